@@ -1,0 +1,37 @@
+package app.chart.render;
+
+public class Series2 extends Figure {
+
+	protected Curve[] points;
+
+	/**
+	 * Fixed at two entries.
+	 */
+	protected com.android.java.awt.geom.i[] clips = new com.android.java.awt.geom.i[2];
+
+	protected Marker[] markers;
+
+	protected int[] indices = new int[2];
+
+	protected int count;
+
+	protected com.android.java.awt.geom.h bounds;
+
+	protected double baseline;
+
+	protected boolean stacked;
+
+	/**
+	 * Starts at -1 until assigned.
+	 */
+	protected int selectedIndex = -1;
+
+	protected float offsetX;
+
+	protected float offsetY;
+
+	public int getPointCount() {
+		return points != null ? points.length : 0;
+	}
+
+}

@@ -1,0 +1,59 @@
+package app.docview.textrun;
+
+import doc.model.api.Element2;
+import layout.view.LayoutView;
+
+import emo.simpletext.view.TextParagraphView;
+
+public class ParagraphView extends TextParagraphView
+{
+	public ParagraphView(Element2 element)
+	{
+		super(element);
+	}
+
+	/**
+	 * Width is the widest child. Line children have their extra span removed. Only positive insets
+	 * are added, so negative insets never shrink the result.
+	 */
+	@Override
+	public float getContentWidth()
+	{
+		float width = 0.0F;
+		LayoutView childView = this.getChildView();
+		while (childView != null)
+		{
+			float w = childView.getLayoutSpan((byte) 0);
+			if (childView.getType() == 1)
+			{
+				w = w - ((LineView) childView).getExtraSpan();
+			}
+			width = Math.max(width, w);
+			childView = childView.getNextView();
+		}
+		width += this.getLeftInset() > 0.0F ? this.getLeftInset() : 0.0F;
+		width += this.getRightInset() > 0.0F ? this.getRightInset() : 0.0F;
+		return width;
+	}
+
+	@Override
+	public float getContentHeight()
+	{
+		float height = 0.0F;
+		LayoutView childView = this.getChildView();
+		while (childView != null)
+		{
+			float h = childView.getLayoutSpan((byte) 1);
+			if (childView.getType() == 1)
+			{
+				h = h - ((LineView) childView).getExtraSpan();
+			}
+			height = Math.max(height, h);
+			childView = childView.getNextView();
+		}
+
+		height += this.getTopInset() > 0.0F ? this.getTopInset() : 0.0F;
+		height += this.getBottomInset() > 0.0F ? this.getBottomInset() : 0.0F;
+		return height;
+	}
+}

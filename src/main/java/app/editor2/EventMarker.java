@@ -1,0 +1,4 @@
+package app.editor2;
+
+public interface EventMarker {
+}

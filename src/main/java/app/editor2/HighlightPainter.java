@@ -1,0 +1,56 @@
+package app.editor2;
+
+import android.graphics.Canvas;
+
+import com.android.java.awt.Color;
+
+import layout.view.FloatRectangle;
+import layout.view.LayoutView;
+
+/**
+ * Declares its own dispose and does not extend Disposable2.
+ */
+public interface HighlightPainter {
+    boolean isEnabled();
+    void attachGraphics(com.android.java.awt.j pGraphics);
+    /**
+     * Paints one offset range into the given bounds, using the passed vertical and horizontal
+     * offsets and scale.
+     */
+    void paintRange(com.android.java.awt.j g, long start, long end, FloatRectangle bounds, LayoutView view, float verticalOffset, float horizontalOffset, float scale);
+    FloatRectangle[] getRanges();
+
+    void dispose();
+
+    boolean hitTest(float x, float y, boolean fill);
+    /**
+     * Takes the ranges array together with a count.
+     */
+    void updateRanges(boolean active, FloatRectangle[] ranges, int count);
+
+    void clearRanges();
+    void setRange(boolean activeFlag, long anchor, long focus, boolean b, boolean c);
+    void setColor(Color pColor);
+
+    void install();
+
+    void refreshPaint();
+    void drawOn(Canvas pCanvas);
+
+    void setUnderline(boolean underline);
+    void setBlink(boolean blink);
+
+    void setOffsets(long[] offsets);
+    void setHighlighted(boolean highlighted);
+
+    void resetPaint();
+    long[] getOffsets();
+
+    void clearAll();
+    int getCount();
+
+    Color getColor2();
+
+    void setEnabledFlag(boolean enabled);
+    void addOffsets(long[] additionalOffsets);
+}

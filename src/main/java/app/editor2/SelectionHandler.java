@@ -1,0 +1,188 @@
+package app.editor2;
+
+import android.graphics.Canvas;
+
+import com.android.java.awt.Point;
+import com.android.java.awt.Rectangle;
+
+import emo.simpletext.control.MouseViewInfo;
+import emo.simpletext.view.LayoutEvent;
+
+import layout.view.FloatRectangle;
+
+/**
+ 选择处理工具接口，主要用于文字选择的绘制和处理
+ */
+
+public interface SelectionHandler {
+    boolean isAnchored();
+    void setAnchored(boolean anchored);
+
+    boolean isBlinking();
+
+    /**
+     * The caret width is a float, while the caret point is an integer Point.
+     */
+    void setCaretWidth(float width);
+    Point getCaretPoint();
+
+    void resetCaret();
+
+    void setDragging(boolean dragging);
+    void moveTo2(float x, float y);
+
+    boolean isReadOnly();
+    int getCaretMode();
+    void setLocked(boolean locked);
+    /**
+     * selectRange and selectSpan both take long start and end offsets plus an extend flag.
+     */
+    void selectRange(long start, long end, boolean extend);
+    void paintCaret(Canvas canvas);
+
+    void setMultiSelect(boolean multiSelect);
+    FloatRectangle getSelectedView(long offset, boolean anchor, FloatRectangle rect);
+
+    void setPaused(boolean pause);
+    void setVisibleFlag(boolean visible);
+
+    void setCaretStyle(int style);
+
+    void addSelection(long[] offsets);
+    void setOverwrite(boolean overwrite);
+    void setBlockSelect(boolean blockSelect);
+
+    void updateSelection(long markOffset, boolean mark, boolean point, boolean repaint, boolean scroll);
+    void selectOffset(long offset);
+
+    void setFocusable(boolean focusable);
+    void onLayoutChanged(LayoutEvent evt);
+
+    void moveCaret(long offset);
+
+    void extendSelection(long offset);
+    void jumpTo(long offset);
+
+    /**
+     * Caret, anchor and focus positions are all long document offsets.
+     */
+    long getCaretOffset();
+
+    void clearCaret();
+    void setOffsets(long[] offsets);
+
+    void setSmooth(boolean smooth);
+    void setPosition(long position, boolean extend);
+    void markOffset(long offset);
+
+    void unmarkOffset(long offset);
+    void setCaretPoint(Point loc);
+
+    void setHidden(boolean hidden);
+
+    boolean isSelecting();
+    void setTracking(boolean b);
+
+    boolean isWordMode();
+    void setInsertMode(boolean insertMode);
+
+    void setDirection(byte direction);
+
+    /**
+     * Declares dispose itself and does not extend Disposable2; it also has install and uninstall.
+     */
+    void dispose();
+    byte getDirection();
+
+    Rectangle getBounds();
+
+    void resetSelection();
+
+    int getSelectionCount();
+
+    void setControl(MouseViewInfo control);
+    long[] getSelectionArray();
+
+    void hideAt(long offset);
+
+    void showAt(long offset, boolean visible);
+
+    void setRepaint(boolean repaint);
+
+    void moveToOffset(long offset, boolean extend);
+    void install();
+
+    boolean isSuspend();
+
+    boolean isVisible();
+
+    void setBlink(boolean blink);
+
+    void setSelectable(boolean selectable);
+
+    void selectWithFlags(long offset, boolean extend, boolean repaint, boolean scroll);
+
+    void setSelectionAt(long offset, boolean extend);
+
+    void setEditable(boolean editable);
+
+    /**
+     * The array setters and adders take a separate count along with the offsets array.
+     */
+    void setSelectionArray(long[] offsets, int count);
+
+    void setFocused(boolean focused);
+
+    MouseViewInfo getControl();
+
+    /**
+     * Returns a geometry type from the awt port package.
+     */
+    com.android.java.awt.geom.k.b_2 getGeometry();
+
+    void applySelection(long[] offsets, int count, boolean extend, boolean repaint);
+
+    void selectSpan(long start, long end, boolean extend);
+
+    void expandTo(long offset, boolean extend);
+
+    void collapseTo(long offset, boolean extend);
+
+    boolean isSelectionEmpty();
+
+    void removeAt(long offset);
+
+    long[] getSelectedOffsets();
+
+    void reset();
+
+    boolean isDragging2();
+
+    void refresh();
+
+    void setVisible(boolean visible);
+
+    void addSelectionArray(long[] offsets, int count);
+
+    void setAutoScroll(boolean autoScroll);
+
+    void uninstall();
+
+    void addOffset(long offset);
+
+    int getCaretIndex();
+
+    boolean isReversed();
+
+    long getAnchorOffset();
+
+    void selectAt(long offset, boolean extend);
+
+    void setSelectionMode(int mode);
+
+    long getFocusOffset();
+
+    void setShowCaret(boolean show);
+
+    boolean isCaretShown();
+}

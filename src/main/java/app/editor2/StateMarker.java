@@ -1,0 +1,7 @@
+package app.editor2;
+
+/**
+ * Marker interface with no methods; RulerPanel takes it as its listener type.
+ */
+public interface StateMarker {
+}

@@ -1,0 +1,7 @@
+package app.placeholder;
+
+/**
+ * 占位符
+ */
+public class Placeholder {
+}

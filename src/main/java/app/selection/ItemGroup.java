@@ -1,0 +1,23 @@
+package app.selection;
+
+import emo.commonkit.attr.filter.AttrFilter;
+
+import java.util.ArrayList;
+
+public interface ItemGroup {
+    String getName();
+
+    int getCount();
+
+    void setName(String buf);
+
+    boolean hasItems();
+
+    /**
+     * Returns the concrete ArrayList type rather than List, so implementations must hold or build
+     * exactly that type.
+     */
+    ArrayList<AttrFilter> getItems();
+
+    boolean isLoaded();
+}

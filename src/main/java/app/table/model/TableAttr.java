@@ -1,0 +1,120 @@
+package app.table.model;
+
+import emo.commonobj.ChartStyle;
+import emo.doors.DoorsSheet;
+
+/**
+ * Table-wide settings. Widths and pads are float, while alignment, direction and mode are int.
+ */
+public interface TableAttr
+{
+  public abstract boolean isRepeatHeader();
+
+  public abstract int getHeaderRows();
+
+  public abstract boolean isLocked();
+
+  public abstract float getOuterWidth();
+
+  public abstract void setTop(float top);
+
+  public abstract void setBottom(float bottom);
+
+  public abstract boolean isAllowSplit();
+
+  public abstract float getMaxWidth();
+
+  public abstract String getTitle();
+
+  public abstract boolean isAutoFit();
+
+  public abstract boolean isSticky();
+
+  public abstract float getInnerWidth();
+
+  public abstract boolean isCentered();
+
+  public abstract boolean isPrintable();
+
+  public abstract float getMinWidth();
+
+  public abstract boolean isDraggable();
+
+  public abstract int getAlignment();
+
+  public abstract float getLineWidth();
+
+  public abstract float getLeftPad();
+
+  public abstract float getRightPad();
+
+  public abstract boolean canSelect();
+
+  public abstract boolean isResizable();
+
+  public abstract int getDirection();
+
+  public abstract int getMode();
+
+  public abstract void setAlignment(int alignment);
+
+  public abstract void setLocked(boolean locked);
+
+  public abstract void setOuterWidth(float width);
+
+  /**
+   * The direction flag is set and read as a byte, separate from the int returned by getDirection.
+   */
+  public abstract void setDirectionFlag(byte flag);
+
+  public abstract void setResizable(boolean resizable);
+
+  public abstract void setTitle(String title);
+
+  public abstract void setMaxWidth(float width);
+
+  public abstract void setAllowSplit(boolean allow);
+
+  public abstract void setAutoFit(boolean autoFit);
+
+  public abstract void setSticky(boolean sticky);
+
+  public abstract void setCentered(boolean centered);
+
+  public abstract void setPadding(float padding);
+
+  public abstract void setBorderColor(ChartStyle color);
+
+  public abstract void setInnerWidth(float width);
+
+  public abstract void setRightPad(float pad);
+
+  public abstract void setPrintable(boolean printable);
+
+  public abstract void setBorderStyle(int style);
+
+  public abstract void setResizeMode(int mode);
+
+  public abstract void reset();
+
+  public abstract void setMinWidth(float width);
+
+  /**
+   * Column widths are an int array, whereas every other width in this interface is a float.
+   */
+  public abstract int[] getColWidths();
+
+  public abstract void setColWidths(int[] widths);
+
+  public abstract byte getDirectionFlag();
+
+  public abstract float getPadding();
+
+  public abstract int getSheetID();
+
+  public abstract DoorsSheet getAuxSheet();
+
+  public abstract ChartStyle getBorderColor();
+
+  public abstract void dispose();
+}

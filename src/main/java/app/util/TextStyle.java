@@ -1,0 +1,35 @@
+package app.util;
+
+import com.android.java.awt.Color;
+
+import java.util.HashMap;
+
+public final class TextStyle {
+
+	/**
+	 * The constructor is private, so this instance is the only one. Every caller shares and
+	 * overwrites its public fields.
+	 */
+	public static final TextStyle instance = new TextStyle();
+
+	public boolean wrap, shrink;
+	public boolean italic, strike;
+	public boolean locked, hidden;
+	public boolean visible;
+	public boolean bold, underline;
+
+	public Color color;
+	public String text;
+	public int fontSize;
+	public int fontStyle;
+	public int alignment, spacing;
+	public byte lineType;
+	public float scale;
+
+	public HashMap<Integer, Boolean> attributes = new HashMap<Integer, Boolean>();
+
+	public static boolean debugMode, previewMode, compactMode;
+
+	private TextStyle(){}
+
+}

@@ -1,0 +1,44 @@
+package com.android.java.awt.image.source;
+
+import com.android.java.awt.CanvasMediator;
+import com.android.java.awt.image.Workbook;
+
+/**
+ * A source of Workbook objects.
+ */
+public interface ImageSource2 {
+    /**
+     * Creates an image-like object with the given dimensions.
+     * 
+     * @param width
+     *            the width of the image to be generated
+     * @param height
+     *            the height of the image to be generated
+     * @param context
+     *            the context used when generating the image
+     * @return a new instance of an image-like object.
+     */
+    public Workbook createImage(int width, int height,
+            CanvasMediator context);
+
+    /**
+     * Returns a copy of the image with the given state applied.
+     * 
+     * @param state
+     *            the RenderState containing the transform to be applied.
+     * @return a new transformed image.
+     */
+    public Workbook applyTransform(RenderState state);
+
+    /**
+     * Returns the image this source provides.
+     */
+    public Workbook getImage();
+
+    /**
+     * Sizes are floats here, unlike the int sizes createImage takes.
+     */
+    public float getHeight();
+
+    public float getWidth();
+}

@@ -1,0 +1,7 @@
+package com.android.java.awt.marker;
+
+/**
+ * Declares no members, so it works only as a type tag.
+ */
+public interface Marker {
+}

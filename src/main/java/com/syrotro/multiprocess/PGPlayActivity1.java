@@ -1,0 +1,8 @@
+package com.syrotro.multiprocess;
+
+/**
+ * 全屏窗口
+ */
+public class PGPlayActivity1 extends PGPlayActivityAbstract {
+
+}

@@ -1,0 +1,7 @@
+package com.syrotro.multiprocess;
+
+/**
+ * 全屏窗口
+ */
+public class PGPlayActivity5Portrait extends PGPlayActivityAbstract {
+}

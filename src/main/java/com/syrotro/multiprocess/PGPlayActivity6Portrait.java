@@ -1,0 +1,7 @@
+package com.syrotro.multiprocess;
+
+/**
+ * 画屏竖版 播放窗口
+ */
+public class PGPlayActivity6Portrait extends PGPlayActivityAbstract {
+}

@@ -1,0 +1,7 @@
+package com.syrotro.multiprocess;
+
+/**
+ * 全屏窗口
+ */
+public class PGPlayActivity9Portrait extends PGPlayActivityAbstract {
+}

@@ -1,0 +1,21 @@
+package com.syrotro.pdf.multiprocess;
+
+import android.os.Bundle;
+
+import com.syrotro.pdf.PDFActivityNormal;
+
+public class PDFPhoneActivity1 extends PDFActivityNormal {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Code 12288 + 1, one per slot; set before super.onCreate runs.
+        mActivityCode = 12289;
+        super.onCreate(savedInstanceState);
+    }
+	@Override
+    protected void preOpen(String fileString) {
+        super.preOpen(fileString);
+		
+		mdiStartMDIHelper(fileString);
+    }
+}

@@ -1,0 +1,25 @@
+package com.syrotro.vivo.office;
+
+/**
+ * Binding variable ids. InnerBrLookup in DataBinderMapperImpl maps these same numbers back to
+ * their names.
+ */
+public class BR {
+  public static final int _all = 0;
+
+  public static final int click = 1;
+
+  public static final int info = 2;
+
+  public static final int onclick = 3;
+
+  public static final int path = 4;
+
+  public static final int proxy = 5;
+
+  public static final int radioChoose = 6;
+
+  public static final int titlebar = 7;
+
+  public static final int vm = 8;
+}

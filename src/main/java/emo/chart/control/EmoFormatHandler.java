@@ -1,0 +1,527 @@
+package emo.chart.control;
+
+import emo.commonkit.AttributeUtil;
+import emo.commonkit.ShapeUtil;
+import emo.doors.DocsManager;
+import emo.graphics.function.GraphicMediator;
+import emo.graphics.function.GraphicsFunctions;
+import emo.main.MainApp;
+import emo.ss.ctrl.ActiveTableCtrl;
+
+import q5.ChartViewHost;
+
+import s1.ChartRangeOps;
+
+import s5.ParentMediator;
+import s5.ShapeObject;
+
+import v1.ChartUndoableEdit;
+
+import x5.Book;
+import x5.Sheet;
+import x5.SheetInfo;
+
+public class EmoFormatHandler {
+
+	public static ChartUndoableEdit getChartUndoEdit(VChart chart) {
+		// hasSolver defaults to false.
+		return ((emo.chart.control.EmoFormatHandler.getChartUndoEdit(chart, false)));
+	}
+
+	public static ShapeObject getSelectObject() {
+		ShapeObject[] shapes = null;
+		ActiveTableCtrl active = emo.main.MainApp.getInstance()
+				.getActiveTable();
+		if (active != null) {
+			if (active.getAttribute(26, null) != null) {
+				ShapeObject[] chartShapes = ShapeUtil.toShapeArray(((ChartViewHost) active.getAttribute(26, null))
+						.getChartMediator().getSelectedObjects());
+
+				// A single selected object of shape type 3 inside the chart view is used only when
+				// attribute 16 is present. Otherwise shapes stays null and null is returned.
+				if (chartShapes != null && chartShapes.length == 1 && chartShapes[0].getShapeType() == 3) {
+					if (active.getAttribute(16, null) != null) {
+						shapes = ShapeUtil.toShapeArray(((ChartViewHost) active.getAttribute(26, null))
+								.getChartMediator().getSelectedObjects());
+					}
+				} else {
+					shapes = ShapeUtil.toShapeArray(((GraphicMediator) active.getAttribute(21, null))
+							.getSelectedObjects());
+				}
+			} else {
+				shapes = ShapeUtil.toShapeArray(((GraphicMediator) active.getAttribute(21, null))
+						.getSelectedObjects());
+			}
+		}
+		// Only the first selected object counts, and only when it is of shape type 3 or 14.
+		if (shapes != null && shapes[0].isSelected()) {
+			if (shapes[0].getShapeType() == 14
+					|| shapes[0].getShapeType() == 3) {
+				return shapes[0];
+			}
+		}
+		return null;
+	}
+
+	public static ChartUndoableEdit getChartUndoEdit(VChart chart,
+			boolean hasSolver) {
+		// The edit covers only this chart's own index.
+		return getChartUndoEdit(chart, hasSolver, new int[] { chart.chartIndex });
+	}
+
+	public static ChartUndoableEdit getChartUndoEdit(VChart chart,
+			boolean hasSolver, int[] undoIndex) {
+		ChartUndoableEdit edit = null;
+		SheetInfo as = MainApp.getInstance().getActiveTable();
+		int type;
+		Book book = DocsManager.getInstance().getActiveBook();
+		if (book != null) {
+			Sheet sheet = book.getSheet();
+			if (sheet == null) {
+				return null;
+			}
+			ShapeObject[] shapes = null;
+			if (as != null) {
+				shapes = ShapeUtil.toShapeArray(((ParentMediator) as.getAttribute(21, null)).getSelectedObjects());
+			}
+			// With no active table, app types 1 and 2 take the selection from the active mediator.
+			if ((as == null && ((MainApp.getInstance().getAppType() == 2) || (MainApp.getInstance()
+					.getAppType() == 1)))) {
+				shapes = GraphicsFunctions.toShapes(MainApp.getInstance().getActiveMediator().getSelectedObjects());
+			}
+
+			// type 1 means a single shape of type 3 or 14 is selected, and the edit records that
+			// shape. type 2 is an embedded sheet. type 3 also stores attributes 10 and 8 of the
+			// active table. type -1 means there is no active book, and null is returned.
+			if (shapes != null && shapes.length == 1
+					&& (shapes[0].getShapeType() == 3 || shapes[0].getShapeType() == 14)) {
+				type = 1;
+			} else if (sheet.isEmbedded()) {
+				if (as != null && as.getAttribute(26, null) != null) {
+					shapes = ShapeUtil.toShapeArray(((VChart) as.getAttribute(26, null)).getChartMediator()
+							.getSelectedObjects());
+					if (shapes != null && shapes.length == 1
+							&& shapes[0].getShapeType() == 3) {
+						type = 1;
+					} else {
+						type = 2;
+					}
+				} else {
+					type = 2;
+				}
+			} else {
+				type = 3;
+			}
+		} else {
+			type = -1;
+		}
+		if (type == 2) {
+			edit = new ChartUndoableEdit(
+					chart.isheet.getParent().getActiveBook().getSheet(), chart.isheet,
+					undoIndex, chart.getSelectItem(), chart.getDataIndex(), hasSolver);
+		}
+		else if (type == 3) {
+			edit = new ChartUndoableEdit(
+					chart.isheet.getParent().getActiveBook().getSheet(), chart.isheet,
+					undoIndex, chart.getSelectItem(), chart.getDataIndex(), hasSolver,
+					((Integer) as.getAttribute(10, null)).intValue(),
+					((Integer) as.getAttribute(8, null)).intValue());
+		} else if (type == 1) {
+			ShapeObject shape = getSelectObject();
+			edit = new ChartUndoableEdit(
+					chart.isheet.getParent().getActiveBook().getSheet(), chart.isheet,
+					undoIndex, chart.getSelectItem(), chart.getDataIndex(), shape,
+					hasSolver);
+		}
+		return edit;
+	}
+
+	/**
+	 * When only one series (or point) keeps its own flag, moves the parent
+	 * flag onto it and clears the others.
+	 *
+	 * @param sheet
+	 *            the sheet
+	 * @param seq
+	 *            the seq
+	 * @param key
+	 *            the key
+	 * @param seriesOrPoint
+	 *            the series or point
+	 */
+	public static void delSeriesDate(emo.doors.Sheet sheet, int seq, int key,
+			boolean seriesOrPoint) {
+		int[] keys, shapeIndex = null;
+		if (seriesOrPoint) {
+			// With seriesOrPoint true this works on the points of series key >> 16, otherwise on
+			// the chart's series.
+			keys = ChartRangeOps.getPointKeys(
+					sheet, seq, (key >> 16));
+		} else {
+			keys = ChartRangeOps.getSeriesKeys(sheet, seq);
+		}
+		if (keys != null) {
+			if (keys.length == 1) {
+				if (!seriesOrPoint) {
+					ChartRangeOps.clearAttribute(sheet, seq, -1, 196608, 31, -134, true);
+					ChartRangeOps.clearAttribute(sheet, seq, 655360, key, 31, -134, true);
+				}
+			} else {
+				shapeIndex = new int[keys.length];
+				for (int i = 0; i < keys.length; i++) {
+					// A flag of exactly 64 marks an entry that has its own flag with all label
+					// bits off. Only the other keys count as still carrying a flag.
+					if (AttributeUtil.getIntAttribute(sheet, seq,
+							(seriesOrPoint ? 327680 : 655360), keys[i], 31, -134) == 64) {
+						shapeIndex[i] = -1;
+					} else {
+						shapeIndex[i] = keys[i];
+					}
+				}
+				int[] validKeys = AttributeUtil.filterValid(shapeIndex);
+				// When exactly one key remains, the parent's value moves onto it, and the parent
+				// and all sibling entries are cleared.
+				if (validKeys != null && validKeys.length == 1) {
+					int parentType;
+					int value;
+					int index;
+					if (seriesOrPoint) {
+						parentType = 655360;
+						value = AttributeUtil.getIntAttribute(sheet, seq,
+								655360, (validKeys[0] >> 16), 31, -134);
+						// For points the parent is the series in the upper 16 bits of the key, for
+						// example key 0x00030005 gives series 3.
+						index = (validKeys[0] >> 16);
+					} else {
+						parentType = 196608;
+						value = AttributeUtil.getChartIntAttribute(sheet, seq, 196608, 31, -134);
+						index = -1;
+					}
+					ChartRangeOps.clearAttribute(sheet, seq, parentType, index, 31, -134, true);
+					for (int i = 0; i < keys.length; i++) {
+						if (keys[i] != validKeys[0]) {
+							ChartRangeOps.clearAttribute(
+									sheet,
+									seq,
+									(seriesOrPoint ? 327680 : 655360), keys[i], 31, -134, true);
+						}
+					}
+					AttributeUtil.setIntAttribute(
+							sheet,
+							seq,
+							(seriesOrPoint ? 327680 : 655360), validKeys[0], 31, -134, value);
+				}
+			}
+		}
+
+	}
+
+	/**
+	 * Sets the flag.
+	 */
+	public static void setFlag(emo.doors.Sheet sheet, int seq,
+			int rulesFlag1, int rulesFlag2, int rulesFlag, int e, int key,
+			boolean seriesOrPoint) {
+		int rulesFlag3 = -1;
+		// -1 means the caller has no flag to merge, so nothing is written.
+		if (rulesFlag1 == -1) {
+			return;
+		}
+		// Each of the low six bits is taken from rulesFlag1 where the same bit of e is set, and
+		// from rulesFlag2 where it is clear. For example, e=0x03, rulesFlag1=0x01 and
+		// rulesFlag2=0x30 give 0x31.
+		rulesFlag1 = (((e >> 5) & 0x01) == 1 ? (rulesFlag1 & 0x20)
+				: (rulesFlag2 & 0x20))
+				| (((e >> 4) & 0x01) == 1 ? (rulesFlag1 & 0x10)
+						: (rulesFlag2 & 0x10))
+				| (((e >> 3) & 0x01) == 1 ? (rulesFlag1 & 0x08)
+						: (rulesFlag2 & 0x08))
+				| (((e >> 2) & 0x01) == 1 ? (rulesFlag1 & 0x04)
+						: (rulesFlag2 & 0x04))
+				| (((e >> 1) & 0x01) == 1 ? (rulesFlag1 & 0x02)
+						: (rulesFlag2 & 0x02))
+				| ((e & 0x01) == 1 ? (rulesFlag1 & 0x01) : (rulesFlag2 & 0x01));
+		// Bit 0x40 marks a flag that switches off a bit its parent (rulesFlag) has on. For
+		// example, parent 0x05 and merged 0x01 store 0x41, while merged 0x07 stores 0x07.
+		for (int i = 0; i < 6; i++) {
+			if (((rulesFlag >> i) & 0x01) == 1
+					&& ((rulesFlag1 >> i) & 0x01) == 0) {
+				rulesFlag3 = rulesFlag1 | 0x40;
+				break;
+			}
+		}
+		if ((rulesFlag3 == -1)) {
+			rulesFlag3 = (rulesFlag1 & 0x3F);
+		}
+		// An unmarked result equal to the parent adds nothing of its own, so the stored entry is
+		// cleared rather than written.
+		if (((rulesFlag3 >> 6) & 0x01) == 0 && rulesFlag3 == rulesFlag) {
+			ChartRangeOps.clearAttribute(sheet, seq, (seriesOrPoint ? 655360 : 327680), key, -1, 31, true);
+		} else {
+			AttributeUtil.setIntAttribute(
+					sheet,
+					seq,
+					(seriesOrPoint ? 655360 : 327680), key, 31, -134, rulesFlag3);
+		}
+	}
+
+	/**
+	 * Sets the point data lable flag.
+	 * 
+	 * @param sheet
+	 *            the sheet
+	 * @param seq
+	 *            the seq
+	 * @param pointKey
+	 *            the point key
+	 * @param rulesFlag
+	 *            the rules flag
+	 */
+	public static void setPointDataLabelFlag(emo.doors.Sheet sheet, int seq,
+			int pointKey, int rulesFlag) {
+        int seriesFlag = AttributeUtil.getChartIntAttribute(sheet, seq,
+                196608, 31, -134);
+        // The upper 16 bits of a point key address its owning series.
+        int pointKey1 = pointKey >> 16;
+        int rulesFlag1 = AttributeUtil.getIntAttribute(sheet, seq,
+                655360, pointKey1, 31, -134);
+        int rulesFlag2 = AttributeUtil.getIntAttribute(sheet, seq,
+                327680, pointKey, 31, -134);
+        // Unless bit 0x40 is set, a stored flag inherits its parent's bits. The series inherits
+        // the chart flag, and the point inherits the effective series flag.
+        if (((rulesFlag1 >> 6) & 0x01) == 0) {
+            rulesFlag1 |= seriesFlag;
+        }
+        if (((rulesFlag2 >> 6) & 0x01) == 0) {
+            rulesFlag2 |= rulesFlag1;
+        }
+        if (rulesFlag != 0) {
+            int newFlag = -1;
+            // Same marking rule as setFlag, with the effective series flag as parent. For example,
+            // series 0x05 and rulesFlag 0x01 store 0x41.
+            for (int i = 0; i < 6; i++) {
+                if (((rulesFlag1 >> i) & 0x01) == 1
+                        && ((rulesFlag >> i) & 0x01) == 0) {
+                    newFlag = rulesFlag | 0x40;
+                    break;
+                }
+            }
+            if (newFlag == -1) {
+                newFlag = rulesFlag & 0x3F;
+            }
+            AttributeUtil.setIntAttribute(
+                    sheet,
+                    seq,
+                    327680, pointKey, 31, -134, newFlag);
+
+            int type = AttributeUtil.getChartType(sheet,
+                    seq, pointKey1) >> 16;
+            boolean isPreStack = type == 3 || type == 6;
+            // Attributes 25 and -177 are cleared only for chart types 3 and 6 when bit 0x08 was on
+            // before or is on now. In every other case the method returns here.
+            if (!(isPreStack && ((rulesFlag2 >> 3 & 0x01) == 1 || ((newFlag >> 3) & 0x01) == 1))) {
+                return;
+            }
+        } else {
+            // A stored 64 keeps the point unlabelled while its series still has bits on. With no
+            // series bits, dropping the entry gives the same result.
+            if (rulesFlag1 != 0) {
+                AttributeUtil.setIntAttribute(
+                        sheet,
+                        seq,
+                        327680, pointKey, 31, -134, 64);
+            } else {
+                ChartRangeOps.clearAttribute(sheet, seq, 327680, pointKey, -1, 31, true);
+            }
+            ChartRangeOps.setObjectAttribute(sheet, seq, 327680, pointKey, null, -1);
+            ChartRangeOps.clearAttribute(sheet, seq,
+                    327680, pointKey, -1, 32765, false);
+            ChartRangeOps.clearAttribute(sheet, seq, 327680,
+                    pointKey, -1, 69, false);
+            ChartRangeOps.clearAttribute(sheet, seq, 327680,
+                    pointKey, -1, 75, false);
+            ChartRangeOps.clearAttribute(sheet, seq, 327680,
+                    pointKey, -1, 26, false);
+            ChartRangeOps.clearAttribute(sheet, seq, 327680,
+                    pointKey, -1, 16226, false);
+            ChartRangeOps.clearAttribute(sheet, seq, 327680,
+                    pointKey, -1, 16227, false);
+            ChartRangeOps.clearAttribute(sheet, seq, 327680,
+                    pointKey, -1, 16447, false);
+            ChartRangeOps.clearAttribute(sheet, seq, 327680,
+                    pointKey, -1, 16448, false);
+            ChartRangeOps.clearAttribute(sheet, seq, 327680,
+                    pointKey, -1, 16228, false);
+            ChartRangeOps.clearAttribute(sheet, seq, 327680,
+                    pointKey, -1, 16229, false);
+
+        }
+        ChartRangeOps.clearAttribute(sheet, seq, 327680, pointKey, -1, 25, true);
+        ChartRangeOps.clearAttribute(sheet, seq, 327680, pointKey, -1, -177, true);
+
+    }
+
+	/**
+	 * Sets the series data lable flag.
+	 * 
+	 * @param sheet
+	 *            the sheet
+	 * @param seq
+	 *            the seq
+	 * @param seriesKey
+	 *            the series key
+	 * @param rulesFlag
+	 *            the rules flag
+	 */
+	public static void setSeriesDataLableFlag(emo.doors.Sheet sheet, int seq,
+			int seriesKey, int rulesFlag, int e) {
+		int rulesFlag2 = AttributeUtil.getChartIntAttribute(sheet, seq,
+				196608, 31, -134);
+		int rulesFlag5 = AttributeUtil.getIntAttribute(sheet, seq,
+				655360, seriesKey, 31, -134);
+		// rulesFlag5 is the series flag as seen, with the chart flag folded in unless the series
+		// carries 0x40.
+		if ((((rulesFlag5 >> 6) & 0x01) == 0)) {
+			rulesFlag5 |= rulesFlag2;
+		}
+		int[] shapePointKeys = ChartRangeOps.getPointKeys(sheet, seq, seriesKey);
+		if (rulesFlag == 0) {
+			if (rulesFlag2 != 0) {
+				AttributeUtil.setIntAttribute(
+						sheet,
+						seq,
+						655360, seriesKey, 31, -134, 64);
+				// An empty series list leaves allMarked false, so the chart flag is kept.
+				int[] seriesKeys = ChartRangeOps.getSeriesKeys(sheet, seq);
+				// the chart-level flag is cleared once every series has bit 0x40 set
+				boolean allMarked = false;
+				for (int k : seriesKeys) {
+					int flag = AttributeUtil.findIntAttribute(sheet, seq,
+							655360, k, 31, -134, false);
+					// Integer.MAX_VALUE is treated as "no own entry", which counts as unmarked.
+					if (flag == Integer.MAX_VALUE || ((flag >> 6) & 0x01) != 1) {
+						allMarked = false;
+						break;
+					}
+					allMarked = true;
+				}
+				if (allMarked) {
+					ChartRangeOps.clearAttribute(sheet, seq, 196608, -1, -1, 31, true);
+				}
+			} else {
+				ChartRangeOps.clearAttribute(sheet, seq, 655360, seriesKey, -1, 31, true);
+				ChartRangeOps.clearAttribute(sheet, seq, 655360, seriesKey, -1, 67, true);
+				ChartRangeOps.clearAttribute(sheet, seq, 655360, seriesKey, -1, 73, true);
+				ChartRangeOps.clearAttribute(sheet, seq, 655360, seriesKey, -1, 26, true);
+				ChartRangeOps.clearAttribute(sheet, seq, 655360, seriesKey, -1, -179, true);
+			}
+			ChartRangeOps.clearAttribute(sheet, seq, 655360, seriesKey, -1, 25, true);
+			ChartRangeOps.clearAttribute(sheet, seq, 655360, seriesKey, -1, -175, true);
+			if (shapePointKeys != null) {
+				for (int k : shapePointKeys) {
+					ChartRangeOps.clearAttribute(sheet, seq, 327680,
+							k, -1, 31, true);
+					ChartRangeOps.setObjectAttribute(sheet, seq,
+							327680, k, null, -1);
+					ChartRangeOps.clearAttribute(sheet, seq, 327680,
+							k, -1, 32765, false);
+					ChartRangeOps.clearAttribute(sheet, seq, 327680,
+							k, -1, 69, true);
+					ChartRangeOps.clearAttribute(sheet, seq, 327680,
+							k, -1, 75, true);
+					ChartRangeOps.clearAttribute(sheet, seq, 327680,
+							k, -1, 26, true);
+					ChartRangeOps.clearAttribute(sheet, seq, 327680,
+							k, -1, 16226, false);
+					ChartRangeOps.clearAttribute(sheet, seq, 327680,
+							k, -1, 16227, false);
+					ChartRangeOps.clearAttribute(sheet, seq, 327680,
+							k, -1, 16447, false);
+					ChartRangeOps.clearAttribute(sheet, seq, 327680,
+							k, -1, 16448, false);
+					ChartRangeOps.clearAttribute(sheet, seq, 327680,
+							k, -1, 16228, false);
+					ChartRangeOps.clearAttribute(sheet, seq, 327680,
+							k, -1, 16229, false);
+					ChartRangeOps.clearAttribute(sheet, seq, 327680,
+							k, -1, 25, true);
+					ChartRangeOps.clearAttribute(sheet, seq, 327680,
+							k, -1, -177, true);
+					ChartRangeOps.clearAttribute(sheet, seq, 327680,
+							k, -1, -176, true);
+				}
+			}
+			return;
+		}
+		int type = AttributeUtil.getChartType(sheet, seq, seriesKey) >> 16;
+		boolean isPreStack = type == 3 || type == 6;
+		// With e == 0 the new flag replaces the series flag outright, and every point loses its
+		// own flag. Otherwise setFlag merges the new flag bit by bit under mask e.
+		if (e == 0) {
+			if (shapePointKeys != null) {
+				for (int k : shapePointKeys) {
+					ChartRangeOps.clearAttribute(sheet, seq, 327680,
+							k, -1, 31, true);
+					ChartRangeOps.setObjectAttribute(sheet, seq,
+							327680, k, null, -1);
+					ChartRangeOps.clearAttribute(sheet, seq,
+							327680, k, -1, 32765, false);
+					ChartRangeOps.clearAttribute(sheet, seq, 327680,
+							k, -1, 25, true);
+					ChartRangeOps.clearAttribute(sheet, seq, 327680,
+							k, -1, -177, true);
+				}
+			}
+			int newFlag = -1;
+			for (int i = 0; i < 6; i++) {
+				if (((rulesFlag2 >> i) & 0x01) == 1
+						&& ((rulesFlag >> i) & 0x01) == 0) {
+					newFlag = rulesFlag | 0x40;
+					break;
+				}
+			}
+			if (newFlag == -1) {
+				newFlag = rulesFlag & 0x3F;
+			}
+			AttributeUtil.setIntAttribute(
+					sheet,
+					seq,
+					655360, seriesKey, 31, -134, newFlag);
+			if (!(isPreStack && ((rulesFlag5 >> 3 & 0x01) == 1 || ((newFlag >> 3) & 0x01) == 1))) {
+				return;
+			}
+		} else {
+			int rulesFlag3 = AttributeUtil.getIntAttribute(sheet, seq,
+					655360, seriesKey, 31, -134);
+
+			// Arguments are passed as (current, new, parent): the series flag, the requested flag,
+			// then the chart flag.
+			setFlag(sheet, seq, rulesFlag5, rulesFlag, rulesFlag2,
+					e, seriesKey, true);
+			if (shapePointKeys != null) {
+				for (int k : shapePointKeys) {
+					int rulesFlag1 = AttributeUtil.getIntAttribute(sheet, seq,
+							327680, k, 31, -134);
+					// This is read again after setFlag so that each point is merged against the
+					// series value just written.
+					rulesFlag3 = AttributeUtil.getIntAttribute(sheet, seq,
+							655360, seriesKey, 31, -134);
+					// Points without their own flag keep inheriting and are left as they are.
+					if (rulesFlag1 != 0) {
+						setFlag(sheet, seq, rulesFlag1, rulesFlag, rulesFlag3,
+								e, k, false);
+					}
+					ChartRangeOps.clearAttribute(sheet, seq, 327680,
+							k, -1, 25, true);
+					ChartRangeOps.clearAttribute(sheet, seq, 327680,
+							k, -1, -177, true);
+				}
+			}
+			if (!(isPreStack && ((rulesFlag5 >> 3 & 0x01) == 1 || ((rulesFlag3 >> 3) & 0x01) == 1))) {
+				return;
+			}
+		}
+		ChartRangeOps.clearAttribute(sheet, seq, 655360, seriesKey, -1, 25, true);
+		ChartRangeOps.clearAttribute(sheet, seq, 655360, seriesKey, -1, -175, true);
+	}
+}

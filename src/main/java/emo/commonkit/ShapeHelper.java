@@ -1,0 +1,869 @@
+package emo.commonkit;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.java.awt.Color;
+import com.android.java.awt.Graphics;
+import com.android.java.awt.Graphics2D;
+import com.android.java.awt.Image;
+import com.android.java.awt.Rectangle;
+import com.android.java.awt.RenderingHints;
+import com.android.java.awt.Shape;
+import com.android.java.awt.geom.AffineTransform;
+import com.android.java.awt.geom.Point2D;
+import com.android.java.awt.geom.Rectangle2D;
+import com.android.java.awt.geom.RectangularShape;
+import com.android.java.awt.image.BufferedImage;
+
+import app.chart.ChartObject;
+import app.chart.ChartView;
+import app.editor.GridSettings;
+import app.editor.ShapeEditor;
+import app.editor.ShapeObject;
+import app.editor2.TextObjectEditor;
+import app.sheet.render.RangeRenderUtil;
+import emo.commonobj.Picture;
+import emo.dialog.texture.NormalizedGradientPaint;
+import emo.doors.DoorsSheet;
+import emo.graphics.objects.SolidObject;
+import emo.graphics.shapes.BaseShape;
+import emo.interfaces.ss.LinkRangeModel;
+import emo.pg.model.Presentation;
+import emo.simpletext.control.SimpleTextView;
+
+import java.util.ArrayList;
+
+public class ShapeHelper {
+
+   /**
+    * The next free group id, raised by adjustColumn above every regroup id it finds.
+    */
+   public static int groupIdCounter;
+   public static transient boolean dirty;
+   private static boolean active;
+   private static boolean paintSkipped;
+   public static boolean enabledFlag;
+   private static ArrayList splitBuffer;
+   public static float[][] shapeParams;
+   public static AffineTransform scratchTransform;
+   public static final Point2D zeroPoint;
+   public static Rectangle2D scratchRect;
+   public static Rectangle2D.Float scratchBounds;
+
+   public static final boolean isUnsupported() {
+      return false;
+   }
+
+   public static final boolean isPaintSkipped() {
+      return paintSkipped;
+   }
+
+   /**
+    * True only when the editor's content type is 7.
+    */
+   public static boolean hasChartData(ShapeObject shapeObject) {
+      ShapeEditor dataByPointer = (shapeObject).getDataByPointer();
+      return dataByPointer != null && dataByPointer.getContentType() == 7;
+   }
+
+   public static void fillTextureRect(Graphics g, NormalizedGradientPaint vPaint, Rectangle rect) {
+      fillTextureRectWithFlags(g, vPaint, rect, false);
+   }
+
+   /**
+    * Renders the gradient into an offscreen image at (0, 0) and then draws it at the rectangle's
+    * position. An empty rectangle draws nothing.
+    */
+   public static void fillTextureRectWithFlags(Graphics g, NormalizedGradientPaint vPaint, Rectangle rect, boolean noClip) {
+      if (rect.width > 0 && rect.height > 0) {
+         BufferedImage image = new BufferedImage(rect.width, rect.height, 2);
+         Graphics2D g1 = (Graphics2D) image.getGraphics();
+         NormalizedGradientPaint vPaint1 = new NormalizedGradientPaint(vPaint.getCycle(), vPaint.getGradientType(), new Rectangle(0, 0, rect.width, rect.height),
+                 vPaint.getFractions(), vPaint.getColors(), noClip, noClip);
+         g1.setPaint(vPaint1);
+         g1.fillRect(0, 0, rect.width, rect.height);
+         g.drawImage(image, rect.x, rect.y, rect.width, rect.height, null);
+      }
+
+   }
+
+   /**
+    * Swaps width and height about the centre when the view angle is in [45, 135) or [225, 315).
+    * For example, (0, 0, 100, 40) becomes (30, -30, 40, 100). The angle is used as is, with no
+    * wrapping.
+    */
+   public static final Rectangle2D.Float rotateBoundsForView(ShapeObject shapeObject, Rectangle2D.Float bounds) {
+      double angle = shapeObject.getViewRotateAngle();
+      if (angle >= 45.0D && angle < 135.0D || angle >= 225.0D && angle < 315.0D) {
+         double centerX = bounds.getX() + bounds.getWidth() / 2.0D;
+         double centerY = bounds.getY() + bounds.getHeight() / 2.0D;
+         double width = bounds.getWidth();
+         double height = bounds.getHeight();
+         bounds.setRect(centerX - height / 2.0D, centerY - width / 2.0D, height, width);
+      }
+
+      return bounds;
+   }
+
+   public static final void setPaintSkipped(boolean skipped) {
+      paintSkipped = skipped;
+   }
+
+   public static boolean isLinked(ShapeObject shapeObject) {
+      return shapeObject != null && (shapeObject.getPreSolidInLink() != null || shapeObject.getNextSolidInLink() != null);
+   }
+
+   public static String[] splitString(String text, char separator) {
+      if (text == null || text.length() < 1) {
+         return new String[0];
+      }
+
+      int length = text.length();
+      if (splitBuffer == null) {
+         splitBuffer = new ArrayList<>(4);
+      }
+
+      String[] parts;
+      // the buffer is shared between calls
+      synchronized (splitBuffer) {
+         int index = 0;
+         int start = 0;
+         while (index < length) {
+            if (text.charAt(index) != separator) {
+               index++;
+               continue;
+            }
+
+            if (index != start) {
+               splitBuffer.add(text.substring(start, index));
+            } else {
+               splitBuffer.add("");
+            }
+
+            start = index + 1;
+            // A separator in the last position ends the scan here, so no trailing empty part is
+            // added.
+            if (start >= length) {
+               start = length;
+               break;
+            }
+            index = start;
+         }
+
+         if (start < length) {
+            splitBuffer.add(text.substring(start));
+         }
+
+         parts = new String[splitBuffer.size()];
+         splitBuffer.toArray(parts);
+      }
+
+      splitBuffer.clear();
+      return parts;
+   }
+
+   public static final void adjustSheet(DoorsSheet sheet) {
+      // The rows are processed in this order, and groupIdCounter carries over from one row to the
+      // next.
+      adjustColumn(sheet, 49);
+      adjustColumn(sheet, 65);
+      adjustColumn(sheet, 62);
+   }
+
+   private static final void adjustColumn(DoorsSheet sheet, int row) {
+      int count = sheet.getColumnCount(row);
+      // Starts one below the current counter, so the counter never goes down. With a counter of 5
+      // and regroup ids {3, 9}, it ends at 10.
+      int maxGroupId = groupIdCounter - 1;
+      int[] ids = null;
+
+      for (int i = 0; i < count; ++i) {
+         ShapeObject so = (ShapeObject) sheet.getCellObject(row, i);
+         if (so != null) {
+            ShapeEditor editor = so.getDataByPointer();
+            if (editor != null) {
+               // Re-attaches each editor to its object before the relations are adjusted.
+               editor.setSolidObject(so);
+               editor.getContentType();
+            }
+
+            if (so.getObjectType() == 3) {
+               so.adjustChartShape(sheet);
+            }
+
+            so.adjustRelation();
+            boolean chartType = isChartShapeType(so.getShapeType(), true);
+            if (chartType) {
+               BaseShape shape = so.getShapeByPointer();
+               shape.updateAimByPoint(so);
+               ShapeObject startAim = shape.getStartAim();
+               if (startAim != null) {
+                  shape.setStartAimID(startAim.getObjectID());
+               }
+
+               ShapeObject endAim = shape.getEndAim();
+               if (endAim != null) {
+                  shape.setEndAimID(endAim.getObjectID());
+               }
+            }
+
+            ids = so.getRegroupIDByPointer();
+            if (ids != null) {
+               for (int j = ids.length - 1; j >= 0; --j) {
+                  if (ids[j] > maxGroupId) {
+                     maxGroupId = ids[j];
+                  }
+               }
+            }
+         }
+      }
+
+      groupIdCounter = maxGroupId + 1;
+
+      // This runs after every object in the row has been adjusted. Grouped objects are
+      // synchronized with the mouse-move and open flags raised for the call only.
+      for (int i = 0; i < count; ++i) {
+         ShapeObject shapeObject = (ShapeObject) sheet.getCellObject(row, i);
+         if (shapeObject != null && shapeObject.getGroup() != null) {
+            shapeObject.setMouseMove(true);
+            shapeObject.setOpen(true);
+            shapeObject.synchronizePos();
+            shapeObject.setMouseMove(false);
+            shapeObject.setOpen(false);
+         }
+      }
+   }
+
+   public static void initShapes(DoorsSheet sheet) {
+      int count = sheet.getColumnCount(49);
+
+      for (int i = 0; i < count; ++i) {
+         ShapeObject shapeObject = (ShapeObject) sheet.getCellObject(49, i);
+         if (shapeObject != null) {
+            shapeObject.setOpen(true);
+            shapeObject.setSSRC(false);
+            shapeObject.synchronizePos();
+            // Chart shape types only count 32 to 40 here. Those get setFinish instead of initData.
+            // The open and SSRC flags are flipped only around this setup.
+            boolean isChartShape = isChartShapeType(shapeObject.getShapeType(), false);
+            if (!isChartShape) {
+               shapeObject.getShapeByPointer().initData(shapeObject, shapeObject.getShapeType());
+            } else {
+               shapeObject.getShapeByPointer().setFinish();
+            }
+
+            shapeObject.getShapeByPointer().setChanged(true);
+            shapeObject.setSSRC(true);
+            shapeObject.setOpen(false);
+            shapeObject.setAssistChanged(true);
+            shapeObject.setEmployeeChangeed(true);
+         }
+      }
+   }
+
+   /**
+    * Only type 1 sheets are handled. Back links are rebuilt from forward links so both directions
+    * agree for isLinked.
+    */
+   public static void linkNextSolids(DoorsSheet sheet) {
+      if (sheet != null) {
+         int type = sheet.getType();
+         if (type != 1) {
+            return;
+         }
+
+         int count = sheet.getColumnCount(49);
+
+         for (int i = 0; i < count; ++i) {
+            ShapeObject shapeObject = (ShapeObject) sheet.getCellObject(49, i);
+            if (shapeObject != null) {
+               ShapeObject nextSolidInLink = shapeObject.getNextSolidInLink();
+               if (nextSolidInLink != null) {
+                  nextSolidInLink.setPreSolidInLink(shapeObject);
+               }
+            }
+         }
+      }
+
+   }
+
+   /**
+    * Flips a negative size into a positive one. For example, (10, 10, -4, 5) becomes (6, 10, 4,
+    * 5).
+    */
+   public static final void normalizeRect(Rectangle2D.Float rect) {
+      float width = rect.width;
+      if (width < 0.0F) {
+         rect.x += width;
+         rect.width = -width;
+      }
+
+      float height = rect.height;
+      if (height < 0.0F) {
+         rect.y += height;
+         rect.height = -height;
+      }
+
+   }
+
+   /**
+    * Grows rect in place to cover both boxes and returns it. For example, (0, 0, 10, 10) with (5,
+    * 5, 10, 10) gives (0, 0, 15, 15).
+    */
+   public static final Rectangle2D unionRect(double x, double y, double width, double height, Rectangle2D rect) {
+      double left = x < rect.getX() ? x : rect.getX();
+      double right = x + width > rect.getX() + rect.getWidth() ? x + width : rect.getX() + rect.getWidth();
+      double top = y < rect.getY() ? y : rect.getY();
+      double bottom = y + height > rect.getY() + rect.getHeight() ? y + height : rect.getY() + rect.getHeight();
+      rect.setRect(left, top, right - left, bottom - top);
+      return rect;
+   }
+
+   /**
+    * Returns the only element if it is a text object. Otherwise, for a group with exactly one
+    * selected child, returns that child only if it is a text object, else null.
+    */
+   public static final ShapeObject getSingleSelectedChild(ShapeObject[] shapeObjects) {
+      if (shapeObjects != null && shapeObjects.length == 1) {
+         if (AwManager.isTextObject(shapeObjects[0])) {
+            return shapeObjects[0];
+         }
+
+         int count = 0;
+         if (shapeObjects[0].isGroup()) {
+            ShapeObject[] objects = shapeObjects[0].getObjects();
+            ShapeObject selectedChild = null;
+
+            for (int i = objects.length - 1; i >= 0; --i) {
+               if (objects[i].isSelected()) {
+                  ++count;
+                  if (AwManager.isTextObject(objects[i])) {
+                     selectedChild = objects[i];
+                  }
+               }
+            }
+
+            if (count == 1) {
+               return selectedChild;
+            }
+         }
+      }
+
+      return null;
+   }
+
+   public static Image renderObjects(ShapeObject[] objects, boolean oneObject) {
+      return renderObjectsToImage(objects, oneObject, false);
+   }
+
+   public static Image renderObjectsToImage(ShapeObject[] objects, boolean oneObject, boolean printable) {
+      if (objects != null && objects.length != 0) {
+         boolean drawable = oneObject;
+         if (!oneObject && objects != null && objects.length == 1) {
+            drawable = objects[0].getObjectType() == 0 || objects[0].getObjectType() == 3 || objects[0] instanceof SolidObject && ((SolidObject) objects[0]).isHideIsfDataObject() || objects[0].getObjectType() == 14 || objects[0].getObjectType() == 2;
+         }
+
+         if (!oneObject && !drawable) {
+            return null;
+         } else {
+            boolean origFlag = objects[0].getAnimationPathByPointer() != null || objects[0].isShowBoundsChanged();
+            objects[0].setShowBoundsChanged(origFlag);
+            Rectangle2D.Float unionBounds = objects[0].getShowBounds(4);
+            objects[0].setShowBoundsChanged(origFlag);
+
+            int localAntialiasing;
+            for (localAntialiasing = 1; localAntialiasing < objects.length; ++localAntialiasing) {
+               if (localAntialiasing == 1) {
+                  // Clones on the first union only, so the rectangle returned by
+                  // objects[0].getShowBounds is never changed.
+                  unionBounds = (Rectangle2D.Float) unionBounds.clone();
+               }
+
+               boolean bFlag =
+                       objects[localAntialiasing].getAnimationPathByPointer() != null || objects[localAntialiasing].isShowBoundsChanged();
+               objects[localAntialiasing].setShowBoundsChanged(bFlag);
+               Rectangle2D.union(unionBounds, objects[localAntialiasing].getShowBounds(4), unionBounds);
+               objects[localAntialiasing].setShowBoundsChanged(bFlag);
+            }
+
+            // The image is the union size plus one pixel, so a width of 99.6 gives 100. Anything
+            // over 3000 drops to a fixed 1024 by 768 size instead of being clamped to 3000, and a
+            // size of zero or less becomes 1.
+            localAntialiasing = (int) unionBounds.getWidth() + 1;
+            int localHeight = (int) unionBounds.getHeight() + 1;
+            if (localAntialiasing > 3000) {
+               localAntialiasing = 1024;
+            } else if (localAntialiasing <= 0) {
+               localAntialiasing = 1;
+            }
+
+            if (localHeight > 3000) {
+               localHeight = 768;
+            } else if (localHeight <= 0) {
+               localHeight = 1;
+            }
+
+            // Shifts drawing so the union's top-left corner lands at the image origin.
+            Point2D.Double offset = new Point2D.Double(-unionBounds.getX() * 1.0D, -unionBounds.getY() * 1.0D);
+            boolean someFlag = objects[0].getObjectType() == 1001;
+            ShapeEditor data = objects[0].getDataByPointer();
+            // A lone picture returns its own image, and none of the drawing below runs.
+            if (objects[0].getObjectType() == 0 && data instanceof Picture) {
+               return ((Picture) data).getImage();
+            } else {
+               // Printable output that isn't type 1001 gets an opaque image filled with white.
+               // Everything else gets a transparent image.
+               BufferedImage image =
+                       new BufferedImage(localAntialiasing, localHeight, printable && !someFlag ? 1 : 2);
+               Graphics2D g = (Graphics2D) image.getGraphics();
+               g.setRenderingHint(RenderingHints.b, RenderingHints.c);
+               g.clipRect(0, 0, localAntialiasing, localHeight);
+               if (printable && !someFlag) {
+                  g.setColor(Color.WHITE);
+                  g.fillRect(0, 0, localAntialiasing, localHeight);
+               }
+
+               SimpleTextView textView = null;
+               boolean oldImageMode;
+               // Image mode is switched on only for the first object's text view and is restored
+               // after all objects are painted.
+               if (data instanceof TextObjectEditor) {
+                  textView = ((TextObjectEditor) data).getEWord();
+                  if (textView != null) {
+                     oldImageMode = textView.getAWManager().isImageMode();
+                     textView.getAWManager().setImageMode(true);
+                  } else {
+                     oldImageMode = false;
+                  }
+               } else {
+                  oldImageMode = false;
+               }
+
+               for (int index = 0; index < objects.length; ++index) {
+                  int chartWidth = 0;
+                  int chartHeight = 0;
+                  ChartView chartView = null;
+                  if (objects[index] != null && objects[index].getDataByPointer() instanceof ChartObject) {
+                     ChartObject chart = (ChartObject) objects[index].getDataByPointer();
+                     if (chart != null) {
+                        try {
+                           chartView = chart.getIVChart();
+                        } catch (Exception e) {
+                           // If the chart view can't be obtained, this object is skipped and not
+                           // painted.
+                           continue;
+                        }
+
+                        chart.setIsImage(true);
+                        chartWidth = ((View) chartView).getWidth();
+                        chartHeight = ((View) chartView).getHeight();
+                     }
+                  }
+
+                  // The node type is forced to 0 and the selection is cleared while painting. Both
+                  // are restored afterwards, so selection state doesn't appear in the image.
+                  int nodeType = objects[index].getNodeType();
+                  if (nodeType != 0) {
+                     objects[index].setNodeType(0);
+                  }
+
+                  boolean selected = objects[index].isSelected();
+                  if (data instanceof LinkRangeModel && ((LinkRangeModel) data).isCamera()) {
+                     RangeRenderUtil.setListener(objects[index]);
+                  }
+
+                  objects[index].setSelected(null, false);
+                  objects[index].paint(g, 1.0D, 1.0D, offset, true, true, someFlag || printable);
+                  objects[index].setSelected(null, selected);
+                  if (nodeType != 0) {
+                     objects[index].setNodeType(nodeType);
+                  }
+
+                  // Restores the chart view's size after painting. For application type 2 the
+                  // scale is the slide zoom over 100, so a zoom of 150 gives 1.5. Any failure here
+                  // is ignored.
+                  if (chartView != null && chartWidth * chartHeight != 0) {
+                     float scale = 1.0F;
+
+                     try {
+                        if (objects[index].getApplicationType() == 2 && objects[index].getCellObjectSheet() != null) {
+                           Object doorsUnit = objects[index].getCellObjectSheet().getDoorsUnit(100, 0);
+                           if (doorsUnit instanceof Presentation) {
+                              scale = ((Presentation) doorsUnit).getSlideZoom() / 100.0F;
+                           }
+                        }
+
+                        if (scale != 0.0F) {
+                           chartView.setWidthScale(scale);
+                           chartView.setHeightScale(scale);
+                        }
+
+                        ViewGroup.LayoutParams layoutParams = ((View) chartView).getLayoutParams();
+                        layoutParams.width = chartWidth;
+                        layoutParams.height = chartHeight;
+                        ((View) chartView).setLayoutParams(layoutParams);
+                     } catch (Exception e) {
+                     }
+                  }
+
+                  RangeRenderUtil.setListener(null);
+               }
+
+               if (textView != null) {
+                  textView.getAWManager().setImageMode(oldImageMode);
+               }
+
+               return image;
+            }
+         }
+      } else {
+         return null;
+      }
+   }
+
+   /**
+    * Returns bits 2 and 3. For 13 (binary 1101), this gives 3, and extractLowBits gives 1.
+    */
+   public static int extractHighBits(int value) {
+      return (value & 12) >> 2;
+   }
+
+   public static int extractLowBits(int value) {
+      return value & 3;
+   }
+
+   public static ArrayList<Integer> collectAbsorbPoints(ShapeObject shapeObject, ArrayList<Integer> points, boolean includeSelected) {
+      return collectAbsorbPointsRecursive(shapeObject, points, includeSelected, 1.0D, 1.0D, null, false);
+   }
+
+   /**
+    * Appends flattened x, y pairs and then recurses into composite children. Selected children are
+    * skipped unless includeSelected is true. A null object or list returns the list unchanged.
+    */
+   public static ArrayList<Integer> collectAbsorbPointsRecursive(ShapeObject shapeObject, ArrayList<Integer> points, boolean includeSelected, double scaleX, double scaleY,
+                                                                 Point2D offset, boolean adjusted) {
+      if (shapeObject != null && points != null) {
+         int[] pointsXY = shapeObject.getAbsorbPointsXY(includeSelected, scaleX, scaleY, offset, adjusted);
+         int i;
+         if (pointsXY != null) {
+            for (i = 0; i < pointsXY.length; ++i) {
+               points.add(pointsXY[i]);
+            }
+         }
+
+         if (shapeObject.isComposite()) {
+            ShapeObject[] children = shapeObject.getDirectChild();
+            if (children != null) {
+               for (i = 0; i < children.length; ++i) {
+                  if (includeSelected || !children[i].isSelected()) {
+                     points = collectAbsorbPointsRecursive(children[i], points, includeSelected, scaleX, scaleY, offset, adjusted);
+                  }
+               }
+            }
+         }
+      }
+
+      return points;
+   }
+
+   public static ArrayList<Integer> collectAbsorbPointsAll(ShapeObject[] shapeObjects, ArrayList<Integer> points) {
+      if (shapeObjects != null) {
+         for (int i = 0; i < shapeObjects.length; ++i) {
+            points = collectAbsorbPoints(shapeObjects[i], points, true);
+         }
+      }
+
+      return points;
+   }
+
+   public static final boolean snapToGrid(GridSettings grid, boolean invert, Point2D point, double scale, Point2D offset) {
+      // Snapping applies when exactly one of the grid constraint and invert is set.
+      if (grid.isConstrainGrid() && !invert || !grid.isConstrainGrid() && invert) {
+         Point2D origin = grid.getOrigin();
+         double offsetX = offset != null ? offset.getX() : 0.0D;
+         double offsetY = offset != null ? offset.getY() : 0.0D;
+         origin.setLocation(origin.getX() * scale + offsetX, origin.getY() * scale + offsetY);
+         double gridWidth = grid.getGridWidth() * scale;
+         double gridHeight = grid.getGridHeight() * scale;
+         // Rounds to the nearest grid line, with halves going up. With origin 0 and step 10, x =
+         // 14 gives 10 and x = 15 gives 20.
+         point.setLocation(Math.floor((point.getX() - origin.getX() + gridWidth / 2.0D) / gridWidth) * gridWidth + origin.getX(),
+                 Math.floor((point.getY() - origin.getY() + gridHeight / 2.0D) / gridHeight) * gridHeight + origin.getY());
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   /**
+    * Returns null for a null or empty array. Each object's bounds are rotated for view and
+    * normalized before the union.
+    */
+   public static final Rectangle2D getObjectsBounds(ShapeObject[] objects) {
+      Rectangle2D.Float unionBounds = null;
+      if (objects == null) {
+         return null;
+      } else {
+         int length = objects.length;
+         if (length >= 1) {
+            float left = Float.MAX_VALUE;
+            float top = Float.MAX_VALUE;
+            for (int index = 0; index < length; ++index) {
+               ShapeObject shapeObject = objects[index];
+               Rectangle2D.Float singleBounds =
+                       ShapeHelper.scratchBounds;
+               singleBounds.setFrame(shapeObject.getX(), shapeObject.getY(), shapeObject.getWidth(),
+                       shapeObject.getHeight());
+               singleBounds = ShapeHelper.rotateBoundsForView(shapeObject, singleBounds);
+               ShapeHelper.scratchBounds = singleBounds;
+               if (left > singleBounds.getX()) {
+                  left = (float) ShapeHelper.scratchBounds.getX();
+               }
+               if (top > singleBounds.getY()) {
+                  top = (float) ShapeHelper.scratchBounds.getY();
+               }
+               ShapeHelper.normalizeRect(ShapeHelper.scratchBounds);
+               if (unionBounds == null) {
+                  // Clones the first rectangle so later unions never write into the shared
+                  // scratchBounds.
+                  unionBounds = (Rectangle2D.Float) ShapeHelper.scratchBounds.clone();
+               } else {
+                  ShapeHelper.unionRect(ShapeHelper.scratchBounds.getX(), ShapeHelper.scratchBounds.getY(), ShapeHelper.scratchBounds.getWidth(),
+                          ShapeHelper.scratchBounds.getHeight(), unionBounds);
+               }
+            }
+
+            if (unionBounds == null) {
+               if (left == Float.MAX_VALUE) {
+                  left = 0.0F;
+               }
+               if (top == Float.MAX_VALUE) {
+                  top = 0.0F;
+               }
+               unionBounds = new Rectangle2D.Float(left, top, 1.0F, 1.0F);
+            }
+         }
+
+         return unionBounds;
+      }
+   }
+
+   /**
+    * Walks to the top-most ancestor and returns it only when that ancestor is type 21. Type 20
+    * objects always give null.
+    */
+   public static final ShapeObject findContainingFrame(ShapeObject shapeObject) {
+      if (shapeObject == null || shapeObject.getObjectType() == 20) {
+         return null;
+      }
+
+      ShapeObject parent = (ShapeObject) shapeObject.getParentObject();
+      if (parent != null) {
+         while (parent.getParentObject() != null) {
+            parent = (ShapeObject) parent.getParentObject();
+         }
+
+         if (parent.getObjectType() == 21) {
+            return parent;
+         }
+      }
+      return null;
+   }
+
+   public static Rectangle2D getShowBoundsScaled(ShapeObject shapeObject, double scaleX, double scaleY, Point2D translate, boolean normalize) {
+      return computeShowBounds(shapeObject, scaleX, scaleY, translate, normalize, false);
+   }
+
+   public static Rectangle2D computeShowBounds(ShapeObject shapeObject, double scaleX, double scaleY, Point2D translate, boolean normalize,
+                                             boolean skipMargin) {
+      RectangularShape rectBounds = shapeObject.getRectBounds();
+      double shapeX = rectBounds.getX();
+      double shapeY = rectBounds.getY();
+      int shapeType = shapeObject.getObjectType();
+      Point2D offset;
+      // Type 20 is placed relative to its parent's centre, and the parent must be non-null. Type
+      // 26 is offset by its parent's origin when there is a parent.
+      if (shapeType == 20) {
+         offset = ((ShapeObject) shapeObject.getParentObject()).getFinalCenterPoint(1.0D, 1.0D, null);
+         shapeX += offset.getX();
+         shapeY += offset.getY();
+      } else if (shapeType == 26) {
+         ShapeObject parentChart = (ShapeObject) shapeObject.getParentObject();
+         if (parentChart != null) {
+            Point2D origin = parentChart.getOrigin();
+            shapeX += origin.getX();
+            shapeY += origin.getY();
+         }
+      }
+
+      double shapeWidth = rectBounds.getWidth();
+      double shapeHeight = rectBounds.getHeight();
+      if (normalize) {
+         if (shapeWidth < 0.0D) {
+            shapeX += shapeWidth;
+         }
+
+         if (shapeHeight < 0.0D) {
+            shapeY += shapeHeight;
+         }
+
+         if (shapeWidth < 0.0D) {
+            shapeWidth = -shapeWidth;
+         }
+
+         if (shapeHeight < 0.0D) {
+            shapeHeight = -shapeHeight;
+         }
+      }
+
+      Point2D localOrigin;
+      if (translate == null) {
+         // zeroPoint is shared and mutable, so it is reset to (0, 0) before every use.
+         localOrigin = zeroPoint;
+         localOrigin.setLocation(0.0D, 0.0D);
+      } else {
+         localOrigin = translate;
+      }
+
+      double x = shapeX * scaleX + localOrigin.getX();
+      double y = shapeY * scaleY + localOrigin.getY();
+      double width = shapeWidth * scaleX;
+      double height = shapeHeight * scaleY;
+      boolean inCell = isInsideCell(shapeObject);
+      // grow by 3 pixels on every side
+      if (!skipMargin && (AwManager.isTextObject(shapeObject) && shapeObject.getDataByPointer() != null && (!inCell ||
+              shapeObject.isEditing()) || shapeType == 21)) {
+         x = width >= 0.0D ? x - 3.0D : x + 3.0D;
+         y = height >= 0.0D ? y - 3.0D : y + 3.0D;
+         width = width >= 0.0D ? width + 6.0D : width - 6.0D;
+         height = height >= 0.0D ? height + 6.0D : height - 6.0D;
+      }
+
+      // Inside a cell and not being edited, the box is recentred on the object's final centre
+      // point while keeping its size.
+      if (inCell && !shapeObject.isEditing()) {
+         Point2D scaledCenter = shapeObject.getFinalCenterPoint(scaleX, scaleY, localOrigin);
+         double centerX = x + width / 2.0D;
+         double centerY = y + height / 2.0D;
+         x += scaledCenter.getX() - centerX;
+         y += scaledCenter.getY() - centerY;
+      }
+
+      return new Rectangle2D.Double(x, y, width, height);
+   }
+
+   public static Shape transformShape(Shape shape, double scaleX, double scaleY, Point2D translate) {
+      return applyTransform(shape, scaleX, scaleY, translate, false);
+   }
+
+   public static Shape applyTransform(Shape shape, double scaleX, double scaleY, Point2D translate, boolean force) {
+      Point2D origin = translate;
+      // With no translation, a scale of 1 and no force, the same shape object is returned
+      // untouched.
+      if (force || !((translate == null || translate.equals(zeroPoint)) && scaleX == 1.0D && scaleY == 1.0D)) {
+         if (translate == null) {
+            origin = zeroPoint;
+            origin.setLocation(0.0D, 0.0D);
+         }
+
+         // Other shapes map each point p to p * scale + origin.
+         if (! (shape instanceof Rectangle2D)) {
+            scratchTransform.setToTranslation(origin.getX(), origin.getY());
+            scratchTransform.scale(scaleX, scaleY);
+            return scratchTransform.createTransformedShape(shape);
+         } else {
+            RectangularShape rectShape = (Rectangle2D) shape;
+            // Rectangles are written into the shared scratchRect, so the next call overwrites the
+            // result. A negative size collapses it to an empty rectangle at (0, 0).
+            scratchRect.setRect(rectShape.getX() * scaleX + origin.getX(), rectShape.getY() * scaleY + origin.getY(), rectShape.getWidth() * scaleX, rectShape.getHeight() * scaleY);
+            if (scratchRect.getWidth() >= 0.0D && scratchRect.getHeight() >= 0.0D) {
+               return scratchRect;
+            } else {
+               scratchRect.setRect(0.0D, 0.0D, 0.0D, 0.0D);
+               return scratchRect;
+            }
+         }
+      } else {
+         return shape;
+      }
+   }
+
+   /**
+    * Only one 360 is added, so angles below -360 stay negative after the modulo and return false.
+    * For example, -60 becomes 300 and returns true.
+    */
+   public static final boolean isDiagonalAngle(float angle) {
+      if (angle < 0.0F) {
+         angle += 360.0F;
+      }
+
+      angle %= 360.0F;
+      return angle >= 45.0F && angle < 135.0F || angle >= 225.0F && angle < 315.0F;
+   }
+
+   /**
+    * Types 32 to 40 always count. Types 502 and 503 count only with includeExtra.
+    */
+   public static boolean isChartShapeType(int shapeType, boolean includeExtra) {
+      if (shapeType >= 32 && shapeType <= 40) {
+         return true;
+      } else {
+         return includeExtra && (shapeType == 502 || shapeType == 503);
+      }
+   }
+
+   /**
+    * True only when some ancestor is type 22. Type 20 objects never count.
+    */
+   public static final boolean isInsideCell(ShapeObject shapeObject) {
+      if (shapeObject == null || shapeObject.getObjectType() == 20) {
+         return false;
+      }
+
+      ShapeObject parent = shapeObject;
+
+      do {
+         parent = (ShapeObject) parent.getParentObject();
+         if (parent == null) {
+            return false;
+         }
+      } while (parent.getObjectType() != 22);
+
+      return true;
+   }
+
+   public static boolean isActive() {
+      return active;
+   }
+
+   public static boolean isBaseObjectType(int objectType) {
+      return objectType == 0 || objectType == 20;
+   }
+
+   static {
+      Color color = Color.YELLOW;
+      shapeParams = new float[][]{{0.0F, 0.0F, -135.0F, 0.5F, 0.0F, 36.0F}, {0.0F, 0.0F, -45.0F, 0.5F,
+              0.0F, 36.0F},
+                 {0.0F, 0.0F, 45.0F, 0.5F, 0.0F, 36.0F}, {0.0F, 0.0F, -135.0F, 0.5F, 0.0F, 36.0F},
+                 {-25.0F, 25.0F, 0.0F, 0.0F, 1.0F, 36.0F}, {-25.0F, -25.0F, 0.0F, 0.0F, 1.0F,
+                         36.0F},
+                 {0.0F, 0.0F, 90.0F, 0.5F, 1.0F, 72.0F}, {0.0F, 0.0F, 45.0F, 0.5F, 1.0F, 72.0F},
+                 {25.0F, 25.0F, 0.0F, 0.0F, 1.0F, 36.0F}, {25.0F, -25.0F, 0.0F, 0.0F, 1.0F,
+                         36.0F},
+                 {0.0F, 0.0F, -135.0F, 0.5F, 1.0F, 72.0F}, {0.0F, 0.0F, -90.0F, 0.5F, 1.0F,
+                         72.0F},
+                 {-25.0F, 25.0F, 0.0F, 0.0F, 1.0F, 72.0F}, {-25.0F, -25.0F, 0.0F, 0.0F, 1.0F,
+                         72.0F},
+                 {0.0F, 0.0F, 90.0F, 0.5F, 1.0F, 9600.0F}, {0.0F, 0.0F, 45.0F, 0.5F, 1.0F,
+                         9600.0F},
+                 {25.0F, 25.0F, 0.0F, 0.0F, 1.0F, 72.0F}, {25.0F, -25.0F, 0.0F, 0.0F, 1.0F,
+                         72.0F},
+                 {0.0F, 0.0F, -135.0F, 0.5F, 1.0F, 9600.0F}, {0.0F, 0.0F, -90.0F, 0.5F, 1.0F,
+                         9600.0F}};
+      ShapeHelper.scratchTransform = new AffineTransform();
+      zeroPoint = new Point2D.Float();
+      ShapeHelper.scratchRect = new Rectangle2D.Float(0.0F, 0.0F, 0.0F, 0.0F);
+      ShapeHelper.scratchBounds = new Rectangle2D.Float();
+   }
+}

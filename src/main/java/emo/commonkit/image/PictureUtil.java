@@ -1,0 +1,121 @@
+package emo.commonkit.image;
+
+import emo.commonkit.image.plugin.emf.writer.EMFWriter;
+
+import com.android.java.awt.Painter;
+
+import q.PointBase;
+import q.ShapeBounds;
+
+import s5.ShapeObject;
+
+/*
+ * 此类主要为了封装获取Service的过程，以提供给其他业务使用 
+ */
+
+
+public class PictureUtil {
+
+	/**
+	 * The config and the module are each built once and then reused.
+	 */
+	public static PictureService getPictureService(){
+		IConfig config = getDefaultPictureConfig();
+		
+		return getPictureService(config);
+	}
+	
+	/**
+	 * 将所有的对象叠加在一起导出为emf图片
+	 * @return 导出成功时返回true
+	 */
+	public static boolean saveObjects(ShapeObject[] objects, String filePath){
+		int count = objects == null ? 0 : objects.length;
+		if(count == 0){
+			return false;
+		}
+		
+		try{
+			boolean selected = objects[0].getSelectionInfo() != null;
+			objects[0].setSelected(selected);
+			ShapeBounds.FloatRect frect = objects[0].getBounds(4);
+			objects[0].setSelected(selected);
+			for(int i=1;i<objects.length;i++){
+				selected = objects[i].getSelectionInfo() != null;
+				objects[i].setSelected(selected);
+				ShapeBounds.union(frect, objects[i].getBounds(4), frect);
+				objects[i].setSelected(selected);
+			}
+			
+			// Sizes are rounded and padded by 1 on each side: a 10.4 x 20.6 union gives 12 x 23.
+			int width = (int) (frect.getWidth() + 0.5);
+			width = (width + 2);
+			int height = (int) (frect.getHeight() + 0.5);
+			height = (height + 2);
+			
+			// A single object of type 3 drops the padding.
+			if(count == 1 && objects[0].getObjectType() == 3){
+				//对于图片对象，直接使用输出宽高
+				width = width - 2;
+				height = height - 2;
+			}
+			
+			EMFWriter writer = new EMFWriter(filePath, width, height);
+			
+			Painter g = writer.getGraphics();
+			
+			writer.startExport();
+			for(int i=0;i<count;i++){
+				frect = objects[i].getBounds(4);
+				// Each object's own top-left is moved to (1,1), so objects are stacked rather than
+				// kept at their relative places.
+				double dx = 1.0F - frect.x;
+				double dy = 1.0F - frect.y;
+				objects[i].draw(g, 1.0, 1.0, new PointBase.DoublePoint(dx, dy), true, true, false);
+			}
+			writer.endExport();
+			writer.dispose();
+			
+			return true;
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+		
+		return false;
+	}
+	
+	private static IPictureModule pictureModule;
+	
+	/**
+	 * The first config seen decides the module, and later configs are ignored. Any load failure
+	 * raises an Error, which a catch of Exception does not stop.
+	 */
+	private static PictureService getPictureService(IConfig config){
+		if(pictureModule == null){
+			String className = config.getProperty("picture-module-class");
+			try {
+				pictureModule = (IPictureModule)Class.forName(className).newInstance();
+				pictureModule.init(config);
+			} catch (Exception e) {
+				throw new Error("图片模块加载失败");
+			}
+		}
+		
+		return pictureModule.getPictureService();
+	}
+	
+	private static IConfig pictureConfig;
+	
+	/**
+	 * These class names are loaded by reflection, so renaming either class without updating the
+	 * strings breaks loading.
+	 */
+	public static IConfig getDefaultPictureConfig(){
+		if(pictureConfig == null){
+			pictureConfig = new BasicConfig();
+			pictureConfig.setProperty("picture-module-class", "emo.commonkit.image.DefaultPictureModule");
+			pictureConfig.setProperty("picture-service-class", "emo.commonkit.image.DefaultPictureService");
+		}
+		return pictureConfig;
+	}
+}

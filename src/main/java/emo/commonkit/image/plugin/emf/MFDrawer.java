@@ -1,0 +1,11 @@
+package emo.commonkit.image.plugin.emf;
+
+import com.android.java.awt.image.EditUtil;
+
+/**
+ * Renders a parsed metafile into an image of the requested width and height.
+ */
+abstract class MFDrawer {
+
+    public abstract EditUtil getImage(int width, int height, double[] bound);
+}

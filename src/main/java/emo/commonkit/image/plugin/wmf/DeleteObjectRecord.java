@@ -1,0 +1,24 @@
+package emo.commonkit.image.plugin.wmf;
+
+import com.android.java.awt.Painter;
+
+/**
+ * 删除对象记录
+ *
+ */
+public class DeleteObjectRecord extends Record {
+
+    private int indx;
+
+    public DeleteObjectRecord(int indx){
+        this.indx = indx;
+    }
+
+    /**
+     * 删除对象
+     */
+    @Override
+    public void paint(Painter g2d, DCEnvironment dc) {
+        dc.deleteObject(indx);
+    }
+}

@@ -1,0 +1,32 @@
+package emo.commonkit.image.plugin.wmf;
+
+import com.android.java.awt.Painter;
+
+import geom.ShapeKit;
+import geom.BoundsRect;
+import geom.ShapeBounds;
+
+/**
+ * 椭圆记录
+ *
+ */
+public class EllipseRecord extends RectangleRecord {
+
+    public EllipseRecord(int left,int top,int right,int bottom){
+        super(left, top, right, bottom);
+    }
+
+    @Override
+    public void paint(Painter g2d, DCEnvironment dc) {
+        ShapeBounds rect = (BoundsRect)this.getScaledRectangle(dc);
+        if (canFill(dc)){
+            ShapeKit.Ellipse ell = new ShapeKit.Ellipse(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight());
+            fillShape(ell, g2d, dc);
+        }
+        if (canDraw(dc)){
+        	 ShapeKit.Ellipse ell = new ShapeKit.Ellipse(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight());
+            drawShape(ell, g2d, dc);
+        }
+    }
+
+}

@@ -1,0 +1,34 @@
+package emo.commonkit.image.plugin.wmf;
+
+import com.android.java.awt.ViewRect;
+import com.android.java.awt.RegionShape;
+import com.android.java.awt.Painter;
+
+import geom.InkRegion;
+
+/**
+ * 排除裁剪区域记录
+ *
+ */
+public class ExcludeClipRectRecord extends RectangleRecord {
+
+    public ExcludeClipRectRecord(int left, int top, int right, int bottom){
+        super(left, top, right, bottom);
+    }
+    
+    @Override
+    public void paint(Painter g2d, DCEnvironment dc) {
+        RegionShape rShape = getScaledRectangle(dc);
+        RegionShape clip = dc.getClipRegion();
+        if (clip == null){
+        	clip = new ViewRect(0, 0, 40000, 40000);
+        }
+        InkRegion aClip = new InkRegion(clip);
+        InkRegion nClip = new InkRegion(rShape);
+        aClip.subtract(nClip);
+        dc.setClipRegion(aClip);
+        
+        dc.setClipRegion(g2d.getClip());
+    }   
+       
+}

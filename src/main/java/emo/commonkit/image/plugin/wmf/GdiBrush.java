@@ -1,0 +1,114 @@
+package emo.commonkit.image.plugin.wmf;
+
+import com.android.java.awt.AwtColor;
+import com.android.java.awt.ViewRect;
+import com.android.java.awt.Paint;
+import com.android.java.awt.Painter;
+import com.android.java.awt.Graphics;
+import com.android.java.awt.image.ImageBuffer;
+import com.java.awt.TexturePaint;
+
+import geom.BoundsRect;
+
+/**
+ * 定义笔刷
+ *
+ */
+class GdiBrush extends BasicBrush {
+
+	private TexturePaint pattern;
+	protected BitMap mBitMap;
+
+	GdiBrush(int style, AwtColor color, int hatch) {
+		super(style, color, hatch);
+	}
+
+	GdiBrush(int style, BitMap aBitMap) {
+		super(null);
+		mBitMap = aBitMap;
+		lbStyle = 2;
+	}
+
+	GdiBrush(ImageBuffer bi) {
+		super(bi);
+	}
+
+	protected TexturePaint createHatchPattern(int hatch, IDCEnvironment dc) {
+		ImageBuffer bi = new ImageBuffer(8, 8, 6);
+		Graphics g = bi.createGraphics();
+		g.setColor(dc.getBKMode() == 2 ? dc.getBKColor() : new AwtColor(0x0, true));
+		g.fillRect(0, 0, 8, 8);
+		g.setColor(lbColor);
+		switch (hatch) {
+		case 0:
+			g.drawLine(0, 3, 8, 3);
+			break;
+		case 1:
+			g.drawLine(3, 0, 3, 8);
+			break;
+		case 2:
+			g.drawLine(0, 0, 8, 8);
+			break;
+		case 3:
+			g.drawLine(0, 7, 7, 0);
+			break;
+		case 4:
+			g.drawLine(3, 0, 3, 8);
+			g.drawLine(0, 3, 8, 3);
+			break;
+		case 5:
+			g.drawLine(0, 0, 8, 8);
+			g.drawLine(0, 7, 7, 0);
+			break;
+
+		}
+		return new TexturePaint(bi, new ViewRect(0, 0, 8, 8));
+	}
+
+	@Override
+	public void selectObject(Painter g2d, IDCEnvironment dc) {
+		Paint p = null;
+		switch (lbStyle) {
+		case 0:
+			p = lbColor;
+			break;
+		case 1:
+			p = new AwtColor(0x0, true);
+			break;
+		default:
+			if (pattern == null) {
+				pattern = createHatchPattern(lbHatch, dc);
+			}
+			p = pattern;
+			break;
+		case 2:
+			if (this.getBitMap() == null && mBitMap != null) {
+				int[] rgbval = null;
+				ImageBuffer bi = null;
+				if (dc.getBKMode() == 2 && dc.getBKColor() != null && dc.getTextColor() != null) {
+					rgbval = mBitMap.getBitMap1(mBitMap.getBmpVal(), dc.getBKColor().getRGB(), dc.getTextColor().getRGB());
+					bi = new ImageBuffer(mBitMap.getBmpWidth(), mBitMap.getBmpHeight(), 2);
+				} else{
+					rgbval = mBitMap.readBitMapBits();
+					bi = new ImageBuffer(mBitMap.getBmpWidth(), mBitMap.getBmpHeight(), 2);
+				}
+				bi.setRGB(0, 0, mBitMap.getBmpWidth(), mBitMap.getBmpHeight(), rgbval, 0, mBitMap.getBmpWidth());
+				this.setBitMap(bi);
+			}
+			ImageBuffer bim = this.getBitMap();
+			if (bim == null) {
+				p = lbColor;
+			} else {
+				if (pattern == null) {
+					BoundsRect.Rect rect = new BoundsRect.Rect(0.0, 0.0, bim.getWidth(), bim.getHeight());
+					pattern = new TexturePaint(bim, rect);
+				}
+				p = this.pattern;
+			}
+			break;
+		}
+		g2d.setPaint(p);
+		 ((DCEnvironment)dc).setCurrentBrush(this);
+	}
+
+}

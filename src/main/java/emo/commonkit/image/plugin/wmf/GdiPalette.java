@@ -1,0 +1,37 @@
+package emo.commonkit.image.plugin.wmf;
+
+import com.android.java.awt.Painter;
+
+public class GdiPalette implements GdiObject {
+    private int[] paletteArray;
+    
+    @Override
+    public GdiPalette clone(){
+        try {
+            return (GdiPalette)super.clone();
+        } catch (CloneNotSupportedException e) {
+            return null;
+        }
+    }
+    
+    public GdiPalette(int count,int[] clrtbl){
+        if (count == clrtbl.length & count == 236){
+            paletteArray = clrtbl.clone();
+        }
+    }
+
+    public GdiPalette() {
+	}
+    
+    @Override
+	public int getGdiType() {
+        return 2;
+    }
+
+    @Override
+    public void selectObject(Painter g2d, IDCEnvironment dc) {}
+
+    public int[] getPaletteArray() {
+        return paletteArray;
+    }
+}

@@ -1,0 +1,11 @@
+package emo.commonobj;
+
+public class FlaggedValue {
+
+    public boolean enabled;
+
+    /**
+     * Boxed, so it starts null and may stay null whatever enabled holds.
+     */
+    public Integer value;
+}

@@ -1,0 +1,206 @@
+package emo.doors;
+
+import app.autosave.RealTimeSaver;
+import emo.commonkit.image.ImageLib;
+import emo.doors.event.BinderListener;
+import emo.interfaces.ss.SpreadsheetBook;
+import emo.interfaces.ss.Worksheet;
+import emo.main.MainControl;
+import emo.system.link.pastelink.PasteLinkHandler;
+import emo.system.link.pastelink.PasteLinkSheet;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Workbook contract. Through SheetContainer it also offers sheet lookups by key, index and type,
+ * alongside the ID and index lookups declared here.
+ */
+public interface DoorsWorkbook extends SheetContainer {
+    int getActiveSheetID();
+
+    String getAuthor();
+
+    String getBookName();
+
+    Vector getSheetList();
+
+    int getSheetCount();
+
+    boolean isSaving();
+
+    boolean isDirty();
+
+    void setAttachment(Object object);
+
+    Object[][] getAllCells();
+
+    void setDoorsUnitValue(int sheetIndex, int row, int col, Object value);
+
+    void setDoorsUnit(int sheetIndex, int row, int col, Object value);
+
+    SpreadsheetBook getDocumentInfo();
+
+    void setDocumentInfo(SpreadsheetBook documentInfo);
+
+    /**
+     * Sheet IDs and sheet indexes are both ints. getSheetByID, getSheetOrder and setActiveSheetID
+     * take an ID. getSheet, getSheetByIndex and the sheetIndex parameters take an index. Pass each
+     * method the kind it names.
+     */
+    int getSheetIndex(int id);
+
+    DoorsWorkbook getParentBook();
+
+    int[] getSheetIDs();
+
+    int[] sortSheetIDs(int[] ids);
+
+    boolean setOptionValue(int prop, Object value);
+
+    PasteLinkHandler getLinkInfo();
+
+    void appendObjects(Object[] objects);
+
+    Object[] getAllObjects();
+
+    void setProperty(String key, Object value);
+
+    Object getOption(String key);
+
+    String getSavePath();
+
+    int getVersion();
+
+    int getSaveVersion();
+
+    boolean isEncrypted();
+
+    void setEncrypted(boolean encrypted);
+
+    boolean isProtected();
+
+    void setProtected(boolean prot);
+
+    boolean isReadOnly();
+
+    void setReadOnly(boolean readOnly);
+
+    String getFileExtension();
+
+    void mustSave();
+
+    void notSave();
+
+    void setSavedFlag(boolean savedFlag);
+
+    DoorsSheet getSheetByID(int id);
+
+    Worksheet getSheet(int index);
+
+    SharedAttrLib getSharedAttrLib();
+
+    ImageLib getImageLib();
+
+    Object getCurrentSelection();
+
+    void setActiveSheetID(int id);
+
+    boolean hasSheets();
+
+    void resetState();
+
+    void setSheetNames(String[] names);
+
+    void refreshBook();
+
+    void setSheetNumber(int number);
+
+    void setRecovering(boolean recovering);
+
+    boolean isRecovering();
+
+    void setModified(boolean modified);
+
+    long getSaveTime();
+
+    void setSaveTime(long saveTime);
+
+    void setPassword(String password);
+
+    String getPassword();
+
+    /**
+     * decodeTextRange decodes length bytes starting at offset. decodeText and encodeText work on
+     * whole arrays and strings.
+     */
+    String decodeTextRange(byte[] bytes, int offset, int length);
+
+    String decodeText(byte[] bytes);
+
+    byte[] encodeText(String text);
+
+    boolean isNewDocument();
+
+    void setAutoSave(boolean autoSave);
+
+    void dispose();
+
+    RealTimeSaver getMainSave();
+
+    void setSaveType(int saveType);
+
+    int getSheetNumber();
+
+    void setBookName(String bookName);
+
+    DoorsWorkbook createSnapshot();
+
+    DoorsSheet getSheetByIndex(int idx);
+
+    Object getDoorsUnit(int sheetIndex, int row, int col);
+
+    Hashtable getProperties();
+
+    void closeAll();
+
+    int getPageCount();
+
+    /**
+     * getAllSheets is typed Vector<DoorsSheet>, while getSheetList returns a raw Vector whose
+     * elements need a cast.
+     */
+    Vector<DoorsSheet> getAllSheets();
+
+    void setFilePath(String filePath);
+
+    void setVisible(boolean visible);
+
+    DoorsWorkbook copyBook();
+
+    boolean isAutoSave();
+
+    PasteLinkSheet getLinkManager();
+
+    String[] getSheetNames();
+
+    String getNamePath();
+
+    String getOnlyName();
+
+    String getDisplayName();
+
+    MainControl getMainControl();
+
+    String getTempPath();
+
+    boolean isSheetModified();
+
+    boolean isExported();
+
+    void addBookListener(BinderListener bookListener);
+
+    int getSheetOrder(int id);
+
+    void setSheetOrder(int id);
+}

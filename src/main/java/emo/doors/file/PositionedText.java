@@ -1,0 +1,29 @@
+package emo.doors.file;
+
+import emo.doors.DoorsItem;
+
+/**
+ * A DoorsItem carrying text and a float box, with paired getters and setters for X, Y, width and
+ * height.
+ */
+public abstract interface PositionedText extends DoorsItem {
+	public abstract String getText();
+
+	public abstract void setText(String paramString);
+
+	public abstract float getX();
+
+	public abstract float getY();
+
+	public abstract float getWidth();
+
+	public abstract float getHeight();
+
+	public abstract void setX(float paramFloat);
+
+	public abstract void setY(float paramFloat);
+
+	public abstract void setWidth(float paramFloat);
+
+	public abstract void setHeight(float paramFloat);
+}

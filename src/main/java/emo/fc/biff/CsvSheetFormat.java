@@ -1,0 +1,515 @@
+package emo.fc.biff;
+
+import core.data.buffer.io.DataFileReader;
+import emo.chart.model.ApplicationChart;
+import emo.commonkit.number.NumberFormatter;
+import emo.commonkit.CellFactory;
+import emo.commonobj.DCellAttr;
+import emo.interfaces.ss.ICell;
+import emo.interfaces.ss.ISheet;
+import emo.interfaces.ss.IBook;
+import emo.simpletext.model.ComposeElement;
+import emo.ss1.data.HeaderItem;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.channels.FileChannel;
+import java.util.Hashtable;
+
+public class CsvSheetFormat extends core.file.filter.AbstractFilter implements core.file.filter.ImportFilter, core.file.filter.ExportFilter {
+ 
+    private String filePath;
+    private emo.doors.Binder binder;
+    private byte[] content;
+    
+    private Hashtable<DCellAttr, Integer> cellAttrIds;
+    private Hashtable<String, ICell> valueCache;
+    private emo.interfaces.ss.ILibSet libSet;
+    private byte[] sourceBytes;
+    private Hashtable<ICell, String> cellTexts;
+    private emo.frame.shape.ShapeHelper shapeHelper;
+    
+    private boolean textOnly;
+
+    public CsvSheetFormat(File file) {
+        this.filePath = file.getAbsolutePath();
+    }
+    
+    public CsvSheetFormat(byte[] bytes, String path) {
+        this.sourceBytes = bytes;
+        this.filePath = path;
+    }
+
+    @Override
+    public void open() {
+    }
+
+    @Override
+    public void prepareBuild() {
+    }
+
+    /**
+     * Looks up attribute indexes once per DCellAttr and caches them. libSet must already be set by
+     * buildPart.
+     */
+    private int getCellAttrId(DCellAttr dca) {
+        if (cellAttrIds == null) {
+            cellAttrIds = new Hashtable<>();
+        }
+        Integer attrId = cellAttrIds.get(dca);
+        if(attrId != null) {
+            return attrId.intValue();
+        }
+        attrId = libSet.getAttrIndex2(dca);
+        cellAttrIds.put(dca, attrId);
+        return attrId.intValue();
+    }
+
+    @Override
+    public void flush() {
+    }
+
+    @Override
+    public void finishBuild() {
+    }
+
+    /**
+     * Releases the caches and the shape helper. The instance is not meant to be used after this.
+     */
+    @Override
+    public void dispose() {
+        if (cellAttrIds != null) {
+            cellAttrIds.clear();
+            cellAttrIds = null;
+        }
+        if(valueCache != null) {
+            valueCache.clear();
+            valueCache = null;
+        }
+        if(cellTexts != null) {
+            cellTexts.clear();
+            cellTexts = null;
+        }
+        sourceBytes = null;
+        if (shapeHelper != null) {
+            shapeHelper.release();
+            shapeHelper = null;
+        }
+    }
+
+    @Override
+    public void buildPart(int partIndex) throws Exception {
+        // Part 2 opens a text binder. Every other part opens a regular binder.
+        if (partIndex == 2) {
+            binder = emo.doors.BinderManager.openTextBinder(filePath, 1);
+        } else {
+	        binder = emo.doors.BinderManager.openBinder(filePath, 1);
+        }
+        IBook book = binder.getBook();
+        
+        // 用文件名（不含扩展名）作为sheet名
+        int begindex = filePath.lastIndexOf(File.separatorChar) + 1;
+        int lastindex = filePath.lastIndexOf('.');
+        // When there is no dot (-1), or the only dot is the first character, the whole rest of the
+        // path is used.
+        if (lastindex <= 0) {
+            lastindex = filePath.length();
+        }
+                
+        // 扩展名的点在路径分隔符之前时交换起止位置
+        if (lastindex < begindex) {
+        	int temp = begindex;
+        	begindex = lastindex;
+        	lastindex = temp;
+        }
+        
+        String shtName = filePath.substring(begindex, lastindex);
+        // Sheet names are cut to at most 31 characters.
+        if (shtName != null && shtName.length() > 31) {
+            shtName = shtName.substring(0, 31);
+        }
+        ISheet sheet = book.getSheet();
+        book.setSheetName(sheet, shtName);
+        
+        libSet = book.getLibSet();
+        DCellAttr attr = new DCellAttr();
+        attr.hasEnName = true;
+        book.getDoorsSheet(0).setCellObjectForFC(1, 2, libSet.getAttrIndex2(attr));
+        valueCache = new Hashtable<String, ICell>();
+		
+        DataFileReader raf = null;
+        try {
+	        String encode;
+	        if(this.sourceBytes == null) {
+	            encode = detectEncoding(filePath);
+	            raf = new DataFileReader(filePath, "r");
+	        } else {
+	            encode = emo.dialog.encoding.EncodingDetector.detect(sourceBytes);
+	            raf = new DataFileReader(sourceBytes);
+	        }
+	        
+	        int rowCount = countLines(raf);
+	        if (rowCount >= 65535) {
+	            rowCount = 65535;
+	        }
+	        
+	        HeaderItem hi = new HeaderItem();
+	        sheet.setCellValue(rowCount, -1, hi);
+	        
+	        textOnly = rowCount > 65535;
+	        if (!textOnly) {
+	        	sheet.ensureCapacity(0, 0, rowCount - 1, 10);
+	        } else {
+	        	sheet.ensureCapacity(0, 0, 65535, 10);
+	        }
+	        
+	        // countLines has read to the end of the source, so the reader must be rewound before
+	        // parsing.
+	        raf.seek(0L);
+	        // When the first two bytes read as the short -2 they are taken as a UTF-16 byte-order
+	        // mark and skipped. Otherwise the pointer goes back to 0 so no data byte is lost.
+	        boolean utf16Encoded = raf.readShort() == -2;
+	        if (!utf16Encoded) {
+	            raf.seek(0L);
+	        }
+	        
+	        long fileLength = raf.length();
+	        long pos = raf.getFilePointer();
+	        
+	        // 按字符的状态机解析：dcQuote记录当前单元格内的双引号个数
+	        int row = 0;
+			int col = 0;
+			short dcQuote = 0;
+			StringBuffer sb = new StringBuffer(); 
+			
+			int BUF_SIZE = 10 * 4 * 1024;
+			byte[] buf = new byte[BUF_SIZE];
+			long leftBytes;
+			String temp;
+			
+			while (pos < fileLength) {
+				leftBytes = fileLength - pos;
+				if (leftBytes >= BUF_SIZE) {
+					pos += BUF_SIZE;
+				} else {
+					// The last chunk gets a buffer sized to the bytes that remain, so no bytes
+					// from the previous chunk are decoded a second time.
+					buf = new byte[(int) leftBytes];
+					pos += leftBytes;
+				}
+				raf.read(buf, 0, buf.length > BUF_SIZE ? BUF_SIZE : buf.length);
+
+				if (encode.equalsIgnoreCase("utf8") && buf[0] == (byte) 0xef
+						&& buf[1] == (byte) 0xbb && buf[2] == (byte) 0xbf) {
+					temp = new String(buf, 3, buf.length - 3, encode);
+				} else {
+					temp = new String(buf, 0, buf.length, encode);
+				}
+				leftBytes = temp.length();
+				
+				for (int i = 0; i < leftBytes; i++) {
+					char c = temp.charAt(i);
+					
+					// Only a line feed advances the row and resets the column. A carriage return
+					// just ends the current cell, so a CRLF pair moves down one row, not two.
+					if (c == '\n') {
+						// A line break inside an open quoted field is kept as part of the cell
+						// text.
+						if (dcQuote == 0 || dcQuote % 2 == 0) {
+							if (row > 65535) {
+								continue;
+							}
+							if (sb.length() > 0) {
+								setCellFromText(sb.toString(), row, col, sheet);
+							}
+							
+							row ++;
+							sb.setLength(0);
+							col = 0;
+							dcQuote = 0;
+						} else {
+							sb.append(c);
+						}
+					
+					} else if (c == '\r') {
+						if (dcQuote == 0 || dcQuote % 2 == 0) {
+							if (row > 65535) {
+								continue;
+							}
+							if (sb.length() > 0) {
+								setCellFromText(sb.toString(), row, col, sheet);
+							}
+							sb.setLength(0);
+							dcQuote = 0;
+						} else {
+							sb.append(c);
+						}
+					
+					} else if (c == '"') {
+						// dcQuote counts every quote in the current field. The first quote opens
+						// the field and is dropped. After that, only odd counts are kept, so each
+						// doubled quote yields one character: "a""b" becomes a"b.
+						dcQuote ++;
+						if (dcQuote % 2 != 0 && dcQuote != 1) {
+							sb.append(c);
+						}
+					} else if (c == ',') {
+						// An odd quote count means the reader is inside a quoted field, so the
+						// comma is kept as text and does not end the cell.
+						if (dcQuote % 2 != 0 || row > 65535) {
+							sb.append(c);
+						} else {
+							if (sb.length() > 0) {
+								setCellFromText(sb.toString(), row, col, sheet);
+							}
+							col = (short) (col + 1);
+							sb.setLength(0);
+							dcQuote = 0;
+						}
+					} else {
+						sb.append(c);
+					}
+				}
+			}
+			if (sb.length() > 0) {
+				setCellFromText(sb.toString(), row, col, sheet);
+			}
+			sb.setLength(0);
+			if (!book.isBackground()) {
+				book.setRefresh(true);
+				(shapeHelper = new emo.frame.shape.ShapeHelper()).attach(book);
+				book.recoverSSData();
+			}
+
+        } catch (Exception e) {
+			// On failure the binder is closed and cleared, so getBinder returns null for this
+			// import.
+			emo.doors.BinderManager.closeBinder(binder);
+			binder = null;
+			emo.frame.shape.ShapeHelper.printException(e);
+		} finally {
+			if (raf != null) {
+				try {
+					raf.close();
+				} catch (IOException e) {
+				}
+			}
+		}
+    }
+
+    @Override
+    public byte[] toBytes() {
+        return content;
+    }
+
+    @Override
+    public int getPartCount() {
+        return 12;
+    }
+
+    @Override
+    public emo.doors.Binder getBinder() {
+        return binder;
+    }
+
+    private String detectEncoding(String path) {
+        long fileSize;
+        byte[] testBytes = null;
+        try {
+            File file = new File(path);
+            FileInputStream fis = new FileInputStream(file);
+            FileChannel fc = fis.getChannel();
+            fis.read(testBytes = new byte[(int) ((fileSize = fc.size()) > 4096 ? 4096 : fileSize)], 0, testBytes.length);
+            fis.close();
+        } catch(Exception ex) {
+        	core.misc.ErrorReporter.report("WP235033", ex);
+            return System.getProperties().getProperty("file.encoding");
+        }
+        return emo.dialog.encoding.EncodingDetector.detect(testBytes);
+    }
+
+    /** 返回文本文件的行数 */
+    private int countLines(DataFileReader raf) throws IOException {
+        int result = 0;
+        int SIZE = 4096 * 10;
+        int count = SIZE;
+        byte[] buffer = new byte[SIZE];
+        while ((count = raf.read(buffer, 0, buffer.length)) > 0) {
+            for (int i = 0; i < count; i++) {
+                // Only carriage-return bytes are counted, so a file with bare line feeds reports
+                // zero lines.
+                if (buffer[i] == '\r') { 
+                    result++;
+                }
+            }
+        }
+        return result;
+    }
+
+	private void appendCsvField(ICell cell, StringBuffer sb, String temp) {
+		// 含引号、逗号或换行时需用引号包起来，内部引号加倍
+		boolean needMark = temp.indexOf('"') > -1 || temp.indexOf(',') > -1 
+				|| temp.indexOf('\n') > -1;
+		 
+		if (!needMark) {
+			sb.append(temp);
+			// Caching the emitted text lets appendCell write the same cell object again without
+			// reformatting it.
+			cellTexts.put(cell, temp);
+		} else {
+			int len = temp.length();
+			int start = sb.length();
+			sb.append('\"');
+			for (int i = 0; i < len; i++) {
+				if (temp.charAt(i) == '\"') {
+					sb.append('\"');
+				}
+				sb.append(temp.charAt(i));
+			}
+			sb.append('\"');
+			// The stored text covers only this field, starting at its opening quote. For example,
+			// say "hi" is written and cached as "say ""hi""".
+			cellTexts.put(cell, sb.toString().substring(start));
+		}
+	}
+
+    private void setCellFromText(String temp, int r, int c, ISheet sheet) {
+        try {
+            ICell cell = valueCache.get(temp);
+            if(cell == null) {
+                Object cellValue = null;
+                if (textOnly) {
+                	cellValue = temp;
+                } else {
+                	cellValue = sheet.parseAfterInsert(temp, r, c);
+                }
+                
+                DCellAttr attr = sheet.getParseCellFormat();
+                if (attr == null) {
+                    cell = CellFactory.createCell(cellValue);
+                } else {
+                    int attrIndex = getCellAttrId(attr);
+                    cell = CellFactory.createCellWithAttr(cellValue, attrIndex);
+                }
+            }
+            sheet.setCellForRead(r, c, cell);
+        } catch(Exception ex) {
+            // If parsing or cell creation fails, the raw text is stored instead, so the value is
+            // kept.
+            sheet.setCellValue(r, c, temp);
+            emo.frame.shape.ShapeHelper.printException(ex);
+        }
+    }
+
+    @Override
+    public boolean writeTo(Object sheet, File file, String charsetName) {
+    	ISheet tsheet = ((IBook) sheet).getSheet();
+        if(tsheet == null) {
+            return false;
+        }
+
+        try {
+            RandomAccessFile fileOut = new RandomAccessFile(file, "rw");
+            fileOut.setLength(0L);
+            boolean showFormula = tsheet.getDisplayFormulas();
+            StringBuffer sb = new StringBuffer();
+            cellTexts = new Hashtable<ICell, String>();
+            int MaxRow = tsheet.getMaxRow();
+            int MaxCol = tsheet.getMaxDataColumn();
+            // 取得起始行和起始列
+            int row, maxCol;
+            for(row = 0; row < MaxRow; row++) {
+                if (tsheet.getRowEnd(row) > 0) {
+                    break;
+                }
+            }
+            maxCol = tsheet.getMaxColumn();
+            for(int i = row; i < MaxRow; i++) {
+                // The start column is the smallest getRowStart(i) - 1 over the remaining rows,
+                // floored at 0.
+                int rowMaxCol = tsheet.getRowStart(i);
+                maxCol = Math.min(maxCol, rowMaxCol-1);
+                if (maxCol <= 0) {
+                    maxCol = 0;
+                    break;
+                }
+            }
+            for(; row < MaxRow; row++) {
+                if (maxCol < tsheet.getRowEnd(row)) {
+                    for(int col = maxCol; col < MaxCol; col++) {
+                        appendCell(row, col, tsheet, sb, showFormula);
+                    }
+                    // Every appended field ends with a comma, so the last one is removed before
+                    // the row terminator.
+                    if(sb.length() > 0) {
+                        sb.deleteCharAt(sb.length() - 1);
+                    }
+                }
+                sb.append("\r\n");
+                // Each row is written as soon as it is complete, so the buffer holds one row at a
+                // time.
+                fileOut.write(sb.toString().getBytes());
+                sb.setLength(0);
+            }
+            fileOut.write('\r');
+            fileOut.write('\n');
+            // The written file is read back into content so toBytes can return the exported bytes.
+            content = new byte[(int) fileOut.length()];
+	        fileOut.seek(0);
+	        fileOut.read(content);
+            fileOut.close();
+            return true;
+        } catch(Exception ex) {
+            emo.frame.shape.ShapeHelper.printException(ex);
+            return false;
+        }
+    }
+
+    void appendCell(int row, int col, ISheet sheet, StringBuffer sb, boolean showFormula) {
+        Object cellValue;
+        ICell cell = sheet.getCell(row, col);
+        if (cell == null) {
+            // An empty cell still writes its separator, so the columns after it stay in place.
+            sb.append(',');
+            return;
+        }
+        String temp = cellTexts.get(cell);
+        if (temp == null) {
+            cellValue = cell.getCellValue();
+            if (cellValue instanceof emo.interfaces.ss.IFormula) {
+                emo.interfaces.ss.IFormula formula = (emo.interfaces.ss.IFormula) cellValue;
+                // When formulas are shown, the formula text is written in place of its result.
+                if (showFormula) {
+                    temp = sheet.revert(formula, row, col);
+                    appendCsvField(cell, sb, temp);
+                    sb.append(',');
+                    return;
+                }
+                cellValue = formula.toString();
+            }
+            if (cellValue != null) {
+                if (cellValue instanceof Number) {
+                    // Numbers are written as their formatted display text, not as the raw value.
+                    temp = NumberFormatter.format(sheet, row, col).getText();
+                } else if (cellValue instanceof String) {
+                    temp = cellValue.toString();
+                } else if (cellValue instanceof ApplicationChart) {
+                    return;
+                } else if (cellValue instanceof ComposeElement) {
+                    ComposeElement ce = (ComposeElement) cellValue;
+                    temp = emo.commonkit.TextKit.getPlainText(ce);
+                } else {
+                    temp = cellValue.toString();
+                }
+                appendCsvField(cell, sb, temp);
+            }
+            sb.append(',');
+        } else {
+            sb.append(temp);
+            sb.append(',');
+        }
+    }
+
+}

@@ -1,0 +1,2425 @@
+package emo.fc.document;
+
+import app.convert.RandomAccessStream;
+import app.crypto.legacy.AttrHelper;
+import app.crypto.legacy.DoorsItem;
+import app.crypto.legacy.FontCacheKey;
+import app.crypto.legacy.RecordCursor;
+import app.crypto.legacy.ShapeKindCheck;
+import app.crypto.legacy.SheetView;
+import app.crypto.legacy.StreamCopier;
+import app.crypto.legacy.StreamDecryptor;
+import emo.commonobj.BufferStream;
+import emo.commonobj.ColorFormatter;
+import emo.commonobj.ConvertException;
+import emo.commonobj.IntList;
+import emo.commonobj.PivotAxis;
+import emo.fc.f.animation.SlideUtils;
+import emo.frame.shape.FcShapeLayout;
+import emo.fc.util.BitFlags;
+import emo.main.MainControl;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class CompoundDocumentReader
+{
+    private RandomAccessStream summaryStream;
+    private RandomAccessStream documentSummaryStream;
+    private RandomAccessStream revisionLogStream;
+    private String title;
+    private int keyA;
+    private int keyB;
+    private String password;
+    private int fileFlags;
+    private RandomAccessStream workbookStream;
+    private RandomAccessStream dataStream;
+    private RandomAccessStream wordDocumentStream;
+    private RandomAccessStream tableStream;
+    private RandomAccessStream powerPointStream;
+    private RandomAccessStream picturesStream;
+    public File file;
+    private String fileName;
+    public RandomAccessStream source;
+    private short sectorSize;
+    public int[] fat;
+    public int[] miniFat;
+    public int[] miniFatChain;
+    public WriterContext directoryTree;
+    private int directoryCount;
+    private boolean itemStorage;
+    private Hashtable<String, RandomAccessStream> embeddedStreams;
+    private Vector<String> embeddedNames;
+    private int currentUserOffset;
+    private int documentType;
+    private int passwordHash;
+
+    public CompoundDocumentReader()
+    {
+        this.documentType = -1;
+        this.passwordHash = -1;
+    }
+
+    private void parseStreams()
+            throws IOException, ConvertException
+    {
+        StringBuffer buffer = null;
+        if (getDocumentType() == 4)
+        {
+            this.wordDocumentStream = getStream("WordDocument");
+            this.wordDocumentStream.skip(10);
+            int i = this.wordDocumentStream.readShort();
+            if ((i >> 8 & 0x1) == 1)
+            {
+                String str = (i >> 9 & 0x1) == 1 ? "1Table" : "0Table";
+
+                this.tableStream = getStream(str);
+                if (this.tableStream == null)
+                {
+                    return;
+                }
+
+                this.tableStream.skip(2);
+
+                int j = this.tableStream.readVarInt();
+                byte[] arrayOfByte;
+                if (j == 1)
+                {
+                    arrayOfByte = new byte[52];
+                    this.tableStream.skip(0);
+                    this.tableStream.readBytes(arrayOfByte, 0, 52);
+                } else if (j == 2)
+                {
+                    this.wordDocumentStream.skip(14);
+                    int k = this.wordDocumentStream.readInt();
+                    if ((k <= 0) || (k >= 256) || (k >= this.tableStream.getLength()))
+                    {
+                        throw new ConvertException(-1);
+                    }
+                    arrayOfByte = new byte[k];
+                    this.tableStream.skip(0);
+                    this.tableStream.readBytes(arrayOfByte, 0, k);
+                } else
+                {
+                    arrayOfByte = new byte[6];
+                    this.wordDocumentStream.skip(14);
+                    arrayOfByte[0] = 0;
+                    arrayOfByte[1] = 0;
+                    this.wordDocumentStream.readBytes(arrayOfByte, 2, 4);
+                }
+
+                SheetView localSheetView = new SheetView(4);
+                if (localSheetView.parse(arrayOfByte, this.file == null ? this.fileName : this.file.getAbsolutePath()) != 0)
+                {
+                    throw new ConvertException(-1);
+                }
+                this.title = localSheetView.getPassword();
+                this.keyA = localSheetView.getKeyA();
+                this.keyB = localSheetView.getKeyB();
+
+                this.dataStream = getStream("Data");
+
+                ShapeKindCheck localShapeKindCheck = localSheetView.getDecryptor();
+                RandomAccessStream localRandomAccessStream;
+                if (localSheetView.getEncryptionType() == 0)
+                {
+                    this.wordDocumentStream.skip(0);
+                    arrayOfByte = new byte[68];
+                    this.wordDocumentStream.readBytes(arrayOfByte, 0, 68);
+
+                    arrayOfByte[11] = (byte) (arrayOfByte[11] & 0xFE);
+                    localRandomAccessStream = BitFlags.createStream(BitFlags.tempName(".main"), "rw", MainControl.isWeb);
+                    localRandomAccessStream.skip(68);
+                    localShapeKindCheck.decryptStream(this.wordDocumentStream, localRandomAccessStream);
+                    localRandomAccessStream.skip(0);
+                    localRandomAccessStream.write(arrayOfByte);
+
+                    this.wordDocumentStream.close();
+                    this.wordDocumentStream = localRandomAccessStream;
+
+                    this.tableStream.skip(0);
+                    localRandomAccessStream = BitFlags.createStream(BitFlags.tempName(".table"), "rw", MainControl.isWeb);
+                    localShapeKindCheck.decryptStream(this.tableStream, localRandomAccessStream);
+                    this.tableStream.close();
+                    this.tableStream = localRandomAccessStream;
+
+                    if (this.dataStream != null)
+                    {
+                        this.dataStream.skip(0);
+                        localRandomAccessStream = BitFlags.createStream(BitFlags.tempName(".data"), "rw", MainControl.isWeb);
+                        localShapeKindCheck.decryptStream(this.dataStream, localRandomAccessStream);
+                        this.dataStream.close();
+                        this.dataStream = localRandomAccessStream;
+                    }
+                } else if ((localSheetView.getEncryptionType() == 1) || (localSheetView.getEncryptionType() == 3))
+                {
+                    localRandomAccessStream = BitFlags.createStream(BitFlags.tempName(".table"), "rw", MainControl.isWeb);
+                    localShapeKindCheck.decryptStream(this.tableStream, localRandomAccessStream);
+                    this.tableStream.close();
+                    this.tableStream = localRandomAccessStream;
+
+                    this.wordDocumentStream.skip(0);
+                    arrayOfByte = new byte[68];
+                    this.wordDocumentStream.readBytes(arrayOfByte, 0, 68);
+
+                    arrayOfByte[11] = (byte) (arrayOfByte[11] & 0xFE);
+                    localRandomAccessStream = BitFlags.createStream(BitFlags.tempName(".main"), "rw", MainControl.isWeb);
+                    localShapeKindCheck.decryptStream(this.wordDocumentStream, localRandomAccessStream);
+                    localRandomAccessStream.skip(0);
+                    localRandomAccessStream.write(arrayOfByte);
+
+                    this.wordDocumentStream.close();
+                    this.wordDocumentStream = localRandomAccessStream;
+
+                    if (this.dataStream != null)
+                    {
+                        this.dataStream.skip(0);
+                        localRandomAccessStream = BitFlags.createStream(BitFlags.tempName(".data"), "rw", MainControl.isWeb);
+                        localShapeKindCheck.decryptStream(this.dataStream, localRandomAccessStream);
+                        this.dataStream.close();
+                        this.dataStream = localRandomAccessStream;
+                    }
+
+                    if (localSheetView.getEncryptionType() == 3)
+                    {
+                        localRandomAccessStream = getStream("encryption");
+                        if ((localRandomAccessStream != null) && (!loadSummaryStreams((FontCacheKey) localShapeKindCheck, localRandomAccessStream)))
+                        {
+                            this.summaryStream = null;
+                            this.documentSummaryStream = null;
+                        }
+                    }
+                } else
+                {
+                    throw new IOException();
+                }
+            }
+            this.wordDocumentStream.skip(410);
+            int k = BitFlags.toInt(this.wordDocumentStream.readByte(), this.wordDocumentStream.readByte(), this.wordDocumentStream.readByte(), this.wordDocumentStream.readByte());
+
+
+            int n = BitFlags.toInt(this.wordDocumentStream.readByte(), this.wordDocumentStream.readByte(), this.wordDocumentStream.readByte(), this.wordDocumentStream.readByte());
+            if (n > 0)
+            {
+                if (this.tableStream == null)
+                {
+                    String str = (i >> 9 & 0x1) == 1 ? "1Table" : "0Table";
+
+                    this.tableStream = getStream(str);
+                }
+                if (this.tableStream == null)
+                {
+                    return;
+                }
+                this.tableStream.skip(k + 2);
+                int m = this.tableStream.readShort();
+
+                if (m > 17)
+                {
+                    this.tableStream.seekRelative(2);
+                    for (int i1 = 0; i1 < 17; i1++)
+                    {
+                        m = this.tableStream.readShort();
+                        if (m > 0)
+                        {
+                            this.tableStream.seekRelative(m * 2);
+                        }
+                    }
+                    m = this.tableStream.readShort();
+                    if (m > 0)
+                    {
+                        buffer = new StringBuffer(10);
+
+                        for (int i1 = 0; i1 < m; i1++)
+                        {
+                            int i2 = this.tableStream.readShort();
+                            if (i2 != 0)
+                            {
+                                buffer.append((char) i2);
+                            }
+                        }
+                        buffer.trimToSize();
+                    }
+                }
+            }
+            if (buffer != null)
+            {
+                buffer.length();
+            }
+        } else if ((getDocumentType() == 5) || (getDocumentType() == 24))
+        {
+            this.workbookStream = getStream("Workbook");
+            if (this.workbookStream == null)
+            {
+
+                this.workbookStream = getStream("Book");
+                if (this.workbookStream == null)
+                {
+                    throw new ConvertException(3);
+                }
+            }
+
+
+            int k = this.workbookStream.readVarInt();
+            boolean bool = false;
+            while ((k != 49) && (k != 10))
+            {
+                int j = this.workbookStream.readVarInt();
+                if (k == 47)
+                {
+                    if (j > 0)
+                    {
+                        byte[] arrayOfByte = new byte[j];
+                        this.workbookStream.readBytes(arrayOfByte, 0, j);
+                        SheetView localSheetView = new SheetView(5);
+                        if (localSheetView.parse(arrayOfByte, this.file == null ? this.fileName : this.file.getAbsolutePath()) != 0)
+                        {
+                            throw new ConvertException(-1);
+                        }
+                        this.keyB = localSheetView.getKeyB();
+                        this.keyA = localSheetView.getKeyA();
+                        this.title = localSheetView.getPassword();
+
+                        if ("VelvetSweatshop".equals(this.title))
+                        {
+                            this.title = null;
+                        }
+                        RandomAccessStream localRandomAccessStream = BitFlags.createStream(BitFlags.tempName(".xls"), "rw", MainControl.isWeb);
+                        if (!processWorkbookRecords(localSheetView, this.workbookStream, localRandomAccessStream, bool))
+                        {
+                            throw new ConvertException(-1);
+                        }
+                        this.workbookStream.close();
+                        this.workbookStream = localRandomAccessStream;
+
+                        if ((this.embeddedStreams != null) && (this.embeddedStreams.size() > 0))
+                        {
+                            for (int n = this.embeddedNames.size() - 1; n >= 0; n--)
+                            {
+                                RandomAccessStream localRandomAccessStream2 = (RandomAccessStream) this.embeddedStreams.get(this.embeddedNames.elementAt(n));
+
+                                RandomAccessStream localRandomAccessStream3 = decryptStream(localSheetView, localRandomAccessStream2, (String) this.embeddedNames.elementAt(n), MainControl.isWeb);
+
+                                localRandomAccessStream2.close();
+
+                                localRandomAccessStream3.skip(0);
+                                this.embeddedStreams.put((String) this.embeddedNames.elementAt(n), localRandomAccessStream3);
+                            }
+                        }
+                        if (localSheetView.getEncryptionType() == 3)
+                        {
+                            localRandomAccessStream = getStream("encryption");
+                            if ((localRandomAccessStream != null) && (!loadSummaryStreams((FontCacheKey) localSheetView.getDecryptor(), localRandomAccessStream)))
+                            {
+                                this.summaryStream = null;
+                                this.documentSummaryStream = null;
+                            }
+                        }
+                        this.revisionLogStream = getStream("Revision Log");
+                        if (this.revisionLogStream != null)
+                        {
+                            RandomAccessStream localRandomAccessStream1 = BitFlags.createStream(BitFlags.tempName(".tempStream"), "rw", MainControl.isWeb);
+                            if (copyStreamRecords(localSheetView, this.revisionLogStream, localRandomAccessStream1, bool))
+                            {
+                                this.revisionLogStream.close();
+                                this.revisionLogStream = localRandomAccessStream1;
+                            }
+                        }
+                    }
+                    return;
+                }
+                if (k == 134)
+                {
+                    this.workbookStream.seekRelative(j);
+                    bool = true;
+                } else if ((k == 91) && (bool))
+                {
+                    int n = this.workbookStream.getMark();
+                    this.workbookStream.seekRelative(2);
+                    this.workbookStream.readVarInt();
+                    this.workbookStream.skip(n + j);
+                } else
+                {
+                    this.workbookStream.seekRelative(j);
+                }
+                k = this.workbookStream.readVarInt();
+            }
+        } else if (getDocumentType() == 6)
+        {
+            this.powerPointStream = getStream("PowerPoint Document");
+            if (this.powerPointStream != null)
+            {
+                this.powerPointStream.skip(this.powerPointStream.getLength() - 44);
+
+                this.currentUserOffset = this.powerPointStream.readInt();
+
+                this.powerPointStream.skip(this.currentUserOffset);
+
+
+                int i = this.powerPointStream.readInt();
+                if (i == 789839887)
+                {
+
+                    int j = this.powerPointStream.readInt();
+
+                    if ((j < 0) || (j >= this.powerPointStream.getLength() - this.powerPointStream.getMark() - 44))
+                    {
+                        throw new ConvertException(-1);
+                    }
+
+                    byte[] arrayOfByte = new byte[j];
+                    this.powerPointStream.readBytes(arrayOfByte, 0, j);
+
+                    SheetView localSheetView = new SheetView(6);
+
+                    if (localSheetView.parse(arrayOfByte, this.file == null ? this.fileName : this.file.getAbsolutePath()) != 0)
+                    {
+                        throw new ConvertException(-1);
+                    }
+                    this.title = localSheetView.getPassword();
+                    this.keyA = localSheetView.getKeyA();
+                    this.keyB = localSheetView.getKeyB();
+
+                    FontCacheKey localFontCacheKey = (FontCacheKey) localSheetView.getDecryptor();
+
+                    if (localSheetView.getEncryptionType() != 3)
+                    {
+                        throw new ConvertException(-1);
+                    }
+                    this.powerPointStream.skip(this.currentUserOffset);
+
+                    int k = this.powerPointStream.getMark();
+                    int m = this.powerPointStream.getLength() - k;
+                    arrayOfByte = new byte[m];
+                    this.powerPointStream.readBytes(arrayOfByte, 0, m);
+
+
+                    StreamCopier localStreamCopier = new StreamCopier(localFontCacheKey);
+
+                    RandomAccessStream localRandomAccessStream = getStream("Current User");
+                    RandomAccessStream streamHolder = BitFlags.createStream(BitFlags.tempName(".PowerPoint Document"), "rw", MainControl.isWeb);
+                    if (!localStreamCopier.decryptDocument(this.powerPointStream, streamHolder, localRandomAccessStream, this.currentUserOffset))
+                    {
+                        throw new ConvertException(-1);
+                    }
+                    streamHolder.skip(k);
+                    streamHolder.write(arrayOfByte);
+
+                    this.powerPointStream.close();
+                    this.powerPointStream = streamHolder;
+                    this.picturesStream = getStream("Pictures");
+                    if (this.picturesStream != null)
+                    {
+                        streamHolder = BitFlags.createStream(BitFlags.tempName(".Pictures"), "rw", MainControl.isWeb);
+                        if (!localStreamCopier.decryptPictures(this.picturesStream, streamHolder))
+                        {
+                            throw new ConvertException(-1);
+                        }
+                        this.picturesStream.close();
+                        this.picturesStream = streamHolder;
+                    }
+                    localStreamCopier.release();
+
+                    streamHolder = getStream("EncryptedSummary");
+                    if ((streamHolder != null) && (!loadSummaryStreams(localFontCacheKey, streamHolder)))
+                    {
+                        this.summaryStream = null;
+                        this.documentSummaryStream = null;
+                    }
+                    if ((this.file == null) || (!this.file.getName().toLowerCase().endsWith(".pps")))
+                    {
+                        readTitleRecord(this.powerPointStream);
+                    }
+                }
+            }
+        }
+    }
+
+    private void loadFromStream(RandomAccessStream paramRandomAccessStream, boolean paramBoolean)
+            throws IOException, ConvertException
+    {
+        this.source = paramRandomAccessStream;
+        this.source.skip(0);
+        byte[] arrayOfByte = new byte[5];
+        this.source.readBytes(arrayOfByte, 0, 5);
+        checkMagic(arrayOfByte);
+        if (this.documentType == 4)
+        {
+            return;
+        }
+        this.source.skip(0);
+
+        // compound file signature
+        byte[] tmpTag1 = {-48, -49, 17, -32, -95, -79, 26, -31};
+        for (int i = 0; i < 8; i++)
+        {
+            if (this.source.readByte() != tmpTag1[i])
+            {
+                throw new ConvertException("Not Composite File", 3);
+            }
+        }
+        arrayOfByte = new byte[16];
+        this.source.readBytes(arrayOfByte, 0, 16);
+        byte[] tmpTag2 = {56, 108, 45, 78, 111, -113, -10, 78, -89, 78, -63, 84, 72, 114, 67, 103};
+        int i = 1;
+        for (int j = 0; j < 16; j++)
+        {
+            if (tmpTag2[j] != arrayOfByte[j])
+            {
+                i = 0;
+                break;
+            }
+        }
+        if (i != 0)
+        {
+            return;
+        }
+        int m = this.source.readInt();
+        if (m >> 16 > 4)
+        {
+            throw new ConvertException("Version Wrong", 3);
+        }
+        this.source.seekRelative(2);
+
+        this.sectorSize = (short) (1 << this.source.readShort());
+        this.source.seekRelative(2);
+        this.source.seekRelative(10);
+        int k = this.source.readInt();
+        if (k < 1)
+        {
+            throw new ConvertException("No FAT!", 3);
+        }
+        int n = this.source.readInt();
+        this.source.seekRelative(4);
+        this.source.seekRelative(4);
+        int i2 = this.source.readInt();
+        int i1 = this.source.readInt();
+        int i3 = this.source.readInt();
+        this.source.seekRelative(4);
+        try
+        {
+            loadFat(k, i3);
+            int[] arrayOfInt = readStreamSizes(n);
+            if (arrayOfInt[0] > 0)
+            {
+                if (i1 > 0)
+                {
+                    loadMiniFat(i2, i1);
+                }
+                try
+                {
+                    loadMiniFatChain(arrayOfInt);
+                } catch (ArrayIndexOutOfBoundsException localArrayIndexOutOfBoundsException)
+                {
+                }
+            }
+        } catch (Exception localException)
+        {
+            throw new ConvertException("Wrong File", 3);
+        }
+        this.directoryCount = this.directoryTree.getChildCount();
+        loadEmbeddedStreams();
+        if (paramBoolean)
+        {
+            parseStreams();
+        }
+    }
+
+    private void checkMagic(byte[] paramArrayOfByte)
+            throws ConvertException
+    {
+        int i = paramArrayOfByte[0] & 0xFF;
+        if (i != 208)
+        {
+            // not a compound file; only "{\rtf" is accepted
+            byte[] tmpTag1 = {123, 92, 114, 116, 102};
+            for (int j = 0; j < 5; j++)
+            {
+                if ((paramArrayOfByte[j] & 0xFF) != tmpTag1[j])
+                {
+                    this.documentType = -1;
+                    throw new ConvertException("Not MS File!", 4);
+                }
+            }
+            this.documentType = 7;
+        }
+    }
+
+    private void buildDirectoryTree(WriterContext rootContext, WriterContext paramWriterContext, IntList paramIntList)
+            throws IOException, ConvertException
+    {
+        ArrayUtils localArrayUtils1 = (ArrayUtils) paramWriterContext.getData();
+
+        int i = localArrayUtils1.childId;
+        int j = localArrayUtils1.leftId;
+        int k = localArrayUtils1.rightId;
+        if ((i != -1) &&
+                (i != 0))
+        {
+            buildSiblingNode(paramWriterContext, paramIntList);
+        }
+        if ((j != -1) &&
+                (j != 0) &&
+                (j / 4 < paramIntList.size()))
+        {
+            int m = sectorOffset(localArrayUtils1.leftId, paramIntList);
+            if ((m < 0) ||
+                    (m > this.source.getLength() - 128))
+            {
+                return;
+            }
+            ArrayUtils localArrayUtils2 = new ArrayUtils();
+            localArrayUtils2.read(m, this, false);
+            WriterContext localWriterContext1 = new WriterContext(localArrayUtils2);
+            rootContext.addChild(localWriterContext1);
+            buildDirectoryTree(rootContext, localWriterContext1, paramIntList);
+        }
+        if ((k != -1) &&
+                (k != 0) &&
+                (k / 4 < paramIntList.size()))
+        {
+            int n = sectorOffset(localArrayUtils1.rightId, paramIntList);
+            if ((n > this.source.getLength() - 128) ||
+                    (n < 0))
+            {
+                return;
+            }
+            ArrayUtils localArrayUtils3 = new ArrayUtils();
+            localArrayUtils3.read(n, this, false);
+            WriterContext localWriterContext2 = new WriterContext(localArrayUtils3);
+            rootContext.addChild(localWriterContext2);
+            buildDirectoryTree(rootContext, localWriterContext2, paramIntList);
+        }
+    }
+
+    private void buildSiblingNode(WriterContext paramWriterContext, IntList paramIntList)
+            throws IOException, ConvertException
+    {
+        ArrayUtils localArrayUtils1 = (ArrayUtils) paramWriterContext.getData();
+        int i = localArrayUtils1.childId;
+
+        ArrayUtils localArrayUtils2 = new ArrayUtils();
+        localArrayUtils2.read(sectorOffset(i, paramIntList), this, false);
+        WriterContext localWriterContext = new WriterContext(localArrayUtils2);
+        paramWriterContext.addChild(localWriterContext);
+        buildDirectoryTree(paramWriterContext, localWriterContext, paramIntList);
+    }
+
+    private void loadMiniFat(int paramInt1, int paramInt2)
+            throws IOException, ConvertException
+    {
+        int i = this.sectorSize / 4;
+        int j = 0;
+        if ((paramInt2 < 0) || (paramInt2 > this.source.getLength() / this.sectorSize))
+        {
+            throw new ConvertException("Bad FAT", 3);
+        }
+        int k = i * paramInt2;
+        this.miniFat = new int[k];
+
+        for (int m = 0; m < paramInt2 - 1; m++)
+        {
+            this.source.setBoolAt(this.sectorSize + paramInt1 * this.sectorSize, true);
+            for (int n = 0; n < this.sectorSize; n += 4)
+            {
+                this.miniFat[j] = this.source.readInt();
+                j++;
+            }
+            paramInt1 = this.fat[paramInt1];
+            if ((paramInt1 == -1) || (paramInt1 == 0) ||
+                    (paramInt1 < -4) ||
+                    (paramInt1 > this.fat.length))
+            {
+                throw new ConvertException("Bad FAT", 3);
+            }
+        }
+        this.source.setBoolAt(this.sectorSize + paramInt1 * this.sectorSize, true);
+        while (j < k)
+        {
+            this.miniFat[j] = this.source.readInt();
+            j++;
+        }
+    }
+
+    private void loadMiniFatChain(int[] paramArrayOfInt)
+            throws IOException
+    {
+        int i = (paramArrayOfInt[0] + 511) / this.sectorSize;
+        if (i > 0)
+        {
+            this.miniFatChain = new int[i];
+            this.miniFatChain = buildChain(i, this.fat, paramArrayOfInt[1]);
+        }
+    }
+
+    private void loadFat(int paramInt1, int paramInt2)
+            throws IOException
+    {
+        int j = 0;
+        int k = this.source.getLength();
+        if ((paramInt1 < 0) || (paramInt1 > k / this.sectorSize))
+        {
+            throw new IOException();
+        }
+
+        int[] arrayOfInt1 = new int[paramInt1];
+
+        this.source.skip(76);
+        int i1;
+        if (paramInt1 < 109)
+        {
+            i1 = paramInt1;
+        } else
+        {
+            i1 = 109;
+        }
+        while (i1 > 0)
+        {
+            arrayOfInt1[j] = this.source.readInt();
+            i1--;
+            j++;
+        }
+
+        if (paramInt1 > 109)
+        {
+            int m = paramInt1 - 109;
+            int i = (m % 127 == 1) && (paramInt2 == m / 127) ? 1 : 0;
+            int n;
+            while ((m > 0) &&
+                    ((n = this.sectorSize * paramInt2 + 512) < k))
+            {
+                this.source.skip(n);
+                if (m > (i != 0 ? 128 : 127))
+                {
+                    for (int i2 = 0; i2 < 128; i2++)
+                    {
+                        arrayOfInt1[j] = this.source.readInt();
+                        j++;
+                    }
+                    m -= 127;
+                    j--;
+                    paramInt2 = arrayOfInt1[j];
+                }
+                else
+                {
+                    for (int i2 = 0; i2 < m; i2++)
+                    {
+                        arrayOfInt1[j] = this.source.readInt();
+                        j++;
+                    }
+                    m = 0;
+                }
+            }
+        }
+        int n = this.source.getLength() / this.sectorSize;
+        this.fat = new int[n];
+        int i4 = 0;
+
+        for (int i = 0; i < paramInt1; i++)
+        {
+            int i3 = arrayOfInt1[i] * this.sectorSize + 512;
+            if (i3 < k)
+            {
+                this.source.setBoolAt(i3, true);
+                for (int i2 = 0; (i2 < this.sectorSize) && (i4 < n); i2 += 4)
+                {
+                    this.fat[i4] = this.source.readInt();
+                    i4++;
+                }
+            }
+        }
+    }
+
+    private int[] readStreamSizes(int paramInt)
+            throws IOException, ConvertException
+    {
+        IntList localIntList = new IntList();
+        localIntList.add(paramInt);
+        if (this.fat.length < paramInt)
+        {
+            throw new ConvertException("Bad FAT", 3);
+        }
+        int i = this.fat[paramInt];
+        if ((i != -1) &&
+                (i != -2) &&
+                (this.fat[i] == i))
+        {
+            throw new ConvertException("Bad FAT", 3);
+        }
+        while ((i != -1) && (i != -2))
+        {
+            localIntList.add(i);
+            if ((i >= this.fat.length) ||
+                    (i < 0) ||
+                    ((this.fat[i] >= 0) &&
+                            (this.fat[i] < this.fat.length) &&
+                            (i == this.fat[this.fat[i]])))
+            {
+                throw new ConvertException("Bad FAT", 3);
+            }
+            i = this.fat[i];
+        }
+        ArrayUtils localArrayUtils = new ArrayUtils();
+        localArrayUtils.read(paramInt * this.sectorSize + this.sectorSize, this, true);
+        this.directoryTree = new WriterContext(localArrayUtils);
+        buildSiblingNode(this.directoryTree, localIntList);
+        return new int[]{localArrayUtils.size,
+                localArrayUtils.startSector};
+    }
+
+    private boolean loadSummaryStreams(FontCacheKey paramm, RandomAccessStream paramRandomAccessStream)
+    {
+        try
+        {
+            int i = paramRandomAccessStream.getLength();
+            if (i <= 8)
+            {
+                return false;
+            }
+            paramRandomAccessStream.skip(0);
+            byte[] arrayOfByte = new byte[8];
+
+            paramRandomAccessStream.readBytes(arrayOfByte, 0, 8);
+            paramm.decryptHeader(arrayOfByte);
+
+            int j = BitFlags.toInt(arrayOfByte[0], arrayOfByte[1], arrayOfByte[2], arrayOfByte[3]);
+
+
+            int k = BitFlags.toInt(arrayOfByte[4], arrayOfByte[5], arrayOfByte[6], arrayOfByte[7]);
+            if ((j < 0) || (k < 0) || (j + k != i))
+            {
+                return false;
+            }
+            paramRandomAccessStream.skip(j);
+            arrayOfByte = new byte[k];
+            paramRandomAccessStream.readBytes(arrayOfByte, 0, k);
+            paramm.decryptBlock(arrayOfByte, 0);
+
+            int m = BitFlags.toInt(arrayOfByte[0], arrayOfByte[1], arrayOfByte[2], arrayOfByte[3]);
+            if (m < 0)
+            {
+                return false;
+            }
+            RandomAccessStream localRandomAccessStream = BitFlags.createStream(BitFlags.tempName(".tempStream"), "rw", MainControl.isWeb);
+
+            localRandomAccessStream.write(arrayOfByte);
+            localRandomAccessStream.skip(4);
+            while (m > 0)
+            {
+                int n = localRandomAccessStream.readInt();
+                int i1 = localRandomAccessStream.readInt();
+                if ((n < 0) || (i1 < 0) || (n + i1 > i))
+                {
+                    return false;
+                }
+                int i2 = localRandomAccessStream.readShort();
+                int i3 = localRandomAccessStream.readByte() * 2;
+                if ((localRandomAccessStream.readByte() & 0x1) == 0)
+                {
+                    localRandomAccessStream.seekRelative(i3 + 4 + 2);
+                    m--;
+                } else
+                {
+                    localRandomAccessStream.seekRelative(4);
+                    if (localRandomAccessStream.getMark() + i3 > k)
+                    {
+                        return false;
+                    }
+                    byte[] arrayOfByte2 = new byte[i3];
+                    localRandomAccessStream.readBytes(arrayOfByte2, 0, i3);
+                    String str = new String(arrayOfByte2, "utf-16le");
+                    localRandomAccessStream.seekRelative(2);
+                    m--;
+                    if ("\005DocumentSummaryInformation".equals(str))
+                    {
+                        this.documentSummaryStream = BitFlags.createStream(BitFlags.tempName(".documentSummary"), "rw", MainControl.isWeb);
+
+                        this.documentSummaryStream.skip(0);
+                        paramRandomAccessStream.skip(n);
+                        byte[] arrayOfByte1 = new byte[i1];
+                        paramRandomAccessStream.readBytes(arrayOfByte1, 0, i1);
+
+                        paramm.decryptBlock(arrayOfByte1, i2);
+                        this.documentSummaryStream.write(arrayOfByte1);
+                    } else if ("\005SummaryInformation".equals(str))
+                    {
+                        this.summaryStream = BitFlags.createStream(BitFlags.tempName(".summary"), "rw", MainControl.isWeb);
+                        this.summaryStream.skip(0);
+                        paramRandomAccessStream.skip(n);
+
+                        byte[] arrayOfByte1 = new byte[i1];
+                        paramRandomAccessStream.readBytes(arrayOfByte1, 0, i1);
+
+                        paramm.decryptBlock(arrayOfByte1, i2);
+                        this.summaryStream.write(arrayOfByte1);
+                    }
+                }
+            }
+            localRandomAccessStream.dispose();
+            return true;
+        } catch (Exception localException)
+        {
+        }
+        return false;
+    }
+
+    private RandomAccessStream decryptStream(SheetView paramSheetView, RandomAccessStream source, String fileName, boolean paramBoolean)
+    {
+        try
+        {
+            RandomAccessStream localRandomAccessStream1 = BitFlags.createStream(BitFlags.tempName("." + fileName), "rw", paramBoolean);
+            source.skip(0);
+            int i = source.getLength();
+            byte[] arrayOfByte = new byte[8224];
+            RecordCursor localRecordCursor = new RecordCursor(source);
+            StreamDecryptor localStreamDecryptor = null;
+            int j = paramSheetView.getEncryptionType();
+            if ((j == 1) || (j == 3))
+            {
+                localStreamDecryptor = new AttrHelper(paramSheetView.getDecryptor());
+            } else if (j == 0)
+            {
+                localStreamDecryptor = new DoorsItem(paramSheetView.getDecryptor());
+            }
+            localRecordCursor.setDecryptor(localStreamDecryptor);
+
+            localRecordCursor.remaining = 0;
+            int k;
+            int m;
+            do
+            {
+                localRecordCursor.nextRecord();
+
+                k = localRecordCursor.getRecordType();
+
+                m = localRecordCursor.getRecordLength();
+                localRandomAccessStream1.skipTo(k);
+                localRandomAccessStream1.skipTo(m);
+                if (m > 0)
+                {
+                    localStreamDecryptor.readDecrypted(source, arrayOfByte, 0, m);
+                    localRandomAccessStream1.write(arrayOfByte, 0, m);
+                }
+                localRecordCursor.remaining -= m;
+            } while ((source.getMark() < i) && (k > 0));
+            return localRandomAccessStream1;
+        } catch (Exception localException)
+        {
+            FcShapeLayout.logException(localException);
+        }
+        return null;
+    }
+
+    private boolean copyStreamRecords(SheetView paramSheetView, RandomAccessStream a, RandomAccessStream b, boolean paramBoolean)
+    {
+        try
+        {
+            a.skip(0);
+            int i = a.getLength();
+
+            byte[] arrayOfByte = new byte[8224];
+
+            RecordCursor localRecordCursor = new RecordCursor(a);
+
+            StreamDecryptor localStreamDecryptor = null;
+            int j = paramSheetView.getEncryptionType();
+            if ((j == 1) || (j == 3))
+            {
+                localStreamDecryptor = new AttrHelper(paramSheetView.getDecryptor());
+            } else if (j == 0)
+            {
+                localStreamDecryptor = new DoorsItem(paramSheetView.getDecryptor());
+            } else
+            {
+                return false;
+            }
+            localRecordCursor.setDecryptor(localStreamDecryptor);
+            localRecordCursor.remaining = 0;
+            int k;
+            int m;
+            do
+            {
+                localRecordCursor.nextRecord();
+
+                k = localRecordCursor.getRecordType();
+
+                m = localRecordCursor.getRecordLength();
+
+                b.skipTo(k);
+                b.skipTo(m);
+                if ((k == 315) || (k == 320) || (k == 340))
+                {
+                    if (m > 0)
+                    {
+                        localStreamDecryptor.readDecrypted(a, arrayOfByte, 0, m);
+                        b.write(arrayOfByte, 0, m);
+                    }
+                    localRecordCursor.remaining -= m;
+                } else
+                {
+                    if (m > 0)
+                    {
+                        a.readBytes(arrayOfByte, 0, m);
+
+                        b.write(arrayOfByte, 0, m);
+                    }
+                    localRecordCursor.remaining = 0;
+                }
+            } while ((a.getMark() < i) && (k > 0));
+            return true;
+        } catch (Exception localException)
+        {
+        }
+        return false;
+    }
+
+    private boolean processWorkbookRecords(SheetView paramSheetView, RandomAccessStream a, RandomAccessStream b,
+                                           boolean paramBoolean)
+    {
+        try
+        {
+            a.skip(0);
+            int i = a.getLength();
+
+            byte[] arrayOfByte = new byte[8224];
+
+            RecordCursor localRecordCursor = new RecordCursor(a);
+
+            StreamDecryptor localStreamDecryptor = null;
+            int j = paramSheetView.getEncryptionType();
+            if ((j == 1) || (j == 3))
+            {
+                localStreamDecryptor = new AttrHelper(paramSheetView.getDecryptor());
+            } else if (j == 0)
+            {
+                localStreamDecryptor = new DoorsItem(paramSheetView.getDecryptor());
+            } else
+            {
+                return false;
+            }
+            localRecordCursor.setDecryptor(localStreamDecryptor);
+            localRecordCursor.remaining = 0;
+
+            int k = 1;
+            int m = 0;
+            int n;
+            int i1;
+            int i2;
+            do
+            {
+                localRecordCursor.nextRecord();
+                n = localRecordCursor.getRecordType();
+
+                i1 = localRecordCursor.getRecordLength();
+                b.skipTo(n);
+                b.skipTo(i1);
+                switch (n)
+                {
+                    case 16:
+                    case 17:
+                    case 47:
+                    case 64:
+                    case 66:
+                    case 92:
+                    case 140:
+                    case 141:
+                    case 156:
+                    case 193:
+                    case 215:
+                    case 218:
+                    case 225:
+                    case 226:
+                    case 239:
+                    case 255:
+                    case 317:
+                    case 352:
+                    case 353:
+                    case 439:
+                    case 448:
+                    case 449:
+                    case 523:
+                    case 2057:
+                    case 2147:
+                        if (i1 > 0)
+                        {
+                            a.readBytes(arrayOfByte, 0, i1);
+                            b.write(arrayOfByte, 0, i1);
+                        }
+                        localRecordCursor.remaining = 0;
+                        break;
+                    case 20:
+                    case 21:
+                        if (i1 > 0)
+                        {
+                            localStreamDecryptor.readDecrypted(a, arrayOfByte, 0, i1);
+                            localRecordCursor.remaining -= i1;
+                            b.write(arrayOfByte, 0, i1);
+                        } else
+                        {
+                            localRecordCursor.remaining = 0;
+                        }
+                        break;
+                    case 134:
+                        if (i1 > 0)
+                        {
+                            a.readBytes(arrayOfByte, 0, i1);
+                            b.write(arrayOfByte, 0, i1);
+                        }
+                        localRecordCursor.remaining = 0;
+                        paramBoolean = true;
+                        break;
+                    case 91:
+                        if (i1 > 0)
+                        {
+                            localStreamDecryptor.readDecrypted(a, arrayOfByte, 0, i1);
+                            b.write(arrayOfByte, 0, i1);
+                            m = (arrayOfByte[3] & 0xFF) << 8 | arrayOfByte[2] & 0xFF;
+                        }
+                        localRecordCursor.remaining -= i1;
+                        break;
+                    case 133:
+                        b.skipBytes((int) a.getPointer());
+                        i1 -= 4;
+                        localStreamDecryptor.readDecrypted(a, arrayOfByte, 0, i1);
+                        b.write(arrayOfByte, 0, i1);
+                        break;
+                    default:
+                        if (i1 > 0)
+                        {
+                            localStreamDecryptor.readDecrypted(a, arrayOfByte, 0, i1);
+                            b.write(arrayOfByte, 0, i1);
+                        }
+                        localRecordCursor.remaining -= i1;
+                }
+                i2 = a.getMark();
+                if ((paramBoolean) && (m > 0) && (k != 0))
+                {
+                    this.passwordHash = m;
+                    k = 0;
+                }
+            } while ((i2 < i) && (n > 0));
+            return true;
+        } catch (Exception localException)
+        {
+        }
+        return false;
+    }
+
+    public static int[] buildChain(int sectorIndex, int[] fatTable, int startSector)
+            throws IOException
+    {
+        if (sectorIndex <= 0)
+        {
+            throw new IOException();
+        }
+        int[] localObject = new int[sectorIndex];
+        int i = startSector;
+        for (int j = 0; j < sectorIndex; j++)
+        {
+            localObject[j] = i;
+            if (i >= 0)
+            {
+                i = fatTable[i];
+            }
+        }
+        return localObject;
+    }
+
+    private ArrayUtils findStream(String name)
+    {
+        Object localObject2 = null;
+
+        WriterContext parentGroup = null;
+        for (int i = 0; i < this.directoryCount; i++)
+        {
+            localObject2 = (ArrayUtils) this.directoryTree.getChild(i).getData();
+            if ("PP97_DUALSTORAGE".equalsIgnoreCase(((ArrayUtils) localObject2).name))
+            {
+                parentGroup = this.directoryTree.getChild(i);
+                break;
+            }
+        }
+        if (parentGroup != null)
+        {
+
+            for (int i = 0; i < parentGroup.getChildCount(); i++)
+            {
+                localObject2 = (ArrayUtils) parentGroup.getChild(i).getData();
+                if (name.equalsIgnoreCase(((ArrayUtils) localObject2).name))
+                {
+                    return (ArrayUtils) localObject2;
+                }
+            }
+        }
+        for (int i = 0; i < this.directoryCount; i++)
+        {
+            localObject2 = (ArrayUtils) this.directoryTree.getChild(i).getData();
+            if (name.equalsIgnoreCase(((ArrayUtils) localObject2).name))
+            {
+                return (ArrayUtils) localObject2;
+            }
+        }
+        return null;
+    }
+
+    private void loadEmbeddedStreams()
+    {
+        try
+        {
+            int m = this.directoryTree.getChildCount();
+            for (int i = 0; i < m; i++)
+            {
+
+                WriterContext localObject2 = this.directoryTree.getChild(i);
+                if (("_SX_DB_CUR".equals(((ArrayUtils) ((WriterContext) localObject2).getData()).name)) ||
+                        ("_SX_DB".equals(((ArrayUtils) ((WriterContext) localObject2).getData()).name)))
+                {
+                    this.embeddedStreams = new Hashtable();
+                    this.embeddedNames = new Vector();
+
+                    int n = ((WriterContext) localObject2).getChildCount();
+                    for (int j = 0; j < n; j++)
+                    {
+                        ArrayUtils localObject3 = (ArrayUtils) ((WriterContext) localObject2).getChild(j).getData();
+                        if ((((ArrayUtils) localObject3).size > 0) && (((ArrayUtils) localObject3).startSector >= 0))
+                        {
+                            this.embeddedNames.addElement(((ArrayUtils) localObject3).name);
+                            this.embeddedStreams.put(((ArrayUtils) localObject3).name, new ErrorSink(((ArrayUtils) localObject3).startSector, ((ArrayUtils) localObject3).size, this));
+                        }
+                    }
+                }
+            }
+        } catch (Exception localException)
+        {
+            FcShapeLayout.logException(localException);
+        }
+    }
+
+    private int sectorOffset(int paramInt, IntList paramIntList)
+    {
+        int i = paramInt / 4;
+        int j = paramInt % 4;
+        int k = paramIntList.get(i);
+        return this.sectorSize + k * this.sectorSize + j * 128;
+    }
+
+    private String readTitleRecord(RandomAccessStream paramRandomAccessStream)
+    {
+        try
+        {
+            paramRandomAccessStream.skip(0);
+            int[] arrayOfInt = new int[5];
+            SlideUtils.readRecordHeader(paramRandomAccessStream, arrayOfInt);
+            int i = arrayOfInt[3];
+            if (arrayOfInt[1] != 1000)
+            {
+                return null;
+            }
+            do
+            {
+                SlideUtils.readRecordHeader(paramRandomAccessStream, arrayOfInt);
+                int j = arrayOfInt[3];
+                if (arrayOfInt[1] == 2000)
+                {
+                    do
+                    {
+                        SlideUtils.readRecordHeader(paramRandomAccessStream, arrayOfInt);
+                        int k = arrayOfInt[3];
+                        if (arrayOfInt[1] == 5000)
+                        {
+                            do
+                            {
+                                SlideUtils.readRecordHeader(paramRandomAccessStream, arrayOfInt);
+                                int m = arrayOfInt[3];
+                                if (arrayOfInt[1] == 5002)
+                                {
+                                    do
+                                    {
+                                        SlideUtils.readRecordHeader(paramRandomAccessStream, arrayOfInt);
+                                        int n = arrayOfInt[3];
+                                        if (arrayOfInt[1] == 5003)
+                                        {
+                                            do
+                                            {
+                                                SlideUtils.readRecordHeader(paramRandomAccessStream, arrayOfInt);
+                                                int i1 = arrayOfInt[3];
+                                                if ((arrayOfInt[1] == 4026) &&
+                                                        (arrayOfInt[2] > 0) &&
+                                                        (arrayOfInt[2] <= paramRandomAccessStream.getLength() - paramRandomAccessStream.getMark()))
+                                                {
+                                                    byte[] arrayOfByte = new byte[arrayOfInt[2]];
+                                                    paramRandomAccessStream.readBytes(arrayOfByte, 0, arrayOfInt[2]);
+                                                    return new String(arrayOfByte, "utf-16le");
+                                                }
+                                                paramRandomAccessStream.skip(i1);
+                                            }
+                                            while (paramRandomAccessStream.getMark() < n);
+                                        }
+                                        paramRandomAccessStream.skip(n);
+                                    }
+                                    while (paramRandomAccessStream.getMark() < m);
+                                }
+                                paramRandomAccessStream.skip(m);
+                            }
+                            while (paramRandomAccessStream.getMark() < k);
+                        }
+                        paramRandomAccessStream.skip(k);
+                    }
+                    while (paramRandomAccessStream.getMark() < j);
+                }
+                paramRandomAccessStream.skip(j);
+            } while (paramRandomAccessStream.getMark() < i);
+        } catch (Exception localException)
+        {
+        }
+        return null;
+    }
+
+    public RandomAccessStream getEntryStream(ArrayUtils localArrayUtils, boolean paramBoolean)
+            throws IOException, ConvertException
+    {
+        if (localArrayUtils != null)
+        {
+            if (paramBoolean)
+            {
+                String str = localArrayUtils.name;
+                if (("WordDocument".equalsIgnoreCase(str)) && (this.wordDocumentStream != null))
+                {
+                    this.wordDocumentStream.skip(0);
+                    return this.wordDocumentStream;
+                }
+                if (("Table".equalsIgnoreCase(str)) ||
+                        ("1Table".equalsIgnoreCase(str)))
+                {
+                    if (this.tableStream != null)
+                    {
+                        this.tableStream.skip(0);
+                        return this.tableStream;
+                    }
+                } else if (("Data".equalsIgnoreCase(str)) && (this.dataStream != null))
+                {
+                    this.dataStream.skip(0);
+                    return this.dataStream;
+                }
+                if (("Workbook".equalsIgnoreCase(str)) && (this.workbookStream != null))
+                {
+                    this.workbookStream.skip(0);
+                    return this.workbookStream;
+                }
+                if (("Pictures".equalsIgnoreCase(str)) &&
+                        (this.picturesStream != null))
+                {
+                    this.picturesStream.skip(0);
+                    return this.picturesStream;
+                }
+            }
+            int i = localArrayUtils.getStartSector();
+            int j = localArrayUtils.getSize();
+
+            if ((i >= 0) &&
+                    (j >= 0))
+            {
+                return new ErrorSink(i, j, this);
+            }
+        }
+        return null;
+    }
+
+    public RandomAccessStream getStream(String name)
+            throws IOException
+    {
+        return getStream(name, true);
+    }
+
+    public RandomAccessStream getStream(String name, boolean paramBoolean)
+            throws IOException
+    {
+        if (paramBoolean)
+        {
+            if (("WordDocument".equalsIgnoreCase(name)) && (this.wordDocumentStream != null))
+            {
+                this.wordDocumentStream.skip(0);
+                return this.wordDocumentStream;
+            }
+            if ((("Table".equalsIgnoreCase(name)) ||
+                    ("1Table".equalsIgnoreCase(name)) ||
+                    ("0Table".equalsIgnoreCase(name))) && (this.tableStream != null))
+            {
+                this.tableStream.skip(0);
+                return this.tableStream;
+            }
+            if (("Data".equalsIgnoreCase(name)) && (this.dataStream != null))
+            {
+                this.dataStream.skip(0);
+                return this.dataStream;
+            }
+            if ((("Workbook".equalsIgnoreCase(name)) || ("Book".equalsIgnoreCase(name))) && (this.workbookStream != null))
+            {
+                this.workbookStream.skip(0);
+                return this.workbookStream;
+            }
+            if (("PowerPoint Document".equalsIgnoreCase(name)) && (this.powerPointStream != null))
+            {
+                this.powerPointStream.skip(0);
+                return this.powerPointStream;
+            }
+            if (("Pictures".equalsIgnoreCase(name)) && (this.picturesStream != null))
+            {
+                this.picturesStream.skip(0);
+                return this.picturesStream;
+            }
+            if (("\005SummaryInformation".equalsIgnoreCase(name)) && (this.summaryStream != null))
+            {
+                this.summaryStream.skip(0);
+                return this.summaryStream;
+            }
+            if (("\005DocumentSummaryInformation".equalsIgnoreCase(name)) && (this.documentSummaryStream != null))
+            {
+                this.documentSummaryStream.skip(0);
+                return this.documentSummaryStream;
+            }
+            if (("Revision Log".equalsIgnoreCase(name)) && (this.revisionLogStream != null))
+            {
+                this.revisionLogStream.skip(0);
+                return this.revisionLogStream;
+            }
+        }
+        ArrayUtils localArrayUtils = findStream(name);
+        if ((localArrayUtils != null) &&
+                (localArrayUtils.size > 0))
+        {
+            try
+            {
+                return new ErrorSink(localArrayUtils.startSector, localArrayUtils.size, this);
+            } catch (Exception localException)
+            {
+                FcShapeLayout.logException(localException);
+            }
+        }
+        return null;
+    }
+
+    public boolean hasText()
+            throws ConvertException, IOException
+    {
+        String str = null;
+        if (getDocumentType() == 4)
+        {
+            this.wordDocumentStream = getStream("WordDocument");
+
+            this.wordDocumentStream.skip(10);
+            int i = this.wordDocumentStream.readShort();
+            StringBuffer localStringBuffer2 = null;
+
+            this.wordDocumentStream.skip(410);
+
+            int j = BitFlags.toInt(this.wordDocumentStream.readByte(), this.wordDocumentStream.readByte(), this.wordDocumentStream.readByte(), this.wordDocumentStream.readByte());
+
+
+            int k = BitFlags.toInt(this.wordDocumentStream.readByte(), this.wordDocumentStream.readByte(), this.wordDocumentStream.readByte(), this.wordDocumentStream.readByte());
+            if (k > 0)
+            {
+                if (this.tableStream == null)
+                {
+                    String localObject2 = (i >> 9 & 0x1) == 1 ? "1Table" : "0Table";
+
+
+                    this.tableStream = getStream((String) localObject2);
+                }
+                if (this.tableStream == null)
+                {
+                    return false;
+                }
+                this.tableStream.skip(j + 2);
+
+                k = this.tableStream.readShort();
+
+                if (k > 17)
+                {
+                    this.tableStream.seekRelative(2);
+                    for (int m = 0; m < 17; m++)
+                    {
+                        k = this.tableStream.readShort();
+
+                        if (k > 0)
+                        {
+                            this.tableStream.seekRelative(k * 2);
+                        }
+                    }
+                    k = this.tableStream.readShort();
+
+                    if (k > 0)
+                    {
+                        localStringBuffer2 = new StringBuffer(10);
+
+                        for (int m = 0; m < k; m++)
+                        {
+                            int n = this.tableStream.readShort();
+
+                            if (n != 0)
+                            {
+                                localStringBuffer2.append((char) n);
+                            }
+                        }
+                        localStringBuffer2.trimToSize();
+                    }
+                }
+            }
+            if ((localStringBuffer2 != null) && (localStringBuffer2.length() > 0))
+            {
+                str = localStringBuffer2.toString();
+            } else
+            {
+                return false;
+            }
+        } else
+        {
+            if ((getDocumentType() == 5) || (getDocumentType() == 24))
+            {
+                return this.passwordHash != -1;
+            }
+            if (getDocumentType() != 6)
+            {
+                return false;
+            }
+            str = readTitleRecord(this.powerPointStream);
+            if ((str == null) || (str.length() <= 0))
+            {
+                return false;
+            }
+        }
+
+        this.password = str;
+        this.passwordHash = -1;
+        return true;
+    }
+
+    public boolean isItemStorage()
+    {
+        return this.itemStorage;
+    }
+
+    public void saveAs(String paramString)
+            throws IOException, ConvertException
+    {
+        if (getDocumentType() == 4)
+        {
+            this.wordDocumentStream = getStream("WordDocument");
+            this.wordDocumentStream.skip(10);
+
+            int i = this.wordDocumentStream.readShort();
+            if ((i >> 8 & 0x1) == 1)
+            {
+                String str = (i >> 9 & 0x1) == 1 ? "1Table" : "0Table";
+
+                this.tableStream = getStream(str);
+                if (this.tableStream == null)
+                {
+                    return;
+                }
+                this.tableStream.skip(2);
+
+                int j = this.tableStream.readVarInt();
+                Object localObject1;
+                if (j == 1)
+                {
+                    localObject1 = new byte[52];
+                    this.tableStream.skip(0);
+                    this.tableStream.readBytes((byte[]) localObject1, 0, 52);
+                } else if (j == 2)
+                {
+                    this.wordDocumentStream.skip(14);
+                    int k = this.wordDocumentStream.readInt();
+                    if ((k <= 0) || (k >= 256) || (k >= this.tableStream.getLength()))
+                    {
+                        throw new ConvertException(-1);
+                    }
+                    localObject1 = new byte[k];
+                    this.tableStream.skip(0);
+                    this.tableStream.readBytes((byte[]) localObject1, 0, k);
+                } else
+                {
+                    localObject1 = new byte[6];
+                    this.wordDocumentStream.skip(14);
+                    ((byte[]) localObject1)[0] = 0;
+                    ((byte[]) localObject1)[1] = 0;
+                    this.wordDocumentStream.readBytes((byte[]) localObject1, 2, 4);
+                }
+                SheetView localSheetView = new SheetView(4);
+                localSheetView.parse((byte[]) localObject1, this.file.getAbsolutePath());
+                localSheetView.verifyPassword(paramString);
+                this.title = paramString;
+
+                this.dataStream = getStream("Data");
+
+                ShapeKindCheck localShapeKindCheck = localSheetView.getDecryptor();
+                Object localObject2;
+                if (localSheetView.getEncryptionType() == 0)
+                {
+                    this.wordDocumentStream.skip(0);
+                    localObject1 = new byte[68];
+                    this.wordDocumentStream.readBytes((byte[]) localObject1, 0, 68);
+                    ((byte[]) localObject1)[11] = ((byte) (((byte[]) localObject1)[11] & 0xFE));
+                    localObject2 = new BufferStream(BitFlags.tempName(".main"), "rw");
+
+                    ((RandomAccessStream) localObject2).skip(68);
+                    localShapeKindCheck.decryptStream(this.wordDocumentStream, (RandomAccessStream) localObject2);
+                    ((RandomAccessStream) localObject2).skip(0);
+                    ((RandomAccessStream) localObject2).write((byte[]) localObject1);
+
+                    this.wordDocumentStream.close();
+                    this.wordDocumentStream = ((RandomAccessStream) localObject2);
+
+                    this.tableStream.skip(0);
+                    localObject2 = new BufferStream(BitFlags.tempName(".table"), "rw");
+
+                    localShapeKindCheck.decryptStream(this.tableStream, (RandomAccessStream) localObject2);
+                    this.tableStream.close();
+
+                    this.tableStream = ((RandomAccessStream) localObject2);
+                    if (this.dataStream == null)
+                    {
+                        return;
+                    }
+                    this.dataStream.skip(0);
+                    localObject2 = new BufferStream(BitFlags.tempName(".data"), "rw");
+
+                    localShapeKindCheck.decryptStream(this.dataStream, (RandomAccessStream) localObject2);
+                    this.dataStream.close();
+
+                    this.dataStream = ((RandomAccessStream) localObject2);
+                } else if ((localSheetView.getEncryptionType() == 1) || (localSheetView.getEncryptionType() == 3))
+                {
+                    localObject2 = new BufferStream(BitFlags.tempName(".table"), "rw");
+
+                    localShapeKindCheck.decryptStream(this.tableStream, (RandomAccessStream) localObject2);
+                    this.tableStream.close();
+
+                    this.tableStream = ((RandomAccessStream) localObject2);
+                    this.wordDocumentStream.skip(0);
+                    localObject1 = new byte[68];
+                    this.wordDocumentStream.readBytes((byte[]) localObject1, 0, 68);
+
+                    ((byte[]) localObject1)[11] = ((byte) (((byte[]) localObject1)[11] & 0xFE));
+                    localObject2 = new BufferStream(BitFlags.tempName(".main"), "rw");
+
+                    localShapeKindCheck.decryptStream(this.wordDocumentStream, (RandomAccessStream) localObject2);
+                    ((RandomAccessStream) localObject2).skip(0);
+                    ((RandomAccessStream) localObject2).write((byte[]) localObject1);
+
+                    this.wordDocumentStream.close();
+
+                    this.wordDocumentStream = ((RandomAccessStream) localObject2);
+                    if (this.dataStream == null)
+                    {
+                        return;
+                    }
+                    this.dataStream.skip(0);
+                    localObject2 = new BufferStream(BitFlags.tempName(".data"), "rw");
+
+                    localShapeKindCheck.decryptStream(this.dataStream, (RandomAccessStream) localObject2);
+                    this.dataStream.close();
+
+                    this.dataStream = ((RandomAccessStream) localObject2);
+                } else
+                {
+                    throw new IOException();
+                }
+            }
+        } else if ((getDocumentType() == 5) || (getDocumentType() == 24))
+        {
+            this.workbookStream = getStream("Workbook");
+            if (this.workbookStream == null)
+            {
+
+                this.workbookStream = getStream("Book");
+                if (this.workbookStream == null)
+                {
+                    throw new ConvertException(3);
+                }
+            }
+            int n = this.workbookStream.readVarInt();
+            int j = -1;
+            int k = 0;
+            while ((n != 49) && (n != 10))
+            {
+                int k1 = this.workbookStream.readVarInt();
+                Object localObject1;
+                if (n == 47)
+                {
+                    if (k1 > 0)
+                    {
+                        localObject1 = new byte[k1];
+                        this.workbookStream.readBytes((byte[]) localObject1, 0, k1);
+                        SheetView localSheetView = new SheetView(5);
+                        localSheetView.parse((byte[]) localObject1, this.file.getName());
+                        localSheetView.verifyPassword(paramString);
+                        this.title = paramString;
+                        if ("VelvetSweatshop".equals(paramString))
+                        {
+                            this.title = null;
+                        }
+                        RandomAccessStream localRandomAccessStream1 = new BufferStream(BitFlags.tempName(".xls"), "rw");
+
+                        if (!processWorkbookRecords(localSheetView, this.workbookStream, localRandomAccessStream1, k != 0))
+                        {
+                            throw new ConvertException(-1);
+                        }
+                        this.workbookStream.close();
+
+                        this.workbookStream = localRandomAccessStream1;
+                        if ((this.embeddedStreams != null) && (this.embeddedStreams.size() > 0))
+                        {
+                            for (int m = this.embeddedNames.size() - 1; m >= 0; m--)
+                            {
+                                RandomAccessStream localRandomAccessStream2 = (RandomAccessStream) this.embeddedStreams.get(this.embeddedNames.elementAt(m));
+
+                                RandomAccessStream localRandomAccessStream3 = decryptStream(localSheetView, localRandomAccessStream2, (String) this.embeddedNames.elementAt(m),
+                                        MainControl.isWeb);
+
+                                localRandomAccessStream2.close();
+
+                                localRandomAccessStream3.skip(0);
+                                this.embeddedStreams.put((String) this.embeddedNames.elementAt(m), localRandomAccessStream3);
+                            }
+                        }
+                    }
+                    return;
+                }
+                if (n == 134)
+                {
+                    this.workbookStream.seekRelative(k1);
+                    k = 1;
+                } else if ((n == 91) && (k != 0))
+                {
+                    int i1 = this.workbookStream.getMark();
+                    this.workbookStream.seekRelative(2);
+                    j = this.workbookStream.readVarInt();
+                    this.workbookStream.skip(i1 + k1);
+                } else
+                {
+                    this.workbookStream.seekRelative(k1);
+                }
+                n = this.workbookStream.readVarInt();
+                if ((k != 0) && (j != -1))
+                {
+                    this.passwordHash = j;
+                }
+            }
+        } else if (getDocumentType() == 6)
+        {
+            this.powerPointStream = getStream("PowerPoint Document");
+            if (this.powerPointStream != null)
+            {
+                this.powerPointStream.skip(this.powerPointStream.getLength() - 44);
+
+                int i = this.powerPointStream.readInt();
+
+                this.powerPointStream.skip(i);
+
+                int j = this.powerPointStream.readInt();
+                if (j == 789839887)
+                {
+
+                    int k = this.powerPointStream.readInt();
+                    if ((k < 0) || (k >= this.powerPointStream.getLength() - this.powerPointStream.getMark() - 44))
+                    {
+                        return;
+                    }
+                    byte[] arrayOfByte1 = new byte[k];
+                    this.powerPointStream.readBytes(arrayOfByte1, 0, k);
+
+                    SheetView localSheetView = new SheetView(6);
+                    localSheetView.parse(arrayOfByte1, this.file.getName());
+                    localSheetView.verifyPassword(paramString);
+                    this.title = paramString;
+                    FontCacheKey localFontCacheKey = (FontCacheKey) localSheetView.getDecryptor();
+                    this.powerPointStream.skip(i);
+                    int m = this.powerPointStream.getMark();
+                    int i1 = this.powerPointStream.getLength() - m;
+                    byte[] arrayOfByte2 = new byte[i1];
+                    this.powerPointStream.readBytes(arrayOfByte2, 0, i1);
+                    StreamCopier localStreamCopier = new StreamCopier(localFontCacheKey);
+                    RandomAccessStream localRandomAccessStream3 = getStream("Current User");
+                    RandomAccessStream localRandomAccessStream4 = BitFlags.createStream(BitFlags.tempName(".PowerPoint Document"), "rw", MainControl.isWeb);
+
+                    if (!localStreamCopier.decryptDocument(this.powerPointStream, localRandomAccessStream4, localRandomAccessStream3, i))
+                    {
+                        throw new ConvertException(-1);
+                    }
+                    localRandomAccessStream4.skip(m);
+                    localRandomAccessStream4.write(arrayOfByte2);
+
+                    this.powerPointStream.close();
+                    this.powerPointStream = localRandomAccessStream4;
+                    this.picturesStream = getStream("Pictures");
+                    if (this.picturesStream != null)
+                    {
+                        localRandomAccessStream4 = BitFlags.createStream(BitFlags.tempName(".Pictures"), "rw", MainControl.isWeb);
+
+                        if (!localStreamCopier.decryptPictures(this.picturesStream, localRandomAccessStream4))
+                        {
+                            throw new ConvertException(-1);
+                        }
+                        this.picturesStream.close();
+                        this.picturesStream = localRandomAccessStream4;
+                    }
+                    localStreamCopier.release();
+                }
+            }
+        }
+    }
+
+    public void load(File paramFile, boolean paramBoolean)
+            throws IOException, ConvertException
+    {
+        this.file = paramFile;
+        loadFromStream(this.source = new PivotAxis(paramFile, "r"), paramBoolean);
+    }
+
+    public void load(InputStream paramInputStream, String paramString, boolean paramBoolean)
+            throws IOException, ConvertException
+    {
+        this.fileName = paramString;
+        loadFromStream(this.source = new ColorFormatter(paramInputStream, "r", 4096), paramBoolean);
+    }
+
+    public void load(byte[] paramArrayOfByte, String paramString, boolean paramBoolean)
+            throws IOException, ConvertException
+    {
+        this.fileName = paramString;
+        loadFromStream(this.source = new BufferStream(paramArrayOfByte, "r", 4096), paramBoolean);
+    }
+
+    public boolean checkPassword(String paramString)
+            throws IOException, ConvertException
+    {
+        if (getDocumentType() == 4)
+        {
+            this.wordDocumentStream = getStream("WordDocument");
+            this.wordDocumentStream.skip(10);
+
+            int i = this.wordDocumentStream.readShort();
+
+            if ((i >> 8 & 0x1) == 1)
+            {
+                String localObject1 = (i >> 9 & 0x1) == 1 ? "1Table" : "0Table";
+
+                this.tableStream = getStream((String) localObject1);
+                if (this.tableStream == null)
+                {
+                    return false;
+                }
+                this.tableStream.skip(2);
+
+                int j = this.tableStream.readVarInt();
+                Object localObject2;
+                if (j == 1)
+                {
+                    localObject2 = new byte[52];
+                    this.tableStream.skip(0);
+                    this.tableStream.readBytes((byte[]) localObject2, 0, 52);
+                } else
+                {
+                    int k;
+                    if (j == 2)
+                    {
+                        this.wordDocumentStream.skip(14);
+                        k = this.wordDocumentStream.readInt();
+                        if ((k <= 0) || (k >= 256) || (k >= this.tableStream.getLength()))
+                        {
+                            throw new ConvertException(-1);
+                        }
+                        localObject2 = new byte[k];
+                        this.tableStream.skip(0);
+                        this.tableStream.readBytes((byte[]) localObject2, 0, k);
+                    } else
+                    {
+                        localObject2 = new byte[6];
+                        this.wordDocumentStream.skip(14);
+                        ((byte[]) localObject2)[0] = 0;
+                        ((byte[]) localObject2)[1] = 0;
+                        this.wordDocumentStream.readBytes((byte[]) localObject2, 2, 4);
+                    }
+                }
+                SheetView localSheetView = new SheetView(4);
+                int k = localSheetView.parse((byte[]) localObject2, this.file.getAbsolutePath());
+                if (k == 0)
+                {
+                    return true;
+                }
+                if ((k == 4) && (localSheetView.verifyPassword(paramString)))
+                {
+                    localSheetView.setPassword(paramString);
+                    return true;
+                }
+            }
+        } else
+        {
+            if ((getDocumentType() == 5) || (getDocumentType() == 24))
+            {
+                this.workbookStream = getStream("Workbook");
+                if (this.workbookStream == null)
+                {
+
+                    this.workbookStream = getStream("Book");
+                    if (this.workbookStream == null)
+                    {
+                        throw new ConvertException(3);
+                    }
+                }
+
+
+                int j = this.workbookStream.readVarInt();
+                boolean bool = false;
+                while ((j != 49) && (j != 10))
+                {
+                    int k = this.workbookStream.readVarInt();
+                    if (j == 47)
+                    {
+                        if (k > 0)
+                        {
+                            byte[] arrayOfByte = new byte[k];
+
+                            this.workbookStream.readBytes(arrayOfByte, 0, k);
+                            SheetView localSheetView = new SheetView(5);
+                            int i1 = localSheetView.parse(arrayOfByte, this.file.getName());
+                            if (i1 == 0)
+                            {
+                                return true;
+                            }
+                            if ((i1 == 4) && (localSheetView.verifyPassword(paramString)))
+                            {
+                                localSheetView.setPassword(paramString);
+                                return true;
+                            }
+                        }
+                        return false;
+                    }
+                    if (j == 134)
+                    {
+                        this.workbookStream.seekRelative(k);
+                        bool = true;
+                    } else
+                    {
+                        if ((j == 91) && (bool))
+                        {
+                            int n = this.workbookStream.getMark();
+                            this.workbookStream.seekRelative(2);
+                            this.workbookStream.readVarInt();
+                            this.workbookStream.skip(n + k);
+                        } else
+                        {
+                            this.workbookStream.seekRelative(k);
+                        }
+                    }
+                    j = this.workbookStream.readVarInt();
+                }
+            } else if (getDocumentType() == 6)
+            {
+                this.powerPointStream = getStream("PowerPoint Document");
+                if (this.powerPointStream != null)
+                {
+                    this.powerPointStream.skip(this.powerPointStream.getLength() - 44);
+
+                    int i = this.powerPointStream.readInt();
+                    this.powerPointStream.skip(i);
+
+                    int j = this.powerPointStream.readInt();
+                    if (j == 789839887)
+                    {
+
+                        int k = this.powerPointStream.readInt();
+
+                        if ((k < 0) || (k >= this.powerPointStream.getLength() - this.powerPointStream.getMark() - 44))
+                        {
+                            return false;
+                        }
+                        byte[] arrayOfByte = new byte[k];
+
+                        this.powerPointStream.readBytes(arrayOfByte, 0, k);
+
+                        SheetView localSheetView = new SheetView(6);
+                        int i1 = localSheetView.parse(arrayOfByte, this.file.getName());
+                        if (i1 == 0)
+                        {
+                            return true;
+                        }
+                        if ((i1 == 4) && (localSheetView.verifyPassword(paramString)))
+                        {
+                            localSheetView.setPassword(paramString);
+                            return true;
+                        }
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    public boolean verifyPassword(String paramString)
+    {
+        if (paramString != null)
+        {
+            if (this.passwordHash == -1)
+            {
+                if (paramString.equals(this.password))
+                {
+                    return true;
+                }
+            } else
+            {
+                // compare against the stored XOR password hash
+                char[] arrayOfChar = paramString.toCharArray();
+                int i = arrayOfChar.length;
+                int j = 0;
+                for (int k = 0; k < i; k++)
+                {
+                    int m = arrayOfChar[k];
+                    m <<= k + 1;
+                    j ^= (m >>> 15 | m & 0x7FFF);
+                }
+                if ((j ^ i ^ 0xCE4B) == this.passwordHash)
+                {
+                    this.password = paramString;
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public void freeTree(WriterContext paramWriterContext)
+    {
+        if (paramWriterContext == null)
+        {
+            return;
+        }
+        for (int i = paramWriterContext.getChildCount() - 1; i >= 0; i--)
+        {
+            WriterContext localWriterContext = paramWriterContext.getChild(i);
+            ArrayUtils localArrayUtils = (ArrayUtils) localWriterContext.getData();
+            paramWriterContext.removeChild(i);
+            if (localArrayUtils.getType() == 1)
+            {
+                freeTree(localWriterContext);
+            }
+            localArrayUtils.release();
+        }
+    }
+
+    public void close()
+    {
+        if (this.source != null)
+        {
+            this.source.close();
+            this.source = null;
+        }
+        if (this.directoryTree != null)
+        {
+            freeTree(this.directoryTree);
+            Object localObject = this.directoryTree.getData();
+            if (localObject != null)
+            {
+                ((ArrayUtils) localObject).release();
+            }
+            this.directoryTree = null;
+        }
+        if (this.wordDocumentStream != null)
+        {
+            this.wordDocumentStream.dispose();
+            this.wordDocumentStream = null;
+        }
+        if (this.dataStream != null)
+        {
+            this.dataStream.dispose();
+            this.dataStream = null;
+        }
+        if (this.tableStream != null)
+        {
+            this.tableStream.dispose();
+            this.tableStream = null;
+        }
+        if (this.workbookStream != null)
+        {
+            this.workbookStream.dispose();
+            this.workbookStream = null;
+        }
+        if (this.powerPointStream != null)
+        {
+            this.powerPointStream.dispose();
+            this.powerPointStream = null;
+        }
+        if (this.picturesStream != null)
+        {
+            this.picturesStream.dispose();
+            this.picturesStream = null;
+        }
+        if (this.summaryStream != null)
+        {
+            this.summaryStream.dispose();
+            this.summaryStream = null;
+        }
+        if (this.documentSummaryStream != null)
+        {
+            this.documentSummaryStream.dispose();
+            this.documentSummaryStream = null;
+        }
+        if (this.revisionLogStream != null)
+        {
+            this.revisionLogStream.dispose();
+            this.revisionLogStream = null;
+        }
+        this.miniFatChain = null;
+
+        this.miniFat = null;
+
+        this.fat = null;
+
+        this.title = null;
+
+        this.password = null;
+    }
+
+    public String getPassword()
+    {
+        return this.password;
+    }
+
+    public int detectType()
+            throws IOException, ConvertException
+    {
+        if (getDocumentType() == 4)
+        {
+            this.wordDocumentStream = getStream("WordDocument");
+            this.wordDocumentStream.skip(10);
+            int i = this.wordDocumentStream.readShort();
+            if ((i >> 8 & 0x1) == 1)
+            {
+                String str = (i >> 9 & 0x1) == 1 ? "1Table" : "0Table";
+
+                this.tableStream = getStream(str);
+                if (this.tableStream == null)
+                {
+                    return 0;
+                }
+                this.tableStream.skip(2);
+
+                int j = this.tableStream.readVarInt();
+                Object localObject1;
+                if (j == 1)
+                {
+                    localObject1 = new byte[52];
+                    this.tableStream.skip(0);
+                    this.tableStream.readBytes((byte[]) localObject1, 0, 52);
+                } else
+                {
+                    int k;
+                    if (j == 2)
+                    {
+                        this.wordDocumentStream.skip(14);
+                        k = this.wordDocumentStream.readInt();
+                        if ((k <= 0) || (k >= 256) || (k >= this.tableStream.getLength()))
+                        {
+                            throw new ConvertException(-1);
+                        }
+                        localObject1 = new byte[k];
+                        this.tableStream.skip(0);
+                        this.tableStream.readBytes((byte[]) localObject1, 0, k);
+                    } else
+                    {
+                        localObject1 = new byte[6];
+                        this.wordDocumentStream.skip(14);
+                        ((byte[]) localObject1)[0] = 0;
+                        ((byte[]) localObject1)[1] = 0;
+                        this.wordDocumentStream.readBytes((byte[]) localObject1, 2, 4);
+                    }
+                }
+                return -999;
+            }
+            return hasText() ? -998 : 0;
+        } else
+        {
+            if ((getDocumentType() == 5) || (getDocumentType() == 24))
+            {
+                this.workbookStream = getStream("Workbook");
+                if (this.workbookStream == null)
+                {
+
+                    this.workbookStream = getStream("Book");
+                    if (this.workbookStream == null)
+                    {
+                        throw new ConvertException(3);
+                    }
+                }
+
+
+                int j = this.workbookStream.readVarInt();
+                boolean bool = false;
+                int k = -1;
+                int i1 = 0;
+                while ((j != 49) && (j != 10))
+                {
+                    int m = this.workbookStream.readVarInt();
+                    if (j == 47)
+                    {
+                        if (m > 0)
+                        {
+                            byte[] arrayOfByte = new byte[m];
+
+                            this.workbookStream.readBytes(arrayOfByte, 0, m);
+                            SheetView localSheetView = new SheetView(5);
+                            int i3 = localSheetView.parse(arrayOfByte, this.file.getName());
+                            if (i3 == 4)
+                            {
+                                i1 = -999;
+                            } else if (i3 == 0)
+                            {
+                                this.title = localSheetView.getPassword();
+
+                                if ("VelvetSweatshop".equals(this.title))
+                                {
+                                    this.title = null;
+                                    RandomAccessStream localRandomAccessStream = BitFlags.createStream(BitFlags.tempName(".xls"), "rw", MainControl.isWeb);
+
+                                    if (!processWorkbookRecords(localSheetView, this.workbookStream, localRandomAccessStream, bool))
+                                    {
+                                        throw new ConvertException(-1);
+                                    }
+                                    this.workbookStream.close();
+                                    this.workbookStream = localRandomAccessStream;
+                                }
+                            }
+                            if (this.title != null)
+                            {
+                                return -999;
+                            }
+                        }
+                        return i1;
+                    }
+                    if (j == 134)
+                    {
+                        this.workbookStream.seekRelative(m);
+                        bool = true;
+                    } else
+                    {
+                        if ((j == 91) && (bool))
+                        {
+                            int n = this.workbookStream.getMark();
+                            this.workbookStream.seekRelative(2);
+                            k = this.workbookStream.readVarInt();
+                            this.workbookStream.skip(n + m);
+                        } else
+                        {
+                            this.workbookStream.seekRelative(m);
+                        }
+                    }
+                    j = this.workbookStream.readVarInt();
+                }
+                if ((bool) && (k != -1))
+                {
+                    this.passwordHash = k;
+                    return -998;
+                }
+                return 0;
+            } else
+            {
+                if (getDocumentType() == 6)
+                {
+                    this.powerPointStream = getStream("PowerPoint Document");
+                    if (this.powerPointStream != null)
+                    {
+                        this.powerPointStream.skip(this.powerPointStream.getLength() - 44);
+
+                        int i = this.powerPointStream.readInt();
+                        this.powerPointStream.skip(i);
+
+                        int j = this.powerPointStream.readInt();
+                        if (j == 789839887)
+                        {
+
+                            int k = this.powerPointStream.readInt();
+
+                            if ((k < 0) || (k >= this.powerPointStream.getLength() - this.powerPointStream.getMark() - 44))
+                            {
+                                return 0;
+                            }
+                            byte[] arrayOfByte = new byte[k];
+
+                            this.powerPointStream.readBytes(arrayOfByte, 0, k);
+
+                            SheetView localSheetView = new SheetView(6);
+                            int i2 = localSheetView.parse(arrayOfByte, this.file.getName());
+                            if (localSheetView.getEncryptionType() == 3)
+                            {
+                                if (i2 == 4)
+                                {
+                                    return -999;
+                                }
+                                if (i2 == 0)
+                                {
+                                    this.title = "/01Sam Example/01";
+                                    FontCacheKey localFontCacheKey = (FontCacheKey) localSheetView.getDecryptor();
+                                    this.powerPointStream.skip(i);
+                                    int m = this.powerPointStream.getMark();
+                                    int n = this.powerPointStream.getLength() - m;
+                                    byte[] arrayOfByte1 = new byte[n];
+                                    this.powerPointStream.readBytes(arrayOfByte1, 0, n);
+                                    StreamCopier localStreamCopier = new StreamCopier(localFontCacheKey);
+                                    RandomAccessStream localRandomAccessStream1 = getStream("Current User");
+                                    RandomAccessStream localRandomAccessStream2 = BitFlags.createStream(BitFlags.tempName(".PowerPoint Document"), "rw",
+                                            MainControl.isWeb);
+
+                                    if (!localStreamCopier.decryptDocument(this.powerPointStream, localRandomAccessStream2, localRandomAccessStream1, i))
+                                    {
+                                        throw new ConvertException(-1);
+                                    }
+                                    localRandomAccessStream2.skip(m);
+                                    localRandomAccessStream2.write(arrayOfByte1);
+
+                                    this.powerPointStream.close();
+                                    this.powerPointStream = localRandomAccessStream2;
+                                    this.picturesStream = getStream("Pictures");
+                                    if (this.picturesStream != null)
+                                    {
+                                        localRandomAccessStream2 = BitFlags.createStream(BitFlags.tempName(".Pictures"), "rw", MainControl.isWeb);
+
+                                        if (!localStreamCopier.decryptPictures(this.picturesStream, localRandomAccessStream2))
+                                        {
+                                            throw new ConvertException(-1);
+                                        }
+                                        this.picturesStream.close();
+                                        this.picturesStream = localRandomAccessStream2;
+                                    }
+                                    localStreamCopier.release();
+                                    if (hasText())
+                                    {
+                                        return -998;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                } else if (getDocumentType() == 37)
+                {
+                    return -999;
+                }
+            }
+        }
+        return 0;
+    }
+
+    public int getKeyB()
+    {
+        return this.keyB;
+    }
+
+    public int getKeyA()
+    {
+        return this.keyA;
+    }
+
+    public short getSectorSize()
+    {
+        return this.sectorSize;
+
+    }
+
+    public int getDocumentType()
+            throws ConvertException
+    {
+        if (this.documentType != -1)
+        {
+            return this.documentType;
+        }
+        if (this.documentType == 7)
+        {
+            return this.documentType;
+        }
+
+        String str = ((ArrayUtils) this.directoryTree.getChild(0).getData()).name;
+
+        if (str.substring(1).startsWith("ITEM000"))
+        {
+            this.itemStorage = true;
+            for (int i = 0; i < this.directoryCount; i++)
+            {
+                String str2 = ((ArrayUtils) this.directoryTree.getChild(i).getData()).name.substring(1);
+
+                if ("ITEM000".equalsIgnoreCase(str2))
+                {
+                    this.directoryTree = this.directoryTree.getChild(i);
+                    this.directoryCount = this.directoryTree.getChildCount();
+                    break;
+                }
+            }
+        }
+        for (int i = 0; i < this.directoryCount; i++)
+        {
+            ArrayUtils localArrayUtils = (ArrayUtils) this.directoryTree.getChild(i).getData();
+            str = localArrayUtils.name;
+            if ("WordDocument".equalsIgnoreCase(str))
+            {
+                this.documentType = 4;
+                break;
+            }
+            if (("Workbook".equalsIgnoreCase(str)) ||
+                    ("Book".equalsIgnoreCase(str)))
+            {
+                try
+                {
+                    RandomAccessStream localRandomAccessStream1 = getEntryStream(localArrayUtils);
+
+                    localRandomAccessStream1.skip(4);
+                    if (localRandomAccessStream1.readVarInt() != 1280)
+                    {
+                        this.documentType = 5;
+                        break;
+                    }
+                    this.documentType = 24;
+                } catch (Exception localException)
+                {
+                    throw new ConvertException("Not Composite File", 3);
+                }
+            } else if ("PowerPoint Document".equalsIgnoreCase(str))
+            {
+                this.documentType = 6;
+                break;
+            }
+            if ("PP40".equalsIgnoreCase(str))
+            {
+                throw new ConvertException(1);
+            }
+            if ("EncryptionInfo".equalsIgnoreCase(str))
+            {
+                this.documentType = 37;
+                break;
+            }
+        }
+        return this.documentType;
+    }
+
+    public String getTitle()
+    {
+        return this.title;
+    }
+
+    public int getFileFlags()
+    {
+        return this.fileFlags;
+    }
+
+    public RandomAccessStream getEmbeddedStream(String paramString)
+    {
+        return (RandomAccessStream) this.embeddedStreams.get(paramString);
+    }
+
+    public RandomAccessStream getEntryStream(ArrayUtils localArrayUtils)
+            throws IOException, ConvertException
+    {
+        return getEntryStream(localArrayUtils, true);
+    }
+}

@@ -1,0 +1,3292 @@
+package emo.fc.rtf;
+
+import com.android.java.awt.Color;
+import com.android.java.awt.geom.Point2D;
+
+import text.chars.ScaleFactors;
+import app.editor.ShapeEditor;
+import app.editor.ShapeObject;
+import app.convert.RandomAccessStream;
+import emo.chart.model.ApplicationChart;
+import emo.commonkit.AttributeChecker;
+import emo.commonkit.ColorUtil;
+import emo.commonkit.CommonFiles;
+import emo.commonkit.FileCompare;
+import emo.commonkit.FillPaintKit;
+import emo.commonkit.PictureStreamUtil;
+import emo.commonkit.ShapeHelper;
+import emo.commonkit.TextAttrUtil;
+import emo.commonkit.Units;
+import emo.commonkit.caption.HyperLink;
+import emo.commonkit.font.FontUtil;
+import emo.commonkit.image.ImageToFile;
+import emo.commonkit.image.PictureUtil;
+import emo.commonkit.media.Media;
+import emo.commonobj.IntList;
+import emo.commonobj.Picture;
+import emo.doors.DoorsSheet;
+import emo.doors.IntObjectMap;
+import emo.doors.SharedAttrLib;
+import emo.ebeans.Theme;
+import emo.frame.shape.FcShapeLayout;
+import emo.frame.shape.ShapeImageWriter;
+import emo.frame.shape.ShapeList;
+import emo.fc.util.BitFlags;
+import emo.file.ole.OleObject;
+import emo.graphics.attr.BorderAttrHelper;
+import emo.graphics.attr.CharAttrHelper;
+import emo.graphics.function.RotateOrFlipSupport;
+import emo.graphics.objects.CompositeObject;
+import emo.graphics.objects.ShapeAttributeUtils;
+import emo.graphics.shapes.Arc;
+import emo.graphics.shapes.BaseShape;
+import emo.graphics.shapes.Callout;
+import emo.graphics.shapes.Connector;
+import emo.graphics.shapes.Formula2;
+import emo.graphics.shapes.HandlePoint;
+import emo.graphics.shapes.ShapeFormulas;
+import emo.graphics.shapes.line.Line;
+import emo.graphics.wordart.WordArt;
+import emo.main.MainControl;
+import emo.wp.control.TextObject;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+/**
+ * Writes drawing objects as RTF shape groups (shp, shppict, pict) with their sp name/value
+ * properties on the shared RtfWriter. Picture and embedded file bytes are not written inline: the
+ * output position and file of each are appended to pictureOffsets and pictureNames. Every shplid
+ * comes from nextShapeId or shapeIdMap.
+ */
+public class ShapeRtfWriter {
+    private RandomAccessStream output;
+    private RtfExporter context;
+    private RtfWriter writer;
+    protected IntList pictureOffsets;
+    protected Vector<String> pictureNames;
+    /**
+     * Each shplid is taken from here and then incremented. Ids only repeat where shapeIdMap
+     * returns an earlier one.
+     */
+    private int nextShapeId = 1026;
+    /**
+     * Set on every writeShape call. It picks the base that writeTextBox adds to the data pointer
+     * for lTxid.
+     */
+    private boolean useLegacyOffsets;
+    /**
+     * Maps column number to shplid for object types 1 and 7 and for the next shape of a linked
+     * text chain. Either writeTextBox (hspNext) or the shape itself may reach an entry first;
+     * whichever does allocates the id and the other reuses it, so the reference and the shape's id
+     * agree.
+     */
+    private IntObjectMap shapeIdMap;
+
+    public ShapeRtfWriter(RandomAccessStream os, RtfExporter context, RtfWriter writer) {
+        this.output = os;
+        this.context = context;
+        this.writer = writer;
+        if (this.shapeIdMap == null) {
+            this.shapeIdMap = new IntObjectMap();
+        }
+    }
+
+    /**
+     * Writes the line properties. When FillPaintKit.isGradientFill is false for the fill row and
+     * lineOtherLib, only fLine 0 is written. Arrowheads are considered only for object type 1
+     * shapes whose isArrowOK holds.
+     */
+    private void writeLineFormat(ShapeObject shapeObject) {
+        SharedAttrLib sharedAttrLib = shapeObject.getCellObjectSheet().getParent().getSharedAttrLib();
+        int lineOtherLib = shapeObject.getLineOtherLib();
+        int fillAttRow = shapeObject.getFillAttRow();
+        if (!FillPaintKit.isGradientFill(sharedAttrLib, fillAttRow, lineOtherLib)) {
+            this.writeIntProp("fLine", 0);
+            return;
+        }
+        this.writeIntProp("fLine", 1);
+        int lineAttLib = shapeObject.getLineAttLib();
+        int lineAttRow = shapeObject.getLineAttRow();
+        int fillType = FillPaintKit.getFillType(sharedAttrLib, fillAttRow, lineOtherLib);
+        // Type -1 is a single color; with the shadow flag set, the automatic line color replaces
+        // the base color. Opacity is written only when it is exactly 50, as 32768, which is half
+        // of 65536.
+        if (fillType == -1) {
+            this.writeStringProp("lineColor", this.colorToString(FillPaintKit.isShadowFlagSet(sharedAttrLib, fillAttRow, lineOtherLib)
+                    ? ColorUtil.autoLineColor : FillPaintKit.getBaseColor(sharedAttrLib, fillAttRow, lineOtherLib)));
+            if (FillPaintKit.getOpacityValue(sharedAttrLib, fillAttRow, lineOtherLib) == 50) {
+                this.writeStringProp("lineOpacity", "32768");
+            }
+        } else if (fillType == 2) {
+            Color color = FillPaintKit.getQuaternaryFillColor(sharedAttrLib, fillAttRow, lineOtherLib);
+            if (color != null) {
+                this.writeStringProp("lineColor", this.colorToString(color));
+            }
+            Color backColor = FillPaintKit.getSecondaryFillColor(sharedAttrLib, fillAttRow, lineOtherLib);
+            if (backColor != null) {
+                this.writeStringProp("lineBackColor", this.colorToString(backColor));
+            }
+            this.writeIntProp("lineType", 1);
+            this.writeFillBlip(null, -1, 1.0f, 1.0f,
+                    ColorUtil.getPatternImage(FillPaintKit.getPrimaryFillIndex(sharedAttrLib, fillAttRow, lineOtherLib)), null, true);
+        }
+        // Width is scaled by 12700 and truncated, so 0.75 gives 9525.
+        this.writeIntProp("lineWidth", (int) (BorderAttrHelper.getRadius(sharedAttrLib, lineAttRow, lineAttLib) * 12700.0f));
+        this.writeIntProp("lineStyle", BorderAttrHelper.getWidth(sharedAttrLib, lineAttRow, lineAttLib));
+        int style = BorderAttrHelper.getStyle(sharedAttrLib, lineAttRow, lineAttLib);
+        int dashing;
+        // Styles 1 and 2 share dashing 2. Any style not listed is written as 0.
+        switch (style) {
+            case 1:
+            case 2: {
+                dashing = 2;
+                break;
+            }
+            case 3: {
+                dashing = 6;
+                break;
+            }
+            case 4: {
+                dashing = 8;
+                break;
+            }
+            case 5: {
+                dashing = 7;
+                break;
+            }
+            case 6: {
+                dashing = 9;
+                break;
+            }
+            case 7: {
+                dashing = 10;
+                break;
+            }
+            default: {
+                dashing = 0;
+            }
+        }
+        this.writeIntProp("lineDashing", dashing);
+        if (shapeObject.getObjectType() == 1) {
+            BaseShape shape = shapeObject.getShapeByPointer();
+            if (shape.isArrowOK()) {
+                int startArrowhead;
+                // Styles 0, 1, 3 and 4 map to 0, 1, 2 and 3, style 2 maps to 5, and any other
+                // value maps to 4. The end arrow below uses the same table.
+                switch (shape.getBeginArrowStyle()) {
+                    case 0: {
+                        startArrowhead = 0;
+                        break;
+                    }
+                    case 1: {
+                        startArrowhead = 1;
+                        break;
+                    }
+                    case 2: {
+                        startArrowhead = 5;
+                        break;
+                    }
+                    case 3: {
+                        startArrowhead = 2;
+                        break;
+                    }
+                    case 4: {
+                        startArrowhead = 3;
+                        break;
+                    }
+                    default: {
+                        startArrowhead = 4;
+                    }
+                }
+                int endArrowhead;
+                switch (shape.getEndArrowStyle()) {
+                    case 0: {
+                        endArrowhead = 0;
+                        break;
+                    }
+                    case 1: {
+                        endArrowhead = 1;
+                        break;
+                    }
+                    case 2: {
+                        endArrowhead = 5;
+                        break;
+                    }
+                    case 3: {
+                        endArrowhead = 2;
+                        break;
+                    }
+                    case 4: {
+                        endArrowhead = 3;
+                        break;
+                    }
+                    default: {
+                        endArrowhead = 4;
+                    }
+                }
+                this.writeIntProp("lineStartArrowhead", startArrowhead);
+                this.writeIntProp("lineEndArrowhead", endArrowhead);
+                // Size packs width and length in base 3, so size 5 gives width 1 and length 2.
+                // Sizes are written only for an arrowhead other than 0.
+                if (startArrowhead != 0) {
+                    int size = shape.getBeginArrowSize();
+                    this.writeIntProp("lineStartArrowWidth", size / 3);
+                    this.writeIntProp("lineStartArrowLength", size % 3);
+                }
+                if (endArrowhead != 0) {
+                    int size = shape.getEndArrowSize();
+                    this.writeIntProp("lineEndArrowWidth", size / 3);
+                    this.writeIntProp("lineEndArrowLength", size % 3);
+                }
+            }
+        }
+        String capStyle;
+        // lineEndCapStyle is 1 for shape type 20 when getSide is 2, and 0 for style 1. Otherwise
+        // the early return leaves it unwritten.
+        if (BorderAttrHelper.getSide(sharedAttrLib, lineAttRow, lineAttLib) == 2 && shapeObject.getShapeType() == 20) {
+            capStyle = "1";
+        } else {
+            if (style != 1) {
+                return;
+            }
+            capStyle = "0";
+        }
+        this.writeStringProp("lineEndCapStyle", capStyle);
+    }
+
+    /**
+     * Writes placement, wrap, lock and flag properties shared by shapes and pictures, then calls
+     * writeShapeExtras and writePictureProps. n is not read. bl marks a shape inside a group and
+     * selects the relative flip names further down.
+     */
+    private void writeCommonShapeProps(ShapeObject shapeObject, int n, boolean bl) {
+        boolean bl2 = shapeObject.getLayoutType() == 6;
+        int n2 = shapeObject.getObjectType();
+        if (shapeObject.isAnchorLock()) {
+            this.writer.writeKeyword("shplockanchor");
+        }
+        if (shapeObject.getWaterMarkStringByPointer() != null) {
+            String string = null;
+            if (n2 == 0) {
+                string = "WordPictureWatermark3";
+            } else if (n2 == 2) {
+                string = "PowerPlusWaterMarkObject3";
+            }
+            if (string != null) {
+                this.writeStringProp("wzName", string);
+            }
+        }
+        int n3 = this.getPictureKind(shapeObject);
+        // Wrap distances scale by 12700 / Units.scale; with a scale of 1, a distance of 9 gives
+        // 114300. Left and right are written only when not 114300, and top and bottom only when
+        // not 0.
+        int n4 = (int) (shapeObject.getLevelLeft() * 12700.0f / Units.scale);
+        int n5 = (int) (shapeObject.getLevelUp() * 12700.0f / Units.scale);
+        int n6 = (int) (shapeObject.getLevelRight() * 12700.0f / Units.scale);
+        int n7 = (int) (shapeObject.getLevelDown() * 12700.0f / Units.scale);
+        if (n4 != 114300) {
+            this.writeIntProp("dxWrapDistLeft", n4);
+        }
+        if (n5 != 0) {
+            this.writeIntProp("dyWrapDistTop", n5);
+        }
+        if (n6 != 114300) {
+            this.writeIntProp("dxWrapDistRight", n6);
+        }
+        if (n7 != 0) {
+            this.writeIntProp("dyWrapDistBottom", n7);
+        }
+        // An alignment type of -1 writes no posh; other values go out one higher, so 0 is written
+        // as 1. From here on n5 holds the alignment.
+        if ((n5 = shapeObject.getHorAlignType()) != -1) {
+            this.writeIntProp("posh", n5 + 1);
+        }
+        // For layout type 6, drawn shapes (kind -1) and rotated pictures (kind 0) are placed
+        // relative to 3 instead of the stored anchor. The vertical test below is the same.
+        if (bl2 && (n3 == -1 || shapeObject.getRotateAngle() != 0.0f && n3 == 0)) {
+            this.writeIntProp("posrelh", 3);
+        } else {
+            this.writeIntProp("posrelh", shapeObject.getHorAlignTo());
+        }
+        if ((n5 = shapeObject.getVerAlignType()) != -1) {
+            this.writeIntProp("posv", n5 + 1);
+        }
+        if (bl2 && (n3 == -1 || shapeObject.getRotateAngle() != 0.0f && n3 == 0)) {
+            this.writeIntProp("posrelv", 3);
+        } else {
+            this.writeIntProp("posrelv", shapeObject.getVerAlignTo());
+        }
+        // Layout type 5 writes 0, layout 6 writes nothing, and every other layout writes 1.
+        if (shapeObject.getLayoutType() == 5) {
+            this.writeIntProp("fBehindDocument", 0);
+        } else if (!bl2) {
+            this.writeIntProp("fBehindDocument", 1);
+        }
+        boolean bl3 = FcShapeLayout.getShapeMode(shapeObject) == 3;
+        if (!shapeObject.isAllowOverlap()) {
+            this.writeIntProp("fAllowOverlap", 0);
+        }
+        if (bl2 && (n3 == -1 || shapeObject.getRotateAngle() != 0.0f)) {
+            this.writeIntProp("fPseudoInline", 1);
+        }
+        // Aspect ratio is unlocked only for shape mode 3 with a lock ratio other than 1.
+        if (shapeObject.getLockRatio() == 1 || !bl3) {
+            this.writeIntProp("fLockAspectRatio", 1);
+        } else {
+            this.writeIntProp("fLockAspectRatio", 0);
+        }
+        if (bl2) {
+            this.writeIntProp("fLockPosition", 1);
+            this.writeIntProp("fLockRotation", 1);
+        }
+        if (n2 == 1 && shapeObject.getShapeType() == 0 && ((Line) shapeObject.getShapeByPointer()).isInkMark()) {
+            this.writeIntProp("fRenderInk", 1);
+        }
+        // Object type 22, and type 21 under the name tested here, skip callout and text box
+        // properties. At top level and layout 6 they get the two flags below instead.
+        if (n2 != 22 && (n2 != 21 || !"\u5bf9\u8c61".equals(shapeObject.getName()))) {
+            if (n3 != 1) {
+                if (n2 == 21 && "\u56fe\u7247".equals(shapeObject.getName())) {
+                    this.writeIntProp("fPreferRelativeResize", 0);
+                }
+                if (ShapeAttributeUtils.isTextAttrTypeExtended(shapeObject.getShapeType(), false, false)) {
+                    this.writeCalloutProps(shapeObject);
+                }
+                ShapeEditor shapeEditor = shapeObject.getDataByPointer();
+                // A text box is written only for content type 7 with a text attribute library
+                // above 0.
+                if (shapeEditor != null && shapeEditor.getContentType() == 7 && shapeObject.getTextAttLib() > 0) {
+                    this.writeTextBox(shapeObject);
+                }
+            }
+        } else if (!bl && bl2) {
+            this.writeIntProp("fRecolorFillAsPicture", 0);
+            this.writeIntProp("fUseShapeAnchor", 0);
+        }
+        this.writeShapeExtras(shapeObject, bl);
+        this.writePictureProps(shapeObject, bl);
+    }
+
+    /**
+     * Writes crop, transparency, color-mode and pibName properties. Objects exported as images
+     * that have no Picture data are first rendered into a temporary PNG so that pibName has a file
+     * to name.
+     */
+    private void writePictureProps(ShapeObject shapeObject, boolean bl) {
+        int objectType = shapeObject.getObjectType();
+        ShapeEditor shapeEditor = shapeObject.getDataByPointer();
+        Picture picture = null;
+        int gray = 0;
+        String string;
+        if (shapeEditor instanceof Picture) {
+            picture = (Picture) shapeEditor;
+            string = PictureStreamUtil.resolvePicturePath(picture, 0);
+        } else if (this.getPictureKind(shapeObject) != -1 && objectType != 21) {
+            string = BitFlags.createTempFile(".png");
+            ImageToFile.imageToFile(ShapeHelper.renderObjects(new ShapeObject[]{shapeObject}, true), string, 3);
+        } else {
+            string = null;
+        }
+        if (picture != null) {
+            // Crops are multiplied by 655.2636 and truncated, so 10 gives 6552. Zero crops are
+            // left out.
+            float cropLeft = picture.getCropLeft() * 655.2636f;
+            float cropRight = picture.getCropRight() * 655.2636f;
+            float cropTop = picture.getCropTop() * 655.2636f;
+            float cropBottom = picture.getCropBottom() * 655.2636f;
+            if (cropTop != 0.0f) {
+                this.writeIntProp("cropFromTop", (int) cropTop);
+            }
+            if (cropBottom != 0.0f) {
+                this.writeIntProp("cropFromBottom", (int) cropBottom);
+            }
+            if (cropLeft != 0.0f) {
+                this.writeIntProp("cropFromLeft", (int) cropLeft);
+            }
+            if (cropRight != 0.0f) {
+                this.writeIntProp("cropFromRight", (int) cropRight);
+            }
+            Color color = picture.getTransparencyColor();
+            if (color != null) {
+                this.writeStringProp("pictureTransparent", this.colorToString(color));
+            }
+            // Every picture except object type 17 gets pibFlags 2.
+            if (objectType != 17) {
+                this.writeIntProp("pibFlags", 2);
+            }
+            // Contrast and brightness are written only when they differ from 50. Mode 1 gives gray
+            // 1; mode 2 gives gray and bi-level 1; mode 3 leaves gray unwritten; any other mode
+            // writes gray 0.
+            if (picture.getISheet() != null) {
+                int contrast = picture.getContrastInt();
+                if (contrast != 50) {
+                    this.writeIntProp("pictureContrast", FcShapeLayout.toContrast(contrast));
+                }
+                int brightness = picture.getLumInt();
+                if (brightness != 50) {
+                    this.writeIntProp("pictureBrightness", FcShapeLayout.toBrightness(brightness));
+                }
+                int mode = picture.getMode();
+                int biLevel;
+                if (mode == 1) {
+                    biLevel = 0;
+                    gray = 1;
+                } else if (mode == 2) {
+                    biLevel = 1;
+                    gray = 1;
+                } else if (mode == 3) {
+                    biLevel = 0;
+                    gray = -1;
+                } else {
+                    biLevel = 0;
+                }
+                if (gray != -1) {
+                    this.writeIntProp("pictureGray", gray);
+                }
+                this.writeIntProp("pictureBiLevel", biLevel);
+            }
+        }
+        if (string != null) {
+            // Only the part after the last separator goes out. A path with no separator is written
+            // whole.
+            this.writeStringProp("pibName", string.substring(string.lastIndexOf(File.separator) + 1));
+        }
+    }
+
+    /**
+     * Writes the shape as a picture. Returns true for object types 17, 14, 5, 6, 13 and 9, and
+     * writeShapeBody then registers those with the exporter. Drawn shapes go to a temporary EMF,
+     * with a rendered bitmap used if saving it fails. Type 21 passes no file.
+     */
+    private boolean writeShapeImage(ShapeObject shapeObject, int n, boolean bl) {
+        String string;
+        int n2 = shapeObject.getObjectType();
+        if (n2 != 0 && n2 != 17 && n2 != 5 && n2 != 6 && n2 != 12) {
+            if (n2 == 21) {
+                string = null;
+            } else {
+                string = BitFlags.createTempFile(".emf");
+                if (!PictureUtil.saveObjects(new ShapeObject[]{shapeObject}, string)) {
+                    string = ImageToFile.imageToFile(ShapeImageWriter.renderShapeImage(shapeObject), 3);
+                }
+            }
+        } else if (!FcShapeLayout.isDrawnPicture(shapeObject)) {
+            string = PictureStreamUtil.resolvePicturePath((Picture) shapeObject.getDataByPointer(), 0);
+        } else {
+            string = BitFlags.createTempFile(".emf");
+            if (!PictureUtil.saveObjects(new ShapeObject[]{shapeObject}, string)) {
+                string = ImageToFile.imageToFile(ShapeImageWriter.renderShapeImage(shapeObject), 3);
+            }
+        }
+        this.writePictureBlock(shapeObject, n, shapeObject.getWidth(), shapeObject.getHeight(), string, string, false, bl);
+        return n2 == 17 || n2 == 14 || n2 == 5 || n2 == 6 || n2 == 13 || n2 == 9;
+    }
+
+    /**
+     * Fill and line blips have no owner shape; bl selects lineFillBlip over fillBlip.
+     */
+    private void writeFillBlip(ShapeObject shapeObject, int n, float f, float f2, Object object, String string, boolean bl) {
+        this.writePictureBlock(shapeObject, n, f, f2, object, string, bl, false);
+    }
+
+    /**
+     * Writes one picture. A shape with layout type 6 gets the inline shppict/pict form, or, for a
+     * rotated type 0 picture, a SHAPE field followed by a plain pict. Everything else becomes a
+     * pib, fillBlip or lineFillBlip property holding a pict, and nothing at all is written there
+     * when object is null. The closes of each branch must match the opens of both the branch and
+     * the caller.
+     */
+    private void writePictureBlock(ShapeObject shapeObject, int n, float f, float f2, Object object, String string, boolean bl, boolean bl2) {
+        String string3 = "sn lineFillBlip";
+        if (shapeObject != null && shapeObject.getLayoutType() == 6) {
+            int n2 = shapeObject.getObjectType();
+            if (n2 != 17) {
+                if (n2 != 0) {
+                    this.writer.openGroup();
+                    this.writer.openGroup();
+                    this.writer.writeKeyword("*");
+                    this.writer.writeKeyword("shppict");
+                    this.writer.openGroup();
+                    this.writer.writeKeyword("pict");
+                    this.writer.openGroup();
+                    this.writer.writeKeyword("*");
+                    this.writer.writeKeyword("picprop");
+                    Integer shapeId;
+                    if (shapeObject != null) {
+                        int columnNumber = shapeObject.getColumnNumber();
+                        if ((shapeObject.getObjectType() == 7 || shapeObject.getObjectType() == 1) && this.shapeIdMap != null) {
+                            // Object types 7 and 1 reuse an id already handed out through hspNext.
+                            // All other shapes take a fresh one.
+                            shapeId = (Integer) this.shapeIdMap.get(columnNumber);
+                            if (shapeId == null) {
+                                shapeId = this.nextShapeId++;
+                                this.shapeIdMap.put(columnNumber, shapeId);
+                            }
+                        } else {
+                            shapeId = this.nextShapeId++;
+                        }
+                    } else {
+                        shapeId = this.nextShapeId++;
+                    }
+                    this.writer.writeKeywordValue("shplid", shapeId);
+                    this.writeCommonShapeProps(shapeObject, n, false);
+                    this.writer.closeGroup();
+                    this.writePictureData(shapeObject, f, f2, object, string);
+                    this.writer.closeGroup();
+                    this.writer.closeGroup();
+                } else {
+                    float f3 = shapeObject.getRotateAngle();
+                    // With ignoreInlineRotation set, any rotation is dropped and the plain inline
+                    // form is used.
+                    if (f3 != 0.0f && this.context.ignoreInlineRotation) {
+                        f3 = 0.0f;
+                    }
+                    if (f3 == 0.0f) {
+                        this.writer.openGroup();
+                        this.writer.openGroup();
+                        this.writer.writeKeyword("*");
+                        this.writer.writeKeyword("shppict");
+                        this.writer.writeKeyword("pict");
+                        this.writer.openGroup();
+                        this.writer.writeKeyword("*");
+                        this.writer.writeKeyword("picprop");
+                        this.writer.writeKeywordValue("shplid", this.nextShapeId);
+                        ++this.nextShapeId;
+                        float originalAngle = shapeObject.getRotateAngle();
+                        boolean bl4;
+                        // The angle is cleared only while the common properties are written.
+                        if (originalAngle != 0.0f && this.context.ignoreInlineRotation) {
+                            // Clearing the angle makes writeShapeExtras omit rotation and makes
+                            // the rotation tests in writeCommonShapeProps see 0. The stored angle
+                            // is put back right after.
+                            shapeObject.setRotateAngle(0.0f);
+                            bl4 = true;
+                        } else {
+                            bl4 = false;
+                        }
+                        this.writeCommonShapeProps(shapeObject, n, false);
+                        if (bl4) {
+                            shapeObject.setRotateAngle(originalAngle);
+                        }
+                        this.writer.closeGroup();
+                        this.writePictureData(shapeObject, f, f2, object, string);
+                    } else {
+                        this.writeFieldStart();
+                        this.writer.openGroup();
+                        this.writer.writeKeyword("fldrslt");
+                        this.writer.openGroup();
+                        this.writeShapeStart();
+                        int right;
+                        int bottom;
+                        float twips = ScaleFactors.twipsFactor;
+                        // Between 45 and 135, or 225 and 315, degrees the picture lies on its
+                        // side, so width and height swap. For example 100 by 50 at 90 degrees
+                        // gives a box 50 wide and 100 high.
+                        if (!(f3 >= 45.0f && f3 < 135.0f) && !(f3 >= 225.0f && f3 < 315.0f)) {
+                            right = (int) (f * twips);
+                            bottom = (int) (twips * f2);
+                        } else {
+                            right = (int) (f2 * twips);
+                            bottom = (int) (twips * f);
+                        }
+                        this.writeShapeBounds(0, 0, right, bottom);
+                        this.writeAnchorPosition(shapeObject);
+                        this.writeWrapType(shapeObject);
+                        this.writeShapeZOrder(shapeObject);
+                        if (shapeObject.getLayoutType() == 6 || shapeObject.isAnchorLock()) {
+                            this.writer.writeKeyword("shplockanchor");
+                        }
+                        this.writeCommonShapeProps(shapeObject, n, false);
+                        this.writer.openGroup();
+                        this.writer.writeKeyword("sp");
+                        this.writer.openGroup();
+                        if (shapeObject != null) {
+                            this.writer.writeKeyword("sn pib");
+                        } else {
+                            this.writer.writeKeyword(!bl ? "sn fillBlip" : string3);
+                        }
+                        this.writer.closeGroup();
+                        this.writer.openGroup();
+                        this.writer.writeKeyword("sv ");
+                        this.writer.openGroup();
+                        this.writer.writeKeyword("pict");
+                        this.writePictureData(shapeObject, f, f2, object, string);
+                        this.writer.closeGroup();
+                        this.writer.closeGroup();
+                        this.writer.closeGroup();
+                        this.writer.closeGroup();
+                        this.writer.closeGroup();
+                        this.writer.closeGroup();
+                        // After the field, the same picture data is written once more as a plain
+                        // pict that carries the flips and inline locks.
+                        this.writer.writeKeywordValue("insrsid", 12877521);
+                        this.writer.openGroup();
+                        this.writer.writeKeyword("pict");
+                        this.writer.openGroup();
+                        this.writer.writeKeyword("*");
+                        this.writer.writeKeyword("picprop");
+                        this.writeIntProp("fFlipV", shapeObject.isVerticalFlip() ? 1 : 0);
+                        this.writeIntProp("fFlipH", shapeObject.isHorizontalFlip() ? 1 : 0);
+                        this.writeIntProp("fPseudoInline", 1);
+                        this.writeIntProp("fLayoutInCell", 1);
+                        this.writeIntProp("fLockPosition", 1);
+                        this.writeIntProp("fLockRotation", 1);
+                        this.writer.closeGroup();
+                        this.writePictureData(shapeObject, f, f2, object, string);
+                        this.writer.closeGroup();
+                    }
+                }
+            } else {
+                this.writePictureData(shapeObject, f, f2, object, string);
+                this.writer.closeGroup();
+            }
+            // This close runs only when bl2 is false. writeShapeObject passes in the result of
+            // writeOleObject, which is false exactly when an \object group was left open, so this
+            // close keeps the group count even for type 17.
+            if (this.getPictureKind(shapeObject) != 1 && n2 != 14 && n2 != 5 && n2 != 6 && n2 != 8 && !bl2) {
+                this.writer.closeGroup();
+            }
+            if (n2 == 21) {
+                return;
+            }
+        } else {
+            if (object == null) {
+                return;
+            }
+            this.writer.openGroup();
+            this.writer.writeKeyword("sp");
+            this.writer.openGroup();
+            if (shapeObject != null) {
+                this.writer.writeKeyword("sn pib");
+            } else {
+                this.writer.writeKeyword(!bl ? "sn fillBlip" : string3);
+            }
+            this.writer.closeGroup();
+            this.writer.openGroup();
+            this.writer.writeKeyword("sv ");
+            this.writer.openGroup();
+            this.writer.writeKeyword("pict");
+            this.writePictureData(shapeObject, f, f2, object, string);
+            this.writer.closeGroup();
+            this.writer.closeGroup();
+        }
+        this.writer.closeGroup();
+    }
+
+    /**
+     * Horizontal anchor 0 is margin, 1 is page and any other value is column. Vertical is the same
+     * with paragraph in place of column, and each pair is followed by its ignore keyword.
+     */
+    private void writeAnchorPosition(ShapeObject shapeObject) {
+        switch (shapeObject.getHorAlignTo()) {
+            case 0: {
+                this.writer.writeKeyword("shpbxmargin");
+                break;
+            }
+            case 1: {
+                this.writer.writeKeyword("shpbxpage");
+                break;
+            }
+            default: {
+                this.writer.writeKeyword("shpbxcolumn");
+            }
+        }
+        this.writer.writeKeyword("shpbxignore");
+        switch (shapeObject.getVerAlignTo()) {
+            case 0: {
+                this.writer.writeKeyword("shpbymargin");
+                break;
+            }
+            case 1: {
+                this.writer.writeKeyword("shpbypage");
+                break;
+            }
+            default: {
+                this.writer.writeKeyword("shpbypara");
+            }
+        }
+        this.writer.writeKeyword("shpbyignore");
+    }
+
+    /**
+     * A flags value of Integer.MAX_VALUE marks a shadow kept as a style, which writeShadowFromAttr
+     * writes. Any other value is written as the shadow type itself.
+     */
+    private void writeShadow(ShapeObject object) {
+        SharedAttrLib library = object.getCellObjectSheet().getParent().getSharedAttrLib();
+        int n2 = object.getShadowAttLib();
+        int n3 = object.getShadowAttRow();
+        int n4 = CharAttrHelper.getFlags(library, n3, n2);
+        if (n4 == Integer.MAX_VALUE) {
+            this.writeShadowFromAttr(object, library, n2, n3);
+        } else {
+            int opacity = CharAttrHelper.getKerning(library, n3, n2);
+            Color color = CharAttrHelper.getCharColor(library, n3, n2);
+            int offsetX = (int) CharAttrHelper.getRatio(library, n3, n2);
+            int offsetY = (int) CharAttrHelper.getMidline(library, n3, n2);
+            // Type 0 with no offsets writes only color, opacity and the on/obscured flags. It
+            // returns here so those flags are not written a second time below.
+            if (n4 == 0 && offsetX == 0 && offsetY == 0) {
+                if (color != null) {
+                    this.writeStringProp("shadowColor", this.colorToString(color));
+                }
+                // Only opacity 128 is written, as 32768, which is half of 65536.
+                if (opacity == 128) {
+                    this.writeIntProp("shadowOpacity", 32768);
+                }
+                this.writeStringProp("fShadow", Boolean.toString(CharAttrHelper.isItalic(library, n3, n2)));
+                if (CharAttrHelper.isUnderline(library, n3, n2)) {
+                    this.writeStringProp("fshadowObscured", Boolean.toString(CharAttrHelper.isUnderline(library, n3, n2)));
+                }
+                return;
+            }
+            this.writeIntProp("shadowType", n4);
+            if (color != null) {
+                this.writeStringProp("shadowColor", this.colorToString(color));
+            }
+            int n = CharAttrHelper.getSize(library, n3, n2);
+            // Sizes 12, 16 and 17 are the same set that writeShadowFromAttr uses for
+            // shadowHighlight.
+            if (n == 12 || n == 16 || n == 17) {
+                this.writeIntProp("shadowHighlight", 275121139);
+            }
+            if (opacity == 128) {
+                this.writeIntProp("shadowOpacity", 32768);
+            }
+            // Offsets scale by 12700, so 2 becomes 25400.
+            this.writeIntProp("shadowOffsetX", offsetX * 12700);
+            this.writeIntProp("shadowOffsetY", offsetY * 12700);
+            if ((n = (int) CharAttrHelper.getRight(library, n3, n2)) != 0) {
+                this.writeIntProp("shadowSecondOffsetX", n * 12700);
+            }
+            if ((n = (int) CharAttrHelper.getLeft(library, n3, n2)) != 0) {
+                this.writeIntProp("shadowSecondOffsetY", n * 12700);
+            }
+            // The six scale and perspective values are read only for shadow type 2, and zeros
+            // among them are left out.
+            if (n4 == 2) {
+                float[] fArray = CharAttrHelper.getCharFloats(library, n3, n2);
+                if (fArray[0] != 0.0f) {
+                    this.writeIntProp("shadowScaleXToX", (int) fArray[0]);
+                }
+                if (fArray[1] != 0.0f) {
+                    this.writeIntProp("shadowScaleYToX", (int) fArray[1]);
+                }
+                if (fArray[2] != 0.0f) {
+                    this.writeIntProp("shadowScaleXToY", (int) fArray[2]);
+                }
+                if (fArray[3] != 0.0f) {
+                    this.writeIntProp("shadowScaleYToY", (int) fArray[3]);
+                }
+                if (fArray[4] != 0.0f) {
+                    this.writeIntProp("shadowPerspectiveX", (int) fArray[4]);
+                }
+                if (fArray[5] != 0.0f) {
+                    this.writeIntProp("shadowPerspectiveY", (int) fArray[5]);
+                }
+            }
+            if ((n = (int) CharAttrHelper.getBottom(library, n3, n2)) != 0) {
+                this.writeIntProp("shadowOriginX", n);
+            }
+            if ((n = (int) CharAttrHelper.getTop(library, n3, n2)) != 0) {
+                this.writeIntProp("ShadowOriginY", n);
+            }
+        }
+        this.writeIntProp("fShadow", CharAttrHelper.isItalic(library, n3, n2) ? 1 : 0);
+        if (CharAttrHelper.isUnderline(library, n3, n2)) {
+            this.writeIntProp("fshadowObscured", CharAttrHelper.isUnderline(library, n3, n2) ? 1 : 0);
+        }
+    }
+
+    /**
+     * Writes common properties, then the picture when n2 (the picture kind) is not -1 or for a
+     * type 21 object renamed by writeGroup. Text shapes are then registered with the exporter.
+     */
+    private void writeShapeBody(ShapeObject shapeObject, int n, int n2, boolean bl) {
+        this.writeCommonShapeProps(shapeObject, n, bl);
+        int n3 = shapeObject.getObjectType();
+        if (n3 == 28) {
+            this.writeStringProp("DropCap_Box", "1");
+        }
+        boolean bl2 = false;
+        if (n2 != -1 || n3 == 21 && "\u56fe\u7247".equals(shapeObject.getName())) {
+            bl2 = this.writeShapeImage(shapeObject, n, false);
+        }
+        // Only the head of a linked text chain is registered (getPreSolidInLink is null), so a
+        // chain's text is handed to the exporter once.
+        if ((bl2 || shapeObject.getDataByPointer() instanceof TextObject) && shapeObject.getPreSolidInLink() == null) {
+            this.context.addTextShape(shapeObject, bl2);
+        }
+    }
+
+    /**
+     * Writes pihlShape with the address as both friendly name and target, plus an optional
+     * tooltip, and nothing for a null or empty address. Index 1 outside WP type 2 gets a leading
+     * underscore and index 3 a mailto: prefix; index 1 is written as hlloc and all others as
+     * hlsrc.
+     */
+    private void writeHyperlink(HyperLink hyperLink) {
+        String string = hyperLink.getHyperlinkAddress();
+        if (string != null && string.length() != 0) {
+            hyperLink.getShowText();
+            int n = hyperLink.getHyperlinkIndex();
+            if (n == 1 && hyperLink.getWPType() != 2) {
+                string = "_".concat(string);
+            } else if (n == 3) {
+                string = "mailto:".concat(string);
+            }
+            this.writer.openGroup();
+            this.writer.writeKeyword("sp");
+            this.writer.openGroup();
+            this.writer.writeKeyword("sn");
+            this.writer.writeText("pihlShape");
+            this.writer.closeGroup();
+            this.writer.openGroup();
+            this.writer.writeKeyword("sv");
+            this.writer.openGroup();
+            this.writer.writeKeyword("*\\hl");
+            this.writer.openGroup();
+            this.writer.writeKeyword("hlfr");
+            this.writer.writeText(string);
+            this.writer.closeGroup();
+            this.writer.openGroup();
+            this.writer.writeKeyword(n == 1 ? "hlloc" : "hlsrc");
+            this.writer.writeText(string);
+            this.writer.closeGroup();
+            this.writer.closeGroup();
+            this.writer.closeGroup();
+            this.writer.closeGroup();
+            String string2 = hyperLink.getTipText();
+            if (string2 != null && string2.length() != 0) {
+                this.writeStringProp("wzTooltip", hyperLink.getTipText());
+            }
+            this.writeIntProp("fIsButton", 1);
+        }
+    }
+
+    /**
+     * lTxid is the data pointer plus 848 in legacy mode or plus 66384 otherwise; the two bases
+     * differ by 65536. A pointer of 2 gives 850 or 66386.
+     */
+    private void writeTextBox(ShapeObject shapeObject) {
+        SharedAttrLib sharedAttrLib = shapeObject.getCellObjectSheet().getParent().getSharedAttrLib();
+        int n = shapeObject.getTextAttRow();
+        int n2 = shapeObject.getTextAttLib();
+        this.writeIntProp("lTxid", this.useLegacyOffsets ? shapeObject.getDataPointer() + 848 : shapeObject.getDataPointer() + 66384);
+        if (this.shapeIdMap != null) {
+            // hspNext must equal the shplid the next shape later gets. Both sides look it up in
+            // shapeIdMap by that shape's column number.
+            ShapeObject next = shapeObject.getNextSolidInLink();
+            if (next != null) {
+                int columnNumber = next.getColumnNumber();
+                Integer shapeId = (Integer) this.shapeIdMap.get(columnNumber);
+                if (shapeId == null) {
+                    shapeId = this.nextShapeId++;
+                    this.shapeIdMap.put(columnNumber, shapeId);
+                }
+                this.writeIntProp("hspNext", shapeId);
+            }
+        }
+        // Insets scale by 12700, so 7.2 becomes 91440.
+        this.writeIntProp("dxTextLeft", (int) (TextAttrUtil.getLeftInset(sharedAttrLib, n, n2) * 12700.0f));
+        this.writeIntProp("dyTextTop", (int) (TextAttrUtil.getTopInset(sharedAttrLib, n, n2) * 12700.0f));
+        this.writeIntProp("dxTextRight", (int) (TextAttrUtil.getRightInset(sharedAttrLib, n, n2) * 12700.0f));
+        this.writeIntProp("dyTextBottom", (int) (TextAttrUtil.getBottomInset(sharedAttrLib, n, n2) * 12700.0f));
+        if (!TextAttrUtil.isWordWrap(sharedAttrLib, n, n2)) {
+            this.writeIntProp("WrapText", 2);
+        }
+        int anchor = TextAttrUtil.getAnchor(sharedAttrLib, n, n2);
+        // Anchor, text flow and font direction are written only when positive.
+        if (anchor > 0) {
+            this.writeIntProp("anchorText", anchor);
+        }
+        int textFlow = TextAttrUtil.getTextFlow(sharedAttrLib, n, n2);
+        if (textFlow > 0) {
+            this.writeIntProp("txflTextFlow", textFlow);
+        }
+        int fontDirection = TextAttrUtil.getFontDirection(sharedAttrLib, n, n2);
+        if (fontDirection > 0) {
+            this.writeIntProp("cdirFont", fontDirection);
+        }
+        if (TextAttrUtil.isFitShapeToText(sharedAttrLib, n, n2)) {
+            this.writeIntProp("fFitShapeToText", 1);
+        } else {
+            this.writeIntProp("fFitShapeToText", 0);
+        }
+        if (TextAttrUtil.isRotateText(sharedAttrLib, n, n2)) {
+            this.writeIntProp("fRotateText", 1);
+        }
+    }
+
+    /**
+     * Writes extrusion properties when the 3D attribute is present, and otherwise only f3D 0.
+     * Angles and amounts are scaled by 65536, so 30 degrees becomes 1966080.
+     */
+    private void write3DFormat(ShapeObject shapeObject) {
+        SharedAttrLib sharedAttrLib = shapeObject.getCellObjectSheet().getParent().getSharedAttrLib();
+        int n3 = shapeObject.getThreeDAttLib();
+        int n4 = shapeObject.getThreeDAttRow();
+        if (AttributeChecker.hasThreeD(sharedAttrLib, n4, n3)) {
+            this.writeIntProp("f3D", 1);
+            int lighting = AttributeChecker.getLightingMode(sharedAttrLib, n4, n3);
+            boolean metallic = false;
+            boolean wireframe = false;
+            // Lighting 0 selects wireframe rendering. Lighting 2 and 3 add specular amounts, and 3
+            // also makes the surface metallic.
+            switch (lighting) {
+                case 0: {
+                    wireframe = true;
+                    break;
+                }
+                case 2: {
+                    this.writeIntProp("c3DSpecularAmt", 80000);
+                    break;
+                }
+                case 3: {
+                    this.writeIntProp("c3DSpecularAmt", 80000);
+                    this.writeIntProp("c3DDiffuseAmt", 43712);
+                    metallic = true;
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+            int depth = (int) (AttributeChecker.getDepth(sharedAttrLib, n4, n3) * 12700.0f);
+            String string;
+            // A negative depth means forward extrusion and is written as its absolute value. A
+            // depth of 1 gives 12700.
+            if (depth < 0) {
+                depth = -depth;
+                string = "c3DExtrudeForward";
+            } else {
+                string = "c3DExtrudeBackward";
+            }
+            this.writeIntProp(string, depth);
+            Color color = AttributeChecker.getExtrusionColor(sharedAttrLib, n4, n3);
+            if (color != null) {
+                this.writeStringProp("c3DExtrusionColor", this.colorToString(color));
+            }
+            if (metallic) {
+                this.writeIntProp("fc3DMetallic", 1);
+            }
+            int rotationY = (int) (AttributeChecker.getRotationY(sharedAttrLib, n4, n3) * 65536.0f);
+            if (rotationY != 0) {
+                this.writeIntProp("c3DYRotationAngle", rotationY);
+            }
+            int rotationX = (int) (AttributeChecker.getRotationX(sharedAttrLib, n4, n3) * 65536.0f);
+            if (rotationX != 0) {
+                // The X rotation is written with its sign reversed.
+                this.writeIntProp("c3DXRotationAngle", -rotationX);
+            }
+            if (wireframe) {
+                this.writeIntProp("c3DRenderMode", 1);
+            }
+            int skewAngle = (int) (AttributeChecker.getSkewAngle(sharedAttrLib, n4, n3) * 65536.0f);
+            // The skew angle is compared after scaling by 65536: -8847360 is -135 degrees, and
+            // then skew, viewpoint and origin are all left out. The cases below are -360, -90,
+            // -45, 0, 45, 90, 135 and 180 degrees, and -1 means that value is not written.
+            if (skewAngle != -8847360) {
+                int xViewpoint = -1250000;
+                int yViewpoint = 1250000;
+                int originX = -32768;
+                int originY;
+                // Viewpoint and origin follow the skew direction; -1 leaves a value unset.
+                switch (skewAngle) {
+                    case -23592960: {
+                        originY = 0;
+                        yViewpoint = 0;
+                        break;
+                    }
+                    case -5898240: {
+                        originX = 0;
+                        xViewpoint = 0;
+                        originY = -1;
+                        yViewpoint = -1;
+                        break;
+                    }
+                    case -2949120: {
+                        originY = -1;
+                        yViewpoint = -1;
+                        break;
+                    }
+                    case 0: {
+                        originY = 0;
+                        yViewpoint = 0;
+                        originX = 0;
+                        xViewpoint = 0;
+                        break;
+                    }
+                    case 2949120: {
+                        originY = 32768;
+                        break;
+                    }
+                    case 5898240: {
+                        originX = 0;
+                        xViewpoint = 0;
+                        originY = 32768;
+                        break;
+                    }
+                    case 8847360: {
+                        originY = 32768;
+                        originX = -1;
+                        xViewpoint = -1;
+                        break;
+                    }
+                    case 11796480: {
+                        originY = 0;
+                        yViewpoint = 0;
+                        originX = -1;
+                        xViewpoint = -1;
+                        break;
+                    }
+                    default: {
+                        originY = -1;
+                        yViewpoint = -1;
+                        originX = -1;
+                        xViewpoint = -1;
+                    }
+                }
+                if (xViewpoint != -1) {
+                    this.writeIntProp("c3DXViewpoint", xViewpoint);
+                }
+                if (yViewpoint != -1) {
+                    this.writeIntProp("c3DYViewpoint", yViewpoint);
+                }
+                if (originX != -1) {
+                    this.writeIntProp("c3DOriginX", originX);
+                }
+                if (originY != -1) {
+                    this.writeIntProp("c3DOriginY", originY);
+                }
+                this.writeIntProp("c3DSkewAngle", skewAngle);
+            }
+            int skewAmount = (int) (AttributeChecker.getSkewAmount(sharedAttrLib, n4, n3) * 65536.0f);
+            // 32768 is a skew amount of 0.5 after scaling, and that value is left out.
+            if (skewAmount != 32768) {
+                this.writeIntProp("c3DSkewAmount", skewAmount);
+            }
+            float brightness = AttributeChecker.getBrightness(sharedAttrLib, n4, n3);
+            int ambient;
+            int keyIntensity;
+            int fillIntensity;
+            // Only brightness 0.7 and 0.4, compared exactly as floats, set light intensities; any
+            // other brightness writes none.
+            if (brightness == 0.7f) {
+                ambient = 10000;
+                keyIntensity = 44000;
+                fillIntensity = 24000;
+            } else if (brightness == 0.4f) {
+                ambient = 4000;
+                keyIntensity = 52000;
+                fillIntensity = 14000;
+            } else {
+                ambient = 0;
+                keyIntensity = 0;
+                fillIntensity = 0;
+            }
+            if (ambient != 0) {
+                this.writeIntProp("c3DAmbientIntensity", ambient);
+            }
+            float[] keyLight = AttributeChecker.getKeyLight(sharedAttrLib, n4, n3);
+            int keyX = (int) keyLight[0];
+            // Key X of 50000, fill X of -50000, and Y values of 0 are left out.
+            if (keyX != 50000) {
+                this.writeIntProp("c3DKeyX", keyX);
+            }
+            int keyY = (int) keyLight[1];
+            if (keyY != 0) {
+                this.writeIntProp("c3DKeyY", keyY);
+            }
+            if (keyIntensity != 0) {
+                this.writeIntProp("c3DKeyIntensity", keyIntensity);
+            }
+            float[] fillLight = AttributeChecker.getFillLight(sharedAttrLib, n4, n3);
+            int fillX = (int) fillLight[0];
+            if (fillX != -50000) {
+                this.writeIntProp("c3DFillX", fillX);
+            }
+            int fillY = (int) fillLight[1];
+            if (fillY != 0) {
+                this.writeIntProp("c3DFillY", fillY);
+            }
+            if (fillIntensity != 0) {
+                this.writeIntProp("c3DFillIntensity", fillIntensity);
+            }
+            // Parallel projection is written as the inverse of isPerspective.
+            this.writeIntProp("fc3DParallel", (byte) (!AttributeChecker.isPerspective(sharedAttrLib, n4, n3) ? 1 : 0));
+            return;
+        }
+        this.writeIntProp("f3D", 0);
+    }
+
+    /**
+     * Writes gtext properties for WordArt shapes; other shapes get nothing. Text is written only
+     * when non-empty.
+     */
+    private void writeWordArt(ShapeObject shapeObject) {
+        BaseShape baseShape = shapeObject.getShapeByPointer();
+        if (baseShape instanceof WordArt) {
+            WordArt wordArt = (WordArt) baseShape;
+            String string = wordArt.getText();
+            String string2 = wordArt.getTextFont().getFamily();
+            if (string != null && string.length() != 0) {
+                if (FontUtil.isSymbolFont(string2)) {
+                    // Symbol fonts use the private-use range starting at U+F000.
+                    StringBuffer stringBuffer = new StringBuffer();
+                    int n2 = string.length();
+                    for (int i = 0; i < n2; ++i) {
+                        char c = string.charAt(i);
+                        // The shift adds 61440, so 'A' (0x41) becomes U+F041. Space itself and
+                        // U+00FF stay unchanged.
+                        if (c > ' ' && c < '\u00ff') {
+                            c += 61440;
+                        }
+                        stringBuffer.append(c);
+                    }
+                    string = stringBuffer.toString();
+                }
+                this.writeStringProp("gtextUNICODE", string);
+            }
+            // An alignment of 1 is left out.
+            int n = FcShapeLayout.toGtextAlign(wordArt.getWordArtAlign());
+            if (n != 1) {
+                this.writeIntProp("gtextAlign", n);
+            }
+            float f = wordArt.getFontSize();
+            // The cast rounds only (size + 0.5), and the result is then multiplied by 65536. Size
+            // 36 gives 2359296, which is left out. Size 110 on a watermark is written as 1.
+            n = (int) ((f - 110.0f == 0.0f && shapeObject.getWaterMarkStringByPointer() != null ? 1.0f : f) + 0.5) * 65536;
+            if (n != 2359296) {
+                this.writeIntProp("gtextSize", n);
+            }
+            if ((n = FcShapeLayout.toGtextSpacing(wordArt.getWordArtPitch())) != 0) {
+                this.writeIntProp("gtextSpacing", n);
+            }
+            this.writeStringProp("gtextFont", wordArt.getTextFont().getName());
+            this.writeIntProp("gtextFReverseRows", 0);
+            this.writeIntProp("fGtext", 1);
+            this.writeIntProp("gtextFVertical", wordArt.getWordArtIsErect() ? 1 : 0);
+            this.writeIntProp("gtextFKern", wordArt.getWordArtIsFKern() ? 1 : 0);
+            this.writeIntProp("gtextFTight", 0);
+            this.writeIntProp("gtextFStretch", 1);
+            this.writeIntProp("gtextFShrinkFit", 1);
+            this.writeIntProp("gtextFBestFit", 1);
+            // Even-height text writes both gtextFStrikethrough and gtextFNormalize as 1.
+            if (wordArt.getWordArtIsEvenHigh()) {
+                this.writeIntProp("gtextFStrikethrough", 1);
+                this.writeIntProp("gtextFNormalize", 1);
+            } else {
+                this.writeIntProp("gtextFNormalize", 0);
+            }
+            if (shapeObject.isAnchorLock()) {
+                this.writeIntProp("fLockAspectRatio", 1);
+            }
+            if (wordArt.getFontIsBold()) {
+                this.writeIntProp("gtextFBold", 1);
+            }
+            if (wordArt.getFontIsItalic()) {
+                this.writeIntProp("gtextFItalic", 1);
+            }
+        }
+    }
+
+    /** Reads eight hex digits at the offset as a little-endian int. */
+    private int parseHexWord(String string, int n) {
+        // Returns 0 when fewer than eight characters remain from the offset. Expects lowercase
+        // digits, as toHexString produces, so "01000200" gives 131073.
+        if (n > string.length() - 8) {
+            return 0;
+        }
+        byte[] byArray = string.substring(n, n + 8).getBytes();
+        byte first = (byte) (this.hexDigitValue(byArray[0]) << 4 | this.hexDigitValue(byArray[1]));
+        byte second = (byte) (this.hexDigitValue(byArray[2]) << 4 | this.hexDigitValue(byArray[3]));
+        byte third = (byte) (this.hexDigitValue(byArray[4]) << 4 | this.hexDigitValue(byArray[5]));
+        byte fourth = (byte) (this.hexDigitValue(byArray[6]) << 4 | this.hexDigitValue(byArray[7]));
+        return this.combineBytes(first, second, third, fourth);
+    }
+
+    /**
+     * With no cellIndexMap every shape gets shpz 0. Object types 9 and 13 take the next value of
+     * context.shapeCount, a counter shared across the export. Other shapes use the index stored
+     * for their column number, or 0 if none is stored.
+     */
+    private void writeShapeZOrder(ShapeObject shapeObject) {
+        int n2 = shapeObject.getObjectType();
+        RtfExporter context = this.context;
+        HashMap<Integer, Integer> cellIndexMap = context.cellIndexMap;
+        if (cellIndexMap != null) {
+            if (n2 == 9 || n2 == 13) {
+                this.writer.writeKeywordValue("shpz", context.shapeCount++);
+                return;
+            }
+            Integer n = cellIndexMap.get(shapeObject.getColumnNumber());
+            if (n != null) {
+                this.writer.writeKeywordValue("shpz", n);
+                return;
+            }
+        }
+        this.writer.writeKeywordValue("shpz", 0);
+    }
+
+    private int combineBytes(byte by, byte by2, byte by3, byte by4) {
+        // The first byte is the lowest, so 01 00 02 00 gives 131073. Masking keeps negative bytes
+        // from sign-extending.
+        return (by & 0xFF) + ((by2 & 0xFF) << 8) + ((by3 & 0xFF) << 16) + ((by4 & 0xFF) << 24);
+    }
+
+    /**
+     * Opens the shpgrp and shpinst groups; writeGroupEnd closes both.
+     */
+    private void writeGroupStart() {
+        this.writer.openGroup();
+        this.writer.writeKeyword("shpgrp");
+        this.writer.openGroup();
+        this.writer.writeKeyword("*");
+        this.writer.writeKeyword("shpinst");
+    }
+
+    private void writeGroupEnd() {
+        this.writer.closeGroup();
+        this.writer.closeGroup();
+        this.writer.newLine();
+    }
+
+    /**
+     * Writes n bytes as 2n hex digits, so the target array must hold at least 2n bytes. Write
+     * errors go to FcShapeLayout.handleException instead of being thrown.
+     */
+    private void writeHexBytes(byte[] byArray, byte[] byArray2, int n) {
+        for (int i = 0; i < n; ++i) {
+            int n2 = byArray[i] & 0xFF;
+            int n3 = i * 2;
+            byArray2[n3] = (byte) RtfTokens.HEX_DIGITS[n2 >>> 4];
+            byArray2[n3 + 1] = (byte) RtfTokens.HEX_DIGITS[n2 & 0xF];
+        }
+        try {
+            this.output.write(byArray2, 0, n * 2);
+        }
+        catch (Exception exception) {
+            FcShapeLayout.handleException(exception);
+        }
+    }
+
+    private void writeGroupBounds(int n, int n2, int n3, int n4) {
+        this.writeIntProp("groupLeft", n);
+        this.writeIntProp("groupTop", n2);
+        this.writeIntProp("groupRight", n3);
+        this.writeIntProp("groupBottom", n4);
+    }
+
+    /**
+     * Closes the open picprop group first, then writes size and scale and closes two more groups.
+     * The caller must have opened exactly those three.
+     */
+    private void writeWmfPicture(int n, int n2, int n3, int n4, int n5, int n6) {
+        this.writer.closeGroup();
+        this.writePictureScale(n, n2, n3, n4);
+        this.writer.writeKeywordValue("picwgoal", n5);
+        this.writer.writeKeywordValue("pichgoal", n6);
+        this.writer.writeKeywordValue("wmetafile", 8);
+        this.writer.closeGroup();
+        this.writer.closeGroup();
+    }
+
+    /**
+     * Sizes are multiplied by 20 and truncated, so 72 gives 1440. Type 14 adds objsetsize. The
+     * object and objdata groups stay open for the caller to fill and close.
+     */
+    private void writeObjectEmbed(float f, float f2, String string, int n) {
+        this.writer.openGroup();
+        this.writer.writeKeyword("object");
+        this.writer.writeKeyword("objemb");
+        if (n == 14) {
+            this.writer.writeKeyword("objsetsize");
+        }
+        this.writer.writeKeywordValue("objw", (int) (f * 20.0f));
+        this.writer.writeKeywordValue("objh", (int) (f2 * 20.0f));
+        this.writer.openGroup();
+        this.writer.writeKeyword("*");
+        this.writer.writeKeyword("objclass");
+        this.writer.writeText(string);
+        this.writer.closeGroup();
+        this.writer.openGroup();
+        this.writer.writeKeyword("*");
+        this.writer.writeKeyword("objdata");
+        this.writer.newLine();
+    }
+
+    private void writeIntProp(String string, int n) {
+        this.writeStringProp(string, Integer.toString(n));
+    }
+
+    /**
+     * Every shape property is one {\sp{\sn name}{\sv value}} group, and writeIntProp goes through
+     * here.
+     */
+    private void writeStringProp(String string, String string2) {
+        this.writer.openGroup();
+        this.writer.writeKeyword("sp");
+        this.writer.openGroup();
+        this.writer.writeKeyword("sn");
+        this.writer.writeText(string);
+        this.writer.closeGroup();
+        this.writer.openGroup();
+        this.writer.writeKeyword("sv");
+        this.writer.writeText(string2);
+        this.writer.closeGroup();
+        this.writer.closeGroup();
+    }
+
+    private void writePictureCrop(int n, int n2, int n3, int n4) {
+        this.writer.writeKeywordValue("piccropl", n);
+        this.writer.writeKeywordValue("piccropr", n2);
+        this.writer.writeKeywordValue("piccropt", n3);
+        this.writer.writeKeywordValue("piccropb", n4);
+    }
+
+    /**
+     * Writes pict size, scale, crop and blip type, then either records the source file or writes
+     * fixed data for an Integer source. With no source, only object types 5, 6 and 12 are rendered
+     * into a temporary PNG; anything else returns without writing.
+     */
+    private void writePictureData(ShapeObject shapeObject, float f, float f2, Object object, String string) {
+        Object object2;
+        if (object == null) {
+            if (shapeObject == null) {
+                return;
+            }
+            int n = shapeObject.getObjectType();
+            if (n != 5 && n != 12 && n != 6) {
+                return;
+            }
+            String tempFile = BitFlags.createTempFile(".png");
+            object2 = tempFile;
+            ImageToFile.imageToFile(shapeObject.getViewImage(), tempFile, 3);
+        } else {
+            object2 = object;
+        }
+        if (shapeObject != null && shapeObject.getDataByPointer() instanceof Picture) {
+            Picture picture = (Picture) shapeObject.getDataByPointer();
+            float basicHeight = picture.getBasicHeight();
+            float basicWidth = picture.getBasicWidth();
+            float cropLeft;
+            float cropRight;
+            float cropTop;
+            float cropBottom;
+            // Crop percentages apply only to layout type 6. Other layouts write zero crops.
+            if (shapeObject.getLayoutType() == 6) {
+                cropLeft = picture.getCropLeft() / 100.0f * basicWidth;
+                cropRight = picture.getCropRight() / 100.0f * basicWidth;
+                cropTop = picture.getCropTop() / 100.0f * basicHeight;
+                cropBottom = picture.getCropBottom() / 100.0f * basicHeight;
+            } else {
+                cropBottom = 0.0f;
+                cropLeft = 0.0f;
+                cropRight = 0.0f;
+                cropTop = 0.0f;
+            }
+            // Scale is the goal size over the uncropped size. Basic width 200 with a 10 percent
+            // left crop and a goal of 90 gives 90 / 180 = 0.5, written as picscalex 50. A zero
+            // basic size uses 1.
+            float scaleY = basicHeight > 0.0f ? f2 / (basicHeight - cropTop - cropBottom) : 1.0f;
+            float scaleX = basicWidth > 0.0f ? f / (basicWidth - cropLeft - cropRight) : 1.0f;
+            float scale = Units.scale;
+            this.writePictureScale(basicWidth / scale, basicHeight / scale, scaleX, scaleY);
+            float twips = ScaleFactors.twipsFactor;
+            this.writer.writeKeywordValue("picwgoal", (int) (basicWidth * twips));
+            this.writer.writeKeywordValue("pichgoal", (int) (basicHeight * twips));
+            this.writePictureCrop((int) (cropLeft * twips), (int) (cropRight * twips), (int) (cropTop * twips), (int) (cropBottom * twips));
+        } else if (shapeObject != null && this.getPictureKind(shapeObject) != -1) {
+            float twips = ScaleFactors.twipsFactor;
+            this.writer.writeKeywordValue("picwgoal", (int) (shapeObject.getWidth() * twips));
+            this.writer.writeKeywordValue("pichgoal", (int) (shapeObject.getHeight() * twips));
+        }
+        String string2 = null;
+        if (object2 instanceof String) {
+            String name = (String) object2;
+            // The extension is the text after the last dot, lower-cased. An Integer source counts
+            // as wmf, and unknown extensions fall back to png.
+            string2 = name.substring(name.lastIndexOf(46) + 1).toLowerCase();
+        } else if (object2 instanceof Integer) {
+            string2 = "wmf";
+        }
+        if (!this.isImageFormat(string2)) {
+            string2 = "png";
+        }
+        if (string2.equals("jpg")) {
+            this.writer.writeKeyword("jpegblip");
+        } else if (string2.equals("png")) {
+            this.writer.writeKeyword("pngblip");
+        } else if (string2.equals("wmf") || string2.equals("wmz")) {
+            this.writer.writeKeywordValue("wmetafile", 8);
+        } else if (string2.equals("emf") || string2.equals("emz")) {
+            this.writer.writeKeyword("emfblip");
+        } else {
+            // An extension that isImageFormat accepts but that is not handled above is tagged
+            // pngblip. It is registered under the name error.pic instead of its own file.
+            this.writer.writeKeyword("pngblip");
+            object2 = "error.pic";
+        }
+        boolean isFile = object2 instanceof String;
+        if (isFile) {
+            // File sources get a random bliptag and 300 upi. An Integer source gets its value plus
+            // 196 and 96 upi.
+            this.writer.writeKeywordValue("bliptag", (int) Math.round(Math.random() * 100000.0));
+            this.writer.writeKeywordValue("blipupi", 300);
+        } else if (object2 instanceof Integer) {
+            this.writer.writeKeywordValue("bliptag", (Integer) object2 + 196);
+            this.writer.writeKeywordValue("blipupi", 96);
+        }
+        this.writer.writeRaw(" ");
+        this.writer.openGroup();
+        this.writer.writeKeyword("*");
+        this.writer.writeKeyword("blipuid ");
+        this.writer.writeText("caf85442a8588bbb86469fcbc6827168");
+        this.writer.closeGroup();
+        if (isFile) {
+            if (string2.equals("wmf")) {
+                String source = (String) object2;
+                try {
+                    RandomAccessStream randomAccessStream = BitFlags.openStream(source, "r", MainControl.isWeb);
+                    // Drop any data before the standard metafile header.
+                    if (589825 != randomAccessStream.readInt() || 768 != randomAccessStream.readShort()) {
+                        int start = 0;
+                        // Here skip takes an absolute position. skip(0) rewinds, and skip(mark -
+                        // 3) after a 4-byte read moves to one byte past the previous attempt.
+                        randomAccessStream.skip(0);
+                        int n2 = randomAccessStream.getLength();
+                        while (randomAccessStream.getMark() + 6 <= n2) {
+                            if (589825 != randomAccessStream.readInt()) {
+                                randomAccessStream.skip(randomAccessStream.getMark() - 3);
+                                continue;
+                            }
+                            if (768 == randomAccessStream.readShort()) {
+                                // A full match leaves the mark just after the 6-byte header, so
+                                // the header starts at mark - 6.
+                                start = randomAccessStream.getMark() - 6;
+                                break;
+                            }
+                            // The int matched but the short did not. Go back to one byte after
+                            // where the int began, since mark - 5 is start + 1.
+                            randomAccessStream.skip(randomAccessStream.getMark() - 5);
+                        }
+                        // Bytes from the header onward are copied into a new temporary file with
+                        // the same extension, which then becomes the source. Any exception leaves
+                        // the source unchanged.
+                        String string3 = BitFlags.createTempFile(source.substring(source.lastIndexOf(".")));
+                        RandomAccessStream randomAccessStream2 = BitFlags.openStream(string3, "rw", MainControl.isWeb);
+                        randomAccessStream.skip(start);
+                        randomAccessStream.copyTo(randomAccessStream2, n2 - start);
+                        randomAccessStream2.close();
+                        object2 = string3;
+                    }
+                    randomAccessStream.close();
+                }
+                catch (Exception exception) {
+                }
+            } else if (string2.equals("wmz") || string2.equals("emz")) {
+                try {
+                    // Compressed metafiles are unzipped to the data path of string when one is
+                    // given, otherwise of the file itself. If unzipping fails, the compressed file
+                    // is kept.
+                    String target = PictureStreamUtil.toDataPath(string != null ? string : (String) object2);
+                    if (FileCompare.unzipTo((String) object2, target)) {
+                        object2 = target;
+                    }
+                }
+                catch (Exception exception) {
+                }
+            }
+            try {
+                if (this.pictureOffsets == null) {
+                    this.pictureOffsets = new IntList();
+                }
+                if (this.pictureNames == null) {
+                    this.pictureNames = new Vector<>();
+                }
+                // The picture bytes are not written here. Only the current output length and the
+                // file name are appended, as a pair, for the picture bytes.
+                this.pictureOffsets.append(this.output.getLength());
+                this.pictureNames.addElement((String) object2);
+            }
+            catch (Exception exception) {
+            }
+        } else if (object2 instanceof Integer) {
+            // An Integer source always writes this fixed data whatever its value. The value only
+            // changes bliptag.
+            this.writer.writeRaw("0100090000035a00000000003600000000000400000003010800050000000b0200000000050000000c02080008000500000007010400000036000000430f2000\ncc00000008000800000000000800080000000000280000000800000008000000010001000000000020000000890b0000890b00000200000002000000ffffff0000000000aa000000aa000000aa000000aa000000aa000000aa000000aa000000aa00000005000000070101000000030000000000");
+        }
+    }
+
+    /**
+     * picw and pich are the size times 35.2776, truncated, or 720 when the size is 20 or less, so
+     * 100 gives 3527. Scales go out as rounded percentages, with 100 for zero or negative, so 0.5
+     * gives 50.
+     */
+    private void writePictureScale(float f, float f2, float f3, float f4) {
+        int n = f > 20.0f ? (int) (f * 35.2776f) : 720;
+        this.writer.writeKeywordValue("picw", n);
+        n = f2 > 20.0f ? (int) (f2 * 35.2776f) : 720;
+        this.writer.writeKeywordValue("pich", n);
+        int n2 = Math.round(f3 * 100.0f);
+        int n3 = n2 > 0 ? n2 : 100;
+        this.writer.writeKeywordValue("picscalex", n3);
+        n2 = Math.round(f4 * 100.0f);
+        n3 = n2 > 0 ? n2 : 100;
+        this.writer.writeKeywordValue("picscaley", n3);
+    }
+
+    private int hexDigitValue(byte by) {
+        // '0' to '9' subtract 48 and 'a' to 'f' subtract 87, so 'c' gives 12. Expects lowercase
+        // digits.
+        return by - (by < 97 ? 48 : 87);
+    }
+
+    private void writeRelativeBounds(int n, int n2, int n3, int n4) {
+        this.writeIntProp("relLeft", n);
+        this.writeIntProp("relTop", n2);
+        this.writeIntProp("relRight", n3);
+        this.writeIntProp("relBottom", n4);
+    }
+
+    /**
+     * Opens shp and shpinst; writeShapeEnd closes both and ends the line.
+     */
+    private void writeShapeStart() {
+        this.writer.openGroup();
+        this.writer.writeKeyword("shp");
+        this.writer.openGroup();
+        this.writer.writeKeyword("*");
+        this.writer.writeKeyword("shpinst");
+    }
+
+    /** RTF shape colors are written as BGR integers. */
+    private String colorToString(Color color) {
+        // Red (255, 0, 0) gives "255" and blue gives "16711680".
+        return String.valueOf((color.getBlue() << 16) + (color.getGreen() << 8) + color.getRed());
+    }
+
+    private void writeShapeEnd() {
+        this.writer.closeGroup();
+        this.writer.closeGroup();
+        this.writer.newLine();
+    }
+
+    private void writeShapeBounds(int n, int n2, int n3, int n4) {
+        this.writer.writeKeywordValue("shpleft", n);
+        this.writer.writeKeywordValue("shptop", n2);
+        this.writer.writeKeywordValue("shpright", n3);
+        this.writer.writeKeywordValue("shpbottom", n4);
+    }
+
+    /**
+     * Builds "8;n;(color,pos)...;" in which the first stop is always at 0. fArray needs at least n
+     * - 1 entries.
+     */
+    private String buildGradientString(Color[] colorArray, float[] fArray) {
+        int n = colorArray.length;
+        String string = "8;" + n;
+        float f = 0.0f;
+        for (int i = 0; i < n; ++i) {
+            String string2 = string + ";(";
+            if (i == 0) {
+                string = string2 + this.colorToString(colorArray[0]) + "," + 0;
+            } else {
+                // Positions are running sums of fArray scaled by 65536. Three colors with fArray
+                // {0.25, 0.5} give positions 0, 16384 and 49152.
+                string = string2 + this.colorToString(colorArray[i]) + "," + (int) ((fArray[i - 1] + f) * 65536.0f);
+                f = fArray[i - 1] + f;
+            }
+            string = string + ")";
+        }
+        return string + ";";
+    }
+
+    /** Little-endian hex of the lowest byteCount bytes of the value. */
+    private String toHexString(int value, int byteCount) {
+        String hex = "";
+        for (int i = 0; i < byteCount; i++) {
+            byte b = (byte) (value >> i * 8);
+            if (b > 15) {
+                hex = hex + Integer.toHexString(b & 0xff);
+            } else if (b > 0) {
+                hex = hex + "0" + Integer.toHexString(b & 0xff);
+            } else if (b >= 0) {
+                hex = hex + "00";
+            } else {
+                hex = hex + Integer.toHexString(b & 0xff);
+            }
+        }
+        return hex;
+    }
+
+    /**
+     * An exact, case-sensitive match against RtfTokens.IMAGE_EXTENSIONS. A null extension throws
+     * NullPointerException.
+     */
+    private boolean isImageFormat(String extension) {
+        int length = RtfTokens.IMAGE_EXTENSIONS.length;
+        for (int i = 0; i < length; i++) {
+            if (extension.equals(RtfTokens.IMAGE_EXTENSIONS[i])) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** 0 for pictures, 1 for other objects exported as images, -1 for drawn shapes. */
+    private int getPictureKind(ShapeObject shapeObject) {
+        int objectType = shapeObject.getObjectType();
+        if (objectType != 0 && objectType != 17 && objectType != 5 && objectType != 6 && objectType != 14
+                && objectType != 12) {
+            if (objectType != 13 && objectType != 16 && objectType != 11 && objectType != 8 && objectType != 9
+                    && objectType != 24 && FcShapeLayout.getShapeMode(shapeObject) == -1) {
+                return -1;
+            }
+            return 1;
+        }
+        return 0;
+    }
+
+    /**
+     * Layout 1 gives wrap 4, 2 gives 5, 3 gives 1, 4, 5 and 6 give 3, and any other layout gives
+     * 2. shpwrk takes the wrap text type unchanged.
+     */
+    private void writeWrapType(ShapeObject shapeObject) {
+        int wrap = 1;
+        switch (shapeObject.getLayoutType()) {
+            case 1:
+                wrap = 4;
+                break;
+            case 2:
+                wrap = 5;
+                break;
+            case 3:
+                break;
+            case 4:
+                // wrap is still 1 at this point, so layout 4 writes shpfblwtxt 1 while layout 5
+                // writes 0.
+                this.writer.writeKeywordValue("shpfblwtxt", wrap);
+                wrap = 3;
+                break;
+            case 5:
+                this.writer.writeKeywordValue("shpfblwtxt", 0);
+                wrap = 3;
+                break;
+            case 6:
+                wrap = 3;
+                break;
+            default:
+                wrap = 2;
+                break;
+        }
+        this.writer.writeKeywordValue("shpwr", wrap);
+        this.writer.writeKeywordValue("shpwrk", shapeObject.getWrapTextType());
+    }
+
+    /**
+     * Index 0 is adjustValue and 1 to 9 are adjust2Value to adjust10Value. Entries of -1 and
+     * indices past 9 are skipped, and a null array writes nothing.
+     */
+    private void writeAdjustValues(int[] values) {
+        if (values == null) {
+            return;
+        }
+        int length = values.length;
+        for (int i = 0; i < length; i++) {
+            if (values[i] != -1) {
+                String name;
+                switch (i) {
+                    case 0:
+                        name = "adjustValue";
+                        break;
+                    case 1:
+                        name = "adjust2Value";
+                        break;
+                    case 2:
+                        name = "adjust3Value";
+                        break;
+                    case 3:
+                        name = "adjust4Value";
+                        break;
+                    case 4:
+                        name = "adjust5Value";
+                        break;
+                    case 5:
+                        name = "adjust6Value";
+                        break;
+                    case 6:
+                        name = "adjust7Value";
+                        break;
+                    case 7:
+                        name = "adjust8Value";
+                        break;
+                    case 8:
+                        name = "adjust9Value";
+                        break;
+                    case 9:
+                        name = "adjust10Value";
+                        break;
+                    default:
+                        continue;
+                }
+                this.writeStringProp(name, String.valueOf(values[i]));
+            }
+        }
+    }
+
+    /**
+     * Writes the arc as vertices in a box where each radius maps to 21600, and writes the angles
+     * scaled by 65536. For shapes outside a group the flip is applied before reading and applied
+     * again with the same arguments afterwards, and the two calls must stay paired.
+     */
+    private void writeArcGeometry(ShapeObject shapeObject) {
+        if (shapeObject.getGroup() == null) {
+            shapeObject.getShapeByPointer().flip(shapeObject.isHorizontalFlip(), shapeObject.isVerticalFlip());
+        }
+        Arc arc = (Arc) shapeObject.getShapeByPointer();
+        float x = shapeObject.getX();
+        float y = shapeObject.getY();
+        float radiusX = arc.getLong() / 2.0f;
+        float radiusY = arc.getShort() / 2.0f;
+        float centerX = arc.getOvalCenterX();
+        float centerY = arc.getOvalCenterY();
+        float left = centerX - radiusX;
+        float top = centerY - radiusY;
+        float right = centerX + radiusX;
+        float bottom = centerY + radiusY;
+        Point2D[] morphPoint = arc.getMorphPoint();
+        float startX = (float) morphPoint[0].getX();
+        float startY = (float) morphPoint[0].getY();
+        float endX = (float) morphPoint[1].getX();
+        float endY = (float) morphPoint[1].getY();
+        // A radius of 50 gives 432 per unit, so a width of 100 yields geoRight 43200.
+        float scaleX = 21600.0f / radiusX;
+        float scaleY = 21600.0f / radiusY;
+        float centerGeoX = (centerX - x) * scaleX;
+        float centerGeoY = (centerY - y) * scaleY;
+        float endGeoX = (endX - x) * scaleX;
+        float endGeoY = (endY - y) * scaleY;
+        StringBuffer buffer = new StringBuffer(30);
+        buffer.append("8;9;");
+        int leftGeo = (int) ((left - x) * scaleX);
+        int topGeo = (int) ((top - y) * scaleY);
+        buffer.append("(" + leftGeo + "," + topGeo + ");");
+        int rightGeo = (int) ((right - x) * scaleX);
+        int bottomGeo = (int) ((bottom - y) * scaleY);
+        buffer.append("(" + rightGeo + "," + bottomGeo + ");");
+        int startGeoX = (int) ((startX - x) * scaleX);
+        int startGeoY = (int) ((startY - y) * scaleY);
+        buffer.append("(" + startGeoX + "," + startGeoY + ");");
+        int endPointX = (int) endGeoX;
+        int endPointY = (int) endGeoY;
+        buffer.append("(" + endPointX + "," + endPointY + ");");
+        // The four points go out twice and the center last, nine vertices to match the 8;9 header.
+        buffer.append("(" + leftGeo + "," + topGeo + ");");
+        buffer.append("(" + rightGeo + "," + bottomGeo + ");");
+        buffer.append("(" + startGeoX + "," + startGeoY + ");");
+        buffer.append("(" + endPointX + "," + endPointY + ");");
+        int centerPointX = (int) centerGeoX;
+        int centerPointY = (int) centerGeoY;
+        buffer.append("(" + centerPointX + "," + centerPointY + ")");
+        this.writeStringProp("pVerticies", buffer.toString());
+        buffer.setLength(0);
+        buffer.append("8;3;").append("(" + startGeoX + "," + startGeoY + ");").append("(" + endPointX + "," + endPointY + ");")
+                .append("(" + centerPointX + "," + centerPointY + ")");
+        int geoRight = (int) (shapeObject.getWidth() * scaleX);
+        int geoBottom = (int) (shapeObject.getHeight() * scaleY);
+        this.writeIntProp("geoRight", geoRight);
+        this.writeIntProp("geoBottom", geoBottom);
+        double startAngle = arc.getStartAngle();
+        double endAngle = arc.getEndAngle();
+        this.writeIntProp("ArcAngle1", (int) (startAngle * 65536.0));
+        this.writeIntProp("ArcAngle2", (int) (endAngle * 65536.0));
+        if (shapeObject.getGroup() == null) {
+            shapeObject.getShapeByPointer().flip(shapeObject.isHorizontalFlip(), shapeObject.isVerticalFlip());
+        }
+    }
+
+    /**
+     * Gap, drop and length scale by 12700 / Units.scale. A drop type other than 4 goes out as
+     * spcod; type 4 writes the explicit distance unless it is -1. A length of -1 is not written
+     * either.
+     */
+    private void writeCalloutProps(ShapeObject shapeObject) {
+        Callout callout = (Callout) shapeObject.getShapeByPointer();
+        this.writeIntProp("spcot", callout.getCalloutType());
+        float scale = Units.scale;
+        this.writeIntProp("dxyCalloutGap", (int) (callout.getGap() * 12700.0f / scale));
+        if (callout.getCalloutAngleType() != 0) {
+            this.writeIntProp("spcoa", callout.getCalloutAngleType());
+        }
+        if (callout.getDropType() != 4) {
+            this.writeIntProp("spcod", callout.getDropType());
+        } else if (callout.getDistance() != -1.0f) {
+            this.writeIntProp("dxyCalloutDropSpecified", (int) (callout.getDistance() * 12700.0f / scale));
+        }
+        if (callout.isLengthSpecified()) {
+            this.writeIntProp("fCalloutLengthSpecified", 1);
+            if (callout.getLength() != -1.0f) {
+                this.writeIntProp("dxyCalloutLengthSpecified", (int) (callout.getLength() * 12700.0f / scale));
+            }
+        }
+        this.writeIntProp("fCallout", 1);
+        if (callout.isAccentBar()) {
+            this.writeIntProp("fCalloutAccentBar", 1);
+        }
+        if (callout.hasTextBorder()) {
+            this.writeIntProp("fCalloutTextBorder", 1);
+        }
+        if (callout.isMinusX()) {
+            this.writeIntProp("fCalloutMinusX", 1);
+        }
+        if (callout.isMinuxY()) {
+            this.writeIntProp("fCalloutMinusY", 1);
+        }
+        if (callout.isAutoDrop()) {
+            this.writeIntProp("fCalloutDropAuto", 1);
+        }
+    }
+
+    /**
+     * Each adjust value is the handle's offset from the start point as a share of the connector
+     * size, in units of 21600. Start x 0, end x 200 and handle x 50 give 5400. Types 34 and 38
+     * write one value, 35 and 39 two, and 36 and 40 three, so morphPoints must hold that many.
+     */
+    private void writeConnectorAdjust(Connector connector) {
+        Point2D.Float[] morphPoints = connector.getMMorphPoint();
+        if (morphPoints != null && morphPoints.length != 0) {
+            Point2D.Float startPoint = connector.getMStartPoint();
+            Point2D.Float endPoint = connector.getMEndPoint();
+            float width = endPoint.x - startPoint.x;
+            float height = endPoint.y - startPoint.y;
+            switch (connector.getType()) {
+                case 34:
+                case 38:
+                    this.writeIntProp("adjustValue", (int) ((morphPoints[0].x - startPoint.x) * 21600.0f / width));
+                    break;
+                case 35:
+                case 39:
+                    this.writeIntProp("adjustValue", (int) ((morphPoints[0].x - startPoint.x) * 21600.0f / width));
+                    this.writeIntProp("adjust2Value", (int) ((morphPoints[1].y - startPoint.y) * 21600.0f / height));
+                    break;
+                case 36:
+                case 40:
+                    this.writeIntProp("adjustValue", (int) ((morphPoints[0].x - startPoint.x) * 21600.0f / width));
+                    this.writeIntProp("adjust2Value", (int) ((morphPoints[1].y - startPoint.y) * 21600.0f / height));
+                    this.writeIntProp("adjust3Value", (int) ((morphPoints[2].x - startPoint.x) * 21600.0f / width));
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Writes wrap polygon, rotation and flips. Objects that are not groups also get line, shadow,
+     * 3D, fill and adjust properties, then every object gets hyperlink and alt text. relative
+     * selects fRelFlipV and fRelFlipH.
+     */
+    private void writeShapeExtras(ShapeObject shapeObject, boolean relative) {
+        int shapeMode = FcShapeLayout.getShapeMode(shapeObject);
+        int flipV = 0;
+        boolean fixedRotation = shapeMode == 3;
+        Object surroundPoints = shapeObject.getSurroundPointsXByPointer();
+        if (surroundPoints != null && surroundPoints instanceof float[]) {
+            float[] points = (float[]) surroundPoints;
+            int count = points.length / 2;
+            StringBuffer buffer = new StringBuffer();
+            buffer.append("8");
+            buffer.append(";");
+            buffer.append(count);
+            for (int i = 0; i < count; i++) {
+                buffer.append(";");
+                buffer.append("(");
+                int index = i * 2;
+                // Polygon points scale by 216, so (10, 20) becomes (2160, 4320). An odd trailing
+                // value is dropped.
+                buffer.append((int) (points[index] * 216.0f));
+                buffer.append(",");
+                buffer.append((int) (points[index + 1] * 216.0f));
+                buffer.append(")");
+            }
+            this.writeStringProp("pWrapPolygonVertices", buffer.toString());
+        }
+        boolean connector = ShapeHelper.isChartShapeType(shapeObject.getShapeType(), false);
+        // Chart shape types take the connector's own rotation times 65536. Other shapes write
+        // theirs unless shape mode is 3.
+        if (connector) {
+            int mRotation = ((Connector) shapeObject.getShapeByPointer()).getMRotation();
+            if (mRotation != 0) {
+                this.writeIntProp("rotation", mRotation * 65536);
+            }
+        } else if (!fixedRotation) {
+            float rotateAngle = shapeObject.getRotateAngle();
+            if (rotateAngle != 0.0f) {
+                this.writeIntProp("rotation", (int) (rotateAngle * 65536.0f));
+            }
+        }
+        if (shapeObject.isTableLayout()) {
+            this.writeIntProp("fLayoutInCell", 1);
+        }
+        int objectType = shapeObject.getObjectType();
+        if (connector) {
+            Connector shape = (Connector) shapeObject.getShapeByPointer();
+            this.writeIntProp("fFlipV", shape.isMYFlip() ? 1 : 0);
+            this.writeIntProp("fFlipH", shape.isMXFlip() ? 1 : 0);
+        } else if (!fixedRotation && shapeMode != 2) {
+            int flipH = shapeObject.isHorizontalFlip() ? 1 : 0;
+            int verticalFlip = shapeObject.isVerticalFlip() ? 1 : 0;
+            // Shape type 75 that is not a picture-backed object, or whose picture data is empty,
+            // writes both flips as 0. flipV only takes the vertical flip in the else branch.
+            if (shapeObject.getShapeType() == 75 && (objectType != 0 && objectType != 17 && objectType != 5 && objectType != 6
+                    && objectType != 12 || PictureStreamUtil.getDataLength(shapeObject.getDataByPointer(), 0) <= 0L)) {
+                flipH = 0;
+            } else {
+                flipV = verticalFlip;
+            }
+            this.writeIntProp(relative ? "fRelFlipV" : "fFlipV", flipV);
+            this.writeIntProp(relative ? "fRelFlipH" : "fFlipH", flipH);
+        }
+        if (objectType != 22 && (objectType != 21 || !"\u5bf9\u8c61".equals(shapeObject.getName()))) {
+            if (this.getPictureKind(shapeObject) != 1) {
+                // Drawn pictures write no line format.
+                if (!FcShapeLayout.isDrawnPicture(shapeObject)) {
+                    this.writeLineFormat(shapeObject);
+                }
+                this.writeShadow(shapeObject);
+                this.write3DFormat(shapeObject);
+                this.writeFillProps(shapeObject.getShareAttLib(), shapeObject.getFillAttRow(), shapeObject.getFillAttLib(), shapeObject);
+                BaseShape shape = shapeObject.getShapeByPointer();
+                if (connector) {
+                    this.writeConnectorAdjust((Connector) shape);
+                } else {
+                    this.writeAdjustValues(shape.getAdj());
+                }
+            }
+            if (shapeObject.getHyperLinkByPointer() != null) {
+                this.writeHyperlink((HyperLink) shapeObject.getHyperLinkByPointer());
+            }
+        }
+        String alternativeText = shapeObject.getAlternativeText();
+        if (alternativeText != null) {
+            this.writeStringProp("wzDescription", alternativeText);
+        }
+    }
+
+    /**
+     * Shadow style 20 writes nothing. params from FcShapeLayout.getShadowParams is indexed 0 to
+     * 12: type, offsets, second offsets, the six scale and perspective values, and then the
+     * origin.
+     */
+    private void writeShadowFromAttr(ShapeObject shapeObject, SharedAttrLib library, int attLib, int attRow) {
+        int shadowStyle = CharAttrHelper.getSize(library, attRow, attLib);
+        if (shadowStyle == 20) {
+            return;
+        }
+        int opacity = CharAttrHelper.getKerning(library, attRow, attLib);
+        Color color = CharAttrHelper.getCharColor(library, attRow, attLib);
+        int offsetX = CharAttrHelper.getOffsetX(library, attRow, attLib);
+        int offsetY = CharAttrHelper.getOffsetY(library, attRow, attLib);
+        // Style 13 at opacity 255 with no offsets writes only color and flags.
+        if (shadowStyle == 13 && opacity == 255 && offsetX == 0 && offsetY == 0) {
+            if (color != null) {
+                this.writeStringProp("shadowColor", this.colorToString(color));
+            }
+            if (opacity == 128) {
+                this.writeIntProp("shadowOpacity", 32768);
+            }
+            this.writeIntProp("fShadow", CharAttrHelper.isItalic(library, attRow, attLib) ? 1 : 0);
+            if (CharAttrHelper.isUnderline(library, attRow, attLib)) {
+                this.writeIntProp("fshadowObscured", CharAttrHelper.isUnderline(library, attRow, attLib) ? 1 : 0);
+            }
+            return;
+        }
+        int[] params = FcShapeLayout.getShadowParams(shadowStyle, offsetX, offsetY);
+        if (shadowStyle != 10 && shadowStyle != 11 && shadowStyle != 14 && shadowStyle != 15 && shadowStyle != 18) {
+            float originX = CharAttrHelper.getOriginX(library, attRow, attLib);
+            float originY = CharAttrHelper.getOriginY(library, attRow, attLib);
+            // Origin scales by 65536, and style 8 flips its sign, so 0.5 gives 32768, or -32768
+            // for style 8. Styles 10, 11, 14, 15 and 18 keep the origin from getShadowParams.
+            params[11] = Math.round(shadowStyle == 8 ? originX * -65536.0f : originX * 65536.0f);
+            params[12] = Math.round(shadowStyle == 8 ? originY * -65536.0f : originY * 65536.0f);
+        }
+        // Object type 2 at scale 0.5 overrides three of the scale and perspective values.
+        if (shapeObject.getObjectType() == 2 && CharAttrHelper.getScale(library, attRow, attLib) == 0.5) {
+            params[6] = 46340;
+            params[8] = 32768;
+            params[10] = -8;
+        }
+        this.writeIntProp("shadowType", params[0]);
+        if (color != null) {
+            this.writeStringProp("shadowColor", this.colorToString(color));
+        }
+        if (shadowStyle == 12 || shadowStyle == 16 || shadowStyle == 17) {
+            this.writeIntProp("shadowHighlight", 275121139);
+        }
+        if (opacity == 128) {
+            this.writeIntProp("shadowOpacity", 32768);
+        }
+        this.writeIntProp("shadowOffsetX", params[1] * 12700);
+        this.writeIntProp("shadowOffsetY", params[2] * 12700);
+        if (params[3] != 0) {
+            // Second offsets here scale by 25400, twice the 12700 used for the first offsets.
+            this.writeIntProp("shadowSecondOffsetX", params[3] * 25400);
+        }
+        if (params[4] != 0) {
+            this.writeIntProp("shadowSecondOffsetY", params[4] * 25400);
+        }
+        if (params[5] != 0) {
+            this.writeIntProp("shadowScaleXToX", params[5]);
+        }
+        if (params[6] != 0) {
+            this.writeIntProp("shadowScaleYToX", params[6]);
+        }
+        if (params[7] != 0) {
+            this.writeIntProp("shadowScaleXToY", params[7]);
+        }
+        if (params[8] != 0) {
+            this.writeIntProp("shadowScaleYToY", params[8]);
+        }
+        if (params[9] != 0) {
+            this.writeIntProp("shadowPerspectiveX", params[9]);
+        }
+        if (params[10] != 0) {
+            this.writeIntProp("shadowPerspectiveY", params[10]);
+        }
+        if (params[11] != 0) {
+            this.writeIntProp("shadowOriginX", params[11]);
+        }
+        if (params[12] != 0) {
+            this.writeIntProp("ShadowOriginY", params[12]);
+        }
+    }
+
+    private void writeDefaultShape(ShapeObject shapeObject) {
+        // This close ends the content group opened after fldrslt. The four closes at the end end
+        // this pict's two groups, then fldrslt, then the field group left open by writeFieldStart,
+        // so this must run after the shape body.
+        this.writer.closeGroup();
+        this.writer.openGroup();
+        this.writer.openGroup();
+        this.writer.writeKeyword("pict");
+        this.writer.openGroup();
+        this.writer.writeKeyword("*");
+        this.writer.writeKeyword("picprop");
+        this.writer.writeKeyword("defshp");
+        this.writeIntProp("shapeType", 75);
+        this.writeIntProp("fFlipH", 0);
+        this.writeIntProp("fFlipV", 0);
+        this.writeIntProp("fPseudoInline", 1);
+        this.writeIntProp("fLayoutInCell", 1);
+        this.writeIntProp("fLockPosition", 1);
+        this.writeIntProp("fLockRotation", 1);
+        this.writer.closeGroup();
+        float f = shapeObject.getRotateAngle();
+        // Sideways angles use the rotated bounds. Others use width and height times 20 /
+        // Units.scale, so 72 gives 1440 at a scale of 1.
+        if (!(f >= 45.0f && f < 135.0f) && !(f < 315.0f && f >= 225.0f)) {
+            float scale = Units.scale;
+            int width = (int) (shapeObject.getWidth() * 20.0f / scale);
+            int height = (int) (shapeObject.getHeight() * 20.0f / scale);
+            this.writePictureScale(width / 20.0f, height / 20.0f, 1.0f, 1.0f);
+            this.writer.writeKeywordValue("picwgoal", width);
+            this.writer.writeKeywordValue("pichgoal", height);
+        } else {
+            float[] fArray = FcShapeLayout.rotateBounds(shapeObject.getX(), shapeObject.getY(), shapeObject.getX2(), shapeObject.getY2());
+            float scale = Units.scale;
+            this.writePictureScale((fArray[2] - fArray[0]) / scale, (fArray[3] - fArray[1]) / scale, 1.0f, 1.0f);
+        }
+        this.writePictureCrop(0, 0, 0, 0);
+        this.writer.writeKeywordValue("wmetafile", 8);
+        this.writer.writeKeywordValue("bliptag", (int) Math.round(Math.random() * 100000.0));
+        this.writer.writeKeywordValue("blipupi", 299);
+        this.writer.openGroup();
+        this.writer.writeKeyword("*");
+        this.writer.writeKeyword("blipuid ");
+        this.writer.writeRaw("8e089cde9b23795582860bd66d087ef0");
+        this.writer.closeGroup();
+        this.writer.writeRaw("0100090000037c00000002001c00000000000400000003010800050000000b0200000000050000000c023c010102040000002e0118001c000000fb0210000700\n");
+        this.writer.writeRaw("00000000bc02000000860102022253797374656d00012d010000c0cec59ae45c110004ee8339202171030c020000040000002d0100001c000000fb02d4ff0000\n");
+        this.writer.writeRaw("000000009001000000000440001254696d6573204e657720526f6d616e0000000000000000000000000000000000040000002d0101000400000002010100040000002d010100050000000902000000020d000000320a30000000010004000000000001023c0120ee2500040000002d010000030000000000\n");
+        this.writer.closeGroup();
+        this.writer.closeGroup();
+        this.writer.closeGroup();
+        this.writer.closeGroup();
+    }
+
+    /**
+     * When FillPaintKit.isGradientFill is false, only fFilled 0 is written, plus fNoFillHitTest
+     * for object type 21. Otherwise fill type -1 writes a single color, 0 a gradient, 2 a pattern,
+     * and 1 and 3 a picture blip.
+     */
+    private void writeFillProps(SharedAttrLib library, int row, int attLib, ShapeObject shapeObject) {
+        if (!FillPaintKit.isGradientFill(library, row, attLib)) {
+            this.writeIntProp("fFilled", 0);
+            if (shapeObject != null && shapeObject.getObjectType() == 21) {
+                this.writeIntProp("fNoFillHitTest", 1);
+            }
+            return;
+        }
+        int fillType = FillPaintKit.getFillType(library, row, attLib);
+        int opacity = FillPaintKit.getOpacityValue(library, row, attLib);
+        String fillOpacity;
+        if (opacity != 0) {
+            // Opacity turns into a share of 65536, so 25 gives 65536 - 16384 = 49152. Zero writes
+            // nothing.
+            fillOpacity = Integer.toString((int) (65536.0 - opacity * 655.36));
+        } else {
+            fillOpacity = null;
+        }
+        int transparency = FillPaintKit.getTransparencyLevel(library, row, attLib);
+        String backOpacity;
+        // Fill type 2 reuses the fill opacity for the back color; other types use the transparency
+        // level.
+        if (fillType == 2) {
+            backOpacity = fillOpacity;
+        } else if (transparency != 0) {
+            backOpacity = Integer.toString((int) (65536.0 - transparency * 655.36));
+        } else {
+            backOpacity = null;
+        }
+        if (fillOpacity != null) {
+            this.writeStringProp("fillOpacity", fillOpacity);
+        }
+        if (backOpacity != null) {
+            this.writeStringProp("fillBackOpacity", backOpacity);
+        }
+        if (fillType == -1) {
+            Color autoFillColor = ColorUtil.autoFillColor;
+            Color color;
+            if (FillPaintKit.isShadowFlagSet(library, row, attLib)) {
+                color = Theme.highlightText;
+            } else {
+                color = FillPaintKit.getBaseColor(library, row, attLib);
+            }
+            if (color != null) {
+                this.writeStringProp("fillColor", this.colorToString(color));
+            }
+        } else {
+            if (fillType == 0) {
+                int gradientStyle = FillPaintKit.getGradientStyle(library, row, attLib);
+                // Gradient style 4 is written as fillType 5, style 5 as 6, and every other style
+                // as 7.
+                if (gradientStyle == 4) {
+                    this.writeIntProp("fillType", 5);
+                } else {
+                    this.writeIntProp("fillType", gradientStyle == 5 ? 6 : 7);
+                }
+                int colorMode = FillPaintKit.getColorMode(library, row, attLib);
+                String shadeColors;
+                String foreColor;
+                String backColor;
+                String shadePreset;
+                String shadeType;
+                if (colorMode == 2) {
+                    Color[] colors = FillPaintKit.getColorArray(library, row, attLib);
+                    float[] positions = FillPaintKit.getFloatArray(library, row, attLib);
+                    // fillShadeColors needs exactly one more color than positions; otherwise it is
+                    // not written.
+                    if (colors != null && positions != null && colors.length == positions.length + 1) {
+                        shadeColors = this.buildGradientString(colors, positions);
+                    } else {
+                        shadeColors = null;
+                    }
+                    foreColor = this.colorToString(colors[0]);
+                    backColor = this.colorToString(colors[colors.length - 1]);
+                    int preset = FillPaintKit.getBorderStyle(library, row, attLib);
+                    // Presets from 100 up are shifted by 36, so 105 becomes 141.
+                    if (preset >= 100) {
+                        shadePreset = Integer.toString(preset - 100 + 136);
+                    } else {
+                        shadePreset = null;
+                    }
+                    shadeType = "0";
+                } else {
+                    shadeType = colorMode == 0 ? "1073741835" : null;
+                    Color color = FillPaintKit.getShadowColor(library, row, attLib);
+                    foreColor = this.colorToString(color == null ? Color.WHITE : color);
+                    if (colorMode == 0) {
+                        int index = FillPaintKit.getFillColorIndex(library, row, attLib);
+                        if (index == -1 || index > 510) {
+                            index = 118;
+                        }
+                        // Index -1 or anything above 510 falls back to 118, and indices above 255
+                        // fold back as 510 - index. The addition binds before the shift, so 118
+                        // gives (118 << 16) + 268435456 + (1 << 8) + 240 = 276169200.
+                        backColor = Integer.toString(((index > 255 ? 510 - index : index) << 16) + 268435456 + (index / 256 + 1 << 8) + 240);
+                    } else {
+                        Color color1 = FillPaintKit.getGradientStartColor(library, row, attLib);
+                        backColor = this.colorToString(color1 == null ? Color.BLACK : color1);
+                    }
+                    shadePreset = null;
+                    shadeColors = null;
+                }
+                int direction = FillPaintKit.getFillDirection(library, row, attLib);
+                int angle;
+                String focus;
+                // Styles 1, 2 and 3 set the angle to -90, -135 and -45, written times 65536.
+                // Styles 4 and 5 keep angle 0.
+                if (gradientStyle != 4 && gradientStyle != 5) {
+                    if (gradientStyle == 1) {
+                        angle = -90;
+                    } else if (gradientStyle == 2) {
+                        angle = -135;
+                    } else if (gradientStyle == 3) {
+                        angle = -45;
+                    } else {
+                        angle = 0;
+                    }
+                    if (direction == 3) {
+                        if (gradientStyle == 0) {
+                            focus = "-50";
+                        } else {
+                            focus = "50";
+                        }
+                    } else if (direction != 2) {
+                        if (direction == 1 ? gradientStyle == 3 : gradientStyle != 3) {
+                            focus = "100";
+                        } else {
+                            focus = null;
+                        }
+                    } else if (gradientStyle != 0) {
+                        focus = "-50";
+                    } else {
+                        focus = "50";
+                    }
+                } else {
+                    if (gradientStyle != 4 && (gradientStyle != 5 || direction != 0)) {
+                        focus = null;
+                    } else {
+                        focus = "100";
+                    }
+                    angle = 0;
+                }
+                int toLeft;
+                int toRight;
+                int toTop;
+                int toBottom;
+                // Style 4 picks the focus edges from the direction. Style 5 puts all four at
+                // 32768, half of 65536.
+                if (gradientStyle == 4) {
+                    if (direction == 1) {
+                        toLeft = 65536;
+                        toRight = 65536;
+                        toTop = 0;
+                        toBottom = 0;
+                    } else if (direction == 2) {
+                        toTop = 65536;
+                        toBottom = 65536;
+                        toLeft = 0;
+                        toRight = 0;
+                    } else if (direction != 3) {
+                        toLeft = 0;
+                        toTop = 0;
+                        toRight = 0;
+                        toBottom = 0;
+                    } else {
+                        toLeft = 65536;
+                        toTop = 65536;
+                        toRight = 65536;
+                        toBottom = 65536;
+                    }
+                } else if (gradientStyle != 5) {
+                    toLeft = 0;
+                    toTop = 0;
+                    toRight = 0;
+                    toBottom = 0;
+                } else {
+                    toLeft = 32768;
+                    toTop = 32768;
+                    toRight = 32768;
+                    toBottom = 32768;
+                }
+                if (foreColor != null) {
+                    this.writeStringProp("fillColor", foreColor);
+                }
+                if (backColor != null) {
+                    this.writeStringProp("fillBackColor", backColor);
+                }
+                if (angle != 0) {
+                    this.writeIntProp("fillAngle", angle * 65536);
+                }
+                if (focus != null) {
+                    this.writeStringProp("fillFocus", focus);
+                }
+                if (shadePreset != null) {
+                    this.writeStringProp("fillShadePreset", shadePreset);
+                }
+                if (shadeColors != null) {
+                    this.writeStringProp("fillShadeColors", shadeColors);
+                }
+                if (toLeft != 0) {
+                    this.writeIntProp("fillToLeft", toLeft);
+                }
+                if (toTop != 0) {
+                    this.writeIntProp("fillToTop", toTop);
+                }
+                if (toRight != 0) {
+                    this.writeIntProp("fillToRight", toRight);
+                }
+                if (toBottom != 0) {
+                    this.writeIntProp("fillToBottom", toBottom);
+                }
+                if (shadeType != null) {
+                    this.writeStringProp("fillShadeType", shadeType);
+                }
+            } else {
+                if (fillType == 1) {
+                    // Image types from 32 up resolve a stored file; lower ones get a temporary PNG
+                    // name.
+                    String path = FillPaintKit.getImageType(library, row, attLib) >= 32
+                            ? PictureStreamUtil.resolvePicturePath(FillPaintKit.getImageFileObject(library, row, attLib), 3)
+                            : BitFlags.createTempFile(".png");
+                    if (path != null) {
+                        this.writeIntProp("fillType", 2);
+                        if (shapeObject != null && AttributeChecker.hasThreeD(library, shapeObject.getThreeDAttRow(), shapeObject.getThreeDAttLib())) {
+                            Color color = FillPaintKit.getPaintColor(library, row, attLib, null, 0, 1);
+                            if (color != null) {
+                                this.writeStringProp("fillColor", this.colorToString(color));
+                            }
+                        }
+                        this.writeFillBlip(null, -1, 1.0f, 1.0f, path, path, false);
+                    }
+                } else if (fillType == 2) {
+                    int patternIndex = FillPaintKit.getPrimaryFillIndex(library, row, attLib);
+                    // Only pattern indices 0 to 47 are written.
+                    if (patternIndex >= 0 && patternIndex <= 47) {
+                        this.writeIntProp("fillType", 1);
+                        Color color = FillPaintKit.getQuaternaryFillColor(library, row, attLib);
+                        this.writeStringProp("fillColor", this.colorToString(color == null ? Color.BLACK : color));
+                        Color color1 = FillPaintKit.getSecondaryFillColor(library, row, attLib);
+                        this.writeStringProp("fillBackColor", this.colorToString(color1 == null ? Color.WHITE : color1));
+                        this.writeFillBlip(null, -1, 1.0f, 1.0f, ColorUtil.getPatternImage(patternIndex), null, false);
+                    }
+                } else if (fillType == 3) {
+                    String path = PictureStreamUtil.resolvePicturePath(FillPaintKit.getFileObject(library, row, attLib), 3);
+                    if (path != null) {
+                        this.writeIntProp("fillType", 3);
+                        Color autoFillColor = ColorUtil.autoFillColor;
+                        Color color;
+                        if (FillPaintKit.isShadowFlagSet(library, row, attLib)) {
+                            color = Theme.highlightText;
+                        } else {
+                            color = FillPaintKit.getBaseColor(library, row, attLib);
+                        }
+                        if (color == null && color != null && shapeObject.getFillInfo() != null) {
+                            color = shapeObject.getFillInfo().getFillColor(library, row, attLib, null, 0, 1);
+                        }
+                        if (color != null) {
+                            this.writeStringProp("fillColor", this.colorToString(color));
+                        }
+                        this.writeFillBlip(null, -1, 1.0f, 1.0f, path, path, false);
+                    }
+                }
+                // Layout mode 2 writes fixed origins of -32767 for both fill and shape.
+                if (FillPaintKit.getFillLayoutMode(library, row, attLib) == 2) {
+                    this.writeIntProp("fillDztype", 8);
+                    this.writeIntProp("fillOriginX", -32767);
+                    this.writeIntProp("fillOriginY", -32767);
+                    this.writeIntProp("fillShapeOriginX", -32767);
+                    this.writeIntProp("fillShapeOriginY", -32767);
+                }
+            }
+            // fUseShapeAnchor and fFilled 1 follow every filled type, even when the branch above
+            // wrote nothing.
+            this.writeIntProp("fUseShapeAnchor", FillPaintKit.isFillEnabled(library, row, attLib) ? 1 : 0);
+        }
+        this.writeIntProp("fFilled", 1);
+    }
+
+    /**
+     * Writes one non-group shape. bl is true inside a group: coordinates come from getX and getY
+     * and go out as relative bounds instead of shape bounds and anchors. Layout type 6 selects the
+     * inline forms: pictures through writeShapeImage, WordArt as a defshp pict, and anything else
+     * as a shape inside fldrslt.
+     */
+    private void writeShapeObject(ShapeObject shapeObject, boolean bl) {
+        int n4 = shapeObject.getObjectType();
+        int n5 = shapeObject.getShapeType();
+        if (n4 == 2) {
+            // WordArt modes become shape types: 39 gives 154, 40 gives 155, 19 gives 174, 20 gives
+            // 175, and any other mode adds 135.
+            n5 = ((WordArt) shapeObject.getShapeByPointer()).getWordArtMode();
+            if (n5 == 39) {
+                n5 = 154;
+            } else if (n5 == 40) {
+                n5 = 155;
+            } else if (n5 == 19) {
+                n5 = 174;
+            } else if (n5 == 20) {
+                n5 = 175;
+            } else {
+                n5 += 135;
+            }
+        }
+        int n3 = this.getPictureKind(shapeObject);
+        if (n3 != -1) {
+            n5 = 75;
+        }
+        // Types 204 to 282 are written as 100 and use writeFreeformGeometry.
+        if (n5 >= 204 && n5 <= 282) {
+            n5 = 100;
+        }
+        boolean bl2 = shapeObject.getLayoutType() == 6;
+        // Inside a group a type 21 object is never treated as inline.
+        if (n4 == 21 && bl) {
+            bl2 = false;
+        }
+        if (bl2 && n3 != -1) {
+            boolean bl3 = false;
+            if (n4 == 17) {
+                // The result goes on through writeShapeImage as bl2 of writePictureBlock. That is
+                // how writePictureBlock knows whether to close the \object group that
+                // writeOleObject left open.
+                bl3 = this.writeOleObject(shapeObject);
+                this.writer.openGroup();
+                this.writer.openGroup();
+                this.writer.writeKeywordValue("insrsid", 12877521);
+                this.writer.openGroup();
+                this.writer.writeKeyword("*");
+                this.writer.writeKeyword("shppict");
+                this.writer.openGroup();
+                this.writer.writeKeyword("pict");
+                this.writer.openGroup();
+                this.writer.writeKeyword("*");
+                this.writer.writeKeyword("picprop");
+                this.writeCommonShapeProps(shapeObject, n5, false);
+                this.writer.closeGroup();
+            }
+            this.writeShapeImage(shapeObject, n5, bl3);
+            if (n4 == 17) {
+                this.writer.closeGroup();
+                this.writer.closeGroup();
+            }
+        } else if (bl2 && n4 == 2) {
+            this.writer.openGroup();
+            this.writer.openGroup();
+            this.writer.writeKeyword("pict");
+            this.writer.openGroup();
+            this.writer.writeKeyword("*");
+            this.writer.writeKeyword("picprop");
+            this.writer.writeKeyword("defshp");
+            this.writer.writeKeywordValue("shplid", this.nextShapeId);
+            ++this.nextShapeId;
+            this.writeIntProp("shapeType", n5);
+            this.writeWordArt(shapeObject);
+            this.writeShapeExtras(shapeObject, false);
+            float twips = ScaleFactors.twipsFactor;
+            float width = shapeObject.getWidth() * twips;
+            float height = shapeObject.getHeight() * twips;
+            float rotateAngle = shapeObject.getRotateAngle();
+            // Sideways WordArt uses the rotated box, truncated through short.
+            if (rotateAngle >= 45.0f && rotateAngle < 135.0f || rotateAngle < 315.0f && rotateAngle >= 225.0f) {
+                float[] fArray = FcShapeLayout.rotateBounds(0.0f, 0.0f, width, height);
+                width = (short) (int) (fArray[2] - fArray[0]);
+                height = (short) (int) (fArray[3] - fArray[1]);
+            }
+            // Picture size is the twips size times 1.764, so 1000 gives 1764.
+            this.writeWmfPicture((int) (1.764f * width), (int) (1.764f * height), 1, 1, (int) width, (int) height);
+        } else {
+            float left;
+            float top;
+            float right;
+            float bottom;
+            float twips = ScaleFactors.twipsFactor;
+            if (bl) {
+                float x1 = shapeObject.getX();
+                float y1 = shapeObject.getY();
+                float x2 = shapeObject.getX2();
+                float y2 = shapeObject.getY2();
+                left = x1 * twips;
+                top = y1 * twips;
+                right = x2 * twips;
+                bottom = twips * y2;
+                // Type 20 collapses extents under 0.01 to zero.
+                if (shapeObject.getShapeType() == 20) {
+                    if (Math.abs(x2 - x1) < 0.01) {
+                        right = left;
+                    }
+                    if (Math.abs(y2 - y1) < 0.01) {
+                        bottom = top;
+                    }
+                }
+            } else {
+                left = shapeObject.getX(true) * twips;
+                top = shapeObject.getY(true) * twips;
+                right = shapeObject.getWidth() * twips + left;
+                bottom = shapeObject.getHeight() * twips + top;
+            }
+            if (bl2) {
+                this.writer.openGroup();
+                this.writer.writeKeyword("fldrslt");
+                this.writer.openGroup();
+            }
+            this.writeShapeStart();
+            float f4 = shapeObject.getRotateAngle();
+            if (ShapeHelper.isChartShapeType(n5, false)) {
+                Connector connector = (Connector) shapeObject.getShapeByPointer();
+                connector.initWriteMSData(shapeObject);
+                n5 = connector.getType();
+                f4 = connector.getMRotation();
+                Point2D.Float startPoint = connector.getMStartPoint();
+                Point2D.Float endPoint = connector.getMEndPoint();
+                // Keep a minimal extent so the connector is not degenerate.
+                float f5 = Units.scale * 0.05f;
+                if (endPoint.x - startPoint.x < f5) {
+                    endPoint.setLocation(startPoint.x + f5, endPoint.y);
+                }
+                if (endPoint.y - startPoint.y < f5) {
+                    endPoint.setLocation(endPoint.x, startPoint.y + f5);
+                }
+                if (bl) {
+                    left = startPoint.x * twips;
+                    top = startPoint.y * twips;
+                    right = endPoint.x * twips;
+                    bottom = endPoint.y * twips;
+                } else {
+                    Point2D locationPoint = shapeObject.getLocationPoint();
+                    left = (startPoint.x - (float) locationPoint.getX()) * twips;
+                    top = (startPoint.y - (float) locationPoint.getY()) * twips;
+                    right = (endPoint.x - (float) locationPoint.getX()) * twips;
+                    bottom = (endPoint.y - (float) locationPoint.getY()) * twips;
+                }
+            }
+            // Sideways angles switch to the rotated bounds, as in writeGroup.
+            if (f4 >= 45.0f && f4 < 135.0f || f4 >= 225.0f && f4 < 315.0f) {
+                float[] fArray = FcShapeLayout.rotateBounds(left, top, right, bottom);
+                left = fArray[0];
+                top = fArray[1];
+                right = fArray[2];
+                bottom = fArray[3];
+            }
+            if (!bl) {
+                // Inline shapes get a box at 0,0 sized by width and height, or by the rotated box
+                // when sideways.
+                if (bl2) {
+                    float f6 = shapeObject.getWidth() * twips;
+                    float f = shapeObject.getHeight() * twips;
+                    if (f4 >= 45.0f && f4 < 135.0f || f4 < 315.0f && f4 >= 225.0f) {
+                        f6 = right - left;
+                        f = bottom - top;
+                    }
+                    this.writeShapeBounds(0, 0, (int) f6, (int) f);
+                } else {
+                    this.writeShapeBounds((int) left, (int) top, (int) right, (int) bottom);
+                }
+                this.writeAnchorPosition(shapeObject);
+                this.writeWrapType(shapeObject);
+                this.writeShapeZOrder(shapeObject);
+                if (bl2) {
+                    this.writer.writeKeyword("shplockanchor");
+                }
+            }
+            Integer n7;
+            if (shapeObject != null) {
+                int columnNumber = shapeObject.getColumnNumber();
+                // Same lookup as writePictureBlock, so a linked shape keeps the id its
+                // predecessor's hspNext already named.
+                if ((shapeObject.getObjectType() == 7 || shapeObject.getObjectType() == 1) && this.shapeIdMap != null) {
+                    n7 = (Integer) this.shapeIdMap.get(columnNumber);
+                    if (n7 == null) {
+                        n7 = this.nextShapeId++;
+                        this.shapeIdMap.put(columnNumber, n7);
+                    }
+                } else {
+                    n7 = this.nextShapeId++;
+                }
+            } else {
+                n7 = this.nextShapeId++;
+            }
+            this.writer.writeKeywordValue("shplid", n7);
+            // Image kinds go out as type 75, even after the connector type replaced n5.
+            if (n3 != -1) {
+                n5 = 75;
+            }
+            this.writeIntProp("shapeType", n5);
+            if (n4 == 2) {
+                this.writeWordArt(shapeObject);
+            }
+            if (bl) {
+                this.writeRelativeBounds((int) left, (int) top, (int) right, (int) bottom);
+            }
+            // Type 19 goes to writeArcGeometry, type 0 to writeLineGeometry unless its line type
+            // is 3, and 100 to writeFreeformGeometry.
+            if (n5 == 19) {
+                this.writeArcGeometry(shapeObject);
+            } else if (n5 == 0 && ((Line) shapeObject.getShapeByPointer()).getLineType() != 3) {
+                this.writeLineGeometry(shapeObject);
+            } else if (n5 == 100 || n5 >= 204 && n5 <= 282) {
+                this.writeFreeformGeometry(shapeObject);
+            }
+            this.writeShapeBody(shapeObject, n5, n3, false);
+            this.writeShapeEnd();
+        }
+    }
+
+    /**
+     * Writes pVerticies in twips relative to the line start, and pSegmentInfo. Line type 3 writes
+     * only geoRight and geoBottom. Top-level flipped lines are flipped before reading the points
+     * and flipped again afterwards.
+     */
+    private void writeLineGeometry(ShapeObject object) {
+        Line line = (Line) object.getShapeByPointer();
+        this.writeIntProp("geoRight", (int) (object.getWidth() * ScaleFactors.twipsFactor));
+        this.writeIntProp("geoBottom", (int) (object.getHeight() * ScaleFactors.twipsFactor));
+        if (line.getLineType() == 3) {
+            return;
+        }
+        boolean bl = object.isHorizontalFlip();
+        boolean bl2 = object.isVerticalFlip();
+        boolean bl3 = false;
+        if (object.getParentObject() == null && (bl || bl2)) {
+            RotateOrFlipSupport.flipObject(object, bl, bl2);
+            bl3 = true;
+        }
+        line.setStartAndEndPoint();
+        int[] nArray = line.getIndexList();
+        float[] fArray = line.getPointsList();
+        int n = fArray.length;
+        ArrayList<float[]> arrayList = new ArrayList<float[]>();
+        int n2 = 0;
+        int n3 = nArray.length;
+        IntList intList = new IntList();
+        // Segment info starts with 16384. Each segment adds its own entry and a command word,
+        // using three points for type 0 and one for types 1 and 2. The last segment adds one point
+        // and ends the loop.
+        intList.add(16384);
+        for (int i = 0; i < n3 && n2 < n; ++i) {
+            int n4 = ShapeHelper.getPointCount(nArray[i]);
+            int n5 = ShapeHelper.getSegmentType(nArray[i]);
+            if (i == n3 - 1) {
+                intList.add(FcShapeLayout.toSegmentInfo(n4, n5));
+                float[] fArray2 = new float[]{fArray[n2++], fArray[n2++]};
+                arrayList.add(fArray2);
+                break;
+            }
+            if (n5 == 0) {
+                intList.add(FcShapeLayout.toSegmentInfo(n4, n5));
+                intList.add(8193);
+                float[] fArray3 = new float[]{fArray[n2++], fArray[n2++]};
+                arrayList.add(fArray3);
+                if (n2 >= n) break;
+                float[] fArray4 = new float[]{fArray[n2++], fArray[n2++]};
+                arrayList.add(fArray4);
+                float[] fArray5 = new float[]{fArray[n2++], fArray[n2++]};
+                arrayList.add(fArray5);
+                continue;
+            }
+            if (n5 == 1) {
+                intList.add(FcShapeLayout.toSegmentInfo(n4, n5));
+                intList.add(1);
+                float[] fArray6 = new float[]{fArray[n2++], fArray[n2++]};
+                arrayList.add(fArray6);
+                if (n2 >= n) break;
+                continue;
+            }
+            if (n5 != 2) continue;
+            intList.add(FcShapeLayout.toSegmentInfo(n4, n5));
+            intList.add(16384);
+            float[] fArray7 = new float[]{fArray[n2++], fArray[n2++]};
+            arrayList.add(fArray7);
+            if (n2 < n) continue;
+            break;
+        }
+        // A closed path of more than one segment adds a closing command, the first segment's entry
+        // and the first point again. After a type 0 segment, two more control points are read.
+        if (line.isClose() && n3 > 1) {
+            if (ShapeHelper.getSegmentType(nArray[n3 - 1]) == 0) {
+                intList.add(8193);
+                intList.add(FcShapeLayout.toSegmentInfo(ShapeHelper.getPointCount(nArray[0]), ShapeHelper.getSegmentType(nArray[0])));
+                float[] fArray8 = new float[]{fArray[n2++], fArray[n2++]};
+                arrayList.add(fArray8);
+                float[] fArray9 = new float[]{fArray[n2++], fArray[n2++]};
+                arrayList.add(fArray9);
+            } else {
+                intList.add(1);
+                intList.add(FcShapeLayout.toSegmentInfo(ShapeHelper.getPointCount(nArray[0]), ShapeHelper.getSegmentType(nArray[0])));
+            }
+            float[] fArray10 = new float[]{fArray[0], fArray[1]};
+            arrayList.add(fArray10);
+        }
+        Object[] objectArray = arrayList.toArray();
+        int n6 = objectArray.length;
+        StringBuffer stringBuffer = new StringBuffer();
+        stringBuffer.append("8;" + n6 + ";");
+        float f = line.getStartX();
+        float f2 = line.getStartY();
+        int n7 = 0;
+        while (n7 < n6) {
+            float[] point = (float[]) objectArray[n7];
+            stringBuffer.append("(" + (int) ((point[0] - f) * ScaleFactors.twipsFactor) + "," + (int) ((point[1] - f2) * ScaleFactors.twipsFactor) + ");");
+            ++n7;
+        }
+        this.writeStringProp("pVerticies", stringBuffer.toString());
+        stringBuffer.setLength(0);
+        int n8 = intList.size();
+        int n9 = n8 + 1;
+        // The count includes the final 32768 and, for closed paths, 24577.
+        stringBuffer.append("2;" + (line.isClose() ? 1 + n9 : n9) + ";");
+        for (int i = 0; i < n8; ++i) {
+            stringBuffer.append(intList.get(i));
+            stringBuffer.append(";");
+        }
+        if (line.isClose()) {
+            stringBuffer.append((int) 24577);
+            stringBuffer.append(";");
+        }
+        stringBuffer.append(32768);
+        this.writeStringProp("pSegmentInfo", stringBuffer.toString());
+        if (bl3) {
+            RotateOrFlipSupport.flipObject(object, bl, bl2);
+        }
+    }
+
+    /**
+     * Writes shpgrp with the group's own bounds and body, then each child with relative
+     * coordinates. Types 21 and 22 recurse. bl is true when nested and writes relative bounds
+     * instead of shape bounds and anchors.
+     */
+    private void writeGroup(CompositeObject compositeObject, boolean bl) {
+        this.writeGroupStart();
+        float f7 = compositeObject.getRotateAngle();
+        boolean bl2 = compositeObject.getLayoutType() == 6;
+        if (!bl) {
+            float twips = ScaleFactors.twipsFactor;
+            float f5 = compositeObject.getX(true) * twips;
+            float f4 = compositeObject.getY(true) * twips;
+            float f3 = compositeObject.getWidth() * twips + f5;
+            float f2 = compositeObject.getHeight() * twips + f4;
+            if (f7 >= 45.0f && f7 < 135.0f || f7 >= 225.0f && f7 < 315.0f) {
+                float[] fArray = FcShapeLayout.rotateBounds(f5, f4, f3, f2);
+                f5 = fArray[0];
+                f4 = fArray[1];
+                f3 = fArray[2];
+                f2 = fArray[3];
+            }
+            if (bl2) {
+                float f6 = compositeObject.getWidth() * twips;
+                float f = compositeObject.getHeight() * twips;
+                if (f7 >= 45.0f && f7 < 135.0f || f7 >= 225.0f && f7 < 315.0f) {
+                    f6 = f3 - f5;
+                    f = f2 - f4;
+                }
+                this.writeShapeBounds(0, 0, (int) f6, (int) f);
+            } else {
+                this.writeShapeBounds((int) f5, (int) f4, (int) f3, (int) f2);
+            }
+            this.writeAnchorPosition(compositeObject);
+            this.writeWrapType(compositeObject);
+            this.writeShapeZOrder(compositeObject);
+            if (bl2 || compositeObject.isAnchorLock()) {
+                this.writer.writeKeyword("shplockanchor");
+            }
+        }
+        // Groups always take a fresh id and never go through shapeIdMap.
+        this.writer.writeKeywordValue("shplid", this.nextShapeId++);
+        float twips = ScaleFactors.twipsFactor;
+        float left = compositeObject.getX() * twips;
+        float top = compositeObject.getY() * twips;
+        float right = compositeObject.getX2() * twips;
+        float bottom = compositeObject.getY2() * twips;
+        this.writeGroupBounds((int) left, (int) top, (int) right, (int) bottom);
+        if (bl) {
+            if (f7 >= 45.0f && f7 < 135.0f || f7 < 315.0f && f7 >= 225.0f) {
+                float[] fArray = FcShapeLayout.rotateBounds(left, top, right, bottom);
+                left = fArray[0];
+                top = fArray[1];
+                right = fArray[2];
+                bottom = fArray[3];
+            }
+            this.writeRelativeBounds((int) left, (int) top, (int) right, (int) bottom);
+        }
+        boolean diagram = compositeObject.getObjectType() == 21;
+        int n = 0;
+        if (diagram) {
+            this.writeIntProp("dgmt", 0);
+        }
+        this.writeShapeBody(compositeObject, 0, -1, bl);
+        if (diagram) {
+            // The diagram is also written once as a picture under a temporary name.
+            String name = compositeObject.getName();
+            boolean isDefaultName = compositeObject.getIsDefaultName();
+            // writeShapeBody only writes the picture for a type 21 object under this name. The
+            // name and the default-name flag are both restored afterwards.
+            compositeObject.setName("\u56fe\u7247");
+            compositeObject.setIsDefaultName(false);
+            this.writeShapeObject(compositeObject, true);
+            compositeObject.setName(name);
+            compositeObject.setIsDefaultName(isDefaultName);
+        }
+        ShapeObject[] shapeObjectArray = compositeObject.getDirectChild();
+        if (shapeObjectArray != null) {
+            int n2 = shapeObjectArray.length;
+            for (; n < n2; n++) {
+                int objectType = shapeObjectArray[n].getObjectType();
+                // Types 21 and 22 are cast to CompositeObject.
+                if (objectType != 21 && objectType != 22) {
+                    this.writeShapeObject(shapeObjectArray[n], true);
+                } else {
+                    this.writeGroup((CompositeObject) shapeObjectArray[n], true);
+                }
+            }
+        }
+        if (bl2 && compositeObject.getObjectType() == 21) {
+            this.writer.closeGroup();
+            this.writer.closeGroup();
+            this.writer.newLine();
+        } else {
+            this.writeGroupEnd();
+        }
+    }
+
+    /**
+     * Writes geo bounds, vertices, segment info, connection sites, adjust handles, guides and the
+     * text rectangle from the shape's path and formulas.
+     */
+    private void writeFreeformGeometry(ShapeObject object) {
+        BaseShape baseShape = object.getShapeByPointer();
+        IntList intList = new IntList();
+        IntList intList2 = FcShapeLayout.buildVertices(intList, FcShapeLayout.getShapePath(baseShape, object.getShapeType()));
+        float f = baseShape.getOriginX();
+        float f2 = baseShape.getOriginY();
+        this.writeIntProp("geoLeft", (int) f);
+        this.writeIntProp("geoTop", (int) f2);
+        this.writeIntProp("geoRight", (int) (f + baseShape.getCoordWidth()));
+        this.writeIntProp("geoBottom", (int) (f2 + baseShape.getCoordHeight()));
+        StringBuffer stringBuffer = new StringBuffer();
+        stringBuffer.append("8;");
+        int n = intList2.size();
+        // The count is in pairs; the n - 1 bound skips an odd trailing value.
+        stringBuffer.append(n / 2);
+        for (int i = 0; i < n - 1; i += 2) {
+            stringBuffer.append(";(");
+            stringBuffer.append(intList2.get(i));
+            stringBuffer.append(",");
+            stringBuffer.append(intList2.get(i + 1));
+            stringBuffer.append(")");
+        }
+        this.writeStringProp("pVerticies", stringBuffer.toString());
+        stringBuffer.setLength(0);
+        int n2 = intList.size();
+        stringBuffer.append("2;");
+        stringBuffer.append(n2);
+        for (int i = 0; i < n2; ++i) {
+            stringBuffer.append(";");
+            stringBuffer.append(intList.get(i));
+        }
+        this.writeStringProp("pSegmentInfo", stringBuffer.toString());
+        if (baseShape.getConnectorString() != null) {
+            stringBuffer.setLength(0);
+            IntList intList3 = FcShapeLayout.parseIntList(baseShape.getConnectorString());
+            int n3 = intList3.size();
+            stringBuffer.append("8;");
+            stringBuffer.append(n3 / 2);
+            for (int i = 0; i < n3; i += 2) {
+                stringBuffer.append(";(");
+                stringBuffer.append(intList3.get(i));
+                stringBuffer.append(",");
+                stringBuffer.append(intList3.get(i + 1));
+                stringBuffer.append(")");
+            }
+            this.writeStringProp("pConnectionSites", stringBuffer.toString());
+        }
+        if (baseShape.getConnectorAngle() != null) {
+            stringBuffer.setLength(0);
+            IntList intList4 = FcShapeLayout.parseIntList(baseShape.getConnectorAngle());
+            int n4 = intList4.size();
+            stringBuffer.append("4;");
+            stringBuffer.append(n4);
+            for (int i = 0; i < n4; ++i) {
+                stringBuffer.append(";");
+                // Directions scale by 65536, so 90 gives 5898240.
+                stringBuffer.append(intList4.get(i) * 65536);
+            }
+            this.writeStringProp("pConnectionSitesDir", stringBuffer.toString());
+        }
+        ShapeFormulas[] shapeFormulasArray = baseShape.getHandler();
+        if (baseShape.getMorphPoint() != null && shapeFormulasArray != null && shapeFormulasArray.length > 0) {
+            stringBuffer.setLength(0);
+            int n5 = shapeFormulasArray.length;
+            stringBuffer.append("36;").append(n5).append(";");
+            int n6 = baseShape.getType();
+            // The handle flag depends on the shape type. Types 250 and 277 override it per handle,
+            // and 277 keeps the last value set for handles past the third.
+            int n7 = n6 == 248 || n6 == 253 ? 8 : (n6 == 215 ? 8200 : (n6 == 255 ? 160 : (n6 == 282 ? 36 : 544)));
+            // The count goes out as two little-endian bytes, so 3 gives "0300".
+            stringBuffer.append(this.toHexString(n5, 2)).append("0400").append("2400");
+            for (int i = 0; i < n5; ++i) {
+                if (n6 == 250) {
+                    if (i == 0) {
+                        n7 = 800;
+                    } else {
+                        n7 = 1184;
+                    }
+                } else if (n6 == 277) {
+                    if (i == 0) {
+                        n7 = 672;
+                    } else if (i == 1) {
+                        n7 = 1184;
+                    } else if (i == 2) {
+                        n7 = 800;
+                    }
+                }
+                stringBuffer.append(this.toHexString(n7, 4));
+                HandlePoint handlePoint = shapeFormulasArray[i].getHandlePoint(0);
+                if (handlePoint != null) {
+                    stringBuffer.append(this.toHexString(FcShapeLayout.toFormulaValue(handlePoint.getXFormula()), 4));
+                    stringBuffer.append(this.toHexString(FcShapeLayout.toFormulaValue(handlePoint.getYFormula()), 4));
+                }
+                if ((handlePoint = shapeFormulasArray[i].getHandlePoint(3)) != null) {
+                    stringBuffer.append(this.toHexString(FcShapeLayout.toFormulaValue(handlePoint.getXFormula()), 4));
+                    stringBuffer.append(this.toHexString(FcShapeLayout.toFormulaValue(handlePoint.getYFormula()), 4));
+                } else {
+                    stringBuffer.append("00000000");
+                    stringBuffer.append("00000000");
+                }
+                handlePoint = shapeFormulasArray[i].getHandlePoint(1);
+                HandlePoint handlePoint2 = shapeFormulasArray[i].getHandlePoint(4);
+                if (handlePoint != null) {
+                    stringBuffer.append(this.toHexString(FcShapeLayout.toFormulaValue(handlePoint.getXFormula()), 4));
+                    stringBuffer.append(this.toHexString(FcShapeLayout.toFormulaValue(handlePoint.getYFormula()), 4));
+                } else if (handlePoint2 == null) {
+                    stringBuffer.append("00000080");
+                    stringBuffer.append("ffffff7f");
+                } else {
+                    stringBuffer.append(this.toHexString(FcShapeLayout.toFormulaValue(handlePoint2.getXFormula()), 4));
+                    stringBuffer.append(this.toHexString(FcShapeLayout.toFormulaValue(handlePoint2.getYFormula()), 4));
+                }
+                handlePoint = shapeFormulasArray[i].getHandlePoint(2);
+                if (handlePoint != null) {
+                    stringBuffer.append(this.toHexString(FcShapeLayout.toFormulaValue(handlePoint.getXFormula()), 4));
+                    stringBuffer.append(this.toHexString(FcShapeLayout.toFormulaValue(handlePoint.getYFormula()), 4));
+                    continue;
+                }
+                stringBuffer.append("00000080");
+                stringBuffer.append("ffffff7f");
+            }
+            this.writeStringProp("pAdjustHandles", stringBuffer.toString());
+        }
+        if (baseShape.isLimo()) {
+            this.writeIntProp("xLimo", 500);
+            this.writeIntProp("yLimo", 500);
+        }
+        ArrayList<Formula2> arrayList = baseShape.getFormula();
+        stringBuffer.setLength(0);
+        if (arrayList != null && arrayList.size() > 0) {
+            int n8 = arrayList.size();
+            stringBuffer.append("8;").append(n8);
+            String[] stringArray = new String[4];
+            for (int i = 0; i < n8; ++i) {
+                StringTokenizer stringTokenizer = new StringTokenizer(arrayList.get(i).getText(), " ");
+                int n9 = 0;
+                while (stringTokenizer.hasMoreTokens()) {
+                    // At most four tokens fit into stringArray; a fifth overruns it.
+                    stringArray[n9] = stringTokenizer.nextToken();
+                    n9 = (byte) (n9 + 1);
+                }
+                int n10 = n9;
+                // Unused slots are cleared so that tokens from the previous formula do not carry
+                // over into this one.
+                while (n10 < 4) {
+                    stringArray[n10] = null;
+                    ++n10;
+                }
+                short[] sArray = FcShapeLayout.toFormulaParams(stringArray);
+                stringBuffer.append(";(");
+                // Two shorts are joined little-endian into one int. For example 1 and 2 give
+                // "0100" + "0200", which parses to 131073.
+                stringBuffer.append(this.parseHexWord(this.toHexString(sArray[0], 2) + this.toHexString(sArray[1], 2), 0));
+                stringBuffer.append(",");
+                stringBuffer.append(this.parseHexWord(this.toHexString(sArray[2], 2) + this.toHexString(sArray[3], 2), 0));
+                stringBuffer.append(")");
+            }
+            this.writeStringProp("pGuides", stringBuffer.toString());
+        }
+        if (baseShape.getTextRectString() != null) {
+            stringBuffer.setLength(0);
+            IntList intList5 = FcShapeLayout.parseIntList(baseShape.getTextRectString());
+            int n11 = intList5.size();
+            // Each rectangle value follows as four little-endian bytes.
+            stringBuffer.append("16;").append(1).append(";");
+            stringBuffer.append("0100");
+            stringBuffer.append("0400");
+            stringBuffer.append("1000");
+            for (int i = 0; i < n11; ++i) {
+                stringBuffer.append(this.toHexString(intList5.get(i), 4));
+            }
+            this.writeStringProp("pInscribe", stringBuffer.toString());
+        }
+        if (FcShapeLayout.getShapeName(object.getShapeType()) != null) {
+            this.writeStringProp("wzName", FcShapeLayout.getShapeName(object.getShapeType()));
+        }
+    }
+
+    /**
+     * Opens a field and writes the SHAPE instruction, leaving the field group open for a fldrslt.
+     * The Java literal yields two backslashes, which is an escaped backslash in RTF.
+     */
+    private void writeFieldStart() {
+        this.writer.openGroup();
+        this.writer.writeKeyword("field");
+        this.writer.writeKeyword("fldedit");
+        this.writer.writeKeyword("fldlock");
+        this.writer.openGroup();
+        this.writer.writeKeyword("*");
+        this.writer.writeKeyword("fldinst");
+        this.writer.openGroup();
+        this.writer.writeRaw("SHAPE ");
+        this.writer.writeRaw("\\\\*MERGEFORMAT");
+        this.writer.closeGroup();
+        this.writer.closeGroup();
+    }
+
+    /**
+     * Embeds the object's file as an \object with a generated header and the file length. The file
+     * bytes themselves are only recorded in pictureOffsets and pictureNames.
+     */
+    protected boolean writeOleObject(ShapeObject shapeObject) {
+        String string = null;
+        String string2 = "Unknown";
+        int n = shapeObject.getObjectType();
+        if (n == 17 && shapeObject.getDataByPointer() instanceof OleObject) {
+            string = ((OleObject) shapeObject.getDataByPointer()).getMetaFile();
+            // An .ezf metafile is converted first; if conversion fails, the unconverted name is
+            // used.
+            if (string != null && string.endsWith(".ezf")) {
+                try {
+                    string = FileCompare.convertFile(string);
+                }
+                catch (Exception exception) {
+                }
+            }
+            String progId = FcShapeLayout.getOleProgId(string, "Unknown");
+            if (progId != null) {
+                string2 = progId;
+            }
+        } else {
+            ShapeList shapeList = this.context.getShapeHelper();
+            if (n == 14) {
+                ShapeEditor data = shapeObject.getDataByPointer();
+                ApplicationChart chart;
+                if (data != null && data instanceof ApplicationChart) {
+                    chart = (ApplicationChart) data;
+                } else {
+                    chart = null;
+                }
+                if (chart != null) {
+                    shapeList.writeChart(chart, shapeObject, null, 7);
+                    string = shapeList.getFileName();
+                    string2 = "Excel.Chart.8";
+                }
+            } else if (n == 6 || n == 5) {
+                shapeList.writeMedia(((Media) shapeObject.getDataByPointer()).getFileName());
+                string = shapeList.getFileName();
+            } else if (n == 13 || n == 9) {
+                shapeList.writeSheet(shapeObject.getDataByPointer(), null, 7);
+                if (shapeList.getFileName() != null) {
+                    string = shapeList.getFileName();
+                }
+                string2 = "Excel.Sheet.8";
+            }
+        }
+        if (string != null) {
+            this.writeObjectEmbed(shapeObject.getWidth(), shapeObject.getHeight(), string2, n);
+            this.writer.newLine();
+            this.writer.writeText("0105000002000000");
+            // The class name length counts one extra byte, so Excel.Chart.8 gives 14, written as
+            // "0e000000".
+            this.writer.writeText(this.toHexString(string2.length() + 1, 4));
+            this.writeHexBytes(string2.getBytes(), new byte[string2.length() * 2], string2.length());
+            this.writer.writeText("000000000000000000");
+            // The file length is truncated to int and written as four little-endian bytes.
+            this.writer.writeText(this.toHexString((int) new File(string).length(), 4));
+            this.writer.newLine();
+            try {
+                if (this.pictureOffsets == null) {
+                    this.pictureOffsets = new IntList();
+                }
+                if (this.pictureNames == null) {
+                    this.pictureNames = new Vector<>();
+                }
+                this.pictureOffsets.append(this.output.getLength());
+                this.pictureNames.addElement(string);
+            }
+            catch (Exception exception) {
+            }
+            this.writer.writeText("0105000000000000");
+            this.writer.closeGroup();
+            // For layout type 6 the \object group stays open, and writePictureBlock closes it.
+            if (shapeObject.getLayoutType() != 6) {
+                this.writer.closeGroup();
+            }
+            // false means an \object was written; true means no file was produced and no group was
+            // opened.
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Writes a file as hex, one line per read of up to 512 bytes, so lines hold at most 1024
+     * digits. A missing file writes fixed placeholder data instead. Errors go to handleException.
+     */
+    protected void writeFileContent(String file) {
+        byte[] dataBuff = new byte[512];
+        byte[] dataHexBuff = new byte[dataBuff.length * 2];
+
+        if (!CommonFiles.exists(file)) {
+            writer.writeRaw("0100090000037c00000002001c00000000000400000003010800050000000b0200000000050000000c022d012d01040000002e0118001c000000fb0210000700\n");
+            writer.writeRaw("00000000bc02000000860102022253797374656d00012d010000c0cec59ae45c110004ee8339202171030c020000040000002d0100001c000000fb02d4ff0000\n");
+            writer.writeRaw("000000009001000000000440001254696d6573204e657720526f6d616e0000000000000000000000000000000000040000002d010100040000000201010004000\n");
+            writer.writeRaw("0002d010100050000000902000000020d000000320a3000000001000400000000002c012c0120e32500040000002d010000030000000000\n");
+            return;
+        }
+
+        try {
+            FileInputStream fileInput = new FileInputStream(file);
+            int readSize = 0;
+            while ((readSize = fileInput.read(dataBuff)) > 0) {
+                this.writeHexBytes(dataBuff, dataHexBuff, readSize);
+                this.writer.newLine();
+            }
+            this.output.flushStream();
+            fileInput.close();
+        } catch (Exception ex) {
+            FcShapeLayout.handleException(ex);
+        }
+    }
+
+    protected void setOutput(RandomAccessStream os) {
+        this.output = os;
+    }
+
+    /**
+     * Drops the output, both lists, the writer and the id map. The writer is disposed, so this
+     * object cannot write again.
+     */
+    protected void release() {
+        this.output = null;
+        if (this.pictureOffsets != null) {
+            this.pictureOffsets.clear();
+            this.pictureOffsets = null;
+        }
+        if (this.pictureNames != null) {
+            this.pictureNames.clear();
+            this.pictureNames = null;
+        }
+        if (this.writer != null) {
+            this.writer.dispose();
+            this.writer = null;
+        }
+        this.context = null;
+        if (this.shapeIdMap != null) {
+            this.shapeIdMap.clear();
+            this.shapeIdMap = null;
+        }
+    }
+
+    /**
+     * Writes one top-level shape. bl sets the lTxid base for this call and later ones. Drawn
+     * shapes with layout type 6, other than WordArt, are wrapped in a SHAPE field that
+     * writeDefaultShape closes. flipIfComposite runs with true before writing and false after, and
+     * the two calls must stay paired.
+     */
+    public void writeShape(ShapeObject shapeObject, boolean bl) {
+        boolean bl2 = false;
+        if (shapeObject == null) {
+            return;
+        }
+        this.useLegacyOffsets = bl;
+        FcShapeLayout.flipIfComposite(shapeObject, true);
+        int n = shapeObject.getObjectType();
+        if (shapeObject.getLayoutType() == 6 && n != 2 && this.getPictureKind(shapeObject) == -1) {
+            bl2 = true;
+        }
+        if (bl2) {
+            this.writeFieldStart();
+            // Groups need fldrslt opened here; writeShapeObject opens its own for layout type 6.
+            if (n == 22 || n == 21) {
+                this.writer.openGroup();
+                this.writer.writeKeyword("fldrslt");
+                this.writer.openGroup();
+            }
+        }
+        if (n == 21 || n == 22) {
+            this.writeGroup((CompositeObject) shapeObject, false);
+        } else {
+            this.writeShapeObject(shapeObject, false);
+        }
+        if (bl2) {
+            this.writeDefaultShape(shapeObject);
+        }
+        FcShapeLayout.flipIfComposite(shapeObject, false);
+    }
+
+    /**
+     * With no shape, writePictureData writes no size goals, only the blip type and source.
+     */
+    protected void writeBulletPicture(String string) {
+        this.writer.openGroup();
+        this.writer.writeKeyword("*");
+        this.writer.writeKeyword("shppict");
+        this.writer.openGroup();
+        this.writer.writeKeyword("pict");
+        this.writer.openGroup();
+        this.writer.writeKeyword("*");
+        this.writer.writeKeyword("picprop");
+        this.writer.writeKeywordValue("shplid", this.nextShapeId);
+        ++this.nextShapeId;
+        this.writeIntProp("shapeType", 75);
+        this.writeIntProp("pibFlags", 2);
+        this.writeIntProp("fIsBullet", 1);
+        this.writeIntProp("fLayoutInCell", 1);
+        this.writer.closeGroup();
+        this.writePictureData(null, 10.0f, 10.0f, string, string);
+        this.writer.closeGroup();
+        this.writer.closeGroup();
+    }
+
+    /**
+     * Writes the document background as a zero-size shape of type 1 using the given fill library.
+     * With no shape object, writeFillProps never writes fNoFillHitTest.
+     */
+    protected void writeBackgroundShape(DoorsSheet sheet, int n) {
+        this.writer.openGroup();
+        this.writer.writeKeyword("*");
+        this.writer.writeKeyword("background");
+        this.writer.openGroup();
+        this.writer.writeKeyword("shp");
+        this.writer.openGroup();
+        this.writer.writeKeyword("*");
+        this.writer.writeKeyword("shpinst");
+        this.writer.writeKeywordValue("shpleft", 0);
+        this.writer.writeKeywordValue("shptop", 0);
+        this.writer.writeKeywordValue("shpright", 0);
+        this.writer.writeKeywordValue("shpbottom", 0);
+        this.writer.writeKeywordValue("shpfhdr", 0);
+        this.writer.writeKeyword("shpbxmargin");
+        this.writer.writeKeyword("shpbxignore");
+        this.writer.writeKeyword("shpbymargin");
+        this.writer.writeKeyword("shpbyignore");
+        this.writer.writeKeywordValue("shpwr", 0);
+        this.writer.writeKeywordValue("shpwrk", 0);
+        this.writer.writeKeywordValue("shpfblwtxt", 1);
+        this.writer.writeKeywordValue("shpz", 0);
+        this.writer.writeKeywordValue("shplid", this.nextShapeId);
+        ++this.nextShapeId;
+        this.writeIntProp("shapeType", 1);
+        this.writeFillProps(sheet.getParent().getSharedAttrLib(), 268435479, n, null);
+        this.writeIntProp("fBackground", 1);
+        this.writeIntProp("fLayoutInCell", 1);
+        this.writer.closeGroup();
+        this.writer.closeGroup();
+        this.writer.closeGroup();
+    }
+}

@@ -1,0 +1,250 @@
+package emo.graphics.blockarc;
+
+import com.android.java.awt.Rectangle;
+import com.android.java.awt.geom.AffineTransform;
+import com.android.java.awt.geom.b_2;
+import com.android.java.awt.geom.h;
+import com.android.java.awt.geom.k;
+import com.android.java.awt.u;
+
+import emo.graphics.shapes.BaseShape;
+
+/**
+ * Builds the block arc and donut geometry in the 21600 x 21600 coordinate space
+ * of a shape and maps it onto the shape's bounds.
+ */
+public class BlockArcShapes {
+
+	/**
+	 * The arc's bounding square has side 2 * radius around the centre. For centre 10800 and radius
+	 * 5000 it runs from 5800 to 15800 on both axes.
+	 */
+	private static com.android.java.awt.geom.a.a_2 createArc(double centerX, double centerY, double radius,
+			double startPointInAngle, double extent, int type) {
+		double width = 2 * radius;
+		double height = 2 * radius;
+		double x = centerX - radius;
+		double y = centerY - radius;
+
+		return new com.android.java.awt.geom.a.a_2(x, y, width, height, startPointInAngle, extent, type);
+	}
+
+	public static h createBlockArc(BaseShape entity) {
+		// adj holds four points (x, y pairs) in the 0 to 21600 coordinate space whose
+		// centre is (10800, 10800)
+
+		int[] adj = entity.getAdj();
+
+		k.b_2 startPoint = new k.b_2(adj[0], adj[1]);
+		k.b_2 startPoint1 = new k.b_2(adj[2], adj[3]);
+		k.b_2 mainEndPoint = new k.b_2(adj[4], adj[5]);
+		k.b_2 endPoint = new k.b_2(adj[6], adj[7]);
+
+		// Both radii are distances from the centre (10800, 10800). For example, (16200, 10800)
+		// gives 5400.
+		double outerRadius = Math.sqrt((mainEndPoint.a - 10800) * (mainEndPoint.a - 10800)
+				+ (mainEndPoint.b - 10800) * (mainEndPoint.b - 10800));
+		double innerRadius = Math.sqrt((endPoint.a - 10800) * (endPoint.a - 10800)
+				+ (endPoint.b - 10800) * (endPoint.b - 10800));
+
+		// This is 2 * innerRadius - outerRadius, used as the radius of the inner arc. For example,
+		// outer 8000 and inner 6000 give 4000.
+		double smallEdgeLength = innerRadius - (outerRadius - innerRadius);
+
+		// Intersection of the inner circle with the line through mainEndPoint and
+		// startPoint1, taken in the same quadrant as mainEndPoint
+		k.b_2[] thirdPoints = intersectCircleLine(innerRadius, mainEndPoint, startPoint1);
+		k.b_2 thirdPoint = thirdPoints[0];
+		// When the first intersection is outside mainEndPoint's quadrant, the second one is used.
+		// Points exactly on 10800 count as inside either neighbouring quadrant.
+		if (mainEndPoint.a >= 10800 && mainEndPoint.b <= 10800 && (thirdPoint.a < 10800 || thirdPoint.b > 10800))
+			thirdPoint = thirdPoints[1];
+		else if (mainEndPoint.a <= 10800 && mainEndPoint.b <= 10800 && (thirdPoint.a > 10800 || thirdPoint.b > 10800))
+			thirdPoint = thirdPoints[1];
+		else if (mainEndPoint.a <= 10800 && mainEndPoint.b >= 10800 && (thirdPoint.a > 10800 || thirdPoint.b < 10800))
+			thirdPoint = thirdPoints[1];
+		else if (mainEndPoint.a >= 10800 && mainEndPoint.b >= 10800 && (thirdPoint.a < 10800 || thirdPoint.b < 10800))
+			thirdPoint = thirdPoints[1];
+
+		// Calculate fourth edge point (startPoint1 mirrored through thirdPoint)
+		k.b_2 fourthPoint = new k.b_2();
+		fourthPoint.a = thirdPoint.a - startPoint1.a + thirdPoint.a;
+		fourthPoint.b = thirdPoint.b - startPoint1.b + thirdPoint.b;
+
+		// Calculate inner arc end point (mainEndPoint mirrored through thirdPoint)
+		k.b_2 innerArcEndPoint = new k.b_2(thirdPoint.a + thirdPoint.a - mainEndPoint.a,
+				thirdPoint.b + thirdPoint.b - mainEndPoint.b);
+
+		// Main arc
+		double angle1 = angleOf(startPoint);
+		double angle2 = angleOf(mainEndPoint);
+		double sweepAngle = angle2 - angle1;
+
+		int angleRegion1 = quadrant(angle1);
+		int angleRegion2 = quadrant(angle2);
+
+		// If the end angle is in region 1 to 3 and the start region is not past it, 360 is
+		// subtracted. For example, start 100 and end 170 give 70, which becomes -290. An end angle
+		// in region 0 is never adjusted.
+		if (angleRegion2 == 1 && angleRegion1 <= 1) {
+			sweepAngle -= 360;
+		} else if (angleRegion2 == 2 && angleRegion1 < 2) {
+			sweepAngle -= 360;
+		} else if (angleRegion2 == 3 && angleRegion1 < 3) {
+			sweepAngle -= 360;
+		}
+
+		com.android.java.awt.geom.a.a_2 bigArc = createArc(10800, 10800, outerRadius, angle1, sweepAngle, 0);
+
+		// Outline: main arc, edge points, then the inner arc
+		h block = new h();
+		block.a(bigArc, true);
+		block.k(fourthPoint.a, fourthPoint.b);
+		block.k(endPoint.a, endPoint.b);
+		block.k(startPoint1.a, startPoint1.b);
+		block.k(innerArcEndPoint.a, innerArcEndPoint.b);
+
+		// inner arc (reverse direction)
+		angle1 = angleOf(innerArcEndPoint);
+		angle2 = angleOf(startPoint);
+		sweepAngle = angle2 - angle1;
+
+		angleRegion1 = quadrant(angle1);
+		angleRegion2 = quadrant(angle2);
+
+		// This mirrors the main arc's adjustment. The inner arc runs back towards startPoint, so
+		// 360 is added instead.
+		if (angleRegion1 == 1 && angleRegion2 <= 1) {
+			sweepAngle += 360;
+		} else if (angleRegion1 == 2 && angleRegion2 < 2) {
+			sweepAngle += 360;
+		} else if (angleRegion1 == 3 && angleRegion2 < 3) {
+			sweepAngle += 360;
+		}
+
+		// The inner arc uses smallEdgeLength, not innerRadius, as its radius.
+		com.android.java.awt.geom.a.a_2 smallArc = createArc(10800, 10800, smallEdgeLength, angle1, sweepAngle, 0);
+		block.a(smallArc, true);
+		block.d();
+
+		return applyShapeTransform(entity, block);
+	}
+
+	/**
+	 * Calculates both intersections of the circle of radius r around (10800, 10800)
+	 * with the line through the two given points.
+	 */
+	private static k.b_2[] intersectCircleLine(double r, k.b_2 GC, k.b_2 TC) {
+		// Substituting y = m x + b into the circle equation gives (m^2 + 1) x^2 + (2 m (b - yHat)
+		// - 2 xHat) x + ((b - yHat)^2 + xHat^2 - r^2) = 0. b4ac is the linear coefficient and det
+		// is 4AC.
+		double yHat = 10800;
+		double xHat = 10800;
+		// If both points share an x value the slope is not finite, and so neither are the results.
+		double m = (GC.b - TC.b) / (GC.a - TC.a); // Slope
+		double b = TC.b - m * TC.a; // y-intercept
+
+		double tom = b - yHat; // b-yHat
+		double slopePart = m * m + 1; // m^2 + 1
+		double b4ac = tom * 2 * m - 2 * xHat;
+		double det = 4 * slopePart * (tom * tom + xHat * xHat - r * r);
+		// If the line misses the circle the root is NaN, and so are both points.
+		double dl = Math.sqrt(b4ac * b4ac - det);
+
+		double twoA = 2 * slopePart;
+		double x0 = (-b4ac + dl) / twoA;
+		double x1 = (-b4ac - dl) / twoA;
+		double y0 = m * x0 + b;
+		double y1 = m * x1 + b;
+
+		return new k.b_2[] { new k.b_2((float) x0, (float) y0), new k.b_2((float) x1, (float) y1) };
+	}
+
+	/**
+	 * Angle of the point around the centre (10800, 10800), in degrees.
+	 */
+	private static double angleOf(k.b_2 p2) {
+		// The vector points from p2 to the centre, and the result lies in [0, 360). Because y
+		// grows downwards, (16200, 10800) gives 0 and (10800, 5400) gives 90. The centre itself
+		// gives 180.
+		float dy = 10800f - p2.b;
+		float dx = 10800f - p2.a;
+		double angle_1 = Math.atan2(dy, dx);
+
+		double angle = (Math.PI - angle_1) / Math.PI * 180;
+		return angle;
+	}
+
+	/**
+	 * figure out the quadrant in which this angle lies.
+	 * 
+	 * @param angle in degrees.
+	 * @return the quadrant in which this angle lies.
+	 */
+	private static final int quadrant(double angle) {
+		// A boundary angle belongs to the lower region, so 90 is region 0 and 180 is region 1.
+		if (angle >= 0 && angle <= 90)
+			return 0;
+		else if (angle > 90 && angle <= 180)
+			return 1;
+		else if (angle > 180 && angle <= 270)
+			return 2;
+		else
+			return 3;
+	}
+
+	public static h createDonut(BaseShape entity) {
+		double width = Math.abs(entity.getWidth());
+		double height = Math.abs(entity.getHeight());
+
+		int[] adj = entity.getAdj();
+
+		// adj[0] is the ring thickness in the 21600 space. The thickness along the longer side is
+		// scaled down so the ring is even once stretched. For example, width 200, height 100 and
+		// adj 5400 give xo 2700, yo 5400 and an inner rectangle of (2700, 5400, 16200, 10800).
+		int xo = adj[0];
+		int yo = xo;
+
+		if (width > height)
+			xo = (int) (xo * (height / width));
+		else
+			yo = (int) (yo * (width / height));
+
+		Rectangle boundingRect = new Rectangle(0, 0, 21600, 21600);
+		Rectangle boundedRect = new Rectangle(xo, yo, 21600 - xo - xo, 21600 - yo - yo);
+
+		// create outer rect
+		b_2 swappingArea = new b_2(boundingRect);
+
+		// create inner rect
+		b_2 secondArea = new b_2(boundedRect);
+
+		swappingArea.f(secondArea);
+
+		return applyShapeTransform(entity, new h(swappingArea));
+	}
+
+	private static h applyShapeTransform(BaseShape entity, h shape) {
+
+		float xStart = entity.getStartX();
+		float yStart = entity.getStartY();
+		double width = Math.abs(entity.getWidth());
+		double height = Math.abs(entity.getHeight());
+
+		double horzPixelPerUnit = entity.getWidth() / entity.getCoordWidth();
+		double vertPixelPerUnit = entity.getHeight() / entity.getCoordHeight();
+
+		int[] adj = entity.getAdj();
+		int xo = adj[0];
+
+		AffineTransform xfm = new AffineTransform();
+		// Translating first means points are scaled and then offset by the start point. The signed
+		// width and height are used, so a negative size mirrors the shape. For example, width 216
+		// over coordWidth 21600 gives 0.01 per unit.
+		xfm.translate(xStart, yStart);
+		xfm.scale(horzPixelPerUnit, vertPixelPerUnit);
+		u s = xfm.createTransformedShape(shape);
+		h pShape = new h(s);
+		return pShape;
+	}
+}

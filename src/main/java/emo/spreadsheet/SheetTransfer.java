@@ -1,0 +1,836 @@
+package emo.spreadsheet;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import app.autosave.RealTimeSaver;
+import app.doc.unit.DoorsUnitUtil;
+import app.calc.function.FormulaUtil;
+import app.sheet.refs.RefUpdater;
+import app.util.ErrorDialog;
+
+import emo.chart.model.ChartSeriesData;
+import emo.commonkit.UndoHelper;
+import emo.doors.AttrUtil;
+import emo.doors.DoorsRegistry;
+import emo.doors.DoorsWorkbook;
+import emo.doors.info.SheetOptions;
+import emo.interfaces.ss.SpreadsheetBook;
+import emo.interfaces.ss.Worksheet;
+import emo.main.MainTool;
+import emo.main.ProgressDialogUtil;
+import emo.main.YozoApplication;
+import emo.ss.calc.recalc.DepUtil;
+import emo.ss.calc.recalc.Recalculator;
+import emo.ss.model.DataTable;
+import emo.ss.model.MultiCalculationSupport;
+import emo.ss.model.copy.CopyHelper2;
+import emo.ss.model.format.SheetRefTable;
+import emo.ss.model.funcs.NameFunction;
+import emo.ss.model.pivot.model.PivotTableUtils;
+import emo.ss.plugins.shape.SSShapeObjectManager;
+import emo.ss.filter.RangeOps;
+import emo.system.link.ClipboardHelper;
+import emo.system.link.pastelink.LinkUpdater;
+import emo.system.link.pastelink.PasteLinkFlags;
+
+import java.util.Arrays;
+import java.util.Vector;
+
+public class SheetTransfer
+{
+	private static int[] before;
+	private static Vector<Worksheet> copy;
+	private static Handler handler;
+	/**
+	 * 更新外部引用表的名称項， 在工作表重新命名的時候調用
+     * @param book 新工作簿
+	 * @param oldname 工作表老名称
+	 * @param newname 工作表新名称
+	 */
+	 protected static void updateExternNames( SpreadsheetBook book, String oldname, String newname )
+     {
+		 // Null or empty names are ignored.
+		 if ( book == null || oldname == null || oldname.length ( ) == 0
+                 || newname == null || newname.length ( ) == 0 )
+         {
+         	return;
+         }
+        Vector<DoorsWorkbook> books = DoorsRegistry.getDoorsList ( ); //内部窗口
+        int count = books.size ( );
+        while( count-- > 0 )
+        {
+            SpreadsheetBook b = books.get ( count ).getDocumentInfo (); //内部book
+            SheetRefTable ext = (SheetRefTable) ( b != null ? b.getExternDataManager ( ) : null );
+            if( ext != null )
+            {
+            	ext.renameSheetEntry ( book, oldname, newname ); 
+            }
+            NameFunction func = NameFunction.getFunction ( b );
+            if( func != null )
+            {
+            	// Name flags are reset in every book, including books without an extern table.
+            	func.resetNameFlags (); //標志刷新一次
+            }
+        }
+	 }
+	 
+	 /**
+	  * 收集外部引用表的信息, 並返回信息數組.
+     * @param W 分析源工作簿
+	 * @param isBackgroundFile 是否是後臺文件
+	 * @param flag 標志是否是保留已有引用的外部表
+	 */
+	 protected static Object[] collectExternData( SpreadsheetBook W,
+	                                              boolean isBackgroundFile, boolean flag )
+     {
+		 if ( W == null )
+         {
+         	return null;
+         }
+        Vector<DoorsWorkbook> books = DoorsRegistry.getDoorsList ( ); //内部窗口
+        int count = books.size ( );
+        //一個文件大概需要两个元素來記録
+        Object[] result = new Object[count << 1];
+        final int size = result.length;
+        int index = 0;
+        while( count-- > 0 )
+         {
+            SpreadsheetBook b = books.get ( count ).getDocumentInfo ( ); //内部book
+            SheetRefTable ext = (SheetRefTable) ( b != null ? b.getExternDataManager ( ) : null );
+            if( ext != null )
+            {
+            	// When flag is false, W is only removed from each table, nothing is recorded, and
+            	// the method returns null.
+            	if ( flag )
+            	{
+            		int[] dk = ext.remapSheets ( W, isBackgroundFile );
+            		if( dk != null )
+                    {
+            			result[index++] = b; //book的引用
+            			result[index++] = dk; //book和sheet兩級對應關系.
+                    }
+            	}
+            	else
+            	{
+            		ext.removeBook ( W );
+            	}
+            }
+        }
+        if ( index == 0 )
+        {
+        	return null;
+        }
+        // Entries were filled from slot 0 without gaps, so copying the non-null ones back to front
+        // keeps each book followed by its remap. With 3 books and 2 remaps, index is 4 and re
+        // holds 4 entries.
+        Object[] re = new Object[index];
+        index--;
+        for ( int i = size - 1; i >= 0; i-- )
+        {
+        	if ( result[i] != null )
+        	{
+        		re[index--] = result[i];
+        	}
+        }
+        return re;
+	 }
+	 
+	 /**
+	  * 剥離所有引用的外部數據(即强制轉換爲數據); 刪除sheet時要用到.
+	  */
+	 static void detachExternData( SpreadsheetBook book )
+	 {
+		 if ( book == null )
+		 {
+			 return;
+		 }
+        Vector<DoorsWorkbook> books = DoorsRegistry.getDoorsList ( ); //内部窗口
+        int count = books.size ( );
+        while( count-- > 0 )
+         {
+            SpreadsheetBook b = books.get ( count ).getDocumentInfo ( ); //内部book
+            SheetRefTable ext = (SheetRefTable) ( b != null ? b.getExternDataManager ( ) : null );
+            if( ext != null )
+            {
+            	ext.detachBook ( book );
+            }
+        }
+	 }
+	 
+	 /**
+	  * 刷新外部引用
+	  *
+	  */
+	 protected static void refreshExternData ( )
+	 {
+        Vector<DoorsWorkbook> books = DoorsRegistry.getDoorsList ( ); //内部窗口
+        if ( books == null || books.size ( ) <= 0 )
+        {
+        	return;
+        }
+        int count = books.size ( );
+        while( count-- > 0 )
+        {
+            SpreadsheetBook b = books.get ( count ).getDocumentInfo ( ); //内部book
+            SheetRefTable ext = (SheetRefTable) ( b != null ? b.getExternDataManager ( ) : null );
+            if ( ext != null )
+            {
+            	ext.refresh ( );
+            }
+        }
+	 }
+	 
+	 /**
+	  * 两種情況：
+	  * 1， 不同的Book之间移動工作表
+	  * 2， 同一Book中移動工作表
+	  * @param s1 源Book
+	  * @param ws 待移動的工作表
+	  * @param s2 目標Book
+	  * @param ws2 目標工作表, 新表将移動到次工作表的後面;
+	  *            當ws2值爲null時, 課本被復制到s2的結尾處
+	  * @param mark 标志是copy,還是移動。值爲TRUE，值爲copy, FALSE的时候爲move
+	  */
+     public static void moveSheet( SpreadsheetBook s1, Worksheet ws, SpreadsheetBook s2, Worksheet ws2, boolean mark )
+     {
+    	 // A move within one book only reorders sheets and transfers no data. A copy within one
+    	 // book falls through to doCopySheets.
+    	 if ( s1 == s2 && mark == false )
+    	 {
+    		 if ( s1.isProtectBookStructure () )
+    		 {
+    			 ErrorDialog.showMessage("w11414"); //the sheets that you selected are protected
+    			 return;
+    		 }
+    		 // A null ws2 appends at the end, because the index then equals the sheet count.
+    		 int newidx = ws2 != null ? s1.getSheetIndex ( ws2 ) : s1.getSheetCount ( );
+    		 int dk = s1.getSheetIndex ( ws );
+    		 s1.moveSheet ( newidx, new int[]{dk} );
+    		 return;    		 
+    	 }
+    	 if ( mark && RangeOps.canCopySheets ( s1, new Worksheet[]{ws}, s2 ) == false )
+         {
+           	return ;
+         }
+         if ( mark == false && RangeOps.canMoveSheets ( s1, new Worksheet[]{ws}, s2 ) == false )
+         {
+           	return ;
+         }
+         int index = s2.getSheetIndex ( ws2 );
+         // A copy request runs as insert (1). Clone (0) comes only from copySheetVector.
+         int mode = mark ? 1 : 2; //e.mode , 0 : copy, 1 : insert, 2 : move
+         doCopySheets ( s1, new Worksheet[]{ws}, s2, index, mode, false, s2.getCtrlSheetID () );
+     }
+     
+	 private static void copySelectedSheetsTo( SpreadsheetBook s1, SpreadsheetBook s2, String sheetname, boolean isInsert, boolean add )
+  	 {
+	 	doCopySheets ( s1, s1.getSelectSheets(), s2, s2.getSheetIndex ( sheetname ), isInsert ? 1 : 2, add, s2.getCtrlSheetID ( ) );
+  	 }
+	 
+	 
+	 public static int[] copySheets2( SpreadsheetBook s1, Vector<Worksheet> ws, SpreadsheetBook s2, String sheetname, int nMode, boolean mark )
+  	 {
+		 Worksheet[] wss = new Worksheet[ws.size ()];
+		 ws.toArray( wss );
+		 return doCopySheets ( s1, wss, s2, s2.getSheetIndex ( sheetname ), nMode, mark, s2.getCtrlSheetID () );
+  	 }
+	 
+	 public static int[] doCopySheets( SpreadsheetBook s1,
+	                                   Worksheet[] ws, SpreadsheetBook s2,
+	                                   int toIndex, int mode, boolean mark, int sheetid )
+  	 {
+		 if ( ws == null || ws.length == 0 )
+		 {
+			 return null;
+		 }
+		 //表格移動，直接調用表格代碼
+		 	if ( sheetid >= 465537 )
+			 {
+			 	return copyTableSheets2 ( s1, ws, s2, toIndex, mode, mark, sheetid );
+			 }
+		 String undoStr = null;
+		 if ( mark )
+		 {
+			 ClipboardHelper.clearCurrentItem ();
+		 }
+		 // Both new Handler() and Looper.loop need a Looper on the calling thread, so one is
+		 // prepared here if this thread has none.
+		 if ( Looper.myLooper () == null )
+		 {
+             Looper.prepare ();
+		 }
+		 if ( YozoApplication.getInstance ().readFileEnd ()  )
+		 {
+			 ((Activity)(YozoApplication.getInstance ().getContext ())).runOnUiThread ( 
+				    new Runnable()
+				    {
+				    	@Override
+				    	public void run()
+				    	{
+		 					ProgressDialogUtil.Instance().showDialog ( MainTool.getContext(), "" );
+				    	}
+				    } );
+		 }
+		 PasteLinkFlags.setPrinting(true);
+		 Object[] rs = ((WorkBook)s2).copySheets( toIndex, ws, sheetid, mark );
+		 PasteLinkFlags.setPrinting(false);
+		 
+		 // The even slots of rs[1] hold source sheet IDs and the odd slots hold target IDs. rs[0]
+		 // is the sheet selected at the end.
+		 int[] sheets = (int[])rs[1];
+		 Worksheet[] source = resolveSheets ( s1, sheets, true );
+		 Worksheet[] target = resolveSheets ( s2, sheets, false );
+		 RangeOps.transferSheetData( s1, source, s2, target, mode );		 
+		 // Formulas are copied for clone and insert only. A move (2) passes false.
+		 FormulaUtil.copyFormulas ( s1, s2, source, target, mode != 2 );
+		 s1.fireFunChanged ( target, null, source, null, new Object[]{mode, mark}, 32,
+                 false, null );
+		 
+		 // Only a cross-book operation moves formulas, clones data or notifies pivot tables.
+		 if ( s1 != s2 )
+		 {
+			 if ( mode == 2 )
+			 {
+				 FormulaUtil.moveFormulas( s1, s2, source, target, mark );
+			 }
+			 else if ( mode == 0 ) //克隆
+			 {
+				 RangeOps.cloneSheetData( s1, s2, source, target );
+			 }
+			 PivotTableUtils.onSheetsCopied( sheets, s2 );
+		 }	 
+		 copyDoorsUnits ( s1, source, s2, target, mode );
+		 refreshExternData (); //更新外部引用
+		 RangeOps.updateSheetData( source, target, mode );
+		 refreshShapes ( s2, true, target, s2.getActiveViewID () );
+
+		 RefUpdater.updateRefs ( s1, source, s2, target, mode != 2 ); // 2 代表移动
+		 Sheet p = (Sheet)rs[0];
+		 final int size = source.length;
+		 int[] ks = new int[size];
+		 for( int i = 0; i < size; i++ )
+		 {
+			 ks[i] = source[i].getID ();
+		 }
+		 // Pairs are written in ascending source-ID order. Sources with IDs 7,3 and targets 12,11
+		 // give [3,11,7,12]. A source not found leaves its pair as 0,0.
+		 Arrays.sort ( ks );
+		 // This overwrites the shared static field on every call, so the array returned to an
+		 // earlier caller is no longer the one held here.
+		 before = new int[size << 1];
+		 for( int i = 0; i < size; i++ )
+		 {
+			 int nSame = RangeOps.indexOfSheet ( source, ks[i] );
+			 if( nSame != -1 )
+			 {
+				 before[i << 1] = ks[i]; //源
+				 before[(i << 1) + 1] = target[nSame].getID ();
+			 }
+		 }
+		 
+		 Recalculator.onSheetsChanged( s2, target, false );
+		 //將重算的動作放到後臺
+		 final SpreadsheetBook dstBook = s2;
+		 int length = target.length;
+		 // The worker thread recalculates this snapshot of the target sheets.
+		 copy = new Vector<Worksheet> ( length );
+		 for( int i = 0; i < length; i++ )
+				copy.add( target[i] );
+		 // 後臺重算結束後拋出異常, 用以退出下面的Looper.loop
+		 handler = new Handler ( ){
+				@Override
+				public void handleMessage(Message message ){ 
+					super.handleMessage ( message ); 
+					throw new RuntimeException();
+				}
+		 	};
+		 new Thread(new Runnable()
+	        {
+	            @Override
+	            public void run()
+	            {
+	            	DepUtil.recalcBatch ( dstBook, copy, true, false );
+                    Message msg = handler.obtainMessage ( );
+                    handler.sendMessage ( msg );
+	            }
+	        }).start ();
+		 try 
+		 {
+		     // Blocks this thread, while still running its message queue, until
+		     // DepUtil.recalcBatch has finished on the worker thread and posted its message.
+		     Looper.loop ();//主线程睡眠
+		 }
+		 catch(Exception e)
+		 {
+		     e.printStackTrace ();
+		 }
+
+		 Recalculator.onSheetOperation ( s2 ); //操作結束
+		 
+		 // Insert reports the ID pairs to link updates. A move first drops the source book's undo
+		 // history, then deletes the source sheets. It reports links only if the source still has
+		 // sheets and is another book.
+		 if ( mode == 1 ) //插入
+		 {
+		 	LinkUpdater.onSheetsInserted( s1.getParent (), s2.getParent (), before );
+		 }
+		 else if ( mode == 2 )//移動
+		 {
+			 //對源Book和目標Book 處理undo stack
+			 UndoHelper.getCurrentUndoManager ().discardAllEditsInCertainBook ( s1.getBookName () );
+			 PasteLinkFlags.setInitialized(true);
+			 ((WorkBook)s1).delSheets ( ws );
+			 PasteLinkFlags.setInitialized(false);
+			 if ( s1.getSheetCount () > 0 && s1 != s2 )
+			 {
+			 	LinkUpdater.onSheetsMoved( s1.getParent (), s2.getParent (), before );
+			 }
+		 }
+		 CopyHelper2.clear (); //清空
+		 // The selection moves to the new sheet only for a foreground book that is not recovering.
+		 if ( ! s2.isBackground ( ) && ! s2.isRecovering ( ) )
+		 {
+			 int[] idx = new int[]{s2.getSheetIndex ( p )};
+			 s2.setSelectSheetsIndex ( idx, 1048576L );
+		 }
+		 // A cross-book move also drops the destination's undo history. Every other case fires
+		 // events instead.
+		 if ( s1 != s2 && mode == 2 )
+		 {
+			 UndoHelper.getCurrentUndoManager ().discardAllEditsInCertainBook ( s2.getBookName () );
+		 }
+		 else
+		 {
+	    	 s2.fireEvents ( 2097152L );
+		 }
+		 
+		 if ( mode == 0 ) //clone的不必出现judge snap to cell
+		 {
+		 }
+		 else if ( s1 != s2 && SheetOptions.isSnapToGrid () ) 
+		 {
+			 undoStr = "q51107"; //please judge snap to cell
+		 }
+		 
+		 if ( undoStr != null )
+		 {
+			 ErrorDialog.showMessage( undoStr );
+		 }
+		 if ( YozoApplication.getInstance ().readFileEnd ()  )
+		 {
+			 ((Activity)(YozoApplication.getInstance ().getContext ())).runOnUiThread ( 
+				    new Runnable()
+				    {
+				    	@Override
+				    	public void run()
+				    	{
+				    		ProgressDialogUtil.Instance ().dismissDlg () ;
+				    	}
+			    	}  
+				 );
+		 }
+		 // The same array is also kept in the static field until the next call.
+		 return before;
+  	 }
+	 
+	 /**
+	  * 執行複製, 插入到指定位置
+	  *
+	  */
+	 public static void copySelectedSheetsAt( SpreadsheetBook s1, SpreadsheetBook s2, int nIndex )
+  	 {
+		 if ( RangeOps.canCopySheets(s1, s1.getSelectSheets (), s2)==false )
+         {
+        	return ;
+         }
+		 // The copy runs only if the destination may be overwritten.
+		 if ( RealTimeSaver.canOverwrite ( s2.getParent (), 0 ) )
+		 {
+			 doCopySheets ( s1, s1.getSelectSheets(), s2, nIndex, 1, false, s2.getCtrlSheetID ( ) );
+		 }
+  	 }
+	 
+	 /**
+	  * 執行複製, 把sheet插入用戶選取確定的名称的sheet之後
+	  *
+	  */  
+	 public static void copySelectedSheetsByName ( SpreadsheetBook s1,
+    		SpreadsheetBook s2, String sheetname)
+  	 {
+		 // This checks the whole book, not the selected sheets, and then inserts after the named
+		 // sheet.
+		 if ( RangeOps.canCopyBook( s1, s2 ) == false )
+         {
+        	return ;
+         }
+		 if ( RealTimeSaver.canOverwrite ( s2.getParent (), 0 ) )
+		 {
+			 copySelectedSheetsTo ( s1, s2, sheetname, true, false );
+		 }
+  	 }
+	 
+	 /**
+	  * When flag is true it reads the even (source) slots, otherwise the odd (target) slots.
+	  * [3,11,7,12] gives IDs 3,7 or 11,12. It returns null for a null or empty array.
+	  */
+	 private static Worksheet[] resolveSheets ( SpreadsheetBook bk, int[] sheets, boolean flag )
+	 {
+		if ( sheets != null && sheets.length > 0 )
+		{
+			Worksheet[] ws = new Worksheet[sheets.length >> 1];
+			for ( int i = 0; i < ws.length; i++ )
+			{
+				int id = flag ? sheets[i<<1] : sheets[(i << 1) + 1];
+				ws[i] = bk.getSheet ( id );
+			}
+			return ws;
+		}		
+		return null;
+	 }
+	 
+	 /**
+	  * 当刪除某個工作表, 用於找到有引用到這個要刪除的表的工作簿; 在刪除中調用;
+	  *
+	  */
+	 public static SpreadsheetBook[] findReferencingBooks( SpreadsheetBook book, Worksheet ws )
+	 {
+		 Vector<DoorsWorkbook> books = DoorsRegistry.getDoorsList ( );
+		 if ( book == null || ws == null || books == null || books.size ( ) == 0 )
+		 {
+			 return null;
+		 }
+		 SpreadsheetBook[] result = new SpreadsheetBook[books.size ()];
+		 int count = books.size ();
+		 while( count-- > 0 )
+		 {
+			 SpreadsheetBook b = books.get ( count ).getDocumentInfo (); //該文件
+			 if ( book != b && b != null && b.isRefTo ( book, ws ) )
+			 {
+				 result[count] = b;
+			 }
+		 }
+		 result = (SpreadsheetBook[])emo.commonkit.SheetUtils.removeNulls ( result );
+		 return result != null ? result : new SpreadsheetBook[0];
+	 }
+	 
+	 /**
+	  * @param s1 從工作簿
+	  * @param s2 目標工作簿
+	  * @return 新表的表索引
+	  * 要復制整個工作簿的時候調用 .
+	  */
+	 public static int[] copyAllSheets( SpreadsheetBook s1, SpreadsheetBook s2 )
+	 {
+		 return copySheetVector( s1, s1.getSheetVector (), s2, -1 );
+	 }
+	 
+	 /**
+	  *  執行復制, 向無表單元復制
+	  */
+	 public static int[] copySheetVector( SpreadsheetBook s1, Vector<Worksheet> ws, SpreadsheetBook s2, int sheettype )
+	 {
+		 if ( s1 == null || s2 == null || RangeOps.canCopyAllSheets( s1, ws, s2 ) == false )
+         {
+        	return null;
+         }
+		 
+		 boolean dk = s2.getResetFlag ();
+		 s2.resetFlag ( false );
+		 Object table = s1.getExternDataManager ( );
+		 // The destination's extern table is rebuilt only if the source book has one.
+		 boolean comfirm = table != null;
+		 int size = ws.size ( );
+		 Sheet[] target = new Sheet[size];
+		 ws.toArray ( target );
+		 // Index -1 and mode 0 clone the sheets. sheettype is used as the sheet id, so a value of
+		 // 465537 or more takes the table path.
+		 int[] size1 = doCopySheets( s1, target, s2, -1, 0, false, sheettype );
+		 
+		 SheetRefTable han = (SheetRefTable) s2.getExternDataManager ( );
+		 if ( comfirm && han != null )
+		 {
+			 han.rebuild ( );
+		 }
+		 Recalculator.onSheetOperation ( s2 );
+		 s2.resetFlag ( dk );
+		 return size1;
+	 }
+	 
+	
+	 /**
+	  * 标志reCalc被禁用
+	  */
+	 public static void enableRecalcFlag ( )
+	 {
+		 UndoHelper.discardPending = true;
+	 }
+	 
+	 /**
+	  *  
+	  * 恢复文件时不用从其他文件继承reCalcFlag标志, 即不用调用enableRecalcFlag
+	  * 1， recoverBook
+	  * 2， recoverPreSavedBook
+	  */
+	 public static void syncRecalcState( SpreadsheetBook book )
+	 {
+		 Vector<DoorsWorkbook> doors = DoorsRegistry.getDoorsList ( );
+		 // With a single open book, the globals follow that book. With more books, the book takes
+		 // the globals.
+		 boolean flag = doors != null && doors.size ( ) == 1; //只有一個文件信息則
+		 if ( flag )
+		 {
+			 if ( doors.get ( 0 ).getDocumentInfo ( ) == book )
+			 {
+				 UndoHelper.dataTableRcMode = book.isRCFlag ( );
+				 Boolean bo = UndoHelper.dataTableRcMode ? Boolean.TRUE : Boolean.FALSE;
+				 SheetOptions.setRCFlag( bo );
+				 UndoHelper.undoLevel = book.getRecalcType ( );
+				 SheetOptions.setRecalcType( UndoHelper.undoLevel );
+			 }
+		 }
+		 else
+		 {
+			 book.setRCFlag ( UndoHelper.dataTableRcMode );
+			 book.setRecalcType ( UndoHelper.undoLevel );
+		 }
+	 }
+	 
+	 /**
+	  * CHART修改完 要在後臺系統刷新
+	  *
+	  */
+	 public static void resetChartModel ( )
+	 {
+		 ChartSeriesData.refreshAllCharts ( );
+	 }
+	 
+	 public static void doNothing ()
+	 {
+		 
+	 }
+	 /**
+	  *	通知其他工作簿刷新對activeBook的引用數據
+	  */
+	 public static void refreshAllReferData( SpreadsheetBook activeBook, boolean mark )
+ 	 {
+		 Vector<DoorsWorkbook> books = DoorsRegistry.getDoorsList ( ); //内部窗口
+	     if ( books == null || books.size ( ) <= 0 )
+	     {
+	     	return;
+	     }
+	     int count = books.size ( );
+	     while( count-- > 0 )
+	     {
+	         SpreadsheetBook b = books.get ( count ).getDocumentInfo ( ); //内部book
+	         if ( b != null && b != activeBook )
+	         {
+	        	 b.refershReferData ( activeBook, mark ); 
+	         }
+	     }
+	 }
+	 
+	 /**
+	  * 更新外部引用表的名稱項， 在工作表重新命名的時候調用 .
+     * @param W 外部工作簿
+	 * @param oldname 老名称數組
+	 */
+	 protected static void refreshExternNames( SpreadsheetBook W, String[] oldname )
+     {
+		 if ( W == null || oldname == null || oldname.length == 0 )
+         {
+         	return;
+         }
+        Vector<DoorsWorkbook> books = DoorsRegistry.getDoorsList ( ); //内部窗口
+        int count = books.size ( );
+        while( count-- > 0 )
+        {
+            SpreadsheetBook b = books.get ( count ).getDocumentInfo ( ); //内部book
+            SheetRefTable ext = (SheetRefTable) ( b != null ? b.getExternDataManager ( ) : null );
+            if( ext != null )
+            {
+            	ext.updateBookNames ( W ); 
+            }
+        }
+        // Book names are updated in every table before the refresh.
+        refreshExternData ( );
+	 }
+	 
+	 static void refreshShapes( SpreadsheetBook book, boolean refreshModel, Worksheet[] currentSheets, int viewid )
+	 {
+		if ( currentSheets == null )
+		{
+			return;
+		}
+		for ( int i = 0; i < currentSheets.length; i++ )
+		{
+			if ( currentSheets[i] == null || currentSheets[i].getShapeModel ( ) == null )
+			{
+				continue;
+			}
+			SSShapeObjectManager shapeModel = (SSShapeObjectManager) currentSheets[i].getShapeModel ( );
+			shapeModel.updateView( book, refreshModel, currentSheets[i], viewid );
+		}
+	 }
+
+	 public static void setRecalcType( final SpreadsheetBook book, final int type, final boolean mark )
+	 {
+		 if ( ! mark ) //若是強反應，要重新計算
+		 {
+			 // This runs only when mark is false and the level leaves 1: the book and its data
+			 // tables are recalculated before anything else changes.
+			 if ( UndoHelper.undoLevel == 1 && type != 1 )
+			 {
+				 UndoHelper.undoLevel = type;
+				 Recalculator.onRecalcBook( book );
+				 DataTable.recalcTables( book );
+				 UndoHelper.resetState ();
+			 }
+			 // Type 0 turns auto calculation on.
+			 MultiCalculationSupport.setAutoCalc ( book, type == 0 );
+		 }
+		 Vector<DoorsWorkbook> books = DoorsRegistry.getDoorsList ( ); //内部窗口
+		 // The new type is stored globally, then pushed to every open book.
+		 UndoHelper.undoLevel = type;
+		 DoorsRegistry.setAttribute( 0, 56, 1, type );//設置此屬性
+	     int count = books.size ( );
+	     for ( int i = 0; i < count; i++ )
+	     {
+		     SpreadsheetBook b = books.get ( i ).getDocumentInfo ( ); //内部book
+		     if ( b != null )
+			 {
+		    	 b.setRecalcType( UndoHelper.undoLevel );
+			 }
+	     }
+	 }
+	 
+	 /**
+	  * 復制源工作表關聯的doors單元到目標工作表
+	  *
+	  */
+	 private static void copyDoorsUnits( SpreadsheetBook s1, Worksheet[] srcSheets,
+               SpreadsheetBook s2, Worksheet[] targetSheets, int mode )
+	 {
+		 if ( srcSheets == null || targetSheets == null )
+		 {
+			 return;
+		 }
+		 // A move within one book keeps its units, so nothing is copied.
+		 if ( mode == 2 && s1 == s2 )
+		 {
+			 return;
+		 }
+		 DoorsWorkbook doors1 = s1.getParent ();
+	     DoorsWorkbook doors2 = s2.getParent ( );	    
+		 for( int i = srcSheets.length - 1; i >= 0; i-- )
+		 {
+			 if ( srcSheets[i] == null )
+			 {
+				 continue;
+			 }
+			 // The unit index is stored as an Integer. It is copied into a freshly allocated unit
+			 // in the destination, and the target sheet at the same position gets the new index.
+			 Object od = s1.getDoorsUnit ( srcSheets[i].getID ( ), 201, 42 );
+             if ( od instanceof Integer )
+             {
+            	 int dk = ( (Integer) od ).intValue ();
+                 int nValue = DoorsUnitUtil.allocate ( doors2, 0 );
+                 DoorsUnitUtil.copy ( DoorsUnitUtil.getUnit ( doors1, dk, 0 ), DoorsUnitUtil.getUnit ( doors2, nValue, 0 ) );
+                 s2.setDoorsUnit ( targetSheets[i].getID ( ), 201, 42, nValue );
+             }
+		 }
+	 }
+	 
+	 /**
+	  *  調用表格的代碼
+	  *
+	  */
+	 private static int[] copyTableSheets2( SpreadsheetBook s1, Worksheet[] ws,
+               SpreadsheetBook s2, int toIndex, int mode, boolean mark, int sheetid )
+	 {
+		 String undoStr = null;
+		 if ( mark )
+		 {
+			 ClipboardHelper.clearCurrentItem ();
+		 }
+		 
+		 PasteLinkFlags.setPrinting(true);
+		 Object[] to = ( (WorkBook)s2 ).copyTableSheets( toIndex, ws, sheetid, mark );
+		 PasteLinkFlags.setPrinting(false);
+		 
+		 // The table path returns its own pair array and leaves the static field untouched.
+		 int[] sheets = (int[])to[1];
+		 Worksheet[] source = resolveSheets ( s1, sheets, true );
+		 Worksheet[] target = resolveSheets ( s2, sheets, false );
+		
+		 refreshExternData (); //更新外部引用
+		 RangeOps.updateSheetData( source, target, mode );
+		 refreshShapes ( s2, true, target, s2.getActiveViewID () );
+
+		 RefUpdater.updateRefs ( s1, source, s2, target, mode != 2 );
+		 final int size = source.length;
+		 int[] ks = new int[size];
+		 for( int i = 0; i < size; i++ )
+		 {
+			 ks[i] = source[i].getID ();
+		 }
+		 Arrays.sort ( ks );
+		 int[] idPairs = new int[size << 1];
+		 for( int i = 0; i < size; i++ )
+		 {
+			 int nSame = RangeOps.indexOfSheet ( source, ks[i] );
+			 if( nSame != -1 )
+			 {
+				 idPairs[i << 1] = ks[i]; //源
+				 idPairs[(i << 1) + 1] = target[nSame].getID ();
+			 }
+		 }
+		 
+		 if ( mode == 1 ) //插入
+		 {
+		 	LinkUpdater.onSheetsInserted( s1.getParent (), s2.getParent (), idPairs );
+		 }
+		 else if ( mode == 2 )//移動
+		 {
+			 //對源Book和目標Book 處理undo stack
+			 UndoHelper.getCurrentUndoManager ().discardAllEditsInCertainBook ( s1.getBookName () );
+			 PasteLinkFlags.setInitialized(true);
+			 ((WorkBook)s1).delSheets ( ws );
+			 PasteLinkFlags.setInitialized(false);
+			 if ( s1.getSheetCount () > 0 && s1 != s2 )
+			 {
+			 	LinkUpdater.onSheetsMoved( s1.getParent (), s2.getParent (), idPairs );
+			 }
+		 }
+		 CopyHelper2.clear (); //清空
+		 
+		 if ( s1 != s2 && mode == 2 )
+		 {
+			 UndoHelper.getCurrentUndoManager ().discardAllEditsInCertainBook ( s2.getBookName () );
+		 }
+		 else
+		 {
+	    	 s2.fireEvents ( 2097152L );
+		 }
+		 
+		 if ( mode == 0 ) //clone的不必出现judge snap to cell
+		 {
+		 }
+		 else if ( s1 == s2 )
+		 {
+			 String edit = AttrUtil.getSheetKey( sheetid ) + (char)toIndex + (char)mode;
+		 }
+		 else if ( SheetOptions.isSnapToGrid () ) 
+		 {
+			 undoStr = "q51107"; //please judge snap to cell
+		 }
+		 
+		 if ( undoStr != null )
+		 {
+			 ErrorDialog.showMessage( undoStr );
+		 }
+		 return idPairs;
+	 }
+}

@@ -1,0 +1,2015 @@
+package emo.ss.model.groupcache;
+
+import app.cell.address.AddressParser;
+import app.formula.parser.FormulaParser2;
+import app.calc.function.FormulaText;
+import app.util.ErrorDialog;
+import emo.commonkit.SheetUtils;
+import emo.commonkit.ValueComparator;
+import emo.commonkit.number.DigitsRenderer;
+import emo.commonobj.IntList;
+import emo.doors.BasicRange;
+import emo.doors.DoorsRegistry;
+import emo.doors.DoorsWorkbook;
+import emo.doors.object.CellAddress;
+import emo.doors.object.FormulaCommonError;
+import emo.interfaces.ss.DoorsFilter;
+import emo.interfaces.ss.FieldDescriptor;
+import emo.interfaces.ss.SheetObjects;
+import emo.interfaces.ss.SpreadsheetBook;
+import emo.interfaces.ss.Worksheet;
+import emo.simpletext.model.ComposeElement;
+import emo.ss.list.ListObject;
+import emo.ss.model.importdata.ImportOption;
+import emo.ss.model.pivot.model.PivotCellLayout;
+import emo.ss.model.pivot.model.PivotTableUtils;
+import emo.spreadsheet.Sheet;
+import emo.spreadsheet.WorkBook;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Field cache behind one or more pivot tables, stored as a Doors row of the book. Fields 0 to
+ * hiddenCount - 1 come straight from source columns. Fields from hiddenCount on are grouped fields
+ * built from another field; their settings sit at index field - hiddenCount in sourceRows,
+ * valueCount and hiddenFlags.
+ */
+public class GroupedDataCache implements Cloneable {
+    /**
+     * Shared by all instances so setCalendarSerial can skip resetting the shared calendar when the
+     * same serial is asked for twice in a row.
+     */
+    private static double lastSerial;
+    /**
+     * Per field, the item index of each source record into that field's fixedOffset row; every row
+     * holds the same record count.
+     */
+    private int[][] fixedCount;
+    private int[] sortOrder;
+    private Hashtable<Integer, Object[]> valueCache;
+    private ListObject listSource;
+    private int rowFilterRow = -1;
+    private int colFilterRow = -1;
+    private Vector<SheetObjects> pivotTables = new Vector<>();
+    private ValueComparator comparator = new ValueComparator();
+    public int doorsRow;
+    /**
+     * Per field, the distinct item values; a null row marks a dropped field.
+     */
+    private Object[][] fixedOffset;
+    private String[] groupIndexes;
+    private CellAddress zCount;
+    /**
+     * Count of base fields; the constructor falls back to the label count when the stored value is
+     * 0.
+     */
+    private int hiddenCount;
+    /**
+     * For grouped field hiddenCount + g, the field it was built from, or -1 once cleared.
+     */
+    private int[] sourceRows;
+    /**
+     * For grouped field g, the group index of each base item, used for groups made by hand.
+     */
+    private int[][] hiddenFlags;
+    /**
+     * For grouped field g, {start, end, step} for numeric ranges or {start, end, interval, unit}
+     * for date grouping.
+     */
+    private double[][] valueCount;
+    private CellRangeData rangeData;
+    private DoorsFilter[] rowFilters;
+    private DoorsFilter[] colFilters;
+    private int[] tempRows;
+    private String rangeText;
+    private ImportOption dimensionsList;
+    private double caption;
+    private String exchangeType;
+
+    /**
+     * Loads the cache stored in Doors row doorsRow. Slots past 6 are read only when present and of
+     * the right type, so shorter records, such as the 18-slot ones saveToDoors writes, still load
+     * with defaults.
+     */
+    public GroupedDataCache(final int doorsRow, final SpreadsheetBook spreadsheetBook) {
+        this.doorsRow = doorsRow;
+        final Object[] doorsRowObject = spreadsheetBook.getDoorsRowObject(0, doorsRow);
+        if (doorsRowObject[1] instanceof int[][]) {
+            this.fixedCount = (int[][]) doorsRowObject[1];
+        }
+        if (doorsRowObject[2] instanceof Integer) {
+            // Slot 2 holds the handle of a second row that carries the item arrays, one entry per
+            // field.
+            final Object[] doorsRowObject2 = spreadsheetBook.getDoorsRowObject(0, (Integer) doorsRowObject[2]);
+            this.fixedOffset = new Object[doorsRowObject2.length][];
+            for (int i = doorsRowObject2.length; i > 0; --i) {
+                final int n2 = i - 1;
+                if (doorsRowObject2[n2] instanceof Object[]) {
+                    this.fixedOffset[n2] = (Object[]) doorsRowObject2[n2];
+                }
+            }
+        }
+        if (doorsRowObject[3] instanceof String[]) {
+            this.groupIndexes = (String[]) doorsRowObject[3];
+        }
+        // An address into this same book has its book name cleared so it resolves as local. Any
+        // exception here, such as from a null book name, is ignored and the address is kept as
+        // read.
+        try {
+            if (doorsRowObject[4] instanceof CellAddress
+                    && (this.zCount = (CellAddress) doorsRowObject[4]).getBookName().equals(spreadsheetBook.getBookName())) {
+                this.zCount.setBookName("");
+            }
+        } catch (Exception ex) {
+        }
+        final int length = doorsRowObject.length;
+        if (length > 7 && doorsRowObject[7] instanceof Integer) {
+            this.hiddenCount = (Integer) doorsRowObject[7];
+        }
+        // A stored 0 makes every label a base field, which needs slot 3 to hold the labels.
+        if (this.hiddenCount == 0) {
+            this.hiddenCount = this.groupIndexes.length;
+        }
+        if (length > 8 && doorsRowObject[8] instanceof int[]) {
+            this.sourceRows = (int[]) doorsRowObject[8];
+        }
+        if (length > 9 && doorsRowObject[9] instanceof int[][]) {
+            this.hiddenFlags = (int[][]) doorsRowObject[9];
+        }
+        if (length > 10 && doorsRowObject[10] instanceof double[][]) {
+            this.valueCount = (double[][]) doorsRowObject[10];
+        }
+        if (length > 11 && doorsRowObject[11] instanceof Integer) {
+            final int intValue = (Integer) doorsRowObject[11];
+            if (intValue > 0) {
+                this.rangeData = new CellRangeData(spreadsheetBook, intValue);
+            }
+        }
+        if (length > 12 && doorsRowObject[12] instanceof Integer) {
+            final Object[] doorsRowObject3 = spreadsheetBook.getDoorsRowObject(0, this.rowFilterRow = (Integer) doorsRowObject[12]);
+            if (doorsRowObject3 != null && doorsRowObject3.length > 0) {
+                this.rowFilters = new DoorsFilter[doorsRowObject3.length];
+                for (int j = doorsRowObject3.length; --j >= 0; ) {
+                    if (doorsRowObject3[j] instanceof DoorsFilter) {
+                        this.rowFilters[j] = (DoorsFilter) doorsRowObject3[j];
+                    }
+                }
+            }
+        }
+        if (length > 13 && doorsRowObject[13] instanceof Integer) {
+            final Object[] doorsRowObject4 = spreadsheetBook.getDoorsRowObject(0, this.colFilterRow = (Integer) doorsRowObject[13]);
+            if (doorsRowObject4 != null && doorsRowObject4.length > 0) {
+                this.colFilters = new DoorsFilter[doorsRowObject4.length];
+                for (int k = doorsRowObject4.length; --k >= 0; ) {
+                    if (doorsRowObject4[k] instanceof DoorsFilter) {
+                        this.colFilters[k] = (DoorsFilter) doorsRowObject4[k];
+                    }
+                }
+            }
+        }
+        if (length > 14 && doorsRowObject[14] instanceof int[]) {
+            this.tempRows = (int[]) doorsRowObject[14];
+        }
+        if (length > 15 && doorsRowObject[15] instanceof String) {
+            this.rangeText = (String) doorsRowObject[15];
+        }
+        if (length > 16 && doorsRowObject[16] instanceof Integer) {
+            final int intValue2 = (Integer) doorsRowObject[16];
+            if (intValue2 > 0) {
+                this.dimensionsList = new ImportOption(spreadsheetBook, 0, intValue2);
+            }
+        }
+        // A zero refresh stamp is replaced with the current time.
+        if (length > 17 && doorsRowObject[17] instanceof Double && (this.caption = (Double) doorsRowObject[17]) == 0.0) {
+            this.caption = this.currentTimeSerial();
+        }
+        if (length > 18 && doorsRowObject[18] instanceof String) {
+            this.exchangeType = (String) doorsRowObject[18];
+        }
+        // Item rows widened by normalizeIndexes are written straight back so the stored record
+        // matches memory.
+        if (this.normalizeIndexes()) {
+            this.persist(spreadsheetBook);
+        }
+    }
+
+    /**
+     * Used by copy; the refresh stamp starts at creation time.
+     */
+    private GroupedDataCache(final Object[][] fixedOffset, final int[][] fixedCount, final String[] groupIndexes) {
+        this.fixedOffset = fixedOffset;
+        this.fixedCount = fixedCount;
+        this.groupIndexes = groupIndexes;
+        this.caption = this.currentTimeSerial();
+    }
+
+    /**
+     * Minute within the hour of a count of seconds: 3725 s gives 2.
+     */
+    private long minuteOf(final long n) {
+        return n % 3600L / 60L;
+    }
+
+    private int monthOf(final double n) {
+        this.setCalendarSerial(n);
+        return DigitsRenderer.calendar.get(2);
+    }
+
+    /**
+     * Splits numbers into bins of bounds = {start, end, step}. On entry array2 holds each record's
+     * index into array; on return it holds the bin index. Bin 0 is below start, the last bin above
+     * end.
+     */
+    private String[] groupByRange(final Object[] array, final int[] array2, final double[] array3) {
+        double n = array3[0];
+        final double n2 = array3[1];
+        final double n3 = array3[2];
+        int n4 = (int) n;
+        // Whole-number labels are used only when start, end and step are all integers.
+        final int n5 = (n - n4 == 0.0 && n2 - (int) n2 == 0.0 && n3 - (int) n3 == 0.0) ? 1 : 0;
+        final double span = n2 - n;
+        // Bin count including the below-start slot: start 0, end 100, step 10 divides evenly and
+        // gives 11; a remainder adds one more partial bin.
+        final int n6 = (int) (span / n3) + ((span % n3 == 0.0) ? 1 : 2);
+        for (int i = array2.length; i > 0; --i) {
+            final int n8 = i - 1;
+            final double doubleValue = ((Number) array[array2[n8]]).doubleValue();
+            // A value equal to start lands in bin 1, the same result the formula below would give.
+            if (doubleValue < n) {
+                array2[n8] = 0;
+            } else if (doubleValue == n) {
+                array2[n8] = 1;
+            } else if (doubleValue > n2) {
+                array2[n8] = n6;
+            } else if (doubleValue == n2) {
+                array2[n8] = n6 - 1;
+            } else {
+                array2[n8] = (int) ((doubleValue - n) / n3) + 1;
+            }
+        }
+        final int n9 = n6 + 1;
+        final String[] array4 = new String[n9];
+        if (n5 != 0) {
+            // For 0..100 step 10 the labels are "<0", "0-9", "10-19", ..., "80-89", "90-100",
+            // ">100"; a value of 95 lands in bin 10.
+            final int n10 = (int) n3;
+            array4[0] = "<" + String.valueOf(n4);
+            for (int j = 1; j < n9 - 2; ++j) {
+                array4[j] = String.valueOf(n4) + "-" + String.valueOf(n4 += n10 - 1);
+                ++n4;
+            }
+            array4[n9 - 2] = String.valueOf(n4) + "-" + String.valueOf((int) n2);
+            array4[n9 - 1] = ">" + String.valueOf((int) n2);
+        } else {
+            array4[0] = "<" + String.valueOf(n);
+            final String double1 = Double.toString(n3);
+            // Digits after the decimal point of the step. Each bound is rounded to that many
+            // places so 0.1 steps do not drift to values like 0.30000000000000004.
+            final int n11 = double1.length() - double1.lastIndexOf(46) - 1;
+            for (int k = 1; k < n9 - 2; ++k) {
+                array4[k] = String.valueOf(n) + "-" + String.valueOf(n = this.roundTo(n + n3, n11));
+            }
+            array4[n9 - 2] = String.valueOf(n) + "-" + String.valueOf(n2);
+            array4[n9 - 1] = ">" + String.valueOf(n2);
+        }
+        return array4;
+    }
+
+    /**
+     * Quarter 0 to 3 from the zero-based month of the serial.
+     */
+    private int quarterOf(final double n) {
+        final int n2 = this.monthOf(n);
+        if (n2 < 3) {
+            return 0;
+        }
+        if (n2 < 6) {
+            return 1;
+        }
+        if (n2 < 9) {
+            return 2;
+        }
+        return 3;
+    }
+
+    /**
+     * Current date and time as a serial number, parsed from its formatted text.
+     */
+    private double currentTimeSerial() {
+        return FormulaParser2.parseValue(new SimpleDateFormat("yyyy/MM/dd  HH:mm:ss").format(new Date()), null);
+    }
+
+    /**
+     * Second within the minute: 3725 s gives 5.
+     */
+    private long secondOf(final long n) {
+        return n % 60L;
+    }
+
+    // Buckets date/time values by the unit in n (0 second ... 6 year); other units group by numeric range.
+    private String[] groupByDate(final Object[] array, final int[] array2, final int n, final int interval, final double[] array3) {
+        // Slot 0 and the last slot always hold the below-start and above-end labels, filled after
+        // the switch.
+        final String string = "<" + this.formatDate(array3[0]);
+        final String string2 = ">" + this.formatDate(array3[1]);
+        final int length = array2.length;
+        String[] array4;
+        switch (n) {
+            case 0: {
+                array4 = new String[62];
+                for (int n23 = 0; n23 < 60; ++n23) {
+                    array4[n23 + 1] = String.valueOf(n23) + "秒";
+                }
+                final double n24 = array3[0];
+                final long n25 = (long) (array3[1] * 86400.0);
+                for (int n26 = 0; n26 < length; ++n26) {
+                    // Serial days times 86400 gives seconds; adding 0.5 rounds to the nearest
+                    // second, so 0.5 days becomes 43200.
+                    final long n27 = (long) (((Number) array[array2[n26]]).doubleValue() * 86400.0 + 0.5);
+                    if (n27 < array3[0]) {
+                        array2[n26] = 0;
+                    } else if (n27 > n25) {
+                        array2[n26] = array4.length - 1;
+                    } else {
+                        array2[n26] = (int) this.secondOf(n27) + 1;
+                    }
+                }
+                break;
+            }
+            case 1: {
+                array4 = new String[62];
+                for (int n18 = 0; n18 < 60; ++n18) {
+                    array4[n18 + 1] = String.valueOf(n18) + "分";
+                }
+                final double n19 = array3[0];
+                final long n20 = (long) (array3[1] * 86400.0);
+                for (int n21 = 0; n21 < length; ++n21) {
+                    final long n22 = (long) (((Number) array[array2[n21]]).doubleValue() * 86400.0 + 0.5);
+                    if (n22 < array3[0]) {
+                        array2[n21] = 0;
+                    } else if (n22 > n20) {
+                        array2[n21] = array4.length - 1;
+                    } else {
+                        array2[n21] = (int) this.minuteOf(n22) + 1;
+                    }
+                }
+                break;
+            }
+            case 2: {
+                array4 = new String[26];
+                for (int n13 = 0; n13 < 24; ++n13) {
+                    array4[n13 + 1] = String.valueOf(n13) + "小时";
+                }
+                final long n14 = (long) (array3[0] * 86400.0);
+                final long n15 = (long) (array3[1] * 86400.0);
+                for (int n16 = 0; n16 < length; ++n16) {
+                    final long n17 = (long) (((Number) array[array2[n16]]).doubleValue() * 86400.0 + 0.5);
+                    if (n17 < n14) {
+                        array2[n16] = 0;
+                    } else if (n17 > n15) {
+                        array2[n16] = array4.length - 1;
+                    } else {
+                        array2[n16] = (int) this.hourOf(n17) + 1;
+                    }
+                }
+                break;
+            }
+            case 3: {
+                if (interval == 1) {
+                    // Slots 1 to 366 cover every day of a leap year, February 29 included, so a
+                    // slot means the same calendar day in every year; 367 is above end.
+                    array4 = new String[368];
+                    int n2 = 1;
+                    for (int i = 1; i <= 12; ++i) {
+                        int n3;
+                        if (i == 1 || i == 3 || i == 5 || i == 7 || i == 8 || i == 10 || i == 12) {
+                            n3 = 31;
+                        } else if (i == 2) {
+                            n3 = 29;
+                        } else {
+                            n3 = 30;
+                        }
+                        for (int j = 1; j <= n3; ++j) {
+                            array4[n2] = String.valueOf(i) + "月" + String.valueOf(j) + "日";
+                            ++n2;
+                        }
+                    }
+                    for (int k = 0; k < length; ++k) {
+                        final double doubleValue = ((Number) array[array2[k]]).doubleValue();
+                        if (doubleValue < array3[0]) {
+                            array2[k] = 0;
+                        } else if (doubleValue > array3[1]) {
+                            array2[k] = 367;
+                        } else {
+                            array2[k] = this.dayOfYear(doubleValue);
+                        }
+                    }
+                    break;
+                }
+                // Slots for interval-day blocks: start 100, end 129, interval 7 gives 30 / 7 = 4
+                // full blocks, one partial block and the two outer slots, 7 in all. The partial
+                // block's label still spans a full interval (128 to 134).
+                final int n4 = ((int) array3[1] - (int) array3[0] + 1) / interval + 3;
+                array4 = new String[n4];
+                int n5 = (int) array3[0];
+                final int last = n4 - 2;
+                for (int l = 1; l < last; ++l) {
+                    final String start = this.formatDate(n5);
+                    n5 += interval;
+                    array4[l] = start + " - " + this.formatDate(n5 - 1);
+                }
+                array4[last] = this.formatDate(n5) + " - " + this.formatDate(n5 + interval - 1);
+                final int first = (int) array3[0];
+                for (int n6 = 0; n6 < length; ++n6) {
+                    final int intValue = ((Number) array[array2[n6]]).intValue();
+                    if (intValue < first) {
+                        array2[n6] = 0;
+                    } else if (intValue > array3[1]) {
+                        array2[n6] = 367;
+                    } else {
+                        // Day 129 in that example falls in (129 - 100) / 7 + 1 = block 5.
+                        array2[n6] = (intValue - first) / interval + 1;
+                    }
+                }
+                break;
+            }
+            case 4: {
+                array4 = new String[14];
+                for (int n7 = 1; n7 < 13; ++n7) {
+                    array4[n7] = String.valueOf(n7) + "月";
+                }
+                for (int n8 = 0; n8 < length; ++n8) {
+                    final double doubleValue2 = ((Number) array[array2[n8]]).doubleValue();
+                    if (doubleValue2 < array3[0]) {
+                        array2[n8] = 0;
+                    } else if (doubleValue2 > array3[1]) {
+                        array2[n8] = 13;
+                    } else {
+                        // Calendar months are zero-based, so January lands in slot 1.
+                        array2[n8] = this.monthOf(doubleValue2) + 1;
+                    }
+                }
+                break;
+            }
+            case 5: {
+                array4 = new String[6];
+                array4[1] = "第一季度";
+                array4[2] = "第二季度";
+                array4[3] = "第三季度";
+                array4[4] = "第四季度";
+                for (int n9 = 0; n9 < length; ++n9) {
+                    // Entries already marked -1 are left as they are.
+                    if (array2[n9] != -1) {
+                        final double doubleValue3 = ((Number) array[array2[n9]]).doubleValue();
+                        if (doubleValue3 < array3[0]) {
+                            array2[n9] = 0;
+                        } else if (doubleValue3 > array3[1]) {
+                            array2[n9] = 5;
+                        } else {
+                            array2[n9] = this.quarterOf(doubleValue3) + 1;
+                        }
+                    }
+                }
+                break;
+            }
+            case 6: {
+                final int int1 = this.yearOf(array3[0]);
+                // One slot per year from the start year to the end year, plus the two outer slots:
+                // 2001 to 2003 gives 5.
+                final int n10 = this.yearOf(array3[1]) - int1 + 3;
+                array4 = new String[n10];
+                for (int n11 = 1; n11 < n10 - 1; ++n11) {
+                    array4[n11] = String.valueOf(int1 + n11 - 1) + "年";
+                }
+                for (int n12 = 0; n12 < length; ++n12) {
+                    final double doubleValue4 = ((Number) array[array2[n12]]).doubleValue();
+                    if (doubleValue4 < array3[0]) {
+                        array2[n12] = 0;
+                    } else if (doubleValue4 > array3[1]) {
+                        array2[n12] = n10 - 1;
+                    } else {
+                        array2[n12] = this.yearOf(doubleValue4) - int1 + 1;
+                    }
+                }
+                break;
+            }
+            default: {
+                return this.groupByRange(array, array2, array3);
+            }
+        }
+        array4[0] = string;
+        array4[array4.length - 1] = string2;
+        return array4;
+    }
+
+    /**
+     * Converts a cell value to the form stored as an item. Numbers, booleans and errors are kept
+     * and filter values are unwrapped. Everything else becomes its display text, cut to 255
+     * characters, with CR and LF turned into spaces so an item stays on one line.
+     */
+    static Object toCacheValue(final SpreadsheetBook spreadsheetBook, final Object o) {
+        if (o instanceof Number || o instanceof Boolean) return o;
+        if (o instanceof DoorsFilter) {
+            final Object b = toCacheValue(spreadsheetBook, ((DoorsFilter) o).getValue());
+            // A number from a filter is passed through its text form so it keeps only the digits
+            // that text shows.
+            if (b instanceof Double) {
+                return Double.parseDouble(FormulaText.valueToText(b));
+            }
+            return b;
+        } else if (o instanceof FormulaCommonError) {
+            return (FormulaCommonError) o;
+        } else if (o == null) {
+            return null;
+        } else {
+            String s;
+            if (o instanceof ComposeElement) {
+                s = SheetUtils.getPlainText((ComposeElement) o);
+            } else {
+                s = SheetUtils.toDisplayString(spreadsheetBook, o, null);
+            }
+            String substring;
+            if (s.length() > 255) {
+                substring = s.substring(0, 255);
+            } else {
+                substring = s;
+            }
+            return substring.replace('\r', ' ').replace('\n', ' ');
+        }
+    }
+
+    /**
+     * Pivots on every sheet whose cache sits in the same Doors row as the given cache. Matching is
+     * by row, so a separate instance loaded from that row also matches.
+     */
+    public static Vector<SheetObjects> findPivots(final SpreadsheetBook spreadsheetBook, final GroupedDataCache groupedDataCache) {
+        final Vector<SheetObjects> v = new Vector<>();
+        final Vector<Worksheet> sheetVector = spreadsheetBook.getSheetVector();
+        for (int i = sheetVector.size(); --i >= 0; ) {
+            final SheetObjects[] pivot = ((Sheet) sheetVector.get(i)).getPivot();
+            if (pivot != null) {
+                for (int n2 = pivot.length; n2 > 0; --n2) {
+                    if (((PivotCellLayout) pivot[n2 - 1]).getDataModel().getCache().doorsRow == groupedDataCache.doorsRow) {
+                        v.add(pivot[n2 - 1]);
+                    }
+                }
+            }
+        }
+        return v;
+    }
+
+    private int yearOf(final double n) {
+        this.setCalendarSerial(n);
+        return DigitsRenderer.calendar.get(1);
+    }
+
+    // Merge sort of the index arrays by the values they point to; the result ends up in dest.
+    private void mergeSort(final Object[] os, final int[] src, final int[] dest, final int low, final int high) {
+        // src and dest swap roles on each level, so both must hold the same indexes on entry;
+        // sortIndexes ensures that. Values are compared through os[index], never the indexes
+        // themselves.
+        final int count = high - low;
+        if (count <= 1) {
+            return;
+        }
+        if (count == 2) {
+            final int next = low + 1;
+            if (this.comparator.compareExact(os[dest[next]], os[dest[low]]) < 0) {
+                final int tmp = dest[next];
+                dest[next] = dest[low];
+                dest[low] = tmp;
+            }
+            return;
+        }
+        final int sum = low + high;
+        final int mid = sum >>> 1;
+        this.mergeSort(os, dest, src, low, mid);
+        this.mergeSort(os, dest, src, mid, high);
+        // Halves already in order are copied through unchanged.
+        if (this.comparator.compare(os[src[mid - 1]], os[src[mid]]) <= 0) {
+            System.arraycopy(src, low, dest, low, count);
+            return;
+        }
+        // When the whole left half is above the whole right half, the blocks are swapped without
+        // comparing each element.
+        if (this.comparator.compare(os[src[low]], os[src[high - 1]]) > 0) {
+            System.arraycopy(src, mid, dest, low, high - mid);
+            System.arraycopy(src, low, dest, sum - mid, mid - low);
+            return;
+        }
+        int left = low;
+        int right = mid;
+        for (int i = low; i < high; i++) {
+            // On equal values the left element goes first, keeping the sort stable.
+            if (right < high && (left >= mid || this.comparator.compare(os[src[left]], os[src[right]]) > 0)) {
+                dest[i] = src[right++];
+            } else {
+                dest[i] = src[left++];
+            }
+        }
+    }
+
+    /**
+     * After a refresh, rebuilds every grouped field whose base was old field n and now sits at new
+     * index n2. n3 is the number of new base fields; grouped field g moves to n3 + g. array5
+     * records each move, with -1 for a dropped grouped field.
+     */
+    private void rebuildGroupedFields(final int n, final int n2, final int[] array, final Object[][] array2, final int[][] array3, final String[] array4, final int n3, final int[] array5) {
+        final int n4 = this.sourceRows.length;
+        for (int i = this.fixedOffset.length; i > n3; --i) {
+            final int row = i - 1;
+            final int n5 = row - n3;
+            if (n5 < n4 && this.sourceRows[n5] == n) {
+                final double[][] valueCount = this.valueCount;
+                if (valueCount != null && valueCount.length > n5 && valueCount[n5] != null) {
+                    // Grouping works on a copy of the base's record indexes, because groupByRange
+                    // and groupByDate overwrite it with bin numbers.
+                    final int[] array6 = new int[array3[n2].length];
+                    System.arraycopy(array3[n2], 0, array6, 0, array6.length);
+                    boolean b = false;
+                    for (int k = array2[n].length; --k >= 0; ) {
+                        // Range and date grouping take numbers only; a single non-numeric item
+                        // drops the grouped field.
+                        if (!(array2[n][k] instanceof Number)) {
+                            this.fixedOffset[row] = null;
+                            this.sourceRows[n5] = -1;
+                            array5[row] = -1;
+                            this.valueCount[n5] = null;
+                            b = true;
+                            break;
+                        }
+                    }
+                    if (b) {
+                        continue;
+                    }
+                    final int n6 = n3 + n5;
+                    if (this.valueCount[n5].length == 4) {
+                        array2[n6] = this.groupByDate(array2[n], array6, (int) this.valueCount[n5][3], (int) this.valueCount[n5][2], this.valueCount[n5]);
+                    } else {
+                        array2[n6] = this.groupByRange(array2[n], array6, this.valueCount[n5]);
+                    }
+                    array3[n6] = array6;
+                } else if (this.hiddenFlags[n5] != null) {
+                    final Object[] array7 = this.fixedOffset[row];
+                    final int[] array8 = this.hiddenFlags[n5];
+                    final Object[] array9 = array2[n2];
+                    final int[] array10 = array3[n2];
+                    final int[] array11 = new int[array10.length];
+                    // Base items added by the refresh have no group yet; each gets its own new
+                    // group placed after the existing group items.
+                    if (array8.length < array9.length) {
+                        final int[] array12 = new int[array9.length];
+                        System.arraycopy(array8, 0, array12, 0, array8.length);
+                        for (int k = array8.length, next = array7.length; k < array9.length; ++k, ++next) {
+                            array12[k] = next;
+                        }
+                        this.hiddenFlags[n5] = array12;
+                    }
+                    final int n8 = n3 + n5;
+                    array2[n8] = this.dateFromValue(array7, array8, array9, array10, array11);
+                    array3[n8] = array11;
+                }
+                array4[n3 + n5] = this.groupIndexes[row];
+                array[n5] = n2;
+                array5[row] = n3 + n5;
+            }
+        }
+    }
+
+    /**
+     * Header texts of row n3 over columns n2..n, made unique; null when any header is blank.
+     */
+    private String[] buildDisplayLabels(final Worksheet sheet, final int n, final int n2, final int n3) {
+        final String[] array2 = new String[n - n2 + 1];
+        final SpreadsheetBook book = sheet.getBook();
+        for (int n4 = n2, i = 0; n4 <= n; ++n4) {
+            final String displayString = SheetUtils.toDisplayString(book, sheet.getCellValue(n3, n4), sheet.getCellAttr(n3, n4));
+            if (displayString.length() == 0) {
+                return null;
+            }
+            array2[i] = displayString;
+            ++i;
+        }
+        return this.makeUniqueLabels(array2);
+    }
+
+    /**
+     * Builds the items of a field from new column values. When field n has old items, those keep
+     * their positions and only unseen values are appended, so existing item indexes survive a
+     * refresh. Record indexes go into array2.
+     */
+    private Object[] bindFixedRowData(final Object[] array, final int[] array2, final int n, final Vector<Object> vector) {
+        final Object[] array3 = (n >= 0) ? this.fixedOffset[n] : null;
+        if (array3 == null) return this.sortAndDeduplicateFixedAppend(array, array2, vector);
+        final Object[] array4 = new Object[array.length + array3.length];
+        System.arraycopy(array3, 0, array4, 0, array3.length);
+        System.arraycopy(array, 0, array4, array3.length, array.length);
+        final int[] array5 = new int[array2.length + array3.length];
+        final Object[] sortAndDeduplicateFixedPrepend = this.sortAndDeduplicateFixedPrepend(array4, array3, array5, vector);
+        // The first array3.length entries index the old items themselves; only the rest belong to
+        // records.
+        System.arraycopy(array5, array3.length, array2, 0, array2.length);
+        return sortAndDeduplicateFixedPrepend;
+    }
+
+    /**
+     * Sorts the values, keeps one per run of equal values and writes each record's item index into
+     * array2. The first sorted value is item 0, which matches the zero default of array2.
+     */
+    private Object[] sortAndDeduplicateFixedAppend(final Object[] array, final int[] array2, final Vector<Object> vector) {
+        if (array.length <= 1) return array;
+        final int[] array3 = new int[array.length];
+        // A stored sortOrder of the right length is used as the starting permutation.
+        if (this.sortOrder == null || this.sortOrder.length != array3.length) {
+            for (int i = array3.length; i > 0; --i) {
+                array3[i - 1] = i - 1;
+            }
+        } else {
+            System.arraycopy(this.sortOrder, 0, array3, 0, array3.length);
+        }
+        this.sortIndexes(array3, array, 0, array.length);
+        vector.removeAllElements();
+        vector.add(array[array3[0]]);
+        for (int n2 = array2.length, j = 1; j < array.length; ++j) {
+            if (!dateEquals(array[array3[j - 1]], array[array3[j]])) {
+                if (array3[j] < n2) {
+                    array2[array3[j]] = vector.size();
+                    vector.add(array[array3[j]]);
+                }
+            } else if (array3[j] < n2) {
+                array2[array3[j]] = array2[array3[j - 1]];
+            }
+        }
+        return vector.toArray();
+    }
+
+    /**
+     * Matches the new column labels against the old base labels, ignoring case, and rebuilds items
+     * and record indexes. Returns each old field's new index, or -1 if it was dropped. Grouped
+     * fields follow their base: they are kept behind the new base fields when the base survives
+     * and cleared otherwise.
+     */
+    private int[] remapFields(final String[] array, final Object[][] array2, final Vector<Object> vector) {
+        String[] array8 = array;
+        final int length = this.fixedOffset.length;
+        final int[] array3 = new int[length];
+        for (int i = length; --i >= 0; ) {
+            array3[i] = -1;
+        }
+        // Room for all new base fields plus every old grouped field.
+        final int n = length - this.hiddenCount + array2.length;
+        final Object[][] array4 = new Object[n][];
+        final int[][] array5 = new int[n][];
+        int j = array.length;
+        while (--j >= 0) {
+            boolean matched = false;
+            for (int k = 0; k < this.hiddenCount; ++k) {
+                if (array[j].equalsIgnoreCase(this.groupIndexes[k])) {
+                    array5[j] = new int[array2[0].length];
+                    array4[j] = this.bindFixedRowData(array2[j], array5[j], k, vector);
+                    array3[k] = j;
+                    matched = true;
+                    break;
+                }
+            }
+            if (!matched) {
+                array5[j] = new int[array2[0].length];
+                array4[j] = this.bindFixedRowData(array2[j], array5[j], -1, vector);
+            }
+        }
+        int[] array6 = null;
+        if (this.sourceRows != null) {
+            array6 = new int[this.sourceRows.length];
+            for (int l = array6.length; --l >= 0; ) {
+                array6[l] = -1;
+            }
+            final int length3 = array.length;
+            array8 = new String[n];
+            System.arraycopy(array, 0, array8, 0, length3);
+            for (int n2 = 0; n2 < length; ++n2) {
+                if (array3[n2] >= 0) {
+                    this.rebuildGroupedFields(n2, array3[n2], array6, array4, array5, array8, length3, array3);
+                } else {
+                    this.clearRow(n2);
+                }
+            }
+        }
+        // From here on hiddenCount counts the new base fields.
+        this.fixedOffset = array4;
+        this.fixedCount = array5;
+        this.sourceRows = array6;
+        this.groupIndexes = array8;
+        this.hiddenCount = array2.length;
+        return array3;
+    }
+
+    /**
+     * array holds the old items followed by the new values; array3 gets an item index for each
+     * entry. Old items keep indexes 0 to their count - 1. A new value matching an existing item
+     * reuses its index; others are appended. Example: old [b, a] with values [a, c, a] gives items
+     * [b, a, c] and record indexes [1, 2, 1].
+     */
+    private Object[] sortAndDeduplicateFixedPrepend(final Object[] array, final Object[] array2, final int[] array3, final Vector<Object> vector) {
+        if (array.length <= 1) {
+            return array;
+        }
+        final int[] array4 = new int[array.length];
+        int i = array4.length;
+        while (--i >= 0) {
+            array4[i] = i;
+        }
+        this.sortIndexes(array4, array, 0, array.length);
+        vector.removeAllElements();
+        int n = 0;
+        while (n < array2.length) {
+            vector.add(array2[n]);
+            array3[n] = n;
+            ++n;
+        }
+        final int index = vector.indexOf(array[array4[0]]);
+        if (index < 0) {
+            array3[array4[0]] = vector.size();
+            vector.add(array[array4[0]]);
+        } else {
+            array3[array4[0]] = index;
+        }
+        for (int n3 = 1; n3 < array.length; ++n3) {
+            if (!dateEquals(array[array4[n3 - 1]], array[array4[n3]])) {
+                final int index2 = vector.indexOf(array[array4[n3]]);
+                if (index2 < 0) {
+                    array3[array4[n3]] = vector.size();
+                    vector.add(array[array4[n3]]);
+                } else {
+                    array3[array4[n3]] = index2;
+                }
+            } else {
+                array3[array4[n3]] = array3[array4[n3 - 1]];
+            }
+        }
+        return vector.toArray();
+    }
+
+    /**
+     * Applies new labels and column data, then moves the fields of every pivot on this cache to
+     * their new indexes. Fields whose column vanished are taken out of the row, column, page and
+     * data areas, and their cells are disposed.
+     */
+    private void applyRefresh(final SpreadsheetBook spreadsheetBook, final String[] array, final Object[][] array2, final Vector<Object> vector) {
+        final int[] e = this.remapFields(array, array2, vector);
+        final Vector<SheetObjects> pivot = findPivots(spreadsheetBook, this);
+        for (int i = pivot.size(); --i >= 0; ) {
+            final PivotCellLayout pivotCellLayout = (PivotCellLayout) pivot.get(i);
+            final PivotDataModel g1 = pivotCellLayout.getDataModel();
+            final int length1 = this.fixedOffset.length;
+            LineItem[] array3 = new LineItem[length1];
+            final Object[][] x = g1.getItemValues();
+            final Object[][] array4 = (x != null) ? new Object[this.fixedOffset.length][] : null;
+            final Vector<FieldDescriptor> g2 = g1.getRowFields();
+            final Vector<FieldDescriptor> g3 = g1.getColumnFields();
+            final Vector<LineItem> c = g1.getPageFields();
+            final Vector m = g1.getDataFields();
+            for (int j = e.length; --j >= 0; ) {
+                if (e[j] >= 0) {
+                    final LineItem q = g1.getField(j);
+                    if (q != null && !q.isHidden()) {
+                        q.syncCells(this.distinctGroupIndexes(e[j]), this.fixedOffset[e[j]]);
+                        array3[e[j]] = q;
+                        if (x != null && x.length > j && x[j] != null) {
+                            // Stored item values are padded to the new item count so new items
+                            // have a slot.
+                            final int length2 = (this.fixedOffset[e[j]] != null) ? this.fixedOffset[e[j]].length : 0;
+                            final int length3 = x[j].length;
+                            if (length2 > length3) {
+                                final Object[] array5 = new Object[length2];
+                                System.arraycopy(x[j], 0, array5, 0, length3);
+                                array4[e[j]] = array5;
+                            } else {
+                                array4[e[j]] = x[j];
+                            }
+                        }
+                    }
+                } else {
+                    final LineItem q2 = g1.getField(j);
+                    if (q2 != null) {
+                        g2.remove(q2);
+                        g3.remove(q2);
+                        c.remove(q2);
+                        q2.disposeCells(pivotCellLayout.getSheet());
+                        for (int k = m.size(); --k >= 0; ) {
+                            if (m.get(k) == q2) {
+                                m.remove(k);
+                                // With one data field or none left, the combined data field is
+                                // taken out of every area.
+                                if (m.size() <= 1) {
+                                    g2.remove(g1.getDataField());
+                                    g3.remove(g1.getDataField());
+                                    c.remove(g1.getDataField());
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            g1.setItemValues(array4);
+            // Walking from the top means removing slot l only shifts slots already handled.
+            for (int l = length1; --l >= 0; ) {
+                if (array3[l] != null) {
+                    array3[l].setIndex(l);
+                } else if (this.fixedOffset[l] == null) {
+                    final LineItem[] array5 = new LineItem[array3.length - 1];
+                    System.arraycopy(array3, 0, array5, 0, l);
+                    System.arraycopy(array3, l + 1, array5, l, array5.length - l);
+                    array3 = array5;
+                } else {
+                    // A grouped field takes over the item of the field it was built from.
+                    int n3 = -1;
+                    if (this.sourceRows != null) {
+                        for (int n = this.sourceRows.length; --n >= 0; ) {
+                            if (this.sourceRows[n] == l) {
+                                n3 = this.hiddenCount + n;
+                                break;
+                            }
+                        }
+                    }
+                    if (n3 >= 0) {
+                        int n4 = array3.length;
+                        while (--n4 >= 0) {
+                            if (array3[n4] != null && array3[n4].getIndex() == n3) {
+                                array3[l] = array3[n4];
+                                break;
+                            }
+                        }
+                        if (n4 < 0) {
+                            n4 = l;
+                        }
+                        final LineItem[] array6 = new LineItem[array3.length - 1];
+                        System.arraycopy(array3, 0, array6, 0, n4);
+                        if (n4 < array3.length - 1) {
+                            System.arraycopy(array3, n4 + 1, array6, n4, array6.length - n4);
+                        }
+                        array3 = array6;
+                    } else {
+                        array3[l] = new LineItem(l, g1);
+                    }
+                }
+            }
+            // Each active row filter keeps one hidden field, as far as hidden fields exist. With
+            // none left, the filters are dropped, slot 12 is cleared, their row is disposed and
+            // the cached filter values go.
+            if (this.rowFilters != null) {
+                int n5 = this.rowFilters.length;
+                int n6 = 0;
+                while (--n5 >= 0) {
+                    if (this.rowFilters[n5] != null) {
+                        ++n6;
+                    }
+                }
+                if (n6 > 0) {
+                    final LineItem[] h = g1.getFields();
+                    int n7 = 0;
+                    for (int n8 = 0; n8 < h.length; ++n8) {
+                        if (h[n8] != null && h[n8].isHidden()) {
+                            ++n7;
+                        }
+                    }
+                    final int min = Math.min(n7, n6);
+                    if (min > 0) {
+                        final int length = array3.length;
+                        final LineItem[] array7 = new LineItem[length + min];
+                        System.arraycopy(array3, 0, array7, 0, length);
+                        int length2 = array3.length;
+                        for (int n9 = 0; n9 < h.length; ++n9) {
+                            if (h[n9] != null && h[n9].isHidden() && length2 < array7.length) {
+                                array7[length2++] = h[n9];
+                            }
+                        }
+                        array3 = array7;
+                    } else {
+                        this.rowFilters = null;
+                        spreadsheetBook.setDoorsUnit(0, this.doorsRow, 12, null);
+                        spreadsheetBook.disposeRowObject(0, this.rowFilterRow);
+                        this.rowFilterRow = -1;
+                        if (this.valueCache != null) {
+                            this.valueCache.clear();
+                        }
+                    }
+                }
+            }
+            g1.setFields(array3);
+            g1.getDataField().setDataItems(g1.getDataFields());
+        }
+    }
+
+    /**
+     * Sheet of the address: taken from the registered workbook it names, or from this book when it
+     * names none. Shows an error and returns null when either lookup fails.
+     */
+    private Worksheet resolveSheet(final SpreadsheetBook spreadsheetBook, final CellAddress zCount) {
+        final String bookName = zCount.getBookName();
+        Worksheet sheet;
+        if (bookName != null) {
+            final DoorsWorkbook workbook = DoorsRegistry.findWorkbook(bookName);
+            if (workbook == null) {
+                ErrorDialog.showErrorKey("W10939");
+                return null;
+            }
+            sheet = workbook.getSheet(zCount.getSheetID());
+        } else {
+            sheet = spreadsheetBook.getSheet(zCount.getSheetID());
+        }
+        if (sheet == null) {
+            ErrorDialog.showErrorKey("W10939");
+            return null;
+        }
+        return sheet;
+    }
+
+    // Gives missing (-1) item indexes a slot behind the row's items and widens rows to the largest index.
+    private boolean normalizeIndexes() {
+        // Example: items [x, y, z] with record indexes [0, -1, 2] become [0, 3, 2], and the items
+        // widen to 4 slots with slot 3 null. Returns true when any row changed. The record count
+        // comes from fixedCount[0].
+        final int length = this.fixedCount[0].length;
+        int i = this.fixedOffset.length;
+        boolean b = false;
+        while (--i >= 0) {
+            if (this.fixedOffset[i] != null && this.fixedCount[i] != null) {
+                final int length2 = this.fixedOffset[i].length;
+                int j = length;
+                boolean missing = false;
+                int n = 0;
+                while (--j >= 0) {
+                    if (this.fixedCount[i][j] == -1) {
+                        this.fixedCount[i][j] = length2;
+                        missing = true;
+                    } else if (this.fixedCount[i][j] > n) {
+                        n = this.fixedCount[i][j];
+                    }
+                }
+                if (missing) {
+                    final Object[] array = new Object[length2 + 1];
+                    System.arraycopy(this.fixedOffset[i], 0, array, 0, length2);
+                    this.fixedOffset[i] = array;
+                    b = true;
+                }
+                if (n >= length2) {
+                    final Object[] array2 = new Object[n + 1];
+                    System.arraycopy(this.fixedOffset[i], 0, array2, 0, length2);
+                    this.fixedOffset[i] = array2;
+                    b = true;
+                }
+            }
+        }
+        return b;
+    }
+
+    /**
+     * Suffixes a repeated label with its occurrence number, so ["a", "a", "a"] gives ["a", "a2",
+     * "a3"]. It repeats until nothing changes, since a suffix can clash: ["a", "a", "a2"] gives
+     * ["a", "a2", "a22"].
+     */
+    private String[] makeUniqueLabels(final String[] array) {
+        int i = 0;
+        final String[] array2 = new String[array.length];
+        for (int j = array.length; j > 0; --j) {
+            final int n2 = j - 1;
+            int n3 = 1;
+            for (int n4 = n2; n4 > 0; --n4) {
+                if (array[n2].equals(array[n4 - 1])) {
+                    ++n3;
+                }
+            }
+            if (n3 == 1) {
+                array2[n2] = array[n2];
+            } else {
+                array2[n2] = array[n2].concat(String.valueOf(n3));
+                i = 1;
+            }
+        }
+        if (i != 0) {
+            return this.makeUniqueLabels(array2);
+        }
+        return array2;
+    }
+
+    /**
+     * Builds grouped-field items for a base field with hand-made groups: the old group items, then
+     * the base items past those the flags cover. Record indexes map through the flags; base items
+     * past them, and -1, are shifted down. Example: 3 group items, flags for 5 base items and 7
+     * base items now give 5 items, and base item 6 becomes 6 - (5 - 3) = 4.
+     */
+    private Object[] dateFromValue(final Object[] array, final int[] array2, final Object[] array3, final int[] array4, final int[] array5) {
+        final int length = array.length;
+        final int length2 = array2.length;
+        final int length3 = array3.length;
+        final Object[] array6 = new Object[length + length3 - length2];
+        System.arraycopy(array, 0, array6, 0, length);
+        System.arraycopy(array3, length2, array6, length, length3 - length2);
+        final int n = length2 - length;
+        for (int n2 = 0, n3 = array4.length; n2 < n3; ++n2) {
+            final int n4 = array4[n2];
+            if (n4 >= length2 || n4 == -1) {
+                array5[n2] = n4 - n;
+            } else {
+                array5[n2] = array2[n4];
+            }
+        }
+        return array6;
+    }
+
+    /**
+     * Equality used for deduplication: same reference, null and empty text alike, numbers by
+     * double value, text ignoring case, booleans by reference.
+     */
+    static boolean dateEquals(final Object o, final Object o2) {
+        if (o == o2) {
+            return true;
+        }
+        if (o == null || (o instanceof String && ((String) o).length() == 0)) {
+            return o2 == null || (o2 instanceof String && ((String) o2).length() == 0);
+        }
+        if (o instanceof Number) {
+            return o2 instanceof Number && ((Number) o).doubleValue() == ((Number) o2).doubleValue();
+        }
+        if (o instanceof String) {
+            return o2 instanceof String && ((String) o).equalsIgnoreCase((String) o2);
+        }
+        return o instanceof Boolean && o2 instanceof Boolean && o == o2;
+    }
+
+    /**
+     * Every date helper reads the shared calendar right after this call, so it must run before
+     * each get.
+     */
+    private void setCalendarSerial(final double n) {
+        if (n == GroupedDataCache.lastSerial) return;
+        GroupedDataCache.lastSerial = n;
+        DigitsRenderer.calendar.set(6, (int) n - 1);
+        DigitsRenderer.calendar.set(14, 0);
+        DigitsRenderer.calendar.set(1, 1900);
+        DigitsRenderer.calendar.set(2, 0);
+        DigitsRenderer.calendar.set(11, 0);
+        DigitsRenderer.calendar.set(12, 0);
+        DigitsRenderer.calendar.set(13, 0);
+    }
+
+    /**
+     * Rounds half up to n2 decimals: 0.30000000000000004 with 1 gives 0.3.
+     */
+    private double roundTo(final double n, final int n2) {
+        final double n3 = (long) Math.pow(10.0, (double) n2);
+        return (long) (n * n3 + 0.5) * 1.0 / n3;
+    }
+
+    /**
+     * Drops field n; for a grouped field its range and hand-made group settings go too.
+     */
+    private void clearRow(final int n) {
+        if (n >= this.fixedOffset.length) return;
+        this.fixedOffset[n] = null;
+        this.groupIndexes[n] = null;
+        this.fixedCount[n] = null;
+        if (this.sourceRows == null) return;
+        if (n < this.hiddenCount) return;
+        this.sourceRows[n - this.hiddenCount] = -1;
+        if (this.valueCount != null && n - this.hiddenCount < this.valueCount.length) {
+            this.valueCount[n - this.hiddenCount] = null;
+        }
+        if (this.hiddenFlags == null) return;
+        if (n - this.hiddenCount >= this.hiddenFlags.length) return;
+        this.hiddenFlags[n - this.hiddenCount] = null;
+    }
+
+    /**
+     * Writes the filter arrays into their existing Doors rows, allocating a row when none is held.
+     * A null array sets the handle to -1.
+     */
+    private void saveRowHandles(final SpreadsheetBook spreadsheetBook) {
+        if (this.colFilters != null) {
+            if (this.colFilterRow > 0) {
+                spreadsheetBook.setDoorsRowArray(0, this.colFilterRow, this.colFilters);
+            } else {
+                this.colFilterRow = spreadsheetBook.setDoorsRowObject(0, this.colFilters);
+            }
+        } else this.colFilterRow = -1;
+        if (this.rowFilters != null) {
+            if (this.rowFilterRow > 0) {
+                spreadsheetBook.setDoorsRowArray(0, this.rowFilterRow, this.rowFilters);
+            } else {
+                this.rowFilterRow = spreadsheetBook.setDoorsRowObject(0, this.rowFilters);
+            }
+        } else this.rowFilterRow = -1;
+    }
+
+    /**
+     * mergeSort reads both buffers, so it gets a copy of array as the second one; the sorted
+     * result ends in array.
+     */
+    private void sortIndexes(final int[] array, final Object[] array2, final int n, final int n2) {
+        if (n >= n2) {
+            return;
+        }
+        final int[] array3 = new int[array.length];
+        System.arraycopy(array, 0, array3, 0, array3.length);
+        this.mergeSort(array2, array3, array, n, n2);
+    }
+
+    private String formatDate(final double n) {
+        final StringBuilder sb = new StringBuilder();
+        this.setCalendarSerial(n);
+        return sb.append(String.valueOf(DigitsRenderer.calendar.get(1))).append("-").append(String.valueOf(DigitsRenderer.calendar.get(2) + 1)).append("-").append(String.valueOf(DigitsRenderer.calendar.get(5))).toString();
+    }
+
+    /**
+     * Maps a date to slots 1 to 366 of a leap-year calendar. In a non-leap year every day from
+     * March 1 on moves up by one, so March 1 is 61 in every year.
+     */
+    private int dayOfYear(final double n) {
+        this.setCalendarSerial(n);
+        final int value = DigitsRenderer.calendar.get(6);
+        if (value < 60) {
+            return value;
+        }
+        final int value2 = DigitsRenderer.calendar.get(1);
+        int length;
+        if (value2 % 4 == 0 && value2 % 100 != 0) {
+            length = 1;
+        } else if (value2 % 400 == 0) {
+            length = 1;
+        } else {
+            length = 0;
+        }
+        if (length == 0) return value + 1;
+        return value;
+    }
+
+    /**
+     * Hour within the day: 3725 s gives 1.
+     */
+    private long hourOf(final long n) {
+        return n % 86400L / 3600L;
+    }
+
+    public String getCaption() {
+        return this.exchangeType;
+    }
+
+    /**
+     * "" past the last label.
+     */
+    public String getLabel(final int n) {
+        if (n >= this.groupIndexes.length) {
+            return "";
+        }
+        return this.groupIndexes[n];
+    }
+
+    /**
+     * Bounds exist only for grouped fields; base fields give null.
+     */
+    public double[] getRangeBounds(final int n) {
+        if (n >= this.hiddenCount && this.valueCount != null && n - this.hiddenCount < this.valueCount.length) {
+            return this.valueCount[n - this.hiddenCount];
+        }
+        return null;
+    }
+
+    /**
+     * Out-of-range indexes and empty slots read as "".
+     */
+    public Object getValue2(final int n, final int n2) {
+        if (n < 0 || n >= this.fixedOffset.length) {
+            return "";
+        }
+        if (n2 < 0 || n2 >= this.fixedOffset[n].length) {
+            return "";
+        }
+        if (this.fixedOffset[n][n2] == null) {
+            return "";
+        }
+        return this.fixedOffset[n][n2];
+    }
+
+    public SheetObjects findPivotFor(final PivotDataModel pivotDataModel) {
+        int n;
+        for (n = this.pivotTables.size(); --n >= 0 && ((PivotCellLayout) this.pivotTables.elementAt(n)).getDataModel() != pivotDataModel; ) {
+        }
+        if (n >= 0) {
+            return this.pivotTables.elementAt(n);
+        }
+        return null;
+    }
+
+    public ImportOption getImportData() {
+        return this.dimensionsList;
+    }
+
+    public Object getSource() {
+        if (this.zCount != null) {
+            return this.zCount;
+        }
+        if (this.rangeData != null) {
+            return this.rangeData;
+        }
+        return null;
+    }
+
+    /**
+     * Units of every date grouping built on the same base field as n; for a grouped field n, its
+     * base is looked up first.
+     */
+    public int[] getGroupRows(final int n) {
+        if (this.valueCount == null) {
+            return null;
+        }
+        int n2;
+        if (n >= this.hiddenCount) {
+            n2 = this.sourceRows[n - this.hiddenCount];
+        } else {
+            n2 = n;
+        }
+        final IntList list = new IntList();
+        for (int n4 = this.sourceRows.length; n4 > 0; --n4) {
+            if (this.sourceRows[n4 - 1] == n2 && this.valueCount[n4 - 1] != null && this.valueCount[n4 - 1].length == 4) {
+                list.add((int) this.valueCount[n4 - 1][3]);
+            }
+        }
+        return list.toArray();
+    }
+
+    public boolean hasColumnFilters() {
+        if (this.colFilters == null) {
+            return false;
+        }
+        int n = this.colFilters.length;
+        while (--n >= 0) {
+            if (this.colFilters[n] != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean containsSourceRow(final int n) {
+        if (this.sourceRows == null) {
+            return false;
+        }
+        int n2 = this.sourceRows.length;
+        while (--n2 >= 0) {
+            if (this.sourceRows[n2] == n) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isNumericRow(final int n) {
+        if (n < 0 || n >= this.fixedOffset.length) {
+            return false;
+        }
+        if (this.fixedOffset[n] == null) {
+            return false;
+        }
+        int length = this.fixedOffset[n].length;
+        while (--length >= 0) {
+            if (!(this.fixedOffset[n][length] instanceof Number)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public boolean isGrouped(final int n) {
+        if (n < this.hiddenCount) {
+            return false;
+        }
+        if (this.sourceRows == null) {
+            return false;
+        }
+        if (this.sourceRows.length <= n - this.hiddenCount) {
+            return false;
+        }
+        if (this.sourceRows[n - this.hiddenCount] == -1) {
+            return false;
+        }
+        return true;
+    }
+
+    public void addPivot(final SheetObjects sheetObjects) {
+        if (this.pivotTables.contains(sheetObjects)) {
+            return;
+        }
+        this.pivotTables.add(sheetObjects);
+    }
+
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (Exception ex) {
+            return null;
+        }
+    }
+
+    /**
+     * The last pivot leaving releases the cache and its Doors rows.
+     */
+    public void removePivot(final SheetObjects sheetObjects, final SpreadsheetBook spreadsheetBook) {
+        this.pivotTables.remove(sheetObjects);
+        if (this.pivotTables.size() == 0) {
+            this.release(spreadsheetBook);
+        }
+    }
+
+    /**
+     * Distinct values in first-seen order; the buffer itself is returned when nothing repeats.
+     */
+    int[] distinctIndexes(final int[] array) {
+        int n = 0;
+        final int[] group = new int[array.length];
+        for (int i = 0; i < array.length; ++i) {
+            boolean b = false;
+            for (int j = 0; j < i; ++j) {
+                if (array[i] == array[j]) {
+                    b = true;
+                    break;
+                }
+            }
+            if (!b) {
+                group[n] = array[i];
+                ++n;
+            }
+        }
+        if (n == array.length) {
+            return group;
+        }
+        final int[] array2 = new int[n];
+        System.arraycopy(group, 0, array2, 0, array2.length);
+        return array2;
+    }
+
+    /**
+     * Reloads items from the source and remaps every pivot on this cache. Returns false, mostly
+     * after an error dialog, when the book tracks changes, the source is gone, no data rows remain
+     * or a header is blank.
+     */
+    public boolean refreshData(final SpreadsheetBook spreadsheetBook) {
+        if (spreadsheetBook.isTrackChangeFlag()) {
+            return false;
+        }
+        String[] displayLabels;
+        Object[][] array;
+        if (this.zCount == null) {
+            if (this.rangeData == null) {
+                ErrorDialog.showErrorKey("W10939");
+                return false;
+            }
+            final Object[] buildResultData = this.rangeData.buildResultData(spreadsheetBook);
+            if (buildResultData == null) {
+                ErrorDialog.showErrorKey("W10939");
+                return false;
+            }
+            displayLabels = (String[]) buildResultData[2];
+            // Old labels override the front of the new ones, so the first fields match their old
+            // labels in remapFields.
+            System.arraycopy(this.groupIndexes, 0, displayLabels, 0, Math.min(displayLabels.length, this.groupIndexes.length));
+            final int[][] array2 = (int[][]) buildResultData[1];
+            // Each field's values are read through its index table; out-of-range indexes leave
+            // null.
+            array = new Object[array2.length][array2[0].length];
+            final Object[][] values = (Object[][]) buildResultData[0];
+            for (int i = array2.length; i > 0; --i) {
+                final int[] array3 = array2[i - 1];
+                for (int k = array3.length; --k >= 0; ) {
+                    if (array3[k] >= 0 && array3[k] < values[i - 1].length) {
+                        array[i - 1][k] = values[i - 1][array3[k]];
+                    }
+                }
+            }
+        } else {
+            Worksheet sheet = this.resolveSheet(spreadsheetBook, this.zCount);
+            if (sheet == null) {
+                return false;
+            }
+            int startRow = this.zCount.getStartRow();
+            int endRow = this.zCount.getEndRow();
+            int startColumn = this.zCount.getStartColumn();
+            int endColumn = this.zCount.getEndColumn();
+            // A stored range text replaces the address bounds and sheet.
+            if (this.rangeText != null) {
+                final CellAddress parseAddress = AddressParser.parseAddress(this.rangeText, sheet);
+                startRow = parseAddress.getStartRow();
+                endRow = parseAddress.getEndRow();
+                startColumn = parseAddress.getStartColumn();
+                endColumn = parseAddress.getEndColumn();
+                sheet = this.resolveSheet(spreadsheetBook, parseAddress);
+                if (sheet == null) {
+                    return false;
+                }
+            }
+            if (this.listSource != null) {
+                sheet = this.listSource.getSheet();
+            }
+            // startRow is the header row; data starts one row below it.
+            displayLabels = this.buildDisplayLabels(sheet, endColumn, startColumn, startRow);
+            if (displayLabels == null) {
+                ErrorDialog.showErrorKey("w11038");
+                return false;
+            }
+            final int n = endColumn - startColumn + 1;
+            final int n2 = sheet.getMaxCellDataRow() + 1;
+            if (endRow > n2) {
+                endRow = n2;
+            }
+            int j;
+            // Trailing rows are trimmed: with startRow 0, endRow 10 and the last filled row 5, j
+            // becomes 6 and rows 1 to 6 are read.
+            for (j = endRow; j >= startRow; --j) {
+                // Rows whose getRowEnd is 0 are skipped without checking their cells.
+                if (sheet.getRowEnd(j) > 0) {
+                    boolean hasValue = false;
+                    for (int col = startColumn; col <= endColumn; ++col) {
+                        if (sheet.getCellValue(j, col) != null) {
+                            hasValue = true;
+                            break;
+                        }
+                    }
+                    if (hasValue) {
+                        if (j < endRow) {
+                            ++j;
+                        }
+                        break;
+                    }
+                }
+            }
+            array = new Object[n][j - startRow];
+            int n5 = 0;
+            for (int k = startColumn; k <= endColumn; ++k) {
+                for (int n6 = 0, n7 = startRow + 1; n7 <= j; ++n7, ++n6) {
+                    array[n5][n6] = toCacheValue(spreadsheetBook, sheet.getCellValue(n7, k));
+                }
+                ++n5;
+            }
+        }
+        if (array.length == 0 || array[0].length == 0) {
+            ErrorDialog.showErrorKey("W10939");
+            return false;
+        }
+        for (int l = displayLabels.length; --l >= 0; ) {
+            if (displayLabels[l] == null || displayLabels[l].length() == 0) {
+                ErrorDialog.showErrorKey("W11038");
+                return false;
+            }
+        }
+        this.applyRefresh(spreadsheetBook, displayLabels, array, new Vector<>());
+        // The refresh stamp and the stored record change only after a full remap.
+        this.caption = this.currentTimeSerial();
+        this.persist(spreadsheetBook);
+        return true;
+    }
+
+    /**
+     * Copy for another use in this book. The shallow clone gets its own arrays, filters and
+     * address, while pivotTables, listSource and comparator stay shared with this instance.
+     * doorsRow 0 means the copy holds no row yet: release ignores it and persist allocates one.
+     */
+    public GroupedDataCache duplicate(final SpreadsheetBook spreadsheetBook) {
+        GroupedDataCache cache = (GroupedDataCache) this.clone();
+        if (cache == null) {
+            cache = new GroupedDataCache(this.doorsRow, spreadsheetBook);
+        }
+        cache.fixedCount = (int[][]) SheetUtils.deepCopy(this.fixedCount);
+        cache.fixedOffset = (Object[][]) SheetUtils.deepCopy(this.fixedOffset);
+        cache.groupIndexes = new String[this.groupIndexes.length];
+        System.arraycopy(this.groupIndexes, 0, cache.groupIndexes, 0, this.groupIndexes.length);
+        cache.hiddenCount = this.hiddenCount;
+        if (this.hiddenFlags != null) {
+            cache.hiddenFlags = (int[][]) SheetUtils.deepCopy(this.hiddenFlags);
+        }
+        if (this.sourceRows != null) {
+            cache.sourceRows = (int[]) SheetUtils.deepCopy(this.sourceRows);
+        }
+        if (this.valueCount != null) {
+            cache.valueCount = (double[][]) SheetUtils.deepCopy(this.valueCount);
+        }
+        if (this.zCount != null) {
+            cache.zCount = (CellAddress) this.zCount.clone();
+            // A copy without a book name gets this book's name, so it keeps pointing at this book.
+            if (cache.zCount.getAbsoluteBookName() == null || cache.zCount.getAbsoluteBookName().length() == 0) {
+                cache.zCount.setBookName(spreadsheetBook.getBookName());
+            }
+        }
+        if (this.rangeData != null) {
+            cache.rangeData = this.rangeData.withBookName(spreadsheetBook.getBookName());
+        }
+        if (this.valueCache != null) {
+            cache.valueCache = (Hashtable<Integer, Object[]>) SheetUtils.deepCopy(this.valueCache);
+        }
+        if (this.rowFilters != null) {
+            cache.rowFilters = (DoorsFilter[]) SheetUtils.deepCopy(this.rowFilters);
+        }
+        if (this.colFilters != null) {
+            cache.colFilters = (DoorsFilter[]) SheetUtils.deepCopy(this.colFilters);
+        }
+        if (this.rangeText != null) {
+            cache.rangeText = this.rangeText;
+        }
+        if (this.dimensionsList != null) {
+            cache.dimensionsList = (ImportOption) this.dimensionsList.clone();
+        }
+        if (this.exchangeType != null) {
+            cache.exchangeType = this.exchangeType;
+        }
+        cache.doorsRow = 0;
+        return cache;
+    }
+
+    /**
+     * Independent copy with a fresh refresh stamp, stored at once in its own Doors row and
+     * registered.
+     */
+    public GroupedDataCache copy(final SpreadsheetBook spreadsheetBook) {
+        final String[] array = new String[this.groupIndexes.length];
+        System.arraycopy(this.groupIndexes, 0, array, 0, this.groupIndexes.length);
+        final GroupedDataCache cache = new GroupedDataCache((Object[][]) SheetUtils.deepCopy(this.fixedOffset), (int[][]) SheetUtils.deepCopy(this.fixedCount), array);
+        cache.hiddenCount = this.hiddenCount;
+        if (this.hiddenFlags != null) {
+            cache.hiddenFlags = (int[][]) SheetUtils.deepCopy(this.hiddenFlags);
+        }
+        if (this.sourceRows != null) {
+            cache.sourceRows = (int[]) SheetUtils.deepCopy(this.sourceRows);
+        }
+        if (this.valueCount != null) {
+            cache.valueCount = (double[][]) SheetUtils.deepCopy(this.valueCount);
+        }
+        if (this.zCount != null) {
+            cache.zCount = (CellAddress) this.zCount.clone();
+        }
+        if (this.rangeData != null) {
+            cache.rangeData = this.rangeData.withBookName(spreadsheetBook.getBookName());
+        }
+        if (this.valueCache != null) {
+            cache.valueCache = (Hashtable<Integer, Object[]>) SheetUtils.deepCopy(this.valueCache);
+        }
+        if (this.rowFilters != null) {
+            cache.rowFilters = (DoorsFilter[]) SheetUtils.deepCopy(this.rowFilters);
+        }
+        if (this.colFilters != null) {
+            cache.colFilters = (DoorsFilter[]) SheetUtils.deepCopy(this.colFilters);
+        }
+        if (this.rangeText != null) {
+            cache.rangeText = this.rangeText;
+        }
+        if (this.dimensionsList != null) {
+            cache.dimensionsList = (ImportOption) this.dimensionsList.clone();
+        }
+        if (this.exchangeType != null) {
+            cache.exchangeType = this.exchangeType;
+        }
+        cache.persist(spreadsheetBook);
+        return cache;
+    }
+
+    /**
+     * Swaps the data source: returns the old one, preferring the address, and installs o when it
+     * is an address or range data. Only the returned source is cleared. A list binding whose range
+     * differs from the new address is dropped.
+     */
+    public Object exchangeSource(final Object o) {
+        Object zCount = null;
+        if (this.zCount != null) {
+            zCount = this.zCount;
+            this.zCount = null;
+        } else if (this.rangeData != null) {
+            zCount = this.rangeData;
+            this.rangeData = null;
+        }
+        if (o instanceof CellAddress) {
+            this.zCount = (CellAddress) o;
+            if (this.listSource != null && !this.listSource.getRange().equals(this.zCount)) {
+                this.listSource = null;
+            }
+        } else if (o instanceof CellRangeData) {
+            this.rangeData = (CellRangeData) o;
+        }
+        return zCount;
+    }
+
+    /**
+     * Stores a copy of this cache into spreadsheetBook, reading the filter rows from
+     * spreadsheetBook2, and returns the new row. A local address gets spreadsheetBook2's name and
+     * path so it still points there. The record has 18 slots, so exchangeType (slot 18) is not
+     * carried over.
+     */
+    public int saveToDoors(final SpreadsheetBook spreadsheetBook, final SpreadsheetBook spreadsheetBook2) {
+        CellAddress zCount = null;
+        int n = -1;
+        int n2 = -1;
+        if (this.zCount != null) {
+            zCount = (CellAddress) SheetUtils.deepCopy(this.zCount);
+            if (zCount.getBookName() == null || zCount.getBookName().length() == 0) {
+                zCount.setBookPath(spreadsheetBook2.getNamePath());
+                zCount.setBookName(spreadsheetBook2.getOnlyName());
+            }
+        }
+        if (this.rowFilterRow != -1) {
+            n = spreadsheetBook.setDoorsRowObject(0, (Object[]) SheetUtils.deepCopy(spreadsheetBook2.getDoorsRowObject(0, this.rowFilterRow)));
+        }
+        if (this.colFilterRow != -1) {
+            n2 = spreadsheetBook.setDoorsRowObject(0, (Object[]) SheetUtils.deepCopy(spreadsheetBook2.getDoorsRowObject(0, this.colFilterRow)));
+        }
+        final Object[] array = new Object[18];
+        array[0] = 0;
+        array[1] = SheetUtils.deepCopy(this.fixedCount);
+        array[2] = spreadsheetBook.setDoorsRowObject(0, (Object[][]) SheetUtils.deepCopy(this.fixedOffset));
+        array[3] = SheetUtils.deepCopy(this.groupIndexes);
+        array[4] = SheetUtils.deepCopy(zCount);
+        array[5] = 0;
+        array[6] = null;
+        array[7] = this.hiddenCount;
+        array[8] = SheetUtils.deepCopy(this.sourceRows);
+        array[9] = SheetUtils.deepCopy(this.hiddenFlags);
+        array[10] = SheetUtils.deepCopy(this.valueCount);
+        array[11] = ((this.rangeData == null) ? 0 : this.rangeData.saveRowObject(spreadsheetBook));
+        array[12] = n;
+        array[13] = n2;
+        array[14] = ((this.tempRows != null) ? this.tempRows.clone() : null);
+        array[15] = ((this.rangeText != null) ? this.rangeText : null);
+        array[16] = ((this.dimensionsList == null) ? 0 : ((ImportOption) this.dimensionsList.clone()).setDoors(spreadsheetBook, 0));
+        array[17] = this.caption;
+        final int rowObject = spreadsheetBook.setDoorsRowObject(0, array);
+        // Slot 0 holds the record's own row, known only after allocation.
+        spreadsheetBook.setDoorsUnit(0, rowObject, 0, rowObject);
+        return rowObject;
+    }
+
+    /**
+     * Frees the Doors rows of this cache and unlinks it from the book's pivot-data list and from
+     * the row list at unit (11, 6). doorsRow 0 means nothing is held, which also makes a second
+     * call do nothing.
+     */
+    public void release(final SpreadsheetBook spreadsheetBook) {
+        if (this.doorsRow == 0) {
+            return;
+        }
+        this.fixedCount = null;
+        this.fixedOffset = null;
+        this.zCount = null;
+        if (this.dimensionsList != null) {
+            this.dimensionsList.dispose(spreadsheetBook.getDoorsSheet(0));
+        }
+        this.dimensionsList = null;
+        if (this.rangeData != null) {
+            this.rangeData.release(spreadsheetBook, 0);
+        }
+        this.rangeData = null;
+        // Slot 2 is the row of the item arrays.
+        final Object doorsUnit = spreadsheetBook.getDoorsUnit(0, this.doorsRow, 2);
+        if (doorsUnit instanceof Integer && (Integer) doorsUnit > 0) {
+            spreadsheetBook.disposeRowObject(0, (Integer) doorsUnit);
+        }
+        spreadsheetBook.disposeRowObject(0, this.doorsRow);
+        if (this.valueCache != null) {
+            this.valueCache.clear();
+            this.valueCache = null;
+        }
+        final Vector<GroupedDataCache> pivotData = ((WorkBook) spreadsheetBook).getPivotData();
+        if (pivotData != null) {
+            pivotData.remove(this);
+        }
+        final Object doorsUnit3 = spreadsheetBook.getDoorsUnit(0, 11, 6);
+        if (!(doorsUnit3 instanceof int[])) {
+            return;
+        }
+        final int[] rows = (int[]) doorsUnit3;
+        for (int n = rows.length; n > 0; --n) {
+            if (rows[n - 1] == this.doorsRow) {
+                if (rows.length == 1) {
+                    spreadsheetBook.setDoorsUnit(0, 11, 6, null);
+                }
+                final int[] array = new int[rows.length - 1];
+                System.arraycopy(rows, 0, array, 0, n - 1);
+                System.arraycopy(rows, n, array, n - 1, rows.length - (n - 1) - 1);
+                spreadsheetBook.setDoorsUnit(0, 11, 6, array);
+                break;
+            }
+        }
+        this.doorsRow = 0;
+    }
+
+    /**
+     * Writes the cache to its Doors row, allocating one and registering the cache on first save,
+     * and returns the row. Filter handles are saved first so slots 12 and 13 hold current rows.
+     */
+    public int persist(final SpreadsheetBook spreadsheetBook) {
+        this.saveRowHandles(spreadsheetBook);
+        if (this.doorsRow > 0) {
+            Object o = spreadsheetBook.getDoorsUnit(0, this.doorsRow, 2);
+            // The item row is reused when slot 2 already holds one.
+            if (o != null) {
+                spreadsheetBook.setDoorsRowArray(0, (Integer) o, this.fixedOffset);
+            } else {
+                o = spreadsheetBook.setDoorsRowObject(0, this.fixedOffset);
+            }
+            final int doorsRow = this.doorsRow;
+            final Object[] array = new Object[19];
+            array[0] = doorsRow;
+            array[1] = this.fixedCount;
+            array[2] = o;
+            array[3] = this.groupIndexes;
+            array[4] = this.zCount;
+            array[5] = 0;
+            array[6] = null;
+            array[7] = this.hiddenCount;
+            array[8] = this.sourceRows;
+            array[9] = this.hiddenFlags;
+            array[10] = this.valueCount;
+            array[11] = ((this.rangeData == null) ? 0 : this.rangeData.saveRowObject(spreadsheetBook));
+            array[12] = this.rowFilterRow;
+            array[13] = this.colFilterRow;
+            array[14] = this.tempRows;
+            array[15] = this.rangeText;
+            array[16] = ((this.dimensionsList == null) ? 0 : this.dimensionsList.setDoors(spreadsheetBook, 0));
+            array[17] = this.caption;
+            array[18] = this.exchangeType;
+            spreadsheetBook.setDoorsRowArray(0, doorsRow, array);
+        } else {
+            final Object[] array = new Object[19];
+            array[0] = 0;
+            array[1] = this.fixedCount;
+            array[2] = spreadsheetBook.setDoorsRowObject(0, this.fixedOffset);
+            array[3] = this.groupIndexes;
+            array[4] = this.zCount;
+            array[5] = 0;
+            array[6] = null;
+            array[7] = this.hiddenCount;
+            array[8] = this.sourceRows;
+            array[9] = this.hiddenFlags;
+            array[10] = this.valueCount;
+            array[11] = ((this.rangeData == null) ? 0 : this.rangeData.saveRowObject(spreadsheetBook));
+            array[12] = this.rowFilterRow;
+            array[13] = this.colFilterRow;
+            array[14] = this.tempRows;
+            array[15] = this.rangeText;
+            array[16] = ((this.dimensionsList == null) ? 0 : this.dimensionsList.setDoors(spreadsheetBook, 0));
+            array[17] = this.caption;
+            array[18] = this.exchangeType;
+            final int rowObject2 = spreadsheetBook.setDoorsRowObject(0, array);
+            this.doorsRow = rowObject2;
+            spreadsheetBook.setDoorsUnit(0, rowObject2, 0, rowObject2);
+            PivotTableUtils.registerPivotData(spreadsheetBook, this);
+        }
+        return this.doorsRow;
+    }
+
+    /**
+     * Distinct item indexes of field n in first-seen order.
+     */
+    int[] distinctGroupIndexes(final int n) {
+        final int[] array = new int[this.fixedCount[n].length];
+        int n2 = 0;
+        for (int i = 0; i < array.length; ++i) {
+            boolean b = false;
+            for (int j = 0; j < i; ++j) {
+                if (this.fixedCount[n][i] == this.fixedCount[n][j]) {
+                    b = true;
+                    break;
+                }
+            }
+            if (!b) {
+                array[n2] = this.fixedCount[n][i];
+                ++n2;
+            }
+        }
+        if (n2 == array.length) {
+            return array;
+        }
+        final int[] array2 = new int[n2];
+        System.arraycopy(array, 0, array2, 0, array2.length);
+        return array2;
+    }
+
+    public int rowLength(final int n) {
+        return this.fixedOffset[n].length;
+    }
+
+    /**
+     * Ties the source to a list; the address is rebuilt from the list's range and sheet.
+     */
+    public void bindListObject(final ListObject listSource) {
+        this.listSource = listSource;
+        final BasicRange range = listSource.getRange();
+        final Worksheet sheet = listSource.getSheet();
+        this.zCount = new CellAddress(sheet.getID(), sheet.getID(), range.getStartRow(), range.getEndRow(), range.getStartColumn(), range.getEndColumn(), sheet.getBook().getBookName(), sheet.getBook().getNamePath());
+    }
+
+    public void setCaption(final String exchangeType) {
+        this.exchangeType = exchangeType;
+    }
+
+    /**
+     * Refreshes the address from the bound list on each call so it follows the list's current
+     * range.
+     */
+    public CellAddress getAddress() {
+        if (this.listSource != null) {
+            this.zCount.setStartRow(this.listSource.getRange().getStartRow());
+            this.zCount.setStartColumn(this.listSource.getRange().getStartColumn());
+            this.zCount.setEndRow(this.listSource.getRange().getEndRow());
+            this.zCount.setEndColumn(this.listSource.getRange().getEndColumn());
+            this.zCount.setStartSheetID(this.listSource.getSheetID());
+            this.zCount.setBookName(this.listSource.getSheet().getBook().getBookName());
+            this.zCount.setBookPath(this.listSource.getSheet().getBook().getNamePath());
+        }
+        return this.zCount;
+    }
+
+    public int getRowId() {
+        return this.doorsRow;
+    }
+
+    /**
+     * b picks row filters, otherwise column filters; null when out of range.
+     */
+    public DoorsFilter getFilter(final int n, final boolean b) {
+        if (n < 0) {
+            return null;
+        }
+        if (b) {
+            if (this.rowFilters == null) {
+                return null;
+            }
+            if (n >= this.rowFilters.length) {
+                return null;
+            }
+            return this.rowFilters[n];
+        } else {
+            if (this.colFilters == null) {
+                return null;
+            }
+            if (n >= this.colFilters.length) {
+                return null;
+            }
+            return this.colFilters[n];
+        }
+    }
+
+    /**
+     * Value n2 of row filter n, recomputed from sheetObjects and stored in valueCache whenever
+     * sheetObjects is given. Returns "" otherwise or when out of range.
+     */
+    public Object getFilterValue(final SheetObjects sheetObjects, final int n, final int n2) {
+        if (n < 0) {
+            return "";
+        }
+        if (this.rowFilters == null) {
+            return "";
+        }
+        if (n >= this.rowFilters.length) {
+            return "";
+        }
+        final DoorsFilter doorsFilter = this.rowFilters[n];
+        if (doorsFilter == null) {
+            return "";
+        }
+        Object[] array = null;
+        if (this.valueCache == null) {
+            this.valueCache = new Hashtable<>();
+            if (sheetObjects != null) {
+                array = sheetObjects.getFormulaValues(doorsFilter);
+                this.valueCache.put(n, array);
+            }
+        } else if (sheetObjects != null) {
+            array = sheetObjects.getFormulaValues(doorsFilter);
+            this.valueCache.put(n, array);
+        }
+        if (array != null) {
+            if (n2 < array.length && n2 >= 0) {
+                return array[n2];
+            }
+        }
+        return "";
+    }
+
+    public int[][] getGroupIndexes() {
+        return this.fixedCount;
+    }
+
+    public int[] getExtraFlags() {
+        return this.tempRows;
+    }
+
+    /**
+     * Follows sourceRows until it reaches a base field, so a grouping of a grouped field resolves
+     * to the original column.
+     */
+    public int toBaseRow(final int n) {
+        if (n < this.hiddenCount) {
+            return n;
+        }
+        return this.toBaseRow(this.sourceRows[n - this.hiddenCount]);
+    }
+}

@@ -1,0 +1,1707 @@
+package emo.table.model;
+
+import d6.Element2;
+
+import da.TableElements;
+
+import emo.commonkit.CommonUnits;
+import emo.commonkit.ObjectFactory;
+import emo.doors.CellObject;
+import emo.doors.CellRange;
+import emo.doors.DocBinder;
+import emo.doors.DocumentOps;
+import emo.doors.DoorsObject;
+import emo.doors.Sheet;
+import emo.doors.SharedAttrLib;
+import emo.simpletext.control.EditorManager;
+import emo.simpletext.model.ComposeElement;
+import emo.simpletext.model.ElementSetter;
+import emo.simpletext.model.ElementUtil2;
+import emo.simpletext.model.STAttrStyleManager;
+import emo.simpletext.model.SimpleTextContent;
+
+import fa.AttrChangeEvent;
+import fa.AttrDefaults;
+import fa.BookUtil;
+import fa.LeafPath;
+
+import java.util.ArrayList;
+import java.util.Vector;
+
+import n5.TableLookup;
+
+import o3.ByteArrayBuilder;
+import o3.ByteConverter;
+
+import o5.AttrUtil;
+
+import q3.AnchorDefaults;
+
+import x5.Book;
+
+/**
+ * Table stored as a cell range (startRow..endRow, startCol..endCol) of the sheet numbered sheetID.
+ * Rows and text are rebuilt at run time and held in transient fields. Only the range, sheetID, the
+ * two offset fields and others are written out by getBytes.
+ */
+public class FTModel extends CellObject implements z5.TableModel {
+	private transient x5.Sheet sheet;
+	private transient float pageX, pageY;
+	private transient Element2 elem;
+	private transient ArrayList<z5.TableRow> rows;
+	private transient emo.doors.CellRange range;
+	/**
+	 * These fields are what getBytes saves. getStartOffset and getEndOffset do not read them; they
+	 * compute live values from the rows.
+	 */
+	private long startOffset, endOffset;
+	private int sheetID;
+	private int startRow, startCol, endRow, endCol;
+	private transient z5.TableAttr tableAttr;
+	private transient d6.Document2 doc;
+
+	private transient byte coordinateState = 1;
+
+	/**
+	 * Per-thread scratch objects, so concurrent layout threads on one table do not share a buffer.
+	 */
+	private transient ThreadLocal<ArrayList<Element2>> paraPool;
+	private transient ThreadLocal<m2.BorderAttr> borderPool;
+	private transient int startPosition = -1;
+	private transient int endPosition = -1;
+
+	public FTModel() {
+
+	}
+	/**
+	 * Resets all six lines to -1 and stores the object as this thread's cached border. The reset
+	 * happens only here, when the object is first created.
+	 */
+	private m2.BorderAttr createBorder(m2.BorderAttr attr, ThreadLocal<m2.BorderAttr> borderPool2){
+		attr.leftLine = -1;
+		attr.topLine = -1;
+		attr.rightLine = -1;
+		attr.bottomLine = -1;
+		attr.insideHLine = -1;
+		attr.insideVLine = -1;
+		borderPool2.set(attr);
+		return attr;
+	}
+	
+	@Override
+	public long breakTable(d6.Document2 doc, long offset, boolean isChain, boolean merge) {
+		return TableModelUtils.breakTable(doc, this, offset, isChain, merge);
+	}
+	
+	@Override
+	public z5.TableAttr createTableAttr() {
+		return new AttrHolder(this);
+	}
+	
+	/**
+	 * 得到临时边框
+	 * 
+	 * @return
+	 */
+	public m2.BorderAttr getBorderAttr() {
+		if (this.borderPool == null) {
+			this.borderPool = new ThreadLocal<m2.BorderAttr>();
+			return this.createBorder(new m2.BorderAttr(), this.borderPool);
+		} else {
+			m2.BorderAttr border = this.borderPool.get();
+			if (border == null) {
+				return this.createBorder(new m2.BorderAttr(), this.borderPool);
+			} else {
+				return border;
+			}
+		}
+	}
+
+	@Override
+	public z5.TableCell getCell(int startRow, int startCol) {
+		if (getRow(startRow) == null)
+			return null;
+		return getRow(startRow).getCell(startCol);
+	}
+
+	@Override
+	public z5.TableCell getCellForGrid(int startRow, int startCol) {
+		z5.TableRow row = getRow(startRow);
+		if (row == null)
+			return null;
+		int start = 0;
+		int end = row.getChildrenCount() - 1;
+		while (start <= end) {
+			int mid = (start + end) >> 1;
+			z5.TableCell cell = row.getCell(mid);
+			emo.doors.CellRange range = cell.getRange();
+			if (range.contains(startRow, startCol)) {
+				return cell;
+			} else if (startCol < range.getStartColumn()) {
+				end = mid - 1;
+			} else {
+				start = mid + 1;
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public d6.Document2 getDocument() {
+		return doc;
+	}
+
+	@Override
+	public int getElemIndex(d6.Document2 doc, long offset) {
+		z5.TableCell2 row = getRow(offset, doc);
+		return row == null ? -1 : row.getIndex();
+	}
+
+	@Override
+	public Element2 getElement() {
+		// Falls back to the element found at the last offset inside the table, getEndOffset() - 1.
+		if(elem!= null) {
+			return elem;
+		}
+		return TableLookup.getElement(doc, getEndOffset()-1);
+	}
+
+	
+	@Override
+	public Element2 getElementForOpen() {
+		return  elem;
+	}
+
+	@Override
+	public ArrayList<Element2> getParaFromTable(d6.Document2 doc) {
+		return TableModelUtils.getParaFromTable(this, doc);
+	}
+
+	/**
+	 * 得到表格的父元素
+	 */
+	@Override
+	public z5.TableCell2 getParent() {
+		z5.TableCell2 nextCell = TableLookup.getTable(getEndOffset(), doc);
+		z5.TableCell2 dummyCell;
+		z5.TableCell2 parent = this;
+		while (nextCell != null && nextCell.getStartOffset() == parent.getEndOffset()) {
+			dummyCell = TableLookup.getTable(nextCell.getEndOffset(), doc);
+			if (dummyCell != null && nextCell != dummyCell && dummyCell.getStartOffset() == nextCell.getStartOffset()) {
+				long offset = dummyCell.getStartOffset();
+				while (nextCell != null && nextCell.getStartOffset() == offset) {
+					parent = nextCell;
+					nextCell = TableLookup.getTable(nextCell.getEndOffset(), doc);
+				}
+			} else {
+				parent = nextCell;
+				nextCell = TableLookup.getTable(nextCell.getEndOffset(), doc);
+			}
+		}
+		if (nextCell == null || nextCell == this || nextCell.getStartOffset() > this.getStartOffset()) {
+			return null;
+		}
+		return nextCell;
+	}
+
+	/**
+	 * Descends from the root along the child containing getEndOffset() - 1. It stops at a type 3
+	 * element, or before a null or type 0 child. It returns the last element reached only if that
+	 * element is type 2.
+	 */
+	public Element2 getParentElement() {
+		Element2 root = doc.getRoot(getEndOffset()-1);
+		if(root == null) {
+			return null;
+		}
+		Element2 tmp = root;
+		do{
+			 tmp = root.getChild(doc, getEndOffset()-1);
+			if( tmp == null || tmp.getType(doc) == 0) 
+				break;
+			root =tmp;
+
+		}
+		while(tmp.getType(doc) != 3);
+		return root.getType(doc) == 2 ? root : null;
+	}
+
+	@Override
+	public z5.TableRow getRow(int index) {
+		if (index > endRow || index < startRow)
+			return null;
+		return rows.get(index);
+	}
+	
+	@Override
+	public z5.TableAttr getTableAttr() {
+		return tableAttr;
+	}
+	
+	@Override
+	public Element2[] getTables(d6.Document2 doc) {
+		return TableElements.getTables(this, doc);
+	}
+
+	/**
+	 * 正向网格合并
+	 */
+	public void mergeCell(int startRow, int startCol, int endRow, int endCol) {
+		mergeCell(getCell(startRow, startCol), getCell(endRow, endCol));
+	}
+
+	/**
+	 * 正向网格合并
+	 */
+	public void mergeCellForGrid(int startRow, int startCol, int endRow, int endCol) {
+		TableModelUtils.mergeCellForGrid(doc, this, startRow, startCol, endRow, endCol, false, true);
+	}
+
+	@Override
+	public z5.TableModel mergeTables(d6.Document2 doc, z5.TableModel model2) {
+		return TableModelUtils.mergeTables(doc, this, model2);
+	}
+
+	public z5.TableModel moveTableForOutline(emo.simpletext.control.TextControl con, long outlineOffset) {
+		return TableModelUtils.moveTableForOutline(con, this, outlineOffset);
+	}
+
+	@Override
+	public int rejustTableAfterPaste(d6.Document2 doc, int index) {
+		z5.TableRow row = getRow(0);
+		int length = row.getChildrenCount();
+		Sheet auxsheet = TableLookup.getAuxSheet(getSheetID(), doc);
+		for (int i = 0; i < length; i++) {
+			z5.TableCell cell = row.getCell(i);
+			if (cell.isEmpty()) {
+				long offset = cell.getStartOffset();
+				if (doc.getUndoFlag()) {
+					doc.fireUndoableEditUpdate(new LeafPath(doc, offset, 1L, 0));
+				}
+				doc.insertOffset(offset, 1L, true);
+				cell.setCellValue(TableModelUtils.createCellValue(auxsheet, doc, offset, null, null));
+				index++;
+			}
+		}
+		return index;
+	}
+	
+	@Override
+	public void removeCells(d6.Document2 doc, long[] cells, boolean jxl) {
+		TableModelUtils.removeCells(doc, cells, jxl);
+	}
+
+	@Override
+	public void removeRows(d6.Document2 doc, long[] rows) {
+		TableModelUtils.removeRows(doc, rows);
+	}
+
+	@Override
+	public void replace(d6.Document2 doc, int offset, int length, z5.TableCell2[] rows,
+			d6.DocumentChangeEvent tce, d6.DocumentChangeEvent udt) {
+		z5.TableCell2[] newRows = null;
+		if (length > 0) {
+			newRows = new z5.TableCell2[length];
+			for (int i = 0; i < length; i++)
+				newRows[i] = getRow(offset + i);
+
+			if (doc.getUndoFlag() && udt != null) {
+				doc.fireUndoableEditUpdate(new AttrDefaults(this, offset, newRows, false, 1, udt));
+			}
+
+			for (int i = 0; i < length; i++) {
+				this.rows.remove(offset);
+			}
+		}
+
+		if (rows != null && rows.length > 0) {
+			if (doc.getUndoFlag() && udt != null) {
+				doc.fireUndoableEditUpdate(new AttrDefaults(this, offset, rows, true, 1, udt));
+			}
+
+			// Inserts in reverse at one fixed position so the rows keep their order. For [A, B] at
+			// offset 2, B goes in first, then A, giving A, B.
+			for (int i = rows.length; i > 0; i--) {
+				this.rows.add(offset, (z5.TableRow) rows[i - 1]);
+			}
+		}
+
+		if (tce != null) {
+			tce.addEdit(new InkRegion(this, this, offset, rows, newRows, 256));
+		}
+	}
+
+	@Override
+	public void setColumnWidthForView(int col, float value) {
+		TableModelUtils.setColumnWidthForView(sheet, col, value);
+	}
+
+	/**
+	 * 设置Document对象和sheet对象
+	 */
+	@Override
+	public void setDocument(d6.Document2 doc) {
+		// sheetID must already be set, because the sheet is looked up from it here.
+		this.doc = doc;
+		this.sheet = TableLookup.getSheet(doc, sheetID);
+	}
+
+	@Override
+	public void setElement(Element2 elem) {
+		this.elem = elem;
+	}
+
+	@Override
+	public void setParent(z5.TableCell2 elem) {
+
+	}
+
+	public void setRaopai(d6.Document2 doc) {
+		STAttrStyleManager atrr = doc.getAttributeStyleManager();
+		z5.TableAttr attr = getTableAttr();
+		attr.setSurrounded(true);
+		emo.simpletext.model.AttrSet attrSet = new emo.simpletext.model.AttrSet();
+		atrr.setNeedRaoPai(attrSet, true);
+		if(doc.getUndoFlag())
+		{
+			// The old flag is read before applyAttributes below changes it. Moving this after the
+			// apply would record the new value as the old one.
+			boolean oldRaopai = atrr.isNeedRaoPai(((ElementSetter) getElement()).getAttributes());
+			doc.fireUndoableEditUpdate(new AttrChangeEvent(doc, this, (ElementSetter) getElement(), oldRaopai, true));
+		}
+		((ElementSetter) getElement()).applyAttributes(attrSet, doc.getAuxSheet());
+		TableModelUtils.applyRaopai(this);
+	}
+
+	@Override
+	public void setTableAttr(z5.TableAttr attr) {
+		this.tableAttr = attr;
+	}
+
+	@Override
+	public void setTempData(d6.Document2 doc, Element2 elem) {
+		setDocument(doc);
+		setTableAttr(new AttrHolder(this));
+		setElement(elem);
+		createRowsForPaste();
+		getTableAttr().setMode((byte) 3);
+		TableLookup.addTable(doc, this);
+	}
+
+	@Override
+	public long splitTable(d6.Document2 doc, long offset, boolean isUndo) {
+		return TableModelUtils.splitTable(doc, this, offset, isUndo, true);
+	}
+
+	public FTModel(long offset, int index, int startRow, int startCol, int endRow, int endCol) {
+		startOffset = offset;
+		this.sheetID = index;
+		this.startRow = startRow;
+		this.startCol = startCol;
+		this.endRow = endRow;
+		this.endCol = endCol;
+	}
+	/**
+	 * 得到指定文档对应的位置处的单元格
+	 * 
+	 * @param offset
+	 * @param doc2
+	 * @return
+	 */
+	@Override
+	public z5.TableCell getCell(long offset, d6.Document2 doc2) {
+		z5.TableRow row = getRow(offset, doc2);
+		if (row == null) {
+			return null;
+		}
+		if (offset >= row.getStartOffset() && offset <= row.getEndOffset()) {
+			z5.TableCell cell;
+			int end = row.getChildrenCount() - 1;
+			int start = 0;
+			while (start <= end) {
+				int middle = (start + end) >> 1;
+				cell = row.getCell(middle);
+				long startOffset = cell.getStartOffset();
+				long endOffset = cell.getEndOffset();
+				if (offset >= startOffset && offset < endOffset) {
+					return cell;
+				} else if (offset < startOffset) {
+					end = middle - 1;
+				} else {
+					start = middle + 1;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public Element2[] getElement(d6.Document2 doc) {
+		return TableElements.getElements(this, doc);
+	}
+
+	@Override
+	public z5.TableRow getRow(long offset, d6.Document2 doc2) {
+		if (offset < getStartOffset() || offset > getEndOffset()) {
+			return null;
+		}
+		int start = getStartRow();
+		int end = getEndRow();
+		while (start <= end) {
+			int middle = (start + end) >> 1;
+			z5.TableRow row = getRow(middle);
+			long startOffset = row.getStartOffset();
+			long endOffset = row.getEndOffset();
+			if (offset >= startOffset && offset < endOffset) {
+				return row;
+			} else if (offset < startOffset) {
+				end = middle - 1;
+			} else {
+				start = middle + 1;
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public x5.Sheet getSheet() {
+		// A sheet found by lookup is returned but not cached in the field.
+		x5.Sheet sheet = this.sheet;
+		if (sheet == null && doc != null) {
+			sheet = TableLookup.getSheet(doc, sheetID);
+		}
+		return sheet;
+	}
+
+	/**
+	 * 合并两个单元格
+	 * 
+	 * @param tcs
+	 * @param tcw
+	 */
+	public void mergeCell(z5.TableCell tcs, z5.TableCell tcw) {
+		TableModelUtils.mergeCell(doc, this, tcs, tcw, false);
+	}
+
+	/**
+	 * 按网格合并单元格
+	 * 
+	 * @param raopai
+	 */
+	public void mergeCellForGrid(int startRow, int endRow, int startCol, int endCol, boolean raopai) {
+		TableModelUtils.mergeCellForGrid(doc, this, startRow, endRow, startCol, endCol, raopai, true);
+	}
+	
+	/**
+	 * 用给定的行替换当前表格的 rows
+	 * 
+	 * @param offset
+	 * @param length
+	 * @param rows
+	 * @param isUndo
+	 */
+	@Override
+	public void replace(d6.Document2 doc, int offset, int length, z5.TableRow[] rows, boolean isUndo) {
+		boolean v = doc.getUndoFlag();
+		if (v && isUndo && length > 0) {
+			z5.TableRow[] temp = new z5.TableRow[length];
+			for (int i = 0; i < length; i++)
+				temp[i] = getRow(offset + i);
+			doc.fireUndoableEditUpdate(new AttrDefaults(this, offset, temp, false, 1, null));
+		}
+
+		if (this.rows == null) {
+			this.rows = new ArrayList<z5.TableRow>();
+		}
+
+		for (int i = 0; i < length; i++) {
+			this.rows.remove(offset);
+		}
+
+		if (rows == null)
+			return;
+
+		if (doc.getUndoFlag() && isUndo) {
+			doc.fireUndoableEditUpdate(new AttrDefaults(this, offset, rows, true, 1, null));
+		}
+
+		for (int i = rows.length; i > 0; i--) {
+			this.rows.add(offset, rows[i - 1]);
+		}
+	}
+
+
+	public void setColumnWidthForView(int col, float value, boolean updateView) {
+		if (updateView)
+			TableModelUtils.setColumnWidthForView(sheet, col, value);
+	}
+
+	@Override
+	public DoorsObject clone(emo.doors.Sheet srcSheet, int offset, emo.doors.Sheet destSheet, int move, int plus) {
+		return null;
+	}
+
+	@Override
+	public DoorsObject cloneForWP(emo.doors.Sheet srcSheet, int offset, emo.doors.Sheet destSheet, int move, int plus) {
+		FTModel model;
+		x5.Sheet lastSheet = srcSheet.getParent().getBook().getSheet(sheetID);
+		if (lastSheet == null) {
+			return null;
+		}
+		DocBinder bind = destSheet.getParent();
+		Book book = bind.getBook();
+		if (book == null) {
+			book = (Book) ObjectFactory.createObject("emo.ss1.WorkBook", bind);
+		}
+		x5.Sheet targetSheet = book.addFTSheet();
+		Vector<CellRange> tempCloneAreaHolder = lastSheet.getAreas();
+		Vector<CellRange> targetAreaHolder = null;
+		if (tempCloneAreaHolder != null) {
+			int length = tempCloneAreaHolder.size();
+			if (length > 0) {
+				targetAreaHolder = new Vector<CellRange>();
+				for (int i = 0; i < length; i++) {
+					CellRange sourceArea = tempCloneAreaHolder.get(i);
+					// Each area is cloned so the two sheets do not share CellRange objects.
+					targetAreaHolder.add((CellRange) sourceArea.clone());
+				}
+				targetSheet.setAreas(targetAreaHolder);
+			}
+		}
+		emo.doors.Sheet srcAuxSheet = lastSheet.getAuxSheet();
+		Object lastFilterPool = srcAuxSheet.getRowData(203);
+		if (lastFilterPool != null) {
+			emo.doors.Sheet destAuxSheet = targetSheet.getAuxSheet();
+			// Only the array is cloned; its elements are shared with the source.
+			destAuxSheet.setRowData(203, ((Object[]) lastFilterPool).clone());
+		}
+		if (lastSheet.getBinder().getLibSet().getAttr(lastSheet.getAttrIndex()) != null) {
+			targetSheet.setAttrIndex(SharedAttrLib.copyAttr(lastSheet.getParent().getSharedAttrLib(),
+					targetSheet.getBinder().getSharedAttrLib(), 268435484,
+					lastSheet.getAttrIndex(), 0));
+		}
+
+		targetSheet.getAuxSheet().getAuxInfo().setSheetID(destSheet.getID());
+
+		// The copy starts one row and one column before the table. For startRow 1 and endRow 3 it
+		// copies rows 0 through 3.
+		for (int i = startRow - 1; i <= endRow; i++) {
+			for (int j = startCol - 1; j <= endCol; j++) {
+				DocumentOps.copyCell(lastSheet, i, j,
+						targetSheet, i, j, 335544320);
+			}
+		}
+
+		model = new FTModel(startOffset, targetSheet.getID(), startRow, startCol, endRow, endCol);
+		if (others != null) {
+			model.setOthers((short[]) others.clone());
+		}
+		return model;
+	}
+
+	@Override
+	public DoorsObject clonePartTable(Sheet srcSheet, Sheet destSheet, int startCell, int endCell) {
+		return TableModelUtils.clonePartTable(this, srcSheet, destSheet, startCell, endCell);
+	}
+
+	@Override
+	public boolean containOffset(long offset) {
+		return offset >= getStartOffset() && offset < getEndOffset();
+	}
+
+	@Override
+	public ArrayList<z5.TableRow> createRows() {
+		// Returns null as soon as a row fails to create its cells. The rows field then keeps the
+		// partial list.
+		rows = new ArrayList<z5.TableRow>();
+		int length = getRowCount();
+		for (int i = 0; i < length; i++) {
+			z5.TableRow row = new CaretImpl(this);
+			rows.add(i, row);
+			if(row.createCells() == null){
+				return null;
+			}
+		}
+		return rows;
+	}
+
+	public ArrayList<z5.TableRow> createRowsForPaste() {
+		rows = new ArrayList<z5.TableRow>();
+		int length = getRowCount();
+		for (int i = 0; i < length; i++) {
+			CaretImpl row = new CaretImpl(this);
+			rows.add(i, row);
+			if(row.createCellsForPaste(true) == null){
+				return null;
+			}
+		}
+		return rows;
+	}
+
+	@Override
+	public void dispose() {
+		if (rows != null) {
+			rows.clear();
+			rows = null;
+		}
+		this.doc = null;
+		range = null;
+		elem = null;
+		if (tableAttr != null) {
+			tableAttr.dispose();
+			tableAttr = null;
+		}
+
+		if (this.paraPool != null) {
+			// ThreadLocal.remove clears only the calling thread's list.
+			this.paraPool.remove();
+			this.paraPool = null;
+		}
+
+		if (sheet != null) {
+			sheet.dispose();
+			sheet = null;
+		}
+	}
+
+	/**
+	 * DoorsObject getAttrType 获取对象属性类型
+	 */
+	@Override
+	public int getAttrType() {
+		return 0;
+	}
+
+	@Override
+	public byte[] getBytes(emo.doors.Sheet sheet, int serialID) {
+		// 存储之前进行调整
+		adjustBeforeSave(sheet, -1, -1);
+
+		ByteArrayBuilder buf = new ByteArrayBuilder();
+
+		// 1：父类的字节流
+		byte[] bytes = super.getBytes(sheet, serialID);
+		if (bytes != null)
+			buf.append(bytes);
+
+		// 2：保存others信息
+		bytes = DocumentOps.othersToBytes(others, sheet, serialID);
+		if (bytes != null)
+			buf.append(bytes);
+
+		// 3：保存表格的范围和偏移
+		buf.grow(4);
+		ByteConverter.putInt(buf.data, buf.length - 4, sheetID);
+		buf.grow(4);
+		ByteConverter.putInt(buf.data, buf.length - 4, startRow);
+		buf.grow(4);
+		ByteConverter.putInt(buf.data, buf.length - 4, startCol);
+		buf.grow(4);
+		ByteConverter.putInt(buf.data, buf.length - 4, endRow);
+		buf.grow(4);
+		ByteConverter.putInt(buf.data, buf.length - 4, endCol);
+
+		buf.grow(8);
+		ByteConverter.putLong(buf.data, buf.length - 8, startOffset);
+
+		buf.grow(8);
+		ByteConverter.putLong(buf.data, buf.length - 8, endOffset);
+
+		adjustAfterSave(sheet, -1, -1);
+
+		return buf.toByteArray();
+	}
+
+	/**
+	 * 返回新建的表格的子元素个数
+	 * 
+	 * @return
+	 */
+	@Override
+	public int getChildrenCount() {
+		return rows == null ? 0 : rows.size();
+	}
+
+	/**
+	 * 取得表格的列数
+	 */
+	@Override
+	public int getColCount() {
+		return endCol - startCol + 1;
+	}
+
+	@Override
+	public int getColumnCountForGrid() {
+		return getColCount() - 1;
+	}
+
+	/**
+	 * 获取表格的列宽
+	 */
+	@Override
+	public float getColumnWidthForGrid(int col) {
+		return TableModelUtils.getColumnWidth(sheet, col);
+	}
+
+	@Override
+	public byte getCoordinateState() {
+		return coordinateState;
+	}
+
+	/**
+	 * CellObject getDoorsObjectSize 获取对象的大小
+	 */
+	@Override
+	public long getDoorsObjectSize(int length) {
+		return -1;
+	}
+
+	/**
+	 * DoorsObject getDoorsObjectType 获取对象的类型
+	 * 
+	 * @return int
+	 */
+	@Override
+	public int getDoorsObjectType() {
+		return 4521984;
+	}
+
+	@Override
+	public int getEndCol() {
+		return endCol;
+	}
+
+	/**
+	 * 返回最后一个单元的Endoffset
+	 */
+	@Override
+	public long getEndOffset() {
+		int count = getChildrenCount() - 1;
+		if (getRow(count) != null) {
+			z5.TableCell2 lastRow = getCell(count, getRow(count).getChildrenCount() - 1);
+			if (lastRow == null) {
+				return -1;
+			}
+			return lastRow.getEndOffset();
+		}
+		return -1;
+	}
+
+	public int getEndPosition() {
+		return endPosition;
+	}
+
+	/**
+	 * 取得表格最后一行的索引
+	 * 
+	 * @return
+	 */
+	@Override
+	public int getEndRow() {
+		return endRow;
+	}
+	
+	/**
+	 * Sums every row from startRow to endRow inclusive. Rows without a valid height add 0.
+	 */
+	public float getHeight(){
+		float height=0;
+		for(int i=startRow;i<=endRow;i++){
+			height+=this.getRowHeightForGrid(i);
+		}
+		return height;
+	}
+
+	/**
+	 * DocumentLib getHorAlignTo
+	 * 
+	 * @return byte
+	 */
+	@Override
+	public byte getHorAlignTo() {
+		int value = DocumentOps.getIntAttr(others, 16298);
+		if (!DocumentOps.isValidInt(value)) {
+			value = AnchorDefaults.getHorAlignTo();
+			others = DocumentOps.setIntAttr(others, 16298, (byte) value, false);
+		}
+		return (byte) value;
+	}
+
+	/**
+	 * DocumentLib getHorAlignType
+	 * 
+	 * @return byte
+	 */
+	@Override
+	public byte getHorAlignType() {
+		int value = DocumentOps.getIntAttr(others, 16297);
+		if (!DocumentOps.isValidInt(value)) {
+			value = AnchorDefaults.getHorAlignType();
+			others = DocumentOps.setIntAttr(others, 16297, (byte) value, false);
+		}
+		return (byte) value;
+	}
+
+	@Override
+	public int getIndex() {
+		return sheetID;
+	}
+
+	/**
+	 * 内部类型
+	 * 
+	 * @return
+	 */
+	@Override
+	public int getInternalType() {
+		return 4521984;
+	}
+
+	/**
+	 * DocumentLib getLayoutType
+	 * 
+	 * @return byte
+	 */
+	@Override
+	public byte getLayoutType() {
+		int value = DocumentOps.getIntAttr(others, 16305);
+		return DocumentOps.isValidInt(value) ? (byte) value : (byte) 0;
+	}
+
+	/**
+	 * 得到表格中的文字个数
+	 */
+	@Override
+	public long getLength(emo.doors.Sheet oldSheet) {
+		int startRow = this.getStartRow();
+		int endRow = this.getEndRow();
+		int startCol = this.getStartCol();
+		int endCol = this.getEndCol();
+		int sheetID = this.getSheetID();
+		long result = 0;
+		Sheet contentSheet = oldSheet.getParent().getDoorsSheet(sheetID);
+		Sheet attrSheet = oldSheet.getParent().getDoorsSheet(sheetID + 100000);
+		int c;
+		for (int r = startRow; r <= endRow; r++) {
+			for (c = startCol; c <= endCol; c++) {
+				Object obj = TableLookup.getCellObject((x5.Sheet) contentSheet, r, c);
+				if (obj == null || !(obj instanceof ComposeElement)) {
+					continue;
+				}
+
+				int startParaIndex = ((ComposeElement) obj).getStartParaRow(null);
+				int endParaIndex = ((ComposeElement) obj).getEndParaRow(null);
+				for (; startParaIndex < endParaIndex; startParaIndex++) {
+					ElementSetter p = (ElementSetter) ElementUtil2.getCellObject(attrSheet, startParaIndex, 0);
+					z5.TableModel table = (z5.TableModel) oldSheet.getObject(89,
+							AttrUtil.getValue(p.getOtherAttr(), 16048));
+					if (table != null) {
+						result += ((FTModel) table).getLength(oldSheet);
+					} else {
+						int max = ElementUtil2.getColumnCount(attrSheet, startParaIndex);
+						for (int i = 0; i < max; i++) {
+							Object con = ElementUtil2.getCellObject(attrSheet, startParaIndex, i + 1);
+							if (con instanceof SimpleTextContent) {
+								result += (long) ((SimpleTextContent) con).getChars().length;
+							}
+						}
+					}
+				}
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * DocumentLib getLevelDown
+	 * 
+	 * @return float
+	 */
+	@Override
+	public float getLevelDown() {
+		float value = DocumentOps.getFloatAttr(others, 16308);
+		if (!DocumentOps.isValidFloat(value)) {
+			value = AnchorDefaults.getLevelDown();
+			others = DocumentOps.setFloatAttr(others, 16308, value, false);
+		}
+		return value;
+	}
+
+	/**
+	 * DocumentLib getLevelLeft
+	 * 
+	 * @return float
+	 */
+	@Override
+	public float getLevelLeft() {
+		float value = DocumentOps.getFloatAttr(others, 16309);
+		if (!DocumentOps.isValidFloat(value)) {
+			value = AnchorDefaults.getLevelLeft();
+			others = DocumentOps.setFloatAttr(others, 16309, value, false);
+		}
+		return value;
+	}
+
+	/**
+	 * DocumentLib getLevelRight
+	 * 
+	 * @return float
+	 */
+	@Override
+	public float getLevelRight() {
+		float value = DocumentOps.getFloatAttr(others, 16310);
+		if (!DocumentOps.isValidFloat(value)) {
+			value = AnchorDefaults.getLevelRight();
+			others = DocumentOps.setFloatAttr(others, 16310, value, false);
+		}
+		return value;
+	}
+
+	/**
+	 * DocumentLib getLevelUp
+	 * 
+	 * @return float
+	 */
+	@Override
+	public float getLevelUp() {
+		float value = DocumentOps.getFloatAttr(others, 16307);
+		if (!DocumentOps.isValidFloat(value)) {
+			value = AnchorDefaults.getLevelUp();
+			others = DocumentOps.setFloatAttr(others, 16307, value, false);
+		}
+		return value;
+	}
+
+	@Override
+	public long getOldOffset() {
+		return getStartOffset();
+	}
+
+	/**
+	 * 得到表格的X轴位置
+	 */
+	@Override
+	public float getPageX() {
+		return pageX;
+	}
+
+	/**
+	 * 得到表格的Y轴位置
+	 */
+	@Override
+	public float getPageY() {
+		return pageY;
+	}
+
+	/**
+	 * Returns this thread's list, emptied on every call. Contents from an earlier call are lost,
+	 * so the list must not be held across calls.
+	 */
+	public ArrayList<Element2> getParaList() {
+		if (this.paraPool == null) {
+			this.paraPool = new ThreadLocal<ArrayList<Element2>>();
+			ArrayList<Element2> temp = new ArrayList<Element2>();
+			this.paraPool.set(temp);
+			return temp;
+		} else {
+			ArrayList<Element2> temp = this.paraPool.get();
+			if (temp == null) {
+				temp = new ArrayList<Element2>();
+				this.paraPool.set(temp);
+				return temp;
+			} else {
+				temp.clear();
+				return temp;
+			}
+		}
+	}
+
+	/**
+	 * DocumentLib getPositionID
+	 * 
+	 * @return int
+	 */
+	@Override
+	public int getPositionID() {
+		int id = DocumentOps.getIntAttr(others, 16311);
+		// Integer.MAX_VALUE is read as unset and reported as 0.
+		return id == Integer.MAX_VALUE ? 0 : id;
+	}
+
+	@Override
+	public emo.doors.CellRange getRange() {
+		if (range == null)
+			range = new emo.doors.CellRange(startRow, startCol, endRow, endCol);
+		else {
+			range.setStartRow(startRow);
+			range.setStartColumn(startCol);
+			range.setEndRow(endRow);
+			range.setEndColumn(endCol);
+		}
+		return range;
+	}
+
+	/**
+	 * 获取指定列的总宽度
+	 */
+	@Override
+	public float getRangeWidth(int startColumn, int count) {
+		int endColumn = startColumn + count - 1;
+		float result = 0;
+		for (int i = startColumn; i <= endColumn; i++) {
+			result += getColumnWidthForGrid(i);
+		}
+		return result;
+	}
+
+	/**
+	 * Factor applied to stored X and Y. It compares the unit scale recorded when they were first
+	 * written with the current one. The system sheet entry is used before the aux sheet entry. For
+	 * a recorded 20 and a current scale of 10, the factor is 0.5. Returns 1 when nothing is
+	 * recorded.
+	 */
+	protected float getRatio() {
+		Object va = ElementUtil2.getCellObject(doc.getSysSheet(), 84, 0);
+		if (va == null) {
+			va = this.sheet.getAuxSheet().getCellData(203, 28);
+		}
+		if (va != null) {
+			float ret = ((Float) va).floatValue();
+			if (ret == CommonUnits.unitScale)
+				return 1.0f;
+			return CommonUnits.unitScale / ret;
+		}
+		return 1.0f;
+	}
+
+	/**
+	 * 取得表格的行数
+	 * 
+	 * @return
+	 */
+	@Override
+	public int getRowCount() {
+		// For startRow 2 and endRow 5, this gives 4.
+		return endRow - startRow + 1;
+	}
+
+	@Override
+	public int getRowCountForGrid() {
+		return getRowCount();
+	}
+
+	/**
+	 * 获取行高
+	 */
+	@Override
+	public float getRowHeightForGrid(int row) {
+		int twH = sheet.getRowAttr(row, 16260);
+		// Invalid or zero stored heights give 0. Otherwise the stored value is converted by
+		// toPixels and divided by 1000.
+		return (DocumentOps.isValidInt(twH) && twH != 0) ? CommonUnits.toPixels(twH) / 1000F : 0F;
+	}
+
+	/**
+	 * 取得表格的List<Row>
+	 */
+	@Override
+	public ArrayList<z5.TableRow> getRows() {
+		return rows;
+	}
+
+	/**
+	 * 整个单元在sheet中的顺序号
+	 * 
+	 * @return
+	 */
+	@Override
+	public int getSheetID() {
+		return sheetID;
+	}
+
+	@Override
+	public int getStartCol() {
+		return startCol;
+	}
+	@Override
+	public long getStartOffset() {
+		// Depends on getRow(0); if that returns null this throws NullPointerException.
+		return getRow(0).getStartOffset();
+	}
+
+	public int getStartPosition() {
+		return startPosition;
+	}
+
+	@Override
+	public int getStartRow() {
+		return startRow;
+	}
+
+	@Override
+	public int getType() {
+		return 0;
+	}
+
+	/**
+	 * DocumentLib getVerAlignTo
+	 * 
+	 * @return byte
+	 */
+	@Override
+	public byte getVerAlignTo() {
+		int value = DocumentOps.getIntAttr(others, 16300);
+		if (!DocumentOps.isValidInt(value)) {
+			value = AnchorDefaults.getVerAlignTo();
+			others = DocumentOps.setIntAttr(others, 16300, (byte) value, false);
+		}
+		return (byte) value;
+	}
+
+	/**
+	 * DocumentLib getVerAlignType
+	 * 
+	 * @return byte
+	 */
+	@Override
+	public byte getVerAlignType() {
+		int value = DocumentOps.getIntAttr(others, 16299);
+		if (!DocumentOps.isValidInt(value)) {
+			value = AnchorDefaults.getVerAlignType();
+			others = DocumentOps.setIntAttr(others, 16299, (byte) value, false);
+		}
+		return (byte) value;
+	}
+	@Override
+	public float getWidth() {
+		float width = 0;
+		for (int i = startCol; i <= endCol - 1; i++) {
+			width += getColumnWidthForGrid(i);
+		}
+		return width + this.getTableAttr().getExtraWidth();
+	}
+
+	/**
+	 * DocumentLib getWrapTextType
+	 * 
+	 * @return byte
+	 */
+	@Override
+	public byte getWrapTextType() {
+		int value = DocumentOps.getIntAttr(others, 16306);
+		if (!DocumentOps.isValidInt(value)) {
+			value = AnchorDefaults.getWrapTextType();
+			others = DocumentOps.setIntAttr(others, 16306, (byte) value, false);
+		}
+		return (byte) value;
+	}
+
+	/**
+	 * DocumentLib getX
+	 * 
+	 * @return float
+	 */
+	@Override
+	public float getX() {
+		float value = DocumentOps.getFloatAttr(others, 16295);
+		if (!DocumentOps.isValidFloat(value)) {
+			return 0F;
+		}
+
+		return value * getRatio();
+	}
+
+	/**
+	 * DocumentLib getY
+	 * 
+	 * @return float
+	 */
+	@Override
+	public float getY() {
+		float value = DocumentOps.getFloatAttr(others, 16296);
+		if (!DocumentOps.isValidFloat(value)) {
+			return 0F;
+		}
+
+		return value * getRatio();
+	}
+
+	@Override
+	public void insertRows(int rowStart, int rowCount, boolean isRedo) {
+		TableModelUtils.insertRows(this, rowStart, rowCount, isRedo);
+	}
+
+	/**
+	 * 表格mode getAllowOverlap
+	 */
+	@Override
+	public boolean isAllowOverlap() {
+		z5.TableCell2 cell = getParent();
+		// A table with a parent table never allows overlap, whatever is stored.
+		if (cell != null) {
+			return false;
+		}
+		int value = DocumentOps.getIntAttr(others, 16303);
+		return DocumentOps.isValidInt(value) && value == 1;
+	}
+
+	/**
+	 * ad getAnchorLock
+	 * 
+	 * @return boolean
+	 */
+	@Override
+	public boolean isAnchorLock() {
+		int value = DocumentOps.getIntAttr(others, 16302);
+		if (!DocumentOps.isValidInt(value)) {
+			value = AnchorDefaults.isAnchorLock() ? 1 : 0;
+			others = DocumentOps.setIntAttr(others, 16302, value, false);
+			// After storing the default, the method calls itself once to read it back.
+			return isAnchorLock();
+		}
+		return value == 1 ? true : false;
+	}
+
+	@Override
+	public boolean isMovedByText() {
+		int value = DocumentOps.getIntAttr(others, 16301);
+		if (!DocumentOps.isValidInt(value)) {
+			value = AnchorDefaults.isMovedByText() ? 1 : 0;
+			others = DocumentOps.setIntAttr(others, 16301, value, false);
+			return isMovedByText();
+		}
+		return value == 1 ? true : false;
+	}
+
+	/**
+	 * 表格mode isSurrounded
+	 */
+	@Override
+	public boolean isSurrounded() {
+		return tableAttr.isSurrounded();
+	}
+
+	/**
+	 * ad getTableLayout
+	 * 
+	 * @return boolean
+	 */
+	@Override
+	public boolean isTableLayout() {
+		int value = DocumentOps.getIntAttr(others, 16304);
+		if (!DocumentOps.isValidInt(value)) {
+			value = AnchorDefaults.isTableLayout() ? 1 : 0;
+			others = DocumentOps.setIntAttr(others, 16304, value, false);
+			return isTableLayout();
+		}
+		return value == 1 ? true : false;
+	}
+
+	/**
+	 * 移动列的时候调整表格相关的属性的值
+	 * 
+	 * @param del
+	 * @param selectRow
+	 * @param selectCol
+	 * @param hasDel
+	 */
+	@Override
+	public void rejustColumnWidth(float del, int selectRow, int selectCol, boolean hasDel) {
+		z5.TableCell head = getCell(selectRow, selectCol);
+		int currentCol = head.getRange().getStartColumn();
+		float cellWidth = getColumnWidthForGrid(currentCol) + del;
+		if (cellWidth > 0 && !hasDel) {
+			setColumnWidthForGrid(currentCol, cellWidth);
+		}
+		boolean sur = this.isSurrounded();
+		if (currentCol == 0 && !EditorManager.isFixedLayoutType(doc.getContentType())) {
+			z5.TableAttr attr = getTableAttr();
+			float size = attr.getLeftIndent() - del;
+			// A negative indent is clamped to 0 only for nested tables.
+			if (size < 0 && this.getParent() != null) {
+				attr.setLeftIndent(0);
+			} else {
+				attr.setLeftIndent(size);
+			}
+		} else {
+			float width = getColumnWidthForGrid(currentCol - 1) - del;
+			if (width > 0) {
+				setColumnWidthForGrid(currentCol - 1, width);
+			}
+		}
+
+		// This switches alignment type 0 to -1 so the next block runs too. A surrounded table
+		// whose first column moved then shifts X by -del, with the old X kept for undo.
+		if (currentCol == 0 && sur && this.getHorAlignType() == 0) {
+			this.setHorAlignType((byte) -1);
+		}
+		if (currentCol == 0 && sur && this.getHorAlignType() == -1) {
+			if (doc.getUndoFlag()) {
+				BookUtil ue = new BookUtil(this, Float.valueOf(getX()), 16295);
+				doc.fireUndoableEditUpdate(ue);
+			}
+			if (doc.getAttributeStyleManager().getTextDirection(doc.getSection(getStartOffset())) == 0) {
+				this.setX(this.getX() - del);
+			}
+		}
+	}
+
+	/**
+	 * 调整行高
+	 * 
+	 * @param del
+	 * @param selectRow
+	 */
+	public void rejustRowHeight(float del, int selectRow) {
+		float rowHieght = getRowHeightForGrid(selectRow);
+		// A missing height is taken as 22 before del is added. The result is stored only if it
+		// stays positive.
+		if (rowHieght <= 0) {
+			rowHieght = 22;
+		}
+		rowHieght += del;
+		if (rowHieght > 0) {
+			setRowHeightForGrid(selectRow, rowHieght);
+		}
+	}
+
+	/**
+	 * 表格mode setAllowOverlap
+	 */
+	@Override
+	public void setAllowOverlap(boolean data) {
+		others = DocumentOps.setIntAttr(others, 16303, data ? 1 : 0, false);
+	}
+
+	/**
+	 * ad setAnchorLock
+	 * 
+	 * @param data
+	 *            boolean
+	 */
+	@Override
+	public void setAnchorLock(boolean data) {
+		others = DocumentOps.setIntAttr(others, 16302, data ? 1 : 0, false);
+	}
+
+	@Override
+	public void setColumnWidthForGrid(int col, float value) {
+		TableModelUtils.setColumnWidth(doc, sheet, col, value);
+	}
+
+	@Override
+	public void setCoordinateState(byte state) {
+		coordinateState = state;
+	}
+
+	@Override
+	public void setEndCol(int data) {
+		endCol = data;
+	}
+
+	public void setEndOffset(long offset) {
+		this.endOffset = offset;
+	}
+
+	public void setEndPosition(int endPosition) {
+		this.endPosition = endPosition;
+	}
+
+	/**
+	 * 设置表格最后一行的索引
+	 * 
+	 * @param endRow
+	 */
+	@Override
+	public void setEndRow(int endRow) {
+		this.endRow = endRow;
+	}
+
+	/**
+	 * DocumentLib setHorAlignTo
+	 * 
+	 * @param value
+	 *            byte
+	 */
+	@Override
+	public void setHorAlignTo(byte value) {
+		others = DocumentOps.setIntAttr(others, 16298, value, false);
+	}
+
+	/**
+	 * DocumentLib setHorAlignType
+	 * 
+	 * @param value
+	 *            byte
+	 */
+	@Override
+	public void setHorAlignType(byte value) {
+		others = DocumentOps.setIntAttr(others, 16297, value, false);
+	}
+
+	@Override
+	public void setIndex(int index) {
+	}
+
+	public void setLabelWH(float width, float height, float cx, float cy) {
+		TableModelUtils.setLabelWH(this, width, height, cx, cy);
+	}
+
+	/**
+	 * DocumentLib setLayoutType
+	 * 
+	 * @param value
+	 *            byte
+	 */
+	@Override
+	public void setLayoutType(byte value) {
+		others = DocumentOps.setIntAttr(others, 16305, value, false);
+	}
+
+	/**
+	 * DocumentLib setLevelDown
+	 * 
+	 * @param value
+	 *            float
+	 */
+	@Override
+	public void setLevelDown(float value) {
+		others = DocumentOps.setFloatAttr(others, 16308, value, false);
+	}
+
+	/**
+	 * DocumentLib setLevelLeft
+	 * 
+	 * @param value
+	 *            float
+	 */
+	@Override
+	public void setLevelLeft(float value) {
+		others = DocumentOps.setFloatAttr(others, 16309, value, false);
+	}
+
+	/**
+	 * DocumentLib setLevelRight
+	 * 
+	 * @param value
+	 *            float
+	 */
+	@Override
+	public void setLevelRight(float value) {
+		others = DocumentOps.setFloatAttr(others, 16310, value, false);
+	}
+
+	/**
+	 * DocumentLib setLevelUp
+	 * 
+	 * @param value
+	 *            float
+	 */
+	@Override
+	public void setLevelUp(float value) {
+		others = DocumentOps.setFloatAttr(others, 16307, value, false);
+	}
+
+	/**
+	 * ad setMovedByText
+	 * 
+	 * @param data
+	 *            boolean
+	 */
+	@Override
+	public void setMovedByText(boolean data) {
+		others = DocumentOps.setIntAttr(others, 16301, data ? 1 : 0, false);
+	}
+
+	@Override
+	public void setOldOffset(long offset) {
+		startOffset = offset;
+	}
+
+	/**
+	 * 设置表格的X轴位置
+	 */
+	@Override
+	public void setPageX(float x) {
+		pageX = x;
+	}
+
+	/**
+	 * 设置表格的Y轴位置
+	 */
+	@Override
+	public void setPageY(float y) {
+		pageY = y;
+	}
+
+	/**
+	 * DocumentLib setPositionID
+	 * 
+	 * @param id
+	 *            int
+	 */
+	@Override
+	public void setPositionID(int id) {
+		others = DocumentOps.setIntAttr(others, 16311, id, false);
+	}
+
+	public void setRange(CellRange r) {
+		range = r;
+	}
+
+	/**
+	 * 调整指定列的宽度
+	 * 
+	 * @param startColumn
+	 * @param count
+	 * @param del
+	 */
+	public void setRangeWidth(int startColumn, int count, float del) {
+		float total = getRangeWidth(startColumn, count);
+		int endColumn = startColumn + count - 1;
+		for (int i = startColumn; i <= endColumn; i++) {
+			float value = getColumnWidthForGrid(i);
+			setColumnWidthForGrid(i, value + value / total * del);
+		}
+	}
+
+	/**
+	 * Records the current unit scale only when none is stored yet, so getRatio keeps comparing
+	 * against the first write.
+	 */
+	protected void setRatio() {
+		if (this.sheet != null) {
+			Sheet sheet = this.sheet.getAuxSheet();
+			if (sheet.getCellData(203, 28) == null) {
+				sheet.setCellData(203, 28, CommonUnits.unitScale);
+			}
+		}
+	}
+	
+	@Override
+	public void setRowHeightForGrid(int row, float value) {
+		TableModelUtils.setRowHeight(doc, sheet, row, value);
+	}
+
+	/**
+	 * 设置行高
+	 */
+	public void setRowHeightForView(int row, float value) {
+		TableModelUtils.setRowHeightForView(sheet, row, value);
+	}
+
+	/**
+	 * 设置 表格的List<Row>
+	 */
+	public void setRows(ArrayList<z5.TableRow> rows) {
+		this.rows = rows;
+	}
+
+	/**
+	 * 整个单元在sheet中的顺序号
+	 * 
+	 * @param sheetID
+	 */
+	@Override
+	public void setSheetID(int sheetID) {
+		this.sheetID = sheetID;
+	}
+
+	@Override
+	public void setStartCol(int data) {
+		startCol = data;
+	}
+
+	@Override
+	public void setStartOffset(long offset) {
+		this.startOffset = offset;
+	}
+
+	public void setStartPosition(int startPosition) {
+		this.startPosition = startPosition;
+	}
+
+	/**
+	 * 设置表格第一行的索引
+	 * 
+	 * @param startRow
+	 */
+	@Override
+	public void setStartRow(int startRow) {
+		this.startRow = startRow;
+	}
+
+	/**
+	 * ad setTableLayout
+	 * 
+	 * @param data
+	 *            boolean
+	 */
+	@Override
+	public void setTableLayout(boolean data) {
+		others = DocumentOps.setIntAttr(others, 16304, data ? 1 : 0, false);
+	}
+
+	/**
+	 * DocumentLib setVerAlignTo
+	 * 
+	 * @param value
+	 *            byte
+	 */
+	@Override
+	public void setVerAlignTo(byte value) {
+		others = DocumentOps.setIntAttr(others, 16300, value, false);
+	}
+
+	/**
+	 * DocumentLib setVerAlignType
+	 * 
+	 * @param value
+	 *            byte
+	 */
+	@Override
+	public void setVerAlignType(byte value) {
+		others = DocumentOps.setIntAttr(others, 16299, value, false);
+	}
+
+	/**
+	 * DocumentLib setWrapTextType
+	 * 
+	 * @param value
+	 *            byte
+	 */
+	@Override
+	public void setWrapTextType(byte value) {
+		others = DocumentOps.setIntAttr(others, 16306, value, false);
+	}
+
+	/**
+	 * DocumentLib setX
+	 * 
+	 * @param value
+	 *            float
+	 */
+	@Override
+	public void setX(float value) {
+		// The scale must be recorded before X is stored so getRatio can convert it later.
+		setRatio();
+		others = DocumentOps.setFloatAttr(others, 16295, value, false);
+	}
+
+	/**
+	 * DocumentLib setY
+	 * 
+	 * @param value
+	 *            float
+	 */
+	@Override
+	public void setY(float value) {
+		setRatio();
+		others = DocumentOps.setFloatAttr(others, 16296, value, false);
+	}
+
+	@Override
+	public String toString() {
+		return rows.toString();
+	}
+}

@@ -1,0 +1,2382 @@
+package emo.wp.control;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.inputmethod.InputMethodManager;
+
+import app.layout.BorderUtil;
+import app.layout.PageViewFactory;
+
+import com.android.java.awt.Point;
+import com.report.ReportHelper;
+import com.syrotro.architecture.tools.Loger;
+import com.syrotro.bean.WpCommentData;
+import com.syrotro.talraVel.WPTalraVelHelper;
+import com.syrotro.ui.cmcc.CopyPasteDialog;
+import com.syrotro.ui.popwindow.RevisionWindow;
+import com.syrotro.utils.InputDeviceUtils;
+
+import app.comment.CommentRect;
+import app.comment.VersionItem;
+import app.editor.EditHandler;
+import app.editor.EditorController;
+import app.editor.ShapeMouseListener;
+import app.editor.ShapeObject;
+import app.editor2.SelectionHandler;
+import app.solid.SolidLinkUtils;
+import app.table.control.TableEditView;
+import app.table.model.Table;
+import doc.model.api.Document2;
+import layout.view.FloatRectangle;
+import layout.view.LayoutView;
+
+import emo.commonobj.Picture;
+import emo.commonkit.CommonUtil;
+import emo.graphics.GraphicsEditView;
+import emo.graphics.ShapeChangeEvent;
+import emo.graphics.ShapeTouchHandler;
+import emo.graphics.function.GraphicsMediator;
+import emo.graphics.objects.SolidObject;
+import emo.interfacekit.table.TableCellUtil;
+import emo.main.AppScrollAnimator;
+import emo.main.MainApp;
+import emo.main.PointerIconUtil;
+import emo.main.SystemConfig;
+import emo.main.YozoApplication;
+import emo.main.drag.DragHelper;
+import emo.main.drag.DragParams;
+import emo.main.drag.DragType;
+import emo.simpletext.control.MouseState;
+import emo.simpletext.control.STWordMouseManager;
+import emo.simpletext.control.SimpleTextCaret;
+import emo.simpletext.control.SimpleTextView;
+import emo.simpletext.control.TextActionMenu;
+import emo.simpletext.control.TextControl;
+import emo.simpletext.control.WordLayout;
+import emo.simpletext.model.ElementFactory;
+import emo.table.control.TableFTState;
+import emo.table.control.drawtable.FTMouse;
+import emo.table.view.TableViewUtil;
+import emo.wp.control.gesture.BaseMouseHandler;
+import emo.wp.control.gesture.CommentAwareMouseHandler;
+import emo.wp.control.gesture.HeaderFooterMouseHandler;
+import emo.wp.funcs.FUtilities;
+import emo.wp.funcs.wpshape.WPShapeMediator;
+import emo.wp.funcs.wpshape.WPShapeMouseEvent;
+import emo.wp.funcs.wpshape.WPShapeUtil;
+import emo.wp.funcs.wpshape.WPShapeView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Touch and mouse front end for the word-processing view. Raw events arrive in onTouch and are
+ * sorted into taps, double taps, long presses, caret or selection-handle drags, shape and table
+ * drags, and scroll or fling. Delayed decisions go through MessageHandler. Message 1 is the
+ * delayed press or drag start, 2 the long press, 3 the double tap and 4 the single tap. The press,
+ * move and release paths then route to the table, shape, header/footer or text handler.
+ */
+public class WpTouchMouseManager extends STWordMouseManager {
+    /**
+     * System values are read once at class load. They set the long-press delay (message 2) and the
+     * double-tap window (message 4 and isDoubleTapGesture).
+     */
+    private static final int longPressTimeout = ViewConfiguration.getLongPressTimeout();
+    private static final int doubleTapTimeout = ViewConfiguration.getDoubleTapTimeout();
+    private MessageHandler messageHandler;
+    private ScrollListener scrollListener;
+    /**
+     * Pending down and up are copies owned by this class. Recycle them before replacing them so
+     * the pooled events are returned.
+     */
+    private MotionEvent pendingDownEvent;
+    private MotionEvent pendingUpEvent;
+    private float lastX2;
+    private float lastY2;
+    private float startX2;
+    private float startY2;
+    private boolean isTapPending;
+    private boolean isLongTapDone;
+    private boolean isDraggingCaret;
+    private boolean isDraggingSelection;
+    private boolean isSelectingText;
+    private boolean isScrollingByTouch;
+    private boolean isOnShape;
+    private boolean isShapeDragCandidate;
+    private boolean isShapeDragging;
+    private boolean isTableDragging;
+    protected MotionEvent lastMotionEvent;
+    private float touchOffset;
+    private boolean isLongPressing;
+    private RevisionWindow revisionWindow;
+    private BaseMouseHandler mouseHandler2;
+    private BaseMouseHandler secondaryMouseHandler;
+    private BaseMouseHandler tertiaryMouseHandler;
+    private BaseMouseHandler quaternaryMouseHandler;
+    protected FTMouse freeTableMouse2;
+    protected WPShapeMouseEvent autoShapeMouse;
+    private BaseMouseHandler tableMouseHandler;
+    /**
+     * Scratch point reused by hitTestShape for the edit view location, so that path avoids
+     * allocating on every touch.
+     */
+    private com.android.java.awt.geom.k tempPoint = new com.android.java.awt.geom.k.b_2();
+    /**
+     * Element offset of the caret when a caret-handle drag began. moveCaretTo refuses targets
+     * whose element kind differs from this one.
+     */
+    private long caretOffset = -1;
+    private boolean canCopy = true;
+    private int minFlingVelocity2;
+    private int maxFlingVelocity2;
+    /**
+     * Slops are stored squared so distance checks need no square root.
+     */
+    private int doubleTapSlopSquare;
+    private int touchSlopSquare;
+    private VelocityTracker velocityTracker2;
+    private float pressX;
+    private float pressY;
+    private boolean isLongPressEnabled;
+    /**
+     * Null until the first move past the slop decides it. TRUE when that move was mostly vertical,
+     * and it then zeroes horizontal scroll and fling X for the rest of the gesture.
+     */
+    private Boolean isHorizontalScroll;
+    /**
+     * True while a phone touch-down landed inside the current text selection. handleRevisionTap
+     * uses it to skip the revision popup for that tap.
+     */
+    private boolean isTextSelectionPending = false;
+
+    /**
+     * The handler and the gesture detector are built through post(), so they exist only after the
+     * view's queue has run those runnables. Touch handling dereferences both without a null check.
+     */
+    public WpTouchMouseManager(SimpleTextView paramSimpleTextView) {
+        super(paramSimpleTextView);
+        paramSimpleTextView.post(new Runnable() {
+            @Override
+            public void run() {
+                WpTouchMouseManager.this.messageHandler = new WpTouchMouseManager.MessageHandler();
+            }
+        });
+        ViewConfiguration localViewConfiguration = ViewConfiguration.get(paramSimpleTextView.getContext());
+        this.minFlingVelocity2 = ViewConfiguration.get(paramSimpleTextView.getContext()).getScaledMinimumFlingVelocity();
+        this.maxFlingVelocity2 = ViewConfiguration.get(paramSimpleTextView.getContext()).getScaledMaximumFlingVelocity();
+        int i = localViewConfiguration.getScaledDoubleTapSlop();
+        int j = localViewConfiguration.getScaledTouchSlop();
+        // Example: a slop of 8 px is stored as 64. A move of (5, 6) has a squared distance of 61
+        // and still counts as a tap.
+        this.doubleTapSlopSquare = (i * i);
+        this.touchSlopSquare = (j * j);
+        this.velocityTracker2 = VelocityTracker.obtain();
+        this.isLongPressEnabled = true;
+        paramSimpleTextView.post(new Runnable() {
+            @Override
+            public void run() {
+                WpTouchMouseManager.this.gestureDetector = new GestureDetector(paramSimpleTextView.getContext(), WpTouchMouseManager.this);
+                WpTouchMouseManager.this.gestureDetector.setIsLongpressEnabled(true);
+            }
+        });
+        // Only app type 1 gets the magnifier popup. textSelector is used only behind the same
+        // app-type check.
+        if (MainApp.getInstance().getAppType() == 1) {
+            this.textSelector = new MagnifierPopup(paramSimpleTextView);
+        }
+    }
+
+    /**
+     * Returns true when a Word component has a shape at the caret while no shape is being edited.
+     * The exception is a layout-type-6 shape, which yields true only for object type 21 or 1.
+     * Callers route to the text mouse handler only when this returns false.
+     */
+    private boolean isNotEditingShape(MotionEvent paramMotionEvent) {
+        if (TextControl.isWordComponent(this.host.getComponentType())) {
+            ShapeObject localObject = SelectionOps.getShapeAt(this.host);
+            if (localObject != null && !this.host.getMediator().getView().isEditing()) {
+                if (localObject.getLayoutType() == 6 && localObject.getObjectType() != 1) {
+                    if (localObject.getObjectType() == 21) {
+                        return true;
+                    }
+                    return false;
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A selection blocks copying when a table starts strictly after the selection start and before
+     * its end. A table starting exactly at the start does not block.
+     */
+    private boolean canCopySelection() {
+        ArrayList<Table> localArrayList = CommentEditor.getTableList(this.host.getDocument());
+        long i = this.host.getSelectionStart();
+        long j = this.host.getSelectionEnd();
+        if (localArrayList != null) for (int k = 0; k < localArrayList.size(); ++k) {
+            if (i >= localArrayList.get(k).getStartOffset() || localArrayList.get(k).getStartOffset() >= j) continue;
+            return false;
+        }
+        // After splitting on "\n\b\b", any piece still holding "\b" clears canCopy. The flag is
+        // never set back to true here, so the caller must reset it before each check.
+        String[] arrayOfString = this.host.getSelectedText().split("\n\b\b");
+        for (int l = 0; l < arrayOfString.length; ++l) {
+            if (!arrayOfString[l].contains("\b")) continue;
+            this.canCopy = false;
+        }
+        if (!this.canCopy) return false;
+        return true;
+    }
+
+    private static boolean supportsAutoShape(SimpleTextView paramSimpleTextView) {
+        return FUtilities.isSupportAS(paramSimpleTextView.getComponentType());
+    }
+
+    /**
+     * Taps on a shape anchor, or while a link insert is pending, are never claimed here. Taps on a
+     * table handle, a resize zone or any table cell are claimed, and handleShapeTouch then skips
+     * shape processing.
+     */
+    private boolean hitsSpecialObject(MotionEvent paramMotionEvent) {
+        if (getAutoShapeMouse() != null && ((WPShapeMouseEvent) getAutoShapeMouse()).isInAnchor(new Point((int) paramMotionEvent.getX(), (int) paramMotionEvent.getY()), this.host)) return false;
+        if (TextControl.isWordComponent(this.host.getComponentType()) && this.host.getMediator().getView().isNeedInsertLink()) return false;
+        if (TableCellUtil.isOnTableHandle(this.host, paramMotionEvent.getX(), paramMotionEvent.getY())) {
+            return true;
+        }
+        if (TableCellUtil.isOnTableResize(this.host, paramMotionEvent.getX(), paramMotionEvent.getY())) {
+            return true;
+        }
+        TableEditView localTableEditView = this.host.getFTState();
+        // locateCell fills the table state's hit info in place, and getTableIndex reads it
+        // straight after. Keep the two calls adjacent.
+        TableCellUtil.locateCell(paramMotionEvent.getX(), paramMotionEvent.getY(), localTableEditView.getHitInfo(), this.host.getZoom());
+        int i = TableViewUtil.getTableIndex(this.host, localTableEditView.getHitInfo());
+        if (i != -1) return true;
+        return false;
+    }
+
+    /**
+     * Moves the caret while its handle is dragged. View coordinates become document coordinates,
+     * and y is lifted by the handle offset so the caret lands above the fingertip.
+     */
+    private void moveCaretTo(float paramFloat1, float paramFloat2) {
+        float f1 = paramFloat1 + this.host.getScrollX();
+        float f2 = paramFloat2 + this.host.getScrollY();
+        SelectionHandler localObject1 = this.host.getCaret();
+        float f3 = f2 - ((SimpleTextCaret) localObject1).getHandleOffsetY();
+        getTouchState().getViewInfo().setTouchPoint(new Point((int) f1, (int) f3), false);
+        // Down and last point are both set to the adjusted point, so later handlers see no
+        // movement between them.
+        this.touchState.setDownPoint(new Point((int) f1, (int) f3));
+        this.touchState.setLastPoint(new Point((int) f1, (int) f3));
+        boolean[] arrayOfBoolean = {true, true};
+        this.touchState.setDownPoint(new Point((int) f1, (int) f3));
+        SimpleTextView localView = this.host;
+        long l2;
+        // A known offset under the mouse seeds a nearby search. Otherwise, when it is negative,
+        // the offset is found from x and y alone.
+        long l1 = SelectionOps.getOffsetAtMouse(localView, localView.getMousePoint());
+        if (l1 < 0L) {
+            l2 = this.host.getUI().getOffsetAtXY(f1, f3, arrayOfBoolean, false);
+        } else {
+            l2 = this.host.getUI().getOffsetNear(l1, f1, f3, arrayOfBoolean, false);
+        }
+        long elementKind = ElementFactory.getElementKind(this.caretOffset);
+        // The caret may not leave the element kind it started in. A target of another kind leaves
+        // the caret where it was.
+        if (ElementFactory.getElementKind(l2) != elementKind) {
+            return;
+        }
+        localObject1.selectAt(l2, arrayOfBoolean[0]);
+        localObject1.setShowCaret(true);
+        localObject1.setOverwrite(true);
+    }
+
+    /**
+     * Copy raised by the bottom of the selection handle, so a handle drag acts at the handle tip
+     * rather than under the finger. The caller owns the returned event.
+     */
+    private MotionEvent toRelativeEvent(MotionEvent paramMotionEvent) {
+        float f1 = paramMotionEvent.getX();
+        float f2 = paramMotionEvent.getY() - ((WPHighlightControl) this.host.getHighlighter()).getHandleSize().bottom;
+        return MotionEvent.obtain(paramMotionEvent.getDownTime(), paramMotionEvent.getEventTime(), paramMotionEvent.getAction(), paramMotionEvent.getPointerCount(), f1, f2, paramMotionEvent.getPressure(), paramMotionEvent.getSize(), paramMotionEvent.getMetaState(), paramMotionEvent.getXPrecision(), paramMotionEvent.getYPrecision(), paramMotionEvent.getDeviceId(), paramMotionEvent.getEdgeFlags());
+    }
+
+    /**
+     * Per-move scroll while a finger drags the page. The application may replace the vertical
+     * delta (request 715, given the delta, the current scroll Y, 0 and the Y range). A null answer
+     * keeps the raw delta.
+     */
+    final void scrollByTouch(float paramFloat1, float paramFloat2) {
+        this.host.setScrollingByTouch(true);
+        Float localFloat = (Float) YozoApplication.getInstance().requestValueFromApplication(715, new Object[]{paramFloat2, this.host.getScrollY(), Integer.valueOf(0), this.host.getScrollYRange()});
+        if (localFloat != null) {
+            paramFloat2 = localFloat.floatValue();
+        }
+        WpTouchMouseManager.clampAndScroll(this.host, paramFloat1, paramFloat2);
+        if (this.host instanceof EWord) {
+            ((EWord) this.host).skipPaintScrollBar(null);
+        }
+        // In read-only mode, once the whole file is read, action 464 is signalled with true during
+        // scrolling. handleSingleTap later sends false.
+        if (MainApp.getInstance().isReadOnlyViewMode() && MainApp.getInstance().isReadfileEnd()) {
+            YozoApplication.getInstance().performActionFromApplication(464, true);
+        }
+        // Every scroll step also fires action 782 through onTouchReleased.
+        onTouchReleased();
+    }
+
+    /**
+     * Clamps the delta so the scroll stays within 0 to the range on each axis, then scrolls by the
+     * truncated ints. Example: scrollY 900, range 1000 and dy 250 give dy 100. scrollY 30 and dy
+     * -50 give dy -30.
+     */
+    private static void clampAndScroll(SimpleTextView paramSimpleTextView, float paramFloat1, float paramFloat2) {
+        if (paramSimpleTextView.getScrollY() + paramFloat2 > paramSimpleTextView.getScrollYRange()) {
+            paramFloat2 = paramSimpleTextView.getScrollYRange() - paramSimpleTextView.getScrollY();
+        }
+        if (paramSimpleTextView.getScrollY() + paramFloat2 < 0.0F) {
+            paramFloat2 = -paramSimpleTextView.getScrollY();
+        }
+        if (paramSimpleTextView.getScrollX() + paramFloat1 > paramSimpleTextView.getScrollXRange()) {
+            paramFloat1 = paramSimpleTextView.getScrollXRange() - paramSimpleTextView.getScrollX();
+        }
+        if (paramSimpleTextView.getScrollX() + paramFloat1 < 0.0F) {
+            paramFloat1 = -paramSimpleTextView.getScrollX();
+        }
+        // The int cast truncates toward zero, so deltas below one pixel are dropped on each call.
+        paramSimpleTextView.onScrollBy((int) paramFloat1, (int) paramFloat2);
+        paramSimpleTextView.getViewState().getMVInfo().setScrollDirty(true);
+        paramSimpleTextView.getViewState().getMVInfo().setRepaintNeeded(true);
+    }
+
+    /**
+     * Runs from message 3 after the pending down and up were replayed. It always returns true, so
+     * a double tap is never passed on.
+     */
+    private boolean handleDoubleTap(MotionEvent paramMotionEvent) {
+        this.host.setDoubleClick(true);
+        setScrollIntercept(false);
+        ((EWord) this.host).setIsFindSearch(false);
+        this.host.getCaret().setShowCaret(false);
+        this.host.getCaret().setOverwrite(false);
+        // Resets the handle mode and hides the caret before any early return, so a double tap
+        // never leaves the caret in overwrite state.
+        this.handleMode = -1;
+        if ((this.host.isInkMark()) || (this.host.isWriteFlag())) return true;
+        if (!EditorUtil.isEditorReady(this.host)) return true;
+        if (SystemConfig.MINI_PAD && (MainApp.getInstance().isSignView())) return true;
+        int fitZoom;
+        // In read-only view, a double tap toggles between fit zoom and 2.5 times fit zoom.
+        // Example: at fit 80 and zoom 0.8, it switches to 200. At any other zoom it returns to 80.
+        // The comparison is exact float equality.
+        if (MainApp.getInstance().isReadOnlyView()) {
+            fitZoom = MainApp.getInstance().getWpFitZoom();
+            if (this.host.getZoom() * 100.0F == fitZoom * 1.0F) {
+                YozoApplication.getInstance().performActionFromApplication(14, "250");
+                MainApp.getInstance().actionEvent(13, fitZoom * 2.5F);
+            } else {
+                YozoApplication.getInstance().performActionFromApplication(14, "100");
+                MainApp.getInstance().actionEvent(13, fitZoom * 1.0F);
+            }
+        }
+        if (this.host.isNormalView()) return true;
+        if ((this.host.isEditable()) || (!TextControl.isWordComponent(this.host.getComponentType()))) {
+            // While the word processor's command type is 354 or 356, the double tap does nothing
+            // more.
+            if ((TextControl.isWordComponent(this.host.getComponentType())) && (this.host.getWordProcessor() != null) && ((this.host.getWordProcessor().getCommandType() == 354) || (this.host.getWordProcessor().getCommandType() == 356))) {
+                return true;
+            }
+            MotionEvent localMotionEvent = offsetByScroll(paramMotionEvent);
+            boolean isWord = TextControl.isWordComponent(this.host.getComponentType());
+            // In document mode 3 nothing is selected. Otherwise shapes get the double tap first,
+            // then header/footer, then the table mouse, and only if all decline is text selected
+            // at the point.
+            if (EditorUtil.getDocMode(this.host.getDocument()) != 3) {
+                if (isWord || (this.host.getComponentType() == 12)) {
+                    ((WPShapeMediator) this.host.getMediator()).setViewLocation(this.host, localMotionEvent);
+                    GestureDetector.OnDoubleTapListener localOnDoubleTapListener = this.host.getMouseManager().getAutoShapeMouse();
+                    // The shape listener is dereferenced without a null check. This path needs an
+                    // auto-shape mouse registered.
+                    if ((!this.host.isNormalView()) && (localOnDoubleTapListener.onDoubleTap(localMotionEvent))) this.host.postInvalidate();
+                }
+                if ((!consumeTouch(this.host, localMotionEvent)) && ((getFreeTableMouse() == null) || (!getFreeTableMouse().onDoubleTapEvent(localMotionEvent)))) this.host.selectText(localMotionEvent.getX(), localMotionEvent.getY());
+            }
+            // Records the tap time from the scroll-offset copy, whose event time matches the
+            // original.
+            this.lastTapTime = localMotionEvent.getEventTime();
+            return true;
+        }
+        return true;
+    }
+
+    /**
+     * Runs from message 4 once the double-tap window has passed with no second down. Comment
+     * popups come first, then revision popups on phone outside screen-read mode, then hyperlinks.
+     */
+    private boolean handleSingleTap(View paramView) {
+        YozoApplication.getInstance().performActionFromApplication(836, null);
+        if (handleCommentTap(paramView, this.lastDownEvent)) return true;
+        if ((SystemConfig.PHONE) && (!WPTalraVelHelper.isInTalraVelMode) && (handleRevisionTap(paramView, this.lastDownEvent))) return true;
+        if (!this.host.getActionManager().openWpHyperlink(this.host, this.lastDownEvent)) YozoApplication.getInstance().performActionFromApplication(718, null);
+        // Non-editable views end a single tap here. Selected shapes are deselected with a change
+        // event (code 101), and highlights are cleared except in screen-read mode.
+        if (!this.host.isEditable()) {
+            if (!this.host.getActionManager().openWpHyperlink(this.host, this.lastDownEvent)) {
+                GraphicsMediator localGraphicsMediator = MainApp.getInstance().getActiveMediator();
+                ShapeChangeEvent localShapeChangeEvent = ShapeChangeEvent.getEvent(localGraphicsMediator.getView(), localGraphicsMediator.getSelectedObjects(), false, 101);
+                localGraphicsMediator.deSelectAll(null);
+                if (localShapeChangeEvent != null) localGraphicsMediator.getModel().fireStateChangeEvent(localShapeChangeEvent);
+                if (!WPTalraVelHelper.isInTalraVelMode) this.host.getHighlighter().clearAll();
+                return true;
+            }
+        }
+        // A confirmed single tap cancels the pending long press.
+        this.messageHandler.removeMessages(2);
+        if ((MainApp.getInstance().isReadOnlyViewMode()) && (MainApp.getInstance().isReadfileEnd())) YozoApplication.getInstance().performActionFromApplication(464, false);
+        // Replays the stored down and up through the normal press and release path, now that the
+        // tap is known not to start a double tap.
+        if (this.isTapPending) {
+            this.isTapPending = false;
+            if (this.messageHandler.hasMessages(1)) {
+                this.messageHandler.removeMessages(1);
+            }
+            this.host.getCaret().setShowCaret(true);
+            this.host.getHighlighter();
+            // The pending up is null when the gesture ended as a scroll. Then nothing is replayed.
+            if (this.pendingUpEvent == null) return true;
+            MotionEvent localMotionEvent1 = this.pendingDownEvent;
+            dispatchTouch(paramView, localMotionEvent1, offsetByScroll(localMotionEvent1));
+            MotionEvent localMotionEvent2 = this.pendingUpEvent;
+            dispatchTouch(paramView, localMotionEvent2, offsetByScroll(localMotionEvent2));
+            if (MainApp.getInstance().getActiveMediator().getAppType() == 1) {
+                // App type 1 shows the caret in overwrite mode after a plain tap, and hides it
+                // when the tap left a selection or a selected object.
+                if ((!this.host.isSelect()) && (!this.host.isSelectObject())) this.host.getCaret().setOverwrite(true);
+                else {
+                    this.host.getCaret().setShowCaret(false);
+                    this.host.getCaret().setOverwrite(false);
+                }
+            }
+            if (this.pendingUpEvent != null) {
+                this.pendingUpEvent.recycle();
+                this.pendingUpEvent = null;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Shows the revision list for a tap on a tracked revision. This needs track-revisions on and
+     * revision view mode 0. A tap elsewhere closes an open window and is consumed. It applies to
+     * EWord hosts unless the tap started inside a selection, and it always applies in read-only
+     * view.
+     */
+    private boolean handleRevisionTap(View paramView, MotionEvent paramMotionEvent) {
+        if (((this.host != null) && ((this.host instanceof EWord)) && (!this.isTextSelectionPending)) || (MainApp.getInstance().isReadOnlyView())) {
+            Document2 localDocument2 = this.host.getDocument();
+            boolean flag = (localDocument2.isTrackRevisions()) && (localDocument2.getRevisionViewMode() == 0);
+            if (!flag) {
+                return false;
+            }
+            float f1 = paramMotionEvent.getX();
+            float f2 = paramMotionEvent.getY();
+            SimpleTextView localView = this.host;
+            long l2;
+            long l1 = SelectionOps.getOffsetAtMouse(localView, localView.getMousePoint());
+            if (l1 < 0L) {
+                l2 = this.host.getUI().getOffsetAtXY(f1, f2, this.hitResult, false);
+            } else {
+                l2 = this.host.getUI().getOffsetNear(l1, f1, f2, this.hitResult, false);
+            }
+            ArrayList<VersionItem> localArrayList;
+            if (((EWord) this.host).clickedRevicion(l2)) {
+                this.host.getMediator().deSelectAll();
+                localArrayList = ((EWord) this.host).getReviseListData();
+                if (localArrayList != null) {
+                    YozoApplication.getInstance().performActionFromApplication(444, null);
+                    // The window is built once and then refreshed with updateList on later taps.
+                    if (this.revisionWindow == null) {
+                        ReportHelper.reportDocCollapse();
+                        this.revisionWindow = new RevisionWindow(this.host.getContext(), (EWord) this.host, localArrayList);
+                        return this.revisionWindow.showRevisionWindow(paramView, l2);
+                    }
+                    return this.revisionWindow.updateList(paramView, localArrayList, l2);
+                }
+            } else {
+                if ((this.revisionWindow != null) && (this.revisionWindow.isShowing())) {
+                    this.revisionWindow.dismiss();
+                    this.isTextSelectionPending = false;
+                    return true;
+                }
+            }
+            return false;
+        } else if ((this.host != null) && (!this.host.isEditable()) && (this.isTextSelectionPending)) {
+            this.isTextSelectionPending = false;
+            return true;
+        }
+        if ((this.revisionWindow != null) && (this.revisionWindow.isShowing())) this.revisionWindow.dismiss();
+        this.isTextSelectionPending = false;
+        return false;
+    }
+
+    /**
+     * Hides the keyboard, then asks the application for a comment popup. Phones get the list and
+     * the tapped comment (action 781), other devices the comment only (action 780). It always
+     * reports the tap as handled.
+     */
+    private boolean showCommentPopup(View paramView, List<SolidObject> paramList, SolidObject paramSolidObject) {
+        YozoApplication.getInstance().performActionFromApplication(751, null);
+        this.host.hideSoftInput();
+        if (SystemConfig.PHONE) {
+            YozoApplication.getInstance().performActionFromApplication(781, new Object[]{this.host, paramList, paramSolidObject});
+        } else {
+            Loger.d("", "");
+            YozoApplication.getInstance().performActionFromApplication(780, paramSolidObject);
+        }
+        return true;
+    }
+
+    private boolean isTouchAllowed(MotionEvent paramMotionEvent) {
+        return true;
+    }
+
+    /**
+     * Static form of scrollByTouch for outside callers. It uses the same vertical-delta
+     * substitution and clamping, without scroll-bar, read-only or release side effects.
+     */
+    public static void scrollByOffset(SimpleTextView paramSimpleTextView, float paramFloat1, float paramFloat2) {
+        Float localFloat = (Float) YozoApplication.getInstance().requestValueFromApplication(715, new Object[]{paramFloat2, paramSimpleTextView.getScrollY(), Integer.valueOf(0), paramSimpleTextView.getScrollYRange()});
+        if (localFloat != null) {
+            paramFloat2 = localFloat.floatValue();
+        }
+        WpTouchMouseManager.clampAndScroll(paramSimpleTextView, paramFloat1, paramFloat2);
+    }
+
+    /**
+     * Maps the tap to page-local coordinates to test the cached comment marker rects, and also
+     * tests the text offset for a comment anchor.
+     */
+    private boolean handleCommentTap(View paramView, MotionEvent paramMotionEvent) {
+        if (WPTalraVelHelper.isInTalraVelMode) return false;
+        float f1 = paramMotionEvent.getX();
+        float f2 = paramMotionEvent.getY();
+        this.host.getZoom();
+        int page2 = this.host.getPageIndex((int) f2);
+        int i2 = (int) (this.host.getPageByIndexHeight((int) f2) * this.host.getZoom());
+        int i3 = (int) (this.host.getPageByIndexWidth((int) f2) * this.host.getZoom());
+        int i5 = this.host.getWidth();
+        this.host.getWidth();
+        this.host.getWordWidth();
+        // When the view is more than 10 px wider than the zoomed page, the page is centred. Remove
+        // the left margin. Example: view 1080 and page 900 remove 90, so x 300 becomes 210.
+        if (i5 - i3 > 10) {
+            f1 -= i5 / 2 - i3 / 2;
+        }
+        // getPageIndex is treated as one-based. page is both the number of pages above the tap and
+        // the cache key. Example: index 3, page height 1000 and spacing 20 at zoom 1 subtract 2 ×
+        // (1000 + 20) = 2040 from y.
+        int page = page2 - 1;
+        f2 -= i2 * page + this.host.getViewPageSpace() * this.host.getZoom() * page;
+        Map<String, List<CommentRect>> commentCacheMap = this.host.getCommentCacheMap();
+        CommentRect localCommentRect = null;
+        if (commentCacheMap != null) {
+            List<CommentRect> rectValues = commentCacheMap.get(String.valueOf(page));
+            if (rectValues != null) for (CommentRect rectValue : rectValues) {
+                Rect rect = rectValue.getRect();
+                // Each marker rect is grown by 20 px on every side before the hit test.
+                rect.set(rect.left - 20, rect.top - 20, rect.right + 20, rect.bottom + 20);
+                if (rect.contains((int) f1, (int) f2)) {
+                    localCommentRect = rectValue;
+                    break;
+                }
+            }
+        }
+        SimpleTextView localView = this.host;
+        long l2;
+        long mouseOffset = SelectionOps.getOffsetAtMouse(localView, localView.getMousePoint());
+        if (mouseOffset < 0L) {
+            l2 = this.host.getUI().getOffsetAtXY(paramMotionEvent.getX(), paramMotionEvent.getY(), this.hitResult, false);
+        } else {
+            l2 = this.host.getUI().getOffsetNear(mouseOffset, paramMotionEvent.getX(), paramMotionEvent.getY(), this.hitResult, false);
+        }
+        SolidObject localObject = ((EWord) this.host).clickedComment(l2);
+        List<SolidObject> commentListData;
+        // A comment anchor under the text offset, with no multi-selection, takes priority over the
+        // marker rects. Only object type 23 opens the popup.
+        if (localObject != null && (this.host.getSelectionArray() == null) && (localObject.getObjectType() == 23)) {
+            this.host.hideSoftInput();
+            commentListData = ((EWord) this.host).getCommentListData(-1L, -1L);
+        } else {
+            if (localCommentRect == null) {
+                onTouchReleased();
+                return false;
+            }
+            if ((this.host.getCommentRect() != null) && (this.host.getCommentRect().getComment() != null)) {
+                SolidObject currentComment = this.host.getCommentRect().getComment();
+                long l3;
+                long l4;
+                if (currentComment != null) {
+                    l3 = this.host.getDocument().getPosition(currentComment.getWpCommentStart());
+                    l4 = this.host.getDocument().getPosition(currentComment.getWpCommentEnd());
+                } else {
+                    l3 = -1L;
+                    l4 = -1L;
+                }
+                // Tapping the marker of the comment already shown consumes the tap without
+                // reopening the popup.
+                if (localCommentRect.matchesRange(l3, l4, this.host.getDocument())) return true;
+            }
+            localObject = localCommentRect.getComment();
+            if (localObject.getObjectType() != 23) return false;
+            this.host.hideSoftInput();
+            this.host.getDocument().getPosition(localObject.getWpCommentStart());
+            this.host.getDocument().getPosition(localObject.getWpCommentEnd());
+            commentListData = ((EWord) this.host).getCommentListData(-1L, -1L);
+        }
+        ((EWord) this.host).setCommentRect(localCommentRect);
+        return showCommentPopup(paramView, commentListData, localObject);
+    }
+
+    private void dispatchShapeDrag(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2) {
+        ShapeMouseListener listener = getAutoShapeMouse();
+        if ((listener instanceof WPShapeMouseEvent)) {
+            ((WPShapeMouseEvent) listener).mouseDragged(paramMotionEvent1, paramMotionEvent2);
+        }
+    }
+
+    private void onTouchReleased() {
+        YozoApplication.getInstance().performActionFromApplication(782, null);
+    }
+
+    /**
+     * The first and third arguments are the first down and the new down. The interval between them
+     * must lie within 40 ms to doubleTapTimeout, both must share a button state, and their squared
+     * distance must be under the double-tap slop. Example: with a slop of 100 px, downs 12 and 16
+     * px apart give 400 < 10000.
+     */
+    private boolean isDoubleTapGesture(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, MotionEvent paramMotionEvent3) {
+        if (paramMotionEvent3 == null) {
+            return false;
+        }
+        if (paramMotionEvent1.getButtonState() != paramMotionEvent3.getButtonState()) {
+            return false;
+        }
+        long l = paramMotionEvent3.getEventTime() - paramMotionEvent1.getEventTime();
+        if ((l > doubleTapTimeout) || (l < 40L)) return false;
+        int l1 = (int) paramMotionEvent1.getX() - (int) paramMotionEvent3.getX();
+        int l2 = (int) paramMotionEvent1.getY() - (int) paramMotionEvent3.getY();
+        return l1 * l1 + l2 * l2 < this.doubleTapSlopSquare;
+    }
+
+    /**
+     * Result codes: -1 means no auto-shape support or no shape mouse. 0 means shape hit-testing is
+     * blocked by shape mode or another state. -2 and other values come from isInWPShape, and
+     * callers treat -2 as consumed and 0 or more as a shape hit. Side effect: the host's
+     * shape-mouse flag is updated.
+     */
+    public int hitTestShape(MotionEvent paramMotionEvent) {
+        if ((supportsAutoShape(this.host)) && (FUtilities.existHandler(2, this.host.getDocument()))) {
+            WPShapeMediator localWPShapeMediator = (WPShapeMediator) this.host.getMediator();
+            WPShapeView localWPShapeView = localWPShapeMediator.getView(this.host);
+            // The view is registered and bound to this host before any test, because later calls
+            // read its edit state.
+            localWPShapeMediator.registerView(localWPShapeView);
+            localWPShapeView.setComponent(this.host);
+            WPShapeMouseEvent localWPShapeMouseEvent = (WPShapeMouseEvent) getAutoShapeMouse();
+            if (localWPShapeMouseEvent != null) {
+                localWPShapeMouseEvent.setComponent(this.host);
+                // For component type 12, the edit view origin is the edited object's bounds scaled
+                // by zoom. Example: bounds (100, 50) at zoom 1.5 give (150, 75).
+                if (this.host.getComponentType() == 12) {
+                    EditHandler localObject = MainApp.getInstance().getActiveMediator().getView();
+                    if (localObject != null) {
+                        ShapeObject localShapeObject = localObject.getEditObject();
+                        if (localShapeObject != null) {
+                            // Pooled rectangles from obtainFloatRect must go back through dispose.
+                            FloatRectangle localFloatRectangle = PageViewFactory.obtainFloatRect();
+                            ((TextObject) localShapeObject.getDataByPointer()).getView().fillBounds(localFloatRectangle);
+                            if (localFloatRectangle != null) {
+                                float f1 = this.host.getZoom();
+                                this.tempPoint.setLocation(localFloatRectangle.getX() * f1, localFloatRectangle.getY() * f1);
+                                localWPShapeView.setViewLocation(this.tempPoint);
+                                localWPShapeMediator.setMouseInEditor(true);
+                                localFloatRectangle.dispose();
+                            }
+                        }
+                    }
+                } else if (localWPShapeView.getEditMode() == 1 && localWPShapeView.getEditObject() != null
+                        && ((WPShapeUtil.getRealEditRect(this.host, localWPShapeView.getEditObject(), this.host.getMousePoint()).contains(this.host.getMousePoint()))
+                        || ((localWPShapeMouseEvent.isInWPShape(paramMotionEvent) >= 0) && (localWPShapeMouseEvent.getContainState().getContainValue() > 7)))) {
+                    ShapeObject localShapeObject = localWPShapeView.getEditObject();
+                    FloatRectangle localFloatRectangle = PageViewFactory.obtainFloatRect();
+                    ((TextObject) localShapeObject.getDataByPointer()).getView().fillBounds(localFloatRectangle);
+                    if (TextControl.isWordComponent(this.host.getComponentType())) {
+                        LayoutView localView = BorderUtil.findLayoutView(this.host, localFloatRectangle.getX(), localFloatRectangle.getY());
+                        if (localView != null) {
+                            float f2 = this.host.getZoom();
+                            localWPShapeView.setViewLocation(new com.android.java.awt.geom.k.b_2(localView.getX() * f2, localView.getY() * f2));
+                        }
+                    }
+                    localFloatRectangle.dispose();
+                    localWPShapeMediator.setMouseInEditor(true);
+                } else {
+                    if (localWPShapeView.getEditMode() == 1) localWPShapeView.stopEdit();
+                    // The view location follows the finger only before a shape drag starts, so a
+                    // drag keeps its original anchor.
+                    if ((this.isShapeDragCandidate) && (!this.isShapeDragging)) {
+                        localWPShapeMediator.setViewLocation(this.host, paramMotionEvent);
+                        localWPShapeMediator.setMouseInEditor(false);
+                    }
+                }
+                // Shape-mode bit 0x1 disables the test. Bit 0x4 allows it only while the mouse is
+                // in the editor. Ink, link insert, rubber mode and a current hyperlink outside
+                // shape editing also disable it.
+                int l1 = MainApp.getInstance().getShapeMode();
+                boolean canHit = ((l1 & 0x1) == 0) && (((l1 & 0x4) == 0) || (localWPShapeMediator.isMouseInEditor())) && (!localWPShapeView.isInkMark()) && (!localWPShapeView.isNeedInsertLink()) && (!localWPShapeMediator.getMarkRubberMode()) && ((localWPShapeMouseEvent.getCurrentHyperlinkObject() == null) || (localWPShapeView.isEditing()));
+                if (canHit) {
+                    int l2 = localWPShapeMouseEvent.isInWPShape(paramMotionEvent);
+                    this.host.setShapeMouseFlag(l2 >= 0 ? true : false);
+                    return l2;
+                }
+                // Disabled hit-testing still marks the shape mouse as active and returns 0.
+                this.host.setShapeMouseFlag(true);
+                return 0;
+            }
+        }
+        this.host.setShapeMouseFlag(false);
+        return -1;
+    }
+
+    @Override
+    public MotionEvent offsetByScroll(MotionEvent paramMotionEvent) {
+        float f1 = paramMotionEvent.getX();
+        float f2 = paramMotionEvent.getY();
+        if (null != this.host) {
+            f1 += this.host.getScrollX();
+            f2 += this.host.getScrollY();
+        }
+        return MotionEvent.obtain(paramMotionEvent.getDownTime(), paramMotionEvent.getEventTime(), paramMotionEvent.getAction(), paramMotionEvent.getPointerCount(), f1, f2, paramMotionEvent.getPressure(), paramMotionEvent.getSize(), paramMotionEvent.getMetaState(), paramMotionEvent.getXPrecision(), paramMotionEvent.getYPrecision(), paramMotionEvent.getDeviceId(), paramMotionEvent.getEdgeFlags());
+    }
+
+    /**
+     * Entry for one event: the first argument is the raw event, the second the same event in
+     * document coordinates. It compares the raw action, so only primary-pointer down (0), up (1)
+     * and move (2) reach these branches.
+     */
+    @Override
+    public boolean dispatchTouch(View paramView, MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2) {
+        if (MainApp.getInstance().isSignView()) {
+            return true;
+        }
+        // Each touch closes the current undo edit group, so typing before and after it is undone
+        // separately.
+        if (this.host.getUndoManager() != null) {
+            this.host.getUndoManager().editBreak();
+        }
+        boolean isWord = TextControl.isWordComponent(this.host.getComponentType());
+        boolean selectObject = this.host.isSelectObject();
+        paramMotionEvent1.getToolType(0);
+        paramMotionEvent1.getButtonState();
+        int action = paramMotionEvent2.getAction();
+        if (action == 0) {
+            getTouchState().getViewInfo().setTouchPoint(new Point((int) paramMotionEvent2.getX(), (int) paramMotionEvent2.getY()), false);
+            if (!selectObject) {
+                // The copy/paste dialog closes on a new press unless an object is selected.
+                CopyPasteDialog.closeCopyPasteInstance();
+            }
+            this.pressX = paramMotionEvent2.getX();
+            this.pressY = paramMotionEvent2.getY();
+            boolean pressed = handleMousePress(paramView, paramMotionEvent2);
+            this.host.setDoubleClick(false);
+            if (!pressed) {
+                int viewMode = this.host.getViewState().getMVInfo().getViewMode();
+                // A press that nothing claimed, in view modes 0, 102 or 103, sets the pointer icon
+                // to 5.
+                if (viewMode == 0 || viewMode == 103 || viewMode == 102) {
+                    PointerIconUtil.setMouseIcon(this.host, 5);
+                }
+            }
+        } else if (action == 1) {
+            if (isWord && selectObject && !isDraggingObject() && !this.host.getMediator().getView().isEditing()) {
+                this.host.hideSoftInput();
+            }
+            ShapeTouchHandler shapeHandler = (WPShapeMouseEvent) getAutoShapeMouse();
+            // -1 resets the shape handler's recorded point for the next gesture.
+            shapeHandler.setPointX(-1.0F);
+            shapeHandler.setPointY(-1.0F);
+            // A release on a hyperlink opens its popup (mode 12). Otherwise a release on a text
+            // selection, outside any table region or corner and with no cells selected, opens the
+            // selection menu.
+            if (this.host.getActionManager().openWpHyperlink(this.host, paramMotionEvent2)) {
+                this.host.getMouseManager().dispatchPopupEvent(paramMotionEvent2, 12);
+            } else if (!this.host.isInkMark() && !selectObject && !this.isOnShape && this.host.isSelect()
+                    && !this.host.getFTState().isInRegion(paramMotionEvent2.getX() / this.host.getZoom(), paramMotionEvent2.getY() / this.host.getZoom())
+                    && !this.host.getFTState().isOnCorner(paramMotionEvent2.getX() / this.host.getZoom(), paramMotionEvent2.getY() / this.host.getZoom())) {
+                SimpleTextView localView = this.host;
+                if (!TableCellUtil.hasSelectedCells(localView, null, localView.getFTState(), true) && this.host.getFTState() != null
+                        && !this.host.getFTState().isInEditMode()) {
+                    this.host.getMouseManager().dispatchPopupEvent(paramMotionEvent2, TextActionMenu.MODE_SELECT);
+                }
+            }
+            // With an object selected, the shape handler gets the release first. If it claims it,
+            // text release handling is skipped.
+            if (selectObject) {
+                prepareObjectRelease(paramMotionEvent2);
+                if (handleShapeMouseUp(paramView, paramMotionEvent2)) {
+                    return true;
+                }
+            }
+            boolean released = handleMouseRelease(paramView, paramMotionEvent2);
+            if (this.host.isSelectObject()) {
+                this.host.getMouseManager().refreshObjectState();
+            }
+            // The keyboard opens only for a bare caret at an unprotected offset, and not at the
+            // end of a long press.
+            if (!this.host.isSelectObject() && !this.host.isSelect() && !this.host.isOnlyRead()) {
+                long offset = this.host.getUI().getOffsetAtXY(paramMotionEvent2.getX(), paramMotionEvent2.getY(), new boolean[]{true, false}, false);
+                if (!ProtectionUtil.isProtected(offset, offset)) {
+                    dismissRevisionWindow();
+                    if (!this.isLongPressing) {
+                        this.host.showSoftInput();
+                    }
+                }
+            }
+            this.host.isWriteFlag();
+            this.objectMoved = false;
+            MainApp instance = MainApp.getInstance();
+            // Action 462 (normal menu) is skipped when shapes are selected outside editing, or
+            // when not in edit view.
+            if (instance != null && (!instance.getActiveMediator().getView().isEditing()
+                    && instance.getActiveMediator().getSelectedObjects() != null || !instance.isEditView())) {
+                return released;
+            }
+            YozoApplication.getInstance().performActionFromApplication(462, new Object[]{1, TextActionMenu.MODE_NORMAL, null});
+            return released;
+        } else if (action == 2) {
+            // With the magnifier on in a Word view, moves are treated as presses until a selection
+            // exists.
+            if (this.host.isMagnifier() && isWord) {
+                if (!this.host.isSelect()) {
+                    handleMousePress(paramView, paramMotionEvent2);
+                }
+                if (!this.host.isSelect()) {
+                    return true;
+                }
+            }
+            int selectedCount = this.host.getFTState().getSelectedCount();
+            // Vertical table state or selected counts 22 and 23 send the move to the table drag
+            // path.
+            if (this.host.getFTState().isVertical() || selectedCount == 23 || selectedCount == 22) {
+                return shouldSkipTouch(paramView, paramMotionEvent2);
+            }
+            // Moves pass on only in a selection, object, ink or rubber state, a non-Word component
+            // or a special caret position. For a selected Word object, layout must also cover the
+            // object's offset, and a single pointer must be more than 1 px from the press point on
+            // some axis.
+            if ((this.host.isSelect() || this.host.isSelectStatus() || this.host.isWriteFlag() || selectObject || this.host.isInkMark()
+                    || ((EWord) this.host).getMarkRubberMode() || !isWord || TextControl.isSpecialPosition(this.host.getCaret().getFocusOffset()))
+                    && (!selectObject || !isWord || (this.host.isOffFinishLayout()
+                    || this.host.getLayoutEndOffset() > this.host.getSelectObjectOffset()) && (paramMotionEvent2.getPointerCount() != 1
+                    || !(Math.abs(paramMotionEvent2.getX() - this.pressX) <= 1.0F) || !(Math.abs(paramMotionEvent2.getY() - this.pressY) <= 1.0F)))) {
+                return dispatchMove(paramView, paramMotionEvent1, paramMotionEvent2);
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public boolean consumeTouch(View paramView, MotionEvent paramMotionEvent) {
+        WordLayout localControl = this.host.getUI();
+        float f1 = paramMotionEvent.getX();
+        float f2 = paramMotionEvent.getY();
+        boolean[] arrayOfBoolean = {true, false};
+        long l1 = localControl.getOffsetAtXY(f1, f2, arrayOfBoolean, false);
+        boolean[] caretBias = {true, true};
+        long l2 = ElementFactory.getElementKind(l1);
+        if (l2 == 0L) {
+            return false;
+        }
+        if ((l2 == 3458764513820540928L) || (l2 == 4611686018427387904L)) {
+            this.host.getHighlighter().clearAll();
+            return true;
+        }
+        if (l2 == 5764607523034234880L) {
+            return false;
+        }
+        if ((l2 != 1152921504606846976L) && (l2 != 2305843009213693952L)) {
+            return false;
+        }
+        // A double tap enters header/footer editing, or selects text if already editing. The last
+        // flag is true only for the first of the two editable kinds. A single tap while editing
+        // just moves the selection.
+        if (this.host.isDoubleClick()) {
+            if (this.host.getHFEditing())
+                this.host.selectText(paramMotionEvent.getX(), paramMotionEvent.getY());
+            else {
+                this.host.getCaret().moveTo2(paramMotionEvent.getX(), paramMotionEvent.getY());
+                this.host.setHFEditing(true, this.host.getMousePoint(), l2 == 1152921504606846976L);
+            }
+        } else if (this.host.getHFEditing()) {
+            this.host.getCaret().updateSelection(l1, caretBias[0], false, false, false);
+        }
+        if (this.host.getHFEditing())
+            this.host.showSoftInput();
+        return true;
+    }
+
+    public boolean isRevisionWindowShowing() {
+        if (this.revisionWindow == null) {
+            return false;
+        }
+        return this.revisionWindow.isShowing();
+    }
+
+    public boolean isDragConsumed(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2) {
+        return false;
+    }
+
+    @Override
+    public void clearLock() {
+        this.lockType = -1;
+    }
+
+    protected boolean isMouseEnabled(MotionEvent paramMotionEvent) {
+        return true;
+    }
+
+    @Override
+    public void unlock(byte paramByte) {
+        // Clears only a matching lock. A lock of another type stays.
+        if ((this.lockType != -1) && (this.lockType == paramByte)) this.lockType = -1;
+    }
+
+    protected void forwardMouseMove(MotionEvent paramMotionEvent) {
+        ((WPShapeMouseEvent) getAutoShapeMouse()).mouseMoved(paramMotionEvent);
+    }
+
+    protected void onMouseMoveIgnored(MotionEvent paramMotionEvent) {
+    }
+
+    /**
+     * One-shot: an out-of-view flag set earlier is consumed here and drops the lock.
+     */
+    @Override
+    protected boolean consumeOutOfView() {
+        if (this.outOfView) {
+            this.outOfView = false;
+            clearLock();
+            return true;
+        }
+        return false;
+    }
+
+    protected boolean tryHandleMove(MotionEvent paramMotionEvent) {
+        return false;
+    }
+
+    /**
+     * isMouseEnabled always returns true here, so the shape branch below runs only in subclasses
+     * that override it.
+     */
+    protected boolean dispatchMouseMove(MotionEvent paramMotionEvent) {
+        if (!isMouseEnabled(paramMotionEvent)) {
+            if (hitTestShape(paramMotionEvent) == -2) {
+                return true;
+            }
+            if (hitTestShape(paramMotionEvent) >= 0) {
+                if ((getAutoShapeMouse() != null) && (!TextStyleControl.isQuickMode())) {
+                    forwardMouseMove(paramMotionEvent);
+                    return true;
+                }
+            } else {
+                onMouseMoveIgnored(paramMotionEvent);
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void registerAutoShapeMouse(byte paramByte) {
+        // The shape mouse is created once per manager and bound to the mediator's view at that
+        // time.
+        if (this.autoShapeMouse == null) {
+            WPShapeView localWPShapeView = (WPShapeView) this.host.getMediator().getView();
+            localWPShapeView.setComponent(this.host);
+            this.autoShapeMouse = new WPShapeMouseEvent(localWPShapeView);
+        }
+        this.handlers.put("autoShapeMouse", this.autoShapeMouse);
+    }
+
+    @Override
+    public void lock(byte paramByte) {
+        // Only one lock is held at a time. A second lock type is ignored until clearLock or
+        // unlock.
+        if (this.lockType == -1) this.lockType = paramByte;
+    }
+
+    /**
+     * Table press for app type 1 only. The table mouse always gets the press. It is consumed when
+     * the table is ready, the press is in a table region or corner, or a single-selection hover is
+     * on parts 2, 3, 5 or 6. View mode 5 never consumes it.
+     */
+    protected boolean handleTablePress(View paramView, MotionEvent paramMotionEvent) {
+        if (MainApp.getInstance().getAppType() == 1) {
+            float f1 = this.host.getZoom();
+            TableEditView localTableEditView = this.host.getFTState();
+            if (localTableEditView != null) {
+                TableCellUtil.locateCell(paramMotionEvent.getX(), paramMotionEvent.getY(), localTableEditView.getHitInfo(), this.host.getZoom());
+                int i = TableCellUtil.getTableHitCode(this.host, localTableEditView.getHitInfo(), localTableEditView);
+                // A press outside every table resets an active table state unless it is on the
+                // active cell's handle.
+                if (i == -1) {
+                    if ((localTableEditView.isActive()) && (!localTableEditView.isOnHandle(localTableEditView.getHitInfo().row, localTableEditView.getHitInfo().column)))
+                        localTableEditView.reset();
+                    localTableEditView.setCursor(-1);
+                }
+            }
+            boolean flag1 = (this.host.getFTState().isInRegion(paramMotionEvent.getX() / f1, paramMotionEvent.getY() / f1)) || (this.host.getFTState().isOnCorner(paramMotionEvent.getX() / f1, paramMotionEvent.getY() / f1));
+            boolean flag2 = false;
+            if (((this.host.getFTState() instanceof TableFTState)) && (this.host.getFTState().getSelectedCount() == 1)) {
+                TableFTState localTableFTState = (TableFTState) this.host.getFTState();
+                int j = localTableFTState.getHoverPart();
+                if ((localTableFTState.getHoverCount() > 0L) && ((j == 2) || (j == 3) || (j == 5) || (j == 6))) flag2 = true;
+            }
+            getFreeTableMouse().mousePressed(paramView, paramMotionEvent);
+            if ((((this.host.getFTState() != null) && ((this.host.getFTState().isTableReady()) || (flag1))) || (flag2)) && (this.host.getViewState().getMVInfo().getViewMode() != 5))
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * All mouse-handler types share the "mouseHandler" slot, so the last put wins. Each handler
+     * object is created once and reused.
+     */
+    @Override
+    public void registerMouseHandler(byte paramByte) {
+        HeaderFooterMouseHandler localHeaderFooterMouseHandler;
+        switch (paramByte) {
+            case 10:
+                if (this.tertiaryMouseHandler == null)
+                    this.tertiaryMouseHandler = new HeaderFooterMouseHandler(this.host);
+                this.handlers.put("mouseHandler", this.tertiaryMouseHandler);
+                break;
+            default:
+                if (paramByte == 13) {
+                    if (this.tableMouseHandler == null)
+                        this.tableMouseHandler = new CommentAwareMouseHandler(this.host);
+                    this.handlers.put("mouseHandler", this.tableMouseHandler);
+                }
+                if (this.mouseHandler2 == null) {
+                    localHeaderFooterMouseHandler = new HeaderFooterMouseHandler(this.host);
+                    this.mouseHandler2 = localHeaderFooterMouseHandler;
+                }
+                this.handlers.put("mouseHandler", this.mouseHandler2);
+                break;
+            case 2:
+                if (this.mouseHandler2 == null) {
+                    localHeaderFooterMouseHandler = new HeaderFooterMouseHandler(this.host);
+                    this.mouseHandler2 = localHeaderFooterMouseHandler;
+                }
+                this.handlers.put("mouseHandler", this.mouseHandler2);
+        }
+    }
+
+    /**
+     * Shape press handling runs only when the point is not claimed as a table or special object.
+     */
+    protected boolean handleShapeTouch(MotionEvent paramMotionEvent) {
+        if (hitsSpecialObject(paramMotionEvent)) return false;
+        return handleShapeDown(paramMotionEvent, (WPShapeMouseEvent) getAutoShapeMouse(), hitTestShape(paramMotionEvent));
+    }
+
+    /**
+     * Rebuilds the revision window for the revision that was current, after the list changed.
+     * Nothing reopens if no revision was current.
+     */
+    public void reshowRevisionWindow() {
+        if (this.revisionWindow != null) {
+            VersionItem localVersionItem1 = this.revisionWindow.getCurrentRevision();
+            dismissRevisionWindow();
+            if (localVersionItem1 == null) return;
+            ArrayList<VersionItem> localObject = ((EWord) this.host).getReviseListData();
+            if (localObject != null) {
+                YozoApplication.getInstance().performActionFromApplication(444, null);
+                if (this.revisionWindow == null) {
+                    ReportHelper.reportDocCollapse();
+                    this.revisionWindow = new RevisionWindow(this.host.getContext(), (EWord) this.host, localObject);
+                    this.revisionWindow.showRevisionWindow(getHost(), localVersionItem1.getDate());
+                } else {
+                    this.revisionWindow.updateList(getHost(), localObject, localVersionItem1.getDate());
+                }
+            }
+        }
+    }
+
+    /**
+     * Release for table gestures. In app types other than 1, an inhibited mouse state stops it.
+     * Ready or vertical tables get the release and claim it.
+     */
+    public boolean finishTouchUp(View paramView, MotionEvent paramMotionEvent) {
+        if (this.host.getFTState().isDragging()) {
+            this.host.getFTState().setVisible(false);
+        }
+
+        if (this.host.getFTState().isVertical()) {
+            this.host.getCaret().setShowCaret(false);
+            this.host.getCaret().setOverwrite(false);
+        }
+
+        if (MainApp.getInstance().getAppType() != 1) {
+            getTouchState();
+            if (MouseState.isInhibited()) {
+                return false;
+            }
+        }
+
+        if ((this.host.getFTState().isTableReady()) || (this.host.getFTState().isVertical())) {
+            boolean flag = (this.host.getFTState().getSelectedCount() == 22) || (this.host.getFTState().getSelectedCount() == 23);
+            if (!flag || flag) {
+                getFreeTableMouse().mouseReleased(paramView, paramMotionEvent);
+                if (this.host.getWordInfo().getWordCount() > 0) EditorUtil.isEditorReady(this.host);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected void onScrollEnd(MotionEvent paramMotionEvent) {
+    }
+
+    /**
+     * The cast requires the host's table state to be a TableFTState.
+     */
+    protected boolean finishShapeRelease(MotionEvent paramMotionEvent) {
+        TableFTState localTableFTState = (TableFTState) this.host.getFTState();
+        if (localTableFTState != null) localTableFTState.refreshLayout();
+        int i = hitTestShape(paramMotionEvent);
+        if (i == -2) {
+            return true;
+        }
+        // A release on a shape goes to the shape mouse and drops shape lock 3 taken in
+        // handleShapeDown.
+        if ((i >= 0) && (null != getAutoShapeMouse()) && (isHandleEnabled((byte) 3))) {
+            ((WPShapeMouseEvent) getAutoShapeMouse()).mouseReleased(paramMotionEvent);
+            unlock((byte) 3);
+            getTouchState().setPassive(false);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Shape press. -2 is consumed. A hit takes lock 3 and presses the shape, but only while
+     * gestureState is below 2. A miss inside a paragraph holding auto shapes fixes up the selected
+     * or edited shape. It returns true only when the press was given to the shape.
+     */
+    protected boolean handleShapeDown(MotionEvent paramMotionEvent, WPShapeMouseEvent shapeMouseEvent, int hitIndex) {
+        if (hitIndex == -2) {
+            return true;
+        }
+
+        if (hitIndex >= 0) {
+            if ((MainApp.getInstance().getShapeMode() & 0x4) != 0) {
+                this.host.getCaret().refresh();
+            }
+            this.lastMotionEvent = paramMotionEvent;
+            if (this.gestureState < 2 && shapeMouseEvent != null) {
+                lock((byte) 3);
+                shapeMouseEvent.mousePressed(paramMotionEvent);
+                if (getTouchState() != null) {
+                    getTouchState().setActionType((byte) 0);
+                }
+                this.gestureState = 0;
+                return true;
+            }
+        } else if (!isDragConsumed(paramMotionEvent, this.lastMotionEvent)) {
+            this.lastMotionEvent = paramMotionEvent;
+            EditorController mediator = this.host.getMediator();
+            EditHandler v = mediator.getView();
+            Document2 document = this.host.getDocument();
+            long sel = SolidLinkUtils.getSelectionPosition(this.host);
+            long pStart = CommentEditor.getParagraphStart(document, sel);
+            long pEnd = CommentEditor.getParagraphEnd(document, sel);
+            if (TextControl.isWordComponent(this.host.getComponentType()) && FUtilities.hasAutoshape(document, pStart, pEnd)) {
+                ShapeObject[] selected;
+                if (v.isEditing()) {
+                    selected = new ShapeObject[]{v.getEditObject()};
+                } else {
+                    selected = CommonUtil.toShapeArray(mediator.getSelectedObjectsAndComment(0));
+                }
+
+                if (selected != null && selected.length > 0) {
+                    SimpleTextView localView = this.host;
+                    ShapeObject shapeAtMouse = SelectionOps.getShapeAtMouse(localView, localView.getMousePoint());
+                    if (!SelectionOps.isSameShape(shapeAtMouse, selected[0])) {
+                        if (isTableDragAllowed(paramMotionEvent, selected[0], this.host)) {
+                            this.host.getMediator().deSelectAll();
+                            this.host.getCaret().refresh();
+                        }
+                    } else {
+                        ShapeObject[] mediatorSelected = CommonUtil.toShapeArray(mediator.getSelectedObjectsAndComment(0));
+                        ShapeObject editPtr = null;
+                        if (mediatorSelected != null && mediatorSelected.length > 0) {
+                            // Searches from the last selected object back for the first one not of
+                            // type 21.
+                            for (int idx = mediatorSelected.length - 1; idx >= 0; --idx) {
+                                if (mediatorSelected[idx].getObjectType() != 21) {
+                                    editPtr = mediatorSelected[idx];
+                                    break;
+                                }
+                            }
+                        }
+
+                        if (v.isEditing() && editPtr != null && WPShapeUtil.isObjectInEditor(editPtr)) {
+                            // View modes 22 and 23 keep the current edit object selected.
+                            if (this.touchState.getViewInfo().getViewMode() != 22 && this.touchState.getViewInfo().getViewMode() != 23) {
+                                shapeAtMouse.setSelected(true);
+                                editPtr.setSelected(false);
+                                this.host.getCaret().refresh();
+                                mediator.synchronizeState(new ShapeObject[]{shapeAtMouse});
+                            }
+                        } else if (v.isEditing()) {
+                            shapeAtMouse.setSelected(true);
+                            boolean[] isBefore = new boolean[]{true, true};
+                            SimpleTextView localView2 = this.host;
+                            long offset = SelectionOps.getOffsetAtMouse(localView2, localView2.getMousePoint());
+                            long docOffset;
+                            if (offset < 0L) {
+                                docOffset = this.host.getUI().getOffsetAtXY(paramMotionEvent.getX(), paramMotionEvent.getY(), isBefore, false);
+                            } else {
+                                docOffset = this.host.getUI().getOffsetNear(offset, paramMotionEvent.getX(), paramMotionEvent.getY(), isBefore, false);
+                            }
+
+                            // Syncs selection only when the press maps to a different offset than
+                            // the caret.
+                            if (docOffset != this.host.getCaret().getFocusOffset()) {
+                                mediator.synchronizeState(shapeAtMouse);
+                            }
+                        }
+                    }
+                } else {
+                    // With no selected shapes, a press inside a text box selects that text box at
+                    // the offset.
+                    long offsetAtMouse = this.host.getMouseManager().getTouchState().getViewInfo().getCurrentOffset(false);
+                    if (WPShapeUtil.getTextBoxByOffset(this.host, offsetAtMouse) != null) {
+                        SelectionOps.selectTextBox(this.host, offsetAtMouse, offsetAtMouse, false);
+                    }
+                }
+            } else if (this.host.getComponentType() == 12) {
+                mediator.deSelectAll(true);
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    public void onUnlockEvent(byte paramByte) {
+        if (this.freeTableMouse2 == null) this.freeTableMouse2 = new FTMouse(this.host);
+        this.handlers.put("freeTableMouse", this.freeTableMouse2);
+    }
+
+    /**
+     * Comment editor requests do nothing on phones. Other devices send the range through action
+     * 777.
+     */
+    public void openCommentEditor(long paramLong1, long paramLong2, boolean paramBoolean) {
+        if (SystemConfig.PHONE) {
+            return;
+        }
+        WpCommentData localWpCommentData = new WpCommentData(paramLong1, paramLong2);
+        YozoApplication.getInstance().performActionFromApplication(777, localWpCommentData);
+    }
+
+    /**
+     * Phone only. Nothing happens when no comment is given.
+     */
+    public void showCommentList(SolidObject paramSolidObject) {
+        if (SystemConfig.PHONE) {
+            List<SolidObject> localList = ((EWord) this.host).getCommentListData(-1L, -1L);
+            if (paramSolidObject != null) {
+                showCommentPopup(this.host, localList, paramSolidObject);
+            }
+        }
+    }
+
+    public void stopScroll() {
+        if (!this.host.getScroller().isFinished()) this.host.getScroller().abortAnimation();
+    }
+
+    public void sendCommentData(WpCommentData paramWpCommentData) {
+        YozoApplication.getInstance().performActionFromApplication(796, paramWpCommentData);
+    }
+
+    public void notifyCommentSaved(boolean paramBoolean, long paramLong1, long paramLong2) {
+        YozoApplication.getInstance().performActionFromApplication(2, Boolean.valueOf(true));
+    }
+
+    @Override
+    protected AppScrollAnimator.Callback createScrollCallback() {
+        if (SystemConfig.PHONE) {
+            return new ScrollAnimatorCallback(this);
+        }
+        return super.createScrollCallback();
+    }
+
+    @Override
+    public void release() {
+        this.host = null;
+        if (this.touchState != null) {
+            this.touchState.release();
+            this.touchState = null;
+        }
+        if (this.mouseHandler2 != null) {
+            this.mouseHandler2.release();
+            this.mouseHandler2 = null;
+        }
+        if (this.secondaryMouseHandler != null) {
+            this.secondaryMouseHandler.release();
+            this.secondaryMouseHandler = null;
+        }
+        if (this.tertiaryMouseHandler != null) {
+            this.tertiaryMouseHandler.release();
+            this.tertiaryMouseHandler = null;
+        }
+        if (this.quaternaryMouseHandler != null) {
+            this.quaternaryMouseHandler.release();
+            this.quaternaryMouseHandler = null;
+        }
+        if (this.freeTableMouse2 != null) {
+            this.freeTableMouse2.dispose();
+            this.freeTableMouse2 = null;
+        }
+        if (this.autoShapeMouse != null) {
+            this.autoShapeMouse.dispose();
+            this.autoShapeMouse = null;
+        }
+        if (this.tableMouseHandler != null) {
+            this.tableMouseHandler.release();
+            this.tableMouseHandler = null;
+        }
+        // handlers becomes null, so getAutoShapeMouse and handler lookups fail after release.
+        this.handlers = null;
+        this.tempPoint = null;
+    }
+
+    /**
+     * Table drag on move. It is claimed only when the table is ready or vertical. The
+     * inhibited-state check applies to app types other than 1, as in finishTouchUp.
+     */
+    @Override
+    public boolean shouldSkipTouch(View paramView, MotionEvent paramMotionEvent) {
+        if (MainApp.getInstance().getAppType() != 1) {
+            getTouchState();
+            if (MouseState.isInhibited()) return false;
+        }
+        if ((!TableCellUtil.isOnTableHandle(this.host, paramMotionEvent.getX(), paramMotionEvent.getY()))) {
+            boolean flag = isTouchAllowed(paramMotionEvent);
+            if (!flag) return false;
+        }
+        getFreeTableMouse().mouseDragged(paramView, paramMotionEvent);
+        if ((this.host.getFTState().isTableReady()) || (this.host.getFTState().isVertical())) return true;
+        return false;
+    }
+
+    @Override
+    public SimpleTextView getHost() {
+        return this.host;
+    }
+
+    @Override
+    public MouseState getTouchState() {
+        return this.touchState;
+    }
+
+    /**
+     * The detector callbacks return fixed values and act on nothing. Taps, double taps and long
+     * presses are decided by MessageHandler from onTouch.
+     */
+    @Override
+    public boolean onDoubleTap(MotionEvent paramMotionEvent) {
+        return false;
+    }
+
+    @Override
+    public boolean onDoubleTapEvent(MotionEvent paramMotionEvent) {
+        return false;
+    }
+
+    @Override
+    public boolean onDown(MotionEvent paramMotionEvent) {
+        return true;
+    }
+
+    @Override
+    public boolean onFling(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) {
+        return false;
+    }
+
+    @Override
+    public void onLongPress(MotionEvent paramMotionEvent) {
+    }
+
+    @Override
+    public boolean onScroll(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) {
+        return false;
+    }
+
+    @Override
+    public void onShowPress(MotionEvent paramMotionEvent) {
+    }
+
+    @Override
+    public boolean onSingleTapConfirmed(MotionEvent paramMotionEvent) {
+        return true;
+    }
+
+    @Override
+    public boolean onSingleTapUp(MotionEvent paramMotionEvent) {
+        return false;
+    }
+
+    /**
+     * Main touch entry. It feeds the velocity tracker and the gesture detector, then sorts down,
+     * up, move and cancel. It always returns true, so the view never passes events on.
+     */
+    @Override
+    public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+        Boolean trueValue = Boolean.TRUE;
+        if (this.host.getUndoManager() != null) {
+            this.host.getUndoManager().editBreak();
+        }
+
+        int i = paramMotionEvent.getAction();
+
+        float x = paramMotionEvent.getX();
+        float y = paramMotionEvent.getY();
+
+        // Request 723 gives a vertical offset. The tracker copy is shifted by it so fling velocity
+        // matches the same coordinates as the move deltas.
+        Float f2 = (Float) YozoApplication.getInstance().requestValueFromApplication(723);
+        float offsetY = f2 != null ? f2 : 0.0F;
+
+        if (this.velocityTracker2 == null) {
+            this.velocityTracker2 = VelocityTracker.obtain();
+        }
+
+        if (this.velocityTracker2 != null) {
+            MotionEvent localMotionEvent1 = MotionEvent.obtain(paramMotionEvent);
+            localMotionEvent1.offsetLocation(0.0F, -offsetY);
+            this.velocityTracker2.addMovement(localMotionEvent1);
+            localMotionEvent1.recycle();
+        }
+
+        // lastDownEvent is replaced on every event, not only on down. It always holds the current
+        // event in document coordinates.
+        if (this.lastDownEvent != null) {
+            this.lastDownEvent.recycle();
+            this.lastDownEvent = null;
+        }
+        this.lastDownEvent = offsetByScroll(paramMotionEvent);
+
+        this.gestureDetector.onTouchEvent(paramMotionEvent);
+        getTouchState().setPosition(i & 0xFF);
+
+        switch (i & 0xFF) {
+            case 0: {
+                YozoApplication.getInstance().performActionFromApplication(888, null);
+
+                // Down resets every per-gesture flag. Nothing from a previous gesture survives
+                // except the pending events used for double-tap detection.
+                this.isShapeDragCandidate = true;
+                this.isShapeDragging = false;
+                this.isTableDragging = false;
+                this.isOnShape = false;
+                this.isHorizontalScroll = null;
+
+                getTouchState().getViewInfo().setTouchPoint(new Point((int) this.lastDownEvent.getX(), (int) this.lastDownEvent.getY()), false);
+                this.touchState.setDownPoint(new Point((int) this.lastDownEvent.getX(), (int) this.lastDownEvent.getY()));
+                this.touchState.setLastPoint(new Point((int) this.lastDownEvent.getX(), (int) this.lastDownEvent.getY()));
+                this.touchState.setLocked(false);
+
+                this.isTapPending = false;
+                this.isSelectingText = false;
+                this.isDraggingCaret = false;
+                this.isDraggingSelection = false;
+                this.isLongTapDone = false;
+                this.lastX2 = x;
+                this.startX2 = x;
+                this.lastY2 = y;
+                this.startY2 = y;
+                this.touchOffset = offsetY;
+                this.downTime = paramMotionEvent.getDownTime();
+                this.pointerId = paramMotionEvent.getPointerId(paramMotionEvent.getActionIndex());
+
+                // A down stops any running fling so the page halts under the finger.
+                this.host.getScroller().computeScrollOffset();
+                if (!this.host.getScroller().isFinished()) {
+                    this.host.getScroller().abortAnimation();
+                }
+
+                if ((!this.host.hasFocus()) && (MainApp.getInstance().isEditView())) {
+                    this.host.requestFocus();
+                }
+                // Ends any IME composition so it is not carried into the new caret position.
+                if (this.host.getInput() != null) {
+                    this.host.getInput().finishComposingText();
+                    InputMethodManager imm = (InputMethodManager) this.host.getContext().getSystemService("input_method");
+                    imm.restartInput(this.host);
+                    this.host.getInput().clearComposition();
+                }
+
+                TableEditView fts = this.host.getFTState();
+                int hitType = TableCellUtil.getTableHitType(this.host, this.lastDownEvent.getX(), this.lastDownEvent.getY());
+                TableCellUtil.locateCell(this.lastDownEvent.getX(), this.lastDownEvent.getY(), fts.getHitInfo(), this.host.getZoom());
+                int hitCode = TableCellUtil.getTableHitCode(this.host, fts.getHitInfo(), fts);
+
+                // Presses on an active table's handles (hit type above 0, or codes 24 and 25)
+                // bypass tap detection and are sent at once as a table drag.
+                if (((hitType > 0) || (hitCode == 24) || (hitCode == 25)) && fts.isActive()) {
+                    this.isTableDragging = true;
+                    this.isTapPending = false;
+                    dispatchTouch(paramView, paramMotionEvent, this.lastDownEvent);
+                    return true;
+                }
+
+                if (SystemConfig.PHONE) {
+                    String sel = this.host.getSelectedText();
+                    if ((sel == null) || ("".equals(sel))) {
+                        this.isTextSelectionPending = false;
+                    } else {
+                        long selectionStart = this.host.getSelectionStart();
+                        long selectionEnd = this.host.getSelectionEnd();
+                        long offset = this.host.viewToModel(this.lastDownEvent.getX(), this.lastDownEvent.getY());
+                        // The selection end is exclusive. A down exactly at the end counts as
+                        // outside.
+                        if ((offset >= selectionStart) && (offset < selectionEnd)) {
+                            this.isTextSelectionPending = true;
+                        } else {
+                            this.isTextSelectionPending = false;
+                        }
+                    }
+                }
+
+                if (this.host.isSelect()) {
+                    // The selection handle test takes document coordinates, while the caret handle
+                    // test below takes view coordinates.
+                    this.isDraggingSelection = this.host.getHighlighter().hitTest((int) this.startX2 + this.host.getScrollX(), (int) this.startY2 + this.host.getScrollY(), false);
+                    if (this.isDraggingSelection) {
+                        return true;
+                    }
+                } else {
+                    this.isDraggingCaret = ((!this.host.isSelectObject()) && (this.host.isInCaretHanlde((int) this.startX2, (int) this.startY2)));
+                    if (this.isDraggingCaret) {
+                        // isTapPending stays true so that a release without movement past the slop
+                        // opens the normal menu.
+                        this.caretOffset = this.host.getCaret().getFocusOffset();
+                        this.isTapPending = true;
+                        return true;
+                    }
+                }
+
+                boolean lk = this.host.isInTextSelectRegion(this.lastDownEvent.getX(), this.lastDownEvent.getY()) || this.host.isInSolidObjectSelectRegion(this.lastDownEvent.getX(), this.lastDownEvent.getY());
+
+                if (!this.isDraggingCaret) {
+                    if (this.messageHandler.hasMessages(3)) {
+                        this.messageHandler.removeMessages(3);
+                    }
+                    // A second down close enough in time and place to the last tap, and not on a
+                    // selection or object, becomes a double tap. It is posted at once as message
+                    // 3, which cancels the pending press (1) and single tap (4).
+                    if ((this.pendingDownEvent != null) && (this.pendingUpEvent != null) && (!this.isLongPressing) && (isDoubleTapGesture(this.pendingDownEvent, this.pendingUpEvent, paramMotionEvent)) && (!lk)) {
+                        if (this.pendingDownEvent != null) {
+                            this.pendingDownEvent.recycle();
+                            this.pendingDownEvent = null;
+                        }
+                        this.pendingDownEvent = MotionEvent.obtain(paramMotionEvent);
+                        if (this.messageHandler.hasMessages(1)) {
+                            this.messageHandler.removeMessages(1);
+                        }
+                        if (this.messageHandler.hasMessages(4)) {
+                            this.messageHandler.removeMessages(4);
+                        }
+                        this.isLongPressing = true;
+                        this.messageHandler.sendEmptyMessageDelayed(3, 0L);
+                    } else if ((this.host.isEditable()) || (this.host.isEnabled())) {
+                        if (this.pendingDownEvent != null) {
+                            this.pendingDownEvent.recycle();
+                            this.pendingDownEvent = null;
+                        }
+                        this.pendingDownEvent = MotionEvent.obtain(paramMotionEvent);
+                        // Touch from other sources, or any press on a selected region, waits 300
+                        // ms past the down (message 1) before it is treated as a press or a drag
+                        // start.
+                        if ((paramMotionEvent.getSource() != 8194) && (!InputDeviceUtils.isFromPhysicsTouchScreen(paramMotionEvent)) || lk) {
+                            this.messageHandler.sendEmptyMessageAtTime(1, this.pendingDownEvent.getDownTime() + 300L);
+                            this.isTapPending = true;
+                        } else {
+                            // Mouse and physical touchscreen presses with a button held are sent
+                            // at once, and later moves extend a text selection.
+                            if (paramMotionEvent.getButtonState() != 0) {
+                                MotionEvent localMotionEvent2 = this.pendingDownEvent;
+                                dispatchTouch(this.host, localMotionEvent2, offsetByScroll(localMotionEvent2));
+                                if (!this.host.isSelectObject()) {
+                                    YozoApplication.getInstance().performActionFromApplication(462, new Object[]{1, TextActionMenu.MODE_NORMAL, null});
+                                }
+                            }
+                            this.isTapPending = true;
+                            this.isSelectingText = true;
+                        }
+                    }
+                    // Every path ends with a fresh copy of this down as the pending down.
+                    if (this.pendingDownEvent != null) {
+                        this.pendingDownEvent.recycle();
+                        this.pendingDownEvent = null;
+                    }
+                    this.pendingDownEvent = MotionEvent.obtain(paramMotionEvent);
+                    // The long press is armed relative to the down time, so a delayed event still
+                    // fires on time. Screen-read mode never arms it.
+                    if (this.isLongPressEnabled && !WPTalraVelHelper.isInTalraVelMode) {
+                        this.messageHandler.removeMessages(2);
+                        this.messageHandler.sendEmptyMessageAtTime(2, this.pendingDownEvent.getDownTime() + longPressTimeout);
+                    }
+                    MotionEvent localMotionEvent3 = offsetByScroll(this.pendingDownEvent);
+                    // Whether the down is on a shape decides if the first move past the slop
+                    // starts a shape drag.
+                    this.isOnShape = (hitTestShape(localMotionEvent3) >= 0);
+                    localMotionEvent3.recycle();
+                }
+                break;
+            }
+            case 1: {
+                getTouchState().setPosition(-1);
+                this.downTime = 0L;
+                this.pointerId = -1;
+                this.isLongPressing = false;
+                this.messageHandler.removeMessages(2);
+
+                MotionEvent localMotionEvent1 = MotionEvent.obtain(paramMotionEvent);
+                if (this.pendingUpEvent != null) {
+                    this.pendingUpEvent.recycle();
+                    this.pendingUpEvent = null;
+                }
+
+                // A scroll gesture leaves no pending up, so a later tap replay or double-tap test
+                // ignores it.
+                if (this.isScrollingByTouch) {
+                    this.pendingUpEvent = null;
+                } else {
+                    this.pendingUpEvent = localMotionEvent1;
+                }
+
+                ((WPShapeMediator) this.host.getMediator()).setViewLocation(this.host, this.lastDownEvent);
+
+                if ((this.isDraggingCaret) || (this.isDraggingSelection)) {
+                    this.host.setMagnifier(false);
+                    if (MainApp.getInstance().getAppType() == 1) {
+                        this.textSelector.hide();
+                    }
+
+                    // Still pending means the caret handle was tapped, not dragged. That opens the
+                    // normal menu, and a selection-handle drag opens the selection menu.
+                    if ((this.isTapPending) && (this.isDraggingCaret)) {
+                        this.host.getMouseManager().dispatchPopupEvent(paramMotionEvent, TextActionMenu.MODE_NORMAL);
+                    } else if (this.isDraggingSelection) {
+                        this.host.getMouseManager().dispatchPopupEvent(paramMotionEvent, TextActionMenu.MODE_SELECT);
+                    }
+
+                    this.isDraggingSelection = false;
+                    this.isDraggingCaret = false;
+                } else {
+                    // A plain tap waits doubleTapTimeout for a second down before single-tap
+                    // handling (message 4). It returns early.
+                    if (this.isTapPending) {
+                        this.messageHandler.removeMessages(1);
+                        this.messageHandler.sendEmptyMessageDelayed(4, doubleTapTimeout);
+                        return true;
+                    }
+
+                    boolean flung;
+                    float vy;
+
+                    if (this.isScrollingByTouch) {
+                        VelocityTracker vt = this.velocityTracker2;
+                        int pid = paramMotionEvent.getPointerId(0);
+                        // Velocity in px per second, capped at the maximum fling velocity.
+                        vt.computeCurrentVelocity(1000, this.maxFlingVelocity2);
+
+                        vy = vt.getYVelocity(pid);
+                        float vx = trueValue.equals(this.isHorizontalScroll) ? 0.0F : vt.getXVelocity(pid);
+
+                        // Flinging along an axis is allowed unless the scroll already sits at the
+                        // limit in the fling's direction. Example: at scrollX 0, vx +500 gives -vx
+                        // -500 toward the left edge, so X cannot fling.
+                        boolean canScrollX = ((this.host.getScrollX() > 0) || (-vx > 0.0F)) && ((this.host.getScrollX() < this.host.getScrollXRange()) || (-vx < 0.0F));
+                        boolean canScrollY = ((this.host.getScrollY() > 0) || (-vy > 0.0F)) && ((this.host.getScrollY() < this.host.getScrollYRange()) || (-vy < 0.0F));
+
+                        int extraY = 0;
+                        // On phone, unless request 754 answers TRUE, the minimum Y is lowered by
+                        // the height from request 756. That lets a fling go that far above zero.
+                        if ((SystemConfig.PHONE) && (!trueValue.equals(YozoApplication.getInstance().requestValueFromApplication(754)))) {
+                            Object toolbarHeight = YozoApplication.getInstance().requestValueFromApplication(756);
+                            if ((toolbarHeight instanceof Number)) {
+                                extraY = -((Number) toolbarHeight).intValue();
+                            }
+                        }
+
+                        // Below the minimum fling velocity on both axes, or with no room to move,
+                        // the scroller springs back into range instead.
+                        if ((Math.abs(vy) > this.minFlingVelocity2) || (Math.abs(vx) > this.minFlingVelocity2)) {
+                            if ((canScrollX) || (canScrollY)) {
+                                this.pendingUpEvent = null;
+                                this.host.getScroller().fling(
+                                        this.host.getScrollX(),
+                                        this.host.getScrollY(),
+                                        (int) -vx,
+                                        (int) -vy,
+                                        0,
+                                        this.host.getScrollXRange(),
+                                        extraY,
+                                        this.host.getScrollYRange(),
+                                        0,
+                                        0
+                                );
+                                this.host.setFlingVelocityY(-vy);
+                                if (this.scrollListener != null) {
+                                    this.scrollListener.onFling2((int) -vy);
+                                }
+                                this.host.invalidate();
+                                flung = true;
+                            } else {
+                                if (this.host.getScroller().springBack(this.host.getScrollX(), this.host.getScrollY(), 0, this.host.getScrollXRange(), extraY, this.host.getScrollYRange())) {
+                                    this.host.invalidate();
+                                }
+                                vy = 0.0F;
+                                flung = false;
+                            }
+                        } else {
+                            if (this.host.getScroller().springBack(this.host.getScrollX(), this.host.getScrollY(), 0, this.host.getScrollXRange(), extraY, this.host.getScrollYRange())) {
+                                this.host.invalidate();
+                            }
+                            vy = 0.0F;
+                            flung = false;
+                        }
+                        GraphicsEditView wv = (WPShapeView) this.host.getMediator().getView();
+                        if ((wv != null) && (wv.getMoveRubbersShape() != null)) {
+                            wv.setMoveRubbersShape(null);
+                            ((ShapeTouchHandler) getAutoShapeMouse()).finishResizeOrMove(paramMotionEvent.getX(), paramMotionEvent.getY());
+                        }
+
+                        MainApp.getInstance().getIsfKit().endStroke();
+
+                        if ((this.host.isSelect()) && (!this.host.isSelectObject()) && (SystemConfig.MINI_PAD)) {
+                            this.host.getMouseManager().dispatchPopupEvent(paramMotionEvent, TextActionMenu.MODE_SELECT);
+                        }
+                        this.isScrollingByTouch = false;
+                    } else {
+                        // A release that was neither a handle drag nor a scroll goes straight
+                        // through dispatchTouch in document coordinates.
+                        dispatchTouch(this.host, paramMotionEvent, this.lastDownEvent);
+                        flung = false;
+                        vy = 0.0F;
+                    }
+
+                    if (this.host.isSelect()) {
+                        this.host.getCaret().setShowCaret(false);
+                        this.host.getCaret().setOverwrite(false);
+                    } else {
+                        this.host.getCaret().setShowCaret(true);
+                    }
+
+                    this.isDraggingSelection = false;
+                    this.isDraggingCaret = false;
+
+                    if (this.velocityTracker2 != null) {
+                        this.velocityTracker2.clear();
+                    }
+
+                    // A long press that ended with no selection and no selected object shows the
+                    // normal menu in edit view, with the caret hidden.
+                    if ((this.isLongTapDone) && (!this.host.isSelectObject()) && (!this.host.isSelect()) && (MainApp.getInstance().isEditView())) {
+                        this.host.getCaret().setShowCaret(false);
+                        this.host.getCaret().setOverwrite(false);
+                        this.host.getMouseManager().dispatchPopupEvent(paramMotionEvent, TextActionMenu.MODE_NORMAL);
+                    }
+
+                    // The application gets the fling Y velocity, or 0 when there was no fling.
+                    YozoApplication.getInstance().performActionFromApplication(716, flung ? vy : 0.0F);
+                    this.host.setScrollingByTouch(false);
+                }
+                break;
+            }
+            case 2: {
+                // Any move from a finger on a physical touchscreen, with no buttons, clears the
+                // tap and selecting flags, even inside the slop.
+                if ((paramMotionEvent.getButtonState() == 0) && (InputDeviceUtils.isFromPhysicsTouchScreen(paramMotionEvent))) {
+                    this.isTapPending = false;
+                    this.isSelectingText = false;
+                }
+                // Deltas are previous minus current, so dragging left or up scrolls right or down.
+                // Each reading is corrected by the offset that applied at its time. Example:
+                // lastY2 500 with offset 0, then y 480 with offset 10, give 500 - 0 - 470 = 30.
+                float f3 = this.lastX2 - x;
+                float f4 = this.lastY2 - this.touchOffset - (y - offsetY);
+
+                this.lastX2 = x;
+                this.lastY2 = y;
+
+                int dx = (int) (x - this.startX2);
+                int dy = (int) (y - this.startY2);
+                int l1 = dx * dx + dy * dy;
+                int s = this.touchSlopSquare;
+
+                // During a long press or a double tap in progress, moves are ignored.
+                if (!this.isLongPressing) {
+                    if ((this.isDraggingCaret) || (this.isDraggingSelection)) {
+                        if (l1 > s) {
+                            this.lastX2 = x;
+                            this.lastY2 = y;
+                            this.touchOffset = offsetY;
+                            this.messageHandler.removeMessages(2);
+                            this.isTapPending = false;
+
+                            if (this.isDraggingCaret) {
+                                moveCaretTo(x, y);
+                                if (MainApp.getInstance().getAppType() == 1) {
+                                    adjustScroll(paramMotionEvent);
+                                } else {
+                                    autoScrollIfNeeded(this.lastDownEvent.getX(), this.lastDownEvent.getY());
+                                }
+                                if (MainApp.getInstance().getAppType() == 1) {
+                                    this.textSelector.showMagnifier(paramMotionEvent);
+                                }
+                                // The partial table refresh is posted so it runs after this move
+                                // has updated the caret.
+                                this.host.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ((TableFTState) WpTouchMouseManager.this.host.getFTState()).refreshPartial();
+                                    }
+                                });
+                            } else if (this.isDraggingSelection) {
+                                getTouchState().getViewInfo().setAutoScrolling(true);
+                                // Selection-handle drags act at the handle tip (toRelativeEvent),
+                                // not under the finger.
+                                dispatchMove(this.host, paramMotionEvent, toRelativeEvent(this.lastDownEvent));
+                                adjustScroll(paramMotionEvent);
+                                if (MainApp.getInstance().getAppType() == 1) {
+                                    this.textSelector.showMagnifier(paramMotionEvent);
+                                }
+                            }
+                        }
+                    } else {
+                        if (l1 > s) {
+                            this.lastX2 = x;
+                            this.lastY2 = y;
+                            this.messageHandler.removeMessages(2);
+
+                            if (this.isHorizontalScroll == null) {
+                                // Decided once per gesture from the first move past the slop.
+                                // Example: dx 10 and dy 30 set TRUE.
+                                this.isHorizontalScroll = Math.abs(dy) > Math.abs(dx);
+                            }
+
+                            boolean pending = this.messageHandler.hasMessages(1);
+                            this.isTapPending = false;
+
+                            // The first move past the slop on a selected shape replays the pending
+                            // down as a press. Later moves drag the shape.
+                            if ((this.isOnShape) && (this.isShapeDragCandidate) && (this.host.isSelectObject())) {
+                                MotionEvent localMotionEvent2 = offsetByScroll(this.pendingDownEvent);
+                                dispatchTouch(paramView, this.pendingDownEvent, localMotionEvent2);
+                                localMotionEvent2.recycle();
+                                this.isShapeDragCandidate = false;
+                                this.isShapeDragging = true;
+                                return true;
+                            }
+
+                            if ((this.isShapeDragging) || (this.isTableDragging)) {
+                                if (this.isShapeDragging) {
+                                    dispatchShapeDrag(paramMotionEvent, this.lastDownEvent);
+                                } else if (this.isTableDragging) {
+                                    shouldSkipTouch(paramView, this.lastDownEvent);
+                                }
+                                this.messageHandler.removeMessages(1);
+                                this.messageHandler.removeMessages(2);
+                                return true;
+                            }
+
+                            // Mouse-style presses extend the text selection instead of scrolling.
+                            if ((this.isSelectingText) && (this.host.isEditable())) {
+                                this.host.setSelectStatus(true);
+                                this.host.getCaret().setShowCaret(false);
+                                this.host.getCaret().setOverwrite(false);
+                                dispatchMove(this.host, paramMotionEvent, this.lastDownEvent);
+                            } else if ((!this.longPressed) && (!this.isSelectingText) && (!MainApp.getInstance().getActiveMediator().getView().isEditing())) {
+                                if (pending) {
+                                    this.messageHandler.removeMessages(1);
+                                }
+                                this.messageHandler.removeMessages(2);
+
+                                // suppressFlag is set only around this refresh.
+                                this.suppressFlag = true;
+                                ((EWord) this.host).refresh();
+                                this.suppressFlag = false;
+
+                                // While isHorizontalScroll is TRUE, horizontal motion is dropped.
+                                scrollByTouch(trueValue.equals(this.isHorizontalScroll) ? 0.0F : f3, f4);
+                                if (this.scrollListener != null) {
+                                    this.scrollListener.onScrollBy(f3, f4);
+                                }
+
+                                this.lastX2 = x;
+                                this.lastY2 = y;
+                                this.touchOffset = offsetY;
+                                this.isScrollingByTouch = true;
+                            }
+                        }
+                    }
+                }
+                break;
+            }
+            // Cancel drops every pending message and event, so nothing delayed fires after the
+            // gesture is aborted.
+            case 3: {
+                this.messageHandler.removeMessages(1);
+                this.messageHandler.removeMessages(2);
+                this.messageHandler.removeMessages(3);
+                this.messageHandler.removeMessages(4);
+
+                if (this.pendingDownEvent != null) {
+                    this.pendingDownEvent.recycle();
+                    this.pendingDownEvent = null;
+                }
+
+                if (this.pendingUpEvent != null) {
+                    this.pendingUpEvent.recycle();
+                    this.pendingUpEvent = null;
+                }
+
+                if (this.velocityTracker2 != null) {
+                    this.velocityTracker2.clear();
+                }
+
+                this.isLongPressing = false;
+                this.isScrollingByTouch = false;
+                if (MainApp.getInstance().getAppType() == 1) {
+                    this.textSelector.hide();
+                }
+                YozoApplication.getInstance().performActionFromApplication(716, 0.0F);
+                this.host.setScrollingByTouch(false);
+                break;
+            }
+            default:
+                break;
+        }
+
+        return true;
+    }
+
+    @Override
+    public ShapeMouseListener getAutoShapeMouse() {
+        return (ShapeMouseListener) this.handlers.get("autoShapeMouse");
+    }
+
+    protected boolean isTableDragAllowed(MotionEvent paramMotionEvent, ShapeObject shapeObject, SimpleTextView paramSimpleTextView) {
+        return true;
+    }
+
+    @Override
+    public boolean isHandleEnabled(byte paramByte) {
+        return true;
+    }
+
+    public void notifyTouchReleased() {
+        onTouchReleased();
+    }
+
+    /**
+     * Dismisses and forgets the window, so the next revision tap builds a new one.
+     */
+    public void dismissRevisionWindow() {
+        if (this.revisionWindow == null) return;
+        this.revisionWindow.dismiss();
+        this.revisionWindow = null;
+    }
+
+    /**
+     * Move routing while pressed, in this order: special comment mode to the table mouse, document
+     * mode 3 stop, shape drag, table drag, then the text handler. The log strings identify which
+     * branch ended the move.
+     */
+    @Override
+    public boolean dispatchMove(View paramView, MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2) {
+        boolean isWord = TextControl.isWordComponent(this.host.getComponentType());
+        this.touchState.setDownPoint(new Point((int) paramMotionEvent2.getX(), (int) paramMotionEvent2.getY()));
+        String message;
+        if (TextControl.isEmbeddedComponent(this.host.getComponentType()) && TextControl.isEmbeddedEditing()) {
+            message = "line ==== 2 ";
+        } else {
+            // Records a drag during a suspended press so the release can replay it as a move.
+            this.draggedWhileSuspended = true;
+            if (this.pressSuspended) {
+                message = "line ==== 3 ";
+            } else {
+                if (this.host.isEnabled()) {
+                    if (CommentEditor.isSpecialMode(this.host)) {
+                        getFreeTableMouse().mouseDragged(paramView, paramMotionEvent2);
+                        Loger.i("line ==== 5 ");
+                        return true;
+                    }
+                    getTouchState().getViewInfo().setAutoScrolling(true);
+                    if (EditorUtil.getDocMode(this.host.getDocument()) == 3) {
+                        Loger.i("line ==== 7 ");
+                        return true;
+                    }
+                    if (this.host.isEditable() && !this.host.isNormalView() && (!this.host.isSelect() || !isWord) && handleShapeDrag(paramMotionEvent1, paramMotionEvent2)) {
+                        Loger.i("line ==== 8 ");
+                        return true;
+                    }
+                    if (shouldSkipTouch(paramView, paramMotionEvent2)) {
+                        Loger.i("line ==== 9 ");
+                        return true;
+                    }
+                    if (!isNotEditingShape(paramMotionEvent2)) {
+                        Loger.i("line ==== 10 ");
+                        getMouseHandler().mouseDragged(paramMotionEvent1, paramMotionEvent2);
+                        return true;
+                    }
+                    return false;
+                }
+                message = "line ==== 4 ";
+            }
+        }
+        Loger.i(message);
+        return false;
+    }
+
+    /**
+     * Shape drags need an editable host. A hit on a table handle or during a table resize is left
+     * to the table.
+     */
+    protected boolean handleShapeDrag(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2) {
+        if (!this.host.isEditable()) {
+            return false;
+        }
+        int i = hitTestShape(paramMotionEvent2);
+        if (i == -2) {
+            return true;
+        }
+        if (i >= 0 && !TableCellUtil.isOnTableHandle(this.host, paramMotionEvent2.getX(), paramMotionEvent2.getY()) && !this.host.getFTState().isResizing()
+                && getAutoShapeMouse() != null && isHandleEnabled((byte) 3)) {
+            ((WPShapeMouseEvent) getAutoShapeMouse()).mouseDragged(paramMotionEvent1, paramMotionEvent2);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void handleMouseMove(View paramView, MotionEvent paramMotionEvent) {
+        this.touchState.setDownPoint(new Point((int) paramMotionEvent.getX(), (int) paramMotionEvent.getY()));
+        if (!TextControl.isReadOnlyComponent(this.host.getComponentType())) {
+            if (this.pressSuspended) {
+                return;
+            }
+            if (TextControl.isEmbeddedComponent(this.host.getComponentType()) && TextControl.isEmbeddedEditing()) {
+                return;
+            }
+            this.host.getMouseManager().getTouchState().setDownPoint(this.host.getMousePoint());
+            if (!this.host.isNormalView() && dispatchMouseMove(paramMotionEvent)) {
+                return;
+            }
+            if (tryHandleMove(paramMotionEvent)) {
+                return;
+            }
+        }
+        getMouseHandler().mouseMoved(paramMotionEvent);
+    }
+
+    @Override
+    public boolean handleMousePress(View paramView, MotionEvent paramMotionEvent) {
+        this.touchState.setDownPoint(new Point((int) paramMotionEvent.getX(), (int) paramMotionEvent.getY()));
+        this.touchState.setLastPoint(new Point((int) paramMotionEvent.getX(), (int) paramMotionEvent.getY()));
+        this.touchState.setLocked(false);
+        ShapeTouchHandler shapeHandler = (WPShapeMouseEvent) getAutoShapeMouse();
+        if (shapeHandler != null && shapeHandler.isDragging && !this.host.getFTState().isTableReady()) {
+            return false;
+        }
+        this.pressSuspended = false;
+        this.draggedWhileSuspended = false;
+        CommentEditor.resetPressState();
+        // Lock 5 does not survive a new press.
+        if (this.lockType == 5) {
+            unlock((byte) 5);
+        }
+        if (!this.host.isEditable()) {
+            return false;
+        }
+        if (!this.host.isEnabled()) {
+            return false;
+        }
+        if (CommentEditor.isSpecialMode(this.host)) {
+            getFreeTableMouse().mousePressed(paramView, paramMotionEvent);
+            return true;
+        }
+        // Document mode 3 deselects everything and sends the press to the text handler, then
+        // routing continues.
+        if (EditorUtil.getDocMode(this.host.getDocument()) == 3) {
+            this.host.getMediator().deSelectAll();
+            getMouseHandler().mousePressed(paramView, paramMotionEvent);
+            lock((byte) 1);
+        }
+        this.gestureState = 0;
+        if (handleTablePress(paramView, paramMotionEvent)) {
+            return true;
+        }
+        if (!this.host.isNormalView() && handleShapeTouch(paramMotionEvent)) {
+            return true;
+        }
+        if (consumeTouch(paramView, paramMotionEvent)) {
+            return true;
+        }
+        if (!isNotEditingShape(paramMotionEvent)) {
+            // A long press does not start a text press, but the text lock is still taken so the
+            // release reaches the text handler.
+            if (!this.isLongPressing) {
+                getMouseHandler().mousePressed(paramView, paramMotionEvent);
+            }
+            lock((byte) 1);
+        }
+        return false;
+    }
+
+    @Override
+    public FTMouse getFreeTableMouse() {
+        if (this.freeTableMouse2 == null) {
+            this.freeTableMouse2 = new FTMouse(this.host);
+        }
+        return this.freeTableMouse2;
+    }
+
+    @Override
+    public boolean handleMouseRelease(View paramView, MotionEvent paramMotionEvent) {
+        this.touchState.setDownPoint(new Point((int) paramMotionEvent.getX(), (int) paramMotionEvent.getY()));
+        this.touchState.setTracking(false);
+        if (TextControl.isEmbeddedComponent(this.host.getComponentType()) && TextControl.isEmbeddedEditing()) {
+            return false;
+        }
+        onScrollEnd(paramMotionEvent);
+        if (consumeOutOfView()) {
+            return false;
+        }
+        if (this.pressSuspended) {
+            if (this.draggedWhileSuspended) {
+                this.pressSuspended = false;
+                this.draggedWhileSuspended = false;
+                handleMouseMove(paramView, paramMotionEvent);
+            }
+            return false;
+        }
+        if (!this.host.isEnabled()) {
+            return false;
+        }
+        if (CommentEditor.isSpecialMode(this.host)) {
+            getFreeTableMouse().mouseReleased(paramView, paramMotionEvent);
+            return false;
+        }
+        getTouchState().getViewInfo().setAutoScrolling(false);
+        if (EditorUtil.getDocMode(this.host.getDocument()) == 3) {
+            return false;
+        }
+        if (finishTouchUp(paramView, paramMotionEvent)) {
+            return true;
+        }
+        if (!this.host.isNormalView() && finishShapeRelease(paramMotionEvent)) {
+            return false;
+        }
+        // Only a press that took the text path (lock 1) is released to the text handler.
+        if (isHandleEnabled((byte) 1) && !isNotEditingShape(paramMotionEvent)) {
+            getMouseHandler().mouseReleased(paramView, paramMotionEvent);
+            unlock((byte) 1);
+        }
+        clearLock();
+        this.touchState.setPressed(false);
+        this.touchState.setPressed(true);
+        this.touchState.setMoved(false);
+        return false;
+    }
+
+    /**
+     * Normal view always claims object releases. Otherwise the shape mouse decides. A single
+     * layout-type-6 selection keeps its highlights, and other selected objects clear them.
+     */
+    @Override
+    public boolean handleShapeMouseUp(View paramView, MotionEvent paramMotionEvent) {
+        if (this.host.isNormalView()) {
+            return true;
+        }
+        WPShapeMouseEvent shapeMouseEvent = (WPShapeMouseEvent) getAutoShapeMouse();
+        if (shapeMouseEvent != null && shapeMouseEvent.mouseUp(paramView, paramMotionEvent)) {
+            ShapeObject[] selectedObjects = this.host.getMediator().getSelectedObjects();
+            if (selectedObjects != null && selectedObjects.length == 1 && selectedObjects[0].getLayoutType() == 6
+                    && !this.host.getMediator().getView().isEditing()) {
+                return true;
+            }
+            if (this.host.isSelectObject() && this.host.getMediator() != null && !this.host.getMediator().getView().isEditing()) {
+                this.host.getHighlighter().clearAll();
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public interface ScrollListener {
+        void onScrollBy(float paramFloat1, float paramFloat2);
+
+        void onFling2(int paramInt);
+    }
+
+    /**
+     * Runs the delayed tap, long-press and double-tap decisions on the thread that created it.
+     * Every exception, including the unknown-message one, is caught and logged, so a failed
+     * decision never crashes the view.
+     */
+    private class MessageHandler extends Handler {
+        MessageHandler() {}
+
+        @Override
+        public void handleMessage(Message paramMessage) {
+            try {
+                switch (paramMessage.what) {
+                    default:
+                        throw new RuntimeException("Unknown message " + paramMessage);
+
+                    case 1: {
+                        MotionEvent localMotionEvent = WpTouchMouseManager.this.offsetByScroll(WpTouchMouseManager.this.pendingDownEvent);
+
+                        // The host may already be null after release. This reads the same field
+                        // back, so it stays null.
+                        if (WpTouchMouseManager.this.host == null) {
+                            WpTouchMouseManager.this.host = WpTouchMouseManager.this.getHost();
+                        }
+
+                        ShapeObject[] arrayOfShapeObject = WpTouchMouseManager.this.host.getMediator().getSelectedObjects();
+                        DragParams dp = null;
+                        Object[] arrayOfObject = (Object[]) MainApp.getInstance().getActionValue(55);
+                        ShapeObject obj = null;
+
+                        // Decides the drag payload. An image drag needs the point in the object
+                        // region with a Picture selected first. A text drag needs the point in the
+                        // text region and a non-empty action value 55. Otherwise the down is
+                        // replayed as a plain press.
+                        if (("".equals(WpTouchMouseManager.this.host.getSelectedText())) || (WpTouchMouseManager.this.host.getTextSelectRegion() == null) || (!WpTouchMouseManager.this.host.isInTextSelectRegion(localMotionEvent.getX(), localMotionEvent.getY())) || (arrayOfObject == null) || (arrayOfObject.length <= 0)) {
+                            if ((WpTouchMouseManager.this.host != null) && (WpTouchMouseManager.this.host.isInSolidObjectSelectRegion(localMotionEvent.getX(), localMotionEvent.getY())) && (arrayOfShapeObject != null) && (arrayOfShapeObject.length > 0) && ((arrayOfShapeObject[0].getDataByPointer() instanceof Picture))) {
+                                dp = new DragParams(WpTouchMouseManager.this.host, DragType.IMAGE, (Picture) arrayOfShapeObject[0].getDataByPointer());
+                                obj = arrayOfShapeObject[0];
+                            } else {
+                                if ((!"".equals(WpTouchMouseManager.this.host.getSelectedText())) && (WpTouchMouseManager.this.host.isInSolidObjectSelectRegion(localMotionEvent.getX(), localMotionEvent.getY())) && (arrayOfShapeObject != null)) {
+                                    if ((arrayOfObject != null) && (arrayOfObject.length > 0)) {
+                                        // Text drag size: the first value of action 55 scaled by
+                                        // zoom (example: 40 at zoom 1.5 gives 60), plus the
+                                        // selection region width and height.
+                                        dp = new DragParams(WpTouchMouseManager.this.host, DragType.TEXT, WpTouchMouseManager.this.host.getSelectedText(), (int) (((Integer) arrayOfObject[0]).intValue() * WpTouchMouseManager.this.host.getZoom()), WpTouchMouseManager.this.host.getTextSelectRegion()[2] - WpTouchMouseManager.this.host.getTextSelectRegion()[0], WpTouchMouseManager.this.host.getTextSelectRegion()[3] - WpTouchMouseManager.this.host.getTextSelectRegion()[1]);
+                                    }
+                                } else if (WpTouchMouseManager.this.host != null) {
+                                    WpTouchMouseManager.this.dispatchTouch(WpTouchMouseManager.this.host, WpTouchMouseManager.this.pendingDownEvent, WpTouchMouseManager.this.offsetByScroll(WpTouchMouseManager.this.pendingDownEvent));
+                                    if (!WpTouchMouseManager.this.host.isSelectObject()) {
+                                        YozoApplication.getInstance().performActionFromApplication(462, new Object[]{1, TextActionMenu.MODE_NORMAL, null});
+                                    }
+                                }
+                                obj = null;
+                            }
+                        } else {
+                            boolean bool = (MainApp.getInstance().getAppType() == 0) && (MainApp.getInstance().getActiveMediator().getSelectedObjects().length != 0) && ((arrayOfShapeObject[0].getDataByPointer() instanceof Picture));
+                            if ((arrayOfObject != null) && (arrayOfObject.length > 0) && (!bool)) {
+                                dp = new DragParams(WpTouchMouseManager.this.host, DragType.TEXT, WpTouchMouseManager.this.host.getSelectedText(), (int) (((Integer) arrayOfObject[0]).intValue() * WpTouchMouseManager.this.host.getZoom()), WpTouchMouseManager.this.host.getTextSelectRegion()[2] - WpTouchMouseManager.this.host.getTextSelectRegion()[0], WpTouchMouseManager.this.host.getTextSelectRegion()[3] - WpTouchMouseManager.this.host.getTextSelectRegion()[1]);
+                            }
+                        }
+
+                        // Drags never start in read-only view.
+                        if ((dp != null) && (!MainApp.getInstance().isReadOnlyView())) {
+                            WpTouchMouseManager.this.canCopy = true;
+                            MainApp.getInstance().setPureText(true);
+                            if ((!"".equals(dp.text)) && (dp.text != null)) {
+                                // Text that fails the copy checks is dragged as an HTML
+                                // placeholder with a 100 by 100 region. This applies unless it
+                                // contains "\n\b\b" while canCopy is still true.
+                                if (((!WpTouchMouseManager.this.canCopySelection()) || (!MainApp.getInstance().isPureText())) && ((!dp.text.contains("\n\b\b")) || (!WpTouchMouseManager.this.canCopy))) {
+                                    dp = new DragParams(WpTouchMouseManager.this.host, DragType.HTML, "null");
+                                    MainApp.getInstance().setPureText(false);
+                                    dp.regionSize = new int[]{100, 100};
+                                }
+                            }
+
+                            // Selection offsets are stored before the drag starts.
+                            long[] arrayOfLong = {WpTouchMouseManager.this.host.getSelectionStart(), WpTouchMouseManager.this.host.getSelectionEnd()};
+                            MainApp.getInstance().setSelectOff(arrayOfLong);
+                            MainApp.getInstance().setDragLoc(true);
+                            WpTouchMouseManager.this.host.setDraging(true);
+                            Context localContext = WpTouchMouseManager.this.host.getContext();
+                            DragHelper.startDrag(localContext, WpTouchMouseManager.this.offsetByScroll(WpTouchMouseManager.this.pendingDownEvent), dp, obj);
+                            WpTouchMouseManager.this.host.hideSoftInput();
+                        }
+
+                        WpTouchMouseManager.this.isTapPending = false;
+                        WpTouchMouseManager.this.isSelectingText = true;
+                        break;
+                    }
+                    case 2:
+                        WpTouchMouseManager.this.isTapPending = false;
+                        WpTouchMouseManager.this.isLongTapDone = true;
+                        // A long press in a non-editable Word view (not find mode) first lets a
+                        // shape claim the point. Otherwise it selects text at the point and closes
+                        // the revision window.
+                        if ((WpTouchMouseManager.this.host != null) && (!WpTouchMouseManager.this.host.isEditable()) && (TextControl.isWordComponent(WpTouchMouseManager.this.host.getComponentType())) && (!((EWord) WpTouchMouseManager.this.host).getIsFindSearch())) {
+                            WpTouchMouseManager.this.host.getHighlighter().clearAll();
+                            if (!WpTouchMouseManager.this.handleShapeTouch(WpTouchMouseManager.this.offsetByScroll(WpTouchMouseManager.this.pendingDownEvent))) {
+                                WpTouchMouseManager.this.host.selectText(WpTouchMouseManager.this.offsetByScroll(WpTouchMouseManager.this.pendingDownEvent).getX(), WpTouchMouseManager.this.offsetByScroll(WpTouchMouseManager.this.pendingDownEvent).getY());
+                                WpTouchMouseManager.this.dismissRevisionWindow();
+                            }
+                        }
+                        break;
+                    case 3:
+                        if (WpTouchMouseManager.this.host != null) {
+                            WpTouchMouseManager.this.messageHandler.removeMessages(4);
+                            WpTouchMouseManager.this.messageHandler.removeMessages(1);
+                            WpTouchMouseManager.this.messageHandler.removeMessages(2);
+
+                            // Replays the first tap's down and up before the double-tap handling,
+                            // so the press state matches the first tap. The double-click flag is
+                            // cleared afterwards.
+                            WpTouchMouseManager.this.dispatchTouch(WpTouchMouseManager.this.host, WpTouchMouseManager.this.pendingDownEvent, WpTouchMouseManager.this.offsetByScroll(WpTouchMouseManager.this.pendingDownEvent));
+                            WpTouchMouseManager.this.dispatchTouch(WpTouchMouseManager.this.host, WpTouchMouseManager.this.pendingUpEvent, WpTouchMouseManager.this.offsetByScroll(WpTouchMouseManager.this.pendingUpEvent));
+                            WpTouchMouseManager.this.handleDoubleTap(WpTouchMouseManager.this.pendingUpEvent);
+                            WpTouchMouseManager.this.host.setDoubleClick(false);
+                        }
+                        WpTouchMouseManager.this.isLongPressing = false;
+                        break;
+                    case 4:
+                        if (WpTouchMouseManager.this.host != null) {
+                            WpTouchMouseManager.this.handleSingleTap(WpTouchMouseManager.this.host);
+                        }
+                        break;
+                }
+            } catch (Exception localException) {
+                Log.d("OfficeApp", localException.toString());
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package emo.wp.funcs.autocorrect;
+
+import c6.EditHandler;
+
+import d6.Document2;
+
+/**
+ * <p>
+ * Title: IAutoCorrectHandler
+ * </p>
+ * <p>
+ * Description: 自动更正
+ * </p>
+ */
+public interface IAutoCorrectHandler extends EditHandler {
+
+    /**
+     * 获取类型
+     */
+    int getHandlerType();
+
+    /**
+     * 销毁
+     */
+    @Override
+    void dispose();
+
+    /**
+     * Declared against EditHandler; implementations return a Document2.
+     */
+    @Override
+    Document2 getDocument();
+}

@@ -1,0 +1,3930 @@
+package emo.wp.funcs.comment;
+
+import com.android.java.awt.Color;
+import com.android.java.awt.Graphics;
+import com.android.java.awt.Graphics2D;
+import com.android.java.awt.Rectangle;
+
+import textmodel.AttributeSet;
+import textmodel.ClipboardData;
+import textmodel.Document;
+import textmodel.Element;
+import textmodel.PositionManager;
+
+import textview.DocRoot;
+import textview.LineView;
+import textview.Point;
+import textview.View;
+
+import emo.commonkit.ObjectFactory;
+import emo.commonkit.TextAttrUtil;
+import emo.commonkit.UnitConverter;
+import emo.commonkit.font.ModeGraphics;
+import emo.commonkit.font.PrintGraphics;
+import emo.doors.AttributeTable;
+import emo.doors.ObjectCopier;
+import emo.doors.Sheet;
+import emo.graphics.DrawingView;
+import emo.graphics.function.BoundsUtil;
+import emo.main.MainApp;
+import emo.simpletext.control.EWord;
+import emo.simpletext.control.TextControl;
+import emo.simpletext.model.AttributedText;
+import emo.simpletext.model.AuxSheetUtil;
+import emo.simpletext.model.ComposeElement;
+import emo.simpletext.model.LeafCursor;
+import emo.simpletext.model.MutableAttributes;
+import emo.simpletext.model.PositionUtil;
+import emo.simpletext.model.STAttrStyleManager;
+import emo.wp.control.BalloonControl;
+import emo.wp.control.SelectionUtil;
+import emo.wp.control.TextObject;
+import emo.wp.control.WPContainer;
+import emo.wp.control.WPControlUtil;
+import emo.wp.funcs.AbstractHandler;
+import emo.wp.funcs.FUtilities;
+import emo.wp.funcs.autocorrect.AutoCorrectHandler;
+import emo.wp.funcs.field.FieldHandler;
+import emo.wp.funcs.linkrange.LinkRangeUtil;
+import emo.wp.funcs.track.TrackHandler;
+import emo.wp.funcs.wpshape.WPShapeModel;
+import emo.wp.funcs.wpshape.WPShapeUtil;
+import emo.wp.model.RevisionTracker;
+import emo.wp.model.TrackerFind;
+import emo.wp.model.WPAttrStyleManager;
+import emo.wp.model.WPClipboard;
+import emo.wp.model.WPDocument;
+import emo.wp.model.WPModelUtil;
+import emo.wp.view.BalloonLayout;
+import emo.wp.view.HiddenParaView;
+import emo.wp.view.PageView;
+import emo.wp.view.PointPool;
+import emo.wp.view.RootView;
+import emo.wp.view.TextBoxView;
+import emo.wp.view.TrackBalloon;
+import emo.wp.view.ViewUtil;
+import emo.wp.view.WPView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Vector;
+
+import office.BalloonUtil;
+import office.FContext;
+
+import shape.Mediator;
+import shape.ShapeContent;
+import shape.SolidShape;
+
+import table.Table;
+import table.TableElement;
+import table.TableRow;
+
+import tablekit.TableUtil;
+import anchor.AnchorUtil;
+import fieldmodel.FieldRange;
+import appinfo.UserInfo;
+import dialog.MessageUtil;
+import undo.UndoableEdit;
+import pastectx.PasteContext;
+import caret.BalloonInfo;
+import caret.Caret;
+import border.BorderFactory;
+import viewbase.BaseView;
+import shapebase.BaseShape;
+import eps.EpsContext;
+import eps.FNote;
+import geom.Point2D;
+import geom.Rectangle2D;
+
+public class CommentHandler extends AbstractHandler implements ICommentHandler, Comparator{
+
+	private static float shapeX;
+	private static float shapeY;
+
+	// balloon colors while the comment is edited
+	public static final Color[] editColor = {new Color(214, 211, 214), new Color(173, 170, 255), new Color(173, 255, 255),
+		new Color(173, 255, 173), new Color(255, 170, 255), new Color(255, 170, 173), new Color(255, 255, 173)};
+
+	// balloon colors while the comment is only shown
+	public static final Color[] showColor = {new Color(239, 235, 239), new Color(214, 215, 255), new Color(214, 255, 255),
+		new Color(214, 255, 214), new Color(255, 215, 255), new Color(255, 215, 214), new Color(255, 255, 214)};
+
+	private float				addWidthForBalloon;
+
+	private boolean				isBatChCopyPaste;
+
+	private boolean				isInWrapFT;
+
+	private View pageView;
+
+	private boolean start_URPCC;
+
+	private HashMap<Integer, Object> map = new HashMap<Integer, Object>(5);
+
+	private Document doc;
+
+	private EWord mainWord;
+
+	public CommentHandler(Document document){
+		this.doc = document;
+		mainWord = TextControl.getEditorRegistry().getEWord(document);
+	}
+
+	public static void adjustCommentHide(EWord word, Document document){
+		int commentCount = AuxSheetUtil.getCount(word.getDocument().getAuxSheet(), 65);
+
+		for(int i = 0; i < commentCount; i++){
+			SolidShape shape = (SolidShape)AuxSheetUtil.getObject(word.getDocument().getAuxSheet(), 65, i);
+			if(shape != null){
+				long startPos = document.getPosition(shape.getStartPos());
+				long endPos = document.getPosition(shape.getEndPos());
+
+				MutableAttributes attSet;
+				if(startPos == endPos){
+					attSet = new MutableAttributes();
+					if(word.getInputAttributes() != null){
+						attSet.addAttributes(word.getInputAttributes().getAttributes(document));
+					}
+				}else{
+					long addr = endPos - 1;
+					if (addr < document.getAreaStartOffset(endPos) || document.getChar(addr) == '\u0007') {
+						continue;
+					}
+					attSet = new MutableAttributes();
+					if(word.getInputAttributes() != null){
+						attSet.addAttributes(word.getInputAttributes().getAttributes(document));
+					}
+				}
+				((WPAttrStyleManager) document.getAttributeStyleManager()).setCommentHidden(attSet, true);
+				((WPDocument)document).insertTextWithAttrs(endPos, String.valueOf('\u0007'), attSet);
+				shape.setEndAnchor(document.createPosition(endPos + 1, false));
+			}
+		}
+	}
+
+	private long adjustStartOffsetForHF(Document doc, View v){
+		View preView = v.getPreView();
+		if(preView == null){
+			while (v != null && v.getType() != 7) {
+				v = v.getParent();
+			}
+			if(v == null || v.getElement() == null){
+				return 0x1000000000000000L;
+			}else{
+				return v.getElement().getStartOffset(doc);
+			}
+		}else{
+			return preView.getElemEnd(doc);
+		}
+	}
+
+	private long adjustStartOffsetForNN(Document doc, View firstLine, RootView vRoot){
+		if(firstLine == null){
+			return -1;
+		}
+
+		long oldStart = firstLine.getStartOffset(doc);
+		View v = firstLine;
+		if(v.isFrag()){
+			return oldStart;
+		}else{
+			View v1 = null;
+			int k0 = doc.getParagraphIndex0(oldStart);
+			// walk back over hidden paragraphs
+			while( true){
+				k0 --;
+				v1 = vRoot.getParagraphView(k0, oldStart);
+				if(v1 == null || !v1.isHidden() || v1.getType() == 66){
+					return oldStart;
+				}
+				View logV = v1;
+				while(logV != null && logV.isHidden() && v1.getType() != 66){
+					logV = logV.getPreView();
+				}
+				if(logV != null && ((HiddenParaView)logV).getHiddenParaStatus() == 1){
+					return oldStart;
+				}
+				oldStart = v1.getStartOffset(doc);
+			}
+		}
+	}
+
+	public static CommentHandler createCommentHandler(Document doc) {
+		CommentHandler ch = new CommentHandler(doc);
+		return ch;
+	}
+
+	private int getContainCommentType(long start, long end, SolidShape shape) {
+		if (start < 0 || start > end || shape == null){
+			return -1;
+		}
+		long commentStart = doc.getPosition(shape.getStartPos());
+		long commentEnd = doc.getPosition(shape.getEndPos());
+		if (commentStart > commentEnd || commentStart < 0){
+			return -1;
+		}
+		if (commentStart >= start && commentEnd <= end) {	//全部包含
+			return 1;
+		} else if(commentStart >= start && commentEnd > end && commentStart <= end && isBatChCopyPaste){	//临界包含
+			return 2;
+		}else if(commentStart < start && commentEnd <= end && commentEnd > start){	//临界相交
+			return 3;
+		}
+		return 0;
+	}
+
+	public static long getStartInCommet(SolidShape comment){
+		if(comment.getKind() == 23){
+			TextObject object = (TextObject)comment.getContent();
+			String text = object.getTextString();
+			return object.getStartOffset()+text.indexOf(7)+1;
+		}
+		return -1;
+	}
+
+	private View getTypeView(View logcialView, int type){
+		View v = logcialView;
+		View v1 = v.getParent();
+		while(v1 != null && v1.getType() != type){
+			v = v1;
+			v1 = v.getParent();
+		}
+		return v1;
+	}
+
+	private boolean isCommentHid(Document doc, WPAttrStyleManager manager, long start, long end){
+		LeafCursor lc = LeafCursor.obtain(doc, start);
+		LeafCursor last = lc;
+		Element logAttr = null;
+
+		while(lc != null && lc.getOffset() < end){
+			Element logAttr2 = lc.getLeaf();
+			if(logAttr == null){
+				logAttr = lc.paragraph;
+			}
+			if(!manager.isHidden(logAttr2, logAttr)){
+				return false;
+			}
+			lc = lc.next();
+			if(lc != null){
+				if(logAttr != lc.paragraph && lc.getOffset() < end){
+					logAttr = lc.paragraph;
+				}
+				last = lc;
+			}
+		}
+		LeafCursor.recycle(last);
+
+		return true;
+	}
+
+	public static SolidShape isInCommentShape(Document doc, long offset) {
+		if (TextControl.isShapeStory(offset)) {
+			int commentCount = AuxSheetUtil.getCount(doc.getAuxSheet(), 65);
+			for (int i = 0; i < commentCount; i++) {
+				SolidShape shape = (SolidShape)AuxSheetUtil.getObject(doc.getAuxSheet(), 65, i);
+				TextObject textObject = (TextObject)shape.getContent();
+				ComposeElement textRange = textObject.getRange();
+				long comStart = textRange.getStartOffset(doc);
+				long comEnd = textRange.getEndOffset(doc);
+				if (comStart<=offset && comEnd>=offset) {
+					return shape;
+				}
+			}
+		}
+		return null;
+	}
+
+	public static boolean isPaintComment(EWord word, Document doc) {
+		WPAttrStyleManager manager = (WPAttrStyleManager) doc.getAttributeStyleManager();
+		int revisionViewMode = manager.getRevisionViewMode((AttributeSet) doc);
+
+		if(revisionViewMode == 1 || revisionViewMode == 3){
+			return false;
+		}
+
+		boolean viewComment;
+		int componentId = word.getComponentType();
+
+		if (TextControl.isSheetType(componentId)) {
+			viewComment = FContext.getContext(word.getDocument()).isViewComment();
+		} else {
+			viewComment = true;
+		}
+		if (TextControl.isWordType(componentId)) {
+			int revisionViewMode1 = doc.getRevisionViewMode();
+			if (revisionViewMode1 != 0 && revisionViewMode1 != 2) {
+				viewComment = false;
+			} else {
+				viewComment = true;
+			}
+		}
+		BalloonControl balloonInfo = (BalloonControl) TextControl.getBalloonInfo(word);
+		boolean isHue = balloonInfo == null || balloonInfo.isShowBalloon();
+		if(TextControl.isSheetType(componentId)){
+			isHue = componentId == 8 ? false : viewComment;
+		}
+		if(!viewComment){
+			return false;
+		}
+
+		if(isHue){
+			return true;
+		}else{
+			return false;
+		}
+	}
+
+	public SolidShape[] commentSort(boolean isDelete) {
+		SolidShape[] wordComments = getWordComments();
+		if (wordComments == null) {
+			return null;
+		}
+		int count = wordComments.length;
+		if (count > 0) {
+			if(TextControl.isSheetType(doc.getContentType())){
+				long startOffset = 0l;
+				for (int i = 1; i < count; i++){
+					SolidShape shape_1 = wordComments[i];
+					int j = i;
+					while (j > 0) {
+						startOffset = getOffset(wordComments[j - 1].getEndPos(),0);
+						if(startOffset <= getOffset(shape_1.getEndPos(),0)){
+							break;
+						}
+						wordComments[j] = wordComments[j - 1];
+						j--;
+					}
+					wordComments[j] = shape_1;
+				}
+
+				return wordComments;
+			}else{
+
+				Arrays.sort(wordComments, this);
+
+				if (isDelete) {
+					for (int i = 0; i < count; i++) {
+						wordComments[i].setIndex(i);
+						AuxSheetUtil.setObject(doc, doc.getAuxSheet(), 65, i, wordComments[i]);
+					}
+				}
+
+				return wordComments;
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public int[][] copy(Document doc, long start, long length, ClipboardData copyData) {
+		if(FContext.copyDisabled){
+			return null;
+		}
+		if(!TextControl.isSheetType(doc.getContentType())){
+			if(PositionUtil.getStoryBase(start) != 0){
+				return null;
+			}
+		}
+		map.clear();
+		long end = start + length;
+		int clipboardType1 = doc.getAuxSheet().getType();
+		int commentCount = getCommentCount();
+
+		ArrayList<String> cutList = null;
+		ArrayList<WPClipboard> contentList = null;
+		ArrayList<String> authorList = null;
+		ArrayList<Integer> dataList = null;
+		ArrayList<long[]> forList = null;
+		for (int i = 0; i < commentCount; i++) {
+			SolidShape shape = getWordComment(i);
+			int type = getContainCommentType(start, end, shape);
+			if(type > 0){
+				if(dataList == null){
+					dataList = new ArrayList<Integer>();
+					contentList = new ArrayList<WPClipboard>();
+					authorList = new ArrayList<String>();
+					cutList = new ArrayList<String>();
+					forList = new ArrayList<long[]>();
+				}
+				if( type == 2){
+					long tmpStart = getOffset(shape.getStartPos(), start);
+					long tmpEnd = getOffset(shape.getEndPos(), start);
+
+					// only the start lies inside: the end is fixed up when pasting
+					long[] data2 = new long[4];
+					data2[0] = tmpStart - start;
+					data2[1] = -1;
+					data2[2] = i;
+					data2[3] = tmpEnd - tmpStart;
+					forList.add(data2);
+				}else{
+					long startOffset2 = getOffset(shape.getStartPos(), start);
+					long endOffset2 = getOffset(shape.getEndPos(), start);
+
+					String author = getAuthorName(shape.getAuthorIndex());
+					String balloonData = (String)shape.getUserData();
+
+					int sysSheetIndex2 = ObjectCopier.copy(doc.getAuxSheet(), 65, i, copyData.getSourceSheet(), 65, -1, 268435456);
+
+					forList.add(new long[]{startOffset2 - start, endOffset2 - start, i, endOffset2 - startOffset2});
+					ShapeContent shapeObject = shape.getContent();
+					if(shapeObject != null && shapeObject instanceof TextObject){
+						ComposeElement range = ((TextObject)shapeObject).getRange();
+						contentList.add((WPClipboard)doc.copy(copyData.getSourceSheet(), range));
+					}
+
+					dataList.add(Integer.valueOf(1769472));
+					dataList.add(Integer.valueOf(65));
+					dataList.add(Integer.valueOf(sysSheetIndex2));
+
+					authorList.add(author);
+					cutList.add(balloonData);
+				}
+			}
+		}
+
+		if(dataList == null){
+			return null;
+		}
+
+		int[][] offsetData = WPClipboard.toDataArray(dataList, clipboardType1, 1);
+		copyData.setShapeData(offsetData);
+
+		if(forList.size()>0){
+			copyData.setCommentContents(contentList.toArray(new WPClipboard[contentList.size()]));
+			copyData.setAuthorNames(authorList.toArray(new String[authorList.size()]));
+			copyData.setUserDatas(cutList.toArray(new String[cutList.size()]));
+			copyData.setCommentOffsets(forList.toArray(new long[forList.size()][]));
+		}
+
+		return offsetData;
+	}
+
+	@Override
+	public SolidShape creatWordComment(EWord word, long start, long end) {
+		start_URPCC = false;
+		Document doc = word.getDocument();
+		STAttrStyleManager manager = (WPAttrStyleManager) doc.getAttributeStyleManager();
+		AttributeSet startA = doc.getLeaf(start).getAttributes();
+		AttributeSet endA = doc.getLeaf(end).getAttributes();
+		if( manager.isField(startA) && manager.isField(endA)){
+			FieldRange obj = ((FieldHandler)doc.getHandler(4)).getOutsideField(start);
+			if(obj != null){
+				start = obj.getStartOffset(doc);
+				long oEnd = obj.getEndOffset(doc);
+				if(oEnd > end){
+					end = oEnd;
+				}
+			}
+		}
+		if(TextControl.isWordType(word.getComponentType())){
+			SolidShape shape = isInCommentShape(word, end);
+			if (shape != null) {
+				start = getOffset(shape.getStartPos(), 0);
+				end = getOffset(shape.getEndPos(), 0);
+			}
+		}
+		long realStart = WPShapeUtil.adjustOffset(doc, start);
+
+		long checkEnd = end > 0 ? (end - 1) : 0;
+		TableElement table = TableUtil.getTable(checkEnd, doc);
+		if(table == null || table.getEndOffset() != end){
+			end = WPShapeUtil.adjustOffset(doc, end);
+		}
+
+		boolean flag = ViewUtil.hasBalloonArea(doc);
+		long endOffset = doc.getAreaEndOffset(end);
+		checkEnd = end > 0 ? end - 1 : 0;
+		char endChar = doc.getChar(checkEnd);
+		if (endOffset == end
+				|| (end == ViewUtil.getLineEndOffset(word, end, false) && (endChar == '\n' || endChar == '\r'))) {
+			if ((end - 1) >= 0) {
+				end -= 1;
+			}
+		}
+		if (realStart != end) {
+			long lastEnd = ViewUtil.getLineEndOffset(word, end, true);
+			if (end == lastEnd && (endChar == '\n' || endChar == '\r')) {
+				end -= 1 ;
+			}
+			if ((realStart + 1) == end && end >= lastEnd) { // 尾部或起始
+				end = lastEnd - 1;
+			}
+		}
+		checkEnd = end - 1;
+		checkEnd = checkEnd < 0 ? 0 : checkEnd;
+
+		endChar = doc.getChar(checkEnd);
+		char lastEndChar = doc.getChar(end);
+		// step back over section breaks that follow a paragraph end
+		while (end > 0 && lastEndChar == '\f'
+				&& (endChar == '\n' || endChar == '\r')) {
+			long max = end - 1;
+			if (LinkRangeUtil.isLRPara(doc, max)) {
+				break;
+			}
+			WPView view = ViewUtil.getPageView(word, checkEnd);
+
+			if(view != null){
+				BalloonLayout helper = BalloonLayout.getInstance();
+
+				if(helper.findAnchorView(view, checkEnd, true) != null){
+					break;
+				}
+			}
+			end -= 1;
+			checkEnd = end - 1;
+			checkEnd = checkEnd < 0 ? 0 : checkEnd;
+			endChar = doc.getChar(checkEnd);
+			lastEndChar = doc.getChar(end);
+		}
+
+		if (realStart > end) {
+			realStart = end;
+		}
+
+		Table table1 = TableUtil.getTable(end, doc);
+		if (table1 == null && end - realStart > 0) {
+			table1 = TableUtil.getTable(end - 1, doc);
+		}
+		if (table1 != null && end - realStart > 0) {
+			TableElement iRow = table1.getRow(end-1, doc);
+			if (iRow != null && iRow.getEndOffset() == end) {
+				end -= 2;
+			} else if (TableUtil.isCellEnd(end, doc)) {
+				end -= 1;
+			}
+		}
+
+		if(TextControl.isSheetType(doc.getContentType())){
+			FContext.getContext(doc).prepareOffset(doc, realStart);
+		}
+
+		MutableAttributes attr = new MutableAttributes();
+		if(word.getInputAttributes() != null){
+			attr.addAttributes(word.getInputAttributes().getAttributes(doc));
+		}
+		manager.setCommentHidden(attr, true);
+		WPDocument wpDoc = (WPDocument)doc;
+		wpDoc.insertTextWithAttrs(end, String.valueOf('\u0007'), attr);
+
+		if(TextControl.isSheetType(doc.getContentType())){
+			FContext.getContext(doc).prepareOffset(doc, realStart);
+			word.startViewEvent();
+		}
+		int realStartPos = realStart == end && !TableUtil.isInTable(realStart, doc)
+				&& ViewUtil.getNextOffset(word, realStart) != realStart
+				? doc.createPosition(realStart, false) : doc.createPosition(realStart, true);
+
+		int endPos = doc.createPosition(end + 1,false);
+
+		String authorName = UserInfo.getUserName();
+		int elementIndex = wpDoc.getRevisionTracker().addAuthor(authorName);
+
+		SolidShape wordComment = createCommentShape(word, end);
+		word.getMediator().getModel().setObjectID(wordComment);
+
+		wordComment.setStartAnchor(realStartPos);
+		wordComment.setEndAnchor(endPos);
+		wordComment.setCreateTime(System.currentTimeMillis());
+		wordComment.setPageIndex(-1);
+		wordComment.setTypeId(elementIndex);
+		wordComment.setAuthorName(getAbbUserName());
+
+		boolean isHFontTable = TextControl.isSheetType(doc.getContentType());
+		if (isHFontTable) {
+			int i = wordComment.getAuthorIndex();
+			getCommentColor(i);
+			Color color = getCommentColor(i);
+			Color color1 = getColor(color, true);
+			wordComment.setFillAttr(wordComment.getFillAttr().withColor(wordComment.getAttributeTable(), wordComment.getAttrRow(),
+					wordComment.getFillIndex(), color1));
+			wordComment.setLineAttr(wordComment.getLineAttr().withColor(wordComment.getAttributeTable(), wordComment.getAttrRow(),
+					wordComment.getLineIndex(), color));
+		}
+		int oldCount = AuxSheetUtil.getCount(doc.getAuxSheet(), 65);
+		int shareId = oldCount;
+		wordComment.setIndex(shareId);
+		wordComment.setObjectID(((WPShapeModel) word.getMediator().getModel()).getObjectID());
+		AuxSheetUtil.insertObject(doc, realStart, doc.getAuxSheet(), 65, shareId, wordComment);
+		wordComment.justSave(doc.getAuxSheet().getParent().getMainSave(), doc.getAuxSheet(),
+				65, shareId, false, -1);
+		if ((oldCount == 0 || (!flag && ViewUtil.hasBalloonArea(doc)))) {
+			if(word.getComponentType() == 0 ||
+					word.getComponentType() == 1 ||
+					word.getComponentType() == 2 ||
+					word.getComponentType() == 4 ){
+				doc.styleChanged(0, doc.getAreaEndOffset(realStart));
+			}
+		}
+		UndoableEdit ue = null;
+		if (doc.getUndoFlag()) {
+			ue = new CommentUndoEdit(this, wordComment, true, 1);
+			doc.fireUndoableEditUpdate(ue);
+		}
+
+		setSortComment(doc, wordComment, isHFontTable);
+		int viewType = word.getViewType();
+		if(viewType == 0){
+			layoutAll(ViewUtil.getPageView(word, end));
+		}
+		if(viewType != 1 && viewType != 2 && viewType != 3 && viewType != 4){
+			ShapeContent shapeObject = wordComment.getContent();
+
+			if(isHFontTable && shapeObject instanceof TextObject)
+			{
+				((TextObject)shapeObject).dolayout();
+			}
+
+			editComment(word, wordComment);
+
+			if(shapeObject instanceof TextObject)
+			{
+				((TextObject)shapeObject).scrollCaretVisible();
+			}
+		}
+		if(ue != null){
+			ue.end();
+		}
+
+		return wordComment;
+	}
+
+	public SolidShape createCommentShape(Document doc, long markPos) {
+		EWord word = TextControl.getEditorRegistry().getEWord(doc);
+		Sheet sheet = doc.getAuxSheet();
+		SolidShape shape = null;
+		TextObject object;
+		if (word != null) {
+			shape = word.getMediator().getSolidObject(23);
+		} else {
+			shape = (SolidShape) ObjectFactory.create("emo.graphics.objects.SolidObject",
+					sheet, 23, 504);
+		}
+		object = (TextObject) shape.getContent();
+		object.setNeedLayout(true);
+		object.setEditorType(13);
+
+		AttributedText text = new AttributedText(getDefaultTextAttr(getDocument()), String.valueOf('\n'), getDocument());
+
+		shape.setTextAttr(TextAttrUtil.setWordWrap(shape.getAttributeTable(), shape
+				.getTextRow(), shape.getTextIndex(), true));
+		shape.setTextAttr(TextAttrUtil.setAutoFit(shape.getAttributeTable(), shape
+				.getTextRow(), shape.getTextIndex(), true));
+
+		View view = null;
+		if (word != null) {
+			view = ViewUtil.getLineView(word, markPos, false);
+		}
+		float width = getCommentWidth(markPos);
+		float height;
+		if (view == null || (height = view.getHeight()) == 0) {
+			height = 17;
+		}
+		object.setValueNoLayout(text, 0, 0, 0);
+		object.resetSizeNoLayout(width, height, (word == null ? 1 : word
+				.getZoom()));
+
+		shape.setNotifyChange(false);
+		shape.setSize(width, height);
+		shape.setNotifyChange(true);
+		if(addWidthForBalloon == 0){
+			addWidthForBalloon=-1;
+			doc.styleChanged(0,doc.getAreaEndOffset(0));
+		}
+		return shape;
+	}
+
+	@Override
+	public int[][] cut(Document doc, long start, long length, ClipboardData clipboard) {
+		return copy(doc, start, length, clipboard);
+	}
+
+	@Override
+	public void deleteComment(long start, long end, boolean canCut) {
+		if(AutoCorrectHandler.isCorrecting())
+			return;
+
+		batchDeleteComments(mainWord, 2, start, end, canCut);
+	}
+
+	public void deletecommentNum(SolidShape shape) {
+		TextObject textObject = (TextObject) shape.getContent();
+		ComposeElement textRange = textObject.getRange();
+		WPDocument doc = (WPDocument) textObject.getEWord().getDocument();
+
+		long angleStart = textRange.getStartOffset(doc);
+		long angleEnd = textRange.getEndOffset(doc);
+
+		String tmp = textObject.getTextString();
+		int bracketIndex = tmp.indexOf('[');
+		long comStart = (bracketIndex > 0 ? bracketIndex + 1 : 0) + angleStart;
+
+		for(int i=0;i<tmp.length();i++){
+			if( tmp.charAt(i)=='\u0007'){
+				angleEnd = angleStart+i-2;
+				break;
+			}
+		}
+
+		if(angleEnd >= doc.getAreaEndOffset(angleStart))
+			angleEnd -=1;
+
+		String commentName = (String) shape.getUserData();
+		if (commentName == null) {
+			commentName = getAbbUserName();
+		}
+
+		boolean canEdit = doc.isCanEdit();
+		doc.setCanEdit(false);
+		doc.hremove(comStart, angleEnd - comStart);
+		doc.setCanEdit(canEdit);
+		if(bracketIndex <= 0){
+			commentName = getCommentShapeNum();
+			commentName = commentName.substring(0, commentName.length()-1);
+		}
+		doc.hinsertString(comStart, commentName, null);	//插入修改后用户名
+
+		int angleSit = textObject.getTextString().indexOf(7);
+
+		MutableAttributes setl = new MutableAttributes(new short[] {-9, 0, 0});
+		doc.setLeafAttributes(angleStart, angleSit + 1, setl);
+		MutableAttributes set0 = new MutableAttributes();
+		((WPAttrStyleManager) doc.getAttributeStyleManager()).setBold(set0, true);
+		doc.setLeafAttributes(angleStart, angleSit, set0);
+		MutableAttributes set1 = new MutableAttributes();
+		((WPAttrStyleManager) doc.getAttributeStyleManager()).setCommentHidden(set1, true);
+		doc.setLeafAttributes(angleStart + angleSit, 1, set1);
+		textObject.setInitCaretPosition(angleSit + 1);
+	}
+
+	@Override
+	public void editComment(EWord word, long markStart, long markEnd) {
+		int count = getCommentCount();
+		int maxIndex = -1;
+		long maxEnd = -1;
+		long start = markStart;
+		long end = markEnd;
+		boolean isHFontTable = TextControl.isSheetType(word.getDocument().getContentType());
+		if (start == end) {
+			for (int i = 0; i < count; i++) {
+				SolidShape shape = getWordComment(i);
+				long tmpStart = doc.getPosition(shape.getStartPos());
+				long tmpEnd = doc.getPosition(shape.getEndPos());
+				if (tmpStart > tmpEnd) {
+					long t = tmpStart;
+					tmpStart = tmpEnd;
+					tmpEnd = t;
+				}
+				if (start >= tmpStart && start <= tmpEnd) {
+					if (!isHFontTable) {
+						maxIndex = i;
+						break;
+					}
+					// 批量编辑的时候识别最后一个批注
+					if (maxEnd == -1) {
+						maxEnd = tmpEnd;
+					}
+					if (tmpEnd <= maxEnd) {
+						maxIndex = i;
+						maxEnd = tmpEnd;
+					}
+				}
+			}
+		} else {
+			for (int i = 0; i < count; i++) {
+				SolidShape shape = getWordComment(i);
+				long tmpStart = doc.getPosition(shape.getStartPos());
+				long tmpEnd = doc.getPosition(shape.getEndPos());
+				if (tmpStart <= tmpEnd) {
+					long t = tmpStart;
+					tmpStart = tmpEnd;
+					tmpEnd = t;
+				}
+				if (tmpStart >= start && tmpEnd < end) {
+					if (!isHFontTable) {
+						maxIndex = i;
+						break;
+					}
+					// 批量编辑的时候识别最后一个批注
+					if (maxEnd == -1) {
+						maxEnd = tmpStart;
+					}
+					if (tmpStart <= maxEnd) {
+						maxIndex = i;
+						maxEnd = tmpStart;
+					}
+				}
+			}
+		}
+
+		if (maxIndex != -1) {
+			SolidShape shape = getWordComment(maxIndex);
+			int viewType = word.getViewType();
+			if( viewType == 1 || viewType == 2 || viewType == 3 || viewType == 4){
+				word.switchView(0);
+				doc.styleChanged(0, doc.getAreaEndOffset(0));
+			}
+			RevisionTracker tracker = ((WPDocument)doc).getRevisionTracker();
+			if(tracker.getBalloonMode() == 1){
+				((WPDocument)doc).getRevisionTracker().setBalloonMode(0);
+				doc.styleChanged(0, doc.getAreaEndOffset(0));
+			}
+
+			editComment(word, shape);
+		}
+	}
+
+	public SolidShape findNextComment(EWord word, long start) {
+		Sheet sheet = doc.getAuxSheet();
+		int commentCount = AuxSheetUtil.getCount(sheet, 65);
+		if(commentCount < 1){
+			return null;
+		}
+		long tmpStart = 0;
+		for(int i = 0; i < commentCount; i++){
+			SolidShape shape = (SolidShape)AuxSheetUtil.getObject(sheet, 65, i);
+			tmpStart = doc.getPosition(shape.getStartPos());
+			if(tmpStart >= start){
+				return shape;
+			}
+		}
+		return null;
+	}
+
+	public SolidShape findPreviousComment(EWord word, long start) {
+		Sheet sheet = doc.getAuxSheet();
+		int commentCount = AuxSheetUtil.getCount(sheet, 65);
+		if(commentCount < 1){
+			return null;
+		}
+		long tmpStart = 0;
+		SolidShape shape;
+		for(int i = commentCount -1; i >= 0; i--){
+			shape = (SolidShape)AuxSheetUtil.getObject(sheet, 65, i);
+			tmpStart = doc.getPosition(shape.getEndPos());
+			if(tmpStart <= start){
+				return shape;
+			}
+		}
+		return null;
+	}
+
+	public SolidShape[] getCommentAndTrack(EWord textEditor, long rangeStart,
+			long rangeEnd) {
+		int i;
+		ArrayList<SolidShape> currentList = new ArrayList<SolidShape>();
+		SolidShape[] commentShapes = null;
+		commentShapes = getWordComments(rangeStart, rangeEnd);
+
+		if(commentShapes != null&&commentShapes.length>0){
+			for(i = 0; i < commentShapes.length; i++){
+				currentList.add(commentShapes[i]);
+			}
+		}
+
+		if(currentList.size()>0){
+			return getSortAll((SolidShape[])currentList.toArray(new SolidShape[currentList.size()]));
+		}else{
+			return null;
+		}
+	}
+
+	public List<Object> getCommentShow(float x, float y) {
+		int commentCount = getCommentCount();
+		ArrayList<Object> shapeList= new ArrayList<Object>();
+
+		boolean isHFontTable = TextControl.isSheetType(doc.getContentType());
+		if (commentCount > 0) {
+			for (int i = 0; i < commentCount; i++) {
+				SolidShape shape = getWordComment(i);
+				Rectangle2D bound = shape.getBalloonBounds();
+				if (bound.w() <= x
+						&& x <= bound.w() + bound.s()) {
+					if (bound.x() <= y
+							&& y <= bound.x() + bound.g()) {
+						shapeList.add(shape);
+						if (!isHFontTable) {
+							break;
+						}
+					}
+				}
+			}
+		}
+		if (isHFontTable && shapeList.size() > 0) {
+			BalloonUtil.sortByOffset(shapeList, doc, 0);
+			SolidShape shape = (SolidShape) shapeList.get(0);
+			shapeList.clear();
+			shapeList.add(shape);
+		}
+		return shapeList;
+	}
+
+	public SolidShape getCommentSolidObejct(EWord word, float x, float y) {
+		if (word.isViewComment()) {
+			float zoom = word.getZoom();
+
+			int commentCount = getCommentCount();
+			if (commentCount > 0) {
+				for (int i = 0; i < commentCount; i++) {
+					SolidShape sShape = getWordComment(i);
+					long offset = doc.getPosition(sShape.getEndPos());
+					View v = ViewUtil.getPageView(word, offset);
+					if(v == null)return null;
+					Rectangle2D bound = sShape.getBalloonBounds();
+					float vx = (float)(bound.w() + v.getX()) * zoom;
+					float vy = (float)(bound.x() + v.getY()) * zoom;
+					if (x >= vx && y >= vy) {
+						if (x < vx + bound.s() * zoom && y < vy + bound.g() * zoom
+								&& ((WPDocument)doc).getRevisionTracker().isAuthorVisible(sShape.getAuthorIndex())) {
+							return sShape;
+						}
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	public float getCommentWidth(long offset) {
+		return getCommentWidth(offset, null);
+	}
+
+	public int getDefaultTextAttr(Document doc){
+		short[] groups = new short[0];
+		return AuxSheetUtil.getAttrPool(doc).register(groups, 268435470);
+	}
+
+	@Override
+	public Document getDocument() {
+		return doc;
+	}
+
+	public SolidShape getEditCommentShape(EWord word) {
+		int count = getCommentCount();
+		SolidShape shape;
+		if(count > 0){
+			for(int i = 0; i < count; i++){
+				shape = getWordComment(i);
+				if(shape.isEditing()){
+					return shape;
+				}
+			}
+		}
+		return null;
+	}
+
+	public String[] getShowText(SolidShape shape, boolean hidename) {
+		String timetoString = TimetoString(shape.getCreateTime());
+		String temp = getAuthorName(shape.getAuthorIndex());
+		String nameAndTime;
+		if (!fc124_is124Comment(temp))
+			nameAndTime = temp.concat(", ").concat(timetoString);
+		else
+			nameAndTime = "";
+		String contentText = null;
+		if (hidename) {
+			TextObject textObject = (TextObject) shape.getContent();
+			long start = textObject.getRange().getStartOffset(textObject.getEWord().getDocument());
+			long end = textObject.getRange().getEndOffset(textObject.getEWord().getDocument());
+			String text = ((TextObject)shape.getContent()).getTextString();
+			String num = WPModelUtil.getText(textObject.getEWord().getDocument(), start, end-start);
+			if(num!=null&&num.length()>0){
+				String body = num.substring(text.indexOf(7));
+				if (fc124_is124Comment(temp)){
+					nameAndTime.concat(new StringBuilder().append("\u6279\u6ce8:").append("\n").toString());
+					contentText = body.substring(1).replace('\b', ' ').replaceAll(String.valueOf('\n'), " ")
+							.replaceAll(String.valueOf('\r'), " ").replaceAll(String.valueOf('\u000b'), " ");
+				}else if(body != null && body.length() > 0){
+					nameAndTime.concat("\n");
+					contentText = "\u6279\u6ce8:" + body.replace('\b', ' ').replaceAll(String.valueOf('\n'), " ")
+							.replaceAll(String.valueOf('\r'), " ").replaceAll(String.valueOf('\u000b'), " ");
+				}
+			}
+		}
+
+		String []shapeText = new String[2];
+		shapeText[0] = nameAndTime;
+		shapeText[1] = contentText;
+		return shapeText;
+	}
+
+	public SolidShape[] getSortAll(SolidShape[] wordComments) {
+		int count = -1;
+		if (wordComments == null || (count = wordComments.length) <= 0) {
+			return null;
+		}
+
+		long startOffset = 0;
+		for (int i = 1; i < count; i++) {
+			SolidShape shape_1 = wordComments[i];
+			int j = i;
+			while (j > 0) {
+				startOffset = getOffset(wordComments[j - 1].getEndPos(), 0);
+				if (startOffset < getOffset(shape_1.getEndPos(), 0)) {
+					break;
+				}
+				wordComments[j] = wordComments[j - 1];
+				j--;
+			}
+			wordComments[j] = shape_1;
+		}
+
+		return wordComments;
+	}
+
+	public SolidShape getWordComment(int index) {
+		return (SolidShape) AuxSheetUtil.getObject(doc.getAuxSheet(), 65, index);
+	}
+
+	@Override
+	public SolidShape[] getWordComments() {
+		int count = getCommentCount();
+		if (count == 0) {
+			return null;
+		}
+		SolidShape[] wordComments = new SolidShape[count];
+		for (int i = 0; i < count; i++) {
+			wordComments[i] = getWordComment(i);
+		}
+		return wordComments;
+	}
+
+	public boolean isContains(long start, long end, SolidShape shape) {
+		long tmpStart = getOffset(shape.getStartPos(), start);
+		long tmpEnd = getOffset(shape.getEndPos(), start);
+		if (tmpStart > tmpEnd) {
+			tmpStart = tmpEnd;
+		}
+		if (tmpStart == tmpEnd) {
+			if (end > tmpStart && start <= tmpEnd) {
+				return true;
+			}
+		} else if (start < tmpEnd && end >= tmpEnd) {
+			return true;
+		}
+		return false;
+	}
+
+	public boolean isShowTip(Document tipDoc, long offset) {
+		if (TextControl.getStoryType(offset) == 0) {
+			int commentCount = getCommentCount();
+			if (commentCount > 0) {
+				STAttrStyleManager manager = (WPAttrStyleManager) tipDoc.getAttributeStyleManager();
+				MutableAttributes attr = new MutableAttributes();
+				for (int i = 0; i < commentCount; i++) {
+					SolidShape shape = getWordComment(i);
+					long tmpStart = getOffset(shape.getStartPos(), offset);
+					long tmpEnd = getOffset(shape.getEndPos(), offset);
+					if (tmpStart <= offset && offset <= tmpEnd) {
+						String time = TimetoString(shape.getCreateTime());
+						manager.setBold(attr, true);
+						tipDoc.insertString(0, time, attr);
+						tipDoc.insertString(time.length() + 1, "\n", attr);
+						String text = ((TextObject) shape.getContent()).getTextString();
+						tipDoc.insertString(time.length(), text, attr);
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	public void layoutAll(View view) {
+		if (view == null) {
+			return;
+		}
+		int revisionViewMode = ((WPAttrStyleManager) doc.getAttributeStyleManager()).getRevisionViewMode((AttributeSet) doc);
+		int lastIsTable = 1;
+		if (revisionViewMode != 1 && revisionViewMode != 3) {
+			PageView page = (PageView) view;
+			List<TrackBalloon> trackBalloons = page.getTrackBalloons();
+			if ((trackBalloons == null || trackBalloons.size() == 0) && AuxSheetUtil.getCount(doc.getAuxSheet(), 65) == 0) {
+				if (page.getCommentBalloons() != null) {
+					page.setCommentBalloons(null);
+				}
+				return;
+			}
+			WPContainer container = (WPContainer) view.getContainer();
+			List<Object> commentBalloons = page.getCommentBalloons();
+			if (commentBalloons != null) {
+				commentBalloons.clear();
+			}
+			BalloonInfo balloonInfo = TextControl.getBalloonInfo(container);
+			int index = 0;
+			if (balloonInfo == null || balloonInfo.isShowBalloon()) {
+				if (commentBalloons == null) {
+					commentBalloons = new ArrayList<Object>();
+				}
+				RootView parent = (RootView) view.getParent();
+				long startOffset = page.getStartOffset(doc);
+				long endOffset = page.getEndOffset(doc);
+				View childView = view.getChildView();
+				long rangeStart;
+				long rangeEnd;
+				if (childView != null) {
+					View firstLine = childView.getChildView();
+					rangeStart = adjustStartOffsetForNN(doc, firstLine, parent);
+					View lastChild = page.getLastChild();
+					if (lastChild != null) {
+						View lastChild1 = lastChild.getLastChild();
+						if (lastChild1 == null || lastChild1.getType() != 4) {
+							lastIsTable = 0;
+						}
+						if (lastChild1 != null && lastChild1.getType() == 4 && lastChild1.getPreView() != null) {
+							rangeEnd = lastChild1.getPreView().getEndOffset(doc);
+						} else {
+							rangeEnd = endOffset;
+						}
+						View firstChild = lastChild.getChildView();
+						if (firstChild != null && firstChild.getType() == 4 && firstChild.isFrag()
+								&& firstChild.getNextView() != null) {
+							rangeStart = firstChild.getNextView().getStartOffset(doc);
+						}
+					} else {
+						rangeEnd = endOffset;
+						lastIsTable = 0;
+					}
+				} else {
+					rangeStart = startOffset;
+					rangeEnd = endOffset;
+					lastIsTable = 0;
+				}
+				if (lastIsTable == 0 || rangeStart != startOffset || rangeEnd != endOffset) {
+					getWordCommentsforView(commentBalloons, rangeStart, rangeEnd);
+				}
+				View lastChild = page.getLastChild();
+				if (lastChild != null) {
+					// collect comments of the cells in a table that ends the page
+					View lastChild1 = lastChild.getLastChild();
+					if (lastChild1 != null && lastChild1.getType() == 4) {
+						for (View rowView = lastChild1.getChildView(); rowView != null
+								&& rowView.getType() == 28; rowView = rowView.getNextView()) {
+							for (View cellView = rowView.getChildView(); cellView != null
+									&& cellView.getType() == 29; cellView = cellView.getNextView()) {
+								getWordCommentsforView(commentBalloons, cellView.getStartOffset(doc),
+										cellView.getEndOffset(doc));
+							}
+						}
+					}
+					View firstChild = lastChild.getChildView();
+					if (firstChild != null && firstChild.getType() == 4 && firstChild.isFrag()) {
+						for (View rowView = firstChild.getChildView(); rowView != null
+								&& rowView.getType() == 28; rowView = rowView.getNextView()) {
+							for (View cellView = rowView.getChildView(); cellView != null
+									&& cellView.getType() == 29; cellView = cellView.getNextView()) {
+								getWordCommentsforView(commentBalloons, cellView.getStartOffset(doc),
+										cellView.getEndOffset(doc));
+							}
+						}
+					}
+				}
+			}
+			Object[] balloons;
+			if (commentBalloons != null && commentBalloons.size() != 0) {
+				balloons = new Object[commentBalloons.size() + trackBalloons.size()];
+				System.arraycopy(commentBalloons.toArray(), 0, balloons, 0, commentBalloons.size());
+				System.arraycopy(trackBalloons.toArray(), 0, balloons, commentBalloons.size(), trackBalloons.size());
+			} else {
+				balloons = trackBalloons.toArray(new Object[trackBalloons.size()]);
+			}
+			if (balloons != null && balloons.length != 0) {
+				if (balloons.length > 0) {
+					if (commentBalloons != null) {
+						commentBalloons.clear();
+					}
+					if (trackBalloons != null) {
+						trackBalloons.clear();
+					}
+					for (int i = 0; i < balloons.length; i++) {
+						Object balloon = balloons[i];
+						if (balloon instanceof BaseShape) {
+							commentBalloons.add(balloon);
+						} else {
+							trackBalloons.add((TrackBalloon) balloon);
+						}
+					}
+					page.setTrackBalloons(trackBalloons, doc);
+					page.setCommentBalloons(commentBalloons);
+				}
+				if (commentBalloons != null && commentBalloons.size() > 0) {
+					int size = commentBalloons.size();
+					for (; index < size; index++) {
+						Object balloon = commentBalloons.get(index);
+						if (balloon instanceof BaseShape) {
+							BaseShape shape = (BaseShape) balloon;
+							shape.setRotation(0.0F);
+							shape.setLocation(2000.0F, -1.0F);
+						}
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public int nextComment(long markEnd) {
+		int toCommtentIndex = getSelectedCommentIndex();
+		if (toCommtentIndex == -1) {
+			toCommtentIndex = findInsertAfterIndex(markEnd);
+		} else
+			toCommtentIndex += 1;
+		return toCommtentIndex;
+	}
+
+	public void paintBackground(Graphics g, long offset, long paintEnd,
+			EWord word, Document doc, View viewPara,
+			float x, float y, float draworis) {
+		if(!isPaintComment(word, doc)){
+			return;
+		}
+		if(offset+1==paintEnd){
+			char ch = doc.getChar(offset);
+			if(ch=='\n' || ch=='\r'|| ch=='\u000b' || ch =='\u000f'){
+				return;
+			}
+		}
+
+		Rectangle shape = new Rectangle(0,0,0,0);
+		float orix = viewPara.getLayoutLocation((byte) 0);
+		float oriy = viewPara.getLayoutLocation((byte) 1);
+		View parent = viewPara.getParent();
+		while(parent != null && parent.getType() != 3){
+			parent = parent.getParent();
+		}
+		if(parent == null){
+			return;
+		}
+		byte orientation = (byte)parent.getDirection();
+		int left = (int)((orix + x) * draworis);
+		shape.a = left;
+		int top = (int)((oriy + y) * draworis);
+		shape.b = top;
+
+		if(orientation != 2 && orientation != 3){
+			if(orientation == 1){
+				if(viewPara.getNextView() == null){
+					shape.a = left;
+				}
+			}else if(viewPara.getPreView() == null){
+				shape.a = left;
+			}
+			shape.c = (int)((viewPara.getLayoutSpan((byte) 0) + orix + x) * draworis) - left;
+		}else{
+			if(viewPara.getPreView() == null){
+				shape.b = top;
+			}
+			shape.d = (int)((viewPara.getLayoutSpan((byte) 1) + oriy + y) * draworis) - top;
+		}
+		Color oldColor = g.getColor();
+
+		Rectangle shape3 = null;
+		Color editingColor = null;
+		boolean hasEdit = false;
+		for(int i = 0; i < getCommentCount(); i++){
+			SolidShape sShape = getWordComment(i);
+			TextObject textObject = (TextObject)sShape.getContent();
+			long shapeStart = getOffset(sShape.getStartPos(), offset);
+			long shapeEnd = getOffset(sShape.getEndPos(), offset);
+
+			int authorId = sShape.getAuthorIndex();
+			Color color = getCommentColor(authorId);
+
+			if(((WPDocument)doc).getRevisionTracker().isAuthorVisible(authorId) && shapeEnd - 1 >= offset && shapeStart < paintEnd){
+				long tmpStart = Math.max(shapeStart, offset);
+				long tmpEnd = Math.min(shapeEnd, paintEnd);
+				Point startPoint = viewPara.modelToView(tmpStart,false, PointPool.obtain());
+				Point endPoint = viewPara.modelToView(tmpEnd,true, PointPool.obtain());
+
+				View lastView = viewPara.getLastChild();
+				if (lastView != null && lastView instanceof LineView && lastView.getEndOffset(doc) == tmpEnd) {
+					if (orientation == 2) {
+						if ((endPoint.x -= ((LineView) lastView).getOverhang()) > parent.getWidth()) {
+							endPoint.x = parent.getWidth();
+						}
+					} else if (orientation == 3) {
+						endPoint.x += ((LineView) lastView).getOverhang();
+					} else if (orientation == 1) {
+						if ((endPoint.y -= ((LineView) lastView).getOverhang()) > parent.getHeight()) {
+							endPoint.y = parent.getHeight();
+						}
+					} else if (orientation == 0) {
+						endPoint.y += ((LineView) lastView).getOverhang();
+					}
+				}
+
+				if (orientation != 2 && orientation != 3
+						? startPoint.y > endPoint.y && (tmpStart + 1 != tmpEnd || orientation == 0)
+						: startPoint.x > endPoint.x && tmpStart + 1 != tmpEnd) {
+					Point p = endPoint;
+					endPoint = startPoint;
+					startPoint = p;
+				}
+
+				if(orientation != 2 && orientation != 3){
+					int top1 = (int)((startPoint.y + y) * draworis);
+					shape.b = top1;
+					shape.d = (int)((endPoint.y + y) * draworis) - top1;
+				}else{
+					int left1 = shape.a = (int)((startPoint.x + x) * draworis);
+					shape.c = (int)((endPoint.x + x + 1) * draworis) - left1;
+				}
+				startPoint.dispose();
+				endPoint.dispose();
+				if(textObject.isEditing()){
+					editingColor = getColor(color, true);
+					if(g instanceof PrintGraphics){
+						((PrintGraphics)g).setPrintColor(FContext.toShowColor(editingColor));
+					}else{
+						g.setColor(editingColor);
+					}
+					shape3 = new Rectangle(shape.a, shape.b, shape.c, shape.d);
+					hasEdit = true;
+				}else{
+					Color color1 = getColor(color, false);
+					if(g instanceof PrintGraphics){
+						((PrintGraphics)g).setPrintColor(FContext.toShowColor(color1));
+					}else{
+						g.setColor(color1);
+					}
+				}
+
+				g.fillRect(shape.a, shape.b, shape.c, shape.d);
+			}
+		}
+
+		// the edited comment is painted last so that it stays on top
+		if(shape3 != null && hasEdit){
+			if(g instanceof PrintGraphics){
+				((PrintGraphics)g).setPrintColor(FContext.toShowColor(editingColor));
+			}else{
+				g.setColor(editingColor);
+			}
+			g.fillRect(shape3.a, shape3.b, shape3.c, shape3.d);
+		}
+
+		g.setColor(oldColor);
+	}
+
+	public void paintCommentShape(SolidShape shape,
+			Graphics g, long lstart, long lend, EWord word,
+			View viewPara, float x, float y, float draworis, boolean ispaint) {
+		BalloonControl balloonInfo = (BalloonControl) TextControl.getBalloonInfo(word);
+		boolean hue = balloonInfo == null || balloonInfo.isShowBalloon();
+
+		int stype = shape.getCommentType();
+		int authorId = shape.getAuthorIndex();
+		getCommentColor(authorId);
+		if (stype == -1) {
+			Color color = getCommentColor(authorId);
+			AttributeTable attrTable;
+			int borderRow;
+			int borderIndex;
+			float borderWidth;
+			if (shape.isEditing()) {
+				Color color1 = getColor(color, true);
+				shape.setFillAttr(shape.getFillAttr().withColor(shape.getAttributeTable(),
+						shape.getAttrRow(), shape.getFillIndex(), color1));
+				shape.setLineAttr(shape.getLineAttr().withColor(shape.getAttributeTable(),
+						shape.getAttrRow(), shape.getLineIndex(), color));
+				attrTable = shape.getAttributeTable();
+				borderRow = shape.getBorderRow();
+				borderIndex = shape.getBorderIndex();
+				borderWidth = 1.25f;
+			} else {
+				Color color1 = getColor(color, false);
+				shape.setFillAttr(shape.getFillAttr().withColor(shape.getAttributeTable(),
+						shape.getAttrRow(), shape.getFillIndex(), color1));
+				shape.setLineAttr(shape.getLineAttr().withColor(shape.getAttributeTable(),
+						shape.getAttrRow(), shape.getLineIndex(), color));
+				attrTable = shape.getAttributeTable();
+				borderRow = shape.getBorderRow();
+				borderIndex = shape.getBorderIndex();
+				borderWidth = 0.75f;
+			}
+			shape.setBorder(BorderFactory.create(attrTable, borderRow, borderIndex, 0, 0, borderWidth));
+		}
+		if (viewPara != null && viewPara.getParent() != null) {
+			View v = viewPara;
+			while (v != null && v.getParent() != null) {
+				v = v.getParent();
+			}
+
+			if (v != null) {
+				ShapeContent content = shape.getContent();
+				if (content instanceof TextObject) {
+					BaseView root = ((TextObject)content).getSimpleRoot();
+					if (root != null) {
+						root.setParent(v);
+					}
+				}
+			}
+		}
+
+		if(stype == -1 && hue){
+			int componentId = word.getComponentType();
+			if(componentId != 14 &&
+					componentId != 10 &&
+					componentId != 11 ){
+				WPShapeUtil.paintAutoShape(word.getMediator().getView(),
+						(Graphics2D) g, shape, draworis, ispaint);
+			}else{
+				Point2D cF = MainApp.getInstance().getActiveMediator().getView().getViewLocation();
+				double scale = draworis;
+				shape.paintScaled(g, scale, scale, cF);
+			}
+		}
+	}
+
+	@Override
+	public void paintComments(Graphics g, long lstart, long lend,
+			EWord word, Document doc, Point viewPosRec,
+			View v, float x, float y, float draworis) {
+		if(!isPaintComment(word, doc)){
+			return;
+		}
+
+		View cRoot = getTypeView(v, 8);
+		List comlst = cRoot != null && cRoot.getType() == 8 ? ((PageView)cRoot).getCommentBalloons() : null;
+		if(comlst == null && cRoot != null && cRoot.getType() == 8){
+			return;
+		}
+
+		View realCRoot = getTypeView(v, 3);
+		View sVRoot = getTypeView(v, 10);
+		View sLogcialView = getTypeView(v, 4);
+
+		long offset;
+		if(sLogcialView != null && sLogcialView.getType() == 4){
+			offset = sLogcialView.getStartOffset(doc);
+		}else if( realCRoot != null && realCRoot.getType() == 3){
+			offset = realCRoot.getStartOffset(doc);
+		}else{
+			offset = 0;
+		}
+
+		if(realCRoot != null && sVRoot != null &&
+				sVRoot.getType() == 10 && realCRoot.getType() == 3 && lstart == offset){
+			int storyType = PositionUtil.getStoryType(lstart);
+			if( storyType != 1 && storyType != 2){
+				lstart = adjustStartOffsetForNN(doc, realCRoot, (RootView)sVRoot);
+			}else{
+				lstart = adjustStartOffsetForHF( doc,realCRoot);
+			}
+		}
+
+		Sheet auxSheet = doc.getAuxSheet();
+		int commentCount = comlst != null ? comlst.size() : AuxSheetUtil.getCount(auxSheet, 65);
+		for (int i = 0; i < commentCount; i++) {
+			SolidShape shape = (SolidShape) (comlst!=null?comlst.get(i):(AuxSheetUtil.getObject(auxSheet, 65, i)));
+			if (shape.getCommentType() != -1) {
+				continue;
+			}
+			long start = doc.getPosition(shape.getStartPos());
+			if (start > lend && !TextControl.isSheetType(doc.getContentType())) {
+				continue;
+			}
+
+			long end = doc.getPosition(shape.getEndPos());
+			TextObject object = (TextObject) shape.getContent();
+
+			if (object != null) {
+				object.isEditing();
+				if (start > end) {
+					start = end;
+				}
+				int authorId = shape.getAuthorIndex();
+				if (start != end && start + 1 != end) {
+					long tmpEnd2 = end - 1;
+					if (tmpEnd2 >= lstart && start < lend) {
+						Color color = getCommentColor(authorId);
+						if (start >= lstart && start < lend && ((WPDocument)doc).getRevisionTracker().isAuthorVisible(authorId)) {
+							FUtilities.paintLeft(false, 3, color, g,
+									start, word, viewPosRec, v,
+									x, y, draworis);
+						}
+
+						if (tmpEnd2 >= lstart && tmpEnd2 < lend && ((WPDocument)doc).getRevisionTracker().isAuthorVisible(authorId)) {
+							FUtilities.paintRight(false, 3, color, g,
+									end, word, viewPosRec, v,
+									x, y, draworis);
+						}
+					}
+				} else if (start >= lstart && (end <= lend && ((WPDocument)doc).getRevisionTracker().isAuthorVisible(authorId))) {
+					Color color = getCommentColor(authorId);
+					if(g instanceof ModeGraphics && ((ModeGraphics)g).getShowType() != 0){
+						color = FContext.toShowColor(color);
+					}
+
+					boolean isFT_Last = ViewUtil.getLineEndOffset(word, end, true) == lend;
+					if(lend == end && isFT_Last){
+						return;
+					}
+
+					FUtilities.paint(false, 3, color, g,
+							start, start, word, viewPosRec, v,
+							x, y, draworis);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void paste(Document tdoc, long start, long length, ClipboardData copyData) {
+		if(((WPDocument)tdoc).isRebuildPending())
+		{
+			return;
+		}
+		int contentType = tdoc.getContentType();
+		boolean isHeadTable = TextControl.isSheetType(contentType);
+		if(contentType == 11 || contentType == 14){
+			int layoutType = FContext.getContext(tdoc).getSplitType();
+			if(contentType == 11 ||
+					layoutType != 2 && layoutType != 0 && layoutType != 1 && layoutType != 4 ||
+					FContext.isEditing() || TableUtil.isTableCellOffset(tdoc, start)){
+				return;
+			}
+		}
+		if(!isHeadTable){
+			if(PositionUtil.getStoryBase(start) != 0){
+				return;
+			}
+		}
+		long[][] offsetData = copyData.getCommentOffsets();
+		if (offsetData == null || offsetData.length < 1)
+			return;
+		int[][] shapeData = copyData.getShapeData();
+		int count = AuxSheetUtil.getCount(tdoc.getAuxSheet(), 65);
+		WPClipboard[] contents = ((WPClipboard)copyData).getContents();
+		String[] coms = copyData.getAuthorNames();
+		String[] cuts = copyData.getUserDatas();
+		int index = 0;
+		SolidShape shape = null;
+		for (int c = 0; c < offsetData.length; c ++) {
+			long[] datas = offsetData[c];
+			if(datas[1] < 0){
+				// only the start was copied: pair it with the end copied separately
+				int srcIndex = (int)datas[2];
+				long objOff = start + datas[0];
+				Object obj = map.get(srcIndex);
+				if(obj instanceof SolidShape){
+					shape = (SolidShape)obj;
+					if(shape != null){
+						long forLength = datas[3];
+						if(tdoc.getPM().getPosition(shape.getEndPos()) - objOff == forLength){
+							tdoc.getPM().setPosition(shape.getStartPos(), objOff);
+						}
+					}
+					map.remove(Integer.valueOf(srcIndex));
+				}else{
+					if(obj instanceof Integer){
+						map.remove(Integer.valueOf(srcIndex));
+					}
+					int sp = ((WPDocument)tdoc).getPM2().createPosition(objOff, true);
+					map.put((int)datas[2], sp);
+				}
+			}else{
+				int newIndex = AuxSheetUtil.getCount(tdoc.getAuxSheet(), 65);
+				int[] data = shapeData[index];
+				int objId = data[0];
+				int objType = data[2];
+				shape = (SolidShape)ObjectCopier.paste(copyData.mapObjectId(objType, objId, data[3], data[4]),
+						copyData.getSourceSheet().getSheet(objType), 65, tdoc.getAuxSheet(), 65, 536870912);
+				long objOff = start + datas[1];
+				long typeId = datas[0];
+				int startPosition;
+				if(typeId < 0){
+					int arrindex = (int)datas[2];
+					Object obj = map.get(arrindex);
+					if(obj instanceof Integer){
+						int sp = (Integer)obj;
+						map.remove(Integer.valueOf(arrindex));
+						long off = ((WPDocument)tdoc).getPM2().getPosition(sp);
+						PositionManager pm;
+						if(objOff - off == datas[3]){
+							pm = tdoc.getPM();
+						}else{
+							pm = tdoc.getPM();
+							off = objOff - 1;
+						}
+						startPosition = pm.createPosition(off, true);
+					}else{
+						if(obj instanceof SolidShape){
+							map.remove(Integer.valueOf(arrindex));
+						}
+						startPosition = tdoc.getPM().createPosition(objOff - 1, true);
+						map.put((int)datas[2], shape);
+					}
+				}else{
+					startPosition = tdoc.getPM().createPosition(start + typeId, true);
+				}
+				int endPosition = tdoc.getPM().createPosition(objOff, false);
+				shape.setStartAnchor(startPosition);
+				shape.setEndAnchor(endPosition);
+				String author = coms[index];
+				Document textDoc = tdoc;
+				int authorIndex = ((WPDocument)tdoc).getRevisionTracker().addAuthor(author);
+				String balloonData = cuts[index];
+				shape.setTypeId(authorIndex);
+				if(isHeadTable){
+					ShapeContent shapeObject = shape.getContent();
+					if (shapeObject instanceof TextObject)
+					{
+						TextObject object = (TextObject)shapeObject;
+						object.setEditorType(14);
+						textDoc = object.getEWord().getDocument();
+						shape.initSheetComment();
+					}
+				}
+				((TextObject)shape.getContent()).setEditing(false);
+				shape.setIndex(newIndex);
+				shape.setUserData(balloonData, true);
+				AuxSheetUtil.insertObject(tdoc, start, tdoc.getAuxSheet(), 65, newIndex, shape);
+				shape.justSave(tdoc.getAuxSheet().getParent().getMainSave(), tdoc.getAuxSheet()
+						, 65, newIndex, false, -1);
+
+				ShapeContent shapeObject2 = shape.getContent();
+				if(mainWord != null)
+					mainWord.getMediator().getModel().setObjectID(shape);
+				if(shapeObject2 != null && shapeObject2 instanceof TextObject){
+					TextObject object = (TextObject)shapeObject2;
+					ComposeElement shapeRange = object.getRange();
+					if(contents != null && index < contents.length && contents[index] != null){
+						PasteContext.setCurrentShape(shape);
+						BalloonUtil.setPasting(true);
+						((WPDocument)textDoc).paste(contents[index], shapeRange);
+						BalloonUtil.setPasting(false);
+						PasteContext.setCurrentShape(null);
+						if(!isHeadTable && copyData.getSourceType() == 2){
+							int angleSit = shapeRange.getText().indexOf(7);
+							int appType = tdoc.getSysSheet().getAppType();
+							STAttrStyleManager manager = (WPAttrStyleManager) textDoc.getAttributeStyleManager();
+							int styleId = appType == 1 ? manager.getStyleIndexByID(106) : 1;
+							textDoc.setLeafStyle(shapeRange.getStartOffset(textDoc), angleSit, styleId);
+						}
+					}
+					if(isHeadTable && copyData.getSourceType() != 2){
+						FContext.getTablet(shape.getCellObjectSheet()).addTextObject(object);
+					}
+				}
+				shape.setFrameType(isHeadTable ? 2 : 1);
+				if(isHeadTable){
+					int i = shape.getAuthorIndex();
+					getCommentColor(i);
+					Color color1 = getCommentColor(i);
+					Color color2 = getColor(color1, true);
+					shape.setFillAttr(shape.getFillAttr().withColor(shape.getAttributeTable(), shape.getAttrRow(), shape.getFillIndex(),
+							color2));
+					shape.setLineAttr(shape.getLineAttr().withColor(shape.getAttributeTable(), shape.getAttrRow(), shape.getLineIndex(),
+							color1));
+					shape.setTextAttr(TextAttrUtil.setWordWrap(shape.getAttributeTable(), shape.getTextRow(), shape.getTextIndex(), true));
+					shape.setTextAttr(TextAttrUtil.setAutoFit(shape.getAttributeTable(), shape.getTextRow(), shape.getTextIndex(), true));
+					if(copyData.getSourceType() != 2){
+						deletecommentNum(shape);
+					}
+				}
+				if(tdoc.getUndoFlag()){
+					tdoc.fireUndoableEditUpdate(new PasteCommentEdit(tdoc, this, shape, 1));
+				}
+
+				index++;
+			}
+			if( shape != null && copyData.getSourceType() == 2 && !isHeadTable){
+				shape.setSize(getCommentWidth(tdoc.getPosition(shape.getEndPos())), 17);
+			}
+		}
+
+		updateCommentNum(tdoc, copyData.getSourceType() == 2, count == 0);
+		if(mainWord != null && count == 0){
+			if(mainWord.getComponentType() == 0 ||
+					mainWord.getComponentType() == 1 ||
+					mainWord.getComponentType() == 2 ||
+					mainWord.getComponentType() == 4 ){
+				tdoc.styleChanged(0, tdoc.getAreaEndOffset(0));
+			}
+		}
+	}
+
+	@Override
+	public int previousComment(long markStart) {
+		int toCommtentIndex = getSelectedCommentIndex();
+		if (toCommtentIndex == -1) {
+			toCommtentIndex = findInsertBeforeIndex(markStart);
+		}
+		return toCommtentIndex;
+	}
+
+	public void removeCommentShape(SolidShape shape, int type) {
+		EWord textEditor;
+		if (TextControl.isSheetType(doc.getContentType())) {
+			textEditor = TextControl.getEditorProvider().getTextEditor(doc.getAuxSheet(), doc.getContentType());
+		} else {
+			textEditor = mainWord;
+		}
+		doc.fireUndoableEditUpdate(doc.getSysSheet().getParent().getUndoFactory().createRemoveEdit(
+				doc.getAuxSheet(), shape));
+
+		long markEndPos = 0;
+		textEditor.getMediator().deSelectAll();
+
+		int count = getCommentCount();
+		SolidShape shape2 = null;
+		for (int i = 0; i < count; i++) {
+			shape2 = getWordComment(i);
+			if (shape2.equals(shape)) {
+				long tmpStart = getOffset(shape2.getStartPos(), 0);
+				long tmpEnd = getOffset(shape2.getEndPos(), 0);
+				markEndPos = tmpStart;
+
+				if(FContext.isEditing())
+					FContext.getContext(doc).getMediator().getView().stopEdit();
+
+				((WPDocument)doc).setPositionSync(shape2.getStartPos(),-1);
+				((WPDocument)doc).setPositionSync(shape2.getEndPos(),-1);
+				AuxSheetUtil.removeObjects(doc, 0, doc.getAuxSheet(), 65, i, 1, null);
+				TextObject object = (TextObject)shape2.getContent();
+				if(type == 0){
+					object.remove();
+				}
+				if(type == 1){
+					object.disposeView();
+				}
+				if (type == 0) {
+					long addr = tmpEnd - 1;
+					if (addr >= doc.getAreaStartOffset(tmpEnd) && doc.getChar(addr) == '\u0007') { //修改删除后残留的标示字符
+						boolean canEdit = ((WPDocument)doc).isCanEdit();
+						((WPDocument)doc).setCanEdit(false);
+						((WPDocument)doc).removeRangeChecked(addr, 1);
+						((WPDocument)doc).setCanEdit(canEdit);
+						textEditor.startViewEvent();
+						textEditor.getCaret().setDot(addr);
+						BalloonControl.updateCaretView(textEditor, addr, true);
+					}
+				}
+				break;
+			}
+		}
+
+		int commentCountNew = getCommentCount();
+
+		if(count != commentCountNew){
+			setSortComment(doc, null, false);
+		}
+
+		if((count > 0 && commentCountNew == 0) || !ViewUtil.hasBalloonArea(doc)){
+			if(textEditor.getComponentType() == 0 ||
+					textEditor.getComponentType() == 1 ||
+					textEditor.getComponentType() == 2 ||
+					textEditor.getComponentType() == 4 ){
+				doc.styleChanged(markEndPos, doc.getAreaEndOffset(markEndPos));
+			}
+		}
+	}
+
+	public void setSortComment(Document tdoc, SolidShape newChangeComment,
+			boolean checkAll) {
+		if (start_URPCC || TextControl.isSheetType(tdoc.getContentType()))
+			return;
+		SolidShape[] wordComments = commentSort(false);
+		if (wordComments == null || wordComments.length <= 0) {
+			return;
+		}
+		STAttrStyleManager manager = (WPAttrStyleManager) tdoc.getAttributeStyleManager();
+		MutableAttributes headAttSet = new MutableAttributes();
+		int sysAppType = tdoc.getSysSheet().getAppType();
+		int headStyleId = 1;
+		if (sysAppType == 1) {
+			headStyleId = manager.getStyleIndexByID(106);
+		}
+		manager.setBasedStyle(headAttSet, headStyleId);
+
+		MutableAttributes paraAttr = new MutableAttributes();
+		MutableAttributes set0 = new MutableAttributes();
+		int paraStyleId = 1;
+		if (sysAppType == 1) {
+			paraStyleId = manager.getStyleIndexByID(30);
+		}
+		manager.setBasedStyle(paraAttr, paraStyleId);
+
+		if (sysAppType == 1) {
+			manager.addStyleInUse(headStyleId);
+			manager.addStyleValid(headStyleId);
+			manager.addStyleInUse(paraStyleId);
+			manager.addStyleValid(paraStyleId);
+		}
+		int commentCount = wordComments.length;
+		for (int i = 0; i < commentCount; i++) {
+			SolidShape shape = wordComments[i];
+			TextObject object = (TextObject) shape.getContent();
+			ComposeElement range = object.getRange();
+
+			WPDocument doc = (WPDocument) ((EWord) object.getEditor()).getDocument();
+			long angleStart = range.getStartOffset(doc);
+			String textA = object.getTextString();
+
+			// the number follows the user name inside the brackets
+			long agnleStart = textA.indexOf(91) + angleStart + 1;
+			long angleEnd = 0;
+
+			for (int j = 0; j < textA.length(); j++) {
+				if (textA.charAt(j) == '\u0007') {
+					angleEnd = angleStart + j - 2;
+					break;
+				}
+			}
+
+			if (angleEnd >= doc.getAreaEndOffset(angleStart)) {
+				angleEnd -= 1;
+			}
+
+			object.getInitCaretPosition();
+			if ((angleEnd > agnleStart && agnleStart >= angleStart)
+					|| (agnleStart < doc.getAreaStartOffset(angleStart) && agnleStart >= angleStart)) {
+				String commentName = (String) shape.getUserData();
+				if (commentName == null) {
+					commentName = getAbbUserName();
+				}
+				String num = String.valueOf(i + 1);
+				if (!textA.substring((int) (commentName.length() + agnleStart), (int) angleEnd).equals(num) || checkAll) {
+					boolean canCurrentEdit = doc.isCanEdit();
+					doc.setCanEdit(false);
+					doc.hremove(agnleStart, angleEnd - agnleStart);
+					doc.setCanEdit(canCurrentEdit);
+					if (checkAll) {
+						headAttSet = new MutableAttributes(doc.getLeaf(agnleStart).getAttributes(doc));
+					}
+					doc.hinsertString(agnleStart, commentName + num, headAttSet);
+					long angleSit = object.getTextString().indexOf(7);
+					if (newChangeComment != null && shape.equals(newChangeComment)
+							|| checkAll) {
+						doc.hsetLeafAttributes(angleStart, angleSit, headAttSet);
+						doc.hsetParagraphAttributes(angleStart,
+								range.getEndOffset(doc) - angleStart - angleSit, paraAttr);
+					}
+					manager.setCommentHidden(set0, true);
+					doc.hsetLeafAttributes(angleStart + angleSit, 1, set0);
+					wordComments[i].justSave(tdoc.getAuxSheet().getParent().getMainSave(),
+							tdoc.getAuxSheet(), 65, i, false, -1);
+				}
+			}
+		}
+
+		for (int i = 0; i < commentCount; i++) {
+			wordComments[i].setIndex(i);
+			AuxSheetUtil.setObject(tdoc, tdoc.getAuxSheet(), 65, i, wordComments[i]);
+		}
+	}
+
+	public void showComment(SolidShape shape) {
+	}
+
+	public void sizeComment() {
+		sizeComment(null);
+	}
+
+	public void updateCommentNum(Document tdoc, boolean isCopyFromSelf, boolean hasNoComment) {
+		if (start_URPCC || TextControl.isSheetType(tdoc.getContentType()))
+		{
+			return;
+		}
+		SolidShape[] wordComments = commentSort(false);
+		STAttrStyleManager manager = (WPAttrStyleManager) tdoc.getAttributeStyleManager();
+		if (wordComments == null || wordComments.length <= 0)
+			return;
+		MutableAttributes set1 = new MutableAttributes();
+		manager.setBasedStyle(set1,
+				tdoc.getSysSheet().getAppType() == 1 ? manager.getStyleIndexByID(106) : 1);
+		int commentCount = wordComments.length;
+		for (int i = 0; i < commentCount; i++) {
+			SolidShape shape = wordComments[i];
+			TextObject object = (TextObject) shape.getContent();
+			ComposeElement range = object.getRange();
+
+			WPDocument doc = (WPDocument) ((EWord) object.getEditor()).getDocument();
+			long angleStart = range.getStartOffset(doc);
+			String textA = object.getTextString();
+
+			long agnleStart = textA.indexOf(91) + angleStart + 1;
+			long angleEnd = 0;
+			for (int j = 0; j < textA.length(); j++) {
+				if (textA.charAt(j) == '\u0007') {
+					angleEnd = angleStart + j - 2;
+					break;
+				}
+			}
+			if (angleEnd >= doc.getAreaEndOffset(angleStart))
+				angleEnd -= 1;
+			if ((angleEnd > agnleStart && agnleStart >= angleStart)
+					|| (agnleStart < doc.getAreaStartOffset(angleStart) && agnleStart >= angleStart)) {
+				String commentName = (String) shape.getUserData();
+				if (commentName == null) {
+					commentName = getAbbUserName();
+				}
+				String num = String.valueOf(i + 1);
+				if (!textA.substring((int) (commentName.length() + agnleStart), (int) angleEnd).equals(num)
+						|| hasNoComment || isCopyFromSelf) {
+					boolean canCurrentEdit = doc.isCanEdit();
+					doc.setCanEdit(false);
+					doc.hremove(agnleStart, angleEnd - agnleStart);
+					doc.setCanEdit(canCurrentEdit);
+					doc.hinsertString(agnleStart, commentName + num,
+							TextControl.isSheetType(doc.getContentType())
+							? new MutableAttributes(doc.getLeaf(agnleStart).getAttributes(doc))
+							: set1);
+
+					wordComments[i].setIndex(i);
+					AuxSheetUtil.setObject(tdoc, tdoc.getAuxSheet(), 65, i, wordComments[i]);
+					wordComments[i].justSave(tdoc.getAuxSheet().getParent().getMainSave(),
+							tdoc.getAuxSheet(), 65, i, false, -1);
+				}
+			}
+		}
+
+		for (int i = 0; i < commentCount; i++) {
+			wordComments[i].setIndex(i);
+			AuxSheetUtil.setObject(tdoc, tdoc.getAuxSheet(), 65, i, wordComments[i]);
+		}
+	}
+
+	public static SolidShape isInCommentShape(EWord word, long offset) {
+		return isInCommentShape(word.getDocument(), offset);
+	}
+
+	public SolidShape createCommentShape(EWord word, long markPos) {
+		int componentType = word.getComponentType();
+		if(TextControl.isSheetType(componentType)){
+			EpsContext epsPnt = FContext.getContext(word.getDocument());
+			if(!epsPnt.isViewComment()){
+				epsPnt.setViewComment(true);
+			}
+		}
+		if(TextControl.isWordType(componentType)){
+			int componentType1 = word.getComponentType();
+			if((doc.getRevisionViewMode() == 1 || doc.getRevisionViewMode() == 3) &&
+					(word.getComponentType() == 0 ||
+					word.getComponentType() == 1 ||
+					word.getComponentType() == 2 ||
+					word.getComponentType() == 4)){
+				doc.styleChanged(doc.getAreaStartOffset(markPos), doc.getAreaEndOffset(markPos));
+			}
+			if(componentType1 == 25){
+				doc.styleChanged(doc.getAreaStartOffset(markPos), doc.getAreaEndOffset(markPos));
+			}
+		}
+		doc.getAuxSheet();
+		String commentShapeNum = getCommentShapeNum();
+		int componentType2 = word.getComponentType();
+		if(componentType2 != 13 && componentType2 != 14 && componentType2 != 10 && componentType2 != 11){
+			SolidShape shape = word.getMediator().getSolidObject(23);
+			TextObject object = (TextObject) shape.getContent();
+			object.setEditorType(13);
+			object.setNeedLayout(true);
+			AttributedText text = new AttributedText(getDefaultTextAttr(doc), commentShapeNum, doc);
+			shape.setTextAttr(TextAttrUtil.setWordWrap(shape.getAttributeTable(), shape.getTextRow(), shape.getTextIndex(), true));
+			shape.setTextAttr(TextAttrUtil.setAutoFit(shape.getAttributeTable(), shape.getTextRow(), shape.getTextIndex(), true));
+			View view = ViewUtil.getLineView(word, markPos, false);
+			if(view == null){
+				view = ViewUtil.getParaView(word, markPos, false);
+			}
+			float vWidth = getCommentWidth(markPos, view);
+			float height = 17;
+			if(view != null){
+				float tmpHeight = view.getHeight();
+				if(tmpHeight != 0){
+					height = tmpHeight;
+				}
+			}
+			object.setValueNoLayout(text, 0, 0, 0);
+			object.resetSizeNoLayout(vWidth, height, word.getZoom());
+			shape.setNotifyChange(false);
+			shape.setSize(vWidth, height);
+			shape.setNotifyChange(true);
+			return shape;
+		}
+
+		Rectangle markRec = word.modelToView(markPos, false);
+		SolidShape shape = word.getMediator().getSolidObject(23);
+		TextObject object = (TextObject) shape.getContent();
+		object.setEditorType(14);
+		object.setNeedLayout(true);
+		object.setValueNoLayout(new AttributedText(getDefaultTextAttr(doc), commentShapeNum, doc), 0, 0, 0);
+
+		if (TextControl.isSheetType(doc.getContentType())) {
+			ComposeElement textRange = object.getRange();
+			Document demDoc = object.getEWord().getDocument();
+			long rangeStart = textRange.getStartOffset(demDoc);
+			long rangeEnd = textRange.getEndOffset(demDoc);
+
+			STAttrStyleManager manager = (WPAttrStyleManager) demDoc.getAttributeStyleManager();
+			MutableAttributes paraStyle = new MutableAttributes();
+			manager.setBasedStyle(paraStyle, 1);
+			demDoc.setParagraphAttributes(rangeStart, 1, paraStyle);
+
+			MutableAttributes set0 = new MutableAttributes();
+			manager.setBold(set0, true);
+			demDoc.setLeafAttributes(rangeStart, commentShapeNum.length()-2, set0);
+			MutableAttributes set1 = new MutableAttributes();
+			manager.setCommentHidden(set1, true);
+			demDoc.setLeafAttributes(commentShapeNum.length() + rangeStart - 2, 1, set1);
+
+			if(word.getDocument() != null){
+				EpsContext epsPnt = FContext.getContext(word.getDocument());
+				if (epsPnt != null) {
+					FNote cnote = epsPnt.getNote();
+					if (cnote != null) {
+						MutableAttributes attr = new MutableAttributes();
+						manager.setFontColorScheme(attr, cnote.getFontColorScheme());
+						demDoc.setSectionAttributes(rangeStart, rangeEnd - rangeStart, attr);
+					}
+				}
+			}
+		}
+
+		((TextObject) shape.getContent()).setInitCaretPosition(commentShapeNum.length()-1);
+		final float expandGap = UnitConverter.convert(14f);
+		final float topGap = UnitConverter.convert(4f);
+		shape.setTextAttr(TextAttrUtil.setWordWrap(shape.getAttributeTable(), shape.getTextRow(), shape.getTextIndex(), true));
+		shape.setTextAttr(TextAttrUtil.setAutoFit(shape.getAttributeTable(), shape.getTextRow(), shape.getTextIndex(), true));
+
+		float zoom = word.getZoom();
+		float x = (float)markRec.w()/zoom;
+		float y = (float)markRec.x()/zoom;
+
+		shape.setBounds(x, y, expandGap + x, topGap + y);
+		return shape;
+	}
+
+	public void deleteComment(EWord word, long start, long end, boolean canCut) {
+		if (canCut && start < 0x5000000000000000L) {
+			batchDeleteComments(word, 2, start, end, true);
+			return;
+		}
+		int oldCount = AuxSheetUtil.getCount(doc.getAuxSheet(), 65);
+		int selectedIndex = getSelectedCommentIndex();
+		UndoableEdit ue = null;
+		if (selectedIndex == -1 && start != end) {
+			int i = 0;
+			while (i < getCommentCount()) {
+				SolidShape shape = getWordComment(i);
+				long tmpStart = getOffset(shape.getStartPos(), start);
+				long tmpEnd = getOffset(shape.getEndPos(), start);
+				if (tmpStart <= tmpEnd) {
+					long t = tmpStart;
+					tmpStart = tmpEnd;
+					tmpEnd = t;
+				}
+				if (start <= tmpStart && end >= tmpEnd) {
+					UndoableEdit edit;
+					if (doc.getUndoFlag()) {
+						edit = new CommentUndoEdit(this, shape, false, 0);
+						doc.fireUndoableEditUpdate(edit);
+					} else {
+						edit = null;
+					}
+					removeCommentShape(shape, 0);
+					if (edit != null) {
+						edit.end();
+					}
+					if (!canCut) {
+						break;
+					}
+				} else {
+					i++;
+				}
+			}
+		} else {
+			if (selectedIndex == -1) {
+				int commentCount = getCommentCount();
+				for (int i = 0; i < commentCount; i++) {
+					SolidShape shape = getWordComment(i);
+					long tmpStart = getOffset(shape.getStartPos(), start);
+					long tmpEnd = getOffset(shape.getEndPos(), start);
+					if (tmpStart > tmpEnd) {
+						long t = tmpStart;
+						tmpStart = tmpEnd;
+						tmpEnd = t;
+					}
+					if (start >= tmpStart && start <= tmpEnd) {
+						selectedIndex = i;
+						break;
+					}
+				}
+			}
+			if (selectedIndex != -1) {
+				SolidShape shape = getWordComment(selectedIndex);
+				if (doc.getUndoFlag()) {
+					ue = new CommentUndoEdit(this, shape, false, 0);
+					doc.fireUndoableEditUpdate(ue);
+				}
+				removeCommentShape(shape, 0);
+				if (ue != null) {
+					ue.end();
+				}
+			}
+		}
+		if (oldCount > 0 && getCommentCount() == 0) {
+			int componentType = word.getComponentType();
+			if (componentType == 0 || componentType == 1 || componentType == 2 || componentType == 4
+					|| componentType == 25) {
+				doc.styleChanged(0, doc.getAreaEndOffset(0));
+			}
+		}
+	}
+
+	public void editComment(EWord word, SolidShape shape) {
+		if (shape == null) {
+			return;
+		}
+		int componentType = word.getComponentType();
+		if (((WPDocument) doc).getRevisionTracker().getBalloonMode() == 1) {
+			STAttrStyleManager manager = (WPAttrStyleManager) doc.getAttributeStyleManager();
+			MutableAttributes attr = new MutableAttributes();
+			manager.setRevisionBalloon(attr, 0);
+			doc.setDocAttributes(attr);
+			((WPDocument) doc).getRevisionTracker().setBalloonMode(0);
+			if (word.getComponentType() == 0) {
+				doc.styleChanged(0, doc.getAreaEndOffset(0));
+			}
+		}
+		int revisionViewMode = doc.getRevisionViewMode();
+		if (revisionViewMode == 1 || revisionViewMode == 3) {
+			((WPDocument) doc).setRevisionViewMode(0);
+			word.setViewComment(true);
+			if (word.getComponentType() == 0) {
+				doc.styleChanged(0, doc.getAreaEndOffset(0));
+			}
+		}
+		if (TextControl.isSheetType(componentType)) {
+			EpsContext epsPnt = FContext.getContext(word.getDocument());
+			if (!epsPnt.isViewComment()) {
+				epsPnt.setViewComment(true);
+			}
+		}
+		long position = word.getDocument().getPosition(shape.getEndPos());
+		View view = ViewUtil.getPageView(word, position - 1);
+		if (view != null) {
+			float shapeLeft = view.getX() + shape.getX();
+			float shapeTop = view.getY() + shape.getY();
+			Rectangle rect = new Rectangle();
+			float zoom = word.getZoom();
+			rect.a = (int) (shapeLeft * zoom);
+			rect.b = (int) (shapeTop * zoom);
+			rect.c = (int) (shape.getWidth() * zoom);
+			rect.d = (int) (shape.getHeight() * zoom);
+			word.scrollRectToVisible(rect);
+		}
+		TextObject object = (TextObject) shape.getContent();
+		word.getCaret().setVisible(false);
+		if (object.isEditing()) {
+			word.getMediator().stopAll();
+		}
+		Mediator mediator = word.getMediator();
+		if (word.getParent() != null) {
+			int componentType1 = word.getComponentType();
+			if (componentType1 == 13) {
+				mediator = ((EWord) word.getParent()).getMediator();
+			}
+			if (componentType1 == 14 || componentType1 == 10 || componentType1 == 11) {
+				mediator = ((DrawingView) word.getParent()).getMediator();
+			}
+		}
+		if (mediator.getView().getViewLocation() == null) {
+			View locationView = ViewUtil.getPageView(word, position);
+			float vx = locationView.getX();
+			float vy = locationView.getY();
+			new Point2D.Float(vx, vy);
+		}
+		Color color = getColor(getCommentColor(shape.getAuthorIndex()), true);
+		boolean isSheet = TextControl.isSheetType(componentType);
+		float dx = 0;
+		float dy;
+		if (isSheet) {
+			SolidShape editObject = mediator.getView().getEditObject();
+			if (editObject == null || editObject.getKind() == 23) {
+				if (mediator.getSelectedObjects() != null) {
+					editObject = mediator.getSelectedObjects()[0];
+				} else {
+					editObject = null;
+				}
+			}
+			float left;
+			float top = 0;
+			if (editObject != null) {
+				Rectangle2D bounds = BoundsUtil.getBounds(editObject, 1.0, 1.0, null);
+				float insetX = TextAttrUtil.getLeftInset(editObject.getAttributeTable(), editObject.getTextRow(), editObject.getTextIndex());
+				float insetY = TextAttrUtil.getTopInset(editObject.getAttributeTable(), editObject.getTextRow(), editObject.getTextIndex());
+				left = insetX + (float) bounds.w();
+				top = (float) bounds.x() + insetY;
+				setShapeX(left);
+				setShapeY(top);
+			} else {
+				left = 0;
+			}
+			mediator.stopAll();
+			dy = top;
+			dx = left;
+		} else {
+			dy = 0;
+		}
+		if (word.getComponentType() != 14 && word.getComponentType() != 10 && word.getComponentType() != 11) {
+			shape.setLocation(shape.getX() + dx, shape.getY() + dy);
+			LinkRangeUtil.deSelectAllLR(word);
+			mediator.getView().beginEdit(shape);
+		} else {
+			DrawingView drawingView = (DrawingView) mediator.getView();
+			shape.setLocation(shape.getX() + dx, shape.getY() + dy);
+			if (object.getSimpleRoot() == null) {
+				object.dolayout();
+				drawingView.recalcTextBox(shape, 0);
+			}
+			drawingView.beginEdit(shape);
+		}
+		object.getEWord().setViewBackground(color);
+		Element textRange = FUtilities.getTextRange(shape);
+		if (textRange != null) {
+			// put the caret at the end of the comment text
+			if (TextControl.isSheetType(componentType)) {
+				EWord eWord = object.getEWord();
+				Document document = eWord.getDocument();
+				long startOffset = textRange.getStartOffset(document);
+				String textString = document.getTextString(startOffset, textRange.getEndOffset(document) - startOffset);
+				eWord.getCaret().setDot(textRange.getStartOffset(document) + textString.length() - 1);
+				eWord.fireStatusEvent();
+			} else {
+				Document document = word.getDocument();
+				long startOffset = textRange.getStartOffset(document);
+				String textString = document.getTextString(startOffset, textRange.getEndOffset(document) - startOffset);
+				word.getCaret().moveDot(textRange.getStartOffset(word.getDocument()) + textString.length() - 1);
+			}
+		}
+	}
+
+	public List<Object> getCommentShow(long offset) {
+		boolean isHFontTable = TextControl.isSheetType(doc.getContentType());
+		if (!isHFontTable) {
+			EWord word = TextControl.getEditorRegistry().getEWord(doc);
+			if (word == null) {
+				return null;
+			}
+			BalloonControl balloonInfo = (BalloonControl) TextControl.getBalloonInfo(word);
+			if (balloonInfo != null && !balloonInfo.isShowBalloon()) {
+				return null;
+			}
+		}
+		if (isHFontTable) {
+			EpsContext epsPnt = FContext.getContext(doc);
+			if (epsPnt != null && !epsPnt.isViewComment()) {
+				return null;
+			}
+		}
+		int revisionViewMode = ((WPAttrStyleManager) doc.getAttributeStyleManager()).getRevisionViewMode((AttributeSet) doc);
+		if (revisionViewMode != 0 && revisionViewMode != 2) {
+			return null;
+		}
+		int storyType = TextControl.getStoryType(offset);
+		ArrayList<Object> shapeList = new ArrayList<Object>();
+		if (storyType == 0 || storyType == 5) {
+			int commentCount = getCommentCount();
+			if (commentCount > 0) {
+				for (int i = 0; i < commentCount; i++) {
+					SolidShape shape = getWordComment(i);
+					long tmpStart = getOffset(shape.getStartPos(), offset);
+					if (getOffset(shape.getEndPos(), offset) >= offset && tmpStart <= offset) {
+						shapeList.add(shape);
+						if (!isHFontTable) {
+							break;
+						}
+					}
+				}
+			}
+		}
+		if (isHFontTable && shapeList.size() > 0) {
+			BalloonUtil.sortByOffset(shapeList, doc, offset);
+			SolidShape shape = (SolidShape) shapeList.get(0);
+			shapeList.clear();
+			shapeList.add(shape);
+		}
+		return shapeList;
+	}
+
+	public float getCommentWidth(long markPos, View pageView) {
+		if(PositionUtil.getStoryBase(markPos) == 0x5000000000000000L)
+		{
+			SolidShape shapeOle = AnchorUtil.findShape(doc, markPos);
+			if(shapeOle != null)
+				markPos = WPShapeUtil.getShapeOffset(doc, shapeOle);
+			else
+				markPos = 0;
+		}
+		long max = Math.max(0, markPos);
+		int flag = getRevisionCommentUnit();
+		return BalloonLayout.calcCommentWidth(doc, max, pageView, flag);
+	}
+
+	@Override
+	public SolidShape[] getWordComments(long start, long end) {
+		int count = getCommentCount();
+		if (count == 0) {
+			return null;
+		}
+		boolean view = false;
+
+		WPAttrStyleManager manager = (WPAttrStyleManager) doc.getAttributeStyleManager();
+		boolean isShowAll = manager.isDocShowAll((AttributeSet) doc);
+		boolean isShowAnnonation = UserInfo.isShowAnnotation();
+
+		if (!isShowAll && !isShowAnnonation) {
+			view = true;
+		}
+		Vector v = new Vector();
+		SolidShape shape;
+		for (int i = 0; i < count; i++) {
+			shape = getWordComment(i);
+
+			long tmpStart = getOffset(shape.getStartPos(), start);
+			long tmpEnd = getOffset(shape.getEndPos(), start);
+			if (tmpStart > tmpEnd) {
+				tmpStart = tmpEnd;
+			}
+
+			if (tmpStart == tmpEnd) {
+				if(view){
+					if(manager.isHidden(doc.getLeaf(tmpStart), doc.getParagraph(tmpStart))){
+						continue;
+					}
+				}
+				if (end > tmpStart && start <= tmpEnd) {
+					v.add(shape);
+				}
+			} else {
+				if(view){
+					if(isCommentHid(doc, manager, tmpStart, tmpEnd)){
+						continue;
+					}
+				}
+
+				if (start < tmpEnd && tmpEnd <= end) {
+					v.add(shape);
+				}
+			}
+		}
+		if (v.size() > 0) {
+			SolidShape[] shapes = new SolidShape[v.size()];
+
+			for (int j = 0; j < shapes.length; j++) {
+				shapes[j] = (SolidShape) v.get(j);
+			}
+			return shapes;
+		}
+		return null;
+	}
+
+	public void nextComment(EWord word, long start, int shapeIndex) {
+		boolean hasComments = AuxSheetUtil.getCount(doc.getAuxSheet(), 65) > 0;
+		long sysEnd = doc.getAreaEndOffset(start);
+		long selStart = word.getSelectionStart();
+
+		if(!hasComments){
+			MessageUtil.showMessage("w11884");
+			return;
+		}
+
+		if(doc.getRevisionViewMode() == 1 || doc.getRevisionViewMode() == 3){
+			return;
+		}
+		int commentIndex;
+		int commentCount;
+		long caretPos;
+		if(TextControl.getStoryType(selStart)==0){
+			if(shapeIndex==-1){
+				commentIndex = nextComment(selStart);
+			}else
+				commentIndex=shapeIndex+1;
+
+			commentCount=getCommentCount();
+			if(commentIndex>=0&&commentIndex<commentCount)
+				caretPos=getOffset(getWordComment(commentIndex).getEndPos(),selStart);
+			else
+				caretPos=sysEnd;
+		}else{
+			commentCount=0;
+			caretPos=sysEnd;
+			commentIndex=-1;
+		}
+
+		if(commentIndex<0||commentIndex>=commentCount||
+				(commentIndex==0&&start>caretPos)){
+			int result = MessageUtil.showConfirm("q50191", "\u6587\u6863", "\u6587\u6863", true);
+			if(result!=0){
+				return;
+			}
+			if(commentCount>0){
+				getOffset(getWordComment(0).getEndPos(),0);
+			}
+			commentIndex=0;
+		}
+		Caret caret = word.getCaret();
+		boolean oldLocation=caret.isAutoScroll();
+		caret.setAutoScroll(false);
+		// 1: select a range, 2: edit the comment
+		int jobMode;
+		if(commentCount>0&&commentIndex<commentCount){
+			jobMode = 2;
+		}else{
+			jobMode = -1;
+		}
+
+		if(jobMode == 1){
+			word.getCaret().setNotify(false);
+			SelectionUtil.select(word, sysEnd, sysEnd, word.getCaret().getBias());
+			word.getCaret().setNotify(true);
+		}else if(jobMode == 2){
+			SolidShape nextShape= getWordComment(commentIndex);
+
+			FUtilities.stopEditingComment(word,-1);
+			int viewType = word.getViewType();
+			if(viewType == 1 || viewType == 2 || viewType ==3 || viewType == 4){
+				word.switchView(0);
+				doc.styleChanged(0, doc.getAreaEndOffset(0));
+			}
+			if(((WPDocument)doc).getRevisionTracker().getBalloonMode() == 1)
+			{
+				((WPDocument)doc).getRevisionTracker().setBalloonMode(0);
+				doc.styleChanged(0, doc.getAreaEndOffset(0));
+			}
+			word.getMediator().deSelectAll();
+			word.setHFEditing(false);
+			editComment(word,nextShape);
+		}
+		gotoCommentForViewScroll(word,sysEnd);
+		caret.setAutoScroll(oldLocation);
+	}
+
+	public void paintBalloonNothing() {
+	}
+
+	public void previousComment(EWord word, long start, int shapeIndex) {
+		boolean hasComment = AuxSheetUtil.getCount(doc.getAuxSheet(), 65) > 0;
+		long stageStart = word.getSelectionStart();
+
+		if(!hasComment){
+			MessageUtil.showMessage("w11884");
+			return;
+		}
+		int commentCount;
+		int previousPatn;
+		long caretPos;
+
+		if(TextControl.getStoryType(stageStart)==0){
+			commentCount=getCommentCount();
+			previousPatn=previousComment(start);
+			if(shapeIndex!=-1){
+				previousPatn=shapeIndex-1;
+			}
+			if(previousPatn>0&&shapeIndex==-1){
+				previousPatn--;
+			}
+			if(previousPatn<0||previousPatn>=commentCount){
+				caretPos=0;
+			}else{
+				caretPos=getOffset(getWordComment(previousPatn).getEndPos(),start);
+				if(caretPos==stageStart){
+					previousPatn=-1;
+					caretPos=0;
+				}
+			}
+		}else{
+			commentCount=0;
+			previousPatn=-1;
+			caretPos=0;
+		}
+
+		if(previousPatn<0||(previousPatn==0&&
+				(commentCount<=0||(shapeIndex<=0&&stageStart<=caretPos)))){
+			int result = MessageUtil.showConfirm("q50192", "\u6587\u6863", "\u6587\u6863", true);
+			if(result!=0){
+				return;
+			}
+			previousPatn=commentCount-1;
+
+			if(previousPatn>-1){
+				stageStart=getOffset(getWordComment(previousPatn).getEndPos(),start);
+				caretPos=stageStart;
+			}
+		}
+
+		Caret caret = word.getCaret();
+		boolean oldLocation=caret.isAutoScroll();
+		caret.setAutoScroll(false);
+		// 1: select a range, 2: edit the comment
+		int jobMode;
+		if(commentCount>0&&previousPatn<commentCount&&caretPos<=stageStart){
+			jobMode = 2;
+		}else{
+			jobMode = -1;
+		}
+
+		if(jobMode == 1){
+			word.getCaret().setNotify(false);
+			SelectionUtil.select(word, 0, 0, word.getCaret().getBias());
+			word.getCaret().setNotify(true);
+		}else if(jobMode == 2){
+			SolidShape nextShape= getWordComment(previousPatn);
+
+			FUtilities.stopEditingComment(word,-1);
+			int viewType = word.getViewType();
+			if(viewType == 1 || viewType == 2 || viewType ==3 || viewType == 4){
+				word.switchView(0);
+				doc.styleChanged(0, doc.getAreaEndOffset(0));
+			}
+			if(((WPDocument)doc).getRevisionTracker().getBalloonMode() == 1){
+				((WPDocument)doc).getRevisionTracker().setBalloonMode(0);
+				doc.styleChanged(0, doc.getAreaEndOffset(0));
+			}
+			word.getMediator().deSelectAll();
+			word.setHFEditing(false);
+			editComment(word,nextShape);
+		}
+		caret.setAutoScroll(oldLocation);
+	}
+
+	public void sizeComment(View pageView) {
+		Document doc = this.doc;
+		if (doc != null && doc.getAuxSheet() != null) {
+			int commentCount = getCommentCount();
+			int i = 0;
+			if (commentCount > 0) {
+				for (int j = 0; j < commentCount; j++) {
+					SolidShape shape = getWordComment(j);
+					if (shape != null) {
+						float commentWidth = getCommentWidth(this.doc.getPosition(shape.getEndPos()), pageView);
+						if (Math.abs(commentWidth - shape.getWidth()) >= 0.1) {
+							shape.setSize(commentWidth, 17);
+						}
+					}
+				}
+			}
+			int trackCount = this.doc.getAuxSheet().getCount(62);
+			if (trackCount > 0) {
+				for (; i < trackCount; i++) {
+					Object balloon = AuxSheetUtil.getObject(this.doc.getAuxSheet(), 62, i);
+					if (balloon != null && balloon instanceof SolidShape) {
+						SolidShape shape = (SolidShape) balloon;
+						float commentWidth = getCommentWidth(this.doc.getPosition(shape.getStartPos()), pageView);
+						if (commentWidth != shape.getWidth()) {
+							shape.setSize(commentWidth, 17);
+						}
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public SolidShape[] getWordComments(String author) {
+		int commentCount = getCommentCount();
+		if (commentCount == 0) {
+			return null;
+		}
+		Vector v = new Vector();
+		int i = 0;
+		for (int j = 0; j < commentCount; j++) {
+			SolidShape shape = getWordComment(j);
+			if (getAuthorName(shape.getAuthorIndex()).equals(author)) {
+				v.add(shape);
+			}
+		}
+		int size = v.size();
+		if (size > 0) {
+			SolidShape[] shapes = new SolidShape[size];
+			for (; i < size; i++) {
+				shapes[i] = (SolidShape) v.get(i);
+			}
+			return shapes;
+		}
+		return null;
+	}
+
+	public boolean isInCommentShape(long offset) {
+		if (TextControl.getStoryType(offset) != 5) {
+			return false;
+		}
+		for (int i = 0; i < getCommentCount(); i++) {
+			ComposeElement range = ((TextObject) getWordComment(i).getContent()).getRange();
+			if (offset >= range.getStartOffset(doc) && offset <= range.getEndOffset(doc)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static String TimetoString(long time) {
+		Date date = new Date(time);
+		return new SimpleDateFormat("yyyy-M-d   H:mm").format(date);
+	}
+
+	private void adjustCommentToHF(Object[] balloons, float top) {
+		int length = balloons.length;
+		int i = 0;
+		Object first = balloons[0];
+		if (getlayoutBalloonY(first) - 8.0F < top) {
+			top = getlayoutBalloonY(first) - 8.0F;
+		}
+		for (; i < length; i++) {
+			Object balloon = balloons[i];
+			balloonsSetXY(balloon, getlayoutBalloonX(balloon), getlayoutBalloonY(balloon) - top);
+		}
+	}
+
+	private void balloonSortByY(Object[] balloons, PageView page) {
+		int length = balloons.length;
+		float[] ys = new float[length];
+		long[] offsets = new long[balloons.length];
+		for (int i = 0; i < length; i++) {
+			ys[i] = getBalloonY(balloons[i], page);
+			offsets[i] = getBalloonStartOff(balloons[i]);
+		}
+		int count = balloons.length;
+		// insertion sort by y, then by story, offset and x
+		for (int i = 1; i < count; i++) {
+			Object current = balloons[i];
+			float currentY = ys[i];
+			long currentOffset = offsets[i];
+			int j = i;
+			while (j > 0) {
+				int prev = j - 1;
+				float prevY = ys[prev];
+				float curY = ys[j];
+				if (!(prevY >= curY)) {
+					break;
+				}
+				if (prevY > curY) {
+					balloons[j] = balloons[prev];
+					ys[j] = prevY;
+					offsets[j] = offsets[prev];
+					j--;
+					balloons[j] = current;
+					ys[j] = currentY;
+					offsets[j] = currentOffset;
+					continue;
+				}
+				if (prevY != curY) {
+					break;
+				}
+				if (doc.getAreaStartOffset(offsets[j]) == 0x5000000000000000L
+						&& doc.getAreaStartOffset(offsets[prev]) != 0x5000000000000000L) {
+					balloons[j] = balloons[prev];
+					ys[j] = ys[prev];
+					offsets[j] = offsets[prev];
+					j--;
+					balloons[j] = current;
+					ys[j] = currentY;
+					offsets[j] = currentOffset;
+				} else if (doc.getAreaStartOffset(offsets[j]) == 0x5000000000000000L
+						&& doc.getAreaStartOffset(offsets[prev]) == 0x5000000000000000L) {
+					long prevOffset = offsets[prev];
+					long curOffset = offsets[j];
+					if (prevOffset == curOffset) {
+						if (!(getBalloonX(balloons[prev], page) > getBalloonX(balloons[j], page))) {
+							break;
+						}
+						balloons[j] = balloons[prev];
+						ys[j] = ys[prev];
+						offsets[j] = offsets[prev];
+						j--;
+						balloons[j] = current;
+						ys[j] = currentY;
+						offsets[j] = currentOffset;
+					} else {
+						if (prevOffset <= curOffset) {
+							break;
+						}
+						balloons[j] = balloons[prev];
+						ys[j] = ys[prev];
+						offsets[j] = prevOffset;
+						j--;
+						balloons[j] = current;
+						ys[j] = currentY;
+						offsets[j] = currentOffset;
+					}
+				} else {
+					Object prevBalloon = balloons[prev];
+					if (prevBalloon instanceof TrackBalloon && balloons[j] instanceof BaseShape) {
+						balloons[j] = prevBalloon;
+						ys[j] = ys[prev];
+						offsets[j] = offsets[prev];
+						j--;
+						balloons[j] = current;
+						ys[j] = currentY;
+						offsets[j] = currentOffset;
+					} else if (prevBalloon instanceof BaseShape && balloons[j] instanceof BaseShape) {
+						float prevX = getBalloonX(prevBalloon, page);
+						float curX = getBalloonX(balloons[j], page);
+						if (prevX < curX) {
+							break;
+						}
+						if (prevX > curX) {
+							balloons[j] = balloons[prev];
+							ys[j] = ys[prev];
+							offsets[j] = offsets[prev];
+							j--;
+							balloons[j] = current;
+							ys[j] = currentY;
+							offsets[j] = currentOffset;
+						} else if (prevX == curX) {
+							if (!(getBalloonX2(balloons[prev], page) > getBalloonX2(balloons[j], page))) {
+								break;
+							}
+							balloons[j] = balloons[prev];
+							ys[j] = ys[prev];
+							offsets[j] = offsets[prev];
+							j--;
+							balloons[j] = current;
+							ys[j] = currentY;
+							offsets[j] = currentOffset;
+						}
+					} else {
+						if (!(prevBalloon instanceof TrackBalloon) || !(balloons[j] instanceof TrackBalloon)
+								|| getBalloonX(prevBalloon, page) < getBalloonX(balloons[j], page)) {
+							break;
+						}
+						if (getBalloonX(balloons[prev], page) > getBalloonX(balloons[j], page)) {
+							balloons[j] = balloons[prev];
+							ys[j] = ys[prev];
+							offsets[j] = offsets[prev];
+							j--;
+							balloons[j] = current;
+							ys[j] = currentY;
+							offsets[j] = currentOffset;
+						} else if (getBalloonX(balloons[prev], page) == getBalloonX(balloons[j], page)) {
+							if (((TrackBalloon) balloons[prev]).getTrackType() == 17
+									&& (((TrackBalloon) balloons[j]).getTrackType() != 17 || ((TrackBalloon) balloons[j]).getTrackType() != 19)) {
+								balloons[j] = balloons[prev];
+								ys[j] = ys[prev];
+								offsets[j] = offsets[prev];
+								j--;
+								balloons[j] = current;
+								ys[j] = currentY;
+								offsets[j] = currentOffset;
+							} else {
+								if (((TrackBalloon) balloons[j]).getTrackType() != 1 && ((TrackBalloon) balloons[j]).getTrackType() != 2
+										|| ((TrackBalloon) balloons[prev]).getTrackType() != 12) {
+									break;
+								}
+								balloons[j] = balloons[prev];
+								ys[j] = ys[prev];
+								offsets[j] = offsets[prev];
+								j--;
+								balloons[j] = current;
+								ys[j] = currentY;
+								offsets[j] = currentOffset;
+							}
+						}
+					}
+				}
+			}
+		}
+		if (WPControlUtil.isVerticalBalloon(doc)) {
+			// order balloons of the same table by row
+			for (int i = 1; i < count; i++) {
+				for (int j = count - 1; j >= i; j--) {
+					int prev = j - 1;
+					Object prevBalloon = balloons[prev];
+					if (prevBalloon instanceof TrackBalloon && ((TrackBalloon) prevBalloon).getTrackType() == 2) {
+						Object curBalloon = balloons[j];
+						if (curBalloon instanceof TrackBalloon && ((TrackBalloon) curBalloon).getTrackType() == 2) {
+							Table table = TableUtil.getTableAt(doc, offsets[prev]);
+							if (table != null && table == TableUtil.getTableAt(doc, offsets[j])) {
+								TableRow row = table.getRow(offsets[prev], doc);
+								TableRow row1 = table.getRow(offsets[j], doc);
+								if (row.getRowIndex() > row1.getRowIndex()) {
+									Object swapBalloon = balloons[j];
+									float swapY = ys[j];
+									long swapOffset = offsets[j];
+									balloons[j] = balloons[prev];
+									ys[j] = ys[prev];
+									offsets[j] = offsets[prev];
+									balloons[prev] = swapBalloon;
+									ys[prev] = swapY;
+									offsets[prev] = swapOffset;
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+
+	private void balloonsSetXY(Object balloon, float x, float y) {
+		if (balloon instanceof BaseShape) {
+			((BaseShape) balloon).setLocation(x, y);
+		} else {
+			BaseView view = (TrackBalloon) balloon;
+			view.setX(x);
+			view.setY(y);
+		}
+	}
+
+	private void batchDeleteComments(EWord word, int type, long start, long end, boolean canCut) {
+		long dot;
+		boolean pauseEvent;
+		if (word != null) {
+			pauseEvent = word.isPauseEvent();
+			word.setPauseEvent(true);
+			dot = word.getCaret().getDot();
+		} else {
+			pauseEvent = false;
+			dot = 0;
+		}
+		boolean canEdit = ((WPDocument) doc).isCanEdit();
+		((WPDocument) doc).setCanEdit(false);
+		long areaStart = doc.getAreaStartOffset(start);
+		Sheet auxSheet = doc.getAuxSheet();
+		int count = AuxSheetUtil.getCount(auxSheet, 65);
+		boolean delete = false;
+		boolean deleted = false;
+		for (int i = count - 1; i >= 0; i--) {
+			SolidShape shape = (SolidShape) AuxSheetUtil.getObject(auxSheet, 65, i);
+			long tmpStart = doc.getPosition(shape.getStartPos());
+			long tmpEnd = doc.getPosition(shape.getEndPos());
+			if (tmpStart > tmpEnd) {
+				long t = tmpStart;
+				tmpStart = tmpEnd;
+				tmpEnd = t;
+			}
+			// 0: all comments, 1: comments of shown authors, 2: comments in the range
+			if (type != 0) {
+				if (type == 1) {
+					delete = ((WPDocument) doc).getRevisionTracker().isAuthorVisible(shape.getAuthorIndex());
+				} else if (type == 2) {
+					if (tmpStart == tmpEnd && start <= tmpStart && end > tmpEnd || tmpStart != tmpEnd && start < tmpEnd && end >= tmpEnd
+							|| start <= tmpEnd && end >= tmpStart && canCut
+							|| tmpStart + 1 == tmpEnd && tmpStart == 0 && canCut && start <= tmpEnd && end >= tmpEnd) {
+						delete = true;
+					} else {
+						delete = false;
+					}
+				}
+			} else {
+				delete = true;
+			}
+			if (delete) {
+				UndoableEdit ue;
+				if (doc.getUndoFlag()) {
+					ue = new CommentUndoEdit(this, shape, false, 0);
+					doc.fireUndoableEditUpdate(ue);
+				} else {
+					ue = null;
+				}
+				if (shape.getContent() != null) {
+					((TextObject) shape.getContent()).remove();
+				}
+				((WPDocument) doc).setPositionSync(shape.getStartPos(), -1);
+				((WPDocument) doc).setPositionSync(shape.getEndPos(), -1);
+				AuxSheetUtil.removeObjects(doc, tmpEnd, auxSheet, 65, i, 1, null);
+				if (type == 2) {
+					doc.fireUndoableEditUpdate(doc.getSysSheet().getParent().getUndoFactory().createRemoveEdit(auxSheet, shape));
+				}
+				if (canCut) {
+					long addr = tmpEnd - 1;
+					if (addr >= areaStart && doc.getChar(addr) == '\u0007') {
+						((WPDocument) doc).removeRangeChecked(addr, 1);
+					}
+				}
+				if (ue != null) {
+					ue.end();
+				}
+				deleted = true;
+				if (type == 2 && start == end) {
+					break;
+				}
+			}
+		}
+		int newCount = AuxSheetUtil.getCount(auxSheet, 65);
+		if ((type == 2 || type == 1) && count != newCount) {
+			setSortComment(doc, null, false);
+		}
+		((WPDocument) doc).setCanEdit(canEdit);
+		if (word != null) {
+			word.setPauseEvent(pauseEvent);
+			if (deleted && count > 0 && !start_URPCC && !TextControl.isSheetType(doc.getContentType())) {
+				doc.styleChanged(0, doc.getAreaEndOffset(0));
+				SolidShape[] selectedObjects = word.getMediator().getSelectedObjects();
+				if (selectedObjects != null && selectedObjects.length > 0 && type != 2) {
+					selectedObjects[0].setSelected(word.getMediator().getView(), false);
+					word.getMediator().select(selectedObjects[0], false);
+				} else if (type != 2) {
+					word.getCaret().setDot(dot);
+				}
+			}
+		}
+	}
+
+	private void compressCommentShape(Object[] balloons, float top) {
+		if (balloons.length == 1) {
+			return;
+		}
+		adjustCommentToHF(balloons, top);
+	}
+
+	private void expandCommentShape(Object[] balloons, float space, WPView page) {
+		int length = balloons.length;
+		float maxHeight = 0.0F;
+		boolean autoFit = false;
+		int i = 0;
+		// find the first balloon that does not fit its text automatically
+		while (true) {
+			if (i >= length) {
+				i = -1;
+				break;
+			}
+			Object balloon = balloons[i];
+			boolean isShape = balloon instanceof BaseShape;
+			BaseView view;
+			if (isShape) {
+				view = ((TextObject) ((BaseShape) balloon).getContent()).getView();
+			} else {
+				view = (TrackBalloon) balloon;
+			}
+			float topInset = view.getTopInset();
+			maxHeight = view.getBottomInset() + (getBalloonHeight(balloon) + topInset);
+			if (isShape) {
+				BaseShape shape = (BaseShape) balloon;
+				if (!TextAttrUtil.isAutoFit(shape.getAttributeTable(), shape.getTextRow(), shape.getTextIndex())) {
+					break;
+				}
+			}
+			i++;
+		}
+		if (i < 0) {
+			return;
+		}
+		for (int j = i + 1; j < length; j++) {
+			Object balloon = balloons[j];
+			BaseView view;
+			if (balloon instanceof BaseShape) {
+				view = ((TextObject) ((BaseShape) balloon).getContent()).getView();
+			} else {
+				view = (TrackBalloon) balloon;
+			}
+			float topInset = view.getTopInset();
+			float bottomInset = view.getBottomInset();
+			float height = getBalloonHeight(balloon) + topInset + bottomInset;
+			if (height - getBalloonHeight(balloon) > 1.0F && maxHeight <= height) {
+				i = j;
+				maxHeight = height;
+			}
+		}
+		Object balloon = balloons[i];
+		boolean isShape = balloon instanceof BaseShape;
+		float topInset;
+		float bottomInset;
+		float contentHeight;
+		if (isShape) {
+			TextBoxView view = ((TextObject) ((BaseShape) balloon).getContent()).getView();
+			topInset = view.getTopInset();
+			bottomInset = view.getBottomInset();
+			contentHeight = view.getContentHeight();
+		} else {
+			TrackBalloon trackBalloon = (TrackBalloon) balloon;
+			topInset = trackBalloon.getTopInset();
+			bottomInset = trackBalloon.getBottomInset();
+			contentHeight = trackBalloon.getContentHeight();
+		}
+		float extra = contentHeight + topInset + bottomInset - getBalloonHeight(balloon);
+		float min = Math.min(extra, space);
+		if (isShape) {
+			BaseShape shape = (BaseShape) balloon;
+			shape.setTextAttr(TextAttrUtil.setAutoFit(shape.getAttributeTable(), shape.getTextRow(), shape.getTextIndex(), extra <= space ? true : autoFit));
+		}
+		balloonsSetXY(balloon, getBalloonWidth(balloon), getBalloonHeight(balloon) + min);
+		for (int j = i + 1; j < length; j++) {
+			Object next = balloons[j];
+			balloonsSetXY(next, getBalloonX(next, page), getBalloonHeight(next) + min);
+		}
+		if (extra < space && extra > 1.0F) {
+			expandCommentShape(balloons, space - extra, page);
+		}
+	}
+
+	private boolean fc124_is124Comment(String commentString){
+		return commentString.equals(" ");
+	}
+
+	private final int findSortIndex(long key) {
+		int count = getCommentCount();
+		int result = 0;
+		if (count <= 0)
+			return 0;
+		long tmpOffset = getOffset(getWordComment(count-1).getEndPos(), key);
+		if(tmpOffset < key){
+			return count;
+		}
+		int pos = 0;
+		// binary search for the first comment ending at or after key
+		while(pos <= count){
+			int mid = (count - pos)/2 + pos;
+			tmpOffset = getOffset(getWordComment(mid).getEndPos(), key);
+			if(tmpOffset < key){
+				pos = mid;
+				continue;
+			}
+			if(mid == 0){
+				getWordComment(mid);
+			}else if(getOffset(getWordComment(mid - 1).getEndPos(), key) >= key){
+				count = mid;
+				continue;
+			}
+			result = mid;
+			break;
+		}
+		return result;
+	}
+
+	private static String getAbbUserName()
+	{
+		String name = (String)MainApp.getInstance().getActionValue(480);
+		return name != null && name.equalsIgnoreCase("") ? UserInfo.getUserName().substring(0,1) : name;
+	}
+
+	private long getBalloonEndOff(Object balloonChart)
+	{
+		if (balloonChart instanceof BaseShape)
+			return doc.getPosition(((BaseShape)balloonChart).getEndPos());
+		else
+			return ((TrackBalloon)balloonChart).getEndOffset(doc);
+	}
+
+	private float getBalloonHeight(Object balloonChart)
+	{
+		if (balloonChart instanceof BaseShape)
+			return ((BaseShape)balloonChart).getHeight();
+		else
+			return ((TrackBalloon)balloonChart).getHeight();
+	}
+
+	private long getBalloonStartOff(Object balloonChart)
+	{
+		if (balloonChart instanceof BaseShape)
+			return doc.getPosition(((BaseShape)balloonChart).getStartPos());
+		else
+			return ((TrackBalloon)balloonChart).getStartOffset(doc);
+	}
+
+	private float getBalloonWidth(Object balloonChart)
+	{
+		if (balloonChart instanceof BaseShape)
+			return ((BaseShape)balloonChart).getWidth();
+		else
+			return ((TrackBalloon)balloonChart).getWidth();
+	}
+
+	private float getBalloonX(Object balloonChart, WPView pageView)
+	{
+		float x;
+		if (balloonChart instanceof BaseShape) {
+			Point point = PointPool.obtain();
+			x = pageView.modelToView(doc.getPosition(((BaseShape)balloonChart).getStartPos()),false,point).getX();
+			point.dispose();
+		} else {
+			long offset = ((TrackBalloon)balloonChart).getStartOffset(doc);
+			Point point = PointPool.obtain();
+			x = pageView.modelToView(offset, false, point).getX();
+			point.dispose();
+		}
+		return x;
+	}
+
+	private float getBalloonX2(Object balloonChart, PageView pageView) {
+		float x2 = -1F;
+		if (balloonChart instanceof BaseShape) {
+			Point point = PointPool.obtain();
+			long offset = doc.getPosition(((BaseShape)balloonChart).getEndPos());
+			PageView view2 = (PageView)ViewUtil.findPageView((RootView)pageView.getParent(), offset, false);
+			if (view2 != null)
+				x2 = view2.modelToView(offset, false, point).getX();
+			point.dispose();
+		}
+		return x2;
+	}
+
+	private float getBalloonY(Object balloonChart, PageView pageView)
+	{
+		float y;
+		Point point = PointPool.obtain();
+		if (balloonChart instanceof BaseShape) {
+			long offset = doc.getPosition(((BaseShape)balloonChart).getStartPos());
+			Point result = pageView.modelToView(offset, false, point);
+			y = result.getY() - pageView.getY();
+		} else {
+			TrackBalloon trackBalloon = (TrackBalloon)balloonChart;
+			long pos = trackBalloon.getAnchorOffset(doc);
+			if (PositionUtil.getStoryBase(pos) == 0x5000000000000000L) {
+				float y1 = ((RootView)pageView.getParent()).modelToViewInRoot(pos, false, null, point).getY();
+				SolidShape anchorShape = AnchorUtil.findShape(doc, pos);
+				if (anchorShape == null){
+					trackBalloon.setShown(false);
+					return 1E08F;
+				}
+				long realPos = WPShapeUtil.getShapeOffset(doc, anchorShape);
+				if (PositionUtil.getStoryBase(realPos) == 0x1000000000000000L ||
+						PositionUtil.getStoryBase(realPos) == 0x2000000000000000L) {
+					pageView = (PageView)ViewUtil.findPageView((RootView)pageView.getParent(), realPos, false);
+				}
+				y = pageView != null ? y1 - pageView.getY() : y1;
+			} else {
+				Point result = pageView.modelToView(pos, false, point);
+				y = result.getY() - pageView.getY();
+			}
+		}
+		point.dispose();
+		return y;
+	}
+
+	private String getCommentShapeNum() {
+		return new StringBuilder().append("\u6279\u6ce8[").append(getAbbUserName()).append("]")
+				.append(TextControl.isSheetType(doc.getContentType()) ? ":" : "\uff1a").append(String.valueOf('\u0007')).append("\n")
+				.toString();
+	}
+
+	private void getWordCommentsforView(List<Object> shapeList, long vs, long ve) {
+		int commentCount = getCommentCount();
+		if (commentCount == 0) {
+			return;
+		}
+		boolean view = false;
+		RevisionTracker tracker = ((WPDocument)doc).getRevisionTracker();
+
+		WPAttrStyleManager manager = (WPAttrStyleManager) doc.getAttributeStyleManager();
+		boolean isShowAll = manager.isDocShowAll((AttributeSet) doc);
+		EWord word = mainWord;
+		if(word != null){
+			DocRoot root = word.getUI().getMainView().getRoot();
+			if(root != null && root.getRegion() != null){
+				byte regionId = root.getRegion().regionType;
+			}
+		}
+		UserInfo.isShowAnnotation();
+		boolean isShowAnnonation = UserInfo.isShowAnnotation();
+
+		if (!isShowAll && !isShowAnnonation) {
+			view = true;
+		}
+
+		SolidShape shape = null;
+		for (int i = 0; i < commentCount; i++) {
+			shape = getWordComment(i);
+			if(shape.getContent() == null || !tracker.isAuthorVisible(shape.getAuthorIndex())){
+				continue;
+			}
+			long tmpStart = getOffset(shape.getStartPos(), vs);
+			long tmpEnd = getOffset(shape.getEndPos(), vs);
+			if (tmpStart > tmpEnd) {
+				tmpStart = tmpEnd;
+			}
+
+			if (tmpStart == tmpEnd) {
+				if(view){
+					if(manager.isHidden(doc.getLeaf(tmpStart), doc.getParagraph(tmpStart))){
+						continue;
+					}
+				}
+				if (ve > tmpStart && vs <= tmpEnd) {
+					shapeList.add(shape);
+				}
+			} else {
+				if(view){
+					if(isCommentHid(doc, manager, tmpStart, tmpEnd)){
+						continue;
+					}
+				}
+				if (vs < tmpEnd && tmpEnd <= ve) {
+					shapeList.add(shape);
+				}
+			}
+		}
+	}
+
+	private float getlayoutBalloonX(Object balloonChart)
+	{
+		if (balloonChart instanceof BaseShape)
+			return ((BaseShape)balloonChart).getX();
+		else
+			return ((TrackBalloon)balloonChart).getX();
+	}
+
+	private float getlayoutBalloonY(Object balloonChart)
+	{
+		float y = 0;
+		if (balloonChart instanceof BaseShape)
+			y = ((BaseShape)balloonChart).getY();
+		else
+			y = ((TrackBalloon)balloonChart).getY();
+
+		return y;
+	}
+
+	private void resumeAutoFit(List<Object> layoutBalloons, byte[] balloonsBLFit)
+	{
+		if(layoutBalloons == null || balloonsBLFit == null || layoutBalloons.size() != balloonsBLFit.length)
+			return;
+
+		SolidShape cmt;
+		for(int i = balloonsBLFit.length-1; i >= 0; i--)
+		{
+			cmt = (SolidShape)layoutBalloons.get(i);
+			cmt.setTextAttr(TextAttrUtil.setAutoFit(cmt.getAttributeTable(), cmt.getTextRow(), cmt.getTextIndex(), (balloonsBLFit[i] == 1)));
+		}
+	}
+
+	private byte[] saveAuotFit(Object[] collectedballoons)
+	{
+		if(collectedballoons == null || collectedballoons.length <= 0)
+			return null;
+
+		byte[] balloonsBLFit = new byte[collectedballoons.length];
+		BaseShape cmt;
+		int i = collectedballoons.length-1;
+		for(; i >= 0; i--)
+		{
+			Object balloon = collectedballoons[i];
+			if(balloon instanceof BaseShape){
+				cmt = (BaseShape)balloon;
+			}else{
+				continue;
+			}
+			balloonsBLFit[i] = TextAttrUtil.isAutoFit(cmt.getAttributeTable(), cmt.getTextRow(), cmt.getTextIndex()) ? (byte)1 : (byte)0;
+			cmt.setTextAttr(TextAttrUtil.setAutoFit(cmt.getAttributeTable(), cmt.getTextRow(), cmt.getTextIndex(), true));
+		}
+
+		return balloonsBLFit;
+	}
+
+	public boolean ContainComment(long start, long end) {
+		int commentCount = getCommentCount();
+		for (int i = 0; i < commentCount; i++) {
+			SolidShape shape = getWordComment(i);
+			long tmpStart = getOffset(shape.getStartPos(), start);
+			long tmpEnd = getOffset(shape.getEndPos(), start);
+			if (tmpStart == tmpEnd) {
+				if (end > tmpStart && start < tmpEnd) {
+					return true;
+				}
+			}else {
+				if (start <= tmpStart && end >= tmpEnd) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public void batchCopyPasteEnd() {
+		isBatChCopyPaste = false;
+		map.clear();
+	}
+
+	@Override
+	public void batchCopyPasteStart() {
+		isBatChCopyPaste = true;
+		map.clear();
+	}
+
+	@Override
+	public int compare(Object o1, Object o2)
+	{
+		SolidShape shape1 =(SolidShape)o1;
+		SolidShape shape2 =(SolidShape)o2;
+
+		long start1 = getOffset(shape1.getCommentType() == -1 ? shape1.getEndPos() : shape1.getStartPos(), 0);
+		long start2 = getOffset(shape2.getCommentType() == -1 ? shape2.getEndPos() : shape2.getStartPos(), 0);
+
+		int direction;
+		if (pageView == null){
+			direction = 0;
+		}else
+			direction = ((WPAttrStyleManager)doc.getAttributeStyleManager()).getTextDirection(pageView.getElement());
+		if(pageView != null &&
+				(pageView.getChildCount() != 1 || isInWrapFT
+				|| direction != 0 && direction != 4)){
+			// order by the vertical position on the page
+			Point point = PointPool.obtain();
+			Point point1 = pageView.modelToView(start1, true, point);
+			float y = point1.getY();
+			Point point2 = pageView.modelToView(start2, true, point1);
+			float y2 = point2.getY();
+			point2.dispose();
+			if(y == y2){
+				return start1 > start2 ? 1 : -1;
+			}
+			return y > y2 ? 1 : -1;
+		}
+		if(doc.getAreaStartOffset(start1) != doc.getAreaStartOffset(start2)){
+			return -1;
+		}
+		return start1 > start2 ? 1 : -1;
+	}
+
+	@Override
+	public void deleteAllComments(EWord word) {
+		batchDeleteComments(word, 0, -1, -1, true);
+	}
+
+	@Override
+	public void deleteShowComments(EWord word) {
+		batchDeleteComments(word, 1, -1, -1, true);
+	}
+
+	@Override
+	public void dispose() {
+		doc = null;
+		mainWord = null;
+	}
+
+	public int findInsertAfterIndex(long markStart) {
+		int findSortIndex = findSortIndex(markStart);
+		int count = getCommentCount();
+		long tmpOffset2;
+		int positionIndex = findSortIndex;
+		int firstMatchedIndex = -1;
+		while(positionIndex < count){
+			tmpOffset2 = getOffset(getWordComment(positionIndex).getEndPos(), markStart);
+			if(tmpOffset2 == markStart){
+				if(firstMatchedIndex == -1){
+					firstMatchedIndex = positionIndex;
+				}
+				findSortIndex++;
+				positionIndex++;
+			}else{
+				if(firstMatchedIndex >= 0)
+					findSortIndex = firstMatchedIndex;
+				break;
+			}
+		}
+
+		if(findSortIndex == count){
+			if(firstMatchedIndex <= 0){
+				findSortIndex = 0;
+			}else
+				findSortIndex = firstMatchedIndex;
+		}
+		return findSortIndex;
+	}
+
+	public int findInsertBeforeIndex(long markStart) {
+		int findSortIndex = findSortIndex(markStart);
+		int count = getCommentCount();
+		long tmpOffset2;
+		int positionIndex = findSortIndex;
+		int firstMatchedIndex = -1;
+		while(positionIndex < count && findSortIndex > 0){
+			tmpOffset2 = getOffset(getWordComment(findSortIndex).getEndPos(), markStart);
+			if(tmpOffset2 == markStart){
+				if(firstMatchedIndex == -1){
+					firstMatchedIndex = findSortIndex;
+				}
+				findSortIndex--;
+				positionIndex--;
+			}else{
+				if(firstMatchedIndex >= 0)
+					positionIndex = firstMatchedIndex;
+				break;
+			}
+		}
+
+		return positionIndex != count || firstMatchedIndex <= 0 ? positionIndex : firstMatchedIndex;
+	}
+
+	public float getAddWidthForBalloon() {
+		return addWidthForBalloon;
+	}
+
+	public String getAuthorName(int authorIndex){
+		return ((WPDocument)doc).getRevisionTracker().getAuthorName(authorIndex);
+	}
+
+	public Color getColor(Color requestedColor, boolean edit){
+		int i = 0;
+		switch(requestedColor.j()){
+		case 0xFF000080:
+		case 0xFF0000FF: i = 1; break;
+		case 0xFF008000:
+		case 0xFF00FF00: i = 3; break;
+		case 0xFF008080:
+		case 0xFF00FFFF: i = 2; break;
+		case 0xFF800000:
+		case 0xFFFF0000:
+		case 0xFFFFAFAF: i = 5; break;
+		case 0xFF800080:
+		case 0xFFFF00FF: i = 4; break;
+		case 0xFF808000:
+		case 0xFFFFC800:
+		case 0xFFFFFF00: i = 6; break;
+		default:
+			break;
+		}
+		if(i>=0&&i<editColor.length){
+			if(edit)
+				requestedColor=editColor[i];
+			else
+				requestedColor=showColor[i];
+		}
+		return requestedColor;
+	}
+
+	public Color getCommentColor(int authorIndex) {
+		return Color.H;
+	}
+
+	public int getCommentCount() {
+		int count = AuxSheetUtil.getCount(doc.getAuxSheet(), 65);
+		return count <= 0 ? 0 : count;
+	}
+
+	public String[] getCommentName() {
+		ArrayList<String> list = new ArrayList<String>();
+		String name = null;
+		SolidShape shape;
+		for(int i = 0; i < getCommentCount(); i++){
+			shape = getWordComment(i);
+			name = getAuthorName(shape.getAuthorIndex());
+			if(!list.contains(name)){
+				list.add(name);
+			}
+		}
+		String[] names = null;
+		if(list.size()>0){
+			names = (String[])list.toArray(new String[0]);
+		}
+		return names;
+	}
+
+	@Override
+	public int getFlag() {
+		return 3;
+	}
+
+	@Override
+	public int getHandlerType() {
+		return 3;
+	}
+
+	public boolean getIsEditComment(EWord word) {
+		return getEditCommentShape(word) == null ? false : true;
+	}
+
+	public long getOffset(int logicalPosition, long offset) {
+		long offset2 = doc.getPosition(logicalPosition);
+		return offset2;
+	}
+
+	public int getOrientation(){
+		return ((WPDocument)doc).getRevisionTracker().getOrientation();
+	}
+
+	public int getRevisionCommentUnit(){
+		return ((WPDocument)doc).getRevisionTracker().getCommentUnit();
+	}
+
+	public float getRevisionCommentWidth(){
+		return ((WPDocument)doc).getRevisionTracker().getCommentWidth();
+	}
+
+	public int getSelectedCommentIndex() {
+		int commentCount = getCommentCount();
+		SolidShape shape;
+		TextObject object;
+		for (int i = 0; i < commentCount; i++) {
+			shape = getWordComment(i);
+			object = (TextObject) shape.getContent();
+			if (object.isEditing())
+				return i;
+		}
+		return -1;
+	}
+
+	public float getShapeX()
+	{
+		if(doc.getContentType() == 0 || doc.getContentType() == 1 || doc.getContentType() == 2 || doc.getContentType() == 4)
+			return 0;
+
+		return shapeX;
+	}
+
+	public float getShapeY()
+	{
+		if(doc.getContentType() == 0 || doc.getContentType() == 1 || doc.getContentType() == 2 || doc.getContentType() == 4)
+			return 0;
+
+		return shapeY;
+	}
+
+	public void gotoCommentForViewScroll(EWord word, long endOffset) {
+		Rectangle visibleRecRevise = word.getVisibleRect();
+		if(word.getComponentType() == 25){
+			WPView tmpView = ViewUtil.getPageView(word, endOffset);
+			if(tmpView != null){
+				float zoom = word.getZoom();
+				Point viewPnt = ViewUtil.getLocation(tmpView, PointPool.obtain());
+				float pageHeight = ViewUtil.getPageHeight(word, visibleRecRevise.c, visibleRecRevise.d, zoom, (byte) 1);
+				word.adjustViewLocation((int)(viewPnt.getX() * zoom), (int)((viewPnt.getY() - pageHeight/2)* zoom));
+			}
+		}
+		else{
+			Rectangle fin_MarkRect = word.modelToView(word.getCaret().getDot(),false);
+			if(fin_MarkRect != null && (fin_MarkRect.c != 0|| fin_MarkRect.d !=0)){
+				double temp_RecRevise = word.getVisibleRect().x()-fin_MarkRect.x();
+				int width = fin_MarkRect.c;
+				fin_MarkRect.c = width <= 2 ? 2 : width;
+				int height = fin_MarkRect.d;
+				fin_MarkRect.d = height > 2 ? height : 2;
+				if(!visibleRecRevise.r0(fin_MarkRect)){
+					word.adjustViewPosition(0,(int)-temp_RecRevise-80);
+				}
+			}
+		}
+	}
+
+	public boolean hasComment(long start, long end) {
+		if(doc.getRevisionViewMode() == 1 || doc.getRevisionViewMode() == 3){
+			return false;
+		}
+
+		long start2 = Math.min(start, end);
+		long end2 = Math.max(start, end);
+		int commentCount = getCommentCount();
+		SolidShape shape;
+		for (int i = 0; i < commentCount; i++) {
+			shape = getWordComment(i);
+			long tmpStart = getOffset(shape.getStartPos(), start);
+			long tmpEnd = getOffset(shape.getEndPos(), start);
+			if (tmpStart > tmpEnd) {
+				tmpStart = tmpEnd;
+			}
+			if (start == end) {
+				if (tmpStart == tmpEnd) {
+					if (tmpStart<=start&&start<=tmpEnd)
+						return true;
+				} else {
+					if (tmpStart<=start&&start<=tmpEnd)
+						return true;
+				}
+			} else {
+				if (tmpStart == tmpEnd) {
+					if(tmpEnd < start2 || tmpStart >= end2)
+						continue;
+					return true;
+				} else {
+					if(tmpEnd <= start2 || tmpStart >= end2)
+						continue;
+					return true;
+				}
+			}
+		}
+
+		return false;
+	}
+
+	public boolean hasCommentForDnd(long start, long end) {
+		Sheet sheet = doc.getAuxSheet();
+		int commentCount = AuxSheetUtil.getCount(sheet, 65);
+		if(commentCount == 0){
+			return false;
+		}
+		SolidShape shape;
+		for(int i = 0; i < commentCount; i++){
+			shape = (SolidShape)AuxSheetUtil.getObject(sheet, 65, i);
+			if(shape == null){
+				continue;
+			}
+			long max = Math.max(doc.getPosition(shape.getStartPos()), doc.getPosition(shape.getEndPos()));
+			if(doc.getPosition(shape.getEndPos()) - doc.getPosition(shape.getStartPos()) == 1 && end + 1 == max){
+				return false;
+			}
+			if(start < max && (end >= max || end + 1 == max)){
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public boolean isPaintComments(EWord word) {
+		int componentId = word.getComponentType();
+		boolean isHid = TextControl.isSheetType(componentId) ? FContext.getContext(word.getDocument()).isViewComment() : true;
+		boolean isShow = TextControl.isWordType(componentId) ? word.isViewComment() : isHid;
+		int revisionViewMode = doc.getRevisionViewMode();
+		return isShow && (revisionViewMode == 0 || revisionViewMode == 2);
+	}
+
+	public boolean isShowCommentLine()
+	{
+		return ((WPDocument)doc).getRevisionTracker().isShowCommentLine();
+	}
+
+	public void nextCommentOrChange(EWord word, long start, int shapeIndex) {
+		boolean hasComment = AuxSheetUtil.getCount(doc.getAuxSheet(), 65) > 0;
+		long sysEnd = doc.getAreaEndOffset(start);
+		long selStart = word.getSelectionStart();
+		long selEnd = word.getSelectionEnd();
+
+		TrackerFind tracker = ((TrackHandler)doc.getHandler(22)).getTrackerFind();
+		long[] saveArea = tracker.getArea();
+		long[] goCurArea = tracker.findNext(word, sysEnd, selStart, selEnd, true);
+		boolean goCurChange = goCurArea == null ? tracker.hasChange(word) : true;
+
+		if(!hasComment&&!goCurChange){
+			MessageUtil.showMessage("w10963");
+			return;
+		}
+
+		if(doc.getRevisionViewMode() == 1 || doc.getRevisionViewMode() == 3){
+			return;
+		}
+
+		int commentIndex;
+		long commentEndAnchor;
+		int commentCount;
+		if(TextControl.getStoryType(selStart)==0){
+			if(shapeIndex==-1){
+				commentIndex = nextComment(selStart);
+			}else
+				commentIndex=shapeIndex+1;
+
+			commentCount=getCommentCount();
+			if(commentIndex>=0&&commentIndex<commentCount)
+				commentEndAnchor=getOffset(getWordComment(commentIndex).getEndPos(),selStart);
+			else
+				commentEndAnchor=sysEnd;
+		}else{
+			commentIndex=-1;
+			commentEndAnchor=sysEnd;
+			commentCount=0;
+		}
+
+		if(goCurArea==null&&(commentIndex<0||commentIndex>=commentCount||
+				(commentIndex==0&&start>commentEndAnchor))){
+			goCurArea = tracker.findNextFrom(word, selStart);
+			if(goCurArea==null){
+				int result = MessageUtil.showConfirm("q50191", "\u6587\u6863", "\u6587\u6863", true);
+				if(result!=0){
+					return;
+				}
+
+				goCurArea = tracker.findNext(word, doc.getAreaEndOffset(0), 0, 0, false);
+				if(goCurArea==null){
+					goCurArea = tracker.findNextFrom(word, 0);
+				}
+
+				if(commentCount>0){
+					commentEndAnchor=getOffset(getWordComment(0).getEndPos(),0);
+					selStart=0;
+				}
+				commentIndex=0;
+			}
+		}
+
+		long caretPos;
+		if(goCurArea!=null){
+			caretPos=goCurArea[0];
+			sysEnd=goCurArea[1];
+		}else{
+			caretPos=sysEnd;
+		}
+
+		Caret caret = word.getCaret();
+		boolean oldLocation=caret.isAutoScroll();
+		caret.setAutoScroll(false);
+		// 1: select the change, 2: edit the comment
+		int jobMode;
+		if(goCurArea!=null&&(commentCount<1||commentIndex>=commentCount||commentEndAnchor<=selStart)){
+			if(commentIndex>=commentCount||commentEndAnchor!=selStart){
+				jobMode=1;
+			}else{
+				jobMode=2;
+			}
+		}else if(commentCount<=0||commentIndex>=commentCount||goCurArea!=null){
+			if(goCurArea==null||commentCount<=0||commentIndex>=commentCount){
+				jobMode=-1;
+			}else if(commentEndAnchor>=caretPos){
+				jobMode=1;
+			}else{
+				jobMode=2;
+			}
+		}else{
+			jobMode=2;
+		}
+
+		if(jobMode == 1){
+			tracker.setLocating(true);
+			tracker.setArea(goCurArea);
+			word.getCaret().setNotify(false);
+			SelectionUtil.select(word, caretPos, sysEnd, word.getCaret().getBias());
+			word.getCaret().setNotify(true);
+			tracker.setLocating(false);
+		}else if(jobMode == 2){
+			SolidShape nextShape= getWordComment(commentIndex);
+			FUtilities.stopEditingComment(word,-1);
+			int viewType = word.getViewType();
+			if(viewType == 1 || viewType == 2 || viewType ==3 || viewType == 4){
+				word.switchView(0);
+				doc.styleChanged(0, doc.getAreaEndOffset(0));
+			}
+			if(((WPDocument)doc).getRevisionTracker().getBalloonMode() == 1){
+				((WPDocument)doc).getRevisionTracker().setBalloonMode(0);
+				doc.styleChanged(0, doc.getAreaEndOffset(0));
+			}
+			word.getMediator().deSelectAll();
+			word.setHFEditing(false);
+			editComment(word,nextShape);
+			tracker.setArea(saveArea);
+		}
+		gotoCommentForViewScroll(word,caretPos);
+		caret.setAutoScroll(oldLocation);
+	}
+
+	public void previousCommentOrChange(EWord word, long start,
+			int shapeIndex) {
+		boolean hasComment = AuxSheetUtil.getCount(doc.getAuxSheet(), 65) > 0;
+		long sysStart = doc.getAreaStartOffset(start);
+		long selStart = word.getSelectionStart();
+		long trackEnd = word.getSelectionEnd();
+		TrackerFind tracker = ((TrackHandler)doc.getHandler(22)).getTrackerFind();
+
+		long trackStart;
+		if(shapeIndex >= 0)
+		{
+			trackStart = selStart + 1;
+			trackEnd += 1;
+		}else{
+			trackStart = selStart;
+		}
+		long[] goCurArea = tracker.findPrevious(word, sysStart, trackStart, trackEnd, true);
+
+		boolean goCurChange = goCurArea==null?tracker.hasChange(word):true;
+
+		if(!hasComment&&!goCurChange){
+			MessageUtil.showMessage("w10963");
+			return;
+		}
+		if(doc.getRevisionViewMode() == 1 || doc.getRevisionViewMode() == 3){
+			return;
+		}
+		int storyType = TextControl.getStoryType(selStart);
+		int previousPatn;
+		long commentEndAnchor;
+		int commentCount;
+		if(storyType==0){
+			commentCount=getCommentCount();
+			previousPatn=previousComment(start);
+			if(shapeIndex!=-1){
+				previousPatn=shapeIndex-1;
+			}
+			if(previousPatn>0&&shapeIndex==-1){
+				previousPatn--;
+			}
+			if(previousPatn>=0&&previousPatn<commentCount){
+				commentEndAnchor=getOffset(getWordComment(previousPatn).getEndPos(),start);
+				if(commentEndAnchor==selStart){
+					previousPatn=-1;
+					commentEndAnchor=0;
+				}
+			}else{
+				commentEndAnchor=0;
+			}
+		}else{
+			previousPatn=-1;
+			commentCount=0;
+			commentEndAnchor=0;
+		}
+
+		if(goCurArea==null&&(previousPatn<0||(previousPatn==0&&
+				(commentCount<=0||(shapeIndex<=0&&selStart<=commentEndAnchor))))){
+			if(storyType!=0){
+				goCurArea = tracker.findPreviousFrom(word, start);
+			}
+			if(goCurArea==null){
+				int result = MessageUtil.showConfirm("q50192", "\u6587\u6863", "\u6587\u6863", true);
+				if(result!=0){
+					return;
+				}
+				previousPatn=commentCount-1;
+				if(previousPatn>-1){
+					selStart=getOffset(getWordComment(previousPatn).getEndPos(),start);
+					commentEndAnchor=selStart;
+				}
+				if(storyType==0){
+					goCurArea = tracker.findPreviousFrom(word, start);
+				}else{
+					long areaEndOffset = doc.getAreaEndOffset(0);
+					goCurArea = tracker.findPrevious(word, 0, areaEndOffset, areaEndOffset, false);
+					if(goCurArea==null){
+						goCurArea = tracker.findPreviousFrom(word, 0);
+					}
+				}
+			}
+		}
+		long land;
+		long end;
+		if(goCurArea!=null){
+			land = goCurArea[0];
+			end = goCurArea[1];
+		}else{
+			land = 0;
+			end = 0;
+		}
+		Caret caret = word.getCaret();
+		boolean oldLocation=caret.isAutoScroll();
+		caret.setAutoScroll(false);
+		// 1: select the change, 2: edit the comment
+		int jobMode;
+		if(goCurArea==null||commentCount>=1&&(previousPatn>=commentCount||commentEndAnchor<=selStart)
+				&&previousPatn!=-1){
+			if(commentCount>0&&previousPatn<commentCount&&goCurArea==null){
+				if(commentEndAnchor>selStart){
+					jobMode=-1;
+				}else{
+					jobMode=2;
+				}
+			}else if(goCurArea==null||commentCount<=0||previousPatn>=commentCount){
+				jobMode=-1;
+			}else if(commentEndAnchor<land){
+				jobMode=1;
+			}else{
+				jobMode=2;
+			}
+		}else{
+			jobMode=1;
+		}
+
+		if(jobMode == 1){
+			tracker.setLocating(true);
+			tracker.setArea(goCurArea);
+			word.getCaret().setNotify(false);
+			SelectionUtil.select(word, land, end, word.getCaret().getBias());
+			word.getCaret().setNotify(true);
+			tracker.setLocating(false);
+		}else if(jobMode == 2){
+			SolidShape nextShape= getWordComment(previousPatn);
+			FUtilities.stopEditingComment(word,-1);
+			int viewType = word.getViewType();
+			if(viewType == 1 || viewType == 2 || viewType ==3 || viewType == 4){
+				word.switchView(0);
+				doc.styleChanged(0, doc.getAreaEndOffset(0));
+			}
+			if(((WPDocument)doc).getRevisionTracker().getBalloonMode() == 1){
+				((WPDocument)doc).getRevisionTracker().setBalloonMode(0);
+				doc.styleChanged(0, doc.getAreaEndOffset(0));
+			}
+			word.getMediator().deSelectAll();
+			word.setHFEditing(false);
+			editComment(word,nextShape);
+		}
+		caret.setAutoScroll(oldLocation);
+	}
+
+	@Override
+	public void remove(long start, long length) {
+		if(((WPDocument)doc).isRebuildPending())
+		{
+			return;
+		}
+		if(((WPDocument)doc).isCanEdit()){
+			deleteComment(start, start + length, false);
+		}
+	}
+
+	public void setAddWidthForBalloon(float inkBoundXMax) {
+		addWidthForBalloon = inkBoundXMax;
+	}
+
+	public void setEndForURPCC(int undoRedo) {
+		start_URPCC = false;
+		if (undoRedo == 2) {
+			setSortComment(doc, null, false);
+		}
+	}
+
+	public void setShapeX(float shape)
+	{
+		shapeX = shape;
+	}
+
+	public void setShapeY(float shape)
+	{
+		shapeY = shape;
+	}
+
+	public void setStartForURPCC(int undoRedo) {
+		start_URPCC = undoRedo >= 0;
+	}
+}

@@ -1,0 +1,124 @@
+package emo.wp.funcs.comment;
+
+import document.Document2;
+
+import emo.doors.Sheet;
+import emo.simpletext.control.EditorManager;
+import emo.simpletext.model.ElementUtil2;
+import emo.wp.control.TextObject;
+
+import shape.ShapeContent;
+import shape.ShapeObject;
+
+import undo.BaseEdit;
+
+/**
+ * Undo entry for inserting or deleting one comment shape. isInsertComment records which action
+ * happened, and undo and redo pass opposite flags to undoOrRedo.
+ */
+public class CommentUndoEdit extends BaseEdit {
+
+	private CommentHandler handler;
+
+	private ShapeObject comment;
+
+	private long offset;
+
+	private long end;
+
+	private boolean isInsertComment;
+
+	private boolean isGarbageDoors;
+
+	private int type;
+
+	public CommentUndoEdit(CommentHandler handler, ShapeObject comment, boolean isInsertComment, int type) {
+		this.handler = handler;
+		this.comment = comment;
+		// Offsets are taken once at construction. Later edits do not update them.
+		offset = handler.getOffset(comment.getStartPosition(), 0);
+		end = handler.getOffset(comment.getEndPosition(), 0);
+		this.isInsertComment = isInsertComment;
+		// For a deletion, the shape starts out detached, so die() must clear it from the aux
+		// sheet.
+		if (!isInsertComment) { //删除批注才设为true补，否则垃圾文件删不掉
+			isGarbageDoors = true;
+		}
+		this.type = type;
+	}
+
+	private void undoOrRedo(boolean isRemoveComment, boolean isWordDoc) {
+
+		Document2 doc = (Document2) handler.getDocument();
+		Sheet sheet = (Sheet) doc.getAuxSheet();
+		int id = ElementUtil2.getNextId(sheet, 65);
+
+		if (isRemoveComment) {
+			if (isWordDoc) {
+				handler.setStartForURPCC(0);
+			}
+			// Set before removal, so die() clears this shape unless a later step re-inserts it.
+			isGarbageDoors = true;
+			doc.getPM().setEnabled(false);
+			handler.removeCommentShape(comment, 1);
+			doc.getPM().setEnabled(true);
+			if (isWordDoc) {
+				handler.setEndForURPCC(0);
+			}
+		} else {
+			isGarbageDoors = false;
+			id = ElementUtil2.getNextId(sheet, 65);
+			ElementUtil2.insertObject(doc, sheet, 65, id, comment);
+		}
+
+		// In a non-Word document, the balloon width is reset to -1 and the whole area is restyled
+		// when the id is 0 or no balloon width is stored.
+		if (!isWordDoc && (id == 0 || (handler.getAddWidthForBalloon() == 0))) {
+			handler.setAddWidthForBalloon(-1);
+			doc.styleChanged(0, doc.getAreaEndOffset(0));
+		}
+		handler.commentSort(true);
+
+	}
+
+	@Override
+	public void die() {
+		if (isGarbageDoors && handler.getDocument() != null
+				&& handler.getDocument().getAuxSheet() != null) {
+			Sheet sheet = (Sheet) handler.getDocument().getAuxSheet();
+			comment.clear(sheet, 65, sheet.getIndex());
+		}
+		comment = null;
+		handler = null;
+	}
+
+	@Override
+	public boolean redo() {
+		Document2 doc = (Document2) handler.getDocument();
+		boolean isWordDoc = EditorManager.isWordDoc(doc.getContentType());
+		Sheet sheet = (Sheet) doc.getAuxSheet();
+		// Read before undoOrRedo runs, so justSave below uses the id offered before any insert.
+		int id = ElementUtil2.getNextId(sheet, 65);
+		undoOrRedo(!isInsertComment, isWordDoc);
+		super.redo();
+		if (isWordDoc) {
+			ShapeContent content = comment.getContent();
+			if (content instanceof TextObject) {
+				((TextObject) content).dolayout();
+			}
+		}
+		comment.justSave(sheet.getParent().getMainSave(), sheet, 65, id, false, -1);
+		return true;
+	}
+
+	@Override
+	public boolean undo() {
+		// The base undo runs before the comment is restored. redo runs the base step after.
+		super.undo();
+		Document2 doc = (Document2) handler.getDocument();
+		boolean isWordDoc = EditorManager.isWordDoc(doc.getContentType());
+		undoOrRedo(isInsertComment, isWordDoc);
+		return true;
+	}
+
+}

@@ -1,0 +1,40 @@
+package emo.wp.funcs.pagenumber;
+
+import d6.Document2;
+import d6.DocumentListener;
+import d6.ClipboardData;
+
+/**
+ * Page-number handler as a document listener; it redeclares the listener's filter, clipboard and
+ * lifecycle methods without adding any of its own.
+ */
+public interface IPageNumberHandler extends DocumentListener {
+
+    int getFlag();
+
+    int getHandlerType();
+
+    @Override
+    long filter(long start, long end);
+
+    @Override
+    int[][] cut(Document2 doc, long start, long end, ClipboardData clipData);
+    /**
+     * 用于复制
+     */
+    @Override
+    int[][] copy(Document2 doc, long start, long end, ClipboardData clipData);
+
+    @Override
+    void paste(Document2 doc, long start, long end, ClipboardData clipData);
+
+    @Override
+    void remove(long start, long end);
+
+    @Override
+    Document2 getDocument();
+
+    @Override
+    void dispose();
+
+}

@@ -1,0 +1,338 @@
+package emo.wp.funcs.pagenumber;
+
+import d6.AttributeSet2;
+import d6.Document2;
+import d6.Element2;
+
+import e6.DocumentView;
+import e6.ChildDocumentView;
+
+import emo.resource.object.wpconstants.WpmodelObj;
+import emo.simpletext.control.TextControl;
+import emo.simpletext.control.EditorManager;
+import emo.wp.control.WPControlUtil2;
+import emo.wp.funcs.field.FieldUtility;
+import emo.wp.funcs.list.BNUtility;
+import emo.wp.funcs.wpshape.WPShapeUtil;
+import emo.wp.model.WPAttrStyleManager;
+import emo.wp.view.BalloonContainerView;
+import emo.wp.view.WPRootView;
+import emo.wp.view.TextView2;
+import emo.wp.view.WPViewUtil;
+
+import f7.AutoShapeUtil;
+import s5.ShapeObject;
+import p2.PageNumberValue;
+import la.NumberPictures;
+
+import emo.simpletext.model.AttrSet;
+
+public class PNUtility {
+
+    private static final float INDENT = 18f;
+    private static boolean isFlag = false;
+
+    public static String getBNText(long offset, PageNumberValue pn, WPAttrStyleManager sm, String pageNumStr,
+            Document2 doc, ChildDocumentView curLineView) {
+        int level = pn.getChapterLevel();
+
+        int bnidx = BNUtility.getListIndexInStyle(doc, level + 1);
+        if(bnidx < 0){
+            return pageNumStr;
+        }
+        String bnText = "";
+        long i = 0;
+        long pIndex = offset;
+        // search backwards for the nearest heading paragraph carrying the chapter list text
+        while(pIndex >= 0) {
+            Element2 ele = doc.getParagraph(pIndex);
+            if (ele == null) {
+                break;
+            }
+            long startOff = ele.getStartOffset(doc);
+            if(curLineView == null || startOff <= curLineView.getStartOffset(doc)
+                    || doc.getChar(startOff) != '\u000f'){
+                int tBnidx = sm.getShowBNIndex(ele);
+                String name = sm.getStyleName(sm.getBasedStyle(ele));
+                if (tBnidx == bnidx && WpmodelObj.HEADINGSTYLEDATA[level].equals(name)) {
+                    bnText = BNUtility.getSpecialListText(doc, sm, ele, 3);
+                    if (bnText.length() > 0)
+                        break;
+                }
+            }
+            pIndex = startOff - 1;
+        }
+
+        // nothing found before the offset: search forwards to the end of the area
+        if (bnText.length() <= 0) {
+            i = offset;
+            long end = doc.getAreaEndOffset(i);
+            while(i < end) {
+                Element2 ele = doc.getParagraph(i);
+                if (ele == null) break;
+                int tBnidx = sm.getBNIndex(ele.getAttributes());
+                String name = sm.getStyleName(sm.getBasedStyle(ele));
+                if (tBnidx == bnidx && WpmodelObj.HEADINGSTYLEDATA[level].equals(name)) {
+                    bnText = BNUtility.getSpecialListText(doc, sm, ele, 3);
+                    if (bnText.length() > 0)
+                        break;
+                }
+                i = ele.getEndOffset(doc);
+            }
+        }
+
+        if (bnText.length() > 0) {
+            return bnText.concat(NumberPictures.SEPARATORS[pn.getSeparatorIndex()]).concat(pageNumStr);
+        }
+
+        return pageNumStr;
+    }
+
+    public static int getChapStyleID(Document2 doc, Element2 ele) {
+        AttributeSet2 attr = ele.getAttributes();
+        int level = ((WPAttrStyleManager)doc.getAttributeStyleManager()).getPageNumberValue(attr).getChapterLevel();
+        if (level < 0) level = -1;
+        else level++;
+        return level;
+    }
+
+    public static String getPageNumStr(int pageNum, PageNumberValue pn, ChildDocumentView v, int numformat) {
+        if (pn == null)
+            return String.valueOf(pageNum);
+
+        if (numformat < 0) numformat = FieldUtility.getNumberFormat(pn.getFormatText());
+        if (numformat == -1) numformat = 0;
+
+        String picNums = FieldUtility.getNumberPictureFormat(pn.getFormatText());
+        String pageNumStr = picNums == null ? FieldUtility.getFormatedNum(numformat, pageNum) : FieldUtility.getFormatedNumberPicture(picNums, pageNum);
+
+        if (pn.isIncludeChapterNumber()) {
+            WPAttrStyleManager sm = (WPAttrStyleManager) v.getDocument().getAttributeStyleManager();
+
+            ChildDocumentView paraView = WPViewUtil.getPageViewOf(v);
+            if (paraView == null) return pageNumStr;
+            WPRootView rootView = (WPRootView) paraView.getParent();
+            if (rootView == null) return pageNumStr;
+
+            if (!rootView.isChapterNumberEnabled() && !isFlag) {
+                return pageNumStr;
+            }
+
+            long start = 0;
+            ChildDocumentView curSonView = paraView.getLastChild();
+            while(curSonView != null) {
+                if (curSonView.getType() == 3){
+                    start = curSonView.getElemEnd(v.getDocument());
+                    break;
+                }
+                curSonView = curSonView.getLastChild();
+            }
+
+            if(start > 0) {
+                pageNumStr = getBNText(start - 1, pn, sm, pageNumStr, v.getDocument(), paraView);
+            }
+        }
+
+        return pageNumStr;
+    }
+
+    public static BalloonContainerView getPageView(ChildDocumentView v) {
+        ChildDocumentView curLineView = null;
+        BalloonContainerView t = null;
+        while(v != null) {
+            int type = v.getType();
+
+            if (type == 8 ||
+                    type == 53) {
+                t = (BalloonContainerView) v;
+                break;
+            }
+
+            if(type == 18) {
+                curLineView = v;
+            }
+
+            v = v.getParent();
+        }
+
+        if(t == null && curLineView != null){
+            TextView2 textView2 = (TextView2) curLineView;
+            long offset = textView2.getModelOffset();
+            ChildDocumentView rootView = textView2.getRootView();
+            ChildDocumentView docView = rootView.getChildView();
+            while(docView != null){
+                if(docView.getType() == 10){
+                    DocumentView pageView = (DocumentView) docView;
+                    ChildDocumentView childDocumentView = pageView.getViewAtOffset(offset);
+                    if (childDocumentView != null)
+                        return WPViewUtil.getPageViewOf(childDocumentView);
+                    break;
+                }
+
+                docView = docView.getNextView();
+            }
+        }
+        return t;
+    }
+
+    public static boolean resetPageNumber(Document2 doc, Element2 sec, long secStart, long secEnd) {
+        WPAttrStyleManager sMgr = (WPAttrStyleManager) doc.getAttributeStyleManager();
+        PageNumberValue pnv = sMgr.getPageNumberValue(sec);
+        if(pnv != null && pnv.isRestart()){
+            pnv = (PageNumberValue) pnv.clone();
+            pnv.setRestart(false);
+            pnv.setStartNumber(1);
+            AttrSet attr = new AttrSet();
+            sMgr.setPageNumberValue(attr, pnv);
+            doc.setSectionAttributes(secStart, secEnd, attr);
+            return true;
+        }
+        return false;
+    }
+
+    private static void setParaFirstLineIndent(Document2 doc, long pos) {
+        Element2 para = doc.getParagraph(pos);
+        AttributeSet2 set = para.getAttributes();
+        WPAttrStyleManager mgr = (WPAttrStyleManager) doc.getAttributeStyleManager();
+        int type = mgr.getParaSpecialIndentType(set);
+        float value = mgr.getParaSpecialIndentValue(set);
+        if (type == 1 && value > INDENT) return;
+        AttrSet at = new AttrSet();
+        mgr.setParaSpecialIndentType(at, 1);
+        mgr.setParaSpecialIndentValue(at, INDENT);
+        doc.setParagraphAttributes(pos, 1, at);
+    }
+
+    public static void setParaIndent(Document2 doc, long pos, byte align) {
+        switch(align) {
+            case 3:
+            case 4:
+                setParaFirstLineIndent(doc, pos);
+            case 2:
+                setParaRightIndent(doc, pos);
+                break;
+            case 0:
+                setParaFirstLineIndent(doc, pos);
+                break;
+        }
+    }
+
+    private static void setParaRightIndent(Document2 doc, long pos) {
+        Element2 para = doc.getParagraph(pos);
+        AttributeSet2 set = para.getAttributes();
+        WPAttrStyleManager mgr = (WPAttrStyleManager) doc.getAttributeStyleManager();
+        float right = mgr.getParaRightIndent(set);
+        if (right < INDENT) {
+            AttrSet eAttrSet = new AttrSet();
+            mgr.setParaRightIndent(eAttrSet, INDENT);
+            doc.setParagraphAttributes(pos, 1, eAttrSet);
+        }
+    }
+
+    public static void setFlag(boolean flag){
+        isFlag = flag;
+    }
+
+    public static String getPageNumStr(int pageNum, PageNumberValue pn, BalloonContainerView view) {
+        if (pn == null)
+            return String.valueOf(pageNum);
+
+        int numformat = FieldUtility.getNumberFormat(pn.getFormatText());
+        if (numformat == -1) numformat = 0;
+
+        String pageNumStr = FieldUtility.getFormatedNum(numformat, pageNum);
+
+        if (pn.isIncludeChapterNumber() && view != null) {
+            WPAttrStyleManager sm = (WPAttrStyleManager) view.getDocument().getAttributeStyleManager();
+
+            WPRootView rootView = (WPRootView) view.getParent();
+            if (rootView == null) return pageNumStr;
+
+            if (!rootView.isChapterNumberEnabled() && !isFlag) {
+                return pageNumStr;
+            }
+
+            long start = view.getEndOffset(view.getDocument());
+            if(start > 0) {
+                pageNumStr = getBNText(start - 1, pn, sm, pageNumStr, view.getDocument(), view);
+            }
+        }
+
+        return pageNumStr;
+    }
+
+    public static String getPageNumStr(long pos, String s, Document2 doc) {
+        TextControl control = EditorManager.getActiveControl();
+        if (control == null) return "" + (FieldUtility.getPageNumber(s) + 1);
+        if (WPControlUtil2.isShapePosition(control.getComponentType(), pos)) {
+            ShapeObject obj = AutoShapeUtil.getShapeAt(control, pos);
+            if (obj != null && (obj.getShapeType() == 7 || obj.getShapeType() == 1))
+                pos = WPShapeUtil.getShapeOffset(doc, obj);
+             else
+                pos = 0;
+        }
+        BalloonContainerView v = WPViewUtil.getPageViewAt(control, pos);
+        int page = 0;
+        if (v != null) {
+            if (v.getRoot().getType() == 47) {
+                page = v.getPageIndex();
+            } else {
+                page = v.getPageNumber();
+            }
+        }
+
+        page += FieldUtility.getPageNumber(s);
+        String pageNumStr = String.valueOf(page);
+        int numformat = FieldUtility.getNumberFormat(s);
+        if(numformat != -1){
+            pageNumStr = FieldUtility.getFormatedNum(numformat, page);
+        } else {
+            Element2 section = doc.getSection(pos);
+            if (section != null) {
+                AttributeSet2 attr = section.getAttributes();
+                WPAttrStyleManager sm = (WPAttrStyleManager) doc.getAttributeStyleManager();
+                PageNumberValue pn = sm.getPageNumberValue(attr);
+                if (pn == null)
+                    return pageNumStr;
+                numformat = FieldUtility.getNumberFormat(pn.getFormatText());
+                if (numformat == -1) numformat = 0;
+
+                pageNumStr = FieldUtility.getFormatedNum(numformat, page);
+
+                if (pn.isIncludeChapterNumber()) {
+                    pageNumStr = getBNText(pos, pn, sm, pageNumStr, doc, v);
+                }
+            }
+        }
+        return pageNumStr;
+    }
+
+    public static String getPageNumStr_ForOthers(int pageNum, long pos, TextControl control) {
+        if(pos < 0) return String.valueOf(pageNum);
+        Document2 doc = control.getDocument();
+        Element2 section = null;
+        // offsets in this range take their section from the control instead of the document
+        if (pos > 1152921504606846976L &&
+                pos < 2305843009213693952L) {
+            section = WPControlUtil2.getEditingSection(control);
+        } else
+            section = doc.getSection(pos);
+        if (section == null) return String.valueOf(pageNum);
+        AttributeSet2 attr = section.getAttributes();
+        WPAttrStyleManager sm = (WPAttrStyleManager) doc.getAttributeStyleManager();
+        PageNumberValue pn = sm.getPageNumberValue(attr);
+        if (pn == null){
+            return String.valueOf(pageNum);
+        }
+
+        String s = " ".concat("\\* Arabic");
+        if(pn.getFormatText().equals(s)){
+            return String.valueOf(pageNum);
+        }
+
+        int numformat = FieldUtility.getNumberFormat(pn.getFormatText());
+        if(numformat == -1) numformat = 0;
+        String pageNumStr = FieldUtility.getFormatedNum(numformat, pageNum);
+        return pageNumStr;
+    }
+}

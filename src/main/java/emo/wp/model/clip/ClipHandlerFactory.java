@@ -1,0 +1,9 @@
+package emo.wp.model.clip;
+
+/**
+ * Supplies ClipItemHandler instances.
+ */
+public interface ClipHandlerFactory {
+
+	public ClipItemHandler make();
+}

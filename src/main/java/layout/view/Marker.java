@@ -1,0 +1,8 @@
+package layout.view;
+
+/**
+ * 布局的标记接口。
+ */
+public interface Marker {
+
+}

@@ -1,0 +1,23 @@
+package ui.palette;
+
+import com.android.java.awt.Color;
+import com.android.java.awt.c_2;
+
+import emo.commonkit.ColorUtil;
+
+public interface PaletteColors {
+	public final static c_2 helperInstance = new c_2();
+	public final static Color blackTint = ColorUtil.getColor(0, 0, 0, 128);
+	public final static Color grayTint = ColorUtil.getColor(120, 120, 120, 128);
+	/**
+	 * Java initializes interface fields in the order they are written, so this runs after both
+	 * tints above. Its value is always true.
+	 */
+	public final static boolean tintsReady = prepareTints();
+
+	// Called only for its side effect; the color is not kept.
+	static boolean prepareTints() {
+		ColorUtil.getColor(255, 255, 255, 128);
+		return true;
+	}
+}
