@@ -10,7 +10,7 @@ packages="com.syrotro.architecture com.syrotro.file.conversion com.syrotro.io
  com.syrotro.ui.device com.syrotro.vivo.file.door com.syrotro.vivo.fullscreendialog com.syrotro.vivo.net
  com.syrotro.vivo.office.vivo_sdk com.syrotro.vivo.pdf com.syrotro.vivo.setting com.syrotro.vivo.txtreader
  com.torviria.core.utils com.torviria.widget.button com.torviria.widget.dialog com.torviria.widget.vgearseekbar
- com.vivo.upgradelibrary com.vivo.widget.hover"
+ com.vivo.upgradelibrary com.vivo.widget.hover app.res.drawable"
 res=(-S src/main/res)
 for d in "$aars"/*/; do
   [ -d "$d/res" ] && res+=(-S "$d/res")

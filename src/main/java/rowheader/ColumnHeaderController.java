@@ -24,7 +24,7 @@ import emo.doors.AttributedObject;
 import emo.doors.BasicRange;
 import emo.doors.FontDefaults;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.ebeans.Theme;
 import emo.graphics.function.GraphicsMediator;
 import emo.interfaces.ss.CellModel;
@@ -45,7 +45,7 @@ import emo.ss.model.state.SelectionState;
 import emo.ss.model.state.SheetViewModel;
 import emo.ss.filter.RangeOps;
 import emo.system.link.ClipboardHelper;
-import app.display.DisplayScale;
+import rowheader.DisplayScale;
 import app.ui.labels2.MenuLabels;
 import sheet.layout.SheetLayout;
 

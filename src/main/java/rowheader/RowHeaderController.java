@@ -16,7 +16,7 @@ import com.syrotro.office.base.R;
 import com.syrotro.ui.cmcc.CopyPasteDialog;
 import com.syrotro.ui.cmcc.CopyPasteDialogVivo;
 
-import app.display.DisplayScale;
+import rowheader.DisplayScale;
 import sheet.layout.SheetLayout;
 import app.ui.labels2.MenuLabels;
 import emo.chart.control.ChartCommage;
@@ -32,7 +32,7 @@ import emo.doors.AttributedObject;
 import emo.doors.BasicRange;
 import emo.doors.FontDefaults;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.ebeans.EBeanUtil;
 import emo.ebeans.Theme;
 import emo.graphics.function.GraphicsMediator;

@@ -1,6 +1,6 @@
 package app.autosave;
 
-import app.revision.RevisionLog;
+import app.autosave.RevisionLog;
 import app.util.DoorSheetUtils;
 import app.util.ErrorDialog;
 import app.util.ErrorLogger;

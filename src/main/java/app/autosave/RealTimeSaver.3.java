@@ -2,7 +2,7 @@ package app.autosave;
 
 import com.android.java.awt.Rectangle;
 
-import app.codec.Base642;
+import app.doc.Base642;
 import app.solid.SolidLinkUtils;
 import app.util.DoorSheetUtils;
 import app.util.ErrorDialog;
@@ -29,7 +29,7 @@ import emo.main.MainControl;
 import emo.main.MainTool;
 import emo.system.link.ClipItem;
 import emo.system.link.ClipboardHelper;
-import imagewriter.ImageCache;
+import app.autosave.ImageCache;
 import office.formats.FormatTables;
 
 import java.io.EOFException;

@@ -1,7 +1,7 @@
 package app.autosave;
 
-import app.codec.Base642;
-import app.codec.CodecState;
+import app.doc.Base642;
+import app.autosave.CodecState;
 import emo.commonkit.CommonFiles;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;

@@ -4,7 +4,7 @@ import android.view.View;
 import office.formats.FormatTables;
 import app.doc.codec.KeyEncoder;
 import app.doc.codec.PasswordHasher;
-import app.doc.codec.RevisionLog;
+import app.autosave.RevisionLog;
 import app.layout.PageLayoutView;
 import layout.view.LayoutView;
 import app.util.DoorsSheetUtils;

@@ -3,7 +3,7 @@ package app.autosave;
 import com.android.java.awt.Rectangle;
 
 import office.formats.FormatTables;
-import app.doc.codec.Base642;
+import app.doc.Base642;
 import app.autosave.KeyInfo;
 import app.meta.AppMeta;
 import app.editor2.EditWordHolder;

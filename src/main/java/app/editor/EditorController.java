@@ -5,7 +5,7 @@ import com.android.java.awt.Rectangle;
 import emo.doors.DoorsSheet;
 import emo.doors.undo.EAbstractUndoableEdit;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.simpletext.control.SimpleTextView;
 
 import java.util.Vector;

@@ -1,6 +1,6 @@
 package app.editor;
 
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 
 /**
  * The interface for manager

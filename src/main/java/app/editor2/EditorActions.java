@@ -15,7 +15,7 @@ import doc.model.api.AttributeSet2;
 
 import emo.commonobj.TableDefaults;
 import app.commonobj.style.ItemInfo;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.SheetTableView;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.func.field.Field;

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.common.cache.BoundedCache;
+import app.common.BoundedCache;
 
 /***
  * 该类持有一个缓存对象, 可通过release()清空并释放.

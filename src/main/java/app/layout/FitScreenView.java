@@ -2,7 +2,7 @@ package app.layout;
 
 import android.graphics.Canvas;
 
-import app.common.paint.PaintOffset;
+import app.common.PaintOffset;
 import doc.model.api.Document2;
 import doc.model.api.DocumentEvent;
 import layout.view.FloatRectangle;

@@ -9,14 +9,14 @@ import com.android.java.awt.Rectangle;
 
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.Units;
-import emo.commonkit.border.BorderInfo;
+import emo.commonkit.BorderInfo;
 import emo.commonkit.font.EIOCmpstFont;
 import emo.commonkit.font.EIOCmpstFontMetrics;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.FontUtil;
 import emo.commonkit.font.GraphicsContext;
-import emo.commonkit.pool.MemBlock;
-import emo.commonkit.pool.Poolable;
+import emo.commonkit.MemBlock;
+import emo.commonkit.Poolable;
 import emo.commonpg.PgTextUtils;
 import emo.dialog.texture.TextureGradientPaint;
 import emo.ebeans.Theme;

@@ -5,7 +5,7 @@ import com.android.java.awt.geom.AffineTransform;
 import doc.model.api.Document2;
 import emo.commonkit.border.CellBorder;
 import emo.commonkit.font.GraphicsContext;
-import emo.commonkit.row.RowAttrView;
+import emo.commonkit.RowAttrView;
 import emo.graphics.objects.SolidObject;
 import emo.interfaces.pg.TextAnimationPainter;
 import emo.simpletext.model.ElementUtil;

@@ -12,7 +12,7 @@ import emo.commonkit.font.EIOCmpstFontMetrics;
 import emo.commonkit.font.FontFileParseKit;
 import emo.commonkit.font.FontUtil;
 import emo.commonkit.font.GraphicsContext;
-import emo.commonkit.memory.MemBlock;
+import emo.commonkit.MemBlock;
 import emo.commonkit.memory.MemBlockOwner;
 import emo.interfaces.pg.TextAnimationPainter;
 import emo.simpletext.control.TextControl;

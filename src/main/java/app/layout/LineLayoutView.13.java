@@ -3,7 +3,7 @@ package app.layout;
 import com.android.java.awt.PaintSource;
 import emo.commonkit.Units;
 import emo.commonkit.border.BoxBorder;
-import emo.commonkit.drawing.Renderable;
+import emo.commonkit.Renderable;
 import emo.interfaces.pg.TextAnimationPainter;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ElementFactory;

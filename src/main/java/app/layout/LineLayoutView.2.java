@@ -4,7 +4,7 @@ import java.util.Vector;
 import doc.model.api.Document2;
 import layout.view.TextLayoutView;
 import layout.view.LayoutView;
-import emo.commonkit.view.ViewNode;
+import emo.commonkit.ViewNode;
 import emo.simpletext.view.AdjustInfo;
 import emo.simpletext.view.BaseView;
 import emo.simpletext.view.DocAttrs;

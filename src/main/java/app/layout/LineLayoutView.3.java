@@ -5,7 +5,7 @@ import com.android.java.awt.Font;
 import layout.view.LayoutView;
 import layout.view.TextLayoutView;
 import emo.commonkit.font.EIOCmpstFontMetrics;
-import emo.commonkit.layout.Layoutable;
+import emo.commonkit.Layoutable;
 import emo.commonpg.PgTextUtils;
 import emo.interfaces.pg.TextAnimationPainter;
 import emo.simpletext.view.BaseView;

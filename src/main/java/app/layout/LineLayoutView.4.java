@@ -1,8 +1,8 @@
 package app.layout;
 
-import app.model.api.document.TextDocument;
-import app.model.api.view.ElementView;
-import emo.commonkit.support.Disposable;
+import app.model.TextDocument;
+import app.model.ElementView;
+import emo.commonkit.Disposable;
 import emo.interfaces.pg.PageObject;
 import emo.simpletext.view.ContainerView;
 import emo.simpletext.view.LayoutState;

@@ -2,7 +2,7 @@ package app.layout;
 
 import layout.view.LayoutView;
 import layout.view.TextLayoutView;
-import emo.commonkit.constant.ViewConstants;
+import emo.commonkit.ViewConstants;
 import emo.interfaces.pg.TextAnimationPainter;
 import emo.simpletext.view.BaseView;
 import emo.simpletext.view.DocAttrs;

@@ -4,7 +4,7 @@ import doc.model.api.Document2;
 import doc.model.api.Element2;
 import layout.view.LayoutView;
 import layout.view.TextLayoutView;
-import emo.commonkit.edit.EditableObject;
+import emo.doors.EditableObject;
 import emo.commonkit.font.FontUtil;
 import emo.interfaces.pg.TextAnimationPainter;
 import emo.simpletext.model.ESegment;

@@ -14,7 +14,7 @@ import emo.simpletext.view.BulletView;
 import emo.simpletext.view.AdjustInfo;
 import emo.simpletext.model.ElementFactory;
 import emo.commonkit.font.FontUtil;
-import emo.commonkit.text.TextRow;
+import emo.commonkit.TextRow;
 
 import java.util.ArrayList;
 

@@ -7,7 +7,7 @@ import emo.commonkit.Units;
 import emo.commonkit.font.EIOFontMetrics;
 import emo.commonkit.font.FontFileParseKit;
 import emo.commonkit.font.FontUtil;
-import emo.commonkit.metrics.CharMetricsSource;
+import emo.commonkit.CharMetricsSource;
 import emo.interfaces.pg.TextAnimationPainter;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ESegment;

@@ -4,7 +4,7 @@ import doc.model.api.Document2;
 import layout.view.LayoutView;
 import layout.view.TextLayoutView;
 import emo.commonkit.UndoHelper;
-import emo.commonkit.edit.Measurable;
+import emo.commonkit.Measurable;
 import emo.commonkit.font.FontUtil;
 import emo.interfaces.pg.TextAnimationPainter;
 import emo.simpletext.model.ESegment;

@@ -6,10 +6,10 @@ import app.editor.ShapeObject;
 import app.table.model.Table;
 import doc.model.api.Document2;
 import doc.model.api.DocumentEvent;
-import app.common.text.model.DocumentModel;
+import emo.doors.DocumentModel;
 import layout.view.LayoutSource;
 import layout.view.LayoutView;
-import app.kit.view.zoom.ViewZoomSetting;
+import app.solid.ViewZoomSetting;
 
 import com.android.java.awt.Rectangle;
 

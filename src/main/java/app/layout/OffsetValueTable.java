@@ -1,8 +1,8 @@
 package app.layout;
 
-import emo.commonkit.pool.MemBlock;
+import emo.commonkit.MemBlock;
 import emo.commonkit.pool.ObjectPool;
-import emo.commonkit.pool.Poolable;
+import emo.commonkit.Poolable;
 
 /***
  * 这是一个offset与值一一对应的数字表. 数据较多时使用二分法查找, 要求offset按升序存放.

@@ -6,7 +6,7 @@ import com.android.java.awt.Rectangle;
 
 import doc.model.api.AttributeSet2;
 import doc.model.api.Element2;
-import emo.commonkit.layout.LineInfo;
+import emo.commonkit.LineInfo;
 import emo.doors.DocSettings;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.model.AttrFilter;

@@ -6,13 +6,13 @@ import android.view.View;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.event.ActionEvent;
 import com.android.java.awt.event.ActionListener;
-import com.java.awt.TexturePaint;
+import com.android.java.awt.TexturePaint;
 import com.cydetia.swing.event.EventListenerList;
 
 import emo.commonkit.FillUtil;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.Units;
-import emo.commonkit.border.Border;
+import emo.commonkit.Border;
 import emo.commonkit.font.FontUtil;
 import emo.commonkit.font.GraphicsContext;
 import emo.commonkit.image.IMetedata;
@@ -58,7 +58,7 @@ import doc.model.api.Element2;
 import app.editor.EditHandler;
 import app.editor.ShapeObject;
 import app.editor2.SelectionHandler;
-import app.zoom.ViewZoomSetting;
+import app.solid.ViewZoomSetting;
 
 import layout.view.FloatRectangle;
 import layout.view.LayoutListener;

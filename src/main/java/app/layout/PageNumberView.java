@@ -21,7 +21,7 @@ import emo.commonkit.font.EIOCmpstFont;
 import emo.commonkit.font.EIOCmpstFontMetrics;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.GraphicsContext;
-import emo.commonkit.pool.MemBlock;
+import emo.commonkit.MemBlock;
 import emo.commonkit.pool.PoolItem;
 import emo.commonobj.style.NumberStyle;
 import emo.commonpg.PGRenderUtils;

@@ -7,7 +7,7 @@ import layout.view.ContainerLayoutView;
 import layout.view.FloatingObject;
 import layout.view.LayoutInfo;
 import layout.view.LayoutView;
-import app.text.core.view.PageFrame;
+import app.layout.PageFrame;
 import layout.view.ScaleProvider;
 import emo.commonkit.font.GraphicsContext;
 

@@ -1,9 +1,9 @@
 package app.layout;
 
-import emo.commonkit.pool.MemBlock;
+import emo.commonkit.MemBlock;
 import emo.commonkit.pool.ObjectPool;
 import emo.commonkit.pool.PoolItem;
-import emo.commonkit.pool.Poolable;
+import emo.commonkit.Poolable;
 import layout.view.LayoutView;
 
 /**

@@ -17,7 +17,7 @@ import layout.view.TextLayoutView;
 import emo.commonkit.Units;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.border.BorderMetrics;
-import emo.commonkit.pool.MemBlock;
+import emo.commonkit.MemBlock;
 import emo.commonkit.pool.PoolItem;
 import emo.commonkit.font.EIOCmpstFont;
 import emo.commonkit.font.EIOCmpstFontMetrics;

@@ -17,8 +17,8 @@ import com.syrotro.architecture.tools.DensityUtil;
 import com.syrotro.office.IYozoApplication;
 import com.syrotro.office.base.R;
 
-import emo.commonkit.i18n.encoding.NSDetector;
-import emo.commonkit.i18n.encoding.NSICharsetDetectionObserver;
+import emo.commonkit.NSDetector;
+import emo.commonkit.NSICharsetDetectionObserver;
 import emo.main.Html2MHTCompiler;
 import emo.main.ProgressDialogUtil;
 import emo.main.SystemConfig;

@@ -28,7 +28,7 @@ import com.android.java.awt.geom.PathIterator;
 import com.android.java.awt.geom.Point2D;
 import com.android.java.awt.geom.Rectangle2D;
 import com.android.java.awt.image.RasterImage;
-import com.java.awt.TexturePaint;
+import com.android.java.awt.TexturePaint;
 
 import emo.commonkit.ChartUtils;
 import emo.commonkit.ColorEffectUtil;

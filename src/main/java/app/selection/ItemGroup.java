@@ -1,6 +1,6 @@
 package app.selection;
 
-import emo.commonkit.attr.filter.AttrFilter;
+import emo.fc.export2.AttrFilter;
 
 import java.util.ArrayList;
 

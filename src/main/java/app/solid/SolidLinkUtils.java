@@ -3,7 +3,7 @@ package app.solid;
 import android.view.View;
 
 import doc.props.DocPropertyTables;
-import app.editor.shape.AttrHelper;
+import emo.commonobj.AttrHelper;
 import app.editor.EditHandler;
 import app.editor.EditorController;
 import app.editor.ShapeObject;
@@ -16,8 +16,8 @@ import doc.model.api.Document2;
 import doc.model.api.Element2;
 import app.editor2.TextObjectEditor;
 import layout.view.LayoutView;
-import app.solid.link.list.BulletCellObject;
-import app.solid.link.list.ListLevel;
+import app.solid.BulletCellObject;
+import app.solid.ListLevel;
 import app.ui.labels2.StyleLabels;
 
 import com.android.java.awt.Color;
@@ -39,7 +39,7 @@ import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
 import emo.doors.SheetContainer;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.ebeans.Theme;
 import emo.graphics.GraphicsEditView;
 import emo.interfacekit.table.TableRangeUtils;

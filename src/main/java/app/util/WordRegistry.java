@@ -1,6 +1,6 @@
 package app.util;
 
-import app.text.sort.rules.WordOrder;
+import app.util.WordOrder;
 
 import emo.main.MainApp;
 

@@ -28,12 +28,12 @@ import com.android.java.awt.IntPoint;
 import com.android.java.awt.PageDimension;
 import com.android.java.awt.PathShape;
 import com.sysafen.browser.BrowserKit;
-import com.cyvelia.events.DocumentViewEventListener;
-import com.cyvelia.events.ZoomListener;
+import com.syrotro.pdf.scrollview.events.DocumentViewEventListener;
+import com.syrotro.pdf.scrollview.events.ZoomListener;
 import com.syrotro.office.base.R;
 
-import textdoc.Document2;
-import textdoc.Element2;
+import doc.model.api.Document2;
+import doc.model.api.Element2;
 
 import emo.graphics.function.ShapeUtil;
 import emo.main.MainApp;
@@ -55,11 +55,11 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import linkmodel.HyperLink;
-import pgmodel.Editor;
-import shapemodel.ShapeContent;
-import shapemodel.ShapeObject;
-import slidemodel.PageFrame;
+import emo.commonkit.caption.HyperLink;
+import app.slide.animation.Editor;
+import app.editor.ShapeContent;
+import app.editor.ShapeObject;
+import app.layout.PageFrame;
 
 public class PGDocumentView extends FrameLayout implements ZoomListener, Runnable,
         GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {

@@ -23,7 +23,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import reporting.ActionReporter;
+import com.syrotro.pdf.ActionReporter;
 
 import com.syrotro.office.home.ui.R;
 import com.syrotro.ui.fragment.HomeFragment;

@@ -42,7 +42,7 @@ import com.syrotro.utils.ThemeUtil;
 import com.syrotro.utils.VivoUtils;
 import com.syrotro.vivo.net.object.AlbumResResonse;
 import com.syrotro.vivo.net.object.LackFontBean;
-import com.syrotro.vivo.net.repository.source.RemoteDataSourceImpl;
+import com.syrotro.io.repository.source.RemoteDataSourceImpl;
 import com.syrotro.vivo.office.R;
 import com.syrotro.widget.FavoriteGuideToast;
 import com.syrotro.widget.InterceptTouchRelativeLayout;

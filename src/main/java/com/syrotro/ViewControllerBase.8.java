@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
-import base.device.util.DeviceCompat;
+import com.syrotro.DeviceCompat;
 import com.torviria.widget.components.progress.VProgressBar;
 import com.torviria.widget.dialog.VigourDialogBuilder;
 import com.cyvelia.AsyncTask;

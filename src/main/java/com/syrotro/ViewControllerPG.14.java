@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import core.view.editor.Editor;
+import app.slide.animation.Editor;
 import com.report.ReportHelper;
 import com.report.ReportTypeEdit;
 import com.syrotro.tools.CommonUtils;

@@ -13,7 +13,7 @@ import com.syrotro.utils.VivoUtils;
 import com.syrotro.utils.WriteActionLog;
 import com.syrotro.vivo.office.R;
 import emo.main.Utils;
-import emo.resource.object.ss.SSResourceObjectCons;
+import emo.resource.object.SSResourceObjectCons;
 import emo.utils.UiUtil;
 
 public class ViewControllerSS extends ViewControllerBase {

@@ -9,7 +9,7 @@ import com.syrotro.ui.widget.OptionGroupButton;
 import com.syrotro.ui.widget.OptionGroupCheckboxText;
 import com.syrotro.vivo.office.R;
 import emo.commonkit.number.TextUtil;
-import emo.resource.object.ss.SSResourceObjectCons;
+import emo.resource.object.SSResourceObjectCons;
 import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.StringTokenizer;

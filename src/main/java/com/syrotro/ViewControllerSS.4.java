@@ -11,7 +11,7 @@ import com.report.ReportTypeEdit$ExcelMenuShape;
 import com.syrotro.utils.SharePrefsHelper;
 import com.syrotro.utils.StatusBarUtil;
 import com.syrotro.vivo.office.R;
-import device.screen.util.FoldScreenUtil;
+import com.syrotro.FoldScreenUtil;
 import emo.interfaces.ss.Worksheet;
 import emo.ss.ctrl.SheetView;
 import emo.utils.UiUtil;

@@ -8,10 +8,10 @@ import com.android.java.awt.geom.k;
 import com.android.java.awt.geom.n;
 import com.android.java.awt.geom.m.b_2;
 
-import core.color.base.palette.ColorPalette;
+import app.common.ColorPalette;
 import app.chart.ChartObject;
 import app.chart.ChartView;
-import core.graphics.chart.IChartWizardModel;
+import emo.commonkit.IChartWizardModel;
 import app.editor.EditHandler;
 import app.editor.EditorController;
 import app.editor.ObjectManager;

@@ -7,14 +7,14 @@ import com.android.java.awt.PaintSource;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.Shape;
 import com.android.java.awt.image.RasterImage;
-import com.java.awt.TexturePaint;
+import com.android.java.awt.TexturePaint;
 
-import core.paint.fill.BoundedPaint;
+import emo.commonkit.BoundedPaint;
 import app.render.ShapeRenderer;
 import doc.model.api.AttributeSet2;
 import emo.commonkit.image.ImageKit;
 import emo.commonkit.image.ImageReadThread;
-import emo.commonkit.image.effect.RecolorFilter;
+import emo.commonkit.image.RecolorFilter;
 import emo.commonobj.pg.ColorScheme;
 import emo.commonpg.PGRenderUtils;
 import emo.dialog.texture.PatternPaintFactory;

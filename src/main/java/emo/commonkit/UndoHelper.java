@@ -7,7 +7,7 @@ import emo.doors.DoorsWorkbook;
 import emo.doors.WorkBookDocument;
 import emo.doors.info.SheetOptions;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.main.MainApp;
 

@@ -3,7 +3,7 @@ package emo.commonobj;
 import com.android.java.awt.Color;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.u;
-import com.java.awt.TexturePaint;
+import com.android.java.awt.TexturePaint;
 
 import app.render.ShapeRenderer;
 import emo.commonkit.FillPaintKit;

@@ -24,7 +24,7 @@ import com.android.java.awt.color.ColorSpace;
 import com.android.java.awt.image.ByteLookupTable;
 import com.android.java.awt.image.LookupOp;
 import com.android.java.awt.image.RasterImage;
-import com.java.awt.TexturePaint;
+import com.android.java.awt.TexturePaint;
 import com.syrotro.office.base.R;
 
 import emo.commonkit.ClassFactory;

@@ -1,6 +1,6 @@
 package emo.doors;
 
-import emo.doors.undo.UndoRange;
+import emo.ss1.undo.UndoRange;
 
 /**
  * Row-object calls are forwarded to the auxiliary sheet held in delegate. With no delegate,

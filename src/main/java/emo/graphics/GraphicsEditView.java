@@ -51,7 +51,7 @@ import emo.commonkit.media.PGCDTrack;
 import emo.commonkit.media.PGMedia;
 import emo.commonpg.ViewChange;
 import emo.ebeans.Theme;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.function.AbsorbPointHelper;
 import emo.graphics.function.CanvasUtil;
 import emo.graphics.function.GraphicsMediator;

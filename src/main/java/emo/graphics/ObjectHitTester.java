@@ -10,7 +10,7 @@ import app.editor.EditorController;
 import app.editor.ObjectManager;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
-import app.model.text.document.TextDocument;
+import app.model.TextDocument;
 import app.editor2.TextObjectEditor;
 
 import com.android.java.awt.Color;

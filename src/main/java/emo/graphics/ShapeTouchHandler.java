@@ -28,7 +28,7 @@ import com.syrotro.office.base.R;
 import com.syrotro.ui.cmcc.CopyPasteDialog;
 import com.syrotro.video.VideoPlayerManager;
 
-import core.base.app.ChartView;
+import emo.graphics.ChartView;
 
 import doc.model.api.UndoManager;
 
@@ -50,7 +50,7 @@ import emo.doors.SharedAttrLib;
 import emo.doors.WorkBookDocument;
 import emo.doors.info.SheetOptions;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.ebeans.Theme;
 import emo.graphics.attr.BorderAttrHelper;
 import emo.graphics.clipboard.ObjectClipboardMenu;

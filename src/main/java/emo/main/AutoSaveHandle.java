@@ -11,7 +11,7 @@ import com.syrotro.architecture.tools.Loger;
 
 import emo.commonkit.number.NumberUtil;
 import emo.ebeans.ETimer;
-import emo.fc.file.FileUtil;
+import emo.fc.FileUtil;
 
 import java.io.File;
 import java.io.FileInputStream;

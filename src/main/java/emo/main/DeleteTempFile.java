@@ -7,7 +7,7 @@ import android.os.IBinder;
 import app.util.ErrorLogger;
 import app.util.StoragePaths;
 
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 
 import java.io.File;
 

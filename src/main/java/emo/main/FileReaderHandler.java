@@ -12,8 +12,8 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.excel.model.view.ExcelObject;
-import core.message.MessageBox;
+import emo.main.ExcelObject;
+import emo.main.MessageBox;
 
 import com.torviria.widget.dialog.VigourDialogBuilder;
 import com.syrotro.office.base.R;

@@ -20,7 +20,7 @@ import emo.fc.document.CompoundDocumentReader;
 import emo.fc.f.writer.DocumentLoader;
 import emo.fc.export2.UotFileReader;
 import emo.fc.image.OoxmlFileReader;
-import emo.fc.odf.OdfFileReader;
+import emo.fc.OdfFileReader;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.spreadsheet.WorkBook;
 import emo.wp.control.EWord;

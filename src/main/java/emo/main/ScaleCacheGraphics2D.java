@@ -26,17 +26,17 @@ import com.android.java.awt.Image;
 
 import emo.commonkit.font.CanvasGraphicsFactory;
 
-import font.FontRenderContext;
-import font.GlyphVector;
-import geom.AffineTransform;
-import renderable.RenderableImage;
+import emo.commonkit.image.plugin.emf.writer.FontRenderContext;
+import emo.commonkit.image.plugin.emf.writer.GlyphVector;
+import com.android.java.awt.geom.AffineTransform;
+import emo.commonkit.image.plugin.emf.writer.RenderableImage;
 
 import java.text.AttributedCharacterIterator;
 import java.util.ArrayList;
 import java.util.Map;
 
-import textattr.FontAttrs;
-import textattr.TextEffectAttrs;
+import layout.FontAttrs;
+import emo.simpletext.view.TextEffectAttrs;
 
 /**
  * Paint-time Graphics2D tied to one ScaleCacheAbstract. Almost every override checks that the

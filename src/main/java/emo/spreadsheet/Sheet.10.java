@@ -10,7 +10,7 @@ import emo.doors.BasicRange;
 import emo.doors.CellAttributeSet;
 import emo.doors.DoorsSheet;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.fc.html.HtmlCellHandler;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.MSheetEventListener;

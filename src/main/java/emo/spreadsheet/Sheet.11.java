@@ -20,7 +20,7 @@ import emo.doors.FileReference;
 import emo.doors.file.FilePathObject;
 import emo.doors.object.CellAddress;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.AdvancedFilterSource;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.DefinedName;

@@ -8,7 +8,7 @@ import emo.doors.CellAttributeSet;
 import emo.doors.FontDefaults;
 import emo.doors.SheetBackground;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
 import emo.ss.beans.group.GroupEditFactory;

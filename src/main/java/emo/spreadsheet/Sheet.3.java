@@ -19,7 +19,7 @@ import emo.doors.CellAttributeSet;
 import emo.doors.DelegatingSheet;
 import emo.doors.DoorsSheet;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.MSheetEventListener;
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.SheetObjects;

@@ -1,7 +1,7 @@
 package emo.spreadsheet;
 
 import com.android.java.awt.ImageSource2;
-import core.document.report.DoorsUnitUtil;
+import app.doc.DoorsUnitUtil;
 import app.selection2.RegionSelection;
 import app.editor.ObjectManager;
 import app.editor.ShapeObject;

@@ -6,7 +6,7 @@ import emo.doors.AttributedObject;
 import emo.doors.BaseSheet;
 import emo.doors.BasicRange;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.MSheetEvent;
 import emo.interfaces.ss.SpreadsheetBook;

@@ -1,9 +1,9 @@
 package emo.spreadsheet;
 
-import app.data.report.DoorsUnitUtil;
+import app.doc.DoorsUnitUtil;
 import app.editor.ObjectManager;
 import doc.model.api.Element2;
-import app.sheet.edit.validation.ValidationAddress;
+import app.sheet.ValidationAddress;
 import app.calc.function.FormulaCalculator;
 import app.calc.function.FormulaUtil;
 import app.formula.parser.FormulaParser2;
@@ -34,7 +34,7 @@ import emo.ss.model.state.SelectionState;
 import emo.ss.model.state.SheetView;
 import emo.ss.plugins.shape.SSShapeObjectManager;
 import emo.ss1.data.Formula;
-import emo.ss1.range.CellContent;
+import emo.interfaces.ss.CellContent;
 import emo.ss.filter.CellAttrUtil;
 
 import java.io.File;

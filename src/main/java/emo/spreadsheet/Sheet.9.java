@@ -9,7 +9,7 @@ import emo.doors.BaseSheet;
 import emo.doors.BasicRange;
 import emo.doors.CellAttributeSet;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.DefinedName;

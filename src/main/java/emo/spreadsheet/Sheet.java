@@ -16,7 +16,7 @@ import emo.doors.CellAttributeSet;
 import emo.doors.DoorsSheet;
 import emo.doors.info.SheetOptions;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.AdvancedFilterSource;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.DefinedName;
@@ -236,7 +236,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
     /**
      * 改变单元格区域的的字体属性
      */
-    private emo.doors.undo.UndoEdit2 changeRangeFont(int r1, int c1, int r2, int c2, DCellAttr da, int index, ECompoundEdit ecmp, int opt) {
+    private emo.simpletext.model.undo.UndoEdit2 changeRangeFont(int r1, int c1, int r2, int c2, DCellAttr da, int index, ECompoundEdit ecmp, int opt) {
         // The content undo edit is recorded before any cell changes. For range types 2 and 3, bit
         // 4 is cleared from opt before opt reaches applyRangeAttrWithFit.
         if (ecmp != null) {
@@ -504,7 +504,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
      * values are copied before anything moves. fireFunChanged runs with code 9 once before the
      * deletion, with the extra null and true arguments, and once after it.
      */
-    private emo.doors.undo.UndoEdit2 delToLeft(int r1, int c1, int r2, int c2, int opt) {
+    private emo.simpletext.model.undo.UndoEdit2 delToLeft(int r1, int c1, int r2, int c2, int opt) {
         int rows = r2 - r1 + 1;
         int cols = c2 - c1 + 1;
         ECompoundEdit ce = null;
@@ -554,7 +554,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
      * Follows the same pattern as delToLeft with code 7, and also removes overlapping filter rows
      * before shrinking the row ends.
      */
-    private emo.doors.undo.UndoEdit2 delToUp(int r1, int c1, int r2, int c2, int opt) {
+    private emo.simpletext.model.undo.UndoEdit2 delToUp(int r1, int c1, int r2, int c2, int opt) {
         int rows = r2 - r1 + 1;
         int cols = c2 - c1 + 1;
         ECompoundEdit ce = null;

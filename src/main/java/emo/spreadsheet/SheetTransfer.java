@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import app.autosave.RealTimeSaver;
-import app.doc.unit.DoorsUnitUtil;
+import app.doc.DoorsUnitUtil;
 import app.calc.function.FormulaUtil;
 import app.sheet.refs.RefUpdater;
 import app.util.ErrorDialog;

@@ -14,7 +14,7 @@ import emo.doors.AttributedObject;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.ActionHandler;
 import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.ChangeRecord;

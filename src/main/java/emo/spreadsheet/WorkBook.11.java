@@ -9,7 +9,7 @@ import emo.doors.BasicRange;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.function.GraphicsMediator;
 import emo.interfaces.ss.ChangeRecord;
 import emo.interfaces.ss.DefinedName;

@@ -1,7 +1,7 @@
 package emo.spreadsheet;
 
-import core.lang.formula.parse.FormulaParser;
-import core.message.MessageHelper;
+import emo.spreadsheet.FormulaParser;
+import app.util.MessageHelper;
 import doc.model.api.Element2;
 import emo.commonkit.SSUndoManager;
 import emo.commonkit.TextKit;
@@ -15,7 +15,7 @@ import emo.doors.DoorsAttribute;
 import emo.doors.DoorsContext;
 import emo.doors.DoorsWorkbook;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.CellEditorHost;
 import emo.interfaces.ss.SheetFormula;

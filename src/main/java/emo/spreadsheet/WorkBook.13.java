@@ -6,7 +6,7 @@ import emo.doors.DocumentModel;
 import emo.doors.DocumentParent;
 import emo.doors.undo.ECompoundEdit;
 import emo.doors.undo.Edit;
-import emo.fc.crypto.PasswordUtil;
+import emo.fc.PasswordUtil;
 import emo.interfaces.ss.BookModel;
 import emo.interfaces.ss.LibSet;
 import emo.interfaces.ss.NamedRange;
@@ -17,7 +17,7 @@ import emo.ss.model.TrackOperate;
 import emo.ss.model.copy.CellCopier;
 import emo.ss.model.copy.CopyState;
 import emo.ss.model.funcs.NameChecker;
-import emo.ss.model.view.BookViewModel;
+import emo.ss.model.BookViewModel;
 import java.util.Vector;
 
 public class WorkBook extends AbstractETableModel implements DocumentModel, BookModel, Runnable {

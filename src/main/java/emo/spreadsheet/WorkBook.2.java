@@ -17,7 +17,7 @@ import emo.doors.AttributedObject;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.fc.FCMethods;
 import emo.fc.html.HtmlCellHandler;
 import emo.interfaces.ss.CellAttrSource;

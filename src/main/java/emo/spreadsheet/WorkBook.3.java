@@ -17,7 +17,7 @@ import emo.doors.DoorsWorkbook;
 import emo.doors.FontDefaults;
 import emo.doors.IntObjectMap;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.AttrLibrary;
 import emo.interfaces.ss.PivotCellProvider;
 import emo.interfaces.ss.SpreadsheetBook;

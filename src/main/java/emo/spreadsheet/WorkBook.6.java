@@ -16,7 +16,7 @@ import emo.doors.DoorsWorkbook;
 import emo.doors.FontDefaults;
 import emo.doors.IntObjectMap;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.ActionHandler;
 import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.ChangeRecord;

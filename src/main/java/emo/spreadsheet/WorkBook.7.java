@@ -39,7 +39,7 @@ import emo.ss.model.funcs.NameFunction;
 import emo.ss.model.groupcache.GroupedDataCache;
 import emo.ss.model.state.SheetSetting;
 import emo.ss.pastelink.SSLinkManager;
-import emo.ss1.refer.ReferValues;
+import emo.ss1.ReferValues;
 import emo.ss1.rowview.PositionIterator;
 import java.util.Vector;
 

@@ -9,7 +9,7 @@ import com.android.java.awt.Color;
 
 import app.calc.function.FunctionUtil;
 import app.editor.ShapeObject;
-import app.range.protection.BookProtection;
+import app.range.BookProtection;
 import app.range.store.RangeSelection;
 import emo.chart.model.AdjustChartAddrEdit;
 import emo.chart.model.ApplicationChart;
@@ -23,7 +23,7 @@ import emo.doors.WorkBookDocument;
 import emo.doors.info.SheetOptions;
 import emo.doors.object.FormulaCommonError;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.ChangeRecord;
 import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.DefinedName;

@@ -1,7 +1,7 @@
 package emo.spreadsheet;
 
 import app.autosave.RealTimeSaver;
-import app.nav.cell.address.CellAddressParser;
+import emo.spreadsheet.CellAddressParser;
 import app.common.strings.DocumentTypeStrings;
 import app.ui.labels.HistoryLabels;
 import app.util.DoorSheetUtils;
@@ -15,7 +15,7 @@ import emo.doors.BasicRange;
 import emo.doors.DoorsWorkbook;
 import emo.doors.SheetTable;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.fc.html.HtmlCellHandler;
 import emo.interfaces.ss.ActionHandler;
 import emo.interfaces.ss.CellAttrSource;

@@ -2,9 +2,9 @@ package layout.view;
 
 import com.android.java.awt.Rectangle;
 
-import emo.commonkit.pool.MemBlock;
+import emo.commonkit.MemBlock;
 import emo.commonkit.pool.ObjectPool;
-import emo.commonkit.pool.Poolable;
+import emo.commonkit.Poolable;
 
 public class FloatRectangle implements FloatBounds, Poolable {
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.android.java.awt.PaintSource;
 
-import emo.commonkit.border.Border;
+import emo.commonkit.Border;
 import emo.commonkit.font.GraphicsContext;
 import doc.model.api.Document2;
 import doc.model.api.DocumentEvent;

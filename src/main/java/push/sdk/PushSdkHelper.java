@@ -20,7 +20,7 @@ import app.ipc.CastListener;
 import app.ipc.ConnectListener;
 import app.ipc.ConnectResult;
 import app.ipc.ConnectResultListener;
-import com.kit.upnp.ipc.DeviceInfo;
+import push.sdk.DeviceInfo;
 import app.ipc.DeviceListListener;
 import app.ipc.PositionInfo;
 import app.ipc.PushListener;

@@ -10,7 +10,7 @@ import emo.ss.calc.parser.token.ElementAccess;
 import emo.ss.calc.parser.token.RangeToken;
 import emo.spreadsheet.WorkBook;
 import emo.ss.filter.CalcServices;
-import emo.ss1.calc.ErrorValues;
+import emo.ss1.ErrorValues;
 import emo.ss1.data.Formula;
 
 import java.util.ArrayList;

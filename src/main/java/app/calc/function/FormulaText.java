@@ -30,7 +30,7 @@ import emo.ss.model.funcs.NameFunction;
 import emo.ss.model.groupcache.LineItem;
 import emo.ss.model.pivot.model.PivotCellLayout;
 import emo.ss1.data.Formula;
-import emo.ss1.formula.FormulaUtil;
+import emo.ss.filter.FormulaUtil;
 
 import java.util.Stack;
 

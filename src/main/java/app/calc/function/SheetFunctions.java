@@ -27,7 +27,7 @@ import emo.spreadsheet.WorkBook;
 import emo.ss1.data.ELong;
 import emo.ss1.data.Formula;
 import emo.ss.filter.CellAttrUtils;
-import emo.ss1.util.FormulaUtil;
+import emo.ss.filter.FormulaUtil;
 
 import java.io.File;
 import java.util.ArrayList;

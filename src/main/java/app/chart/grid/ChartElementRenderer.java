@@ -3,9 +3,9 @@ package app.chart.grid;
 import app.chart.render.AppUtil;
 import app.chart.render.BorderStyles;
 import app.chart.render.ChartLabelRenderer;
-import app.fill.pattern.table.ColorPalette;
-import app.text.model.document.ParagraphAttrs;
-import app.text.model.document.TextDocument;
+import app.common.ColorPalette;
+import app.chart.grid.ParagraphAttrs;
+import app.model.TextDocument;
 
 import com.android.java.awt.Color;
 import com.android.java.awt.Graphics;

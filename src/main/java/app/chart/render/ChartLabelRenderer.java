@@ -13,7 +13,7 @@ import doc.model.api.Document2;
 import doc.model.api.DocumentEvent;
 import app.editor2.TextObjectEditor;
 import layout.view.ContentMeasure;
-import app.theme.color.table.ColorTable;
+import app.chart.render.ColorTable;
 import emo.chart.control.ChartCommage;
 import emo.chart.control.ChartInteriorRegion;
 import emo.chart.control.VAxis;

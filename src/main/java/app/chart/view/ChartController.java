@@ -13,7 +13,7 @@ import emo.chart.control.ChartCommage;
 import emo.chart.control.VChart;
 import emo.doors.DoorsSheet;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.function.AbsorbPointHelper;
 import emo.graphics.function.GraphicsMediator;
 import emo.graphics.function.ShapeUndoEditKit;

@@ -21,7 +21,7 @@ import emo.doors.AttrUtil;
 import emo.doors.DoorsSheet;
 import emo.doors.IndexList;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.ShapeChangeEvent;
 import emo.graphics.function.CanvasUtil;
 import emo.graphics.objects.Group;

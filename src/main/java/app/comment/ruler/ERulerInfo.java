@@ -2,7 +2,7 @@ package app.comment.ruler;
 
 import com.android.java.awt.Dimension;
 
-import app.core.ruler.RulerConstants;
+import app.comment.ruler.RulerConstants;
 import app.editor2.PageLayoutInfo;
 import app.editor2.StateMarker;
 import emo.commonkit.Units;

@@ -9,7 +9,7 @@ import android.view.View;
 import com.android.java.awt.Font;
 import com.android.java.awt.Rectangle;
 
-import app.core.ruler.RulerConstants;
+import app.comment.ruler.RulerConstants;
 import app.editor2.RulerPanel;
 import app.editor2.StateMarker;
 import emo.commonkit.font.GraphicsContext;

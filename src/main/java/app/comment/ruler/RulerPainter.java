@@ -7,7 +7,7 @@ import com.android.java.awt.Graphics2D;
 import com.android.java.awt.Polygon;
 import app.ui.labels.UnitAndColorLabels;
 import doc.props.PointSizes;
-import doc.view.RulerConstants;
+import app.comment.ruler.RulerConstants;
 import emo.commonkit.Units;
 import emo.commonkit.font.FontCache;
 import emo.doors.DocSettings;

@@ -8,7 +8,7 @@ import com.android.java.awt.Rectangle;
 import com.syrotro.office.base.R;
 
 import doc.props.ScreenMetrics;
-import c.c.e.RulerConstants;
+import app.comment.ruler.RulerConstants;
 import emo.ebeans.Theme;
 import emo.main.OfficeBaseApplication;
 

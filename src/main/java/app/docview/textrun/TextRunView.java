@@ -9,7 +9,7 @@ import doc.model.api.Element2;
 import layout.view.LayoutView;
 import layout.view.ScaleProvider;
 import layout.view.TextLayoutView;
-import app.office.text.view.ViewRect;
+import com.android.java.awt.ViewRect;
 
 import com.android.java.awt.Color;
 import com.android.java.awt.Font;

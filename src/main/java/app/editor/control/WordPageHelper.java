@@ -3,7 +3,7 @@ package app.editor.control;
 import app.editor.EditHandler;
 import app.editor.EditorController;
 import app.editor.ShapeObject;
-import app.solid.list.ListLevel;
+import app.solid.ListLevel;
 import doc.model.api.Document2;
 import doc.model.api.DocumentMetadata;
 import doc.model.api.Element2;

@@ -1,7 +1,7 @@
 package app.editor.control;
 
 import app.editor2.TextObjectEditor;
-import app.solid.zoom.ViewZoomSetting;
+import app.solid.ViewZoomSetting;
 import emo.simpletext.control.SimpleTextView;
 
 /**

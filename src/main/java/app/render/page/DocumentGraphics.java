@@ -1,8 +1,8 @@
 package app.render.page;
 
 import layout.view.LayoutView;
-import app.render.context.RenderContext;
-import app.render.canvas.ObjectWriter;
+import emo.interfaces.ss.RenderContext;
+import emo.fc.html.ObjectWriter;
 import app.render.canvas.PaintRun;
 import app.render.canvas.GlyphRun;
 

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
 
-import app.render.canvas.CanvasMediator;
+import emo.graphics.function.CanvasMediator;
 
 import emo.commonkit.font.GraphicsContext;
 import emo.main.MainTool;

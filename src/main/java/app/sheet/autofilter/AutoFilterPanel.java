@@ -29,7 +29,7 @@ import com.syrotro.office.base.R;
 import com.syrotro.ui.dialog.filter.CustomizeFilterDialog;
 import com.syrotro.ui.dialog.filter.padpro.FilterPadProDialog;
 
-import app.display.ScreenScale;
+import app.render.ScreenScale;
 import app.editor2.EditorActions;
 import app.sheet.keys.InCellEditor;
 import app.ui.labels2.MenuLabels;
@@ -44,7 +44,7 @@ import emo.commonobj.Picture;
 import emo.doors.BasicRange;
 import emo.doors.info.SheetOptions;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.ebeans.Theme;
 import emo.interfaces.ss.CellEditorController;
 import emo.interfaces.ss.LinkRangeModel;

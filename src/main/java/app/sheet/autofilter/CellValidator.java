@@ -4,7 +4,7 @@ import doc.model.api.Element2;
 import app.calc.function.FormulaCalculator;
 import app.calc.function.FormulaText;
 import app.formula.parser.FormulaParser2;
-import app.model.ref.ValidateAddress;
+import app.model.ValidateAddress;
 import app.util.ErrorDialog;
 
 import emo.commonkit.ReferenceParser;

@@ -4,7 +4,7 @@ import app.editor.ShapeObject;
 import emo.commonkit.number.NumberUtil2;
 import emo.commonobj.pg.SlideLayout;
 import emo.fc.html.HtmlUtils;
-import emo.fc.constants.ElementNames;
+import emo.fc.ElementNames;
 import emo.fc.export.shape.PlaceholderShapeReader;
 import emo.frame.shape.SlideRecordReader;
 import emo.pg.model.Presentation;

@@ -1,6 +1,6 @@
 package app.slide.animation;
 
-import app.editor.model.EditDispatcher;
+import app.editor.EditDispatcher;
 import text.chars.CharCodes;
 
 import com.android.java.awt.Color;

@@ -11,7 +11,7 @@ import emo.doors.DoorsWorkbook;
 import emo.fc.export.ExportConstants;
 import emo.fc.export2.AbstractCellStyleReader;
 import emo.fc.export.shape.PlaceholderShapeReader;
-import emo.fc.field.BookmarkSupport;
+import emo.fc.table.BookmarkSupport;
 import emo.fc.html.HtmlUtils;
 import emo.fc.f.animation.SlideUtils;
 import emo.frame.shape.FcShapeLayout;

@@ -1,7 +1,7 @@
 package app.slide.animation;
 
 import text.chars.CharCodes;
-import core.graphics.edit.Editor;
+import app.slide.animation.Editor;
 import app.editor.ShapeObject;
 import emo.commonobj.pg.ColorScheme;
 import emo.commonobj.pg.SlideLayout;

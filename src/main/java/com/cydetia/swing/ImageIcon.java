@@ -9,7 +9,7 @@ import com.android.java.awt.Image;
 import com.android.java.awt.WorkbookModel;
 import com.android.java.awt.image.EditUtil;
 import com.android.java.awt.image.ImageObserver;
-import com.java.awt.MediaTracker;
+import com.android.java.awt.MediaTracker;
 
 /**
  * Image displayed by a widget

@@ -1,6 +1,6 @@
 package com.cydetia.swing;
 
-import com.java.awt.AWTKeyStroke;
+import com.android.java.awt.AWTKeyStroke;
 
 /**
  * KeyStroke

@@ -33,13 +33,13 @@ import java.io.StringWriter;
 import push.PushLog;
 import push.PushSdk;
 
-import callback.BindCallback;
-import callback.CastCallback;
-import callback.ConnectCallback;
+import com.syrotro.aexample.BindCallback;
+import com.syrotro.aexample.CastCallback;
+import app.callback.ConnectCallback;
 
-import device.DeviceInfo2;
+import com.syrotro.ui.device.DeviceInfo2;
 
-import util.DocumentHelper2;
+import com.syrotro.pdf.DocumentHelper2;
 
 public class YozoCompViewExampleActivity extends Activity implements View.OnClickListener,
 		IYozoApplication.OpenCallback, IYozoApplication.SaveCallback{

@@ -1,6 +1,6 @@
 package com.syrotro.cardview;
 
-import app.office.doc.model.Element;
+import doc.model.api.Element;
 
 import emo.commonkit.caption.HyperLink;
 import emo.commonkit.SheetUtils;

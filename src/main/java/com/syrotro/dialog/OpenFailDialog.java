@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingUtil;
 
-import report.ActionReporter;
+import com.syrotro.pdf.ActionReporter;
 
 import com.syrotro.architecture.tools.DensityUtil;
 import com.syrotro.architecture.tools.ToastUtil;

@@ -16,8 +16,8 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 
 import app.convert.FileDataWriter;
-import app.fileconversion.FileConversion;
-import app.fileconversion.FileConversionCallback;
+import com.syrotro.file_conversion.FileConversion;
+import com.syrotro.file_conversion.FileConversionCallback;
 
 import office.formats.FormatTables;
 
@@ -31,7 +31,7 @@ import emo.doors.DoorsSheet;
 import emo.fc.ConverterFactory;
 import emo.fc.document.CompoundDocumentReader;
 import emo.main.FileHelper;
-import emo.main.FileHelper.OpenFileResult;
+import emo.main.OpenFileResult;
 import emo.main.SystemConfig;
 import emo.main.YozoApplication;
 import emo.simpletext.control.TextControl;

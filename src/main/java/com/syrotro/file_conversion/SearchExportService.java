@@ -12,8 +12,8 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
-import app.fileconversion.SearchConversion;
-import app.fileconversion.SearchConversionCallback;
+import com.syrotro.file_conversion.SearchConversion;
+import com.syrotro.file_conversion.SearchConversionCallback;
 
 import com.syrotro.pdfium.PdfPasswordException;
 import com.syrotro.pdfium.PdfiumUtil;

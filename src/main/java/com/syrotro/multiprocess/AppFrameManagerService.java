@@ -12,8 +12,8 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.syrotro.aidl.IAppFrameManager;
-import com.syrotro.aidl.IAppFrameManagerCallback;
+import com.syrotro.vivo.file.door.multiprocess.IAppFrameManager;
+import com.syrotro.vivo.file.door.multiprocess.IAppFrameManagerCallback;
 import com.syrotro.architecture.DeviceInfo;
 import com.syrotro.architecture.tools.Loger;
 import com.syrotro.io.tools.RxSafeHelper;

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.gyf.immersionbar.ImmersionBar;
-import com.syrotro.office_prints.utils.DpPxUtils;
+import com.syrotro.utils.DpPxUtils;
 
 /**
  * Full-screen dialog base with a right-side window animation. Override isImmersionBarEnabled to

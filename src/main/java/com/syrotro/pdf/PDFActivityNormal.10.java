@@ -42,7 +42,7 @@ import com.syrotro.vivo.pdf.R;
 import java.io.File;
 import java.util.List;
 
-import report.ActionReporter;
+import com.syrotro.pdf.ActionReporter;
 
 /**
  * 阅读类型Activity(连续阅读和翻页阅读)

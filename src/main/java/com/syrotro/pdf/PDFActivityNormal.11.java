@@ -43,7 +43,7 @@ import com.syrotro.ui.widget.BottomToolbar;
 import com.syrotro.utils.DpPxUtils;
 import com.syrotro.utils.UiUtil;
 import com.syrotro.vivo.pdf.R;
-import ink.InkPageManager;
+import com.syrotro.pdf.InkPageManager;
 
 public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnClickListener, CurrentPageListener, DocumentViewEventListener, AdapterView.OnItemClickListener, PGReaderViewEventListener, MoreDialog.ReportListener, PdfSelectDialog.PdfSelectActionInterface, PDFPlayThumbnailAdapter.ClickEvent, PdfDocumentView.AnnotFindListener {
 

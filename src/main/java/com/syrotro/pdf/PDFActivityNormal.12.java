@@ -48,8 +48,8 @@ import com.syrotro.vivo.pdf.R;
 import emo.main.OpenFileLoadingDialog;
 import java.util.List;
 
-import report.ActionReporter;
-import report.ReportHelper;
+import com.syrotro.pdf.ActionReporter;
+import com.syrotro.pdf.ReportHelper;
 
 public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnClickListener, CurrentPageListener, DocumentViewEventListener, AdapterView.OnItemClickListener,  PGReaderViewEventListener, MoreDialog.ReportListener, PdfSelectDialog.PdfSelectActionInterface, PDFPlayThumbnailAdapter.ClickEvent, PdfDocumentView.AnnotFindListener {
 

@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 
-import dialogs.DialogFactory;
+import com.syrotro.pdf.DialogFactory;
 
 /*负责打开、查看pdf文档的Activity*/
 public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnClickListener, CurrentPageListener, DocumentViewEventListener, AdapterView.OnItemClickListener, PGReaderViewEventListener, MoreDialog.ReportListener, PdfSelectDialog.PdfSelectActionInterface, PDFPlayThumbnailAdapter.ClickEvent, PdfDocumentView.AnnotFindListener {

@@ -52,11 +52,11 @@ import emo.main.SystemConfig;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import c1.ActionReporter;
-import c1.ReportHelper;
-import k1.PushLog;
+import com.syrotro.pdf.ActionReporter;
+import com.syrotro.pdf.ReportHelper;
+import push.PushLog;
 
-import w9.DocumentHelper2;
+import com.syrotro.pdf.DocumentHelper2;
 
 /**
  * PDF reader activity. It handles scroll and zoom callbacks, title and control bar hiding,

@@ -29,7 +29,7 @@ import com.syrotro.vivo.pdf.R;
 import emo.commonkit.CommonUnits;
 import emo.main.MainTool;
 import java.util.ArrayList;
-import ink.InkPageManager;
+import com.syrotro.pdf.InkPageManager;
 
 /**
  * Activity for viewing a PDF. It is registered as the listener for its own views, dialogs, the

@@ -46,8 +46,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.TimerTask;
 
-import report.ActionReporter;
-import dialogs.DialogFactory;
+import com.syrotro.pdf.ActionReporter;
+import com.syrotro.pdf.DialogFactory;
 
 public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnClickListener
         , CurrentPageListener

@@ -47,13 +47,13 @@ import java.util.TimerTask;
 
 import emo.pg.animatic.CastPresentation;
 
-import helper.DocumentHelper2;
+import com.syrotro.pdf.DocumentHelper2;
 
 import push.PushLog;
 import push.PushSdk;
 
-import report.ActionReporter;
-import report.ReportHelper;
+import com.syrotro.pdf.ActionReporter;
+import com.syrotro.pdf.ReportHelper;
 
 public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnClickListener, CurrentPageListener,
         DocumentViewEventListener, AdapterView.OnItemClickListener, PGReaderViewEventListener, MoreDialog.ReportListener,

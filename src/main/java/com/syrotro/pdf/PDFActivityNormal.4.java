@@ -58,10 +58,10 @@ import java.util.List;
 
 import emo.main.Utils;
 
-import report.ActionReporter;
-import report.ReportHelper;
+import com.syrotro.pdf.ActionReporter;
+import com.syrotro.pdf.ReportHelper;
 
-import systembar.AttrHolder;
+import emo.table.model.AttrHolder;
 
 /**
  * Full-screen PDF viewer activity. It owns the page view, the fast scroll bar and preview, the

@@ -63,7 +63,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import helper.DocumentHelper2;
+import com.syrotro.pdf.DocumentHelper2;
 
 public class PDFActivityNormal extends BaseLifecycleActivity
 		implements View.OnClickListener,

@@ -51,11 +51,11 @@ import com.syrotro.widget.FastScrollPreview;
 import java.io.File;
 import java.util.Arrays;
 
-import castdevice.DeviceInfo2;
+import com.syrotro.pdf.DeviceInfo2;
 
-import tracelog.DocumentHelper2;
+import com.syrotro.pdf.DocumentHelper2;
 
-import screenutil.AttrHolder;
+import emo.table.model.AttrHolder;
 
 public class PDFActivityNormal extends BaseLifecycleActivity implements
         View.OnClickListener, CurrentPageListener, DocumentViewEventListener

@@ -49,11 +49,11 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import ink.InkPageManager;
+import com.syrotro.pdf.InkPageManager;
 
 import push.PushSdk;
 
-import report.ActionReporter;
+import com.syrotro.pdf.ActionReporter;
 
 public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnClickListener, CurrentPageListener, DocumentViewEventListener, AdapterView.OnItemClickListener, PGReaderViewEventListener, MoreDialog.ReportListener, PdfSelectDialog.PdfSelectActionInterface, PDFPlayThumbnailAdapter.ClickEvent, PdfDocumentView.AnnotFindListener {
 

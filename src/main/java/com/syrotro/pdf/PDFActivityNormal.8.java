@@ -40,8 +40,8 @@ import emo.main.ProgressDialogUtil;
 import java.io.File;
 import java.util.List;
 
-import ink.InkPageManager;
-import report.ActionReporter;
+import com.syrotro.pdf.InkPageManager;
+import com.syrotro.pdf.ActionReporter;
 
 public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnClickListener, CurrentPageListener, DocumentViewEventListener, AdapterView.OnItemClickListener,
         PGReaderViewEventListener, MoreDialog.ReportListener, PdfSelectDialog.PdfSelectActionInterface, PDFPlayThumbnailAdapter.ClickEvent, PdfDocumentView.AnnotFindListener {

@@ -45,7 +45,7 @@ import com.syrotro.utils.StatusBarUtil;
 import com.syrotro.utils.UiUtil;
 import com.syrotro.vivo.office.vivo_sdk.NexScreenUtils;
 import com.syrotro.vivo.office.vivo_sdk.VivoButtonAnimationUtil;
-import com.syrotro.vivo.office.vivo_sdk.widget.TextViewWithWeight;
+import com.sysafen.vivo_sdk.widget.TextViewWithWeight;
 import com.syrotro.vivo.pdf.R;
 import com.syrotro.widget.FastScrollBar;
 import com.syrotro.widget.FastScrollPreview;
@@ -53,8 +53,8 @@ import emo.main.AndroidScreenUtil;
 
 import java.io.File;
 
-import report.ActionReporter;
-import dialog.DialogFactory;
+import com.syrotro.pdf.ActionReporter;
+import com.syrotro.multiprocess.DialogFactory;
 
 /**
  * PDF reader screen. It hosts the document view, the fast scroll bar, the sign popup and the

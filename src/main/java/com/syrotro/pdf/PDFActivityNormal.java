@@ -54,14 +54,14 @@ import java.text.SimpleDateFormat;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import report.ReportHelper;
+import com.syrotro.pdf.ReportHelper;
 import push.PushLog;
 import push.PushSdk;
-import cast.BindCallback;
-import cast.CastCallback;
-import cast.ConnectCallback;
-import device.DeviceInfo2;
-import logging.DocumentHelper2;
+import com.syrotro.aexample.BindCallback;
+import com.syrotro.aexample.CastCallback;
+import app.callback.ConnectCallback;
+import com.syrotro.ui.device.DeviceInfo2;
+import com.syrotro.pdf.DocumentHelper2;
 
 public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnClickListener, CurrentPageListener, DocumentViewEventListener, AdapterView.OnItemClickListener, PGReaderViewEventListener, MoreDialog.ReportListener, PdfSelectDialog.PdfSelectActionInterface, PDFPlayThumbnailAdapter.ClickEvent, PdfDocumentView.AnnotFindListener {
 

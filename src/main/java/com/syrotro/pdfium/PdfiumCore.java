@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Surface;
 
-import playback.PlaybackController;
+import com.syrotro.pdfium.PlaybackController;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

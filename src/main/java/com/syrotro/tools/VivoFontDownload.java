@@ -2,7 +2,7 @@ package com.syrotro.tools;
 
 import com.syrotro.architecture.tools.RxBaseHelper;
 import com.syrotro.architecture.tools.RxBaseObserver;
-import com.syrotro.vivo.net.repository.source.RemoteDataSourceImpl;
+import com.syrotro.io.repository.source.RemoteDataSourceImpl;
 
 import emo.main.YozoApplication;
 

@@ -25,7 +25,7 @@ import androidx.annotation.Nullable;
 import com.syrotro.ui.device.DeviceInfo2;
 
 import com.android.java.awt.HtmlWriter;
-import com.java.awt.geom.GeneralPath;
+import com.android.java.awt.geom.GeneralPath;
 import com.syrotro.vivo.pdf.R;
 
 import emo.main.OfficeBaseApplication;

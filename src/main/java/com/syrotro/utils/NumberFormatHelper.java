@@ -1,7 +1,7 @@
 package com.syrotro.utils;
 
 import emo.commonkit.number.TextUtil;
-import emo.resource.object.ss.SSResourceObjectCons;
+import emo.resource.object.SSResourceObjectCons;
 import emo.utils.UiUtil;
 
 import java.text.DecimalFormat;

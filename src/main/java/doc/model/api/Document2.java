@@ -11,7 +11,7 @@ import app.commonobj.style.PositionMap;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.SharedAttrLib;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ESegment;

@@ -1,7 +1,7 @@
 package doc.model.api;
 
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 
 /**
  * Undo管理器

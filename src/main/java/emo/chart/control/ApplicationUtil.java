@@ -17,7 +17,7 @@ import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.WorkBookDocument;
 import emo.doors.undo.EUndoManager;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.PivotCellProvider;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;

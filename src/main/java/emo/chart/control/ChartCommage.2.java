@@ -1,11 +1,11 @@
 package emo.chart.control;
 
-import chartdata.ChartDataAccess;
-import chartdata.ChartStyleHelper;
+import emo.chart.control.ChartDataAccess;
+import emo.chart.model.ChartStyleHelper;
 
-import chartseries.SeriesEditor;
+import emo.chart.control.SeriesEditor;
 
-import chartundo.ObjectUndoEdit;
+import emo.chart.control.ObjectUndoEdit;
 
 import emo.commonkit.AppFlags;
 import emo.commonkit.VCellUtil;
@@ -14,11 +14,11 @@ import emo.graphics.function.GraphicMediator;
 import emo.main.MainApp;
 import emo.resource.object.graphics.ChartWizardConstantsObj;
 
-import message.ChartMessageHelper;
+import emo.chart.control.ChartMessageHelper;
 
-import spreadsheet.Book;
-import spreadsheet.SheetInfo;
-import spreadsheet.WorkSheet;
+import emo.interfaces.ss.Book;
+import emo.interfaces.ss.SheetInfo;
+import emo.chart.control.WorkSheet;
 
 public class ChartCommage {
 

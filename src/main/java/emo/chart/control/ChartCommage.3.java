@@ -10,7 +10,7 @@ import com.android.java.awt.Point;
 import com.android.java.awt.ViewRect;
 import com.syrotro.office.base.R;
 
-import e5.ChartSolidObject;
+import com.syrotro.ui.popwindow.ChartSolidObject;
 import emo.commonkit.AttrIndexLookup;
 import emo.commonkit.CommonKitUtil;
 import emo.commonkit.GeometryUtil;
@@ -19,17 +19,17 @@ import emo.main.MainApp;
 import emo.main.MainTool;
 import emo.simpletext.control.EditorManager;
 
-import q.ChartArc;
-import q.ShapeBounds;
+import emo.chart.control.ChartArc;
+import emo.frame.shape.ShapeBounds;
 
-import r3.ConfigFlags;
+import emo.chart.control.ConfigFlags;
 
-import s1.ChartRangeOps;
+import emo.chart.control.ChartRangeOps;
 
-import s5.ShapeObject;
+import app.editor.ShapeObject;
 
-import w1.ChartResourceUtil;
-import w1.ChartIndexUtil;
+import emo.chart.control.ChartResourceUtil;
+import emo.chart.control.ChartIndexUtil;
 
 /**
  * Static drawing helpers for a chart view: the selection handles, the legend key symbol for one

@@ -1,6 +1,6 @@
 package emo.chart.control;
 
-import textmodel.EditableTextObject;
+import emo.chart.control.EditableTextObject;
 import com.android.java.awt.AwtColor;
 import com.android.java.awt.ViewRect;
 
@@ -17,13 +17,13 @@ import emo.simpletext.control.EditorManager;
 import emo.simpletext.model.AttrSet;
 import emo.simpletext.model.STAttrStyleManager;
 
-import geom.BoundsRect;
-import geom.Rect2D;
-import chartops.ChartRangeOps;
-import drawing.DrawObject;
-import book.Book;
-import book.SheetInfo;
-import undo.ChartUndoableEdit;
+import emo.chart.control.BoundsRect;
+import emo.chart.control.Rect2D;
+import emo.chart.control.ChartRangeOps;
+import emo.chart.control.DrawObject;
+import emo.interfaces.ss.Book;
+import emo.interfaces.ss.SheetInfo;
+import emo.chart.control.ChartUndoableEdit;
 
 /**
  * 图表格式设置中涉及的操作方法

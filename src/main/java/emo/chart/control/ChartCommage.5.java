@@ -1,13 +1,13 @@
 package emo.chart.control;
 
-import chartdata.ChartRangeOps;
+import emo.chart.control.ChartRangeOps;
 import com.android.java.awt.Color;
 import com.android.java.awt.Graphics;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.c0_2;
 
-import document.ClipboardData;
-import document.Document2;
+import emo.wp.funcs.list.ClipboardData;
+import doc.model.api.Document2;
 import emo.commonkit.AttrIndexLookup;
 import emo.doors.DoorsObject;
 import emo.doors.Sheet;
@@ -15,14 +15,14 @@ import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.SimpleTextContent;
 import emo.system.link.ClipBoard;
 import emo.system.link.ClipData2;
-import group.GroupObject;
+import emo.chart.control.GroupObject;
 
 import java.util.ArrayList;
 
-import shape.DrawObject;
-import shape.ShapeContent;
-import textbox.EditableTextObject;
-import transfer.PasteData;
+import emo.chart.control.DrawObject;
+import app.editor.ShapeContent;
+import emo.chart.control.EditableTextObject;
+import emo.chart.control.PasteData;
 
 /**
  * Static helpers for a chart's text indexes and for painting selection handles. Every handle is a

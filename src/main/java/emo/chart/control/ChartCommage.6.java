@@ -3,8 +3,8 @@ import com.android.java.awt.Color;
 import com.android.java.awt.Graphics;
 import com.android.java.awt.Graphics2D;
 
-import format.LabelResult;
-import format.NumberFormatter;
+import emo.chart.control.LabelResult;
+import emo.commonkit.number.NumberFormatter;
 import emo.commonkit.AttrIndexLookup;
 import emo.commonkit.ChartShapeStatus;
 import emo.commonkit.font.FontCache;
@@ -16,22 +16,22 @@ import emo.simpletext.model.StyleUtil;
 
 import java.util.ArrayList;
 
-import attr.FontAttr;
+import emo.chart.control.FontAttr;
 
-import cell.CellAttribute;
+import emo.chart.control.CellAttribute;
 
-import chartdata.ChartFormatData;
-import chartdata.ChartRangeOps;
+import emo.chart.control.ChartFormatData;
+import emo.chart.control.ChartRangeOps;
 
-import chartedit.ChartEditOps;
+import emo.chart.control.ChartEditOps;
 
-import fonts.FontAttrs;
+import layout.FontAttrs;
 
-import geom.Rect2D;
+import emo.chart.control.Rect2D;
 
-import shape.ParentMediator;
-import shape.ShapeObject;
-import chartutil.ChartIndexUtil;
+import emo.chart.control.ParentMediator;
+import app.editor.ShapeObject;
+import emo.chart.control.ChartIndexUtil;
 
 public class ChartCommage {
 

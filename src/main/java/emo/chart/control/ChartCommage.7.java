@@ -1,6 +1,6 @@
 package emo.chart.control;
 
-import b6.EditableTextObject;
+import emo.chart.control.EditableTextObject;
 
 import com.android.java.awt.AwtColor;
 
@@ -19,10 +19,10 @@ import emo.simpletext.model.SimpleTextContent;
 
 import java.util.ArrayList;
 
-import s1.ChartRangeOps;
-import s5.AutoShapeManager;
+import emo.chart.control.ChartRangeOps;
+import emo.chart.control.AutoShapeManager;
 
-import w9.FormatBarState;
+import emo.chart.control.FormatBarState;
 
 public class ChartCommage
 {

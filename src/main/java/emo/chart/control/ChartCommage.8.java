@@ -1,17 +1,17 @@
 package emo.chart.control;
 
-import e2.FormatSectionParser;
-import e2.FormatTypeParser;
+import emo.chart.control.FormatSectionParser;
+import emo.chart.control.FormatTypeParser;
 import emo.commonkit.AppFlags;
 import emo.commonkit._AttrIndexLookup;
 import emo.doors.SharedAttrLib;
 import emo.doors.Sheet;
 import emo.resource.object.graphics.ChartWizardConstantsObj;
-import q3.NumberFormatDefaults;
-import s1.ChartAttrEditor;
-import v1.ChartUndoableEdit;
-import x5.Book;
-import x5.SheetInfo;
+import emo.chart.control.NumberFormatDefaults;
+import emo.chart.control.ChartAttrEditor;
+import emo.chart.control.ChartUndoableEdit;
+import emo.interfaces.ss.Book;
+import emo.interfaces.ss.SheetInfo;
 
 /**
  * Number-format commands for charts: currency, percent, thousands separator, and adding or

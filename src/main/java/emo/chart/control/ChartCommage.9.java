@@ -8,14 +8,14 @@ import emo.simpletext.control.TextControl;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.StyleUtil;
 
-import p2.FontAttr;
+import emo.chart.control.FontAttr;
 
-import s1.ChartRangeOps;
+import emo.chart.control.ChartRangeOps;
 
-import v1.ChartUndoableEdit;
+import emo.chart.control.ChartUndoableEdit;
 
-import x5.SheetInfo;
-import x5.WorkbookModel;
+import emo.interfaces.ss.SheetInfo;
+import emo.chart.control.WorkbookModel;
 
 public class ChartCommage
 {

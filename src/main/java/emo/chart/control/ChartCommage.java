@@ -9,7 +9,7 @@ import com.android.java.awt.Painter;
 import com.android.java.awt.ViewRect;
 import com.syrotro.office.base.R;
 
-import group.GroupObject;
+import emo.chart.control.GroupObject;
 import emo.commonkit.AttrIndexLookup;
 import emo.commonkit.CommonKitUtil;
 import emo.commonkit.GeometryUtil;
@@ -19,23 +19,23 @@ import emo.graphics.GraphicsUtil;
 import emo.main.MainTool;
 import emo.simpletext.model.STAttrStyleManager;
 
-import colors.ColorUtil;
+import emo.commonkit.ColorUtil;
 
-import font.FontAttr;
+import emo.chart.control.FontAttr;
 
-import fill.ComponentLookup;
+import emo.chart.control.ComponentLookup;
 
-import geom.BoundsRect;
-import geom.ShapeBounds;
+import emo.chart.control.BoundsRect;
+import emo.frame.shape.ShapeBounds;
 
-import palette.ColorTable;
+import emo.chart.control.ColorTable;
 
-import shape.ShapeObject;
+import app.editor.ShapeObject;
 
-import chartdraw.ChartIndexUtil;
-import chartdraw.ChartResourceUtil;
+import emo.chart.control.ChartIndexUtil;
+import emo.chart.control.ChartResourceUtil;
 
-import message.ChartMessageHelper;
+import emo.chart.control.ChartMessageHelper;
 
 public class ChartCommage {
     public static int LIMIT = 3;

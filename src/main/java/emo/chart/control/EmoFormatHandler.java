@@ -8,18 +8,18 @@ import emo.graphics.function.GraphicsFunctions;
 import emo.main.MainApp;
 import emo.ss.ctrl.ActiveTableCtrl;
 
-import q5.ChartViewHost;
+import emo.chart.control.ChartViewHost;
 
-import s1.ChartRangeOps;
+import emo.chart.control.ChartRangeOps;
 
-import s5.ParentMediator;
-import s5.ShapeObject;
+import emo.chart.control.ParentMediator;
+import app.editor.ShapeObject;
 
-import v1.ChartUndoableEdit;
+import emo.chart.control.ChartUndoableEdit;
 
-import x5.Book;
-import x5.Sheet;
-import x5.SheetInfo;
+import emo.interfaces.ss.Book;
+import emo.chart.control.Sheet;
+import emo.interfaces.ss.SheetInfo;
 
 public class EmoFormatHandler {
 

@@ -7,14 +7,14 @@ import emo.commonkit.GeometryUtil;
 
 import java.util.ArrayList;
 
-import chart3d.Chart3DElement;
-import chart3d.ChartAttributes;
-import chart3d.View3DModel;
-import chartdraw.ChartDrawElement;
-import chartdraw.ChartIndexUtil;
-import chartedit.EditUtil;
-import geom.BoundsRect;
-import shape.ShapeObject;
+import emo.chart.control.Chart3DElement;
+import emo.chart.control.ChartAttributes;
+import emo.chart.control.View3DModel;
+import emo.chart.control.ChartDrawElement;
+import emo.chart.control.ChartIndexUtil;
+import emo.wp.model.EditUtil;
+import emo.chart.control.BoundsRect;
+import app.editor.ShapeObject;
 
 public class VChartArea extends ChartInteriorRegion implements Runnable{
     

@@ -6,8 +6,8 @@ import emo.commonkit.AttrIndexLookup;
 import java.util.ArrayList;
 import java.util.List;
 
-import chartlayout.PlotArea;
-import chartlayout.ValueLabel;
+import emo.chart.control.PlotArea;
+import emo.chart.control.ValueLabel;
 
 /**
  * Lays out the plot rectangle inside the chart area, shrinking it to leave room for axes, their

@@ -9,20 +9,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
-import cellmodel.CellAttribute;
+import emo.chart.control.CellAttribute;
 
-import chartedit.ChartEditOps;
+import emo.chart.control.ChartEditOps;
 
-import chartrange.ChartRangeOps;
-import chartrange.ChartFormatData;
+import emo.chart.control.ChartRangeOps;
+import emo.chart.control.ChartFormatData;
 
-import chartview.ActionFlagNames;
-import chartview.StatPoint;
+import emo.chart.control.ActionFlagNames;
+import emo.chart.control.StatPoint;
 
-import chartmodel.PlotArea;
-import chartmodel.ValueLabel;
-import chartmodel.ChartIndexUtil;
-import chartmodel.AxisLimits;
+import emo.chart.control.PlotArea;
+import emo.chart.control.ValueLabel;
+import emo.chart.control.ChartIndexUtil;
+import emo.chart.control.AxisLimits;
 
 public class VChartArea extends ChartInteriorRegion implements Runnable {
 

@@ -18,16 +18,16 @@ import emo.simpletext.model.StyleUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import chartdata.ChartRangeOps;
+import emo.chart.control.ChartRangeOps;
 
-import chartutil.ChartIndexUtil;
+import emo.chart.control.ChartIndexUtil;
 
-import chartview.ActionFlagNames;
-import chartview.AxisTick;
+import emo.chart.control.ActionFlagNames;
+import emo.chart.control.AxisTick;
 
-import fonts.FontAttrs;
+import layout.FontAttrs;
 
-import styles.FontAttr;
+import emo.chart.control.FontAttr;
 
 public class VChartArea extends ChartInteriorRegion implements Runnable {
 

@@ -10,17 +10,17 @@ import emo.commonkit.ColorUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import chartdata.ChartRangeOps;
+import emo.chart.control.ChartRangeOps;
 
-import chart3d.ActionFlagNames;
-import chart3d.AxisPoint;
-import chart3d.Chart3DDraw;
-import chart3d.ChartAttributes;
-import chart3d.View3DModel;
-import chartdraw.ActionManager;
-import chartdraw.ChartDrawElement;
-import chartdraw.ChartResourceUtil;
-import geom.ShapeBounds;
+import emo.chart.control.ActionFlagNames;
+import emo.chart.control.AxisPoint;
+import emo.chart.control.Chart3DDraw;
+import emo.chart.control.ChartAttributes;
+import emo.chart.control.View3DModel;
+import emo.chart.control.ActionManager;
+import emo.chart.control.ChartDrawElement;
+import emo.chart.control.ChartResourceUtil;
+import emo.frame.shape.ShapeBounds;
 
 /**
  * 图表区域.

@@ -9,11 +9,11 @@ import emo.commonkit.font.FontUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import s1.ChartRangeOps;
+import emo.chart.control.ChartRangeOps;
 
-import u1.AxisLimits;
+import emo.chart.control.AxisLimits;
 
-import w1.PlotArea;
+import emo.chart.control.PlotArea;
 
 /**
  * Interior region of a chart that holds the x, y and z axis lists and lays out the plot rectangle,

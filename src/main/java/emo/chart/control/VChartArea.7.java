@@ -5,15 +5,15 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import chartref.SeriesNames;
+import emo.chart.control.SeriesNames;
 
-import chartdata.SeriesData;
-import chartattr.ChartAttributes;
-import chartattr.View3DModel;
+import emo.chart.control.SeriesData;
+import emo.chart.control.ChartAttributes;
+import emo.chart.control.View3DModel;
 
-import chartdraw.PlotArea;
-import chartdraw.ChartDraw;
-import chartdraw.AxisLimits;
+import emo.chart.control.PlotArea;
+import emo.chart.control.ChartDraw;
+import emo.chart.control.AxisLimits;
 
 public class VChartArea extends ChartInteriorRegion implements Runnable {
     private ViewRect plotRect = new ViewRect();

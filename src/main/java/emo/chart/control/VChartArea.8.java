@@ -12,12 +12,12 @@ import emo.commonkit.font.CanvasGraphicsFactory;
 
 import java.util.ArrayList;
 import java.util.List;
-import s1.ChartFormatData;
+import emo.chart.control.ChartFormatData;
 
-import w1.ChartDrawElement;
-import w1.ChartIndexUtil;
-import w1.ContentModel;
-import w1.Painter;
+import emo.chart.control.ChartDrawElement;
+import emo.chart.control.ChartIndexUtil;
+import emo.wp.model.ContentModel;
+import emo.chart.control.Painter;
 
 public class VChartArea extends ChartInteriorRegion implements Runnable {
 

@@ -7,10 +7,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Vector;
 
-import s1.ChartRangeOps;
+import emo.chart.control.ChartRangeOps;
 
-import w1.PlotArea;
-import w1.ChartDrawElement;
+import emo.chart.control.PlotArea;
+import emo.chart.control.ChartDrawElement;
 
 public class VChartArea extends ChartInteriorRegion implements Runnable
 {

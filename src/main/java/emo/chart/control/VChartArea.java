@@ -8,31 +8,31 @@ import emo.commonkit.AttrIndexLookup;
 import java.util.ArrayList;
 import java.util.List;
 
-import r1.ChartEditOps;
+import emo.chart.control.ChartEditOps;
 
-import s1.ChartRangeOps;
-import s1.ChartFormatData;
-import u1.ChartAxisUtil;
-import u1.ChartDrawElement;
-import u1.ChartAttributes;
-import u1.View3DModel;
+import emo.chart.control.ChartRangeOps;
+import emo.chart.control.ChartFormatData;
+import emo.chart.control.ChartAxisUtil;
+import emo.chart.control.ChartDrawElement;
+import emo.chart.control.ChartAttributes;
+import emo.chart.control.View3DModel;
 
-import w1.AreaDraw;
-import w1.BarOfPieDraw;
-import w1.BubbleDraw;
-import w1.ChartGroupDraw;
-import w1.ClusteredBarDraw;
-import w1.DoughnutDraw;
-import w1.ExplodedDoughnutDraw;
-import w1.LineDraw;
-import w1.PieDraw;
-import w1.PieOfPieDraw;
-import w1.PlotArea;
-import w1.RadarDraw;
-import w1.StackedAreaDraw;
-import w1.StackedBarDraw;
-import w1.StackedLineDraw;
-import w1.ValueRange;
+import emo.chart.control.AreaDraw;
+import emo.chart.control.BarOfPieDraw;
+import emo.chart.control.BubbleDraw;
+import emo.chart.control.ChartGroupDraw;
+import emo.chart.control.ClusteredBarDraw;
+import emo.chart.control.DoughnutDraw;
+import emo.chart.control.ExplodedDoughnutDraw;
+import emo.chart.control.LineDraw;
+import emo.chart.control.PieDraw;
+import emo.chart.control.PieOfPieDraw;
+import emo.chart.control.PlotArea;
+import emo.chart.control.RadarDraw;
+import emo.chart.control.StackedAreaDraw;
+import emo.chart.control.StackedBarDraw;
+import emo.chart.control.StackedLineDraw;
+import emo.chart.control.ValueRange;
 
 public class VChartArea extends ChartInteriorRegion implements Runnable {
 

@@ -3,7 +3,7 @@ package emo.chart.control;
 import android.view.View;
 
 import app.chart.render.AppUtil;
-import app.doc.model.api.AttributeSet;
+import doc.model.api.AttributeSet;
 import doc.model.api.Document2;
 import doc.model.api.DocumentEvent;
 import app.editor2.TextObjectEditor;

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.util.ErrorLogger;
 
-import emo.commonkit.image.plugin.gif.GifPlayer;
+import emo.commonkit.image.plugin.GifPlayer;
 
 import java.util.ArrayList;
 import java.util.Enumeration;

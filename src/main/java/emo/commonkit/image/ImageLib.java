@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.android.java.awt.image.EditUtil;
 
-import w9.DocumentHelper2;
+import com.syrotro.pdf.DocumentHelper2;
 
 import java.util.ArrayList;
 import java.util.Enumeration;

@@ -11,7 +11,7 @@ import emo.main.ApplicationPane;
 import emo.main.MainApp;
 import emo.wp.control.WordControl;
 
-import w9.DocumentHelper2;
+import com.syrotro.pdf.DocumentHelper2;
 
 /**
  * 在该线程中进行图片数据的读取，当读取成功后将刷新视图

@@ -13,7 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import r4.InkStroke;
+import emo.commonkit.isf.InkStroke;
 
 /**
  * 将为图片输出到本地（注：此类方法都属于静态方法，为了方便，减少开销）

@@ -4,10 +4,10 @@ import emo.commonkit.image.plugin.emf.writer.EMFWriter;
 
 import com.android.java.awt.Painter;
 
-import q.PointBase;
-import q.ShapeBounds;
+import emo.commonkit.image.PointBase;
+import emo.frame.shape.ShapeBounds;
 
-import s5.ShapeObject;
+import app.editor.ShapeObject;
 
 /*
  * 此类主要为了封装获取Service的过程，以提供给其他业务使用 

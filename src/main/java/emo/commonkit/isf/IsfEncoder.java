@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.android.java.awt.geom.AffineTransform;
 
-import emo.commonkit.isf.codec.ArrayEncoder;
+import emo.commonkit.isf.ArrayEncoder;
 
 /**
  * Each encode method appends one section to state.output, so the order in which they are called

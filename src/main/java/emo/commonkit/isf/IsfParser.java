@@ -2,9 +2,9 @@ package emo.commonkit.isf;
 
 import com.android.java.awt.geom.AffineTransform;
 
-import emo.commonkit.isf.x.ArrayEncoder;
-import emo.commonkit.isf.x.ByteStream;
-import emo.commonkit.isf.x.ValueEncoder;
+import emo.commonkit.isf.ArrayEncoder;
+import emo.commonkit.isf.ByteStream;
+import emo.commonkit.isf.ValueEncoder;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

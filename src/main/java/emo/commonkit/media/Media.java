@@ -1,6 +1,6 @@
 package emo.commonkit.media;
 
-import common.data.base.app.Relationship;
+import emo.commonkit.media.Relationship;
 
 import com.android.java.awt.ImageSource2;
 import com.android.java.awt.image.RasterImage;

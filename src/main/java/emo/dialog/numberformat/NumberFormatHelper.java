@@ -9,7 +9,7 @@ import emo.doors.BasicRange;
 import emo.doors.undo.ECompoundEdit;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
-import emo.resource.object.ss.SSResourceObjectCons;
+import emo.resource.object.SSResourceObjectCons;
 import emo.ss.filter.CellAttrUtil;
 
 import java.util.Locale;

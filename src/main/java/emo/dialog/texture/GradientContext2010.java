@@ -14,7 +14,7 @@ import android.graphics.Shader.TileMode;
 import com.android.java.awt.Color;
 import com.android.java.awt.Rectangle;
 
-import emo.fc.color.HsbColorConverter;
+import emo.fc.HsbColorConverter;
 
 import java.io.Serializable;
 import java.util.WeakHashMap;

@@ -1,7 +1,7 @@
 package emo.doors.info;
 
 import emo.doors.DoorsWorkbook;
-import emo.resource.object.file.PropertiesConstantsObj;
+import emo.resource.object.PropertiesConstantsObj;
 
 import java.io.File;
 import java.text.DateFormat;

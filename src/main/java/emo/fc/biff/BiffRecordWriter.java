@@ -8,7 +8,7 @@ import emo.commonkit.image.ImageKit;
 import emo.commonkit.image.ImageToFile;
 import emo.doors.BasicRange;
 import emo.doors.DoorsSheet;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
 

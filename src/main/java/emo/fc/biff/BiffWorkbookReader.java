@@ -1,17 +1,17 @@
 package emo.fc.biff;
 
 import com.android.java.awt.Color;
-import com.java.IntHashtable;
+import emo.fc.html.IntHashtable;
 
 import text.chars.CharCodes;
-import app.data.units.DoorsUnitUtil;
-import app.data.units.NumberUtil;
+import app.doc.DoorsUnitUtil;
+import emo.commonkit.number.NumberUtil;
 import app.convert.DocBuilder;
 import app.convert.DocBuilderAdapter;
 import app.convert.RandomAccessStream;
 import app.editor.ShapeObject;
 import doc.model.api.Document2;
-import app.office.text.model.TextAttributes;
+import emo.fc.biff.TextAttributes;
 import app.util.ErrorDialog;
 import emo.chart.model.ApplicationChart;
 import emo.commonkit.CellFactory;
@@ -41,7 +41,7 @@ import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.ShapeBuilder;
 import emo.frame.shape.ShapeFactory;
 import emo.frame.shape.ShapeReader;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.graphics.attr.CharAttrHelper;
 import emo.graphics.objects.SolidObject;
 import emo.interfaces.ss.CellAttrSource;

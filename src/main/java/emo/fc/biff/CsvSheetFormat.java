@@ -1,6 +1,6 @@
 package emo.fc.biff;
 
-import core.data.buffer.io.DataFileReader;
+import emo.fc.biff.DataFileReader;
 import emo.chart.model.ApplicationChart;
 import emo.commonkit.number.NumberFormatter;
 import emo.commonkit.CellFactory;

@@ -4,8 +4,8 @@ import com.android.java.awt.Color;
 
 import app.editor.ShapeObject;
 import doc.model.api.Document2;
-import app.doc.page.DoorsUnitUtil;
-import emo.commonobj.value.IntValue;
+import app.doc.DoorsUnitUtil;
+import emo.commonobj.IntValue;
 import emo.doors.DoorsSheet;
 import emo.doors.FontDefaults;
 import emo.doors.SharedAttrLib;

@@ -7,7 +7,7 @@ import emo.commonkit.ChartAttrUtil;
 import emo.commonkit.number.NumberFormatClassifier;
 import emo.commonobj.style.TextAttribute;
 import emo.doors.DoorsSheet;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.simpletext.model.AttributeUtil;
 
 import java.io.IOException;

@@ -16,7 +16,7 @@ import app.commonobj.style.TextAttribute2;
 import emo.doors.AbstractDoorsObject;
 import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ParagraphElement;

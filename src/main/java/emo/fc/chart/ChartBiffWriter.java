@@ -3,7 +3,7 @@ package emo.fc.chart;
 import app.chart.render.BorderStyles;
 import app.convert.RandomAccessStream;
 import app.editor.ShapeObject;
-import app.report.setup.DoorsUnitUtil;
+import app.doc.DoorsUnitUtil;
 
 import com.android.java.awt.Color;
 import com.android.java.awt.r;
@@ -24,7 +24,7 @@ import emo.doors.file.TypeRegistry;
 import emo.fc.biff.ConverterImpl;
 import emo.fc.biff.FieldCodeWriter;
 import emo.fc.biff.FontMetricsUtil;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.graphics.attr.BorderAttrHelper;
 import emo.interfaces.ss.LinkRangeModel;
 import emo.interfaces.ss.SheetFormula;

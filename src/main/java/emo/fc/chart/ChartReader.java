@@ -1,6 +1,6 @@
 package emo.fc.chart;
 
-import app.base.common.GradientUtil;
+import emo.fc.chart.GradientUtil;
 import app.convert.RandomAccessStream;
 
 import com.android.java.awt.Color;
@@ -19,7 +19,7 @@ import emo.commonobj.chart.SeriesSource;
 import app.commonobj.style.TextAttribute2;
 import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
 import emo.main.MainControl;

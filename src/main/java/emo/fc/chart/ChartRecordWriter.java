@@ -12,7 +12,7 @@ import emo.commonkit.ChartAttrUtil;
 import emo.commonkit.ColorUtil;
 import emo.dialog.texture.TextureGradientPaint;
 import emo.doors.DoorsSheet;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 
 import java.io.IOException;
 

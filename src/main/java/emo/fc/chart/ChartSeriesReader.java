@@ -9,7 +9,7 @@ import emo.commonobj.chart.MultiRange;
 import emo.commonobj.chart.SeriesSource;
 import emo.doors.DoorsSheet;
 import emo.doors.IntObjectMap;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
 

@@ -11,7 +11,7 @@ import emo.commonobj.IntList;
 import app.commonobj.style.TextAttribute2;
 import emo.dialog.texture.TextureGradientPaint;
 import emo.doors.DoorsSheet;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.simpletext.model.AttributeUtil;
 
 import java.io.IOException;

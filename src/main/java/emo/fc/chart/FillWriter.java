@@ -6,7 +6,7 @@ import app.convert.RandomAccessStream;
 
 import com.android.java.awt.Color;
 import com.android.java.awt.PaintSource;
-import com.java.awt.TexturePaint;
+import com.android.java.awt.TexturePaint;
 
 import emo.chart.model.ChartDataUtils;
 import emo.commonkit.ChartAttrUtil;
@@ -25,7 +25,7 @@ import emo.frame.shape.FillSpec;
 import emo.frame.shape.PictureReader;
 import emo.frame.shape.ShapeRecordWriter2;
 import emo.frame.shape.TextureBytes;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.resource.object.format.TextureConstantsObj;
 import emo.simpletext.model.AttributeUtil;
 

@@ -25,14 +25,14 @@ import emo.fc.biff.SheetRecordLoader;
 import emo.fc.biff.WorkbookReader;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.ShapeLoader;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.Worksheet;
 import emo.main.MainControl;
 
-import app.common.graphics.palette.ColorPalette;
-import app.document.page.DoorsUnitUtil;
-import app.document.page.NumberUtil;
+import app.common.ColorPalette;
+import app.doc.DoorsUnitUtil;
+import emo.commonkit.number.NumberUtil;
 
 import java.io.File;
 import java.io.IOException;

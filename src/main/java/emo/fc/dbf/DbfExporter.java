@@ -15,7 +15,7 @@ import emo.doors.BasicRange;
 import emo.doors.file.TypeRegistry;
 import emo.doors.object.FormulaCommonError;
 import emo.frame.shape.FcShapeLayout;
-import emo.fc.stream.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.DefinedName;
 import emo.interfaces.ss.SheetFormula;

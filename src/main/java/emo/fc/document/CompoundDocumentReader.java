@@ -1,14 +1,14 @@
 package emo.fc.document;
 
 import app.convert.RandomAccessStream;
-import app.crypto.legacy.AttrHelper;
-import app.crypto.legacy.DoorsItem;
-import app.crypto.legacy.FontCacheKey;
-import app.crypto.legacy.RecordCursor;
-import app.crypto.legacy.ShapeKindCheck;
-import app.crypto.legacy.SheetView;
-import app.crypto.legacy.StreamCopier;
-import app.crypto.legacy.StreamDecryptor;
+import emo.commonobj.AttrHelper;
+import emo.doors.DoorsItem;
+import emo.fc.f.animation.FontCacheKey;
+import emo.fc.document.RecordCursor;
+import emo.fc.document.ShapeKindCheck;
+import emo.fc.document.SheetView;
+import emo.fc.f.animation.StreamCopier;
+import emo.fc.document.StreamDecryptor;
 import emo.commonobj.BufferStream;
 import emo.commonobj.ColorFormatter;
 import emo.commonobj.ConvertException;
@@ -16,7 +16,7 @@ import emo.commonobj.IntList;
 import emo.commonobj.PivotAxis;
 import emo.fc.f.animation.SlideUtils;
 import emo.frame.shape.FcShapeLayout;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.main.MainControl;
 
 import java.io.File;

@@ -8,7 +8,7 @@ import emo.commonobj.IntList;
 import emo.doors.DoorsSheet;
 import emo.doors.IntObjectMap;
 import emo.frame.shape.FcShapeLayout;
-import emo.fc.util.BookmarkSupport;
+import emo.fc.table.BookmarkSupport;
 import emo.graphics.objects.SolidObject;
 import emo.interfaces.ss.SheetTableView;
 import emo.interfaces.ss.Worksheet;

@@ -1,7 +1,7 @@
 package emo.fc.export;
 
-import app.solid.numbering.BulletCellObject;
-import app.solid.numbering.ListLevel;
+import app.solid.BulletCellObject;
+import app.solid.ListLevel;
 import app.util.StoragePaths;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;

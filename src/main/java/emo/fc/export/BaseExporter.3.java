@@ -3,7 +3,7 @@ package emo.fc.export;
 import emo.commonobj.IntList;
 import emo.doors.DoorsSheet;
 import emo.doors.IntObjectMap;
-import emo.fc.util.BookmarkSupport;
+import emo.fc.table.BookmarkSupport;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ESimpleAttributeSet;

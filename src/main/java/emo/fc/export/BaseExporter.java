@@ -8,7 +8,7 @@ import emo.commonobj.DCellAttr;
 import emo.commonobj.IntList;
 import emo.doors.DoorsSheet;
 import emo.frame.shape.FcShapeLayout;
-import emo.fc.util.BookmarkSupport;
+import emo.fc.table.BookmarkSupport;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.STAttrStyleManager;

@@ -12,7 +12,7 @@ import emo.commonobj.pg.SlideLayout;
 import emo.fc.f.animation.SlideUtils;
 import emo.fc.html.HtmlUtils;
 import emo.fc.html.SlideConstants;
-import emo.fc.io.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.frame.shape.FcShapeLayout;
 import emo.graphics.objects.SolidObject;
 import emo.pg.model.Presentation;

@@ -19,7 +19,7 @@ import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.ShapeFactory;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.file.ole.OleObject;
 import emo.graphics.attr.BorderAttrHelper;
 import emo.graphics.attr.CharAttrHelper;

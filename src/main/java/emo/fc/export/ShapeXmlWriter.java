@@ -28,7 +28,7 @@ import emo.doors.SharedAttrLib;
 import emo.ebeans.c.PluginObject;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.ShapeImageWriter;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.file.ole.OleObject;
 import emo.graphics.attr.BorderAttrHelper;
 import emo.graphics.attr.CharAttrHelper;

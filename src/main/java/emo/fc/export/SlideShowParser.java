@@ -12,7 +12,7 @@ import emo.commonobj.pg.SlideLayout;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsWorkbook;
 import emo.doors.IntObjectMap;
-import emo.fc.bookmark.BookmarkSupport;
+import emo.fc.table.BookmarkSupport;
 import emo.fc.f.animation.SlideUtils;
 import emo.fc.html.HtmlTagRegistry;
 import emo.fc.html.HtmlUtils;

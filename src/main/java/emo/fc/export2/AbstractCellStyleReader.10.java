@@ -1,7 +1,7 @@
 package emo.fc.export2;
 
-import app.core.base.config.attr.FCConstants;
-import app.kit.list.bullet.BulletCellObject;
+import emo.fc.export2.FCConstants;
+import app.solid.BulletCellObject;
 import doc.model.api.Element2;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
@@ -18,7 +18,7 @@ import emo.doors.SharedAttrLib;
 import emo.fc.export.ValueParser;
 import emo.fc.html.HtmlUtils;
 import emo.frame.shape.ShapeFactory;
-import emo.fc.util.BookmarkSupport;
+import emo.fc.table.BookmarkSupport;
 import emo.graphics.objects.SolidObject;
 import emo.interfaces.ss.CellAttrSource;
 import emo.simpletext.model.ComposeElement;

@@ -10,7 +10,7 @@ import emo.doors.IntObjectMap;
 import emo.doors.SharedAttrLib;
 import emo.fc.export.CommentField;
 import emo.fc.export.ValueParser;
-import emo.fc.export2.support.ReaderSupport;
+import emo.fc.export2.ReaderSupport;
 import emo.fc.html.AttributeState;
 import emo.fc.html.HtmlUtils;
 import emo.fc.rtf.CharBuffer;
@@ -31,8 +31,8 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 import text.chars.CharCodes;
-import app.solid.list.ListLevel;
-import app.solid.pinyin.PinYinInfo;
+import app.solid.ListLevel;
+import app.solid.PinYinInfo;
 
 import orge.dom4j.Element;
 

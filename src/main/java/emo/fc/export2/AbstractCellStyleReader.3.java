@@ -1,7 +1,7 @@
 package emo.fc.export2;
 
 import com.android.java.awt.Color;
-import core.kit.attr.doc.ListLevel;
+import app.solid.ListLevel;
 import emo.commonkit.ClassFactory;
 import emo.commonkit.ColorUtil;
 import emo.commonobj.DCellAttr;
@@ -10,8 +10,8 @@ import emo.doors.BasicRange;
 import emo.doors.DoorsSheet;
 import emo.fc.export.ExportConstants;
 import emo.fc.export.ValueParser;
-import emo.fc.export2.shape.DrawingModel;
-import emo.fc.layout.LayoutEngine;
+import emo.fc.export2.DrawingModel;
+import emo.fc.LayoutEngine;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.ShapeFactory;
 import emo.interfaces.ss.CellAttrSource;

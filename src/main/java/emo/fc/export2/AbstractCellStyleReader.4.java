@@ -1,7 +1,7 @@
 package emo.fc.export2;
 
-import app.solid.list.model.BulletCellObject;
-import app.solid.list.model.ListLevel;
+import app.solid.BulletCellObject;
+import app.solid.ListLevel;
 import app.table.model.Table;
 import emo.commonkit.Units;
 import emo.commonobj.DCellAttr;

@@ -1,6 +1,6 @@
 package emo.fc.export2;
 
-import app.solid.list.ListLevel;
+import app.solid.ListLevel;
 
 import com.android.java.awt.Color;
 import emo.commonkit.caption.HyperLink;
@@ -16,9 +16,9 @@ import emo.fc.export.ExportConstants;
 import emo.fc.export.ValueParser;
 import emo.fc.html.AttributeState;
 import emo.fc.html.HtmlUtils;
-import emo.fc.layout.BitFlags;
-import emo.fc.layout.BookmarkSupport;
-import emo.fc.layout.LayoutEngine;
+import emo.commonkit.BitFlags;
+import emo.fc.table.BookmarkSupport;
+import emo.fc.LayoutEngine;
 import emo.fc.rtf.StyleRecord;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.ShapeFactory;

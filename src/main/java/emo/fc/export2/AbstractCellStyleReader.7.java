@@ -1,7 +1,7 @@
 package emo.fc.export2;
 
 import text.chars.CharCodes;
-import core.numbering.model.level.ListLevel;
+import app.solid.ListLevel;
 import app.editor.ShapeObject;
 import doc.model.api.Element2;
 
@@ -15,9 +15,9 @@ import emo.fc.html.HtmlUtils;
 import emo.fc.export.CommentField;
 import emo.fc.export.ExportConstants;
 import emo.fc.export.ValueParser;
-import emo.fc.reader.drawing.DrawingModel;
+import emo.fc.export2.DrawingModel;
 import emo.fc.rtf.StyleRecord;
-import emo.fc.layout.LayoutEngine;
+import emo.fc.LayoutEngine;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.ShapeFactory;
 import emo.interfacekit.table.TableUtils;

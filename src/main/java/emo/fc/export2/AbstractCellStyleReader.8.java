@@ -9,7 +9,7 @@ import emo.doors.BasicRange;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.SharedAttrLib;
-import emo.fc.bookmark.BookmarkSupport;
+import emo.fc.table.BookmarkSupport;
 import emo.fc.rtf.CharBuffer;
 import emo.fc.html.AttributeState;
 import emo.frame.shape.Log;

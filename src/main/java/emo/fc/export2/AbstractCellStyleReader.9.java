@@ -1,7 +1,7 @@
 package emo.fc.export2;
 
 import text.chars.CharCodes;
-import common.kit.app.data.ListLevel;
+import app.solid.ListLevel;
 import emo.commonkit.caption.HyperLink;
 import emo.commonobj.DCellAttr;
 import emo.commonobj.IntList;
@@ -13,11 +13,11 @@ import emo.doors.SharedAttrLib;
 import emo.ebeans.Theme;
 import emo.fc.export.CommentField;
 import emo.fc.export.ValueParser;
-import emo.fc.export2.shape.DrawingModel;
+import emo.fc.export2.DrawingModel;
 import emo.fc.rtf.CharBuffer;
 import emo.fc.html.AttributeState;
 import emo.fc.html.HtmlUtils;
-import emo.fc.layout.LayoutEngine;
+import emo.fc.LayoutEngine;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.ShapeFactory;
 import emo.interfaces.ss.CellAttrSource;

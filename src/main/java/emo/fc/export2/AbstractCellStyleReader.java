@@ -1,7 +1,7 @@
 package emo.fc.export2;
 
-import common.core.base.text.attr.AttributeDefaults;
-import common.list.model.numbering.ListLevel;
+import emo.fc.export2.AttributeDefaults;
+import app.solid.ListLevel;
 import emo.commonkit.caption.HyperLink;
 import emo.commonobj.DCellAttr;
 import emo.commonobj.IntList;
@@ -13,11 +13,11 @@ import emo.doors.SharedAttrLib;
 import emo.fc.export.CommentField;
 import emo.fc.export.ExportConstants;
 import emo.fc.export.ExportValueParser;
-import emo.fc.export2.shape.ShapeExporter;
-import emo.fc.format.list.ListFormatState;
+import emo.fc.export.shape.ShapeExporter;
+import emo.fc.ListFormatState;
 import emo.fc.html.AttributeState;
 import emo.fc.html.HtmlUtils;
-import emo.fc.layout.LayoutEngine;
+import emo.fc.LayoutEngine;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.ShapeFactory;
 import emo.interfaces.ss.CellAttrSource;

@@ -10,7 +10,7 @@ import emo.fc.export.ExportConstants;
 import emo.fc.export.ValueParser;
 import emo.fc.rtf.CharBuffer;
 import emo.frame.shape.FcShapeLayout;
-import emo.fc.util.BookmarkSupport;
+import emo.fc.table.BookmarkSupport;
 import emo.interfaces.ss.Worksheet;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.STAttrStyleManager;

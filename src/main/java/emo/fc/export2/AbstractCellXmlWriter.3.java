@@ -12,7 +12,7 @@ import emo.fc.export.ValueParser;
 import emo.fc.export.shape.ShapeXmlExporter;
 import emo.fc.rtf.CharBuffer;
 import emo.frame.shape.FcShapeLayout;
-import emo.fc.util.BookmarkSupport;
+import emo.fc.table.BookmarkSupport;
 import emo.interfacekit.table.TableUtils;
 import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.CellModel;

@@ -11,7 +11,7 @@ import emo.fc.export.ExportConstants;
 import emo.fc.export.FormatUtil;
 import emo.fc.export.ValueParser;
 import emo.fc.html.HtmlUtils;
-import emo.fc.util.BookmarkSupport;
+import emo.fc.table.BookmarkSupport;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ESimpleAttributeSet;

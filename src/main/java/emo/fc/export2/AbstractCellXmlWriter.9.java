@@ -5,9 +5,9 @@ import emo.doors.SharedAttrLib;
 import emo.doors.DoorsSheet;
 import emo.fc.export.ExportConstants;
 import emo.fc.export.ValueParser;
-import emo.fc.format.layout.FormatContext;
+import emo.fc.FormatContext;
 import emo.frame.shape.FcShapeLayout;
-import emo.fc.util.BookmarkSupport;
+import emo.fc.table.BookmarkSupport;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.model.AttriExportUtil;
 import emo.simpletext.model.ESimpleAttributeSet;
@@ -25,9 +25,9 @@ import orge.dom4j.io.EXMLWriter;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
-import app.solid.list.cell.BulletCellObject;
-import app.solid.list.cell.ListLevel;
-import core.text.attr.base.DefaultAttributes;
+import app.solid.BulletCellObject;
+import app.solid.ListLevel;
+import emo.fc.export2.DefaultAttributes;
 
 /**
  * Shared base for writing text-model content as XML elements. Numbering and restart state persists

@@ -3,8 +3,8 @@ package emo.fc.export2;
 import text.chars.CharCodes;
 import text.chars.TextConstants;
 import doc.model.api.Element2;
-import core.kit.bullet.model.BulletCellObject;
-import core.kit.bullet.model.ListLevel;
+import app.solid.BulletCellObject;
+import app.solid.ListLevel;
 
 import emo.commonkit.caption.HyperLink;
 import emo.commonkit.font.FontInfo;

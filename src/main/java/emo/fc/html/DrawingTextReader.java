@@ -13,7 +13,7 @@ import emo.fc.image.BorderTypes;
 import emo.fc.image.CellAttrUtil;
 import emo.fc.image.LangHelper;
 import emo.fc.image.Relationships;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.STAttrStyleManager;

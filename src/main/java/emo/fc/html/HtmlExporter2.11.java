@@ -1,7 +1,7 @@
 package emo.fc.html;
 
 import com.android.java.awt.Color;
-import app.office.base.format.NumberUtil;
+import emo.commonkit.number.NumberUtil;
 import app.doc.util.ShortTableSearch;
 import app.table.model.Table;
 import app.table.model.TableCell;
@@ -14,7 +14,7 @@ import emo.doors.BasicRange;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.frame.shape.FcShapeLayout;
-import emo.fc.util.BookmarkSupport;
+import emo.fc.table.BookmarkSupport;
 import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.SpreadsheetBook;

@@ -11,7 +11,7 @@ import emo.doors.DoorsSheet;
 import emo.fc.rtf.CharBuffer;
 import emo.fc.f.writer.FieldChars;
 import emo.frame.shape.FcShapeLayout;
-import emo.fc.util.BookmarkSupport;
+import emo.fc.table.BookmarkSupport;
 import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.Worksheet;
 import emo.simpletext.func.field.Field;

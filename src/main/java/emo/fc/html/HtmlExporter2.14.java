@@ -6,7 +6,7 @@ import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.SharedAttrLib;
 import emo.frame.shape.FcShapeLayout;
-import emo.fc.util.BookmarkSupport;
+import emo.fc.table.BookmarkSupport;
 import emo.main.MainControl;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ParagraphElement;

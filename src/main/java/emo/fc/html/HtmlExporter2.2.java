@@ -1,6 +1,6 @@
 package emo.fc.html;
 
-import app.core.io.text.HtmlConstants;
+import emo.fc.HtmlConstants;
 import doc.model.api.Element2;
 import app.editor.ShapeObject;
 import emo.commonkit.caption.HyperLink;

@@ -10,7 +10,7 @@ import emo.doors.DoorsSheet;
 import emo.fc.image.BorderTypes;
 import emo.fc.rtf.CharBuffer;
 import emo.frame.shape.FcShapeLayout;
-import emo.fc.util.BookmarkSupport;
+import emo.fc.table.BookmarkSupport;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ComposeElement;

@@ -8,7 +8,7 @@ import emo.doors.DoorsSheet;
 import emo.doors.IntObjectMap;
 import emo.doors.SharedAttrLib;
 import emo.frame.shape.FcShapeLayout;
-import emo.fc.util.BookmarkSupport;
+import emo.fc.table.BookmarkSupport;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ParagraphElement;

@@ -10,7 +10,7 @@ import emo.commonkit.font.FontUtil;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.IntObjectMap;
-import emo.fc.link.BookmarkSupport;
+import emo.fc.table.BookmarkSupport;
 import emo.graphics.objects.SolidObject;
 import emo.interfaces.ss.SheetTableView;
 import emo.main.MainControl;

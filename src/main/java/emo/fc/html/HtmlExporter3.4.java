@@ -1,6 +1,6 @@
 package emo.fc.html;
 
-import app.common.util.NumberUtil;
+import emo.commonkit.number.NumberUtil;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import doc.model.api.AttributeSet2;

@@ -3,7 +3,7 @@ package emo.fc.html;
 import com.android.java.awt.Color;
 
 import app.editor.ShapeObject;
-import core.graphics.text.content.TextCell;
+import emo.fc.html.TextCell;
 import emo.commonkit.CommonFiles;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.caption.HyperLink;
@@ -14,7 +14,7 @@ import emo.doors.DoorsSheet;
 import emo.doors.IntObjectMap;
 import emo.doors.SharedAttrLib;
 import emo.frame.shape.FcShapeLayout;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;

@@ -1,8 +1,8 @@
 package emo.fc.html;
 
 import com.android.java.awt.Color;
-import office.common.util.DoorsUnitUtil;
-import office.common.util.NumberUtil;
+import app.doc.DoorsUnitUtil;
+import emo.commonkit.number.NumberUtil;
 import app.editor.ShapeObject;
 import doc.model.api.Document2;
 import doc.model.api.Element2;

@@ -1,10 +1,10 @@
 package emo.fc.html;
 
 import com.android.java.awt.Color;
-import com.java.IntHashtable;
+import emo.fc.html.IntHashtable;
 import text.chars.TextConstants;
-import core.doc.unit.NumberUtil;
-import core.doc.unit.ReportInfo;
+import emo.commonkit.number.NumberUtil;
+import emo.fc.html.ReportInfo;
 import app.editor.ShapeObject;
 import doc.model.api.Document2;
 import doc.model.api.Element2;

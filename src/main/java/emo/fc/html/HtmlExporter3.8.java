@@ -1,7 +1,7 @@
 package emo.fc.html;
 
 import com.android.java.awt.Color;
-import com.java.IntHashtable;
+import emo.fc.html.IntHashtable;
 import doc.model.api.Document2;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.font.FontCache;
@@ -13,7 +13,7 @@ import emo.doors.DoorsSheet;
 import emo.doors.IntObjectMap;
 import emo.doors.SharedAttrLib;
 import emo.fc.biff.FieldCodeWriter;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.SpreadsheetBook;

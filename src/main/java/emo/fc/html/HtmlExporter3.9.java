@@ -1,7 +1,7 @@
 package emo.fc.html;
 
 import com.android.java.awt.Color;
-import com.java.IntHashtable;
+import emo.fc.html.IntHashtable;
 import text.chars.TextConstants;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
@@ -18,7 +18,7 @@ import emo.doors.DoorsAttribute;
 import emo.doors.DoorsSheet;
 import emo.doors.IntObjectMap;
 import emo.doors.SharedAttrLib;
-import emo.fc.color.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.fc.biff.FieldCodeWriter;
 import emo.frame.shape.FcShapeLayout;
 import emo.interfaces.ss.CellAttrSource;

@@ -20,7 +20,7 @@ import emo.commonobj.Picture;
 import emo.doors.DoorsSheet;
 import emo.fc.biff.FontSizeUtils;
 import emo.frame.shape.FcShapeLayout;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.graphics.objects.SolidObject;
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.SpreadsheetBook;

@@ -1,14 +1,14 @@
 package emo.fc.html;
 
 import com.android.java.awt.Color;
-import com.java.IntHashtable;
+import emo.fc.html.IntHashtable;
 import com.cydetia.swing.text.AttributeSet;
 import com.cydetia.swing.text.Style;
-import core.doc.config.DoorsUnitUtil;
-import core.doc.config.UnitConverter;
+import app.doc.DoorsUnitUtil;
+import emo.commonkit.UnitConverter;
 import app.editor.ShapeObject;
-import core.gui.impl.content.TextAttributes;
-import core.gui.impl.content.TextDocument;
+import emo.fc.biff.TextAttributes;
+import app.model.TextDocument;
 import emo.commonkit.CellFactory;
 import emo.commonkit.number.NumberUtil2;
 import emo.commonobj.DCellAttr;
@@ -17,7 +17,7 @@ import emo.doors.BasicRange;
 import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
 import emo.ebeans.Theme;
-import emo.fc.format.model.ColumnWriter;
+import emo.fc.ColumnWriter;
 import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.SheetFormula;

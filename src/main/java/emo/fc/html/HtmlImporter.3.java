@@ -1,7 +1,7 @@
 package emo.fc.html;
 
 import com.android.java.awt.Color;
-import com.java.IntHashtable;
+import emo.fc.html.IntHashtable;
 import com.cydetia.swing.text.AttributeSet;
 import com.cydetia.swing.text.Style;
 import emo.commonkit.ClassFactory;
@@ -21,7 +21,7 @@ import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
 import emo.ss.model.data.Name;
 
-import core.doors.consts.DoorsUnitUtil;
+import app.doc.DoorsUnitUtil;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 

@@ -1,7 +1,7 @@
 package emo.fc.html;
 import com.cydetia.swing.text.Style;
-import core.doors.print.DoorsUnitUtil;
-import core.doors.print.NumberUtil;
+import app.doc.DoorsUnitUtil;
+import emo.commonkit.number.NumberUtil;
 import doc.model.api.AttributeSet2;
 import emo.commonkit.CommonConstants;
 import emo.commonkit.RangeUtil;

@@ -1,11 +1,11 @@
 package emo.fc.html;
 
 import com.android.java.awt.Color;
-import com.java.IntHashtable;
+import emo.fc.html.IntHashtable;
 import com.cydetia.swing.text.AttributeSet;
 import com.cydetia.swing.text.Style;
-import app.page.unit.DoorsUnitUtil;
-import app.page.unit.NumberUtil;
+import app.doc.DoorsUnitUtil;
+import emo.commonkit.number.NumberUtil;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import app.editor.ShapeObject;

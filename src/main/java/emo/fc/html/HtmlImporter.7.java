@@ -21,7 +21,7 @@ import emo.spreadsheet.CellAttrManager;
 import emo.spreadsheet.Sheet;
 import emo.spreadsheet.WorkBook;
 
-import app.data.convert.UnitConverter;
+import emo.commonkit.UnitConverter;
 import app.editor.ShapeObject;
 
 import java.io.File;

@@ -3,7 +3,7 @@ package emo.fc.html;
 import app.editor.ShapeObject;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
-import app.formula.base.core.FormulaParser;
+import app.formula.FormulaParser;
 import com.android.java.awt.Color;
 import com.cydetia.swing.text.AttributeSet;
 import com.cydetia.swing.text.Style;

@@ -11,7 +11,7 @@ import doc.model.api.AttributeSet2;
 import emo.commonkit.Units;
 import emo.commonkit.font.FontUtil;
 import emo.frame.shape.FcShapeLayout;
-import emo.fc.util.BookmarkSupport;
+import emo.fc.table.BookmarkSupport;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.model.AttributeUtil;
 import java.util.Hashtable;

@@ -2,7 +2,7 @@ package emo.fc.html;
 
 import app.editor.ShapeObject;
 import app.table.model.Table;
-import common.util.NumberUtil;
+import emo.commonkit.number.NumberUtil;
 import doc.model.api.Element2;
 import emo.commonkit.Units;
 import emo.commonkit.caption.HyperLink;
@@ -15,7 +15,7 @@ import emo.doors.IntObjectMap;
 import emo.doors.SharedAttrLib;
 import emo.fc.rtf.CharBuffer;
 import emo.frame.shape.FcShapeLayout;
-import emo.fc.util.BookmarkSupport;
+import emo.fc.table.BookmarkSupport;
 import emo.interfacekit.table.TableUtils;
 import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.CellModel;

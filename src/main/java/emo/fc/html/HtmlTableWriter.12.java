@@ -3,7 +3,7 @@ package emo.fc.html;
 import com.syrotro.utils.ClipboardUtils;
 
 import doc.model.api.Element2;
-import core.app.editor.ShapeData;
+import app.editor.ShapeData;
 import app.editor.ShapeObject;
 import app.table.model.Table;
 import emo.commonkit.caption.HyperLink;

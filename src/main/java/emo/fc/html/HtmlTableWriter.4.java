@@ -10,7 +10,7 @@ import emo.commonobj.DCellAttr;
 import emo.doors.DoorsSheet;
 import emo.doors.IntObjectMap;
 import emo.frame.shape.FcShapeLayout;
-import emo.fc.util.BookmarkSupport;
+import emo.fc.table.BookmarkSupport;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.func.field.Field;
 import emo.simpletext.model.AttributeUtil;

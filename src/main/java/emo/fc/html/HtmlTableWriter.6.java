@@ -2,7 +2,7 @@ package emo.fc.html;
 
 import com.android.java.awt.Color;
 
-import common.model.grid.table.GridCell;
+import emo.fc.html.GridCell;
 import app.table.model.Table;
 import app.editor.ShapeObject;
 import doc.model.api.AttributeSet2;
@@ -15,7 +15,7 @@ import emo.doors.BasicRange;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.fc.rtf.CharBuffer;
-import emo.fc.layout.BookmarkSupport;
+import emo.fc.table.BookmarkSupport;
 import emo.frame.shape.FcShapeLayout;
 import emo.interfacekit.table.TableUtils;
 import emo.interfaces.ss.CellAttrSource;

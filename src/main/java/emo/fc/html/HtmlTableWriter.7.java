@@ -1,6 +1,6 @@
 package emo.fc.html;
 
-import doc.kit.app.view.ViewZoomSetting;
+import app.solid.ViewZoomSetting;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Element2;
 import app.editor.ShapeObject;
@@ -8,7 +8,7 @@ import emo.commonobj.IntList;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.IntObjectMap;
-import emo.fc.bookmark.BookmarkSupport;
+import emo.fc.table.BookmarkSupport;
 import emo.fc.rtf.CharBuffer;
 import emo.fc.image.BorderTypes;
 import emo.frame.shape.FcShapeLayout;

@@ -3,7 +3,7 @@ package emo.fc.html;
 import emo.commonkit.font.FontUtil;
 import emo.commonobj.IntList;
 import emo.doors.DoorsSheet;
-import emo.fc.link.BookmarkSupport;
+import emo.fc.table.BookmarkSupport;
 import emo.frame.shape.FcShapeLayout;
 import emo.graphics.objects.SolidObject;
 import emo.interfaces.ss.SheetTableView;

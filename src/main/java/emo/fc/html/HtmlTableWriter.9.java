@@ -10,7 +10,7 @@ import emo.doors.BasicRange;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.frame.shape.FcShapeLayout;
-import emo.fc.support.BookmarkSupport;
+import emo.fc.table.BookmarkSupport;
 import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.SpreadsheetBook;

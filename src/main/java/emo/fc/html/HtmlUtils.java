@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.android.java.awt.Color;
 import com.syrotro.utils.ClipboardUtils;
 
-import app.common.units.NumberUtil;
+import emo.commonkit.number.NumberUtil;
 import app.convert.RandomAccessStream;
 import text.chars.TextConstants;
 import app.ui.labels2.DocumentLabels;
@@ -18,8 +18,8 @@ import emo.doors.DoorsSheet;
 import emo.ebeans.Theme;
 import emo.fc.export.ValueParser;
 import emo.fc.biff.FontSizeUtils;
-import emo.fc.util.BitFlags;
-import emo.fc.util.BookmarkSupport;
+import emo.commonkit.BitFlags;
+import emo.fc.table.BookmarkSupport;
 import emo.main.MainApp;
 
 import java.io.File;

@@ -28,7 +28,7 @@ import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 import text.chars.TextConstants;
-import core.data.convert.NumberUtil;
+import emo.commonkit.number.NumberUtil;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Vector;

@@ -1,7 +1,7 @@
 package emo.fc.html;
 
 import com.android.java.awt.Color;
-import com.java.IntHashtable;
+import emo.fc.html.IntHashtable;
 import emo.commonobj.DCellAttr;
 import emo.commonobj.IntList;
 import emo.doors.BasicRange;
@@ -9,7 +9,7 @@ import emo.doors.DoorsSheet;
 import emo.doors.IntObjectMap;
 import emo.doors.SharedAttrLib;
 import emo.doors.ViewSettings;
-import emo.fc.format.model.SheetFormatReader;
+import emo.fc.SheetFormatReader;
 import emo.fc.util.FcUtil;
 import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.SpreadsheetBook;
@@ -17,10 +17,10 @@ import emo.interfaces.ss.Worksheet;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.SimpleTextModel;
 import emo.ss.plugins.shape.SSShapeObjectManager;
-import app.core.io.text.Encodings;
+import emo.fc.html.Encodings;
 import app.editor.ObjectManager;
 import app.editor.ShapeObject;
-import app.office.text.model.TextDocument;
+import app.model.TextDocument;
 import app.util.ErrorDialog;
 
 import java.io.File;

@@ -1,7 +1,7 @@
 package emo.fc.html;
 
 import com.android.java.awt.Color;
-import com.java.IntHashtable;
+import emo.fc.html.IntHashtable;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.number.NumberFormatUtil;
@@ -11,7 +11,7 @@ import emo.doors.BasicRange;
 import emo.doors.DoorsSheet;
 import emo.doors.IntObjectMap;
 import emo.fc.biff.FieldCodeWriter;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.SpreadsheetBook;

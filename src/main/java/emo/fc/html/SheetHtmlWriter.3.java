@@ -1,7 +1,7 @@
 package emo.fc.html;
 
 import com.android.java.awt.Color;
-import com.java.IntHashtable;
+import emo.fc.html.IntHashtable;
 import emo.commonkit.SheetUtils;
 import emo.commonobj.DCellAttr;
 import emo.commonobj.IntList;
@@ -9,7 +9,7 @@ import emo.doors.BasicRange;
 import emo.doors.DoorsSheet;
 import emo.doors.IntObjectMap;
 import emo.doors.SharedAttrLib;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.frame.shape.FcShapeLayout;
 import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.CellModel;

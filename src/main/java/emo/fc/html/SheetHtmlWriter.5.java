@@ -13,7 +13,7 @@ import emo.commonkit.TextAttrUtil;
 import emo.commonkit.font.FontUtil;
 import emo.doors.DoorsSheet;
 import emo.frame.shape.FcShapeLayout;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;

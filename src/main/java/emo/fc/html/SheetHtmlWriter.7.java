@@ -12,7 +12,7 @@ import emo.doors.IntObjectMap;
 import emo.doors.SharedAttrLib;
 import emo.frame.shape.FcShapeLayout;
 import app.editor.ShapeObject;
-import app.draw.convert.NumberUtil;
+import emo.commonkit.number.NumberUtil;
 import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.Sheet2;

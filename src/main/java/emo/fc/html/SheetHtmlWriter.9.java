@@ -1,12 +1,12 @@
 package emo.fc.html;
 
 import com.android.java.awt.Color;
-import com.java.IntHashtable;
+import emo.fc.html.IntHashtable;
 import app.calc.function.FormulaText;
 import text.chars.TextConstants;
-import core.data.print.DoorsUnitUtil;
+import app.doc.DoorsUnitUtil;
 import app.editor.ShapeObject;
-import core.doc.text.model.TextElement;
+import emo.fc.html.TextElement;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.number.FormatResult;
 import emo.commonkit.number.NumberFormatUtil;
@@ -18,7 +18,7 @@ import emo.doors.DoorsSheet;
 import emo.doors.IntObjectMap;
 import emo.fc.biff.FieldCodeWriter;
 import emo.fc.biff.FontMetricsUtil;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.DefinedName;
 import emo.interfaces.ss.RowColumnFormat;

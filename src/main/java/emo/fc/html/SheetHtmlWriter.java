@@ -5,7 +5,7 @@ import com.android.java.awt.GraphicsKit;
 import com.android.java.awt.ImageGraphics;
 import com.android.java.awt.RenderHints;
 import com.android.java.awt.image.RasterImage;
-import com.java.IntHashtable;
+import emo.fc.html.IntHashtable;
 
 import emo.chart.control.VChart;
 import emo.chart.model.ApplicationChart;
@@ -22,7 +22,7 @@ import emo.doors.IntObjectMap;
 import emo.doors.PictureData;
 import emo.doors.SharedAttrLib;
 import emo.fc.biff.FieldCodeWriter;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.RowColumnFormat;
 import emo.interfaces.ss.SpreadsheetBook;
@@ -34,7 +34,7 @@ import emo.ss.plugins.shape.SSShapeObjectManager;
 import app.editor.ShapeObject;
 import doc.model.api.Document2;
 import text.chars.TextConstants;
-import core.data.convert.NumberUtil;
+import emo.commonkit.number.NumberUtil;
 
 import java.io.File;
 import java.util.HashMap;

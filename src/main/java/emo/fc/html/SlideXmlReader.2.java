@@ -1,7 +1,7 @@
 package emo.fc.html;
 
 import com.cydetia.swing.text.AttributeSet;
-import app.solid.list.ListLevel;
+import app.solid.ListLevel;
 import emo.commonkit.Units;
 import emo.commonkit.number.NumberUtil2;
 import emo.commonobj.IntList;

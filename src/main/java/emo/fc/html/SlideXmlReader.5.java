@@ -26,7 +26,7 @@ import emo.fc.f.animation.SlideUtils;
 import emo.frame.shape.FcShapeLayout;
 import app.editor.ShapeObject;
 import app.slide.strings.PlaceholderStrings;
-import app.kit.list.model.ListLevel;
+import app.solid.ListLevel;
 import doc.model.api.Element2;
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package emo.fc.html;
 import com.cydetia.swing.text.AttributeSet;
 import app.editor.ShapeObject;
-import core.gui.text.model.TextElement;
+import emo.fc.html.TextElement;
 import emo.commonkit.number.NumberUtil2;
 import emo.commonobj.IntList;
 import emo.commonobj.pg.ActionInfo;
@@ -9,7 +9,7 @@ import emo.doors.DoorsSheet;
 import emo.doors.IntObjectMap;
 import emo.fc.f.animation.SlideUtils;
 import emo.frame.shape.FcShapeLayout;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.pg.model.Presentation;
 import emo.pg.model.shape.AnimationInfo;
 import emo.pg.model.slide.AnimationItem;

@@ -1,14 +1,14 @@
 package emo.fc.html;
 
 import app.editor.ShapeObject;
-import app.solid.list.ListLevel;
+import app.solid.ListLevel;
 import com.cydetia.swing.text.AttributeSet;
 import emo.commonkit.number.NumberUtil2;
 import emo.commonobj.IntList;
 import emo.doors.DoorsSheet;
 import emo.frame.shape.ExceptionLogger;
 import emo.frame.shape.ShapeFactory;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.graphics.objects.CompositeObject;
 import emo.pg.model.Presentation;
 import emo.pg.model.slide.AnimationItem;

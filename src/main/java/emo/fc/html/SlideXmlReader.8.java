@@ -1,7 +1,7 @@
 package emo.fc.html;
 
 import app.editor.ShapeObject;
-import app.solid.text.list.ListLevel;
+import app.solid.ListLevel;
 import emo.commonkit.number.NumberUtil2;
 import emo.commonobj.IntList;
 import emo.commonobj.pg.ActionInfo;

@@ -2,7 +2,7 @@ package emo.fc.html;
 
 import com.android.java.awt.Color;
 import com.cydetia.swing.text.AttributeSet;
-import common.kit.list.data.ListLevel;
+import app.solid.ListLevel;
 import emo.commonkit.font.FontFileParseKit;
 import emo.commonkit.number.NumberUtil2;
 import emo.commonobj.IntList;

@@ -13,7 +13,7 @@ import emo.fc.image.ColorResolver;
 import emo.fc.h.animation.ShapeComposer;
 import emo.fc.h.effect.PresetPatternMapper;
 import emo.frame.shape.FcShapeLayout;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.graphics.attr.BorderAttrHelper;
 import emo.graphics.objects.SolidObject;
 import emo.graphics.shapes.BaseShape;

@@ -11,7 +11,7 @@ import emo.doors.DoorsSheet;
 import emo.fc.f.animation.AnimationBuilder;
 import emo.fc.f.animation.SlideUtils;
 import emo.fc.image.Relationships;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.ShapeFactory;
 import emo.graphics.function.LineArrowHelper;

@@ -15,7 +15,7 @@ import emo.fc.h.animation.ShapeComposer;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.ShadowFormat;
 import emo.frame.shape.ShapeAttrContext;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.graphics.ShapeFactory;
 import emo.graphics.attr.CharAttrHelper;
 import emo.graphics.objects.SolidObject;

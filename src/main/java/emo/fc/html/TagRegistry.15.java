@@ -6,7 +6,7 @@ import emo.commonkit.FillPaintKit;
 import emo.commonkit.number.NumberUtil2;
 import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
-import emo.fc.color.HsbColorConverter;
+import emo.fc.HsbColorConverter;
 import emo.fc.image.Relationships;
 import emo.fc.h.effect.PresetPatternMapper;
 import emo.frame.shape.FcShapeLayout;

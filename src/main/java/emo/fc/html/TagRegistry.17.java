@@ -12,7 +12,7 @@ import emo.fc.f.animation.SlideUtils;
 import emo.fc.image.ColorResolver;
 import emo.fc.image.Relationships;
 import emo.fc.h.animation.ShapeComposer;
-import emo.fc.image.effect.EffectCache;
+import emo.fc.image.EffectCache;
 import emo.frame.shape.ShapeFactory;
 import emo.interfaces.ss.Worksheet;
 import emo.pg.model.slide.AnimationItem;

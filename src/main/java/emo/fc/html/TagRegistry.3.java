@@ -7,7 +7,7 @@ import emo.commonkit.number.NumberUtil2;
 import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
 import emo.fc.f.animation.SlideUtils;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.ShapeFactory;
 import emo.graphics.attr.BorderAttrHelper;

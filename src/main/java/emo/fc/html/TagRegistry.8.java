@@ -9,7 +9,7 @@ import emo.fc.image.Relationships;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.ShapeBounds;
 import emo.frame.shape.ShapeFactory;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.graphics.function.RotateOrFlipSupport;
 import emo.graphics.function.ShapeUndoEditKit;
 import emo.graphics.objects.CanvasObject;

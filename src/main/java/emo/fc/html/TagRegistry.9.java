@@ -9,7 +9,7 @@ import emo.doors.DoorsSheet;
 import emo.doors.IntObjectMap;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.ShapeFactory;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.file.ole.OleObject;
 import emo.graphics.objects.ShapeAttributeUtils;
 import emo.graphics.objects.SolidObject;

@@ -12,7 +12,7 @@ import emo.commonobj.chart.Chart;
 import emo.doors.DoorsSheet;
 import emo.doors.IntObjectMap;
 import emo.doors.SharedAttrLib;
-import emo.fc.helper.EffectCache;
+import emo.fc.image.EffectCache;
 import emo.fc.h.animation.ShapeComposer;
 import emo.fc.image.ColorResolver;
 import emo.frame.shape.ShapeErrors;

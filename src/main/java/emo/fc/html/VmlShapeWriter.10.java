@@ -16,7 +16,7 @@ import emo.commonobj.Picture;
 import emo.doors.IntObjectMap;
 import emo.doors.SharedAttrLib;
 import emo.ebeans.Theme;
-import emo.fc.io.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.GifTemplates;
 import emo.frame.shape.ShapeImageWriter;

@@ -14,7 +14,7 @@ import emo.doors.IntObjectMap;
 import emo.doors.SharedAttrLib;
 import emo.ebeans.Theme;
 import emo.fc.f.animation.SlideUtils;
-import emo.fc.resource.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.frame.shape.FcShapeLayout;
 import emo.interfaces.ss.Worksheet;
 import emo.pg.model.slide.BasicSlide;

@@ -13,7 +13,7 @@ import emo.doors.DoorsSheet;
 import emo.doors.IntObjectMap;
 import emo.doors.info.DoorsInfoAccessor;
 import emo.frame.shape.FcShapeLayout;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.graphics.objects.ShapeAttributeUtils;
 import emo.graphics.shapes.AbsConnector;
 import emo.graphics.shapes.BaseShape;

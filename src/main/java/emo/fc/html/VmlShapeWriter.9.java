@@ -11,7 +11,7 @@ import emo.doors.DoorsSheet;
 import emo.doors.IntObjectMap;
 import emo.doors.SharedAttrLib;
 import emo.ebeans.Theme;
-import emo.fc.l.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.frame.shape.FcShapeLayout;
 import emo.graphics.shapes.BaseShape;
 import emo.graphics.wordart.WordArt;

@@ -2,13 +2,13 @@ package emo.fc.image;
 
 import android.util.Log;
 
-import core.crypto.ooxml.OoxmlEncryptor;
-import core.office.writer.DocumentWriter;
+import emo.fc.image.OoxmlEncryptor;
+import emo.fc.image.DocumentWriter;
 import emo.doors.DoorsSheet;
 import emo.fc.h.animation.PptExporter;
 import emo.fc.h.docx.WordExporter;
 import emo.fc.oox.xlsx.SSToXLSX;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.main.MainApp;
 import emo.pg.model.Presentation;
 import emo.spreadsheet.WorkBook;

@@ -18,7 +18,7 @@ import emo.fc.h.effect.PresetPatternMapper;
 import emo.fc.h.animation.ShapeComposer;
 import emo.fc.f.animation.SlideUtils;
 import emo.frame.shape.FcShapeLayout;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.interfaces.ss.Worksheet;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ESimpleAttributeSet;

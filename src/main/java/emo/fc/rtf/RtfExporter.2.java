@@ -12,7 +12,7 @@ import emo.commonobj.DCellAttr;
 import emo.commonobj.IntList;
 import emo.doors.BasicRange;
 import emo.doors.DoorsSheet;
-import emo.fc.util.BookmarkSupport;
+import emo.fc.table.BookmarkSupport;
 import emo.frame.shape.FcShapeLayout;
 import emo.interfacekit.table.TableUtils;
 import emo.interfaces.ss.CellAttrSource;

@@ -8,7 +8,7 @@ import emo.commonobj.IntList;
 import emo.doors.DoorsSheet;
 import emo.fc.html.HtmlUtils;
 import emo.frame.shape.FcShapeLayout;
-import emo.fc.util.BookmarkSupport;
+import emo.fc.table.BookmarkSupport;
 import emo.interfaces.ss.Workbook;
 import emo.simpletext.func.field.Field;
 import emo.simpletext.model.AttributeUtil;

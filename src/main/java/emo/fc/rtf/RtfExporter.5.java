@@ -11,7 +11,7 @@ import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.info.DoorsInfoAccessor;
-import emo.fc.form.BookmarkSupport;
+import emo.fc.table.BookmarkSupport;
 import emo.fc.html.HtmlUtils;
 import emo.frame.shape.FcShapeLayout;
 import emo.interfaces.ss.SpreadsheetBook;

@@ -2,7 +2,7 @@ package emo.fc.rtf;
 
 import com.android.java.awt.Color;
 
-import app.kit.asian.ruby.PinYinInfo;
+import app.solid.PinYinInfo;
 import app.convert.FileDataWriter;
 import app.convert.RandomAccessStream;
 import doc.model.api.AttributeSet2;

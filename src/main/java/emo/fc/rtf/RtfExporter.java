@@ -29,8 +29,8 @@ import java.util.Vector;
 import app.convert.FileDataWriter;
 import app.convert.RandomAccessStream;
 import app.editor.ShapeObject;
-import office.model.text.element.RunElement;
-import office.model.text.element.TextElement;
+import emo.fc.rtf.RunElement;
+import emo.fc.html.TextElement;
 
 public class RtfExporter implements FileDataWriter {
     private IntList attrPairs;

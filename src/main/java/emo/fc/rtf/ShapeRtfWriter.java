@@ -31,7 +31,7 @@ import emo.ebeans.Theme;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.ShapeImageWriter;
 import emo.frame.shape.ShapeList;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.file.ole.OleObject;
 import emo.graphics.attr.BorderAttrHelper;
 import emo.graphics.attr.CharAttrHelper;

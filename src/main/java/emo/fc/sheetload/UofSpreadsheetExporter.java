@@ -1,8 +1,8 @@
 package emo.fc.sheetload;
 
-import core.common.io.charset.EncodingConstants;
-import core.layout.units.DoorsUnitUtil;
-import core.layout.units.NumberUtil;
+import emo.fc.sheetload.EncodingConstants;
+import app.doc.DoorsUnitUtil;
+import emo.commonkit.number.NumberUtil;
 import app.editor.ShapeObject;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Element2;
@@ -30,7 +30,7 @@ import emo.fc.export.ExportConstants;
 import emo.fc.export.ValueParser;
 import emo.fc.export2.AbstractCellXmlWriter;
 import emo.fc.export.shape.ShapeExporter;
-import emo.fc.io.TempFiles;
+import emo.fc.TempFiles;
 import emo.frame.shape.FcShapeLayout;
 import emo.interfaces.ss.AdvancedFilterSource;
 import emo.interfaces.ss.CellAttrSource;

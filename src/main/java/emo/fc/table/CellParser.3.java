@@ -22,7 +22,7 @@ import emo.wp.model.WPDocument;
 import emo.wp.model.WPStyleManager;
 import emo.fc.rtf.StyleState;
 import emo.fc.f.writer.LayoutLimits;
-import emo.fc.state.CellState;
+import emo.fc.CellState;
 import emo.spreadsheet.CellAttrManager;
 import emo.interfacekit.table.TableUtils;
 import app.editor.ShapeObject;

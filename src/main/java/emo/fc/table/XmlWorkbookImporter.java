@@ -40,7 +40,7 @@ import emo.fc.biff.HeaderFooterBuilder;
 import emo.fc.export.ValueParser;
 import emo.fc.html.HtmlCellHandler;
 import emo.fc.html.HtmlUtils;
-import emo.fc.layout.LayoutEngine;
+import emo.fc.LayoutEngine;
 import emo.fc.layout.PaletteColors;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.ShapeFactory;
@@ -75,8 +75,8 @@ import emo.ss1.data.HeaderItem;
 import emo.wp.control.TextObject;
 import emo.wp.model.WPDocument;
 
-import office.print.page.DoorsUnitUtil;
-import office.print.page.NumberUtil;
+import app.doc.DoorsUnitUtil;
+import emo.commonkit.number.NumberUtil;
 
 import text.chars.CharCodes;
 

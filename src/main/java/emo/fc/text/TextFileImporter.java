@@ -8,7 +8,7 @@ import doc.model.api.Document2;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.main.SystemConfig;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.STAttrStyleManager;

@@ -1,6 +1,6 @@
 package emo.file.formatinfo;
 
-import app.office.text.model.Document;
+import doc.model.api.Document;
 import app.util.ErrorDialog;
 import com.android.java.awt.image.RasterImage;
 import emo.simpletext.control.SimpleTextView;

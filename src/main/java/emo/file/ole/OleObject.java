@@ -12,7 +12,7 @@ import emo.doors.file.GrowableBytes;
 import emo.doors.file.PrimitiveBytes;
 import emo.fc.document.CompoundDocumentReader;
 import emo.fc.document.DirectoryEntry;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import text.chars.ScaleFactors;
 
 import app.util.StoragePaths;

@@ -11,7 +11,7 @@ import emo.doors.DoorsSheet;
 import emo.doors.IntObjectMap;
 import emo.fc.f.animation.FcDocumentBuilder;
 import emo.fc.f.animation.SlideUtils;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.pg.model.shape.AnimationInfo;
 import emo.pg.model.slide.BasicSlide;
 import app.convert.RandomAccessStream;

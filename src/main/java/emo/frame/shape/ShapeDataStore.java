@@ -2,7 +2,7 @@ package emo.frame.shape;
 
 import app.convert.RandomAccessStream;
 import app.editor.ShapeObject;
-import emo.fc.io.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.simpletext.model.ParagraphElement;
 
 import java.io.File;

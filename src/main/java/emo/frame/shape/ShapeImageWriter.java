@@ -21,7 +21,7 @@ import emo.doors.file.FileConstants;
 import emo.ebeans.Theme;
 import emo.fc.f.animation.AnimationEffectWriter;
 import emo.fc.f.animation.SlideWriter;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.graphics.function.RotateOrFlipSupport;
 import emo.graphics.function.ShapeHandleUtil;
 

@@ -25,7 +25,7 @@ import emo.fc.document.CompoundDocumentWriter;
 import emo.fc.document.DirectoryEntry;
 import emo.fc.document.WriterContext;
 import emo.fc.biff.FontSizeUtils;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.file.ole.OleObject;
 import emo.graphics.attr.BorderAttrHelper;
 import emo.graphics.attr.CharAttrHelper;

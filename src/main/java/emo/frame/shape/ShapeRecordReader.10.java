@@ -12,7 +12,7 @@ import emo.doors.IntObjectMap;
 import emo.fc.document.CompoundDocumentReader;
 import emo.fc.document.DocumentStream;
 import emo.fc.f.animation.FcDocumentBuilder;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.graphics.objects.CanvasObject;
 import emo.graphics.objects.SolidObject;
 import emo.interfaces.ss.Worksheet;

@@ -10,7 +10,7 @@ import emo.commonobj.IntList;
 import emo.doors.DoorsSheet;
 import emo.fc.document.CompoundDocumentReader;
 import emo.fc.biff.WorkbookReader;
-import emo.fc.layout.LayoutEngine;
+import emo.fc.LayoutEngine;
 import emo.graphics.function.RotateOrFlipSupport;
 import emo.graphics.function.ShapeUndoEditKit;
 import emo.graphics.objects.CanvasObject;

@@ -20,9 +20,9 @@ import emo.wp.model.WPDocument;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Vector;
-import office.base.io.DataStream;
-import office.base.model.CellData;
-import office.base.model.CellObject;
+import emo.frame.shape.DataStream;
+import emo.interfaces.ss.CellData;
+import emo.doors.CellObject;
 
 /**
  * Reads the shape records of a drawing stream into cell objects, resolving each shape's picture,

@@ -7,7 +7,7 @@ import emo.commonkit.FileCompare;
 import emo.doors.DoorsSheet;
 import emo.doors.file.FileConstants;
 import emo.fc.f.animation.FcDocumentBuilder;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.graphics.objects.SolidObject;
 import emo.graphics.wordart.WordArt;
 import emo.pg.model.shape.SlideObject;

@@ -2,7 +2,7 @@ package emo.frame.shape;
 
 import com.android.java.awt.Color;
 
-import app.office.editor.ShapeData;
+import app.editor.ShapeData;
 import app.editor.ShapeObject;
 import app.convert.RandomAccessStream;
 import app.util.ErrorLogger;
@@ -16,8 +16,8 @@ import emo.doors.SharedAttrLib;
 import emo.fc.chart.SheetLoader;
 import emo.fc.document.CompoundDocumentReader;
 import emo.fc.biff.WorkbookReader;
-import emo.fc.util.BitFlags;
-import emo.fc.util.LayoutEngine;
+import emo.commonkit.BitFlags;
+import emo.fc.LayoutEngine;
 import emo.graphics.attr.BorderAttrHelper;
 import emo.graphics.attr.CharAttrHelper;
 import emo.graphics.shapes.Arc;

@@ -18,7 +18,7 @@ import emo.fc.document.CompoundDocumentReader;
 import emo.fc.f.animation.FcDocumentBuilder;
 import emo.fc.f.animation.ShapeState;
 import emo.fc.biff.WorkbookReader;
-import emo.fc.layout.LayoutEngine;
+import emo.fc.LayoutEngine;
 import emo.graphics.objects.ShapeAttributeUtils;
 import emo.graphics.objects.SolidObject;
 import emo.graphics.shapes.Connector;

@@ -4,7 +4,7 @@ import app.convert.RandomAccessStream;
 import app.editor.ShapeObject;
 import emo.commonkit.CommonFiles;
 import emo.commonkit.media.Media;
-import emo.fc.io.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.fc.f.animation.AnimationEffectWriter;
 import emo.main.MainControl;
 

@@ -21,7 +21,7 @@ import emo.commonkit.Units;
 import emo.commonpg.PGRenderUtils;
 import emo.doors.undo.EAbstractUndoableEdit;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.GraphicsEditView;
 import emo.graphics.ShapeChangeEvent;
 import emo.graphics.objects.CanvasObject;

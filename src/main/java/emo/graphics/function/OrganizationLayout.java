@@ -20,7 +20,7 @@ import emo.commonpg.PGRenderUtils;
 import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.ebeans.Theme;
 import emo.graphics.ShapeChangeEvent;
 import emo.graphics.attr.BorderAttrHelper;

@@ -10,7 +10,7 @@ import emo.commonkit.ShapeHelper;
 import emo.doors.SharedAttrLib;
 import emo.doors.undo.EAbstractUndoableEdit;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.ShapeChangeEvent;
 import emo.graphics.objects.CanvasObject;
 import emo.graphics.objects.CompositeObject;

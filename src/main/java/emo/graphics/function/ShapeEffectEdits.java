@@ -8,7 +8,7 @@ import emo.commonkit.AttributeChecker;
 import emo.commonkit.CommonUtil;
 import emo.doors.SharedAttrLib;
 import emo.doors.undo.EAbstractUndoableEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.ShapeChangeEvent;
 import emo.graphics.attr.CharAttrHelper;
 import emo.graphics.attr.ParagraphAttrHelper;

@@ -7,7 +7,7 @@ import app.editor.ShapeObject;
 import emo.commonkit.AttributeChecker;
 import emo.commonkit.CommonUtil;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.ShapeChangeEvent;
 import emo.graphics.attr.CharAttrHelper;
 import emo.graphics.objects.SolidObject;

@@ -9,7 +9,7 @@ import com.android.java.awt.geom.m.b_2;
 import emo.commonkit.CommonUtil;
 import emo.commonkit.TextAttrUtil;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.ShapeChangeEvent;
 import emo.graphics.objects.CanvasObject;
 import emo.graphics.shapes.AbsConnector;

@@ -6,7 +6,7 @@ import com.android.java.awt.geom.n;
 
 import emo.doors.DoorsSheet;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.commonkit.ShapeHelper;
 import emo.graphics.function.CanvasUtil;
 import emo.graphics.shapes.BaseShape;

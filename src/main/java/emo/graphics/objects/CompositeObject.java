@@ -25,7 +25,7 @@ import emo.doors.AttrUtil;
 import emo.doors.DoorsAttribute;
 import emo.doors.DoorsSheet;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.ShapeChangeEvent;
 import emo.graphics.function.AbsorbPointHelper;
 import emo.graphics.function.CanvasUtil;

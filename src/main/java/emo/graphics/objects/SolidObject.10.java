@@ -1,7 +1,7 @@
 package emo.graphics.objects;
 import android.graphics.Path;
 
-import core.model.link.LinkData;
+import emo.graphics.objects.LinkData;
 import app.editor.ShapeObject;
 import app.render.ShapeRenderer;
 

@@ -18,7 +18,7 @@ import emo.doors.AbstractDoorsObject;
 import emo.doors.AttrUtil;
 import emo.doors.AttributedObject;
 import emo.doors.CellAttributeSet;
-import emo.doors.DocSettings.SheetOptions;
+import emo.doors.info.SheetOptions;
 import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
 import emo.graphics.ShapeFactory;

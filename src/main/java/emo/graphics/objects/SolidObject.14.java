@@ -1,6 +1,6 @@
 package emo.graphics.objects;
 
-import core.graphics.editor.EmoCell;
+import emo.graphics.objects.EmoCell;
 import app.editor.ShapeObject;
 
 import com.android.java.awt.Color;

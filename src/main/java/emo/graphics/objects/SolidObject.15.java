@@ -2,7 +2,7 @@ package emo.graphics.objects;
 
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
-import core.graphics.item.data.DelayedPaintData;
+import emo.graphics.objects.DelayedPaintData;
 
 import com.android.java.awt.Color;
 import com.android.java.awt.DashStroke;

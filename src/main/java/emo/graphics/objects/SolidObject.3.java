@@ -20,7 +20,7 @@ import com.android.java.awt.geom.AffineTransform;
 import com.android.java.awt.geom.Point2D;
 import com.android.java.awt.geom.Rectangle2D;
 import com.android.java.awt.geom.RectangularShape;
-import com.java.awt.TexturePaint;
+import com.android.java.awt.TexturePaint;
 import emo.commonkit.TextAttrUtil;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.ColorUtil;

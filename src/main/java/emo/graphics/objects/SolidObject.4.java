@@ -1,7 +1,7 @@
 package emo.graphics.objects;
 
 import app.editor.EditorController;
-import app.office.editor.EditorView;
+import emo.graphics.objects.EditorView;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import app.table.model.Table;

@@ -18,7 +18,7 @@ import emo.doors.AttrUtil;
 import emo.doors.CellAttributeSet;
 import emo.doors.DoorsAttribute;
 import emo.doors.DoorsSheet;
-import emo.ebeans.plugin.BasePlugSpace;
+import emo.ebeans.BasePlugSpace;
 import emo.graphics.function.AbsorbPointHelper;
 import emo.graphics.function.ShapeDrawer;
 import emo.graphics.function.ShapeHandleUtil;

@@ -1,6 +1,6 @@
 package emo.graphics.objects;
 
-import core.app.StrokeStyleUtil;
+import emo.graphics.objects.StrokeStyleUtil;
 import app.editor.EditorController;
 import app.editor.ShapeObject;
 

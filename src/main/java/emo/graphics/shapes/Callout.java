@@ -7,7 +7,7 @@ import com.android.java.awt.geom.GeneralPath;
 import com.android.java.awt.geom.Point2D;
 import com.android.java.awt.geom.Rectangle2D;
 
-import common.graphics.effect.Effect3D;
+import emo.graphics.shapes.Effect3D;
 import emo.commonkit.CommonUtil;
 import emo.commonkit.Units;
 import emo.doors.DoorsSheet;

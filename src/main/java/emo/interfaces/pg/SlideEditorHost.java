@@ -7,7 +7,7 @@ import doc.model.api.Document2;
 import app.editor2.TextObjectEditor;
 import app.editor.EditorController;
 import app.editor.ShapeObject;
-import app.solid.text.list.ListLevel;
+import app.solid.ListLevel;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.undo.ECompoundEdit;

@@ -1,7 +1,7 @@
 package emo.interfaces.ss;
 
 import emo.doors.DoorsSheet;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.system.link.pastelink.DocumentLinkable;
 import emo.system.link.pastelink.RangeLinkable;
 

@@ -1,7 +1,7 @@
 package emo.interfaces.ss;
 
 import emo.doors.BasicRange;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 
 import java.util.Vector;
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import app.editor.ShapeEditor;
 
 import emo.doors.DoorsWorkbook;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 
 public interface SheetTableView extends ShapeEditor {
 

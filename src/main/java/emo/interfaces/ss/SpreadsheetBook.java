@@ -14,7 +14,7 @@ import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.SharedAttrLib;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.fc.html.HtmlCellHandler;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.ss.calc.parser.token.CToken;

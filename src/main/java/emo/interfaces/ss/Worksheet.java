@@ -4,7 +4,7 @@ import com.android.java.awt.Color;
 import com.android.java.awt.ImageSource2;
 
 import app.calc.function.FormulaCalculator;
-import app.data.report.DoorsUnitUtil;
+import app.doc.DoorsUnitUtil;
 import app.chart.ChartObject;
 import doc.model.api.Document2;
 import app.editor.ObjectManager;
@@ -15,7 +15,7 @@ import emo.commonobj.DCellAttr;
 import emo.doors.BasicRange;
 import emo.doors.DoorsSheet;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.fc.html.HtmlCellHandler;
 import emo.ss.model.ConditionalFormat;
 import emo.spreadsheet.CellTable;

@@ -24,7 +24,7 @@ import com.android.java.awt.geom.AffineTransform;
 import com.android.java.awt.geom.PathIterator;
 import com.android.java.awt.geom.h;
 import com.android.java.awt.geom.m;
-import com.java.awt.geom.GeneralPath;
+import com.android.java.awt.geom.GeneralPath;
 import com.syrotro.office.base.R;
 
 import emo.commonkit.FillPaintKit;

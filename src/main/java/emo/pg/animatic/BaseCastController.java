@@ -19,7 +19,7 @@ import app.callback.StatusCallback;
 import app.ipc.CastDevice;
 import app.ipc.PositionInfo;
 import app.util.ErrorLogger;
-import common.report.ExceptionReporter;
+import emo.pg.animatic.ExceptionReporter;
 
 import push.sdk.PushSdkHelper;
 import push.sdk.UpnpLog;

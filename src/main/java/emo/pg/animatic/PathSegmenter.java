@@ -2,7 +2,7 @@ package emo.pg.animatic;
 
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.geom.m;
-import com.java.awt.geom.GeneralPath;
+import com.android.java.awt.geom.GeneralPath;
 
 /**
  * segmenter of paths.

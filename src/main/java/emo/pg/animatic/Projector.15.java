@@ -8,7 +8,7 @@ import com.android.java.awt.b_2;
 import com.android.java.awt.geom.k;
 import com.android.java.awt.r;
 import com.android.java.awt.u;
-import core.graph.model.ShapeData;
+import app.editor.ShapeData;
 import app.editor.ShapeObject;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.ShapeHelper;

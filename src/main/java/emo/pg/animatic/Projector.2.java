@@ -13,9 +13,9 @@ import android.graphics.Rect;
 import android.net.Uri;
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.common.base.data.TransitionTable;
+import emo.pg.animatic.TransitionTable;
 import app.editor.ShapeObject;
-import core.graphics.input.caret.CaretState;
+import emo.pg.animatic.CaretState;
 
 import com.android.java.awt.Color;
 import com.android.java.awt.Graphics2D;

@@ -13,7 +13,7 @@ import com.android.java.awt.geom.GeomShape;
 import com.android.java.awt.geom.Point2D;
 import com.android.java.awt.geom.RectangularShape;
 import com.android.java.awt.image.RasterImage;
-import common.core.base.data.TransitionData;
+import emo.pg.animatic.TransitionData;
 import app.editor.ShapeObject;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.font.GraphicsContext;

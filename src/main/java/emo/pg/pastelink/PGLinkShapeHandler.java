@@ -42,7 +42,7 @@ import emo.system.link.pastelink.RangeLinkable;
 import emo.system.link.pastelink.SheetLink;
 import emo.wp.control.TextObject;
 
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 
 import java.util.List;
 import java.util.Vector;

@@ -25,7 +25,7 @@ import emo.doors.DoorsWorkbook;
 import emo.doors.SharedAttrLib;
 import emo.doors.SheetContainer;
 import emo.doors.WorkBookDocument;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.GraphicsEditView;
 import emo.graphics.function.ShapeHandleUtil;
 import emo.graphics.objects.PComment;

@@ -1,8 +1,8 @@
 package emo.pg.ptext;
 
 import doc.model.api.Document2;
-import core.list.model.bullet.BulletCellObject;
-import core.list.model.bullet.ListLevel;
+import app.solid.BulletCellObject;
+import app.solid.ListLevel;
 import emo.doors.AttributedObject;
 import emo.pg.model.Presentation;
 import emo.simpletext.control.TextControl;

@@ -1,7 +1,7 @@
 package emo.pg.ptext;
 
-import app.lists.format.model.BulletCellObject;
-import app.lists.format.model.ListLevel;
+import app.solid.BulletCellObject;
+import app.solid.ListLevel;
 import app.editor.EditorController;
 import app.editor.ShapeObject;
 import app.table.model.Table;

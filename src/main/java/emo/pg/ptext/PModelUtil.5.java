@@ -2,11 +2,11 @@ package emo.pg.ptext;
 
 import app.doc.util.ShortTableSearch;
 import app.editor.ShapeObject;
-import app.office.table.model.TextTable;
-import app.office.text.model.TextDocument;
-import app.office.text.model.TextElement;
-import app.office.text.model.TextUndoManager;
-import app.view.layout.LayoutView;
+import emo.pg.ptext.TextTable;
+import app.model.TextDocument;
+import emo.fc.html.TextElement;
+import emo.simpletext.model.TextUndoManager;
+import layout.view.LayoutView;
 import app.layout.SimpleRootView;
 
 import emo.commonkit.ShapeAttrUtil;

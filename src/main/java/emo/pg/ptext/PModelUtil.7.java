@@ -18,7 +18,7 @@ import emo.commonpg.ViewChange;
 import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.pg.SlideEditorHost;
 import emo.interfaces.pg.event.ModelEvent;
 import emo.pg.model.PgModelUtil;

@@ -13,7 +13,7 @@ import emo.commonpg.PGRenderUtils;
 import emo.commonpg.PgTextUtils;
 import emo.doors.DoorsWorkbook;
 import emo.doors.SharedAttrLib;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.pg.model.Presentation;
 import emo.pg.undo.InitRangeEdit;
 import emo.pg.undo.InsertSectionEdit;

@@ -14,7 +14,7 @@ import emo.commonpg.ViewChange;
 import emo.doors.SharedAttrLib;
 import emo.doors.undo.EAbstractUndoableEdit;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.pg.model.Presentation;
 import emo.pg.model.slide.BasicSlide;
 import emo.pg.model.slide.NotePage;

@@ -12,7 +12,7 @@ import emo.commonpg.ViewChange;
 import emo.doors.DoorsSheet;
 import emo.doors.undo.EAbstractUndoableEdit;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.pg.model.Presentation;
 import emo.pg.model.slide.Slide;
 import emo.pg.undo.InsertObjectEdit;

@@ -1,7 +1,7 @@
 package emo.pg.ptext;
 
 import app.editor.ShapeObject;
-import app.core.text.model.AttributeSet;
+import doc.model.api.AttributeSet;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 import app.autosave.RealTimeSaver;
@@ -11,7 +11,7 @@ import emo.commonpg.PgTextUtils;
 import emo.doors.AttrUtil;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfacekit.table.TableUtils;
 import emo.interfaces.pg.event.ModelEvent;
 import emo.pg.model.Presentation;

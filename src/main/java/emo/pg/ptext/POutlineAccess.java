@@ -6,7 +6,7 @@ import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.DocumentEvent;
 import doc.model.api.DocumentListener;
-import app.editor.text.model.Element;
+import doc.model.api.Element;
 import doc.model.api.Interruptible;
 import app.util.ErrorDialog;
 
@@ -16,7 +16,7 @@ import com.android.java.awt.event.ActionListener;
 import emo.commonpg.PGRenderUtils;
 import emo.commonpg.PgTextUtils;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.ebeans.ETimer;
 import emo.interfaces.pg.event.ModelEvent;
 import emo.interfaces.pg.event.ModelEventListener;

@@ -4,7 +4,7 @@ import doc.model.api.Document2;
 
 import emo.commonpg.PgTextUtils;
 import emo.doors.DoorsSheet;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.pg.model.Presentation;
 import emo.pg.model.slide.MainMaster;
 import emo.pg.undo.StyleUndoEdit;

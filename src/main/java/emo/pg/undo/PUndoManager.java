@@ -7,7 +7,7 @@ import emo.commonpg.PGRenderUtils;
 import emo.commonpg.PGTextUtils;
 import emo.commonpg.PgTextUtils;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.function.GraphicsMediator;
 import emo.main.MainApp;
 import emo.pg.model.Presentation;

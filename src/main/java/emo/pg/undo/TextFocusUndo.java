@@ -8,7 +8,7 @@ import doc.model.api.Mergeable;
 
 import app.commonobj.style.PositionMap;
 import emo.commonpg.PGRenderUtils;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.main.YozoApplication;
 import emo.pg.model.Presentation;
 import emo.pg.ptext.PUtilities;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.content.ContentHolder;
 import app.editor.EditHandler;
-import app.core.shape.Model;
+import emo.pg.view.Model;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import doc.model.api.Document2;
@@ -45,7 +45,7 @@ import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
 import emo.doors.undo.EAbstractUndoableEdit;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.ShapeChangeEvent;
 import emo.graphics.attr.CharAttrHelper;
 import emo.graphics.function.CanvasUtil;

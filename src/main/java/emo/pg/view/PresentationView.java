@@ -15,16 +15,16 @@ import com.android.java.awt.Rectangle;
 import com.syrotro.office.base.R;
 import com.syrotro.ui.cmcc.CopyPasteDialogVivo;
 
-import app.format.table.util.SelectionHelper;
-import app.office.AppModel;
-import app.office.editor.BasicView;
+import emo.pg.view.SelectionHelper;
+import emo.pg.view.AppModel;
+import emo.pg.view.BasicView;
 import app.editor.EditorController;
 import app.editor.ShapeObject;
 import app.table.model.Table;
 import app.table.model.TableElement;
 import doc.model.api.Document2;
-import app.undo.edit.type.EditTypes;
-import app.view.zoom.data.ViewZoomSetting;
+import emo.pg.view.EditTypes;
+import app.solid.ViewZoomSetting;
 
 import emo.chart.control.ChartCommage;
 import emo.chart.control.ChartControl;

@@ -19,7 +19,7 @@ import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
 import emo.doors.undo.ECompoundEdit;
 import emo.doors.undo.EUndoManager;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.ShapeChangeEvent;
 import emo.graphics.function.GraphicsMediator;
 import emo.graphics.objects.CompositeObject;

@@ -9,7 +9,7 @@ import emo.commonobj.pg.PGClipItemInfo;
 import emo.doors.DoorsSheet;
 import emo.doors.AttrUtil;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.function.GraphicsMediator;
 import emo.graphics.function.ShapeHandleUtil;
 import emo.interfaces.pg.SlidePreview;

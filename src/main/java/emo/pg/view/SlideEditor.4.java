@@ -1,6 +1,6 @@
 package emo.pg.view;
 
-import app.chars.palette.data.PaletteTables;
+import emo.pg.view.PaletteTables;
 import emo.pg.comment.CommentManager;
 import app.editor.ShapeObject;
 import doc.model.api.Document2;
@@ -13,7 +13,7 @@ import emo.commonobj.TableDefaults;
 import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.function.GraphicsMediator;
 import emo.graphics.function.ShapeUndoEditKit;
 import emo.graphics.objects.PComment;

@@ -19,7 +19,7 @@ import app.commonobj.style.TextAttribute2;
 import emo.doors.undo.EUndoManager;
 import emo.graphics.GraphicsEditView;
 import emo.graphics.ShapeChangeEvent;
-import emo.graphics.format.ShapeFormatter;
+import emo.graphics.ShapeFormatter;
 import emo.graphics.function.GraphicsMediator;
 import emo.graphics.objects.SolidObject;
 import emo.interfaces.pg.ApplyMode;

@@ -7,7 +7,7 @@ import emo.commonobj.pg.SlideLayout;
 import emo.commonpg.PGTextUtils;
 import emo.commonpg.PgTextUtils;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.function.GraphicsMediator;
 import emo.interfaces.pg.ApplyMode;
 import emo.interfaces.pg.event.ModelEvent;

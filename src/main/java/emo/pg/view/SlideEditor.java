@@ -13,7 +13,7 @@ import emo.commonpg.PgTextUtils;
 import emo.doors.DoorsSheet;
 import emo.doors.info.SheetOptions;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.function.GraphicsMediator;
 import emo.graphics.function.SelectionAttrs;
 import emo.interfaces.pg.event.ModelEvent;

@@ -10,8 +10,8 @@ import app.editor.ShapeObject;
 import app.editor2.TextObjectEditor;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
-import core.office.base.util.NumberUtil;
-import core.ui.LayerUtils;
+import emo.commonkit.number.NumberUtil;
+import emo.pg.view.LayerUtils;
 
 import com.android.java.awt.Color;
 import com.android.java.awt.DashStroke;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.autosave.RealTimeSaver;
-import base.office.common.zoom.ViewZoomSetting;
+import app.solid.ViewZoomSetting;
 import app.editor2.HighlightPainter;
 import app.editor2.SelectionHandler;
 import app.editor2.TextObjectEditor;

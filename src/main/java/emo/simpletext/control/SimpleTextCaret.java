@@ -12,12 +12,12 @@ import android.view.ViewGroup;
 import android.view.inputmethod.CursorAnchorInfo;
 import android.view.inputmethod.InputMethodManager;
 
-import office.common.config.ScreenMetrics;
+import doc.props.ScreenMetrics;
 import app.editor2.SelectionHandler;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
-import office.text.core.view.BoxView;
+import emo.simpletext.control.BoxView;
 import layout.view.FloatRectangle;
 import layout.view.LayoutView;
 

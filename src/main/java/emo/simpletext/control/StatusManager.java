@@ -2,9 +2,9 @@ package emo.simpletext.control;
 
 import com.android.java.awt.Color;
 
-import app.layout.shape.ShapeLookup;
+import app.layout.ShapeLookup;
 import app.editor.ShapeObject;
-import app.office.table.control.FreeTableState;
+import emo.simpletext.control.FreeTableState;
 import app.table.model.Table;
 import app.table.model.TableCell;
 import app.editor2.Disposable2;

@@ -29,7 +29,7 @@ import emo.commonkit.font.FontNameHelper;
 import emo.commonkit.font.FontUtil;
 import emo.commonobj.TableDefaults;
 import emo.commonobj.pg.ActionInfo;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.ebeans.Theme;
 import emo.interfaces.ss.SheetTableView;
 import emo.pg.ptext.PUtilities;

@@ -6,7 +6,7 @@ import android.view.View;
 import com.android.java.awt.Point;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.geom.shape.GeomShape;
-import com.java.awt.AWTKeyStroke;
+import com.android.java.awt.AWTKeyStroke;
 import com.cydetia.swing.KeyStroke;
 
 import app.editor2.MouseHandler;

@@ -6,7 +6,7 @@ import app.editor2.Disposable2;
 import app.editor2.EditorContext;
 
 import com.android.java.awt.event.ActionEvent;
-import com.java.awt.AWTKeyStroke;
+import com.android.java.awt.AWTKeyStroke;
 import com.cydetia.swing.KeyStroke;
 
 public abstract class WordKeyManager implements Disposable2 {

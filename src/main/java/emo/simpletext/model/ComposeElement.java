@@ -1,8 +1,8 @@
 package emo.simpletext.model;
 
-import d6.AttributeSet2;
-import d6.Document2;
-import d6.Element2;
+import doc.model.api.AttributeSet2;
+import doc.model.api.Document2;
+import doc.model.api.Element2;
 import emo.doors.CellObject;
 import emo.doors.CellRange;
 import emo.doors.Disposable2;
@@ -11,9 +11,9 @@ import emo.doors.DocumentOps;
 import emo.doors.DoorsObject;
 import emo.doors.SharedAttrLib;
 import emo.doors.Sheet;
-import o3.ByteBuffer;
-import o3.ByteUtil;
-import o5.AttrUtil;
+import emo.simpletext.model.ByteBuffer;
+import emo.fc.ByteUtil;
+import emo.doors.AttrUtil;
 
 public class ComposeElement extends CellRange implements Element2, Disposable2 {
     private transient int cacheIndex;                                 // 缓存的段落Index，减少一次offset和段落的映射

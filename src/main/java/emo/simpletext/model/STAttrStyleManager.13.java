@@ -8,7 +8,7 @@ import emo.commonobj.pg.ActionInfo;
 import emo.doors.ObjectStore;
 import emo.doors.SharedAttrLib;
 import app.doc.util.ShortTableSearch;
-import app.solid.view.zoom.ViewZoomSetting;
+import app.solid.ViewZoomSetting;
 
 /**
  * 接口属性样式的存取接口

@@ -3,7 +3,7 @@ package emo.simpletext.model;
 import com.android.java.awt.Color;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
-import app.solid.text.attr.PinYinInfo;
+import app.solid.PinYinInfo;
 import emo.doors.EHashtable;
 
 /**

@@ -2,7 +2,7 @@ package emo.simpletext.model;
 
 import com.android.java.awt.Color;
 
-import doc.model.api.core.AttributeSet;
+import doc.model.api.AttributeSet;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 import emo.commonkit.ObjectOps;

@@ -10,7 +10,7 @@ import emo.doors.DoorsSheet;
 import emo.doors.FontDefaults;
 import emo.doors.SharedAttrLib;
 import emo.ebeans.Theme;
-import app.solid.view.zoom.ViewZoomSetting;
+import app.solid.ViewZoomSetting;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package emo.simpletext.model;
 
 import com.android.java.awt.Color;
 import app.doc.util.ShortTableSearch;
-import app.solid.text.phonetic.PinYinInfo;
+import app.solid.PinYinInfo;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import emo.commonkit.ColorUtil;

@@ -1,6 +1,6 @@
 package emo.simpletext.model;
 
-import core.common.base.array.ArrayConstants;
+import emo.simpletext.model.ArrayConstants;
 import app.util.ErrorLogger;
 import app.layout.PageRenderer;
 import doc.model.api.AttributeSet2;

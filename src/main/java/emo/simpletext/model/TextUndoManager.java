@@ -6,7 +6,7 @@ import doc.model.api.UndoManager;
 import app.ui.labels2.MenuLabels;
 import emo.doors.undo.ECompoundEdit;
 import emo.doors.undo.EUndoManager;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 
 import java.util.ArrayList;
 import java.util.Vector;

@@ -1,6 +1,6 @@
 package emo.simpletext.model;
 
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 
 import java.util.EventObject;
 

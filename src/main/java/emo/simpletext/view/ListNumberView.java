@@ -2,11 +2,11 @@ package emo.simpletext.view;
 
 import com.android.java.awt.Color;
 
-import app.solid.list.ListLevel;
+import app.solid.ListLevel;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
-import emo.commonkit.display.SheetViewModel;
+import emo.ss.model.state.SheetViewModel;
 import emo.commonkit.font.EIOCmpstFont;
 import emo.commonkit.font.EIOCmpstFontMetrics;
 import emo.commonkit.font.FontCache;

@@ -9,7 +9,7 @@ import com.android.java.awt.PaintSource;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.image.RasterImage;
 
-import emo.commonkit.border.Border;
+import emo.commonkit.Border;
 import emo.commonkit.font.GraphicsContext;
 import emo.commonobj.Picture;
 import emo.doors.DoorsSheet;

@@ -29,7 +29,7 @@ import emo.doors.SharedAttrLib;
 import emo.doors.file.GrowableBytes;
 import emo.doors.file.PrimitiveBytes;
 import emo.doors.info.SheetOptions;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.ebeans.Theme;
 import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.CellModel;
@@ -56,7 +56,7 @@ import emo.ss.view.render.ConditionRenderer;
 import emo.ss.view.render.ETableCellRenderer;
 import emo.ss.view.render.ViewRange;
 import emo.spreadsheet.WorkBook;
-import emo.ss1.options.BookOptions;
+import emo.ss1.BookOptions;
 import app.editor.ShapeObject;
 import app.autosave.BinderFile;
 

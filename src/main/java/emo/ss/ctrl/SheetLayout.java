@@ -2,10 +2,10 @@ package emo.ss.ctrl;
 
 import android.view.View;
 
-import app.common.ui.LayoutConstants;
+import app.common.LayoutConstants;
 import app.autosave.RealTimeSaver;
 import app.sheet.keys.InCellEditor;
-import app.sheet.view.header.CornerHeader;
+import app.sheet.CornerHeader;
 import app.editor2.TextObjectEditor;
 import com.android.java.awt.Rectangle;
 import emo.chart.control.VChart;

@@ -14,7 +14,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Scroller;
 
-import app.display.ZoomInfo;
+import emo.ss.ctrl.ZoomInfo;
 import app.autosave.RealTimeSaver;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;

@@ -13,7 +13,7 @@ import com.android.java.awt.Dimension;
 import com.android.java.awt.Point;
 import com.android.java.awt.image.w;
 import doc.model.api.DocumentEvent;
-import core.sheet.view.divider.SplitDivider;
+import emo.ss.ctrl.SplitDivider;
 import rowheader.ColumnHeaderController;
 import emo.commonkit.ColorUtil;
 import emo.commonkit.font.GraphicsContext;

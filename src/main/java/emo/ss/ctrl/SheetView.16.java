@@ -13,7 +13,7 @@ import app.selection2.RegionSelection;
 import app.selection2.TraceManager;
 import rowheader.ColumnHeaderController;
 import rowheader.RowHeaderController;
-import app.sheet.view.pane.PaneController;
+import app.sheet.PaneController;
 import com.android.java.awt.Point;
 import com.android.java.awt.image.w;
 import emo.chart.control.VChart;

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.AbsoluteLayout;
 import app.render.ScreenScale;
-import app.sheet.addon.audit.AuditingManager;
+import app.sheet.AuditingManager;
 import sheet.freeze.FreezePaneView;
 import rowheader.ColumnHeaderController;
 import com.android.java.awt.Point;

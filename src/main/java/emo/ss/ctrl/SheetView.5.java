@@ -13,7 +13,7 @@ import app.sheet.autofilter.AutoFilterRange;
 import app.sheet.keys.InCellEditor;
 import sheet.freeze.FreezePaneView;
 import rowheader.ColumnHeaderController;
-import app.sheet.header.touch.CornerHeaderController;
+import app.sheet.CornerHeaderController;
 import rowheader.RowHeaderController;
 import com.android.java.awt.Dimension;
 import com.android.java.awt.Point;
@@ -43,7 +43,7 @@ import emo.ss.list.ListObject;
 import emo.ss.list.TouchSelectionHandler;
 import emo.ss.model.copy.CopyHelper2;
 import emo.ss.model.state.SelectionState;
-import emo.ss.model.view.SheetViewModel;
+import emo.ss.model.state.SheetViewModel;
 import emo.ss.plugins.shape.SheetShapeView;
 import emo.ss.view.render.CellBorderRenderer;
 

@@ -19,7 +19,7 @@ import emo.commonobj.Picture;
 import emo.doors.BasicRange;
 import emo.doors.FontDefaults;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.FilterState;

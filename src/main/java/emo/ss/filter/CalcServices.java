@@ -1,6 +1,6 @@
 package emo.ss.filter;
 
-import app.formula.calc.function.FormulaBuilder;
+import app.formula.FormulaBuilder;
 import app.calc.function.FormulaCalculator;
 import app.calc.function.FormulaEvaluator2;
 import app.calc.function.FormulaText;

@@ -1,6 +1,6 @@
 package emo.ss.filter;
 
-import app.calc.function.formula.FormulaUtil;
+import app.calc.function.FormulaUtil;
 import app.editor.ShapeObject;
 import app.util.ErrorDialog;
 import emo.commonkit.ColorUtil;
@@ -9,7 +9,7 @@ import emo.commonobj.DCellAttr;
 import emo.commonobj.Picture;
 import emo.doors.BasicRange;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.SheetFormula;

@@ -7,7 +7,7 @@ import android.os.Message;
 import com.android.java.awt.Color;
 import com.syrotro.office.base.R;
 
-import app.common.base.names.ReservedNames;
+import app.common.ReservedNames;
 import app.util.ErrorDialog;
 import app.calc.function.FormulaCalculator;
 import app.formula.parser.FormulaParser2;
@@ -19,7 +19,7 @@ import emo.chart.model.ApplicationChart;
 import emo.commonkit.ChartAttrUtil;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.UndoHelper;
-import emo.commonkit.border.BorderFactory;
+import emo.commonkit.BorderFactory;
 import emo.commonkit.media.Media;
 import emo.commonkit.media.MediaFormats;
 import emo.commonobj.AttrHelper;

@@ -1,6 +1,6 @@
 package emo.ss.list;
 
-import app.solid.core.rules.ListRules;
+import app.solid.ListRules;
 import emo.commonkit.number.TextUtil;
 import emo.commonobj.DCellAttr;
 import emo.doors.BasicRange;

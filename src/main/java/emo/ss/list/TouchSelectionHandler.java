@@ -2,10 +2,10 @@ package emo.ss.list;
 
 import android.view.MotionEvent;
 
-import core.res.strings.sheet.ListLabels;
-import core.view.table.filter.FilterButton;
-import core.view.table.filter.ListFilterView;
-import core.view.table.filter.TotalRowButton;
+import emo.ss.list.ListLabels;
+import emo.ss.list.FilterButton;
+import emo.ss.list.ListFilterView;
+import emo.ss.list.TotalRowButton;
 
 import com.android.java.awt.Color;
 import com.android.java.awt.geom.m;

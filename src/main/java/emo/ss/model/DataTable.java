@@ -1,8 +1,8 @@
 package emo.ss.model;
 
-import app.calc.formula.function.FormulaUtil;
+import app.calc.function.FormulaUtil;
 import app.formula.parser.CopyRange2;
-import app.calc.formula.parser.TableEntry;
+import app.calc.TableEntry;
 import app.autosave.RealTimeSaver;
 import doc.model.api.Element2;
 
@@ -15,7 +15,7 @@ import emo.doors.DoorsWorkbook;
 import emo.doors.object.FormulaCommonError;
 import emo.doors.undo.EAbstractUndoableEdit;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
@@ -23,7 +23,7 @@ import emo.ss.calc.parser.token.CToken;
 import emo.ss.calc.recalc.DepUtil;
 import emo.ss.calc.recalc.Recalculator;
 import emo.ss.pastelink.PasteLinkHelper;
-import emo.ss1.cell.CellValueUtil;
+import emo.ss1.CellValueUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

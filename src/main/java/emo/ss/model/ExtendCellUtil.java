@@ -5,7 +5,7 @@ import app.util.TextStyle;
 import emo.commonkit.SheetUtils;
 import emo.doors.BasicRange;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.ChangeRecord;
 import emo.interfaces.ss.SpreadsheetBook;

@@ -1,6 +1,6 @@
 package emo.ss.model;
 
-import app.calc.formula.function.FormulaUtil;
+import app.calc.function.FormulaUtil;
 import app.calc.function.RangeRef;
 import app.formula.parser.CellRef;
 
@@ -12,7 +12,7 @@ import emo.doors.DoorsRegistry;
 import emo.doors.DoorsWorkbook;
 import emo.doors.undo.EAbstractUndoableEdit;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.DefinedName;
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.SpreadsheetBook;
@@ -27,7 +27,7 @@ import emo.ss.model.data.CellItem;
 import emo.ss.model.undo.NamedRangeEdit;
 import emo.ss.model.undo.ProtectedRangeEdit;
 import emo.spreadsheet.Sheet;
-import emo.ss1.cell.CellValueUtil;
+import emo.ss1.CellValueUtil;
 import emo.ss1.data.Formula;
 
 import java.util.HashMap;

@@ -8,14 +8,14 @@ import emo.doors.BasicRange;
 import emo.doors.DoorsRegistry;
 import emo.doors.undo.EAbstractUndoableEdit;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.Sheet2;
 import emo.interfaces.ss.Workbook;
 import emo.ss.filter.CalcServices;
 import emo.ss.filter.RangeOps;
 import emo.ss.model.pivot.model.PivotTableUtils;
 import app.formula.parser.CopyRange2;
-import app.formula.parser.range.TableRange;
+import app.formula.parser.TableRange;
 import app.util.ErrorDialog;
 
 import java.util.HashMap;

@@ -5,7 +5,7 @@ import com.android.java.awt.Color;
 import emo.doors.CellAttributeSet;
 import emo.doors.DoorsSheet;
 import emo.doors.WorkBookDocument;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.FilterState;
 import emo.interfaces.ss.Sheet2;
 import emo.interfaces.ss.Workbook;

@@ -31,7 +31,7 @@ import emo.interfaces.ss.SheetViewInfo;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
 import emo.main.MainApp;
-import emo.resource.object.tools.TrackChangeConstantsObj;
+import emo.resource.object.TrackChangeConstantsObj;
 import emo.simpletext.model.ComposeElement;
 import emo.ss.calc.recalc.Recalculator;
 import emo.ss.model.copy.CopyRange;

@@ -5,7 +5,7 @@ import app.calc.function.FormulaUtil;
 import com.android.java.awt.Rectangle;
 import com.cydetia.swing.SwingUtilities;
 
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.Worksheet;
 import emo.ss.model.undo.ExtendEdit;

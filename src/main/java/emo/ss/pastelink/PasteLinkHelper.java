@@ -12,7 +12,7 @@ import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.LinkRangeModel;
 import emo.interfaces.ss.PasteLinkFactory;
 import emo.interfaces.ss.SheetViewInfo;

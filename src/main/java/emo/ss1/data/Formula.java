@@ -3,7 +3,7 @@ package emo.ss1.data;
 import app.autosave.BinderFile;
 import app.calc.function.FormulaCalculator;
 import app.calc.function.FormulaText;
-import app.calc.function.engine.FormulaUtil;
+import app.calc.function.FormulaUtil;
 
 import emo.commonkit.ColorUtil;
 import emo.doors.AttributedObject;
@@ -19,7 +19,7 @@ import emo.ss.calc.parser.token.CToken;
 import emo.ss.calc.parser.token.JumpToken;
 import emo.ss.calc.recalc.RecalcListener;
 import emo.ss.model.format.NotAttribute;
-import emo.ss1.filter.FormulaSupport;
+import emo.ss1.FormulaSupport;
 import emo.ss.filter.RangeOps;
 
 import java.io.IOException;

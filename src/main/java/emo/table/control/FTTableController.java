@@ -16,14 +16,14 @@ import doc.model.api.Element2;
 import layout.view.FloatRectangle;
 import layout.view.LayoutView;
 import app.util.ErrorDialog;
-import core.office.border.attr.BorderAttrUtil;
+import app.layout.BorderAttrUtil;
 import app.layout.BorderUtil;
 import app.layout.NavigatorHub;
 import app.layout.PageView2;
-import core.office.layout.ParaStyleManager;
+import emo.table.control.ParaStyleManager;
 import app.layout.RevisionState;
 import app.ui.labels2.MenuLabels;
-import core.ruler.style.RulerStyleUtil;
+import app.ruler.style.RulerStyleUtil;
 
 import com.android.java.awt.Color;
 

@@ -17,11 +17,11 @@ import doc.model.api.Element2;
 import layout.view.FloatRectangle;
 import layout.view.LayoutView;
 import app.util.ErrorDialog;
-import core.office.common.border.BorderAttrUtil;
+import app.layout.BorderAttrUtil;
 import app.layout.DecorationView;
 import app.layout.Justifier2;
-import core.office.layout.LayoutGroup;
-import core.office.layout.LayoutHolder;
+import emo.table.control.LayoutGroup;
+import emo.table.control.LayoutHolder;
 import app.layout.PageViewFactory;
 import app.ui.labels2.MenuLabels;
 

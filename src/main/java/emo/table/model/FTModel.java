@@ -1,8 +1,8 @@
 package emo.table.model;
 
-import d6.Element2;
+import doc.model.api.Element2;
 
-import da.TableElements;
+import emo.table.model.TableElements;
 
 import emo.commonkit.CommonUnits;
 import emo.commonkit.ObjectFactory;
@@ -20,24 +20,24 @@ import emo.simpletext.model.ElementUtil2;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.SimpleTextContent;
 
-import fa.AttrChangeEvent;
-import fa.AttrDefaults;
-import fa.BookUtil;
-import fa.LeafPath;
+import emo.table.model.AttrChangeEvent;
+import emo.fc.h.docx.AttrDefaults;
+import emo.table.view.BookUtil;
+import emo.table.model.LeafPath;
 
 import java.util.ArrayList;
 import java.util.Vector;
 
-import n5.TableLookup;
+import emo.table.model.TableLookup;
 
-import o3.ByteArrayBuilder;
-import o3.ByteConverter;
+import emo.table.model.ByteArrayBuilder;
+import emo.table.model.ByteConverter;
 
-import o5.AttrUtil;
+import emo.doors.AttrUtil;
 
-import q3.AnchorDefaults;
+import emo.table.model.AnchorDefaults;
 
-import x5.Book;
+import emo.interfaces.ss.Book;
 
 /**
  * Table stored as a cell range (startRow..endRow, startCol..endCol) of the sheet numbered sheetID.

@@ -16,7 +16,7 @@ import emo.commonobj.TableDefaults;
 import emo.doors.BasicRange;
 import emo.doors.info.SheetOptions;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
 import emo.interfacekit.table.TableUtils;

@@ -1,7 +1,7 @@
 package emo.table.model;
 
 import app.table.model.Table;
-import app.core.table.model.TableCell;
+import emo.table.model.TableCell;
 import app.table.model.TableElement;
 import app.table.model.TableRow;
 import doc.model.api.AttributeSet2;
@@ -15,7 +15,7 @@ import emo.commonobj.TableDefaults;
 import emo.doors.BasicRange;
 import emo.doors.DoorsSheet;
 import emo.doors.info.SheetOptions;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.Worksheet;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.control.SimpleTextView;

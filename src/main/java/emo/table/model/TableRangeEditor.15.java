@@ -11,7 +11,7 @@ import doc.model.api.DocumentEvent;
 import emo.commonobj.ChartStyle;
 import emo.commonobj.DCellAttr;
 import emo.doors.BasicRange;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfacekit.table.TableUtils;
 import emo.interfaces.ss.Worksheet;
 import emo.table.model.undo.ElementEdit;

@@ -5,7 +5,7 @@ import emo.commonobj.DCellAttr;
 import emo.doors.BasicRange;
 import emo.doors.Sheet;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfacekit.table.TableUtils;
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.Worksheet;

@@ -12,7 +12,7 @@ import app.table.model.TableRow;
 import emo.commonobj.ChartStyle;
 import emo.commonobj.DCellAttr;
 import emo.doors.BasicRange;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfacekit.table.TableUtils;
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.Worksheet;

@@ -1,6 +1,6 @@
 package emo.table.model;
 
-import app.layout.util.IndentHelper;
+import app.layout.IndentHelper;
 import doc.model.api.Document2;
 import doc.model.api.DocumentEvent;
 import app.table.model.CellFormat;

@@ -9,7 +9,7 @@ import doc.model.api.DocumentEvent;
 import emo.commonobj.ChartStyle;
 import emo.commonobj.DCellAttr;
 import emo.doors.BasicRange;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfacekit.table.TableCellUtil;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.model.ComposeElement;

@@ -12,7 +12,7 @@ import doc.model.api.Document2;
 import doc.model.api.DocumentEvent;
 import app.table.model.Table;
 import app.table.model.TableAttr;
-import office.text.table.model.TableCell;
+import emo.table.model.TableCell;
 import app.table.model.TableElement;
 import app.table.model.TableRow;
 

@@ -1,18 +1,18 @@
 package emo.table.model;
 
-import core.document.calc.CalcObject;
-import core.document.table.model.Row;
-import core.document.table.model.StructureEdit;
+import emo.table.model.CalcObject;
+import emo.table.model.Row;
+import emo.table.model.StructureEdit;
 import app.table.model.Table;
 import app.table.model.TableCell;
 import app.table.model.TableNode;
-import core.document.text.model.AttributeSet;
-import core.document.text.model.EditContext;
-import core.document.text.model.TextDocument;
-import core.document.text.model.TextElement;
-import core.format.base.util.AttrReader;
-import core.format.base.util.ElementLocator;
-import core.office.defaults.StyleDefaults;
+import doc.model.api.AttributeSet;
+import emo.table.model.EditContext;
+import app.model.TextDocument;
+import emo.fc.html.TextElement;
+import emo.table.model.AttrReader;
+import app.doc.util.ElementLocator;
+import emo.table.model.StyleDefaults;
 
 import emo.commonkit.UnitConverter;
 import emo.commonkit.ValueFormatter;

@@ -1,7 +1,7 @@
 package emo.table.model;
 
 import app.table.model.Table;
-import core.office.table.model.TableCell;
+import emo.table.model.TableCell;
 import app.table.model.TableElement;
 import app.table.model.TableRow;
 import doc.model.api.AttributeSet2;
@@ -14,7 +14,7 @@ import emo.doors.AttrUtil;
 import emo.doors.BasicRange;
 import emo.doors.DoorsSheet;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
 import emo.interfacekit.table.TableUtils;

@@ -6,19 +6,19 @@ import com.android.java.awt.Color;
 import com.android.java.awt.e0_2;
 import com.android.java.awt.g0_2;
 
-import docview.AnchorView;
-import docview.ChildDocumentView;
-import docview.DocumentView;
-import docview.LinePoint;
-import docview.PaintArea;
-import docview.ViewBounds;
-import docview.ViewLayouter;
-import docview.ViewRegistry;
+import emo.table.view.AnchorView;
+import layout.ChildDocumentView;
+import emo.simpletext.control.DocumentView;
+import layout.LinePoint;
+import emo.table.view.PaintArea;
+import emo.table.view.ViewBounds;
+import emo.table.view.ViewLayouter;
+import emo.table.view.ViewRegistry;
 
-import docmodel.AttributeSet2;
-import docmodel.Document2;
-import docmodel.DocumentChangeEvent;
-import docmodel.Element2;
+import doc.model.api.AttributeSet2;
+import doc.model.api.Document2;
+import emo.table.view.DocumentChangeEvent;
+import doc.model.api.Element2;
 
 import emo.commonkit.CommonUnits;
 import emo.commonkit.font.CanvasGraphicsFactory;
@@ -44,39 +44,39 @@ import emo.wp.view.ViewFactory;
 import emo.wp.view.ViewLine;
 import emo.wp.view.WPViewUtil;
 
-import attrs.BorderAttr;
+import emo.table.view.BorderAttr;
 
-import borders.Border;
-import borders.BorderColors;
-import borders.BorderCorner;
-import borders.BorderLine;
-import borders.BorderWidths;
-import borders.TableBorder;
+import emo.commonkit.Border;
+import emo.table.view.BorderColors;
+import emo.table.view.BorderCorner;
+import emo.table.view.BorderLine;
+import emo.table.view.BorderWidths;
+import emo.table.view.TableBorder;
 
-import doclayout.DocAttributes;
-import doclayout.LayoutArea;
-import doclayout.LayoutUtil;
-import doclayout.PageAttributes;
-import doclayout.TextBlock;
+import emo.table.view.DocAttributes;
+import emo.table.view.LayoutArea;
+import layout.LayoutUtil;
+import layout.PageAttributes;
+import emo.simpletext.view.TextBlock;
 
-import drawkit.TrackMetrics;
+import emo.table.view.TrackMetrics;
 
-import q.p_2;
+import emo.table.view.p_2;
 
-import tablekit.RowViewList;
-import tablekit.TableUtil;
+import emo.table.view.RowViewList;
+import emo.interfacekit.table.TableUtil;
 
-import tablemodel.StructChange;
-import tablemodel.TableAttr;
-import tablemodel.TableElement;
-import tablemodel.TableModel;
-import tablemodel.TableRow;
+import emo.table.view.StructChange;
+import emo.table.view.TableAttr;
+import app.table.model.TableElement;
+import emo.table.view.TableModel;
+import emo.table.view.TableRow;
 
-import tableview.CellViewBase;
-import tableview.FollowView;
-import tableview.TableCell;
-import tableview.TableRowView;
-import tableview.ViewStrategy;
+import emo.table.view.CellViewBase;
+import emo.table.view.FollowView;
+import emo.table.view.TableCell;
+import app.layout.table.view.TableRowView;
+import emo.table.view.ViewStrategy;
 
 import java.util.ArrayList;
 import java.util.Vector;

@@ -13,7 +13,7 @@ import layout.view.LayoutView;
 import layout.view.ScaleProvider;
 import app.table.model.TableElement;
 import app.layout.table.view.LayoutNode;
-import emo.commonkit.border.Border;
+import emo.commonkit.Border;
 import emo.commonkit.font.GraphicsContext;
 
 import com.android.java.awt.Color;

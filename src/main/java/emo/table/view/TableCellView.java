@@ -6,7 +6,7 @@ import layout.view.FloatRectangle;
 import layout.view.FloatingObject;
 import layout.view.LayoutView;
 import layout.view.ScaleProvider;
-import emo.commonkit.border.Border;
+import emo.commonkit.Border;
 import emo.commonkit.border.BorderHolder;
 import emo.commonkit.font.GraphicsContext;
 

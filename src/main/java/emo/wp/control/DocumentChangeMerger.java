@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.editor2.ChangeAwareEditor;
 import doc.model.api.DocumentEvent;
-import app.layout.view.TextObjectView;
+import app.layout.TextObjectView;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.model.ChangeEvent;
 import emo.wp.model.WPDocument;

@@ -21,7 +21,7 @@ import layout.view.LayoutView;
 import app.util.ErrorDialog;
 import app.layout.PageLayoutView;
 import app.layout.SimpleRootView;
-import app.office.layout.selectRange;
+import emo.wp.control.selectRange;
 
 import com.android.java.awt.Color;
 import com.android.java.awt.Insets;
@@ -40,7 +40,7 @@ import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.TextControl;
 import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.find.EWordFind;
-import emo.wp.funcs.phonetic.PhoneticHandler;
+import emo.wp.funcs.PhoneticHandler;
 import emo.wp.model.WPDocument;
 import emo.wp.pastelink.PasteLinkHandler;
 import emo.wp.tools.dialogaction.DialogAction;

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import app.layout.PageLayoutView;
-import app.solid.attr.AttrFilter;
+import app.solid.AttrFilter;
 import com.android.java.awt.Rectangle;
 import com.sysafen.vivo_sdk.vivo_report.ReportMiniPadEventId$ShortCutParam$ShortcutType;
 import com.sysafen.vivo_sdk.vivo_report.TrackerReport;

@@ -3,7 +3,7 @@ package emo.wp.control;
 import com.android.java.awt.Rectangle;
 import com.cydetia.swing.event.EventListenerList;
 import emo.doors.info.SheetOptions;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfacekit.table.TableUtils;
 import emo.main.MainApp;
 import emo.main.ViewBufferManager;

@@ -10,7 +10,7 @@ import app.layout.LayoutContext;
 import app.layout.PageLayoutView;
 import app.layout.PageView2;
 import app.solid.ListLevel;
-import app.solid.zoom.ViewZoomSetting;
+import app.solid.ViewZoomSetting;
 import app.table.control.TableEditView;
 
 import com.android.java.awt.Color;
@@ -29,7 +29,7 @@ import emo.simpletext.control.TextUnitUtil;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.STAttrStyleManager;
-import emo.wp.funcs.co.WpCtrlYHandler;
+import emo.wp.funcs.WpCtrlYHandler;
 import emo.wp.model.WPDocument;
 import java.util.Hashtable;
 

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import layout.view.LayoutRoot;
 import layout.view.LayoutView;
 import app.layout.PageLayoutView;
-import app.word.layout.RenderOptions;
+import emo.wp.control.RenderOptions;
 import emo.commonkit.font.GraphicsContext;
 import emo.main.MainTool;
 import emo.main.Utils;

@@ -1,7 +1,7 @@
 package emo.wp.control;
 
 import app.layout.PageView2;
-import app.layout.page.ViewHelper;
+import app.layout.ViewHelper;
 import app.editor2.EventMarker;
 import doc.model.api.Document2;
 import doc.model.api.Element2;

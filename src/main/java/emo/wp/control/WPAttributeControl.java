@@ -1,7 +1,7 @@
 package emo.wp.control;
 
 import app.layout.BorderUtil;
-import app.layout.util.LayoutUtil;
+import layout.LayoutUtil;
 
 import com.android.java.awt.Color;
 

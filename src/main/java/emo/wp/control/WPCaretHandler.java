@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewParent;
 
 import app.editor.EditorController;
-import app.core.solid.SolidObject;
+import emo.graphics.objects.SolidObject;
 import app.layout.table.view.TableCellView;
 import app.layout.table.view.TableView;
 import app.editor2.TextObjectEditor;
@@ -20,11 +20,11 @@ import doc.model.api.Element2;
 import layout.view.FloatRectangle;
 import layout.view.LayoutView;
 import app.solid.SolidLinkUtils;
-import app.kit.util.zoom.ViewZoomSetting;
+import app.solid.ViewZoomSetting;
 import app.layout.BorderUtil;
 import app.layout.PageLayoutView;
-import app.office.layout.PageView;
-import app.office.layout.RectCache;
+import emo.wp.control.PageView;
+import emo.wp.control.RectCache;
 import app.layout.SimpleRootView;
 
 import com.android.java.awt.Font;

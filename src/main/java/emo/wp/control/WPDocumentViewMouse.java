@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.editor2.ChangeAwareEditor;
 import doc.model.api.Document2;
-import app.word.layout.selectRange;
+import emo.wp.control.selectRange;
 
 import com.android.java.awt.Dimension;
 import com.android.java.awt.Insets;

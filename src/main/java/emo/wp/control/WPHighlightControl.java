@@ -7,8 +7,8 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
 import app.layout.BorderUtil;
-import app.office.layout.CellView;
-import app.office.layout.DecorationLayout;
+import emo.table.view.CellView;
+import emo.wp.control.DecorationLayout;
 import app.layout.LineLayoutView;
 import app.layout.PageView2;
 import app.layout.PageViewFactory;
@@ -28,7 +28,7 @@ import com.syrotro.office.base.R;
 import com.syrotro.talraVel.WPTalraVelHelper;
 
 import emo.commonkit.ShapeHelper;
-import emo.commonkit.border.BorderInfo;
+import emo.commonkit.BorderInfo;
 import emo.commonkit.font.GraphicsContext;
 import emo.ebeans.Theme;
 import emo.graphics.objects.SolidObject;

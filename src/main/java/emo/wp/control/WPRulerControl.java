@@ -4,7 +4,7 @@ import app.editor.EditHandler;
 import app.editor.ShapeObject;
 import app.table.control.TableFactory;
 import app.table.control.TableRubber;
-import app.core.table.control.TableUtilityHandler;
+import emo.wp.control.TableUtilityHandler;
 import app.table.model.Table;
 import app.editor2.SelectionHandler;
 import doc.model.api.AttributeSet2;
@@ -14,7 +14,7 @@ import app.ui.labels2.MenuLabels;
 import app.solid.SolidLinkUtils;
 import app.layout.BorderUtil;
 import app.layout.ContentElement;
-import app.wp.layout.PageRoot;
+import emo.wp.control.PageRoot;
 import app.layout.PageView2;
 import app.comment.ruler.ERulerInfo;
 

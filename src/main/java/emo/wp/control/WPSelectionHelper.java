@@ -7,9 +7,9 @@ import doc.model.api.Document2;
 import layout.view.LayoutView;
 import app.solid.SolidLinkUtils;
 import app.layout.HeaderFooterView;
-import app.word.layout.LinkRangeView;
+import emo.wp.control.LinkRangeView;
 import app.layout.PageView2;
-import app.word.layout.ViewHelper;
+import app.layout.ViewHelper;
 
 import com.android.java.awt.Point;
 

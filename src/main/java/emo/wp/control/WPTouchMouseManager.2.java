@@ -20,7 +20,7 @@ import emo.main.YozoApplication;
 import emo.simpletext.control.STWordMouseManager;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.TouchState;
-import emo.table.control.drawtable.FTMouse;
+import emo.table.control.FTMouse;
 import emo.wp.control.gesture.BaseMouseHandler;
 import emo.wp.control.gesture.HeaderFooterMouseHandler;
 import emo.wp.control.gesture.TouchMouseHandler;

@@ -63,7 +63,7 @@ import emo.simpletext.control.TextControl;
 import emo.simpletext.control.WordLayout;
 import emo.simpletext.model.ElementFactory;
 import emo.table.control.TableFTState;
-import emo.table.control.drawtable.FTMouse;
+import emo.table.control.FTMouse;
 import emo.table.view.TableViewUtil;
 import emo.wp.control.gesture.BaseMouseHandler;
 import emo.wp.control.gesture.CommentAwareMouseHandler;

@@ -1,7 +1,7 @@
 package emo.wp.control;
 
 import com.syrotro.ui.device.DeviceInfo2;
-import app.document.Attrs;
+import emo.wp.control.Attrs;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 import app.editor2.CaretManager;

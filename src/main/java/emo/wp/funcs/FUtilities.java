@@ -1,9 +1,9 @@
 package emo.wp.funcs;
 
-import b6.Highlighter;
-import b6.TextHost;
+import emo.wp.control.Highlighter;
+import emo.wp.funcs.TextHost;
 
-import c6.EditHandler;
+import app.editor.EditHandler;
 
 import com.android.java.awt.AwtBasicStroke;
 import com.android.java.awt.AwtClipUtil;
@@ -13,16 +13,16 @@ import com.android.java.awt.AwtGraphics2D;
 import com.android.java.awt.AwtStroke;
 import com.android.java.awt.ViewRect;
 
-import d6.AttributeSet2;
-import d6.CharElement;
-import d6.Document2;
-import d6.DocumentListener;
-import d6.Element2;
+import doc.model.api.AttributeSet2;
+import emo.wp.funcs.list.CharElement;
+import doc.model.api.Document2;
+import emo.wp.funcs.DocumentListener;
+import doc.model.api.Element2;
 
-import d7.Constants2;
+import emo.wp.funcs.Constants2;
 
-import e6.ChildDocumentView;
-import e6.LinePoint;
+import layout.ChildDocumentView;
+import layout.LinePoint;
 
 import emo.commonkit.font.ArabicUtil;
 import emo.doors.DoorsObject;
@@ -64,8 +64,8 @@ import emo.wp.funcs.list.ListHandler;
 import emo.wp.funcs.list.PListHandler;
 import emo.wp.funcs.list.WListHandler;
 import emo.wp.funcs.pagenumber.PageNumberHandler;
-import emo.wp.funcs.phonetic.PhoneticHandler;
-import emo.wp.funcs.summarize.SummarizeHandler;
+import emo.wp.funcs.PhoneticHandler;
+import emo.wp.funcs.SummarizeHandler;
 import emo.wp.funcs.track.TrackHandler;
 import emo.wp.funcs.wpshape.WPShapeMediator;
 import emo.wp.funcs.wpshape.WPShapeModel;
@@ -76,45 +76,45 @@ import emo.wp.model.LeafUtil;
 import emo.wp.model.WPAttrStyleManager;
 import emo.wp.view.BalloonContainerView;
 import emo.wp.view.ColumnView;
-import emo.wp.view.LineView;
-import emo.wp.view.LinkRange;
-import emo.wp.view.ParagraphView;
+import emo.simpletext.view.LineView;
+import app.layout.LinkRange;
+import app.docview.textrun.ParagraphView;
 import emo.wp.view.RevisionBalloon;
 import emo.wp.view.RevisionView;
 import emo.wp.view.ViewFactory;
 import emo.wp.view.WPViewUtil;
 
-import f7.AutoShapeUtil;
+import emo.wp.funcs.list.AutoShapeUtil;
 
-import g6.FieldChecker;
+import emo.wp.funcs.FieldChecker;
 
-import i7.FieldRange;
+import emo.wp.funcs.FieldRange;
 
 import java.util.Vector;
 
-import k6.FieldDefinition;
+import emo.wp.funcs.FieldDefinition;
 
-import l3.StrokeFactory;
+import emo.dialog.texture.StrokeFactory;
 
-import n5.TableSpanUtil;
-import n5.TableUtil;
+import emo.interfacekit.table.TableSpanUtil;
+import emo.interfacekit.table.TableUtil;
 
-import o3.ByteBuffer;
+import emo.simpletext.model.ByteBuffer;
 
-import o7.ChartObject;
-import o7.DocAttributes;
+import app.chart.ChartObject;
+import emo.table.view.DocAttributes;
 
-import q3.ShadingSettings;
+import emo.wp.funcs.ShadingSettings;
 
-import ra.ContentHandler;
-import ra.ObjectUtil;
+import emo.wp.funcs.ContentHandler;
+import emo.wp.funcs.ObjectUtil;
 
-import s5.ShapeContent;
-import s5.ShapeObject;
+import app.editor.ShapeContent;
+import app.editor.ShapeObject;
 
-import w9.ChartMessageHelper;
+import emo.chart.control.ChartMessageHelper;
 
-import z1.NavItem;
+import emo.wp.funcs.NavItem;
 
 public class FUtilities {
 	private static LinePoint highLightRect = new LinePoint();

@@ -1,8 +1,8 @@
 package emo.wp.model;
 
-import app.field.base.util.FieldUtils;
+import emo.wp.model.FieldUtils;
 import app.solid.SolidLinkUtils;
-import app.kit.solid.info.PinYinInfo;
+import app.solid.PinYinInfo;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
@@ -23,7 +23,7 @@ import emo.simpletext.view.DocAttrs;
 import emo.wp.funcs.adjustWidth.AWHandler;
 import emo.wp.funcs.field.FieldHandler;
 import emo.wp.funcs.list.BNUtility;
-import emo.wp.funcs.phonetic.PinyinUtil;
+import emo.wp.funcs.PinyinUtil;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;

@@ -5,7 +5,7 @@ import doc.model.api.Document2;
 import doc.model.api.Element2;
 import app.ui.labels2.StyleLabels;
 import emo.doors.SharedAttrLib;
-import emo.doors.base.AppContext;
+import emo.doors.AppContext;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ElementCursor;

@@ -2,7 +2,7 @@ package emo.wp.model;
 
 import com.android.java.awt.Color;
 
-import core.api.clip.ClipItemInfo;
+import emo.wp.model.ClipItemInfo;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import app.table.model.Table;

@@ -11,7 +11,7 @@ import app.table.model.Table;
 import app.autosave.BinderFile;
 import app.doc.util.ShortTableSearch;
 import app.solid.SolidLinkUtils;
-import app.kit.solid.pinyin.PinYinInfo;
+import app.solid.PinYinInfo;
 import app.util.ErrorLogger;
 import emo.doors.AttrUtil;
 import emo.doors.DoorsAttribute;

@@ -31,7 +31,7 @@ import app.table.model.TableElement;
 import doc.model.api.DocumentEvent;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
-import app.office.text.model.StyledDocument;
+import emo.wp.funcs.wpshape.StyledDocument;
 import doc.model.api.TextBuffer;
 
 import java.util.ArrayList;

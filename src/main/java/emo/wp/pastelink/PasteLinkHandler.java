@@ -23,7 +23,7 @@ import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.pg.SlideEditorHost;
 import emo.interfaces.ss.LinkRangeModel;
 import emo.interfaces.ss.SpreadsheetBook;

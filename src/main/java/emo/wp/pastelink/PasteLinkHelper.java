@@ -7,7 +7,7 @@ import app.editor.ShapeObject;
 import doc.model.api.Document2;
 import app.util.ErrorDialog;
 import app.layout.NavigatorHub;
-import app.view.layout.ViewHelper;
+import app.layout.ViewHelper;
 import emo.commonkit.UndoHelper;
 import emo.commonkit.caption.HyperLink;
 import emo.commonobj.pg.PGClipItemInfo;

@@ -10,7 +10,7 @@ import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.SheetContainer;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.file.formatinfo.FormatInfoHelper;
 import emo.main.MainTool;
 import emo.simpletext.control.SimpleTextView;

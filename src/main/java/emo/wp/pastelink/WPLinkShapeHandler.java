@@ -8,7 +8,7 @@ import app.solid.SolidLinkUtils;
 import emo.commonkit.caption.HyperLink;
 import emo.doors.DoorsSheet;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.file.formatinfo.FormatInfoHelper;
 import emo.main.ApplicationPane;
 import emo.main.MainTool;

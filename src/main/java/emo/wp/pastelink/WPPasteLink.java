@@ -1,6 +1,6 @@
 package emo.wp.pastelink;
 
-import app.common.base.sheet.SheetIds;
+import app.common.SheetIds;
 import app.content.ContentHolder;
 import doc.model.api.Document2;
 import doc.model.api.UndoListener;
@@ -8,7 +8,7 @@ import app.editor.control.Refreshable;
 import app.editor.EditorController;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
-import app.ui.view.ViewUtil;
+import app.ui.ViewUtil;
 import emo.commonobj.style.LinkRangeInfo;
 import emo.commonpg.PGRenderUtils;
 import emo.commonpg.PgTextUtils;
@@ -20,7 +20,7 @@ import emo.doors.DoorsWorkbook;
 import emo.doors.SheetContainer;
 import emo.doors.undo.ECompoundEdit;
 import emo.doors.undo.EUndoManager;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.pg.SlideEditorHost;
 import emo.interfaces.ss.LinkRangeModel;
 import emo.main.MainApp;

@@ -37,7 +37,7 @@ import app.res.drawable.VigourListPopupWindow;
 
 import app.comment.CommentRect;
 import app.editor.ShapeEditor;
-import core.model.element.WordComment;
+import com.syrotro.dialog.comment.WordComment;
 
 import com.syrotro.architecture.tools.Loger;
 import com.syrotro.architecture.tools.ScreenUtils;

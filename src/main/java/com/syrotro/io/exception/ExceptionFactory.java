@@ -11,7 +11,7 @@ import java.net.UnknownHostException;
 
 import okhttp3.ResponseBody;
 
-import http.InkRegion;
+import emo.table.model.InkRegion;
 
 public class ExceptionFactory {
     /**

@@ -7,7 +7,7 @@ import android.os.storage.StorageManager;
 import androidx.annotation.NonNull;
 
 import com.syrotro.architecture.tools.Loger;
-import com.syrotro.io.okhttp.persistentcookiejar.persistence.SerializableCookie;
+import com.syrotro.vivo.net.SerializableCookie;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -17,7 +17,7 @@ import java.security.cert.CertPathValidatorException;
 
 import javax.net.ssl.SSLHandshakeException;
 
-import network.InkRegion;
+import emo.table.model.InkRegion;
 
 public class ErrorUtil {
     /**

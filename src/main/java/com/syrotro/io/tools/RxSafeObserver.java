@@ -21,7 +21,7 @@ import okhttp3.ResponseBody;
 import org.reactivestreams.Subscriber;
 import org.reactivestreams.Subscription;
 
-import z0.c_2;
+import com.syrotro.io.tools.c_2;
 
 /**
  * Observer usable for both Observable (Disposable) and Flowable (Subscription) streams. onComplete

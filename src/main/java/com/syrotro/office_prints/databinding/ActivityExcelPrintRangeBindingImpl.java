@@ -16,7 +16,7 @@ import androidx.databinding.ViewDataBinding;
 import com.syrotro.architecture.binding.ViewThrottleBindingAdapter;
 import com.syrotro.office_prints.BR;
 import com.syrotro.office_prints.R;
-import com.syrotro.office_prints.generated.callback.OnClickListener;
+import com.syrotro.vivo.setting.generated.callback.OnClickListener;
 import com.syrotro.office_prints.ui_phone.excel.ExcelPrintRangeFragment;
 
 /**

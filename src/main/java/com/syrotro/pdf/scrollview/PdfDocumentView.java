@@ -28,7 +28,7 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.FrameLayout;
 import android.widget.OverScroller;
 
-import report.ActionReporter;
+import com.syrotro.pdf.ActionReporter;
 
 import com.github.barteksc.pdfviewer.isf.IsfTrackView;
 import com.github.barteksc.pdfviewer.isf.c_2;

@@ -2,7 +2,7 @@ package com.syrotro.ui.device;
 
 import android.app.Application;
 
-import ui.pen.engine.setup.PenEngineInitializer;
+import com.syrotro.ui.device.PenEngineInitializer;
 
 /**
  * 设备侧笔引擎初始化。

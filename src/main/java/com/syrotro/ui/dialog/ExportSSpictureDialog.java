@@ -40,7 +40,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.syrotro.ui.device.NightModeHelper;
 import com.syrotro.ui.device.TouchFeedback;
 
-import common.graphics.edit.EditDispatcher;
+import emo.ss1.EditDispatcher;
 import app.util.StoragePaths;
 
 import com.android.java.awt.Rectangle;

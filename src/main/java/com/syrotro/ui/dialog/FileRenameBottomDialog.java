@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import locale.LanguageUtil;
+import com.syrotro.ui.dialog.LanguageUtil;
 
 import com.syrotro.office.home.ui.R;
 import com.syrotro.utils.FileUtils;

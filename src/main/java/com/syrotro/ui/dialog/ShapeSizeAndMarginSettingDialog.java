@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import common.util.unit.NumberUtil;
+import emo.commonkit.number.NumberUtil;
 
 import com.syrotro.AppFrameActivity;
 import com.syrotro.ui.widget.ClearableEditText;

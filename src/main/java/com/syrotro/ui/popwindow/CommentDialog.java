@@ -18,7 +18,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import action.ActionFlagNames;
+import emo.chart.control.ActionFlagNames;
 
 import com.syrotro.architecture.DeviceInfo;
 import com.syrotro.architecture.tools.ToastUtil;
@@ -34,7 +34,7 @@ import emo.wp.control.CommentMouseManager;
 import emo.wp.control.WordActionManager;
 import emo.wp.funcs.comment.CommentHandler;
 
-import shape.ShapeObject;
+import app.editor.ShapeObject;
 
 /**
  * Dialog for writing a comment's text; saving either inserts a new comment or replaces the one

@@ -20,7 +20,7 @@ import com.syrotro.architecture.tools.Loger;
 import com.syrotro.office.base.R;
 import com.syrotro.utils.WidgetUtil;
 
-import solid.ChartSolidObject;
+import com.syrotro.ui.popwindow.ChartSolidObject;
 
 import emo.main.MainApp;
 import emo.main.YozoApplication;
@@ -33,12 +33,12 @@ import emo.wp.control.WordControl;
 import emo.wp.funcs.comment.CommentHandler;
 import emo.wp.model.WPDocument;
 
-import rect.CommentRect;
+import app.comment.CommentRect;
 
 import java.util.List;
 
-import shape.ShapeContent;
-import shape.ShapeObject;
+import app.editor.ShapeContent;
+import app.editor.ShapeObject;
 
 /**
  * Popup that shows one comment of mList at a time. mCurrent is the shown index, and the left and

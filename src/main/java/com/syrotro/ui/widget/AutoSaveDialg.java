@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import report.ActionReporter;
+import com.syrotro.pdf.ActionReporter;
 
 import com.syrotro.office.home.ui.R;
 import com.syrotro.utils.DpPxUtils;

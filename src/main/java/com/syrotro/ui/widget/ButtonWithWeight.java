@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import base.ui.effect.WeightStyleable;
+import com.syrotro.ui.widget.WeightStyleable;
 import com.syrotro.ui.device.TouchFeedback;
 import app.compat.FontHelper;
 

@@ -19,7 +19,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import com.android.java.awt.HtmlWriter;
-import com.java.awt.geom.GeneralPath;
+import com.android.java.awt.geom.GeneralPath;
 import com.syrotro.office.home.ui.R;
 
 import emo.main.OfficeBaseApplication;

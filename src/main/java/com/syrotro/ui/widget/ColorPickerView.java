@@ -20,7 +20,7 @@ import android.view.ViewParent;
 
 import com.android.java.awt.geom.PathIterator;
 import com.android.java.awt.Shape;
-import com.java.awt.geom.GeneralPath;
+import com.android.java.awt.geom.GeneralPath;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

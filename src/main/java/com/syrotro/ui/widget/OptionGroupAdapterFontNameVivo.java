@@ -26,7 +26,7 @@ import com.syrotro.architecture.tools.RxBaseObserver;
 import com.syrotro.dialog.FontDownloadPromptPhoneDialog;
 import com.syrotro.utils.SharePrefsHelper;
 import com.syrotro.vivo.net.object.LackFontBean;
-import com.syrotro.vivo.net.repository.source.RemoteDataSourceImpl;
+import com.syrotro.io.repository.source.RemoteDataSourceImpl;
 import com.syrotro.vivo.office.R;
 
 import emo.commonkit.font.FontFileParseKit;

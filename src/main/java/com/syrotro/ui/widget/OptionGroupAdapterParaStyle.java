@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.syrotro.vivo.office.R;
 
-import emo.commonobj.style.AttrHelper;
+import emo.commonobj.AttrHelper;
 import app.commonobj.style.TextAttribute2;
 
 import emo.commonkit.font.FontCache;

@@ -17,8 +17,8 @@ import com.android.java.awt.geom.AffineTransform;
 import com.android.java.awt.geom.Line2D;
 import com.syrotro.office.home.ui.R;
 
-import emo.commonkit.border.BorderFactory;
-import emo.commonkit.border.ColorUtil;
+import emo.commonkit.BorderFactory;
+import emo.commonkit.ColorUtil;
 import emo.commonkit.font.GraphicsContext;
 import app.commonobj.style.ArrowHead;
 import app.commonobj.style.ArrowStyle;

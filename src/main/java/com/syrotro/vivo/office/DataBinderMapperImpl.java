@@ -13,7 +13,7 @@ import com.syrotro.vivo.office.databinding.ActivityDemoLottieBindingImpl;
 import com.syrotro.vivo.office.databinding.ActivityMainBindingImpl;
 import com.syrotro.vivo.office.databinding.YozoOfficeSsCardViewLayoutBindingImpl;
 import com.syrotro.vivo.office.databinding.YozoUiDialogCardViewHelpBindingImpl;
-import com.syrotro.vivo.office.databinding.YozoUiWpPgPicLayoutBindingImpl;
+import com.syrotro.office.home.ui.databinding.YozoUiWpPgPicLayoutBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;

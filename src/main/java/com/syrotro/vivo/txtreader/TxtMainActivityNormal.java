@@ -60,7 +60,7 @@ import com.syrotro.vivo.txtreader.ui.widget.TxtScrollView;
 import com.syrotro.widget.PermissionDialogPhone;
 import com.syrotro.xspace.XSpaceUpdateHelper;
 import app.util.ErrorLogger;
-import common.util.ArrayUtils;
+import com.syrotro.vivo.txtreader.ArrayUtils;
 import emo.main.AutoSaveHandle;
 import emo.main.FileHelper;
 import emo.main.OfficeBaseApplication;

@@ -3,7 +3,7 @@ package com.vivo.cowork.device;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import lib.cowork.common.model.SheetView;
+import emo.interfaces.ss.SheetView;
 
 /**
  * Parcelable snapshot of one device; after construction only the screen size can change.

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import lib.cowork.common.log.Logger;
+import com.vivo.cowork.sdk.Logger;
 
 /**
  * Each callback only logs, then defers to Service.

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import base.generated.res.Styleable;
+import com.vivo.parttranslate.view.Styleable;
 
 import java.util.ArrayList;
 import java.util.List;

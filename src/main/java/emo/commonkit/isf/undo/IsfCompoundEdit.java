@@ -4,7 +4,7 @@ import android.graphics.RectF;
 
 import emo.commonkit.isf.EncodeInput;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.main.MainApp;
 
 /**

@@ -1,6 +1,6 @@
 package emo.commonkit.spell.grammar;
 
-import r3.ConfigFlags;
+import emo.chart.control.ConfigFlags;
 
 /**
  * Static wrapper over the native library loaded below. Every method is native, so nothing here

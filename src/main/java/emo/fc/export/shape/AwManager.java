@@ -8,7 +8,7 @@ import java.io.OutputStream;
 
 import emo.fc.export2.AbstractCellXmlWriter;
 import emo.fc.html.HtmlUtils;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 
 import orge.dom4j.Document;
 import orge.dom4j.DocumentHelper;

@@ -24,7 +24,7 @@ import emo.fc.export.ValueParser;
 import emo.fc.export2.AbstractCellXmlWriter;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.ShapeImageWriter;
-import emo.fc.tool.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.file.ole.OleObject;
 import emo.graphics.attr.BorderAttrHelper;
 import emo.graphics.attr.ShadowAttrHelper;
@@ -37,7 +37,7 @@ import emo.graphics.shapes.Connector;
 import emo.graphics.shapes.line.Line;
 import emo.graphics.wordart.WordArt;
 
-import app.core.base.util.GeomConstants;
+import emo.fc.export.shape.GeomConstants;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 

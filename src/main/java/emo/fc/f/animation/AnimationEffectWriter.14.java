@@ -2,7 +2,7 @@ package emo.fc.f.animation;
 
 import app.convert.FileDataWriter;
 import app.convert.RandomAccessStream;
-import app.security.crypto.FontCacheKey;
+import emo.fc.f.animation.FontCacheKey;
 import emo.commonkit.CommonFiles;
 import emo.commonkit.media.sound.SoundPlayer;
 import emo.commonkit.number.NumberUtil2;
@@ -21,7 +21,7 @@ import emo.frame.shape.ShapeContext;
 import emo.frame.shape.ShapeList;
 import emo.frame.shape.SlideShapeWriter;
 import emo.frame.shape.SoundShapeWriter;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.file.ole.OleObject;
 import emo.main.MainControl;
 import emo.pg.model.Presentation;

@@ -1,11 +1,11 @@
 package emo.fc.f.animation;
 
-import core.data.access.FontCacheKey;
+import emo.fc.f.animation.FontCacheKey;
 import app.convert.FileDataWriter;
 import app.convert.RandomAccessStream;
 import emo.doors.DoorsSheet;
 import emo.frame.shape.ShapeList;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.pg.model.shape.AnimationInfo;
 import emo.pg.model.slide.AnimationItem;
 import emo.pg.model.slide.BasicSlide;

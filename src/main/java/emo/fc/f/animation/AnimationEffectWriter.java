@@ -7,7 +7,7 @@ import emo.commonkit.PictureStreamUtil;
 import emo.commonobj.IntList;
 import emo.doors.DoorsSheet;
 import emo.doors.info.SheetOptions;
-import emo.fc.io.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.frame.shape.ShapeContext;
 import emo.frame.shape.SoundShapeWriter;
 import emo.pg.model.Presentation;

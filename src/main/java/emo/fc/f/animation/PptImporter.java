@@ -18,7 +18,7 @@ import emo.doors.info.SheetOptions;
 import emo.fc.ReadTask;
 import emo.fc.document.CompoundDocumentReader;
 import emo.fc.filter.SummaryInfoReader;
-import emo.fc.filter.dos.model.DosDocument;
+import emo.fc.filter.DosDocument;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.ShapeFactory;
 import emo.frame.shape.SlideRecordReader;

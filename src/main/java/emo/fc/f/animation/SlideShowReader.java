@@ -1,7 +1,7 @@
 package emo.fc.f.animation;
 
 import app.convert.RandomAccessStream;
-import app.solid.text.list.ListLevel;
+import app.solid.ListLevel;
 import emo.commonkit.CommonFiles;
 import emo.commonkit.ColorUtil;
 import emo.commonkit.media.Media;
@@ -16,7 +16,7 @@ import emo.doors.IntObjectMap;
 import emo.fc.document.NameManager;
 import emo.frame.shape.ShapeParser;
 import emo.frame.shape.SlideRecordReader;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.main.MainControl;
 import emo.pg.model.Presentation;
 import emo.pg.model.slide.BasicSlide;

@@ -2,11 +2,11 @@ package emo.fc.f.animation;
 
 import app.convert.RandomAccessStream;
 import doc.model.api.AttributeSet2;
-import app.core.doc.api.Document;
+import doc.model.api.Document;
 import app.editor.EditHandler;
 import app.editor.ShapeObject;
 import app.table.model.Table;
-import app.solid.list.level.ListLevel;
+import app.solid.ListLevel;
 import app.util.StoragePaths;
 
 import com.android.java.awt.Color;
@@ -25,7 +25,7 @@ import emo.doors.DoorsSheet;
 import emo.doors.undo.ECompoundEdit;
 import emo.frame.shape.ShapeContext;
 import emo.frame.shape.SoundShapeWriter;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.graphics.function.CanvasMediator;
 import emo.interfacekit.table.TableUtils;
 import emo.pg.model.Presentation;

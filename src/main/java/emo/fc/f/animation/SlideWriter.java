@@ -5,7 +5,7 @@ import com.android.java.awt.Color;
 import app.convert.RandomAccessStream;
 import emo.commonobj.pg.ColorScheme;
 import emo.commonobj.pg.SlideLayout;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.pg.model.slide.BasicSlide;
 import emo.pg.model.slide.Slide;
 

@@ -7,7 +7,7 @@ import emo.commonkit.caption.HyperLink;
 import emo.commonobj.IntList;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
-import emo.fc.common.BookmarkSupport;
+import emo.fc.table.BookmarkSupport;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.wp.model.TextUtils2;
 import emo.wp.model.WPDocument;

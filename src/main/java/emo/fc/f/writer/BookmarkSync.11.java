@@ -1,5 +1,5 @@
 package emo.fc.f.writer;
-import app.core.base.constant.AttrDefaults;
+import emo.fc.h.docx.AttrDefaults;
 import app.convert.RandomAccessStream;
 import emo.commonkit.CommonFiles;
 import emo.commonkit.caption.HyperLink;

@@ -1,6 +1,6 @@
 package emo.fc.f.writer;
 
-import com.app.convert.ConvertListener;
+import emo.fc.f.writer.ConvertListener;
 import app.convert.DocBuilder;
 import doc.model.api.Element2;
 import emo.commonobj.IntList;
@@ -8,9 +8,9 @@ import emo.doors.BasicRange;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.SharedAttrLib;
-import emo.fc.lib.BookmarkSupport;
-import emo.fc.lib.CellState;
-import emo.fc.lib.LayoutEngine;
+import emo.fc.table.BookmarkSupport;
+import emo.fc.CellState;
+import emo.fc.LayoutEngine;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.ShapeFactory;
 import emo.interfaces.ss.CellAttrSource;

@@ -11,7 +11,7 @@ import emo.commonobj.IntList;
 import emo.doors.BasicRange;
 import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
-import emo.fc.layout.CellState;
+import emo.fc.CellState;
 import emo.frame.shape.ShapeFactory;
 import emo.graphics.objects.SolidObject;
 import emo.simpletext.model.ComposeElement;

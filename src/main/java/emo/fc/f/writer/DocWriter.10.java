@@ -12,7 +12,7 @@ import emo.commonobj.Picture;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.frame.shape.FcShapeLayout;
-import emo.fc.util.BookmarkSupport;
+import emo.fc.table.BookmarkSupport;
 import emo.graphics.objects.SolidObject;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.model.ComposeElement;

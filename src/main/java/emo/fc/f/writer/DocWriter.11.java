@@ -1,11 +1,11 @@
 package emo.fc.f.writer;
 
-import core.graphics.filter.ExportFilter;
+import emo.fc.f.writer.ExportFilter;
 import app.editor.ShapeObject;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Element2;
-import core.kit.list.model.BulletCellObject;
-import core.kit.list.model.ListLevel;
+import app.solid.BulletCellObject;
+import app.solid.ListLevel;
 import app.util.StoragePaths;
 import emo.commonkit.PictureStreamUtil;
 import emo.commonkit.image.PictureUtil;
@@ -16,7 +16,7 @@ import emo.doors.SharedAttrLib;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.ShapeExporter;
 import emo.frame.shape.TableInfo;
-import emo.fc.util.BookmarkSupport;
+import emo.fc.table.BookmarkSupport;
 import emo.graphics.objects.SolidObject;
 import emo.interfaces.ss.Worksheet;
 import emo.simpletext.control.SimpleTextView;

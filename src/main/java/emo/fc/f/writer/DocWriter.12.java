@@ -22,7 +22,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
-import office.data.font.FontCacheKey;
+import emo.fc.f.animation.FontCacheKey;
 import app.convert.FileDataWriter;
 import app.convert.RandomAccessStream;
 import app.editor.ShapeObject;

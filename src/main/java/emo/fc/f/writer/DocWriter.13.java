@@ -1,10 +1,10 @@
 package emo.fc.f.writer;
 
-import base.core.data.values.EntryConstants;
+import emo.fc.f.writer.EntryConstants;
 import app.editor.ShapeObject;
 import app.convert.FileDataWriter;
 import app.convert.RandomAccessStream;
-import base.kit.model.text.CacheHelper;
+import emo.fc.f.writer.CacheHelper;
 import doc.model.api.Element2;
 import emo.commonkit.caption.HyperLink;
 import emo.commonobj.IntList;
@@ -14,10 +14,10 @@ import emo.doors.DoorsWorkbook;
 import emo.doors.IntObjectMap;
 import emo.doors.SharedAttrLib;
 import emo.doors.info.SheetOptions;
-import emo.fc.files.BitFlags;
-import emo.fc.ole.DirectoryEntry;
+import emo.commonkit.BitFlags;
+import emo.fc.document.DirectoryEntry;
 import emo.fc.document.NameManager;
-import emo.fc.ole.OleWriter;
+import emo.fc.filter.OleWriter;
 import emo.fc.ole.SummaryWriter;
 import emo.fc.document.WriterContext;
 import emo.frame.shape.FcShapeLayout;

@@ -4,7 +4,7 @@ import app.editor.ShapeObject;
 import app.convert.FileDataWriter;
 import emo.commonobj.IntList;
 import emo.doors.Workbook;
-import emo.fc.io.AttrHelper;
+import emo.commonobj.AttrHelper;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.ShapeWriter;
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import emo.doors.DoorsWorkbook;
 import emo.doors.IntObjectMap;
 import emo.fc.document.EditDispatcher;
 import emo.fc.document.WriterContext;
-import emo.fc.layout.BookmarkSupport;
+import emo.fc.table.BookmarkSupport;
 import emo.frame.shape.ShapeList;
 import emo.frame.shape.TableInfo;
 import emo.interfaces.ss.CellAttrSource;

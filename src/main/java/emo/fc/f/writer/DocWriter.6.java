@@ -15,7 +15,7 @@ import emo.doors.EHashtable;
 import emo.fc.document.NameManager;
 import emo.fc.filter.OleWriter;
 import emo.fc.document.WriterContext;
-import emo.fc.lib.BookmarkSupport;
+import emo.fc.table.BookmarkSupport;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.ShapeList;
 import emo.frame.shape.TableInfo;

@@ -2,7 +2,7 @@ package emo.fc.f.writer;
 
 import app.convert.FileDataWriter;
 import app.convert.RandomAccessStream;
-import app.core.data.DataItem;
+import emo.fc.f.writer.DataItem;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Element2;
 import emo.commonkit.font.FontUtil;
@@ -13,7 +13,7 @@ import emo.doors.IntObjectMap;
 import emo.fc.document.WriterContext;
 import emo.fc.html.HtmlUtils;
 import emo.frame.shape.FcShapeLayout;
-import emo.fc.util.BookmarkSupport;
+import emo.fc.table.BookmarkSupport;
 import emo.interfaces.ss.CellAttrSource;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.func.field.Field;

@@ -4,14 +4,14 @@ import com.android.java.awt.Color;
 
 import app.editor.ShapeObject;
 import app.convert.RandomAccessStream;
-import app.solid.text.phonetic.PinYinInfo;
+import app.solid.PinYinInfo;
 import text.chars.CharCodes;
 import app.ui.labels2.DocumentLabels;
 import emo.commonkit.caption.HyperLink;
 import emo.commonkit.font.FontUtil;
 import emo.commonkit.number.NumberUtil2;
 import emo.commonobj.IntList;
-import emo.fc.field.BookmarkSupport;
+import emo.fc.table.BookmarkSupport;
 import emo.frame.shape.FcShapeLayout;
 import emo.fc.rtf.CharBuffer;
 import emo.simpletext.func.field.Field;

@@ -12,7 +12,7 @@ import emo.frame.shape.ShapeBuilder;
 import emo.frame.shape.ShapeConverter;
 import emo.frame.shape.ShapeFactory;
 import emo.frame.shape.ShapeProperties;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.file.ole.OleObject;
 import emo.graphics.objects.SolidObject;
 import emo.simpletext.model.ESimpleAttributeSet;

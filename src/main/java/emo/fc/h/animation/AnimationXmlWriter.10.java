@@ -3,7 +3,7 @@ package emo.fc.h.animation;
 import emo.doors.DoorsSheet;
 import emo.fc.html.HtmlUtils;
 import emo.fc.image.CellAttrUtil;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.graphics.objects.SolidObject;
 import emo.pg.model.shape.AnimationInfo;
 import emo.pg.model.slide.AnimationItem;

@@ -5,7 +5,7 @@ import app.editor.ShapeObject;
 import emo.doors.DoorsSheet;
 import emo.fc.f.animation.SlideUtils;
 import emo.fc.html.HtmlUtils;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.graphics.objects.SolidObject;
 import emo.pg.model.shape.AnimationInfo;
 import emo.pg.model.slide.AnimationItem;

@@ -1,6 +1,6 @@
 package emo.fc.h.animation;
 
-import app.editor.core.EditDispatcher;
+import app.editor.EditDispatcher;
 
 import emo.doors.DoorsSheet;
 import emo.graphics.objects.SolidObject;

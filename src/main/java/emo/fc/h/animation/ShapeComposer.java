@@ -7,8 +7,8 @@ import app.editor.ShapeObject;
 import app.slide.strings.HeaderFooterStrings;
 import app.slide.strings.PlaceholderStrings;
 import app.solid.SolidLinkUtils;
-import app.wp.common.list.BulletCellObject;
-import app.wp.common.list.ListLevel;
+import app.solid.BulletCellObject;
+import app.solid.ListLevel;
 
 import emo.commonkit.DoorsItem;
 import emo.commonkit.caption.HyperLink;

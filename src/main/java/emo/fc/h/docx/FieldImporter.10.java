@@ -1,6 +1,6 @@
 package emo.fc.h.docx;
 
-import core.common.text.attr.AttrDefaults;
+import emo.fc.h.docx.AttrDefaults;
 import app.convert.BuildPolicy;
 import doc.model.api.Element2;
 import emo.commonkit.ColorUtil;
@@ -10,10 +10,10 @@ import emo.doors.DoorsSheet;
 import emo.doors.IntObjectMap;
 import emo.fc.rtf.StyleState;
 import emo.fc.f.writer.FieldChars;
-import emo.fc.format.writer.para.ParagraphProperties;
+import emo.fc.ParagraphProperties;
 import emo.fc.html.HtmlUtils;
-import emo.fc.layout.CellState;
-import emo.fc.layout.LayoutEngine;
+import emo.fc.CellState;
+import emo.fc.LayoutEngine;
 import emo.fc.image.CellAttrUtil;
 import emo.fc.h.effect.DrawingConverter;
 import emo.frame.shape.FcShapeLayout;

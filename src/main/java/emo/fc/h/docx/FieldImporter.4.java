@@ -1,7 +1,7 @@
 package emo.fc.h.docx;
 
 import app.convert.BuildPolicy;
-import app.text.attr.style.AttrContext;
+import emo.frame.shape.AttrContext;
 import emo.commonkit.caption.HyperLink;
 import emo.commonkit.font.FontInfo;
 import emo.commonkit.number.NumberUtil2;
@@ -10,8 +10,8 @@ import emo.commonobj.IntList;
 import emo.doors.BasicRange;
 import emo.doors.DoorsSheet;
 import emo.doors.IntObjectMap;
-import emo.fc.filter.writer.loader.ParagraphProperties;
-import emo.fc.format.BookmarkSupport;
+import emo.fc.ParagraphProperties;
+import emo.fc.table.BookmarkSupport;
 import emo.fc.html.ElementRecord;
 import emo.fc.html.HtmlUtils;
 import emo.fc.image.CellAttrUtil;

@@ -1,6 +1,6 @@
 package emo.fc.h.docx;
 
-import core.common.base.config.attr.AttrDefaults;
+import emo.fc.h.docx.AttrDefaults;
 import app.convert.BuildPolicy;
 import emo.commonkit.font.FontInfo;
 import emo.commonobj.IntList;
@@ -9,9 +9,9 @@ import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
 import emo.fc.h.effect.DrawingConverter;
 import emo.fc.f.writer.LayoutLimits;
-import emo.fc.format.paragraph.props.ParagraphProperties;
+import emo.fc.ParagraphProperties;
 import emo.fc.rtf.StyleState;
-import emo.fc.layout.LayoutEngine;
+import emo.fc.LayoutEngine;
 import emo.fc.html.ElementRecord;
 import emo.frame.shape.ShapeUtil;
 import emo.simpletext.func.field.Field;

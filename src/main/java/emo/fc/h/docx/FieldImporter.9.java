@@ -11,7 +11,7 @@ import emo.spreadsheet.Sheet;
 import emo.wp.funcs.bookmark.Bookmark;
 import emo.wp.funcs.bookmark.BookmarkHandler;
 import emo.wp.model.WPDocument;
-import emo.fc.f.writer.DocumentLoader.ParagraphProperties;
+import emo.fc.ParagraphProperties;
 import emo.fc.rtf.StyleState;
 import app.convert.BuildPolicy;
 import java.util.List;

@@ -5,7 +5,7 @@ import com.android.java.awt.Shape;
 import com.android.java.awt.geom.PathIterator;
 import com.android.java.awt.geom.Point2D;
 
-import app.editor.model.ShapeData;
+import app.editor.ShapeData;
 import app.editor.ShapeObject;
 
 import emo.commonkit.AttributeChecker;
@@ -32,7 +32,7 @@ import emo.fc.h.animation.PptExporter;
 import emo.fc.oox.xlsx.SSToXLSX;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.ShapeImageWriter;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.graphics.attr.BorderAttrHelper;
 import emo.graphics.attr.CharAttrHelper;
 import emo.graphics.function.ShapeFunctions;

@@ -10,7 +10,7 @@ import emo.commonkit.number.NumberUtil2;
 import emo.doors.DoorsSheet;
 import emo.doors.IntObjectMap;
 import emo.doors.SharedAttrLib;
-import emo.fc.file.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.fc.html.HtmlUtils;
 import emo.fc.image.ImportContext;
 import emo.fc.image.Relationships;

@@ -14,7 +14,7 @@ import emo.fc.h.docx.DrawingContext;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.ShapeFactory;
 import emo.fc.table.DocxImporter;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.file.ole.OleObject;
 import emo.graphics.attr.BorderAttrHelper;
 import emo.graphics.objects.SolidObject;

@@ -1,12 +1,12 @@
 package emo.fc.h.effect;
 
-import core.graphics.element.ShapeContent;
+import app.editor.ShapeContent;
 import app.editor.ShapeObject;
 import emo.commonobj.Picture;
 import emo.commonkit.FillPaintKit;
 import emo.doors.DoorsSheet;
 import emo.doors.IntObjectMap;
-import emo.fc.media.ImageWriter;
+import emo.simpletext.control.ImageWriter;
 import emo.frame.shape.ShapeFactory;
 import emo.frame.shape.ShapeUtil;
 import emo.fc.image.ImportContext;

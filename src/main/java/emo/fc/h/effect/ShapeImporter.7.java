@@ -12,7 +12,7 @@ import emo.fc.h.docx.DrawingContext;
 import emo.fc.html.HtmlUtils;
 import emo.fc.image.ImportContext;
 import emo.fc.image.Relationships;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.fc.oox.xlsx.XLSXToSS;
 import emo.frame.shape.HttpClient;
 import emo.frame.shape.ShapeFactory;

@@ -43,7 +43,7 @@ import emo.commonkit.number.NumberUtil2;
 import emo.fc.html.HtmlUtils;
 import emo.fc.html.SlideConstants;
 import emo.fc.biff.FontSizeUtils;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.ebeans.Theme;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ElementFactory;

@@ -24,7 +24,7 @@ import emo.fc.image.ImportContext;
 import emo.fc.image.Relationships;
 import emo.fc.image.ShapeWriter;
 import emo.fc.image.ThemeParser;
-import emo.fc.chart.xlsx.XlsxChartImporter;
+import emo.fc.chart.XlsxChartImporter;
 import emo.fc.oox.xlsx.XLSXToSS;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.ShapeBounds;

@@ -2,7 +2,7 @@ package emo.fc.h.effect;
 
 import com.android.java.awt.Color;
 
-import app.graphics.editor.ShapeData;
+import app.editor.ShapeData;
 import app.editor.ShapeObject;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.Units;
@@ -18,7 +18,7 @@ import emo.fc.image.ImportContext;
 import emo.fc.image.Relationships;
 import emo.fc.image.ThemeParser;
 import emo.fc.h.animation.PptSlideImporter;
-import emo.fc.chart.xlsx.XlsxChartImporter;
+import emo.fc.chart.XlsxChartImporter;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.ShapeFactory;
 import emo.frame.shape.SlideRecordReader;

@@ -12,7 +12,7 @@ import emo.fc.image.ImportContext;
 import emo.fc.image.Relationships;
 import emo.fc.html.HtmlUtils;
 import emo.fc.html.TagRegistry;
-import emo.fc.io.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.ShapeFactory;
 import emo.graphics.objects.SolidObject;

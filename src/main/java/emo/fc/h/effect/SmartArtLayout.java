@@ -4,7 +4,7 @@ import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import app.editor2.TextObjectEditor;
 import doc.model.api.Document2;
-import app.editor.text.model.Paragraph2;
+import app.editor.Paragraph2;
 import com.android.java.awt.geom.n;
 import emo.commonkit.TextAttrUtil;
 import emo.graphics.objects.SolidObject;

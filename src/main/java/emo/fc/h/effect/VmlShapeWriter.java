@@ -39,7 +39,7 @@ import emo.fc.html.SlideConstants;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.PatternData;
 import emo.frame.shape.ShapeImageWriter;
-import emo.fc.util.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.file.ole.OleObject;
 import emo.graphics.attr.BorderAttrHelper;
 import emo.graphics.attr.CharAttrHelper;

@@ -13,25 +13,25 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
 
-import m2.CellAttribute;
-import m2.FuncPosition;
+import emo.chart.control.CellAttribute;
+import emo.fc.oox.xlsx.FuncPosition;
 
 import orge.dom4j.Branch;
 import orge.dom4j.Document;
 import orge.dom4j.DocumentHelper;
 import orge.dom4j.Element;
 
-import p3.SheetRef;
+import emo.fc.oox.xlsx.SheetRef;
 
-import q3.ActionFlagNames;
+import emo.chart.control.ActionFlagNames;
 
-import r4.InkStroke;
+import emo.commonkit.isf.InkStroke;
 
-import w7.FormulaText;
+import emo.fc.oox.xlsx.FormulaText;
 
-import x5.Book;
-import x5.AttrDefaults;
-import x5.PivotObject;
+import emo.interfaces.ss.Book;
+import emo.fc.h.docx.AttrDefaults;
+import emo.fc.oox.xlsx.PivotObject;
 
 public class OOXPivotWriter {
 

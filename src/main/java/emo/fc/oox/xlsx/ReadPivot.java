@@ -2,7 +2,7 @@ package emo.fc.oox.xlsx;
 
 import app.formula.parser.FormulaParser2;
 
-import com.java.IntHashtable;
+import emo.fc.html.IntHashtable;
 
 import emo.commonkit.AttrFilter;
 import emo.commonkit.number.FormulaParsingException;

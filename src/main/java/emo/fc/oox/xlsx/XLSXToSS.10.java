@@ -2,8 +2,8 @@ package emo.fc.oox.xlsx;
 
 import app.convert.BuildPolicy;
 import app.formula.parser.FormulaParser2;
-import app.print.setup.DoorsUnitUtil;
-import app.print.setup.NumberUtil;
+import app.doc.DoorsUnitUtil;
+import emo.commonkit.number.NumberUtil;
 import emo.commonkit.caption.HyperLink;
 import emo.commonkit.number.NumberUtil2;
 import emo.commonkit.CellFactory;

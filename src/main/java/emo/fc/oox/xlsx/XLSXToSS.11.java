@@ -1,7 +1,7 @@
 package emo.fc.oox.xlsx;
 
 import app.convert.BuildPolicy;
-import app.display.unit.UnitConverter;
+import emo.commonkit.UnitConverter;
 import app.formula.parser.FormulaParser2;
 import app.ui.labels.HistoryLabels;
 import emo.commonkit.ColorUtil;

@@ -1,7 +1,7 @@
 package emo.fc.oox.xlsx;
 
 import app.convert.BuildPolicy;
-import app.unit.convert.NumberUtil;
+import emo.commonkit.number.NumberUtil;
 import emo.commonkit.number.NumberUtil2;
 import emo.commonobj.CellReference;
 import emo.commonobj.IntList;

@@ -17,7 +17,7 @@ import emo.doors.IntObjectMap;
 import emo.fc.html.HtmlCellHandler;
 import emo.fc.image.ImportContext;
 import emo.fc.image.Relationships;
-import emo.fc.layout.LayoutEngine;
+import emo.fc.LayoutEngine;
 import emo.doors.AttrUtil;
 import emo.spreadsheet.Cell;
 import emo.spreadsheet.CellAttrManager;

@@ -19,7 +19,7 @@ import emo.fc.image.ColorResolver;
 import emo.fc.image.ImportContext;
 import emo.fc.image.Relationships;
 import emo.fc.h.effect.SheetDrawingImporter;
-import emo.fc.layout.LayoutEngine;
+import emo.fc.LayoutEngine;
 import emo.frame.shape.FcShapeLayout;
 import emo.graphics.objects.SolidObject;
 import emo.interfaces.ss.Worksheet;

@@ -1,8 +1,8 @@
 package emo.fc.oox.xlsx;
 
 import app.convert.BuildPolicy;
-import app.doors.common.DoorsUnitUtil;
-import app.doors.common.NumberUtil;
+import app.doc.DoorsUnitUtil;
+import emo.commonkit.number.NumberUtil;
 
 import com.android.java.awt.Color;
 import emo.commonkit.ColorUtil;

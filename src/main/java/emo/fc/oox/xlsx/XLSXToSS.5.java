@@ -12,7 +12,7 @@ import emo.doors.BasicRange;
 import emo.fc.html.HtmlCellHandler;
 import emo.fc.image.ImportContext;
 import emo.fc.export.ValueParser;
-import emo.fc.format.number.FormulaValue;
+import emo.simpletext.model.FormulaValue;
 import emo.fc.h.effect.PresetPatternMapper;
 import emo.spreadsheet.Sheet;
 import emo.spreadsheet.WorkBook;

@@ -18,7 +18,7 @@ import emo.fc.html.HtmlCellHandler;
 import emo.fc.image.CellAttrUtil;
 import emo.fc.image.ImportContext;
 import emo.fc.h.effect.PresetPatternMapper;
-import emo.fc.layout.LayoutEngine;
+import emo.fc.LayoutEngine;
 import emo.interfaces.ss.CellModel;
 import emo.spreadsheet.Cell;
 import emo.spreadsheet.CellAttrManager;

@@ -11,7 +11,7 @@ import emo.doors.DoorsSheet;
 import emo.fc.biff.CellRecordReader;
 import emo.fc.export.ValueParser;
 import emo.fc.html.HtmlCellHandler;
-import emo.fc.layout.LayoutEngine;
+import emo.fc.LayoutEngine;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.SheetFormula;
 import emo.main.MainControl;

@@ -11,7 +11,7 @@ import emo.doors.BasicRange;
 import emo.doors.DoorsSheet;
 import emo.fc.html.HtmlCellHandler;
 import emo.fc.image.Relationships;
-import emo.fc.layout.LayoutEngine;
+import emo.fc.LayoutEngine;
 import emo.interfaces.ss.SheetFormula;
 import emo.ss.model.data.Name;
 import emo.spreadsheet.CellAttrManager;

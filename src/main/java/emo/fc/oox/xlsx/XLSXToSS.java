@@ -29,7 +29,7 @@ import emo.fc.image.ImportContext;
 import emo.fc.image.Relationships;
 import emo.fc.h.effect.PresetPatternMapper;
 import emo.fc.h.effect.SheetDrawingImporter;
-import emo.fc.layout.LayoutEngine;
+import emo.fc.LayoutEngine;
 import emo.graphics.objects.SolidObject;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.SheetFormula;

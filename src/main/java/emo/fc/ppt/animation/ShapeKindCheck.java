@@ -3,7 +3,7 @@ package emo.fc.ppt.animation;
 import app.convert.RandomAccessStream;
 import app.editor.ShapeObject;
 import app.slide.strings.HyperlinkStrings;
-import app.solid.list.level.ListLevel;
+import app.solid.ListLevel;
 import text.chars.ScaleFactors;
 import emo.commonkit.caption.HyperLink;
 import emo.commonkit.font.FontInfo;

@@ -22,7 +22,7 @@ import emo.graphics.function.ShapeFunctions;
 import emo.graphics.function.ShapeHandleUtil;
 import emo.graphics.function.ShapeUndoEditKit;
 import emo.graphics.shapes.BaseShape;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.resource.object.graphics.PopupConstantsObj;
 
 import java.util.ArrayList;

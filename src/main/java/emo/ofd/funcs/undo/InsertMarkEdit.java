@@ -1,10 +1,10 @@
 package emo.ofd.funcs.undo;
 
-import app.mark.model.PathMark;
-import app.mark.path.handler.PathMarkHandler;
+import emo.ofd.funcs.undo.PathMark;
+import emo.ofd.funcs.undo.PathMarkHandler;
 
 import app.util.ErrorLogger;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.wp.model.undo.WPCompoundEdit;
 
 /**

@@ -10,7 +10,7 @@ import android.graphics.Shader;
 
 import app.autosave.RealTimeSaver;
 import app.editor.ShapeObject;
-import app.ui.palette.table.SheetView;
+import app.ui.SheetView;
 
 import com.android.java.awt.AlphaComposite;
 import com.android.java.awt.Color;

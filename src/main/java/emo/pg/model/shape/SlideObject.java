@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
-import app.office.format.number.NumberUtil;
-import app.office.layout.TextObjectView;
+import emo.commonkit.number.NumberUtil;
+import app.layout.TextObjectView;
 
 import com.android.java.awt.AttrFilter;
 import com.android.java.awt.Color;
@@ -34,7 +34,7 @@ import com.android.java.awt.geom.BaseExporter;
 import com.android.java.awt.geom.DocDataHelper;
 import com.android.java.awt.geom.GeomShape;
 import com.android.java.awt.image.RasterImage;
-import com.java.awt.TexturePaint;
+import com.android.java.awt.TexturePaint;
 
 import emo.chart.model.ApplicationChart;
 import emo.commonkit.ShapeHelper;

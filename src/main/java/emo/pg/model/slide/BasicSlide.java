@@ -14,7 +14,7 @@ import com.android.java.awt.PaintSource;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.Shape;
 import com.android.java.awt.image.RasterImage;
-import com.java.awt.TexturePaint;
+import com.android.java.awt.TexturePaint;
 
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.Units;
@@ -40,7 +40,7 @@ import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
 import emo.doors.UrlObject;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.objects.Group;
 import emo.interfaces.pg.Slide2;
 import emo.pg.model.PgModelUtil;

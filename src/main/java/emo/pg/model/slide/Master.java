@@ -4,7 +4,7 @@ import app.editor.ShapeObject;
 
 import emo.doors.AttrUtil;
 import emo.doors.DoorsSheet;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.objects.SolidObject;
 import emo.pg.ptext.MasterDocManager;
 import emo.simpletext.control.TextControl;

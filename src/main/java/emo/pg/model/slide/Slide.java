@@ -16,7 +16,7 @@ import emo.commonpg.ViewChange;
 import emo.doors.AttrUtil;
 import emo.doors.DoorsSheet;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.function.ShapeUndoEditKit;
 import emo.graphics.objects.Group;
 import emo.graphics.shapes.line.Line;

@@ -6,7 +6,7 @@ import doc.model.api.Document2;
 import emo.doors.AbstractDoorsObject;
 import emo.doors.AttrUtil;
 import emo.doors.DoorsSheet;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.pg.model.shape.AnimationInfo;
 import emo.pg.undo.AnimationInfoEdit;
 import emo.simpletext.model.ComposeElement;

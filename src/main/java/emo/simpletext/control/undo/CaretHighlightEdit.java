@@ -12,7 +12,7 @@ import app.editor2.SelectionHandler;
 import app.editor2.TextObjectEditor;
 import emo.commonkit.CommonUtil;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.main.MainApp;
 import emo.main.YozoApplication;
 import emo.simpletext.control.MouseViewInfo;

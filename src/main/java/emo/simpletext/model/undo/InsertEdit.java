@@ -5,7 +5,7 @@ import doc.model.api.Document2;
 import app.util.ErrorLogger;
 
 import emo.doors.undo.EAbstractUndoableEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.TextModelUtil;
 import emo.simpletext.model.BinStore;

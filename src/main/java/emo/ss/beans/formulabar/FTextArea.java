@@ -11,7 +11,7 @@ import android.widget.TextView;
 import layout.view.LayoutRoot;
 import layout.view.LayoutView;
 import doc.model.api.Document2;
-import app.office.layout.ViewHelper;
+import app.layout.ViewHelper;
 import app.formula.parser.FormulaParser2;
 
 import com.android.java.awt.Color;

@@ -9,7 +9,7 @@ import emo.commonobj.DCellAttr;
 import emo.doors.AttributedObject;
 import emo.doors.BasicRange;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.FormulaBar2;
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.SpreadsheetBook;

@@ -6,8 +6,8 @@ import app.editor.ShapeObject;
 import app.editor2.CaretListener;
 import doc.model.api.DocumentEvent;
 import app.calc.function.FormulaText;
-import app.sheet.ui.function.FunctionInfo;
-import app.sheet.ui.message.MessagePanel;
+import app.sheet.FunctionInfo;
+import app.sheet.MessagePanel;
 import app.util.ErrorDialog;
 
 import com.android.java.awt.Color;

@@ -2,7 +2,7 @@ package emo.ss.beans.formulabar;
 
 import android.view.MotionEvent;
 
-import attribute.AttributeSet2;
+import doc.model.api.AttributeSet2;
 
 import emo.main.MainApp;
 import emo.simpletext.control.ViewStateBase;
@@ -12,7 +12,7 @@ import emo.simpletext.control.WpActionManager;
 import emo.simpletext.control.SecurityCheck;
 import emo.simpletext.control.KeyManager;
 
-import keyboard.EditKeyManager;
+import emo.ss.beans.formulabar.EditKeyManager;
 
 import java.util.Hashtable;
 import java.util.Locale;

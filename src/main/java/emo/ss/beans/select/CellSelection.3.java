@@ -21,7 +21,7 @@ import emo.doors.AttributedObject;
 import emo.doors.BasicRange;
 import emo.interfaces.ss.PairCallback;
 import emo.main.MainApp;
-import emo.ss.model.view.SheetViewModel;
+import emo.ss.model.state.SheetViewModel;
 
 public class CellSelection implements AttributedObject, PairCallback {
 

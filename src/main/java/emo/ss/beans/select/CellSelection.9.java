@@ -27,7 +27,7 @@ import emo.main.YozoApplication;
 import emo.ss.ctrl.SheetView;
 import emo.ss.kit.SheetLayoutUtil;
 import emo.ss.model.edit.RangeEditUtils;
-import emo.ss.model.view.SheetViewModel;
+import emo.ss.model.state.SheetViewModel;
 
 /**
  * Tracks the selected ranges, the active cell, the resize handles and the bitmap dragged after a

@@ -62,7 +62,7 @@ import emo.ss.kit.SsMainControl;
 import emo.ss.model.event.ERangeEvent;
 import emo.ss.model.event.RangeChangeListener;
 import emo.ss.model.pivot.model.PivotTableUtils;
-import emo.ss.model.view.SheetViewModel;
+import emo.ss.model.state.SheetViewModel;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

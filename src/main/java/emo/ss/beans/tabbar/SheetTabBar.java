@@ -43,7 +43,7 @@ import emo.commonkit.isf.IsfDrawingController;
 import emo.commonobj.CellReference;
 import emo.commonobj.StyledItem;
 import emo.doors.AttributedObject;
-import emo.doors.DocSettings.SheetOptions;
+import emo.doors.info.SheetOptions;
 import emo.ebeans.Theme;
 import emo.graphics.clipboard.ObjectClipboardMenu;
 import emo.graphics.function.GraphicsMediator;

@@ -1,15 +1,15 @@
 package emo.ss.calc.recalc;
 
 import app.calc.function.FormulaUtil;
-import app.calc.engine.function.util.LongList;
-import app.calc.engine.table.DataTableRange;
+import app.calc.engine.function.LongList;
+import app.calc.engine.DataTableRange;
 import emo.commonkit.ColorUtil;
 import emo.commonkit.UndoHelper;
 import emo.doors.BasicRange;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsWorkbook;
 import emo.doors.undo.EAbstractUndoableEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.DefinedName;
 import emo.interfaces.ss.FormulaRange;

@@ -1,6 +1,6 @@
 package emo.ss.calc.recalc;
 
-import core.sheet.range.model.CellArea;
+import emo.ss.calc.recalc.CellArea;
 import emo.doors.BasicRange;
 import emo.interfaces.ss.Worksheet;
 import emo.ss.model.RangeHolder;

@@ -3,7 +3,7 @@ package emo.ss.calc.recalc;
 import app.calc.function.FormulaCalculator;
 import app.calc.function.FormulaEvaluator;
 import app.calc.function.FormulaUtil;
-import app.calc.formula.parser.CalcNode;
+import app.calc.CalcNode;
 import app.formula.parser.CellRef;
 import app.util.ErrorDialog;
 import app.util.TextStyle;

@@ -9,7 +9,7 @@ import emo.commonobj.DCellAttr;
 import emo.doors.BasicRange;
 import emo.doors.DoorsRegistry;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.ActionHandler;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;

@@ -5,9 +5,9 @@ import android.view.View;
 import app.util.ErrorDialog;
 import app.calc.function.FormulaUtil;
 import app.formula.parser.FormulaParser2;
-import app.office.control.filter.FilterPanel;
-import app.resource.text.filter.FilterStrings;
-import app.text.model.element.Element;
+import emo.ss.ctrl.FilterPanel;
+import emo.ss.dialog.filter.FilterStrings;
+import doc.model.api.Element;
 
 import com.android.java.awt.Color;
 import com.android.java.awt.TexturePaint;

@@ -1,6 +1,6 @@
 package emo.ss.model.copy;
 
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.SheetViewInfo;
 import emo.interfaces.ss.Worksheet;
 

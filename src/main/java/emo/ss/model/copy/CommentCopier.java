@@ -12,7 +12,7 @@ import com.android.java.awt.Rectangle;
 import emo.commonkit.SheetUtils;
 import emo.doors.AttrUtil;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.GraphicsEditView;
 import emo.graphics.ShapeChangeEvent;
 import emo.interfaces.ss.CellModel;

@@ -6,7 +6,7 @@ import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
 import emo.doors.undo.EAbstractUndoableEdit;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.SheetViewInfo;
 import emo.interfaces.ss.Sheet2;

@@ -16,7 +16,7 @@ import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.SharedAttrLib;
 import emo.doors.object.FormulaCommonError;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.SheetViewInfo;

@@ -16,7 +16,7 @@ import emo.doors.AttrUtil;
 import emo.doors.BasicRange;
 import emo.doors.undo.EAbstractUndoableEdit;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.FormulaRange;
 import emo.interfaces.ss.Sheet2;

@@ -34,7 +34,7 @@ import emo.doors.DoorsRegistry;
 import emo.doors.DoorsWorkbook;
 import emo.doors.undo.EAbstractUndoableEdit;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.GraphicsEditView;
 import emo.graphics.function.GraphicsMediator;
 import emo.graphics.objects.CompositeObject;

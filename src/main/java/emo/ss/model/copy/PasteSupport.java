@@ -15,7 +15,7 @@ import emo.commonobj.DCellAttr;
 import emo.commonobj.Picture;
 import emo.doors.BasicRange;
 import emo.doors.DoorsAttribute;
-import emo.doors.undo.BaseEdit;
+import emo.doors.BaseEdit;
 import emo.doors.undo.ECompoundEdit;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.ChangeRecord;

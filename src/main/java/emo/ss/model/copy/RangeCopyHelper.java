@@ -10,7 +10,7 @@ import emo.commonkit.SheetUtils;
 import emo.doors.BasicRange;
 import emo.doors.SharedAttrLib;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.SheetViewInfo;
 import emo.interfaces.ss.SpreadsheetBook;

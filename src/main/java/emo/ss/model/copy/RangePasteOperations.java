@@ -15,7 +15,7 @@ import emo.doors.AttrKeyUtil;
 import emo.doors.BasicRange;
 import emo.doors.DoorsObject;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.SpreadsheetBook;

@@ -11,7 +11,7 @@ import emo.commonobj.Picture;
 import emo.commonobj.chart.Chart;
 import emo.doors.AttrUtil;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.Worksheet;
 import emo.simpletext.model.ComposeElement;

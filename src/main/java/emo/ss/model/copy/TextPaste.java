@@ -14,7 +14,7 @@ import emo.doors.BasicRange;
 import emo.doors.DoorsRegistry;
 import emo.doors.undo.EAbstractUndoableEdit;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.ChangeRecord;
 import emo.interfaces.ss.SheetFormula;

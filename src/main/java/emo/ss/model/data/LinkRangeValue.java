@@ -9,7 +9,7 @@ import doc.model.api.Document2;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import app.autosave.BinderFile;
-import app.doors.unit.DoorsUnitUtil;
+import app.doc.DoorsUnitUtil;
 import office.ui.icons.IconStrings;
 import app.calc.function.FormulaText;
 import app.sheet.render.RangeRenderUtil;

@@ -1,6 +1,6 @@
 package emo.ss.model.edit;
 
-import app.calc.function.formula.FormulaUtil;
+import app.calc.function.FormulaUtil;
 
 import emo.chart.model.ApplicationChart;
 import emo.commonkit.ClassFactory;

@@ -51,7 +51,7 @@ import emo.doors.DoorsWorkbook;
 import emo.doors.info.SheetOptions;
 import emo.doors.undo.EAbstractUndoableEdit;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.ShapeChangeEvent;
 import emo.graphics.function.CanvasUtil;
 import emo.graphics.function.ShapeMediator;

@@ -19,7 +19,7 @@ import emo.doors.DoorsRegistry;
 import emo.doors.DoorsWorkbook;
 import emo.doors.object.CellAddress;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.DefinedName;
 import emo.interfaces.ss.FormulaBar2;
 import emo.interfaces.ss.SheetFormula;

@@ -6,8 +6,8 @@ import emo.doors.BasicRange;
 import emo.interfaces.ss.Worksheet;
 import emo.ss.kit.CellGeometry;
 import emo.ss.model.undo.PageBreakEdit;
-import emo.doors.undo.UndoEdit2;
-import print.page.setup.DoorsUnitUtil;
+import emo.simpletext.model.undo.UndoEdit2;
+import app.doc.DoorsUnitUtil;
 
 import java.util.Vector;
 

@@ -15,7 +15,7 @@ import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.FieldDescriptor;
 import emo.interfaces.ss.SheetObjects;
 import emo.interfaces.ss.Worksheet;
-import emo.ss.model.groupcache.data.CacheField;
+import emo.ss.model.groupcache.CacheField;
 import emo.ss.model.groupcache.LineCell;
 import emo.ss.model.groupcache.PivotDataModel;
 import emo.ss.model.pivot.model.PivotCellLayout;

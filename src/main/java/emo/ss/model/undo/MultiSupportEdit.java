@@ -1,12 +1,12 @@
 package emo.ss.model.undo;
 
 import app.calc.function.FormulaUtil;
-import app.calc.parser.AwManager;
+import app.calc.AwManager;
 import emo.commonobj.IntList;
 import emo.doors.BasicRange;
 import emo.doors.undo.EAbstractUndoableEdit;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.ss.calc.parser.token.CToken;
 import emo.ss.model.ArrayFormula;

@@ -1,6 +1,6 @@
 package emo.ss.model.undo;
 
-import app.print.report.DoorsUnitUtil;
+import app.doc.DoorsUnitUtil;
 
 import emo.doors.DoorsRegistry;
 import emo.doors.undo.EAbstractUndoableEdit;

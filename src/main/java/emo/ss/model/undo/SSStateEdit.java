@@ -3,7 +3,7 @@ package emo.ss.model.undo;
 import app.chart.view.ChartController;
 import doc.model.api.Mergeable;
 import app.editor.AttributeResolver;
-import app.editor.core.EditDispatcher;
+import app.editor.EditDispatcher;
 import app.editor.EditorController;
 import emo.chart.control.VChart;
 import emo.chart.dialog.wizard.SeriesRangeBuilder;

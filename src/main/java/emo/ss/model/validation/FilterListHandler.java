@@ -9,7 +9,7 @@ import emo.interfaces.ss.FieldDescriptor;
 import emo.interfaces.ss.SheetObjects;
 import emo.main.MainApp;
 import emo.ss.ctrl.SheetView;
-import emo.ss.model.filterlist.data.FilterListInfo;
+import emo.ss.model.FilterListInfo;
 import emo.ss.model.listener.SheetListener;
 import emo.ss.model.groupcache.LineCell;
 import emo.ss.model.groupcache.LineItem;

@@ -1,9 +1,9 @@
 package emo.ss.plugins.shape;
 
 import app.autosave.RealTimeSaver;
-import core.data.units.DoorsUnitUtil;
+import app.doc.DoorsUnitUtil;
 import app.solid.SolidLinkUtils;
-import core.kit.text.notice.EmbeddedObjectNotice;
+import emo.ss.plugins.shape.EmbeddedObjectNotice;
 import app.chart.ChartObject;
 import app.content.ContentHolder;
 import app.editor.EditorController;
@@ -12,8 +12,8 @@ import app.editor.ObjectManager;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import app.editor.StateChangeListener;
-import core.model.text.doc.Document;
-import core.model.text.doc.DocumentFragment;
+import doc.model.api.Document;
+import emo.ss.plugins.shape.DocumentFragment;
 import doc.model.api.Element2;
 import app.editor2.TextObjectEditor;
 
@@ -34,7 +34,7 @@ import emo.doors.AttrUtil;
 import emo.doors.CellAttributeSet;
 import emo.doors.DoorsSheet;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.ShapeChangeEvent;
 import emo.graphics.GraphicsEditView;
 import emo.graphics.attr.CharAttrHelper;
@@ -1624,7 +1624,7 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
     }
 
     @Override
-    public emo.doors.undo.UndoEdit2 addObject(final ShapeObject object) {
+    public emo.simpletext.model.undo.UndoEdit2 addObject(final ShapeObject object) {
         return this.addObjectWithEdit(object, true);
     }
 
@@ -1632,14 +1632,14 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
      * Like moveObjectAt without the move. The object at column n gets fresh ids, is appended to
      * the layer list and is saved.
      */
-    public emo.doors.undo.UndoEdit2 placeObject(final int n, final int n2, final int n3, final boolean b) {
+    public emo.simpletext.model.undo.UndoEdit2 placeObject(final int n, final int n2, final int n3, final boolean b) {
         final ShapeObject objectAt = this.getObjectAt(n);
         if (objectAt != null) {
             boolean b2 = false;
             this.initObject(objectAt, n);
             final int index = this.appendObjectId(n);
             objectAt.justSave(this.sheet.getParent().getMainSave(), this.sheet.getAuxSheet(), 49, n, b2, 0);
-            final emo.doors.undo.UndoEdit2 undoEdit2 = new SSAutoShapeDoorsEdit(0, -1, this.sheet, index, n);
+            final emo.simpletext.model.undo.UndoEdit2 undoEdit2 = new SSAutoShapeDoorsEdit(0, -1, this.sheet, index, n);
             return undoEdit2;
         }
         return null;
@@ -1650,7 +1650,7 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
      * the ids are kept, loading from the aux sheet stops, the counter is raised past the kept id,
      * and null is returned.
      */
-    public emo.doors.undo.UndoEdit2 addObjectWithEdit(final ShapeObject shape, final boolean b) {
+    public emo.simpletext.model.undo.UndoEdit2 addObjectWithEdit(final ShapeObject shape, final boolean b) {
         if (shape == null) {
             return null;
         }
@@ -1801,7 +1801,7 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
     }
 
     @Override
-    public emo.doors.undo.UndoEdit2 insertObject(final int n, final ShapeObject shapeObject, final int n2) {
+    public emo.simpletext.model.undo.UndoEdit2 insertObject(final int n, final ShapeObject shapeObject, final int n2) {
         return this.insertObjectAt(n, shapeObject, n2, false);
     }
 
@@ -1810,7 +1810,7 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
      * each one. Without b, the edits are discarded and null is returned, but the inserts stay.
      */
     @Override
-    public emo.doors.undo.UndoEdit2 insertObjects(final ShapeObject[] array, int index, final int n, final boolean b) {
+    public emo.simpletext.model.undo.UndoEdit2 insertObjects(final ShapeObject[] array, int index, final int n, final boolean b) {
         final ECompoundEdit eCompoundEdit = new ECompoundEdit();
         for (int i = 0; i < array.length; ++i) {
             if (index == -1) {

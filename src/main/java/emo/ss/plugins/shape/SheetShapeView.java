@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.ViewParent;
 
 import sheet.layout.SheetLayout;
-import core.link.embed.camera.CameraSupport;
-import core.mobile.global.GlobalState;
+import emo.ss.plugins.shape.CameraSupport;
+import emo.ss.plugins.shape.GlobalState;
 import app.chart.ChartObject;
 import app.chart.ChartView;
 import app.editor.EditorController;

@@ -12,7 +12,7 @@ import com.android.java.awt.u;
 
 import emo.commonkit.IntegerPool;
 import emo.commonkit.Units;
-import emo.commonkit.border.BorderFactory;
+import emo.commonkit.BorderFactory;
 import emo.commonkit.border.BorderShape;
 import emo.commonkit.border.BorderStroke;
 import emo.commonkit.border.CompositeBorder;

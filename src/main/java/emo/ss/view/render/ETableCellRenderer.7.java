@@ -38,7 +38,7 @@ import emo.ss.kit.SheetLayoutUtil;
 import emo.ss.model.pivot.model.PivotCellLayout;
 import emo.ss.model.pivot.model.PivotCellPainter;
 import emo.ss.model.pivot.model.PivotFunction;
-import emo.ss.model.view.SheetViewModel;
+import emo.ss.model.state.SheetViewModel;
 import emo.ss.plugins.editor.font.FontCache;
 import emo.ss.plugins.editor.font.SSCmpstFontMetrics;
 import java.io.Serializable;

@@ -15,7 +15,7 @@ import com.android.java.awt.geom.Rectangle2D;
 import com.android.java.awt.image.ImageObserver;
 import com.android.java.awt.image.e;
 
-import core.report.info.DoorsUnitUtil;
+import app.doc.DoorsUnitUtil;
 import office.ui.icons.IconStrings;
 import emo.chart.control.VChart;
 import emo.chart.model.ApplicationChart;

@@ -5,7 +5,7 @@ import com.android.java.awt.Color;
 import com.android.java.awt.ColorUtil;
 import com.android.java.awt.geom.GeomShape;
 import com.android.java.awt.image.ImageObserver;
-import common.doc.print.DoorsUnitUtil;
+import app.doc.DoorsUnitUtil;
 import app.editor.ShapeEditor;
 import emo.commonkit.SheetUtils;
 import emo.doors.BasicRange;

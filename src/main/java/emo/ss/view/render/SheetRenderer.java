@@ -41,12 +41,12 @@ import emo.spreadsheet.CellAttrManager;
 import emo.spreadsheet.Sheet;
 import emo.ss.filter.RangeOps;
 import sheet.layout.SheetLayout;
-import ui.sheet.control.filter.FilterPanel;
-import ui.sheet.frame.divider.FreezeDivider;
-import ui.sheet.frame.divider.SplitDivider;
-import ui.sheet.frame.header.ColumnHeader;
-import ui.sheet.frame.header.HeaderCorner;
-import ui.sheet.frame.header.RowHeader;
+import emo.ss.ctrl.FilterPanel;
+import app.sheet.FreezeDivider;
+import emo.ss.ctrl.SplitDivider;
+import emo.ss.ctrl.ColumnHeader;
+import emo.ss.view.render.HeaderCorner;
+import emo.ss.ctrl.RowHeader;
 
 import java.util.Vector;
 

@@ -4,7 +4,7 @@ import emo.doors.AttributedObject;
 import emo.doors.DoorsAttribute;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import app.autosave.BinderFile;
 
 import java.io.IOException;

@@ -2,7 +2,7 @@ package emo.system.link.pastelink;
 
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 
 import java.util.Vector;
 

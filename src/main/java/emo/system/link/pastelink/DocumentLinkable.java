@@ -1,6 +1,6 @@
 package emo.system.link.pastelink;
 
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 
 import java.util.Vector;
 

@@ -1,7 +1,7 @@
 package emo.system.link.pastelink;
 
 import emo.doors.DoorsWorkbook;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 
 /**
  * Link粘贴链接接口

@@ -27,7 +27,7 @@ import emo.doors.DoorsWorkbook;
 import emo.doors.SharedAttrLib;
 import emo.doors.SheetContainer;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.ebeans.Theme;
 import emo.graphics.shapes.BaseShape;
 import emo.interfaces.pg.Slide2;

@@ -6,7 +6,7 @@ import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.pg.SlideEditorHost;
 import emo.system.link.ClipItem;
 import emo.system.link.ClipboardHelper;

@@ -33,7 +33,7 @@ import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.SheetContainer;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.pg.IPresentationEditor;
 import emo.interfaces.pg.Slide2;
 import emo.interfaces.ss.LinkRangeModel;

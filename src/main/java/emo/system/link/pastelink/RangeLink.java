@@ -3,7 +3,7 @@ package emo.system.link.pastelink;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 
 /**
  * 粘贴链接源端的抽象实现

@@ -1,7 +1,7 @@
 package emo.system.link.pastelink;
 
 import emo.doors.BasicRange;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 
 /** Range型粘贴链接监听器 */
 public interface RangeLinkable extends Link {

@@ -2,7 +2,7 @@ package emo.table.model.copy;
 
 import app.autosave.BinderFile;
 import app.content.ContentHolder;
-import app.office.table.model.TableCell;
+import emo.table.model.TableCell;
 import app.table.model.WpClipHolder;
 import doc.model.api.AttributeSet2;
 import doc.model.api.DocumentMetadata;

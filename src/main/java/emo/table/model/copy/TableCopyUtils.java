@@ -19,7 +19,7 @@ import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.SharedAttrLib;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfacekit.table.TableCellUtil;
 import emo.interfacekit.table.TableUtils;
 import emo.interfaces.ss.CellAttrSource;

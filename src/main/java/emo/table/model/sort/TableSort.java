@@ -9,7 +9,7 @@ import doc.model.api.Document2;
 import doc.model.api.DocumentEvent;
 import doc.model.api.Element2;
 import app.ruler.style.RulerStyleUtil;
-import app.spell.grammar.check.SpGmHelper;
+import emo.table.model.sort.SpGmHelper;
 import app.util.ErrorDialog;
 
 import emo.commonkit.BaseSortHandler;
@@ -17,7 +17,7 @@ import emo.commonkit.ClassFactory;
 import emo.doors.AttrUtil;
 import emo.doors.AttributedObject;
 import emo.doors.BasicRange;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfacekit.table.TableUtils;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.SheetFormula;

@@ -1,19 +1,19 @@
 package emo.wp.funcs.adjustWidth;
 
-import handler.EditHandler;
+import app.editor.EditHandler;
 
 import com.android.java.awt.AwtColor;
 import com.android.java.awt.AwtGraphics;
 import com.android.java.awt.ViewRect;
 
-import docmodel.AttributeSet2;
-import docmodel.Document2;
-import docmodel.Element2;
+import doc.model.api.AttributeSet2;
+import doc.model.api.Document2;
+import doc.model.api.Element2;
 
-import viewbase.ChildDocumentView;
-import viewbase.DocumentView;
-import viewbase.LeafView;
-import viewbase.LinePoint;
+import layout.ChildDocumentView;
+import emo.simpletext.control.DocumentView;
+import emo.fc.html.LeafView;
+import layout.LinePoint;
 
 import emo.commonkit.CommonUnits;
 import emo.commonkit.font.ArabicUtil;
@@ -35,9 +35,9 @@ import emo.wp.funcs.wpshape.WPShapeMediator;
 import emo.wp.model.WPAttrStyleManager;
 import emo.wp.model.WPDocument;
 import emo.wp.view.BalloonContainerView;
-import emo.wp.view.LineView;
+import emo.simpletext.view.LineView;
 import emo.wp.view.PhoneticView;
-import emo.wp.view.TextView;
+import app.layout.TextView;
 import emo.wp.view.UnitedCharView;
 import emo.wp.view.ViewFactory;
 import emo.wp.view.WPViewUtil;
@@ -50,24 +50,24 @@ import layout.LayoutState;
 import layout.PageAttributes;
 import layout.ViewAttributes;
 
-import basic.FontAttr;
-import basic.PageManager;
+import emo.chart.control.FontAttr;
+import emo.wp.funcs.adjustWidth.PageManager;
 
-import message.ChartMessageHelper;
+import emo.chart.control.ChartMessageHelper;
 
-import settings.DocumentSettings;
+import emo.wp.funcs.adjustWidth.DocumentSettings;
 
-import shape.ChartContainer;
-import shape.ShapeContent;
-import shape.ShapeObject;
+import emo.wp.funcs.adjustWidth.ChartContainer;
+import app.editor.ShapeContent;
+import app.editor.ShapeObject;
 
-import table.TableCell;
-import table.TableModel;
+import app.table.model.TableCell;
+import emo.table.view.TableModel;
 
-import tableutil.TableUtil;
+import emo.interfacekit.table.TableUtil;
 
-import textui.Caret;
-import textui.Highlighter;
+import emo.wp.control.Caret;
+import emo.wp.control.Highlighter;
 
 /**
  * 这个类主要放置文档级的调整宽度的方法

@@ -1,13 +1,13 @@
 package emo.wp.funcs.autocorrect;
 
-import textedit.Caret;
-import textedit.Checker;
+import emo.wp.control.Caret;
+import emo.wp.funcs.autocorrect.Checker;
 
 import com.android.java.awt.AwtColor;
 
-import textmodel.AttributeSet2;
-import textmodel.Document2;
-import textmodel.Element2;
+import doc.model.api.AttributeSet2;
+import doc.model.api.Document2;
+import doc.model.api.Element2;
 
 import emo.commonkit.CommonUnits;
 import emo.commonkit.font.ArabicUtil;
@@ -38,31 +38,31 @@ import emo.wp.model.WPDocument;
 import emo.wp.model.WPModelUtil;
 import emo.wp.view.WPViewUtil;
 
-import correction.AutoTextDict;
-import correction.CorrectOptions;
+import emo.wp.funcs.autocorrect.AutoTextDict;
+import emo.wp.funcs.autocorrect.CorrectOptions;
 
-import textattr.LanguageUtil;
-import textattr.TextAttrUtil;
+import com.syrotro.ui.dialog.LanguageUtil;
+import emo.commonkit.TextAttrUtil;
 
 import java.text.BreakIterator;
 import java.util.ArrayList;
 import java.util.Vector;
 
-import table.TableUtil;
+import emo.interfacekit.table.TableUtil;
 
-import action.ActionInfo;
+import emo.commonobj.pg.ActionInfo;
 import layout.LayoutUtil;
 
-import config.ConfigFlags;
+import emo.chart.control.ConfigFlags;
 
-import shape.ShapeObject;
+import app.editor.ShapeObject;
 
-import border.BorderUtil;
+import app.layout.BorderUtil;
 
-import hyperlink.HyperLink;
-import hyperlink.HyperLinkUtil;
+import emo.wp.funcs.autocorrect.HyperLink;
+import emo.wp.funcs.autocorrect.HyperLinkUtil;
 
-import undo.UndoEdit;
+import emo.wp.funcs.autocorrect.UndoEdit;
 
 public class AutoCorrectHandler implements IAutoCorrectHandler {
     private boolean backSpaceBool;

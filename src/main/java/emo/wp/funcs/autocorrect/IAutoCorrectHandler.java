@@ -1,8 +1,8 @@
 package emo.wp.funcs.autocorrect;
 
-import c6.EditHandler;
+import app.editor.EditHandler;
 
-import d6.Document2;
+import doc.model.api.Document2;
 
 /**
  * <p>

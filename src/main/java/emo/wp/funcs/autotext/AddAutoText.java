@@ -1,6 +1,6 @@
 package emo.wp.funcs.autotext;
 
-import g7.AutoTextDict;
+import emo.wp.funcs.autocorrect.AutoTextDict;
 
 /**
  * 向自动图文集里增加图文条目

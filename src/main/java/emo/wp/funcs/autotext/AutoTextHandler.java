@@ -5,7 +5,7 @@ import doc.model.api.Document2;
 import doc.model.api.DocumentEditor;
 
 import app.solid.SolidLinkUtils;
-import app.solid.core.sheet.SheetView;
+import app.solid.SheetView;
 
 import emo.commonkit.SystemClock;
 import emo.commonpg.PgTextUtils;

@@ -1,9 +1,9 @@
 package emo.wp.funcs.autotext;
 
-import c6.EditHandler;
+import app.editor.EditHandler;
 
-import d6.AttributeSet2;
-import d6.Document2;
+import doc.model.api.AttributeSet2;
+import doc.model.api.Document2;
 
 /**
  * <p>

@@ -1,6 +1,6 @@
 package emo.wp.funcs.bookmark;
 
-import d6.Document2;
+import doc.model.api.Document2;
 
 import emo.doors.DocBinder;
 import emo.doors.DocumentOps;
@@ -13,12 +13,12 @@ import emo.wp.funcs.docfield.DocFieldHandler;
 
 import java.io.IOException;
 
-import o3.ByteBuffer;
-import o3.ByteUtil;
+import emo.simpletext.model.ByteBuffer;
+import emo.fc.ByteUtil;
 
-import p2.FontAttr;
+import emo.chart.control.FontAttr;
 
-import x4.DataStream;
+import emo.frame.shape.DataStream;
 
 /**
  * 描述文档中书签的数据。

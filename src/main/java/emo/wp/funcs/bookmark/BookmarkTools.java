@@ -5,9 +5,9 @@ import android.graphics.Rect;
 
 import com.android.java.awt.ViewRect;
 
-import d6.Document2;
+import doc.model.api.Document2;
 
-import e6.ChildDocumentView;
+import layout.ChildDocumentView;
 
 import emo.graphics.function.GraphicsFunctions;
 import emo.main.MainApp;
@@ -20,10 +20,10 @@ import emo.wp.view.WPViewUtil;
 
 import java.util.Vector;
 
-import p2.BookmarkData;
+import emo.wp.funcs.bookmark.BookmarkData;
 
-import s5.ShapeObject;
-import s5.ShapeContent;
+import app.editor.ShapeObject;
+import app.editor.ShapeContent;
 
 /**
  * Static helpers acting on the active word handler's text control. Each one rebuilds the list

@@ -2,10 +2,10 @@ package emo.wp.funcs.bookmark;
 
 import com.android.java.awt.AttrDefaults;
 
-import d6.Document2;
+import doc.model.api.Document2;
 
-import e6.LinePoint;
-import e6.ChildDocumentView;
+import layout.LinePoint;
+import layout.ChildDocumentView;
 
 import emo.simpletext.control.TextControl;
 

@@ -1,6 +1,6 @@
 package emo.wp.funcs.bookmark;
 
-import d6.Document2;
+import doc.model.api.Document2;
 
 import emo.simpletext.model.undo.CaretImpl;
 

@@ -9,7 +9,7 @@ import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 import layout.view.FloatRectangle;
-import app.layout.resource.caption.CaptionStrings;
+import app.layout.CaptionStrings;
 import app.layout.BorderUtil;
 import app.layout.PageViewFactory;
 import app.error.strings.ErrorStrings;

@@ -1,7 +1,7 @@
 package emo.wp.funcs.caption;
 
-import document.Document2;
-import document.Element2;
+import doc.model.api.Document2;
+import doc.model.api.Element2;
 
 import emo.commonkit.StringCompareUtil;
 import emo.simpletext.control.TextControl;
@@ -19,23 +19,23 @@ import emo.wp.model.WPAttrStyleManager;
 
 import java.util.Vector;
 
-import editutil.CaretUtil;
+import emo.wp.funcs.caption.CaretUtil;
 
-import editutil.TableUtil;
+import emo.interfacekit.table.TableUtil;
 
-import docattr.DocAttributes;
+import emo.table.view.DocAttributes;
 
-import shapes.ShapeObject;
+import app.editor.ShapeObject;
 
-import tables.TableCell2;
+import emo.wp.funcs.caption.TableCell2;
 
-import tables.TableModel;
+import emo.table.view.TableModel;
 
-import autoshape.AutoShapeUtil;
+import emo.wp.funcs.list.AutoShapeUtil;
 
-import numbering.NumberPictures;
+import emo.wp.funcs.caption.NumberPictures;
 
-import texts.StringConstants;
+import emo.wp.funcs.caption.StringConstants;
 
 public class CaptionUtility {
 

@@ -5,16 +5,16 @@ import com.android.java.awt.Graphics;
 import com.android.java.awt.Graphics2D;
 import com.android.java.awt.Rectangle;
 
-import textmodel.AttributeSet;
-import textmodel.ClipboardData;
-import textmodel.Document;
-import textmodel.Element;
-import textmodel.PositionManager;
+import doc.model.api.AttributeSet;
+import emo.wp.funcs.list.ClipboardData;
+import doc.model.api.Document;
+import doc.model.api.Element;
+import emo.wp.funcs.comment.PositionManager;
 
-import textview.DocRoot;
-import textview.LineView;
-import textview.Point;
-import textview.View;
+import emo.wp.funcs.comment.DocRoot;
+import emo.simpletext.view.LineView;
+import com.android.java.awt.Point;
+import emo.wp.funcs.comment.View;
 
 import emo.commonkit.ObjectFactory;
 import emo.commonkit.TextAttrUtil;
@@ -59,10 +59,10 @@ import emo.wp.view.BalloonLayout;
 import emo.wp.view.HiddenParaView;
 import emo.wp.view.PageView;
 import emo.wp.view.PointPool;
-import emo.wp.view.RootView;
+import emo.simpletext.view.RootView;
 import emo.wp.view.TextBoxView;
 import emo.wp.view.TrackBalloon;
-import emo.wp.view.ViewUtil;
+import app.ui.ViewUtil;
 import emo.wp.view.WPView;
 
 import java.text.SimpleDateFormat;
@@ -77,30 +77,30 @@ import java.util.Vector;
 import office.BalloonUtil;
 import office.FContext;
 
-import shape.Mediator;
-import shape.ShapeContent;
-import shape.SolidShape;
+import emo.ss.ctrl.Mediator;
+import app.editor.ShapeContent;
+import emo.wp.funcs.comment.SolidShape;
 
-import table.Table;
-import table.TableElement;
-import table.TableRow;
+import app.table.model.Table;
+import app.table.model.TableElement;
+import app.table.model.TableRow;
 
-import tablekit.TableUtil;
-import anchor.AnchorUtil;
-import fieldmodel.FieldRange;
-import appinfo.UserInfo;
-import dialog.MessageUtil;
-import undo.UndoableEdit;
-import pastectx.PasteContext;
-import caret.BalloonInfo;
-import caret.Caret;
-import border.BorderFactory;
-import viewbase.BaseView;
-import shapebase.BaseShape;
-import eps.EpsContext;
-import eps.FNote;
-import geom.Point2D;
-import geom.Rectangle2D;
+import emo.interfacekit.table.TableUtil;
+import emo.wp.funcs.comment.AnchorUtil;
+import emo.wp.funcs.FieldRange;
+import emo.wp.funcs.comment.UserInfo;
+import emo.wp.funcs.comment.MessageUtil;
+import emo.doors.UndoableEdit;
+import emo.wp.funcs.comment.PasteContext;
+import emo.wp.funcs.comment.BalloonInfo;
+import emo.wp.control.Caret;
+import emo.commonkit.BorderFactory;
+import emo.simpletext.view.BaseView;
+import emo.wp.funcs.comment.BaseShape;
+import emo.wp.funcs.comment.EpsContext;
+import emo.wp.funcs.comment.FNote;
+import com.android.java.awt.geom.Point2D;
+import com.android.java.awt.geom.Rectangle2D;
 
 public class CommentHandler extends AbstractHandler implements ICommentHandler, Comparator{
 

@@ -1,16 +1,16 @@
 package emo.wp.funcs.comment;
 
-import document.Document2;
+import doc.model.api.Document2;
 
 import emo.doors.Sheet;
 import emo.simpletext.control.EditorManager;
 import emo.simpletext.model.ElementUtil2;
 import emo.wp.control.TextObject;
 
-import shape.ShapeContent;
-import shape.ShapeObject;
+import app.editor.ShapeContent;
+import app.editor.ShapeObject;
 
-import undo.BaseEdit;
+import emo.doors.BaseEdit;
 
 /**
  * Undo entry for inserting or deleting one comment shape. isInsertComment records which action

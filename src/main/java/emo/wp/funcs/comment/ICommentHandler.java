@@ -2,14 +2,14 @@ package emo.wp.funcs.comment;
 
 import com.android.java.awt.q_2;
 
-import document.Document2;
+import doc.model.api.Document2;
 
-import view.ChildDocumentView;
-import view.LinePoint;
+import layout.ChildDocumentView;
+import layout.LinePoint;
 
 import emo.simpletext.control.TextControl;
 
-import shape.ShapeObject;
+import app.editor.ShapeObject;
 
 /**
  * Comment operations shared by Word and spreadsheet text controls. Positions are document offsets

@@ -1,13 +1,13 @@
 package emo.wp.funcs.comment;
 
-import document.Document2;
+import doc.model.api.Document2;
 
 import emo.doors.Sheet;
 import emo.simpletext.control.EditorManager;
 import emo.simpletext.model.ElementUtil2;
 import emo.simpletext.model.undo.AbstractEdit;
 
-import shape.ShapeObject;
+import app.editor.ShapeObject;
 
 /**
  * Undo entry for a pasted comment. Redo inserts it and undo removes it. die() clears the shape

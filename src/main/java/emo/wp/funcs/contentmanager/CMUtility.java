@@ -2,11 +2,11 @@ package emo.wp.funcs.contentmanager;
 
 import com.android.java.awt.Color;
 
-import document.Document2;
+import doc.model.api.Document2;
 
-import view.ChildDocumentView;
-import view.EditUtil;
-import view.LinePoint;
+import layout.ChildDocumentView;
+import emo.wp.model.EditUtil;
+import layout.LinePoint;
 
 import emo.commonkit.font.FontGraphics;
 import emo.doors.DocsManager;

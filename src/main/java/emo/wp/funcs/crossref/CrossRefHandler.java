@@ -1,15 +1,15 @@
 package emo.wp.funcs.crossref;
 
-import c6.EditHandler;
-import c6.UpdateManager;
+import app.editor.EditHandler;
+import emo.simpletext.control.UpdateManager;
 
 import com.cydetia.swing.SwingUtilities;
 
-import d6.AttributeSet2;
-import d6.CharElement;
-import d6.Document2;
-import d6.Element2;
-import d6.UndoListener;
+import doc.model.api.AttributeSet2;
+import emo.wp.funcs.list.CharElement;
+import doc.model.api.Document2;
+import doc.model.api.Element2;
+import doc.model.api.UndoListener;
 
 import emo.commonkit.CommonUnits;
 import emo.commonkit.font.FontUtil;
@@ -41,29 +41,29 @@ import emo.wp.model.WPDocument;
 import emo.wp.view.ViewLine;
 import emo.wp.view.WPViewUtil;
 
-import f7.AutoShapeUtil;
+import emo.wp.funcs.list.AutoShapeUtil;
 
-import i7.FieldRange;
+import emo.wp.funcs.FieldRange;
 
 import java.util.ArrayList;
 import java.util.Vector;
 
-import k7.PinYinInfo;
+import app.solid.PinYinInfo;
 
-import ka.CrossRefOption;
+import emo.wp.funcs.crossref.CrossRefOption;
 
-import o7.DocAttributes;
+import emo.table.view.DocAttributes;
 
-import p2.BookmarkData;
-import p2.PageManager;
-import p2.PageNumberValue;
+import emo.wp.funcs.bookmark.BookmarkData;
+import emo.wp.funcs.adjustWidth.PageManager;
+import emo.wp.funcs.crossref.PageNumberValue;
 
-import s5.ShapeObject;
+import app.editor.ShapeObject;
 
-import w9.ChartMessageHelper;
+import emo.chart.control.ChartMessageHelper;
 
-import x9.ChartDataNotifier;
-import x9.UpdateState;
+import emo.wp.funcs.crossref.ChartDataNotifier;
+import emo.wp.funcs.crossref.UpdateState;
 
 /**
  * 这个类用于处理交叉引用,<br>

@@ -1,14 +1,14 @@
 package emo.wp.funcs.docfield;
 
-import edit.EditHandler;
+import app.editor.EditHandler;
 
 import com.android.java.awt.AwtColor;
 import com.android.java.awt.AwtGraphics;
 import com.android.java.awt.AwtPoint;
 
-import document.AttributeSet2;
-import document.Document2;
-import document.Element2;
+import doc.model.api.AttributeSet2;
+import doc.model.api.Document2;
+import doc.model.api.Element2;
 
 import layout.ChildDocumentView;
 import layout.LinePoint;
@@ -35,15 +35,15 @@ import emo.wp.model.WPAttrStyleManager;
 import emo.wp.view.ViewFactory;
 import emo.wp.view.WPViewUtil;
 
-import field.FieldRange;
+import emo.wp.funcs.FieldRange;
 
-import caret.CaretUtil;
+import emo.wp.funcs.caption.CaretUtil;
 
-import font.FontAttr;
+import emo.chart.control.FontAttr;
 
-import geom.PointBase;
+import emo.commonkit.image.PointBase;
 
-import settings.DocumentSettings;
+import emo.wp.funcs.adjustWidth.DocumentSettings;
 
 import java.util.ArrayList;
 import java.util.Vector;

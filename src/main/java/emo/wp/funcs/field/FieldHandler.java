@@ -1,6 +1,6 @@
 package emo.wp.funcs.field;
 
-import core.common.base.field.FieldNames;
+import emo.wp.funcs.field.FieldNames;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import app.editor2.HighlightPainter;
@@ -10,15 +10,15 @@ import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.DocumentEvent;
 import doc.model.api.DocumentMetadata;
-import core.gui.text.model.Paragraph;
+import emo.wp.funcs.field.Paragraph;
 import doc.model.api.RawDocument;
 import layout.view.LayoutView;
 import app.solid.SolidLinkUtils;
 import app.util.ErrorDialog;
-import core.office.count.DocumentStatistics;
+import emo.fc.export2.DocumentStatistics;
 import app.layout.BorderUtil;
-import core.office.layout.PageView;
-import core.office.layout.ParagraphView;
+import emo.wp.funcs.field.PageView;
+import emo.wp.funcs.field.ParagraphView;
 
 import emo.commonkit.DateTimeUtil;
 import emo.commonpg.ShapeFinder;

@@ -18,7 +18,7 @@ import app.editor2.SelectionHandler;
 import app.editor2.TextObjectEditor;
 import app.solid.SolidLinkUtils;
 import app.ui.labels2.MenuLabels;
-import base.util.text.number.NumberUtil;
+import emo.commonkit.number.NumberUtil;
 
 import com.android.java.awt.Color;
 

@@ -1,14 +1,14 @@
 package emo.wp.funcs.find;
 
-import finder.FindTarget;
+import emo.wp.funcs.find.FindTarget;
 
-import action.ActionFlagNames;
+import emo.chart.control.ActionFlagNames;
 
 import emo.commonkit.font.ArabicUtil;
 import emo.wp.model.LeafUtil;
 import emo.wp.model.WPAttrStyleManager;
 
-import lang.LanguageUtil;
+import com.syrotro.ui.dialog.LanguageUtil;
 
 /**
  * Finds findText in a FindTarget, forward or backward, plainly or with wildcards. Results are

@@ -1,14 +1,14 @@
 package emo.wp.funcs.formField;
 
-import core.kit.date.DateFormatter;
-import core.lang.base.parse.ValueParser;
-import core.office.base.format.NumberFormats;
-import core.text.api.model.TextAttributes;
-import core.text.api.model.TextDocument;
+import emo.wp.funcs.formField.DateFormatter;
+import emo.fc.export.ValueParser;
+import emo.wp.funcs.formField.NumberFormats;
+import emo.fc.biff.TextAttributes;
+import app.model.TextDocument;
 
 import emo.commonkit.number.FormulaParsingException;
-import emo.commonobj.bookmark.BookmarkRecal;
-import emo.dialog.format.FormatConstants;
+import emo.commonobj.BookmarkRecal;
+import emo.dialog.FormatConstants;
 import emo.doors.SharedAttrLib;
 import emo.simpletext.control.TextView;
 import emo.simpletext.control.ViewManager;

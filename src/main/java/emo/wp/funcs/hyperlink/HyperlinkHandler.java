@@ -2,12 +2,12 @@ package emo.wp.funcs.hyperlink;
 
 import com.android.java.awt.AwtColor;
 
-import document.ClipboardData;
-import document.Document2;
-import document.Element2;
-import document.ElementEnumeration;
+import emo.wp.funcs.list.ClipboardData;
+import doc.model.api.Document2;
+import doc.model.api.Element2;
+import doc.model.api.ElementEnumeration;
 
-import constants.Constants2;
+import emo.wp.funcs.Constants2;
 
 import emo.doors.DocBinder;
 import emo.doors.DocumentOps;
@@ -39,16 +39,16 @@ import java.util.ArrayList;
 import java.util.TreeSet;
 import java.util.Vector;
 
-import lookup.ComponentLookup;
+import emo.chart.control.ComponentLookup;
 
-import message.ChartMessageHelper;
+import emo.chart.control.ChartMessageHelper;
 
-import link.HyperLink;
+import emo.wp.funcs.autocorrect.HyperLink;
 
-import action.ActionInfo;
-import editor.Editor;
-import shape.ShapeObject;
-import field.FieldRange;
+import emo.commonobj.pg.ActionInfo;
+import app.slide.animation.Editor;
+import app.editor.ShapeObject;
+import emo.wp.funcs.FieldRange;
 import text.EmptyStrings;
 
 /**

@@ -1,13 +1,13 @@
 package emo.wp.funcs.indexandtoc;
 
-import handler.EditHandler;
+import app.editor.EditHandler;
 
 import com.android.java.awt.Image;
 
-import document.AttributeSet2;
-import document.CharElement;
-import document.Document2;
-import document.Element2;
+import doc.model.api.AttributeSet2;
+import emo.wp.funcs.list.CharElement;
+import doc.model.api.Document2;
+import doc.model.api.Element2;
 
 import emo.doors.Sheet;
 import emo.simpletext.control.TextControl;
@@ -38,24 +38,24 @@ import emo.wp.model.TabsetUtil;
 import emo.wp.view.WPRootView;
 import emo.wp.view.WPViewUtil;
 
-import field.FieldRange;
+import emo.wp.funcs.FieldRange;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
-import attribute.DocAttributes;
-import attribute.PageAttributes;
+import emo.table.view.DocAttributes;
+import layout.PageAttributes;
 
-import message.ChartMessageHelper;
+import emo.chart.control.ChartMessageHelper;
 
-import autoshape.AutoShapeUtil;
-import shape.ShapeObject;
-import pinyin.PinYinInfo;
-import table.TableUtil;
-import settings.DocumentSettings;
-import pagenumber.PageNumberValue;
-import resource.ResultStrings;
+import emo.wp.funcs.list.AutoShapeUtil;
+import app.editor.ShapeObject;
+import app.solid.PinYinInfo;
+import emo.interfacekit.table.TableUtil;
+import emo.wp.funcs.adjustWidth.DocumentSettings;
+import emo.wp.funcs.crossref.PageNumberValue;
+import emo.wp.funcs.indexandtoc.ResultStrings;
 
 public class TOCHandler implements EditHandler {
 

@@ -2,20 +2,20 @@ package emo.wp.funcs.list;
 
 import android.view.View;
 
-import b6.Caret;
+import emo.wp.control.Caret;
 
 import com.android.java.awt.Image;
 import com.android.java.awt.image.BufferedImage;
 import com.cydetia.swing.ImageIcon;
 
-import d6.AttributeSet2;
-import d6.CharElement;
-import d6.Document2;
-import d6.Element2;
+import doc.model.api.AttributeSet2;
+import emo.wp.funcs.list.CharElement;
+import doc.model.api.Document2;
+import doc.model.api.Element2;
 
-import e6.ViewNode;
+import emo.commonkit.ViewNode;
 
-import e7.EditGroup;
+import emo.wp.funcs.list.EditGroup;
 
 import emo.commonkit.CommonKit;
 import emo.commonkit.CommonUnits;
@@ -45,45 +45,45 @@ import emo.wp.model.WPDocument;
 import emo.wp.view.TextView2;
 import emo.wp.view.WPViewUtil;
 
-import f7.AutoShapeUtil;
+import emo.wp.funcs.list.AutoShapeUtil;
 
-import j7.ListDefinition;
-import j7.ListLevel;
+import emo.wp.funcs.list.ListDefinition;
+import app.solid.ListLevel;
 
-import ja.LanguageUtil;
-import ja.ListSelectUtil;
-import ja.TextAttrUtil;
+import com.syrotro.ui.dialog.LanguageUtil;
+import emo.wp.funcs.list.ListSelectUtil;
+import emo.commonkit.TextAttrUtil;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 
-import n5.TableSelection;
-import n5.TableUtil;
+import emo.wp.funcs.list.TableSelection;
+import emo.interfacekit.table.TableUtil;
 
-import o5.AttrValues;
+import emo.wp.funcs.list.AttrValues;
 
-import o7.DocAttributes;
-import o7.LayoutUtil;
+import emo.table.view.DocAttributes;
+import layout.LayoutUtil;
 
-import p2.BulletPara;
-import p2.CaretImpl;
-import p2.FontAttr;
-import p2.ListRequest;
+import emo.wp.funcs.list.BulletPara;
+import emo.simpletext.model.undo.CaretImpl;
+import emo.chart.control.FontAttr;
+import emo.wp.funcs.list.ListRequest;
 
-import q2.PGControlUtil;
-import q2.PGViewUtil;
+import emo.wp.funcs.list.PGControlUtil;
+import emo.wp.funcs.list.PGViewUtil;
 
-import q3.HiddenTextUtil;
+import emo.wp.funcs.list.HiddenTextUtil;
 
-import s5.ShapeContent;
-import s5.ShapeObject;
-import s5.ShapeView;
+import app.editor.ShapeContent;
+import app.editor.ShapeObject;
+import emo.ss.plugins.shape.ShapeView;
 
-import w9.PathUtil;
+import emo.wp.funcs.list.PathUtil;
 
-import x6.ListStrings;
+import emo.wp.funcs.list.ListStrings;
 
 public class BNUtility {
 	public final static int ADJUST_131 = 0;

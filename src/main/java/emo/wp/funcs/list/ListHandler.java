@@ -10,12 +10,12 @@ import doc.model.api.DocumentListener;
 import doc.model.api.Element2;
 import doc.model.api.RawDocument;
 import app.doc.util.ShortTableSearch;
-import app.office.border.BorderAttrUtil;
-import app.office.list.ListUtil;
-import app.office.list.SelectionHelper;
+import app.layout.BorderAttrUtil;
+import emo.pg.dialog.ListUtil;
+import emo.wp.funcs.list.SelectionHelper;
 import app.solid.SolidLinkUtils;
-import app.solid.list.BulletCellObject;
-import app.solid.list.ListLevel;
+import app.solid.BulletCellObject;
+import app.solid.ListLevel;
 
 import com.android.java.awt.Color;
 import com.android.java.awt.ImageSource2;

@@ -1,11 +1,11 @@
 package emo.wp.funcs.list;
 
-import d6.ActionFlagNames;
-import d6.ClipboardData;
-import d6.Document2;
-import d6.Element2;
+import emo.chart.control.ActionFlagNames;
+import emo.wp.funcs.list.ClipboardData;
+import doc.model.api.Document2;
+import doc.model.api.Element2;
 
-import e5.GroupObject2;
+import emo.wp.funcs.list.GroupObject2;
 
 import emo.doors.DocumentOps;
 import emo.doors.Sheet;
@@ -19,23 +19,23 @@ import emo.wp.model.IntMatrixUtil;
 import emo.wp.model.WPAttrStyleManager;
 import emo.wp.model.WPDocument;
 
-import f7.ListStyleChecker;
+import emo.wp.funcs.list.ListStyleChecker;
 
-import j7.ListDefinition;
-import j7.ListLevel;
+import emo.wp.funcs.list.ListDefinition;
+import app.solid.ListLevel;
 
-import ja.TextAttrUtil;
+import emo.commonkit.TextAttrUtil;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-import n5.TableUtil;
+import emo.interfacekit.table.TableUtil;
 
-import q2.ComponentLookup;
-import q2.SelectionUtil;
+import emo.chart.control.ComponentLookup;
+import emo.wp.control.SelectionUtil;
 
-import s5.ShapeContent;
-import s5.ShapeObject;
+import app.editor.ShapeContent;
+import app.editor.ShapeObject;
 
 public class PListHandler extends ListHandler implements ActionFlagNames {
 

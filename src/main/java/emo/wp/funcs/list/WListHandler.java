@@ -1,10 +1,10 @@
 package emo.wp.funcs.list;
 
-import d6.CharElement;
-import d6.ClipboardData;
-import d6.Document2;
-import d6.Element2;
-import d6.Handler;
+import emo.wp.funcs.list.CharElement;
+import emo.wp.funcs.list.ClipboardData;
+import doc.model.api.Document2;
+import doc.model.api.Element2;
+import emo.graphics.shapes.Handler;
 
 import emo.commonkit.CommonUnits;
 import emo.commonkit.CommonUtil;
@@ -31,25 +31,25 @@ import emo.wp.model.WPAttrStyleManager;
 import emo.wp.model.WPDocument;
 import emo.wp.view.WPViewUtil;
 
-import f7.AutoShapeUtil;
+import emo.wp.funcs.list.AutoShapeUtil;
 
-import j7.ListDefinition;
-import j7.ListLevel;
+import emo.wp.funcs.list.ListDefinition;
+import app.solid.ListLevel;
 
-import ja.ListInfoFactory;
-import ja.TextAttrUtil;
+import emo.wp.funcs.list.ListInfoFactory;
+import emo.commonkit.TextAttrUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import n5.TableUtil;
+import emo.interfacekit.table.TableUtil;
 
-import o2.Font;
+import emo.wp.funcs.list.Font;
 
-import p2.ListInfo;
+import emo.wp.funcs.list.ListInfo;
 
-import s5.ParentMediator;
-import s5.ShapeObject;
+import emo.chart.control.ParentMediator;
+import app.editor.ShapeObject;
 
 /**
  * List handler for word-processing documents. It applies list definitions to paragraphs and

@@ -1,8 +1,8 @@
 package emo.wp.funcs.pagenumber;
 
-import d6.Document2;
-import d6.DocumentListener;
-import d6.ClipboardData;
+import doc.model.api.Document2;
+import emo.wp.funcs.DocumentListener;
+import emo.wp.funcs.list.ClipboardData;
 
 /**
  * Page-number handler as a document listener; it redeclares the listener's filter, clipboard and

@@ -1,11 +1,11 @@
 package emo.wp.funcs.pagenumber;
 
-import d6.AttributeSet2;
-import d6.Document2;
-import d6.Element2;
+import doc.model.api.AttributeSet2;
+import doc.model.api.Document2;
+import doc.model.api.Element2;
 
-import e6.DocumentView;
-import e6.ChildDocumentView;
+import emo.simpletext.control.DocumentView;
+import layout.ChildDocumentView;
 
 import emo.resource.object.wpconstants.WpmodelObj;
 import emo.simpletext.control.TextControl;
@@ -20,10 +20,10 @@ import emo.wp.view.WPRootView;
 import emo.wp.view.TextView2;
 import emo.wp.view.WPViewUtil;
 
-import f7.AutoShapeUtil;
-import s5.ShapeObject;
-import p2.PageNumberValue;
-import la.NumberPictures;
+import emo.wp.funcs.list.AutoShapeUtil;
+import app.editor.ShapeObject;
+import emo.wp.funcs.crossref.PageNumberValue;
+import emo.wp.funcs.caption.NumberPictures;
 
 import emo.simpletext.model.AttrSet;
 

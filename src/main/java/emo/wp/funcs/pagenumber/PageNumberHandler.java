@@ -1,6 +1,6 @@
 package emo.wp.funcs.pagenumber;
 
-import d6.Document2;
+import doc.model.api.Document2;
 
 import emo.doors.DocBinder;
 import emo.system.link.ClipData2;

@@ -10,11 +10,11 @@ import com.android.java.awt.Polygon;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.Stroke;
 
-import document.Document2;
-import document.Element2;
+import doc.model.api.Document2;
+import doc.model.api.Element2;
 
-import viewbase.LinePoint;
-import viewbase.ChildDocumentView;
+import layout.LinePoint;
+import layout.ChildDocumentView;
 
 import emo.commonkit.CommonUnits;
 import emo.main.MainApp;
@@ -34,22 +34,22 @@ import emo.wp.view.WPViewUtil;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
-import geom.PointBase;
-import geom.ShapeBounds;
+import emo.commonkit.image.PointBase;
+import emo.frame.shape.ShapeBounds;
 
-import ink.InkRegion;
+import emo.table.model.InkRegion;
 
-import shape.ParentMediator;
-import shape.ShapeObject;
-import shape.ChartContainer;
+import emo.chart.control.ParentMediator;
+import app.editor.ShapeObject;
+import emo.wp.funcs.adjustWidth.ChartContainer;
 
-import render.ActionFlagNames;
+import emo.chart.control.ActionFlagNames;
 
-import attribute.AttributeUtil;
+import emo.simpletext.model.AttributeUtil;
 
-import paragraph.ParaAttr;
+import emo.wp.funcs.paraadjust.ParaAttr;
 
-import labels.UnitLabels;
+import emo.wp.funcs.paraadjust.UnitLabels;
 
 public class AdjustParaHandler {
 

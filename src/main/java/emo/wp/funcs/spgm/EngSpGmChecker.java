@@ -2,19 +2,19 @@ package emo.wp.funcs.spgm;
 
 import android.graphics.Canvas;
 
-import b6.Checker;
-import b6.CheckEngine;
-import b6.RulerStatusManager;
+import emo.wp.funcs.autocorrect.Checker;
+import emo.wp.funcs.spgm.CheckEngine;
+import emo.wp.funcs.spgm.RulerStatusManager;
 
 import com.android.java.awt.AwtColor;
 import com.android.java.awt.AwtGraphics;
 
-import d6.Document2;
-import d6.Element2;
+import doc.model.api.Document2;
+import doc.model.api.Element2;
 
-import e6.ChildDocumentView;
-import e6.LayoutView;
-import e6.LinePoint;
+import layout.ChildDocumentView;
+import emo.wp.funcs.spgm.LayoutView;
+import layout.LinePoint;
 
 import emo.commonkit.i18n.BreakIterator;
 import emo.doors.CellSheet;
@@ -33,17 +33,17 @@ import emo.wp.model.LeafUtil;
 import emo.wp.view.ViewFactory;
 import emo.wp.view.WPViewUtil;
 
-import g2.InkRegion;
-import g2.EditUtil;
-import g2.SpellingUtil;
+import emo.table.model.InkRegion;
+import emo.wp.model.EditUtil;
+import emo.wp.funcs.spgm.SpellingUtil;
 
-import l2.CharUtil;
+import emo.commonkit.font.CharUtil;
 
-import l7.ActionFlagNames;
+import emo.chart.control.ActionFlagNames;
 
-import q3.DocumentSettings;
+import emo.wp.funcs.adjustWidth.DocumentSettings;
 
-import s5.ShapeObject;
+import app.editor.ShapeObject;
 
 /**
  * 英文拼写/语法错误检查类。

@@ -1,19 +1,19 @@
 package emo.wp.funcs.track;
 
-import b6.Caret;
+import emo.wp.control.Caret;
 
 import com.android.java.awt.FloatPoint;
 
-import d6.AttributeSet2;
-import d6.Document2;
-import d6.Element2;
-import d6.DocumentListener;
-import d6.ClipboardData;
-import d6.DocumentChangeEvent;
+import doc.model.api.AttributeSet2;
+import doc.model.api.Document2;
+import doc.model.api.Element2;
+import emo.wp.funcs.DocumentListener;
+import emo.wp.funcs.list.ClipboardData;
+import emo.table.view.DocumentChangeEvent;
 
-import e6.PAbstractShape;
-import e6.LayoutListener;
-import e6.ChildDocumentView;
+import emo.wp.funcs.track.PAbstractShape;
+import layout.view.LayoutListener;
+import layout.ChildDocumentView;
 
 import emo.simpletext.control.ViewChangeListener;
 import emo.simpletext.control.TextControl;
@@ -33,7 +33,7 @@ import emo.wp.view.RevisionView;
 import emo.wp.view.BalloonContainerView;
 import emo.wp.view.RevisionBalloon;
 import emo.wp.view.WPViewUtil;
-import o7.LayoutInfo;
+import emo.wp.funcs.track.LayoutInfo;
 
 import java.util.ArrayList;
 import java.util.Enumeration;

@@ -13,7 +13,7 @@ import doc.model.api.Element2;
 import emo.doors.AttrUtil;
 import emo.doors.DoorsSheet;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.ShapeChangeEvent;
 import emo.graphics.function.GraphicsMediator;
 import emo.graphics.function.ShapeHandleUtil;

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 
 import app.solid.SolidLinkUtils;
 import app.layout.BorderUtil;
-import app.layout.page.LinkRange;
+import app.layout.LinkRange;
 import app.editor.EditHandler;
 import app.editor.ShapeObject;
 import doc.model.api.AttributeSet2;

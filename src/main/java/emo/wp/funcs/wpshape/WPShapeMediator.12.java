@@ -8,11 +8,11 @@ import doc.model.api.ClipboardListener;
 import doc.model.api.Document2;
 import app.util.ErrorDialog;
 import app.layout.BorderUtil;
-import core.view.page.LayoutAttrHelper;
+import emo.wp.funcs.wpshape.LayoutAttrHelper;
 import app.layout.PageContainerView;
 
 import emo.commonkit.TextAttrUtil;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.ShapeChangeEvent;
 import emo.graphics.function.GraphicsMediator;
 import emo.graphics.function.ShapeHandleUtil;

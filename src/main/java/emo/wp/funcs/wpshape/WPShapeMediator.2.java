@@ -14,7 +14,7 @@ import doc.model.api.WordContext;
 import layout.view.LayoutView;
 import emo.doors.AttrUtil;
 import emo.doors.DoorsSheet;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.ShapeChangeEvent;
 import emo.graphics.function.CanvasUtil;
 import emo.graphics.function.GraphicsMediator;

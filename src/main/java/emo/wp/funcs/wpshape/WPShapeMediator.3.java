@@ -12,7 +12,7 @@ import com.android.java.awt.geom.k;
 
 import emo.commonkit.TextAttrUtil;
 import app.commonobj.style.FontColorUtil;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.function.GraphicsMediator;
 import emo.graphics.function.ShapeHandleUtil;
 import emo.simpletext.control.SimpleTextView;

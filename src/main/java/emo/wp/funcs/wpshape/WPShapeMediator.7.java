@@ -19,7 +19,7 @@ import emo.commonkit.CommonUtil;
 import emo.commonkit.ShapeHelper;
 import emo.doors.AttrUtil;
 import emo.doors.DoorsSheet;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.ShapeChangeEvent;
 import emo.graphics.function.GraphicsMediator;
 import emo.graphics.function.ShapeHandleUtil;

@@ -24,7 +24,7 @@ import emo.doors.SharedAttrLib;
 import emo.doors.DoorsSheet;
 import emo.doors.info.SheetOptions;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.ebeans.Theme;
 import emo.graphics.ShapeChangeEvent;
 import emo.graphics.attr.BorderAttrHelper;

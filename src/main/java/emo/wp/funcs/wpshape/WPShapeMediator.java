@@ -17,7 +17,7 @@ import app.ui.labels2.MenuLabels;
 import com.android.java.awt.Rectangle;
 import emo.commonkit.media.PGMedia;
 import emo.doors.DoorsSheet;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.function.GraphicsMediator;
 import emo.graphics.function.ShapeHandleUtil;
 import emo.interfacekit.table.TableUtils;

@@ -12,7 +12,7 @@ import app.editor.control.WordProvider;
 import app.editor2.EditWordHolder;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
-import app.office.text.model.StyledDocument;
+import emo.wp.funcs.wpshape.StyledDocument;
 import app.solid.SolidLinkUtils;
 
 import com.android.java.awt.Dimension;

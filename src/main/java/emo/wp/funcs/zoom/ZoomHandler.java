@@ -1,17 +1,17 @@
 package emo.wp.funcs.zoom;
 
-import b6.Caret;
-import b6.EditableTextObject;
+import emo.wp.control.Caret;
+import emo.chart.control.EditableTextObject;
 
-import c6.CaretImpl;
+import emo.simpletext.model.undo.CaretImpl;
 
-import d6.AttributeSet2;
-import d6.Document2;
-import d6.Element2;
+import doc.model.api.AttributeSet2;
+import doc.model.api.Document2;
+import doc.model.api.Element2;
 
-import e6.ChildDocumentView;
-import e6.DocumentView;
-import e6.LinePoint;
+import layout.ChildDocumentView;
+import emo.simpletext.control.DocumentView;
+import layout.LinePoint;
 
 import emo.commonkit.CommonUnits;
 import emo.main.MainApp;
@@ -31,18 +31,18 @@ import emo.wp.view.WPViewUtil;
 
 import java.util.Vector;
 
-import n7.ZoomData;
+import emo.wp.funcs.zoom.ZoomData;
 
-import o7.PageZoomView;
+import emo.wp.funcs.zoom.PageZoomView;
 
-import q.CaretInfo;
+import emo.wp.funcs.zoom.CaretInfo;
 
-import q3.DocumentSettings;
+import emo.wp.funcs.adjustWidth.DocumentSettings;
 
-import s5.ParentMediator;
-import s5.ShapeObject;
+import emo.chart.control.ParentMediator;
+import app.editor.ShapeObject;
 
-import y5.FTStateProvider;
+import emo.wp.funcs.zoom.FTStateProvider;
 
 /**
  * 实现显示比例操作的接口的类.

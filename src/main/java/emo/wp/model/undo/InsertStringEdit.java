@@ -4,7 +4,7 @@ import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Mergeable;
 import emo.commonpg.PgTextUtils;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.SheetTableView;
 import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.ItemBin;

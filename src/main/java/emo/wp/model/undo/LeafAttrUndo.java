@@ -4,7 +4,7 @@ import app.editor2.CheckerController;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
-import core.tools.text.attr.AttrFilter;
+import emo.wp.model.undo.AttrFilter;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsWorkbook;
 import emo.doors.SharedAttrLib;

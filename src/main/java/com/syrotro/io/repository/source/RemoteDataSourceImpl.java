@@ -79,7 +79,7 @@ import org.json.JSONObject;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import rxadapter.RxCallAdapterFactoryProvider;
+import com.syrotro.io.repository.source.RxCallAdapterFactoryProvider;
 
 public class RemoteDataSourceImpl extends BaseApiRetrofit implements RemoteDataSource {
 

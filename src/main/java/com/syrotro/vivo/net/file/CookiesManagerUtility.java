@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.syrotro.android.file.BaseFileConfig;
 import com.syrotro.architecture.tools.Loger;
-import com.syrotro.vivo.net.okhttp.persistentcookiejar.persistence.SerializableCookie;
+import com.syrotro.vivo.net.SerializableCookie;
 
 import java.io.BufferedReader;
 import java.io.File;

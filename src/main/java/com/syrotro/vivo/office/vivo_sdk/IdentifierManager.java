@@ -2,7 +2,7 @@ package com.syrotro.vivo.office.vivo_sdk;
 
 import android.content.Context;
 
-import identifier.InkStroke;
+import emo.commonkit.isf.InkStroke;
 
 /**
  * Static pass-throughs: each identifier is returned exactly as InkStroke gives it for the context.

@@ -33,7 +33,7 @@ import com.syrotro.vivo.txtreader.view.Line;
 import com.syrotro.vivo.txtreader.view.PageView;
 import com.syrotro.vivo.txtreader.view.Paragraph;
 
-import emo.commonkit.text.check.ShapeKindCheck;
+import emo.commonkit.ShapeKindCheck;
 import emo.main.SystemConfig;
 
 import java.text.BreakIterator;

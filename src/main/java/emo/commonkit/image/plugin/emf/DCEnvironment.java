@@ -14,9 +14,9 @@ import emo.commonkit.image.plugin.wmf.GdiPalette;
 import emo.commonkit.image.plugin.wmf.IDCEnvironment;
 import emo.commonkit.image.plugin.wmf.MFHeader;
 
-import geom.AffineTransform;
-import geom.InkRegion;
-import geom.PlaybackInfo;
+import com.android.java.awt.geom.AffineTransform;
+import emo.table.model.InkRegion;
+import emo.commonkit.image.plugin.emf.PlaybackInfo;
 
 /**
  * save the device context's memory

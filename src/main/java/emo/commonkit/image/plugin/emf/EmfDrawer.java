@@ -19,7 +19,7 @@ import com.android.java.awt.Toolkit;
 import com.android.java.awt.d_2;
 import com.android.java.awt.image.BufferedImage;
 import com.android.java.awt.image.MemoryImageSource;
-import com.java.awt.TexturePaint;
+import com.android.java.awt.TexturePaint;
 
 import emo.commonkit.image.plugin.wmf.BasicBrush;
 import emo.commonkit.image.plugin.wmf.BasicFont;
@@ -35,14 +35,14 @@ import emo.commonkit.ColorUtil;
 import java.io.IOException;
 import java.util.Vector;
 
-import q.a_2;
-import q.b_2;
-import q.i_2;
-import q.k_2;
-import q.n_2;
-import q.r_2;
+import emo.commonkit.image.plugin.emf.a_2;
+import emo.commonkit.image.plugin.emf.b_2;
+import emo.commonkit.image.plugin.emf.i_2;
+import emo.commonkit.image.plugin.emf.k_2;
+import emo.commonkit.image.plugin.emf.n_2;
+import emo.commonkit.image.plugin.emf.r_2;
 
-import q1.c_2;
+import com.syrotro.io.tools.c_2;
 
 class EmfDrawer
   extends MFDrawer

@@ -2,9 +2,9 @@ package emo.commonkit.image.plugin.wmf;
 
 import com.android.java.awt.Painter;
 
-import geom.ShapeKit;
-import geom.BoundsRect;
-import geom.ShapeBounds;
+import emo.commonkit.ShapeKit;
+import emo.chart.control.BoundsRect;
+import emo.frame.shape.ShapeBounds;
 
 /**
  * 椭圆记录

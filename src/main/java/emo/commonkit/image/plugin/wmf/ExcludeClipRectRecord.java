@@ -4,7 +4,7 @@ import com.android.java.awt.ViewRect;
 import com.android.java.awt.RegionShape;
 import com.android.java.awt.Painter;
 
-import geom.InkRegion;
+import emo.table.model.InkRegion;
 
 /**
  * 排除裁剪区域记录

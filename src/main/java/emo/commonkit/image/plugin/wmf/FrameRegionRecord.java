@@ -2,8 +2,8 @@ package emo.commonkit.image.plugin.wmf;
 
 import com.android.java.awt.Painter;
 
-import geom.PlaybackInfo;
-import geom.BoundsRect;
+import emo.commonkit.image.plugin.emf.PlaybackInfo;
+import emo.chart.control.BoundsRect;
 
 /**
  * 画框

@@ -6,9 +6,9 @@ import com.android.java.awt.Paint;
 import com.android.java.awt.Painter;
 import com.android.java.awt.Graphics;
 import com.android.java.awt.image.ImageBuffer;
-import com.java.awt.TexturePaint;
+import com.android.java.awt.TexturePaint;
 
-import geom.BoundsRect;
+import emo.chart.control.BoundsRect;
 
 /**
  * 定义笔刷

@@ -4,7 +4,7 @@ import com.android.java.awt.IntPoint;
 import com.android.java.awt.RenderHints;
 import com.android.java.awt.Painter;
 
-import geom.ContentState;
+import com.android.java.awt.ContentState;
 
 public class LineToRecord extends Record {
 	

@@ -4,8 +4,8 @@ import com.android.java.awt.ClipShape;
 import com.android.java.awt.InkStroke;
 import com.android.java.awt.Painter;
 
-import geom.AffineTransform;
-import geom.InkRegion;
+import com.android.java.awt.geom.AffineTransform;
+import emo.table.model.InkRegion;
 
 public class OffsetClipRgnRecord extends Record {
 	

@@ -13,9 +13,9 @@ import java.awt.font.TextAttribute;
 import java.io.UnsupportedEncodingException;
 import java.text.AttributedString;
 
-import ink.InkStroke;
+import emo.commonkit.isf.InkStroke;
 
-import geom.AffineTransform;
+import com.android.java.awt.geom.AffineTransform;
 
 /**
  * 文 本 处 理

@@ -11,7 +11,7 @@ import emo.commonkit.image.PictureParser;
 import java.io.File;
 import java.io.IOException;
 
-import lombok.SneakyThrows;
+import emo.commonkit.image.plugin.wmf.SneakyThrows;
 
 /**
  * WMF解析

@@ -7,7 +7,7 @@ import emo.doors.AttributedObject;
 import emo.doors.BasicRange;
 import emo.doors.object.FormulaCommonError;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit2;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.FieldDescriptor;
 import emo.interfaces.ss.SheetObjects;
 import emo.interfaces.ss.SpreadsheetBook;

@@ -13,7 +13,7 @@ import emo.ss.filter.CellAttrUtil;
 import emo.ss.model.groupcache.LineCell;
 import emo.ss.model.groupcache.LineItem;
 import emo.ss.model.groupcache.PivotDataModel;
-import emo.ss.model.groupcache.data.ValueFieldItem;
+import emo.ss.model.groupcache.ValueFieldItem;
 
 import java.util.Vector;
 

@@ -24,7 +24,7 @@ import emo.main.MainApp;
 import emo.simpletext.model.ComposeElement;
 import emo.ss.calc.recalc.Recalculator;
 import emo.ss.ctrl.SheetView;
-import emo.ss.model.fieldlist.view.FieldListPanel;
+import emo.ss.model.FieldListPanel;
 import emo.ss.model.groupcache.CellRangeData;
 import emo.ss.model.groupcache.GroupedDataCache;
 import emo.ss.model.groupcache.LineCell;
@@ -33,7 +33,7 @@ import emo.ss.model.groupcache.PivotDataModel;
 import emo.ss.model.groupcache.PivotItemList;
 import emo.spreadsheet.Sheet;
 import emo.spreadsheet.WorkBook;
-import emo.ss1.share.ShareManager;
+import emo.ss1.ShareManager;
 import emo.ss1.undo.UndoEdit;
 
 import java.util.Vector;

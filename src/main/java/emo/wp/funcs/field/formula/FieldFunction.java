@@ -2,9 +2,9 @@ package emo.wp.funcs.field.formula;
 
 import java.util.ArrayList;
 
-import w7.DocElement;
+import emo.fc.h.docx.DocElement;
 
-import y7.InkStroke;
+import emo.commonkit.isf.InkStroke;
 
 /**
  * 计算函数

@@ -1,19 +1,19 @@
 package emo.wp.funcs.field.formula;
 
-import b6.CommentBalloon;
+import emo.wp.funcs.field.formula.CommentBalloon;
 
-import d6.Document2;
+import doc.model.api.Document2;
 
 import emo.simpletext.control.EditorManager;
 import emo.wp.funcs.bookmark.Bookmark;
 import emo.wp.funcs.bookmark.BookmarkHandler;
 
-import x7.ExpressionUtility;
+import emo.wp.funcs.field.formula.ExpressionUtility;
 
-import y7.DoubleOperand;
-import y7.InkStroke;
-import y7.IntegerOperand;
-import y7.StringOperand;
+import emo.wp.funcs.field.formula.DoubleOperand;
+import emo.commonkit.isf.InkStroke;
+import emo.wp.funcs.field.formula.IntegerOperand;
+import emo.wp.funcs.field.formula.StringOperand;
 
 /**
  * Helpers for field formulas: operand conversion, bookmark lookup and the function table.

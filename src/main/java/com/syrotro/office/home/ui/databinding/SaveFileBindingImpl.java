@@ -19,10 +19,10 @@ import com.syrotro.SaveFileActivity;
 import com.syrotro.architecture.binding.ViewThrottleBindingAdapter;
 import com.syrotro.office.home.ui.BR;
 import com.syrotro.office.home.ui.R;
-import com.syrotro.office.home.ui.generated.callback.OnClickListener;
+import com.syrotro.vivo.setting.generated.callback.OnClickListener;
 import com.syrotro.ui.widget.CustomDialogTitle;
 
-public class SaveFileBindingImpl extends SaveFileBinding implements com.syrotro.office.home.ui.generated.callback.OnClickListener.Listener {
+public class SaveFileBindingImpl extends SaveFileBinding implements com.syrotro.vivo.setting.generated.callback.OnClickListener.Listener {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -94,9 +94,9 @@ public class SaveFileBindingImpl extends SaveFileBinding implements com.syrotro.
         this.yozoUiSelectSavePathSaveBtn.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback27 = new com.syrotro.office.home.ui.generated.callback.OnClickListener(this, 2);
-        mCallback28 = new com.syrotro.office.home.ui.generated.callback.OnClickListener(this, 3);
-        mCallback26 = new com.syrotro.office.home.ui.generated.callback.OnClickListener(this, 1);
+        mCallback27 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 2);
+        mCallback28 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 3);
+        mCallback26 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 

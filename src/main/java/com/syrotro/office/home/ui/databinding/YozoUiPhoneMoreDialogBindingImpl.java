@@ -20,7 +20,7 @@ import com.syrotro.architecture.binding.ViewThrottleBindingAdapter;
 import com.syrotro.dialog.PhoneMoreDialog;
 import com.syrotro.office.home.ui.BR;
 import com.syrotro.office.home.ui.R;
-import com.syrotro.office.home.ui.generated.callback.OnClickListener;
+import com.syrotro.vivo.setting.generated.callback.OnClickListener;
 import com.syrotro.ui.view.MDNestedScrollView;
 
 public class YozoUiPhoneMoreDialogBindingImpl extends YozoUiPhoneMoreDialogBinding implements OnClickListener.Listener {

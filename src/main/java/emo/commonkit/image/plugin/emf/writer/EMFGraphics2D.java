@@ -25,8 +25,8 @@ import com.android.java.awt.image.CropImageFilter;
 import com.android.java.awt.image.FilteredImageSource;
 import com.android.java.awt.image.ImageObserver;
 import com.android.java.awt.image.RenderedImage;
-import com.java.awt.MediaTracker;
-import com.java.awt.TexturePaint;
+import com.android.java.awt.MediaTracker;
+import com.android.java.awt.TexturePaint;
 
 import emo.commonkit.image.plugin.common.MetaFileStream;
 
@@ -36,16 +36,16 @@ import java.io.PrintStream;
 import java.text.AttributedCharacterIterator;
 import java.util.Map;
 
-import font.FontRenderContext;
-import font.GlyphVector;
-import font.TransformAttribute;
+import emo.commonkit.image.plugin.emf.writer.FontRenderContext;
+import emo.commonkit.image.plugin.emf.writer.GlyphVector;
+import emo.commonkit.image.plugin.emf.writer.TransformAttribute;
 
-import geom.AffineTransform;
-import geom.Area;
-import geom.Rectangle2D;
-import geom.RoundRectangle2D;
+import com.android.java.awt.geom.AffineTransform;
+import com.android.java.awt.geom.Area;
+import com.android.java.awt.geom.Rectangle2D;
+import com.android.java.awt.geom.RoundRectangle2D;
 
-import renderable.RenderableImage;
+import emo.commonkit.image.plugin.emf.writer.RenderableImage;
 
 public class EMFGraphics2D extends Graphics2D {
 
