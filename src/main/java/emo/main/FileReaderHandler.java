@@ -12,14 +12,12 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import emo.main.ExcelObject;
-import emo.main.MessageBox;
-
 import com.torviria.widget.dialog.VigourDialogBuilder;
 import com.syrotro.office.base.R;
 import com.syrotro.utils.WriteActionLog;
 
-import emo.doors.DocumentBinder;
+import doc.model.api.Document2;
+import emo.doors.DoorsWorkbook;
 import emo.simpletext.control.TextControl;
 
 import java.io.File;
@@ -299,7 +297,7 @@ public class FileReaderHandler {
                         // This must come before onCreateView so the view is built with the final
                         // read-only state.
                         result2.binder.setReadOnly(mIsReadOnly);
-                        ApplicationPane applicationPane = mFileReadCallback.onCreateView(result2.binder, (ExcelObject) result2.obj);
+                        ApplicationPane applicationPane = mFileReadCallback.onCreateView(result2.binder, (Document2) result2.obj);
 
                         if (SystemConfig.IS_DOCUMENT_CONVERSION) {
                             // nothing is sent back to the service in document conversion mode
@@ -541,7 +539,7 @@ public class FileReaderHandler {
 
         void smallActivity();
 
-        ApplicationPane onCreateView(DocumentBinder binder, ExcelObject excelObj);
+        ApplicationPane onCreateView(DoorsWorkbook binder, Document2 document);
 
         void onModelUpdate(int currSheetId);
 

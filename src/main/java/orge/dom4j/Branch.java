@@ -19,6 +19,14 @@ public interface Branch extends Node, org.dom4j.Branch {
     @Override
     Element addElement(String qualifiedName, String namespaceURI);
 
+    @Override
+    List content();
+
+    /**
+     * Adds a text node.
+     */
+    Branch addText(String text);
+
     /**
      * The child nodes. With live false the branch's own backing list is returned, without the
      * notifying wrapper that content() puts around it; removing a node from that list takes it out

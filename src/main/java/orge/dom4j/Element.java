@@ -48,9 +48,6 @@ public interface Element extends Branch, org.dom4j.Element {
     Element element(org.dom4j.QName qName);
 
     @Override
-    Element element(String name, org.dom4j.Namespace namespace);
-
-    @Override
     List elements();
 
     @Override

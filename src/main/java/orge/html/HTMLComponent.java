@@ -1,11 +1,11 @@
 package orge.html;
 
-import g1.PlaybackController;
-import g1.ActionFlagNames;
+import org.apache.xerces.xni.parser.XMLComponentManager;
+import org.apache.xerces.xni.parser.XMLConfigurationException;
 
 /**
  * Configured through named boolean features and object properties. getRecognizedFeatures and
- * getRecognizedProperties list the accepted names, and setters may throw ActionFlagNames.
+ * getRecognizedProperties list the accepted names, and setters may throw XMLConfigurationException.
  */
 public interface HTMLComponent {
 
@@ -14,7 +14,7 @@ public interface HTMLComponent {
 
     
     public void setFeature(String name, boolean value)
-        throws ActionFlagNames;
+        throws XMLConfigurationException;
 
     
     public Boolean getFeatureDefault(String name);
@@ -24,14 +24,14 @@ public interface HTMLComponent {
 
     
     public void setProperty(String name, Object value)
-        throws ActionFlagNames;
+        throws XMLConfigurationException;
     
     
     public Object getPropertyDefault(String name);
 
     
-    public void reset(PlaybackController manager)
-        throws ActionFlagNames;
+    public void reset(XMLComponentManager manager)
+        throws XMLConfigurationException;
 
     
     public void addIParserListener(IParserLister listener);

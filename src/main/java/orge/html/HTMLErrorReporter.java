@@ -1,6 +1,6 @@
 package orge.html;
 
-import g1.CellStyle;
+import org.apache.xerces.xni.XNIException;
 
 /**
  * Reports errors and warnings by property key with message arguments.
@@ -11,10 +11,10 @@ public interface HTMLErrorReporter {
 
     
     public void reportError(String property, Object[] parameters)
-        throws CellStyle; 
+        throws XNIException; 
 
     
     public void reportWarning(String property, Object[] parameters)
-        throws CellStyle;
+        throws XNIException;
 	
 }

@@ -2,19 +2,21 @@ package orge.html;
 
 import com.cydetia.swing.event.ChangeEvent;
 import com.cydetia.swing.event.ChangeListener;
-import com.sun.org.apache.xerces.internal.util.h_2;
+import org.apache.xerces.util.XMLAttributesImpl;
 
-import f1.PlaybackController;
-import f1.ActionFlagNames;
-import f1.InkRegion;
-import f1.InkStroke;
-import f1.CaretImpl;
-import f1.AttrHolder;
-import f1.DocElement;
-import f1.ContentState;
-import f1.DocLocator;
+import org.apache.xerces.xni.Augmentations;
+import org.apache.xerces.xni.NamespaceContext;
+import org.apache.xerces.xni.QName;
+import org.apache.xerces.xni.XMLAttributes;
+import org.apache.xerces.xni.XMLDocumentHandler;
+import org.apache.xerces.xni.XMLResourceIdentifier;
+import org.apache.xerces.xni.XMLString;
+import org.apache.xerces.xni.XNIException;
+import org.apache.xerces.xni.XMLLocator;
 
-import g1.DocumentSource;
+import org.apache.xerces.xni.parser.XMLDocumentSource;
+
+import org.cyberneko.html.HTMLElements;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -25,7 +27,7 @@ import java.util.Vector;
  * finished.
  */
 public class PrerHandle implements Replayable {
-    private CaretImpl originalDocumentHandler;
+    private XMLDocumentHandler originalDocumentHandler;
 
     private boolean sucess;
 
@@ -37,7 +39,7 @@ public class PrerHandle implements Replayable {
 
     private int elementCode;
 
-    private InkRegion currentQName;
+    private QName currentQName;
 
     /**
      * Owner attributes are stored flat, with the local name at an even index and its value at the
@@ -47,24 +49,24 @@ public class PrerHandle implements Replayable {
 
     private boolean isStartElement;
 
-    private InkStroke fAttributes = new h_2(20);
+    private XMLAttributes fAttributes = new XMLAttributesImpl(20);
 
     
     @Override
-	public void characters(DocElement text, PlaybackController augs)
-	    throws ContentState {
+	public void characters(XMLString text, Augmentations augs)
+	    throws XNIException {
 	
-        if(text.c>0)
+        if(text.length>0)
             this.itemList.add(new Item(CHARACTER, null, text.toString(), null));
     }
 
 
     
     @Override
-	public void comment(DocElement text, PlaybackController augs)
-	    throws ContentState {
+	public void comment(XMLString text, Augmentations augs)
+	    throws XNIException {
 	
-        if(text.c>0)
+        if(text.length>0)
             this.itemList.add(new Item(COMMENT_ELEMENT, null, text.toString(), null));
     }
 
@@ -72,7 +74,7 @@ public class PrerHandle implements Replayable {
     
     @Override
 	public void doctypeDecl(String root, String publicId, String systemId,
-	                        PlaybackController augs) throws ContentState {
+	                        Augmentations augs) throws XNIException {
     }
 
 
@@ -91,24 +93,24 @@ public class PrerHandle implements Replayable {
 
     
     @Override
-	public void emptyElement(InkRegion element, InkStroke attributes,
-	                         PlaybackController augs) throws ContentState {
+	public void emptyElement(QName element, XMLAttributes attributes,
+	                         Augmentations augs) throws XNIException {
 	
-        itemList.add(new Item(EMPTY_ELEMENT, element.b, null, attributes));
+        itemList.add(new Item(EMPTY_ELEMENT, element.localpart, null, attributes));
     }
 
 
     
     @Override
-	public void endCDATA( PlaybackController augs)
-	    throws ContentState {
+	public void endCDATA( Augmentations augs)
+	    throws XNIException {
     }
 
 
     
     @Override
-	public void endDocument( PlaybackController augs)
-	    throws ContentState {
+	public void endDocument( Augmentations augs)
+	    throws XNIException {
 	// The original handler sees the document end before this instance is disposed. Any exception
 	// from either call is discarded.
 	try {
@@ -120,14 +122,14 @@ public class PrerHandle implements Replayable {
 
     
     @Override
-	public void endElement(InkRegion element, PlaybackController augs)
-	    throws ContentState {
+	public void endElement(QName element, Augmentations augs)
+	    throws XNIException {
 	
-        itemList.add(new Item(END_ELEMENT, element.b, null, null));
+        itemList.add(new Item(END_ELEMENT, element.localpart, null, null));
         currentDepth--;
         // A matching element code marks success, so replay does not emit the owner tag before the
         // buffered events.
-        if(HTMLElements.getElement(element.c).code == this.elementCode){
+        if(HTMLElements.getElement(element.rawname).code == this.elementCode){
             sucess = true;
         }
         
@@ -143,38 +145,38 @@ public class PrerHandle implements Replayable {
 
     
     @Override
-	public void endGeneralEntity(String name, PlaybackController augs)
-	    throws ContentState {
+	public void endGeneralEntity(String name, Augmentations augs)
+	    throws XNIException {
     }
 
 
     
     @Override
-	public DocumentSource getDocumentSource() {
+	public XMLDocumentSource getDocumentSource() {
         return null;
     }
 
 
     
     @Override
-	public CaretImpl getOriginalDocumentHandler() {
+	public XMLDocumentHandler getOriginalDocumentHandler() {
         return originalDocumentHandler;
     }
 
 
     
     @Override
-	public void ignorableWhitespace(DocElement text, PlaybackController augs)
-	    throws ContentState {
+	public void ignorableWhitespace(XMLString text, Augmentations augs)
+	    throws XNIException {
     }
 
 
 
     
     @Override
-	public void processingInstruction(String target, DocElement data,
-	                                  PlaybackController augs)
-	    throws ContentState {
+	public void processingInstruction(String target, XMLString data,
+	                                  Augmentations augs)
+	    throws XNIException {
     }
 
 
@@ -184,17 +186,17 @@ public class PrerHandle implements Replayable {
      * ends with the owner end tag when its conditions hold, then STATE_END.
      */
     @Override
-	public void replay(CaretImpl handler) {
+	public void replay(XMLDocumentHandler handler) {
         
-        InkRegion el = new InkRegion();
+        QName el = new QName();
         // the owner tag goes first unless its matching end tag was found
         if(!this.sucess) {
-            this.fAttributes.a();
+            this.fAttributes.removeAllAttributes();
             for(int i = 0,size=currentAttrsList.size();
                 i < size; i+=2) {
                 String qName = currentAttrsList.get(i);
-                el.e(null, qName, qName, null); 
-                this.fAttributes.d(el, "CDATA", currentAttrsList.get(i+1)); 
+                el.setValues(null, qName, qName, null); 
+                this.fAttributes.addAttribute(el, "CDATA", currentAttrsList.get(i+1)); 
             }
             // isStartElement decides whether the owner is re-sent as a start or an end tag.
             if(isStartElement){
@@ -205,7 +207,7 @@ public class PrerHandle implements Replayable {
         }
 
         while (itemList.size()>0) {
-            this.fAttributes.a();
+            this.fAttributes.removeAllAttributes();
             // Taking from the front keeps the events in arrival order.
             Item item = itemList.remove(0);
             int st = item.type;
@@ -217,13 +219,13 @@ public class PrerHandle implements Replayable {
                         int ct = item.attrList.size();
                         for(int i = 0; i < ct; i+=2) {
                             String qName = item.attrList.get(i);
-                            el.e(null, qName, qName, null); 
-                            this.fAttributes.d(el, "CDATA", item.attrList.get(i+1)); 
+                            el.setValues(null, qName, qName, null); 
+                            this.fAttributes.addAttribute(el, "CDATA", item.attrList.get(i+1)); 
                         }
                     }
                 }
                 String qName = item.eleName;
-                el.e(null, qName, qName, null); 
+                el.setValues(null, qName, qName, null); 
             }
 
             switch (st) {
@@ -240,7 +242,7 @@ public class PrerHandle implements Replayable {
                 {
                     String msg=item.text;
                     if(msg!=null){
-                            handler.characters(new DocElement(msg.toCharArray(), 0, msg.length()),
+                            handler.characters(new XMLString(msg.toCharArray(), 0, msg.length()),
                                                 null);
                     }
                 }
@@ -249,7 +251,7 @@ public class PrerHandle implements Replayable {
                 {
                     String msg=item.text;
                     if(msg!=null){
-                            handler.comment(new DocElement(msg.toCharArray(), 0, msg.length()),
+                            handler.comment(new XMLString(msg.toCharArray(), 0, msg.length()),
                                                         null);
                     }
                 }
@@ -263,12 +265,12 @@ public class PrerHandle implements Replayable {
         // the owner was given as an end tag and owerDepth is 2. isStartElement is false here, so
         // only the endElement branch can run.
         if(this.sucess && !isStartElement && this.owerDepth == 2) {
-            this.fAttributes.a();
+            this.fAttributes.removeAllAttributes();
             for(int i = 0,size=currentAttrsList.size();
                 i < size; i+=2) {
                 String qName = currentAttrsList.get(i);
-                el.e(null, qName, qName, null); 
-                this.fAttributes.d(el, "CDATA", currentAttrsList.get(i+1)); 
+                el.setValues(null, qName, qName, null); 
+                this.fAttributes.addAttribute(el, "CDATA", currentAttrsList.get(i+1)); 
             }
             if(isStartElement){
                 handler.startElement(this.currentQName, fAttributes, null);
@@ -288,13 +290,13 @@ public class PrerHandle implements Replayable {
      * setOwner supply the last three.
      */
     @Override
-	public void resetVaribles(CaretImpl originalDocumentHandler,
+	public void resetVaribles(XMLDocumentHandler originalDocumentHandler,
 	                          boolean isStartElement) {
         this.originalDocumentHandler = originalDocumentHandler;
         this.sucess = false;
         this.finished = false;
         this.isStartElement = isStartElement;
-        this.fAttributes.a();
+        this.fAttributes.removeAllAttributes();
         itemList.clear();
         currentState = STATE_BEGIN;
         // Listeners registered before the reset receive STATE_BEGIN and are then removed, so
@@ -309,7 +311,7 @@ public class PrerHandle implements Replayable {
 
     
     @Override
-	public void setDocumentSource(DocumentSource source) {
+	public void setDocumentSource(XMLDocumentSource source) {
     }
 
 
@@ -318,9 +320,9 @@ public class PrerHandle implements Replayable {
      * A null attributes argument leaves the owner attribute list empty.
      */
     @Override
-	public void setOwner(InkRegion element, InkStroke attributes,
-	                     PlaybackController augs) {
-        this.currentQName = new InkRegion(element);
+	public void setOwner(QName element, XMLAttributes attributes,
+	                     Augmentations augs) {
+        this.currentQName = new QName(element);
         int ct = attributes==null?0:attributes.getLength();
         currentAttrsList.clear();
         if(ct>0)
@@ -333,19 +335,19 @@ public class PrerHandle implements Replayable {
 
     
     @Override
-	public void startCDATA(PlaybackController augs)
+	public void startCDATA(Augmentations augs)
 
-	    throws ContentState {
+	    throws XNIException {
     }
 
 
     
     @Override
-	public void startDocument(DocLocator locator, String encoding, 
+	public void startDocument(XMLLocator locator, String encoding, 
 
 
-	                          ActionFlagNames nsContext, PlaybackController augs)
-	    throws ContentState {
+	                          NamespaceContext nsContext, Augmentations augs)
+	    throws XNIException {
     }
 
 
@@ -353,17 +355,17 @@ public class PrerHandle implements Replayable {
 
     
     @Override
-	public void startElement(InkRegion element, InkStroke attributes,
-	                         PlaybackController augs)
-	    throws ContentState {
+	public void startElement(QName element, XMLAttributes attributes,
+	                         Augmentations augs)
+	    throws XNIException {
 
         currentDepth++;
-        itemList.add(new Item(START_ELEMENT, element.b, null, attributes));
+        itemList.add(new Item(START_ELEMENT, element.localpart, null, attributes));
         
-        // setOwner must run first, because currentQName.b is read here. Replay starts early on an
+        // setOwner must run first, because currentQName.localpart is read here. Replay starts early on an
         // element with the searched code, on exceeding stopDepth, or on a tag named like the
         // owner. Success is cleared so the owner tag is emitted first.
-        if(HTMLElements.getElement(element.c).code == this.elementCode || currentDepth > stopDepth || this.currentQName.b.equals(element.b)){
+        if(HTMLElements.getElement(element.rawname).code == this.elementCode || currentDepth > stopDepth || this.currentQName.localpart.equals(element.localpart)){
             this.sucess = false;
             this.replay(this.getOriginalDocumentHandler());
             this.finished = true;
@@ -374,23 +376,23 @@ public class PrerHandle implements Replayable {
 
     
     @Override
-	public void startGeneralEntity(String name, AttrHolder identifier,
-	                               String encoding, PlaybackController augs)
-	    throws ContentState {
+	public void startGeneralEntity(String name, XMLResourceIdentifier identifier,
+	                               String encoding, Augmentations augs)
+	    throws XNIException {
     }
 
 
     
     @Override
-	public void textDecl(String version, String encoding, PlaybackController augs)
-	    throws ContentState {
+	public void textDecl(String version, String encoding, Augmentations augs)
+	    throws XNIException {
     }
 
 
     
     @Override
 	public void xmlDecl(String version, String standalone, String encoding,
-	                    PlaybackController augs) throws ContentState {
+	                    Augmentations augs) throws XNIException {
     }
 
 
@@ -485,7 +487,7 @@ public class PrerHandle implements Replayable {
         ArrayList<String> attrList;
 
         Item(int type, String eleName, String text, 
-             InkStroke attributes) {
+             XMLAttributes attributes) {
             this.eleName = eleName;
             this.type = type;
             this.text = text;
@@ -496,7 +498,7 @@ public class PrerHandle implements Replayable {
             }
         }
 
-        void addAttrbute(InkStroke attributes) {
+        void addAttrbute(XMLAttributes attributes) {
             int len = attributes.getLength();
             for(int i = 0; i < len; i++) {
                 attrList.add(attributes.getLocalName(i));

@@ -2,31 +2,31 @@ package orge.html;
 
 import com.cydetia.swing.event.ChangeListener;
 
-import f1.PlaybackController;
-import f1.ActionFlagNames;
-import f1.InkRegion;
-import f1.InkStroke;
-import f1.CaretImpl;
-import f1.AttrHolder;
-import f1.DocElement;
-import f1.ContentState;
-import f1.DocLocator;
+import org.apache.xerces.xni.Augmentations;
+import org.apache.xerces.xni.NamespaceContext;
+import org.apache.xerces.xni.QName;
+import org.apache.xerces.xni.XMLAttributes;
+import org.apache.xerces.xni.XMLDocumentHandler;
+import org.apache.xerces.xni.XMLResourceIdentifier;
+import org.apache.xerces.xni.XMLString;
+import org.apache.xerces.xni.XNIException;
+import org.apache.xerces.xni.XMLLocator;
 
-import g1.DocumentSource;
+import org.apache.xerces.xni.parser.XMLDocumentSource;
 
 /**
- * A document handler that buffers events and later replays them to another handler. The CaretImpl
+ * A document handler that buffers events and later replays them to another handler. The XMLDocumentHandler
  * callbacks are declared again below.
  */
-public interface Replayable extends CaretImpl {
+public interface Replayable extends XMLDocumentHandler {
     
     /**
      * Sends the buffered events to handler in arrival order. In PrerHandle this also empties the
      * buffer and moves the state to STATE_END.
      */
-    public void replay(CaretImpl handler);
+    public void replay(XMLDocumentHandler handler);
     
-    public CaretImpl getOriginalDocumentHandler();
+    public XMLDocumentHandler getOriginalDocumentHandler();
     
     public void dispose();
 
@@ -34,7 +34,7 @@ public interface Replayable extends CaretImpl {
      * Prepares for a new run. In PrerHandle, isExpand decides whether the owner tag is replayed as
      * a start or an end tag.
      */
-    public void resetVaribles(CaretImpl documentHandler, boolean isExpand);
+    public void resetVaribles(XMLDocumentHandler documentHandler, boolean isExpand);
 
     /**
      * elementcode is the element code whose end tag completes the job. sd is the depth bound that
@@ -53,14 +53,14 @@ public interface Replayable extends CaretImpl {
     public void setOwerDepth(int depth);
 
     
-    public void setOwner(InkRegion element, InkStroke attributes,
-                         PlaybackController augs);
+    public void setOwner(QName element, XMLAttributes attributes,
+                         Augmentations augs);
 
     
-    public DocumentSource getDocumentSource();
+    public XMLDocumentSource getDocumentSource();
 
     
-    public void setDocumentSource(DocumentSource source);
+    public void setDocumentSource(XMLDocumentSource source);
 
     
     public void addChangeListener(ChangeListener l);
@@ -82,81 +82,81 @@ public interface Replayable extends CaretImpl {
 
     
     @Override
-    public void characters(DocElement text, PlaybackController augs)
-        throws ContentState;
+    public void characters(XMLString text, Augmentations augs)
+        throws XNIException;
 
     @Override
-    public void comment(DocElement text, PlaybackController augs)
-        throws ContentState;
+    public void comment(XMLString text, Augmentations augs)
+        throws XNIException;
 
     @Override
     public void doctypeDecl(String rootElement, String publicId,
-                            String systemId, PlaybackController augs)
-        throws ContentState;
+                            String systemId, Augmentations augs)
+        throws XNIException;
 
     @Override
-    public void emptyElement(InkRegion element, InkStroke attributes,
-                             PlaybackController augs)
-        throws ContentState;
+    public void emptyElement(QName element, XMLAttributes attributes,
+                             Augmentations augs)
+        throws XNIException;
 
     @Override
-    public void endCDATA( PlaybackController augs)
-        throws ContentState;
+    public void endCDATA( Augmentations augs)
+        throws XNIException;
 
     @Override
-    public void endDocument( PlaybackController augs)
-        throws ContentState;
+    public void endDocument( Augmentations augs)
+        throws XNIException;
 
     @Override
-    public void endElement(InkRegion element, PlaybackController augs)
-        throws ContentState;
+    public void endElement(QName element, Augmentations augs)
+        throws XNIException;
 
     @Override
-    public void endGeneralEntity(String name, PlaybackController augs)
-        throws ContentState;
+    public void endGeneralEntity(String name, Augmentations augs)
+        throws XNIException;
 
-    public void ignorableWhitespace(DocElement text, PlaybackController augs)
-        throws ContentState;
-
-    @Override
-    public void processingInstruction(String target, DocElement data,
-                                  PlaybackController augs)
-        throws ContentState;
+    public void ignorableWhitespace(XMLString text, Augmentations augs)
+        throws XNIException;
 
     @Override
-    public void startCDATA( PlaybackController augs)
-        throws ContentState;
-
+    public void processingInstruction(String target, XMLString data,
+                                  Augmentations augs)
+        throws XNIException;
 
     @Override
-    public void startDocument(DocLocator locator, String encoding,
-                              ActionFlagNames namespaceContext,
-                              PlaybackController augs)
-        throws ContentState;
+    public void startCDATA( Augmentations augs)
+        throws XNIException;
 
 
     @Override
-    public void startElement(InkRegion element, InkStroke attributes,
-                             PlaybackController augs)
-        throws ContentState;
+    public void startDocument(XMLLocator locator, String encoding,
+                              NamespaceContext namespaceContext,
+                              Augmentations augs)
+        throws XNIException;
+
+
+    @Override
+    public void startElement(QName element, XMLAttributes attributes,
+                             Augmentations augs)
+        throws XNIException;
 
     @Override
     public void startGeneralEntity(String name,
-                                   AttrHolder identifier,
+                                   XMLResourceIdentifier identifier,
                                    String encoding,
-                                   PlaybackController augs)
-        throws ContentState;
+                                   Augmentations augs)
+        throws XNIException;
 
 
     @Override
     public void textDecl(String version, String encoding,
-                         PlaybackController augs)
-        throws ContentState;
+                         Augmentations augs)
+        throws XNIException;
 
     @Override
     public void xmlDecl(String version, String standalone, 
                         String encoding,
-                        PlaybackController augs)
-        throws ContentState;
+                        Augmentations augs)
+        throws XNIException;
 
 }

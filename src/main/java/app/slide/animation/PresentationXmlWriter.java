@@ -43,7 +43,7 @@ import java.util.Vector;
 import orge.dom4j.Document;
 import orge.dom4j.DocumentHelper;
 import orge.dom4j.Element;
-import orge.dom4j.QName;
+import org.dom4j.QName;
 
 /**
  * Writes a presentation as UOF XML parts: content, graphics and object data. It keeps the ids it

@@ -20,7 +20,7 @@ import java.util.Vector;
 import orge.dom4j.Branch;
 import orge.dom4j.Element;
 import orge.dom4j.Namespace;
-import orge.dom4j.QName;
+import org.dom4j.QName;
 
 /**
  * Abstract Cell Xml Writer

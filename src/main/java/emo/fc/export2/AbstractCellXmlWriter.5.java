@@ -30,7 +30,7 @@ import orge.dom4j.Document;
 import orge.dom4j.DocumentHelper;
 import orge.dom4j.Element;
 import orge.dom4j.Namespace;
-import orge.dom4j.QName;
+import org.dom4j.QName;
 
 // Abstract writer that turns cell and sentence data into UOF XML: document creation,
 // revision and region marks, field ranges, row and tab settings and fill attributes.

@@ -33,7 +33,7 @@ import orge.dom4j.Branch;
 import orge.dom4j.Document;
 import orge.dom4j.Element;
 import orge.dom4j.Namespace;
-import orge.dom4j.QName;
+import org.dom4j.QName;
 
 public abstract class AbstractCellXmlWriter {
       private int bulletIndexCounter; //项目符号计数器

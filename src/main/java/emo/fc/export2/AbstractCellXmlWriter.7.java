@@ -19,7 +19,7 @@ import orge.dom4j.Branch;
 import orge.dom4j.Document;
 import orge.dom4j.Element;
 import orge.dom4j.Namespace;
-import orge.dom4j.QName;
+import org.dom4j.QName;
 
 // Turns text formatting into XML elements: fonts, colours, borders, underline, emphasis, caps,
 // script position, spacing and language tags.

@@ -31,7 +31,7 @@ import orge.dom4j.Document;
 import orge.dom4j.DocumentHelper;
 import orge.dom4j.Element;
 import orge.dom4j.Namespace;
-import orge.dom4j.QName;
+import org.dom4j.QName;
 
 public abstract class AbstractCellXmlWriter {
 

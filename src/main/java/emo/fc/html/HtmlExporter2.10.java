@@ -30,7 +30,7 @@ import java.util.Hashtable;
 import java.util.TreeSet;
 import java.util.Vector;
 import orge.dom4j.Element;
-import orge.dom4j.QName;
+import org.dom4j.QName;
 import orge.dom4j.io.HTMLWriter;
 import orge.dom4j.io.OutputFormat;
 import orge.dom4j.tree.CompoundAttribute;

@@ -25,7 +25,7 @@ import java.util.TreeSet;
 import java.util.Vector;
 import orge.dom4j.Branch;
 import orge.dom4j.Element;
-import orge.dom4j.QName;
+import org.dom4j.QName;
 import orge.dom4j.tree.CompoundAttribute;
 import orge.dom4j.tree.DefaultIValue;
 

@@ -35,7 +35,7 @@ import java.util.Hashtable;
 import java.util.TreeSet;
 import java.util.Vector;
 import orge.dom4j.Element;
-import orge.dom4j.QName;
+import org.dom4j.QName;
 import orge.dom4j.io.OutputFormat;
 
 /**

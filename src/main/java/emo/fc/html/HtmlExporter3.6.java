@@ -34,7 +34,7 @@ import java.util.Vector;
 
 import orge.dom4j.Branch;
 import orge.dom4j.Element;
-import orge.dom4j.QName;
+import org.dom4j.QName;
 
 /**
  * Writes sheet cells, formulas, pictures, panes, page breaks and print setup as elements. Color

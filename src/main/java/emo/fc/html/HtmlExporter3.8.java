@@ -22,7 +22,7 @@ import emo.simpletext.model.STAttrStyleManager;
 import java.util.HashMap;
 import java.util.Vector;
 import orge.dom4j.Element;
-import orge.dom4j.QName;
+import org.dom4j.QName;
 import text.chars.TextConstants;
 
 /**

@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Vector;
 import orge.dom4j.Element;
-import orge.dom4j.QName;
+import org.dom4j.QName;
 
 public class SheetHtmlWriter {
 

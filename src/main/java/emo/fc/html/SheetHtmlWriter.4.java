@@ -35,7 +35,7 @@ import app.editor.ShapeObject;
 import doc.model.api.Document2;
 import java.util.Vector;
 import orge.dom4j.Element;
-import orge.dom4j.QName;
+import org.dom4j.QName;
 
 /**
  * Builds HTML/XML spreadsheet markup for one worksheet. The two StringBuffers and the shape writer

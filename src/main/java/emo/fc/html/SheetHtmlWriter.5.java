@@ -34,7 +34,7 @@ import orge.dom4j.Branch;
 import orge.dom4j.Document;
 import orge.dom4j.DocumentHelper;
 import orge.dom4j.Element;
-import orge.dom4j.QName;
+import org.dom4j.QName;
 import orge.dom4j.io.HTMLWriter;
 import orge.dom4j.tree.CompoundAttribute;
 import orge.dom4j.tree.DefaultIValue;

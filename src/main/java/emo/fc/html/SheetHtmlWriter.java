@@ -43,7 +43,7 @@ import java.util.Vector;
 import orge.dom4j.Branch;
 import orge.dom4j.Document;
 import orge.dom4j.Element;
-import orge.dom4j.QName;
+import org.dom4j.QName;
 import orge.dom4j.io.OutputFormat;
 
 /**

@@ -31,7 +31,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Vector;
 import orge.dom4j.Element;
-import orge.dom4j.QName;
+import org.dom4j.QName;
 import text.chars.ScaleFactors;
 
 public class VmlShapeWriter {

@@ -23,7 +23,7 @@ import emo.wp.control.TextObject;
 import java.io.File;
 import java.util.HashMap;
 import orge.dom4j.Element;
-import orge.dom4j.QName;
+import org.dom4j.QName;
 
 public class VmlShapeWriter {
     private boolean exportFlag;

@@ -5,7 +5,7 @@ import emo.frame.shape.FcShapeLayout;
 import emo.pg.model.slide.BasicSlide;
 import java.util.HashMap;
 import orge.dom4j.Element;
-import orge.dom4j.QName;
+import org.dom4j.QName;
 
 public class VmlShapeWriter {
 

@@ -19,7 +19,7 @@ import emo.graphics.shapes.Connector;
 import emo.interfaces.ss.Worksheet;
 import java.util.HashMap;
 import orge.dom4j.Element;
-import orge.dom4j.QName;
+import org.dom4j.QName;
 import orge.dom4j.tree.CompoundAttribute;
 import orge.dom4j.tree.DefaultIValue;
 

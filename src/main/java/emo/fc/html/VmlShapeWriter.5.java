@@ -26,7 +26,7 @@ import java.io.IOException;
 import java.util.zip.GZIPOutputStream;
 import orge.dom4j.DocumentFactory;
 import orge.dom4j.Element;
-import orge.dom4j.QName;
+import org.dom4j.QName;
 import orge.dom4j.tree.CompoundAttribute;
 import orge.dom4j.tree.DefaultIValue;
 

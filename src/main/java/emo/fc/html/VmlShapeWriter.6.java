@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.zip.GZIPOutputStream;
 import orge.dom4j.Branch;
 import orge.dom4j.Element;
-import orge.dom4j.QName;
+import org.dom4j.QName;
 
 /**
  * Writes the VML elements of a shape, its connector rules and its compressed picture data.

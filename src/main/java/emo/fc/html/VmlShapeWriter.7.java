@@ -13,7 +13,7 @@ import emo.graphics.shapes.Formula2;
 import emo.graphics.wordart.WordArt;
 import java.util.ArrayList;
 import orge.dom4j.Element;
-import orge.dom4j.QName;
+import org.dom4j.QName;
 
 // 将形状以VML形式写出：shapetype、坐标、路径、公式、控制点及文本路径
 public class VmlShapeWriter {

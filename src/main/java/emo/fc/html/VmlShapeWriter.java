@@ -19,7 +19,7 @@ import emo.pg.model.slide.BasicSlide;
 import java.util.HashMap;
 import orge.dom4j.Branch;
 import orge.dom4j.Element;
-import orge.dom4j.QName;
+import org.dom4j.QName;
 import orge.dom4j.tree.DefaultIValue;
 
 // Writes drawing objects as VML elements and attributes.

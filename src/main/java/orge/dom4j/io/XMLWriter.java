@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
@@ -43,8 +44,11 @@ public class XMLWriter extends org.dom4j.io.XMLWriter {
     /** The element whose start tag is being written, for its ignore-format flag. */
     private org.dom4j.Element currentElement;
 
+    /**
+     * A writer to standard output until setOutputStream or setWriter gives it its destination.
+     */
     public XMLWriter() {
-        super(new OutputFormat());
+        super(new OutputStreamWriter(System.out), new OutputFormat());
     }
 
     public XMLWriter(OutputFormat format) throws UnsupportedEncodingException {

@@ -178,6 +178,19 @@ public abstract class AbstractDocument extends org.dom4j.tree.DefaultDocument im
         this.skipComment = skip;
     }
 
+    /**
+     * A document holds no text itself; the text goes to the root element.
+     */
+    @Override
+    public Document addText(String text) {
+        Element root = getRootElement();
+        if (root == null) {
+            throw new org.dom4j.IllegalAddException("A document without root element cannot hold text");
+        }
+        root.addText(text);
+        return this;
+    }
+
     @Override
     public List content(boolean live) {
         return live ? content() : contentList();

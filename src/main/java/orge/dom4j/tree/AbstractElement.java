@@ -173,11 +173,6 @@ public abstract class AbstractElement extends org.dom4j.tree.DefaultElement impl
     }
 
     @Override
-    public Element element(String name, org.dom4j.Namespace namespace) {
-        return (Element) super.element(name, namespace);
-    }
-
-    @Override
     public Attribute attribute(int index) {
         return (Attribute) super.attribute(index);
     }

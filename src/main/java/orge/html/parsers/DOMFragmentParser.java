@@ -1,20 +1,5 @@
 package orge.html.parsers;
 
-import f1.ActionFlagNames;
-import f1.CellStyle;
-import f1.ContentState;
-import f1.DocElement;
-import f1.EntityInfo;
-import f1.InkRegion;
-import f1.PlaybackController;
-
-import g1.AttrHolder;
-import g1.CaretImpl;
-import g1.ConfigException;
-import g1.DrawObject;
-import g1.HtmlParseException;
-import g1.InkStroke;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -23,6 +8,21 @@ import java.io.Reader;
 import java.net.URL;
 import java.util.List;
 
+import org.apache.xerces.xni.Augmentations;
+import org.apache.xerces.xni.NamespaceContext;
+import org.apache.xerces.xni.QName;
+import org.apache.xerces.xni.XMLAttributes;
+import org.apache.xerces.xni.XMLLocator;
+import org.apache.xerces.xni.XMLResourceIdentifier;
+import org.apache.xerces.xni.XMLString;
+import org.apache.xerces.xni.XNIException;
+import org.apache.xerces.xni.parser.XMLConfigurationException;
+import org.apache.xerces.xni.parser.XMLDocumentSource;
+import org.apache.xerces.xni.parser.XMLErrorHandler;
+import org.apache.xerces.xni.parser.XMLInputSource;
+import org.apache.xerces.xni.parser.XMLParserConfiguration;
+import org.dom4j.Comment;
+import org.dom4j.Entity;
 import org.xml.sax.ErrorHandler;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -30,14 +30,14 @@ import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
 import org.xml.sax.SAXParseException;
 
+import emo.chart.control.ConfigFlags;
+import emo.fc.html.HtmlUtils;
 import orge.dom4j.Attribute;
 import orge.dom4j.Branch;
 import orge.dom4j.CDATA;
-import orge.dom4j.Comment;
 import orge.dom4j.Document;
 import orge.dom4j.DocumentFactory;
 import orge.dom4j.Element;
-import orge.dom4j.Entity;
 import orge.dom4j.Node;
 import orge.dom4j.Text;
 import orge.dom4j.io.DispatchHandler;
@@ -52,8 +52,6 @@ import orge.html.ParseEvent;
 import orge.html.css.WStyleSheet;
 import orge.html.ext.WXMLDocumentHandler;
 import orge.html.sax.IProcessor;
-import r3.ConfigFlags;
-import w3.PathUtil;
 
 /**
  * Document handler that builds dom4j nodes for the HTML scanner's events,
@@ -86,14 +84,14 @@ public class DOMFragmentParser implements WXMLDocumentHandler {
 	/** 下一个root */
 	private Branch root;
 
-	protected InkStroke fDocumentSource;
+	protected XMLDocumentSource fDocumentSource;
 	protected Document fDocument;
 
 	protected boolean fInCDATASection;
 	protected Branch fCurrentNode;
 
 	/** Parser configuration. */
-	protected AttrHolder fParserConfiguration;
+	protected XMLParserConfiguration fParserConfiguration;
 
 	private WStyleSheet styleSheet;
 
@@ -204,7 +202,7 @@ public class DOMFragmentParser implements WXMLDocumentHandler {
 			InputStream byteStream = source.getByteStream();
 			Reader charStream = source.getCharacterStream();
 
-			CaretImpl inputSource = new CaretImpl(publicId, systemId,
+			XMLInputSource inputSource = new XMLInputSource(publicId, systemId,
 					baseSystemId);
 			inputSource.setEncoding(encoding);
 			inputSource.setByteStream(byteStream);
@@ -216,9 +214,9 @@ public class DOMFragmentParser implements WXMLDocumentHandler {
 				sourceFileName = source.getPublicId();
 
 			fParserConfiguration.parse(inputSource);
-		} catch (HtmlParseException e) {
+		} catch (XNIException e) {
 			// The wrapped cause is kept when present, so callers see the underlying exception.
-			Exception ex = e.getWrapped();
+			Exception ex = e.getException();
 			if (ex != null)
 				throw new SAXParseException(e.getMessage(), null, ex);
 			throw new SAXParseException(e.getMessage(), null);
@@ -245,8 +243,8 @@ public class DOMFragmentParser implements WXMLDocumentHandler {
 
 	// characters
 	@Override
-	public void characters(DocElement text, PlaybackController augs)
-			throws ContentState {
+	public void characters(XMLString text, Augmentations augs)
+			throws XNIException {
 
 		Node child;
 		int count = fCurrentNode.nodeCount();
@@ -285,7 +283,7 @@ public class DOMFragmentParser implements WXMLDocumentHandler {
 				// yields the same String instance.
 				if (processor != null || length < 5) {
 					// reuse pooled strings for short or processed text
-					int hash = HTMLScanner.hash(text.chars, text.offset,
+					int hash = HTMLScanner.hash(text.ch, text.offset,
 							text.length);
 					pool = (String) HTMLScanner.STRING_POOL.get(hash);
 					if (pool == null) {
@@ -303,8 +301,8 @@ public class DOMFragmentParser implements WXMLDocumentHandler {
 	}
 
 	@Override
-	public void comment(DocElement text, PlaybackController augs)
-			throws ContentState {
+	public void comment(XMLString text, Augmentations augs)
+			throws XNIException {
 		// Comments are dropped when the target document asks to skip them.
 		if (!fDocument.isSkipComment()) {
 			Comment commentNode = docFactory.createComment(text.toString());
@@ -314,11 +312,11 @@ public class DOMFragmentParser implements WXMLDocumentHandler {
 
 	@Override
 	public void doctypeDecl(String rootElement, String publicId,
-			String systemId, PlaybackController augs) throws ContentState {
+			String systemId, Augmentations augs) throws XNIException {
 	}
 
 	@Override
-	public void startCDATA(PlaybackController augs) throws ContentState {
+	public void startCDATA(Augmentations augs) throws XNIException {
 
 		// The contents of CDATA sections are treated as CDATA text.
 		fInCDATASection = true;
@@ -326,43 +324,43 @@ public class DOMFragmentParser implements WXMLDocumentHandler {
 	}
 
 	@Override
-	public void startGeneralEntity(String name, EntityInfo identifier,
-			String encoding, PlaybackController augs) throws ContentState {
+	public void startGeneralEntity(String name, XMLResourceIdentifier identifier,
+			String encoding, Augmentations augs) throws XNIException {
 		// 处理 Entity
 		Entity entity = docFactory.createEntity(name, encoding);
 		fCurrentNode.add(entity);
 	}
 
-	public void endPrefixMapping(String prefix, PlaybackController augs)
-			throws ContentState {
+	public void endPrefixMapping(String prefix, Augmentations augs)
+			throws XNIException {
 	}
 
 	@Override
 	public void textDecl(String version, String encoding,
-			PlaybackController augs) throws ContentState {
+			Augmentations augs) throws XNIException {
 	}
 
 	@Override
-	public void processingInstruction(String target, DocElement data,
-			PlaybackController augs) throws ContentState {
+	public void processingInstruction(String target, XMLString data,
+			Augmentations augs) throws XNIException {
 		// Processing instructions always attach to the document, not to the current node.
 		fDocument.addProcessingInstruction(target, data.toString());
 	}
 
 	@Override
-	public void endCDATA(PlaybackController augs) throws ContentState {
+	public void endCDATA(Augmentations augs) throws XNIException {
 
 		fInCDATASection = false;
 
 	}
 
 	@Override
-	public void setDocumentSource(InkStroke source) {
+	public void setDocumentSource(XMLDocumentSource source) {
 		fDocumentSource = source;
 	}
 
 	@Override
-	public InkStroke getDocumentSource() {
+	public XMLDocumentSource getDocumentSource() {
 		return fDocumentSource;
 	}
 
@@ -371,8 +369,8 @@ public class DOMFragmentParser implements WXMLDocumentHandler {
 	/**
 	 * The start of the document.
 	 */
-	public void startDocument(CellStyle locator, String encoding,
-			PlaybackController augs) throws ContentState {
+	public void startDocument(XMLLocator locator, String encoding,
+			Augmentations augs) throws XNIException {
 		startDocument(locator, encoding, null, augs);
 	}
 
@@ -380,9 +378,9 @@ public class DOMFragmentParser implements WXMLDocumentHandler {
 	 * The start of the document.
 	 */
 	@Override
-	public void startDocument(CellStyle locator, String encoding,
-			ActionFlagNames namespaceContext, PlaybackController augs)
-			throws ContentState {
+	public void startDocument(XMLLocator locator, String encoding,
+			NamespaceContext namespaceContext, Augmentations augs)
+			throws XNIException {
 		// The stack is cleared per document, and the dispatch handler is attached only when a
 		// processor exists.
 		fInCDATASection = false;
@@ -402,8 +400,8 @@ public class DOMFragmentParser implements WXMLDocumentHandler {
 	 *            The element attributes.
 	 */
 	@Override
-	public void startElement(InkRegion element, f1.ElementAttributes attributes,
-			PlaybackController augs) throws ContentState {
+	public void startElement(QName element, XMLAttributes attributes,
+			Augmentations augs) throws XNIException {
 
 		Element child = null;
 		// Elements with uri "O" and localpart "P", or uri "ST1", keep their raw name and bypass
@@ -529,8 +527,8 @@ public class DOMFragmentParser implements WXMLDocumentHandler {
 	 *            The name of the element.
 	 */
 	@Override
-	public void endElement(InkRegion element, PlaybackController augs)
-			throws ContentState {
+	public void endElement(QName element, Augmentations augs)
+			throws XNIException {
 		// onEnd is asked before the pop, so it sees the stack with this element still on top. A
 		// true result jumps back to the node saved by startElement instead of walking getParent.
 		if (processor != null) {
@@ -584,8 +582,8 @@ public class DOMFragmentParser implements WXMLDocumentHandler {
 	 *            The element attributes.
 	 */
 	@Override
-	public void emptyElement(InkRegion element, f1.ElementAttributes attributes,
-			PlaybackController augs) throws ContentState {
+	public void emptyElement(QName element, XMLAttributes attributes,
+			Augmentations augs) throws XNIException {
 		// An empty element is handled as a start immediately followed by an end, so both stack and
 		// current node stay balanced.
 		startElement(element, attributes, augs);
@@ -600,8 +598,8 @@ public class DOMFragmentParser implements WXMLDocumentHandler {
 	 */
 	// 空格 处理
 	@Override
-	public void ignorableWhitespace(DocElement text, PlaybackController augs)
-			throws ContentState {
+	public void ignorableWhitespace(XMLString text, Augmentations augs)
+			throws XNIException {
 		// handle ignorable whitespace like regular characters
 		characters(text, augs);
 	}
@@ -610,19 +608,19 @@ public class DOMFragmentParser implements WXMLDocumentHandler {
 	 * The end of the document.
 	 */
 	@Override
-	public void endDocument(PlaybackController augs) throws ContentState {
+	public void endDocument(Augmentations augs) throws XNIException {
 		if (processor != null) {
 			processor.endDocument(fDocument);
 		}
 	}
 
 	public void startPrefixMapping(String prefix, String uri,
-			PlaybackController augs) throws ContentState {
+			Augmentations augs) throws XNIException {
 	}
 
 	@Override
-	public void endGeneralEntity(String name, PlaybackController augs)
-			throws ContentState {
+	public void endGeneralEntity(String name, Augmentations augs)
+			throws XNIException {
 	}
 
 	/**
@@ -630,7 +628,7 @@ public class DOMFragmentParser implements WXMLDocumentHandler {
 	 */
 	@Override
 	public void xmlDecl(String version, String encoding, String standalone,
-			PlaybackController augs) throws ContentState {
+			Augmentations augs) throws XNIException {
 
 	}
 
@@ -659,15 +657,15 @@ public class DOMFragmentParser implements WXMLDocumentHandler {
 	public ErrorHandler getErrorHandler() {
 		ErrorHandler errorHandler = null;
 		try {
-			DrawObject wrapper = (DrawObject) fParserConfiguration
+			XMLErrorHandler wrapper = (XMLErrorHandler) fParserConfiguration
 					.getProperty(ERROR_HANDLER);
 			// Null is returned when no wrapper is set or the configuration rejects the property.
 			if (wrapper != null
-					&& wrapper instanceof com.sun.org.apache.xerces.internal.util.ErrorHandlerWrapper) {
-				errorHandler = ((com.sun.org.apache.xerces.internal.util.ErrorHandlerWrapper) wrapper)
+					&& wrapper instanceof org.apache.xerces.util.ErrorHandlerWrapper) {
+				errorHandler = ((org.apache.xerces.util.ErrorHandlerWrapper) wrapper)
 						.getErrorHandler();
 			}
-		} catch (ConfigException e) {
+		} catch (XMLConfigurationException e) {
 		}
 		return errorHandler;
 	}
@@ -680,9 +678,9 @@ public class DOMFragmentParser implements WXMLDocumentHandler {
 			fParserConfiguration
 					.setProperty(
 							ERROR_HANDLER,
-							new com.sun.org.apache.xerces.internal.util.ErrorHandlerWrapper(
+							new org.apache.xerces.util.ErrorHandlerWrapper(
 									errorHandler));
-		} catch (ConfigException e) {
+		} catch (XMLConfigurationException e) {
 		}
 	}
 
@@ -691,10 +689,10 @@ public class DOMFragmentParser implements WXMLDocumentHandler {
 			throws SAXNotRecognizedException, SAXNotSupportedException {
 		try {
 			return fParserConfiguration.getFeature(featureId);
-		} catch (ConfigException e) {
+		} catch (XMLConfigurationException e) {
 			String message = e.getMessage();
 			// code 0: not recognized
-			if (e.getCode() == 0) {
+			if (e.getType() == XMLConfigurationException.NOT_RECOGNIZED) {
 				throw new SAXNotRecognizedException(message);
 			}
 			throw new SAXNotSupportedException(message);
@@ -706,9 +704,9 @@ public class DOMFragmentParser implements WXMLDocumentHandler {
 			throws SAXNotRecognizedException, SAXNotSupportedException {
 		try {
 			fParserConfiguration.setFeature(featureId, state);
-		} catch (ConfigException e) {
+		} catch (XMLConfigurationException e) {
 			String message = e.getMessage();
-			if (e.getCode() == 0) {
+			if (e.getType() == XMLConfigurationException.NOT_RECOGNIZED) {
 				throw new SAXNotRecognizedException(message);
 			}
 			throw new SAXNotSupportedException(message);
@@ -728,9 +726,9 @@ public class DOMFragmentParser implements WXMLDocumentHandler {
 		}
 		try {
 			return fParserConfiguration.getProperty(propertyId);
-		} catch (ConfigException e) {
+		} catch (XMLConfigurationException e) {
 			String message = e.getMessage();
-			if (e.getCode() == 0) {
+			if (e.getType() == XMLConfigurationException.NOT_RECOGNIZED) {
 				throw new SAXNotRecognizedException(message);
 			}
 			throw new SAXNotSupportedException(message);
@@ -742,9 +740,9 @@ public class DOMFragmentParser implements WXMLDocumentHandler {
 			throws SAXNotRecognizedException, SAXNotSupportedException {
 		try {
 			fParserConfiguration.setProperty(propertyId, value);
-		} catch (ConfigException e) {
+		} catch (XMLConfigurationException e) {
 			String message = e.getMessage();
-			if (e.getCode() == 0) {
+			if (e.getType() == XMLConfigurationException.NOT_RECOGNIZED) {
 				throw new SAXNotRecognizedException(message);
 			}
 			throw new SAXNotSupportedException(message);
@@ -819,20 +817,20 @@ public class DOMFragmentParser implements WXMLDocumentHandler {
 			Element chidlNode = branch.element("LINK");
 			if (chidlNode != null) {
 				String relValue = chidlNode.attributeValue("rel", true);
-				if (PathUtil.isPresent(relValue)
+				if (HtmlUtils.isNotEmpty(relValue)
 						&& ("stylesheet".equals(relValue.toLowerCase()))) {
 					relValue = chidlNode.attributeValue("href", true);
-					if (!PathUtil.isPresent(relValue)) {
+					if (!HtmlUtils.isNotEmpty(relValue)) {
 						return;
 					}
 					try {
 						String file = sourceFileName;
-						int idx = PathUtil.lastSeparatorIndex(file);
+						int idx = HtmlUtils.lastSeparatorIndex(file);
 						if (idx != -1) {
 							file = file.substring(0, idx);
 						}
 						file = file + File.separator;
-						URL url = PathUtil.resolveUrl(file, relValue,
+						URL url = HtmlUtils.resolveUrl(file, relValue,
 								sourceFileName.startsWith("http:"));
 						if (url != null) {
 							styleSheet.setEncode(htmlEncode);

@@ -15,7 +15,7 @@ import orge.dom4j.DocumentHelper;
 import orge.dom4j.Element;
 import orge.dom4j.Namespace;
 import orge.dom4j.Node;
-import orge.dom4j.QName;
+import org.dom4j.QName;
 
 /**
  * 对象数据集协助处理类。

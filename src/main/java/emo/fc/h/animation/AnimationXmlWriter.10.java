@@ -11,7 +11,7 @@ import java.util.Vector;
 
 import orge.dom4j.Element;
 import orge.dom4j.Namespace;
-import orge.dom4j.QName;
+import org.dom4j.QName;
 
 /**
  * Writes slide animation timing as XML elements in namespace. Colors are written in

@@ -15,7 +15,7 @@ import java.util.Vector;
 
 import orge.dom4j.Element;
 import orge.dom4j.Namespace;
-import orge.dom4j.QName;
+import org.dom4j.QName;
 
 public class AnimationXmlWriter {
 	/**

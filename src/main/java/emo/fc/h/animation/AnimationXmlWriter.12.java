@@ -3,7 +3,7 @@ package emo.fc.h.animation;
 import emo.pg.model.shape.AnimationInfo;
 import orge.dom4j.Element;
 import orge.dom4j.Namespace;
-import orge.dom4j.QName;
+import org.dom4j.QName;
 
 /**
  * Builds the timing XML for one shape's animation from an AnimationInfo. Speed 0 to 4 selects

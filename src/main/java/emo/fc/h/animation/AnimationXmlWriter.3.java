@@ -3,7 +3,7 @@ package emo.fc.h.animation;
 import emo.pg.model.shape.AnimationInfo;
 import orge.dom4j.Element;
 import orge.dom4j.Namespace;
-import orge.dom4j.QName;
+import org.dom4j.QName;
 
 // Writes animation timing and effect nodes into XML.
 public class AnimationXmlWriter {

@@ -2,7 +2,7 @@ package emo.fc.h.animation;
 
 import orge.dom4j.Element;
 import orge.dom4j.Namespace;
-import orge.dom4j.QName;
+import org.dom4j.QName;
 
 /**
  * Writes the value elements of PresentationML animation nodes. The attribute strings are formulas

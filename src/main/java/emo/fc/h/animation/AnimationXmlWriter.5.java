@@ -4,7 +4,7 @@ import emo.pg.model.shape.AnimationInfo;
 
 import orge.dom4j.Element;
 import orge.dom4j.Namespace;
-import orge.dom4j.QName;
+import org.dom4j.QName;
 
 /**
  * Appends animation timing elements under caller-supplied dom4j elements. Every cTn it creates

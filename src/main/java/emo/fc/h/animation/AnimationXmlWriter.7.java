@@ -3,7 +3,7 @@ import emo.pg.model.shape.AnimationInfo;
 
 import orge.dom4j.Element;
 import orge.dom4j.Namespace;
-import orge.dom4j.QName;
+import org.dom4j.QName;
 
 public class AnimationXmlWriter {
 	private int nextId; // 下一个起始id值

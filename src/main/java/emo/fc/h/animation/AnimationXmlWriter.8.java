@@ -5,7 +5,7 @@ import emo.pg.model.shape.AnimationInfo;
 import orge.dom4j.Branch;
 import orge.dom4j.Element;
 import orge.dom4j.Namespace;
-import orge.dom4j.QName;
+import org.dom4j.QName;
 
 /**
  * This class writes animation settings as XML elements.

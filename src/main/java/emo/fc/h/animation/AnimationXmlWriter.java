@@ -8,7 +8,7 @@ import java.util.Vector;
 
 import orge.dom4j.Element;
 import orge.dom4j.Namespace;
-import orge.dom4j.QName;
+import org.dom4j.QName;
 
 /**
  * PPT动画XML生成器

@@ -14,8 +14,8 @@ import java.util.Set;
 import orge.dom4j.Attribute;
 import orge.dom4j.Branch;
 import orge.dom4j.Element;
-import orge.dom4j.Namespace;
-import orge.dom4j.QName;
+import org.dom4j.Namespace;
+import org.dom4j.QName;
 import orge.dom4j.tree.DefaultElement;
 
 /**

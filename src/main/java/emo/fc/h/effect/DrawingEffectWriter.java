@@ -5,7 +5,7 @@ import com.android.java.awt.Color;
 import emo.fc.image.AbstractFileWriter;
 import emo.fc.image.CellAttrUtil;
 import orge.dom4j.Element;
-import orge.dom4j.QName;
+import org.dom4j.QName;
 
 /**
  * A helper class with methods for writing many of the OOXML drawing and effect

@@ -53,7 +53,7 @@ import java.util.HashMap;
 import orge.dom4j.Branch;
 import orge.dom4j.Element;
 import orge.dom4j.Namespace;
-import orge.dom4j.QName;
+import org.dom4j.QName;
 
 /**
  * 形状写入器，负责将形状数据写入为 DrawingML 格式 (pptx/docx/xlsx)。

@@ -25,7 +25,7 @@ import java.util.StringTokenizer;
 import orge.dom4j.Document;
 import orge.dom4j.DocumentHelper;
 import orge.dom4j.Element;
-import orge.dom4j.QName;
+import org.dom4j.QName;
 
 /**
  * 墨迹InkML导出及名称编码转换

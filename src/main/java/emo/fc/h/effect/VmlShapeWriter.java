@@ -76,7 +76,7 @@ import java.util.zip.GZIPOutputStream;
 import orge.dom4j.Branch;
 import orge.dom4j.Element;
 import orge.dom4j.Namespace;
-import orge.dom4j.QName;
+import org.dom4j.QName;
 import orge.dom4j.tree.CompoundAttribute;
 import orge.dom4j.tree.DefaultIValue;
 

@@ -29,7 +29,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
-import orge.dom4j.DocumentException;
+import org.dom4j.DocumentException;
 import orge.dom4j.Element;
 import orge.dom4j.ElementHandler;
 import orge.dom4j.ElementPath;

@@ -33,7 +33,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 import orge.dom4j.Document;
-import orge.dom4j.DocumentException;
+import org.dom4j.DocumentException;
 import orge.dom4j.Element;
 import orge.dom4j.Node;
 import orge.dom4j.io.ESAXReader;
