@@ -108,7 +108,7 @@ public class CastViewModel extends ViewModel {
             UpnpLog.debug(logTag, "mBindCallback.onFail().setBindCallback(mBindCallback)");
             ErrorLogger.writeLog(logTag + " mBindCallback.onFail().setBindCallback(mBindCallback)");
 
-            PushSdkHelper.getInstance().bindSdk2(OfficeBaseApplication.getInstance(), 3, 3);
+            PushSdkHelper.getInstance().bindSdk(OfficeBaseApplication.getInstance(), 3, 3);
             UpnpLog.debug(logTag, "mBindCallback.onFail().bindSdk()");
             ErrorLogger.writeLog(logTag + " mBindCallback.onFail().bindSdk()");
         }

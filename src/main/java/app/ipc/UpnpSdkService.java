@@ -8,8 +8,8 @@ import android.os.RemoteException;
 
 /**
  * Client-side Binder interface to the SDK service. Each proxy method below sends a fixed
- * transaction code that must equal the service's. The codes are sparse: 1, 3, 5 to 7, 14, 15, 17
- * to 19, 21 and 33 to 36.
+ * transaction code that must equal the service's. The codes are sparse: 1, 3, 5 to 7, 14 to 19, 21 and
+ * 33 to 36.
  */
 public interface UpnpSdkService extends IInterface {
 
@@ -55,6 +55,11 @@ public interface UpnpSdkService extends IInterface {
      * 设置推送监听器
      */
     void addPushListener(PushListener listener) throws RemoteException;
+
+    /**
+     * Removes a listener set by addPushListener or addPushListenerWithMode.
+     */
+    void removePushListener(PushListener listener) throws RemoteException;
 
     /**
      *  设置设备连接
@@ -453,6 +458,28 @@ public interface UpnpSdkService extends IInterface {
                     _data.recycle();
                 }
 
+            }
+
+            /**
+             * Code 16, between addPushListener's 15 and 17; it sends only the listener's binder.
+             */
+            public void removePushListener(PushListener listener) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("com.vivo.upnpserver.sdk.IUpnpSdkService");
+                    _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+                    boolean _status = this.remote.transact(16, _data, _reply, 0);
+                    if (!_status && UpnpSdkService.UpnpSdkServiceStub.getDefaultImpl() != null) {
+                        UpnpSdkService.UpnpSdkServiceStub.getDefaultImpl().removePushListener(listener);
+                        return;
+                    }
+
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
             }
 
             /**

@@ -45,7 +45,7 @@ public class UpgradeActivity extends Activity {
                                     if (type == 2) {
                                         sleep(2000);
                                     }
-                                    VivoUpgrade.getInstance().startUpgrade(UpgradeActivity.this, callback);
+                                    VivoUpgrade.getInstance().startUpgrade(UpgradeActivity.this, callback, null);
                                     needUpgrade = false;
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();

@@ -93,7 +93,6 @@ final public class BoundDoorsSheet extends BaseSheet
 		return delegate==null?-1:delegate.setCellObject(row, data);
 	}
 
-	@Override
 	public void replaceRange(UndoRange range, UndoRange ex, boolean b) {
 		// A null ex deletes the area of range. A null range inserts the area of ex and fills it
 		// from ex's data. With both set, ex's data overwrites range's area. For cell ranges, b

@@ -195,4 +195,38 @@ public interface DoorsSheet extends Cloneable, AttributedObject {
     String _getTemplateName();
 
     void setProtectMustSave(boolean protectState);
+
+    /**
+     * The names below are other forms of the calls above that document code uses: cell data and
+     * row data are units and row objects, an item is a cell object, elements are the cells of the
+     * paragraph rows of a text sheet.
+     */
+    Object getCellData(int r, int c);
+
+    void setCellData(int r, int c, Object value);
+
+    Object getRowData(int r);
+
+    void setRowData(int r, Object[] values);
+
+    Object getItem(int r, int c);
+
+    int getItemCount(int r);
+
+    int getIdCount();
+
+    int getIndex();
+
+    int getSheetId();
+
+    void setCellObject(int r, int c, Object value);
+
+    void setElement(int r, int c, Object element);
+
+    int addElement(int r, Object element);
+
+    int addPaintElement(int r, Object element);
+
+    /** Reserves the rows for a copy of rows start to end and gives the first of them. */
+    int computeRowRange(int start, int end);
 }

@@ -203,4 +203,22 @@ public interface DoorsWorkbook extends SheetContainer {
     int getSheetOrder(int id);
 
     void setSheetOrder(int id);
+
+    /** Other names document code reads the spreadsheet book of the workbook by. */
+    SpreadsheetBook getWorkbook();
+
+    SpreadsheetBook getWorkBook();
+
+    SpreadsheetBook getBook();
+
+    SpreadsheetBook getSpreadsheetBook();
+
+    boolean isModified();
+
+    /** The undo list of the workbook's edits. */
+    emo.doors.undo.EUndoManager getUndoManager();
+
+    DoorsSheet getOrCreateSheet(int id);
+
+    DoorsSheet obtainSheet(int id);
 }

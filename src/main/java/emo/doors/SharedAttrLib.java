@@ -28,8 +28,8 @@ import emo.doors.file.GrowableBytes;
  */
 public class SharedAttrLib {
 
-    /** Value the int getters give for a key that is not stored. */
-    public static final int UNSET = Integer.MIN_VALUE;
+    /** Value the int getters give for a key that is not stored; storing it removes the key. */
+    public static final int UNSET = Integer.MAX_VALUE;
 
     /** Type of the FontInfo table that getFonts reads. */
     public static final int FONT_INFO_TYPE = 536870973;
@@ -452,7 +452,8 @@ public class SharedAttrLib {
 
     /** The value of key in the entry, or UNSET. */
     public int getInt(int type, int index, int key) {
-        return ShortTableSearch.findValue(attrs(type, index), key);
+        int v = ShortTableSearch.findValue(attrs(type, index), key);
+        return v == Integer.MIN_VALUE ? UNSET : v;
     }
 
     public int getAttr(int type, int index, int key) {
@@ -806,6 +807,10 @@ public class SharedAttrLib {
         return newBuffer();
     }
 
+    public int createAttributes(int size) {
+        return newBuffer();
+    }
+
     /** Puts key = value into the handle. */
     public void putInt(int handle, int key, int value) {
         Buffer b = buffer(handle);
@@ -848,6 +853,10 @@ public class SharedAttrLib {
     }
 
     public void setTempAttr(int handle, int key, int value) {
+        putInt(handle, key, value);
+    }
+
+    public void setIntAttribute(int handle, int key, int value) {
         putInt(handle, key, value);
     }
 
@@ -1010,6 +1019,10 @@ public class SharedAttrLib {
     }
 
     public int resolveAttr(int handle, int type, int index) {
+        return commit(handle, type, index);
+    }
+
+    public int applyAttributes(int handle, int type, int index) {
         return commit(handle, type, index);
     }
 
@@ -1257,6 +1270,10 @@ public class SharedAttrLib {
     }
 
     public static int convertAttrID(SharedAttrLib src, SharedAttrLib dst, int type, int index, int flag) {
+        return copyAttr(src, dst, type, index, flag);
+    }
+
+    public static int convertAttrIndex(SharedAttrLib src, SharedAttrLib dst, int type, int index, int flag) {
         return copyAttr(src, dst, type, index, flag);
     }
 

@@ -128,6 +128,11 @@ public class WorkBookDocument implements emo.doors.DoorsWorkbook {
 			this.workBook = (SpreadsheetBook) ClassFactory.newInstance("emo.ss1.WorkBook", this, app);
 	}
 
+	/** Whether dispose has run. */
+	public boolean isDisposed() {
+		return this.sheetStore == null;
+	}
+
 	private void initBook(String filePath, RealTimeSaver mainSave) {
 		// A null saver is replaced by a new one owned by this book.
 		this.mainSave = mainSave != null ? mainSave : new RealTimeSaver(this);
@@ -1327,5 +1332,50 @@ public class WorkBookDocument implements emo.doors.DoorsWorkbook {
 
 	public boolean isSaveRequired() {
 		return ((this.saveFlags & 0x1) != 0);
+	}
+
+	@Override
+	public SpreadsheetBook getWorkbook() {
+		return getDocumentInfo();
+	}
+
+	@Override
+	public SpreadsheetBook getWorkBook() {
+		return getDocumentInfo();
+	}
+
+	@Override
+	public SpreadsheetBook getBook() {
+		return getDocumentInfo();
+	}
+
+	@Override
+	public SpreadsheetBook getSpreadsheetBook() {
+		return getDocumentInfo();
+	}
+
+	@Override
+	public boolean isModified() {
+		return isDirty();
+	}
+
+	@Override
+	public emo.doors.undo.EUndoManager getUndoManager() {
+		return emo.commonkit.UndoHelper.getUndoManager();
+	}
+
+	/** The sheet with that id, made (as a plain data sheet) when the book has none. */
+	@Override
+	public DoorsSheet getOrCreateSheet(int id) {
+		DoorsSheet sheet = getDoorsSheet(id);
+		if (sheet == null && this.sheetStore != null) {
+			sheet = this.sheetStore.createSheet(id, AttrUtil.getSheetAppType(id), 0);
+		}
+		return sheet;
+	}
+
+	@Override
+	public DoorsSheet obtainSheet(int id) {
+		return getOrCreateSheet(id);
 	}
 }

@@ -12,6 +12,8 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.util.AwManager;
+
 import com.torviria.widget.dialog.VigourDialogBuilder;
 import com.syrotro.office.base.R;
 import com.syrotro.utils.WriteActionLog;
@@ -207,7 +209,7 @@ public class FileReaderHandler {
                     case 276:
                         WriteActionLog.onEvent(null, "MESSAGE_OPEN_FILE_TEMPLATE_FAILED", "");
                         ProgressDialogUtil.Instance().dismissNewDlg();
-                        MessageBox.showMessage(mContext, "w10630", new MessageBox.OnChooseListener() {
+                        AwManager.showErrorWithListener(mContext, "w10630", new AwManager.OnChooseListener() {
                             @Override
                             public void onChoose(int which) {
                                 // Any choice in the message box leads to the cancel path, 259.

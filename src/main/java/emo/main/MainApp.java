@@ -1283,18 +1283,13 @@ public class MainApp extends FrameLayout {
                 }
                 return;
             case 157:
-                saveDocument(openFilePath, Boolean.TRUE.equals(value), false);
-                return;
             case 158:
             case 159:
-                saveDocument(openFilePath, Boolean.TRUE.equals(value), false);
+                saveDocument(savePathFor(fileName), Boolean.TRUE.equals(value), false);
                 return;
             case 160: {
                 Object[] args = (Object[]) value;
-                String name = (String) args[1];
-                File dir = openFile != null && openFile.getParentFile() != null ? openFile.getParentFile() : getContext().getFilesDir();
-                String ext = openFilePath == null ? "" : openFilePath.substring(openFilePath.lastIndexOf('.'));
-                saveDocument(new File(dir, name.endsWith(ext) ? name : name + ext).getPath(), Boolean.TRUE.equals(args[0]), false);
+                saveDocument(savePathFor((String) args[1]), Boolean.TRUE.equals(args[0]), false);
                 return;
             }
             case 161:
@@ -1393,11 +1388,9 @@ public class MainApp extends FrameLayout {
                             }
                         }
                         YozoApplication.getInstance().saveCallback(newFile.getPath());
+                        // a save that closes the document is closed by the frame's save listener
                         if (openCallback != null) {
                             openCallback.saveCompleted(applicationType, newFile.getPath());
-                            if (closeBinder) {
-                                openCallback.closeFile();
-                            }
                         }
                     }
 
@@ -1408,11 +1401,36 @@ public class MainApp extends FrameLayout {
                 });
     }
 
+    /**
+     * Where the document is saved under the given name: beside the open file, or in the default
+     * documents folder for a new document (whose path is its template's). The open file's
+     * extension is kept.
+     */
+    private String savePathFor(String name) {
+        String ext = openFilePath == null || openFilePath.lastIndexOf('.') < 0 ? "" : openFilePath.substring(openFilePath.lastIndexOf('.'));
+        if (name == null) {
+            name = fileName;
+        }
+        if (!name.toLowerCase().endsWith(ext.toLowerCase())) {
+            name = name + ext;
+        }
+        File dir = openFile == null ? null : openFile.getAbsoluteFile().getParentFile();
+        if (newFile || openFile == null || !openFile.isAbsolute()) {
+            dir = new File(StoragePaths.getDefaultPath());
+        } else if (name.equals(openFile.getName())) {
+            return openFile.getPath();
+        }
+        return new File(dir, name).getPath();
+    }
+
     public boolean isSavingFile() {
         return activeBinder != null && activeBinder.isSaving();
     }
 
-    /** Closes the document: stops the reader and autosave and releases the pane and binder. */
+    /**
+     * Closes the document: stops the reader and autosave and releases the pane and binder. The
+     * frame, which asked for it, leaves by itself.
+     */
     public void closeApp() {
         willDispose = true;
         if (fileReaderHandler != null) {
@@ -1436,9 +1454,6 @@ public class MainApp extends FrameLayout {
         if (activeBinder != null) {
             activeBinder.closeAll();
             activeBinder = null;
-        }
-        if (openCallback != null) {
-            openCallback.closeFile();
         }
     }
 
@@ -1798,8 +1813,9 @@ public class MainApp extends FrameLayout {
         return scrollFlag;
     }
 
+    /** Shows the zoom percent of a page view in the frame's indicator (the frame's action 14). */
     public void setZoomValue(int percent) {
-        YozoApplication.getInstance().performActionFromApplication(13, percent);
+        YozoApplication.getInstance().performActionFromApplication(14, String.valueOf(percent));
     }
 
     public int getZoom() {
@@ -1904,9 +1920,10 @@ public class MainApp extends FrameLayout {
         return doc.getTextString(docHandle, doc.getLength(docHandle));
     }
 
+    /** Shows a short page or zoom text in the frame's indicator (the frame's action 14). */
     public void setPageNum(String pageNum) {
         this.pageNum = pageNum;
-        YozoApplication.getInstance().performActionFromApplication(245, pageNum);
+        YozoApplication.getInstance().performActionFromApplication(14, pageNum);
     }
 
     public String getShowPageNumber() {
@@ -2046,9 +2063,9 @@ public class MainApp extends FrameLayout {
         return view == null ? 0 : view.getPresentation().getSlideCount();
     }
 
+    /** Whether the presentation has slides to play. */
     public void hasSlide(boolean hasSlide) {
         this.hasSlide = hasSlide;
-        YozoApplication.getInstance().performActionFromApplication(432, hasSlide);
     }
 
     public void pgJumpToPage(int pageIndex) {
@@ -2137,10 +2154,16 @@ public class MainApp extends FrameLayout {
         return isPlay;
     }
 
-    /** Starts the slide show: the frame opens the play screen. */
-    public void PGPlay(boolean fromCurrent) {
-        isPlay = true;
-        YozoApplication.getInstance().performActionFromApplication(675, fromCurrent);
+    /**
+     * Starts the slide show of the open presentation in its play type; the presentation hands
+     * the full-screen show to the frame's play screen.
+     */
+    public void PGPlay(boolean animated) {
+        PresentationView view = getPresentationView();
+        if (view != null) {
+            isPlay = true;
+            view.playSlideShowDefault(view.getPlayType());
+        }
     }
 
     public void startShow(SlideShowView slideShow) {

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.WindowManager;
 
+import androidx.activity.ComponentActivity;
 import androidx.multidex.MultiDexApplication;
 
 import java.lang.ref.WeakReference;
@@ -105,6 +106,23 @@ public class OfficeBaseApplication extends MultiDexApplication implements Applic
     public boolean isDispatchActivityRunning() {
         Log.i("MDI", "OfficeBaseApplication isDispatchActivityRunning = " + dispatchActivityRunning);
         return dispatchActivityRunning;
+    }
+
+    /**
+     * The open-with dispatch screen, when one of this process's live activities is it; null
+     * otherwise.
+     */
+    public ComponentActivity getDispatchActivity() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity activity = activities.get(i);
+            // matched by class name, so this class does not load the dispatch screen's code
+            for (Class<?> type = activity.getClass(); type != null; type = type.getSuperclass()) {
+                if (type.getSimpleName().equals("DispatchActivity") && activity instanceof ComponentActivity) {
+                    return (ComponentActivity) activity;
+                }
+            }
+        }
+        return null;
     }
 
     public void setDispatchActivityRunning(boolean dispatchActivityRunning) {

@@ -337,8 +337,8 @@ public class UiUtil {
             // Reached in multi-window when the mode text is unknown or full screen. The layout is
             // guessed from geometry, and it stays freeform with position 0 if no edge test
             // matches.
-            int statusBarHeight = emo.utils.SheetView.getStatusBarHeight();
-            int navigationBarHeight = emo.utils.SheetView.getNavigationBarHeight();
+            int statusBarHeight = AndroidScreenUtil.getStatusBarHeight(activity);
+            int navigationBarHeight = WidgetUtil.getNavigationBarHeight(activity);
             // In portrait a full-width frame is treated as a stacked split. In landscape only a
             // side-by-side split is tested.
             if (currentOrient == WINDOW_ORIENTATION_PORTRAIT) {
@@ -559,5 +559,154 @@ public class UiUtil {
             }
         }
         return jsInsets;
+    }
+
+    // The window questions below are asked under several names by the screens; each answers
+    // from the window info above.
+
+    public static int getWindowMode(Activity activity) {
+        return getWindowModeCode(activity);
+    }
+
+    public static int getMultiWindowMode(Activity activity) {
+        return getWindowModeCode(activity);
+    }
+
+    public static int getWindowingMode(Activity activity) {
+        return getWindowModeCode(activity);
+    }
+
+    public static WindowingMode getWindowingMode(String configuration) {
+        return parseWindowingMode(configuration);
+    }
+
+    public static boolean getWindowInfo(Activity activity, WindowInfo windowInfo) {
+        return fillWindowInfo(activity, windowInfo);
+    }
+
+    public static boolean readWindowInfo(Activity activity, WindowInfo windowInfo) {
+        return fillWindowInfo(activity, windowInfo);
+    }
+
+    public static boolean checkWindowMode(Activity activity, WindowInfo windowInfo) {
+        return fillWindowInfo(activity, windowInfo);
+    }
+
+    public static boolean isMultiWindow(Activity activity, WindowInfo windowInfo) {
+        return fillWindowInfo(activity, windowInfo);
+    }
+
+    public static boolean isInMultiWindowMode(Activity activity, WindowInfo windowInfo) {
+        return fillWindowInfo(activity, windowInfo);
+    }
+
+    public static boolean queryWindowInfo(Activity activity, WindowInfo windowInfo) {
+        return fillWindowInfo(activity, windowInfo);
+    }
+
+    /** Landscape by the Configuration orientation given. */
+    public static boolean isLandscapeOrientation(Activity activity, int orientation) {
+        return orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    public static boolean isWideScreen(Activity activity) {
+        return isLargeScreen(activity);
+    }
+
+    public static boolean isLandscape(Activity activity) {
+        return activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /** Landscape by the display rotation given (Surface.ROTATION_90 or _270). */
+    public static boolean isLandscape(Activity activity, int rotation) {
+        return rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270;
+    }
+
+    public static boolean isPortrait(Activity activity) {
+        return activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+    }
+
+    public static boolean isFullScreen(Activity activity) {
+        return !isNotFullscreen(activity);
+    }
+
+    public static boolean isFreeformWindow(Activity activity) {
+        return getWindowModeCode(activity) == WINDOW_MODE_FREEFORM;
+    }
+
+    /** In a split screen (side by side or stacked), not a free window. */
+    public static boolean isSplitScreen(Activity activity) {
+        int mode = getWindowModeCode(activity);
+        return mode != WINDOW_MODE_FULL && mode != WINDOW_MODE_FREEFORM;
+    }
+
+    /** A split window of a third of the screen (modes 1 and 4), or a free window. */
+    public static boolean isSmallWindow(Activity activity) {
+        return isSmallWindow(activity, new WindowInfo());
+    }
+
+    public static boolean isSmallWindow(Activity activity, WindowInfo windowInfo) {
+        return fillWindowInfo(activity, windowInfo)
+                && (windowInfo.windowMode == 1 || windowInfo.windowMode == 4 || windowInfo.windowMode == WINDOW_MODE_FREEFORM);
+    }
+
+    /** A tablet: the smallest screen width is 600dp or more. */
+    public static boolean isPad(Activity activity) {
+        return activity.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    public static boolean isPad(Activity activity, WindowInfo windowInfo) {
+        fillWindowInfo(activity, windowInfo);
+        return isPad(activity);
+    }
+
+    /** The screen is large (Configuration.SCREENLAYOUT_SIZE_LARGE or more). */
+    public static boolean isLargeScreen(Activity activity) {
+        int size = activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /** A large screen shown full, not in a split or free window. */
+    public static boolean isLargeScreenLayout(Activity activity, WindowInfo windowInfo) {
+        return !fillWindowInfo(activity, windowInfo) && isLargeScreen(activity);
+    }
+
+    public static boolean isFoldableUnfolded(Activity activity) {
+        return DeviceInfo2.isFoldable() && !DeviceInfo2.isFolded(activity);
+    }
+
+    /** An unfolded foldable shown full screen. */
+    public static boolean isFoldableDeviceWindow(Activity activity) {
+        return isFoldableUnfolded(activity) && !isInMultiWindow(activity);
+    }
+
+    /** 0 phone, 1 tablet, 2 unfolded foldable. */
+    public static int getDeviceType(Activity activity) {
+        if (isFoldableUnfolded(activity)) {
+            return 2;
+        }
+        return isPad(activity) ? 1 : 0;
+    }
+
+    /** The maker's NEX phones, whose screens need their own dialog sizes. */
+    public static boolean isNexScreen(Activity activity) {
+        return Build.MODEL != null && Build.MODEL.toUpperCase(Locale.ROOT).contains("NEX");
+    }
+
+    public static boolean isVivoNex(Activity activity) {
+        return isNexScreen(activity);
+    }
+
+    /** The navigation bar stands at the left or right edge (status 2 or 3). */
+    public static boolean isNavigationBarOnSide(Activity activity) {
+        int status = WidgetUtil.getNavigationBarStatus(activity);
+        return status == 2 || status == 3;
+    }
+
+    /** Rotation listener under the name the screens use. */
+    public abstract static class RotationWatcher extends DisplayRotationListener {
+        public RotationWatcher(Context context) {
+            super(context);
+        }
     }
 }

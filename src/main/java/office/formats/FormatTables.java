@@ -13,6 +13,8 @@ public interface FormatTables {
 			{ 600010 }, { 100000, 165536 }, { 165537, 199999 }, { 600011 },
 			{ 600012 }, { 265537 }, { 465537, 475536 }, { 565537, 575536 },
 			{ 600013 }, { 265538, 299999 }, { 700000, 799999 } };
+	/** The same id ranges under the name the workbook code looks them up by. */
+	public final static int[][] sheetIds = rangeTable;
 	public final static String[] extensions = { "doc", "dot", "xls", "xlt",
 			"ppt", "pot", "uof", "html", "htm", "uos", "uot", "uop" };
 }

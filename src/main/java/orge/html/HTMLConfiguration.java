@@ -1,5 +1,6 @@
 package orge.html;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -14,6 +15,7 @@ import org.apache.xerces.xni.XMLString;
 import org.apache.xerces.xni.XNIException;
 import org.apache.xerces.xni.parser.XMLConfigurationException;
 import org.apache.xerces.xni.parser.XMLDocumentFilter;
+import org.cyberneko.html.HTMLEventInfo;
 import org.cyberneko.html.filters.DefaultFilter;
 
 import orge.html.ext.WXMLDocumentHandler;
@@ -22,8 +24,10 @@ import orge.html.sax.IProcessor;
 /**
  * The HTML parser configuration of the office reader (NekoHTML's pipeline). It hands the document
  * handler, besides the document events, the text of each STYLE element, the end of the head for
- * its style sheet LINK, and the charset the document is read in. As a document fragment the input
- * is read as XML: no tags are balanced or added and names keep their case.
+ * its style sheet LINK, and the charset the document is read in. The tree keeps a table's rows
+ * where the source has them: a TBODY that the source does not have is not added, so the
+ * importers' paths (".../TABLE/TR") match. As a document fragment the input is read as XML: no
+ * tags are balanced or added and names keep their case.
  */
 public class HTMLConfiguration extends org.cyberneko.html.HTMLConfiguration {
 
@@ -43,6 +47,8 @@ public class HTMLConfiguration extends org.cyberneko.html.HTMLConfiguration {
         super();
         // prefixes are split by the scanner, which keeps the prefix as the element's uri
         setFeature(NAMESPACES, false);
+        // marks the elements the tag balancer adds, so that an added TBODY can be left out
+        setFeature(AUGMENTATIONS, true);
         setProperty(FILTERS, new XMLDocumentFilter[] { new HandlerFilter() });
     }
 
@@ -61,24 +67,17 @@ public class HTMLConfiguration extends org.cyberneko.html.HTMLConfiguration {
         }
     }
 
+    /**
+     * Adds a listener to the parser's events. NekoHTML reads the start of a document again
+     * itself when a META element changes the charset, without repeating events, so a document
+     * is never restarted and no RESTART event is sent.
+     */
     public void addIParserListener(IParserLister listener) {
         listeners.add(listener);
     }
 
     public void removeIParserListener(IParserLister listener) {
         listeners.remove(listener);
-    }
-
-    /**
-     * Tells the listeners of an event. NekoHTML re-reads the start of a document itself when a
-     * META element changes the charset, without repeating events, so it never restarts a
-     * document.
-     */
-    protected void fireParseEvent(int type) {
-        ParseEvent event = new ParseEvent(this, type);
-        for (IParserLister listener : new ArrayList<IParserLister>(listeners)) {
-            listener.notifyParseEvent(event);
-        }
     }
 
     /**
@@ -111,6 +110,9 @@ public class HTMLConfiguration extends org.cyberneko.html.HTMLConfiguration {
 
         private StringBuilder styleText;
 
+        /** For each open TBODY, whether it was added by the tag balancer and left out. */
+        private final ArrayDeque<Boolean> tbodies = new ArrayDeque<Boolean>();
+
         private WXMLDocumentHandler target() {
             XMLDocumentHandler handler = getDocumentHandler();
             return handler instanceof WXMLDocumentHandler ? (WXMLDocumentHandler) handler : null;
@@ -120,6 +122,7 @@ public class HTMLConfiguration extends org.cyberneko.html.HTMLConfiguration {
         public void startDocument(XMLLocator locator, String encoding, NamespaceContext context,
                 Augmentations augs) throws XNIException {
             styleText = null;
+            tbodies.clear();
             super.startDocument(locator, encoding, context, augs);
             WXMLDocumentHandler handler = target();
             if (handler != null && encoding != null) {
@@ -131,6 +134,13 @@ public class HTMLConfiguration extends org.cyberneko.html.HTMLConfiguration {
         public void startElement(QName element, XMLAttributes attributes, Augmentations augs)
                 throws XNIException {
             checkCharset(element, attributes);
+            if ("TBODY".equalsIgnoreCase(element.rawname)) {
+                boolean added = isSynthesized(augs);
+                tbodies.push(added);
+                if (added) {
+                    return;
+                }
+            }
             super.startElement(element, attributes, augs);
             if ("STYLE".equalsIgnoreCase(element.rawname)) {
                 styleText = new StringBuilder();
@@ -164,7 +174,15 @@ public class HTMLConfiguration extends org.cyberneko.html.HTMLConfiguration {
                     handler.processLinkNode();
                 }
             }
+            if ("TBODY".equalsIgnoreCase(element.rawname) && !tbodies.isEmpty() && tbodies.pop()) {
+                return;
+            }
             super.endElement(element, augs);
+        }
+
+        private boolean isSynthesized(Augmentations augs) {
+            Object info = augs == null ? null : augs.getItem(AUGMENTATIONS);
+            return info instanceof HTMLEventInfo && ((HTMLEventInfo) info).isSynthesized();
         }
 
         /** A META element's charset, from charset= or from a content-type's "charset=". */

@@ -20,7 +20,7 @@ import app.ipc.CastListener;
 import app.ipc.ConnectListener;
 import app.ipc.ConnectResult;
 import app.ipc.ConnectResultListener;
-import push.sdk.DeviceInfo;
+import app.ipc.DeviceInfo2;
 import app.ipc.DeviceListListener;
 import app.ipc.PositionInfo;
 import app.ipc.PushListener;
@@ -265,7 +265,7 @@ public class PushSdkHelper {
 
     private DeviceListListener deviceListStub = new DeviceListListener.DeviceListListenerStub() {
         @Override
-        public void onDeviceList(List<DeviceInfo> deviceList) throws RemoteException {
+        public void onDeviceList(List<DeviceInfo2> deviceList) throws RemoteException {
             // deviceList is dereferenced here before the listener check, so it must not be null.
             UpnpLog.debug(TAG, "onDeviceListUpdate:" + deviceList.size());
             if (deviceListListener != null) {

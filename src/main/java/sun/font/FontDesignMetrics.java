@@ -10,10 +10,8 @@ public class FontDesignMetrics extends FontMetrics {
        super(font);
     }
 
-    // Stub: no metrics are provided.
     public static FontDesignMetrics getMetrics(Font font, FontRenderContext frc) {
-        // Always returns null and never reads frc, so callers must check the result before use.
-        return null;
+        return new FontDesignMetrics(font, frc);
     }
 
 }

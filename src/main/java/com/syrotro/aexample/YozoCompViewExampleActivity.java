@@ -33,11 +33,11 @@ import java.io.StringWriter;
 import push.PushLog;
 import push.PushSdk;
 
-import com.syrotro.aexample.BindCallback;
-import com.syrotro.aexample.CastCallback;
+import app.callback.ResultCallback;
+import app.callback.StatusCallback;
 import app.callback.ConnectCallback;
 
-import com.syrotro.ui.device.DeviceInfo2;
+import app.ipc.CastDevice;
 
 import com.syrotro.pdf.DocumentHelper2;
 
@@ -243,7 +243,7 @@ public class YozoCompViewExampleActivity extends Activity implements View.OnClic
 	 * logged and swallowed, and the opened document stays open.
 	 */
 	@Override
-	public void openCompleted(int ret, long time) {
+	public void openCompleted(int ret, String time) {
 		progressBar.setVisibility(View.GONE);
 		try {
 			/**
@@ -276,12 +276,12 @@ public class YozoCompViewExampleActivity extends Activity implements View.OnClic
 	private ConnectCallback mConnectCallback = new ConnectCallback(){
 
 		@Override
-		public void onConnect(DeviceInfo2 deviceInfo) {
+		public void onConnect(CastDevice deviceInfo) {
 			Log.i(TAG, "mConnectCallback.onConnect");
 		}
 
 		@Override
-		public void onDisconnect(DeviceInfo2 deviceInfo) {
+		public void onDisconnect(CastDevice deviceInfo) {
 			Log.i(TAG, "mConnectCallback.onDisconnect");
 		}
 
@@ -293,7 +293,7 @@ public class YozoCompViewExampleActivity extends Activity implements View.OnClic
 	/**
 	 * 投屏结果回调类
 	 */
-	private CastCallback mCastCallback = new CastCallback(){
+	private StatusCallback mCastCallback = new StatusCallback(){
 
 		@Override
 		public void onDisconnect() {
@@ -317,7 +317,7 @@ public class YozoCompViewExampleActivity extends Activity implements View.OnClic
 	/**
 	 * 绑定回调类
 	 */
-	private BindCallback mBindCallback = new BindCallback(){
+	private ResultCallback mBindCallback = new ResultCallback(){
 
 		// Every failure re-registers this callback and binds again with the application context.
 		// Nothing counts or delays the retries, so a bind that keeps failing keeps retrying.

@@ -7,9 +7,9 @@ public final class R {
     public static final class anim {
         public static final int pophide_anim = 2130772049;
         public static final int popshow_anim = 2130772050;
-        public static final int yozo_ui_bottom_toolbar_slide_in_400 = 2130772092;
+        public static final int yozo_ui_bottom_toolbar_slide_in_400 = 2132017276;
         public static final int yozo_ui_bottom_toolbar_slide_interpolator = 2130772093;
-        public static final int yozo_ui_bottom_toolbar_slide_out_400 = 2130772094;
+        public static final int yozo_ui_bottom_toolbar_slide_out_400 = 2132017278;
         public static final int yozo_ui_dialog_bottom_enter = 2130772095;
         public static final int yozo_ui_dialog_bottom_enter_fade = 2130772096;
         public static final int yozo_ui_dialog_bottom_out = 2130772097;
@@ -26,12 +26,12 @@ public final class R {
         public static final int yozo_ui_dialog_slide_out_300 = 2130772108;
         public static final int yozo_ui_popwindow_bottom_enter = 2130772137;
         public static final int yozo_ui_popwindow_bottom_exit = 2130772138;
-        public static final int yozo_ui_title_fade_in_300 = 2130772166;
+        public static final int yozo_ui_title_fade_in_300 = 2132017350;
         public static final int yozo_ui_title_fade_interpolator = 2130772167;
-        public static final int yozo_ui_title_fade_out_300 = 2130772168;
-        public static final int yozo_ui_title_toolbar_slide_in_400 = 2130772169;
-        public static final int yozo_ui_title_toolbar_slide_out_400 = 2130772170;
-        public static final int yozo_ui_toolbar_slide_interpolator = 2130772171;
+        public static final int yozo_ui_title_fade_out_300 = 2132017352;
+        public static final int yozo_ui_title_toolbar_slide_in_400 = 2132017353;
+        public static final int yozo_ui_title_toolbar_slide_out_400 = 2132017354;
+        public static final int yozo_ui_toolbar_slide_interpolator = 2132017355;
 
         private anim() {
         }

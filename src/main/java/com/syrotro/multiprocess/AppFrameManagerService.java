@@ -16,7 +16,7 @@ import com.syrotro.vivo.file.door.multiprocess.IAppFrameManager;
 import com.syrotro.vivo.file.door.multiprocess.IAppFrameManagerCallback;
 import com.syrotro.architecture.DeviceInfo;
 import com.syrotro.architecture.tools.Loger;
-import com.syrotro.io.tools.RxSafeHelper;
+import com.syrotro.architecture.tools.RxBaseHelper;
 import com.syrotro.utils.FileUtil;
 
 import java.io.File;
@@ -649,7 +649,7 @@ public class AppFrameManagerService extends Service {
             // After 100 ms, checks whether the home package now has a foreground process, and
             // starts a fresh home task if not. This covers the case where moveTaskToFront did not
             // take effect.
-            RxSafeHelper.delayRun(100, TimeUnit.MILLISECONDS, () -> {
+            RxBaseHelper.delayRun(100, TimeUnit.MILLISECONDS, () -> {
                 boolean front = false;
                 for (ActivityManager.RunningAppProcessInfo info :
                         ((ActivityManager) AppFrameManagerService.this.getSystemService(ACTIVITY_SERVICE)).getRunningAppProcesses()) {

@@ -9,8 +9,8 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.syrotro.vivo.file.door.multiprocess.IAppFrameManager;
-import com.syrotro.vivo.file.door.multiprocess.IAppFrameManagerCallback;
+import com.syrotro.vivo.file.door.multiprocess.aidl.IAppFrameManager;
+import com.syrotro.vivo.file.door.multiprocess.aidl.IAppFrameManagerCallback;
 
 /**
  * Binds to the IAppFrameManager service in this app's own package and registers this frame's

@@ -46,6 +46,10 @@ public class PdfDocument {
      * 每页所有批注
      */
     private final Map<Integer, List<? extends PdfAnnot>> mPageAnnotsMap = new ArrayMap<>();
+    /**
+     * 每页的超链接
+     */
+    final Map<Integer, List<Link>> mPageLinkMap = new ConcurrentHashMap<>();
 
 
     // 每页的尺寸（点）
@@ -96,6 +100,8 @@ public class PdfDocument {
         private RectF bounds;
         private Integer destPageIdx;
         private String uri;
+        // 根据缩放和偏移计算的视图位置
+        private RectF viewRect;
 
         public Link(RectF bounds, Integer destPageIdx, String uri) {
             this.bounds = bounds;
@@ -113,6 +119,14 @@ public class PdfDocument {
 
         public String getUri() {
             return uri;
+        }
+
+        public RectF getViewRect() {
+            return viewRect;
+        }
+
+        public void setViewRect(RectF viewRect) {
+            this.viewRect = viewRect;
         }
     }
 
@@ -249,6 +263,16 @@ public class PdfDocument {
             return mNativePagesPtr.get(pageIndex);
         }
         return -1;
+    }
+
+    /**
+     * The links read when the page was opened; an empty list for a page that is not open.
+     */
+    public List<Link> getPageLinks(int pageIndex) {
+        if (hasPage(pageIndex) && mPageLinkMap.containsKey(pageIndex)) {
+            return mPageLinkMap.get(pageIndex);
+        }
+        return new ArrayList<>();
     }
 
     public Map<Integer, Long> getPagePtrMap() {

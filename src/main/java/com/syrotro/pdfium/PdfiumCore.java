@@ -107,7 +107,7 @@ public class PdfiumCore {
         // opened from bytes have none.
         document.parcelFileDescriptor = fd;
         synchronized (lock) {
-            document.mNativeDocPtr = nativeOpenFormDocument(getNumFd(fd), password);
+            document.mNativeDocPtr = nativeOpenFormDocument(fd.getFileDescriptor(), password);
         }
         return document;
     }
@@ -681,6 +681,20 @@ public class PdfiumCore {
             }
         } else {
             return mPageCount;
+        }
+    }
+
+    /**
+     * The text of the page in reading order, line breaks as "\r\n"; "" when the page cannot be
+     * opened.
+     */
+    public String getPageText(PdfDocument doc, int pageIndex) {
+        synchronized (lock) {
+            long textPagePtr = PdfDocument.getTextPagePtrOrReopen(pageIndex, doc, this);
+            if (textPagePtr == -1L) {
+                return "";
+            }
+            return nativeTextGetPageText(textPagePtr);
         }
     }
 
@@ -1644,7 +1658,7 @@ public class PdfiumCore {
 
     public boolean savePdfFile(PdfDocument doc, ParcelFileDescriptor fdObj) {
         synchronized (lock) {
-            return nativeSavePdfFile(doc.mNativeDocPtr, fdObj.getFd());
+            return nativeSavePdfFile(doc.mNativeDocPtr, fdObj.getFileDescriptor());
         }
     }
 
@@ -1696,134 +1710,135 @@ public class PdfiumCore {
     }
 
     /////////////////////////////////////////////////////////
-    // native methods
+    // native methods: the library cannot load here, so those that the app calls hand on to the
+    // JniPdfium stand-in (stubs/), which does their work with a served PDF library.
     /////////////////////////////////////////////////////////
 
-    private native void nativeUpdateComboboxFormField(int localFormHandle, long annotPtr, int offset);
+    private void nativeUpdateComboboxFormField(int localFormHandle, long annotPtr, int offset) { JniPdfium.nativeUpdateComboboxFormField(localFormHandle, annotPtr, offset); }
 
-    private native String nativeQueryComboboxFormField(int localFormHandle, long annotPtr);
+    private String nativeQueryComboboxFormField(int localFormHandle, long annotPtr) { return JniPdfium.nativeQueryComboboxFormField(localFormHandle, annotPtr); }
 
-    private native String nativeQueryInputFormField(int localFormHandle, long annotPtr);
+    private String nativeQueryInputFormField(int localFormHandle, long annotPtr) { return JniPdfium.nativeQueryInputFormField(localFormHandle, annotPtr); }
 
-    private native float nativeQueryInputFormFieldFontSize(int localFormHandle, long annotPtr);
+    private float nativeQueryInputFormFieldFontSize(int localFormHandle, long annotPtr) { return JniPdfium.nativeQueryInputFormFieldFontSize(localFormHandle, annotPtr); }
 
-    private native int nativeQueryInputFormFieldAligment(int localFormHandle, long annotPtr);
+    private int nativeQueryInputFormFieldAligment(int localFormHandle, long annotPtr) { return JniPdfium.nativeQueryInputFormFieldAligment(localFormHandle, annotPtr); }
 
-    private native String nativeQueryInputFormFieldDA(int localFormHandle, long annotPtr);
+    private String nativeQueryInputFormFieldDA(int localFormHandle, long annotPtr) { return JniPdfium.nativeQueryInputFormFieldDA(localFormHandle, annotPtr); }
 
-    private native String nativeQueryInputFormFieldScript(int localFormHandle, long annotPtr);
+    private String nativeQueryInputFormFieldScript(int localFormHandle, long annotPtr) { return JniPdfium.nativeQueryInputFormFieldScript(localFormHandle, annotPtr); }
 
-    private native int nativeQueryInputFormFieldMaxLength(int localFormHandle, long annotPtr);
+    private int nativeQueryInputFormFieldMaxLength(int localFormHandle, long annotPtr) { return JniPdfium.nativeQueryInputFormFieldMaxLength(localFormHandle, annotPtr); }
 
-    private native boolean nativeUpdateInputFormField(int localFormHandle, long annotPtr, String value);
+    private boolean nativeUpdateInputFormField(int localFormHandle, long annotPtr, String value) { return JniPdfium.nativeUpdateInputFormField(localFormHandle, annotPtr, value); }
 
-    private native boolean nativeQueryRadioButtonFormField(int localFormHandle, long annotPtr);
+    private boolean nativeQueryRadioButtonFormField(int localFormHandle, long annotPtr) { return JniPdfium.nativeQueryRadioButtonFormField(localFormHandle, annotPtr); }
 
-    private native void nativeUpdateRadioButtonFormField(int localFormHandle, long annotPtr, boolean isCheck);
+    private void nativeUpdateRadioButtonFormField(int localFormHandle, long annotPtr, boolean isCheck) { JniPdfium.nativeUpdateRadioButtonFormField(localFormHandle, annotPtr, isCheck); }
 
-    private native boolean nativeUpdateFreeTextAnnotPdfFile(long docPtr, int pageIndex, String json);
+    private boolean nativeUpdateFreeTextAnnotPdfFile(long docPtr, int pageIndex, String json) { return JniPdfium.nativeUpdateFreeTextAnnotPdfFile(docPtr, pageIndex, json); }
 
-    private native String nativeGetFreeTextAnnotApstream(long docPtr, int pageIndex, String contentId);
+    private String nativeGetFreeTextAnnotApstream(long docPtr, int pageIndex, String contentId) { return JniPdfium.nativeGetFreeTextAnnotApstream(docPtr, pageIndex, contentId); }
 
-    private native String nativeGetFreeTextAnnotContent(long docPtr, int pageIndex, String contentId);
+    private String nativeGetFreeTextAnnotContent(long docPtr, int pageIndex, String contentId) { return JniPdfium.nativeGetFreeTextAnnotContent(docPtr, pageIndex, contentId); }
 
     /***************************************************************************************************************************/
 
-    private native void nativeCloseDocument(long docPtr);
+    private void nativeCloseDocument(long docPtr) { JniPdfium.nativeCloseDocument(docPtr); }
 
-    private native int nativeGetPageCount(long docPtr);
+    private int nativeGetPageCount(long docPtr) { return JniPdfium.nativeGetPageCount(docPtr); }
 
-    private native long nativeLoadPage(long docPtr, int pageIndex);
-    private native long[] nativeLoadPages(long docPtr, int fromIndex, int toIndex);
+    private long nativeLoadPage(long docPtr, int pageIndex) { return JniPdfium.nativeLoadPage(docPtr, pageIndex); }
+    private long[] nativeLoadPages(long docPtr, int fromIndex, int toIndex) { return JniPdfium.nativeLoadPages(docPtr, fromIndex, toIndex); }
 
-    private native void nativeClosePage(long pagePtr);
+    private void nativeClosePage(long pagePtr) { JniPdfium.nativeClosePage(pagePtr); }
 
     private native void nativeClosePages(long[] pagesPtr);
 
     private native void nativeRenderPage(long pagePtr, Surface surface, int dpi, int startX, int startY,
                                          int drawSizeHor, int drawSizeVer, boolean renderAnnot);
 
-    private native void nativeRenderPageBitmap(long pagePtr, Bitmap bitmap, int dpi, int startX, int startY,
-                                               int drawSizeHor, int drawSizeVer, boolean renderAnnot);
+    private void nativeRenderPageBitmap(long pagePtr, Bitmap bitmap, int dpi, int startX, int startY,
+                                               int drawSizeHor, int drawSizeVer, boolean renderAnnot) { JniPdfium.nativeRenderPageBitmap(pagePtr, bitmap, dpi, startX, startY, drawSizeHor, drawSizeVer, renderAnnot); }
 
     private native long nativeOpenMemDocument(byte[] data, String password);
 
-    private native long nativeOpenFormDocument(int fd, String password);
+    private long nativeOpenFormDocument(FileDescriptor fd, String password) throws IOException { return JniPdfium.nativeOpenFormDocument(fd, password); }
 
-    private native boolean nativeRemovePageAnnot(long pagePtr, int annotType, int pageIndex, final String contentId);
+    private boolean nativeRemovePageAnnot(long pagePtr, int annotType, int pageIndex, final String contentId) { return JniPdfium.nativeRemovePageAnnot(pagePtr, annotType, pageIndex, contentId); }
 
     private native int nativeWritePdfFile(long docPtr, int fd, String filePath);
 
-    private native int nativeAddFreeTextAnnotPdfFile(long docPtr, String json);
+    private int nativeAddFreeTextAnnotPdfFile(long docPtr, String json) { return JniPdfium.nativeAddFreeTextAnnotPdfFile(docPtr, json); }
 
     private native RectF nativeGetFreeTextAnnotRect(long docPtr, int pageIndex, String contentId);
 
     private native boolean nativeWrite(long docPtr, int fd);
 
-    private native int nativeWriteAnnotPdfFile(long docPtr, String filePath);
+    private int nativeWriteAnnotPdfFile(long docPtr, String filePath) { return JniPdfium.nativeWriteAnnotPdfFile(docPtr, filePath); }
 
-    private native boolean nativeSavePdfFile(long docPtr, int fd);
+    private boolean nativeSavePdfFile(long docPtr, FileDescriptor fd) { return JniPdfium.nativeSavePdfFile(docPtr, fd); }
 
     private native boolean nativeSavePrintPdfFile(long docPtr, int fd, String json);
 
-    private native SizeF nativeGetPagePointSizeByIndex(long docPtr, int pageIndex);
+    private SizeF nativeGetPagePointSizeByIndex(long docPtr, int pageIndex) { return JniPdfium.nativeGetPagePointSizeByIndex(docPtr, pageIndex); }
 
-    private native int nativeGetPageWidthPixel(long pagePtr, int dpi);
+    private int nativeGetPageWidthPixel(long pagePtr, int dpi) { return JniPdfium.nativeGetPageWidthPixel(pagePtr, dpi); }
 
-    private native int nativeGetPageHeightPixel(long pagePtr, int dpi);
+    private int nativeGetPageHeightPixel(long pagePtr, int dpi) { return JniPdfium.nativeGetPageHeightPixel(pagePtr, dpi); }
 
-    private native int nativeGetPageRotation(long pagePtr);
+    private int nativeGetPageRotation(long pagePtr) { return JniPdfium.nativeGetPageRotation(pagePtr); }
 
     private native String nativeGetPagePostil(long pagePtr);
 
-    private native int nativeGetPageWidthPoint(long pagePtr);
+    private int nativeGetPageWidthPoint(long pagePtr) { return JniPdfium.nativeGetPageWidthPoint(pagePtr); }
 
-    private native RectF nativeGetPageBoundingBox(long pagePtr);
+    private RectF nativeGetPageBoundingBox(long pagePtr) { return JniPdfium.nativeGetPageBoundingBox(pagePtr); }
 
-    private native int nativeGetPageHeightPoint(long pagePtr);
+    private int nativeGetPageHeightPoint(long pagePtr) { return JniPdfium.nativeGetPageHeightPoint(pagePtr); }
 
     private native String nativeGetDocumentMetaText(long docPtr, String tag);
 
-    private native Long nativeGetFirstChildBookmark(long docPtr, Long bookmarkPtr);
+    private Long nativeGetFirstChildBookmark(long docPtr, Long bookmarkPtr) { return JniPdfium.nativeGetFirstChildBookmark(docPtr, bookmarkPtr); }
 
-    private native Long nativeGetSiblingBookmark(long docPtr, long bookmarkPtr);
+    private Long nativeGetSiblingBookmark(long docPtr, long bookmarkPtr) { return JniPdfium.nativeGetSiblingBookmark(docPtr, bookmarkPtr); }
 
-    private native String nativeGetBookmarkTitle(long bookmarkPtr);
+    private String nativeGetBookmarkTitle(long bookmarkPtr) { return JniPdfium.nativeGetBookmarkTitle(bookmarkPtr); }
 
-    private native long nativeGetBookmarkDestIndex(long docPtr, long bookmarkPtr);
+    private long nativeGetBookmarkDestIndex(long docPtr, long bookmarkPtr) { return JniPdfium.nativeGetBookmarkDestIndex(docPtr, bookmarkPtr); }
 
-    private native long[] nativeGetPageLinks(long pagePtr);
+    private long[] nativeGetPageLinks(long pagePtr) { return JniPdfium.nativeGetPageLinks(pagePtr); }
 
-    private native Integer nativeGetDestPageIndex(long docPtr, long linkPtr);
+    private Integer nativeGetDestPageIndex(long docPtr, long linkPtr) { return JniPdfium.nativeGetDestPageIndex(docPtr, linkPtr); }
 
-    private native String nativeGetLinkURI(long docPtr, long linkPtr);
+    private String nativeGetLinkURI(long docPtr, long linkPtr) { return JniPdfium.nativeGetLinkURI(docPtr, linkPtr); }
 
-    private native RectF nativeGetLinkRect(long linkPtr);
+    private RectF nativeGetLinkRect(long linkPtr) { return JniPdfium.nativeGetLinkRect(linkPtr); }
 
-    private native Size nativeGetPageSizeByIndex(long docPtr, int pageIndex, int dpi);
+    private Size nativeGetPageSizeByIndex(long docPtr, int pageIndex, int dpi) { return JniPdfium.nativeGetPageSizeByIndex(docPtr, pageIndex, dpi); }
 
     private native Point nativePageCoordsToDevice(long pagePtr, int startX, int startY, int sizeX, int sizeY,
                                                   int rotate, double pageX, double pageY);
 
-    private native boolean nativeHideAnnot(long pagePtr, long annotationPtr);
+    private boolean nativeHideAnnot(long pagePtr, long annotationPtr) { return JniPdfium.nativeHideAnnot(pagePtr, annotationPtr); }
 
-    private native boolean nativeShowAnnot(long pagePtr, long annotationPtr);
+    private boolean nativeShowAnnot(long pagePtr, long annotationPtr) { return JniPdfium.nativeShowAnnot(pagePtr, annotationPtr); }
 
-    private native int nativeGetPageObjectCounts(long pagePtr);
+    private int nativeGetPageObjectCounts(long pagePtr) { return JniPdfium.nativeGetPageObjectCounts(pagePtr); }
 
-    private native PdfPageObject nativeGetPageObject(long pagePtr, long textPagePtr, int index);
+    private PdfPageObject nativeGetPageObject(long pagePtr, long textPagePtr, int index) { return JniPdfium.nativeGetPageObject(pagePtr, textPagePtr, index); }
 
     private native byte[] nativeGetImageObjectData(long pageObjectPtr);
 
     private native PdfImageObjectMetaData nativeGetImageObjectMetaData(long pagePtr, long pageObjectNativePtr);
 
-    private native RectF nativeGetPageObjectBounds(long pageObjectPtr);
+    private RectF nativeGetPageObjectBounds(long pageObjectPtr) { return JniPdfium.nativeGetPageObjectBounds(pageObjectPtr); }
 
     private native long nativeLoadTextPage(long docPtr, int pageIndex);
-    private native long nativeLoadTextPageByPagePtr(long pagePtr);
+    private long nativeLoadTextPageByPagePtr(long pagePtr) { return JniPdfium.nativeLoadTextPageByPagePtr(pagePtr); }
     private native long[] nativeLoadTextPages(long docPtr, int fromIndex, int toIndex);
 
-    private native void nativeCloseTextPage(long textPagePtr);
+    private void nativeCloseTextPage(long textPagePtr) { JniPdfium.nativeCloseTextPage(textPagePtr); }
     private native void nativeCloseTextPages(long[] textPagePtr);
 
     private native int nativeTextCountChars(long textPtr);
@@ -1832,41 +1847,41 @@ public class PdfiumCore {
 
     private native int nativeTextGetText(long pageObjectPtr, int start, int count, short[] result);
 
-    private native String nativeTextGetPageText(long textPtr);
+    private String nativeTextGetPageText(long textPtr) { return JniPdfium.nativeTextGetPageText(textPtr); }
 
     private native int nativeTextGetBoundedTextLength(long textPtr, double left, double top, double right, double bottom);
 
     private native int nativeTextGetBoundedText(long textPtr, double left, double top, double right, double bottom, short[] arr);
 
-    private native long nativeSearchStart(long textPtr, String query, boolean matchCase, boolean wholeWord);
+    private long nativeSearchStart(long textPtr, String query, boolean matchCase, boolean wholeWord) { return JniPdfium.nativeSearchStart(textPtr, query, matchCase, wholeWord); }
 
-    private native boolean nativeSearchNext(long searchPtr);
+    private boolean nativeSearchNext(long searchPtr) { return JniPdfium.nativeSearchNext(searchPtr); }
 
     private native boolean nativeSearchPrev(long searchPtr);
 
     private native int nativeCountSearchResult(long searchPtr);
 
-    private native int nativeGetCharIndexOfSearchResult(long searchPtr);
+    private int nativeGetCharIndexOfSearchResult(long searchPtr) { return JniPdfium.nativeGetCharIndexOfSearchResult(searchPtr); }
 
-    private native void nativeSearchStop(long searchPtr);
+    private void nativeSearchStop(long searchPtr) { JniPdfium.nativeSearchStop(searchPtr); }
 
-    private native int nativeTextCountRects(long textPtr, int start, int count);
+    private int nativeTextCountRects(long textPtr, int start, int count) { return JniPdfium.nativeTextCountRects(textPtr, start, count); }
 
     private native int nativeTextGetCharIndexAtPos(long textPtr, double x, double y, double xTolerance, double yTolerance);
 
-    private native double[] nativeTextGetRect(long textPtr, int rectIndex);
+    private double[] nativeTextGetRect(long textPtr, int rectIndex) { return JniPdfium.nativeTextGetRect(textPtr, rectIndex); }
 
-    private native String nativeTextGetTextString(long textPtr, int rectIndex, int count);
+    private String nativeTextGetTextString(long textPtr, int rectIndex, int count) { return JniPdfium.nativeTextGetTextString(textPtr, rectIndex, count); }
 
     private native String nativeGetAnnotTextString(long pagePtr, int pageIndex);
 
-    private native RectF nativeGetPageObjectCharBound(long pageObjectPtr, long textPtr, int charIndex);
+    private RectF nativeGetPageObjectCharBound(long pageObjectPtr, long textPtr, int charIndex) { return JniPdfium.nativeGetPageObjectCharBound(pageObjectPtr, textPtr, charIndex); }
 
     private native String nativeQueryFormFieldFlags(int localFormHandle, long annotPtr);
 
-    private native String nativeGetHighlightAnnotAttachmentRect(long annotPtr);
+    private String nativeGetHighlightAnnotAttachmentRect(long annotPtr) { return JniPdfium.nativeGetHighlightAnnotAttachmentRect(annotPtr); }
 
-    private native String nativeGetPageAnnotData(long pagePtr, int pageIndex, String annotTypesJson);
+    private String nativeGetPageAnnotData(long pagePtr, int pageIndex, String annotTypesJson) { return JniPdfium.nativeGetPageAnnotData(pagePtr, pageIndex, annotTypesJson); }
 
     private native int nativeGetPageAnnotCount(long pagePtr);
 

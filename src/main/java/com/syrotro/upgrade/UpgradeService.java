@@ -110,7 +110,7 @@ public class UpgradeService extends Service {
                                     try {
                                         if (type == 2)
                                             Thread.sleep(2000);
-                                        VivoUpgrade.getInstance().startUpgrade(getUpgradeService(), callback);
+                                        VivoUpgrade.getInstance().startUpgrade(getUpgradeService(), callback, null);
                                         needUpgrade = false;
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();

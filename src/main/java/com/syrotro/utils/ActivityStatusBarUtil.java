@@ -37,8 +37,8 @@ import java.util.HashMap;
 /**
  * 功能：用于管理状态栏状态的显隐，Activity级别。
  */
-public class ActivityStatusBarUtil {
-    private ActivityStatusBarUtil() {
+public class ActivityStatusBarUtil extends com.syrotro.vivo.setting.StatusBarUtil {
+    protected ActivityStatusBarUtil() {
     }
 
     /**

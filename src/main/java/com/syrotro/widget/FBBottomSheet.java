@@ -4,9 +4,9 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.material.bottomsheet.a;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-public class FBBottomSheet extends a {
+public class FBBottomSheet extends BottomSheetDialog {
 
     private static FBBottomSheet INSTANCE;
 

@@ -24,6 +24,54 @@ public class FilePathObject implements DoorsItem {
 		return path;
 	}
 
+	/** The size the image is wanted at, or 0 for its own size. */
+	private int width;
+	private int height;
+
+	public void setWidth(int width) {
+		this.width = width;
+	}
+
+	public void setHeight(int height) {
+		this.height = height;
+	}
+
+	/** The file name without its folder. */
+	public String getFileName() {
+		return path == null ? null : new File(path).getName();
+	}
+
+	public String getName() {
+		return getFileName();
+	}
+
+	/** The folder of the file, against which relative paths it names are resolved. */
+	public String getBasePath() {
+		if (path == null) {
+			return null;
+		}
+		String parent = new File(path).getParent();
+		return parent == null ? "" : parent;
+	}
+
+	/** The file the picture data is kept in; for a path object that is the path itself. */
+	public String getCachePath() {
+		return path;
+	}
+
+	/** The image of the file (at the size set, if any); book, when given, caches it. */
+	public com.android.java.awt.image.RasterImage loadImage(Object book) {
+		if (path == null) {
+			return null;
+		}
+		return emo.commonkit.image.ImageKit.getImage(path, false, width > 0 ? width : -1, height > 0 ? height : -1,
+				-1, false, book instanceof emo.doors.DoorsWorkbook ? (emo.doors.DoorsWorkbook) book : null);
+	}
+
+	public com.android.java.awt.image.RasterImage createImage(emo.doors.DoorsWorkbook book) {
+		return loadImage(book);
+	}
+
 	@Override
 	public void adjustAfterOpen(DoorsSheet ds, int row, int col) {
 	}

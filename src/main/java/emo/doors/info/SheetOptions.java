@@ -1065,4 +1065,88 @@ public class SheetOptions {
         wc.mustSave();
     }
 
+    // ---------------------------------------------------------------- other names callers use
+
+    /** The options as an object, for callers that reach them through an instance. */
+    public static final SheetOptions current = new SheetOptions();
+
+    public static final SheetOptions instance = current;
+
+    /** The largest row and column counts a sheet has. */
+    public static final int maxRowCount = 1048576;
+
+    public static final int maxColumnCount = 16384;
+
+    /** Whether a value typed into an empty cell takes a format from its text (a date, a percent). */
+    public static boolean isAutoFormatEnabled() {
+        Object v = DoorsRegistry.getSetting(0, 6, 12);
+        return !(v instanceof Boolean) || ((Boolean) v).booleanValue();
+    }
+
+    /** Whether a new cell takes the format of the cells above it. */
+    public static boolean isExtendFormatEnabled() {
+        Object v = DoorsRegistry.getSetting(0, 6, 13);
+        return !(v instanceof Boolean) || ((Boolean) v).booleanValue();
+    }
+
+    /** Whether the selection is kept while objects are synchronized (set during a paste). */
+    public static boolean isSelectionLocked() {
+        Object v = DoorsRegistry.getSetting(0, 11, 20);
+        return v instanceof Boolean && ((Boolean) v).booleanValue();
+    }
+
+    /** 0 when row and column headings are shown, 1 when hidden. */
+    public static int getHeadingMode() {
+        return isShowHeaders() ? 0 : 1;
+    }
+
+    /** 0 when grid lines are shown, 1 when hidden. */
+    public static int getGridMode() {
+        return isShowGridLines() ? 0 : 1;
+    }
+
+    public static void setCalculationMode(int mode) {
+        DoorsRegistry.setSetting(0, 6, 9, Integer.valueOf(mode));
+    }
+
+    public static void setCalculateBeforeSave(boolean on) {
+        DoorsRegistry.setBooleanSetting(0, 6, 10, on);
+    }
+
+    public static boolean isCalculateBeforeSave() {
+        Object v = DoorsRegistry.getSetting(0, 6, 10);
+        return !(v instanceof Boolean) || ((Boolean) v).booleanValue();
+    }
+
+    /** Whether the workbook counts dates from 1904; kept in the workbook's unit (0, 1, 24). */
+    public static void setDate1904(DoorsWorkbook book, boolean on) {
+        if (book != null) {
+            book.setDoorsUnit(0, 1, 24, Boolean.valueOf(on));
+        }
+    }
+
+    public static boolean isDate1904(DoorsWorkbook book) {
+        Object v = book == null ? null : book.getDoorsUnit(0, 1, 24);
+        return v instanceof Boolean && ((Boolean) v).booleanValue();
+    }
+
+    public static void setR1C1RefMode(boolean on) {
+        DoorsRegistry.setBooleanSetting(0, 6, 11, on);
+    }
+
+    public static boolean isR1C1RefMode() {
+        Object v = DoorsRegistry.getSetting(0, 6, 11);
+        return v instanceof Boolean && ((Boolean) v).booleanValue();
+    }
+
+    /** The zoom and view setting new sheet views start with. */
+    public static ViewZoomSetting getViewSetting() {
+        Object v = DoorsRegistry.getSetting(0, 40, 0);
+        return v instanceof ViewZoomSetting ? (ViewZoomSetting) v : new ViewZoomSetting();
+    }
+
+    /** The unit lengths are shown in (see Units), from the options. */
+    public static int getMainUnit() {
+        return DoorsRegistry.getUnitType();
+    }
 }

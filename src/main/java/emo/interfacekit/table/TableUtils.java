@@ -1478,4 +1478,119 @@ public class TableUtils {
     public static void setCellExtAttrFull(Worksheet sheet, int row, int col, int type, int index, int k) {
         sheet.setExtAttrIndex(row, col, type, index, k);
     }
+
+    // The callers reach the methods above under these names as well.
+
+    public static void addTable(Document2 doc, Table table) {
+        registerTable(doc, table);
+    }
+
+    public static void attachTable(Document2 doc, Table table) {
+        registerTable(doc, table);
+    }
+
+    public static boolean containsTable(Document2 doc, long start, long end) {
+        return containsTableInRange(doc, start, end);
+    }
+
+    public static ComposeElement createCellElement(DoorsSheet sheet, Document2 doc, long offset, String text) {
+        return createComposeElement(sheet, doc, offset, text);
+    }
+
+    public static Table findTableOfRange(Document2 doc, long[] offsets) {
+        return getCommonTable(doc, offsets);
+    }
+
+    public static Table getTable(Document2 doc, long[] offsets) {
+        return getCommonTable(doc, offsets);
+    }
+
+    public static Table getTable(long offset, Document2 doc) {
+        return findTableAt(offset, doc);
+    }
+
+    public static Table getTopTable(long offset, Document2 doc) {
+        return findRootTable(offset, doc);
+    }
+
+    public static ArrayList<Table> getAllTables(Document2 doc) {
+        return getTables(doc);
+    }
+
+    public static boolean hasFreeTable(Document2 doc) {
+        return hasTables(doc);
+    }
+
+    public static boolean isInTable(Document2 doc, long offset) {
+        return hasTableAt(doc, offset);
+    }
+
+    public static boolean isInsideTable(Document2 doc, long start, long end) {
+        return intersectsTable(doc, start, end);
+    }
+
+    public static boolean isCellEnd(Table table, long offset, Document2 doc) {
+        return isCellEndAt(table, offset, doc);
+    }
+
+    public static boolean isCellEnd(long offset, Document2 doc) {
+        Table table = findTableAt(offset, doc);
+        return table != null && isCellEndAt(table, offset, doc);
+    }
+
+    public static Table loadTable(Element2 elem, Document2 doc) {
+        return getOrCreateTable(elem, doc);
+    }
+
+    public static void mergeTables(Document2 doc, long start, long length) {
+        mergeAroundRange(doc, start, length);
+    }
+
+    public static void sortTable(Document2 doc) {
+        sortTables(doc);
+    }
+
+    public static void updateTable(Table table, long startOffset) {
+        relayoutOffsets(table, startOffset);
+    }
+
+    public static void updateStartOffset(Table table, long startOffset) {
+        relayoutOffsets(table, startOffset);
+    }
+
+    public static DoorsSheet getTableSheet(int sheetID, Document2 doc) {
+        return getAuxSheetByID(sheetID, doc);
+    }
+
+    public static Worksheet getSheet(Document2 doc, int sheetID) {
+        return getSheetByID(doc, sheetID);
+    }
+
+    public static DCellAttr getCellAttrAt(Document2 doc, int sheetID, int row, int col) {
+        return getCellAttr(doc, sheetID, row, col);
+    }
+
+    public static DCellAttr copyCellAttrAt(Document2 doc, int sheetID, int row, int col) {
+        return copyCellAttr(doc, sheetID, row, col);
+    }
+
+    public static DCellAttr getCellAttrCopy(Document2 doc, int sheetID, int row, int col) {
+        return copyCellAttr(doc, sheetID, row, col);
+    }
+
+    public static Object getCellObject(Worksheet sheet, int row, int col) {
+        return getCellElement(sheet, row, col);
+    }
+
+    public static Object getCellValue(Worksheet sheet, int row, int col) {
+        return getCellElement(sheet, row, col);
+    }
+
+    public static void setCellObject(Worksheet sheet, int row, int col, Object cellObj) {
+        setCellElement(sheet, row, col, cellObj);
+    }
+
+    public static Color getColor(int argb) {
+        return toColor(argb);
+    }
 }

@@ -17,7 +17,45 @@ public interface CellAttrSource {
      */
     int getAttrValue(int row, short column);
 
-    int getAttrIndex2(DCellAttr attrCopy);
+    /** The index of the attribute in the book's library, added when it is new. */
+    int getAttrIndex(DCellAttr attr);
+
+    void dispose();
+
+    // The callers ask for an attribute's index, and for an attribute by index, under these
+    // names as well.
+
+    default int getAttrIndex2(DCellAttr attrCopy) {
+        return getAttrIndex(attrCopy);
+    }
+
+    default int getOrAddAttrIndex(DCellAttr attr) {
+        return getAttrIndex(attr);
+    }
+
+    default int addAttr(DCellAttr attr) {
+        return getAttrIndex(attr);
+    }
+
+    default int addAttrIndex(DCellAttr attr) {
+        return getAttrIndex(attr);
+    }
+
+    default int indexOf(DCellAttr attr) {
+        return getAttrIndex(attr);
+    }
+
+    default int indexOfAttr(DCellAttr attr) {
+        return getAttrIndex(attr);
+    }
+
+    default DCellAttr getAttr(int index) {
+        return getCellAttrByIndex(index);
+    }
+
+    default DCellAttr getAttribute(int index) {
+        return getCellAttrByIndex(index);
+    }
 
     DCellAttr getCellAttr(int index);
 

@@ -7,5 +7,10 @@ public interface PairCallback {
      */
     public void onChanged(int oldIndex, int newIndex);
 
+    /** The same change, under the name some callers use. */
+    default void onCellChanged(int oldIndex, int newIndex) {
+        onChanged(oldIndex, newIndex);
+    }
+
 
 }

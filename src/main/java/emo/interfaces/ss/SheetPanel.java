@@ -47,4 +47,10 @@ public interface SheetPanel {
     public boolean isVisible();
 
     public void setSheet(Worksheet sheet);
+
+    /** Turns the paste marking of the copied range on or off. */
+    public void setActive(boolean active);
+
+    /** Whether a paste also takes the copied columns' widths. */
+    public boolean isMatchColumnWidth();
 }

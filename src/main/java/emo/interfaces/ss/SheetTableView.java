@@ -11,6 +11,7 @@ import emo.simpletext.model.undo.UndoEdit2;
 public interface SheetTableView extends ShapeEditor {
 
 	public void setReadStartCell(int startRow, int startCol);
+	public void dispose();
 	public UndoEdit2 stopEditWidthUndo(ViewGroup parent);
 	public void adjustAfterOpen(Context ctx, DoorsWorkbook owner);
 	public void adjustAfterNew(Context ctx, Worksheet sid);

@@ -10,4 +10,9 @@ public interface SheetsModel {
      * The valid index range is left to the implementation.
      */
     public void setSheetIndex(int index);
+
+    /** The same selection, under the name some callers use. */
+    default void setSelectedIndex(int index) {
+        setSheetIndex(index);
+    }
 }

@@ -239,7 +239,7 @@ public interface SpreadsheetBook extends OfficeCompatibility, emo.interfaces.ss.
 	public boolean unProtectedBook(String pwd);
 	public UndoEdit2 changeRangeFormat(DCellAttr attr, int oid);
 	public Vector<Worksheet> getTableSheetVector();
-	public IWorkBookPrin getPasteManager();
+	public SheetPanel getPasteManager();
 	/**设置保存文件是否加密*/
 	public void setMSPassword(boolean b);
 	public void fireFunChanged(Worksheet[] oldID, BasicRange[] oldSelect,
@@ -290,7 +290,7 @@ public interface SpreadsheetBook extends OfficeCompatibility, emo.interfaces.ss.
 	public DefinedName getNamedRange(int sid, String name);
 	public Object[] getReference(int index);
 	public int getRangeNameIndex(SpreadsheetBook book, Worksheet selectID, String s);
-	public void addAuditingListener(ErrorSink errorChecker);
+	public void addAuditingListener(FormulaTraceListener errorChecker);
 	public boolean getHorizontalBarFlag();
 	public boolean getVerticalBarFlag();
 	public boolean checkReferedBookSaved();
@@ -379,7 +379,7 @@ public interface SpreadsheetBook extends OfficeCompatibility, emo.interfaces.ss.
 	public void asDisplay(PivotCellProvider mv, boolean selected);
 	public void fireEvents(int oldID, long timeInfo);
 	public void fireEvents(long timeInfo);
-	public void removeAuditingListener(ErrorSink errorChecker);
+	public void removeAuditingListener(FormulaTraceListener errorChecker);
 	public boolean isBackground();
 	public void setRowColumnHeaderFlag(boolean rowColumnHeader);
 	public Object getDoorsUnit(int h, int row, int col);

@@ -32,7 +32,7 @@ import app.util.ErrorDialog;
 
 import com.android.java.awt.Color;
 import com.android.java.awt.Rectangle;
-import com.sysafen.vivo_sdk.vivo_report.ReportMiniPadEventId$TranslateParam$DocType;
+import com.sysafen.vivo_sdk.vivo_report.ReportMiniPadEventId.TranslateParam.DocType;
 import com.sysafen.vivo_sdk.vivo_report.TrackerReport;
 import com.report.ReportHelper;
 import com.syrotro.architecture.tools.ToastUtil;
@@ -1279,7 +1279,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
         } else if (v == translateButton) {
             if (!SystemConfig.PHONE) {
                 if (MainApp.getInstance().getAppType() == 1) {
-                    TrackerReport.reportDocType(ReportMiniPadEventId$TranslateParam$DocType.WP.getType());
+                    TrackerReport.reportDocType(ReportMiniPadEventId.TranslateParam.DocType.WP.getType());
                     Rectangle rect = null;
                     // The painted rectangles are merged. When none are painted, the highlighter's
                     // own rectangle is used.

@@ -90,7 +90,13 @@ public class ClipboardHelper {
      */
     public interface ClipCallback {
         /** 剪贴板操作完成回调 */
-        void onComplete();
+        default void onComplete() {
+            onReady();
+        }
+
+        /** The same call, under the name some callers implement. */
+        default void onReady() {
+        }
     }
 
     private static boolean internalCopy;
@@ -1000,4 +1006,73 @@ public class ClipboardHelper {
 
     }
 
+
+    /**
+     * Set by a paste that waits for the clipboard; the paste's callback reads and clears it.
+     */
+    public static boolean pastePending;
+
+    // Callers fetch the system clipboard and read the current item under these names too.
+
+    public static void fetchClipData(ClipCallback callback) {
+        getPrimaryClip(callback);
+    }
+
+    public static void loadClipboard(ClipCallback callback) {
+        getPrimaryClip(callback);
+    }
+
+    public static void requestClipboard(ClipCallback callback) {
+        getPrimaryClip(callback);
+    }
+
+    public static void request(ClipCallback callback) {
+        getPrimaryClip(callback);
+    }
+
+    public static void requestPaste(ClipCallback callback) {
+        getPrimaryClip(callback);
+    }
+
+    /** Fetches the system clipboard for a paste that waits for it. */
+    public static void checkClipboard(ClipCallback callback) {
+        pastePending = true;
+        getPrimaryClip(callback);
+    }
+
+    /** Makes the current clipboard content ready before a paste. */
+    public static void prepare() {
+        if (appContext != null) {
+            checkClipboard(appContext, true);
+        }
+    }
+
+    public static void reset() {
+        resetState();
+    }
+
+    public static ClipItem getClipItem() {
+        return getCurrentItem();
+    }
+
+    public static boolean isEmpty() {
+        return getCurrentItem() == null;
+    }
+
+    public static boolean hasClipContent() {
+        return getCurrentItem() != null;
+    }
+
+    public static boolean isInternalClip() {
+        return isInternalCopy();
+    }
+
+    public static boolean isExternalClip() {
+        return isCurrentFromSystem();
+    }
+
+    /** A clip from outside that holds only an image, which pastes as a picture alone. */
+    public static boolean isPasteLimited() {
+        return isClipboardImageOnly();
+    }
 }

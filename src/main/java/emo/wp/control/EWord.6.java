@@ -16,7 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import app.layout.PageLayoutView;
 import app.solid.AttrFilter;
 import com.android.java.awt.Rectangle;
-import com.sysafen.vivo_sdk.vivo_report.ReportMiniPadEventId$ShortCutParam$ShortcutType;
+import com.sysafen.vivo_sdk.vivo_report.ReportMiniPadEventId.ShortCutParam.ShortcutType;
 import com.sysafen.vivo_sdk.vivo_report.TrackerReport;
 import com.syrotro.architecture.tools.ToastUtil;
 import com.syrotro.office.IYozoApplication;
@@ -383,7 +383,7 @@ public class EWord extends SimpleTextView {
 				MainApp.getInstance().getApplicationPane().actionEvent(79, 1.5f);
 				return true;
 			} else if (keyCode == KeyEvent.KEYCODE_P) {
-				TrackerReport.reportShortcut(ReportMiniPadEventId$ShortCutParam$ShortcutType.PRINT_PREVIEW.getType());
+				TrackerReport.reportShortcut(ReportMiniPadEventId.ShortCutParam.ShortcutType.PRINT_PREVIEW.getType());
 				YozoApplication.getInstance().performActionFromApplication(768, null);
 				return true;
 			} else if (keyCode == KeyEvent.KEYCODE_E) {
@@ -410,20 +410,20 @@ public class EWord extends SimpleTextView {
 				}
 				return true;
 			} else if (keyCode == KeyEvent.KEYCODE_F) {
-				TrackerReport.reportShortcut(ReportMiniPadEventId$ShortCutParam$ShortcutType.SEARCH.getType());
+				TrackerReport.reportShortcut(ReportMiniPadEventId.ShortCutParam.ShortcutType.SEARCH.getType());
 				YozoApplication.getInstance().performActionFromApplication(759, false);
 				return true;
 			} else if (keyCode == KeyEvent.KEYCODE_S) {
 				if (!KeyModifiers.isShiftDown(event)) {
-					TrackerReport.reportShortcut(ReportMiniPadEventId$ShortCutParam$ShortcutType.SAVE_DOCUMENT.getType());
+					TrackerReport.reportShortcut(ReportMiniPadEventId.ShortCutParam.ShortcutType.SAVE_DOCUMENT.getType());
 					YozoApplication.getInstance().performActionFromApplication(157, false);
 				} else {
-					TrackerReport.reportShortcut(ReportMiniPadEventId$ShortCutParam$ShortcutType.SAVE_AS.getType());
+					TrackerReport.reportShortcut(ReportMiniPadEventId.ShortCutParam.ShortcutType.SAVE_AS.getType());
 					YozoApplication.getInstance().performActionFromApplication(3, false);
 				}
 				return true;
 			} else if (keyCode == KeyEvent.KEYCODE_V) {
-				TrackerReport.reportShortcut(ReportMiniPadEventId$ShortCutParam$ShortcutType.PASTE.getType());
+				TrackerReport.reportShortcut(ReportMiniPadEventId.ShortCutParam.ShortcutType.PASTE.getType());
 				ClipboardHelper.markPictureSelected();
 				// The paste runs only after the clipboard has been fetched. An image-only
 				// clipboard in the spreadsheet activity, with a picture selected, is shown a
@@ -458,37 +458,37 @@ public class EWord extends SimpleTextView {
 				});
 				return true;
 			} else if (keyCode == KeyEvent.KEYCODE_W) {
-				TrackerReport.reportShortcut(ReportMiniPadEventId$ShortCutParam$ShortcutType.CLOSE_DOCUMENT.getType());
+				TrackerReport.reportShortcut(ReportMiniPadEventId.ShortCutParam.ShortcutType.CLOSE_DOCUMENT.getType());
 				YozoApplication.getInstance().performActionFromApplication(292, null);
 				return true;
 			} else if (keyCode == KeyEvent.KEYCODE_X) {
-				TrackerReport.reportShortcut(ReportMiniPadEventId$ShortCutParam$ShortcutType.CUT.getType());
+				TrackerReport.reportShortcut(ReportMiniPadEventId.ShortCutParam.ShortcutType.CUT.getType());
 				getActionManager().editCut(this);
 				return true;
 			} else if (keyCode == KeyEvent.KEYCODE_Y) {
 				if (getUndoManager().canRedo()) {
-					TrackerReport.reportShortcut(ReportMiniPadEventId$ShortCutParam$ShortcutType.REDO.getType());
+					TrackerReport.reportShortcut(ReportMiniPadEventId.ShortCutParam.ShortcutType.REDO.getType());
 					MainApp.getInstance().actionEvent(38, null);
 				}
 				return true;
 			} else if (keyCode == KeyEvent.KEYCODE_Z) {
 				if (getUndoManager().canUndo()) {
-					TrackerReport.reportShortcut(ReportMiniPadEventId$ShortCutParam$ShortcutType.UNDO.getType());
+					TrackerReport.reportShortcut(ReportMiniPadEventId.ShortCutParam.ShortcutType.UNDO.getType());
 					MainApp.getInstance().actionEvent(37, null);
 				}
 				return true;
 			} else if (keyCode == KeyEvent.KEYCODE_A) {
-				TrackerReport.reportShortcut(ReportMiniPadEventId$ShortCutParam$ShortcutType.ALL_SELECT.getType());
+				TrackerReport.reportShortcut(ReportMiniPadEventId.ShortCutParam.ShortcutType.ALL_SELECT.getType());
 				getActionManager().editSelectAll(this);
 				return true;
 			} else if (keyCode == KeyEvent.KEYCODE_C) {
-				TrackerReport.reportShortcut(ReportMiniPadEventId$ShortCutParam$ShortcutType.COPE.getType());
+				TrackerReport.reportShortcut(ReportMiniPadEventId.ShortCutParam.ShortcutType.COPE.getType());
 				getActionManager().editCopy(this);
 				YozoApplication.getInstance().performActionFromApplication(746,
 						MainApp.getResourceString(R.string.yozo_txt_text_copied));
 				return true;
 			} else if (keyCode == KeyEvent.KEYCODE_U) {
-				TrackerReport.reportShortcut(ReportMiniPadEventId$ShortCutParam$ShortcutType.UNDERLINE.getType());
+				TrackerReport.reportShortcut(ReportMiniPadEventId.ShortCutParam.ShortcutType.UNDERLINE.getType());
 				// Underline toggles by reading its current state from index 5 of action value 55
 				// and sending the opposite. Nothing is sent when the values are null.
 				Object[] values = (Object[]) YozoApplication.getInstance().getActionValue(55);
@@ -501,7 +501,7 @@ public class EWord extends SimpleTextView {
 				return true;
 
 			} else if (keyCode == KeyEvent.KEYCODE_B) {
-				TrackerReport.reportShortcut(ReportMiniPadEventId$ShortCutParam$ShortcutType.WIDER.getType());
+				TrackerReport.reportShortcut(ReportMiniPadEventId.ShortCutParam.ShortcutType.WIDER.getType());
 				// Same toggle pattern as Ctrl+U, using index 3.
 				Object[] values = (Object[]) YozoApplication.getInstance().getActionValue(55);
 				if (values != null) {
@@ -512,7 +512,7 @@ public class EWord extends SimpleTextView {
 				}
 				return true;
 			} else if (keyCode == KeyEvent.KEYCODE_I) {
-				TrackerReport.reportShortcut(ReportMiniPadEventId$ShortCutParam$ShortcutType.BIAS.getType());
+				TrackerReport.reportShortcut(ReportMiniPadEventId.ShortCutParam.ShortcutType.BIAS.getType());
 				Object[] values = (Object[]) YozoApplication.getInstance().getActionValue(55);
 				// Same toggle pattern as Ctrl+U, using index 4.
 				if (values != null) {
@@ -524,7 +524,7 @@ public class EWord extends SimpleTextView {
 				return true;
 			} else if (keyCode == KeyEvent.KEYCODE_LEFT_BRACKET) {
 				int size = 0;
-				TrackerReport.reportShortcut(ReportMiniPadEventId$ShortCutParam$ShortcutType.REDUCE.getType());
+				TrackerReport.reportShortcut(ReportMiniPadEventId.ShortCutParam.ShortcutType.REDUCE.getType());
 				Object[] values = (Object[]) YozoApplication.getInstance().getActionValue(55);
 				if (values != null) {
 					size = (Integer) values[0];
@@ -538,7 +538,7 @@ public class EWord extends SimpleTextView {
 				return true;
 			} else if(keyCode == KeyEvent.KEYCODE_RIGHT_BRACKET){
 				int size = 0;
-				TrackerReport.reportShortcut(ReportMiniPadEventId$ShortCutParam$ShortcutType.ADD.getType());
+				TrackerReport.reportShortcut(ReportMiniPadEventId.ShortCutParam.ShortcutType.ADD.getType());
 				Object[] values = (Object[]) YozoApplication.getInstance().getActionValue(55);
 				if (values != null) {
 					size = (Integer) values[0];
@@ -548,7 +548,7 @@ public class EWord extends SimpleTextView {
 				}
 				return true;
 			} else if (keyCode == KeyEvent.KEYCODE_H) {
-				TrackerReport.reportShortcut(ReportMiniPadEventId$ShortCutParam$ShortcutType.REPLACE.getType());
+				TrackerReport.reportShortcut(ReportMiniPadEventId.ShortCutParam.ShortcutType.REPLACE.getType());
 				YozoApplication.getInstance().performActionFromApplication(767, false);
 				return true;
 			} else if (keyCode == KeyEvent.KEYCODE_J) {

@@ -15,6 +15,8 @@ import java.nio.charset.CharsetEncoder;
 
 import org.dom4j.Node;
 
+import android.util.Base64;
+
 import orge.dom4j.Element;
 import orge.dom4j.Text;
 import orge.dom4j.tree.AbstractElement;
@@ -323,7 +325,7 @@ public class XMLWriter extends org.dom4j.io.XMLWriter {
                 while ((count = in.read(buffer)) > 0) {
                     bytes.write(buffer, 0, count);
                 }
-                writer.write(java.util.Base64.getEncoder().encodeToString(bytes.toByteArray()));
+                writer.write(Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP));
             } finally {
                 in.close();
             }

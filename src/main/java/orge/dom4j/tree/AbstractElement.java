@@ -51,7 +51,7 @@ public abstract class AbstractElement extends org.dom4j.tree.DefaultElement impl
      * HTML reader fills it directly.
      */
     @Override
-    public List<org.dom4j.Attribute> attributeList(int size) {
+    public List attributeList(int size) {
         return super.attributeList(size);
     }
 

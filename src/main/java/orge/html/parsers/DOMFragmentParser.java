@@ -286,7 +286,10 @@ public class DOMFragmentParser implements WXMLDocumentHandler {
 					int hash = HTMLScanner.hash(text.ch, text.offset,
 							text.length);
 					pool = (String) HTMLScanner.STRING_POOL.get(hash);
-					if (pool == null) {
+					// different runs can share a hash, so the pooled string is used only when it
+					// holds the same chars
+					if (pool == null || !pool.contentEquals(
+							java.nio.CharBuffer.wrap(text.ch, text.offset, text.length))) {
 						pool = text.toString();
 						HTMLScanner.STRING_POOL.put(hash, pool);
 					}
@@ -841,6 +844,14 @@ public class DOMFragmentParser implements WXMLDocumentHandler {
 				}
 			}
 		}
+	}
+
+	/**
+	 * The style sheet that STYLE elements and LINKed style sheets are added to, usually the
+	 * document's own.
+	 */
+	public void setWStyleSheet(WStyleSheet styleSheet) {
+		this.styleSheet = styleSheet;
 	}
 
 	WStyleSheet getWStyleSheet() {

@@ -11,7 +11,7 @@ import java.net.UnknownHostException;
 
 import okhttp3.ResponseBody;
 
-import emo.table.model.InkRegion;
+import retrofit2.HttpException;
 
 public class ExceptionFactory {
     /**
@@ -42,8 +42,8 @@ public class ExceptionFactory {
             // ServerException.code is a String. parseInt needs a decimal integer here.
             ex = new ApiException(throwable, Integer.parseInt(((ServerException) throwable).code), msg);
             return ex;
-        } else if (throwable instanceof InkRegion) {
-            InkRegion httpException = (InkRegion) throwable;
+        } else if (throwable instanceof HttpException) {
+            HttpException httpException = (HttpException) throwable;
             ResponseBody responseBody = httpException.response().errorBody();
             if (responseBody != null) {
                 try {
@@ -54,7 +54,7 @@ public class ExceptionFactory {
                     return ex;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // Falls back to the InkRegion's own code(), which shares its number space with
+                    // Falls back to the HttpException's own code(), which shares its number space with
                     // server codes such as 401.
                     ex = new ApiException(throwable, httpException.code(), msg);
                     return ex;

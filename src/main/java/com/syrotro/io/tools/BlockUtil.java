@@ -4,6 +4,8 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
+import com.syrotro.architecture.tools.RxBaseHelper;
+
 import io.reactivex.Observable;
 
 import java.util.HashMap;
@@ -124,7 +126,7 @@ public class BlockUtil {
             }
 
             if (!blocking) {
-                RxSafeHelper.bindOnUI(Observable.just(false).delay(second, TimeUnit.MILLISECONDS), new RxSafeObserver<Boolean>() {
+                RxBaseHelper.bindOnUI(Observable.just(false).delay(second, TimeUnit.MILLISECONDS), new RxSafeObserver<Boolean>() {
 
                     @Override
                     public void onBegin() {

@@ -17,7 +17,7 @@ import java.security.cert.CertPathValidatorException;
 
 import javax.net.ssl.SSLHandshakeException;
 
-import emo.table.model.InkRegion;
+import retrofit2.HttpException;
 
 public class ErrorUtil {
     /**
@@ -25,9 +25,9 @@ public class ErrorUtil {
      */
     public static String getMessage(Throwable e, Context context) {
         String message = e.getMessage();
-        if (e instanceof InkRegion) {
-            String code = ((InkRegion) e).message();
-            int status = ((InkRegion) e).code();
+        if (e instanceof HttpException) {
+            String code = ((HttpException) e).message();
+            int status = ((HttpException) e).code();
             String errorCode;
             switch (status) {
                 case 400:

@@ -21,7 +21,7 @@ import okhttp3.ResponseBody;
 import org.reactivestreams.Subscriber;
 import org.reactivestreams.Subscription;
 
-import com.syrotro.io.tools.c_2;
+import retrofit2.HttpException;
 
 /**
  * Observer usable for both Observable (Disposable) and Flowable (Subscription) streams. onComplete
@@ -237,8 +237,8 @@ public class RxSafeObserver<T> implements Observer<T> ,Subscriber<T> {
      */
     public RxSafeObserver<T> useYozoErrorHanding() {
         setThrowableHandler(e -> {
-            if (e instanceof c_2) {
-                ResponseBody body = ((c_2) e).d().errorBody();
+            if (e instanceof HttpException) {
+                ResponseBody body = ((HttpException) e).response().errorBody();
                 if (body != null) {
                     try {
                         // The body can be read only once. A read or parse failure falls through to

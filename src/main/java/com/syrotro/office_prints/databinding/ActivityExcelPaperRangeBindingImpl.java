@@ -16,7 +16,7 @@ import com.syrotro.office_prints.ui_phone.excel.ExcelPaperRangeFragment;
  * Six click targets are wired to RangeChange. Each listener carries a source id, and
  * _internalCallbackOnClick switches on it.
  */
-public class ActivityExcelPaperRangeBindingImpl extends ActivityExcelPaperRangeBinding implements com.syrotro.office_prints.generated.callback.OnClickListener.Listener {
+public class ActivityExcelPaperRangeBindingImpl extends ActivityExcelPaperRangeBinding implements com.syrotro.vivo.setting.generated.callback.OnClickListener.Listener {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -78,12 +78,12 @@ public class ActivityExcelPaperRangeBindingImpl extends ActivityExcelPaperRangeB
         this.rangeCustomize.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback49 = new com.syrotro.office_prints.generated.callback.OnClickListener(this, 2);
-        mCallback48 = new com.syrotro.office_prints.generated.callback.OnClickListener(this, 1);
-        mCallback52 = new com.syrotro.office_prints.generated.callback.OnClickListener(this, 5);
-        mCallback53 = new com.syrotro.office_prints.generated.callback.OnClickListener(this, 6);
-        mCallback50 = new com.syrotro.office_prints.generated.callback.OnClickListener(this, 3);
-        mCallback51 = new com.syrotro.office_prints.generated.callback.OnClickListener(this, 4);
+        mCallback49 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 2);
+        mCallback48 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 1);
+        mCallback52 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 5);
+        mCallback53 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 6);
+        mCallback50 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 3);
+        mCallback51 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 4);
         // Marks the listener flag so that the first binding pass attaches all six listeners.
         invalidateAll();
     }

@@ -14,7 +14,7 @@ import com.syrotro.office_prints.R;
  * Implements the listener interface so every clickable view in this layout reports through one
  * callback that receives a source id.
  */
-public class DialogPaperSelectBindingImpl extends DialogPaperSelectBinding implements com.syrotro.office_prints.generated.callback.OnClickListener.Listener {
+public class DialogPaperSelectBindingImpl extends DialogPaperSelectBinding implements com.syrotro.vivo.setting.generated.callback.OnClickListener.Listener {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -50,7 +50,7 @@ public class DialogPaperSelectBindingImpl extends DialogPaperSelectBinding imple
         this.mboundView0.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback58 = new com.syrotro.office_prints.generated.callback.OnClickListener(this, 1);
+        mCallback58 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 

@@ -14,7 +14,7 @@ import com.syrotro.office_prints.BR;
  * _internalCallbackOnClick dispatches on that id, so an option's label and its check icon reach
  * the same handler method.
  */
-public class DialogPrintRangeBindingImpl extends DialogPrintRangeBinding implements com.syrotro.office_prints.generated.callback.OnClickListener.Listener {
+public class DialogPrintRangeBindingImpl extends DialogPrintRangeBinding implements com.syrotro.vivo.setting.generated.callback.OnClickListener.Listener {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -73,13 +73,13 @@ public class DialogPrintRangeBindingImpl extends DialogPrintRangeBinding impleme
         this.printOddNum.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback59 = new com.syrotro.office_prints.generated.callback.OnClickListener(this, 1);
-        mCallback65 = new com.syrotro.office_prints.generated.callback.OnClickListener(this, 7);
-        mCallback63 = new com.syrotro.office_prints.generated.callback.OnClickListener(this, 5);
-        mCallback64 = new com.syrotro.office_prints.generated.callback.OnClickListener(this, 6);
-        mCallback61 = new com.syrotro.office_prints.generated.callback.OnClickListener(this, 3);
-        mCallback62 = new com.syrotro.office_prints.generated.callback.OnClickListener(this, 4);
-        mCallback60 = new com.syrotro.office_prints.generated.callback.OnClickListener(this, 2);
+        mCallback59 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 1);
+        mCallback65 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 7);
+        mCallback63 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 5);
+        mCallback64 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 6);
+        mCallback61 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 3);
+        mCallback62 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 4);
+        mCallback60 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 2);
         invalidateAll();
     }
 

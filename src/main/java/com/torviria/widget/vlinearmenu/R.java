@@ -5,8 +5,8 @@ public final class R {
     }
 
     public static final class anim {
-        public static final int torviria_vlinearmenu_anim_layout_touch_down_interpolator_rom13_5 = 2130772045;
-        public static final int torviria_vlinearmenu_anim_layout_touch_up_interpolator_rom13_5 = 2130772046;
+        public static final int torviria_vlinearmenu_anim_layout_touch_down_interpolator_rom13_5 = 2132017229;
+        public static final int torviria_vlinearmenu_anim_layout_touch_up_interpolator_rom13_5 = 2132017230;
 
         private anim() {
         }

@@ -20,7 +20,7 @@ import androidx.transition.TransitionManager;
 import app.sheet.keys.InCellEditor;
 
 import com.android.java.awt.Insets;
-import com.report.OS3_1Parameter$SSExport;
+import com.report.OS3_1Parameter.SSExport;
 import com.report.ReportHelper;
 import com.syrotro.office.base.R;
 import com.syrotro.office.base.databinding.YozoOfficeSsFormulabarLayoutPhoneBinding;
@@ -439,22 +439,22 @@ public class PhoneFormulaBarViewInteractive extends FormulaBarViewInteractive {
     public void onClick(View v) {
         int id = v.getId();
         if (id == binding.formulaBarCancel.getId()) {
-            ReportHelper.reportBtNameNine(OS3_1Parameter$SSExport.CLOSE.getName());
+            ReportHelper.reportBtNameNine(OS3_1Parameter.SSExport.CLOSE.getName());
             cancelFormulaBar();
             return;
         }
         if (id == binding.formulaBarOk.getId()) {
-            ReportHelper.reportBtNameNine(OS3_1Parameter$SSExport.SELCTED.getName());
+            ReportHelper.reportBtNameNine(OS3_1Parameter.SSExport.SELCTED.getName());
             submitFormulaBar();
             return;
         }
         if (id == binding.ivSsFormulaExpand.getId()) {
             if (formulaBarSizeMode == FORMULA_BAR_SIZE_MODE_LARGE) {
-                ReportHelper.reportBtNameNine(OS3_1Parameter$SSExport.RETRACTING.getName());
+                ReportHelper.reportBtNameNine(OS3_1Parameter.SSExport.RETRACTING.getName());
 
                 changeFormulaBarSize(false);
             } else {
-                ReportHelper.reportBtNameNine(OS3_1Parameter$SSExport.EXPAND.getName());
+                ReportHelper.reportBtNameNine(OS3_1Parameter.SSExport.EXPAND.getName());
 
                 changeFormulaBarSize(true);
             }
@@ -462,7 +462,7 @@ public class PhoneFormulaBarViewInteractive extends FormulaBarViewInteractive {
         }
 
         if (id == binding.formulaBarNewLine.getId()) {
-            ReportHelper.reportBtNameNine(OS3_1Parameter$SSExport.CHANGELINE.getName());
+            ReportHelper.reportBtNameNine(OS3_1Parameter.SSExport.CHANGELINE.getName());
 
             SheetView view = MainApp.getInstance().getActiveTable();
             // If the cell is not being edited, editing starts on the active cell and the caret

@@ -60,7 +60,7 @@ public class PasteLinkHandler {
      * column, attaches objectID and adds the attach edit when compoundEdit is non-null. Otherwise,
      * it returns a new PasteLink that has not been placed in any cell yet.
      */
-    private PasteLink findOrCreateLinkCell(DoorsSheet sheet, ECompoundEdit compoundEdit, PivotAxis axis, int objectID, int linkType) 
+    private PasteLink findOrCreateLinkCell(DoorsSheet sheet, ECompoundEdit compoundEdit, RangeLinkable axis, int objectID, int linkType) 
     {
         int count=sheet.getColumnCount(79);
         PasteLink pasteLink;
@@ -86,7 +86,7 @@ public class PasteLinkHandler {
      * The result depends only on the editor's current edit object equalling the clipboard item's
      * copy object.
      */
-    private boolean isCopyTarget(PivotAxis axis, DoorsSheet sheet, EditorController editor){
+    private boolean isCopyTarget(RangeLinkable axis, DoorsSheet sheet, EditorController editor){
         if (editor.getView().getEditObject() != null
                 && ClipboardHelper.getCurrentItem() != null && editor.getView().getEditObject().equals(ClipboardHelper.getCurrentItem().getCopyObj())) {
             return true;
@@ -102,7 +102,7 @@ public class PasteLinkHandler {
         if (sheet == null || shape == null || shape.getDataByPointer() == null || shape.getDataByPointer().getContentType() != 7) {
             return null;
         }
-        FontConstants shapeHandler = PasteLinkUtils.getLinkShapeHandler(1);
+        LinkShapeHandler shapeHandler = PasteLinkUtils.getLinkShapeHandler(1);
         if (shapeHandler != null) {
             return (UndoEdit2)shapeHandler.handleLinkShape(19, sheet, shape, this);
         }
@@ -308,7 +308,7 @@ public class PasteLinkHandler {
                         // below.
                         if (this.parentBinder.getAuthor().equals(clipItem.getSourceBinderName()) 
                                 && clipItem.getSourceSheetID() == doorsSheet.getMainSheet().getID()) {
-                            PivotAxis sourceLink = null;
+                            RangeLinkable sourceLink = null;
                             if (isPasteLink) {
                                 final AttrFilter attrFilter = (PasteLink) sourceBinderName;
                                 final DoorsWorkbook sourceBinder = PasteLinkUtils.findBinder(attrFilter.getSourceBinderName(), false);
@@ -386,7 +386,7 @@ public class PasteLinkHandler {
                             final PasteLink pasteLink2 = (PasteLink) sourceBinderName;
                             final DoorsWorkbook parentBinder2 = PasteLinkUtils.findBinder(pasteLink2.getSourceBinderName(), false);
                             if (parentBinder2 != null) {
-                                final PivotAxis sourceLink = parentBinder2.getLinkManager().getSourceLink(pasteLink2, false);
+                                final RangeLinkable sourceLink = parentBinder2.getLinkManager().getSourceLink(pasteLink2, false);
                                 // With no source link left, the target is rendered once as a
                                 // picture and then unlinked: link row 0, no link data, object type
                                 // 0.
@@ -472,7 +472,7 @@ public class PasteLinkHandler {
                         // chart if one can be reached, otherwise from the object's own data. The
                         // object is then unlinked.
                         ShapeEditor dataByPointer3 = targetObjects[i].getDataByPointer();
-                        PivotAxis sourceLink = null;
+                        RangeLinkable sourceLink = null;
                         if (isPasteLink) {
                             sourceLink = this.parentBinder.getLinkManager().getSourceLink((PasteLink) sourceBinderName, false);
                         }
@@ -604,14 +604,14 @@ public class PasteLinkHandler {
         return new LinkUndoEdit(doorsSheet, false, 79, pasteLink.getColNumber(), null, pasteLink);
     }
     
-    public UndoEdit2 createLinkUndo(final PivotAxis pivotAxis, final PasteLink pasteLink) {
+    public UndoEdit2 createLinkUndo(final RangeLinkable pivotAxis, final PasteLink pasteLink) {
         ECompoundEdit ecEdit=null;
         if (pivotAxis != null && pasteLink != null) {
             final DoorsWorkbook parentBinder = PasteLinkUtils.findBinder(pivotAxis.getSourceBinderName(), false);
             if (parentBinder == null) {
                 return null;
             }
-            final ColorUtil linkManager = parentBinder.getLinkManager();
+            final PasteLinkSheet linkManager = parentBinder.getLinkManager();
             if (linkManager != null) {
                 ecEdit = new ECompoundEdit();
                 ecEdit.addEdit(this.attachLinkToSheet(pasteLink));
@@ -659,8 +659,8 @@ public class PasteLinkHandler {
                 }
             }
             final Object cellObject=sheet.getCellObject(obj.getLinkRow(), obj.getLinkCol());
-            if (cellObject instanceof PivotAxis) {
-                final PivotAxis pivotAxis = (PivotAxis) cellObject;
+            if (cellObject instanceof RangeLinkable) {
+                final RangeLinkable pivotAxis = (RangeLinkable) cellObject;
                 // A source link is removed only when this object is the SheetLink's own source. A
                 // target link removes just this object's ID.
                 if (pivotAxis instanceof SheetLink && ((SheetLink) pivotAxis).getSourceObjectID() == obj.getObjectID()) {
@@ -731,11 +731,11 @@ public class PasteLinkHandler {
         }
     }
 
-    public UndoEdit2 insertLink(final DoorsSheet sheet, final EditorController editor, final EditorController activeEditor, final PivotAxis pivotAxis, final long offset,  final String commandName) {
+    public UndoEdit2 insertLink(final DoorsSheet sheet, final EditorController editor, final EditorController activeEditor, final RangeLinkable pivotAxis, final long offset,  final String commandName) {
         return this.insertLinkedObject(sheet, editor, activeEditor, pivotAxis, offset, commandName, false, null);
     }
     
-    public UndoEdit2 insertLinkedObject(final DoorsSheet sheet, final EditorController editor, final EditorController activeEditor, final PivotAxis pivotAxis, final long offset, final String commandName, final boolean isCamera, final BaseShape baseShape) {
+    public UndoEdit2 insertLinkedObject(final DoorsSheet sheet, final EditorController editor, final EditorController activeEditor, final RangeLinkable pivotAxis, final long offset, final String commandName, final boolean isCamera, final BaseShape baseShape) {
         UndoEdit2 links = null;
         if (sheet != null && editor != null && activeEditor != null && pivotAxis != null) {
             // commandName is compared by reference, so only the MenuLabels.insertChart instance
@@ -749,7 +749,7 @@ public class PasteLinkHandler {
             // Only app type 2 sets slideLink, through shape handler 2 with code 16. Every other
             // path clears it, so a stale slide from an earlier insert is never reused.
             if (activeEditor.getAppType() == 2) {
-                final FontConstants shapeHandler = PasteLinkUtils.getLinkShapeHandler(2);
+                final LinkShapeHandler shapeHandler = PasteLinkUtils.getLinkShapeHandler(2);
                 if (shapeHandler != null) {
                     PasteLinkHandler.slideLink = (Slide2)shapeHandler.handleLinkShape(16, activeEditor);
                 }
@@ -993,11 +993,11 @@ public class PasteLinkHandler {
         if (currentItem == null) {
             return null;
         }
-        final LinkObjDecoder linkObjDecoder = PasteLinkUtils.getLinkObjDecoder(currentItem.getSourceObjectType());
+        final LinkFactory linkObjDecoder = PasteLinkUtils.getLinkObjDecoder(currentItem.getSourceObjectType());
         if (linkObjDecoder == null) {
             return null;
         }
-        final PivotAxis convertClipItemToLinkObject = linkObjDecoder.convertClipItemToLinkObject(currentItem, -1);
+        final RangeLinkable convertClipItemToLinkObject = linkObjDecoder.convertClipItemToLinkObject(currentItem, -1);
         if (convertClipItemToLinkObject == null) {
             return null;
         }
@@ -1005,7 +1005,7 @@ public class PasteLinkHandler {
     }
 
     
-    public UndoEdit2 updateLinkCells(final DoorsSheet sheet, final PivotAxis pivotAxis, final PasteLink pasteLink, final ShapeObject shapeObject, final ShapeObject shapeObject2) {
+    public UndoEdit2 updateLinkCells(final DoorsSheet sheet, final RangeLinkable pivotAxis, final PasteLink pasteLink, final ShapeObject shapeObject, final ShapeObject shapeObject2) {
         if (sheet == null || pivotAxis == null || pasteLink == null || shapeObject2 == null) {
             return null;
         }

@@ -34,7 +34,7 @@ import emo.doors.DoorsWorkbook;
 import emo.doors.SheetContainer;
 import emo.doors.undo.ECompoundEdit;
 import emo.simpletext.model.undo.UndoEdit2;
-import emo.interfaces.pg.IPresentationEditor;
+import emo.interfaces.pg.SlideEditorHost;
 import emo.interfaces.pg.Slide2;
 import emo.interfaces.ss.LinkRangeModel;
 import emo.interfaces.ss.PivotCellProvider;
@@ -59,18 +59,18 @@ public class PasteLinkUtils {
    private static boolean linkPasting;
    private static ShapeObject currentLinkShape;
    private static DocumentLinkable selectedLink;
-   private static Hashtable<Integer, LinkObjDecoder> decoders;
+   private static Hashtable<Integer, LinkFactory> decoders;
    private static int linkIndex;
    private static Hashtable<Integer, LinkShapeHandler> shapeHandlers;
    private static Vector<SimpleTextView> textViews;
 
    // Decoders are loaded by class name and cached per application type (0 spreadsheet, 1 text, 2 presentation).
-   public static synchronized LinkObjDecoder getLinkObjDecoder(int appType) {
+   public static synchronized LinkFactory getLinkObjDecoder(int appType) {
       if (decoders == null) {
          decoders = new Hashtable<>();
       }
 
-      LinkObjDecoder decoder = decoders.get(appType);
+      LinkFactory decoder = decoders.get(appType);
       if (decoder == null) {
          Object instance;
          if (appType == 0) {
@@ -85,7 +85,7 @@ public class PasteLinkUtils {
             instance = ClassFactory.loadInstance("emo.pg.pastelink.PGLinkObjDecoder");
          }
 
-         decoder = (LinkObjDecoder)instance;
+         decoder = (LinkFactory)instance;
          decoders.put(appType, decoder);
       }
 
@@ -227,7 +227,7 @@ public class PasteLinkUtils {
       }
    }
 
-   public static IPresentationEditor getPgLinkShape(ShapeObject shape) {
+   public static SlideEditorHost getPgLinkShape(ShapeObject shape) {
       if (shape == null) {
          return null;
       } else {
@@ -235,7 +235,7 @@ public class PasteLinkUtils {
          if (sheet != null) {
             LinkShapeHandler handler = getLinkShapeHandler(2);
             if (handler != null) {
-               return (IPresentationEditor)handler.handleLinkShape(9, sheet, shape);
+               return (SlideEditorHost)handler.handleLinkShape(9, sheet, shape);
             }
          }
 
@@ -285,7 +285,7 @@ public class PasteLinkUtils {
          return -1;
       } else {
          int row = link.getRow();
-         PasteLinkManager linkManager = binder.getLinkManager();
+         PasteLinkSheet linkManager = binder.getLinkManager();
          DoorsSheet linkSheet = linkManager.getSheet();
          CellAddress2 unit = (CellAddress2)linkSheet.getDoorsUnit(row, 1);
          return unit == null ? -1 : unit.getSheetID();
@@ -713,7 +713,7 @@ public class PasteLinkUtils {
     * row, and moves the link's column to that new slot. The old entry stays in place.
     */
    private static void updateLinkSource(DoorsWorkbook binder, DocumentLink link, DoorsSheet sheet, String binderName) {
-      PasteLinkManager linkManager = binder.getLinkManager();
+      PasteLinkSheet linkManager = binder.getLinkManager();
       if (linkManager == null) {
          return;
       }
@@ -1359,7 +1359,7 @@ public class PasteLinkUtils {
                      handler.handleLinkShape(8, sheet, time);
                   }
 
-                  IPresentationEditor presentation = PGRenderUtils.getPresentationOf(sheet);
+                  SlideEditorHost presentation = PGRenderUtils.getPresentationOf(sheet);
                   if (presentation == null) {
                      return null;
                   } else if (presentation.getPresentationView() == null) {

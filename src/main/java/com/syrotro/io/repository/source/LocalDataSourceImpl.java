@@ -13,8 +13,9 @@ import com.syrotro.io.file.BaseFileConfig;
 import com.syrotro.io.model.CommonFolderInfo;
 import com.syrotro.io.model.FileModel;
 import com.syrotro.io.model.LocationInfo;
-import com.syrotro.io.model.OpenTxtFileInfo;
+import com.syrotro.android.file.object.dao.OpenTxtFileInfo;
 import com.syrotro.io.model.convent.ConvertFileHistoryModel;
+import com.syrotro.android.file.repository.FileDataSourceImpl;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -207,7 +208,7 @@ public class LocalDataSourceImpl implements LocalDataSource {
                 // File.length gives 0 when the file is not there yet.
                 fileModel.setSize("" + new File(fileModel.getDisplayPath()).length());
                 saveOpenData(fileModel, "");
-                FileDataSouceImpl.getInstance().refreshMediaStoreScanner(context, fileModel.getDisplayPath());
+                FileDataSourceImpl.getInstance().refreshMediaStoreScanner(context, fileModel.getDisplayPath());
             }
             return true;
         } catch (Exception e) {

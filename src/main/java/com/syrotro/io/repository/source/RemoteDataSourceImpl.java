@@ -43,7 +43,7 @@ import com.syrotro.io.remote.bean.response.YozoListResponse;
 import com.syrotro.io.retrofit.BaseApiRetrofit;
 import com.syrotro.io.retrofit.service.FontDownloadService;
 import com.syrotro.io.retrofit.service.YozoDownloadService;
-import com.syrotro.io.tools.RxSafeHelper;
+import com.syrotro.architecture.tools.RxBaseHelper;
 import com.syrotro.io.tools.SharedPreferencesUtil;
 
 import io.reactivex.Observable;
@@ -1094,7 +1094,7 @@ public class RemoteDataSourceImpl extends BaseApiRetrofit implements RemoteDataS
      */
     public void updateAfterBug() {
         // Errors are swallowed as well, because every observer callback is empty.
-        RxSafeHelper.bindOnUI(getInstance().getFileModelListFromType("/", "0", "-1", "mtime", "desc", "1"),
+        RxBaseHelper.bindOnUI(getInstance().getFileModelListFromType("/", "0", "-1", "mtime", "desc", "1"),
                 new Observer<CouldFileList>() {
                     @Override
                     public void onNext(CouldFileList couldFileList) {

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 
 import com.gyf.immersionbar.ImmersionBar;
-import com.cyvelia.AsyncTask;
+import android.os.AsyncTask;
 import com.syrotro.PrintHelper;
 import com.syrotro.architecture.tools.ToastUtil;
 import com.syrotro.office_prints.BaseFullScreenDialog;

@@ -1,10 +1,10 @@
 package com.android.java.awt.image.source;
 
-import com.android.java.awt.CanvasMediator;
-import com.android.java.awt.image.Workbook;
+import com.android.java.awt.RenderingHints;
+import com.android.java.awt.image.RenderedImage;
 
 /**
- * A source of Workbook objects.
+ * A source of RenderedImage objects.
  */
 public interface ImageSource2 {
     /**
@@ -18,8 +18,8 @@ public interface ImageSource2 {
      *            the context used when generating the image
      * @return a new instance of an image-like object.
      */
-    public Workbook createImage(int width, int height,
-            CanvasMediator context);
+    public RenderedImage createImage(int width, int height,
+            RenderingHints context);
 
     /**
      * Returns a copy of the image with the given state applied.
@@ -28,12 +28,12 @@ public interface ImageSource2 {
      *            the RenderState containing the transform to be applied.
      * @return a new transformed image.
      */
-    public Workbook applyTransform(RenderState state);
+    public RenderedImage applyTransform(RenderState state);
 
     /**
      * Returns the image this source provides.
      */
-    public Workbook getImage();
+    public RenderedImage getImage();
 
     /**
      * Sizes are floats here, unlike the int sizes createImage takes.

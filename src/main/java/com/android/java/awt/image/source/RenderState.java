@@ -1,7 +1,7 @@
 package com.android.java.awt.image.source;
 
-import com.android.java.awt.CanvasMediator;
-import com.android.java.awt.HtmlWriter;
+import com.android.java.awt.RenderingHints;
+import com.android.java.awt.Paint;
 import com.android.java.awt.geom.AffineTransform;
 
 /**
@@ -13,9 +13,9 @@ public class RenderState implements Cloneable {
      */
     AffineTransform transform;
 
-    HtmlWriter paint;
+    Paint paint;
 
-    CanvasMediator hints;
+    RenderingHints hints;
 
     /**
      * Creates a state with the given transformation and no paint or hints.
@@ -37,7 +37,7 @@ public class RenderState implements Cloneable {
      * @param h
      *            the hints.
      */
-    public RenderState(AffineTransform transf, HtmlWriter p, CanvasMediator h) {
+    public RenderState(AffineTransform transf, Paint p, RenderingHints h) {
         // A null transformation throws here. The copy keeps later changes to the caller's
         // transform from reaching this state.
         transform = (AffineTransform) transf.clone();

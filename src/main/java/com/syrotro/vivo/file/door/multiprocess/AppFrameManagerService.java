@@ -20,8 +20,8 @@ import com.syrotro.android.file.utils.SharedPreferencesUtil;
 import com.syrotro.architecture.DeviceInfo;
 import com.syrotro.architecture.tools.Loger;
 import com.syrotro.architecture.tools.RxBaseHelper;
-import com.syrotro.vivo.file.door.multiprocess.IAppFrameManager;
-import com.syrotro.vivo.file.door.multiprocess.IAppFrameManagerCallback;
+import com.syrotro.vivo.file.door.multiprocess.aidl.IAppFrameManager;
+import com.syrotro.vivo.file.door.multiprocess.aidl.IAppFrameManagerCallback;
 
 import java.io.File;
 import java.util.ArrayList;

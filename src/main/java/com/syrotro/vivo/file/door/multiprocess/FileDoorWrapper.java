@@ -36,7 +36,7 @@ import com.syrotro.android.file.utils.FileFilterHelper;
 import com.syrotro.architecture.DeviceInfo;
 import com.syrotro.architecture.tools.Loger;
 import com.syrotro.vivo.file.door.R;
-import com.syrotro.vivo.file.door.multiprocess.IAppFrameManager;
+import com.syrotro.vivo.file.door.multiprocess.aidl.IAppFrameManager;
 
 import java.io.File;
 import java.io.FileInputStream;

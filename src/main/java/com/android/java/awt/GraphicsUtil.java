@@ -1,0 +1,169 @@
+package com.android.java.awt;
+
+import android.os.Build;
+
+/**
+ * Clip and background helpers for Graphics. A saved state is the clip Shape that was in force;
+ * restoring sets it back.
+ */
+public final class GraphicsUtil {
+
+    private GraphicsUtil() {
+    }
+
+    /** The clip in force, to hand back to restore. */
+    public static Object save(Graphics g) {
+        return g.getClip();
+    }
+
+    /** Sets back a clip returned by save. */
+    public static void restore(Graphics g, Object saved) {
+        g.setClip((Shape) saved);
+    }
+
+    /** Same as {@link #save(Graphics)}. */
+    public static Object saveClip(Graphics g) {
+        return save(g);
+    }
+
+    /** Same as {@link #restore(Graphics, Object)}. */
+    public static void restoreClip(Graphics g, Object saved) {
+        restore(g, saved);
+    }
+
+    /** Same as {@link #save(Graphics)}. */
+    public static Object saveState(Graphics g) {
+        return save(g);
+    }
+
+    /** Same as {@link #restore(Graphics, Object)}. */
+    public static void restoreState(Graphics g, Object saved) {
+        restore(g, saved);
+    }
+
+    /** Same as {@link #save(Graphics)}. */
+    public static Object c(Graphics g) {
+        return save(g);
+    }
+
+    /** Same as {@link #restore(Graphics, Object)}. */
+    public static void a(Graphics g, Object saved) {
+        restore(g, saved);
+    }
+
+    /** Same as {@link #save(Graphics)}. */
+    public static Object d(Graphics g) {
+        return save(g);
+    }
+
+    /** Same as {@link #restore(Graphics, Object)}. */
+    public static void b(Graphics g, Object saved) {
+        restore(g, saved);
+    }
+
+    /**
+     * Gives the canvas back down to saveCount (its own save and restore calls made on the side)
+     * and then sets the clip.
+     */
+    public static void c(Graphics2D g, Shape clip, int saveCount) {
+        if (g instanceof GraphicsContext) {
+            android.graphics.Canvas canvas = ((GraphicsContext) g).getCanvas();
+            if (canvas.getSaveCount() > saveCount) {
+                canvas.restoreToCount(saveCount);
+            }
+        }
+        g.setClip(clip);
+    }
+
+    public static void setClip(Graphics g, Shape clip) {
+        g.setClip(clip);
+    }
+
+    public static void setClip(Graphics g, int x, int y, int width, int height) {
+        g.setClip(x, y, width, height);
+    }
+
+    /** Same as {@link #setClip(Graphics, Shape)}. */
+    public static void e(Graphics2D g, Shape clip) {
+        g.setClip(clip);
+    }
+
+    /** Narrows the clip to the shape. */
+    public static void clip(Graphics2D g, Shape s) {
+        g.clip(s);
+    }
+
+    /** Same as {@link #clip(Graphics2D, Shape)}. */
+    public static void d(Graphics2D g, Shape s) {
+        g.clip(s);
+    }
+
+    /** Same as {@link #clip(Graphics2D, Shape)}. */
+    public static void applyBounds(Graphics2D g, Rectangle r) {
+        g.clip(r);
+    }
+
+    /** Same as {@link #clip(Graphics2D, Shape)}. */
+    public static void clipBounds(Graphics2D g, Rectangle r) {
+        g.clip(r);
+    }
+
+    /** Narrows the clip to the rectangle. */
+    public static void clipRect(Graphics g, int x, int y, int width, int height) {
+        g.clipRect(x, y, width, height);
+    }
+
+    /** Same as {@link #clipRect(Graphics, int, int, int, int)}. */
+    public static void clipTo(Graphics g, int x, int y, int width, int height) {
+        g.clipRect(x, y, width, height);
+    }
+
+    /** Same as {@link #clipRect(Graphics, int, int, int, int)}. */
+    public static void e(Graphics g, int x, int y, int width, int height) {
+        g.clipRect(x, y, width, height);
+    }
+
+    /**
+     * Whether Android lacks clip replacement (Region.Op.REPLACE and other widening ops stopped
+     * working in API 28), so that a clip can only be widened by restoring the canvas.
+     */
+    public static boolean clipReplaceUnsupported() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
+    }
+
+    /** Same as {@link #clipReplaceUnsupported()}. */
+    public static boolean f() {
+        return clipReplaceUnsupported();
+    }
+
+    /** Same as {@link #clipReplaceUnsupported()}. */
+    public static boolean g() {
+        return clipReplaceUnsupported();
+    }
+
+    /** Large pictures are always limited to the size their callers allow. */
+    public static boolean isLargeImageAllowed() {
+        return false;
+    }
+
+    /** Paints the rectangle white, as the page under exported pictures. */
+    public static void fillBackground(Graphics g, int x, int y, int width, int height) {
+        Paint p = g.getPaint();
+        g.setColor(Color.white);
+        g.fillRect(x, y, width, height);
+        g.setPaint(p);
+    }
+
+    /** Clears the rectangle to transparent. */
+    public static void fillRect(Graphics g, int x, int y, int width, int height) {
+        if (g instanceof Graphics2D) {
+            Graphics2D g2 = (Graphics2D) g;
+            Composite old = g2.getComposite();
+            g2.setComposite(AlphaComposite.getInstance(AlphaComposite.CLEAR));
+            g2.fillRect(x, y, width, height);
+            g2.setComposite(old);
+        } else {
+            g.clearRect(x, y, width, height);
+        }
+    }
+}

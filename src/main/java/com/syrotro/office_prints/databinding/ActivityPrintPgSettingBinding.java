@@ -1,0 +1,55 @@
+package com.syrotro.office_prints.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.Bindable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import com.syrotro.office_prints.R;
+
+/**
+ * Binding for activity_print_pg_setting: its views with an id, and the click handler.
+ */
+public abstract class ActivityPrintPgSettingBinding extends ViewDataBinding {
+    @NonNull
+    public final android.widget.LinearLayout llMainTopTab;
+
+    @NonNull
+    public final android.widget.TextView printRange;
+
+    @Bindable
+    protected com.syrotro.office_prints.ui_phone.ppt.PrintPGSettingFragment.Click mClick;
+
+    protected ActivityPrintPgSettingBinding(Object _bindingComponent, View _root, int _localFieldCount, android.widget.LinearLayout llMainTopTab, android.widget.TextView printRange) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.llMainTopTab = llMainTopTab;
+        this.printRange = printRange;
+    }
+
+    public abstract void setClick(@Nullable com.syrotro.office_prints.ui_phone.ppt.PrintPGSettingFragment.Click click);
+
+    @Nullable
+    public com.syrotro.office_prints.ui_phone.ppt.PrintPGSettingFragment.Click getClick() {
+        return mClick;
+    }
+
+    @NonNull
+    public static ActivityPrintPgSettingBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+        return ViewDataBinding.<ActivityPrintPgSettingBinding>inflateInternal(inflater, R.layout.activity_print_pg_setting, root, attachToRoot,
+                DataBindingUtil.getDefaultComponent());
+    }
+
+    @NonNull
+    public static ActivityPrintPgSettingBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    public static ActivityPrintPgSettingBinding bind(@NonNull View view) {
+        return (ActivityPrintPgSettingBinding) bind(DataBindingUtil.getDefaultComponent(), view, R.layout.activity_print_pg_setting);
+    }
+}

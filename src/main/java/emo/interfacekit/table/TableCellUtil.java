@@ -1,0 +1,4 @@
+package emo.interfacekit.table;
+
+public class TableCellUtil {
+}

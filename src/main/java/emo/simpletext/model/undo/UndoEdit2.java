@@ -1,0 +1,112 @@
+package emo.simpletext.model.undo;
+
+import java.io.Serializable;
+
+/**
+ * Base of every undoable edit. An edit is made after its change was applied, so it starts done:
+ * undo is allowed, redo is not. undo and redo return false when the edit cannot take the step;
+ * subclasses call them first and change the document only when they return true. die ends the
+ * edit for good and releases what it holds through clear.
+ */
+public abstract class UndoEdit2 implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    protected boolean hasBeenDone = true;
+
+    protected boolean alive = true;
+
+    /** The name shown in the undo and redo menus; null gives the default name. */
+    protected String presentationName;
+
+    /** Book and sheet keys of what the edit changed, for dropping the edits of a closed book. */
+    public String[] bookSheetFlag;
+
+    public boolean canUndo() {
+        return alive && hasBeenDone;
+    }
+
+    public boolean canRedo() {
+        return alive && !hasBeenDone;
+    }
+
+    public boolean undo() {
+        if (!canUndo()) {
+            return false;
+        }
+        hasBeenDone = false;
+        return true;
+    }
+
+    public boolean redo() {
+        if (!canRedo()) {
+            return false;
+        }
+        hasBeenDone = true;
+        return true;
+    }
+
+    /** Releases what the edit holds; subclasses drop their references after calling this. */
+    public void clear() {
+    }
+
+    public void die() {
+        alive = false;
+        clear();
+    }
+
+    public boolean isAlive() {
+        return alive;
+    }
+
+    /** A single edit always records a change. */
+    public boolean isEmpty() {
+        return false;
+    }
+
+    public boolean isSignificant() {
+        return true;
+    }
+
+    /** Whether this edit takes anEdit into itself; a single edit does not. */
+    public boolean addEdit(UndoEdit2 anEdit) {
+        return false;
+    }
+
+    /** Whether this edit stands in for anEdit, which is then dropped; a single edit does not. */
+    public boolean replaceEdit(UndoEdit2 anEdit) {
+        return false;
+    }
+
+    public String getPresentationName() {
+        return presentationName == null ? "" : presentationName;
+    }
+
+    public void setPresentationName(String name) {
+        this.presentationName = name;
+    }
+
+    public String getUndoPresentationName() {
+        return getPresentationName();
+    }
+
+    public String getRedoPresentationName() {
+        return getPresentationName();
+    }
+
+    public void setBookSheetFlag(String[] flag) {
+        this.bookSheetFlag = flag;
+    }
+
+    public String[] getBookSheetFlag() {
+        return bookSheetFlag;
+    }
+
+    /** Called when the edit leaves the undo list, before it dies. */
+    public void doActionForRemoveEdit() {
+    }
+
+    /** Called after an undo or redo so that the tool bar shows the new state. */
+    public void resetStandardBar() {
+    }
+}
