@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import org.litepal.annotation.Column;
 import org.litepal.crud.LitePalSupport;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -177,7 +178,9 @@ public class LitePal {
                 null, null, orderBy, lim)) {
             List<Field> fields = fields(modelClass);
             while (cursor.moveToNext()) {
-                T model = modelClass.getDeclaredConstructor().newInstance();
+                Constructor<T> constructor = modelClass.getDeclaredConstructor();
+                constructor.setAccessible(true);
+                T model = constructor.newInstance();
                 for (Field field : fields) {
                     int index = cursor.getColumnIndex(field.getName().toLowerCase(Locale.ROOT));
                     if (index >= 0 && !cursor.isNull(index)) {

@@ -19,7 +19,6 @@ import app.ui.ShadingPainter;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.font.EIOCmpstFont;
 import emo.commonkit.font.EIOCmpstFontMetrics;
-import emo.commonkit.font.ExportGraphicsContext;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.GraphicsContext;
 import emo.commonkit.MemBlock;
@@ -759,7 +758,7 @@ public class DecorationView extends LineLayoutView {
 		boolean isKeyWord = SheetOptions.getIndentLevel() == 1 ? true : false;
 		// Export graphics contexts are passed on as a separate case to the shading color
 		// computation.
-		color = ViewHelper.computeShadingColor((WPStyleManager) doc.getAttributeStyleManager(), isWPP, isFoml, layout, isKeyWord, false, g instanceof ExportGraphicsContext);
+		color = ViewHelper.computeShadingColor((WPStyleManager) doc.getAttributeStyleManager(), isWPP, isFoml, layout, isKeyWord, false, g instanceof GraphicsContext);
 		return color;
 	}
 

@@ -6,7 +6,7 @@ import app.editor.ShapeObject;
 import app.table.model.Table;
 import doc.model.api.Document2;
 import doc.model.api.DocumentEvent;
-import emo.doors.DocumentModel;
+import emo.doors.DoorsWorkbook;
 import layout.view.LayoutSource;
 import layout.view.LayoutView;
 import app.solid.ViewZoomSetting;
@@ -101,7 +101,7 @@ public class MultiPageView extends PageLayoutView {
         WPStyleManager styleManager = (WPStyleManager) document.getAttributeStyleManager();
         // The fixed settings below are applied after the document's own, so they are what the
         // layout receives.
-        styleManager.fillDocAttrForView((DocumentModel) document, viewSettings);
+        styleManager.fillDocAttrForView((DoorsWorkbook) document, viewSettings);
         viewSettings.showPageBorder = false;
         viewSettings.pageView = true;
         viewSettings.showHeaderFooter = false;

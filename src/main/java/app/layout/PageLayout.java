@@ -7,7 +7,7 @@ import com.android.java.awt.Rectangle;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Element2;
 import emo.commonkit.LineInfo;
-import emo.doors.DocSettings;
+import emo.doors.info.SheetOptions;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.model.AttrFilter;
 import emo.simpletext.model.ParagraphElement;
@@ -43,7 +43,7 @@ public class PageLayout extends LayoutBase implements LayoutHelper {
     public int getLayoutMode() {
         // Bit 7 follows the current auto-save setting on each call and is set only while auto-save
         // is off. Bits 2 and 8 are forced on again each time.
-        renderFlags = withBit(renderFlags, 7,!DocSettings.isAutoSave());
+        renderFlags = withBit(renderFlags, 7,!SheetOptions.isAutoSave());
         renderFlags = withBit(renderFlags, 2, true);
         renderFlags = withBit(renderFlags,8,true);
         return renderFlags;

@@ -20,9 +20,9 @@ import emo.commonkit.image.ImageKit;
 import emo.commonkit.image.ImageRenderer;
 import emo.commonkit.image.PictureUtil;
 import emo.doors.BoundDoorsSheet;
-import emo.doors.DoorsBook;
-import emo.doors.DoorsImageSource;
-import emo.doors.DoorsManager;
+import emo.doors.DoorsWorkbook;
+import emo.doors.file.FilePathObject;
+import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
 import emo.ebeans.ETimer;
@@ -1009,7 +1009,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 		}
 
 		// 检测页缓存是否可直接使用
-		DoorsBook book = DoorsManager.getActiveBook();
+		DoorsWorkbook book = DoorsRegistry.getActiveBook();
 		boolean dirty;
 		// The page cache is reused only if every check holds. There must be an active book, the
 		// caller must allow the cache, and there must be cached pages. The sys sheet, fields, book
@@ -2558,7 +2558,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 				if (getType() == 47) {
 					fillMode = 2;
 				} else {
-					DoorsImageSource image = FillUtil.getFileObject(fill, 268435479, docFill);
+					FilePathObject image = FillUtil.getFileObject(fill, 268435479, docFill);
 					if (image != null) {
 						fillImage = image.loadImage(doc.getAuxSheet().getParent());
 					} else {
@@ -2569,7 +2569,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 					}
 				}
 			} else if (mode == 3 && fillType == 1) {
-				DoorsImageSource image = FillUtil.getImageFileObject(fill, 268435479, docFill);
+				FilePathObject image = FillUtil.getImageFileObject(fill, 268435479, docFill);
 				String path;
 				if (image != null) {
 					path = image.getPath();

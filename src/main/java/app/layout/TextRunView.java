@@ -33,7 +33,7 @@ import emo.commonkit.i18n.BidiUtils;
 import emo.commonpg.PGRenderUtils;
 import emo.commonpg.PgTextUtils;
 import emo.dialog.texture.TextureGradientPaint;
-import emo.doors.DocSettings;
+import emo.doors.info.SheetOptions;
 import emo.ebeans.Theme;
 import emo.interfaces.pg.TextAnimationPainter;
 import emo.simpletext.control.SimpleTextCaret;
@@ -429,7 +429,7 @@ public class TextRunView extends BaseView2 implements RowView, TextAnimationPain
             hidden = mgr.isHidden(sourcePStyle);
 
             if (hidden) {
-                hiddenVisible = DocSettings.isDocShowAll2((WPDocument) doc) || DocSettings.isTrackChanges() || pAttrs.showHidden;
+                hiddenVisible = SheetOptions.isDocShowAll2((WPDocument) doc) || SheetOptions.isTrackChanges() || pAttrs.showHidden;
             }
             // Set after resolveCharAttrs, which clears underlineStyle unless the level filter
             // supplies one.

@@ -320,6 +320,7 @@ public class AwManager extends AlertDialog
      */
     private static boolean failed = false;
     private static boolean disabled = false;
+    private static boolean formulaCheck = false;
     private static String errorCode;
     private static String title;
     private static String message;
@@ -519,7 +520,7 @@ public class AwManager extends AlertDialog
     }
 
     public static int showErrorKey(final String key) {
-        if (disabled) {
+        if (disabled || formulaCheck) {
             return noResult();
         } else {
             result = 2;
@@ -1416,5 +1417,53 @@ public class AwManager extends AlertDialog
 
     public interface OnChooseListener {
         void onChoose(int value);
+    }
+
+    /** The listener type of the confirm dialogs; choices arrive as in OnChooseListener. */
+    public interface ChoiceListener extends OnChooseListener {
+    }
+
+    /**
+     * Set around a formula parse that only checks the text: the parser's own dialogs stay hidden
+     * and the caller reports the error it catches.
+     */
+    public static void setFormulaCheck(boolean value) {
+        formulaCheck = value;
+    }
+
+    public static int show(String key) {
+        return showErrorKey(key);
+    }
+
+    public static int showMessage(String key) {
+        return showErrorKey(key);
+    }
+
+    public static int showDialog(String key) {
+        return showErrorKey(key);
+    }
+
+    public static int showError(String key) {
+        return showErrorKey(key);
+    }
+
+    public static int showMessageWithArgs(String key, String firstArg, String secondArg) {
+        return showTitledDialog(key, firstArg, secondArg);
+    }
+
+    public static int showConfirm(String key, String firstArg, String secondArg, boolean enabled) {
+        return showFlaggedDialog(key, firstArg, secondArg, enabled);
+    }
+
+    public static int showConfirm(Context context, String key, String dialogTitle, OnChooseListener listener) {
+        return showTitledError(context, key, dialogTitle, listener);
+    }
+
+    public static int showConfirmDialog(Context context, String key, String dialogTitle, OnChooseListener listener) {
+        return showTitledError(context, key, dialogTitle, listener);
+    }
+
+    public static int showErrorWithMessage(Context context, String key, String dialogTitle, OnChooseListener listener) {
+        return showTitledError(context, key, dialogTitle, listener);
     }
 }

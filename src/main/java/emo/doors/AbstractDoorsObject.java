@@ -8,7 +8,7 @@ import emo.doors.file.GrowableBytes;
  * Base for items that hold a shared attribute index and an "others" short array. Only attribute
  * types above 0 use the index, and every clone starts with the index at 0.
  */
-public abstract class AbstractDoorsObject implements DoorsItem, Serializable {
+public abstract class AbstractDoorsObject implements DoorsAttribute, Serializable {
 
     protected short[] others;
 
@@ -68,7 +68,7 @@ public abstract class AbstractDoorsObject implements DoorsItem, Serializable {
 	}
 
 	@Override
-	public DoorsItem clone(DoorsSheet doorsSheet, int curr, DoorsSheet copySheet, int copy, int prop) {
+	public DoorsAttribute clone(DoorsSheet doorsSheet, int curr, DoorsSheet copySheet, int copy, int prop) {
 		// Null means super.clone() failed. A successful copy has index 0, so its index comes only
 		// from cloneAttrIndex below.
 		AbstractDoorsObject obj = (AbstractDoorsObject) clone();

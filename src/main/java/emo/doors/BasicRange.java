@@ -9,7 +9,7 @@ import emo.doors.file.GrowableBytes;
 /**
  * An inclusive rectangle of rows and columns. Every bound starts at -1 until it is set.
  */
-public class BasicRange implements DoorsItem, Serializable, CellAttributeSet {
+public class BasicRange implements DoorsAttribute, Serializable, CellAttributeSet {
 	public BasicRange() {
 		super();
 	}
@@ -71,9 +71,9 @@ public class BasicRange implements DoorsItem, Serializable, CellAttributeSet {
     }
 	
 	@Override
-	public DoorsItem clone(DoorsSheet doorsSheet, int toStart, DoorsSheet fromStart,
+	public DoorsAttribute clone(DoorsSheet doorsSheet, int toStart, DoorsSheet fromStart,
 			int toEnd, int fromEnd) {
-		return (DoorsItem) clone();
+		return (DoorsAttribute) clone();
 	}
 
 	@Override

@@ -2,7 +2,10 @@ package emo.doors;
 
 public interface DoorsAttribute extends Cloneable {
 
-    int getAttrType();
+    /** The shared-attribute table the object's attributes live in; 0 for objects without one. */
+    default int getAttrType() {
+        return 0;
+    }
 
     int getDoorsObjectType();
 
@@ -32,4 +35,8 @@ public interface DoorsAttribute extends Cloneable {
     void clear(DoorsSheet sheet, int row, int col);
 
     int getSharedAttrIndex();
+
+    /** Frees what the object holds when it leaves its sheet; most objects hold nothing. */
+    default void dispose() {
+    }
 }

@@ -12,7 +12,7 @@ import emo.doors.file.PrimitiveBytes;
  * A Hashtable that is also a document item. Its bytes are the "other" array first, then each entry
  * as key followed by value.
  */
-public class EHashtable extends Hashtable implements DoorsItem {
+public class EHashtable extends Hashtable implements DoorsAttribute {
 
 	private short[] other;
 
@@ -65,7 +65,7 @@ public class EHashtable extends Hashtable implements DoorsItem {
 	}
 
 	@Override
-	public DoorsItem clone(DoorsSheet doorsSheet, int toStart, DoorsSheet fromStart, int toEnd, int fromEnd) {
+	public DoorsAttribute clone(DoorsSheet doorsSheet, int toStart, DoorsSheet fromStart, int toEnd, int fromEnd) {
 		return clone();
 	}
 

@@ -30,7 +30,7 @@ import java.net.URLClassLoader;
  * flag bits are 0x01 displayable, 0x02 has picture, 0x04 has text, 0x08 needs address adjustment
  * and 0x10 adjusted.
  */
-public final class GeneralObject extends AbstractDoorsObject implements ShapeEditor, EditableObject {
+public final class GeneralObject extends AbstractDoorsObject implements ShapeEditor {
     private transient View visualComponent;
     private transient ImageSource2 img;
     private transient double wScale;
@@ -142,7 +142,7 @@ public final class GeneralObject extends AbstractDoorsObject implements ShapeEdi
     }
 
     @Override
-    public DoorsItem clone(DoorsSheet source, int index, DoorsSheet dest, int count, int options) {
+    public DoorsAttribute clone(DoorsSheet source, int index, DoorsSheet dest, int count, int options) {
         // The byte and int arrays are copied so edits to the copy leave the source untouched. The
         // decoded image is shared, not decoded again.
         GeneralObject copy = (GeneralObject) super.clone(source, index, dest, count, options);

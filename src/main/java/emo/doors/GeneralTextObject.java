@@ -9,7 +9,7 @@ import emo.simpletext.model.Text;
  * Text-model object that saves the same fields, in the same order, as GeneralObject, and uses the
  * same flag bits.
  */
-public class GeneralTextObject extends Text implements EditableObject {
+public class GeneralTextObject extends Text {
     private int attrType;
     private byte[] data;
     private int[] refs;
@@ -25,7 +25,7 @@ public class GeneralTextObject extends Text implements EditableObject {
     private float height;
 
     @Override
-    public DoorsItem clone(DoorsSheet source, int index, DoorsSheet dest, int count, int options) {
+    public DoorsAttribute clone(DoorsSheet source, int index, DoorsSheet dest, int count, int options) {
         // Arrays are copied so the copy never shares mutable state with the source.
         GeneralTextObject copy = (GeneralTextObject) super.clone(source, index, dest, count, options);
         if (copy == null) return null;

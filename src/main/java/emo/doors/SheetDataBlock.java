@@ -9,7 +9,7 @@ import emo.doors.file.PrimitiveBytes;
  * 4     Shared Attr Index
  * ...   Column Ids
  */
-public class SheetDataBlock implements DoorsItem, ErrorSink {
+public class SheetDataBlock implements DoorsAttribute {
 
     private int[] columnIds;
 
@@ -52,7 +52,7 @@ public class SheetDataBlock implements DoorsItem, ErrorSink {
     }
 
     @Override
-    public DoorsItem clone(DoorsSheet srcSheet, int srcChannel,
+    public DoorsAttribute clone(DoorsSheet srcSheet, int srcChannel,
             DoorsSheet destSheet, int destChannel, int flag) {
         // A shallow copy comes first. The arrays are then cloned so that the copy does not share
         // them with this block.

@@ -10,7 +10,7 @@ import emo.commonobj.DCellAttr;
 import emo.commonobj.Picture;
 import emo.doors.AttributedObject;
 import emo.doors.DelegatingSheet;
-import emo.doors.DoorsItem;
+import emo.doors.DoorsAttribute;
 import emo.ebeans.Theme;
 import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.CellModel;
@@ -461,7 +461,7 @@ public class CellTable extends RowGrid implements Cloneable, AttributedObject {
 			Sheet destSheet = sheet;
 			while (iterator.hasNext()) {
 				CellModel oldCell = (CellModel) iterator.next();
-				oldCell = (CellModel) ((DoorsItem) oldCell).clone(destSheet,
+				oldCell = (CellModel) ((DoorsAttribute) oldCell).clone(destSheet,
 						-1, worksheet, -1, 0x30000000);
 				cttable.putCellRaw(iterator.getRow() + 1, iterator.getCol() + 1,
 						oldCell);

@@ -9,7 +9,7 @@ import app.autosave.RealTimeSaver;
 import app.doc.DoorsUnitUtil;
 import app.calc.function.FormulaUtil;
 import app.sheet.refs.RefUpdater;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 
 import emo.chart.model.ChartSeriesData;
 import emo.commonkit.UndoHelper;
@@ -202,7 +202,7 @@ public class SheetTransfer
     	 {
     		 if ( s1.isProtectBookStructure () )
     		 {
-    			 ErrorDialog.showMessage("w11414"); //the sheets that you selected are protected
+    			 AwManager.showMessage("w11414"); //the sheets that you selected are protected
     			 return;
     		 }
     		 // A null ws2 appends at the end, because the index then equals the sheet count.
@@ -417,7 +417,7 @@ public class SheetTransfer
 		 
 		 if ( undoStr != null )
 		 {
-			 ErrorDialog.showMessage( undoStr );
+			 AwManager.showMessage( undoStr );
 		 }
 		 if ( YozoApplication.getInstance ().readFileEnd ()  )
 		 {
@@ -829,7 +829,7 @@ public class SheetTransfer
 		 
 		 if ( undoStr != null )
 		 {
-			 ErrorDialog.showMessage( undoStr );
+			 AwManager.showMessage( undoStr );
 		 }
 		 return idPairs;
 	 }

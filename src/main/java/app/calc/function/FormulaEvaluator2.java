@@ -9,7 +9,7 @@ import emo.doors.object.FormulaCommonError;
 import emo.interfaces.ss.FormulaRange;
 import emo.interfaces.ss.NamedRange;
 import emo.interfaces.ss.SheetFormula;
-import emo.interfaces.ss.Workbook;
+import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
 import emo.ss.calc.parser.token.ACellToken;
 import emo.ss.calc.parser.token.ANameToken;
@@ -2062,7 +2062,7 @@ public class FormulaEvaluator2 {
     * @param token the name token
     */
    protected void evaluateName(NameToken token) {
-      Workbook book = this.sheet.getBook();
+      SpreadsheetBook book = this.sheet.getBook();
       String rangeName = book.getRangeName(token.nameIndex & 0xffff);
       short code = token.getType();
       boolean usedTempRange = false;
@@ -2075,7 +2075,7 @@ public class FormulaEvaluator2 {
          nameFormula = book.getNameFormula(nameSheet, rangeName);
       } else {
          Object[] reference = book.getReference(((ANameToken) token).tableIndex);
-         Workbook refBook;
+         SpreadsheetBook refBook;
          if (reference != null && (refBook = (WorkBook) reference[0]) != null) {
             int[] range = (int[]) reference[1];
             // An external name must refer to exactly one existing sheet (both range ends equal and

@@ -2,7 +2,7 @@ package app.commonobj.style;
 
 import com.android.java.awt.Color;
 
-import emo.doors.DoorsItem;
+import emo.doors.DoorsAttribute;
 import emo.doors.DoorsSheet;
 import emo.doors.file.GrowableBytes;
 import emo.doors.file.PrimitiveBytes;
@@ -13,7 +13,7 @@ import java.util.Objects;
  * A styled text run stored as a sheet item. The internal type and the object type both return the
  * same value.
  */
-public class TextData implements DoorsItem
+public class TextData implements DoorsAttribute
 {
   // 文本内容
   private String text;
@@ -163,7 +163,7 @@ public class TextData implements DoorsItem
   }
 
   @Override
-  public DoorsItem clone(DoorsSheet doorsSheet1, int i, DoorsSheet doorsSheet2, int j, int k)
+  public DoorsAttribute clone(DoorsSheet doorsSheet1, int i, DoorsSheet doorsSheet2, int j, int k)
   {
     // The sheet and position arguments are ignored; this is a plain copy of the item.
     return (TextData) this.clone();

@@ -5,19 +5,19 @@ import app.calc.function.CriteriaMatcher;
 import app.calc.function.FormulaText;
 import app.calc.function.FormulaUtil;
 import app.calc.function.StringTable;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 
 import com.android.java.awt.Color;
 
 import emo.commonkit.CellParser;
 import emo.commonkit.number.FormulaParsingException;
 import emo.commonkit.number.NumberFormatParser;
-import emo.commonkit.number.RawToken;
+import emo.commonkit.number.FormatToken;
 import emo.commonkit.number.TextUtil;
 import emo.commonobj.CellReference;
 import emo.commonobj.DCellAttr;
 import emo.commonobj.IntList;
-import emo.doors.DocSettings;
+import emo.doors.info.SheetOptions;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsWorkbook;
 import emo.doors.object.FormulaCommonError;
@@ -47,15 +47,15 @@ import java.util.Stack;
 import java.util.Vector;
 
 /**
- * Recursive-descent parser that turns a RawToken list into postfix CToken order for a Formula
+ * Recursive-descent parser that turns a FormatToken list into postfix CToken order for a Formula
  * while inferring a number format for the result. Precedence from loosest: comparison,
  * concatenation, add/sub, mul/div, power, percent, sign, union, intersection, range, primary.
  * Parse state lives in fields, so an instance handles one parse at a time.
  */
 final class FormulaParser {
 
-    private LinkedList<RawToken> pendingTokens;
-    private RawToken currentToken;
+    private LinkedList<FormatToken> pendingTokens;
+    private FormatToken currentToken;
     private int currentType;
     private int lastType;
     private int bookId;
@@ -78,7 +78,7 @@ final class FormulaParser {
     private HashMap<String, File> fileCache = new HashMap<>();
     private ArrayList<CToken> tokens = new ArrayList<>(30);
     private ArrayList<Object> constants = new ArrayList<>();
-    private Stack<RawToken> operatorStack = new Stack<>();
+    private Stack<FormatToken> operatorStack = new Stack<>();
     private byte forcedArrayState;
     Boolean arrayFlag;
     private String resolvedPath;
@@ -87,8 +87,8 @@ final class FormulaParser {
     public FormulaParser() {
     }
 
-    private RawToken advanceToken() {
-        RawToken token;
+    private FormatToken advanceToken() {
+        FormatToken token;
         short newType;
         // lastType never takes the two types that skipSpaces passes over, so it always holds the
         // last non-space type.
@@ -515,7 +515,7 @@ final class FormulaParser {
         return left;
     }
 
-    private DCellAttr parseFunction(RawToken funToken, int[] state) throws FormulaParsingException {
+    private DCellAttr parseFunction(FormatToken funToken, int[] state) throws FormulaParsingException {
         ArrayList<CToken> tokens = this.tokens;
         DCellAttr result = null;
         int argCount = 0;
@@ -563,7 +563,7 @@ final class FormulaParser {
             if (currentType == 215) {
                 break;
             }
-            RawToken current = currentToken;
+            FormatToken current = currentToken;
             if (current == null) {
                 throw new FormulaParsingException("w10015");
             } else if (currentType == 258) {
@@ -845,9 +845,9 @@ final class FormulaParser {
             type = currentType;
             // A space after a reference is an intersection only if another operand follows
             if (type == 220 || type == 219) {
-                RawToken saved = currentToken;
+                FormatToken saved = currentToken;
                 skipSpaces();
-                RawToken next = currentToken;
+                FormatToken next = currentToken;
                 // The token after the spaces goes back to the queue and the space becomes current
                 // again. Otherwise the spaces are just dropped, as in "A1 + B1".
                 if (next != null && (isOperandToken(next) || currentToken.type == 250)) {
@@ -888,7 +888,7 @@ final class FormulaParser {
         int rangeCount = refs.size();
         if (rangeCount > 0) {
             // Replace a wildcard sheet reference by a union of the matching sheet ranges
-            RawToken unionToken = new RawToken((short) 258, "" + TextUtil.getTextFormat());
+            FormatToken unionToken = new FormatToken((short) 258, "" + TextUtil.getTextFormat());
             StringBuffer sb = new StringBuffer();
             String full = currentToken.text;
             String path = saved.path + saved.bookName;
@@ -907,7 +907,7 @@ final class FormulaParser {
             // "'Sheet5:Sheet5'!A1".
             for (int i = rangeCount - 1; i >= 0; --i) {
                 CellReference ref = refs.get(i);
-                RawToken token = new RawToken();
+                FormatToken token = new FormatToken();
                 token.type = (short) currentType;
                 sb.append(prefix);
                 sb.append(ref.sheetName);
@@ -1217,7 +1217,7 @@ final class FormulaParser {
             if (ref.path.length() == 0) {
                 ref.path = (String) DoorsRegistry.getSetting(3, 8, 8);
                 if (ref.path == null) {
-                    ref.path = DocSettings.SheetOptions.getDefaultPath();
+                    ref.path = SheetOptions.getDefaultPath();
                 }
                 if (ref.path == null || ref.path.length() == 0) {
                     return null;
@@ -1256,7 +1256,7 @@ final class FormulaParser {
         result = doc.getDocumentInfo();
         if (result == null) {
             // A file that opens but has no document info is also reported to the user.
-            ErrorDialog.showErrorKey("w11003");
+            AwManager.showErrorKey("w11003");
             return null;
         }
         return result;
@@ -1266,7 +1266,7 @@ final class FormulaParser {
      * Reference-like tokens are the types parsePrimary also marks with state 1, plus calls to
      * unknown functions (id -1) and to the listed ids.
      */
-    private boolean isOperandToken(RawToken token) {
+    private boolean isOperandToken(FormatToken token) {
         if (token == null) {
             return false;
         }
@@ -1300,8 +1300,8 @@ final class FormulaParser {
         return true;
     }
 
-    private RawToken skipSpaces() {
-        RawToken t;
+    private FormatToken skipSpaces() {
+        FormatToken t;
         short type;
         do {
             t = advanceToken();
@@ -1607,7 +1607,7 @@ final class FormulaParser {
      * Per-formula flags and the file cache are reset first. pivotFormula, arrayFlag and the
      * setExternalAllowed and setSheetPrefix flags persist until changed or reset().
      */
-    Formula parseFormula(LinkedList<RawToken> input, Worksheet targetSheet, int rowIdx, int colIdx,
+    Formula parseFormula(LinkedList<FormatToken> input, Worksheet targetSheet, int rowIdx, int colIdx,
                          short mode, PivotCellLayout pivotModel, int bBookId)
             throws FormulaParsingException {
         pendingTokens = input;
@@ -1651,7 +1651,7 @@ final class FormulaParser {
      * Field references resolve through pivotFormula, the cell position is 0, 0 and the mode stays
      * as last used. pivotFormula stays set until reset().
      */
-    public Formula parseWithPivot(LinkedList<RawToken> input, Worksheet sheet, PivotFormula pivotFormula)
+    public Formula parseWithPivot(LinkedList<FormatToken> input, Worksheet sheet, PivotFormula pivotFormula)
             throws FormulaParsingException {
         this.pivotFormula = pivotFormula;
         return parseFormula(input, sheet, 0, 0, formulaMode, null, 0);
@@ -1663,9 +1663,9 @@ final class FormulaParser {
      * sheet, because the match depends on that sheet. The result is then a SheetFormula array in
      * getSelectSheets() order; otherwise it is one Formula.
      */
-    public Object parseMultiSheet(LinkedList<RawToken> input, Worksheet sheet, int row, int col, short mode)
+    public Object parseMultiSheet(LinkedList<FormatToken> input, Worksheet sheet, int row, int col, short mode)
             throws FormulaParsingException {
-        Formula result = parseFormula((LinkedList<RawToken>) input.clone(), sheet, row, col, mode, null, 0);
+        Formula result = parseFormula((LinkedList<FormatToken>) input.clone(), sheet, row, col, mode, null, 0);
         if (sheet.isSpreadSheet()) {
             int sheetCount = 0;
             Worksheet[] selectSheets = sheet.getBook().getSelectSheets();
@@ -1679,7 +1679,7 @@ final class FormulaParser {
                         results[i] = result;
                     } else {
                         results[i] = parseFormula(
-                                (LinkedList<RawToken>) input.clone(),
+                                (LinkedList<FormatToken>) input.clone(),
                                 selectSheets[i], row, col, formulaMode,
                                 null, 0);
                     }

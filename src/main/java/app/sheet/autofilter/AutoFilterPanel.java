@@ -33,7 +33,7 @@ import app.render.ScreenScale;
 import app.editor2.EditorActions;
 import app.sheet.keys.InCellEditor;
 import app.ui.labels2.MenuLabels;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import doc.model.api.AttributeSet2;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.UndoHelper;
@@ -371,11 +371,11 @@ public class AutoFilterPanel implements AdapterView.OnItemClickListener, View.On
 			return;
 		}
 		if (PivotTableUtils.findPivotAt(worksheet, firstRow, firstColumn) != null) {
-			ErrorDialog.showErrorKey("w10941");
+			AwManager.showErrorKey("w10941");
 			return;
 		}
 		if (worksheet.isInTable(firstRow, firstColumn)) {
-			ErrorDialog.showErrorKey("w11392");
+			AwManager.showErrorKey("w11392");
 			return;
 		}
 		DCellAttr cellAttrs;
@@ -385,7 +385,7 @@ public class AutoFilterPanel implements AdapterView.OnItemClickListener, View.On
 				Vector vec = EditRangeGuard.getEditRangesAt(worksheet, firstRow, firstColumn, true);
 				// 在编辑范围外不能改
 				if (vec == null) {
-					ErrorDialog.showErrorKey("w11392");
+					AwManager.showErrorKey("w11392");
 					return;
 				}
 				// A first element of -1 ends the call silently, with no error shown.

@@ -5,7 +5,7 @@ import app.calc.function.FormulaCalculator;
 import app.calc.function.FormulaText;
 import app.formula.parser.FormulaParser2;
 import app.model.ValidateAddress;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 
 import emo.commonkit.ReferenceParser;
 import emo.commonkit.SheetUtils;
@@ -17,7 +17,7 @@ import emo.commonobj.DCellAttr;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsWorkbook;
 import emo.doors.object.FormulaCommonError;
-import emo.doors.DoorsItem;
+import emo.doors.DoorsAttribute;
 import emo.interfaces.ss.Worksheet;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.SheetFormula;
@@ -171,7 +171,7 @@ public class CellValidator extends CellValidation {
         int size = ranges.size();
         SpreadsheetBook book = sheet.getBook();
         if (size > 0 && UndoHelper.getUndoLevel() != 0) {
-            int choice = ErrorDialog.showErrorKey("c60871");
+            int choice = AwManager.showErrorKey("c60871");
             switch(choice) {
                 case 0:
                     Recalculator.recalcBookEntry(book);
@@ -562,13 +562,13 @@ public class CellValidator extends CellValidation {
 
         int style = validation.getAlertStyle();
         if (style == 0) {
-            return ErrorDialog.showErrorCode(title, -1, -1, message);
+            return AwManager.showErrorCode(title, -1, -1, message);
         } else if (style == 1) {
             message = message + "\n\n继续吗？";
-            return ErrorDialog.showErrorNow(title, -2, -6, message, 2097152);
+            return AwManager.showErrorNow(title, -2, -6, message, 2097152);
         } else {
             message = message + "\n\n继续吗？";
-            return ErrorDialog.showErrorCode(title, -3, -2, message);
+            return AwManager.showErrorCode(title, -3, -2, message);
         }
     }
 
@@ -1025,8 +1025,8 @@ public class CellValidator extends CellValidation {
                                 for(int currentColumn = startColumn; currentColumn <= endColumn; ++currentColumn) {
                                     Object cellValue = sheet.getCellValue(currentRow, currentColumn);
                                     String itemText;
-                                    if (cellValue instanceof DoorsItem) {
-                                        int objectType = ((DoorsItem)cellValue).getDoorsObjectType();
+                                    if (cellValue instanceof DoorsAttribute) {
+                                        int objectType = ((DoorsAttribute)cellValue).getDoorsObjectType();
                                         if (objectType == 65536 || objectType == 3080192) {
                                             continue;
                                         }

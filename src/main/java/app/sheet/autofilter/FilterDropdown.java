@@ -22,7 +22,7 @@ import app.sheet.keys.InCellEditor;
 import doc.model.api.AttributeSet2;
 import office.ui.labels.CompareStrings;
 import app.ui.labels2.MenuLabels;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import sheet.layout.SheetLayout;
 import emo.commonkit.ColorUtil;
 import emo.commonkit.SSUndoManager;
@@ -34,7 +34,7 @@ import emo.commonobj.Picture;
 import emo.dialog.CustomFilterDialog;
 import emo.dialog.FilterButton;
 import emo.doors.BasicRange;
-import emo.doors.DocSettings;
+import emo.doors.info.SheetOptions;
 import emo.doors.undo.ECompoundEdit;
 import emo.interfaces.ss.LinkRangeModel;
 import emo.interfaces.ss.SheetFormula;
@@ -494,7 +494,7 @@ public class FilterDropdown implements AdapterView.OnItemClickListener {
          * cannot be performed.
          */
         if (PivotTableUtils.findPivotAt(workSheet, activeRow, active_column) != null) {
-            ErrorDialog.showErrorKey("w10941");
+            AwManager.showErrorKey("w10941");
             return;
         }
         /*
@@ -503,7 +503,7 @@ public class FilterDropdown implements AdapterView.OnItemClickListener {
          * cannot be performed.
          */
         if (workSheet.isInTable(activeRow, active_column)) {
-            ErrorDialog.showErrorKey("w11392");
+            AwManager.showErrorKey("w11392");
             return;
         }
 
@@ -512,7 +512,7 @@ public class FilterDropdown implements AdapterView.OnItemClickListener {
             if (attr != null && attr.isLocked) {
                 Vector vect = EditRangeGuard.getEditRangesAt(workSheet, activeRow, active_column, true);
                 if (vect == null) {
-                    ErrorDialog.showErrorKey("w11392");
+                    AwManager.showErrorKey("w11392");
                     return;
                 } else {
                     // A first entry of -1 ends the call with no message.
@@ -556,7 +556,7 @@ public class FilterDropdown implements AdapterView.OnItemClickListener {
                 v = SheetUtils.deepCopy(v);
             }
             if (v instanceof Picture) {
-                NotAttribute.applyDefaultCellAttrs(workSheet, activeRow, active_column, DocSettings.SheetOptions.getCalcMode() == 1);
+                NotAttribute.applyDefaultCellAttrs(workSheet, activeRow, active_column, SheetOptions.getCalcMode() == 1);
             }
             // A LinkRangeModel value is stored as null.
             ce.addEdit(workSheet.fillRange(activeRow, active_column, 1, 1, v instanceof LinkRangeModel ? null : v));

@@ -9,7 +9,7 @@ import app.util.ErrorLogger;
 import doc.model.api.AttributeSet2;
 import emo.commonobj.DCellAttr;
 import emo.doors.BasicRange;
-import emo.doors.DocSettings;
+import emo.doors.info.SheetOptions;
 import emo.interfaces.ss.CellEditorHost;
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.Worksheet;
@@ -394,7 +394,7 @@ public class FormulaKeyBinding extends TextKeyBinding {
                     super.processKeyBinding(e, source);
                     // Autocompletion is attempted only when this option is on and the key is not
                     // code 8.
-                    boolean isDown = DocSettings.SheetOptions.isShowPageBreaks() && e.getAction() == KeyEvent.ACTION_UP && e.getKeyCode() != 8;
+                    boolean isDown = SheetOptions.isShowPageBreaks() && e.getAction() == KeyEvent.ACTION_UP && e.getKeyCode() != 8;
                     if (isDown) {
                         isHandled = tryAutoComplete((Integer) e.getSource(), textView);
                     }
@@ -437,7 +437,7 @@ public class FormulaKeyBinding extends TextKeyBinding {
     public boolean tryAutoComplete(Object source, SimpleTextView cedit) {
         // Both call sites check this option too, but this check keeps the method safe to call
         // directly.
-        if (!DocSettings.SheetOptions.isShowPageBreaks()) {
+        if (!SheetOptions.isShowPageBreaks()) {
             return false;
         }
         // The table may be null after dispose, or when called before any key event.

@@ -1,11 +1,11 @@
 package app.sheet.limit;
 
-import emo.interfaces.ss.Sheet2;
+import emo.interfaces.ss.Worksheet;
 import emo.ss.list.ListFunction;
 
 public class SheetBounds {
 
-	public static int getMaxColumn(Sheet2 s) {
+	public static int getMaxColumn(Worksheet s) {
 		ListFunction lf = (ListFunction) s.getBook().getFunction(10);
 		// Without function 10 in the book, the view's own max data column is used.
 		return (lf != null) ? lf.nextFreeColumn(s,
@@ -13,7 +13,7 @@ public class SheetBounds {
 			s.getMaxViewDataColumn();
 	}
 
-	public static int getMaxRow(Sheet2 s) {
+	public static int getMaxRow(Worksheet s) {
 		ListFunction lf = (ListFunction) s.getBook().getFunction(10);
 		// Same fallback as getMaxColumn, for rows.
 		return (lf != null) ? lf.nextFreeRow(s,

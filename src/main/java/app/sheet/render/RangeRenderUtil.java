@@ -20,7 +20,7 @@ import emo.doors.DoorsWorkbook;
 import emo.doors.FontDefaults;
 import emo.ebeans.Theme;
 import emo.interfaces.ss.LinkRangeModel;
-import emo.interfaces.ss.Sheet2;
+import emo.interfaces.ss.Worksheet;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.main.MainTool;
 import emo.ss.view.render.ETableRangeRenderer;
@@ -76,7 +76,7 @@ public class RangeRenderUtil {
 		int endRow = subRange1;   
 		int r0;
 		int r1 = startRow;
-		Sheet2 sheet = rangeModel.getSheet();
+		Worksheet sheet = rangeModel.getSheet();
 		float vertScale = rangeModel.getVertScale();
 
 		int i;
@@ -153,7 +153,7 @@ public class RangeRenderUtil {
 		int ret = height;
 		int hei = 0;
 		int endRow = subRange1;   
-		Sheet2 sheet = rangeModel.getSheet();
+		Worksheet sheet = rangeModel.getSheet();
 		float vertScale = rangeModel.getVertScale();
 		for(int i = startRow; i <= endRow; i++) {
 			float h = sheet.getRowHeight(i);
@@ -174,7 +174,7 @@ public class RangeRenderUtil {
 			return null;
 		}
 
-		Sheet2 sheet = info.getSheet(rangeModel.getSheetID());
+		Worksheet sheet = info.getSheet(rangeModel.getSheetID());
 		if(sheet == null) {
 			return null;
 		}
@@ -267,7 +267,7 @@ public class RangeRenderUtil {
 		if(doc != null) { 
 			info = doc.getSpreadsheetBook();
 		}
-		Sheet2 sheet = rangeModel.getSheet();
+		Worksheet sheet = rangeModel.getSheet();
 		if (info != null && sheet == null) {
 			sheet = info.getSheet();
 		}

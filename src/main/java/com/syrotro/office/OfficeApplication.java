@@ -23,11 +23,13 @@ import com.syrotro.android.file.aidl.AidlFileSystem;
 import com.syrotro.android.file.utils.HomeFileNotifier;
 import com.syrotro.architecture.ArchCore;
 import com.syrotro.architecture.tools.Loger;
+import com.syrotro.io.IOModule;
 import com.syrotro.talravel.TalraVelHelper;
 import com.syrotro.share.FileSystemShare;
 import com.syrotro.utils.FileCheckTimeUtils;
 import com.syrotro.utils.FileUtil;
 import com.syrotro.utils.entity.TaskBean;
+import com.syrotro.vivo.office.BuildConfig;
 
 import emo.main.OfficeBaseApplication;
 
@@ -46,6 +48,10 @@ public class OfficeApplication extends OfficeBaseApplication {
         AndroidFileModule.initBaseConfig(this::configBaseFileConfig);
         AidlFileSystem.init(this);
         HomeFileNotifier.init(this);
+        // The home screen lists files through the io module's FileRepository: it needs the
+        // application and the file type rules.
+        IOModule.configApplication(this, BuildConfig.VERSION_NAME, BuildConfig.FLAVOR);
+        IOModule.configOfficeFileUtil();
     }
 
     private void configArchCore() {

@@ -56,6 +56,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
+import com.syrotro.vivo.office.vivo_sdk.util.ReflectionUnit;
+
 public class FileUtil {
     private static final String LOGTAG = "FileUtils";
     private static SimpleDateFormat dateFormat;

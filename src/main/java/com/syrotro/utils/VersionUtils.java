@@ -2,6 +2,8 @@ package com.syrotro.utils;
 
 import android.os.Build;
 
+import com.syrotro.vivo.office.vivo_sdk.util.ReflectionUnit;
+
 import push.sdk.UpnpLog;
 
 public class VersionUtils {

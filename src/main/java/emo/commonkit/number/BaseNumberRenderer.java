@@ -5,50 +5,58 @@ import com.android.java.awt.FontMetrics;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.font.EIOCmpstFont;
 import emo.commonkit.font.FontUtil;
+import com.android.java.awt.Color;
+
 import emo.simpletext.view.CharAttrs;
 import emo.ss.plugins.editor.font.FontCache;
 import emo.ss.plugins.editor.font.SSCmpstFontMetrics;
 
 /**
  * One instance is reused across calls. formatNumber and formatText reset the per-call fields, then
- * computeText fills formatted and layout publishes it into the shared result.
+ * computeText fills text and layout publishes it into the shared result.
  */
 public abstract class BaseNumberRenderer {
     protected double value;
-    protected String preLocaleSection, text;
+    protected String pattern, valueText;
     protected boolean fromText;
-    protected EIOCmpstFont cmpstFont;
-    protected int contentWidth, delta, adjustWidth, innerWidth;
+    protected EIOCmpstFont font;
+    protected int availableWidth, maxHeight, precision, width;
     protected SSCmpstFontMetrics metrics;
     protected int zeroCount, commaSymbols;
-    protected CharAttrs view;
-    protected boolean verticalText;
+    protected CharAttrs viewContext;
+    protected boolean shrinkToFit;
 
     protected FormatOptions parser = new FormatOptions();
 
-    protected FormatResult result = new FormatResult();
-    protected StringBuffer buffer = new StringBuffer();
+    /**
+     * The result all renderers publish into (see setDisplayText and the other static setters);
+     * the next formatting call overwrites it.
+     */
+    private static final FormatResult SHARED_RESULT = new FormatResult();
+
+    protected FormatResult result = SHARED_RESULT;
+    protected StringBuffer output = new StringBuffer();
     private StringBuffer repeatBuffer = new StringBuffer();
 
-    protected String formatted;
+    protected String text;
 
-    protected boolean ofsContext = FontUtil.isAntialias();
+    protected boolean antialias = FontUtil.isAntialias();
 
     public BaseNumberRenderer() {
     }
 
-    public BaseNumberRenderer(double value, String preLocaleSection, EIOCmpstFont cmpstFont, int innerWidth) {
+    public BaseNumberRenderer(double value, String pattern, EIOCmpstFont font, int width) {
         this.value = value;
-        this.preLocaleSection = preLocaleSection;
-        this.innerWidth = innerWidth;
-        formatted = "";
-        setFont(cmpstFont);
+        this.pattern = pattern;
+        this.width = width;
+        text = "";
+        setFont(font);
     }
 
     /**
-     * Uses a shared buffer. A len of zero or less gives "".
+     * Uses a shared output. A len of zero or less gives "".
      */
-    protected String repeatString(char c, int len) {
+    protected String repeatChar(char c, int len) {
         repeatBuffer.setLength(0);
         for(int i = 0; i < len; i++) {
             repeatBuffer.append(c);
@@ -60,7 +68,7 @@ public abstract class BaseNumberRenderer {
      * Matches ignoring case. A null array gives false, and a null target throws once the array is
      * non-empty.
      */
-    protected boolean contains(String[] array, String target) {
+    protected boolean containsIgnoreCase(String[] array, String target) {
         if(array == null) {
             return false;
         }
@@ -74,54 +82,56 @@ public abstract class BaseNumberRenderer {
 
     protected abstract void computeText();
 
-    public void formatNumber(double value, String preLocaleSection, EIOCmpstFont cmpstFont,
+    public void formatNumber(double value, String pattern, EIOCmpstFont font,
                              SSCmpstFontMetrics metrics,
-                             CharAttrs view, int theight, int delta, boolean verticalText,
-                             int adjustWidth) {
+                             CharAttrs viewContext, int theight, int maxHeight, boolean shrinkToFit,
+                             int precision) {
         fromText = false;
+        SHARED_RESULT.reset();
         this.value = value;
         int v = (int)value;
         // Whole values print without ".0" (5.0 gives "5"). Values beyond int range saturate the
         // cast, leave d nonzero and print via Double.toString, so 3e9 gives "3.0E9".
         double d = value - v;
-        text = d == 0 ? Integer.toString(v) : Double.toString(value);
-        this.preLocaleSection = preLocaleSection;
-        this.cmpstFont = cmpstFont;
+        valueText = d == 0 ? Integer.toString(v) : Double.toString(value);
+        this.pattern = pattern;
+        this.font = font;
         this.metrics = metrics;
-        this.view = view;
+        this.viewContext = viewContext;
 
-        // For example, theight 100 and adjustWidth 4 give innerWidth 93 and contentWidth 95.
-        innerWidth = theight - 7;
-        this.delta = delta;
-        this.verticalText = verticalText;
-        this.adjustWidth = adjustWidth;
+        // For example, theight 100 and precision 4 give width 93 and availableWidth 95.
+        width = theight - 7;
+        this.maxHeight = maxHeight;
+        this.shrinkToFit = shrinkToFit;
+        this.precision = precision;
 
-        contentWidth = theight - adjustWidth - 1;
-        formatted = "";
+        availableWidth = theight - precision - 1;
+        text = "";
 
         computeText();
 
         layout();
     }
 
-    public void formatText(String value, String preLocaleSection, EIOCmpstFont cmpstFont,
+    public void formatText(String value, String pattern, EIOCmpstFont font,
                            SSCmpstFontMetrics metrics,
-                           CharAttrs view, int theight, int delta, boolean verticalText, int adjustWidth) {
+                           CharAttrs viewContext, int theight, int maxHeight, boolean shrinkToFit, int precision) {
         fromText = true;
+        SHARED_RESULT.reset();
         this.value = 0;
-        text = value;
-        this.preLocaleSection = preLocaleSection;
-        this.cmpstFont = cmpstFont;
+        valueText = value;
+        this.pattern = pattern;
+        this.font = font;
         this.metrics = metrics;
-        this.view = view;
+        this.viewContext = viewContext;
 
-        innerWidth = theight - 7;
-        this.delta = delta;
-        this.verticalText = verticalText;
-        this.adjustWidth = adjustWidth;
+        width = theight - 7;
+        this.maxHeight = maxHeight;
+        this.shrinkToFit = shrinkToFit;
+        this.precision = precision;
 
-        contentWidth = theight - adjustWidth - 1;
-        formatted = "";
+        availableWidth = theight - precision - 1;
+        text = "";
 
         computeText();
 
@@ -156,6 +166,34 @@ public abstract class BaseNumberRenderer {
         return result;
     }
 
+    /** The text shown in the cell (the measured text, or '#' marks when it does not fit). */
+    public static void setDisplayText(String text) {
+        SHARED_RESULT.setDisplayText(text);
+    }
+
+    public static String getDisplayText() {
+        return SHARED_RESULT.getDisplayText();
+    }
+
+    /** The formatted text before fitting; its width is set with setTextWidth. */
+    public static void setMeasuredText(String text) {
+        SHARED_RESULT.setText(text);
+    }
+
+    public static void setTextWidth(float width) {
+        SHARED_RESULT.setWidth(width);
+    }
+
+    /** The colour of a [Color] section, or null for the cell's own colour. */
+    public static void setTextColor(Color color) {
+        SHARED_RESULT.setColor(color);
+    }
+
+    /** 1 when a text section formatted the value (shown left aligned), else 0. */
+    public static void setLayoutHint(int hint) {
+        SHARED_RESULT.setLayoutHint(hint);
+    }
+
     protected int measureHeight(FontMetrics metrics, FontMetrics numMetrics, String value) {
         int height = 0;
         int len = value.length();
@@ -171,21 +209,21 @@ public abstract class BaseNumberRenderer {
     }
 
     /**
-     * A null font falls back to the default font. The view is always reset to a clean view.
+     * A null font falls back to the default font. The viewContext is always reset to a clean viewContext.
      */
-    public void setFont(EIOCmpstFont cmpstFont) {
+    public void setFont(EIOCmpstFont font) {
         // skip when the metrics already belong to the current font
-        if(this.cmpstFont != null && metrics != null &&
-                metrics.getFont() == this.cmpstFont) {
+        if(this.font != null && metrics != null &&
+                metrics.getFont() == this.font) {
             return;
         }
 
-        this.cmpstFont = cmpstFont;
-        if(this.cmpstFont == null) {
-            this.cmpstFont = NumberFormatter.getDefaultFont();
+        this.font = font;
+        if(this.font == null) {
+            this.font = NumberFormatter.getDefaultFont();
         }
-        this.metrics = FontCache.getCmpstMetrics(this.cmpstFont);
-        view = SheetUtils.getCleanView();
+        this.metrics = FontCache.getCmpstMetrics(this.font);
+        viewContext = SheetUtils.getCleanView();
 
     }
 
@@ -204,7 +242,7 @@ public abstract class BaseNumberRenderer {
         // zeroCount and commaSymbols stay in fields for use after this call.
         zeroCount = countTrailingZeros(formatString);
         commaSymbols = NumberFormatParser.computeCommaWidth(formatString);
-        NumberUtil.appendFormatted(buffer, value, type, zeroCount,
+        NumberUtil.appendFormatted(output, value, type, zeroCount,
                 commaSymbols, 0, true);
     }
 

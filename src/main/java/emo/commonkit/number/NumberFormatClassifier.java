@@ -225,6 +225,16 @@ public class NumberFormatClassifier {
      * @param formatCode 格式代码
      * @return 数值类型编号
      */
+    /** The coarse category of a format code (see NumberFormatParser.getFormatType); 11 is "other". */
+    public static int getCategory(String formatCode) {
+        return formatCode == null ? 0 : NumberFormatParser.getFormatType(formatCode);
+    }
+
+    /** The concrete number type of a format whose category is "other". */
+    public static int resolveCategory(String formatCode) {
+        return detectNumberType(formatCode);
+    }
+
     public static int detectNumberType(String formatCode) {
         // A null code returns 0.
         int result = 0;

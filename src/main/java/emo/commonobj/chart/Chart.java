@@ -4,7 +4,7 @@ import app.autosave.RealTimeSaver;
 
 import emo.doors.AbstractDoorsObject;
 import emo.doors.AttrUtil;
-import emo.doors.DoorsItem;
+import emo.doors.DoorsAttribute;
 import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
 
@@ -70,7 +70,7 @@ public class Chart extends AbstractDoorsObject {
         }
     }
 
-    public DoorsItem clone(DoorsSheet srcBook, int srcRefId, DoorsSheet destBook, int destRefId, int flag) {
+    public DoorsAttribute clone(DoorsSheet srcBook, int srcRefId, DoorsSheet destBook, int destRefId, int flag) {
         Chart clone = (Chart)this.clone();
         if (clone == null) {
             return null;

@@ -1,7 +1,7 @@
 package emo.commonobj.chart;
 
 import emo.doors.AbstractDoorsObject;
-import emo.doors.DoorsItem;
+import emo.doors.DoorsAttribute;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.file.GrowableBytes;
@@ -109,7 +109,7 @@ public class MultiRange extends AbstractDoorsObject {
         this.endColumns = null;
     }
 
-    public DoorsItem clone(DoorsSheet srcBook, int srcRefId, DoorsSheet destBook, int destRefId, int flag) {
+    public DoorsAttribute clone(DoorsSheet srcBook, int srcRefId, DoorsSheet destBook, int destRefId, int flag) {
         MultiRange temp = (MultiRange)super.clone();
         int[] copy;
         // The arrays are copied so the clone's ranges can change without touching this object.

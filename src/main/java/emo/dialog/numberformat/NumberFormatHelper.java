@@ -9,7 +9,7 @@ import emo.doors.BasicRange;
 import emo.doors.undo.ECompoundEdit;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
-import emo.resource.object.SSResourceObjectCons;
+import emo.resource.object.format.CellsConstantsObj;
 import emo.ss.filter.CellAttrUtil;
 
 import java.util.Locale;
@@ -99,9 +99,9 @@ public class NumberFormatHelper {
 
     private String[] getDateFormats() {
         if (this.isChinese()) {
-            return SSResourceObjectCons.CHN_DATE_FORMAT;
+            return CellsConstantsObj.CHN_DATE_FORMAT;
         }
-        return SSResourceObjectCons.ENG_DATE_FORMAT;
+        return CellsConstantsObj.ENG_DATE_FORMAT;
     }
 
     /**
@@ -130,9 +130,9 @@ public class NumberFormatHelper {
      */
     public static int getNegativeStyle(String format) {
         format = format.toUpperCase();
-        int i = SSResourceObjectCons.RED_ARRAY.length;
+        int i = CellsConstantsObj.RED_ARRAY.length;
         while (--i >= 0) {
-            int pos = format.indexOf(SSResourceObjectCons.RED_ARRAY[i]);
+            int pos = format.indexOf(CellsConstantsObj.RED_ARRAY[i]);
             if (pos == -1) continue;
             // 41 is ')': a red tag followed by a closing parenthesis means red with parentheses.
             if (format.indexOf(41, pos) != -1) {
@@ -176,17 +176,17 @@ public class NumberFormatHelper {
             }
             // Types 0 to 2 were handled above, so the symbol scan starts at 3.
             int i2 = 3;
-            while (i2 < SSResourceObjectCons.formatSym.length) {
-                if (format.indexOf(SSResourceObjectCons.formatSym[i2]) != -1) {
+            while (i2 < CellsConstantsObj.formatSym.length) {
+                if (format.indexOf(CellsConstantsObj.formatSym[i2]) != -1) {
                     return i2;
                 }
                 ++i2;
             }
             // Indexes past the end of formatSym are only reachable through stringCurrency, which
             // is searched from that point on.
-            i = SSResourceObjectCons.formatSym.length;
-            while (i < SSResourceObjectCons.stringCurrency.length) {
-                if (format.indexOf(SSResourceObjectCons.stringCurrency[i]) != -1) {
+            i = CellsConstantsObj.formatSym.length;
+            while (i < CellsConstantsObj.stringCurrency.length) {
+                if (format.indexOf(CellsConstantsObj.stringCurrency[i]) != -1) {
                     return i;
                 }
                 ++i;
@@ -197,9 +197,9 @@ public class NumberFormatHelper {
 
     private String[] getTimeFormats() {
         if (this.isChinese()) {
-            return SSResourceObjectCons.CHN_TIME_FORMAT;
+            return CellsConstantsObj.CHN_TIME_FORMAT;
         }
-        return SSResourceObjectCons.ENG_TIME_FORMAT;
+        return CellsConstantsObj.ENG_TIME_FORMAT;
     }
 
     /**
@@ -238,7 +238,7 @@ public class NumberFormatHelper {
                 break;
             }
             case 205: {
-                this.numberFormat = SSResourceObjectCons.stringFractionFormat[((Integer) value).intValue() < SSResourceObjectCons.stringFractionFormat.length ? (Integer) value : 0];
+                this.numberFormat = CellsConstantsObj.stringFractionFormat[((Integer) value).intValue() < CellsConstantsObj.stringFractionFormat.length ? (Integer) value : 0];
                 this.numberIndex = 7;
                 break;
             }
@@ -256,7 +256,7 @@ public class NumberFormatHelper {
                 break;
             }
             case 227: {
-                this.numberFormat = SSResourceObjectCons.stringSpecialFormat[((Integer) value).intValue() < SSResourceObjectCons.stringSpecialFormat.length ? (Integer) value : 0];
+                this.numberFormat = CellsConstantsObj.stringSpecialFormat[((Integer) value).intValue() < CellsConstantsObj.stringSpecialFormat.length ? (Integer) value : 0];
                 break;
             }
             case 203: {
@@ -336,7 +336,7 @@ public class NumberFormatHelper {
         if (format == null) {
             return "";
         }
-        String[] strings = SSResourceObjectCons.stringCustom;
+        String[] strings = CellsConstantsObj.stringCustom;
         int pos = format.indexOf(strings[0]);
         if (pos != -1 && !strings[0].equals("General") && FormatScanner.isUnquotedAt(format, pos)) {
             format = format.replace(strings[0], "General");
@@ -344,67 +344,67 @@ public class NumberFormatHelper {
         // 91 and 93 are '[' and ']': color tags are rewritten only when the format has both.
         if (format.indexOf(91) != -1 && format.indexOf(93) != -1) {
             // Replace localized color tags with their canonical names
-            int i = SSResourceObjectCons.RED_ARRAY.length;
+            int i = CellsConstantsObj.RED_ARRAY.length;
             // Each array is scanned from its last entry, and only the first bracketed name found
             // for a color is rewritten, though every occurrence of that name is.
             while (--i >= 0) {
-                String color = "[" + SSResourceObjectCons.RED_ARRAY[i] + "]";
+                String color = "[" + CellsConstantsObj.RED_ARRAY[i] + "]";
                 if (format.contains(color)) {
                     format = format.replace(color, "[Red]");
                     break;
                 }
             }
-            i = SSResourceObjectCons.BLUE_ARRAY.length;
+            i = CellsConstantsObj.BLUE_ARRAY.length;
             while (--i >= 0) {
-                String color = "[" + SSResourceObjectCons.BLUE_ARRAY[i] + "]";
+                String color = "[" + CellsConstantsObj.BLUE_ARRAY[i] + "]";
                 if (format.contains(color)) {
                     format = format.replace(color, "[Blue]");
                     break;
                 }
             }
-            i = SSResourceObjectCons.CYAN_ARRAY.length;
+            i = CellsConstantsObj.CYAN_ARRAY.length;
             while (--i >= 0) {
-                String color = "[" + SSResourceObjectCons.CYAN_ARRAY[i] + "]";
+                String color = "[" + CellsConstantsObj.CYAN_ARRAY[i] + "]";
                 if (format.contains(color)) {
                     format = format.replace(color, "[Cyan]");
                     break;
                 }
             }
-            i = SSResourceObjectCons.GREEN_ARRAY.length;
+            i = CellsConstantsObj.GREEN_ARRAY.length;
             while (--i >= 0) {
-                String color = "[" + SSResourceObjectCons.GREEN_ARRAY[i] + "]";
+                String color = "[" + CellsConstantsObj.GREEN_ARRAY[i] + "]";
                 if (format.contains(color)) {
                     format = format.replace(color, "[Green]");
                     break;
                 }
             }
-            i = SSResourceObjectCons.MAGENTA_ARRAY.length;
+            i = CellsConstantsObj.MAGENTA_ARRAY.length;
             while (--i >= 0) {
-                String color = "[" + SSResourceObjectCons.MAGENTA_ARRAY[i] + "]";
+                String color = "[" + CellsConstantsObj.MAGENTA_ARRAY[i] + "]";
                 if (format.contains(color)) {
                     format = format.replace(color, "[Magenta]");
                     break;
                 }
             }
-            i = SSResourceObjectCons.WHITE_ARRAY.length;
+            i = CellsConstantsObj.WHITE_ARRAY.length;
             while (--i >= 0) {
-                String color = "[" + SSResourceObjectCons.WHITE_ARRAY[i] + "]";
+                String color = "[" + CellsConstantsObj.WHITE_ARRAY[i] + "]";
                 if (format.contains(color)) {
                     format = format.replace(color, "[White]");
                     break;
                 }
             }
-            i = SSResourceObjectCons.YELLOW_ARRAY.length;
+            i = CellsConstantsObj.YELLOW_ARRAY.length;
             while (--i >= 0) {
-                String color = "[" + SSResourceObjectCons.YELLOW_ARRAY[i] + "]";
+                String color = "[" + CellsConstantsObj.YELLOW_ARRAY[i] + "]";
                 if (format.contains(color)) {
                     format = format.replace(color, "[Yellow]");
                     break;
                 }
             }
-            i = SSResourceObjectCons.BLACK_ARRAY.length;
+            i = CellsConstantsObj.BLACK_ARRAY.length;
             while (--i >= 0) {
-                String color = "[" + SSResourceObjectCons.BLACK_ARRAY[i] + "]";
+                String color = "[" + CellsConstantsObj.BLACK_ARRAY[i] + "]";
                 if (format.contains(color)) {
                     format = format.replace(color, "[Black]");
                     break;
@@ -428,12 +428,12 @@ public class NumberFormatHelper {
         byte type = 0;
         // Types past the end of ACCOUNT_TYPE use layout 4 with a "[$...]" tag taken from
         // stringCurrency, so currencyType must stay below stringCurrency.length.
-        if (this.currencyType < SSResourceObjectCons.ACCOUNT_TYPE.length) {
-            type = SSResourceObjectCons.ACCOUNT_TYPE[this.currencyType];
-            this.currencySymbol = SSResourceObjectCons.formatSym[this.currencyType];
+        if (this.currencyType < CellsConstantsObj.ACCOUNT_TYPE.length) {
+            type = CellsConstantsObj.ACCOUNT_TYPE[this.currencyType];
+            this.currencySymbol = CellsConstantsObj.formatSym[this.currencyType];
         } else {
             type = 4;
-            this.currencySymbol = "[$" + SSResourceObjectCons.stringCurrency[this.currencyType] + "]";
+            this.currencySymbol = "[$" + CellsConstantsObj.stringCurrency[this.currencyType] + "]";
         }
         switch (type) {
             case 0: {
@@ -539,7 +539,7 @@ public class NumberFormatHelper {
             this.formatBuffer.insert(0, "#");
         }
         if (this.currencyType != 0) {
-            this.currencyPrefix = new StringTokenizer(SSResourceObjectCons.stringCurrency[this.currencyType], " ").nextToken();
+            this.currencyPrefix = new StringTokenizer(CellsConstantsObj.stringCurrency[this.currencyType], " ").nextToken();
             // This symbol gets a trailing space so it does not run into the digits.
             if (this.currencyPrefix.equals("R$")) {
                 this.currencyPrefix = "R$ ";
@@ -550,11 +550,11 @@ public class NumberFormatHelper {
         byte style = 0;
         // Types past the end of type fall back to layout 4 with a "[$...]" tag from
         // stringCurrency.
-        if (this.currencyType < SSResourceObjectCons.type.length) {
-            style = SSResourceObjectCons.type[this.currencyType];
-            this.currencySymbol = SSResourceObjectCons.formatSym[this.currencyType];
+        if (this.currencyType < CellsConstantsObj.type.length) {
+            style = CellsConstantsObj.type[this.currencyType];
+            this.currencySymbol = CellsConstantsObj.formatSym[this.currencyType];
         } else {
-            this.currencySymbol = "[$" + SSResourceObjectCons.stringCurrency[this.currencyType] + "]";
+            this.currencySymbol = "[$" + CellsConstantsObj.stringCurrency[this.currencyType] + "]";
             style = 4;
         }
         switch (style) {
@@ -741,7 +741,7 @@ public class NumberFormatHelper {
             }
             case 204: 
             case 205: {
-                this.numberFormat = SSResourceObjectCons.stringFractionFormat[0];
+                this.numberFormat = CellsConstantsObj.stringFractionFormat[0];
                 attr.numberFormat = this.numberFormat;
                 this.numberIndex = 7;
                 attr.numberIndex = 7;
@@ -805,7 +805,7 @@ public class NumberFormatHelper {
             }
             case 226: 
             case 227: {
-                this.numberFormat = SSResourceObjectCons.stringSpecialFormat[0];
+                this.numberFormat = CellsConstantsObj.stringSpecialFormat[0];
                 attr.numberFormat = this.numberFormat;
                 this.numberIndex = 10;
                 attr.numberIndex = 10;

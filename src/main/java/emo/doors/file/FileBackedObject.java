@@ -1,6 +1,6 @@
 package emo.doors.file;
 
-import emo.doors.DoorsItem;
+import emo.doors.DoorsAttribute;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.WorkBookDocument;
@@ -9,7 +9,7 @@ import emo.doors.info.SheetOptions;
 import java.io.File;
 import java.util.Random;
 
-public class FileBackedObject implements DoorsItem {
+public class FileBackedObject implements DoorsAttribute {
 	private String reference = null;
 	private File file;
 	private boolean forced;
@@ -99,7 +99,7 @@ public class FileBackedObject implements DoorsItem {
 	}
 
 	@Override
-	public DoorsItem clone(DoorsSheet dsTarget, int rowTarget,
+	public DoorsAttribute clone(DoorsSheet dsTarget, int rowTarget,
 			DoorsSheet dsSource, int rowSource, int col) {
 
 		return null;

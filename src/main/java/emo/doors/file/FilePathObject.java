@@ -1,6 +1,6 @@
 package emo.doors.file;
 
-import emo.doors.DoorsItem;
+import emo.doors.DoorsAttribute;
 import emo.doors.DoorsSheet;
 
 import java.io.File;
@@ -8,7 +8,7 @@ import java.io.File;
 /**
  * Keeps a path only. Both type codes are 15, and both clone methods and getBytes return null.
  */
-public class FilePathObject implements DoorsItem {
+public class FilePathObject implements DoorsAttribute {
 	String path = null;
 
 	public FilePathObject() {
@@ -89,7 +89,7 @@ public class FilePathObject implements DoorsItem {
 	}
 
 	@Override
-	public DoorsItem clone(DoorsSheet dsTarget, int rowTarget, DoorsSheet ds,
+	public DoorsAttribute clone(DoorsSheet dsTarget, int rowTarget, DoorsSheet ds,
 			int row, int col) {
 		return null;
 	}

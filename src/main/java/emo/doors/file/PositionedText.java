@@ -1,12 +1,12 @@
 package emo.doors.file;
 
-import emo.doors.DoorsItem;
+import emo.doors.DoorsAttribute;
 
 /**
- * A DoorsItem carrying text and a float box, with paired getters and setters for X, Y, width and
+ * A DoorsAttribute carrying text and a float box, with paired getters and setters for X, Y, width and
  * height.
  */
-public abstract interface PositionedText extends DoorsItem {
+public abstract interface PositionedText extends DoorsAttribute {
 	public abstract String getText();
 
 	public abstract void setText(String paramString);

@@ -27,7 +27,7 @@ import emo.commonobj.pg.SlideLayout;
 import emo.commonobj.style.PageNumberData;
 import emo.commonobj.style.WatermarkData;
 import emo.doors.BasicRange;
-import emo.doors.DoorsItem;
+import emo.doors.DoorsAttribute;
 import emo.doors.ObjectNode;
 import emo.doors.SheetDataBlock;
 import emo.doors.UnknownItem;
@@ -648,12 +648,12 @@ public final class TypeRegistry {
                 val = -1879048210;
             } else if (type == Vector.class) {
                 // These are exact class tests, so a subclass of Vector or ArrayList does not
-                // match. Such a subclass falls through to the DoorsItem and PluginObject tests, or
+                // match. Such a subclass falls through to the DoorsAttribute and PluginObject tests, or
                 // to 0.
                 val = 268369921L;
             } else if (type == ArrayList.class) {
                 val = (long) (268369922L);
-            } else if (DoorsItem.class.isAssignableFrom(type)) {
+            } else if (DoorsAttribute.class.isAssignableFrom(type)) {
                 val = DescriptorCache.getDescriptor(type).getTypeKey();
             } else if (PluginObject.class.isAssignableFrom(type)) {
                 // Every PluginObject type shares this one value, which is the number listed in

@@ -745,6 +745,11 @@ public class SheetOptions {
         return (Boolean) o;
     }
 
+    /** Whether a display unit is chosen in the options (see DoorsRegistry.getUnitType). */
+    public static boolean isDoorsUnitSet(int unitType) {
+        return unitType != 0;
+    }
+
     public static boolean isMultiSheet() {
         Boolean s = (Boolean) DoorsRegistry.getSetting(0, 9, 6);
         if (s == null) {
@@ -1123,6 +1128,11 @@ public class SheetOptions {
         if (book != null) {
             book.setDoorsUnit(0, 1, 24, Boolean.valueOf(on));
         }
+    }
+
+    /** The 1904 setting of the active workbook. */
+    public static boolean isDate1904() {
+        return isDate1904(DoorsRegistry.getActiveWorkbook());
     }
 
     public static boolean isDate1904(DoorsWorkbook book) {

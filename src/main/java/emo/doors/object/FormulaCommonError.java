@@ -1,10 +1,10 @@
 package emo.doors.object;
 
-import emo.doors.DoorsObjectInfo;
-import emo.doors.DoorsObject;
+import emo.doors.DoorsAttribute;
+import emo.doors.DoorsSheet;
 
 public final class FormulaCommonError
-  implements DoorsObject, emo.commonkit.CommonErrorable, DoorsObjectInfo
+  implements DoorsAttribute
 {
   /**
    * Shared instances, one per error code. getError hands these out, and clone returns this, so
@@ -146,15 +146,15 @@ public final class FormulaCommonError
     return this;
   }
 
-  public void adjustAfterOpen(emo.doors.Sheet sheet, int row, int col)
+  public void adjustAfterOpen(DoorsSheet sheet, int row, int col)
   {
   }
 
-  public void adjustAfterSave(emo.doors.Sheet sheet, int row, int col)
+  public void adjustAfterSave(DoorsSheet sheet, int row, int col)
   {
   }
 
-  public void adjustBeforeSave(emo.doors.Sheet sheet, int row, int col)
+  public void adjustBeforeSave(DoorsSheet sheet, int row, int col)
   {
   }
 
@@ -163,13 +163,13 @@ public final class FormulaCommonError
     return -1L;
   }
 
-  public void clear(emo.doors.Sheet sheet, int row, int col)
+  public void clear(DoorsSheet sheet, int row, int col)
   {
   }
 
-  public DoorsObject clone(emo.doors.Sheet sheet, int row, emo.doors.Sheet desSheet, int desRow, int desCol)
+  public DoorsAttribute clone(DoorsSheet sheet, int row, DoorsSheet desSheet, int desRow, int desCol)
   {
-    return  (DoorsObject)clone();
+    return  (DoorsAttribute)clone();
   }
 
   public boolean equals(Object obj)
@@ -195,7 +195,7 @@ public final class FormulaCommonError
   /**
    * The stored form is only the 4-byte error code.
    */
-  public byte[] getBytes(emo.doors.Sheet sheet, int tableId)
+  public byte[] getBytes(DoorsSheet sheet, int tableId)
   {
     byte[] data = new byte[4];
     o3.ByteUtil.writeInt(data, 0, this.errorType);
@@ -240,11 +240,11 @@ public final class FormulaCommonError
     return 0;
   }
 
-  public void prepareMove(emo.doors.Sheet sheet, int row, emo.doors.Sheet desSheet, int row_d, int disCol, int cmd)
+  public void prepareMove(DoorsSheet sheet, int row, DoorsSheet desSheet, int row_d, int disCol, int cmd)
   {
   }
 
-  public long readContent(x4.DataStream is, long size, emo.doors.Sheet sheet, int row, int tableId)
+  public long readContent(x4.DataStream is, long size, DoorsSheet sheet, int row, int tableId)
           throws java.io.IOException
   {
     return -1L;
@@ -262,7 +262,7 @@ public final class FormulaCommonError
     return getCommonErrorString(this.errorType);
   }
 
-  public long writeContent(x4.DataStream tos, emo.doors.Sheet sheet, int row, int tableId)
+  public long writeContent(x4.DataStream tos, DoorsSheet sheet, int row, int tableId)
           throws java.io.IOException
   {
     return -1L;

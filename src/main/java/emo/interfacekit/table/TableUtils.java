@@ -26,6 +26,7 @@ import emo.doors.DoorsWorkbook;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
 import emo.main.MainApp;
+import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ElementFactory;
@@ -1592,5 +1593,92 @@ public class TableUtils {
 
     public static Color getColor(int argb) {
         return toColor(argb);
+    }
+
+    // Names the table callers of TableUtil, TableKit and TableRangeUtils use for the methods above.
+
+    public static Table getTable(Document2 doc, long offset) {
+        return findTableAt(offset, doc);
+    }
+
+    public static Table getTableAt(long offset, Document2 doc) {
+        return findTableAt(offset, doc);
+    }
+
+    public static Table getTableAt(Document2 doc, long offset) {
+        return findTableAt(offset, doc);
+    }
+
+    public static boolean isInTable(long offset, Document2 doc) {
+        return findTableAt(offset, doc) != null;
+    }
+
+    public static Table findTableInRange(Document2 doc, long start, long end) {
+        return TableCellUtil.findTableInRange(doc, start, end);
+    }
+
+    public static TableCell getCell(long offset, Document2 doc) {
+        Table table = findTableAt(offset, doc);
+        return table == null ? null : table.getCell(offset, doc);
+    }
+
+    public static boolean isTableCellOffset(Document2 doc, long offset) {
+        return getCell(offset, doc) != null;
+    }
+
+    /** The offset is the end mark of a cell (its last position). */
+    public static boolean isCellMark(long offset, Document2 doc) {
+        TableCell cell = getCell(offset, doc);
+        return cell != null && offset == cell.getEndOffset() - 1;
+    }
+
+    /** The offset is the last position of a table row. */
+    public static boolean isTableRowEnd(long offset, Document2 doc) {
+        Table table = findTableAt(offset, doc);
+        TableRow row = table == null ? null : table.getRow(offset, doc);
+        return row != null && offset == row.getEndOffset() - 1;
+    }
+
+    public static boolean isRowEnd(long offset, Document2 doc) {
+        return isTableRowEnd(offset, doc);
+    }
+
+    /** Cell and row end marks, which list numbering passes over. */
+    public static boolean shouldSkip(long offset, Document2 doc) {
+        return isCellMark(offset, doc) || isTableRowEnd(offset, doc);
+    }
+
+    /** The element carries a table (its table attribute). */
+    public static boolean isTableRow(Element2 elem, Document2 doc) {
+        return isTableElement(elem, doc);
+    }
+
+    public static Object getCellContent(Worksheet sheet, int row, int col) {
+        return getCellElement(sheet, row, col);
+    }
+
+    public static Object getCellObject(DoorsSheet sheet, int row, int col) {
+        return sheet instanceof Worksheet ? getCellElement((Worksheet) sheet, row, col) : sheet.getCellObject(row, col);
+    }
+
+    public static void setExtAttr(DoorsSheet sheet, int row, int col, int type, int index) {
+        setCellExtAttr((Worksheet) sheet, row, col, type, index);
+    }
+
+    public static int newSheetId(Document2 doc) {
+        return createSheetId(doc);
+    }
+
+    public static void initSheet(int sheetID, Document2 doc) {
+        syncSheetData(sheetID, doc);
+    }
+
+    /** Puts the table list back in end-offset order, before a table is added to it. */
+    public static void refresh(Document2 doc) {
+        sortTables(doc);
+    }
+
+    public static int getSelectType(SimpleTextView view) {
+        return TableCellUtil.getSelectType(view);
     }
 }

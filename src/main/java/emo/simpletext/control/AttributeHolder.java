@@ -48,7 +48,7 @@ public class AttributeHolder {
             return defaultAttributeSets;
         }
     }
-    protected Workbook view;
+    protected SimpleTextView view;
     protected long anchorOffset;
     protected int anchorRow;
     protected int anchorColumn;
@@ -82,7 +82,7 @@ public class AttributeHolder {
     /**
      * 创建并绑定视图
      */
-    public AttributeHolder(Workbook view) {
+    public AttributeHolder(SimpleTextView view) {
         new ESimpleAttributeSet();
         anchorRow = -1;
         anchorColumn = -1;
@@ -408,7 +408,7 @@ public class AttributeHolder {
         }
     }
 
-    public void setView(Workbook view) {
+    public void setView(SimpleTextView view) {
         this.view = view;
     }
 

@@ -4,7 +4,7 @@ import app.editor2.CaretListener;
 
 public class CaretOffsetTracker implements CaretListener {
 	protected long[] cachedOffsets;
-	protected Workbook editor;
+	protected SimpleTextView editor;
 	protected boolean invalid;
 	protected long anchor = -1;
 

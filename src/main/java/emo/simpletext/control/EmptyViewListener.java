@@ -11,17 +11,17 @@ public class EmptyViewListener implements Disposable2 {
 	/**
 	 * Every callback here is empty, and dispose releases nothing.
 	 */
-	public void onAttached(Workbook workbook) {}
+	public void onAttached(SimpleTextView workbook) {}
 	
-	public void onTextChanged(Workbook workbook, String text, boolean addMode) {}
+	public void onTextChanged(SimpleTextView workbook, String text, boolean addMode) {}
 	
 	public void onRulerChanged(AttributeHolder holder, boolean byPage) {}
 	
-	public void onStateChanged(Workbook workbook, int state, boolean b) {
+	public void onStateChanged(SimpleTextView workbook, int state, boolean b) {
 	    
 	}
 	
-	public void onCaretMoved(Workbook editor, long offset){
+	public void onCaretMoved(SimpleTextView editor, long offset){
 	}
 
 	/**

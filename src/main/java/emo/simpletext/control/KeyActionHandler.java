@@ -33,37 +33,37 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 	protected boolean[] biasRet = { true };
 	protected int mask;
 	protected int index;
-	protected Workbook actionWord;
+	protected SimpleTextView actionWord;
 
 	public KeyActionHandler(int mask, int index) {
 		this.mask = mask;
 		this.index = index;
 	}
 
-	public KeyActionHandler(int mask, int index, Workbook actionWord) {
+	public KeyActionHandler(int mask, int index, SimpleTextView actionWord) {
 		this.mask = mask;
 		this.index = index;
 		this.actionWord = actionWord;
 	}
 
-	public KeyActionHandler(Workbook actionWord) {
+	public KeyActionHandler(SimpleTextView actionWord) {
 		this.actionWord = actionWord;
 	}
 
-	public static void checkDotAndTextBox(Workbook actionWord, long point) {
+	public static void checkDotAndTextBox(SimpleTextView actionWord, long point) {
 	}
 
-	public static void resetAutoShapeOff(Workbook actionWord) {
+	public static void resetAutoShapeOff(SimpleTextView actionWord) {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		Workbook actionWord = this.actionWord;
+		SimpleTextView actionWord = this.actionWord;
 		if (actionWord == null) {
 			if (e != null && mask != 20) {
 				Object o = e.getSource();
-				if (!(o instanceof Workbook))
+				if (!(o instanceof SimpleTextView))
 					return;
-				actionWord = (Workbook) o;
+				actionWord = (SimpleTextView) o;
 			}
 		}
 		if (actionWord == null)
@@ -178,7 +178,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 		actionWord.getActionManager().actionEnd(actionWord, 15);
 	}
 
-	private void left(Workbook aw) {
+	private void left(SimpleTextView aw) {
 		Document2 document = aw.getDocument();
 		SelectionHandler caret = aw.getCaret();
 		long focusoffset = caret.getFocusOffset();
@@ -214,7 +214,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 		}
 	}
 
-	private void right(Workbook aw) {
+	private void right(SimpleTextView aw) {
 		SelectionHandler caret = aw.getCaret();
 		long focusOffset = caret.getFocusOffset();
 		long anchorOffset = caret.getAnchorOffset();
@@ -275,7 +275,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 		}
 	}
 
-	private void up(Workbook aw) {
+	private void up(SimpleTextView aw) {
 		SelectionHandler caret = aw.getCaret();
 		long focusOffset = caret.getFocusOffset();
 		long anchorOffset = caret.getAnchorOffset();
@@ -345,10 +345,10 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 		}
 	}
 
-	protected void shiftTab(Workbook aw) {
+	protected void shiftTab(SimpleTextView aw) {
 	}
 
-	public void singleKeyAction(ActionEvent e, Workbook aw) {
+	public void singleKeyAction(ActionEvent e, SimpleTextView aw) {
 		if (!WriteContext.isNavigationKey(index)) {
 			aw.initActiveCompoundEdit();
 		}
@@ -432,10 +432,10 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 		}
 	}
 
-	protected void altAction(ActionEvent e, Workbook aw) {
+	protected void altAction(ActionEvent e, SimpleTextView aw) {
 	}
 
-	protected void ctrlAction(ActionEvent e, Workbook aw) {
+	protected void ctrlAction(ActionEvent e, SimpleTextView aw) {
 		Document2 document = aw.getDocument();
 		String undoName;
 		switch (index) {
@@ -576,7 +576,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 		aw.fireUndoableEditUpdate(undoName);
 	}
 
-	protected void ctrlAltAction(ActionEvent e, Workbook actionWord) {
+	protected void ctrlAltAction(ActionEvent e, SimpleTextView actionWord) {
 		switch (index) {
 			case 31: {
 				WriteContext.insertText("\u00a9", actionWord, true, true,
@@ -605,7 +605,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 		}
 	}
 
-	protected void ctrlShiftAction(ActionEvent e, Workbook aw) {
+	protected void ctrlShiftAction(ActionEvent e, SimpleTextView aw) {
 		Document2 document = aw.getDocument();
 		switch (index) {
 			case 10: {
@@ -748,14 +748,14 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 		}
 	}
 
-	protected void ctrlShiftAltAction(ActionEvent e, Workbook actionWord) {
+	protected void ctrlShiftAltAction(ActionEvent e, SimpleTextView actionWord) {
 		if (index == 47) {
 			WriteContext.insertText("\u00bf", actionWord, true, true,
 					actionWord.getSelectionStart(), actionWord.getSelectionEnd(), false);
 		}
 	}
 
-	protected void shiftAction(ActionEvent e, Workbook actionWord) {
+	protected void shiftAction(ActionEvent e, SimpleTextView actionWord) {
 		SelectionHandler caret = null;
 		Rectangle rect = null;
 
@@ -1012,10 +1012,10 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 		return null;
 	}
 
-	protected void processCtrlTab(Workbook aw) {
+	protected void processCtrlTab(SimpleTextView aw) {
 	}
 
-	protected void tabAction(Workbook aw) {
+	protected void tabAction(SimpleTextView aw) {
 		aw.initActiveCompoundEdit();
 
 		if (WriteContext.isTextComponent(aw.getComponentType())) {
@@ -1025,7 +1025,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 		}
 	}
 
-	public void rightMenuAction(ActionEvent e, Workbook actionWord) {
+	public void rightMenuAction(ActionEvent e, SimpleTextView actionWord) {
 		switch (index) {
 			case 0: {
 				actionWord.getActionManager().replaceWordOrSentence(
@@ -1048,14 +1048,14 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 		}
 	}
 
-	protected void altShiftAction(ActionEvent e, Workbook aw) {
+	protected void altShiftAction(ActionEvent e, SimpleTextView aw) {
 	}
 
 	@Override
 	public void run() {
 	}
 
-	private void down(Workbook actionWord) {
+	private void down(SimpleTextView actionWord) {
 		SelectionHandler caret = actionWord.getCaret();
 		long oldOffset = caret.getFocusOffset();
 		long anchorOffset = caret.getAnchorOffset();
@@ -1129,7 +1129,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 		}
 	}
 
-	private void directionKey(Workbook actionWord, int keyCode) {
+	private void directionKey(SimpleTextView actionWord, int keyCode) {
 		SelectionHandler caret = actionWord.getCaret();
 		actionWord.setNeedCheck(true);
 		caret.setFocused(false);
@@ -1162,7 +1162,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 		caret.setFocused(true);
 	}
 
-	private void end(Workbook actionWord) {
+	private void end(SimpleTextView actionWord) {
 		SelectionHandler caret = actionWord.getCaret();
 		caret.reset();
 		long oldOffset = Math.max(caret.getFocusOffset(), caret.getAnchorOffset());
@@ -1183,7 +1183,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 		}
 	}
 
-	private void home(Workbook actionWord) {
+	private void home(SimpleTextView actionWord) {
 		SelectionHandler caret = actionWord.getCaret();
 		long oldOffset = caret.getFocusOffset();
 		actionWord.getSelectionArray();
@@ -1194,7 +1194,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 		}
 	}
 
-	private void gotoKey(Workbook actionWord, int index, boolean isExpand) {
+	private void gotoKey(SimpleTextView actionWord, int index, boolean isExpand) {
 		switch (index) {
 			case 21:
 			case 22:
@@ -1211,7 +1211,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 		}
 	}
 
-	private void gotoHomeEnd(Workbook actionWord, int index, boolean isExpand) {
+	private void gotoHomeEnd(SimpleTextView actionWord, int index, boolean isExpand) {
 		Document2 document = actionWord.getDocument();
 		SelectionHandler caret = actionWord.getCaret();
 		long start = caret.getFocusOffset();
@@ -1239,7 +1239,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 			caret.selectAt(start, false);
 	}
 
-	public static void gotoHomeEndKey(Workbook actionWord, int index, boolean isExpand) {
+	public static void gotoHomeEndKey(SimpleTextView actionWord, int index, boolean isExpand) {
 		Document2 document = actionWord.getDocument();
 		SelectionHandler caret = actionWord.getCaret();
 		long start = caret.getFocusOffset();
@@ -1267,7 +1267,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 			caret.selectAt(start, false);
 	}
 
-	private void gotoUpDown(Workbook actionWord, int index, boolean isExpand) {
+	private void gotoUpDown(SimpleTextView actionWord, int index, boolean isExpand) {
 		Document2 document = actionWord.getDocument();
 		SelectionHandler caret = actionWord.getCaret();
 		long focusoffset = caret.getFocusOffset();
@@ -1298,7 +1298,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 			caret.selectAt(focusoffset, false);
 	}
 
-	private void gotoLeftRight(Workbook actionWord, int index, boolean isExpand) {
+	private void gotoLeftRight(SimpleTextView actionWord, int index, boolean isExpand) {
 		Document2 document = actionWord.getDocument();
 		SelectionHandler caret = actionWord.getCaret();
 		long focusoffset = caret.getFocusOffset();
@@ -1342,7 +1342,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 			caret.selectAt(focusoffset, multiEdit);
 	}
 
-	public void backSpace(Workbook actionWord) {
+	public void backSpace(SimpleTextView actionWord) {
 		isNeedFire4Backspace = true;
 		Document2 document = actionWord.getDocument();
 
@@ -1501,7 +1501,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 		return false;
 	}
 
-	protected void popupMenu(Workbook actionWord) {
+	protected void popupMenu(SimpleTextView actionWord) {
 		long absOffset = actionWord.getSelectionStart();
 		Rectangle rect = actionWord.getUI().getCaretRect(
 				absOffset,
@@ -1525,7 +1525,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 		return mask;
 	}
 
-	private boolean isParaStart(Workbook actionWord, long offset) {
+	private boolean isParaStart(SimpleTextView actionWord, long offset) {
 		Document2 document = actionWord.getDocument();
 		Element2 se = document.getParagraph(offset);
 		if (se == null)
@@ -1533,6 +1533,6 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 		return (offset == se.getStartOffset(document));
 	}
 
-	protected void escape_for_wp(Workbook actionWord) {
+	protected void escape_for_wp(SimpleTextView actionWord) {
 	}
 }

@@ -25,7 +25,7 @@ public class MouseInputHandler {
      * -1 means no offset has been recorded yet.
      */
     private long lastOffset = -1;//上一次的焦点处字符偏移量
-    private Workbook view;
+    private SimpleTextView view;
     /**
      * 启动刷新的Runnable
      */
@@ -57,7 +57,7 @@ public class MouseInputHandler {
      * 构造函数
      * @param view
      */
-    public MouseInputHandler(Workbook view) {
+    public MouseInputHandler(SimpleTextView view) {
         this.view = view;
     }
 

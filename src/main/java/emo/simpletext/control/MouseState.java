@@ -3,11 +3,11 @@ package emo.simpletext.control;
 import com.android.java.awt.Point;
 
 /**
- * Pointer state for one Workbook. It starts ready and not dragging, with position -1 and action
+ * Pointer state for one SimpleTextView. It starts ready and not dragging, with position -1 and action
  * type 0.
  */
 public class MouseState {
-	private Workbook owner;
+	private SimpleTextView owner;
 
 	private boolean ready;
 	private boolean dragging;
@@ -24,7 +24,7 @@ public class MouseState {
 	
 	private byte actionType;
 	
-	public MouseState(Workbook edit) {
+	public MouseState(SimpleTextView edit) {
 		downPoint = new Point();
 		lastPoint = new Point();
 		actionType = 0;

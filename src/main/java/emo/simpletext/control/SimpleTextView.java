@@ -1,4 +1,5 @@
 package emo.simpletext.control;
+import emo.wp.control.EWord;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -85,7 +86,7 @@ import com.syrotro.architecture.tools.ScreenUtils;
 import com.syrotro.office.base.R;
 import com.syrotro.ui.cmcc.CopyPasteDialog;
 
-import emo.commonkit.FontUnits;
+import emo.commonkit.Units;
 import emo.commonkit.SSUndoManager;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.caption.HyperLink;
@@ -98,7 +99,6 @@ import emo.commonpg.PGRenderUtils;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
-import emo.doors.DoorsFactory;
 import emo.doors.info.SheetOptions;
 import emo.doors.undo.ECompoundEdit;
 import emo.doors.undo.EUndoManager;
@@ -147,7 +147,7 @@ import emo.wp.control.WPControlUtil;
 import emo.wp.control.WPEditableText;
 import emo.wp.control.WPHighlightControl;
 import emo.wp.control.WPScrollUtil;
-import emo.wp.control.WPTouchMouseManager;
+import emo.wp.control.WpTouchMouseManager;
 import emo.wp.funcs.paraadjust.AdjustParaHandler;
 import emo.wp.funcs.wpshape.WPShapeMouseEvent;
 import emo.wp.funcs.wpshape.WPShapeUtil;
@@ -884,7 +884,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
      * <code>setDocument</code>.
      */
     public Document2 createDocument(int type) {
-        return new SimpleDocument(DoorsFactory.createDefault(), type);
+        return new SimpleDocument(DoorsRegistry.createDefault(), type);
     }
 
     /**
@@ -4039,7 +4039,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         STAttrStyleManager mgr = doc.getAttributeStyleManager();
         FontNameHelper.setAllFontNames(mgr, attr, name);
         mgr.setBoldItalicType(attr, style);
-        float size = fontSize / FontUnits.SCALE + 0.01F;
+        float size = fontSize / Units.SCALE + 0.01F;
         mgr.setFontSize(attr, size);
         mgr.setFontSizeComplexText(attr, size);
         this.setCharacterAttributes(attr, 0L, doc.getLength(0L), false);
@@ -4877,8 +4877,8 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
 
     public void uninstallMouseManager() {
         STWordMouseManager mouseManager = this.mouseManager;
-        if (mouseManager instanceof WPTouchMouseManager) {
-            ((WPTouchMouseManager) mouseManager).detach();
+        if (mouseManager instanceof WpTouchMouseManager) {
+            ((WpTouchMouseManager) mouseManager).detach();
         }
         this.mouseManager = null;
         detachTouchListener();

@@ -203,7 +203,7 @@ public class StatusManager implements Disposable2 {
 	protected int IN_TEXT_FRAME = 39;
 	protected int needUnderlineType = -1;
 	protected TextStyle statusSet;
-	protected Workbook word;
+	protected SimpleTextView word;
 	protected boolean[] status;
 
 	/**
@@ -213,7 +213,7 @@ public class StatusManager implements Disposable2 {
 		statusSet = TextStyle.instance;
 	}
 
-	public StatusManager(Workbook word) {
+	public StatusManager(SimpleTextView word) {
 		this.word = word;
 		// 42 slots cover every index constant up to IN_TEXT_FRAME (39).
 		status = new boolean[42];
@@ -652,7 +652,7 @@ public class StatusManager implements Disposable2 {
 		word.getStatusControl().updateStatus(word);
 	}
 
-	private void setViewButtonEnabled(Workbook w, int index, boolean b) {
+	private void setViewButtonEnabled(SimpleTextView w, int index, boolean b) {
 	}
 
 	private void setWPEditEnabled(int id, boolean b) {
@@ -2330,7 +2330,7 @@ public class StatusManager implements Disposable2 {
 		setWPEditEnabled(39, canClearComment());
 	}
 
-	public void setEditor(Workbook w) {
+	public void setEditor(SimpleTextView w) {
 		word = w;
 		// This array has 32 slots, so only index constants below 32 fit in it; the other
 		// constructor allocates 42.
@@ -2606,7 +2606,7 @@ public class StatusManager implements Disposable2 {
 		setWPEditEnabled(128, canInsertPic);
 	}
 
-	public void setScrollBarButton(Workbook w, int index, boolean b) {
+	public void setScrollBarButton(SimpleTextView w, int index, boolean b) {
 	}
 
 	public void setSelectTextFormat() {
@@ -2815,10 +2815,10 @@ public class StatusManager implements Disposable2 {
 		needParaLevel = manager.getParaLevel(doc.getParagraph(startOff).getAttributes());
 	}
 
-	public void setViewButtonEnabled(Workbook w, boolean b) {
+	public void setViewButtonEnabled(SimpleTextView w, boolean b) {
 	}
 
-	public void setViewButtonSelected(Workbook w, int index) {
+	public void setViewButtonSelected(SimpleTextView w, int index) {
 	}
 
 	public void setViewMenu() {

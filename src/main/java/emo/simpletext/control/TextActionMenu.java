@@ -28,7 +28,7 @@ import app.layout.PageViewFactory;
 import app.layout.SimpleRootView;
 import app.sheet.keys.CellLocator;
 import app.util.DialogFactory;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 
 import com.android.java.awt.Color;
 import com.android.java.awt.Rectangle;
@@ -314,7 +314,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
         // With 200 or more element ranges in the selected cells, error w11073 is shown and nothing
         // is inserted. A null range result returns without any message.
         if (num >= 200) {
-            ErrorDialog.showErrorKey("w11073");
+            AwManager.showErrorKey("w11073");
         } else {
             editor.getActionManager().insertFTRow(editor, true);
             ((TableFTState) editor.getFTState()).refreshState();
@@ -1010,7 +1010,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
 
             int num = cra.length;
             if (num >= 200) {
-                ErrorDialog.showErrorKey("w11073");
+                AwManager.showErrorKey("w11073");
             } else {
                 editor.getActionManager().insertFTRow(editor, true);
                 ((TableFTState) editor.getFTState()).refreshState();
@@ -1034,7 +1034,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
             }
             int num = cra.length;
             if (num >= 200) {
-                ErrorDialog.showErrorKey("w11073");
+                AwManager.showErrorKey("w11073");
             } else {
                 editor.getActionManager().insertFTColumn(editor, true);
                 ((TableFTState) editor.getFTState()).refreshState();
@@ -1643,7 +1643,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
 
         int num = cra.length;
         if (num >= 200) {
-            ErrorDialog.showErrorKey("w11073");
+            AwManager.showErrorKey("w11073");
         } else {
             editor.getActionManager().insertFTColumn(editor, true);
             ((TableFTState) editor.getFTState()).refreshState();

@@ -23,11 +23,11 @@ import emo.wp.control.WPHighlightControl;
 import java.util.ArrayList;
 
 /**
- * Links a Workbook view to its ContainerView layout. View coordinates are zoomed and layout
+ * Links a SimpleTextView view to its ContainerView layout. View coordinates are zoomed and layout
  * coordinates are not, so every query divides by zoom on the way in and multiplies on the way out.
  */
 public class TextViewController extends WordLayout {
-    protected Workbook view;
+    protected SimpleTextView view;
     protected ChangeAwareEditor painter;
     protected ContainerView layout;
     //paint方法
@@ -150,12 +150,12 @@ public class TextViewController extends WordLayout {
         // With no view or layout, or no style manager yet, the given view is adopted and its
         // current size returned.
         if (this.view == null || layout == null) {
-            this.view = (Workbook) view;
+            this.view = (SimpleTextView) view;
             return new Dimension(this.view.getWidth(), this.view.getHeight());
         }
         Document2 doc = this.view.getDocument();
         if(doc.getAttributeStyleManager() == null){
-            this.view = (Workbook) view;
+            this.view = (SimpleTextView) view;
             return new Dimension(this.view.getWidth(), this.view.getHeight());
         }
         Insets ins = this.view.getInsets();
@@ -201,7 +201,7 @@ public class TextViewController extends WordLayout {
         return painter;
     }
     @Override
-    public void setWord(Workbook ewp) {
+    public void setWord(SimpleTextView ewp) {
         this.view = ewp;
         applyDefaultColors();
         layout = createRootView(view);
@@ -282,7 +282,7 @@ public class TextViewController extends WordLayout {
     }
 
     //初始时创建布局
-    protected ContainerView createRootView(Workbook pan) {
+    protected ContainerView createRootView(SimpleTextView pan) {
         // An existing layout is reused, so a second setWord keeps the old ContainerView.
         if (layout == null) {
             layout = new ContainerView(pan);
@@ -290,7 +290,7 @@ public class TextViewController extends WordLayout {
         return layout;
     }
 
-    protected ChangeAwareEditor createPainter(Workbook pan) {
+    protected ChangeAwareEditor createPainter(SimpleTextView pan) {
         if (painter == null) {
             painter = new EventDispatcher(pan, 0);
         }

@@ -28,7 +28,7 @@ public class TouchGestureHandler{
 	protected boolean longPressed;
 	protected boolean wheelState;
 	protected boolean scrolling;
-	protected Workbook editor;
+	protected SimpleTextView editor;
 	protected MouseState mouseState;
 	protected long[] selectionRange;
     protected boolean pendingLongPress;
@@ -58,14 +58,14 @@ public class TouchGestureHandler{
 		return false;
 	}
 	
-	protected void onAttach(Workbook editor){
+	protected void onAttach(SimpleTextView editor){
 	}
 	
 	/**
 	 * mouseState is fetched once; onClick also reads it through the mouse manager and expects the
 	 * same object.
 	 */
-	public TouchGestureHandler(Workbook editor) {
+	public TouchGestureHandler(SimpleTextView editor) {
 		new GeomShape();
 		this.editor = editor;		
 		mouseState = editor.getMouseManager().getMouseState();
@@ -83,7 +83,7 @@ public class TouchGestureHandler{
 		return false;
 	}
 	
-	protected boolean shouldSkip(Workbook editor, MotionEvent event){
+	protected boolean shouldSkip(SimpleTextView editor, MotionEvent event){
 		return false;
 	}
 	
@@ -121,7 +121,7 @@ public class TouchGestureHandler{
 	 * Does nothing after a move. Caret dragging and focus are switched off for the update and
 	 * always switched back on, even when the offset types differ and nothing is selected.
 	 */
-	protected void extendSelection(Workbook editor, MotionEvent event){
+	protected void extendSelection(SimpleTextView editor, MotionEvent event){
 		if(isMoved()){
 			return;
 		}

@@ -5,12 +5,11 @@ import doc.model.api.Document2;
 import doc.model.api.Element2;
 import emo.doors.CellObject;
 import emo.doors.CellRange;
-import emo.doors.Disposable2;
-import emo.doors.DocBinder;
-import emo.doors.DocumentOps;
-import emo.doors.DoorsObject;
+import app.editor2.Disposable2;
+import emo.doors.DoorsWorkbook;
+import emo.doors.DoorsAttribute;
 import emo.doors.SharedAttrLib;
-import emo.doors.Sheet;
+import emo.doors.DoorsSheet;
 import emo.simpletext.model.ByteBuffer;
 import emo.fc.ByteUtil;
 import emo.doors.AttrUtil;
@@ -19,7 +18,7 @@ public class ComposeElement extends CellRange implements Element2, Disposable2 {
     private transient int cacheIndex;                                 // 缓存的段落Index，减少一次offset和段落的映射
     private transient Object[] tempData;                              // 临时的数据结构
     private short[] others;                                           // ComposeElement 中的基本的扩展数据
-    private transient Sheet sheet;// ComposeElement 的element所在的sheet
+    private transient DoorsSheet sheet;// ComposeElement 的element所在的sheet
     private int shareAttr;                                      // ComposeElement 在样式仓库中的ID
     private short type;                                       // ComposeElement 的类型
     private transient boolean isPaintEle;                            // 是否作为绘制元素加入sheet
@@ -31,7 +30,7 @@ public class ComposeElement extends CellRange implements Element2, Disposable2 {
      * 克隆元素
      */
     @Override
-    public DoorsObject clone(Sheet targetSheet, int targetId, Sheet paraSheet, int paraStamp, int flag) {
+    public DoorsAttribute clone(DoorsSheet targetSheet, int targetId, DoorsSheet paraSheet, int paraStamp, int flag) {
         return clone(targetSheet, targetId, paraSheet, paraStamp, flag, false);
     }
 
@@ -190,7 +189,7 @@ public class ComposeElement extends CellRange implements Element2, Disposable2 {
                     }
                 }
             } else {
-                msg += ";根据Sheet ID ， Sheet 取不到!";
+                msg += ";根据Sheet ID ， DoorsSheet 取不到!";
             }
             throw new IllegalStateException(msg);
         }
@@ -225,7 +224,7 @@ public class ComposeElement extends CellRange implements Element2, Disposable2 {
         return index - 1;
     }
 
-    public Sheet getSheet() {
+    public DoorsSheet getSheet() {
         return sheet;
     }
 
@@ -266,7 +265,7 @@ public class ComposeElement extends CellRange implements Element2, Disposable2 {
                     }
                 }
             } else {
-                msg += ";根据Sheet ID ， Sheet 取不到!";
+                msg += ";根据Sheet ID ， DoorsSheet 取不到!";
             }
             // A NullPointerException also records that column 0 of the start row has no element.
             if (ex instanceof NullPointerException) {
@@ -315,14 +314,14 @@ public class ComposeElement extends CellRange implements Element2, Disposable2 {
         return c;
     }
 
-    public ComposeElement(Sheet s, int startRow, int endPrgRow, int a, short type) {
+    public ComposeElement(DoorsSheet s, int startRow, int endPrgRow, int a, short type) {
         this(s, startRow, endPrgRow, a, type, false);
     }
 
     /**
      * 克隆段落元素，posMove 为 true 时不复制段落内的行数据
      */
-    public ComposeElement clone(Sheet targetSheet, int targetId, Sheet paraSheet, int paraStamp, int flag,
+    public ComposeElement clone(DoorsSheet targetSheet, int targetId, DoorsSheet paraSheet, int paraStamp, int flag,
                                 boolean posMove) {
         // The copy's attribute id is reset before the merge below, so it does not start from the
         // source's library id.
@@ -340,7 +339,7 @@ public class ComposeElement extends CellRange implements Element2, Disposable2 {
         // 样式内容复制处理
         copy.setSharedAttrIndex(s1, s2, shareAttr, flag, flag);
         // 扩展属性块的Copy
-        copy.others = DocumentOps.cloneOtherAttrs(others, targetSheet.getAuxSheet(), paraSheet, flag);
+        copy.others = AttrUtil.cloneOtherAttrs(others, targetSheet.getAuxSheet(), paraSheet, flag);
 
         // 设置段落所在的Sheet
         copy.sheet = paraSheet;
@@ -372,7 +371,7 @@ public class ComposeElement extends CellRange implements Element2, Disposable2 {
                 // 将element clone到Range中
                 for (int j = 0; j < tempRow; j++) {
                     orginElement = targetSheet.getElement(rank, j);
-                    cloneElement = DocumentOps.copyElement(orginElement, targetSheet, rank, paraSheet, rangeColumnCount, flag);
+                    cloneElement = AttrUtil.copyElement(orginElement, targetSheet, rank, paraSheet, rangeColumnCount, flag);
                     paraSheet.setElement(rangeColumnCount, j, cloneElement);
                 }
             }
@@ -414,7 +413,7 @@ public class ComposeElement extends CellRange implements Element2, Disposable2 {
     }
 
     @Override
-    public Sheet getSheet(Document2 doc) {
+    public DoorsSheet getSheet(Document2 doc) {
         return sheet;
     }
 
@@ -422,7 +421,7 @@ public class ComposeElement extends CellRange implements Element2, Disposable2 {
     public void setAttrsID(int nattr, Document2 doc) {
         // The library reference moves from the old id to nattr before the field changes. The
         // one-argument setAttrsID changes the field without touching references.
-        DocBinder binder = sheet.getParent();
+        DoorsWorkbook binder = sheet.getParent();
         if (binder != null) {
             SharedAttrLib s2 = binder.getSharedAttrLib();
             // 共享属性库的引用处理
@@ -431,7 +430,7 @@ public class ComposeElement extends CellRange implements Element2, Disposable2 {
         shareAttr = nattr;
     }
 
-    public int setDataByPointer(Document2 doc, Sheet s) {
+    public int setDataByPointer(Document2 doc, DoorsSheet s) {
         int c = isExist(s);
         int r = getRangeRow();
         if (c >= 0) {
@@ -448,14 +447,14 @@ public class ComposeElement extends CellRange implements Element2, Disposable2 {
         return c;
     }
 
-    public ComposeElement(Sheet sheet, int startRow, int endParaRow, int paraStamp, short type, int positionID) {
+    public ComposeElement(DoorsSheet sheet, int startRow, int endParaRow, int paraStamp, short type, int positionID) {
         this(sheet, startRow, endParaRow, paraStamp, type);
         if (positionID != -1) {
             others = StyleUtil.setAttrValue(others, 2, positionID);
         }
     }
 
-    public ComposeElement(Sheet sheet, int startRow, int endParaRow, int paraStamp, short type, boolean isPaintEle) {
+    public ComposeElement(DoorsSheet sheet, int startRow, int endParaRow, int paraStamp, short type, boolean isPaintEle) {
         this.sheet = sheet;
         set(startRow, -1, ele2Range(endParaRow), -1); // 初始化的时候直接设置段落范围
         this.shareAttr = paraStamp;
@@ -499,7 +498,7 @@ public class ComposeElement extends CellRange implements Element2, Disposable2 {
                 || this.getElementType() == 10000;
     }
 
-    private int isExist(Sheet s) {
+    private int isExist(DoorsSheet s) {
         // Only the range row (23) is searched. The result is the column holding this exact
         // instance, or -1.
         int max = s.getColumnCount(23);
@@ -523,7 +522,7 @@ public class ComposeElement extends CellRange implements Element2, Disposable2 {
      * 读取文档时的调用
      */
     @Override
-    public void adjustAfterOpen(Sheet operator, int start, int end) {
+    public void adjustAfterOpen(DoorsSheet operator, int start, int end) {
         sheet = operator;
     }
 
@@ -531,7 +530,7 @@ public class ComposeElement extends CellRange implements Element2, Disposable2 {
      * 当段落添加进文档中，需要更新在样式仓库的引用
      */
     public void assignSharedAttr() {
-        DocBinder binder = sheet.getParent();
+        DoorsWorkbook binder = sheet.getParent();
         if (binder != null) {
             binder.getSharedAttrLib().refAttr(-1, -1,
                     -1, 268435468, shareAttr, sheet.getSheetId());
@@ -543,8 +542,8 @@ public class ComposeElement extends CellRange implements Element2, Disposable2 {
     }
 
     @Override
-    public void clear(Sheet s, int height, int flag) {
-        DocumentOps.clearElement(s, this, flag);
+    public void clear(DoorsSheet s, int height, int flag) {
+        AttrUtil.clearElement(s, this, flag);
     }
 
     public void clearTempData() {
@@ -561,7 +560,7 @@ public class ComposeElement extends CellRange implements Element2, Disposable2 {
      * 用于扩展的Clone操作
      */
     public short[] cloneOtherAttr() {
-        return DocumentOps.cloneOtherAttrs(others, sheet.getAuxSheet(), sheet.getAuxSheet(), -1);
+        return AttrUtil.cloneOtherAttrs(others, sheet.getAuxSheet(), sheet.getAuxSheet(), -1);
     }
 
     /**
@@ -583,7 +582,7 @@ public class ComposeElement extends CellRange implements Element2, Disposable2 {
     }
 
     @Override
-    public byte[] getBytes(Sheet parent, int resType) {
+    public byte[] getBytes(DoorsSheet parent, int resType) {
         // Serialization is bracketed by adjustBeforeSave and adjustAfterSave. Write order: range
         // bytes, shared attribute block, optional extension attributes, then the two-byte type
         // last. Readers depend on this order.
@@ -601,7 +600,7 @@ public class ComposeElement extends CellRange implements Element2, Disposable2 {
         buf.write(bs);
 
         // 其他扩展属性内容
-        bs = DocumentOps.serializeOtherAttrs(others, parent, resType);
+        bs = AttrUtil.serializeOtherAttrs(others, parent, resType);
         if (bs != null) {
             buf.write(bs);
         }
@@ -765,12 +764,12 @@ public class ComposeElement extends CellRange implements Element2, Disposable2 {
      * 移动前执行此操作，设置元素 sheet 值
      */
     @Override
-    public void prepareMove(Sheet targetSheet, int targetId, Sheet paraSheet, int paraStamp, int Paras, int flag) {
+    public void prepareMove(DoorsSheet targetSheet, int targetId, DoorsSheet paraSheet, int paraStamp, int Paras, int flag) {
         super.prepareMove(targetSheet, targetId, paraSheet, paraStamp, Paras, flag);
         sheet = paraSheet;
     }
 
-    public void setAttributes(AttrSet attrSet, Sheet sheet) {
+    public void setAttributes(AttrSet attrSet, DoorsSheet sheet) {
         short[] ats = attrSet.getAttributes(null);
         SharedAttrLib sharedAttrLib = sheet.getParent().getSharedAttrLib();
         if (ats == null) {
@@ -841,7 +840,7 @@ public class ComposeElement extends CellRange implements Element2, Disposable2 {
         this.shareAttr = SharedAttrLib.mergeAttr(268435468, this.shareAttr, shareAttr, s1, 268435468, type, flag, s2);
     }
 
-    public void setSheet(Sheet s) {
+    public void setSheet(DoorsSheet s) {
         sheet = s;
     }
 

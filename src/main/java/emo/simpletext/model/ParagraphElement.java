@@ -7,7 +7,7 @@ import app.doc.util.ShortTableSearch;
 import app.table.model.Table;
 import app.util.ErrorLogger;
 import emo.doors.AbstractDoorsObject;
-import emo.doors.DoorsItem;
+import emo.doors.DoorsAttribute;
 import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
 import emo.doors.file.GrowableBytes;
@@ -156,7 +156,7 @@ public class ParagraphElement extends AbstractDoorsObject implements Element2 {
      * copied into the target library, so the clone gets its own arrays and indexes.
      */
     @Override
-    public DoorsItem clone(DoorsSheet source, int sourceLine, DoorsSheet target, int targetLine,int objRef) {
+    public DoorsAttribute clone(DoorsSheet source, int sourceLine, DoorsSheet target, int targetLine,int objRef) {
         // Read before super.clone so the lookups below use this paragraph's other attributes.
         short[] tableAttr = this.others;
         ParagraphElement e = (ParagraphElement) super.clone(source,sourceLine,target,targetLine,objRef);
@@ -251,7 +251,7 @@ public class ParagraphElement extends AbstractDoorsObject implements Element2 {
     /**
      * Clones this paragraph, copying only the rows startRow..endRow of its table.
      */
-    public DoorsItem cloneForPartFT(DoorsSheet source, int sourceLine, DoorsSheet target, int targetLine,int objRef,Table sourceTable,int startRow,int endRow) {
+    public DoorsAttribute cloneForPartFT(DoorsSheet source, int sourceLine, DoorsSheet target, int targetLine,int objRef,Table sourceTable,int startRow,int endRow) {
         // Like clone, but the table copy holds only rows startRow to endRow, there is no -48 style
         // branch, and only the 32735 array is copied.
         short[] tableAttr = this.others;

@@ -2,7 +2,7 @@ package emo.simpletext.view;
 
 import app.doc.util.ShortTableSearch;
 import emo.doors.AbstractDoorsObject;
-import emo.doors.DoorsItem;
+import emo.doors.DoorsAttribute;
 import emo.doors.DoorsSheet;
 import emo.doors.file.GrowableBytes;
 import emo.simpletext.model.AttributeUtil;
@@ -32,7 +32,7 @@ public class Block extends AbstractDoorsObject {
 	 * @see emo.doors.AbstractDoorsObject#clone(emo.doors.DoorsSheet, int, emo.doors.DoorsSheet, int, int)
 	 */
 	@Override
-	public DoorsItem clone(DoorsSheet srcSheet, int srcIdx, DoorsSheet trgtSheet, int trgtIdx, int flag) {
+	public DoorsAttribute clone(DoorsSheet srcSheet, int srcIdx, DoorsSheet trgtSheet, int trgtIdx, int flag) {
 		int i, len;
 		// Each text and solid block is cloned one by one, so the copy shares no child block
 		// objects with the source.

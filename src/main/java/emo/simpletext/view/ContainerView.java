@@ -18,7 +18,6 @@ import layout.view.LayoutRoot;
 import layout.view.LayoutView;
 import layout.view.ScaleProvider;
 import emo.commonkit.font.GraphicsContext;
-import emo.commonkit.font.TintedGraphics;
 import emo.simpletext.control.TextChangeListener;
 
 public class ContainerView extends BaseView2 {
@@ -474,7 +473,7 @@ public class ContainerView extends BaseView2 {
 		if (!container.isEnabled()) {
 			Color color = container.getDisabledTextColor();
 			// The tinted context is separate from g and is disposed on its own.
-			GraphicsContext textContext = TintedGraphics.create((com.android.java.awt.i) back, color);
+			GraphicsContext textContext = GraphicsContext.create((com.android.java.awt.i) back, color);
 			child.paint(canvas, textContext, scale, width + getX(), height + getY(), pageY);
 			textContext.dispose();
 		} else {

@@ -5,7 +5,7 @@ import layout.view.FloatRectangle;
 import app.editor.ShapeObject;
 import emo.doors.AbstractDoorsObject;
 import emo.doors.AttrUtil;
-import emo.doors.DoorsItem;
+import emo.doors.DoorsAttribute;
 import emo.doors.DoorsSheet;
 import emo.doors.file.GrowableBytes;
 import emo.doors.file.PrimitiveBytes;
@@ -91,7 +91,7 @@ public class SolidBlock extends AbstractDoorsObject {
 	 * @see emo.doors.AbstractDoorsObject#clone(emo.doors.DoorsSheet, int, emo.doors.DoorsSheet, int, int)
 	 */
 	@Override
-	public DoorsItem clone(DoorsSheet srcSheet, int srcIdx, DoorsSheet trgtSheet, int trgtIdx, int flag) {
+	public DoorsAttribute clone(DoorsSheet srcSheet, int srcIdx, DoorsSheet trgtSheet, int trgtIdx, int flag) {
 		SolidBlock clone = (SolidBlock) super.clone(srcSheet, srcIdx, trgtSheet, trgtIdx, flag);
 		// With flag kind 3 the clone keeps the same source index. Other kinds copy the shape into
 		// the target's aux sheet and point source at the copy.

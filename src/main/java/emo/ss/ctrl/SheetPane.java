@@ -23,7 +23,7 @@ import emo.ss.ctrl.BulletHelper;
 import app.sheet.keys.InCellEditor;
 import app.sheet.FreezeDivider;
 import app.solid.SolidLinkUtils;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import app.util.TextStyle;
 
 import com.android.java.awt.Color;
@@ -61,7 +61,6 @@ import emo.graphics.function.ShapeFormatUtil;
 import emo.interfaces.ss.CellEditorHost;
 import emo.interfaces.ss.FilterState;
 import emo.interfaces.ss.FormulaBar2;
-import emo.interfaces.ss.SheetTable;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
 import emo.main.ApplicationPane;
@@ -1764,7 +1763,7 @@ public class SheetPane implements ApplicationPane {
                         boolean findResult = findController.findNext(setStatue, String.valueOf(group[2]), null);
                         // A failed search shows an error only in edit view.
                         if (!findResult && MainApp.getInstance().isEditView()) {
-                            ErrorDialog.showErrorKey("we0064");
+                            AwManager.showErrorKey("we0064");
                         }
                     }
                     break;
@@ -1855,7 +1854,7 @@ public class SheetPane implements ApplicationPane {
                         new AutoFormatter().apply((Integer) argVal, true, true, true, true, true, false);
                         break;
                     }
-                    ErrorDialog.showErrorKey("w1_auto_format");
+                    AwManager.showErrorKey("w1_auto_format");
                     break;
                 }
                 case 131:
@@ -3047,7 +3046,7 @@ public class SheetPane implements ApplicationPane {
         return sheetView.getMediator();
     }
 
-    public SheetTable getSheetView() {
+    public SheetView getSheetView() {
         return sheetView;
     }
 

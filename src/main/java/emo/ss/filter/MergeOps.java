@@ -2,7 +2,7 @@ package emo.ss.filter;
 
 import app.calc.function.FormulaUtil;
 import app.editor.ShapeObject;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import emo.commonkit.ColorUtil;
 import emo.commonkit.SheetUtils;
 import emo.commonobj.DCellAttr;
@@ -617,7 +617,7 @@ public class MergeOps {
          endCol = range.getEndColumn();
          PivotFunction pivotFunction = (PivotFunction)sheet.getBook().getFunction(14);
          if (pivotFunction != null && pivotFunction.isPivotRange(sheet, startRow, startCol, endRow, endCol)) {
-            ErrorDialog.showErrorKey("w10941");
+            AwManager.showErrorKey("w10941");
             return false;
          } else if (!MultiCalculationSupport.canFillCells(sheet.getBook().getBookName(), sheet, startRow, startCol, endRow, endCol)) {
             return false;
@@ -673,7 +673,7 @@ public class MergeOps {
          if (startCol == endCol) {
             return true;
          } else if (PivotTableUtils.overlapsPivotFunction(sheet, startRow, startCol, endRow, endCol)) {
-            ErrorDialog.showErrorKey("w10941");
+            AwManager.showErrorKey("w10941");
             return false;
          } else {
             // Only rows up to getMaxDataRow() - 1 are checked. Example: 10 and endRow 50 give
@@ -1190,7 +1190,7 @@ public class MergeOps {
 
          // a second cell with content: the answer to the message decides
          if (confirm && !book.isRecovering()) {
-            if (ErrorDialog.showErrorKey(messageKey) == 0) {
+            if (AwManager.showErrorKey(messageKey) == 0) {
                // The third element tells callers the message was shown and accepted; canMergeRows
                // tests for it by length.
                return new int[]{startRow, startCol, 0};

@@ -8,7 +8,7 @@ import com.android.java.awt.Color;
 import com.syrotro.office.base.R;
 
 import app.common.ReservedNames;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import app.calc.function.FormulaCalculator;
 import app.formula.parser.FormulaParser2;
 import app.chart.ChartObject;
@@ -27,7 +27,7 @@ import emo.commonobj.CellRange;
 import emo.commonobj.DCellAttr;
 import emo.doors.BasicRange;
 import emo.doors.BookBoundObject;
-import emo.doors.DoorsItem;
+import emo.doors.DoorsAttribute;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
@@ -160,7 +160,7 @@ public class RangeOps {
                         // the used width plus all inserted columns may not exceed 16384
                         if (sheet.getMaxViewDataColumn(0, 65535, false) + sum > 16384) {
                             if (showDialog) {
-                                ErrorDialog.showErrorKey("w10004");
+                                AwManager.showErrorKey("w10004");
                             }
                             return false;
                         }
@@ -172,7 +172,7 @@ public class RangeOps {
                                 // past column 16383
                                 if (c1 <= mergeRange.getEndColumn() && mergeRange.getEndColumn() + sum > 16383) {
                                     if (showDialog) {
-                                        ErrorDialog.showErrorKey("w10004");
+                                        AwManager.showErrorKey("w10004");
                                     }
                                     return false;
                                 }
@@ -185,7 +185,7 @@ public class RangeOps {
                         }
                         if (sheet.getMaxViewDataRow(0, 16383, false) + dr > 65536) {
                             if (showDialog) {
-                                ErrorDialog.showErrorKey("w10004");
+                                AwManager.showErrorKey("w10004");
                             }
                             return false;
                         }
@@ -195,7 +195,7 @@ public class RangeOps {
                                 BasicRange mergeRange = mergeVec.get(k);
                                 if (r1 <= mergeRange.getEndRow() && mergeRange.getEndRow() + dr > 65535) {
                                     if (showDialog) {
-                                        ErrorDialog.showErrorKey("w10004");
+                                        AwManager.showErrorKey("w10004");
                                     }
                                     return false;
                                 }
@@ -208,7 +208,7 @@ public class RangeOps {
                         }
                         if (sheet.getMaxViewDataColumn(r1, r1 + len2 - 1, false) + sum > 16384) {
                             if (showDialog) {
-                                ErrorDialog.showErrorKey("w10004");
+                                AwManager.showErrorKey("w10004");
                             }
                             return false;
                         }
@@ -218,7 +218,7 @@ public class RangeOps {
                                 BasicRange mergeRange = mergeVec.get(k);
                                 if (r1 <= mergeRange.getEndRow() && r1 + len2 - 1 >= mergeRange.getStartRow() && c1 <= mergeRange.getEndColumn() && mergeRange.getEndColumn() + sum > 16383) {
                                     if (showDialog) {
-                                        ErrorDialog.showErrorKey("w10004");
+                                        AwManager.showErrorKey("w10004");
                                     }
                                     return false;
                                 }
@@ -231,7 +231,7 @@ public class RangeOps {
                         }
                         if (sheet.getMaxViewDataRow(c1, c1 + c2 - 1, false) + dr > 65536) {
                             if (showDialog) {
-                                ErrorDialog.showErrorKey("w10004");
+                                AwManager.showErrorKey("w10004");
                             }
                             return false;
                         }
@@ -241,7 +241,7 @@ public class RangeOps {
                                 BasicRange mergeRange = mergeVec.get(k);
                                 if (c1 <= mergeRange.getEndColumn() && c1 + c2 - 1 >= mergeRange.getStartColumn() && r1 <= mergeRange.getEndRow() && mergeRange.getEndRow() + dr > 65535) {
                                     if (showDialog) {
-                                        ErrorDialog.showErrorKey("w10004");
+                                        AwManager.showErrorKey("w10004");
                                     }
                                     return false;
                                 }
@@ -318,7 +318,7 @@ public class RangeOps {
             return false;
         }
         if (checkShapeBounds(sheet, row, col, 65536, len, true)) {
-            ErrorDialog.showErrorKey("w10842");
+            AwManager.showErrorKey("w10842");
             return false;
         }
         return true;
@@ -360,7 +360,7 @@ public class RangeOps {
             return false;
         }
         if (checkShapeBounds(sheet, row, col, len, 16384, false)) {
-            ErrorDialog.showErrorKey("w10842");
+            AwManager.showErrorKey("w10842");
             return false;
         }
         return true;
@@ -380,7 +380,7 @@ public class RangeOps {
         }
 
         if (!SheetRangeHelper.isRowBlockClearOfFilter(sheet, row, col, len2)) {
-            ErrorDialog.showErrorKey("w10431");
+            AwManager.showErrorKey("w10431");
             return false;
         }
 
@@ -392,7 +392,7 @@ public class RangeOps {
         if (!checkShapeBounds(sheet, row, col, len, len2, false)) {
             return true;
         }
-        ErrorDialog.showErrorKey("w10842");
+        AwManager.showErrorKey("w10842");
         return false;
     }
 
@@ -418,7 +418,7 @@ public class RangeOps {
         }
 
         if (!SheetRangeHelper.isCellClearOfFilter(sheet, row, col, len)) {
-            ErrorDialog.showErrorKey("w10431");
+            AwManager.showErrorKey("w10431");
             return false;
         }
 
@@ -430,7 +430,7 @@ public class RangeOps {
         if (!checkShapeBounds(sheet, row, col, len, len2, true)) {
             return checkListOverlapMove(book, sheet, row, col, r1, c1, false);
         }
-        ErrorDialog.showErrorKey("w10842");
+        AwManager.showErrorKey("w10842");
         return false;
     }
 
@@ -462,7 +462,7 @@ public class RangeOps {
                     if (col >= objC0 && row >= objR0) {
                         if (c0 <= objC1 && r0 <= objR1) {
                             if ((r0 > objR0 || objR1 > row) && r0 <= objR0 && objR0 <= row) {
-                                ErrorDialog.showErrorKey("w11419");
+                                AwManager.showErrorKey("w11419");
                                 return false;
                             }
                         }
@@ -486,11 +486,11 @@ public class RangeOps {
         MultiCalculationSupport.clearEdits(book);
         for (int i = 0; i < sheets.length; i++) {
             if (canEditRangeNoDialog(sheets[i], r0, c0, r1, c1)) {
-                ErrorDialog.showErrorKey("w11392");
+                AwManager.showErrorKey("w11392");
                 return false;
             }
             if (hasConflictingRef(sheets[i], r0, c0, r1, c1)) {
-                ErrorDialog.showErrorKey("w10505");
+                AwManager.showErrorKey("w10505");
                 return false;
             }
         }
@@ -549,7 +549,7 @@ public class RangeOps {
                         if (c1 - c0 == objC1 - objC0) {
                             continue;
                         }
-                        ErrorDialog.showErrorKey("w11419");
+                        AwManager.showErrorKey("w11419");
                         return false;
                     }
                     // otherwise the block must span the table across the move: all its columns for
@@ -558,13 +558,13 @@ public class RangeOps {
                         if (c0 <= useRange.c0() && useRange.c1() <= c1) {
                             continue;
                         }
-                        ErrorDialog.showErrorKey("w11419");
+                        AwManager.showErrorKey("w11419");
                         return false;
                     } else {
                         if (r0 <= useRange.r0() && useRange.r1() <= r1) {
                             continue;
                         }
-                        ErrorDialog.showErrorKey("w11419");
+                        AwManager.showErrorKey("w11419");
                         return false;
                     }
                 }
@@ -603,7 +603,7 @@ public class RangeOps {
 
     private static boolean checkNotSpecialSheet(Worksheet sheet) {
         if (isFilterSheet(sheet)) {
-            ErrorDialog.showErrorKey("w10640");
+            AwManager.showErrorKey("w10640");
             return false;
         }
         return true;
@@ -637,40 +637,40 @@ public class RangeOps {
      */
     public static boolean canMoveSheets(SpreadsheetBook book, Worksheet[] sheets, SpreadsheetBook newBook) {
         if (book.isProtectBookStructure()) {
-            ErrorDialog.showErrorKey("w11414");
+            AwManager.showErrorKey("w11414");
             return false;
         }
         if ((book == null) || (sheets == null) || (sheets.length == 0)) {
-            ErrorDialog.showErrorKey("w10146");
+            AwManager.showErrorKey("w10146");
             return false;
         }
         if (isSharingActive(book)) {
-            ErrorDialog.showErrorKey("w10454");
+            AwManager.showErrorKey("w10454");
             return false;
         }
         if (isSharingActive(newBook)) {
-            ErrorDialog.showErrorKey("w10454");
+            AwManager.showErrorKey("w10454");
             return false;
         }
         int otherNum = sheets.length;
         if (!checkSheetCountLimit(book, otherNum, newBook)) {
-            ErrorDialog.showErrorKey("w10714");
+            AwManager.showErrorKey("w10714");
             return false;
         }
         if (!hasVisibleOtherSheet(book, sheets)) {
-            ErrorDialog.showErrorKey("w10082");
+            AwManager.showErrorKey("w10082");
             return false;
         }
         if (!hasOtherSheets(book, sheets)) {
-            ErrorDialog.showErrorKey("w10149");
+            AwManager.showErrorKey("w10149");
             return false;
         }
         if (newBook.isProtectBookStructure()) {
-            ErrorDialog.showErrorKey("w11414");
+            AwManager.showErrorKey("w11414");
             return false;
         }
         if (hasLinkedSheet(book, sheets)) {
-            ErrorDialog.showErrorKey("w10078");
+            AwManager.showErrorKey("w10078");
             return false;
         }
         for (int i = 0; i < sheets.length; i++) {
@@ -750,7 +750,7 @@ public class RangeOps {
             // lets every sheet go ahead
             if (!canLink) {
                 if (LinkShifter.hasLinkAddressIn(sheets[i], r0, c0, rcs, ccs)) {
-                    if (ErrorDialog.showErrorKey("w20430") == 2) {
+                    if (AwManager.showErrorKey("w20430") == 2) {
                         return false;
                     }
 
@@ -760,7 +760,7 @@ public class RangeOps {
 
             boolean conflict = hasConflictingRef(sheets[i], r0, c0, r0 + rcs - 1, c0 + ccs - 1);
             if (conflict) {
-                int value = ErrorDialog.showErrorKey("q50438");
+                int value = AwManager.showErrorKey("q50438");
                 // answers 1 and 2 cancel and any other answer accepts; either way the remaining
                 // sheets are not examined
                 return value != 1 && value != 2;
@@ -927,7 +927,7 @@ public class RangeOps {
                 }
             }
             if (checkShapeOverflow(sheet, ranges, hideSum, maxRow, isRow)) {
-                ErrorDialog.showErrorKey("w10842");
+                AwManager.showErrorKey("w10842");
                 return false;
             }
 
@@ -990,7 +990,7 @@ public class RangeOps {
                     if (range.overlap(r0, c0, r1, c1)) {
                         if ((r0 > range.r0()) || (r1 < range.r1()) ||
                                 (c0 > range.c0()) || (c1 < range.c1())) {
-                            ErrorDialog.showErrorKey("w10008");
+                            AwManager.showErrorKey("w10008");
                             return false;
                         }
                     }
@@ -1832,7 +1832,7 @@ public class RangeOps {
                 throw new RuntimeException();
             }
         };
-        ErrorDialog.showErrorWithListener(MainTool.getContext(), "w20150", new ErrorDialog.OnChooseListener() {
+        AwManager.showErrorWithListener(MainTool.getContext(), "w20150", new AwManager.OnChooseListener() {
             @Override
             public void onChoose(int which) {
                 // only the choice reported as -1 counts as yes; any other answer makes the waiting
@@ -2084,12 +2084,12 @@ public class RangeOps {
     }
 
     /**
-     * DoorsItem values write themselves; booleans become a 4-byte int 1 or 0, doubles their raw
+     * DoorsAttribute values write themselves; booleans become a 4-byte int 1 or 0, doubles their raw
      * 64-bit pattern; any other type gives null
      */
     public static byte[] serializeValue(DoorsSheet sheet, Object valueO, int version) {
-        if (valueO instanceof DoorsItem) {
-            return ((DoorsItem) valueO).getBytes(sheet, version);
+        if (valueO instanceof DoorsAttribute) {
+            return ((DoorsAttribute) valueO).getBytes(sheet, version);
         } else if (valueO instanceof Boolean) {
             boolean value = ((Boolean) valueO).booleanValue();
             byte[] bins = new byte[4];
@@ -2155,7 +2155,7 @@ public class RangeOps {
      */
     private static int getCheckResult(Worksheet sheet, int r0, int c0, int r1, int c1) {
         if (hasConflictingRef(sheet, r0, c0, r1, c1)) {
-            return ErrorDialog.showErrorKey("q50438");
+            return AwManager.showErrorKey("q50438");
         }
         return -1;
     }
@@ -2930,7 +2930,7 @@ public class RangeOps {
             }
         }
         if (flag) {
-            ErrorDialog.showErrorKey("w10293");
+            AwManager.showErrorKey("w10293");
             return true;
         }
         return false;
@@ -3265,18 +3265,18 @@ public class RangeOps {
 
     private static boolean checkSheetsEditable(SpreadsheetBook book, Worksheet[] sheets) {
         if ((book == null) || (sheets == null) || (sheets.length == 0)) {
-            ErrorDialog.showErrorKey("w10146");
+            AwManager.showErrorKey("w10146");
             return false;
         }
         if (!hasLinkedSheet(book, sheets)) {
             for (int i = 0; i < sheets.length; i++) {
                 if (isFilterSheet(sheets[i])) {
-                    ErrorDialog.showErrorKey("w10640");
+                    AwManager.showErrorKey("w10640");
                     return false;
                 }
             }
         } else {
-            ErrorDialog.showErrorKey("w10078");
+            AwManager.showErrorKey("w10078");
             return false;
         }
         return true;
@@ -3291,7 +3291,7 @@ public class RangeOps {
         for (int i = 0; i < rcnt; i++) {
             for (int j = i + 1; j < rcnt; j++) {
                 if (ranges[i].intersects(ranges[j])) {
-                    ErrorDialog.showErrorKey("w10292");
+                    AwManager.showErrorKey("w10292");
                     flag = true;
                     break;
                 }
@@ -3338,9 +3338,9 @@ public class RangeOps {
      */
     public static boolean checkTargetBook(SpreadsheetBook book, Worksheet[] sheets, SpreadsheetBook newBook) {
         if (newBook.isProtectBookStructure()) {
-            ErrorDialog.showErrorKey("w11414");
+            AwManager.showErrorKey("w11414");
         } else if (isSharingActive(newBook)) {
-            ErrorDialog.showErrorKey("w10454");
+            AwManager.showErrorKey("w10454");
         } else {
             return checkSheetsEditable(book, sheets);
         }
@@ -3371,7 +3371,7 @@ public class RangeOps {
 
         }
         if (canEditRangeNoDialog(sheet, row, col, row2, col2)) {
-            ErrorDialog.showErrorKey("w11392");
+            AwManager.showErrorKey("w11392");
             return false;
         }
         if (!isNotBlocked(sheet, row, col, row2, col2)) {
@@ -3414,7 +3414,7 @@ public class RangeOps {
 
         }
         if (canEditRangeNoDialog(sheet, row, col, row2, col2)) {
-            ErrorDialog.showErrorKey("w11392");
+            AwManager.showErrorKey("w11392");
             return false;
         }
         if (!isNotBlocked(sheet, row, col, row2, 65535)) {
@@ -3445,7 +3445,7 @@ public class RangeOps {
             return false;
         }
         if (canEditRangeNoDialog(sheet, row, col, row2, col2)) {
-            ErrorDialog.showErrorKey("w11392");
+            AwManager.showErrorKey("w11392");
             return false;
         }
 
@@ -3459,7 +3459,7 @@ public class RangeOps {
         }
 
         if (!SheetRangeHelper.isBlockClearOfFilter(sheet, row, col, len, len2)) {
-            ErrorDialog.showErrorKey("w10431");
+            AwManager.showErrorKey("w10431");
             return false;
         }
 
@@ -3479,7 +3479,7 @@ public class RangeOps {
             return false;
         }
         if (canEditRangeNoDialog(sheet, row, col, row2, col2)) {
-            ErrorDialog.showErrorKey("w11392");
+            AwManager.showErrorKey("w11392");
             return false;
         }
         // as in canDeleteCellsLeft, a merge conflict returns the user's answer and skips the
@@ -3492,7 +3492,7 @@ public class RangeOps {
         }
 
         if (!SheetRangeHelper.isColumnBlockClearOfFilter(sheet, row, col, len2)) {
-            ErrorDialog.showErrorKey("w10431");
+            AwManager.showErrorKey("w10431");
             return false;
         }
 
@@ -3574,9 +3574,9 @@ public class RangeOps {
     public static boolean canMoveSheetsTo(SpreadsheetBook book, Vector<Worksheet> oSheets, SpreadsheetBook newBook) {
 
         if (newBook.isProtectBookStructure()) {
-            ErrorDialog.showErrorKey("w11414");
+            AwManager.showErrorKey("w11414");
         } else if (isSharingActive(newBook)) {
-            ErrorDialog.showErrorKey("w10454");
+            AwManager.showErrorKey("w10454");
         } else {
             int otherNum;
             if (oSheets != null) {
@@ -3588,7 +3588,7 @@ public class RangeOps {
             if (checkSheetCountLimit(book, otherNum, newBook)) {
                 return true;
             } else {
-                ErrorDialog.showErrorKey("w10714");
+                AwManager.showErrorKey("w10714");
             }
         }
         return false;
@@ -3650,7 +3650,7 @@ public class RangeOps {
                 int pOptions = sheet.getProtectOption();
                 if ((pOptions & mode) == 0) {
                     if (showDialog) {
-                        ErrorDialog.showErrorKey("w11392");
+                        AwManager.showErrorKey("w11392");
                     }
                     return true;
                 }
@@ -3679,7 +3679,7 @@ public class RangeOps {
                 // dialog
                 if (showDialog) {
                     String str = MainTool.getContext().getResources().getString(R.string.yozo_ui_cancel_sheet_protect);
-                    ErrorDialog.showErrorWithMessage(MainTool.getContext(), "w21392", str, new ErrorDialog.OnChooseListener() {
+                    AwManager.showErrorWithMessage(MainTool.getContext(), "w21392", str, new AwManager.OnChooseListener() {
                         @Override
                         public void onChoose(int which) {
                             if (which == -1) {

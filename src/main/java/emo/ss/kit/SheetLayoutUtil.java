@@ -7,7 +7,7 @@ import app.ui.labels.HistoryLabels;
 import app.calc.function.FormulaText;
 import app.sheet.keys.InCellEditor;
 import app.sheet.limit.SheetBounds;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import sheet.layout.SheetLayout;
 
 import com.android.java.awt.Point;
@@ -1171,7 +1171,7 @@ public final class SheetLayoutUtil implements RangeChangeListener {
         // The history label is reserved in any letter case.
         if (fullName.equalsIgnoreCase(HistoryLabels.history)) {
             if (showDialog) {
-                ErrorDialog.showErrorKey("w10289");
+                AwManager.showErrorKey("w10289");
             }
 
             return false;

@@ -9,7 +9,7 @@ import emo.commonobj.DCellAttr;
 import emo.commonobj.IntList;
 import emo.doors.AttrUtil;
 import emo.doors.BasicRange;
-import emo.doors.DoorsItem;
+import emo.doors.DoorsAttribute;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
@@ -386,7 +386,7 @@ public class ArrayFormula {
 			int endRow, int endColumn, int index, SheetFormula formula) {
 		// The template is cloned so the caller's formula keeps its own index. Only this clone is
 		// registered at the top-left cell, once for the whole block.
-		formula = (SheetFormula) ((DoorsItem) formula).clone();
+		formula = (SheetFormula) ((DoorsAttribute) formula).clone();
 		formula.setIndex(index);
 		boolean roffset = formula.needCalculate();
 		boolean isex = formula.getFlag(2);

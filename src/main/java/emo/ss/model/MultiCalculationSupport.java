@@ -9,14 +9,14 @@ import emo.doors.DoorsRegistry;
 import emo.doors.undo.EAbstractUndoableEdit;
 import emo.doors.undo.ECompoundEdit;
 import emo.simpletext.model.undo.UndoEdit2;
-import emo.interfaces.ss.Sheet2;
-import emo.interfaces.ss.Workbook;
+import emo.interfaces.ss.Worksheet;
+import emo.interfaces.ss.SpreadsheetBook;
 import emo.ss.filter.CalcServices;
 import emo.ss.filter.RangeOps;
 import emo.ss.model.pivot.model.PivotTableUtils;
 import app.formula.parser.CopyRange2;
 import app.formula.parser.TableRange;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,11 +33,11 @@ public class MultiCalculationSupport {
     private boolean inArrayRange;
 
 
-    public static boolean overlapsCalcRange(Sheet2 sheet, int r1, int c1, int r2, int c2) {
+    public static boolean overlapsCalcRange(Worksheet sheet, int r1, int c1, int r2, int c2) {
         return overlapsCalcRangeFlags(sheet, r1, c1, r2, c2, 0);
     }
 
-    public static boolean overlapsCalcRangeFlags(Sheet2 sheet, int firstRow, int firstCol, int lastRow, int lastCol, int msgTag) {
+    public static boolean overlapsCalcRangeFlags(Worksheet sheet, int firstRow, int firstCol, int lastRow, int lastCol, int msgTag) {
         if (sheet == null) {
             return false;
         } else {
@@ -50,12 +50,12 @@ public class MultiCalculationSupport {
                             && lastRow >= rangs[i].getStartRow() && lastCol >= rangs[i].getStartColumn()) {
                         if (rangs[i].getType() == 1) {// 数据表区域不能被编辑
                             if ((msgTag & 8) == 0) {
-                                ErrorDialog.showErrorKey("w10013");
+                                AwManager.showErrorKey("w10013");
                             }
                             return true;
                         } else {// 多重运算区域不能被编辑
                             if ((msgTag & 8) == 0) {
-                                ErrorDialog.showErrorKey("w10203");
+                                AwManager.showErrorKey("w10203");
                             }
                             return true;
                         }
@@ -84,13 +84,13 @@ public class MultiCalculationSupport {
         } else {
             key = "w10203";
         }
-        ErrorDialog.showErrorKey(key);
+        AwManager.showErrorKey(key);
         support.modified = false;
         return false;
     }
 
     // 起始单元格是否位于多行多列的多重运算区域内
-    public static boolean isOutsideArrayInterior(String b, Sheet2[] sheet, Vector ranges) {
+    public static boolean isOutsideArrayInterior(String b, Worksheet[] sheet, Vector ranges) {
         if (sheet == null || ranges == null || ranges.size() != 1) {
             return false;
         }
@@ -133,14 +133,14 @@ public class MultiCalculationSupport {
         return support.checkMoveTarget(2, bookName, sheets, range);
     }
 
-    public static boolean isInArrayRange(Workbook book) {
+    public static boolean isInArrayRange(SpreadsheetBook book) {
         MultiCalculationSupport support = CalcServices.getMultiCalc();
         return support.inArrayRange;
     }
 
     private static boolean hasObjectCells(String bookName, int sheetID, int r1, int c1, int r2, int c2) {
-        Workbook book = DoorsRegistry.getDocument(bookName).getWorkbook();
-        Sheet2 sheet = book.getSheet(sheetID);
+        SpreadsheetBook book = DoorsRegistry.getDocument(bookName).getWorkbook();
+        Worksheet sheet = book.getSheet(sheetID);
         if (sheet == null) {
             return true;
         }
@@ -159,8 +159,8 @@ public class MultiCalculationSupport {
     }
 
     private static boolean hasMergedCells(String bookName, int sheetID, int r1, int c1, int r2, int c2) {
-        Workbook book = DoorsRegistry.getDocument(bookName).getWorkbook();
-        Sheet2 sheet = book.getSheet(sheetID);
+        SpreadsheetBook book = DoorsRegistry.getDocument(bookName).getWorkbook();
+        Worksheet sheet = book.getSheet(sheetID);
         Vector<BasicRange> vMergeRanges = sheet.getMergeVector();
         if (vMergeRanges == null) {
             return false;
@@ -186,8 +186,8 @@ public class MultiCalculationSupport {
     }
 
     private static boolean isRangeProtected(String bookName, int sheetID, int r1, int c1, int r2, int c2) {
-        Workbook wb = DoorsRegistry.getDocument(bookName).getWorkbook();
-        Sheet2 sheet = wb.getSheet(sheetID);
+        SpreadsheetBook wb = DoorsRegistry.getDocument(bookName).getWorkbook();
+        Worksheet sheet = wb.getSheet(sheetID);
         return wb.isProtected(sheet, r1, c1, r2 - r1 + 1, c2 - c1 + 1);
     }
 
@@ -303,12 +303,12 @@ public class MultiCalculationSupport {
      * @param c2   移动目标区域
      * @return 是否可以进行移动
      */
-    public static boolean canMoveRange(String b, Sheet2 sel, int r1, int c1, int r2, int c2) {
+    public static boolean canMoveRange(String b, Worksheet sel, int r1, int c1, int r2, int c2) {
         MultiCalculationSupport support = CalcServices.getMultiCalc();
         return support.checkMoveRange(b, sel, r1, c1, r2, c2);
     }
 
-    private boolean checkMoveRange(String b, Sheet2 sheet, int r1, int c1, int r2, int c2) {
+    private boolean checkMoveRange(String b, Worksheet sheet, int r1, int c1, int r2, int c2) {
         String key = null;
 
         if (!prepareDataTableMove(b, sheet.getID(), r1, c1, r2, c2)) {
@@ -319,7 +319,7 @@ public class MultiCalculationSupport {
         } else {
             key = "w10203";
         }
-        ErrorDialog.showErrorKey(key);
+        AwManager.showErrorKey(key);
         modified = false;
         return false;
     }
@@ -362,7 +362,7 @@ public class MultiCalculationSupport {
         return ce;
     }
 
-    public static UndoEdit2 createSheetCopyEdit(Sheet2 sel, Sheet2 desSel) {
+    public static UndoEdit2 createSheetCopyEdit(Worksheet sel, Worksheet desSel) {
         ECompoundEdit ce = new ECompoundEdit();
         UndoEdit2 arrayEdit = ArrayFormula.createArraySheetCopyEdit(sel, desSel);
         ce.addEdit(arrayEdit);
@@ -373,21 +373,21 @@ public class MultiCalculationSupport {
     }
 
 
-    public static void setModified(Workbook book, boolean b) {
+    public static void setModified(SpreadsheetBook book, boolean b) {
         MultiCalculationSupport support = CalcServices.getMultiCalc();
         support.modified = b;
     }
 
-    public static void setDataTableState(Workbook w, boolean b) {
+    public static void setDataTableState(SpreadsheetBook w, boolean b) {
         DataTable.setTableState(w, b);
     }
 
     private static void showRangeMessage(String msg, String title, String b, int sheet) {
-        Workbook wb = DoorsRegistry.getDocument(b).getWorkbook();
+        SpreadsheetBook wb = DoorsRegistry.getDocument(b).getWorkbook();
         if (wb.getActiveSheetID() == sheet) {
-            ErrorDialog.showErrorKey(msg);
+            AwManager.showErrorKey(msg);
         } else {
-            ErrorDialog.showTitledDialog(title, "[".concat(wb.getOnlyName()).concat("]").concat(
+            AwManager.showTitledDialog(title, "[".concat(wb.getOnlyName()).concat("]").concat(
                     wb.getSheetName(sheet)).concat(":"), "");
         }
     }
@@ -404,7 +404,7 @@ public class MultiCalculationSupport {
             return true;
         }
 
-        Workbook workbook = DoorsRegistry.getDocument(b).getWorkbook();
+        SpreadsheetBook workbook = DoorsRegistry.getDocument(b).getWorkbook();
         boolean isSharing = RangeOps.isSharingActive(workbook);
 
         for (Map.Entry<String, TableRange> entry : ranges.entrySet()) {
@@ -445,7 +445,7 @@ public class MultiCalculationSupport {
         if (dataTables.size() == 0) {
             return true;
         }
-        Workbook workbook = DoorsRegistry.getDocument(bookName).getWorkbook();
+        SpreadsheetBook workbook = DoorsRegistry.getDocument(bookName).getWorkbook();
         boolean isSharing = RangeOps.isSharingActive(workbook);
         for (Map.Entry<String, TableRange> entry : dataTables.entrySet()) {
             TableRange item = entry.getValue();
@@ -618,7 +618,7 @@ public class MultiCalculationSupport {
         return true;
     }
 
-    public static UndoEdit2 createArrayFormulaEdit(int begin, int begin1, int begin2, int begin3, int begin4, int begin5, int begin6, int begin7, String b, Sheet2 sel, boolean isUnicode) {
+    public static UndoEdit2 createArrayFormulaEdit(int begin, int begin1, int begin2, int begin3, int begin4, int begin5, int begin6, int begin7, String b, Worksheet sel, boolean isUnicode) {
         return ArrayFormula.createArrayEdit(begin, begin1, begin2, begin3, begin4, begin5, begin6, begin7, b, sel, isUnicode);
     }
 
@@ -829,7 +829,7 @@ public class MultiCalculationSupport {
         return true;
     }
 
-    private boolean prepareArrayMove(String bookName, Sheet2 sheet, int r1, int c1, int r2, int c2) {
+    private boolean prepareArrayMove(String bookName, Worksheet sheet, int r1, int c1, int r2, int c2) {
         int sheetID = sheet.getID();
 
         BasicRange[] ranges = ArrayFormula.getSheetArrayRanges(sheet);
@@ -879,7 +879,7 @@ public class MultiCalculationSupport {
         return true;
     }
 
-    public static void clearRecords(Workbook book) {
+    public static void clearRecords(SpreadsheetBook book) {
         MultiCalculationSupport support = CalcServices.getMultiCalc();
         support.undoEntries.clear();
     }
@@ -894,7 +894,7 @@ public class MultiCalculationSupport {
         return support.checkPasteToSheets(b, sel, r1, c1, r2, c2);
     }
 
-    public static boolean canPasteRanges(String b, Sheet2[] sel, Vector ranges) {
+    public static boolean canPasteRanges(String b, Worksheet[] sel, Vector ranges) {
         MultiCalculationSupport support = CalcServices.getMultiCalc();
         return support.checkPasteRanges(b, sel, ranges);
     }
@@ -911,7 +911,7 @@ public class MultiCalculationSupport {
         } else {
             key = "w10203";
         }
-        ErrorDialog.showErrorKey(key);
+        AwManager.showErrorKey(key);
         modified = false;
         return false;
     }
@@ -931,7 +931,7 @@ public class MultiCalculationSupport {
             } else {
                 key = "w10203";
             }
-            ErrorDialog.showErrorKey(key);
+            AwManager.showErrorKey(key);
             modified = false;
             return false;
         }
@@ -939,7 +939,7 @@ public class MultiCalculationSupport {
         return true;
     }
 
-    private boolean checkPasteRanges(String b, Sheet2[] sel, Vector ranges) {
+    private boolean checkPasteRanges(String b, Worksheet[] sel, Vector ranges) {
         int[] sheetID = new int[sel.length];
         for (int i = 0, size = sheetID.length; i < size; i++) {
             sheetID[i] = sel[i].getID();
@@ -960,7 +960,7 @@ public class MultiCalculationSupport {
                 } else {
                     key = "w10203";
                 }
-                ErrorDialog.showErrorKey(key);
+                AwManager.showErrorKey(key);
                 modified = false;
                 return false;
             }
@@ -969,7 +969,7 @@ public class MultiCalculationSupport {
         return true;
     }
 
-    public static UndoEdit2 createCopyEdit(Sheet2 sel, Sheet2 desSel) {
+    public static UndoEdit2 createCopyEdit(Worksheet sel, Worksheet desSel) {
         return ArrayFormula.createArrayCopyEdit(sel, desSel);
     }
 
@@ -998,17 +998,17 @@ public class MultiCalculationSupport {
     /*
      * 取已记录内容的undo
      */
-    public static UndoEdit2 createUndo(Workbook wb) {
+    public static UndoEdit2 createUndo(SpreadsheetBook wb) {
         return MultiCalculationSupport.createUndoOfType(wb, 1);
     }
 
 
-    public static UndoEdit2 createUndoOfType(Workbook wb, int type) {
+    public static UndoEdit2 createUndoOfType(SpreadsheetBook wb, int type) {
         MultiCalculationSupport support = CalcServices.getMultiCalc();
         return support.buildUndo(wb, type);
     }
 
-    private UndoEdit2 buildUndo(Workbook wb, int type) {
+    private UndoEdit2 buildUndo(SpreadsheetBook wb, int type) {
         if (!modified) {
             return null;
         }
@@ -1038,7 +1038,7 @@ public class MultiCalculationSupport {
         } else {
             key = "w10203";
         }
-        ErrorDialog.showErrorKey(key);
+        AwManager.showErrorKey(key);
         modified = false;
         return false;
     }
@@ -1077,7 +1077,7 @@ public class MultiCalculationSupport {
         return null;
     }
 
-    public static int getRangeType(Workbook wb, int r, int c) {
+    public static int getRangeType(SpreadsheetBook wb, int r, int c) {
         MultiCalculationSupport support = CalcServices.getMultiCalc();
         int isArrayMode = findRangeType(wb == null ? null : wb.getBookName(), wb != null ? wb.getSelectID() : null, r, c);
         support.inArrayRange = isArrayMode == 2;
@@ -1135,7 +1135,7 @@ public class MultiCalculationSupport {
         return arrs;
     }
 
-    public static boolean checkCellInRange(Sheet2 sel, int range1, int range2) {
+    public static boolean checkCellInRange(Worksheet sel, int range1, int range2) {
         if (sel == null) {
             return false;
         } else {
@@ -1147,10 +1147,10 @@ public class MultiCalculationSupport {
                     if (range1 >= rangs[i].getStartRow() && range1 <= rangs[i].getEndRow()
                             && range2 >= rangs[i].getStartColumn() && range2 <= rangs[i].getEndColumn()) {
                         if (rangs[i].getType() == 1) {// 数据表区域不能被编辑
-                            ErrorDialog.showErrorKey("w10013");
+                            AwManager.showErrorKey("w10013");
                             return true;
                         } else {// 多重运算区域不能被编辑
-                            ErrorDialog.showErrorKey("w10203");
+                            AwManager.showErrorKey("w10203");
                             return true;
                         }
                     }
@@ -1166,14 +1166,14 @@ public class MultiCalculationSupport {
     static class KeyListEdit extends EAbstractUndoableEdit {
         SheetEditRecord mapData;
         private Vector<SheetEditRecord> listVector = new Vector();
-        private Workbook book;
+        private SpreadsheetBook book;
         int params;
 
-        KeyListEdit(Workbook book, Vector listVector) {
+        KeyListEdit(SpreadsheetBook book, Vector listVector) {
             this(book, listVector, 1);
         }
 
-        KeyListEdit(Workbook book, Vector listVector, int params) {
+        KeyListEdit(SpreadsheetBook book, Vector listVector, int params) {
             this.book = book;
             this.params = params;
             this.listVector.addAll(listVector);

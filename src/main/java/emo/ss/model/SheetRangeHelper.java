@@ -7,8 +7,8 @@ import emo.doors.DoorsSheet;
 import emo.doors.WorkBookDocument;
 import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.FilterState;
-import emo.interfaces.ss.Sheet2;
-import emo.interfaces.ss.Workbook;
+import emo.interfaces.ss.Worksheet;
+import emo.interfaces.ss.SpreadsheetBook;
 import emo.commonkit.SheetUtils;
 import emo.ss.dialog.filter.AutoFilter;
 import emo.ss.model.data.AutoFilterData;
@@ -27,7 +27,7 @@ import java.util.Vector;
  */
 public class SheetRangeHelper {
 
-   public static UndoEdit2 createPasteLinkEdit(Workbook workbook, Sheet2 sheet,
+   public static UndoEdit2 createPasteLinkEdit(SpreadsheetBook workbook, Worksheet sheet,
          int row, int col, int row2, int col2) {
       return LinkShifter.removeLinksInRange(workbook, sheet, row, col, row2,
             col2);
@@ -36,8 +36,8 @@ public class SheetRangeHelper {
    /**
     * Same as createPasteLinkEdit.
     */
-   public static UndoEdit2 createPasteLinkEditForward(Workbook workbook,
-         Sheet2 sheet, int row, int col, int row2, int col2) {
+   public static UndoEdit2 createPasteLinkEditForward(SpreadsheetBook workbook,
+         Worksheet sheet, int row, int col, int row2, int col2) {
       return createPasteLinkEdit(workbook, sheet, row, col, row2, col2);
    }
 
@@ -87,10 +87,10 @@ public class SheetRangeHelper {
     * <b>Description:</b><br>
     * Moves unit table ranges that point at the new cell back to the old cell
     *
-    * @param workbook Workbook
+    * @param workbook SpreadsheetBook
     * @param updateRecords Vector
     */
-   public static void updateRangeReferences(Workbook workbook,
+   public static void updateRangeReferences(SpreadsheetBook workbook,
          Vector<int[]> updateRecords) {
       if (updateRecords == null || workbook == null) {
          return;
@@ -189,7 +189,7 @@ public class SheetRangeHelper {
     * @param count
     * @return the undo edit, or null if nothing changed
     */
-   public static UndoEdit2 shrinkEndColumn(Workbook workbook, Sheet2 sheet,
+   public static UndoEdit2 shrinkEndColumn(SpreadsheetBook workbook, Worksheet sheet,
          int column, int count) {
       Object[][] unitTable = ((WorkBookDocument) workbook.getParent()).unitTable;
       if (unitTable == null) {
@@ -217,7 +217,7 @@ public class SheetRangeHelper {
     * The row counterpart of shrinkEndColumn: the end row at index 4 must be at or past row + count
     * - 1, and then drops by count.
     */
-   public static UndoEdit2 shrinkEndRow(Workbook workbook, Sheet2 sheet, int row,
+   public static UndoEdit2 shrinkEndRow(SpreadsheetBook workbook, Worksheet sheet, int row,
          int count) {
       Object[][] unitTable = ((WorkBookDocument) workbook.getParent()).unitTable;
       if (unitTable == null) {
@@ -245,7 +245,7 @@ public class SheetRangeHelper {
     * Applies only to entries whose end row falls in startRow..startRow + rowCount - 1. Their end
     * column moves back by columnCount.
     */
-   public static UndoEdit2 shrinkEndColumnInRows(Workbook workbook, Sheet2 sheet,
+   public static UndoEdit2 shrinkEndColumnInRows(SpreadsheetBook workbook, Worksheet sheet,
          int startRow, int startColumn, int rowCount, int columnCount) {
       Object[][] unitTable = ((WorkBookDocument) workbook.getParent()).unitTable;
       if (unitTable == null) {
@@ -275,7 +275,7 @@ public class SheetRangeHelper {
     * Applies only to entries whose end column falls in startColumn..startColumn + columnCount - 1.
     * Their end row moves back by rowCount.
     */
-   public static UndoEdit2 shrinkEndRowInColumns(Workbook workbook, Sheet2 sheet,
+   public static UndoEdit2 shrinkEndRowInColumns(SpreadsheetBook workbook, Worksheet sheet,
          int startRow, int startColumn, int rowCount, int columnCount) {
       Object[][] unitTable = ((WorkBookDocument) workbook.getParent()).unitTable;
       if (unitTable == null) {
@@ -305,7 +305,7 @@ public class SheetRangeHelper {
     * Every entry on this sheet whose end column is at or after column grows by count. The edit is
     * built before the first change.
     */
-   public static UndoEdit2 growEndColumn(Workbook workbook, Sheet2 sheet,
+   public static UndoEdit2 growEndColumn(SpreadsheetBook workbook, Worksheet sheet,
          int column, int count) {
       Object[][] unitTable = ((WorkBookDocument) workbook.getParent()).unitTable;
       if (unitTable == null) {
@@ -332,7 +332,7 @@ public class SheetRangeHelper {
    /**
     * Every entry on this sheet whose end row is at or after row grows by count.
     */
-   public static UndoEdit2 growEndRow(Workbook workbook, Sheet2 sheet, int row,
+   public static UndoEdit2 growEndRow(SpreadsheetBook workbook, Worksheet sheet, int row,
          int count) {
       Object[][] unitTable = ((WorkBookDocument) workbook.getParent()).unitTable;
       if (unitTable == null) {
@@ -360,7 +360,7 @@ public class SheetRangeHelper {
     * Applies only to entries whose end column lies in the given column span and whose end row is
     * at or after startRow.
     */
-   public static UndoEdit2 growEndRowInColumns(Workbook workbook, Sheet2 sheet,
+   public static UndoEdit2 growEndRowInColumns(SpreadsheetBook workbook, Worksheet sheet,
          int startRow, int startColumn, int rowCount, int columnCount) {
       Object[][] unitTable = ((WorkBookDocument) workbook.getParent()).unitTable;
       if (unitTable == null) {
@@ -389,7 +389,7 @@ public class SheetRangeHelper {
     * Applies only to entries whose end row lies in the given row span and whose end column is at
     * or after startColumn.
     */
-   public static UndoEdit2 growEndColumnInRows(Workbook workbook, Sheet2 sheet,
+   public static UndoEdit2 growEndColumnInRows(SpreadsheetBook workbook, Worksheet sheet,
          int startRow, int startColumn, int rowCount, int columnCount) {
       Object[][] unitTable = ((WorkBookDocument) workbook.getParent()).unitTable;
       if (unitTable == null) {
@@ -467,13 +467,13 @@ public class SheetRangeHelper {
     * <b>Description:</b><br>
     * 重置隐藏行和高亮行
     *
-    * @param sheet Sheet2
+    * @param sheet Worksheet
     * @param start int
     * @param count int
     */
-   public static void resetRowsAndUnits(Sheet2 sheet, int start, int count) {
+   public static void resetRowsAndUnits(Worksheet sheet, int start, int count) {
       if (sheet != null) {
-         Workbook book = sheet.getBook();
+         SpreadsheetBook book = sheet.getBook();
          if (book != null) {
             DoorsSheet dSheet = book.getDoorsSheet(sheet.getID());
             if (dSheet != null) {
@@ -496,7 +496,7 @@ public class SheetRangeHelper {
     * 判断区域是否与筛选区域相交，
     * 如果相交并且没有完全包含筛选区域则返回假，否则返回真
     */
-   public static boolean canEditFilterRange(Sheet2 sheet, int row, int column,
+   public static boolean canEditFilterRange(Worksheet sheet, int row, int column,
          int rangeRows, int rangeColumns) {
       boolean bret = true;
       if (sheet != null) {
@@ -524,13 +524,13 @@ public class SheetRangeHelper {
    /**
     * 判断一行或者多行是否对删除筛选有影响
     *
-    * @param sheet Sheet2
+    * @param sheet Worksheet
     * @param row int
     * @param column int
     * @param columnCount int
     * @return boolean
     */
-   public static boolean isBlockClearOfFilter(Sheet2 sheet, int row,
+   public static boolean isBlockClearOfFilter(Worksheet sheet, int row,
          int column, int columnCount) {
       return isRowBlockClearOfFilter(sheet, row, column, columnCount);
    }
@@ -539,13 +539,13 @@ public class SheetRangeHelper {
     * <b>Description:</b><br>
     * 判断一行或者多行是否对删除筛选有影响
     *
-    * @param sheet Sheet2
+    * @param sheet Worksheet
     * @param row int
     * @param column int
     * @param columnCount int
     * @return boolean
     */
-   public static boolean isRowBlockClearOfFilter(Sheet2 sheet, int row,
+   public static boolean isRowBlockClearOfFilter(Worksheet sheet, int row,
          int column, int columnCount) {
       boolean result = true;
 
@@ -581,7 +581,7 @@ public class SheetRangeHelper {
     * @param rowCount
     * @return
     */
-   public static boolean isCellClearOfFilter(Sheet2 sheet, int row, int column, int rowCount) {
+   public static boolean isCellClearOfFilter(Worksheet sheet, int row, int column, int rowCount) {
       boolean result = true;
       if (sheet != null) {
          FilterState filterData = ((Sheet) sheet).getAutoFilterData();
@@ -606,7 +606,7 @@ public class SheetRangeHelper {
     * rows is a count. Example: with the filter on rows 10..20, deleting 3 rows from row 3 moves it
     * to 7..17. Deleting from row 15 through 25 cuts the end to 14.
     */
-   public static UndoEdit2 deleteFilterRows(Sheet2 sheet, int row, int rows) {
+   public static UndoEdit2 deleteFilterRows(Worksheet sheet, int row, int rows) {
       UndoEdit2 edit = null;
       if (sheet != null) {
          Sheet sheet1 = (Sheet) sheet;
@@ -659,7 +659,7 @@ public class SheetRangeHelper {
       return edit;
    }
 
-   public static UndoEdit2 deleteFilterRowsIfOverlap(Sheet2 sheet, int row,
+   public static UndoEdit2 deleteFilterRowsIfOverlap(Worksheet sheet, int row,
          int column, int row2, int column2) {
       UndoEdit2 edit = null;
       if (sheet != null) {
@@ -676,7 +676,7 @@ public class SheetRangeHelper {
       return edit;
    }
 
-   public static UndoEdit2 insertFilterColumns(Sheet2 sheet, int column, int columnCount) {
+   public static UndoEdit2 insertFilterColumns(Worksheet sheet, int column, int columnCount) {
       UndoEdit2 edit = null;
       if (sheet != null) {
          Sheet sheet1 = (Sheet) sheet;
@@ -738,7 +738,7 @@ public class SheetRangeHelper {
       return edit;
    }
 
-   public static UndoEdit2 insertFilterRows(Sheet2 sheet, int row, int row2) {
+   public static UndoEdit2 insertFilterRows(Worksheet sheet, int row, int row2) {
       UndoEdit2 edit = null;
       if (sheet != null) {
          Sheet sheet1 = (Sheet) sheet;
@@ -770,7 +770,7 @@ public class SheetRangeHelper {
       return edit;
    }
 
-   public static UndoEdit2 insertFilterRowsIfOverlap(Sheet2 sheet, int row,
+   public static UndoEdit2 insertFilterRowsIfOverlap(Worksheet sheet, int row,
          int column, int row2, int column2) {
       UndoEdit2 edit = null;
       if (sheet != null) {
@@ -787,7 +787,7 @@ public class SheetRangeHelper {
       return edit;
    }
 
-   public static UndoEdit2 shiftFilterColumns(Sheet2 sheet, int row, int column,
+   public static UndoEdit2 shiftFilterColumns(Worksheet sheet, int row, int column,
          int row2, int shiftCount) {
       UndoEdit2 edit = null;
       if (sheet != null) {
@@ -822,11 +822,11 @@ public class SheetRangeHelper {
     * @param row
     * @param row2
     */
-   public static void shiftDoorsUnitsRows(Sheet2 sheet2, int row, int row2) {
+   public static void shiftDoorsUnitsRows(Worksheet sheet2, int row, int row2) {
       if (sheet2 == null) {
          return;
       }
-      Workbook workbook = sheet2.getBook();
+      SpreadsheetBook workbook = sheet2.getBook();
       if (workbook == null) {
          return;
       }
@@ -856,11 +856,11 @@ public class SheetRangeHelper {
     * @param row
     * @param row2
     */
-   public static void shiftDoorsUnitsColumns(Sheet2 sheet2, int row, int row2) {
+   public static void shiftDoorsUnitsColumns(Worksheet sheet2, int row, int row2) {
       if (sheet2 == null) {
          return;
       }
-      Workbook workbook = sheet2.getBook();
+      SpreadsheetBook workbook = sheet2.getBook();
       if (workbook == null) {
          return;
       }

@@ -14,15 +14,15 @@ import emo.commonobj.AttrHelper;
 import emo.commonobj.DCellAttr;
 import emo.commonobj.Picture;
 import emo.doors.BasicRange;
-import emo.doors.DoorsItem;
+import emo.doors.DoorsAttribute;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.info.SheetOptions;
 import emo.doors.undo.EAbstractUndoableEdit;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.EUndoableEdit;
-import emo.interfaces.ss.AutoFilterInfo;
+import emo.simpletext.model.undo.UndoEdit2;
+import emo.ss.model.data.AutoFilterData;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.ChangeRecord;
 import emo.interfaces.ss.FormulaRange;
@@ -48,7 +48,7 @@ import emo.ss.filter.RangeOps;
 import app.calc.function.DateFunctions;
 import app.calc.function.FormulaText;
 import app.calc.function.FormulaUtil;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import app.ui.labels.HistoryLabels;
 
 import java.util.Vector;
@@ -309,7 +309,7 @@ public final class TrackOperate {
         // and every later call is refused.
         if (index > 1024) {
             if (!warnedTooMany) {
-                ErrorDialog.showErrorKey("w10375");
+                AwManager.showErrorKey("w10375");
                 warnedTooMany = true;
             }
             return;
@@ -502,7 +502,7 @@ public final class TrackOperate {
         }
         if (!contains) {
             DoorsRegistry.getWorkbook().setDoorsUnit(600010, 1, 5, Boolean.FALSE);
-            ErrorDialog.showErrorKey("w10283");
+            AwManager.showErrorKey("w10283");
             return;
         }
         Worksheet historySheet = book.addHistorySheet();
@@ -592,7 +592,7 @@ public final class TrackOperate {
             condition[i] = new SortCondition();
             columnOrder[i] = 0;
         }
-        ((Sheet)historySheet).setAutoFilterData((AutoFilterInfo)ClassFactory.newInstance("emo.ss.model.data.AutoFilterData", intOBJ, intOBJ, intOBJ, 8, columnOrder, condition));
+        ((Sheet)historySheet).setAutoFilterData((AutoFilterData)ClassFactory.newInstance("emo.ss.model.data.AutoFilterData", intOBJ, intOBJ, intOBJ, 8, columnOrder, condition));
         // The summary text from slot 0 goes one blank row below the last record.
         historySheet.setCellValue(flag + 1, 0, hiddenSheet.getDoorsUnit(20, 0));
         historySheet.configColumnWidth(3, 0, 8, 65535);
@@ -823,7 +823,7 @@ public final class TrackOperate {
         }
         if (index > 1024) {
             if (!warnedTooMany) {
-                ErrorDialog.showErrorKey("w10375");
+                AwManager.showErrorKey("w10375");
                 warnedTooMany = true;
             }
             return -1;
@@ -866,7 +866,7 @@ public final class TrackOperate {
         }
         if (index > 1024) {
             if (!warnedTooMany) {
-                ErrorDialog.showErrorKey("w10375");
+                AwManager.showErrorKey("w10375");
                 warnedTooMany = true;
             }
             return -1;
@@ -906,7 +906,7 @@ public final class TrackOperate {
         }
         if (index > 1024) {
             if (!warnedTooMany) {
-                ErrorDialog.showErrorKey("w10375");
+                AwManager.showErrorKey("w10375");
                 warnedTooMany = true;
             }
             return -1;
@@ -938,7 +938,7 @@ public final class TrackOperate {
         }
         if (index > 1024) {
             if (!warnedTooMany) {
-                ErrorDialog.showErrorKey("w10375");
+                AwManager.showErrorKey("w10375");
                 warnedTooMany = true;
             }
             return -1;
@@ -1739,7 +1739,7 @@ public final class TrackOperate {
             --i;
         }
         if (alert) {
-            ErrorDialog.showErrorKey("c11446");
+            AwManager.showErrorKey("c11446");
         }
         // When both books carry the int array at slot (0,1,15), its first two entries in otherBook
         // are overwritten with this book's, and the array is stored back.
@@ -1838,7 +1838,7 @@ public final class TrackOperate {
      * sheet-move record. Across books it becomes per-cell records in each book, each batch wrapped
      * in a CutTrackEdit.
      */
-    public static EUndoableEdit buildSheetCopyEdit(Worksheet sheet, Worksheet destination) {
+    public static UndoEdit2 buildSheetCopyEdit(Worksheet sheet, Worksheet destination) {
         int targetSheetId;
         int srcSheetId;
         SpreadsheetBook srcBook = sheet.getBook();
@@ -1924,15 +1924,15 @@ public final class TrackOperate {
     }
 
     private static Object cloneValue(Worksheet sheet, Worksheet destination, Object value) {
-        // DoorsItem values are cloned between the two sheets' aux sheets. Anything else is deep
+        // DoorsAttribute values are cloned between the two sheets' aux sheets. Anything else is deep
         // copied.
-        if (value instanceof DoorsItem) {
-            return ((DoorsItem)value).clone(sheet.getAuxSheet(), -1, destination.getAuxSheet(), -1, 0);
+        if (value instanceof DoorsAttribute) {
+            return ((DoorsAttribute)value).clone(sheet.getAuxSheet(), -1, destination.getAuxSheet(), -1, 0);
         }
         return SheetUtils.deepCopy(value);
     }
 
-    public static EUndoableEdit buildCellMoveEdit(SheetViewInfo srcInfo, SheetViewInfo tarInfo) {
+    public static UndoEdit2 buildCellMoveEdit(SheetViewInfo srcInfo, SheetViewInfo tarInfo) {
         TrackEdit trackEdit;
         String srcBookName = srcInfo.getBookName();
         String tarBookName = tarInfo.getBookName();

@@ -1,6 +1,6 @@
 package emo.ss.pastelink;
 
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import emo.doors.BasicRange;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
@@ -436,7 +436,7 @@ public class LinkShifter {
 		
 		if (bRemoveLink) {
 			if (popDlg) {
-				int option = ErrorDialog.showErrorKey("w20430");
+				int option = AwManager.showErrorKey("w20430");
 				// Only choice 0 disconnects. Any other choice leaves the link and is returned as
 				// is.
 				if (option == 0) {
@@ -457,7 +457,7 @@ public class LinkShifter {
 		DoorsWorkbook binder = PasteLinkUtils.findBinderByName(addr
 				.getSourceBinderName());
 		if (binder == null) {
-			ErrorDialog.showTitledDialog("w10685", addr.getSourceBinderName(),
+			AwManager.showTitledDialog("w10685", addr.getSourceBinderName(),
 					"");
 			return 2;
 		}
@@ -465,7 +465,7 @@ public class LinkShifter {
 		try {
 			binder.getLinkManager().gotoTarget(addr, true);
 		} catch (Exception e) {
-			ErrorDialog.showErrorKey("w10507");
+			AwManager.showErrorKey("w10507");
 		}
 		
 		return 2;

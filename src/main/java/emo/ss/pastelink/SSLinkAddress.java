@@ -6,7 +6,7 @@ import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.UndoEdit;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.Worksheet;
 import emo.ss.calc.recalc.Recalculator;
 import emo.ss.dialog.edit.RangeEditHelper;
@@ -230,7 +230,7 @@ public class SSLinkAddress extends DocumentLink {
      * Returns null for an index outside the list or a missing target workbook. In that case
      * nothing is removed.
      */
-    public UndoEdit disConnect(int index) {
+    public UndoEdit2 disConnect(int index) {
         if (ranges == null || index >= ranges.size() || index < 0) {
             return null;
         }
@@ -248,7 +248,7 @@ public class SSLinkAddress extends DocumentLink {
         // Removing the last range also removes this address from the link manager, inside the same
         // compound edit.
         if (ranges.size() == 0) {
-            UndoEdit undo2 = ((SSLinkManager) clipbook.getDocumentInfo().getLinkManager()).removeLinkAddress(this);
+            UndoEdit2 undo2 = ((SSLinkManager) clipbook.getDocumentInfo().getLinkManager()).removeLinkAddress(this);
             undo.addEdit(undo2);
         }
         undo.end();
@@ -259,7 +259,7 @@ public class SSLinkAddress extends DocumentLink {
      * Only the first range that intersects the given one is disconnected. An empty list still gets
      * a finished, empty edit.
      */
-    public UndoEdit disConnect(BasicRange range) {
+    public UndoEdit2 disConnect(BasicRange range) {
         ECompoundEdit undo = new ECompoundEdit();
         if (ranges == null || ranges.size() <= 0) {
             undo.end();
@@ -280,7 +280,7 @@ public class SSLinkAddress extends DocumentLink {
     public void disConnection(int index) {
         // The range is removed before the binder is checked. With a null binder, the removal
         // stands and no undo entry is recorded.
-        UndoEdit undo = disConnect(index);
+        UndoEdit2 undo = disConnect(index);
         if (binder == null) {
             return;
         }
@@ -382,7 +382,7 @@ public class SSLinkAddress extends DocumentLink {
     /**
      * 删除与给定区域相交且起始位置不同的地址区域，返回对应的撤销编辑。
      */
-    public UndoEdit mergeDeleteRanges(BasicRange ran) {
+    public UndoEdit2 mergeDeleteRanges(BasicRange ran) {
         // Returns null when nothing was removed or no target workbook is found.
         ECompoundEdit undoEdit = null;
 
@@ -432,7 +432,7 @@ public class SSLinkAddress extends DocumentLink {
                             if (undoEdit == null) {
                                 undoEdit = new ECompoundEdit();
                             }
-                            UndoEdit edit = clipbook.getLinkManager().removeSourceLink(this);
+                            UndoEdit2 edit = clipbook.getLinkManager().removeSourceLink(this);
                             undoEdit.addEdit(edit);
                         }
                     }
@@ -467,14 +467,14 @@ public class SSLinkAddress extends DocumentLink {
 
 
     @Override
-    public UndoEdit sourceDelete() {
+    public UndoEdit2 sourceDelete() {
         return null;
     }
 
     @Override
-    public UndoEdit targetDelete(Object id) {
+    public UndoEdit2 targetDelete(Object id) {
         Worksheet sheet = null;
-        UndoEdit undo = null;
+        UndoEdit2 undo = null;
         DoorsWorkbook clipbook = DoorsRegistry.getBinder(getTargetBinderName());
         if (clipbook == null || clipbook.getDocumentInfo() == null) {
             return undo;

@@ -3,7 +3,7 @@ package emo.ss.pastelink;
 import emo.doors.BasicRange;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsWorkbook;
-import emo.doors.undo.UndoEdit;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.SheetViewInfo;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
@@ -234,7 +234,7 @@ public class SSLinkObject extends RangeLink {
     }
 
     @Override
-    public UndoEdit registSource() {
+    public UndoEdit2 registSource() {
 
         // Returns null when the source workbook is not open.
         DoorsWorkbook clipbook = DoorsRegistry.getBinder(getSourceBinderName());
@@ -281,9 +281,9 @@ public class SSLinkObject extends RangeLink {
     }
 
     @Override
-    public UndoEdit sourceDelete() {
+    public UndoEdit2 sourceDelete() {
         Worksheet sheet = null;
-        UndoEdit undo = null;
+        UndoEdit2 undo = null;
         DoorsWorkbook clipbook = DoorsRegistry.getBinder(getSourceBinderName());
         if (clipbook == null) {
             return undo;

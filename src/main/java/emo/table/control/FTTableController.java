@@ -15,7 +15,7 @@ import doc.model.api.Document2;
 import doc.model.api.Element2;
 import layout.view.FloatRectangle;
 import layout.view.LayoutView;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import app.layout.BorderAttrUtil;
 import app.layout.BorderUtil;
 import app.layout.NavigatorHub;
@@ -190,7 +190,7 @@ public class FTTableController implements TableActionManager {
         offsets[1] = table.getCell(offset, doc).getEndOffset();
 
         if (table.getTableAttr().isAllowSplit()) {
-            ErrorDialog.showErrorKey("w11070");
+            AwManager.showErrorKey("w11070");
             return;
         }
 
@@ -206,7 +206,7 @@ public class FTTableController implements TableActionManager {
         int rowCount = rows.size();
         for (int i = 0; i < rowCount; i++) {
             if (rows.get(i).getChildrenCount() == 64) {
-                ErrorDialog.showErrorKey("w10306");
+                AwManager.showErrorKey("w10306");
                 return;
             }
         }
@@ -286,7 +286,7 @@ public class FTTableController implements TableActionManager {
             int rowCount = rows.size();
             for (int i = 0; i < rowCount; i++) {
                 if (rows.get(i).getChildrenCount() == 64) {
-                    ErrorDialog.showErrorKey("w10306");
+                    AwManager.showErrorKey("w10306");
                     return;
                 }
             }
@@ -322,7 +322,7 @@ public class FTTableController implements TableActionManager {
             this.endAction(sv, 15);
             return;
         }
-        ErrorDialog.showErrorKey("w11070");
+        AwManager.showErrorKey("w11070");
     }
 
     /**
@@ -353,7 +353,7 @@ public class FTTableController implements TableActionManager {
 
         if (table != null) {
             if (table.getTableAttr().isAllowSplit()) {
-                ErrorDialog.showErrorKey("w11070");
+                AwManager.showErrorKey("w11070");
                 return;
             }
 
@@ -431,7 +431,7 @@ public class FTTableController implements TableActionManager {
 
         if (table != null) {
             if (table.getTableAttr().isAllowSplit()) {
-                ErrorDialog.showErrorKey("w11070");
+                AwManager.showErrorKey("w11070");
                 return;
             }
 
@@ -579,7 +579,7 @@ public class FTTableController implements TableActionManager {
                 TableCell cell = cellTable.getCell(offset, doc);
 
                 if (cell.getFormat().hasFormatRevision()) {
-                    if (ErrorDialog.showErrorKey("w50949") != 0) {
+                    if (AwManager.showErrorKey("w50949") != 0) {
                         return null;
                     }
                     TableRangeEditor.resetCellFormat(doc, cellTable, cell);
@@ -724,7 +724,7 @@ public class FTTableController implements TableActionManager {
         }
 
         if (table.getTableAttr().isAllowSplit()) {
-            ErrorDialog.showErrorKey("w11070");
+            AwManager.showErrorKey("w11070");
             return;
         }
 
@@ -734,7 +734,7 @@ public class FTTableController implements TableActionManager {
             }
 
             // Ask before deleting columns that contain text
-            if (hasMultiCharCell(sv, table, offset, false) && ErrorDialog.showErrorKey("c51821") != 0) {
+            if (hasMultiCharCell(sv, table, offset, false) && AwManager.showErrorKey("c51821") != 0) {
                 doc.resetNoTrackWarning();
                 return;
             }
@@ -787,12 +787,12 @@ public class FTTableController implements TableActionManager {
         }
 
         if (table.getTableAttr().isAllowSplit()) {
-            ErrorDialog.showErrorKey("w11070");
+            AwManager.showErrorKey("w11070");
             return;
         }
 
         // Ask before deleting a row that contains text
-        if (hasMultiCharCell(sv, table, offset, true) && ErrorDialog.showErrorKey("c51821") != 0) {
+        if (hasMultiCharCell(sv, table, offset, true) && AwManager.showErrorKey("c51821") != 0) {
             return;
         }
 

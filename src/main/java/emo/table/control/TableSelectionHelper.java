@@ -16,7 +16,7 @@ import doc.model.api.DocumentEvent;
 import doc.model.api.Element2;
 import layout.view.FloatRectangle;
 import layout.view.LayoutView;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import app.layout.BorderAttrUtil;
 import app.layout.DecorationView;
 import app.layout.Justifier2;
@@ -597,7 +597,7 @@ public class TableSelectionHelper {
 		int state = 0;
 		if(TableCellUtil.revisionEnabled && textView.getDocument().isTrackRevisions() && !revisionFlag //开启修订功能
 				&& !TextControl.isOffsetRevised(textView.getDocument(), offset == -1 ? textView.getCaret().getFocusOffset() : offset)) {
-			state = ErrorDialog.showErrorKey("q21048");
+			state = AwManager.showErrorKey("q21048");
 		}
 
 		// The flag is set from newFlag whether or not the prompt was shown.

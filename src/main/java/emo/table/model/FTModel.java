@@ -4,14 +4,13 @@ import doc.model.api.Element2;
 
 import emo.table.model.TableElements;
 
-import emo.commonkit.CommonUnits;
+import emo.commonkit.Units;
 import emo.commonkit.ObjectFactory;
 import emo.doors.CellObject;
 import emo.doors.CellRange;
-import emo.doors.DocBinder;
-import emo.doors.DocumentOps;
-import emo.doors.DoorsObject;
-import emo.doors.Sheet;
+import emo.doors.DoorsWorkbook;
+import emo.doors.DoorsAttribute;
+import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
 import emo.simpletext.control.EditorManager;
 import emo.simpletext.model.ComposeElement;
@@ -37,7 +36,7 @@ import emo.doors.AttrUtil;
 
 import emo.table.model.AnchorDefaults;
 
-import emo.interfaces.ss.Book;
+import emo.interfaces.ss.SpreadsheetBook;
 
 /**
  * Table stored as a cell range (startRow..endRow, startCol..endCol) of the sheet numbered sheetID.
@@ -270,7 +269,7 @@ public class FTModel extends CellObject implements z5.TableModel {
 	public int rejustTableAfterPaste(d6.Document2 doc, int index) {
 		z5.TableRow row = getRow(0);
 		int length = row.getChildrenCount();
-		Sheet auxsheet = TableLookup.getAuxSheet(getSheetID(), doc);
+		DoorsSheet auxsheet = TableLookup.getAuxSheet(getSheetID(), doc);
 		for (int i = 0; i < length; i++) {
 			z5.TableCell cell = row.getCell(i);
 			if (cell.isEmpty()) {
@@ -537,21 +536,21 @@ public class FTModel extends CellObject implements z5.TableModel {
 	}
 
 	@Override
-	public DoorsObject clone(emo.doors.Sheet srcSheet, int offset, emo.doors.Sheet destSheet, int move, int plus) {
+	public DoorsAttribute clone(emo.doors.DoorsSheet srcSheet, int offset, emo.doors.DoorsSheet destSheet, int move, int plus) {
 		return null;
 	}
 
 	@Override
-	public DoorsObject cloneForWP(emo.doors.Sheet srcSheet, int offset, emo.doors.Sheet destSheet, int move, int plus) {
+	public DoorsAttribute cloneForWP(emo.doors.DoorsSheet srcSheet, int offset, emo.doors.DoorsSheet destSheet, int move, int plus) {
 		FTModel model;
 		x5.Sheet lastSheet = srcSheet.getParent().getBook().getSheet(sheetID);
 		if (lastSheet == null) {
 			return null;
 		}
-		DocBinder bind = destSheet.getParent();
-		Book book = bind.getBook();
+		DoorsWorkbook bind = destSheet.getParent();
+		SpreadsheetBook book = bind.getBook();
 		if (book == null) {
-			book = (Book) ObjectFactory.createObject("emo.ss1.WorkBook", bind);
+			book = (SpreadsheetBook) ObjectFactory.createObject("emo.ss1.WorkBook", bind);
 		}
 		x5.Sheet targetSheet = book.addFTSheet();
 		Vector<CellRange> tempCloneAreaHolder = lastSheet.getAreas();
@@ -568,10 +567,10 @@ public class FTModel extends CellObject implements z5.TableModel {
 				targetSheet.setAreas(targetAreaHolder);
 			}
 		}
-		emo.doors.Sheet srcAuxSheet = lastSheet.getAuxSheet();
+		emo.doors.DoorsSheet srcAuxSheet = lastSheet.getAuxSheet();
 		Object lastFilterPool = srcAuxSheet.getRowData(203);
 		if (lastFilterPool != null) {
-			emo.doors.Sheet destAuxSheet = targetSheet.getAuxSheet();
+			emo.doors.DoorsSheet destAuxSheet = targetSheet.getAuxSheet();
 			// Only the array is cloned; its elements are shared with the source.
 			destAuxSheet.setRowData(203, ((Object[]) lastFilterPool).clone());
 		}
@@ -587,7 +586,7 @@ public class FTModel extends CellObject implements z5.TableModel {
 		// copies rows 0 through 3.
 		for (int i = startRow - 1; i <= endRow; i++) {
 			for (int j = startCol - 1; j <= endCol; j++) {
-				DocumentOps.copyCell(lastSheet, i, j,
+				AttrUtil.copyCell(lastSheet, i, j,
 						targetSheet, i, j, 335544320);
 			}
 		}
@@ -600,7 +599,7 @@ public class FTModel extends CellObject implements z5.TableModel {
 	}
 
 	@Override
-	public DoorsObject clonePartTable(Sheet srcSheet, Sheet destSheet, int startCell, int endCell) {
+	public DoorsAttribute clonePartTable(DoorsSheet srcSheet, DoorsSheet destSheet, int startCell, int endCell) {
 		return TableModelUtils.clonePartTable(this, srcSheet, destSheet, startCell, endCell);
 	}
 
@@ -665,7 +664,7 @@ public class FTModel extends CellObject implements z5.TableModel {
 	}
 
 	/**
-	 * DoorsObject getAttrType 获取对象属性类型
+	 * DoorsAttribute getAttrType 获取对象属性类型
 	 */
 	@Override
 	public int getAttrType() {
@@ -673,7 +672,7 @@ public class FTModel extends CellObject implements z5.TableModel {
 	}
 
 	@Override
-	public byte[] getBytes(emo.doors.Sheet sheet, int serialID) {
+	public byte[] getBytes(emo.doors.DoorsSheet sheet, int serialID) {
 		// 存储之前进行调整
 		adjustBeforeSave(sheet, -1, -1);
 
@@ -685,7 +684,7 @@ public class FTModel extends CellObject implements z5.TableModel {
 			buf.append(bytes);
 
 		// 2：保存others信息
-		bytes = DocumentOps.othersToBytes(others, sheet, serialID);
+		bytes = AttrUtil.othersToBytes(others, sheet, serialID);
 		if (bytes != null)
 			buf.append(bytes);
 
@@ -757,7 +756,7 @@ public class FTModel extends CellObject implements z5.TableModel {
 	}
 
 	/**
-	 * DoorsObject getDoorsObjectType 获取对象的类型
+	 * DoorsAttribute getDoorsObjectType 获取对象的类型
 	 * 
 	 * @return int
 	 */
@@ -819,10 +818,10 @@ public class FTModel extends CellObject implements z5.TableModel {
 	 */
 	@Override
 	public byte getHorAlignTo() {
-		int value = DocumentOps.getIntAttr(others, 16298);
-		if (!DocumentOps.isValidInt(value)) {
+		int value = AttrUtil.getIntAttr(others, 16298);
+		if (!AttrUtil.isValidInt(value)) {
 			value = AnchorDefaults.getHorAlignTo();
-			others = DocumentOps.setIntAttr(others, 16298, (byte) value, false);
+			others = AttrUtil.setIntAttr(others, 16298, (byte) value, false);
 		}
 		return (byte) value;
 	}
@@ -834,10 +833,10 @@ public class FTModel extends CellObject implements z5.TableModel {
 	 */
 	@Override
 	public byte getHorAlignType() {
-		int value = DocumentOps.getIntAttr(others, 16297);
-		if (!DocumentOps.isValidInt(value)) {
+		int value = AttrUtil.getIntAttr(others, 16297);
+		if (!AttrUtil.isValidInt(value)) {
 			value = AnchorDefaults.getHorAlignType();
-			others = DocumentOps.setIntAttr(others, 16297, (byte) value, false);
+			others = AttrUtil.setIntAttr(others, 16297, (byte) value, false);
 		}
 		return (byte) value;
 	}
@@ -864,23 +863,23 @@ public class FTModel extends CellObject implements z5.TableModel {
 	 */
 	@Override
 	public byte getLayoutType() {
-		int value = DocumentOps.getIntAttr(others, 16305);
-		return DocumentOps.isValidInt(value) ? (byte) value : (byte) 0;
+		int value = AttrUtil.getIntAttr(others, 16305);
+		return AttrUtil.isValidInt(value) ? (byte) value : (byte) 0;
 	}
 
 	/**
 	 * 得到表格中的文字个数
 	 */
 	@Override
-	public long getLength(emo.doors.Sheet oldSheet) {
+	public long getLength(emo.doors.DoorsSheet oldSheet) {
 		int startRow = this.getStartRow();
 		int endRow = this.getEndRow();
 		int startCol = this.getStartCol();
 		int endCol = this.getEndCol();
 		int sheetID = this.getSheetID();
 		long result = 0;
-		Sheet contentSheet = oldSheet.getParent().getDoorsSheet(sheetID);
-		Sheet attrSheet = oldSheet.getParent().getDoorsSheet(sheetID + 100000);
+		DoorsSheet contentSheet = oldSheet.getParent().getDoorsSheet(sheetID);
+		DoorsSheet attrSheet = oldSheet.getParent().getDoorsSheet(sheetID + 100000);
 		int c;
 		for (int r = startRow; r <= endRow; r++) {
 			for (c = startCol; c <= endCol; c++) {
@@ -919,10 +918,10 @@ public class FTModel extends CellObject implements z5.TableModel {
 	 */
 	@Override
 	public float getLevelDown() {
-		float value = DocumentOps.getFloatAttr(others, 16308);
-		if (!DocumentOps.isValidFloat(value)) {
+		float value = AttrUtil.getFloatAttr(others, 16308);
+		if (!AttrUtil.isValidFloat(value)) {
 			value = AnchorDefaults.getLevelDown();
-			others = DocumentOps.setFloatAttr(others, 16308, value, false);
+			others = AttrUtil.setFloatAttr(others, 16308, value, false);
 		}
 		return value;
 	}
@@ -934,10 +933,10 @@ public class FTModel extends CellObject implements z5.TableModel {
 	 */
 	@Override
 	public float getLevelLeft() {
-		float value = DocumentOps.getFloatAttr(others, 16309);
-		if (!DocumentOps.isValidFloat(value)) {
+		float value = AttrUtil.getFloatAttr(others, 16309);
+		if (!AttrUtil.isValidFloat(value)) {
 			value = AnchorDefaults.getLevelLeft();
-			others = DocumentOps.setFloatAttr(others, 16309, value, false);
+			others = AttrUtil.setFloatAttr(others, 16309, value, false);
 		}
 		return value;
 	}
@@ -949,10 +948,10 @@ public class FTModel extends CellObject implements z5.TableModel {
 	 */
 	@Override
 	public float getLevelRight() {
-		float value = DocumentOps.getFloatAttr(others, 16310);
-		if (!DocumentOps.isValidFloat(value)) {
+		float value = AttrUtil.getFloatAttr(others, 16310);
+		if (!AttrUtil.isValidFloat(value)) {
 			value = AnchorDefaults.getLevelRight();
-			others = DocumentOps.setFloatAttr(others, 16310, value, false);
+			others = AttrUtil.setFloatAttr(others, 16310, value, false);
 		}
 		return value;
 	}
@@ -964,10 +963,10 @@ public class FTModel extends CellObject implements z5.TableModel {
 	 */
 	@Override
 	public float getLevelUp() {
-		float value = DocumentOps.getFloatAttr(others, 16307);
-		if (!DocumentOps.isValidFloat(value)) {
+		float value = AttrUtil.getFloatAttr(others, 16307);
+		if (!AttrUtil.isValidFloat(value)) {
 			value = AnchorDefaults.getLevelUp();
-			others = DocumentOps.setFloatAttr(others, 16307, value, false);
+			others = AttrUtil.setFloatAttr(others, 16307, value, false);
 		}
 		return value;
 	}
@@ -1023,7 +1022,7 @@ public class FTModel extends CellObject implements z5.TableModel {
 	 */
 	@Override
 	public int getPositionID() {
-		int id = DocumentOps.getIntAttr(others, 16311);
+		int id = AttrUtil.getIntAttr(others, 16311);
 		// Integer.MAX_VALUE is read as unset and reported as 0.
 		return id == Integer.MAX_VALUE ? 0 : id;
 	}
@@ -1067,9 +1066,9 @@ public class FTModel extends CellObject implements z5.TableModel {
 		}
 		if (va != null) {
 			float ret = ((Float) va).floatValue();
-			if (ret == CommonUnits.unitScale)
+			if (ret == Units.unitScale)
 				return 1.0f;
-			return CommonUnits.unitScale / ret;
+			return Units.unitScale / ret;
 		}
 		return 1.0f;
 	}
@@ -1098,7 +1097,7 @@ public class FTModel extends CellObject implements z5.TableModel {
 		int twH = sheet.getRowAttr(row, 16260);
 		// Invalid or zero stored heights give 0. Otherwise the stored value is converted by
 		// toPixels and divided by 1000.
-		return (DocumentOps.isValidInt(twH) && twH != 0) ? CommonUnits.toPixels(twH) / 1000F : 0F;
+		return (AttrUtil.isValidInt(twH) && twH != 0) ? Units.toPixels(twH) / 1000F : 0F;
 	}
 
 	/**
@@ -1150,10 +1149,10 @@ public class FTModel extends CellObject implements z5.TableModel {
 	 */
 	@Override
 	public byte getVerAlignTo() {
-		int value = DocumentOps.getIntAttr(others, 16300);
-		if (!DocumentOps.isValidInt(value)) {
+		int value = AttrUtil.getIntAttr(others, 16300);
+		if (!AttrUtil.isValidInt(value)) {
 			value = AnchorDefaults.getVerAlignTo();
-			others = DocumentOps.setIntAttr(others, 16300, (byte) value, false);
+			others = AttrUtil.setIntAttr(others, 16300, (byte) value, false);
 		}
 		return (byte) value;
 	}
@@ -1165,10 +1164,10 @@ public class FTModel extends CellObject implements z5.TableModel {
 	 */
 	@Override
 	public byte getVerAlignType() {
-		int value = DocumentOps.getIntAttr(others, 16299);
-		if (!DocumentOps.isValidInt(value)) {
+		int value = AttrUtil.getIntAttr(others, 16299);
+		if (!AttrUtil.isValidInt(value)) {
 			value = AnchorDefaults.getVerAlignType();
-			others = DocumentOps.setIntAttr(others, 16299, (byte) value, false);
+			others = AttrUtil.setIntAttr(others, 16299, (byte) value, false);
 		}
 		return (byte) value;
 	}
@@ -1188,10 +1187,10 @@ public class FTModel extends CellObject implements z5.TableModel {
 	 */
 	@Override
 	public byte getWrapTextType() {
-		int value = DocumentOps.getIntAttr(others, 16306);
-		if (!DocumentOps.isValidInt(value)) {
+		int value = AttrUtil.getIntAttr(others, 16306);
+		if (!AttrUtil.isValidInt(value)) {
 			value = AnchorDefaults.getWrapTextType();
-			others = DocumentOps.setIntAttr(others, 16306, (byte) value, false);
+			others = AttrUtil.setIntAttr(others, 16306, (byte) value, false);
 		}
 		return (byte) value;
 	}
@@ -1203,8 +1202,8 @@ public class FTModel extends CellObject implements z5.TableModel {
 	 */
 	@Override
 	public float getX() {
-		float value = DocumentOps.getFloatAttr(others, 16295);
-		if (!DocumentOps.isValidFloat(value)) {
+		float value = AttrUtil.getFloatAttr(others, 16295);
+		if (!AttrUtil.isValidFloat(value)) {
 			return 0F;
 		}
 
@@ -1218,8 +1217,8 @@ public class FTModel extends CellObject implements z5.TableModel {
 	 */
 	@Override
 	public float getY() {
-		float value = DocumentOps.getFloatAttr(others, 16296);
-		if (!DocumentOps.isValidFloat(value)) {
+		float value = AttrUtil.getFloatAttr(others, 16296);
+		if (!AttrUtil.isValidFloat(value)) {
 			return 0F;
 		}
 
@@ -1241,8 +1240,8 @@ public class FTModel extends CellObject implements z5.TableModel {
 		if (cell != null) {
 			return false;
 		}
-		int value = DocumentOps.getIntAttr(others, 16303);
-		return DocumentOps.isValidInt(value) && value == 1;
+		int value = AttrUtil.getIntAttr(others, 16303);
+		return AttrUtil.isValidInt(value) && value == 1;
 	}
 
 	/**
@@ -1252,10 +1251,10 @@ public class FTModel extends CellObject implements z5.TableModel {
 	 */
 	@Override
 	public boolean isAnchorLock() {
-		int value = DocumentOps.getIntAttr(others, 16302);
-		if (!DocumentOps.isValidInt(value)) {
+		int value = AttrUtil.getIntAttr(others, 16302);
+		if (!AttrUtil.isValidInt(value)) {
 			value = AnchorDefaults.isAnchorLock() ? 1 : 0;
-			others = DocumentOps.setIntAttr(others, 16302, value, false);
+			others = AttrUtil.setIntAttr(others, 16302, value, false);
 			// After storing the default, the method calls itself once to read it back.
 			return isAnchorLock();
 		}
@@ -1264,10 +1263,10 @@ public class FTModel extends CellObject implements z5.TableModel {
 
 	@Override
 	public boolean isMovedByText() {
-		int value = DocumentOps.getIntAttr(others, 16301);
-		if (!DocumentOps.isValidInt(value)) {
+		int value = AttrUtil.getIntAttr(others, 16301);
+		if (!AttrUtil.isValidInt(value)) {
 			value = AnchorDefaults.isMovedByText() ? 1 : 0;
-			others = DocumentOps.setIntAttr(others, 16301, value, false);
+			others = AttrUtil.setIntAttr(others, 16301, value, false);
 			return isMovedByText();
 		}
 		return value == 1 ? true : false;
@@ -1288,10 +1287,10 @@ public class FTModel extends CellObject implements z5.TableModel {
 	 */
 	@Override
 	public boolean isTableLayout() {
-		int value = DocumentOps.getIntAttr(others, 16304);
-		if (!DocumentOps.isValidInt(value)) {
+		int value = AttrUtil.getIntAttr(others, 16304);
+		if (!AttrUtil.isValidInt(value)) {
 			value = AnchorDefaults.isTableLayout() ? 1 : 0;
-			others = DocumentOps.setIntAttr(others, 16304, value, false);
+			others = AttrUtil.setIntAttr(others, 16304, value, false);
 			return isTableLayout();
 		}
 		return value == 1 ? true : false;
@@ -1370,7 +1369,7 @@ public class FTModel extends CellObject implements z5.TableModel {
 	 */
 	@Override
 	public void setAllowOverlap(boolean data) {
-		others = DocumentOps.setIntAttr(others, 16303, data ? 1 : 0, false);
+		others = AttrUtil.setIntAttr(others, 16303, data ? 1 : 0, false);
 	}
 
 	/**
@@ -1381,7 +1380,7 @@ public class FTModel extends CellObject implements z5.TableModel {
 	 */
 	@Override
 	public void setAnchorLock(boolean data) {
-		others = DocumentOps.setIntAttr(others, 16302, data ? 1 : 0, false);
+		others = AttrUtil.setIntAttr(others, 16302, data ? 1 : 0, false);
 	}
 
 	@Override
@@ -1425,7 +1424,7 @@ public class FTModel extends CellObject implements z5.TableModel {
 	 */
 	@Override
 	public void setHorAlignTo(byte value) {
-		others = DocumentOps.setIntAttr(others, 16298, value, false);
+		others = AttrUtil.setIntAttr(others, 16298, value, false);
 	}
 
 	/**
@@ -1436,7 +1435,7 @@ public class FTModel extends CellObject implements z5.TableModel {
 	 */
 	@Override
 	public void setHorAlignType(byte value) {
-		others = DocumentOps.setIntAttr(others, 16297, value, false);
+		others = AttrUtil.setIntAttr(others, 16297, value, false);
 	}
 
 	@Override
@@ -1455,7 +1454,7 @@ public class FTModel extends CellObject implements z5.TableModel {
 	 */
 	@Override
 	public void setLayoutType(byte value) {
-		others = DocumentOps.setIntAttr(others, 16305, value, false);
+		others = AttrUtil.setIntAttr(others, 16305, value, false);
 	}
 
 	/**
@@ -1466,7 +1465,7 @@ public class FTModel extends CellObject implements z5.TableModel {
 	 */
 	@Override
 	public void setLevelDown(float value) {
-		others = DocumentOps.setFloatAttr(others, 16308, value, false);
+		others = AttrUtil.setFloatAttr(others, 16308, value, false);
 	}
 
 	/**
@@ -1477,7 +1476,7 @@ public class FTModel extends CellObject implements z5.TableModel {
 	 */
 	@Override
 	public void setLevelLeft(float value) {
-		others = DocumentOps.setFloatAttr(others, 16309, value, false);
+		others = AttrUtil.setFloatAttr(others, 16309, value, false);
 	}
 
 	/**
@@ -1488,7 +1487,7 @@ public class FTModel extends CellObject implements z5.TableModel {
 	 */
 	@Override
 	public void setLevelRight(float value) {
-		others = DocumentOps.setFloatAttr(others, 16310, value, false);
+		others = AttrUtil.setFloatAttr(others, 16310, value, false);
 	}
 
 	/**
@@ -1499,7 +1498,7 @@ public class FTModel extends CellObject implements z5.TableModel {
 	 */
 	@Override
 	public void setLevelUp(float value) {
-		others = DocumentOps.setFloatAttr(others, 16307, value, false);
+		others = AttrUtil.setFloatAttr(others, 16307, value, false);
 	}
 
 	/**
@@ -1510,7 +1509,7 @@ public class FTModel extends CellObject implements z5.TableModel {
 	 */
 	@Override
 	public void setMovedByText(boolean data) {
-		others = DocumentOps.setIntAttr(others, 16301, data ? 1 : 0, false);
+		others = AttrUtil.setIntAttr(others, 16301, data ? 1 : 0, false);
 	}
 
 	@Override
@@ -1542,7 +1541,7 @@ public class FTModel extends CellObject implements z5.TableModel {
 	 */
 	@Override
 	public void setPositionID(int id) {
-		others = DocumentOps.setIntAttr(others, 16311, id, false);
+		others = AttrUtil.setIntAttr(others, 16311, id, false);
 	}
 
 	public void setRange(CellRange r) {
@@ -1571,9 +1570,9 @@ public class FTModel extends CellObject implements z5.TableModel {
 	 */
 	protected void setRatio() {
 		if (this.sheet != null) {
-			Sheet sheet = this.sheet.getAuxSheet();
+			DoorsSheet sheet = this.sheet.getAuxSheet();
 			if (sheet.getCellData(203, 28) == null) {
-				sheet.setCellData(203, 28, CommonUnits.unitScale);
+				sheet.setCellData(203, 28, Units.unitScale);
 			}
 		}
 	}
@@ -1639,7 +1638,7 @@ public class FTModel extends CellObject implements z5.TableModel {
 	 */
 	@Override
 	public void setTableLayout(boolean data) {
-		others = DocumentOps.setIntAttr(others, 16304, data ? 1 : 0, false);
+		others = AttrUtil.setIntAttr(others, 16304, data ? 1 : 0, false);
 	}
 
 	/**
@@ -1650,7 +1649,7 @@ public class FTModel extends CellObject implements z5.TableModel {
 	 */
 	@Override
 	public void setVerAlignTo(byte value) {
-		others = DocumentOps.setIntAttr(others, 16300, value, false);
+		others = AttrUtil.setIntAttr(others, 16300, value, false);
 	}
 
 	/**
@@ -1661,7 +1660,7 @@ public class FTModel extends CellObject implements z5.TableModel {
 	 */
 	@Override
 	public void setVerAlignType(byte value) {
-		others = DocumentOps.setIntAttr(others, 16299, value, false);
+		others = AttrUtil.setIntAttr(others, 16299, value, false);
 	}
 
 	/**
@@ -1672,7 +1671,7 @@ public class FTModel extends CellObject implements z5.TableModel {
 	 */
 	@Override
 	public void setWrapTextType(byte value) {
-		others = DocumentOps.setIntAttr(others, 16306, value, false);
+		others = AttrUtil.setIntAttr(others, 16306, value, false);
 	}
 
 	/**
@@ -1685,7 +1684,7 @@ public class FTModel extends CellObject implements z5.TableModel {
 	public void setX(float value) {
 		// The scale must be recorded before X is stored so getRatio can convert it later.
 		setRatio();
-		others = DocumentOps.setFloatAttr(others, 16295, value, false);
+		others = AttrUtil.setFloatAttr(others, 16295, value, false);
 	}
 
 	/**
@@ -1697,7 +1696,7 @@ public class FTModel extends CellObject implements z5.TableModel {
 	@Override
 	public void setY(float value) {
 		setRatio();
-		others = DocumentOps.setFloatAttr(others, 16296, value, false);
+		others = AttrUtil.setFloatAttr(others, 16296, value, false);
 	}
 
 	@Override

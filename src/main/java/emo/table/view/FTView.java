@@ -7,7 +7,7 @@ import com.android.java.awt.e0_2;
 import com.android.java.awt.g0_2;
 
 import emo.table.view.AnchorView;
-import layout.ChildDocumentView;
+import layout.view.LayoutView;
 import emo.simpletext.control.DocumentView;
 import layout.LinePoint;
 import emo.table.view.PaintArea;
@@ -20,10 +20,10 @@ import doc.model.api.Document2;
 import emo.table.view.DocumentChangeEvent;
 import doc.model.api.Element2;
 
-import emo.commonkit.CommonUnits;
-import emo.commonkit.font.CanvasGraphicsFactory;
+import emo.commonkit.Units;
+import emo.commonkit.font.GraphicsContext;
 import emo.doors.CellRange;
-import emo.doors.DocsManager;
+import emo.doors.DoorsRegistry;
 import emo.doors.ElementHolder;
 import emo.doors.SharedAttrLib;
 import emo.main.MainApp;
@@ -106,7 +106,7 @@ public class FTView extends ViewLine implements TableCell {
     private float layoutX;
     protected FollowView nextFollow;
     protected TableViewStrategy strategy;
-    private ChildDocumentView fragView;
+    private LayoutView fragView;
     private float scale;
     protected TableModel table;
     private q.n_2 transform;
@@ -279,7 +279,7 @@ public class FTView extends ViewLine implements TableCell {
             setOffset(0);
         }
         if (rescale) {
-            this.textBlock.rescale(oldScale, CommonUnits.pixelScale);
+            this.textBlock.rescale(oldScale, Units.pixelScale);
         }
         STAttrStyleManager manager = (WPAttrStyleManager) doc.getAttributeStyleManager();
         AttributeSet2 attributes = this.elem.getAttributes();
@@ -295,7 +295,7 @@ public class FTView extends ViewLine implements TableCell {
             LinePoint bounds = TableViewUtil.getWrapBounds(this, ViewFactory.obtainRect());
             if (bounds != null) {
                 if (rescale) {
-                    float unit = CommonUnits.pixelScale;
+                    float unit = Units.pixelScale;
                     // Wrap bounds are converted from oldScale to the current pixel scale. For
                     // example, x 100 at scale 2 becomes 50 at scale 1.
                     bounds.x = bounds.x / oldScale * unit;
@@ -324,9 +324,9 @@ public class FTView extends ViewLine implements TableCell {
     }
 
     @Override
-    public boolean contains(ChildDocumentView view) {
+    public boolean contains(LayoutView view) {
         if (view != null) {
-            for (ChildDocumentView child = getChildView(); child != null; child = child.getNextView()) {
+            for (LayoutView child = getChildView(); child != null; child = child.getNextView()) {
                 if (child == view) {
                     return true;
                 }
@@ -393,7 +393,7 @@ public class FTView extends ViewLine implements TableCell {
     }
 
     @Override
-    public ChildDocumentView dolayout(float x, float y, float wid, float hei, ViewLayouter view) {
+    public LayoutView dolayout(float x, float y, float wid, float hei, ViewLayouter view) {
         setLocation(x, y);
         Document2 doc = getDocument();
         return view.doLayout(x, y, wid, hei, getStartOffset(doc), getEndOffset(doc), this);
@@ -406,7 +406,7 @@ public class FTView extends ViewLine implements TableCell {
      */
     public q.n_2.b_2 getAbsPointToRoot() {
         q.n_2.b_2 absLocation = new q.n_2.b_2();
-        ChildDocumentView preparent = this;
+        LayoutView preparent = this;
         while (preparent != null && (!(preparent instanceof AnchorView) || !((AnchorView) preparent).isAnchor())) {
             absLocation.a += preparent.getX();
             absLocation.b += preparent.getY();
@@ -432,8 +432,8 @@ public class FTView extends ViewLine implements TableCell {
     }
 
     @Override
-    public ChildDocumentView getChildView(long offset, boolean front) {
-        for (ChildDocumentView theRow = getChildView(); theRow != null; theRow = theRow.getNextView()) {
+    public LayoutView getChildView(long offset, boolean front) {
+        for (LayoutView theRow = getChildView(); theRow != null; theRow = theRow.getNextView()) {
             if (theRow.containPosition(offset, front)) {
                 return theRow;
             }
@@ -477,8 +477,8 @@ public class FTView extends ViewLine implements TableCell {
     }
 
     @Override
-    public ChildDocumentView getLastChild() {
-        ChildDocumentView findRow = getChildView();
+    public LayoutView getLastChild() {
+        LayoutView findRow = getChildView();
         while (findRow != null && findRow.getNextView() != null) {
             findRow = findRow.getNextView();
         }
@@ -495,11 +495,11 @@ public class FTView extends ViewLine implements TableCell {
     }
 
     @Override
-    public ChildDocumentView getNextFrag() {
+    public LayoutView getNextFrag() {
         return this.nextFollow;
     }
 
-    ChildDocumentView getNextlayoutView() {
+    LayoutView getNextlayoutView() {
         return this.fragView;
     }
 
@@ -591,7 +591,7 @@ public class FTView extends ViewLine implements TableCell {
     public void invalidateTree(boolean flag) {
         this.invalidate = flag;
         if (isInnerTable()) {
-            ChildDocumentView parent = getParent();
+            LayoutView parent = getParent();
             if (parent != null) {
                 ((FollowView) parent).invalidateTree(flag);
             }
@@ -649,7 +649,7 @@ public class FTView extends ViewLine implements TableCell {
         Vector tempFootPrint = new Vector();
         this.strategy.setRelaid(false);
         boolean needBackLay = false;
-        ChildDocumentView tail = null;
+        LayoutView tail = null;
         float tofToCur = 0.0f;
         long curStart = actualStart;
         RowView dealRow = actualStartRow;
@@ -736,7 +736,7 @@ public class FTView extends ViewLine implements TableCell {
             FollowView fol = this.nextFollow;
             while (fol != null) {
                 FTView newFt = (FTView) fol;
-                ChildDocumentView row = newFt.getChildView();
+                LayoutView row = newFt.getChildView();
                 float startY2 = startY;
                 float upY = 0.0f;
                 boolean changed = false;
@@ -778,7 +778,7 @@ public class FTView extends ViewLine implements TableCell {
         // with hole.x 0, width 216, x 30, parent x 10 and parent layout location 10, miniStart is
         // -30. A parent span of 500 then yields x -30 and width 500.
         if (!isWrap()) {
-            ChildDocumentView second = getParent();
+            LayoutView second = getParent();
             if (second != null) {
                 float miniStart = hole.x - (getX() + second.getX() - second.getLayoutLocation((byte) 0));
                 float miniEnd = Math.max(second.getLayoutSpan((byte) 0) + miniStart, hole.x + hole.width);
@@ -800,7 +800,7 @@ public class FTView extends ViewLine implements TableCell {
      * either.
      */
     @Override
-    public void paint(Canvas canvas, CanvasGraphicsFactory g, PaintArea frag, float x, float y, float scale) {
+    public void paint(Canvas canvas, GraphicsContext g, PaintArea frag, float x, float y, float scale) {
         TextControl control = (WordControl) getContainer();
         if (control == null) {
             return;
@@ -881,13 +881,13 @@ public class FTView extends ViewLine implements TableCell {
                         canvas.translate(0.0f, (int) (top - this.scale * top) * scale);
                         canvas.scale(this.scale, this.scale);
                         if (needPaint) {
-                            for (ChildDocumentView child = getChildView(); child != null; child = child.getNextView()) {
+                            for (LayoutView child = getChildView(); child != null; child = child.getNextView()) {
                                 child.paint(canvas, g, frag, fitLeft, top, scale);
                             }
                         }
                         canvas.restore();
                     } else if (needPaint) {
-                        for (ChildDocumentView child = getChildView(); child != null; child = child.getNextView()) {
+                        for (LayoutView child = getChildView(); child != null; child = child.getNextView()) {
                             child.paint(canvas, g, frag, left, top, scale);
                         }
                     }
@@ -914,10 +914,10 @@ public class FTView extends ViewLine implements TableCell {
      * directions 0 and 1 draw horizontal bars at y. Nothing is drawn while the table is
      * invalidated.
      */
-    public void paintTrackLine(Document2 doc, Canvas canvas, CanvasGraphicsFactory g, float x, float y, float scale,
+    public void paintTrackLine(Document2 doc, Canvas canvas, GraphicsContext g, float x, float y, float scale,
             int lineWidth) {
         if (!this.invalidate && this.strategy != null && !this.strategy.isDispose()) {
-            ChildDocumentView view = getChildView();
+            LayoutView view = getChildView();
             p_2 clip = g.getClipBounds();
             float paintWid = 1.0f;
             float baseDist = 0.0f;
@@ -1060,7 +1060,7 @@ public class FTView extends ViewLine implements TableCell {
         this.nextFollow = nextFag;
     }
 
-    void setNextLayoutView(ChildDocumentView view) {
+    void setNextLayoutView(LayoutView view) {
         this.fragView = view;
     }
 
@@ -1351,7 +1351,7 @@ public class FTView extends ViewLine implements TableCell {
     public void invalidateTree(boolean b1, boolean b2) {
         this.invalidate = b2;
         if (isInnerTable()) {
-            ChildDocumentView parent = getParent();
+            LayoutView parent = getParent();
             if (parent != null) {
                 ((FollowView) parent).invalidateTree(b1, b2);
             }
@@ -1369,7 +1369,7 @@ public class FTView extends ViewLine implements TableCell {
             }
             layoutView();
         }
-        ChildDocumentView theRow = getChildView();
+        LayoutView theRow = getChildView();
         while (theRow != null && !theRow.containPosition(position, isStart)) {
             theRow = theRow.getNextView();
         }
@@ -1389,7 +1389,7 @@ public class FTView extends ViewLine implements TableCell {
     }
 
     @Override
-    public void paint(TextControl control, Canvas canvas, CanvasGraphicsFactory gs, PaintArea frag, float scale) {
+    public void paint(TextControl control, Canvas canvas, GraphicsContext gs, PaintArea frag, float scale) {
         if (isLagPaint()) {
             return;
         }
@@ -1423,7 +1423,7 @@ public class FTView extends ViewLine implements TableCell {
             gs.setShowDashedFrame(isFrameHide() && TableViewUtil.canShowDashedFrame(root, gs));
             autofitUnderLine = false;
         } else {
-            ChildDocumentView parent = getParent();
+            LayoutView parent = getParent();
             autofitUnderLine = parent != null && parent.getType() == 29 && ((CellView) parent).isAutofitUnderline();
         }
         gs.setPaintAutofitToTextUnderLine(autofitUnderLine);
@@ -1438,7 +1438,7 @@ public class FTView extends ViewLine implements TableCell {
         p_2.b_2 objBounds = getObjBounds();
         float layX = (float) objBounds.w();
         float layY = (float) objBounds.x();
-        for (ChildDocumentView child = getChildView(); child != null; child = child.getNextView()) {
+        for (LayoutView child = getChildView(); child != null; child = child.getNextView()) {
             child.paint(canvas, gs, frag, layX, layY, scale);
         }
         gs.setPaintAutofitToTextUnderLine(oldPaintAutofitToTextUnderLine);
@@ -1534,7 +1534,7 @@ public class FTView extends ViewLine implements TableCell {
                 this.strategy.resetLayout();
             }
             if (isInnerTable()) {
-                ChildDocumentView parent = getParent();
+                LayoutView parent = getParent();
                 if (parent == null) {
                     return;
                 }
@@ -1550,7 +1550,7 @@ public class FTView extends ViewLine implements TableCell {
     private void changeShading(int changeKind, long start, long end) {
         SharedAttrLib ha = this.table.getSheet().getParent().getSharedAttrLib();
         boolean lr = isInnerTable();
-        ChildDocumentView ft = this;
+        LayoutView ft = this;
         while (ft != null) {
             if (ft.getType() == 4 && ((TableCell) ft).isInnerTable()) {
                 lr = false;
@@ -1602,7 +1602,7 @@ public class FTView extends ViewLine implements TableCell {
     }
 
     private boolean isFrameHide() {
-        Object vcolorFlag = DocsManager.getOption(0, 33, 1);
+        Object vcolorFlag = DoorsRegistry.getOption(0, 33, 1);
         if (vcolorFlag != null) {
             return ((Boolean) vcolorFlag).booleanValue();
         }
@@ -1619,7 +1619,7 @@ public class FTView extends ViewLine implements TableCell {
 
     private boolean needPaintTitle() {
         if (MainApp.getInstance().getAppType() == 1) {
-            for (ChildDocumentView ft = getParent(); ft != null; ft = ft.getParent()) {
+            for (LayoutView ft = getParent(); ft != null; ft = ft.getParent()) {
                 if (ft instanceof TextView2) {
                     return false;
                 }
@@ -1953,7 +1953,7 @@ public class FTView extends ViewLine implements TableCell {
                                 // For a split cell, the fragment that holds the offset is chosen.
                                 // An empty fragment sitting exactly at the offset wins unless its
                                 // type1 is 32.
-                                for (ChildDocumentView follow = title.getFirstFrag(); follow != null; follow = follow.getNextFrag()) {
+                                for (LayoutView follow = title.getFirstFrag(); follow != null; follow = follow.getNextFrag()) {
                                     long start3 = follow.getStartOffset(null);
                                     long end3 = follow.getEndOffset(null);
                                     if (start3 == end3 && start3 == offset) {
@@ -1973,7 +1973,7 @@ public class FTView extends ViewLine implements TableCell {
                             // among its parent's children, not only reachable through getParent.
                             boolean cross = !this.strategy.hasChange(22);
                             FTView titleTable = title.getTableView();
-                            ChildDocumentView iterView = titleTable;
+                            LayoutView iterView = titleTable;
                             if (iterView == null) {
                                 return false;
                             }
@@ -1989,9 +1989,9 @@ public class FTView extends ViewLine implements TableCell {
                             }
                             if (titleTable.isInnerTable()) {
                                 // walk up through enclosing cells and tables up to this table
-                                ChildDocumentView parent = titleTable.getParent();
+                                LayoutView parent = titleTable.getParent();
                                 while (true) {
-                                    ChildDocumentView lastIter = iterView;
+                                    LayoutView lastIter = iterView;
                                     iterView = parent;
                                     if (iterView == null) {
                                         return false;
@@ -2033,12 +2033,12 @@ public class FTView extends ViewLine implements TableCell {
         boolean lr = t.getDirection() != 0;
         BorderLine ue = null;
         if (b.topStyle != -1) {
-            ue = TableViewUtil.createLine(b.topStyle, getChoiceColor(b.topStyle, b.topColor, 2), b.topWidth * CommonUnits.pixelScale);
+            ue = TableViewUtil.createLine(b.topStyle, getChoiceColor(b.topStyle, b.topColor, 2), b.topWidth * Units.pixelScale);
         }
         BorderLine be = null;
         if (b.bottomStyle != -1) {
             be = TableViewUtil.createLine(b.bottomStyle, getChoiceColor(b.bottomStyle, b.bottomColor, 3),
-                    b.bottomWidth * CommonUnits.pixelScale);
+                    b.bottomWidth * Units.pixelScale);
         }
         BorderLine le = null;
         if (b.leftStyle != -1) {
@@ -2051,7 +2051,7 @@ public class FTView extends ViewLine implements TableCell {
                 leftColor = getChoiceColor(leftStyle, b.rightColor, 0);
                 leftwidth = b.rightWidth;
             }
-            le = TableViewUtil.createLine(leftStyle, leftColor, leftwidth * CommonUnits.pixelScale);
+            le = TableViewUtil.createLine(leftStyle, leftColor, leftwidth * Units.pixelScale);
         }
         if (le != null) {
             le.setOrientation(1);
@@ -2060,10 +2060,10 @@ public class FTView extends ViewLine implements TableCell {
         if (b.rightStyle != -1) {
             if (!lr) {
                 re = TableViewUtil.createLine(b.rightStyle, getChoiceColor(b.rightStyle, b.rightColor, 1),
-                        b.rightWidth * CommonUnits.pixelScale);
+                        b.rightWidth * Units.pixelScale);
             } else {
                 re = TableViewUtil.createLine(b.leftStyle, getChoiceColor(b.leftStyle, b.leftColor, 1),
-                        b.leftWidth * CommonUnits.pixelScale);
+                        b.leftWidth * Units.pixelScale);
             }
         }
         if (re != null) {
@@ -2235,7 +2235,7 @@ public class FTView extends ViewLine implements TableCell {
     }
 
     public int getChildRowCounts() {
-        ChildDocumentView nextrow = getChildView();
+        LayoutView nextrow = getChildView();
         int rc = 0;
         while (nextrow != null) {
             nextrow = nextrow.getNextView();
@@ -2361,7 +2361,7 @@ public class FTView extends ViewLine implements TableCell {
     public short getLineCount() {
         short lineCount = 0;
         if (this.strategy != null) {
-            ChildDocumentView child = getChildView();
+            LayoutView child = getChildView();
             while (child != null) {
                 FollowView ft = (FollowView) child;
                 if (ft.getPreFollow() == null && ft.getType1() != 31) {
@@ -2375,7 +2375,7 @@ public class FTView extends ViewLine implements TableCell {
 
     @Override
     public int getLineViewCount() {
-        ChildDocumentView row = getChildView();
+        LayoutView row = getChildView();
         int line = 0;
         while (row != null) {
             line += ((RowView) row).getLineViewCount();
@@ -2440,7 +2440,7 @@ public class FTView extends ViewLine implements TableCell {
             }
             return pos;
         }
-        ChildDocumentView row = getChildView();
+        LayoutView row = getChildView();
         while (row != null && !row.containPosition(pos, backward)) {
             row = row.getNextView();
         }
@@ -2469,7 +2469,7 @@ public class FTView extends ViewLine implements TableCell {
             if (this.direction != 0 && this.direction != 1) {
                 // Directions other than 0 and 1 enter at the first or, for direction 3, the last
                 // row, skipping type1 31 rows.
-                ChildDocumentView first = isEndPosition ? getLastChild() : getChildView();
+                LayoutView first = isEndPosition ? getLastChild() : getChildView();
                 while (first != null && ((RowView) first).getType1() == 31) {
                     first = first.getNextView();
                 }
@@ -2478,7 +2478,7 @@ public class FTView extends ViewLine implements TableCell {
             }
             return viewToModel(getX() + 1.0f, y, bias, false);
         }
-        ChildDocumentView row = getChildView();
+        LayoutView row = getChildView();
         while (row != null && !row.containPosition(pos, backward)) {
             row = row.getNextView();
         }
@@ -2489,7 +2489,7 @@ public class FTView extends ViewLine implements TableCell {
                 return pos;
             }
             // skip repeated header rows when stepping to the neighbouring row
-            ChildDocumentView next = pos == -1 ? row.getPreView() : row.getNextView();
+            LayoutView next = pos == -1 ? row.getPreView() : row.getNextView();
             while (next != null && ((RowView) next).getType1() == 31) {
                 next = pos == -1 ? next.getPreView() : next.getNextView();
             }
@@ -2669,7 +2669,7 @@ public class FTView extends ViewLine implements TableCell {
         if (this.strategy == null || this.strategy.isDispose() || this.strategy.isInnerTable() || getNextFollow() != null) {
             return false;
         }
-        ChildDocumentView child = getChildView();
+        LayoutView child = getChildView();
         RowView rv;
         while (true) {
             rv = (RowView) child;
@@ -2700,7 +2700,7 @@ public class FTView extends ViewLine implements TableCell {
         if (this.strategy == null || this.strategy.isDispose() || !this.strategy.isInnerTable()) {
             return false;
         }
-        ChildDocumentView child = getChildView();
+        LayoutView child = getChildView();
         while (true) {
             FollowView rv = (FollowView) child;
             if ((rv == null || rv.getType1() != 31) && !rv.isHidden()) {
@@ -3050,7 +3050,7 @@ public class FTView extends ViewLine implements TableCell {
     }
 
     protected void uploadWrapObjects() {
-        ChildDocumentView child = getChildView();
+        LayoutView child = getChildView();
         while (child != null) {
             ((RowView) child).uploadWraps();
             child = child.getNextView();
@@ -3081,7 +3081,7 @@ public class FTView extends ViewLine implements TableCell {
         float wid = getWidth();
         float hei = getHeight();
         float temp = 0.0f;
-        ChildDocumentView row;
+        LayoutView row;
         if (this.direction != 2 && this.direction != 3) {
             if (this.direction == 0) {
                 if (!(x2 <= 0.0f)) {

@@ -46,7 +46,7 @@ import emo.commonpg.PgTextUtils;
 import emo.commonpg.ViewChange;
 import emo.doors.AbstractDoorsObject;
 import emo.doors.BasicRange;
-import emo.doors.DoorsObject;
+import emo.doors.DoorsAttribute;
 import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
 import emo.doors.file.GrowableBytes;
@@ -1719,7 +1719,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
     }
 
     @Override
-    public DoorsObject clone(DoorsSheet oldSheet, int oldIndex, DoorsSheet newSheet, int newIndex, int type) {
+    public DoorsAttribute clone(DoorsSheet oldSheet, int oldIndex, DoorsSheet newSheet, int newIndex, int type) {
         if (isChartClone(type)) {
             if (isChartTextBox()) {
                 return clone(oldSheet, oldIndex, newSheet, newIndex, type, true);

@@ -27,7 +27,7 @@ import emo.commonkit.caption.HyperLink;
 import emo.commonkit.font.FontUtil;
 import emo.commonpg.PGRenderUtils;
 import emo.commonpg.PgTextUtils;
-import emo.doors.DocSettings;
+import emo.doors.info.SheetOptions;
 import emo.doors.DoorsSheet;
 import emo.graphics.attr.CharAttrHelper;
 import emo.interfacekit.table.TableBorderHelper;
@@ -1077,7 +1077,7 @@ public class WPStatusManager extends TextStatusManager {
         if (RulerUtil.getHorizontalRuler(word) == null) return;
 
         // The main unit is refreshed from the document settings before action flag 0 is cleared.
-        Units.setMainUnit(DocSettings.SheetOptions.getMainUnit());
+        Units.setMainUnit(SheetOptions.SheetOptions.getMainUnit());
 
         if (isActionFlag(0)) {
             setActionFlag(0, false);

@@ -108,7 +108,7 @@ public abstract class WordControlBase implements ToolHandler {
      * installed one, whatever its type.
      */
     public STWordMouseManager getPhoneReadTouchManager() {
-        return word.getMouseManager() == null ? new WPTouchMouseManager(word) : word.getMouseManager();
+        return word.getMouseManager() == null ? new WpTouchMouseManager(word) : word.getMouseManager();
     }
 
     public WordViewState getState() {

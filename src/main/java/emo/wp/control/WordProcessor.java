@@ -68,7 +68,7 @@ import emo.commonkit.SharedAttrUtil;
 import emo.commonkit.Units;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.FontUtil;
-import emo.commonkit.font.TextGraphics;
+import emo.commonkit.font.GraphicsContext;
 import emo.commonkit.isf.EncodeInput;
 import emo.commonkit.isf.InkPathBuilder;
 import emo.commonkit.isf.undo.IsfCompoundEdit;
@@ -2738,7 +2738,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 							result = bitmap;
 							Canvas canvas = new Canvas(bitmap);
 							canvas.drawColor(color);
-							TextGraphics graphics = TextGraphics.createGraphics(wordView.getContext(), canvas);
+							GraphicsContext graphics = GraphicsContext.createGraphics(wordView.getContext(), canvas);
 							graphics.setDeviceID(2);
 							// Translating by the scaled page origin puts the page's top-left
 							// corner at the bitmap origin.

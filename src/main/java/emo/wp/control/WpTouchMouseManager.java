@@ -77,6 +77,13 @@ import emo.wp.funcs.wpshape.WPShapeView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import android.graphics.PointF;
+import android.util.SparseArray;
+import android.widget.OverScroller;
+import app.layout.FitScreenView;
+import emo.graphics.ObjectHitTester;
+import emo.simpletext.control.TouchState;
+import emo.wp.control.gesture.TouchMouseHandler;
 
 /**
  * Touch and mouse front end for the word-processing view. Raw events arrive in onTouch and are
@@ -84,6 +91,9 @@ import java.util.Map;
  * drags, and scroll or fling. Delayed decisions go through MessageHandler. Message 1 is the
  * delayed press or drag start, 2 the long press, 3 the double tap and 4 the single tap. The press,
  * move and release paths then route to the table, shape, header/footer or text handler.
+ */
+/**
+ * word移动端MouseManager
  */
 public class WpTouchMouseManager extends STWordMouseManager {
     /**
@@ -1433,9 +1443,64 @@ public class WpTouchMouseManager extends STWordMouseManager {
     public void onLongPress(MotionEvent paramMotionEvent) {
     }
 
+    /**
+     * 单指上下滚动, 限制在正文范围内
+     */
     @Override
-    public boolean onScroll(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) {
-        return false;
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distX, float distY) {
+        // Multi-finger moves belong to the pinch handling in onTouch, so they never scroll.
+        // Returning true still consumes the event.
+        if (e1 == null || e2 == null || e2.getPointerCount() > 1) {
+            return true;
+        }
+        // Removes the part already covered by the offset change. With lastScrollOffset 10 and
+        // scrollOffset 4, distY drops by 6.
+        distY -= lastScrollOffset - scrollOffset;
+
+        int vy = 0;
+        if (host instanceof EWord) {
+            vy = Math.round(((EWord) host).getNormalViewY() * host.getZoom());
+        }
+        int sy = host.getScrollY();
+
+        // The application may replace distY; a null answer keeps the computed value.
+        Float result = (Float) YozoApplication.getInstance()
+                .requestValueFromApplication(715, distY, sy, vy, host.getScrollYRange());
+        distY = result != null ? result : distY;
+        // Upward scrolling stops at the top of the body text, normalViewY * zoom. With normalViewY
+        // 100, zoom 1.5, sy 160 and distY -30, distY is clamped to -10, so scrollY lands on 150.
+        if (distY < 0) { // upScroll
+            if (!(sy > (((EWord) host).getNormalViewY() * host.getZoom())))
+                return true;
+
+            float y = sy + distY;
+            if (y < ((EWord) host).getNormalViewY() * host.getZoom()) {
+                distY = (((EWord) host).getNormalViewY() * host.getZoom()) - sy;
+            }
+        }
+
+        // Downward scrolling stops where the text bottom meets the visible bottom. Text height
+        // 2000, zoom 1 and visible height 800 give maxY 1200; from sy 1150 a distY of 100 becomes
+        // 50.
+        if (distY > 0) {
+            Rect rect = new Rect();
+            host.getLocalVisibleRect(rect);
+            float maxY = ((EWord) host).getNormalTextHeight() * host.getZoom() - rect.height();
+            if (!(sy < maxY)) {
+                return true;
+            }
+            float y = sy + distY;
+            if (y > maxY) {
+                distY = maxY - sy;
+            }
+        }
+
+        // The cast drops the fractional part of distY.
+        host.scrollBy(0, (int) distY);
+        // The outer FitScreenView is flagged so it syncs with the new scroll position.
+        lastRoot = (FitScreenView) host.getUI().getMainView().getRoot();
+        lastRoot.setPendingSync(true);
+        return true;
     }
 
     @Override
@@ -1443,7 +1508,9 @@ public class WpTouchMouseManager extends STWordMouseManager {
     }
 
     @Override
-    public boolean onSingleTapConfirmed(MotionEvent paramMotionEvent) {
+    public boolean onSingleTapConfirmed(MotionEvent e) {
+        // GestureDetector calls this only for taps that did not become a double tap.
+        YozoApplication.getInstance().performActionFromApplication(718, null);
         return true;
     }
 
@@ -2377,6 +2444,136 @@ public class WpTouchMouseManager extends STWordMouseManager {
             } catch (Exception localException) {
                 Log.d("OfficeApp", localException.toString());
             }
+        }
+    }
+
+    private BaseMouseHandler charHandler, lineHandler, pageHandler, tableHandler;
+    /**
+     * 表格操作
+     */
+    protected FTMouse tableMouse;
+    /**
+     * 图形操作
+     * @see WPShapeMouseEvent
+     */
+    protected WPShapeMouseEvent shapeMouse;
+
+    /**
+     * Offset read from the application on every touch event. lastScrollOffset holds the value seen
+     * at the previous event, so their difference is how far that offset moved in between.
+     */
+    private float scrollOffset;
+    private float lastScrollOffset;
+    private boolean zooming;
+    private int viewOffsetY;
+    private BaseMouseHandler mouseHandler3;
+    private float zoomScale;
+    private SparseArray<PointF> startPointers = new SparseArray<>();
+    private SparseArray<PointF> lastPointers = new SparseArray<>();
+
+    /**
+     * Fling velocity limits from ViewConfiguration, scaled for the screen, in pixels per second.
+     * They are used when the finger lifts.
+     */
+    private float lastZoom = -1;
+    private FitScreenView lastRoot;
+
+    /**
+     * Strictly greater, so a distance equal to dist does not count.
+     */
+    private static boolean isDistanceOver(PointF start, PointF point, float dist) {
+        float d = PointF.length(point.x - start.x, point.y - start.y);
+        return d > dist;
+    }
+
+    /**
+     * 按速度竖直方向滑动
+     *
+     * @param velocity 竖直方向速度
+     */
+    private void flingVertically(int velocity) {
+        Rect rect = new Rect();
+        host.getLocalVisibleRect(rect);
+
+        viewOffsetY = (int) (((EWord) host).getNormalViewY() * host.getZoom());
+        int i = 0;
+        // 手机端按应用返回的值调整上边界
+        if (SystemConfig.PHONE) {
+            Object value = YozoApplication.getInstance().requestValueFromApplication(754);
+            if (!Boolean.TRUE.equals(value)) {
+                Object value1 = YozoApplication.getInstance().requestValueFromApplication(756);
+                if (value1 instanceof Number) {
+                    i = -((Number) value1).intValue();
+                }
+            }
+        }
+        host.getScrollY();
+        int bottom = viewOffsetY + i;
+        int maxY = (int) (((EWord) host).getNormalTextHeight() * host.getZoom() - rect.height());
+
+        OverScroller scroller = host.getScroller();
+        // Velocity is negated because a downward finger motion moves content toward a smaller
+        // scrollY. bottom is the smallest allowed scrollY and maxY the largest. x stays within 0
+        // to text width * zoom, with no x velocity.
+        scroller.fling(host.getScrollX(), host.getScrollY(), 0, -velocity, 0, (int) (((EWord) host).getNormalTextWidth() * host.getZoom()), bottom, maxY);
+        host.setFlingVelocityY((int) -velocity);
+        host.setNormalViewOffsetY((int) viewOffsetY);
+        host.postInvalidate();
+
+        //标记最外层视图需要同步
+        lastRoot = (FitScreenView) host.getUI().getMainView().getRoot();
+        lastRoot.setPendingSync(true);
+    }
+
+    /**
+     * 标记手指按下去的位置
+     *
+     * @param e     记录的事件
+     * @param data  记录的数据
+     * @param clear 是否先清除数据
+     */
+    private static void recordPointers(MotionEvent e, SparseArray<PointF> data, boolean clear) {
+        if (clear) {
+            data.clear();
+        }
+        int pointerCount = e.getPointerCount();
+        for (int i = 0; i < pointerCount; i++) {
+            int pid = e.getPointerId(i);
+            float x = e.getX(i);
+            float y = e.getY(i);
+            PointF f = data.get(pid);
+            if (f == null) {
+                f = new PointF();
+                data.append(pid, f);
+            }
+            f.set(x, y);
+        }
+    }
+
+    /**
+     * 记录移动
+     *
+     * @param event 触摸事件
+     */
+    private void addToVelocityTracker(MotionEvent event) {
+        // The shift is applied to a copy, so the original event is left unchanged. Subtracting
+        // scrollOffset keeps tracked positions in the same frame as the scroll. The copy must be
+        // recycled after use.
+        MotionEvent event1 = MotionEvent.obtain(event);
+        event1.offsetLocation(0, -scrollOffset);
+        velocityTracker2.addMovement(event1);
+        event1.recycle();
+    }
+
+    /**
+     * 缩放
+     */
+    public void applyZoom() {
+        // Commits a pinch still in progress; a zoomScale of 1.5 is sent as 150.
+        if (zooming) {
+            YozoApplication.getInstance().performActionFromApplication(903, zoomScale * 100);
+            lastZoom = zoomScale;
+            zooming = false;
         }
     }
 }

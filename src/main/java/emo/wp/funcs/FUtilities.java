@@ -21,12 +21,12 @@ import doc.model.api.Element2;
 
 import emo.wp.funcs.Constants2;
 
-import layout.ChildDocumentView;
+import layout.view.LayoutView;
 import layout.LinePoint;
 
 import emo.commonkit.font.ArabicUtil;
-import emo.doors.DoorsObject;
-import emo.doors.Sheet;
+import emo.doors.DoorsAttribute;
+import emo.doors.DoorsSheet;
 import emo.graphics.function.GraphicsFunctions;
 import emo.main.MainApp;
 import emo.pg.ptext.PUtilities;
@@ -382,7 +382,7 @@ public class FUtilities {
 
 	public static FieldRange[] getAllFields(Document2 doc)
 	{
-		Sheet sheet = doc.getAuxSheet();
+		DoorsSheet sheet = doc.getAuxSheet();
 		FieldRange[] fields = null;
 		int count = ElementUtil2.getCount(sheet, 64);
 		if (count<1)
@@ -434,7 +434,7 @@ public class FUtilities {
 	}
 
 	public static byte[] getBytes(Document2 doc, int appType) {
-		Sheet doorsSheet = doc.getSysSheet();
+		DoorsSheet doorsSheet = doc.getSysSheet();
 		int types = doorsSheet.getIdCount();
 		ByteBuffer bb = new ByteBuffer();
 		byte[] buffer = new byte[0];
@@ -446,7 +446,7 @@ public class FUtilities {
 				continue;
 			for (int j = 0; j < count; j++) {
 				Object obj = doorsSheet.getItem(id, j);
-				if (obj instanceof DoorsObject) {
+				if (obj instanceof DoorsAttribute) {
 					if (obj instanceof SimpleTextContent) {
 						ShapeObject shape = (ShapeObject) ElementUtil2.getObject(doc.getAuxSheet(), 49,
 								doc.getAttributeStyleManager().getAutoshape(((SimpleTextContent) obj).getAttributes()));
@@ -455,7 +455,7 @@ public class FUtilities {
 							continue;
 					}
 					if (!(obj instanceof ChartObject)) {
-						buffer = ((DoorsObject) obj).getBytes(doorsSheet, appType);
+						buffer = ((DoorsAttribute) obj).getBytes(doorsSheet, appType);
 					}
 				} else if (obj instanceof Integer) {
 					buffer = new byte[] { ((Integer) obj).byteValue() };
@@ -524,7 +524,7 @@ public class FUtilities {
 		return null;
 	}
 	
-	private static ChildDocumentView getLineForOffset(TextControl ec,ChildDocumentView rootView,Document2 doc, long position,
+	private static LayoutView getLineForOffset(TextControl ec,LayoutView rootView,Document2 doc, long position,
             boolean trailing) {
 		LineView line= WPViewUtil.getLineAt(ec, position, trailing);
 		if(line!=null)
@@ -533,46 +533,46 @@ public class FUtilities {
         	return null;
         long start = doc.getAreaStartOffset(position);
         if (start == 0L) {
-            for (ChildDocumentView item = rootView.getChildView(); item != null; item = item.getNextView()) {
-                for (ChildDocumentView child = item.getChildView(); child != null; child = child.getNextView()) {
-                    ChildDocumentView found = getLineViewForComment(doc, child, position, trailing);
+            for (LayoutView item = rootView.getChildView(); item != null; item = item.getNextView()) {
+                for (LayoutView child = item.getChildView(); child != null; child = child.getNextView()) {
+                    LayoutView found = getLineViewForComment(doc, child, position, trailing);
                     if (found != null)
                         return found;
                 }
             }
         } else if (start == 1152921504606846976L) {
-            ChildDocumentView header = ((RevisionView) rootView).getHeaderView();
+            LayoutView header = ((RevisionView) rootView).getHeaderView();
             if (header != null) {
-                for (ChildDocumentView item = header.getChildView(); item != null; item = item.getNextView()) {
-                    ChildDocumentView found = getLineViewForComment(doc, item, position, trailing);
+                for (LayoutView item = header.getChildView(); item != null; item = item.getNextView()) {
+                    LayoutView found = getLineViewForComment(doc, item, position, trailing);
                     if (found != null)
                         return found;
                 }
             }
         } else if (start == 2305843009213693952L) {
-            ChildDocumentView footer = ((RevisionView) rootView).getFooterView();
+            LayoutView footer = ((RevisionView) rootView).getFooterView();
             if (footer != null) {
-                for (ChildDocumentView item = footer.getChildView(); item != null; item = item.getNextView()) {
-                    ChildDocumentView found = getLineViewForComment(doc, item, position, trailing);
+                for (LayoutView item = footer.getChildView(); item != null; item = item.getNextView()) {
+                    LayoutView found = getLineViewForComment(doc, item, position, trailing);
                     if (found != null)
                         return found;
                 }
             }
         } else if (start == 3458764513820540928L) {
-            for (ChildDocumentView item = rootView.getChildView(); item != null; item = item.getNextView()) {
-                for (ChildDocumentView lfItem = ((ColumnView) item).getLeftBalloonView(); lfItem != null; lfItem = lfItem.getNextView()) {
-                    for (ChildDocumentView balloon = lfItem.getChildView(); balloon != null; balloon = balloon.getNextView()) {
-                        ChildDocumentView found = getLineViewForComment(doc, balloon, position, trailing);
+            for (LayoutView item = rootView.getChildView(); item != null; item = item.getNextView()) {
+                for (LayoutView lfItem = ((ColumnView) item).getLeftBalloonView(); lfItem != null; lfItem = lfItem.getNextView()) {
+                    for (LayoutView balloon = lfItem.getChildView(); balloon != null; balloon = balloon.getNextView()) {
+                        LayoutView found = getLineViewForComment(doc, balloon, position, trailing);
                         if (found != null)
                             return found;
                     }
                 }
             }
         } else if (start == 4611686018427387904L) {
-            for (ChildDocumentView item = rootView.getChildView(); item != null; item = item.getNextView()) {
-                for (ChildDocumentView rtItem = ((ColumnView) item).getRightBalloonView(); rtItem != null; rtItem = rtItem.getNextView()) {
-                    for (ChildDocumentView balloon = rtItem.getChildView(); balloon != null; balloon = balloon.getNextView()) {
-                        ChildDocumentView found = getLineViewForComment(doc, balloon, position, trailing);
+            for (LayoutView item = rootView.getChildView(); item != null; item = item.getNextView()) {
+                for (LayoutView rtItem = ((ColumnView) item).getRightBalloonView(); rtItem != null; rtItem = rtItem.getNextView()) {
+                    for (LayoutView balloon = rtItem.getChildView(); balloon != null; balloon = balloon.getNextView()) {
+                        LayoutView found = getLineViewForComment(doc, balloon, position, trailing);
                         if (found != null)
                             return found;
                     }
@@ -582,16 +582,16 @@ public class FUtilities {
         return null;
     }
 	
-	private static ChildDocumentView getLineViewForComment(Document2 doc,ChildDocumentView view,long position,boolean trailing) {
+	private static LayoutView getLineViewForComment(Document2 doc,LayoutView view,long position,boolean trailing) {
         int type = view.getType();
-        ChildDocumentView item = view.getChildView();
+        LayoutView item = view.getChildView();
         if (type == 4) {
         	while (true) {
-        		ChildDocumentView lastItem = null;
+        		LayoutView lastItem = null;
         		if (item == null)
         			return null;
-        		for (ChildDocumentView item1 = item.getChildView(); item1 != null; item1 = item1.getNextView()) {
-        			for (ChildDocumentView item2 = item1.getChildView(); item2 != null; item2 = item2.getNextView()) {
+        		for (LayoutView item1 = item.getChildView(); item1 != null; item1 = item1.getNextView()) {
+        			for (LayoutView item2 = item1.getChildView(); item2 != null; item2 = item2.getNextView()) {
         				lastItem = getLineViewForComment(doc, item2, position, trailing);
         				if (lastItem != null)
         					return lastItem;
@@ -619,7 +619,7 @@ public class FUtilities {
 	    asm.fillDocAttrForView((AttributeSet2) doc, attr);
 	    long start = paragraph.getStartOffset(doc);
 		Element2 range = doc.getRange(start);
-		Sheet sheet = range.getSheet(doc);
+		DoorsSheet sheet = range.getSheet(doc);
 		int areaType = (int) range.getChildIndex(doc, start);
 		int count = ElementUtil2.getCount(sheet, areaType);
 		String text = "";
@@ -682,7 +682,7 @@ public class FUtilities {
 
 	public static boolean hasBarcodeShape(Document2 doc)
 	{
-		Sheet sheet = doc.getAuxSheet();
+		DoorsSheet sheet = doc.getAuxSheet();
         int[] ids = (int[])ElementUtil2.getObject(sheet, 77, 1);
         if (ids == null) {
             return false;
@@ -750,7 +750,7 @@ public class FUtilities {
 	}
 	
 	public static boolean hasFunc_graphShape(Document2 doc) {
-		Sheet sheet = doc.getAuxSheet();
+		DoorsSheet sheet = doc.getAuxSheet();
 		int[] ids = (int[])ElementUtil2.getObject(sheet, 77, 1);
         if (ids == null) {
 			return false;
@@ -799,7 +799,7 @@ public class FUtilities {
 	}
 
 	public static boolean hasInkMarks(Document2 doc) {
-		Sheet sheet = doc.getAuxSheet();
+		DoorsSheet sheet = doc.getAuxSheet();
         int[] ids = (int[])ElementUtil2.getObject(sheet, 77, 1);
         if (ids == null) {
 			return false;
@@ -903,7 +903,7 @@ public class FUtilities {
 	 */
 	public static boolean hasUnCompatibleShape(Document2 doc)
 	{
-		Sheet sheet = doc.getAuxSheet();
+		DoorsSheet sheet = doc.getAuxSheet();
         int[] ids = (int[])ElementUtil2.getObject(sheet, 77, 1);
         if (ids == null) {
 			return false;
@@ -961,7 +961,7 @@ public class FUtilities {
 	}
 
 	public static void paint(boolean foucs, int type, AwtColor c, AwtGraphics g, long offset, long end, TextControl ec,
-			LinePoint rect, ChildDocumentView rootView, float ox, float oy, float scaleValue) {
+			LinePoint rect, LayoutView rootView, float ox, float oy, float scaleValue) {
 		AwtColor color = g.getColor();
 		float rootx = rootView.getLayoutLocation((byte) 0);
 		float rooty = rootView.getLayoutLocation((byte) 1);
@@ -1041,7 +1041,7 @@ public class FUtilities {
 	}
 
 	public static void paintCommentLine(int position, boolean focus, int langType, AwtColor color, AwtGraphics g,
-			long offset, long offs, TextControl ec, ChildDocumentView rootView, float ox, float oy, float scaleValue) {
+			long offset, long offs, TextControl ec, LayoutView rootView, float ox, float oy, float scaleValue) {
 		if (position != 1 && position != 2) {
 			offset = offs;
 		}
@@ -1117,9 +1117,9 @@ public class FUtilities {
 		}
 		boolean childTrailing = position == -1 ? trailing : false;
 
-		ChildDocumentView line = null;
-		ChildDocumentView tmpLine;
-		ChildDocumentView childLine;
+		LayoutView line = null;
+		LayoutView tmpLine;
+		LayoutView childLine;
 		if (rootView != null && (tmpLine = rootView.getChildView(offs, childTrailing)) != null) {
 			childLine = tmpLine.getChildView(offs, childTrailing);
 		} else {
@@ -1140,7 +1140,7 @@ public class FUtilities {
 				return;
 			}
 			if (line.getType() != 24 && line.getType() != 25) {
-				ChildDocumentView obj;
+				LayoutView obj;
 				for (obj = line.getChildView(); obj != null; obj = obj.getNextView()) {
 					long lilimit = obj.getStartOffset(doc);
 					long limit = obj.getEndOffset(doc);
@@ -1257,7 +1257,7 @@ public class FUtilities {
 	}
 
 	public static void paintLeft(boolean focus, int type, AwtColor c, AwtGraphics g, long offset, TextControl ec, LinePoint rect,
-			ChildDocumentView rootView, float ox, float oy, float scaleValue) {
+			LayoutView rootView, float ox, float oy, float scaleValue) {
 		int x, y;
 		int h, w;
 		float beginx = rootView.getLayoutLocation((byte) 0);
@@ -1454,7 +1454,7 @@ public class FUtilities {
 	}
 
 	public static void paintLineArow(int position, boolean focus, int langType, ShapeObject shape, AwtGraphics g,
-			long offset, long offs, TextControl ec, ChildDocumentView rootView, float ox, float oy, float scaleValue) {
+			long offset, long offs, TextControl ec, LayoutView rootView, float ox, float oy, float scaleValue) {
 		if (position != 1 && position != 2)
 			offset = offs;
 		Document2 doc=ec.getDocument();
@@ -1529,9 +1529,9 @@ public class FUtilities {
 		}
 		boolean childTrailing = position == -1 ? trailing : false;
 
-		ChildDocumentView line = null;
-		ChildDocumentView tmpLine;
-		ChildDocumentView childLine;
+		LayoutView line = null;
+		LayoutView tmpLine;
+		LayoutView childLine;
 		if (rootView != null && (tmpLine = rootView.getChildView(offs, childTrailing)) != null) {
 			childLine = tmpLine.getChildView(offs, childTrailing);
 		} else {
@@ -1553,7 +1553,7 @@ public class FUtilities {
 				return;
 			}
 			if (childLine.getType() != 24 && childLine.getType() != 25) {
-				ChildDocumentView obj = childLine.getChildView();
+				LayoutView obj = childLine.getChildView();
 				boolean founded = false;
 				while (true) {
 					if (obj == null) {
@@ -1671,7 +1671,7 @@ public class FUtilities {
 	}
 
 	public static void paintRight(boolean focus, int type, AwtColor c, AwtGraphics g, long offset, TextControl ec, LinePoint rect,
-			ChildDocumentView rootView, float ox, float oy, float scaleValue) {
+			LayoutView rootView, float ox, float oy, float scaleValue) {
 		float beginx = rootView.getLayoutLocation((byte) 0);
 		float beginy = rootView.getLayoutLocation((byte) 1);
 		int h, w;
@@ -1884,7 +1884,7 @@ public class FUtilities {
 		}
 	}
 
-	public static void paintStyleLighter(AwtGraphics g, long start, long end, ChildDocumentView view, int type,
+	public static void paintStyleLighter(AwtGraphics g, long start, long end, LayoutView view, int type,
 			float ox, float oy, float scaleValue) {
 		float beginx = view.getLayoutLocation((byte) 0);
 		LinePoint rect = highLightRect;
@@ -2046,7 +2046,7 @@ public class FUtilities {
 		}
 	}
 	public static FieldRange[] getAllFields(Document2 doc, long start, long end){
-		Sheet sheet = doc.getAuxSheet();
+		DoorsSheet sheet = doc.getAuxSheet();
 		FieldRange[] fields = null;
 		int count = ElementUtil2.getCount(sheet, 64);
 		if (count<1)
@@ -2150,7 +2150,7 @@ public class FUtilities {
 		Document2 doc = ec.getDocument();
 		if (!FUtilities.existHandler(3, doc))
 			return offset;
-		ChildDocumentView line = WPViewUtil.getLineAt(ec, offset, ec.getCaret()
+		LayoutView line = WPViewUtil.getLineAt(ec, offset, ec.getCaret()
 				.isBackward());
 		if (line == null)
 			return offset;

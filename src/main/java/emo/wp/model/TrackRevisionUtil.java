@@ -5,7 +5,7 @@ import doc.model.api.Document2;
 import doc.model.api.Element2;
 import app.ui.labels2.StyleLabels;
 import emo.doors.SharedAttrLib;
-import emo.doors.AppContext;
+import emo.doors.DoorsRegistry;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ElementCursor;
@@ -22,7 +22,7 @@ import java.util.Calendar;
 public class TrackRevisionUtil {
 	
 	private static Document2 createDocument() {
-		return new WpDocumentImpl(AppContext.current());
+		return new WpDocumentImpl(DoorsRegistry.current());
 	}
 	
 	public static long passThrough(long v) {

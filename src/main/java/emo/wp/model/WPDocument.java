@@ -40,7 +40,6 @@ import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.SharedAttrLib;
 import emo.doors.info.SheetOptions;
-import emo.doors.undo.UndoEdit;
 import emo.graphics.smartart.SmartArtManager;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.control.SimpleTextView;
@@ -1390,7 +1389,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 	}
 
 	@Override
-	public void fireUndoableEditUpdate(UndoEdit edit) {
+	public void fireUndoableEditUpdate(UndoEdit2 edit) {
 		if (edit != null) {
 			fireUndoableEditUpdate(new UndoEvent(this, edit));
 		}

@@ -9,7 +9,7 @@ import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.DocumentMetadata;
 import doc.model.api.Element2;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 
 import emo.commonkit.ClassFactory;
 import emo.commonobj.style.StyleObject;
@@ -18,7 +18,7 @@ import emo.commonpg.PGShapeFinder;
 import emo.commonpg.PGTextUtils;
 import emo.doors.AttrUtil;
 import emo.doors.BasicRange;
-import emo.doors.DoorsCellObject;
+import emo.doors.DoorsAttribute;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
@@ -610,7 +610,7 @@ public class PasteLinkHandler extends AbstractHandler implements EditHandler {
             Worksheet sheet = (Worksheet)manager.call(0, null);
             // Protected sheets refuse the jump unless protect option bit 8192 is set.
             if (sheet != null && sheet.isProtected() && (sheet.getProtectOption() & 8192) == 0) {
-                ErrorDialog.showErrorKey("w11393");
+                AwManager.showErrorKey("w11393");
                 return;
             }
             ShapeObject selected = PasteLinkUtils.getEditingLinkObject(editor);
@@ -945,7 +945,7 @@ public class PasteLinkHandler extends AbstractHandler implements EditHandler {
                                                 if (cellObject instanceof LinkRangeModel) {
                                                     // The range value is cloned so the pasted link does
                                                     // not share the clipboard's object.
-                                                    LinkRangeModel clone = (LinkRangeModel)((DoorsCellObject)cellObject).clone();
+                                                    LinkRangeModel clone = (LinkRangeModel)((DoorsAttribute)cellObject).clone();
                                                     this.bindLink(sLink, dLink, false, clone);
                                                     StyleObject obj = (StyleObject)ElementUtil.getAuxObject(copySheet, 90, ((LinkRangeModel)cellObject).getExtAttrValue(32713));
                                                     if (obj != null) {
@@ -986,7 +986,7 @@ public class PasteLinkHandler extends AbstractHandler implements EditHandler {
                                             if (dLink.getLinkType() == 9) {
                                                 Object cellObject = copySheet.getCellObject(86, addressIndex);
                                                 if (cellObject instanceof LinkRangeModel) {
-                                                    document.getAuxSheet().modifyCellObject(86, addressIndex, ((DoorsCellObject)cellObject).clone());
+                                                    document.getAuxSheet().modifyCellObject(86, addressIndex, ((DoorsAttribute)cellObject).clone());
                                                 }
                                             }
                                         }

@@ -5,7 +5,7 @@ import android.util.Log;
 import app.content.ContentHolder;
 import app.editor.ShapeObject;
 import doc.model.api.Document2;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import app.layout.NavigatorHub;
 import app.layout.ViewHelper;
 import emo.commonkit.UndoHelper;
@@ -270,7 +270,7 @@ public class PasteLinkHelper{
             // 判断 localPasteLink的 RangeLinks是否间接link slinks
             if (hasLinkOverlap(rlinks,slinks))
             {
-                ErrorDialog.showErrorKey("e10429");
+                AwManager.showErrorKey("e10429");
                 return true;
             }
         }
@@ -300,7 +300,7 @@ public class PasteLinkHelper{
                 )
             ))
         {
-            ErrorDialog.showErrorKey("e10429");
+            AwManager.showErrorKey("e10429");
             return true;
         }
         return false;

@@ -2,6 +2,8 @@ package com.android.java.awt;
 
 import android.graphics.Paint;
 
+import com.android.java.awt.geom.Rectangle2D;
+
 /**
  * Measures text in a font, rounding to whole pixels as the integer methods require.
  */
@@ -69,6 +71,11 @@ public class FontMetrics {
 
     public int charsWidth(char[] data) {
         return charsWidth(data, 0, data.length);
+    }
+
+    /** The logical bounds of the string relative to its baseline origin. */
+    public Rectangle2D getStringBounds(String str, Graphics context) {
+        return font.getStringBounds(str, null);
     }
 
     public int stringWidth(String str) {

@@ -23,6 +23,10 @@ public class GradientPaint implements Paint {
         this(x1, y1, color1, x2, y2, color2, false);
     }
 
+    public GradientPaint(Point2D pt1, Color color1, Point2D pt2, Color color2) {
+        this((float) pt1.getX(), (float) pt1.getY(), color1, (float) pt2.getX(), (float) pt2.getY(), color2, false);
+    }
+
     public GradientPaint(float x1, float y1, Color color1, float x2, float y2, Color color2, boolean cyclic) {
         if (color1 == null || color2 == null) {
             throw new NullPointerException("Colors cannot be null");

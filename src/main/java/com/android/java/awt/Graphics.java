@@ -37,6 +37,8 @@ public abstract class Graphics {
 
     public abstract RenderingHints getRenderingHints();
 
+    public abstract void setRenderingHint(RenderingHints.Key hintKey, Object hintValue);
+
     public abstract void setRenderingHints(Map<?, ?> hints);
 
     public abstract void setPaintMode();

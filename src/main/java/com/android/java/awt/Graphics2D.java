@@ -81,8 +81,6 @@ public abstract class Graphics2D extends Graphics {
 
     public abstract Composite getComposite();
 
-    public abstract void setRenderingHint(RenderingHints.Key hintKey, Object hintValue);
-
     public abstract Object getRenderingHint(RenderingHints.Key hintKey);
 
     public abstract void addRenderingHints(Map<?, ?> hints);

@@ -88,6 +88,11 @@ public class Rectangle extends Rectangle2D implements Shape {
         this.y = y;
     }
 
+    /** Same as {@link #setLocation(int, int)}. */
+    public void f1(int x, int y) {
+        setLocation(x, y);
+    }
+
     public void setSize(int width, int height) {
         this.width = width;
         this.height = height;

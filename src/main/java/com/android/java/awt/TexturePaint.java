@@ -25,6 +25,11 @@ public class TexturePaint implements Paint {
         this.anchor = (Rectangle2D) anchor.clone();
     }
 
+    /** A texture of the bitmap's pixels. */
+    public TexturePaint(Bitmap txtr, Rectangle2D anchor) {
+        this(new BufferedImage(txtr, txtr.getWidth(), txtr.getHeight(), BufferedImage.TYPE_INT_ARGB), anchor);
+    }
+
     public TexturePaint(BufferedImage txtr, Rectangle2D anchor, int option, int alpha) {
         this(txtr, anchor);
         this.option = option;

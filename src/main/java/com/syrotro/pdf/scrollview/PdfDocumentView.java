@@ -33,7 +33,7 @@ import com.syrotro.pdf.ActionReporter;
 import com.github.barteksc.pdfviewer.isf.IsfTrackView;
 import com.github.barteksc.pdfviewer.isf.c_2;
 import com.github.barteksc.pdfviewer.isf.f_2;
-import com.syrotro.pdf.AsyncTask;
+import android.os.AsyncTask;
 import com.syrotro.pdf.PDFActivityNormal;
 import com.syrotro.pdf.SearchTaskResult;
 import com.syrotro.pdf.Stepper;

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 
 import com.github.barteksc.pdfviewer.drawing.InkTouchListener;
-import com.syrotro.pdf.AsyncTask;
+import android.os.AsyncTask;
 import com.syrotro.pdf.PdfMagnifier;
 import com.syrotro.pdf.scrollview.events.DocumentViewEventListener;
 import com.syrotro.pdfform.PdfFormHelper;

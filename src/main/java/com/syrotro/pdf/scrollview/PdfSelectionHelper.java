@@ -23,7 +23,7 @@ import android.view.animation.LinearInterpolator;
 
 import com.github.barteksc.pdfviewer.drawing.h;
 import com.google.gson.Gson;
-import com.syrotro.pdf.AsyncTask;
+import android.os.AsyncTask;
 import com.syrotro.pdf.InitPageObjectsDialog;
 import com.syrotro.pdf.Utils;
 import com.syrotro.pdfium.IPdfObject;

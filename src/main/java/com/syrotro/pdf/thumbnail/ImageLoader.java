@@ -208,6 +208,7 @@ public class ImageLoader {
                 }
             }
         }
+        mInstance.adoptDocument(pdfiumCore, document);
         return mInstance;
     }
 
@@ -224,7 +225,30 @@ public class ImageLoader {
                 }
             }
         }
+        mInstance.adoptDocument(pdfiumCore, document);
         return mInstance;
+    }
+
+    /**
+     * The loader as made by an earlier call; a first call makes one with one thread, LIFO, that
+     * takes its document from the first call that names one.
+     */
+    public static ImageLoader getInstance() {
+        return getInstance(1, Type.LIFO);
+    }
+
+    public static ImageLoader getInstance(int threadCount, Type type) {
+        return getInstance(null, null, threadCount, type);
+    }
+
+    /**
+     * A loader made before any document was named takes the first one named.
+     */
+    private synchronized void adoptDocument(PdfiumCore core, PdfDocument document) {
+        if (pdfDocument == null && document != null) {
+            pdfiumCore = core;
+            pdfDocument = document;
+        }
     }
 
     private ImageLoader(int threadCount, Type type, PdfiumCore pdfiumCore, PdfDocument document) {

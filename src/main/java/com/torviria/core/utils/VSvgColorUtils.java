@@ -21,6 +21,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
+import com.torviria.widget.drawable.VLogUtils;
+
 /**
  * @description: 操作资源color的类，目前包括设置动画嵌套color、图层嵌套color以及group嵌套color的操作方式
  * 该类方法返回的为drawable类型ui

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import java.util.concurrent.ConcurrentHashMap;
 
+import com.torviria.widget.drawable.VLogUtils;
+
 /**
  * @description: 字体粗细的工具类
  */

@@ -6,6 +6,8 @@ import android.system.Os;
 
 import java.util.concurrent.ConcurrentHashMap;
 
+import com.torviria.widget.drawable.VLogUtils;
+
 /**
  * @description: 字体字重工具类
  */

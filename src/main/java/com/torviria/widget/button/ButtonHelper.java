@@ -32,7 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torviria.core.utils.VGlobalThemeUtils;
-import com.torviria.core.utils.VLogUtils;
+import com.torviria.widget.drawable.VLogUtils;
 import com.torviria.core.utils.VRomVersionUtils;
 import com.torviria.core.utils.VTextWeightUtils;
 import com.torviria.core.utils.VThemeIconUtils;

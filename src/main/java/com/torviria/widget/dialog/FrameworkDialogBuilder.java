@@ -26,7 +26,7 @@ import vigour.widget.dialog.res.SheetView;
 import vigour.widget.dialog.res.AttrFilter;
 
 import com.torviria.core.utils.VGlobalThemeUtils;
-import com.torviria.core.utils.VLogUtils;
+import com.torviria.widget.drawable.VLogUtils;
 import com.torviria.core.utils.VPixelUtils;
 import com.torviria.core.utils.VRomVersionUtils;
 import com.torviria.core.utils.VTextWeightUtils;

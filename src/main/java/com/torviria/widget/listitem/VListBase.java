@@ -59,7 +59,7 @@ public abstract class VListBase extends ConstraintLayout {
     }
 
     public VListBase(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
+        super(context, attrs, defStyleAttr); // ConstraintLayout 1.1 has no style-resource constructor
         // mContext is assigned before initView, so anything initView triggers can read it. Only
         // this constructor does either.
         mContext = context;

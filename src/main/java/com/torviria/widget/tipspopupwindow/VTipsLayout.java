@@ -12,7 +12,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.torviria.core.utils.VLogUtils;
+import com.torviria.widget.drawable.VLogUtils;
 import com.torviria.core.utils.VReflectionUtils;
 import com.torviria.core.utils.VResUtils;
 

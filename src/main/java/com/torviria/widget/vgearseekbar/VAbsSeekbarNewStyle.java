@@ -45,7 +45,7 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import androidx.customview.widget.ExploreByTouchHelper;
 
 import com.torviria.core.utils.VGlobalThemeUtils;
-import com.torviria.core.utils.VLogUtils;
+import com.torviria.widget.drawable.VLogUtils;
 import com.torviria.core.utils.VReflectionUtils;
 import com.torviria.core.utils.VResUtils;
 import com.torviria.core.utils.VRomVersionUtils;
@@ -1489,6 +1489,18 @@ public class VAbsSeekbarNewStyle extends VBaseSeekbar {
 
     public void enableStrengthRound(boolean enable) {
         strengthRoundEnable = enable;
+    }
+
+    public void enableToast(boolean enable) {
+        this.isToastEnabled = enable;
+    }
+
+    public void setThumbColor(@ColorInt int enableColor, @ColorInt int disableColor) {
+        this.isThumbFromUser = false;
+        this.isSetThumbColor = true;
+        this.mEnableColor = enableColor;
+        this.mDisableColor = disableColor;
+        changeThumbColor(enableColor, disableColor);
     }
 
     public void enableClickAnim(boolean enable) {

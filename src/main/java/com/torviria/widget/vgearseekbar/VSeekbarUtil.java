@@ -19,7 +19,7 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.DrawableRes;
 import androidx.vectordrawable.graphics.drawable.VVectorDrawableCompatInternal;
 
-import com.torviria.core.utils.VLogUtils;
+import com.torviria.widget.drawable.VLogUtils;
 
 import java.lang.reflect.Method;
 

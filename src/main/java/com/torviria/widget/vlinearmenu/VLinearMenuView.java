@@ -34,7 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torviria.core.utils.VCollectionUtils;
 import com.torviria.core.utils.VFontSizeLimitUtils;
-import com.torviria.core.utils.VLogUtils;
+import com.torviria.widget.drawable.VLogUtils;
 import com.torviria.core.utils.VReflectionUtils;
 import com.torviria.core.utils.VResUtils;
 import com.torviria.core.utils.VThemeIconUtils;

@@ -1,6 +1,6 @@
 package emo.resource.object.wpconstants;
 
-import app.ui.labels2.AwManager;
+import app.ui.labels2.StyleLabels;
 
 import com.syrotro.office.base.R;
 
@@ -496,49 +496,49 @@ public interface WpmodelObj {
 	 * Seven attribute names in a fixed order. Indices 0 to 5 line up with
 	 * ATTRIBUTE_PARA_CHINESESETTING_NON. Index 6, attrWordAlignment, has no counterpart there.
 	 */
-	String [] ATTRIBUTE_PARA_CHINESESETTING = {AwManager.attrUseChinese, AwManager.attrWrapWord,
-			AwManager.attrHanging, AwManager.attrCompressFirst, AwManager.attrAdjustTextSpace,
-			AwManager.attrAdjustNumSpace, AwManager.attrWordAlignment};
+	String [] ATTRIBUTE_PARA_CHINESESETTING = {StyleLabels.attrUseChinese, StyleLabels.attrWrapWord,
+			StyleLabels.attrHanging, StyleLabels.attrCompressFirst, StyleLabels.attrAdjustTextSpace,
+			StyleLabels.attrAdjustNumSpace, StyleLabels.attrWordAlignment};
 
 	/**
-	 * Each entry is AwManager.no followed by the attribute at the same index of
+	 * Each entry is StyleLabels.no followed by the attribute at the same index of
 	 * ATTRIBUTE_PARA_CHINESESETTING. There are six entries, not seven, because attrWordAlignment
 	 * has no prefixed form. A loop pairing the two arrays must therefore stop at this array's
-	 * length. AwManager.no must be non-null, or concat throws during initialization.
+	 * length. StyleLabels.no must be non-null, or concat throws during initialization.
 	 */
-	String [] ATTRIBUTE_PARA_CHINESESETTING_NON = {AwManager.no.concat(AwManager.attrUseChinese), AwManager.no.concat(AwManager.attrWrapWord),
-			AwManager.no.concat(AwManager.attrHanging), AwManager.no.concat(AwManager.attrCompressFirst), AwManager.no.concat(AwManager.attrAdjustTextSpace),
-			AwManager.no.concat(AwManager.attrAdjustNumSpace)};
+	String [] ATTRIBUTE_PARA_CHINESESETTING_NON = {StyleLabels.no.concat(StyleLabels.attrUseChinese), StyleLabels.no.concat(StyleLabels.attrWrapWord),
+			StyleLabels.no.concat(StyleLabels.attrHanging), StyleLabels.no.concat(StyleLabels.attrCompressFirst), StyleLabels.no.concat(StyleLabels.attrAdjustTextSpace),
+			StyleLabels.no.concat(StyleLabels.attrAdjustNumSpace)};
 
 	/**
 	 * 124 entries numbered from 0, unlike the resource arrays above. Index i holds styleNameEng
 	 * with suffix i, so index 0 is styleNameEng0 and index 123 is styleNameEng123.
 	 */
-	String [] ALL_STYLES_NAMES_ENG = {AwManager.styleNameEng0, AwManager.styleNameEng1, AwManager.styleNameEng2, AwManager.styleNameEng3, AwManager.styleNameEng4,
-			AwManager.styleNameEng5, AwManager.styleNameEng6, AwManager.styleNameEng7, AwManager.styleNameEng8, AwManager.styleNameEng9,
-			AwManager.styleNameEng10, AwManager.styleNameEng11, AwManager.styleNameEng12, AwManager.styleNameEng13, AwManager.styleNameEng14,
-			AwManager.styleNameEng15, AwManager.styleNameEng16, AwManager.styleNameEng17, AwManager.styleNameEng18, AwManager.styleNameEng19,
-			AwManager.styleNameEng20, AwManager.styleNameEng21, AwManager.styleNameEng22, AwManager.styleNameEng23, AwManager.styleNameEng24,
-			AwManager.styleNameEng25, AwManager.styleNameEng26, AwManager.styleNameEng27, AwManager.styleNameEng28, AwManager.styleNameEng29,
-			AwManager.styleNameEng30, AwManager.styleNameEng31, AwManager.styleNameEng32, AwManager.styleNameEng33, AwManager.styleNameEng34,
-			AwManager.styleNameEng35, AwManager.styleNameEng36, AwManager.styleNameEng37, AwManager.styleNameEng38, AwManager.styleNameEng39,
-			AwManager.styleNameEng40, AwManager.styleNameEng41, AwManager.styleNameEng42, AwManager.styleNameEng43, AwManager.styleNameEng44,
-			AwManager.styleNameEng45, AwManager.styleNameEng46, AwManager.styleNameEng47, AwManager.styleNameEng48, AwManager.styleNameEng49,
-			AwManager.styleNameEng50, AwManager.styleNameEng51, AwManager.styleNameEng52, AwManager.styleNameEng53, AwManager.styleNameEng54,
-			AwManager.styleNameEng55, AwManager.styleNameEng56, AwManager.styleNameEng57, AwManager.styleNameEng58, AwManager.styleNameEng59,
-			AwManager.styleNameEng60, AwManager.styleNameEng61, AwManager.styleNameEng62, AwManager.styleNameEng63, AwManager.styleNameEng64,
-			AwManager.styleNameEng65, AwManager.styleNameEng66, AwManager.styleNameEng67, AwManager.styleNameEng68, AwManager.styleNameEng69,
-			AwManager.styleNameEng70, AwManager.styleNameEng71, AwManager.styleNameEng72, AwManager.styleNameEng73, AwManager.styleNameEng74,
-			AwManager.styleNameEng75, AwManager.styleNameEng76, AwManager.styleNameEng77, AwManager.styleNameEng78, AwManager.styleNameEng79,
-			AwManager.styleNameEng80, AwManager.styleNameEng81, AwManager.styleNameEng82, AwManager.styleNameEng83, AwManager.styleNameEng84,
-			AwManager.styleNameEng85, AwManager.styleNameEng86, AwManager.styleNameEng87, AwManager.styleNameEng88, AwManager.styleNameEng89,
-			AwManager.styleNameEng90, AwManager.styleNameEng91, AwManager.styleNameEng92, AwManager.styleNameEng93, AwManager.styleNameEng94,
-			AwManager.styleNameEng95, AwManager.styleNameEng96, AwManager.styleNameEng97, AwManager.styleNameEng98, AwManager.styleNameEng99,
-			AwManager.styleNameEng100, AwManager.styleNameEng101, AwManager.styleNameEng102, AwManager.styleNameEng103, AwManager.styleNameEng104,
-			AwManager.styleNameEng105, AwManager.styleNameEng106, AwManager.styleNameEng107, AwManager.styleNameEng108, AwManager.styleNameEng109,
-			AwManager.styleNameEng110, AwManager.styleNameEng111, AwManager.styleNameEng112, AwManager.styleNameEng113, AwManager.styleNameEng114,
-			AwManager.styleNameEng115, AwManager.styleNameEng116, AwManager.styleNameEng117, AwManager.styleNameEng118, AwManager.styleNameEng119,
-			AwManager.styleNameEng120, AwManager.styleNameEng121, AwManager.styleNameEng122, AwManager.styleNameEng123};
+	String [] ALL_STYLES_NAMES_ENG = {StyleLabels.styleNameEng0, StyleLabels.styleNameEng1, StyleLabels.styleNameEng2, StyleLabels.styleNameEng3, StyleLabels.styleNameEng4,
+			StyleLabels.styleNameEng5, StyleLabels.styleNameEng6, StyleLabels.styleNameEng7, StyleLabels.styleNameEng8, StyleLabels.styleNameEng9,
+			StyleLabels.styleNameEng10, StyleLabels.styleNameEng11, StyleLabels.styleNameEng12, StyleLabels.styleNameEng13, StyleLabels.styleNameEng14,
+			StyleLabels.styleNameEng15, StyleLabels.styleNameEng16, StyleLabels.styleNameEng17, StyleLabels.styleNameEng18, StyleLabels.styleNameEng19,
+			StyleLabels.styleNameEng20, StyleLabels.styleNameEng21, StyleLabels.styleNameEng22, StyleLabels.styleNameEng23, StyleLabels.styleNameEng24,
+			StyleLabels.styleNameEng25, StyleLabels.styleNameEng26, StyleLabels.styleNameEng27, StyleLabels.styleNameEng28, StyleLabels.styleNameEng29,
+			StyleLabels.styleNameEng30, StyleLabels.styleNameEng31, StyleLabels.styleNameEng32, StyleLabels.styleNameEng33, StyleLabels.styleNameEng34,
+			StyleLabels.styleNameEng35, StyleLabels.styleNameEng36, StyleLabels.styleNameEng37, StyleLabels.styleNameEng38, StyleLabels.styleNameEng39,
+			StyleLabels.styleNameEng40, StyleLabels.styleNameEng41, StyleLabels.styleNameEng42, StyleLabels.styleNameEng43, StyleLabels.styleNameEng44,
+			StyleLabels.styleNameEng45, StyleLabels.styleNameEng46, StyleLabels.styleNameEng47, StyleLabels.styleNameEng48, StyleLabels.styleNameEng49,
+			StyleLabels.styleNameEng50, StyleLabels.styleNameEng51, StyleLabels.styleNameEng52, StyleLabels.styleNameEng53, StyleLabels.styleNameEng54,
+			StyleLabels.styleNameEng55, StyleLabels.styleNameEng56, StyleLabels.styleNameEng57, StyleLabels.styleNameEng58, StyleLabels.styleNameEng59,
+			StyleLabels.styleNameEng60, StyleLabels.styleNameEng61, StyleLabels.styleNameEng62, StyleLabels.styleNameEng63, StyleLabels.styleNameEng64,
+			StyleLabels.styleNameEng65, StyleLabels.styleNameEng66, StyleLabels.styleNameEng67, StyleLabels.styleNameEng68, StyleLabels.styleNameEng69,
+			StyleLabels.styleNameEng70, StyleLabels.styleNameEng71, StyleLabels.styleNameEng72, StyleLabels.styleNameEng73, StyleLabels.styleNameEng74,
+			StyleLabels.styleNameEng75, StyleLabels.styleNameEng76, StyleLabels.styleNameEng77, StyleLabels.styleNameEng78, StyleLabels.styleNameEng79,
+			StyleLabels.styleNameEng80, StyleLabels.styleNameEng81, StyleLabels.styleNameEng82, StyleLabels.styleNameEng83, StyleLabels.styleNameEng84,
+			StyleLabels.styleNameEng85, StyleLabels.styleNameEng86, StyleLabels.styleNameEng87, StyleLabels.styleNameEng88, StyleLabels.styleNameEng89,
+			StyleLabels.styleNameEng90, StyleLabels.styleNameEng91, StyleLabels.styleNameEng92, StyleLabels.styleNameEng93, StyleLabels.styleNameEng94,
+			StyleLabels.styleNameEng95, StyleLabels.styleNameEng96, StyleLabels.styleNameEng97, StyleLabels.styleNameEng98, StyleLabels.styleNameEng99,
+			StyleLabels.styleNameEng100, StyleLabels.styleNameEng101, StyleLabels.styleNameEng102, StyleLabels.styleNameEng103, StyleLabels.styleNameEng104,
+			StyleLabels.styleNameEng105, StyleLabels.styleNameEng106, StyleLabels.styleNameEng107, StyleLabels.styleNameEng108, StyleLabels.styleNameEng109,
+			StyleLabels.styleNameEng110, StyleLabels.styleNameEng111, StyleLabels.styleNameEng112, StyleLabels.styleNameEng113, StyleLabels.styleNameEng114,
+			StyleLabels.styleNameEng115, StyleLabels.styleNameEng116, StyleLabels.styleNameEng117, StyleLabels.styleNameEng118, StyleLabels.styleNameEng119,
+			StyleLabels.styleNameEng120, StyleLabels.styleNameEng121, StyleLabels.styleNameEng122, StyleLabels.styleNameEng123};
 
 
 }

@@ -8,7 +8,7 @@ import emo.doors.SharedAttrLib;
 import emo.doors.file.GrowableBytes;
 import emo.doors.file.PrimitiveBytes;
 import emo.doors.AttributedObject;
-import emo.doors.DoorsItem;
+import emo.doors.DoorsAttribute;
 import emo.doors.DoorsSheet;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ElementUtil;
@@ -289,7 +289,7 @@ public class Field extends AbstractDoorsObject implements AttributedObject {
 	}
 
 	@Override
-	public DoorsItem clone(DoorsSheet oldsheet, int oldrow, DoorsSheet newsheet, int row, int flag) {
+	public DoorsAttribute clone(DoorsSheet oldsheet, int oldrow, DoorsSheet newsheet, int row, int flag) {
 		Field f = (Field) super.clone(oldsheet, oldrow, newsheet, row, flag);
 		int type = AbstractDoorsObject.getFlag(flag);
 		// Flag type 3 keeps the plain clone without remapping attributes or resetting links.

@@ -14,7 +14,7 @@ import com.android.java.awt.Color;
 import com.android.java.awt.event.ActionEvent;
 import com.android.java.awt.event.ActionListener;
 
-import emo.doors.DocumentContext;
+import emo.doors.DoorsSheet;
 import emo.ebeans.Theme;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.model.SimpleDocument;
@@ -483,7 +483,7 @@ public abstract class FTextComponent extends SimpleTextView implements Titleable
         FTextComponent editor;
         
         EBeanDocument(FTextComponent editor, int limit) {
-            super(DocumentContext.instance.getDefault(), limit);
+            super(DoorsSheet.instance.getDefault(), limit);
             this.editor = editor;
         }
 

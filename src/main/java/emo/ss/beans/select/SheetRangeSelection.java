@@ -40,7 +40,7 @@ import emo.commonkit.ChartUtils;
 import emo.commonkit.ColorUtil;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.UndoHelper;
-import emo.commonkit.font.CanvasGraphics;
+import emo.commonkit.font.GraphicsContext;
 import emo.commonkit.number.TextUtil;
 import emo.commonobj.CellReference;
 import emo.commonobj.RangeAddress;
@@ -1494,7 +1494,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
    private void drawHandle(Graphics graphics, int x, int y, int width, int height) {
       this.getHandleDrawable();
       this.handleDrawable.setColor(graphics.getColor().getRGB());
-      Canvas rc = ((CanvasGraphics) graphics).getCanvas();
+      Canvas rc = ((GraphicsContext) graphics).getCanvas();
       int capWidth = this.handleDrawable.getBounds().width() * 1;
       int capHeight = this.handleDrawable.getBounds().height() * 1;
       Rect originBounds = rc.getClipBounds();

@@ -34,7 +34,7 @@ import com.syrotro.ui.cmcc.CopyPasteDialog;
 
 import app.render.ShapeRenderer;
 import sheet.layout.LayoutDefaults;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.UndoHelper;
 import emo.commonkit.font.FontCache;
@@ -402,7 +402,7 @@ public class SheetTabBar extends AbsoluteLayout implements SheetEventListener, V
 
     private boolean isBookProtected() {
         if (workBook.isBookProtect()) {
-            ErrorDialog.showErrorKey("w20228");
+            AwManager.showErrorKey("w20228");
             return true;
         } else {
             return false;

@@ -33,7 +33,7 @@ import com.syrotro.office.base.R;
 import com.syrotro.ui.dialog.SheetProtectCancelDialog;
 import com.syrotro.ui.dialog.SheetProtectCancelPhoneVDialog;
 
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
 import emo.main.AndroidScreenUtil;
@@ -409,7 +409,7 @@ public class SheetTabBarPhone extends ItemTouchHelper.Callback implements View.O
     private void showCancelProtectConfirm() {
         Resources resources = context.getResources();
         String title = resources.getString(R.string.yozo_ui_cancel_sheet_protect);
-        ErrorDialog.showTitledError(context, "w21392", title, new ErrorDialog.OnChooseListener() {
+        AwManager.showTitledError(context, "w21392", title, new AwManager.OnChooseListener() {
             @Override
             public void onChoose(int action) {
                 // -1 goes on to unprotect, -2 performs 740, and any other value does nothing.

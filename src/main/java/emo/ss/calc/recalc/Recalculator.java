@@ -5,13 +5,13 @@ import app.calc.function.FormulaEvaluator;
 import app.calc.function.FormulaUtil;
 import app.calc.CalcNode;
 import app.formula.parser.CellRef;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import app.util.TextStyle;
 import emo.chart.model.ChartSeriesData;
 import emo.commonkit.UndoHelper;
 import emo.commonkit.number.NumberUtil;
 import emo.doors.BasicRange;
-import emo.doors.DocSettings;
+import emo.doors.info.SheetOptions;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsWorkbook;
 import emo.interfaces.ss.CellModel;
@@ -295,9 +295,9 @@ public class Recalculator {
     private void loadSettings() {
         DoorsWorkbook workBook = this.workBook.getParent();
 
-        this.loading = DocSettings.SheetOptions.getRecalcFlag();
-        this.maxIterations = DocSettings.SheetOptions.getRowLimit(workBook);
-        this.iterationDelta = DocSettings.SheetOptions.getTolerance(workBook);
+        this.loading = SheetOptions.getRecalcFlag();
+        this.maxIterations = SheetOptions.getRowLimit(workBook);
+        this.iterationDelta = SheetOptions.getTolerance(workBook);
     }
 
     public static Recalculator instance() {
@@ -611,7 +611,7 @@ public class Recalculator {
         }
         if ((!this.circularFound) || (this.prevCircular) || (this.loading))
             return;
-        ErrorDialog.showErrorKey("W10151");
+        AwManager.showErrorKey("W10151");
     }
 
     /**
@@ -1523,8 +1523,8 @@ public class Recalculator {
     public void openNatural(SpreadsheetBook workBook, boolean skipConversion) {
         if ((skipConversion) || (UndoHelper.undoLevel != 1) || (workBook.isRecovering())) {
             trace("Open Natural ");
-            boolean reset = ErrorDialog.isDisabled();
-            ErrorDialog.setDisabled(true);
+            boolean reset = AwManager.isDisabled();
+            AwManager.setDisabled(true);
             try {
                 Vector<Worksheet> sheets = workBook.getSheetVector();
                 int len = sheets.size();
@@ -1563,7 +1563,7 @@ public class Recalculator {
                 if (UndoHelper.undoLevel == 0)
                     notifyTables(workBook, false);
             } finally {
-                ErrorDialog.setDisabled(reset);
+                AwManager.setDisabled(reset);
             }
         } else {
             reset();
@@ -1613,10 +1613,10 @@ public class Recalculator {
     public void flushBooks(Vector<SpreadsheetBook> books) {
         if (books.isEmpty()) return;
 
-        boolean hasDialog = ErrorDialog.isDisabled();
-        ErrorDialog.setDisabled(true);
+        boolean hasDialog = AwManager.isDisabled();
+        AwManager.setDisabled(true);
 
-        ErrorDialog.setDisabled(hasDialog);
+        AwManager.setDisabled(hasDialog);
     }
 
     /**

@@ -2,7 +2,7 @@ package emo.ss.ctrl.border;
 
 import com.android.java.awt.Color;
 
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import emo.commonkit.ColorUtil;
 import emo.commonkit.UndoHelper;
 import emo.commonobj.DCellAttr;
@@ -637,7 +637,7 @@ public class CellFormatCtrl implements ActionHandler {
         this.selectedRange = range;
         // A single-cell selection shows the error and formats nothing.
         if (singleCell) {
-            ErrorDialog.showErrorKey("w11277");
+            AwManager.showErrorKey("w11277");
             return;
         }
         DisplayOptions p = new DisplayOptions();

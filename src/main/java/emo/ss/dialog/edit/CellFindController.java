@@ -5,7 +5,7 @@ import com.syrotro.office.base.R;
 
 import app.editor.ShapeObject;
 import app.editor2.TextObjectEditor;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.font.GraphicsContext;
 import emo.commonobj.DCellAttr;
@@ -185,11 +185,11 @@ public class CellFindController extends RangeEditHelper {
 
     public boolean findPrevious(Worksheet sheet, String lookFor, int[] searchOptions, DCellAttr cdefaults) {
         if (sheet.isChartSheet() && MainApp.getInstance().isEditView()) {
-            ErrorDialog.showErrorKey("we0064");
+            AwManager.showErrorKey("we0064");
             return false;
         }
         if (lookFor.length() == 0 && MainApp.getInstance().isEditView()) {
-            ErrorDialog.showErrorKey("we0064");
+            AwManager.showErrorKey("we0064");
             return false;
         }
         int r = sheet.getActiveRow();
@@ -209,7 +209,7 @@ public class CellFindController extends RangeEditHelper {
         // walk backwards cell by cell, wrapping from the first cell to the last data cell
         while (!matchCell(activeSheet, searchOptions[8], matchWord, matchWhole, r, c, lookFor, cdefaults)) {
             if (r == startRow && c == startColumn && MainApp.getInstance().isEditView()) {
-                ErrorDialog.showErrorKey("we0064");
+                AwManager.showErrorKey("we0064");
                 return false;
             }
             if (c <= 0) {
@@ -612,7 +612,7 @@ public class CellFindController extends RangeEditHelper {
                     resultModel.addAddress(sheet.getID(), r, c, cti);
                     if (resultModel.formula.size() > 65535) {
                         resultModel.remove(65536);
-                        ErrorDialog.showErrorKey("w20493");
+                        AwManager.showErrorKey("w20493");
                         return true;
                     }
 
@@ -642,7 +642,7 @@ public class CellFindController extends RangeEditHelper {
                 }
                 resultModel.addAddress(sheet.getID(), r, c, (re instanceof SheetFormula) ? cti2 : cti);
                 if (resultModel.formula.size() > 65536) {
-                    ErrorDialog.showErrorKey("w20493");
+                    AwManager.showErrorKey("w20493");
                     return true;
                 }
                 return false;
@@ -692,7 +692,7 @@ public class CellFindController extends RangeEditHelper {
                     resultModel.addAddress(sheet.getID(), r, c, (ret instanceof SheetFormula) ? cti2 : cti);
                 }
                 if (resultModel.formula.size() > 65536) {
-                    ErrorDialog.showErrorKey("w20493");
+                    AwManager.showErrorKey("w20493");
                     return true;
                 }
                 return false;

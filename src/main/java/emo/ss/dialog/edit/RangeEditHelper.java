@@ -6,7 +6,7 @@ import app.chart.ChartObject;
 import app.chart.ChartView;
 import app.editor.ShapeObject;
 import app.util.DoorSheetUtils;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 
 import emo.commonkit.AddressParser;
 import emo.commonkit.ArrayKit;
@@ -106,7 +106,7 @@ public class RangeEditHelper {
 		// A null or empty source fails. The dialog appears only when show is true.
 		if ((source == null) || (source.length() == 0)) {
 			if (show)
-				ErrorDialog.showErrorKey("w10110");
+				AwManager.showErrorKey("w10110");
 			return null;
 		}
 
@@ -117,7 +117,7 @@ public class RangeEditHelper {
 		CellReference[] cr = FormulaParser2.parseReferences(source, sheet, symbol);
 		if (cr == null) {
 			if (show) {
-				ErrorDialog.showErrorKey("w10110");
+				AwManager.showErrorKey("w10110");
 			}
 			return null;
 		}
@@ -138,7 +138,7 @@ public class RangeEditHelper {
 				if ((sheetIndex != -1 && sheetIndex != markID)
 						|| (sheetIdOfBook != -1 && sheetIndex != sheetIdOfBook)) {
 					if (show) {
-						ErrorDialog.showErrorKey("w10071");
+						AwManager.showErrorKey("w10071");
 					}
 					return null;
 				}
@@ -184,9 +184,9 @@ public class RangeEditHelper {
 
 		if (sheet == null) {
 			if (showError) {
-				ErrorDialog.showErrorKey("w10071");
+				AwManager.showErrorKey("w10071");
 			} else {
-				ErrorDialog.showErrorKey("w1_prompt_cell_location");
+				AwManager.showErrorKey("w1_prompt_cell_location");
 			}
 			return null;
 		}
@@ -201,7 +201,7 @@ public class RangeEditHelper {
 
 		if (!(result instanceof SheetFormula)) {
 			if (!showError) {
-				ErrorDialog.showErrorKey("w1_prompt_cell_location");
+				AwManager.showErrorKey("w1_prompt_cell_location");
 				return null;
 			} else {
 
@@ -212,7 +212,7 @@ public class RangeEditHelper {
 						.getActiveRow(), sheet.getActiveColumn(), !flag);
 
 				if (!(result instanceof SheetFormula)) {
-					ErrorDialog.showErrorKey("w10071");
+					AwManager.showErrorKey("w10071");
 					return null;
 				}
 
@@ -224,9 +224,9 @@ public class RangeEditHelper {
 
 		if (ref == null || ref.length == 0) {
 			if (showError) {
-				ErrorDialog.showErrorKey("w10071");
+				AwManager.showErrorKey("w10071");
 			} else {
-				ErrorDialog.showErrorKey("w1_prompt_cell_location");
+				AwManager.showErrorKey("w1_prompt_cell_location");
 			}
 			return null;
 		}
@@ -241,9 +241,9 @@ public class RangeEditHelper {
 			if (ref[i] == null || ref[i].startRow == -1 || ref[i].startColumn == -1
 					|| (ref[i].endSheetName != null && ref[i].endSheetName.length() > 0)) {
 				if (showError) {
-					ErrorDialog.showErrorKey("w10071");
+					AwManager.showErrorKey("w10071");
 				} else {
-					ErrorDialog.showErrorKey("w1_prompt_cell_location");
+					AwManager.showErrorKey("w1_prompt_cell_location");
 				}
 				return null;
 			} else if (ref[i].bookName != null && ref[i].bookName.length() > 0) {
@@ -256,9 +256,9 @@ public class RangeEditHelper {
 							.getWorkbook(otherBookName);
 					if (doors == null) {
 						if (showError) {
-							ErrorDialog.showErrorKey("w10071");
+							AwManager.showErrorKey("w10071");
 						} else {
-							ErrorDialog.showErrorKey("w1_prompt_cell_location");
+							AwManager.showErrorKey("w1_prompt_cell_location");
 						}
 						return null;
 					}
@@ -266,9 +266,9 @@ public class RangeEditHelper {
 				} else {
 					if (!otherBookName.equalsIgnoreCase(ref[i].bookName)) {
 						if (showError) {
-							ErrorDialog.showErrorKey("w10071");
+							AwManager.showErrorKey("w10071");
 						} else {
-							ErrorDialog.showErrorKey("w1_prompt_cell_location");
+							AwManager.showErrorKey("w1_prompt_cell_location");
 						}
 						return null;
 					}
@@ -284,9 +284,9 @@ public class RangeEditHelper {
 					if (ArrayKit.compare(tempStratSheetName,
 							ref[i].sheetName, false) != 0) {
 						if (showError) {
-							ErrorDialog.showErrorKey("w10071");
+							AwManager.showErrorKey("w10071");
 						} else {
-							ErrorDialog.showErrorKey("w1_prompt_cell_location");
+							AwManager.showErrorKey("w1_prompt_cell_location");
 						}
 						return null;
 					}
@@ -302,9 +302,9 @@ public class RangeEditHelper {
 					index1 = sheetTable.getID();
 				} else {
 					if (showError) {
-						ErrorDialog.showErrorKey("w10071");
+						AwManager.showErrorKey("w10071");
 					} else {
-						ErrorDialog.showErrorKey("w1_prompt_cell_location");
+						AwManager.showErrorKey("w1_prompt_cell_location");
 					}
 					return null;
 				}
@@ -312,9 +312,9 @@ public class RangeEditHelper {
 				if (ref[i].getType() != 3
 						&& ref[i].getType() != 4) {
 					if (showError) {
-						ErrorDialog.showErrorKey("w10071");
+						AwManager.showErrorKey("w10071");
 					} else {
-						ErrorDialog.showErrorKey("w1_prompt_cell_location");
+						AwManager.showErrorKey("w1_prompt_cell_location");
 					}
 					return null;
 				}
@@ -371,9 +371,9 @@ public class RangeEditHelper {
 
 		if (primative_book == null) {
 			if (showError) {
-				ErrorDialog.showErrorKey("w10071");
+				AwManager.showErrorKey("w10071");
 			} else {
-				ErrorDialog.showErrorKey("w1_prompt_cell_location");
+				AwManager.showErrorKey("w1_prompt_cell_location");
 			}
 			return null;
 		}
@@ -398,9 +398,9 @@ public class RangeEditHelper {
 				}
 				if (sheet2 == null) {
 					if (showError) {
-						ErrorDialog.showErrorKey("w10071");
+						AwManager.showErrorKey("w10071");
 					} else {
-						ErrorDialog.showErrorKey("w1_prompt_cell_location");
+						AwManager.showErrorKey("w1_prompt_cell_location");
 					}
 					return null;
 				}
@@ -408,9 +408,9 @@ public class RangeEditHelper {
 
 			if (sheet2.getSheetChartFlag()) {
 				if (showError) {
-					ErrorDialog.showErrorKey("w10071");
+					AwManager.showErrorKey("w10071");
 				} else {
-					ErrorDialog.showErrorKey("w1_prompt_cell_location");
+					AwManager.showErrorKey("w1_prompt_cell_location");
 				}
 				return null;
 			}
@@ -437,9 +437,9 @@ public class RangeEditHelper {
 
 		} else if (index1 != -1) {
 			if (showError) {
-				ErrorDialog.showErrorKey("w10071");
+				AwManager.showErrorKey("w10071");
 			} else {
-				ErrorDialog.showErrorKey("w1_prompt_cell_location");
+				AwManager.showErrorKey("w1_prompt_cell_location");
 			}
 			return null;
 
@@ -507,7 +507,7 @@ public class RangeEditHelper {
 		SpreadsheetBook book;
 		if (!DoorsRegistry.hasWorkbook(address)) {
 
-			ErrorDialog.showTitledDialog("w10685", address, "");
+			AwManager.showTitledDialog("w10685", address, "");
 			return;
 
 		}
@@ -515,7 +515,7 @@ public class RangeEditHelper {
 		book = DoorsRegistry.getWorkbook(address).getDocumentInfo();
 
 		if (book == null) {
-			ErrorDialog.showTitledDialog("w10685", address, "");
+			AwManager.showTitledDialog("w10685", address, "");
 			return;
 		}
 
@@ -524,7 +524,7 @@ public class RangeEditHelper {
 		if (sheetIndex != -1) {
 			sheet = book.getSheet(sheetIndex);
 			if (sheet == null) {
-				ErrorDialog.showErrorKey("w10646");
+				AwManager.showErrorKey("w10646");
 				return;
 			}
 		} else {
@@ -821,12 +821,12 @@ public class RangeEditHelper {
 	// Checks whether the entered reference is valid
 	public boolean isValidInput(String input) { 
 		if (book == null) {
-			ErrorDialog.showErrorKey("w10071");
+			AwManager.showErrorKey("w10071");
 			return false;
 		}
 
 		if (input == null || input.length() == 0) {
-			ErrorDialog.showErrorKey("w10071");
+			AwManager.showErrorKey("w10071");
 			return false;
 		}
 

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import app.formula.parser.FormulaParser2;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 
 import com.syrotro.office.base.R;
 
@@ -126,7 +126,7 @@ public class SSReplaceObject extends CellFindController {
 	private DCellAttr blankAttr;
 	private void confirmCancelProtect() {
 		String msg = MainTool.getContext().getResources().getString(R.string.yozo_ui_cancel_sheet_protect);
-		ErrorDialog.showTitledError(MainTool.getContext(),"w21392", msg, new ErrorDialog.OnChooseListener() {
+		AwManager.showTitledError(MainTool.getContext(),"w21392", msg, new AwManager.OnChooseListener() {
 			@Override
 			public void onChoose(int which) {
 				if (which == DialogInterface.BUTTON_POSITIVE){
@@ -610,22 +610,22 @@ public class SSReplaceObject extends CellFindController {
 
 		if (replaced) {
 			if (blocked) {
-				ErrorDialog.showErrorKey("w10472");
+				AwManager.showErrorKey("w10472");
 			}
 			if (skippedNonText) {
-				ErrorDialog.showErrorKey("w10711");
+				AwManager.showErrorKey("w10711");
 			}
 			if (pivotSkipped) {
-				ErrorDialog.showErrorKey("w10941");
+				AwManager.showErrorKey("w10941");
 			}
 			activeSheet.getActiveRow();
 			activeSheet.getActiveColumn();
 			if (SystemConfig.PHONE) {
-				ErrorDialog.showTitledDialog("ce0841", String.valueOf(this.replaceCount), "");
+				AwManager.showTitledDialog("ce0841", String.valueOf(this.replaceCount), "");
 			}
 		}
 		else if (blocked) {
-			ErrorDialog.showErrorKey("w10473");
+			AwManager.showErrorKey("w10473");
 			if (edit != null) {
 				edit.end();
 				UndoHelper.recordEdit(edit, book2, "替换");
@@ -634,11 +634,11 @@ public class SSReplaceObject extends CellFindController {
 			return true;
 		}
 		else if (skippedNonText) {
-			ErrorDialog.showErrorKey("w10711");
+			AwManager.showErrorKey("w10711");
 			// Returns true although nothing was replaced.
 			return true;
 		} else if (pivotSkipped) {
-			ErrorDialog.showErrorKey("w10941");
+			AwManager.showErrorKey("w10941");
 		}
 		if (edit != null) {
 			edit.end();
@@ -646,7 +646,7 @@ public class SSReplaceObject extends CellFindController {
 		if (replaceCount > 0) YozoApplication.getInstance().performActionFromApplication(742, replaceCount);
 		}
 		if (!replaced) {
-			ErrorDialog.showErrorKey("we0066");
+			AwManager.showErrorKey("we0066");
 			ProgressDialogUtil.Instance().dismissLoadingDlg();
 		}
 
@@ -655,7 +655,7 @@ public class SSReplaceObject extends CellFindController {
 
 	public void replaceActiveCell(int[] opts, String findText, DCellAttr sFind, String replaceText, DCellAttr sReplace, ECompoundEdit edit) {
 		if (activeSheet.getSheetChartFlag()) {
-			ErrorDialog.showErrorKey("we0065");
+			AwManager.showErrorKey("we0065");
 			return;
 		}
 		int row = activeSheet.getActiveRow();
@@ -668,7 +668,7 @@ public class SSReplaceObject extends CellFindController {
 				sCell = new DCellAttr();
 			}
 			if (sCell == null || !FindHelper.matchAttr(sFind, sCell, activeSheet)) {
-				ErrorDialog.showErrorKey("we0065");
+				AwManager.showErrorKey("we0065");
 				return;
 			}
 		}
@@ -679,16 +679,16 @@ public class SSReplaceObject extends CellFindController {
 		}
 
 		if ((sReplace == null || replaceText.length() > 0) && PivotTableUtils.findPivotAt(activeSheet, row, col) != null) {
-			ErrorDialog.showErrorKey("w10941");
+			AwManager.showErrorKey("w10941");
 			return;
 		}
 		if (activeSheet.isInTable(row, col)) {
-			ErrorDialog.showErrorKey("w10013");
+			AwManager.showErrorKey("w10013");
 			return;
 		}
 		Object sValue = activeSheet.getCellValue(row, col);
 		if (isEditableValue(sValue)) {
-			ErrorDialog.showErrorKey("w10711");
+			AwManager.showErrorKey("w10711");
 			return;
 		} else if (RangeOps.checkPasteLinkState(activeSheet, row, col, 1, 1) == 2) {
 			return;
@@ -721,12 +721,12 @@ public class SSReplaceObject extends CellFindController {
 			// fails, the search moves to the next match and the current cell is left untouched.
 			if (!value.contains(findText)) {
 				if (!findNext(new int[]{0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0}, findText, new DCellAttr())) {
-					ErrorDialog.showErrorKey("we0065");
+					AwManager.showErrorKey("we0065");
 				}
 				return;
 			}
 			if (FindHelper.findMatch(findText, value, opts[0] == 1, formula1, true, opts[1] == 1, 0) == null) {
-				ErrorDialog.showErrorKey("we0065");
+				AwManager.showErrorKey("we0065");
 				return;
 			}
 		} else {

@@ -2,7 +2,7 @@ package emo.ss.dialog.filter;
 
 import com.android.java.awt.Color;
 
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import emo.chart.model.ApplicationChart;
 import emo.commonkit.CellFactory;
 import emo.commonkit.SheetUtils;
@@ -103,12 +103,12 @@ public class AdvancedFilter extends AutoFilter {
 
 		CellRange listRange = adfd.getListRange();
 		if(noData(this.dataSheet, listRange)){
-			ErrorDialog.showErrorKey("w10377");
+			AwManager.showErrorKey("w10377");
 			return;
 		}
 		// A one-row list holds only its header.
 		if(listRange.firstRow == listRange.lastRow){
-			ErrorDialog.showErrorKey("w10314");
+			AwManager.showErrorKey("w10314");
 			return;
 		}
 
@@ -118,7 +118,7 @@ public class AdvancedFilter extends AutoFilter {
 		if (isCopy && !isTureCopyRange(listRange, copyRange)) {
 			dataSheet.setAdvancedFilter(null);
 			dataSheet.setAutoFilterData(null);
-			ErrorDialog.showErrorKey("w10313");
+			AwManager.showErrorKey("w10313");
 			return;
 		}
 
@@ -774,7 +774,7 @@ public class AdvancedFilter extends AutoFilter {
 
 		// Rejects a right edge past 16384 columns, e.g. a 10-column list copied to column 16380.
 		if (endColumn - startColumn + 1 + cy > 16384) {
-			ErrorDialog.showErrorKey("w10636");
+			AwManager.showErrorKey("w10636");
 			return;
 		}
 
@@ -814,7 +814,7 @@ public class AdvancedFilter extends AutoFilter {
 				copyRange.firstRow + sourceRows.length - 1, copyRange.firstCol, copyRange.lastCol, sourceRows, data2);
 		copySheet.fireEvents(4L);
 		if (beyond) {
-			ErrorDialog.showErrorKey("w10637");
+			AwManager.showErrorKey("w10637");
 		}
 	}
 
@@ -1039,7 +1039,7 @@ public class AdvancedFilter extends AutoFilter {
 		selRange = (BasicRange) selRange.clone();
 		if (changeNull(selRange, target) == null) {
 			if (!isEmpty) {
-				ErrorDialog.showErrorKey("w10377");
+				AwManager.showErrorKey("w10377");
 				return false;
 			}
 		}
@@ -1062,14 +1062,14 @@ public class AdvancedFilter extends AutoFilter {
 					}
 				}
 				if (isEmpty)
-					ErrorDialog.showErrorKey("w10377");
+					AwManager.showErrorKey("w10377");
 				else
-					ErrorDialog.showErrorKey("w10314");
+					AwManager.showErrorKey("w10314");
 				return false;
 			}
 
 		} else if ((hasNull(target, x2, n, y2)) || !isDiference(target, x2, n, y2)) {
-			int help1 = ErrorDialog.showErrorKey("w20311");
+			int help1 = AwManager.showErrorKey("w20311");
 			switch (help1) {
 				case 0:
 					source = new FilterRangeSet(new CellRange(x2, y, n, y2), null, null);

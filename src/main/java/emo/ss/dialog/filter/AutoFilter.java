@@ -2,7 +2,7 @@ package emo.ss.dialog.filter;
 
 import android.view.View;
 
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import app.calc.function.FormulaUtil;
 import app.formula.parser.FormulaParser2;
 import emo.ss.ctrl.FilterPanel;
@@ -25,7 +25,7 @@ import emo.commonobj.DCellAttr;
 import emo.commonobj.FillObject;
 import emo.commonobj.IntList;
 import emo.doors.BasicRange;
-import emo.doors.DocumentModel;
+import emo.doors.DoorsWorkbook;
 import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
 import emo.doors.object.FormulaCommonError;
@@ -34,7 +34,7 @@ import emo.ebeans.Theme;
 import emo.interfaces.ss.FilterState;
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.SpreadsheetBook;
-import emo.interfaces.ss.SsMainControl;
+import emo.ss.kit.SsMainControl;
 import emo.interfaces.ss.Worksheet;
 import emo.main.MainApp;
 import emo.main.SystemConfig;
@@ -1544,7 +1544,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
         ArrayList colors = new ArrayList<>();
         IntList fillRows = new IntList();
         IntList colorOrder = new IntList();
-        DocumentModel parent = sheet.getParent();
+        DoorsWorkbook parent = sheet.getParent();
         hasNoFill = false;
         hasAutoColor = false;
         int colorCount = 0;
@@ -2566,7 +2566,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
         } else {
             messageKey = "w10011";
         }
-        ErrorDialog.showErrorKey(messageKey);
+        AwManager.showErrorKey(messageKey);
         return false;
     }
 
@@ -2581,7 +2581,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             if (RangeChecks.isSingleCell(range)) {
                 Object cellValue = sheet.getCellValue(startRow, startColumn);
                 if (cellValue == null || "".equals(cellValue)) {
-                    ErrorDialog.showErrorKey("w1_filter");
+                    AwManager.showErrorKey("w1_filter");
                     return false;
                 }
             }
@@ -3955,7 +3955,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             }
             if (ranges != null) {
                 if (ranges.size() > 1) {
-                    ErrorDialog.showErrorKey("w10011");
+                    AwManager.showErrorKey("w10011");
                     return;
                 }
                 if (!setRangeAutoFilter(sheet, ranges.elementAt(0))) {
@@ -3969,7 +3969,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                     }
                 } else {
                     if (selection == null || selection.size() > 1) {
-                        ErrorDialog.showErrorKey("w10011");
+                        AwManager.showErrorKey("w10011");
                         return;
                     }
                     if (!setRangeAutoFilter(sheet, selection.elementAt(0))) {

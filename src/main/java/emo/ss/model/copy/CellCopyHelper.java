@@ -8,7 +8,7 @@ import app.editor.ShapeObject;
 import app.editor2.TextObjectEditor;
 import emo.ss.model.copy.FormulaMover;
 import app.ui.labels.HistoryLabels;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import emo.chart.dialog.wizard.SeriesRangeBuilder;
 import emo.chart.model.ApplicationChart;
 import emo.commonkit.CellFactory;
@@ -265,7 +265,7 @@ public class CellCopyHelper {
 			if(CopyHelper.hasMergeOverlap(sheet1, startRow, startColumn,
 					startRow+cr1.rowCount-1, startColumn+cr1.columnCount-1))
 			{
-				ErrorDialog.showErrorKey("w10008");
+				AwManager.showErrorKey("w10008");
 				return null;
 			}
 
@@ -1364,7 +1364,7 @@ public class CellCopyHelper {
 					int index = desS+i;
 	 				if(desBook.getSheetFromIndex(index) == null)
 	 				{
-	 					ErrorDialog.showErrorKey("w10005");
+	 					AwManager.showErrorKey("w10005");
 	 					return false;
 	 				}
 					_desS[i] = index;
@@ -1396,7 +1396,7 @@ public class CellCopyHelper {
 				String msg = desE.pastable((byte)-1);
 				if( msg != "CORRECT")
 				{
-					ErrorDialog.showErrorKey(msg);
+					AwManager.showErrorKey(msg);
 					return false;
 				}
 
@@ -1411,7 +1411,7 @@ public class CellCopyHelper {
 					{
 						if(data.charAt(k*5) == '\u0002')
 						{
-							ErrorDialog.showErrorKey("w11031");
+							AwManager.showErrorKey("w11031");
 							return false;
 						}
 					}
@@ -1490,7 +1490,7 @@ public class CellCopyHelper {
 					int index = desS+i;
 	 				if(desBook.getSheetFromIndex(index) == null)
 	 				{
-	 					ErrorDialog.showErrorKey("w10005");
+	 					AwManager.showErrorKey("w10005");
 	 					return null;
 	 				}
 					_desS[i] = index;
@@ -1515,7 +1515,7 @@ public class CellCopyHelper {
 				String msg = desE.pastable((byte)-1);
 				if( msg != "CORRECT")
 				{
-					ErrorDialog.showErrorKey(msg);
+					AwManager.showErrorKey(msg);
 					return null;
 				}
 
@@ -1530,7 +1530,7 @@ public class CellCopyHelper {
 					{
 						if(data.charAt(k*5) == '\u0002')
 						{
-							ErrorDialog.showErrorKey("w11031");
+							AwManager.showErrorKey("w11031");
 							return null;
 						}
 					}

@@ -9,7 +9,7 @@ import emo.doors.undo.ECompoundEdit;
 import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.SheetViewInfo;
-import emo.interfaces.ss.Sheet2;
+import emo.interfaces.ss.Worksheet;
 import emo.spreadsheet.CellAttrManager;
 import emo.ss.filter.CellAttrUtil;
 import emo.ss1.undo.UndoEdit;
@@ -75,8 +75,8 @@ public class CopyAttrEdits {
         int times = dstColumnCount / columnCount;
         int rest = dstColumnCount % columnCount;
 
-        Sheet2 sheet = src.getSheet();
-        Sheet2 dstSheet = dst.getSheet();
+        Worksheet sheet = src.getSheet();
+        Worksheet dstSheet = dst.getSheet();
         /*
          先记录在修改之前目标的属性，再修改它们.
          */
@@ -207,8 +207,8 @@ public class CopyAttrEdits {
         int times = dstRowCount / rows;
         int rest = dstRowCount % rows;
 
-        Sheet2 sheet = src.getSheet();
-        Sheet2 dstSheet = dst.getSheet();
+        Worksheet sheet = src.getSheet();
+        Worksheet dstSheet = dst.getSheet();
         /*
          先记录在修改之前目标的行的几何属性, 再修改它们.
          */
@@ -315,7 +315,7 @@ public class CopyAttrEdits {
         int rows     = ((CopyRange) src).rowCount;
         int startCol = ((CopyRange) src).column;
         int columns  = ((CopyRange) src).columnCount;
-        Sheet2 sheet = src.getSheet();
+        Worksheet sheet = src.getSheet();
         if (sheet == null) {
             return null;
          }
@@ -349,7 +349,7 @@ public class CopyAttrEdits {
         ECompoundEdit edit = new ECompoundEdit();
         int begin = ((CopyRange) info).column;
         int column = ((CopyRange) info).columnCount;
-        Sheet2 sheet = info.getSheet();
+        Worksheet sheet = info.getSheet();
         int[] heights = new int[column];
         boolean[] hidden = new boolean[column];
         boolean[] manual = new boolean[column];
@@ -375,7 +375,7 @@ public class CopyAttrEdits {
         ECompoundEdit edit = new ECompoundEdit();
         int begin = ((CopyRange) info).row;
         int rowcount = ((CopyRange) info).rowCount;
-        Sheet2 sheet = info.getSheet();
+        Worksheet sheet = info.getSheet();
         int[] heights = new int[rowcount];
         boolean[] hidden = new boolean[rowcount];
         boolean[] manual = new boolean[rowcount];

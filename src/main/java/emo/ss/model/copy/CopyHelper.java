@@ -21,7 +21,7 @@ import doc.model.api.Element2;
 import ui.strings.UiStrings;
 import app.doc.util.ShortTableSearch;
 import app.solid.SolidLinkUtils;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import app.calc.function.FormulaCalculator;
 import app.calc.function.FormulaText;
 import app.formula.parser.CopyRange2;
@@ -49,8 +49,8 @@ import emo.commonobj.pg.PGClipItemInfo;
 import emo.doors.AbstractDoorsObject;
 import emo.doors.AttrUtil;
 import emo.doors.BasicRange;
-import emo.doors.DoorsBinder;
-import emo.doors.DoorsItem;
+import emo.doors.DoorsWorkbook;
+import emo.doors.DoorsAttribute;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
@@ -72,7 +72,7 @@ import emo.interfaces.ss.LinkRangeModel;
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.SheetViewInfo;
 import emo.interfaces.ss.SpreadsheetBook;
-import emo.interfaces.ss.SsCellEditor;
+import emo.interfaces.ss.CellEditorHost;
 import emo.interfaces.ss.Worksheet;
 import emo.main.MainApp;
 import emo.main.MainTool;
@@ -237,7 +237,7 @@ public class CopyHelper {
         return value;
     }
 
-    public static LinkRangeModel createEmbedTableFromClip(DoorsBinder book, ClipItem clipItem, float viewScale) {
+    public static LinkRangeModel createEmbedTableFromClip(DoorsWorkbook book, ClipItem clipItem, float viewScale) {
         SheetViewInfo info = (SheetViewInfo) clipItem.getAssistant();
         int rows = info.getUsedRowsCount();
         int cols = info.getUsedColumnsCount();
@@ -533,7 +533,7 @@ public class CopyHelper {
         return (Element2) elem.getSheet().getCellForWP(elem.getStartRow(), 1);
     }
 
-    protected static Object getLinkedObject(DoorsBinder binder, DoorsSheet currentSupport, ParagraphElement para) {
+    protected static Object getLinkedObject(DoorsWorkbook binder, DoorsSheet currentSupport, ParagraphElement para) {
         if (binder != null && currentSupport != null
                 && ShortTableSearch.findValue(binder.getSharedAttrLib().getAttrs(268435469, para.getSharedAttrIndex()), -311) == 0) {
             DoorsSheet auxSheet = currentSupport.getAuxSheet();
@@ -661,7 +661,7 @@ public class CopyHelper {
                 range.getStartRow(), range.getStartColumn(), transpose, allowPartial);
     }
 
-    protected static Object getLinkedShape(DoorsBinder book, DoorsSheet currentSupport, ParagraphElement para) {
+    protected static Object getLinkedShape(DoorsWorkbook book, DoorsSheet currentSupport, ParagraphElement para) {
         if (book == null) {
             return null;
         }
@@ -669,7 +669,7 @@ public class CopyHelper {
         if (ShortTableSearch.findValue(sids, -311) == -48) {
             int idx = ShortTableSearch.findValue(sids, -48);
             if (idx >= 0) {
-                return (DoorsItem) currentSupport.getAuxSheet().getCellObject(91, idx);
+                return (DoorsAttribute) currentSupport.getAuxSheet().getCellObject(91, idx);
             }
         }
 
@@ -680,7 +680,7 @@ public class CopyHelper {
         return ((ParagraphElement) elem.getSheet().getElement(elem.getStartParaRow(null), 0)).getStartOffset();
     }
 
-    private static String getPlainTextOfTable(Table table, DoorsBinder binder) {
+    private static String getPlainTextOfTable(Table table, DoorsWorkbook binder) {
         int startRow = table.getStartRow();
         int endRow = table.getEndRow();
         int startCol = table.getStartCol();
@@ -1106,7 +1106,7 @@ public class CopyHelper {
         return true;
     }
 
-    public static void pasteSheetRangeToClip(DoorsBinder book, ClipItem clipItem) {
+    public static void pasteSheetRangeToClip(DoorsWorkbook book, ClipItem clipItem) {
         if (book == null) {
             return;
         }
@@ -1145,7 +1145,7 @@ public class CopyHelper {
             int[][][] roots = new int[1][][];
             roots[0] = new int[][]{{0, 983040, sheet.getID(), 0, 0, endRow, endCol}};
             if (clipItem.getSourceObjectType() != -1) {
-                DoorsBinder dataBinder = clipItem.getDataBinder();
+                DoorsWorkbook dataBinder = clipItem.getDataBinder();
                 SpreadsheetBook binderBook = dataBinder.getWorkBook();
                 CopyHelper2.copyRange(sheet, 0, 0, endRow, endCol, (binderBook == null ? new WorkBook(dataBinder) : binderBook).addDefSheet());
             }
@@ -2037,8 +2037,8 @@ public class CopyHelper {
             return;
         }
 
-        DoorsBinder srcBinder = (DoorsBinder) context.getContent(30);
-        DoorsBinder newBinder = document.getAuxSheet().getParent();
+        DoorsWorkbook srcBinder = (DoorsWorkbook) context.getContent(30);
+        DoorsWorkbook newBinder = document.getAuxSheet().getParent();
         SharedAttrLib srcLib = srcBinder.getSharedAttrLib();
         SharedAttrLib newLib = newBinder.getSharedAttrLib();
         ArrayList<Integer> newIndexs = new ArrayList<>();
@@ -2920,7 +2920,7 @@ public class CopyHelper {
 
         String formulaBarText = text.endsWith("\r") ? text.substring(0, text.length() - 1) : text;
         MainApp.getInstance().getMainControl().formulaBar.setFormula(formulaBarText);
-        SsCellEditor editor = MainApp.getInstance().getMainControl().getSsMainControl().getCellEditor();
+        CellEditorHost editor = MainApp.getInstance().getMainControl().getSsMainControl().getCellEditor();
         if (editor instanceof InCellEditor) {
             SimpleTextView formulaEdit = ((InCellEditor) editor).getCellEditor();
             MainApp.getInstance().getMainControl().formulaBar.getFormula().getCaret()
@@ -2962,7 +2962,7 @@ public class CopyHelper {
                 int objId = root[4];
                 DoorsSheet sourceSheet = dataBinder.getDoorsSheet(sourceId);
                 if (typeId == 49 && ((ShapeObject) sourceSheet.getCellObject(typeId, objId)).getObjectType() == 12) {
-                    ErrorDialog.showMessage("w10087");
+                    AwManager.showMessage("w10087");
                     return null;
                 }
             }
@@ -2984,7 +2984,7 @@ public class CopyHelper {
                     ShapeObject oldShape = (ShapeObject) sourceSheet.getCellObject(typeId, objId);
                     oldShapes[oldCount++] = oldShape;
                     if (oldShape.getObjectType() == 13 && oldShape.getDataByPointer() == null) {
-                        ErrorDialog.showMessage("w10087");
+                        AwManager.showMessage("w10087");
                         return null;
                     }
 

@@ -4,7 +4,7 @@ import com.android.java.awt.Rectangle;
 import com.cydetia.swing.SwingUtilities;
 
 import app.content.ContentHolder;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import emo.chart.model.ApplicationChart;
 import emo.commonkit.CellFactory;
 import emo.commonobj.AttrHelper;
@@ -1359,9 +1359,9 @@ public class CopyRange implements Cloneable, Serializable, ContentHolder, SheetV
         }
         if ((cpFlags & 2) > 0) {
             boolean disable = true;
-            disable = ErrorDialog.isDisabled();
-            ErrorDialog.setDisabled(true);
-            ErrorDialog.setDisabled(disable);
+            disable = AwManager.isDisabled();
+            AwManager.setDisabled(true);
+            AwManager.setDisabled(disable);
         }
         return "CORRECT";
     }

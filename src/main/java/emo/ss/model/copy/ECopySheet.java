@@ -1,7 +1,7 @@
 package emo.ss.model.copy;
 
 import app.calc.function.FormulaUtil;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import app.editor.ShapeObject;
 import app.editor2.TextObjectEditor;
 
@@ -19,7 +19,7 @@ import emo.doors.undo.ECompoundEdit;
 import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.FormulaRange;
-import emo.interfaces.ss.Sheet2;
+import emo.interfaces.ss.Worksheet;
 import emo.interfaces.ss.SheetFormula;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ComposeElement;
@@ -49,7 +49,7 @@ public class ECopySheet {
      * constructor snapshots the target's settings, and that must happen before copySheetContent
      * overwrites them.
      */
-    public static UndoEdit2 copySheetEdit(Sheet2 source, Sheet2 target) {
+    public static UndoEdit2 copySheetEdit(Worksheet source, Worksheet target) {
         Object[][] cellValues;
         ECompoundEdit eCompoundEdit = new ECompoundEdit();
         eCompoundEdit.addEdit(new ECopySheetEdit(source, target));
@@ -104,7 +104,7 @@ public class ECopySheet {
      * and the cross-book formula update are skipped. Only shared data and sheet-level settings are
      * applied then.
      */
-    public static void copySheetContent(Sheet2 source, Sheet2 target, ECompoundEdit eCompoundEdit) {
+    public static void copySheetContent(Worksheet source, Worksheet target, ECompoundEdit eCompoundEdit) {
         // The book's reset flag is switched off for the copy. The finally block restores it,
         // including on the early return below.
         boolean resetFlag = target.getBook().getResetFlag();
@@ -118,7 +118,7 @@ public class ECopySheet {
                     // Any entry starting with character 2 aborts the copy with an error before the
                     // target has been changed.
                     if (buildRangeText.charAt(i * 5) == 2) {
-                        ErrorDialog.showErrorKey("w11031");
+                        AwManager.showErrorKey("w11031");
                         return;
                     }
                 }
@@ -223,8 +223,8 @@ public class ECopySheet {
                 target.setBackground(null);
             }
             if (eCompoundEdit != null) {
-                Sheet2[] sourceSheets = {source};
-                Sheet2[] targetSheets = {target};
+                Worksheet[] sourceSheets = {source};
+                Worksheet[] targetSheets = {target};
                 FormulaUtil.updateSheetCells(source.getBook(), target.getBook(), sourceSheets, targetSheets, true);
             }
             // When the widths already match, the setter isn't called, so event 8 is fired to
@@ -272,7 +272,7 @@ public class ECopySheet {
      * under key (210, 15). A null or empty array stores null ids. A null entry leaves id 0 at its
      * position.
      */
-    protected static void storeSharedFormulas(Sheet2 sheet, FormulaRange[] ranges) {
+    protected static void storeSharedFormulas(Worksheet sheet, FormulaRange[] ranges) {
         int[] ids;
         if (ranges != null && ranges.length != 0) {
             int length = ranges.length;
@@ -310,11 +310,11 @@ public class ECopySheet {
         private boolean isRowHide;
         private Vector<BasicRange> mergeVector;
         private File sheetPicture;
-        private Sheet2 from = null;
-        private Sheet2 to = null;
+        private Worksheet from = null;
+        private Worksheet to = null;
         private FormulaRange[] sda = null;
 
-        ECopySheetEdit(Sheet2 from, Sheet2 to) {
+        ECopySheetEdit(Worksheet from, Worksheet to) {
             Vector<BasicRange> mergeVector = to.getMergeVector();
             this.mergeVector = new Vector<>();
             if (mergeVector != null) {

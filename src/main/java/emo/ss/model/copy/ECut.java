@@ -16,7 +16,7 @@ import app.ui.labels.HistoryLabels;
 import app.calc.function.FormulaUtil;
 import app.formula.parser.CellRef;
 import app.sheet.autofilter.CellValidator;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 
 import emo.chart.model.AdjustChartAddrEdit;
 import emo.chart.model.ApplicationChart;
@@ -42,7 +42,7 @@ import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.DefinedName;
 import emo.interfaces.ss.FilterState;
 import emo.interfaces.ss.FormulaRange;
-import emo.interfaces.ss.PasteManager;
+import emo.interfaces.ss.SheetPanel;
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.SheetObjects;
 import emo.interfaces.ss.SheetViewInfo;
@@ -1132,7 +1132,7 @@ public class ECut {
 		CopyRange r1 = (CopyRange)k1;
 		String s3 = r1.moveable((byte)-1, false);
 		if (!s3.equals("CORRECT")) {
-			ErrorDialog.showErrorKey(s3);
+			AwManager.showErrorKey(s3);
 
 			return false;
 		}
@@ -1156,7 +1156,7 @@ public class ECut {
 						for (; i11 <= i12; i11++)
 							if (MultiCalculationSupport.getSelectionKind(
 									h1.getBookName(), new int[] {k1.getSheetID()}, i9, i11) != 0) {
-								ErrorDialog.showErrorKey("w11031");
+								AwManager.showErrorKey("w11031");
 								return false;
 							}
 					}
@@ -1204,7 +1204,7 @@ public class ECut {
 										continue;
 									if ((i23 == 1) && (l2.getRangeRelation(f2, i19, i20,
 											i21, i22) < 3)) {
-										ErrorDialog
+										AwManager
 												.showErrorKey("w11417");
 										return false;
 									}
@@ -1226,7 +1226,7 @@ public class ECut {
 									if ((i21 >= i24) && (i26 >= i19)
 											&& (i22 >= i25)
 											&& (i27 >= i20)) {
-										ErrorDialog
+										AwManager
 												.showErrorKey("w11417");
 										return false;
 									}
@@ -1272,7 +1272,7 @@ public class ECut {
 						.getMultiRange(), k1, 16, 0) == null;
 			}
 		}
-		ErrorDialog.showErrorKey(s4);
+		AwManager.showErrorKey(s4);
 
 		return false;
 	}
@@ -1312,7 +1312,7 @@ public class ECut {
 			for (int i13 = 1; i13 < i9.length; i13++) {
 				int i14 = i12 + i13;
 				if (h2.getSheetFromIndex(i14) == null) {
-					ErrorDialog.showErrorKey("w10005");
+					AwManager.showErrorKey("w10005");
 					return false;
 				}
 				i11[i13] = (i14);
@@ -1326,7 +1326,7 @@ public class ECut {
 		// Reset so that the overwrite prompt in canPasteRange is shown at most once across all
 		// sheets.
 		replaceAllConfirmed = false;
-		PasteManager p1 = h2.getPasteManager();
+		SheetPanel p1 = h2.getPasteManager();
 		if (p1 != null) {
 			p1.dispose();
 		}
@@ -1412,7 +1412,7 @@ public class ECut {
 			for (int i12 = 1; i12 < i7.length; i12++) {
 				int i11 = i10 + i12;
 				if (h2.getSheetFromIndex(i11) == null) {
-					ErrorDialog.showErrorKey("w10005");
+					AwManager.showErrorKey("w10005");
 					return null;
 				}
 				i9[i12] = (i11);
@@ -1433,17 +1433,17 @@ public class ECut {
 			SheetViewInfo k1 = CopyHelper2.buildTargetRange(s2, i16, i5, i6, i3, i4);
 			String s3 = ((CopyRange)k1).cutpastable((CopyRange)data.getAssistant(), (byte)-1);
 			if (s3 != "CORRECT") {
-				ErrorDialog.showErrorKey(s3);
+				AwManager.showErrorKey(s3);
 				return null;
 			}
 			s3 = k1.moveable((byte)-17);
 			if (s3 != "CORRECT") {
-				ErrorDialog.showErrorKey(s3);
+				AwManager.showErrorKey(s3);
 				return null;
 			}
 			s3 = ((SheetViewInfo)data.getAssistant()).moveable((byte)-17);
 			if (s3 != "CORRECT") {
-				ErrorDialog.showErrorKey(s3);
+				AwManager.showErrorKey(s3);
 				return null;
 			}
 			if (h2.getSheet(i16) == h1.getSheet(i14)) {
@@ -1460,7 +1460,7 @@ public class ECut {
 
 				if ((s4 != null) && (s4.length() > 0)
 						&& (RangeOps.isSharingActive(k1.getBook()))) {
-					ErrorDialog.showErrorKey("w11031");
+					AwManager.showErrorKey("w11031");
 
 					return null;
 				}
@@ -1527,7 +1527,7 @@ public class ECut {
 				i6, i7)).cutpastable((CopyRange)k1, (byte)-1);
 		if (s1 != "CORRECT") {
 			u1.undo();
-			ErrorDialog.showErrorKey(s1);
+			AwManager.showErrorKey(s1);
 			return false;
 		}
 

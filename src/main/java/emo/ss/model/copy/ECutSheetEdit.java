@@ -8,7 +8,7 @@ import emo.commonkit.SheetUtils;
 import emo.doors.BasicRange;
 import emo.doors.undo.EAbstractUndoableEdit;
 import emo.interfaces.ss.FormulaRange;
-import emo.interfaces.ss.Sheet2;
+import emo.interfaces.ss.Worksheet;
 import emo.ss.calc.recalc.DepUtil;
 
 import java.io.File;
@@ -35,12 +35,12 @@ class ECutSheetEdit extends EAbstractUndoableEdit {
     private boolean fromColumnHide;
     private boolean toRowHide;
     private boolean toColumnHide;
-    private Sheet2 from = null;
-    private Sheet2 to = null;
+    private Worksheet from = null;
+    private Worksheet to = null;
     private FormulaRange[] fromSda = null;
     private FormulaRange[] toSda = null;
 
-    ECutSheetEdit(Sheet2 from, Sheet2 to) {
+    ECutSheetEdit(Worksheet from, Worksheet to) {
         Vector<BasicRange> mergeVector = to.getMergeVector();
         this.mergeVector = new Vector();
         if (mergeVector != null) {
@@ -146,10 +146,10 @@ class ECutSheetEdit extends EAbstractUndoableEdit {
         DepUtil.recalcSharedData(this.from, true);
         DepUtil.recalcSharedData(this.to, true);
         this.to.fireEvents(16777216L);
-        Sheet2[] toSheets = {this.to};
+        Worksheet[] toSheets = {this.to};
         // After both sheets are restored, formulas are updated across the two books with the last
         // flag false.
-        FormulaUtil.updateAllBooks(toSheets[0].getBook(), this.from.getBook(), toSheets, new Sheet2[]{this.from}, false);
+        FormulaUtil.updateAllBooks(toSheets[0].getBook(), this.from.getBook(), toSheets, new Worksheet[]{this.from}, false);
         return true;
     }
 }

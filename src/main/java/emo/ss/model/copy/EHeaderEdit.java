@@ -3,7 +3,7 @@ package emo.ss.model.copy;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsWorkbook;
 import emo.doors.undo.EAbstractUndoableEdit;
-import emo.interfaces.ss.Sheet2;
+import emo.interfaces.ss.Worksheet;
 
 /**
  * Undo edit for copying row heights or column widths, with hide flags, from one run of headers to
@@ -52,8 +52,8 @@ class EHeaderEdit extends EAbstractUndoableEdit {
         if (workbook == null) {
             return false;
         }
-        Sheet2 sheet = workbook.getDocumentInfo().getSheet(this.srcSheetID);
-        Sheet2 targetSheet = DoorsRegistry.getWorkbook(this.bookName).getDocumentInfo().getSheet(this.sheetID);
+        Worksheet sheet = workbook.getDocumentInfo().getSheet(this.srcSheetID);
+        Worksheet targetSheet = DoorsRegistry.getWorkbook(this.bookName).getDocumentInfo().getSheet(this.sheetID);
         int i = 0;
         if (this.isRow) {
             // The saved widths are split into num equal blocks, and each block copies the same
@@ -102,7 +102,7 @@ class EHeaderEdit extends EAbstractUndoableEdit {
         }
         // The width, hide and modify arrays must all have the same length, with one entry per
         // header from des.
-        Sheet2 sheet = DoorsRegistry.getWorkbook(this.bookName).getDocumentInfo().getSheet(this.sheetID);
+        Worksheet sheet = DoorsRegistry.getWorkbook(this.bookName).getDocumentInfo().getSheet(this.sheetID);
         if (this.isRow) {
             for (int i = this.width.length - 1; i >= 0; i--) {
                 if (this.hide[i] != sheet.isRowHide(this.des + i)) {

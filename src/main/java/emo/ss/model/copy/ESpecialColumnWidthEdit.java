@@ -2,7 +2,7 @@ package emo.ss.model.copy;
 
 import emo.doors.DoorsRegistry;
 import emo.doors.undo.EAbstractUndoableEdit;
-import emo.interfaces.ss.Sheet2;
+import emo.interfaces.ss.Worksheet;
 import emo.interfaces.ss.SpreadsheetBook;
 
 /**
@@ -52,7 +52,7 @@ class ESpecialColumnWidthEdit extends EAbstractUndoableEdit {
             index++;
             column++;
         }
-        Sheet2 sheet = documentInfo.getSheet();
+        Worksheet sheet = documentInfo.getSheet();
         if (sheet != null) {
             sheet.fireEvents(16777216L);
         }
@@ -70,7 +70,7 @@ class ESpecialColumnWidthEdit extends EAbstractUndoableEdit {
         while (true) {
             int[] save = this.save;
             if (i >= save.length) {
-                Sheet2 sheet = documentInfo.getSheet();
+                Worksheet sheet = documentInfo.getSheet();
                 if (sheet != null) {
                     sheet.fireEvents(16777216L);
                     return true;

@@ -3,7 +3,7 @@ package emo.ss.model.copy;
 import emo.doors.BasicRange;
 import emo.doors.DoorsRegistry;
 import emo.doors.undo.EAbstractUndoableEdit;
-import emo.interfaces.ss.Sheet2;
+import emo.interfaces.ss.Worksheet;
 import emo.interfaces.ss.SheetFormula;
 import emo.spreadsheet.Sheet;
 import emo.ss.calc.parser.token.CToken;
@@ -43,7 +43,7 @@ public class FormulaEdit extends EAbstractUndoableEdit {
             boolean recalc = (Boolean) vector.get(i); //是否需要重新计算
             CToken[] tokens = (CToken[]) vector.get(i - 1);
             CellRef ref = (CellRef) vector.get(i - 2);
-            Sheet2 sheet = DoorsRegistry.getBook(ref.bookId).getSheets().getSheet(ref.sheetId);
+            Worksheet sheet = DoorsRegistry.getBook(ref.bookId).getSheets().getSheet(ref.sheetId);
             Object obj = sheet.getCellValue(ref.row, ref.column);
             if (obj instanceof SheetFormula) {
                 SheetFormula formula = (SheetFormula) obj;

@@ -3,7 +3,7 @@ package emo.ss.model.copy;
 import app.calc.function.FormulaCalculator;
 import app.calc.function.FormulaUtil;
 import app.ui.labels.HistoryLabels;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import emo.chart.model.ApplicationChart;
 import emo.commonkit.ClassFactory;
 import emo.commonkit.SheetUtils;
@@ -15,7 +15,6 @@ import emo.commonobj.DCellAttr;
 import emo.commonobj.Picture;
 import emo.doors.BasicRange;
 import emo.doors.DoorsAttribute;
-import emo.doors.BaseEdit;
 import emo.doors.undo.ECompoundEdit;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.ChangeRecord;
@@ -51,7 +50,7 @@ public class PasteSupport {
      * before-image comes first, then the cell copy, then the recalculation, sheet-name, tracking
      * and row-height edits. Only type 1 adds the sheet-name edit.
      */
-    public static BaseEdit paste(ClipItem clipItem, SheetViewInfo dataSheet, boolean skipBlanks, boolean transpose, int type){
+    public static ECompoundEdit paste(ClipItem clipItem, SheetViewInfo dataSheet, boolean skipBlanks, boolean transpose, int type){
         ECompoundEdit undoCompoundEdit = new ECompoundEdit();
         
         SheetViewInfo srcSheetInfo = (SheetViewInfo)clipItem.getAssistant();
@@ -66,14 +65,14 @@ public class PasteSupport {
             int atSheetLastColumn = atSheetColumn + cr.columnCount - 1;
             // The last row and column are inclusive: row 3 with rowCount 2 covers rows 3 to 4.
             if (CopyHelper.hasMergeOverlap(ws, atSheetRow, atSheetColumn, atSheetLastRow, atSheetLastColumn)) {
-                ErrorDialog.showErrorKey("w10008");
+                AwManager.showErrorKey("w10008");
                 return null;
             }
             // Merges that lie wholly inside the destination are allowed only when the destination
             // starts at the same row and column as the source.
             if (CopyHelper.hasMergeInside(ws, cr.row, cr.column, cr.row + cr.rowCount - 1, cr.column + cr.columnCount - 1)) {
                 if (cr.row != ((CopyRange)srcSheetInfo).row || cr.column != ((CopyRange)srcSheetInfo).column) {
-                    ErrorDialog.showErrorKey("w10324");
+                    AwManager.showErrorKey("w10324");
                     return null;
                 }
             }
@@ -379,7 +378,7 @@ public class PasteSupport {
             for (int k = 1; k < sheetIDs.length; k++) {
                 int o = deIndex + k;
                 if (desbook.getSheetFromIndex(o) == null) {
-                    ErrorDialog.showErrorKey("w10005");
+                    AwManager.showErrorKey("w10005");
                     return false;
                 }
                 deOrder[k] = o;
@@ -397,14 +396,14 @@ public class PasteSupport {
             SheetViewInfo desSheetInfo = CopyManager.getPasteRange(desbookname, nID, nr, nc, rc, cc);
             String msgID = desSheetInfo.pastable((byte)-1);
             if (msgID != "CORRECT") {
-                ErrorDialog.showErrorKey(msgID);
+                AwManager.showErrorKey(msgID);
                 return false;
             }
             if(RangeOps.checkPasteLinkState(desSheetInfo.getSheet(), nr, nc, rc, cc) == 2){
                 return false;
             }
             // Drag paste uses type 2, with no skipped blanks and no transpose.
-            BaseEdit undo = PasteSupport.paste(o, desSheetInfo, false, false, 2);
+            ECompoundEdit undo = PasteSupport.paste(o, desSheetInfo, false, false, 2);
             editRoot.addEdit(undo);
         }
         CopyManager.reset();

@@ -3,7 +3,7 @@ package emo.ss.model.copy;
 import app.calc.function.FormulaCalculator;
 import app.formula.parser.FormulaParser2;
 import app.ui.labels.HistoryLabels;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import emo.commonkit.ClassFactory;
 import emo.commonkit.UndoHelper;
 import emo.commonkit.media.Media;
@@ -79,7 +79,7 @@ public class RangeCopier {
                 // 3, 4. A missing sheet aborts before anything is copied.
                 int nextIndex = targetActiveSheet + i;
                 if (targetBook.getSheetFromIndex(nextIndex) == null) {
-                    ErrorDialog.showErrorKey("w10005");
+                    AwManager.showErrorKey("w10005");
                     return false;
                 }
                 targetSheetIndices[i] = nextIndex;
@@ -107,7 +107,7 @@ public class RangeCopier {
 
             String pasteError = dstInfo.pastable((byte) -1);
             if (pasteError != "CORRECT") {
-                ErrorDialog.showErrorKey(pasteError);
+                AwManager.showErrorKey(pasteError);
                 return false;
             }
 

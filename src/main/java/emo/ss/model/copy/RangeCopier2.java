@@ -7,7 +7,7 @@ import app.formula.parser.FormulaParser2;
 import app.common.OperatorSymbols;
 import app.editor.ShapeObject;
 import app.ui.labels.HistoryLabels;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 
 import com.android.java.awt.Rectangle;
 
@@ -22,7 +22,6 @@ import emo.commonobj.AttrHelper;
 import emo.commonobj.DCellAttr;
 import emo.commonobj.Picture;
 import emo.doors.AttrUtil;
-import emo.doors.AuxAttrUtil;
 import emo.doors.DoorsAttribute;
 import emo.doors.DoorsWorkbook;
 import emo.doors.object.FormulaCommonError;
@@ -90,7 +89,7 @@ public class RangeCopier2 {
             }
             // 目标范围含合并单元格时提示，并禁止复制
             if (CopyHelper.hasMergeOverlap(dstWorksheet, dstRow, dstCol, dstRow + srcRowCount - 1, dstCol + srcColCount - 1)) {
-                ErrorDialog.showErrorKey("w10008");
+                AwManager.showErrorKey("w10008");
                 // null is returned before any edit is added, so the destination is unchanged.
                 return null;
             }
@@ -184,7 +183,7 @@ public class RangeCopier2 {
         // destination.
         boolean isOK = !CopyHelper.hasFormulaInRange(viewInfo.getBookName(),dstWorksheet.getID(),dstRow,dstCol,dstRowCount,dstColCount);
         if (!isOK) {
-            ErrorDialog.showErrorKey("w10203");
+            AwManager.showErrorKey("w10203");
             return null;
         }
 
@@ -194,7 +193,7 @@ public class RangeCopier2 {
             dstRow, dstCol, dstRowCount, dstColCount);
         // The paste is refused with w10013 when the destination intersects a data table.
         if (!isExist) {
-            ErrorDialog.showErrorKey("w10013");
+            AwManager.showErrorKey("w10013");
             return null;
         }
 
@@ -204,7 +203,7 @@ public class RangeCopier2 {
             // 恢复时不先删除合并单元格
             if(!dstWorksheet.getParent().isRecovering()){
                 if (CopyHelper.hasMergeOverlap(dstWorksheet, dstRow, dstCol, dstRow + dstRowCount - 1, dstCol + dstColCount - 1)) {
-                    ErrorDialog.showErrorKey("w10008");
+                    AwManager.showErrorKey("w10008");
                     return null;
                 }
 
@@ -804,7 +803,7 @@ public class RangeCopier2 {
                                 int auxIdx = cm.getExtAttrValue(32715);
                                 if (SheetUtils.checkFlag(auxIdx)) {
                                     nws.setExtAttrIndex(start_r, start_c, 32715,
-                                            AuxAttrUtil.copyAttr(32715, auxIdx, sws.getAuxSheet(),
+                                            AttrUtil.copyAttr(32715, auxIdx, sws.getAuxSheet(),
                                                     nws.getAuxSheet(), 0));
                                 }
                                 CellModel dc = nws.getCell(start_r, start_c);

@@ -3,13 +3,13 @@ package emo.ss.model.copy;
 import com.android.java.awt.Rectangle;
 
 import app.ui.labels.HistoryLabels;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import emo.commonkit.ClassFactory;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.UndoHelper;
 import emo.commonobj.DCellAttr;
 import emo.doors.BasicRange;
-import emo.doors.Editation;
+import emo.doors.SharedAttrLib;
 import emo.doors.undo.ECompoundEdit;
 import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.CellAttrSource;
@@ -79,7 +79,7 @@ public class RangeCopier3 {
 			// A partial overlap with an existing merge stops the copy with an error, and the
 			// caller receives null.
 			if (CopyHelper.hasMergeOverlap(dstSheet, cri.row, cri.column, cri.rowCount + cri.row - 1, cri.columnCount + cri.column - 1)) {
-	    		ErrorDialog.showErrorKey("w10008");
+	    		AwManager.showErrorKey("w10008");
 				return null;
 			}
 			//目标 REMOVE对应范围内的MERGED remove the range of MERGE
@@ -321,7 +321,7 @@ public class RangeCopier3 {
 				//不在同一个文件时转换属性索引
 				if (attrIdx != -1 && source.getBookName() != dest.getBookName() && ci.getSourceObjectType() != -1) {
 					
-					attrIdx = Editation.convertAttrIndex(source.getBook().getSharedAttrLib(), dest.getBook().getSharedAttrLib(), 268435484, attrIdx, 0);
+					attrIdx = SharedAttrLib.convertAttrIndex(source.getBook().getSharedAttrLib(), dest.getBook().getSharedAttrLib(), 268435484, attrIdx, 0);
 				}
 				// 粘贴到全列
 				if (nRepartedRows == 65536) {
@@ -516,7 +516,7 @@ public class RangeCopier3 {
 		if ((source.getBookName() != dest.getBookName()) && attrIdx != -1) {
 			
 			// 来源与不同的文档则转化
-			attrIdx = Editation.convertAttrIndex(srcSheet.getParent().getSharedAttrLib(), 
+			attrIdx = SharedAttrLib.convertAttrIndex(srcSheet.getParent().getSharedAttrLib(), 
 					dest.getBook().getSharedAttrLib(), 268435484, attrIdx, 0);
 		}
 		dstSheet.setAttrIndex(attrIdx);
@@ -529,7 +529,7 @@ public class RangeCopier3 {
 					if ((source.getBookName() != dest.getBookName()) && colAttrIdx != -1) {
 						
 						// 来源与不同的文档则转化
-						colAttrIdx = Editation.convertAttrIndex(srcSheet.getParent().getSharedAttrLib(), 
+						colAttrIdx = SharedAttrLib.convertAttrIndex(srcSheet.getParent().getSharedAttrLib(), 
 								dest.getBook().getSharedAttrLib(), 268435484, colAttrIdx, 0);
 					}
 					
@@ -543,7 +543,7 @@ public class RangeCopier3 {
 					if ((source.getBookName() != dest.getBookName()) && rowAttrIdx != -1) {
 						
 						// 来源与不同的文档则转化
-						rowAttrIdx = Editation.convertAttrIndex(srcSheet.getParent().getSharedAttrLib(), 
+						rowAttrIdx = SharedAttrLib.convertAttrIndex(srcSheet.getParent().getSharedAttrLib(), 
 								dest.getBook().getSharedAttrLib(), 268435484, rowAttrIdx, 0);
 					}
 					
@@ -560,7 +560,7 @@ public class RangeCopier3 {
 				if ((source.getBookName() != dest.getBookName()) && (cellIdx != -1)) {
 					
 					// 来源与不同的文档则转化
-					cellIdx = Editation.convertAttrIndex(srcSheet.getParent().getSharedAttrLib(), 
+					cellIdx = SharedAttrLib.convertAttrIndex(srcSheet.getParent().getSharedAttrLib(), 
 							dest.getBook().getSharedAttrLib(), 268435484, cellIdx, 0);
 				}
 				
@@ -619,7 +619,7 @@ public class RangeCopier3 {
 		if (srcFileName != tarFileName) {
 			for ( int i = 1 ; i < oldSelID.length; i ++ ) {
 				if (docSelTo.getSheetFromIndex(sheetIndex + i) == null) {
-					ErrorDialog.showErrorKey("w10005");
+					AwManager.showErrorKey("w10005");
 					return false;
 				}
 				sheetIndexInTarget[i] = sheetIndex + i;
@@ -651,7 +651,7 @@ public class RangeCopier3 {
 			String tag = svi.pastable((byte) -1);
 			// 是否可粘贴操作
 			if (tag != "CORRECT") {
-				ErrorDialog.showErrorKey(tag);
+				AwManager.showErrorKey(tag);
 				return false;
 			}
 			

@@ -4,16 +4,16 @@ import app.calc.function.FormulaText;
 import app.calc.function.FormulaUtil;
 import doc.model.api.Element2;
 import app.ui.labels.HistoryLabels;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import emo.commonkit.CellFactory;
 import emo.commonkit.SSUndoManager;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.UndoHelper;
 import emo.commonobj.DCellAttr;
 import emo.commonobj.Picture;
-import emo.doors.AttrKeyUtil;
+import emo.doors.AttrUtil;
 import emo.doors.BasicRange;
-import emo.doors.DoorsObject;
+import emo.doors.DoorsAttribute;
 import emo.doors.undo.ECompoundEdit;
 import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.CellModel;
@@ -136,7 +136,7 @@ public class RangePasteOperations {
 
 			Vector<BasicRange> selection = mode.getSelectVector();
 			int size = selection.size();
-			String formula = new StringBuffer().append(AttrKeyUtil.toKeyString(mode.getLibSet().getAttrKey(attr)))
+			String formula = new StringBuffer().append(AttrUtil.toKeyString(mode.getLibSet().getAttrKey(attr)))
 					.append((char) formulaOnly).append((char) attributeOnly).toString();
 
 			int sheetCount = idArray.size();
@@ -165,7 +165,7 @@ public class RangePasteOperations {
 					if (r != "CORRECT") {
 						compound.end();
 						compound.undo();
-						ErrorDialog.showErrorKey(r);
+						AwManager.showErrorKey(r);
 						return true;
 					}
 				}
@@ -175,7 +175,7 @@ public class RangePasteOperations {
 							attributeOnly);
 					if (cv instanceof SheetFormula)
 						if (((SheetFormula) cv).getFormulaType() == 2) {
-							ErrorDialog.showErrorKey("w10203");
+							AwManager.showErrorKey("w10203");
 							return false;
 						}
 				}
@@ -296,7 +296,7 @@ public class RangePasteOperations {
 		// shared; a 1x5 range is not. The value is cloned first so the caller's formula is left
 		// unchanged.
 		if (rowCnt * colCnt > 5 && isFormula) {
-			SheetFormula formula = (SheetFormula) (((DoorsObject) value).clone());
+			SheetFormula formula = (SheetFormula) (((DoorsAttribute) value).clone());
 			formula.setRecalculated(sheet.isCalculated());
 			shared = new SharedData(sheet, srcRow, srcCol,
 					startRow, startCol, endRow, endCol, formula);

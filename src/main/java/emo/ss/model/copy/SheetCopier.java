@@ -3,7 +3,7 @@ package emo.ss.model.copy;
 import app.calc.function.FormulaUtil;
 
 import app.content.ContentHolder;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import emo.chart.model.ApplicationChart;
 import emo.commonkit.SheetUtils;
 import emo.commonobj.AttrHelper;
@@ -83,7 +83,7 @@ public class SheetCopier {
             String rangeText = CopyHelper.buildRangeText(source.getBook().getBookName(), source.getID(), 0, 0, 65536, 16384);
             if (rangeText != null && rangeText.length() > 0) {
                 if (RangeOps.isSharingActive(target.getBook())) {
-                    ErrorDialog.showErrorKey("w11031");
+                    AwManager.showErrorKey("w11031");
                     return;
                 }
             }
@@ -201,7 +201,7 @@ public class SheetCopier {
             String rangeText = CopyHelper.buildRangeText(source.getBook().getBookName(), source.getID(), 0, 0, 65536, 16384);
             if (rangeText != null && rangeText.length() > 0) {
                 if (RangeOps.isSharingActive(target.getBook())) {
-                    ErrorDialog.showErrorKey("w11031");
+                    AwManager.showErrorKey("w11031");
                     return;
                 }
             }

@@ -4,7 +4,7 @@ import com.android.java.awt.Color;
 
 import app.formula.parser.FormulaParser2;
 import app.ui.labels.HistoryLabels;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import emo.commonkit.ClassFactory;
 import emo.commonkit.UndoHelper;
 import emo.commonkit.caption.HyperLink;
@@ -302,13 +302,13 @@ public class TextPaste {
 	        UndoEdit2 cmdRemoveMerge=MergeOps.removeMergeDefault(sheet, startRow, startColumn, endRow, endColumn, false);
 	        pasteEdit.addEdit(cmdRemoveMerge);
 	        if (isdealMergedRanges&&cmdRemoveMerge==null){
-	    		ErrorDialog.showErrorKey("w10005");
+	    		AwManager.showErrorKey("w10005");
 	    		return null;
 	    	}
 	        // The product uses differences, not counts, so 2 columns by 3 rows gives 1 * 2 = 2. A
 	        // non-zero dialog result cancels.
 	        if ((endColumn-startColumn)* (endRow-startRow)> 500000) {
-	            int result = ErrorDialog.showErrorKey("w20493");
+	            int result = AwManager.showErrorKey("w20493");
 	            if (result != 0) {
 	                return null;
 	            }
@@ -321,7 +321,7 @@ public class TextPaste {
         // rows and columns past the limits.
         if ("w20060".equals(check)) { // prompts whether or not to paste
             // out of range
-            int result = ErrorDialog.showErrorKey(check);
+            int result = AwManager.showErrorKey(check);
             if (result == 2) {
                 return null;
             }
@@ -329,7 +329,7 @@ public class TextPaste {
         	// Identity comparison works because checkPasteRange returns the same "CORRECT"
         	// literal.
         	if(check != "CORRECT"){
-        		ErrorDialog.showErrorKey(check);
+        		AwManager.showErrorKey(check);
         		return null;
         	}
         }

@@ -2,7 +2,7 @@ package emo.ss.model.data;
 
 import com.android.java.awt.Color;
 
-import emo.doors.DoorsCloneable;
+import emo.doors.DoorsAttribute;
 import emo.doors.DoorsSheet;
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.SpreadsheetBook;
@@ -182,11 +182,11 @@ public class DataBar extends CellItem {
 
         if (value != null) {
             // Only SheetFormula values are cloned; other values are shared. The cast requires such
-            // a formula to also be DoorsCloneable.
-            cf.value = (value instanceof SheetFormula) ? ((DoorsCloneable) value).clone() : value;
+            // a formula to also be DoorsAttribute.
+            cf.value = (value instanceof SheetFormula) ? ((DoorsAttribute) value).clone() : value;
         }
         if (formula != null) {
-            cf.formula = (formula instanceof SheetFormula) ? ((DoorsCloneable) formula).clone() : formula;
+            cf.formula = (formula instanceof SheetFormula) ? ((DoorsAttribute) formula).clone() : formula;
         }
 
         // Zero makes the clone's writeRow create a fresh row instead of overwriting the source's

@@ -9,7 +9,7 @@ import emo.commonkit.number.TextUtil;
 import emo.commonobj.CellReference;
 import emo.doors.AttributedObject;
 import emo.doors.CellAttributeSet;
-import emo.doors.DoorsItem;
+import emo.doors.DoorsAttribute;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
@@ -29,7 +29,7 @@ import java.util.Vector;
 /**
  * 定义名称类
  */
-public class Name implements DoorsItem, CellAttributeSet, AttributedObject, DefinedName {
+public class Name implements DoorsAttribute, CellAttributeSet, AttributedObject, DefinedName {
 
 	/**
 	 * 名称 <br>
@@ -112,8 +112,8 @@ public class Name implements DoorsItem, CellAttributeSet, AttributedObject, Defi
 	}
 
 	@Override
-	public DoorsItem clone(DoorsSheet osheet, int orow, DoorsSheet nsheet, int nrow, int ncolumn) {
-		return (DoorsItem) clone();
+	public DoorsAttribute clone(DoorsSheet osheet, int orow, DoorsSheet nsheet, int nrow, int ncolumn) {
+		return (DoorsAttribute) clone();
 	}
 
 	@Override

@@ -22,7 +22,7 @@ import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.file.GrowableBytes;
 import emo.doors.file.PrimitiveBytes;
-import emo.doors.DocSettings;
+import emo.doors.info.SheetOptions;
 import emo.interfaces.ss.ChangeRecord;
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.SpreadsheetBook;
@@ -130,7 +130,7 @@ public class TrackObject implements DoorsAttribute, CellAttributeSet,AttributedO
 
         this.firstRange = firstRange;
         this.secondRange = secondRange;
-        this.author = DocSettings.getUserDisplayName();
+        this.author = SheetOptions.getUserDisplayName();
         this.date = TrackOperate.currentDateText(); 
         this.time = TrackOperate.currentTimeText(); 
         this.newString = reverseToString(newValue);
@@ -167,7 +167,7 @@ public class TrackObject implements DoorsAttribute, CellAttributeSet,AttributedO
         this.date = TrackOperate.currentDateText();
         this.time = TrackOperate.currentTimeText();
 
-        this.author = DocSettings.getUserDisplayName();
+        this.author = SheetOptions.getUserDisplayName();
         // Must be set before reverseToString and before the apostrophe check below, both of which
         // dereference book.
         this.book = book;
@@ -206,7 +206,7 @@ public class TrackObject implements DoorsAttribute, CellAttributeSet,AttributedO
         
         this.date = TrackOperate.currentDateText(); 
         this.time = TrackOperate.currentTimeText(); 
-        this.author = DocSettings.getUserDisplayName();
+        this.author = SheetOptions.getUserDisplayName();
         
         this.newString = reverseToString(newValue);
         this.oldString = reverseToString(oldValue);
@@ -244,7 +244,7 @@ public class TrackObject implements DoorsAttribute, CellAttributeSet,AttributedO
             type = 3;
 
         String pattern = numberFmt == null ? "General" : numberFmt;
-        boolean disboardCurrency = DocSettings.isDoorsUnitSet(book.getParent());
+        boolean disboardCurrency = SheetOptions.isDoorsUnitSet(book.getParent());
         FormatResult result = NumberFormatter.formatValue(
                 type, value, numberIndex, pattern, NumberFormatUtil.getCalendarPatterns(book.getSheet(), attrs),
                 NumberFormatUtil.getDateExpandPatterns(attrs), 5000, disboardCurrency);

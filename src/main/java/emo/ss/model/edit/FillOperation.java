@@ -4,7 +4,7 @@ import app.editor.ShapeObject;
 import app.formula.parser.CopyRange2;
 import app.sheet.autofilter.CellValidator;
 import app.ui.labels.HistoryLabels;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import emo.commonkit.CellFactory;
 import emo.commonkit.ClassFactory;
 import emo.commonkit.ColorUtil;
@@ -13,7 +13,7 @@ import emo.commonkit.UndoHelper;
 import emo.commonobj.DCellAttr;
 import emo.doors.AttrUtil;
 import emo.doors.BasicRange;
-import emo.doors.DoorsItem;
+import emo.doors.DoorsAttribute;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsWorkbook;
 import emo.doors.info.SheetOptions;
@@ -302,7 +302,7 @@ public abstract class FillOperation {
                 continue;
             }
             if (s.isProtected(row, sc, row + h - 1, sc + ss - 1, false)) {
-                ErrorDialog.showErrorKey("w11392");
+                AwManager.showErrorKey("w11392");
                 return true;
             }
             // The link check is skipped when bit 0x10 is set, because the link phase of applyPhase
@@ -312,7 +312,7 @@ public abstract class FillOperation {
             // answered yet. A non-zero dialog result cancels the fill. Otherwise the sign bit
             // stops the prompt from appearing for the remaining ranges.
             if ((ops & 0x10) == 0 && ops >= 0 && LinkShifter.hasLinkAddressIn(s, row, sc, h, ss)) {
-                if (ErrorDialog.showErrorKey("w20430") != 0) return true;
+                if (AwManager.showErrorKey("w20430") != 0) return true;
                 options |= Integer.MIN_VALUE;
                 PasteLinkHelper.clearLinkAt(s, row, sc);
                 PasteLinkHelper.updateLinks(s.getBook(), s, row, sc, h, ss, false);
@@ -407,7 +407,7 @@ public abstract class FillOperation {
                                 // Bit 8 of resolveRule suppresses the message, but the overlap
                                 // still blocks the fill.
                                 if ((resolveRule & 8) == 0)
-                                    ErrorDialog.showErrorKey("w10329");
+                                    AwManager.showErrorKey("w10329");
                                 return true;
                             }
                         }
@@ -450,7 +450,7 @@ public abstract class FillOperation {
             }
             // Bit 1 of options skips this check.
             if ((options & 1) == 0 && RangeOps.hasConflictingRef(sheet, sc, sr, ec, er)) {
-                ErrorDialog.showErrorKey("w10505");
+                AwManager.showErrorKey("w10505");
                 return true;
             }
         }
@@ -563,7 +563,7 @@ public abstract class FillOperation {
     }
 
     protected static boolean warnAndAbort() {
-        ErrorDialog.showErrorKey("w10324");
+        AwManager.showErrorKey("w10324");
         return true;
     }
 
@@ -744,7 +744,7 @@ public abstract class FillOperation {
         int attrIdx;
         CellModel c;
         if (current == null) {
-            if (lookupRef != null && ((DoorsItem) lookupRef).getDoorsObjectType() == 2822400) {
+            if (lookupRef != null && ((DoorsAttribute) lookupRef).getDoorsObjectType() == 2822400) {
                 c = CellFactory.createCell(value, -2);
                 if (SheetUtils.checkFlag(lookupRef.getExtAttrValue(32716)))
                     c = c.setExtAttrValue(32716, lookupRef.getExtAttrValue(32716));
@@ -755,9 +755,9 @@ public abstract class FillOperation {
             return CellFactory.createCell(value, -2);
         }
         attrIdx = current.getAttrIndex();
-        DoorsItem di = (DoorsItem) current;
+        DoorsAttribute di = (DoorsAttribute) current;
         if (di.getDoorsObjectType() == 2818048) {
-            if (lookupRef != null && ((DoorsItem) lookupRef).getDoorsObjectType() == 2822400) {
+            if (lookupRef != null && ((DoorsAttribute) lookupRef).getDoorsObjectType() == 2822400) {
                 if (SheetUtils.checkFlag(lookupRef.getExtAttrValue(32716)))
                     current = current.setExtAttrValue(32716, lookupRef.getExtAttrValue(32716));
                 else if (SheetUtils.checkFlag(lookupRef.getExtAttrValue(32709)))
@@ -769,7 +769,7 @@ public abstract class FillOperation {
             // Copied cells are cloned and their two lookup attributes synced to lookupRef: removed
             // when it lacks them, replaced when it has them.
             c = current.cloneOthers(sheet, sheet, true);
-            if (lookupRef != null && ((DoorsItem) lookupRef).getDoorsObjectType() == 2822400) {
+            if (lookupRef != null && ((DoorsAttribute) lookupRef).getDoorsObjectType() == 2822400) {
                 if (SheetUtils.checkFlag(c.getExtAttrValue(32716))) {
                     if (!SheetUtils.checkFlag(lookupRef.getExtAttrValue(32716)))
                         c = c.delExtAttrValue(32716);
@@ -798,7 +798,7 @@ public abstract class FillOperation {
 
             return c.setCell(value, attrIdx != -1 ? attrIdx : -2);
         } else {
-            if (lookupRef != null && ((DoorsItem) lookupRef).getDoorsObjectType() == 2822400) {
+            if (lookupRef != null && ((DoorsAttribute) lookupRef).getDoorsObjectType() == 2822400) {
                 if (SheetUtils.checkFlag(lookupRef.getExtAttrValue(32716)))
                     current = current.setExtAttrValue(32716, lookupRef.getExtAttrValue(32716));
                 else if (SheetUtils.checkFlag(lookupRef.getExtAttrValue(32709)))
@@ -1000,7 +1000,7 @@ public abstract class FillOperation {
         cellValue = c == null ? null : c.getCellValue();
         attrIndex = -1;
         if (c != null)
-            attrIndex = ((DoorsItem) c).getDoorsObjectType() == 2822144 ? c.getAttrIndex() :
+            attrIndex = ((DoorsAttribute) c).getDoorsObjectType() == 2822144 ? c.getAttrIndex() :
                 sheet.getEntireAttrIndex(y, x);
         currentCell = c;
         return c;
@@ -1105,7 +1105,7 @@ public abstract class FillOperation {
                 // The user is only asked until one range has been accepted. A non-zero answer
                 // aborts.
                 if (result <= 0 && RangeOps.hasConflictingRef(sheet, sc, sr, ec, er))
-                    result = ErrorDialog.showErrorKey("w20506") != 0 ? -1 : 1;
+                    result = AwManager.showErrorKey("w20506") != 0 ? -1 : 1;
                 if (result > 0) {
                     RangeOps.hasFormulaInRange(b, sheet, sc, sr, w, h);
                 }
@@ -1128,7 +1128,7 @@ public abstract class FillOperation {
             boolean flag = false;
             if ((options & 4) > 0 &&
                 applyPhase(2, book, shList, ranges)) {
-                if (ErrorDialog.showErrorKey("w20558") != 0)
+                if (AwManager.showErrorKey("w20558") != 0)
                     return true;
                 flag = true;
             }
@@ -1168,7 +1168,7 @@ public abstract class FillOperation {
             boolean flag = false;
             if ((options & 4) > 0 &&
                 applyPhase(2, book, shList, ranges)) {
-                if (ErrorDialog.showErrorKey("w20558") != 0)
+                if (AwManager.showErrorKey("w20558") != 0)
                     return true;
                 flag = true;
             }
@@ -1585,7 +1585,7 @@ public abstract class FillOperation {
                     else
                         hidden = isHiddenInRange(sheet, fillBuffer[0], fillBuffer[2], false);
                     if (hidden) {
-                        needsConfirm = ErrorDialog.showErrorKey("q51320") == 0;
+                        needsConfirm = AwManager.showErrorKey("q51320") == 0;
                         break;
                     }
                 }

@@ -11,7 +11,7 @@ import emo.commonobj.DCellAttr;
 import emo.doors.BasicRange;
 import emo.doors.undo.ECompoundEdit;
 import emo.simpletext.model.undo.UndoEdit2;
-import emo.doors.HttpUtils;
+import emo.doors.info.SheetOptions;
 import emo.interfaces.ss.ActionHandler;
 import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.CellEditorHost;
@@ -486,7 +486,7 @@ public class CellFormatter implements ActionHandler {
         int row = sheet.getActiveRow();
         int col = sheet.getActiveColumn();
         Object cellValue = sheet.getCellValue(row, col);
-        boolean word2003Unit = HttpUtils.isDoorsUnit(book.getParent());
+        boolean word2003Unit = SheetOptions.isDoorsUnit(book.getParent());
         EIOCmpstFont fontAttr = NumberFormatter.getDefaultFont();
         DCellAttr activeAttr = sheet.getAttribute(row, col);
         currentAttr = activeAttr;
@@ -897,7 +897,7 @@ public class CellFormatter implements ActionHandler {
         int row,col;
         StringBuffer fmt = new StringBuffer();
         Worksheet workSheet = book.getSheet();
-        boolean word2003Unit = HttpUtils.isDoorsUnit(book.getParent());
+        boolean word2003Unit = SheetOptions.isDoorsUnit(book.getParent());
         EIOCmpstFont fontAttr = NumberFormatter.getDefaultFont();
         for(int s=0;s<selection.size();s++){
             row = workSheet.getActiveRow();

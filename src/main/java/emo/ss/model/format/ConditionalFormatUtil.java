@@ -11,7 +11,7 @@ import emo.commonkit.caption.CaptionWrapper;
 import emo.commonkit.media.Media;
 import emo.commonobj.DCellAttr;
 import emo.commonobj.Picture;
-import emo.doors.AttrLibUtil;
+import emo.doors.SharedAttrLib;
 import emo.doors.BasicRange;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsWorkbook;
@@ -1238,7 +1238,7 @@ public class ConditionalFormatUtil {
             int attrIndex = owner.getOrder();
             if (attrIndex >= 1) {
                // copy the rule's style into the target book's attribute library
-               int ml = AttrLibUtil.copyAttrIndex(worksheet.getBook().getSharedAttrLib(), dWk.getBook().getSharedAttrLib(), 268435484, attrIndex, 0);
+               int ml = SharedAttrLib.copyAttrIndex(worksheet.getBook().getSharedAttrLib(), dWk.getBook().getSharedAttrLib(), 268435484, attrIndex, 0);
 
                for(BasicRange range1 : holder.getRanges()) {
                   BasicRange checkRange = range1.intersection(range);

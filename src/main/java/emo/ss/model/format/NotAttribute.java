@@ -3,7 +3,7 @@ package emo.ss.model.format;
 import android.widget.AbsoluteLayout;
 
 import app.chart.ChartShapeMediator;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import app.chart.view.ChartController;
 import app.editor.ShapeObject;
 import app.calc.function.FunctionUtil;
@@ -59,7 +59,7 @@ import emo.graphics.function.ShapeUndoEditKit;
 import emo.graphics.objects.CanvasObject;
 import emo.graphics.objects.SolidObject;
 import emo.interfaces.ss.CellModel;
-import emo.interfaces.ss.FormulaCell;
+import emo.ss1.data.Formula;
 import emo.interfaces.ss.LinkRangeModel;
 import emo.interfaces.ss.PivotCellProvider;
 import emo.interfaces.ss.SpreadsheetBook;
@@ -242,7 +242,7 @@ public class NotAttribute {
         } else if (cellVaule instanceof AttrHelper) {
             message = "w10505";
         } else if (cellVaule instanceof Media) {
-            if (ErrorDialog.showMessage("w20121") != 0) {
+            if (AwManager.showMessage("w20121") != 0) {
                 return true;
             } else {
                 if (MediaFormats.isPlaying()) {
@@ -250,14 +250,14 @@ public class NotAttribute {
                 }
                 return false;
             }
-        } else if (cellVaule != null && ErrorDialog.showMessage("w20121") != 0) {
+        } else if (cellVaule != null && AwManager.showMessage("w20121") != 0) {
             return true;
         } else if (!RangeOps.isBlockedRange(sheet, row, col, row, col, true)) {
             return false;
         } else {
             message = "w10255";
         }
-        ErrorDialog.showMessage(message);
+        AwManager.showMessage(message);
         return true;
     }
 
@@ -277,7 +277,7 @@ public class NotAttribute {
     public static boolean isValidPicture(String valueStr) {
         PictureService server = PictureUtil.getPictureService();
         if (valueStr == null || server == null || server.getMetedata(valueStr) == null) {
-            ErrorDialog.showMessage("w10418");
+            AwManager.showMessage("w10418");
             return false;
         }
         return true;
@@ -398,7 +398,7 @@ public class NotAttribute {
     public static UndoEdit2 insertPictureAtCell(SheetView table, Picture picture, final String imagePath,
                                                 final int row, final int col, boolean alignToCell) {
         if (imagePath == null) {
-            ErrorDialog.showMessage("w10597");
+            AwManager.showMessage("w10597");
             return null;
         }
         Worksheet sheet = table.getActiveSheet();
@@ -647,13 +647,13 @@ public class NotAttribute {
             if (fromSheet.getID() >= 100000) {
                 if (fromSheet.getID() != toSheet.getID()) {
                     msgKey = "c10691";
-                    ErrorDialog.showMessage(msgKey);
+                    AwManager.showMessage(msgKey);
                     return null;
                 }
             }
             SheetView table = MainApp.getInstance().getActiveTable();
             if (table == null) {
-                ErrorDialog.showMessage("w10562");
+                AwManager.showMessage("w10562");
                 return null;
             }
             SheetShapeController mediator = table.getMediator();
@@ -791,7 +791,7 @@ public class NotAttribute {
                         paintRedraw = true;
                     } else {
                         msgKey = "w10562";
-                        ErrorDialog.showMessage(msgKey);
+                        AwManager.showMessage(msgKey);
                         book.resetFlag(wasResetFlagSet);
                         return null;
                     }
@@ -820,7 +820,7 @@ public class NotAttribute {
                         paintRedraw = true;
                     } else {
                         msgKey = "w10562";
-                        ErrorDialog.showMessage(msgKey);
+                        AwManager.showMessage(msgKey);
                         book.resetFlag(wasResetFlagSet);
                         return null;
                     }
@@ -844,7 +844,7 @@ public class NotAttribute {
             }
 
         }
-        ErrorDialog.showMessage(msgKey);
+        AwManager.showMessage(msgKey);
         return null;
     }
 
@@ -947,7 +947,7 @@ public class NotAttribute {
             book.resetFlag(false);
             try {
                 if (valueStr == null) {
-                    ErrorDialog.showMessage("w10597");
+                    AwManager.showMessage("w10597");
                     return null;
                 }
                 UndoEdit2 edit = null;
@@ -955,7 +955,7 @@ public class NotAttribute {
                     // A protected sheet refuses floating pictures unless protect option bit 0x2000
                     // is set.
                     if (sheet.isProtected() && (sheet.getProtectOption() & 0x2000) == 0) {
-                        ErrorDialog.showMessage("w11393");
+                        AwManager.showMessage("w11393");
                         return null;
                     }
                     edit = insertPictureAtActiveCell(table, valueStr, row, col, alignToCell);
@@ -1196,7 +1196,7 @@ public class NotAttribute {
         if (obj instanceof CaptionValue) {
             obj = ((CaptionValue) obj).getValue();
         }
-        if (obj instanceof FormulaCell) {
+        if (obj instanceof Formula) {
             return true;
         }
         obj = worksheet.getCellValue(row, coumn);
@@ -1230,7 +1230,7 @@ public class NotAttribute {
             final com.android.java.awt.image.e img = ImageKit.getImage(filePath, false, null, false);
 
             if (img == null) {
-                ErrorDialog.showMessage("w10418");
+                AwManager.showMessage("w10418");
                 return;
             }
 

@@ -1,7 +1,7 @@
 package emo.ss.model.format;
 
 import app.sheet.keys.InCellEditor;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import emo.chart.model.ApplicationChart;
 import emo.commonkit.font.FontNameHelper;
 import emo.commonkit.media.Media;
@@ -66,7 +66,7 @@ public class PastName {
 			return !LinkShifter.tryOpenLinkAt(table.getModel().getSheet(), row, col, true);
 		}
 		// The dialog is shown here, so callers must not report the same refusal again.
-		ErrorDialog.showErrorKey(msgKey);
+		AwManager.showErrorKey(msgKey);
 		return true;
 	}
 	

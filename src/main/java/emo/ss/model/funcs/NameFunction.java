@@ -5,7 +5,7 @@ import app.calc.function.FormulaText;
 import app.calc.function.FormulaUtil;
 import app.formula.parser.CellRef;
 import app.formula.parser.FormulaParser2;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 
 import emo.commonkit.ReferenceParser;
 import emo.commonkit.SheetUtils;
@@ -627,7 +627,7 @@ public class NameFunction implements FunctionHandler {
             if (_idx != -1) {
                 if (address.lastIndexOf(TextUtil.getListSeparator()) != -1) {
                     errCode = "w10250";
-                    ErrorDialog.showErrorKey(errCode);
+                    AwManager.showErrorKey(errCode);
                     return false;
                 }
             } else {
@@ -638,7 +638,7 @@ public class NameFunction implements FunctionHandler {
                     if (cs[i] == TextUtil.getListSeparator() || cs[i] == '，') {
                         if (commas != 0) {
                             errCode = "w10254";
-                            ErrorDialog.showErrorKey(errCode);
+                            AwManager.showErrorKey(errCode);
                             return false;
                         }
                         commas = 1;
@@ -886,7 +886,7 @@ public class NameFunction implements FunctionHandler {
     }
 
     private static boolean reportError() {
-        ErrorDialog.showErrorKey("w10118");
+        AwManager.showErrorKey("w10118");
         return false;
     }
 
@@ -1069,7 +1069,7 @@ public class NameFunction implements FunctionHandler {
         if (count > 0) {
             StringBuilder buffer = new StringBuilder();
             buffer.append("已删除不可读取的名称项:\n").append(vector.toString());
-            ErrorDialog.showErrorKey(buffer.toString());
+            AwManager.showErrorKey(buffer.toString());
         }
     }
 
@@ -1359,7 +1359,7 @@ public class NameFunction implements FunctionHandler {
             int opt = 0;
             if (notify) {
                 String value = "";
-                opt = ErrorDialog.showTitledDialog("c60042", tableName, value);
+                opt = AwManager.showTitledDialog("c60042", tableName, value);
             }
             if (opt == 0) {
 

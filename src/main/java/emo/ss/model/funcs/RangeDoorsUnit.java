@@ -1,7 +1,7 @@
 package emo.ss.model.funcs;
 
 import app.autosave.RealTimeSaver;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import emo.commonkit.UndoHelper;
 import emo.doors.CellAttributeSet;
 import emo.doors.DoorsRegistry;
@@ -130,12 +130,12 @@ public final class RangeDoorsUnit implements CellAttributeSet {
         }
         DoorsWorkbook workbook = DoorsRegistry.getWorkbook(getBookName());
         if (workbook == null) {
-            boolean b = ErrorDialog.isDisabled();
+            boolean b = AwManager.isDisabled();
             // Error dialogs are suppressed while opening and then restored to their previous
             // state. Path and name are concatenated with no separator added.
-            ErrorDialog.setDisabled(true);
+            AwManager.setDisabled(true);
             workbook = RealTimeSaver.openDocument(getPath().concat(getBookName()), false);
-            ErrorDialog.setDisabled(b);
+            AwManager.setDisabled(b);
             DoorsRegistry.refresh();
             // Null when the document is neither open nor openable.
             if (workbook == null) {

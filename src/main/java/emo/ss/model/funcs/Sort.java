@@ -6,7 +6,7 @@ import app.sheet.cellcolor.CellColorUtil;
 import app.calc.function.FormulaUtil;
 import app.formula.parser.CopyRange2;
 import app.editor.ShapeObject;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import emo.commonkit.ArrayKit;
 import emo.commonkit.CellFactory;
 import emo.commonkit.SheetUtils;
@@ -795,7 +795,7 @@ public class Sort {
                 errorKey = "w10297";
             }
         }
-        ErrorDialog.showErrorKey(errorKey);
+        AwManager.showErrorKey(errorKey);
         return null;
     }
 
@@ -818,7 +818,7 @@ public class Sort {
             if (rangeFilter.getRowCount() == 1 && rangeFilter.getColumnCount() == 1) {
                 Object corner = sheet.getCellValue(rangeFilter.getStartRow(), rangeFilter.getStartColumn());
                 if (corner == null || "".equals(corner)) {
-                    ErrorDialog.showErrorKey("w10377");
+                    AwManager.showErrorKey("w10377");
                     return;
                 }
             }
@@ -865,7 +865,7 @@ public class Sort {
         }
         // The key column must lie inside the final area.
         if (this.isOutsideColumns(col, this.sortRange)) {
-            ErrorDialog.showErrorKey("w10297");
+            AwManager.showErrorKey("w10297");
             return;
         }
         SortData sort = this.createSortData(sheet, this.sortRange, col, this.hasTitleRow);
@@ -1120,7 +1120,7 @@ public class Sort {
         SpreadsheetBook book = sheet.getBook();
         PivotFunction pvFunc = (PivotFunction)book.getFunction(14);
         if (pvFunc != null && pvFunc.intersectsPivot(sheet, startRow, startCol, endRow, endCol)) {
-            ErrorDialog.showErrorKey("w10941");
+            AwManager.showErrorKey("w10941");
             return true;
         }
         return false;
@@ -1312,7 +1312,7 @@ public class Sort {
                     int t = firstRow + i + 1;
                     while (t < firstRow + i + this.mergeRows) {
                         if (!sheet.isRowHide(t)) {
-                            ErrorDialog.showErrorKey("w10324");
+                            AwManager.showErrorKey("w10324");
                             return false;
                         }
                         ++t;
@@ -1331,7 +1331,7 @@ public class Sort {
                 int t = firstCol + i + 1;
                 while (t < firstCol + i + this.mergeColumns) {
                     if (!sheet.isColumnHide(t)) {
-                        ErrorDialog.showErrorKey("w10324");
+                        AwManager.showErrorKey("w10324");
                         return false;
                     }
                     ++t;
@@ -1503,20 +1503,20 @@ public class Sort {
                 continue;
             }
             if (bRows == mRowNum && bCols == mColNum) continue;
-            ErrorDialog.showErrorKey("w10324");
+            AwManager.showErrorKey("w10324");
             return true;
         }
         if (mergeCount == 0) {
             return false;
         }
         if (rowNum % bRows != 0 || colNum % bCols != 0) {
-            ErrorDialog.showErrorKey("w10324");
+            AwManager.showErrorKey("w10324");
             return true;
         }
         // The block count must equal the number of overlapping merges. Otherwise some blocks in
         // the range are not merged.
         if (rowNum / bRows * (colNum / bCols) != mergeCount) {
-            ErrorDialog.showErrorKey("w10324");
+            AwManager.showErrorKey("w10324");
             return true;
         }
         this.mergeRows = bRows;
@@ -1548,7 +1548,7 @@ public class Sort {
             CopyRange2 cr2 = ranges[i];
             if (cr2 == null || !this.rangesOverlap(startRow, startCol, endRow, endCol, cr2.getStartRow(), cr2.getStartColumn(), cr2.getEndRow(), cr2.getEndColumn())) continue;
             String errorKey = cr2.getType() == 1 ? "w10013" : "w10203";
-            ErrorDialog.showErrorKey(errorKey);
+            AwManager.showErrorKey(errorKey);
             return true;
         }
         return false;

@@ -4,7 +4,7 @@ import app.editor.ShapeObject;
 import emo.commonkit.CellFactory;
 import emo.commonkit.ColorUtil;
 import emo.commonkit.caption.AttrFilter;
-import emo.doors.DoorsItem;
+import emo.doors.DoorsAttribute;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsWorkbook;
 import emo.doors.undo.EAbstractUndoableEdit;
@@ -132,7 +132,7 @@ public class SortEdit extends EAbstractUndoableEdit {
 
         if (cm instanceof ExtendedCell) {
             // Writes into a clone so the instance held in the snapshot array is left unchanged.
-            cm = (ExtendedCell) ((DoorsItem) cm).clone();  //克隆
+            cm = (ExtendedCell) ((DoorsAttribute) cm).clone();  //克隆
             cm.setCell(v, newellAttr);    //设置值和样式
             sheet.setCell(r, c, cm);  //设置单元格
         } else {

@@ -3,7 +3,7 @@ package emo.ss.model.groupcache;
 import app.cell.address.AddressParser;
 import app.formula.parser.FormulaParser2;
 import app.calc.function.FormulaText;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.ValueComparator;
 import emo.commonkit.number.DigitsRenderer;
@@ -1013,7 +1013,7 @@ public class GroupedDataCache implements Cloneable {
         if (bookName != null) {
             final DoorsWorkbook workbook = DoorsRegistry.findWorkbook(bookName);
             if (workbook == null) {
-                ErrorDialog.showErrorKey("W10939");
+                AwManager.showErrorKey("W10939");
                 return null;
             }
             sheet = workbook.getSheet(zCount.getSheetID());
@@ -1021,7 +1021,7 @@ public class GroupedDataCache implements Cloneable {
             sheet = spreadsheetBook.getSheet(zCount.getSheetID());
         }
         if (sheet == null) {
-            ErrorDialog.showErrorKey("W10939");
+            AwManager.showErrorKey("W10939");
             return null;
         }
         return sheet;
@@ -1464,12 +1464,12 @@ public class GroupedDataCache implements Cloneable {
         Object[][] array;
         if (this.zCount == null) {
             if (this.rangeData == null) {
-                ErrorDialog.showErrorKey("W10939");
+                AwManager.showErrorKey("W10939");
                 return false;
             }
             final Object[] buildResultData = this.rangeData.buildResultData(spreadsheetBook);
             if (buildResultData == null) {
-                ErrorDialog.showErrorKey("W10939");
+                AwManager.showErrorKey("W10939");
                 return false;
             }
             displayLabels = (String[]) buildResultData[2];
@@ -1516,7 +1516,7 @@ public class GroupedDataCache implements Cloneable {
             // startRow is the header row; data starts one row below it.
             displayLabels = this.buildDisplayLabels(sheet, endColumn, startColumn, startRow);
             if (displayLabels == null) {
-                ErrorDialog.showErrorKey("w11038");
+                AwManager.showErrorKey("w11038");
                 return false;
             }
             final int n = endColumn - startColumn + 1;
@@ -1555,12 +1555,12 @@ public class GroupedDataCache implements Cloneable {
             }
         }
         if (array.length == 0 || array[0].length == 0) {
-            ErrorDialog.showErrorKey("W10939");
+            AwManager.showErrorKey("W10939");
             return false;
         }
         for (int l = displayLabels.length; --l >= 0; ) {
             if (displayLabels[l] == null || displayLabels[l].length() == 0) {
-                ErrorDialog.showErrorKey("W11038");
+                AwManager.showErrorKey("W11038");
                 return false;
             }
         }

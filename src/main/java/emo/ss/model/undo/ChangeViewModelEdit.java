@@ -1,7 +1,7 @@
 package emo.ss.model.undo;
 
 import emo.doors.undo.EAbstractUndoableEdit;
-import emo.interfaces.ss.Sheet2;
+import emo.interfaces.ss.Worksheet;
 import emo.main.MainApp;
 import emo.ss.ctrl.SpreadsheetView;
 import emo.ss.model.state.SheetView;
@@ -11,12 +11,12 @@ import emo.ss.model.state.SheetView;
  * places, so each call reverses the one before.
  */
 public class ChangeViewModelEdit extends EAbstractUndoableEdit {
-	private Sheet2 sheet;
+	private Worksheet sheet;
 	private int viewID;
 
 	private Object[] viewData;
 
-	public ChangeViewModelEdit(Sheet2 sheet, int viewID) {
+	public ChangeViewModelEdit(Worksheet sheet, int viewID) {
 		this.sheet = sheet;
 		this.viewID = viewID;
 		this.viewData = ((SheetView) sheet.getSheetViewModel(viewID)).toDoorsArray();

@@ -3,8 +3,8 @@ package emo.ss.model.undo;
 import emo.commonobj.AttrHelper;
 import emo.doors.BasicRange;
 import emo.doors.undo.EAbstractUndoableEdit;
-import emo.interfaces.ss.Sheet2;
-import emo.interfaces.ss.Workbook;
+import emo.interfaces.ss.Worksheet;
+import emo.interfaces.ss.SpreadsheetBook;
 import emo.ss.calc.recalc.Recalculator;
 import emo.ss.model.MultiCalculationSupport;
 
@@ -15,8 +15,8 @@ import java.util.Vector;
  * redo can write either set back. It also reselects the matching range.
  */
 public class ConsolidateEdit extends EAbstractUndoableEdit {
-	private Workbook book;
-	private Sheet2 sheet;
+	private SpreadsheetBook book;
+	private Worksheet sheet;
 	private int beginRow;
 	private int beginColumn;
 	private int rowCount;
@@ -27,7 +27,7 @@ public class ConsolidateEdit extends EAbstractUndoableEdit {
 	private BasicRange newS;
 	private boolean canUndoRedo = true;
 
-	public ConsolidateEdit(Workbook book, Sheet2 sheet, int startRow,
+	public ConsolidateEdit(SpreadsheetBook book, Worksheet sheet, int startRow,
 			int startColumn, int endRow, int endColumn, BasicRange oldS) {
 		super();
 		this.book = book;

@@ -7,7 +7,7 @@ import app.editor.ShapeObject;
 import com.android.java.awt.geom.m;
 
 import emo.doors.undo.EAbstractUndoableEdit;
-import emo.interfaces.ss.Sheet2;
+import emo.interfaces.ss.Worksheet;
 import emo.interfaces.ss.SheetTableView;
 
 /**
@@ -17,7 +17,7 @@ import emo.interfaces.ss.SheetTableView;
 public class EmbedTableEdit extends EAbstractUndoableEdit {
 	private SheetTableView table;
 	private View view;
-	private Sheet2 sheet;
+	private Worksheet sheet;
 	private ShapeObject solid;
 	private m.b_2 solidRect;
 

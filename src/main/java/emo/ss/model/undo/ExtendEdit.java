@@ -8,7 +8,7 @@ import emo.commonobj.Picture;
 import emo.doors.AttrUtil;
 import emo.doors.BasicRange;
 import emo.doors.DoorsSheet;
-import emo.doors.SheetLimits;
+import emo.doors.info.SheetOptions;
 import emo.doors.undo.EAbstractUndoableEdit;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.DefinedName;
@@ -426,9 +426,9 @@ public class ExtendEdit {
                                 int splitY = sv[i].getSplitY();
                                 if (splitY > start) {
                                     // Pushes a split after the start down by the inserted count,
-                                    // capped at SheetLimits.maxRowCount. Example: splitY 10 plus 3
+                                    // capped at SheetOptions.maxRowCount. Example: splitY 10 plus 3
                                     // rows gives 13.
-                                    sv[i].setSplitY(splitY + rows > SheetLimits.maxRowCount ? SheetLimits.maxRowCount : splitY + rows);
+                                    sv[i].setSplitY(splitY + rows > SheetOptions.maxRowCount ? SheetOptions.maxRowCount : splitY + rows);
                                 }
                             }
                         }
@@ -438,7 +438,7 @@ public class ExtendEdit {
                             if ((sv[i].getSplitFreezeType() & 0xc) != 0) {
                                 int splitX = sv[i].getSplitX();
                                 if (splitX > startCol) {
-                                    sv[i].setSplitX(splitX + cols > SheetLimits.maxColumnCount ? SheetLimits.maxColumnCount : splitX + cols);
+                                    sv[i].setSplitX(splitX + cols > SheetOptions.maxColumnCount ? SheetOptions.maxColumnCount : splitX + cols);
                                 }
                             }
                         }

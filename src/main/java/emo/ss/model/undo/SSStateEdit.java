@@ -10,7 +10,7 @@ import emo.chart.dialog.wizard.SeriesRangeBuilder;
 import emo.chart.model.ApplicationChart;
 import emo.commonkit.SheetUtils;
 import emo.doors.BasicRange;
-import emo.doors.DocSettings;
+import emo.doors.info.SheetOptions;
 import emo.doors.undo.ECompoundEdit;
 import emo.graphics.function.GraphicsMediator;
 import emo.graphics.function.SelectionAttrs;
@@ -150,7 +150,7 @@ public class SSStateEdit extends ECompoundEdit implements Mergeable {
         boolean i = AttributeResolver.currentGraphics.isActive();
         // Object-selection path: recalculate if needed and reset the sheet chart item. Otherwise
         // every mediator is deselected and the cell selection is restored below.
-        if (isAutoShapeUndo && (i || DocSettings.SheetOptions.isDoorsAutoHide())) {
+        if (isAutoShapeUndo && (i || SheetOptions.isDoorsAutoHide())) {
             // 文本编辑时不重新计算
             if (!this.isTextEdit && this.bookSheetFlag != null && this.bookSheetFlag[0] != null && !this.bookSheetFlag[0].startsWith("c")) {
                 emo.ss.calc.recalc.Recalculator.onActiveRecalc(worksheet.getBook());
@@ -160,7 +160,7 @@ public class SSStateEdit extends ECompoundEdit implements Mergeable {
                 activeTable.getSheetChart().setSelectedItem(-1);
             }
         } else {
-            if (worksheet.getSheetChartFlag() && !DocSettings.SheetOptions.isDoorsAutoHide()) {
+            if (worksheet.getSheetChartFlag() && !SheetOptions.isDoorsAutoHide()) {
                 VChart sheetChart = activeTable.getSheetChart();
                 if (sheetChart != null) {
                     sheetChart.getChartMediator().deSelectAll();

@@ -2,7 +2,7 @@ package emo.ss.model.validation;
 
 import android.view.View;
 
-import app.util.ErrorDialog;
+import app.util.AwManager;
 
 import emo.doors.BasicRange;
 import emo.interfaces.ss.FieldDescriptor;
@@ -299,7 +299,7 @@ public class FilterListHandler implements SheetListener {
 		// created rule is stored only through applyFormat.
 		if (type == 6 || type == 4) {
 			if (((PivotCellLayout) model).getPivotData().getDefinition().getFieldCount() == 0) {
-				ErrorDialog.showErrorKey("w11842");
+				AwManager.showErrorKey("w11842");
 				return;
 			}
 		} else if (type == 8) {

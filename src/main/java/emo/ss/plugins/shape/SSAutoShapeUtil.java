@@ -14,7 +14,7 @@ import emo.doors.CellAttributeSet;
 import emo.doors.DoorsSheet;
 import emo.doors.undo.EAbstractUndoableEdit;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.IUndo;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.GraphicsEditView;
 import emo.graphics.ShapeChangeEvent;
 import emo.graphics.function.SolidObjectUndoKit;
@@ -784,7 +784,7 @@ public class SSAutoShapeUtil implements CellAttributeSet {
      * @param ssom
      * @return
      */
-    private IUndo createUndo(ShapeObject[] allshape, SSShapeObjectManager ssom) {
+    private UndoEdit2 createUndo(ShapeObject[] allshape, SSShapeObjectManager ssom) {
         // The undo kit must cover group children as well as top-level shapes. If no expansion is
         // returned, only the given list is used.
         ShapeObject[] counds = CommonUtil.expandGroups(allshape);
@@ -1288,7 +1288,7 @@ public class SSAutoShapeUtil implements CellAttributeSet {
      * @param range
      * @return
      */
-    public IUndo hideShapesInRange(BasicRange range) {
+    public UndoEdit2 hideShapesInRange(BasicRange range) {
         // Nothing is changed and no edit is made while the book is recovering.
         if (sheet.getBook().isRecovering()) {
             return null;
@@ -1326,7 +1326,7 @@ public class SSAutoShapeUtil implements CellAttributeSet {
      *
      * @return
      */
-    public IUndo hideAll() {
+    public UndoEdit2 hideAll() {
         return hideRanges(null, true);
     }
 
@@ -1335,7 +1335,7 @@ public class SSAutoShapeUtil implements CellAttributeSet {
      * @param flag   为true时按行处理，否则按列处理
      * @return
      */
-    public IUndo hideRanges(Vector vector, boolean flag) {
+    public UndoEdit2 hideRanges(Vector vector, boolean flag) {
         if (sheet.getBook().isRecovering()) {
             return null;
         }
@@ -1407,7 +1407,7 @@ public class SSAutoShapeUtil implements CellAttributeSet {
      * @param range
      * @return
      */
-    public IUndo showShapesInRange(BasicRange range) {
+    public UndoEdit2 showShapesInRange(BasicRange range) {
         if (sheet.getBook().isRecovering()) {
             return null;
         }
@@ -1447,7 +1447,7 @@ public class SSAutoShapeUtil implements CellAttributeSet {
      * @param sheetShapeView
      * @return
      */
-    public IUndo createZoomEdit(float scaleSrc, float scaleDst, SheetShapeView sheetShapeView) {
+    public UndoEdit2 createZoomEdit(float scaleSrc, float scaleDst, SheetShapeView sheetShapeView) {
 
         return new ShapeZoomEdit(scaleSrc, scaleDst, sheetShapeView);
     }

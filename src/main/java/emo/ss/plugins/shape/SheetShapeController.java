@@ -13,7 +13,7 @@ import doc.model.api.Document2;
 import doc.model.api.Element2;
 import app.editor2.TextObjectEditor;
 import app.solid.SolidLinkUtils;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import app.util.TextStyle;
 
 import com.android.java.awt.Color;
@@ -525,7 +525,7 @@ public class SheetShapeController extends GraphicsMediator implements Attributed
       // A type-8 object cannot be added to a sheet whose chart flag is set. An error is shown and
       // null is returned.
       if (parent.getActiveSheet().getSheetChartFlag() && shape.getObjectType() == 8) {
-         ErrorDialog.showErrorKey("w11121");
+         AwManager.showErrorKey("w11121");
          return null;
       } else {
          return super.addObject(shape, select);

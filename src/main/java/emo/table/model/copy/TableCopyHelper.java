@@ -5,7 +5,7 @@ import app.table.model.TableCell;
 import app.layout.table.view.TableView;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 
 import emo.commonobj.DCellAttr;
 import emo.doors.AttrUtil;
@@ -396,12 +396,12 @@ public class TableCopyHelper {
 		// 表格已锁定时不允许修改
 		if (selectedTable.getTableAttr().isLocked()) {
 			// A locked table refuses any edit.
-			ErrorDialog.showErrorKey("w11070");
+			AwManager.showErrorKey("w11070");
 			return false;
 		}
 		// 修订模式下先询问用户
 		if (doc.isTrackRevisions() && !TextControl.isRevisionAt(doc, selection[2])) {
-			int reply = ErrorDialog.showErrorKey("q21048");
+			int reply = AwManager.showErrorKey("q21048");
 			// Reply 2 cancels the edit.
 			if (reply == 2)
 				return false;
@@ -482,7 +482,7 @@ public class TableCopyHelper {
 			deleteRangesInSelection(view, doc, selection);
 		} else {
 			if (table.getTableAttr().isLocked()) {
-				ErrorDialog.showErrorKey("w11070");
+				AwManager.showErrorKey("w11070");
 				return;
 			}
 			TableRangeEditor.removeTableText(TableUtils.findTableAt(selection[3] - 1, doc));

@@ -6,14 +6,14 @@ import doc.model.api.Element2;
 import app.table.model.Table;
 import app.table.model.TableCell;
 import app.table.model.TableElement;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import emo.commonkit.ClassFactory;
 import emo.commonkit.Units;
 import emo.commonobj.DCellAttr;
 import emo.commonpg.PGRenderUtils;
 import emo.doors.AttrUtil;
 import emo.doors.BasicRange;
-import emo.doors.DataBinder;
+import emo.doors.DoorsWorkbook;
 import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
 import emo.interfacekit.table.FTDelegate;
@@ -139,7 +139,7 @@ public class TablePasteStrategy extends FTPasteStrategy {
 
         Worksheet sheetN = currentSheet();
         DoorsSheet oAux = sheetN.getAuxSheet();
-        DataBinder db = doc.getAuxSheet().getParent();
+        DoorsWorkbook db = doc.getAuxSheet().getParent();
 
         SpreadsheetBook book = db.getWorkbook();
         if (book == null) {
@@ -439,7 +439,7 @@ public class TablePasteStrategy extends FTPasteStrategy {
             }
         } else {
             if (cell.getFormat().hasDiagonal()) {
-                int tips = ErrorDialog.showErrorKey("w21060");
+                int tips = AwManager.showErrorKey("w21060");
                 // Answer 2 cancels the whole paste; doPaste catches this and undoes the last edit.
                 // Any other answer removes the diagonal, recording undo first, so the formula can
                 // be set.
@@ -529,7 +529,7 @@ public class TablePasteStrategy extends FTPasteStrategy {
                 pasteRowsFill(attrSet, reserverd, doc, view);
             }
             if(msg != null)
-                ErrorDialog.showErrorKey(msg);
+                AwManager.showErrorKey(msg);
         }else{
             super.pasteByMode(attrSet, doc, view, reserverd);
         }
@@ -550,7 +550,7 @@ public class TablePasteStrategy extends FTPasteStrategy {
     		super.pasteSelection(isInternal, reserverd, doc, view, item);
     		return;
     	}
-    	ErrorDialog.showErrorKey(msg);
+    	AwManager.showErrorKey(msg);
     }
     
     @Override
@@ -580,7 +580,7 @@ public class TablePasteStrategy extends FTPasteStrategy {
 
         // A locked table is never changed; only the message is shown.
         if (table.getTableAttr().isLocked()) {
-            ErrorDialog.showErrorKey("w11070");
+            AwManager.showErrorKey("w11070");
             return;
         }
         // The revision state is confirmed once per paste. If it is refused, the whole paste is
@@ -643,7 +643,7 @@ public class TablePasteStrategy extends FTPasteStrategy {
         // Pasting a paragraph inside a link is refused with a message.
         if (doc.existHandler(1)
 				&& ((PasteLinkHandler) doc.getHandler(1)).isInsideLink(reserverd[0])) {
-        	 ErrorDialog.showErrorKey("w10682");
+        	 AwManager.showErrorKey("w10682");
         } else {
         	super.pasteParagraph(attrSet, reserverd, doc, view);
         }

@@ -10,7 +10,7 @@ import doc.model.api.DocumentEvent;
 import doc.model.api.Element2;
 import app.ruler.style.RulerStyleUtil;
 import emo.table.model.sort.SpGmHelper;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 
 import emo.commonkit.BaseSortHandler;
 import emo.commonkit.ClassFactory;
@@ -310,7 +310,7 @@ public class TableSort extends BaseSortHandler implements AttributedObject {
 		
 		// needs at least two rows besides the header
 		if ((endRow - startRow) <= 1) {
-			ErrorDialog.showErrorKey("c11050");
+			AwManager.showErrorKey("c11050");
 			return false;
 		}
 		sortData.setHeader(true);
@@ -370,11 +370,11 @@ public class TableSort extends BaseSortHandler implements AttributedObject {
 		Document2 document = model.getDocument();
 		if(wholeRange){
 			if(RulerStyleUtil.isFullSheetRange(_model)){
-				ErrorDialog.showErrorKey("w10135");
+				AwManager.showErrorKey("w10135");
 				return false;
 			}
 		}else if(RulerStyleUtil.isBlockedRange(_model, oldStartRow, hasHeader? oldStartCol -1: oldStartCol, oldEndRow, oldEndCol)){
-			ErrorDialog.showErrorKey("w10135");
+			AwManager.showErrorKey("w10135");
 			return false;
 		}
 		this.startRow = oldStartRow;
@@ -384,7 +384,7 @@ public class TableSort extends BaseSortHandler implements AttributedObject {
 		
 		// At least two columns are needed.
 		if (endCol - startCol <= 0) {
-			ErrorDialog.showErrorKey("c11050");
+			AwManager.showErrorKey("c11050");
 			return false;
 		}
 
@@ -413,7 +413,7 @@ public class TableSort extends BaseSortHandler implements AttributedObject {
 				cell = (TableCell) model.getCellForGrid(i, j);
 				// Every grid position must hold a cell that is not selected.
 				if (cell == null || cell.isSelected()) {
-					ErrorDialog.showErrorKey("c11299");
+					AwManager.showErrorKey("c11299");
 					return false;
 				}
 			}
@@ -442,7 +442,7 @@ public class TableSort extends BaseSortHandler implements AttributedObject {
 		}
 		// An answer of 2 cancels before any cell is moved.
 		if (_model.getDocument().isTrackRevisions()) {
-			int msg = ErrorDialog.showErrorKey("q21048");
+			int msg = AwManager.showErrorKey("q21048");
 			if (msg == 2) {
 				return false;
 			}
@@ -581,12 +581,12 @@ public class TableSort extends BaseSortHandler implements AttributedObject {
 		
 		if(wholeRange){
 			if(RulerStyleUtil.isFullSheetSelection(_model)){
-				ErrorDialog.showErrorKey("w10135");
+				AwManager.showErrorKey("w10135");
 				
 				return false;
 			}
 		}else if(RulerStyleUtil.isBlockedRangeOffset(_model, hasHeader? oldStartRow-1: oldStartRow, oldStartCol, oldEndRow, oldEndCol)){
-			ErrorDialog.showErrorKey("w10135");
+			AwManager.showErrorKey("w10135");
 			return false;
 		}
 		
@@ -604,7 +604,7 @@ public class TableSort extends BaseSortHandler implements AttributedObject {
 		// len is one less than the row count, so at least two rows are needed.
 		int len = endRow - startRow;
 		if (len <= 0) {
-			ErrorDialog.showErrorKey("c11050");
+			AwManager.showErrorKey("c11050");
 			return false;
 		}
 
@@ -634,7 +634,7 @@ public class TableSort extends BaseSortHandler implements AttributedObject {
 				for (int j = startCol; j <= endCol; j++) {
 					cell = (TableCell) model.getCell(i, j);
 					if (cell == null || cell.isSelected()) {
-						ErrorDialog.showErrorKey("c11050");
+						AwManager.showErrorKey("c11050");
 						return false;
 					}
 				}
@@ -659,7 +659,7 @@ public class TableSort extends BaseSortHandler implements AttributedObject {
 				sortCol = sortCols[j]+startCol;
 				if(sortCol >= row3) {
 					if(isColumnSortIfCell) {
-						ErrorDialog.showErrorKey("c11050");
+						AwManager.showErrorKey("c11050");
 						return false;
 					}
 					continue;
@@ -671,7 +671,7 @@ public class TableSort extends BaseSortHandler implements AttributedObject {
 			newOffset[level] = i;
 		}
 		if (_model.getDocument().isTrackRevisions()) {
-			int msg = ErrorDialog.showErrorKey("q21048");
+			int msg = AwManager.showErrorKey("q21048");
 			if (msg == 2) {
 				return false;
 			}

@@ -10,12 +10,12 @@ import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 
-import layout.ChildDocumentView;
+import layout.view.LayoutView;
 import emo.simpletext.control.DocumentView;
 import emo.fc.html.LeafView;
 import layout.LinePoint;
 
-import emo.commonkit.CommonUnits;
+import emo.commonkit.Units;
 import emo.commonkit.font.ArabicUtil;
 import emo.commonkit.font.FontInfo;
 import emo.commonkit.font.FontMetrics;
@@ -45,7 +45,7 @@ import emo.wp.view.WPViewUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import layout.FontAttrs;
+import emo.simpletext.view.CharAttrs;
 import layout.LayoutState;
 import layout.PageAttributes;
 import layout.ViewAttributes;
@@ -190,7 +190,7 @@ public class AWHandler implements EditHandler {
 	}
 
 	// 获取下一个不属于当前调整宽度区域的view
-	public static ChildDocumentView getNextAWLeafView(ChildDocumentView view) {
+	public static LayoutView getNextAWLeafView(LayoutView view) {
 		if (view != null) {
 			byte AWflag = 0;
 			if (view instanceof LeafView) {
@@ -248,15 +248,15 @@ public class AWHandler implements EditHandler {
 			return;
 		}
 
-		float dst = CommonUnits.pointToPixel(CommonUnits.twipsToPoint(width));
-		ChildDocumentView leafs = lineView.getChildView(offset);
+		float dst = Units.pointToPixel(Units.twipsToPoint(width));
+		LayoutView leafs = lineView.getChildView(offset);
 		int chNum = 0;
 		int enNum = 0;
 		float leafViewsWidth = 0;
 		float scaledWidth = 0;
 		float plainWidth = 0;
 		float fullWidth = 0;
-		for (ChildDocumentView view = leafs; view != null
+		for (LayoutView view = leafs; view != null
 				&& view.getStartOffset(this.doc) < end2; view = view
 				.getNextView()) {
 			LeafView leafView = (LeafView) view;
@@ -290,7 +290,7 @@ public class AWHandler implements EditHandler {
 				.getNextView()) {
 			LeafView leafView = (LeafView) leafs;
 			Element2 element = leafs.getElement();
-			FontAttrs fat = leafView.getFontAttrs();
+			CharAttrs fat = leafView.getFontAttrs();
 			float oldTextWidth = getLeafTextWidth(leafView, lineView, true, true,
 					true, true);
 			if (leafs == createLeaf && !scaleChange
@@ -465,7 +465,7 @@ public class AWHandler implements EditHandler {
 		return layoutString;
 	}
 
-	public long getAWLeafEnd(ChildDocumentView start) {
+	public long getAWLeafEnd(LayoutView start) {
 		if (start == null) {
 			return 0;
 		}
@@ -485,13 +485,13 @@ public class AWHandler implements EditHandler {
 	/**
 	 * 按给定字间距计算合并字符与围圈字符的字符数变化，宽度的变化记录在widthChanged中
 	 */
-	public long getAWLeafLengthChangedInfo(ChildDocumentView start, long end,
+	public long getAWLeafLengthChangedInfo(LayoutView start, long end,
 			float space) {
 		STAttrStyleManager asm = (WPAttrStyleManager) this.doc.getAttributeStyleManager();
 		widthChanged = 0;
 		int chCharsCount = 0;
 		int enCharsCount = 0;
-		for (ChildDocumentView view = start; view != null
+		for (LayoutView view = start; view != null
 				&& view.getStartOffset(this.doc) < end; view = view
 				.getNextView()) {
 			Element2 element = view.getElement();
@@ -526,7 +526,7 @@ public class AWHandler implements EditHandler {
 				TextSegment text2 = this.doc.getText(start2, circleLength);
 				UnitedCharView leaf3 = (UnitedCharView) view;
 				int leafFlag = leaf3.charLangFlag;
-				FontAttrs fat = leaf3.getFontAttrs();
+				CharAttrs fat = leaf3.getFontAttrs();
 				float orgSpace = fat.spacing;
 				FontMetrics fm = leaf3.getFontMetrics();
 				FontInfo font = leaf3.getFont();
@@ -601,17 +601,17 @@ public class AWHandler implements EditHandler {
 	 *            区间应达到的目标宽度
 	 * @return 是否采用缩放、缩放或字间距、最后一个字符的字间距、是否需要复位缩放
 	 */
-	public float[] getAWLeafScaleOrSpace(ChildDocumentView start, long end,
+	public float[] getAWLeafScaleOrSpace(LayoutView start, long end,
 			float tWidthScale, float tWidthSpace, int chNum, int enNum,
 			float dst) {
-		dst = CommonUnits.pixelToPoint(dst);
-		tWidthScale = CommonUnits.pixelToPoint(tWidthScale);
+		dst = Units.pixelToPoint(dst);
+		tWidthScale = Units.pixelToPoint(tWidthScale);
 		float space = 0;
 		float scale;
 		float scaleChange;
 		float spaceChange;
 		if (dst <= tWidthScale) {
-			tWidthSpace = CommonUnits.pixelToPoint(tWidthSpace);
+			tWidthSpace = Units.pixelToPoint(tWidthSpace);
 			if (dst <= tWidthSpace) {
 				scale = dst / tWidthSpace;
 				if (scale <= 0.15) {// 最小缩放比例
@@ -638,15 +638,15 @@ public class AWHandler implements EditHandler {
 			float spaceMM = (dst - tWidthScale) / charCount;
 			long widthChanged = getAWLeafLengthChangedInfo(start, end, spaceMM);
 			if (widthChanged != 0) {
-				tWidthScale += CommonUnits.pixelToPoint(getWidthChanged());
+				tWidthScale += Units.pixelToPoint(getWidthChanged());
 				charCount = (chNum + getChCharsCount(widthChanged)) * 2
 						+ (enNum + getEnCharsCount(widthChanged));
 				spaceMM = (dst - tWidthScale) / charCount;
 			}
 			float filtered = filterNumber(spaceMM);
 			float spaceRecord = filterNumber(dst - (tWidthScale + charCount * filtered));
-			scale = CommonUnits.pointToPixel(filtered);
-			space = CommonUnits.pointToPixel(spaceRecord);
+			scale = Units.pointToPixel(filtered);
+			space = Units.pointToPixel(spaceRecord);
 		}
 		return new float[] { scaleChange, scale, space, spaceChange };
 	}
@@ -655,7 +655,7 @@ public class AWHandler implements EditHandler {
 	 * @param start
 	 * @return 该LeafView所在的调整宽度区间的起始位置
 	 */
-	public long getAWLeafStart(ChildDocumentView start) {
+	public long getAWLeafStart(LayoutView start) {
 		if (start == null) {
 			return 0;
 		}
@@ -713,7 +713,7 @@ public class AWHandler implements EditHandler {
 		return getAdjustWidthArea(doc, offset, true);
 	}
 
-	protected long getCharCountInArea(ChildDocumentView start, long offset,
+	protected long getCharCountInArea(LayoutView start, long offset,
 			long len) {
 		TextSegment text = this.doc.getText(offset, len);
 		long countInfo;
@@ -777,10 +777,10 @@ public class AWHandler implements EditHandler {
 		}
 		LeafView lView = WPViewUtil.getLeafView(ctrl, pos, false);
 		if (lView != null && lView.getAWFlag() > 0) {
-			FontAttrs fAttrs = lView.getFontAttrs();
+			CharAttrs fAttrs = lView.getFontAttrs();
 			fontAttr.setFontSize(fAttrs.scale);
 			float charSpace = fAttrs.spacing;
-			fontAttr.setZoom(CommonUnits.pixelToPoint(charSpace));
+			fontAttr.setZoom(Units.pixelToPoint(charSpace));
 			if (charSpace == 0) {
 				fontAttr.setSpacingType(0);
 			} else {
@@ -840,7 +840,7 @@ public class AWHandler implements EditHandler {
 				if (asm.getCircledCharStyle(element) > 0) {
 					UnitedCharView leaf = (UnitedCharView) view;
 					FontMetrics fm = view.getFontMetrics();
-					FontAttrs fat = view.getFontAttrs();
+					CharAttrs fat = view.getFontAttrs();
 					boolean flag = view.isFarEastScript();
 					char[] circle = asm.getCircle(element).toCharArray();
 					float circleWidth = fm.charsWidth(circle, 0, circle.length,
@@ -909,7 +909,7 @@ public class AWHandler implements EditHandler {
 	public float getLeafTextWidth(LeafView view, LineView lineView,
 			boolean onlyCurView, boolean keepPhoneticWidth, boolean wScale,
 			boolean wSpace) {
-		FontAttrs fat = view.getFontAttrs();
+		CharAttrs fat = view.getFontAttrs();
 		float orgScale = fat.scale;
 		float orgSpace = fat.spacing;
 		byte useKern = fat.kerning;
@@ -997,7 +997,7 @@ public class AWHandler implements EditHandler {
 	/**
 	 * 获取前一个不属于当前调整宽度区域的view
 	 */
-	public ChildDocumentView getPreAWLeafView(ChildDocumentView view) {
+	public LayoutView getPreAWLeafView(LayoutView view) {
 		if (view != null) {
 			byte AWflag = 0;
 			if (view instanceof LeafView) {
@@ -1032,7 +1032,7 @@ public class AWHandler implements EditHandler {
 		}
 		int secLen = leafLen - firLen;
 		FontMetrics fm = leaf.getFontMetrics();
-		FontAttrs fat = leaf.getFontAttrs();
+		CharAttrs fat = leaf.getFontAttrs();
 		boolean flag = leaf.isFarEastScript();
 		int langFlag = 0;
 		if (leaf instanceof UnitedCharView) {
@@ -1092,7 +1092,7 @@ public class AWHandler implements EditHandler {
 		STAttrStyleManager asm = (WPAttrStyleManager) this.doc
 				.getAttributeStyleManager();
 		FontMetrics fm = leaf.getFontMetrics();
-		FontAttrs fat = leaf.getFontAttrs();
+		CharAttrs fat = leaf.getFontAttrs();
 		boolean flag = leaf.isFarEastScript();
 		int langFlag = 0;
 		if (leaf instanceof UnitedCharView) {
@@ -1134,7 +1134,7 @@ public class AWHandler implements EditHandler {
 	}
 
 	public float getUnitedCharsWidth(long start, long end, Element2 element,
-			FontMetrics um, FontAttrs fat, boolean isFarEast, int lang,
+			FontMetrics um, CharAttrs fat, boolean isFarEast, int lang,
 			FontInfo font) {
 		long len = Math.min(end, this.doc.getAreaEndOffset(end)) - start;
 		TextSegment text = this.doc.getText(start, len);
@@ -1223,7 +1223,7 @@ public class AWHandler implements EditHandler {
 
 	protected boolean isAsianSpace(LeafView view, long offset, char pre,
 			char next) {
-		ChildDocumentView row = view;
+		LayoutView row = view;
 		String font = view.getFontMetrics().glyphs.fontName;
 		while (row != null && row.getType() != 1) {
 			row = row.getParent();
@@ -1252,14 +1252,14 @@ public class AWHandler implements EditHandler {
 		return false;
 	}
 
-	public boolean isLastViewInAWLeaf(ChildDocumentView view) {
+	public boolean isLastViewInAWLeaf(LayoutView view) {
 		boolean isLast = true;
 		if (view instanceof LeafView) {
 			byte awFlag = ((LeafView) view).getAWFlag();
 			if (awFlag == 0) {
 				return false;
 			}
-			ChildDocumentView nextView = view.getNextView();
+			LayoutView nextView = view.getNextView();
 			if (nextView instanceof LeafView
 					&& awFlag == ((LeafView) nextView).getAWFlag()) {
 				isLast = false;
@@ -1272,7 +1272,7 @@ public class AWHandler implements EditHandler {
 	 * 在行中绘制调整宽度区域的标记线
 	 */
 	public void paintAdjustWidthLine(AwtGraphics g, long pos, long ePos,
-			TextControl ctrl, ChildDocumentView lineView, float xOffset,
+			TextControl ctrl, LayoutView lineView, float xOffset,
 			float yOffset, float sf) {
 		int rootViewType = lineView.getRoot().getType();
 		if (EditorManager.isTextBoxContent(this.doc.getContentType())) {
@@ -1303,7 +1303,7 @@ public class AWHandler implements EditHandler {
 		}
 
 		// 找到带调整宽度属性的view
-		ChildDocumentView tView = lineView.getChildView();
+		LayoutView tView = lineView.getChildView();
 		while (tView != null
 				&& (!(tView instanceof LeafView) || ((LeafView) tView).getAWFlag() <= 0)) {
 			tView = tView.getNextView();
@@ -1315,14 +1315,14 @@ public class AWHandler implements EditHandler {
 		ViewRect bounder = new ViewRect(0, 0, 0, 0);
 		float curX = lineView.getX();
 		float curY = lineView.getY();
-		ChildDocumentView parent = lineView.getParent();
+		LayoutView parent = lineView.getParent();
 		while (parent != null && parent.getType() != 3) {
 			parent = parent.getParent();
 		}
 		if (parent == null) {
 			return;
 		}
-		ChildDocumentView shape = parent.getParent();
+		LayoutView shape = parent.getParent();
 		while (shape != null && shape.getType() != 8 && shape.getType() != 18) {
 			shape = shape.getParent();
 		}
@@ -1344,7 +1344,7 @@ public class AWHandler implements EditHandler {
 		long end = Math.min(theSpecifiedEnd, ePos);
 		LinePoint startPoint = lineView.modelToView(start, false, ViewFactory.getBias());
 		LinePoint endPoint = lineView.modelToView(end, true, ViewFactory.getBias());
-		ChildDocumentView lastView = lineView.getLastChild();
+		LayoutView lastView = lineView.getLastChild();
 		if (lastView != null && lastView instanceof LeafView
 				&& lastView.getEndOffset(this.doc) == end) {
 			if (paperDirection == 2) {
@@ -1483,7 +1483,7 @@ public class AWHandler implements EditHandler {
 		TextSegment text = doc.getText(start, len);
 		WPAttrStyleManager asm = (WPAttrStyleManager) doc.getAttributeStyleManager();
 		FontInfo font = FontUtil.getFont(element, paraAttr, asm, false);
-		int size = (int) (font.getSize() / CommonUnits.TWIPS_PER_UNIT);
+		int size = (int) (font.getSize() / Units.TWIPS_PER_UNIT);
 		int style = font.getStyle();
 		String unitedLatinFontName = asm.getUnitedLatinFontName(element);
 		float fontSize = size;
@@ -1491,7 +1491,7 @@ public class AWHandler implements EditHandler {
 				FontUtil.createFont(unitedLatinFontName, style, fontSize),
 				FontUtil.createFont(asm.getUnitedAsiaFontName(element), style, fontSize),
 				font.weight, font.posture, font.decoration, font.effects);
-		FontAttrs fat;
+		CharAttrs fat;
 		if (attrsOfView != null) {
 			fat = asm.getCharFontAttrsForView(attrsOfView.baseAttrs, element,
 					paraAttr, element.getOtherAttr());
@@ -1707,7 +1707,7 @@ public class AWHandler implements EditHandler {
 		} else {
 			width2 = 0;
 		}
-		return CommonUnits.pointToTwips(CommonUnits.pixelToPoint(width2));
+		return Units.pointToTwips(Units.pixelToPoint(width2));
 	}
 
 	/**
@@ -1984,7 +1984,7 @@ public class AWHandler implements EditHandler {
 		ElementCursor cursor = this.doc.getLeafPath(pos);
 		WPAttrStyleManager asm = (WPAttrStyleManager) this.doc
 				.getAttributeStyleManager();
-		ChildDocumentView curRoot = ctrl.getUI().getMainView().getChildView();
+		LayoutView curRoot = ctrl.getUI().getMainView().getChildView();
 		ViewAttributes attrsOfView = null;
 		if (curRoot instanceof DocumentView) {
 			attrsOfView = ((DocumentView) curRoot).getViewAttributes();
@@ -2061,7 +2061,7 @@ public class AWHandler implements EditHandler {
 	public float getCharZoom(TextControl ctrl, long offset) {
 		LeafView leaf = WPViewUtil.getLeafView(ctrl, offset, false);
 		if (leaf != null && leaf.getAWFlag() > 0) {
-			FontAttrs fAttrs = leaf.getFontAttrs();
+			CharAttrs fAttrs = leaf.getFontAttrs();
 			if (fAttrs != null) {
 				return fAttrs.scale;
 			}
@@ -2301,9 +2301,9 @@ public class AWHandler implements EditHandler {
 			long start = selectedAreas.get(maxSelectedAreasNumIndex - 1).longValue();
 			long end = selectedAreas.get(maxSelectedAreasNumIndex).longValue();
 			selectedAreas.add(Long.valueOf(maxSelectedAreasMaxWidth));
-			selectedAreas.add(Long.valueOf(CommonUnits.pointToTwips(CommonUnits
+			selectedAreas.add(Long.valueOf(Units.pointToTwips(Units
 					.pixelToPoint(getTextWidth(ctrl, start, end, true, false, false)))));
-			selectedAreas.add(Long.valueOf(CommonUnits.pointToTwips(getFontSize(
+			selectedAreas.add(Long.valueOf(Units.pointToTwips(getFontSize(
 					ctrl, start, end))));
 			selectedAreas.add(Long.valueOf(isHaveAdjustWidthLeaf ? 1 : 0));
 			return selectedAreas;
@@ -2384,10 +2384,10 @@ public class AWHandler implements EditHandler {
 							.longValue();
 					long end = selectedAreas.get(maxSelectedAreasNumIndex).longValue();
 					selectedAreas.add(Long.valueOf(maxSelectedAreasMaxWidth));
-					selectedAreas.add(Long.valueOf(CommonUnits.pointToTwips(CommonUnits
+					selectedAreas.add(Long.valueOf(Units.pointToTwips(Units
 							.pixelToPoint(getTextWidth(ctrl, start, end, true,
 									false, false)))));
-					selectedAreas.add(Long.valueOf(CommonUnits.pointToTwips(getFontSize(
+					selectedAreas.add(Long.valueOf(Units.pointToTwips(getFontSize(
 							ctrl, start, end))));
 					last = isHaveAdjustWidthLeaf ? 1 : 0;
 				}
@@ -2403,30 +2403,30 @@ public class AWHandler implements EditHandler {
 	 */
 	public float getTextWidth(TextControl ctrl, long start, long end,
 			boolean includeHidden, boolean wScale, boolean wSpace) {
-		ChildDocumentView view = WPViewUtil.getLineView(ctrl, start, false, false);
+		LayoutView view = WPViewUtil.getLineView(ctrl, start, false, false);
 		STAttrStyleManager asm = (WPAttrStyleManager) this.doc
 				.getAttributeStyleManager();
 		boolean isFirst = true;
-		ChildDocumentView paraView = null;
-		ChildDocumentView containerView = null;
+		LayoutView paraView = null;
+		LayoutView containerView = null;
 		float width = 0;
 		while (view != null && view.getStartOffset(this.doc) < end) {
 			if (view.getType() == 2) {
-				ChildDocumentView child = view.getChildView();
+				LayoutView child = view.getChildView();
 				paraView = view;
 				view = child;
 			}
 			if (view.getType() == 40) {
 				view = view.getChildView();
 			}
-			ChildDocumentView lineView;
+			LayoutView lineView;
 			if (view.getType() == 41) {
 				lineView = view.getChildView();
 				containerView = view;
 			} else {
 				lineView = view;
 			}
-			ChildDocumentView leafs = isFirst ? lineView.getChildView(start, false)
+			LayoutView leafs = isFirst ? lineView.getChildView(start, false)
 					: lineView.getChildView();
 			while (leafs != null && leafs.getStartOffset(this.doc) < end) {
 				LeafView leaf = (LeafView) leafs;
@@ -2436,7 +2436,7 @@ public class AWHandler implements EditHandler {
 				long end2 = leafs.getEndOffset(this.doc);
 				Element2 paraElem = this.doc.getParagraph(start2);
 				FontMetrics fm = leaf.getFontMetrics();
-				FontAttrs fat = leaf.getFontAttrs();
+				CharAttrs fat = leaf.getFontAttrs();
 				float orgSpace = fat.spacing;
 				float orgScale = fat.scale;
 				byte useKern = fat.kerning;
@@ -2531,7 +2531,7 @@ public class AWHandler implements EditHandler {
 				Element2 paraElem = this.doc.getParagraph(start2);
 				FontInfo font = FontUtil.getFont(leaf, paraElem, asm, false);
 				FontMetrics fm = FontUtil.getFontMetrics(font);
-				FontAttrs fat = asm.getCharFontAttrsForView(leaf, paraElem,
+				CharAttrs fat = asm.getCharFontAttrsForView(leaf, paraElem,
 						leaf.getOtherAttr());
 				if (!includeHidden) {
 					if (asm.isHidden(leaf, paraElem)
@@ -2607,7 +2607,7 @@ public class AWHandler implements EditHandler {
 		if (lineView != null) {
 			STAttrStyleManager asm = (WPAttrStyleManager) doc
 					.getAttributeStyleManager();
-			ChildDocumentView leafs = lineView.getChildView(start, false);
+			LayoutView leafs = lineView.getChildView(start, false);
 			width = 0;
 			while (leafs != null && leafs.getStartOffset(doc) < end) {
 				LeafView leaf = (LeafView) leafs;
@@ -2617,7 +2617,7 @@ public class AWHandler implements EditHandler {
 				long end2 = leafs.getEndOffset(doc);
 				Element2 paraElem = doc.getParagraph(start2);
 				FontMetrics fm = leaf.getFontMetrics();
-				FontAttrs fat = leaf.getFontAttrs();
+				CharAttrs fat = leaf.getFontAttrs();
 				float orgSpace = fat.spacing;
 				float orgScale = fat.scale;
 				byte useKern = fat.kerning;
@@ -2654,7 +2654,7 @@ public class AWHandler implements EditHandler {
 				} else if (type == 19) {
 					UnitedCharView unitedView = (UnitedCharView) leaf;
 					if (!includeHidden && asm.isUnitedChar(element)) {
-						width += CommonUnits.pointToPixel(asm.getFontSize(element,
+						width += Units.pointToPixel(asm.getFontSize(element,
 								paraElem));
 					} else {
 						width += getUnitedCharsWidth(start2, end2, element, fm,

@@ -9,13 +9,13 @@ import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 
-import emo.commonkit.CommonUnits;
+import emo.commonkit.Units;
 import emo.commonkit.font.ArabicUtil;
 import emo.commonkit.font.FontConstants;
 import emo.commonkit.font.FontFileParseKit;
 import emo.commonkit.font.FontState;
-import emo.doors.DocsManager;
-import emo.doors.Sheet;
+import emo.doors.DoorsRegistry;
+import emo.doors.DoorsSheet;
 import emo.main.MainApp;
 import emo.simpletext.control.EditorManager;
 import emo.simpletext.control.TextControl;
@@ -222,13 +222,13 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
                 textWidth = WPViewUtil.getTextWidth(control, firstIndent, textEnd, false);
             }
 
-            listTab = Math.max(18.0F, CommonUnits.pixelToPoint(textWidth));
+            listTab = Math.max(18.0F, Units.pixelToPoint(textWidth));
             float bulletLeftIndent = bulletWidth + curLeft;
             bulletLeftIndent = !(curFirst > 0.0F) ? bulletLeftIndent + firstLine : bulletLeftIndent;
 
             AttrSet attr = new AttrSet();
             am.setParaSpecialIndentType(attr, 0);
-            am.setParaLeftIndent(attr, CommonUnits.pixelToPoint(bulletLeftIndent));
+            am.setParaLeftIndent(attr, Units.pixelToPoint(bulletLeftIndent));
 
             document.setParagraphAttributes(index, 1L, attr);
             document.remove(index, deleteLength);
@@ -1258,13 +1258,13 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
                 }
             }
             HyperLink link = new HyperLink();
-            Sheet auxSheet = doc.getAuxSheet();
+            DoorsSheet auxSheet = doc.getAuxSheet();
             link.setSheet(auxSheet);
             int linkLen = word.length();
             String needString = getNeedString(word);
             int linkKind = isEmail ? 3 : 0;
             AttrSet attrSet = new AttrSet();
-            link.setAddress(linkKind, HyperLinkUtil.buildAddress(needString, DocsManager.getLocale()));
+            link.setAddress(linkKind, HyperLinkUtil.buildAddress(needString, DoorsRegistry.getLocale()));
             link.setText(needString);
             if (EditorManager.isWP(doc.getContentType())) {
                 ActionInfo clickInfo = new ActionInfo(auxSheet, 0);
@@ -2503,7 +2503,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             float firstLineIndentLength = (textDirection != 1 && textDirection != 2 && textDirection != 3
                     ? control.modelToView(paraStart + wordCountByHalfAngel + wordCountByFullAngel, false).x - control.modelToView(paraStart, false).x
                     : Math.abs(control.modelToView(paraStart + wordCountByHalfAngel + wordCountByFullAngel, false).y - control.modelToView(paraStart, false).y))
-                    / CommonUnits.PIXELS_PER_POINT;
+                    / Units.PIXELS_PER_POINT;
 
             isCorrecting = true;
             boolean track = doc.isTrackRevisions();

@@ -2,10 +2,10 @@ package emo.wp.funcs.bookmark;
 
 import doc.model.api.Document2;
 
-import emo.doors.DocBinder;
-import emo.doors.DocumentOps;
-import emo.doors.DoorsObject;
-import emo.doors.Sheet;
+import emo.doors.DoorsWorkbook;
+import emo.doors.AttrUtil;
+import emo.doors.DoorsAttribute;
+import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
 import emo.simpletext.model.AttrSet;
 import emo.simpletext.model.StyleUtil;
@@ -23,9 +23,9 @@ import emo.frame.shape.DataStream;
 /**
  * 描述文档中书签的数据。
  * <p>
- * 该类实现了 DoorsObject 接口。
+ * 该类实现了 DoorsAttribute 接口。
  */
-public class Bookmark implements DoorsObject {
+public class Bookmark implements DoorsAttribute {
 
     /**
      * 书签名称
@@ -370,11 +370,11 @@ public class Bookmark implements DoorsObject {
         return re != Integer.MIN_VALUE ? re : -1;
     }
     /**
-     * Implements s.m. of {@link DoorsObject} interface
+     * Implements s.m. of {@link DoorsAttribute} interface
      */
     @Override
-    public DoorsObject clone(Sheet fromSheet, int from,
-                             Sheet toSheet, int to, int opt) {
+    public DoorsAttribute clone(DoorsSheet fromSheet, int from,
+                             DoorsSheet toSheet, int to, int opt) {
         int sai = getSharedAttrIndex();
         short[] othersBackup = null;
         if (others != null) { // clone others of this one into othersBackup
@@ -399,8 +399,8 @@ public class Bookmark implements DoorsObject {
         }
 
         // Addresses in others point into the aux sheet, not the main sheet.
-        Sheet fromAuxSheet = getOtherSheet(fromSheet);
-        Sheet toAuxSheet = getOtherSheet(toSheet);
+        DoorsSheet fromAuxSheet = getOtherSheet(fromSheet);
+        DoorsSheet toAuxSheet = getOtherSheet(toSheet);
 
         int i;
         int len = othersBackup.length;
@@ -409,33 +409,33 @@ public class Bookmark implements DoorsObject {
         // written into the copy, so the source array is not changed.
         for (i = 0; i < len; i += 3) {
             short t = othersBackup[i];
-            if (DocumentOps.isAddressType(t)) {
+            if (AttrUtil.isAddressType(t)) {
                 // new address.
-                int addr0 = DocumentOps.toInt(others[i + 1], others[i + 2]);
-                int addr = DocumentOps.cloneAddress(
+                int addr0 = AttrUtil.toInt(others[i + 1], others[i + 2]);
+                int addr = AttrUtil.cloneAddress(
                         fromAuxSheet, addr0,
                         toAuxSheet, -1, opt);
-                DocumentOps.putInt(othersBackup, i + 1, addr);
+                AttrUtil.putInt(othersBackup, i + 1, addr);
             }
         }
         newBM.setOthers(othersBackup);
         return newBM;
     }
 
-    public void refClone(Sheet fromSheet, int t, DocBinder dst, int toOff) {
+    public void refClone(DoorsSheet fromSheet, int t, DoorsWorkbook dst, int toOff) {
     }
 
     @Override
-    public void adjustAfterOpen(Sheet sheet, int orgStart, int distance) {
+    public void adjustAfterOpen(DoorsSheet sheet, int orgStart, int distance) {
     }
 
     @Override
-    public void adjustBeforeSave(Sheet sheet, int endToSave, int distanceFromSStart
+    public void adjustBeforeSave(DoorsSheet sheet, int endToSave, int distanceFromSStart
     ) {
     }
 
     @Override
-    public void adjustAfterSave(Sheet sheet, int endToSave, int distanceFromSStart
+    public void adjustAfterSave(DoorsSheet sheet, int endToSave, int distanceFromSStart
     ) {
     }
 
@@ -448,23 +448,23 @@ public class Bookmark implements DoorsObject {
      * {@inheritDoc}
      */
     @Override
-    public void clear(Sheet sheet, int begin, int end) {
+    public void clear(DoorsSheet sheet, int begin, int end) {
 
     }
 
 
-    protected Sheet getOtherSheet(Sheet sheet) {
+    protected DoorsSheet getOtherSheet(DoorsSheet sheet) {
         return sheet.getAuxSheet();
     }
 
 
     @Override
-    public void prepareMove(Sheet fromSheet, int from, Sheet toSheet,
+    public void prepareMove(DoorsSheet fromSheet, int from, DoorsSheet toSheet,
                             int to, int size, int opt) {
     }
 
     /**
-     * Implements s.m. of {@link DoorsObject} interface
+     * Implements s.m. of {@link DoorsAttribute} interface
      */
     @Override
     public int getDoorsObjectType() {
@@ -472,7 +472,7 @@ public class Bookmark implements DoorsObject {
     }
 
     /**
-     * Implements s.m. of {@link DoorsObject} interface
+     * Implements s.m. of {@link DoorsAttribute} interface
      */
     @Override
     public int getInternalType() {
@@ -494,13 +494,13 @@ public class Bookmark implements DoorsObject {
     }
 
     @Override
-    public byte[] getBytes(Sheet sheet, int opt) {
+    public byte[] getBytes(DoorsSheet sheet, int opt) {
         adjustBeforeSave(sheet, -1, -1);
 
         // Byte layout: others, start handle, end handle, name, type, then shared attribute bytes
         // when getAttrType() is at least 8. Any reader must follow this order.
         ByteBuffer result = new ByteBuffer();
-        byte[] others = DocumentOps.othersToBytes(this.others, sheet, opt);
+        byte[] others = AttrUtil.othersToBytes(this.others, sheet, opt);
         if (others != null) {
             result.append(others);
         }
@@ -534,11 +534,11 @@ public class Bookmark implements DoorsObject {
 
 
     public long readContent(DataStream in, long address,
-                            Sheet sheet, int activity, int opt) throws IOException {
+                            DoorsSheet sheet, int activity, int opt) throws IOException {
         return -1;
     }
 
-    public long writeContent(DataStream out, Sheet sheet,
+    public long writeContent(DataStream out, DoorsSheet sheet,
                              int id, int opt) throws IOException {
         return -1;
     }

@@ -7,7 +7,7 @@ import com.android.java.awt.ViewRect;
 
 import doc.model.api.Document2;
 
-import layout.ChildDocumentView;
+import layout.view.LayoutView;
 
 import emo.graphics.function.GraphicsFunctions;
 import emo.main.MainApp;
@@ -183,7 +183,7 @@ public class BookmarkTools {
 				y = neeRect.top / zoom;
 				height = neeRect.height();
 			}
-			ChildDocumentView pcv = WPViewUtil.getChildViewAt(control, x, y
+			LayoutView pcv = WPViewUtil.getChildViewAt(control, x, y
 					+ height / 2);
 			if (pcv == null) {
 				position = 0;

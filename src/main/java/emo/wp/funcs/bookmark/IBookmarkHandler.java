@@ -5,7 +5,7 @@ import com.android.java.awt.AttrDefaults;
 import doc.model.api.Document2;
 
 import layout.LinePoint;
-import layout.ChildDocumentView;
+import layout.view.LayoutView;
 
 import emo.simpletext.control.TextControl;
 
@@ -55,7 +55,7 @@ public interface IBookmarkHandler {
 
 	/** 绘制书签的样式 */
 	public void paintBookmark(AttrDefaults g, long start, long end,
-			TextControl view, LinePoint point, ChildDocumentView rowDocumentView, float zoom,
+			TextControl view, LinePoint point, LayoutView rowDocumentView, float zoom,
 			float x, float y);
 
 	// 根据名称获取书签

@@ -14,20 +14,19 @@ import emo.wp.funcs.comment.PositionManager;
 import emo.wp.funcs.comment.DocRoot;
 import emo.simpletext.view.LineView;
 import com.android.java.awt.Point;
-import emo.wp.funcs.comment.View;
+import layout.view.LayoutView;
 
 import emo.commonkit.ObjectFactory;
 import emo.commonkit.TextAttrUtil;
-import emo.commonkit.UnitConverter;
-import emo.commonkit.font.ModeGraphics;
-import emo.commonkit.font.PrintGraphics;
-import emo.doors.AttributeTable;
-import emo.doors.ObjectCopier;
-import emo.doors.Sheet;
+import emo.commonkit.Units;
+import emo.commonkit.font.GraphicsContext;
+import emo.doors.SharedAttrLib;
+import emo.doors.AttrUtil;
+import emo.doors.DoorsSheet;
 import emo.graphics.DrawingView;
 import emo.graphics.function.BoundsUtil;
 import emo.main.MainApp;
-import emo.simpletext.control.EWord;
+import emo.wp.control.EWord;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.AttributedText;
 import emo.simpletext.model.AuxSheetUtil;
@@ -90,7 +89,7 @@ import emo.wp.funcs.comment.AnchorUtil;
 import emo.wp.funcs.FieldRange;
 import emo.wp.funcs.comment.UserInfo;
 import emo.wp.funcs.comment.MessageUtil;
-import emo.doors.UndoableEdit;
+import emo.doors.undo.ECompoundEdit;
 import emo.wp.funcs.comment.PasteContext;
 import emo.wp.funcs.comment.BalloonInfo;
 import emo.wp.control.Caret;
@@ -121,7 +120,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 	private boolean				isInWrapFT;
 
-	private View pageView;
+	private LayoutView pageView;
 
 	private boolean start_URPCC;
 
@@ -168,8 +167,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		}
 	}
 
-	private long adjustStartOffsetForHF(Document doc, View v){
-		View preView = v.getPreView();
+	private long adjustStartOffsetForHF(Document doc, LayoutView v){
+		LayoutView preView = v.getPreView();
 		if(preView == null){
 			while (v != null && v.getType() != 7) {
 				v = v.getParent();
@@ -184,17 +183,17 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		}
 	}
 
-	private long adjustStartOffsetForNN(Document doc, View firstLine, RootView vRoot){
+	private long adjustStartOffsetForNN(Document doc, LayoutView firstLine, RootView vRoot){
 		if(firstLine == null){
 			return -1;
 		}
 
 		long oldStart = firstLine.getStartOffset(doc);
-		View v = firstLine;
+		LayoutView v = firstLine;
 		if(v.isFrag()){
 			return oldStart;
 		}else{
-			View v1 = null;
+			LayoutView v1 = null;
 			int k0 = doc.getParagraphIndex0(oldStart);
 			// walk back over hidden paragraphs
 			while( true){
@@ -203,7 +202,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				if(v1 == null || !v1.isHidden() || v1.getType() == 66){
 					return oldStart;
 				}
-				View logV = v1;
+				LayoutView logV = v1;
 				while(logV != null && logV.isHidden() && v1.getType() != 66){
 					logV = logV.getPreView();
 				}
@@ -248,9 +247,9 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		return -1;
 	}
 
-	private View getTypeView(View logcialView, int type){
-		View v = logcialView;
-		View v1 = v.getParent();
+	private LayoutView getTypeView(LayoutView logcialView, int type){
+		LayoutView v = logcialView;
+		LayoutView v1 = v.getParent();
 		while(v1 != null && v1.getType() != type){
 			v = v1;
 			v1 = v.getParent();
@@ -431,7 +430,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 					String author = getAuthorName(shape.getAuthorIndex());
 					String balloonData = (String)shape.getUserData();
 
-					int sysSheetIndex2 = ObjectCopier.copy(doc.getAuxSheet(), 65, i, copyData.getSourceSheet(), 65, -1, 268435456);
+					int sysSheetIndex2 = AttrUtil.copy(doc.getAuxSheet(), 65, i, copyData.getSourceSheet(), 65, -1, 268435456);
 
 					forList.add(new long[]{startOffset2 - start, endOffset2 - start, i, endOffset2 - startOffset2});
 					ShapeContent shapeObject = shape.getContent();
@@ -624,7 +623,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				doc.styleChanged(0, doc.getAreaEndOffset(realStart));
 			}
 		}
-		UndoableEdit ue = null;
+		ECompoundEdit ue = null;
 		if (doc.getUndoFlag()) {
 			ue = new CommentUndoEdit(this, wordComment, true, 1);
 			doc.fireUndoableEditUpdate(ue);
@@ -659,7 +658,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 	public SolidShape createCommentShape(Document doc, long markPos) {
 		EWord word = TextControl.getEditorRegistry().getEWord(doc);
-		Sheet sheet = doc.getAuxSheet();
+		DoorsSheet sheet = doc.getAuxSheet();
 		SolidShape shape = null;
 		TextObject object;
 		if (word != null) {
@@ -679,7 +678,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		shape.setTextAttr(TextAttrUtil.setAutoFit(shape.getAttributeTable(), shape
 				.getTextRow(), shape.getTextIndex(), true));
 
-		View view = null;
+		LayoutView view = null;
 		if (word != null) {
 			view = ViewUtil.getLineView(word, markPos, false);
 		}
@@ -843,7 +842,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	public SolidShape findNextComment(EWord word, long start) {
-		Sheet sheet = doc.getAuxSheet();
+		DoorsSheet sheet = doc.getAuxSheet();
 		int commentCount = AuxSheetUtil.getCount(sheet, 65);
 		if(commentCount < 1){
 			return null;
@@ -860,7 +859,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	public SolidShape findPreviousComment(EWord word, long start) {
-		Sheet sheet = doc.getAuxSheet();
+		DoorsSheet sheet = doc.getAuxSheet();
 		int commentCount = AuxSheetUtil.getCount(sheet, 65);
 		if(commentCount < 1){
 			return null;
@@ -936,7 +935,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				for (int i = 0; i < commentCount; i++) {
 					SolidShape sShape = getWordComment(i);
 					long offset = doc.getPosition(sShape.getEndPos());
-					View v = ViewUtil.getPageView(word, offset);
+					LayoutView v = ViewUtil.getPageView(word, offset);
 					if(v == null)return null;
 					Rectangle2D bound = sShape.getBalloonBounds();
 					float vx = (float)(bound.w() + v.getX()) * zoom;
@@ -1098,7 +1097,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		return false;
 	}
 
-	public void layoutAll(View view) {
+	public void layoutAll(LayoutView view) {
 		if (view == null) {
 			return;
 		}
@@ -1127,15 +1126,15 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				RootView parent = (RootView) view.getParent();
 				long startOffset = page.getStartOffset(doc);
 				long endOffset = page.getEndOffset(doc);
-				View childView = view.getChildView();
+				LayoutView childView = view.getChildView();
 				long rangeStart;
 				long rangeEnd;
 				if (childView != null) {
-					View firstLine = childView.getChildView();
+					LayoutView firstLine = childView.getChildView();
 					rangeStart = adjustStartOffsetForNN(doc, firstLine, parent);
-					View lastChild = page.getLastChild();
+					LayoutView lastChild = page.getLastChild();
 					if (lastChild != null) {
-						View lastChild1 = lastChild.getLastChild();
+						LayoutView lastChild1 = lastChild.getLastChild();
 						if (lastChild1 == null || lastChild1.getType() != 4) {
 							lastIsTable = 0;
 						}
@@ -1144,7 +1143,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 						} else {
 							rangeEnd = endOffset;
 						}
-						View firstChild = lastChild.getChildView();
+						LayoutView firstChild = lastChild.getChildView();
 						if (firstChild != null && firstChild.getType() == 4 && firstChild.isFrag()
 								&& firstChild.getNextView() != null) {
 							rangeStart = firstChild.getNextView().getStartOffset(doc);
@@ -1161,25 +1160,25 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				if (lastIsTable == 0 || rangeStart != startOffset || rangeEnd != endOffset) {
 					getWordCommentsforView(commentBalloons, rangeStart, rangeEnd);
 				}
-				View lastChild = page.getLastChild();
+				LayoutView lastChild = page.getLastChild();
 				if (lastChild != null) {
 					// collect comments of the cells in a table that ends the page
-					View lastChild1 = lastChild.getLastChild();
+					LayoutView lastChild1 = lastChild.getLastChild();
 					if (lastChild1 != null && lastChild1.getType() == 4) {
-						for (View rowView = lastChild1.getChildView(); rowView != null
+						for (LayoutView rowView = lastChild1.getChildView(); rowView != null
 								&& rowView.getType() == 28; rowView = rowView.getNextView()) {
-							for (View cellView = rowView.getChildView(); cellView != null
+							for (LayoutView cellView = rowView.getChildView(); cellView != null
 									&& cellView.getType() == 29; cellView = cellView.getNextView()) {
 								getWordCommentsforView(commentBalloons, cellView.getStartOffset(doc),
 										cellView.getEndOffset(doc));
 							}
 						}
 					}
-					View firstChild = lastChild.getChildView();
+					LayoutView firstChild = lastChild.getChildView();
 					if (firstChild != null && firstChild.getType() == 4 && firstChild.isFrag()) {
-						for (View rowView = firstChild.getChildView(); rowView != null
+						for (LayoutView rowView = firstChild.getChildView(); rowView != null
 								&& rowView.getType() == 28; rowView = rowView.getNextView()) {
-							for (View cellView = rowView.getChildView(); cellView != null
+							for (LayoutView cellView = rowView.getChildView(); cellView != null
 									&& cellView.getType() == 29; cellView = cellView.getNextView()) {
 								getWordCommentsforView(commentBalloons, cellView.getStartOffset(doc),
 										cellView.getEndOffset(doc));
@@ -1241,7 +1240,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	public void paintBackground(Graphics g, long offset, long paintEnd,
-			EWord word, Document doc, View viewPara,
+			EWord word, Document doc, LayoutView viewPara,
 			float x, float y, float draworis) {
 		if(!isPaintComment(word, doc)){
 			return;
@@ -1256,7 +1255,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		Rectangle shape = new Rectangle(0,0,0,0);
 		float orix = viewPara.getLayoutLocation((byte) 0);
 		float oriy = viewPara.getLayoutLocation((byte) 1);
-		View parent = viewPara.getParent();
+		LayoutView parent = viewPara.getParent();
 		while(parent != null && parent.getType() != 3){
 			parent = parent.getParent();
 		}
@@ -1304,7 +1303,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				Point startPoint = viewPara.modelToView(tmpStart,false, PointPool.obtain());
 				Point endPoint = viewPara.modelToView(tmpEnd,true, PointPool.obtain());
 
-				View lastView = viewPara.getLastChild();
+				LayoutView lastView = viewPara.getLastChild();
 				if (lastView != null && lastView instanceof LineView && lastView.getEndOffset(doc) == tmpEnd) {
 					if (orientation == 2) {
 						if ((endPoint.x -= ((LineView) lastView).getOverhang()) > parent.getWidth()) {
@@ -1341,8 +1340,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				endPoint.dispose();
 				if(textObject.isEditing()){
 					editingColor = getColor(color, true);
-					if(g instanceof PrintGraphics){
-						((PrintGraphics)g).setPrintColor(FContext.toShowColor(editingColor));
+					if(g instanceof GraphicsContext){
+						((GraphicsContext)g).setPrintColor(FContext.toShowColor(editingColor));
 					}else{
 						g.setColor(editingColor);
 					}
@@ -1350,8 +1349,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 					hasEdit = true;
 				}else{
 					Color color1 = getColor(color, false);
-					if(g instanceof PrintGraphics){
-						((PrintGraphics)g).setPrintColor(FContext.toShowColor(color1));
+					if(g instanceof GraphicsContext){
+						((GraphicsContext)g).setPrintColor(FContext.toShowColor(color1));
 					}else{
 						g.setColor(color1);
 					}
@@ -1363,8 +1362,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 		// the edited comment is painted last so that it stays on top
 		if(shape3 != null && hasEdit){
-			if(g instanceof PrintGraphics){
-				((PrintGraphics)g).setPrintColor(FContext.toShowColor(editingColor));
+			if(g instanceof GraphicsContext){
+				((GraphicsContext)g).setPrintColor(FContext.toShowColor(editingColor));
 			}else{
 				g.setColor(editingColor);
 			}
@@ -1376,7 +1375,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 	public void paintCommentShape(SolidShape shape,
 			Graphics g, long lstart, long lend, EWord word,
-			View viewPara, float x, float y, float draworis, boolean ispaint) {
+			LayoutView viewPara, float x, float y, float draworis, boolean ispaint) {
 		BalloonControl balloonInfo = (BalloonControl) TextControl.getBalloonInfo(word);
 		boolean hue = balloonInfo == null || balloonInfo.isShowBalloon();
 
@@ -1385,7 +1384,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		getCommentColor(authorId);
 		if (stype == -1) {
 			Color color = getCommentColor(authorId);
-			AttributeTable attrTable;
+			SharedAttrLib attrTable;
 			int borderRow;
 			int borderIndex;
 			float borderWidth;
@@ -1413,7 +1412,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			shape.setBorder(BorderFactory.create(attrTable, borderRow, borderIndex, 0, 0, borderWidth));
 		}
 		if (viewPara != null && viewPara.getParent() != null) {
-			View v = viewPara;
+			LayoutView v = viewPara;
 			while (v != null && v.getParent() != null) {
 				v = v.getParent();
 			}
@@ -1447,20 +1446,20 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	@Override
 	public void paintComments(Graphics g, long lstart, long lend,
 			EWord word, Document doc, Point viewPosRec,
-			View v, float x, float y, float draworis) {
+			LayoutView v, float x, float y, float draworis) {
 		if(!isPaintComment(word, doc)){
 			return;
 		}
 
-		View cRoot = getTypeView(v, 8);
+		LayoutView cRoot = getTypeView(v, 8);
 		List comlst = cRoot != null && cRoot.getType() == 8 ? ((PageView)cRoot).getCommentBalloons() : null;
 		if(comlst == null && cRoot != null && cRoot.getType() == 8){
 			return;
 		}
 
-		View realCRoot = getTypeView(v, 3);
-		View sVRoot = getTypeView(v, 10);
-		View sLogcialView = getTypeView(v, 4);
+		LayoutView realCRoot = getTypeView(v, 3);
+		LayoutView sVRoot = getTypeView(v, 10);
+		LayoutView sLogcialView = getTypeView(v, 4);
 
 		long offset;
 		if(sLogcialView != null && sLogcialView.getType() == 4){
@@ -1481,7 +1480,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			}
 		}
 
-		Sheet auxSheet = doc.getAuxSheet();
+		DoorsSheet auxSheet = doc.getAuxSheet();
 		int commentCount = comlst != null ? comlst.size() : AuxSheetUtil.getCount(auxSheet, 65);
 		for (int i = 0; i < commentCount; i++) {
 			SolidShape shape = (SolidShape) (comlst!=null?comlst.get(i):(AuxSheetUtil.getObject(auxSheet, 65, i)));
@@ -1520,7 +1519,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 					}
 				} else if (start >= lstart && (end <= lend && ((WPDocument)doc).getRevisionTracker().isAuthorVisible(authorId))) {
 					Color color = getCommentColor(authorId);
-					if(g instanceof ModeGraphics && ((ModeGraphics)g).getShowType() != 0){
+					if(g instanceof GraphicsContext && ((GraphicsContext)g).getShowType() != 0){
 						color = FContext.toShowColor(color);
 					}
 
@@ -1596,7 +1595,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				int[] data = shapeData[index];
 				int objId = data[0];
 				int objType = data[2];
-				shape = (SolidShape)ObjectCopier.paste(copyData.mapObjectId(objType, objId, data[3], data[4]),
+				shape = (SolidShape)AttrUtil.paste(copyData.mapObjectId(objType, objId, data[3], data[4]),
 						copyData.getSourceSheet().getSheet(objType), 65, tdoc.getAuxSheet(), 65, 536870912);
 				long objOff = start + datas[1];
 				long typeId = datas[0];
@@ -1990,7 +1989,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			AttributedText text = new AttributedText(getDefaultTextAttr(doc), commentShapeNum, doc);
 			shape.setTextAttr(TextAttrUtil.setWordWrap(shape.getAttributeTable(), shape.getTextRow(), shape.getTextIndex(), true));
 			shape.setTextAttr(TextAttrUtil.setAutoFit(shape.getAttributeTable(), shape.getTextRow(), shape.getTextIndex(), true));
-			View view = ViewUtil.getLineView(word, markPos, false);
+			LayoutView view = ViewUtil.getLineView(word, markPos, false);
 			if(view == null){
 				view = ViewUtil.getParaView(word, markPos, false);
 			}
@@ -2049,8 +2048,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		}
 
 		((TextObject) shape.getContent()).setInitCaretPosition(commentShapeNum.length()-1);
-		final float expandGap = UnitConverter.convert(14f);
-		final float topGap = UnitConverter.convert(4f);
+		final float expandGap = Units.convert(14f);
+		final float topGap = Units.convert(4f);
 		shape.setTextAttr(TextAttrUtil.setWordWrap(shape.getAttributeTable(), shape.getTextRow(), shape.getTextIndex(), true));
 		shape.setTextAttr(TextAttrUtil.setAutoFit(shape.getAttributeTable(), shape.getTextRow(), shape.getTextIndex(), true));
 
@@ -2069,7 +2068,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		}
 		int oldCount = AuxSheetUtil.getCount(doc.getAuxSheet(), 65);
 		int selectedIndex = getSelectedCommentIndex();
-		UndoableEdit ue = null;
+		ECompoundEdit ue = null;
 		if (selectedIndex == -1 && start != end) {
 			int i = 0;
 			while (i < getCommentCount()) {
@@ -2082,7 +2081,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 					tmpEnd = t;
 				}
 				if (start <= tmpStart && end >= tmpEnd) {
-					UndoableEdit edit;
+					ECompoundEdit edit;
 					if (doc.getUndoFlag()) {
 						edit = new CommentUndoEdit(this, shape, false, 0);
 						doc.fireUndoableEditUpdate(edit);
@@ -2169,7 +2168,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			}
 		}
 		long position = word.getDocument().getPosition(shape.getEndPos());
-		View view = ViewUtil.getPageView(word, position - 1);
+		LayoutView view = ViewUtil.getPageView(word, position - 1);
 		if (view != null) {
 			float shapeLeft = view.getX() + shape.getX();
 			float shapeTop = view.getY() + shape.getY();
@@ -2197,7 +2196,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			}
 		}
 		if (mediator.getView().getViewLocation() == null) {
-			View locationView = ViewUtil.getPageView(word, position);
+			LayoutView locationView = ViewUtil.getPageView(word, position);
 			float vx = locationView.getX();
 			float vy = locationView.getY();
 			new Point2D.Float(vx, vy);
@@ -2315,7 +2314,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		return shapeList;
 	}
 
-	public float getCommentWidth(long markPos, View pageView) {
+	public float getCommentWidth(long markPos, LayoutView pageView) {
 		if(PositionUtil.getStoryBase(markPos) == 0x5000000000000000L)
 		{
 			SolidShape shapeOle = AnchorUtil.findShape(doc, markPos);
@@ -2556,7 +2555,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		caret.setAutoScroll(oldLocation);
 	}
 
-	public void sizeComment(View pageView) {
+	public void sizeComment(LayoutView pageView) {
 		Document doc = this.doc;
 		if (doc != null && doc.getAuxSheet() != null) {
 			int commentCount = getCommentCount();
@@ -2848,7 +2847,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		boolean canEdit = ((WPDocument) doc).isCanEdit();
 		((WPDocument) doc).setCanEdit(false);
 		long areaStart = doc.getAreaStartOffset(start);
-		Sheet auxSheet = doc.getAuxSheet();
+		DoorsSheet auxSheet = doc.getAuxSheet();
 		int count = AuxSheetUtil.getCount(auxSheet, 65);
 		boolean delete = false;
 		boolean deleted = false;
@@ -2878,7 +2877,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				delete = true;
 			}
 			if (delete) {
-				UndoableEdit ue;
+				ECompoundEdit ue;
 				if (doc.getUndoFlag()) {
 					ue = new CommentUndoEdit(this, shape, false, 0);
 					doc.fireUndoableEditUpdate(ue);
@@ -3596,7 +3595,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	public boolean hasCommentForDnd(long start, long end) {
-		Sheet sheet = doc.getAuxSheet();
+		DoorsSheet sheet = doc.getAuxSheet();
 		int commentCount = AuxSheetUtil.getCount(sheet, 65);
 		if(commentCount == 0){
 			return false;

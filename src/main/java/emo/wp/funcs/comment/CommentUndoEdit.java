@@ -2,7 +2,7 @@ package emo.wp.funcs.comment;
 
 import doc.model.api.Document2;
 
-import emo.doors.Sheet;
+import emo.doors.DoorsSheet;
 import emo.simpletext.control.EditorManager;
 import emo.simpletext.model.ElementUtil2;
 import emo.wp.control.TextObject;
@@ -10,13 +10,13 @@ import emo.wp.control.TextObject;
 import app.editor.ShapeContent;
 import app.editor.ShapeObject;
 
-import emo.doors.BaseEdit;
+import emo.doors.undo.ECompoundEdit;
 
 /**
  * Undo entry for inserting or deleting one comment shape. isInsertComment records which action
  * happened, and undo and redo pass opposite flags to undoOrRedo.
  */
-public class CommentUndoEdit extends BaseEdit {
+public class CommentUndoEdit extends ECompoundEdit {
 
 	private CommentHandler handler;
 
@@ -50,7 +50,7 @@ public class CommentUndoEdit extends BaseEdit {
 	private void undoOrRedo(boolean isRemoveComment, boolean isWordDoc) {
 
 		Document2 doc = (Document2) handler.getDocument();
-		Sheet sheet = (Sheet) doc.getAuxSheet();
+		DoorsSheet sheet = (DoorsSheet) doc.getAuxSheet();
 		int id = ElementUtil2.getNextId(sheet, 65);
 
 		if (isRemoveComment) {
@@ -85,7 +85,7 @@ public class CommentUndoEdit extends BaseEdit {
 	public void die() {
 		if (isGarbageDoors && handler.getDocument() != null
 				&& handler.getDocument().getAuxSheet() != null) {
-			Sheet sheet = (Sheet) handler.getDocument().getAuxSheet();
+			DoorsSheet sheet = (DoorsSheet) handler.getDocument().getAuxSheet();
 			comment.clear(sheet, 65, sheet.getIndex());
 		}
 		comment = null;
@@ -96,7 +96,7 @@ public class CommentUndoEdit extends BaseEdit {
 	public boolean redo() {
 		Document2 doc = (Document2) handler.getDocument();
 		boolean isWordDoc = EditorManager.isWordDoc(doc.getContentType());
-		Sheet sheet = (Sheet) doc.getAuxSheet();
+		DoorsSheet sheet = (DoorsSheet) doc.getAuxSheet();
 		// Read before undoOrRedo runs, so justSave below uses the id offered before any insert.
 		int id = ElementUtil2.getNextId(sheet, 65);
 		undoOrRedo(!isInsertComment, isWordDoc);

@@ -4,7 +4,7 @@ import com.android.java.awt.q_2;
 
 import doc.model.api.Document2;
 
-import layout.ChildDocumentView;
+import layout.view.LayoutView;
 import layout.LinePoint;
 
 import emo.simpletext.control.TextControl;
@@ -52,7 +52,7 @@ public interface ICommentHandler {
 	 *            Document
 	 */
 	public void paintComments(q_2 g, long startOffset,
-			long endOffset, TextControl contro, Document2 doc,LinePoint ptTemp, ChildDocumentView rootView, float mleft, float mtop, float zoom);
+			long endOffset, TextControl contro, Document2 doc,LinePoint ptTemp, LayoutView rootView, float mleft, float mtop, float zoom);
 
 	
 	public void editComment(TextControl textcontro, long offset, long length);

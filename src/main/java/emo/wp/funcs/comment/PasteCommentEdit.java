@@ -2,7 +2,7 @@ package emo.wp.funcs.comment;
 
 import doc.model.api.Document2;
 
-import emo.doors.Sheet;
+import emo.doors.DoorsSheet;
 import emo.simpletext.control.EditorManager;
 import emo.simpletext.model.ElementUtil2;
 import emo.simpletext.model.undo.AbstractEdit;
@@ -34,7 +34,7 @@ public class PasteCommentEdit extends AbstractEdit {
 	public void die() {
 		if (isGarbageDoors && handler.getDocument() != null
 				&& handler.getDocument().getAuxSheet() != null) {
-			Sheet sheet = (Sheet) handler.getDocument().getAuxSheet();
+			DoorsSheet sheet = (DoorsSheet) handler.getDocument().getAuxSheet();
 			comment.clear(sheet, 65, sheet.getIndex());
 		}
 		comment = null;
@@ -43,7 +43,7 @@ public class PasteCommentEdit extends AbstractEdit {
 
 	@Override
 	public boolean redo() {
-		Sheet sheet = (Sheet) doc.getAuxSheet();
+		DoorsSheet sheet = (DoorsSheet) doc.getAuxSheet();
 		int id = ElementUtil2.getNextId(sheet, 65);
 		ElementUtil2.insertObject(doc, sheet, 65, id, comment);
 		// Saved under the same id that insertObject just used.

@@ -4,12 +4,12 @@ import com.android.java.awt.Color;
 
 import doc.model.api.Document2;
 
-import layout.ChildDocumentView;
+import layout.view.LayoutView;
 import emo.wp.model.EditUtil;
 import layout.LinePoint;
 
-import emo.commonkit.font.FontGraphics;
-import emo.doors.DocsManager;
+import emo.commonkit.font.GraphicsContext;
+import emo.doors.DoorsRegistry;
 import emo.simpletext.control.TextControl;
 import emo.wp.view.BalloonContainerView;
 import emo.wp.view.ViewFactory;
@@ -23,7 +23,7 @@ import java.util.Vector;
  */
 public class CMUtility {
 
-	public static void getDictionaryKeyWords(ChildDocumentView rootView, float zoom) {
+	public static void getDictionaryKeyWords(LayoutView rootView, float zoom) {
 		Document2 doc = rootView.getDocument();
 		// Returns when the setting is off or zoom is below 0.45. The negated test also returns
 		// when zoom is NaN.
@@ -39,7 +39,7 @@ public class CMUtility {
 			return;
 		}
 		
-		ChildDocumentView plr = rootView.getPreView();
+		LayoutView plr = rootView.getPreView();
 		
 		long startPosition = rootView.getStartOffset(doc);
 		// When a preceding view exists, the search starts at its start offset, so that view and
@@ -55,7 +55,7 @@ public class CMUtility {
 	}
 
 	// 显示所有已经搜索到的单词
-	public static void paintDictionaryLine(FontGraphics dg, ChildDocumentView rootView, float mleft, float mtop,
+	public static void paintDictionaryLine(GraphicsContext dg, LayoutView rootView, float mleft, float mtop,
 			float zoom) {
 		Document2 doc = rootView.getDocument();
 		if (!isDictionaryOn() || !(zoom >= 0.45f)) {
@@ -68,7 +68,7 @@ public class CMUtility {
 			return;
 		}
 		
-		ChildDocumentView offsetView = rootView.getParent();
+		LayoutView offsetView = rootView.getParent();
 		// Walks up to a BalloonContainerView. Only views nested in one are painted.
 		while(offsetView!=null && !(offsetView instanceof BalloonContainerView)){
 			offsetView = offsetView.getParent();
@@ -78,7 +78,7 @@ public class CMUtility {
 		}
 	}
 
-	private static void paintDictionaryLine(FontGraphics dg, ChildDocumentView rootView,
+	private static void paintDictionaryLine(GraphicsContext dg, LayoutView rootView,
 			float mleft, float mtop, float zoom, ContentManager manager) {
 		Document2 doc = (Document2) rootView.getDocument();
 		Vector offsetsv = manager.getOffsets();
@@ -122,7 +122,7 @@ public class CMUtility {
 						off1 = curEndOffset;
 					}
 				}
-				ChildDocumentView tv = rootView
+				LayoutView tv = rootView
 						.getChildView(off0);
 
 				LinePoint pt0 = rootView.modelToView(off0, false,
@@ -373,7 +373,7 @@ public class CMUtility {
 	public static boolean isDictionaryOn ()
 	{
 		// A missing setting counts as off.
-		Object m = DocsManager.getSetting(0, 31, 9);
+		Object m = DoorsRegistry.getSetting(0, 31, 9);
 		if (m == null)
 		{
 			return false;

@@ -11,7 +11,7 @@ import doc.model.api.Document2;
 import doc.model.api.Element2;
 import doc.model.api.UndoListener;
 
-import emo.commonkit.CommonUnits;
+import emo.commonkit.Units;
 import emo.commonkit.font.FontUtil;
 import emo.doors.undo.DocUndoManager;
 import emo.main.MainApp;
@@ -563,7 +563,7 @@ public class CrossRefHandler implements EditHandler{
     public String[] getCaptionLabels() {
     	CaptionHandler handler = (CaptionHandler)doc.getHandler(16);
         Vector vt = handler.getAllLabel(); 
-        CommonUnits.sortList(vt, true);
+        Units.sortList(vt, true);
         return (String[])vt.toArray(new String[vt.size()]);
     }
     

@@ -10,7 +10,7 @@ import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 
-import layout.ChildDocumentView;
+import layout.view.LayoutView;
 import layout.LinePoint;
 
 import emo.commonkit.font.FontConstants;
@@ -508,7 +508,7 @@ public class DocFieldHandler implements EditHandler{
             selection[1] = forward ? max : min;
             // The caret bias depends on whether the new selection end sits exactly at the start of
             // a child view.
-            ChildDocumentView view = WPViewUtil.getChildView(tc, selection[1], false);
+            LayoutView view = WPViewUtil.getChildView(tc, selection[1], false);
             if (view != null && selection[1] == view.getStartOffset(document)) {
                 tc.getCaret().setBias(false);
             } else {
@@ -560,7 +560,7 @@ public class DocFieldHandler implements EditHandler{
         return b != boo;
     }
 	
-	public void paintDocField(AwtGraphics g, long textOffset_1, long textOffset_2, TextControl textControl, LinePoint p, ChildDocumentView view, float dw, float dh, float wh) {
+	public void paintDocField(AwtGraphics g, long textOffset_1, long textOffset_2, TextControl textControl, LinePoint p, LayoutView view, float dw, float dh, float wh) {
 		int count = ElementUtil2.getCount(doc.getAuxSheet(), 63);
 		// Rescanning the bookmark list on every paint is skipped once there are 50 or more
 		// bookmarks and the previous call was within 1500 ms, and the cached foundMark is reused.

@@ -14,7 +14,7 @@ import emo.wp.funcs.field.Paragraph;
 import doc.model.api.RawDocument;
 import layout.view.LayoutView;
 import app.solid.SolidLinkUtils;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import emo.fc.export2.DocumentStatistics;
 import app.layout.BorderUtil;
 import emo.wp.funcs.field.PageView;
@@ -23,16 +23,16 @@ import emo.wp.funcs.field.ParagraphView;
 import emo.commonkit.DateTimeUtil;
 import emo.commonpg.ShapeFinder;
 import emo.doors.AttrUtil;
-import emo.doors.DoorsEnvironment;
+import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.info.DoorsInfoAccessor;
 import emo.doors.info.SheetOptions;
 import emo.interfacekit.table.TableViewUtil;
-import emo.interfaces.ss.ISheet;
+import emo.interfaces.ss.Worksheet;
 import emo.main.MainApp;
 import emo.simpletext.control.ControlUtil;
-import emo.simpletext.control.Workbook;
+import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.func.field.Field;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ChangeEvent;
@@ -90,7 +90,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
      */
     private boolean ignoreCaret = false;
     /**
-     * When set, getSuitedSelection(Workbook, long[]) returns the selection unchanged.
+     * When set, getSuitedSelection(SimpleTextView, long[]) returns the selection unchanged.
      */
     private boolean ignoreSel = false;
     public static boolean canSwitchCode;
@@ -103,7 +103,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
     private static boolean isShowCode;
 
     private Document2 doc;
-    private Workbook handWord;
+    private SimpleTextView handWord;
 
     public static void setShowCode(boolean isShow){
 
@@ -114,7 +114,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
         this.doc = doc;
     }
 
-    public FieldHandler(Workbook handWord){
+    public FieldHandler(SimpleTextView handWord){
         this.handWord = handWord;
         this.doc = this.handWord.getDocument();
     }
@@ -439,7 +439,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
         }
         String code = field.trim();
         // Without its own workbook, the handler uses the active editor.
-        Workbook h = handWord;
+        SimpleTextView h = handWord;
         if(h == null){
             h = ControlUtil.getActiveEditor();
         }
@@ -460,7 +460,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
             {
                 int textFormat = FieldUtility.getTextFormat(code);
                 String bookName = (handWord == null ? doc.getSysSheet().getParent()
-                        : DoorsEnvironment.getActiveWorkbook()).getBookName();
+                        : DoorsRegistry.getActiveWorkbook()).getBookName();
                 // The directory and its trailing separator are kept: "/a/b/c" gives "/a/b/".
                 int index = bookName.lastIndexOf(File.separator);
                 if(index != -1){
@@ -481,9 +481,9 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
             }
             case 49:
             {
-                ISheet sheet;
+                Worksheet sheet;
                 if(handWord != null){
-                    sheet = DoorsEnvironment.getActiveWorkbook().getSheetManager().getSheet();
+                    sheet = DoorsRegistry.getActiveWorkbook().getSheetManager().getSheet();
                 }
                 else{
                     int sectionIndex = doc.getSectionIndex(begin);
@@ -596,7 +596,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                 String format = FieldUtility.getTimeDateFormat(code);
                 if(format == null || format.trim().equals("")){
                     // When the code has no format, the default comes from an environment option.
-                    format = (String)DoorsEnvironment.getOption(0, 36, 2);
+                    format = (String)DoorsRegistry.getOption(0, 36, 2);
                 }
                 s = SolidLinkUtils.formatNumber(time, format);
                 break;
@@ -621,7 +621,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                 double time = DateTimeUtil.getCurrentTime(false);
                 String format = FieldUtility.getTimeDateFormat(code);
                 if(format == null || format.trim().equals("")){
-                    format = (String)DoorsEnvironment.getOption(0, 36, 2);
+                    format = (String)DoorsRegistry.getOption(0, 36, 2);
                 }
                 if(format != null){
                     // Only the lower-case am/pm token is turned into upper case.
@@ -677,7 +677,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                     if(name.equalsIgnoreCase(names[6])){
                         String value = DoorsInfoAccessor.getExtendedInfo(handWord == null
                                 ? doc.getSysSheet().getParent()
-                                : DoorsEnvironment.getActiveWorkbook());
+                                : DoorsRegistry.getActiveWorkbook());
                         return FieldUtility.getFormatedText(FieldUtility.getTextFormat(code), value);
                     }
                     if(name.equalsIgnoreCase(names[7])){
@@ -749,7 +749,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
             case 92:
             {
                 int textFormat = FieldUtility.getTextFormat(code);
-                String bookName = (handWord == null ? DoorsEnvironment.getActiveWorkbook()
+                String bookName = (handWord == null ? DoorsRegistry.getActiveWorkbook()
                         : doc.getSysSheet().getParent()).getBookName();
                 s = FieldUtility.getFormatedText(textFormat, bookName);
                 break;
@@ -949,7 +949,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
             }
         }
         else{
-            Workbook h = handWord;
+            SimpleTextView h = handWord;
             if(h == null){
                 h = ControlUtil.getActiveEditor();
             }
@@ -2148,7 +2148,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
             // Document fields (ID 48) in the range block the removal and show an error, unless
             // isCheck is off.
             if(isCheck() && hasDocumentField(begin, length)){
-                ErrorDialog.showErrorKey("w11142");
+                AwManager.showErrorKey("w11142");
                 return false;
             }
             if(startField == endField){
@@ -2551,7 +2551,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
         String s = null;
         DoorsWorkbook book = null;
         if(field != null && key != null){
-            Workbook h = handWord;
+            SimpleTextView h = handWord;
             if(h == null){
                 h = ControlUtil.getActiveEditor();
             }
@@ -2560,7 +2560,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                 if (handWord == null)
                     book = (doc.getSysSheet().getParent());
                 else
-                    book = (DoorsEnvironment.getActiveWorkbook());
+                    book = (DoorsRegistry.getActiveWorkbook());
                 // A non-empty value in the code is written to the document info, while an empty
                 // one reads the stored value. Comments, Keywords, Subject and Title follow the
                 // same rule.
@@ -2588,7 +2588,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                 if (handWord == null)
                     book = doc.getSysSheet().getParent();
                 else
-                    book = DoorsEnvironment.getActiveWorkbook();
+                    book = DoorsRegistry.getActiveWorkbook();
                 // A zero stored time that has a text form is parsed from the text instead.
                 double r = DoorsInfoAccessor.getModifiedTime(book) == 0
                         && DoorsInfoAccessor.getModifiedTimeText(book) != null
@@ -2597,7 +2597,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                         : getDoubleTime(DoorsInfoAccessor.getModifiedTime(book));
                 String format = FieldUtility.getTimeDateFormat(field);
                 if(format == null || format.trim().equals("")){
-                    format = (String)DoorsEnvironment.getOption(0, 36, 2);
+                    format = (String)DoorsRegistry.getOption(0, 36, 2);
                 }
 
                 s = SolidLinkUtils.formatNumber(r, format);
@@ -2605,7 +2605,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
             else if("EditTime".equalsIgnoreCase(key)){
                 int fullFlag = FieldUtility.getNumberFormat(field);
                 // Total time divided by 60: 7200 gives 120.
-                int anim = (int)DoorsInfoAccessor.getTotalTime(DoorsEnvironment.getActiveWorkbook()) / 60;
+                int anim = (int)DoorsInfoAccessor.getTotalTime(DoorsRegistry.getActiveWorkbook()) / 60;
                 if(fullFlag != -1){
                     s = FieldUtility.getFormatedNum(fullFlag, anim);
                 }
@@ -2625,7 +2625,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                 if (this.handWord == null)
                     book = doc.getSysSheet().getParent();
                 else
-                    book = DoorsEnvironment.getActiveWorkbook();
+                    book = DoorsRegistry.getActiveWorkbook();
                 String fullData;
                 if(hasPathFlag){
                     fullData = book.getBookName();
@@ -2741,25 +2741,25 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                 double r = 0;
                 // true while no print time is known: the format is then shown with zeros
                 boolean flag = true;
-                if(DoorsInfoAccessor.getSavedTime(DoorsEnvironment.getActiveWorkbook()) == 0
-                        && DoorsInfoAccessor.getSavedTimeText(DoorsEnvironment.getActiveWorkbook()) != null){
-                    String time = DoorsInfoAccessor.getSavedTimeText(DoorsEnvironment.getActiveWorkbook());
+                if(DoorsInfoAccessor.getSavedTime(DoorsRegistry.getActiveWorkbook()) == 0
+                        && DoorsInfoAccessor.getSavedTimeText(DoorsRegistry.getActiveWorkbook()) != null){
+                    String time = DoorsInfoAccessor.getSavedTimeText(DoorsRegistry.getActiveWorkbook());
                     if(time.length() >= 1){
                         r = MainApp.getInstance().getMainControl().getSsMainControl().parseNumber(time, null, 3);
                         flag = false;
                     }
                 }
                 else{
-                    if(DoorsInfoAccessor.getSavedTime(DoorsEnvironment.getActiveWorkbook()) != 0){
+                    if(DoorsInfoAccessor.getSavedTime(DoorsRegistry.getActiveWorkbook()) != 0){
                         flag = false;
                     }
-                    r = getDoubleTime(DoorsInfoAccessor.getSavedTime(DoorsEnvironment.getActiveWorkbook()));
+                    r = getDoubleTime(DoorsInfoAccessor.getSavedTime(DoorsRegistry.getActiveWorkbook()));
                 }
 
 
                 String format = FieldUtility.getTimeDateFormat(field);
                 if(format == null || format.trim().equals("")){
-                    format = (String)DoorsEnvironment.getOption(0, 36, 2);
+                    format = (String)DoorsRegistry.getOption(0, 36, 2);
                 }
                 // No print time is known, so the format is shown with zeros.
                 if(flag == true){
@@ -2787,14 +2787,14 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                 }
             }
             else if("SaveDate".equalsIgnoreCase(key)){
-                double r = getDoubleTime(DoorsInfoAccessor.getCreateTime(DoorsEnvironment.getActiveWorkbook()));
+                double r = getDoubleTime(DoorsInfoAccessor.getCreateTime(DoorsRegistry.getActiveWorkbook()));
                 if(r == 0){
-                    s = DoorsInfoAccessor.getCreateTimeText(DoorsEnvironment.getActiveWorkbook());
+                    s = DoorsInfoAccessor.getCreateTimeText(DoorsRegistry.getActiveWorkbook());
                 }
                 else{
                     String format = FieldUtility.getTimeDateFormat(field);
                     if(format == null || format.trim().equals("")){
-                        format = (String)DoorsEnvironment.getOption(0, 36, 2);
+                        format = (String)DoorsRegistry.getOption(0, 36, 2);
                     }
                     s = SolidLinkUtils.formatNumber(r, format);
                 }
@@ -2815,7 +2815,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                 // The template file name is always the same, and without \p only its file name is
                 // shown.
                 String prolongurl = "Normal.eit";
-                String templet = DoorsEnvironment.getTemplateDirectory() + File.separator + prolongurl;
+                String templet = DoorsRegistry.getTemplateDirectory() + File.separator + prolongurl;
                 boolean hasPathFlag = FieldUtility.hasSwitch(field, "\\p", true);
 
                 if(templet != null && !hasPathFlag){
@@ -2851,7 +2851,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
         return doc.getPosition(lastPos) - begin;
     }
 
-    public Workbook getActiveMainEditor(){
+    public SimpleTextView getActiveMainEditor(){
         return ControlUtil.getActiveEditor();
     }
 
@@ -3377,7 +3377,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
         return -1;
     }
 
-    public long getShiftDot(final Workbook book, long offset){
+    public long getShiftDot(final SimpleTextView book, long offset){
         long anchor = book.getCaret().getAnchorOffset();
         long focus = book.getCaret().getFocusOffset();
         // In a forward selection, the offset snaps back to the start of a field that begins
@@ -3499,7 +3499,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
     }
 
     @Override
-    public long[] getSuitedSelection(Workbook book, long[] pos){
+    public long[] getSuitedSelection(SimpleTextView book, long[] pos){
 
         if(this.ignoreSel){
             return pos;
@@ -3791,7 +3791,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
     public Field insertField(long begin, int fieldID, String code,
             ESimpleAttributeSet attr, boolean isInsert){
         if(attr == null){
-            Workbook h = handWord;
+            SimpleTextView h = handWord;
             if(h == null){
                 h = ControlUtil.getActiveEditor();
             }
@@ -3831,7 +3831,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
         return isCheck;
     }
 
-    public boolean isInCustomField(Workbook book, long offset){
+    public boolean isInCustomField(SimpleTextView book, long offset){
         Field field = getInsideField(offset, true);
         if(field != null){
             if((field.getFieldID() == 126
@@ -4161,7 +4161,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
             return;
         }
 
-        Workbook h = handWord;
+        SimpleTextView h = handWord;
         if(h == null){
             h = ControlUtil.getActiveEditor();
         }
@@ -4227,7 +4227,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
         this.isCheck = isCheck;
     }
 
-    public boolean setCustomFieldArea(Workbook book, long pos,
+    public boolean setCustomFieldArea(SimpleTextView book, long pos,
             boolean decreaseLink){
         Field field = getInsideField(pos, true);
         if(field != null){

@@ -13,7 +13,7 @@ import app.editor.ShapeObject;
 import com.android.java.awt.Rectangle;
 
 import emo.commonkit.font.FontUtil;
-import emo.doors.DocSettings;
+import emo.doors.info.SheetOptions;
 import emo.interfacekit.table.TableCellUtil;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.control.SimpleTextView;
@@ -87,8 +87,8 @@ public class EWordFind implements EditorAccess {
 			docAttr = new DocAttrs();
 		}
 		
-		docAttr.legacyMode = DocSettings.isLegacyMode();
-		docAttr.trackChanges = DocSettings.isTrackChanges();
+		docAttr.legacyMode = SheetOptions.isLegacyMode();
+		docAttr.trackChanges = SheetOptions.isTrackChanges();
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import app.content.ContentHolder;
 import app.editor.EditorController;
 import app.editor.ShapeObject;
@@ -238,7 +238,7 @@ public class FindHandler implements DocumentHolder {
             WPClipItemInfo assistant = (WPClipItemInfo)item.getAssistant();
             long areaType = ElementFactory.getAreaMask(offset);
             if ((areaType == 4611686018427387904L || areaType == 3458764513820540928L || areaType == 5764607523034234880L) && assistant != null && (assistant.isAutoShapeToImage() || assistant.isHasAutoShapeAndText())) {
-               ErrorDialog.showErrorKey("w10141");
+               AwManager.showErrorKey("w10141");
                if (this.replace == 2) {
                   --this.replaceCount;
                }
@@ -256,7 +256,7 @@ public class FindHandler implements DocumentHolder {
                   if (autoshapeRoots != null) {
                      TextObjectEditor textObject = this.word.getTextObject();
                      if (textObject != null && textObject.isChartTextBox()) {
-                        ErrorDialog.showErrorKey("w10087");
+                        AwManager.showErrorKey("w10087");
                         if (this.replace == 2) {
                            --this.replaceCount;
                         }
@@ -266,7 +266,7 @@ public class FindHandler implements DocumentHolder {
 
                      areaType = ElementFactory.getAreaMask(offset);
                      if ((areaType == 4611686018427387904L || areaType == 3458764513820540928L || areaType == 5764607523034234880L) && autoshapeRoots.length == 1 && !WPShapeUtil.canConsiderAsPic((SolidObject)info.getRootObject(autoshapeRoots[0][2], autoshapeRoots[0][0], autoshapeRoots[0][3], autoshapeRoots[0][4])) && item.getData("Image") == null) {
-                        ErrorDialog.showErrorKey("w10141");
+                        AwManager.showErrorKey("w10141");
                         if (this.replace == 2) {
                            --this.replaceCount;
                         }
@@ -284,7 +284,7 @@ public class FindHandler implements DocumentHolder {
 
                   TextObjectEditor textObject = this.word.getTextObject();
                   if (textObject != null && textObject.isChartTextBox()) {
-                     ErrorDialog.showErrorKey("w10087");
+                     AwManager.showErrorKey("w10087");
                      return false;
                   }
 
@@ -293,7 +293,7 @@ public class FindHandler implements DocumentHolder {
                      int[][] autoshapeRoots = info.getAutoshapeRoots();
                      if (autoshapeRoots.length == 1) {
                         if (!WPShapeUtil.canConsiderAsPic((SolidObject)info.getRootObject(autoshapeRoots[0][2], autoshapeRoots[0][0], autoshapeRoots[0][3], autoshapeRoots[0][4])) && item.getData("Image") == null) {
-                           ErrorDialog.showErrorKey("w10141");
+                           AwManager.showErrorKey("w10141");
                            if (this.replace == 2) {
                               --this.replaceCount;
                            }
@@ -301,7 +301,7 @@ public class FindHandler implements DocumentHolder {
                            return false;
                         }
                      } else if (item.getData("Image") == null) {
-                        ErrorDialog.showErrorKey("w10141");
+                        AwManager.showErrorKey("w10141");
                         if (this.replace == 2) {
                            --this.replaceCount;
                         }
@@ -400,7 +400,7 @@ public class FindHandler implements DocumentHolder {
                      if (rootObject.getDataByPointer() instanceof EmbedTable) {
                         tableRoots.add(firstRoots[i]);
                      } else if (firstRoots.length == 1) {
-                        ErrorDialog.showErrorKey("w10087");
+                        AwManager.showErrorKey("w10087");
                         return null;
                      }
                   } else {
@@ -1031,7 +1031,7 @@ public class FindHandler implements DocumentHolder {
                      key = "q50193";
                   }
 
-                  proceed = ErrorDialog.showErrorKey(key) == 0;
+                  proceed = AwManager.showErrorKey(key) == 0;
                } else if (!isNeedShowDlg) {
                   proceed = false;
                } else {
@@ -1039,7 +1039,7 @@ public class FindHandler implements DocumentHolder {
                      caret.refresh();
                   }
 
-                  proceed = ErrorDialog.showErrorKey("q50190") == 0;
+                  proceed = AwManager.showErrorKey("q50190") == 0;
                }
 
                if (!proceed) {
@@ -1094,7 +1094,7 @@ public class FindHandler implements DocumentHolder {
                   this.showDialog("c10403", this.getErrorDialogString(this.area), false);
                } else if (fromPos == currentStartPos && !this.isFinded) {
                   if (this.word.isEditable()) {
-                     ErrorDialog.showErrorKey("we0064");
+                     AwManager.showErrorKey("we0064");
                   }
                } else {
                   this.showDialog("c10067", this.getErrorDialogString(this.area), true);
@@ -1491,7 +1491,7 @@ public class FindHandler implements DocumentHolder {
                      this.showDialog("c10403", this.getErrorDialogString(this.area), false);
                   } else if (startFrom == this.startPos && !this.isFinded) {
                      if (this.word.isEditable()) {
-                        ErrorDialog.showErrorKey("we0064");
+                        AwManager.showErrorKey("we0064");
                      }
                   } else {
                      if (this.offArray == null && this.isNeedShowDlg) {
@@ -1812,7 +1812,7 @@ public class FindHandler implements DocumentHolder {
       if ((this.value & 8) != 0 && this.originalText.length() >= 2) {
          String special = this.checkSpecialStr(this.originalText);
          if (special.length() > 0) {
-            ErrorDialog.showTitledDialog("w10893", special, "");
+            AwManager.showTitledDialog("w10893", special, "");
             return false;
          }
       }
@@ -1820,12 +1820,12 @@ public class FindHandler implements DocumentHolder {
       if ((this.value & 8) != 0 && !this.findFormatOnly) {
          int syntax = this.checkSyntax(this.text);
          if (syntax == -11) {
-            ErrorDialog.showErrorKey("w10391");
+            AwManager.showErrorKey("w10391");
             return false;
          }
 
          if (syntax == -12) {
-            ErrorDialog.showErrorKey("w10392");
+            AwManager.showErrorKey("w10392");
             return false;
          }
       }
@@ -2131,7 +2131,7 @@ public class FindHandler implements DocumentHolder {
    private boolean isReplaceError(long offset, String replacement) {
       if (ElementFactory.getAreaMask(offset) >= 5764607523034234880L) {
          if (replacement.indexOf('\u00a7') != -1 || replacement.indexOf('\u200c') != -1 || replacement.indexOf('\u200d') != -1 || replacement.indexOf('\u000e') != -1 || replacement.indexOf('\u000f') != -1 || replacement.indexOf('\f') != -1) {
-            ErrorDialog.showErrorKey("w11877");
+            AwManager.showErrorKey("w11877");
             return true;
          }
       }
@@ -2622,10 +2622,10 @@ public class FindHandler implements DocumentHolder {
             if (this.replace == 2) {
                ProgressDialogUtil.Instance().dismissLoadingDlg();
                if (SystemConfig.PHONE) {
-                  answer = ErrorDialog.showTitledDialog("ce0841", String.valueOf(this.replaceCount), "");
+                  answer = AwManager.showTitledDialog("ce0841", String.valueOf(this.replaceCount), "");
                }
             } else {
-               answer = ErrorDialog.showErrorKey(key);
+               answer = AwManager.showErrorKey(key);
             }
 
             if (answer == 0) {
@@ -2636,14 +2636,14 @@ public class FindHandler implements DocumentHolder {
             if (this.replace == 2) {
                int replaceCount = this.replaceCount;
                if (replaceCount == 0 && (replaceCount != 0 || this.totalReplaceCount != 0 || (this.value & 48) >> 4 == 2)) {
-                  ErrorDialog.showFlaggedDialog("c10403", this.getErrorDialogString(this.area), String.valueOf(this.totalReplaceCount), true);
+                  AwManager.showFlaggedDialog("c10403", this.getErrorDialogString(this.area), String.valueOf(this.totalReplaceCount), true);
                   this.replaceCount = 0;
                   this.totalReplaceCount = 0;
                   return false;
                }
 
                this.totalReplaceCount += replaceCount;
-               answer = ErrorDialog.showTitledDialog(key, String.valueOf(replaceCount), "");
+               answer = AwManager.showTitledDialog(key, String.valueOf(replaceCount), "");
                this.replaceCount = 0;
             }
 
@@ -2674,11 +2674,11 @@ public class FindHandler implements DocumentHolder {
             if (this.parent == null) {
                if (this.replace == 2) {
                   if (this.replaceCount == 0) {
-                     answer = this.word.isEditable() ? ErrorDialog.showErrorKey("we0064") : 0;
+                     answer = this.word.isEditable() ? AwManager.showErrorKey("we0064") : 0;
                      ProgressDialogUtil.Instance().dismissLoadingDlg();
                   } else {
                      ProgressDialogUtil.Instance().dismissLoadingDlg();
-                     answer = SystemConfig.PHONE ? ErrorDialog.showTitledDialog("ce0841", String.valueOf(this.replaceCount), "") : 0;
+                     answer = SystemConfig.PHONE ? AwManager.showTitledDialog("ce0841", String.valueOf(this.replaceCount), "") : 0;
                   }
                } else {
                   answer = 0;
@@ -2687,7 +2687,7 @@ public class FindHandler implements DocumentHolder {
                this.totalReplaceCount += this.replaceCount;
                if (SystemConfig.PHONE) {
                   ProgressDialogUtil.Instance().dismissLoadingDlg();
-                  answer = ErrorDialog.showTitledDialog("ce0841", String.valueOf(this.replaceCount), "");
+                  answer = AwManager.showTitledDialog("ce0841", String.valueOf(this.replaceCount), "");
                } else {
                   answer = 0;
                }

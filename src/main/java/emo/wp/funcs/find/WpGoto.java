@@ -14,7 +14,7 @@ import app.layout.PageViewFactory;
 import app.layout.BorderUtil;
 import app.table.model.Table;
 import app.layout.table.view.LayoutNode;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 
 import com.android.java.awt.Rectangle;
 
@@ -294,7 +294,7 @@ public class WpGoto {
     private static void gotoBookmark(SimpleTextView view, String name) {
         // An empty name shows the same error as a missing bookmark.
         if (name.equals("")) {
-            ErrorDialog.showErrorKey("W10381");
+            AwManager.showErrorKey("W10381");
             return;
         }
         BookmarkHandler bh = (BookmarkHandler) view.getDocument().getHandler(0);
@@ -308,7 +308,7 @@ public class WpGoto {
         if (bm != null) {
             bh.gotoBookmark(view, name, true);
         } else {
-            ErrorDialog.showErrorKey("W10381");
+            AwManager.showErrorKey("W10381");
         }
     }
 

@@ -9,9 +9,9 @@ import doc.model.api.ElementEnumeration;
 
 import emo.wp.funcs.Constants2;
 
-import emo.doors.DocBinder;
-import emo.doors.DocumentOps;
-import emo.doors.Sheet;
+import emo.doors.DoorsWorkbook;
+import emo.doors.AttrUtil;
+import emo.doors.DoorsSheet;
 import emo.simpletext.control.EditorManager;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ComposeElement;
@@ -69,7 +69,7 @@ public class HyperlinkHandler extends AbstractHandler {
     /**
      * 按照给定的规则，创建一运行时书签。
      */
-    public static void createBookmarkForDestdoc(HyperLink hl, Sheet sheet) {
+    public static void createBookmarkForDestdoc(HyperLink hl, DoorsSheet sheet) {
         if (hl == null || sheet == null) {
             return;
         }
@@ -79,7 +79,7 @@ public class HyperlinkHandler extends AbstractHandler {
         if (bookmarkName != null) {
             return;
         }
-        Sheet s = sheet.getParent().getDoorsSheet(sheetID);
+        DoorsSheet s = sheet.getParent().getDoorsSheet(sheetID);
         if (s == null) {
             return;
         }
@@ -271,7 +271,7 @@ public class HyperlinkHandler extends AbstractHandler {
      * @param book
      *            被跳转的文档
      */
-    public static void wpGoto(HyperLink hl, TextControl dys, DocBinder book) {
+    public static void wpGoto(HyperLink hl, TextControl dys, DoorsWorkbook book) {
         if (hl == null) {
             return;
         }
@@ -282,15 +282,15 @@ public class HyperlinkHandler extends AbstractHandler {
         }
         if (dys != null && EditorManager.isWPComponent(dys.getComponentType()) && dys.getMediator() != null)
             dys.getMediator().deSelectAll();
-        Sheet s = hl.getSheet();
-        Sheet sheet = (s != null ? s.getParent() : book).findSheet(sheetID).getMainSheet();
+        DoorsSheet s = hl.getSheet();
+        DoorsSheet sheet = (s != null ? s.getParent() : book).findSheet(sheetID).getMainSheet();
         Document2 doc = EditorManager.getInstance().getDocFowWP(sheet);
         if (doc == null) {
             ChartMessageHelper.showMessage("w10705");
             return;
         }
         if (dys == null || !EditorManager.isWPComponent(dys.getComponentType()) && dys.getDocument().getContentType() != 12) {
-            Sheet tsheet = doc.getSysSheet();
+            DoorsSheet tsheet = doc.getSysSheet();
             createBookmarkForDestdoc(hl, tsheet);
         }
         TextControl forEwps = EditorManager.getActiveEditor();
@@ -346,7 +346,7 @@ public class HyperlinkHandler extends AbstractHandler {
                 if (hi == -1) {
                     continue;
                 }
-                int ost = DocumentOps.copyElement(doc.getAuxSheet(), 30, hi, data.getBinder(), 30, hi,
+                int ost = AttrUtil.copyElement(doc.getAuxSheet(), 30, hi, data.getBinder(), 30, hi,
                         doc.getSysSheet().getSheetId());
                 hlValue.add(1966080);
                 hlValue.add(30);
@@ -474,7 +474,7 @@ public class HyperlinkHandler extends AbstractHandler {
                 int[] pos = oldObjPos[i];
                 int sheetID = pos[0];
                 int elementID = pos[2];
-                HyperLink hlk = (HyperLink) DocumentOps.pasteElement(
+                HyperLink hlk = (HyperLink) AttrUtil.pasteElement(
                         data.getElement(elementID, sheetID, pos[3], pos[4]), data.getBinder().findSheet(elementID),
                         30, doc.getAuxSheet(), 30, 536870912);
                 if (hlk == null) {
@@ -571,7 +571,7 @@ public class HyperlinkHandler extends AbstractHandler {
      */
     public void resetHyperlinkAttr(HyperLink hl, long startPos, long length, boolean asPara) {
         STAttrStyleManager asm = doc.getAttributeStyleManager();
-        Sheet dSheet = doc.getSysSheet();
+        DoorsSheet dSheet = doc.getSysSheet();
         dSheet.setProtectMustSave(true);
         try {
             AttrSet aset = new AttrSet();

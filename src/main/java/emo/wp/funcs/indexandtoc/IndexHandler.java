@@ -5,7 +5,7 @@ import doc.model.api.Document2;
 import doc.model.api.Element2;
 import doc.model.api.TextBuffer;
 import app.error.strings.IndexErrorStrings;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 
 import emo.commonkit.Units;
 import emo.simpletext.control.SimpleTextCaret;
@@ -99,7 +99,7 @@ public class IndexHandler implements DocumentHolder {
             long fieldEnd = field.getEndOffset(doc);
             caret.selectRange(fieldStart, fieldEnd, false);
             if (fieldStart <= startOffset && endOffset <= fieldEnd) {
-                int iResultId = ErrorDialog.showErrorKey("q50580");
+                int iResultId = AwManager.showErrorKey("q50580");
                 if (iResultId == 0) {
                     textControl.remove(fieldStart, fieldEnd - fieldStart);
                     return fieldStart;
@@ -107,7 +107,7 @@ public class IndexHandler implements DocumentHolder {
                 caret.selectRange(startOffset, endOffset, false);
                 return -1L;
             } else {
-                int iResultId = ErrorDialog.showErrorKey("q60898");
+                int iResultId = AwManager.showErrorKey("q60898");
                 if (iResultId == 0) {
                     textControl.remove(fieldStart, fieldEnd - fieldStart);
                     return fieldStart;
@@ -123,7 +123,7 @@ public class IndexHandler implements DocumentHolder {
             long fieldStart = field.getStartOffset(doc);
             long fieldEnd = field.getEndOffset(doc);
             caret.selectRange(fieldStart, fieldEnd, false);
-            int iResultId = ErrorDialog.showErrorKey("q60898");
+            int iResultId = AwManager.showErrorKey("q60898");
             if (iResultId == 0) {
                 textControl.remove(fieldStart, fieldEnd - fieldStart);
                 return fieldStart;
@@ -523,7 +523,7 @@ public class IndexHandler implements DocumentHolder {
             SimpleTextView textControl = TextControl.getInstance();
             textControl.getActionManager().barShowEditSign(textControl, true);
         } else {
-            ErrorDialog.showErrorKey("c10900");
+            AwManager.showErrorKey("c10900");
         }
 
     }

@@ -9,7 +9,7 @@ import emo.wp.funcs.list.CharElement;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 
-import emo.doors.Sheet;
+import emo.doors.DoorsSheet;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.control.EditorManager;
 import emo.simpletext.model.AttrSet;
@@ -227,7 +227,7 @@ public class TOCHandler implements EditHandler {
 
         long start = para.getStartOffset(doc);
         Element2 root = doc.getRange(start);
-        Sheet sheet = root.getSheet(doc);
+        DoorsSheet sheet = root.getSheet(doc);
         int index = (int) root.getChildIndex(doc, start);
         int leaves = ElementUtil2.getLeafCount(sheet, index);
         for (int i = 1; i < leaves; i++) {

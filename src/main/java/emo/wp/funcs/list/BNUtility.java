@@ -18,9 +18,9 @@ import emo.commonkit.ViewNode;
 import emo.wp.funcs.list.EditGroup;
 
 import emo.commonkit.CommonKit;
-import emo.commonkit.CommonUnits;
+import emo.commonkit.Units;
 import emo.commonkit.image.ImageKit;
-import emo.doors.Sheet;
+import emo.doors.DoorsSheet;
 import emo.main.MainApp;
 import emo.simpletext.control.EditorManager;
 import emo.simpletext.control.TextControl;
@@ -492,7 +492,7 @@ public class BNUtility {
 	}
 
 	public static void convertFC124LinkStyleID(Document2 model) {
-		Sheet auxList = model.getAuxSheet();
+		DoorsSheet auxList = model.getAuxSheet();
 		STAttrStyleManager attrStyle = model.getAttributeStyleManager();
 		int count = ElementUtil2.getCount(auxList, 52);
 		for (int i = 0; i < count; i++) {
@@ -619,7 +619,7 @@ public class BNUtility {
 			} else {
 				newLevels = TextAttrUtil.createLevels(attrStyle, listType, level, level.getAlignTwips());
 				if (indent != 0.0F) {
-					int add = CommonUnits.roundToInt(indent);
+					int add = Units.roundToInt(indent);
 					for (int i = 0; i < newLevels.length; i++) {
 						ListLevel alignLevel = newLevels[i];
 						alignLevel.setAlignTwips(alignLevel.getAlignTwips() + add);
@@ -638,7 +638,7 @@ public class BNUtility {
 			} else {
 				newLevels = TextAttrUtil.createLevels(attrStyle, listType, level, level.getAlignTwips());
 				if (indent != 0.0F) {
-					int add = CommonUnits.roundToInt(indent);
+					int add = Units.roundToInt(indent);
 					for (int i = 0; i < newLevels.length; i++) {
 						ListLevel alignLevel = newLevels[i];
 						alignLevel.setAlignTwips(alignLevel.getAlignTwips() + add);
@@ -751,7 +751,7 @@ public class BNUtility {
 		listDefinition.setSingleLevel(true);
 		listDefinition.setListKind((byte) 4);
 		doc.getHandler(5);
-		Sheet auxiliaryList = doc.getAuxSheet();
+		DoorsSheet auxiliaryList = doc.getAuxSheet();
 		int listIndex = ElementUtil2.getCount(auxiliaryList, 52);
 		int firstIndex = ListHandler.searchListID(auxiliaryList, listDefinition);
 		if (firstIndex != -1)
@@ -1222,7 +1222,7 @@ public class BNUtility {
 				? (firstIndent != 0.0F && attrStyle.isParaSpecialIndentByChar(para)
 						? firstIndent * WPViewUtil.getCharWidth(model, startOff) : firstIndent)
 				: 0.0F;
-		return CommonUnits.round(iFirstLineIndent + iLeftIndent);
+		return Units.round(iFirstLineIndent + iLeftIndent);
 	}
 
 	/**
@@ -2214,7 +2214,7 @@ public class BNUtility {
 	}
 
 	public static void listRestartSecMailMerge(Document2 model) {
-		Sheet auxList = model.getAuxSheet();
+		DoorsSheet auxList = model.getAuxSheet();
 		int count = ElementUtil2.getCount(auxList, 52);
 		for (int i = 0; i < count; i++) {
 			Object obj = ElementUtil2.getValue(auxList, 52, i);
@@ -2585,7 +2585,7 @@ public class BNUtility {
 				model.fireUndoableEditUpdate(new ListDataEdit(model, sIndex, index, (byte) level, lidx));
 			}
 			// 清除ListLevel的链接样式引用
-			Sheet auxiliaryList = model.getAuxSheet();
+			DoorsSheet auxiliaryList = model.getAuxSheet();
 			Object levelData = ElementUtil2.getValue(auxiliaryList, level + 53, index);
 			if (levelData != null)
 				((ListLevel) levelData).setLinkStyle(-1);
@@ -2632,7 +2632,7 @@ public class BNUtility {
 	}
 
 	protected static void saveListData(Document2 model, int listIndex, ListDefinition definition, ListLevel[] levels) {
-		Sheet auxList = model.getAuxSheet();
+		DoorsSheet auxList = model.getAuxSheet();
 		ElementUtil2.setValue(model, auxList, 52, listIndex, definition);
 		if (levels == null) {
 			for (int i = 0; i < 9; i++) {
@@ -2990,7 +2990,7 @@ public class BNUtility {
 						newLevel.setLinkStyle(aStyle);
 						newLevel.setLinkStyleName(null);
 					}
-					int startNum = CommonUnits.roundToInt(cel.getStartValue());
+					int startNum = Units.roundToInt(cel.getStartValue());
 					listLevelss = TextAttrUtil.createLevels(doc.getAttributeStyleManager(), listType, newLevel, startNum);
 				} else {
 					for (int i = 0; i < 9; i++) {
@@ -3630,7 +3630,7 @@ public class BNUtility {
 			newLevels[i] = (ListLevel) levels[i].clone();
 		}
 		if (!isContinue && indent != 0.0F) {
-			int step = CommonUnits.roundToInt(indent / level);
+			int step = Units.roundToInt(indent / level);
 			for (int i = 1; i < 9; i++) {
 				int add = step * i;
 				ListLevel alignLevel = newLevels[i];
@@ -3918,7 +3918,7 @@ public class BNUtility {
 					float base = level;
 					if (level == 0) {
 						add = (rest * 2.0F / 21.0F + 1.0F) / 2.0F;
-					} else if (CommonUnits.roundToInt(rest) > 0) {
+					} else if (Units.roundToInt(rest) > 0) {
 						add = 1.0F;
 					}
 					level = (byte) (int) (base + add);

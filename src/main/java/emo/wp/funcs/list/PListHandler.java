@@ -7,8 +7,8 @@ import doc.model.api.Element2;
 
 import emo.wp.funcs.list.GroupObject2;
 
-import emo.doors.DocumentOps;
-import emo.doors.Sheet;
+import emo.doors.AttrUtil;
+import emo.doors.DoorsSheet;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.AttrSet;
 import emo.simpletext.model.ChangeEvent2;
@@ -323,7 +323,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
         // Returns 1 for styles 23 or -1, 2 for other list styles, -1 for mixed, and 0 when no list
         // is present.
         if (isPlain && !nosame) {
-            Sheet auxSheet = docArg.getAuxSheet();
+            DoorsSheet auxSheet = docArg.getAuxSheet();
             int type = ((ListLevel) ElementUtil2.getAuxObject(auxSheet, 53 + bnLevel, bnId)).getNumberStyle();
             if (type == 23 || type == -1)// 符号
                 return 1;
@@ -437,7 +437,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
 			   }
 		   }
        if (isPlain && !nosame) {
-           Sheet auxSheet = docArg.getAuxSheet();
+           DoorsSheet auxSheet = docArg.getAuxSheet();
            int type = ((ListLevel) ElementUtil2.getAuxObject(auxSheet, 53 + bnLevel, bnId)).getNumberStyle();
            if (type == 23 || type == -1)// 符号
                return 1;
@@ -491,14 +491,14 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
             return -1;
 
         java.lang.Object obj;
-        Sheet desSheet = doc.getAuxSheet();
+        DoorsSheet desSheet = doc.getAuxSheet();
         int fmtId = cdata.getSheetIndex();
-        Sheet auxSheet = cdata.getBook().getAuxSheet(fmtId);
+        DoorsSheet auxSheet = cdata.getBook().getAuxSheet(fmtId);
         obj = cdata.getObject(fmtId, 1, 52, listId);
         ListDefinition def = (ListDefinition) obj;
         // A single-level source only has column 53, so the level is forced to 0 below.
         boolean isOutline = def.isSingleLevel();
-        obj = DocumentOps.copyObject((java.lang.Object) def, auxSheet, -1,                 desSheet, -1, fmtId);
+        obj = AttrUtil.copyObject((java.lang.Object) def, auxSheet, -1,                 desSheet, -1, fmtId);
         def = (ListDefinition) obj;
         // The copied definition gets list index 0 before a new id is made.
         def.setListIndex(0);
@@ -514,7 +514,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
                     listId);
         }
 
-        obj = DocumentOps.copyObject((java.lang.Object) obj, auxSheet, -1, desSheet,                 -1, fmtId);
+        obj = AttrUtil.copyObject((java.lang.Object) obj, auxSheet, -1, desSheet,                 -1, fmtId);
         // The copied level is stored as level 0 of the new list.
         desSheet.setCellObject(53,
                                               ndefId, obj);
@@ -642,7 +642,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
     public static void recalPGBNSequence(Document2 doc, long pos, long end) {
         WPAttrStyleManager asm = (WPAttrStyleManager) doc.getAttributeStyleManager();
         Element2 para = doc.getParagraph(pos);
-        Sheet auxSheet = doc.getAuxSheet();
+        DoorsSheet auxSheet = doc.getAuxSheet();
         long offset = end;
 
         if(para == null)
@@ -715,11 +715,11 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
         if(mode == 0)
             return;
 
-        Sheet srcSheet = data2.getBook().findAuxSheet(listSequence[0][2]);
+        DoorsSheet srcSheet = data2.getBook().findAuxSheet(listSequence[0][2]);
         if(srcSheet == null)
             return;
 
-        Sheet desSheet = doc.getAuxSheet();
+        DoorsSheet desSheet = doc.getAuxSheet();
 
         ArrayList paras = new ArrayList();
         ArrayList<Integer> lvIds = new ArrayList<>();
@@ -773,13 +773,13 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
                 for(k =0; k<elementlist.length ; k++){
                     if(asm.getBNLevel(elementlist[k]) != j)
                         continue;
-                Object obj = DocumentOps.copyObject(objRef, srcSheet, -1,desSheet, -1, listSequence[i][2]);
+                Object obj = AttrUtil.copyObject(objRef, srcSheet, -1,desSheet, -1, listSequence[i][2]);
                 ListDefinition def = (ListDefinition)obj;
 
                 def.setStyleLink(-1);
                 def.setLinked(false);
 
-                obj = DocumentOps.copyObject(data2.getObject(curmatrix[2], curmatrix[0], curmatrix[3] + 1 + j, curmatrix[4]), srcSheet, -1,  desSheet, -1, listSequence[i][2]);
+                obj = AttrUtil.copyObject(data2.getObject(curmatrix[2], curmatrix[0], curmatrix[3] + 1 + j, curmatrix[4]), srcSheet, -1,  desSheet, -1, listSequence[i][2]);
                 ListLevel lv = (ListLevel) obj;
                 convertListLevelFromWP(lv);
                 
@@ -844,7 +844,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
 
     }
 
-    public static void ConvertScaleTOsize(Document2 doc, Sheet sheet, int start, int end) {
+    public static void ConvertScaleTOsize(Document2 doc, DoorsSheet sheet, int start, int end) {
         WPAttrStyleManager asm = (WPAttrStyleManager) doc.getAttributeStyleManager();
         for (; start < end; start++) {
             Element2 elem = (Element2) sheet.getCellObject(start, 0);

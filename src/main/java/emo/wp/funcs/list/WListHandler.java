@@ -6,10 +6,10 @@ import doc.model.api.Document2;
 import doc.model.api.Element2;
 import emo.graphics.shapes.Handler;
 
-import emo.commonkit.CommonUnits;
+import emo.commonkit.Units;
 import emo.commonkit.CommonUtil;
-import emo.doors.DocumentOps;
-import emo.doors.Sheet;
+import emo.doors.AttrUtil;
+import emo.doors.DoorsSheet;
 import emo.simpletext.control.EditorManager;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.AttrSet;
@@ -921,7 +921,7 @@ public class WListHandler extends ListHandler implements Handler {
 				// Only the part of the width beyond the first-line indent shifts the levels.
 				// Example: spaces 30 plus indent 20 gives 50; shifting by 50 - 20 = 30.
 				float s = firstLineLeft > 0 ? specialIndent - firstLineLeft : specialIndent;
-				int newValue = CommonUnits.toInt(s);
+				int newValue = Units.toInt(s);
 				if ((hasRestrict) && (newValue > 0)) {
 					for (int i = 0; i < undoListLevels.length; i++) {
 						undoListLevels[i].setTextIndent(undoListLevels[i].getTextIndent()
@@ -1692,9 +1692,9 @@ public class WListHandler extends ListHandler implements Handler {
 		if (isModifyAddress) {
 			isModifyAddress = false;
 		}
-		Sheet listArrs = clipboard.getAuxBook().getSheet(selectListIndexs[0][2]);
+		DoorsSheet listArrs = clipboard.getAuxBook().getSheet(selectListIndexs[0][2]);
 
-		Sheet sheetList = destDoc.getAuxSheet();
+		DoorsSheet sheetList = destDoc.getAuxSheet();
 		ArrayList<Integer> lastLCStOffsets = new ArrayList<Integer>();
 		ListDefinition[] listDefs = new ListDefinition[len];
 		int[] listDefIndex = new int[len];
@@ -1709,7 +1709,7 @@ public class WListHandler extends ListHandler implements Handler {
 			int tempDef = ListHandler.searchListID(sheetList, p);
 			boolean isNewList = tempDef == -1;
 			if (isNewList) {
-				listDefs[i] = ((ListDefinition) DocumentOps.copyObject(p, listArrs, -1,
+				listDefs[i] = ((ListDefinition) AttrUtil.copyObject(p, listArrs, -1,
 						sheetList, -1, 0));
 			} else {
 				listDefs[i] = ((ListDefinition) ElementUtil2
@@ -1721,7 +1721,7 @@ public class WListHandler extends ListHandler implements Handler {
 				ListDefinition linkDef = (ListDefinition) clipboard.getObject(vs[2], vs[0], vs[3], tempLinkListID);
 				int linkDefIndex = ListHandler.searchListID(sheetList, linkDef);
 				if (linkDefIndex == -1) {
-					linkDefIndex = DocumentOps.copyRow(
+					linkDefIndex = AttrUtil.copyRow(
 							listArrs, selectListIndexs[i][3], tempLinkListID,
 							clipboard.getAuxBook(), selectListIndexs[i][3],
 							-1, 0);
@@ -1731,7 +1731,7 @@ public class WListHandler extends ListHandler implements Handler {
 					for (int k = 0; k < num; k++) {
 						int column = 53 + k;
 						sheetList.setCell(
-								column, linkDefIndex, DocumentOps.copyObject(listArrs
+								column, linkDefIndex, AttrUtil.copyObject(listArrs
 										.getCell(column, tempLinkListID), listArrs, -1,
 										sheetList, -1, 0));
 					}
@@ -1746,7 +1746,7 @@ public class WListHandler extends ListHandler implements Handler {
 				Object temp;
 				if (isNewList) {
 					vs = selectListIndexs[i];
-					temp = DocumentOps.copyObject(
+					temp = AttrUtil.copyObject(
 							clipboard.getObject(vs[2], vs[0], 53 + j, vs[4]), listArrs, -1, sheetList, -1, 0);
 				} else
 					temp = ElementUtil2.getAuxObject(sheetList, 53 + j, tempDef);
@@ -2990,7 +2990,7 @@ public class WListHandler extends ListHandler implements Handler {
 		int oldBNIndex = asm.getShowBNIndex(pdEle);
 		byte oldBNLevel = oldBNIndex < 0 ? -1 : asm.getBNLevel(pdEle);
 
-		Sheet auxSheet = doc.getAuxSheet();
+		DoorsSheet auxSheet = doc.getAuxSheet();
 		ListInfo info = ListInfoFactory.createForRestart(control, offsets, false, 2, -1);
 		ListDefinition oldDef = (ListDefinition) ((ListDefinition) ElementUtil2.getAuxObject(
 				auxSheet, 52,
@@ -3027,7 +3027,7 @@ public class WListHandler extends ListHandler implements Handler {
 			oldBNLevel = -1;
 			hFistLineValue = -1;
 		} else {
-			int leftValue = CommonUnits.toInt(info.getFirstIndent());
+			int leftValue = Units.toInt(info.getFirstIndent());
 			ListLevel level = (ListLevel) ElementUtil2
 					.getAuxObject(auxSheet, oldBNLevel + 53,
 							oldBNIndex);

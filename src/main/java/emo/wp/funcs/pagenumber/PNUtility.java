@@ -5,7 +5,7 @@ import doc.model.api.Document2;
 import doc.model.api.Element2;
 
 import emo.simpletext.control.DocumentView;
-import layout.ChildDocumentView;
+import layout.view.LayoutView;
 
 import emo.resource.object.wpconstants.WpmodelObj;
 import emo.simpletext.control.TextControl;
@@ -33,7 +33,7 @@ public class PNUtility {
     private static boolean isFlag = false;
 
     public static String getBNText(long offset, PageNumberValue pn, WPAttrStyleManager sm, String pageNumStr,
-            Document2 doc, ChildDocumentView curLineView) {
+            Document2 doc, LayoutView curLineView) {
         int level = pn.getChapterLevel();
 
         int bnidx = BNUtility.getListIndexInStyle(doc, level + 1);
@@ -96,7 +96,7 @@ public class PNUtility {
         return level;
     }
 
-    public static String getPageNumStr(int pageNum, PageNumberValue pn, ChildDocumentView v, int numformat) {
+    public static String getPageNumStr(int pageNum, PageNumberValue pn, LayoutView v, int numformat) {
         if (pn == null)
             return String.valueOf(pageNum);
 
@@ -109,7 +109,7 @@ public class PNUtility {
         if (pn.isIncludeChapterNumber()) {
             WPAttrStyleManager sm = (WPAttrStyleManager) v.getDocument().getAttributeStyleManager();
 
-            ChildDocumentView paraView = WPViewUtil.getPageViewOf(v);
+            LayoutView paraView = WPViewUtil.getPageViewOf(v);
             if (paraView == null) return pageNumStr;
             WPRootView rootView = (WPRootView) paraView.getParent();
             if (rootView == null) return pageNumStr;
@@ -119,7 +119,7 @@ public class PNUtility {
             }
 
             long start = 0;
-            ChildDocumentView curSonView = paraView.getLastChild();
+            LayoutView curSonView = paraView.getLastChild();
             while(curSonView != null) {
                 if (curSonView.getType() == 3){
                     start = curSonView.getElemEnd(v.getDocument());
@@ -136,8 +136,8 @@ public class PNUtility {
         return pageNumStr;
     }
 
-    public static BalloonContainerView getPageView(ChildDocumentView v) {
-        ChildDocumentView curLineView = null;
+    public static BalloonContainerView getPageView(LayoutView v) {
+        LayoutView curLineView = null;
         BalloonContainerView t = null;
         while(v != null) {
             int type = v.getType();
@@ -158,12 +158,12 @@ public class PNUtility {
         if(t == null && curLineView != null){
             TextView2 textView2 = (TextView2) curLineView;
             long offset = textView2.getModelOffset();
-            ChildDocumentView rootView = textView2.getRootView();
-            ChildDocumentView docView = rootView.getChildView();
+            LayoutView rootView = textView2.getRootView();
+            LayoutView docView = rootView.getChildView();
             while(docView != null){
                 if(docView.getType() == 10){
                     DocumentView pageView = (DocumentView) docView;
-                    ChildDocumentView childDocumentView = pageView.getViewAtOffset(offset);
+                    LayoutView childDocumentView = pageView.getViewAtOffset(offset);
                     if (childDocumentView != null)
                         return WPViewUtil.getPageViewOf(childDocumentView);
                     break;

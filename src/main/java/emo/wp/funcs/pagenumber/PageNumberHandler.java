@@ -2,7 +2,7 @@ package emo.wp.funcs.pagenumber;
 
 import doc.model.api.Document2;
 
-import emo.doors.DocBinder;
+import emo.doors.DoorsWorkbook;
 import emo.system.link.ClipData2;
 import emo.wp.funcs.AbstractHandler;
 
@@ -34,14 +34,14 @@ public class PageNumberHandler extends AbstractHandler {
     /**
      * Cut returns exactly what copy returns, and copy always returns null here.
      */
-    public int[][] cut(Document2 doc, long start, long end, DocBinder cb, HashMap<Integer, Object> att) {
+    public int[][] cut(Document2 doc, long start, long end, DoorsWorkbook cb, HashMap<Integer, Object> att) {
         return copy(doc, start, end, cb, att);
     }
     /**
      * 用于复制
      */
 
-    public int[][] copy(Document2 doc, long start, long end, DocBinder cb, HashMap<Integer, Object> att) {
+    public int[][] copy(Document2 doc, long start, long end, DoorsWorkbook cb, HashMap<Integer, Object> att) {
         return null;
     }
 

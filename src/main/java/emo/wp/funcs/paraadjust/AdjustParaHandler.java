@@ -14,9 +14,9 @@ import doc.model.api.Document2;
 import doc.model.api.Element2;
 
 import layout.LinePoint;
-import layout.ChildDocumentView;
+import layout.view.LayoutView;
 
-import emo.commonkit.CommonUnits;
+import emo.commonkit.Units;
 import emo.main.MainApp;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.control.EditorManager;
@@ -178,7 +178,7 @@ public class AdjustParaHandler {
      * no section element contains offset. Callers divide by this value.
      */
     private float getPageLineSpace(ViewLine pv){
-    	ChildDocumentView parent = pv.getParent();
+    	LayoutView parent = pv.getParent();
     	while(parent != null && parent.getType() != 10)
     		parent = parent.getParent();
     	Document2 doc = pv.getDocument();
@@ -187,7 +187,7 @@ public class AdjustParaHandler {
 
     	if(element != null){
 	    	float val = asm.getPageLineSpan(asm.getSectionGrid(element.getAttributes()));
-	    	return val == Float.MIN_VALUE ? WPControlUtil.getDefaultLineSpace(doc) * CommonUnits.UNIT_SCALE : CommonUnits.UNIT_SCALE * val;
+	    	return val == Float.MIN_VALUE ? WPControlUtil.getDefaultLineSpace(doc) * Units.UNIT_SCALE : Units.UNIT_SCALE * val;
     	}
     	return -1;
     }
@@ -197,7 +197,7 @@ public class AdjustParaHandler {
      */
     private ViewLine getParaFormFrame(ViewLine pframeView, long rpos) {
         ViewLine pv = null;
-        for (ChildDocumentView t = pframeView.getChildView(); t != null; t = t.getNextView()) {
+        for (LayoutView t = pframeView.getChildView(); t != null; t = t.getNextView()) {
             if (t.getType() == 3 && t.containPosition(rpos, false)) {
                 pv = (ViewLine) t;
                 break;
@@ -227,7 +227,7 @@ public class AdjustParaHandler {
      * polygons are kept in fields.
      */
     private void paintAdjustFSIndent(Graphics2D g, ViewLine pv, float sx, float sy, boolean isfirstf, boolean paintBG) {
-        ChildDocumentView fs = pv.getChildView();
+        LayoutView fs = pv.getChildView();
         if (fs == null || isfirstf == false)
             return;
         Stroke oldStroke = g.getStroke();
@@ -395,7 +395,7 @@ public class AdjustParaHandler {
         	return;
         }
         LinePoint linePoint = WPViewUtil.getAbsoluteBounds(oldView, new LinePoint());
-        ChildDocumentView fs = oldView.getChildView();
+        LayoutView fs = oldView.getChildView();
         float pageLineSpace = getPageLineSpace(oldView);
         switch (actionType) {
             case ADJUST_TOP_SIDE:
@@ -457,8 +457,8 @@ public class AdjustParaHandler {
             	if(left < 0 || p.a - startPoint.a > oldView.getWidth()){
             		return;
             	}
-            	lineValue = CommonUnits.pixelsToChars(left);
-            	lineValue = CommonUnits.roundValue(lineValue);
+            	lineValue = Units.pixelsToChars(left);
+            	lineValue = Units.roundValue(lineValue);
                 initVerRubberLine(p.a);
                 break;
             case ADJUST_RIGHT_SIDE:
@@ -469,8 +469,8 @@ public class AdjustParaHandler {
                	if(right < 0 || right >= 520){ 
             		return;
             	}
-               	lineValue = CommonUnits.pixelsToChars(startPoint.a - p.a);
-               	lineValue = CommonUnits.roundValue(lineValue);
+               	lineValue = Units.pixelsToChars(startPoint.a - p.a);
+               	lineValue = Units.roundValue(lineValue);
                	lineValue = lineValue + rinsetG;
                 initVerRubberLine(p.a);
                 break;
@@ -482,18 +482,18 @@ public class AdjustParaHandler {
         		    // Despite the names, leftIndent starts as the special indent in characters and
         		    // hangIndent as the left indent in pixels. t_left is the pointer delta plus
         		    // the special indent, in pixels.
-        		    float leftIndent = pAttr.isSpecialIndentInChars() ? pAttr.getSpecialIndentChars() : CommonUnits.roundValue(CommonUnits.pixelsToChars(pAttr.getSpecialIndent()));
-        		    float hangIndent = pAttr.isLeftIndentInChars() ? CommonUnits.unitsToPixels(CommonUnits.charsToUnits(pAttr.getLeftIndentChars())) : pAttr.getLeftIndent();
+        		    float leftIndent = pAttr.isSpecialIndentInChars() ? pAttr.getSpecialIndentChars() : Units.roundValue(Units.pixelsToChars(pAttr.getSpecialIndent()));
+        		    float hangIndent = pAttr.isLeftIndentInChars() ? Units.unitsToPixels(Units.charsToUnits(pAttr.getLeftIndentChars())) : pAttr.getLeftIndent();
         		            			
-        			float t_left = wsx + CommonUnits.unitsToPixelsExact(CommonUnits.charsToUnits(leftIndent));
+        			float t_left = wsx + Units.unitsToPixelsExact(Units.charsToUnits(leftIndent));
         			if(t_left > oldView.getWidth()){
         				return;
         			}
         			if(t_left >= 0){
         				leftIndent = t_left;
-	        			vLineValue = CommonUnits.roundValue(CommonUnits.pixelsToChars(leftIndent));
-	        			hangIndent = CommonUnits.pixelsToChars(hangIndent);
-	        			lineValue = CommonUnits.roundValue(hangIndent);
+	        			vLineValue = Units.roundValue(Units.pixelsToChars(leftIndent));
+	        			hangIndent = Units.pixelsToChars(hangIndent);
+	        			lineValue = Units.roundValue(hangIndent);
 	        			
 	        			isHanging = false;
         			}else{
@@ -510,9 +510,9 @@ public class AdjustParaHandler {
 		        			isHanging = false;
 		        			return;
 	        			}else{	        				
-	                		lineValue = CommonUnits.roundValue(CommonUnits.pixelsToChars(hangIndent - tempIndex));
+	                		lineValue = Units.roundValue(Units.pixelsToChars(hangIndent - tempIndex));
 	                		
-	                		vLineValue = CommonUnits.roundValue(CommonUnits.pixelsToChars(hangIndent)) - lineValue;
+	                		vLineValue = Units.roundValue(Units.pixelsToChars(hangIndent)) - lineValue;
         				}
         				isHanging = true;
         			}
@@ -543,16 +543,16 @@ public class AdjustParaHandler {
                 // left indent stays as stored and the overhang becomes a hanging indent.
                 isHanging = x >= child_x;
                 if (child_x - x > 0) {
-                    lineValue = CommonUnits.pixelsToChars(dis);
-                    lineValue = CommonUnits.roundValue(lineValue);
-                    hangIndent = CommonUnits.pixelsToChars(child_x - x);
+                    lineValue = Units.pixelsToChars(dis);
+                    lineValue = Units.roundValue(lineValue);
+                    hangIndent = Units.pixelsToChars(child_x - x);
                 } else {
-                	lineValue = pAttr.isLeftIndentInChars() ? pAttr.getLeftIndentChars() : CommonUnits.roundValue(CommonUnits.pixelsToChars(pAttr.getLeftIndent()));
-                	hangIndent = CommonUnits.pixelsToChars(x - child_x);
+                	lineValue = pAttr.isLeftIndentInChars() ? pAttr.getLeftIndentChars() : Units.roundValue(Units.pixelsToChars(pAttr.getLeftIndent()));
+                	hangIndent = Units.pixelsToChars(x - child_x);
                 }
                 
                 vLineValue = hangIndent;                    	
-                vLineValue = CommonUnits.roundValue(vLineValue);
+                vLineValue = Units.roundValue(vLineValue);
                 lineValue = hasNextLineView ? lineValue : -1;
                 initVerRubberLine(x);
                 break;
@@ -572,7 +572,7 @@ public class AdjustParaHandler {
         ViewLine pv = this.getParagraphView(word, offset);
         if ( pv != null) {
         	boolean isfirstf = true;
-        	ChildDocumentView frag = null;
+        	LayoutView frag = null;
     		while (pv != null) {
                 frag = pv.getNextFrag();
                 paintParaAdjustArea(g, pv, isfirstf, frag == null);
@@ -901,7 +901,7 @@ public class AdjustParaHandler {
         if (pv == null) {
             return null;
         }
-        ChildDocumentView parent = pv.getParent();
+        LayoutView parent = pv.getParent();
         float x = pv.getX();
         float y = pv.getY();
         while (parent != null) {
@@ -954,7 +954,7 @@ public class AdjustParaHandler {
             	return;
             }
         	LinePoint linePoint = WPViewUtil.getAbsoluteBounds(pv, new LinePoint());
-            ChildDocumentView fs = pv.getChildView();
+            LayoutView fs = pv.getChildView();
             ViewLine newParaView = getNewParaView(pv);
            	float posX, posY;
             posX = linePoint.x;
@@ -982,11 +982,11 @@ public class AdjustParaHandler {
                 	initHorRubberLine((int) p.q());
                     break;
                 case ADJUST_LEFT_SIDE:
-                	lineValue = pAttr.isLeftIndentInChars() ? pAttr.getLeftIndentChars() : CommonUnits.roundValue(CommonUnits.pixelsToChars(pAttr.getLeftIndent()));
+                	lineValue = pAttr.isLeftIndentInChars() ? pAttr.getLeftIndentChars() : Units.roundValue(Units.pixelsToChars(pAttr.getLeftIndent()));
                 	initVerRubberLine((int)p.o());
                     break;
                 case ADJUST_RIGHT_SIDE:
-                	lineValue = pAttr.isRightIndentInChars() ? pAttr.getRightIndentChars() : CommonUnits.roundValue(CommonUnits.pixelsToChars(pAttr.getRightIndent()));
+                	lineValue = pAttr.isRightIndentInChars() ? pAttr.getRightIndentChars() : Units.roundValue(Units.pixelsToChars(pAttr.getRightIndent()));
                 	rinsetG = lineValue;
                 	initVerRubberLine((int)p.o());
                     break;
@@ -1003,7 +1003,7 @@ public class AdjustParaHandler {
                     posY = (int) posY;
                     startPoint.x((int) posX, (int) posY);
                     initVerRubberLine((int)posX);
-                    float wid = pAttr.isLeftIndentInChars() ? pAttr.getLeftIndentChars() : CommonUnits.roundValue(CommonUnits.pixelsToChars(pAttr.getLeftIndent()));
+                    float wid = pAttr.isLeftIndentInChars() ? pAttr.getLeftIndentChars() : Units.roundValue(Units.pixelsToChars(pAttr.getLeftIndent()));
                     lineValue = wid;
                     
                     // A single-line paragraph shows no left indent.
@@ -1014,7 +1014,7 @@ public class AdjustParaHandler {
                     int style = pAttr.getSpecialIndentType();
                     
                     float vLineV = flg ? pAttr.getSpecialIndentChars() 
-            				: CommonUnits.roundValue(CommonUnits.pixelsToChars(pAttr.getSpecialIndent()));
+            				: Units.roundValue(Units.pixelsToChars(pAttr.getSpecialIndent()));
                     vLineValue = vLineV;
                     isHanging = style == 2;
                     break;
@@ -1039,14 +1039,14 @@ public class AdjustParaHandler {
                     startPoint.x((int) posX, (int) posY);
                     initVerRubberLine((int)posX);
                     
-                    wid = pAttr.isLeftIndentInChars() ? pAttr.getLeftIndentChars() : CommonUnits.roundValue(CommonUnits.pixelsToChars(pAttr.getLeftIndent()));
+                    wid = pAttr.isLeftIndentInChars() ? pAttr.getLeftIndentChars() : Units.roundValue(Units.pixelsToChars(pAttr.getLeftIndent()));
                     lineValue = wid;                        
                    
                      
                     flg = pAttr.isSpecialIndentInChars();
                     style = pAttr.getSpecialIndentType();
                     vLineV = flg ? pAttr.getSpecialIndentChars() 
-            				: CommonUnits.roundValue(CommonUnits.pixelsToChars(pAttr.getSpecialIndent()));
+            				: Units.roundValue(Units.pixelsToChars(pAttr.getSpecialIndent()));
                     vLineValue = vLineV;
                     isHanging = style == 2;
                     
@@ -1180,8 +1180,8 @@ public class AdjustParaHandler {
                 	 pattr = new ParaAttr();
                      pattr.setFormatChanged(true);
                      ParaAttr pAttr = AttributeUtil.getParaAttr(this.word, this.word.getSelectionArray(), pv.getElement());
-                     float value = pAttr.isLeftIndentInChars() ? CommonUnits.unitsToPixels(CommonUnits.charsToUnits(pAttr.getLeftIndentChars())) : pAttr.getLeftIndent();  
-                     value = CommonUnits.roundValue(CommonUnits.pixelsToChars(value));
+                     float value = pAttr.isLeftIndentInChars() ? Units.unitsToPixels(Units.charsToUnits(pAttr.getLeftIndentChars())) : pAttr.getLeftIndent();  
+                     value = Units.roundValue(Units.pixelsToChars(value));
                      
                      // The left indent is written only when it was shown (not -1) and differs from
                      // the current value in rounded characters. The special indent and its type

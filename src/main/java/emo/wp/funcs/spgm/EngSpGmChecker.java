@@ -12,12 +12,12 @@ import com.android.java.awt.AwtGraphics;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 
-import layout.ChildDocumentView;
+import layout.view.LayoutView;
 import emo.wp.funcs.spgm.LayoutView;
 import layout.LinePoint;
 
 import emo.commonkit.i18n.BreakIterator;
-import emo.doors.CellSheet;
+import emo.doors.DoorsSheet;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.control.EditorManager;
 import emo.simpletext.model.ComposeElement;
@@ -224,7 +224,7 @@ public class EngSpGmChecker extends Thread implements Checker {
                 // only when every stored region is null or exactly one triple {0, region length,
                 // -1}.
                 if (found_error == 1) {
-                    CellSheet cs = doc.getAuxSheet();
+                    DoorsSheet cs = doc.getAuxSheet();
                     int count = ElementUtil2.d(cs, 67);
                     int[] result;
                     for (int i = 0; i < count; i++) {
@@ -636,7 +636,7 @@ public class EngSpGmChecker extends Thread implements Checker {
 
     public void isDocumentSpGmError() {
         found_error = -1;
-        CellSheet cs = doc.getAuxSheet();
+        DoorsSheet cs = doc.getAuxSheet();
         int count = ElementUtil2.d(cs, 67);
 
         int[] result;
@@ -689,7 +689,7 @@ public class EngSpGmChecker extends Thread implements Checker {
     }
 
     @Override
-    public void paintError(Canvas g, Document2 doc, AwtGraphics iG, ChildDocumentView childView, float x, float y, long startPos, long endPos, float scale) {
+    public void paintError(Canvas g, Document2 doc, AwtGraphics iG, LayoutView childView, float x, float y, long startPos, long endPos, float scale) {
        /** 检查类型为0时不绘制 */
         if (checkType == 0)
             return;
@@ -711,7 +711,7 @@ public class EngSpGmChecker extends Thread implements Checker {
             paintSpellingOrGrammarLine(childView, iG, startPos, endPos, x, y, scale, 1);
     }
 
-    public void paintSpellingOrGrammarLine(ChildDocumentView childView, AwtGraphics iG, long startPos, long endPos, float x, float y, float dScale, int checkType) {
+    public void paintSpellingOrGrammarLine(LayoutView childView, AwtGraphics iG, long startPos, long endPos, float x, float y, float dScale, int checkType) {
         long[] errInfo = ActionFlagNames.h(doc, childView.getElement(), startPos, endPos - startPos, checkType);
         if (errInfo == null || errInfo.length == 0) {
             return;
@@ -746,7 +746,7 @@ public class EngSpGmChecker extends Thread implements Checker {
                     if (level >= 3 && checkType == 1)
                         iG.setColor(AwtColor.y);
 
-                    ChildDocumentView tmp = childView.getChildView(spStart);
+                    LayoutView tmp = childView.getChildView(spStart);
                     // If the error fits inside one child view, only that element is tested.
                     // Otherwise every child up to spEnd is tested, and one excluded element
                     // suppresses the whole mark.
@@ -755,7 +755,7 @@ public class EngSpGmChecker extends Thread implements Checker {
                             continue;
                     } else {
                         boolean isSpecial = false;
-                        ChildDocumentView view = tmp;
+                        LayoutView view = tmp;
                         while (view != null && view.getEndOffset(doc) <= spEnd) {
                             isSpecial = isSpecial(view.getElement());
                             if (isSpecial)//存在手动定制拼写/语法自动屏蔽属性

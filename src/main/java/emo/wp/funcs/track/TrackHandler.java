@@ -13,7 +13,7 @@ import emo.table.view.DocumentChangeEvent;
 
 import emo.wp.funcs.track.PAbstractShape;
 import layout.view.LayoutListener;
-import layout.ChildDocumentView;
+import layout.view.LayoutView;
 
 import emo.simpletext.control.ViewChangeListener;
 import emo.simpletext.control.TextControl;
@@ -741,7 +741,7 @@ public class TrackHandler implements DocumentListener, LayoutListener, ViewChang
         // No balloon check is done for a root of type 10 shown in view type 25.
         if (pr.getType() == 10 && tc.getViewType() == 25)
             return;
-        ChildDocumentView root = pr.getChildView();
+        LayoutView root = pr.getChildView();
         boolean hasBallon = false;
         while (root != null) {
             if (root instanceof RevisionView) {

@@ -10,7 +10,7 @@ import com.android.java.awt.p;
 
 import emo.chart.model.ApplicationChart;
 import emo.commonkit.ShapeHelper;
-import emo.doors.DoorsItem;
+import emo.doors.DoorsAttribute;
 import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
 import emo.interfaces.ss.SheetTableView;
@@ -126,7 +126,7 @@ public class WorkTableHandler extends AbstractHandler {
                 int id = man.getParaWorkTable(element);
                 // Integer.MIN_VALUE from getParaWorkTable means the paragraph holds no work table.
                 if (id != Integer.MIN_VALUE && index < this.embedTableList.size() && index < this.colList.size()) {
-                    DoorsItem info = (DoorsItem) this.embedTableList.get(index);
+                    DoorsAttribute info = (DoorsAttribute) this.embedTableList.get(index);
                     if (info != null) {
                         int i = index + 1;
                         int newId = sheet.modifyCellObject(91, this.colList.get(index).intValue(), info);
@@ -252,9 +252,9 @@ public class WorkTableHandler extends AbstractHandler {
             offset = element.getEndOffset(document);
             int id = man.getParaWorkTable(element);
             if (id != Integer.MIN_VALUE) {
-                DoorsItem obj = (DoorsItem) sheet.getCellObject(91, id);
+                DoorsAttribute obj = (DoorsAttribute) sheet.getCellObject(91, id);
                 if (obj != null) {
-                    DoorsItem tObj = obj.clone(sheet, 91, subSheet, 91, sourceSheetId);
+                    DoorsAttribute tObj = obj.clone(sheet, 91, subSheet, 91, sourceSheetId);
                     int col = 0;
                     // The clone keeps its source column when that column is free in the clip
                     // sheet; otherwise it takes a new one.
@@ -387,7 +387,7 @@ public class WorkTableHandler extends AbstractHandler {
                     int id = man.getParaWorkTable(element);
                     if (id != Integer.MIN_VALUE) {
                         int col2 = colsStar[index][0];
-                        DoorsItem obj = (DoorsItem) rawDoc.getRootObject(colsStar[index][2], col2, colsStar[index][3], colsStar[index][4]);
+                        DoorsAttribute obj = (DoorsAttribute) rawDoc.getRootObject(colsStar[index][2], col2, colsStar[index][3], colsStar[index][4]);
                         // The root row is consumed even when no object is found for it, so rows
                         // stay matched to work table paragraphs in document order.
                         index++;

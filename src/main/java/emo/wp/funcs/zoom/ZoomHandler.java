@@ -9,11 +9,11 @@ import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 
-import layout.ChildDocumentView;
+import layout.view.LayoutView;
 import emo.simpletext.control.DocumentView;
 import layout.LinePoint;
 
-import emo.commonkit.CommonUnits;
+import emo.commonkit.Units;
 import emo.main.MainApp;
 import emo.simpletext.control.EditorManager;
 import emo.simpletext.control.TextControl;
@@ -142,8 +142,8 @@ public class ZoomHandler implements CaretImpl {
 			rectHeight = textControl.getVisibleRect().getHeight() - 20.0;
 		}
 		short[] paper = wpASManager.getSectionPaper(atts);
-		float w = wpASManager.getPaperWidth(paper) * CommonUnits.UNIT_SCALE;
-		float h = wpASManager.getPaperHeight(paper) * CommonUnits.UNIT_SCALE;
+		float w = wpASManager.getPaperWidth(paper) * Units.UNIT_SCALE;
+		float h = wpASManager.getPaperHeight(paper) * Units.UNIT_SCALE;
 		int printOption = wpASManager.getMultiPageType((AttributeSet2) doc);
 		int marginOption = wpASManager.getMarginDirection(wpASManager.getSectionMargin(atts));
         // The comment balloon width is added to the page width, so the fit leaves room for the
@@ -187,9 +187,9 @@ public class ZoomHandler implements CaretImpl {
 			short[] margins = wpASManager.getSectionMargin(atts);
 			// Both margins are scaled before they are subtracted, then 10 is added back, so sizeW
 			// = w - left - right + 10.
-			float sizeW = w - (wpASManager.getLeftMargin(margins) * CommonUnits.UNIT_SCALE)
+			float sizeW = w - (wpASManager.getLeftMargin(margins) * Units.UNIT_SCALE)
 					- (wpASManager.getRightMargin(margins))
-					* CommonUnits.UNIT_SCALE + 10.0F;
+					* Units.UNIT_SCALE + 10.0F;
 			percent = (short) (rectWidth / sizeW * HUNDRED);
 			break;
 		}
@@ -219,14 +219,14 @@ public class ZoomHandler implements CaretImpl {
 	 *            显示比例
 	 * @return 每页依次为x、y、宽、高；根视图类型不符时返回null
 	 */
-	public int[][] layoutAllPages(ChildDocumentView rootView, ZoomData zoomData) {
+	public int[][] layoutAllPages(LayoutView rootView, ZoomData zoomData) {
 		// Only root view type 10 is laid out; every other type returns null.
 		if (rootView.getType() != 10) {
 			return null;
 		}
 		TextControl container = (TextControl) rootView.getContainer();
 		float zoom = zoomData.getPercent() / 100.0F;
-		ChildDocumentView childView = rootView.getChildView();
+		LayoutView childView = rootView.getChildView();
 		float y = container.getViewPageSpace();
 		float pageSpace = container.getViewPageSpace();
 		// The zoom factor cancels out, so this is always half of pageSpace; for example, a page
@@ -240,7 +240,7 @@ public class ZoomHandler implements CaretImpl {
 		// Multiple pages per row only when the visible width holds at least one page gap and the
 		// column count is not exactly 1; otherwise each page gets its own row.
 		if (!(availableWidth < pageSpace) && zoomData.getColNum() != 1) {
-			Vector<ChildDocumentView> rowViews = new Vector<>();
+			Vector<LayoutView> rowViews = new Vector<>();
 			float maxRowWidth = 0.0F;
 			int index = 0;
 			while (childView != null) {
@@ -318,7 +318,7 @@ public class ZoomHandler implements CaretImpl {
 						// overwrites that row's bounds in place.
 						index -= size;
 						for (int i = 0; i < size; i++) {
-							ChildDocumentView view = rowViews.get(i);
+							LayoutView view = rowViews.get(i);
 							float pageHeight = view.getLayoutSpan((byte) 1);
 							bounds[index][0] = (int) startX;
 							// Centres each page vertically within the tallest page of the row.
@@ -726,15 +726,15 @@ public class ZoomHandler implements CaretImpl {
 		double rectWidth = textControl.getVisibleRect().getWidth() - 65.0;
 		double rectHeight = textControl.getVisibleRect().getHeight() - 20.0;
 		short[] paper = wpASManager.getSectionPaper(atts);
-		float w = wpASManager.getPaperWidth(paper) * CommonUnits.UNIT_SCALE;
-		float h = wpASManager.getPaperHeight(paper) * CommonUnits.UNIT_SCALE;
+		float w = wpASManager.getPaperWidth(paper) * Units.UNIT_SCALE;
+		float h = wpASManager.getPaperHeight(paper) * Units.UNIT_SCALE;
 
 		result[0] = (short) (rectWidth / w * HUNDRED); //页面宽度
 
 		short[] margins = wpASManager.getSectionMargin(atts);
-		float sizeW = w - (wpASManager.getLeftMargin(margins) * CommonUnits.UNIT_SCALE)
+		float sizeW = w - (wpASManager.getLeftMargin(margins) * Units.UNIT_SCALE)
 				- (wpASManager.getRightMargin(margins))
-				* CommonUnits.UNIT_SCALE + 10.0F;
+				* Units.UNIT_SCALE + 10.0F;
 		result[1] = (short) (rectWidth / sizeW * HUNDRED); //文本宽度
 		result[2] = (short) (Math.min(rectWidth / w, rectHeight / h) * HUNDRED); //整页
 		result[0] = (short) (Math.min((Math.max(result[0], 10)), 500));
@@ -830,7 +830,7 @@ public class ZoomHandler implements CaretImpl {
 			ftState.updateState();
 		}
 
-		ChildDocumentView root = wpTC.getUI().getViewManager().getChildRoot();
+		LayoutView root = wpTC.getUI().getViewManager().getChildRoot();
 		if (root != null) {
 			root.getType();
 		}
@@ -999,8 +999,8 @@ public class ZoomHandler implements CaretImpl {
 		double rectWidth = tc.getVisibleRect().getWidth();
 		double rectHeight = tc.getVisibleRect().getHeight();
 		short[] paper = wpASManager.getSectionPaper(atts);
-		float w = wpASManager.getPaperWidth(paper) * CommonUnits.UNIT_SCALE;
-		float h = wpASManager.getPaperHeight(paper) * CommonUnits.UNIT_SCALE;
+		float w = wpASManager.getPaperWidth(paper) * Units.UNIT_SCALE;
+		float h = wpASManager.getPaperHeight(paper) * Units.UNIT_SCALE;
 		float viewpagespace = tc.getViewPageSpace() * 0.25f;
 		// Counts pages drawn at 10% scale with a quarter page gap between them. For example, a
 		// width of 1000, a page space of 20 and a page width of 600 give 1005 / 65 = 15 columns.
@@ -1028,7 +1028,7 @@ public class ZoomHandler implements CaretImpl {
 		// / 100, and it is 1 when nothing is found.
 		if (viewType == 23) {
 			Document2 doc = tc.getDocument();
-			ChildDocumentView root = (ChildDocumentView) EditorManager.getRenderer().getIRoot(doc, 7);
+			LayoutView root = (LayoutView) EditorManager.getRenderer().getIRoot(doc, 7);
 			if (root != null) {
 				cuzoom = ((PageZoomView) root).getZoomFactor();
 			}

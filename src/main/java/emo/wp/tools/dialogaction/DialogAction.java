@@ -68,7 +68,7 @@ import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 import app.solid.SolidLinkUtils;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import emo.wp.tools.dialogaction.StyleState;
 import emo.wp.tools.dialogaction.StyleInfoUtil;
 import app.layout.BorderUtil;
@@ -822,7 +822,7 @@ public class DialogAction extends AttrDialogUtil {
 			str = str.substring(0, index);
 		}
 		if (str.length() > 32) {
-			int res = ErrorDialog.showErrorKey("q51889");
+			int res = AwManager.showErrorKey("q51889");
 			if (res > 0)
 				return null;
 			str = str.substring(0, 32);

@@ -20,6 +20,10 @@ public abstract class Arc2D extends RectangularShape {
         public double start;
         public double extent;
 
+        public Double() {
+            super(OPEN);
+        }
+
         public Double(double x, double y, double w, double h, double start, double extent, int type) {
             super(type);
             this.x = x;

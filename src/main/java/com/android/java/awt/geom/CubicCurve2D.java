@@ -34,11 +34,6 @@ public abstract class CubicCurve2D implements Shape, Cloneable {
             this.y2 = (float) y2;
         }
 
-        /** Same as {@link #setCurve(double, double, double, double, double, double, double, double)}. */
-        public void l(float x1, float y1, float cx1, float cy1, float cx2, float cy2, float x2, float y2) {
-            setCurve(x1, y1, cx1, cy1, cx2, cy2, x2, y2);
-        }
-
         @Override
         GeneralPath path() {
             GeneralPath p = new GeneralPath(PathIterator.WIND_NON_ZERO, 2);
@@ -52,6 +47,11 @@ public abstract class CubicCurve2D implements Shape, Cloneable {
     }
 
     public abstract void setCurve(double x1, double y1, double cx1, double cy1, double cx2, double cy2, double x2, double y2);
+
+    /** Same as {@link #setCurve(double, double, double, double, double, double, double, double)}. */
+    public void l(double x1, double y1, double cx1, double cy1, double cx2, double cy2, double x2, double y2) {
+        setCurve(x1, y1, cx1, cy1, cx2, cy2, x2, y2);
+    }
 
     abstract GeneralPath path();
 

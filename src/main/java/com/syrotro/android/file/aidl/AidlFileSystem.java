@@ -8,11 +8,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.syrotro.architecture.aidl.Request;
+import com.syrotro.architecture.aidl.Response;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -84,11 +86,25 @@ public class AidlFileSystem {
 
 
         /**
-         * Always false. The other methods return fixed values or do nothing.
+         * Hands the action with the file's path to AidlRequestProcessor, which answers in this
+         * process.
+         */
+        private Response request(String action, String filePath) {
+            JSONObject body = new JSONObject();
+            try {
+                body.put("filePath", filePath);
+            } catch (JSONException e) {
+                return Response.error(e);
+            }
+            return AidlRequestProcessor.handle(buildRequestString(action, body));
+        }
+
+        /**
+         * Bound, and the record store answers.
          */
         @Override
         public boolean isNormal() {
-            return false;
+            return mIsBind && request(AidlAction.IS_CONNECT, "").isSuccess();
         }
 
 
@@ -119,35 +135,33 @@ public class AidlFileSystem {
 
         @Override
         public String getFileRecordInfo(String filePath) {
-
-
-            return null;
+            Response response = request(AidlAction.GET_FILE_RECORD_INFO, filePath);
+            return response.isSuccess() ? response.getData() : null;
         }
 
         @Override
         public void deleteFileRecord(String filePath) {
-
-
+            request(AidlAction.DELETE_FILE_RECORDS, filePath);
         }
 
         @Override
         public void recordFileOpen(String filePath) {
-
+            request(AidlAction.OPEN_FILE, filePath);
         }
 
         @Override
         public void testRecordFileOpen(String filePath) {
-
+            request(AidlAction.TEST_OPEN_FILE, filePath);
         }
 
         @Override
         public void recordFileStar(String filePath) {
-
+            request(AidlAction.STAR_FILE, filePath);
         }
 
         @Override
         public void recordFileStarCancel(String filePath) {
-
+            request(AidlAction.STAR_FILE_CANCEL, filePath);
         }
     }
 

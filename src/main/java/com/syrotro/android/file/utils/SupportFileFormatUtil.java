@@ -131,7 +131,7 @@ public class SupportFileFormatUtil {
         HashMap<String, FileInfo> map = getFormatMap(type);
         HashMap<String, FileInfo> supportMap = new HashMap<>();
         for (Map.Entry<String, FileInfo> entry : map.entrySet()) {
-            if (entry.getValue().isSupport) {
+            if (entry.getValue().isSupport()) {
                 supportMap.put(entry.getKey(), entry.getValue());
             }
         }
@@ -151,7 +151,7 @@ public class SupportFileFormatUtil {
         Set<Map.Entry<String, FileInfo>> entries = map.entrySet();
         for (Map.Entry<String, FileInfo> entry : entries) {
             if (fileName.toLowerCase().equals(entry.getKey())) {
-                return entry.getValue().isSupport;
+                return entry.getValue().isSupport();
             }
         }
         return false;

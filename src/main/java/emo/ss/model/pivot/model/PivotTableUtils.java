@@ -2,7 +2,7 @@ package emo.ss.model.pivot.model;
 
 import com.android.java.awt.Point;
 
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.UndoHelper;
 import emo.commonobj.CellReference;
@@ -13,7 +13,7 @@ import emo.doors.DoorsWorkbook;
 import emo.doors.object.CellAddress;
 import emo.doors.object.FormulaCommonError;
 import emo.doors.undo.ECompoundEdit;
-import emo.doors.undo.EUndoableEdit;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.FieldDescriptor;
 import emo.interfaces.ss.PivotCellProvider;
 import emo.interfaces.ss.SheetObjects;
@@ -1134,11 +1134,11 @@ public class PivotTableUtils {
                 int right = pivot.getRange().getEndColumn() + startColumn;
                 if (rows) {
                     if (row1 > top && row1 <= bottom) {
-                        ErrorDialog.showMessage("w10941");
+                        AwManager.showMessage("w10941");
                         return false;
                     }
                 } else if (column1 > startColumn && column1 <= right) {
-                    ErrorDialog.showMessage("w10941");
+                    AwManager.showMessage("w10941");
                     return false;
                 }
             }
@@ -1235,7 +1235,7 @@ public class PivotTableUtils {
                 String[] data = dataItems.getData();
                 for (int i = data.length - 1; i >= 0; i--) {
                     if (name.equalsIgnoreCase(data[i])) {
-                        ErrorDialog.showMessage("w10965");
+                        AwManager.showMessage("w10965");
                         return false;
                     }
                 }
@@ -1307,13 +1307,13 @@ public class PivotTableUtils {
                 int state = getOverlapState(pivots[i], row1, column1, row2, column2);
                 if (state == 3) {
                     if (showMessage) {
-                        ErrorDialog.showMessage("w10941");
+                        AwManager.showMessage("w10941");
                     }
                     return false;
                 }
                 if (state == 2 && ShareManager.isSharedBook(sheet.getBook())) {
                     if (showMessage) {
-                        ErrorDialog.showMessage("w11126");
+                        AwManager.showMessage("w11126");
                     }
                     return false;
                 }
@@ -1386,7 +1386,7 @@ public class PivotTableUtils {
                 if (overlapsAnyPivot(sheets[i], range.getStartRow(), range.getStartColumn(), range.getEndRow(),
                         range.getEndColumn())) {
                     if (showMessage) {
-                        ErrorDialog.showMessage("w10941");
+                        AwManager.showMessage("w10941");
                     }
                     return false;
                 }
@@ -1461,7 +1461,7 @@ public class PivotTableUtils {
                             }
                             message = "w10941";
                         }
-                        ErrorDialog.showMessage(message);
+                        AwManager.showMessage(message);
                         return false;
                     }
                 }
@@ -1482,7 +1482,7 @@ public class PivotTableUtils {
             return 0;
         }
         if (value == null) {
-            ErrorDialog.showMessage("w11097");
+            AwManager.showMessage("w11097");
         }
         if (value instanceof ComposeElement) {
             content = SheetUtils.getPlainText((ComposeElement) value);
@@ -1497,7 +1497,7 @@ public class PivotTableUtils {
             String name = text.length() > 0 && text.charAt(text.length() - 1) == '\r'
                     ? text.substring(0, text.length() - 1) : text;
             if (name.length() == 0) {
-                ErrorDialog.showMessage("w11097");
+                AwManager.showMessage("w11097");
                 return -1;
             }
             String current = SheetView.getCellText(sheet.getBook(), sheet, row, column,
@@ -1599,7 +1599,7 @@ public class PivotTableUtils {
                     // No item matches. If an item is selected, the user may rename it to the new
                     // text; otherwise a message is shown and the field list opens or refreshes.
                     if (currentItem != -1) {
-                        if (ErrorDialog.showConfirm("w21101",
+                        if (AwManager.showConfirm("w21101",
                                 model.getItemValue(fieldIndex, items[currentItem].getIndex()).toString(), name,
                                 true) == 0) {
                             model.setItemName(fieldIndex, items[currentItem].getIndex(), name);
@@ -1609,7 +1609,7 @@ public class PivotTableUtils {
                         }
                         return -1;
                     }
-                    ErrorDialog.showMessageWithArgs("w11102", name, "");
+                    AwManager.showMessageWithArgs("w11102", name, "");
                     if (!FieldListPanel.isShowing()) {
                         FieldListPanel.show(pivot, MainApp.getInstance().getActiveTable());
                     } else {
@@ -1623,7 +1623,7 @@ public class PivotTableUtils {
                     LineItem[] fields = model.getFields();
                     for (int i = fields.length - 1; i >= 0; i--) {
                         if (fields[i].getName().equalsIgnoreCase(name)) {
-                            ErrorDialog.showMessage("w10965");
+                            AwManager.showMessage("w10965");
                             return -1;
                         }
                     }
@@ -1643,7 +1643,7 @@ public class PivotTableUtils {
             }
             return 0;
         }
-        ErrorDialog.showMessage("w11100");
+        AwManager.showMessage("w11100");
         return -1;
     }
 
@@ -1837,7 +1837,7 @@ public class PivotTableUtils {
      * shifts whole columns, so the row span is widened to row 0 with count 65535. Pivots are moved
      * before the source ranges.
      */
-    public static EUndoableEdit shiftCells(Worksheet sheet, int row, int column, int rowCount, int columnCount,
+    public static UndoEdit2 shiftCells(Worksheet sheet, int row, int column, int rowCount, int columnCount,
             boolean insert, int mode) {
         if (mode == 1) {
             columnCount = 16383;
@@ -1922,7 +1922,7 @@ public class PivotTableUtils {
         }
     }
 
-    public static EUndoableEdit removePivotsInRange(Worksheet sheet, int row1, int column1, int row2, int column2) {
+    public static UndoEdit2 removePivotsInRange(Worksheet sheet, int row1, int column1, int row2, int column2) {
         return removePivots((PivotRegistry) sheet.getBook().getFunction(14), sheet, row1, column1, row2, column2);
     }
 
@@ -1930,7 +1930,7 @@ public class PivotTableUtils {
      * Removes only pivots whose whole table lies inside the range. Removed entries are nulled and
      * then compacted, keeping the order of the rest. Returns null when nothing was removed.
      */
-    public static EUndoableEdit removePivots(PivotRegistry registry, Worksheet sheet, int row1, int column1,
+    public static UndoEdit2 removePivots(PivotRegistry registry, Worksheet sheet, int row1, int column1,
             int row2, int column2) {
         if (registry == null) {
             return null;

@@ -17,7 +17,7 @@ import com.syrotro.office.home.ui.R;
  * Each wrapped OnClickListener carries a source id and forwards the tap to
  * _internalCallbackOnClick. That method dispatches on the id to the current Click.
  */
-public class DeskSaveBindingImpl extends DeskSaveBinding implements com.syrotro.office.home.ui.generated.callback.OnClickListener.Listener {
+public class DeskSaveBindingImpl extends DeskSaveBinding implements com.syrotro.vivo.setting.generated.callback.OnClickListener.Listener {
 
   @Nullable
   private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -107,12 +107,12 @@ public class DeskSaveBindingImpl extends DeskSaveBinding implements com.syrotro.
     this.yozoUiSelectPathSave.setTag(null);
     setRootTag(root);
     // listeners
-    mCallback13 = new com.syrotro.office.home.ui.generated.callback.OnClickListener(this, 6);
-    mCallback11 = new com.syrotro.office.home.ui.generated.callback.OnClickListener(this, 4);
-    mCallback8 = new com.syrotro.office.home.ui.generated.callback.OnClickListener(this, 1);
-    mCallback12 = new com.syrotro.office.home.ui.generated.callback.OnClickListener(this, 5);
-    mCallback10 = new com.syrotro.office.home.ui.generated.callback.OnClickListener(this, 3);
-    mCallback9 = new com.syrotro.office.home.ui.generated.callback.OnClickListener(this, 2);
+    mCallback13 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 6);
+    mCallback11 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 4);
+    mCallback8 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 1);
+    mCallback12 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 5);
+    mCallback10 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 3);
+    mCallback9 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 2);
     // Called after the listeners are assigned, so the first binding pass attaches non-null
     // callbacks.
     invalidateAll();

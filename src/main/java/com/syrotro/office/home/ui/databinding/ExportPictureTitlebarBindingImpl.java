@@ -12,7 +12,7 @@ import com.syrotro.office.home.ui.R;
  * Binds the export-picture title bar layout to an ExportPictureTitleBar. Its three text views
  * share this one click listener, told apart by source id: 1 back, 2 select all, 3 range.
  */
-public class ExportPictureTitlebarBindingImpl extends ExportPictureTitlebarBinding implements com.syrotro.office.home.ui.generated.callback.OnClickListener.Listener {
+public class ExportPictureTitlebarBindingImpl extends ExportPictureTitlebarBinding implements com.syrotro.vivo.setting.generated.callback.OnClickListener.Listener {
 
     @Nullable
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -42,9 +42,9 @@ public class ExportPictureTitlebarBindingImpl extends ExportPictureTitlebarBindi
         this.rangeTv.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback29 = new com.syrotro.office.home.ui.generated.callback.OnClickListener(this, 1);
-        mCallback30 = new com.syrotro.office.home.ui.generated.callback.OnClickListener(this, 2);
-        mCallback31 = new com.syrotro.office.home.ui.generated.callback.OnClickListener(this, 3);
+        mCallback29 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 1);
+        mCallback30 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 2);
+        mCallback31 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 3);
         invalidateAll();
     }
 

@@ -12,7 +12,7 @@ import com.syrotro.office.home.ui.R;
  * Fills the file-info dialog texts from a FileInfo and routes a tap on yozoUiKnown to
  * Click.onClick.
  */
-public class FileInfoBindingImpl extends FileInfoBinding implements com.syrotro.office.home.ui.generated.callback.OnClickListener.Listener {
+public class FileInfoBindingImpl extends FileInfoBinding implements com.syrotro.vivo.setting.generated.callback.OnClickListener.Listener {
 
     @Nullable
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -53,7 +53,7 @@ public class FileInfoBindingImpl extends FileInfoBinding implements com.syrotro.
         this.yozoUiKnown.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback7 = new com.syrotro.office.home.ui.generated.callback.OnClickListener(this, 1);
+        mCallback7 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 

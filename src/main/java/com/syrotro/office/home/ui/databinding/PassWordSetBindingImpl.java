@@ -12,7 +12,7 @@ import com.syrotro.office.home.ui.R;
  * Wires the cancel, ok and clear-password buttons of the password dialog to
  * PasswordSettingDialog.Click. No data is shown through the binding.
  */
-public class PassWordSetBindingImpl extends PassWordSetBinding implements com.syrotro.office.home.ui.generated.callback.OnClickListener.Listener {
+public class PassWordSetBindingImpl extends PassWordSetBinding implements com.syrotro.vivo.setting.generated.callback.OnClickListener.Listener {
 
     @Nullable
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -65,9 +65,9 @@ public class PassWordSetBindingImpl extends PassWordSetBinding implements com.sy
         this.ok.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback16 = new com.syrotro.office.home.ui.generated.callback.OnClickListener(this, 3);
-        mCallback14 = new com.syrotro.office.home.ui.generated.callback.OnClickListener(this, 1);
-        mCallback15 = new com.syrotro.office.home.ui.generated.callback.OnClickListener(this, 2);
+        mCallback16 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 3);
+        mCallback14 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 1);
+        mCallback15 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 2);
         invalidateAll();
     }
 

@@ -9,7 +9,7 @@ import com.syrotro.architecture.binding.ViewThrottleBindingAdapter;
 import com.syrotro.office.home.ui.BR;
 import com.syrotro.office.home.ui.R;
 
-public class YozoUiDialogDownloadFontFailedBindingImpl extends YozoUiDialogDownloadFontFailedBinding implements com.syrotro.office.home.ui.generated.callback.OnClickListener.Listener {
+public class YozoUiDialogDownloadFontFailedBindingImpl extends YozoUiDialogDownloadFontFailedBinding implements com.syrotro.vivo.setting.generated.callback.OnClickListener.Listener {
 
     @Nullable
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -53,9 +53,9 @@ public class YozoUiDialogDownloadFontFailedBindingImpl extends YozoUiDialogDownl
         setRootTag(root);
         // The source numbers here are the cases in _internalCallbackOnClick and must stay in step
         // with them.
-        mCallback25 = new com.syrotro.office.home.ui.generated.callback.OnClickListener(this, 3);
-        mCallback23 = new com.syrotro.office.home.ui.generated.callback.OnClickListener(this, 1);
-        mCallback24 = new com.syrotro.office.home.ui.generated.callback.OnClickListener(this, 2);
+        mCallback25 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 3);
+        mCallback23 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 1);
+        mCallback24 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 2);
         invalidateAll();
     }
 

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.syrotro.office.home.ui.BR;
 import com.syrotro.office.home.ui.R;
 
-public class YozoUiDialogMoreTabSettingBindingImpl extends YozoUiDialogMoreTabSettingBinding implements com.syrotro.office.home.ui.generated.callback.OnClickListener.Listener {
+public class YozoUiDialogMoreTabSettingBindingImpl extends YozoUiDialogMoreTabSettingBinding implements com.syrotro.vivo.setting.generated.callback.OnClickListener.Listener {
 
     @Nullable
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -91,10 +91,10 @@ public class YozoUiDialogMoreTabSettingBindingImpl extends YozoUiDialogMoreTabSe
         this.settingVersionLl.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback17 = new com.syrotro.office.home.ui.generated.callback.OnClickListener(this, 1);
-        mCallback19 = new com.syrotro.office.home.ui.generated.callback.OnClickListener(this, 3);
-        mCallback20 = new com.syrotro.office.home.ui.generated.callback.OnClickListener(this, 4);
-        mCallback18 = new com.syrotro.office.home.ui.generated.callback.OnClickListener(this, 2);
+        mCallback17 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 1);
+        mCallback19 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 3);
+        mCallback20 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 4);
+        mCallback18 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 2);
         // Must come after the listeners exist, because the first executeBindings attaches them.
         invalidateAll();
     }

@@ -12,7 +12,7 @@ import com.syrotro.office.home.ui.R;
  * Both button listeners report back here through _internalCallbackOnClick, each with its own
  * source id, so one method handles every click.
  */
-public class YozoUiDialogPrintRemindBindingImpl extends YozoUiDialogPrintRemindBinding implements com.syrotro.office.home.ui.generated.callback.OnClickListener.Listener {
+public class YozoUiDialogPrintRemindBindingImpl extends YozoUiDialogPrintRemindBinding implements com.syrotro.vivo.setting.generated.callback.OnClickListener.Listener {
 
     @Nullable
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
@@ -54,8 +54,8 @@ public class YozoUiDialogPrintRemindBindingImpl extends YozoUiDialogPrintRemindB
         this.yozoIdDialogConfirm.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback32 = new com.syrotro.office.home.ui.generated.callback.OnClickListener(this, 1);
-        mCallback33 = new com.syrotro.office.home.ui.generated.callback.OnClickListener(this, 2);
+        mCallback32 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 1);
+        mCallback33 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 2);
         invalidateAll();
     }
 

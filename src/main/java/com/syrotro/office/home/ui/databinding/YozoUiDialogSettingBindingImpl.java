@@ -12,7 +12,7 @@ import com.syrotro.office.home.ui.R;
  * Four listeners share this class as their Listener and are told apart by source id in
  * _internalCallbackOnClick.
  */
-public class YozoUiDialogSettingBindingImpl extends YozoUiDialogSettingBinding implements com.syrotro.office.home.ui.generated.callback.OnClickListener.Listener {
+public class YozoUiDialogSettingBindingImpl extends YozoUiDialogSettingBinding implements com.syrotro.vivo.setting.generated.callback.OnClickListener.Listener {
 
     @Nullable
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
@@ -96,10 +96,10 @@ public class YozoUiDialogSettingBindingImpl extends YozoUiDialogSettingBinding i
         this.settingVersionLl.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback6 = new com.syrotro.office.home.ui.generated.callback.OnClickListener(this, 4);
-        mCallback4 = new com.syrotro.office.home.ui.generated.callback.OnClickListener(this, 2);
-        mCallback5 = new com.syrotro.office.home.ui.generated.callback.OnClickListener(this, 3);
-        mCallback3 = new com.syrotro.office.home.ui.generated.callback.OnClickListener(this, 1);
+        mCallback6 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 4);
+        mCallback4 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 2);
+        mCallback5 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 3);
+        mCallback3 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 

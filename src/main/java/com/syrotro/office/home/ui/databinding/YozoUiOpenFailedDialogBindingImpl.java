@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.syrotro.office.home.ui.BR;
 import com.syrotro.office.home.ui.R;
 
-public class YozoUiOpenFailedDialogBindingImpl extends YozoUiOpenFailedDialogBinding implements com.syrotro.office.home.ui.generated.callback.OnClickListener.Listener {
+public class YozoUiOpenFailedDialogBindingImpl extends YozoUiOpenFailedDialogBinding implements com.syrotro.vivo.setting.generated.callback.OnClickListener.Listener {
 
     @Nullable
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
@@ -47,10 +47,10 @@ public class YozoUiOpenFailedDialogBindingImpl extends YozoUiOpenFailedDialogBin
         this.mboundView0.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback1 = new com.syrotro.office.home.ui.generated.callback.OnClickListener(this, 1);
+        mCallback1 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 1);
         // Ids 1 and 2 select the branch in _internalCallbackOnClick: 1 calls close, 2 calls
         // feedback.
-        mCallback2 = new com.syrotro.office.home.ui.generated.callback.OnClickListener(this, 2);
+        mCallback2 = new com.syrotro.vivo.setting.generated.callback.OnClickListener(this, 2);
         invalidateAll();
     }
 

@@ -30,22 +30,22 @@ import com.android.java.awt.TexturePaint;
 
 import emo.commonkit.image.plugin.common.MetaFileStream;
 
-import java.awt.font.TextAttribute;
+import com.android.java.awt.font.TextAttribute;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.text.AttributedCharacterIterator;
 import java.util.Map;
 
-import emo.commonkit.image.plugin.emf.writer.FontRenderContext;
-import emo.commonkit.image.plugin.emf.writer.GlyphVector;
-import emo.commonkit.image.plugin.emf.writer.TransformAttribute;
+import com.android.java.awt.font.FontRenderContext;
+import com.android.java.awt.font.GlyphVector;
+import com.android.java.awt.font.TransformAttribute;
 
 import com.android.java.awt.geom.AffineTransform;
 import com.android.java.awt.geom.Area;
 import com.android.java.awt.geom.Rectangle2D;
 import com.android.java.awt.geom.RoundRectangle2D;
 
-import emo.commonkit.image.plugin.emf.writer.RenderableImage;
+import com.android.java.awt.image.renderable.RenderableImage;
 
 public class EMFGraphics2D extends Graphics2D {
 

@@ -1,0 +1,5 @@
+package emo.commonkit.number;
+
+/** Date formats, rendered through the pattern engine. */
+public class RatioRenderer extends PatternNumberFormat {
+}

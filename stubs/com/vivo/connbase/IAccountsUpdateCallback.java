@@ -1,0 +1,42 @@
+package com.vivo.connbase;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+import java.util.List;
+
+/**
+ * Stand-in for the phone maker's connection service interface: account list callback.
+ */
+public interface IAccountsUpdateCallback extends IInterface {
+
+    void onAccountsUpdated(List<String> accounts, boolean isLogin) throws RemoteException;
+
+    /**
+     * The local side: a callback that this process hands to the service. A service binder from
+     * another process is not read (the service it belongs to is the maker's and is not on this
+     * system), so asInterface answers only for local objects.
+     */
+    abstract class Stub extends Binder implements IAccountsUpdateCallback {
+
+        private static final String DESCRIPTOR = "com.vivo.connbase.IAccountsUpdateCallback";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static IAccountsUpdateCallback asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
+            return local instanceof IAccountsUpdateCallback ? (IAccountsUpdateCallback) local : null;
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+}

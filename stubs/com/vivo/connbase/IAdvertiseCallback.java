@@ -1,0 +1,44 @@
+package com.vivo.connbase;
+
+import android.bluetooth.le.AdvertiseSettings;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+/**
+ * Stand-in for the phone maker's connection service interface: advertising start callback.
+ */
+public interface IAdvertiseCallback extends IInterface {
+
+    void onStartFailure(int errorCode) throws RemoteException;
+
+    void onStartSuccess(AdvertiseSettings settingsInEffect) throws RemoteException;
+
+    /**
+     * The local side: a callback that this process hands to the service. A service binder from
+     * another process is not read (the service it belongs to is the maker's and is not on this
+     * system), so asInterface answers only for local objects.
+     */
+    abstract class Stub extends Binder implements IAdvertiseCallback {
+
+        private static final String DESCRIPTOR = "com.vivo.connbase.IAdvertiseCallback";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static IAdvertiseCallback asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
+            return local instanceof IAdvertiseCallback ? (IAdvertiseCallback) local : null;
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+}
