@@ -42,7 +42,6 @@ import emo.ss.kit.EditRangeGuard;
 import emo.ss.kit.SheetLayoutUtil;
 import emo.ss.model.copy.CopyHelper2;
 import emo.ss.model.state.SelectionState;
-import emo.ss.model.state.SheetViewModel;
 import emo.ss.filter.RangeOps;
 import emo.system.link.ClipboardHelper;
 import rowheader.DisplayScale;
@@ -225,7 +224,7 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
     }
 
     private int getColumnStartX(int x) {
-        SheetViewModel viewModel = sheetView.getSheetViewModel();
+        emo.ss.model.state.SheetView viewModel = sheetView.getSheetViewModel();
         // Above zoom 1 the zoomed sheet size is used.
         int sheetSize = this.zoom > 1.0D ? sheetView.getZoomedSheetSize(0) : sheetView.getSheetSize(0);
         if (viewModel.getPane(1) != null) {
@@ -378,7 +377,7 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
 
     private int getFreezeSplitX() {
         int splitX = sheetView.getSplitX();
-        SheetViewModel viewState = sheetView.getSheetViewModel();
+        emo.ss.model.state.SheetView viewState = sheetView.getSheetViewModel();
         if ((viewState.getSplitFreezeType() & 2) != 0) {
             splitX += SheetLayout.tabBarMargin;
         }
@@ -1223,7 +1222,7 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
         if (!clipRect.intersects(this.headerRect)) {
             return;
         } else {
-            SheetViewModel viewModel = sheetView.getSheetViewModel();
+            emo.ss.model.state.SheetView viewModel = sheetView.getSheetViewModel();
             SelectionState mainPane = (SelectionState) viewModel.getPane(0);
             SelectionState splitPane = (SelectionState) viewModel.getPane(1);
             if (splitPane == null) {

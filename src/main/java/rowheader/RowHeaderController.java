@@ -54,7 +54,6 @@ import emo.ss.kit.EditRangeGuard;
 import emo.ss.kit.SheetLayoutUtil;
 import emo.ss.model.copy.CopyHelper2;
 import emo.ss.model.state.SelectionState;
-import emo.ss.model.state.SheetViewModel;
 import emo.system.link.ClipboardHelper;
 
 import java.util.Vector;
@@ -480,7 +479,7 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
      * Get the y position where the rows of the pane containing y end.
      */
     private int getScrollOffsetY(int y) {
-        SheetViewModel vm = sheetCtrl.getSheetViewModel();
+        emo.ss.model.state.SheetView vm = sheetCtrl.getSheetViewModel();
         int yoffset;
         // The zoomed sheet size is used only when the zoom is above 1.
         if (zoom > 1.0) {
@@ -521,7 +520,7 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
             dr = 65535;
         } else {
             dr = sheetCtrl.getRowEdge(0);
-            SheetViewModel vm = (SheetViewModel) sheet.getSheetViewModel(sheetCtrl.getActiveSheetViewID());
+            emo.ss.model.state.SheetView vm = (emo.ss.model.state.SheetView) sheet.getSheetViewModel(sheetCtrl.getActiveSheetViewID());
             dr = Math.max(dr, vm.getPane(2) == null ? -1 : sheetCtrl.getRowEdge(2));
         }
 
@@ -810,7 +809,7 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
      */
     private int getFrozenBoundary() {
         int b = sheetCtrl.getSplitY();
-        SheetViewModel vm = sheetCtrl.getSheetViewModel();
+        emo.ss.model.state.SheetView vm = sheetCtrl.getSheetViewModel();
         if (vm.getPane(2) != null) {
             int type = vm.getSplitFreezeType();
             // The gap is added only when a lower pane exists and the freeze type is 1 or 3.
@@ -1120,7 +1119,7 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
             return;
         }
 
-        SheetViewModel vm = sheetCtrl.getSheetViewModel();
+        emo.ss.model.state.SheetView vm = sheetCtrl.getSheetViewModel();
         SelectionState ps0 = (SelectionState) vm.getPane(0);
         SelectionState ps1 = (SelectionState) vm.getPane(2);
         int ty;

@@ -2,7 +2,7 @@ package app.autosave;
 
 import app.autosave.RevisionLog;
 import app.util.DoorSheetUtils;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import app.util.ErrorLogger;
 import app.util.StoragePaths;
 import emo.commonkit.CommonFiles;
@@ -173,14 +173,14 @@ public class RealTimeSaver implements Runnable {
 			this.formatId = 0;
 
 			if (temp && (this.state.flags & 1) != 0) {
-				ErrorDialog.showErrorKey("e10872");
+				AwManager.showErrorKey("e10872");
 				return null;
 			} else if (temp && this.mode != 2 && !this.autoMode.equals("0")) {
 				DoorsWorkbook doors[] = DoorsRegistry.findByPath(this.currentPath);
 				int n12 = doors == null ? 0 : doors.length;
 				for (int i10 = 0; i10 < n12; i10 += 1) {
 					if (doors[i10].getSheetNumber() != 0) {
-						ErrorDialog.showErrorKey("w11253");
+						AwManager.showErrorKey("w11253");
 						return null;
 					}
 				}
@@ -194,7 +194,7 @@ public class RealTimeSaver implements Runnable {
 
 			if (!this.state.supported || formatName == null) {
 				if (!forEIOConvert) {
-					ErrorDialog.showErrorKey("w11035");
+					AwManager.showErrorKey("w11035");
 				}
 				return null;
 			}
@@ -231,7 +231,7 @@ public class RealTimeSaver implements Runnable {
 						return null;
 					}
 
-					int n10 = ErrorDialog.showTitledDialog("q61042", getFileName(currentPath), "");
+					int n10 = AwManager.showTitledDialog("q61042", getFileName(currentPath), "");
 					if (n10 == 0) {
 						this.mode = 2;
 					} else if (n10 == 2) {
@@ -252,7 +252,7 @@ public class RealTimeSaver implements Runnable {
 					}
 				}
 				if (b13) {
-					ErrorDialog.showErrorKey("w11199");
+					AwManager.showErrorKey("w11199");
 					return null;
 				}
 			}
@@ -509,7 +509,7 @@ public class RealTimeSaver implements Runnable {
 				FileConstants.setReading(false);
 				if (temp && this.inProgress) {
 					// Answer 0 saves the recovered book at once.
-					int n10 = ErrorDialog.showErrorKey("q51106");
+					int n10 = AwManager.showErrorKey("q51106");
 					if (n10 == 0) {
 						MainApp.getInstance().getMainControl().fileMethods.saveBook(this.document);
 						this.document.setOptionValue(26, this.document);
@@ -521,7 +521,7 @@ public class RealTimeSaver implements Runnable {
 		} catch (Exception exception) {
 			ErrorLogger.writeException(exception);
 			if (temp) {
-				ErrorDialog.showTitledDialog("w10727", getFileName(currentPath), "");
+				AwManager.showTitledDialog("w10727", getFileName(currentPath), "");
 			}
 			if (this.document != null) {
 				DoorsRegistry.unregister(this.document);

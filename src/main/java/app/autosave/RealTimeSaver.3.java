@@ -5,7 +5,7 @@ import com.android.java.awt.Rectangle;
 import app.doc.Base642;
 import app.solid.SolidLinkUtils;
 import app.util.DoorSheetUtils;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import app.util.ErrorLogger;
 import app.util.StoragePaths;
 import emo.commonkit.ChartUtils;
@@ -18,7 +18,7 @@ import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.LongObjectMap;
-import emo.doors.SharedAttr;
+import emo.doors.file.FilePathObject;
 import emo.doors.WorkBookDocument;
 import emo.doors.file.FileConstants;
 import emo.doors.file.ValueCache;
@@ -464,7 +464,7 @@ public class RealTimeSaver implements Runnable {
             if (!compactFormat && !writeToFile(temp, target, 0, -1L, true)) {
                 result = false;
                 if (cancelled) {
-                    ErrorDialog.showTitledDialog("w10727", target.getAbsolutePath(), "");
+                    AwManager.showTitledDialog("w10727", target.getAbsolutePath(), "");
                 }
 
                 // A failed write must not leave an empty target behind.
@@ -480,7 +480,7 @@ public class RealTimeSaver implements Runnable {
             result = this.appendAndTruncate(temp, target, end);
             if (!result) {
                 if (cancelled) {
-                    ErrorDialog.showTitledDialog("w10727", target.getAbsolutePath(), "");
+                    AwManager.showTitledDialog("w10727", target.getAbsolutePath(), "");
                 }
 
                 if (target != null && target.length() == 0L) {
@@ -502,7 +502,7 @@ public class RealTimeSaver implements Runnable {
                 result = copyFileRange(temp, baseOffset - checksum, checksum, target, loacalDataLen);
                 if (!result) {
                     if (cancelled) {
-                        ErrorDialog.showTitledDialog("w10727", target.getAbsolutePath(), "");
+                        AwManager.showTitledDialog("w10727", target.getAbsolutePath(), "");
                     }
 
                     if (target != null && target.length() == 0L) {
@@ -706,7 +706,7 @@ public class RealTimeSaver implements Runnable {
                 return true;
             }
             // A wrong or missing password shows the message and asks again.
-            ErrorDialog.showMessage("e10053");
+            AwManager.showMessage("e10053");
         }
     }
 
@@ -888,7 +888,7 @@ public class RealTimeSaver implements Runnable {
                 int count = attrs.length;
 
                 for (int i = 0; i < count; ++i) {
-                    SharedAttr attr = (SharedAttr) attrs[i];
+                    FilePathObject attr = (FilePathObject) attrs[i];
                     if (attr != null) {
                         attr.release();
                     }

@@ -15,7 +15,7 @@ import emo.main.MainControl;
 import emo.main.SystemConfig;
 
 import app.util.DoorSheetUtils;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import app.util.ErrorLogger;
 import app.util.StoragePaths;
 
@@ -618,7 +618,7 @@ public class RealTimeSaver implements Runnable {
         if (workbook != null) {
             String filePath = workbook.getAuthor();
             if (!DoorSheetUtils.isSupportedFileType(filePath, 1) && (x & 31) != 0) {
-                if (ErrorDialog.showErrorKey("q51402") == 0) {
+                if (AwManager.showErrorKey("q51402") == 0) {
                     File file = CommonFiles.getFile(filePath);
                     CommonFiles.clearReadOnly(file);
                 } else {
@@ -761,7 +761,7 @@ public class RealTimeSaver implements Runnable {
             stream.seekWrite(DocHeader.completeFlagOffset());
             stream.writeInt(1);
         } catch (IOException e) {
-            ErrorDialog.showTitledDialog("w10727", getFileName(workbook.getAuthor()), "");
+            AwManager.showTitledDialog("w10727", getFileName(workbook.getAuthor()), "");
             ErrorLogger.writeException(e);
         }
     }

@@ -162,7 +162,7 @@ public class RealTimeSaver implements Runnable {
         // Saving stops with a dialog only when the temp directory is missing and cannot be
         // created.
         if (!tempDir.isDirectory() && !tempDir.mkdirs()) {
-            app.util.ErrorDialog.showTitledDialog("w10727", toPath, "");
+            app.util.AwManager.showTitledDialog("w10727", toPath, "");
             return;
         }
         // The whole file is copied: offset 0, and size -1 means everything.

@@ -1,13 +1,12 @@
 package app.autosave;
 
 import app.editor.ShapeObject;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import app.util.ErrorLogger;
 import app.util.NameUtil;
 import emo.commonkit.CommonFiles;
 import emo.commonkit.UndoHelper;
 import emo.commonkit.font.FontUtil;
-import emo.doors.ChartImageUtil;
 import emo.doors.DoorsAttribute;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
@@ -272,7 +271,7 @@ public class RealTimeSaver implements Runnable
 
 
             FontUtil.collect(book);
-            ChartImageUtil.prepare(book);
+            DoorsRegistry.prepare(book);
             releaseSharedAttrs(book);
             FileConstants.release(book);
             int cnt = extraUnitCodes.length;
@@ -326,7 +325,7 @@ public class RealTimeSaver implements Runnable
             ErrorLogger.writeException(e);
             if (cancelled)
             {
-                ErrorDialog
+                AwManager
                     .showTitledDialog("w10727",
                                       docName,
                                       "");

@@ -8,7 +8,7 @@ import app.autosave.RevisionLog;
 import app.layout.PageLayoutView;
 import layout.view.LayoutView;
 import app.util.DoorsSheetUtils;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import app.util.ErrorLogger;
 import app.util.StoragePaths;
 import com.cydetia.swing.SwingUtilities;
@@ -138,7 +138,7 @@ public class RealTimeSaver implements Runnable {
             if (this.attempts > 1) {
                 String fileName = this.currentPath == null ? ""
                         : this.currentPath;
-                ErrorDialog.showTitledDialog("w10847", fileName, "");
+                AwManager.showTitledDialog("w10847", fileName, "");
                 return false;
             }
         }
@@ -229,7 +229,7 @@ public class RealTimeSaver implements Runnable {
         }
 
         if ((!this.templateMode)
-                && (ErrorDialog.showTitledDialog("w60231", this.currentPath, "") != 0)) {
+                && (AwManager.showTitledDialog("w60231", this.currentPath, "") != 0)) {
             return false;
         }
 
@@ -905,7 +905,7 @@ public class RealTimeSaver implements Runnable {
                                       boolean encrypt, int mode1) {
         // A null path or workbook shows w10727 with the path, or empty text when the path is null.
         if ((path == null) || (workbook == null)) {
-            ErrorDialog.showTitledDialog("w10727", path == null ? "" : path.getAbsolutePath(), "");
+            AwManager.showTitledDialog("w10727", path == null ? "" : path.getAbsolutePath(), "");
             return false;
         }
 

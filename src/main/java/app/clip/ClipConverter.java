@@ -3,7 +3,7 @@ package app.clip;
 import app.convert.DocBuilder;
 import app.convert.FileDataWriter;
 
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import app.util.ErrorLogger;
 
 import emo.doors.DoorsRegistry;
@@ -127,7 +127,7 @@ public class ClipConverter {
             return dataWriter.writeTo(ver, outputFile, filename);
         } catch (Exception e) {
             ErrorLogger.writeException(e);
-            ErrorDialog.showErrorKey("w10256");
+            AwManager.showErrorKey("w10256");
         } finally {
             if (dataWriter != null) {
                 dataWriter.flush();
@@ -159,7 +159,7 @@ public class ClipConverter {
             return dataWriter.toBytes();
         } catch (Exception e) {
             ErrorLogger.writeException(e);
-            ErrorDialog.showErrorKey("w10256");
+            AwManager.showErrorKey("w10256");
         } finally {
             if (dataWriter != null) {
                 dataWriter.flush();

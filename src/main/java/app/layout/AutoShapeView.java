@@ -10,9 +10,9 @@ import com.android.java.awt.geom.AffineTransform;
 import com.android.java.awt.geom.GeomShape;
 import com.android.java.awt.geom.LocationPoint;
 
-import doc.model.api.AttributeSet;
-import doc.model.api.Document;
-import doc.model.api.Element;
+import doc.model.api.AttributeSet2;
+import doc.model.api.Document2;
+import doc.model.api.Element2;
 
 import app.doc.util.ShortTableSearch;
 
@@ -25,8 +25,8 @@ import emo.commonkit.SheetUtils;
 import emo.commonkit.Units;
 import emo.commonkit.BorderInfo;
 import emo.commonkit.ViewModel;
-import emo.commonkit.MemoryBlock;
-import emo.commonkit.PoolableObject;
+import emo.commonkit.MemBlock;
+import emo.commonkit.Poolable;
 import emo.commonkit.font.EIOCmpstFont;
 import emo.commonkit.font.EIOCmpstFontMetrics;
 import emo.commonkit.font.FontCache;
@@ -76,7 +76,7 @@ import java.util.List;
  * Layout view for a single inline autoshape. It measures, breaks, paints and maps caret positions,
  * with direction 0 and 1 treated as horizontal and 2 and 3 as vertical.
  */
-public class AutoShapeView extends BaseView implements TextLayoutView, PoolableObject {
+public class AutoShapeView extends BaseView implements TextLayoutView, Poolable {
     protected int offset;
     protected int length;
     protected EIOCmpstFontMetrics fontMetrics;
@@ -91,7 +91,7 @@ public class AutoShapeView extends BaseView implements TextLayoutView, PoolableO
     private boolean isPicture;
     private boolean isFarEast;
     private boolean useLocationPoint;
-    private MemoryBlock memBlock;
+    private MemBlock memBlock;
     private int indexInBlock;
     public float shiftX;
     public float shiftY;
@@ -107,7 +107,7 @@ public class AutoShapeView extends BaseView implements TextLayoutView, PoolableO
     public AutoShapeView() {
     }
 
-    public AutoShapeView(Element element) {
+    public AutoShapeView(Element2 element) {
         setElement6(element);
     }
 
@@ -146,7 +146,7 @@ public class AutoShapeView extends BaseView implements TextLayoutView, PoolableO
     public float getSpaceWidth(boolean simple) {
         // The vertical directions use trailing space, and the horizontal ones use leading space.
         // Without a view model the result is 0.
-        return sheetViewModel != null ? (direction != 0 && direction != 1 ? ((BorderInfo) sheetViewModel).getTrailingSpace(): ((BorderInfo) sheetViewModel).getLeadingSpace()) : 0;
+        return this.border != null ? (direction != 0 && direction != 1 ? ((BorderInfo) this.border).getTrailingSpace(): ((BorderInfo) this.border).getLeadingSpace()) : 0;
     }
 
     @Override
@@ -169,7 +169,7 @@ public class AutoShapeView extends BaseView implements TextLayoutView, PoolableO
      * zoomScale. A null shape measures 0.
      */
     @Override
-    public float measureText(Document document, DocAttrs docAttrs, ViewSpan viewSpan) {
+    public float measureText(Document2 document, DocAttrs docAttrs, ViewSpan viewSpan) {
         if (direction != 0 && direction != 1){
             return autoShape==null?0: zoomScale*WPShapeUtil.getRealRect(autoShape, realRect).width;
         }else {
@@ -224,12 +224,12 @@ public class AutoShapeView extends BaseView implements TextLayoutView, PoolableO
     }
 
     @Override
-    public float getLineHeight(Document document) {
+    public float getLineHeight(Document2 document) {
         return getTextAscent(document)+getDescent();
     }
 
     @Override
-    public LayoutView splitView(Document document, long start, long end) {
+    public LayoutView splitView(Document2 document, long start, long end) {
         return null;
     }
 
@@ -264,7 +264,7 @@ public class AutoShapeView extends BaseView implements TextLayoutView, PoolableO
         return 0;
     }
 
-    public void setElement6(Element element6){
+    public void setElement6(Element2 element6){
         element =element6;
     }
 
@@ -317,7 +317,7 @@ public class AutoShapeView extends BaseView implements TextLayoutView, PoolableO
     }
 
     @Override
-    public void setMemBlock(MemoryBlock block) {
+    public void setMemBlock(MemBlock block) {
         memBlock = block;
     }
 
@@ -342,8 +342,8 @@ public class AutoShapeView extends BaseView implements TextLayoutView, PoolableO
 
     @Override
     public boolean isInPaintArea(float xx, float yy, float width, float height) {
-        float tempX=x-marginLeft;
-        float tempY=y-marginTop;
+        float tempX=this.originX-this.leftInset;
+        float tempY=this.originY-this.topInset;
         float tempW=this.width;
         float tempH=this.height;
         //判断是否有可见的显示区
@@ -353,10 +353,10 @@ public class AutoShapeView extends BaseView implements TextLayoutView, PoolableO
 
         int uiDirection =direction;
         // Horizontal directions test overlap along x, and vertical directions test it along y.
-        if ((uiDirection==0||uiDirection==1)&&tempX<xx+width&&xx<tempW+(this.x+marginRight)){
+        if ((uiDirection==0||uiDirection==1)&&tempX<xx+width&&xx<tempW+(this.originX+this.rightInset)){
             return true;
         }
-        return (uiDirection==2||uiDirection==3)&&tempY<yy+height&&yy<tempH+(this.y+marginBottom);
+        return (uiDirection==2||uiDirection==3)&&tempY<yy+height&&yy<tempH+(this.originY+this.bottomInset);
     }
 
     public void syncTextObjects(List<? extends LayoutView> views) {
@@ -374,7 +374,7 @@ public class AutoShapeView extends BaseView implements TextLayoutView, PoolableO
     }
 
     @Override
-    public float getTextAscent(Document document) {
+    public float getTextAscent(Document2 document) {
         if(direction != 0 && direction != 1){
             return autoShape==null?0: zoomScale* WPShapeUtil.getRealRect(autoShape,realRect).width;
         }else {
@@ -383,7 +383,7 @@ public class AutoShapeView extends BaseView implements TextLayoutView, PoolableO
     }
 
     @Override
-    public float computeSpan(Document document, DocAttrs docAttrs, ViewSpan viewSpan, long start, long end, boolean simple) {
+    public float computeSpan(Document2 document, DocAttrs docAttrs, ViewSpan viewSpan, long start, long end, boolean simple) {
         float xx=0;
         if(direction != 0 && direction != 1){
             xx=autoShape==null?0: WPShapeUtil.getRealRect(autoShape,realRect).height;
@@ -412,31 +412,31 @@ public class AutoShapeView extends BaseView implements TextLayoutView, PoolableO
         if (autoShape == null)
             return;
         OFDGraphicsUtil.drawText(g,this);
-        float textX = x + screenOffsetX;
-        float textY = y + screenOffsetY;
+        float textX = this.originX + screenOffsetX;
+        float textY = this.originY + screenOffsetY;
         float dx = 0,dy = 0;
         // Vertical text is moved right by 0.8 of the ascent, and the shape down by the top space.
         // Horizontal text starts at the bottom edge, and the shape moves right by the header
         // space.
         if(direction != 0 && direction != 1){
-            ViewModel vm = sheetViewModel;
+            ViewModel vm = this.border;
             dy =vm==null?0:((BorderInfo)vm).getTopSpace();
             float ascent = fontMetrics.getAscent(fontAttrs);
             float factor=0.8f;
             textX += ascent*factor;
         }else {
-            ViewModel vm = sheetViewModel;
+            ViewModel vm = this.border;
             dx =vm==null?0:((BorderInfo) vm).getHeaderSpace();
             textY += height;
         }
         // The shape is painted with the origin moved by the border space, and the shift is undone
         // right after, so that hit testing, caret placement and later layout still see the
         // unshifted x and y.
-        x+=dx;
-        y+=dy;
+        this.originX+=dx;
+        this.originY+=dy;
         paintShape(g,screenOffsetX,screenOffsetY,zoom);
-        x-=dx;
-        y-=dy;
+        this.originX-=dx;
+        this.originY-=dy;
 
         PaintSource paint = null;
         int mode = g.getShowType();
@@ -481,7 +481,7 @@ public class AutoShapeView extends BaseView implements TextLayoutView, PoolableO
                         }
                         break;
                     case 3:
-                        rect = FontCache.getRect(x, y, width, height, zoom);
+                        rect = FontCache.getRect(this.originX, this.originY, width, height, zoom);
                         paint = FillPaintKit.createImagePaintFromView(textEffectAttrs.fill.textureStyle, rect);
                         break;
                     case 4:
@@ -549,12 +549,12 @@ public class AutoShapeView extends BaseView implements TextLayoutView, PoolableO
                 autoShape.setLocationPoint(point);
             }
             WPShapeUtil.getRealRect(autoShape, realRect);
-            tempX=((screenOffsetX + x+autoShape.getX() - realRect.x)*zoom);
-            tempY=( (screenOffsetY + y+autoShape.getY() - realRect.y)*zoom);
+            tempX=((screenOffsetX + this.originX+autoShape.getX() - realRect.x)*zoom);
+            tempY=( (screenOffsetY + this.originY+autoShape.getY() - realRect.y)*zoom);
         }else {
             WPShapeUtil.getRealRect(autoShape, realRect);
-            tempX=((screenOffsetX + x) - realRect.x)*zoom;
-            tempY=((screenOffsetY + y) - realRect.y)*zoom;
+            tempX=((screenOffsetX + this.originX) - realRect.x)*zoom;
+            tempY=((screenOffsetY + this.originY) - realRect.y)*zoom;
         }
         AffineTransform af = null;
         // The translation is applied only when there is an offset and the shape is not being
@@ -675,9 +675,9 @@ public class AutoShapeView extends BaseView implements TextLayoutView, PoolableO
     }
 
     @Override
-    public void paintText(Document document, Element element6, DocAttrs docAttrs, ViewSpan viewSpan, LayoutState layoutState) {
-        AttributeSet set = element.getAttributes();
-        AttributeSet pSet = element6==null?null:element6.getAttributes();
+    public void paintText(Document2 document, Element2 element6, DocAttrs docAttrs, ViewSpan viewSpan, LayoutState layoutState) {
+        AttributeSet2 set = element.getAttributes();
+        AttributeSet2 pSet = element6==null?null:element6.getAttributes();
         WPStyleManager sm = (WPStyleManager) document.getAttributeStyleManager();
         if (!docAttrs.filter.extended) {
             fontMetrics = FontCache.getCmpstMetrics(FontCache.createCmpstFontByStyle(sm, set, pSet, 0));
@@ -728,8 +728,8 @@ public class AutoShapeView extends BaseView implements TextLayoutView, PoolableO
             fontAttrs.decorationType = 18;
         }
         if (docAttrs.filter.extended&&!docAttrs.filter.filtered) {
-            sheetViewModel = BorderUtil.createSheetViewModel(document, element6,this);
-            secondaryViewModel=BorderUtil.createSecondaryViewModel(document, element6,this);
+            this.border = BorderUtil.createSheetViewModel(document, element6,this);
+            this.shading=BorderUtil.createSecondaryViewModel(document, element6,this);
         }
         LayoutView p = getParent();
         while (p!=null&&p.getType() != 3){
@@ -778,7 +778,7 @@ public class AutoShapeView extends BaseView implements TextLayoutView, PoolableO
     }
 
     @Override
-    public int findBreakPosition(Document document, DocAttrs docAttrs, LayoutState layoutState, ViewSpan viewSpan, float bottomMargin, int order, Element element6)
+    public int findBreakPosition(Document2 document, DocAttrs docAttrs, LayoutState layoutState, ViewSpan viewSpan, float bottomMargin, int order, Element2 element6)
     {
         int val = 0;
         short direction = this.direction;
@@ -803,7 +803,7 @@ public class AutoShapeView extends BaseView implements TextLayoutView, PoolableO
             {
                 // Under wrap mode 2, a hidden comment just before this position lets an
                 // overflowing shape stay on the line instead of breaking.
-                Element leaf = document.getLeaf(getStartOffset(document) - 1);
+                Element2 leaf = document.getLeaf(getStartOffset(document) - 1);
                 if (leaf != null && document.getAttributeStyleManager().isCommentHidden(leaf))
                     useRule = true;
             }
@@ -875,22 +875,22 @@ public class AutoShapeView extends BaseView implements TextLayoutView, PoolableO
     }
 
     @Override
-    public long getElemEnd(Document document) {
+    public long getElemEnd(Document2 document) {
         return document.getLeafEndOffset(getStartOffset(document));
     }
 
     @Override
-    public long getElemStart(Document document) {
+    public long getElemStart(Document2 document) {
         return document.getLeafStartOffset(getStartOffset(document));
     }
 
     @Override
-    public long getEndOffset(Document document) {
+    public long getEndOffset(Document2 document) {
         return getStartOffset(document) + length;
     }
 
     @Override
-    public MemoryBlock getMemBlock() {
+    public MemBlock getMemBlock() {
         return memBlock;
     }
 
@@ -901,7 +901,7 @@ public class AutoShapeView extends BaseView implements TextLayoutView, PoolableO
 
     @Override
     public long getPosStepCoord(long pos, boolean forward, boolean adjust, boolean[] info, boolean isRTLMode) {
-        Document doc = getDocument();
+        Document2 doc = getDocument();
         if (pos < 0) {
             boolean isEnd;
             // pos -1 and -2 are sentinels from getPosStepOffset. Directions 1 and 3 mirror which
@@ -939,7 +939,7 @@ public class AutoShapeView extends BaseView implements TextLayoutView, PoolableO
     @Override
     public long getPosStepOffset(long pos, boolean forward, boolean adjust, boolean[] info, boolean isRTLMode) {
 
-        Document doc = getDocument();
+        Document2 doc = getDocument();
         if (pos == -1){
             info[0] = false;
             return getStartOffset(doc);
@@ -971,7 +971,7 @@ public class AutoShapeView extends BaseView implements TextLayoutView, PoolableO
     }
 
     @Override
-    public long getStartOffset(Document document) {
+    public long getStartOffset(Document2 document) {
         // Offsets are relative to the nearest ancestor of type 3 or 4. With no such ancestor, the
         // start is just offset.
         return parentElemStart() + offset;
@@ -993,19 +993,19 @@ public class AutoShapeView extends BaseView implements TextLayoutView, PoolableO
      */
     @Override
     public synchronized long viewToModel(float xx, float yy, boolean[] backward, boolean isRTLMode) {
-        Document doc = getDocument();
+        Document2 doc = getDocument();
         boolean isBackward;
         int direction = this.direction;
         if (direction == 0) {
             // A click past the middle maps to the end offset. For direction 0 with x = 100 and
             // width 40, any xx above 120 returns the end.
-            isBackward = xx > x + width / 2;
+            isBackward = xx > this.originX + width / 2;
         } else if (direction == 1) {
-            isBackward = xx < x + width / 2;
+            isBackward = xx < this.originX + width / 2;
         } else if (direction == 2) {
-            isBackward = yy > y + height / 2;
+            isBackward = yy > this.originY + height / 2;
         }else {
-            isBackward = yy < y + height/2;
+            isBackward = yy < this.originY + height/2;
         }
 
         if (isBackward) {
@@ -1023,7 +1023,7 @@ public class AutoShapeView extends BaseView implements TextLayoutView, PoolableO
      */
     @Override
     public synchronized FloatRectangle modelToView(long pos, boolean backward, FloatRectangle rect) {
-        Document doc = getDocument();
+        Document2 doc = getDocument();
         FloatRectangle r = getViewBounds(rect);
         long offset = getStartOffset(doc);
 
@@ -1066,7 +1066,7 @@ public class AutoShapeView extends BaseView implements TextLayoutView, PoolableO
                 y = (r.y + r.height + tabValue);
             }else {
                 x = r.x;
-                y = r.y - tabValue - marginTop;
+                y = r.y - tabValue - this.topInset;
             }
         }
 

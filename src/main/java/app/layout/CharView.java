@@ -22,8 +22,8 @@ import emo.commonkit.font.EIOCmpstFontMetrics;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.FontUtil;
 import emo.commonkit.font.GraphicsContext;
-import emo.commonkit.MemoryBlock;
-import emo.commonkit.memory.MemoryBlockItem;
+import emo.commonkit.MemBlock;
+import emo.commonkit.Poolable;
 import emo.commonpg.PGRenderUtils;
 import emo.commonpg.PgTextUtils;
 import emo.dialog.texture.TextureGradientPaint;
@@ -45,7 +45,7 @@ import emo.wp.funcs.field.FieldUtility;
 import emo.wp.funcs.pagenumber.PNUtility;
 import emo.wp.model.WPStyleManager;
 
-public class CharView extends BaseView implements TextLayoutView, MemoryBlockItem {
+public class CharView extends BaseView implements TextLayoutView, Poolable {
 
    protected int offset;
    protected int length;
@@ -55,7 +55,7 @@ public class CharView extends BaseView implements TextLayoutView, MemoryBlockIte
    public float offsetX;
    public byte kind;
    private int indexInBlock;
-   private MemoryBlock memBlock;
+   private MemBlock memBlock;
    private int viewFlags;
    private byte mark;
    private boolean free = true;
@@ -130,8 +130,8 @@ public class CharView extends BaseView implements TextLayoutView, MemoryBlockIte
    @Override
    public float computeSpan(Document2 doc, DocAttrs da, ViewSpan span, long start, long end, boolean hasBorder) {
       float res = 0.0F;
-      if((byte)(this.layoutMode >> 4) == 0 && (this.layoutMode & 15) == 0 && this.orientation != 0 && this.orientation != 1) {
-         res = BorderUtil.measureRun(this.chars, this.fontMetrics, this.fontAttrs, this.originY, null, this.offset, this.farEast, this.orientation, da.spanFlags, Float.MAX_VALUE, this.fontFlags);
+      if((byte)(this.layoutMode >> 4) == 0 && (this.layoutMode & 15) == 0 && this.direction != 0 && this.direction != 1) {
+         res = BorderUtil.measureRun(this.chars, this.fontMetrics, this.fontAttrs, this.originY, null, this.offset, this.farEast, this.direction, da.spanFlags, Float.MAX_VALUE, this.fontFlags);
          if(!hasBorder) {
             return res;
          }
@@ -140,12 +140,12 @@ public class CharView extends BaseView implements TextLayoutView, MemoryBlockIte
             res += ((BorderInfo)this.getBorder()).getTopInset();
          }
       } else {
-         res = BorderUtil.measureComplexRun(this.chars, this.fontMetrics, this.fontAttrs, doc, da, span, this.originY, null, this.offset, this.farEast, this.layoutMode, this.orientation, da.spanFlags, Float.MAX_VALUE, 0);
+         res = BorderUtil.measureComplexRun(this.chars, this.fontMetrics, this.fontAttrs, doc, da, span, this.originY, null, this.offset, this.farEast, this.layoutMode, this.direction, da.spanFlags, Float.MAX_VALUE, 0);
          if(!hasBorder) {
             return res;
          }
 
-         if(this.orientation == 0 || this.orientation == 1) {
+         if(this.direction == 0 || this.direction == 1) {
             if(this.getBorder() != null) {
                res += ((BorderInfo)this.getBorder()).getLeftInset();
             }
@@ -174,8 +174,8 @@ public class CharView extends BaseView implements TextLayoutView, MemoryBlockIte
 
    @Override
    public float getSpaceWidth(boolean first) {
-      if(this.sheetViewModel != null) {
-         return this.orientation != 0 && this.orientation != 1?((BorderInfo)this.sheetViewModel).getBottomInset():((BorderInfo)this.sheetViewModel).getRightInset();
+      if(this.border != null) {
+         return this.direction != 0 && this.direction != 1?((BorderInfo)this.border).getBottomInset():((BorderInfo)this.border).getRightInset();
       } else {
          return 0.0F;
       }
@@ -194,10 +194,10 @@ public class CharView extends BaseView implements TextLayoutView, MemoryBlockIte
    @Override
    public float measureText(Document2 doc, DocAttrs da, ViewSpan span) {
       float res = 0.0F;
-      if((byte)(this.layoutMode >> 4) == 0 && (this.layoutMode & 15) == 0 && this.orientation != 0 && this.orientation != 1) {
-         res = BorderUtil.measureRun(this.chars, this.fontMetrics, this.fontAttrs, this.originY, null, this.offset, this.farEast, this.orientation, da.spanFlags, Float.MAX_VALUE, this.fontFlags);
+      if((byte)(this.layoutMode >> 4) == 0 && (this.layoutMode & 15) == 0 && this.direction != 0 && this.direction != 1) {
+         res = BorderUtil.measureRun(this.chars, this.fontMetrics, this.fontAttrs, this.originY, null, this.offset, this.farEast, this.direction, da.spanFlags, Float.MAX_VALUE, this.fontFlags);
       } else {
-         res = BorderUtil.measureComplexRun(this.chars, this.fontMetrics, this.fontAttrs, doc, da, span, this.originY, null, this.offset, this.farEast, this.layoutMode, this.orientation, da.spanFlags, Float.MAX_VALUE, 0);
+         res = BorderUtil.measureComplexRun(this.chars, this.fontMetrics, this.fontAttrs, doc, da, span, this.originY, null, this.offset, this.farEast, this.layoutMode, this.direction, da.spanFlags, Float.MAX_VALUE, 0);
       }
 
       return res;
@@ -291,9 +291,9 @@ public class CharView extends BaseView implements TextLayoutView, MemoryBlockIte
       float tatweelWidth = this.fontMetrics.charWidth_Complex('\u0640', this.fontAttrs, this.farEast, this.fontFlags);
       if(leftWidth - tatweelWidth > 0.0F) {
          if(alignment == 0) {
-            this.advanceX += tatweelWidth;
+            this.width += tatweelWidth;
          } else {
-            this.advanceY += tatweelWidth;
+            this.height += tatweelWidth;
          }
 
          return tatweelWidth;
@@ -322,7 +322,7 @@ public class CharView extends BaseView implements TextLayoutView, MemoryBlockIte
       this.fontMetrics = null;
       this.color = null;
       this.offset = this.length = 0;
-      this.advanceX = this.advanceY = 0.0F;
+      this.width = this.height = 0.0F;
       this.fontAttrs = null;
       this.chars = null;
       this.switchFlags = null;
@@ -402,7 +402,7 @@ public class CharView extends BaseView implements TextLayoutView, MemoryBlockIte
    }
 
    @Override
-   public MemoryBlock getMemBlock() {
+   public MemBlock getMemBlock() {
       return this.memBlock;
    }
 
@@ -422,10 +422,10 @@ public class CharView extends BaseView implements TextLayoutView, MemoryBlockIte
          boolean isLeft = false;
          Document2 doc = this.getDocument();
          if(off == -1L) {
-            if(this.orientation == 1 || this.orientation == 3) {
+            if(this.direction == 1 || this.direction == 3) {
                isLeft = true;
             }
-         } else if(this.orientation == 0 || this.orientation == 2) {
+         } else if(this.direction == 0 || this.direction == 2) {
             isLeft = true;
          }
 
@@ -437,7 +437,7 @@ public class CharView extends BaseView implements TextLayoutView, MemoryBlockIte
             return this.getEndOffset(doc) - 1L;
          }
       } else {
-         if(this.orientation == 1 || this.orientation == 3) {
+         if(this.direction == 1 || this.direction == 3) {
             ltor = !ltor;
          }
 
@@ -523,19 +523,19 @@ public class CharView extends BaseView implements TextLayoutView, MemoryBlockIte
    @Override
    public boolean isInPaintArea(float minx, float miny, float width, float height) {
       boolean intersects = false;
-      float x = this.originX - this.leftPad;
-      float y = this.originY - this.topPad;
-      float w = this.advanceX;
-      float h = this.advanceY;
+      float x = this.originX - this.leftInset;
+      float y = this.originY - this.topInset;
+      float w = this.width;
+      float h = this.height;
       if(width <= 0.0F || height <= 0.0F) {
          w = 0.0F;
          h = 0.0F;
       }
 
       if(!(w <= 0.0F) && !(h <= 0.0F)) {
-         float x1 = w + (this.originX + this.rightPad);
-         float y1 = h + (this.originY + this.bottomPad);
-         if((this.orientation == 0 || this.orientation == 1) && x < minx + width && minx < x1 || (this.orientation == 2 || this.orientation == 3) && y < miny + height && miny < y1) {
+         float x1 = w + (this.originX + this.rightInset);
+         float y1 = h + (this.originY + this.bottomInset);
+         if((this.direction == 0 || this.direction == 1) && x < minx + width && minx < x1 || (this.direction == 2 || this.direction == 3) && y < miny + height && miny < y1) {
             intersects = true;
          }
       }
@@ -593,7 +593,7 @@ public class CharView extends BaseView implements TextLayoutView, MemoryBlockIte
                this.color = PGRenderUtils.getElementTextColor(this, (PageContainerView)this.findParentLine(), doc);
             }
          } else {
-            this.color = style.getFontColorForView(elatr, parent, false, span.spanFlag, state.colorIndex);
+            this.color = style.getFontColorForView(elatr, parent, false, span.reverseColor, state.defaultColor);
          }
 
          initstyle = true;
@@ -617,8 +617,8 @@ public class CharView extends BaseView implements TextLayoutView, MemoryBlockIte
       // stays true, so textEffect is not reassigned and keeps its earlier value.
       this.hidden = this.fontAttrs.fieldHidden || this.fontAttrs.hidden;
       if(ats.filter.isSpecial && !ats.filter.isLocked) {
-         this.sheetViewModel = BorderUtil.createBorderInfo(doc, htEle, this);
-         this.borderInfo2 = BorderUtil.createBorderInfoAlt(doc, htEle, this);
+         this.border = BorderUtil.createBorderInfo(doc, htEle, this);
+         this.shading = BorderUtil.createBorderInfoAlt(doc, htEle, this);
       }
 
       PageView2 page = PNUtility.getPageView(this);
@@ -678,20 +678,20 @@ public class CharView extends BaseView implements TextLayoutView, MemoryBlockIte
       Document2 doc = this.getDocument();
       alloc = this.getViewBounds(alloc);
       if(pos <= this.getStartOffset(doc)) {
-         if(this.orientation == 0) {
-            alloc.setBounds(alloc.x - this.leftPad, alloc.y, 0.0F, this.getTextAscent(doc));
-         } else if(this.orientation == 1) {
+         if(this.direction == 0) {
+            alloc.setBounds(alloc.x - this.leftInset, alloc.y, 0.0F, this.getTextAscent(doc));
+         } else if(this.direction == 1) {
             alloc.setBounds(alloc.x + alloc.width, alloc.y, 0.0F, this.getTextAscent(doc));
-         } else if(this.orientation == 2) {
+         } else if(this.direction == 2) {
             alloc.setBounds(alloc.x, alloc.y, this.getTextAscent(doc), 0.0F);
          } else {
             alloc.setBounds(alloc.x, alloc.y + alloc.height, this.getTextAscent(doc), 0.0F);
          }
-      } else if(this.orientation == 0) {
-         alloc.setBounds(alloc.x + alloc.width + this.rightPad, alloc.y, 0.0F, this.getTextAscent(doc));
-      } else if(this.orientation == 1) {
+      } else if(this.direction == 0) {
+         alloc.setBounds(alloc.x + alloc.width + this.rightInset, alloc.y, 0.0F, this.getTextAscent(doc));
+      } else if(this.direction == 1) {
          alloc.setBounds(alloc.x, alloc.y, 0.0F, this.getTextAscent(doc));
-      } else if(this.orientation == 2) {
+      } else if(this.direction == 2) {
          alloc.setBounds(alloc.x, alloc.y + alloc.height, this.getTextAscent(doc), 0.0F);
       } else {
          alloc.setBounds(alloc.x, alloc.y, this.getTextAscent(doc), 0.0F);
@@ -733,7 +733,7 @@ public class CharView extends BaseView implements TextLayoutView, MemoryBlockIte
          Document2 doc = this.getDocument();
          float px = ax + this.originX;
          float py = ay + this.originY;
-         BorderUtil.paintPrologue(g, ax, ay, this, this.element, doc, this.fontAttrs, this.orientation, false, scale);
+         BorderUtil.paintPrologue(g, ax, ay, this, this.element, doc, this.fontAttrs, this.direction, false, scale);
          float banWidth = 0.0F;
          Color gc = g.getColor();
          int drawFlag = g.getShowType();
@@ -743,7 +743,7 @@ public class CharView extends BaseView implements TextLayoutView, MemoryBlockIte
             // fillType 2 paint is created, which is the only case that saves it.
             if(this.textEffect.fillAttrs != null && this.textEffect.fillAttrs.fillType == 2 && this.textEffect.fillAttrs.gradientStyle != null) {
                banWidth = this.textEffect.fillAttrs.gradientStyle.lineWidth;
-               this.textEffect.fillAttrs.gradientStyle.lineWidth = BorderUtil.adjustForOrientation(this.orientation, this.textEffect.fillAttrs.gradientStyle.lineWidth);
+               this.textEffect.fillAttrs.gradientStyle.lineWidth = BorderUtil.adjustForOrientation(this.direction, this.textEffect.fillAttrs.gradientStyle.lineWidth);
             }
 
             g.setTextEffectAttrs(this.textEffect);
@@ -752,8 +752,8 @@ public class CharView extends BaseView implements TextLayoutView, MemoryBlockIte
             if(this.textEffect.borderAttrs != null && this.textEffect.borderAttrs.lineStyle != null) {
                TextLineStyle bkstyle = this.textEffect.borderAttrs.lineStyle;
                float oldw = bkstyle.lineWidth;
-               bkstyle.lineWidth = BorderUtil.adjustForOrientation(this.orientation, oldw);
-               TextureGradientPaint painter = FillPaintKit.createGradientFromView(this.textEffect.borderAttrs.lineStyle, FontCache.getRect(px, py, this.advanceX, this.advanceY, scale));
+               bkstyle.lineWidth = BorderUtil.adjustForOrientation(this.direction, oldw);
+               TextureGradientPaint painter = FillPaintKit.createGradientFromView(this.textEffect.borderAttrs.lineStyle, FontCache.getRect(px, py, this.width, this.height, scale));
                g.setBorderPaint(painter);
                this.textEffect.borderAttrs.lineStyle.lineWidth = oldw;
             }
@@ -768,7 +768,7 @@ public class CharView extends BaseView implements TextLayoutView, MemoryBlockIte
 
                   g.setPaint(ps);
                } else if(this.textEffect.fillAttrs.fillType == 2) {
-                  Rectangle r = FontCache.getRect(px, py, this.advanceX, this.advanceY, scale);
+                  Rectangle r = FontCache.getRect(px, py, this.width, this.height, scale);
                   // The gradient paint is cached across paints, and only its bounds follow the
                   // current rectangle. paintText and dispose clear it, so new attributes produce a
                   // new paint.
@@ -783,7 +783,7 @@ public class CharView extends BaseView implements TextLayoutView, MemoryBlockIte
                      this.textEffect.fillAttrs.gradientStyle.lineWidth = banWidth;
                   }
                } else if(this.textEffect.fillAttrs.fillType == 3) {
-                  Rectangle r1 = FontCache.getRect(px, py, this.advanceX, this.advanceY, scale);
+                  Rectangle r1 = FontCache.getRect(px, py, this.width, this.height, scale);
                   Paint psb = FillPaintKit.createImagePaintFromView(this.textEffect.fillAttrs.textureStyle, r1);
                   g.setPaint(psb);
                } else if(this.textEffect.fillAttrs.fillType == 4) {
@@ -801,21 +801,21 @@ public class CharView extends BaseView implements TextLayoutView, MemoryBlockIte
          float ty;
          // In orientations 2 and 3 the baseline offset goes along x. In 0 and 1 it goes along y. A
          // border model moves the start point by its inset.
-         if(this.orientation != 0 && this.orientation != 1) {
+         if(this.direction != 0 && this.direction != 1) {
             tx = px + this.fontMetrics.getAscent(this.fontAttrs);
             ty = py;
-            if(this.sheetViewModel != null) {
-               if(this.orientation == 2) {
-                  ty = py + ((BorderInfo)this.sheetViewModel).getTopInset();
+            if(this.border != null) {
+               if(this.direction == 2) {
+                  ty = py + ((BorderInfo)this.border).getTopInset();
                } else {
-                  ty = py - ((BorderInfo)this.sheetViewModel).getRightInset();
+                  ty = py - ((BorderInfo)this.border).getRightInset();
                }
             }
          } else {
             tx = px;
             ty = py + this.fontMetrics.getAscent(this.fontAttrs);
-            if(this.sheetViewModel != null) {
-               tx = px + ((BorderInfo)this.sheetViewModel).getLeftInset();
+            if(this.border != null) {
+               tx = px + ((BorderInfo)this.border).getLeftInset();
             }
          }
 
@@ -832,14 +832,14 @@ public class CharView extends BaseView implements TextLayoutView, MemoryBlockIte
 
          // Orientation 1 draws from the far x edge and orientation 3 from the far y edge, so the
          // advance is added before drawing.
-         if(this.orientation == 1) {
-            tx += this.advanceX;
-         } else if(this.orientation == 3) {
-            ty += this.advanceY;
+         if(this.direction == 1) {
+            tx += this.width;
+         } else if(this.direction == 3) {
+            ty += this.height;
          }
 
          if(this.chars != null) {
-            BorderUtil.drawChars(this.chars, this.chars.length, tx, ty, g, this.fontMetrics, null, this.offset, 0, this.orientation, this.layoutMode, this.farEast, complexTextNumber, 0, scale);
+            BorderUtil.drawChars(this.chars, this.chars.length, tx, ty, g, this.fontMetrics, null, this.offset, 0, this.direction, this.layoutMode, this.farEast, complexTextNumber, 0, scale);
          }
 
          // The paint is captured after the text is drawn and restored after the epilogue, together
@@ -850,7 +850,7 @@ public class CharView extends BaseView implements TextLayoutView, MemoryBlockIte
             this.fontAttrs.paintSnapshot = g.getPaint();
          }
 
-         BorderUtil.drawEpilogue(this, this.fontAttrs, g, this.fontMetrics, tx, ty, ax, ay, this.advanceX, this.advanceY, this.offsetX, this.offsetY, this.orientation, this.layoutMode, this.fontFlags, scale);
+         BorderUtil.drawEpilogue(this, this.fontAttrs, g, this.fontMetrics, tx, ty, ax, ay, this.width, this.height, this.offsetX, this.offsetY, this.direction, this.layoutMode, this.fontFlags, scale);
          g.setFont(t);
          g.setColor(gc);
          g.setPaint(pss);
@@ -918,7 +918,7 @@ public class CharView extends BaseView implements TextLayoutView, MemoryBlockIte
    }
 
    @Override
-   public void setMemBlock(MemoryBlock block) {
+   public void setMemBlock(MemBlock block) {
       this.memBlock = block;
    }
 
@@ -928,7 +928,7 @@ public class CharView extends BaseView implements TextLayoutView, MemoryBlockIte
       // The simple search runs only when both nibbles of layoutMode are zero and orientation is
       // neither 0 nor 1. The byte cast keeps the sign, so a layoutMode with its high bit set also
       // counts as a nonzero high nibble.
-      if((byte)(this.layoutMode >> 4) == 0 && (this.layoutMode & 15) == 0 && this.orientation != 0 && this.orientation != 1) {
+      if((byte)(this.layoutMode >> 4) == 0 && (this.layoutMode & 15) == 0 && this.direction != 0 && this.direction != 1) {
          postpone = BorderUtil.findBreakPositionSimple(this.chars, this.fontMetrics, this.fontAttrs, xpos, null, this.offset, this.farEast, ats.spanFlags, this, pos, ats, st, 0);
       } else {
          long kind = ElementFactory.getElementKind(this.getStartOffset(doc));
@@ -953,8 +953,8 @@ public class CharView extends BaseView implements TextLayoutView, MemoryBlockIte
       if(postpone == 1) {
          if(!hasPrev) {
             this.length = 0;
-            this.advanceX = 0.0F;
-            this.advanceY = 0.0F;
+            this.width = 0.0F;
+            this.height = 0.0F;
          } else {
             postpone = 0;
          }

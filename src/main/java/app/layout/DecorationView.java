@@ -127,8 +127,8 @@ public class DecorationView extends LineLayoutView {
 		}
 
 		// 计算视图位置
-		float x = offsetX + this.offsetX;
-		float y = offsetY + this.offsetY;
+		float x = offsetX + this.originX;
+		float y = offsetY + this.originY;
 
 		// 得到第一个文本视图
 		LayoutView cv = getChildView();
@@ -164,7 +164,7 @@ public class DecorationView extends LineLayoutView {
 		// modes it is clipped horizontally to the span on axis 0. Content type 15 is never
 		// clipped.
 		if (lv != null) {
-			if (layoutMode == 0 || layoutMode == 1) {
+			if (this.direction == 0 || this.direction == 1) {
 				float spanY = lv.getLayoutSpan((byte) 1);
 				if (getDocument().getContentType() != 15) {
 					g.clipRect(rect.x, (int) (offsetY * scale), rect.width, (int) (spanY * scale));
@@ -218,7 +218,7 @@ public class DecorationView extends LineLayoutView {
 			// it is reached under the same condition, because fillAttrs1 is the same object.
 			if (fillAttrs != null && fillAttrs.mode == 2 && fillAttrs.stroke != null) {
 				borderWidth = fillAttrs.stroke.width;
-				fillAttrs.stroke.width = ViewHelper.adjustLineWidth(this.layoutMode, borderWidth);
+				fillAttrs.stroke.width = ViewHelper.adjustLineWidth(this.direction, borderWidth);
 			}
 
 			g.setTextEffectAttrs(textEffect);
@@ -230,9 +230,9 @@ public class DecorationView extends LineLayoutView {
 					// built, then restored. This keeps the shared TextEffectAttrs from keeping the
 					// adjusted value.
 					float lineWidth = lineStyle.width;
-					lineStyle.width = ViewHelper.adjustLineWidth(this.layoutMode, lineWidth);
+					lineStyle.width = ViewHelper.adjustLineWidth(this.direction, lineWidth);
 					g.setBorderPaint(FillPaintKit.createGradientFromView(
-							textEffect.border.line, FontCache.getRect(this.offsetX, this.offsetY,
+							textEffect.border.line, FontCache.getRect(this.originX, this.originY,
 							this.width, this.height, scale)));
 					textEffect.border.line.width = lineWidth;
 				}
@@ -258,7 +258,7 @@ public class DecorationView extends LineLayoutView {
 						lineStyle.width = borderWidth;
 					}
 				} else if (fillmode == 3) {
-					rec1 = FontCache.getRect(this.offsetX, this.offsetY, this.width, this.height, scale);
+					rec1 = FontCache.getRect(this.originX, this.originY, this.width, this.height, scale);
 					paint = FillPaintKit.createTexturePaintFromView(textEffect.fill.texture, rec1);
 					g.setPaint(paint);
 				} else if (fillmode == 4) {
@@ -279,7 +279,7 @@ public class DecorationView extends LineLayoutView {
 		float parentWidth = lv.getWidth();
 		float parentHeight = lv.getHeight();
 
-		if (layoutMode != 0 && layoutMode != 1) {
+		if (this.direction != 0 && this.direction != 1) {
 			int dir;
 			// dir is 3 when the grandparent's direction is 0, otherwise 1.
 			if (ldir == 0) {
@@ -322,7 +322,7 @@ public class DecorationView extends LineLayoutView {
 				// itemIndex*2+1 must be inside the table.
 				char[] text = DecorationChars.symbols[itemIndex * 2];
 				ViewHelper.drawChars(text, 1, x1, dir == 3 ? textY + getHeight() + topInset : textY, g, gm, null, 0,
-						0, this.layoutMode, (byte) dir, true, 0,
+						0, this.direction, (byte) dir, true, 0,
 						tl.getFlags(), scale);
 				// 绘制下划线
 				if (attr1.underlineType > 1) {
@@ -363,7 +363,7 @@ public class DecorationView extends LineLayoutView {
 				}
 				char[] text = DecorationChars.symbols[itemIndex * 2 + 1];
 				ViewHelper.drawChars(text, 1, x1, textY, g, gm, null,
-						0, 0, this.layoutMode, (byte) dir,
+						0, 0, this.direction, (byte) dir,
 						true, 0, tl.getFlags(), scale);
 				// 绘制下划线
 				if (attr1.underlineType > 1) {
@@ -394,7 +394,7 @@ public class DecorationView extends LineLayoutView {
 				}
 				char[] chars = DecorationChars.symbols[itemIndex * 2];
 				ViewHelper.drawChars(chars, 1, x, y1, g, gm, null, 0, 0,
-						this.layoutMode, (byte) 0, true, 0, tl.getFlags(), scale);
+						this.direction, (byte) 0, true, 0, tl.getFlags(), scale);
 				// 绘制下划线
 				if (attr1.underlineType > 1) {
 					float thickness = fontAscent * 0.05f;
@@ -436,7 +436,7 @@ public class DecorationView extends LineLayoutView {
 				}
 				char[] chars = DecorationChars.symbols[itemIndex * 2 + 1];
 				ViewHelper.drawChars(chars, 1, x2, y1, g, gm, null,
-						0, 0, this.layoutMode, (byte) 0, true, 0,
+						0, 0, this.direction, (byte) 0, true, 0,
 						tl.getFlags(), scale);
 				// 绘制下划线
 				if (attr1.underlineType > 1) {
@@ -479,8 +479,8 @@ public class DecorationView extends LineLayoutView {
 		STAttrStyleManager styleManager = (WPStyleManager) doc.getAttributeStyleManager();
 
 		// 计算视图位置
-		float x = offsetX + this.offsetX;
-		float y = offsetY + this.offsetY;
+		float x = offsetX + this.originX;
+		float y = offsetY + this.originY;
 
 
 		// 得到第一个文本视图
@@ -512,7 +512,7 @@ public class DecorationView extends LineLayoutView {
 		short ldir = 0;
 
 		if (lv != null) {
-			if (layoutMode == 0 || layoutMode == 1) {
+			if (this.direction == 0 || this.direction == 1) {
 				float spanY = lv.getLayoutSpan((byte) 1);
 				if (getDocument().getContentType() != 15) {
 					g.clipRect(rect.x, (int) (offsetY * scale), rect.width, (int) (spanY * scale));
@@ -568,7 +568,7 @@ public class DecorationView extends LineLayoutView {
 		float parentWidth = lv.getWidth();
 		float parentHeight = lv.getHeight();
 
-		if (layoutMode != 0 && layoutMode != 1) {
+		if (this.direction != 0 && this.direction != 1) {
 			int dir;
 			if (ldir == 0) {
 				dir = 3;
@@ -605,7 +605,7 @@ public class DecorationView extends LineLayoutView {
 				}
 				char[] text = DecorationChars.symbols[itemIndex * 2];
 				ViewHelper.drawChars(text, 1, x1, dir == 3 ? textY + getHeight() + topInset : textY, g, gm, null, 0,
-						0, this.layoutMode, (byte) dir, true, 0,
+						0, this.direction, (byte) dir, true, 0,
 						tl.getFlags(), scale);
 				// 绘制下划线
 				if (attr1.underlineType > 1) {
@@ -644,7 +644,7 @@ public class DecorationView extends LineLayoutView {
 				}
 				char[] text = DecorationChars.symbols[itemIndex * 2 + 1];
 				ViewHelper.drawChars(text, 1, x1, textY, g, gm, null,
-						0, 0, this.layoutMode, (byte) dir,
+						0, 0, this.direction, (byte) dir,
 						true, 0, tl.getFlags(), scale);
 				// 绘制下划线
 				if (attr1.underlineType > 1) {
@@ -675,7 +675,7 @@ public class DecorationView extends LineLayoutView {
 				}
 				char[] chars = DecorationChars.symbols[itemIndex * 2];
 				ViewHelper.drawChars(chars, 1, x, y1, g, gm, null, 0, 0,
-						this.layoutMode, (byte) 0, true, 0, tl.getFlags(), scale);
+						this.direction, (byte) 0, true, 0, tl.getFlags(), scale);
 				// 绘制下划线
 				if (attr1.underlineType > 1) {
 					float thickness = fontAscent * 0.05f;
@@ -707,7 +707,7 @@ public class DecorationView extends LineLayoutView {
 				}
 				char[] chars = DecorationChars.symbols[itemIndex * 2 + 1];
 				ViewHelper.drawChars(chars, 1, x2, y1, g, gm, null,
-						0, 0, this.layoutMode, (byte) 0, true, 0,
+						0, 0, this.direction, (byte) 0, true, 0,
 						tl.getFlags(), scale);
 				// 绘制下划线
 				if (attr1.underlineType > 1) {
@@ -784,7 +784,7 @@ public class DecorationView extends LineLayoutView {
 		// child, and if all sizes are 0 the first child is returned.
 		LayoutView longest = getChildView();
 		float longViewLen = 0.0f;
-		if (layoutMode != 2 && layoutMode != 3) {
+		if (this.direction != 2 && this.direction != 3) {
 			LayoutView temp = longest;
 			while (temp != null) {
 				if (longViewLen < temp.getWidth()) {
@@ -812,8 +812,8 @@ public class DecorationView extends LineLayoutView {
 		// fills.
 		paintDecoration(canvas, g, offsetX, offsetY, scale, preP);
 		Rectangle rect = g.getClipBounds();
-		float dx = offsetX + this.offsetX;
-		float dy = offsetY + this.offsetY;
+		float dx = offsetX + this.originX;
+		float dy = offsetY + this.originY;
 		// The work is done on a copy, so the rectangle obtained from g is left unchanged.
 		rect = new Rectangle(rect);
 
@@ -873,15 +873,15 @@ public class DecorationView extends LineLayoutView {
 			LineLayoutView singleChild = (LineLayoutView) childView;
 			bsl = singleChild.getBaseline();
 
-			if (layoutMode == 0) {
+			if (this.direction == 0) {
 				float topInset = childView.getTopInset();
 				float diff = childView.getHeight() - bsl;
 				topInset = topInset - diff;
 				bsl += topInset;
-			} else if (layoutMode == 3) {
+			} else if (this.direction == 3) {
 				float right = childView.getWidth();
 				bsl += right;
-			} else if (layoutMode == 2) {
+			} else if (this.direction == 2) {
 				float right = childView.getRightInset();
 				bsl += right;
 			}
@@ -927,26 +927,26 @@ public class DecorationView extends LineLayoutView {
 			cv = getChildView();
 		if (cv == null) {
 			if (rect == null)
-				return new FloatRectangle(offsetX, offsetY, 0.0f, 0.0f);
+				return new FloatRectangle(this.originX, this.originY, 0.0f, 0.0f);
 			else {
-				rect.setBounds(offsetX, offsetY, 0.0f, 0.0f);
+				rect.setBounds(this.originX, this.originY, 0.0f, 0.0f);
 				return rect;
 			}
 		}
-		rect = cv.modelToView(pos, isBack, rect == null ? new FloatRectangle(offsetX, offsetY, 0.0f, 0.0f) : rect);
+		rect = cv.modelToView(pos, isBack, rect == null ? new FloatRectangle(this.originX, this.originY, 0.0f, 0.0f) : rect);
 		if (rect != null) {
-			rect.x += offsetX;
-			rect.y += offsetY;
+			rect.x += this.originX;
+			rect.y += this.originY;
 		}
 		Document2 doc = getDocument();
 		// When pos is at or past the end, the caret rectangle spans the whole view across the
 		// stacking axis.
 		if (doc != null && getEndOffset(doc) <= pos) {
-			if (layoutMode != 0 && layoutMode != 1) {
-				rect.x = offsetX;
+			if (this.direction != 0 && this.direction != 1) {
+				rect.x = this.originX;
 				rect.width = width;
 			} else {
-				rect.y = offsetY;
+				rect.y = this.originY;
 				rect.height = height;
 			}
 		}
@@ -955,18 +955,18 @@ public class DecorationView extends LineLayoutView {
 	@Override
 	synchronized public long viewToModel(float x, float y, boolean[] isBack, boolean fb) {
 		// 计算原点坐标x，y
-		x -= offsetX;
-		y -= offsetY;
+		x -= this.originX;
+		y -= this.originY;
 		LayoutView cv;
 		float max = width;
 		float may = height;
 		float span = 0.0f;
 
-		if (layoutMode != 0 && layoutMode != 1) {
+		if (this.direction != 0 && this.direction != 1) {
 			// Mode 2 orders children from right to left. A point at or left of 0 maps to the last
 			// child and a point past the width maps to the first child. Mode 3 uses the reverse
 			// order.
-			if (layoutMode != 2) {
+			if (this.direction != 2) {
 				if (x <= 0.0f) {
 					cv = getChildView();
 				} else if (!(x > max)) {
@@ -1048,7 +1048,7 @@ public class DecorationView extends LineLayoutView {
 		// Along the stacking axis child spans are summed, and across it the largest is kept;
 		// insets are then added. In mode 0, child heights 20 and 18 give 38 plus top and bottom
 		// insets on axis 1.
-		if (layoutMode != 2 && layoutMode != 3) {
+		if (this.direction != 2 && this.direction != 3) {
 			while (child != null) {
 				if (axis == 1) {
 					span += child.getLayoutSpan(axis);
@@ -1105,10 +1105,10 @@ public class DecorationView extends LineLayoutView {
 		if (start <= ds && ds < start + end) {
 			// The own offset is subtracted because paintDecorationWithSet adds this.offsetX and
 			// this.offsetY back. The symbols therefore land at the offsets the caller passed.
-			paintDecorationWithSet(null, g, offsetX - this.offsetX, offsetY - this.offsetY, scale, attr, true, false);
+			paintDecorationWithSet(null, g, offsetX - this.originX, offsetY - this.originY, scale, attr, true, false);
 		}
 		if (start < de && de <= start + end) {
-			paintDecorationWithSet(null, g, offsetX - this.offsetX, offsetY - this.offsetY, scale, attr, false, true);
+			paintDecorationWithSet(null, g, offsetX - this.originX, offsetY - this.originY, scale, attr, false, true);
 		}
 
 		long maxP = start + end;
@@ -1142,7 +1142,7 @@ public class DecorationView extends LineLayoutView {
 	@Override
 	public void paintTextAnimation(GraphicsContext g, float offsetX, float offsetY,
 			float scale, ESimpleAttributeSet attr) {
-		paintDecorationWithSet(null, g, offsetX - this.offsetX, offsetY - this.offsetY, scale, attr, true, true);
+		paintDecorationWithSet(null, g, offsetX - this.originX, offsetY - this.originY, scale, attr, true, true);
 		// 循环绘制显示区域的内容
 		LayoutView cv = getChildView();
 		while (cv != null && cv instanceof TextAnimationPainter) {

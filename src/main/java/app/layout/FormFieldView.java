@@ -185,10 +185,10 @@ public class FormFieldView extends BaseView implements TextLayoutView, Poolable 
 
 	@Override
 	public float getSpaceWidth(boolean flag) {
-		return sheetViewModel != null
+		return this.border != null
 				? direction != 0 && direction != 1
-						? ((BorderInfo) sheetViewModel).getVerticalSpace()
-						: ((BorderInfo) sheetViewModel).getTopSpace()
+						? ((BorderInfo) this.border).getVerticalSpace()
+						: ((BorderInfo) this.border).getTopSpace()
 				: 0;
 	}
 
@@ -375,7 +375,7 @@ public class FormFieldView extends BaseView implements TextLayoutView, Poolable 
 	public Object getCopy() {
 		// fontMetrics is shared, while textEffects and the item array are cloned. charAttrs,
 		// displayChars, alignType and sizes are not copied.
-		FormFieldView copyView = new FormFieldView(sourceElement);
+		FormFieldView copyView = new FormFieldView(this.element);
 		copyView.offsetInParent = offsetInParent;
 		copyView.spanLength = spanLength;
 		copyView.fontMetrics = fontMetrics;
@@ -549,7 +549,7 @@ public class FormFieldView extends BaseView implements TextLayoutView, Poolable 
 
 	@Override
 	public void paintText(Document2 document, Element2 element2, DocAttrs docAttrs, ViewSpan span, LayoutState cp) {
-		AttributeSet2 atts = sourceElement.getAttributes();
+		AttributeSet2 atts = this.element.getAttributes();
 		AttributeSet2 atts2 = element2 == null ? null : element2.getAttributes();
 
 		boolean isCalcTextLayout;
@@ -570,7 +570,7 @@ public class FormFieldView extends BaseView implements TextLayoutView, Poolable 
 			}
 
 			fontMetrics = FontCache.getCmpstMetrics(f);
-			paintColor = styleManager.getFontColorForView(atts, atts2, false, span.colorScheme, cp.colorIndex);
+			paintColor = styleManager.getFontColorForView(atts, atts2, false, span.reverseColor, cp.defaultColor);
 			isCalcTextLayout = true;
 		} else if (filter.contentKind == 14 || filter.contentKind == 27) {
 			// 按指定样式取字体和属性
@@ -579,8 +579,8 @@ public class FormFieldView extends BaseView implements TextLayoutView, Poolable 
 			paintColor = styleManager.getNormalColor();
 			ESimpleAttributeSet styleSet = new ESimpleAttributeSet(
 					styleManager.getStyle(styleManager.getStyleIndexByID(styleId)));
-			textEffects = styleManager.getTextEffectAttrsForView(styleSet, styleSet, sourceElement.getOtherAttr());
-			charAttrs = styleManager.getCharFontAttrsForView(styleSet, styleSet, sourceElement.getOtherAttr());
+			textEffects = styleManager.getTextEffectAttrsForView(styleSet, styleSet, this.element.getOtherAttr());
+			charAttrs = styleManager.getCharFontAttrsForView(styleSet, styleSet, this.element.getOtherAttr());
 			farEastScript = styleManager.isFarEastScript(atts, atts2);
 			charAttrs.hidden = styleManager.isHiddenForView(atts, atts2, docAttrs, true);
 			charAttrs.fieldHidden = styleManager.isFieldHidden(atts);
@@ -592,9 +592,9 @@ public class FormFieldView extends BaseView implements TextLayoutView, Poolable 
 
 		if (isCalcTextLayout) {
 			charAttrs = styleManager.getCharFontAttrsForView(docAttrs.attrFilter, atts, atts2,
-					sourceElement.getOtherAttr());
+					this.element.getOtherAttr());
 			textEffects = styleManager.getTextEffectAttrsForView(docAttrs.attrFilter, atts, atts2,
-					sourceElement.getOtherAttr());
+					this.element.getOtherAttr());
 			farEastScript = styleManager.isFarEastScript(atts, atts2);
 
 			if (TextControl.isTextContentType(document.getContentType())) {
@@ -604,7 +604,7 @@ public class FormFieldView extends BaseView implements TextLayoutView, Poolable 
 						.getContentType() == 3) ?
 						Color.BLACK
 						: PgTextUtils.resolveLinkColor(this, (PageContainerView) findContainerParent(), document);
-				charAttrs.styleIndex = PgTextUtils.resolveLinkStyle(charAttrs.styleIndex, sourceElement, element2,
+				charAttrs.styleIndex = PgTextUtils.resolveLinkStyle(charAttrs.styleIndex, this.element, element2,
 						document);
 			}
 		}
@@ -652,8 +652,8 @@ public class FormFieldView extends BaseView implements TextLayoutView, Poolable 
 		// Border models are rebuilt only for editable field mode. Otherwise the inherited fields
 		// are left as they are.
 		if (filter.fieldMode && !filter.readOnly) {
-			sheetViewModel = BorderUtil.createSheetViewModel(document, element2, this);
-			secondarySheetModel = BorderUtil.createSecondarySheetModel(document, element2, this);
+			this.border = BorderUtil.createSheetViewModel(document, element2, this);
+			this.shading = BorderUtil.createSecondarySheetModel(document, element2, this);
 		}
 
 		if (charAttrs.hidden) {
@@ -712,7 +712,7 @@ public class FormFieldView extends BaseView implements TextLayoutView, Poolable 
 	}
 
 	public void setSourceElement(Element2 sourceElement) {
-		this.sourceElement = sourceElement;
+		this.element = sourceElement;
 	}
 
 	@Override
@@ -736,7 +736,7 @@ public class FormFieldView extends BaseView implements TextLayoutView, Poolable 
 		float x = originX + offsetX;
 		float y = originY + offsetY;
 
-		BorderUtil.paintFieldBackground(g, offsetX, offsetY, this, sourceElement, document, charAttrs, direction, false,
+		BorderUtil.paintFieldBackground(g, offsetX, offsetY, this, this.element, document, charAttrs, direction, false,
 				paintZoom);
 
 		Color c = g.getColor();
@@ -811,16 +811,16 @@ public class FormFieldView extends BaseView implements TextLayoutView, Poolable 
 		// down instead.
 		if (direction != 0 && direction != 1) {
 			textX = x + (fieldType == 132 ? fixedWidth : fontMetrics.getAscent(charAttrs));
-			if (sheetViewModel != null) {
+			if (this.border != null) {
 				if (direction == 2) {
-					y += ((BorderInfo) sheetViewModel).getBottomSpace();
+					y += ((BorderInfo) this.border).getBottomSpace();
 				} else {
-					y -= ((BorderInfo) sheetViewModel).getTopSpace();
+					y -= ((BorderInfo) this.border).getTopSpace();
 				}
 			}
 		} else {
 			y += fieldType == 132 ? fixedWidth : fontMetrics.getAscent(charAttrs);
-			textX = x + (sheetViewModel == null ? 0 : ((BorderInfo) sheetViewModel).getLeftSpace());
+			textX = x + (this.border == null ? 0 : ((BorderInfo) this.border).getLeftSpace());
 		}
 
 		// Direction 1 starts drawing at the right edge and direction 3 at the bottom.

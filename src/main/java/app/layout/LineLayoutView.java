@@ -11,7 +11,7 @@ import emo.simpletext.view.RowView;
 import emo.simpletext.view.ViewSpan;
 import emo.interfaces.pg.TextAnimationPainter;
 import emo.commonkit.MemBlock;
-import emo.commonkit.Cacheable;
+import emo.commonkit.Poolable;
 import emo.commonkit.font.FontUtil;
 import com.android.java.awt.PaintSource;
 import layout.view.LayoutView;
@@ -30,7 +30,6 @@ import emo.commonkit.font.EIOCmpstFontMetrics;
 import emo.commonkit.Layoutable;
 import emo.commonpg.PgTextUtils;
 import emo.wp.model.WPStyleManager;
-import app.model.TextDocument;
 import app.model.ElementView;
 import emo.commonkit.Disposable;
 import emo.interfaces.pg.PageObject;
@@ -114,7 +113,7 @@ import emo.commonkit.Renderable;
  * A text row that lays out its children, spreads extra space across its left and right insets by
  * shape type, and places its text run either above or below its own y.
  */
-public class LineLayoutView extends BaseView implements Cacheable, RowView, TextAnimationPainter {
+public class LineLayoutView extends BaseView implements Poolable, RowView, TextAnimationPainter {
     protected boolean enabled;
     protected float ascent;
     protected float ascent2;
@@ -452,7 +451,7 @@ public class LineLayoutView extends BaseView implements Cacheable, RowView, Text
      * is then reconciled with the row through insets. The order matters: child Y values and the
      * break's insets depend on the final maxima from the first pass.
      */
-    private void layoutChildren(DocAttrs paraAttrs, LayoutState layoutState, ViewSpan viewInfo, TextRun paraBreak, short paraIndex) {
+    private void layoutChildren(DocAttrs paraAttrs, LayoutState layoutState, ViewSpan viewInfo, TextRunView4 paraBreak, short paraIndex) {
         Document2 document = getDocument();
         TextLayoutView child = (TextLayoutView) getChildView();
         contentWidth = 0.0F;
@@ -482,7 +481,7 @@ public class LineLayoutView extends BaseView implements Cacheable, RowView, Text
                     // positioned in the second pass.
                     if (!child.hasLineBreak()) {
                         // 如果连体缩进，则不计入行内容宽度中
-                        if (child.getAlign() != 2 || child.getType() == 0 && !((TextSegmentView) child).isJoinedIndent()) {
+                        if (child.getAlign() != 2 || child.getType() == 0 && !((TextRunView4) child).isJoinedIndent()) {
                             contentWidth += child.getLayoutSpan((byte) 0);
                         }
                         // When several align-1 children are followed by an align-4 child, the last
@@ -496,7 +495,7 @@ public class LineLayoutView extends BaseView implements Cacheable, RowView, Text
                     }
 
                     if (child.getType() == 0) {
-                        ((TextSegmentView) child).prepareMetrics(document);
+                        ((TextRunView4) child).prepareMetrics(document);
                     }
                     float localAscent;
                     if (increaseInset || (canAdjustBaseline && (child.getTabAlign() & 0x10) != 0)) {
@@ -619,7 +618,7 @@ public class LineLayoutView extends BaseView implements Cacheable, RowView, Text
                 boolean hasMultiLine = false;
                 while (child != null) {
                     if (!child.hasLineBreak()) {
-                        if (child.getAlign() == 2 && (child.getType() != 0 || ((TextSegmentView) child).isJoinedIndent())) {
+                        if (child.getAlign() == 2 && (child.getType() != 0 || ((TextRunView4) child).isJoinedIndent())) {
                             float len = child.getLayoutSpan((byte) 0);
                             if (len == 190.0F) {
                                 contentWidth += len;
@@ -637,7 +636,7 @@ public class LineLayoutView extends BaseView implements Cacheable, RowView, Text
                     }
 
                     if (child.getType() == 0) {
-                        ((TextSegmentView) child).prepareMetrics(document);
+                        ((TextRunView4) child).prepareMetrics(document);
                     }
 
                     float localAscent;
@@ -647,7 +646,7 @@ public class LineLayoutView extends BaseView implements Cacheable, RowView, Text
                     // and descent, and element 2 feeds minBaseline, which keeps the smallest value
                     // over the row.
                     if (child.getType() == 0 && (increaseInset || (canAdjustBaseline && (child.getTabAlign() & 0x10) != 0))) {
-                        TextSegmentView textRun = (TextSegmentView) child;
+                        TextRunView4 textRun = (TextRunView4) child;
                         float[] metrics = textRun.getLineMetrics();
                         minBaseline = Math.min(metrics[2], minBaseline);
                         localAscent = metrics[0];
@@ -794,7 +793,7 @@ public class LineLayoutView extends BaseView implements Cacheable, RowView, Text
                 while (child != null) {
                     if (!child.hasLineBreak()) {
                         // 如果连体缩进，则不计入行内容宽度中
-                        if (child.getAlign() != 2 || child.getType() == 0 && !((TextSegmentView) child).isJoinedIndent()) {
+                        if (child.getAlign() != 2 || child.getType() == 0 && !((TextRunView4) child).isJoinedIndent()) {
                             contentWidth += child.getLayoutSpan((byte) 0);
                         }
                         if (child.getAlign() == 1 && child.getNextView() != null
@@ -806,7 +805,7 @@ public class LineLayoutView extends BaseView implements Cacheable, RowView, Text
                     }
 
                     if (child.getType() == 0) {
-                        ((TextSegmentView) child).prepareMetrics(document);
+                        ((TextRunView4) child).prepareMetrics(document);
                     }
                     float localAscent;
                     if (increaseInset || (canAdjustBaseline && (child.getTabAlign() & 0x10) != 0)) {
@@ -917,7 +916,7 @@ public class LineLayoutView extends BaseView implements Cacheable, RowView, Text
                 while (child != null) {
                     if (!child.hasLineBreak()) {
                         // 如果连体缩进，则不计入行内容宽度中
-                        if (child.getAlign() != 2 || child.getType() == 0 && !((TextSegmentView) child).isJoinedIndent()) {
+                        if (child.getAlign() != 2 || child.getType() == 0 && !((TextRunView4) child).isJoinedIndent()) {
                             contentWidth += child.getLayoutSpan((byte) 0);
                         }
                         if (child.getAlign() == 1 && child.getNextView() != null
@@ -929,7 +928,7 @@ public class LineLayoutView extends BaseView implements Cacheable, RowView, Text
                     }
 
                     if (child.getType() == 0) {
-                        ((TextSegmentView) child).prepareMetrics(document);
+                        ((TextRunView4) child).prepareMetrics(document);
                     }
                     float localAscent;
                     if (increaseInset || (canAdjustBaseline && (child.getTabAlign() & 0x10) != 0)) {
@@ -1040,7 +1039,7 @@ public class LineLayoutView extends BaseView implements Cacheable, RowView, Text
      * shift 10 and no minBaseline, the top gets 4 and the bottom gets 6. The paragraph break view
      * receives the same shift so it stays aligned with the row.
      */
-    private void applyShift(ViewSpan viewInfo, TextRun paraBreak, float lineHeight, float shift) {
+    private void applyShift(ViewSpan viewInfo, TextRunView4 paraBreak, float lineHeight, float shift) {
         switch (viewInfo.verticalAlign) {
             case 2:
             case 4: {
@@ -1583,7 +1582,7 @@ public class LineLayoutView extends BaseView implements Cacheable, RowView, Text
      */
     private void layoutChildren2(LineMetrics metrics, LayoutState state, ParagraphAttributes par,
                                  InlineObjectView lastInline, short align) {
-        TextDocument root = getDocument();
+        Document2 root = getDocument();
         ElementView childView = (ElementView) getChildView();
         // Both accumulators are reset so repeated layout calls do not add onto the previous
         // result.
@@ -1612,18 +1611,18 @@ public class LineLayoutView extends BaseView implements Cacheable, RowView, Text
                 while (childView != null) {
                     // A child that is not laid out is left out of leading, trailing, endx and
                     // tabSpan. It still contributes span unless it is positioned type 2 and either
-                    // not type 0 or an anchored piece. Type-0 children must be PieceView instances
+                    // not type 0 or an anchored piece. Type-0 children must be TextRunView4 instances
                     // or the cast fails.
                     if (!childView.isLaidOut()) {
                         if (childView.getPositionType() != 2
-                                || childView.getType() == 0 && !((PieceView) childView).isAnchored()) {
+                                || childView.getType() == 0 && !((TextRunView4) childView).isAnchored()) {
                             totalLayoutSpan += childView.getLayoutSpan((byte) 1);
                         }
                         childView = (ElementView) childView.getNextView();
                         continue;
                     }
                     if (childView.getType() == 0) {
-                        ((PieceView) childView).prepareLayout(root);
+                        ((TextRunView4) childView).prepareLayout(root);
                     }
                     float width;
                     // The extended width is used when ascentType is 0, or when it is 1 and the
@@ -1768,14 +1767,14 @@ public class LineLayoutView extends BaseView implements Cacheable, RowView, Text
                 while (childView != null) {
                     if (!childView.isLaidOut()) {
                         if (childView.getPositionType() != 2
-                                || childView.getType() == 0 && !((PieceView) childView).isAnchored()) {
+                                || childView.getType() == 0 && !((TextRunView4) childView).isAnchored()) {
                             totalLayoutSpan += childView.getLayoutSpan((byte) 1);
                         }
                         childView = (ElementView) childView.getNextView();
                         continue;
                     }
                     if (childView.getType() == 0) {
-                        ((PieceView) childView).prepareLayout(root);
+                        ((TextRunView4) childView).prepareLayout(root);
                     }
                     float width;
                     if (!isFirst && (!isApply || (childView.getElementFlags() & 0x10) == 0)) {
@@ -1910,7 +1909,7 @@ public class LineLayoutView extends BaseView implements Cacheable, RowView, Text
                 while (childView != null) {
                     if (!childView.isLaidOut()) {
                         if (childView.getPositionType() == 2
-                                && (childView.getType() != 0 || ((PieceView) childView).isAnchored())) {
+                                && (childView.getType() != 0 || ((TextRunView4) childView).isAnchored())) {
                             float layoutSpan = childView.getLayoutSpan((byte) 1);
                             // A positioned-type-2 child that is not laid out adds to the span only
                             // when its layout span is exactly 190.0F; any other value adds
@@ -1925,7 +1924,7 @@ public class LineLayoutView extends BaseView implements Cacheable, RowView, Text
                         continue;
                     }
                     if (childView.getType() == 0) {
-                        ((PieceView) childView).prepareLayout(root);
+                        ((TextRunView4) childView).prepareLayout(root);
                     }
                     float heightEx;
                     float descentEx;
@@ -1935,7 +1934,7 @@ public class LineLayoutView extends BaseView implements Cacheable, RowView, Text
                     // values.
                     if (childView.getType() == 0
                             && (isFirst || isApply && (childView.getElementFlags() & 0x10) != 0)) {
-                        PieceView piece = (PieceView) childView;
+                        TextRunView4 piece = (TextRunView4) childView;
                         float[] inlineMetrics = piece.getInlineMetrics();
                         minInlineExtent = Math.min(inlineMetrics[2], minInlineExtent);
                         heightEx = inlineMetrics[0];
@@ -2106,14 +2105,14 @@ public class LineLayoutView extends BaseView implements Cacheable, RowView, Text
                 while (childView != null) {
                     if (!childView.isLaidOut()) {
                         if (childView.getPositionType() != 2
-                                || childView.getType() == 0 && !((PieceView) childView).isAnchored()) {
+                                || childView.getType() == 0 && !((TextRunView4) childView).isAnchored()) {
                             totalLayoutSpan += childView.getLayoutSpan((byte) 1);
                         }
                         childView = (ElementView) childView.getNextView();
                         continue;
                     }
                     if (childView.getType() == 0) {
-                        ((PieceView) childView).prepareLayout(root);
+                        ((TextRunView4) childView).prepareLayout(root);
                     }
                     float width;
                     if (!isFirst && (!isApply || (childView.getElementFlags() & 0x10) == 0)) {
@@ -5710,7 +5709,7 @@ public class LineLayoutView extends BaseView implements Cacheable, RowView, Text
             LayoutView lay = getChildView(pos, false);
             float width = 0;
             if (lay != null) {
-                width = ((SpanView) lay).getSymbolWidth();
+                width = ((TextRunView4) lay).getSymbolWidth();
                 // A break with ch1 == 0 that is not at the last offset of this line gets a fixed
                 // width of 190 instead of the symbol width.
                 if (ch1 == 0 && pos + 1 <= getEndOffset(doc) - 1) {

@@ -118,9 +118,9 @@ public class MultiPageView extends PageLayoutView {
         int count = doc.getParagraphCount0(0L);
         int fnCount = doc.getParagraphCount0(3458764513820540928L);
         int enCount = doc.getParagraphCount0(4611686018427387904L);
-        bodyChildren = new ViewList(count);
-        footNoteChildren = new ViewList(fnCount);
-        endNoteChildren = new ViewList(enCount);
+        bodyChildren = new ViewHost(count);
+        footNoteChildren = new ViewHost(fnCount);
+        endNoteChildren = new ViewHost(enCount);
         floatingChildren = null;
         layoutState = new LayoutState(bodyChildren, endNoteChildren, footNoteChildren, doc);
         layoutState.setStartPage(Integer.MAX_VALUE);

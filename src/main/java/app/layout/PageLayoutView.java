@@ -66,7 +66,7 @@ import layout.view.LayoutRoot;
 import layout.view.LayoutSource;
 import layout.view.LayoutView;
 import layout.view.ScaleProvider;
-import layout.view.ViewChecker;
+import app.editor2.CheckerController;
 import layout.view.ViewSequence;
 
 import java.util.List;
@@ -704,14 +704,14 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 			list = bodyChildren;
 		} else if (contType == 3458764513820540928L) {
 			if (footNoteChildren == null) {
-				ViewList notes = new ViewList();
+				ViewHost notes = new ViewHost();
 				footNoteChildren = notes;
 				layoutState.setFootNoteList(notes);
 			}
 			list = footNoteChildren;
 		} else if (contType == 4611686018427387904L) {
 			if (endNoteChildren == null) {
-				ViewList notes = new ViewList();
+				ViewHost notes = new ViewHost();
 				endNoteChildren = notes;
 				layoutState.setEndNoteList(notes);
 			}
@@ -964,10 +964,10 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 		int footnoteSize = doc.getParagraphCount0(3458764513820540928L);
 		int endnoteSize = doc.getParagraphCount0(4611686018427387904L);
 
-		bodyChildren = new ViewList(bodySize);
-		footNoteChildren = new ViewList(footnoteSize);
-		endNoteChildren = new ViewList(endnoteSize);
-		floatingChildren = new ViewList();
+		bodyChildren = new ViewHost(bodySize);
+		footNoteChildren = new ViewHost(footnoteSize);
+		endNoteChildren = new ViewHost(endnoteSize);
+		floatingChildren = new ViewHost();
 		layoutState = new LayoutState(this.bodyChildren, this.endNoteChildren, this.footNoteChildren, doc);
 		layoutState.setStartIndex(Integer.MAX_VALUE);
 		DoorsSheet sysSheet = doc.getSysSheet();
@@ -1044,7 +1044,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 				try {
 					page = new SectionView2();
 					page.setPageIndex(pageIndex - 2);
-					insertChild(prev, page);
+					insertChild(page, prev);
 					dirty = !page.restoreLayout(doc, this, pageIndex);
 					if (!dirty) {
 						float hideHeight = page.getHideHeight();
@@ -1749,12 +1749,12 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 			list = bodyChildren;
 		} else if (type == 3458764513820540928L) {
 			if (footNoteChildren == null) {
-				footNoteChildren = new ViewList();
+				footNoteChildren = new ViewHost();
 			}
 			list = footNoteChildren;
 		} else if (type == 4611686018427387904L) {
 			if (endNoteChildren == null) {
-				endNoteChildren = new ViewList();
+				endNoteChildren = new ViewHost();
 			}
 			list = endNoteChildren;
 		} else {
@@ -1779,7 +1779,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 			list = bodyChildren;
 		} else if (contType == 3458764513820540928L) {
 			if (footNoteChildren == null) {
-				ViewList notes = new ViewList();
+				ViewHost notes = new ViewHost();
 				footNoteChildren = notes;
 				layoutState.setFootNoteList(notes);
 			}
@@ -1792,7 +1792,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 				return null;
 			}
 			if (endNoteChildren == null) {
-				ViewList notes = new ViewList();
+				ViewHost notes = new ViewHost();
 				endNoteChildren = notes;
 				layoutState.setEndNoteList(notes);
 			}
@@ -3158,7 +3158,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 	}
 
 	@Override
-	public ViewChecker getChecker() {
+	public CheckerController getChecker() {
 		return ((SimpleTextView) getContainer()).getChecker();
 	}
 

@@ -133,8 +133,8 @@ public class PageNumberView extends BaseView implements TextLayoutView, PoolItem
 		// The simple measure is used only when both nibbles of alignment are zero and the
 		// orientation is neither 0 nor 1; computeSpan differs from measureText only by the border
 		// spacing added when n7 is set.
-		if (((alignment >> 4) == 0 && ((alignment & 15) == 0)) && orientation != 0 && orientation != 1) {
-			w = BorderUtil.measureSimple(displayChars, fontMetrics, charFotsMl, posY, null, offset, farEastScript, orientation, n.textDirection, Float.MAX_VALUE, textFlags);
+		if (((alignment >> 4) == 0 && ((alignment & 15) == 0)) && this.direction != 0 && this.direction != 1) {
+			w = BorderUtil.measureSimple(displayChars, fontMetrics, charFotsMl, this.originY, null, offset, farEastScript, this.direction, n.textDirection, Float.MAX_VALUE, textFlags);
 			if (n7) {
 				if (getBorder() != null) {
 					w += ((BorderSpacing) getBorder()).getBottomSpacing();
@@ -142,12 +142,12 @@ public class PageNumberView extends BaseView implements TextLayoutView, PoolItem
 			}
 		} else {
 			w = BorderUtil.measureComplex(displayChars, fontMetrics, charFotsMl, doc, n,
-					viewSpan, posY, null, offset, farEastScript, alignment,
-					orientation,
+					viewSpan, this.originY, null, offset, farEastScript, alignment,
+					this.direction,
 					n.textDirection, Float.MAX_VALUE, 0);
 
 			if (n7) {
-				if (orientation == 0 || orientation == 1) {
+				if (this.direction == 0 || this.direction == 1) {
 					if (getBorder() != null) {
 						w += ((BorderSpacing) getBorder()).getLeftSpacing();
 					}
@@ -173,13 +173,13 @@ public class PageNumberView extends BaseView implements TextLayoutView, PoolItem
 
 	@Override
 	public float getSpaceWidth(boolean flag) {
-		if (borderInfo != null) {
+		if (this.border != null) {
 			// Orientations other than 0 and 1 take the right spacing; orientations 0 and 1 take
 			// the top spacing.
-			if (orientation != 0 && orientation != 1) {
-				return ((BorderSpacing) borderInfo).getRightSpacing();
+			if (this.direction != 0 && this.direction != 1) {
+				return ((BorderSpacing) this.border).getRightSpacing();
 			}
-			return ((BorderSpacing) borderInfo).getTopSpacing();
+			return ((BorderSpacing) this.border).getTopSpacing();
 		}
 		return 0;
 	}
@@ -197,12 +197,12 @@ public class PageNumberView extends BaseView implements TextLayoutView, PoolItem
 	@Override
 	public float measureText(Document2 doc, DocAttrs n, ViewSpan viewSpan) {
 		float w = 0;
-		if (((alignment >> 4) == 0 && ((alignment & 15) == 0)) && orientation != 0 && orientation != 1) {
-			w = BorderUtil.measureSimple(displayChars, fontMetrics, charFotsMl, posY, null, offset, farEastScript, orientation, n.textDirection, Float.MAX_VALUE, textFlags);
+		if (((alignment >> 4) == 0 && ((alignment & 15) == 0)) && this.direction != 0 && this.direction != 1) {
+			w = BorderUtil.measureSimple(displayChars, fontMetrics, charFotsMl, this.originY, null, offset, farEastScript, this.direction, n.textDirection, Float.MAX_VALUE, textFlags);
 		} else {
 			w = BorderUtil.measureComplex(displayChars, fontMetrics, charFotsMl, doc, n,
-					viewSpan, posY, null, offset, farEastScript, alignment,
-					orientation,
+					viewSpan, this.originY, null, offset, farEastScript, alignment,
+					this.direction,
 					n.textDirection, Float.MAX_VALUE, 0);
 		}
 
@@ -276,7 +276,7 @@ public class PageNumberView extends BaseView implements TextLayoutView, PoolItem
 		float tatWidth = fontMetrics.charWidth_Complex('\u0640', charFotsMl, farEastScript, textFlags);
 		//调整对齐时，若剩余空间足够，追加一个 Tatweel\u0640 字符的宽度.
 		if (w - tatWidth > 0) {
-			if (arg0 == 0) spanWidth += tatWidth; else spanHeight += tatWidth;
+			if (arg0 == 0) this.width += tatWidth; else this.height += tatWidth;
 			return tatWidth;
 		}
 		return 0;
@@ -299,8 +299,8 @@ public class PageNumberView extends BaseView implements TextLayoutView, PoolItem
 		color = null;
 		offset = 0;
 		text_length = 0;
-		spanWidth = 0;
-		spanHeight = 0;
+		this.width = 0;
+		this.height = 0;
 		displayChars = null;
 		numberStyle = null;
 		numberFormat = -1;
@@ -406,9 +406,9 @@ public class PageNumberView extends BaseView implements TextLayoutView, PoolItem
 			Document2 doc = getDocument();
 			boolean atLeftStep ;
 			if (pos == -1) {
-				atLeftStep = orientation == 1 || orientation == 3;
+				atLeftStep = this.direction == 1 || this.direction == 3;
 			} else {
-				atLeftStep = orientation == 0 || orientation == 2;
+				atLeftStep = this.direction == 0 || this.direction == 2;
 			}
 			if (atLeftStep) {
 				outArg[0] = true;
@@ -418,7 +418,7 @@ public class PageNumberView extends BaseView implements TextLayoutView, PoolItem
 				return getEndOffset(doc) - 1;
 			}
 		}
-		if (orientation == 1 || orientation == 3) forward = !forward;
+		if (this.direction == 1 || this.direction == 3) forward = !forward;
 		return getPosStepOffset(pos, forward, isLayout, outArg, tabAlign);
 	}
 
@@ -489,19 +489,19 @@ public class PageNumberView extends BaseView implements TextLayoutView, PoolItem
 
 	@Override
 	public boolean isInPaintArea(float arg0, float arg1, float arg2, float arg3) {
-		float x = posX - leftExtra;
-		float y = posY - topExtra;
-		float width = spanWidth;
-		float height = spanHeight;
+		float x = this.originX - this.leftInset;
+		float y = this.originY - this.topInset;
+		float width = this.width;
+		float height = this.height;
 		boolean flag = false;
 		// Any zero or negative size means no overlap. Orientations 0 and 1 test only horizontal
 		// overlap, orientations 2 and 3 only vertical.
 		if (!(arg2 <= 0.0F || arg3 <= 0.0F || width <= 0.0F || height <= 0.0F)) {
-			float x1 = posX + rightExtra + width;
-			float y1 = posY + bottomExtra + height;
-			if (((orientation == 0 || orientation == 1) &&
+			float x1 = this.originX + this.rightInset + width;
+			float y1 = this.originY + this.bottomInset + height;
+			if (((this.direction == 0 || this.direction == 1) &&
 					(x < arg0 + arg2) && (arg0 < x1)) ||
-					((orientation == 2 || orientation == 3) && (y < arg1 + arg3) && (arg1 < y1))) {
+					((this.direction == 2 || this.direction == 3) && (y < arg1 + arg3) && (arg1 < y1))) {
 				flag = true;
 			}
 		}
@@ -538,7 +538,7 @@ public class PageNumberView extends BaseView implements TextLayoutView, PoolItem
 					color = PGRenderUtils.getElementTextColor(this, (PageContainerView) getParentBlock(), doc);
 				}
 			} else {
-				color = cc.getFontColorForView(exAttrSet, attrSet, false, viewSpan.colorIndex, ls.colorScheme);
+				color = cc.getFontColorForView(exAttrSet, attrSet, false, viewSpan.reverseColor, ls.defaultColor);
 			}
 			charFotsMlUndefined = true;
 			textEffectsAttrsUndefined = false;
@@ -583,8 +583,8 @@ public class PageNumberView extends BaseView implements TextLayoutView, PoolItem
 		}
 		hidden = charFotsMl.fieldHidden || charFotsMl.hidden;
 		if (n.settings.pageMode && !n.settings.flowMode) {
-			this.borderInfo = BorderUtil.buildBorderInfo(doc, el, this);
-			this.secondaryInfo = BorderUtil.buildSecondaryInfo(doc, el, this);
+			this.border = BorderUtil.buildBorderInfo(doc, el, this);
+			this.shading = BorderUtil.buildSecondaryInfo(doc, el, this);
 		}
 		PageView2 pageViewObject = PNUtility.getPageView(this);
 		Element2 pageViewElement = pageViewObject != null ? pageViewObject.getElement() : null;
@@ -651,13 +651,13 @@ public class PageNumberView extends BaseView implements TextLayoutView, PoolItem
 		// the metrics height, and it is turned on its side for orientations 2 and 3.
 		boolean equals = pos <= getStartOffset(doc);
 		if (equals) {
-			if (orientation == 0) {
-				x = rectangle.x - leftExtra;
+			if (this.direction == 0) {
+				x = rectangle.x - this.leftInset;
 				y = rectangle.y;
-			} else if (orientation == 1) {
+			} else if (this.direction == 1) {
 				x = rectangle.x + rectangle.width;
 				y = rectangle.y;
-			} else if (orientation == 2){
+			} else if (this.direction == 2){
 				x = rectangle.x;
 				y = rectangle.y;
 			} else {
@@ -665,13 +665,13 @@ public class PageNumberView extends BaseView implements TextLayoutView, PoolItem
 				y = rectangle.y + rectangle.height;
 			}
 		} else {
-			if (orientation == 0) {
-				x = rectangle.x + rectangle.width + rightExtra;
+			if (this.direction == 0) {
+				x = rectangle.x + rectangle.width + this.rightInset;
 				y = rectangle.y;
-			} else if (orientation == 1) {
+			} else if (this.direction == 1) {
 				x = rectangle.x;
 				y = rectangle.y;
-			} else if (orientation== 2){
+			} else if (this.direction== 2){
 				x = rectangle.x;
 				y = rectangle.y + rectangle.height;
 			} else {
@@ -680,9 +680,9 @@ public class PageNumberView extends BaseView implements TextLayoutView, PoolItem
 			}
 		}
 
-		if (orientation == 0) {
+		if (this.direction == 0) {
 			rectangle.setBounds(x, y, 0, height);
-		} else if (orientation == 1) {
+		} else if (this.direction == 1) {
 			rectangle.setBounds(x, y, 0, height);
 		} else {
 			rectangle.setBounds(x, y, height, 0);
@@ -712,10 +712,10 @@ public class PageNumberView extends BaseView implements TextLayoutView, PoolItem
 		OFDGraphicsUtil.drawTextChars(gc, this, displayChars);
 		
 		Document2 doc = getDocument();
-		float x = posX + orginX;
-		float y = posY + orginY;
+		float x = this.originX + orginX;
+		float y = this.originY + orginY;
 
-		short orientation = this.orientation;
+		short orientation = this.direction;
 		BorderUtil.paintFrame(gc, orginX, orginY, this, element, doc, charFotsMl, orientation, false, scale);
 
 		Color oldColor = gc.getColor();
@@ -739,7 +739,7 @@ public class PageNumberView extends BaseView implements TextLayoutView, PoolItem
 					// The border alpha is changed only while the border paint is created and is
 					// restored right after.
 					borderAttrs.lineStyle.alpha = BorderUtil.adjustShading(orientation, alpha);
-					gc.setBorderPaint(FillPaintKit.createGradientFromView(borderAttrs.lineStyle, FontCache.getRect(x, y, spanWidth, spanHeight, scale)));
+					gc.setBorderPaint(FillPaintKit.createGradientFromView(borderAttrs.lineStyle, FontCache.getRect(x, y, this.width, this.height, scale)));
 					borderAttrs.lineStyle.alpha = alpha;
 				}
 			}
@@ -749,7 +749,7 @@ public class PageNumberView extends BaseView implements TextLayoutView, PoolItem
 					//if有填充色 直接使用。else 填充定义的文本色
 					gc.setPaint(textEffectAttrs.fillAttrs.solidFill.paint == null ? color : textEffectAttrs.fillAttrs.solidFill.paint);
 				} else if (textEffectAttrs.fillAttrs.fillType == 2) {
-					Rectangle rect = FontCache.getRect(x, y, spanWidth, spanHeight, scale);
+					Rectangle rect = FontCache.getRect(x, y, this.width, this.height, scale);
 					if (texturePaint == null) {
 						texturePaint = FillPaintKit.createGradientFromView(textEffectAttrs.fillAttrs.gradient, rect);
 					} else {
@@ -760,7 +760,7 @@ public class PageNumberView extends BaseView implements TextLayoutView, PoolItem
 						textEffectAttrs.fillAttrs.gradient.alpha = texturePreAlpha;
 					}
 				} else if (textEffectAttrs.fillAttrs.fillType == 3) {
-					Rectangle imageRect = FontCache.getRect(x, y, spanWidth, spanHeight, scale);
+					Rectangle imageRect = FontCache.getRect(x, y, this.width, this.height, scale);
 					gc.setPaint(FillPaintKit.createImagePaintFromView(textEffectAttrs.fillAttrs.imageFill, imageRect));
 				} else if (textEffectAttrs.fillAttrs.fillType == 4) {
 					gc.setPaint(FillPaintKit.createTexturePaintFromView(textEffectAttrs.fillAttrs.textureFill));
@@ -778,14 +778,14 @@ public class PageNumberView extends BaseView implements TextLayoutView, PoolItem
 		// others.
 		if (orientation == 1 || orientation == 0) {
 			baseY = y + fontMetrics.getAscent(charFotsMl);
-			baseX = x + (borderInfo == null ? 0 : ((BorderSpacing) borderInfo).getLeftSpacing());
+			baseX = x + (this.border == null ? 0 : ((BorderSpacing) this.border).getLeftSpacing());
 		} else {
 			baseX = x + fontMetrics.getAscent(charFotsMl);
-			if (borderInfo != null) {
+			if (this.border != null) {
 				if (orientation == 2) {
-					baseY = y + ((BorderSpacing) borderInfo).getBottomSpacing();
+					baseY = y + ((BorderSpacing) this.border).getBottomSpacing();
 				} else {
-					baseY = y - ((BorderSpacing) borderInfo).getTopSpacing();
+					baseY = y - ((BorderSpacing) this.border).getTopSpacing();
 				}
 			}
 		}
@@ -800,9 +800,9 @@ public class PageNumberView extends BaseView implements TextLayoutView, PoolItem
 
 		// Orientation 1 draws from the right edge and orientation 3 from the bottom edge.
 		if (orientation == 1) {
-			baseX += spanWidth;
+			baseX += this.width;
 		} else if (orientation == 3) {
-			baseY += spanHeight;
+			baseY += this.height;
 		}
 		if (displayChars != null) {
 			BorderUtil.paintChars(displayChars, displayChars.length, baseX, baseY, gc, fontMetrics, null, offset, 0,orientation, alignment, farEastScript, complexDir,0,scale);
@@ -811,8 +811,8 @@ public class PageNumberView extends BaseView implements TextLayoutView, PoolItem
 			charFotsMl.savedPaint = gc.getPaint();
 		}
 
-		BorderUtil.paintDecoration(this, charFotsMl, gc, fontMetrics, baseX, baseY, orginX, orginY, spanWidth,
-				spanHeight, extraLeft, extraRight, orientation,
+		BorderUtil.paintDecoration(this, charFotsMl, gc, fontMetrics, baseX, baseY, orginX, orginY, this.width,
+				this.height, extraLeft, extraRight, orientation,
 				alignment, textFlags, scale);
 		// 恢复原始字体.
 		gc.setFont(oldFont);
@@ -851,9 +851,9 @@ public class PageNumberView extends BaseView implements TextLayoutView, PoolItem
 			float w = fontMetrics.charsWidth(chs, 0, chs.length, charFotsMl, false, textFlags);
 			// This local shadows the offset field; it is the width difference, and it is negative
 			// when the text gets shorter.
-			float offset = w - spanWidth;
+			float offset = w - this.width;
 
-			setWidth(spanWidth + offset);
+			setWidth(this.width + offset);
 			LayoutView p = getParent();
 			if (p != null && p.getType() == 1) {
 				p.setWidth(p.getWidth() + offset);
@@ -953,7 +953,7 @@ public class PageNumberView extends BaseView implements TextLayoutView, PoolItem
 								 float maxSpan, int layoutState, Element2 appendView) {
 		int pos = 0;
 
-		if (((alignment >> 4) != 0 || ((alignment & 15) != 0)) || orientation == 0 || orientation == 1) {
+		if (((alignment >> 4) != 0 || ((alignment & 15) != 0)) || this.direction == 0 || this.direction == 1) {
 			long path = ElementFactory.getElementFlags(getStartOffset(doc));
 			if (ls.depth >= 3 && path != 1152921504606846976L && path != 2305843009213693952L) {
 				// The break helpers receive this view and may change text_length, so it is saved
@@ -977,8 +977,8 @@ public class PageNumberView extends BaseView implements TextLayoutView, PoolItem
 		if (pos == 1) {
 			if (!isWhole) {
 				text_length = 0;
-				spanWidth = 0;
-				spanHeight = 0;
+				this.width = 0;
+				this.height = 0;
 			}
 		} else {
 			if (text_length == 0) text_length = 1;

@@ -21,7 +21,7 @@ import emo.ebeans.Theme;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.view.CharAttrs;
 import emo.simpletext.view.DocAttrs;
-import emo.simpletext.view.RowView;
+import layout.view.TextLayoutView;
 import emo.simpletext.view.ViewSpan;
 import emo.wp.model.WPStyleManager;
 import app.ui.labels2.StyleLabels;
@@ -33,7 +33,7 @@ import layout.view.ScaleProvider;
  * Shows a text run with a type label drawn underneath it, in two rows. Instances come from pool2
  * through obtain2 and go back to it through release.
  */
-public class RubyTextView extends TextRunView implements RowView {
+public class RubyTextView extends TextRunView implements TextLayoutView {
 
     /*
      * 视图的左上角位置.

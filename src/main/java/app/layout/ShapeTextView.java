@@ -10,7 +10,7 @@ import emo.graphics.objects.CanvasObject;
 import emo.graphics.wordart.WordArt;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.model.ElementUtil;
-import emo.simpletext.view.BaseView2;
+import emo.simpletext.view.BaseView;
 import emo.wp.control.TextObject;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import app.editor.ShapeEditor;
@@ -29,7 +29,7 @@ import layout.view.ScaleProvider;
  * View for a floating, never-inline shape object. Equality, width, height and position all go
  * through the shape held in graphicObject.
  */
-public final class ShapeTextView extends BaseView2 implements FloatingObject
+public final class ShapeTextView extends BaseView implements FloatingObject
 {
 	private int row;
 	private int col;

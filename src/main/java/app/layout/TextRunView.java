@@ -42,12 +42,12 @@ import emo.simpletext.model.AttrFilter;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.STAttrStyleManager;
-import emo.simpletext.view.BaseView2;
+import emo.simpletext.view.BaseView;
 import emo.simpletext.view.CharAttrs;
 import emo.simpletext.view.DefaultColors;
 import emo.simpletext.view.DocAttrs;
 import emo.simpletext.view.LayoutState;
-import emo.simpletext.view.RowView;
+import layout.view.TextLayoutView;
 import emo.simpletext.view.TextEffectAttrs;
 import emo.simpletext.view.TextFillAttrs;
 import emo.simpletext.view.TextFillColor;
@@ -62,7 +62,7 @@ import layout.view.FloatRectangle;
 import layout.view.LayoutView;
 import layout.view.ScaleProvider;
 
-public class TextRunView extends BaseView2 implements RowView, TextAnimationPainter, Poolable {
+public class TextRunView extends BaseView implements TextLayoutView, TextAnimationPainter, Poolable {
 
     public static ObjectPool pool = new ObjectPool(512, 256);
     private static Poolable sharedInstance;
@@ -324,7 +324,7 @@ public class TextRunView extends BaseView2 implements RowView, TextAnimationPain
                         && doc.getContentType() != 11 ? PgTextUtils.getBulletColor(sourcePStyle, element, doc) : Color.BLACK;
                 isTextEffect = length == 1L || doc.getContentType() == 8 || doc.getContentType() == 11;
             } else {
-                textColor = mgr.getFontColorForView(sourcePStyle, bas, false, span.fallbackColor, layoutState.stateFlags);
+                textColor = mgr.getFontColorForView(sourcePStyle, bas, false, span.reverseColor, layoutState.defaultColor);
                 isTextEffect = false;
             }
         }
@@ -612,11 +612,11 @@ public class TextRunView extends BaseView2 implements RowView, TextAnimationPain
             tabPos = 0;
             float rPosition = lPosition;
             boolean lalign = false;
-            if (!inList && filter.elementType != 14 && span.tabStops != null) {
-                for (int j = 0, l = span.tabStops.length; j < l; j++) {
-                    if (span.tabStops[j] >= lPosition) {
-                        rPosition = span.tabStops[j];
-                        tabPos = span.tabAligns[j];
+            if (!inList && filter.elementType != 14 && span.tabPositions != null) {
+                for (int j = 0, l = span.tabPositions.length; j < l; j++) {
+                    if (span.tabPositions[j] >= lPosition) {
+                        rPosition = span.tabPositions[j];
+                        tabPos = span.tabTypes[j];
                         lalign = true;
                         break;
                     }

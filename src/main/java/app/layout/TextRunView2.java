@@ -97,7 +97,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
             // lower row is offset by 5 along the text axis.
             float widthDiff = this.upperWidth - this.lowerWidth;
             int size = this.drawFont.getSize();
-            short orient = this.orientation;
+            short orient = this.direction;
             int sign = -1;
             int baseY = 0;
             int baseX;
@@ -164,7 +164,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
         Font savedFont = g.getFont();
         EIOCmpstFontMetrics met = this.metrics;
         float height = met.normalMetrics.size;
-        short orient = this.orientation;
+        short orient = this.direction;
         float circleDy;
         float circleY;
         float textY;
@@ -281,7 +281,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
         g.setFont(scale != 1.0F ? FontCache.deriveZoomedFont((EIOCmpstFont) circleFont, scale) : circleFont, this.viewAttrs);
         char[] circle = this.circleChars;
         if (circle != null) {
-            ViewHelper.drawChars(circle, circle.length, circleX + circleDx, circleY + circleDy, g, this.metrics, row, this.offset, index, this.orientation, this.direction, true, viewCount, this.renderFlags, scale);
+            ViewHelper.drawChars(circle, circle.length, circleX + circleDx, circleY + circleDy, g, this.metrics, row, this.offset, index, this.direction, this.direction, true, viewCount, this.renderFlags, scale);
         }
 
         g.setFont(scale != 1.0F ? FontCache.deriveZoomedFont(this.drawFont, scale) : this.drawFont, this.viewAttrs);
@@ -291,7 +291,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
             // value is put back afterwards.
             int savedMark = attrs.emphasisMark;
             attrs.emphasisMark = 0;
-            ViewHelper.drawChars(text, text.length, textX, textY, g, FontCache.getCmpstMetricsFor(this.drawFont), row, this.offset, index, this.orientation, this.direction, this.fractionalMetrics, viewCount, this.renderFlags, scale);
+            ViewHelper.drawChars(text, text.length, textX, textY, g, FontCache.getCmpstMetricsFor(this.drawFont), row, this.offset, index, this.direction, this.direction, this.fractionalMetrics, viewCount, this.renderFlags, scale);
             this.viewAttrs.emphasisMark = savedMark;
         }
 
@@ -299,7 +299,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
             this.viewAttrs.underlinePaint = g.getPaint();
         }
 
-        ViewHelper.drawDecorations(this, this.viewAttrs, g, this.metrics, circleX, circleY, originX, originY, this.getLayoutSpan((byte)0), this.getLayoutSpan((byte)1), this.layoutSpanX, this.layoutSpanY, this.orientation, this.direction, this.renderFlags, scale);
+        ViewHelper.drawDecorations(this, this.viewAttrs, g, this.metrics, circleX, circleY, originX, originY, this.getLayoutSpan((byte)0), this.getLayoutSpan((byte)1), this.layoutSpanX, this.layoutSpanY, this.direction, this.direction, this.renderFlags, scale);
         g.setFont(savedFont);
     }
 
@@ -434,7 +434,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
         if (withBorder && charBorder != null) {
             float before;
             float after;
-            short orient = this.orientation;
+            short orient = this.direction;
             if (orient != 0 && orient != 1) {
                 before = charBorder.getTopSpace();
                 after = charBorder.getBottomSpace();
@@ -462,7 +462,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
     @Override
     public float getSpaceWidth(boolean flag) {
         if (this.border != null) {
-            short orient = this.orientation;
+            short orient = this.direction;
             return orient != 0 && orient != 1 ? ((CharBorder)this.border).getRightSpace() : ((CharBorder)this.border).getTopSpace();
         } else {
             return 0.0F;
@@ -587,9 +587,9 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
         // The comparison is strict, so an exact fit adds nothing and returns 0.
         if (available - width > 0.0F) {
             if (axis == 0) {
-                this.viewWidth += width;
+                this.width += width;
             } else {
-                this.viewHeight += width;
+                this.height += width;
             }
             return width;
         }
@@ -730,9 +730,9 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
         if (pos < 0L) {
             boolean toEnd;
             if (pos == -1L) {
-                toEnd = this.orientation == 1 || this.orientation == 3;
+                toEnd = this.direction == 1 || this.direction == 3;
             } else {
-                toEnd = this.orientation == 0 || this.orientation == 2;
+                toEnd = this.direction == 0 || this.direction == 2;
             }
             if (toEnd) {
                 atEnd[0] = true;
@@ -743,7 +743,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
             }
         } else {
             // Mirrored orientations reverse the stepping direction before delegating.
-            forward = this.orientation == 1 || this.orientation == 3 ? !forward : forward;
+            forward = this.direction == 1 || this.direction == 3 ? !forward : forward;
             return this.getPosStepOffset(pos, forward, flag, atEnd, extra);
         }
     }
@@ -814,17 +814,17 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
 
     @Override
     public boolean isInPaintArea(float areaX, float areaY, float areaWidth, float areaHeight) {
-        float left = this.viewX - this.leftInset;
-        float top = this.viewY - this.topInset;
-        float width = this.viewWidth;
-        float height = this.viewHeight;
+        float left = this.originX - this.leftInset;
+        float top = this.originY - this.topInset;
+        float width = this.width;
+        float height = this.height;
         boolean inArea = false;
         // Empty areas or views never count as visible. Only the axis the text runs along is
         // compared, with insets widening the view.
         if (!(areaWidth <= 0.0F) && !(areaHeight <= 0.0F) && !(width <= 0.0F) && !(height <= 0.0F)) {
-            float right = width + (this.viewX + this.rightInset);
-            float bottom = height + (this.viewY + this.bottomInset);
-            short orient = this.orientation;
+            float right = width + (this.originX + this.rightInset);
+            float bottom = height + (this.originY + this.bottomInset);
+            short orient = this.direction;
             if ((orient == 0 || orient == 1) && left < areaWidth + areaX && areaX < right || (orient == 2 || orient == 3) && top < areaHeight + areaY && areaY < bottom) {
                 inArea = true;
             }
@@ -947,7 +947,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
                     refreshAttrs = true;
                 }
             } else {
-                this.color = styleManager.getFontColorForView(attributes, paraAttributes, false, span.colorScheme, state.backColor);
+                this.color = styleManager.getFontColorForView(attributes, paraAttributes, false, span.reverseColor, state.defaultColor);
             }
 
             this.viewAttrs = styleManager.getCharFontAttrsForView(docAttrs.viewSettings, attributes, paraAttributes, this.element.getOtherAttr());
@@ -1007,7 +1007,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
         // border the view already had.
         if (docAttrs.viewSettings.normalView && !docAttrs.viewSettings.hideBorders) {
             this.border = ViewHelper.createBorder(doc, paragraph, this);
-            this.outerBorder = ViewHelper.createOuterBorder(doc, paragraph, this);
+            this.shading = ViewHelper.createOuterBorder(doc, paragraph, this);
         }
 
         if ((this.circleStyle = styleManager.getCircledCharStyle(attributes)) > 0) {
@@ -1088,7 +1088,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
                 }
             }
 
-            if (this.orientation == 2 || this.orientation == 3) {
+            if (this.direction == 2 || this.direction == 3) {
                 this.renderFlags |= 2097152;
             }
         }
@@ -1117,7 +1117,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
         Document2 doc = this.getDocument();
         FloatRectangle viewBounds = this.getViewBounds(bounds);
         long start = this.getStartOffset(doc);
-        short orient = this.orientation;
+        short orient = this.direction;
         float caretX;
         float caretY;
         if (orient == 0) {
@@ -1171,8 +1171,8 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
             return;
         }
         Document2 doc = this.getDocument();
-        float left = this.viewX + dx;
-        float top = this.viewY + dy;
+        float left = this.originX + dx;
+        float top = this.originY + dy;
         Color savedColor = g.getColor();
         int showType = g.getShowType();
         TextEffectAttrs effect = this.textEffect;
@@ -1185,7 +1185,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
             // and only re-bounded after that.
             if (fill != null && fill.fillType == 2 && (gradient = fill.gradient) != null) {
                 savedAngle = gradient.angle;
-                gradient.angle = ViewHelper.adjustGradientAngle(this.orientation, savedAngle);
+                gradient.angle = ViewHelper.adjustGradientAngle(this.direction, savedAngle);
             } else {
                 savedAngle = 0.0F;
             }
@@ -1198,8 +1198,8 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
                     // The outline angle is rotated for building the border paint and restored
                     // immediately, so the shared attributes are left as they were.
                     float outlineAngle = outlineGradient.angle;
-                    outlineGradient.angle = ViewHelper.adjustGradientAngle(this.orientation, outlineAngle);
-                    g.setBorderPaint(FillPaintKit.createGradientFromView(this.textEffect.outline.gradient, FontCache.getRect(left, top, this.viewWidth, this.viewHeight, scale)));
+                    outlineGradient.angle = ViewHelper.adjustGradientAngle(this.direction, outlineAngle);
+                    g.setBorderPaint(FillPaintKit.createGradientFromView(this.textEffect.outline.gradient, FontCache.getRect(left, top, this.width, this.height, scale)));
                     this.textEffect.outline.gradient.angle = outlineAngle;
                 }
             }
@@ -1215,7 +1215,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
                     }
                     g.setPaint(fillPaint);
                 } else if (fillType == 2) {
-                    Rectangle rectangle = FontCache.getRect(left, top, this.viewWidth, this.viewHeight, scale);
+                    Rectangle rectangle = FontCache.getRect(left, top, this.width, this.height, scale);
                     TextureGradientPaint texture = this.paintTexture;
                     if (texture == null) {
                         this.paintTexture = FillPaintKit.createGradientFromView(this.textEffect.fill.gradient, rectangle);
@@ -1229,7 +1229,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
                         fillGradient.angle = savedAngle;
                     }
                 } else if (fillType == 3) {
-                    Rectangle rectangle = FontCache.getRect(left, top, this.viewWidth, this.viewHeight, scale);
+                    Rectangle rectangle = FontCache.getRect(left, top, this.width, this.height, scale);
                     fillPaint = FillPaintKit.createImagePaintFromView(this.textEffect.fill.picture, rectangle);
                     g.setPaint(fillPaint);
                 } else if (fillType == 4) {
@@ -1247,10 +1247,10 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
         // In vertical orientations the baseline runs along x at ascent past the left edge, and the
         // border shifts the start along y. In horizontal orientations top moves down to the
         // baseline and x starts after the left border space.
-        if (this.orientation != 0 && this.orientation != 1) {
+        if (this.direction != 0 && this.direction != 1) {
             baseX = left + this.metrics.getAscent(this.viewAttrs);
             if (this.border != null) {
-                if (this.orientation == 2) {
+                if (this.direction == 2) {
                     top += ((CharBorder)this.border).getBottomSpace();
                 } else {
                     top -= ((CharBorder)this.border).getTopSpace();
@@ -1266,10 +1266,10 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
         int complexTextNumber = doc.getComplexTextNumber();
         char[] chars = this.getTextChars(doc, start, end);
         // Orientation 1 draws from the right edge and orientation 3 from the bottom edge.
-        if (this.orientation == 1) {
-            baseX += this.viewWidth;
-        } else if (this.orientation == 3) {
-            top += this.viewHeight;
+        if (this.direction == 1) {
+            baseX += this.width;
+        } else if (this.direction == 3) {
+            top += this.height;
         }
 
         // Only circled and united runs draw glyphs here; any other run paints nothing but still
@@ -1330,8 +1330,8 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
             underline = false;
         }
 
-        float left = this.viewX + dx;
-        float top = this.viewY + dy;
+        float left = this.originX + dx;
+        float top = this.originY + dy;
         Color graphicsColor = g.getColor();
         int showType = g.getShowType();
         TextEffectAttrs effect = this.textEffect;
@@ -1341,7 +1341,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
             if (outline != null) {
                 TextLineStyle outlineGradient = outline.gradient;
                 if (outlineGradient != null) {
-                    g.setBorderPaint(FillPaintKit.createGradientFromView(outlineGradient, FontCache.getRect(left, top, this.viewWidth, this.viewHeight, scale)));
+                    g.setBorderPaint(FillPaintKit.createGradientFromView(outlineGradient, FontCache.getRect(left, top, this.width, this.height, scale)));
                 }
             }
 
@@ -1356,7 +1356,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
                     }
                     g.setPaint(fillPaint);
                 } else if (fillType == 2) {
-                    Rectangle rectangle = FontCache.getRect(left, top, this.viewWidth, this.viewHeight, scale);
+                    Rectangle rectangle = FontCache.getRect(left, top, this.width, this.height, scale);
                     TextureGradientPaint texture = this.paintTexture;
                     if (texture == null) {
                         this.paintTexture = FillPaintKit.createGradientFromView(this.textEffect.fill.gradient, rectangle);
@@ -1367,7 +1367,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
                     fillPaint = this.paintTexture;
                     g.setPaint(fillPaint);
                 } else if (fillType == 3) {
-                    Rectangle rectangle = FontCache.getRect(left, top, this.viewWidth, this.viewHeight, scale);
+                    Rectangle rectangle = FontCache.getRect(left, top, this.width, this.height, scale);
                     fillPaint = FillPaintKit.createImagePaintFromView(this.textEffect.fill.picture, rectangle);
                     g.setPaint(fillPaint);
                 } else if (fillType == 4) {
@@ -1382,10 +1382,10 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
         }
 
         float baseX;
-        if (this.orientation != 0 && this.orientation != 1) {
+        if (this.direction != 0 && this.direction != 1) {
             baseX = left + this.metrics.getAscent(this.viewAttrs);
             if (this.border != null) {
-                if (this.orientation == 2) {
+                if (this.direction == 2) {
                     top += ((CharBorder)this.border).getBottomSpace();
                 } else {
                     top -= ((CharBorder)this.border).getTopSpace();
@@ -1400,10 +1400,10 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
         long end = this.getEndOffset(doc);
         int complexTextNumber = doc.getComplexTextNumber();
         char[] chars = this.getTextChars(doc, start, end);
-        if (this.orientation == 1) {
-            baseX += this.viewWidth;
-        } else if (this.orientation == 3) {
-            top += this.viewHeight;
+        if (this.direction == 1) {
+            baseX += this.width;
+        } else if (this.direction == 3) {
+            top += this.height;
         }
 
         CharAttrs attrs = this.viewAttrs;
@@ -1433,7 +1433,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
                 this.viewAttrs.underlinePaint = g.getPaint();
             }
 
-            ViewHelper.drawDecorations(this, this.viewAttrs, g, this.metrics, baseX, top, dx, dy, this.getLayoutSpan((byte)0), this.getLayoutSpan((byte)1), lineWidth, descent, this.orientation, this.direction, this.renderFlags, scale);
+            ViewHelper.drawDecorations(this, this.viewAttrs, g, this.metrics, baseX, top, dx, dy, this.getLayoutSpan((byte)0), this.getLayoutSpan((byte)1), lineWidth, descent, this.direction, this.direction, this.renderFlags, scale);
             this.viewAttrs.underlineType = savedType;
             this.viewAttrs.underlineColor = savedUnderlineColor;
         }
@@ -1535,7 +1535,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
             width = 0.0F;
         }
 
-        if (this.orientation != 0 && this.orientation != 1) {
+        if (this.direction != 0 && this.direction != 1) {
             this.setHeight(width);
         } else {
             this.setWidth(width);
@@ -1572,10 +1572,10 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
     @Override
     public long viewToModel(float x, float y, boolean[] atEnd, boolean flag) {
         Document2 doc = this.getDocument();
-        short orient = this.orientation;
+        short orient = this.direction;
         // A hit in the trailing half maps to the end offset and one in the leading half maps to
         // the start, with the sides mirrored per orientation.
-        boolean after = orient == 0 ? x > this.viewX + this.viewWidth / 2.0F : (orient == 1 ? x < this.viewX + this.viewWidth / 2.0F : (orient == 2 ? y > this.viewY + this.viewHeight / 2.0F : y < this.viewY + this.viewHeight / 2.0F));
+        boolean after = orient == 0 ? x > this.originX + this.width / 2.0F : (orient == 1 ? x < this.originX + this.width / 2.0F : (orient == 2 ? y > this.originY + this.height / 2.0F : y < this.originY + this.height / 2.0F));
         if (after) {
             atEnd[0] = true;
             return this.getEndOffset(doc);

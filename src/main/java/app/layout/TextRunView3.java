@@ -25,7 +25,7 @@ import emo.commonkit.font.FontCache;
 import emo.commonkit.font.FontUtil;
 import emo.commonkit.font.GraphicsContext;
 import emo.commonkit.MemBlock;
-import emo.commonkit.memory.MemBlockItem;
+import emo.commonkit.Poolable;
 import emo.commonpg.PGRenderUtils;
 import emo.commonpg.PgTextUtils;
 import emo.dialog.texture.TextureGradientPaint;
@@ -52,7 +52,7 @@ import emo.wp.model.WPStyleManager;
  * line is the larger of the text width and the pinyin width, and the pinyin band lies across the
  * line beside the text. Instances come from a memory-block pool, so dispose must return them.
  */
-public class TextRunView3 extends BaseView implements TextLayoutView, MemBlockItem, TextAnimationPainter {
+public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, TextAnimationPainter {
     protected CharAttrs viewStyle;
     private boolean freeFlag = true;
     private MemBlock memBlock;
@@ -250,9 +250,9 @@ public class TextRunView3 extends BaseView implements TextLayoutView, MemBlockIt
     @Override
     public float getLayoutLocation(byte pos) {
         if (pos == 1) {
-            return originY - topMargin;
+            return originY - this.topInset;
         }
-        return originX - leftMargin;
+        return originX - this.leftInset;
     }
 
     @Override
@@ -265,20 +265,20 @@ public class TextRunView3 extends BaseView implements TextLayoutView, MemBlockIt
             switch (direction) {
                 case 0:
                 case 1:
-                    return height + topMargin + bottomMargin + mmy;
+                    return height + this.topInset + this.bottomInset + mmy;
 
                 default:
-                    return height + topMargin + bottomMargin;
+                    return height + this.topInset + this.bottomInset;
 
             }
         } else {
             switch (direction) {
                 case 2:
                 case 3:
-                    return width + leftMargin + rightMargin + mmy;
+                    return width + this.leftInset + this.rightInset + mmy;
 
                 default:
-                    return width + leftMargin + rightMargin;
+                    return width + this.leftInset + this.rightInset;
 
             }
         }
@@ -418,10 +418,10 @@ public class TextRunView3 extends BaseView implements TextLayoutView, MemBlockIt
         float px2 = px + pw;
         float py2 = py + ph;
         float mmy = fontHeight + pinyin.getSpacing();
-        float vx1 = originX - leftMargin;
-        float vy1 = originY - topMargin;
-        float vx2 = originX + width + rightMargin;
-        float vy2 = originY + height + bottomMargin;
+        float vx1 = originX - this.leftInset;
+        float vy1 = originY - this.topInset;
+        float vx2 = originX + width + this.rightInset;
+        float vy2 = originY + height + this.bottomInset;
         if (direction == 0 || direction == 1) {
             vy1 -= mmy;
             vy2 += mmy;
@@ -534,7 +534,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, MemBlockIt
                 }
             } else {
                 this.foreColor = sty.getFontColorForView(attr, parent,
-                        false, viewSpan.colorMode, layoutState.backColor);
+                        false, viewSpan.reverseColor, layoutState.defaultColor);
                 getColor = false;
             }
         }
@@ -573,8 +573,8 @@ public class TextRunView3 extends BaseView implements TextLayoutView, MemBlockIt
         normalMetrics = FontCache.getCmpstMetrics(pinyinCmpstFont);
 
         if (docAttrs.viewInfo.normalView && !docAttrs.viewInfo.skipBorders) {
-            sheetViewModel = ViewHelper.createBorder(doc, docElem, this);
-            sideViewModel = ViewHelper.createSideModel(doc, docElem, this);
+            this.border = ViewHelper.createBorder(doc, docElem, this);
+            this.shading = ViewHelper.createSideModel(doc, docElem, this);
         }
         // Hidden text is given underline type 18, which marks it when drawn.
         if (viewStyle.hidden) {
@@ -613,7 +613,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, MemBlockIt
         if (offset <= getStartOffset(doc)) {
             switch (direction) {
                 case 0:
-                    x = alloc.x - predis - leftMargin;
+                    x = alloc.x - predis - this.leftInset;
                     break;
                 case 1:
                     x = alloc.x + alloc.width + predis;
@@ -629,7 +629,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, MemBlockIt
         } else {
             switch (direction) {
                 case 0:
-                    x = alloc.x + alloc.width + predis + rightMargin;
+                    x = alloc.x + alloc.width + predis + this.rightInset;
                     break;
                 case 1:
                     x = alloc.x - predis;
@@ -702,10 +702,10 @@ public class TextRunView3 extends BaseView implements TextLayoutView, MemBlockIt
         }
         // The border inset moves the text along the line direction only.
         if (direction == 0 || direction == 1) {
-            paintX += sheetViewModel != null ? ((TextBorder) sheetViewModel)
+            paintX += this.border != null ? ((TextBorder) this.border)
                     .getLeftInset() : 0;
         } else {
-            paintY += sheetViewModel != null ? ((TextBorder) sheetViewModel)
+            paintY += this.border != null ? ((TextBorder) this.border)
                     .getTopInset() : 0;
         }
         // 绘制文本
@@ -789,10 +789,10 @@ public class TextRunView3 extends BaseView implements TextLayoutView, MemBlockIt
                 leafStart, leafEnd - leafStart), viewStyle, false, fontFlags);
         float tempHeight = baseFontMetrics.getHeight(viewStyle);
         if (direction == 0 || direction == 1) {
-            paintX += sheetViewModel != null ? ((TextBorder) sheetViewModel)
+            paintX += this.border != null ? ((TextBorder) this.border)
                     .getLeftInset() : 0;
         } else {
-            paintY += sheetViewModel != null ? ((TextBorder) sheetViewModel)
+            paintY += this.border != null ? ((TextBorder) this.border)
                     .getTopInset() : 0;
         }
         Color color = null;
@@ -1532,8 +1532,8 @@ public class TextRunView3 extends BaseView implements TextLayoutView, MemBlockIt
         float width = 0f;
         if (flag)
             width += (fontHeight + pinyin.getSpacing());
-        if (sheetViewModel != null) {
-            TextBorder nat = (TextBorder) sheetViewModel;
+        if (this.border != null) {
+            TextBorder nat = (TextBorder) this.border;
             switch (direction) {
                 case 0:
                 case 1:

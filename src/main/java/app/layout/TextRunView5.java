@@ -244,10 +244,10 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 		byte hor_align = (byte) (verticalAlign >> 4); // 水平对齐方式
 		byte ver_align = (byte) (verticalAlign & 15); // 垂直对齐方式
 		float margin = 0.0f;
-		if (hor_align == 0 && ver_align == 0 && flowMode != 0 && flowMode != 1) {
+		if (hor_align == 0 && ver_align == 0 && this.direction != 0 && this.direction != 1) {
 			span = ViewHelper.measureSimple(text, fontMetrics, charFontAttrs,
-					boundY, flow,
-					off, farEast, flowMode, docAttrs.textNumber, Float.MAX_VALUE, fontFlags);
+					this.originY, flow,
+					off, farEast, this.direction, docAttrs.textNumber, Float.MAX_VALUE, fontFlags);
 			if (!addBoundary) {
 				return span;
 			}
@@ -256,12 +256,12 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 						.getTopSpace();
 		} else {
 			span = ViewHelper.measureComplex(text, fontMetrics, charFontAttrs,
-					document, docAttrs, viewSpan, boundX, flow, off, farEast, verticalAlign, flowMode,
+					document, docAttrs, viewSpan, this.originX, flow, off, farEast, verticalAlign, this.direction,
 					docAttrs.textNumber, Float.MAX_VALUE, fontFlags);
 			if (!addBoundary) {
 				return span;
 			}
-			if (flowMode != 0 && flowMode != 1) {
+			if (this.direction != 0 && this.direction != 1) {
 				if (getBorder() != null)
 					margin = ((BorderMetrics) getBorder())
 							.getBottomSpace();
@@ -302,11 +302,11 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 	 */
 	@Override
 	public float getSpaceWidth(boolean isLastRun) {
-		if (borderInfo != null) {
-			if (flowMode != 0 && flowMode != 1) {
-				return ((BorderMetrics) borderInfo).getRightSpace();
+		if (this.border != null) {
+			if (this.direction != 0 && this.direction != 1) {
+				return ((BorderMetrics) this.border).getRightSpace();
 			}
-			return ((BorderMetrics) borderInfo).getBottomSpace();
+			return ((BorderMetrics) this.border).getBottomSpace();
 		}
 		return 0.0F;
 	}
@@ -342,10 +342,10 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 		RowView flow = getParentFlow();
 		byte hor_align = (byte) (verticalAlign >> 4); // 水平对齐方式
 		byte ver_align = (byte) (verticalAlign & 15); // 垂直对齐方式
-		if (hor_align == 0 && ver_align == 0 && flowMode != 0 && flowMode != 1) {
-			return ViewHelper.measureSimple(text, fontMetrics, charFontAttrs, boundY, flow, offset, farEast, flowMode, docAttrs.textNumber, Float.MAX_VALUE, fontFlags);
+		if (hor_align == 0 && ver_align == 0 && this.direction != 0 && this.direction != 1) {
+			return ViewHelper.measureSimple(text, fontMetrics, charFontAttrs, this.originY, flow, offset, farEast, this.direction, docAttrs.textNumber, Float.MAX_VALUE, fontFlags);
 		}
-		return ViewHelper.measureComplex(text, fontMetrics, charFontAttrs, document, docAttrs, viewSpan, boundX, flow, offset, farEast, verticalAlign, flowMode, docAttrs.textNumber, Float.MAX_VALUE, fontFlags);
+		return ViewHelper.measureComplex(text, fontMetrics, charFontAttrs, document, docAttrs, viewSpan, this.originX, flow, offset, farEast, verticalAlign, this.direction, docAttrs.textNumber, Float.MAX_VALUE, fontFlags);
 	}
 
 	/**
@@ -474,9 +474,9 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 				farEast, fontFlags);
 		if ((charExtent - cWidth) > 0.0F) {
 			if (align == 0) {
-				contentWidth += cWidth;
+				this.width += cWidth;
 			} else {
-				contentHeight += cWidth;
+				this.height += cWidth;
 			}
 			return cWidth;
 		}
@@ -582,9 +582,9 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 		Document2 document = getDocument();
 		if (textType == 2) {
 			if (caretPos < 0L) {
-				boolean startFromEnd = (caretPos == -1L) ? flowMode == 1 || flowMode == 3
-						: (flowMode == 0
-						|| flowMode == 2);
+				boolean startFromEnd = (caretPos == -1L) ? this.direction == 1 || this.direction == 3
+						: (this.direction == 0
+						|| this.direction == 2);
 				if (startFromEnd) {
 					lineBegin[0] = true;
 					return getStartOffset(document) + 1L;
@@ -595,14 +595,14 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 			} else {
 				// `forward` represents the logical direction of the scanning.
 				// `forWard` represents the physical direction of the scanning.
-				boolean forWard = (flowMode == 1 || flowMode == 3) ? !forward : forward;
+				boolean forWard = (this.direction == 1 || this.direction == 3) ? !forward : forward;
 				return getPosStepOffset(caretPos, forWard, lineHome, lineBegin, isLowerCaret);
 			}
 		} else {
 			if (caretPos < 0L) {
-				boolean startFromEnd = (caretPos == -1L) ? flowMode == 1 || flowMode == 3
-						: (flowMode == 0
-						|| flowMode == 2);
+				boolean startFromEnd = (caretPos == -1L) ? this.direction == 1 || this.direction == 3
+						: (this.direction == 0
+						|| this.direction == 2);
 				if (startFromEnd) {
 					lineBegin[0] = true;
 					return getEndOffset(document);
@@ -613,7 +613,7 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 			} else {
 				// `forward` represents the logical direction of the scanning.
 				// `forWard` represents the physical direction of the scanning.
-				boolean forWard = (flowMode == 1 || flowMode == 3) ? !forward : forward;
+				boolean forWard = (this.direction == 1 || this.direction == 3) ? !forward : forward;
 				return getPosStepOffset(caretPos, forWard, lineHome, lineBegin, isLowerCaret);
 			}
 		}
@@ -717,17 +717,17 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 
 	@Override
 	public boolean isInPaintArea(float targetX, float targetY, float w, float h) {
-		float x = boundX - leftSpace;
-		float y = boundY - topSpace;
-		float xw = contentWidth;
-		float xh = contentHeight;
+		float x = this.originX - this.leftInset;
+		float y = this.originY - this.topInset;
+		float xw = this.width;
+		float xh = this.height;
 		if (w <= 0 || h <= 0 || xw <= 0 || xh <= 0) {
 			return false;
 		}
-		xw += boundX + rightSpace;
-		xh += boundY + bottomSpace;
-		return (((flowMode == 0 || flowMode == 1) && (x < (targetX + w) && targetX < xw)) //横向
-				|| ((flowMode == 2 || flowMode == 3) && (y < (targetY + h) && targetY < xh))); //纵向
+		xw += this.originX + this.rightInset;
+		xh += this.originY + this.bottomInset;
+		return (((this.direction == 0 || this.direction == 1) && (x < (targetX + w) && targetX < xw)) //横向
+				|| ((this.direction == 2 || this.direction == 3) && (y < (targetY + h) && targetY < xh))); //纵向
 	}
 
 	@Override
@@ -770,10 +770,10 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 			if (docAttrs.filter.scaleText) {
 				byte type = NavigatorHub.getInstance().resolveFlag(docAttrs, this);
 				if (type == 1 || type == 2) {
-					this.color = styleManager.getFontColorSpecial(e, pe, false, viewSpan.spanAttrs, layoutState.lineInfo, true);
+					this.color = styleManager.getFontColorSpecial(e, pe, false, viewSpan.reverseColor, layoutState.defaultColor, true);
 				}
 			} else {
-				this.color = styleManager.getFontColorForView(e, pe, false, viewSpan.spanAttrs, layoutState.lineInfo);
+				this.color = styleManager.getFontColorForView(e, pe, false, viewSpan.reverseColor, layoutState.defaultColor);
 			}
 			charFontAttrs = styleManager.getCharFontAttrsForView(docAttrs.filter, e, pe, element.getOtherAttr());
 			effectAttrs = styleManager.getTextEffectAttrsForView(docAttrs.filter, e, pe, element.getOtherAttr());
@@ -786,8 +786,8 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 			chars = ViewHelper.getTextForRun(document, this, getStartOffset(document)).toCharArray();
 		}
 		if ((docAttrs.filter.filtered && !docAttrs.filter.fixed)) {//不配置过滤器不设边框
-			borderInfo = ViewHelper.createBorderInfo(document, footNoteNextBack, this);
-			this.secondaryBorder = ViewHelper.createSecondaryBorder(document, footNoteNextBack, this);
+			this.border = ViewHelper.createBorderInfo(document, footNoteNextBack, this);
+			this.shading = ViewHelper.createSecondaryBorder(document, footNoteNextBack, this);
 		}
 		if (charFontAttrs.hidden) {
 			charFontAttrs.lineType = 18;
@@ -827,21 +827,21 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 			float h = arabic ? fontMetrics.getArabicHeight(charFontAttrs) : fontMetrics.getHeight(charFontAttrs);
 			float x;
 			float y;
-			if (flowMode == 0) {
+			if (this.direction == 0) {
 				if (offset <= offs0) {
 					x = view.x - 0;
 				} else {
 					x = view.x + view.width + 0;
 				}
 				y = view.y;
-			} else if (flowMode == 1) {
+			} else if (this.direction == 1) {
 				if (offset > offs0) {
 					x = view.x - 0;
 				} else {
 					x = view.x + view.width + 0;
 				}
 				y = view.y;
-			} else if (flowMode == 2 ? offset > offs0 : offset <= offs0) {
+			} else if (this.direction == 2 ? offset > offs0 : offset <= offs0) {
 				x = view.x;
 				y = view.y + view.height + 0;
 			} else {
@@ -862,16 +862,16 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 			if (text == null) {
 				return view;
 			}
-			if (flowMode == 0 || flowMode == 1) {
+			if (this.direction == 0 || this.direction == 1) {
 				h = ViewHelper.measureComplex(text, fontMetrics, charFontAttrs,
 						document, null, null,
-						boundX, flow,
-						this.offset, false, verticalAlign, flowMode,
+						this.originX, flow,
+						this.offset, false, verticalAlign, this.direction,
 						complexTextNumber, Float.MAX_VALUE, fontFlags)
 						+ ((getBorder() != null) ? ((BorderMetrics) getBorder())
 						.getLeftSpace() : 0.0F);
-				if (flowMode == 1) {
-					h = contentWidth - h;
+				if (this.direction == 1) {
+					h = this.width - h;
 				}
 				view.setBounds(view.x + h, view.y, 0, getTextAscent(document));
 				return view;
@@ -880,51 +880,51 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 				byte ver_align = (byte) (verticalAlign & 15); // 垂直对齐方式
 				if (hor_align == 0 && ver_align == 0) {
 					h = ViewHelper.measureSimple(text, fontMetrics,
-							charFontAttrs, boundY,
-							flow, this.offset, false, flowMode,
+							charFontAttrs, this.originY,
+							flow, this.offset, false, this.direction,
 							complexTextNumber, Float.MAX_VALUE, fontFlags)
 							+ ((getBorder() != null) ? ((BorderMetrics) getBorder())
 							.getTopSpace() : 0.0F);
 				} else {
 					h = ViewHelper.measureComplex(text, fontMetrics,
 							charFontAttrs, document, null, null,
-							boundY, flow,
+							this.originY, flow,
 							this.offset, false,
-							verticalAlign, flowMode, complexTextNumber,
+							verticalAlign, this.direction, complexTextNumber,
 							Float.MAX_VALUE, fontFlags)
 							+ ((getBorder() != null) ? ((BorderMetrics) getBorder())
 							.getBottomSpace() : 0.0F);
 				}
-				if (flowMode == 3) {
-					h = contentHeight - h;
+				if (this.direction == 3) {
+					h = this.height - h;
 				}
 				view.setBounds(view.x, view.y + h, getTextAscent(document), 0);
 				return view;
 			}
 		} else if (offset <= offs0) {
-			if (flowMode == 0) {
-				view.setBounds(view.x - leftSpace, view.y, 0,
+			if (this.direction == 0) {
+				view.setBounds(view.x - this.leftInset, view.y, 0,
 						getTextAscent(document));
-			} else if (flowMode == 1) {
-				view.setBounds(view.x + view.width + rightSpace, view.y, 0,
+			} else if (this.direction == 1) {
+				view.setBounds(view.x + view.width + this.rightInset, view.y, 0,
 						getTextAscent(document));
-			} else if (flowMode == 2) {
-				view.setBounds(view.x, view.y - topSpace, getTextAscent(document), 0);
+			} else if (this.direction == 2) {
+				view.setBounds(view.x, view.y - this.topInset, getTextAscent(document), 0);
 			} else {
-				view.setBounds(view.x, view.y + view.height + bottomSpace, getTextAscent(document), 0);
+				view.setBounds(view.x, view.y + view.height + this.bottomInset, getTextAscent(document), 0);
 			}
 			return view;
 		} else {
-			if (flowMode == 0) {
-				view.setBounds(view.x + view.width + rightSpace, view.y, 0,
+			if (this.direction == 0) {
+				view.setBounds(view.x + view.width + this.rightInset, view.y, 0,
 						getTextAscent(document));
-			} else if (flowMode == 1) {
-				view.setBounds(view.x - leftSpace, view.y, 0,
+			} else if (this.direction == 1) {
+				view.setBounds(view.x - this.leftInset, view.y, 0,
 						getTextAscent(document));
-			} else if (flowMode == 2) {
-				view.setBounds(view.x, view.y + view.height + bottomSpace, getTextAscent(document), 0);
+			} else if (this.direction == 2) {
+				view.setBounds(view.x, view.y + view.height + this.bottomInset, getTextAscent(document), 0);
 			} else {
-				view.setBounds(view.x, view.y - topSpace, getTextAscent(document), 0);
+				view.setBounds(view.x, view.y - this.topInset, getTextAscent(document), 0);
 			}
 			return view;
 		}
@@ -971,8 +971,8 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 		}
 		Document2 document = getDocument();
 		RowView flow = getParentFlow();
-		float bx = boundX + orgX;
-		float by = boundY + orgY;
+		float bx = this.originX + orgX;
+		float by = this.originY + orgY;
 		Color clr = g.getColor();
 		int showType = g.getShowType();
 		if (effectAttrs != null && showType == 0) {
@@ -982,7 +982,7 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 			if (fill != null && fill.fillType == 2
 					&& (gradientLine = fill.gradientLine) != null) {
 				fillAlpha = gradientLine.alpha;
-				gradientLine.alpha = ViewHelper.scaleByFlow(flowMode, fillAlpha);
+				gradientLine.alpha = ViewHelper.scaleByFlow(this.direction, fillAlpha);
 			} else {
 				fillAlpha = 0.0F;
 			}
@@ -990,9 +990,9 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 			if (effectAttrs.borderAttrs != null && effectAttrs.borderAttrs.borderLine != null) {
 				TextLineStyle lineStyle = effectAttrs.borderAttrs.borderLine;
 				float alpha = lineStyle.alpha;
-				lineStyle.alpha = ViewHelper.scaleByFlow(flowMode, alpha);
+				lineStyle.alpha = ViewHelper.scaleByFlow(this.direction, alpha);
 				g.setBorderPaint(FillPaintKit.createGradientFromView(effectAttrs.borderAttrs.borderLine,
-						FontCache.getRect(bx, by, contentWidth, contentHeight, zoom)));
+						FontCache.getRect(bx, by, this.width, this.height, zoom)));
 				effectAttrs.borderAttrs.borderLine.alpha = alpha;
 			}
 			TextFillAttrs fillAttrs = effectAttrs.fillAttrs;
@@ -1004,7 +1004,7 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 					g.setPaint(paint);
 				} else if (fillAttrs.fillType == 2) {
 					Rectangle bounds = FontCache.getRect(bx, by,
-							contentWidth, contentHeight,
+							this.width, this.height,
 							zoom);
 					if (texturePaint == null) {
 						texturePaint = FillPaintKit.createGradientFromView(effectAttrs.fillAttrs.gradientLine, bounds);
@@ -1018,7 +1018,7 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 					}
 				} else if (fillAttrs.fillType == 3) {
 					Rectangle bounds = FontCache.getRect(bx, by,
-							contentWidth, contentHeight,
+							this.width, this.height,
 							zoom);
 					Paint paint = FillPaintKit.createImagePaintFromView(effectAttrs.fillAttrs.textureLine, bounds);
 					g.setPaint(paint);
@@ -1032,33 +1032,33 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 		} else {
 			g.setColor(color);
 		}
-		if (flowMode != 0 && flowMode != 1) {
+		if (this.direction != 0 && this.direction != 1) {
 			bx += arabic ? fontMetrics.getArabicAscent(charFontAttrs) : fontMetrics.getAscent(charFontAttrs);
-			if (borderInfo != null) {
-				if (flowMode == 2) {
-					by += ((BorderMetrics) borderInfo).getTopSpace();
+			if (this.border != null) {
+				if (this.direction == 2) {
+					by += ((BorderMetrics) this.border).getTopSpace();
 				} else {
-					by -= ((BorderMetrics) borderInfo).getBottomSpace();
+					by -= ((BorderMetrics) this.border).getBottomSpace();
 				}
 			}
 		} else {
 			by += arabic ? fontMetrics.getArabicAscent(charFontAttrs) : fontMetrics.getAscent(charFontAttrs);
-			bx += (borderInfo == null) ? 0.0F : ((BorderMetrics) borderInfo).getLeftSpace();
+			bx += (this.border == null) ? 0.0F : ((BorderMetrics) this.border).getLeftSpace();
 		}
 
 		long offs0 = getStartOffset(document);
 		long offs1 = getEndOffset(document);
 		int complexTextNumber = document.getComplexTextNumber();
 		long offs2 = offs0;
-		ViewHelper.prepareRun(g, orgX, orgY, this, element, document, charFontAttrs, flowMode, false, zoom);
+		ViewHelper.prepareRun(g, orgX, orgY, this, element, document, charFontAttrs, this.direction, false, zoom);
 		char[] text = getCharacters(document, offs2, offs1);
 		Font oldFont = g.getFont();
 		Font nf = fontMetrics.getFont();
 		g.setFont((zoom != 1F) ? FontCache.deriveZoomedFont((EIOCmpstFont) nf, zoom) : nf, charFontAttrs);
-		if (flowMode == 1) {
-			bx += contentWidth;
-		} else if (flowMode == 3) {
-			by += contentHeight;
+		if (this.direction == 1) {
+			bx += this.width;
+		} else if (this.direction == 3) {
+			by += this.height;
 		}
 		// 绘制文本段落块。
 		if (text != null)
@@ -1066,7 +1066,7 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 					text.length, bx,
 					by, g, fontMetrics,
 					flow, offset, 0,
-					flowMode, verticalAlign,
+					this.direction, verticalAlign,
 					farEast,
 					complexTextNumber,
 					fontFlags,
@@ -1077,9 +1077,9 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 		ViewHelper.drawRunDecoration(this, charFontAttrs, g, fontMetrics,
 				bx, by,
 				orgX, orgY,
-				contentWidth, contentHeight,
+				this.width, this.height,
 				extraX, extraY,
-				flowMode, verticalAlign,
+				this.direction, verticalAlign,
 				fontFlags, zoom);
 		g.setFont(oldFont);
 		g.setColor(clr);
@@ -1173,7 +1173,7 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 			} else {
 				// 断点为1时重算宽度给contentWidth。
 				if (breakPoint == 1) {
-					contentWidth = computeSpan(document, docAttrs, viewSpan, offs0, offs1, borderInfo != null);
+					this.width = computeSpan(document, docAttrs, viewSpan, offs0, offs1, this.border != null);
 				}
 				length = oldLength;
 			}
@@ -1205,28 +1205,28 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 				return -1L;
 			}
 			char tch = text[text.length - 1];
-			float view = boundX;
-			float view1 = boundY;
-			if (flowMode == 1) {
-				view += contentWidth;
-			} else if (flowMode == 3) {
-				view1 += contentHeight;
+			float view = this.originX;
+			float view1 = this.originY;
+			if (this.direction == 1) {
+				view += this.width;
+			} else if (this.direction == 3) {
+				view1 += this.height;
 			}
-			if (borderInfo != null) {
-				if (flowMode != 0 && flowMode != 1) {
-					if (flowMode == 2) {
-						view1 += ((BorderMetrics) borderInfo).getTopSpace();
+			if (this.border != null) {
+				if (this.direction != 0 && this.direction != 1) {
+					if (this.direction == 2) {
+						view1 += ((BorderMetrics) this.border).getTopSpace();
 					} else {
-						view1 -= ((BorderMetrics) borderInfo).getBottomSpace();
+						view1 -= ((BorderMetrics) this.border).getBottomSpace();
 					}
 				} else {
-					view += ((BorderMetrics) borderInfo).getLeftSpace();
+					view += ((BorderMetrics) this.border).getLeftSpace();
 				}
 			}
-			if (flowMode != 2 && flowMode != 3) {
+			if (this.direction != 2 && this.direction != 3) {
 				off = ViewHelper.hitTestComplex(text, fontMetrics, charFontAttrs,
 						view, targetX, flow, offset,
-						verticalAlign, flowMode, false,
+						verticalAlign, this.direction, false,
 						document.getComplexTextNumber(), fontFlags);
 			} else {
 				byte hor_align = (byte) (verticalAlign >> 4); // 水平对齐方式
@@ -1240,12 +1240,12 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 							targetY,
 							flow,
 							offset,
-							flowMode, false,
+							this.direction, false,
 							document.getComplexTextNumber(), fontFlags);
 				} else {
 					off = ViewHelper.hitTestComplex(text, fontMetrics, charFontAttrs,
 							view1, targetY, flow, offset,
-							verticalAlign, flowMode, false,
+							verticalAlign, this.direction, false,
 							document.getComplexTextNumber(), fontFlags);
 				}
 			}
@@ -1271,14 +1271,14 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 			return ret;
 		}
 		boolean after;
-		if (flowMode == 0) {
-			after = targetX > boundX + contentWidth / 2.0F;
-		} else if (flowMode == 1) {
-			after = targetX < boundX + contentWidth / 2.0F;
-		} else if (flowMode == 2) {
-			after = targetY > boundY + contentHeight / 2.0F;
+		if (this.direction == 0) {
+			after = targetX > this.originX + this.width / 2.0F;
+		} else if (this.direction == 1) {
+			after = targetX < this.originX + this.width / 2.0F;
+		} else if (this.direction == 2) {
+			after = targetY > this.originY + this.height / 2.0F;
 		} else {
-			after = targetY < boundY + contentHeight / 2.0F;
+			after = targetY < this.originY + this.height / 2.0F;
 		}
 		if (after) {
 			afBack[0] = true;

@@ -37,8 +37,6 @@ import emo.commonkit.CommonUtil;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.Units;
-import emo.commonkit.font.AndroidCanvasPainter;
-import emo.commonkit.font.BitmapTarget;
 import emo.commonkit.font.DefaultFontName;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.FontFileParseKit;
@@ -244,9 +242,9 @@ public class ShapeRenderer {
         if (graphics instanceof GraphicsContext) {
             canvas = ((GraphicsContext) graphics).getCanvas();
             p = ((GraphicsContext) graphics).getLineAndroidPaint();
-        } else if (graphics instanceof AndroidCanvasPainter) {
-            canvas = ((AndroidCanvasPainter) graphics).getAndroidCanvas();
-            p = ((AndroidCanvasPainter) graphics).getAndroidPaint();
+        } else if (graphics instanceof GraphicsContext) {
+            canvas = ((GraphicsContext) graphics).getAndroidCanvas();
+            p = ((GraphicsContext) graphics).getAndroidPaint();
         }
         if (canvas == null)
             return;
@@ -410,7 +408,7 @@ public class ShapeRenderer {
             // Bitmap targets get the gradient drawn into an offscreen bitmap sized to the bounds.
             // That bitmap is drawn back at the bounds' top-left and then recycled. Empty or
             // negative bounds draw nothing.
-            if (graphics != null && graphics instanceof BitmapTarget) {
+            if (graphics != null && graphics instanceof GraphicsContext) {
                 int width = (int) shapeHelp.getWidth();
                 int height = (int) shapeHelp.getHeight();
                 if(shapeHelp.getWidth() <= 0.0 || shapeHelp.getHeight() <= 0.0){
@@ -467,9 +465,9 @@ public class ShapeRenderer {
         if (graphics instanceof GraphicsContext) {
             canvas = ((GraphicsContext) graphics).getCanvas();
             p = ((GraphicsContext) graphics).getShadingPaint();
-        } else if (graphics instanceof AndroidCanvasPainter) {
-            canvas = ((AndroidCanvasPainter) graphics).getAndroidCanvas();
-            p = ((AndroidCanvasPainter) graphics).getAndroidPaint();
+        } else if (graphics instanceof GraphicsContext) {
+            canvas = ((GraphicsContext) graphics).getAndroidCanvas();
+            p = ((GraphicsContext) graphics).getAndroidPaint();
         }
         if (canvas == null)
             return;
@@ -566,8 +564,8 @@ public class ShapeRenderer {
     public static Canvas getCanvas2(Graphics graphics) {
         if (graphics instanceof GraphicsContext) {
             return ((GraphicsContext) graphics).getCanvas();
-        } else if (graphics instanceof AndroidCanvasPainter) {
-            return ((AndroidCanvasPainter) graphics).getAndroidCanvas();
+        } else if (graphics instanceof GraphicsContext) {
+            return ((GraphicsContext) graphics).getAndroidCanvas();
         }
         // Graphics without its own canvas fall back to the canvas from MainTool.
         return MainTool.getCanvas();
@@ -988,8 +986,8 @@ public class ShapeRenderer {
         Paint p = null;
         if (graphics instanceof GraphicsContext) {
             p = ((GraphicsContext) graphics).getLineAndroidPaint();
-        }else if(graphics instanceof AndroidCanvasPainter){
-            p = ((AndroidCanvasPainter) graphics).getLineAndroidPaint();
+        }else if(graphics instanceof GraphicsContext){
+            p = ((GraphicsContext) graphics).getLineAndroidPaint();
 
         }
         if(p == null){

@@ -9,7 +9,7 @@ import app.editor2.ViewMarker;
 
 import emo.commonkit.CommonFiles;
 import emo.doors.DoorsWorkbook;
-import emo.doors.DocSettings;
+import emo.doors.info.SheetOptions;
 import emo.ebeans.c.PluginBase;
 import emo.fc.FCMethods;
 import emo.interfaces.ss.SpreadsheetApplication;
@@ -157,7 +157,7 @@ public class WorkbookSaver extends PluginBase implements ViewMarker{
 		workbook.getAuthor();
 		RealTimeSaver mainSave = workbook.getMainSave();
 		if (mainSave.getStatus() == 0) {
-			String path = defaultSaveDir != null ? defaultSaveDir : DocSettings.getDefaultPath() + File.separatorChar;
+			String path = defaultSaveDir != null ? defaultSaveDir : SheetOptions.getDefaultPath() + File.separatorChar;
 			new StringBuilder().append(path).append(workbook.getOnlyName()).toString();
 		}
 

@@ -26,6 +26,8 @@ public class StoragePaths {
 	 * one above it would build the path from "null".
 	 */
 	public static String fontsDir = getStorageRoot() + "/AppFiles/Fonts/";
+	/** The storage root (see getStorageRoot) under the name the settings read it by. */
+	public static String rootDirectory = getStorageRoot();
 	public static String cacheRoot = OfficeBaseApplication.getInstance().getExternalCacheDir().getPath();
 	public static final String yozoOfficeDir = cacheRoot + File.separatorChar + "Yozo_Office";
 	public static final String noteDir = yozoOfficeDir + File.separatorChar + "note";

@@ -24,27 +24,31 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.FrameLayout;
 import android.widget.OverScroller;
 
-import com.android.java.awt.IntPoint;
-import com.android.java.awt.PageDimension;
-import com.android.java.awt.PathShape;
+import com.android.java.awt.Point;
+import com.android.java.awt.Dimension;
+import com.android.java.awt.Shape;
 import com.sysafen.browser.BrowserKit;
 import com.syrotro.pdf.scrollview.events.DocumentViewEventListener;
 import com.syrotro.pdf.scrollview.events.ZoomListener;
+import com.syrotro.pdf.scrollview.ZoomModel;
+import com.syrotro.pdf.scrollview.MultiTouchZoom;
+import com.syrotro.pdf.Stepper;
 import com.syrotro.office.base.R;
 
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 
-import emo.graphics.function.ShapeUtil;
+import emo.commonpg.PGTextUtils;
 import emo.main.MainApp;
 import emo.main.Utils;
 import emo.main.YozoApplication;
 import emo.main.search.PGSearchHelper;
 import emo.main.search.PGSearchObject;
+import emo.pg.model.Presentation;
 import emo.pg.ptext.PUtilities;
-import emo.pg.view.PgActivePane;
+import emo.pg.view.PresentationView;
 import emo.simpletext.control.ActionConstants;
-import emo.simpletext.control.TextControl;
+import emo.simpletext.control.SimpleTextView;
 import emo.wp.control.TextObject;
 import emo.wp.funcs.hyperlink.HyperlinkHandler;
 
@@ -56,10 +60,9 @@ import java.util.LinkedList;
 import java.util.List;
 
 import emo.commonkit.caption.HyperLink;
-import app.slide.animation.Editor;
-import app.editor.ShapeContent;
+import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
-import app.layout.PageFrame;
+import emo.pg.model.slide.Slide;
 
 public class PGDocumentView extends FrameLayout implements ZoomListener, Runnable,
         GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
@@ -871,25 +874,25 @@ public class PGDocumentView extends FrameLayout implements ZoomListener, Runnabl
 
                 PGSearchObject searchObject = mSearchResults.get(i);
                 int slideIdx = searchObject.getSlideIndex();
-                PgActivePane view = MainApp.getInstance().getPresentationView();
+                PresentationView view = MainApp.getInstance().getPresentationView();
                 if (null == view) {
                     continue;
                 }
 
-                Editor pEditor = view.getPresentation();
-                PageFrame mSlide = pEditor.getSlide(slideIdx);
+                Presentation pEditor = view.getPresentation();
+                Slide mSlide = pEditor.getSlide(slideIdx);
                 if (null == mSlide) {
                     continue;
                 }
 
-                ShapeObject[] shapes = ShapeUtil.flattenShapes(emo.commonkit.ArrayKit.convert(mSlide.getShapeList()));
+                ShapeObject[] shapes = PGTextUtils.flattenChildren(mSlide.getObjects());
 
                 if (null == shapes) {
                     continue;
                 }
                 for (int si = 0; si < shapes.length; si++) {
                     ShapeObject mShape = shapes[si];
-                    ShapeContent mCont = mShape.getShapeContent();
+                    ShapeEditor mCont = mShape.getDataByPointer();
                     if (mCont instanceof TextObject) {
                         if (mCont == searchObject.getTextObject()) {
                             PUtilities.changeSlideNo(pEditor, slideIdx);
@@ -904,7 +907,7 @@ public class PGDocumentView extends FrameLayout implements ZoomListener, Runnabl
                         }
                     }
                 }
-                view.getManager().getSelector().deselect(0);
+                view.getMediator().deSelectAll();
                 view.getMediator().getView().stopEdit();
             }
         }
@@ -1012,20 +1015,20 @@ public class PGDocumentView extends FrameLayout implements ZoomListener, Runnabl
         if (MainApp.getInstance() == null) {
             return false;
         }
-        PgActivePane presentationView = MainApp.getInstance().getPresentationView();
+        PresentationView presentationView = MainApp.getInstance().getPresentationView();
         ShapeObject[] shapes = null;
-        Editor presentation = presentationView.getPresentation();
-        PageDimension dim = presentationView.getPresentation().getSlideSize();
+        Presentation presentation = presentationView.getPresentation();
+        Dimension dim = presentationView.getPresentation().getSlideScreenSize();
         PUtilities.changeSlideNo(presentation, pageIndexClicked);
 
         float underlyingX = posX * (dim.width / page.getWidthNoZoom());
         float underlyingY = posY * (dim.width / page.getWidthNoZoom());
 
-        PageFrame mSlide = presentation.getSlide(pageIndexClicked);
+        Slide mSlide = presentation.getSlide(pageIndexClicked);
         if (null == mSlide) {
             return false;
         }
-        shapes = ShapeUtil.flattenShapes(emo.commonkit.ArrayKit.convert(mSlide.getShapeList()));
+        shapes = PGTextUtils.flattenChildren(mSlide.getObjects());
         if (null == shapes) {
             return false;
         }
@@ -1036,13 +1039,13 @@ public class PGDocumentView extends FrameLayout implements ZoomListener, Runnabl
 
             mShape = shapes[si];
 
-            ShapeContent mCont = mShape.getShapeContent();
+            ShapeEditor mCont = mShape.getDataByPointer();
 
             if (!(mCont instanceof TextObject)) {
                 continue;
             }
 
-            PathShape mContainerPath = mShape.getContainerPath();
+            Shape mContainerPath = mShape.getRectBounds();
             float textObjX = mContainerPath.getBounds().x;
             float textObjY = mContainerPath.getBounds().y;
 
@@ -1061,7 +1064,7 @@ public class PGDocumentView extends FrameLayout implements ZoomListener, Runnabl
             float textX = underlyingX - textObjX;
             float textY = underlyingY - textObjY;
 
-            TextControl eWord = ((TextObject) mCont).getEWord();
+            SimpleTextView eWord = ((TextObject) mCont).getEWord();
             HyperLink hyperLink = openWpHyperlink(eWord, textX, textY);
             if (hyperLink != null) {
                 presentationView.getMediator().getView().stopEdit();
@@ -1083,7 +1086,7 @@ public class PGDocumentView extends FrameLayout implements ZoomListener, Runnabl
                     act = (ActionConstants) eWord.getMouseManager().getMouseAction();
                 }
                 if (null != act) {
-                    act.setLocation(new IntPoint(((int) e.getX()), ((int) e.getY())));
+                    act.setLocation(new Point(((int) e.getX()), ((int) e.getY())));
                     act.setHyperlinkMode(true);
                     act.setHyperlink(hyperLink);
 
@@ -1101,7 +1104,7 @@ public class PGDocumentView extends FrameLayout implements ZoomListener, Runnabl
         return false;
     }
 
-    private HyperLink openWpHyperlink(TextControl eWord, float posX, float posY) {
+    private HyperLink openWpHyperlink(SimpleTextView eWord, float posX, float posY) {
         HyperlinkHandler hlink = (HyperlinkHandler) eWord.getDocument().getHandler(18);
         Document2 doc = eWord.getDocument();
         // The read lock is held only while the point is mapped to a text offset, and is always
@@ -1802,7 +1805,6 @@ public class PGDocumentView extends FrameLayout implements ZoomListener, Runnabl
         return paint;
     }
 
-    @Override
     public synchronized void zoomStart() {
         stopScroller();
     }

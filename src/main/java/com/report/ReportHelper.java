@@ -1263,6 +1263,222 @@ public class ReportHelper {
      * The string codes in this and the following enums are sent as attribute values. Changing a
      * code changes what is recorded for that choice.
      */
+    /**
+     * The reports from here to reportNamed are called by the screens, but their event ids are
+     * not in this helper: each is sent as a trace event named after the report, carrying its
+     * values and the open document's info.
+     */
+    public static HashMap<String, String> createFileNameEvent(String fileName) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("file_name", fileName);
+        map.put("file_suffix", getFileSuffix(fileName));
+        return map;
+    }
+
+    public static void reportEvent(HashMap<String, String> event) {
+        reportNamed("reportEvent", event);
+    }
+
+    /** The page of the screen in front, as the reports name it: the open document's type. */
+    public static String getPageName() {
+        return currentDocType();
+    }
+
+    public static void reportBottomFunction(String docType, String function) {
+        reportNamed("reportBottomFunction", "doc_type", docType, "function", function);
+    }
+
+    public static void reportButtonClick(String butName, String page, String docStat, String value, String extra) {
+        reportNamed("reportButtonClick", "but_name", butName, "page", page, "doc_stat", docStat, "value", value, "extra", extra);
+    }
+
+    public static void reportCloseButton() {
+        reportNamed("reportCloseButton");
+    }
+
+    public static void reportContentFileSettingShow(String fileSuffix) {
+        reportNamed("reportContentFileSettingShow", "file_suffix", fileSuffix);
+    }
+
+    public static void reportDocFunctionThree(String docType, String function) {
+        reportNamed("reportDocFunctionThree", "doc_type", docType, "function", function);
+    }
+
+    public static void reportDocSizeEvent(String filePath, String fileType) {
+        reportNamed("reportDocSizeEvent", "file_size", filePath == null ? null : String.valueOf(new File(filePath).length()),
+                "file_type", fileType);
+    }
+
+    public static void reportDocStatButton(String docStat, String butName) {
+        reportNamed("reportDocStatButton", "doc_stat", docStat, "but_name", butName);
+    }
+
+    public static void reportDocStatEvent(String docStat) {
+        reportNamed("reportDocStatEvent", "doc_stat", docStat);
+    }
+
+    public static void reportDocStatOne() {
+        reportNamed("reportDocStatOne");
+    }
+
+    public static void reportDocStatStat(String docStatus) {
+        reportNamed("reportDocStatStat", "doc_stat", docStatus);
+    }
+
+    public static void reportDocTwo() {
+        reportNamed("reportDocTwo");
+    }
+
+    public static void reportDocTypeSeven(String docType) {
+        reportNamed("reportDocTypeSeven", "doc_type", docType);
+    }
+
+    public static void reportDocTypeVisit(String docType, String pageName) {
+        reportNamed("reportDocTypeVisit", "doc_type", docType, "p_type", pageName);
+    }
+
+    public static void reportDocumentStatus(String status) {
+        reportNamed("reportDocumentStatus", "doc_stat", status);
+    }
+
+    public static void reportEditButtonTap(String butName) {
+        reportNamed("reportEditButtonTap", "but_name", butName);
+    }
+
+    public static void reportEnterEditMode(int mode) {
+        reportNamed("reportEnterEditMode", "mode", String.valueOf(mode));
+    }
+
+    public static void reportEnterReadMode(String fileSuffix, String mode) {
+        reportNamed("reportEnterReadMode", "file_suffix", fileSuffix, "mode", mode);
+    }
+
+    public static void reportExit(String filePath, String extra) {
+        reportNamed("reportExit", "file_suffix", getFileSuffix(filePath), "extra", extra);
+    }
+
+    public static void reportFileChosen(String from, String path, String type) {
+        reportNamed("reportFileChosen", "from", from, "file_suffix", getFileSuffix(path), "type", type);
+    }
+
+    public static void reportFitScale(String scale) {
+        reportNamed("reportFitScale", "zoom_prop", scale);
+    }
+
+    public static void reportFontButtonClick(String butName) {
+        reportNamed("reportFontButtonClick", "but_name", butName);
+    }
+
+    public static void reportFontDownloaded() {
+        reportNamed("reportFontDownloaded");
+    }
+
+    public static void reportFontPrompt(String fontName) {
+        reportNamed("reportFontPrompt", "font_name", fontName);
+    }
+
+    public static void reportFunctionEight(String function) {
+        reportNamed("reportFunctionEight", "function", function);
+    }
+
+    public static void reportLineSpace(String docType, String value) {
+        reportNamed("reportLineSpace", "doc_type", docType, "line_space", value);
+    }
+
+    public static void reportLineSpacing(String docType, String value) {
+        reportNamed("reportLineSpacing", "doc_type", docType, "line_space", value);
+    }
+
+    public static void reportOpenCompleted(String docType, String filePath) {
+        reportNamed("reportOpenCompleted", "doc_type", docType, "file_suffix", getFileSuffix(filePath));
+    }
+
+    public static void reportOpenSourceClick() {
+        reportNamed("reportOpenSourceClick");
+    }
+
+    public static void reportOpenSourceShow() {
+        reportNamed("reportOpenSourceShow");
+    }
+
+    public static void reportPlayClick() {
+        reportNamed("reportPlayClick");
+    }
+
+    public static void reportPresentEnd(String fileSuffix) {
+        reportNamed("reportPresentEnd", "file_suffix", fileSuffix);
+    }
+
+    public static void reportPrintButton(String butName) {
+        reportNamed("reportPrintButton", "but_name", butName);
+    }
+
+    public static void reportResume(String filePath) {
+        reportNamed("reportResume", "file_suffix", getFileSuffix(filePath));
+    }
+
+    public static void reportSevenOne(String butName) {
+        reportNamed("reportSevenOne", "but_name", butName);
+    }
+
+    public static void reportSevenTwo(String butName) {
+        reportNamed("reportSevenTwo", "but_name", butName);
+    }
+
+    public static void reportSevenThree(String butName) {
+        reportNamed("reportSevenThree", "but_name", butName);
+    }
+
+    public static void reportSevenFour(String butName) {
+        reportNamed("reportSevenFour", "but_name", butName);
+    }
+
+    public static void reportSevenFive(String butName) {
+        reportNamed("reportSevenFive", "but_name", butName);
+    }
+
+    public static void reportSevenSix() {
+        reportNamed("reportSevenSix");
+    }
+
+    public static void reportSevenSeven(String butName) {
+        reportNamed("reportSevenSeven", "but_name", butName);
+    }
+
+    public static void reportSevenNine() {
+        reportNamed("reportSevenNine");
+    }
+
+    public static void reportSevenTen(String butName) {
+        reportNamed("reportSevenTen", "but_name", butName);
+    }
+
+    public static void reportShapeOption(String docType, String function) {
+        reportNamed("reportShapeOption", "doc_type", docType, "function", function);
+    }
+
+    public static void reportStop(String filePath, String extra) {
+        reportNamed("reportStop", "file_suffix", getFileSuffix(filePath), "extra", extra);
+    }
+
+    public static void reportTaskCount(String count) {
+        reportNamed("reportTaskCount", "task_num", count);
+    }
+
+    private static void reportNamed(String event, String... keysAndValues) {
+        HashMap<String, String> map = new HashMap<>();
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            map.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        reportNamed(event, map);
+    }
+
+    private static void reportNamed(String event, HashMap<String, String> values) {
+        HashMap<String, String> map = values == null ? new HashMap<>() : new HashMap<>(values);
+        fillOpenDocInfo(map);
+        EventTracker.getInstance().reportTraceEvent(event, null, map);
+    }
+
     public enum FontBtn {
         DOWNLOAD_REPLACE("1"),
         CANCEL("2");

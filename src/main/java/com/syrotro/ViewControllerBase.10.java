@@ -265,7 +265,7 @@ public abstract class ViewControllerBase extends ViewControllerAbstract
                 // dropped by split, so "name." gives "name".
                 String[] split = fileName.split("\\.");
                 String s = split[split.length - 1];
-                ReportHelper.reportFileSuffixEvent(s);
+                ReportHelper.fileSuffixEvent(s);
                 break;
             case 878:
                 if (param instanceof Dialog) {

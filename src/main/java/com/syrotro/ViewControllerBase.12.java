@@ -576,14 +576,14 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
         // and nothing happens for a null or empty path.
         if(mIsCastSuccess) {
             Log.d("ViewControllerBase", "适配点3, case 1");
-            PushSdkHelper.getInstance().changeDevice2();
+            PushSdkHelper.getInstance().changeDevice();
             Log.d("ViewControllerBase", "changeDevice, ok");
         } else if(!mIsBindSuccess) {
             Log.d("ViewControllerBase", "适配点3, mIsBindSuccess:" + mIsBindSuccess);
             Log.d("ViewControllerBase", "适配点3, case 2");
             PushSdkHelper.getInstance().setConnectCallback(mBindCallback);
             Log.d("ViewControllerBase", "setBindCallback, ok");
-            PushSdkHelper.getInstance().bindSdk2(OfficeBaseApplication.getInstance(), 3,3);
+            PushSdkHelper.getInstance().bindSdk(OfficeBaseApplication.getInstance(), 3,3);
             Log.d("ViewControllerBase", "bindSdk, ok");
         } else {
             Log.d("ViewControllerBase", "适配点3, mIsBindSuccess:" + mIsBindSuccess);

@@ -15,7 +15,7 @@ import com.android.java.awt.image.RasterImage;
 import com.torviria.widget.components.progress.VProgressBar;
 import com.torviria.widget.dialog.VigourDialogBuilder;
 import com.report.ReportHelper;
-import com.cyvelia.AsyncTask;
+import android.os.AsyncTask;
 import com.syrotro.dialog.BaseDialogFragment;
 import com.syrotro.dialog.MoreDialog;
 import com.syrotro.dialog.SelecetSavePathBaseDialog;

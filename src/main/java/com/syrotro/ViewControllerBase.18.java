@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
-import com.cyvelia.AsyncTask;
+import android.os.AsyncTask;
 import com.syrotro.dialog.BaseDialogFragment;
 import com.syrotro.dialog.MoreDialog;
 import com.syrotro.dialog.SelecetSavePathBaseDialog;

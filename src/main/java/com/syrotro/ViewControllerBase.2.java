@@ -364,7 +364,7 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
             }
             PushSdkHelper.getInstance().setConnectCallback(mBindCallback);
             Log.d("ViewControllerBase", "mBindCallback.onFail().setBindCallback(mBindCallback) ok");
-            PushSdkHelper.getInstance().bindSdk2(OfficeBaseApplication.getInstance(), 3, 3);
+            PushSdkHelper.getInstance().bindSdk(OfficeBaseApplication.getInstance(), 3, 3);
             Log.d("ViewControllerBase", "mBindCallback.onFail().bindSdk() ok");
 		}
 

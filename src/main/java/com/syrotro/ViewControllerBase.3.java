@@ -31,7 +31,7 @@ import com.syrotro.utils.StatusBarUtil;
 import com.syrotro.vivo.net.object.LackFontBean;
 import com.syrotro.vivo.net.tools.NetWorkCheckUtil;
 import com.syrotro.vivo.office.R;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import emo.commonkit.font.FontFileParseKit;
 import emo.main.MainApp;
 import emo.main.Utils;
@@ -133,7 +133,7 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
                 // The callback is registered before bindSdk2 so the connect result is not lost.
                 PushSdkHelper.getInstance().setConnectCallback(mBindCallback);
                 Log.i("ViewControllerBase", "setBindCallback, ok.");
-                PushSdkHelper.getInstance().bindSdk2(activity, 3, 3);
+                PushSdkHelper.getInstance().bindSdk(activity, 3, 3);
                 Log.i("ViewControllerBase", "bindSdk, ok.");
             }
         } catch (Exception e) {
@@ -408,7 +408,7 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
 
     private void dealProtectSheet(Runnable runnable) {
         String message = activity.getResources().getString(com.syrotro.upgrade.R.string.yozo_ui_cancel_sheet_protect);
-        ErrorDialog.showConfirmDialog(activity, "w21392", message, result -> onSheetProtectCancelResult(runnable, result));
+        AwManager.showConfirmDialog(activity, "w21392", message, result -> onSheetProtectCancelResult(runnable, result));
     }
 
     private void downloadFont(List<LackFontBean> downloadFonts) {

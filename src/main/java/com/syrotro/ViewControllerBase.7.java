@@ -128,7 +128,7 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
         // throws, so a failure is not retried.
         if (mIsBindSuccess) {
             try {
-                PushSdkHelper.getInstance().unbindSdk2();
+                PushSdkHelper.getInstance().unbindSdk();
             } catch (Exception e) {
                 Log.e("ViewControllerBase", "unbindSdk, exception.", e);
                 ErrorLogger.logException("ViewControllerBaseunbindSdk, exception.", e);

@@ -16,7 +16,7 @@ import android.widget.ViewAnimator;
 import com.syrotro.DeviceCompat;
 import com.torviria.widget.components.progress.VProgressBar;
 import com.torviria.widget.dialog.VigourDialogBuilder;
-import com.cyvelia.AsyncTask;
+import android.os.AsyncTask;
 import com.syrotro.dialog.BaseDialogFragment;
 import com.syrotro.dialog.MoreDialog;
 import com.syrotro.dialog.SelecetSavePathBaseDialog;

@@ -1,13 +1,14 @@
 package com.syrotro;
 import android.view.View;
 import com.report.ReportHelper;
-import com.report.ReportTypeEdit$ShapeOption;
+import com.report.ReportTypeEdit.ShapeOption;
 import com.syrotro.tools.CommonUtils;
 import com.syrotro.ui.dialog.ShapeSizeAndMarginSettingDialog;
 import com.syrotro.ui.widget.OptionGroupRecyclerView;
 import com.syrotro.utils.SharePrefsHelper;
 import com.syrotro.vivo.office.R;
 import java.util.ArrayList;
+import com.report.ReportTypeEdit;
 
 public class ViewControllerPG extends ViewControllerBase {
 
@@ -192,23 +193,23 @@ public class ViewControllerPG extends ViewControllerBase {
                 // event name.
                 if (id == R.id.yozo_ui_pg_option_id_shape_rotate_right) {
                     performAction(568, TRUE);
-                    ReportHelper.reportDocTypeButtonTen(ReportHelper.DocType.PG.getType(), ReportTypeEdit$ShapeOption.ROTATE.getName());
+                    ReportHelper.reportDocTypeButtonTen(ReportHelper.DocType.PG.getType(), ReportTypeEdit.ShapeOption.ROTATE.getName());
                 } else if (id == R.id.yozo_ui_pg_option_id_shape_rotate_left) {
                     performAction(568, FALSE);
-                    ReportHelper.reportDocTypeButtonTen(ReportHelper.DocType.PG.getType(), ReportTypeEdit$ShapeOption.ROTATE.getName());
+                    ReportHelper.reportDocTypeButtonTen(ReportHelper.DocType.PG.getType(), ReportTypeEdit.ShapeOption.ROTATE.getName());
                 } else if (id == R.id.yozo_ui_pg_option_id_shape_flip_horizontal) {
                     performAction(569, TRUE);
-                    ReportHelper.reportDocTypeButtonTen(ReportHelper.DocType.PG.getType(), ReportTypeEdit$ShapeOption.FLIP.getName());
+                    ReportHelper.reportDocTypeButtonTen(ReportHelper.DocType.PG.getType(), ReportTypeEdit.ShapeOption.FLIP.getName());
                 } else if (id == R.id.yozo_ui_pg_option_id_shape_flip_vertical) {
                     performAction(569, FALSE);
-                    ReportHelper.reportDocTypeButtonTen(ReportHelper.DocType.PG.getType(), ReportTypeEdit$ShapeOption.FLIP.getName());
+                    ReportHelper.reportDocTypeButtonTen(ReportHelper.DocType.PG.getType(), ReportTypeEdit.ShapeOption.FLIP.getName());
                 } else if (id == R.id.yozo_ui_pg_option_id_shape_size) {
                     // Size and margin need action 544 to return a value. Without one, a hint toast
                     // is shown, no dialog opens and nothing is reported.
                     if (activity.getActionValue(544) != null) {
                         ShapeSizeAndMarginSettingDialog pgCellSettingDialog = new ShapeSizeAndMarginSettingDialog(castActivity(), R.string.yozo_ui_shape_option_size_text);
                         pgCellSettingDialog.show();
-                        ReportHelper.reportDocTypeButtonTen(ReportHelper.DocType.PG.getType(), ReportTypeEdit$ShapeOption.SIZE.getName());
+                        ReportHelper.reportDocTypeButtonTen(ReportHelper.DocType.PG.getType(), ReportTypeEdit.ShapeOption.SIZE.getName());
                     } else {
                         showToastMessage(activity.getString(R.string.yozo_ui_ss_option_text_select_object_hint));
                         return;
@@ -217,7 +218,7 @@ public class ViewControllerPG extends ViewControllerBase {
                     if (activity.getActionValue(544) != null) {
                         ShapeSizeAndMarginSettingDialog pgCellSettingDialog = new ShapeSizeAndMarginSettingDialog(castActivity(), R.string.yozo_ui_shape_option_magin_text);
                         pgCellSettingDialog.show();
-                        ReportHelper.reportDocTypeButtonTen(ReportHelper.DocType.PG.getType(), ReportTypeEdit$ShapeOption.MARGIN.getName());
+                        ReportHelper.reportDocTypeButtonTen(ReportHelper.DocType.PG.getType(), ReportTypeEdit.ShapeOption.MARGIN.getName());
 
                     } else {
                         showToastMessage(activity.getString(R.string.yozo_ui_ss_option_text_select_object_hint));
@@ -293,7 +294,7 @@ public class ViewControllerPG extends ViewControllerBase {
                     }
                 }
                 performAction(88, color);
-                ReportHelper.reportDocTypeButtonTen(ReportHelper.DocType.PG.getType(), ReportTypeEdit$ShapeOption.FILL_COLOR.getName());
+                ReportHelper.reportDocTypeButtonTen(ReportHelper.DocType.PG.getType(), ReportTypeEdit.ShapeOption.FILL_COLOR.getName());
             } else if (groupId == R.id.yozo_ui_pg_option_id_shape_border_color) {
                 int color = -1;
                 for (int i = 0, length = SHAPE_BORDER_COLOR_MAP.length; i < length; i++) {
@@ -303,7 +304,7 @@ public class ViewControllerPG extends ViewControllerBase {
                     }
                 }
                 performAction(96, color);
-                ReportHelper.reportDocTypeButtonTen(ReportHelper.DocType.PG.getType(), ReportTypeEdit$ShapeOption.OUTLINE.getName());
+                ReportHelper.reportDocTypeButtonTen(ReportHelper.DocType.PG.getType(), ReportTypeEdit.ShapeOption.OUTLINE.getName());
             } else if (groupId == R.id.yozo_ui_pg_option_id_shape_border_type) {
                 // If no row matches, 0 is sent. That is also the value of the first border type
                 // item.
@@ -334,7 +335,7 @@ public class ViewControllerPG extends ViewControllerBase {
                     }
                 }
                 performAction(100, effect);
-                ReportHelper.reportDocTypeButtonTen(ReportHelper.DocType.PG.getType(), ReportTypeEdit$ShapeOption.EFFECT.getName());
+                ReportHelper.reportDocTypeButtonTen(ReportHelper.DocType.PG.getType(), ReportTypeEdit.ShapeOption.EFFECT.getName());
             } else if (groupId == R.id.yozo_ui_pg_option_id_shape_text_align) {
                 // horizontal and vertical alignment share one group; try horizontal first
                 int index = -1;
@@ -388,7 +389,7 @@ public class ViewControllerPG extends ViewControllerBase {
         public void onClick(View v) {
             if (v.getId() == R.id.yozo_ui_pg_option_id_shape_layer) {
                 //report--stack order button
-                ReportHelper.reportDocTypeButtonTen(ReportHelper.DocType.PG.getType(), ReportTypeEdit$ShapeOption.STACK_ORDER.getName());
+                ReportHelper.reportDocTypeButtonTen(ReportHelper.DocType.PG.getType(), ReportTypeEdit.ShapeOption.STACK_ORDER.getName());
                 showOption(R.id.yozo_ui_pg_option_id_shape_layer);
             } else if (v.getId() == R.id.yozo_ui_pg_option_id_shape_preset_style) {
                 showOption(R.id.yozo_ui_pg_option_id_shape_preset_style);

@@ -3,7 +3,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.report.ReportHelper;
-import com.report.ReportTypeEdit$Insert;
+import com.report.ReportTypeEdit.Insert;
 import com.syrotro.tools.CommonUtils;
 import com.syrotro.ui.widget.OptionGroupRecyclerView;
 import com.syrotro.utils.SharePrefsHelper;
@@ -11,6 +11,7 @@ import com.syrotro.vivo.office.R;
 import java.util.ArrayList;
 
 import com.syrotro.ui.device.TouchFeedback;
+import com.report.ReportTypeEdit;
 
 public class ViewControllerPG extends ViewControllerBase {
 
@@ -129,7 +130,7 @@ public class ViewControllerPG extends ViewControllerBase {
                 // The report is sent when the button is pressed, whether or not an image is
                 // picked.
                 ReportHelper.reportDocTypeButtonSeven(ReportHelper.DocType.PG.getType(),
-                        ReportTypeEdit$Insert.PICTURE.getName());
+                        ReportTypeEdit.Insert.PICTURE.getName());
             } else if (id == R.id.yozo_ui_pg_option_id_insert_take_photo) {
                 takePhoto(new GetImageCallback() {
                     @Override
@@ -141,15 +142,15 @@ public class ViewControllerPG extends ViewControllerBase {
 
                 });
                 ReportHelper.reportDocTypeButtonSeven(ReportHelper.DocType.PG.getType(),
-                        ReportTypeEdit$Insert.TAKE_PHOTO.getName());
+                        ReportTypeEdit.Insert.TAKE_PHOTO.getName());
             } else if (id == R.id.yozo_ui_pg_option_id_insert_chart) {
                 showOption(R.id.yozo_ui_pg_option_id_insert_chart, 0);
                 ReportHelper.reportDocTypeButtonSeven(ReportHelper.DocType.PG.getType(),
-                        ReportTypeEdit$Insert.CHART.getName());
+                        ReportTypeEdit.Insert.CHART.getName());
             } else if (id == R.id.yozo_ui_pg_option_id_insert_hyperlink) {
                 performAction(700, null);
                 ReportHelper.reportDocTypeButtonSeven(ReportHelper.DocType.PG.getType(),
-                        ReportTypeEdit$Insert.HYPERLINKS.getName());
+                        ReportTypeEdit.Insert.HYPERLINKS.getName());
             } else if (id == R.id.yozo_ui_pg_option_id_insert_audio) {
                 pickAudio(new GetImageCallback() {
                     @Override
@@ -173,7 +174,7 @@ public class ViewControllerPG extends ViewControllerBase {
             if (vId == R.id.yozo_ui_pg_option_id_insert_shape) {
                 // This is reported for every item in the row, including the "more" entry.
                 ReportHelper.reportDocTypeButtonSeven(ReportHelper.DocType.PG.getType(),
-                        ReportTypeEdit$Insert.SHAPE.getName());
+                        ReportTypeEdit.Insert.SHAPE.getName());
 
                 // each shape is also remembered in the recently used list
                 if (id == R.id.yozo_ui_pg_option_id_insert_shape_01) {
@@ -197,7 +198,7 @@ public class ViewControllerPG extends ViewControllerBase {
             } else if (vId == R.id.yozo_ui_pg_option_id_insert_table) {
                 // As with shapes, the "more" entry is also reported.
                 ReportHelper.reportDocTypeButtonSeven(ReportHelper.DocType.PG.getType(),
-                        ReportTypeEdit$Insert.TABLE.getName());
+                        ReportTypeEdit.Insert.TABLE.getName());
                 if (id == R.id.yozo_ui_pg_option_id_table_style_01) {
                     activity.performAction(43, new Integer(
                             18));

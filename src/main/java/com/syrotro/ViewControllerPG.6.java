@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.editor.EditHandler;
 
 import com.report.ReportHelper;
-import com.report.ReportTypeEdit$PptMenu;
+import com.report.ReportTypeEdit.PptMenu;
 import com.syrotro.ui.device.NightModeHelper;
 import com.syrotro.ui.device.TouchFeedback;
 import com.syrotro.ui.widget.HorizontalNumberPicker;
@@ -29,6 +29,7 @@ import com.syrotro.vivo.office.R;
 import emo.main.MainApp;
 import emo.main.YozoApplication;
 import java.util.ArrayList;
+import com.report.ReportTypeEdit;
 
 public class ViewControllerPG extends ViewControllerBase {
 
@@ -113,10 +114,10 @@ public class ViewControllerPG extends ViewControllerBase {
         public void onQuickOptionClicked(View optionView) {
             int viewId = optionView.getId();
             if (viewId == R.id.yozo_ui_quick_option_pg_insert_slide) {
-                ReportHelper.reportSpecialButton(ReportTypeEdit$PptMenu.ADD_SLIDE.getName());
+                ReportHelper.reportSpecialButton(ReportTypeEdit.PptMenu.ADD_SLIDE.getName());
                 performAction(575, null);
             } else if (viewId == R.id.yozo_ui_quick_option_pg_insert_txt_box) {
-                ReportHelper.reportSpecialButton(ReportTypeEdit$PptMenu.ADD_TEXT.getName());
+                ReportHelper.reportSpecialButton(ReportTypeEdit.PptMenu.ADD_TEXT.getName());
                 performAction(42, null);
                 processCurrentShape(6);
             } else if (viewId == R.id.yozo_ui_quick_option_pg_insert_chart) {

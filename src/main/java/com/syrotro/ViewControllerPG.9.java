@@ -402,25 +402,25 @@ public class ViewControllerPG extends ViewControllerBase {
             // sheet. See setViewState.
             if (R.id.yozo_ui_pg_option_id_chart_datasource == vId){
                 performAction(587, null);
-                ReportHelper.reportDocButtonTwelve(ReportHelper.DocType.PG.getType(), ReportTypeEdit.ChartOption.DATA_SOURCE.getName());
+                ReportHelper.reportDocTypeButtonTwelve(ReportHelper.DocType.PG.getType(), ReportTypeEdit.ChartOption.DATA_SOURCE.getName());
             } else if (R.id.yozo_ui_pg_option_id_chart_changerowcloum == vId){
                 performAction(586, null);
-                ReportHelper.reportDocButtonTwelve(ReportHelper.DocType.PG.getType(), ReportTypeEdit.ChartOption.SWITCH_ROW_COLUMN.getName());
+                ReportHelper.reportDocTypeButtonTwelve(ReportHelper.DocType.PG.getType(), ReportTypeEdit.ChartOption.SWITCH_ROW_COLUMN.getName());
             }
             else if (R.id.yozo_ui_pg_option_id_chart_layer == vId){
                 showOption(R.id.yozo_ui_pg_option_id_chart_layer, 1);
             } else if (R.id.yozo_ui_pg_option_id_chart_type == vId){
                 showOption(R.id.yozo_ui_pg_option_id_chart_type, 1);
-                ReportHelper.reportDocButtonTwelve(ReportHelper.DocType.PG.getType(), ReportTypeEdit.ChartOption.CHART_TYPE.getName());
+                ReportHelper.reportDocTypeButtonTwelve(ReportHelper.DocType.PG.getType(), ReportTypeEdit.ChartOption.CHART_TYPE.getName());
             } else if (R.id.yozo_ui_pg_option_id_chart_style == vId){
                 showOption(R.id.yozo_ui_pg_option_id_chart_style);
-                ReportHelper.reportDocButtonTwelve(ReportHelper.DocType.PG.getType(), ReportTypeEdit.ChartOption.CHART_STYLE.getName());
+                ReportHelper.reportDocTypeButtonTwelve(ReportHelper.DocType.PG.getType(), ReportTypeEdit.ChartOption.CHART_STYLE.getName());
             } else if (R.id.yozo_ui_pg_option_id_chart_color_scheme == vId){
                 showOption(R.id.yozo_ui_pg_option_id_chart_color_scheme);
-                ReportHelper.reportDocButtonTwelve(ReportHelper.DocType.PG.getType(), ReportTypeEdit.ChartOption.CHANGE_COLOR.getName());
+                ReportHelper.reportDocTypeButtonTwelve(ReportHelper.DocType.PG.getType(), ReportTypeEdit.ChartOption.CHANGE_COLOR.getName());
             } else if (R.id.yozo_ui_pg_option_id_chart_elem == vId){
                 showOption(R.id.yozo_ui_pg_option_id_chart_elem);
-                ReportHelper.reportDocButtonTwelve(ReportHelper.DocType.PG.getType(), ReportTypeEdit.ChartOption.CHART_ELEMENT.getName());
+                ReportHelper.reportDocTypeButtonTwelve(ReportHelper.DocType.PG.getType(), ReportTypeEdit.ChartOption.CHART_ELEMENT.getName());
             }
             else if (R.id.yozo_ui_pg_option_id_chart_area_border == vId ||
                     R.id.yozo_ui_pg_option_id_chart_area_background == vId ||
@@ -454,7 +454,7 @@ public class ViewControllerPG extends ViewControllerBase {
                 }
                 // set the chart background color
                 performAction(191, color);
-                ReportHelper.reportDocButtonTwelve(ReportHelper.DocType.PG.getType(), ReportTypeEdit.ChartOption.BACKGROUND_FILL.getName());
+                ReportHelper.reportDocTypeButtonTwelve(ReportHelper.DocType.PG.getType(), ReportTypeEdit.ChartOption.BACKGROUND_FILL.getName());
             }
         }
 
@@ -470,7 +470,7 @@ public class ViewControllerPG extends ViewControllerBase {
                 if (itemId == R.id.yozo_ui_option_id_chart_bg_color_more){
                     int color = (int) getActionValue(191);
                     showOption( R.id.yozo_ui_option_id_chart_bg_color_more, color);
-                    ReportHelper.reportDocButtonTwelve(ReportHelper.DocType.PG.getType(), ReportTypeEdit.ChartOption.BACKGROUND_FILL.getName());
+                    ReportHelper.reportDocTypeButtonTwelve(ReportHelper.DocType.PG.getType(), ReportTypeEdit.ChartOption.BACKGROUND_FILL.getName());
                 }
             }
         }

@@ -8,8 +8,8 @@ import android.widget.Toast;
 
 import com.syrotro.ui.device.TouchFeedback;
 import com.report.ReportHelper;
-import com.report.ReportTypeEdit$ExcelCellStyle;
-import com.report.ReportTypeEdit$Insert;
+import com.report.ReportTypeEdit.ExcelCellStyle;
+import com.report.ReportTypeEdit.Insert;
 import com.syrotro.tools.CommonUtils;
 import com.syrotro.ui.dialog.CellSizeSettingDialog;
 import com.syrotro.ui.dialog.FullScreenBaseDialog;
@@ -25,6 +25,7 @@ import emo.main.MainApp;
 import emo.main.Utils;
 import java.util.ArrayList;
 import java.util.Vector;
+import com.report.ReportTypeEdit;
 
 /**
  * Spreadsheet ribbon pages: one option page for editing cells and one for inserting objects.
@@ -120,21 +121,21 @@ public class ViewControllerSS extends ViewControllerBase {
                 showOption(R.id.yozo_ui_ss_option_id_para_line_space);
             } else if (id == R.id.yozo_ui_ss_option_id_resize_cell_fit_height) {
                 performAction(374, null);
-                ReportHelper.reportFunctionEight(ReportTypeEdit$ExcelCellStyle.ADAPT_ROW_HEIGHT.getName());
+                ReportHelper.reportFunctionEight(ReportTypeEdit.ExcelCellStyle.ADAPT_ROW_HEIGHT.getName());
             } else if (id == R.id.yozo_ui_ss_option_id_resize_cell_fit_width) {
                 performAction(373, null);
-                ReportHelper.reportFunctionEight(ReportTypeEdit$ExcelCellStyle.ADAPT_COLUMN_WIDTH.getName());
+                ReportHelper.reportFunctionEight(ReportTypeEdit.ExcelCellStyle.ADAPT_COLUMN_WIDTH.getName());
             } else if (id == R.id.yozo_ui_ss_option_id_insert_cell) {
                 showOption(R.id.yozo_ui_ss_option_id_insert_cell);
-                ReportHelper.reportFunctionEight(ReportTypeEdit$ExcelCellStyle.INSERT_CELL.getName());
+                ReportHelper.reportFunctionEight(ReportTypeEdit.ExcelCellStyle.INSERT_CELL.getName());
             } else if (id == R.id.yozo_ui_ss_option_id_delete_cell) {
                 showOption(R.id.yozo_ui_ss_option_id_delete_cell);
-                ReportHelper.reportFunctionEight(ReportTypeEdit$ExcelCellStyle.DELETE_CELL.getName());
+                ReportHelper.reportFunctionEight(ReportTypeEdit.ExcelCellStyle.DELETE_CELL.getName());
             } else if (id == R.id.yozo_ui_ss_option_id_clear_cell) {
                 showOption(R.id.yozo_ui_ss_option_id_clear_cell);
-                ReportHelper.reportFunctionEight(ReportTypeEdit$ExcelCellStyle.CLEAR.getName());
+                ReportHelper.reportFunctionEight(ReportTypeEdit.ExcelCellStyle.CLEAR.getName());
             } else if (id == R.id.yozo_ui_ss_option_id_resize_cell_manual) {
-                ReportHelper.reportFunctionEight(ReportTypeEdit$ExcelCellStyle.SET_ROW_COLUMN_SIZE.getName());
+                ReportHelper.reportFunctionEight(ReportTypeEdit.ExcelCellStyle.SET_ROW_COLUMN_SIZE.getName());
                 // Reported before the dialog opens, so it is counted even if the user cancels.
                 FullScreenBaseDialog dialog = new CellSizeSettingDialog(castActivity());
                 dialog.addOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -227,14 +228,14 @@ public class ViewControllerSS extends ViewControllerBase {
             if (id == R.id.yozo_ui_ss_option_id_auto_wrap) {
                 // 自动换行
                 performAction(296, isChecked);
-                ReportHelper.reportFunctionEight(ReportTypeEdit$ExcelCellStyle.AUTO_LINE_BREAK.getName());
+                ReportHelper.reportFunctionEight(ReportTypeEdit.ExcelCellStyle.AUTO_LINE_BREAK.getName());
             } else if (id == R.id.yozo_ui_ss_option_id_merge_split) {
                 // The new state comes from the document, not from isChecked. Action 294 gets the
                 // inverse of the current merge flag, and initMergeCell then reads it back so the
                 // toggle matches the result.
                 boolean isMerge = getCellIsMerge();
                 performAction(294, !isMerge);
-                ReportHelper.reportFunctionEight(ReportTypeEdit$ExcelCellStyle.MERGE_CELL.getName());
+                ReportHelper.reportFunctionEight(ReportTypeEdit.ExcelCellStyle.MERGE_CELL.getName());
                 initMergeCell();
             }
         }
@@ -279,7 +280,7 @@ public class ViewControllerSS extends ViewControllerBase {
                 // Stays -1 for "more", so opening the full shape page records nothing in the
                 // recent list.
                 int shapeIndex = -1;
-                ReportHelper.reportDocTypeButtonSeven(ReportHelper.DocType.SS.getType(), ReportTypeEdit$Insert.SHAPE.getName());
+                ReportHelper.reportDocTypeButtonSeven(ReportHelper.DocType.SS.getType(), ReportTypeEdit.Insert.SHAPE.getName());
                 if (itemId == R.id.yozo_ui_ss_option_id_insert_shape_01) {
                     performAction(42, null);
                     shapeIndex = 6;
@@ -383,7 +384,7 @@ public class ViewControllerSS extends ViewControllerBase {
                         }
                     }
                 });
-                ReportHelper.reportDocTypeButtonSeven(ReportHelper.DocType.SS.getType(), ReportTypeEdit$Insert.PICTURE.getName());
+                ReportHelper.reportDocTypeButtonSeven(ReportHelper.DocType.SS.getType(), ReportTypeEdit.Insert.PICTURE.getName());
             } else if (id == R.id.yozo_ui_ss_option_id_insert_take_photo) {
                 takePhoto(new GetImageCallback() {
                     @Override
@@ -393,17 +394,17 @@ public class ViewControllerSS extends ViewControllerBase {
                         }
                     }
                 });
-                ReportHelper.reportDocTypeButtonSeven(ReportHelper.DocType.SS.getType(), ReportTypeEdit$Insert.TAKE_PHOTO.getName());
+                ReportHelper.reportDocTypeButtonSeven(ReportHelper.DocType.SS.getType(), ReportTypeEdit.Insert.TAKE_PHOTO.getName());
             } else if (id == R.id.yozo_ui_ss_option_id_insert_chart) {
                 showOption(R.id.yozo_ui_ss_option_id_insert_chart, 0);
-                ReportHelper.reportDocTypeButtonSeven(ReportHelper.DocType.SS.getType(), ReportTypeEdit$Insert.CHART.getName());
+                ReportHelper.reportDocTypeButtonSeven(ReportHelper.DocType.SS.getType(), ReportTypeEdit.Insert.CHART.getName());
             } else if (id == R.id.yozo_ui_ss_option_id_insert_hyperlink) {
                 // Drops rapid repeat taps so one gesture does not open the hyperlink flow twice.
                 if (Utils.isFastClick()) {
                     return;
                 }
                 insertHyperlink(null);
-                ReportHelper.reportDocTypeButtonSeven(ReportHelper.DocType.SS.getType(), ReportTypeEdit$Insert.HYPERLINKS.getName());
+                ReportHelper.reportDocTypeButtonSeven(ReportHelper.DocType.SS.getType(), ReportTypeEdit.Insert.HYPERLINKS.getName());
             } else if (id == R.id.yozo_ui_ss_option_id_insert_comment) {
                 MainApp.getInstance().getActiveTable().getEventProcessor().insertComment();
             }

@@ -3,13 +3,14 @@ import android.view.View;
 import android.widget.TextView;
 import com.android.java.awt.Color;
 import com.report.ReportHelper;
-import com.report.ReportTypeEdit$ExcelCellStyle;
-import com.report.ReportTypeEdit$TextStyle;
+import com.report.ReportTypeEdit.ExcelCellStyle;
+import com.report.ReportTypeEdit.TextStyle;
 import com.syrotro.ui.widget.HorizontalNumberPicker;
 import com.syrotro.ui.widget.OptionGroupIconText;
 import com.syrotro.ui.widget.OptionGroupRecyclerView;
 import com.syrotro.vivo.office.R;
 import java.util.Vector;
+import com.report.ReportTypeEdit;
 
 /**
  * Spreadsheet edit controller that remembers the last fill and text colors applied, and an edit
@@ -131,7 +132,7 @@ public class ViewControllerSS extends ViewControllerBase
                 }
 
                 ViewControllerSS.this.performAction(240, formatValue);
-                ReportHelper.reportFunctionEight(ReportTypeEdit$ExcelCellStyle.FILL_COLOR.getName());
+                ReportHelper.reportFunctionEight(ReportTypeEdit.ExcelCellStyle.FILL_COLOR.getName());
                 // Stored after the action runs, so fillColor holds the value last sent, null
                 // included.
                 fillColor = formatValue;
@@ -139,7 +140,7 @@ public class ViewControllerSS extends ViewControllerBase
 
                 // Reported for every change in this group, but only the vertical-align subgroup is
                 // acted on below. Horizontal alignment is handled in onItemCheckedChanged.
-                ReportHelper.reportFunctionEight(ReportTypeEdit$ExcelCellStyle.CELL_TEXT_ALIGN_TYPE.getName());
+                ReportHelper.reportFunctionEight(ReportTypeEdit.ExcelCellStyle.CELL_TEXT_ALIGN_TYPE.getName());
                 if (checkedGroupId == R.id.yozo_ui_ss_option_id_cell_ver_align_group) {
                     if (checkedId == R.id.yozo_ui_ss_option_id_cell_ver_align_top) {
                         // Vertical top, middle and bottom each have their own action code; the
@@ -222,7 +223,7 @@ public class ViewControllerSS extends ViewControllerBase
             {
                 // Reported on any click in the fill group. The color itself is applied in
                 // onGroupCheckedChanged; a click here only opens the more panel.
-                ReportHelper.reportFunctionEight(ReportTypeEdit$ExcelCellStyle.FILL_COLOR.getName());
+                ReportHelper.reportFunctionEight(ReportTypeEdit.ExcelCellStyle.FILL_COLOR.getName());
                 if (selectedId == R.id.yozo_ui_ss_option_id_cell_fill_color_more)
                 {
                     ViewControllerSS.this.showOption(R.id.yozo_ui_ss_option_id_cell_fill_color_more);
@@ -230,7 +231,7 @@ public class ViewControllerSS extends ViewControllerBase
             }
             else if (group.getId() == R.id.yozo_ui_ss_option_id_cell_border)
             {
-                ReportHelper.reportFunctionEight(ReportTypeEdit$ExcelCellStyle.FRAME.getName());
+                ReportHelper.reportFunctionEight(ReportTypeEdit.ExcelCellStyle.FRAME.getName());
                 // Border ids map to type codes 0 to 4. An unknown id falls back to 0, the same as
                 // all-border.
                 if (selectedId == R.id.yozo_ui_ss_option_id_cell_border_all_border)
@@ -272,7 +273,7 @@ public class ViewControllerSS extends ViewControllerBase
             else if (group.getId() == R.id.yozo_ui_ss_option_id_number_format)
             {
                 // Reported before the branch, so clicks on the more item are counted too.
-                ReportHelper.reportFunctionEight(ReportTypeEdit$ExcelCellStyle.NUM_FORMAT.getName());
+                ReportHelper.reportFunctionEight(ReportTypeEdit.ExcelCellStyle.NUM_FORMAT.getName());
                 if (selectedId == R.id.yozo_ui_ss_option_id_number_format_01)
                 {
                     ViewControllerSS.this.performAction(211, null);
@@ -305,7 +306,7 @@ public class ViewControllerSS extends ViewControllerBase
             }
             else if (group.getId() == R.id.yozo_ui_ss_option_id_table_style)
             {
-                ReportHelper.reportFunctionEight(ReportTypeEdit$ExcelCellStyle.TABLE_STYLE.getName());
+                ReportHelper.reportFunctionEight(ReportTypeEdit.ExcelCellStyle.TABLE_STYLE.getName());
                 // Style values step by 7 from one item to the next: 18, 25, 32, 39, 46. As with
                 // bullets, they go to activity.performAction, not this controller's performAction.
                 if (selectedId == R.id.yozo_ui_ss_option_id_table_style_01)
@@ -346,22 +347,22 @@ public class ViewControllerSS extends ViewControllerBase
                if (itemId == R.id.yozo_ui_ss_option_id_font_bold)
                {
                    ViewControllerSS.this.performAction(56, isChecked);
-                   ReportHelper.reportDocTypeButtonThree(ReportHelper.DocType.SS.getType(), ReportTypeEdit$TextStyle.BOLD.getName());
+                   ReportHelper.reportDocTypeButtonThree(ReportHelper.DocType.SS.getType(), ReportTypeEdit.TextStyle.BOLD.getName());
                }
                else if (itemId == R.id.yozo_ui_ss_option_id_font_italic)
                {
                    ViewControllerSS.this.performAction(57, isChecked);
-                   ReportHelper.reportDocTypeButtonThree(ReportHelper.DocType.SS.getType(), ReportTypeEdit$TextStyle.ITALIC.getName());
+                   ReportHelper.reportDocTypeButtonThree(ReportHelper.DocType.SS.getType(), ReportTypeEdit.TextStyle.ITALIC.getName());
                }
                else if (itemId == R.id.yozo_ui_ss_option_id_font_strickout)
                {
                    ViewControllerSS.this.performAction(59, isChecked);
-                   ReportHelper.reportDocTypeButtonThree(ReportHelper.DocType.SS.getType(), ReportTypeEdit$TextStyle.STRIKE_THROUGH.getName());
+                   ReportHelper.reportDocTypeButtonThree(ReportHelper.DocType.SS.getType(), ReportTypeEdit.TextStyle.STRIKE_THROUGH.getName());
                }
                else if (itemId == R.id.yozo_ui_ss_option_id_font_underline)
                {
                    ViewControllerSS.this.performAction(60, isChecked);
-                   ReportHelper.reportDocTypeButtonThree(ReportHelper.DocType.SS.getType(), ReportTypeEdit$TextStyle.UNDERLINE.getName());
+                   ReportHelper.reportDocTypeButtonThree(ReportHelper.DocType.SS.getType(), ReportTypeEdit.TextStyle.UNDERLINE.getName());
                }
 
            }

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import com.torviria.widget.dialog.VigourDialogBuilder;
 import com.report.OS3_1Parameter;
 import com.report.ReportHelper;
@@ -58,7 +58,7 @@ public class ViewControllerSS extends ViewControllerBase {
             return;
         }
         if (cellName == null || cellName.length() == 0) {
-            ErrorDialog.showErrorKey("w1_prompt_cell_location");
+            AwManager.showErrorKey("w1_prompt_cell_location");
             return;
         }
 

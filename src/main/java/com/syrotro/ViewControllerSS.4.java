@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.report.ReportHelper;
-import com.report.ReportTypeEdit$ExcelMenuChart;
-import com.report.ReportTypeEdit$ExcelMenuPicture;
-import com.report.ReportTypeEdit$ExcelMenuShape;
+import com.report.ReportTypeEdit.ExcelMenuChart;
+import com.report.ReportTypeEdit.ExcelMenuPicture;
+import com.report.ReportTypeEdit.ExcelMenuShape;
 import com.syrotro.utils.SharePrefsHelper;
 import com.syrotro.utils.StatusBarUtil;
 import com.syrotro.vivo.office.R;
@@ -16,6 +16,7 @@ import emo.interfaces.ss.Worksheet;
 import emo.ss.ctrl.SheetView;
 import emo.utils.UiUtil;
 import java.util.Vector;
+import com.report.ReportTypeEdit;
 
 /**
  * Spreadsheet controller. Picks the option bars for read and edit mode and slides the title bar in
@@ -239,13 +240,13 @@ public class ViewControllerSS extends ViewControllerBase {
         public void onQuickOptionClicked(View v) {
             int resId = v.getId();
             if (resId == R.id.yozo_ui_ss_quick_option_id_picture_clip) {//裁剪
-                ReportHelper.reportSevenThree(ReportTypeEdit$ExcelMenuPicture.CUT.getName());
+                ReportHelper.reportSevenThree(ReportTypeEdit.ExcelMenuPicture.CUT.getName());
                 performAction(622, null);
             } else if (resId == R.id.yozo_ui_ss_quick_option_id_picture_layer) {//图层
-                ReportHelper.reportSevenThree(ReportTypeEdit$ExcelMenuPicture.STACK_ORDER.getName());
+                ReportHelper.reportSevenThree(ReportTypeEdit.ExcelMenuPicture.STACK_ORDER.getName());
                 showOptionFromQuick(R.id.yozo_ui_ss_option_id_picture_layer);
             } else if (resId == R.id.yozo_ui_ss_quick_option_id_picture_border) {//轮廓
-                ReportHelper.reportSevenThree(ReportTypeEdit$ExcelMenuPicture.OUTLINE.getName());
+                ReportHelper.reportSevenThree(ReportTypeEdit.ExcelMenuPicture.OUTLINE.getName());
                 showMainOptionFromQuick(R.id.yozo_ui_main_option_id_ss_picture, R.id.yozo_ui_ss_option_id_picture_broad);
             }
         }
@@ -301,23 +302,23 @@ public class ViewControllerSS extends ViewControllerBase {
         public void onQuickOptionClicked(View v) {
             final int resId = v.getId();
             if (resId == R.id.yozo_ui_ss_quick_option_id_chart_datasource) {//图表数据源
-                ReportHelper.reportSevenFive(ReportTypeEdit$ExcelMenuChart.DATA_SOURCE.getName());
+                ReportHelper.reportSevenFive(ReportTypeEdit.ExcelMenuChart.DATA_SOURCE.getName());
                 performAction(601, true);
             } else if (resId == R.id.yozo_ui_ss_quick_option_id_chart_style) {//图表样式
-                ReportHelper.reportSevenFive(ReportTypeEdit$ExcelMenuChart.CHART_STYLE.getName());
+                ReportHelper.reportSevenFive(ReportTypeEdit.ExcelMenuChart.CHART_STYLE.getName());
                 showOptionFromQuick(R.id.yozo_ui_ss_option_id_chart_style);
 
             } else if (resId == R.id.yozo_ui_ss_quick_option_id_chart_color_scheme) {//配色方案
-                ReportHelper.reportSevenFive(ReportTypeEdit$ExcelMenuChart.CHANGE_COLOR.getName());
+                ReportHelper.reportSevenFive(ReportTypeEdit.ExcelMenuChart.CHANGE_COLOR.getName());
                 showOptionFromQuick(R.id.yozo_ui_ss_option_id_chart_color_scheme);
             } else if (resId == R.id.yozo_ui_ss_quick_option_id_chart_elem) {//添加图表元素
-                ReportHelper.reportSevenFive(ReportTypeEdit$ExcelMenuChart.CHART_ELEMENT.getName());
+                ReportHelper.reportSevenFive(ReportTypeEdit.ExcelMenuChart.CHART_ELEMENT.getName());
                 showOptionFromQuick(R.id.yozo_ui_ss_option_id_chart_elem);
             } else if (resId == R.id.yozo_ui_ss_quick_option_id_chart_switch_row_column) {//切换行列
-                ReportHelper.reportSevenFive(ReportTypeEdit$ExcelMenuChart.SWITCH_ROW_COLUMN.getName());
+                ReportHelper.reportSevenFive(ReportTypeEdit.ExcelMenuChart.SWITCH_ROW_COLUMN.getName());
                 performAction(586, null);
             } else if (resId == R.id.yozo_ui_ss_quick_option_id_chart_layer) {//图层
-                ReportHelper.reportSevenFive(ReportTypeEdit$ExcelMenuChart.STACK_ORDER.getName());
+                ReportHelper.reportSevenFive(ReportTypeEdit.ExcelMenuChart.STACK_ORDER.getName());
                 showOptionFromQuick(R.id.yozo_ui_ss_option_id_chart_layer);
             }
         }
@@ -518,13 +519,13 @@ public class ViewControllerSS extends ViewControllerBase {
         public void onQuickOptionClicked(View v) {
             int resId = v.getId();
             if (resId == R.id.yozo_ui_ss_quick_option_id_shape_fill_color) {
-                ReportHelper.reportSevenFour(ReportTypeEdit$ExcelMenuShape.FILL_COLOR.getName());
+                ReportHelper.reportSevenFour(ReportTypeEdit.ExcelMenuShape.FILL_COLOR.getName());
                 showOptionFromQuick(R.id.yozo_ui_ss_option_id_shape_fill_color_more);
             } else if (resId == R.id.yozo_ui_ss_quick_option_id_shape_border) {
-                ReportHelper.reportSevenFour(ReportTypeEdit$ExcelMenuShape.OUTLINE.getName());
+                ReportHelper.reportSevenFour(ReportTypeEdit.ExcelMenuShape.OUTLINE.getName());
                 showMainOptionFromQuick(R.id.yozo_ui_main_option_id_ss_shape, R.id.yozo_ui_ss_option_label_shape_border);
             } else if (resId == R.id.yozo_ui_ss_quick_option_id_shape_layer) {
-                ReportHelper.reportSevenFour(ReportTypeEdit$ExcelMenuShape.STACK_ORDER.getName());
+                ReportHelper.reportSevenFour(ReportTypeEdit.ExcelMenuShape.STACK_ORDER.getName());
                 showOptionFromQuick(R.id.yozo_ui_ss_option_id_shape_layer);
             }
         }

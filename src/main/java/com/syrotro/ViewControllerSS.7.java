@@ -400,22 +400,22 @@ public class ViewControllerSS extends ViewControllerBase {
 
             if (id == R.id.yozo_ui_ss_option_id_chart_datasource) {//图表源文本
                 performAction(601, true);
-                ReportHelper.reportDocButtonTwelve(ReportHelper.DocType.SS.getType(), ReportTypeEdit.ChartOption.DATA_SOURCE.getName());
+                ReportHelper.reportDocTypeButtonTwelve(ReportHelper.DocType.SS.getType(), ReportTypeEdit.ChartOption.DATA_SOURCE.getName());
             } else if (id == R.id.yozo_ui_ss_option_id_chart_type) {//图表类型
                 showOption(R.id.yozo_ui_ss_option_id_chart_type, 1);
-                ReportHelper.reportDocButtonTwelve(ReportHelper.DocType.SS.getType(), ReportTypeEdit.ChartOption.CHART_TYPE.getName());
+                ReportHelper.reportDocTypeButtonTwelve(ReportHelper.DocType.SS.getType(), ReportTypeEdit.ChartOption.CHART_TYPE.getName());
             } else if (id == R.id.yozo_ui_ss_option_id_chart_style) {//图表样式
                 showOption(R.id.yozo_ui_ss_option_id_chart_style);
-                ReportHelper.reportDocButtonTwelve(ReportHelper.DocType.SS.getType(), ReportTypeEdit.ChartOption.CHART_STYLE.getName());
+                ReportHelper.reportDocTypeButtonTwelve(ReportHelper.DocType.SS.getType(), ReportTypeEdit.ChartOption.CHART_STYLE.getName());
             } else if (id == R.id.yozo_ui_ss_option_id_chart_color_scheme) {//图表更换颜色
                 showOption(R.id.yozo_ui_ss_option_id_chart_color_scheme);
-                ReportHelper.reportDocButtonTwelve(ReportHelper.DocType.SS.getType(), ReportTypeEdit.ChartOption.CHANGE_COLOR.getName());
+                ReportHelper.reportDocTypeButtonTwelve(ReportHelper.DocType.SS.getType(), ReportTypeEdit.ChartOption.CHANGE_COLOR.getName());
             } else if (id == R.id.yozo_ui_ss_option_id_chart_elem) {//图表元素设置
                 showOption(R.id.yozo_ui_ss_option_id_chart_elem);
-                ReportHelper.reportDocButtonTwelve(ReportHelper.DocType.SS.getType(), ReportTypeEdit.ChartOption.CHART_ELEMENT.getName());
+                ReportHelper.reportDocTypeButtonTwelve(ReportHelper.DocType.SS.getType(), ReportTypeEdit.ChartOption.CHART_ELEMENT.getName());
             } else if (id == R.id.yozo_ui_ss_option_id_chart_change_row_column) {//行列转换
                 performAction(586, null);
-                ReportHelper.reportDocButtonTwelve(ReportHelper.DocType.SS.getType(), ReportTypeEdit.ChartOption.SWITCH_ROW_COLUMN.getName());
+                ReportHelper.reportDocTypeButtonTwelve(ReportHelper.DocType.SS.getType(), ReportTypeEdit.ChartOption.SWITCH_ROW_COLUMN.getName());
             } else if (id == R.id.yozo_ui_ss_option_id_chart_layer) {//上下文图表
                 showOption(R.id.yozo_ui_ss_option_id_chart_layer);
             }
@@ -439,7 +439,7 @@ public class ViewControllerSS extends ViewControllerBase {
                     color = res.getColor(com.syrotro.vivo.pdf.R.color.yozo_ui_color_red);
                 }
                 performAction(191, color);
-                ReportHelper.reportDocButtonTwelve(ReportHelper.DocType.SS.getType(), ReportTypeEdit.ChartOption.BACKGROUND_FILL.getName());
+                ReportHelper.reportDocTypeButtonTwelve(ReportHelper.DocType.SS.getType(), ReportTypeEdit.ChartOption.BACKGROUND_FILL.getName());
             }
         }
 
@@ -449,7 +449,7 @@ public class ViewControllerSS extends ViewControllerBase {
                 if (id == R.id.yozo_ui_option_id_chart_bg_color_more) {
                     int color = (int) getActionValue(191);
                     showOption(R.id.yozo_ui_option_id_chart_bg_color_more, color);
-                    ReportHelper.reportDocButtonTwelve(ReportHelper.DocType.SS.getType(), ReportTypeEdit.ChartOption.BACKGROUND_FILL.getName());
+                    ReportHelper.reportDocTypeButtonTwelve(ReportHelper.DocType.SS.getType(), ReportTypeEdit.ChartOption.BACKGROUND_FILL.getName());
                 }
             }
         }

@@ -6,9 +6,9 @@ import android.view.View;
 
 import com.syrotro.ui.device.TouchFeedback;
 
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import com.report.ReportHelper;
-import com.report.ReportTypeEdit$ExcelViewOption;
+import com.report.ReportTypeEdit.ExcelViewOption;
 import com.syrotro.tools.CommonUtils;
 import com.syrotro.ui.widget.OptionGroupButton;
 import com.syrotro.ui.widget.OptionGroupCheckbox;
@@ -18,6 +18,7 @@ import com.syrotro.utils.SharePrefsHelper;
 import com.syrotro.vivo.office.R;
 import emo.ss.ctrl.SheetView;
 import emo.utils.UiUtil;
+import com.report.ReportTypeEdit;
 
 public class ViewControllerSS extends ViewControllerBase {
 
@@ -229,7 +230,7 @@ public class ViewControllerSS extends ViewControllerBase {
                 // Action 494 toggles the filter. The checkbox and the bottom toolbar item are then
                 // set from the value read back, not from the checked argument.
                 performAction(494, null);
-                ReportHelper.reportSevenSeven(ReportTypeEdit$ExcelViewOption.FILTER.getName());
+                ReportHelper.reportSevenSeven(ReportTypeEdit.ExcelViewOption.FILTER.getName());
                 boolean state = (boolean) getActionValue(494);
                 ((OptionGroupCheckbox) detailView.findViewById(R.id.yozo_ui_ss_option_id_filter)).setChecked(state);
                 if (bottomToolbar != null)
@@ -251,7 +252,7 @@ public class ViewControllerSS extends ViewControllerBase {
                 // the negated value.
                 sharePrefsHelper.setBoolean("formula_bar_visibility", !checked);
                 performAction(583, !checked);
-                ReportHelper.reportSevenSeven(ReportTypeEdit$ExcelViewOption.HIDE_EDIT_BAR.getName());
+                ReportHelper.reportSevenSeven(ReportTypeEdit.ExcelViewOption.HIDE_EDIT_BAR.getName());
             } else if (id == R.id.yozo_ui_ss_option_id_hide_header) {
                 // Here a checked toggle means "shown", so the actions receive the negated flag
                 // meaning "hide".
@@ -263,7 +264,7 @@ public class ViewControllerSS extends ViewControllerBase {
 
         @Override
         public void onClick(View v) {
-            ReportTypeEdit$ExcelViewOption option;
+            ReportTypeEdit.ExcelViewOption option;
             int id = v.getId();
             if (id == R.id.yozo_ui_ss_option_id_ll_find) {
                 // If a cell edit is in progress and cannot be ended, the find panel is not opened.
@@ -272,7 +273,7 @@ public class ViewControllerSS extends ViewControllerBase {
                 if (data instanceof SheetView && !((SheetView) data).stopEditing())
                     return;
                 ((AppFrameActivity) activity).showFindLayout(0);
-                option = ReportTypeEdit$ExcelViewOption.FIND_REPLACE;
+                option = ReportTypeEdit.ExcelViewOption.FIND_REPLACE;
             } else if (id == R.id.yozo_ui_ss_option_id_ll_unfreeze) {
                 // Unfreezing changes the document, so save is enabled. This branch returns before
                 // the usage report.
@@ -282,7 +283,7 @@ public class ViewControllerSS extends ViewControllerBase {
                 return;
             } else if (id == R.id.yozo_ui_ss_option_id_ll_freeze) {
                 showOption(R.id.yozo_ui_ss_option_id_ll_freeze);
-                option = ReportTypeEdit$ExcelViewOption.FREEZE_PANES;
+                option = ReportTypeEdit.ExcelViewOption.FREEZE_PANES;
             } else if (id == R.id.yozo_ui_ss_option_id_split) {
                 performAction(367, null);
                 updateFreezeSplitViewState();
@@ -290,25 +291,25 @@ public class ViewControllerSS extends ViewControllerBase {
             } else if (id == R.id.yozo_ui_ss_option_id_unsplit) {
                 // Removing a split needs confirmation through the "w2_split" dialog. The work
                 // happens in onUnsplitConfirmed.
-                ErrorDialog.showErrorWithListener(activity, "w2_split", which -> {
+                AwManager.showErrorWithListener(activity, "w2_split", which -> {
                     onUnsplitConfirmed(which);
                 });
                 return;
             } else if (id == R.id.yozo_ui_ss_option_id_ascend) {
                 performAction(368, null);
-                option = ReportTypeEdit$ExcelViewOption.ASC_ORDER;
+                option = ReportTypeEdit.ExcelViewOption.ASC_ORDER;
             } else if (id == R.id.yozo_ui_ss_option_id_descend) {
                 performAction(369, null);
-                option = ReportTypeEdit$ExcelViewOption.DES_ORDER;
+                option = ReportTypeEdit.ExcelViewOption.DES_ORDER;
             } else if (id == R.id.yozo_ui_ss_option_id_zoom_origin) {
                 performAction(278, null);
-                option = ReportTypeEdit$ExcelViewOption.HUNDRED_PERCENT;
+                option = ReportTypeEdit.ExcelViewOption.HUNDRED_PERCENT;
             } else if (id == R.id.yozo_ui_ss_option_id_position) {
                 Object data = getActionValue(605);
                 if (data instanceof SheetView && !((SheetView) data).stopEditing())
                     return;
                 ((AppFrameActivity) activity).showFindLayout(1);
-                option = ReportTypeEdit$ExcelViewOption.LOCATION;
+                option = ReportTypeEdit.ExcelViewOption.LOCATION;
             } else if (id == R.id.yozo_ui_ss_option_id_full_screen) {
                 showFullScreen();
                 return;

@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.syrotro.ui.device.TouchFeedback;
 import com.report.ReportHelper;
-import com.report.ReportTypeEdit$Insert;
-import com.report.ReportTypeEdit$ShapeOption;
+import com.report.ReportTypeEdit.Insert;
+import com.report.ReportTypeEdit.ShapeOption;
 import com.syrotro.tools.CommonUtils;
 import com.syrotro.ui.dialog.WaterMarkDialog;
 import com.syrotro.ui.widget.OptionGroupCheckbox;
@@ -18,6 +18,7 @@ import emo.main.Utils;
 import emo.main.YozoApplication;
 import java.util.ArrayList;
 import java.util.List;
+import com.report.ReportTypeEdit;
 
 /**
  * Word-processor controller. The option pages below read its selectObject flag and send edits
@@ -213,7 +214,7 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
                 // (97) and shadow (100). For type, width and shadow, 0 is the value when nothing
                 // matches.
                 performAction(88, colorValue);
-                ReportHelper.reportDocTypeButtonTen(ReportHelper.DocType.WP.getType(),ReportTypeEdit$ShapeOption.FILL_COLOR.getName());
+                ReportHelper.reportDocTypeButtonTen(ReportHelper.DocType.WP.getType(),ReportTypeEdit.ShapeOption.FILL_COLOR.getName());
             } else if (group.getId() == R.id.yozo_ui_wp_option_id_shape_border_color) {
                 //边框颜色
                 int colorValue = -1;
@@ -224,7 +225,7 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
                     }
                 }
                 performAction(96, colorValue);
-                ReportHelper.reportDocTypeButtonTen(ReportHelper.DocType.WP.getType(),ReportTypeEdit$ShapeOption.OUTLINE.getName());
+                ReportHelper.reportDocTypeButtonTen(ReportHelper.DocType.WP.getType(),ReportTypeEdit.ShapeOption.OUTLINE.getName());
             } else if (group.getId() == R.id.yozo_ui_wp_option_id_shape_border_type) {
                 //边框类型
                 int type = 0;
@@ -255,7 +256,7 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
                     }
                 }
                 performAction(100, type);
-                ReportHelper.reportDocTypeButtonTen(ReportHelper.DocType.WP.getType(),ReportTypeEdit$ShapeOption.EFFECT.getName());
+                ReportHelper.reportDocTypeButtonTen(ReportHelper.DocType.WP.getType(),ReportTypeEdit.ShapeOption.EFFECT.getName());
             } else if (group.getId() == R.id.yozo_ui_wp_option_id_shape_text_align) {
                 //文本对齐
                 int horAlign = -1;
@@ -288,11 +289,11 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
 
             if (v.getId() == R.id.yozo_ui_wp_option_id_shape_layer) {
                 showOption(R.id.yozo_ui_wp_option_id_shape_layer);
-                ReportHelper.reportDocTypeButtonTen(ReportHelper.DocType.WP.getType(),ReportTypeEdit$ShapeOption.STACK_ORDER.getName());
+                ReportHelper.reportDocTypeButtonTen(ReportHelper.DocType.WP.getType(),ReportTypeEdit.ShapeOption.STACK_ORDER.getName());
             }
             if (v.getId() == R.id.yozo_ui_wp_option_id_shape_surround) {
                 showOption(R.id.yozo_ui_wp_option_id_shape_surround);
-                ReportHelper.reportDocTypeButtonTen(ReportHelper.DocType.WP.getType(),ReportTypeEdit$ShapeOption.TEXT_WRAP.getName());
+                ReportHelper.reportDocTypeButtonTen(ReportHelper.DocType.WP.getType(),ReportTypeEdit.ShapeOption.TEXT_WRAP.getName());
             } else if(v.getId() == R.id.yozo_ui_wp_option_id_shape_preset_style) {
                 showOption(R.id.yozo_ui_wp_option_id_shape_preset_style);
             }
@@ -398,7 +399,7 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
         public void onItemClicked(OptionGroupRecyclerView viewGroup, int id) {
             if (viewGroup.getId() == R.id.yozo_ui_wp_option_id_insert_shape) {
 
-                ReportHelper.reportDocTypeButtonSeven(ReportHelper.DocType.WP.getType(),ReportTypeEdit$Insert.SHAPE.getName());
+                ReportHelper.reportDocTypeButtonSeven(ReportHelper.DocType.WP.getType(),ReportTypeEdit.Insert.SHAPE.getName());
                 // Shape 01 alone uses action 42 with no argument. The others send an int pair with
                 // action 41. The number given to processCurrentShape is the index stored in the
                 // recent list, for example 01 stores 6 and 03 stores 13.
@@ -427,7 +428,7 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
                     showOption(R.id.yozo_ui_wp_option_id_insert_shape_more);
                 }
             } else if (viewGroup.getId() == R.id.yozo_ui_wp_option_id_insert_table) {
-                ReportHelper.reportDocTypeButtonSeven(ReportHelper.DocType.WP.getType(),ReportTypeEdit$Insert.TABLE.getName());
+                ReportHelper.reportDocTypeButtonSeven(ReportHelper.DocType.WP.getType(),ReportTypeEdit.Insert.TABLE.getName());
                 // table styles are applied by the activity itself
                 if (id == R.id.yozo_ui_wp_option_id_table_style_01){
                     // The five presets send 18, 25, 32, 39 and 46, which are 7 apart.
@@ -470,7 +471,7 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
                         }
                     }
                 });
-                ReportHelper.reportDocTypeButtonSeven(ReportHelper.DocType.WP.getType(),ReportTypeEdit$Insert.PICTURE.getName());//   编辑插入
+                ReportHelper.reportDocTypeButtonSeven(ReportHelper.DocType.WP.getType(),ReportTypeEdit.Insert.PICTURE.getName());//   编辑插入
             } else if (v.getId() == R.id.yozo_ui_wp_option_id_take_photo) {
                 takePhoto(new GetImageCallback() {
                     @Override
@@ -480,12 +481,12 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
                         }
                     }
                 });
-                ReportHelper.reportDocTypeButtonSeven(ReportHelper.DocType.WP.getType(),ReportTypeEdit$Insert.TAKE_PHOTO.getName());
+                ReportHelper.reportDocTypeButtonSeven(ReportHelper.DocType.WP.getType(),ReportTypeEdit.Insert.TAKE_PHOTO.getName());
             } else if (v.getId() == R.id.yozo_ui_wp_option_id_insert_watermark) {
                 // The value of action 539 is passed to the dialog as a raw List.
                 new WaterMarkDialog(castActivity()).show((List)getActionValue(539));
             }else if (v.getId() == R.id.yozo_ui_wp_option_id_insert_chart){
-                ReportHelper.reportDocTypeButtonSeven(ReportHelper.DocType.WP.getType(),ReportTypeEdit$Insert.CHART.getName());
+                ReportHelper.reportDocTypeButtonSeven(ReportHelper.DocType.WP.getType(),ReportTypeEdit.Insert.CHART.getName());
                 showOption(R.id.yozo_ui_wp_option_id_insert_chart,0);
             }else if (v.getId() == R.id.yozo_ui_wp_option_id_hyper_link) {
                 // A tap that Utils.isFastClick() flags is dropped before the hyperlink dialog
@@ -494,7 +495,7 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
                     return;
                 }
                 insertHyperlink(null, true);
-                ReportHelper.reportDocTypeButtonSeven(ReportHelper.DocType.WP.getType(),ReportTypeEdit$Insert.HYPERLINKS.getName());
+                ReportHelper.reportDocTypeButtonSeven(ReportHelper.DocType.WP.getType(),ReportTypeEdit.Insert.HYPERLINKS.getName());
             }else if (v.getId() == R.id.yozo_ui_wp_option_id_comment) {
                 // Elements 2 and 3 of the selection array go to event 838 as a pair, so the array
                 // must hold at least 4 entries.

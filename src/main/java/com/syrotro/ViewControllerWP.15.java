@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 import com.report.ReportHelper;
-import com.report.ReportTypeEdit$FileOption;
+import com.report.ReportTypeEdit.FileOption;
 import com.syrotro.dialog.PrintRemindPhoneVDialog;
 import com.syrotro.tools.CommonUtils;
 import com.syrotro.ui.widget.OptionGroupRecyclerView;
@@ -16,6 +16,7 @@ import com.syrotro.utils.WriteActionLog;
 import com.syrotro.vivo.office.R;
 import emo.main.Utils;
 import emo.main.YozoApplication;
+import com.report.ReportTypeEdit;
 
 /**
  * Controller for WP documents. It builds the file option page and the more-background page, and
@@ -111,7 +112,7 @@ public class ViewControllerWP extends ViewControllerBase implements  AppFrameAct
                     return;
                 }
                 WriteActionLog.onEvent(activity, "OFFICE_WP_SAVE");
-                ReportHelper.reportDocTypeButtonTwo(ReportHelper.DocType.WP.getType(), ReportTypeEdit$FileOption.SAVE.getName());
+                ReportHelper.reportDocTypeButtonTwo(ReportHelper.DocType.WP.getType(), ReportTypeEdit.FileOption.SAVE.getName());
                 save(false);
             }else if(v.getId() == R.id.yozo_ui_wp_option_id_save_as){
                 if (Utils.isFastClick()) {
@@ -135,7 +136,7 @@ public class ViewControllerWP extends ViewControllerBase implements  AppFrameAct
                 }
                 // The report is sent on the tap itself, whether or not the user later confirms the
                 // dialog.
-                ReportHelper.reportDocTypeButtonTwo(ReportHelper.DocType.WP.getType(), ReportTypeEdit$FileOption.SAVE_AS.getName());
+                ReportHelper.reportDocTypeButtonTwo(ReportHelper.DocType.WP.getType(), ReportTypeEdit.FileOption.SAVE_AS.getName());
             }else if(v.getId() == R.id.yozo_ui_wp_option_id_export_pdf){
                 if (Utils.isFastClick()) {
                     return;
@@ -153,7 +154,7 @@ public class ViewControllerWP extends ViewControllerBase implements  AppFrameAct
                     saveasNew(true);
                 }
 
-                ReportHelper.reportDocTypeButtonTwo(ReportHelper.DocType.WP.getType(), ReportTypeEdit$FileOption.EXPORT_PDF.getName());
+                ReportHelper.reportDocTypeButtonTwo(ReportHelper.DocType.WP.getType(), ReportTypeEdit.FileOption.EXPORT_PDF.getName());
             }else if(v.getId() == R.id.yozo_ui_wp_option_id_file_share
                     || v.getId() == R.id.yozo_ui_wp_option_id_share_container){
 
@@ -162,22 +163,22 @@ public class ViewControllerWP extends ViewControllerBase implements  AppFrameAct
                 if(BlockUtil.isBlockedSecond(this,1))
                     return;
                 shareFile("com.tencent.mobileqq");
-                ReportHelper.reportDocTypeButtonTwo(ReportHelper.DocType.WP.getType(), ReportTypeEdit$FileOption.SHARE.getName());
+                ReportHelper.reportDocTypeButtonTwo(ReportHelper.DocType.WP.getType(), ReportTypeEdit.FileOption.SHARE.getName());
             }else if(v.getId() == R.id.yozo_ui_wp_option_id_share_by_wx){
                 if(BlockUtil.isBlockedSecond(this,1))
                     return;
                 shareFile("com.tencent.mm");
-                ReportHelper.reportDocTypeButtonTwo(ReportHelper.DocType.WP.getType(), ReportTypeEdit$FileOption.SHARE.getName());
+                ReportHelper.reportDocTypeButtonTwo(ReportHelper.DocType.WP.getType(), ReportTypeEdit.FileOption.SHARE.getName());
             }else if(v.getId() == R.id.yozo_ui_wp_option_id_share_by_mail){
                 if(BlockUtil.isBlockedSecond(this,1))
                     return;
                 shareFile("com.android.email");
-                ReportHelper.reportDocTypeButtonTwo(ReportHelper.DocType.WP.getType(), ReportTypeEdit$FileOption.SHARE.getName());
+                ReportHelper.reportDocTypeButtonTwo(ReportHelper.DocType.WP.getType(), ReportTypeEdit.FileOption.SHARE.getName());
             }else if(v.getId() == R.id.yozo_ui_wp_option_id_share_by_ding){
                 if(BlockUtil.isBlockedSecond(this,1))
                     return;
                 shareFile("com.alibaba.android.rimet");
-                ReportHelper.reportDocTypeButtonTwo(ReportHelper.DocType.WP.getType(), ReportTypeEdit$FileOption.SHARE.getName());
+                ReportHelper.reportDocTypeButtonTwo(ReportHelper.DocType.WP.getType(), ReportTypeEdit.FileOption.SHARE.getName());
             }else if(v.getId() == R.id.yozo_ui_wp_option_id_share_more){
                 showMoreShareDialog();
             }else if(v.getId() == R.id.yozo_ui_wp_option_id_export_image){
@@ -185,13 +186,13 @@ public class ViewControllerWP extends ViewControllerBase implements  AppFrameAct
                     return;
                 }
                 exportImage();
-                ReportHelper.reportDocTypeButtonTwo(ReportHelper.DocType.WP.getType(), ReportTypeEdit$FileOption.EXPORT_LONG_PIC.getName());
+                ReportHelper.reportDocTypeButtonTwo(ReportHelper.DocType.WP.getType(), ReportTypeEdit.FileOption.EXPORT_LONG_PIC.getName());
             }else if(v.getId() == R.id.yozo_ui_wp_option_id_export_page_images){
                 if (Utils.isFastClick()) {
                     return;
                 }
                 exportSingleImage();
-                ReportHelper.reportDocTypeButtonTwo(ReportHelper.DocType.WP.getType(), ReportTypeEdit$FileOption.EXPORT_PIC_BY_PAGE.getName());
+                ReportHelper.reportDocTypeButtonTwo(ReportHelper.DocType.WP.getType(), ReportTypeEdit.FileOption.EXPORT_PIC_BY_PAGE.getName());
             }
             else if(v.getId() == R.id.yozo_ui_wp_option_id_file_info){
                 showOption(R.id.yozo_ui_wp_option_id_file_info);
@@ -208,7 +209,7 @@ public class ViewControllerWP extends ViewControllerBase implements  AppFrameAct
                 } else {
                     pdfPrintVivo(3);
                 }
-                ReportHelper.reportDocTypeButtonTwo(ReportHelper.DocType.WP.getType(), ReportTypeEdit$FileOption.PRINT.getName());
+                ReportHelper.reportDocTypeButtonTwo(ReportHelper.DocType.WP.getType(), ReportTypeEdit.FileOption.PRINT.getName());
             }else if(v.getId() == R.id.yozo_ui_wp_option_id_file_translate){
                 save(true);
             }

@@ -9,8 +9,8 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AbsoluteLayout;
 import com.report.ReportHelper;
-import com.report.ReportTypeEdit$FileOption;
-import com.report.ReportTypeEdit$WordView;
+import com.report.ReportTypeEdit.FileOption;
+import com.report.ReportTypeEdit.WordView;
 import com.syrotro.dialog.ExitFitScreenVDialog;
 import com.syrotro.dialog.FileSaveHintPhoneVDialog;
 import com.syrotro.dialog.FileSaveRenameVDialog;
@@ -35,6 +35,7 @@ import emo.wp.control.EWord;
 import emo.wp.funcs.bookmark.BookmarkTools;
 import java.util.ArrayList;
 import java.util.List;
+import com.report.ReportTypeEdit;
 
 /**
  * Word-processor controller: read/fit-screen mode, screen-read entry, the fast scroll bar and
@@ -106,7 +107,7 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
     }
 
     private void moreDialogItemClick(int type, Object content) {
-        ReportTypeEdit$FileOption fileOption;
+        ReportTypeEdit.FileOption fileOption;
         ReportHelper.DocType docType = ReportHelper.DocType.WP;
         if (type == 33) {
             // Any menu item picked while in fit-screen mode comes here first. Once the user
@@ -129,7 +130,7 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
             }).showExitFitScreenVDialog();
         } else {
             if (type == 25) {
-                fileOption = ReportTypeEdit$FileOption.SAVE_AS;
+                fileOption = ReportTypeEdit.FileOption.SAVE_AS;
                 if (!VivoUtils.isXSpaceFile(activity.getIntent()) && !VivoUtils.isSafeBox(activity.getIntent())) {
                     saveasNew(false);
                 } else {
@@ -167,7 +168,7 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
             } else if (type == 13) { //页码定位
                 GotoPageDialog gotoPageDialog = new GotoPageDialog(castActivity());
                 gotoPageDialog.show();
-                ReportHelper.reportPrintButton(ReportTypeEdit$WordView.JUMP.getName());
+                ReportHelper.reportPrintButton(ReportTypeEdit.WordView.JUMP.getName());
                 return;
             } else if (type == 14) { //字数统计
                 MDCountWordsFragment mdCountWordsFragment = new MDCountWordsFragment(activity);
@@ -186,10 +187,10 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
                 // Types 28 and 29 do not return. They fall through to the shared report at the end
                 // of the method.
                 exportImage();
-                fileOption = ReportTypeEdit$FileOption.EXPORT_LONG_PIC;
+                fileOption = ReportTypeEdit.FileOption.EXPORT_LONG_PIC;
             } else if (type == 29) {
                 exportSingleImage();
-                fileOption = ReportTypeEdit$FileOption.EXPORT_PIC_BY_PAGE;
+                fileOption = ReportTypeEdit.FileOption.EXPORT_PIC_BY_PAGE;
             } else if (type == 17) { //网页样式
                 YozoApplication.getInstance().performActionEvent(893, (Boolean) content);
 

@@ -1,7 +1,7 @@
 package com.syrotro;
 
 import app.table.model.Table;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 
 import com.android.java.awt.Color;
 import com.report.ReportHelper;
@@ -284,7 +284,7 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
             } else {
                 // Over the limit, no table insert option is built, and control goes on to the
                 // superclass call at the end of the method.
-                ErrorDialog.showErrorKey("w11073");
+                AwManager.showErrorKey("w11073");
             }
         } else if (optionId == R.id.yozo_ui_wp_table_option_id_delete_table) {
             return new TableDeleteOption() {

@@ -8,8 +8,8 @@ import android.view.WindowManager;
 import android.widget.CompoundButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import com.report.ReportHelper;
-import com.report.ReportTypeEdit$WordMenuPicture;
-import com.report.ReportTypeEdit$WordMenuShape;
+import com.report.ReportTypeEdit.WordMenuPicture;
+import com.report.ReportTypeEdit.WordMenuShape;
 import com.syrotro.android.file.object.dao.OpenWordFileInfo;
 import com.syrotro.android.file.utils.SharedPreferencesUtil;
 import com.syrotro.architecture.tools.Loger;
@@ -25,6 +25,7 @@ import emo.wp.control.EWord;
 import java.util.List;
 
 import org.litepal.LitePal;
+import com.report.ReportTypeEdit;
 
 public class ViewControllerWP extends ViewControllerBase implements AppFrameActivityAbstract.ViewModeCallback {
     /**
@@ -255,7 +256,7 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
                     showOptionFromQuick(R.id.yozo_ui_wp_option_id_font_color_more);
                 }
             } else if (id == R.id.yozo_ui_wp_quick_option_id_shape_border) {
-                ReportHelper.reportEditButton(ReportTypeEdit$WordMenuShape.OUTlINE.getName());
+                ReportHelper.reportEditButton(ReportTypeEdit.WordMenuShape.OUTlINE.getName());
                 showMainOptionFromQuick(R.id.yozo_ui_main_option_id_wp_shape, R.id.yozo_ui_option_label_wp_shape_border_color);
             }
         }
@@ -311,16 +312,16 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
         public void onQuickOptionClicked(View v) {
             int id = v.getId();
             if (id == R.id.yozo_ui_wp_quick_option_id_shape_fill_color) {
-                ReportHelper.reportEditButton(ReportTypeEdit$WordMenuShape.FILL_COLOR.getName());
+                ReportHelper.reportEditButton(ReportTypeEdit.WordMenuShape.FILL_COLOR.getName());
                 showOptionFromQuick(R.id.yozo_ui_wp_option_id_shape_fill_color_more);
             } else if (id == R.id.yozo_ui_wp_quick_option_id_shape_layer) {
-                ReportHelper.reportEditButton(ReportTypeEdit$WordMenuShape.STACK_ORDER.getName());
+                ReportHelper.reportEditButton(ReportTypeEdit.WordMenuShape.STACK_ORDER.getName());
                 showOptionFromQuick(R.id.yozo_ui_wp_option_id_shape_layer);
             } else if (id == R.id.yozo_ui_wp_quick_option_id_shape_surround) {
-                ReportHelper.reportEditButton(ReportTypeEdit$WordMenuShape.TEXT_WRAP.getName());
+                ReportHelper.reportEditButton(ReportTypeEdit.WordMenuShape.TEXT_WRAP.getName());
                 showOptionFromQuick(R.id.yozo_ui_wp_option_id_shape_surround);
             } else if (id == R.id.yozo_ui_wp_quick_option_id_shape_border) {
-                ReportHelper.reportEditButton(ReportTypeEdit$WordMenuShape.OUTlINE.getName());
+                ReportHelper.reportEditButton(ReportTypeEdit.WordMenuShape.OUTlINE.getName());
                 showMainOptionFromQuick(R.id.yozo_ui_main_option_id_wp_shape, R.id.yozo_ui_option_label_wp_shape_border_color);
             }
         }
@@ -361,16 +362,16 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
         public void onQuickOptionClicked(View v) {
             int id = v.getId();
             if (id == R.id.yozo_ui_wp_quick_option_id_picture_clip) {
-                ReportHelper.reportShareButton(ReportTypeEdit$WordMenuPicture.CLIP.getName());
+                ReportHelper.reportShareButton(ReportTypeEdit.WordMenuPicture.CLIP.getName());
                 performAction(622, null);
             } else if (id == R.id.yozo_ui_wp_quick_option_id_picture_layer) {
-                ReportHelper.reportShareButton(ReportTypeEdit$WordMenuPicture.STACK_ORDER.getName());
+                ReportHelper.reportShareButton(ReportTypeEdit.WordMenuPicture.STACK_ORDER.getName());
                 showOptionFromQuick(R.id.yozo_ui_wp_option_id_picture_layer);
             } else if (id == R.id.yozo_ui_wp_quick_option_id_picture_surround) {
-                ReportHelper.reportShareButton(ReportTypeEdit$WordMenuPicture.TEXT_WRAP.getName());
+                ReportHelper.reportShareButton(ReportTypeEdit.WordMenuPicture.TEXT_WRAP.getName());
                 showOptionFromQuick(R.id.yozo_ui_wp_option_id_picture_surround);
             } else if (id == R.id.yozo_ui_wp_quick_option_id_picture_border) {
-                ReportHelper.reportShareButton(ReportTypeEdit$WordMenuPicture.OUTlINE.getName());
+                ReportHelper.reportShareButton(ReportTypeEdit.WordMenuPicture.OUTlINE.getName());
                 showMainOptionFromQuick(R.id.yozo_ui_main_option_id_wp_picture, R.id.yozo_ui_option_label_wp_picture_border_color);
             }
         }

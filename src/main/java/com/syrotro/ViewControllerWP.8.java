@@ -390,29 +390,29 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
             if (vid == R.id.yozo_ui_wp_option_id_chart_datasource) {
                 performAction(588, null);
                 ////统计
-                ReportHelper.reportDocButtonTwelve(ReportHelper.DocType.WP.getType(), ReportTypeEdit.ChartOption.DATA_SOURCE.getName());
+                ReportHelper.reportDocTypeButtonTwelve(ReportHelper.DocType.WP.getType(), ReportTypeEdit.ChartOption.DATA_SOURCE.getName());
             } else if (vid == R.id.yozo_ui_wp_option_id_chart_changerowcloum) {
                 performAction(586, null);
                 ////统计
-                ReportHelper.reportDocButtonTwelve(ReportHelper.DocType.WP.getType(), ReportTypeEdit.ChartOption.SWITCH_ROW_COLUMN.getName());
+                ReportHelper.reportDocTypeButtonTwelve(ReportHelper.DocType.WP.getType(), ReportTypeEdit.ChartOption.SWITCH_ROW_COLUMN.getName());
             } else if (vid == R.id.yozo_ui_wp_option_id_chart_type) {
                 // Chart type and layer pass an extra argument of 1 to showOption. The other
                 // sub-pages are opened with the id alone.
                 showOption(R.id.yozo_ui_wp_option_id_chart_type, 1);
                 ////统计
-                ReportHelper.reportDocButtonTwelve(ReportHelper.DocType.WP.getType(), ReportTypeEdit.ChartOption.CHART_TYPE.getName());
+                ReportHelper.reportDocTypeButtonTwelve(ReportHelper.DocType.WP.getType(), ReportTypeEdit.ChartOption.CHART_TYPE.getName());
             } else if (vid == R.id.yozo_ui_wp_option_id_chart_style) {
                 showOption(R.id.yozo_ui_wp_option_id_chart_style);
                 ////统计
-                ReportHelper.reportDocButtonTwelve(ReportHelper.DocType.WP.getType(), ReportTypeEdit.ChartOption.CHART_STYLE.getName());
+                ReportHelper.reportDocTypeButtonTwelve(ReportHelper.DocType.WP.getType(), ReportTypeEdit.ChartOption.CHART_STYLE.getName());
             } else if (vid == R.id.yozo_ui_wp_option_id_chart_color_scheme) {
                 showOption(R.id.yozo_ui_wp_option_id_chart_color_scheme);
                 ////统计
-                ReportHelper.reportDocButtonTwelve(ReportHelper.DocType.WP.getType(), ReportTypeEdit.ChartOption.CHANGE_COLOR.getName());
+                ReportHelper.reportDocTypeButtonTwelve(ReportHelper.DocType.WP.getType(), ReportTypeEdit.ChartOption.CHANGE_COLOR.getName());
             } else if (vid == R.id.yozo_ui_wp_option_id_chart_elem) {
                 showOption(R.id.yozo_ui_wp_option_id_chart_elem);
                 ////统计
-                ReportHelper.reportDocButtonTwelve(ReportHelper.DocType.WP.getType(), ReportTypeEdit.ChartOption.CHART_ELEMENT.getName());
+                ReportHelper.reportDocTypeButtonTwelve(ReportHelper.DocType.WP.getType(), ReportTypeEdit.ChartOption.CHART_ELEMENT.getName());
             } else if (vid == R.id.yozo_ui_wp_option_id_chart_layer) {
                 showOption(R.id.yozo_ui_wp_option_id_chart_layer, 1);
             } else if (vid == R.id.yozo_ui_wp_option_id_chart_surround) {
@@ -440,7 +440,7 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
                     showOption(R.id.yozo_ui_option_id_chart_bg_color_more,color);
 
                     ////统计
-                    ReportHelper.reportDocButtonTwelve(ReportHelper.DocType.WP.getType(), ReportTypeEdit.ChartOption.BACKGROUND_FILL.getName());
+                    ReportHelper.reportDocTypeButtonTwelve(ReportHelper.DocType.WP.getType(), ReportTypeEdit.ChartOption.BACKGROUND_FILL.getName());
                 }
             }
         }
@@ -474,7 +474,7 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
                 // exact equality.
                 performAction(191, color);
                 ////统计
-                ReportHelper.reportDocButtonTwelve(ReportHelper.DocType.WP.getType(), ReportTypeEdit.ChartOption.BACKGROUND_FILL.getName());
+                ReportHelper.reportDocTypeButtonTwelve(ReportHelper.DocType.WP.getType(), ReportTypeEdit.ChartOption.BACKGROUND_FILL.getName());
             }
         }
 

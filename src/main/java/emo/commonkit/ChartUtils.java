@@ -17,7 +17,7 @@ import app.editor.EditorController;
 import app.editor.ObjectManager;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import emo.chart.dialog.wizard.ChartWizardModel;
 import emo.chart.model.ApplicationChart;
 import emo.commonobj.chart.MultiRange;
@@ -262,7 +262,7 @@ public class ChartUtils {
         // Runs after any workbook creation, since a new book has no document info to check before
         // that.
         if (mainSpreadsheetBook.isProtectBookStructure()) {
-            ErrorDialog.showErrorKey("w11414");
+            AwManager.showErrorKey("w11414");
             return null;
         }
         if (isNew) {

@@ -24,7 +24,7 @@ import emo.dialog.texture.StopGradientPaint;
 import emo.dialog.texture.TilePaint;
 import emo.doors.AttrUtil;
 import emo.doors.DoorsRegistry;
-import emo.doors.FileHandle;
+import emo.doors.file.FilePathObject;
 import emo.doors.SharedAttrLib;
 import emo.doors.file.FileConstants;
 import emo.ebeans.ThemeDefaults;
@@ -339,7 +339,7 @@ public class FillPaintKit {
         return recolorFilter.filter(image, null);
     }
 
-    public static RasterImage loadPictureImage(FileHandle imageFile, String path, boolean noAlpha) {
+    public static RasterImage loadPictureImage(FilePathObject imageFile, String path, boolean noAlpha) {
         return loadImageOrQueue(imageFile, path, noAlpha);
     }
 
@@ -966,7 +966,7 @@ public class FillPaintKit {
      */
     public static void setTextPicturePath(STAttrStyleManager manager, ESimpleAttributeSet attrib, String text) {
         AttributeUtil.putAttr(attrib, 185,
-                ((text != null) && (text.length() != 0)) ? manager.getLib().addObject(new FileHandle(text),
+                ((text != null) && (text.length() != 0)) ? manager.getLib().addObject(new FilePathObject(text),
                         536870979) : Integer.MIN_VALUE);
     }
 
@@ -1629,7 +1629,7 @@ public class FillPaintKit {
         attrs.putInt(attrSet, -231, 3);
         attrs.putInt(attrSet, -529, -1);
         attrs.putInt(attrSet, -104, 0);
-        attrs.putObject(attrSet, 168, path == null ? null : new FileHandle(path), 536870979);
+        attrs.putObject(attrSet, 168, path == null ? null : new FilePathObject(path), 536870979);
         attrs.putInt(attrSet, -214, layout);
         return attrs.commitAttrs(attrSet, row, col);
     }
@@ -1645,7 +1645,7 @@ public class FillPaintKit {
      * Prefers the stored FileHandle and falls back to a plain path string under key 178.
      */
     public static String getTextPicturePath(STAttrStyleManager manager, AttributeSet2 attrib) {
-        FileHandle file = getTextPictureFile(manager, attrib);
+        FilePathObject file = getTextPictureFile(manager, attrib);
         if (file == null) {
             int index = manager.getAttribute(attrib, 178);
             return index < 0 ? null : (String) manager.getObject(536870966, index);
@@ -1673,7 +1673,7 @@ public class FillPaintKit {
      * to ImageReadThread and null is returned now, so callers must cope with no image on this
      * call. App type 2, PDF saving and document conversion instead load synchronously here.
      */
-    private static RasterImage loadImageOrQueue(FileHandle imageFile, String path, boolean noAlpha) {
+    private static RasterImage loadImageOrQueue(FilePathObject imageFile, String path, boolean noAlpha) {
         RasterImage image;
         if (imageFile != null) {
             image = imageFile.loadImage(null);
@@ -1733,7 +1733,7 @@ public class FillPaintKit {
         attrs.putInt(attrSet, -220, pictureType);
         attrs.putObject(attrSet, 117, name, 536870966);
         if (pictureType >= 32) {
-            attrs.putObject(attrSet, 169, new FileHandle(path), 536870979);
+            attrs.putObject(attrSet, 169, new FilePathObject(path), 536870979);
         }
         return attrs.commitAttrs(attrSet, row, col);
     }
@@ -2301,7 +2301,7 @@ public class FillPaintKit {
     }
 
     public static String getPictureFilePath(SharedAttrLib attrs, int row, int col) {
-        FileHandle file = getPictureFile(attrs, row, col);
+        FilePathObject file = getPictureFile(attrs, row, col);
         if (file == null) {
             return (String) attrs.getObject(row, col, 118, 536870966);
         }
@@ -2328,8 +2328,8 @@ public class FillPaintKit {
         return (index < 0) ? new float[0] : (float[]) manager.getObject(536870968, index);
     }
 
-    public static FileHandle getPictureFile(SharedAttrLib attrs, int row, int col) {
-        return (FileHandle) attrs.getObject(row, col, 169, 536870979);
+    public static FilePathObject getPictureFile(SharedAttrLib attrs, int row, int col) {
+        return (FilePathObject) attrs.getObject(row, col, 169, 536870979);
     }
 
     public static PaintSource createPatternFromInfo(PatternInfo info) {
@@ -2356,9 +2356,9 @@ public class FillPaintKit {
         return AttrUtil.isIntSet(value) ? ColorEffectUtil.toColor(value) : null;
     }
 
-    public static FileHandle getTextPictureFile(STAttrStyleManager manager, AttributeSet2 attrib) {
+    public static FilePathObject getTextPictureFile(STAttrStyleManager manager, AttributeSet2 attrib) {
         int index = manager.getAttribute(attrib, 185);
-        return (index < 0) ? null : (FileHandle) manager.getObject(536870979, index);
+        return (index < 0) ? null : (FilePathObject) manager.getObject(536870979, index);
     }
 
     public static void setTextFillStopPositions(STAttrStyleManager manager, ESimpleAttributeSet attrib,
@@ -2587,7 +2587,7 @@ public class FillPaintKit {
     }
 
     public static String getTextureFilePath(SharedAttrLib attrs, int row, int col) {
-        FileHandle file = getTextureFile(attrs, row, col);
+        FilePathObject file = getTextureFile(attrs, row, col);
         if (file == null) {
             return (String) attrs.getObject(row, col, 116, 536870966);
         }
@@ -2614,8 +2614,8 @@ public class FillPaintKit {
         return (!AttrUtil.isIntSet(mode)) ? 0 : mode;
     }
 
-    public static FileHandle getTextureFile(SharedAttrLib attrs, int row, int col) {
-        return (FileHandle) attrs.getObject(row, col, 168, 536870979);
+    public static FilePathObject getTextureFile(SharedAttrLib attrs, int row, int col) {
+        return (FilePathObject) attrs.getObject(row, col, 168, 536870979);
     }
 
     /**
@@ -2717,7 +2717,7 @@ public class FillPaintKit {
         return (!AttrUtil.isFloatSet(value)) ? 100f : value;
     }
 
-    public static RasterImage loadTextureImage(FileHandle imageFile, String path, boolean noAlpha) {
+    public static RasterImage loadTextureImage(FilePathObject imageFile, String path, boolean noAlpha) {
         return loadImageOrQueue(imageFile, path, noAlpha);
     }
 
@@ -2745,7 +2745,7 @@ public class FillPaintKit {
     public static PaintSource createTexturePaint(SharedAttrLib attrs, int row, int col, Shape shape, int colorIndex,
             boolean fitWidth, int noTrans) {
         boolean noAlpha = getAlphaMode(attrs, row, col) == 0;
-        FileHandle file = getTextureFile(attrs, row, col);
+        FilePathObject file = getTextureFile(attrs, row, col);
         if (file != null && shape != null && shape.getBounds() != null) {
             file.setWidth(shape.getBounds().width);
             file.setHeight(shape.getBounds().height);

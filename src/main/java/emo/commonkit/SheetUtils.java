@@ -26,7 +26,7 @@ import emo.doors.AttributedObject;
 import emo.doors.BasicRange;
 import emo.doors.CellAttributeSet;
 import emo.doors.DoorsSheet;
-import emo.doors.DoorsUtil;
+import emo.doors.AttrUtil;
 import emo.doors.DoorsWorkbook;
 import emo.doors.file.FilePathObject;
 import emo.doors.info.SheetOptions;
@@ -74,7 +74,7 @@ public class SheetUtils {
 	}
 	
 	public static boolean checkFlag(int flag) {
-		return DoorsUtil.checkFlag(flag);
+		return AttrUtil.checkFlag(flag);
 	}
 
 	public static Color getDefaultColor() {
@@ -366,7 +366,7 @@ public class SheetUtils {
     }
 
 	public static short[] sliceShortArray(short[] oldShort, int start, int end) {
-		return DoorsUtil.sliceShorts(oldShort, start, end, false);
+		return AttrUtil.sliceShorts(oldShort, start, end, false);
 	}
 
 	/**
@@ -1688,7 +1688,7 @@ public class SheetUtils {
     }
 
 	public static short[] takeShortPrefix(short[] oldShort, int length) {
-		return DoorsUtil.takePrefix(oldShort, length);
+		return AttrUtil.takePrefix(oldShort, length);
 	}
 	
 	/**
@@ -2031,7 +2031,7 @@ public class SheetUtils {
 	}
 
 	public static int indexOfShort(short[] shorts, int start) {
-		return DoorsUtil.indexOf(shorts, start);
+		return AttrUtil.indexOf(shorts, start);
 	}
 
 	public static boolean isLegalSheetChar(char ch) {

@@ -1,6 +1,9 @@
 package emo.commonkit;
 
+import app.solid.ListLevel;
+
 import emo.doors.SharedAttrLib;
+import emo.simpletext.model.STAttrStyleManager;
 
 /**
  * The text-box attributes of shapes (insets, anchor, alignment, direction, wrapping, fitting,
@@ -673,6 +676,109 @@ public final class TextAttrUtil {
     public static int setWrapText(SharedAttrLib lib, int row, int index, boolean value) {
         return setB(lib, row, index, WORD_WRAP, value);
     }
+
+    // ---------------------------------------------------------------- list levels
+
+    /** Distance (points) between the number positions of neighbouring levels. */
+    public static final float LEVEL_STEP = 21f;
+
+    /**
+     * Nine levels like the given one, each a step further in: level i has its number at
+     * alignTwips (in twips) plus i steps and its text one step after the number.
+     */
+    public static ListLevel[] createLevels(STAttrStyleManager manager, int listType, ListLevel level,
+            int alignTwips) {
+        ListLevel[] levels = new ListLevel[9];
+        float start = alignTwips / 20f;
+        for (int i = 0; i < 9; i++) {
+            ListLevel l = (ListLevel) level.clone();
+            l.setLevel((byte) i);
+            l.setAlignPosition(start + i * LEVEL_STEP);
+            l.setIndentPosition(start + (i + 1) * LEVEL_STEP);
+            levels[i] = l;
+        }
+        return levels;
+    }
+
+    /**
+     * Sets the level text. With placeholders, the digits 0 to 8 in the text stand for the numbers
+     * of those levels and their offsets become the level numbers.
+     */
+    public static void setLevelText(ListLevel level, char[] text, boolean placeholders) {
+        char[] chars = text.clone();
+        byte[] offsets = new byte[9];
+        int n = 0;
+        if (placeholders) {
+            for (int i = 0; i < chars.length && n < 9; i++) {
+                if (chars[i] >= '0' && chars[i] <= '8') {
+                    chars[i] = (char) (chars[i] - '0');
+                    offsets[n++] = (byte) (i + 1);
+                }
+            }
+        }
+        level.setNumberText(chars);
+        level.setLevelNumbers(offsets);
+    }
+
+    /** A bullet level: format 23, the bullet text, its font attributes and size percent. */
+    public static ListLevel createBulletLevel(STAttrStyleManager manager, int listType, String bullet, int fontIndex,
+            short[] attrs, boolean slides, float size) {
+        ListLevel level = new ListLevel(0);
+        level.setNumberFormat((byte) 23);
+        level.setNumberText(bullet);
+        level.setFontAttrs(attrs);
+        level.setStyleIndex(fontIndex);
+        if (size > 0) {
+            level.setSizePercent(Math.round(size));
+        }
+        level.setIndentPosition(LEVEL_STEP);
+        return level;
+    }
+
+    /** A number level: the prefix, this level's number and the suffix, from startValue. */
+    public static ListLevel createNumberLevel(STAttrStyleManager manager, int listType, String prefix, String suffix,
+            int format, int startValue, short[] attrs, boolean slides, float size) {
+        ListLevel level = new ListLevel(0);
+        level.setNumberFormat((byte) format);
+        String p = prefix == null ? "" : prefix;
+        String t = p + '\u0000' + (suffix == null ? "" : suffix);
+        level.setNumberText(t);
+        level.setLevelNumbers(new byte[] {(byte) (p.length() + 1), 0, 0, 0, 0, 0, 0, 0, 0});
+        level.setStartAt(startValue);
+        level.setFontAttrs(attrs);
+        if (size > 0) {
+            level.setSizePercent(Math.round(size));
+        }
+        level.setIndentPosition(LEVEL_STEP);
+        return level;
+    }
+
+    /**
+     * count lists of nine default levels; listType 1 bullets, otherwise numbers "1.", "a)", "i."
+     * in turn. Levels are laid out one step apart.
+     */
+    public static ListLevel[] getDefaultLevels(STAttrStyleManager manager, int listType, int count, boolean slides) {
+        ListLevel[] levels = new ListLevel[9 * Math.max(1, count)];
+        String bullets = "\u25cf\u25cb\u25a0";
+        byte[] formats = {0, 4, 2};
+        for (int i = 0; i < levels.length; i++) {
+            int lv = i % 9;
+            ListLevel l = new ListLevel(lv);
+            if (listType == 1) {
+                l.setNumberFormat((byte) 23);
+                l.setNumberText(String.valueOf(bullets.charAt(lv % 3)));
+            } else {
+                l.setNumberFormat(formats[lv % 3]);
+                l.setNumberText(String.valueOf((char) lv) + (lv % 3 == 1 ? ")" : "."));
+                l.setLevelNumbers(new byte[] {1, 0, 0, 0, 0, 0, 0, 0, 0});
+            }
+            l.setAlignPosition(lv * LEVEL_STEP);
+            l.setIndentPosition((lv + 1) * LEVEL_STEP);
+            levels[i] = l;
+        }
+        return levels;
+    }
+
     // ---------------------------------------------------------------- attributes built from others
 
     public static String getAsciiFont(SharedAttrLib lib, int row, int index) {

@@ -13,7 +13,7 @@ import emo.commonobj.pg.ColorScheme;
 import emo.commonpg.PGRenderUtils;
 import emo.dialog.texture.NormalizedGradientPaint;
 import emo.dialog.texture.TextureGradientPaint;
-import emo.doors.BaseView;
+import emo.doors.SharedAttrLib;
 import emo.resource.object.format.TextureConstantsObj;
 
 /**
@@ -113,7 +113,7 @@ public class PaintCache {
      * @param view BaseView视图类
      * @return 设置结果
      */
-    public int computeLength(BaseView view, int row, int col, int progesss, Color color, int transparence,
+    public int computeLength(SharedAttrLib view, int row, int col, int progesss, Color color, int transparence,
                              int gradientMode, int direction, int rotateType, int degree) {
         // Every write through this class marks all three caches dirty, so the next read of paint
         // or either colour goes back to the view.
@@ -130,7 +130,7 @@ public class PaintCache {
      * @param view BaseView视图类
      * @return 设置结果
      */
-    public int computeLengthWithColor(BaseView view, int row, int col, int progesss, Color innerColor, int transparence1,
+    public int computeLengthWithColor(SharedAttrLib view, int row, int col, int progesss, Color innerColor, int transparence1,
                                       Color outerColor, int transparence2, int gradientMode, int direction, int rotateType) {
         this.pathDirty = true;
         this.colorDirty = true;
@@ -147,7 +147,7 @@ public class PaintCache {
      * @param gradientPos   渐变位置序列
      * @return 设置结果
      */
-    public int computeGradient(BaseView view, int row, int col, int progesss, Color[] gradientColor,
+    public int computeGradient(SharedAttrLib view, int row, int col, int progesss, Color[] gradientColor,
                                float[] gradientPos, int dir, int angle, int shiftX, int shiftY) {
         this.pathDirty = true;
         this.colorDirty = true;
@@ -179,7 +179,7 @@ public class PaintCache {
      * @param scheme 颜色方案
      * @return 颜色
      */
-    public Color getCachedFill(BaseView view, int row, int col, ColorScheme scheme, int key) {
+    public Color getCachedFill(SharedAttrLib view, int row, int col, ColorScheme scheme, int key) {
         // A changed key forces a refetch. Schemes are compared with equals, and null against
         // non-null counts as a change.
         int lastFlag = fillKey;
@@ -223,7 +223,7 @@ public class PaintCache {
      * @param view BaseView视图类
      * @return true 是渐变填充
      */
-    public boolean updateCell(BaseView view, int xStartEdge, int xEndEdge) {
+    public boolean updateCell(SharedAttrLib view, int xStartEdge, int xEndEdge) {
         // xStartEdge and xEndEdge are stored as row and column in the paint and getCachedFont
         // caches, not in getCachedFill's. A following call for the same cell is then not dirtied
         // by position alone.
@@ -244,7 +244,7 @@ public class PaintCache {
      * @param scheme 颜色方案
      * @return 颜色
      */
-    public Color getCachedFont(BaseView view, int row, int col, ColorScheme scheme, int key, int tp) {
+    public Color getCachedFont(SharedAttrLib view, int row, int col, ColorScheme scheme, int key, int tp) {
         // Same scheme as getCachedFill, with separate state, so the two colours can be stale
         // independently.
         int lastFlag = fontKey;
@@ -284,7 +284,7 @@ public class PaintCache {
      * @param view BaseView视图类
      * @return 画笔
      */
-    public com.android.java.awt.r getPaint(BaseView view, int row, int col) {
+    public com.android.java.awt.r getPaint(SharedAttrLib view, int row, int col) {
         // Passes no bounds, no scheme and index 0, so texture reuse by size never applies here.
         return getPaintWithBounds(view, row, col, (u) null);
     }
@@ -296,7 +296,7 @@ public class PaintCache {
      * @param bounds 区域
      * @return 画笔
      */
-    public com.android.java.awt.r getPaintWithBounds(BaseView view, int row, int col, u bounds) {
+    public com.android.java.awt.r getPaintWithBounds(SharedAttrLib view, int row, int col, u bounds) {
         return getPaintWithOptions(view, row, col, bounds, false, (ColorScheme) null,
                 0, false, 0);
     }
@@ -309,7 +309,7 @@ public class PaintCache {
      * @param scheme 配色方案
      * @return 画笔
      */
-    public com.android.java.awt.r getPaintWithOptions(BaseView view, int row, int col, u bounds,
+    public com.android.java.awt.r getPaintWithOptions(SharedAttrLib view, int row, int col, u bounds,
                                            boolean etched, ColorScheme scheme, int index, boolean processColor, int whiteAsTrans) {
         return getPaintCached(view, row, col, bounds, etched, scheme, index, processColor, whiteAsTrans, false);
     }
@@ -322,7 +322,7 @@ public class PaintCache {
      * @param scheme 配色方案
      * @return 画笔
      */
-    public com.android.java.awt.r getPaintCached(BaseView view, int row, int col, u bounds,
+    public com.android.java.awt.r getPaintCached(SharedAttrLib view, int row, int col, u bounds,
                                       boolean etched, ColorScheme scheme, int index, boolean processColor, int whiteAsTrans,
                                       boolean escher090Adj) {
         // Style and scheme changes are checked only while the paint is clean, and only then are
@@ -601,7 +601,7 @@ public class PaintCache {
      * @param transColor 颜色
      * @return 设置结果
      */
-    public int computeAligned(BaseView view, int row, int col, Color transColor) {
+    public int computeAligned(SharedAttrLib view, int row, int col, Color transColor) {
         this.pathDirty = true;
         this.colorDirty = true;
         this.valueDirty = true;
@@ -614,7 +614,7 @@ public class PaintCache {
      * @param view BaseView视图类
      * @return 设置结果
      */
-    public int computeMeasure(BaseView view, int row, int col, int flag) {
+    public int computeMeasure(SharedAttrLib view, int row, int col, int flag) {
         this.pathDirty = true;
         this.colorDirty = true;
         this.valueDirty = true;
@@ -627,7 +627,7 @@ public class PaintCache {
      * @param view BaseView视图类
      * @return 设置结果
      */
-    public int computeFlagged(BaseView view, int row, int col, boolean scalable) {
+    public int computeFlagged(SharedAttrLib view, int row, int col, boolean scalable) {
         this.pathDirty = true;
         this.colorDirty = true;
         this.valueDirty = true;
@@ -640,7 +640,7 @@ public class PaintCache {
      * @param view BaseView视图类
      * @return 设置结果
      */
-    public int computeOther(BaseView view, int row, int col, boolean resizeShapeToFitText) {
+    public int computeOther(SharedAttrLib view, int row, int col, boolean resizeShapeToFitText) {
         this.pathDirty = true;
         this.colorDirty = true;
         this.valueDirty = true;
@@ -654,7 +654,7 @@ public class PaintCache {
      * @param flag 格式类型
      * @return 应用结果
      */
-    public int createFormatRecord(BaseView view, int row, int col, int flag) {
+    public int createFormatRecord(SharedAttrLib view, int row, int col, int flag) {
         this.pathDirty = true;
         this.colorDirty = true;
         this.valueDirty = true;
@@ -689,7 +689,7 @@ public class PaintCache {
      * @param paint 画笔
      * @return 设置结果
      */
-    public int computeOrientation(BaseView view, int row, int col, com.android.java.awt.r paint) {
+    public int computeOrientation(SharedAttrLib view, int row, int col, com.android.java.awt.r paint) {
         this.pathDirty = true;
         this.colorDirty = true;
         this.valueDirty = true;
@@ -702,7 +702,7 @@ public class PaintCache {
      * @param view BaseView视图类
      * @return 设置结果
      */
-    public int computeChecked(BaseView view, int row, int col, int id) {
+    public int computeChecked(SharedAttrLib view, int row, int col, int id) {
         // Only a gradient fill of type 0 invalidates the caches. Any other value set here leaves
         // stored paint and colours in use.
         if (FillPaintKit.isGradientFill(view, row, col)) {

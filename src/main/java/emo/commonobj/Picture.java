@@ -33,7 +33,6 @@ import emo.commonkit.CommonFiles;
 import emo.commonkit.FileCompare;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.Units;
-import emo.commonkit.font.DeviceGraphics;
 import emo.commonkit.image.GifCacheLib;
 import emo.commonkit.image.IMetedata;
 import emo.commonkit.image.ImageEdit;
@@ -2180,7 +2179,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
                                    boolean excludeAlpha) {
         // render is false while saving as PDF and when drawing to device 2. It is passed on as
         // dimensionFlag.
-        boolean render=!MainApp.getInstance().isSaveAsPDFProcessing()&&! (context instanceof DeviceGraphics && ((DeviceGraphics) context).getDeviceID() == 2);
+        boolean render=!MainApp.getInstance().isSaveAsPDFProcessing()&&! (context instanceof emo.commonkit.font.GraphicsContext && ((emo.commonkit.font.GraphicsContext) context).getDeviceID() == 2);
         if (!excludeAlpha&&PGRenderUtils.isGeneratingThumbnail()) {
             return ;
         }

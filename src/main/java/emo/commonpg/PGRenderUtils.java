@@ -16,14 +16,13 @@ import app.slide.strings.HyperlinkStrings;
 import app.util.StoragePaths;
 
 import com.android.java.awt.Color;
-import com.android.java.awt.DashStroke;
+import com.android.java.awt.BasicStroke;
 import com.android.java.awt.GradientPaint;
-import com.android.java.awt.ImageSource2;
-import com.android.java.awt.PaintSource;
+import com.android.java.awt.Image;
 import com.android.java.awt.color.ColorSpace;
 import com.android.java.awt.image.ByteLookupTable;
 import com.android.java.awt.image.LookupOp;
-import com.android.java.awt.image.RasterImage;
+import com.android.java.awt.image.BufferedImage;
 import com.android.java.awt.TexturePaint;
 import com.syrotro.office.base.R;
 
@@ -111,8 +110,8 @@ public class PGRenderUtils {
             ActionInfo moveAction = attrStyleManager.getMoveActionInfo(att);
             // Text counts as a hyperlink if it has a hyperlink or an active click or move action.
             if (hyperlink == null
-                    && ((clickAction == null || !PGSlideUtils.isActiveAction(clickAction))
-                    && (moveAction == null || !PGSlideUtils.isActiveAction(moveAction)))) {
+                    && ((clickAction == null || !PgTextUtils.isActiveAction(clickAction))
+                    && (moveAction == null || !PgTextUtils.isActiveAction(moveAction)))) {
                 isHyperlink = false;
             } else {
                 isHyperlink = true;
@@ -156,12 +155,12 @@ public class PGRenderUtils {
         }
 
         ComposeElement paragraph = (ComposeElement) ElementFactory.getParagraphElement(doc, element.getStartOffset(doc));
-        int schemeIndex = PGSlideUtils.getColorSchemeIndex(doc, paragraph);
+        int schemeIndex = PgTextUtils.getColorSchemeIndex(doc, paragraph);
         ColorScheme colorScheme = null;
         SlideEditorHost pre = getPresentationFromSheet(doc);
         if (pre != null) {
             // Falls back to the host's current slide when the paragraph is not tied to a slide.
-            BasicSlide slide = (BasicSlide) PGSlideUtils.findSlideAt(doc, paragraph.getStartOffset(doc), false);
+            BasicSlide slide = (BasicSlide) PgTextUtils.findSlideAt(doc, paragraph.getStartOffset(doc), false);
             if (slide == null) {
                 slide = (BasicSlide) pre.getSlide();
             }
@@ -260,6 +259,8 @@ public class PGRenderUtils {
     public static int pageCount;
     private static boolean busy;
     public static boolean drawingEnabled;
+    /** Set by the slide show while it paints the animated shapes of a frame. */
+    public static boolean animationPainting;
     private static int mode;
     public static int cacheLevel;
     public static boolean dirtyFlag;
@@ -365,11 +366,11 @@ public class PGRenderUtils {
     }
 
     public static ETimer renderTimer;
-    public static DashStroke dashedStroke = new DashStroke(1.5F, 0, 0, 10f,
+    public static BasicStroke dashedStroke = new BasicStroke(1.5F, 0, 0, 10f,
             new float[]{2f, 2f}, 0f);
 
     static {
-        new DashStroke(1.0F, 0, 0, 10f, new float[]{2f, 2f}, 0f);
+        new BasicStroke(1.0F, 0, 0, 10f, new float[]{2f, 2f}, 0f);
         ColorSpace.getInstance(1003);
     }
 
@@ -411,12 +412,12 @@ public class PGRenderUtils {
      * Returns null for a null source. When no target image is given, a new one sized to the source
      * is created and filled with the source first.
      */
-    public static RasterImage drawShadow(ImageSource2 source, RasterImage image) {
+    public static BufferedImage drawShadow(Image source, BufferedImage image) {
         if (source == null) {
             return null;
         } else {
             if (image == null) {
-                image = new RasterImage(source.getWidth(null), source.getHeight(null), 2);
+                image = new BufferedImage(source.getWidth(null), source.getHeight(null), 2);
                 image.getGraphics().drawImage(source, 0, 0, null);
             }
 
@@ -437,7 +438,7 @@ public class PGRenderUtils {
      * Draws srcImage's alpha mask in the paint color onto dstImage and returns dstImage. srcImage
      * is not changed.
      */
-    public static final RasterImage drawShadowOnto(RasterImage srcImage, RasterImage dstImage, boolean b) {
+    public static final BufferedImage drawShadowOnto(BufferedImage srcImage, BufferedImage dstImage, boolean b) {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setColor(-7829368);
@@ -457,14 +458,14 @@ public class PGRenderUtils {
                 (int) (srcColor.getRed() * 0.2125F + srcColor.getGreen() * 0.7154F + srcColor.getBlue() * 0.0721F), srcColor.getAlpha());
     }
 
-    private static RasterImage soundIconCache;
+    private static BufferedImage soundIconCache;
 
-    public static RasterImage getSoundIcon() {
+    public static BufferedImage getSoundIcon() {
         // Reloads when the cached image has lost its bitmap. Stays null if decoding fails.
         if (soundIconCache == null || soundIconCache.getBitmap() == null) {
             Bitmap bitmap = BitmapFactory.decodeResource(MainApp.getInstance().getResources(), R.drawable.icon_sound);
             if (bitmap != null) {
-                soundIconCache = new RasterImage(bitmap, bitmap.getWidth(), bitmap.getHeight(), 2);
+                soundIconCache = new BufferedImage(bitmap, bitmap.getWidth(), bitmap.getHeight(), 2);
             }
         }
 
@@ -475,11 +476,11 @@ public class PGRenderUtils {
      * Returns null for a null or empty source. The source is copied first, so it is left
      * untouched.
      */
-    public static final RasterImage invertImage(ImageSource2 source) {
-        RasterImage image = null;
+    public static final BufferedImage invertImage(Image source) {
+        BufferedImage image = null;
         if (source != null) {
             if (source.getWidth(null) > 0 && source.getHeight(null) > 0) {
-                image = new RasterImage(source.getWidth(null), source.getHeight(null), 2);
+                image = new BufferedImage(source.getWidth(null), source.getHeight(null), 2);
                 image.getGraphics().drawImage(source, 0, 0, null);
 
                 // Lookup table mapping each channel value v to 255 - v.
@@ -501,8 +502,8 @@ public class PGRenderUtils {
      * Inverts the color channels and keeps alpha. Returns null for a null paint or any other paint
      * type.
      */
-    public static final PaintSource invertPaint(PaintSource srcPaint) {
-        PaintSource paint = null;
+    public static final com.android.java.awt.Paint invertPaint(com.android.java.awt.Paint srcPaint) {
+        com.android.java.awt.Paint paint = null;
         Color red;
         Color blue;
         int red1;
@@ -521,7 +522,7 @@ public class PGRenderUtils {
         } else if (srcPaint instanceof TexturePaint) {
             TexturePaint texturePaint = (TexturePaint) srcPaint;
             // The texture keeps its anchor rectangle; only its image is inverted.
-            RasterImage invertedImage = invertImage(texturePaint.getImage());
+            BufferedImage invertedImage = invertImage(texturePaint.getImage());
             paint = new TexturePaint(invertedImage, texturePaint.getAnchorRect());
         } else if (srcPaint instanceof NormalizedGradientPaint) {
             NormalizedGradientPaint gradient = (NormalizedGradientPaint) srcPaint;
@@ -577,11 +578,11 @@ public class PGRenderUtils {
         return StoragePaths.getPathByType(6) + File.separatorChar;
     }
 
-    public static RasterImage getCachedImage() {
+    public static BufferedImage getCachedImage() {
         return cachedBitmap;
     }
 
-    private static RasterImage cachedBitmap;
+    private static BufferedImage cachedBitmap;
 
     public static int getCurrentLevel() {
         // Returns 0 while busy is set, otherwise the value last passed to setMode.

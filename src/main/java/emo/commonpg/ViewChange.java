@@ -12,8 +12,8 @@ import layout.view.LayoutView;
 import app.solid.SolidLinkUtils;
 
 import com.android.java.awt.Dimension;
-import com.android.java.awt.geom.k;
-import com.android.java.awt.geom.n;
+import com.android.java.awt.geom.Point2D;
+import com.android.java.awt.geom.RectangularShape;
 
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.TextAttrUtil;
@@ -96,7 +96,7 @@ public final class ViewChange extends TextChangeAdapter{
 		
 		boolean isFitShape = TextAttrUtil.isFitShape(sharedLib, row, shareLib);
 		int textDirection = TextAttrUtil.getTextDirection(sharedLib, row, shareLib);
-		boolean isVertical = PgTextUtils.isVertical(textDirection);
+		boolean isVertical = PgTextUtils.isTextUnitType(textDirection);
 		boolean isAutoWrap = TextAttrUtil.isAutoWrap(sharedLib, row, shareLib);		
 		boolean isFitText = (app_type != 2) && !isFitShape && !isAutoWrap;
 
@@ -109,7 +109,7 @@ public final class ViewChange extends TextChangeAdapter{
 		
 		SimpleTextView editor = teditor.getEWord();
 		Document2 doc = editor.getDocument();		
-		com.android.java.awt.geom.m.b_2 tbox = new com.android.java.awt.geom.m.b_2();
+		com.android.java.awt.geom.Rectangle2D.Float tbox = new com.android.java.awt.geom.Rectangle2D.Float();
 		tbox.setFrame(shape.getDefaultTextSize());	
 		if(shape.isTextFullSize())
 			tbox.setFrame(shape.getTextSize());
@@ -136,7 +136,7 @@ public final class ViewChange extends TextChangeAdapter{
 		if(app_type == 2 && stype != -1 && !isEdit){
 			ComposeElement range = teditor.getRange();
 			if(range.getLength(doc) == 1){
-				SlideEditorHost presentationService = PGRenderUtils.getHostBySheet(sheet);
+				SlideEditorHost presentationService = PGRenderUtils.getPresentationOf(sheet);
 				if(presentationService.isCreating() && presentationService.getPresentationView() != null && 
 							presentationService.isUseFakeText()){	
 					tw = 200;
@@ -297,7 +297,7 @@ public final class ViewChange extends TextChangeAdapter{
 		}
 		
 		tbox.setFrame(tboxX, tboxY, tw, th);		
-		n textSize = shape.getTextSize();		
+		RectangularShape textSize = shape.getTextSize();		
 		// Truncated ints, so sub-pixel differences count as unchanged.
 		boolean isEquil = type !=2 &&((int) tbox.getX()==(int)textSize.getX()) && ((int) tbox.getY()==(int)textSize.getY()) &&
 			((int) tbox.getWidth()==(int)textSize.getWidth()) && ((int) tbox.getHeight()==(int)textSize.getHeight());
@@ -319,14 +319,14 @@ public final class ViewChange extends TextChangeAdapter{
 		if(rhandler !=null && isEdit){
 			if(app_type != 1){
 				//只有在编辑模式才起作用
-				n bounds = ShapeHandleUtil.getTextBounds(shape, 1.0, 1.0, null);
+				RectangularShape bounds = ShapeHandleUtil.getTextBounds(shape, 1.0, 1.0, null);
 				double tx = bounds.getX() + insetLeft;
 				double ty = bounds.getY() + insetTop;
 				//设置textview的位置
 				tx *= rhandler.getViewScale();
 				// Only y is divided by the width/height scale.
 				ty = ty * rhandler.getViewScale() / rhandler.getWHScale();						
-				k point = rhandler.getViewLocation();
+				Point2D point = rhandler.getViewLocation();
 				if(point !=null){
 					tx += point.getX();
 					ty += point.getY();
@@ -363,7 +363,7 @@ public final class ViewChange extends TextChangeAdapter{
 		 if(offset >= 5764607523034234880L)
 			 return;
         if(TextControl.isPresentationType(doc.getContentType())){
-            SlideEditorHost presentationService = PGRenderUtils.getHostByDocument(doc);
+            SlideEditorHost presentationService = PGRenderUtils.getPresentationFromSheet(doc);
             Document2 outboo = presentationService.getOutlineDoc();
             SimpleTextView mainView = TextControl.getInstance().getTextEditor(presentationService.getMainSheet(), 10);
             // Works only while the outline document is in sync with the main view's document.
@@ -373,9 +373,9 @@ public final class ViewChange extends TextChangeAdapter{
             try{
                 Slide2 slide = null;
                 ShapeObject shape = null;
-                int slideIndex = PgTextUtils.getSlideIndex(outboo, offset);
+                int slideIndex = PgTextUtils.getOutlineIndex(outboo, offset);
                 long off = offset + length;
-                int slideIndex1 = PgTextUtils.getSlideIndex(outboo, off);
+                int slideIndex1 = PgTextUtils.getOutlineIndex(outboo, off);
                 Vector<ShapeObject> shapes = null;
                 // Visits every slide from the one holding offset to the one holding offset+length,
                 // inclusive.
@@ -451,7 +451,7 @@ public final class ViewChange extends TextChangeAdapter{
 				// When not editing, the shape is looked up from the offset. When editing, every
 				// selected solid is recalculated.
 				if (!view.isEditing()) {
-					ShapeObject shape = PgTextUtils.findShape(doc.getAuxSheet(), off);
+					ShapeObject shape = PgTextUtils.findSolidObjectAt(doc.getAuxSheet(), off);
 					if (shape != null)
 						recalcTextBox(shape, view, 1);
 				} else {

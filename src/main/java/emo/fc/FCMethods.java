@@ -10,7 +10,7 @@ import doc.model.api.Document2;
 import emo.fc.ManageAutoSave;
 import app.autosave.RealTimeSaver;
 import app.util.DoorSheetUtils;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import app.util.ErrorLogger;
 
 import emo.commonkit.CommonFiles;
@@ -89,7 +89,7 @@ public class FCMethods implements FileConverter {
 					if ("cancel-html-user009-HTMLScanner".equals(e.getMessage())) {
 						
 					} else {
-						ErrorDialog.showErrorKey("w11120");
+						AwManager.showErrorKey("w11120");
 					}
 				} else {
 					String m = e.getMessage();
@@ -99,9 +99,9 @@ public class FCMethods implements FileConverter {
 				}
 			} else if (type == 13) {
 				if (e.getMessage().startsWith("Invalid application type")) {
-					ErrorDialog.showErrorKey("w10418");
+					AwManager.showErrorKey("w10418");
 				} else {
-					ErrorDialog.showErrorKey("w10272");
+					AwManager.showErrorKey("w10272");
 				}
 			}
 		} finally {
@@ -193,7 +193,7 @@ public class FCMethods implements FileConverter {
 					if ("cancel-html-user009-HTMLScanner".equals(e.getMessage())) {
 					
 					} else {
-						ErrorDialog.showErrorKey("w11120");
+						AwManager.showErrorKey("w11120");
 					}
 				} else {
 					String m = e.getMessage();
@@ -202,9 +202,9 @@ public class FCMethods implements FileConverter {
 				}
 			} else if (type == 13) {
 				if (e.getMessage().startsWith("Invalid application type")) {
-					ErrorDialog.showErrorKey("w10418");
+					AwManager.showErrorKey("w10418");
 				} else {
-					ErrorDialog.showErrorKey("w10272");
+					AwManager.showErrorKey("w10272");
 				}
 			}
 		} finally {
@@ -326,7 +326,7 @@ public class FCMethods implements FileConverter {
 					String enc = saver.getEncodingName();
 					// A password or encoding only shows c11892; the save still goes ahead.
 					if ((pw != null && pw.length() > 0) || (enc != null && enc.length() > 0)) {
-						ErrorDialog.showErrorKey("c11892");
+						AwManager.showErrorKey("c11892");
 					}
 					converter = ConverterFactory.createHandler(appType, file);
 					converter.open();
@@ -345,7 +345,7 @@ public class FCMethods implements FileConverter {
 					String pw = saver.getPassword();
 					String enc = saver.getEncodingName();
 					if ((pw != null && pw.length() > 0) || (enc != null && enc.length() > 0)) {
-						ErrorDialog.showErrorKey("c11892");
+						AwManager.showErrorKey("c11892");
 					}
 					converter = ConverterFactory.createHandler(appType, file);
 					converter.open();
@@ -499,7 +499,7 @@ public class FCMethods implements FileConverter {
 				String path = wb.getLastSavePath();
 				int ret = 0;
 				if (destFile.exists()) {
-					ret = ErrorDialog.showTitledDialog("w50041", destFile.getAbsolutePath(), "");
+					ret = AwManager.showTitledDialog("w50041", destFile.getAbsolutePath(), "");
 				}
 				// Only a dialog result of 0 goes ahead with the save.
 				if (ret == 0) {
@@ -529,7 +529,7 @@ public class FCMethods implements FileConverter {
 					}
 					int ret = 0;
 					if (destFile.exists()) {
-						ret = ErrorDialog.showTitledDialog("w50041", destFile.getAbsolutePath(), "");
+						ret = AwManager.showTitledDialog("w50041", destFile.getAbsolutePath(), "");
 					}
 					if (ret == 0) {
 						boolean mustSave = sheet.isMSMustSave();
@@ -599,7 +599,7 @@ public class FCMethods implements FileConverter {
 							}
 							int ret = 0;
 							if (destFile.exists()) {
-								ret = ErrorDialog.showTitledDialog("w50041", destFile.getAbsolutePath(), "");
+								ret = AwManager.showTitledDialog("w50041", destFile.getAbsolutePath(), "");
 							}
 							if (ret == 0) {
 								boolean mustSave = sheet.isMSMustSave();
@@ -677,17 +677,17 @@ public class FCMethods implements FileConverter {
 			if (e instanceof ConvertException) {
 				int errorType = ((ConvertException) e).getExceptionType();
 				if (errorType == 0) {
-					ErrorDialog.showErrorKey("w10272");
+					AwManager.showErrorKey("w10272");
 				} else if (errorType == 1) {
-					ErrorDialog.showErrorKey("c10270");
+					AwManager.showErrorKey("c10270");
 				} else if (errorType == 2) {
-					ErrorDialog.showErrorKey("w10419");
+					AwManager.showErrorKey("w10419");
 				} else if (errorType == 4) {
-					ErrorDialog.showErrorKey("w10418");
+					AwManager.showErrorKey("w10418");
 				}
 			} else {
 				if (e instanceof FileNotFoundException) {
-					ErrorDialog.showTitledDialog("c10990", name, "");
+					AwManager.showTitledDialog("c10990", name, "");
 				}
 				ErrorLogger.writeException(e);
 			}
@@ -722,7 +722,7 @@ public class FCMethods implements FileConverter {
 					atr = CommonFiles.lock(file);
 				}
 				if (atr == -1) {
-					int status = ErrorDialog.showFlaggedDialog("q51343",
+					int status = AwManager.showFlaggedDialog("q51343",
 							RealTimeSaver.getFileName(CommonFiles.getPathName(file)), CommonFiles.getParentPath(file),
 							true);
 					if (status != 0) {
@@ -760,21 +760,21 @@ public class FCMethods implements FileConverter {
 			if (e instanceof ConvertException) {
 				int errorType = ((ConvertException) e).getExceptionType();
 				if (errorType == 0) {
-					ErrorDialog.showErrorKey("w10272");
+					AwManager.showErrorKey("w10272");
 				} else if (errorType == 1) {
 					// Only this unthreaded path tries the HTML fallback. When it is taken the
 					// result still has partCount -1, and the reopened workbook is not part of it.
 					if (importHtmlInDoc(reader, who, type, file))
 						return new Object[] { partCount, wb };
-					ErrorDialog.showErrorKey("c10270");
+					AwManager.showErrorKey("c10270");
 				} else if (errorType == 2) {
-					ErrorDialog.showErrorKey("w10419");
+					AwManager.showErrorKey("w10419");
 				} else if (errorType == 4) {
-					ErrorDialog.showErrorKey("w10418");
+					AwManager.showErrorKey("w10418");
 				}
 			} else {
 				if (e instanceof FileNotFoundException) {
-					ErrorDialog.showTitledDialog("c10990", file.getAbsolutePath(), "");
+					AwManager.showTitledDialog("c10990", file.getAbsolutePath(), "");
 				}
 
 				ErrorLogger.writeException(e);
@@ -811,7 +811,7 @@ public class FCMethods implements FileConverter {
 					atr = CommonFiles.lock(file);
 				}
 				if (atr == -1) {
-					int status = ErrorDialog.showFlaggedDialog("q51343",
+					int status = AwManager.showFlaggedDialog("q51343",
 							RealTimeSaver.getFileName(CommonFiles.getPathName(file)), CommonFiles.getParentPath(file),
 							true);
 					if (status != 0) {
@@ -848,17 +848,17 @@ public class FCMethods implements FileConverter {
 			if (e instanceof ConvertException) {
 				int errorType = ((ConvertException) e).getExceptionType();
 				if (errorType == 0) {
-					ErrorDialog.showErrorKey("w10272");
+					AwManager.showErrorKey("w10272");
 				} else if (errorType == 1) {
-					ErrorDialog.showErrorKey("c10270");
+					AwManager.showErrorKey("c10270");
 				} else if (errorType == 2) {
-					ErrorDialog.showErrorKey("w10419");
+					AwManager.showErrorKey("w10419");
 				} else if (errorType == 4) {
-					ErrorDialog.showErrorKey("w10418");
+					AwManager.showErrorKey("w10418");
 				}
 			} else {
 				if (e instanceof FileNotFoundException) {
-					ErrorDialog.showTitledDialog("c10990", file.getAbsolutePath(), "");
+					AwManager.showTitledDialog("c10990", file.getAbsolutePath(), "");
 				}
 				ErrorLogger.writeException(e);
 			}
@@ -905,7 +905,7 @@ public class FCMethods implements FileConverter {
 					if ("cancel-html-user009-HTMLScanner".equals(e.getMessage())) {
 						
 					} else {
-						ErrorDialog.showErrorKey("w11120");
+						AwManager.showErrorKey("w11120");
 					}
 				} else {
 					String m = e.getMessage();
@@ -913,7 +913,7 @@ public class FCMethods implements FileConverter {
 						ErrorLogger.writeException(e);
 				}
 			} else if (type == 13) {
-				ErrorDialog.showErrorKey("w10272");
+				AwManager.showErrorKey("w10272");
 			}
 		} finally {
 			if (reader != null)
@@ -1041,7 +1041,7 @@ public class FCMethods implements FileConverter {
 			ErrorLogger.logException("FC_Exception", ex);
 			ErrorLogger.writeLog(file.getPath());
 			ErrorLogger.writeException(ex);
-			ErrorDialog.showErrorKey("w10256");
+			AwManager.showErrorKey("w10256");
 			return false;
 		} finally {
 			if (converter != null)
@@ -1112,7 +1112,7 @@ public class FCMethods implements FileConverter {
 			ErrorLogger.logException("FC_Exception", ex);
 			ErrorLogger.writeLog(fileName);
 			ErrorLogger.writeException(ex);
-			ErrorDialog.showErrorKey("w10256");
+			AwManager.showErrorKey("w10256");
 			return null;
 		} finally {
 			if (converter != null)
@@ -1181,7 +1181,7 @@ public class FCMethods implements FileConverter {
 			ErrorLogger.logException("FC_Exception", ex);
 			ErrorLogger.writeLog(file.getPath());
 			ErrorLogger.writeException(ex);
-			ErrorDialog.showErrorKey("w10256");
+			AwManager.showErrorKey("w10256");
 		} finally {
 			if (converter != null)
 				converter.dispose();
@@ -1231,7 +1231,7 @@ public class FCMethods implements FileConverter {
 					try {
 						temp1 = new RandomAccessFile(fvsrealFile, "rw");
 					} catch (IOException ioe) {
-						ErrorDialog.showTitledDialog("w10851", fvsrealFile.getPath(), "");
+						AwManager.showTitledDialog("w10851", fvsrealFile.getPath(), "");
 						return 0;
 					} finally {
 						try {
@@ -1298,7 +1298,7 @@ public class FCMethods implements FileConverter {
 					if (MainControl.forEIOConvert)
 						ret1 = Integer.MAX_VALUE;
 					else
-						ret1 = ErrorDialog.showTitledDialog("w50041", sheetFile.getAbsolutePath(), "");
+						ret1 = AwManager.showTitledDialog("w50041", sheetFile.getAbsolutePath(), "");
 				}
 				if (ret1 == 0) {
 					int attr = CommonFiles.getAttributes(sheetFile);
@@ -1315,7 +1315,7 @@ public class FCMethods implements FileConverter {
 			} catch (Exception e) {
 				ErrorLogger.writeLog(savefile.getPath());
 				ErrorLogger.writeException(e);
-				ErrorDialog.showErrorKey("w10256");
+				AwManager.showErrorKey("w10256");
 				allok = false;
 			}
 		}
@@ -1357,7 +1357,7 @@ public class FCMethods implements FileConverter {
 							if (MainControl.forEIOConvert)
 								ret2 = Integer.MAX_VALUE;
 							else
-								ret2 = ErrorDialog.showTitledDialog("w50041", file.getAbsolutePath(), "");
+								ret2 = AwManager.showTitledDialog("w50041", file.getAbsolutePath(), "");
 						}
 						if (ret2 == 0) {
 							int attr = CommonFiles.getAttributes(file);
@@ -1374,7 +1374,7 @@ public class FCMethods implements FileConverter {
 					} catch (Exception e) {
 						ErrorLogger.writeLog(savefile.getPath());
 						ErrorLogger.writeException(e);
-						ErrorDialog.showErrorKey("w10256");
+						AwManager.showErrorKey("w10256");
 						allok = false;
 					}
 					if (docConverter != null) {
@@ -1397,7 +1397,7 @@ public class FCMethods implements FileConverter {
 							if (MainControl.forEIOConvert)
 								ret3 = Integer.MAX_VALUE;
 							else
-								ret3 = ErrorDialog.showTitledDialog("w50041", file.getAbsolutePath(), "");
+								ret3 = AwManager.showTitledDialog("w50041", file.getAbsolutePath(), "");
 						}
 						if (ret3 == 0) {
 							int attr = CommonFiles.getAttributes(file);
@@ -1420,7 +1420,7 @@ public class FCMethods implements FileConverter {
 					} catch (Exception e) {
 						ErrorLogger.writeLog(savefile.getPath());
 						ErrorLogger.writeException(e);
-						ErrorDialog.showErrorKey("w10256");
+						AwManager.showErrorKey("w10256");
 						allok = false;
 					} finally {
 						if (isSet)

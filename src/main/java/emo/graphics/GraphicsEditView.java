@@ -46,7 +46,6 @@ import emo.commonkit.ShapeHelper;
 import emo.commonkit.TextAttrUtil;
 import emo.commonkit.UndoHelper;
 import emo.commonkit.font.GraphicsContext;
-import emo.commonkit.font.PdfGraphicsFactory;
 import emo.commonkit.media.PGCDTrack;
 import emo.commonkit.media.PGMedia;
 import emo.commonpg.ViewChange;
@@ -847,7 +846,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
         }
         GraphicsContext g;
         if (isForPdf) {
-            g = PdfGraphicsFactory.create(getContext(), canvas);
+            g = GraphicsContext.create(getContext(), canvas);
         } else {
             g = GraphicsContext.createGraphics(getContext(), canvas);
         }

@@ -10,7 +10,7 @@ import app.editor.EditorController;
 import app.editor.ObjectManager;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
-import app.model.TextDocument;
+import doc.model.api.Document2;
 import app.editor2.TextObjectEditor;
 
 import com.android.java.awt.Color;
@@ -1171,7 +1171,7 @@ public class ObjectHitTester {
 		} else {
 			ShapeObject objAim = end ? connector.getEndAim() : connector.getStartAim();
 			if (objHit != null && objHit.getParentObject() == null && info.getAppType() == 1) {
-				TextDocument doc = ((SimpleTextView) info.getComponent()).getDocument();
+				Document2 doc = ((SimpleTextView) info.getComponent()).getDocument();
 				if (objHit.getLayoutType() == 6) {
 					return false;
 				}

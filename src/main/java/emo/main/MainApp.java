@@ -128,6 +128,7 @@ public class MainApp extends FrameLayout {
     boolean mShowComment;
     private boolean newFile;
     private String fileName;
+    private String saveTargetPath;
     private File openFile;
     private FileReaderHandler fileReaderHandler;
     private String exportPdfName;
@@ -1079,6 +1080,16 @@ public class MainApp extends FrameLayout {
         return fileName;
     }
 
+    /** The name the document is saved under (the rename dialog sets it). */
+    public void setFName(String name) {
+        fileName = name;
+    }
+
+    /** The full path that the next save writes to (a folder and name chosen by the user). */
+    public void setSaveTargetPath(String path) {
+        saveTargetPath = path;
+    }
+
     public File getOpenFile() {
         return openFile;
     }
@@ -1407,6 +1418,11 @@ public class MainApp extends FrameLayout {
      * extension is kept.
      */
     private String savePathFor(String name) {
+        if (saveTargetPath != null) {
+            String path = saveTargetPath;
+            saveTargetPath = null;
+            return path;
+        }
         String ext = openFilePath == null || openFilePath.lastIndexOf('.') < 0 ? "" : openFilePath.substring(openFilePath.lastIndexOf('.'));
         if (name == null) {
             name = fileName;

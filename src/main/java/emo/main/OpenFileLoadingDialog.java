@@ -375,6 +375,22 @@ public class OpenFileLoadingDialog extends Dialog implements WindowInsetListener
         this.callBack = callBack;
     }
 
+    /** The file is open: cancelling no longer applies, so the cancel button goes away. */
+    public void setOpenEnd() {
+        if (cancel != null) {
+            cancel.setVisibility(View.GONE);
+        }
+        setCancelable(false);
+    }
+
+    /** Stops the progress animation before the dialog goes away. */
+    public void setOpenProgressStop() {
+        View progress = findViewById(R.id.yozo_id_progress_bar_in_print);
+        if (progress != null) {
+            progress.setVisibility(View.GONE);
+        }
+    }
+
     @Override
     public void dismiss () {
         // The callback is notified before the window goes away. The watcher is nulled so a second

@@ -24,18 +24,18 @@ import com.android.java.awt.Graphics;
 import com.android.java.awt.GraphicsConfiguration;
 import com.android.java.awt.Image;
 
-import emo.commonkit.font.CanvasGraphicsFactory;
+import emo.commonkit.font.GraphicsContext;
 
-import emo.commonkit.image.plugin.emf.writer.FontRenderContext;
-import emo.commonkit.image.plugin.emf.writer.GlyphVector;
+import com.android.java.awt.font.FontRenderContext;
+import com.android.java.awt.font.GlyphVector;
 import com.android.java.awt.geom.AffineTransform;
-import emo.commonkit.image.plugin.emf.writer.RenderableImage;
+import com.android.java.awt.image.renderable.RenderableImage;
 
 import java.text.AttributedCharacterIterator;
 import java.util.ArrayList;
 import java.util.Map;
 
-import layout.FontAttrs;
+import emo.simpletext.view.CharAttrs;
 import emo.simpletext.view.TextEffectAttrs;
 
 /**
@@ -43,7 +43,7 @@ import emo.simpletext.view.TextEffectAttrs;
  * cache is still live and then hands the call to the superclass unchanged, so a paint still
  * running when its cache is disposed stops at its next graphics call.
  */
-public class ScaleCacheGraphics2D extends CanvasGraphicsFactory {
+public class ScaleCacheGraphics2D extends GraphicsContext {
 
     /**
      * Set only in the constructor. The disposal check reads it on every call, so its state is seen
@@ -142,7 +142,7 @@ public class ScaleCacheGraphics2D extends CanvasGraphicsFactory {
         // The result is a plain CanvasGraphicsFactory built from a child of the delegate, not a
         // ScaleCacheGraphics2D. Calls on the copy are therefore never stopped by this cache's
         // disposal.
-        CanvasGraphicsFactory copy = CanvasGraphicsFactory.createGraphics((Graphics2D) getDelegate().create());
+        GraphicsContext copy = GraphicsContext.createGraphics((Graphics2D) getDelegate().create());
         // The gray flag is the only setting this method carries across explicitly. Reading it
         // through super skips a second disposal check, since getDelegate() has already made one.
         copy.setGrayFlag(super.getGrayFlag());
@@ -411,7 +411,7 @@ public class ScaleCacheGraphics2D extends CanvasGraphicsFactory {
     }
 
     @Override
-    public void drawSomeLine4AutoShap(FontAttrs attrs, float x1, float y1, float x2, float y2, short kind, float scale) {
+    public void drawSomeLine4AutoShap(CharAttrs attrs, float x1, float y1, float x2, float y2, short kind, float scale) {
         checkDisposed();
         super.drawSomeLine4AutoShap(attrs, x1, y1, x2, y2, kind, scale);
     }
@@ -615,7 +615,7 @@ public class ScaleCacheGraphics2D extends CanvasGraphicsFactory {
     }
 
     @Override
-    public FontAttrs getFontAttr() {
+    public CharAttrs getFontAttr() {
         checkDisposed();
         return super.getFontAttr();
     }
@@ -977,13 +977,13 @@ public class ScaleCacheGraphics2D extends CanvasGraphicsFactory {
     }
 
     @Override
-    public void setFont(Font font, FontAttrs attrs) {
+    public void setFont(Font font, CharAttrs attrs) {
         checkDisposed();
         super.setFont(font, attrs);
     }
 
     @Override
-    public void setFontAttrs(FontAttrs attrs) {
+    public void setFontAttrs(CharAttrs attrs) {
         checkDisposed();
         super.setFontAttrs(attrs);
     }

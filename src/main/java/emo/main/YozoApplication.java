@@ -19,6 +19,7 @@ public class YozoApplication {
     private Context mContext;
     private MainApp app;
     private String openFilePath;
+    private boolean needCopyFile;
     private CopyOnWriteArrayList<SaveCallback> saveCallbackList = new CopyOnWriteArrayList<>();
 
     private YozoApplication() {
@@ -332,5 +333,20 @@ public class YozoApplication {
     }
 
     public void stopEdit() {
+    }
+
+    /** The file name of the document (after a rename before saving). */
+    public void setFileName(String fileName) {
+        app.setFName(fileName);
+    }
+
+    /** The full path the next save goes to. */
+    public void setSaveSuccessPath(String path) {
+        app.setSaveTargetPath(path);
+    }
+
+    /** Whether the saved file must still be copied back to where it was opened from. */
+    public void setNeedCopyFile(boolean needCopyFile) {
+        this.needCopyFile = needCopyFile;
     }
 }

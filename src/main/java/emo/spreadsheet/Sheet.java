@@ -5,7 +5,7 @@ import com.cydetia.swing.event.EventListenerList;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import app.common.strings.DocumentTypeStrings;
-import app.calc.function.LongStack;
+import app.calc.function.FormulaEvaluator.LongStack;
 import emo.commonkit.Units;
 import emo.commonobj.DCellAttr;
 import app.commonobj.style.FontColorUtil;
@@ -145,7 +145,7 @@ import emo.ss1.rowview.RangeBlock;
 public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObject, Worksheet
 {
     private static boolean newShape;
-    public PivotAxis sheetData;
+    public CellTable sheetData;
     private DoorsSheet auxSheet;
     private core.print.page.DoorsUnitUtil reportInfo;
 
@@ -195,7 +195,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 
     public LongStack circleCellList;
 
-    public emo.ss.calc.recalc.DependencyTable dt;
+    public emo.ss.calc.recalc.RangeIndex dt;
 
     private HashMap<DefinedName, Integer> editName;
 
@@ -282,7 +282,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
         // sheetData is only created when isRecovering is true. Every constructor chain shown
         // passes true, and the methods below use sheetData without a null check.
         if (isRecovering) {
-            sheetData = new PivotAxis(this);
+            sheetData = new CellTable(this);
         }
 
         setID(nsheet);
@@ -2042,7 +2042,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 	}
 
 	@Override
-	public emo.doors.undo.UndoEdit2 clearRangeFormat(int row0, int col0, int row1, int col1,
+	public emo.simpletext.model.undo.UndoEdit2 clearRangeFormat(int row0, int col0, int row1, int col1,
 			int options) {
 		ECompoundEdit edit = null;
 		// Bit 4 of options asks for undo; without it edit stays null, changes still apply, and
@@ -2053,7 +2053,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 		clearRangeFormat(row0, col0, row1, col1, edit, options);
 		// Row heights are refit after the formats are cleared, since the cleared formats can
 		// change each row's fitted height.
-		emo.doors.undo.UndoEdit2 undo = configRowHeight(row0, row1, options);
+		emo.simpletext.model.undo.UndoEdit2 undo = configRowHeight(row0, row1, options);
 		if (edit != null) {
 			edit.addEdit(undo);
 			edit.end();
@@ -2062,7 +2062,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 	}
 
 	@Override
-	public emo.doors.undo.UndoEdit2 clearRangeFormat(Vector<BasicRange> list, int options) {
+	public emo.simpletext.model.undo.UndoEdit2 clearRangeFormat(Vector<BasicRange> list, int options) {
 		int count = list != null ? list.size() : 0;
 		if (count == 0) {
 			return null;
@@ -2088,7 +2088,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 		}
 
 		// Autofit and shape adjustment run once over all pieces, after every format is cleared.
-		emo.doors.undo.UndoEdit2 e = AutoFitter.autoFitRanges(this, mergeRanges, false, options);
+		emo.simpletext.model.undo.UndoEdit2 e = AutoFitter.autoFitRanges(this, mergeRanges, false, options);
 		if (edit != null) {
 			edit.addEdit(e);
 		}
@@ -2105,7 +2105,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 	 * 删除所选区域的超链接
 	 */
 	@Override
-	public emo.doors.undo.UndoEdit2 clearRangeHyperlink(int row1, int col1, int row2, int col2,
+	public emo.simpletext.model.undo.UndoEdit2 clearRangeHyperlink(int row1, int col1, int row2, int col2,
 			int options) {
 		ECompoundEdit edit = null;
 		if ((options & 4) != 0) {
@@ -2152,7 +2152,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 				}
 			}
 		}
-		emo.doors.undo.UndoEdit2 e = configRowHeight(row1, row2, options);
+		emo.simpletext.model.undo.UndoEdit2 e = configRowHeight(row1, row2, options);
 		if (edit != null) {
 			edit.addEdit(e);
 			edit.end();
@@ -2163,13 +2163,13 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 	}
 
 	@Override
-	public emo.doors.undo.UndoEdit2 clearRangeValidation(int y, int x, int y1, int x1) {
+	public emo.simpletext.model.undo.UndoEdit2 clearRangeValidation(int y, int x, int y1, int x1) {
 		return clearRangeValidation(y, x, y1, x1, true);
 	}
 
-	public emo.doors.undo.UndoEdit2 clearRangeValidation(int y, int x, int y1, int x1,
+	public emo.simpletext.model.undo.UndoEdit2 clearRangeValidation(int y, int x, int y1, int x1,
 			boolean edits) {
-		emo.doors.undo.UndoEdit2 undo = null;
+		emo.simpletext.model.undo.UndoEdit2 undo = null;
 		if (validationVector == null) {
 			return undo;
 		}
@@ -2185,7 +2185,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 	}
 
 	@Override
-	public emo.doors.undo.UndoEdit2 clearRangeValue(int row, int col, int endRow, int endCol,
+	public emo.simpletext.model.undo.UndoEdit2 clearRangeValue(int row, int col, int endRow, int endCol,
 			int options) {
 		ECompoundEdit edit = null;
 
@@ -2204,7 +2204,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 	}
 
 	@Override
-	public emo.doors.undo.UndoEdit2 clearRangeValue(Vector<BasicRange> list, int options) {
+	public emo.simpletext.model.undo.UndoEdit2 clearRangeValue(Vector<BasicRange> list, int options) {
 		if (list == null || list.size() == 0) {
 			return null;
 		}
@@ -2213,7 +2213,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 		if ((options & 4) != 0) {
 			edit = new ECompoundEdit();
 		}
-		emo.doors.undo.UndoEdit2 e;
+		emo.simpletext.model.undo.UndoEdit2 e;
 		int count = list.size();
 		for (int i = 0; i < count; i++) {
 			BasicRange range = (BasicRange) list.get(i);
@@ -2416,13 +2416,13 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 	@Override
 	public void close() {}
 
-	public emo.doors.undo.UndoEdit2 configColumn(Vector ranges) {
+	public emo.simpletext.model.undo.UndoEdit2 configColumn(Vector ranges) {
 		return configColumn(ranges, 4);
 	}
 
 	@Override
-	public emo.doors.undo.UndoEdit2 configColumn(Vector ranges, int options) {
-		emo.doors.undo.UndoEdit2 result = null;
+	public emo.simpletext.model.undo.UndoEdit2 configColumn(Vector ranges, int options) {
+		emo.simpletext.model.undo.UndoEdit2 result = null;
 		// The book's reset flag is turned off for the whole pass and restored in finally, even if
 		// a step throws.
 		boolean resetFlag = parent.getResetFlag();
@@ -2474,7 +2474,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 	}
 
 	@Override
-	public emo.doors.undo.UndoEdit2 configColumnWidth(int row0, int col0, int row1, int col1) {
+	public emo.simpletext.model.undo.UndoEdit2 configColumnWidth(int row0, int col0, int row1, int col1) {
 		return configColumnWidth(row0, col0, row1, col1, 4);
 	}
 
@@ -2483,7 +2483,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 	 * each auto width.
 	 */
 	@Override
-	public emo.doors.undo.UndoEdit2 configColumnWidth(int row0, int col0, int row1, int col1,
+	public emo.simpletext.model.undo.UndoEdit2 configColumnWidth(int row0, int col0, int row1, int col1,
 			int ret) {
 		ECompoundEdit edit = null;
 		if ((ret & 4) != 0) {
@@ -2495,7 +2495,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 			if (col < count) {
 				int oldWidth = getColumnWidth(col, true);
 				int newWidth = AutoFitter.getColumnAutoWidth(this, col0, col1, col);
-				emo.doors.undo.UndoEdit2 undo;
+				emo.simpletext.model.undo.UndoEdit2 undo;
 				// A hidden column is always unhidden; a width is written only when it differs from
 				// the fitted one.
 				if (isColumnHide(col) || oldWidth == newWidth) {
@@ -2526,12 +2526,12 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 	}
 
 	@Override
-	public emo.doors.undo.UndoEdit2 configRow(Vector ranges) {
+	public emo.simpletext.model.undo.UndoEdit2 configRow(Vector ranges) {
 		return configRow(ranges, 4);
 	}
 
-	public emo.doors.undo.UndoEdit2 configRow(Vector ranges, int options) {
-		emo.doors.undo.UndoEdit2 result = null;
+	public emo.simpletext.model.undo.UndoEdit2 configRow(Vector ranges, int options) {
+		emo.simpletext.model.undo.UndoEdit2 result = null;
 		boolean resetFlag = parent.getResetFlag();
 		parent.resetFlag(false);
 		ECompoundEdit edit = null;
@@ -2579,23 +2579,23 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 	}
 
 	@Override
-	public emo.doors.undo.UndoEdit2 configRowHeight(int startRow, int endRow) {
+	public emo.simpletext.model.undo.UndoEdit2 configRowHeight(int startRow, int endRow) {
 		// Defaults to options 4, so undo is recorded.
 		return configRowHeight(startRow, endRow, 4);
 	}
 
 	@Override
-	public emo.doors.undo.UndoEdit2 configRowHeight(int startRow, int endRow, int ret) {
+	public emo.simpletext.model.undo.UndoEdit2 configRowHeight(int startRow, int endRow, int ret) {
 		return configRowHeight(startRow, endRow, true, ret);
 	}
 
 	@Override
-	public emo.doors.undo.UndoEdit2 configRowHeight(int startRow, int endRow, boolean change) {
+	public emo.simpletext.model.undo.UndoEdit2 configRowHeight(int startRow, int endRow, boolean change) {
 		return configRowHeight(startRow, endRow, change, false);
 	}
 
 	@Override
-	public emo.doors.undo.UndoEdit2 configRowHeight(int startRow, int endRow, boolean change, int ret) {
+	public emo.simpletext.model.undo.UndoEdit2 configRowHeight(int startRow, int endRow, boolean change, int ret) {
 		return configRowHeight(startRow, endRow, change, ret, false);
 	}
 
@@ -6345,7 +6345,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 
 	
 	@Override
-	public GridBase.RowIterator iteratorRows(int row0, int col0, int row1, int col1) {
+	public GridBase.RowsIterator iteratorRows(int row0, int col0, int row1, int col1) {
 		return sheetData.iteratorRows(row0 + 1, col0 + 1, row1 + 1, col1 + 1);
 	}
 

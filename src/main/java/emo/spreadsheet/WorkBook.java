@@ -40,7 +40,6 @@ import emo.ss.model.format.SheetRefTable;
 import emo.ss.model.funcs.FunctionCache;
 import emo.ss.model.groupcache.GroupedDataCache;
 import emo.ss.model.state.SheetSetting;
-import emo.ss.model.state.SheetViewModel;
 import emo.ss1.RowMetrics;
 import emo.spreadsheet.SheetHelper;
 import emo.system.link.LinkUpdater;
@@ -78,7 +77,6 @@ import emo.ss.model.TrackOperate;
 import emo.ss.model.copy.CopyHelper2;
 import emo.ss.model.edit.FillOperation;
 import emo.ss.model.format.NotAttribute;
-import emo.ss.model.state.SheetView;
 import emo.ss.filter.AutoFitter;
 import emo.commonkit.SSUndoManager;
 import emo.doors.DoorsRegistry;
@@ -158,7 +156,7 @@ import emo.graphics.function.GraphicsMediator;
 import emo.ss.model.undo.ExtendEdit;
 import emo.ss1.undo.UndoEdit;
 import app.chart.view.ChartController;
-import emo.spreadsheet.FormulaParser;
+import app.formula.parser.FormulaParser2;
 import app.util.MessageHelper;
 import emo.commonkit.TextKit;
 import emo.commonkit.UndoRecorder;
@@ -181,6 +179,7 @@ import emo.ss.model.copy.CellCopier;
 import emo.ss.model.copy.CopyState;
 import emo.ss.model.funcs.NameChecker;
 import emo.ss.model.BookViewModel;
+import emo.ss1.EditDispatcher;
 
 public class WorkBook extends AbstractETableModel implements AttributedObject, SpreadsheetBook, Runnable {
 
@@ -464,7 +463,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
             }
             Worksheet sheet = sheetVec.get(i);
             if (sheet != null && sheet.getID() > 0 && getDoorsUnit(0, 1, 8) != null
-                    && (SheetViewModel) sheet.getSheetViewModel(activeViewID) == null) {
+                    && (emo.ss.model.state.SheetView) sheet.getSheetViewModel(activeViewID) == null) {
                 return false;
             }
             size = i;
@@ -1098,7 +1097,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
             defAttr.hasLocked = true;
             bookAttrIndex = libSet.getAttrIndex2(defAttr);
             setDoorsUnit(0, 1, 2, bookAttrIndex);
-            ((CellAttrManager)libSet).clearStyleCache();
+            ((EditDispatcher)libSet).clearStyleCache();
         }
     }
 
@@ -3084,7 +3083,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 
 	@Override
 	public void clearUnusedAttrs() {
-		((CellAttrManager) this.libSet).compactWorkBook(this);
+		((EditDispatcher) this.libSet).compactWorkBook(this);
 		if (isSSWorkBook()) {
 			PivotCellLayout.handleBook(this);
 		}
@@ -6166,8 +6165,8 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 
 	/** 是否有重名*/
 	public boolean isSameName(String name) {
-		// libSet must be a CellAttrManager, or the cast throws ClassCastException.
-		CellAttrManager otherCellManager = (CellAttrManager) libSet;
+		// libSet must be a EditDispatcher, or the cast throws ClassCastException.
+		EditDispatcher otherCellManager = (EditDispatcher) libSet;
 		return otherCellManager.hasName(name);
 	}
 
@@ -7196,11 +7195,11 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 		resetFlag(false);
 		try {
 			// 默认属性改变的话，[CellAttribute]缓存也应该清除
-			((CellAttrManager) libSet).clearStyleCache();
+			((EditDispatcher) libSet).clearStyleCache();
 
 			// 大小不同时，才刷新所有行
 			if (this.defAttr.effectHeight() || this.defAttr.effectWidth()) {
-				((CellAttrManager) libSet).clearCellCache();// 单元格的缓存清掉
+				((EditDispatcher) libSet).clearCellCache();// 单元格的缓存清掉
 				calculateDefaultWH();
 				int sheetCount = sheetVec != null ? sheetVec.size() : 0;
 
@@ -8438,7 +8437,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
                             Object oldV = newValue;
                             // Array input (type 2) is parsed in mode 2; all other input uses mode
                             // 0.
-                            Object parsedValue = FormulaParser.parseValue(text, sh,
+                            Object parsedValue = FormulaParser2.parseValue(text, sh,
                                     inputType==2 ? (short) 2 : (short) 0);
                             // A numeric result replaces any caller-supplied attr with a fresh one;
                             // only the parser's attributes get merged in below.
@@ -8465,7 +8464,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
                                     }
                                 }
                             }
-                            attr.add(FormulaParser.getParsedAttr());
+                            attr.add(FormulaParser2.getParsedAttr());
                             originalValue = parsedValue;
                         }
                     }
@@ -8478,7 +8477,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
                         // A dynamic formula-like entry in a text-formatted cell is stored as its
                         // plain text.
                         if (textFormat&&isDynFmla
-                                && FormulaParser.parseTextValue(text, sh) instanceof SheetFormula){
+                                && FormulaParser2.parseTextValue(text, sh) instanceof SheetFormula){
                             originalValue=text;
                         }
 

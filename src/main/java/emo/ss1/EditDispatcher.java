@@ -49,6 +49,11 @@ import emo.ss.style.Style;
 import emo.ss.style.StylesManager;
 import emo.ss1.data.Formula;
 import emo.ss1.rowview.PositionIterator;
+import emo.spreadsheet.Cell;
+import emo.spreadsheet.CellTable;
+import emo.spreadsheet.Sheet;
+import emo.spreadsheet.StringTable;
+import emo.spreadsheet.WorkBook;
 import emo.wp.control.TextObject;
 
 import com.android.java.awt.Color;
@@ -837,7 +842,7 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 		int maxCol = st.getMaxDataCol(0);
 		/* 处理第1行 */
 		while (maxCol >= 0) {
-			cell = st.getCell(0, maxCol);
+			cell = st.getCellAt(0, maxCol);
 			if (cell != null) {
 				tempAttrIndex = cell.getAttrIndex();
 				boolean isDefault = sField.equals(cell.getCellValue());
@@ -873,7 +878,7 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 		// every row attribute is recorded so cells can be compared against it, even when it equals
 		// the sheet default.
 		while (maxRow >= 0) {
-			cell = st.getCell(maxRow, 0);
+			cell = st.getCellAt(maxRow, 0);
 			if (cell != null) {
 				tempAttrIndex = cell.getAttrIndex();
 				boolean isDefault = sField.equals(cell.getCellValue());
@@ -1013,18 +1018,18 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 		// 同一属性在一列中使用超过 32767 次时，改为列属性
 		for (int i=styleNumArray.length-1; i>=0; i--) {
 			if (styleNumArray[i] > 32767) {
-				for (int col=st.getMaxColumn(); col>0; col--) {
+				for (int col=st.getMaxColumnIndex(); col>0; col--) {
 					int colMaxRow = st.getMaxDataRow(col);
 					if (colMaxRow > 32767) {
 						int count = 0;
 						for (int row=colMaxRow; row>0; row--) {
-							cell = st.getCell(row, col);
+							cell = st.getCellAt(row, col);
 							if (cell != null && cell.getAttrIndex() == i) {
 								count++;
 							}
 						}
 						if (count > 32767) {
-							CellModel head = st.getCell(0, col);
+							CellModel head = st.getCellAt(0, col);
 							int colAttr;
 							if (head != null) {
 								colAttr = head.getAttrIndex();
@@ -1047,7 +1052,7 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 							// the row below it, the replacement made for that row is reused, so
 							// runs of one shared object stay one shared object.
 							for (; colMaxRow > 0; colMaxRow--) {
-								CellModel current = st.getCell(colMaxRow, col);
+								CellModel current = st.getCellAt(colMaxRow, col);
 								if (current == lastCell) {
 									st.putCellRaw(colMaxRow, col, lastPut);
 								} else {
@@ -2565,6 +2570,38 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 		return sanitizeEffectIndex(attrIndex);
 	}
 
+	/**
+	 * Drops the apostrophe (text prefix) from the alignment of attrIndex; other attributes stay.
+	 */
+	public int clearApostrophe(int attrIndex) {
+		DCellAttr alignAttr = createAttr(attrIndex);
+		if (alignAttr == null || !alignAttr.isApostrophe) {
+			return attrIndex;
+		}
+		alignAttr.isApostrophe = false;
+		alignAttr.setApostrophe = false;
+		int id = encodeAlignment(alignAttr);
+		return replaceAttrIndex(attrIndex, (short) 2, id >= 1 ? id : -1);
+	}
+
+	/**
+	 * Drops the apostrophe and the attribute kinds flagged in mask (the flags of getAttrValue).
+	 */
+	public int clearApostropheFormat(int attrIndex, int mask) {
+		return getAttrValue(clearApostrophe(attrIndex), (short) mask);
+	}
+
+	/**
+	 * An index built for a new cell is kept by later compaction; -1 stays -1.
+	 */
+	public int getValidIndex(int attrIndex) {
+		if (attrIndex >= 1) {
+			sharedAttrLib.setCollectFlag(268435484, attrIndex, false);
+			sharedAttrLib.setCompactFlag(268435484, attrIndex, false);
+		}
+		return attrIndex;
+	}
+
 	private int encodeProtection(DCellAttr cellAttr) {
 		int flag = 0;
 		short prop = 0;
@@ -2651,7 +2688,7 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 	}
 	
 	@Override
-	public int setStyleOptions(int dataAttr, int attr) {
+	public int getCellIndex(int dataAttr, int attr) {
 		return replaceAttrIndex(dataAttr, (short) 64, attr);
 	}
 	

@@ -604,6 +604,20 @@ public class UiUtil {
         return fillWindowInfo(activity, windowInfo);
     }
 
+    public static boolean checkWindowInfo(Activity activity, WindowInfo windowInfo) {
+        return fillWindowInfo(activity, windowInfo);
+    }
+
+    /** The user turns the screen by hand: auto-rotate is off and the window is not shared. */
+    public static boolean isOrientationChangeable(Activity activity) {
+        return isAutoRotateOff(activity) && !isInMultiWindow(activity);
+    }
+
+    /** The status bar stays hidden in a full-screen landscape window. */
+    public static boolean shouldHideStatusBar(Activity activity) {
+        return isLandscapeFullScreen(activity);
+    }
+
     /** Landscape by the Configuration orientation given. */
     public static boolean isLandscapeOrientation(Activity activity, int orientation) {
         return orientation == Configuration.ORIENTATION_LANDSCAPE;

@@ -37,4 +37,9 @@ public interface ViewSequence {
 	
 	public LayoutView createViewFor(Element2 elem, Document2 doc);
 
+	/** Appends the view at the end of the sequence. */
+	public default void addView(LayoutView view) {
+		insertViews(getSize(), new LayoutView[] { view });
+	}
+
 }

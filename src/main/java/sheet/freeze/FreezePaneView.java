@@ -10,8 +10,6 @@ import emo.ebeans.Theme;
 import emo.interfaces.ss.Worksheet;
 import emo.ss.ctrl.SheetView;
 import emo.ss.model.state.SelectionState;
-import emo.ss.model.state.SheetViewModel;
-
 import sheet.layout.SheetLayout;
 
 import java.util.Vector;
@@ -25,7 +23,7 @@ public class FreezePaneView implements AttributedObject {
 
     private SheetView controller;
     private Worksheet sheet;
-    private SheetViewModel viewModel;
+    private emo.ss.model.state.SheetView viewModel;
     private int side;
     private Rectangle bounds;
 

@@ -109,13 +109,13 @@ public class SelectionState {
         sheetKey = cellReference.key;
         sheetIndex = cellReference.getSheetIndex();
         cellReference.getSheetIdOfBook();
-        column = cellReference.startColumn;
+        column = cellReference.startCol;
         row = cellReference.startRow;
         // A negative end means a single cell, so the anchor equals the start.
-        if (cellReference.endColumn < 0) {
+        if (cellReference.endCol < 0) {
             anchorColumn = column;
         } else {
-            anchorColumn = cellReference.endColumn;
+            anchorColumn = cellReference.endCol;
         }
         if (cellReference.endRow < 0) {
             anchorRow = row;

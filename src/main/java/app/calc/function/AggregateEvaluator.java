@@ -309,7 +309,7 @@ public class AggregateEvaluator {
                     if (cellValue instanceof Number) {
                         double dVal = ((Number) cellValue).doubleValue();
                         if (funcType != 630 && funcType != 639) {
-                            accumulatedValues.push(dVal);
+                            accumulatedValues.add(dVal);
                         } else {
                             this.sum += dVal;
                             ++this.numCount;
@@ -415,13 +415,13 @@ public class AggregateEvaluator {
         int count = tokens.size();
         CToken tok1 = tokens.get(0);
         short type1 = tok1.getType();
-        if (FormulaUtil.isErrorType(type1)) {
+        if (FormulaUtil.isErrorToken(type1)) {
             this.setErrorResult(type1);
             return;
         }
         CToken tok2 = tokens.get(1);
         short type2 = tok2.getType();
-        if (FormulaUtil.isErrorType(type2)) {
+        if (FormulaUtil.isErrorToken(type2)) {
             this.setErrorResult(type2);
             return;
         }
@@ -435,7 +435,7 @@ public class AggregateEvaluator {
         }
         Vector vec = new Vector();
         Object key;
-        if (type1 == 109 && FormulaUtil.isReferenceType(type2)) {
+        if (type1 == 109 && FormulaUtil.isRangeType(type2)) {
             key = (String) ((ObjectToken) tok1).obj;
             if (key == null) {
                 this.setErrorResult((short) 13);
@@ -448,7 +448,7 @@ public class AggregateEvaluator {
                 return;
             }
         } else {
-            if (!FormulaUtil.isReferenceType(type1)) {
+            if (!FormulaUtil.isRangeType(type1)) {
                 this.setErrorResult((short) 13);
                 return;
             }
@@ -458,7 +458,7 @@ public class AggregateEvaluator {
                 return;
             }
             vec.add(key);
-            if (FormulaUtil.isErrorType(type2)) {
+            if (FormulaUtil.isErrorToken(type2)) {
                 this.setErrorResult((short) 13);
                 return;
             }
@@ -472,7 +472,7 @@ public class AggregateEvaluator {
         for (int k = 2; k < count; ++k) {
             CToken tok3 = tokens.get(k);
             short typeOrd = tok3.getType();
-            if (FormulaUtil.isErrorType(typeOrd)) {
+            if (FormulaUtil.isErrorToken(typeOrd)) {
                 this.setErrorResult((short) 13);
                 return;
             }
@@ -586,14 +586,14 @@ public class AggregateEvaluator {
         } else {
             CToken tok1 = tokens.get(0);
             short type1 = tok1.getType();
-            if (FormulaUtil.isErrorType(type1)) {
+            if (FormulaUtil.isErrorToken(type1)) {
                 this.setErrorResult(type1);
             } else if (type1 != 4 && type1 != 18) {
                 this.setErrorResult((short) 7);
             } else {
                 CToken tok2 = tokens.get(1);
                 short type2 = tok2.getType();
-                if (FormulaUtil.isErrorType(type2)) {
+                if (FormulaUtil.isErrorToken(type2)) {
                     this.setErrorResult(type2);
                 } else {
                     if (type2 == 4 || type2 == 18) {
@@ -610,7 +610,7 @@ public class AggregateEvaluator {
                     } else {
                         CToken tok3 = tokens.get(2);
                         short type3 = tok3.getType();
-                        if (FormulaUtil.isErrorType(type3)) {
+                        if (FormulaUtil.isErrorToken(type3)) {
                             this.setErrorResult(type3);
                         } else if (type3 != 4 && type3 != 18) {
                             this.setErrorResult((short) 7);
@@ -651,7 +651,7 @@ public class AggregateEvaluator {
                                                 hdr = SheetUtils.toDisplayString(wb1, cellValue, sheet1.getViewAttribute(minRow1, col));
                                             }
 
-                                            headers.addUnchecked(hdr);
+                                            headers.addDirect(hdr);
                                         }
 
                                         Worksheet sheet2 = this.resolveSheet(workbook, tok3, type3);
@@ -675,7 +675,7 @@ public class AggregateEvaluator {
                                                     idx = -1L;
                                                 }
 
-                                                headerIndices.addUnchecked(idx);
+                                                headerIndices.addDirect(idx);
                                             }
 
                                             Object[][] gridData = this.buildValueGrid(workbook, minRow3, minCol3, maxRow3, maxCol3, sheet2, headerIndices);
@@ -812,7 +812,7 @@ public class AggregateEvaluator {
             ArrayKit.setCaseSensitive(false);
             String hdr = headers.get(idx);
             if (hdr != null) {
-                int cmp = ArrayKit.compare(header, hdr, false);
+                int cmp = ArrayKit.compareText(header, hdr, false);
                 if (caseSensitive) {
                     ArrayKit.setCaseSensitive(true);
                 }

@@ -10,7 +10,7 @@ import emo.ss.calc.parser.token.ElementAccess;
 import emo.ss.calc.parser.token.RangeToken;
 import emo.spreadsheet.WorkBook;
 import emo.ss.filter.CalcServices;
-import emo.ss1.ErrorValues;
+import emo.ss.filter.FormulaUtil;
 import emo.ss1.data.Formula;
 
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class CellRangeIterator implements ElementAccess {
      */
     public boolean loadFromTable() {
         if (dataTable[sheetIndex] == null) {
-            currentValue = ErrorValues.commonErrorC;
+            currentValue = FormulaUtil.errorType13;
             return false;
         }
         currentValue = this.dataTable[sheetIndex][valueIndex];
@@ -154,21 +154,21 @@ public class CellRangeIterator implements ElementAccess {
             currentValue = sheet.getCellValue(row, col);
             // A skipped formula bumps col, which may pass endCol and so trigger a row advance on
             // the next loop.
-            if (!skipFormulas || !(currentValue instanceof Formula) || !FormulaUtil.usesSpecialFunction((Formula) currentValue, sheet))
+            if (!skipFormulas || !(currentValue instanceof Formula) || !app.calc.function.FormulaUtil.usesSpecialFunction((Formula) currentValue, sheet))
                 break;
             col++;
         }
         currentValue = sheet.getValueForFormula(currentValue, context);
         // On status 1024 with a null error, every formula in the range that has flag 1024 is
         // queued for recalculation.
-        if (context.status == 1024 && ErrorValues.isNullError(currentValue))
+        if (context.status == 1024 && FormulaUtil.isNullError(currentValue))
             for (int colIndex = startCol; colIndex <= endCol; colIndex++) {
                 for (int rowIndex = startRow; rowIndex <= endRow; rowIndex++) {
                     Object refValue = sheet.getCellValue(rowIndex, colIndex);
                     if (refValue instanceof Formula) {
                         Formula formula = (Formula) refValue;
                         if (formula.getFlag(1024))
-                            context.recalcContext.markForRecalc(formula);
+                            context.recalcContext.moveFormulaToHead(formula);
                     }
                 }
             }
@@ -206,12 +206,12 @@ public class CellRangeIterator implements ElementAccess {
         }
         // With noData every cell reads as the common error value, yet still counts as loaded.
         if (noData) {
-            currentValue = ErrorValues.commonErrorC;
+            currentValue = FormulaUtil.errorType13;
             return true;
         }
         Object[] elements = dataTable[sheetIndex];
         if (elements == null) {
-            currentValue = ErrorValues.commonErrorC;
+            currentValue = FormulaUtil.errorType13;
             return false;
         }
         int offset = r * (endCol - startCol + 1) + c;
@@ -221,7 +221,7 @@ public class CellRangeIterator implements ElementAccess {
         return true;
     }
 
-    boolean start(Worksheet activeSheet, CToken token, boolean skipFormulas, boolean useDataRange) {
+    public boolean start(Worksheet activeSheet, CToken token, boolean skipFormulas, boolean useDataRange) {
         return startIteration(activeSheet, token, skipFormulas, false, useDataRange);
     }
 
@@ -256,7 +256,7 @@ public class CellRangeIterator implements ElementAccess {
                 // A -1 at either end of the sheet span gives the error value and noData. It
                 // returns true, unlike the missing-data path.
                 if (firstSheet == -1 || lastSheet == -1) {
-                    currentValue = ErrorValues.commonErrorC;
+                    currentValue = FormulaUtil.errorType13;
                     this.noData = true;
                     return true;
                 }
@@ -290,7 +290,7 @@ public class CellRangeIterator implements ElementAccess {
                 // Nothing could be fetched, so the iterator reports noData and next() will always
                 // return false.
                 if (this.dataTable == null) {
-                    currentValue = ErrorValues.commonErrorC;
+                    currentValue = FormulaUtil.errorType13;
                     this.noData = true;
                     return false;
                 }

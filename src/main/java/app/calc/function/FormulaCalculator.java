@@ -33,6 +33,10 @@ public final class FormulaCalculator {
     private FormulaEvaluator evaluator;
     private FormulaEvaluator2 evaluator2;
     public boolean dirty;
+    /** Set while FORMULATEXT-style text is evaluated on the shared evaluator, which must not nest. */
+    public boolean evaluating;
+    /** Results are rounded to the digits their cells show (the book's precision-as-displayed option). */
+    public boolean precisionAsDisplayed;
     public boolean finished;
     private Hashtable evaluatingCells;
     public Recalculator recalcContext;
@@ -179,6 +183,14 @@ public final class FormulaCalculator {
         return (FormulaEvaluator2) this.evaluatorPool.remove(0);
     }
 
+    /** The cell and range references the formula's tokens name, in order. */
+    public static CellReference[] getReferences(SheetFormula cell, Worksheet sheet, int row, int col) {
+        CToken[] tokens = cell.getFormulaType() == 1
+                ? app.calc.function.FormulaUtil.getSharedFormulaTokens(cell.getIndex(), row, col, sheet)
+                : cell.getTokenArray();
+        return app.calc.function.FormulaUtil.collectCellRefs(tokens, sheet, row, col).toArray(new CellReference[0]);
+    }
+
     public static String getFormulaString(SheetFormula cell, Worksheet sheet, int row, int col) {
         return CalcServices.getCalcEngine().getSharedFormulaText(cell, sheet, row, col);
     }
@@ -256,10 +268,10 @@ public final class FormulaCalculator {
 
     public void reset() {
         evaluator.reset();
-        evaluator2.resetEvaluator();
+        evaluator2.reset();
         // The root evaluator exists only once getEvaluator has been called.
         if (rootEvaluator != null) {
-            rootEvaluator.resetEvaluator();
+            rootEvaluator.reset();
         }
     }
 

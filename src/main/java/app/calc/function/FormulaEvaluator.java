@@ -608,7 +608,7 @@ public final class FormulaEvaluator {
                         eDouble = ((ObjectToken) token).obj;
                     }
                 } else {
-                    eDouble = FormulaUtil.commonError;
+                    eDouble = FormulaUtil.errorType7;
                 }
             }
         }

@@ -1,13 +1,14 @@
 package app.calc.function;
 
+
 import app.formula.parser.FormulaParser2;
 import emo.commonkit.ArrayKit;
-import emo.commonkit.ValueConstants;
+import emo.commonkit.ColorUtil;
 import emo.commonkit.number.NumberUtil;
 import emo.doors.BasicRange;
 import emo.doors.object.FormulaCommonError;
 import emo.interfaces.ss.FormulaRange;
-import emo.interfaces.ss.NamedRange;
+import emo.interfaces.ss.DefinedName;
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
@@ -142,13 +143,13 @@ public class FormulaEvaluator2 {
 
    FormulaCalculator calcContext;
 
-   ArithmeticOps cellAccessor;
+   ArithmeticOps arithmeticOps;
 
-   DateFunctions refResolver;
+   DateFunctions dateFunctions;
 
-   LogicalOps nameContext;
+   LogicalOps logicalOps;
 
-   ReferenceFunctionEvaluator referenceFunctions;
+   ReferenceFunctionEvaluator referenceFunctionEvaluator;
 
    AggregateEvaluator aggregateEvaluator;
 
@@ -156,7 +157,7 @@ public class FormulaEvaluator2 {
 
    SheetFunctions sheetFunctions;
 
-   EngineeringFunctionEvaluator engineeringFunctions;
+   Relationship engineeringFunctionEvaluator;
 
    LogicEvaluator logicEvaluator;
 
@@ -196,7 +197,7 @@ public class FormulaEvaluator2 {
 
    protected FormulaEvaluator tokenResolver;
 
-   FormulaFunctions mathHelper;
+   FormulaFunctions commonFunctions;
 
    /**
     * This constructor creates no resolver, helpers or pools. Any borrow fails until pools exist.
@@ -212,7 +213,7 @@ public class FormulaEvaluator2 {
       arrayState = new ArrayState();
       tokenResolver = new FormulaEvaluator(tokenParser);
       tokenResolver.context = this;
-      mathHelper = new FormulaFunctions(this);
+      commonFunctions = new FormulaFunctions(this);
       // The pools must exist before the first borrow.
       initPools();
    }
@@ -348,7 +349,7 @@ public class FormulaEvaluator2 {
             objValue = ((ObjectToken) token).obj;
             break;
          case 118:
-            objValue = ValueConstants.EMPTY_VALUE;
+            objValue = ColorUtil.EMPTY_VALUE;
             break;
          case 121:
             objValue = FormulaCommonError.getError(7);
@@ -899,7 +900,7 @@ public class FormulaEvaluator2 {
             }
             break;
          case 204:
-            res = mathHelper.computePower(leftVal, rightVal);
+            res = commonFunctions.computePower(leftVal, rightVal);
             break;
       }
       // A NaN or infinite result becomes error type 12, for example 1e308 * 10.
@@ -1147,10 +1148,10 @@ public class FormulaEvaluator2 {
    private static int compareStrings(String a, String b) {
       // The ArrayKit compare flag is global state. It is cleared for this comparison and then set
       // back to its earlier value.
-      boolean worksheet = ArrayKit.getCompareFlag();
-      ArrayKit.setCompareFlag(false);
-      int res = ArrayKit.compare(a, b, false);
-      ArrayKit.setCompareFlag(worksheet);
+      boolean worksheet = ArrayKit.isCaseSensitive();
+      ArrayKit.setCaseSensitive(false);
+      int res = ArrayKit.compareText(a, b, false);
+      ArrayKit.setCaseSensitive(worksheet);
       return res;
    }
 
@@ -1526,7 +1527,7 @@ public class FormulaEvaluator2 {
          case 109:
             return ((ObjectToken) token).obj;
          default:
-            return FormulaUtil.valueError;
+            return FormulaUtil.errorType7;
       }
    }
 
@@ -1612,9 +1613,9 @@ public class FormulaEvaluator2 {
             if (start != -1 && end != -1) {
                if (start != end) {
                   if (nameFlag) {
-                     return FormulaUtil.valueError;
+                     return FormulaUtil.errorType7;
                   } else {
-                     return FormulaUtil.refError;
+                     return FormulaUtil.errorType13;
                   }
                }
 
@@ -1642,7 +1643,7 @@ public class FormulaEvaluator2 {
             sCol = this.col;
             sRow = this.row;
          } else {
-            return FormulaUtil.valueError;
+            return FormulaUtil.errorType7;
          }
       }
 
@@ -1682,9 +1683,9 @@ public class FormulaEvaluator2 {
             if (start != -1 && end != -1) {
                if (start != end) {
                   if (nameFlag) {
-                     return FormulaUtil.valueError;
+                     return FormulaUtil.errorType7;
                   } else {
-                     return FormulaUtil.refError;
+                     return FormulaUtil.errorType13;
                   }
                }
                sheet = book != null ? book.getSheetFromIndex((byte) 0, start) : null;
@@ -1695,7 +1696,7 @@ public class FormulaEvaluator2 {
             if (data != null) {
                return data;
             }
-            return FormulaUtil.refError;
+            return FormulaUtil.errorType13;
          }
       }
 
@@ -1711,10 +1712,10 @@ public class FormulaEvaluator2 {
     */
    public LogicalOps getNameContext() {
       // Created on first use.
-      if (nameContext == null) {
-         nameContext = new LogicalOps(this);
+      if (logicalOps == null) {
+         logicalOps = new LogicalOps(this);
       }
-      return nameContext;
+      return logicalOps;
    }
 
    // ==================================================================
@@ -2085,7 +2086,7 @@ public class FormulaEvaluator2 {
             } else {
                nameSheet = null;
             }
-            NamedRange namedRange;
+            DefinedName namedRange;
             if (nameSheet != null && (namedRange = refBook.getNamedRange(nameSheet.getID(), rangeName)) != null) {
                // Only isSpecial named ranges are evaluated here. Any other one gives error type
                // 11.
@@ -2106,7 +2107,7 @@ public class FormulaEvaluator2 {
       // through to error type 11, as does a missing name.
       if (nameFormula != null && !nameFormula.getFlag(2048)) {
          if (nameFormula.needCalculate()) {
-            calcContext.requestRecalc();
+            calcContext.dirty = true;
          }
          CToken[] tokenArray = nameFormula.getTokenArray();
          Worksheet savedSheet = this.sheet;
@@ -2473,7 +2474,7 @@ public class FormulaEvaluator2 {
 
             case 18: {
                // Single cells are left alone, and so is every range when forcePolicy1 is 1.
-               if ((FormulaUtil.getRowCount(param) != 1 || FormulaUtil.getColumnCount(param) != 1)
+               if ((FormulaUtil.rowCount(param) != 1 || FormulaUtil.columnCount(param) != 1)
                      && forcePolicy1 != 1) {
                   pType = StringTable.lookupChar(fName, paramCount - i);
                   // R-class params are treated as references, not arrays
@@ -2809,7 +2810,7 @@ public class FormulaEvaluator2 {
    public void setCalcContext(FormulaCalculator calcContext) {
       this.calcContext = calcContext;
       // Must be called before evaluating, since initContext reads calcContext.
-      tokenResolver.setCalculator(calcContext);
+      tokenResolver.addFilter(calcContext);
    }
 
    /**
@@ -2927,10 +2928,10 @@ public class FormulaEvaluator2 {
                if (data != null) {
                   value = data[i * ccount + j];
                   if (value == null) {
-                     value = FormulaUtil.refError;
+                     value = FormulaUtil.errorType13;
                   }
                } else {
-                  value = FormulaUtil.refError;
+                  value = FormulaUtil.errorType13;
                }
                mToken.setObject(i, j, value);
             }

@@ -1105,7 +1105,7 @@ public class FormulaFunctions {
                   return;
                }
 
-               doubleStack.push(sv);
+               doubleStack.add(sv);
             } else if (type == 5 || type == 6) {
                setError((short) 7);
                return;
@@ -1297,37 +1297,37 @@ public class FormulaFunctions {
             tokenResolver.nullAsZero = true;
             switch(funId) {
                case 1:
-                  fns.execute((short)501, tokens);
+                  fns.dispatch((short)501, tokens);
                   break;
                case 2:
-                  fns.execute((short)506, tokens);
+                  fns.dispatch((short)506, tokens);
                   break;
                case 3:
-                  fns.execute((short)507, tokens);
+                  fns.dispatch((short)507, tokens);
                   break;
                case 4:
-                  fns.execute((short)525, tokens);
+                  fns.dispatch((short)525, tokens);
                   break;
                case 5:
-                  fns.execute((short)528, tokens);
+                  fns.dispatch((short)528, tokens);
                   break;
                case 6:
                   product(tokens);
                   break;
                case 7:
-                  fns.execute((short)547, tokens);
+                  fns.dispatch((short)547, tokens);
                   break;
                case 8:
-                  fns.execute((short)549, tokens);
+                  fns.dispatch((short)549, tokens);
                   break;
                case 9:
                   sumRange(tokens);
                   break;
                case 10:
-                  fns.execute((short)554, tokens);
+                  fns.dispatch((short)554, tokens);
                   break;
                case 11:
-                  fns.execute((short)556, tokens);
+                  fns.dispatch((short)556, tokens);
                   break;
                default:
                   setError((short) 7);
@@ -1676,7 +1676,7 @@ public class FormulaFunctions {
                         return false;
                      }
 
-                     positiveValues.push(value);
+                     positiveValues.add(value);
                   }
                }
             }
@@ -1713,7 +1713,7 @@ public class FormulaFunctions {
                return false;
             }
 
-            positiveValues.push(value);
+            positiveValues.add(value);
          }
       }
 
@@ -1858,7 +1858,7 @@ public class FormulaFunctions {
          if (Double.isNaN(v1)) {
             return null;
          } else {
-            doubleStack.push(v1);
+            doubleStack.add(v1);
             return doubleStack.toArray();
          }
       } else if (type == 16) {
@@ -1878,7 +1878,7 @@ public class FormulaFunctions {
                   return null;
                }
 
-               doubleStack.push(v1);
+               doubleStack.add(v1);
             }
          }
 
@@ -1906,7 +1906,7 @@ public class FormulaFunctions {
                }
             }
 
-            doubleStack.push(v2);
+            doubleStack.add(v2);
          }
 
          return doubleStack.toArray();

@@ -562,16 +562,16 @@ public final class FormulaText {
             }
             buf.append('\'');
             // Brackets around the book name are written only when a sheet name follows.
-            if (cellRef.path.length() > 0 || cellRef.bookName.length() > 0) {
+            if (cellRef.path.length() > 0 || cellRef.fileName.length() > 0) {
                 buf.append(cellRef.path);
                 if (sheetName.length() > 0) {
                     buf.append('[');
                 }
-                buf.append(cellRef.bookName);
+                buf.append(cellRef.fileName);
                 if (sheetName.length() > 0) {
                     buf.append(']');
                 }
-                DoorsWorkbook book2 = DoorsRegistry.getDocumentByName(cellRef.path + cellRef.bookName);
+                DoorsWorkbook book2 = DoorsRegistry.getDocumentByName(cellRef.path + cellRef.fileName);
                 if (book2 != null && book2.getDocumentInfo() != null) {
                     book2.getDocumentInfo();
                 }
@@ -579,9 +579,9 @@ public final class FormulaText {
             if (sheetName.length() > 0) {
                 buf.append(escapeQuoted(sheetName, '\'', false));
             }
-            if (cellRef.endSheetName.length() > 0) {
+            if (cellRef.otherSheet.length() > 0) {
                 buf.append(':');
-                buf.append(escapeQuoted(cellRef.endSheetName, '\'', false));
+                buf.append(escapeQuoted(cellRef.otherSheet, '\'', false));
             }
             buf.append('\'');
             buf.append('!');
@@ -593,20 +593,20 @@ public final class FormulaText {
                     type == 21 ||
                     type == 22) {
                 buf.append('\'');
-                String circleRef = cellRef.bookName;
+                String circleRef = cellRef.fileName;
                 if (circleRef != null && circleRef.length() > 0) {
                     buf.append(cellRef.path);
                     buf.append('[');
-                    buf.append(cellRef.bookName);
+                    buf.append(cellRef.fileName);
                     buf.append(']');
                 }
                 // For types 21 and 22, or an empty sheet name, #REF! is printed inside the quotes
                 // in place of the sheet.
                 if (cellRef.sheetName.length() > 0 && (type == 17 || type == 18)) {
                     buf.append(escapeQuoted(cellRef.sheetName, '\'', false));
-                    if (cellRef.endSheetName.length() > 0) {
+                    if (cellRef.otherSheet.length() > 0) {
                         buf.append(':');
-                        buf.append(escapeQuoted(cellRef.endSheetName, '\'', false));
+                        buf.append(escapeQuoted(cellRef.otherSheet, '\'', false));
                     }
                 } else {
                     buf.append("#REF!");
@@ -617,12 +617,12 @@ public final class FormulaText {
             // References outside rows 0 to 65535 or columns 0 to 16383 print as #REF!. The last
             // corner is checked only for the range types 4 and 18. Any sheet prefix written above
             // stays in front of it.
-            if (cellRef.firstRow < 0 || cellRef.firstRow > 65535 ||
-                    cellRef.firstCol < 0 || cellRef.firstCol > 16383 ||
+            if (cellRef.startRow < 0 || cellRef.startRow > 65535 ||
+                    cellRef.startCol < 0 || cellRef.startCol > 16383 ||
                     ((type == 4 ||
                             type == 18) &&
-                            ((cellRef.lastRow < 0 || cellRef.lastRow > 65535) ||
-                                    (cellRef.lastCol < 0 || cellRef.lastCol > 16383)))) {
+                            ((cellRef.endRow < 0 || cellRef.endRow > 65535) ||
+                                    (cellRef.endCol < 0 || cellRef.endCol > 16383)))) {
                 buf.append("#REF!");
             } else if (sheet.isFTSheet() || !sheet.getBook().isRCFlag()) { // FT 工作表强制使用 A1 样式
                 return appendAddress(cellRef, buf);
@@ -652,75 +652,75 @@ public final class FormulaText {
         // A range covering every column prints as a row range; for example, rows 0 to 2 give
         // "1:3". A range covering every row prints as a column range. Rows are stored 0-based and
         // printed 1-based.
-        if (cellRef.firstCol == 0 && cellRef.lastCol == 16383) {
-            if (cellRef.firstRowAbs) {
+        if (cellRef.startCol == 0 && cellRef.endCol == 16383) {
+            if (cellRef.startRowAbs) {
                 buf.append('$');
             }
-            buf.append((cellRef.firstRow + 1));
+            buf.append((cellRef.startRow + 1));
             buf.append(':');
-            if (cellRef.lastRowAbs) {
+            if (cellRef.endRowAbs) {
                 buf.append('$');
             }
-            buf.append((cellRef.lastRow + 1));
-        } else if (cellRef.firstRow == 0 && cellRef.lastRow == 65535) {
-            if (cellRef.firstColAbs) {
+            buf.append((cellRef.endRow + 1));
+        } else if (cellRef.startRow == 0 && cellRef.endRow == 65535) {
+            if (cellRef.startColAbs) {
                 buf.append('$');
             }
-            buf.append(columnLabel(cellRef.firstCol));
+            buf.append(columnLabel(cellRef.startCol));
             buf.append(':');
-            if (cellRef.lastColAbs) {
+            if (cellRef.endColAbs) {
                 buf.append('$');
             }
-            buf.append(columnLabel(cellRef.lastCol));
+            buf.append(columnLabel(cellRef.endCol));
         } else {
-            if (cellRef.firstColAbs) {
+            if (cellRef.startColAbs) {
                 buf.append('$');
             }
-            buf.append(columnLabel(cellRef.firstCol));
-            if (cellRef.firstRowAbs) {
+            buf.append(columnLabel(cellRef.startCol));
+            if (cellRef.startRowAbs) {
                 buf.append('$');
             }
-            buf.append((cellRef.firstRow + 1));
+            buf.append((cellRef.startRow + 1));
             short type = cellRef.resolveType();
             // Only the range types 4 and 18 print a second corner.
             if (type == 4 || type == 18) {
                 buf.append(':');
-                if (cellRef.lastColAbs) {
+                if (cellRef.endColAbs) {
                     buf.append('$');
                 }
-                buf.append(columnLabel(cellRef.lastCol));
-                if (cellRef.lastRowAbs) {
+                buf.append(columnLabel(cellRef.endCol));
+                if (cellRef.endRowAbs) {
                     buf.append('$');
                 }
-                buf.append((cellRef.lastRow + 1));
+                buf.append((cellRef.endRow + 1));
             }
         }
         return buf.toString();
     }
 
     private static String appendRcReference(CellReference cellRef, int row, int col, StringBuilder buf) {
-        if (cellRef.firstCol == 0 && cellRef.lastCol == 16383) {
-            appendRcPart(buf, true, row, cellRef.firstRow, cellRef.firstRowAbs);
+        if (cellRef.startCol == 0 && cellRef.endCol == 16383) {
+            appendRcPart(buf, true, row, cellRef.startRow, cellRef.startRowAbs);
             // The colon part is left out when both ends are the same row with the same
             // absoluteness, so a single whole row prints as one part.
-            if (cellRef.firstRow != cellRef.lastRow || cellRef.firstRowAbs != cellRef.lastRowAbs) {
+            if (cellRef.startRow != cellRef.endRow || cellRef.startRowAbs != cellRef.endRowAbs) {
                 buf.append(':');
-                appendRcPart(buf, true, row, cellRef.lastRow, cellRef.lastRowAbs);
+                appendRcPart(buf, true, row, cellRef.endRow, cellRef.endRowAbs);
             }
-        } else if (cellRef.firstRow == 0 && cellRef.lastRow == 65535) {
-            appendRcPart(buf, false, col, cellRef.firstCol, cellRef.firstColAbs);
-            if (cellRef.firstCol != cellRef.lastCol || cellRef.firstColAbs != cellRef.lastColAbs) {
+        } else if (cellRef.startRow == 0 && cellRef.endRow == 65535) {
+            appendRcPart(buf, false, col, cellRef.startCol, cellRef.startColAbs);
+            if (cellRef.startCol != cellRef.endCol || cellRef.startColAbs != cellRef.endColAbs) {
                 buf.append(':');
-                appendRcPart(buf, false, col, cellRef.lastCol, cellRef.lastColAbs);
+                appendRcPart(buf, false, col, cellRef.endCol, cellRef.endColAbs);
             }
         } else {
-            appendRcPart(buf, true, row, cellRef.firstRow, cellRef.firstRowAbs);
-            appendRcPart(buf, false, col, cellRef.firstCol, cellRef.firstColAbs);
+            appendRcPart(buf, true, row, cellRef.startRow, cellRef.startRowAbs);
+            appendRcPart(buf, false, col, cellRef.startCol, cellRef.startColAbs);
             short type = cellRef.resolveType();
             if (type == 4 || type == 18) {
                 buf.append(':');
-                appendRcPart(buf, true, row, cellRef.lastRow, cellRef.lastRowAbs);
-                appendRcPart(buf, false, col, cellRef.lastCol, cellRef.lastColAbs);
+                appendRcPart(buf, true, row, cellRef.endRow, cellRef.endRowAbs);
+                appendRcPart(buf, false, col, cellRef.endCol, cellRef.endColAbs);
             }
         }
         return buf.toString();

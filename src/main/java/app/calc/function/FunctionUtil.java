@@ -1,8 +1,8 @@
 package app.calc.function;
 
+
 import app.formula.parser.FormulaParser2;
 import doc.model.api.Element2;
-import emo.commonkit.ReferenceHelper;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.number.NumberUtil;
 import emo.commonobj.CellReference;
@@ -55,7 +55,7 @@ public class FunctionUtil {
                     ops = new ArithmeticOps(_this);
                     _this.arithmeticOps = ops;
                 }
-                ops.evaluate(opcode, tokens);
+                ops.dispatch(opcode, tokens);
                 return;
             }
             case 38:
@@ -80,7 +80,7 @@ public class FunctionUtil {
             case 49:
                 // Unlike the other groups, commonFunctions is not created here and must already be
                 // set.
-                _this.commonFunctions.evaluate(opcode, tokens);
+                _this.commonFunctions.executeFunction(opcode, tokens);
                 return;
             case 50:
             case 51:
@@ -97,7 +97,7 @@ public class FunctionUtil {
                     logicalOps = new LogicalOps(_this);
                     _this.logicalOps = logicalOps;
                 }
-                logicalOps.evaluate(opcode, tokens);
+                logicalOps.dispatch(opcode, tokens);
                 return;
             }
             case 60:
@@ -108,7 +108,7 @@ public class FunctionUtil {
                     referenceFunctionEvaluator = new ReferenceFunctionEvaluator(_this);
                     _this.referenceFunctionEvaluator = referenceFunctionEvaluator;
                 }
-                referenceFunctionEvaluator.evaluate(opcode, tokens);
+                referenceFunctionEvaluator.dispatch(opcode, tokens);
                 return;
             }
             case 63:
@@ -132,7 +132,7 @@ public class FunctionUtil {
                     textFunctions = new TextFunctions(_this);
                     _this.textFunctions = textFunctions;
                 }
-                textFunctions.evaluate(opcode, tokens);
+                textFunctions.dispatch(opcode, tokens);
                 return;
             }
             case 71:
@@ -143,7 +143,7 @@ public class FunctionUtil {
                     sheetFunctions = new SheetFunctions(_this, _this.tokenResolver);
                     _this.sheetFunctions = sheetFunctions;
                 }
-                sheetFunctions.evaluate(opcode, tokens);
+                sheetFunctions.dispatch(opcode, tokens);
                 return;
             }
             case 74:
@@ -151,12 +151,12 @@ public class FunctionUtil {
             case 76:
             case 77:
             case 78: {
-                EngineeringFunctionEvaluator engineeringFunctionEvaluator = _this.engineeringFunctionEvaluator;
+                Relationship engineeringFunctionEvaluator = _this.engineeringFunctionEvaluator;
                 if (engineeringFunctionEvaluator == null) {
-                    engineeringFunctionEvaluator = new EngineeringFunctionEvaluator(_this);
+                    engineeringFunctionEvaluator = new Relationship(_this);
                     _this.engineeringFunctionEvaluator = engineeringFunctionEvaluator;
                 }
-                engineeringFunctionEvaluator.evaluate(opcode, tokens);
+                engineeringFunctionEvaluator.dispatch(opcode, tokens);
                 return;
             }
             case 79: {
@@ -165,7 +165,7 @@ public class FunctionUtil {
                     logicEvaluator = new LogicEvaluator(_this);
                     _this.logicEvaluator = logicEvaluator;
                 }
-                logicEvaluator.evaluate(opcode, tokens);
+                logicEvaluator.dispatch(opcode, tokens);
                 return;
             }
             case 80:
@@ -190,7 +190,7 @@ public class FunctionUtil {
                         extendedOps = new ExtendedOps(_this);
                         _this.extendedOps = extendedOps;
                     }
-                    extendedOps.evaluate(opcode, tokens);
+                    extendedOps.dispatch(opcode, tokens);
                     return;
                 }
                 return;
@@ -325,7 +325,7 @@ public class FunctionUtil {
     }
 
     private static void evalFormulaText(FormulaEvaluator2 _this, ArrayList<CToken> tokens) {
-        CalcContext2 calcContext = _this.calcContext;
+        FormulaCalculator calcContext = _this.calcContext;
         FormulaEvaluator2 eval2 = calcContext.getEvaluator();
         // Guards against nesting: formula text evaluated while another formula text is being
         // evaluated yields error 7 instead of recursing.
@@ -334,7 +334,7 @@ public class FunctionUtil {
             return;
         }
         CToken ctk = tokens.get(0);
-        String formula = _this.tokenResolver.toFormulaText(ctk);
+        String formula = _this.tokenResolver.evaluateToString(ctk);
         if (formula == null) {
             _this.pushError((short) 7);
             return;
@@ -343,7 +343,7 @@ public class FunctionUtil {
         int row = _this.getRow();
         int col = _this.getCol();
         // Parsed at the calling cell, so relative references in the text resolve from it.
-        SheetFormula sf = FormulaParser2.parse(formula, wk, row, col);
+        SheetFormula sf = FormulaParser2.parseFormula(formula, wk, row, col);
         if (sf == null) {
             _this.pushError((short) 7);
             return;
@@ -358,7 +358,7 @@ public class FunctionUtil {
         eval2.evaluatePivotFormula(wk, row, col, null, sf, arrRange, false);
         calcContext.evaluating = false;
         _this.pushToken(eval2.getResultToken());
-        eval2.resetEvaluator();
+        eval2.reset();
     }
 
     public static Object unwrapValue(Object obj) {
@@ -381,7 +381,7 @@ public class FunctionUtil {
         }
         CToken token = tokens.get(0);
         short tkType = token.getType();
-        CellReference cRef = ReferenceHelper.parseReference(token, wk);
+        CellReference cRef = CellReference.fromToken(token, wk);
         if (tkType == 3 || tkType == 4) {
             // reference into the current book
         } else if (tkType == 17 || tkType == 18) {
@@ -397,7 +397,7 @@ public class FunctionUtil {
                 _this.pushError((short) 13);
                 return;
             }
-            wk = MWKBook.getSheet(cRef.sheetIndex);
+            wk = MWKBook.getSheet(cRef.getSheetIndex());
             if (wk == null) {
                 _this.pushError((short) 13);
                 return;
@@ -412,8 +412,8 @@ public class FunctionUtil {
         }
         int rowA = cRef.startRow;
         int rowB = cRef.endRow;
-        int colA = cRef.startColumn;
-        int colB = cRef.endColumn;
+        int colA = cRef.startCol;
+        int colB = cRef.endCol;
         // An end row of -1 marks a single cell, so the end is set to the start.
         if (rowB == -1) {
             rowB = rowA;

@@ -80,7 +80,7 @@ public class LogicEvaluator {
     private double evalAnd(CToken token) {
         short type = token.getType();
         if (type == 3 || type == 4 || type == 17 || type == 18) {
-            RangeIterator stack = this.evaluator.tokenStack;
+            CellRangeIterator stack = this.evaluator.tokenStack;
             int cursor = 1;
             boolean start = stack.start(this.context.getSheet(), token, false, true);
             while (start) {
@@ -338,7 +338,7 @@ public class LogicEvaluator {
     private double evalOr(CToken token) {
         short type = token.getType();
         if (type == 3 || type == 4 || type == 17 || type == 18) {
-            RangeIterator stack = this.evaluator.tokenStack;
+            CellRangeIterator stack = this.evaluator.tokenStack;
             boolean start = stack.start(this.context.getSheet(), token, false, true);
 
             int cursor = 0;
@@ -439,7 +439,7 @@ public class LogicEvaluator {
     private double evalXor(CToken token) {
         short type = token.getType();
         if (type == 3 || type == 4 || type == 17 || type == 18) {
-            RangeIterator stack = this.evaluator.tokenStack;
+            CellRangeIterator stack = this.evaluator.tokenStack;
             boolean start = stack.start(this.context.getSheet(), token, false, true);
 
             int cursor = 0;

@@ -1,6 +1,5 @@
 package app.calc.function;
 
-import emo.commonkit.ReferenceHelper;
 import emo.commonobj.CellReference;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
@@ -251,23 +250,40 @@ public final class RangeRef {
         return this.startRowRel;
     }
 
+    /** A holder with the bounds and relative flags of a reference; no book lookup. */
+    public static RangeRef of(CellReference ref) {
+        RangeRef r = new RangeRef();
+        r.startRow = ref.startRow;
+        r.startRowRel = !ref.startRowAbs;
+        r.startCol = ref.startCol;
+        r.startColRel = !ref.startColAbs;
+        r.endRow = ref.endRow;
+        r.endRowRel = !ref.endRowAbs;
+        r.endCol = ref.endCol;
+        r.endColRel = !ref.endColAbs;
+        r.refText = ref.path.concat(ref.fileName);
+        r.refIndex = -1;
+        return r;
+    }
+
     /**
      * startSheetId comes from getSheetIndex and endSheetId from getSheetIdOfBook. refText is path
-     * followed by refName, and refIndex comes from tableIndex.
+     * followed by the file name, and refIndex comes from tableIndex.
      */
     void loadFromToken(CToken token) {
-        CellReference ref = ReferenceHelper.toReference(token, null);
+        CellReference ref = new CellReference();
+        ref.setFromToken(token, null);
         this.startRow = ref.startRow;
-        this.startRowRel = ref.startRowRel;
+        this.startRowRel = !ref.startRowAbs;
         this.startCol = ref.startCol;
-        this.startColRel = ref.startColRel;
+        this.startColRel = !ref.startColAbs;
         this.endRow = ref.endRow;
-        this.endRowRel = ref.endRowRel;
+        this.endRowRel = !ref.endRowAbs;
         this.endCol = ref.endCol;
-        this.endColRel = ref.endColRel;
+        this.endColRel = !ref.endColAbs;
         this.startSheetId = ref.getSheetIndex();
         this.endSheetId = ref.getSheetIdOfBook();
-        this.refText = ref.path.concat(ref.refName);
+        this.refText = ref.path.concat(ref.fileName);
         this.refIndex = ref.tableIndex;
     }
 }

@@ -17,7 +17,7 @@ import emo.ss.calc.parser.token.CellToken;
 import emo.ss.calc.parser.token.ElementAccess;
 import emo.ss.calc.parser.token.MatrixToken;
 import emo.ss.calc.parser.token.RangeToken;
-import emo.ss.dialog.edit.WildcardMatcher;
+import emo.ss.dialog.edit.TextFinder;
 import emo.ss.model.data.Name;
 import emo.ss.model.funcs.NameFunction;
 import emo.spreadsheet.WorkBook;
@@ -238,8 +238,8 @@ public class ReferenceFunctionEvaluator {
                   return;
                }
 
-               int refRow = columnReference.firstRow;
-               int refCol = columnReference.firstCol;
+               int refRow = columnReference.startRow;
+               int refCol = columnReference.startCol;
                // A position past the sheet edge answers 0 instead of an error. E.g. first column
                // 16380 with target 5 reaches 16385, which is over 16383.
                if (rowRef) {
@@ -428,8 +428,8 @@ public class ReferenceFunctionEvaluator {
       int rowHeight = 1;
       int colWidth = 1;
       if (refType == 4 || refType == 18) {
-         rowHeight = Math.abs(cr.lastRow - cr.firstRow) + 1;
-         colWidth = Math.abs(cr.lastCol - cr.firstCol) + 1;
+         rowHeight = Math.abs(cr.endRow - cr.startRow) + 1;
+         colWidth = Math.abs(cr.endCol - cr.startCol) + 1;
       }
 
       // A height or width of type 118 keeps the reference's own size. Other values are floored and
@@ -464,20 +464,20 @@ public class ReferenceFunctionEvaluator {
       }
 
       CellReference ccr = (CellReference)cr.clone();
-      ccr.firstRow = cr.firstRow + (int)rowOffset;
+      ccr.startRow = cr.startRow + (int)rowOffset;
       // The moved area must stay inside rows 0..65535 and columns 0..16383. E.g. first row 65530
       // with height 10 ends at 65539, which gives error 13.
-      if (ccr.firstRow >= 0 && ccr.firstRow <= 65535) {
-         ccr.lastRow = ccr.firstRow + rowHeight - 1;
-         if (ccr.lastRow > 65535) {
+      if (ccr.startRow >= 0 && ccr.startRow <= 65535) {
+         ccr.endRow = ccr.startRow + rowHeight - 1;
+         if (ccr.endRow > 65535) {
             this.setErrorResult((short)13);
             return;
          }
 
-         ccr.firstCol = cr.firstCol + (int)colOffset;
-         if (ccr.firstCol >= 0 && ccr.firstCol <= 16383) {
-            ccr.lastCol = ccr.firstCol + colWidth - 1;
-            if (ccr.lastCol > 16383) {
+         ccr.startCol = cr.startCol + (int)colOffset;
+         if (ccr.startCol >= 0 && ccr.startCol <= 16383) {
+            ccr.endCol = ccr.startCol + colWidth - 1;
+            if (ccr.endCol > 16383) {
                this.setErrorResult((short)13);
                return;
             }
@@ -536,7 +536,7 @@ public class ReferenceFunctionEvaluator {
                   }
                } else {
                   asText = FormulaEvaluator.toText(v);
-                  int[] positions = WildcardMatcher.matchWildcard(searchText, asText, false, false, true, true, 0);
+                  int[] positions = TextFinder.findMatch(searchText, asText, false, false, true, true, 0);
                   if (positions != null && positions[1] > 0) {
                      return i;
                   }
@@ -1734,7 +1734,7 @@ public class ReferenceFunctionEvaluator {
          } else {
             int nFetchRow = rangeToken.startRow + nPar2;
             int nFetchColumn = rangeToken.startCol + index;
-            result = this.context.fetchReferenceValue(rangeToken.tableIndex, nFetchRow, nFetchColumn, nFetchRow, nFetchColumn, false);
+            result = this.context.resolveReference(rangeToken.tableIndex, nFetchRow, nFetchColumn, nFetchRow, nFetchColumn, false);
          }
       } else {
          if (dPar2Tmp > (double)cc) {
@@ -1748,7 +1748,7 @@ public class ReferenceFunctionEvaluator {
          } else {
             int nFetchRow = rangeToken.startRow + index;
             int nFetchColumn = rangeToken.startCol + nPar2;
-            result = this.context.fetchReferenceValue(rangeToken.tableIndex, nFetchRow, nFetchColumn, nFetchRow, nFetchColumn, false);
+            result = this.context.resolveReference(rangeToken.tableIndex, nFetchRow, nFetchColumn, nFetchRow, nFetchColumn, false);
          }
       }
 
@@ -2017,8 +2017,8 @@ public class ReferenceFunctionEvaluator {
             int rowSpan = 1;
             int colSpan = 1;
             if (argType == 4 || argType == 18) {
-               rowSpan = cr.lastRow - cr.firstRow + 1;
-               colSpan = cr.lastCol - cr.firstCol + 1;
+               rowSpan = cr.endRow - cr.startRow + 1;
+               colSpan = cr.endCol - cr.startCol + 1;
             }
 
             if (cr != null && (pCount == 2 || row <= rowSpan && col <= colSpan) && (pCount != 2 || (rowSpan == 1 || colSpan == 1) && row <= Math.max(rowSpan, colSpan))) {
@@ -2028,11 +2028,11 @@ public class ReferenceFunctionEvaluator {
                   } else {
                      CellReference ccr = (CellReference)cr.clone();
                      ccr.resetType();
-                     int firstRow = cr.firstRow;
-                     ccr.firstRow = rowSpan != 1 ? firstRow + row - 1 : firstRow;
-                     ccr.lastRow = -1;
-                     ccr.firstCol = colSpan == 1 ? cr.firstCol : cr.firstCol + row - 1;
-                     ccr.lastCol = -1;
+                     int firstRow = cr.startRow;
+                     ccr.startRow = rowSpan != 1 ? firstRow + row - 1 : firstRow;
+                     ccr.endRow = -1;
+                     ccr.startCol = colSpan == 1 ? cr.startCol : cr.startCol + row - 1;
+                     ccr.endCol = -1;
                      this.setResultToken(ccr.toToken());
                   }
                } else if (row == 0) {
@@ -2044,11 +2044,11 @@ public class ReferenceFunctionEvaluator {
                      if (rowSpan == 1) {
                         if (col <= colSpan) {
                            ccr = (CellReference)cr.clone();
-                           ccr.firstRow = cr.firstRow;
-                           ccr.lastRow = -1;
-                           firstRow = cr.firstCol;
-                           ccr.firstCol = firstRow + col - 1;
-                           ccr.lastCol = -1;
+                           ccr.startRow = cr.startRow;
+                           ccr.endRow = -1;
+                           firstRow = cr.startCol;
+                           ccr.startCol = firstRow + col - 1;
+                           ccr.endCol = -1;
                            this.setResultToken(ccr.toToken());
                            return;
                         }
@@ -2058,11 +2058,11 @@ public class ReferenceFunctionEvaluator {
                         this.setResultToken(argToken);
                      } else {
                         ccr = (CellReference)cr.clone();
-                        ccr.firstRow = cr.firstRow;
-                        ccr.lastRow = cr.lastRow;
-                        firstRow = cr.firstCol;
-                        ccr.firstCol = firstRow + col - 1;
-                        ccr.lastCol = ccr.firstCol;
+                        ccr.startRow = cr.startRow;
+                        ccr.endRow = cr.endRow;
+                        firstRow = cr.startCol;
+                        ccr.startCol = firstRow + col - 1;
+                        ccr.endCol = ccr.startCol;
                         this.setResultToken(ccr.toToken());
                      }
                   }
@@ -2072,11 +2072,11 @@ public class ReferenceFunctionEvaluator {
                   if (colSpan == 1) {
                      if (row <= rowSpan) {
                         ccr = (CellReference)cr.clone();
-                        firstRow = cr.firstRow;
-                        ccr.firstRow = firstRow + row - 1;
-                        ccr.lastRow = -1;
-                        ccr.firstCol = cr.firstCol;
-                        ccr.lastCol = -1;
+                        firstRow = cr.startRow;
+                        ccr.startRow = firstRow + row - 1;
+                        ccr.endRow = -1;
+                        ccr.startCol = cr.startCol;
+                        ccr.endCol = -1;
                         this.setResultToken(ccr.toToken());
                         return;
                      }
@@ -2086,21 +2086,21 @@ public class ReferenceFunctionEvaluator {
                      this.setResultToken(argToken);
                   } else {
                      ccr = (CellReference)cr.clone();
-                     firstRow = cr.firstRow;
-                     ccr.firstRow = firstRow + row - 1;
-                     ccr.lastRow = ccr.firstRow;
-                     ccr.firstCol = cr.firstCol;
-                     ccr.lastCol = cr.lastCol;
+                     firstRow = cr.startRow;
+                     ccr.startRow = firstRow + row - 1;
+                     ccr.endRow = ccr.startRow;
+                     ccr.startCol = cr.startCol;
+                     ccr.endCol = cr.endCol;
                      this.setResultToken(ccr.toToken());
                   }
                } else {
                   CellReference ccr = (CellReference)cr.clone();
-                  int firstRow = cr.firstRow;
-                  ccr.firstRow = firstRow + row - 1;
-                  ccr.lastRow = -1;
-                  firstRow = cr.firstCol;
-                  ccr.firstCol = firstRow + col - 1;
-                  ccr.lastCol = -1;
+                  int firstRow = cr.startRow;
+                  ccr.startRow = firstRow + row - 1;
+                  ccr.endRow = -1;
+                  firstRow = cr.startCol;
+                  ccr.startCol = firstRow + col - 1;
+                  ccr.endCol = -1;
                   this.setResultToken(ccr.toToken());
                }
             } else {

@@ -468,7 +468,7 @@ public class SheetFunctions{
 				int col = atk.col;
 				int index = atk.tableIndex;
 				boolean nameFlag = atk.nameFlag;
-				Object v = context.lookupReference(index, row, col, row, col, nameFlag);
+				Object v = context.resolveReference(index, row, col, row, col, nameFlag);
 				Formula f = v instanceof Formula ? (Formula) v : null;
 				if (f != null) {
 					setBoolean(true);
@@ -512,7 +512,7 @@ public class SheetFunctions{
 
 				for (int i = 0; i < nrow; i += 1) {
 					for (int j = 0; j < ncol; j += 1) {
-						Object v = context.lookupReference(index, srow + i, scol + j, srow + i,
+						Object v = context.resolveReference(index, srow + i, scol + j, srow + i,
 								scol + j, nameFlag);
 						Formula f = v instanceof Formula ? (Formula) v : null;
 						mt.setObject(i, j, Boolean.valueOf(f != null));
@@ -525,7 +525,7 @@ public class SheetFunctions{
 
 			// Outside an array formula the whole range goes to lookupReference in one call. The
 			// answer is true only when that call returns a Formula.
-			Object v = context.lookupReference(index, srow, scol, erow, ecol, nameFlag);
+			Object v = context.resolveReference(index, srow, scol, erow, ecol, nameFlag);
 			Formula f = v instanceof Formula ? (Formula) v : null;
 			if (f != null) {
 				setBoolean(true);
@@ -732,8 +732,8 @@ public class SheetFunctions{
 				int row = 0;
 				int col = 0;
 				if (ref != null) {
-					row = ref.row;
-					col = ref.col;
+					row = ref.startRow;
+					col = ref.startCol;
 				}
 				int ertn = FormulaUtil.rowCount(tk);
 				int ecln = FormulaUtil.columnCount(tk);
@@ -839,8 +839,8 @@ public class SheetFunctions{
 					return;
 				}
 
-				row = ref.row;
-				col = ref.col;
+				row = ref.startRow;
+				col = ref.startCol;
 				refType = ref.resolveType();
 				// Ref types 3 and 4 stay on the current sheet. Other refs are resolved to their
 				// own book and sheet, giving error 9 if either is missing.

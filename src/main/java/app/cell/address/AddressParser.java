@@ -35,7 +35,9 @@ public class AddressParser {
             int bookSheet = refs[0].getSheetIdOfBook();
             int bookId = bookSheet == -1 ? sheet.getID() : bookSheet;
             return new CellAddress(sheetId, bookId, 
-                    refs[0].startRow, refs[0].startColumn, refs[0].endRow, refs[0].endColumn, refs[0].startFlags, refs[0].endFlags);
+                    refs[0].startRow, refs[0].startCol, refs[0].endRow, refs[0].endCol,
+                    (refs[0].startRowAbs ? 1 : 0) | (refs[0].startColAbs ? 2 : 0),
+                    (refs[0].endRowAbs ? 1 : 0) | (refs[0].endColAbs ? 2 : 0));
         }
         return null;
     }

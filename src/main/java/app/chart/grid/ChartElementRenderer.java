@@ -5,7 +5,7 @@ import app.chart.render.BorderStyles;
 import app.chart.render.ChartLabelRenderer;
 import app.common.ColorPalette;
 import app.chart.grid.ParagraphAttrs;
-import app.model.TextDocument;
+import doc.model.api.Document2;
 
 import com.android.java.awt.Color;
 import com.android.java.awt.Graphics;
@@ -28,7 +28,7 @@ import emo.commonkit.FillPaintKit;
 import emo.commonkit.StringUtil;
 import emo.commonkit.font.EIOCmpstFont;
 import emo.commonkit.font.EIOCmpstFontMetrics;
-import emo.commonkit.font.FontGraphics;
+import emo.commonkit.font.GraphicsContext;
 import emo.commonobj.DCellAttr;
 import emo.commonobj.style.FontStyle;
 import emo.dialog.texture.TexturePaints;
@@ -1519,7 +1519,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                            if (text != null && text.length() >= 1) {
                               if (this.getTextAlignIndex(series, pointKey) != -1 && (this.getRotationAngle(pointKey) != 0 || this.isVerticalText(pointKey) || this.getTextLayout(pointKey) != 1)) {
                                  SimpleTextView eWord = this.chart.getTextObject().getEWord();
-                                 TextDocument document = eWord.getDocument();
+                                 Document2 document = eWord.getDocument();
                                  long startOffset = this.chart.getTextObject().getRange().getStartOffset(document);
                                  ParagraphAttrs paraAttrs = this.chart.getTextObject().getParaAttrs(startOffset);
                                  ESimpleAttributeSet set = new ESimpleAttributeSet(paraAttrs, document);
@@ -1609,7 +1609,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                                  sharedAttrLib.switchAttr(268435470, savedAttr, -1, -1, -1, -1);
                               } else {
                                  EIOCmpstFont font = (EIOCmpstFont)pointMetrics.getFont();
-                                 FontGraphics fontGraphics = FontGraphics.createGraphics(g2);
+                                 GraphicsContext fontGraphics = GraphicsContext.createGraphics(g2);
                                  fontGraphics.setFont(font, pointCharAttrs);
                                  Color drawColor;
                                  if (colorMode == 0 && fontStyle != null && fontStyle.getColor() != null) {

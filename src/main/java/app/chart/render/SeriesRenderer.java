@@ -10,9 +10,9 @@ import emo.chart.control.VChart;
 import emo.chart.model.ChartDataUtils;
 import emo.commonkit.ChartAttrUtil;
 import emo.commonkit.ColorUtil;
-import emo.commonkit.ScreenUnits;
+import emo.commonkit.Units;
 import emo.commonkit.SheetUtils;
-import emo.commonpg.ColorFilter;
+import emo.commonpg.PGRenderUtils;
 import emo.doors.DoorsSheet;
 import emo.ebeans.Theme;
 import emo.graphics.function.ShapeFunctions;
@@ -1083,7 +1083,7 @@ public class SeriesRenderer extends Series2 {
                     size = BorderStyles.getTrendMarkerSize(trendFlag);
                 }
                 // A size of 7 with pixelScale 1.5 and factor 1 gives 10 pixels.
-                markerSize = (int) (size * ScreenUnits.pixelScale * lineWidthFactor);
+                markerSize = (int) (size * Units.pixelScale * lineWidthFactor);
                 int borderRgb = ChartAttrUtil.readIntAttrOrMax(cht.isheet, 268435490, marker, -157, false);
                 if (borderRgb != Integer.MAX_VALUE && markerType > 0) {
                     borderColor = ColorUtil.toColor(borderRgb);
@@ -1113,13 +1113,13 @@ public class SeriesRenderer extends Series2 {
                 }
                 // Option 1 turns both colours gray, option 2 makes both white, and defaultIndex
                 // without a marker type makes both black. Any option above 90 then also passes the
-                // colours through ColorFilter.filter.
+                // colours through PGRenderUtils.invertPaint.
                 if (colorPrintOption == 1) {
                     if (borderColor != null) {
-                        borderColor = ColorFilter.toGray(borderColor);
+                        borderColor = PGRenderUtils.toGray(borderColor);
                     }
                     if (fillColor != null) {
-                        fillColor = ColorFilter.toGray(fillColor);
+                        fillColor = PGRenderUtils.toGray(fillColor);
                     }
                 } else if (colorPrintOption == 2) {
                     borderColor = Color.white;
@@ -1130,10 +1130,10 @@ public class SeriesRenderer extends Series2 {
                 }
                 if (colorPrintOption > 90) {
                     if (borderColor != null) {
-                        borderColor = (Color) ColorFilter.filter(borderColor);
+                        borderColor = (Color) PGRenderUtils.invertPaint(borderColor);
                     }
                     if (fillColor != null) {
-                        fillColor = (Color) ColorFilter.filter(fillColor);
+                        fillColor = (Color) PGRenderUtils.invertPaint(fillColor);
                     }
                 }
                 borderStyle = ChartAttrUtil.readIntAttrChecked(cht.isheet, 268435490, marker, -159);
@@ -1828,7 +1828,7 @@ public class SeriesRenderer extends Series2 {
                 markerSize = (lineWeight - 1) * 2 + 3;
             }
             float size = markerSize;
-            float pixelScale = ScreenUnits.pixelScale;
+            float pixelScale = Units.pixelScale;
             int width = (int) (size * pixelScale * widthScale);
             if (marker == -1) {
                 width = (int) (((lineWeight - 1) * 2 + 3) * pixelScale * widthScale);
@@ -1880,7 +1880,7 @@ public class SeriesRenderer extends Series2 {
                             pointSize = (pointWeight - 1) * 2 + 3;
                         }
                         float pointSizeF = pointSize;
-                        float scale = ScreenUnits.pixelScale;
+                        float scale = Units.pixelScale;
                         pointWidth = (int) (pointSizeF * scale * widthScale);
                         if (pointMarker == -1) {
                             // Decrementing and then using weight * 2 + 3 gives the same width as

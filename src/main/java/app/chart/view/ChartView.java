@@ -13,7 +13,7 @@ import emo.chart.control.VChart;
 import emo.chart.model.ApplicationChart;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.font.GraphicsContext;
-import emo.doors.DocSettings;
+import emo.doors.info.SheetOptions;
 import emo.graphics.GraphicsEditView;
 import emo.graphics.PointerTarget;
 import emo.graphics.function.GraphicsMediator;
@@ -116,7 +116,7 @@ public class ChartView extends GraphicsEditView implements TextChangeListener{
 	public void paintAllObject(Graphics g, ShapeObject[] allPaintObject, double x, double y, Point2D clip,PivotCellProvider p)
 	 { 
 		// Nothing is painted unless DocSettings.isDoorsAutoHide() returns true.
-		if (!DocSettings.isDoorsAutoHide()) return;
+		if (!SheetOptions.isDoorsAutoHide()) return;
 		
 		int count = allPaintObject.length;
 		ShapeObject tmpObject = null;

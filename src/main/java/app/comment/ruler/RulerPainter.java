@@ -10,7 +10,7 @@ import doc.props.PointSizes;
 import app.comment.ruler.RulerConstants;
 import emo.commonkit.Units;
 import emo.commonkit.font.FontCache;
-import emo.doors.DocSettings;
+import emo.doors.info.SheetOptions;
 import emo.ebeans.Theme;
 import emo.simpletext.model.AttributeUtil;
 
@@ -274,7 +274,7 @@ public class RulerPainter {
         int type = ruler.getScaleType();
         // The character scale takes precedence over the scale type whenever the legend is shown
         // and pivotX is positive. Type 3 and unknown types fall through to the sparse scale.
-        if (DocSettings.isShowLegend() && ruler.getERulerInfo().pivotX > 0) {
+        if (SheetOptions.isShowLegend() && ruler.getERulerInfo().pivotX > 0) {
             drawAdaptiveScale(g);
 
         } else {
@@ -368,7 +368,7 @@ public class RulerPainter {
         // unit suffix and the factor converting pixels to that unit
         String unit = null;
         float rate = 1;
-        if (DocSettings.isShowLegend() && ruler.getERulerInfo().pivotX > 0) {
+        if (SheetOptions.isShowLegend() && ruler.getERulerInfo().pivotX > 0) {
             unit = UnitAndColorLabels.charUnit;
             rate = 1 / ruler.getERulerInfo().pivotX;
         } else switch (type) {
@@ -421,7 +421,7 @@ public class RulerPainter {
      * @param type Unit type (0 inch, 1 centimeter, 2 millimeter, 3 point, 4 pica, 5 characters)
      */
     public void drawTicks(Graphics g, int s, int e, int type) {
-        if (DocSettings.isShowLegend() && ruler.getERulerInfo().pivotX > 0) {
+        if (SheetOptions.isShowLegend() && ruler.getERulerInfo().pivotX > 0) {
             drawScaledTicks(g, s, e);
         } else {
             if (type == 0)

@@ -31,7 +31,7 @@ import emo.dialog.texture.TextureGradientPaint;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ESegment;
 import emo.simpletext.model.STAttrStyleManager;
-import emo.simpletext.model.StyleContext;
+import emo.simpletext.view.StyleContext;
 import emo.simpletext.model.Text;
 import emo.simpletext.view.BaseView;
 import emo.simpletext.view.CharAttrs;
@@ -126,7 +126,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
         this.flags = view.flags;
         this.baseline = view.baseline;
         this.extraSpacing = view.extraSpacing;
-        this.sheetViewModel = view.sheetViewModel;
+        this.border = view.border;
         this.shading = view.shading;
         this.fontFlags = view.fontFlags;
         this.textIndex = view.textIndex;
@@ -416,13 +416,13 @@ public class TextRunView extends BaseView implements TextLayoutView {
         runView.setLineNumber((int) (startOffset - start));
         runView.setLineIndex((int) (endOffset - start));
         runView.alignType = this.alignType;
-        runView.orientation = this.orientation;
+        runView.direction = this.direction;
         runView.flags = this.flags;
         runView.level = this.level;
-        runView.insetLeft = this.insetLeft;
-        runView.insetRight = this.insetRight;
-        runView.insetTop = this.insetTop;
-        runView.insetBottom = this.insetBottom;
+        runView.leftInset = this.leftInset;
+        runView.rightInset = this.rightInset;
+        runView.topInset = this.topInset;
+        runView.bottomInset = this.bottomInset;
         runView.copyFrom(this);
         return runView;
     }
@@ -520,8 +520,8 @@ public class TextRunView extends BaseView implements TextLayoutView {
         }
 
         RowView row = getParentLine();
-        float endX = left + x; // 起点x坐标
-        float endY = top + y; // 起点y坐标
+        float endX = this.originX + x; // 起点x坐标
+        float endY = this.originY + y; // 起点y坐标
 
         long startOffset = getStartOffset(doc);
         long endOffset = getEndOffset(doc);
@@ -549,7 +549,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
                 TextLineStyle lineStyle = fillTextAttrs.texture;
                 if (lineStyle != null) {
                     oldValue = lineStyle.angle;
-                    lineStyle.angle = BorderUtil.adjustAngle(this.orientation, oldValue);
+                    lineStyle.angle = BorderUtil.adjustAngle(this.direction, oldValue);
                 }
             }
             context.setTextEffectAttrs(textEffect);
@@ -558,7 +558,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
                 TextLineStyle lineStyle = border.fill;
                 if (lineStyle != null) {
                     float oldValue_ = lineStyle.angle;
-                    lineStyle.angle = BorderUtil.adjustAngle(this.orientation, oldValue_);
+                    lineStyle.angle = BorderUtil.adjustAngle(this.direction, oldValue_);
 
                     Rectangle rect = FontCache.getRect(endX, endY, width, height, zoom);
                     context.setBorderPaint(FillPaintKit.createTexturePaint(textEffect.border.fill, rect));
@@ -606,7 +606,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
 
         float xxx;
         float yyy;
-        if (this.orientation == 0 || this.orientation == 1) { // 横排，基线加在y方向
+        if (this.direction == 0 || this.direction == 1) { // 横排，基线加在y方向
             yyy = endY + computeAscent();
             xxx = endX;
         } else {
@@ -614,9 +614,9 @@ public class TextRunView extends BaseView implements TextLayoutView {
             xxx = endX + computeAscent();
         }
 
-        if (this.orientation == 1) {
+        if (this.direction == 1) {
             xxx += width;
-        } else if (this.orientation == 3) {
+        } else if (this.direction == 3) {
             yyy += height;
         }
 
@@ -630,7 +630,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
                 row,
                 this.offset,
                 0,
-                this.orientation, this.alignType,
+                this.direction, this.alignType,
                 (this.flags & 1) != 0,
                 type,
                 this.fontFlags, zoom);
@@ -662,7 +662,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
                 }
             }
 
-            boolean horizontal = this.orientation == 0 || this.orientation == 1;
+            boolean horizontal = this.direction == 0 || this.direction == 1;
             CellLocator.drawLines(this,
                     this.fontAttrs,
                     context,
@@ -675,7 +675,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
                     getLayoutSpan((byte) 1) + (!skip || horizontal ? -t : t),
                     this.baseline,
                     this.extraSpacing,
-                    this.orientation,
+                    this.direction,
                     this.alignType,
                     zoom);
         }
@@ -718,9 +718,9 @@ public class TextRunView extends BaseView implements TextLayoutView {
 
     @Override
     public float getSpaceWidth(boolean isEA) {
-        BorderBase border = this.sheetViewModel;
+        BorderBase border = this.border;
         if (border != null) {
-            if (this.orientation != 0 && this.orientation != 1) {
+            if (this.direction != 0 && this.direction != 1) {
                 return ((BoxBorder) border).getRightSpace();
             }
             return ((BoxBorder) border).getBottomSpace();
@@ -810,9 +810,9 @@ public class TextRunView extends BaseView implements TextLayoutView {
         if (offset < 0) {
             boolean tt;
             if (offset == -1) {
-                tt = (this.orientation == 1 || this.orientation == 3);
+                tt = (this.direction == 1 || this.direction == 3);
             } else {
-                tt = (this.orientation == 0 || this.orientation == 2);
+                tt = (this.direction == 0 || this.direction == 2);
             }
 
             if (tt == true) {
@@ -830,7 +830,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
                 return getEndOffset(doc) - 1;
             }
         } else {
-            boolean tt = (this.orientation == 1 || this.orientation == 3);
+            boolean tt = (this.direction == 1 || this.direction == 3);
             if (tt) {
                 dir = !dir;  // 坐标方向与文本偏移方向相反，需要取反
             }
@@ -859,7 +859,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
         char[] buffer = getCharsInRange(document, startOffset, endOffset);
 
         if ((byte) (alignType >> 4) == 0 && (alignType & 0xf) == 0) {
-            if (this.orientation != 0 && this.orientation != 1) {
+            if (this.direction != 0 && this.direction != 1) {
                 return CellLocator.breakVertical(
                         buffer,
                         this.fontMetrics,
@@ -906,19 +906,19 @@ public class TextRunView extends BaseView implements TextLayoutView {
 
         char ch = buffer[buffer.length - 1]; // 最后一个字符
 
-        float endX = left;
-        float endY = top;
+        float endX = this.originX;
+        float endY = this.originY;
 
-        if (this.orientation == 1) {
+        if (this.direction == 1) {
             endX = endX + width;
-        } else if (this.orientation == 3) {
+        } else if (this.direction == 3) {
             endY = endY + height;
         }
 
-        BorderBase border = this.sheetViewModel;
+        BorderBase border = this.border;
         if (border != null) {
-            if (this.orientation != 0 && this.orientation != 1) {
-                if (this.orientation == 2) {
+            if (this.direction != 0 && this.direction != 1) {
+                if (this.direction == 2) {
                     endY += ((BoxBorder) border).getTopSpace();
                 } else {
                     endY -= ((BoxBorder) border).getBottomSpace();
@@ -929,23 +929,23 @@ public class TextRunView extends BaseView implements TextLayoutView {
         }
 
         int pos;
-        if (this.orientation != 2 && this.orientation != 3) {
+        if (this.direction != 2 && this.direction != 3) {
             if ((flags & 2) == 0) {
                 pos = CellLocator.hitTest(buffer, this.fontMetrics, this.fontAttrs, endX, x, row, offset,
-                        this.orientation, ((this.flags & 1) != 0), doc.getComplexTextNumber(), fontFlags);
+                        this.direction, ((this.flags & 1) != 0), doc.getComplexTextNumber(), fontFlags);
             } else {
-                pos = !(Math.abs(x - this.left) < Math.abs(this.left + width - x)) ? 1 : 0;
+                pos = !(Math.abs(x - this.originX) < Math.abs(this.originX + width - x)) ? 1 : 0;
             }
         } else if ((flags & 2) == 0) {
             if ((byte) (alignType >> 4) == 0 && (alignType & 0xf) == 0) {
                 pos = CellLocator.hitTestVertical(buffer, this.fontMetrics, this.fontAttrs, endY, y, row, offset,
-                        this.orientation, ((this.flags & 1) != 0), doc.getComplexTextNumber(), fontFlags);
+                        this.direction, ((this.flags & 1) != 0), doc.getComplexTextNumber(), fontFlags);
             } else {
                 pos = CellLocator.hitTest(buffer, this.fontMetrics, this.fontAttrs, endY, y, row, offset,
-                        this.orientation, ((this.flags & 1) != 0), doc.getComplexTextNumber(), fontFlags);
+                        this.direction, ((this.flags & 1) != 0), doc.getComplexTextNumber(), fontFlags);
             }
         } else {
-            pos = !(Math.abs(y - this.top) < Math.abs(this.top + height - y)) ? 1 : 0;
+            pos = !(Math.abs(y - this.originY) < Math.abs(this.originY + height - y)) ? 1 : 0;
         }
 
         long intPos = start + pos;
@@ -989,34 +989,34 @@ public class TextRunView extends BaseView implements TextLayoutView {
             if (buffer == null) {
                 return viewBounds;
             }
-            short o = this.orientation;
+            short o = this.direction;
             if (o != 0 && o != 1) {
                 float span;
                 if ((byte) (alignType >> 4) == 0 && (alignType & 0xf) == 0) {
-                    span = CellLocator.measureVertical(buffer, fontMetrics, fontAttrs, top, row, offset,
+                    span = CellLocator.measureVertical(buffer, fontMetrics, fontAttrs, this.originY, row, offset,
                             (flags & 1) != 0, o, complexTextNumber, Float.MAX_VALUE, fontFlags);
                 } else {
-                    span = CellLocator.measureText(buffer, fontMetrics, fontAttrs, doc, null, null, top, row, offset,
+                    span = CellLocator.measureText(buffer, fontMetrics, fontAttrs, doc, null, null, this.originY, row, offset,
                             (flags & 1) != 0, o, complexTextNumber, Float.MAX_VALUE, fontFlags);
                 }
-                float dy = this.orientation == 3 ? height - span : span;
+                float dy = this.direction == 3 ? height - span : span;
                 viewBounds.setBounds(viewBounds.x, viewBounds.y + dy, getTextAscent(doc), 0.0F);
                 return viewBounds;
             }
-            float span = CellLocator.measureText(buffer, fontMetrics, fontAttrs, doc, null, null, left, row, offset,
+            float span = CellLocator.measureText(buffer, fontMetrics, fontAttrs, doc, null, null, this.originX, row, offset,
                     (flags & 1) != 0, o, complexTextNumber, Float.MAX_VALUE, fontFlags)
                     + (getBorder() != null ? ((BoxBorder) getBorder()).getLeftSpace() : 0.0F);
-            float dx = this.orientation == 1 ? width - span : span;
+            float dx = this.direction == 1 ? width - span : span;
             viewBounds.setBounds(viewBounds.x + dx, viewBounds.y, 0.0F, getTextAscent(doc));
             return viewBounds;
         }
         if (pos <= startOffset) {
-            short o = this.orientation;
+            short o = this.direction;
             float posX;
             float posY;
             float size;
             if (o == 0) {
-                posX = viewBounds.x - insetLeft;
+                posX = viewBounds.x - this.leftInset;
                 posY = viewBounds.y;
                 size = getTextAscent(doc);
             } else {
@@ -1026,29 +1026,29 @@ public class TextRunView extends BaseView implements TextLayoutView {
                     float vsize;
                     if (o == 2) {
                         vx = viewBounds.x;
-                        vy = viewBounds.y - insetTop;
+                        vy = viewBounds.y - this.topInset;
                         vsize = getTextAscent(doc);
                     } else {
                         vx = viewBounds.x;
-                        vy = viewBounds.y + viewBounds.height + insetBottom;
+                        vy = viewBounds.y + viewBounds.height + this.bottomInset;
                         vsize = getTextAscent(doc);
                     }
                     viewBounds.setBounds(vx, vy, vsize, 0.0F);
                     return viewBounds;
                 }
-                posX = viewBounds.x + viewBounds.width + insetRight;
+                posX = viewBounds.x + viewBounds.width + this.rightInset;
                 posY = viewBounds.y;
                 size = getTextAscent(doc);
             }
             viewBounds.setBounds(posX, posY, 0.0F, size);
             return viewBounds;
         }
-        short o = this.orientation;
+        short o = this.direction;
         float posX;
         float posY;
         float size;
         if (o == 0) {
-            posX = viewBounds.x + viewBounds.width + spacing + insetRight;
+            posX = viewBounds.x + viewBounds.width + spacing + this.rightInset;
             posY = viewBounds.y;
             size = getTextAscent(doc);
         } else {
@@ -1058,17 +1058,17 @@ public class TextRunView extends BaseView implements TextLayoutView {
                 float vsize;
                 if (o == 2) {
                     vx = viewBounds.x;
-                    vy = viewBounds.y + viewBounds.height + spacing + insetBottom;
+                    vy = viewBounds.y + viewBounds.height + spacing + this.bottomInset;
                     vsize = getTextAscent(doc);
                 } else {
                     vx = viewBounds.x;
-                    vy = viewBounds.y - spacing - insetTop;
+                    vy = viewBounds.y - spacing - this.topInset;
                     vsize = getTextAscent(doc);
                 }
                 viewBounds.setBounds(vx, vy, vsize, 0.0F);
                 return viewBounds;
             }
-            posX = viewBounds.x - spacing - insetLeft;
+            posX = viewBounds.x - spacing - this.leftInset;
             posY = viewBounds.y;
             size = getTextAscent(doc);
         }
@@ -1078,13 +1078,13 @@ public class TextRunView extends BaseView implements TextLayoutView {
 
     @Override
     public boolean isInPaintArea(float areaX, float areaY, float areaWidth, float areaHeight) {
-        float viewLeft = this.left;
-        float startX = viewLeft - insetLeft;
-        float viewTop = this.top;
-        float startY = viewTop - insetTop;
+        float viewLeft = this.originX;
+        float startX = viewLeft - this.leftInset;
+        float viewTop = this.originY;
+        float startY = viewTop - this.topInset;
         float w = width;
         float h = height;
-        short o = this.orientation;
+        short o = this.direction;
         float space;
         if (o == 0) {
             space = this.spacing;
@@ -1102,8 +1102,8 @@ public class TextRunView extends BaseView implements TextLayoutView {
             }
         }
         if (!(areaWidth <= 0.0F) && !(areaHeight <= 0.0F) && !(w < 0.0F) && !(h < 0.0F)) {
-            float endX = w + (viewLeft + insetRight);
-            float endY = h + (viewTop + insetBottom);
+            float endX = w + (viewLeft + this.rightInset);
+            float endY = h + (viewTop + this.bottomInset);
             return (o != 0 && o != 1 || !(startX < areaWidth + areaX) || !(areaX < endX))
                     && (o != 2 && o != 3 || !(startY < areaHeight + areaY) || !(areaY < endY)) ? false : true;
         }
@@ -1135,16 +1135,16 @@ public class TextRunView extends BaseView implements TextLayoutView {
         }
 
         if ((byte) (alignType >> 4) == 0 && (alignType & 0xf) == 0) {
-            if (this.orientation != 0 && this.orientation != 1) {
+            if (this.direction != 0 && this.direction != 1) {
                 return CellLocator.measureVertical(
                         buffer,
                         this.fontMetrics,
                         this.fontAttrs,
-                        top,
+                        this.originY,
                         row,
                         buffOff,
                         ((this.flags & 1) != 0),
-                        this.orientation,
+                        this.direction,
                         attr.complexTextNumber,
                         Float.MAX_VALUE,
                         fontFlags);
@@ -1157,11 +1157,11 @@ public class TextRunView extends BaseView implements TextLayoutView {
                 doc,
                 attr,
                 span,
-                top,
+                this.originY,
                 row,
                 buffOff,
                 ((this.flags & 1) != 0),
-                this.orientation,
+                this.direction,
                 attr.complexTextNumber,
                 Float.MAX_VALUE,
                 fontFlags);
@@ -1181,16 +1181,16 @@ public class TextRunView extends BaseView implements TextLayoutView {
         char[] buffer = getCharsInRange(doc, start, end);
 
         if ((byte) (alignType >> 4) == 0 && (alignType & 0xf) == 0) {
-            if (this.orientation != 0 && this.orientation != 1) {
+            if (this.direction != 0 && this.direction != 1) {
                 return CellLocator.measureVertical(
                         buffer,
                         this.fontMetrics,
                         this.fontAttrs,
-                        top,
+                        this.originY,
                         row,
                         offset,
                         ((this.flags & 1) != 0),
-                        this.orientation,
+                        this.direction,
                         attr.complexTextNumber,
                         Float.MAX_VALUE,
                         fontFlags);
@@ -1203,11 +1203,11 @@ public class TextRunView extends BaseView implements TextLayoutView {
                 doc,
                 attr,
                 span,
-                top,
+                this.originY,
                 row,
                 offset,
                 ((this.flags & 1) != 0),
-                this.orientation,
+                this.direction,
                 attr.complexTextNumber,
                 Float.MAX_VALUE,
                 fontFlags);
@@ -1490,11 +1490,11 @@ public class TextRunView extends BaseView implements TextLayoutView {
         baseline = 0.0F;
         extraSpacing = 0.0F;
         level = 0;
-        insetLeft = 0.0F;
-        insetTop = 0.0F;
-        insetRight = 0.0F;
-        insetBottom = 0.0F;
-        orientation = 0;
+        this.leftInset = 0.0F;
+        this.topInset = 0.0F;
+        this.rightInset = 0.0F;
+        this.bottomInset = 0.0F;
+        this.direction = 0;
         fontFlags = 0;
         textIndex = -1;
         styleFlags = 0;

@@ -34,7 +34,7 @@ import emo.ss.calc.parser.token.JumpToken;
 import emo.ss.calc.parser.token.LongToken;
 import emo.ss.calc.parser.token.MatrixToken;
 import emo.ss.calc.parser.token.ObjectToken;
-import emo.ss.dialog.edit.SheetSelector;
+import emo.ss.dialog.edit.TextFinder;
 import emo.ss.model.pivot.model.PivotCellLayout;
 import emo.spreadsheet.WorkBook;
 import emo.ss1.data.Formula;
@@ -143,7 +143,7 @@ final class FormulaParser {
                     if (!valueExpected) {
                         throw new FormulaParsingException("w10015");
                     }
-                    double value = FontConstants.parseNumber(currentToken.text);
+                    double value = FormulaParser2.parseNumber(currentToken.text);
                     if (Double.isNaN(value)) {
                         throw new FormulaParsingException("w10015");
                     }
@@ -246,14 +246,14 @@ final class FormulaParser {
      * unresolved sheets yield null.
      */
     private DCellAttr resolveCellAttr(CellReference cell) {
-        int r = cell.row;
-        int c = cell.col;
+        int r = cell.startRow;
+        int c = cell.startCol;
         short type = cell.resolveType();
         DCellAttr result = null;
         if (type == 3 || type == 4) {
             result = sheet.getBook().getCellNumberFormat(sheet.getID(), r, c);
         } else if (type == 17 || type == 18) {
-            Object[] info = FontConstants.getBookAndSheet(sheet, cell.tableIndex);
+            Object[] info = FormulaParser2.getBookAndSheet(sheet, cell.tableIndex);
             if (info == null) {
                 return null;
             }
@@ -290,7 +290,7 @@ final class FormulaParser {
                 DCellAttr attr = new DCellAttr();
                 attr.hasNumber = true;
                 attr.numberIndex = 5;
-                attr.numberFormat = TextUtil.getCurrencyFormat();
+                attr.numberFormat = "h:mm";
                 return attr;
             }
             case 320:
@@ -308,7 +308,7 @@ final class FormulaParser {
                 DCellAttr attr = new DCellAttr();
                 attr.hasNumber = true;
                 attr.numberIndex = 4;
-                attr.numberFormat = TextUtil.getCommaFormat();
+                attr.numberFormat = TextUtil.getDateFormat();
                 return attr;
             }
             case 309:
@@ -519,7 +519,7 @@ final class FormulaParser {
         ArrayList<CToken> tokens = this.tokens;
         DCellAttr result = null;
         int argCount = 0;
-        int funcId = FontConstants.getFunctionId(funToken.text);
+        int funcId = FormulaParser2.getFunctionId(funToken.text);
         char funcClass = StringTable.lookupFirstChar(funcId);
         byte prevForced = forcedArrayState;
         // needsCalculation sticks for the whole formula: once one function sets it, later ones
@@ -542,7 +542,7 @@ final class FormulaParser {
             jumpList = new IntList(30);
             hasJump = true;
         }
-        int[] funInfo = FontConstants.getFunctionInfo(funcId);
+        int[] funInfo = FormulaParser2.getFunctionInfo(funcId);
         // argState[0] = 1 makes parseUnion stop at a comma, so inside the argument list a comma
         // separates arguments instead of joining a union. argState[1] is reset to 0 before each
         // argument and then tells checkArgument whether that argument was reference-like (1) or a
@@ -627,7 +627,7 @@ final class FormulaParser {
                 pendingTokens.addFirst(current);
                 byte forced = forcedArrayState;
                 if (forced != 3) {
-                    forcedArrayState = FontConstants.computeArrayState(
+                    forcedArrayState = FormulaParser2.computeArrayState(
                             formulaMode, (short) funcId, funcClass, argCount, forced);
                 }
                 DCellAttr argAttr = parseExpressionRoot(argState);
@@ -655,7 +655,7 @@ final class FormulaParser {
             }
         }
         if (funInfo != null) {
-            boolean varArgs = FontConstants.isVarArgs(funcId);
+            boolean varArgs = FormulaParser2.isVarArgs(funcId);
             int maxArgs = varArgs ? 30 : funInfo[1];
             // With a fixed maximum of 3, 4 arguments give w10003 and 5 or more give w10015. Any
             // argument passed to a function whose maximum is 0 also gives w10015.
@@ -891,7 +891,7 @@ final class FormulaParser {
             FormatToken unionToken = new FormatToken((short) 258, "" + TextUtil.getTextFormat());
             StringBuffer sb = new StringBuffer();
             String full = currentToken.text;
-            String path = saved.path + saved.bookName;
+            String path = saved.path + saved.fileName;
             boolean hasPath = path.length() > 0;
             String prefix;
             if (hasPath) {
@@ -912,7 +912,7 @@ final class FormulaParser {
                 sb.append(prefix);
                 sb.append(ref.sheetName);
                 sb.append(':');
-                sb.append(ref.endSheetName);
+                sb.append(ref.otherSheet);
                 sb.append(suffix);
                 token.text = sb.toString();
                 sb.setLength(0);
@@ -977,11 +977,11 @@ final class FormulaParser {
                 if (firstSheet.getSheetChartFlag()) {
                     throw new FormulaParsingException("w10015");
                 }
-                String endSheetName = ref.endSheetName;
+                String endSheetName = ref.otherSheet;
                 if (endSheetName != null
                         && endSheetName.length() > 0
-                        && !ref.endSheetName.equalsIgnoreCase(ref.sheetName)) {
-                    Worksheet endSheet = docInfo.getSheet(ref.endSheetName);
+                        && !ref.otherSheet.equalsIgnoreCase(ref.sheetName)) {
+                    Worksheet endSheet = docInfo.getSheet(ref.otherSheet);
                     if (endSheet == null) {
                         return null;
                     }
@@ -1002,10 +1002,10 @@ final class FormulaParser {
             // Wildcard sheet name: collect runs of consecutive matching sheets
             Worksheet contextSheet = ref.book;
             SpreadsheetBook docInfo;
-            if (ref.path.length() == 0 && ref.bookName.length() == 0) {
+            if (ref.path.length() == 0 && ref.fileName.length() == 0) {
                 docInfo = contextSheet.getBook();
             } else {
-                DoorsWorkbook doc = DoorsRegistry.findBook(ref.path + ref.bookName);
+                DoorsWorkbook doc = DoorsRegistry.findBook(ref.path + ref.fileName);
                 if (doc != null) {
                     docInfo = doc.getDocumentInfo();
                 } else {
@@ -1026,7 +1026,7 @@ final class FormulaParser {
                 // With sheets S1 to S5 where S2, S3 and S5 match, the runs are S2:S3 and S5:S5.
                 boolean isRange = (current != contextSheet);
                 if (isRange) {
-                    int[] match = SheetSelector.select(sheetName, name, false, false, true, false, 0);
+                    int[] match = TextFinder.findMatch(sheetName, name, false, false, true, false, 0);
                     isRange = match != null && match[1] > 0;
                 }
                 if (firstMatch != 0 && isRange) {
@@ -1037,14 +1037,14 @@ final class FormulaParser {
                 if (isRange) {
                     // A run that is still open at the last sheet ends there.
                     if (firstMatch == 0 && i == sheetCount - 1) {
-                        copy.endSheetName = name;
+                        copy.otherSheet = name;
                         result.add(copy);
                     }
                 } else {
                     // A non-matching sheet closes the open run at the previous sheet's name.
                     name = prefixName;
                     if (firstMatch == 0) {
-                        copy.endSheetName = name;
+                        copy.otherSheet = name;
                         result.add(copy);
                         firstMatch = 1;
                     }
@@ -1099,7 +1099,7 @@ final class FormulaParser {
     }
 
     private void addNumber(String text) throws FormulaParsingException {
-        double value = FontConstants.parseNumber(text);
+        double value = FormulaParser2.parseNumber(text);
         if (Double.isNaN(value)) {
             throw new FormulaParsingException("w10015");
         }
@@ -1164,7 +1164,7 @@ final class FormulaParser {
      */
     private String resolveString(String text) {
         DoorsWorkbook book;
-        String unescaped = FontConstants.escapeQuotes(text, '"');
+        String unescaped = FormulaParser2.escapeQuotes(text, '"');
         book = sheet.getParent();
         return book.bytesToString(book.stringToBytes(unescaped));
     }
@@ -1187,12 +1187,12 @@ final class FormulaParser {
         Worksheet sheet = ref.book;
         SpreadsheetBook result;
         resolvedPath = "";
-        if (ref.path.length() == 0 && ref.bookName.length() == 0) {
+        if (ref.path.length() == 0 && ref.fileName.length() == 0) {
             // Both sheets exist in the current book, so no file is needed.
             if (ref.sheetName.length() != 0
                     && sheet.getBook().getSheet(ref.sheetName) != null
-                    && (ref.endSheetName.length() == 0
-                    || sheet.getBook().getSheet(ref.endSheetName) != null)) {
+                    && (ref.otherSheet.length() == 0
+                    || sheet.getBook().getSheet(ref.otherSheet) != null)) {
                 return null;
             }
             if (ref.resolveType() == 15
@@ -1211,7 +1211,7 @@ final class FormulaParser {
             if (file == null) {
                 return null;
             }
-        } else if (ref.path.length() == 0 || ref.bookName.length() != 0) {
+        } else if (ref.path.length() == 0 || ref.fileName.length() != 0) {
             // Without a path, the registry setting is tried, then the default path. If neither
             // exists, the reference stays unresolved.
             if (ref.path.length() == 0) {
@@ -1222,28 +1222,28 @@ final class FormulaParser {
                 if (ref.path == null || ref.path.length() == 0) {
                     return null;
                 }
-                file = new File(ref.path, ref.bookName);
+                file = new File(ref.path, ref.fileName);
                 if (!file.exists()) {
-                    file = findFile(ref.path, ref.bookName);
+                    file = findFile(ref.path, ref.fileName);
                 }
             } else {
                 // A book that is already open is used directly instead of reading the file.
-                DoorsWorkbook openDoc = DoorsRegistry.findBook(ref.path.concat(ref.bookName));
+                DoorsWorkbook openDoc = DoorsRegistry.findBook(ref.path.concat(ref.fileName));
                 if (openDoc != null) {
                     return openDoc.getDocumentInfo();
                 }
-                String string = ref.path + ref.bookName;
+                String string = ref.path + ref.fileName;
                 if (ref.path.toLowerCase().startsWith("ftp:/")) {
                     file = new File(string);
                 } else {
                     file = new File(string);
                 }
                 if (!file.exists()) {
-                    file = findFile(ref.path, ref.bookName);
+                    file = findFile(ref.path, ref.fileName);
                 }
             }
         } else {
-            file = findFile(ref.path, ref.bookName);
+            file = findFile(ref.path, ref.fileName);
         }
         if (file == null) {
             return null;
@@ -1282,7 +1282,7 @@ final class FormulaParser {
                 break;
             }
             case 110: {
-                int funcId = FontConstants.getFunctionId(token.text);
+                int funcId = FormulaParser2.getFunctionId(token.text);
                 if (funcId == -1
                         || funcId == 602
                         || funcId == 607
@@ -1622,7 +1622,7 @@ final class FormulaParser {
         sheet = targetSheet;
         tokens.clear();
         clearFileCache();
-        sheetAttr = CellFormatLookup.getCellAttr(targetSheet, rowIdx, colIdx);
+        sheetAttr = targetSheet == null ? null : targetSheet.getCellAttr(rowIdx, colIdx);
         forcedArrayState = 0;
         formulaAttr = parseExpressionRoot(null);
         if (currentToken == null && (pendingTokens == null || pendingTokens.isEmpty())) {

@@ -14,7 +14,7 @@ import emo.fc.export.ExportConstants;
 import emo.fc.export.ValueParser;
 import emo.fc.export2.AbstractCellXmlWriter;
 import emo.fc.export.shape.SlideShapeWriter;
-import emo.fc.f.animation.SlideUtils;
+import emo.fc.ppt.animation.ShapeKindCheck;
 import emo.fc.html.HtmlUtils;
 import emo.fc.html.SlideConstants;
 import emo.frame.shape.ShapeUtils;
@@ -2463,7 +2463,7 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
          // If the note page has no body placeholder (type 12) but the slide has note text, a body
          // is added to the note page model itself before it is written. The export therefore
          // changes the presentation as a side effect.
-         if (SlideUtils.findPlaceholder(notePage, 12, false) == null && SlideUtils.hasNoteContent(slide, this.docContext2)) {
+         if (ShapeKindCheck.findPlaceholder(notePage, 12, false) == null && ShapeKindCheck.hasNoteContent(slide, this.docContext2)) {
             notePage.addObject(notePage.createBody());
          }
 
@@ -2481,7 +2481,7 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
          // The note page was written with its own color scheme; the slide's scheme is restored so
          // the background and transition that follow use the slide colors.
          this.colorScheme = slide.getColorScheme();
-      } else if (SlideUtils.hasNoteContent(slide, this.docContext2)) {
+      } else if (ShapeKindCheck.hasNoteContent(slide, this.docContext2)) {
          Element noteElement = slideElement.addElement(new QName("幻灯片备注_6B1D", this.bookmarkNs));
          if (this.noteMasterId != null) {
             noteElement.addAttribute("备注母版引用_6B2D", this.noteMasterId);
@@ -2491,7 +2491,7 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
             noteElement.addAttribute("页眉页脚引用_6C17", this.noteFooterId);
          }
 
-         ShapeObject noteShape = SlideUtils.createNoteShape(slide.getNote(), this.presentation);
+         ShapeObject noteShape = ShapeKindCheck.createNoteShape(slide.getNote(), this.presentation);
          noteShape.setSize(528.0F, 432.0F);
          noteShape.setXY(96.00001F, 456.0F);
          if (slide.isDefaultNote()) {

@@ -1,6 +1,6 @@
 package com.syrotro.cardview;
 
-import doc.model.api.Element;
+import doc.model.api.Element2;
 
 import emo.commonkit.caption.HyperLink;
 import emo.commonkit.SheetUtils;
@@ -225,8 +225,8 @@ public class CardViewManager {
             } else {
                 strVal = val.toString();
             }
-        } else if (val instanceof Element) {
-            strVal = SheetUtils.getPlainText((Element) val);
+        } else if (val instanceof Element2) {
+            strVal = SheetUtils.getPlainText((Element2) val);
         } else {
             strVal = val == null ? "" : val.toString();
         }

@@ -26,7 +26,7 @@ import androidx.annotation.Nullable;
 import com.syrotro.ui.device.NightModeHelper;
 import app.compat.AccessibilityHelper;
 
-import app.util.ErrorDialog;
+import app.util.AwManager;
 
 import com.syrotro.FileManagerUtility;
 import com.syrotro.android.file.BaseFileConfig;
@@ -448,7 +448,7 @@ public class SaveToLoalDialog extends SelecetSavePathBaseDialog implements Adapt
                 // mContext must be an Activity here. No overwrite prompt is shown while it is
                 // finishing, and in that case nothing is saved.
                 if (!((Activity) mContext).isFinishing()) {
-                    ErrorDialog.showErrorWithListener(mContext, "w20116", new ErrorDialog.OnChooseListener() {
+                    AwManager.showErrorWithListener(mContext, "w20116", new AwManager.OnChooseListener() {
                         @Override
                         public void onChoose(int actionId) {
                             // Only actionId -1 from the error dialog goes on to overwrite. Any

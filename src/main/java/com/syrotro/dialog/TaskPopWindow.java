@@ -39,7 +39,7 @@ import com.syrotro.ui.device.NightModeHelper;
 import com.gyf.immersionbar.BarHide;
 import com.gyf.immersionbar.ImmersionBar;
 import com.sysafen.vivo_sdk.widget.TextViewWithWeight;
-import com.report.OS3_1Parameter$TaskPop;
+import com.report.OS3_1Parameter.TaskPop;
 import com.report.ReportHelper;
 import com.syrotro.architecture.tools.Loger;
 import com.syrotro.architecture.tools.ScreenUtils;
@@ -62,6 +62,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import com.report.OS3_1Parameter;
 
 /**
  * Dialog listing open documents, with the current one as a header and the others as rows below it.
@@ -654,7 +655,7 @@ public class TaskPopWindow extends BaseNavigationBarDialogFragment implements Ac
                 v.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ReportHelper.reportBtNameTwentyThree(OS3_1Parameter$TaskPop.MORE.getName());
+                        ReportHelper.reportTwentyThreeToOne(OS3_1Parameter.TaskPop.MORE.getName());
                         VivoUtils.skipVivoFileManager(mActivity, mCurrentFileName, false);
                     }
                 }, 350);
@@ -700,7 +701,7 @@ public class TaskPopWindow extends BaseNavigationBarDialogFragment implements Ac
 
     private void onMaskCloseClick(View v) {
         closePopWindow();
-        ReportHelper.reportBtNameTwentyThree(OS3_1Parameter$TaskPop.CLOSE.getName());
+        ReportHelper.reportTwentyThreeToOne(OS3_1Parameter.TaskPop.CLOSE.getName());
     }
 
 

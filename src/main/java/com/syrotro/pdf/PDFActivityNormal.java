@@ -47,7 +47,7 @@ import com.syrotro.widget.FastScrollBar;
 import com.syrotro.widget.FastScrollPreview;
 import emo.main.OfficeBaseApplication;
 import emo.main.OpenFileLoadingDialog;
-import emo.pg.animatic.PresentationDialog;
+import emo.pg.animatic.UpnpPresentation;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Timer;
@@ -74,7 +74,6 @@ import com.syrotro.textannot.constant.TextAnnotConstants;
 import com.syrotro.ui.widget.AbstractToolbar;
 import com.syrotro.vivo.pdf.R;
 import java.io.File;
-import emo.pg.animatic.CastPresentation;
 import com.syrotro.pdf.ActionReporter;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -217,7 +216,7 @@ import com.syrotro.textannot.helper.PdfiumTextAnnotHelper;
 import java.util.Objects;
 import androidx.appcompat.widget.AppCompatImageButton;
 import com.syrotro.ui.widget.DirectionImageView;
-import emo.commonkit.CommonUnits;
+import emo.commonkit.Units;
 import emo.main.MainTool;
 import com.syrotro.HomeActivity;
 import com.syrotro.pdfium.PdfImagePageObject;
@@ -606,7 +605,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     PushLog.log(TAG, "on presentation dismiss");
-                    int displayId = ((PresentationDialog) dialog).getDisplay().getDisplayId();
+                    int displayId = ((UpnpPresentation) dialog).getDisplay().getDisplayId();
                     // Removing the entry by display id keeps mActivePresentations holding only
                     // dialogs that are still shown.
                     mActivePresentations.delete(displayId);
@@ -618,8 +617,8 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
      * declared after the dismiss listener, which is fine because the listener reads it only when a
      * dialog is dismissed.
      */
-    private final SparseArray<PresentationDialog> mActivePresentations =
-            new SparseArray<PresentationDialog>();
+    private final SparseArray<UpnpPresentation> mActivePresentations =
+            new SparseArray<UpnpPresentation>();
     private long startOpenTime = 0;
     private int verticalOverScroll = -1;
     private Bundle mSavedInstanceState = null;
@@ -860,7 +859,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
 
     /**
      * Synchronized on the activity; showPresation(Bitmap) is not. Only the first call for a
-     * display id creates a CastPresentation, and later calls reuse it. Returns early when not
+     * display id creates a UpnpPresentation, and later calls reuse it. Returns early when not
      * playing, with no display, or with no displayed page bitmap.
      */
     private synchronized void showPresation() {
@@ -890,7 +889,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
                 screenIv.setSelected(true);
             }
             int displayId = mDisplay.getDisplayId();
-            CastPresentation presentation = mActivePresentations.get(displayId);
+            UpnpPresentation presentation = mActivePresentations.get(displayId);
 
             if (presentation == null) {
                 boolean isSysSupportCast = PushSdk.getInstance().isSysSupportCast();
@@ -923,13 +922,13 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
                 }
                 // Created with the bitmap chosen above; recordCastBitmap then stores the same
                 // bitmap that went to the display.
-                presentation = new CastPresentation(this, mDisplay, bitmap);
+                presentation = new UpnpPresentation(this, mDisplay, bitmap);
                 presentation.show();
                 recordCastBitmap(bitmap);
                 PushLog.log("PdfMainActivity", " showPresation: presentation.show()");
                 DocumentHelper2.log("PdfMainActivity showPresation: presentation.show()");
                 presentation.setOnDismissListener(mPresentationDismissListener);
-                presentation.setDisplayListener(new CastPresentation.DisplayListener() {
+                presentation.setListener(new UpnpPresentation.DisplayListener() {
                     @Override
                     public void onDisplayChanged() {
                         // A Handler created here binds to the looper of whichever thread delivers
@@ -962,7 +961,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
                 presentation.updateBitmap(bitmap);
                 PushLog.log("PdfMainActivity", " showPresation: updateBitmap");
                 DocumentHelper2.log("PdfMainActivity showPresation: updateBitmap");
-                presentation.refresh();
+                presentation.refreshView();
                 recordCastBitmap(bitmap);
                 // Periodic refresh starts from the update branch only while no task exists and
                 // Miracast is active.
@@ -1089,7 +1088,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
             return;
         }
         int displayId = mDisplay.getDisplayId();
-        CastPresentation presentation = mActivePresentations.get(displayId);
+        UpnpPresentation presentation = mActivePresentations.get(displayId);
 
         if (presentation == null) {
             boolean isSysSupportCast = PushSdk.getInstance().isSysSupportCast();
@@ -1113,11 +1112,11 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
                 return;
             }
 
-            presentation = new CastPresentation(this, mDisplay, bitmap);
+            presentation = new UpnpPresentation(this, mDisplay, bitmap);
             presentation.show();
             recordCastBitmap(bitmap);
             presentation.setOnDismissListener(mPresentationDismissListener);
-            presentation.setDisplayListener(new CastPresentation.DisplayListener() {
+            presentation.setListener(new UpnpPresentation.DisplayListener() {
                 @Override
                 public void onDisplayChanged() {
                     new Handler().post(() -> {
@@ -1144,7 +1143,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
             }
 
             presentation.updateBitmap(bitmap);
-            presentation.refresh();
+            presentation.refreshView();
             recordCastBitmap(bitmap);
         }
     }
@@ -2679,7 +2678,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
         }
 
         int displayId = display.getDisplayId();
-        emo.pg.animatic.CastPresentation presentation = mActivePresentations.get(displayId);
+        UpnpPresentation presentation = mActivePresentations.get(displayId);
         if (presentation != null) {
             presentation.dismiss();
             mActivePresentations.remove(displayId);
@@ -7967,25 +7966,25 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
          * of the next arrow, which keeps them symmetric.
          */
         private void setConfigurationPos(int marginStart) {
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, CommonUnits.dpToPx(PDFActivityNormal.this, 36));
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, Units.dpToPx(PDFActivityNormal.this, 36));
 
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_START);
             layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.yozopdf_play_container);
-            layoutParams.setMarginStart(CommonUnits.dpToPx(PDFActivityNormal.this, marginStart + 3));
-            layoutParams.bottomMargin = CommonUnits.dpToPx(PDFActivityNormal.this, 36);
+            layoutParams.setMarginStart(Units.dpToPx(PDFActivityNormal.this, marginStart + 3));
+            layoutParams.bottomMargin = Units.dpToPx(PDFActivityNormal.this, 36);
             isfMenu.setLayoutParams(layoutParams);
 
 
-            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(CommonUnits.dpToPx(PDFActivityNormal.this, 36), CommonUnits.dpToPx(PDFActivityNormal.this, 36));
+            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(Units.dpToPx(PDFActivityNormal.this, 36), Units.dpToPx(PDFActivityNormal.this, 36));
             layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_START);
             layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
-            layoutParams2.setMarginStart(CommonUnits.dpToPx(PDFActivityNormal.this, marginStart));
+            layoutParams2.setMarginStart(Units.dpToPx(PDFActivityNormal.this, marginStart));
             prePageLayout.setLayoutParams(layoutParams2);
 
-            RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(CommonUnits.dpToPx(PDFActivityNormal.this, 36), CommonUnits.dpToPx(PDFActivityNormal.this, 36));
+            RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(Units.dpToPx(PDFActivityNormal.this, 36), Units.dpToPx(PDFActivityNormal.this, 36));
             layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_END);
             layoutParams3.addRule(RelativeLayout.CENTER_VERTICAL);
-            layoutParams3.setMarginEnd(CommonUnits.dpToPx(PDFActivityNormal.this, marginStart));
+            layoutParams3.setMarginEnd(Units.dpToPx(PDFActivityNormal.this, marginStart));
             nextPageLayout.setLayoutParams(layoutParams3);
         }
 

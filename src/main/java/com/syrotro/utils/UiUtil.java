@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.syrotro.architecture.tools.BarUtils;
 import com.syrotro.architecture.tools.Loger;
 import com.syrotro.vivo.office.vivo_sdk.NexScreenUtils;
 

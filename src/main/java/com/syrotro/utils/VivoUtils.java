@@ -1,12 +1,33 @@
 package com.syrotro.utils;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.syrotro.office.home.ui.R;
+import com.syrotro.vivo.office.vivo_sdk.NexScreenUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.TimeZone;
 
 /**
  * Each SignDataType flag is stored as a "TRUE" or "FALSE" text file in the app's private files
@@ -199,5 +220,340 @@ public class VivoUtils {
             }
         }
         return true;
+    }
+
+    /**
+     * Intent extras that the file door and the apps that open files with us set
+     * (FileDoorWrapper's keys).
+     */
+    private static final String KEY_VIVO_NOTE_OPEN = "VIVO_NOTE";
+    private static final String KEY_VIVO_NEW_NOTE_CREATE_FILE = "new_create_doc";
+    private static final String KEY_VIVO_SAVE_CACHE_DIR = "Cache_Directory";
+    private static final String KEY_VIVO_SAVE_CACHE_DIR_NEW = "save_dir";
+    private static final String KEY_INNER_CALL = "InnerCall";
+    private static final String KEY_FROM = "from";
+    private static final String KEY_FILE_NAME = "File_Name";
+    private static final String KEY_XSPACE_FILE_ID = "file_id";
+    private static final String KEY_FROM_QUARANTINE = "fromQuarantine";
+    private static final String KEY_RECYCLED = "isRecycled";
+    private static final String KEY_SAFE_BOX = "isSafeBox";
+    private static final String FROM_XSPACE = "com.vivo.xspace.open_hide_file";
+    private static final String ACTION_FILE_DOOR = "VIVO_FILE_DOOR";
+
+    /**
+     * The phone's apps that the app works with: the file manager (with its favourites service),
+     * the notes and the private space.
+     */
+    private static final String FILE_MANAGER_PACKAGE = "com.android.filemanager";
+    private static final String FILE_MANAGER_COLLECT_SERVICE = "com.android.filemanager.collect.CollectService";
+    private static final String NOTES_PACKAGE = "com.android.notes";
+    private static final String XSPACE_PACKAGE = "com.vivo.xspace";
+
+    /**
+     * The largest text scale that the document frame's toolbars follow.
+     */
+    private static final float MAX_FONT_SCALE = 1.3f;
+
+    /**
+     * Where the consent of the permission dialog is recorded (as PermissionDialogPhone does).
+     */
+    private static final Uri CONSENT_URI = Uri.parse("content://com.vivo.abe.user.conset.record.provider");
+
+    public static boolean isVivoNoteCall(Intent intent) {
+        return intent != null && intent.getBooleanExtra(KEY_VIVO_NOTE_OPEN, false);
+    }
+
+    public static boolean isVivoNewNoteCreateFileCall(Intent intent) {
+        return intent != null && intent.getBooleanExtra(KEY_VIVO_NEW_NOTE_CREATE_FILE, false);
+    }
+
+    /**
+     * The folder where the notes app wants the document saved, or null when the notes app didn't
+     * send it.
+     */
+    public static String getVivoNoteSaveCacheDirectory(Intent intent) {
+        if (!isVivoNoteCall(intent)) {
+            return null;
+        }
+        return intent.getStringExtra(isVivoNewNoteCreateFileCall(intent) ? KEY_VIVO_SAVE_CACHE_DIR_NEW : KEY_VIVO_SAVE_CACHE_DIR);
+    }
+
+    /**
+     * The app's documents folder in storage, made when missing; null when it can't be written.
+     */
+    public static String getVivoDocumentsDirectory(Context context) {
+        File documents = new File(Environment.getExternalStorageDirectory(),
+                context.getString(R.string.yozo_ui_vivo_documents_sub_path));
+        if (documents.exists() ? documents.canWrite() : documents.mkdirs()) {
+            return documents.getAbsolutePath();
+        }
+        return null;
+    }
+
+    /**
+     * The public documents folder, where documents of the notes app are saved.
+     */
+    public static String getVivoNotePublicDirectory() {
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath();
+    }
+
+    /**
+     * Opened from inside the app (the file door marks such intents).
+     */
+    public static boolean isInnerCall(Intent intent) {
+        return intent != null && intent.getBooleanExtra(KEY_INNER_CALL, false);
+    }
+
+    /**
+     * A hidden file that the private space opened with us.
+     */
+    public static boolean isXSpaceFile(Intent intent) {
+        return intent != null && FROM_XSPACE.equals(intent.getStringExtra(KEY_FROM));
+    }
+
+    /**
+     * The name of the private space's file (its path holds a hidden name).
+     */
+    public static String getXSpaceFileName(Intent intent) {
+        return intent.getStringExtra(KEY_FILE_NAME);
+    }
+
+    /**
+     * Forgets that the document came from the private space (it was saved elsewhere).
+     */
+    public static void clearXSpaceSign(Intent intent) {
+        intent.removeExtra(KEY_FROM);
+        intent.removeExtra(KEY_XSPACE_FILE_ID);
+    }
+
+    public static boolean isQuarantineFile(Intent intent) {
+        return intent != null && intent.getBooleanExtra(KEY_FROM_QUARANTINE, false);
+    }
+
+    /**
+     * Opened from the file manager's recycle bin.
+     */
+    public static boolean isRecycled(Intent intent) {
+        return intent != null && intent.getBooleanExtra(KEY_RECYCLED, false);
+    }
+
+    /**
+     * Opened from the file manager's safe box.
+     */
+    public static boolean isSafeBox(Intent intent) {
+        return intent != null && intent.getBooleanExtra(KEY_SAFE_BOX, false);
+    }
+
+    /**
+     * Apps whose files are edited in place, without a copy in the public folder: the phone's own
+     * file manager and notes, and this app.
+     */
+    public static boolean isWhiteListCalling(String packageName) {
+        return FILE_MANAGER_PACKAGE.equals(packageName) || NOTES_PACKAGE.equals(packageName)
+                || "com.syrotro.vivo.office".equals(packageName);
+    }
+
+    /**
+     * Whether the file manager that keeps the favourites (FavoriteNotifyHelper's service) is here.
+     */
+    public static boolean isFavoriteSupport(Context context) {
+        Intent intent = new Intent().setComponent(new ComponentName(FILE_MANAGER_PACKAGE, FILE_MANAGER_COLLECT_SERVICE));
+        return context.getPackageManager().resolveService(intent, 0) != null;
+    }
+
+    /**
+     * Whether the private space, which takes back edited files, is here.
+     */
+    public static boolean isXSpaceUpdateSupport(Context context) {
+        return isInstalled(context, XSPACE_PACKAGE);
+    }
+
+    public static boolean isAtomNote(Context context) {
+        return NexScreenUtils.isRomVersionAboveTHIRTEEN();
+    }
+
+    /**
+     * On a phone the tablet's slide show activities are switched off.
+     */
+    public static void dynamicSetComponent(Context context) {
+        PackageManager pm = context.getPackageManager();
+        try {
+            PackageInfo info = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
+            if (info.activities == null) {
+                return;
+            }
+            for (ActivityInfo activity : info.activities) {
+                if (activity.name.contains("PGPlayPadActivity")) {
+                    pm.setComponentEnabledSetting(new ComponentName(context, activity.name),
+                            PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Names the activity's task in the recent apps after its document.
+     */
+    public static void dynamicSetTaskDescription(Activity activity) {
+        Intent intent = activity.getIntent();
+        String name = intent.getStringExtra(KEY_FILE_NAME);
+        if (TextUtils.isEmpty(name)) {
+            String path = intent.getStringExtra("File_Path");
+            name = path != null ? new File(path).getName() : null;
+        }
+        if (!TextUtils.isEmpty(name)) {
+            activity.setTaskDescription(new ActivityManager.TaskDescription(name));
+        }
+    }
+
+    /**
+     * The transition after the activity finished: the system's closing animation, or none.
+     */
+    public static void animFinishTransition(Activity activity, boolean animate) {
+        if (animate) {
+            int enter = activity.getResources().getIdentifier("activity_close_enter", "anim", "android");
+            int exit = activity.getResources().getIdentifier("activity_close_exit", "anim", "android");
+            activity.overridePendingTransition(enter, exit);
+        } else {
+            activity.overridePendingTransition(0, 0);
+        }
+    }
+
+    /**
+     * Opens a file as a document of its own, through the file door (DispatchActivity).
+     */
+    public static void openNewFile(Context context, String path, String uriTag) {
+        Intent intent = new Intent(ACTION_FILE_DOOR);
+        intent.setComponent(new ComponentName(context.getPackageName(), "com.syrotro.DispatchActivity"));
+        intent.putExtra("File_Path", path);
+        intent.putExtra("FILE_URI_TAG", uriTag);
+        intent.putExtra(KEY_INNER_CALL, true);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Tells the media store and the file manager that a document was saved.
+     */
+    public static void sendFileSavedBroadcast(Context context, String type, String path) {
+        MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
+        Intent intent = new Intent("com.syrotro.vivo.office.FILE_SAVED");
+        intent.putExtra("type", type);
+        intent.putExtra("path", path);
+        context.sendBroadcast(intent);
+    }
+
+    /**
+     * Shows the file in the phone's file manager; nothing when that is missing.
+     */
+    public static void skipVivoFileManager(Activity activity, String path, boolean newTask) {
+        skipVivoFileManagerEx(activity, path, newTask, false, false);
+    }
+
+    /**
+     * As skipVivoFileManager; saved and isNew tell the file manager that the file was just saved
+     * and is a new one.
+     */
+    public static void skipVivoFileManagerEx(Activity activity, String path, boolean newTask, boolean saved, boolean isNew) {
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(FILE_MANAGER_PACKAGE);
+        if (intent == null) {
+            return;
+        }
+        intent.putExtra("FilePathToBeOpenAfterScan", path);
+        intent.putExtra("saved", saved);
+        intent.putExtra("isNew", isNew);
+        if (newTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Shows the favourites of the phone's file manager; nothing when that is missing.
+     */
+    public static void skipVivoFileManagerFavorite(Activity activity) {
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(FILE_MANAGER_PACKAGE);
+        if (intent != null) {
+            intent.putExtra("show_favorite", true);
+            activity.startActivity(intent);
+        }
+    }
+
+    /**
+     * Opens the phone's notes app; nothing when that is missing.
+     */
+    public static void skipVivoNotes(Activity activity) {
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(NOTES_PACKAGE);
+        if (intent != null) {
+            activity.startActivity(intent);
+        }
+    }
+
+    /**
+     * Caps the resources' text scale, so that the toolbars keep their layout with large system
+     * text.
+     */
+    public static void useMaxFontScale(Resources resources) {
+        Configuration configuration = resources.getConfiguration();
+        if (configuration.fontScale > MAX_FONT_SCALE) {
+            configuration.fontScale = MAX_FONT_SCALE;
+            resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+        }
+    }
+
+    /**
+     * Puts the permission text in the permission dialog's view and gives the view back.
+     */
+    public static View permissionText(Context context, View rootView, Object dialog) {
+        TextView text = rootView.findViewById(R.id.permission_text);
+        if (text != null) {
+            text.setText(context.getString(R.string.yozo_ui_permission_text2));
+        }
+        return rootView;
+    }
+
+    public static View permissionTextPhone(Context context, View rootView, Dialog dialog) {
+        return permissionText(context, rootView, dialog);
+    }
+
+    /**
+     * Records the user's answer to the permission dialog (1: agreed) with the phone's consent
+     * record, version 20220817 (the storage notice).
+     */
+    public static void saveData(int agree, Context context) {
+        saveConsent(context, agree, 20220817, 24180);
+    }
+
+    /**
+     * As saveData, for the second notice (version 20211021).
+     */
+    public static void saveData2(int agree, Context context) {
+        saveConsent(context, agree, 20211021, 24100);
+    }
+
+    private static void saveConsent(Context context, int agree, int version, int type) {
+        try {
+            ContentValues values = new ContentValues();
+            values.put("package_name", context.getPackageName());
+            values.put("version", version);
+            values.put("timestamp", System.currentTimeMillis());
+            values.put("type", type);
+            values.put("timezone", TimeZone.getDefault().getID());
+            values.put("agree", agree);
+            context.getContentResolver().insert(CONSENT_URI, values);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static boolean isInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }

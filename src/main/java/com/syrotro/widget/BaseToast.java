@@ -25,10 +25,10 @@ public class BaseToast {
         View layout = inflater.inflate(R.layout.yozo_ui_phone_toast, null);
 
         //初始化Snackbar
-        snackbar = Snackbar.a0(root, msg, Snackbar.LENGTH_SHORT);
+        snackbar = Snackbar.make(root, msg, Snackbar.LENGTH_SHORT);
         // Removes the Snackbar's default background so only the custom layout's look shows.
-        snackbar.E().setBackground(null);
-        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.E();
+        snackbar.getView().setBackground(null);
+        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
         // If this id is not in the Snackbar layout, the next line throws.
         TextView textMsg = (TextView) snackbarLayout.findViewById(com.vivo.upgradelibrary.R.id.snackbar_text);
 
@@ -53,10 +53,10 @@ public class BaseToast {
     }
 
     public void dismiss() {
-        snackbar.v();
+        snackbar.dismiss();
     }
 
     public void show() {
-        snackbar.Q();
+        snackbar.show();
     }
 }

@@ -9,7 +9,7 @@ import emo.chart.control.ObjectUndoEdit;
 
 import emo.commonkit.AppFlags;
 import emo.commonkit.VCellUtil;
-import emo.doors.undo.UndoEdit;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.function.GraphicMediator;
 import emo.main.MainApp;
 import emo.resource.object.graphics.ChartWizardConstantsObj;
@@ -52,7 +52,7 @@ public class ChartCommage {
 
 		// Each branch takes its undo before its first write, so the undo holds the state from
 		// before the delete. Early returns happen before any undo exists.
-		UndoEdit undo = null;
+		UndoEdit2 undo = null;
 
 		// Items 38, 40 and 39 share one pattern: 38 handles both item pairs, 40 only 19 and 27, 39
 		// only 69 and 75. Item 1 picks 66 and 72 for 3D charts and 19 and 27 otherwise.

@@ -14,7 +14,7 @@ import com.syrotro.ui.popwindow.ChartSolidObject;
 import emo.commonkit.AttrIndexLookup;
 import emo.commonkit.CommonKitUtil;
 import emo.commonkit.GeometryUtil;
-import emo.commonkit.font.CanvasGraphicsFactory;
+import emo.commonkit.font.GraphicsContext;
 import emo.main.MainApp;
 import emo.main.MainTool;
 import emo.simpletext.control.EditorManager;
@@ -131,8 +131,8 @@ public class ChartCommage {
         };
         // Handles paint only on canvas-backed graphics. The translate and restore below run either
         // way.
-        if (g instanceof CanvasGraphicsFactory) {
-            Canvas canvas = ((CanvasGraphicsFactory) g).getCanvas();
+        if (g instanceof GraphicsContext) {
+            Canvas canvas = ((GraphicsContext) g).getCanvas();
             for (int i = 0; i < startPoints.length; i++) {
                 // With a clip, the handle bounds are offset by the clip origin, so handles are
                 // placed relative to the clip rather than the view.

@@ -9,7 +9,7 @@ import emo.commonkit.AttrIndexLookup;
 import emo.commonkit.GeometryUtil;
 import emo.commonkit.ObjectFactory;
 import emo.commonkit.ObjectRegistry;
-import emo.doors.DoorsObject;
+import emo.doors.DoorsAttribute;
 import emo.doors.SharedAttrLib;
 import emo.graphics.GraphicsUtil;
 import emo.resource.object.graphics.ChartWizardConstantsObj;
@@ -185,7 +185,7 @@ public class ChartCommage {
             // below. The same split is used for data labels and data points.
             if (fontAction == 6) {
                 AttrIndexLookup.setDataFlag(chart.isheet, chart.chartIndex, 0xC0000, itemIndex, 26, 0xFFFFFEFD, colRowID);
-                DoorsObject axisDO = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, 0xC0000, itemIndex);
+                DoorsAttribute axisDO = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, 0xC0000, itemIndex);
                 if (axisDO != null && axisDO.getDoorsObjectType() == 3670016) {
                     // attrSet1 and attrSet2 are the same fresh set, so it carries only the
                     // attributes set here and none of the element's current ones.
@@ -195,14 +195,14 @@ public class ChartCommage {
                 }
             } else if (fontAction == 7) {
                 AttrIndexLookup.setDataFlag(chart.isheet, chart.chartIndex, 0xC0000, itemIndex, 26, 0xFFFFFEFE, colRowID);
-                DoorsObject axisDO = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, 0xC0000, itemIndex);
+                DoorsAttribute axisDO = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, 0xC0000, itemIndex);
                 if (axisDO != null && axisDO.getDoorsObjectType() == 3670016) {
                     AttrSet attrSet2, attrSet1 = attrSet2 = new AttrSet();
                     setESimpleAttributeSet(attrSet2, fName, fSize, isBold, colRowID, color, fontAction);
                     EditorManager.applyAttrSet((EditableTextObject) axisDO, attrSet1, 2);
                 }
             } else {
-                DoorsObject axisDO = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, 0xC0000, itemIndex);
+                DoorsAttribute axisDO = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, 0xC0000, itemIndex);
                 // A title stored as editable text takes the attributes directly and its shared
                 // index is left alone; any other title goes through the shared index path.
                 if(axisDO!=null && axisDO.getDoorsObjectType() == 3670016) {
@@ -230,7 +230,7 @@ public class ChartCommage {
             int index = (((itemIdx1 >> 16) - 1) << 16) + ((itemIdx1 & 65535) - 1);
             if (fontAction == 6) {
                 AttrIndexLookup.setDataFlag(chart.isheet, chart.chartIndex, 0xD0000, index, 26, 0xFFFFFEFD, colRowID);
-                DoorsObject dataDO = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, 0xD0000, index);
+                DoorsAttribute dataDO = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, 0xD0000, index);
                 if (dataDO != null && dataDO.getDoorsObjectType() == 3670016) {
                     AttrSet attrSet2, attrSet1 = attrSet2 = new AttrSet();
                     setESimpleAttributeSet(attrSet2, fName, fSize, isBold, colRowID, color, fontAction);
@@ -238,14 +238,14 @@ public class ChartCommage {
                 }
             } else if (fontAction == 7) {
                 AttrIndexLookup.setDataFlag(chart.isheet, chart.chartIndex, 0xD0000, index, 26, 0xFFFFFEFE, colRowID);
-                DoorsObject dataDO = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, 0xD0000, index);
+                DoorsAttribute dataDO = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, 0xD0000, index);
                 if (dataDO != null && dataDO.getDoorsObjectType() == 3670016) {
                     AttrSet attrSet2, attrSet1 = attrSet2 = new AttrSet();
                     setESimpleAttributeSet(attrSet2, fName, fSize, isBold, colRowID, color, fontAction);
                     EditorManager.applyAttrSet((EditableTextObject) dataDO, attrSet1, 2);
                 }
             } else {
-                DoorsObject dataDO = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, 0xD0000, index);
+                DoorsAttribute dataDO = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, 0xD0000, index);
                 if (dataDO != null && dataDO.getDoorsObjectType() == 3670016) {
                     AttrSet attrSet2, attrSet1 = attrSet2 = new AttrSet();
                     setESimpleAttributeSet(attrSet2, fName, fSize, isBold, colRowID, color, fontAction);
@@ -274,7 +274,7 @@ public class ChartCommage {
                 } else {
                     int index = (((dataIndex >> 16) - 1) << 16) + ((dataIndex & 65535) - 1);
                     AttrIndexLookup.setDataFlag(chart.isheet, chart.chartIndex, 0x50000, index, 26, 0xFFFFFEFD, colRowID);
-                    DoorsObject dataDO = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, 0x50000, index);
+                    DoorsAttribute dataDO = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, 0x50000, index);
                     if (dataDO != null && dataDO.getDoorsObjectType() == 3670016) {
                         AttrSet attrSet2, attrSet1 = attrSet2 = new AttrSet();
                         setESimpleAttributeSet(attrSet2, fName, fSize, isBold, colRowID, color, fontAction);
@@ -288,7 +288,7 @@ public class ChartCommage {
                 } else {
                     int index = (((dataIndex >> 16) - 1) << 16) + ((dataIndex & 65535) - 1);
                     AttrIndexLookup.setDataFlag(chart.isheet, chart.chartIndex, 0x50000, index, 26, 0xFFFFFEFE, colRowID);
-                    DoorsObject dataDO = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, 0x50000, index);
+                    DoorsAttribute dataDO = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, 0x50000, index);
                     if (dataDO != null && dataDO.getDoorsObjectType() == 3670016) {
                         AttrSet attrSet2, attrSet1 = attrSet2 = new AttrSet();
                         setESimpleAttributeSet(attrSet2, fName, fSize, isBold, colRowID, color, fontAction);
@@ -315,7 +315,7 @@ public class ChartCommage {
                     if (itemIndexs != null) {
                         int mLen = itemIndexs.length;
                         for (int i = 0; i < mLen; i++) {
-                            DoorsObject dataDO = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, 0x50000, itemIndexs[i]);
+                            DoorsAttribute dataDO = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, 0x50000, itemIndexs[i]);
                             if (dataDO != null && dataDO.getDoorsObjectType() == 3670016) {
                                 AttrSet attrSet2, attrSet1 = attrSet2 = new AttrSet();
                                 setESimpleAttributeSet(attrSet2, fName, fSize, isBold, colRowID, color, fontAction);
@@ -328,7 +328,7 @@ public class ChartCommage {
                     }
                 } else {
                     int index = (((dataIndex >> 16) - 1) << 16) + ((dataIndex & 65535) - 1);
-                    DoorsObject dataDO = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, 0x50000, index);
+                    DoorsAttribute dataDO = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, 0x50000, index);
                     if (dataDO != null && dataDO.getDoorsObjectType() == 3670016) {
                         AttrSet attrSet2, attrSet1 = attrSet2 = new AttrSet();
                         setESimpleAttributeSet(attrSet2, fName, fSize, isBold, colRowID, color, fontAction);

@@ -9,8 +9,8 @@ import com.android.java.awt.c0_2;
 import emo.wp.funcs.list.ClipboardData;
 import doc.model.api.Document2;
 import emo.commonkit.AttrIndexLookup;
-import emo.doors.DoorsObject;
-import emo.doors.Sheet;
+import emo.doors.DoorsAttribute;
+import emo.doors.DoorsSheet;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.SimpleTextContent;
 import emo.system.link.ClipBoard;
@@ -64,7 +64,7 @@ public class ChartCommage {
 
     // Copies the text of every text box in the source object and pastes it, in order,
     // into the text boxes of the target object.
-    public static void cloneTextBox(Sheet sourceSheet, int sourceObjectIndex, Sheet targetSheet, int targetObjectIndex) {
+    public static void cloneTextBox(DoorsSheet sourceSheet, int sourceObjectIndex, DoorsSheet targetSheet, int targetObjectIndex) {
         // An exception at any step ends the whole copy. Target boxes pasted before it keep their
         // new text; the rest stay unchanged.
         try {
@@ -242,7 +242,7 @@ public class ChartCommage {
      */
     private static void deleteChartTitleIndex(VChart chart, int attrId, int resetFlag, int index) {
         ChartRangeOps.applyIndexOp(chart.isheet, chart.chartIndex, attrId, index, -1, 10, true);
-        DoorsObject obj = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, attrId, index);
+        DoorsAttribute obj = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, attrId, index);
         if (obj != null) {
             if (obj.getDoorsObjectType() == 3670016) {
                 ChartRangeOps.setTextIndex(chart.isheet, chart.chartIndex, attrId, index, ((EditableTextObject) obj).getTextString(), -1);
@@ -257,7 +257,7 @@ public class ChartCommage {
      * alone.
      */
     private static void deleteDataPointTextIndex(VChart chart, int i) {
-        DoorsObject obj = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, 0x50000, i);
+        DoorsAttribute obj = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, 0x50000, i);
         if (obj != null && obj.getDoorsObjectType() == 3670016) {
             ChartRangeOps.setTextIndex(chart.isheet, chart.chartIndex, 0x50000, i, ((EditableTextObject) obj).getTextString(), -1);
         }

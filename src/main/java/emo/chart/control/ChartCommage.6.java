@@ -8,8 +8,8 @@ import emo.commonkit.number.NumberFormatter;
 import emo.commonkit.AttrIndexLookup;
 import emo.commonkit.ChartShapeStatus;
 import emo.commonkit.font.FontCache;
-import emo.doors.AttributeHolder;
-import emo.doors.Sheet;
+import emo.doors.SharedAttrLib;
+import emo.doors.DoorsSheet;
 import emo.graphics.function.BoundsLimiter;
 import emo.simpletext.model.AttrSet;
 import emo.simpletext.model.StyleUtil;
@@ -25,7 +25,7 @@ import emo.chart.control.ChartRangeOps;
 
 import emo.chart.control.ChartEditOps;
 
-import layout.FontAttrs;
+import emo.simpletext.view.CharAttrs;
 
 import emo.chart.control.Rect2D;
 
@@ -91,7 +91,7 @@ public class ChartCommage {
 		return sample;
 	}
 
-	public static int getLabelInfoFlag(Sheet isheet, int chartIndex, int type,
+	public static int getLabelInfoFlag(DoorsSheet isheet, int chartIndex, int type,
 			int dataIndex, boolean isRow) {
 		int info = 0, stsInfo = 0, dlvInfo = 0;
 		if (isRow) {
@@ -312,7 +312,7 @@ public class ChartCommage {
 		return ((dataIndex >> 16) - 1 << 16) + ((dataIndex & 0xFFFF) - 1);
 	}
 
-	private static AttrSet getFontSet(int fontIndex, AttributeHolder holder) {
+	private static AttrSet getFontSet(int fontIndex, SharedAttrLib holder) {
 		short[] attrs = holder.getAttrs(268435470, fontIndex);
 		AttrSet fontSet;
 		if (attrs == null) {
@@ -397,7 +397,7 @@ public class ChartCommage {
 									124);
 						}
 						reslut = NumberFormatter.format(category, val, format,
-								NumberFormatter.getDefault(), FontAttrs.DEFAULT, 5000,
+								NumberFormatter.getDefault(), CharAttrs.DEFAULT, 5000,
 								false);
 						return reslut.getText();
 					}
@@ -405,7 +405,7 @@ public class ChartCommage {
 			}
 
 			reslut = NumberFormatter.format(category, val, format,
-					NumberFormatter.getDefault(), FontAttrs.DEFAULT, 5000,
+					NumberFormatter.getDefault(), CharAttrs.DEFAULT, 5000,
 					false);
 			return reslut.getText();
 		}
@@ -580,12 +580,12 @@ public class ChartCommage {
 		}
 		category = numberCategory;
 		format = numberFormat;
-		reslut = NumberFormatter.format(category, val, format, NumberFormatter.getDefault(), FontAttrs.DEFAULT,
+		reslut = NumberFormatter.format(category, val, format, NumberFormatter.getDefault(), CharAttrs.DEFAULT,
 				5000, false);
 		return reslut.getText();
 	}
 
-	public static boolean isTableAreaEnable(Sheet isheet, int chartIndex) {
+	public static boolean isTableAreaEnable(DoorsSheet isheet, int chartIndex) {
 		int chartType = AttrIndexLookup.getAreaAttrInt(isheet, chartIndex,
 				196608, -197);
 		// Bit 2 of the -197 area value turns the table on. The type then comes from the high 16

@@ -8,7 +8,7 @@ import emo.commonkit.font.FontFileParseKit;
 import emo.commonkit.AttrIndexLookup;
 import emo.commonkit.CommonKitUtil;
 import emo.commonkit.ObjectFactory;
-import emo.doors.DoorsObject;
+import emo.doors.DoorsAttribute;
 import emo.doors.SharedAttrLib;
 import emo.graphics.function.FunctionManager;
 import emo.main.MainApp;
@@ -326,7 +326,7 @@ public class ChartCommage
                     itemIndex = 9;
                 else
                     itemIndex = 4;
-                DoorsObject doorsObject = ChartRangeOps.getChartObject( chart.isheet, chart.chartIndex, 786432, 
+                DoorsAttribute doorsObject = ChartRangeOps.getChartObject( chart.isheet, chart.chartIndex, 786432, 
                     itemIndex );
                 // A chart object of type 3670016 is itself an editable text object. It goes
                 // straight to the format bar, and the style lookup below is skipped.
@@ -365,7 +365,7 @@ public class ChartCommage
                 // itemIndex 2 + (1 << 16) = 0x10002.
                 int seriesIndex = ( dataIndex >> 16 ) - 1;
                 int itemIndex = ( ( dataIndex & 0xffff ) - 1 ) + ( seriesIndex << 16 );
-                DoorsObject doorsObject = ChartRangeOps.getChartObject( chart.isheet, chart.chartIndex, 851968, 
+                DoorsAttribute doorsObject = ChartRangeOps.getChartObject( chart.isheet, chart.chartIndex, 851968, 
                     itemIndex );
                 if ( doorsObject != null && doorsObject.getDoorsObjectType() == 3670016 )
                 {
@@ -431,7 +431,7 @@ public class ChartCommage
                         // Alignment still comes from the series, not from that point.
                         for ( int point = 0; point < count; point++ )
                         {
-                            DoorsObject pointObject = ChartRangeOps.getChartObject( chart.isheet, chart.chartIndex, 327680, 
+                            DoorsAttribute pointObject = ChartRangeOps.getChartObject( chart.isheet, chart.chartIndex, 327680, 
                                 ( seriesIndex << 16 ) + point );
                             if ( pointObject != null && pointObject.getDoorsObjectType() == 3670016 )
                             {
@@ -467,7 +467,7 @@ public class ChartCommage
                     // Same repacking as for selectItem 32, so pointIndex >> 16 gives seriesIndex
                     // back for any non-negative series.
                     int pointIndex = ( ( dataIndex & 0xffff ) - 1 ) + ( seriesIndex << 16 );
-                    DoorsObject pointObject = ChartRangeOps.getChartObject( chart.isheet, chart.chartIndex, 327680, 
+                    DoorsAttribute pointObject = ChartRangeOps.getChartObject( chart.isheet, chart.chartIndex, 327680, 
                         pointIndex );
 
                     if ( pointObject != null && pointObject.getDoorsObjectType() == 3670016 )

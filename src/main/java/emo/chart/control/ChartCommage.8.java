@@ -5,7 +5,7 @@ import emo.chart.control.FormatTypeParser;
 import emo.commonkit.AppFlags;
 import emo.commonkit._AttrIndexLookup;
 import emo.doors.SharedAttrLib;
-import emo.doors.Sheet;
+import emo.doors.DoorsSheet;
 import emo.resource.object.graphics.ChartWizardConstantsObj;
 import emo.chart.control.NumberFormatDefaults;
 import emo.chart.control.ChartAttrEditor;
@@ -537,7 +537,7 @@ public class ChartCommage {
 			int objectType;
 			int pointIndex;
 			int flags;
-			Sheet sheet;
+			DoorsSheet sheet;
 			int chartIndex;
 			int attrKey;
 			if (item == 32) {
@@ -555,7 +555,7 @@ public class ChartCommage {
 				int formatIndex = _AttrIndexLookup.setStringAttr(chart.isheet, 268435485, sharedIndex, 124, str);
 				int newIndex = sharedAttrLib.copyAttr(268435485, -1, chart.isheet.getId(), 268435485, formatIndex,
 						chart.isheet.getId());
-				Sheet pointSheet = chart.isheet;
+				DoorsSheet pointSheet = chart.isheet;
 				int pointChartIndex = chart.chartIndex;
 				objectType = 851968;
 				_AttrIndexLookup.setChartAttr(pointSheet, pointChartIndex, 851968, pointIndex, 25, newIndex);
@@ -597,7 +597,7 @@ public class ChartCommage {
 				int attrIndex = _AttrIndexLookup.getChartAttr(chart.isheet, chart.chartIndex, 327680, pointIndex, 25);
 				int typeIndex = _AttrIndexLookup.setIntAttr(chart.isheet, 268435485, attrIndex, -260, type);
 				int formatIndex = _AttrIndexLookup.setStringAttr(chart.isheet, 268435485, typeIndex, 124, str);
-				Sheet pointSheet = chart.isheet;
+				DoorsSheet pointSheet = chart.isheet;
 				int pointChartIndex = chart.chartIndex;
 				objectType = 327680;
 				_AttrIndexLookup.setChartAttr(pointSheet, pointChartIndex, 327680, pointIndex, 25, formatIndex);

@@ -2,7 +2,7 @@ package emo.chart.control;
 
 import app.editor.ShapeObject;
 import app.chart.strings.ChartStrings;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 
 import com.android.java.awt.Color;
 
@@ -79,7 +79,7 @@ public class ChartControl {
 			// Packs type into the high 16 bits and subtype into the low bits. For example, type 2
 			// with subtype 1 gives (2 << 16) + 1 = 131073.
 			ChartAttrUtil.setOthersInt(chart.isheet, chart.chartIndex, 196608, 16209, (oldType << 16) + oldSubType);
-			ErrorDialog.showErrorKey("w10980");
+			AwManager.showErrorKey("w10980");
 			return;
 		}
 		ChartDataUtils.removeObject(chart.isheet, chart.chartIndex, 786432, 4);
@@ -183,7 +183,7 @@ public class ChartControl {
 		if (error > 0) {
 			ChartAttrUtil.setOthersInt(chart.isheet, chart.chartIndex, 196608,
 					16210, sourceObjRow);
-			ErrorDialog.showErrorKey("w" + error);
+			AwManager.showErrorKey("w" + error);
 			return;
 		}
 		Object[] values = SeriesRangeBuilder.getSources();
@@ -199,28 +199,28 @@ public class ChartControl {
 						// cleared and 16210 is restored, so the chart keeps its old series.
 						chart.isheet.clearRow(ChartAttrUtil.findSubObjectRow(chart.isheet, chart.chartIndex, 589824));
 						ChartAttrUtil.setOthersInt(chart.isheet, chart.chartIndex, 196608, 16210, sourceObjRow);
-						ErrorDialog.showErrorKey("c10232");
+						AwManager.showErrorKey("c10232");
 						return;
 					}
 				} else if (subType == 1) {
 					if (num != 4) {
 						chart.isheet.clearRow(ChartAttrUtil.findSubObjectRow(chart.isheet, chart.chartIndex, 589824));
 						ChartAttrUtil.setOthersInt(chart.isheet, chart.chartIndex, 196608, 16210, sourceObjRow);
-						ErrorDialog.showErrorKey("c10663");
+						AwManager.showErrorKey("c10663");
 						return;
 					}
 				} else if (subType == 2) {
 					if (num != 4) {
 						chart.isheet.clearRow(ChartAttrUtil.findSubObjectRow(chart.isheet, chart.chartIndex, 589824));
 						ChartAttrUtil.setOthersInt(chart.isheet, chart.chartIndex, 196608, 16210, sourceObjRow);
-						ErrorDialog.showErrorKey("c10233");
+						AwManager.showErrorKey("c10233");
 						return;
 					}
 				}else if (subType == 3) {
 					if (num != 5) {
 						chart.isheet.clearRow(ChartAttrUtil.findSubObjectRow(chart.isheet, chart.chartIndex, 589824));
 						ChartAttrUtil.setOthersInt(chart.isheet, chart.chartIndex, 196608, 16210, sourceObjRow);
-						ErrorDialog.showErrorKey("c10664");
+						AwManager.showErrorKey("c10664");
 						return;
 					}
 				}

@@ -2,7 +2,7 @@ package emo.chart.control;
 
 import emo.commonkit.AttributeUtil;
 import emo.commonkit.ShapeUtil;
-import emo.doors.DocsManager;
+import emo.doors.DoorsRegistry;
 import emo.graphics.function.GraphicMediator;
 import emo.graphics.function.GraphicsFunctions;
 import emo.main.MainApp;
@@ -74,7 +74,7 @@ public class EmoFormatHandler {
 		ChartUndoableEdit edit = null;
 		SheetInfo as = MainApp.getInstance().getActiveTable();
 		int type;
-		Book book = DocsManager.getInstance().getActiveBook();
+		Book book = DoorsRegistry.getInstance().getActiveBook();
 		if (book != null) {
 			Sheet sheet = book.getSheet();
 			if (sheet == null) {
@@ -149,7 +149,7 @@ public class EmoFormatHandler {
 	 * @param seriesOrPoint
 	 *            the series or point
 	 */
-	public static void delSeriesDate(emo.doors.Sheet sheet, int seq, int key,
+	public static void delSeriesDate(emo.doors.DoorsSheet sheet, int seq, int key,
 			boolean seriesOrPoint) {
 		int[] keys, shapeIndex = null;
 		if (seriesOrPoint) {
@@ -219,7 +219,7 @@ public class EmoFormatHandler {
 	/**
 	 * Sets the flag.
 	 */
-	public static void setFlag(emo.doors.Sheet sheet, int seq,
+	public static void setFlag(emo.doors.DoorsSheet sheet, int seq,
 			int rulesFlag1, int rulesFlag2, int rulesFlag, int e, int key,
 			boolean seriesOrPoint) {
 		int rulesFlag3 = -1;
@@ -277,7 +277,7 @@ public class EmoFormatHandler {
 	 * @param rulesFlag
 	 *            the rules flag
 	 */
-	public static void setPointDataLabelFlag(emo.doors.Sheet sheet, int seq,
+	public static void setPointDataLabelFlag(emo.doors.DoorsSheet sheet, int seq,
 			int pointKey, int rulesFlag) {
         int seriesFlag = AttributeUtil.getChartIntAttribute(sheet, seq,
                 196608, 31, -134);
@@ -373,7 +373,7 @@ public class EmoFormatHandler {
 	 * @param rulesFlag
 	 *            the rules flag
 	 */
-	public static void setSeriesDataLableFlag(emo.doors.Sheet sheet, int seq,
+	public static void setSeriesDataLableFlag(emo.doors.DoorsSheet sheet, int seq,
 			int seriesKey, int rulesFlag, int e) {
 		int rulesFlag2 = AttributeUtil.getChartIntAttribute(sheet, seq,
 				196608, 31, -134);

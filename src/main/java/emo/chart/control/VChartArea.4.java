@@ -10,7 +10,7 @@ import com.android.java.awt.ClipHelper;
 import com.android.java.awt.ViewRect;
 
 import emo.commonkit.AttrIndexLookup;
-import emo.commonkit.font.CanvasGraphicsFactory;
+import emo.commonkit.font.GraphicsContext;
 import emo.commonkit.font.FontFace;
 import emo.commonkit.font.TextMetrics;
 import emo.simpletext.model.StyleUtil;
@@ -25,7 +25,7 @@ import emo.chart.control.ChartIndexUtil;
 import emo.chart.control.ActionFlagNames;
 import emo.chart.control.AxisTick;
 
-import layout.FontAttrs;
+import emo.simpletext.view.CharAttrs;
 
 import emo.chart.control.FontAttr;
 
@@ -69,12 +69,12 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			return;
 		}
 		AwtGraphics2D g2d = (AwtGraphics2D) g;
-		CanvasGraphicsFactory d = CanvasGraphicsFactory.createGraphics(g2d);
+		GraphicsContext d = GraphicsContext.createGraphics(g2d);
 
 		FontAttr areaFontAttrs = StyleUtil.getAttrs(areaSeriesIndex, this.chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr);
-		FontAttrs areaFontStyle = ChartIndexUtil.toFontAttrs(areaFontAttrs);
+		CharAttrs areaFontStyle = ChartIndexUtil.toFontAttrs(areaFontAttrs);
 		FontAttr valueFontAllAttrs = StyleUtil.getAttrs(valueSeriesIndex, this.chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr);
-		FontAttrs valueFontAttrs = ChartIndexUtil.toFontAttrs(valueFontAllAttrs);
+		CharAttrs valueFontAttrs = ChartIndexUtil.toFontAttrs(valueFontAllAttrs);
 		FontFace valueFontFace = (FontFace) valueFont.getFont();
 		int[] rowDatas = ChartRangeOps.getAllSeriesIndexes(this.chart.isheet, this.chart.chartIndex);
 		if (rowDatas == null) {
@@ -256,7 +256,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			}
 			g2d.setStroke(defaultStroke);
 			g2d.setPaint(defaultPaint);
-			CanvasGraphicsFactory canvasGraphics = (CanvasGraphicsFactory) g;
+			GraphicsContext canvasGraphics = (GraphicsContext) g;
 			canvasGraphics.getCanvas().save();
 			d.setFont(valueFontFace, valueFontAttrs);
 			d.setColor(view == 0 && areaFontAttrs != null && areaFontAttrs.getColor() != null ? valueFontAllAttrs.getColor() : AwtColor.defaultColor);
@@ -361,7 +361,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			}
 			g2d.setPaint(defaultPaint);
 			g2d.setStroke(defaultStroke);
-			CanvasGraphicsFactory canvasGraphics = (CanvasGraphicsFactory) g;
+			GraphicsContext canvasGraphics = (GraphicsContext) g;
 			canvasGraphics.getCanvas().save();
 			d.setFont(valueFontFace, valueFontAttrs);
 			d.setColor(view == 0 && areaFontAttrs != null && areaFontAttrs.getColor() != null ? valueFontAllAttrs.getColor() : AwtColor.defaultColor);

@@ -8,7 +8,7 @@ import com.android.java.awt.ViewPoint;
 import com.android.java.awt.ViewRect;
 
 import emo.commonkit.AttrIndexLookup;
-import emo.commonkit.font.CanvasGraphicsFactory;
+import emo.commonkit.font.GraphicsContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
             return;
         }
         // The target must be a CanvasGraphicsFactory, or the cast throws.
-        CanvasGraphicsFactory graphics = (CanvasGraphicsFactory) target;
+        GraphicsContext graphics = (GraphicsContext) target;
         // X is scaled by zoom and Y by z. For example, getX() 100 at zoom 1.5 gives 150.
         int x = (int)(getX() * zoom);
         int y = (int)(getY() * z);

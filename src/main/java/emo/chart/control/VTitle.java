@@ -3,7 +3,7 @@ package emo.chart.control;
 import android.view.View;
 
 import app.chart.render.AppUtil;
-import doc.model.api.AttributeSet;
+import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.DocumentEvent;
 import app.editor2.TextObjectEditor;
@@ -463,14 +463,14 @@ public class VTitle extends ChartInteriorRegion implements TextChangeListener {
                 TextObjectEditor eObj = chart.getTextObject();
                 SimpleTextView SimpleTextView = eObj.getEWord();
                 Document2 doc = SimpleTextView.getDocument();
-                AttributeSet att = eObj.getParaAttrs(eObj.getRange().getStartOffset(doc));
+                AttributeSet2 att = eObj.getParaAttrs(eObj.getRange().getStartOffset(doc));
                 // eObj is the chart's own text object, and getPreferredSize uses it too. Its
                 // paragraph and section attributes are copied here so they can be put back at the
                 // end of this block.
                 ESimpleAttributeSet paraAttrs = new ESimpleAttributeSet(att, doc);//保存原段落属性，绘制后恢复
                 STAttrStyleManager sm = doc.getAttributeStyleManager();
                 sm.setParaAlignType(paraAttrs, sm.getParaAlignType(paraAttrs));
-                AttributeSet sectionAtt = chart.getTextObject().getSectionAttrs();
+                AttributeSet2 sectionAtt = chart.getTextObject().getSectionAttrs();
                 ESimpleAttributeSet sectionAttrs1 = new ESimpleAttributeSet(sectionAtt, doc);
                 sm.setSectionAlignType(sectionAttrs1, sm.getSectionAlignType(sectionAttrs1));
 

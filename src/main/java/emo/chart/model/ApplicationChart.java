@@ -23,7 +23,6 @@ import emo.chart.control.ChartCommage;
 import emo.chart.control.VChart;
 import emo.commonkit.ChartAttrUtil;
 import emo.commonkit.Units;
-import emo.commonkit.font.AndroidCanvasPainter;
 import emo.commonkit.font.GraphicsContext;
 import emo.commonobj.chart.Chart;
 import emo.commonobj.pg.ColorScheme;
@@ -899,8 +898,8 @@ public class ApplicationChart extends AbstractDoorsObject implements ShapeEditor
                       float angle, int flag, float scaleX, float scaleY,
                       boolean onlyDrawWaterMark, int mode, boolean onlyList) {
         // 将AndroidCanvasPainter转换为GraphicsContext
-        if (g instanceof AndroidCanvasPainter) {
-            g = GraphicsContext.createGraphics(emo.main.MainTool.getContext(), ((AndroidCanvasPainter) g).getAndroidCanvas());
+        if (g instanceof GraphicsContext) {
+            g = GraphicsContext.createGraphics(emo.main.MainTool.getContext(), ((GraphicsContext) g).getAndroidCanvas());
         }
 
         Object so = getSolidObject();

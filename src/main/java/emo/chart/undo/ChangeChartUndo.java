@@ -15,7 +15,7 @@ import emo.commonkit.ChartAttrUtil;
 import emo.commonobj.chart.Chart;
 import emo.doors.AbstractDoorsObject;
 import emo.doors.AttrUtil;
-import emo.doors.DoorsCellObject;
+import emo.doors.DoorsAttribute;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.undo.EAbstractUndoableEdit;
@@ -526,7 +526,7 @@ public class ChangeChartUndo extends EAbstractUndoableEdit {
         int oldTextLensIndex1 = AttrUtil.getAttr(
                 ((Chart) vChart.isheet.getRowObject(vChart.chartIndex)[0]).getOthers(),
                 32703);
-        if ((DoorsCellObject) vChart.isheet.getCellObject(95, oldTextLensIndex1) == null
+        if ((DoorsAttribute) vChart.isheet.getCellObject(95, oldTextLensIndex1) == null
                 && !(oldTextLensIndex == Integer.MAX_VALUE
                 || oldTextLensIndex == -1)) {
             vChart.isheet.modifyCellObject(95, oldTextLensIndex, null); // 需要删除令一段

@@ -5,7 +5,6 @@ import com.android.java.awt.Font;
 import doc.model.api.Document2;
 
 import emo.commonkit.i18n.IBreakIterator;
-import emo.doors.DoorsBook;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.SharedAttrLib;
@@ -1082,7 +1081,7 @@ public final class FontUtil {
         }
     }
 
-    public static boolean hasFontChanged(DoorsBook book) {
+    public static boolean hasFontChanged(DoorsWorkbook book) {
         return book instanceof DoorsWorkbook && changedBooks.containsKey(lib((DoorsWorkbook) book));
     }
 

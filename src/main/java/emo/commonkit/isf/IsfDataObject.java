@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
-import emo.commonkit.font.AndroidCanvasPainter;
 import emo.commonkit.font.GraphicsContext;
 import emo.doors.AbstractDoorsObject;
 import emo.doors.AttrUtil;
@@ -259,8 +258,8 @@ public class IsfDataObject extends AbstractDoorsObject implements ShapeEditor {
         Canvas canvas = null;
         if (graphics instanceof GraphicsContext) {
             canvas = ((GraphicsContext) graphics).getCanvas();
-        } else if (graphics instanceof AndroidCanvasPainter) {
-            canvas = ((AndroidCanvasPainter) graphics).getAndroidCanvas();
+        } else if (graphics instanceof GraphicsContext) {
+            canvas = ((GraphicsContext) graphics).getAndroidCanvas();
         }
         if (canvas != null) {
             canvas.save();

@@ -594,7 +594,7 @@ public class IsfDrawingController {
                         int lastReported = lastToolSession;
                         if (lastReported == -1 || lastReported != penColor) {
                             ReportHelper.reportCount = 2;
-                            ReportHelper.reportBrushTypeSelect(ReportHelper.playPenColorName(lastToolSession = penColor));
+                            ReportHelper.reportBrushType(ReportHelper.playPenColorName(lastToolSession = penColor));
                         }
                         if (strokeBuilder == null) {
                             return;

@@ -32,7 +32,7 @@ import com.syrotro.ui.cmcc.CopyPasteDialog;
 
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.isf.undo.IsfUndoManager;
-import emo.doors.DocSettings;
+import emo.doors.info.SheetOptions;
 import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.GraphicsEditView;
 import emo.graphics.ShapeChangeEvent;
@@ -580,7 +580,7 @@ public class IsfOverlayManager {
 		shape.setLineOtherLib(FillPaintKit.setFlagInt(shape.getShareAttLib(), shape.getFillAttRow(),
 				shape.getLineOtherLib(), false));
 		// Converted strokes carry the user's display name and cannot be selected.
-		shape.setName(DocSettings.getUserDisplayName());
+		shape.setName(SheetOptions.getUserDisplayName());
 		shape.setIsDefaultName(false);
 		shape.setCanSelect(false);
 	}

@@ -257,7 +257,7 @@ public class SlideInkView extends View {
                     // 1, and then reportCount is set to 1.
                     if (event.getActionMasked() == MotionEvent.ACTION_UP
                             && ReportHelper.reportCount != 1) {
-                        ReportHelper.reportBrushTypeSelect(ReportHelper.PPTPlayPenColor.LASER.getName());
+                        ReportHelper.reportBrushType(ReportHelper.PPTPlayPenColor.LASER.getName());
                         ReportHelper.reportCount = 1;
                     }
                     laserX = -1;

@@ -869,4 +869,9 @@ public class NumberFormatHelper {
         cedit.end();
         UndoHelper.recordRangeEdit(cedit, "\u8bbe\u7f6e\u5355\u5143\u683c\u683c\u5f0f", null, book.getBookName(), null, book.getSelectID(), true, false, false);
     }
+
+    /** Applies the number format menu item menuID with value to the selection of book. */
+    public static void apply(SpreadsheetBook book, int menuID, Object value) {
+        INSTANCE.applyFormat(book, menuID, value);
+    }
 }

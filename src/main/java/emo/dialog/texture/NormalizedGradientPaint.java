@@ -191,5 +191,9 @@ public final class NormalizedGradientPaint implements Paint {
         }
         this.gradientType = gradientType;
     }
-	
+
+    /** Moves the gradient to the given bounds, as setBounds. */
+    public void setAnchor(Rectangle bounds) {
+        setBounds(bounds);
+    }
 }

@@ -127,4 +127,9 @@ public final class ClassDescriptor {
 	public int getId() {
 		return id;
 	}
+
+	/** The type code the class is stored under (its id). */
+	public int getTypeKey() {
+		return id;
+	}
 }

@@ -60,7 +60,7 @@ public class FilePathObject implements DoorsAttribute {
 	}
 
 	/** The image of the file (at the size set, if any); book, when given, caches it. */
-	public com.android.java.awt.image.RasterImage loadImage(Object book) {
+	public com.android.java.awt.image.BufferedImage loadImage(Object book) {
 		if (path == null) {
 			return null;
 		}
@@ -68,7 +68,7 @@ public class FilePathObject implements DoorsAttribute {
 				-1, false, book instanceof emo.doors.DoorsWorkbook ? (emo.doors.DoorsWorkbook) book : null);
 	}
 
-	public com.android.java.awt.image.RasterImage createImage(emo.doors.DoorsWorkbook book) {
+	public com.android.java.awt.image.BufferedImage createImage(emo.doors.DoorsWorkbook book) {
 		return loadImage(book);
 	}
 

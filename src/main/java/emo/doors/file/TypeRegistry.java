@@ -368,7 +368,7 @@ public final class TypeRegistry {
         case 17:
             return new WPClipItemInfo();
         case 16:
-            return new UrlFileObject();
+            return new FilePathObject();
         // The 389xx codes do not appear in typeCodes. They give the same Cell, FormattedCell and
         // Formula classes as the codes listed there for emo.ss1.Cell, emo.ss1.FormattedCell and
         // emo.ss1.data.Formula.
@@ -515,15 +515,15 @@ public final class TypeRegistry {
         case 3801088:
             return new Field();
         case 3866624:
-            return new core.kit.text.list.ListLevel();
+            return new app.solid.ListLevel();
         case 3932160:
-            return new core.kit.text.list.BulletCellObject();
+            return new app.solid.BulletCellObject();
         case 3997696:
             return new PageNumberData();
         case 4063232:
-            return new core.kit.text.phonetic.PinYinInfo();
+            return new app.solid.PinYinInfo();
         case 4194304:
-            return new core.kit.text.zoom.ViewZoomSetting();
+            return new app.solid.ViewZoomSetting();
         case 4259840:
             return new ParagraphElement();
         case 4325376:

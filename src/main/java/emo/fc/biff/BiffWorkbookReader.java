@@ -12,7 +12,7 @@ import app.convert.RandomAccessStream;
 import app.editor.ShapeObject;
 import doc.model.api.Document2;
 import emo.fc.biff.TextAttributes;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import emo.chart.model.ApplicationChart;
 import emo.commonkit.CellFactory;
 import emo.commonkit.ChartAttrUtil;
@@ -22,14 +22,13 @@ import emo.commonkit.FillPaintKit;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.Units;
 import emo.commonkit.number.NumberFormatClassifier;
-import emo.commonobj.ByteDataStream;
 import emo.commonobj.ConvertException;
 import emo.commonobj.DCellAttr;
-import emo.commonobj.FileDataStream;
+import emo.commonobj.RandomFile;
 import emo.commonobj.IntList;
 import emo.commonobj.chart.Chart;
 import emo.doors.BasicRange;
-import emo.doors.DoorsObject;
+import emo.doors.DoorsAttribute;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
@@ -407,7 +406,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
         SheetFormula formula = this.context.parseFormula(formulaSize, this.formulas, this.formulaRanges, this.biffVersion);
         if (formula != null) {
             formula.setFormulaType(2);
-            this.formulas.addElement((SheetFormula) ((DoorsObject) formula).clone());
+            this.formulas.addElement((SheetFormula) ((DoorsAttribute) formula).clone());
             this.formulaRanges.addElement(new int[]{firstRow, firstCol, lastRow, lastCol});
             formula.setValue(this.cellValue);
             this.currentSheet.getBook().addKey(this.workbook.getBookName(), this.currentSheet.getID(), firstRow, firstCol, lastRow, lastCol);
@@ -1618,7 +1617,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
                             return;
                         }
                     } catch (Exception e) {
-                        ErrorDialog.showMessage("w11137");
+                        AwManager.showMessage("w11137");
                     }
                     this.stream.seek(pos);
                 }
@@ -2991,9 +2990,9 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
             return;
         }
         if (this.file != null) {
-            this.stream = new FileDataStream(this.file, "r");
+            this.stream = new RandomFile(this.file, "r");
         } else if (this.data != null) {
-            this.stream = new ByteDataStream(this.data, "r", 2048);
+            this.stream = new RandomFile(this.data, "r", 2048);
         }
         if (this.readChartFile(mode)) {
             return;

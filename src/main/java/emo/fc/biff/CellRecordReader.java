@@ -11,7 +11,7 @@ import emo.doors.DoorsAttribute;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.IntObjectMap;
-import emo.doors.DocSettings;
+import emo.doors.info.SheetOptions;
 import emo.ebeans.Theme;
 import emo.frame.shape.FcShapeLayout;
 import emo.interfaces.ss.CellAttrSource;
@@ -218,7 +218,7 @@ public class CellRecordReader {
 
     public void addDataTableRange(BasicRange range, int sheetValue, int ref1row, int ref1col, int ref2row, int ref2col, SpreadsheetBook book) {
         if (ref1row >= 0 && ref1col >= 0 && ref2row >= 0 && ref2col >= 0) {
-            book.setDataTableRC(DocSettings.isUseTabs());
+            book.setDataTableRC(SheetOptions.isUseTabs());
             final CToken[] tokens = FormulaUtil.makeRangeTokens(sheetValue, ref1row, ref1col, ref2row, ref2col);
             final Formula f = new Formula(3);
             f.setTokenArray(tokens);

@@ -30,7 +30,7 @@ import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.IntObjectMap;
-import emo.doors.DocSettings;
+import emo.doors.info.SheetOptions;
 import emo.fc.FCMethods;
 import emo.fc.ReadTask;
 import emo.fc.chart.SheetLoader;
@@ -286,7 +286,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
         int i3 = !(paramObject instanceof Long) ? (paramObject instanceof Double) ? 1 : 3 : 0;
         if (str3 == null) str3 = "General";
 
-        boolean bool = DocSettings.isDoorsUnitSet(this.workbook.getParent());
+        boolean bool = SheetOptions.isDoorsUnitSet(this.workbook.getParent());
         FormatResult localFormatResult = NumberFormatter.formatValue(i3, paramObject, i2, str3, NumberFormatUtil.getFontInfo(this.workbook.getSheet(), localDCellAttrData), NumberFormatUtil.getLocaleInfo(localDCellAttrData), 5000, bool);
         if (localFormatResult != null) {
             return localFormatResult.getText();
@@ -908,9 +908,9 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
             if (str3 != null) {
                 localEMOTable.setPassword(str3);
                 int i = paramFCCompoundFile.getKeyA();
-                DocSettings.setDoorsLimit(localEMOTable, i);
+                SheetOptions.setDoorsLimit(localEMOTable, i);
                 if ((i >= 2) && (i <= 9)) {
-                    DocSettings.setDoorsCount(localEMOTable, paramFCCompoundFile.getKeyB());
+                    SheetOptions.setDoorsCount(localEMOTable, paramFCCompoundFile.getKeyB());
                 }
             }
             if (paramFCCompoundFile.getFileFlags() == 2) localEMOTable.setProtected(true);

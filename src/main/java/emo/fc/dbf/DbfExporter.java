@@ -2,13 +2,12 @@ package emo.fc.dbf;
 
 import app.convert.FileDataWriter;
 import app.convert.RandomAccessStream;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 
 import emo.commonkit.CommonFiles;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.number.NumberFormatClassifier;
 import emo.commonkit.number.NumberFormatUtil;
-import emo.commonkit.number.NumberStyleResolver;
 import emo.commonobj.CellReference;
 import emo.commonobj.DCellAttr;
 import emo.doors.BasicRange;
@@ -562,7 +561,7 @@ public class DbfExporter implements FileDataWriter {
 							attrId = NumberFormatClassifier.getCategory(
 									cellAttr.numberFormat);
 						if (attrId == 11)
-							attrId = NumberStyleResolver.resolveCategory(cellAttr.numberFormat);
+							attrId = NumberFormatClassifier.resolveCategory(cellAttr.numberFormat);
 						if (attrId == 9) {
 							if (widths[i] < s.length())
 								widths[i] = s.length();
@@ -593,7 +592,7 @@ public class DbfExporter implements FileDataWriter {
 							attrId = NumberFormatClassifier.getCategory(
 									cellAttr.numberFormat);
 						if (attrId == 11)
-							attrId = NumberStyleResolver.resolveCategory(cellAttr.numberFormat);
+							attrId = NumberFormatClassifier.resolveCategory(cellAttr.numberFormat);
 						if (types[i] == typeText) {
 							width = measureWidth(o.toString());
 							
@@ -766,7 +765,7 @@ public class DbfExporter implements FileDataWriter {
 				if (selects != null) {
 					// Several selected blocks are rejected.
 					if (selects.size() > 1) { //不能导出不连续的范围
-						ErrorDialog.showErrorKey("w11378");
+						AwManager.showErrorKey("w11378");
 						return false;
 					}
 					
@@ -784,7 +783,7 @@ public class DbfExporter implements FileDataWriter {
 					// A single empty cell with no data around it is rejected.
 					if (startRow == endRow && startCol == endCol
 							&& (cm == null || cm.getCellValue() == null) && isNeighborhoodEmpty()) { 
-						ErrorDialog.showErrorKey("w11379");
+						AwManager.showErrorKey("w11379");
 						return false;
 					}
 				} else {//当前单元格
@@ -792,7 +791,7 @@ public class DbfExporter implements FileDataWriter {
 					startCol = endCol = activeCol;
 					
 					if ((cm == null || cm.getCellValue() == null) && isNeighborhoodEmpty()) {
-						ErrorDialog.showErrorKey("w11379");
+						AwManager.showErrorKey("w11379");
 						return false;
 					}
 				} 
@@ -811,7 +810,7 @@ public class DbfExporter implements FileDataWriter {
 					endCol = maxCol;
 				} else if (isRangeEmpty()) { //选中的范围为空
 					if (isNeighborhoodEmpty()) {	
-						ErrorDialog.showErrorKey("w11379");
+						AwManager.showErrorKey("w11379");
 						return false;
 					} else { //它的周边有单元格不空，将向四周扩展，找出特定范围
 						expandRange((SpreadsheetBook) spreadSheet, startRow, startCol);
@@ -824,7 +823,7 @@ public class DbfExporter implements FileDataWriter {
 			if (((SpreadsheetBook) spreadSheet).getSheetVector().size() > 1) {
 				// With more than one sheet only this sheet is written, and answer 2 cancels the
 				// export.
-				if (ErrorDialog.showErrorKey("w20045")
+				if (AwManager.showErrorKey("w20045")
 					== 2) {
 					return false;
 				}
@@ -872,12 +871,12 @@ public class DbfExporter implements FileDataWriter {
 			stream.close();
 			stream = null;
 			if (fileVersion == 3) {
-				if (ErrorDialog.showTitledDialog("c51638", file.getName(), "")
+				if (AwManager.showTitledDialog("c51638", file.getName(), "")
 						!= 0) {
 					CommonFiles.afterExport();
 				}
 			} else {
-				if (ErrorDialog.showTitledDialog("c51381", file.getName(), "")
+				if (AwManager.showTitledDialog("c51381", file.getName(), "")
 						!= 0) {
 					CommonFiles.afterExport();
 				}

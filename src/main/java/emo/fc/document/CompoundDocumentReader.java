@@ -9,7 +9,7 @@ import emo.fc.document.ShapeKindCheck;
 import emo.fc.document.SheetView;
 import emo.fc.f.animation.StreamCopier;
 import emo.fc.document.StreamDecryptor;
-import emo.commonobj.BufferStream;
+import emo.commonobj.RandomFile;
 import emo.commonobj.ColorFormatter;
 import emo.commonobj.ConvertException;
 import emo.commonobj.IntList;
@@ -1563,7 +1563,7 @@ public class CompoundDocumentReader
                     localObject1 = new byte[68];
                     this.wordDocumentStream.readBytes((byte[]) localObject1, 0, 68);
                     ((byte[]) localObject1)[11] = ((byte) (((byte[]) localObject1)[11] & 0xFE));
-                    localObject2 = new BufferStream(BitFlags.tempName(".main"), "rw");
+                    localObject2 = new RandomFile(BitFlags.tempName(".main"), "rw");
 
                     ((RandomAccessStream) localObject2).skip(68);
                     localShapeKindCheck.decryptStream(this.wordDocumentStream, (RandomAccessStream) localObject2);
@@ -1574,7 +1574,7 @@ public class CompoundDocumentReader
                     this.wordDocumentStream = ((RandomAccessStream) localObject2);
 
                     this.tableStream.skip(0);
-                    localObject2 = new BufferStream(BitFlags.tempName(".table"), "rw");
+                    localObject2 = new RandomFile(BitFlags.tempName(".table"), "rw");
 
                     localShapeKindCheck.decryptStream(this.tableStream, (RandomAccessStream) localObject2);
                     this.tableStream.close();
@@ -1585,7 +1585,7 @@ public class CompoundDocumentReader
                         return;
                     }
                     this.dataStream.skip(0);
-                    localObject2 = new BufferStream(BitFlags.tempName(".data"), "rw");
+                    localObject2 = new RandomFile(BitFlags.tempName(".data"), "rw");
 
                     localShapeKindCheck.decryptStream(this.dataStream, (RandomAccessStream) localObject2);
                     this.dataStream.close();
@@ -1593,7 +1593,7 @@ public class CompoundDocumentReader
                     this.dataStream = ((RandomAccessStream) localObject2);
                 } else if ((localSheetView.getEncryptionType() == 1) || (localSheetView.getEncryptionType() == 3))
                 {
-                    localObject2 = new BufferStream(BitFlags.tempName(".table"), "rw");
+                    localObject2 = new RandomFile(BitFlags.tempName(".table"), "rw");
 
                     localShapeKindCheck.decryptStream(this.tableStream, (RandomAccessStream) localObject2);
                     this.tableStream.close();
@@ -1604,7 +1604,7 @@ public class CompoundDocumentReader
                     this.wordDocumentStream.readBytes((byte[]) localObject1, 0, 68);
 
                     ((byte[]) localObject1)[11] = ((byte) (((byte[]) localObject1)[11] & 0xFE));
-                    localObject2 = new BufferStream(BitFlags.tempName(".main"), "rw");
+                    localObject2 = new RandomFile(BitFlags.tempName(".main"), "rw");
 
                     localShapeKindCheck.decryptStream(this.wordDocumentStream, (RandomAccessStream) localObject2);
                     ((RandomAccessStream) localObject2).skip(0);
@@ -1618,7 +1618,7 @@ public class CompoundDocumentReader
                         return;
                     }
                     this.dataStream.skip(0);
-                    localObject2 = new BufferStream(BitFlags.tempName(".data"), "rw");
+                    localObject2 = new RandomFile(BitFlags.tempName(".data"), "rw");
 
                     localShapeKindCheck.decryptStream(this.dataStream, (RandomAccessStream) localObject2);
                     this.dataStream.close();
@@ -1662,7 +1662,7 @@ public class CompoundDocumentReader
                         {
                             this.title = null;
                         }
-                        RandomAccessStream localRandomAccessStream1 = new BufferStream(BitFlags.tempName(".xls"), "rw");
+                        RandomAccessStream localRandomAccessStream1 = new RandomFile(BitFlags.tempName(".xls"), "rw");
 
                         if (!processWorkbookRecords(localSheetView, this.workbookStream, localRandomAccessStream1, k != 0))
                         {
@@ -1791,7 +1791,7 @@ public class CompoundDocumentReader
             throws IOException, ConvertException
     {
         this.fileName = paramString;
-        loadFromStream(this.source = new BufferStream(paramArrayOfByte, "r", 4096), paramBoolean);
+        loadFromStream(this.source = new RandomFile(paramArrayOfByte, "r", 4096), paramBoolean);
     }
 
     public boolean checkPassword(String paramString)

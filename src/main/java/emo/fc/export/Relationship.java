@@ -24,7 +24,7 @@ import emo.doors.DoorsAttribute;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
-import emo.doors.ImageReference;
+import emo.doors.file.FilePathObject;
 import emo.doors.IntObjectMap;
 import emo.doors.SharedAttrLib;
 import emo.doors.object.FormulaCommonError;
@@ -2991,7 +2991,7 @@ public class Relationship extends FieldProcessor {
 			} else if (s.equalsIgnoreCase("g0035")) {
 				s = filter.attributeValue("图形引用");
 
-				ImageReference image = new ImageReference((String) shapeLoader.loadImage(s, false,
+				FilePathObject image = new FilePathObject((String) shapeLoader.loadImage(s, false,
 						null, false));
 				auxSheet.setCellObjectForFC(201, 26, image);
 			} else {

@@ -13,7 +13,7 @@ import emo.doors.BasicRange;
 import emo.doors.DoorsAttribute;
 import emo.doors.DoorsSheet;
 import emo.doors.FontDefaults;
-import emo.doors.ImageObject;
+import emo.doors.file.FilePathObject;
 import emo.doors.IntObjectMap;
 import emo.doors.SharedAttrLib;
 import emo.doors.file.TypeRegistry;
@@ -544,7 +544,7 @@ public class SheetXmlExporter extends BaseExporter {
 
 	private void writeBackground(Element parent) {
 		Object pic = tableModel.getCellObjectForFC(201, 26);
-		if (pic != null && pic instanceof ImageObject) {
+		if (pic != null && pic instanceof FilePathObject) {
 			Element bg = XmlBuilder.addChild(parent, "背景填充", "s0178");
 			String file = PictureStreamUtil.resolvePicturePath(pic, 3);
 			file = SheetStyleWriter.addPicture(null, file, false);

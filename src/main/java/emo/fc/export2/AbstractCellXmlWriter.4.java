@@ -4,7 +4,7 @@ import com.android.java.awt.Color;
 import emo.commonobj.IntList;
 import emo.commonobj.pg.ColorScheme;
 import emo.doors.DoorsRegistry;
-import emo.doors.DoorsResources;
+import emo.doors.SharedAttrLib;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.IntObjectMap;
@@ -107,7 +107,7 @@ public abstract class AbstractCellXmlWriter {
 	private int[] imageRange = new int[3];
 	public DoorsWorkbook docContext;
 	public String currentTitle;
-	public DoorsResources colorTable;
+	public SharedAttrLib colorTable;
 
 	/**
 	 * Writes one run. The link region is synchronised first, then link fields, then revision

@@ -11,14 +11,14 @@ import app.editor.ShapeData;
 import app.editor.ShapeObject;
 import emo.fc.html.GridCell;
 import emo.fc.html.TableGrid;
-import doc.model.api.AttributeSet;
+import doc.model.api.AttributeSet2;
 import emo.fc.html.TextElement;
 import emo.fc.html.LeafView;
 import app.layout.TextView;
 import text.chars.TextConstants;
 import emo.fc.html.AttrArrays;
 import emo.fc.html.AppPaths;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import emo.commonkit.number.NumberFormatter;
 import emo.simpletext.view.LineView;
 import emo.ss.ctrl.ViewLocator;
@@ -37,9 +37,9 @@ import emo.commonobj.DCellAttr;
 import emo.commonobj.IntList;
 import emo.commonobj.Picture;
 import emo.doors.BasicRange;
-import emo.doors.DoorsBook;
+import emo.doors.DoorsWorkbook;
 import emo.doors.DoorsSheet;
-import emo.doors.ObjectTable;
+import emo.doors.IntObjectMap;
 import emo.doors.SharedAttrLib;
 import emo.doors.info.DoorsInfoAccessor;
 import emo.fc.rtf.CharBuffer;
@@ -132,7 +132,7 @@ public class HtmlExporter {
     private TreeSet<Long> commentBoundaries;
     private DoorsSheet auxSheet;
     private IntList anchorIndices;
-    private DoorsBook book;
+    private DoorsWorkbook book;
     private IntList commentIndices;
     private SpreadsheetBook spreadsheetBook;
     private Vector<String> commentSegments;
@@ -173,7 +173,7 @@ public class HtmlExporter {
     private int footNoteStart;
     private File outputFile;
     private CharBuffer textBuffer = new CharBuffer();
-    private ObjectTable styleCache = new ObjectTable(24);
+    private IntObjectMap styleCache = new IntObjectMap(24);
     private Vector<TextElement> footNotes = new Vector<>();
     private Vector<TextElement> endNotes = new Vector<>();
     private long cellEndOffset = -1L;
@@ -182,7 +182,7 @@ public class HtmlExporter {
         Charset.forName(TextConstants.fileEncoding).newEncoder();
     }
 
-    private HyperLink getShapeHyperLink(AttributeSet attributes) {
+    private HyperLink getShapeHyperLink(AttributeSet2 attributes) {
         try {
             int autoshape = styleManager.getAutoshape(attributes);
             if (autoshape != -2) {
@@ -227,7 +227,7 @@ public class HtmlExporter {
 
     private void writeTabbedText(long offset, String text, Element element, TextElement run, int lineBreakClear) {
         String rest = text;
-        AttributeSet attributes = run.getAttributes();
+        AttributeSet2 attributes = run.getAttributes();
         boolean symbol;
         if (ModelUtil.hasAttribute(attributes, -58, document) && styleManager.isFarEastScript(attributes)
                 || !FontUtil.isSymbolFont(styleManager.getLatinNameForFC(attributes))) {
@@ -329,7 +329,7 @@ public class HtmlExporter {
     }
 
     private String addTableAttributes(Element element, DoorsSheet tableSheet, Worksheet sheet, int align,
-            int[] padding, AttributeSet attributes, TableGrid grid, boolean wrapped, boolean bordered) {
+            int[] padding, AttributeSet2 attributes, TableGrid grid, boolean wrapped, boolean bordered) {
         DefaultIValue value = new DefaultIValue();
         value.setQuoteStrategy(2);
         Integer leftIndent = (Integer) tableSheet.getCellObjectForFC(203, 10);
@@ -468,7 +468,7 @@ public class HtmlExporter {
     }
 
     private void writeRun(Element element, TextElement run, long offset, String text) throws Exception {
-        AttributeSet attributes = run.getAttributes();
+        AttributeSet2 attributes = run.getAttributes();
         if ((hyperLink = getShapeHyperLink(attributes)) == null) {
             hyperLink = styleManager.getHyperLink(attributes);
         }
@@ -833,7 +833,7 @@ public class HtmlExporter {
         }
     }
 
-    private Element addRunStyle(Element element, AttributeSet attributes) {
+    private Element addRunStyle(Element element, AttributeSet2 attributes) {
         DefaultIValue value = new DefaultIValue();
         HtmlStyleWriter writer = this.styleWriter;
         writer.addRunStyle(attributes, writer.paragraphAttr, value);
@@ -1298,7 +1298,7 @@ public class HtmlExporter {
                 return;
             }
             grid = (TableGrid) gridObject;
-            DoorsBook doorsBook = book;
+            DoorsWorkbook doorsBook = book;
             if (doorsBook == null) {
                 return;
             }
@@ -1318,7 +1318,7 @@ public class HtmlExporter {
                 cellAttrs = spreadsheetBook.getLibSet();
             }
             mergeRanges = sheet.getMergeVector() != null ? (Vector) sheet.getMergeVector().clone() : null;
-            AttributeSet attributes = ((TextElement) row[0]).getAttributes();
+            AttributeSet2 attributes = ((TextElement) row[0]).getAttributes();
             rowCount = grid.getRowCount();
             columnCount = grid.getColCount() - 1;
             widths = new float[columnCount];
@@ -1822,7 +1822,7 @@ public class HtmlExporter {
     }
 
     private void writeText(Element element, TextElement run, long offset, String text) {
-        AttributeSet attributes = run.getAttributes();
+        AttributeSet2 attributes = run.getAttributes();
         boolean replaced = ModelUtil.hasAttribute(attributes, 109, document);
         if (replaced && FontUtil.isSymbolFont(styleManager.getReplaceFontName(attributes))) {
             int length = text.length();
@@ -1894,7 +1894,7 @@ public class HtmlExporter {
     private void writeElement(Element element, TextElement run, long offset, String text) throws Exception {
         Element target = element;
         String visible = text;
-        AttributeSet attributes = run.getAttributes();
+        AttributeSet2 attributes = run.getAttributes();
         int autoshape = styleManager.getAutoshape(attributes);
         if (styleManager.getPinYin(attributes) != null) {
             writeRuby(element, attributes, text);
@@ -1925,7 +1925,7 @@ public class HtmlExporter {
                             }
                         }
                     }
-                    AttributeSet paraAttr = styleWriter.paragraphAttr;
+                    AttributeSet2 paraAttr = styleWriter.paragraphAttr;
                     if (paraAttr != null && styleManager.getParaSpecialType(paraAttr) == -48) {
                         int paraWorkTable = styleManager.getParaWorkTable(styleWriter.paragraphAttr);
                         WorkTable workTable = (WorkTable) auxSheet.getCellObjectForFC(91, paraWorkTable);
@@ -2576,13 +2576,13 @@ public class HtmlExporter {
         return filesUrl.concat(fileName.substring(fileName.lastIndexOf(File.separator) + 1));
     }
 
-    private Element openRun(Element element, AttributeSet attributes) {
+    private Element openRun(Element element, AttributeSet2 attributes) {
         boolean styled = ModelUtil.hasAttribute(attributes, -307, document);
         int styleID = 0;
         int basedStyle;
         if (styled) {
             basedStyle = this.styleManager.getBasedStyle(attributes);
-            this.styleWriter.baseStyle = (AttributeSet) styleCache.get(basedStyle);
+            this.styleWriter.baseStyle = (AttributeSet2) styleCache.get(basedStyle);
             HtmlStyleWriter writer = this.styleWriter;
             if (writer.baseStyle == null) {
                 writer.baseStyle = new ESimpleAttributeSet(this.styleManager.getStyle(basedStyle));
@@ -2643,7 +2643,7 @@ public class HtmlExporter {
     private void writeNotes(Element element, TextElement run, String text, long offset, boolean footNote) {
         try {
             int length = text.length();
-            AttributeSet attributes = run.getAttributes();
+            AttributeSet2 attributes = run.getAttributes();
             int noteTextType = styleManager.getNoteTextType(attributes);
             int noteLength = ExportUtil.getNoteLength(document, noteTextType, offset, length, footNote);
             Element target = element;
@@ -2774,12 +2774,12 @@ public class HtmlExporter {
         }
     }
 
-    private Element openParagraph(Element element, AttributeSet attributes, long offset) {
+    private Element openParagraph(Element element, AttributeSet2 attributes, long offset) {
         int basedStyle = styleManager.getBasedStyle(this.styleWriter.paragraphAttr);
         if (basedStyle < 0) {
             basedStyle = 0;
         }
-        this.styleWriter.baseStyle = (AttributeSet) styleCache.get(basedStyle);
+        this.styleWriter.baseStyle = (AttributeSet2) styleCache.get(basedStyle);
         HtmlStyleWriter writer = this.styleWriter;
         if (writer.baseStyle == null) {
             writer.baseStyle = new ESimpleAttributeSet(styleManager.getStyle(basedStyle));
@@ -2887,7 +2887,7 @@ public class HtmlExporter {
         return (LineView) view;
     }
 
-    private void writeRuby(Element element, AttributeSet attributes, String text) {
+    private void writeRuby(Element element, AttributeSet2 attributes, String text) {
         try {
             SharedAttrLib attrLib = AttrLibs.getSharedAttrLib(this.document);
             PinYin pinYin = styleManager.getPinYin(attributes);
@@ -2895,7 +2895,7 @@ public class HtmlExporter {
             int alignment = pinYin.getAlignment();
             Color color = pinYin.getColor(attrLib);
             if (color == null) {
-                AttributeSet paraAttr = styleWriter.paragraphAttr;
+                AttributeSet2 paraAttr = styleWriter.paragraphAttr;
                 if (paraAttr != null) {
                     color = styleManager.getFontColor(attributes, paraAttr);
                 } else {
@@ -3102,7 +3102,7 @@ public class HtmlExporter {
     private void writePageStyle(TextElement section, int number) {
         Element element = styleElement.addSpeicalElement("@page Section" + number, (short) 20);
         DefaultIValue value = new DefaultIValue(true);
-        AttributeSet attributes = section.getAttributes();
+        AttributeSet2 attributes = section.getAttributes();
         styleWriter.addSectionStyle(attributes, value);
         if (value.size() > 0) {
             value.setQuoteStrategy(2);
@@ -3133,7 +3133,7 @@ public class HtmlExporter {
     }
 
     private void writeSectionBreak(Element element, ComposeElement section) {
-        AttributeSet attributes = section.getAttributes();
+        AttributeSet2 attributes = section.getAttributes();
         int sectionType = styleManager.getSectionType(attributes);
         Element br = element.addElement("BR");
         br.addAttribute("clear", "all");
@@ -3353,7 +3353,7 @@ public class HtmlExporter {
         selectBookmarks(start, end);
     }
 
-    private void writeStyle(int index, byte[] written, String[] names, ObjectTable nameTable) {
+    private void writeStyle(int index, byte[] written, String[] names, IntObjectMap nameTable) {
         try {
             if (written[index] > 0 || index == 10) {
                 return;
@@ -3376,7 +3376,7 @@ public class HtmlExporter {
                     writeStyle(basedStyle, written, names, nameTable);
                 }
                 HtmlStyleWriter writer = this.styleWriter;
-                writer.baseStyle = basedStyle == 10 ? writer.defaultStyle : (AttributeSet) styleCache.get(basedStyle);
+                writer.baseStyle = basedStyle == 10 ? writer.defaultStyle : (AttributeSet2) styleCache.get(basedStyle);
             } else {
                 HtmlStyleWriter writer = this.styleWriter;
                 writer.baseStyle = writer.defaultStyle;
@@ -3393,7 +3393,7 @@ public class HtmlExporter {
             }
             int styleID = styleManager.getStyleID(styleAttr);
             String selector;
-            ObjectTable styleNames;
+            IntObjectMap styleNames;
             if (styleID >= 0 && styleID < 333) {
                 selector = this.styleWriter.getStyleName(styleID);
                 if (selector == null) {
@@ -3511,8 +3511,8 @@ public class HtmlExporter {
         styleCount = count;
         byte[] written = new byte[count];
         int capacity = (count << 2) / 3 + 1;
-        styleWriter.styleNames = new ObjectTable(capacity);
-        ObjectTable nameTable = new ObjectTable(capacity);
+        styleWriter.styleNames = new IntObjectMap(capacity);
+        IntObjectMap nameTable = new IntObjectMap(capacity);
         for (int i3 = 0; i3 < styleCount; i3++) {
             for (int i4 = 0; i4 < length; i4++) {
                 if (i3 == usedStyles[i4]) {
@@ -3570,7 +3570,7 @@ public class HtmlExporter {
             String path = this.outputPath;
             filesDir = path.substring(0, path.lastIndexOf(".")) + ".files";
             if (!file.exists() && new File(filesDir).exists()) {
-                ErrorDialog.showMessage("w11124");
+                AwManager.showMessage("w11124");
                 return false;
             }
             if (TempFiles.tempDir == null) {

@@ -2,7 +2,7 @@ package emo.fc.html;
 
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
-import doc.model.api.AttributeSet;
+import doc.model.api.AttributeSet2;
 import doc.model.api.Element2;
 import emo.commonkit.caption.HyperLink;
 import emo.commonobj.IntList;
@@ -77,7 +77,7 @@ public class HtmlExporter2 {
     private boolean fieldResultMode;
     protected boolean closed;
     private Element currentParent;
-    private AttributeSet paragraphAttributes;
+    private AttributeSet2 paragraphAttributes;
     private ParagraphElement lastParagraph;
     private boolean trackChanges;
     private int fieldDepth;

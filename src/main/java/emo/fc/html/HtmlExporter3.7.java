@@ -17,7 +17,7 @@ import emo.commonobj.IntList;
 import emo.doors.BasicRange;
 import emo.doors.DoorsSheet;
 import emo.doors.IntObjectMap;
-import emo.doors.PictureInfo;
+import emo.doors.file.FilePathObject;
 import emo.fc.biff.FieldCodeWriter;
 import emo.fc.biff.FontMetricsUtil;
 import emo.interfaces.ss.CellModel;
@@ -612,7 +612,7 @@ public class HtmlExporter3 {
 			body.addAttribute("class",
 					getStyleName((DCellAttr) this.attrTable.get(attrIndex), false));
 		}
-		PictureInfo background = (PictureInfo) this.currentSheet.getCellObjectForFC(201, 26);
+		FilePathObject background = (FilePathObject) this.currentSheet.getCellObjectForFC(201, 26);
 
 		if (background != null) {
 			String path = background.getPath();

@@ -7,7 +7,7 @@ import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import emo.commonkit.CommonFiles;
 import emo.commonkit.TextAttrUtil;
 import emo.commonkit.font.FontUtil;
@@ -609,7 +609,7 @@ public class HtmlExporter3 {
         if (obj != null) {
             int[] arr = (int[]) obj;
             if (arr.length >= 2 && arr[1] > 0) {
-                ErrorDialog.showErrorKey("w11415");
+                AwManager.showErrorKey("w11415");
                 return;
             }
         }

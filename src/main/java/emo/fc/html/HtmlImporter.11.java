@@ -3,7 +3,7 @@ package emo.fc.html;
 import emo.commonobj.DCellAttr;
 import emo.commonobj.IntList;
 import emo.commonkit.CellFactory;
-import emo.doors.BackgroundImage;
+import emo.doors.file.FilePathObject;
 import emo.doors.DoorsSheet;
 import emo.frame.shape.FcShapeLayout;
 import emo.interfaces.ss.CellAttrSource;
@@ -828,7 +828,7 @@ public class HtmlImporter implements IProcessor, HtmlCellHandler {
                     if (source != null && (new File(source)).exists()) {
                         auxSheet.setCellObjectForFC(
                                 201,
-                                26, new BackgroundImage(source));
+                                26, new FilePathObject(source));
                     }
                 }
             }

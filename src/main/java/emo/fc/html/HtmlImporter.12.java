@@ -5,10 +5,10 @@ import emo.fc.html.IntHashtable;
 import com.cydetia.swing.text.AttributeSet;
 import com.cydetia.swing.text.Style;
 import app.doc.DoorsUnitUtil;
-import emo.commonkit.UnitConverter;
+import emo.commonkit.Units;
 import app.editor.ShapeObject;
 import emo.fc.biff.TextAttributes;
-import app.model.TextDocument;
+import doc.model.api.Document2;
 import emo.commonkit.CellFactory;
 import emo.commonkit.number.NumberUtil2;
 import emo.commonobj.DCellAttr;
@@ -66,7 +66,7 @@ public class HtmlImporter implements IProcessor, HtmlCellHandler {
     private CellAttrSource attrIndexer;
     private DoorsSheet bookDoors;
     private String baseUrl;
-    private TextDocument textDocument;
+    private Document2 textDocument;
     private Worksheet sheet;
     private boolean formatFlag;
     private ColumnWriter columnWriter;
@@ -157,7 +157,7 @@ public class HtmlImporter implements IProcessor, HtmlCellHandler {
                 auxSheet.setDoorsUnit(201, 42, pageSetupRow);
                 pageSetupTable.setDoorsUnit(pageSetupRow, DoorsUnitUtil.PRINT_MODE, 2);
                 pageSetupTable.setDoorsUnit(pageSetupRow, DoorsUnitUtil.PRINT_ORDER, 0);
-                double margin = UnitConverter.cmToUnit(1.9);
+                double margin = Units.cmToUnit(1.9);
                 pageSetupTable.setDoorsUnit(pageSetupRow, DoorsUnitUtil.LEFT_MARGIN, margin);
                 pageSetupTable.setDoorsUnit(pageSetupRow, DoorsUnitUtil.RIGHT_MARGIN, margin);
                 pageFlags = 0;
@@ -321,7 +321,7 @@ public class HtmlImporter implements IProcessor, HtmlCellHandler {
                         // A value in points is converted to pixels and rounded half up. Any other
                         // value is parsed as a plain integer, with the default width as the
                         // fallback.
-                        width = (int) (UnitConverter.pointToPixel(
+                        width = (int) (Units.pointToPixel(
                                 NumberUtil2.parseDouble(cssWidth.substring(0, indexOf), this.defaultColWidth))
                                 + 0.5);
                     } else {

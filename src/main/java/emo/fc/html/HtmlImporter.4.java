@@ -13,7 +13,7 @@ import emo.commonobj.IntList;
 import emo.commonobj.RangeRef;
 import emo.doors.BasicRange;
 import emo.doors.DoorsAttribute;
-import emo.doors.DoorsOptions;
+import emo.doors.info.SheetOptions;
 import emo.doors.DoorsSheet;
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.SpreadsheetBook;
@@ -640,13 +640,13 @@ public class HtmlImporter implements IProcessor, HtmlCellHandler {
             dims[3] = (int) (NumberUtil2.parseInt(node.getText()) / 15.45);
         } else if ("CalcuLation".equalsIgnoreCase(text)) {
             // These settings write to the shared DoorsOptions.instance, not to this importer.
-            DoorsOptions.instance.setCalculationMode(parseCalcMode(node.getText()));
+            SheetOptions.instance.setCalculationMode(parseCalcMode(node.getText()));
         } else if ("DonotCalcuLateBeforeSave".equalsIgnoreCase(text)) {
-            DoorsOptions.instance.setCalculateBeforeSave(false);
+            SheetOptions.instance.setCalculateBeforeSave(false);
         } else if ("Date1904".equalsIgnoreCase(text)) {
-            DoorsOptions.instance.setDate1904(book.getParent(), true);
+            SheetOptions.instance.setDate1904(book.getParent(), true);
         } else if ("RefModeR1C1".equalsIgnoreCase(text)) {
-            DoorsOptions.instance.setR1C1RefMode(true);
+            SheetOptions.instance.setR1C1RefMode(true);
         } else if ("DisplayDrawingObjects".equalsIgnoreCase(text)) {
             book.getParent().setDoorsUnit(600001, 10, 5, Boolean.FALSE);
         } else if ("ActiveSheet".equalsIgnoreCase(text)) {

@@ -17,11 +17,11 @@ import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.spreadsheet.Sheet;
 import emo.spreadsheet.WorkBook;
 
-import emo.commonkit.UnitConverter;
+import emo.commonkit.Units;
 import app.editor.ShapeObject;
 
 import java.io.File;
@@ -205,7 +205,7 @@ public class HtmlImporter implements IProcessor, HtmlCellHandler {
                 // in defaultRowHeight and also stored after conversion to points.
                 int index = (int)(NumberUtil.toInt(el.getText()) / 15 + .5);
                 defaultRowHeight = index;
-                auxSheet.setCellObjectForFC(201, 6, Double.valueOf(UnitConverter.pixelToPoint(index)));
+                auxSheet.setCellObjectForFC(201, 6, Double.valueOf(Units.pixelToPoint(index)));
 
             }
 			else if("TopRowVisible".equalsIgnoreCase(elementName)) {
@@ -572,7 +572,7 @@ public class HtmlImporter implements IProcessor, HtmlCellHandler {
 			cellGrid = new String[2][1];
 			cellObjects = new ShapeObject[1][];
 		}
-		attrIndexer = (CellAttrManager)book.getLibSet();
+		attrIndexer = (EditDispatcher)book.getLibSet();
 		book.setFCFlag(9);
 
 
@@ -719,7 +719,7 @@ public class HtmlImporter implements IProcessor, HtmlCellHandler {
 			cellObjects = new ShapeObject[sheetCount][];
 		}
 		
-	    attrIndexer = (CellAttrManager)book.getLibSet();
+	    attrIndexer = (EditDispatcher)book.getLibSet();
 		book.setFCFlag(9);
 
 		cellTarget = book.getDoorsSheet(0);

@@ -3,7 +3,7 @@ package emo.fc.html;
 import app.editor.ShapeObject;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
-import app.formula.FormulaParser;
+import app.formula.parser.FormulaParser2;
 import com.android.java.awt.Color;
 import com.cydetia.swing.text.AttributeSet;
 import com.cydetia.swing.text.Style;
@@ -11,7 +11,7 @@ import emo.commonkit.CellFactory;
 import emo.commonkit.ClassFactory;
 import emo.commonkit.Units;
 import emo.commonkit.caption.HyperLink;
-import emo.commonkit.number.NumberUtils;
+import emo.commonkit.number.NumberUtil2;
 import emo.commonobj.DCellAttr;
 import emo.doors.DoorsSheet;
 import emo.doors.object.FormulaCommonError;
@@ -136,7 +136,7 @@ public class HtmlImporter implements IProcessor, HtmlCellHandler {
             isNumber = false;
         }
         if (isNumber && (numText.length() != 4 || !"true".equals(numText))) {
-            double number = NumberUtils.parseDouble(NumberTextUtil.normalize(numText), 0.0);
+            double number = NumberUtil2.parseDouble(NumberTextUtil.normalize(numText), 0.0);
             long whole = (long) number;
             value = whole == number ? (double) Long.valueOf(whole).longValue() : Double.valueOf(number).doubleValue();
         }
@@ -150,14 +150,14 @@ public class HtmlImporter implements IProcessor, HtmlCellHandler {
         String colspanText = element.attributeValue("colspan", false);
         int colspan;
         if (colspanText != null) {
-            colspan = NumberUtils.parseInt(colspanText);
+            colspan = NumberUtil2.parseInt(colspanText);
         } else {
             colspan = 1;
         }
         String rowspanText = element.attributeValue("rowspan", false);
         int rowspan;
         if (rowspanText != null) {
-            rowspan = NumberUtils.parseInt(rowspanText);
+            rowspan = NumberUtil2.parseInt(rowspanText);
         } else {
             rowspan = 1;
         }
@@ -167,7 +167,7 @@ public class HtmlImporter implements IProcessor, HtmlCellHandler {
             if (!HtmlUtils.isNotEmpty(widthText)) {
                 fitColumnWidth = true;
             } else {
-                int width = NumberUtils.parseSize(widthText, defaultColWidth);
+                int width = NumberUtil2.parseSize(widthText, defaultColWidth);
                 if (width > sheet.getColumnWidth(this.colIndex)) {
                     sheet.setColumnWidth(this.colIndex, width, false);
                 }
@@ -308,7 +308,7 @@ public class HtmlImporter implements IProcessor, HtmlCellHandler {
                 String lowerWidth = cssWidth.toLowerCase();
                 int width;
                 if (lowerWidth.endsWith("px")) {
-                    width = NumberUtils.parseSize(lowerWidth.replaceAll("px", ""), defaultColWidth);
+                    width = NumberUtil2.parseSize(lowerWidth.replaceAll("px", ""), defaultColWidth);
                 } else {
                     width = (int) (HtmlUtils.parseCssLengthOr(lowerWidth, defaultColWidth) * Units.LENGTH_FACTOR);
                 }
@@ -817,7 +817,7 @@ public class HtmlImporter implements IProcessor, HtmlCellHandler {
                         } else if ("false".equals(lower)) {
                             value = Boolean.FALSE;
                         } else if (lower != null && lower.startsWith("=")) {
-                            Object formula = FormulaParser.parse(lower, sheet, 0, 0);
+                            Object formula = FormulaParser2.parse(lower, sheet, 0, 0);
                             if (formula != null && formula instanceof Formula) {
                                 hasFormulas = true;
                                 value = formula;

@@ -1,6 +1,5 @@
 package emo.fc.html;
 
-import emo.commonkit.ScreenUnits;
 import emo.commonobj.DCellAttr;
 import emo.commonobj.IntList;
 import emo.doors.DoorsSheet;
@@ -113,7 +112,7 @@ public class HtmlTableWriter {
 
                if (spacing >= 0.0F) {
                   styleValue.addAttribute("mso-cellspacing", spacing + "pt");
-                  element.addAttribute("cellspacing", Integer.toString(Math.round(spacing * ScreenUnits.pixelsPerPoint)));
+                  element.addAttribute("cellspacing", Integer.toString(Math.round(spacing * Units.pixelsPerPoint)));
                }
             } else {
                element.addAttribute("cellspacing", "0");
@@ -158,7 +157,7 @@ public class HtmlTableWriter {
                      }
 
                      styleValue.addAttribute("width", alter + "pt");
-                     width = Integer.toString(Math.round(alter * ScreenUnits.pixelsPerPoint));
+                     width = Integer.toString(Math.round(alter * Units.pixelsPerPoint));
                      element.addAttribute("width", width);
                   }
                }
@@ -194,7 +193,7 @@ public class HtmlTableWriter {
                byte horizontalType = table.getHorAlignType();
                String alignValue;
                if (horizontalType == -1) {
-                  alignValue = table.getX() / ScreenUnits.pixelsPerPoint + "pt";
+                  alignValue = table.getX() / Units.pixelsPerPoint + "pt";
                } else {
                   switch (horizontalType) {
                      case 0:
@@ -236,29 +235,29 @@ public class HtmlTableWriter {
                         width = "outside";
                   }
                } else {
-                  width = table.getY() / ScreenUnits.pixelsPerPoint + 0.05F + "pt";
+                  width = table.getY() / Units.pixelsPerPoint + 0.05F + "pt";
                }
 
                styleValue.addAttribute("mso-table-top", width);
 
                float levelLeft = table.getLevelLeft();
                if (levelLeft > 0.0F) {
-                  styleValue.addAttribute("mso-table-lspace", levelLeft / ScreenUnits.pixelsPerPoint + "pt");
+                  styleValue.addAttribute("mso-table-lspace", levelLeft / Units.pixelsPerPoint + "pt");
                }
 
                float levelRight = table.getLevelRight();
                if (levelRight > 0.0F) {
-                  styleValue.addAttribute("mso-table-rspace", levelRight / ScreenUnits.pixelsPerPoint + "pt");
+                  styleValue.addAttribute("mso-table-rspace", levelRight / Units.pixelsPerPoint + "pt");
                }
 
                float levelUp = table.getLevelUp();
                if (levelUp > 0.0F) {
-                  styleValue.addAttribute("mso-table-tspace", levelUp / ScreenUnits.pixelsPerPoint + "pt");
+                  styleValue.addAttribute("mso-table-tspace", levelUp / Units.pixelsPerPoint + "pt");
                }
 
                float levelDown = table.getLevelDown();
                if (levelDown > 0.0F) {
-                  styleValue.addAttribute("mso-table-bspace", levelDown / ScreenUnits.pixelsPerPoint + "pt");
+                  styleValue.addAttribute("mso-table-bspace", levelDown / Units.pixelsPerPoint + "pt");
                }
 
                if (!table.isAllowOverlap()) {

@@ -8,7 +8,7 @@ import emo.doors.BasicRange;
 import emo.doors.DoorsSheet;
 import emo.doors.IntObjectMap;
 import emo.doors.SharedAttrLib;
-import emo.doors.ViewSettings;
+import emo.doors.info.SheetOptions;
 import emo.fc.SheetFormatReader;
 import emo.fc.util.FcUtil;
 import emo.interfaces.ss.CellAttrSource;
@@ -20,8 +20,8 @@ import emo.ss.plugins.shape.SSShapeObjectManager;
 import emo.fc.html.Encodings;
 import app.editor.ObjectManager;
 import app.editor.ShapeObject;
-import app.model.TextDocument;
-import app.util.ErrorDialog;
+import doc.model.api.Document2;
+import app.util.AwManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,7 +80,7 @@ public class SheetHtmlWriter {
 	private IntObjectMap commentStore;
 	private VmlShapeWriter cellRenderer;
 	private HashMap<Integer, IntList[]> cellObjectMap;
-	private TextDocument attrModel;
+	private Document2 attrModel;
 	private STAttrStyleManager styleManager;
 	private IntHashtable cellStateTable;
 	protected int curRow;
@@ -106,7 +106,7 @@ public class SheetHtmlWriter {
 		sheet = null;
 		auxSheet = null;
 		exportContext = null;
-		TextDocument model = attrModel;
+		Document2 model = attrModel;
 		if (model != null) {
 			model.dispose();
 			attrModel = null;
@@ -278,7 +278,7 @@ public class SheetHtmlWriter {
 			// A second entry above zero stops the export with a message before any output file is
 			// opened.
 			if (values.length >= 2 && values[1] > 0) {
-				ErrorDialog.showMessage("w11415");
+				AwManager.showMessage("w11415");
 				return;
 			}
 		}
@@ -392,8 +392,8 @@ public class SheetHtmlWriter {
 				auxSheet = targetSheet.getAuxSheet();
 				initStyles();
 				fullExport = false;
-				headingVisible = ViewSettings.current.getHeadingMode() == 0;
-				gridVisible = ViewSettings.current.getGridMode() == 0;
+				headingVisible = SheetOptions.current.getHeadingMode() == 0;
+				gridVisible = SheetOptions.current.getGridMode() == 0;
 				styleManager = (attrModel = new SimpleTextModel(targetSheet.getAuxSheet(), 7)).getAttributeStyleManager();
 				Document document = DocumentHelper.createDocument();
 				context.addDocType(document);

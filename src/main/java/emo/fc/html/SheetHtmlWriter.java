@@ -19,7 +19,7 @@ import emo.commonobj.IntList;
 import emo.doors.BasicRange;
 import emo.doors.DoorsSheet;
 import emo.doors.IntObjectMap;
-import emo.doors.PictureData;
+import emo.doors.file.FilePathObject;
 import emo.doors.SharedAttrLib;
 import emo.fc.biff.FieldCodeWriter;
 import emo.commonkit.BitFlags;
@@ -381,7 +381,7 @@ public class SheetHtmlWriter {
 		int styleIndex = this.sheet.getAttrIndex();
 		if (styleIndex >= 0)
 			body.addAttribute("class", getStyleId((DCellAttr) this.attrTable.get(styleIndex), false));
-		PictureData picture = (PictureData) this.auxSheet.getCellObjectForFC(201, 26);
+		FilePathObject picture = (FilePathObject) this.auxSheet.getCellObjectForFC(201, 26);
 		if (picture != null) {
 			String temp = picture.getPath();
 			if (!PictureStreamUtil.fileExists(temp)) {

@@ -33,7 +33,7 @@ import orge.html.css.WStyleSheet;
  */
 public class SlideXmlReader {
     private int pairMasterIndex;
-    private emo.doors.DoorsBook book;
+    private emo.doors.DoorsWorkbook book;
     private ESimpleAttributeSet textAttrs;
     private short language;
     private ESimpleAttributeSet charAttrs;

@@ -13,7 +13,7 @@ import emo.commonobj.pg.ActionInfo;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.IntObjectMap;
-import emo.doors.SheetBook;
+import emo.doors.DoorsWorkbook;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.ShapeFactory;
 import emo.commonkit.BitFlags;
@@ -471,7 +471,7 @@ public class SlideXmlReader {
 
     }
 
-    public SheetBook readPresentation(Document doc) {
+    public DoorsWorkbook readPresentation(Document doc) {
         try{
         // When not reading from a stream, a missing default path ends the read with null. The
         // finally block still runs reset().

@@ -4,7 +4,7 @@ import app.editor.ShapeObject;
 import com.android.java.awt.Color;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.image.ImageKit;
-import emo.commonkit.number.NumberUtil2Holder;
+import emo.commonkit.number.NumberUtil2;
 import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
 import emo.fc.f.animation.SlideUtils;
@@ -142,8 +142,8 @@ public class TagRegistry {
                             if (xfrmEl != null) {
                                 Element extEl = xfrmEl.element("ext");
                                 if (extEl != null) {
-                                    wHtml = NumberUtil2Holder.parseIntOr(extEl.attributeValue("cx"), 0);
-                                    hHtml = NumberUtil2Holder.parseIntOr(extEl.attributeValue("cy"), 0);
+                                    wHtml = NumberUtil2.parseIntOr(extEl.attributeValue("cx"), 0);
+                                    hHtml = NumberUtil2.parseIntOr(extEl.attributeValue("cy"), 0);
                                 }
                             }
                             params = PresetPatternMapper.parseAdjustValues(obj, avLst, wHtml, hHtml);
@@ -239,7 +239,7 @@ public class TagRegistry {
             int pre = val.indexOf('[');
             int post = val.indexOf(']');
             if (pre != -1 && post != -1) {
-                return NumberUtil2Holder.parseIntOr(val.substring(pre + 1, post), -1);
+                return NumberUtil2.parseIntOr(val.substring(pre + 1, post), -1);
             }
         }
         return -1;
@@ -364,7 +364,7 @@ public class TagRegistry {
                             info.setEffectAfterPlay(0);
                             // Only the character at index 9 is read, and only a digit 0..9 is kept
                             // as the scheme index.
-                            int view = NumberUtil2Holder.parseIntOr(val.substring(9, 10), -1);
+                            int view = NumberUtil2.parseIntOr(val.substring(9, 10), -1);
                             if (view >= 0 && view <= 9) {
                                 info.setAfterPlayColorIndex(view);
                             }

@@ -18,11 +18,11 @@ import emo.commonobj.CellRange;
 import emo.commonobj.DCellAttr;
 import emo.commonobj.IntList;
 import emo.doors.BasicRange;
-import emo.doors.DoorsItem;
+import emo.doors.DoorsAttribute;
 import emo.doors.DoorsSheet;
 import emo.doors.FontDefaults;
 import emo.doors.IntObjectMap;
-import emo.doors.PictureObject;
+import emo.doors.file.FilePathObject;
 import emo.doors.file.TypeRegistry;
 import emo.doors.object.FormulaCommonError;
 import emo.doors.info.SheetOptions;
@@ -1193,7 +1193,7 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 		}
 		this.writeCellValue(gcell, cell, docRow, col);
 
-		if (((DoorsItem) gcell).getDoorsObjectType() == 2822400) {
+		if (((DoorsAttribute) gcell).getDoorsObjectType() == 2822400) {
 			int hyperId = gcell.getExtAttrValue(0x7FCB);
 			// Integer.MAX_VALUE from getExtAttrValue means the cell has no hyperlink.
 			if (hyperId != Integer.MAX_VALUE) {
@@ -1905,7 +1905,7 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 		String inValue;
 		if (value instanceof SheetFormula) {
 			// 克隆后再修改公式类型，以免破坏原数据
-			SheetFormula simple = (SheetFormula) ((DoorsItem) value).clone();
+			SheetFormula simple = (SheetFormula) ((DoorsAttribute) value).clone();
 			simple.setFormulaType(0);
 			inValue = this.currentSheet.revert(simple, 0, 0);
 		} else {
@@ -2362,7 +2362,7 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 	private void writeBackground(Element prop) {
 		Object backObj = this.cellStore.getCellObjectForFC(201, 26);
 		// Only picture objects are written, and the fill is dropped when nothing was added to it.
-		if (backObj != null && backObj instanceof PictureObject) {
+		if (backObj != null && backObj instanceof FilePathObject) {
 			Element fillattr = prop.addElement(new QName("\u80cc\u666f\u586b\u5145_E830", this.sheetNamespace));
 			String path = PictureStreamUtil.resolvePicturePath(backObj, 3);
 			((ShapeExporter) fieldHandler).writeBackgroundFill(fillattr, path);

@@ -20,7 +20,7 @@ import emo.simpletext.func.field.Field;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ESimpleAttributeSet;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.spreadsheet.Sheet;
 import emo.spreadsheet.WorkBook;
 import emo.table.model.FTModel;
@@ -36,7 +36,7 @@ public class CellParser {
 	private WorkBook workBook;
 	private Sheet sheet;
 	protected DoorsSheet cellFormatter;
-	private CellAttrManager attrPool;
+	private EditDispatcher attrPool;
 	public DoorsSheet auxSheet2;
 	private DoorsSheet auxSheet;
 	private DCellAttr cellAttr;

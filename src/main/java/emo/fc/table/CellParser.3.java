@@ -23,7 +23,7 @@ import emo.wp.model.WPStyleManager;
 import emo.fc.rtf.StyleState;
 import emo.fc.f.writer.LayoutLimits;
 import emo.fc.CellState;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.interfacekit.table.TableUtils;
 import app.editor.ShapeObject;
 import app.editor.ShapeEditor;
@@ -41,7 +41,7 @@ import orge.dom4j.Element;
  */
 public class CellParser {
 	private ElementRecord currentField;
-	private CellAttrManager attrPool;
+	private EditDispatcher attrPool;
 	private int colIndex;
 	private Sheet sheet;
 	private TextRunAttr activeEntry;

@@ -9,7 +9,7 @@ import emo.fc.html.ElementRecord;
 import emo.frame.shape.FcShapeLayout;
 import emo.spreadsheet.Cell;
 import emo.spreadsheet.Sheet;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.fc.html.HtmlUtils;
 import emo.fc.image.CellAttrUtil;
 import emo.fc.h.docx.CellBorderSet;
@@ -22,7 +22,7 @@ import orge.dom4j.Element;
 public class CellParser {
 	private IntList gridProps = new IntList();
 	private int defaultIndex = 251;
-	private CellAttrManager attrPool;
+	private EditDispatcher attrPool;
 	private Sheet sheet;
 	private DoorsSheet auxSheet;
 	private Vector<BasicRange> ranges;

@@ -2,7 +2,7 @@ package emo.fc.table;
 
 import emo.commonobj.DCellAttr;
 import emo.doors.DoorsSheet;
-import emo.doors.WriteContext;
+import emo.doors.IntObjectMap;
 import emo.fc.h.docx.CellAttrHolder;
 import emo.fc.h.docx.CellBorderSet;
 import emo.fc.h.effect.DrawingConverter;
@@ -548,7 +548,7 @@ public class CellParser {
     private void addLayers() {
         if (this.fieldInfo != null) {
             ArrayList<Integer> shapeIds = this.fieldInfo.getIdList();
-            WriteContext context = this.fieldInfo.getTable();
+            IntObjectMap context = this.fieldInfo.getTable();
             if (shapeIds == null) {
                 return;
             }

@@ -18,7 +18,7 @@ import emo.graphics.objects.SolidObject;
 import emo.simpletext.func.field.Field;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.STAttrStyleManager;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.spreadsheet.Sheet;
 import emo.spreadsheet.WorkBook;
 import emo.wp.model.TextUtils2;
@@ -109,7 +109,7 @@ public class CellParser {
     private ShapeFactory shapeLibs;
     private int endOffset;
     private WorkBook workBook;
-    private CellAttrManager attrPool;
+    private EditDispatcher attrPool;
     private Sheet sheet;
     private int colIndex;
     private TextRunAttr activeEntry;

@@ -25,7 +25,7 @@ import emo.interfacekit.table.TableModelHelper;
 import emo.simpletext.func.field.Field;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ESimpleAttributeSet;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.spreadsheet.Sheet;
 import emo.spreadsheet.WorkBook;
 import emo.table.model.FTModel;
@@ -46,7 +46,7 @@ public class CellParser
 
     private int cellCount;
 
-    private CellAttrManager attrPool;
+    private EditDispatcher attrPool;
 
     private int colIndex;
 
@@ -395,7 +395,7 @@ public class CellParser
             this.sheet.setSaveFlag(false);
             this.auxSheet.setSaveFlag(false);
             if (this.attrPool == null) {
-                this.attrPool = (CellAttrManager) this.workBook.getLibSet();
+                this.attrPool = (EditDispatcher) this.workBook.getLibSet();
             }
 
             this.gridProps.add(0);

@@ -66,7 +66,7 @@ import emo.ss.model.data.Name;
 import emo.ss.model.data.SortCondition;
 import emo.ss.plugins.shape.SSShapeObjectManager;
 import emo.spreadsheet.Cell;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.spreadsheet.FormattedCell;
 import emo.spreadsheet.Sheet;
 import emo.spreadsheet.WorkBook;
@@ -182,7 +182,7 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 
 	private SharedAttrLib sharedLib;
 
-	private CellAttrManager attrManager;
+	private EditDispatcher attrManager;
 
 	private Color[] paletteColors;
 
@@ -4110,7 +4110,7 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 			settingsSheet = book.getDoorsSheet(600006);
 			workBook.getMainSave().setSaveMode(1);
 			workBook.setFCFlag(30);
-			attrManager = (CellAttrManager) workBook.getLibSet();
+			attrManager = (EditDispatcher) workBook.getLibSet();
 			sharedLib = book.getSharedAttrLib();
 			if (!workBook.isBackground()) {
 				workBook.setRefresh(true);

@@ -1,7 +1,7 @@
 package emo.file.formatinfo;
 
-import doc.model.api.Document;
-import app.util.ErrorDialog;
+import doc.model.api.Document2;
+import app.util.AwManager;
 import com.android.java.awt.image.RasterImage;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.TextControl;
@@ -20,7 +20,7 @@ public class FormatInfoHelper {
 			return true;
 		} else {
 			int currentPageCount = textView.getPageCount();
-			return currentPageCount > pageLimit && ErrorDialog.showErrorKey("w51143") == 1;
+			return currentPageCount > pageLimit && AwManager.showErrorKey("w51143") == 1;
 		}
 	}
 
@@ -33,7 +33,7 @@ public class FormatInfoHelper {
 	 * Redraws only when a PictureView exists and its scale differs. A null textView throws.
 	 */
 	public static void updateScale(SimpleTextView textView, float scale) {
-		Document document = textView.getDocument();
+		Document2 document = textView.getDocument();
 		PictureView pictureView = (PictureView) TextControl.getInstance().getIRoot(document, 7);
 		if (pictureView != null && pictureView.getScale() != scale) {
 			pictureView.setScale(scale);

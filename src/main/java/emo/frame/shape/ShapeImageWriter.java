@@ -16,7 +16,7 @@ import emo.commonkit.image.PictureService;
 import emo.commonkit.image.PictureUtil;
 import emo.commonkit.media.Media;
 import emo.commonobj.Picture;
-import emo.doors.AttachedPicture;
+import emo.doors.file.FilePathObject;
 import emo.doors.file.FileConstants;
 import emo.ebeans.Theme;
 import emo.fc.f.animation.AnimationEffectWriter;
@@ -645,7 +645,7 @@ public class ShapeImageWriter {
 				}
 			}
 		} else if (type == 5 && source != null) {
-			AttachedPicture item = (AttachedPicture) source;
+			FilePathObject item = (FilePathObject) source;
 			fileLength = PictureStreamUtil.getPictureSize(item,
 					3);
 			cachePath = item.getCachePath();
@@ -759,7 +759,7 @@ public class ShapeImageWriter {
 						imagePath = path;
 						
 			}else if(sourceKind == 5){
-				 AttachedPicture item = (AttachedPicture) source;
+				 FilePathObject item = (FilePathObject) source;
 				 if(item!=null){
 					path = item.getPath();
 				 }else{

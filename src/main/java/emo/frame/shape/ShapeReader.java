@@ -17,7 +17,7 @@ import emo.commonobj.IntList;
 import emo.commonobj.Picture;
 import emo.commonobj.chart.Chart;
 import emo.doors.DoorsSheet;
-import emo.doors.ImagePathAttr;
+import emo.doors.file.FilePathObject;
 import emo.doors.SharedAttrLib;
 import emo.fc.chart.ChartReader;
 import emo.fc.document.CompoundDocumentReader;
@@ -1119,7 +1119,7 @@ public class ShapeReader {
 		if (ver == 127) {//0x7f
 			String imagePath = readImagePath(store);// 查找图片路径
 			if (emptyText) {
-				ImagePathAttr pattr = new ImagePathAttr(imagePath);
+				FilePathObject pattr = new FilePathObject(imagePath);
 				doorsSheet.setCellObjectForFC(201, 26, pattr);
 			}
 			if (!store) {

@@ -12,9 +12,8 @@ import emo.commonkit.isf.EncodeInput;
 import emo.commonkit.isf.InkStroke;
 import emo.commonkit.isf.IsfDataObject;
 import emo.commonobj.IntList;
-import emo.doors.ShapeModel;
 import emo.doors.SharedAttrLib;
-import emo.doors.Sheet;
+import emo.doors.DoorsSheet;
 import emo.fc.biff.WorkbookReader;
 import emo.fc.document.CompoundDocumentReader;
 import emo.fc.filter.HyperlinkReader;
@@ -62,7 +61,7 @@ public class ShapeRecordReader {
 
 	private HashMap<Integer, ShapeEntry> shapesById;
 
-	private Sheet sheet;
+	private DoorsSheet sheet;
 	
 	private BasicSlide slide;
 
@@ -306,7 +305,7 @@ public class ShapeRecordReader {
 							if (this.bounds[1] == 100 
 									&& (shape = this.currentShape) != null) {
 
-								ShapeModel shapeModel = shape.getShapeByPointer();
+								BaseShape shapeModel = shape.getShapeByPointer();
 
 								shapeType = ShapeUtil.getShapeType(props.name);
 								if (vertexFlag != 0 && shapeType == 217) {

@@ -455,7 +455,7 @@ public class ObjectClipboardMenu implements CopyPasteDialogVivo.OnItemClicksList
     @Override
     public void onClick(final View v) {
         if (v == copyButton) {
-            ReportHelper.onEvent(ReportHelper.FeatureSet.COPY.getName(), ReportHelper.getSource());
+            ReportHelper.reportFeatureSet(ReportHelper.FeatureSet.COPY.getName(), ReportHelper.currentDocType());
             mediator.copy(shapeObject);
             dismissDialogs();
             YozoApplication.getInstance()
@@ -533,10 +533,10 @@ public class ObjectClipboardMenu implements CopyPasteDialogVivo.OnItemClicksList
             MainApp.getInstance().actionEvent(622, null);
             return;
         } else if (v == saveImageButton) {
-            ReportHelper.onEvent(ReportHelper.FeatureSet.SAVE_IMG.getName(), ReportHelper.getSource());
+            ReportHelper.reportFeatureSet(ReportHelper.FeatureSet.SAVE_IMG.getName(), ReportHelper.currentDocType());
             MainApp.getInstance().actionEvent(634, null);
         } else if (v == editButton) {
-            ReportHelper.onEvent(ReportHelper.FeatureSet.EDIT.getName(), ReportHelper.getSource());
+            ReportHelper.reportFeatureSet(ReportHelper.FeatureSet.EDIT.getName(), ReportHelper.currentDocType());
             YozoApplication.getInstance().performActionFromApplication(
                 727, null);
         } else if (v == formatButton) {
@@ -570,7 +570,7 @@ public class ObjectClipboardMenu implements CopyPasteDialogVivo.OnItemClicksList
     @Override
     public void onItemclick2(String itemText, int dialogStyle, View v) {
         if (itemText.equals(v.getResources().getString(R.string.yozo_ui_object_popwindow_image_save_to_album))) {
-            ReportHelper.onEvent(ReportHelper.FeatureSet.SAVE_IMG.getName(), ReportHelper.getSource());
+            ReportHelper.reportFeatureSet(ReportHelper.FeatureSet.SAVE_IMG.getName(), ReportHelper.currentDocType());
             MainApp.getInstance().actionEvent(634, null);
         } else if (itemText.equals(v.getResources().getString(R.string.comments))) {
             openComments();
@@ -641,7 +641,7 @@ public class ObjectClipboardMenu implements CopyPasteDialogVivo.OnItemClicksList
             // happens at the end of this method.
             editTextInCell();
         } else if (itemText.equals(v.getResources().getString(R.string.yozo_ui_object_popwindow_image_save_to_album))) {
-            ReportHelper.onEvent(ReportHelper.FeatureSet.SAVE_IMG.getName(), ReportHelper.getSource());
+            ReportHelper.reportFeatureSet(ReportHelper.FeatureSet.SAVE_IMG.getName(), ReportHelper.currentDocType());
             MainApp.getInstance().actionEvent(634, null);
         } else if (itemText.equals(v.getResources().getString(R.string.brush))) {
             PUtilities.formatPainter(2);

@@ -5,7 +5,7 @@ import com.android.java.awt.Font;
 import com.android.java.awt.FontMetrics;
 
 import app.chart.strings.ChartDefaultStrings;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import app.editor.EditHandler;
 import app.editor.EditorController;
 import app.editor.ObjectManager;
@@ -808,7 +808,7 @@ public class OrganizationLayout {
         ShapeObject selected = oss != null ? oss[0] : null;//可能没有选中或选中了多个图形
         boolean isAutoLayout = canvas.isAutoLayout();
         if (!isAutoLayout) {
-            int style = ErrorDialog.showDialog("c51295");
+            int style = AwManager.showDialog("c51295");
             if (style != 0) {
                 return;
             }
@@ -816,7 +816,7 @@ public class OrganizationLayout {
         // With nothing selected, or a selection without employees, only the message is shown and
         // the auto-layout switch is recorded.
         if (selected == null || (selected != null && selected.getEmployee() == null)) {
-            ErrorDialog.showDialog("c11296");
+            AwManager.showDialog("c11296");
             UndoEdit2 edit = null;
             if (!isAutoLayout) {
                 edit = changeAutoLayout(ctrl, canvas, true);

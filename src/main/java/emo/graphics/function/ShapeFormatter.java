@@ -6,7 +6,7 @@ import emo.commonkit.CommonUtil;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.Units;
 import emo.doors.SharedAttrLib;
-import emo.doors.undo.DoorsUndoEdit;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.doors.undo.ECompoundEdit;
 import emo.graphics.ShapeChangeEvent;
 import emo.graphics.attr.BorderAttrHelper;
@@ -41,9 +41,9 @@ public class ShapeFormatter {
 	 * throws before any shape is touched. An end without an arrow gets size -1. objs must not be
 	 * null.
 	 */
-	public static final DoorsUndoEdit applyArrowStyle(EditorController ec, ShapeObject[] objs, int type) {
+	public static final UndoEdit2 applyArrowStyle(EditorController ec, ShapeObject[] objs, int type) {
 		// Built before the loop changes any arrow; keep it first.
-		DoorsUndoEdit edit = new SolidObjectUndoKit(ec, objs, 10);
+		UndoEdit2 edit = new SolidObjectUndoKit(ec, objs, 10);
 		int bs, be, ss, se;
 		switch (type) {
 			case 0:
@@ -176,7 +176,7 @@ public class ShapeFormatter {
 		
 		ECompoundEdit edit = new ShapeUndoEditKit.StateUndoableEdit(ec, selected, selected);
 		// This applies the line width for the code. The value undo is made before the change.
-		DoorsUndoEdit textValueUndo = createTextValueEdit(libs, objs, code);
+		UndoEdit2 textValueUndo = createTextValueEdit(libs, objs, code);
 		edit.addEdit(textValueUndo);
 
 		applyLineOtherAttrs(edit, libs, objs);
@@ -205,10 +205,10 @@ public class ShapeFormatter {
 		ShapeObject[] objs = CommonUtil.getFormatTargets(selected);
 		
 		ECompoundEdit edit = new ShapeUndoEditKit.StateUndoableEdit(ec, selected, selected);
-		DoorsUndoEdit lineWidthUndo = createLineWidthEdit(ec, libs, objs, level);
+		UndoEdit2 lineWidthUndo = createLineWidthEdit(ec, libs, objs, level);
 		edit.addEdit(lineWidthUndo);
 
-		DoorsUndoEdit textValueUndo = createLevelValueEdit(libs, objs, mappedLevel);
+		UndoEdit2 textValueUndo = createLevelValueEdit(libs, objs, mappedLevel);
 		edit.addEdit(textValueUndo);
 
 		applyLineOtherAttrs(edit, libs, objs);
@@ -350,9 +350,9 @@ public class ShapeFormatter {
 	}
 
 	// 记录撤销数值后应用样式
-	private final static DoorsUndoEdit createTextValueEdit(SharedAttrLib libs, ShapeObject[] objs, int code) {
+	private final static UndoEdit2 createTextValueEdit(SharedAttrLib libs, ShapeObject[] objs, int code) {
 
-		DoorsUndoEdit edit = new ShapeUndoEditKit.ValueUndoEdit(libs, objs, -202);
+		UndoEdit2 edit = new ShapeUndoEditKit.ValueUndoEdit(libs, objs, -202);
 
 		ShapeFunctions.applyLineWidth(objs, code);
 
@@ -360,8 +360,8 @@ public class ShapeFormatter {
 	}
 
 	// 创建等级格式的撤销类
-	private final static DoorsUndoEdit createLevelValueEdit(SharedAttrLib libs, ShapeObject[] objs, int code) {
-		DoorsUndoEdit edit = new ShapeUndoEditKit.ValueUndoEdit(libs, objs, -201);
+	private final static UndoEdit2 createLevelValueEdit(SharedAttrLib libs, ShapeObject[] objs, int code) {
+		UndoEdit2 edit = new ShapeUndoEditKit.ValueUndoEdit(libs, objs, -201);
 
 		ShapeFunctions.applyLineAttribute(objs, code);
 
@@ -369,9 +369,9 @@ public class ShapeFormatter {
 	}
 
 	// 设置边框属性
-	private final static DoorsUndoEdit createLineWidthEdit(EditorController controller, SharedAttrLib libs,
+	private final static UndoEdit2 createLineWidthEdit(EditorController controller, SharedAttrLib libs,
 			ShapeObject[] objs, int code) {
-		DoorsUndoEdit edit = new ShapeUndoEditKit.ValueUndoEdit(libs, objs, -200);
+		UndoEdit2 edit = new ShapeUndoEditKit.ValueUndoEdit(libs, objs, -200);
 
 		applyLineWidth(controller, libs, objs, code);
 

@@ -12,7 +12,7 @@ import app.editor.ObjectManager;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import doc.model.api.ClipboardListener;
-import doc.model.api.Document;
+import doc.model.api.Document2;
 import app.editor2.TextObjectEditor;
 import app.solid.SolidLinkUtils;
 import emo.commonkit.ChartUtils;
@@ -737,7 +737,7 @@ public class ShapeUndoEditKit {
                      boolean isEdit = false;
                      boolean isChange = this.mediator instanceof ClipboardListener;
                      if (localSelectObjs.size() > 0) {
-                        Document doc = null;
+                        Document2 doc = null;
                         if (this.mediator instanceof ClipboardListener) {
                            SimpleTextView nControl = this.mediator.getWord();
                            if (nControl != null) {
@@ -2112,7 +2112,7 @@ public class ShapeUndoEditKit {
                   // box that holds it.
                   if(this.undoObjects[i].getLinkRow() != -1) {
                      if (SolidLinkUtils.isSolidInSelection(this.undoObjects[i], ((GraphicsMediator)this.mediator).getWord())) {
-                        Document solid = ((ClipboardListener)this.mediator).getDocument();
+                        Document2 solid = ((ClipboardListener)this.mediator).getDocument();
                         ShapeObject textBoxTmp = SolidLinkUtils.findSolidAtWithFlag(solid, SolidLinkUtils.getObjectPosition(((ClipboardListener)this.mediator).getDocument(), this.undoObjects[i]), true);
                         if (textBoxTmp != null) {
                            ShapeEditor editor = textBoxTmp.getDataByPointer();

@@ -12,7 +12,7 @@ import com.android.java.awt.Rectangle;
 import com.android.java.awt.Shape;
 
 import emo.commonkit.CommonUtil;
-import emo.commonkit.font.FontGraphics;
+import emo.commonkit.font.GraphicsContext;
 import emo.commonkit.FillPaintKit;
 import emo.commonobj.Picture;
 import emo.commonpg.PGRenderUtils;
@@ -693,7 +693,7 @@ public class ShapeAttributeUtils {
                 || value instanceof Color && ((Color) value).getAlpha() == 255
                 && (!(g.getComposite() instanceof AlphaComposite)
                 || ((AlphaComposite) g.getComposite()).getAlpha() == 1.0F))
-                || g instanceof FontGraphics) && value != null) {
+                || g instanceof GraphicsContext) && value != null) {
             try {
                 // Any exception from the fill is swallowed, leaving the area unfilled with no
                 // error reported.

@@ -17,7 +17,7 @@ import emo.doors.AbstractDoorsObject;
 import emo.doors.AttrUtil;
 import emo.doors.AttributedObject;
 import emo.doors.CellAttributeSet;
-import emo.doors.DocSettings;
+import emo.doors.info.SheetOptions;
 import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
 import emo.graphics.shapes.BaseShape;
@@ -79,7 +79,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         // read the stored value.
         int verType = AttrUtil.getIntAttr(others, 16299);
         if (!AttrUtil.isValid(verType)) {
-            byte code = DocSettings.SheetOptions.getLineCode();
+            byte code = SheetOptions.getLineCode();
             setVerAlignType(code);
             return code;
         } else {
@@ -325,7 +325,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     public byte getWrapTextType() {
         int verType = AttrUtil.getIntAttr(others, 16306);
         if (!AttrUtil.isValid(verType)) {
-            byte code = DocSettings.SheetOptions.getPatternCode();
+            byte code = SheetOptions.getPatternCode();
             setWrapTextType(code);
             return code;
         } else {
@@ -490,7 +490,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         if (!AttrUtil.isValid(allow)) {
             // The sheet option is written as the default, and the method then recurses. This ends
             // only if the setter leaves a valid attribute behind.
-            setAllowOverlap(DocSettings.SheetOptions.isShowSelection());
+            setAllowOverlap(SheetOptions.isShowSelection());
             return isAllowOverlap();
         } else {
             return allow == 1;
@@ -503,7 +503,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         if (!AttrUtil.isValid(allow)) {
             // Same lazy default as above. The recursion depends on setAnchorLock storing a valid
             // value.
-            setAnchorLock(DocSettings.SheetOptions.isSaveWithFormat());
+            setAnchorLock(SheetOptions.isSaveWithFormat());
             return isAnchorLock();
         } else {
             return allow == 1;
@@ -782,7 +782,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         int allow = AttrUtil.getIntAttr(others, 16301);
         if (!AttrUtil.isValid(allow)) {
             // The default is stored through setMovedByText, so it is fixed after the first call.
-            boolean r = DocSettings.SheetOptions.isRoundValues();
+            boolean r = SheetOptions.isRoundValues();
             setMovedByText(r);
             return r;
         } else {

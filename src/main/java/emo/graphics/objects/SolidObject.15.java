@@ -24,7 +24,7 @@ import emo.doors.SharedAttrLib;
 import emo.doors.AttributedObject;
 import emo.doors.AttrUtil;
 import emo.doors.CellAttributeSet;
-import emo.doors.DocSettings;
+import emo.doors.info.SheetOptions;
 import emo.graphics.attr.BorderAttrHelper;
 import emo.graphics.attr.CharAttrHelper;
 import emo.graphics.attr.ParagraphAttrHelper;
@@ -199,7 +199,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         // read again. This relies on setTableLayout leaving the attribute set.
         if(!AttrUtil.isAttrSet(isTable))
         {
-            setTableLayout(DocSettings.SheetOptions.isAllowEdit());
+            setTableLayout(SheetOptions.isAllowEdit());
         	return isTableLayout();
         }
         return (isTable == 1);

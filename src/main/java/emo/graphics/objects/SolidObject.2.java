@@ -14,7 +14,7 @@ import emo.doors.AbstractDoorsObject;
 import emo.doors.AttrUtil;
 import emo.doors.AttributedObject;
 import emo.doors.CellAttributeSet;
-import emo.doors.CellObjectSheet;
+import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
 import emo.graphics.attr.BorderAttrHelper;
 import emo.graphics.attr.CharAttrHelper;
@@ -81,7 +81,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
      */
     transient double[] relativePos;
 
-    protected transient CellObjectSheet cellObjectSheet;
+    protected transient DoorsSheet cellObjectSheet;
     protected transient SharedAttrLib shareLib;
 
     /**

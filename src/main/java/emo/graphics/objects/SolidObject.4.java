@@ -35,7 +35,7 @@ import emo.dialog.texture.ArrowShapes;
 import emo.doors.AbstractDoorsObject;
 import emo.doors.AttributedObject;
 import emo.doors.CellAttributeSet;
-import emo.doors.DoorsUtil;
+import emo.doors.AttrUtil;
 import emo.doors.SharedAttrLib;
 import emo.doors.object.CellAddress;
 import emo.file.ole.OleObject;
@@ -141,7 +141,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     }
 
     private boolean isValid(int id) {
-        return id >= 1 && DoorsUtil.isValidObject(id);
+        return id >= 1 && AttrUtil.isValidObject(id);
     }
 
     // Creates the content object that matches the given object type.

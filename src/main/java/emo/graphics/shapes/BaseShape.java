@@ -16,7 +16,7 @@ import emo.commonkit.Units;
 import emo.dialog.texture.ArrowShapes;
 import emo.doors.AbstractDoorsObject;
 import emo.doors.AttrUtil;
-import emo.doors.DoorsItem;
+import emo.doors.DoorsAttribute;
 import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
 import emo.doors.file.GrowableBytes;
@@ -502,7 +502,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 	}
 
 	@Override
-	public DoorsItem clone(DoorsSheet source, int nSource, DoorsSheet desbook, int nDes, int opt) {
+	public DoorsAttribute clone(DoorsSheet source, int nSource, DoorsSheet desbook, int nDes, int opt) {
 		BaseShape baseShape = (BaseShape) super.clone(source, nSource, desbook, nDes, opt);
 		// The copy resolves its stored strings against the destination sheet.
 		baseShape.cellObjectSheet = desbook;

@@ -6,7 +6,7 @@ import com.android.java.awt.geom.m;
 import com.android.java.awt.u;
 
 import app.editor.ShapeObject;
-import emo.doors.BookSource;
+import emo.doors.DoorsSheet;
 import emo.doors.file.GrowableBytes;
 import emo.doors.file.PrimitiveBytes;
 import emo.graphics.function.ShapeHandleUtil;
@@ -1511,7 +1511,7 @@ public class Connector extends AbsConnector {
 	}
 
 	@Override
-	public byte[] getBytes(BookSource bs, int depth) {
+	public byte[] getBytes(DoorsSheet bs, int depth) {
 		GrowableBytes out = new GrowableBytes();
 		byte[] prime = super.getBytes(bs, depth);
 		if (prime != null)

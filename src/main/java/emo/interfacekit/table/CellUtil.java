@@ -3,7 +3,7 @@ package emo.interfacekit.table;
 import app.layout.table.view.TableView;
 import app.table.control.TableEditView;
 import app.table.model.Table;
-import com.android.java.awt.geom.k;
+import com.android.java.awt.geom.Point2D;
 import doc.model.api.Document2;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.simpletext.control.SimpleTextView;
@@ -16,14 +16,14 @@ public class CellUtil {
      * The view of the table at offset; of a table split over pages, the part that holds the point
      * p (view coordinates), else the first part.
      */
-    public static TableView getTableView(SimpleTextView view, long offset, boolean bias, k.b_2 p) {
+    public static TableView getTableView(SimpleTextView view, long offset, boolean bias, Point2D.Float p) {
         LayoutView table = TableSpanUtil.getTableAt(view, offset);
         if (!(table instanceof TableView)) {
             return null;
         }
         if (p != null) {
             for (LayoutView part = table; part != null; part = part.getNextFrag()) {
-                if (part instanceof TableView && part.layoutContains(p.a, p.b)) {
+                if (part instanceof TableView && part.layoutContains(p.x, p.y)) {
                     return (TableView) part;
                 }
             }

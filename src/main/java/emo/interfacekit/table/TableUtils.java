@@ -20,13 +20,14 @@ import emo.commonkit.SheetUtils;
 import emo.commonkit.Units;
 import emo.commonobj.DCellAttr;
 import emo.doors.BasicRange;
-import emo.doors.DocSettings;
+import emo.doors.info.SheetOptions;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
 import emo.main.MainApp;
 import emo.simpletext.control.SimpleTextView;
+import emo.table.model.FTHandler;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ElementFactory;
@@ -673,7 +674,7 @@ public class TableUtils {
                                 ElementUtil.setObject(doc, doc.getAuxSheet(), 89, idx, null);
                             } else {
                                 TableUtils.syncSheetData(table.getSheetID(), doc);
-                                doc.addHandler(17, EditDispatcher.create(doc));
+                                doc.addHandler(17, new FTHandler(doc));
                                 TableUtils.addTableToList(doc, table);
                             }
                         }
@@ -695,7 +696,7 @@ public class TableUtils {
         table.setTableAttr(table.createTableAttr());
         table.createRows();
         TableUtils.syncSheetData(table.getSheetID(), doc);
-        doc.addHandler(17, EditDispatcher.create(doc));
+        doc.addHandler(17, new FTHandler(doc));
         TableUtils.addTableToList(doc, table);
     }
 
@@ -1055,7 +1056,7 @@ public class TableUtils {
      * Clears the range unless inFormula is set while full screen is off.
      */
     public static void deleteCellsIf(Table table, long start, long length, Document2 doc, boolean inFormula) {
-        boolean condition = !inFormula || DocSettings.SheetOptions.isShowFullScreen();
+        boolean condition = !inFormula || SheetOptions.isShowFullScreen();
         if (condition) {
             TableUtils.deleteCellRange(table, start, length, doc);
         }
@@ -1186,7 +1187,7 @@ public class TableUtils {
                     table.setTableAttr(table.createTableAttr());
                     table.createRows();
                     TableUtils.syncSheetData(table.getSheetID(), doc);
-                    doc.addHandler(17, EditDispatcher.create(doc));
+                    doc.addHandler(17, new FTHandler(doc));
                     TableUtils.addTableToList(doc, table);
                 }
             }

@@ -965,6 +965,6 @@ public interface Worksheet extends DoorsSheet {
 	 * Arguments alternate row then int: start row, x, end row, y. This is not the rows-first order
 	 * used by iterator.
 	 */
-	public GridBase.RowBlock iteratorRows(int startRow, int x, int endRow, int y);
+	public GridBase.RowsIterator iteratorRows(int startRow, int x, int endRow, int y);
 
 }

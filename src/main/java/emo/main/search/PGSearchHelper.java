@@ -13,7 +13,7 @@ import app.layout.LineLayoutView;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.geom.n;
 import com.cyvelia.PGPage;
-import com.cyvelia.ZoomModel;
+import com.syrotro.pdf.scrollview.ZoomModel;
 
 import emo.commonkit.CommonUtil;
 import emo.commonkit.Units;

@@ -3,8 +3,8 @@ package emo.pg.animatic;
 import layout.view.LayoutView;
 import app.editor.ShapeObject;
 
-import com.android.java.awt.geom.k;
-import com.android.java.awt.j;
+import com.android.java.awt.geom.Point2D;
+import com.android.java.awt.Graphics;
 
 import emo.commonkit.font.GraphicsContext;
 
@@ -23,5 +23,5 @@ public interface AnimaticTransformer {
      * 图形转换
      * @param shape 图形
      */
-    j transformShape(ShapeObject shape, j source, int m, double xFactor, double yFactor, k transform);
+    Graphics transformShape(ShapeObject shape, Graphics source, int m, double xFactor, double yFactor, Point2D transform);
 }

@@ -22,9 +22,8 @@ import com.android.java.awt.Rectangle;
 import com.android.java.awt.Shape;
 import com.android.java.awt.geom.AffineTransform;
 import com.android.java.awt.geom.PathIterator;
-import com.android.java.awt.geom.h;
-import com.android.java.awt.geom.m;
 import com.android.java.awt.geom.GeneralPath;
+import com.android.java.awt.geom.Rectangle2D;
 import com.syrotro.office.base.R;
 
 import emo.commonkit.FillPaintKit;
@@ -632,7 +631,7 @@ public class AnimationPathHelper {
         return vals;
     }
 
-    public static float[] samplePathPoints(h shape, AffineTransform rtf, int num, float ox, float oy,
+    public static float[] samplePathPoints(GeneralPath shape, AffineTransform rtf, int num, float ox, float oy,
                                            boolean invert, boolean acc, boolean dec) {
         // Flatness 1 turns curves into line segments, so only straight-line distances are
         // measured.

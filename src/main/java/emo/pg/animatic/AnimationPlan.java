@@ -4,7 +4,7 @@ import app.editor.ShapeObject;
 
 import com.android.java.awt.Color;
 import com.android.java.awt.Rectangle;
-import com.android.java.awt.geom.GeomShape;
+import com.android.java.awt.geom.Rectangle2D;
 
 import emo.commonkit.FillPaintKit;
 import emo.doors.DoorsSheet;
@@ -832,7 +832,7 @@ public class AnimationPlan {
 										words[w]
 												.setY2(words[w].getY()
 														+ offsetY);
-										GeomShape wordRect = words[w]
+										Rectangle2D wordRect = words[w]
 												.getWordrect2();
 										wordRect.setFrame(
 												wordRect.getX() + offsetX,
@@ -895,7 +895,7 @@ public class AnimationPlan {
 					for (int w = 0; w < wordCount; w++) {
 						words[w].setX2(words[w].getX() + offsetX);
 						words[w].setY2(words[w].getY() + offsetY);
-						GeomShape wordRect = words[w].getWordrect2();
+						Rectangle2D wordRect = words[w].getWordrect2();
 						double width = wordRect.getWidth();
 						double height = wordRect.getHeight();
 						wordRect.setFrame(wordRect.getX() + offsetX,

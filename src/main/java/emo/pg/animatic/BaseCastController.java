@@ -159,7 +159,7 @@ public abstract class BaseCastController implements PlaybackHandler {
                 ErrorLogger.writeLog("PUSH_DEMO_PGPLAY mBindCallback.onFail().setBindCallback(mBindCallback)");
 
                 //2 绑定
-                PushSdkHelper.getInstance().bindSdk2(OfficeBaseApplication.getInstance(), 3, 3);
+                PushSdkHelper.getInstance().bindSdk(OfficeBaseApplication.getInstance(), 3, 3);
                 UpnpLog.debug("PUSH_DEMO_PGPLAY", "mBindCallback.onFail().bindSdk()");
                 ErrorLogger.writeLog("PUSH_DEMO_PGPLAY mBindCallback.onFail().bindSdk()");
 
@@ -386,7 +386,7 @@ public abstract class BaseCastController implements PlaybackHandler {
                 ErrorLogger.writeLog("PUSH_DEMO_PGPLAY 适配点2，setBindCallback, ok.");
 
                 //2 绑定
-                PushSdkHelper.getInstance().bindSdk2(context, 3, 3);
+                PushSdkHelper.getInstance().bindSdk(context, 3, 3);
                 UpnpLog.debug("PUSH_DEMO_PGPLAY", "适配点2，bindSdk, ok.");
                 ErrorLogger.writeLog("PUSH_DEMO_PGPLAY 适配点2，bindSdk, ok.");
 
@@ -433,7 +433,7 @@ public abstract class BaseCastController implements PlaybackHandler {
         // becomes true. The result is false unless casting.
         if (castSession == null) {
 
-            castSession = PushSdkHelper.getInstance().queryConnectedDevice2();
+            castSession = PushSdkHelper.getInstance().queryConnectedDevice();
         }
 
         if (casting && castSession != null) {
@@ -449,7 +449,7 @@ public abstract class BaseCastController implements PlaybackHandler {
     public boolean isExtendCasting() {
         if (castSession == null) {
 
-            castSession = PushSdkHelper.getInstance().queryConnectedDevice2();
+            castSession = PushSdkHelper.getInstance().queryConnectedDevice();
         }
 
         if (casting && castSession != null) {
@@ -498,7 +498,7 @@ public abstract class BaseCastController implements PlaybackHandler {
         if (casting) {
             //1, 正在投屏，那么切换设备接入。
             Log.i("PUSH_DEMO_PGPLAY", "适配点3, case 1");
-            PushSdkHelper.getInstance().changeDevice2();
+            PushSdkHelper.getInstance().changeDevice();
             Log.i("PUSH_DEMO_PGPLAY", "changeDevice, ok");
             ErrorLogger.writeLog("PUSH_DEMO_PGPLAY 适配点3, changeDevice, ok");
         } else {
@@ -512,7 +512,7 @@ public abstract class BaseCastController implements PlaybackHandler {
                 Log.i("PUSH_DEMO_PGPLAY", "setBindCallback, ok");
                 ErrorLogger.writeLog("PUSH_DEMO_PGPLAY 适配点3, setBindCallback, ok");
 
-                PushSdkHelper.getInstance().bindSdk2(OfficeBaseApplication.getInstance(), 3, 3);
+                PushSdkHelper.getInstance().bindSdk(OfficeBaseApplication.getInstance(), 3, 3);
                 Log.i("PUSH_DEMO_PGPLAY", "bindSdk, ok");
                 ErrorLogger.writeLog("PUSH_DEMO_PGPLAY 适配点3, bindSdk, ok");
 
@@ -625,7 +625,7 @@ public abstract class BaseCastController implements PlaybackHandler {
         presentation = presentations.get(displayId);
 
         if (presentation != null) {
-            Bitmap bitmap = projector.getInkData().getCastBitmap(false);
+            Bitmap bitmap = projector.getInkData().renderCastBitmap(false);
             presentation.updateBitmap(bitmap);
             UpnpLog.debug("PUSH_DEMO_PGPLAY", "timerUpdateCastBitmap()-update--" + appOnVirtualDisplay);
             ErrorLogger.writeLog("PUSH_DEMO_PGPLAY timerUpdateCastBitmap()-update--" + appOnVirtualDisplay
@@ -651,7 +651,7 @@ public abstract class BaseCastController implements PlaybackHandler {
         if (bindSuccess) {
 
             try {
-                PushSdkHelper.getInstance().unbindSdk2();
+                PushSdkHelper.getInstance().unbindSdk();
             } catch (Exception ex) {
                 Log.e("PUSH_DEMO_PGPLAY", "unbindSdk, exception.", ex);
                 ErrorLogger.logException("PUSH_DEMO_PGPLAYunbindSdk, exception.", ex);

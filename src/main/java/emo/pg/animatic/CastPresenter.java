@@ -76,7 +76,7 @@ public class CastPresenter extends BaseCastController {
         // bitmap leaves it unchanged.
         if (presentation != null) {
             // 已经存在
-            Bitmap bitmap = CastBitmapProvider.getInstance().getCastBitmap(false);
+            Bitmap bitmap = projector.getInkData().renderCastBitmap(false);
 
             if (bitmap == null) {
                 return;
@@ -89,7 +89,7 @@ public class CastPresenter extends BaseCastController {
             onBitmapUpdated(bitmap);
         } else {
             // 不存在
-            Bitmap bitmap = CastBitmapProvider.getInstance().getCastBitmap(false);
+            Bitmap bitmap = projector.getInkData().renderCastBitmap(false);
 
             UpnpPresentation presentation2 = new UpnpPresentation(context, display, bitmap);
 
@@ -185,7 +185,7 @@ public class CastPresenter extends BaseCastController {
                 Bitmap bitmap1 = bitmap;
 
                 if (bitmap1 == null) {
-                    bitmap1 = CastBitmapProvider.getInstance().getCastBitmap(scaleNotChange);
+                    bitmap1 = projector.getInkData().renderCastBitmap(scaleNotChange);
                 }
 
                 if (bitmap1 == null) {

@@ -56,7 +56,8 @@ import emo.pg.animatic.transition.AnimationStateListener;
 import emo.pg.animatic.transition.AnimationSwitcher;
 import emo.pg.view.PresentationView;
 import emo.utils.ActivityMultiWindowHelper;
-import emo.utils.ScreenSizeUtil;
+import emo.main.AndroidScreenUtil;
+import com.syrotro.utils.WidgetUtil;
 import emo.utils.UiUtil;
 import push.sdk.UpnpLog;
 
@@ -328,7 +329,7 @@ public class PGPlayPadActivity extends AppCompatActivity implements YozoPgPlayTh
     private void clickUtilsScreenIv() {
         Log.i(TAG, "点击了投屏按钮");
         ErrorLogger.writeLog(TAG + "点击了投屏按钮");
-        castManager.toggleCast();
+        castManager.changeDevice();
     }
 
     private void clickUtilsThumbnailIv() {
@@ -417,7 +418,7 @@ public class PGPlayPadActivity extends AppCompatActivity implements YozoPgPlayTh
                 (multiWindowMode == 4 ||
                         multiWindowMode == 5 ||
                         multiWindowMode == 6)) {
-            array[1] = dm.heightPixels - ScreenSizeUtil.getStatusBarHeight();
+            array[1] = dm.heightPixels - AndroidScreenUtil.getStatusBarHeight(this);
         } else if (isInMultiWindow && multiWindowMode == 7) {
             // Before the first layout the view still reports 0 x 0, so the height is estimated
             // from the display minus both system bars.
@@ -425,7 +426,7 @@ public class PGPlayPadActivity extends AppCompatActivity implements YozoPgPlayTh
                 array[0] = slideShow.getWidth();
                 array[1] = slideShow.getHeight();
             }else{
-                array[1] = dm.heightPixels - ScreenSizeUtil.getStatusBarHeight() - ScreenSizeUtil.getNavigationBarHeight();
+                array[1] = dm.heightPixels - AndroidScreenUtil.getStatusBarHeight(this) - WidgetUtil.getNavigationBarHeight(this);
             }
         }
 
@@ -481,7 +482,7 @@ public class PGPlayPadActivity extends AppCompatActivity implements YozoPgPlayTh
             setContentView(slideShow);
             utilsLayout = (PGPlayUtilsView) (layout_2 = View.inflate(this, R.layout.yozo_ui_activity_pgplay_pad_layout, null))
                     .findViewById(R.id.yozo_ui_id_pgplay_utils_rl);
-            utilsLayout.setScreenIvVisible(castManager.isCastAvailable());
+            utilsLayout.setScreenIvVisible(castManager.isMultiScreenAvailable());
             prePageLayout = new PageNavButton(this);
             nextPageLayout = new PageNavButton(this);
             nextPageLayout.setPageLocation("right");
@@ -561,7 +562,7 @@ public class PGPlayPadActivity extends AppCompatActivity implements YozoPgPlayTh
     }
 
     private void sendUpnpBroadcast(boolean isShow) {
-        castManager.sendUpnpBroadcast(isShow);
+        castManager.sendPlayStateBroadcast(isShow);
     }
 
     private void setIsfPageBtnClickListener() {
@@ -836,11 +837,11 @@ public class PGPlayPadActivity extends AppCompatActivity implements YozoPgPlayTh
         // The cast SDK is bound at most once per visible period. onStop unbinds it and clears
         // isBindSdk, so the next onResume binds it again.
         if (!isBindSdk) {
-            castManager.bindSdk();
+            castManager.adaptMultiScreen();
             isBindSdk = true;
         }
 
-        castManager.setPaused(false);
+        castManager.onVisibilityChanged(true);
 
         if (isShowQuit) {
             showBottomUIMenu();
@@ -865,8 +866,8 @@ public class PGPlayPadActivity extends AppCompatActivity implements YozoPgPlayTh
         // Casting is paused here and fully stopped in onStop. castManager.start() in onResume
         // starts it again.
         super.onPause();
-        castManager.setPaused(true);
-        castManager.pauseCast();
+        castManager.onVisibilityChanged(false);
+        castManager.stopTimer2();
     }
 
     @Override
@@ -874,7 +875,7 @@ public class PGPlayPadActivity extends AppCompatActivity implements YozoPgPlayTh
         super.onStop();
         UpnpLog.debug(TAG, "生命周期： onStop()");
         ErrorLogger.writeLog(TAG + "生命周期： onStop()");
-        castManager.setPaused(true);
+        castManager.onVisibilityChanged(false);
         castManager.stop();
         if (isBindSdk) {
             castManager.unbindSdk();
@@ -1094,7 +1095,7 @@ public class PGPlayPadActivity extends AppCompatActivity implements YozoPgPlayTh
 
         @Override
         public void onPlayStateChanged(boolean playing) {
-            castManager.notifyPlayStateChanged(playing);
+            castManager.sendPlayStateBroadcast(playing);
         }
     };
 
@@ -1104,11 +1105,11 @@ public class PGPlayPadActivity extends AppCompatActivity implements YozoPgPlayTh
     }
 
     public boolean isCast() {
-        return castManager.isCast();
+        return castManager.isCasting();
     }
 
     public boolean ismIsCastSuccess() {
-        return castManager.isCastSuccess();
+        return castManager.isBindSuccess();
     }
 
     public void updateRevokeBtnIcon(boolean undo) {

@@ -1,7 +1,7 @@
 package emo.pg.animatic;
 
 import com.android.java.awt.Rectangle;
-import com.android.java.awt.geom.m;
+import com.android.java.awt.geom.Rectangle2D;
 import com.android.java.awt.geom.GeneralPath;
 
 /**

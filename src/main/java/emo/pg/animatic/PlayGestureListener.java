@@ -7,8 +7,8 @@ import android.view.View;
 import app.editor.ShapeObject;
 
 import com.android.java.awt.Color;
-import com.android.java.awt.geom.h;
-import com.android.java.awt.u;
+import com.android.java.awt.geom.GeneralPath;
+import com.android.java.awt.Shape;
 import com.syrotro.office.base.R;
 
 import emo.commonkit.isf.SlideInkView;
@@ -23,17 +23,17 @@ import java.util.ArrayList;
  */
 public class PlayGestureListener extends FoldClickListener implements GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
 
-    protected ViewHost host;
+    protected SlideShowView host;
     protected SlideInkView inkKit;
     protected Slide slide;
     protected ArrayList<Color> colors;
-    protected ArrayList<h> paths;
+    protected ArrayList<GeneralPath> paths;
     protected ArrayList<Float> times;
-    protected h tempPath = new h();
+    protected GeneralPath tempPath = new GeneralPath();
 
     protected Projector projector;
 
-    private u hitRect;
+    private Shape hitRect;
     /**
      * Set at construction, so a tap within 100 ms of creation does not page.
      */
@@ -47,7 +47,7 @@ public class PlayGestureListener extends FoldClickListener implements GestureDet
         inkKit.setGestureListener(this);
     }
 
-    public PlayGestureListener(Projector projector, ViewHost host) {
+    public PlayGestureListener(Projector projector, SlideShowView host) {
 
         this.host = host;
         this.projector = projector;
@@ -60,8 +60,8 @@ public class PlayGestureListener extends FoldClickListener implements GestureDet
      * interaction, it keeps the one with the highest index in its parent. On a tie, the lower n
      * wins.
      */
-    private void findTouchedObject(ViewHost host, int x, int y) {
-        u[] bounds = projector.getObjectBounds();
+    private void findTouchedObject(SlideShowView host, int x, int y) {
+        Shape[] bounds = projector.getObjectBounds();
         if ((bounds != null) && projector.isEnabled()) {
             int zuidx = -1;
             for (int n = bounds.length - 1; n >= 0; --n) {
@@ -250,7 +250,7 @@ public class PlayGestureListener extends FoldClickListener implements GestureDet
         }
     }
 
-    public h getTempPath() {
+    public GeneralPath getTempPath() {
         return tempPath;
     }
 

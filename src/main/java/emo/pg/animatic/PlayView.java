@@ -12,7 +12,7 @@ import android.view.SurfaceView;
 
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.Shape;
-import com.android.java.awt.image.RasterImage;
+import com.android.java.awt.image.BufferedImage;
 
 import emo.commonkit.font.GraphicsContext;
 import emo.ebeans.ETimer;
@@ -37,7 +37,7 @@ public class PlayView extends SurfaceView implements SurfaceHolder.Callback
 
     private Paint paint;
 
-    private RasterImage backImage;
+    private BufferedImage backImage;
 
     private Shape shapeClip;
     private boolean initialized, surfaceReady, hasDrawn;
@@ -63,7 +63,7 @@ public class PlayView extends SurfaceView implements SurfaceHolder.Callback
      * black (see redraw).
      */
     private int overlayMode = NONE;
-    private RasterImage bufferImage;
+    private BufferedImage bufferImage;
     private GraphicsContext bufferG2d;
     private ETimer timer;
     private int lastWidth;
@@ -270,7 +270,7 @@ public class PlayView extends SurfaceView implements SurfaceHolder.Callback
         return surfaceReady;
     }
 
-    public RasterImage getBackImage()
+    public BufferedImage getBackImage()
     {
         return backImage;
     }
@@ -285,7 +285,7 @@ public class PlayView extends SurfaceView implements SurfaceHolder.Callback
         return bufferG2d;
     }
 
-    public RasterImage getBufferImg()
+    public BufferedImage getBufferImg()
     {
         return bufferImage;
     }
@@ -569,7 +569,7 @@ public class PlayView extends SurfaceView implements SurfaceHolder.Callback
         bounds.setBounds(x, y, w, h);
         if (bufferImage == null)
         {
-            bufferImage = new RasterImage(bounds.width, bounds.height, 2);
+            bufferImage = new BufferedImage(bounds.width, bounds.height, 2);
             bufferG2d = obtainGraphics(bufferG2d, getContext(), bufferImage.getCanvas());
         }
 
@@ -587,7 +587,7 @@ public class PlayView extends SurfaceView implements SurfaceHolder.Callback
         pendingHeight = h;
     }
 
-    public void setBackImage(RasterImage image)
+    public void setBackImage(BufferedImage image)
     {
         // Needs bufferG2d, so resize() must have run. The image goes into the buffer only and
         // reaches the screen on the next paint.

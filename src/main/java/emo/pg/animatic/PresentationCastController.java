@@ -108,7 +108,7 @@ public class PresentationCastController extends BaseCastController {
 
         if (presentation != null) {
             // With a null bitmap, the existing presentation keeps its previous image.
-            Bitmap bitmap = projector.getInkData().getCastBitmap(false);
+            Bitmap bitmap = projector.getInkData().renderCastBitmap(false);
             if (bitmap == null) {
                 return;
             }
@@ -118,7 +118,7 @@ public class PresentationCastController extends BaseCastController {
         } else {
 
             // A null bitmap is passed to the new presentation as is.
-            Bitmap bitmap = projector.getInkData().getCastBitmap(false);
+            Bitmap bitmap = projector.getInkData().renderCastBitmap(false);
             presentation = new UpnpPresentation(context, display, bitmap);
             presentation.show();
             sendActionBroadcast("com.vivo.action.SHOW_PRESENTATION");
@@ -189,7 +189,7 @@ public class PresentationCastController extends BaseCastController {
         if (presentation != null) {
             Bitmap bitmap = originBitmap;
             if (bitmap == null) {
-                bitmap = projector.getInkData().getCastBitmap(erase);
+                bitmap = projector.getInkData().renderCastBitmap(erase);
             }
             if (bitmap == null) {
                 return;

@@ -15,8 +15,8 @@ import app.slide.strings.SlideDefaultStrings;
 import com.android.internal.awt.AndroidGraphics2D;
 import com.android.java.awt.Color;
 import com.android.java.awt.Rectangle;
-import com.android.java.awt.i;
-import com.android.java.awt.j;
+import com.android.java.awt.Graphics2D;
+import com.android.java.awt.Graphics;
 
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.GraphicsContext;
@@ -43,7 +43,7 @@ public final class SlideShowView extends RelativeLayout implements SlideDefaultS
 	protected String secondLabel = SlideDefaultStrings.finishText;
 	protected Rectangle secondLabelBounds = new Rectangle(20,20,100,100);
 	
-	i g2d;
+	Graphics2D g2d;
 	
 	/**
 	 * Only offset.x and offset.y are used. The shift adds to the current position, so calling this
@@ -75,7 +75,7 @@ public final class SlideShowView extends RelativeLayout implements SlideDefaultS
 	 * n selects the label: 1 for firstLabel, 2 for secondLabel. Any other value sets the color and
 	 * font but draws nothing.
 	 */
-	public void drawLabel(int n, j g) {
+	public void drawLabel(int n, Graphics g) {
 		g.setColor(Color.white);
 		g.setFont(FontCache.getFontBySize(Theme.fontNames[0], 1, 16.0F));
 		switch(n) {
@@ -130,14 +130,14 @@ public final class SlideShowView extends RelativeLayout implements SlideDefaultS
 		}
 	}
 
-	i cachedGraphics;
-	public i getG2d(){
+	Graphics2D cachedGraphics;
+	public Graphics2D getG2d(){
 		return g2d;
 	}
 	/**
 	 * Built once on its own blank Canvas, not the view's drawing canvas, and kept apart from g2d.
 	 */
-	public i getGraphics(){
+	public Graphics2D getGraphics(){
 		if(cachedGraphics == null){
 			cachedGraphics = AndroidGraphics2D.getInstance(getContext(),new Canvas(), new Paint());
 		}
@@ -151,7 +151,7 @@ public final class SlideShowView extends RelativeLayout implements SlideDefaultS
 	}
 	
 	public boolean ready;
-	public void setG2d(i graphics) {
+	public void setG2d(Graphics2D graphics) {
 		this.g2d = graphics;
 	}
 	

@@ -8,10 +8,10 @@ import android.graphics.drawable.Drawable;
 import app.editor.ShapeObject;
 
 import com.android.java.awt.Font;
-import com.android.java.awt.geom.h;
-import com.android.java.awt.geom.k;
-import com.android.java.awt.i;
-import com.android.java.awt.j;
+import com.android.java.awt.geom.GeneralPath;
+import com.android.java.awt.geom.Point2D;
+import com.android.java.awt.Graphics2D;
+import com.android.java.awt.Graphics;
 import com.syrotro.bean.PGCommentData;
 
 import emo.commonkit.font.GraphicsContext;
@@ -56,7 +56,7 @@ public class CommentManager implements PgMarker {
 
     private boolean initialized;
 
-    public transient static h iconPath;
+    public transient static GeneralPath iconPath;
     /**
      * Extra hit margin, in the same units as the icon box, for comments that have replies.
      */
@@ -74,7 +74,7 @@ public class CommentManager implements PgMarker {
     }
 
 
-    public void drawPendingComment(j graphics, double scaleX, double scaleY, k offset) {
+    public void drawPendingComment(Graphics graphics, double scaleX, double scaleY, Point2D offset) {
         PGCommentData mPgCommentData = MainApp.getInstance().mPgCommentData;
         // Drawn only while the pending data has no comment attached.
         if (mPgCommentData != null && mPgCommentData.pComment == null) {
@@ -416,7 +416,7 @@ public class CommentManager implements PgMarker {
      * Only the view with index 0 shows comments, and only top-level comments are painted. The font
      * is swapped for the comment font and restored at the end.
      */
-    public void paintComments(i graphics, double scaleX, double scaleY, k offset) {
+    public void paintComments(Graphics2D graphics, double scaleX, double scaleY, Point2D offset) {
         if (this.presentation.getViewIndex() != 0) {
             return;
         }
@@ -679,9 +679,9 @@ public class CommentManager implements PgMarker {
      * Built once and shared by all instances. Its coordinates span 0..23 by 0..21, the same
      * numbers hitTest and the placement step use, so change them together.
      */
-    public h getIconPath() {
+    public GeneralPath getIconPath() {
         if (iconPath == null) {
-            iconPath = new h();
+            iconPath = new GeneralPath();
             iconPath.l(0.0F, 3.0F);
             iconPath.m(1.0F, 1.0F, 3.0F, 0.0F);
             iconPath.k(20.0F, 0.0F);

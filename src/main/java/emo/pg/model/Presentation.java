@@ -12,8 +12,8 @@ import doc.model.api.Document2;
 import doc.model.api.DocumentMetadata;
 import doc.model.api.Element2;
 import doc.model.api.UndoManager;
-import emo.pg.model.StyleTarget;
-import emo.pg.model.ListHelper;
+import app.editor2.TextObjectEditor;
+import app.solid.SolidLinkUtils;
 import app.solid.ListLevel;
 import app.util.ErrorLogger;
 import emo.pg.comment.CommentManager;
@@ -22,9 +22,9 @@ import emo.pg.model.listener.ObjectChangeListener;
 import com.android.java.awt.Color;
 import com.android.java.awt.Dimension;
 import com.android.java.awt.Rectangle;
-import com.android.java.awt.geom.k;
-import com.android.java.awt.r;
-import com.android.java.awt.w;
+import com.android.java.awt.geom.Point2D;
+import com.android.java.awt.Paint;
+import com.android.java.awt.Toolkit;
 import com.cydetia.swing.event.EventListenerList;
 
 import emo.commonkit.ColorUtil;
@@ -38,21 +38,21 @@ import emo.commonobj.pg.ActionInfo;
 import emo.commonobj.pg.ColorScheme;
 import emo.commonobj.pg.PgDefaults;
 import emo.commonpg.ArrayUtils;
-import emo.commonpg.OutlineUtil;
 import emo.commonpg.PGRenderUtils;
+import emo.commonpg.PgTextUtils;
 import emo.doors.AbstractDoorsObject;
 import emo.doors.AttrUtil;
 import emo.doors.AttributedObject;
-import emo.doors.DoorsObject;
+import emo.doors.DoorsAttribute;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.SharedAttrLib;
-import emo.doors.SoundFile;
+import emo.doors.file.FilePathObject;
 import emo.doors.info.SheetOptions;
 import emo.doors.undo.ECompoundEdit;
 import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.ShapeChangeEvent;
-import emo.interfaces.pg.DefaultTextModel;
+import emo.interfaces.pg.TextViewPainter;
 import emo.interfaces.pg.PgMarker;
 import emo.interfaces.pg.Slide2;
 import emo.interfaces.pg.SlideEditorHost;
@@ -84,7 +84,7 @@ import emo.pg.undo.DeleteObjectEdit;
 import emo.pg.undo.InsertObjectEdit;
 import emo.pg.undo.PUndoManager;
 import emo.pg.undo.TextFocusUndo;
-import emo.pg.view.HeaderFooterPainter;
+import emo.pg.view.SlideView;
 import emo.pg.view.PresentationMediator;
 import emo.pg.view.PresentationView;
 import emo.simpletext.control.SimpleTextView;
@@ -127,7 +127,7 @@ public final class Presentation
 
    protected transient EventListenerList listenerList;
    private transient PresentationMediator mediator;
-   private transient r backgroundPaint;
+   private transient Paint backgroundPaint;
    private transient DoorsSheet iSheet;
    private transient Document2 outlineDoc;
    private transient PresentationView pView;
@@ -347,7 +347,7 @@ public final class Presentation
       this.setCurrentSlideIndex(0);
 
       // The extra save only runs when the workbook holds more than one presentation sheet.
-      if (PresentationUtil.getSheetCount(iSheet) > 1) {
+      if (PgModelUtil.getSheetCount(iSheet) > 1) {
 
          justSave(iSheet.getParent().getMainSave(), iSheet, 100, 0,
             false, 2);
@@ -563,7 +563,7 @@ public final class Presentation
       if (fromPpt == NORMAL) {
          if (FUtilities.hasList(outlineDoc)) {
 
-            ListHelper.setAdjusting(true);
+            SolidLinkUtils.setListAdjusting(true);
 
             BNUtility.adjustList(outlineDoc, 0);
 
@@ -574,7 +574,7 @@ public final class Presentation
 
          final int slideCount2 = this.getSlideCount();
 
-         if (FUtilities.hasList(outlineDoc2) && ListHelper.getListMode(outlineDoc2, false) == 2) {
+         if (FUtilities.hasList(outlineDoc2) && SolidLinkUtils.getListMode(outlineDoc2, false) == 2) {
 
             // Notes numbering is adjusted slide by slide against the notes document, only when
             // that document uses list mode 2.
@@ -582,7 +582,7 @@ public final class Presentation
 
                ComposeElement node = getSlide(index).getNote();
 
-               ListHelper.setAdjusting(true);
+               SolidLinkUtils.setListAdjusting(true);
 
                BNUtility.adjustListTextRange(node, outlineDoc2);
 
@@ -752,7 +752,7 @@ public final class Presentation
    // 恢复其它音效
    public String[] getOtherSoundPath() {
 
-      // Names come from the SoundFile entries when that row has any; an entry that is null leaves
+      // Names come from the FilePathObject entries when that row has any; an entry that is null leaves
       // a null name in the array. Only when the row is empty does it fall back to the string array
       // referenced by key 16106. It returns null when neither exists.
       DoorsSheet auxSheet = getAuxSheet();
@@ -769,7 +769,7 @@ public final class Presentation
 
             Object object = iSheet.getCellObject(110, m);
 
-            SoundFile psime = (SoundFile) object;
+            FilePathObject psime = (FilePathObject) object;
 
             if (psime != null) {
                os[m] = psime.getName();
@@ -805,12 +805,12 @@ public final class Presentation
 
          for (int i = 0; i < os.length; i++) {
             Object object = getAuxSheet().getCellObject(110, i);
-            SoundFile psime = (SoundFile) object;
+            FilePathObject psime = (FilePathObject) object;
             // Existing entries whose name matches the path ignoring case are kept; all others are
-            // replaced by a new SoundFile for that path.
+            // replaced by a new FilePathObject for that path.
             if (psime == null || psime.getName() == null
                || !psime.getName().equalsIgnoreCase(os[i])) {
-               psime = new SoundFile(os[i]);
+               psime = new FilePathObject(os[i]);
                getAuxSheet().modifyCellObject(110, i, psime);
             }
          }
@@ -864,7 +864,7 @@ public final class Presentation
 
       for (int i = 0; i < count; i++) {
 
-         SoundFile f = (SoundFile) iSheet.getCellObject(110, i);
+         FilePathObject f = (FilePathObject) iSheet.getCellObject(110, i);
 
          if (f != null) {
 
@@ -902,7 +902,7 @@ public final class Presentation
 
       ActionInfo delinfo;
 
-      SoundFile psime;
+      FilePathObject psime;
 
       DoorsSheet auxSheet = iSheet.getAuxSheet();
 
@@ -1028,7 +1028,7 @@ public final class Presentation
 
             if (dname != null && dname.length() > 0) {
 
-               n = PresentationUtil.indexOfSound(dname,
+               n = PgModelUtil.indexOfSound(dname,
                   getOtherSoundPath());
 
                if (n >= 0 && n < olen) {
@@ -1051,13 +1051,13 @@ public final class Presentation
 
          psime = null;
 
-         SoundFile[] fps = new SoundFile[l];
+         FilePathObject[] fps = new FilePathObject[l];
 
          for (i = 0; i < olen; i++) {
 
             if (flag[i] != -1) {
 
-               psime = (SoundFile) auxSheet.getCellObject(110, i);
+               psime = (FilePathObject) auxSheet.getCellObject(110, i);
 
                fps[flag[i]] = psime;
 
@@ -1183,12 +1183,12 @@ public final class Presentation
    public void setHeaderFooter(short[] texts) {
       // Existing header and footer keys are cleared first, so a key missing from texts does not
       // survive from the old setting.
-      others = PresentationUtil.clearHeaderFooter(others);
+      others = PgModelUtil.removeHeaderFooter(others);
       others = AttrUtil.merge(others, texts, false);
    }
 
    public short[] getHeaderFooter() {
-      return PresentationUtil.getHeaderFooter(others);
+      return PgModelUtil.getHeaderFooter(others);
    }
 
    public String getFooterContent() {
@@ -1684,7 +1684,7 @@ public final class Presentation
       if ((str != null && str.length() != 0) || !isAutoTime) {
          return str;
       }
-      return PresentationUtil.formatDateTime(this.getHeaderLanuageFormat(), this
+      return PgModelUtil.formatDateTime(this.getHeaderLanuageFormat(), this
          .getDateTimeAutoIndex());
    }
 
@@ -1718,7 +1718,7 @@ public final class Presentation
       int idx = AttrUtil.getInt(others, 16067);
       // Values outside 0..getMaxLanguageFormat() fall back to 0.
       if (AttrUtil.isSet(idx) && idx >= 0
-         && idx <= PresentationUtil.getMaxLanguageFormat())
+         && idx <= PgModelUtil.getMaxLanguageFormat())
          return idx;
       return 0;
    }
@@ -1737,7 +1737,7 @@ public final class Presentation
       int idx = AttrUtil.getInt(others, 16063);
       // Values outside 0..getDateTimeFormatCount(0) fall back to 0.
       if (AttrUtil.isSet(idx) && idx >= 0
-         && idx <= PresentationUtil.getDateTimeFormatCount(0))
+         && idx < PgModelUtil.getDateTimeFormatCount(0))
          return idx;
       return 0;
    }
@@ -2330,18 +2330,18 @@ public final class Presentation
 
    @Override
    public void delayPaint() {
-      if (PresentationUtil.pendingView != null) {
+      if (PgModelUtil.pendingView != null) {
 
          // The pending view is invalidated only when levelCount is -1. The counter and the pending
          // view are reset either way.
          if (PGRenderUtils.levelCount == -1) {
 
-            PresentationUtil.pendingView.invalidate();
+            PgModelUtil.pendingView.invalidate();
          }
 
          PGRenderUtils.levelCount = 0;
 
-         PresentationUtil.pendingView = null;
+         PgModelUtil.pendingView = null;
 
       }
 
@@ -2460,7 +2460,7 @@ public final class Presentation
             }
          }
       }
-      PresentationUtil.refreshOutline(this.getPresentationView());
+      PgModelUtil.refreshOutline(this.getPresentationView());
    }
 
    public PStyle getPStyle() {
@@ -2850,7 +2850,7 @@ public final class Presentation
    }
 
    @Override
-   public k getOrigin() {
+   public Point2D getOrigin() {
 
       float b = Units.pixelPerPoint;
       // Centre of the slide in pixels; the integer divisions truncate. Example: width 720000 gives
@@ -3004,7 +3004,7 @@ public final class Presentation
    }
 
    @Override
-   public DoorsObject clone(DoorsSheet oSheet, int os, DoorsSheet nSheet, int ns,
+   public DoorsAttribute clone(DoorsSheet oSheet, int os, DoorsSheet nSheet, int ns,
       int length) {
       Presentation presentation = (Presentation) clone();
       if (presentation == null) {
@@ -3306,7 +3306,7 @@ public final class Presentation
    }
 
    @Override
-   public DefaultTextModel getDefaultText() {
+   public TextViewPainter getDefaultText() {
 
       if (defaultText == null) {
 
@@ -3394,7 +3394,7 @@ public final class Presentation
       // Content, screen size and views change only when the page is actually scaled. Objects on
       // slides and masters are repositioned only when the change is recorded.
       if (usex != 1 || usey != 1) {
-         PresentationUtil.scaleContent(this, usex, usey);
+         PgModelUtil.scaleSlides(this, usex, usey);
          setScreenSizeP(width, height);
          // rate is a quarter of the new width in pixels; ppt_height is the height-to-width ratio,
          // used to resize the outline view.
@@ -3426,9 +3426,9 @@ public final class Presentation
          }
          if (this.getPresentationView().getNormalView() != null) {
             this.getPresentationView().getNormalView().getSlideView().getViewArea()
-               .scale(usex, usey);
+               .scalePageSize(usex, usey);
             this.getPresentationView().getNormalView().getOutlineView()
-               .resize(rate, ppt_height);
+               .updateSizes();
          }
          getViewIndex();
          if (needcollect) {
@@ -3984,7 +3984,7 @@ public final class Presentation
       slide.setSheet(iSheet);
       slide.setParent(this);
       this.slideList = ArrayUtils.insertAt(slideList, col, at);
-      PresentationUtil.initInsertedSlide(slide);
+      PgModelUtil.initSlide(slide);
 
    }
 
@@ -4365,13 +4365,13 @@ public final class Presentation
       return -1;
    }
 
-   public com.android.java.awt.p getSlideImage(int col) {
+   public com.android.java.awt.Image getSlideImage(int col) {
       // Reads the cached view image from the same row that clearOutlineSorterViewImage clears.
-      SoundFile file = (SoundFile) iSheet.getDoorsUnit(150, col);
+      FilePathObject file = (FilePathObject) iSheet.getDoorsUnit(150, col);
       if (file != null) {
          String path = file.getPath();
          if (new File(path).exists() && path.length() != 0) {
-            return w.f().j(path);
+            return Toolkit.f().j(path);
          }
       }
       return null;
@@ -4464,8 +4464,8 @@ public final class Presentation
    public void updateIconState(long start, long end) {
       // Selects every slide covered by the outline range. Example: a range from slide 2 into slide
       // 4 selects [2, 3, 4].
-      int first = OutlineUtil.getSlideIndex(this.outlineDoc, start);
-      int count = OutlineUtil.getEndSlideIndex(this.outlineDoc, end, end > start) - first + 1;
+      int first = PgTextUtils.getOutlineIndex(this.outlineDoc, start);
+      int count = PgTextUtils.findOutlineIndex(this.outlineDoc, end, end > start) - first + 1;
       int[] selected = new int[count];
       for (int i = 0; i < count; i++, first++) {
          selected[i] = first;
@@ -5073,13 +5073,13 @@ public final class Presentation
       shapeTrace = show ? shapeTrace & 0xfffe : shapeTrace | 1;
    }
 
-   public void setBackgroundPaint(r ps) {
+   public void setBackgroundPaint(Paint ps) {
 
       backgroundPaint = ps;
 
    }
 
-   public r getBackgroundPaint() {
+   public Paint getBackgroundPaint() {
 
       return backgroundPaint;
 
@@ -5691,8 +5691,8 @@ public final class Presentation
    }
 
    @Override
-   public void applyAutoShapeStyle(StyleTarget target) {
-      PasteLinkHelper.applyAutoShapeStyle(target);
+   public void applyAutoShapeStyle(TextObjectEditor target) {
+      PasteLinkHelper.refreshObjectLayout(target);
    }
 
    @Override
@@ -5764,17 +5764,17 @@ public final class Presentation
    }
 
    public void pgGoto(HyperLink link) {
-      PresentationUtil.gotoHyperLink(link);
+      PgModelUtil.gotoHyperLink(link);
    }
 
-   public void paintHeaderFooter(com.android.java.awt.i g, ShapeObject shape, String[] texts, double x, double y,
-      k origin) {
-      HeaderFooterPainter.paint(g, shape, texts, x, y, origin);
+   public void paintHeaderFooter(com.android.java.awt.Graphics2D g, ShapeObject shape, String[] texts, double x, double y,
+      Point2D origin) {
+      SlideView.paintHeaderFooterObject(g, shape, texts, x, y, origin);
    }
 
-   public void paintHeaderFooter(com.android.java.awt.i g, ShapeObject shape, String[] texts, double x, double y,
-      k origin, int type, boolean print) {
-      HeaderFooterPainter.paint(g, shape, texts, x, y, origin, type, print);
+   public void paintHeaderFooter(com.android.java.awt.Graphics2D g, ShapeObject shape, String[] texts, double x, double y,
+      Point2D origin, int type, boolean print) {
+      SlideView.paintHeaderFooterText(g, shape, texts, x, y, origin, type, print);
    }
 
    @Override

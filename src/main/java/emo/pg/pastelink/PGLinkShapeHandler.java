@@ -5,7 +5,7 @@ import app.editor.EditorController;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import app.content.ContentHolder;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.TextAttrUtil;
@@ -245,7 +245,7 @@ public class PGLinkShapeHandler implements LinkShapeHandler {
 	 * Turns a pasted object into a link to slide 0 of the sheet's presentation. When there are no
 	 * slides, an empty one is inserted first if a view exists.
 	 */
-	private boolean oleToLink(DoorsSheet sheet, ShapeObject pasteObj, com.android.java.awt.image.e image) {
+	private boolean oleToLink(DoorsSheet sheet, ShapeObject pasteObj, com.android.java.awt.image.BufferedImage image) {
 		Presentation p = (Presentation) PGRenderUtils.getPresentationOf(sheet.getMainSheet());
 		if (p.getSlideCount() <= 0) {
 			if (p.getPresentationView() != null) {
@@ -347,13 +347,13 @@ public class PGLinkShapeHandler implements LinkShapeHandler {
 				|| (type == 11)
 				|| (type == 5)) {
 			if (presentation.getSlideCount() == 0) {
-				ErrorDialog
+				AwManager
 						.showErrorKey("w10615");
 				return;
 			}
 			if (text != null) {
 				if (text.getComponentType() == 11) {
-					ErrorDialog
+					AwManager
 							.showErrorKey("w10615");
 					return;
 				}
@@ -494,7 +494,7 @@ public class PGLinkShapeHandler implements LinkShapeHandler {
 			result = getPrensention((DoorsSheet) args[0], (ShapeObject) args[1]);
 			break;
 		case 11:
-			result = oleToLink((DoorsSheet) args[0], (ShapeObject) args[1], (com.android.java.awt.image.e) args[2]);
+			result = oleToLink((DoorsSheet) args[0], (ShapeObject) args[1], (com.android.java.awt.image.BufferedImage) args[2]);
 			break;
 		case 12:
 			result = getMediator((DoorsSheet) args[0]);

@@ -17,11 +17,11 @@ import app.slide.strings.HyperlinkStrings;
 import app.slide.strings.PlaceholderStrings;
 import app.slide.strings.SlideInsertStrings;
 import emo.pg.comment.CommentManager;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 
 import com.android.java.awt.Dimension;
-import com.android.java.awt.ImageSource2;
-import com.android.java.awt.image.RasterImage;
+import com.android.java.awt.Image;
+import com.android.java.awt.image.BufferedImage;
 import com.syrotro.architecture.tools.ToastUtil;
 import com.syrotro.office.base.R;
 import com.syrotro.utils.ClipboardUtils;
@@ -107,7 +107,7 @@ import emo.wp.control.ObjectPasteUtil;
 import emo.wp.control.TextObject;
 import emo.wp.control.WPClipManager;
 import emo.wp.funcs.list.PListHandler;
-import emo.wp.model.WPAttrStyleManager;
+import emo.wp.model.WPStyleManager;
 import emo.wp.model.WPDocument;
 
 import java.io.File;
@@ -268,8 +268,8 @@ public final class PGPaste implements PasteLinkHandler {
 		String imgURI = null;
         if(str instanceof String) {
 			imgURI = (String) str;
-		} else if(str instanceof ImageSource2) {
-			imgURI = ImageToFile.saveTempImage((ImageSource2) str);
+		} else if(str instanceof Image) {
+			imgURI = ImageToFile.saveTempImage((Image) str);
 		} else if(str instanceof File) {
 			imgURI = ((File)str).getPath();
         } else {
@@ -434,7 +434,7 @@ public final class PGPaste implements PasteLinkHandler {
         DoorsSheet auxSheet = model.getAuxSheet();
         PresentationMediator mediator = model.getMediator();
         int holdtype = solidObject.getPlaceHolderType();
-        boolean isTextHolder = PGRenderUtils.isTextPlaceHolder(holdtype);
+        boolean isTextHolder = PgModelUtil.isTextPlaceHolder(holdtype);
         UndoEdit2 bodyEdit = null;
         if (isTextHolder) {
             if (solidObject.getDataByPointer() instanceof TextObject) {
@@ -564,7 +564,7 @@ public final class PGPaste implements PasteLinkHandler {
     }
 
     public static PGPaste getPGPaste() {
-        return (PGPaste) PGRenderUtils.getPasteInstance();
+        return (PGPaste) PGRenderUtils.getPasteHandler();
     }
 
     private String getpasteString(Document2 doc, long offset, ClipItem clipItem) {
@@ -574,14 +574,14 @@ public final class PGPaste implements PasteLinkHandler {
 
     private long insertHolderText(int slideIndex, Slide slide, ContentHolder titleHolder, ContentHolder body1Holder,
             ContentHolder body2Holder, Presentation model, boolean isAnchor, long[] position) {
-        PgTextUtils.beginOutlineUpdate(model);
+        PgTextUtils.unlinkOutlineSync(model);
         WPDocument outlineDoc = (WPDocument) model.getOutlineDoc();
         Slide indexSlide = model.getSlide(slideIndex);
         int slideCount = model.getSlideCount();
         long[] slideRange;
         if (position == null && indexSlide != null) {
             slideRange = new long[2];
-            PgTextUtils.getSlideRange(outlineDoc, slideIndex, slideRange);
+            PgTextUtils.getSectionBounds(outlineDoc, slideIndex, slideRange);
         } else {
             slideRange = position;
         }
@@ -646,7 +646,7 @@ public final class PGPaste implements PasteLinkHandler {
         if (slideCount <= 1) {
             outlineDoc.mremove(!isAnchor ? outlineDoc.getLength(0L) - 1L : 0L, 1L);
         }
-        PgTextUtils.endOutlineUpdate(model);
+        PgTextUtils.linkOutlineSync(model);
         return len;
     }
 
@@ -694,7 +694,7 @@ public final class PGPaste implements PasteLinkHandler {
 					afterFormatShape[i] = (ShapeObject) source.getCellObject(sr, sc);
 	       			if(PasteLinkHelper.isUnsupportedObject(model, afterFormatShape[i], source, clipItem))
 	       			{
-	       				ErrorDialog.show("e10429");
+	       				AwManager.show("e10429");
 	       				return;
 	       			}
 	            }
@@ -841,7 +841,7 @@ public final class PGPaste implements PasteLinkHandler {
             int idx = source.getObjectID();
             String fName = clipItem.getBinderFileName();
             String path = fName.substring(0, fName.lastIndexOf('.')) + "_" + Integer.toString(idx) + ".bmp";
-            RasterImage img = ImageKit.getImage(path, false, null, false);
+            BufferedImage img = ImageKit.getImage(path, false, null, false);
             if (img != null) {
                 PasteLinkUtils.setShapeImage(MainTool.getCanvas(), des, img, true);
             }
@@ -887,7 +887,7 @@ public final class PGPaste implements PasteLinkHandler {
         	} else {
             	if(clipItem.getData("Unicode String")!=null){
             		if (checkcontent == 3) {
-            			ErrorDialog.show("w10615");
+            			AwManager.show("w10615");
             			return;
             		}
             		PasteLinkHelper.deselectAll(model);
@@ -898,7 +898,7 @@ public final class PGPaste implements PasteLinkHandler {
                 	return;
             	}
             	if(checkcontent == 0 || paste == 2) {
-            		ErrorDialog.show("w10615");
+            		AwManager.show("w10615");
             		return;
             	}
             }
@@ -932,7 +932,7 @@ public final class PGPaste implements PasteLinkHandler {
             	pasteUnformatInEdit(editer, model, clipItem, paste);
             } else {
             	if(!hasSlide) {
-                	ErrorDialog.show("w10615");
+                	AwManager.show("w10615");
                 	return;
             	} else {
             		pasteDefultClipItem( mediator, clipItem, model, paste, checkcontent);
@@ -944,7 +944,7 @@ public final class PGPaste implements PasteLinkHandler {
             pasteFromSSInEditing(editer,clipItem, mediator, model,model.getPresentationView().getCurrentFocusView(),paste,checkcontent,hasSlide);
         }else{
         	if(!hasSlide) {
-        		ErrorDialog.show("w10615");
+        		AwManager.show("w10615");
     			return;
         	} else {
         		pasteDefultClipItem( mediator, clipItem, model, paste, checkcontent);
@@ -1060,7 +1060,7 @@ public final class PGPaste implements PasteLinkHandler {
                         return;
                     }
                 }
-                ErrorDialog.show("w10615");
+                AwManager.show("w10615");
                 return;
             }
             PGClipItemInfo pGClipItemInfo = (PGClipItemInfo) clipItem.getAssistant();
@@ -1140,7 +1140,7 @@ public final class PGPaste implements PasteLinkHandler {
                     pasteSlide(mediator,  clipItem, index, model,hasSlide);
                     return;
                 }
-                ErrorDialog.show("w10615");
+                AwManager.show("w10615");
                 return;
             }
             if(infoType == 4) {
@@ -1148,11 +1148,11 @@ public final class PGPaste implements PasteLinkHandler {
                     pView.getManager().pasteOutline(0, true);
                     return;
                 }
-                ErrorDialog.show("w10615");
+                AwManager.show("w10615");
                 return;
             }
         }
-        ErrorDialog.show("c10623");
+        AwManager.show("c10623");
     }
 
     private void pasteNotePage(Slide slide, PGClipItemInfo.CopyObjectNode slideInfo,
@@ -1231,7 +1231,7 @@ public final class PGPaste implements PasteLinkHandler {
             textObject.getRange().setAttrsID(attrid, doc);
             sm.resetAttrMemory();
         }
-        PgModelUtil.initNotePage(note);
+        PgModelUtil.initSlide(note);
 
         ShapeObject[] source = masterSlide.getObjects();
         ShapeObject[] dst = note.getObjects();
@@ -1267,7 +1267,7 @@ public final class PGPaste implements PasteLinkHandler {
     			}else if(pastecontent==0){
     				solidObject=pasteStringInAutoShape(clipItem, mediator, model, paste);
     				if(solidObject==null){
-    					ErrorDialog.show("w10554");
+    					AwManager.show("w10554");
     				}
     			}else if(pastecontent==15){
     				solidObject = PasteLinkHelper.createRangeObject(model, clipItem);
@@ -1278,7 +1278,7 @@ public final class PGPaste implements PasteLinkHandler {
     						        .pasteLinkPicture(dstSheet, mediator, mediator, "\u7c98\u8d34"));
     					}else{
     						if(clipItem.isFromSystem()||sourceWorkbook==null){
-    							ErrorDialog.show("w10615");
+    							AwManager.show("w10615");
     							return;
     						}
     						b=true;
@@ -1298,7 +1298,7 @@ public final class PGPaste implements PasteLinkHandler {
     						b=false;
     					}else{
     						if(clipItem.isFromSystem()||sourceWorkbook==null){
-    							ErrorDialog.show("w10615");
+    							AwManager.show("w10615");
     							return;
     						}
     						b=true;
@@ -1365,7 +1365,7 @@ public final class PGPaste implements PasteLinkHandler {
     					        .pasteLinkPicture(dstSheet, mediator, mediator, "\u7c98\u8d34"));
     				}else{
     					if(clipItem.isFromSystem()||sourceWorkbook==null){
-    						ErrorDialog.show("w10615");
+    						AwManager.show("w10615");
     						return;
     					}
     					b=true;
@@ -1385,7 +1385,7 @@ public final class PGPaste implements PasteLinkHandler {
     					b=false;
     				}else{
     					if(clipItem.isFromSystem()||sourceWorkbook==null){
-    						ErrorDialog.show("w10615");
+    						AwManager.show("w10615");
     						return;
     					}
     					b=true;
@@ -1401,7 +1401,7 @@ public final class PGPaste implements PasteLinkHandler {
     		String str  =PasteLinkHelper.getPasteString(clipItem);
     		if(str==null||str.length()==0){
     			if(paste==2){
-    				ErrorDialog.show("w10554");
+    				AwManager.show("w10554");
     			}
     			return;
     		}
@@ -1435,7 +1435,7 @@ public final class PGPaste implements PasteLinkHandler {
      */
     private void pasteSSAsRange(ClipItem clipItem, Presentation model, int paste, int pastecontent){
       if(!PasteLinkHelper.canPasteRange(clipItem, model)){
-    	ErrorDialog.show("e10429");
+    	AwManager.show("e10429");
 		return;
       }
       ArrayList<ShapeObject> shapeObjects =new ArrayList<ShapeObject>();
@@ -1532,7 +1532,7 @@ public final class PGPaste implements PasteLinkHandler {
 	                .getCellObject(source[3], source[4])).getIndex();
 	        String fName = clipItem.getBinderFileName();
 	        String path = fName.substring(0, fName.lastIndexOf('.')) + "_" + Integer.toString(idx) + ".bmp";
-	        RasterImage img = ImageKit.getImage(path, false, null, false);
+	        BufferedImage img = ImageKit.getImage(path, false, null, false);
 	        if (img != null) {
 	            ShapeObject solidObject = viewUI.getSolidObject(0);
 	            solidObject.setSize(img.getWidth(), img.getHeight());
@@ -1784,7 +1784,7 @@ public final class PGPaste implements PasteLinkHandler {
         		}
         	}
         }
-      Presentation model = (Presentation) PGRenderUtils.getPresentationBySheet(dstSheet);
+      Presentation model = (Presentation) PGRenderUtils.getPresentationOf(dstSheet);
       if(textOwner.getParent()!=null){
     	  replaceHeaderFooter(null, pgSimpleTextView.getDocument(), range.getStartOffset(sheetDoc), range.getEndOffset(sheetDoc), (BasicSlide)textOwner.getParent()  );
       }else{
@@ -1880,7 +1880,7 @@ public final class PGPaste implements PasteLinkHandler {
         } else {
             pasted = manager.pastePlainText(editer, clipItem, selection);
             if (!pasted) {
-                ErrorDialog.show("w10554");
+                AwManager.show("w10554");
             }
         }
         if (!pasted) {
@@ -1943,7 +1943,7 @@ public final class PGPaste implements PasteLinkHandler {
             } else if (hasslide) {
                 pastefromFT(model, clipItem, paste, checkcontent);
             } else {
-                ErrorDialog.show("w10615");
+                AwManager.show("w10615");
             }
             return;
         }
@@ -2187,7 +2187,7 @@ public final class PGPaste implements PasteLinkHandler {
             while (offset > start) {
                 long previous = offset - 1L;
                 Element2 leaf = doc.getLeaf(previous);
-                long fieldType = ((WPAttrStyleManager) doc.getAttributeStyleManager()).getPGFieldType(leaf);
+                long fieldType = ((WPStyleManager) doc.getAttributeStyleManager()).getPGFieldType(leaf);
                 long length = leaf.getLength(doc);
                 offset = doc.getLeafStartOffset(previous);
                 if (offset == areaEndOffset - 1L || fieldType < 1L || fieldType > 4L || length <= 0L) {
@@ -2415,7 +2415,7 @@ public final class PGPaste implements PasteLinkHandler {
 		         ComposeElement noteEle = null;
 		    	if(slides.isDefaultNote()) {
 		        	char[] arr = (PlaceholderStrings.addNotesPrompt + "\r").toCharArray();
-		        	noteEle = PModelUtil.allocateRange(11, PgTextUtils.getNoteView(presentation).getDocument(), arr);
+		        	noteEle = PModelUtil.allocateRange(11, PgTextUtils.getNotePaneOf(presentation).getDocument(), arr);
 		        } else {
 		        	ContentHolder textInfoPasteNote=slideInfo.getClipItemInfo();
 					ComposeElement slideNote = slideInfo.getSlideNote(sourceSheet.getAuxSheet());
@@ -2690,7 +2690,7 @@ public final class PGPaste implements PasteLinkHandler {
     				return;
     			}
     		}
-    		ErrorDialog.show("w10554");
+    		AwManager.show("w10554");
     		return;
     	}
     	if(!info.isType(0) || !hasslide){
@@ -2709,7 +2709,7 @@ public final class PGPaste implements PasteLinkHandler {
     					return;
     				}
     			}else if(!hasslide){
-    				ErrorDialog.show("c10699");
+    				AwManager.show("c10699");
     				return;
     			}
     		}else{
@@ -2718,7 +2718,7 @@ public final class PGPaste implements PasteLinkHandler {
     				return;
     			}
     			if(!hasslide){
-    				ErrorDialog.show("w10615");
+    				AwManager.show("w10615");
     				return;
     			}
     		}
@@ -2740,12 +2740,12 @@ public final class PGPaste implements PasteLinkHandler {
 		}
 		if(checkcontent == 0 && !ClipStyleUtil.hasNonTrivialContent(clipItem)) {
 
-			ErrorDialog.show("w10554");
+			AwManager.show("w10554");
 			return ;
 		}
 		if((checkcontent==-1&&tarPaste==-1)||checkcontent ==1||checkcontent==4||tarPaste ==0||tarPaste ==1){
 			if(!PasteLinkHelper.canPasteWP(clipItem, model)){
-				ErrorDialog.show("e10429");
+				AwManager.show("e10429");
 				return;
 			}
 		}
@@ -2847,7 +2847,7 @@ public final class PGPaste implements PasteLinkHandler {
  	 					} else {
  	 						char[] chars = textlink.getText().toCharArray();
  	 						// a lone field character does not count as text
- 	 						boolean isField = PgTextUtils.isFieldChar(chars[0]) && istable || chars[0] == '\u0005'
+ 	 						boolean isField = PgTextUtils.isSeparatorChar(chars[0]) && istable || chars[0] == '\u0005'
  	 						        || chars[0] == '\u0006' || chars[0] == '\b';
  	 						if (chars.length != 1 || !isField) {
  	 							hasText = true;
@@ -2861,7 +2861,7 @@ public final class PGPaste implements PasteLinkHandler {
  	if(linkStrung&&!hasText) {
  		int viewType = model.getPresentationView().getCurrentFocusView();
  		if(viewType == 5 || viewType== 7||viewType== 8||viewType== 6) {
- 			ErrorDialog.show("w10617");
+ 			AwManager.show("w10617");
  			model.setCollectAddObj(false);
  			return;
  		}
@@ -2973,7 +2973,7 @@ public final class PGPaste implements PasteLinkHandler {
 	 	 		}
 	 	}else{
 	 		if(!hasslide){
-				ErrorDialog.show("w10615");
+				AwManager.show("w10615");
 				return;
 			}
 	 	}
@@ -3155,7 +3155,7 @@ public void pasteObjectAsImage(PresentationMediator mediator,
         WPDocument outlineDoc = (WPDocument) model.getOutlineDoc();
         long[] position = new long[2];
         if (index >= 0) {
-            PgTextUtils.getSlideRange(outlineDoc, index, position);
+            PgTextUtils.getSectionBounds(outlineDoc, index, position);
         }
         List<Slide2> slides = new ArrayList<>();
         int[][] idMap = new int[count][2];
@@ -3297,7 +3297,7 @@ public void pasteObjectAsImage(PresentationMediator mediator,
             PasteLinkHelper.refreshOutline(model);
         }
         if (viewType == 1) {
-            PgTextUtils.getSlideRange(outlineDoc, current, position);
+            PgTextUtils.getSectionBounds(outlineDoc, current, position);
             Caret caret = outlinePane.getCaret();
             if (caret != null) {
                 caret.setDot(outlineDoc.getAttributeStyleManager()
@@ -3483,7 +3483,7 @@ public void pasteObjectAsImage(PresentationMediator mediator,
         if (str == null || str.length() == 0) {
             str = " ";
         }
-        Presentation model = (Presentation) PGRenderUtils.getPresentationByDocument(document);
+        Presentation model = (Presentation) PGRenderUtils.getPresentationFromSheet(document);
         long len = 0L;
         if (model == null) {
             return 0L;
@@ -3501,7 +3501,7 @@ public void pasteObjectAsImage(PresentationMediator mediator,
     @Override
     public long pastelinkText(SimpleTextView editer, long start, long end, ClipItem clipItem, boolean replace) {
         Document2 document = editer.getDocument();
-        Presentation model = (Presentation) PGRenderUtils.getPresentationByDocument(document);
+        Presentation model = (Presentation) PGRenderUtils.getPresentationFromSheet(document);
         long len = 0L;
         if (model == null) {
             return 0L;

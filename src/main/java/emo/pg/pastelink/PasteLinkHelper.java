@@ -6,8 +6,8 @@ import app.editor.EditHandler;
 import app.editor.EditorObserver;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
-import doc.model.api.Document;
-import doc.model.api.Element;
+import doc.model.api.Document2;
+import doc.model.api.Element2;
 import app.editor2.TextObjectEditor;
 import app.slide.strings.HyperlinkStrings;
 import app.doc.util.ShortTableSearch;
@@ -35,11 +35,10 @@ import emo.commonpg.PgTextUtils;
 import emo.commonpg.ViewChange;
 import emo.doors.AbstractDoorsObject;
 import emo.doors.AttrUtil;
-import emo.doors.DataBinder;
-import emo.doors.DoorsObject;
+import emo.doors.DoorsWorkbook;
+import emo.doors.DoorsAttribute;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
-import emo.doors.DoorsWorkbook;
 import emo.doors.SharedAttrLib;
 import emo.doors.undo.ECompoundEdit;
 import emo.simpletext.model.undo.UndoEdit2;
@@ -87,7 +86,7 @@ import emo.system.link.pastelink.LinkFactory;
 import emo.system.link.pastelink.PasteLink;
 import emo.system.link.pastelink.PasteLinkFlags;
 import emo.system.link.pastelink.PasteLinkUtils;
-import emo.system.link.pastelink.PasteLinkValue;
+import emo.system.link.pastelink.DocumentLinkable;
 import emo.system.link.pastelink.RangeLinkable;
 import emo.wp.control.TextObject;
 import emo.wp.control.WPClipManager;
@@ -95,13 +94,12 @@ import emo.wp.funcs.list.PListHandler;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WPStyleManager;
 import emo.wp.pastelink.PasteLinkHandler;
-import emo.wp.pastelink.WPPasteHelper;
 import emo.wp.pastelink.WPPasteLink;
 
 import java.util.ArrayList;
 
 public class PasteLinkHelper {
-    public static void trimTrailingNewline(ComposeElement range, Document doc) {
+    public static void trimTrailingNewline(ComposeElement range, Document2 doc) {
         long end = range.getEndOffset(doc);
         long start = range.getStartOffset(doc);
         if (end - 2L >= start) {
@@ -141,26 +139,26 @@ public class PasteLinkHelper {
         long last = end - 1L;
         int endRow = ((ComposeElement) ElementFactory.getComposeElement(doc, last)).getEndParaRow(doc);
         int compID = startRow - ElementFactory.getParagraphIndex(doc, start);
-        ArrayList<Element> al = new ArrayList<Element>();
+        ArrayList<Element2> al = new ArrayList<Element2>();
         DoorsSheet sheet = doc.getSysSheet();
         for (int i = startRow; i < endRow; ++i) {
-            Element de = ElementUtil.getElement(sheet, i, 0);
+            Element2 de = ElementUtil.getElement(sheet, i, 0);
             if (de == null) continue;
             al.add(de);
         }
-        Element[] del = al.toArray(new Element[0]);
-        ce.addChange(new ComposeState(doc, startRow, compID, new Element[0], del));
+        Element2[] del = al.toArray(new Element2[0]);
+        ce.addChange(new ComposeState(doc, startRow, compID, new Element2[0], del));
         al.clear();
         int endCol = ElementFactory.getOutlineColumn(doc, last);
         int outline = PGRenderUtils.getPresentationFromSheet(doc).getOutlineRow();
         for (int col = startCol; col <= endCol; ++col) {
-            Element de = ElementUtil.getElement(sheet, outline, col);
+            Element2 de = ElementUtil.getElement(sheet, outline, col);
             if (de == null) continue;
             al.add(de);
         }
-        Element[] columns = al.toArray(new Element[0]);
+        Element2[] columns = al.toArray(new Element2[0]);
         al.clear();
-        ce.addChange(new ComposeState(doc, outline, startCol, (short) 101, new Element[0], columns, new Element[0]));
+        ce.addChange(new ComposeState(doc, outline, startCol, (short) 101, new Element2[0], columns, new Element2[0]));
         doc.fireInsertUpdate(ce);
     }
 
@@ -317,7 +315,7 @@ public class PasteLinkHelper {
         ShapeObject po = PasteLinkHelper.createTextBoxObject(presentation, mediator);
         TextObject to = (TextObject) po.getDataByPointer();
         SimpleTextView tv = to.getEWord();
-        Document doc = tv.getDocument();
+        Document2 doc = tv.getDocument();
         long start = to.getRange().getStartOffset(doc);
         tv.insertString(start, text, null);
         return po;
@@ -406,12 +404,12 @@ public class PasteLinkHelper {
         Dimension screenSize = presentation.getScreenSize();
         int width = screenSize.width;
         int height = screenSize.height;
-        com.android.java.awt.geom.n bounds = new com.android.java.awt.geom.m.a(width * 0.05F, height * 0.2335958F,
+        com.android.java.awt.geom.RectangularShape bounds = new com.android.java.awt.geom.Rectangle2D.Double(width * 0.05F, height * 0.2335958F,
                 width * 0.9003937F, height * 0.6603675F);
         object.setBounds((float) bounds.getX(), (float) bounds.getY(), (float) bounds.getWidth(), (float) bounds.getHeight());
         TextObject textObject = (TextObject) object.getDataByPointer();
         SimpleTextView textView = textObject.getEWord();
-        Document document = textView.getDocument();
+        Document2 document = textView.getDocument();
         ComposeElement composeElement = textObject.getRange();
         PasteLinkHelper.applyTableActionPaste(textView, pasteObject, document, composeElement.getStartOffset(document));
         ((WPDocument) document).removeLastPara(composeElement);
@@ -427,7 +425,7 @@ public class PasteLinkHelper {
         return object;
     }
 
-    private static void applyTableActionPaste(SimpleTextView textView, ClipItem pasteObject, Document doc, long start) {
+    private static void applyTableActionPaste(SimpleTextView textView, ClipItem pasteObject, Document2 doc, long start) {
         textView.getTableManager().getTableActionManager().pasteTable(textView, pasteObject, doc, start);
     }
 
@@ -447,16 +445,16 @@ public class PasteLinkHelper {
         Dimension screenSize = presentation.getScreenSize();
         int width = screenSize.width;
         int height = screenSize.height;
-        com.android.java.awt.geom.n bounds = new com.android.java.awt.geom.m.a(width * 0.05F, height * 0.2335958F,
+        com.android.java.awt.geom.RectangularShape bounds = new com.android.java.awt.geom.Rectangle2D.Double(width * 0.05F, height * 0.2335958F,
                 width * 0.9003937F, height * 0.6603675F);
         object.setBounds((float) bounds.getX(), (float) bounds.getY(), (float) bounds.getWidth(), (float) bounds.getHeight());
         TextObject textObject = (TextObject) object.getDataByPointer();
         SimpleTextView textView = textObject.getEWord();
-        Document document = textView.getDocument();
+        Document2 document = textView.getDocument();
         ComposeElement composeElement = textObject.getRange();
         long start = composeElement.getStartOffset(document);
         PasteLinkHelper.applyColorSchemeToElement(presentation, document, composeElement);
-        WPPasteHelper.setLastTextBox(object);
+        emo.wp.pastelink.PasteLinkHelper.setLastTextBox(object);
         ((PListHandler) document.getHandler(5)).setCacheListID(true);
         boolean undoing = PasteLinkFlags.getUndoing();
         if (option == 0) {
@@ -472,7 +470,7 @@ public class PasteLinkHelper {
         if (undo instanceof TextRecalcEdit) {
             ((TextRecalcEdit) undo).addObject(new ShapeObject[]{object});
         }
-        WPPasteHelper.setLastTextBox(null);
+        emo.wp.pastelink.PasteLinkHelper.setLastTextBox(null);
         if (option == 0) {
             PasteLinkFlags.setUndoing(undoing);
             PasteLinkHelper.resetTextAttributes(textObject);
@@ -483,11 +481,11 @@ public class PasteLinkHelper {
 
     public static void pasteParagraphStyles(TextObject textObject, ContentHolder effect) {
         SimpleTextView textView = textObject.getEWord();
-        Document document = textView.getDocument();
+        Document2 document = textView.getDocument();
         ComposeElement composeElement = textObject.getRange();
         long start = composeElement.getStartOffset(document);
-        ArrayList<Element> list = new ArrayList<Element>();
-        Element[] cs = ElementFactory.getParagraphs(document, composeElement);
+        ArrayList<Element2> list = new ArrayList<Element2>();
+        Element2[] cs = ElementFactory.getParagraphs(document, composeElement);
         for (int i = 0; i < cs.length; ++i) {
             list.add(cs[i]);
             long s = cs[i].getStartOffset(document);
@@ -496,7 +494,7 @@ public class PasteLinkHelper {
                 list.add(document.getLeaf(j));
             }
         }
-        Element[] eles = list.toArray(new Element[0]);
+        Element2[] eles = list.toArray(new Element2[0]);
         list.clear();
         PModelUtil.pasteParaStyleForPG(document, eles, effect, start);
         for (int i = 0; i < eles.length; ++i) {
@@ -521,7 +519,7 @@ public class PasteLinkHelper {
         if (PasteLinkHelper.isEmptyAssistant(pasteObject)) {
             return null;
         }
-        DataBinder dataHolder = pasteObject.getDataBinder();
+        DoorsWorkbook dataHolder = pasteObject.getDataBinder();
         DoorsSheet sheet = presentation.getAuxSheet();
         int[][][] sourceRange = pasteObject.getRoots();
         if (sourceRange == null) {
@@ -566,7 +564,7 @@ public class PasteLinkHelper {
             if (ob instanceof TextObject) {
                 TextObject textObj = (TextObject) ob;
                 textObj.setEditorType(14);
-                Document doc = textObj.getEWord().getDocument();
+                Document2 doc = textObj.getEWord().getDocument();
                 ComposeElement range = textObj.getRange();
                 doc.paste(contentHolders[contentIndex], range);
                 ESimpleAttributeSet intervalEffect = new ESimpleAttributeSet();
@@ -585,7 +583,7 @@ public class PasteLinkHelper {
                     if (cn instanceof TextObject) {
                         TextObject co = (TextObject) cn;
                         co.setEditorType(14);
-                        Document cDoc = co.getEWord().getDocument();
+                        Document2 cDoc = co.getEWord().getDocument();
                         ComposeElement cRange = co.getRange();
                         cDoc.paste(contentHolders[contentIndex], cRange);
                         ESimpleAttributeSet cAttr = new ESimpleAttributeSet();
@@ -646,7 +644,7 @@ public class PasteLinkHelper {
         return po;
     }
 
-    private static void applyTableActionInsert(SimpleTextView textView, ClipItem pasteObject, Document doc, long start) {
+    private static void applyTableActionInsert(SimpleTextView textView, ClipItem pasteObject, Document2 doc, long start) {
         textView.getTableManager().getTableActionManager().insertTable(textView, pasteObject, doc, start);
     }
 
@@ -783,7 +781,7 @@ public class PasteLinkHelper {
     }
 
     public static void resetTextAttributes(TextObject textObject) {
-        Document doc = textObject.getEWord().getDocument();
+        Document2 doc = textObject.getEWord().getDocument();
         STAttrStyleManager styleManager = (WPStyleManager) doc.getAttributeStyleManager();
         ComposeElement composeElement = textObject.getRange();
         long start = composeElement.getStartOffset(doc);
@@ -792,7 +790,7 @@ public class PasteLinkHelper {
         // the last non-null cursor is the one handed back for recycling
         ElementCursor paraStart = paraCursor;
         while (paraCursor != null) {
-            Element paragraph = paraCursor.getCurrent();
+            Element2 paragraph = paraCursor.getCurrent();
             if (paragraph != null) {
                 int nAttr = styleManager.createElementAttrs(-1, 268435469);
                 paragraph.setAttrsID(nAttr, doc);
@@ -811,7 +809,7 @@ public class PasteLinkHelper {
         ElementCursor leafCursor = doc.getLeafPath(start);
         ElementCursor leafStart = leafCursor;
         while (leafCursor != null) {
-            Element leaf = leafCursor.getCurrent();
+            Element2 leaf = leafCursor.getCurrent();
             if (leaf != null) {
                 short[] otherEffect = leaf.getAttributes(doc);
                 int nFontSize = AttributeUtil.hasAttribute(otherEffect, -304) ? ShortTableSearch.findValue(otherEffect, -304) : 0;
@@ -910,7 +908,7 @@ public class PasteLinkHelper {
         if (textView.getDocument().getContentType() == 11) {
             return;
         }
-        Document doc = textView.getDocument();
+        Document2 doc = textView.getDocument();
         WPStyleManager styleManager = (WPStyleManager) doc.getAttributeStyleManager();
         if (cellHyperLink != null) {
             ESimpleAttributeSet ats = new ESimpleAttributeSet();
@@ -919,7 +917,7 @@ public class PasteLinkHelper {
         }
     }
 
-    public static void applyColorSchemeToElement(Presentation presentation, Document doc, ComposeElement target) {
+    public static void applyColorSchemeToElement(Presentation presentation, Document2 doc, ComposeElement target) {
         BasicSlide basicSlide = presentation.getSlide();
         int colorSchemeCol = basicSlide.getColorSchemeCol();
         if (colorSchemeCol >= 0) {
@@ -936,7 +934,7 @@ public class PasteLinkHelper {
     }
 
     public static void applyAttributesToRange(TextObject textObject, ESimpleAttributeSet ats, int effectScope) {
-        Document doc = textObject.getEWord().getDocument();
+        Document2 doc = textObject.getEWord().getDocument();
         STAttrStyleManager styleManager = (WPStyleManager) doc.getAttributeStyleManager();
         int[] attrs = ats.getAttributeIDs();
         ComposeElement composeElement = textObject.getRange();
@@ -956,7 +954,7 @@ public class PasteLinkHelper {
                 ElementCursor paraCursor = doc.getParagraphPath(start);
                 ElementCursor paraStart = paraCursor;
                 while (paraCursor != null) {
-                    Element paragraph = paraCursor.getCurrent();
+                    Element2 paragraph = paraCursor.getCurrent();
                     if (paragraph != null) {
                         ESimpleAttributeSet effect = new ESimpleAttributeSet();
                         short[] effects = paragraph.getAttributes(doc);
@@ -982,7 +980,7 @@ public class PasteLinkHelper {
                 ElementCursor leafCursor = doc.getLeafPath(composeElement.getStartOffset(doc));
                 ElementCursor paraStart = leafCursor;
                 while (leafCursor != null) {
-                    Element leaf = leafCursor.getCurrent();
+                    Element2 leaf = leafCursor.getCurrent();
                     if (leaf != null) {
                         ESimpleAttributeSet effect = new ESimpleAttributeSet();
                         short[] effects = leaf.getAttributes(doc);
@@ -1189,13 +1187,13 @@ public class PasteLinkHelper {
         int textStyle = master.getTextStyle();
         if (se instanceof TextObject) {
             TextObject textObject = (TextObject) se;
-            Document doc = textObject.getEWord().getDocument();
+            Document2 doc = textObject.getEWord().getDocument();
             ComposeElement composeElement = textObject.getRange();
             STAttrStyleManager styleManager = (WPStyleManager) doc.getAttributeStyleManager();
             long start = composeElement.getStartOffset(doc);
             long end = composeElement.getEndOffset(doc);
             while (start < end) {
-                Element para = doc.getParagraph(start);
+                Element2 para = doc.getParagraph(start);
                 ESimpleAttributeSet ats = new ESimpleAttributeSet();
                 int nStyle = styleManager.getBasedStyle(para.getAttributes());
                 nStyle = nStyle % 18 + textStyle;
@@ -1212,7 +1210,7 @@ public class PasteLinkHelper {
         long end;
         long start;
         textView.initActiveCompoundEdit();
-        Document doc = textView.getDocument();
+        Document2 doc = textView.getDocument();
         textView.getActionManager().actionBegin(textView, 1023);
         PasteLinkHelper.ensureSlideExists(presentation);
         PasteLinkHelper.fireNoteUndoIfNeeded(presentation);
@@ -1229,7 +1227,7 @@ public class PasteLinkHelper {
             start = textView.getSelectionStart();
             end = textView.getSelectionEnd();
         }
-        if (WPPasteHelper.checkPasteLink(textView, pasteObject, start, end)) {
+        if (emo.wp.pastelink.PasteLinkHelper.checkPasteLink(textView, pasteObject, start, end)) {
             return;
         }
         WPClipManager.instance.pasteClip(textView, pasteObject, offsets);
@@ -1342,14 +1340,14 @@ public class PasteLinkHelper {
         return false;
     }
 
-    public static String normalizeStringBreaks(String candidate, Document doc, long offset) {
+    public static String normalizeStringBreaks(String candidate, Document2 doc, long offset) {
         String normalString = candidate;
         if (normalString != null) {
             STAttrStyleManager styleManager = (WPStyleManager) doc.getAttributeStyleManager();
             int type = doc.getContentType();
             char[] work = normalString.toCharArray();
             if (type == 8 || type == 10) {
-                Element paraElement = doc.getParagraph(offset);
+                Element2 paraElement = doc.getParagraph(offset);
                 int paraLevel = styleManager.getParaLevel(paraElement.getAttributes());
                 if (paraLevel == 0) {
                     PasteLinkHelper.normalizeLineBreaks(work, true);
@@ -1394,11 +1392,11 @@ public class PasteLinkHelper {
         HyperLink cellHyperLink;
         DoorsSheet mainSheet = presentation.getMainSheet();
         if (!PasteLinkUtils.isSameSourceBinder(pasteObject, mainSheet.getParent().getBinderName())) {
-            Document outline = presentation.getOutlineDoc();
+            Document2 outline = presentation.getOutlineDoc();
             PasteLinkHandler linkFactory = (PasteLinkHandler) outline.getHandler(1);
             LinkFactory linkDecoder = PasteLinkUtils.getLinkObjDecoder(pasteObject.getSourceObjectType());
             RangeLinkable eLinkValue = linkDecoder.convertClipItemToLinkObject(pasteObject, 6);
-            PasteLinkValue pasteParaLink;
+            DocumentLinkable pasteParaLink;
             if (eLinkValue.getType() == 0) {
                 pasteParaLink = new WPPasteLink(PasteLinkUtils.getDocumentForSheet(pasteObject.getSourceBinderName(), eLinkValue.getSheetID()), 0L, 3L, 6, null);
                 pasteParaLink.setProjectName(eLinkValue.getSourceBinderName());
@@ -1426,7 +1424,7 @@ public class PasteLinkHelper {
 
     public static ShapeObject createTextBoxObject(Presentation presentation, PresentationMediator mediator) {
         DoorsSheet sheet = presentation.getAuxSheet();
-        Document doc = TextControl.getInstance().getTextEditor(sheet, 14).getDocument();
+        Document2 doc = TextControl.getInstance().getTextEditor(sheet, 14).getDocument();
         ComposeElement ele = (ComposeElement) ElementFactory.createComposeElement(14, doc);
         ShapeObject object = mediator.getSolidObject(new TextObject(ele, null, sheet.getParent().getSharedAttrLib(), sheet, 14));
         object.setTextSize(null);
@@ -1502,7 +1500,7 @@ public class PasteLinkHelper {
                 TextObject tvo13 = (TextObject) pasteObj;
                 tvo13.setEditorType(14);
                 ComposeElement composeElement = tvo13.getRange();
-                Document doc14 = tvo13.getEWord().getDocument();
+                Document2 doc14 = tvo13.getEWord().getDocument();
                 doc14.paste(cs[contentIndex], composeElement);
                 PasteLinkHelper.applyColorSchemeToElement(presentation, doc14, composeElement);
                 PasteLinkHelper.refreshObjectLayout(tvo13);
@@ -1548,7 +1546,7 @@ public class PasteLinkHelper {
                     if (pasteObj1 instanceof TextObject) {
                         TextObject tvo = (TextObject) pasteObj1;
                         tvo.setEditorType(14);
-                        Document doc = tvo.getEWord().getDocument();
+                        Document2 doc = tvo.getEWord().getDocument();
                         ComposeElement tre = tvo.getRange();
                         doc.paste(cs[contentIndex], tre);
                         PasteLinkHelper.refreshObjectLayout(tvo);
@@ -1713,7 +1711,7 @@ public class PasteLinkHelper {
             } else if (firstCell instanceof SheetFormula) {
                 SheetFormula m_sheetEquation = (SheetFormula) firstCell;
                 if (m_sheetEquation.getValue() instanceof LinkRangeModel) {
-                    LinkRangeModel r = (LinkRangeModel) ((DoorsObject) m_sheetEquation.getValue()).clone(sheet, -1, auxSheet, -1, 536870912);
+                    LinkRangeModel r = (LinkRangeModel) ((DoorsAttribute) m_sheetEquation.getValue()).clone(sheet, -1, auxSheet, -1, 536870912);
                     float width = r.getWidth();
                     float height = r.getHeight();
                     object = mediator.getSolidObject(0);
@@ -1731,15 +1729,15 @@ public class PasteLinkHelper {
                 }
             } else {
                 object = PasteLinkHelper.createTextBoxObject(presentation, mediator);
-                WPPasteHelper.setLastTextBox(object);
+                emo.wp.pastelink.PasteLinkHelper.setLastTextBox(object);
                 TextObject textObject = (TextObject) object.getDataByPointer();
                 SimpleTextView textView = textObject.getEWord();
-                Document doc = textView.getDocument();
+                Document2 doc = textView.getDocument();
                 ComposeElement composeElement = textObject.getRange();
                 long start = composeElement.getStartOffset(doc);
                 WPClipManager.instance.pasteClip(textView, pasteObject, new long[]{start, start});
                 PasteLinkHelper.trimTrailingNewline(composeElement, doc);
-                WPPasteHelper.setLastTextBox(null);
+                emo.wp.pastelink.PasteLinkHelper.setLastTextBox(null);
             }
         }
         return object;

@@ -11,7 +11,7 @@ import doc.model.api.Document2;
 import doc.model.api.Element2;
 import app.editor2.SelectionHandler;
 import app.solid.SolidLinkUtils;
-import com.android.java.awt.ImageSource2;
+import com.android.java.awt.Image;
 import emo.commonkit.CommonFiles;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.image.ImageToFile;
@@ -78,7 +78,7 @@ public final class PresentationClipboard {
     private void putObjectImage(ShapeObject object, ClipItem clipItem) {
         int type = object.getObjectType();
         if ((type == 14 || type == 3 || type == 9) && clipItem != null) {
-            ImageSource2 img = ShapeHelper.renderObjects(new ShapeObject[]{object}, true);
+            Image img = ShapeHelper.renderObjects(new ShapeObject[]{object}, true);
             if (img != null) {
                 int id = object.getObjectID();
                 String name = clipItem.getTempBinderFileName();
@@ -495,7 +495,7 @@ public final class PresentationClipboard {
             if (editor instanceof TextObject) {
                 childNode.setClipItemInfo(this.copyTextObject((TextObject)editor, workbook));
             } else if (setTemp && objects[i].getObjectType() == 11 && (objects[i].getPlaceHolderType() == 11 || objects[i].getPlaceHolderType() == 4)) {
-                ImageSource2 img = ((SlidePreview)editor).getCopyImage();
+                Image img = ((SlidePreview)editor).getCopyImage();
                 String fileName = ImageToFile.saveTempImage(img);
                 childNode.setSlidImageName(fileName);
             }
@@ -685,7 +685,7 @@ public final class PresentationClipboard {
             // view 8) are copied as an image file. An extra .bmp named by the current time is also
             // written to the temp path.
             if (oldObject.getObjectType() == 11 && (oldObject.getPlaceHolderType() == 11 && currentView == 9 || oldObject.getPlaceHolderType() == 4 && currentView == 8)) {
-                ImageSource2 copyImage = ((SlidePreview)editor).getCopyImage();
+                Image copyImage = ((SlidePreview)editor).getCopyImage();
                 String imageName = ImageToFile.saveTempImage(copyImage);
                 ImageToFile.imageToFile(copyImage, CommonFiles.getTempPath() + System.currentTimeMillis() + ".bmp");
                 copyNode.setSlidImageName(imageName);
@@ -782,7 +782,7 @@ public final class PresentationClipboard {
         if (count == 1) {
             int type = selectedObjects[0].getObjectType();
             if (type == 14 || type == 3 || type == 13 || type == 0 || type == 1) {
-                ImageSource2 rendered = ShapeHelper.renderObjects(selectedObjects, true);
+                Image rendered = ShapeHelper.renderObjects(selectedObjects, true);
                 String fileName = ImageToFile.saveTempImage(rendered);
                 clipItem.setData("Image", fileName);
             }
@@ -795,7 +795,7 @@ public final class PresentationClipboard {
                         clipItem.setData("Image", fileName);
                     }
                 } else {
-                    ImageSource2 rendered = ShapeHelper.renderObjects(selectedObjects, true);
+                    Image rendered = ShapeHelper.renderObjects(selectedObjects, true);
                     fileName = ImageToFile.saveTempImage(rendered);
                     clipItem.setData("Image", fileName);
                 }
@@ -1174,7 +1174,7 @@ public final class PresentationClipboard {
         public void run() {
             // Nothing is rendered once the clip item has been disposed.
             if (!this.clipItem.hasDisposed()) {
-                SlideObject slideObject = PgModelUtil.getSlideObject();
+                SlideObject slideObject = PgModelUtil.getSharedSlideObject();
                 slideObject.setTempSlide(slide);
                 String name = ImageToFile.saveTempImage(slideObject.getCopyImage());
                 this.clipItem.setData("Image", name);

@@ -78,7 +78,7 @@ public final class ApplyAttrToShape {
 		}
 
 		DoorsSheet sheet = objs[0].getCellObjectSheet();
-		Presentation book = (Presentation) PGRenderUtils.getBook(sheet);
+		Presentation book = (Presentation) PGRenderUtils.getPresentationOf(sheet);
 		String bookSheetName = sheet.getParent().getBookName().intern();
 		int sheetID = sheet.getMainSheet().getID();
 
@@ -152,7 +152,7 @@ public final class ApplyAttrToShape {
             Presentation book = null;
 
             if (sheet.getAppType() == 2) {
-                book = (Presentation) PGRenderUtils.getBook(sheet);
+                book = (Presentation) PGRenderUtils.getPresentationOf(sheet);
             }
             String bookSheetName = sheet.getParent().getBookName().intern();
             int sheetID = sheet.getMainSheet().getID();
@@ -216,7 +216,7 @@ public final class ApplyAttrToShape {
 					Document2 doc = textView.getDocument();
 
 					if (sTextView == null) {
-						textView.fireActiveCompoundEdit(new TextRecalcEdit((Presentation) PGRenderUtils.getDocumentBook(doc), soArray));
+						textView.fireActiveCompoundEdit(new TextRecalcEdit((Presentation) PGRenderUtils.getPresentationFromSheet(doc), soArray));
 						sTextView = textView;
 					}
 
@@ -249,7 +249,7 @@ public final class ApplyAttrToShape {
 							Document2 doc = textView.getDocument();
 
 							if (sTextView == null) {
-								textView.fireActiveCompoundEdit(new TextRecalcEdit((Presentation) PGRenderUtils.getDocumentBook(doc), soArray));
+								textView.fireActiveCompoundEdit(new TextRecalcEdit((Presentation) PGRenderUtils.getPresentationFromSheet(doc), soArray));
 								sTextView = textView;
 							}
 						
@@ -471,11 +471,11 @@ public final class ApplyAttrToShape {
 				break;
 			}
 
-			View view = PgTextUtils.getCurrentView();
+			View view = PgTextUtils.getApplicationView();
 			UndoManager synchUndo = sTextView.getUndoManager();
 
 			DoorsSheet sheet = soArray[0].getCellObjectSheet();
-			Presentation book = (Presentation) PGRenderUtils.getBook(sheet);
+			Presentation book = (Presentation) PGRenderUtils.getPresentationOf(sheet);
 
 			String bookSheetName = sheet.getParent().getBookName().intern();
 			int sheetID = sheet.getMainSheet().getID();
@@ -573,11 +573,11 @@ public final class ApplyAttrToShape {
 		if (sTextView != null) {
 			sTextView.stopViewEvent();
 
-			View view = PgTextUtils.getCurrentView();
+			View view = PgTextUtils.getApplicationView();
 			UndoManager synchUndo = sTextView.getUndoManager();
 
 			DoorsSheet sheet = soArray[0].getCellObjectSheet();
-			Presentation book = (Presentation) PGRenderUtils.getBook(sheet);
+			Presentation book = (Presentation) PGRenderUtils.getPresentationOf(sheet);
 
 			String bookSheetName = sheet.getParent().getBookName().intern();
 			int sheetID = sheet.getMainSheet().getID();
@@ -683,7 +683,7 @@ public final class ApplyAttrToShape {
 			else
 				label = "罗马方式对齐";
 
-			PgTextUtils.applyAttributes(PgTextUtils.getCurrentView(), soArray, attr, 1,
+			PgTextUtils.applyAttributes(PgTextUtils.getApplicationView(), soArray, attr, 1,
 					(sTextView != null) ? sTextView.getUndoManager() : null, label);
 
 		}
@@ -726,11 +726,11 @@ public final class ApplyAttrToShape {
 				sm.setParaLineSpaceValue(attr, 3.0f);
 			}
 
-			View view = PgTextUtils.getCurrentView();
+			View view = PgTextUtils.getApplicationView();
 			UndoManager synchUndo = sTextView.getUndoManager();
 
 			DoorsSheet sheet = soArray[0].getCellObjectSheet();
-			Presentation book = (Presentation) PGRenderUtils.getBook(sheet);
+			Presentation book = (Presentation) PGRenderUtils.getPresentationOf(sheet);
 
 			String bookSheetName = sheet.getParent().getBookName().intern();
 			int sheetID = sheet.getMainSheet().getID();
@@ -859,11 +859,11 @@ public final class ApplyAttrToShape {
 				sm.setParaLineSpaceValue(attr, lineSpac);
 			}
 
-			View view = PgTextUtils.getCurrentView();
+			View view = PgTextUtils.getApplicationView();
 			UndoManager synchUndo = sTextView.getUndoManager();
 
 			DoorsSheet sheet = soArray[0].getCellObjectSheet();
-			Presentation book = (Presentation) PGRenderUtils.getBook(sheet);
+			Presentation book = (Presentation) PGRenderUtils.getPresentationOf(sheet);
 
 			String bookSheetName = sheet.getParent().getBookName().intern();
 			int sheetID = sheet.getMainSheet().getID();
@@ -1317,7 +1317,7 @@ public final class ApplyAttrToShape {
 
 	public static void fireSolidAttrChangeEvent(ShapeObject[] objs) {
 		if (objs != null) {
-			Presentation book = (Presentation) PGRenderUtils.getBook(objs[0].getCellObjectSheet());
+			Presentation book = (Presentation) PGRenderUtils.getPresentationOf(objs[0].getCellObjectSheet());
 			if (book != null) {
 				book.getMediator().synchronizeState(objs);
 				book.fireObjectChangeEvent(new ObjectChangeEvent(book.getSlide(), 200, objs));
@@ -1540,7 +1540,7 @@ public final class ApplyAttrToShape {
 				doc = textView.getDocument();
 
 				if (sTextView == null) {
-					textView.fireActiveCompoundEdit(new TextRecalcEdit((Presentation) PGRenderUtils.getDocumentBook(doc), objs));
+					textView.fireActiveCompoundEdit(new TextRecalcEdit((Presentation) PGRenderUtils.getPresentationFromSheet(doc), objs));
 					sTextView = textView;
 				}
 
@@ -1572,7 +1572,7 @@ public final class ApplyAttrToShape {
 							doc = textView.getDocument();
 
 							if (sTextView == null) {
-								textView.fireActiveCompoundEdit(new TextRecalcEdit((Presentation) PGRenderUtils.getDocumentBook(doc), objs));
+								textView.fireActiveCompoundEdit(new TextRecalcEdit((Presentation) PGRenderUtils.getPresentationFromSheet(doc), objs));
 								sTextView = textView;
 							}
 						
@@ -1625,7 +1625,7 @@ public final class ApplyAttrToShape {
 				Document2 doc = textView.getDocument();
 
 				if (sTextView == null) {
-					textView.fireActiveCompoundEdit(new TextRecalcEdit((Presentation) PGRenderUtils.getDocumentBook(doc), objs));
+					textView.fireActiveCompoundEdit(new TextRecalcEdit((Presentation) PGRenderUtils.getPresentationFromSheet(doc), objs));
 					sTextView = textView;
 				}
 
@@ -1675,7 +1675,7 @@ public final class ApplyAttrToShape {
 						Document2 doc = textView.getDocument();
 
 						if (sTextView == null) {
-							textView.fireActiveCompoundEdit(new TextRecalcEdit((Presentation) PGRenderUtils.getDocumentBook(doc), objs));
+							textView.fireActiveCompoundEdit(new TextRecalcEdit((Presentation) PGRenderUtils.getPresentationFromSheet(doc), objs));
 							sTextView = textView;
 						}
 					
@@ -1736,7 +1736,7 @@ public final class ApplyAttrToShape {
 			if (data instanceof TextObject) {
 				TextObject textObject = (TextObject) data;
 				if (curEdit == null) {
-					curEdit = new TextRecalcEdit((Presentation) PGRenderUtils.getBook(so.getCellObjectSheet()), objs);
+					curEdit = new TextRecalcEdit((Presentation) PGRenderUtils.getPresentationOf(so.getCellObjectSheet()), objs);
 					textObject.getEWord().fireActiveCompoundEdit(curEdit);
 				}
 				sTextView = textObject.getEWord();
@@ -1768,7 +1768,7 @@ public final class ApplyAttrToShape {
 						TextObject textObject = (TextObject) data;
 
 						if (curEdit == null) {
-							curEdit = new TextRecalcEdit((Presentation) PGRenderUtils.getBook(so.getCellObjectSheet()), objs);
+							curEdit = new TextRecalcEdit((Presentation) PGRenderUtils.getPresentationOf(so.getCellObjectSheet()), objs);
 							textObject.getEWord().fireActiveCompoundEdit(curEdit);
 						}
 						sTextView = textObject.getEWord();
@@ -1884,7 +1884,7 @@ public final class ApplyAttrToShape {
 			}
 		}
          
-		PgTextUtils.applyAttributes(PgTextUtils.getCurrentView(), so, style, 0,
+		PgTextUtils.applyAttributes(PgTextUtils.getApplicationView(), so, style, 0,
                     (sTextView != null) ? sTextView.getUndoManager() : null, "边框和底纹");
 	}
 
@@ -1961,7 +1961,7 @@ public final class ApplyAttrToShape {
 		}
             
 		PgTextUtils
-				.applyAttributes(PgTextUtils.getCurrentView(), so, style, 0,
+				.applyAttributes(PgTextUtils.getApplicationView(), so, style, 0,
                                         (sTextView != null) ? sTextView.getUndoManager() : null, "边框和底纹");
 	}
 

@@ -8,11 +8,11 @@ import app.table.model.TableCell;
 import app.editor2.EditorActions;
 import app.editor2.SelectionHandler;
 import app.editor2.TextObjectEditor;
-import doc.model.api.AttributeSet;
-import doc.model.api.Document;
-import doc.model.api.Element;
+import doc.model.api.AttributeSet2;
+import doc.model.api.Document2;
+import doc.model.api.Element2;
 import app.solid.ListRules;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import emo.simpletext.model.ElementUtil;
 import app.ui.labels2.MenuLabels;
 
@@ -22,7 +22,7 @@ import com.android.java.awt.event.ActionEvent;
 
 import emo.commonpg.PGRenderUtils;
 import emo.commonpg.PgTextUtils;
-import emo.doors.DocSettings;
+import emo.doors.info.SheetOptions;
 import emo.graphics.function.CanvasMediator;
 import emo.interfacekit.table.TableCellUtil;
 import emo.interfacekit.table.TableUtils;
@@ -85,7 +85,7 @@ public final class PAction extends WPAction {
 
     @Override
     protected void altShiftAction(ActionEvent e, SimpleTextView control) {
-        Document doc = (Document) control.getDocument();
+        Document2 doc = (Document2) control.getDocument();
         Presentation p;
         switch (this.index) {
             case 49:
@@ -146,7 +146,7 @@ public final class PAction extends WPAction {
     @Override
     public void singleKeyAction(ActionEvent e, SimpleTextView control) {
 
-        Document doc = (Document) control.getDocument();
+        Document2 doc = (Document2) control.getDocument();
         Presentation p = (Presentation) PGRenderUtils.getPresentationFromSheet(doc);
         int oldType;
         switch (this.index) {
@@ -193,7 +193,7 @@ public final class PAction extends WPAction {
                 control.getActionManager().delete(control, control.getSelectionArray(), true);
                 break;
             case 124:
-                if (DocSettings.isShowRuler()) {
+                if (SheetOptions.isShowRuler()) {
                     PGPaste.getPGPaste().paste(p, -1, -1, -1);
                 } else {
                     PUtilities.setInsertKeyState(p, !p.getPresentationView().getOutlinePane().isOverwrite());
@@ -302,7 +302,7 @@ public final class PAction extends WPAction {
     }
 
     private void backSpace(SimpleTextView control, Presentation presentation) {
-        Document document = control.getDocument();
+        Document2 document = control.getDocument();
         control.getInputAttrManager().saveState();
         control.stopViewEvent();
         if (CommentEditor.imeComposing) {
@@ -330,7 +330,7 @@ public final class PAction extends WPAction {
         long start = TextControl.adjustOffset(control, min, min);
         long end = TextControl.adjustOffset(control, start, max);
         if (selectionArray == null) {
-            Element paragraph = document.getParagraph(start);
+            Element2 paragraph = document.getParagraph(start);
             if (start == paragraph.getStartOffset(document)) {
                 STAttrStyleManager styleManager = (WPStyleManager) document.getAttributeStyleManager();
                 if (styleManager.getBNIndex(paragraph.getAttributes()) >= 0
@@ -403,7 +403,7 @@ public final class PAction extends WPAction {
                 }
             }
             long before = start - 1L;
-            AttributeSet attributes = document.getLeaf(before).getAttributes();
+            AttributeSet2 attributes = document.getLeaf(before).getAttributes();
             STAttrStyleManager styleManager = (WPStyleManager) document.getAttributeStyleManager();
             if (styleManager.isUnitedChar(attributes)
                     || styleManager.getCircledCharStyle(attributes) > 0) {
@@ -445,7 +445,7 @@ public final class PAction extends WPAction {
             Table table = TableUtils.findTableAt(start, document);
             if (table != null) {
                 if (TableUtils.isProtectedPosition(table, start, document)) {
-                    ErrorDialog.showMessage("w10069");
+                    AwManager.showMessage("w10069");
                     return;
                 }
                 if (TableUtils.isCellStart(table, start, document)) {
@@ -454,7 +454,7 @@ public final class PAction extends WPAction {
             } else if (TableUtils.isTableBoundary(document, before)) {
                 return;
             }
-            Element leaf = document.getLeaf(before);
+            Element2 leaf = document.getLeaf(before);
             int nodeType = styleManager.getNodeType(leaf);
             if (nodeType > 0) {
                 if (nodeType == 10006) {
@@ -478,8 +478,8 @@ public final class PAction extends WPAction {
             control.fireActiveCompoundEdit(TextFocusUndo.getInstance(control));
             long caretTarget = start - 1L;
             if (control.getComponentType() == 8) {
-                Element section = document.getSection(caretTarget);
-                Element targetParagraph = document.getParagraph(caretTarget);
+                Element2 section = document.getSection(caretTarget);
+                Element2 targetParagraph = document.getParagraph(caretTarget);
                 if (start == section.getEndOffset(document) && styleManager.getParaLevel(targetParagraph) > 0
                         && caretTarget == targetParagraph.getStartOffset(document)
                         && caretTarget > section.getStartOffset(document)) {
@@ -512,8 +512,8 @@ public final class PAction extends WPAction {
             control.getInputAttrManager().restoreState();
         } else {
             if (control.getComponentType() == 8) {
-                Element section = document.getSection(start);
-                Element paragraph = document.getParagraph(start);
+                Element2 section = document.getSection(start);
+                Element2 paragraph = document.getParagraph(start);
                 int paraLevel = ((WPStyleManager) document.getAttributeStyleManager()).getParaLevel(paragraph.getAttributes());
                 if (end == section.getEndOffset(document)) {
                     if (paraLevel > 0) {
@@ -596,8 +596,8 @@ public final class PAction extends WPAction {
             if (handler.isNeedCorrect()) {
                 long correctOffset = control.getCaret().getFocusOffset();
                 if (skipParagraphStart) {
-                    Document document = control.getDocument();
-                    Element paragraph = document.getParagraph(correctOffset);
+                    Document2 document = control.getDocument();
+                    Element2 paragraph = document.getParagraph(correctOffset);
                     if (paragraph == null) {
                         return;
                     }
@@ -619,7 +619,7 @@ public final class PAction extends WPAction {
     }
 
     private void ctrlEnter(SimpleTextView control, boolean checkCollapse) {
-        Document document = control.getDocument();
+        Document2 document = control.getDocument();
         Presentation presentation = (Presentation) PGRenderUtils.getPresentationFromSheet(document);
         int contentType = document.getContentType();
         if (contentType != 8) {
@@ -683,11 +683,11 @@ public final class PAction extends WPAction {
                 selectionEnd -= 1L;
             }
             int slideIndex = PgTextUtils.getOutlineIndex(document, selectionEnd);
-            Element paragraph = document.getParagraph(selectionEnd);
-            AttributeSet attributes = paragraph.getAttributes();
+            Element2 paragraph = document.getParagraph(selectionEnd);
+            AttributeSet2 attributes = paragraph.getAttributes();
             Slide slide = presentation.getSlide(slideIndex);
             STAttrStyleManager styleManager = (WPStyleManager) document.getAttributeStyleManager();
-            Element titleParagraph;
+            Element2 titleParagraph;
             if (checkCollapse && styleManager.getParaLevel(attributes) != 0) {
                 long titlePosition = PUtilities.getCaretPositionBySlideIndex(slideIndex, document);
                 titleParagraph = document.getParagraph(titlePosition);
@@ -702,7 +702,7 @@ public final class PAction extends WPAction {
             }
             int paraLevel = styleManager.getParaLevel(attributes);
             if (paraLevel == 0) {
-                Element nextParagraph = document.getParagraph(titleParagraph.getEndOffset(document));
+                Element2 nextParagraph = document.getParagraph(titleParagraph.getEndOffset(document));
                 boolean nextIsBody = nextParagraph != null
                         && styleManager.getParaBodyIndex(document.getSection(nextParagraph.getStartOffset(document))
                         .getAttributes()) == 2;
@@ -717,7 +717,7 @@ public final class PAction extends WPAction {
                     }
                 } else {
                     control.stopViewEvent();
-                    PgTextUtils.beginOutlineUpdate(presentation);
+                    PgTextUtils.unlinkOutlineSync(presentation);
                     control.initActiveCompoundEdit();
                     if (((WPStyleManager) document.getAttributeStyleManager()).isParaCollapse(attributes)) {
                         PModelUtil.setSlideExpand(presentation, slideIndex, 1);
@@ -729,8 +729,8 @@ public final class PAction extends WPAction {
                     } else {
                         range = null;
                     }
-                    AttributeSet inputAttributes = control.getInputAttributes();
-                    AttributeSet paraAttributes = range != null
+                    AttributeSet2 inputAttributes = control.getInputAttributes();
+                    AttributeSet2 paraAttributes = range != null
                             ? SheetElementUtil.getElement(presentation.getAuxSheet(), range.getStartParaRow(document), 1).getAttributes()
                             : inputAttributes;
                     long endOffset = titleParagraph.getEndOffset(document);
@@ -790,7 +790,7 @@ public final class PAction extends WPAction {
                     PModelUtil.adjustSlideDoc(slideIndex, presentation);
                     document.fireUndoableEditUpdate(new SetSlideDocUndoableEdit(presentation, slideIndex, false));
                     control.startViewEvent();
-                    PgTextUtils.endOutlineUpdate(presentation);
+                    PgTextUtils.linkOutlineSync(presentation);
                     long newEndOffset = titleParagraph.getEndOffset(document);
                     wpDocument.fireChangedUpdate(wpDocument.createSpecialEvent(document, newEndOffset, 1L, 8, 0));
                     control.startViewEvent();
@@ -810,17 +810,17 @@ public final class PAction extends WPAction {
                         } else {
                             ComposeElement range = textObject.getRange();
                             control.stopViewEvent();
-                            PgTextUtils.beginOutlineUpdate(presentation);
+                            PgTextUtils.unlinkOutlineSync(presentation);
                             control.initActiveCompoundEdit();
                             if (((WPStyleManager) document.getAttributeStyleManager()).isParaCollapse(attributes)) {
                                 PModelUtil.setSlideExpand(presentation, slideIndex, 1);
                             }
                             document.fireUndoableEditUpdate(new SetSlideDocUndoableEdit(presentation, slideIndex, true));
-                            Element section = document.getSection(selectionEnd);
+                            Element2 section = document.getSection(selectionEnd);
                             long endOffset = section.getEndOffset(document);
                             boolean atDocumentEnd = endOffset == document.getLength(endOffset);
-                            AttributeSet inputAttributes = control.getInputAttributes();
-                            AttributeSet paraAttributes = range != null
+                            AttributeSet2 inputAttributes = control.getInputAttributes();
+                            AttributeSet2 paraAttributes = range != null
                                     ? SheetElementUtil.getElement(presentation.getAuxSheet(), range.getStartParaRow(document), 1)
                                     .getAttributes() : inputAttributes;
                             ((WPDocument) document).minsertString(endOffset, "\r", paraAttributes);
@@ -862,7 +862,7 @@ public final class PAction extends WPAction {
                             PModelUtil.adjustSlideDoc(slideIndex, presentation);
                             document.fireUndoableEditUpdate(new SetSlideDocUndoableEdit(presentation, slideIndex, false));
                             control.startViewEvent();
-                            PgTextUtils.endOutlineUpdate(presentation);
+                            PgTextUtils.linkOutlineSync(presentation);
                             control.getCaret().moveCaret(section.getEndOffset(document));
                             control.fireUndoableEditUpdate("键入");
                         }
@@ -870,12 +870,12 @@ public final class PAction extends WPAction {
                     }
                 }
                 control.stopViewEvent();
-                PgTextUtils.beginOutlineUpdate(presentation);
+                PgTextUtils.unlinkOutlineSync(presentation);
                 control.initActiveCompoundEdit();
                 if (checkCollapse && ((WPStyleManager) document.getAttributeStyleManager()).isParaCollapse(attributes)) {
                     PModelUtil.setSlideExpand(presentation, slideIndex, 1);
                 }
-                Element section = document.getSection(selectionEnd);
+                Element2 section = document.getSection(selectionEnd);
                 long endOffset = section.getEndOffset(document);
                 ((WPDocument) document).minsertString(endOffset, "\r", null);
                 String styleName = "SLIDE" + String.valueOf(0);
@@ -909,7 +909,7 @@ public final class PAction extends WPAction {
                 document.fireUndoableEditUpdate(new SetSlideDocUndoableEdit(presentation, new int[]{slideIndex, newSlideIndex}, false));
                 PUtilities.changeSlideNo(presentation, newSlideIndex);
                 control.startViewEvent();
-                PgTextUtils.endOutlineUpdate(presentation);
+                PgTextUtils.linkOutlineSync(presentation);
                 control.getCaret().moveCaret(section.getEndOffset(document));
                 control.fireUndoableEditUpdate("键入");
                 ctrlCorrect(control, false);
@@ -918,7 +918,7 @@ public final class PAction extends WPAction {
     }
 
     private void enter(SimpleTextView control, Presentation p) {
-        Document doc = (Document) control.getDocument();
+        Document2 doc = (Document2) control.getDocument();
         if (control.getComponentType() == 14 && p.getMediator().getView().getEditObject().isPGFreeTable() && TableUtils.isMergedCellAt(control.getSelectionStart(), doc)) {
             TableCellUtil.processEnter(control);
             return;
@@ -965,7 +965,7 @@ public final class PAction extends WPAction {
             if (selectionStart != selectionEnd) {
                 removed = control.remove(selectionStart, selectionEnd - selectionStart, true, true);
             }
-            AttributeSet attr = control.getInputAttributes();
+            AttributeSet2 attr = control.getInputAttributes();
             doc.insertBreak(selectionStart, attr, 2, -1);
             control.startViewEvent();
             control.getCaret().selectAt(selectionStart + 1, false);
@@ -999,7 +999,7 @@ public final class PAction extends WPAction {
         } else if (PgTextUtils.isNoteComponent(control) || selectionStart == selectionEnd
                 || doc.getParagraph(selectionEnd - 1).getEndOffset(doc) != selectionEnd) {
             if (PgTextUtils.isNoteComponent(control) && selectionStart == selectionEnd) {
-                Element vp = doc.getParagraph(selectionStart);
+                Element2 vp = doc.getParagraph(selectionStart);
                 if (selectionStart == vp.getEndOffset(doc) - 1 && sman.getParaLevel(vp) == 0 && sman.isParaCollapse(vp) && (vp.getEndOffset(doc) < doc.getLength(selectionStart))
                         && sman.getParaLevel(doc.getParagraph(vp.getEndOffset(doc))) > 0) {
                     insertBreak = true;
@@ -1030,7 +1030,7 @@ public final class PAction extends WPAction {
     }
 
     private void processPGShiftTab(long position, SimpleTextView control, long[] arr) {
-        Document doc = control.getDocument();
+        Document2 doc = control.getDocument();
         Table leadTable = TableUtils.findTableAt(position, doc);
         TableCell cell = leadTable.getCell(position, doc);
 
@@ -1043,7 +1043,7 @@ public final class PAction extends WPAction {
     }
 
     private void processPGTab(long position, SimpleTextView control, long[] arr) {
-        Document doc = control.getDocument();
+        Document2 doc = control.getDocument();
         Table leadTable = TableUtils.findTableAt(position, doc);
         TableCell cell = leadTable.getCell(position, doc);
 
@@ -1056,10 +1056,10 @@ public final class PAction extends WPAction {
         }
     }
 
-    private boolean tabChangeLevel(Document doc, long spos, long epos) {
+    private boolean tabChangeLevel(Document2 doc, long spos, long epos) {
         STAttrStyleManager sman = (WPStyleManager) doc.getAttributeStyleManager();
         boolean runTab = false;
-        Element range = doc.getParagraph(spos);
+        Element2 range = doc.getParagraph(spos);
         int level = sman.getParaLevel(range);
         int bulletIndex = sman.getBNIndex(range);
         if (level > 0 && ((bulletIndex >= 0 && !sman.isHideBulletNumber(range) && spos == range.getStartOffset(doc))
@@ -1073,7 +1073,7 @@ public final class PAction extends WPAction {
 
     @Override
     public void ctrlAction(ActionEvent e, SimpleTextView control) {
-        Document doc = control.getDocument();
+        Document2 doc = control.getDocument();
         switch (this.index) {
             case 8:
             case 9:
@@ -1250,8 +1250,8 @@ public final class PAction extends WPAction {
                     long s = control.getSelectionStart();
                     long end = control.getSelectionEnd();
                     if (s == end) {
-                        s = PgTextUtils.previousWordBoundary((Document) control.getDocument(), s);
-                        end = PgTextUtils.nextWordBoundary((Document) control.getDocument(), end);
+                        s = PgTextUtils.previousWordBoundary((Document2) control.getDocument(), s);
+                        end = PgTextUtils.nextWordBoundary((Document2) control.getDocument(), end);
                     }
                     // 当格式刷拖入的区域为单个域时需要对域求交。
                     if (s == end && (doc.getAreaStartOffset(s) == s) && doc.getAreaEndOffset(s) == s + 1) {
@@ -1310,7 +1310,7 @@ public final class PAction extends WPAction {
 
     @Override
     public void shiftAction(ActionEvent e, SimpleTextView control) {
-        Document doc = (Document) control.getDocument();
+        Document2 doc = (Document2) control.getDocument();
         STAttrStyleManager styleManager = (WPStyleManager) doc.getAttributeStyleManager();
         boolean isWeb = false;
         switch (this.index) {
@@ -1338,7 +1338,7 @@ public final class PAction extends WPAction {
                     int eIndex = doc.getParagraphIndex0(epos > spos ? epos - 1 : epos);
 
                     long offset = spos;
-                    Element pe = null;
+                    Element2 pe = null;
                     for (int i = 0; i <= eIndex - sIndex; i++) {
                         pe = doc.getParagraph(offset);
                         int level = styleManager.getParaLevel(pe.getAttributes());
@@ -1473,7 +1473,7 @@ public final class PAction extends WPAction {
 
                 STAttrStyleManager StyleM = (WPStyleManager) doc.getAttributeStyleManager();
                 long cpos1 = (control.getCaret().getAnchorOffset() < gope) ? control.getCaret().getAnchorOffset() : gope;
-                Element leaf = doc.getParagraph(cpos1);
+                Element2 leaf = doc.getParagraph(cpos1);
                 int paraLevel = StyleM.getParaLevel(leaf.getAttributes());
                 long end1 = (control.getCaret().getAnchorOffset() < gope) ? gope : control.getCaret().getAnchorOffset();
                 if (control.getComponentType() == 8 && paraLevel == 0 && leaf.getEndOffset(doc) <= end1

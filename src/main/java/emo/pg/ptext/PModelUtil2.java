@@ -1,11 +1,11 @@
 package emo.pg.ptext;
 
 import app.editor.ShapeObject;
-import doc.model.api.AttributeSet;
+import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 import app.autosave.RealTimeSaver;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import emo.commonpg.PGRenderUtils;
 import emo.commonpg.PgTextUtils;
 import emo.doors.AttrUtil;
@@ -17,7 +17,7 @@ import emo.interfaces.pg.event.ModelEvent;
 import emo.pg.model.Presentation;
 import emo.pg.model.slide.BasicSlide;
 import emo.pg.model.slide.Slide;
-import emo.pg.pastelink.PgPasteLinkHelper;
+import emo.pg.pastelink.PasteLinkHelper;
 import emo.pg.undo.CoordinateSectionEdit;
 import emo.pg.undo.InsertObjectEdit;
 import emo.pg.undo.InsertSectionEdit;
@@ -889,7 +889,7 @@ public class PModelUtil2 {
 		WPClipItemInfo info = (WPClipItemInfo) doc.copy(start, len, wb);
 		data.appendChild(info);
 		copySections(doc, start, len, info);
-		PgPasteLinkHelper.clearAssistantLists(info);
+		PasteLinkHelper.clearAssistantLists(info);
 		data = info;
 		docs[i] = data.getNormalRoots();
 		segs.add(ElementFactory.getCopySegment(doc, start, len));
@@ -1247,7 +1247,7 @@ public class PModelUtil2 {
 		long[] section1 = new long[2];
 		getSlideOffsetNoSec(doc, uuend, section1);
 		int lastRow = ElementFactory.getParaRow(doc, section1[1] - 1);
-		PgTextUtils.relinkOutlineSync(model);
+		PgTextUtils.linkOutlineSync(model);
 		// Restyles rows from the first moved row to the end of the last affected slide, then adds
 		// any title or text objects the new outline needs.
 		changeLayoutStyle(doc, line > 0 ? start : start + line, lastRow);
@@ -1309,7 +1309,7 @@ public class PModelUtil2 {
 		long srcLimit = doc.getAreaEndOffset(startPos) - lena;
 		PasteLinkFlags.setInitialized(true);
 		doc.copy(startPos, lena, sb);
-		PgPasteLinkHelper.clearNestedAssistant(sb);
+		PasteLinkHelper.clearNestedAssistant(sb);
 
 		long xbeg = srcLimit + lena;
 		// When the block ends at the end of the area, removal starts one character earlier. The
@@ -1528,7 +1528,7 @@ public class PModelUtil2 {
 
 		if (moveSection) {
 			// Demoting a title whose slide has objects asks first. An answer of 2 cancels.
-			int d = ErrorDialog.showErrorKey("q20373");
+			int d = AwManager.showErrorKey("q20373");
 			if (d == 2) {
 				return;
 			}
@@ -1565,7 +1565,7 @@ public class PModelUtil2 {
 		int dr = 0;
 		for (row = start; row <= endr; row++) {
 			Element2 p = doc.getElement(sstart, row, 0);
-			AttributeSet attrs = p.getAttributes();
+			AttributeSet2 attrs = p.getAttributes();
 			lev = styleManager.getParaLevel(p.getAttributes());
 			int style = styleManager.getBasedStyle(attrs);
 
@@ -1778,7 +1778,7 @@ public class PModelUtil2 {
 		long[] range = new long[2];
 		PgTextUtils.getSectionBounds(doc, lastSlide, range);
 		int lastRow = ElementFactory.getParaRow(doc, range[1] - 1);
-		PgTextUtils.relinkOutlineSync(model);
+		PgTextUtils.linkOutlineSync(model);
 
 		changeLayoutStyle(doc, start, lastRow);
 
@@ -1827,7 +1827,7 @@ public class PModelUtil2 {
 			if (path != null) {
 				ppath = path;
 			}
-			AttributeSet attrs = p.getAttributes();
+			AttributeSet2 attrs = p.getAttributes();
 			int lev = styleManager.getParaLevel(p.getAttributes());
 			int style = styleManager.getBasedStyle(attrs);
 			long offset0 = p.getStartOffset(doc);

@@ -6,9 +6,9 @@ import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.DocumentEvent;
 import doc.model.api.DocumentListener;
-import doc.model.api.Element;
+import doc.model.api.Element2;
 import doc.model.api.Interruptible;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 
 import com.android.java.awt.event.ActionEvent;
 import com.android.java.awt.event.ActionListener;
@@ -74,12 +74,12 @@ public final class POutlineAccess implements Interruptible, ModelEventListener, 
 		STAttrStyleManager styleManager = (WPStyleManager)doc.getAttributeStyleManager();
 		if(len>1){
 			int curslidenum=doc.getParagraphIndex0(start);
-			Element elem = doc.getParagraph(start);
+			Element2 elem = doc.getParagraph(start);
 			int curpara_lev=styleManager.getParaLevel(elem.getAttributes());
 			long end1=start+len-1;
 			int endFirstEl=doc.getParagraphIndex0(end1);
 			
-			Element last_elem = doc.getParagraph(end1);
+			Element2 last_elem = doc.getParagraph(end1);
 			int bak_lastEl=styleManager.getParaLevel(last_elem.getAttributes());
 			// The range stays inside one paragraph and does not reach its end, so the slide
 			// structure is unchanged.
@@ -88,7 +88,7 @@ public final class POutlineAccess implements Interruptible, ModelEventListener, 
 			}
 			//如果只有第一页  0级标题是单独一段
 			if(curslidenum==0&&curpara_lev==0&&curslidenum==endFirstEl&&start+len==elem.getEndOffset(doc)){
-				Element p=doc.getParagraph0(0, endFirstEl+1);
+				Element2 p=doc.getParagraph0(0, endFirstEl+1);
 				if(p!=null&&styleManager.getParaLevel(p.getAttributes())!=0){
 					len = len-1;
 				}
@@ -128,7 +128,7 @@ public final class POutlineAccess implements Interruptible, ModelEventListener, 
 	        // -1.
 	        for(int index=curslidenum;index<=endFirstEl;index++)
 	        {
-	        	Element element = doc.getParagraph0(0, index);            	
+	        	Element2 element = doc.getParagraph0(0, index);            	
 	        	if(styleManager.getParaLevel(element.getAttributes()) == 0)
 	        	{
 	        		//开始和结束分段0级
@@ -142,7 +142,7 @@ public final class POutlineAccess implements Interruptible, ModelEventListener, 
 			        		if(curpara_lev>0){
 			        			if(start!=elem.getStartOffset(doc)){
 			        				if(start+len==element.getEndOffset(doc)){//判断结束分段是否有非0级标题
-					        			Element p=doc.getParagraph(start+len);
+					        			Element2 p=doc.getParagraph(start+len);
 					        			if(p!=null&&p!=element&&styleManager.getParaLevel(p)==0){
 					        				curslidenumNum+=1;
 					        			}
@@ -179,9 +179,9 @@ public final class POutlineAccess implements Interruptible, ModelEventListener, 
 	        if(curslidenumNum == -1)
 	        {
 	        	//For current slide empty or not.
-	        	Element CSlideEle = doc.getSection(start);                        
-	            Element NSlideEle = doc.getSection(start+len);
-	            Element EndEle = doc.getParagraph(start+len);
+	        	Element2 CSlideEle = doc.getSection(start);                        
+	            Element2 NSlideEle = doc.getSection(start+len);
+	            Element2 EndEle = doc.getParagraph(start+len);
 	            if(CSlideEle == NSlideEle && (curpara_lev != 0 || bak_lastEl == curpara_lev)
 	            		&& (curpara_lev <= 0 || EndEle != null && bak_lastEl != 0
 	            		&& EndEle.getEndOffset(doc) != doc.getAreaEndOffset(start))){
@@ -208,7 +208,7 @@ public final class POutlineAccess implements Interruptible, ModelEventListener, 
 	        		continue;
 	        	}
 	        	
-	        	boolean cancelDel = ErrorDialog.showErrorKey("q20373") == 2;
+	        	boolean cancelDel = AwManager.showErrorKey("q20373") == 2;
 	        	if(cancelDel)
 	        	{
 	        		return false;
@@ -274,7 +274,7 @@ public final class POutlineAccess implements Interruptible, ModelEventListener, 
 	   		presentation.fireModelChanged(me);
 		}else{
 			int curslidenum=PgTextUtils.getOutlineIndex(doc, start);
-			Element elem = doc.getParagraph(start);
+			Element2 elem = doc.getParagraph(start);
 			long[] range = new long[2];
 			PgTextUtils.getSectionBounds(doc, curslidenum, range);
 			int curpara_lev=styleManager.getParaLevel(elem.getAttributes());
@@ -295,9 +295,9 @@ public final class POutlineAccess implements Interruptible, ModelEventListener, 
 				isDelete=true;
 			}
 			if(!isDelete){
-				Element CSlideEle = doc.getSection(start);
-				Element NSlideEle = doc.getSection(start+len);
-				Element EndEle = doc.getParagraph(start+len);
+				Element2 CSlideEle = doc.getSection(start);
+				Element2 NSlideEle = doc.getSection(start+len);
+				Element2 EndEle = doc.getParagraph(start+len);
 				int endLevel;
 				if(EndEle==null){
 					endLevel=curpara_lev;
@@ -319,7 +319,7 @@ public final class POutlineAccess implements Interruptible, ModelEventListener, 
 				curslidenum++;
 			}
 			Slide slide = presentation.getSlide(curslidenum);
-			if(slide!=null&&slide.containObject()&&ErrorDialog.showErrorKey("q20373") == 2){
+			if(slide!=null&&slide.containObject()&&AwManager.showErrorKey("q20373") == 2){
 				return false;
 			}
 			removeSlide = true;
@@ -356,7 +356,7 @@ public final class POutlineAccess implements Interruptible, ModelEventListener, 
 			return offset;
 		}
 		
-		Element elem = doc.getParagraph(offset);
+		Element2 elem = doc.getParagraph(offset);
 		if(styleManager.getParaLevel(elem.getAttributes())==0){
 			// A line break typed in a title paragraph marks the current and the next slide instead
 			// of adding a shape.
@@ -485,7 +485,7 @@ public final class POutlineAccess implements Interruptible, ModelEventListener, 
 			}
 			//判断0级标题还原问题
 			if(doc.getLength(0)==1){
-				Element elem = doc.getParagraph(0);
+				Element2 elem = doc.getParagraph(0);
 				if(((WPStyleManager)doc.getAttributeStyleManager()).getParaLevel(elem.getAttributes())>0){
 					int standId =((WPStyleManager)doc.getAttributeStyleManager()).getBasedStyle(elem.getAttributes());
 					// Rounds the style id down to a multiple of 18, so 39 becomes 36.
@@ -508,7 +508,7 @@ public final class POutlineAccess implements Interruptible, ModelEventListener, 
 				((CaretHighlightEdit)edit).setbackActionInfo(view);
 			}
 			PModelUtil.deleteSlideFormat(doc);
-			PgTextUtils.refreshSlideState(ppt);
+			PgTextUtils.linkOutlineSync(ppt);
 			int[] newOldIndexs = new int[oldIndexs.length];
 			// Each removed index is mapped to the slide after it. The index that was the last
 			// slide before removal maps to the one before it instead. With 5 slides and {4}
@@ -638,8 +638,8 @@ public final class POutlineAccess implements Interruptible, ModelEventListener, 
 		if(state == null){
 			return ;
 		}
-		Element[] addEles = state.getAddedElements();
-		Element[] removedEles = state.getRemovedElements();
+		Element2[] addEles = state.getAddedElements();
+		Element2[] removedEles = state.getRemovedElements();
 		// The offset is lowered only when elements were added or removed.
 		if((addEles != null && addEles.length > 0)
 				||(removedEles != null && removedEles.length > 0)){

@@ -110,7 +110,7 @@ public final class PTextTracker implements Interruptible {
 		if (!doc.getUndoFlag()) {
 			return;
 		}
-		Slide slide = ((Presentation)PGRenderUtils.getModel(doc)).getCurrentSlide();
+		Slide slide = ((Presentation)PGRenderUtils.getPresentationFromSheet(doc)).getCurrentSlide();
 		if (isInsert) {
 			long ss = doc.getLength(offset);
 			if (ss == 1 && slide.isDefaultNote()) {
@@ -250,7 +250,7 @@ public final class PTextTracker implements Interruptible {
 				attrs = temp;
 			}
 		}
-		Presentation prs = (Presentation)PGRenderUtils.getModel(doc);
+		Presentation prs = (Presentation)PGRenderUtils.getPresentationFromSheet(doc);
 		PStyle pts = prs.getPStyle();
 		int type = -1;
 		// pos jumps to the paragraph's end, and the loop increment then moves it into the next

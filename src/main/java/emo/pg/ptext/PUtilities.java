@@ -27,7 +27,7 @@ import com.android.java.awt.Paint;
 import com.android.java.awt.Point;
 import com.android.java.awt.Shape;
 import com.android.java.awt.Stroke;
-import com.android.java.awt.geom.k;
+import com.android.java.awt.geom.Point2D;
 
 import emo.commonkit.CommonUtil;
 import emo.commonkit.ShapeHelper;
@@ -37,7 +37,7 @@ import emo.commonkit.caption.HyperLink;
 import emo.commonobj.TableDefaults;
 import emo.commonobj.pg.ActionInfo;
 import emo.commonpg.PGRenderUtils;
-import emo.commonpg.PGTextKit;
+import emo.commonpg.PgTextUtils;
 import emo.commonpg.PGTextUtils;
 import emo.commonpg.ViewChange;
 import emo.doors.AttrUtil;
@@ -403,7 +403,7 @@ public final class PUtilities {
 	 * @param dy
 	 * @param at
 	 */
-	public static void drawTextBorder(ShapeObject obj, Graphics2D g, double dx, double dy, k at) {
+	public static void drawTextBorder(ShapeObject obj, Graphics2D g, double dx, double dy, Point2D at) {
 		int type = obj.getPlaceHolderType();
 		if (PGRenderUtils.isNoRedrawing() || !PgModelUtil.isEditableText(obj)) {
 			return;
@@ -598,7 +598,7 @@ public final class PUtilities {
 	 */
 	public static long getCaretPositionBySlideIndex(int sli, Document2 document) {
 		long[] areas = new long[2];
-		PGTextKit.getSectionBounds(document, sli, areas);
+		PgTextUtils.getSectionBounds(document, sli, areas);
 
 		return areas[0];
 	}
@@ -956,7 +956,7 @@ public final class PUtilities {
 	}
 
 	public static String getTitleLine(DoorsSheet sh, TextObject text) {
-		String content = PGTextKit.getRangeText(sh, text);
+		String content = PgTextUtils.getRangeText(sh, text);
 
 		if (content != null) {
 			int index = content.indexOf('\u000b');
@@ -995,7 +995,7 @@ public final class PUtilities {
 		if (tmpList.size() > 0) {
 			//按照选中顺序排列评论跟文本间的顺序，这样可以同时选中父文本中不连编的评论
 			tmpArry = (ShapeObject[]) tmpList.toArray(new ShapeObject[0]);
-			selectedComments = PGTextKit.sortCommentsByPosition(tmpArry, document, startOffset);
+			selectedComments = PgTextUtils.sortCommentsByPosition(tmpArry, document, startOffset);
 		} else {
 			return null;
 		}
@@ -1004,12 +1004,12 @@ public final class PUtilities {
 	}
 
 	public static long[] getWordStartAndEnd(Document2 document, long caretPos, long[] offset) {
-		long begin = PGTextKit.previousWordBoundary(document, caretPos);
-		long end = PGTextKit.nextWordBoundary(document, caretPos);
+		long begin = PgTextUtils.previousWordBoundary(document, caretPos);
+		long end = PgTextUtils.nextWordBoundary(document, caretPos);
 		char[] wordAttChar = document.getText(begin, end - begin).toCharArray();
 
 		for (int i = 0; i < wordAttChar.length; i++) {
-			if (PGTextKit.isSeparatorChar(wordAttChar[i])) {
+			if (PgTextUtils.isSeparatorChar(wordAttChar[i])) {
 				begin++;
 			} else {
 				break;
@@ -1096,7 +1096,7 @@ public final class PUtilities {
 		//已经包含对象，则不需要手动解析评论注释;
 		if (sCaretBegin >= 5764607523034234880L && findObj == null) {
 			//查找在指定区域中的物件;
-			findObj = PGTextKit.findSolidObjectAt(sh, sCaretBegin);
+			findObj = PgTextUtils.findSolidObjectAt(sh, sCaretBegin);
 			if (findObj != null && findObj.getPlaceHolderType() == 12) {
 				findObj = null;
 			}
@@ -1116,7 +1116,7 @@ public final class PUtilities {
 				editor.fireStatusEvent();
 			} else if (sCaretBegin >= 5764607523034234880L) {
 				//在备注编辑框中;
-				int slideIndex = PGTextKit.getRowPart(sCaretBegin);
+				int slideIndex = PgTextUtils.getRowPart(sCaretBegin);
 				presenView.showView(0);
 
 				int size = presentation.getSlideCount();
@@ -1203,7 +1203,7 @@ public final class PUtilities {
 
 		Dimension i = presentation.getSlideScreenSize();
 
-		com.android.java.awt.geom.n bounds = new com.android.java.awt.geom.m.a(i.width * 0.05f, i.height * 0.2335958f, i.width * 0.9003937f, i.height * 0.6603675f);
+		com.android.java.awt.geom.RectangularShape bounds = new com.android.java.awt.geom.Rectangle2D.Double(i.width * 0.05f, i.height * 0.2335958f, i.width * 0.9003937f, i.height * 0.6603675f);
 		gso.setBounds((float) bounds.getX(), (float) bounds.getY(), (float) bounds.getWidth(), (float) bounds.getHeight());
 		//设置FreeTable
 		gso.setPGFreeTable(true);
@@ -1657,7 +1657,7 @@ public final class PUtilities {
 	 */
 	public static boolean setPaperSize(Document2 document, ShapeObject obj) {
 		ComposeElement range = ((TextObject) obj.getDataByPointer()).getRange();
-		com.android.java.awt.geom.n bounds = obj.getDefaultTextSize(); //获取默认页面大小;
+		com.android.java.awt.geom.RectangularShape bounds = obj.getDefaultTextSize(); //获取默认页面大小;
 
 		SharedAttrLib as = obj.getShareAttLib();
 		int attId = obj.getTextAttRow();

@@ -10,7 +10,7 @@ import app.editor.ShapeEditor;
 import app.table.model.TableElement;
 import doc.model.api.Document2;
 
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import emo.commonkit.CommonUtil;
 import emo.doors.undo.ECompoundEdit;
 import emo.graphics.function.ShapeFunctions;
@@ -569,13 +569,13 @@ public class PgFindReplace {
 
 		if (replaceAll_replaceCount > 0) {
 			if (SystemConfig.PHONE) {
-				ErrorDialog.showTitledDialog("ce0841", String.valueOf(replaceAll_replaceCount), "");
+				AwManager.showTitledDialog("ce0841", String.valueOf(replaceAll_replaceCount), "");
 			}
 
 			YozoApplication.getInstance().performActionFromApplication(742, replaceAll_replaceCount);
 		} else {
 			ProgressDialogUtil.Instance().dismissLoadingDlg();
-			ErrorDialog.showErrorKey("we0064");
+			AwManager.showErrorKey("we0064");
 		}
 
 		MainApp.getInstance().setReplacingText(false);

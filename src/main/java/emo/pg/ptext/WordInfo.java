@@ -5,8 +5,8 @@ import layout.view.LayoutView;
 
 import com.android.java.awt.Color;
 import com.android.java.awt.Font;
-import com.android.java.awt.geom.m;
-import com.android.java.awt.geom.n;
+import com.android.java.awt.geom.Rectangle2D;
+import com.android.java.awt.geom.RectangularShape;
 
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.model.STAttrStyleManager;
@@ -40,9 +40,9 @@ public final class WordInfo{
 	private float[] posX;
 	private float[] posY;
 	
-	private m wordrect;
+	private Rectangle2D wordrect;
 	/*位置稍加一点点*/
-	private m wordrect2;
+	private Rectangle2D wordrect2;
 	private char charValue;
 	/*是否换行*/
 	private boolean isSpanLine;
@@ -247,7 +247,7 @@ public final class WordInfo{
 		return transY3D;
 	}
 
-	public m getWordrect() {
+	public Rectangle2D getWordrect() {
 		if(wordrect == null){
 			wordrect = new m.b_2();
 		}
@@ -258,9 +258,9 @@ public final class WordInfo{
 	 * Copies wordrect's frame once, on the first call, so later changes to wordrect do not reach
 	 * this copy.
 	 */
-	public m getWordrect2() {
+	public Rectangle2D getWordrect2() {
 		if(wordrect2 == null){
-			n r = getWordrect();
+			RectangularShape r = getWordrect();
 			wordrect2 = new m.b_2();
 			wordrect2.setFrame(r.getX(), r.getY(), r.getWidth(), r.getHeight());
 		}
@@ -406,11 +406,11 @@ public final class WordInfo{
 		this.transY3D = transY3D;
 	}
 	
-	public void setWordrect(m wordrect) {
+	public void setWordrect(Rectangle2D wordrect) {
 		this.wordrect = wordrect;
 	}
 
-	public void setWordrect2(m wordrect2) {
+	public void setWordrect2(Rectangle2D wordrect2) {
 		this.wordrect2 = wordrect2;
 	}
 

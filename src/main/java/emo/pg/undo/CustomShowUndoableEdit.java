@@ -42,7 +42,7 @@ public class CustomShowUndoableEdit extends EAbstractUndoableEdit {
         // An index equal to the length still inserts at the end. Only a list that has shrunk below
         // the index falls back to appending.
         if (index <= list.getLength()) {
-			list.add(slide.getID(), index);
+			list.add(index, slide.getID());
 		} else {
 			list.add(slide.getID());
 		}

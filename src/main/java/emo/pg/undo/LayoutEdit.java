@@ -123,7 +123,7 @@ public final class LayoutEdit extends EAbstractUndoableEdit {
 				// Only layout-positioned objects whose position was not modified are reset to the
 				// layout.
 				if(obj.getLayoutPosition()==-1 || obj.isPositionModify())continue;
-				PgModelUtil.resetLayoutPosition(slide.getParent(),slide,slide.getObject(i));
+				PgModelUtil.applyHolderPosition(slide.getParent(),slide,slide.getObject(i));
 			}
 		}
 		// Rebuild the slide document before firing the change event, so listeners see the new
@@ -157,7 +157,7 @@ public final class LayoutEdit extends EAbstractUndoableEdit {
 				ShapeObject obj=slide.getObject(i);
 				int type=obj.getPlaceHolderType();
 				// Unlike redo, undo restyles only layout placeholder types.
-				if(PgModelUtil.isLayoutPlaceHolder(type)){
+				if(PgModelUtil.isContentHolderType(type)){
 					PModelUtil.changeStyleForLayout(obj,slide);
 					if(PGRenderUtils.isEvenPlaceholderType(type))
 						((TextObject)obj.getDataByPointer()).setDefaultTextType((byte)(type==16?1:2));
@@ -169,7 +169,7 @@ public final class LayoutEdit extends EAbstractUndoableEdit {
 			for (; i < slide.getObjectCount(); i++) {
 				ShapeObject obj=slide.getObject(i);
 				if(obj.getLayoutPosition()==-1||obj.isPositionModify())continue;
-				PgModelUtil.resetLayoutPosition(slide.getParent(),slide,slide.getObject(i));
+				PgModelUtil.applyHolderPosition(slide.getParent(),slide,slide.getObject(i));
 			}
 		}
 		PModelUtil.adjustSlideDoc(slide.getParent().getSlideIndex(slide), slide.getParent());

@@ -3,18 +3,18 @@ package emo.pg.undo;
 import app.editor.EditorController;
 import app.editor.ShapeObject;
 
-import com.android.java.awt.geom.m;
+import com.android.java.awt.geom.Rectangle2D;
 
 import emo.doors.undo.EAbstractUndoableEdit;
 import emo.main.MainApp;
 
 public final class ObjectPositionEdit extends EAbstractUndoableEdit{
     private ShapeObject object;
-    private m oldRect;
+    private Rectangle2D oldRect;
     private boolean oldModify;
     private boolean newModify;
 
-    public ObjectPositionEdit(ShapeObject object, m oldRect,
+    public ObjectPositionEdit(ShapeObject object, Rectangle2D oldRect,
 	    boolean oldModify, boolean newModify) {
 	super();
 	this.object = object;
@@ -35,7 +35,7 @@ public final class ObjectPositionEdit extends EAbstractUndoableEdit{
 
 	// Cloned before setBounds so the saved rectangle is not the live one; swapping it makes the
 	// next call reverse this one.
-	m rect = (m) object.getRectBounds(false).clone();
+	Rectangle2D rect = (Rectangle2D) object.getRectBounds(false).clone();
 	object.setBounds((float) oldRect.getX(), (float) oldRect.getY(),
 		(float) oldRect.getWidth(), (float) oldRect.getHeight());
 	oldRect = rect;

@@ -76,7 +76,7 @@ public final class PUndoManager extends TextUndoManager {
 			// after. Keep the refresh between the two calls.
 			PgTextUtils.unlinkOutlineSync(present);
 			editView.startViewEvent();
-			PgTextUtils.relinkOutlineSync(present);
+			PgTextUtils.linkOutlineSync(present);
 			if (present.getSlideCount() == 0) {
 				editView.repaint();
 			}

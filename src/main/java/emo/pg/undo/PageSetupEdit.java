@@ -50,8 +50,8 @@ public final class PageSetupEdit extends EAbstractUndoableEdit {
     		// Example: pw 1000 and ph 750 give hw 0.75.
     		float hw = (float) ph / pw ;//高/宽
     		if( pv.getNormalView() != null ) {
-    			pv.getNormalView().getSlideView().getViewArea().scale(xs,ys);
-	    		pv.getNormalView().getOutlineView().updateThumbnailSize(unit, hw);
+    			pv.getNormalView().getSlideView().getViewArea().scalePageSize(xs,ys);
+	    		pv.getNormalView().getOutlineView().updateSizes();
     		}
     		NoteMaster nm = pt.getNoteMaster();
     		// When orientation also changes, the note master is scaled in the block below instead,

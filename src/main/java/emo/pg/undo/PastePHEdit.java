@@ -160,7 +160,7 @@ public final class PastePHEdit extends EAbstractUndoableEdit {
         cevt.setProperty(2, Boolean.TRUE);
         ((ListHandler) doc.getHandler(5))
                 .changedUpdate(cevt);        
-        PgTextUtils.relinkOutlineSync(pt);
+        PgTextUtils.linkOutlineSync(pt);
         return super.redo();
     }
 
@@ -177,7 +177,7 @@ public final class PastePHEdit extends EAbstractUndoableEdit {
 
         mremove(offset, endOffset);
 
-        PgTextUtils.relinkOutlineSync(pt);
+        PgTextUtils.linkOutlineSync(pt);
 
         return super.undo();
     }

@@ -35,7 +35,6 @@ import emo.pg.model.slide.NotePage;
 import emo.pg.model.slide.Slide;
 import emo.simpletext.control.SimpleTextView;
 import emo.system.link.ClipboardHelper;
-import emo.utils.StatusBarUtil;
 import emo.utils.UiUtil;
 import emo.wp.control.TextObject;
 
@@ -267,7 +266,7 @@ public class NoteEditDialog extends Dialog implements View.OnClickListener, UiUt
                 window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
 
-            int statusBarHeight = StatusBarUtil.getStatusBarHeight();
+            int statusBarHeight = AndroidScreenUtil.getStatusBarHeight(activity);
             height = AndroidScreenUtil.getScreenHeightWidth(activity)[0];
             if (currentapiVersion >= Build.VERSION_CODES.M) {
                 WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();

@@ -39,7 +39,7 @@ import emo.pg.ptext.PModelUtil;
 import emo.pg.ptext.PUtilities;
 import emo.pg.undo.MoveSlideEdit;
 
-import com.android.java.awt.image.RasterImage;
+import com.android.java.awt.image.BufferedImage;
 
 import java.util.LinkedList;
 
@@ -266,7 +266,7 @@ public class OutlineSorterView extends LinearLayout implements ModelEventListene
             itemView.setSlide(presentation.getSlide(i));
 
             // 清除缓存的图像
-            RasterImage image = itemView.getImage();
+            BufferedImage image = itemView.getImage();
             if (image != null)
             {
                 // Releases the cached bitmap and clears the item's image; invalidate below
@@ -978,9 +978,9 @@ public class OutlineSorterView extends LinearLayout implements ModelEventListene
                                     synchronized (slideObject)
                                     {
                                         slideObject.setSlide(itemView.getSlide());
-                                        RasterImage image = itemView.getImage();
+                                        BufferedImage image = itemView.getImage();
                                         if (image == null)
-                                            image = new RasterImage(
+                                            image = new BufferedImage(
                                                     imageWidth, imageHeight,
                                                     1);
                                         GraphicsContext gc = GraphicsContext.createGraphics(

@@ -11,7 +11,7 @@ import app.editor.ShapeObject;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 import layout.view.LayoutView;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import app.layout.SimpleRootView;
 import app.slide.strings.HyperlinkStrings;
 import app.ui.labels2.MenuLabels;
@@ -20,7 +20,7 @@ import app.autosave.RealTimeSaver;
 import com.android.java.awt.Dimension;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.geom.AffineTransform;
-import com.android.java.awt.geom.n;
+import com.android.java.awt.geom.RectangularShape;
 
 import emo.chart.control.ChartControl;
 import emo.chart.control.VChart;
@@ -389,7 +389,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
     private Rectangle computeShapeBounds(ShapeObject object)
     {
         object.setShowBoundsChanged(true);
-        n bounds = object.getObjectShapeBounds();
+        RectangularShape bounds = object.getObjectShapeBounds();
         Rectangle rect = bounds.getBounds();
         object.setShowBoundsChanged(true);
         return rect;
@@ -398,9 +398,9 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
     // 私有方法，获取形状指定段落的边界
     private Rectangle getParagraphBounds(ShapeObject shapeObj, int paragraphIndex)
     {
-        n textSize = shapeObj.getTextSize();
+        RectangularShape textSize = shapeObj.getTextSize();
         TextObject text = (TextObject)shapeObj.getDataByPointer();	// 获取形状文本对象
-        n objectBounds = computeShapeBounds(shapeObj);	// 计算形状边界
+        RectangularShape objectBounds = computeShapeBounds(shapeObj);	// 计算形状边界
         if(text != null)
         {
             SharedAttrLib sal = shapeObj.getShareAttLib();
@@ -540,7 +540,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                 }
                 else
                 {
-                    ret = ErrorDialog.showErrorKey("q50388");
+                    ret = AwManager.showErrorKey("q50388");
                 }
             }
             else
@@ -666,14 +666,14 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
         if(PGMedia.getWinError())
         {
             presentation.fireUndoableEditUpdate(add, "插入影片");
-            ErrorDialog.showErrorKey("c10387");
+            AwManager.showErrorKey("c10387");
             return;
         }
         if(autoStartPage)
         {
             // When autoStart is already set the prompt is skipped and treated as 0. The prompt key
             // depends on whether the media kind is 3.
-            int ret = !autoStart ? ErrorDialog.showErrorKey(isVideo ? "q51413" : "q50367") : 0;
+            int ret = !autoStart ? AwManager.showErrorKey(isVideo ? "q51413" : "q50367") : 0;
             SlideAnimationHelper animationList = presentation.getSlide().getAnimationList();
             if (ret == 0) {
                 AnimationItem auxItem = animationList.getAnimationItem();
@@ -734,11 +734,11 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
     public void placeShapeInView(ShapeObject orgShape, EditHandler handler)
     {
         BaseShape bs = orgShape.getShapeByPointer();
-        com.android.java.awt.geom.k.b_2 pt = new com.android.java.awt.geom.k.b_2();
+        com.android.java.awt.geom.Point2D.Float pt = new com.android.java.awt.geom.Point2D.Float();
 
         double sc = handler.getViewScale();
         double sh = sc / handler.getWHScale();
-        com.android.java.awt.geom.k orgV = handler instanceof SheetShapeView
+        com.android.java.awt.geom.Point2D orgV = handler instanceof SheetShapeView
                 ? ((SheetShapeView) handler).getCenterViewLocation()
                 : handler.getViewLocation();
 
@@ -761,8 +761,8 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
         // keeps the location it was constructed with.
         pt.setLocation((pt.getX() - mX) / sc, (pt.getY() - mY ) / sh);
 
-        float x = pt.a;
-        float y = pt.b;
+        float x = pt.x;
+        float y = pt.y;
         float endX = x + orgShape.getWidth();
         float endY = y + orgShape.getHeight();
 
@@ -1789,7 +1789,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                 pview.setCurrentFocusView1(5);
             }
         }
-        n bnd = shapeObject.getRectBounds();
+        RectangularShape bnd = shapeObject.getRectBounds();
         CanvasObject objf = getCurrentCanvas();
         // The art goes into the current canvas only when the canvas is strictly larger in both
         // width and height. Otherwise it has no parent yet and is centred on the slide below.
@@ -2145,7 +2145,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                 }
                 if(object != null)
                 {
-                    return ((SlideView)object).getViewArea().toShape().getBounds();
+                    return ((SlideView)object).getViewArea().getBounds();
                 }
                 return new Rectangle(PGRenderUtils.getSlideObjectClass().getPreviewRect());
 
@@ -2461,7 +2461,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
         // The presentation's sheet comes first, then the model's, then the base class's.
         if(presentation != null)
             return presentation.getAuxSheet();
-        Model model = this.model;
+        Object model = this.model;
         if(model != null)
         {
             return ((Presentation) model).getAuxSheet();
@@ -2490,7 +2490,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
     // 对齐动画路径形状到形状（或其段落）的中心
     public void alignAnimationPathToShape( ShapeObject orgShape, ShapeObject shape, int paraIndex )
     {
-        n objectBounds;	// 声明对象边界
+        RectangularShape objectBounds;	// 声明对象边界
         BaseShape fillLine;
         // A paragraph index of -1 aligns to the whole shape. Any other value aligns to that
         // paragraph's bounds. Both cases return early unless the path shape is a Line.
@@ -2668,11 +2668,11 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
         {
             if(isAudio)
             {
-                ErrorDialog.showErrorKey("c10386");
+                AwManager.showErrorKey("c10386");
             }
             else
             {
-                ErrorDialog.showErrorKey("c10387");
+                AwManager.showErrorKey("c10387");
             }
         }
         else
@@ -2722,11 +2722,11 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
             {
                 if(isAudio)
                 {
-                    ErrorDialog.showErrorKey("c10386");
+                    AwManager.showErrorKey("c10386");
                 }
                 else
                 {
-                    ErrorDialog.showErrorKey("c10387");
+                    AwManager.showErrorKey("c10387");
                 }
                 return;
             }
@@ -3257,7 +3257,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                         tmp = FillPaintKit.setFlagInt(sal, audioShape.getFillAttRow(), tmp, false);
                         audioShape.setFillAttLib(tmp);
                     }
-                    if(ErrorDialog.showErrorKey("q50367") == 0)
+                    if(AwManager.showErrorKey("q50367") == 0)
                     {
                         AnimationItem item = animationList.getAnimationItem();
                         AnimationInfoEdit auxEdit = new AnimationInfoEdit(animationList, presentation, 1);
@@ -3288,7 +3288,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                 }
                 else
                 {
-                    ErrorDialog.showErrorKey("c10387");
+                    AwManager.showErrorKey("c10387");
                 }
                 ObjectChangeEvent event = new ObjectChangeEvent(presentation.getSlide(), 200, audioShape);
                 presentation.fireObjectChangeEvent(event);

@@ -16,8 +16,7 @@ import com.syrotro.office.base.R;
 import com.syrotro.ui.cmcc.CopyPasteDialogVivo;
 
 import emo.pg.view.SelectionHelper;
-import emo.pg.view.AppModel;
-import emo.pg.view.BasicView;
+import app.editor.EditHandler;
 import app.editor.EditorController;
 import app.editor.ShapeObject;
 import app.table.model.Table;
@@ -413,7 +412,7 @@ public final class PresentationView extends LinearLayout
                         || viewType == 9)
                         && getMediator() != null
                         && getMediator().getView() != null) {
-                    BasicView mdView2 = getMediator().getView();
+                    EditHandler mdView2 = getMediator().getView();
                     View editorView = mdView2
                             .getEditor();
                     if (editorView instanceof SimpleTextView) {
@@ -753,7 +752,7 @@ public final class PresentationView extends LinearLayout
                     Canvas tempCanvas = new Canvas(image);
                     tempCanvas.drawColor(trasparentColor);
 
-                    PgModelUtil.drawSlideImage(image, presentation, index);
+                    PgModelUtil.drawSlide(image, presentation, index);
 
                     GraphicsContext context = GraphicsContext.createGraphics(getContext(), tempCanvas);
                     context.setDeviceID(2);
@@ -891,7 +890,7 @@ public final class PresentationView extends LinearLayout
         }
     }
 
-    public AppModel getAppModel() {
+    public Presentation getAppModel() {
         return presentation;
     }
 
@@ -1058,7 +1057,7 @@ public final class PresentationView extends LinearLayout
         return 100;
     }
 
-    public com.android.java.awt.event.a getFTFormulaActionListener() {
+    public com.android.java.awt.event.ActionListener getFTFormulaActionListener() {
         return formulaActionListener;
     }
 
@@ -1398,7 +1397,7 @@ public final class PresentationView extends LinearLayout
         if (presentation.getSlideCount() == 0) {
             return;
         }
-        BasicView sView = null;
+        EditHandler sView = null;
         sView = mediator.getView();
         // Types 4, 5 and 6 leave text editing running. Types 4 and 6 also leave table editing and
         // the slide view's activity alone.
@@ -1591,7 +1590,7 @@ public final class PresentationView extends LinearLayout
     private PresentationMediator mediator;
     private Presentation presentation;
     private PgOutlineView normalView;
-    private com.android.java.awt.event.a formulaActionListener;
+    private com.android.java.awt.event.ActionListener formulaActionListener;
     private Timer refreshTimer;
     private SlideEditor manager;
     private ActionArgs redoAction;

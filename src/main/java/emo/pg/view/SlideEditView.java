@@ -19,19 +19,18 @@ import android.view.View;
 import com.android.java.awt.AlphaComposite;
 import com.android.java.awt.Color;
 import com.android.java.awt.Composite;
-import com.android.java.awt.DashStroke;
+import com.android.java.awt.BasicStroke;
 import com.android.java.awt.Dimension;
 import com.android.java.awt.Font;
 import com.android.java.awt.FontMetrics;
 import com.android.java.awt.Graphics2D;
-import com.android.java.awt.PaintSource;
+import com.android.java.awt.Paint;
 import com.android.java.awt.Point;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.RenderingHints;
 import com.android.java.awt.Shape;
 import com.android.java.awt.Stroke;
 import com.android.java.awt.geom.AffineTransform;
-import com.android.java.awt.geom.Location2D;
 import com.android.java.awt.geom.Point2D;
 import com.android.java.awt.TexturePaint;
 import com.syrotro.architecture.tools.DensityUtil;
@@ -84,7 +83,7 @@ import emo.wp.funcs.comment.CommentHandler;
 import emo.interfacekit.table.TableUtils;
 import emo.ebeans.Theme;
 import emo.ss.ctrl.SheetView;
-import doc.model.api.Document;
+import doc.model.api.Document2;
 import app.editor.EditHandler;
 import app.editor.ShapeObject;
 import app.render.ShapeKindCheck;
@@ -379,7 +378,7 @@ public class SlideEditView extends SlideView {
 
     public void drawSelectionFrame(Graphics2D g2) {
         Stroke stroke = g2.getStroke();
-        DashStroke dashStroke = new DashStroke(3.0f, 0, 0, 2.0f, new float[]{7.0f, 2.0f}, 4.0f);
+        BasicStroke dashStroke = new BasicStroke(3.0f, 0, 0, 2.0f, new float[]{7.0f, 2.0f}, 4.0f);
         g2.setStroke(dashStroke);
         int color = MainTool.getContext().getResources().getColor(R.color.yozo_ui_object_select_line_color);
         g2.setColor(new Color(color));
@@ -398,7 +397,7 @@ public class SlideEditView extends SlideView {
 
     public void drawResizeHandles(Graphics2D g2) {
         Stroke stroke = g2.getStroke();
-        DashStroke dashStroke = new DashStroke(3.0f, 0, 0, 2.0f, new float[]{7.0f, 2.0f}, 4.0f);
+        BasicStroke dashStroke = new BasicStroke(3.0f, 0, 0, 2.0f, new float[]{7.0f, 2.0f}, 4.0f);
         g2.setStroke(dashStroke);
         int color = MainTool.getContext().getResources().getColor(R.color.yozo_ui_object_select_line_color);
         g2.setColor(new Color(color));
@@ -897,7 +896,7 @@ public class SlideEditView extends SlideView {
             if (presentation.getSlideCount() > 0) {
 
                 g2.setPaint(Color.black);
-                PaintSource paint = Color.white;
+                Paint paint = Color.white;
 
                 // The slide's write lock is held while its background is read and filled, and it
                 // is released even if painting throws.
@@ -977,9 +976,9 @@ public class SlideEditView extends SlideView {
 
             // The watermark covers the whole slide at half opacity. An image is tiled at its own
             // size; text is rotated -45 degrees and sized to span the slide width.
-            if (PgModelUtil.watermarkEnabled) {
+            if (PgModelUtil.hasWaterMark) {
 
-                if (PgModelUtil.imageWatermark) {
+                if (PgModelUtil.watermarkIsImage) {
                     final int iWidth = PgModelUtil.getWatermarkImage().getWidth();
                     final int iHeight = PgModelUtil.getWatermarkImage().getHeight();
 
@@ -1061,7 +1060,7 @@ public class SlideEditView extends SlideView {
                 double zoomX = getViewScale();
                 double zoomY = zoomX / getWHScale();
 
-                Location2D liftTopP = ShapeHelper.getViewOrigin(editObject, zoomX, zoomY, tran, true);
+                Point2D liftTopP = ShapeHelper.getViewOrigin(editObject, zoomX, zoomY, tran, true);
 
                 final View editor = getEditor();
                 double editorDistance = 0;
@@ -1144,7 +1143,7 @@ public class SlideEditView extends SlideView {
         }
     }
 
-    public void setOutlineDocument(Document doc) {
+    public void setOutlineDocument(Document2 doc) {
 
     }
 

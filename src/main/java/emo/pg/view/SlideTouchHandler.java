@@ -109,9 +109,9 @@ public class SlideTouchHandler extends ShapeTouchHandler implements View.OnClick
 			}
 			break;
 		default:
-			if (PgModelUtil.isTextPlaceholder(currentObject.getPlaceHolderType())) {
+			if (PgModelUtil.isTextPlaceHolder(currentObject.getPlaceHolderType())) {
 				YozoApplication.getInstance().performActionEvent(564, Boolean.TRUE);
-			} else if (!PgModelUtil.isTextPlaceholder(currentObject.getPlaceHolderType())) {
+			} else if (!PgModelUtil.isTextPlaceHolder(currentObject.getPlaceHolderType())) {
 				YozoApplication.getInstance().performActionEvent(565, Boolean.TRUE);
 			}
 			break;
@@ -150,7 +150,7 @@ public class SlideTouchHandler extends ShapeTouchHandler implements View.OnClick
 		// event without reaching the base handler.
 		if (model.getSlideCount() == 0) {
 			SlideView view = (SlideView) shapeView;
-			Rectangle r1 = view.getViewArea().c();
+			Rectangle r1 = view.getViewArea().getBounds();
 			Point2D location = view.getViewLocation();
 			// Converts touch coordinates into view-area coordinates, with the location truncated
 			// to int. Example: r1.x 40, location.x -100, touch x 50 gives 190.
@@ -494,7 +494,7 @@ public class SlideTouchHandler extends ShapeTouchHandler implements View.OnClick
 		EditHandler sv = shapeView;
 		View v = (View) sv;
 
-		Rectangle r1 = ((SlideEditView) sv).getViewArea().c();
+		Rectangle r1 = ((SlideEditView) sv).getViewArea().getBounds();
 		int displayWidht = v.getWidth();
 		int displayHeight = v.getHeight();
 		int viewWidth = v.getWidth();
@@ -693,7 +693,7 @@ public class SlideTouchHandler extends ShapeTouchHandler implements View.OnClick
 
 		double offsetX = 0;
 		double offsetY = 0;
-		Rectangle r1 = sv.getViewArea().c();
+		Rectangle r1 = sv.getViewArea().getBounds();
 
 		Point2D.Double tempLocation = new Point2D.Double(location.getX(), location.getY());
 		boolean success = false;

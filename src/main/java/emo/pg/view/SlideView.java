@@ -1,5 +1,6 @@
 package emo.pg.view;
 
+import app.render.ShapeRenderer;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
@@ -11,20 +12,20 @@ import app.editor2.TextObjectEditor;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 import emo.commonkit.number.NumberUtil;
-import emo.pg.view.LayerUtils;
+
 
 import com.android.java.awt.Color;
-import com.android.java.awt.DashStroke;
+import com.android.java.awt.BasicStroke;
 import com.android.java.awt.Dimension;
 import com.android.java.awt.Font;
 import com.android.java.awt.FontMetrics;
-import com.android.java.awt.Graphics;
-import com.android.java.awt.PaintSource;
+import com.android.java.awt.Graphics2D;
+import com.android.java.awt.Paint;
 import com.android.java.awt.Point;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.Shape;
-import com.android.java.awt.geom.Dimension2D;
-import com.android.java.awt.geom.Path2D;
+import com.android.java.awt.geom.Rectangle2D;
+import com.android.java.awt.geom.GeneralPath;
 import com.android.java.awt.geom.Point2D;
 import com.syrotro.office.base.R;
 
@@ -77,12 +78,12 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
      * The dash pattern is 2 pixels on and 2 off. It is used for the white pass of placeholder
      * outlines.
      */
-    public static DashStroke dashStroke = new DashStroke(1.5f, 0, 0, 10f, new float[]{2f, 2f}, 0f);
-    static DashStroke thinDashStroke = new DashStroke(1, 0, 0, 10f, new float[]{2, 2, }, 0);
-    Path2D leftArrow;
-    Path2D rightArrow;
-    Path2D topTick;
-    Path2D bottomTick;
+    public static BasicStroke dashStroke = new BasicStroke(1.5f, 0, 0, 10f, new float[]{2f, 2f}, 0f);
+    static BasicStroke thinDashStroke = new BasicStroke(1, 0, 0, 10f, new float[]{2, 2, }, 0);
+    GeneralPath leftArrow;
+    GeneralPath rightArrow;
+    GeneralPath topTick;
+    GeneralPath bottomTick;
     GuideLineSet guideManager;
     Point guidesMousePoint;
     boolean pressCtrl;
@@ -141,7 +142,7 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
     public SlideView(Context c, GraphicsMediator r, boolean t, boolean isPreview) {
         super(c, r, t);
         // This view draws on a software layer.
-        LayerUtils.useSoftwareLayer(this);
+        ShapeRenderer.useSoftwareLayer(this);
         mediator = r;
         if (r != null) {
             r.registerView(this, t);
@@ -256,7 +257,7 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
      * @param yScale - 视图的缩放比例Y方向
      * @param loc    - 视图区域
      */
-    public static void paintHeaderFooterObject(Graphics g2d, ShapeObject shape, String[] newStr,
+    public static void paintHeaderFooterObject(Graphics2D g2d, ShapeObject shape, String[] newStr,
                                                double xScale, double yScale, Point2D loc) {
         int defaultColor = shape.getParent().getParent().getDefaultColor();
         // 默认颜色3按1处理
@@ -276,7 +277,7 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
      * @param defaultColor   - 默认颜色
      * @param isdrawClipRect -
      */
-    public static synchronized void paintHeaderFooterText(Graphics g2d, ShapeObject shapeObj, String[] newStr,
+    public static synchronized void paintHeaderFooterText(Graphics2D g2d, ShapeObject shapeObj, String[] newStr,
                                                           double xScale, double yScale, Point2D loc,
                                                           final int defaultColor, final boolean isdrawClipRect) {
         // Header and footer text is only swapped in when the placeholder has an edited header or
@@ -326,7 +327,7 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
                         GraphicsMediator media = ppModel.getMediator();
                         double viewScale = 1;
                         try {
-                            Dimension2D dim = shapeObj.getDefaultTextSize();
+                            Rectangle2D dim = shapeObj.getDefaultTextSize();
                             viewScale = media.getView() != null ? media.getView().getViewScale() : 1.0;
                             to.resetSize(-1, -1, (float) (dim.getWidth() * viewScale), (float) (dim.getHeight() * viewScale), viewScale);
                         } catch (Exception e1) {
@@ -650,7 +651,7 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
      * @param yScale      - 视图的缩放比例Y方向
      * @param viewLocPara - 视图区域
      */
-    public void paintGuideMeasure(Graphics g2d, int rx, int ry, Point mp,
+    public void paintGuideMeasure(Graphics2D g2d, int rx, int ry, Point mp,
                                   int viewWidth, int viewHeight, double xScale, double yScale,
                                   Point2D viewLocPara) {
         // mp uses -1 on one axis to mean that the coordinate should come from the dragged guide
@@ -770,7 +771,7 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
 
                 g2d.drawString(guideW, (int) left, (int) top);
 
-                Path2D ap = getArrowShape(direction);
+                GeneralPath ap = getArrowShape(direction);
 
                 if (ap != null) {
                     if ((direction == 1) || (direction == 2)) {
@@ -1317,7 +1318,7 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
      * @param interval   - 每个间隔内的点数
      * @param drawresult - 是否绘制十字形的点
      */
-    public void paintGridDots(Graphics g2d, int cx, int cy, int vw, int vh,
+    public void paintGridDots(Graphics2D g2d, int cx, int cy, int vw, int vh,
                               double step, int interval, boolean drawresult) {
         // Dots are laid out from the centre outward in each direction. Each pass skips the centre
         // row or column that an earlier pass already drew, because the XOR drawing used by the
@@ -1465,10 +1466,10 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
         }
     }
 
-    public Path2D getArrowShape(int dir) {
+    public GeneralPath getArrowShape(int dir) {
         if (dir == 1) {
             if (rightArrow == null) {
-                rightArrow = new Path2D();
+                rightArrow = new GeneralPath();
                 rightArrow.moveTo(-5, 1);
                 rightArrow.lineTo(25, 1);
                 rightArrow.lineTo(24, 0);
@@ -1480,7 +1481,7 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
             return rightArrow;
         } else if (dir == 2) {
             if (leftArrow == null) {
-                leftArrow = new Path2D();
+                leftArrow = new GeneralPath();
                 leftArrow.moveTo(-5, 1);
                 leftArrow.lineTo(-4, 0);
                 leftArrow.lineTo(-4, 2);
@@ -1492,7 +1493,7 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
             return leftArrow;
         } else if (dir == 3) {
             if (topTick == null) {
-                topTick = new Path2D();
+                topTick = new GeneralPath();
                 topTick.moveTo(1, 0);
                 topTick.lineTo(2, 1);
                 topTick.lineTo(0, 1);
@@ -1504,7 +1505,7 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
             return topTick;
         } else if (dir == 4) {
             if (bottomTick == null) {
-                bottomTick = new Path2D();
+                bottomTick = new GeneralPath();
                 bottomTick.moveTo(1, 0);
                 bottomTick.lineTo(1, 18);
                 bottomTick.lineTo(2, 17);
@@ -1563,7 +1564,7 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
      * @param yScale  - 视图的缩放比例Y方向
      * @param viewLoc -
      */
-    protected void paintMasterObjects(Graphics g2d, Master master, BasicSlide slide,
+    protected void paintMasterObjects(Graphics2D g2d, Master master, BasicSlide slide,
                                       double xScale, double yScale, Point2D viewLoc) {
         if ((master == null) || (slide == null)) return;
         ShapeObject shapeObj[] = master.getObjects();
@@ -1631,7 +1632,7 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
 
                 // The master shape is pointed at this slide while it paints, so slide values are
                 // used, and pointed back at the master afterwards.
-                PgModelUtil.setOwnerSlide(shapeObj[i], slide);
+                PgModelUtil.bindObjectToSlide(shapeObj[i], slide);
 
                 if ((shapeObj[i].getDataByPointer() == null)
                         || !(shapeObj[i].getDataByPointer() instanceof TextObject)) {
@@ -1702,7 +1703,7 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
                     }
                 }
 
-                PgModelUtil.setOwnerSlide(shapeObj[i], master);
+                PgModelUtil.bindObjectToSlide(shapeObj[i], master);
             }
         }
     }
@@ -1718,7 +1719,7 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
      * @param defaultColor - 默认的前景色
      * @param isDrawingRec - -
      */
-    protected void paintSlideHeaderFooters(Graphics g2d, BasicSlide slide,
+    protected void paintSlideHeaderFooters(Graphics2D g2d, BasicSlide slide,
                                            double xScale, double yScale, Point2D viewLoc, int defaultColor, boolean isDrawingRec) {
         Presentation presentation = (Presentation) slide.getParent();
         MainMaster master = (MainMaster) slide.getMaster();
@@ -1772,11 +1773,11 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
                 }
 
                 if (((oc == null)) || (oc.intersects(pshape.getBounds()))) {
-                    PgModelUtil.setOwnerSlide(gobj, slide);
+                    PgModelUtil.bindObjectToSlide(gobj, slide);
 
                     paintHeaderFooterText(g2d, gobj, newStr, xScale, yScale, viewLoc, defaultColor, isDrawingRec);
 
-                    PgModelUtil.setOwnerSlide(gobj, master);
+                    PgModelUtil.bindObjectToSlide(gobj, master);
                 }
             }
         }
@@ -1791,11 +1792,11 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
                 }
 
                 if (((oc == null)) || (oc.intersects(pshape.getBounds()))) {
-                    PgModelUtil.setOwnerSlide(gobj, slide);
+                    PgModelUtil.bindObjectToSlide(gobj, slide);
 
                     paintHeaderFooterText(g2d, gobj, newStr, xScale, yScale, viewLoc, defaultColor, isDrawingRec);
 
-                    PgModelUtil.setOwnerSlide(gobj, master);
+                    PgModelUtil.bindObjectToSlide(gobj, master);
                 }
             }
         }
@@ -1810,11 +1811,11 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
                 }
 
                 if (((oc == null)) || (oc.intersects(pshape.getBounds()))) {
-                    PgModelUtil.setOwnerSlide(gobj, slide);
+                    PgModelUtil.bindObjectToSlide(gobj, slide);
 
                     paintHeaderFooterText(g2d, gobj, newStr, xScale, yScale, viewLoc, defaultColor, isDrawingRec);
 
-                    PgModelUtil.setOwnerSlide(gobj, master);
+                    PgModelUtil.bindObjectToSlide(gobj, master);
                 }
             }
         }
@@ -2054,7 +2055,7 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
      * @param ptViewLoc 视图裁剪的左上角
      */
     @Override
-    public void paintAniPath(ShapeObject shapes[], Graphics g2d, double xscale, double yscale,
+    public void paintAniPath(ShapeObject shapes[], Graphics2D g2d, double xscale, double yscale,
                              Point2D ptViewLoc) {
         if (shapes == null) {
             return;
@@ -2121,10 +2122,10 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
     }
 
     @Override
-    public void paintGridAndGuides(Graphics g2d, double xScale, double yScale, Point2D viewLoc) {
+    public void paintGridAndGuides(Graphics2D g2d, double xScale, double yScale, Point2D viewLoc) {
         Rectangle vr = viewArea.getBounds();
         Color old_c = g2d.getColor();
-        PaintSource old_p = g2d.getPaint();
+        Paint old_p = g2d.getPaint();
         com.android.java.awt.Stroke old_s = g2d.getStroke();
 
         if ((vr != null) && (getMediator().getModel() != null)
@@ -2328,7 +2329,7 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
     }
 
     @Override
-    public void paintObject(Graphics g2d, ShapeObject shape, double xScale, double yScale, Point2D viewLoc) {
+    public void paintObject(Graphics2D g2d, ShapeObject shape, double xScale, double yScale, Point2D viewLoc) {
         /* 判断对象是否隐藏，如果隐藏，不绘制 */
         if (shape.getHide() != 0) {
             return;
@@ -2380,7 +2381,7 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
                 // it shows on both light and dark backgrounds.
                 if (shape.getLineInfo().getLinePaint(shape.getShareAttLib(),
                         shape.getFillAttRow(), shape.getLineOtherLib(), null) == null && !shape.isSmartArt()) {
-                    PaintSource oldp = g2d.getPaint();
+                    Paint oldp = g2d.getPaint();
                     com.android.java.awt.Stroke olds = g2d.getStroke();
                     g2d.setPaint(Color.darkGray);
                     g2d.setStroke(PaletteColors.helperInstance);
@@ -2388,7 +2389,7 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
                         g2d.draw(placeHolderShape);// draw outline in dark gray
                     }
 
-                    DashStroke stroke = dashStroke;
+                    BasicStroke stroke = dashStroke;
 
                     g2d.setPaint(Color.white);
                     g2d.setStroke(stroke);

@@ -5,7 +5,7 @@ import com.android.java.awt.Point;
 import com.android.java.awt.Rectangle;
 
 import com.syrotro.ui.device.DeviceInfo2;
-import emo.commonkit.NumberUtil;
+import emo.commonkit.number.NumberUtil;
 import emo.main.MainTool;
 import emo.main.SystemConfig;
 import emo.pg.model.Presentation;

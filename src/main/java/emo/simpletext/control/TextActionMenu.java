@@ -86,6 +86,7 @@ import emo.wp.control.WPHighlightControl;
 import emo.wp.control.WpTouchMouseManager;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.model.WPDocument;
+import com.sysafen.vivo_sdk.vivo_report.ReportMiniPadEventId;
 
 /**
  * Shows the copy/paste popup for a text editor and routes its items and button clicks to the
@@ -729,7 +730,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
     }
 
     public void copy() {
-        ReportHelper.report(ReportHelper.FeatureSet.COPY.getName(), ReportHelper.getSource());
+        ReportHelper.reportFeatureSet(ReportHelper.FeatureSet.COPY.getName(), ReportHelper.currentDocType());
         ProgressDialogUtil.Instance().showDialog(MainTool.getContext(), "");
         // The copy runs off the UI thread. Dismissing the progress dialog and showing the copied
         // notice are posted back through editor.post, in that order.
@@ -896,7 +897,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
             editor.getCaret().setOverwrite(false);
         } else if (v == highlightButton) {
             String domain = (isHighlightCleared()) ? ReportHelper.FeatureSet.HIGHLIGHT.getName() : ReportHelper.FeatureSet.CANCEL_HIGHLIGHT.getName();
-            ReportHelper.report(domain, ReportHelper.getSource());
+            ReportHelper.reportFeatureSet(domain, ReportHelper.currentDocType());
             final GraphicsMediator medi = editor.getMediator();
             ShapeObject[] sels = medi.getSelectedObjectsAndComment(2);
             final int color = editor.getResources().getColor(R.color.yozo_office_high_light_default_color);
@@ -1172,7 +1173,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
         } else if (v == copyButton) {
             //复制
             String domain = ReportHelper.FeatureSet.COPY.getName();
-            ReportHelper.report(domain, ReportHelper.getSource());
+            ReportHelper.reportFeatureSet(domain, ReportHelper.currentDocType());
             ProgressDialogUtil.Instance().showDialog(v.getContext(), "");
             Thread copyThread = new Thread() {
                 public void run() {
@@ -1317,14 +1318,14 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
                 YozoApplication.getInstance().performActionEvent(838, new long[]{start, end});
             }
         } else if (v == ruleBarButton) {
-            ReportHelper.report(ReportHelper.FeatureSet.EDIT.getName(), ReportHelper.getSource());
+            ReportHelper.reportFeatureSet(ReportHelper.FeatureSet.EDIT.getName(), ReportHelper.currentDocType());
             YozoApplication.getInstance().performActionFromApplication(727, null);
             STWordMouseManager manager = editor.getMouseManager();
             if (manager != null && manager instanceof WpTouchMouseManager) {
                 ((WpTouchMouseManager) manager).dismissRevisionWindow();
             }
         } else if (v == editButton) {
-            ReportHelper.report(ReportHelper.FeatureSet.EDIT.getName(), ReportHelper.getSource());
+            ReportHelper.reportFeatureSet(ReportHelper.FeatureSet.EDIT.getName(), ReportHelper.currentDocType());
             showKeyboard();
             ((EWord) editor).showHideRuleBar(true);
         } else if (v == keyboardButton) {
@@ -1447,7 +1448,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
             mediator.method_flip(1);
         } else if (text.equals(item.getResources().getString(R.string.yozo_ui_object_popwindow_image_save_to_album))) {
             String domain = ReportHelper.FeatureSet.SAVE_IMG.getName();
-            ReportHelper.report(domain, ReportHelper.getSource());
+            ReportHelper.reportFeatureSet(domain, ReportHelper.currentDocType());
             MainApp.getInstance().actionEvent(634, null);
         } else if (text.equals(item.getResources().getString(R.string.yozo_ui_ss_chart_popwindow_switch_row_cloumn))) {
             ShapeObject[] shapeObjects = mediator.getSelectedObjects();
@@ -1542,7 +1543,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
             }
         } else if (text.equals(item.getResources().getString(R.string.yozo_ui_object_popwindow_image_save_to_album))) {
             String domain = ReportHelper.FeatureSet.SAVE_IMG.getName();
-            ReportHelper.report(domain, ReportHelper.getSource());
+            ReportHelper.reportFeatureSet(domain, ReportHelper.currentDocType());
             MainApp.getInstance().actionEvent(634, null);
         } else if (text.equals(item.getResources().getString(R.string.yozo_ui_ss_chart_popwindow_datasource))) {
             ShapeObject[] shapeObjects = mediator.getSelectedObjects();
@@ -1565,7 +1566,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
      */
     public void toggleHighlight() {
         String domain = (isHighlightCleared()) ? ReportHelper.FeatureSet.HIGHLIGHT.getName() : ReportHelper.FeatureSet.CANCEL_HIGHLIGHT.getName();
-        ReportHelper.report(domain, ReportHelper.getSource());
+        ReportHelper.reportFeatureSet(domain, ReportHelper.currentDocType());
         final GraphicsMediator medi = editor.getMediator();
         ShapeObject[] sels = medi.getSelectedObjectsAndComment(2);
         final int color = editor.getResources().getColor(R.color.yozo_office_high_light_default_color);

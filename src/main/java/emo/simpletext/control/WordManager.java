@@ -10,7 +10,7 @@ import emo.doors.DoorsSheet;
 import emo.main.MainTool;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ElementUtil;
-import emo.simpletext.model.FormulaValue;
+import emo.wp.model.WPDocument;
 import emo.ss.plugins.editor.control.SheetEditorControl;
 
 import java.util.Enumeration;
@@ -138,7 +138,7 @@ public class WordManager {
             // Modes 7 and 24 both build a formula view in mode 7. The view state class is loaded
             // by name, so renaming it fails only at run time.
             if (mode == 7 || mode == 24) {
-                FormulaValue value = new FormulaValue(doorsSheet, 7);
+                WPDocument value = new WPDocument(doorsSheet, 7);
                 word = new SheetEditorControl(MainTool.getContext(), value, 7);
                 ToolHandler viewState = (ToolHandler)ClassFactory.newInstance(
                         "emo.ss.beans.formulabar.SSCellViewState",

@@ -112,7 +112,7 @@ public class AttrHelper {
      */
     public static int getRevisionAttrsId(AbstractDoorsObject element, int revisionViewMode) {
         if (revisionViewMode == 2 || revisionViewMode == 3) {
-            int original = AttributeUtil.getAttr(element.getOtherAttr(), 16362);
+            int original = AttributeUtil.getAttr(element.getOthers(), 16362);
             if (original != Integer.MIN_VALUE && original >= 0) {
                 return original;
             }

@@ -366,9 +366,34 @@ public class AttributeUtil {
         return new ESimpleAttributeSet(attrs == null ? EMPTY : attrs.clone());
     }
 
-    /** Registers the attribute's array in the library and gives its index. */
+    /**
+     * The leaf attribute array of a text attribute record (the set values only: bold, italic,
+     * size, colour, underline, strike, font), registered in the library; gives its index.
+     */
     public static int getAttrID(TextAttribute2 attr, SharedAttrLib lib) {
-        return lib.addAttrs(attr.getAttributes(null), 268435470);
+        short[] a = EMPTY;
+        if (attr.isBoldSet()) {
+            a = setAttr(a, -306, attr.isBold() ? 1 : 0);
+        }
+        if (attr.isItalicSet()) {
+            a = setAttr(a, -305, attr.isItalic() ? 1 : 0);
+        }
+        if (attr.getFontSize() > 0) {
+            a = setAttr(a, -304, attr.getFontSize() * 1000);
+        }
+        if (attr.isColorSet() && !attr.isColorNull() && attr.getFillColor() != null) {
+            a = setAttr(a, -303, attr.getFillColor().getRGB());
+        }
+        if (attr.isUnderlineSet()) {
+            a = setAttr(a, -301, attr.isUnderline() ? 1 : 0);
+        }
+        if (attr.isStrikeSet()) {
+            a = setAttr(a, -298, 1);
+        }
+        if (attr.isFontIdSet()) {
+            a = setAttr(a, 106, attr.getFontId());
+        }
+        return lib.addAttrs(a, 268435470);
     }
 
     public static int getAttrId(TextAttribute2 attr, SharedAttrLib lib) { return getAttrID(attr, lib); }
@@ -480,7 +505,7 @@ public class AttributeUtil {
      */
     public static int getDocDefault(int key, int editorType, Document2 doc) {
         if (doc != null) {
-            int v = getAttr(doc.getAttributes(doc), key);
+            int v = doc instanceof AttributeSet2 ? getAttr(((AttributeSet2) doc).getAttributes(doc), key) : Integer.MIN_VALUE;
             if (v != Integer.MIN_VALUE) {
                 return v;
             }

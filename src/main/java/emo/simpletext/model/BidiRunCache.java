@@ -235,7 +235,7 @@ public final class BidiRunCache implements BidiStrategy {
 	 * Removes all stored runs; they are rebuilt on demand.
 	 */
 	@Override
-	public void applyBidiAttributes(Document2 doc, long offset, long length, boolean keepAttr) {
+	public void adjustBidi(Document2 doc, long offset, long length, boolean keepAttr) {
 		this.clearRuns();
 	}
 	

@@ -4,7 +4,7 @@ import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 import emo.doors.CellObject;
-import emo.doors.CellRange;
+import emo.doors.BasicRange;
 import app.editor2.Disposable2;
 import emo.doors.DoorsWorkbook;
 import emo.doors.DoorsAttribute;
@@ -14,7 +14,7 @@ import emo.simpletext.model.ByteBuffer;
 import emo.fc.ByteUtil;
 import emo.doors.AttrUtil;
 
-public class ComposeElement extends CellRange implements Element2, Disposable2 {
+public class ComposeElement extends BasicRange implements Element2, Disposable2 {
     private transient int cacheIndex;                                 // 缓存的段落Index，减少一次offset和段落的映射
     private transient Object[] tempData;                              // 临时的数据结构
     private short[] others;                                           // ComposeElement 中的基本的扩展数据
@@ -635,7 +635,7 @@ public class ComposeElement extends CellRange implements Element2, Disposable2 {
     public String getFirstText() {
         int r = getStartParaRow(null);
         // Column 1 of the start row is read; the result is null when that cell is empty.
-        SimpleTextContent firstElement = (SimpleTextContent) sheet.getElement(
+        Text firstElement = (Text) sheet.getElement(
                 r, 1);
         return firstElement == null ? null : firstElement.getText();
     }
@@ -711,7 +711,7 @@ public class ComposeElement extends CellRange implements Element2, Disposable2 {
         for (int i = start; i < end; i++) {
             int range = sheet.getColumnCount(i);
             for (int j = 1; j < range; j++) {
-                SimpleTextContent stdText = (SimpleTextContent) sheet.getElement(i, j);
+                Text stdText = (Text) sheet.getElement(i, j);
                 if (stdText == null) {
                     continue;
                 }
@@ -730,7 +730,7 @@ public class ComposeElement extends CellRange implements Element2, Disposable2 {
             // 首行从第3列开始取文本
             int j = rank == 0 ? 3 : 1;
             for (; j < range; j++) {
-                SimpleTextContent stdText = (SimpleTextContent) sheet.getElement(i, j);
+                Text stdText = (Text) sheet.getElement(i, j);
                 if (stdText == null) {
                     continue;
                 }
@@ -769,7 +769,7 @@ public class ComposeElement extends CellRange implements Element2, Disposable2 {
         sheet = paraSheet;
     }
 
-    public void setAttributes(AttrSet attrSet, DoorsSheet sheet) {
+    public void setAttributes(ESimpleAttributeSet attrSet, DoorsSheet sheet) {
         short[] ats = attrSet.getAttributes(null);
         SharedAttrLib sharedAttrLib = sheet.getParent().getSharedAttrLib();
         if (ats == null) {

@@ -84,6 +84,24 @@ public class ESimpleAttributeSet extends AbstractDoorsObject implements Cloneabl
 		return (ESimpleAttributeSet) this.clone();
 	}
 
+	public ESimpleAttributeSet copy() {
+		return copyAttributes();
+	}
+
+	/** Both sets hold the same attributes, in any order. */
+	public boolean isSameAttr(ESimpleAttributeSet other) {
+		return other != null && other.containsAttributes(this) && containsAttributes(other);
+	}
+
+	/** Sets the flag attribute key (value 1). */
+	public void setFlags(int key) {
+		AttributeUtil.setAttr(this, key, 1);
+	}
+
+	public ESimpleAttributeSet toAttributeSet() {
+		return this;
+	}
+
 	public void dispose() {
 		this.attrs = null;
 	}

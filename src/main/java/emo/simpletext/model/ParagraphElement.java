@@ -19,7 +19,7 @@ import emo.interfaces.ss.Worksheet;
 /**
  * 负责提供各个PARAGRAPH的属性和结构关系，包括标识自身属性的索引
  */
-public class ParagraphElement extends AbstractDoorsObject implements Element2 {
+public class ParagraphElement extends AbstractDoorsObject implements Element2, ElementSetter {
 
     private long startOffset;
     /**
@@ -689,6 +689,16 @@ public class ParagraphElement extends AbstractDoorsObject implements Element2 {
      * offsetCol 3 on a start offset whose low part is 10 gives 0x500000030000000A. The end offset
      * is rewritten only when it lies after the start, so an empty paragraph keeps its old end.
      */
+    @Override
+    public int getOffsetValue() {
+        return getOffsetCol();
+    }
+
+    @Override
+    public void setOffsetValue(int offsetCol, DoorsSheet sheet) {
+        setOffsetCol(offsetCol, sheet);
+    }
+
     public void setOffsetCol(int offsetCol,DoorsSheet sheet) {
     	long os = 0;
     	long notCol = (endOffset & 0xf0000000ffffffffL);

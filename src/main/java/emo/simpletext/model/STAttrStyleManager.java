@@ -25,7 +25,6 @@ import emo.wp.model.TextUtils2;
 import emo.simpletext.view.ViewSpan;
 import emo.commonkit.font.FontFileParseKit;
 import emo.doors.FontDefaults;
-import doc.model.api.AttributeSet;
 import emo.commonkit.ObjectOps;
 import emo.commonkit.caption.HyperLink;
 import emo.commonkit.font.DefaultFontName;
@@ -1700,7 +1699,7 @@ public class STAttrStyleManager {
             public void fillParaAttrForPhoneView(AttrFilter filter, AttributeSet2 parent, ViewSpan view) {
                 // This runs before the null check, as in fillParaAttrForView, so a paragraph with
                 // no attributes still gets the reset.
-                view.b();
+                view.reset();
                 for (int i = 0; i < off.length; i++) {
                     off[i] = 0;
                 }
@@ -1711,23 +1710,23 @@ public class STAttrStyleManager {
                 }
 
                 // 段落对齐方式
-                byte align = (byte)(filter.y?getAttributeFaster(att, -329):AttributeUtil.q(-329, this.editorType, this.doors));
-                view.c = align;
-                view.P = this.isNoSpaceBetweenSamePara(att);
+                byte align = (byte)(filter.useAlign?getAttributeFaster(att, -329):AttributeUtil.q(-329, this.editorType, this.doors));
+                view.alignment = align;
+                view.noSpaceBetweenSamePara = this.isNoSpaceBetweenSamePara(att);
 
                 // 首行缩进方式
-                byte firstLineStyle = (byte)(filter.A?getAttributeFaster(att, -328):AttributeUtil.p(-328, this.editorType));
-                view.e = firstLineStyle;
+                byte firstLineStyle = (byte)(filter.useFirstLineStyle?getAttributeFaster(att, -328):AttributeUtil.p(-328, this.editorType));
+                view.firstLineStyle = firstLineStyle;
 
                 // 首行缩进值
-                int firstLineIndent = (filter.C?getAttributeFaster(att, -326):AttributeUtil.p(-326, this.editorType)) >> 1;
-                view.g = (firstLineIndent / 100f) * Units.b;
+                int firstLineIndent = (filter.useRightIndent?getAttributeFaster(att, -326):AttributeUtil.p(-326, this.editorType)) >> 1;
+                view.rightIndent = (firstLineIndent / 100f) * Units.b;
                 // 段前间距
                 boolean docNotUseHtmlParaAutoSpace = !isDocNotUseHtmlParaAutoSpace((AttributeSet2)doors);
                 int beforeAdvance;
-                if(filter.F){
-                    view.l = getParaIsBeforeSpaceAuto(att);
-                    if (view.l) {
+                if(filter.useBeforeSpace){
+                    view.beforeSpaceAuto = getParaIsBeforeSpaceAuto(att);
+                    if (view.beforeSpaceAuto) {
                         // These constants are already in the post-shift unit: 1400 gives 14.0 *
                         // Units.b and 500 gives 5.0 * Units.b.
                         beforeAdvance = docNotUseHtmlParaAutoSpace ? 1400 : 500;
@@ -1741,13 +1740,13 @@ public class STAttrStyleManager {
                 }else{
                     beforeAdvance = AttributeUtil.p(-324, this.editorType)>>1;
                 }
-                boolean autoBef = view.l;
-                view.j = (beforeAdvance / 100f) * Units.b;
+                boolean autoBef = view.beforeSpaceAuto;
+                view.spaceBefore = (beforeAdvance / 100f) * Units.b;
 
                 int afterAdvance;
-                if(filter.M){
-                    view.m = getParaIsAfterSpaceAuto(att);
-                    if (view.m) {
+                if(filter.useAfterSpace){
+                    view.afterSpaceAuto = getParaIsAfterSpaceAuto(att);
+                    if (view.afterSpaceAuto) {
                         afterAdvance = docNotUseHtmlParaAutoSpace ? 1400 : 500;
                     } else {
                         afterAdvance = getAttributeFaster(att, -323) >> 1;
@@ -1757,181 +1756,181 @@ public class STAttrStyleManager {
                 }else{
                     afterAdvance = AttributeUtil.p(-323, this.editorType)>>1;
                 }
-                boolean autoAft = view.m;
-                view.k = (afterAdvance / 100f) * Units.b;
+                boolean autoAft = view.afterSpaceAuto;
+                view.spaceAfter = (afterAdvance / 100f) * Units.b;
 
                 // 行距类型
-                view.n = (byte) (filter.N?getAttributeFaster(att, -322):AttributeUtil.p(-322, this.editorType));
+                view.lineSpacingRule = (byte) (filter.useLineSpacingRule?getAttributeFaster(att, -322):AttributeUtil.p(-322, this.editorType));
 
                 // 行距大小
-                int interval = filter.O?getAttributeFaster(att, -321):AttributeUtil.p(-321, this.editorType);
+                int interval = filter.useLineSpacing?getAttributeFaster(att, -321):AttributeUtil.p(-321, this.editorType);
 
                 // Type 5 keeps the interval as a ratio; other types are scaled by Units.b, the
                 // same rule as in fillParaAttrForView.
-                view.o = view.n==5 ? (interval / 100f) : (interval / 100f) * Units.b;
+                view.lineSpacing = view.lineSpacingRule==5 ? (interval / 100f) : (interval / 100f) * Units.b;
 
                 // 段落属性
                 int paraAttr = getAttributeFaster(att, -320);
 
                 // 防止段落内分页
-                view.p = filter.P ? (paraAttr &  0x02) == 0x02 : (AttributeUtil.p(-320, this.editorType) & 0x02) == 0x02;
+                view.autoFitRightIndent = filter.useAutoFitRightIndent ? (paraAttr &  0x02) == 0x02 : (AttributeUtil.p(-320, this.editorType) & 0x02) == 0x02;
 
 
 
                 // 不允许匝行
-                view.q = filter.Q ? (paraAttr & 0x04) == 0x04 : (AttributeUtil.p(-320, this.editorType) & 0x04) == 0x04;
-                // filter.R forces view.q to true whatever the paragraph bit says.
-                if(filter.R){
-                    view.q = true;
+                view.snapToGrid = filter.useSnapToGrid ? (paraAttr & 0x04) == 0x04 : (AttributeUtil.p(-320, this.editorType) & 0x04) == 0x04;
+                // filter.forceSnapToGrid forces view.snapToGrid to true whatever the paragraph bit says.
+                if(filter.forceSnapToGrid){
+                    view.snapToGrid = true;
                 }
 
                 // 允许添加行号
                 paraAttr = getAttributeFaster(att, -319);
 
                 // 在段落前分页
-                view.u = filter.V ? isNewPageBeforePara(att) : (AttributeUtil.p(-319, this.editorType) & 0x08) == 0x08;
+                view.pageBreakBefore = filter.usePageBreakBefore ? isNewPageBeforePara(att) : (AttributeUtil.p(-319, this.editorType) & 0x08) == 0x08;
                 // 禁止段落中单词分离
-                view.w = filter.X ? isNoDispartWord(att) : (AttributeUtil.p(-319, this.editorType) & 0x20) == 0x20;
+                view.noWordSplit = filter.useNoWordSplit ? isNoDispartWord(att) : (AttributeUtil.p(-319, this.editorType) & 0x20) == 0x20;
                 // 段落内不分页
-                view.t = filter.U ? isNoNewPageInPara(att) : (AttributeUtil.p(-319, this.editorType) & 0x02) == 0x02;
+                view.keepTogether = filter.useKeepTogether ? isNoNewPageInPara(att) : (AttributeUtil.p(-319, this.editorType) & 0x02) == 0x02;
                 // 与下段同页
-                view.s = filter.T ? isInSamePageWithNextPara(att) : (AttributeUtil.p(-319, this.editorType) & 0x04) == 0x04;
+                view.keepWithNext = filter.useKeepWithNext ? isInSamePageWithNextPara(att) : (AttributeUtil.p(-319, this.editorType) & 0x04) == 0x04;
                 // 不添加行号标记
-                view.v = filter.W ? isNoLinenumber(att) : (AttributeUtil.p(-319, this.editorType) & 0x10) == 0x10;
+                view.noLineNumber = filter.useNoLineNumber ? isNoLinenumber(att) : (AttributeUtil.p(-319, this.editorType) & 0x10) == 0x10;
                 // 孤立段落控制
-                view.r = filter.S ? isIsolatedParaControl(att) : (AttributeUtil.p(-319, this.editorType) & 0x01) == 0x01;
+                view.widowControl = filter.useWidowControl ? isIsolatedParaControl(att) : (AttributeUtil.p(-319, this.editorType) & 0x01) == 0x01;
 
-                view.d = (byte) (filter.z?getAttributeFaster(att, -317):AttributeUtil.p(-317, this.editorType));
+                view.chineseAlign = (byte) (filter.useChineseAlign?getAttributeFaster(att, -317):AttributeUtil.p(-317, this.editorType));
                 // 编号
                 int id;
-                if(filter.Y){
+                if(filter.useTabs){
                     id = getAttributeFaster(att, 145);
                 }else{
                     id = AttributeUtil.p(145, this.editorType);
                 }
                 short[] numbering = id>=0?(short[])getObject(536870969, id):null;
                 if (numbering == null) {
-                    view.x = 0;
-                    view.y = null;
-                    view.z = null;
-                    view.A = null;
+                    view.tabCount = 0;
+                    view.tabPositions = null;
+                    view.tabTypes = null;
+                    view.tabLeaders = null;
                 }
 
                 //段落文字方向
-                if(filter.Z){
-                    view.B = (byte)getDirection(att);
+                if(filter.useDirection){
+                    view.direction = (byte)getDirection(att);
                 }else{
                     AttributeUtil.q(-8, this.editorType, this.doors);
                 }
 
                 //左缩进
-                view.f = ((filter.B?getParaLeftIndent(att):(AttributeUtil.p(-327, this.editorType) / 100.0f)) * Units.b) ;
-                view.f = 0;
+                view.leftIndent = ((filter.useLeftIndent?getParaLeftIndent(att):(AttributeUtil.p(-327, this.editorType) / 100.0f)) * Units.b) ;
+                view.leftIndent = 0;
                 //特殊缩进
-                view.h = filter.D ? (byte) getParaSpecialIndentType(att) : 0;
+                view.specialIndentType = filter.useSpecialIndentType ? (byte) getParaSpecialIndentType(att) : 0;
                 // This reset exists only in the phone variant: a first-line style of 0 always
                 // overrides the special indent type taken from the filter.
-                if (view.e == 0) // 首行缩进方式为0（无缩进）
-                    view.h = 0; // 特殊缩进方式为0（无缩进）
-                // As in fillParaAttrForView, only the fallback is divided by 100, not the filter.E
+                if (view.firstLineStyle == 0) // 首行缩进方式为0（无缩进）
+                    view.specialIndentType = 0; // 特殊缩进方式为0（无缩进）
+                // As in fillParaAttrForView, only the fallback is divided by 100, not the filter.useSpecialIndentValue
                 // value.
-                view.i = (filter.E ? getParaSpecialIndentValue(att) : (this.editorType == 8 ? getPGDefaulthangingSpace(att) : 0)  / 100.0f) * Units.b;
+                view.specialIndentValue = (filter.useSpecialIndentValue ? getParaSpecialIndentValue(att) : (this.editorType == 8 ? getPGDefaulthangingSpace(att) : 0)  / 100.0f) * Units.b;
 
                 //边框  计算边框
 
                 //段落边框
-                if(filter.a0 && (getParaAboveBorder(att) != null || getParaBelowBorder(att) != null
+                if(filter.useBorders && (getParaAboveBorder(att) != null || getParaBelowBorder(att) != null
                         || getParaLeftBorder(att) != null || getParaRightBorder(att) != null
                         || getParaCentreBorder(att) != null)){
-                    // view.C is reused when present, so sides with no border keep their earlier
+                    // view.borders is reused when present, so sides with no border keep their earlier
                     // values.
-                    if(view.C == null)
-                        view.C = new emo.commonobj.ChartStyle();
-                    view.C.a = getParaAboveBorder(att);
-                    view.C.b = getParaBelowBorder(att);
-                    view.C.c = getParaLeftBorder(att);
-                    view.C.d = getParaRightBorder(att);
-                    view.C.e = getParaCentreBorder(att);
+                    if(view.borders == null)
+                        view.borders = new emo.commonobj.ChartStyle();
+                    view.borders.xValues = getParaAboveBorder(att);
+                    view.borders.yValues = getParaBelowBorder(att);
+                    view.borders.zValues = getParaLeftBorder(att);
+                    view.borders.labels = getParaRightBorder(att);
+                    view.borders.errorValues = getParaCentreBorder(att);
 
-                    if(view.C.a != null){
-                        view.C.k = getBorderLineType(view.C.a);
-                        view.C.l = getBorderColor(view.C.a);
-                        if(view.C.l == null)
-                            view.C.l = emo.ebeans.Theme.p;
-                        view.C.m = getBorderWidth(view.C.a) * Units.b;
+                    if(view.borders.xValues != null){
+                        view.borders.mode = getBorderLineType(view.borders.xValues);
+                        view.borders.lineColor = getBorderColor(view.borders.xValues);
+                        if(view.borders.lineColor == null)
+                            view.borders.lineColor = emo.ebeans.Theme.shadowColor;
+                        view.borders.lineWidth = getBorderWidth(view.borders.xValues) * Units.b;
                     }
-                    if(view.C.b != null){
-                        view.C.n = getBorderLineType(view.C.b);
-                        view.C.o = getBorderColor(view.C.b);
-                        if(view.C.o == null)
-                            view.C.o = emo.ebeans.Theme.p;
-                        view.C.p = getBorderWidth(view.C.b) * Units.b;
+                    if(view.borders.yValues != null){
+                        view.borders.lineType = getBorderLineType(view.borders.yValues);
+                        view.borders.fillColor = getBorderColor(view.borders.yValues);
+                        if(view.borders.fillColor == null)
+                            view.borders.fillColor = emo.ebeans.Theme.shadowColor;
+                        view.borders.fillWidth = getBorderWidth(view.borders.yValues) * Units.b;
                     }
-                    if(view.C.c != null){
-                        view.C.q = getBorderLineType(view.C.c);
-                        view.C.r = getBorderColor(view.C.c);
-                        if(view.C.r == null)
-                            view.C.r = emo.ebeans.Theme.p;
-                        view.C.s = getBorderWidth(view.C.c) * Units.b;
+                    if(view.borders.zValues != null){
+                        view.borders.fillType = getBorderLineType(view.borders.zValues);
+                        view.borders.shadowColor = getBorderColor(view.borders.zValues);
+                        if(view.borders.shadowColor == null)
+                            view.borders.shadowColor = emo.ebeans.Theme.shadowColor;
+                        view.borders.shadowWidth = getBorderWidth(view.borders.zValues) * Units.b;
                     }
-                    if(view.C.d != null){
-                        view.C.t = getBorderLineType(view.C.d);
-                        view.C.u = getBorderColor(view.C.d);
-                        if(view.C.u == null)
-                            view.C.u = emo.ebeans.Theme.p;
-                        view.C.v = getBorderWidth(view.C.d) * Units.b;
+                    if(view.borders.labels != null){
+                        view.borders.shadowType = getBorderLineType(view.borders.labels);
+                        view.borders.textColor = getBorderColor(view.borders.labels);
+                        if(view.borders.textColor == null)
+                            view.borders.textColor = emo.ebeans.Theme.shadowColor;
+                        view.borders.textWidth = getBorderWidth(view.borders.labels) * Units.b;
                     }
-                    if(view.C.e != null){
-                        view.C.C = getBorderLineType(view.C.e);
-                        view.C.D = getBorderColor(view.C.e);
-                        if(view.C.D == null)
-                            view.C.D = emo.ebeans.Theme.p;
-                        view.C.E = getBorderWidth(view.C.e) * Units.b;
+                    if(view.borders.errorValues != null){
+                        view.borders.titleType = getBorderLineType(view.borders.errorValues);
+                        view.borders.axisColor = getBorderColor(view.borders.errorValues);
+                        if(view.borders.axisColor == null)
+                            view.borders.axisColor = emo.ebeans.Theme.shadowColor;
+                        view.borders.axisWidth = getBorderWidth(view.borders.errorValues) * Units.b;
                     }
                     short[] borderSetting = getBorderSetting(att);
                     if(borderSetting != null){
-                        view.C.f = this.getBorderDistanceTop(borderSetting, true) * Units.b;
-                        view.C.g = this.getBorderDistanceBottom(borderSetting, true) * Units.b;
-                        view.C.h = this.getBorderDistanceLeft(borderSetting, true) * Units.b;
-                        view.C.i = this.getBorderDistanceRight(borderSetting, true) * Units.b;
-                        view.C.j = getBorderHasShadow(borderSetting);
+                        view.borders.marginTop = this.getBorderDistanceTop(borderSetting, true) * Units.b;
+                        view.borders.marginLeft = this.getBorderDistanceBottom(borderSetting, true) * Units.b;
+                        view.borders.marginRight = this.getBorderDistanceLeft(borderSetting, true) * Units.b;
+                        view.borders.marginBottom = this.getBorderDistanceRight(borderSetting, true) * Units.b;
+                        view.borders.enabled = getBorderHasShadow(borderSetting);
                     }
                 }
 
 
 
-                view.S = false;
+                view.reverseColor = false;
                 // 底纹
-                if (filter.h0) {
-                    view.c0 = getParaShading(att);
+                if (filter.useShading) {
+                    view.shading = getParaShading(att);
                 } else {
-                    view.c0 = null;
+                    view.shading = null;
                 }
                 // d0, e0 and f0 change only when shading is present.
-                if (view.c0 != null) {
-                    view.d0 = getShadingBackground(view.c0);
-                    view.e0 = getShadingForeground(view.c0);
-                    view.f0 = getShadingIndex(view.c0);
-                    view.S = isNeedReverseColor(view.d0, view.e0, view.f0);
+                if (view.shading != null) {
+                    view.shadingBackground = getShadingBackground(view.shading);
+                    view.shadingForeground = getShadingForeground(view.shading);
+                    view.shadingIndex = getShadingIndex(view.shading);
+                    view.reverseColor = isNeedReverseColor(view.shadingBackground, view.shadingForeground, view.shadingIndex);
                 }
 
                 // 允许西文在单词中间换行
-                view.E = filter.c0 ? isAllowEnglishNewLineInWord(att) : (AttributeUtil.p(-318, this.editorType) & 2) == 2;
+                view.allowWordBreak = filter.useWordBreak ? isAllowEnglishNewLineInWord(att) : (AttributeUtil.p(-318, this.editorType) & 2) == 2;
                 // 行首标点压缩
-                view.M = filter.e0 ? isAllowLineStartPuncuationCompress(att) : (AttributeUtil.p(-318, this.editorType) & 0x08) == 0x08;
+                view.compressLineStartPunctuation = filter.useLineStartCompress ? isAllowLineStartPuncuationCompress(att) : (AttributeUtil.p(-318, this.editorType) & 0x08) == 0x08;
                 // 句首符号允许溢出行尾
-                view.F = filter.d0 ? isAllowPunctuationOverflow(att) : (AttributeUtil.p(-318, this.editorType) & 0x04) == 0x04;
+                view.allowPunctuationOverflow = filter.usePunctuationOverflow ? isAllowPunctuationOverflow(att) : (AttributeUtil.p(-318, this.editorType) & 0x04) == 0x04;
                 // 自动调整中文与数字间的空格
-                view.O = filter.g0 ? isAutoFitChineseNumberSpace(att) : (AttributeUtil.p(-318, this.editorType) & 0x20) == 0x20;
+                view.autoSpaceCnNumber = filter.useCnNumberSpace ? isAutoFitChineseNumberSpace(att) : (AttributeUtil.p(-318, this.editorType) & 0x20) == 0x20;
                 // 自动调整中英文间的空格
-                view.N = filter.f0 ? isAutoFitChineseEnglishSpace(att) : (AttributeUtil.p(-318, this.editorType) & 0x10) == 0x10;
+                view.autoSpaceCnEn = filter.useCnEnSpace ? isAutoFitChineseEnglishSpace(att) : (AttributeUtil.p(-318, this.editorType) & 0x10) == 0x10;
 
                 // 按字符首尾控制
-                if(filter.b0){
-                    view.D = isControlStartEndChar(att);
+                if(filter.useStartEndChar){
+                    view.controlStartEndChar = isControlStartEndChar(att);
                 }
                 // 绕排标记
-                view.Q = this.isNeedRaoPai(att);
+                view.textWrap = this.isNeedRaoPai(att);
             }
 
     /**
@@ -1946,8 +1945,8 @@ public class STAttrStyleManager {
      */
     public void fillParaAttrForView(AttrFilter filter, AttributeSet2 parent, ViewSpan view) {
         // This runs before the null check, so even a paragraph with no attributes leaves the view
-        // after view.b() with off all zeros.
-        view.b();
+        // after view.reset() with off all zeros.
+        view.reset();
         for (int i = 0; i < off.length; i++) {
             off[i] = 0;
         }
@@ -1959,30 +1958,30 @@ public class STAttrStyleManager {
         }
 
         // 段落对齐方式
-        byte align = (byte)(filter.y?getAttributeFaster(att, -329):AttributeUtil.q(-329, this.editorType, this.doors));
+        byte align = (byte)(filter.useAlign?getAttributeFaster(att, -329):AttributeUtil.q(-329, this.editorType, this.doors));
         // Alignment falls back through AttributeUtil.q with the document, unlike most fallbacks
         // here, which use AttributeUtil.p with editorType only.
-        view.c = align;
-        view.P = this.isNoSpaceBetweenSamePara(att);
+        view.alignment = align;
+        view.noSpaceBetweenSamePara = this.isNoSpaceBetweenSamePara(att);
 
         // 首行缩进方式
-        byte firstLineStyle = (byte)(filter.A?getAttributeFaster(att, -328):AttributeUtil.p(-328, this.editorType));
-        view.e = firstLineStyle;
+        byte firstLineStyle = (byte)(filter.useFirstLineStyle?getAttributeFaster(att, -328):AttributeUtil.p(-328, this.editorType));
+        view.firstLineStyle = firstLineStyle;
 
         // 首行缩进值
-        int firstLineIndent = (filter.C?getAttributeFaster(att, -326):AttributeUtil.p(-326, this.editorType)) >> 1;
+        int firstLineIndent = (filter.useRightIndent?getAttributeFaster(att, -326):AttributeUtil.p(-326, this.editorType)) >> 1;
         // The stored value is halved, then divided by 100 and scaled. Example: 400 gives 200, so
         // 2.0 * Units.b.
-        view.g = (firstLineIndent / 100f) * Units.b;
+        view.rightIndent = (firstLineIndent / 100f) * Units.b;
 
         // 段前间距
         boolean docNotUseHtmlParaAutoSpace = !isDocNotUseHtmlParaAutoSpace((AttributeSet2)doors);
         int beforeAdvance;
-        // When filter.F is false, view.l is not assigned here and keeps whatever it held after
-        // view.b().
-        if(filter.F){
-            view.l = getParaIsBeforeSpaceAuto(att);
-            if (view.l) {
+        // When filter.useBeforeSpace is false, view.beforeSpaceAuto is not assigned here and keeps whatever it held after
+        // view.reset().
+        if(filter.useBeforeSpace){
+            view.beforeSpaceAuto = getParaIsBeforeSpaceAuto(att);
+            if (view.beforeSpaceAuto) {
                 // The auto constants skip the halving, so they are already in the post-shift unit:
                 // 1400 gives 14.0 * Units.b and 500 gives 5.0 * Units.b. The 1400 branch is taken
                 // when isDocNotUseHtmlParaAutoSpace returns false, since the local holds its
@@ -1999,15 +1998,15 @@ public class STAttrStyleManager {
         }else{
             beforeAdvance = AttributeUtil.p(-324, this.editorType)>>1;
         }
-        boolean autoBef = view.l;
-        view.j = (beforeAdvance / 100f) * Units.b;
+        boolean autoBef = view.beforeSpaceAuto;
+        view.spaceBefore = (beforeAdvance / 100f) * Units.b;
 
         int afterAdvance;
-        // When filter.M is false, view.m is not assigned here and keeps whatever it held after
-        // view.b().
-        if(filter.M){
-            view.m = getParaIsAfterSpaceAuto(att);
-            if (view.m) {
+        // When filter.useAfterSpace is false, view.afterSpaceAuto is not assigned here and keeps whatever it held after
+        // view.reset().
+        if(filter.useAfterSpace){
+            view.afterSpaceAuto = getParaIsAfterSpaceAuto(att);
+            if (view.afterSpaceAuto) {
                 afterAdvance = docNotUseHtmlParaAutoSpace ? 1400 : 500;
             } else {
                 afterAdvance = getAttributeFaster(att, -323) >> 1;
@@ -2017,55 +2016,55 @@ public class STAttrStyleManager {
         }else{
             afterAdvance = AttributeUtil.p(-323, this.editorType)>>1;
         }
-        boolean autoAft = view.m;
-        view.k = (afterAdvance / 100f) * Units.b;
+        boolean autoAft = view.afterSpaceAuto;
+        view.spaceAfter = (afterAdvance / 100f) * Units.b;
 
         // 行距类型
-        view.n = (byte) (filter.N?getAttributeFaster(att, -322):AttributeUtil.p(-322, this.editorType));
+        view.lineSpacingRule = (byte) (filter.useLineSpacingRule?getAttributeFaster(att, -322):AttributeUtil.p(-322, this.editorType));
 
         // 行距大小
-        int interval = filter.O?getAttributeFaster(att, -321):AttributeUtil.p(-321, this.editorType);
+        int interval = filter.useLineSpacing?getAttributeFaster(att, -321):AttributeUtil.p(-321, this.editorType);
 
         // Spacing type 5 keeps the interval as a plain ratio, e.g. 150 becomes 1.5; every other
         // type is scaled by Units.b. Unlike the paragraph spacings, the interval is not halved
         // first.
-        view.o = view.n==5 ? (interval / 100f) : (interval / 100f) * Units.b;
+        view.lineSpacing = view.lineSpacingRule==5 ? (interval / 100f) : (interval / 100f) * Units.b;
 
         // 段落属性
         int paraAttr = getAttributeFaster(att, -320);
 
         // 防止段落内分页
-        view.p = filter.P ? (paraAttr &  0x02) == 0x02 : (AttributeUtil.p(-320, this.editorType) & 0x02) == 0x02;
+        view.autoFitRightIndent = filter.useAutoFitRightIndent ? (paraAttr &  0x02) == 0x02 : (AttributeUtil.p(-320, this.editorType) & 0x02) == 0x02;
 
 
 
         // 不允许匝行
-        view.q = filter.Q ? (paraAttr & 0x04) == 0x04 : (AttributeUtil.p(-320, this.editorType) & 0x04) == 0x04;
-        // filter.R forces view.q to true, overriding both the paragraph bit and the default.
-        if(filter.R){
-            view.q = true;
+        view.snapToGrid = filter.useSnapToGrid ? (paraAttr & 0x04) == 0x04 : (AttributeUtil.p(-320, this.editorType) & 0x04) == 0x04;
+        // filter.forceSnapToGrid forces view.snapToGrid to true, overriding both the paragraph bit and the default.
+        if(filter.forceSnapToGrid){
+            view.snapToGrid = true;
         }
 
         // 允许添加行号
         paraAttr = getAttributeFaster(att, -319);
 
         // 在段落前分页
-        view.u = filter.V ? isNewPageBeforePara(att) : (AttributeUtil.p(-319, this.editorType) & 0x08) == 0x08;
+        view.pageBreakBefore = filter.usePageBreakBefore ? isNewPageBeforePara(att) : (AttributeUtil.p(-319, this.editorType) & 0x08) == 0x08;
         // 禁止段落中单词分离
-        view.w = filter.X ? isNoDispartWord(att) : (AttributeUtil.p(-319, this.editorType) & 0x20) == 0x20;
+        view.noWordSplit = filter.useNoWordSplit ? isNoDispartWord(att) : (AttributeUtil.p(-319, this.editorType) & 0x20) == 0x20;
         // 段落内不分页
-        view.t = filter.U ? isNoNewPageInPara(att) : (AttributeUtil.p(-319, this.editorType) & 0x02) == 0x02;
+        view.keepTogether = filter.useKeepTogether ? isNoNewPageInPara(att) : (AttributeUtil.p(-319, this.editorType) & 0x02) == 0x02;
         // 与下段同页
-        view.s = filter.T ? isInSamePageWithNextPara(att) : (AttributeUtil.p(-319, this.editorType) & 0x04) == 0x04;
+        view.keepWithNext = filter.useKeepWithNext ? isInSamePageWithNextPara(att) : (AttributeUtil.p(-319, this.editorType) & 0x04) == 0x04;
         // 不添加行号标记
-        view.v = filter.W ? isNoLinenumber(att) : (AttributeUtil.p(-319, this.editorType) & 0x10) == 0x10;
+        view.noLineNumber = filter.useNoLineNumber ? isNoLinenumber(att) : (AttributeUtil.p(-319, this.editorType) & 0x10) == 0x10;
         // 孤立段落控制
-        view.r = filter.S ? isIsolatedParaControl(att) : (AttributeUtil.p(-319, this.editorType) & 0x01) == 0x01;
+        view.widowControl = filter.useWidowControl ? isIsolatedParaControl(att) : (AttributeUtil.p(-319, this.editorType) & 0x01) == 0x01;
 
-        view.d = (byte) (filter.z?getAttributeFaster(att, -317):AttributeUtil.p(-317, this.editorType));
+        view.chineseAlign = (byte) (filter.useChineseAlign?getAttributeFaster(att, -317):AttributeUtil.p(-317, this.editorType));
         // 编号
         int id;
-        if(filter.Y){
+        if(filter.useTabs){
             id = getAttributeFaster(att, 145);
         }else{
             id = AttributeUtil.p(145, this.editorType);
@@ -2074,133 +2073,133 @@ public class STAttrStyleManager {
         // fields are cleared; when one is found, they are not set here.
         short[] numbering = id>=0?(short[])getObject(536870969, id):null;
         if (numbering == null) {
-            view.x = 0;
-            view.y = null;
-            view.z = null;
-            view.A = null;
+            view.tabCount = 0;
+            view.tabPositions = null;
+            view.tabTypes = null;
+            view.tabLeaders = null;
         }
 
         //段落文字方向
-        if(filter.Z){
-            view.B = (byte)getDirection(att);
+        if(filter.useDirection){
+            view.direction = (byte)getDirection(att);
         }else{
             AttributeUtil.q(-8, this.editorType, this.doors);
         }
 
         //左缩进
-        view.f = ((filter.B?getParaLeftIndent(att):(AttributeUtil.p(-327, this.editorType) / 100.0f)) * Units.b) ;
+        view.leftIndent = ((filter.useLeftIndent?getParaLeftIndent(att):(AttributeUtil.p(-327, this.editorType) / 100.0f)) * Units.b) ;
 
         //特殊缩进
-        view.h = filter.D ? (byte) getParaSpecialIndentType(att) : 0;
-        // Operator precedence divides only the fallback by 100; the filter.E value is multiplied
+        view.specialIndentType = filter.useSpecialIndentType ? (byte) getParaSpecialIndentType(att) : 0;
+        // Operator precedence divides only the fallback by 100; the filter.useSpecialIndentValue value is multiplied
         // by Units.b as returned. Example: a fallback hanging space of 420 becomes 4.2 * Units.b.
         // Only editorType 8 has a nonzero fallback.
-        view.i = (filter.E ? getParaSpecialIndentValue(att) : (this.editorType == 8 ? getPGDefaulthangingSpace(att) : 0)  / 100.0f) * Units.b;
+        view.specialIndentValue = (filter.useSpecialIndentValue ? getParaSpecialIndentValue(att) : (this.editorType == 8 ? getPGDefaulthangingSpace(att) : 0)  / 100.0f) * Units.b;
 
         //边框  计算边框
 
         //段落边框
-        if(filter.a0 && (getParaAboveBorder(att) != null || getParaBelowBorder(att) != null
+        if(filter.useBorders && (getParaAboveBorder(att) != null || getParaBelowBorder(att) != null
                 || getParaLeftBorder(att) != null || getParaRightBorder(att) != null
                 || getParaCentreBorder(att) != null)){
-            // This block is entered only when filter.a0 is set and at least one of the five
-            // borders exists; otherwise view.C keeps whatever it held. An existing view.C is
+            // This block is entered only when filter.useBorders is set and at least one of the five
+            // borders exists; otherwise view.borders keeps whatever it held. An existing view.borders is
             // reused, so a side whose border is now null keeps its earlier type, colour and width.
-            if(view.C == null)
-                view.C = new emo.commonobj.ChartStyle();
-            view.C.a = getParaAboveBorder(att);
-            view.C.b = getParaBelowBorder(att);
-            view.C.c = getParaLeftBorder(att);
-            view.C.d = getParaRightBorder(att);
-            view.C.e = getParaCentreBorder(att);
+            if(view.borders == null)
+                view.borders = new emo.commonobj.ChartStyle();
+            view.borders.xValues = getParaAboveBorder(att);
+            view.borders.yValues = getParaBelowBorder(att);
+            view.borders.zValues = getParaLeftBorder(att);
+            view.borders.labels = getParaRightBorder(att);
+            view.borders.errorValues = getParaCentreBorder(att);
 
-            if(view.C.a != null){
-                view.C.k = getBorderLineType(view.C.a);
-                view.C.l = getBorderColor(view.C.a);
+            if(view.borders.xValues != null){
+                view.borders.mode = getBorderLineType(view.borders.xValues);
+                view.borders.lineColor = getBorderColor(view.borders.xValues);
                 // A border without its own colour falls back to Theme.p; the same rule holds for
                 // all five sides.
-                if(view.C.l == null)
-                    view.C.l = emo.ebeans.Theme.p;
-                view.C.m = getBorderWidth(view.C.a) * Units.b;
+                if(view.borders.lineColor == null)
+                    view.borders.lineColor = emo.ebeans.Theme.shadowColor;
+                view.borders.lineWidth = getBorderWidth(view.borders.xValues) * Units.b;
             }
-            if(view.C.b != null){
-                view.C.n = getBorderLineType(view.C.b);
-                view.C.o = getBorderColor(view.C.b);
-                if(view.C.o == null)
-                    view.C.o = emo.ebeans.Theme.p;
-                view.C.p = getBorderWidth(view.C.b) * Units.b;
+            if(view.borders.yValues != null){
+                view.borders.lineType = getBorderLineType(view.borders.yValues);
+                view.borders.fillColor = getBorderColor(view.borders.yValues);
+                if(view.borders.fillColor == null)
+                    view.borders.fillColor = emo.ebeans.Theme.shadowColor;
+                view.borders.fillWidth = getBorderWidth(view.borders.yValues) * Units.b;
             }
-            if(view.C.c != null){
-                view.C.q = getBorderLineType(view.C.c);
-                view.C.r = getBorderColor(view.C.c);
-                if(view.C.r == null)
-                    view.C.r = emo.ebeans.Theme.p;
-                view.C.s = getBorderWidth(view.C.c) * Units.b;
+            if(view.borders.zValues != null){
+                view.borders.fillType = getBorderLineType(view.borders.zValues);
+                view.borders.shadowColor = getBorderColor(view.borders.zValues);
+                if(view.borders.shadowColor == null)
+                    view.borders.shadowColor = emo.ebeans.Theme.shadowColor;
+                view.borders.shadowWidth = getBorderWidth(view.borders.zValues) * Units.b;
             }
-            if(view.C.d != null){
-                view.C.t = getBorderLineType(view.C.d);
-                view.C.u = getBorderColor(view.C.d);
-                if(view.C.u == null)
-                    view.C.u = emo.ebeans.Theme.p;
-                view.C.v = getBorderWidth(view.C.d) * Units.b;
+            if(view.borders.labels != null){
+                view.borders.shadowType = getBorderLineType(view.borders.labels);
+                view.borders.textColor = getBorderColor(view.borders.labels);
+                if(view.borders.textColor == null)
+                    view.borders.textColor = emo.ebeans.Theme.shadowColor;
+                view.borders.textWidth = getBorderWidth(view.borders.labels) * Units.b;
             }
-            if(view.C.e != null){
-                view.C.C = getBorderLineType(view.C.e);
-                view.C.D = getBorderColor(view.C.e);
-                if(view.C.D == null)
-                    view.C.D = emo.ebeans.Theme.p;
-                view.C.E = getBorderWidth(view.C.e) * Units.b;
+            if(view.borders.errorValues != null){
+                view.borders.titleType = getBorderLineType(view.borders.errorValues);
+                view.borders.axisColor = getBorderColor(view.borders.errorValues);
+                if(view.borders.axisColor == null)
+                    view.borders.axisColor = emo.ebeans.Theme.shadowColor;
+                view.borders.axisWidth = getBorderWidth(view.borders.errorValues) * Units.b;
             }
             short[] borderSetting = getBorderSetting(att);
             // Distances and shadow are read only when the border setting is present; otherwise the
-            // earlier values in view.C remain.
+            // earlier values in view.borders remain.
             if(borderSetting != null){
-                view.C.f = this.getBorderDistanceTop(borderSetting, true) * Units.b;
-                view.C.g = this.getBorderDistanceBottom(borderSetting, true) * Units.b;
-                view.C.h = this.getBorderDistanceLeft(borderSetting, true) * Units.b;
-                view.C.i = this.getBorderDistanceRight(borderSetting, true) * Units.b;
-                view.C.j = getBorderHasShadow(borderSetting);
+                view.borders.marginTop = this.getBorderDistanceTop(borderSetting, true) * Units.b;
+                view.borders.marginLeft = this.getBorderDistanceBottom(borderSetting, true) * Units.b;
+                view.borders.marginRight = this.getBorderDistanceLeft(borderSetting, true) * Units.b;
+                view.borders.marginBottom = this.getBorderDistanceRight(borderSetting, true) * Units.b;
+                view.borders.enabled = getBorderHasShadow(borderSetting);
             }
         }
 
 
 
-        // view.S is cleared first, so it ends true only when shading is present and
+        // view.reverseColor is cleared first, so it ends true only when shading is present and
         // isNeedReverseColor agrees.
-        view.S = false;
+        view.reverseColor = false;
         // 底纹
-        if (filter.h0) {
-            view.c0 = getParaShading(att);
+        if (filter.useShading) {
+            view.shading = getParaShading(att);
         } else {
-            view.c0 = null;
+            view.shading = null;
         }
         // The shading colours and index are refreshed only when there is shading. Without it
-        // view.c0 is null, and d0, e0 and f0 keep their earlier values.
-        if (view.c0 != null) {
-            view.d0 = getShadingBackground(view.c0);
-            view.e0 = getShadingForeground(view.c0);
-            view.f0 = getShadingIndex(view.c0);
-            view.S = isNeedReverseColor(view.d0, view.e0, view.f0);
+        // view.shading is null, and d0, e0 and f0 keep their earlier values.
+        if (view.shading != null) {
+            view.shadingBackground = getShadingBackground(view.shading);
+            view.shadingForeground = getShadingForeground(view.shading);
+            view.shadingIndex = getShadingIndex(view.shading);
+            view.reverseColor = isNeedReverseColor(view.shadingBackground, view.shadingForeground, view.shadingIndex);
         }
 
         // 允许西文在单词中间换行
-        view.E = filter.c0 ? isAllowEnglishNewLineInWord(att) : (AttributeUtil.p(-318, this.editorType) & 2) == 2;
+        view.allowWordBreak = filter.useWordBreak ? isAllowEnglishNewLineInWord(att) : (AttributeUtil.p(-318, this.editorType) & 2) == 2;
         // 行首标点压缩
-        view.M = filter.e0 ? isAllowLineStartPuncuationCompress(att) : (AttributeUtil.p(-318, this.editorType) & 0x08) == 0x08;
+        view.compressLineStartPunctuation = filter.useLineStartCompress ? isAllowLineStartPuncuationCompress(att) : (AttributeUtil.p(-318, this.editorType) & 0x08) == 0x08;
         // 句首符号允许溢出行尾
-        view.F = filter.d0 ? isAllowPunctuationOverflow(att) : (AttributeUtil.p(-318, this.editorType) & 0x04) == 0x04;
+        view.allowPunctuationOverflow = filter.usePunctuationOverflow ? isAllowPunctuationOverflow(att) : (AttributeUtil.p(-318, this.editorType) & 0x04) == 0x04;
         // 自动调整中文与数字间的空格
-        view.O = filter.g0 ? isAutoFitChineseNumberSpace(att) : (AttributeUtil.p(-318, this.editorType) & 0x20) == 0x20;
+        view.autoSpaceCnNumber = filter.useCnNumberSpace ? isAutoFitChineseNumberSpace(att) : (AttributeUtil.p(-318, this.editorType) & 0x20) == 0x20;
         // 自动调整中英文间的空格
-        view.N = filter.f0 ? isAutoFitChineseEnglishSpace(att) : (AttributeUtil.p(-318, this.editorType) & 0x10) == 0x10;
+        view.autoSpaceCnEn = filter.useCnEnSpace ? isAutoFitChineseEnglishSpace(att) : (AttributeUtil.p(-318, this.editorType) & 0x10) == 0x10;
 
         // 按字符首尾控制
-        if(filter.b0){
-            // view.D is set only when filter.b0 is on; otherwise it keeps its prior value.
-            view.D = isControlStartEndChar(att);
+        if(filter.useStartEndChar){
+            // view.controlStartEndChar is set only when filter.useStartEndChar is on; otherwise it keeps its prior value.
+            view.controlStartEndChar = isControlStartEndChar(att);
         }
         // 绕排标记
-        view.Q = this.isNeedRaoPai(att);
+        view.textWrap = this.isNeedRaoPai(att);
     }
     
     /**
@@ -2222,7 +2221,7 @@ public class STAttrStyleManager {
         float spacing = ((attrFilter.useSpacing ? getAttributeFaster(attrs, -326)
                 : AttributeUtil.getDefaultValue(-326, editorType)) >> 1) / 100f;
         float scale = Units.scale;
-        span.spacing = spacing * scale;
+        span.rightIndent = spacing * scale;
         int tabIndex;
         if (attrFilter.useTabs) {
             tabIndex = getAttributeFaster(attrs, 145);
@@ -2917,7 +2916,7 @@ public class STAttrStyleManager {
     	return getCharFontAttrsForView(attrFilter, ele, ctrl, doc);
     }
 
-    public CharAttrs getCharFontAttrsForView(AttrFilter filter, AttributeSet aset, AttributeSet parentAset, short[] style) {
+    public CharAttrs getCharFontAttrsForView(AttrFilter filter, AttributeSet2 aset, AttributeSet2 parentAset, short[] style) {
         short[] attrs = aset.getAttributes(doors);
         short[] parentAttrs = parentAset.getAttributes(doors);
         if (attrs == null) {
@@ -2976,10 +2975,10 @@ public class STAttrStyleManager {
 
         sct.underlineType = filter.underlineType ? (byte) getUnderlineType(attrs, parentAttrs, isHyperLink) : (byte) AttrHelper.getDefault(-301, editorType);
         sct.underlineColor = filter.underlineColor ? getUnderlineColorForView(attrs, parentAttrs, isHyperLink) : ObjectOps.createColor(0, 0, 0);
-        sct.charZoom = filter.charZoom ? getCharZoom(attrs, parentAttrs, isHyperLink) : ((float) AttrHelper.getDefault(-290, editorType)) / 100;
+        sct.widthScale = filter.charZoom ? getCharZoom(attrs, parentAttrs, isHyperLink) : ((float) AttrHelper.getDefault(-290, editorType)) / 100;
 
         // Stored in hundredths and scaled for the view, so 250 gives 2.5 * Units.scale.
-        sct.charSpace = (filter.charSpace ? getAttribute(attrs, parentAttrs, -293, isHyperLink) : AttrHelper.getDefault(-293, editorType)) / 100f * Units.scale;
+        sct.spacing = (filter.charSpace ? getAttribute(attrs, parentAttrs, -293, isHyperLink) : AttrHelper.getDefault(-293, editorType)) / 100f * Units.scale;
 
         sct.charPosition = (filter.charPosition ? getAttribute(attrs, parentAttrs, -292, isHyperLink) : AttrHelper.getDefault(-292, editorType)) / 100f * Units.scale;
 
@@ -3006,17 +3005,17 @@ public class STAttrStyleManager {
         return sct;
     }
 
-    public float getCharPosition(AttributeSet aset) {
+    public float getCharPosition(AttributeSet2 aset) {
         // Only the magnitude is returned, and getCharPositionType reports the sign: -300 gives 3.0
         // here and type 2.
         return Math.abs(getAttribute(aset, -292) / 100f);
     }
 
-    public float getCharPosition(AttributeSet aset, AttributeSet parentAset) {
+    public float getCharPosition(AttributeSet2 aset, AttributeSet2 parentAset) {
         return Math.abs(getAttribute(aset, parentAset, -292) / 100f);
     }
 
-    public int getCharPositionType(AttributeSet aset) {
+    public int getCharPositionType(AttributeSet2 aset) {
         // 0 means no offset, 1 means a positive value and 2 means a negative one.
         int pos = getAttribute(aset, -292);
         if (pos == 0) {
@@ -3028,7 +3027,7 @@ public class STAttrStyleManager {
         }
     }
 
-    public int getCharPositionType(AttributeSet aSet, AttributeSet pSet) {
+    public int getCharPositionType(AttributeSet2 aSet, AttributeSet2 pSet) {
         int pos = getAttribute(aSet, pSet, -292);
         if (pos == 0) {
             return 0;
@@ -3039,12 +3038,12 @@ public class STAttrStyleManager {
         }
     }
 
-    public short[] getCharShading(AttributeSet aset) {
+    public short[] getCharShading(AttributeSet2 aset) {
         short[] attrs = aset.getAttributes(doors);
         return getCharShading(attrs);
     }
 
-    public short[] getCharShading(AttributeSet attr_set, AttributeSet attr_set1) {
+    public short[] getCharShading(AttributeSet2 attr_set, AttributeSet2 attr_set1) {
         int index = getAttribute(attr_set, attr_set1, 62);
         // A negative index means no shading entry, and the result is null rather than an array.
         return index >= 0 ? getLib().getAttrArray(0x10000017, index) : null;
@@ -3063,15 +3062,15 @@ public class STAttrStyleManager {
         return index >= 0 ? getLib().getAttrArray(0x10000017, index) : null;
     }
 
-    public float getCharSpace(AttributeSet aset) {
+    public float getCharSpace(AttributeSet2 aset) {
         return Math.abs(getAttribute(aset, -293) / 100f);
     }
 
-    public float getCharSpace(AttributeSet aset, AttributeSet parentAset) {
+    public float getCharSpace(AttributeSet2 aset, AttributeSet2 parentAset) {
         return Math.abs(getAttribute(aset, parentAset, -293) / 100f);
     }
 
-    public int getCharSpaceType(AttributeSet aset) {
+    public int getCharSpaceType(AttributeSet2 aset) {
         int space = getAttribute(aset, -293);
         if (space == 0) {
             return 0;
@@ -3082,7 +3081,7 @@ public class STAttrStyleManager {
         }
     }
 
-    public int getCharSpaceType(AttributeSet aSet, AttributeSet pSet) {
+    public int getCharSpaceType(AttributeSet2 aSet, AttributeSet2 pSet) {
         int space = getAttribute(aSet, pSet, -293);
         if (space == 0) {
             return 0;
@@ -3093,12 +3092,12 @@ public class STAttrStyleManager {
         }
     }
 
-    public float getCharZoom(AttributeSet aset) {
+    public float getCharZoom(AttributeSet2 aset) {
         // Stored in hundredths, so 100 gives a zoom of 1.0.
         return (float) getAttribute(aset, -290) / 100;
     }
 
-    public float getCharZoom(AttributeSet attr_set, AttributeSet attr_set1) {
+    public float getCharZoom(AttributeSet2 attr_set, AttributeSet2 attr_set1) {
         return (float) getAttribute(attr_set, attr_set1, -290) / 100;
     }
 
@@ -3106,7 +3105,7 @@ public class STAttrStyleManager {
         return (float) getAttribute(attrs, pattrs, -290, b) / 100;
     }
 
-    public final int[] getChildren(AttributeSet aset) {
+    public final int[] getChildren(AttributeSet2 aset) {
         // The children id sits in the other-attribute set, and a negative id means there are none.
         int id = getAttribute(aset.getOtherAttr(), 16526);
         if (id < 0) {
@@ -3121,7 +3120,7 @@ public class STAttrStyleManager {
         return children.clone();
     }
 
-    public int getChineseAlignType(AttributeSet aset) {
+    public int getChineseAlignType(AttributeSet2 aset) {
         short[] attr = aset.getAttributes(doors);
         return getChineseAlignType(attr);
     }
@@ -3130,7 +3129,7 @@ public class STAttrStyleManager {
         return getAttribute(attr, -317);
     }
 
-    public String getCircle(AttributeSet aset) {
+    public String getCircle(AttributeSet2 aset) {
         int id = getAttribute(aset, 152);
         if (id < 0) {
             return null;
@@ -3140,40 +3139,40 @@ public class STAttrStyleManager {
         return str != null && str.length() == 0 ? " " : str;
     }
 
-    public float getCircleSize(AttributeSet aset) {
+    public float getCircleSize(AttributeSet2 aset) {
         int len = getAttribute(aset, -11);
         // Stored in thousandths, so 1500 gives 1.5.
         return len / 1000f;
     }
 
-    public int getCircledCharStyle(AttributeSet aset) {
+    public int getCircledCharStyle(AttributeSet2 aset) {
         return getAttribute(aset, -282);
     }
 
-    public String getCircledText(AttributeSet aset) {
+    public String getCircledText(AttributeSet2 aset) {
         int id = getAttribute(aset, -6);
         return id < 0 ? null : (String) getObject(0x20000036, id);
     }
 
-    public ActionInfo getClickActionInfo(AttributeSet aset) {
+    public ActionInfo getClickActionInfo(AttributeSet2 aset) {
         return null;
     }
 
-    public int getColumnCount(AttributeSet aset) {
+    public int getColumnCount(AttributeSet2 aset) {
         // -357 packs column data: bit 0 means same width, bit 1 means lines, and the higher bits
         // hold the count. For example, 13 gives 3 columns with equal widths and no lines.
         return getAttribute(aset, -357) >> 2;
     }
 
-    public boolean getColumnHasLines(AttributeSet aset) {
+    public boolean getColumnHasLines(AttributeSet2 aset) {
         return (getAttribute(aset, -357) & 2) == 2;
     }
 
-    public boolean getColumnIsSameWidth(AttributeSet aset) {
+    public boolean getColumnIsSameWidth(AttributeSet2 aset) {
         return (getAttribute(aset, -357) & 1) == 1;
     }
 
-    public float[] getColumnSpace(AttributeSet aset) {
+    public float[] getColumnSpace(AttributeSet2 aset) {
         int id = getAttribute(aset, 101);
         if (id < 0) {
             return null;
@@ -3183,7 +3182,7 @@ public class STAttrStyleManager {
         return spaces != null && spaces.length == 0 ? null : spaces;
     }
 
-    public float[] getColumnWidth(AttributeSet aset) {
+    public float[] getColumnWidth(AttributeSet2 aset) {
         int id = getAttribute(aset, 100);
         if (id < 0) {
             return null;
@@ -3192,12 +3191,12 @@ public class STAttrStyleManager {
         return spaces != null && spaces.length == 0 ? null : spaces;
     }
 
-    public String getComplexTextName(AttributeSet aset) {
+    public String getComplexTextName(AttributeSet2 aset) {
         short[] attrs = aset.getAttributes(doors);
         return getComplexTextName(attrs);
     }
 
-    public String getComplexTextName(AttributeSet attr_set, AttributeSet pset) {
+    public String getComplexTextName(AttributeSet2 attr_set, AttributeSet2 pset) {
         int index = getAttribute(attr_set, pset, 108);
         if (index < 0) {
             // A negative index falls back to the default complex-script font name.
@@ -3225,7 +3224,7 @@ public class STAttrStyleManager {
         }
     }
 
-    public int getComplexTextNameIndex(AttributeSet attrs) {
+    public int getComplexTextNameIndex(AttributeSet2 attrs) {
         return getAttribute(attrs, 108);
     }
 
@@ -3259,12 +3258,12 @@ public class STAttrStyleManager {
         return auxSheet.getElement(dataType, dataID);
     }
 
-    public int getDecorateType(AttributeSet aset) {
+    public int getDecorateType(AttributeSet2 aset) {
         // Only the low four bits hold the decorate type.
         return getAttribute(aset, -296) & 0x0F;
     }
 
-    public int getDecorateType(AttributeSet aSet, AttributeSet pSet) {
+    public int getDecorateType(AttributeSet2 aSet, AttributeSet2 pSet) {
         return getAttribute(aSet, pSet, -296) & 0x0F;
     }
 
@@ -3276,7 +3275,7 @@ public class STAttrStyleManager {
         return AttrHelper.getDocDefault(attrID, editorType, doc);
     }
 
-    public float[] getDeletedTabset(AttributeSet aSet) {
+    public float[] getDeletedTabset(AttributeSet2 aSet) {
         return getDeletedTabset(aSet.getAttributes(doors));
     }
 
@@ -3289,7 +3288,7 @@ public class STAttrStyleManager {
         return tabs;
     }
 
-    public int getDirection(AttributeSet aSet) {
+    public int getDirection(AttributeSet2 aSet) {
         return getDirection(aSet.getAttributes(doors));
     }
 
@@ -3297,19 +3296,19 @@ public class STAttrStyleManager {
         return getAttribute(attr_array, -8);
     }
 
-    public int getDocFCPassword(AttributeSet aset) {
+    public int getDocFCPassword(AttributeSet2 aset) {
         return getAttribute(aset, -142);
     }
 
-    public int getDocFill(AttributeSet aset) {
+    public int getDocFill(AttributeSet2 aset) {
         return getAttribute(aset, 61);
     }
 
-    public int getDocLanguageType(AttributeSet aset) {
+    public int getDocLanguageType(AttributeSet2 aset) {
         return getAttribute(aset, -14);
     }
 
-    public String getDocProtectCode(AttributeSet aset) {
+    public String getDocProtectCode(AttributeSet2 aset) {
         int index = getAttribute(aset, 121);
         if (index < 0) {
             return null;
@@ -3319,7 +3318,7 @@ public class STAttrStyleManager {
         return code;
     }
 
-    public String getDocProtectHash(AttributeSet aset) {
+    public String getDocProtectHash(AttributeSet2 aset) {
         int index = getAttribute(aset, 189);
         if (index < 0) {
             return null;
@@ -3329,12 +3328,12 @@ public class STAttrStyleManager {
         return hash;
     }
 
-    public int getDocProtectMode(AttributeSet aset) {
+    public int getDocProtectMode(AttributeSet2 aset) {
 
         return getAttribute(aset, -388);
     }
 
-    public String getDocProtectSalt(AttributeSet aset) {
+    public String getDocProtectSalt(AttributeSet2 aset) {
         int index = getAttribute(aset, 188);
         if (index < 0) {
             return null;
@@ -3344,11 +3343,11 @@ public class STAttrStyleManager {
         return hash;
     }
 
-    public int getDocProtectSpinCount(AttributeSet aset) {
+    public int getDocProtectSpinCount(AttributeSet2 aset) {
         return getAttribute(aset, -629);
     }
 
-    public float getDocTab(AttributeSet aSet) {
+    public float getDocTab(AttributeSet2 aSet) {
         return getDocTab(aSet.getAttributes(doors));
     }
 
@@ -3357,7 +3356,7 @@ public class STAttrStyleManager {
         return (float) getAttribute(attr_array, -406) / 100f;
     }
 
-    public int getDocViewType(AttributeSet aset) {
+    public int getDocViewType(AttributeSet2 aset) {
         return getAttribute(aset, -387);
     }
 
@@ -3365,16 +3364,16 @@ public class STAttrStyleManager {
         return doors;
     }
 
-    public int getDoubleline(AttributeSet aset) {
+    public int getDoubleline(AttributeSet2 aset) {
         return getAttribute(aset, -487);
     }
 
     @Deprecated
-    public int getDoublelineID(AttributeSet aset) {
+    public int getDoublelineID(AttributeSet2 aset) {
         return getAttribute(aset, -489);
     }
 
-    public Color getDraftColor(AttributeSet aset) {
+    public Color getDraftColor(AttributeSet2 aset) {
         int rgb = getAttribute(aset, -384);
         // This one value yields null instead of a Color; every other value is converted.
         if (rgb == -2147483647) {
@@ -3383,15 +3382,15 @@ public class STAttrStyleManager {
         return ObjectOps.toColor(rgb);
     }
 
-    public int getDraftLineType(AttributeSet aset) {
+    public int getDraftLineType(AttributeSet2 aset) {
         return getAttribute(aset, -382);
     }
 
-    public int getDraftRowColumnType(AttributeSet aset) {
+    public int getDraftRowColumnType(AttributeSet2 aset) {
         return getAttribute(aset, -385);
     }
 
-    public int getDraftType(AttributeSet aSet) {
+    public int getDraftType(AttributeSet2 aSet) {
         return getDraftType(aSet.getAttributes(doors));
     }
 
@@ -3403,35 +3402,35 @@ public class STAttrStyleManager {
         return editorType;
     }
 
-    public int getEndNoteBeginNumber(AttributeSet aset) {
+    public int getEndNoteBeginNumber(AttributeSet2 aset) {
         return getAttribute(aset, -358);
     }
 
-    public int getEndNoteNumberFormat(AttributeSet aset) {
+    public int getEndNoteNumberFormat(AttributeSet2 aset) {
         return getAttribute(aset, -331);
     }
 
-    public int getEndNoteNumberType(AttributeSet aset) {
+    public int getEndNoteNumberType(AttributeSet2 aset) {
         // The number type is bits 1–2, so a stored 6 gives 3.
         return (getAttribute(aset, -359, 16) >> 1) & 0x03;
     }
 
-    public int getEndNotePositionType(AttributeSet aset) {
+    public int getEndNotePositionType(AttributeSet2 aset) {
         // The position type is bit 0 alone.
         return getAttribute(aset, -359, 8) & 0x01;
     }
 
-    public final int getEndPosition(AttributeSet aset) {
+    public final int getEndPosition(AttributeSet2 aset) {
         return getAttribute(aset.getOtherAttr(), 16528);
     }
 
-    public String getEndPunctuation(AttributeSet aset) {
+    public String getEndPunctuation(AttributeSet2 aset) {
         int id = getAttribute(aset, 119);
         // A negative id falls back to FontUtil.defaultEndPunctuation.
         return id < 0 ? FontUtil.defaultEndPunctuation : (String) getObject(0x20000036, id);
     }
 
-    public int getFollowStyle(AttributeSet aset) {
+    public int getFollowStyle(AttributeSet2 aset) {
         return getAttribute(aset, -12);
     }
 
@@ -3469,7 +3468,7 @@ public class STAttrStyleManager {
 
     }
 
-    public Color getFontColor(AttributeSet aSet) {
+    public Color getFontColor(AttributeSet2 aSet) {
         int rgb = getAttribute(aSet, -303);
         if (rgb == -2147483647) {
             return null;
@@ -3477,7 +3476,7 @@ public class STAttrStyleManager {
         return ObjectOps.toColor(rgb);
     }
 
-    public Color getFontColor(AttributeSet aSet, AttributeSet pSet) {
+    public Color getFontColor(AttributeSet2 aSet, AttributeSet2 pSet) {
         int rgb = getAttribute(aSet, pSet, -303);
         if (rgb == -2147483647) {
             return null;
@@ -3493,15 +3492,15 @@ public class STAttrStyleManager {
         return ObjectOps.toColor(rgb);
     }
 
-    public Color getFontColorForView(AttributeSet aset, AttributeSet parentAset) {
+    public Color getFontColorForView(AttributeSet2 aset, AttributeSet2 parentAset) {
         return getFontColorForView(aset, parentAset, true, false);
     }
 
-    public Color getFontColorForView(AttributeSet aset, AttributeSet parentAset, boolean autoColor, boolean xor) {
+    public Color getFontColorForView(AttributeSet2 aset, AttributeSet2 parentAset, boolean autoColor, boolean xor) {
         return getFontColorForView(aset, parentAset, autoColor, xor, 0);
     }
 
-    public Color getFontColorForView(AttributeSet aset, AttributeSet parentAset, boolean autoColor, boolean xor, int defaultColor) {
+    public Color getFontColorForView(AttributeSet2 aset, AttributeSet2 parentAset, boolean autoColor, boolean xor, int defaultColor) {
         short[] attrs = aset.getAttributes(doors);
         short[] parentAttrs = parentAset.getAttributes(doors);
         HyperLink hyperLink = getHyperLink(aset);
@@ -3509,15 +3508,15 @@ public class STAttrStyleManager {
                                    autoColor, xor, 0);
     }
 
-    public int getFontColorRGB(AttributeSet aSet) {
+    public int getFontColorRGB(AttributeSet2 aSet) {
         return getAttribute(aSet, -303);
     }
 
-    public int getFontColorScheme(AttributeSet aSet) {
+    public int getFontColorScheme(AttributeSet2 aSet) {
         return getAttribute(aSet, -7);
     }
 
-    public int getFontColorScheme(AttributeSet aSet, AttributeSet pSet) {
+    public int getFontColorScheme(AttributeSet2 aSet, AttributeSet2 pSet) {
         return getAttribute(aSet, pSet, -7);
     }
 
@@ -3525,12 +3524,12 @@ public class STAttrStyleManager {
         return getAttribute(attrs, pattrs, -7, b);
     }
 
-    public float getFontSize(AttributeSet aSet) {
+    public float getFontSize(AttributeSet2 aSet) {
         // Stored in thousandths, so 12000 gives 12.0.
         return (float) getAttribute(aSet, -304) / 1000;
     }
 
-    public float getFontSize(AttributeSet aSet, AttributeSet pSet) {
+    public float getFontSize(AttributeSet2 aSet, AttributeSet2 pSet) {
         return (float) getAttribute(aSet, pSet, -304) / 1000;
     }
 

@@ -245,6 +245,10 @@ public class Text extends AbstractDoorsObject implements Element2, TextBuffer {
 		return aText;
 	}
 
+	public char charAt(int i) {
+		return text[i];
+	}
+
 	@Override
 	public char[] copyChars() {
 		return text != null ? (char[]) text.clone() : null;

@@ -20,7 +20,7 @@ import layout.view.ScaleProvider;
 import emo.commonkit.font.GraphicsContext;
 import emo.simpletext.control.TextChangeListener;
 
-public class ContainerView extends BaseView2 {
+public class ContainerView extends BaseView {
 
 	private EditorContext container;
 

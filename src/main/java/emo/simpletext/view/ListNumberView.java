@@ -6,7 +6,7 @@ import app.solid.ListLevel;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
-import emo.ss.model.state.SheetViewModel;
+import emo.ss.model.state.SheetView;
 import emo.commonkit.font.EIOCmpstFont;
 import emo.commonkit.font.EIOCmpstFontMetrics;
 import emo.commonkit.font.FontCache;
@@ -163,7 +163,7 @@ public class ListNumberView extends BaseView implements TextLayoutView {
 					}
 					// 根据占位符首字符确定排列方向
 					if(phText != null && phText.length() > 0) {
-						orientation = TextDirection.toOrientation(direction, 
+						this.direction = TextDirection.toOrientation(direction, 
                                 FontUtil.isLeftToRight(phText.charAt(0)) ? (byte)1 : (byte)0);
 					}
 				}
@@ -202,9 +202,9 @@ public class ListNumberView extends BaseView implements TextLayoutView {
 	
 	@Override
 	public float getSpaceWidth(boolean end) {
-		if(sheetViewModel == null) return 0;
-		return (orientation != 0 && orientation != 1) ? 
-				((SheetViewModel)sheetViewModel).getVerticalSpace() : ((SheetViewModel)sheetViewModel).getHorizontalSpace();
+		if(this.border == null) return 0;
+		return (this.direction != 0 && this.direction != 1) ? 
+				((SheetView)this.border).getVerticalSpace() : ((SheetView)this.border).getHorizontalSpace();
 	}
 	
 	@Override
@@ -228,11 +228,11 @@ public class ListNumberView extends BaseView implements TextLayoutView {
 			// and the orientation is 2 or 3. Every other case is measured horizontally, with no
 			// width limit.
 			if(((byte)(layoutFlags >> 4)) == 0 && ((byte)(layoutFlags & 0x0f)) == 0 ) {
-				if(orientation != 0 && orientation != 1) {
-					return TextLayout.measureVertical(chars, fontMetrics, fontInfo, y, row, offset, farEast, orientation, awManager.scale, Float.MAX_VALUE, symbolType);
+				if(this.direction != 0 && this.direction != 1) {
+					return TextLayout.measureVertical(chars, fontMetrics, fontInfo, this.originY, row, offset, farEast, this.direction, awManager.scale, Float.MAX_VALUE, symbolType);
 				}
 			}
-			return TextLayout.measureHorizontal(chars, fontMetrics, fontInfo, doc, awManager, span, x, row, offset, farEast, orientation, awManager.scale, Float.MAX_VALUE, symbolType);
+			return TextLayout.measureHorizontal(chars, fontMetrics, fontInfo, doc, awManager, span, this.originX, row, offset, farEast, this.direction, awManager.scale, Float.MAX_VALUE, symbolType);
 		} else {
 			float height = fontMetrics.getHeight(fontInfo);
 			com.android.java.awt.p img = (com.android.java.awt.p)placeHolderValue;
@@ -405,8 +405,8 @@ public class ListNumberView extends BaseView implements TextLayoutView {
 		if(pos < 0) {
 			// The sentinels are -1 and -2. In orientations 1 and 3 the edges and the step
 			// direction are mirrored.
-			boolean startEdge = (pos == -1) ? (orientation == 1 || orientation == 3) : 
-				(orientation == 0 || orientation == 2);
+			boolean startEdge = (pos == -1) ? (this.direction == 1 || this.direction == 3) : 
+				(this.direction == 0 || this.direction == 2);
 			if(startEdge) {
 				rtl[0] = true;
 				return getEndOffset(doc);
@@ -414,7 +414,7 @@ public class ListNumberView extends BaseView implements TextLayoutView {
 			rtl[0] = false;
 			return getStartOffset(doc);
 		}
-		if(orientation == 1 || orientation == 3) backward = !backward;
+		if(this.direction == 1 || this.direction == 3) backward = !backward;
 		return getPosStepOffset(pos, backward, leading, rtl, bidi);
 	}
 	
@@ -514,7 +514,7 @@ public class ListNumberView extends BaseView implements TextLayoutView {
 			float imgWidth = ratio * imgHeight;
 			// For orientations 2 and 3 width and height are swapped. This branch always returns a
 			// count of 0.
-			if(orientation != 0 && orientation != 1) {
+			if(this.direction != 0 && this.direction != 1) {
 				width = imgHeight;
 				height = imgWidth;
 			} else {
@@ -542,17 +542,17 @@ public class ListNumberView extends BaseView implements TextLayoutView {
 	public boolean isInPaintArea(float clipX, float clipY, float width,
 			float height) {
 		boolean flag = false;
-		float x1 = x - leftInset, x2 = x + rightInset;
-		float y1 = y - topInset, y2 = y + bottomInset;
+		float x1 = this.originX - leftInset, x2 = this.originX + rightInset;
+		float y1 = this.originY - topInset, y2 = this.originY + bottomInset;
 		x2 += this.width;
 		y2 += this.height;
 		
 		// A view or clip with zero size is never painted. Only the axis along the line is tested.
 		if(width <= 0 || height <= 0 || this.width <= 0 || this.height <= 0 ) return flag;
-		if((orientation == 0 || orientation == 1) 
+		if((this.direction == 0 || this.direction == 1) 
 				&& (x1 < clipX + width && clipX < x2)) {
 			flag = true;
-		} else if((orientation == 2 || orientation == 3) 
+		} else if((this.direction == 2 || this.direction == 3) 
 				&& (y1 < clipY + height && clipY < y2)) {
 			flag = true;
 		}
@@ -573,7 +573,7 @@ public class ListNumberView extends BaseView implements TextLayoutView {
 		EIOCmpstFont font = FontCache.getFont(elemAttr, lineAttr, asm, false);
 		fontMetrics = FontCache.getFontMetrics(font);
 		fontColor = asm.getFontColorForView(elemAttr, lineAttr, false,
-				currentSpan.backgroundColor, state.defaultColor);
+				currentSpan.reverseColor, state.defaultColor);
 		fontInfo = asm.getCharFontAttrsForView(
 				awEvent.viewMode, elemAttr, lineAttr, element.getOtherAttr());
 		hidden = fontInfo.hidden;
@@ -600,7 +600,7 @@ public class ListNumberView extends BaseView implements TextLayoutView {
 		float x = rect.x, y = rect.y;
 		// The caret is a zero-width rectangle at the leading or trailing edge, mirrored for
 		// orientations 1 and 3.
-		switch(orientation) {
+		switch(this.direction) {
 			case 0:
 				if(pos <= start) {
 					x = rect.x - (0);
@@ -644,14 +644,14 @@ public class ListNumberView extends BaseView implements TextLayoutView {
 		boolean endEdge;
 		// A point past the midpoint in reading direction maps to the end offset, and any other
 		// point to the start offset.
-		if(orientation == 0) {
-			endEdge = x > (this.x + ((width) / 2)) ? true : false;
-		} else if(orientation == 1) {
-			endEdge = x < (this.x + ((width) / 2)) ? true : false;
-		} else if(orientation == 2) {
-			endEdge = y > (this.y + ((height) / 2)) ? true : false;
+		if(this.direction == 0) {
+			endEdge = x > (this.originX + ((width) / 2)) ? true : false;
+		} else if(this.direction == 1) {
+			endEdge = x < (this.originX + ((width) / 2)) ? true : false;
+		} else if(this.direction == 2) {
+			endEdge = y > (this.originY + ((height) / 2)) ? true : false;
 		} else {
-			endEdge = y < (this.y + ((height) / 2)) ? true : false;
+			endEdge = y < (this.originY + ((height) / 2)) ? true : false;
 		}
 		if(endEdge) {
 			rtl[0] = true;

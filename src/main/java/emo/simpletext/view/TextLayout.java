@@ -34,18 +34,18 @@ public class TextLayout {
         private static long[] offsetCache;
         public static final char[] TATWEEL_CHARS = {'\u0640'};
 
-        public static final int findCharIndex(char[] c, FontMetrics m, CharAttrs atts, float startX, float width, EditDispatcher d, int offset, short tl, boolean asianPunc, int digitMode, int flags) {
+        public static final int findCharIndex(char[] c, FontMetrics m, CharAttrs atts, float startX, float width, RowView d, int offset, short tl, boolean asianPunc, int digitMode, int flags) {
             return findCharIndexByMode(c, m, atts, startX, width, d, offset, true, tl, asianPunc, digitMode, flags);
         }
 
-        public static final int findCharIndexByMode(char[] c, FontMetrics m, CharAttrs atts, float startX, float width, EditDispatcher d, int offset, boolean nearest, short tl, boolean asianPunc, int digitMode, int flags) {
+        public static final int findCharIndexByMode(char[] c, FontMetrics m, CharAttrs atts, float startX, float width, RowView d, int offset, boolean nearest, short tl, boolean asianPunc, int digitMode, int flags) {
             if (tl == 2) {
                 return findCharIndexLtr(c, m, atts, startX, width, d, offset, nearest, asianPunc, digitMode, flags);
             }
             return findCharIndexBackward(c, m, atts, startX, width, d, offset, nearest, asianPunc, digitMode, flags);
         }
 
-        public static final int findCharIndexLtr(char[] c, FontMetrics m, CharAttrs atts, float startX, float width, EditDispatcher d, int offset, boolean nearest, boolean asianPunc, int digitMode, int flags) {
+        public static final int findCharIndexLtr(char[] c, FontMetrics m, CharAttrs atts, float startX, float width, RowView d, int offset, boolean nearest, boolean asianPunc, int digitMode, int flags) {
             if (width <= startX) {
                 return 0;
             }
@@ -65,7 +65,7 @@ public class TextLayout {
                         curwidth = prevWidth + cm.getHeight(atts);
                     } else if (ch == ' ') {
                         char pre = i == 0 ? '\0' : c[i - 1];
-                        if (d != null && d.isExtendSpace(pre, nextChar, offset + i, cm.normalMetrics.family)) {
+                        if (d != null && d.isPunctuationPair(pre, nextChar, offset + i, cm.normalMetrics.family)) {
                             curwidth = prevWidth + asianHeight;
                         } else {
                             curwidth = prevWidth + charHeight;
@@ -76,7 +76,7 @@ public class TextLayout {
                                 curwidth = prevWidth + cm.charWidth_Complex(ch, atts, asianPunc, flags);
                                 int extend;
                                 if (d != null) {
-                                    extend = d.getKashidaInfo(offset + i);
+                                    extend = d.getMappedValue(offset + i);
                                 } else {
                                     extend = 0;
                                 }
@@ -90,7 +90,7 @@ public class TextLayout {
                             } else {
                                 curwidth = prevWidth + cm.getHeight(atts);
                                 if (d != null && atts.kerning) {
-                                    curwidth += d.getKerning(offset + i, ch, nextChar, atts, cm.normalMetrics, islast);
+                                    curwidth += d.getKerningAdjust(offset + i, ch, nextChar, atts, cm.normalMetrics, islast);
                                 }
                             }
                         } else {
@@ -108,7 +108,7 @@ public class TextLayout {
                             : cm.charWidth(ch, atts, asianPunc, flags)) + curwidth;
                     prevWidth = curwidth;
                     if (d != null && atts.kerning) {
-                        next += d.getKerning(offset + i, ch, nextChar, atts, cm.normalMetrics, islast);
+                        next += d.getKerningAdjust(offset + i, ch, nextChar, atts, cm.normalMetrics, islast);
                     }
                     curwidth = next;
                 }
@@ -122,7 +122,7 @@ public class TextLayout {
             return len;
         }
 
-        public static final float measureWidthLimit(char[] c, FontMetrics m, CharAttrs atts, float startX, EditDispatcher d, int offset, boolean asianPunc, short tl, int digitMode, float widthLimit, int flags) {
+        public static final float measureWidthLimit(char[] c, FontMetrics m, CharAttrs atts, float startX, RowView d, int offset, boolean asianPunc, short tl, int digitMode, float widthLimit, int flags) {
             EIOCmpstFontMetrics cm = FontCache.getCmpstMetricsFor(m.getFont());
             float charHeight = cm.getHeight(atts);
             float asianHeight = cm.asianMetrics.getHeight(atts);
@@ -141,7 +141,7 @@ public class TextLayout {
                 } else if (!FontUtil.isAsianChar(ch, asianPunc, flags)) {
                     if (ch == ' ') {
                         char pre = i == 0 ? '\0' : c[i - 1];
-                        if (d != null && d.isExtendSpace(pre, nextChar, offset + i, cm.normalMetrics.family)) {
+                        if (d != null && d.isPunctuationPair(pre, nextChar, offset + i, cm.normalMetrics.family)) {
                             curwidth += asianHeight;
                         } else {
                             curwidth += charHeight;
@@ -152,7 +152,7 @@ public class TextLayout {
                                 curwidth += cm.getHeight(atts);
                                 int extend;
                                 if (d != null) {
-                                    extend = d.getKashidaInfo(offset + i);
+                                    extend = d.getMappedValue(offset + i);
                                 } else {
                                     extend = 0;
                                 }
@@ -165,7 +165,7 @@ public class TextLayout {
                             } else {
                                 curwidth += cm.getHeight(atts);
                                 if (d != null && atts.kerning) {
-                                    curwidth += d.getKerning(offset + i, ch, nextChar, atts, cm.normalMetrics, islast);
+                                    curwidth += d.getKerningAdjust(offset + i, ch, nextChar, atts, cm.normalMetrics, islast);
                                 }
                             }
                         }
@@ -182,18 +182,18 @@ public class TextLayout {
             return curwidth - startX;
         }
 
-        public static final int findCharIndexRev(char[] c, FontMetrics m, CharAttrs atts, float startX, float width, EditDispatcher d, int offset, short tl, boolean asianPunc, int digitMode, int flags) {
+        public static final int findCharIndexRev(char[] c, FontMetrics m, CharAttrs atts, float startX, float width, RowView d, int offset, short tl, boolean asianPunc, int digitMode, int flags) {
             return findCharIndexRevByMode(c, m, atts, startX, width, d, offset, true, tl, asianPunc, digitMode, flags);
         }
 
-        public static final int findCharIndexRevByMode(char[] c, FontMetrics m, CharAttrs atts, float startX, float width, EditDispatcher d, int offset, boolean nearest, short tl, boolean asianPunc, int digitMode, int flags) {
+        public static final int findCharIndexRevByMode(char[] c, FontMetrics m, CharAttrs atts, float startX, float width, RowView d, int offset, boolean nearest, short tl, boolean asianPunc, int digitMode, int flags) {
             if (tl != 0 && tl != 2) {
                 return findCharIndexReverseLatin(c, m, atts, startX, width, d, offset, nearest, asianPunc, digitMode, flags);
             }
             return findCharIndexNormal(c, m, atts, startX, width, d, offset, nearest, asianPunc, digitMode, flags);
         }
 
-        public static final float measureTextWidth(char[] c, FontMetrics m, CharAttrs atts, Document2 model, AwManager manager, LayoutHost host, float startX, EditDispatcher d, int offset, boolean asianPunc, short tl, int digitMode, float widthLimit, int flags) {
+        public static final float measureTextWidth(char[] c, FontMetrics m, CharAttrs atts, Document2 model, AwManager manager, LayoutHost host, float startX, RowView d, int offset, boolean asianPunc, short tl, int digitMode, float widthLimit, int flags) {
             if (c.length == 0) {
                 return 0.0F;
             }
@@ -230,7 +230,7 @@ public class TextLayout {
                     }
                 } else if (ch == ' ') {
                     char pre = i == 0 ? '\0' : c[i - 1];
-                    if (d != null && d.isExtendSpace(pre, nextChar, offset + i, cm.normalMetrics.family)) {
+                    if (d != null && d.isPunctuationPair(pre, nextChar, offset + i, cm.normalMetrics.family)) {
                         curwidth += extendSpaceWidth;
                     } else {
                         curwidth += spaceWidth;
@@ -242,7 +242,7 @@ public class TextLayout {
                                 curwidth += cm.charWidth_Complex(ch, atts, asianPunc, flags);
                                 int extend;
                                 if (d != null) {
-                                    extend = d.getKashidaInfo(offset + i);
+                                    extend = d.getMappedValue(offset + i);
                                 } else {
                                     extend = 0;
                                 }
@@ -269,7 +269,7 @@ public class TextLayout {
             return curwidth - startX;
         }
 
-        public static int layoutFormulaSegment(char[] c, EIOCmpstFontMetrics m, CharAttrs atts, float startX, EditDispatcher d, int offset, boolean asianPunc, int digitMode, TextLayoutView view, int options, int flags) {
+        public static int layoutFormulaSegment(char[] c, EIOCmpstFontMetrics m, CharAttrs atts, float startX, RowView d, int offset, boolean asianPunc, int digitMode, TextLayoutView view, int options, int flags) {
             float spaceWidth = m.normalMetrics.charWidth_Latin(' ', atts, asianPunc, flags);
             float extendSpaceWidth = m.asianMetrics.getExtendSpaceWidth(atts);
             boolean checkFirst = isBitSet(options, 4);
@@ -319,7 +319,7 @@ public class TextLayout {
                                 valign = 1;
                             }
                             char pre = n == 0 ? '\0' : c[n - 1];
-                            if (d != null && d.isExtendSpace(pre, nextChar, offset + n, m.normalMetrics.family)) {
+                            if (d != null && d.isPunctuationPair(pre, nextChar, offset + n, m.normalMetrics.family)) {
                                 curwidth += extendSpaceWidth;
                             } else {
                                 curwidth += spaceWidth;
@@ -349,7 +349,7 @@ public class TextLayout {
                                 curwidth += m.arabMetrics.charWidth_Complex(ch, atts, asianPunc, flags);
                                 int extend;
                                 if (d != null) {
-                                    extend = d.getKashidaInfo(offset + n);
+                                    extend = d.getMappedValue(offset + n);
                                 } else {
                                     extend = 0;
                                 }
@@ -383,7 +383,7 @@ public class TextLayout {
                 if (checkFirst && n == 0) {
                     n++;
                     prevWidth = curwidth;
-                } else if (d.isLineBreakRuleEnabled()) {
+                } else if (d.isPunctuationOverflowAllowed()) {
                     Document2 document = view.getDocument();
                     int contentType = document.getContentType();
                     int type = contentType != 0 || (view.getStartOffset(document) & ~0xffffffffL) != 5764607523034234880L
@@ -413,7 +413,7 @@ public class TextLayout {
             return result;
         }
 
-        public static int layoutSegment(char[] c, EIOCmpstFontMetrics m, CharAttrs atts, float startX, EditDispatcher d, int offset, boolean asianPunc, int digitMode, TextLayoutView view, int options, AwManager manager, ErrorSink sink, int flags) {
+        public static int layoutSegment(char[] c, EIOCmpstFontMetrics m, CharAttrs atts, float startX, RowView d, int offset, boolean asianPunc, int digitMode, TextLayoutView view, int options, AwManager manager, ErrorSink sink, int flags) {
             boolean checkFirst = isBitSet(options, 4);
             float charHeight = m.normalMetrics.getHeight(atts);
             int len = c.length;
@@ -445,7 +445,7 @@ public class TextLayout {
                         curwidth += charHeight;
                         int extend;
                         if (d != null) {
-                            extend = d.getKashidaInfo(offset + n);
+                            extend = d.getMappedValue(offset + n);
                         } else {
                             extend = 0;
                         }
@@ -467,7 +467,7 @@ public class TextLayout {
                     continue;
                 }
                 if (!checkFirst || n != 0) {
-                    if (d.isLineBreakRuleEnabled()) {
+                    if (d.isPunctuationOverflowAllowed()) {
                         Document2 document = view.getDocument();
                         int contentType = document.getContentType();
                         int type = contentType == 0 && (view.getStartOffset(document) & ~0xffffffffL) == 5764607523034234880L
@@ -597,7 +597,7 @@ public class TextLayout {
             return state & (~statemask);
         }
 
-        private static final float drawRunLtr(char[] c, int count, float x, float y, GraphicsContext g, EIOCmpstFontMetrics fm, EditDispatcher d, int offset, int showType, byte direction, boolean asianPunc, int digitMode, int flags, float scale) {
+        private static final float drawRunLtr(char[] c, int count, float x, float y, GraphicsContext g, EIOCmpstFontMetrics fm, RowView d, int offset, int showType, byte direction, boolean asianPunc, int digitMode, int flags, float scale) {
             CharAttrs atts = g.getFontAttr();
             float spaceWidth = fm.charWidth_Latin(' ', atts, asianPunc, flags);
             float extendSpaceWidth = fm.asianMetrics.getExtendSpaceWidth(atts);
@@ -614,8 +614,8 @@ public class TextLayout {
             boolean required;
             boolean hasHighlight;
             if (d != null) {
-                required = d.getJustifyType() == 3;
-                hasHighlight = d.getJustifyType() == 4;
+                required = d.getAlignMode() == 3;
+                hasHighlight = d.getAlignMode() == 4;
             } else {
                 required = false;
                 hasHighlight = false;
@@ -656,12 +656,12 @@ public class TextLayout {
                 }
                 if (digitMode == 2 && Character.isDigit(ch)) {
                     if (hasHighlight) {
-                        extra = d.getExtraSpacing(offset + i);
+                        extra = d.getExtraWidth(offset + i);
                     } else {
                         extra = 0.0F;
                     }
                     if (d != null && atts.kerning) {
-                        kerning = d.getKerning(offset + i, ch, nextChar, atts, fm.normalMetrics, islast);
+                        kerning = d.getKerningAdjust(offset + i, ch, nextChar, atts, fm.normalMetrics, islast);
                     } else {
                         kerning = 0.0F;
                     }
@@ -682,10 +682,10 @@ public class TextLayout {
                 } else if (EmojiUtil.isEmoji(ch)) {
                     int emojiLen = EmojiUtil.getEmojiLength(c, i);
                     if (hasHighlight) {
-                        extra = d.getExtraSpacing(offset + i);
+                        extra = d.getExtraWidth(offset + i);
                     }
                     if (d != null && atts.kerning) {
-                        kerning = d.getKerning(offset + i, ch, nextChar, atts, fm.normalMetrics, islast);
+                        kerning = d.getKerningAdjust(offset + i, ch, nextChar, atts, fm.normalMetrics, islast);
                     }
                     r = fm.charsWidth_emoji(c, i, i + emojiLen - 1, atts, asianPunc, flags);
                     x += r + extra + kerning;
@@ -702,7 +702,7 @@ public class TextLayout {
                     if (!required && !hasHighlight) {
                         extra = 0.0F;
                     } else {
-                        extra = d.getExtraSpacing(offset + i);
+                        extra = d.getExtraWidth(offset + i);
                     }
                     r = findSur ? FontUtil.getCodePointWidth(fm, codePoint, atts, flags)
                             : FontUtil.getCharWidthFor(fm, ch, atts, asianPunc, flags);
@@ -725,14 +725,14 @@ public class TextLayout {
                         if (!required && !hasHighlight) {
                             extra = 0.0F;
                         } else {
-                            extra = d.getExtraSpacing(offset + i);
+                            extra = d.getExtraWidth(offset + i);
                         }
                         spaceCount++;
                         if (spaceCount == 1) {
                             spanStart = x;
                         }
                         char pre = i == 0 ? '\0' : c[i - 1];
-                        x += d != null && d.isExtendSpace(pre, nextChar, offset + i, fm.normalMetrics.family) ? extendSpaceWidth + extra
+                        x += d != null && d.isPunctuationPair(pre, nextChar, offset + i, fm.normalMetrics.family) ? extendSpaceWidth + extra
                                 : spaceWidth + extra;
                         if (i == lastIndex || c[i + 1] != ' ') {
                             g.drawSpace(spanStart, y, spaceCount, false, showType, x - spanStart, 0, (short) 0, scale);
@@ -749,11 +749,11 @@ public class TextLayout {
                                 x += 8.0F;
                             } else if (ch == '\f') {
                                 if (d != null) {
-                                    d.drawFieldMark(null, g, x, y, offset + i, (byte) 2, (short) 0, direction, scale);
+                                    d.paintBreakMark(null, g, x, y, offset + i, (byte) 2, (short) 0, direction, scale);
                                 }
                             } else if (ch == '\u000e') {
                                 if (d != null) {
-                                    d.drawFieldMark(null, g, x, y, offset + i, (byte) 1, (short) 0, direction, scale);
+                                    d.paintBreakMark(null, g, x, y, offset + i, (byte) 1, (short) 0, direction, scale);
                                 }
                             } else if (ch != '\u000f') {
                                 if (ch != '\uffff') {
@@ -762,7 +762,7 @@ public class TextLayout {
                                     } else if (FontUtil.isArabic(ch)) {
                                         int extend;
                                         if (d != null) {
-                                            extend = d.getKashidaInfo(offset + i);
+                                            extend = d.getMappedValue(offset + i);
                                         } else {
                                             extend = 0;
                                         }
@@ -805,12 +805,12 @@ public class TextLayout {
                                         kerning = 0.0F;
                                     } else {
                                         if (hasHighlight) {
-                                            extra = d.getExtraSpacing(offset + i);
+                                            extra = d.getExtraWidth(offset + i);
                                         } else {
                                             extra = 0.0F;
                                         }
                                         if (d != null && atts.kerning) {
-                                            kerning = d.getKerning(offset + i, ch, nextChar, atts, fm.normalMetrics, islast);
+                                            kerning = d.getKerningAdjust(offset + i, ch, nextChar, atts, fm.normalMetrics, islast);
                                         } else {
                                             kerning = 0.0F;
                                         }
@@ -825,7 +825,7 @@ public class TextLayout {
                                     }
                                 }
                             } else if (d != null) {
-                                d.drawFieldMark(null, g, x, y, offset + i, (byte) 0, (short) 0, direction, scale);
+                                d.paintBreakMark(null, g, x, y, offset + i, (byte) 0, (short) 0, direction, scale);
                             }
                         } else {
                             g.drawReturn(x, y, (short) 0, false, scale);
@@ -835,7 +835,7 @@ public class TextLayout {
                         if (!required && !hasHighlight) {
                             extra = 0.0F;
                         } else {
-                            extra = d.getExtraSpacing(offset + i);
+                            extra = d.getExtraWidth(offset + i);
                         }
                         spaceCount++;
                         if (spaceCount == 1) {
@@ -857,7 +857,7 @@ public class TextLayout {
             return x;
         }
 
-        private static final float drawRunRtl(char[] c, int count, float x, float y, GraphicsContext g, EIOCmpstFontMetrics fm, EditDispatcher d, int offset, int showType, byte direction, boolean asianPunc, int digitMode, int flags, float scale) {
+        private static final float drawRunRtl(char[] c, int count, float x, float y, GraphicsContext g, EIOCmpstFontMetrics fm, RowView d, int offset, int showType, byte direction, boolean asianPunc, int digitMode, int flags, float scale) {
             CharAttrs atts = g.getFontAttr();
             float spaceWidth = fm.charWidth_Latin(' ', atts, asianPunc, flags);
             float extendSpaceWidth = fm.asianMetrics.getExtendSpaceWidth(atts);
@@ -865,8 +865,8 @@ public class TextLayout {
             boolean required;
             boolean hasHighlight;
             if (d != null) {
-                required = d.getJustifyType() == 3;
-                hasHighlight = d.getJustifyType() == 4;
+                required = d.getAlignMode() == 3;
+                hasHighlight = d.getAlignMode() == 4;
             } else {
                 required = false;
                 hasHighlight = false;
@@ -884,12 +884,12 @@ public class TextLayout {
                 if (digitMode == 2 && Character.isDigit(ch)) {
                     float extra;
                     if (hasHighlight) {
-                        extra = d.getExtraSpacing(offset + i);
+                        extra = d.getExtraWidth(offset + i);
                     } else {
                         extra = 0.0F;
                     }
                     if (d != null && atts.kerning) {
-                        kerning = d.getKerning(offset + i, ch, nextChar, atts, fm.normalMetrics, islast);
+                        kerning = d.getKerningAdjust(offset + i, ch, nextChar, atts, fm.normalMetrics, islast);
                     }
                     if (flags != 512) {
                         FontUtil.convertDigits(c, i, 1, digitMode);
@@ -903,14 +903,14 @@ public class TextLayout {
                     float moved = x - (r + extra + kerning) - 0.0F;
                     float compress;
                     if (d != null) {
-                        compress = d.getPunctuationCompression(offset + i, 0.0F, null, null, null);
+                        compress = d.getJustifyOffset(offset + i, 0.0F, null, null, null);
                     } else {
                         compress = 0.0F;
                     }
                     x = moved - compress;
                     int align;
                     float drawX;
-                    if (islast && d != null && (align = d.getCharAlignment(offset + i)) != 0) {
+                    if (islast && d != null && (align = d.findCharPosition(offset + i)) != 0) {
                         drawX = adjustForAlignment(x, r, align, 2, 1, fm, atts, ch, asianPunc, flags, false);
                     } else {
                         drawX = x;
@@ -931,19 +931,19 @@ public class TextLayout {
                     } else {
                         g.setCharDirection((byte) (direction >> 4));
                     }
-                    float extra = !required && !hasHighlight || d == null ? 0.0F : d.getExtraSpacing(offset + i);
+                    float extra = !required && !hasHighlight || d == null ? 0.0F : d.getExtraWidth(offset + i);
                     r = fm.charWidth_Asian(ch, atts, asianPunc, flags);
                     float advance = r + extra;
                     startX = x - advance - 0.0F;
                     float compress;
                     if (d != null) {
-                        compress = d.getPunctuationCompression(offset + i, 0.0F, null, null, null);
+                        compress = d.getJustifyOffset(offset + i, 0.0F, null, null, null);
                     } else {
                         compress = 0.0F;
                     }
                     int align;
                     float drawX;
-                    if (islast && d != null && (align = d.getCharAlignment(offset + i)) != 0) {
+                    if (islast && d != null && (align = d.findCharPosition(offset + i)) != 0) {
                         drawX = adjustForAlignment(startX, r, align, 0, 1, fm, atts, ch, asianPunc, flags, false);
                     } else {
                         drawX = startX;
@@ -966,14 +966,14 @@ public class TextLayout {
                         if (!required && !hasHighlight) {
                             extra = 0.0F;
                         } else {
-                            extra = d.getExtraSpacing(offset + i);
+                            extra = d.getExtraWidth(offset + i);
                         }
                         spaceCount++;
                         if (spaceCount == 1) {
                             spanStart = x;
                         }
                         char pre = i == 0 ? '\0' : c[i - 1];
-                        x = x - (d != null && d.isExtendSpace(pre, nextChar, offset + i, fm.normalMetrics.family) ? extendSpaceWidth + extra
+                        x = x - (d != null && d.isPunctuationPair(pre, nextChar, offset + i, fm.normalMetrics.family) ? extendSpaceWidth + extra
                                 : spaceWidth + extra) - 0.0F;
                         if (i == lastIndex || c[i + 1] != ' ') {
                             g.drawSpace(x, y, spaceCount, false, showType, spanStart - x, 0, (short) 0, scale);
@@ -1003,11 +1003,11 @@ public class TextLayout {
                             if (ch != '\u0010') {
                                 if (ch == '\f') {
                                     if (d != null) {
-                                        d.drawFieldMark(null, g, x, y, offset + i, (byte) 2, (short) 1, direction, scale);
+                                        d.paintBreakMark(null, g, x, y, offset + i, (byte) 2, (short) 1, direction, scale);
                                     }
                                 } else if (ch == '\u000e') {
                                     if (d != null) {
-                                        d.drawFieldMark(null, g, x, y, offset + i, (byte) 1, (short) 1, direction, scale);
+                                        d.paintBreakMark(null, g, x, y, offset + i, (byte) 1, (short) 1, direction, scale);
                                     }
                                 } else if (ch != '\u000f') {
                                     if (ch != '\uffff') {
@@ -1017,7 +1017,7 @@ public class TextLayout {
                                             if (FontUtil.isArabic(ch)) {
                                                 int extend;
                                                 if (d != null) {
-                                                    extend = d.getKashidaInfo(offset + i);
+                                                    extend = d.getMappedValue(offset + i);
                                                 } else {
                                                     extend = 0;
                                                 }
@@ -1057,12 +1057,12 @@ public class TextLayout {
                                             }
                                             float extra;
                                             if (hasHighlight) {
-                                                extra = d.getExtraSpacing(offset + i);
+                                                extra = d.getExtraWidth(offset + i);
                                             } else {
                                                 extra = 0.0F;
                                             }
                                             if (d != null && atts.kerning) {
-                                                kerning = d.getKerning(offset + i, ch, nextChar, atts, fm.normalMetrics, islast);
+                                                kerning = d.getKerningAdjust(offset + i, ch, nextChar, atts, fm.normalMetrics, islast);
                                             }
                                             if ((flags & 0x10) != 0) {
                                                 r = fm.charWidth_Reserved(ch, atts, asianPunc);
@@ -1070,10 +1070,10 @@ public class TextLayout {
                                                 r = fm.charWidth_Latin(ch, atts, asianPunc, flags);
                                             }
                                             x = x - (r + extra + kerning) - 0.0F
-                                                    - (d != null ? d.getPunctuationCompression(offset + i, 0.0F, null, null, null) : 0.0F);
+                                                    - (d != null ? d.getJustifyOffset(offset + i, 0.0F, null, null, null) : 0.0F);
                                             float drawX = (int) startX - (int) (startX - x);
                                             if (islast && d != null) {
-                                                int align = d.getCharAlignment(offset + i);
+                                                int align = d.findCharPosition(offset + i);
                                                 if (align != 0) {
                                                     drawX = adjustForAlignment(drawX, r, align, 1, 1, fm, atts, ch, asianPunc, flags, false);
                                                 }
@@ -1083,12 +1083,12 @@ public class TextLayout {
                                         }
                                     }
                                 } else if (d != null) {
-                                    d.drawFieldMark(null, g, x, y, offset + i, (byte) 0, (short) 1, direction, scale);
+                                    d.paintBreakMark(null, g, x, y, offset + i, (byte) 0, (short) 1, direction, scale);
                                 }
                             }
                         }
                     } else {
-                        float extra = !required && !hasHighlight ? 0.0F : d.getExtraSpacing(offset + i);
+                        float extra = !required && !hasHighlight ? 0.0F : d.getExtraWidth(offset + i);
                         spaceCount++;
                         if (spaceCount == 1) {
                             spanStart = x;
@@ -1110,7 +1110,7 @@ public class TextLayout {
             return x;
         }
 
-        private static final float drawRunVertical(char[] c, int count, float x, float y, GraphicsContext g, EIOCmpstFontMetrics fm, EditDispatcher d, int offset, int showType, byte direction, boolean asianPunc, int digitMode, int flags, float scale) {
+        private static final float drawRunVertical(char[] c, int count, float x, float y, GraphicsContext g, EIOCmpstFontMetrics fm, RowView d, int offset, int showType, byte direction, boolean asianPunc, int digitMode, int flags, float scale) {
             CharAttrs atts = g.getFontAttr();
             float height = fm.getHeight(atts);
             float ascent = fm.getAscent(atts);
@@ -1133,8 +1133,8 @@ public class TextLayout {
             boolean required;
             boolean hasHighlight;
             if (d != null) {
-                required = d.getJustifyType() == 3;
-                hasHighlight = d.getJustifyType() == 4;
+                required = d.getAlignMode() == 3;
+                hasHighlight = d.getAlignMode() == 4;
             } else {
                 required = false;
                 hasHighlight = false;
@@ -1168,13 +1168,13 @@ public class TextLayout {
                     g.setCharDirection((byte) (direction & 0xf));
                     float extra;
                     if (hasHighlight && d != null) {
-                        extra = d.getExtraSpacing(offset + i);
+                        extra = d.getExtraWidth(offset + i);
                     } else {
                         extra = 0.0F;
                     }
                     float kerning;
                     if (d != null && atts.kerning) {
-                        kerning = d.getKerning(offset + i, ch, nextChar, atts, fm.normalMetrics, islast);
+                        kerning = d.getKerningAdjust(offset + i, ch, nextChar, atts, fm.normalMetrics, islast);
                     } else {
                         kerning = 0.0F;
                     }
@@ -1213,7 +1213,7 @@ public class TextLayout {
                         if (!required && !hasHighlight) {
                             extra = 0.0F;
                         } else {
-                            extra = d.getExtraSpacing(offset + i);
+                            extra = d.getExtraWidth(offset + i);
                         }
                         y += asianHeight + extra;
                         if (ch != '\u3000' && ch != '\u2003') {
@@ -1238,7 +1238,7 @@ public class TextLayout {
                             i++;
                         }
                     } else if (FontUtil.isSpaceLike(ch)) {
-                        float extra = !required && !hasHighlight ? 0.0F : d.getExtraSpacing(offset + i);
+                        float extra = !required && !hasHighlight ? 0.0F : d.getExtraWidth(offset + i);
                         spaceCount++;
                         if (spaceCount == 1) {
                             spanStart = y;
@@ -1254,7 +1254,7 @@ public class TextLayout {
                             if (FontUtil.isArabic(ch)) {
                                 int extend;
                                 if (d != null) {
-                                    extend = d.getKashidaInfo(offset + i);
+                                    extend = d.getMappedValue(offset + i);
                                 } else {
                                     extend = 0;
                                 }
@@ -1293,12 +1293,12 @@ public class TextLayout {
                             } else {
                                 float extra;
                                 if (hasHighlight) {
-                                    extra = d.getExtraSpacing(offset + i);
+                                    extra = d.getExtraWidth(offset + i);
                                 } else {
                                     extra = 0.0F;
                                 }
                                 float kerning = d != null && atts.kerning
-                                        ? d.getKerning(offset + i, ch, nextChar, atts, fm.normalMetrics, islast) : 0.0F;
+                                        ? d.getKerningAdjust(offset + i, ch, nextChar, atts, fm.normalMetrics, islast) : 0.0F;
                                 r = fm.charWidth(ch, atts, asianPunc, flags);
                                 if (FontUtil.isUprightChar(ch)) {
                                     g.setCharDirection((byte) 1);
@@ -1324,7 +1324,7 @@ public class TextLayout {
             return y;
         }
 
-        public static final float drawRunMode(char[] c, int count, float x, float y, GraphicsContext g, EIOCmpstFontMetrics fm, EditDispatcher d, int offset, int showType, short dir, byte direction, boolean asianPunc, int digitMode, int flags, float scale) {
+        public static final float drawRunMode(char[] c, int count, float x, float y, GraphicsContext g, EIOCmpstFontMetrics fm, RowView d, int offset, int showType, short dir, byte direction, boolean asianPunc, int digitMode, int flags, float scale) {
             g.setLeafDir((byte) dir);
             if (dir == 1) {
                 return drawRunRtl(c, count, x, y, g, fm, d, offset, showType, direction, asianPunc, digitMode, flags, scale);
@@ -1336,11 +1336,11 @@ public class TextLayout {
         }
 
         public static final float drawBidiText(char[] c, float x, float y, GraphicsContext g, EIOCmpstFontMetrics fm,
-                EditDispatcher d, byte direction, boolean asianPunc, int digitMode, byte baseLevel, int flags, float underlineOffset) {
+                RowView d, byte direction, boolean asianPunc, int digitMode, byte baseLevel, int flags, float underlineOffset) {
             return drawBidiRun(c, x, y, g, fm, d, direction, true, digitMode, baseLevel, flags, underlineOffset, false);
         }
 
-        public static final float drawBidiRun(char[] c, float x, float y, GraphicsContext g, EIOCmpstFontMetrics fm, EditDispatcher d, byte direction, boolean asianPunc, int digitMode, byte baseLevel, int flags, float underlineOffset, boolean forceRtl) {
+        public static final float drawBidiRun(char[] c, float x, float y, GraphicsContext g, EIOCmpstFontMetrics fm, RowView d, byte direction, boolean asianPunc, int digitMode, byte baseLevel, int flags, float underlineOffset, boolean forceRtl) {
             if (c != null && c.length > 0) {
                 CharAttrs atts = g.getFontAttr();
                 boolean forceBidi;
@@ -1697,14 +1697,14 @@ public class TextLayout {
             return offsetCache;
         }
 
-        public static final int findCharIndexBackward(char[] c, FontMetrics m, CharAttrs atts, float startX, float width, EditDispatcher d, int offset, boolean nearest, boolean asianPunc, int digitMode, int flags) {
+        public static final int findCharIndexBackward(char[] c, FontMetrics m, CharAttrs atts, float startX, float width, RowView d, int offset, boolean nearest, boolean asianPunc, int digitMode, int flags) {
             if (startX <= width) {
                 return 0;
             }
             boolean highlight;
             boolean required;
             if (d != null) {
-                int type = d.getJustifyType();
+                int type = d.getAlignMode();
                 highlight = type == 4;
                 required = type == 3;
             } else {
@@ -1730,30 +1730,30 @@ public class TextLayout {
                     next = curwidth - (FontUtil.isNormalFont(ch) ? cm.normalMetrics.charWidth(ch, atts, asianPunc, flags)
                             : cm.charWidth(ch, atts, asianPunc, flags));
                     if (highlight && d != null) {
-                        next -= d.getExtraSpacing(offset + i);
+                        next -= d.getExtraWidth(offset + i);
                     }
                     if (d != null && atts.kerning) {
-                        next -= d.getKerning(offset + i, ch, nextChar, atts, cm.normalMetrics, islast);
+                        next -= d.getKerningAdjust(offset + i, ch, nextChar, atts, cm.normalMetrics, islast);
                     }
                 } else if (FontUtil.isAsianChar(ch, asianPunc, flags)) {
                     next = curwidth - cm.getHeight(atts);
                     if (required || highlight) {
-                        next -= d.getExtraSpacing(offset + i);
+                        next -= d.getExtraWidth(offset + i);
                     }
                 } else if (ch == ' ') {
                     char pre = i == 0 ? '\0' : c[i - 1];
-                    if (d != null && d.isExtendSpace(pre, nextChar, offset + i, cm.normalMetrics.family)) {
+                    if (d != null && d.isPunctuationPair(pre, nextChar, offset + i, cm.normalMetrics.family)) {
                         next = curwidth - asianHeight;
                     } else {
                         next = curwidth - charHeight;
                     }
                     if (required || highlight) {
-                        next -= d.getExtraSpacing(offset + i);
+                        next -= d.getExtraWidth(offset + i);
                     }
                 } else if (FontUtil.isSpaceLike(ch)) {
                     next = curwidth - charHeight;
                     if (required || highlight) {
-                        next -= d.getExtraSpacing(offset + i);
+                        next -= d.getExtraWidth(offset + i);
                     }
                 } else if (ch == '\t') {
                     next = curwidth - charHeight;
@@ -1766,7 +1766,7 @@ public class TextLayout {
                         next = curwidth - glyphHeight;
                         int extend;
                         if (d != null) {
-                            extend = d.getKashidaInfo(offset + i);
+                            extend = d.getMappedValue(offset + i);
                         } else {
                             extend = 0;
                         }
@@ -1779,11 +1779,11 @@ public class TextLayout {
                     } else {
                         next = curwidth - glyphHeight;
                         if (d != null && atts.kerning) {
-                            d.getKerning(offset + i, ch, nextChar, atts, cm.normalMetrics, islast);
+                            d.getKerningAdjust(offset + i, ch, nextChar, atts, cm.normalMetrics, islast);
                         }
                     }
                     if (highlight && !arabic) {
-                        next -= d.getExtraSpacing(offset + i);
+                        next -= d.getExtraWidth(offset + i);
                     }
                 }
                 if (width <= curwidth && width > next) {
@@ -1798,7 +1798,7 @@ public class TextLayout {
             return len;
         }
 
-        public static final int findCharIndexNormal(char[] c, FontMetrics m, CharAttrs atts, float startX, float width, EditDispatcher d, int offset, boolean nearest, boolean asianPunc, int digitMode, int flags) {
+        public static final int findCharIndexNormal(char[] c, FontMetrics m, CharAttrs atts, float startX, float width, RowView d, int offset, boolean nearest, boolean asianPunc, int digitMode, int flags) {
             if (width <= startX) {
                 return 0;
             }
@@ -1824,7 +1824,7 @@ public class TextLayout {
                     if (ch == ' ') {
                         char pre = i == 0 ? '\0' : c[i - 1];
                         float next;
-                        if (d != null && d.isExtendSpace(pre, nextChar, offset + i, cm.normalMetrics.family)) {
+                        if (d != null && d.isPunctuationPair(pre, nextChar, offset + i, cm.normalMetrics.family)) {
                             next = curwidth + extendSpaceWidth;
                         } else {
                             next = curwidth + spaceWidth;
@@ -1837,7 +1837,7 @@ public class TextLayout {
                                 float next = cm.charWidth_Complex(ch, atts, asianPunc, flags) + curwidth;
                                 int extend;
                                 if (d != null) {
-                                    extend = d.getKashidaInfo(offset + i);
+                                    extend = d.getMappedValue(offset + i);
                                 } else {
                                     extend = 0;
                                 }
@@ -1998,7 +1998,7 @@ public class TextLayout {
             return null;
         }
 
-        public static final int findCharIndexReverseLatin(char[] c, FontMetrics m, CharAttrs atts, float startX, float width, EditDispatcher d, int offset, boolean nearest, boolean asianPunc, int digitMode, int flags) {
+        public static final int findCharIndexReverseLatin(char[] c, FontMetrics m, CharAttrs atts, float startX, float width, RowView d, int offset, boolean nearest, boolean asianPunc, int digitMode, int flags) {
             if (startX <= width) {
                 return 0;
             }
@@ -2023,7 +2023,7 @@ public class TextLayout {
                 } else if (!FontUtil.isAsianChar(ch, asianPunc, flags)) {
                     if (ch == ' ') {
                         char pre = i == 0 ? '\0' : c[i - 1];
-                        if (d != null && d.isExtendSpace(pre, nextChar, offset + i, cm.normalMetrics.family)) {
+                        if (d != null && d.isPunctuationPair(pre, nextChar, offset + i, cm.normalMetrics.family)) {
                             next = curwidth - extendSpaceWidth;
                         } else {
                             next = curwidth - spaceWidth;
@@ -2034,7 +2034,7 @@ public class TextLayout {
                                 next = curwidth - cm.charWidth_Complex(ch, atts, asianPunc, flags);
                                 int extend;
                                 if (d != null) {
-                                    extend = d.getKashidaInfo(offset + i);
+                                    extend = d.getMappedValue(offset + i);
                                 } else {
                                     extend = 0;
                                 }

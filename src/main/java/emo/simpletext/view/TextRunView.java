@@ -35,22 +35,22 @@ import layout.view.ScaleProvider;
 import layout.view.TextLayoutView;
 
 public class TextRunView extends BaseView implements TextLayoutView {
-    private byte alignType;
-    private CharAttrs charAttrs;
-    private int fontFlags;
-    private EIOCmpstFontMetrics fontMetrics;
-    private Color fontColor;
+    protected byte alignType;
+    protected CharAttrs charAttrs;
+    protected int fontFlags;
+    protected EIOCmpstFontMetrics fontMetrics;
+    protected Color fontColor;
     private float extraGap;
-    private byte verticalAlign;
+    protected byte verticalAlign;
     private float extraSpace;
-    private int length;
-    private int offset;
+    protected int length;
+    protected int offset;
     public TextEffectAttrs textEffects;
     private float spanOffset;
     private TextureGradientPaint textureCache;
-    private byte viewFlags;
-    private int textIndex;
-    private int styleFlags;
+    protected byte viewFlags;
+    protected int textIndex;
+    protected int styleFlags;
 
     public TextRunView(Element2 createElement) {
         textIndex = -1;
@@ -146,8 +146,8 @@ public class TextRunView extends BaseView implements TextLayoutView {
         viewFlags = src.viewFlags;
         spanOffset = src.spanOffset;
         extraSpace = src.extraSpace;
-        sheetViewModel = src.sheetViewModel;
-        borderInfo = src.borderInfo;
+        this.border = src.border;
+        this.border = src.border;
         fontFlags = src.fontFlags;
         textIndex = src.textIndex;
         textEffects = src.textEffects != null ? (TextEffectAttrs) src.textEffects.clone() : null;
@@ -197,10 +197,10 @@ public class TextRunView extends BaseView implements TextLayoutView {
         char[] chars = getChars2(doc, start, end);
         long elemStart = getStartOffset(doc);
         int offset = elemStart == start ? this.offset : this.offset - ((int) (start - elemStart));
-        if ((verticalAlign >> 4) == 0 && (verticalAlign & 15) == 0 && (orientation != 0 && orientation != 1)) {
-            return TextLayout.measureWidthLimit(chars, fontMetrics, charAttrs, originY, row, offset, (viewFlags & 1) != 0, orientation, attrs.complexTextNumber, Float.MAX_VALUE, fontFlags);
+        if ((verticalAlign >> 4) == 0 && (verticalAlign & 15) == 0 && (this.direction != 0 && this.direction != 1)) {
+            return TextLayout.measureWidthLimit(chars, fontMetrics, charAttrs, originY, row, offset, (viewFlags & 1) != 0, this.direction, attrs.complexTextNumber, Float.MAX_VALUE, fontFlags);
         }
-        return TextLayout.measureTextWidth(chars, fontMetrics, charAttrs, doc, attrs, viewSpan, originY, row, offset, (viewFlags & 1) != 0, orientation, attrs.complexTextNumber, Float.MAX_VALUE, fontFlags);
+        return TextLayout.measureTextWidth(chars, fontMetrics, charAttrs, doc, attrs, viewSpan, originY, row, offset, (viewFlags & 1) != 0, this.direction, attrs.complexTextNumber, Float.MAX_VALUE, fontFlags);
     }
 
     @Override
@@ -219,13 +219,13 @@ public class TextRunView extends BaseView implements TextLayoutView {
 
     @Override
     public float getSpaceWidth(boolean flag) {
-        if (sheetViewModel == null) {
+        if (this.border == null) {
             return 0.0f;
         }
-        if (orientation == 0 || orientation == 1) {
-            return ((BoxBorder) sheetViewModel).getRightInset();
+        if (this.direction == 0 || this.direction == 1) {
+            return ((BoxBorder) this.border).getRightInset();
         }
-        return ((BoxBorder) sheetViewModel).getBottomInset();
+        return ((BoxBorder) this.border).getBottomInset();
     }
 
     @Override
@@ -245,10 +245,10 @@ public class TextRunView extends BaseView implements TextLayoutView {
         }
         RowView row = getParentRow();
         char[] chars = getChars2(doc, getStartOffset(doc), getStartOffset(doc) + length);
-        if ((verticalAlign >> 4) == 0 && (verticalAlign & 15) == 0 && (orientation != 0 && orientation != 1)) {
-            return TextLayout.measureWidthLimit(chars, fontMetrics, charAttrs, originY, row, offset, (viewFlags & 1) != 0, orientation, attrs.complexTextNumber, Float.MAX_VALUE, fontFlags);
+        if ((verticalAlign >> 4) == 0 && (verticalAlign & 15) == 0 && (this.direction != 0 && this.direction != 1)) {
+            return TextLayout.measureWidthLimit(chars, fontMetrics, charAttrs, originY, row, offset, (viewFlags & 1) != 0, this.direction, attrs.complexTextNumber, Float.MAX_VALUE, fontFlags);
         }
-        return TextLayout.measureTextWidth(chars, fontMetrics, charAttrs, doc, attrs, viewSpan, originY, row, offset, (viewFlags & 1) != 0, orientation, attrs.complexTextNumber, Float.MAX_VALUE, fontFlags);
+        return TextLayout.measureTextWidth(chars, fontMetrics, charAttrs, doc, attrs, viewSpan, originY, row, offset, (viewFlags & 1) != 0, this.direction, attrs.complexTextNumber, Float.MAX_VALUE, fontFlags);
     }
 
     @Override
@@ -343,20 +343,25 @@ public class TextRunView extends BaseView implements TextLayoutView {
 
     @Override
     public LayoutView splitView(Document2 doc, long start, long end) {
-        TextRunView newView = new TextRunView(element);
+        TextRunView newView = newInstance(element);
         long elemStart = getParentElemStart(doc);
         newView.setLineNumber((int) (start - elemStart));
         newView.setLineIndex((int) (end - elemStart));
         newView.verticalAlign = verticalAlign;
-        newView.orientation = orientation;
+        newView.direction = this.direction;
         newView.viewFlags = viewFlags;
         newView.alignType = alignType;
-        newView.marginLeft = marginLeft;
-        newView.marginRight = marginRight;
-        newView.marginTop = marginTop;
-        newView.marginBottom = marginBottom;
+        newView.leftInset = this.leftInset;
+        newView.rightInset = this.rightInset;
+        newView.topInset = this.topInset;
+        newView.bottomInset = this.bottomInset;
         newView.copyFrom(this);
         return newView;
+    }
+
+    /** A new run of the same kind for the given element (used when the run is split). */
+    protected TextRunView newInstance(Element2 element) {
+        return new TextRunView(element);
     }
 
     @Override
@@ -404,11 +409,11 @@ public class TextRunView extends BaseView implements TextLayoutView {
         spanOffset = 0.0f;
         extraSpace = 0.0f;
         alignType = 0;
-        marginLeft = 0.0f;
-        marginTop = 0.0f;
-        marginRight = 0.0f;
-        marginBottom = 0.0f;
-        orientation = 0;
+        this.leftInset = 0.0f;
+        this.topInset = 0.0f;
+        this.rightInset = 0.0f;
+        this.bottomInset = 0.0f;
+        this.direction = 0;
         fontFlags = 0;
         textIndex = -1;
         styleFlags = 0;
@@ -558,12 +563,12 @@ public class TextRunView extends BaseView implements TextLayoutView {
         Document2 doc = getDocument();
         if (offset < 0) {
             if (offset == -1) {
-                if (orientation == 1 || orientation == 3) {
+                if (this.direction == 1 || this.direction == 3) {
                     dir = true;
                 } else {
                     dir = false;
                 }
-            } else if (orientation == 0 || orientation == 2) {
+            } else if (this.direction == 0 || this.direction == 2) {
                 dir = true;
             } else {
                 dir = false;
@@ -580,7 +585,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
                 }
             }
         } else {
-            pos = getPosStepOffset(offset, (orientation == 1 || orientation == 3) ? !direction : direction, isWord, isIn, breakFlag);
+            pos = getPosStepOffset(offset, (this.direction == 1 || this.direction == 3) ? !direction : direction, isWord, isIn, breakFlag);
         }
         return pos;
     }
@@ -661,16 +666,16 @@ public class TextRunView extends BaseView implements TextLayoutView {
 
     @Override
     public boolean isInPaintArea(float x, float y, float pwidth, float pheight) {
-        float vx = originX - marginLeft;
-        float vy = originY - marginTop;
+        float vx = originX - this.leftInset;
+        float vy = originY - this.topInset;
         float vw = width;
         float vh = height;
-        if (orientation == 0) {
+        if (this.direction == 0) {
             vw += extraGap;
-        } else if (orientation == 1) {
+        } else if (this.direction == 1) {
             vx -= extraGap;
             vw += extraGap;
-        } else if (orientation == 2) {
+        } else if (this.direction == 2) {
             vh += extraGap;
         } else {
             vy -= extraGap;
@@ -680,13 +685,13 @@ public class TextRunView extends BaseView implements TextLayoutView {
             return false;
         }
         float px = x;
-        float pw = vw + (originX + marginRight);
+        float pw = vw + (originX + this.rightInset);
         float py = y;
-        float ph = vh + (originY + marginBottom);
-        if ((orientation == 0 || orientation == 1) && vx < pwidth + px && px < pw) {
+        float ph = vh + (originY + this.bottomInset);
+        if ((this.direction == 0 || this.direction == 1) && vx < pwidth + px && px < pw) {
             return true;
         }
-        if (!(orientation == 2 || orientation == 3) || !(vy < pheight + py)) {
+        if (!(this.direction == 2 || this.direction == 3) || !(vy < pheight + py)) {
             return false;
         }
         if (py < ph) {
@@ -764,7 +769,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
         if (sm.getInputUnderlineType(this.element) == 0) {
             charAttrs.underlineType |= 32;
         }
-        this.borderInfo = BorderUtil.createBorderInfo(doc, element, this);
+        this.border = BorderUtil.createBorderInfo(doc, element, this);
         if (charAttrs.hidden && attrs.hiddenMode == 0) {
             charAttrs.underlineType = 18;
         }
@@ -793,43 +798,43 @@ public class TextRunView extends BaseView implements TextLayoutView {
             float y;
             float height;
             if (offset <= start) {
-                if (orientation == 0) {
-                    x = result.x - marginLeft;
+                if (this.direction == 0) {
+                    x = result.x - this.leftInset;
                     y = result.y;
                     height = getTextAscent(doc);
-                } else if (orientation == 1) {
-                    x = (result.x + result.width) + marginRight;
+                } else if (this.direction == 1) {
+                    x = (result.x + result.width) + this.rightInset;
                     y = result.y;
                     height = getTextAscent(doc);
-                } else if (orientation == 2) {
+                } else if (this.direction == 2) {
                     x = result.x;
-                    y = result.y - marginTop;
+                    y = result.y - this.topInset;
                     height = getTextAscent(doc);
                 } else {
                     x = result.x;
-                    y = (result.y + result.height) + marginBottom;
+                    y = (result.y + result.height) + this.bottomInset;
                     height = getTextAscent(doc);
                 }
             } else {
-                if (orientation == 0) {
-                    x = ((result.x + result.width) + extraGap) + marginRight;
+                if (this.direction == 0) {
+                    x = ((result.x + result.width) + extraGap) + this.rightInset;
                     y = result.y;
                     height = getTextAscent(doc);
-                } else if (orientation == 1) {
-                    x = (result.x - extraGap) - marginLeft;
+                } else if (this.direction == 1) {
+                    x = (result.x - extraGap) - this.leftInset;
                     y = result.y;
                     height = getTextAscent(doc);
-                } else if (orientation == 2) {
+                } else if (this.direction == 2) {
                     x = result.x;
-                    y = ((result.y + result.height) + extraGap) + marginBottom;
+                    y = ((result.y + result.height) + extraGap) + this.bottomInset;
                     height = getTextAscent(doc);
                 } else {
                     x = result.x;
-                    y = (result.y - extraGap) - marginTop;
+                    y = (result.y - extraGap) - this.topInset;
                     height = getTextAscent(doc);
                 }
             }
-            if (orientation == 0 || orientation == 1) {
+            if (this.direction == 0 || this.direction == 1) {
                 result.setBounds(x, y, 0.0f, height);
             } else {
                 result.setBounds(x, y, height, 0.0f);
@@ -845,8 +850,8 @@ public class TextRunView extends BaseView implements TextLayoutView {
             if (chars == null) {
                 modelToView = result;
             } else {
-                if (orientation == 0 || orientation == 1) {
-                    width = TextLayout.measureTextWidth(chars, fontMetrics, charAttrs, doc, null, null, originX, row, this.offset, (viewFlags & 1) != 0, orientation, complexTextNumber, Float.MAX_VALUE, fontFlags);
+                if (this.direction == 0 || this.direction == 1) {
+                    width = TextLayout.measureTextWidth(chars, fontMetrics, charAttrs, doc, null, null, originX, row, this.offset, (viewFlags & 1) != 0, this.direction, complexTextNumber, Float.MAX_VALUE, fontFlags);
                     if (getBorder() != null) {
                         bw = ((BoxBorder) getBorder()).getLeftInset();
                     } else {
@@ -856,7 +861,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
                     if (doc.getAttributeStyleManager().getFormula(getElement().getAttributes()) == 1) {
                         width += (float) MainApp.getInstance().getContext().getResources().getDimensionPixelSize(R.dimen.ss_formula_bar_address_padding_lr);
                     }
-                    if (orientation == 1) {
+                    if (this.direction == 1) {
                         pos = this.width - width;
                     } else {
                         pos = width;
@@ -864,11 +869,11 @@ public class TextRunView extends BaseView implements TextLayoutView {
                     result.setBounds(result.x + pos, result.y, 0.0f, getTextAscent(doc));
                 } else {
                     if ((verticalAlign >> 4) != 0 || (verticalAlign & 15) != 0) {
-                        width = TextLayout.measureTextWidth(chars, fontMetrics, charAttrs, doc, null, null, originY, row, this.offset, (viewFlags & 1) != 0, orientation, complexTextNumber, Float.MAX_VALUE, fontFlags);
+                        width = TextLayout.measureTextWidth(chars, fontMetrics, charAttrs, doc, null, null, originY, row, this.offset, (viewFlags & 1) != 0, this.direction, complexTextNumber, Float.MAX_VALUE, fontFlags);
                     } else {
-                        width = TextLayout.measureWidthLimit(chars, fontMetrics, charAttrs, originY, row, this.offset, (viewFlags & 1) != 0, orientation, complexTextNumber, Float.MAX_VALUE, fontFlags);
+                        width = TextLayout.measureWidthLimit(chars, fontMetrics, charAttrs, originY, row, this.offset, (viewFlags & 1) != 0, this.direction, complexTextNumber, Float.MAX_VALUE, fontFlags);
                     }
-                    if (orientation == 3) {
+                    if (this.direction == 3) {
                         pos = height - width;
                     } else {
                         pos = width;
@@ -934,14 +939,14 @@ public class TextRunView extends BaseView implements TextLayoutView {
                 } else {
                     lineStyle = fillAttrs.gradient;
                     oldWidth = lineStyle.angle;
-                    lineStyle.angle = BorderUtil.adjustAngle(orientation, oldWidth);
+                    lineStyle.angle = BorderUtil.adjustAngle(this.direction, oldWidth);
                 }
                 g.setTextEffectAttrs(textEffects);
                 TextBorderAttrs b = textEffects.outline;
                 if (!(b == null || b.gradient == null)) {
                     lineStyle = b.gradient;
                     float oldLineWidth = lineStyle.angle;
-                    b.gradient.angle = BorderUtil.adjustAngle(orientation, oldLineWidth);
+                    b.gradient.angle = BorderUtil.adjustAngle(this.direction, oldLineWidth);
                     g.setBorderPaint(FillPaintKit.createGradientFromView(textEffects.outline.gradient, FontCache.getRect(drawX, drawY, width, height, zoom)));
                     textEffects.outline.gradient.angle = oldLineWidth;
                 }
@@ -986,20 +991,20 @@ public class TextRunView extends BaseView implements TextLayoutView {
             } else {
                 g.setColor(fontColor);
             }
-            if (orientation == 0 || orientation == 1) {
+            if (this.direction == 0 || this.direction == 1) {
                 drawY += getBaselineAscent();
             } else {
                 drawX += getBaselineAscent();
             }
-            if (orientation == 1) {
+            if (this.direction == 1) {
                 drawX += width;
-            } else if (orientation == 3) {
+            } else if (this.direction == 3) {
                 drawY += height;
             }
             byte tmpFlag = charAttrs.emphasisType;
             charAttrs.emphasisType = (byte) 0;
             boolean isVerticalText = false;
-            TextLayout.drawRun(chars, chars.length, drawX, drawY, g, fontMetrics, row, offset, 0, orientation, verticalAlign, (viewFlags & 1) != 0, complexTextNumber, fontFlags, zoom);
+            TextLayout.drawRun(chars, chars.length, drawX, drawY, g, fontMetrics, row, offset, 0, this.direction, verticalAlign, (viewFlags & 1) != 0, complexTextNumber, fontFlags, zoom);
             charAttrs.emphasisType = tmpFlag;
             float descent2 = getLayoutSpan((byte) 0);
             if (charAttrs.underlineType >= 99) {
@@ -1040,7 +1045,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
                 } else {
                     isContinuouslyLine = false;
                 }
-                if (orientation == 0 || orientation == 1) {
+                if (this.direction == 0 || this.direction == 1) {
                     isVerticalText = true;
                 }
                 CharAttrs charAttrs = this.charAttrs;
@@ -1062,7 +1067,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
                 } else {
                     rightAdjust = leftAdjust;
                 }
-                TextLayout.drawDecoration(this, charAttrs, g, eIOCmpstFontMetrics, sx, sy, x, y, spanX, getLayoutSpan((byte) 1) + rightAdjust, spanOffset, extraSpace, orientation, verticalAlign, zoom);
+                TextLayout.drawDecoration(this, charAttrs, g, eIOCmpstFontMetrics, sx, sy, x, y, spanX, getLayoutSpan((byte) 1) + rightAdjust, spanOffset, extraSpace, this.direction, verticalAlign, zoom);
             }
             g.setFont(oldFont);
             g.setColor(oldColor);
@@ -1100,7 +1105,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
     public int findBreakPosition(Document2 doc, DocAttrs attrs, LayoutState layoutBuffer, ViewSpan viewSpan, float maxSpan, int span, Element2 element) {
         RowView row = getParentRow();
         char[] chars = getChars2(doc, getStartOffset(doc), getStartOffset(doc) + length);
-        if ((verticalAlign >> 4) == 0 && (verticalAlign & 15) == 0 && (orientation != 0 && orientation != 1)) {
+        if ((verticalAlign >> 4) == 0 && (verticalAlign & 15) == 0 && (this.direction != 0 && this.direction != 1)) {
             return TextLayout.layoutSegment(chars, fontMetrics, charAttrs, maxSpan, row, offset, (viewFlags & 1) != 0, attrs.complexTextNumber, this, span, attrs, layoutBuffer, fontFlags);
         }
         return TextLayout.layoutFormulaSegment(chars, fontMetrics, charAttrs, maxSpan, row, offset, (viewFlags & 1) != 0, attrs.complexTextNumber, this, span, fontFlags);
@@ -1195,27 +1200,27 @@ public class TextRunView extends BaseView implements TextLayoutView {
         char endChar = chars[chars.length - 1];
         float sX = originX;
         float sY = originY;
-        if (orientation == 1) {
+        if (this.direction == 1) {
             sX += width;
-        } else if (orientation == 3) {
+        } else if (this.direction == 3) {
             sY += height;
         }
-        if (sheetViewModel != null) {
-            if (orientation == 0 || orientation == 1) {
-                sX += sheetViewModel != null ? ((BoxBorder) sheetViewModel).getLeftInset() : 0.0f;
-            } else if (orientation == 2) {
-                sY += sheetViewModel != null ? ((BoxBorder) sheetViewModel).getTopInset() : 0.0f;
+        if (this.border != null) {
+            if (this.direction == 0 || this.direction == 1) {
+                sX += this.border != null ? ((BoxBorder) this.border).getLeftInset() : 0.0f;
+            } else if (this.direction == 2) {
+                sY += this.border != null ? ((BoxBorder) this.border).getTopInset() : 0.0f;
             } else {
-                sY -= sheetViewModel != null ? ((BoxBorder) sheetViewModel).getRightInset() : 0.0f;
+                sY -= this.border != null ? ((BoxBorder) this.border).getRightInset() : 0.0f;
             }
         }
-        if (orientation == 2 || orientation == 3) {
+        if (this.direction == 2 || this.direction == 3) {
             if ((viewFlags & 2) == 0) {
                 int numberType = doc.getComplexTextNumber();
                 if ((verticalAlign >> 4) == 0 && (verticalAlign & 15) == 0) {
-                    index = TextLayout.findCharIndexRev(chars, fontMetrics, charAttrs, sY, y, row, offset, orientation, (viewFlags & 1) != 0, numberType, fontFlags);
+                    index = TextLayout.findCharIndexRev(chars, fontMetrics, charAttrs, sY, y, row, offset, this.direction, (viewFlags & 1) != 0, numberType, fontFlags);
                 } else {
-                    index = TextLayout.findCharIndex(chars, fontMetrics, charAttrs, sY, y, row, offset, orientation, (viewFlags & 1) != 0, numberType, fontFlags);
+                    index = TextLayout.findCharIndex(chars, fontMetrics, charAttrs, sY, y, row, offset, this.direction, (viewFlags & 1) != 0, numberType, fontFlags);
                 }
             } else if (Math.abs(y - originY) < Math.abs((originY + height) - y)) {
                 index = 0;
@@ -1223,7 +1228,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
                 index = 1;
             }
         } else if ((viewFlags & 2) == 0) {
-            index = TextLayout.findCharIndex(chars, fontMetrics, charAttrs, sX, x, row, offset, orientation, (viewFlags & 1) != 0, doc.getComplexTextNumber(), fontFlags);
+            index = TextLayout.findCharIndex(chars, fontMetrics, charAttrs, sX, x, row, offset, this.direction, (viewFlags & 1) != 0, doc.getComplexTextNumber(), fontFlags);
         } else if (Math.abs(x - originX) < Math.abs((originX + width) - x)) {
             index = 0;
         } else {

@@ -46,7 +46,6 @@ import emo.ss.model.ExtendCellUtil;
 import emo.ss.model.funcs.PageBreakHelper;
 import emo.ss.model.state.SelectionState;
 import emo.ss.model.state.SheetSetting;
-import emo.ss.model.state.SheetViewModel;
 import emo.ss.model.undo.EmbedTableEdit;
 import emo.ss.plugins.shape.SSShapeObjectManager;
 import emo.ss.plugins.shape.SheetShapeController;
@@ -1357,7 +1356,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
         // The start cell read from file is applied once and then reset to 0, so a later reopen
         // does not apply it again.
         if (readStartRow != 0 || readStartColumn != 0) {
-            ((SheetViewModel) sheet.getSheetViewModel(sheetID)).setPaneRowsAndStart(0, readStartRow, readStartColumn);
+            ((emo.ss.model.state.SheetView) sheet.getSheetViewModel(sheetID)).setPaneRowsAndStart(0, readStartRow, readStartColumn);
             readStartRow = 0;
             readStartColumn = 0;
         }
@@ -2151,7 +2150,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
                         int top = table.getRowPosition(0, start, false);
                         int left = table.getColumnPosition(0, col, false);
                         
-                        SheetViewModel sheetViewModel = table.getSheetViewModel();
+                        emo.ss.model.state.SheetView sheetViewModel = table.getSheetViewModel();
 
                         sheetViewModel.setPaneRowsAndStart(0, start, col);
                         sheetViewModel.setPaneColumnInfo(0, left, top);
@@ -2346,7 +2345,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
         // The view model is written only when the zoom actually differs. A null sheet or view
         // model leaves it unchanged.
         if (sheet.getZoomPercent(sheetID) != zoomPercent) {
-            SheetViewModel sheetViewModel = (SheetViewModel) sheet.getSheetViewModel(sheetID);
+            emo.ss.model.state.SheetView sheetViewModel = (emo.ss.model.state.SheetView) sheet.getSheetViewModel(sheetID);
             if(sheetViewModel != null) {
                 sheetViewModel.setZoomPercent(zoomPercent);
             }

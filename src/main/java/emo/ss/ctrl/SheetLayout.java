@@ -15,7 +15,6 @@ import emo.interfaces.ss.CellEditorHost;
 import emo.interfaces.ss.Worksheet;
 import emo.main.MainApp;
 import emo.ss.beans.tabbar.SheetTabBar;
-import emo.ss.model.state.SheetViewModel;
 import emo.ss.plugins.shape.SheetShapeView;
 
 /**
@@ -208,7 +207,7 @@ public class SheetLayout {
         if (sheet.getBook() == null) {
             return;
         }
-        SheetViewModel sheetViewModel = this.sheetEditor.getSheetViewModel();
+        emo.ss.model.state.SheetView sheetViewModel = this.sheetEditor.getSheetViewModel();
 
         this.sheetEditor.resetCaches(false, 0, -1);
 

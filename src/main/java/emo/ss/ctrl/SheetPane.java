@@ -101,7 +101,6 @@ import emo.ss.model.format.CellFormatter;
 import emo.ss.model.format.NotAttribute;
 import emo.ss.model.funcs.Sort;
 import emo.ss.model.render.ViewSessionManager;
-import emo.ss.model.state.SheetViewModel;
 import emo.ss.model.view.ViewRegion;
 import emo.ss.plugins.editor.control.SheetEditorControl;
 import emo.ss.plugins.shape.SSShapeMediator;
@@ -828,7 +827,7 @@ public class SheetPane implements ApplicationPane {
             // The caret bottom in view pixels is the row top plus the scaled end of the caret box.
             // Caret y 10, height 20, zoom 1.5 and row top 300 give 300 + 15 + 30 = 345.
             float caretBottom = caretRect.getY() * zoom + top + caretRect.getHeight() * zoom;
-            SheetViewModel viewModel = view.getSheetViewModel();
+            emo.ss.model.state.SheetView viewModel = view.getSheetViewModel();
             int regionIndex = 2;
             // When region 2 exists, an edited row before its start row causes no scroll at all.
             ViewRegion region = (ViewRegion) viewModel.getRegion(2);
@@ -850,7 +849,7 @@ public class SheetPane implements ApplicationPane {
                 // is aligned to the region top instead of being fitted. For example, visibleBottom
                 // 1000 gives a limit of 200.
                 if (rowHeight > rect.height() && rect.height() < visibleBottom / 5.0F) {
-                    SheetViewModel currentModel = view.getSheetViewModel();
+                    emo.ss.model.state.SheetView currentModel = view.getSheetViewModel();
                     if (currentModel != null) {
                         // Without freeze bit 4, the row position is measured in region 0 instead
                         // of region 2.
@@ -912,7 +911,7 @@ public class SheetPane implements ApplicationPane {
 
     // 0: rows and columns frozen, 1: rows frozen at the top, 2: columns frozen at the left, -1: no freeze.
     private int getFreezeState() {
-        SheetViewModel viewModel = sheetView.getSheetViewModel();
+        emo.ss.model.state.SheetView viewModel = sheetView.getSheetViewModel();
         if (viewModel == null) {
             return -1;
         }
@@ -926,7 +925,7 @@ public class SheetPane implements ApplicationPane {
             int activeSheetViewID = sheetView.getActiveSheetViewID();
             // The regions come from the sheet's model for the active view, not from sheetView's
             // own view model.
-            ViewRegion[] regions = ((SheetViewModel) model.getSheet().getSheetViewModel(activeSheetViewID)).getRegions();
+            ViewRegion[] regions = ((emo.ss.model.state.SheetView) model.getSheet().getSheetViewModel(activeSheetViewID)).getRegions();
             if (regions != null) {
                 ViewRegion region = regions[0];
                 if (region != null && region.getStartRow() == sheetView.getFreezeTopRow(0)) {
@@ -937,7 +936,7 @@ public class SheetPane implements ApplicationPane {
         }
         if ((splitFreezeType & 8) == 8) {
             int activeSheetViewID = sheetView.getActiveSheetViewID();
-            ViewRegion[] regions = ((SheetViewModel) model.getSheet().getSheetViewModel(activeSheetViewID)).getRegions();
+            ViewRegion[] regions = ((emo.ss.model.state.SheetView) model.getSheet().getSheetViewModel(activeSheetViewID)).getRegions();
             if (regions != null) {
                 ViewRegion region = regions[0];
                 if (region != null && region.getStartColumn() == sheetView.getFreezeLeftColumn(0)) {
@@ -1063,7 +1062,7 @@ public class SheetPane implements ApplicationPane {
      * bit 1 gives 1, bit 2 gives 2, and neither gives -1. No region check is made.
      */
     private int getSplitState() {
-        SheetViewModel viewModel = sheetView.getSheetViewModel();
+        emo.ss.model.state.SheetView viewModel = sheetView.getSheetViewModel();
         if (viewModel == null) {
             return -1;
         }
@@ -1209,7 +1208,7 @@ public class SheetPane implements ApplicationPane {
         int freezeState = getFreezeState();
         boolean oversized = false;
         if (freezeState > -1) {
-            SheetViewModel viewModel = sheetView.getSheetViewModel();
+            emo.ss.model.state.SheetView viewModel = sheetView.getSheetViewModel();
             int splitX = viewModel.getSplitX();
             int splitY = viewModel.getSplitY();
             int startColumn = sheetView.getRegionStartColumn(0);
@@ -1301,7 +1300,7 @@ public class SheetPane implements ApplicationPane {
         // With unfreeze set, only the freeze is removed. A missing view model returns without any
         // change at all.
         if (!unfreeze) {
-            SheetViewModel viewModel = sheetView.getSheetViewModel();
+            emo.ss.model.state.SheetView viewModel = sheetView.getSheetViewModel();
             if (viewModel == null) {
                 return;
             }

@@ -1118,7 +1118,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
                 closeCopyPasteDialogs();
                 return;
             }
-            ReportHelper.report(ReportHelper.FeatureSet.EDIT.getName(), ReportHelper.getReportSource());
+            ReportHelper.reportFeatureSet(ReportHelper.FeatureSet.EDIT.getName(), ReportHelper.currentDocType());
             if (MainApp.getInstance().isReadOnlyView()) {
                 YozoApplication.getInstance().performActionFromApplication(729, null);
             }
@@ -1133,7 +1133,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
         } else if (view == cutButton) {
             CopyHelper2.cut(sheetView);
         } else if (view == copyButton) {
-            ReportHelper.report(ReportHelper.FeatureSet.COPY.getName(), ReportHelper.getReportSource());
+            ReportHelper.reportFeatureSet(ReportHelper.FeatureSet.COPY.getName(), ReportHelper.currentDocType());
             if (CopyHelper2.copy(sheetView.getModel(), sheetView.getActiveSheet(), sheetView.getActiveSheet().getSelectVector(), 1)) {
                 YozoApplication.getInstance().performActionFromApplication(746, sheetView.getContext().getString(R.string.yozo_txt_text_copied));
             }
@@ -1400,7 +1400,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
     @Override
     public void onItemclick(String btnid, int vid, View btnview) {
         if (btnid.equals(btnview.getResources().getString(R.string.a0000_edit))) {
-            ReportHelper.report(ReportHelper.FeatureSet.EDIT.getName(), ReportHelper.getReportSource());
+            ReportHelper.reportFeatureSet(ReportHelper.FeatureSet.EDIT.getName(), ReportHelper.currentDocType());
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -1423,7 +1423,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
         } else if (btnid.equals(btnview.getResources().getString(R.string.a0000_cut))) {
             CopyHelper2.cut(sheetView);
         } else if (btnid.equals(btnview.getResources().getString(R.string.a0000_copy))) {
-            ReportHelper.report(ReportHelper.FeatureSet.COPY.getName(), ReportHelper.getReportSource());
+            ReportHelper.reportFeatureSet(ReportHelper.FeatureSet.COPY.getName(), ReportHelper.currentDocType());
             if (CopyHelper2.copy(sheetView.getModel(), sheetView.getActiveSheet(), sheetView.getActiveSheet().getSelectVector(), 1)) {
                 YozoApplication.getInstance().performActionFromApplication(746, sheetView.getContext().getString(R.string.yozo_txt_text_copied));
             }

@@ -63,7 +63,6 @@ import emo.ss.beans.tabbar.SheetTabBar;
 import emo.ss.list.DataListHelper;
 import emo.ss.model.pivot.model.PivotViewRegistry;
 import emo.ss.model.BookViewModel;
-import emo.ss.model.state.SheetViewModel;
 import emo.ss.plugins.shape.ShapeController;
 import emo.ss.plugins.shape.SheetShapeController;
 import emo.ss.view.render.SheetRenderer;
@@ -122,11 +121,11 @@ import emo.ss.model.state.SheetSetting;
 import emo.ss.filter.RangeOps;
 import com.cydetia.swing.SwingUtilities;
 import app.util.AwManager;
-import emo.ss.ctrl.FormulaParser;
+import app.formula.parser.FormulaParser2;
 import app.calc.function.FormulaText;
 import emo.ss.ctrl.InputHelper;
 import app.editor.EditHandler;
-import app.model.TextDocument;
+import doc.model.api.Document2;
 import emo.commonkit.ComposeKit;
 import emo.commonkit.number.FormatToken;
 import emo.commonkit.number.NumberFormatter;
@@ -638,7 +637,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
     private int activeSheetId;
     private Worksheet activeSheet;
     private int mode;
-    private SheetViewModel sheetViewModel;
+    private emo.ss.model.state.SheetView sheetViewModel;
     private float[] cachedColumnWidths;
     private CornerHeader cornerHeader;
     private RowHeader rowHeader;
@@ -1999,7 +1998,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 	}
 
 	private int scrollCornerPane(
-			SheetViewModel model, int row, int column) {
+			emo.ss.model.state.SheetView model, int row, int column) {
 		int rowEdge = getRowEdge(2);
 		int splitY = getActiveSheet().getSplitY();
 		int colEdge = getColumnEdge(0);
@@ -2158,7 +2157,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 	 * Scrolls pane 3; rows are measured with pane 2's geometry and columns with pane 1's. Zero or
 	 * negative edges, or a missing pane 3, mean no scroll.
 	 */
-	private int scrollBottomPane(SheetViewModel model, int row,
+	private int scrollBottomPane(emo.ss.model.state.SheetView model, int row,
 			int column, int rowLimit, int colLimit) {
 		int rowEdge = getRowEdge(3);
 		int colEdge = getColumnEdge(3);
@@ -3392,7 +3391,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
     private TouchSelectionHandler listView;
 
-    private boolean applyHorizontalSplit(SheetViewModel activeSheetView, int newFirstCol, int origFirstRow, int origFirstCol) {
+    private boolean applyHorizontalSplit(emo.ss.model.state.SheetView activeSheetView, int newFirstCol, int origFirstRow, int origFirstCol) {
         int freezeType = activeSheetView.getSplitFreezeType();
         // Besides 4 and 0, any freeze type with either of the two low bits set allows a change to
         // panes 0 and 2. The branch for panes 1 and 3 does not check this.
@@ -3430,7 +3429,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         if (this.filterPanel != null) this.filterPanel.refresh(this);
     }
 
-    private int scrollCellIntoView(SheetViewModel activeSheetView, int targetRow, int targetCol) {
+    private int scrollCellIntoView(emo.ss.model.state.SheetView activeSheetView, int targetRow, int targetCol) {
         int rowEdge = getRowEdge(0);
         int columnEdge = getColumnEdge(1);
         // Works only when both edges are positive; the result is always 0.
@@ -3507,7 +3506,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         this.workBook.getErrorCheckManager().checkCell(this, row, col);
     }
 
-    private boolean applyVerticalSplit(SheetViewModel activeSheetView, int newFirstRow, int origFirstRow, int origFirstCol) {
+    private boolean applyVerticalSplit(emo.ss.model.state.SheetView activeSheetView, int newFirstRow, int origFirstRow, int origFirstCol) {
         int freezeType = activeSheetView.getSplitFreezeType();
         // Besides 8 and 0, any freeze type with either of the two low bits set allows a change to
         // panes 0 and 1. The branch for panes 2 and 3 does not check this.
@@ -3836,7 +3835,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         int yOffset = getOffsetY();
 
         int[] result = new int[2];
-        SheetViewModel viewModel = getSheetViewModel();
+        emo.ss.model.state.SheetView viewModel = getSheetViewModel();
         if (viewModel != null) {
             int power = viewModel.getSplitFreezeType();
 
@@ -5527,11 +5526,11 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 					text = text.substring(0, text.length() - 1);
 				}
 				Worksheet sheet = activeSheet;
-				LinkedList<FormatToken> tokens = FormulaParser.parseTokens(text, sheet, sheet.getActiveRow(), activeSheet.getActiveColumn());
+				LinkedList<FormatToken> tokens = FormulaParser2.parseTokens(text, sheet, sheet.getActiveRow(), activeSheet.getActiveColumn());
 				if (tokens != null && tokens.size() != 0) {
 					LinkedList tokenCopy = (LinkedList) tokens.clone();
 					Worksheet rangeSheet = activeSheet;
-					Vector ranges = FormulaParser.getReferenceRanges(tokenCopy, rangeSheet, rangeSheet.getActiveRow(), activeSheet.getActiveColumn());
+					Vector ranges = FormulaParser2.getReferences(tokenCopy, rangeSheet, rangeSheet.getActiveRow(), activeSheet.getActiveColumn());
 					// With no function being edited in the formula bar, the referenced ranges are
 					// shown. The formula bar is filled from the cell text only when it is empty.
 					if (MainApp.getInstance().getMainControl().formulaBar.getEditFunction() == null) {
@@ -5540,7 +5539,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 							MainApp.getInstance().getMainControl().formulaBar.setFormulaEditorText(text);
 						}
 						Worksheet formulaSheet = activeSheet;
-						LinkedList[] references = FormulaParser.splitReferences(text, formulaSheet, formulaSheet.getActiveRow(), activeSheet.getActiveColumn());
+						LinkedList[] references = FormulaParser2.getTokenRanges(text, formulaSheet, formulaSheet.getActiveRow(), activeSheet.getActiveColumn());
 						rangeSelector.showFormulaRanges(activeSheet.getID(), ranges, references[0], references[1], inCellEditor, update);
 						return;
 					}
@@ -5548,7 +5547,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 					// editor's base colour between setFlag(0, true) and setFlag(0, false), and the
 					// range highlights are cleared.
 					long startOffset = cellEditor.getStartOffset();
-					TextDocument document = textView.getDocument();
+					Document2 document = textView.getDocument();
 					STAttrStyleManager attributeStyleManager = document.getAttributeStyleManager();
 					ESimpleAttributeSet set = new ESimpleAttributeSet();
 					attributeStyleManager.setFontColor(set, attributeStyleManager.getFontColor(inCellEditor.getTextAttributes()));
@@ -5560,7 +5559,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 					return;
 				}
 				long startOffset = cellEditor.getStartOffset();
-				TextDocument document = textView.getDocument();
+				Document2 document = textView.getDocument();
 				STAttrStyleManager attributeStyleManager = document.getAttributeStyleManager();
 				ESimpleAttributeSet set = new ESimpleAttributeSet();
 				attributeStyleManager.setFontColor(set, attributeStyleManager.getFontColor(inCellEditor.getTextAttributes()));
@@ -8456,7 +8455,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
     private WorkerCallback workerCallback;
 
-    private SheetViewModel viewModel;
+    private emo.ss.model.state.SheetView viewModel;
 
     private float[] colMetrics;
 
@@ -9345,7 +9344,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 		return endY;
 	}
 
-	public SheetViewModel getSheetViewModel() {
+	public emo.ss.model.state.SheetView getSheetViewModel() {
 		return this.sheetViewModel;
 	}
 
@@ -10446,7 +10445,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 			return ;
 		}
 		rangeSelector.resetSelection();
-		SheetViewModel sheetViewModel = (SheetViewModel) ws.getSheetViewModel(activeViewId);
+		emo.ss.model.state.SheetView sheetViewModel = (emo.ss.model.state.SheetView) ws.getSheetViewModel(activeViewId);
 		if(sheetViewModel != null) {
 			sheetViewModel.setSelectionRanges(null);
 		}
@@ -11107,7 +11106,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 							int level) {
 
 		if (resetZoom) {
-			sheetViewModel = (SheetViewModel) activeSheet.getSheetViewModel(activeViewId);
+			sheetViewModel = (emo.ss.model.state.SheetView) activeSheet.getSheetViewModel(activeViewId);
 			zoomScale = sheetViewModel.getZoomPercent() * Math.min(activeSheet.getRowZoom(), activeSheet.getColumnZoom());
 		}
 		if (changedState != 0) {
@@ -11377,7 +11376,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 	}
 
 	public void setChartDataArea(BasicRange[] ranges ) {
-		for(SheetViewModel sheetView :((Sheet)activeSheet).getAllSheetViewModel()){
+		for(emo.ss.model.state.SheetView sheetView :((Sheet)activeSheet).getAllSheetViewModel()){
 			if(sheetView==null)continue;
 			if(ranges==null || ranges.length<1){
 				sheetView.setSecondaryRanges(null);
@@ -11738,7 +11737,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 // carry a font size or name that differs from the defaults over to the cell
                 if (newValue instanceof ComposeElement && attr == null) {
                     ComposeElement element = (ComposeElement) newValue;
-                    TextDocument document = cellEditor.getCellEditor().getDocument();
+                    Document2 document = cellEditor.getCellEditor().getDocument();
                     TextElement leaf = document.getLeaf(element.getStartOffset(document));
                     float defaultSize = FontDefaults.getFontSize() / FontDefaults.getSizeScale();
                     float fontSize = document.getAttributeStyleManager().getFontSize(leaf);

@@ -29,7 +29,7 @@ import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
 import emo.simpletext.view.CharAttrs;
 import emo.spreadsheet.Cell;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.spreadsheet.ExtendedCell;
 import emo.spreadsheet.Sheet;
 import emo.spreadsheet.WorkBook;
@@ -285,13 +285,13 @@ public class AutoFitter {
             // ExtendedCell is not stored itself; a plain cell built from its value and index goes
             // in instead.
             if (i >= 1) {
-                int h = ((CellAttrManager) cm).findCellCache(cellValue, i, columnWidth);
+                int h = ((EditDispatcher) cm).findCellCache(cellValue, i, columnWidth);
                 if (h == -1) {
                     h = SheetLayoutUtil.calcCellHeight(ws, row, col, false) + borderHeight;
                     if (cell instanceof ExtendedCell) {
-                        ((CellAttrManager) cm).cacheCell((Cell) CellFactory.createCell(cellValue, i), columnWidth, h);
+                        ((EditDispatcher) cm).cacheCell((Cell) CellFactory.createCell(cellValue, i), columnWidth, h);
                     } else {
-                        ((CellAttrManager) cm).cacheCell((Cell) cell, columnWidth, h);
+                        ((EditDispatcher) cm).cacheCell((Cell) cell, columnWidth, h);
                     }
                 }
                 return h;
@@ -303,12 +303,12 @@ public class AutoFitter {
             if (i < 1) {
                 i = ((WorkBook) book).bookAttrIndex;
             }
-            int h = ((CellAttrManager) cm).findCellCache(cellValue, i, columnWidth);
+            int h = ((EditDispatcher) cm).findCellCache(cellValue, i, columnWidth);
             if (h != -1) {
                 return h;
             }
             h = SheetLayoutUtil.calcCellHeight(ws, row, col, false) + borderHeight;
-            ((CellAttrManager) cm).cacheCell((Cell) CellFactory.createCell(cellValue, i), columnWidth, h);
+            ((EditDispatcher) cm).cacheCell((Cell) CellFactory.createCell(cellValue, i), columnWidth, h);
             return h;
         }
         // An empty cell needs only its attribute height, or the global row height when it has no

@@ -15,7 +15,7 @@ import emo.interfaces.ss.Worksheet;
 import emo.simpletext.model.ComposeElement;
 import emo.ss.kit.ComposeElementKit;
 import emo.ss.plugins.shape.SSShapeObjectManager;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.spreadsheet.CellTable;
 import emo.spreadsheet.Sheet;
 import emo.spreadsheet.SheetTransfer;
@@ -195,7 +195,7 @@ public class CellAttrUtil {
                         columnIndex = columnIndex == -1 ? sheetAttr : columnIndex;
                         if (columnIndex >= 1) {
                             if (cs != columnIndex) {
-                                index = ((CellAttrManager) lib).getAttrValue(columnIndex, command);
+                                index = ((EditDispatcher) lib).getAttrValue(columnIndex, command);
                                 cs = columnIndex;
                             }
                             // An inheriting cell is written only when the transform changes its
@@ -207,7 +207,7 @@ public class CellAttrUtil {
                         }
                     } else {
                         if (cs != colIndex) {
-                            index = ((CellAttrManager) lib).getAttrValue(colIndex, command);
+                            index = ((EditDispatcher) lib).getAttrValue(colIndex, command);
                             cs = colIndex;
                         }
                         if (index >= 1) {
@@ -326,7 +326,7 @@ public class CellAttrUtil {
                 // A row result equal to the sheet attribute is stored as -1. A result below 1
                 // becomes -2 when the sheet has an attribute, else -1.
                 if (cs != rowIndex) {
-                    rowAttr = ((CellAttrManager) lib).getAttrValue(rowIndex, command);
+                    rowAttr = ((EditDispatcher) lib).getAttrValue(rowIndex, command);
                     if (rowAttr >= 1) {
                         if (rowAttr == sheetAttr)
                             rowAttr = -1;
@@ -350,7 +350,7 @@ public class CellAttrUtil {
                             ind = rowAttr;
                     }
                     if (cs != ind) {
-                        index = ((CellAttrManager) lib).getAttrValue(ind, command);
+                        index = ((EditDispatcher) lib).getAttrValue(ind, command);
                         cs = ind;
                     }
                     // A cell that had an attribute but transforms to -1 is written as -2.
@@ -453,7 +453,7 @@ public class CellAttrUtil {
         // old sheet attribute reuse that result.
         if (sheetAttr >= 1) {
             if (-1 != sheetAttr) {
-                code = ((CellAttrManager) lib).getAttrValue(sheetAttr, command);
+                code = ((EditDispatcher) lib).getAttrValue(sheetAttr, command);
             } else {
                 code = -1;
                 sheetAttr = -1;
@@ -471,7 +471,7 @@ public class CellAttrUtil {
             int colIndex = wk.getColAttrIndex(len);
             if (colIndex >= 1) {
                 if (index != colIndex) {
-                    code = ((CellAttrManager) lib).getAttrValue(colIndex, command);
+                    code = ((EditDispatcher) lib).getAttrValue(colIndex, command);
                     index = colIndex;
                 }
                 if (code != colIndex) {
@@ -491,7 +491,7 @@ public class CellAttrUtil {
                 int ri = wk.getRowAttrIndex(len);
                 if (ri >= 1) {
                     if (index != ri) {
-                        code = ((CellAttrManager) lib).getAttrValue(ri, command);
+                        code = ((EditDispatcher) lib).getAttrValue(ri, command);
                         index = ri;
                     }
                     if (code != ri) {
@@ -511,7 +511,7 @@ public class CellAttrUtil {
                     int attrIndex = wk.getAttrIndex(len, i);
                     if (attrIndex >= 1) {
                         if (index != attrIndex) {
-                            code = ((CellAttrManager) lib).getAttrValue(attrIndex, command);
+                            code = ((EditDispatcher) lib).getAttrValue(attrIndex, command);
                             index = attrIndex;
                         }
                         if (code != attrIndex) {
@@ -620,7 +620,7 @@ public class CellAttrUtil {
         ECompoundEdit undo = null;
         if (attr == null)
             return null;
-        CellAttrManager filter = (CellAttrManager) lib;
+        EditDispatcher filter = (EditDispatcher) lib;
         int border = filter.encodeBorders(attr);
         int filterType = SheetUtils.getRangeType(r1, c1, r2, c2);
         boolean doBorders = (source & 0x4000) != 0;
@@ -633,9 +633,9 @@ public class CellAttrUtil {
                 int rowIndex = r1 - 1;
                 int index = wk.getRowAttrIndex(rowIndex);
                 index = index == -1 ? wk.getAttrIndex() : index;
-                int fill = filter.resolveFillIndex(index, true);
-                if (fill != -1 && filter.matchBorderSide(fill, border, 55, 52) == 0) {
-                    int value = filter.replaceFillIndex(index, filter.mergeBorderIndex(fill, 55));
+                int fill = filter.getBorderIndex(index, true);
+                if (fill != -1 && filter.compareBorders(fill, border, 55, 52) == 0) {
+                    int value = filter.setBorderOptions(index, filter.removeBorderSide(fill, 55));
                     if (undo != null) undo.addEdit(new UndoEdit.RowColAttrEdit(wk, rowIndex, rowIndex, true));
                     wk.setRowAttrIndex(rowIndex, value, source);
                 }
@@ -648,9 +648,9 @@ public class CellAttrUtil {
                 // The entire (resolved) index is read, so a neighbour that only inherited its look
                 // gets an explicit attribute written here.
                 int index = wk.getEntireAttrIndex(rowIndex, i);
-                int fill = filter.resolveFillIndex(index, true);
-                if (fill != -1 && filter.matchBorderSide(fill, border, 55, 52) == 0) {
-                    wk.setAttrIndex(rowIndex, i, filter.replaceFillIndex(index, filter.mergeBorderIndex(fill, 55)), source);
+                int fill = filter.getBorderIndex(index, true);
+                if (fill != -1 && filter.compareBorders(fill, border, 55, 52) == 0) {
+                    wk.setAttrIndex(rowIndex, i, filter.setBorderOptions(index, filter.removeBorderSide(fill, 55)), source);
                 }
             }
         }
@@ -662,9 +662,9 @@ public class CellAttrUtil {
                 int col = c1 - 1;
                 int index = wk.getColAttrIndex(col);
                 index = index == -1 ? wk.getAttrIndex() : index;
-                int fill = filter.resolveFillIndex(index, true);
-                if (fill != -1 && filter.matchBorderSide(fill, border, 54, 53) == 0) {
-                    int value = filter.replaceFillIndex(index, filter.mergeBorderIndex(fill, 54));
+                int fill = filter.getBorderIndex(index, true);
+                if (fill != -1 && filter.compareBorders(fill, border, 54, 53) == 0) {
+                    int value = filter.setBorderOptions(index, filter.removeBorderSide(fill, 54));
                     if (undo != null) undo.addEdit(new UndoEdit.RowColAttrEdit(wk, col, col, false));
                     wk.setColAttrIndex(col, value, source);
                 }
@@ -675,9 +675,9 @@ public class CellAttrUtil {
             for (int i = r1; i <= maxRow; i++) {
                 int colIndex = c1 - 1;
                 int index = wk.getEntireAttrIndex(i, colIndex);
-                int fill = filter.resolveFillIndex(index, true);
-                if (fill != -1 && filter.matchBorderSide(fill, border, 54, 53) == 0) {
-                    wk.setAttrIndex(i, colIndex, filter.replaceFillIndex(index, filter.mergeBorderIndex(fill, 54)), source);
+                int fill = filter.getBorderIndex(index, true);
+                if (fill != -1 && filter.compareBorders(fill, border, 54, 53) == 0) {
+                    wk.setAttrIndex(i, colIndex, filter.setBorderOptions(index, filter.removeBorderSide(fill, 54)), source);
                 }
             }
         }
@@ -687,9 +687,9 @@ public class CellAttrUtil {
                 int col = c2 + 1;
                 int index = wk.getColAttrIndex(col);
                 index = index == -1 ? wk.getAttrIndex() : index;
-                int fill = filter.resolveFillIndex(index, true);
-                if (fill != -1 && filter.matchBorderSide(fill, border, 53, 54) == 0) {
-                    int value = filter.replaceFillIndex(index, filter.mergeBorderIndex(fill, 53));
+                int fill = filter.getBorderIndex(index, true);
+                if (fill != -1 && filter.compareBorders(fill, border, 53, 54) == 0) {
+                    int value = filter.setBorderOptions(index, filter.removeBorderSide(fill, 53));
                     if (undo != null) undo.addEdit(new UndoEdit.RowColAttrEdit(wk, col, col, false));
                     wk.setColAttrIndex(col, value, source);
                 }
@@ -700,9 +700,9 @@ public class CellAttrUtil {
             for (int i = r1; i <= maxRow; i++) {
                 int col = c2 + 1;
                 int index = wk.getEntireAttrIndex(i, col);
-                int fill = filter.resolveFillIndex(index, true);
-                if (fill != -1 && filter.matchBorderSide(fill, border, 53, 54) == 0) {
-                    wk.setAttrIndex(i, col, filter.replaceFillIndex(index, filter.mergeBorderIndex(fill, 53)), source);
+                int fill = filter.getBorderIndex(index, true);
+                if (fill != -1 && filter.compareBorders(fill, border, 53, 54) == 0) {
+                    wk.setAttrIndex(i, col, filter.setBorderOptions(index, filter.removeBorderSide(fill, 53)), source);
                 }
             }
         }
@@ -711,9 +711,9 @@ public class CellAttrUtil {
                 int row = r2 + 1;
                 int index = wk.getRowAttrIndex(row);
                 index = index == -1 ? wk.getAttrIndex() : index;
-                int fill = filter.resolveFillIndex(index, true);
-                if (fill != -1 && filter.matchBorderSide(fill, border, 52, 55) == 0) {
-                    int value = filter.replaceFillIndex(index, filter.mergeBorderIndex(fill, 52));
+                int fill = filter.getBorderIndex(index, true);
+                if (fill != -1 && filter.compareBorders(fill, border, 52, 55) == 0) {
+                    int value = filter.setBorderOptions(index, filter.removeBorderSide(fill, 52));
                     if (undo != null) undo.addEdit(new UndoEdit.RowColAttrEdit(wk, row, row, true));
                     wk.setRowAttrIndex(row, value, source);
                 }
@@ -725,9 +725,9 @@ public class CellAttrUtil {
             for (int i = c1; i <= c2; i++) {
                 int row = r2 + 1;
                 int index = wk.getEntireAttrIndex(row, i);
-                int fill = filter.resolveFillIndex(index, true);
-                if (fill != -1 && filter.matchBorderSide(fill, border, 52, 55) == 0) {
-                    wk.setAttrIndex(row, i, filter.replaceFillIndex(index, filter.mergeBorderIndex(fill, 52)), source);
+                int fill = filter.getBorderIndex(index, true);
+                if (fill != -1 && filter.compareBorders(fill, border, 52, 55) == 0) {
+                    wk.setAttrIndex(row, i, filter.setBorderOptions(index, filter.removeBorderSide(fill, 52)), source);
                 }
             }
         }
@@ -938,7 +938,7 @@ public class CellAttrUtil {
             int index = wk.getColAttrIndex(i);
             if (index == -1)
                 index = attrIndex;
-            index = ((CellAttrManager) lib).mergeAttrIndex(index, flag, command);
+            index = ((EditDispatcher) lib).appendMerge(index, flag, command);
             // A column equal to the sheet attribute is stored as -1 so it keeps following the
             // sheet.
             wk.setColAttrIndex(i, index == attrIndex ? -1 : index, source);
@@ -960,7 +960,7 @@ public class CellAttrUtil {
                     }
                     if (index != -1) {
                         if (attr != index) {
-                            temp2 = ((CellAttrManager) lib).mergeAttrIndex(index, flag, command);
+                            temp2 = ((EditDispatcher) lib).appendMerge(index, flag, command);
                         }
                         setCellAttr(wk, k, j, temp2, rowAttr, j < maxColumn ? attrs[j] : -1, attrIndex);
                         attr = index;
@@ -1659,9 +1659,9 @@ public class CellAttrUtil {
             undo.addEdit(new UndoEdit.RangeAttrEdit(wk, r1, c1, r2, c2, source));
         int[] attrs = collectColAttrIndexes(wk, c1, c2);
         int maxColumn = attrs != null ? attrs.length : 0;
-        CellAttrManager lib = (CellAttrManager) ((Sheet) wk).parent.getLibSet();
+        EditDispatcher lib = (EditDispatcher) ((Sheet) wk).parent.getLibSet();
         // Seeds index with the transform of -1, the value used before any cell has been looked at.
-        int index = lib.mergeAttrIndex(-1, flag, command);
+        int index = lib.appendMerge(-1, flag, command);
         int sheetAttr = wk.getAttrIndex();
         int cs = -1;
         for (int row = r2; row >= r1; row--) {
@@ -1676,7 +1676,7 @@ public class CellAttrUtil {
                         }
                     }
                     if (cs != colIndex) {
-                        index = lib.mergeAttrIndex(colIndex, flag, command);
+                        index = lib.appendMerge(colIndex, flag, command);
                     }
                     setCellAttr(wk, row, col, index, rowIndex, col < maxColumn ? attrs[col] : -1, sheetAttr);
                     cs = colIndex;
@@ -2019,7 +2019,7 @@ public class CellAttrUtil {
         int index = -1;
         for (int row = r2; row >= r1; --row) {
             int rowIndex = wk.getRowAttrIndex(row);
-            rowIndex = ((CellAttrManager) lib).mergeAttrIndex(rowIndex, flag, command);
+            rowIndex = ((EditDispatcher) lib).appendMerge(rowIndex, flag, command);
             rowIndex = (rowIndex == attrIndex) ? -1 : rowIndex;
             wk.setRowAttrIndex(row, rowIndex, source);
             int maxCol = wk.getRowEnd(row);
@@ -2046,7 +2046,7 @@ public class CellAttrUtil {
                     }
                 }
                 if (cs != colIndex) {
-                    index = ((CellAttrManager) lib).mergeAttrIndex(colIndex, flag, command);
+                    index = ((EditDispatcher) lib).appendMerge(colIndex, flag, command);
                     cs = colIndex;
                 }
                 setCellAttr(wk, row, col, index, rowIndex, (col < maxColumn) ? attrs[col] : -1, attrIndex);
@@ -2476,7 +2476,7 @@ public class CellAttrUtil {
             superEdit.addEdit(new UndoEdit.RangeAttrEdit(wk, 0, 0, 65535, 16383, source));
         CellAttrSource lib = ((Sheet) wk).parent.getLibSet();
         int attrIndex = wk.getAttrIndex();
-        attrIndex = ((CellAttrManager) lib).mergeAttrIndex(attrIndex, flag, command);
+        attrIndex = ((EditDispatcher) lib).appendMerge(attrIndex, flag, command);
         wk.setAttrIndex(attrIndex);
 
         int cs = -1;
@@ -2497,7 +2497,7 @@ public class CellAttrUtil {
                     continue;
                 }
                 if (cs != colAttr) {
-                    index = ((CellAttrManager) lib).mergeAttrIndex(colAttr, flag, command);
+                    index = ((EditDispatcher) lib).appendMerge(colAttr, flag, command);
                     cs = colAttr;
                 }
                 wk.setAttrIndex(row, col, index, source);
@@ -2715,7 +2715,7 @@ public class CellAttrUtil {
                 index = attrIndex;
             }
             if (temp2 != index) {
-                attr = ((CellAttrManager) lib).getAttrValue(index, command);
+                attr = ((EditDispatcher) lib).getAttrValue(index, command);
                 temp2 = index;
             }
             if (attr != index) {
@@ -2755,7 +2755,7 @@ public class CellAttrUtil {
                         }
                     }
                     if (temp2 != index) {
-                        attr = ((CellAttrManager) lib).getAttrValue(index, command);
+                        attr = ((EditDispatcher) lib).getAttrValue(index, command);
                         temp2 = index;
                     }
                     if (attr != index) {

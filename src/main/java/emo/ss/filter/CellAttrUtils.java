@@ -9,7 +9,7 @@ import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.RowColumnFormat;
 import emo.interfaces.ss.Worksheet;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.spreadsheet.CellTable;
 import emo.spreadsheet.FormattedCell;
 import app.calc.function.FunctionUtil;
@@ -79,7 +79,7 @@ public class CellAttrUtils {
             if (rightAttr == -1) {
                 rightAttr = fillAttr;
             }
-            int attr = ((CellAttrManager) lib).mergeCellAttrs(prevAttr, rightAttr);
+            int attr = ((EditDispatcher) lib).resolveUnmergedAttr(prevAttr, rightAttr);
             // A merge equal to the row format is stored as no cell, so the row format applies.
             // Storing -1 would read as unset, so a differing merge with no attribute is kept as
             // -2.
@@ -107,7 +107,7 @@ public class CellAttrUtils {
             if (rightColAttr == -1) {
                 rightColAttr = fillAttr;
             }
-            int attr = ((CellAttrManager) lib).mergeCellAttrs(leftColAttr, rightColAttr);
+            int attr = ((EditDispatcher) lib).resolveUnmergedAttr(leftColAttr, rightColAttr);
             // A merge equal to the sheet attribute is dropped, so the new columns carry only the
             // format.
             if (attr == fillAttr) {
@@ -597,7 +597,7 @@ public class CellAttrUtils {
         if (attrIndex == -1) {
             return -1;
         }
-        int merged = ((CellAttrManager) lib).mergeCellAttrs(attrIndex, otherAttrIndex);
+        int merged = ((EditDispatcher) lib).resolveUnmergedAttr(attrIndex, otherAttrIndex);
         if (attrIndex == merged && attrIndex == -1) {
             return -1;
         }
@@ -615,7 +615,7 @@ public class CellAttrUtils {
         }
         int attrIndex = cell.getAttrIndex();
         int otherAttrIndex = cell2 == null ? -1 : cell2.getAttrIndex();
-        int merged = ((CellAttrManager) lib).mergeCellAttrs(attrIndex, otherAttrIndex);
+        int merged = ((EditDispatcher) lib).resolveUnmergedAttr(attrIndex, otherAttrIndex);
         if (attrIndex != merged || attrIndex != -1) {
             CellModel clone = attrIndex == merged ? cell.cloneAttribute() : cell.cloneAttribute().setAttrIndex(merged);
             return clone;
@@ -643,7 +643,7 @@ public class CellAttrUtils {
         attrIndex = attrIndex == -1 ? sheetAttrIndex : attrIndex;
         int prevAttrIndex = prevCells != null && prevCells.length > 0 && prevCells[0] != null ? prevCells[0].getAttrIndex() : -1;
         prevAttrIndex = prevAttrIndex == -1 ? sheetAttrIndex : prevAttrIndex;
-        int mergedAttrIndex = ((CellAttrManager) lib).mergeCellAttrs(attrIndex, prevAttrIndex);
+        int mergedAttrIndex = ((EditDispatcher) lib).resolveUnmergedAttr(attrIndex, prevAttrIndex);
         if (mergedAttrIndex == sheetAttrIndex) {
             mergedAttrIndex = -1;
         }
@@ -666,7 +666,7 @@ public class CellAttrUtils {
             int prevAttr = prevCells != null && prevCells.length > j && prevCells[j] != null ? prevCells[j].getAttrIndex() : -1;
             prevAttr = prevAttr == -1 && prevCells != null && prevCells[0] != null ? prevCells[0].getAttrIndex() : prevAttr;
             headerAttr = prevAttr != -1 ? prevAttr : headerAttr;
-            int mergedCellAttr = ((CellAttrManager) lib).mergeCellAttrs(cellAttr, headerAttr);
+            int mergedCellAttr = ((EditDispatcher) lib).resolveUnmergedAttr(cellAttr, headerAttr);
             if (mergedCellAttr != (newCells[0] != null ? newCells[0].getAttrIndex() : -1)) {
                 // -1 would read as inheriting the row format, so -2 is stored instead.
                 if (mergedCellAttr == -1) {

@@ -173,7 +173,7 @@ public class FilterUtils {
         if ((txt == null) || (txt.length() == 0)) {
             return null;
         } else {
-            double value = FormulaParser2.parse(txt, null);
+            double value = FormulaParser2.parseNumber(txt, null);
             // Only NaN differs from itself; a NaN result means the text did not parse, and the
             // text is kept.
             if (value != value){

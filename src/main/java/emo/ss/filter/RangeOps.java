@@ -63,7 +63,7 @@ import emo.ss.model.state.SheetSetting;
 import emo.ss.model.state.SheetView;
 import emo.ss.pastelink.LinkShifter;
 import emo.ss.pastelink.PasteLinkHelper;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.spreadsheet.CellTable;
 import emo.spreadsheet.Sheet;
 import emo.spreadsheet.SheetTransfer;
@@ -1879,8 +1879,8 @@ public class RangeOps {
             nullColor = SheetUtils.getDefaultGridlineColor();
         }
         CellAttrSource attrLib = sheet.getBook().getLibSet();
-        CellAttrManager libSet = (CellAttrManager) attrLib;
-        int startKey = libSet.getBorderKey(index);
+        EditDispatcher libSet = (EditDispatcher) attrLib;
+        int startKey = libSet.fillIndexOrNone(index);
         int error = 0;
         int in1, in2, type0;
 
@@ -1894,7 +1894,7 @@ public class RangeOps {
         }
         DCellAttr styleA = attrLib.getAttr(topIndex);
         if (styleA != null && ((styleA.hasTopB && styleA.tbType >= 0) || (styleA.hasBottomB && styleA.bbType >= 0))) {
-            type0 = libSet.getBorderKey(topIndex);
+            type0 = libSet.fillIndexOrNone(topIndex);
             for (int j1 = c0 + 1; j1 <= lastCol; j1++) {
                 in2 = sheet.getEntireAttrIndex(r0, j1);
                 if (r0 > 0) {
@@ -1905,7 +1905,7 @@ public class RangeOps {
                 // every other cell on the top edge must draw the same border; the side codes say
                 // whether each key's border comes from the range cell (52) or from the cell above
                 // (55)
-                if (libSet.matchBorderSide(type0, libSet.getBorderKey(in1), index == topIndex ? 52 : 55, in2 == in1 ? 52 : 55) != 1) {
+                if (libSet.compareBorders(type0, libSet.fillIndexOrNone(in1), index == topIndex ? 52 : 55, in2 == in1 ? 52 : 55) != 1) {
                     error = 1;
                     break;
                 }
@@ -1933,7 +1933,7 @@ public class RangeOps {
         }
         DCellAttr styleB = attrLib.getAttr(leftIndex);
         if (styleB != null && ((styleB.hasLeftB && styleB.lbType >= 0) || (styleB.hasRightB && styleB.rbType >= 0))) {
-            type0 = libSet.getBorderKey(leftIndex);
+            type0 = libSet.fillIndexOrNone(leftIndex);
             // the left edge starts one row below r0 because the first cell already gave type0
             for (int j1 = r0 + 1; j1 <= lastRow; j1++) {
                 in2 = sheet.getEntireAttrIndex(j1, c0);
@@ -1942,7 +1942,7 @@ public class RangeOps {
                 } else {
                     in1 = in2;
                 }
-                if (libSet.matchBorderSide(type0, libSet.getBorderKey(in1), index == leftIndex ? 53 : 54, in2 == in1 ? 53 : 54) != 1) {
+                if (libSet.compareBorders(type0, libSet.fillIndexOrNone(in1), index == leftIndex ? 53 : 54, in2 == in1 ? 53 : 54) != 1) {
                     error |= 2;
                     break;
                 }
@@ -1971,7 +1971,7 @@ public class RangeOps {
         }
         DCellAttr styleC = attrLib.getAttr(rightIndex);
         if (styleC != null && ((styleC.hasLeftB && styleC.lbType >= 0) || (styleC.hasRightB && styleC.rbType >= 0))) {
-            type0 = libSet.getBorderKey(rightIndex);
+            type0 = libSet.fillIndexOrNone(rightIndex);
             // the right and bottom edges start at r0 and c0 because their reference is the end
             // cell (row, col), not the edge's first cell
             for (int j1 = r0; j1 <= lastRow; j1++) {
@@ -1981,7 +1981,7 @@ public class RangeOps {
                 } else {
                     in1 = in2;
                 }
-                if (libSet.matchBorderSide(type0, libSet.getBorderKey(in1), endIndex == rightIndex ? 54 : 53, in2 == in1 ? 54 : 53) != 1) {
+                if (libSet.compareBorders(type0, libSet.fillIndexOrNone(in1), endIndex == rightIndex ? 54 : 53, in2 == in1 ? 54 : 53) != 1) {
                     error |= 4;
                     break;
                 }
@@ -2008,7 +2008,7 @@ public class RangeOps {
         }
         DCellAttr styleD = attrLib.getAttr(bottomIndex);
         if (styleD != null && ((styleD.hasTopB && styleD.tbType >= 0) || (styleD.hasBottomB && styleD.bbType >= 0))) {
-            type0 = libSet.getBorderKey(bottomIndex);
+            type0 = libSet.fillIndexOrNone(bottomIndex);
             for (int j1 = c0; j1 <= lastCol; j1++) {
                 in2 = sheet.getEntireAttrIndex(row, j1);
                 if (row < 65535) {
@@ -2016,7 +2016,7 @@ public class RangeOps {
                 } else {
                     in1 = in2;
                 }
-                if (libSet.matchBorderSide(type0, libSet.getBorderKey(in1), endIndex == bottomIndex ? 55 : 52, in2 == in1 ? 55 : 52) != 1) {
+                if (libSet.compareBorders(type0, libSet.fillIndexOrNone(in1), endIndex == bottomIndex ? 55 : 52, in2 == in1 ? 55 : 52) != 1) {
                     error |= 8;
                     break;
                 }
@@ -2041,9 +2041,9 @@ public class RangeOps {
             // or 0x10 is added to the result and no diagonal is taken
             for (; r0 <= lastRow; r0++) {
                 for (int j1 = c0; j1 <= lastCol; j1++) {
-                    int type1 = libSet.getBorderKey(sheet.getEntireAttrIndex(r0, j1));
-                    if (libSet.matchBorderSide(startKey, type1, 56, 56) == 0
-                            || libSet.matchBorderSide(startKey, type1, 57, 57) != 1) {
+                    int type1 = libSet.fillIndexOrNone(sheet.getEntireAttrIndex(r0, j1));
+                    if (libSet.compareBorders(startKey, type1, 56, 56) == 0
+                            || libSet.compareBorders(startKey, type1, 57, 57) != 1) {
                         return error | 0x10;
                     }
                 }
@@ -2221,7 +2221,7 @@ public class RangeOps {
                                     parsed = result;
                                 }
                             } else if (result instanceof SheetFormula) {
-                                FormulaCalculator.calculate((SheetFormula) result, sheet, r, c);
+                                FormulaCalculator.evaluateCellValue((SheetFormula) result, sheet, r, c);
                                 parsed = result;
                             } else if (result == null && text != null) {
                                 attr.isApostrophe = true;
@@ -2740,7 +2740,7 @@ public class RangeOps {
             }
         }
         // -1 from both scans is passed to getValidIndex unchanged
-        return ((CellAttrManager) ((WorkBook) book).libSet).getValidIndex(killSign);
+        return ((EditDispatcher) ((WorkBook) book).libSet).getValidIndex(killSign);
     }
 
     /**

@@ -91,11 +91,11 @@ public class EditRangeGuard implements FunctionHandler{
 				return null;
 			}
 			for (int j = cr.length - 1; j >= 0; j--) {
-				int firstRow = cr[j].firstRow;
-				int firstCol = cr[j].firstCol;
+				int firstRow = cr[j].startRow;
+				int firstCol = cr[j].startCol;
 				// A negative last index means a single row or column.
-				int lastRow = cr[j].lastRow < 0 ? cr[j].firstRow : cr[j].lastRow;
-				int lastCol = cr[j].lastCol < 0 ? cr[j].firstCol : cr[j].lastCol;
+				int lastRow = cr[j].endRow < 0 ? cr[j].startRow : cr[j].endRow;
+				int lastCol = cr[j].endCol < 0 ? cr[j].startCol : cr[j].endCol;
 				if ( firstRow <= row && lastRow >= row
 						&& firstCol <= col && lastCol >= col) {
 					isCurrentCell = true;
@@ -144,10 +144,10 @@ public class EditRangeGuard implements FunctionHandler{
 				return null;
 			}
 			for (int j = cr.length - 1; j >= 0; j--) {
-				int firstRow = cr[j].firstRow;
-				int lastRow = cr[j].lastRow == -1 ? firstRow : cr[j].lastRow;
-				int firstCol = cr[j].firstCol;
-				int lastCol = cr[j].lastCol == -1 ? firstCol : cr[j].lastCol;
+				int firstRow = cr[j].startRow;
+				int lastRow = cr[j].endRow == -1 ? firstRow : cr[j].endRow;
+				int firstCol = cr[j].startCol;
+				int lastCol = cr[j].endCol == -1 ? firstCol : cr[j].endCol;
 				
 				// intersectBounds takes column, row, width, height. A positive width and height
 				// mean the two overlap.

@@ -36,7 +36,6 @@ import emo.ss.model.event.RangeChangeListener;
 import emo.ss.model.format.ConditionalFormatUtil;
 import emo.ss.model.pivot.model.PivotTableUtils;
 import emo.ss.model.state.SelectionState;
-import emo.ss.model.state.SheetViewModel;
 import emo.ss.view.render.ETableCellRenderer;
 import emo.ss.view.render.ETableRangeRenderer;
 import emo.ss.view.render.ViewRange;
@@ -1286,7 +1285,7 @@ public final class SheetLayoutUtil implements RangeChangeListener {
         }
 
         tempPoint.y = y - ofy + me.getRegionY(areaType);
-        SheetViewModel sheetModel = me.getSheetViewModel();
+        emo.ss.model.state.SheetView sheetModel = me.getSheetViewModel();
         SelectionState[] ps = sheetModel.getPanes();
         int dx = 0;
         int dy = 0;

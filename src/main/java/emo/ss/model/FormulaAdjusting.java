@@ -732,7 +732,7 @@ public final class FormulaAdjusting {
 
 		if (insertType == 0 || insertType == 2 && isRowOption) {
 			int rowLine = cellAddress.getStartRow();
-			int curColumn = cellAddress.getStartColumn();
+			int curColumn = cellAddress.getStartCol();
 			for (int i = selectVector.size() - 1; i >= 0; i--) {
 				BasicRange range = selectVector.elementAt(i);
 				int sr = range.getStartRow();
@@ -752,7 +752,7 @@ public final class FormulaAdjusting {
 			}
 			RangeRef.setStartRow(rowLine, tmpToken);
 		} else if (insertType == 1 || insertType == 2 && !isRowOption) {
-			int columnLine = cellAddress.getStartColumn();
+			int columnLine = cellAddress.getStartCol();
 			int curRow = cellAddress.getStartRow();
 			for (int i = selectVector.size() - 1; i >= 0; i--) {
 				BasicRange range = (BasicRange) selectVector.elementAt(i);
@@ -1942,12 +1942,12 @@ public final class FormulaAdjusting {
 	public boolean isChangeAddress(CToken token, SpreadsheetBook book, SpreadsheetBook actBook) {
 		// The end of a range is updated only for a fresh action, never during an undo replay.
 		boolean isAppend = !isInsertUndo && !isDeleteUndo;
-		int lwsID = cellAddress.getLastSheetId();
+		int lwsID = cellAddress.endSheetId;
 		int startRow = cellAddress.getStartRow();
-		int startCol = cellAddress.getStartColumn();
+		int startCol = cellAddress.getStartCol();
 		int endRow = cellAddress.getEndRow();
-		int endCol = cellAddress.getEndColumn();
-		DoorsWorkbook dwb = DoorsRegistry.getWorkbook(cellAddress.getBookName(book));
+		int endCol = cellAddress.getEndCol();
+		DoorsWorkbook dwb = DoorsRegistry.getWorkbook(cellAddress.getRefText(book));
 		SpreadsheetBook bk = dwb == null ? book : dwb.getDocumentInfo();
 		if (bk != actBook) {
 			return true;
@@ -2075,7 +2075,7 @@ public final class FormulaAdjusting {
 	 */
 	public boolean isChangeName(CToken token, SpreadsheetBook book, SpreadsheetBook actBook) {
 	     
-	    String bkName = cellAddress.getBookName(book);
+	    String bkName = cellAddress.getRefText(book);
 		SpreadsheetBook bk;
 	    if(bkName.length() ==0) {
 	        bk = book;
@@ -2087,13 +2087,13 @@ public final class FormulaAdjusting {
 	        
 		if(bk != actBook) return true;
     	
-		if(cellAddress.getLastSheetId() != -1 && !isSelectedSheet(cellAddress.getStartSheetId(book), cellAddress.getEndSheetId(book)))
+		if(cellAddress.endSheetId != -1 && !isSelectedSheet(cellAddress.getStartSheetId(book), cellAddress.getEndSheetId(book)))
 			return true;
 		
 		int startRow = cellAddress.getStartRow();
-		int startCol = cellAddress.getStartColumn();
+		int startCol = cellAddress.getStartCol();
 		int endRow = cellAddress.getEndRow();
-		int endCol = cellAddress.getEndColumn();
+		int endCol = cellAddress.getEndCol();
 
 		boolean startRowRelative = cellAddress.startRowRel;
 		boolean startColRelative = cellAddress.startColRel;

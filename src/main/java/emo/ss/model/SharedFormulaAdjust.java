@@ -695,7 +695,7 @@ public final class SharedFormulaAdjust {
                         Recalculator.recalcFormulaStatic(sheet, (Formula) newFormula);
                     }
                     // The old result is copied onto the new formula so the cell keeps its value.
-                    emo.ss1.filter.FormulaUtil.setCellValue(newFormula, formula.getValue());
+                    emo.ss.filter.FormulaUtil.setCellValue(newFormula, formula.getValue());
                     sheet.setCellValue(row, col, newFormula, 0);
                     DepUtil.recalcFormulaAt(es, row, col, newFormula, true);
                 }

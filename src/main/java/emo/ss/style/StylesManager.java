@@ -20,7 +20,7 @@ import emo.main.MainApp;
 import emo.ss.dialog.format.SSStyleDialog;
 import emo.spreadsheet.BookChange;
 import emo.spreadsheet.BookChangeListener;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.spreadsheet.FunctionChange;
 import emo.spreadsheet.FunctionHandler;
 import emo.spreadsheet.WorkBook;
@@ -96,7 +96,7 @@ public class StylesManager implements BookChangeListener, FunctionHandler {
     public StylesManager(SpreadsheetBook book) {
         this.book = book;
         book.registerFunListener(this);
-        ((CellAttrManager) book.getLibSet()).setStylesManager(this);
+        ((EditDispatcher) book.getLibSet()).setStylesManager(this);
         // Built-in defaults must exist before initStyles runs, because initStyles overwrites
         // builtinIdStyles entries with the styles read from the book.
         initBuiltinStyles();
@@ -729,7 +729,7 @@ public class StylesManager implements BookChangeListener, FunctionHandler {
                     (short) 64);
             ((WorkBook) book).bookAttrIndex = index;
             book.setDoorsUnit(0, 1, 2, index);
-            ((CellAttrManager) book.getLibSet()).clearStyleCache();
+            ((EditDispatcher) book.getLibSet()).clearStyleCache();
         }
     }
 
@@ -1003,7 +1003,7 @@ public class StylesManager implements BookChangeListener, FunctionHandler {
         int index = style.getIndex();
         delete(style);
         if (index >= 0) {
-            ((CellAttrManager) book.getLibSet()).release();
+            ((EditDispatcher) book.getLibSet()).release();
             // 需要释放
             book.fireEvents(16777216L);
         }
@@ -1111,7 +1111,7 @@ public class StylesManager implements BookChangeListener, FunctionHandler {
             return;
         SharedAttrLib libSet1 = book.getSharedAttrLib();
         SharedAttrLib libSet2 = infoBook.getSharedAttrLib();
-        CellAttrManager attMgr = (CellAttrManager) infoBook.getLibSet();
+        EditDispatcher attMgr = (EditDispatcher) infoBook.getLibSet();
         StylesManager styleMgr = (StylesManager) infoBook
                 .getFunction(getFunID());
 
@@ -1147,7 +1147,7 @@ public class StylesManager implements BookChangeListener, FunctionHandler {
         }
     }
 
-    private int processStyleIndex(CellAttrManager attMgr, int attrIndex,
+    private int processStyleIndex(EditDispatcher attMgr, int attrIndex,
             SharedAttrLib infoLib, SharedAttrLib libSet1, StylesManager styleMgr) {
         // -1 means the attribute carries no style, and it is returned unchanged. Otherwise the
         // style is resolved in this manager, found by name in styleMgr or added there, and the
@@ -1197,7 +1197,7 @@ public class StylesManager implements BookChangeListener, FunctionHandler {
                 .getFunction(getFunID());
         SharedAttrLib infoLib = infoBook.getSharedAttrLib();
         SharedAttrLib libSet1 = book.getSharedAttrLib();
-        CellAttrManager attMgr = (CellAttrManager) book.getLibSet();
+        EditDispatcher attMgr = (EditDispatcher) book.getLibSet();
 
         int startRow, endRow;
         int startCol, endCol;
@@ -1302,7 +1302,7 @@ public class StylesManager implements BookChangeListener, FunctionHandler {
      * old-version books, every styled cell takes that fallback.
      */
     private void checkCell(HashMap<Integer, Integer> same) {
-        CellAttrManager attMgr = (CellAttrManager) book.getLibSet();
+        EditDispatcher attMgr = (EditDispatcher) book.getLibSet();
         Vector<Worksheet> sheetVector = book.getSheetVector();
         Worksheet sheetData;
         PositionIterator<CellModel> cellIter;

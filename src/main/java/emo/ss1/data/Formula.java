@@ -19,7 +19,6 @@ import emo.ss.calc.parser.token.CToken;
 import emo.ss.calc.parser.token.JumpToken;
 import emo.ss.calc.recalc.RecalcListener;
 import emo.ss.model.format.NotAttribute;
-import emo.ss1.FormulaSupport;
 import emo.ss.filter.RangeOps;
 
 import java.io.IOException;
@@ -131,9 +130,9 @@ public class Formula implements DoorsAttribute, SheetFormula, CellAttributeSet, 
             formula.formulaFlag &= 32770;
          }
 
-         // The value is assigned through FormulaSupport.setCellValue after the shallow copy made
+         // The value is assigned through emo.ss.filter.FormulaUtil.setCellValue after the shallow copy made
          // by super.clone.
-         FormulaSupport.setCellValue(formula, this.value);
+         emo.ss.filter.FormulaUtil.setCellValue(formula, this.value);
          return formula;
       } catch (CloneNotSupportedException e) {
          return null;
@@ -343,14 +342,14 @@ public class Formula implements DoorsAttribute, SheetFormula, CellAttributeSet, 
                // Only this case registers the formula with recalcContext.
                if (this.getFlag(1024) && calculator.status < 1024) {
                   calculator.status = 1024;
-                  calculator.recalcContext.addFormula(this);
+                  calculator.recalcContext.moveFormulaToHead(this);
                }
             } else if (calculator.status < 2048) {
                status = 2048;
                calculator.status = status;
             }
 
-            return FormulaSupport.commonErrorD;
+            return emo.ss.filter.FormulaUtil.errorType14;
          }
       } else {
          return this.value;
@@ -384,7 +383,7 @@ public class Formula implements DoorsAttribute, SheetFormula, CellAttributeSet, 
    }
 
    public boolean hasRecalculated() {
-      return FormulaSupport.hasFlag(this.formulaType, 1024);
+      return emo.ss.filter.FormulaUtil.hasFlag(this.formulaType, 1024);
    }
 
    public int hashCode() {
@@ -417,7 +416,7 @@ public class Formula implements DoorsAttribute, SheetFormula, CellAttributeSet, 
             return;
          }
 
-         if (FormulaSupport.isNullError(value2)) {
+         if (emo.ss.filter.FormulaUtil.isNullError(value2)) {
             if (this == cf) {
                if (this.value == null) {
                   this.value = ColorUtil.ZERO;
@@ -473,7 +472,7 @@ public class Formula implements DoorsAttribute, SheetFormula, CellAttributeSet, 
    }
 
    public void setNeedCalculate(boolean calculate) {
-      this.formulaType = FormulaSupport.setFlag(this.formulaType, calculate, 512);
+      this.formulaType = emo.ss.filter.FormulaUtil.setFlag(this.formulaType, calculate, 512);
    }
 
    public void setRecalcFlag() {
@@ -481,7 +480,7 @@ public class Formula implements DoorsAttribute, SheetFormula, CellAttributeSet, 
    }
 
    public void setRecalculated(boolean recalculated) {
-      this.formulaType = FormulaSupport.setFlag(this.formulaType, recalculated, 1024);
+      this.formulaType = emo.ss.filter.FormulaUtil.setFlag(this.formulaType, recalculated, 1024);
    }
 
    /**

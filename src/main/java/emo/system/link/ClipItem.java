@@ -875,6 +875,15 @@ public class ClipItem implements Serializable, Cloneable {
 
 	public void updateSSData(DoorsWorkbook binder) {
 		
-	} 
-	
+	}
+
+	/** The workbook that holds the copied document data (the data binder). */
+	public DoorsWorkbook getDocumentData() {
+		return getDataBinder();
+	}
+
+	/** The copied content, as getData gives it. */
+	public Object getContent() {
+		return getData();
+	}
 }

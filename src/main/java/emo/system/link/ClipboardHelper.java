@@ -1014,6 +1014,10 @@ public class ClipboardHelper {
 
     // Callers fetch the system clipboard and read the current item under these names too.
 
+    public static void fetchClip(ClipCallback callback) {
+        fetchClipData(callback);
+    }
+
     public static void fetchClipData(ClipCallback callback) {
         getPrimaryClip(callback);
     }
@@ -1074,5 +1078,26 @@ public class ClipboardHelper {
     /** A clip from outside that holds only an image, which pastes as a picture alone. */
     public static boolean isPasteLimited() {
         return isClipboardImageOnly();
+    }
+
+    // Names that document code uses for the clipboard (the callers of ClipBoard).
+
+    /** The clip of the clipboard, or null when it holds nothing. */
+    public static ClipItem getClipData() {
+        return getCurrentItem();
+    }
+
+    /** A new clip for a copy and paste inside a document. */
+    public static ClipItem createClipData() {
+        return newItem();
+    }
+
+    public static ClipItem newClipData() {
+        return newItem();
+    }
+
+    /** The folder of clipboard files (ends with a separator). */
+    public static String getClipboardPath() {
+        return getClipDir();
     }
 }

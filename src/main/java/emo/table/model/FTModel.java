@@ -7,7 +7,7 @@ import emo.table.model.TableElements;
 import emo.commonkit.Units;
 import emo.commonkit.ObjectFactory;
 import emo.doors.CellObject;
-import emo.doors.CellRange;
+import emo.doors.BasicRange;
 import emo.doors.DoorsWorkbook;
 import emo.doors.DoorsAttribute;
 import emo.doors.DoorsSheet;
@@ -17,7 +17,7 @@ import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ElementSetter;
 import emo.simpletext.model.ElementUtil2;
 import emo.simpletext.model.STAttrStyleManager;
-import emo.simpletext.model.SimpleTextContent;
+import emo.simpletext.model.Text;
 
 import emo.table.model.AttrChangeEvent;
 import emo.fc.h.docx.AttrDefaults;
@@ -48,7 +48,7 @@ public class FTModel extends CellObject implements z5.TableModel {
 	private transient float pageX, pageY;
 	private transient Element2 elem;
 	private transient ArrayList<z5.TableRow> rows;
-	private transient emo.doors.CellRange range;
+	private transient emo.doors.BasicRange range;
 	/**
 	 * These fields are what getBytes saves. getStartOffset and getEndOffset do not read them; they
 	 * compute live values from the rows.
@@ -133,7 +133,7 @@ public class FTModel extends CellObject implements z5.TableModel {
 		while (start <= end) {
 			int mid = (start + end) >> 1;
 			z5.TableCell cell = row.getCell(mid);
-			emo.doors.CellRange range = cell.getRange();
+			emo.doors.BasicRange range = cell.getRange();
 			if (range.contains(startRow, startCol)) {
 				return cell;
 			} else if (startCol < range.getStartColumn()) {
@@ -261,7 +261,7 @@ public class FTModel extends CellObject implements z5.TableModel {
 		return TableModelUtils.mergeTables(doc, this, model2);
 	}
 
-	public z5.TableModel moveTableForOutline(emo.simpletext.control.TextControl con, long outlineOffset) {
+	public z5.TableModel moveTableForOutline(emo.simpletext.control.SimpleTextView con, long outlineOffset) {
 		return TableModelUtils.moveTableForOutline(con, this, outlineOffset);
 	}
 
@@ -359,7 +359,7 @@ public class FTModel extends CellObject implements z5.TableModel {
 		STAttrStyleManager atrr = doc.getAttributeStyleManager();
 		z5.TableAttr attr = getTableAttr();
 		attr.setSurrounded(true);
-		emo.simpletext.model.AttrSet attrSet = new emo.simpletext.model.AttrSet();
+		emo.simpletext.model.ESimpleAttributeSet attrSet = new emo.simpletext.model.ESimpleAttributeSet();
 		atrr.setNeedRaoPai(attrSet, true);
 		if(doc.getUndoFlag())
 		{
@@ -553,16 +553,16 @@ public class FTModel extends CellObject implements z5.TableModel {
 			book = (SpreadsheetBook) ObjectFactory.createObject("emo.ss1.WorkBook", bind);
 		}
 		x5.Sheet targetSheet = book.addFTSheet();
-		Vector<CellRange> tempCloneAreaHolder = lastSheet.getAreas();
-		Vector<CellRange> targetAreaHolder = null;
+		Vector<BasicRange> tempCloneAreaHolder = lastSheet.getAreas();
+		Vector<BasicRange> targetAreaHolder = null;
 		if (tempCloneAreaHolder != null) {
 			int length = tempCloneAreaHolder.size();
 			if (length > 0) {
-				targetAreaHolder = new Vector<CellRange>();
+				targetAreaHolder = new Vector<BasicRange>();
 				for (int i = 0; i < length; i++) {
-					CellRange sourceArea = tempCloneAreaHolder.get(i);
+					BasicRange sourceArea = tempCloneAreaHolder.get(i);
 					// Each area is cloned so the two sheets do not share CellRange objects.
-					targetAreaHolder.add((CellRange) sourceArea.clone());
+					targetAreaHolder.add((BasicRange) sourceArea.clone());
 				}
 				targetSheet.setAreas(targetAreaHolder);
 			}
@@ -900,8 +900,8 @@ public class FTModel extends CellObject implements z5.TableModel {
 						int max = ElementUtil2.getColumnCount(attrSheet, startParaIndex);
 						for (int i = 0; i < max; i++) {
 							Object con = ElementUtil2.getCellObject(attrSheet, startParaIndex, i + 1);
-							if (con instanceof SimpleTextContent) {
-								result += (long) ((SimpleTextContent) con).getChars().length;
+							if (con instanceof Text) {
+								result += (long) ((Text) con).getChars().length;
 							}
 						}
 					}
@@ -1028,9 +1028,9 @@ public class FTModel extends CellObject implements z5.TableModel {
 	}
 
 	@Override
-	public emo.doors.CellRange getRange() {
+	public emo.doors.BasicRange getRange() {
 		if (range == null)
-			range = new emo.doors.CellRange(startRow, startCol, endRow, endCol);
+			range = new emo.doors.BasicRange(startRow, startCol, endRow, endCol);
 		else {
 			range.setStartRow(startRow);
 			range.setStartColumn(startCol);
@@ -1544,7 +1544,7 @@ public class FTModel extends CellObject implements z5.TableModel {
 		others = AttrUtil.setIntAttr(others, 16311, id, false);
 	}
 
-	public void setRange(CellRange r) {
+	public void setRange(BasicRange r) {
 		range = r;
 	}
 

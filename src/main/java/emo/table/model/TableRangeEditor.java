@@ -54,9 +54,7 @@ import emo.table.model.CalcObject;
 import emo.table.model.Row;
 import emo.table.model.StructureEdit;
 import app.table.model.TableNode;
-import doc.model.api.AttributeSet;
 import emo.table.model.EditContext;
-import app.model.TextDocument;
 import emo.fc.html.TextElement;
 import emo.table.model.AttrReader;
 import app.doc.util.ElementLocator;
@@ -1008,7 +1006,7 @@ public class TableRangeEditor {
         }
 
         document.removeOffset(startOffset, endOffset, true);
-        document.getBidiStrategy().removeRange(document, startOffset, endOffset, true);
+        document.getBidiStrategy().resolveBidi(document, startOffset, endOffset, true);
     }
 
     /**
@@ -1156,7 +1154,7 @@ public class TableRangeEditor {
 			((BookmarkHandler)doc.getHandler(0)).remove(start, end);
 		}
 		doc.removeOffset(start, end, true);
-		doc.getBidiStrategy().removeRange(doc, start, end, true);
+		doc.getBidiStrategy().resolveBidi(doc, start, end, true);
 	}
 
 	/**
@@ -1818,7 +1816,7 @@ public class TableRangeEditor {
     }
 
     /** Builds [row, firstCell, lastCell] ranges covering whole rows and applies them. */
-    private static void applyRowRange(TextDocument document, Table table, Row startRow, Row endRow) {
+    private static void applyRowRange(Document2 document, Table table, Row startRow, Row endRow) {
         // The end row must not come before the start row, or the array size turns negative. For
         // example, rows 2..4 give three ranges starting at cell 0.
         int startIndex = startRow.getIndex();
@@ -1840,7 +1838,7 @@ public class TableRangeEditor {
      * Walks ranges bottom-up and each row's cells right to left, so the cells a split adds never
      * shift the indices of cells still to be visited.
      */
-    private static void splitCellsHorizontally(TextDocument document, Table table, int[][] ranges, int parts,
+    private static void splitCellsHorizontally(Document2 document, Table table, int[][] ranges, int parts,
             EditContext firstContext, EditContext secondContext) {
         for (int rangeIndex = ranges.length - 1; rangeIndex >= 0; rangeIndex--) {
             Row row = table.getRow(ranges[rangeIndex][0]);
@@ -1871,7 +1869,7 @@ public class TableRangeEditor {
     }
 
     protected static StructureEdit createRemoveCellEdit(Table table, app.table.model.TableCell cell, EditContext context) {
-        TextDocument document = table.getDocument();
+        Document2 document = table.getDocument();
         // The undo edit is posted only while undo recording is on. The structure edit is returned
         // either way.
         if (document.getUndoFlag()) {
@@ -1938,7 +1936,7 @@ public class TableRangeEditor {
         return false;
     }
 
-    public static void deleteTableAt(long offset, TextDocument document) {
+    public static void deleteTableAt(long offset, Document2 document) {
         // Nothing happens when no element is found at the offset or no table contains it.
         if (ElementLocator.locate(document, offset) == null) {
             return;
@@ -1949,7 +1947,7 @@ public class TableRangeEditor {
         }
     }
 
-    private static int[][] splitRows(TextDocument document, Table table, int[][] ranges, int parts,
+    private static int[][] splitRows(Document2 document, Table table, int[][] ranges, int parts,
             EditContext firstContext, EditContext secondContext) {
         Row row = table.getRow(ranges[0][0]);
         // Only the first range's row is split, and its height is shared equally. For example, a
@@ -1984,8 +1982,8 @@ public class TableRangeEditor {
         return result;
     }
 
-    private static Table createTableModel(TextDocument document, long offset, int rowCount, int colCount,
-            TextElement[][] elements, AttributeSet attributes) {
+    private static Table createTableModel(Document2 document, long offset, int rowCount, int colCount,
+            TextElement[][] elements, AttributeSet2 attributes) {
         int sheetId = TableKit.newSheetId(document);
         // Sheet range is rows 0..rowCount-1 and columns 0..colCount-1. Both counts must be at
         // least 1.
@@ -2011,7 +2009,7 @@ public class TableRangeEditor {
     }
 
     /** Collects the row header cells of both tables, the first table's rows first. */
-    private static SheetCell[] collectRowCells(TextDocument document, Table first, Table second) {
+    private static SheetCell[] collectRowCells(Document2 document, Table first, Table second) {
         int rowCount = first.getRowCount();
         int total = second.getRowCount() + rowCount;
         SheetCell[] cells = new SheetCell[total];
@@ -2025,7 +2023,7 @@ public class TableRangeEditor {
         return cells;
     }
 
-    public static DCellAttr copyDocCellAttr(TextDocument document, int index) {
+    public static DCellAttr copyDocCellAttr(Document2 document, int index) {
         DCellAttr attr = getDocCellAttr(document, index);
         if (attr != null) {
             // Returns a clone, not the document's own instance. The result is null when there is
@@ -2068,7 +2066,7 @@ public class TableRangeEditor {
     }
 
     /** Inserts an empty paragraph next to the table and returns its offset. */
-    private static long insertParagraphBefore(TextDocument document, Table table) {
+    private static long insertParagraphBefore(Document2 document, Table table) {
         long startOffset = table.getStartOffset();
         Table parent = (Table) table.getParent();
         // For a nested table, the boundary is the start of the enclosing cell's content; otherwise
@@ -2114,7 +2112,7 @@ public class TableRangeEditor {
         return insertInside != 0 ? startOffset + 1L : startOffset;
     }
 
-    private static TextElement[][] createTableElements(TextDocument document, TextElement element, long offset) {
+    private static TextElement[][] createTableElements(Document2 document, TextElement element, long offset) {
         // A 1x2 array: [0][0] is a paragraph spanning offset..offset+1, and [0][1] is a leaf
         // holding a single '\r'.
         TextElement[][] elements = (TextElement[][]) Array.newInstance(TextElement.class, 1, 2);
@@ -2153,7 +2151,7 @@ public class TableRangeEditor {
         return ranges;
     }
 
-    public static boolean isWholeTableSelected(TextDocument document, Table table, long[] offsets) {
+    public static boolean isWholeTableSelected(Document2 document, Table table, long[] offsets) {
         // Only the first set of ranges from the selection is tested.
         return coversWholeTable(table, getSelectionRanges(document, table, offsets)[0]);
     }
@@ -2164,12 +2162,12 @@ public class TableRangeEditor {
         removeRange(table.getDocument(), startOffset, endOffset - startOffset);
     }
 
-    public static long resolveOffset(TextDocument document, long offset, boolean flag) {
+    public static long resolveOffset(Document2 document, long offset, boolean flag) {
         return resolveOffsetAt(document, offset, flag, true);
     }
 
-    public static Table insertTable(int styleIndex, long offset, AttributeSet attributes, boolean doubleBreak,
-            TextDocument document, int sheetId, int endRow, int endCol, boolean setStart) {
+    public static Table insertTable(int styleIndex, long offset, AttributeSet2 attributes, boolean doubleBreak,
+            Document2 document, int sheetId, int endRow, int endCol, boolean setStart) {
         String breaks = doubleBreak ? "\n\n" : "\n";
         // With a double break, the table starts one past offset, behind the first break.
         FTModel model = new FTModel(offset + breaks.length() - 1L, sheetId, 0, 0, endRow, endCol);
@@ -2187,7 +2185,7 @@ public class TableRangeEditor {
         StyleDefaults.getInstance().apply(attributes, document);
         TextElement[] elements = ElementFactory.createElements(event, breaks, attributes);
         ElementStore.INSTANCE.insertElements(offset, breaks.length(), elements, -2, event);
-        document.getBidiStrategy().updateRange(document, offset, breaks.length(), true);
+        document.getBidiStrategy().adjustBidi(document, offset, breaks.length(), true);
         long tableLength = model.getEndOffset() - model.getStartOffset();
         // Reserves the remaining length of the table's span after the inserted breaks.
         document.insertOffset(offset + (doubleBreak ? 2 : 1), tableLength - 1L, true);
@@ -2286,9 +2284,9 @@ public class TableRangeEditor {
         return positions;
     }
 
-    public static boolean isSpecialParagraph(TextDocument document, ParagraphElement element, Text text) {
+    public static boolean isSpecialParagraph(Document2 document, ParagraphElement element, Text text) {
         if (text != null) {
-            AttributeSet attributes = text.getAttributes();
+            AttributeSet2 attributes = text.getAttributes();
             if (document.getAttributeStyleManager().getTarget(attributes) > 0) {
                 return true;
             }
@@ -2299,7 +2297,7 @@ public class TableRangeEditor {
         return attribute == 0 || attribute == 1 || attribute == 2 || attribute == -48;
     }
 
-    protected static void clearCellContents(TextDocument document, Table table, int[][] ranges) {
+    protected static void clearCellContents(Document2 document, Table table, int[][] ranges) {
         // Runs bottom-up and right to left, so removing one cell's text does not move the offsets
         // of the cells still to be cleared, which all lie earlier in the document.
         for (int rangeIndex = ranges.length - 1; rangeIndex >= 0; rangeIndex--) {
@@ -2328,12 +2326,12 @@ public class TableRangeEditor {
         }
     }
 
-    public static long resolveOffsetAt(TextDocument document, long offset, boolean flag, boolean secondFlag) {
+    public static long resolveOffsetAt(Document2 document, long offset, boolean flag, boolean secondFlag) {
         return resolveTableOffset(document, TableKit.getTableAt(offset, document), offset, flag, secondFlag);
     }
 
-    public static Table insertDefaultTable(long offset, AttributeSet attributes, boolean doubleBreak,
-            TextDocument document, int sheetId, int endRow, int endCol, boolean setStart) {
+    public static Table insertDefaultTable(long offset, AttributeSet2 attributes, boolean doubleBreak,
+            Document2 document, int sheetId, int endRow, int endCol, boolean setStart) {
         return insertTable(0, offset, attributes, doubleBreak, document, sheetId, endRow, endCol, setStart);
     }
 
@@ -2409,7 +2407,7 @@ public class TableRangeEditor {
         return text;
     }
 
-    protected static UndoEdit2 updateCellBlock(TextDocument document, int sheetId, int row, int col, int rowSpan,
+    protected static UndoEdit2 updateCellBlock(Document2 document, int sheetId, int row, int col, int rowSpan,
             int colSpan) {
         // Nothing is done when neither span is positive. The result is null in every case.
         if (rowSpan <= 0 && colSpan <= 0) {

@@ -1,4 +1,5 @@
 package emo.table.view;
+import emo.simpletext.control.SimpleTextView;
 
 import android.graphics.Canvas;
 
@@ -22,7 +23,7 @@ import doc.model.api.Element2;
 
 import emo.commonkit.Units;
 import emo.commonkit.font.GraphicsContext;
-import emo.doors.CellRange;
+import emo.doors.BasicRange;
 import emo.doors.DoorsRegistry;
 import emo.doors.ElementHolder;
 import emo.doors.SharedAttrLib;
@@ -36,12 +37,11 @@ import emo.simpletext.model.STAttrStyleManager;
 import emo.table.control.FTState;
 import emo.table.control.TableControlUtil;
 import emo.wp.control.WPControlUtil;
-import emo.wp.control.WordControl;
-import emo.wp.model.WPAttrStyleManager;
+import emo.wp.model.WPStyleManager;
 import emo.wp.view.PagePaintArea;
 import emo.wp.view.TextView2;
 import emo.wp.view.ViewFactory;
-import emo.wp.view.ViewLine;
+import app.layout.PageContainerView;
 import emo.wp.view.WPViewUtil;
 
 import emo.table.view.BorderAttr;
@@ -81,7 +81,7 @@ import emo.table.view.ViewStrategy;
 import java.util.ArrayList;
 import java.util.Vector;
 
-public class FTView extends ViewLine implements TableCell {
+public class FTView extends PageContainerView implements TableCell {
     /**
      * Bit positions in flags, used through getFlag and setFlag. Several accessors pass the raw
      * number, for example setLagPaint uses 6, which is IS_LAG.
@@ -114,7 +114,7 @@ public class FTView extends ViewLine implements TableCell {
     protected Border border;
     protected Element2 elem;
     private p_2.b_2 rect;
-    private CellRange range = new CellRange();
+    private BasicRange range = new BasicRange();
 
     /**
      * Applies the struct changes of one event. Row inserts and removals go to the strategy,
@@ -281,7 +281,7 @@ public class FTView extends ViewLine implements TableCell {
         if (rescale) {
             this.textBlock.rescale(oldScale, Units.pixelScale);
         }
-        STAttrStyleManager manager = (WPAttrStyleManager) doc.getAttributeStyleManager();
+        STAttrStyleManager manager = (WPStyleManager) doc.getAttributeStyleManager();
         AttributeSet2 attributes = this.elem.getAttributes();
         this.isWrap = manager.isNeedRaoPai(attributes);
         setTextDirection((byte) manager.getDirection(attributes));
@@ -801,7 +801,7 @@ public class FTView extends ViewLine implements TableCell {
      */
     @Override
     public void paint(Canvas canvas, GraphicsContext g, PaintArea frag, float x, float y, float scale) {
-        TextControl control = (WordControl) getContainer();
+        SimpleTextView control = (SimpleTextView) getContainer();
         if (control == null) {
             return;
         }
@@ -1389,7 +1389,7 @@ public class FTView extends ViewLine implements TableCell {
     }
 
     @Override
-    public void paint(TextControl control, Canvas canvas, GraphicsContext gs, PaintArea frag, float scale) {
+    public void paint(SimpleTextView control, Canvas canvas, GraphicsContext gs, PaintArea frag, float scale) {
         if (isLagPaint()) {
             return;
         }
@@ -1624,7 +1624,7 @@ public class FTView extends ViewLine implements TableCell {
                     return false;
                 }
             }
-            WordControl control = (WordControl) getContainer();
+            SimpleTextView control = (SimpleTextView) getContainer();
             if (MainApp.getInstance().isSignView()) {
                 return false;
             }
@@ -1648,7 +1648,7 @@ public class FTView extends ViewLine implements TableCell {
         }
     }
 
-    protected void calCellContentLength(TextControl control) {
+    protected void calCellContentLength(SimpleTextView control) {
         int rc = getChildCount();
         for (int i = 0; i < rc; i++) {
             RowView rv = (RowView) getRowView(i);
@@ -2739,7 +2739,7 @@ public class FTView extends ViewLine implements TableCell {
         if (needPaintTitle()) {
             return true;
         }
-        float s = ((WordControl) getContainer()).isFitScreenView() && this.scale != 0.0f ? this.scale : 1.0f;
+        float s = ((SimpleTextView) getContainer()).isFitScreenView() && this.scale != 0.0f ? this.scale : 1.0f;
         float ex = wid + sx;
         float ey = hei + sy;
         float top = getY();

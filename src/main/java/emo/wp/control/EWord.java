@@ -183,6 +183,7 @@ import emo.main.drag.DragListener;
 import emo.main.drag.DragType;
 import emo.wp.funcs.wpshape.WPShapeMouseEvent;
 import java.io.File;
+import com.sysafen.vivo_sdk.vivo_report.ReportMiniPadEventId;
 
 /**
  * 文字处理的核心类
@@ -1593,7 +1594,7 @@ public class EWord extends SimpleTextView {
 				return true;
 			}
 		} else if(ev.getActionMasked() == MotionEvent.ACTION_DOWN && MainApp.getInstance().isStartPenWrite()){
-			ReportHelper.reportInputState(MainApp.getInstance().isPenWriteEffective());
+			ReportHelper.reportInputStatus(MainApp.getInstance().isPenWriteEffective());
 			MainApp.getInstance().setStartPenWrite(false);
 			MainApp.getInstance().setPenWriteEffective(false);
 		}

@@ -4,7 +4,7 @@ import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import app.layout.SimpleRootView;
 import app.solid.SolidLinkUtils;
-import doc.model.api.Document;
+import doc.model.api.Document2;
 import emo.commonkit.ShapeHelper;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.TextControl;
@@ -21,7 +21,7 @@ public final class SolidLinkUtil {
 	public static ShapeObject findLeadingLink(ShapeObject shapeObj) {
 		if (ShapeHelper.isLinked(shapeObj)) {
 			ShapeObject solid = SolidLinkUtils.getFirstSolidInLink(shapeObj);
-			Document doc = ((TextObject) shapeObj.getDataByPointer()).getEWord().getDocument();
+			Document2 doc = ((TextObject) shapeObj.getDataByPointer()).getEWord().getDocument();
 			do {
 				SimpleRootView root = ((TextObject) shapeObj.getDataByPointer()).getSimpleRoot();
 				if (root.getContentEnd(doc) - root.getContentStart(doc) >= 1) {
@@ -95,7 +95,7 @@ public final class SolidLinkUtil {
 	 * there. Returns null if the host is removed or the chain runs out, and root unchanged if it
 	 * is not linked.
 	 */
-	public static SimpleRootView findRootAtOffset(Document doc, long pos,
+	public static SimpleRootView findRootAtOffset(Document2 doc, long pos,
 			boolean priorityEnd, SimpleRootView root) {
 		if (root != null && ShapeHelper.isLinked(root.getOwnerShape())) {
 			if (root.getHost().isRemoved()) {
@@ -154,7 +154,7 @@ public final class SolidLinkUtil {
 		return root;
 	}
 
-	public static ShapeObject findFrameAtOffset(Document doc, long pos,
+	public static ShapeObject findFrameAtOffset(Document2 doc, long pos,
 			boolean priorityEnd, ShapeObject shape) {
 		if (ShapeHelper.isLinked(shape)) {
 			SimpleRootView root = findRootAtOffset(doc, pos, priorityEnd,

@@ -22,7 +22,7 @@ import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 import layout.view.LayoutView;
-import app.layout.ViewList;
+import app.layout.ViewHost;
 import emo.wp.control.ViewLocation;
 import app.solid.SolidLinkUtils;
 import app.solid.ViewZoomSetting;
@@ -41,7 +41,7 @@ import emo.commonkit.SheetUtils;
 import emo.commonkit.TextAttrUtil;
 import emo.commonkit.font.GraphicsContext;
 import app.commonobj.style.TextAttribute2;
-import emo.commonpg.PgModelUtil;
+import emo.commonpg.PGRenderUtils;
 import emo.commonpg.PgTextUtils;
 import emo.commonpg.ViewChange;
 import emo.doors.AbstractDoorsObject;
@@ -460,11 +460,11 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
             spans[1] = 0.0F;
         }
         if (rootView != null) {
-            ViewList children = rootView.getChildViews();
+            ViewHost children = rootView.getChildViews();
             if (children != null) {
                 int size = children.getSize();
                 for (int i = 0; i < size; i++) {
-                    LayoutView child = children.getView(i);
+                    LayoutView child = children.getViewAt(i);
                     if (child != null && child.getType() == 4) {
                         TableView table = (TableView) child;
                         spans[0] = Math.max(spans[0], TableViewUtil.getLeftSpan(table));
@@ -3621,7 +3621,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
             }
             g.clipRect((int) (textX * scaleX), (int) (textY * scaleX), (int) (width * scaleX), (int) (height * scaleX));
             deNeedPaint(wd);
-            PgModelUtil.getModel(doc).getDefaultText()
+            PGRenderUtils.getPresentationFromSheet(doc).getDefaultText()
                     .paint(this, textDoc, width, height, mode, g2d, textX, textY, scaleX);
             // The rotation is undone and both rendering hints are put back, in the reverse order
             // of the setup above.

@@ -782,20 +782,20 @@ public class WPRulerControl extends RulerControl {
 		if (spanB.fontSize != spanA.fontSize) {
 			layoutInfo.markChange((byte) 3);
 		}
-		if (spanB.lineSpacingType != spanA.lineSpacingType) {
-			if (spanB.lineSpacingType == 0 && spanA.lineSpacingType != 0)
-				layoutInfo.markChange(spanA.lineSpacingType);
-			else if (spanB.lineSpacingType != 0 && spanA.lineSpacingType == 0)
-				layoutInfo.markChange(spanB.lineSpacingType);
-			else if (spanB.lineSpacingType != 0 && spanA.lineSpacingType != 0) {
+		if (spanB.lineSpacingRule != spanA.lineSpacingRule) {
+			if (spanB.lineSpacingRule == 0 && spanA.lineSpacingRule != 0)
+				layoutInfo.markChange(spanA.lineSpacingRule);
+			else if (spanB.lineSpacingRule != 0 && spanA.lineSpacingRule == 0)
+				layoutInfo.markChange(spanB.lineSpacingRule);
+			else if (spanB.lineSpacingRule != 0 && spanA.lineSpacingRule != 0) {
 				layoutInfo.markChange((byte) 1);
 				layoutInfo.markChange((byte) 2);
 			}
 		} else {
 			// With equal spacing types, only types 1 and 2 compare their values.
-			if (spanB.lineSpacingType == 1 && spanB.lineSpacingValue != spanA.lineSpacingValue) {
+			if (spanB.lineSpacingRule == 1 && spanB.lineSpacing != spanA.lineSpacing) {
 				layoutInfo.markChange((byte) 1);
-			} else if (spanB.lineSpacingType == 2 && spanB.lineSpacingValue != spanA.lineSpacingValue) {
+			} else if (spanB.lineSpacingRule == 2 && spanB.lineSpacing != spanA.lineSpacing) {
 				layoutInfo.markChange((byte) 2);
 			}
 		}
@@ -808,7 +808,7 @@ public class WPRulerControl extends RulerControl {
 					&& spanA.tabCount != 0
 					&& spanB.tabCount == spanA.tabCount
 					&& floatArraysEqual(spanB.tabPositions, spanA.tabPositions)
-					&& intArraysEqual(spanB.tabAlignments, spanA.tabAlignments)
+					&& intArraysEqual(spanB.tabTypes, spanA.tabTypes)
 					&& intArraysEqual(spanB.tabLeaders, spanA.tabLeaders))
 				return;
 			layoutInfo.markChange((byte) 4);
@@ -1143,7 +1143,7 @@ public class WPRulerControl extends RulerControl {
 			styleManager.fillParaAttrForView(attrs, curSpan);
 			layoutInfo.setFontSize(curSpan.fontSize);
 			layoutInfo.setLanguage(curSpan.language);
-			layoutInfo.setLineSpacing(curSpan.lineSpacingType, curSpan.lineSpacingValue);
+			layoutInfo.setLineSpacing(curSpan.lineSpacingRule, curSpan.lineSpacing);
 			short[] tabset = styleManager.getTabset(element
 					.getAttributes());
 			Float listTabPosition = null;

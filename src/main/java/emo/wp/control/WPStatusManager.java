@@ -11,8 +11,8 @@ import app.editor2.RulerController;
 import app.editor2.RulerPanel;
 import app.editor2.TextObjectEditor;
 import doc.model.api.AttributeSet2;
-import doc.model.api.Document;
-import doc.model.api.Element;
+import doc.model.api.Document2;
+import doc.model.api.Element2;
 import layout.view.LayoutView;
 import app.layout.BorderAttrUtil;
 import app.layout.BorderUtil;
@@ -225,7 +225,7 @@ public class WPStatusManager extends TextStatusManager {
         STAttrStyleManager asm = doc.getAttributeStyleManager();
         // A one-character selection that is an autoshape placed in the text disables the command.
         if (word.getSelectionEnd() - soff == 1) {
-            Element leaf = doc.getLeaf(soff);
+            Element2 leaf = doc.getLeaf(soff);
             if (asm.isAutoshape(leaf)) {
                 if (WPShapeUtil.isObjectInText(doc, asm.getAutoshape(leaf.getAttributes()))) {
                     return false;
@@ -538,7 +538,7 @@ public class WPStatusManager extends TextStatusManager {
      * paragraph. For example, with a paragraph at 100..120 and a link at 119 covering 115..130,
      * the result is true.
      */
-    public static boolean hasSpanParaLink(Document doc, Element para) {
+    public static boolean hasSpanParaLink(Document2 doc, Element2 para) {
         PasteLinkHandler handler = (PasteLinkHandler) doc.getHandler(1);
         long pStartOff = para.getStartOffset(doc);
         long pEndOff = para.getEndOffset(doc);
@@ -579,7 +579,7 @@ public class WPStatusManager extends TextStatusManager {
      * A negative autoshape index means the leaf holds no shape. Shapes with layout type 6 are not
      * treated as autoshape leaves.
      */
-    private boolean isAutoShapeLeaf(Element leaf) {
+    private boolean isAutoShapeLeaf(Element2 leaf) {
         int idx = manager.getAutoshape(leaf.getAttributes());
 
         if (idx >= 0) {
@@ -629,7 +629,7 @@ public class WPStatusManager extends TextStatusManager {
         }
         long tempStartOff = word.getSelectionStart();
         long tempEndOff = word.getSelectionEnd();
-        Document doc = word.getDocument();
+        Document2 doc = word.getDocument();
         TextObjectEditor toe = word.getTextObject();
         if (toe != null) {
             if (toe.getSolidObject() != null && toe.getSolidObject().isPGFreeTable()) {
@@ -655,7 +655,7 @@ public class WPStatusManager extends TextStatusManager {
         // Walk paragraphs from the start and track the lowest level in arr[0] and the highest in
         // arr[1]. Stop at the first paragraph ending at or after the selection end.
         while (sec != null) {
-            Element psec = sec.getElement();
+            Element2 psec = sec.getElement();
             sec = sec.next();
             if (sec != null) {
                 lastEnd = sec;
@@ -736,7 +736,7 @@ public class WPStatusManager extends TextStatusManager {
                     STAttrStyleManager asm = doc.getAttributeStyleManager();
                     if (slIdxStart == slIndex) {
                         int nextIdx = slIdxEnd + 1;
-                        Element nextPara = ElementUtil.getElement(sectionAttr, nextIdx, 0);
+                        Element2 nextPara = ElementUtil.getElement(sectionAttr, nextIdx, 0);
                         if (nextPara != null && asm.getParaLevel(nextPara) > 0) {
                             // Skip the sub-paragraphs that follow the selection, staying within
                             // endSlIdx. state[3] holds only if the next paragraph reached is at
@@ -748,7 +748,7 @@ public class WPStatusManager extends TextStatusManager {
                             state[3] = nextPara != null && asm.getParaLevel(nextPara) == 0;
                         }
                     } else {
-                        Element nextPara = ElementUtil.getElement(sectionAttr, slIdxEnd, 0);
+                        Element2 nextPara = ElementUtil.getElement(sectionAttr, slIdxEnd, 0);
                         if (asm.getParaLevel(nextPara) == 0) {
                             int proContinuNum = PgTextUtils.getContinueNumber(doc, tempEndOff, tempEndOff > tempStartOff);
                             int proMaxNum = PgTextUtils.getMaxNumber(doc);
@@ -873,7 +873,7 @@ public class WPStatusManager extends TextStatusManager {
             return;
         }
 
-        Document doc = word.getDocument();
+        Document2 doc = word.getDocument();
         WPStyleManager sm = (WPStyleManager) doc.getAttributeStyleManager();
         String styleName = null;
         int direction = 0;
@@ -957,7 +957,7 @@ public class WPStatusManager extends TextStatusManager {
         WPStyleManager manager = ((WPStyleManager) doc.getAttributeStyleManager());
         long sp = word.getSelectionStart();
         long ep = word.getSelectionEnd();
-        Element ele = SelectionOps.getSection(word, sp);
+        Element2 ele = SelectionOps.getSection(word, sp);
         short[] secAttr = manager.getSectionMargin(ele.getAttributes());
         int ori = manager.getMarginDirection(secAttr);
         int num = doc.getSectionCount(sp);
@@ -981,7 +981,7 @@ public class WPStatusManager extends TextStatusManager {
         WPStyleManager manager = ((WPStyleManager) doc.getAttributeStyleManager());
         long sp = word.getSelectionStart();
         long ep = word.getSelectionEnd();
-        Element ele = SelectionOps.getSection(word, sp);
+        Element2 ele = SelectionOps.getSection(word, sp);
         short[] secAttr = manager.getSectionMargin(ele.getAttributes());
         float top = Units.toDisplayUnit(manager.getAboveMargin(secAttr));
         float bottom = Units.toDisplayUnit(manager.getBelowMargin(secAttr));
@@ -1122,7 +1122,7 @@ public class WPStatusManager extends TextStatusManager {
                         if (TextFrameUtil.isAllInFrame(view, view.getSelectionArray2()) != -1)
                             return;
                         // 检查是否在自由表
-                        Document document = view.getDocument();
+                        Document2 document = view.getDocument();
                         long offset = SolidLinkUtils.getObjectOffset(document, selObjs[0]);
                         Table table = TableUtils.getTable(offset, document);
                         if (table != null) {
@@ -1136,7 +1136,7 @@ public class WPStatusManager extends TextStatusManager {
                     }
                     TextObjectEditor toe = (TextObjectEditor) selObjs[0].getDataByPointer();
                     SimpleTextView textView = toe.getEWord();
-                    Document document = textView.getDocument();
+                    Document2 document = textView.getDocument();
                     long st = toe.getRange().getStartOffset(document);
                     long ed = toe.getRange().getEndOffset(document);
                     i = TextControl.getRangeTextDirection(view, st, ed);
@@ -1155,7 +1155,7 @@ public class WPStatusManager extends TextStatusManager {
                     return;
                 TextObjectEditor toe = (TextObjectEditor) selObjs[0].getDataByPointer();
                 SimpleTextView textView = toe.getEWord();
-                Document document = textView.getDocument();
+                Document2 document = textView.getDocument();
                 long st = toe.getRange().getStartOffset(document);
                 long ed = toe.getRange().getEndOffset(document);
                 if (appType == 2 && TableUtils.isInTable(document, st)) {
@@ -1190,7 +1190,7 @@ public class WPStatusManager extends TextStatusManager {
                         || shapetype == 24
                         || shapetype == 14
                         || shapetype == 8) {
-                    Document document = view.getDocument();
+                    Document2 document = view.getDocument();
                     long st = document.getPosition(selObjs[0].getPositionID());
                     long ed = st + 1;
                     i = TextControl.getRangeTextDirection(view, st, ed);
@@ -1205,7 +1205,7 @@ public class WPStatusManager extends TextStatusManager {
             // frame, then the dialog default.
             if (appType == 1) {
                 view = TextControl.getActiveView();
-                Document document = view.getDocument();
+                Document2 document = view.getDocument();
                 int contentType = document.getContentType();
                 // 判断选区中是否有表格
                 boolean isSolidTable = false;
@@ -1251,8 +1251,8 @@ public class WPStatusManager extends TextStatusManager {
                 || MainApp.getInstance().getAppType() == 2);
 
         // 起始叶子，用于判断是否为新段落
-        Element firstLeafEle = path.getElement();
-        Element lastParaEle = null;
+        Element2 firstLeafEle = path.getElement();
+        Element2 lastParaEle = null;
         leafVector.clear();
         ElementCursor lastPath = path;
         long paraCount = 0;
@@ -1269,7 +1269,7 @@ public class WPStatusManager extends TextStatusManager {
                 }
             }
 
-            Element leaf = path.getElement();
+            Element2 leaf = path.getElement();
             lastParaEle = path.paragraph;
             boolean isNewPara = false;
 
@@ -1438,7 +1438,7 @@ public class WPStatusManager extends TextStatusManager {
      * true only when all attributes in the final check are mixed.
      */
     @Override
-    protected boolean accumulateLeafFormat(Element para, boolean isNewPara, Element leaf, ElementCursor path,
+    protected boolean accumulateLeafFormat(Element2 para, boolean isNewPara, Element2 leaf, ElementCursor path,
             long start, long end, boolean ignoreSpecial) {
         Boolean falseValue = Boolean.FALSE;
         AttributeSet2 paraAttrSet = para.getAttributes();
@@ -1938,7 +1938,7 @@ public class WPStatusManager extends TextStatusManager {
      * Returns true when the pair was already in the vector.
      */
     @Override
-    public boolean compareStoreAttrID(Element first, Element second, Vector vector) {
+    public boolean compareStoreAttrID(Element2 first, Element2 second, Vector vector) {
         // 高32位存放第二个元素的属性ID，低位存放第一个元素的属性ID
         long high = (long) second.getAttrsID() << 32;
         // For example, a first ID of 5 and a second ID of 3 give (3 << 32) | 5 = 12884901893.
@@ -2146,7 +2146,7 @@ public class WPStatusManager extends TextStatusManager {
 
         // The grid type is taken from the section at the stored startOff field, not from the
         // parameter.
-        Element section = doc.getSection(this.startOff);
+        Element2 section = doc.getSection(this.startOff);
         int type = manager.getGridType(manager.getSectionGrid(section));
         status[IN_GRID] = type == 3;
         status[SELECT_NOTEEND] = isSelectNoteEnd(startOff, endOff);
@@ -2190,7 +2190,7 @@ public class WPStatusManager extends TextStatusManager {
      * rejected.
      */
     @Override
-    public boolean securityCheckOffset(Document doc, long offset) {
+    public boolean securityCheckOffset(Document2 doc, long offset) {
         return (offset >= 0 && offset < EditDispatcher.getAreaEndOffset(doc, offset) && offset >= EditDispatcher.getAreaStartOffset(doc, offset));
     }
 
@@ -2307,7 +2307,7 @@ public class WPStatusManager extends TextStatusManager {
      */
     @Override
     public void setIconByDirect(long startOff) {
-        Element section = doc.getSection(startOff);
+        Element2 section = doc.getSection(startOff);
         if (section == null) return;
         AttributeSet2 secAttr = section.getAttributes();
         AttributeSet2 paraAttr = doc.getParagraph(startOff).getAttributes();

@@ -134,7 +134,7 @@ import emo.wp.funcs.wpshape.WPShapeMediator;
 import emo.wp.funcs.wpshape.WPShapeModel;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.model.RevisionData;
-import emo.wp.model.WPAttrStyleManager;
+import emo.wp.model.WPStyleManager;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WPModelCache;
 import emo.wp.model.undo.InsertStringEdit;
@@ -1837,7 +1837,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			float fontSize = (Float) value;
 			long length = document.getLength(0L);
 			ESimpleAttributeSet set = new ESimpleAttributeSet();
-			STAttrStyleManager styleManager = (WPAttrStyleManager) document.getAttributeStyleManager();
+			STAttrStyleManager styleManager = (WPStyleManager) document.getAttributeStyleManager();
 			styleManager.setFontSize(set, fontSize);
 			styleManager.setCharZoom(set, 1.0F);
 			styleManager.setCharSpace(set, 0.0F);
@@ -1947,7 +1947,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 				@Override
 				public void onComplete() {
 					if (TextControl.isPresentationComponent(wordView.getComponentType())) {
-						Presentation presentation = (Presentation) PGRenderUtils.getPresentation(wordView.getDocument());
+						Presentation presentation = (Presentation) PGRenderUtils.getPresentationFromSheet(wordView.getDocument());
 						PGPaste.getPGPaste().paste(presentation);
 					} else {
 						wordView.getActionManager().editPaste(wordView, 0);

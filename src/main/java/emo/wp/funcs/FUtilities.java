@@ -1,4 +1,5 @@
 package emo.wp.funcs;
+import emo.simpletext.control.SimpleTextView;
 
 import emo.wp.control.Highlighter;
 import emo.wp.funcs.TextHost;
@@ -37,8 +38,8 @@ import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.ElementUtil2;
 import emo.simpletext.model.OffsetUtil;
 import emo.simpletext.model.STAttrStyleManager;
-import emo.simpletext.model.SimpleTextContent;
-import emo.simpletext.model.TextSegment;
+import emo.simpletext.model.Text;
+import emo.simpletext.model.ESegment;
 import emo.wp.control.TextObject;
 import emo.wp.control.WPControlUtil2;
 import emo.wp.control.WPHighlighter;
@@ -73,7 +74,7 @@ import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.model.EditUtil;
 import emo.wp.model.IntMatrixUtil;
 import emo.wp.model.LeafUtil;
-import emo.wp.model.WPAttrStyleManager;
+import emo.wp.model.WPStyleManager;
 import emo.wp.view.BalloonContainerView;
 import emo.wp.view.ColumnView;
 import emo.simpletext.view.LineView;
@@ -123,7 +124,7 @@ public class FUtilities {
 		if(!ec.isNeedAutoCorrect())
 			return false;
 		AutoCorrectHandler afh = (AutoCorrectHandler)ec.getDocument().getHandler(10);
-		afh.autoFormat((TextControl) ec, ec.getCaret().getOffset(), ch);
+		afh.autoFormat((SimpleTextView) ec, ec.getCaret().getOffset(), ch);
 		return true;
 	}
 	
@@ -154,7 +155,7 @@ public class FUtilities {
 		ElementCursor ec = doc.getLeafPath(offset);
 		if (ec!=null) {
 			Element2 element = ec.getElement();
-			if (element!=null && element.getLength(doc)>2 && ((WPAttrStyleManager)doc.getAttributeStyleManager()).getPinYin(element)!=null && (ec.getStartOffset()!=offset))
+			if (element!=null && element.getLength(doc)>2 && ((WPStyleManager)doc.getAttributeStyleManager()).getPinYin(element)!=null && (ec.getStartOffset()!=offset))
 				ret = false;
 		}
 		ElementCursor.release(ec);
@@ -302,7 +303,7 @@ public class FUtilities {
 				listener = new DocFieldHandler(doc);
 				break;
 			case 24:
-				TextControl editor=EditorManager.getInstance().getEWord(doc);
+				SimpleTextView editor=EditorManager.getInstance().getEWord(doc);
 				if (editor==null) {
 					editor=PUtilities.getActiveEditor();
 				}
@@ -352,7 +353,7 @@ public class FUtilities {
 		
 		Vector<FieldRange> list = fh.getSeriesFields(47, 0L);
 		final int count = list.size();
-		TextSegment segment;
+		ESegment segment;
 		if (count<1) {
 			segment = OffsetUtil.getTextSegment(doc, 0L, doc.getLength(0L));
 			return (segment!=null) ? segment.toString() : "";
@@ -402,7 +403,7 @@ public class FUtilities {
 		return (FieldRange[])vec.toArray(fields);
 	}
 
-	public static NavItem[] getBookMarks(TextControl ec)
+	public static NavItem[] getBookMarks(SimpleTextView ec)
 	{
 		Document2 doc = ec.getDocument();
 		if(!hasBookmark(doc,ec.getSelectionStart()))
@@ -447,9 +448,9 @@ public class FUtilities {
 			for (int j = 0; j < count; j++) {
 				Object obj = doorsSheet.getItem(id, j);
 				if (obj instanceof DoorsAttribute) {
-					if (obj instanceof SimpleTextContent) {
+					if (obj instanceof Text) {
 						ShapeObject shape = (ShapeObject) ElementUtil2.getObject(doc.getAuxSheet(), 49,
-								doc.getAttributeStyleManager().getAutoshape(((SimpleTextContent) obj).getAttributes()));
+								doc.getAttributeStyleManager().getAutoshape(((Text) obj).getAttributes()));
 						// 屏蔽浮于文字上方的对象
 						if (shape != null && shape.getDisplayMode() == 1)
 							continue;
@@ -477,7 +478,7 @@ public class FUtilities {
 		return bb.toByteArray();
 	}
 
-	public static NavItem getDocTop(TextControl ec)
+	public static NavItem getDocTop(SimpleTextView ec)
 	{
 		return new NavItem(1,0L,(byte)0,false,Constants2.DOC_TOP_NAME,null);
 	}
@@ -487,9 +488,9 @@ public class FUtilities {
 		return doc.getHandler(type);
 	}
 
-	public static NavItem[] getHeadingPara(TextControl ec,long start) {
+	public static NavItem[] getHeadingPara(SimpleTextView ec,long start) {
 		Document2 doc = ec.getDocument();
-		STAttrStyleManager attrStyleManager = (WPAttrStyleManager)doc.getAttributeStyleManager();
+		STAttrStyleManager attrStyleManager = (WPStyleManager)doc.getAttributeStyleManager();
 		
 		byte tmpType = 0;
 		Vector<NavItem> vec = new Vector<NavItem>();
@@ -524,7 +525,7 @@ public class FUtilities {
 		return null;
 	}
 	
-	private static LayoutView getLineForOffset(TextControl ec,LayoutView rootView,Document2 doc, long position,
+	private static LayoutView getLineForOffset(SimpleTextView ec,LayoutView rootView,Document2 doc, long position,
             boolean trailing) {
 		LineView line= WPViewUtil.getLineAt(ec, position, trailing);
 		if(line!=null)
@@ -660,7 +661,7 @@ public class FUtilities {
 	 * @return
 	 */
 	public static boolean hasBallloon(Document2 doc) {
-		STAttrStyleManager sm = (WPAttrStyleManager) doc
+		STAttrStyleManager sm = (WPStyleManager) doc
 				.getAttributeStyleManager();
 		long[] offset = new long[] { 0L, 1152921504606846976L, 2305843009213693952L,
 						4611686018427387904L, 3458764513820540928L };
@@ -707,7 +708,7 @@ public class FUtilities {
 
 	public static boolean hasChineseFormat(Document2 doc) {
 
-		STAttrStyleManager sm = (WPAttrStyleManager) doc.getAttributeStyleManager();
+		STAttrStyleManager sm = (WPStyleManager) doc.getAttributeStyleManager();
 		ElementCursor pCursor = doc.getLeafPath(0L);
 		long areaEnd = doc.getAreaEndOffset(0L);
 		ElementCursor current = pCursor;
@@ -770,7 +771,7 @@ public class FUtilities {
 
 	public static boolean hasGridLetter(Document2 doc) {
 
-		STAttrStyleManager sm = (WPAttrStyleManager) doc
+		STAttrStyleManager sm = (WPStyleManager) doc
 				.getAttributeStyleManager();
 
 		int front = doc.getSectionIndex(0L);
@@ -886,7 +887,7 @@ public class FUtilities {
 	
 	public static boolean hasPhonetic(Document2 doc,long start,long end)
 	{
-		STAttrStyleManager asm = (WPAttrStyleManager)doc.getAttributeStyleManager();
+		STAttrStyleManager asm = (WPStyleManager)doc.getAttributeStyleManager();
 		Element2 element;
 		for (long offset = start; offset < end; offset += element.getLength(doc)) {
 			element = doc.getLeaf(offset);
@@ -960,7 +961,7 @@ public class FUtilities {
 				|| doc.getAttributeStyleManager().isCommentHidden(element);
 	}
 
-	public static void paint(boolean foucs, int type, AwtColor c, AwtGraphics g, long offset, long end, TextControl ec,
+	public static void paint(boolean foucs, int type, AwtColor c, AwtGraphics g, long offset, long end, SimpleTextView ec,
 			LinePoint rect, LayoutView rootView, float ox, float oy, float scaleValue) {
 		AwtColor color = g.getColor();
 		float rootx = rootView.getLayoutLocation((byte) 0);
@@ -1041,7 +1042,7 @@ public class FUtilities {
 	}
 
 	public static void paintCommentLine(int position, boolean focus, int langType, AwtColor color, AwtGraphics g,
-			long offset, long offs, TextControl ec, LayoutView rootView, float ox, float oy, float scaleValue) {
+			long offset, long offs, SimpleTextView ec, LayoutView rootView, float ox, float oy, float scaleValue) {
 		if (position != 1 && position != 2) {
 			offset = offs;
 		}
@@ -1256,7 +1257,7 @@ public class FUtilities {
 		}
 	}
 
-	public static void paintLeft(boolean focus, int type, AwtColor c, AwtGraphics g, long offset, TextControl ec, LinePoint rect,
+	public static void paintLeft(boolean focus, int type, AwtColor c, AwtGraphics g, long offset, SimpleTextView ec, LinePoint rect,
 			LayoutView rootView, float ox, float oy, float scaleValue) {
 		int x, y;
 		int h, w;
@@ -1454,7 +1455,7 @@ public class FUtilities {
 	}
 
 	public static void paintLineArow(int position, boolean focus, int langType, ShapeObject shape, AwtGraphics g,
-			long offset, long offs, TextControl ec, LayoutView rootView, float ox, float oy, float scaleValue) {
+			long offset, long offs, SimpleTextView ec, LayoutView rootView, float ox, float oy, float scaleValue) {
 		if (position != 1 && position != 2)
 			offset = offs;
 		Document2 doc=ec.getDocument();
@@ -1670,7 +1671,7 @@ public class FUtilities {
 		}
 	}
 
-	public static void paintRight(boolean focus, int type, AwtColor c, AwtGraphics g, long offset, TextControl ec, LinePoint rect,
+	public static void paintRight(boolean focus, int type, AwtColor c, AwtGraphics g, long offset, SimpleTextView ec, LinePoint rect,
 			LayoutView rootView, float ox, float oy, float scaleValue) {
 		float beginx = rootView.getLayoutLocation((byte) 0);
 		float beginy = rootView.getLayoutLocation((byte) 1);
@@ -1893,7 +1894,7 @@ public class FUtilities {
 		float beginy = view.getLayoutLocation((byte) 1);
 		rect.y = (int) beginy;
 		rect.height = (int) (view.getLayoutSpan((byte) 1) + beginy) - highLightRect.y;
-		TextControl container = (TextControl) view.getContainer();
+		SimpleTextView container = (SimpleTextView) view.getContainer();
 		Document2 doc = view.getDocument();
 		if (doc == null) {
 			return;
@@ -1970,7 +1971,7 @@ public class FUtilities {
         }
         // 只粘贴了图形时，关闭粘贴选项图标
         if (cc.containsHandler(2) && !FUtilities.hasNotShapeText(doc, pos, len)) {
-            TextControl ec = EditorManager.getInstance().getEWord(doc);
+            SimpleTextView ec = EditorManager.getInstance().getEWord(doc);
             if (ec != null) {
                 ec.setNeedPasteOption(false);
             }
@@ -2145,7 +2146,7 @@ public class FUtilities {
 	 * @param trailing 是否为向前选中
 	 * @return 矫正后的位置
 	 */
-	public static long adjustKeySeleForComment(TextControl ec, long offset, boolean trailing) {
+	public static long adjustKeySeleForComment(SimpleTextView ec, long offset, boolean trailing) {
 
 		Document2 doc = ec.getDocument();
 		if (!FUtilities.existHandler(3, doc))
@@ -2180,7 +2181,7 @@ public class FUtilities {
 	 * @param selects 选区
 	 * @return 矫正后的选区
 	 */
-	public static long[] adjustSeleForComment(TextControl ec, long[] selects) {
+	public static long[] adjustSeleForComment(SimpleTextView ec, long[] selects) {
 
 		long[] text = ec.getSelectionArray2();
 		Document2 doc = ec.getDocument();
@@ -2224,7 +2225,7 @@ public class FUtilities {
 	 * @param text 编辑组件
 	 * @param value 当前光标所在域名或文本域的命名
 	 */
-	public static void checkDocField(TextControl text, String value) {
+	public static void checkDocField(SimpleTextView text, String value) {
 		// 将域名规范化为：前缀+域名
 		if(!value.startsWith(DocFieldHandler.symbol))
 			value = DocFieldHandler.symbol + value;
@@ -2270,7 +2271,7 @@ public class FUtilities {
 	 * 查看选区范围内，是否只有一个自定义域。
 	 * @return boolean true 有就返回，否则false
 	 */
-	public static boolean isSelOneCustomField(TextControl text){
+	public static boolean isSelOneCustomField(SimpleTextView text){
 		//默认没有
 		boolean canCheck = false;
 		
@@ -2295,7 +2296,7 @@ public class FUtilities {
 				|| appType == 13;
 	}
 
-	public static TextControl stopEditingComment(TextControl ec, int position) {
+	public static TextControl stopEditingComment(SimpleTextView ec, int position) {
 		CommentHandler ch = (CommentHandler) ec.getDocument().getHandler(3);
 		ShapeObject[] comments = ch.getWordComments();
 		if (comments != null && comments.length > 0) {
@@ -2337,7 +2338,7 @@ public class FUtilities {
 	 * @param ec TextControl 编辑组件
 	 * @param position 批注类型
 	 */
-	public static void stopEditShowComment(TextControl ec, int position) {
+	public static void stopEditShowComment(SimpleTextView ec, int position) {
 		ShapeObject[] comments = ((CommentHandler)ec.getDocument().getHandler(3)).getWordComments();
 		if (comments != null && comments.length > 0) {
 			for (int i = 0; i < comments.length; i++) {
@@ -2470,7 +2471,7 @@ public class FUtilities {
 								if(num == null || num.length() > 2 || String.valueOf(Integer.valueOf(num).intValue()).length() != num.length())
 									return checkTrue;
 								// 印发日期符合条件；再判断其后的文本
-								TextSegment nextTextField =  OffsetUtil.getTextSegment(doc,
+								ESegment nextTextField =  OffsetUtil.getTextSegment(doc,
 										bm.getEndPosition(doc), 2L);
 								if(nextTextField == null)
 									return checkTrue;

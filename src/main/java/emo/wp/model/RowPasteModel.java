@@ -194,7 +194,7 @@ public class RowPasteModel extends WPPasteHandler {
 
         TextModelUtil.DEFAULT.insertElements(pos, len, sections, -2, event);
 
-        doc.getBidiStrategy().applyBidi(doc, pos, len, true);
+        doc.getBidiStrategy().reverseBidi(doc, pos, len, true);
 
         // Assumes the element at pos is a ComposeElement. Any other type throws on the cast.
         ComposeElement rowEle = (ComposeElement) doc.getTextRange(pos);

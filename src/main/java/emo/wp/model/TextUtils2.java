@@ -491,7 +491,7 @@ public final class TextUtils2 extends ElementFactory {
 		newElem.setElementType((short) 101);
 
 		ElementUtil.insert2(doc, sheet, insertRow, index, 0, paras);
-		doc.getBidiStrategy().insertUpdate(doc, realOffset, areaStartOffset, true);
+		doc.getBidiStrategy().reverseBidi(doc, realOffset, areaStartOffset, true);
 
 	}
 
@@ -625,7 +625,7 @@ public final class TextUtils2 extends ElementFactory {
 
 		doc.removeOffset(offset + length, length, true);
 		doc.getPM().adjust(offset, -length);
-		doc.getBidiStrategy().removeUpdate(doc, offset, length, true);
+		doc.getBidiStrategy().resolveBidi(doc, offset, length, true);
 	}
 
 	public static long getHighBits(long l) {

@@ -1015,7 +1015,7 @@ public class WPPasteHandler implements ClipItemHandler {
 		ChangeEvent event = new ChangeEvent(document, offset, length, 1, 0);
 		
 		TextModelUtil.INSTANCE.insertElements(offset, length, rootElements, -2, event);
-		document.getBidiStrategy().adjustDirection(document, offset, length, true);
+		document.getBidiStrategy().reverseBidi(document, offset, length, true);
 		document.setFlag(9, false);
 		// paste() reads this range for its update events and the table merge.
 		pasteRange = event;

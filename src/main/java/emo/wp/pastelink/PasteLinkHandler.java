@@ -14,7 +14,7 @@ import app.util.AwManager;
 import emo.commonkit.ClassFactory;
 import emo.commonobj.style.StyleObject;
 import emo.commonpg.PGRenderUtils;
-import emo.commonpg.PGShapeFinder;
+import emo.commonpg.PgTextUtils;
 import emo.commonpg.PGTextUtils;
 import emo.doors.AttrUtil;
 import emo.doors.BasicRange;
@@ -804,7 +804,7 @@ public class PasteLinkHandler extends AbstractHandler implements EditHandler {
             // A shape is looked up only when the paste start lies in the area type
             // 0x5000000000000000L.
             if (ElementFactory.getAreaType(start) == 0x5000000000000000L) {
-                shapeObject = PGShapeFinder.findSolidObjectAt(document.getAuxSheet(), start);
+                shapeObject = PgTextUtils.findSolidObjectAt(document.getAuxSheet(), start);
             }
         } else {
             shapeObject = PasteLinkHelper.getLastTextBox();

@@ -1511,7 +1511,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
             }
         }
         if (viewDoc != null && TextControl.isPresentationContent(viewDoc.getContentType())) {
-            PgTextUtils.relinkOutlineSync(PGRenderUtils.getPresentationFromSheet(
+            PgTextUtils.linkOutlineSync(PGRenderUtils.getPresentationFromSheet(
                     viewDoc));
         }
 

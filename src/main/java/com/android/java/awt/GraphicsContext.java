@@ -331,7 +331,12 @@ public class GraphicsContext extends Graphics2D {
         }
     }
 
-    private void setDeviceClip(Shape s) {
+    /** The clip in canvas coordinates, null for none. */
+    Shape deviceClip() {
+        return clip;
+    }
+
+    void setDeviceClip(Shape s) {
         clip = s;
         clipPath = null;
     }
@@ -395,11 +400,18 @@ public class GraphicsContext extends Graphics2D {
 
     // ---- drawing helpers
 
-    private int begin(boolean strokeOffset) {
-        int count = canvas.save();
-        if (clip != null) {
+    private void applyClip() {
+        if (clip instanceof Rectangle2D) {
+            Rectangle2D r = (Rectangle2D) clip;
+            canvas.clipRect((float) r.getMinX(), (float) r.getMinY(), (float) r.getMaxX(), (float) r.getMaxY());
+        } else if (clip != null) {
             canvas.clipPath(clipPath());
         }
+    }
+
+    private int begin(boolean strokeOffset) {
+        int count = canvas.save();
+        applyClip();
         if (strokeOffset && !RenderingHints.VALUE_STROKE_PURE.equals(hints.get(RenderingHints.KEY_STROKE_CONTROL))) {
             canvas.translate(0.5f, 0.5f);
         }
@@ -718,9 +730,7 @@ public class GraphicsContext extends Graphics2D {
         transform.transform(o, 0, o, 0, 1);
         Bitmap part = Bitmap.createBitmap(bitmap, src.x, src.y, src.width, src.height);
         int c = canvas.save();
-        if (clip != null) {
-            canvas.clipPath(clipPath());
-        }
+        applyClip();
         android.graphics.Paint p = new android.graphics.Paint();
         p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
         canvas.drawBitmap(part, (float) (src.x + d[0] - o[0]), (float) (src.y + d[1] - o[1]), p);

@@ -2,8 +2,13 @@ package com.android.java.awt;
 
 import android.os.Build;
 
+import com.android.java.awt.geom.AffineTransform;
+import com.android.java.awt.geom.PathIterator;
+import com.android.java.awt.geom.Point2D;
+import com.android.java.awt.geom.Rectangle2D;
+
 /**
- * Clip and background helpers for Graphics. A saved state is the clip Shape that was in force;
+ * Clip and background helpers for Graphics. A saved state is the clip that was in force;
  * restoring sets it back.
  */
 public final class GraphicsUtil {
@@ -11,14 +16,76 @@ public final class GraphicsUtil {
     private GraphicsUtil() {
     }
 
-    /** The clip in force, to hand back to restore. */
+    /**
+     * The clip in force, to hand back to restore. It is the user-space clip; for a canvas graphics
+     * it also keeps the clip in canvas coordinates, so that restore is exact even after the
+     * transform has changed.
+     */
     public static Object save(Graphics g) {
-        return g.getClip();
+        Shape user = g.getClip();
+        return g instanceof GraphicsContext ? new SavedClip(user, ((GraphicsContext) g).deviceClip()) : user;
     }
 
     /** Sets back a clip returned by save. */
     public static void restore(Graphics g, Object saved) {
-        g.setClip((Shape) saved);
+        if (saved instanceof SavedClip && g instanceof GraphicsContext) {
+            ((GraphicsContext) g).setDeviceClip(((SavedClip) saved).device);
+        } else if (saved instanceof SavedClip) {
+            g.setClip(((SavedClip) saved).user);
+        } else {
+            g.setClip((Shape) saved);
+        }
+    }
+
+    /** A saved clip: behaves as the user-space clip and remembers the canvas-space one. */
+    private static final class SavedClip implements Shape {
+        final Shape user;
+        final Shape device;
+
+        SavedClip(Shape user, Shape device) {
+            this.user = user;
+            this.device = device;
+        }
+
+        @Override
+        public Rectangle getBounds() {
+            return user.getBounds();
+        }
+
+        @Override
+        public Rectangle2D getBounds2D() {
+            return user.getBounds2D();
+        }
+
+        @Override
+        public boolean contains(double x, double y) {
+            return user.contains(x, y);
+        }
+
+        @Override
+        public boolean contains(Point2D p) {
+            return user.contains(p);
+        }
+
+        @Override
+        public boolean intersects(double x, double y, double w, double h) {
+            return user.intersects(x, y, w, h);
+        }
+
+        @Override
+        public boolean intersects(Rectangle2D r) {
+            return user.intersects(r);
+        }
+
+        @Override
+        public PathIterator getPathIterator(AffineTransform at) {
+            return user.getPathIterator(at);
+        }
+
+        @Override
+        public PathIterator getPathIterator(AffineTransform at, double flatness) {
+            return user.getPathIterator(at, flatness);
+        }
     }
 
     /** Same as {@link #save(Graphics)}. */

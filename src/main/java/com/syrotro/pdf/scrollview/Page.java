@@ -29,7 +29,7 @@ class Page {
     private int partCount = 1;
     private long key;
     private boolean isLoading;
-    private boolean[] partLoadFlag;
+    boolean[] partLoadFlag;
     private PointF realSize;//图片真实尺寸
     public RectF[] partBound;
     public RectF[] pagePartBound;

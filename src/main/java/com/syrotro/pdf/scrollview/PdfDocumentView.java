@@ -86,7 +86,7 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
      * pages.size() - 1 as the last page, so the keys must stay contiguous from 0.
      */
     private HashMap<Integer, Page> pages = new HashMap<>();
-    private boolean isInitialized = false;
+    boolean isInitialized = false;
     private int pageToGoTo = 0;
     private float distanceX = 0;
     private float distanceY = 0;
@@ -97,7 +97,7 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
     private float mLastX;
     private float mLastY;
     private ScrollDirection mScrollDirection = ScrollDirection.Stop;
-    private ViewHandler mHandler = new ViewHandler();
+    ViewHandler mHandler = new ViewHandler();
     private final Paint fillPaint = fillPaint(Color.WHITE);
     private final Paint scrollPaint = fillScrollPaint();
     /**
@@ -110,7 +110,7 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
      */
     private LinkedList<Page> mLoadPagesBlur = new LinkedList<Page>();
     private boolean loadThreadRunning = false;
-    private int currentPageIndex = 0;
+    int currentPageIndex = 0;
     /**
      * These defaults last only until setPartCount runs in init and on every zoom change.
      */
@@ -202,7 +202,7 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
     final ZoomModel zoomModel;
     private Context mContext;
     private int pageSpacing;
-    private PdfSelectionHelper pdfSelectionHelper;
+    PdfSelectionHelper pdfSelectionHelper;
     private final PdfFormHelper mPdfFormHelper;
 
     public PdfDocumentView(Context context, DocumentViewEventListener listener,
@@ -779,7 +779,7 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
      * Converts the touch point to content coordinates before testing page bounds. Returns -1 when
      * the point falls between pages or outside them.
      */
-    private int getLongPressPageIndex(MotionEvent e) {
+    int getLongPressPageIndex(MotionEvent e) {
         float x = e.getX();
         float y = e.getY();
         float dx = x + getScrollX();
@@ -1070,7 +1070,7 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
         mLastY = event.getRawY();
     }
 
-    private void setPartCount() {
+    void setPartCount() {
         // rz is the height of the widest page's aspect ratio at full view width and current zoom.
         // With width 1080, a 595x842 page and zoom 1, rz is about 1528.
         float rz = getWidth() / (pdfPageWidth / pdfPageHeight) * zoomModel.getZoom();
@@ -1127,7 +1127,7 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
     /**
      * The selection helper uses these to scroll while a selection handle is dragged near the edge.
      */
-    private PdfSelectionHelper.Callback selectionCallback = new PdfSelectionHelper.Callback() {
+    PdfSelectionHelper.Callback selectionCallback = new PdfSelectionHelper.Callback() {
         @Override
         public void getScrollLimit(Rect outScrollLimit) {
             if (outScrollLimit != null) {
@@ -1345,9 +1345,9 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
     }
 
     private boolean isGotoPage = false;
-    private boolean cancelLongPress = false;
-    private boolean isLongPressed = false;
-    private boolean isSearchState = false;
+    boolean cancelLongPress = false;
+    boolean isLongPressed = false;
+    boolean isSearchState = false;
     private boolean isFlingState = false;
     public boolean isRegularPage = true;
     float totalHeightNoZoom = 0;
@@ -1859,9 +1859,9 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
         }
         return new PointF(distanceX, distanceY);
     }
-    private DocumentViewEventListener mEventListener;
-    private PdfiumCore core;
-    private PdfDocument document;
+    DocumentViewEventListener mEventListener;
+    PdfiumCore core;
+    PdfDocument document;
 
     public View getEditableFormFieldView() {
         return mPdfFormHelper.getEditableFormFieldView();
@@ -3046,7 +3046,7 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
         if(drawNow)
             postInvalidate();
     }
-    private IsfTrackView isfTrackView;
+    IsfTrackView isfTrackView;
 
     public void setIsfTrackView(IsfTrackView isfTrackView) {
         this.isfTrackView = isfTrackView;
@@ -3097,7 +3097,7 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
         void onAnnotFindByClicked(int annotIndex,int pageIndex,TextAnnotBean textAnnotBean,PdfAnnot pdfAnnot);
     }
 
-    private class ViewHandler extends Handler {
+    class ViewHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == HandlerMsg.UpdateView.ordinal()) {

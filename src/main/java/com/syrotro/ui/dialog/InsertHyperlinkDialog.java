@@ -18,7 +18,7 @@ import com.syrotro.ui.device.NightModeHelper;
 
 import app.editor2.EditWordHolder;
 import app.error.strings.SelectionStrings;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 
 import com.syrotro.AppFrameActivity;
 import com.syrotro.ui.popwindow.FilterSelectPopWindow;
@@ -686,7 +686,7 @@ public class InsertHyperlinkDialog extends FullScreenBaseDialog implements View.
         if (hyperlinkType == 0) {
             SpreadsheetBook sbook = MainApp.getInstance().getActiveBinder().getActiveBook();
             if (sbook == null) {
-                ErrorDialog.showErrorKey("w10071");
+                AwManager.showErrorKey("w10071");
                 return false;
             }
             hyperlinkAddress = address;
@@ -696,13 +696,13 @@ public class InsertHyperlinkDialog extends FullScreenBaseDialog implements View.
                 Worksheet os = sbook.getSheet();
                 CellReference cr = CellRefParser.parseReference(hyperlinkAddress, os, 0, 0);
                 if (cr == null) {
-                    ErrorDialog.showErrorKey("w10071");
+                    AwManager.showErrorKey("w10071");
                     return false;
                 }
 
                 int len = hyperlinkAddress.lastIndexOf("!");
                 if (len == -1) {
-                    ErrorDialog.showErrorKey("w10071");
+                    AwManager.showErrorKey("w10071");
                     return false;
                 }
 
@@ -715,7 +715,7 @@ public class InsertHyperlinkDialog extends FullScreenBaseDialog implements View.
                 if (sheet == null ||
                         sheet.getID() <= 0 || sheet.getID() >= 100000 || sheet.getSheetChartFlag()
                 ) {
-                    ErrorDialog.showErrorKey("w10071");
+                    AwManager.showErrorKey("w10071");
                     isCancel = true;
                     return false;
                 }
@@ -723,7 +723,7 @@ public class InsertHyperlinkDialog extends FullScreenBaseDialog implements View.
                 short type = cr.resolveType();
                 if (type == 107 ||
                         type == 15) {
-                    ErrorDialog.showErrorKey("w10071");
+                    AwManager.showErrorKey("w10071");
                     return false;
                 }
                 // Keeps the sheet part including the "!" and rebuilds the range from the parsed

@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import com.syrotro.ui.device.DeviceInfo2;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.report.OS3_1Parameter$PFunction;
-import com.report.OS3_1Parameter$PageType;
+import com.report.OS3_1Parameter.PFunction;
+import com.report.OS3_1Parameter.PageType;
 import com.report.ReportHelper;
 import com.syrotro.PrintHelper;
 import com.syrotro.office.home.ui.R;
@@ -40,6 +40,7 @@ import emo.main.Utils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import com.report.OS3_1Parameter;
 
 /**
  * File tab of the more dialog: a five-column grid built from R.array.more_dialog_file_item and
@@ -289,30 +290,30 @@ public class MDFileFragment extends BaseMoreDialogFragment {
                 // file type instead of an empty string, and read-aloud reports the current
                 // document instead. Ids not listed here do nothing.
                 if (list.get(position).getId() == R.id.more_dialog_tab_file_save_as) {
-                    ReportHelper.reportDocFunctionUse(finalDocType, OS3_1Parameter$PageType.FILE.getName(), OS3_1Parameter$PFunction.SAVE_AS.getName());
+                    ReportHelper.reportDocFunctionUse(finalDocType, OS3_1Parameter.PageType.FILE.getName(), OS3_1Parameter.PFunction.SAVE_AS.getName());
 
                     callback.onCall(25, "");
                 } else if (list.get(position).getId() == R.id.more_dialog_tab_file_export_pdf) {
-                    ReportHelper.reportDocFunctionUse(finalDocType, OS3_1Parameter$PageType.FILE.getName(), OS3_1Parameter$PFunction.EXPORTPDF.getName());
+                    ReportHelper.reportDocFunctionUse(finalDocType, OS3_1Parameter.PageType.FILE.getName(), OS3_1Parameter.PFunction.EXPORTPDF.getName());
 
                     callback.onCall(26, "");
                 } else if (list.get(position).getId() == R.id.more_dialog_tab_file_other_app) {
-                    ReportHelper.reportDocFunctionUse(finalDocType, OS3_1Parameter$PageType.FILE.getName(), OS3_1Parameter$PFunction.OTHEROPEN.getName());
+                    ReportHelper.reportDocFunctionUse(finalDocType, OS3_1Parameter.PageType.FILE.getName(), OS3_1Parameter.PFunction.OTHEROPEN.getName());
                     callback.onCall(27, "");
                 } else if (list.get(position).getId() == R.id.more_dialog_tab_file_export_long_pic) {
-                    ReportHelper.reportDocFunctionUse(finalDocType, OS3_1Parameter$PageType.FILE.getName(), OS3_1Parameter$PFunction.EXPORTPIC.getName());
+                    ReportHelper.reportDocFunctionUse(finalDocType, OS3_1Parameter.PageType.FILE.getName(), OS3_1Parameter.PFunction.EXPORTPIC.getName());
                     callback.onCall(28, "");
                 } else if (list.get(position).getId() == R.id.more_dialog_tab_file_export_page_to_another) {
-                    ReportHelper.reportDocFunctionUse(finalDocType, OS3_1Parameter$PageType.FILE.getName(), OS3_1Parameter$PFunction.ONEBYONEPIC.getName());
+                    ReportHelper.reportDocFunctionUse(finalDocType, OS3_1Parameter.PageType.FILE.getName(), OS3_1Parameter.PFunction.ONEBYONEPIC.getName());
                     callback.onCall(29, "");
                 } else if (list.get(position).getId() == R.id.more_dialog_tab_file_print) {
-                    ReportHelper.reportDocFunctionUse(finalDocType, OS3_1Parameter$PageType.FILE.getName(), OS3_1Parameter$PFunction.PRINT.getName());
+                    ReportHelper.reportDocFunctionUse(finalDocType, OS3_1Parameter.PageType.FILE.getName(), OS3_1Parameter.PFunction.PRINT.getName());
                     callback.onCall(30, MDFileFragment.this.getArguments().getInt("type"));
                 } else if (list.get(position).getId() == R.id.more_dialog_tab_file_cast_screen) {
-                    ReportHelper.reportDocFunctionUse(finalDocType, OS3_1Parameter$PageType.FILE.getName(), OS3_1Parameter$PFunction.SCREEN.getName());
+                    ReportHelper.reportDocFunctionUse(finalDocType, OS3_1Parameter.PageType.FILE.getName(), OS3_1Parameter.PFunction.SCREEN.getName());
                     callback.onCall(31, "");
                 } else if (list.get(position).getId() == R.id.more_dialog_tab_file_doc_info) {
-                    ReportHelper.reportDocFunctionUse(finalDocType, OS3_1Parameter$PageType.FILE.getName(), OS3_1Parameter$PFunction.INFO.getName());
+                    ReportHelper.reportDocFunctionUse(finalDocType, OS3_1Parameter.PageType.FILE.getName(), OS3_1Parameter.PFunction.INFO.getName());
                     callback.onCall(32, "");
                 } else if (list.get(position).getId() == R.id.more_dialog_tab_file_read_file) {
                     ReportHelper.reportCurrentDocument();

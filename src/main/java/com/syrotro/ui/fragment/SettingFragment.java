@@ -31,8 +31,8 @@ import androidx.databinding.DataBindingUtil;
 import com.syrotro.ui.device.NightModeHelper;
 import com.syrotro.ui.device.TouchFeedback;
 
-import com.report.OS3_1Parameter$PFunction;
-import com.report.OS3_1Parameter$PageType;
+import com.report.OS3_1Parameter.PFunction;
+import com.report.OS3_1Parameter.PageType;
 import com.report.ReportHelper;
 import com.syrotro.EaseCubicInterpolator;
 import com.syrotro.FeedBackActivity;
@@ -50,6 +50,7 @@ import com.syrotro.vivo.setting.UpgradeActivity;
 import emo.main.SystemConfig;
 import emo.main.Utils;
 import emo.utils.UiUtil;
+import com.report.OS3_1Parameter;
 
 /**
  * Settings tab of the more dialog: auto-save mode, version check, feedback and about. Its "type"
@@ -467,7 +468,7 @@ public class SettingFragment extends BaseMoreDialogFragment {
             }
             // Reported before the fast-click check, so rapid repeated taps are all reported.
             // about() checks first.
-            ReportHelper.reportDocFunctionUse(docType != null ? docType.getType() : null, OS3_1Parameter$PageType.SETTING.getName(), OS3_1Parameter$PFunction.CHECKFORUPDATES.getName());
+            ReportHelper.reportDocFunctionUse(docType != null ? docType.getType() : null, OS3_1Parameter.PageType.SETTING.getName(), OS3_1Parameter.PFunction.CHECKFORUPDATES.getName());
             if (Utils.isFastClick()) { // 快速点击 防重
                 return;
             }
@@ -506,7 +507,7 @@ public class SettingFragment extends BaseMoreDialogFragment {
                     break;
             }
 
-            ReportHelper.reportDocFunctionUse(docType != null ? docType.getType() : null, OS3_1Parameter$PageType.SETTING.getName(), OS3_1Parameter$PFunction.ABOUTUS.getName());
+            ReportHelper.reportDocFunctionUse(docType != null ? docType.getType() : null, OS3_1Parameter.PageType.SETTING.getName(), OS3_1Parameter.PFunction.ABOUTUS.getName());
 
             // An absent "type" argument falls back to 0 here.
             VivoComponent.about(version, getArguments().getInt("type", 0))

@@ -1,6 +1,7 @@
 package com.syrotro.utils.entity;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class TaskBean implements Serializable {
@@ -27,6 +28,28 @@ public class TaskBean implements Serializable {
         return "0";
     }
 
+    public int getTaskCountInt() {
+        return result != null ? result.size() : 0;
+    }
+
+    /**
+     * The number of open documents, as getTaskCountInt.
+     */
+    public int getTaskSize() {
+        return getTaskCountInt();
+    }
+
+    /**
+     * The results after the first: the first is the current document (the task list puts it
+     * there), the others are the documents to switch to.
+     */
+    public List<ResultBean> getResultWithoutCurrent() {
+        if (result == null || result.isEmpty()) {
+            return new ArrayList<>();
+        }
+        return new ArrayList<>(result.subList(1, result.size()));
+    }
+
     public void setHomeTaskId(int homeTaskId) {
         this.homeTaskId = homeTaskId;
     }
@@ -43,6 +66,8 @@ public class TaskBean implements Serializable {
         private int code;
         private int taskId;
         private String path;
+        private long time;
+        private String tag;
 
         private boolean edit;
 
@@ -90,6 +115,20 @@ public class TaskBean implements Serializable {
 
         public int getTaskId() {
             return taskId;
+        }
+
+        /**
+         * When the document was opened, in milliseconds.
+         */
+        public long getTime() {
+            return time;
+        }
+
+        /**
+         * The tag of the uri the document came from, or "".
+         */
+        public String getTag() {
+            return tag;
         }
 
         public void setCode(int code) {

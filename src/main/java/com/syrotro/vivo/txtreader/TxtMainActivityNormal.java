@@ -236,6 +236,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import android.text.format.DateUtils;
 import com.syrotro.vivo.txtreader.ui.dialog.MessageDialog;
+import com.report.OS3_1Parameter;
 
 
 public class TxtMainActivityNormal extends AppCompatActivity implements View.OnClickListener, TxtEventListener, TextSelectDialog.TextSelectActionInterface, MoreDialog.ReportListener, KeyboardCheckManager.KeyboardListener, Handler.Callback, UiUtil.DisplayCutoutModeListener, ActivityMultiWindowHelper.MultiWindowModeListener, EditableActivity, BaseDialogFragment.Callback {
@@ -526,7 +527,7 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
                 PushSdkHelper.getInstance().setConnectCallback(mBindCallback);
                 UpnpLog.debug(TAG, "mBindCallback.onFail().setBindCallback(mBindCallback)");
                 ErrorLogger.writeLog("TxtMainActivity mBindCallback.onFail().setBindCallback(mBindCallback)");
-                PushSdkHelper.getInstance().bindSdk2(OfficeBaseApplication.getInstance(),3,3);
+                PushSdkHelper.getInstance().bindSdk(OfficeBaseApplication.getInstance(),3,3);
                 UpnpLog.debug(TAG, "mBindCallback.onFail().bindSdk()");
                 ErrorLogger.writeLog("TxtMainActivity mBindCallback.onFail().bindSdk()");
             }
@@ -705,7 +706,7 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
             if (isMultiScreenAvailable && isCasting && !mIsBindSuccess) {
                 PushSdkHelper.getInstance().setConnectCallback(mBindCallback);
                 android.util.Log.i(TAG, "setBindCallback, ok.");
-                PushSdkHelper.getInstance().bindSdk2(this,3,3);
+                PushSdkHelper.getInstance().bindSdk(this,3,3);
                 android.util.Log.i(TAG, "bindSdk, ok.");
             }
         } catch (Exception e) {
@@ -4163,7 +4164,7 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
 
     @Override
     public void actionCopy(String text) {
-        ReportHelper.reportFeature(ReportHelper.FeatureSet.COPY.getName(), ReportHelper.DocType.TXT.getType());
+        ReportHelper.reportFeatureSet(ReportHelper.FeatureSet.COPY.getName(), ReportHelper.DocType.TXT.getType());
         if (mTextSelectDlg != null && mTextSelectDlg.isShowing()) {
             mTextSelectDlg.dismiss();
         }
@@ -6014,11 +6015,11 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
                 // bound first, and the document is pushed only once binding has succeeded and the
                 // path is non-empty.
                 if (mIsCastSuccess) {
-                    PushSdkHelper.getInstance().changeDevice2();
+                    PushSdkHelper.getInstance().changeDevice();
                 } else {
                     if (!mIsBindSuccess) {
                         PushSdkHelper.getInstance().setConnectCallback(mBindCallback);
-                        PushSdkHelper.getInstance().bindSdk2(OfficeBaseApplication.getInstance(), 3, 3);
+                        PushSdkHelper.getInstance().bindSdk(OfficeBaseApplication.getInstance(), 3, 3);
                     } else {
                         String filePath = mFilePath;
                         if (!TextUtils.isEmpty(filePath)) {
@@ -7683,7 +7684,7 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
                     // name with no dot reports the whole name.
                     String[] strings = mFileName.split("\\.");
                     String suffixEvent = strings[strings.length - 1];
-                    ReportHelper.reportFileSuffixEvent(suffixEvent);
+                    ReportHelper.fileSuffixEvent(suffixEvent);
 
                     if (isAutosavePreModelEdit) {
                         enterEditMode(false, true);

@@ -94,6 +94,11 @@ public class TextViewWithWeight extends AppCompatTextView {
         AccessibilityHelper.addCustomAction(this, accessTip);
     }
 
+    /** Gives any text view the weight, as the instance setter does for this one. */
+    public static void setFontWeight(TextView view, int fontWeight) {
+        applyFontWeight(view, fontWeight);
+    }
+
     public void setFontWeight(int fontWeight) {
         // Setting the same weight again is skipped, so the typeface is not rebuilt.
         if (this.fontWeight != fontWeight) {

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.torviria.core.utils.VReflectionUtils;
 import com.vivo.penengine.entity.PenInternal;
 import com.vivo.penengine.entity.StepTypeInternal;
 import com.vivo.penengine.view.DrawStatusListener;
@@ -74,7 +75,7 @@ public class VivoCanvasViewImpl extends FrameLayout {
             EngineLog.e(TAG, "init canvas view error", e);
         }
         // Runs after a failed construction too, but not after the early return above.
-        setNightMode(0);
+        VReflectionUtils.setNightMode(this, 0);
     }
 
 

@@ -27,7 +27,7 @@ public class PlatformCipherProxy implements InvocationHandler {
      * Returns null when context is null or no class loader exists. The proxy implements the
      * interfaces PlatformCipherService declares.
      */
-    public static IPlatformCipher create(Context context) {
+    public static PlatformCipher create(Context context) {
         if (context == null) {
             return null;
         }
@@ -36,7 +36,7 @@ public class PlatformCipherProxy implements InvocationHandler {
             LogUtils.warn("PlatformCipherProxy", "classLoader is null");
             return null;
         }
-        return (IPlatformCipher) Proxy.newProxyInstance(classLoader, PlatformCipherService.class.getInterfaces(), new PlatformCipherProxy(context));
+        return (PlatformCipher) Proxy.newProxyInstance(classLoader, PlatformCipherService.class.getInterfaces(), new PlatformCipherProxy(context));
     }
 
     // Creates the target lazily on the first proxied call.

@@ -9,7 +9,7 @@ import app.editor.EditorController;
 import app.editor.ShapeObject;
 import app.editor2.TextObjectEditor;
 import app.chart.strings.ChartStrings;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.geom.k;
@@ -42,7 +42,7 @@ import emo.doors.DoorsSheet;
 import emo.doors.IndexList;
 import emo.doors.object.CellAddress;
 import emo.doors.info.SheetOptions;
-import emo.doors.undo.UndoEdit;
+import emo.simpletext.model.undo.UndoEdit2;
 import emo.ebeans.UiScale;
 import emo.graphics.GraphicsEditView;
 import emo.graphics.ShapeChangeEvent;
@@ -988,15 +988,15 @@ public class ChartWizardModel implements LinkChartFactory {
         // depends on the subtype.
         if (changeType_error == 3) {
             if (chartSubType_t == 0) {
-                ErrorDialog.showErrorKey("c10232");
+                AwManager.showErrorKey("c10232");
             } else if (chartSubType_t == 1) {
-                ErrorDialog.showErrorKey("c10663");
+                AwManager.showErrorKey("c10663");
             } else if (chartSubType_t == 2) {
-                ErrorDialog.showErrorKey("c10233");
+                AwManager.showErrorKey("c10233");
             } else if (chartSubType_t == 3) {
-                ErrorDialog.showErrorKey("c10664");
+                AwManager.showErrorKey("c10664");
             } else {
-                ErrorDialog.showErrorKey("w10079");
+                AwManager.showErrorKey("w10079");
             }
 
             return;
@@ -1005,20 +1005,20 @@ public class ChartWizardModel implements LinkChartFactory {
             int len = getSeriesSize();
 
             if (chartSubType_t == 0 && (len != 3 || changeType_error == -1)) {
-                ErrorDialog.showErrorKey("c10232");
+                AwManager.showErrorKey("c10232");
                 return;
             } else if (chartSubType_t == 1
                        && (len != 4 || changeType_error == -1)) {
-                ErrorDialog.showErrorKey("c10663");
+                AwManager.showErrorKey("c10663");
 
                 return;
             } else if (chartSubType_t == 2
                        && (len != 4 || changeType_error == -1)) {
-                ErrorDialog.showErrorKey("c10233");
+                AwManager.showErrorKey("c10233");
                 return;
             } else if (chartSubType_t == 3
                        && (len != 5 || changeType_error == -1)) {
-                ErrorDialog.showErrorKey("c10664");
+                AwManager.showErrorKey("c10664");
                 return;
             }
         }
@@ -1643,7 +1643,7 @@ public class ChartWizardModel implements LinkChartFactory {
         // The error code becomes a message key by prefix, so 10071 shows "W10071".
         if (reCode > 0) {
             if (promptError) {
-                ErrorDialog.showErrorKey("W" + reCode);
+                AwManager.showErrorKey("W" + reCode);
             }
 
             return false;
@@ -2218,14 +2218,14 @@ public class ChartWizardModel implements LinkChartFactory {
         if ((cellAddress.getBookName() != null) &&
                 (cellAddress.getBookName().length() != 0) &&
                     !binderAbsName.equals(cellAddress.getAbsoluteBookName())) {
-            ErrorDialog.showErrorKey("w10112");
+            AwManager.showErrorKey("w10112");
 
             return false;
         }
 
         if (dataType == 2
             && chartSheet.getParent().getSpreadsheetBook().isProtectBookStructure()) {
-            ErrorDialog.showErrorKey("w11414");
+            AwManager.showErrorKey("w11414");
 
             return false;
         }
@@ -2236,7 +2236,7 @@ public class ChartWizardModel implements LinkChartFactory {
 
         if (anotherSheet != null && anotherSheet.isProtected()
                 && (anotherSheet.getProtectOption() & 0x2000) == 0) {
-            ErrorDialog.showErrorKey("w11393");
+            AwManager.showErrorKey("w11393");
 
             return false;
         }
@@ -2246,7 +2246,7 @@ public class ChartWizardModel implements LinkChartFactory {
 
         if (anotherSheet.getSheetChartFlag()
                 || anotherSheet.hasArrayTable(startRow, startCol)) {
-            ErrorDialog.showErrorKey("w10112");
+            AwManager.showErrorKey("w10112");
         }
 
         if (anotherSheet.getBook().cannotInsert(anotherSheet, startRow, startCol)) {
@@ -2425,7 +2425,7 @@ public class ChartWizardModel implements LinkChartFactory {
      */
     protected boolean setChartLocationInSheet(String name) {
         if (dataType == 2 && chartSheet.getParent().getSpreadsheetBook().isProtectBookStructure()) {
-            ErrorDialog.showErrorKey("w11414");
+            AwManager.showErrorKey("w11414");
             return false;
         }
 
@@ -2438,7 +2438,7 @@ public class ChartWizardModel implements LinkChartFactory {
         if (applicationType == 0 && sebook.getSheet(name).getID() != chartSheet.getID()) {
             toSheet = sebook.getSheet(name);
             if (toSheet != null && toSheet.isProtected() && (toSheet.getProtectOption() & 0x2000) == 0) {
-                ErrorDialog.showErrorKey("w11393");
+                AwManager.showErrorKey("w11393");
                 return false;
             }
             auxSheet = toSheet.getAuxSheet();
@@ -2453,7 +2453,7 @@ public class ChartWizardModel implements LinkChartFactory {
         } else {
             if (sebook != null && sebook.getSheet(name) != null && sebook.getSheet(name).isProtected()
                     && (sebook.getSheet(name).getProtectOption() & 0x2000) == 0) {
-                ErrorDialog.showErrorKey("w11393");
+                AwManager.showErrorKey("w11393");
                 return false;
             }
             toSheet = null;
@@ -2648,7 +2648,7 @@ public class ChartWizardModel implements LinkChartFactory {
             } else {
                 solidObject = ((EditorController) property.getPivotValue(21, null)).getSolidObject(linkChart);
                 solidObject.setCellPosition(cellPosition);
-                UndoEdit edit = toSheet.getShapeModel().addObject(solidObject);
+                UndoEdit2 edit = toSheet.getShapeModel().addObject(solidObject);
                 mediator.fireUndoableEditUpdate(edit, ChartWizardConstantsObj.CHART_UNDO[3]);
                 solidObject.setSelected((EditHandler) property.getPivotValue(22, null), true);
                 int splitIndex = (Integer) property.getPivotValue(12, null);

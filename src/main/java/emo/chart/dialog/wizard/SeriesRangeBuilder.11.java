@@ -3,10 +3,10 @@ import emo.chart.model.SeriesDataReader;
 import emo.commonkit.AttributeKit;
 import emo.commonobj.chart.MultiRange;
 import emo.commonobj.chart.SeriesSource;
-import emo.doors.AttributeArray;
+import emo.doors.AttrUtil;
 import emo.doors.BasicRange;
-import emo.doors.BookRegistry;
-import emo.doors.DataSheet;
+import emo.doors.DoorsRegistry;
+import emo.doors.DoorsSheet;
 import emo.interfaces.ss.Worksheet;
 import java.util.ArrayList;
 
@@ -23,8 +23,8 @@ public class SeriesRangeBuilder {
      * Layouts 2 and 1 are handled here; any other value from classifyRangeList goes to
      * splitRanges. Each series found is appended to cachedSources.
      */
-    private static void addRangeSeries(DataSheet plotArea, int position, int mode, String bookName, int sheetIndex, ArrayList rangeList, boolean rangeFlag) {
-        Worksheet worksheet = BookRegistry.getBook(bookName).getSheet(sheetIndex);
+    private static void addRangeSeries(DoorsSheet plotArea, int position, int mode, String bookName, int sheetIndex, ArrayList rangeList, boolean rangeFlag) {
+        Worksheet worksheet = DoorsRegistry.getBook(bookName).getSheet(sheetIndex);
         int layout = classifyRangeList(rangeList);
         int index = 1;
         MultiRange headerRange = null;
@@ -274,7 +274,7 @@ public class SeriesRangeBuilder {
         return list;
     }
 
-    public static void applySeriesSources(DataSheet plotArea, int postion, String objWorksheetRangeRef, int startRow, int startCellColumn) {
+    public static void applySeriesSources(DoorsSheet plotArea, int postion, String objWorksheetRangeRef, int startRow, int startCellColumn) {
         Object[] sources = emo.chart.model.SeriesModel.getObjects(plotArea, postion, 720896);
         // A null or empty source list leaves everything unchanged.
         if (sources != null && sources.length != 0) {
@@ -286,7 +286,7 @@ public class SeriesRangeBuilder {
             for (int i = 0; i < count; i++) {
                 SeriesSource source = (SeriesSource) sources[i];
                 // each bit marks one range kept for the source
-                int rangeMask = AttributeArray.getValue(source.getOthers(), 16240);
+                int rangeMask = AttrUtil.getValue(source.getOthers(), 16240);
                 // A mask of Integer.MAX_VALUE ends the whole method, not just this source, so
                 // sources after it are left untouched.
                 if (rangeMask == Integer.MAX_VALUE) {
@@ -296,14 +296,14 @@ public class SeriesRangeBuilder {
                 // 16239 in turn; each chosen range is retargeted, and when it has flag bit 0x10000
                 // its current data is also written back to the source.
                 if ((rangeMask & 1) == 1) {
-                    MultiRange range = (MultiRange) rowObjects[AttributeArray.getValue(source.getOthers(), 16236)];
+                    MultiRange range = (MultiRange) rowObjects[AttrUtil.getValue(source.getOthers(), 16236)];
                     setRangeTarget(plotArea, range, objWorksheetRangeRef, startRow, startCellColumn);
                     if ((range.getFlag() & 0x10000) == 65536) {
                         setCellString(plotArea, source, SeriesDataReader.getSeriesText(plotArea, postion, source.getIndex()));
                     }
                 }
                 if ((rangeMask >> 1 & 1) == 1) {
-                    MultiRange range = (MultiRange) rowObjects[AttributeArray.getValue(source.getOthers(), 16237)];
+                    MultiRange range = (MultiRange) rowObjects[AttrUtil.getValue(source.getOthers(), 16237)];
                     setRangeTarget(plotArea, range, objWorksheetRangeRef, startRow, startCellColumn);
                     if ((range.getFlag() & 0x10000) == 65536) {
                         // Mode 4 reads categories per series; other modes use the first row of the
@@ -320,14 +320,14 @@ public class SeriesRangeBuilder {
                     }
                 }
                 if ((rangeMask >> 2 & 1) == 1) {
-                    MultiRange range = (MultiRange) rowObjects[AttributeArray.getValue(source.getOthers(), 16238)];
+                    MultiRange range = (MultiRange) rowObjects[AttrUtil.getValue(source.getOthers(), 16238)];
                     setRangeTarget(plotArea, range, objWorksheetRangeRef, startRow, startCellColumn);
                     if ((range.getFlag() & 0x10000) == 65536) {
                         setSeriesValues(plotArea, source, 32760, SeriesDataReader.getSeriesValues(plotArea, postion, source.getIndex(), -1));
                     }
                 }
                 if ((rangeMask >> 3 & 1) == 1) {
-                    MultiRange range = (MultiRange) rowObjects[AttributeArray.getValue(source.getOthers(), 16239)];
+                    MultiRange range = (MultiRange) rowObjects[AttrUtil.getValue(source.getOthers(), 16239)];
                     setRangeTarget(plotArea, range, objWorksheetRangeRef, startRow, startCellColumn);
                     if ((range.getFlag() & 0x10000) == 65536) {
                         setSeriesValues(plotArea, source, 32761, SeriesDataReader.getExtraValues(plotArea, postion, source.getIndex(), -1));

@@ -11,7 +11,7 @@ import emo.commonobj.chart.SeriesSource;
 import emo.doors.AbstractDoorsObject;
 import emo.doors.AttrUtil;
 import emo.doors.BasicRange;
-import emo.doors.DocSettings;
+import emo.doors.info.SheetOptions;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.interfaces.ss.Worksheet;
@@ -409,7 +409,7 @@ public class SeriesRangeBuilder {
         // Cleared first so every early return below leaves no range state from an earlier event.
         clearRangeState();
 
-        if (DocSettings.SheetOptions.isRecalcPending()) return;
+        if (SheetOptions.isRecalcPending()) return;
 
         if (eventType == -1 || vChart == null
             || MainApp.getInstance().getMainControl().getAutoShapeManager().busy) return;

@@ -9,7 +9,7 @@ import emo.commonobj.chart.Title;
 import emo.commonobj.chart.TrendLine;
 import emo.doors.AttrUtil;
 import emo.doors.BasicRange;
-import emo.doors.DoorsItem;
+import emo.doors.DoorsAttribute;
 import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
 import emo.interfaces.ss.Worksheet;
@@ -101,7 +101,7 @@ public class SeriesRangeBuilder {
                                 ((TrendLine) aobject_2[ti]).setSharedAttrIndex(sharedAttrLib, realIndex, destSheet.getID(), destSheet.getID());
                             }
                         }
-                        ((DoorsItem) aobject_2[i]).clear(destSheet, k, destSheet.getID());
+                        ((DoorsAttribute) aobject_2[i]).clear(destSheet, k, destSheet.getID());
                         // removeAt shrinks the array. i and js are decremented so the element that
                         // slides into slot i is still visited and the loop stops at the new
                         // length.

@@ -8,7 +8,7 @@ import emo.commonobj.chart.SeriesSource;
 import emo.commonobj.chart.TrendLine;
 import emo.chart.model.ChartDataUtils;
 import emo.doors.BasicRange;
-import emo.doors.DoorsItem;
+import emo.doors.DoorsAttribute;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.FontDefaults;
@@ -551,7 +551,7 @@ public class SeriesRangeBuilder {
 						((TrendLine) TrendLineArry[j]).setSharedAttrIndex(sal, tempArrayIndexJ, referenceSheet.getID(), referenceSheet.getID());
 					}
 				}
-				((DoorsItem) TrendLineArry[i]).clear(referenceSheet, refRowObjIndex, referenceSheet.getID());
+				((DoorsAttribute) TrendLineArry[i]).clear(referenceSheet, refRowObjIndex, referenceSheet.getID());
 
 				// After removing an element, the index steps back so the element that moved into
 				// slot i is checked too.

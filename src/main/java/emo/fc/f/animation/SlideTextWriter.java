@@ -2,7 +2,7 @@ package emo.fc.f.animation;
 
 import app.convert.RandomAccessStream;
 import doc.model.api.AttributeSet2;
-import doc.model.api.Document;
+import doc.model.api.Document2;
 import app.editor.EditHandler;
 import app.editor.ShapeObject;
 import app.table.model.Table;
@@ -468,7 +468,7 @@ public class SlideTextWriter {
 			}
 			this.element = element;
 			if(to != null && pv != null) {
-				Document rangeDoc = to.getEWord().getDocument();
+				Document2 rangeDoc = to.getEWord().getDocument();
 				DoorsSheet ppsheet = this.parentSheet;
 				ppsheet.setProtectMustSave(true);
 				PUndoManager undoManager = null;

@@ -3,7 +3,7 @@ package emo.fc.f.writer;
 import app.editor.ShapeObject;
 import app.convert.FileDataWriter;
 import emo.commonobj.IntList;
-import emo.doors.Workbook;
+import emo.doors.DoorsWorkbook;
 import emo.commonobj.AttrHelper;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.ShapeWriter;
@@ -17,7 +17,7 @@ public class DocWriter implements FileDataWriter {
 	private ShapeWriter shapeWriter;
 	private AttrHelper attrHelper;
 	private int nextId = 1;
-	protected Workbook workbook;
+	protected DoorsWorkbook workbook;
 	
 	private IntList bodyObjectIds;
 

@@ -4,8 +4,8 @@ import app.convert.FileDataWriter;
 import app.convert.RandomAccessStream;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
-import doc.model.api.AttributeSet;
-import doc.model.api.Element;
+import doc.model.api.AttributeSet2;
+import doc.model.api.Element2;
 import app.solid.SolidLinkUtils;
 import app.solid.ViewZoomSetting;
 import emo.commonobj.IntList;
@@ -125,7 +125,7 @@ public class DocWriter implements FileDataWriter {
 		}
 	}
 
-	private void writeSequence(Element element, long offset, char[] chars) {
+	private void writeSequence(Element2 element, long offset, char[] chars) {
 		if (ready && attrStyles.isField(element.getAttributes())) {
 			walkRuns(element, offset, chars);
 		} else {
@@ -271,7 +271,7 @@ public class DocWriter implements FileDataWriter {
 
 	}
 
-	private void insertObject(Element element, int type, long offset) {
+	private void insertObject(Element2 element, int type, long offset) {
 		int pos;
 		try {
 			ShapeObject shape = BookmarkSupport.findShape(this.auxSheet, this.document, type, offset);
@@ -418,7 +418,7 @@ public class DocWriter implements FileDataWriter {
 
 	}
 
-	private void applyDocumentSettings(AttributeSet elementAttrib) {
+	private void applyDocumentSettings(AttributeSet2 elementAttrib) {
 		if (this.attrStyles.getMultiPageType(this.document) > 0) {
 			this.recordWriter.setMultiPage(this.attrStyles.getMultiPageType(this.document), this.attrStyles.getVolumePageCount(this.document));
 		}

@@ -18,7 +18,7 @@ import emo.fc.image.CellAttrUtil;
 import emo.fc.h.effect.DrawingConverter;
 import emo.frame.shape.FcShapeLayout;
 import emo.simpletext.model.ESimpleAttributeSet;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.spreadsheet.Sheet;
 import emo.table.model.FTModel;
 import emo.wp.model.TextUtils2;
@@ -37,7 +37,7 @@ import orge.dom4j.Node;
 public class FieldImporter implements BuildPolicy {
 
     private CellBorderSet borders;
-    private CellAttrManager attrIndexer;
+    private EditDispatcher attrIndexer;
     private int anchorIndex;
 
     private Sheet sheet;

@@ -24,7 +24,7 @@ import emo.simpletext.func.field.Field;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.spreadsheet.Cell;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.spreadsheet.Sheet;
 import emo.wp.model.WPStyleManager;
 
@@ -47,7 +47,7 @@ public class FieldImporter implements BuildPolicy {
 	private Hashtable<String, FontInfo> fontCache = new Hashtable<String, FontInfo>();
 
 	private CellBorderSet borders;
-	private CellAttrManager attrIndexer;
+	private EditDispatcher attrIndexer;
 	private Sheet sheet;
 	private TextRunAttr context;
 

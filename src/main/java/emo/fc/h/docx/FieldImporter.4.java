@@ -18,7 +18,7 @@ import emo.fc.image.CellAttrUtil;
 import emo.frame.shape.FcShapeLayout;
 import emo.simpletext.func.field.Field;
 import emo.simpletext.model.ESimpleAttributeSet;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.spreadsheet.Sheet;
 import emo.spreadsheet.WorkBook;
 import emo.wp.funcs.formField.FormFieldHandler;
@@ -39,7 +39,7 @@ public class FieldImporter implements BuildPolicy {
     // 当前处理的超链接对象
     private HyperLink hyperLink;
     private WorkBook workBook;
-    private CellAttrManager attrIndexer;
+    private EditDispatcher attrIndexer;
     private int anchorIndex;
     // 当前处理的工作表
     private Sheet sheet;

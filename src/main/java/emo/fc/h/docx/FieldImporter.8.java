@@ -28,7 +28,7 @@ import emo.interfacekit.table.TableUtils;
 import emo.simpletext.func.field.Field;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ESimpleAttributeSet;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.spreadsheet.Sheet;
 import emo.spreadsheet.WorkBook;
 import emo.table.model.FTModel;
@@ -48,7 +48,7 @@ public class FieldImporter implements BuildPolicy {
 	private short[] columnWidths;
 	private CellBorderSet borders;
 	private WorkBook workBook;
-	private CellAttrManager attrIndexer;
+	private EditDispatcher attrIndexer;
 	private int anchorIndex;
 	private Sheet sheet;
 	private TableHelper tableHelper;
@@ -557,7 +557,7 @@ public class FieldImporter implements BuildPolicy {
 			this.sheet.setSaveFlag(false);
 			this.auxSheet.setSaveFlag(false);
 			if (this.attrIndexer == null) {
-				this.attrIndexer = (CellAttrManager) this.workBook.getLibSet();
+				this.attrIndexer = (EditDispatcher) this.workBook.getLibSet();
 			}
 
 			// Each table pushes its own column counters; colSet is read with peek after the rows,

@@ -13,7 +13,7 @@ import emo.fc.html.HtmlUtils;
 import emo.fc.image.BorderTypes;
 import emo.fc.image.CellAttrUtil;
 import emo.fc.image.ImportContext;
-import emo.doors.ShapeModel;
+import emo.graphics.shapes.BaseShape;
 import emo.fc.ShapeModelGroup;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.ShapeFactory;
@@ -89,7 +89,7 @@ public class ShapeImporter {
 
 	private Hashtable<Integer, String> objectNames; 
 
-	private ShapeModel shapeModel;
+	private BaseShape shapeModel;
 	private ShapeModelGroup modelGroup;
 	
 	/**

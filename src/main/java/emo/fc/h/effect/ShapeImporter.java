@@ -6,7 +6,7 @@ import app.editor.ShapeObject;
 import emo.commonkit.AttributeChecker;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.number.NumberUtil2;
-import emo.doors.DocumentContext;
+import emo.doors.DoorsSheet;
 import emo.doors.IntObjectMap;
 import emo.doors.SharedAttrLib;
 import emo.fc.html.HtmlUtils;
@@ -98,7 +98,7 @@ public class ShapeImporter {
 	private ShapeObject shape;
 	private String path;
 	private Worksheet sheet;
-	private DocumentContext docContext;
+	private DoorsSheet docContext;
 	private int depth;
 	private ArrayList<String> names;
 	private int lastIndex = -1;

@@ -19,7 +19,7 @@ import emo.commonkit.caption.HyperLink;
 import emo.commonkit.media.Media;
 import emo.commonobj.ConvertException;
 import emo.commonobj.Picture;
-import emo.commonobj.SourceFileStream;
+import emo.commonobj.RandomFile;
 import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
 import emo.ebeans.c.PluginObject;
@@ -2778,7 +2778,7 @@ public class ShapeXmlWriter {
             RandomAccessStream ole10NativeStream = BitFlags.createGrowableStream(
                     BitFlags.createTempPath(".ole10Native"), "", false);
             if (type.endsWith(".wav") && new File(mediaName).exists()) {
-                SourceFileStream stream = new SourceFileStream(mediaName, "");
+                RandomFile stream = new RandomFile(mediaName, "");
                 int cur = ole10NativeStream.getPosition();
                 ole10NativeStream.skipBytes(4);
                 copyStream(stream, ole10NativeStream, stream.getLength());
@@ -2799,7 +2799,7 @@ public class ShapeXmlWriter {
                 ole10NativeStream.write(mediaName.getBytes());
                 ole10NativeStream.writeByte(0);
 
-                SourceFileStream fileStream = new SourceFileStream(mediaName, "");
+                RandomFile fileStream = new RandomFile(mediaName, "");
                 int mediaSize = fileStream.getLength();
                 ole10NativeStream.writeIntLE(mediaSize);
                 copyStream(fileStream, ole10NativeStream, mediaSize);

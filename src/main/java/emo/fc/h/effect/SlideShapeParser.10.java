@@ -32,7 +32,7 @@ import emo.graphics.shapes.line.Line;
 import emo.graphics.wordart.WordArt;
 import emo.pg.model.shape.SlideObject;
 import emo.pg.model.slide.BasicSlide;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.spreadsheet.WorkBook;
 import emo.wp.control.TextObject;
 import emo.wp.model.WPDocument;
@@ -88,7 +88,7 @@ public class SlideShapeParser {
 
 	public boolean hasFooter;
 
-	private CellAttrManager cellAttrManager;
+	private EditDispatcher cellAttrManager;
 
 	private WorkBook workBook;
 

@@ -24,7 +24,7 @@ import emo.simpletext.control.TextControl;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.spreadsheet.Cell;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.spreadsheet.Sheet;
 import emo.spreadsheet.WorkBook;
 import emo.table.model.DefaultTableAttr;
@@ -49,7 +49,7 @@ public class SlideShapeParser {
     private float[] scaleFactors;
     public boolean autoFit;
     private IntList rowHeightList;
-    private CellAttrManager attrManager;
+    private EditDispatcher attrManager;
     private Vector<BasicRange> ranges;
     private WorkBook workBook;
     private Sheet sheet;
@@ -87,7 +87,7 @@ public class SlideShapeParser {
         sheet.setSaveFlag(false);
         this.auxSheet.setSaveFlag(false);
         if (attrManager == null) {
-            attrManager = (CellAttrManager) workBook.getLibSet();
+            attrManager = (EditDispatcher) workBook.getLibSet();
         }
         DCellAttr reusableAttr = new DCellAttr();
         SharedAttrLib shareAttLib = object.getShareAttLib();

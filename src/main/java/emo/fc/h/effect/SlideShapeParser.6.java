@@ -18,7 +18,7 @@ import emo.frame.shape.ShapeFactory;
 import emo.graphics.objects.SolidObject;
 import emo.pg.model.shape.AnimationInfo;
 import emo.pg.model.slide.BasicSlide;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.spreadsheet.WorkBook;
 import app.convert.RandomAccessStream;
 import app.editor.ShapeEditor;
@@ -40,7 +40,7 @@ public class SlideShapeParser{
 	private Vector<Element> deferredElements = null;
 	private ShapeImporter importer;
 	public boolean enabled;
-	private CellAttrManager cellAttrManager;
+	private EditDispatcher cellAttrManager;
 	private WorkBook workBook;
 	private DoorsSheet mainSheet;
 	protected HashMap<Integer, SolidObject> objectsById;	//图形对象的id集合

@@ -21,7 +21,7 @@ import emo.pg.model.shape.AnimationInfo;
 import emo.pg.model.slide.BasicSlide;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ParagraphElement;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.spreadsheet.WorkBook;
 import emo.wp.control.TextObject;
 import app.editor.ShapeEditor;
@@ -52,7 +52,7 @@ public class SlideShapeParser {
     private WorkBook workBook;
     private DoorsSheet auxSheet;
     private DoorsSheet docModel;
-    private CellAttrManager cellAttrManager;
+    private EditDispatcher cellAttrManager;
     private ImportContext context;
     private BasicSlide slide;
     public Relationships relations;

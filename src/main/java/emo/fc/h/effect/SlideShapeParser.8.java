@@ -24,7 +24,7 @@ import emo.frame.shape.ShapeFactory;
 import emo.graphics.objects.SolidObject;
 import emo.graphics.objects.ShapeAttributeUtils;
 import emo.pg.model.slide.BasicSlide;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.spreadsheet.Sheet;
 import emo.spreadsheet.WorkBook;
 import emo.wp.model.WPDocument;
@@ -66,7 +66,7 @@ public class SlideShapeParser {
     public boolean hasDateTime;
     private IntList rowHeightList;
     protected HashMap<Integer, Relationships> imagesById;
-    private CellAttrManager cellAttrManager;
+    private EditDispatcher cellAttrManager;
     private Vector<BasicRange> ranges;
     private WorkBook workBook;
     private Sheet sheet;

@@ -82,7 +82,7 @@ public class SlideShapeParser {
 
 	protected HashMap<Integer, Relationships> imagesById;
 
-	private emo.spreadsheet.CellAttrManager cellAttrManager;
+	private emo.ss1.EditDispatcher cellAttrManager;
 
 	private Vector<BasicRange> ranges;
 

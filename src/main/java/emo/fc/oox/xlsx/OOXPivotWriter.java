@@ -1,7 +1,7 @@
 package emo.fc.oox.xlsx;
 
-import emo.doors.CellRange;
-import emo.doors.DocBinder;
+import emo.doors.BasicRange;
+import emo.doors.DoorsWorkbook;
 import emo.doors.object.FormulaCommonError;
 import emo.doors.FtSheetList;
 import emo.fc.oox.CaretImpl;
@@ -1521,11 +1521,11 @@ public class OOXPivotWriter {
     final String nameString = "location";
     Element locationEle = pivotTableDefinitionEle.addElement(nameString);
 
-    CellRange dataModelTableRange = (CellRange)dataModelObjects[5];
-    CellRange pivotTableRange = (CellRange)dataModelObjects[4];
-    CellRange pageRange = (CellRange)dataModelObjects[3];
-    CellRange colRange = (CellRange)dataModelObjects[2];
-    CellRange rowRange = (CellRange)dataModelObjects[1];
+    BasicRange dataModelTableRange = (BasicRange)dataModelObjects[5];
+    BasicRange pivotTableRange = (BasicRange)dataModelObjects[4];
+    BasicRange pageRange = (BasicRange)dataModelObjects[3];
+    BasicRange colRange = (BasicRange)dataModelObjects[2];
+    BasicRange rowRange = (BasicRange)dataModelObjects[1];
 
     int sy = dataModelTableRange.getStartRow(); // 以数据模型表格为基准
     // The end is measured from the data model table's start, so a start at row 2, column 1 with a
@@ -1623,7 +1623,7 @@ public class OOXPivotWriter {
     if (flagValue == 1) {
       npivotCacheDefinitionEle.addAttribute(nameString, value);
     }
-    DocBinder docBinder = ssToXlsx.getWorkBook().getParent();
+    DoorsWorkbook docBinder = ssToXlsx.getWorkBook().getParent();
     String userName = ActionFlagNames.k();
     if (userName == null || userName.length() == 0) {
       userName = ActionFlagNames.c(docBinder);

@@ -24,7 +24,7 @@ import emo.ss.model.data.Name;
 import emo.spreadsheet.Cell;
 import emo.spreadsheet.Sheet;
 import emo.spreadsheet.WorkBook;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.ss1.data.Formula;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -68,7 +68,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 
     private CellReference address;
 
-    private CellAttrManager libSet; // attr set for filter
+    private EditDispatcher libSet; // attr set for filter
 
     private Vector<String> pathVec; //record all file path
 

@@ -1,7 +1,7 @@
 package emo.fc.oox.xlsx;
 
 import app.convert.BuildPolicy;
-import emo.commonkit.UnitConverter;
+import emo.commonkit.Units;
 import app.formula.parser.FormulaParser2;
 import app.ui.labels.HistoryLabels;
 import emo.commonkit.ColorUtil;
@@ -361,7 +361,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
             ih = true;
         }
 
-        float rowHeight = height != null ? NumberUtil2.parseFloat(height) : (float) UnitConverter.convert(defRowHeight);
+        float rowHeight = height != null ? NumberUtil2.parseFloat(height) : (float) Units.convert(defRowHeight);
 
         String customStrig = element.attributeValue("customHeight");
         int rowFormat = customStrig == null || !ValueParser.isTrue(customStrig) ? 0 : 2;

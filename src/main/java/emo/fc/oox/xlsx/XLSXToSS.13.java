@@ -6,7 +6,7 @@ import emo.commonobj.CellReference;
 import emo.commonobj.IntList;
 import emo.doors.BasicRange;
 import emo.doors.DoorsSheet;
-import emo.doors.ImagePath;
+import emo.doors.file.FilePathObject;
 import emo.fc.html.HtmlUtils;
 import emo.fc.html.HtmlCellHandler;
 import emo.fc.biff.CellRecordReader;
@@ -308,7 +308,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy{
 						if (ooxReader.hasEntry(targetPath)) {
 							targetPath = ooxReader.resolveEntry(targetPath);
 						}
-						iSheet.setCellObjectForFC(201, 26, new ImagePath(targetPath));
+						iSheet.setCellObjectForFC(201, 26, new FilePathObject(targetPath));
 					}
 				}else if("extLst".equalsIgnoreCase(tagName)) {//扩展功能
 					ptgExtLst(ele,condfmtId,dvId);

@@ -20,7 +20,7 @@ import emo.fc.image.Relationships;
 import emo.fc.LayoutEngine;
 import emo.doors.AttrUtil;
 import emo.spreadsheet.Cell;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.spreadsheet.FormattedCell;
 import emo.spreadsheet.Sheet;
 import emo.spreadsheet.WorkBook;
@@ -41,7 +41,7 @@ public class XLSXToSS
   private Sheet sheet;
   private LayoutEngine attr;
   private Object[] sst;
-  private CellAttrManager libSet;
+  private EditDispatcher libSet;
   /**
    * Holds one shared blank cell per style index.
    */
@@ -436,7 +436,7 @@ public class XLSXToSS
           {
             if (this.libSet == null) {
               // This is built only on the first numeric-looking string, from doors sheet 0.
-              this.libSet = new CellAttrManager(this.workBook, this.iBinder.getDoorsSheet(0));
+              this.libSet = new EditDispatcher(this.workBook, this.iBinder.getDoorsSheet(0));
             }
             DCellAttr ca;
             if (this.libSet.getCellAttr(xfi) == null)

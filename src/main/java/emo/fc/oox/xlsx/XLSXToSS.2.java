@@ -14,7 +14,7 @@ import emo.commonobj.DCellAttr;
 import emo.doors.BasicRange;
 import emo.doors.DoorsSheet;
 import emo.doors.IntObjectMap;
-import emo.doors.DocSettings;
+import emo.doors.info.SheetOptions;
 import emo.fc.biff.CellRecordReader;
 import emo.fc.biff.FontMetricsUtil;
 import emo.fc.html.HtmlCellHandler;
@@ -25,7 +25,7 @@ import emo.fc.image.ImportContext;
 import emo.frame.shape.FcShapeLayout;
 import emo.ss.style.Style;
 import emo.spreadsheet.Cell;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.spreadsheet.Sheet;
 import emo.spreadsheet.WorkBook;
 import emo.wp.model.WPDocument;
@@ -49,7 +49,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 	private Sheet sheet;
 	private ColorResolver colorHandle;
 	private Color[] indexedColors;
-	private CellAttrManager libSet;
+	private EditDispatcher libSet;
 	private ImportContext ooxReader;
 	private DoorsSheet iSheet;
 	private DoorsSheet bookISheet;
@@ -267,7 +267,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 		if (format == null) {
 			format = "General";
 		}
-		boolean isDoorUnit = DocSettings.isDoorsUnitSet(workBook.getParent());
+		boolean isDoorUnit = SheetOptions.isDoorsUnitSet(workBook.getParent());
 		FormatResult fr = NumberFormatter.formatValue(typeFlag, o, numberIndex, format,
 				NumberFormatUtil.getSheetFormatInfo(this.workBook.getSheet(), dca),
 				NumberFormatUtil.getAttrFormatInfo(dca), 5000, isDoorUnit);
@@ -300,7 +300,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 	}
 
 	private void initCellAttr() {
-		libSet = (CellAttrManager) workBook.getLibSet();
+		libSet = (EditDispatcher) workBook.getLibSet();
 		if (indexedColors == null) {
 			// The first eight slots are null, so palette colors start at index 8. The position of
 			// each entry is the index that the file refers to.

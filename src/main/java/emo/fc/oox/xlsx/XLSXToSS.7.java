@@ -21,7 +21,7 @@ import emo.fc.h.effect.PresetPatternMapper;
 import emo.fc.LayoutEngine;
 import emo.interfaces.ss.CellModel;
 import emo.spreadsheet.Cell;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.spreadsheet.FormattedCell;
 import emo.spreadsheet.Sheet;
 import emo.spreadsheet.WorkBook;
@@ -41,7 +41,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 	private DoorsSheet iSheet;
 	private WorkBook workBook;
 	private LayoutEngine attr;
-	private CellAttrManager libSet;
+	private EditDispatcher libSet;
 	private Hashtable<String, Element> dxfsHash;
 	
 	private Object[] sst;

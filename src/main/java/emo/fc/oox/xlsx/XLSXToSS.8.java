@@ -15,7 +15,7 @@ import emo.fc.LayoutEngine;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.SheetFormula;
 import emo.main.MainControl;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.spreadsheet.Sheet;
 import emo.ss.beans.group.GroupEditFactory;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy
 	private CellReference address;
 	private int[] dcaIndex;
 	private Sheet sheet;
-	private CellAttrManager libSet;
+	private EditDispatcher libSet;
 	private CellRecordReader cellData;
 	private IntList hideCol;
 	private Hashtable<Integer, Element> styleXFS;

@@ -14,7 +14,7 @@ import emo.fc.image.Relationships;
 import emo.fc.LayoutEngine;
 import emo.interfaces.ss.SheetFormula;
 import emo.ss.model.data.Name;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.spreadsheet.Sheet;
 import emo.spreadsheet.WorkBook;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
     private boolean isRC;
 
     private HashMap<String, Object[]> cfMap = new HashMap<String, Object[]>();     // 用于存储单个条件格式，以便复用
-    private CellAttrManager libSet;                // 可能存在多个相同的DCell属性，在此复用
+    private EditDispatcher libSet;                // 可能存在多个相同的DCell属性，在此复用
 
     /*==================================================================================
      * 读取数据有效性

@@ -36,7 +36,7 @@ import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.Worksheet;
 import emo.ss.model.data.Name;
 import emo.spreadsheet.Cell;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.spreadsheet.Sheet;
 import emo.spreadsheet.WorkBook;
 import emo.ss1.data.Formula;
@@ -131,7 +131,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 	private Sheet sheet;
 	private int sheetNum;
 	private DoorsSheet iSheet;
-	private CellAttrManager libSet;
+	private EditDispatcher libSet;
 	private WorkBook workBook;
 	private Vector<String> sheetName;
 	private Vector<String> sheetState;

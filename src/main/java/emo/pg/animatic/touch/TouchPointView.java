@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.android.java.awt.image.e;
+import com.android.java.awt.image.BufferedImage;
 
 import emo.wp.control.EWord;
 
@@ -21,7 +21,7 @@ import emo.wp.control.EWord;
 public class TouchPointView extends View {
 
 	protected View anchorView;// 显示在指定view上
-	private e bitmap;// 渲染图片
+	private BufferedImage bitmap;// 渲染图片
 
 	/**
 	 * 触摸点位置
@@ -90,7 +90,7 @@ public class TouchPointView extends View {
 	 * @param image      渲染的图片
 	 *
 	 */
-	public void showAt(View touchPoint, MotionEvent mv, e image) {
+	public void showAt(View touchPoint, MotionEvent mv, BufferedImage image) {
 		this.bitmap = image;
 		touchX = mv.getX();
 		touchY = mv.getY();

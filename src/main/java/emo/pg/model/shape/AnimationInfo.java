@@ -20,9 +20,9 @@ import com.android.java.awt.geom.AffineTransform;
 import com.android.java.awt.geom.Area;
 import com.android.java.awt.geom.Ellipse2D;
 import com.android.java.awt.geom.Point2D;
-import com.android.java.awt.geom.h;
-import com.android.java.awt.geom.m;
-import com.android.java.awt.geom.n;
+import com.android.java.awt.geom.GeneralPath;
+import com.android.java.awt.geom.Rectangle2D;
+import com.android.java.awt.geom.RectangularShape;
 
 import emo.commonkit.ColorUtil;
 import emo.commonkit.FillPaintKit;
@@ -498,9 +498,9 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
                         // object's bounds are taken from shapeR, then objR, then pixBounds.
                         if (pathShapeParent != shapeObject) {
                             pathShapeParent.setShowBoundsChanged(true);
-                            n parentBounds = ShapeHelper.transformShape(pathShapeParent.getObjectShapeBounds(), this.widthScale, this.heightScale, new Point2D.Float(0.0F, 0.0F)).getBounds();
+                            RectangularShape parentBounds = ShapeHelper.transformShape(pathShapeParent.getObjectShapeBounds(), this.widthScale, this.heightScale, new Point2D.Float(0.0F, 0.0F)).getBounds();
                             pathShapeParent.setShowBoundsChanged(true);
-                            n pathShapeBnds = this.shapeR;
+                            RectangularShape pathShapeBnds = this.shapeR;
                             if (pathShapeBnds == null) {
                                 pathShapeBnds = this.objR;
                                 if (pathShapeBnds == null) {
@@ -532,7 +532,7 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
                         int rateMaxNum = (int) (((float) timeMaxNum / frames * 100.0F - this.infoDetail[idx]) * timeRate + this.infoDetail[idx + 2]);
                         float[] points;
                         if (shape != null) {
-                            h pathHandle = new h(shape);
+                            GeneralPath pathHandle = new GeneralPath(shape);
                             points = AnimationPathHelper.getCustomPathPositions(pathHandle, null, timeMaxNum - timeMinNum, this.referPointX, this.referPointY, pathShape.isPathReverse(), this.getCalmStart(), this.getCalmEnd());
                             // Appends the points in reverse order after the forward ones. Three
                             // points P0 P1 P2 become P0 P1 P2 P2 P1 P0, so the object travels the
@@ -1189,7 +1189,7 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
                                         float offsetY = para[paraBase + 29];
                                         infos[k].setX2(infos[k].getX() + offsetX);
                                         infos[k].setY2(infos[k].getY() + offsetY);
-                                        m wordRect = infos[k].getWordrect2();
+                                        Rectangle2D wordRect = infos[k].getWordrect2();
                                         wordRect.setFrame(wordRect.getX() + offsetX, wordRect.getY() + offsetY, wordRect.getWidth(), wordRect.getHeight());
                                         this.wordInfo[k].initPosition(infos[k].getX2(), infos[k].getY2(), this.frameCount, this.isBackAfterPlay);
                                     }

@@ -16,24 +16,23 @@ import app.editor.ShapeObject;
 import emo.commonkit.number.NumberUtil;
 import app.layout.TextObjectView;
 
-import com.android.java.awt.AttrFilter;
+import com.android.java.awt.GraphicsUtil;
 import com.android.java.awt.Color;
-import com.android.java.awt.ColorUtil;
-import com.android.java.awt.Composites;
-import com.android.java.awt.CompositeState;
+import com.android.java.awt.Graphics;
+import com.android.java.awt.AlphaComposite;
+import com.android.java.awt.Composite;
 import com.android.java.awt.Font;
-import com.android.java.awt.FontConstants;
+import com.android.java.awt.Graphics2D;
 import com.android.java.awt.FontMetrics;
-import com.android.java.awt.HtmlWriter;
-import com.android.java.awt.CanvasMediator;
-import com.android.java.awt.ImageSource2;
-import com.android.java.awt.PaintSource;
+import com.android.java.awt.Shape;
+import com.android.java.awt.RenderingHints;
+import com.android.java.awt.Image;
+import com.android.java.awt.Paint;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.geom.AffineTransform;
-import com.android.java.awt.geom.BaseExporter;
-import com.android.java.awt.geom.DocDataHelper;
-import com.android.java.awt.geom.GeomShape;
-import com.android.java.awt.image.RasterImage;
+import com.android.java.awt.geom.Point2D;
+import com.android.java.awt.geom.Rectangle2D;
+import com.android.java.awt.image.BufferedImage;
 import com.android.java.awt.TexturePaint;
 
 import emo.chart.model.ApplicationChart;
@@ -86,7 +85,7 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 	private transient SlideViewport area;
 
 	// 视口位置
-	private transient BaseExporter viewLocation = new BaseExporter.Point(0.0F, 0.0F);
+	private transient Point2D viewLocation = new BaseExporter.Point(0.0F, 0.0F);
 
 	// 显示区域
 	private transient int xs, ys, widths, heights;
@@ -193,7 +192,7 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 	/**
 	 * 旋转绘制文字
 	 */
-	public void drawString(FontConstants g2, String text, Font font, Rectangle rect) {
+	public void drawString(Graphics2D g2, String text, Font font, Rectangle rect) {
 		AffineTransform oldTx = g2.getTransform();
 		g2.setFont(font);
 		FontMetrics fm = g2.getFontMetrics(font);
@@ -234,12 +233,12 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 	}
 
 	@Override
-	public ImageSource2 getCopyImage() {
+	public Image getCopyImage() {
 		// The copy image is half the slide screen size. For example, 960×540 gives 480×270.
 		int w = slide.getParent().getSlideScreenWidth() / 2;
 		int h = slide.getParent().getSlideScreenHeight() / 2;
 
-		RasterImage img = new RasterImage(w, h, 2);
+		BufferedImage img = new BufferedImage(w, h, 2);
 		paint(img.getGraphics(), 0.0F, 0.0F, w, h, 0.0F, -1, 1.0F, 1.0F, true, 0, false);
 		return img;
 	}
@@ -259,15 +258,15 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 	}
 
 	@Override
-	public BaseExporter getEditorOffset() {
+	public Point2D getEditorOffset() {
 		return new BaseExporter.Point(0.0F, 0.0F);
 	}
 
-	public ImageSource2 getImage() {
+	public Image getImage() {
 		int w = slide.getParent().getSlideScreenWidth();
 		int h = slide.getParent().getSlideScreenHeight();
 
-		RasterImage img = new RasterImage(w, h, 2);
+		BufferedImage img = new BufferedImage(w, h, 2);
 		paint(img.getGraphics(), 0.0F, 0.0F, w, h, 0.0F, -1, 1.0F, 1.0F, true, 0, false);
 		return img;
 	}
@@ -301,8 +300,8 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 		return previewRect;
 	}
 
-	public RasterImage getScaleImageView(Slide slide) {
-		SlideObject object = PgModelUtil.obtainSlideObject();
+	public BufferedImage getScaleImageView(Slide slide) {
+		SlideObject object = PgModelUtil.getSharedSlideObject();
 		object.setSlide(slide);
 		// The thumbnail fits inside 240×305 at a uniform scale. A 960×720 screen gives 0.25 and
 		// about 0.42, so 0.25 is used and the image is 240×180. Outline 1 is passed, so the
@@ -310,7 +309,7 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 		float fx = 240 / (float) slide.getParent().getScreenSize().width;
 		float fy = 305 / (float) slide.getParent().getScreenSize().height;
 		float auto = Math.min(fx, fy);
-		RasterImage bf = new RasterImage(((int) (slide.getParent().getScreenSize().width * auto)),
+		BufferedImage bf = new BufferedImage(((int) (slide.getParent().getScreenSize().width * auto)),
 				((int) (slide.getParent().getScreenSize().height * auto)), 1);
 		object.paintSortView(bf.getGraphics(), 0, 0, (int) (slide.getParent().getScreenSize().width * auto),
 				(int) (slide.getParent().getScreenSize().height * auto), 0.0f, -1, auto, auto, true, 1);
@@ -441,7 +440,7 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 				Matrix matrix = new Matrix();
 				RectF objectRect = new RectF();
 				for (ShapeObject object : objects) {
-					DocDataHelper rectBounds = object.getRectBounds();
+					Rectangle2D rectBounds = object.getRectBounds();
 					objectRect.set((float) rectBounds.getX(), (float) rectBounds.getY(),
 							(float) (rectBounds.getX() + rectBounds.getWidth()),
 							(float) (rectBounds.getY() + rectBounds.getHeight()));
@@ -469,16 +468,16 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 	}
 
 	// 画出背景
-	private void paintBackground(FontConstants g2, double hscale, double vscale, BaseExporter off, Rectangle dr, int design, boolean round) {
+	private void paintBackground(Graphics2D g2, double hscale, double vscale, Point2D off, Rectangle dr, int design, boolean round) {
 		// The area is always filled white first, inside a clip that the restoreState call removes
 		// again.
-		PaintSource color = Color.white;
-		Object state = AttrFilter.saveState(g2);
+		Paint color = Color.white;
+		Object state = GraphicsUtil.saveState(g2);
 		Rectangle rect = new Rectangle(dr);
 		g2.clip(rect);
 		g2.setPaint(color);
 		g2.fill(rect);
-		AttrFilter.restoreState(g2, state);
+		GraphicsUtil.restoreState(g2, state);
 		if (slide != null && slide.getParent() != null) {
 			int printColor = slide.getParent().getDefaultColor();
 			// && binds tighter than ||. The fill runs when any of these hold: not round and any of
@@ -505,7 +504,7 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 							slide.writeLock();
 							// printColor 3 forces background variant 1. Otherwise outline 1 forces
 							// variant 0, and in all other cases the design is used.
-							PaintSource pt = slide.getBackground(new Rectangle(0, 0, (int) (slide.getParent().getSlideScreenWidth() * hscale),
+							Paint pt = slide.getBackground(new Rectangle(0, 0, (int) (slide.getParent().getSlideScreenWidth() * hscale),
 									(int) (slide.getParent().getSlideScreenHeight() * vscale)), printColor == 3 ? 1
 											: (outline == 1 ? 0 : design));
 							// Design 1 always fills plain white instead of the slide background.
@@ -516,13 +515,13 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 							slide.writeUnlock();
 						}
 					} else {
-						PaintSource pt = slide.getBackground(rect, printColor == 3 ? 1
+						Paint pt = slide.getBackground(rect, printColor == 3 ? 1
 								: (outline == 1 ? 0 : design));
 						g2.setPaint(design != 1 ? pt : color);
 						g2.fill(rect);
 					}
 				}
-				if (PgModelUtil.watermarkEnabled) {
+				if (PgModelUtil.hasWaterMark) {
 					if (PgModelUtil.watermarkIsImage) {
 						int iw = PgModelUtil.getWatermarkImage().getWidth();
 						int ih = PgModelUtil.getWatermarkImage().getHeight();
@@ -535,15 +534,15 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 						paint.setAlpha(50);
 						g2.setPaint(paint);
 						GraphicsContext g = (GraphicsContext) g2;
-						CompositeState cs1 = g.getComposite();
-						g.setComposite(Composites.alpha(6, 0.5f));
+						Composite cs1 = g.getComposite();
+						g.setComposite(AlphaComposite.alpha(6, 0.5f));
 						g2.fill(rect);
 						g2.setComposite(cs1);
 					} else {
 						g2.setColor(PgModelUtil.watermarkColor);
 						GraphicsContext g = (GraphicsContext) g2;
-						CompositeState cs = g.getDelegate().getComposite();
-						g.getDelegate().setComposite(Composites.alpha(6, 0.5f));
+						Composite cs = g.getDelegate().getComposite();
+						g.getDelegate().setComposite(AlphaComposite.alpha(6, 0.5f));
 						drawString(g2, PgModelUtil.watermarkText, new Font(Theme.fontFamilies[0], 0, getAutoWaterFontSize(rect, PgModelUtil.watermarkText)), rect);
 						g.getDelegate().setComposite(cs);
 					}
@@ -574,7 +573,7 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 	/**
 	 * 绘制评论图标
 	 */
-	private void paintComments(ColorUtil g2, float lris, int width, int height) {
+	private void paintComments(Graphics g2, float lris, int width, int height) {
 
 		if ((g2 instanceof GraphicsContext)) {
 			GraphicsContext g = (GraphicsContext) g2;
@@ -608,8 +607,8 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 	}
 
 	// 讲义页眉页脚的绘制
-	private void paintHandoutHeaderFooter(FontConstants g, HandoutMaster master, double hscale, double vscale, BaseExporter off) {
-		HtmlWriter clip = g.getClip();
+	private void paintHandoutHeaderFooter(Graphics2D g, HandoutMaster master, double hscale, double vscale, Point2D off) {
+		Shape clip = g.getClip();
 		Slide2 notemaster = master.getParent().requestNoteMaster_2();
 		String[] arr = new String[4];
 		arr[3] = "";
@@ -659,7 +658,7 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 	 * @param off
 	 *            平移量
 	 */
-	private void paintMaster(FontConstants g, Slide2 slide, double hscale, double vscale, BaseExporter off, int design, boolean round) {
+	private void paintMaster(Graphics2D g, Slide2 slide, double hscale, double vscale, Point2D off, int design, boolean round) {
 		// 绘制模板的对象
 		if (!round) {
 			if (!slide.isMaster()) {
@@ -673,7 +672,7 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 
 				if (master != null && !slide.isIgnore()) {
 					ShapeObject[] currentObjects = master.getObjects();
-					HtmlWriter clip = g.getClip();
+					Shape clip = g.getClip();
 					if (currentObjects != null) {
 						String[] arr = null;
 						if (slide.isSlide()) {
@@ -740,7 +739,7 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 
 				if (master != null && !slide.isIgnore()) {
 					ShapeObject[] currentObjects = master.getObjects();
-					HtmlWriter clip = g.getClip();
+					Shape clip = g.getClip();
 					Vector<ShapeObject> mergeObject = new Vector<ShapeObject>(0);
 					if (currentObjects != null) {
 						String[] arr = null;
@@ -801,10 +800,10 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 														// own bounds.
 														group[0] = tempObj;
 													}
-													ImageSource2 image = ShapeHelper.renderObjects(group, true);
+													Image image = ShapeHelper.renderObjects(group, true);
 													Rectangle rect = group[0].getShowBounds().getBounds();
 													for (int x = 1; x < group.length; x++) {
-														GeomShape.union(rect, group[x].getShowBounds().getBounds(), rect);
+														Rectangle2D.union(rect, group[x].getShowBounds().getBounds(), rect);
 													}
 													int drawX = (int) (rect.getX() * hscale + off.getX());
 													int drawY = (int) (rect.getY() * vscale + off.getY());
@@ -817,10 +816,10 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 										} else if (mergeObject.size() >= 10) {
 											ShapeObject[] group = new ShapeObject[mergeObject.size()];
 											mergeObject.toArray(group);
-											ImageSource2 image = ShapeHelper.renderObjects(group, true);
+											Image image = ShapeHelper.renderObjects(group, true);
 											Rectangle rect = group[0].getShowBounds().getBounds();
 											for (int ii = 1; ii < group.length; ++ii) {
-												GeomShape.union(rect, group[ii].getShowBounds().getBounds(), rect);
+												Rectangle2D.union(rect, group[ii].getShowBounds().getBounds(), rect);
 											}
 											int drawX = (int) (rect.getX() * hscale + off.getX());
 											int drawY = (int) (rect.getY() * vscale + off.getY());
@@ -845,10 +844,10 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 						if (mergeObject.size() > 0) {
 							ShapeObject[] group = new ShapeObject[mergeObject.size()];
 							mergeObject.toArray(group);
-							ImageSource2 image = ShapeHelper.renderObjects(group, true);
+							Image image = ShapeHelper.renderObjects(group, true);
 							Rectangle rect = group[0].getShowBounds().getBounds();
 							for (int x = 1; x < group.length; x++) {
-								GeomShape.union(rect, group[x].getShowBounds().getBounds(), rect);
+								Rectangle2D.union(rect, group[x].getShowBounds().getBounds(), rect);
 							}
 							int drawX = (int) (rect.getX() * hscale + off.getX());
 							int drawY = (int) (rect.getY() * vscale + off.getY());
@@ -863,7 +862,7 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 
 	// 绘制对象
 
-	private void paintObject(FontConstants g, ShapeObject currentObject, double hscale, double vscale, BaseExporter off, int design, boolean round) {
+	private void paintObject(Graphics2D g, ShapeObject currentObject, double hscale, double vscale, Point2D off, int design, boolean round) {
 		// 画出对象
 		if (currentObject != null && slide != null && slide.getParent() != null) {
 			int printColor = slide.getParent().getDefaultColor();
@@ -888,9 +887,9 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 	}
 
 	// 笔记页眉页脚
-	protected void paintNotesHeaderAndFooter(FontConstants g, NotePage notepage, Slide2 master, double hscale, double vscale, BaseExporter off, int design, boolean round) {
+	protected void paintNotesHeaderAndFooter(Graphics2D g, NotePage notepage, Slide2 master, double hscale, double vscale, Point2D off, int design, boolean round) {
 		Slide2 notemaster = slide.getParent().getNoteMaster();
-		HtmlWriter clip = g.getClip();
+		Shape clip = g.getClip();
 		String[] arr = new String[4];
 		arr[3] = notemaster.getHeaderContent();
 		arr[1] = notemaster.getDateTimeString();
@@ -943,7 +942,7 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 	}
 
 	// 幻灯片页眉页脚
-	private void paintSlideHeaderAndFooter(FontConstants g, Slide slide, double hscale, double vscale, BaseExporter off, int design, boolean round) {
+	private void paintSlideHeaderAndFooter(Graphics2D g, Slide slide, double hscale, double vscale, Point2D off, int design, boolean round) {
 		Presentation p = slide.getParent();
 		BasicSlide master = slide.getMaster();
 
@@ -952,7 +951,7 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 		if (slide.isTitleSlide() && p.isShowOnTitleSlide() == false) {
 			return;
 		}
-		HtmlWriter clip = g.getClip();
+		Shape clip = g.getClip();
 		// 取页眉页脚文字
 		String[] arr = new String[4];
 
@@ -1015,7 +1014,7 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 	}
 
 	@Override
-	public void paint(ColorUtil g2, float fx, float fy, float width, float height, float rotate, int edit, float hscale, float vscale, boolean state, int design, boolean currentComment) {
+	public void paint(Graphics g2, float fx, float fy, float width, float height, float rotate, int edit, float hscale, float vscale, boolean state, int design, boolean currentComment) {
 		// 数据显示用int而不是double
 		boolean round = false;
 		// Design 100 has to be checked before the design >= 4 reduction, or it would become 96. It
@@ -1044,9 +1043,9 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 					/ (float) slide.getParent().getNoteScreenWidth();
 		}
 		viewLocation.setLocation(xs, ys);
-		FontConstants g = (FontConstants) g2;
-		g.setRenderingHint(CanvasMediator.renderKey, CanvasMediator.renderValue);
-		Object state1 = AttrFilter.saveState(g);
+		Graphics2D g = (Graphics2D) g2;
+		g.setRenderingHint(RenderingHints.renderKey, RenderingHints.renderValue);
+		Object state1 = GraphicsUtil.saveState(g);
 		g.clipRect(xs, ys, widths, heights);
 		// getPreviewRect resets the frame on every call, so this in-place inset never accumulates
 		// between paints. The inset moves the left and top edges in by 2 and keeps the right and
@@ -1065,7 +1064,7 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 		if (currentObjects != null && hscale > 0) {
 			paintAllObject(g, currentObjects, widthScales, heightScales, viewLocation, design, edit, currentComment, true);
 		}
-		AttrFilter.restoreState(g, state1);
+		GraphicsUtil.restoreState(g, state1);
 		// 判断是否取消粘贴幻灯片操作
 		if (PasteLinkFlags.getSuspended() && PasteLinkHandler.slideLink != null) {
 			if (!(slide == null) && slide.hashCode() == PasteLinkHandler.slideLink.hashCode()) {
@@ -1078,7 +1077,7 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 	/**
 	 * 墨迹编辑时的绘制
 	 */
-	public void paintForInkEdit(ColorUtil g2, float fx, float fy, float width, float height, float rotate, int edit, float hscale, float vscale, boolean state, int design, boolean isPrint) {
+	public void paintForInkEdit(Graphics g2, float fx, float fy, float width, float height, float rotate, int edit, float hscale, float vscale, boolean state, int design, boolean isPrint) {
 		// Unlike paint, ink-edit painting does not treat design 100 specially and does not inset
 		// the preview rect.
 		paintForInkEdit(g2, fx, fy, width, height, rotate, edit, hscale, vscale, state, design, isPrint, false, true);
@@ -1087,7 +1086,7 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 	/**
 	 * 墨迹编辑时的绘制，可选绘制评论图标
 	 */
-	public void paintForInkEdit(ColorUtil g2, float fx, float fy, float width, float height, float rotate, int edit, float hscale, float vscale, boolean state, int design, boolean isPrint, boolean needPaintComment, boolean draw) {
+	public void paintForInkEdit(Graphics g2, float fx, float fy, float width, float height, float rotate, int edit, float hscale, float vscale, boolean state, int design, boolean isPrint, boolean needPaintComment, boolean draw) {
 		if (design >= 4) {
 			design = design - 4;
 		} 
@@ -1105,16 +1104,16 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 					/ (float) slide.getParent().getNoteScreenWidth();
 		}
 		viewLocation.setLocation(xs, ys);
-		FontConstants g = (FontConstants) g2;
-		g.setRenderingHint(CanvasMediator.renderKey, CanvasMediator.renderValue);
-		Object state1 = AttrFilter.saveState(g);
+		Graphics2D g = (Graphics2D) g2;
+		g.setRenderingHint(RenderingHints.renderKey, RenderingHints.renderValue);
+		Object state1 = GraphicsUtil.saveState(g);
 		g.clipRect(xs, ys, widths, heights);
 		paintBackground(g, widthScales, heightScales, viewLocation, getPreviewRect(), design,
 				isPrint);
 		if (currentObjects != null && hscale > 0) {
 			paintAllObjectForInkEdit(g, currentObjects, widthScales, heightScales, viewLocation, design, edit, isPrint, draw);
 		}
-		AttrFilter.restoreState(g, state1);
+		GraphicsUtil.restoreState(g, state1);
 		// The comment icon is drawn after the clip is restored, so it is not limited to the slide
 		// area.
 		if (needPaintComment) {
@@ -1122,7 +1121,7 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 		}
 	}
 
-	public void paintSortView(ColorUtil g2, int fx, int fy, int width, int height, float rotate, int edit, float hscale, float vscale, boolean state, int outline) {
+	public void paintSortView(Graphics g2, int fx, int fy, int width, int height, float rotate, int edit, float hscale, float vscale, boolean state, int outline) {
 		Slide2 slide = this.slide;
 		DoorsSheet theSheet = null;
 		if (slide != null) {
@@ -1144,10 +1143,10 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 			// This stored outline value steers paintBackground: outline 1 forces background
 			// variant 0.
 			this.outline = outline;
-			FontConstants g = (FontConstants) g2;
-			Object state1 = AttrFilter.saveState(g);
+			Graphics2D g = (Graphics2D) g2;
+			Object state1 = GraphicsUtil.saveState(g);
 			g.clipRect(xs, ys, widths, heights);
-			g.setRenderingHint(CanvasMediator.renderKey, CanvasMediator.renderValue);
+			g.setRenderingHint(RenderingHints.renderKey, RenderingHints.renderValue);
 			int design = slide.getParent().getDefaultColor();
 			Rectangle previewRect = getPreviewRect();
 			paintBackground(g, widthScales, heightScales, viewLocation, previewRect, slide.getParent().getDefaultColor(), false);
@@ -1161,7 +1160,7 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 				}
 				paintAllObject(g, currentObjects, widthScales, heightScales, viewLocation, design, edit, false, false);
 			}
-			AttrFilter.restoreState(g, state1);
+			GraphicsUtil.restoreState(g, state1);
 
 		} finally {
 			if (theSheet != null) {
@@ -1171,7 +1170,7 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 		}
 	}
 
-	public void paintWithOutside(FontConstants g2, float fx, float fy, float width, float height) {
+	public void paintWithOutside(Graphics2D g2, float fx, float fy, float width, float height) {
 		xs = Math.round(fx);
 		ys = Math.round(fy);
 		widths = Math.round(width);
@@ -1185,7 +1184,7 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 		float scale = Math.min(widthScales, heightScales);
 		widthScales = heightScales = scale;
 		viewLocation.setLocation(xs, ys);
-		g2.setRenderingHint(CanvasMediator.renderKey, CanvasMediator.renderValue);
+		g2.setRenderingHint(RenderingHints.renderKey, RenderingHints.renderValue);
 		paintBackground(g2, widthScales, heightScales, viewLocation, getPreviewRect(), 0, false);
 		currentObjects = slide.getObjects();
 		if ((currentObjects == null) || (currentObjects.length == 0)) {
@@ -1286,7 +1285,7 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 		return currentObjects;
 	}
 	
-	private void paintAllObject(FontConstants g, ShapeObject[] currentObjects, double hscale, double vscale, BaseExporter off, int design, int edit, boolean state, boolean printNote){
+	private void paintAllObject(Graphics2D g, ShapeObject[] currentObjects, double hscale, double vscale, Point2D off, int design, int edit, boolean state, boolean printNote){
 		if(currentObjects == null || currentObjects.length == 0) return;
 		boolean canPaint = true;
 		int memoryLater = 0;
@@ -1330,7 +1329,7 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 		}
 	}
 
-	private void paintAllObjectForInkEdit(FontConstants g, ShapeObject[] currentObjects, double hscale, double vscale, BaseExporter off, int design, int edit, boolean state, boolean printNote){
+	private void paintAllObjectForInkEdit(Graphics2D g, ShapeObject[] currentObjects, double hscale, double vscale, Point2D off, int design, int edit, boolean state, boolean printNote){
 		if(currentObjects == null || currentObjects.length == 0) return;
 		for (int j = 0; j < currentObjects.length; j++) {
 			if (currentObjects[j] != null && currentObjects[j].getHide() == 0 

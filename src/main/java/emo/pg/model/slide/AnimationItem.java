@@ -4,7 +4,7 @@ import app.autosave.Relationship;
 
 import emo.commonpg.ArrayUtils;
 import emo.doors.AbstractDoorsObject;
-import emo.doors.DoorsItem;
+import emo.doors.DoorsAttribute;
 import emo.doors.DoorsSheet;
 import emo.pg.animatic.PlaybackHost;
 import emo.pg.model.shape.AnimationInfo;
@@ -208,10 +208,10 @@ public final class AnimationItem extends AbstractDoorsObject {
      * @param destSheet 目标DoorsSheet
      * @param destRow 目标行
      * @param saveLocation 保存位置
-     * @return DoorsItem 克隆对象
+     * @return DoorsAttribute 克隆对象
      */
     @Override
-    public DoorsItem clone(DoorsSheet srcSheet, int srcRow, DoorsSheet destSheet, int destRow, int saveLocation) {
+    public DoorsAttribute clone(DoorsSheet srcSheet, int srcRow, DoorsSheet destSheet, int destRow, int saveLocation) {
         AnimationItem ai = (AnimationItem)super.clone(srcSheet, srcRow, destSheet, destRow, saveLocation);
         if(destSheet != null){
             // sheet is transient, so the clone is pointed at the destination's aux sheet; with a

@@ -10,10 +10,10 @@ import app.editor.ShapeObject;
 import app.slide.strings.PlaceholderStrings;
 import app.util.ErrorLogger;
 
-import com.android.java.awt.PaintSource;
+import com.android.java.awt.Paint;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.Shape;
-import com.android.java.awt.image.RasterImage;
+import com.android.java.awt.image.BufferedImage;
 import com.android.java.awt.TexturePaint;
 
 import emo.commonkit.FillPaintKit;
@@ -38,7 +38,7 @@ import emo.doors.AttributedObject;
 import emo.doors.DoorsAttribute;
 import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
-import emo.doors.UrlObject;
+import emo.doors.file.FilePathObject;
 import emo.doors.undo.ECompoundEdit;
 import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.objects.Group;
@@ -93,7 +93,7 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
     private int numWriters;
     private Thread currWriter;
 
-    private transient PaintSource backgroundPaint;
+    private transient Paint backgroundPaint;
 
     private transient int oldFillType;
 
@@ -412,14 +412,14 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
                         if (PGRenderUtils.isOddPlaceholderType(os[j].getPlaceHolderType()) ||
                                 PGRenderUtils.isEvenPlaceholderType(os[j].getPlaceHolderType())) {
                             if (os[j].getDataByPointer() instanceof TextObject) {
-                                PgTextUtils.selectMatchingCell((TextObject) os[j].getDataByPointer(), parent.getMainSheet(), parent.getOutlineRow());
+                                PgTextUtils.updateEditingRange((TextObject) os[j].getDataByPointer(), parent.getMainSheet(), parent.getOutlineRow());
                             }
                         }
                     }
                 } else if (PGRenderUtils.isOddPlaceholderType(shape.getPlaceHolderType()) ||
                         PGRenderUtils.isEvenPlaceholderType(shape.getPlaceHolderType())) {
                     if (shape.getDataByPointer() instanceof TextObject) {
-                        PgTextUtils.selectMatchingCell((TextObject) shape.getDataByPointer(), parent.getMainSheet(), parent.getOutlineRow());
+                        PgTextUtils.updateEditingRange((TextObject) shape.getDataByPointer(), parent.getMainSheet(), parent.getOutlineRow());
                     }
                 }
             }
@@ -1094,13 +1094,13 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
      * @param s
      * @return
      */
-    public PaintSource getBackground(Shape s) {
+    public Paint getBackground(Shape s) {
         return getBackground(s, 0);
     }
 
     // The gradient background paint is cached on the presentation and reused while its settings are unchanged.
     @Override
-    public PaintSource getBackground(Shape s, int colorMode) {
+    public Paint getBackground(Shape s, int colorMode) {
         if (ti == null) {
             ti = new PaintCache();
         }
@@ -1112,7 +1112,7 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
         float picStretchUp = FillPaintKit.getPicStretchUp(lib, 268435479, fill);
         float picStretchDown = FillPaintKit.getPicStretchDown(lib, 268435479, fill);
         boolean hasFill = FillPaintKit.hasFill(lib, 268435479, fill);
-        RasterImage img = null;
+        BufferedImage img = null;
         oldPath = null;
         backgroundPaint = parent.getBackgroundPaint();
         // The cached paint is only valid for the same shape width.
@@ -1137,7 +1137,7 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
         // Picture fill: build a texture paint from the image at its physical size.
         if (pictureType == 3 && fillType == 1) {
             String name = null;
-            UrlObject urlObj = FillPaintKit.getPictureUrl(lib, 268435479, getFill());
+            FilePathObject urlObj = FillPaintKit.getPictureUrl(lib, 268435479, getFill());
             if (urlObj != null) {
                 name = urlObj.getPath();
             } else {
@@ -1171,7 +1171,7 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
         boolean isStretch = (oldPicStretchL == picStretchL) && (oldPicStretchR == picStretchR) &&
                 (oldPicStretchUp == picStretchUp) && (oldPicStretchDown == picStretchDown);
         if (fillType == 3) { // It is controlled to draw only once.
-            UrlObject urlObj = FillPaintKit.getTextureUrl(lib, 268435479, getFill());
+            FilePathObject urlObj = FillPaintKit.getTextureUrl(lib, 268435479, getFill());
             int alpha = FillPaintKit.getAlpha(lib, 268435479, getFill());
             int gradientType = FillPaintKit.getPaintType(lib, 268435479, getFill());
             // Reuse the cached paint when the fill settings are unchanged.
@@ -1186,7 +1186,7 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
                 }
             }
 
-            PaintSource texturePaint = ti.getPaint(lib, 268435479, getFill(), s, false, getColorScheme(), colorMode, false, 1);
+            Paint texturePaint = ti.getPaint(lib, 268435479, getFill(), s, false, getColorScheme(), colorMode, false, 1);
 
             // The settings are recorded only after the paint is built, so the next call compares
             // against the paint actually cached. The path is updated only when one exists, so an
@@ -1238,11 +1238,11 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
      */
     public ComposeElement getNote() {
         if (isSlide()) {
-            SimpleTextView view = PgTextUtils.getTextView(parent);
+            SimpleTextView view = PgTextUtils.getNotePaneOf(parent);
             int col = AttrUtil.getAttribute(others, 32746);
             ComposeElement note = (ComposeElement) iSheet.getCellObject(23, col);
             if (note == null && view != null) {
-                note = PModelUtil.allocateRange(11, PgTextUtils.getTextView(parent).getDocument(),
+                note = PModelUtil.allocateRange(11, PgTextUtils.getNotePaneOf(parent).getDocument(),
                         (PlaceholderStrings.DEFAULT_NOTE_TEXT + "\r").toCharArray());
                 setNote(note);
             }

@@ -1,6 +1,6 @@
 package emo.pg.model.slide;
 
-import app.editor.EditDispatcher;
+import app.editor.ShapeObject;
 
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.TextAttrUtil;
@@ -50,13 +50,13 @@ public final class HandoutMaster extends Master {
         //日期
         addObject(createDate());
         //页脚
-        EditDispatcher footer = createFooter();
+        ShapeObject footer = createFooter();
         // The footer and page number get their text attributes converted against the shared
         // attribute library before being added. The header and date are added as created.
         footer.setTextAttLib(TextAttrUtil.convertTextAttLib(getSharedAttrLib(), footer.getTextAttRow(), footer.getTextAttLib(), 2));
         addObject(footer);
         //页码
-        EditDispatcher number = createNumber();
+        ShapeObject number = createNumber();
         number.setTextAttLib(TextAttrUtil.convertTextAttLib(getSharedAttrLib(), number.getTextAttRow(), number.getTextAttLib(), 2));
         addObject(number);
 
@@ -91,11 +91,11 @@ public final class HandoutMaster extends Master {
 	 *
 	 * @return 绘制的内容对象集，没有时返回null
 	 */
-	public EditDispatcher[] getPaintObjects() {
-		EditDispatcher[] objects = getObjects();
-		ArrayList<EditDispatcher> list = new ArrayList<>();
+	public ShapeObject[] getPaintObjects() {
+		ShapeObject[] objects = getObjects();
+		ArrayList<ShapeObject> list = new ArrayList<>();
 		int count = objects.length;
-		EditDispatcher edit;
+		ShapeObject edit;
 		for (int i=0; i<count; i++) {
 			edit = objects[i];
 			int type = edit.getPlaceHolderType();
@@ -109,7 +109,7 @@ public final class HandoutMaster extends Master {
 		// Returns null rather than an empty array when no object is left, so callers must check
 		// for null.
 		if (list.size() > 0) {
-			return list.toArray(new EditDispatcher[list.size()]);
+			return list.toArray(new ShapeObject[list.size()]);
 		}
 		return null;
 	}

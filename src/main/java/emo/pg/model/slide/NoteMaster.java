@@ -32,13 +32,13 @@ public final class NoteMaster extends Master {
 		NoteMaster clone = (NoteMaster) super.clone(parentSheet, aCol, targetSheet, col, flag);
 		ShapeObject item = clone.getHolder(4);
 		if (item != null) {
-			clone.setHolderLib1(PgModelUtil.getShapeAttrLib(item));
+			clone.setHolderLib1(PgModelUtil.getHolderLib(item));
 		} else {
 			clone.setHolderLib1(ShapeAttributeUtils.getAdjustedAttrIndexes(lib));
 		}
 		item = clone.getHolder(5);
 		if (item != null) {
-			clone.setHolderLib2(PgModelUtil.getShapeAttrLib(item));
+			clone.setHolderLib2(PgModelUtil.getHolderLib(item));
 		} else {
 			clone.setHolderLib2(ShapeAttributeUtils.getAdjustedAttrIndexes(lib));
 		}
@@ -162,7 +162,7 @@ public final class NoteMaster extends Master {
 			Object obj = shape.getDataByPointer();
 			if (obj != null && obj instanceof SlidePreview) {
 				SlideObject preview = (SlideObject) obj;
-				preview.getViewArea().setSize(width, height);
+				preview.getViewArea().scalePageSize(width, height);
 				PgModelUtil.resetSlideImageBounds(shape, this);
 			}
 		}

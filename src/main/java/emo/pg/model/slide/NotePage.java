@@ -2,7 +2,7 @@ package emo.pg.model.slide;
 
 import app.editor.ShapeObject;
 
-import com.android.java.awt.geom.n;
+import com.android.java.awt.geom.RectangularShape;
 
 import emo.commonobj.pg.ColorScheme;
 import emo.doors.AttrUtil;
@@ -234,7 +234,7 @@ public final class NotePage extends BasicSlide {
 		// defaults are used. The master comes from the presentation, not from noteMaster.
 		if (shape.getPlaceHolderType() == 11) {
 			NoteMaster master = getParent().getNoteMaster();
-			n r = null;
+			RectangularShape r = null;
 			if (master != null && master.isVisible(4)) {
 				ShapeObject objct = master.getHolder(4);
 				r = objct.getRectBounds();
@@ -245,7 +245,7 @@ public final class NotePage extends BasicSlide {
 			}
 		} else if (shape.getPlaceHolderType() == 12) {
 			NoteMaster master = getParent().getNoteMaster();
-			n r = null;
+			RectangularShape r = null;
 			if (master != null && master.isVisible(5)) {
 				ShapeObject objct = master.getHolder(5);
 				r = objct.getRectBounds();

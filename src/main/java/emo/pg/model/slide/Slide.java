@@ -4,7 +4,7 @@ import app.editor.ShapeObject;
 import app.slide.strings.TitleStrings;
 
 import com.android.java.awt.Color;
-import com.android.java.awt.geom.h;
+import com.android.java.awt.geom.GeneralPath;
 
 import emo.commonkit.TextAttrUtil;
 import emo.commonkit.media.PGMedia;
@@ -1013,7 +1013,7 @@ public final class Slide extends BasicSlide
 		return (Line)penLines.get(index);
 	}
 
-	public h getPenShape(int index)
+	public GeneralPath getPenShape(int index)
 	{
 		if(penLines == null)
 		{
@@ -1255,7 +1255,7 @@ public final class Slide extends BasicSlide
 		for(int i = 0; i < 8; i++)
 		{
 			int holderType = getSlideLayout().getHolderType(i);
-			if((!PGRenderUtils.isOddPlaceholderType(holderType)) && (PgModelUtil.isContentHolder(holderType)) && (getHolder(holderType) != null))
+			if((!PGRenderUtils.isOddPlaceholderType(holderType)) && (PgModelUtil.isContentHolderType(holderType)) && (getHolder(holderType) != null))
 			{
 				return true;
 			}

@@ -21,7 +21,7 @@ import androidx.annotation.NonNull;
 
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.geom.AffineTransform;
-import com.android.java.awt.geom.k;
+import com.android.java.awt.geom.Point2D;
 import com.syrotro.office.base.R;
 
 import emo.graphics.objects.SolidObject;
@@ -89,7 +89,7 @@ public class MoviePlayer implements View.OnClickListener,
     /**
      * 根据形状区域和旋转角度布局播放视图
      */
-    private void layoutOverlay(double pageWidth, double pageHeight, k innerRatio){
+    private void layoutOverlay(double pageWidth, double pageHeight, Point2D innerRatio){
 
         float angle = solidObject.getTotalAngle();
         viewBounds = solidObject.getOriViewShape(pageWidth,pageHeight,innerRatio).getBounds();  //除去旋转的形状，真实区域
@@ -483,7 +483,7 @@ public class MoviePlayer implements View.OnClickListener,
      */
     public void initialize(ViewGroup parent,
                            RenderConfig configView, Uri uri, SolidObject shape, double vectorView, double pageHeight,
-                           k innerRatio) {
+                           Point2D innerRatio) {
 
         // layoutOverlay needs parentView, solidObject, sceneObject, controlsLayout, textureView
         // and the icon, so they are assigned before it runs.

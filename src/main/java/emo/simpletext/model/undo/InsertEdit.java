@@ -9,7 +9,7 @@ import emo.simpletext.model.undo.UndoEdit2;
 import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.TextModelUtil;
 import emo.simpletext.model.BinStore;
-import emo.simpletext.model.FormulaValue;
+import emo.wp.model.WPDocument;
 
 /**
  * 插入文本的编辑对象
@@ -77,10 +77,10 @@ public class InsertEdit extends EAbstractUndoableEdit{
             try{
             	doc.writeLock();
             	evt = new ChangeEvent(doc, offset, length, 2, 0);
-            	binItem = ((FormulaValue)doc).getProxyDocument().extractBinItem(doc, offset, length);
+            	binItem = ((WPDocument)doc).getProxyDocument().extractBinItem(doc, offset, length);
             	TextModelUtil.INSTANCE.removeRange(offset, length, evt);
-            	doc.getBidiStrategy().updateOnRemove(doc, offset, length, true);
-                ((FormulaValue)doc).fireRemoveUpdate(evt);
+            	doc.getBidiStrategy().resolveBidi(doc, offset, length, true);
+                ((WPDocument)doc).fireRemoveUpdate(evt);
             }finally{
             	doc.writeUnlock();
             }

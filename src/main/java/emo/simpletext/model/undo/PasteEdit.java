@@ -7,7 +7,7 @@ import emo.doors.undo.EAbstractUndoableEdit;
 import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.TextModelUtil;
 import emo.simpletext.model.BinStore;
-import emo.simpletext.model.FormulaValue;
+import emo.wp.model.WPDocument;
 import emo.simpletext.model.ElementFactory;
 
 /**
@@ -94,12 +94,12 @@ public class PasteEdit extends EAbstractUndoableEdit {
     		}
     		
     		// Extract before removing, while the pasted content still exists.
-    		binItem = ((FormulaValue)doc).getProxyDocument().extractBinItem(doc, offset, length);
+    		binItem = ((WPDocument)doc).getProxyDocument().extractBinItem(doc, offset, length);
          	doc.getIterator(offset).removeSection(offset, length);
          	
          	TextModelUtil.INSTANCE.removeRange(offset, length, evt);
          	
-         	doc.getBidiStrategy().updateOnRemove(doc, offset, length, true);
+         	doc.getBidiStrategy().resolveBidi(doc, offset, length, true);
          	
          	// Reapply the saved attributes to the paragraph now at offset, which the join
          	// produced.
@@ -109,7 +109,7 @@ public class PasteEdit extends EAbstractUndoableEdit {
                 para.setOtherAttr(otherAttr);                        
          	}            
          	
-         	((FormulaValue)doc).fireRemoveUpdate(evt);     
+         	((WPDocument)doc).fireRemoveUpdate(evt);     
     		
     	}finally{
     		doc.writeUnlock();
@@ -132,18 +132,18 @@ public class PasteEdit extends EAbstractUndoableEdit {
     	// The content is pasted back before the base redo. Events fire only when pasteBinItem
     	// returns one: the structure event first, then an insert event over the same offset and
     	// length.
-    	ChangeEvent structureEvent = ((FormulaValue)doc).getProxyDocument().pasteBinItem(doc,
+    	ChangeEvent structureEvent = ((WPDocument)doc).getProxyDocument().pasteBinItem(doc,
                 offset, binItem, -2);
 
         super.redo();
         
     	if(structureEvent != null){
-    		((FormulaValue)doc).fireStructureUpdate(structureEvent);
+    		((WPDocument)doc).fireStructureUpdate(structureEvent);
     	}
     	
         if(structureEvent != null){
   		  ChangeEvent insertEvent = new ChangeEvent(doc, structureEvent.getOffset(), structureEvent.getLength(), 1, 0);
-  		  ((FormulaValue)doc).fireInsertUpdate(insertEvent);
+  		  ((WPDocument)doc).fireInsertUpdate(insertEvent);
 	  	}
         
         return true;

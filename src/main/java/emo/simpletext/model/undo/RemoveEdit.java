@@ -6,7 +6,7 @@ import emo.doors.undo.EAbstractUndoableEdit;
 import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.TextModelUtil;
 import emo.simpletext.model.BinStore;
-import emo.simpletext.model.FormulaValue;
+import emo.wp.model.WPDocument;
 
 /**
  * 移除文本的编辑对象
@@ -48,7 +48,7 @@ public class RemoveEdit extends EAbstractUndoableEdit {
     	this.offset = offset;
     	// Captures the content in the constructor, so the edit must be built before the text is
     	// removed.
-    	binItem = ((FormulaValue)doc).getProxyDocument().extractBinItem(doc, offset, length);
+    	binItem = ((WPDocument)doc).getProxyDocument().extractBinItem(doc, offset, length);
     	
     }
     
@@ -65,8 +65,8 @@ public class RemoveEdit extends EAbstractUndoableEdit {
     		doc.writeLock();
     		evt = new ChangeEvent(doc, offset, length, 2, 0);    		
          	TextModelUtil.INSTANCE.removeRange(offset, length, evt);
-         	doc.getBidiStrategy().updateOnRemove(doc, offset, length, true);
-         	((FormulaValue)doc).fireRemoveUpdate(evt);
+         	doc.getBidiStrategy().resolveBidi(doc, offset, length, true);
+         	((WPDocument)doc).fireRemoveUpdate(evt);
          	 
     	}finally{
     		doc.writeUnlock();
@@ -93,7 +93,7 @@ public class RemoveEdit extends EAbstractUndoableEdit {
     	// into binItem before removing, so a later undo reinserts it.
     	long length = binItem.getLength();
     	
-    	BinStore.BinItem newbinItem = ((FormulaValue)doc).getProxyDocument().extractBinItem(doc, offset, length);
+    	BinStore.BinItem newbinItem = ((WPDocument)doc).getProxyDocument().extractBinItem(doc, offset, length);
     	binItem.setContent(newbinItem);
     	mremove(offset, length);
     	
@@ -113,7 +113,7 @@ public class RemoveEdit extends EAbstractUndoableEdit {
     	if (!super.undo())
     		return false;
     	
-        ((FormulaValue)doc).getProxyDocument().insertBinItem(doc, offset, binItem, treeLevel); 
+        ((WPDocument)doc).getProxyDocument().insertBinItem(doc, offset, binItem, treeLevel); 
         
         return true;
     }

@@ -3,7 +3,7 @@ package emo.simpletext.model.undo;
 import doc.model.api.Document2;
 
 import emo.doors.undo.EAbstractUndoableEdit;
-import emo.simpletext.model.FormulaValue;
+import emo.wp.model.WPDocument;
 
 public class ReplaceTextEdit extends EAbstractUndoableEdit {
 	
@@ -47,14 +47,14 @@ public class ReplaceTextEdit extends EAbstractUndoableEdit {
     public boolean redo() {
     	// Replaces the original length with the replacement text.
     	super.redo();
-    	((FormulaValue)doc).replaceText(this.offset, this.length, this.replace);
+    	((WPDocument)doc).replaceText(this.offset, this.length, this.replace);
         return true;
     }
     
     @Override
     public boolean undo() {
     	super.undo();
-    	((FormulaValue)doc).replaceText(this.offset, this.replace.length(), this.oldStr);
+    	((WPDocument)doc).replaceText(this.offset, this.replace.length(), this.oldStr);
     	return true;
     }
 }

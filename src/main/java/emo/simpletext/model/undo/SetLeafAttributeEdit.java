@@ -11,7 +11,7 @@ import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.TextModelUtil;
 import emo.simpletext.model.ElementCursor;
-import emo.simpletext.model.FormulaValue;
+import emo.wp.model.WPDocument;
 
 import java.util.ArrayList;
 
@@ -169,7 +169,7 @@ public class SetLeafAttributeEdit extends EAbstractUndoableEdit {
             TextModelUtil.INSTANCE.mergeLeaves(doc, offset, length);
             
             // 通知更新
-            ((FormulaValue)doc).fireChangedUpdate(change);
+            ((WPDocument)doc).fireChangedUpdate(change);
             return true;
         } catch (Exception e) {
         } finally {
@@ -187,9 +187,9 @@ public class SetLeafAttributeEdit extends EAbstractUndoableEdit {
     public boolean redo() {
     	super.redo();
     	if (styleID == -1) {
-    		((FormulaValue)doc).hsetLeafAttributes(this.offset, this.length, this.attr);
+    		((WPDocument)doc).hsetLeafAttributes(this.offset, this.length, this.attr);
     	} else 
-    		((FormulaValue)doc).msetLeafStyle(this.offset, this.length, this.styleID, this.revisions);
+    		((WPDocument)doc).msetLeafStyle(this.offset, this.length, this.styleID, this.revisions);
     	return true;
     }
     

@@ -8,7 +8,7 @@ import emo.doors.DoorsWorkbook;
 import emo.doors.undo.EAbstractUndoableEdit;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ChangeEvent;
-import emo.simpletext.model.FormulaValue;
+import emo.wp.model.WPDocument;
 
 import java.util.ArrayList;
 
@@ -202,9 +202,9 @@ public class SetParagraphAttributeEdit extends EAbstractUndoableEdit {
         	
 	        // Bidi is updated over the whole range after all paragraphs are restored, and before
 	        // listeners are told.
-	        doc.getBidiStrategy().updateParagraphs(doc, this.offset, this.length, true);
+	        doc.getBidiStrategy().adjustBidi(doc, this.offset, this.length, true);
 	        // 通知更新
-	        ((FormulaValue)doc).fireChangedUpdate(change);
+	        ((WPDocument)doc).fireChangedUpdate(change);
 	        doc.getAttributeStyleManager().setShareCountSave(true);
 	        doc.getAttributeStyleManager().resetAttrMemory();
             return true;
@@ -233,8 +233,8 @@ public class SetParagraphAttributeEdit extends EAbstractUndoableEdit {
         if (styleID == -2)
         	return true;
         if (styleID == -1)
-        	((FormulaValue)doc).hsetParagraphAttributes(this.offset, this.length, this.attr);
-        else ((FormulaValue)doc).hsetParagraphStyle(this.offset, this.length, this.styleID);
+        	((WPDocument)doc).hsetParagraphAttributes(this.offset, this.length, this.attr);
+        else ((WPDocument)doc).hsetParagraphStyle(this.offset, this.length, this.styleID);
         return true;
     }
     

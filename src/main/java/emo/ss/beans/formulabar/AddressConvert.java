@@ -178,28 +178,28 @@ public class AddressConvert extends PopupWindow implements View.OnClickListener 
         int id = v.getId();
         if (id == R.id.reference_row_col) {
             //        绝对引用
-            addressForFB.getRef().startRowAbsolute = true;
-            addressForFB.getRef().startColumnAbsolute = true;
-            addressForFB.getRef().endRowAbsolute = true;
-            addressForFB.getRef().endColumnAbsolute = true;
+            addressForFB.getRef().startRowAbs = true;
+            addressForFB.getRef().startColAbs = true;
+            addressForFB.getRef().endRowAbs = true;
+            addressForFB.getRef().endColAbs = true;
         } else if (id == R.id.reference_row) {
             //水平绝对引用
-            addressForFB.getRef().startRowAbsolute = true;
-            addressForFB.getRef().startColumnAbsolute = false;
-            addressForFB.getRef().endRowAbsolute = true;
-            addressForFB.getRef().endColumnAbsolute = false;
+            addressForFB.getRef().startRowAbs = true;
+            addressForFB.getRef().startColAbs = false;
+            addressForFB.getRef().endRowAbs = true;
+            addressForFB.getRef().endColAbs = false;
         } else if (id == R.id.reference_col) {
             //        垂直绝对引用
-            addressForFB.getRef().startRowAbsolute = false;
-            addressForFB.getRef().startColumnAbsolute = true;
-            addressForFB.getRef().endRowAbsolute = false;
-            addressForFB.getRef().endColumnAbsolute = true;
+            addressForFB.getRef().startRowAbs = false;
+            addressForFB.getRef().startColAbs = true;
+            addressForFB.getRef().endRowAbs = false;
+            addressForFB.getRef().endColAbs = true;
         } else if (id == R.id.reference_relative) {
             //行列相对引用
-            addressForFB.getRef().startRowAbsolute = false;
-            addressForFB.getRef().startColumnAbsolute = false;
-            addressForFB.getRef().endRowAbsolute = false;
-            addressForFB.getRef().endColumnAbsolute = false;
+            addressForFB.getRef().startRowAbs = false;
+            addressForFB.getRef().startColAbs = false;
+            addressForFB.getRef().endRowAbs = false;
+            addressForFB.getRef().endColAbs = false;
         }
         // An id other than the four buttons leaves the flags as they are but still rewrites and
         // commits the text.

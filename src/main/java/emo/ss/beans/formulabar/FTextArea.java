@@ -327,11 +327,11 @@ public class FTextArea extends FTextComponent {
         Worksheet sheet = sheetView.getActiveSheet();
         if (sheet == null) return null;
 
-        LinkedList<FormatToken> refList = FormulaParser2.Y(text, sheet, sheet.getActiveRow(), sheet.getActiveColumn());
+        LinkedList<FormatToken> refList = FormulaParser2.parseTokens(text, sheet, sheet.getActiveRow(), sheet.getActiveColumn());
         if (refList != null && refList.size() != 0) {
             // Parsed from a clone, so the second parse never works on the list returned by the
             // first.
-            Vector<CellReference> rowValues2 = FormulaParser2.c((LinkedList<FormatToken>) refList.clone(), sheet, sheet.getActiveRow(), sheet.getActiveColumn());
+            Vector<CellReference> rowValues2 = FormulaParser2.getReferences((LinkedList<FormatToken>) refList.clone(), sheet, sheet.getActiveRow(), sheet.getActiveColumn());
             addressList = rowValues2;
         }
         if (addressList == null) {
@@ -372,10 +372,10 @@ public class FTextArea extends FTextComponent {
         if (sheet == null) return nameList;
 
         try {
-            LinkedList<FormatToken> refList = FormulaParser2.Y(text, sheet, sheet.getActiveRow(), sheet.getActiveColumn());
+            LinkedList<FormatToken> refList = FormulaParser2.parseTokens(text, sheet, sheet.getActiveRow(), sheet.getActiveColumn());
             if (refList == null || refList.size() == 0) return nameList;
 
-            String[][] nameArray = FormulaParser2.i(refList);
+            String[][] nameArray = FormulaParser2.getTokenTexts(refList);
             if (nameArray == null) return nameList;
 
             for (int i = 0, length = nameArray.length; i < length; i++) {

@@ -73,7 +73,6 @@ import emo.ss1.undo.UndoEdit;
 import java.util.HashMap;
 import android.view.KeyEvent;
 import office.ui.labels.FormulaStrings;
-import app.formula.FormulaParser;
 import app.sheet.autofilter.FormulaTipView;
 import emo.wp.control.Caret;
 import doc.model.api.AttributeSet2;
@@ -88,7 +87,6 @@ import emo.ss.kit.FormulaKit;
 import emo.ss.model.copy.CopyState;
 import emo.ss.model.event.ERangeEvent;
 import emo.ss.model.undo.SSStateEdit;
-import emo.ss.model.state.SheetViewModel;
 import android.widget.EditText;
 import android.widget.Spinner;
 import com.android.java.awt.Point;
@@ -209,9 +207,9 @@ public class FormulaBar implements a, RangeChangeListener, CaretListener, Formul
      */
     public static void addOneRange(Vector vector, CellReference rr) {
         int row1 = rr.startRow;
-        int col1 = rr.startColumn;
+        int col1 = rr.startCol;
         int row2 = rr.endRow;
-        int col2 = rr.endColumn;
+        int col2 = rr.endCol;
         if (row2 == -1)
             row2 = row1;
         if (col2 == -1)
@@ -2447,7 +2445,7 @@ public class FormulaBar implements a, RangeChangeListener, CaretListener, Formul
 				return;
 			}
 			Worksheet activeSheet = table.getActiveSheet();
-			int regionViewID = ((SheetViewModel) activeSheet.getSheetViewModel(table.getActiveSheetViewID()))
+			int regionViewID = ((emo.ss.model.state.SheetView) activeSheet.getSheetViewModel(table.getActiveSheetViewID()))
 					.getRegionViewID();
 			// Ignores events from any region view other than the active one.
 			if (table.getActiveRegionViewID() != regionViewID) {
@@ -2546,7 +2544,7 @@ public class FormulaBar implements a, RangeChangeListener, CaretListener, Formul
 				// restores the selection; any other parse error still lets the text be inserted.
 				try {
 					AwManager.setFormulaCheck(true);
-					FormulaParser.parse(text, activeSheet);
+					FormulaParser2.parse(text, activeSheet);
 				} catch (FormulaParsingException e) {
 					AwManager.setFormulaCheck(false);
 					// 仅对该错误给出提示并恢复选区
@@ -3974,7 +3972,7 @@ public class FormulaBar implements a, RangeChangeListener, CaretListener, Formul
         }
         Document2 doc = ste.getDocument();
         STAttrStyleManager asm = doc.getAttributeStyleManager();
-        LinkedList[] formulas = FormulaParser2.parseTokens(
+        LinkedList[] formulas = FormulaParser2.getTokenRanges(
             currStr, table.getActiveSheet(), table.getActiveSheet().getActiveRow(),
                 table.getActiveSheet().getActiveColumn());
         LinkedList formulaList = null;

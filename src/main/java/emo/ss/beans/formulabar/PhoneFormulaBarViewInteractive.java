@@ -30,6 +30,7 @@ import emo.main.YozoApplication;
 import emo.simpletext.control.SimpleTextView;
 import emo.ss.ctrl.SheetView;
 import emo.ss.kit.SsMainControl;
+import com.report.OS3_1Parameter;
 
 /**
  * Phone formula bar. It has two modes: a small bar that grows with the text from one to four

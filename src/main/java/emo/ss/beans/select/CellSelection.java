@@ -46,7 +46,6 @@ import com.android.java.awt.RenderingHints;
 import com.android.java.awt.Stroke;
 import sheet.freeze.FreezePaneView;
 import rowheader.ColumnHeaderController;
-import emo.ss.model.state.SheetViewModel;
 import emo.commonkit.SheetUtils;
 import emo.ss.model.state.SelectionState;
 import emo.commonobj.DCellAttr;
@@ -1691,7 +1690,7 @@ public class CellSelection implements AttributedObject, PairCallback {
         int ry, ry1, ry2, ry3;
         int rx, rx1, rx2, rx3;
         int rw, rh;
-        SheetViewModel sv = sheetController.getSheetViewModel();
+        emo.ss.model.state.SheetView sv = sheetController.getSheetViewModel();
         // A range covering rows 0 through 65535 gets only left and right edges, plus a bottom edge
         // when it reaches far enough. Its handles sit at a vertical midpoint.
         if (range.getStartRow() == 0 && range.getEndRow() == 65535) {
@@ -5681,7 +5680,7 @@ public class CellSelection implements AttributedObject, PairCallback {
         int w = cornerHandle.getBounds().width();
         int h = cornerHandle.getBounds().height();
 
-        SheetViewModel viewModel = sheetController.getSheetViewModel();
+        emo.ss.model.state.SheetView viewModel = sheetController.getSheetViewModel();
         if (viewModel == null) return false;
 
         // 拆分窗格与冻结窗格模式下转换为图形上面的坐标

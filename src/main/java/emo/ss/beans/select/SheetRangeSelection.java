@@ -62,8 +62,6 @@ import emo.ss.kit.SsMainControl;
 import emo.ss.model.event.ERangeEvent;
 import emo.ss.model.event.RangeChangeListener;
 import emo.ss.model.pivot.model.PivotTableUtils;
-import emo.ss.model.state.SheetViewModel;
-
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Vector;
@@ -523,7 +521,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
       Point result = SheetLayoutUtil.toSheetPoint(this.sheetView, eventX, eventY);
       int adjustedX = result.x;
       int adjustedY = result.y;
-      SheetViewModel sheetViewModel = this.sheetView.getSheetViewModel();
+      emo.ss.model.state.SheetView sheetViewModel = this.sheetView.getSheetViewModel();
       if(sheetViewModel != null) {
          adjustedX += sheetViewModel.getScrollX();
          adjustedY += sheetViewModel.getScrollY();
@@ -1213,7 +1211,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
       Point point = SheetLayoutUtil.toSheetPoint(this.sheetView, x, y);
       int pointX = point.x;
       int pointY = point.y;
-      SheetViewModel sheetViewModel = this.sheetView.getSheetViewModel();
+      emo.ss.model.state.SheetView sheetViewModel = this.sheetView.getSheetViewModel();
       if(sheetViewModel != null) {
          pointX += sheetViewModel.getScrollX();
          pointY += sheetViewModel.getScrollY();
@@ -1498,7 +1496,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
       int capWidth = this.handleDrawable.getBounds().width() * 1;
       int capHeight = this.handleDrawable.getBounds().height() * 1;
       Rect originBounds = rc.getClipBounds();
-      SheetViewModel sheetViewModel = this.sheetView.getSheetViewModel();
+      emo.ss.model.state.SheetView sheetViewModel = this.sheetView.getSheetViewModel();
       boolean hasHeader = sheetViewModel.hasHeader();
       Rect oldRect = null;
       Matrix oldmat;
@@ -1997,7 +1995,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
          Point point = SheetLayoutUtil.toSheetPoint(this.sheetView, x, y);
          int pointX = point.x;
          int pointY = point.y;
-         SheetViewModel sheetViewModel = this.sheetView.getSheetViewModel();
+         emo.ss.model.state.SheetView sheetViewModel = this.sheetView.getSheetViewModel();
          if(sheetViewModel != null) {
             pointX += sheetViewModel.getScrollX();
             pointY += sheetViewModel.getScrollY();
@@ -2177,23 +2175,23 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
 
       for(; zoneIndex < zoneSize; zoneIndex++) {
          CellReference ref = (CellReference)zones.get(zoneIndex);
-         short type = ref.getType();
+         short type = ref.resolveType();
          // Types 3 and 17 are read as a single cell; types 4, 18 and 107 are read as an area.
          // Types 17, 18 and 107 also carry book and sheet ids, which are checked first. A sheet id
          // of -1 means the active sheet, and an end sheet of -1 means the start sheet.
          if(type != 4 && type != 18 && type != 107) {
             if(type == 3 || type == 17) {
                if(type == 17) {
-                  if(ref.bookName.length() > 0 && !editorBookName.equalsIgnoreCase(ref.bookPath + ref.bookName)) {
+                  if(ref.fileName.length() > 0 && !editorBookName.equalsIgnoreCase(ref.path + ref.fileName)) {
                      continue;
                   }
 
-                  int fromSheetID = ref.getSheetId();
+                  int fromSheetID = ref.getSheetIndex();
                   if(fromSheetID == -1) {
                      fromSheetID = ws.getID();
                   }
 
-                  int toSheetID = ref.getEndSheetId();
+                  int toSheetID = ref.getSheetIdOfBook();
                   if(toSheetID == -1) {
                      toSheetID = fromSheetID;
                   }
@@ -2216,10 +2214,10 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
                }
 
                int row = ref.startRow;
-               int column = ref.startColumn;
+               int column = ref.startCol;
                this.cellRanges[rangeCount] = new BasicRange(row, column, row, column);
-               boolean rowAbsolute = this.rangeFlags1[rangeCount] = ref.startRowAbsolute;
-               boolean columnAbsolute = this.rangeFlags2[rangeCount] = ref.startColumnAbsolute;
+               boolean rowAbsolute = this.rangeFlags1[rangeCount] = ref.startRowAbs;
+               boolean columnAbsolute = this.rangeFlags2[rangeCount] = ref.startColAbs;
                this.rangeFlags3[rangeCount] = rowAbsolute;
                this.rangeFlags4[rangeCount] = columnAbsolute;
                int mergeEndRow = row;
@@ -2258,20 +2256,20 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
 
                // -1 means the sheet being edited, or the active sheet when nothing is being
                // edited.
-               this.sheetIds[rangeCount] = ref.getSheetId() == -1 ? editingSheetId : ref.getSheetId();
+               this.sheetIds[rangeCount] = ref.getSheetIndex() == -1 ? editingSheetId : ref.getSheetIndex();
             }
          } else {
             if(type == 18 || type == 107) {
-               if(ref.bookName.length() > 0 && !editorBookName.equalsIgnoreCase(ref.bookPath + ref.bookName)) {
+               if(ref.fileName.length() > 0 && !editorBookName.equalsIgnoreCase(ref.path + ref.fileName)) {
                   continue;
                }
 
-               int fromSheetID = ref.getSheetId();
+               int fromSheetID = ref.getSheetIndex();
                if(fromSheetID == -1) {
                   fromSheetID = ws.getID();
                }
 
-               int toSheetID = ref.getEndSheetId();
+               int toSheetID = ref.getSheetIdOfBook();
                if(toSheetID == -1) {
                   toSheetID = fromSheetID;
                }
@@ -2294,14 +2292,14 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
             }
 
             int refStartRow = ref.startRow;
-            int refStartColumn = ref.startColumn;
+            int refStartColumn = ref.startCol;
             int refEndRow = ref.endRow;
-            int refEndColumn = ref.endColumn;
+            int refEndColumn = ref.endCol;
             this.cellRanges[rangeCount] = new BasicRange(refStartRow, refStartColumn, refEndRow, refEndColumn);
-            this.rangeFlags1[rangeCount] = ref.startRowAbsolute;
-            this.rangeFlags2[rangeCount] = ref.startColumnAbsolute;
-            this.rangeFlags3[rangeCount] = ref.endRowAbsolute;
-            this.rangeFlags4[rangeCount] = ref.endColumnAbsolute;
+            this.rangeFlags1[rangeCount] = ref.startRowAbs;
+            this.rangeFlags2[rangeCount] = ref.startColAbs;
+            this.rangeFlags3[rangeCount] = ref.endRowAbs;
+            this.rangeFlags4[rangeCount] = ref.endColAbs;
             startRect.x = 0;
             startRect.y = 0;
             startRect.height = 0;
@@ -2314,7 +2312,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
             this.sheetView.computeCellRect(endRect, 0, refEndRow, refEndColumn, false);
             this.rangeRects[rangeCount] = new Rectangle(startRect.x, startRect.y, endRect.x + endRect.width - startRect.x,
                   endRect.y + endRect.height - startRect.y);
-            this.sheetIds[rangeCount] = ref.getSheetId() == -1 ? editingSheetId : ref.getSheetId();
+            this.sheetIds[rangeCount] = ref.getSheetIndex() == -1 ? editingSheetId : ref.getSheetIndex();
          }
 
          //绑定渲染用的文字颜色
@@ -3755,8 +3753,8 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
             lastRow = row;
          }
 
-         int column = ref.startColumn;
-         int lastColumn = ref.endColumn;
+         int column = ref.startCol;
+         int lastColumn = ref.endCol;
          if(lastColumn == -1) {
             lastColumn = column;
          }

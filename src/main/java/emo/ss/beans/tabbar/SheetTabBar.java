@@ -1914,7 +1914,7 @@ public class SheetTabBar extends AbsoluteLayout implements SheetEventListener, V
                     if (refs == null || refs.length <= 0 || refs[0].getSheetIndex() != control.getActiveSheet().getID()) {
                         control.getSelectRange().clear();
                     } else {
-                        control.getSelectRange().setRange(refs[0].startRow, refs[0].startColumn, refs[0].endRow, refs[0].endColumn, true);
+                        control.getSelectRange().setRange(refs[0].startRow, refs[0].startCol, refs[0].endRow, refs[0].endCol, true);
                     }
                     YozoApplication.getInstance().performActionEvent(417, control.getActiveSheet().getName());
                 }

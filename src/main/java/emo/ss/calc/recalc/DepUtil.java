@@ -1,8 +1,8 @@
 package emo.ss.calc.recalc;
 
 import app.calc.function.FormulaUtil;
-import app.calc.engine.function.LongList;
-import app.calc.engine.DataTableRange;
+import app.calc.function.FormulaEvaluator.LongStack;
+import app.calc.TableEntry;
 import emo.commonkit.ColorUtil;
 import emo.commonkit.UndoHelper;
 import emo.doors.BasicRange;
@@ -22,12 +22,12 @@ import emo.ss.calc.parser.token.NameToken;
 import emo.ss.calc.recalc.RecalcChain.ChainNode;
 import emo.ss.calc.recalc.RecalcChain.ListEntry;
 import emo.ss.calc.recalc.RecalcChain.RangeListener;
-import emo.ss.calc.recalc.Recalculator.BookSpanKey;
+import emo.ss.calc.recalc.Recalculator.BookRangeKey;
 import emo.ss.calc.recalc.Recalculator.CellKey;
-import emo.ss.calc.recalc.Recalculator.CellSpanKey;
+import emo.ss.calc.recalc.Recalculator.RangeKey;
 import emo.ss.calc.recalc.Recalculator.SheetCellKey;
-import emo.ss.calc.recalc.Recalculator.SheetIndexSpanKey;
-import emo.ss.calc.recalc.Recalculator.SheetSpanKey;
+import emo.ss.calc.recalc.Recalculator.IndexedRangeKey;
+import emo.ss.calc.recalc.Recalculator.SheetRangeKey;
 import emo.ss.model.ArrayFormula;
 import emo.ss.model.DataTable;
 import emo.ss.model.RangeHolder;
@@ -57,7 +57,7 @@ public class DepUtil {
     private ArrayList<Worksheet> sheetBuffer = new ArrayList(3);
     private ArrayList<DependencyKey> visited = new ArrayList(3);
     private ArrayList<RecalcChain> hits = new ArrayList();
-    private ArrayList<DataTableRange> dirtyCells = new ArrayList(3);
+    private ArrayList<TableEntry> dirtyCells = new ArrayList(3);
     private BasicRange tmpRange = new BasicRange();
     private BasicRange scanRange = new BasicRange();
     private ArrayList<CellKey> dependencies = new ArrayList(5);
@@ -67,7 +67,7 @@ public class DepUtil {
 
     // Per dependency while building: start << 32 | end sheet index, -1 own sheet,
     // -2 external book, -3 range already in the sheet's index
-    private LongList bits = new LongList(30);
+    private LongStack bits = new LongStack(30);
     
     // Pool of ListEntries to recycle
     private ListEntry[] nodePool = new ListEntry[256];
@@ -662,7 +662,7 @@ public class DepUtil {
         }
         Formula formula2 = null;
         SharedData sharedData = null;
-        DataTableRange cFormula = null;
+        TableEntry cFormula = null;
         RangeHolder rangeDep = null;
         int step;
         if (formulaObj instanceof Formula) {
@@ -689,9 +689,9 @@ public class DepUtil {
             if (!(cellValue instanceof Formula)) return;
             formula2 = (Formula)cellValue;
         } else {
-            if (!(formulaObj instanceof DataTableRange)) return;
+            if (!(formulaObj instanceof TableEntry)) return;
             step = 3;
-            cFormula = (DataTableRange)formulaObj;
+            cFormula = (TableEntry)formulaObj;
         }
         this.visited.clear();
         this.dependencies.clear();
@@ -710,15 +710,15 @@ public class DepUtil {
                 CellKey dep = this.dependencies.get(d);
                 int srcRow = dep.row;
                 int srcCol = dep.col;
-                boolean isAbsCol = dep.pinned;
-                boolean isAbsRow = dep.dirty;
+                boolean isAbsCol = dep.colFlag;
+                boolean isAbsRow = dep.rowFlag;
                 int mode = 0;
-                if (dep instanceof CellSpanKey) {
-                    CellSpanKey span = (CellSpanKey)dep;
-                    int dstRow = span.lastRow;
-                    int dstCol = span.lastCol;
-                    boolean endAbsCol = span.absolute;
-                    boolean endAbsRow = span.relative;
+                if (dep instanceof RangeKey) {
+                    RangeKey span = (RangeKey)dep;
+                    int dstRow = span.endRow;
+                    int dstCol = span.endCol;
+                    boolean endAbsCol = span.endColFlag;
+                    boolean endAbsRow = span.endRowFlag;
                     // All four flags set: every copy reads the same cells, so the span is
                     // registered as is.
                     if (isAbsCol && isAbsRow && endAbsCol && endAbsRow) {
@@ -800,8 +800,8 @@ public class DepUtil {
                 // Reference into another book through the reference table. When registering it is
                 // kept in pendingDeps so flushPending can link it again. It is marked -2 so
                 // propagateDirty does not scan it.
-                if (dep instanceof SheetIndexSpanKey) {
-                    int idx = ((SheetIndexSpanKey)dep).level;
+                if (dep instanceof IndexedRangeKey) {
+                    int idx = ((IndexedRangeKey)dep).index;
                     if (register) {
                         if (this.pendingDeps == null) {
                             this.pendingDeps = new ArrayList<PendingDep>(3);
@@ -811,7 +811,7 @@ public class DepUtil {
                         this.pendingDeps.add(pd);
                     }
                     if (this.building) {
-                        this.bits.push(-2L);
+                        this.bits.add(-2L);
                     }
                     // -2 was pushed before this possible continue, so bits stays aligned with
                     // dependencies even when the book does not resolve.
@@ -825,20 +825,20 @@ public class DepUtil {
                         Sheet tSheet = (Sheet)wb.getSheetFromIndex((byte)0, s);
                         this.sheetBuffer.add(tSheet);
                     }
-                } else if (dep instanceof BookSpanKey) {
-                    BookSpanKey bKey = (BookSpanKey)dep;
+                } else if (dep instanceof BookRangeKey) {
+                    BookRangeKey bKey = (BookRangeKey)dep;
                     SpreadsheetBook wb = bKey.getBook();
-                    int startSheet = bKey.getSlot();
-                    int endSheet = bKey.getDepth();
+                    int startSheet = bKey.getStartSheet();
+                    int endSheet = bKey.getEndSheet();
                     for (int s = startSheet; s <= endSheet; ++s) {
                         Sheet tSheet = (Sheet)wb.getSheetFromIndex((byte)0, s);
                         this.sheetBuffer.add(tSheet);
                     }
                     if (this.building) {
-                        this.bits.push((long)startSheet << 32 | (long)endSheet);
+                        this.bits.add((long)startSheet << 32 | (long)endSheet);
                     }
-                } else if (dep instanceof SheetSpanKey) {
-                    Sheet target = ((SheetSpanKey)dep).getSheet2();
+                } else if (dep instanceof SheetRangeKey) {
+                    Sheet target = ((SheetRangeKey)dep).getSheet();
                     this.sheetBuffer.add(target);
                     if (this.building) {
                         // Areas of more than 16 cells that the target's index already holds get -3
@@ -847,27 +847,27 @@ public class DepUtil {
                         // dependency is registered below.
                         int area = (poolRange.r1() - poolRange.r0() + 1) * (poolRange.c1() - poolRange.c0() + 1);
                         if (area > 16 && this.hasDependents(target, poolRange)) {
-                            this.bits.push(-3L);
+                            this.bits.add(-3L);
                         } else {
                             int targetIdx = target.getBook().getSheetIndex(target);
-                            this.bits.push((long)targetIdx << 32 | (long)targetIdx);
+                            this.bits.add((long)targetIdx << 32 | (long)targetIdx);
                         }
                     }
                 } else if (dep instanceof SheetCellKey) {
-                    Sheet target = ((SheetCellKey)dep).getSheet2();
+                    Sheet target = ((SheetCellKey)dep).getSheet();
                     this.sheetBuffer.add(target);
                     if (this.building) {
                         int targetIdx = target.getBook().getSheetIndex(target);
-                        this.bits.push((long)targetIdx << 32 | (long)targetIdx);
+                        this.bits.add((long)targetIdx << 32 | (long)targetIdx);
                     }
                 } else {
                     this.sheetBuffer.add(sheet);
                     if (this.building) {
                         int area = (poolRange.r1() - poolRange.r0() + 1) * (poolRange.c1() - poolRange.c0() + 1);
                         if (area > 16 && this.hasDependents(sheet, poolRange)) {
-                            this.bits.push(-3L);
+                            this.bits.add(-3L);
                         } else {
-                            this.bits.push(-1L);
+                            this.bits.add(-1L);
                         }
                     }
                 }
@@ -905,9 +905,9 @@ public class DepUtil {
                 CellKey dep = this.dependencies.get(d);
                 int srcRow = dep.row;
                 int srcCol = dep.col;
-                if (dep instanceof CellSpanKey) {
-                    CellSpanKey span = (CellSpanKey)dep;
-                    this.tmpRange.set(srcRow, srcCol, span.lastRow, span.lastCol);
+                if (dep instanceof RangeKey) {
+                    RangeKey span = (RangeKey)dep;
+                    this.tmpRange.set(srcRow, srcCol, span.endRow, span.endCol);
                 } else {
                     this.tmpRange.set(srcRow, srcCol, srcRow, srcCol);
                 }
@@ -916,8 +916,8 @@ public class DepUtil {
                     poolRange = this.rangePool.get(d);
                     poolRange.set(this.tmpRange.r0(), this.tmpRange.c0(), this.tmpRange.r1(), this.tmpRange.c1());
                 }
-                if (dep instanceof SheetIndexSpanKey) {
-                    int idx = ((SheetIndexSpanKey)dep).level;
+                if (dep instanceof IndexedRangeKey) {
+                    int idx = ((IndexedRangeKey)dep).index;
                     if (register) {
                         if (this.pendingDeps == null) {
                             this.pendingDeps = new ArrayList<PendingDep>(3);
@@ -927,7 +927,7 @@ public class DepUtil {
                         this.pendingDeps.add(pd);
                     }
                     if (this.building) {
-                        this.bits.push(-2L);
+                        this.bits.add(-2L);
                     }
                     Object[] ref = sheet.getBook().getReference(idx);
                     if (ref == null || ref[0] == null) continue;
@@ -939,45 +939,45 @@ public class DepUtil {
                         Sheet tSheet = (Sheet)wb.getSheetFromIndex((byte)0, s);
                         this.sheetBuffer.add(tSheet);
                     }
-                } else if (dep instanceof BookSpanKey) {
-                    BookSpanKey bKey = (BookSpanKey)dep;
+                } else if (dep instanceof BookRangeKey) {
+                    BookRangeKey bKey = (BookRangeKey)dep;
                     SpreadsheetBook wb = bKey.getBook();
-                    int startSheet = bKey.getSlot();
-                    int endSheet = bKey.getDepth();
+                    int startSheet = bKey.getStartSheet();
+                    int endSheet = bKey.getEndSheet();
                     for (int s = startSheet; s <= endSheet; ++s) {
                         Sheet tSheet = (Sheet)wb.getSheetFromIndex((byte)0, s);
                         this.sheetBuffer.add(tSheet);
                     }
                     if (this.building) {
-                        this.bits.push((long)startSheet << 32 | (long)endSheet);
+                        this.bits.add((long)startSheet << 32 | (long)endSheet);
                     }
-                } else if (dep instanceof SheetSpanKey) {
-                    Sheet target = ((SheetSpanKey)dep).getSheet2();
+                } else if (dep instanceof SheetRangeKey) {
+                    Sheet target = ((SheetRangeKey)dep).getSheet();
                     this.sheetBuffer.add(target);
                     if (this.building) {
                         int area = (poolRange.r1() - poolRange.r0() + 1) * (poolRange.c1() - poolRange.c0() + 1);
                         if (area > 16 && this.hasDependents(target, poolRange)) {
-                            this.bits.push(-3L);
+                            this.bits.add(-3L);
                         } else {
                             int targetIdx = target.getBook().getSheetIndex(target);
-                            this.bits.push((long)targetIdx << 32 | (long)targetIdx);
+                            this.bits.add((long)targetIdx << 32 | (long)targetIdx);
                         }
                     }
                 } else if (dep instanceof SheetCellKey) {
-                    Sheet target = ((SheetCellKey)dep).getSheet2();
+                    Sheet target = ((SheetCellKey)dep).getSheet();
                     this.sheetBuffer.add(target);
                     if (this.building) {
                         int targetIdx = target.getBook().getSheetIndex(target);
-                        this.bits.push((long)targetIdx << 32 | (long)targetIdx);
+                        this.bits.add((long)targetIdx << 32 | (long)targetIdx);
                     }
                 } else {
                     this.sheetBuffer.add(sheet);
                     if (this.building) {
                         int area = (poolRange.r1() - poolRange.r0() + 1) * (poolRange.c1() - poolRange.c0() + 1);
                         if (area > 16 && this.hasDependents(sheet, poolRange)) {
-                            this.bits.push(-3L);
+                            this.bits.add(-3L);
                         } else {
-                            this.bits.push(-1L);
+                            this.bits.add(-1L);
                         }
                     }
                 }
@@ -1103,9 +1103,9 @@ public class DepUtil {
         if (sheet == null) {
             return;
         }
-        Map<String, DataTableRange> tableMap = DataTable.loadTables(bookName, sheetId);
-        for (Map.Entry<String, DataTableRange> entry : tableMap.entrySet()) {
-            DataTableRange table = entry.getValue();
+        Map<String, TableEntry> tableMap = DataTable.loadTables(bookName, sheetId);
+        for (Map.Entry<String, TableEntry> entry : tableMap.entrySet()) {
+            TableEntry table = entry.getValue();
             DepUtil.recalcFormulaAt(sheet, table.getEndRow(), table.getEndColumn(), table, register);
             if (!register) continue;
             DataTable.applyTokensToRange(sheet, table);
@@ -1346,7 +1346,7 @@ public class DepUtil {
         }
     }
 
-    public ArrayList<DataTableRange> getDirtyCells() {
+    public ArrayList<TableEntry> getDirtyCells() {
         return this.dirtyCells;
     }
 
@@ -1409,9 +1409,9 @@ public class DepUtil {
                         int c = f.col & '\uffff';
                         er.set(r, c, r, c);
                     } else {
-                        if (listener instanceof DataTableRange) {
+                        if (listener instanceof TableEntry) {
                             if (collectDirty) {
-                                DataTableRange dirtyFormula = (DataTableRange)listener;
+                                TableEntry dirtyFormula = (TableEntry)listener;
                                 if (!dirtyFormula.listed) {
                                     this.dirtyCells.add(dirtyFormula);
                                     dirtyFormula.listed = true;
@@ -1551,7 +1551,7 @@ public class DepUtil {
     public void clearDirtyFlags() {
         int count = this.dirtyCells.size();
         for (int i = 0; i < count; i++) {
-            DataTableRange cell = this.dirtyCells.get(i);
+            TableEntry cell = this.dirtyCells.get(i);
             cell.listed = false;
         }
         this.dirtyCells.clear();

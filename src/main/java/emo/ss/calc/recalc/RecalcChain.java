@@ -1,6 +1,6 @@
 package emo.ss.calc.recalc;
 
-import emo.ss.calc.recalc.CellArea;
+import app.calc.TableEntry;
 import emo.doors.BasicRange;
 import emo.interfaces.ss.Worksheet;
 import emo.ss.model.RangeHolder;
@@ -63,9 +63,9 @@ public class RecalcChain {
         if (n1 instanceof RangeHolder && n2 instanceof RangeHolder) {
             return ((RangeHolder) n1).equals((RangeHolder) n2);
         }
-        if (n1 instanceof CellArea && n2 instanceof CellArea) {
-            CellArea area1 = (CellArea) n1;
-            CellArea area2 = (CellArea) n2;
+        if (n1 instanceof TableEntry && n2 instanceof TableEntry) {
+            TableEntry area1 = (TableEntry) n1;
+            TableEntry area2 = (TableEntry) n2;
             return area1.getStartRow() == area2.getStartRow()
                     && area1.getStartColumn() == area2.getStartColumn()
                     && area1.getEndRow() == area2.getEndRow()

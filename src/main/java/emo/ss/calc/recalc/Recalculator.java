@@ -1,9 +1,11 @@
 package emo.ss.calc.recalc;
 
+import app.formula.FormulaBuilder;
+
 import app.calc.function.FormulaCalculator;
 import app.calc.function.FormulaEvaluator;
 import app.calc.function.FormulaUtil;
-import app.calc.CalcNode;
+import app.calc.TableEntry;
 import app.formula.parser.CellRef;
 import app.util.AwManager;
 import app.util.TextStyle;
@@ -79,9 +81,9 @@ public class Recalculator {
     private boolean skipWarning;
 
     private ArrayList<Worksheet> changedSheets;
-    private ArrayList<CalcNode> pendingCells;
-    private ArrayList<CalcNode> lastCells;
-    private ArrayList<CalcNode> mergedCells;
+    private ArrayList<TableEntry> pendingCells;
+    private ArrayList<TableEntry> lastCells;
+    private ArrayList<TableEntry> mergedCells;
     private ArrayList<Sheet> circularSheets;
     private ArrayList<SheetCellKey> circularCells;
     private boolean pastelinkSuspended;
@@ -161,15 +163,15 @@ public class Recalculator {
             node = node.next;
         }
 
-        ArrayList<CalcNode> dirty = this.depTracker.getDirtyCells();
+        ArrayList<TableEntry> dirty = this.depTracker.getDirtyCells();
 
         this.pendingCells.clear();
 
         int count = dirty.size();
         if (count > 0) {
             for (int i = 0; i < count; ++i) {
-                CalcNode cell = dirty.get(i);
-                cell.queued = false;
+                TableEntry cell = dirty.get(i);
+                cell.listed = false;
 
                 this.pendingCells.add(cell);
             }
@@ -575,9 +577,9 @@ public class Recalculator {
                     this.chainFirst = this.dirtyFirst;
                 }
 
-                FormulaUtil builder = CalcServices.getBuilder();
-                if (!builder.cache.isEmpty()) {
-                    builder.cache.clear();
+                FormulaBuilder builder = CalcServices.getBuilder();
+                if (!builder.numberCache.isEmpty()) {
+                    builder.numberCache.clear();
                 }
 
                 recalcPendingChain();
@@ -625,7 +627,7 @@ public class Recalculator {
         if (force)
             this.mergedCells.addAll(this.lastCells);
         else {
-            ArrayList<CalcNode> dirty = this.depTracker.getDirtyCells();
+            ArrayList<TableEntry> dirty = this.depTracker.getDirtyCells();
 
             this.lastCells.clear();
             this.lastCells.addAll(dirty);
@@ -635,7 +637,7 @@ public class Recalculator {
         }
         int n = this.pendingCells.size();
         for (int i = 0; i < n; ++i) {
-            CalcNode cell = this.pendingCells.get(i);
+            TableEntry cell = this.pendingCells.get(i);
 
             if (!this.mergedCells.contains(cell))
                 this.mergedCells.add(cell);
@@ -664,7 +666,7 @@ public class Recalculator {
             sheet.setCircularFlag(true);
             this.circularSheets.add(sheet);
         }
-        stack.push(key);
+        stack.add(key);
     }
 
     /**
@@ -1465,11 +1467,11 @@ public class Recalculator {
             CellRef cellRef = ranges[i];
 
             DoorsWorkbook book = DoorsRegistry.findBook(cellRef.bookName);
-            wb = book.getParentBook();
+            wb = book.getDocumentInfo();
             if (wb == null) {
                 continue;
             }
-            sheet = wb.getSheet(cellRef.sheetIndex);
+            sheet = wb.getSheet(cellRef.sheetId);
 
             sheets.add(sheet);
             row = cellRef.row;
@@ -1592,7 +1594,7 @@ public class Recalculator {
 
             while (i >= 0) {
                 DoorsWorkbook book = (DoorsWorkbook) spreadSheets.get(i);
-                SpreadsheetBook parent = book.getParentBook();
+                SpreadsheetBook parent = book.getDocumentInfo();
                 if ((parent != null) && (parent.getSheetCount() > 0)) {
                     sheet = parent.getSheetFromIndex((byte) 0, 0);
                     break;
@@ -1627,7 +1629,7 @@ public class Recalculator {
     public void applyValueFlag(Object book, String wbName, int sheetIdx, int row, int col, Object value, boolean onCalendar) {
         DoorsWorkbook workbook = DoorsRegistry.findBook(wbName);
 
-        SpreadsheetBook workBook = workbook.getParentBook();
+        SpreadsheetBook workBook = workbook.getDocumentInfo();
 
         Worksheet sheet = workBook.getSheet(sheetIdx);
 
@@ -1661,7 +1663,7 @@ public class Recalculator {
         int bsize = books.size();
         for (int bIndex = 0; bIndex < bsize; ++bIndex) {
             DoorsWorkbook book = (DoorsWorkbook) books.get(bIndex);
-            SpreadsheetBook wb = book.getParentBook();
+            SpreadsheetBook wb = book.getDocumentInfo();
             if (wb == null)
                 continue;
             Vector<Worksheet> sheets = wb.getSheetVector();
@@ -1720,7 +1722,7 @@ public class Recalculator {
     public void recalcRefRange(String bookName, int sheetIdx, int sr, int sc, int er, int ec) {
         DoorsWorkbook workbook = DoorsRegistry.findBook(bookName);
 
-        SpreadsheetBook workBook = workbook.getParentBook();
+        SpreadsheetBook workBook = workbook.getDocumentInfo();
 
         Worksheet sheet = workBook.getSheet(sheetIdx);
 
@@ -1730,7 +1732,7 @@ public class Recalculator {
     public void recalcAtRef(String book, int i, int j, int k) {
         DoorsWorkbook workbook = DoorsRegistry.findBook(book);
 
-        SpreadsheetBook workBook = workbook.getParentBook();
+        SpreadsheetBook workBook = workbook.getDocumentInfo();
 
         Worksheet sheet = workBook.getSheet(i);
 

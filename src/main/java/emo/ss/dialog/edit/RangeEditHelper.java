@@ -147,8 +147,8 @@ public class RangeEditHelper {
 			// A negative end marks a single cell. Example: start (0,0) with end -1 gives the range
 			// 0,0,0,0.
 			int endRow = (cr[i].endRow >= 0) ? cr[i].endRow : cr[i].startRow;
-			int endColumn = (cr[i].endColumn >= 0) ? cr[i].endColumn : cr[i].startColumn;
-			result.add(new BasicRange(cr[i].startRow, cr[i].startColumn, endRow, endColumn));
+			int endColumn = (cr[i].endCol >= 0) ? cr[i].endCol : cr[i].startCol;
+			result.add(new BasicRange(cr[i].startRow, cr[i].startCol, endRow, endColumn));
 		}
 		return result;
 	}
@@ -238,20 +238,20 @@ public class RangeEditHelper {
 		for (int i = 0; i < ref.length; i++) {
 			// Rejects null references, references without a start cell, and any reference carrying
 			// an end sheet name.
-			if (ref[i] == null || ref[i].startRow == -1 || ref[i].startColumn == -1
-					|| (ref[i].endSheetName != null && ref[i].endSheetName.length() > 0)) {
+			if (ref[i] == null || ref[i].startRow == -1 || ref[i].startCol == -1
+					|| (ref[i].otherSheet != null && ref[i].otherSheet.length() > 0)) {
 				if (showError) {
 					AwManager.showErrorKey("w10071");
 				} else {
 					AwManager.showErrorKey("w1_prompt_cell_location");
 				}
 				return null;
-			} else if (ref[i].bookName != null && ref[i].bookName.length() > 0) {
+			} else if (ref[i].fileName != null && ref[i].fileName.length() > 0) {
 				// all references must point into the same workbook
 				if (otherBookName == null) {
 					// The first book name fixes primative_book. Later book names must match it,
 					// ignoring case.
-					otherBookName = ref[i].bookName;
+					otherBookName = ref[i].fileName;
 					DoorsWorkbook doors = DoorsRegistry
 							.getWorkbook(otherBookName);
 					if (doors == null) {
@@ -264,7 +264,7 @@ public class RangeEditHelper {
 					}
 					primative_book = doors.getDocumentInfo();
 				} else {
-					if (!otherBookName.equalsIgnoreCase(ref[i].bookName)) {
+					if (!otherBookName.equalsIgnoreCase(ref[i].fileName)) {
 						if (showError) {
 							AwManager.showErrorKey("w10071");
 						} else {
@@ -309,8 +309,8 @@ public class RangeEditHelper {
 					return null;
 				}
 			} else if (ref[i].sheetName == "") {
-				if (ref[i].getType() != 3
-						&& ref[i].getType() != 4) {
+				if (ref[i].resolveType() != 3
+						&& ref[i].resolveType() != 4) {
 					if (showError) {
 						AwManager.showErrorKey("w10071");
 					} else {
@@ -322,8 +322,8 @@ public class RangeEditHelper {
 
 			int startRow = ref[i].startRow;
 			int endRow = ref[i].endRow;
-			int startColumn = ref[i].startColumn;
-			int endColumn = ref[i].endColumn;
+			int startColumn = ref[i].startCol;
+			int endColumn = ref[i].endCol;
 			// a single cell has no end position
 			if (endRow == -1) {
 				endRow = startRow;
@@ -634,7 +634,7 @@ public class RangeEditHelper {
 			object = FormulaParser2.parseFormula(input, sheet, row, col);
 
 			if (object instanceof SheetFormula) {
-				((SheetFormula) object).setValue(FormulaCalculator.calculate(
+				((SheetFormula) object).setValue(FormulaCalculator.evaluateCellValue(
 						(SheetFormula) object, sheet, row, col));
 			}
 		} catch (Exception e) {
@@ -784,17 +784,17 @@ public class RangeEditHelper {
 		// returned.
 		if (cr_1 == null)
 			return address;
-		int currentType = cr_1.getType();
+		int currentType = cr_1.resolveType();
 		if (currentType != 3
 				&& currentType != 4
 				&& currentType != 17
 				&& currentType != 18) {
 			return address;
 		}
-		int a = cr_1.startColumn;
+		int a = cr_1.startCol;
 		int b = cr_1.startRow;
 		// c and d are end positions, converted here to a width and a height.
-		int c = cr_1.endColumn;
+		int c = cr_1.endCol;
 		int d = cr_1.endRow;
 		temp += toRangeAddress(a, b, c - a + 1, d - b + 1);
 		return temp;

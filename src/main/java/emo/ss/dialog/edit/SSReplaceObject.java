@@ -33,7 +33,7 @@ import emo.ss.kit.ComposeElementKit;
 import emo.ss.model.TrackOperate;
 import emo.ss.model.pivot.model.PivotTableUtils;
 import emo.ss.pastelink.PasteLinkHelper;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.ss.filter.RangeOps;
 import emo.ss1.undo.UndoEdit;
 
@@ -167,7 +167,7 @@ public class SSReplaceObject extends CellFindController {
 		if (currentAttr != null && currentAttr.isApostrophe) {
 			if (compoundEditString != null) compoundEditString.addEdit(new UndoEdit.RangeAttrEdit(sheet, row, col, row, col));
 			int currentAttrIndex = sheet.getEntireAttrIndex(row, col);
-			CellAttrManager cellAttrMgr = (CellAttrManager)sheet.getBook().getLibSet();
+			EditDispatcher cellAttrMgr = (EditDispatcher)sheet.getBook().getLibSet();
 			sheet.setAttrIndex(row, col, isNumber? cellAttrMgr.clearApostropheFormat(currentAttrIndex, 4) : cellAttrMgr.clearApostrophe(currentAttrIndex), 0);
 			sheet.addCellFormat(row, col, addAttr, 1024);
 			newValue = newText;
@@ -770,12 +770,12 @@ public class SSReplaceObject extends CellFindController {
 				if (isReplaceNumber && !numberStr) {
 					if (edit != null) edit.addEdit(new UndoEdit.RangeAttrEdit(activeSheet, row, col, row, col));
 					int currentAttrIndex = activeSheet.getEntireAttrIndex(row, col);
-					CellAttrManager cellAttrMgr = (CellAttrManager)activeSheet.getBook().getLibSet();
+					EditDispatcher cellAttrMgr = (EditDispatcher)activeSheet.getBook().getLibSet();
 					activeSheet.setAttrIndex(row, col, cellAttrMgr.clearApostropheFormat(currentAttrIndex, 4), 0);
 				}else {
 					if (edit != null) edit.addEdit(new UndoEdit.RangeAttrEdit(activeSheet, row, col, row, col));
 					int currentAttrIndex = activeSheet.getEntireAttrIndex(row, col);
-					CellAttrManager cellAttrMgr = (CellAttrManager)activeSheet.getBook().getLibSet();
+					EditDispatcher cellAttrMgr = (EditDispatcher)activeSheet.getBook().getLibSet();
 					activeSheet.setAttrIndex(row, col, cellAttrMgr.clearApostrophe(currentAttrIndex), 0);
 				}
 				newValue = newText;

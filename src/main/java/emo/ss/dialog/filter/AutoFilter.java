@@ -7,7 +7,7 @@ import app.calc.function.FormulaUtil;
 import app.formula.parser.FormulaParser2;
 import emo.ss.ctrl.FilterPanel;
 import emo.ss.dialog.filter.FilterStrings;
-import doc.model.api.Element;
+import doc.model.api.Element2;
 
 import com.android.java.awt.Color;
 import com.android.java.awt.TexturePaint;
@@ -22,7 +22,7 @@ import emo.commonkit.number.NumberFormatParser;
 import emo.commonkit.number.NumberUtil;
 import emo.commonkit.number.TextUtil;
 import emo.commonobj.DCellAttr;
-import emo.commonobj.FillObject;
+import emo.commonobj.PaintCache;
 import emo.commonobj.IntList;
 import emo.doors.BasicRange;
 import emo.doors.DoorsWorkbook;
@@ -64,7 +64,7 @@ import emo.ss.model.funcs.SortData;
 import emo.ss.pastelink.PasteLinkHelper;
 import emo.ss.plugins.shape.SSAutoShapeUtil;
 import emo.ss.plugins.shape.SSShapeModel;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.ss1.data.Formula;
 import emo.ss.filter.CellAttrUtils;
 import emo.ss.filter.DateRangeUtil;
@@ -1358,8 +1358,8 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                             } else {
                                 displayString = SheetUtils.toDisplayString(book, value,
                                         sheet.getAttribute(r, col, 1048576));
-                                if (value instanceof Element) {
-                                    value = SheetUtils.getPlainText((Element) value);
+                                if (value instanceof Element2) {
+                                    value = SheetUtils.getPlainText((Element2) value);
                                 }
                             }
                             if (displayString != null && displayString.length() > 0) {
@@ -3800,11 +3800,12 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
         int count = fillIndexVec.size();
         SharedAttrLib attrLib = sheet.getBook().getSharedAttrLib();
         ArrayList paintList = new ArrayList<>();
-        FillObject[] fills = new FillObject[count];
-        CellAttrManager libSet = (CellAttrManager) sheet.getLibSet();
+        PaintCache[] fills = new PaintCache[count];
+        EditDispatcher libSet = (EditDispatcher) sheet.getLibSet();
         for (int k = 0; k < count; k++) {
-            fills[k] = libSet.getFillObject(fillIndexVec.get(k));
-            TexturePaint paint = fills[k].createPaint(attrLib, 268435479, fillIndexVec.get(k));
+            fills[k] = libSet.getFontCacheObject(fillIndexVec.get(k));
+            Object fillPaint = fills[k].getPaint(attrLib, 268435479, fillIndexVec.get(k));
+            TexturePaint paint = fillPaint instanceof TexturePaint ? (TexturePaint) fillPaint : null;
             if (paint != null) {
                 paintList.add(paint);
             }

@@ -56,7 +56,7 @@ import emo.ss.model.undo.SSShapeModelDataEdit;
 import emo.ss.model.undo.SSStateEdit;
 import emo.ss.pastelink.PasteLinkHelper;
 import emo.ss.plugins.shape.SSShapeObjectManager;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.spreadsheet.ExtendedCell;
 import emo.spreadsheet.Sheet;
 import emo.ss1.undo.UndoEdit;
@@ -1321,13 +1321,13 @@ public class CellCopyHelper {
 						if(attr3 == -1 && attr2 == -1)
 						{
 							if(attr1 != -1 && !samesheet)
-								sheet1.setAttrIndex(row, col, ((CellAttrManager)libSet).combineAttr(attr1, sheet1.getAttrIndex(row, col), (short)8),
+								sheet1.setAttrIndex(row, col, ((EditDispatcher)libSet).appendMerge(attr1, sheet1.getAttrIndex(row, col), (short)8),
 									1024);
 						}
 						else
 						{
 							int at = attr3 != -1 ? attr3 : attr2;
-							sheet1.setAttrIndex(row, col, ((CellAttrManager)libSet).combineAttr(at, sheet1.getAttrIndex(row, col), (short)8), 1024);
+							sheet1.setAttrIndex(row, col, ((EditDispatcher)libSet).appendMerge(at, sheet1.getAttrIndex(row, col), (short)8), 1024);
 						}
 					}
 				}

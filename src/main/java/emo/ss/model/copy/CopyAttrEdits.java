@@ -10,7 +10,7 @@ import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.SheetViewInfo;
 import emo.interfaces.ss.Worksheet;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.ss.filter.CellAttrUtil;
 import emo.ss1.undo.UndoEdit;
 
@@ -148,7 +148,7 @@ public class CopyAttrEdits {
                     }
                     if (isTransAt) {
                         // 与目标原有属性合并
-                        attr = ((CellAttrManager) libSet).mergeAttrIndex(attr, dstSheet.getColAttrIndex(dstStart + i), (short) 8);
+                        attr = ((EditDispatcher) libSet).appendMerge(attr, dstSheet.getColAttrIndex(dstStart + i), (short) 8);
                     }
 
                     int dstCol = dstStart + i;
@@ -272,7 +272,7 @@ public class CopyAttrEdits {
                     }
                     if (isTransAt) {
                         // 与目标原有属性合并
-                        attr = ((CellAttrManager) libSet).mergeAttrIndex(attr, dstSheet.getRowAttrIndex(sRow + i), (short) 8);
+                        attr = ((EditDispatcher) libSet).appendMerge(attr, dstSheet.getRowAttrIndex(sRow + i), (short) 8);
                     }
 
                     int dstR = sRow + i;

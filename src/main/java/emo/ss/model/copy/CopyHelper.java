@@ -103,7 +103,7 @@ import emo.ss.model.pivot.model.PivotTableUtils;
 import emo.ss.model.undo.ExtendEdit;
 import emo.ss.plugins.shape.SheetShapeController;
 import emo.ss.plugins.shape.ShapeObjectManager;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.spreadsheet.WorkBook;
 import emo.ss.filter.CellAttrUtil;
 import emo.ss.filter.RangeOps;
@@ -2807,7 +2807,7 @@ public class CopyHelper {
             SharedAttrLib lib = sheet.getParent().getSharedAttrLib();
             int newIndex = lib.addAttrs(lib.getAttrs(268435470, elem.getAttrsID()), 268435470);
             int attrIndex = sheet.getAttrIndex(row, col);
-            int mergedIndex = ((CellAttrManager) sheet.getBook().getLibSet()).mergeAttr(attrIndex, newIndex);
+            int mergedIndex = ((EditDispatcher) sheet.getBook().getLibSet()).setFontOptions(attrIndex, newIndex);
             sheet.setAttribute(row, col, sheet.getBook().getLibSet().getCellAttr(mergedIndex), 1025);
         }
 
@@ -2843,7 +2843,7 @@ public class CopyHelper {
                 edit.addEdit(new TrackOperate.MultiTrackEdit(sheet.getBook(), TrackOperate.trackCount));
                 TrackOperate.trackCount = 0;
                 if (value instanceof SheetFormula) {
-                    FormulaCalculator.calculate((SheetFormula) value, sheet, row, col);
+                    FormulaCalculator.evaluateCellValue((SheetFormula) value, sheet, row, col);
                 }
             }
 

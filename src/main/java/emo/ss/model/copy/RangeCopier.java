@@ -22,7 +22,7 @@ import emo.ss.calc.recalc.Recalculator;
 import emo.ss.model.TrackOperate;
 import emo.ss.model.data.SharedData;
 import emo.ss.model.undo.SSStateEdit;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.spreadsheet.Sheet;
 import emo.ss1.undo.UndoEdit;
 import emo.ss.filter.RangeOps;
@@ -295,7 +295,7 @@ public class RangeCopier {
                 // Resolve attribute index
                 int srcAttrRow = asOneCell ? srcRow : srcRow + r;
                 int srcAttrCol = asOneCell ? srcCol : srcCol + c;
-                int attrIdx = ((CellAttrManager) sourceAttrLib).resolveNumberIndex(
+                int attrIdx = ((EditDispatcher) sourceAttrLib).getNumberIndex(
                         sourceSheet.getAttrIndex(srcAttrRow, srcAttrCol), true);
                 // A resolved index below 1 leaves the destination attributes unchanged. Across
                 // books the index is first transferred into the target library.
@@ -305,7 +305,7 @@ public class RangeCopier {
                                 sourceShared, targetShared, 268435485, attrIdx, 0);
                     }
                     int dstAttrIdx = targetSheet.getEntireAttrIndex(curRow, curCol);
-                    dstAttrIdx = ((CellAttrManager) targetAttrLib).replaceNumberIndex(
+                    dstAttrIdx = ((EditDispatcher) targetAttrLib).setNumberOptions(
                             dstAttrIdx, attrIdx);
                     targetSheet.setAttrIndex(curRow, curCol, dstAttrIdx, 0);
                 }

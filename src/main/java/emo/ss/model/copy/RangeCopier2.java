@@ -42,7 +42,7 @@ import emo.ss.model.ExtendCellUtil;
 import emo.ss.model.TrackOperate;
 import emo.ss.model.data.SharedData;
 import emo.ss.pastelink.PasteLinkHelper;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.spreadsheet.ExtendedCell;
 import emo.spreadsheet.FormattedCell;
 import emo.ss.filter.CellAttrUtil;
@@ -505,7 +505,7 @@ public class RangeCopier2 {
                         }
                         // 保留目标原有样式，只去掉边框
                         if(pasteMode == 6){
-                            CellAttrManager cam = (CellAttrManager) nws.getBook().getLibSet();
+                            EditDispatcher cam = (EditDispatcher) nws.getBook().getLibSet();
                             int old = cam.fillIndexOrNone(sourceIndex);
                             DCellAttr sourceAttr = nws.getCellAttr(start_r, start_c);
                             if (sourceAttr == null) {
@@ -741,7 +741,7 @@ public class RangeCopier2 {
                                 if(pasteMode == 6)
                                 {
                                     CellAttrSource csl = nws.getBook().getLibSet();
-                                    CellAttrManager cam = (CellAttrManager) csl;
+                                    EditDispatcher cam = (EditDispatcher) csl;
                                     int old = cam.fillIndexOrNone(sourceIndex);
                                     DCellAttr sourceAttr = csl.getCellAttr(attrIndex);
                                     if (sourceAttr == null) {
@@ -755,7 +755,7 @@ public class RangeCopier2 {
                                 else {
                                     // Outside mode 6, the copied index is passed through
                                     // sanitizeEffectIndex before it is set.
-                                    nws.setAttrIndex(start_r,start_c,((CellAttrManager) nws.getLibSet()).sanitizeEffectIndex(attrIndex),1024);
+                                    nws.setAttrIndex(start_r,start_c,((EditDispatcher) nws.getLibSet()).sanitizeEffectIndex(attrIndex),1024);
                                 }
                             }
                         }
@@ -787,7 +787,7 @@ public class RangeCopier2 {
                                 }
                                 if (pasteMode == 6) {
                                     CellAttrSource csl = nws.getBook().getLibSet();
-                                    CellAttrManager cam = (CellAttrManager) csl;
+                                    EditDispatcher cam = (EditDispatcher) csl;
                                     int old = cam.fillIndexOrNone(sourceIndex);
                                     DCellAttr sourceAttr = csl.getCellAttr(attrIndex);
                                     if (sourceAttr == null) {

@@ -19,7 +19,7 @@ import emo.interfaces.ss.SheetViewInfo;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
 import emo.simpletext.model.ComposeElement;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.ss.filter.MergeOps;
 import emo.ss1.ShareLogic;
 import emo.ss.model.TrackOperate;
@@ -340,7 +340,7 @@ public class RangeCopier3 {
 							for (int c = startColumn + srcColumns * nRepartedColumns - 1; c >= startColumn; --c) {
 								int idx = dstSheet.getAttrIndex(r, c);
 								if (idx != -1 && c <= endColumn) {
-									dstSheet.setAttrIndex(r, c, ((CellAttrManager) dstSharedLib).getAttrValue(idx, (short) 127), 0);
+									dstSheet.setAttrIndex(r, c, ((EditDispatcher) dstSharedLib).getAttrValue(idx, (short) 127), 0);
 								}
 							}
 						}
@@ -353,7 +353,7 @@ public class RangeCopier3 {
 							int tempAttr = dstSheet.getColAttrIndex(tempColumn);
 							// The existing column attribute is merged with the source attribute
 							// rather than replaced.
-							attrIdx = ((CellAttrManager) dstSharedLib).mergeAttrIndex(tempAttr, attrIdx, (short) 127);
+							attrIdx = ((EditDispatcher) dstSharedLib).appendMerge(tempAttr, attrIdx, (short) 127);
 							dstSheet.setColAttrIndex(tempColumn, attrIdx, 1025);
 						}
 					}

@@ -325,13 +325,13 @@ public class Name implements DoorsAttribute, CellAttributeSet, AttributedObject,
 			if (address[0].sheetName.length() == 0) {
 				return null;
 			}
-			if (address[0].bookName.length() == 0) {
+			if (address[0].fileName.length() == 0) {
 				SpreadsheetBook book = sheet.getBook();
 				return book.getSheet(address[0].sheetName);
 			} else {
 				// An external book is looked up by path plus book name, and null results when that
 				// book is not open.
-				DoorsWorkbook doorsWorkbook = DoorsRegistry.findWorkbook(address[0].path + address[0].bookName);
+				DoorsWorkbook doorsWorkbook = DoorsRegistry.findWorkbook(address[0].path + address[0].fileName);
 				if (doorsWorkbook != null) {
 					SpreadsheetBook workbook = doorsWorkbook.getDocumentInfo();
 					if (workbook != null) {
@@ -373,8 +373,8 @@ public class Name implements DoorsAttribute, CellAttributeSet, AttributedObject,
 
 		// An end of -1 means a single row or column, so the start is compared instead; a cell at
 		// row 3, column 2 with both ends -1 matches (3, 2, 3, 2).
-		return address[0].rowStart == sRow && address[0].colStart == sCol && (address[0].rowEnd != -1 ? address[0].rowEnd : address[0].rowStart) == eRow
-				&& (address[0].colEnd != -1 ? address[0].colEnd : address[0].colStart) == eCol;
+		return address[0].startRow == sRow && address[0].startCol == sCol && (address[0].endRow != -1 ? address[0].endRow : address[0].startRow) == eRow
+				&& (address[0].endCol != -1 ? address[0].endCol : address[0].startCol) == eCol;
 	}
 
 	/**

@@ -26,7 +26,7 @@ import emo.ss.model.data.CellItemList;
 import emo.ss.model.data.GradientColorItem;
 import emo.ss.model.data.IconSetItem;
 import emo.ss.view.render.ConditionRenderer;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.ss1.data.EDouble;
 import emo.ss1.data.ELong;
 import emo.ss.filter.CellAttrUtil;
@@ -845,7 +845,7 @@ public class ConditionalFormatUtil {
 
       int attrIndex = worksheet.getEntireAttrIndex(row, col);
       if (attrIndex >= 0) {
-         DCellAttr cellAttr = ((CellAttrManager)book.getLibSet()).getCellAttr(attrIndex);
+         DCellAttr cellAttr = ((EditDispatcher)book.getLibSet()).getCellAttr(attrIndex);
          if (cellAttr != null) {
             if (cellAttr.hasFillEffect) {
                attr.hasFillEffect = true;
@@ -903,7 +903,7 @@ public class ConditionalFormatUtil {
       attr.add(book.getDefAttr());
       int attrIndex = worksheet.getEntireAttrIndex(row, col);
       if (attrIndex >= 0) {
-         DCellAttr cellAttr = ((CellAttrManager)book.getLibSet()).getAttr(attrIndex, attr);
+         DCellAttr cellAttr = ((EditDispatcher)book.getLibSet()).getAttr(attrIndex, attr);
          if (cellAttr != null) {
             attr = cellAttr;
          }
@@ -1253,7 +1253,7 @@ public class ConditionalFormatUtil {
                            // getRuleEntries.
                            if (matchesRule(worksheet, row, col, holder.getOwner(), range1.r0(), range1.c0())) {
                               int cellAttrIndex = dWk.getEntireAttrIndex(row, col);
-                              dWk.setAttrIndex(row, col, ((CellAttrManager)dWk.getLibSet()).mergeAttrIndex(cellAttrIndex, ml, (short)255), 0);
+                              dWk.setAttrIndex(row, col, ((EditDispatcher)dWk.getLibSet()).appendMerge(cellAttrIndex, ml, (short)255), 0);
                            }
                         }
                      }

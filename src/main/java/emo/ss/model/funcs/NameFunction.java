@@ -13,7 +13,7 @@ import emo.commonkit.UndoHelper;
 import emo.commonkit.number.FormulaParsingException;
 import emo.commonkit.number.TextUtil;
 import emo.commonobj.CellReference;
-import emo.commonobj.RangeBounds;
+import emo.commonobj.CellRange;
 import emo.doors.BasicRange;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsWorkbook;
@@ -364,10 +364,10 @@ public class NameFunction implements FunctionHandler {
             String vv = null;
             // Takes the first reference first, then the second, whichever spans exactly 16384
             // columns (endColumn - startColumn == 16383).
-            if (count >= 1 && refs[0] != null && refs[0].endColumn - refs[0].startColumn == 16383) {
+            if (count >= 1 && refs[0] != null && refs[0].endCol - refs[0].startCol == 16383) {
                 CellReference ref = refs[0];
                 vv = toAddressText(sheet, ref);
-            } else if (count >= 2 && refs[1] != null && refs[1].endColumn - refs[1].startColumn == 16383) {
+            } else if (count >= 2 && refs[1] != null && refs[1].endCol - refs[1].startCol == 16383) {
                 CellReference ref = refs[1];
                 vv = toAddressText(sheet, ref);
             }
@@ -386,10 +386,10 @@ public class NameFunction implements FunctionHandler {
         if (ref == null) {
             return null;
         }
-        ref.startRowAbsolute = true;
-        ref.startColumnAbsolute = true;
-        ref.endRowAbsolute = true;
-        ref.endColumnAbsolute = true;
+        ref.startRowAbs = true;
+        ref.startColAbs = true;
+        ref.endRowAbs = true;
+        ref.endColAbs = true;
 
         String v1 = FormulaText.addressToText(ref, sheet, sheet.getActiveRow(), sheet.getActiveColumn());
 
@@ -445,7 +445,7 @@ public class NameFunction implements FunctionHandler {
             // isCellReference accepts.
             if (ref.resolveType() != 107 && ref.resolveType() != 15) {
                 CellAddress address = new CellAddress();
-                address.setBookName(ref.bookName);
+                address.setBookName(ref.fileName);
                 address.setBookPath(ref.path);
 
                 int sheetID = ref.getSheetIndex();
@@ -461,13 +461,13 @@ public class NameFunction implements FunctionHandler {
                 address.setEndSheetID(sheetID == -1 ? address.getStartSheetID() : sheetID);
 
                 address.setStartRow(ref.startRow);
-                address.setIfStartRowAbsolute(ref.startRowAbsolute);
-                address.setStartColumn(ref.startColumn);
-                address.setIfStartColumnAbsolute(ref.startColumnAbsolute);
+                address.setIfStartRowAbsolute(ref.startRowAbs);
+                address.setStartColumn(ref.startCol);
+                address.setIfStartColumnAbsolute(ref.startColAbs);
                 address.setEndRow(ref.endRow);
-                address.setIfEndRowAbsolute(ref.endRowAbsolute);
-                address.setEndColumn(ref.endColumn);
-                address.setIfEndColumnAbsolute(ref.endColumnAbsolute);
+                address.setIfEndRowAbsolute(ref.endRowAbs);
+                address.setEndColumn(ref.endCol);
+                address.setIfEndColumnAbsolute(ref.endColAbs);
                 return address;
             }
         }
@@ -554,14 +554,14 @@ public class NameFunction implements FunctionHandler {
 
         Worksheet sheet = book.getSheet();
 
-        RangeBounds bounds = ReferenceParser.parseBounds(formula, sheet);
+        CellRange bounds = ReferenceParser.parseBounds(formula, sheet);
         if (bounds != null) {
 
-            int st = bounds.startColumn;
-            int ed = bounds.endColumn;
+            int st = bounds.firstCol;
+            int ed = bounds.lastCol;
 
-            int str = bounds.startRow;
-            int edr = bounds.endRow;
+            int str = bounds.firstRow;
+            int edr = bounds.lastRow;
 
             return ref.concat(SheetUtils.toAddressString(0, 0, st, str, ed - st + 1,
                     edr - str + 1, true, usePeriod));

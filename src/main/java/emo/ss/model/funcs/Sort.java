@@ -38,7 +38,7 @@ import emo.ss.model.format.ConditionalFormatUtil;
 import emo.ss.model.format.ViewCellAttr;
 import emo.ss.model.pivot.model.PivotFunction;
 import emo.ss.plugins.shape.SSShapeObjectManager;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.spreadsheet.Sheet;
 import emo.ss1.undo.UndoEdit;
 import emo.ss.filter.AutoFitter;
@@ -1092,8 +1092,8 @@ public class Sort {
         if (tempAttr == oldAttr) {
             return tempAttr;
         }
-        CellAttrManager attrMgr = (CellAttrManager)attrSource;
-        return attrMgr.replaceFillIndex(tempAttr, attrMgr.fillIndexOrNone(oldAttr));
+        EditDispatcher attrMgr = (EditDispatcher)attrSource;
+        return attrMgr.setBorderOptions(tempAttr, attrMgr.fillIndexOrNone(oldAttr));
     }
 
     /**

@@ -14,7 +14,7 @@ import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
 import emo.ss.calc.recalc.Recalculator;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.spreadsheet.ExtendedCell;
 import emo.ss.filter.AutoFitter;
 
@@ -127,8 +127,8 @@ public class SortEdit extends EAbstractUndoableEdit {
         int attrIndex2 = cm != null && cm.getAttrIndex() != -1 ? cm.getAttrIndex() : attrIndex;
 
         int entireAttr = sheet.getEntireAttrIndex(r, c);  //在该单元格新在位置上整行整列的样式
-        CellAttrManager cam = (CellAttrManager) cas;
-        int newellAttr = cam.mergeAttrIndex(attrIndex2, cam.getAttr(entireAttr));  //获得在新单元格上最有效的样式
+        EditDispatcher cam = (EditDispatcher) cas;
+        int newellAttr = cam.appendMerge(attrIndex2, cam.getAttr(entireAttr));  //获得在新单元格上最有效的样式
 
         if (cm instanceof ExtendedCell) {
             // Writes into a clone so the instance held in the snapshot array is left unchanged.

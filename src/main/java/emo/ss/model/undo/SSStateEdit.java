@@ -19,7 +19,6 @@ import emo.interfaces.ss.Worksheet;
 import emo.main.MainApp;
 import emo.ss.ctrl.SheetView;
 import emo.ss.model.state.SelectionState;
-import emo.ss.model.state.SheetViewModel;
 import emo.spreadsheet.Sheet;
 
 import java.util.Vector;
@@ -111,8 +110,8 @@ public class SSStateEdit extends ECompoundEdit implements Mergeable {
         }
         // Pane start is recorded only when the view has a view model; otherwise both stay 0.
         if (_book.getSheetViewModel(viewID) != null) {
-            startViewRow = ((SheetViewModel) sheet.getSheetViewModel(viewID)).getPaneStartRow(regionID);
-            startViewCol = ((SheetViewModel) sheet.getSheetViewModel(viewID)).getPaneColumnCount(regionID);
+            startViewRow = ((emo.ss.model.state.SheetView) sheet.getSheetViewModel(viewID)).getPaneStartRow(regionID);
+            startViewCol = ((emo.ss.model.state.SheetView) sheet.getSheetViewModel(viewID)).getPaneColumnCount(regionID);
         }
 
     }

@@ -12,7 +12,7 @@ import app.editor.ObjectManager;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import app.editor.StateChangeListener;
-import doc.model.api.Document;
+import doc.model.api.Document2;
 import emo.ss.plugins.shape.DocumentFragment;
 import doc.model.api.Element2;
 import app.editor2.TextObjectEditor;
@@ -162,7 +162,7 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
                         TextObjectEditor textObjectEditor = (TextObjectEditor) shapeObject.getDataByPointer();
                         DoorsSheet doorsSheet = textObjectEditor.getCellObjectSheet();
                         if (SolidLinkUtils.needsListAdjust(doorsSheet)) {
-                            Document document = textObjectEditor.getEWordAdjustOffset(true).getDocument();
+                            Document2 document = textObjectEditor.getEWordAdjustOffset(true).getDocument();
                             // The list mode is asked once, from the first text object that needs
                             // it, and reused for the rest. The value -1 means not asked yet.
                             if (i == -1) {
@@ -181,7 +181,7 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
                         }
                         // Text fields are refreshed only in books that are not MS books.
                         if (isNotMS && SolidLinkUtils.needsTextUpdate(doorsSheet)) {
-                            Document document = textObjectEditor.getEWordAdjustOffset(true).getDocument();
+                            Document2 document = textObjectEditor.getEWordAdjustOffset(true).getDocument();
                             TextControl tc = TextControl.getInstance();
                             int[] arrayOfInt = {76, 80};
                             tc.updateForSS(document, arrayOfInt);
@@ -739,7 +739,7 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
                 ClipItem clipItem = new ClipItem();
                 TextObjectEditor textObjectEditor1 = (TextObjectEditor) shapeEditor1;
                 ComposeElement composeElement1 = textObjectEditor1.getRange();
-                Document document1 = textObjectEditor1.getEWord().getDocument();
+                Document2 document1 = textObjectEditor1.getEWord().getDocument();
                 DocumentFragment document2 = (DocumentFragment) document1.copy(clipItem.getDataBinder(), composeElement1);
                 AttrUtil.copyCellAttributes(this.sheet, paramInt2, paramInt3, this.sheet, paramInt2, paramInt3, 1342177280);
                 int i = ExtendCellUtil.getCellExtAttrIndexAt(this.sheet, paramInt2, paramInt3);
@@ -1490,7 +1490,7 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
             if (paramShapeObject.getObjectType() == 7 &&
                     paramShapeObject.getDataByPointer() instanceof TextObjectEditor) {
                 TextObjectEditor textObjectEditor = (TextObjectEditor) paramShapeObject.getDataByPointer();
-                Document document = textObjectEditor.getEWord().getDocument();
+                Document2 document = textObjectEditor.getEWord().getDocument();
                 Element2[] arrayOfElement = ParagraphUtil.getElements(document, textObjectEditor.getStartOffset(), textObjectEditor.getEndOffset() - textObjectEditor.getStartOffset());
                 if (arrayOfElement != null) {
                     int j = -1;
@@ -1531,7 +1531,7 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
             ShapeObject shapeObject = getObjectAt(this.objectIds[b1]);
             if (shapeObject != null && shapeObject.getDataByPointer() instanceof TextObjectEditor) {
                 TextControl tc = TextControl.getInstance();
-                Document document = ((TextObjectEditor) shapeObject.getDataByPointer()).getEWord().getDocument();
+                Document2 document = ((TextObjectEditor) shapeObject.getDataByPointer()).getEWord().getDocument();
                 tc.updateDateAndTimeForSS(document);
             }
         }

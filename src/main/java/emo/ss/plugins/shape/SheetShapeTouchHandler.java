@@ -30,8 +30,6 @@ import emo.ss.ctrl.SheetView;
 import emo.ss.kit.SheetLayoutUtil;
 import emo.ss.model.copy.CopyHelper2;
 import emo.ss.model.state.SelectionState;
-import emo.ss.model.state.SheetViewModel;
-
 public class SheetShapeTouchHandler
 extends ShapeTouchHandler {
     private int resizeRegion;
@@ -119,7 +117,7 @@ extends ShapeTouchHandler {
     // returns the region's width, height and its x offset for right-to-left sheets
     protected static int[] computeRegionBounds(SheetView widget, SheetShapeView shapeView, Worksheet sheet, int viewID, int region, float zoom) {
         int column = widget.getColumnEdge(region);
-        SelectionState sel = (SelectionState)((SheetViewModel)sheet.getSheetViewModel(viewID)).getPane(region);
+        SelectionState sel = (SelectionState)((emo.ss.model.state.SheetView)sheet.getSheetViewModel(viewID)).getPane(region);
         int regionWidth = shapeView.getWidth();
         int regionHeight = shapeView.getHeight();
         // 16383 and 65535 are the last column and last row edges. When a pane reaches them, its

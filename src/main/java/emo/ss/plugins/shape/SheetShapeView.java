@@ -77,8 +77,6 @@ import emo.ss.kit.CellGeometry;
 import emo.ss.kit.SheetLayoutUtil;
 import emo.ss.model.pivot.model.PivotSelectionHandler;
 import emo.ss.model.state.SelectionState;
-import emo.ss.model.state.SheetViewModel;
-
 import java.util.Vector;
 
 /**
@@ -843,7 +841,7 @@ public class SheetShapeView
         int viewX = sheetView.getViewX();
         int viewY = sheetView.getViewY();
         int splitFreezeType = sheet.getSplitFreezeType(sheetViewID);
-        SelectionState[] regions = ((SheetViewModel) sheet.getSheetViewModel(sheetViewID)).getRegions();
+        SelectionState[] regions = ((emo.ss.model.state.SheetView) sheet.getSheetViewModel(sheetViewID)).getRegions();
         // Mirrors the pane layout used for painting. Split panes add tabBarMargin to the split
         // position, while frozen panes do not subtract the sheet scroll offset on the frozen axis.
         if (regions != null) {
@@ -1053,7 +1051,7 @@ public class SheetShapeView
 
         boolean autoSize = TextAttrUtil.isAutoSize(attrLib, attrRow, attrLibIndex);
         int direction = TextAttrUtil.getTextDirection(attrLib, attrRow, attrLibIndex);
-        boolean vertical = PgTextUtils.isVertical(direction);
+        boolean vertical = PgTextUtils.isTextUnitType(direction);
         boolean wordWrap = TextAttrUtil.isWordWrap(attrLib, attrRow, attrLibIndex);
         boolean fitFrame;
         // fitFrame is true only outside app type 2 when neither auto-size nor word wrap is set. In
@@ -1529,7 +1527,7 @@ public class SheetShapeView
             }
             regionID = sheetView.getActiveRegionViewID();
             if (region == null) {
-                region = (SelectionState) ((SheetViewModel) sheetView.getActiveSheet()
+                region = (SelectionState) ((emo.ss.model.state.SheetView) sheetView.getActiveSheet()
                         .getSheetViewModel(sheetView.getActiveSheetViewID())).getRegion(regionID);
             } else {
                 regionID = region.getViewID();

@@ -89,7 +89,6 @@ import emo.ss.beans.select.SheetRangeSelection;
 import emo.ss.model.pivot.model.PivotCellLayout;
 import emo.ss.model.pivot.model.PivotCellPainter;
 import emo.ss.model.pivot.model.PivotFunction;
-import emo.ss.model.state.SheetViewModel;
 import java.text.Bidi;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -3697,7 +3696,7 @@ public class ETableCellRenderer extends View
                                     // bits the column after it. For example, mm = (3L << 32) | 8
                                     // gives start 4 and end 7.
                                     long mm = SheetLayoutUtil.calcCellSize(sheet, book.getLibSet(), cell, cf, column, row,
-                                            ((SheetViewModel) sheet.getSheetViewModel(viewID)).isPrintMode(), this);
+                                            ((emo.ss.model.state.SheetView) sheet.getSheetViewModel(viewID)).isPrintMode(), this);
 
                                     String str = cellShow;
                                     if (str != null) {
@@ -4290,7 +4289,7 @@ public class ETableCellRenderer extends View
                                                     // displayed, gets the reference spans of its formula
                                                     // drawn in selection colors.
                                                     if (table != null && sheet.getDisplayFormulas() && obj instanceof Formula && row == sheet.getActiveRow() && column == sheet.getActiveColumn()) {
-                                                        LinkedList fils = (LinkedList) FormulaParser2.parse(cellShow, sheet, sheet.getActiveRow(), sheet.getActiveColumn()).clone();
+                                                        LinkedList fils = (LinkedList) FormulaParser2.parseTokens(cellShow, sheet, sheet.getActiveRow(), sheet.getActiveColumn()).clone();
                                                         //单元格引用，sheet名称
                                                         Vector vc = FormulaParser2.getReferences(fils, sheet,
                                                                 sheet.getActiveRow(), sheet.getActiveColumn());
@@ -4301,21 +4300,21 @@ public class ETableCellRenderer extends View
                                                             LinkedList tempAddr = token[0];
                                                             for (int m = 0; m < vc.size(); m++) {
                                                                 CellReference cellRef = (CellReference) vc.get(m);
-                                                                short funRef = cellRef.getType();
+                                                                short funRef = cellRef.resolveType();
                                                                 // References of type 18 are colored only when they
                                                                 // point to this file and their sheet span, where -1
                                                                 // means the current sheet, includes this sheet.
                                                                 if (funRef == 18) {
-                                                                    if ((cellRef.fileName.length() > 0 && !book.getBookName().equalsIgnoreCase(cellRef.filePath + cellRef.fileName)))//非本文件
+                                                                    if ((cellRef.fileName.length() > 0 && !book.getBookName().equalsIgnoreCase(cellRef.path + cellRef.fileName)))//非本文件
                                                                     {
                                                                         continue;
                                                                     }
-                                                                    int sheet2 = cellRef.getStartSheet();
+                                                                    int sheet2 = cellRef.getSheetIndex();
                                                                     if (sheet2 == -1)//sheet是否相同
                                                                     {
                                                                         sheet2 = sheet.getID();
                                                                     }
-                                                                    int sheet3 = cellRef.getEndSheet();
+                                                                    int sheet3 = cellRef.getSheetIdOfBook();
                                                                     if (sheet3 == -1) {
                                                                         sheet3 = sheet2;
                                                                     }
@@ -4335,7 +4334,7 @@ public class ETableCellRenderer extends View
                                                                 }
                                                                 // References of type 17 are colored only when they
                                                                 // point to this file and to exactly this sheet.
-                                                                if (funRef == 17 && (cellRef.fileName.length() > 0 && !book.getBookName().equalsIgnoreCase(cellRef.filePath + cellRef.fileName) || sheet.getID() != cellRef.getStartSheet()))//非本文件
+                                                                if (funRef == 17 && (cellRef.fileName.length() > 0 && !book.getBookName().equalsIgnoreCase(cellRef.path + cellRef.fileName) || sheet.getID() != cellRef.getSheetIndex()))//非本文件
                                                                 {
                                                                     continue;
                                                                 }

@@ -32,7 +32,7 @@ import emo.ss.kit.CellGeometry;
 import emo.ss.plugins.shape.SSShapeObjectManager;
 import emo.ss.plugins.shape.SheetShapeController;
 import emo.ss.plugins.shape.SheetShapeView;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 
 import java.io.Serializable;
 import java.util.Hashtable;
@@ -364,7 +364,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
 			// Selection drawing is switched off while the fill paint is built, then set back to
 			// the thumbnail-generation flag read before.
 			PGRenderUtils.setSelectionVisible(false);
-			PaintCache fontcache = ((CellAttrManager) sheet.getBook()
+			PaintCache fontcache = ((EditDispatcher) sheet.getBook()
     				.getLibSet()).getFontCacheObject(pdc.fillIndex);
 			Paint fillPaint = fontcache.getPaintWithOptions(sharedAttrLib,
     				268435479, pdc.fillIndex, new m.b_2(rectx,
@@ -2786,7 +2786,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
 					PGRenderUtils.setSelectionVisible(
 							 false);
 
-					changed = ((CellAttrManager) libSet)
+					changed = ((EditDispatcher) libSet)
 							.getFontCacheObject(attr.fillIndex).getPaintWithBounds(
 									sheet.getBook().getParent().getSharedAttrLib(),
 									268435479,
@@ -2887,7 +2887,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
 			SheetFormula fObj = (SheetFormula) obj;
 			// The formula is recalculated first so that its current result is what gets tested for
 			// a link range.
-			FormulaCalculator.calculate(fObj, sheet, row, column);
+			FormulaCalculator.evaluateCellValue(fObj, sheet, row, column);
 			obj = fObj.getValue();
 		}
 		if (!(obj instanceof LinkRangeModel))

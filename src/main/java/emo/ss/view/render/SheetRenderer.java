@@ -36,8 +36,8 @@ import emo.ss.model.ExtendCellUtil;
 import emo.ss.model.pivot.model.PivotDrawUtil;
 import emo.ss.model.pivot.model.PivotTable;
 import emo.ss.model.state.SelectionState;
-import emo.ss.model.state.SheetViewModel;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss.model.state.SheetView;
+import emo.ss1.EditDispatcher;
 import emo.spreadsheet.Sheet;
 import emo.ss.filter.RangeOps;
 import sheet.layout.SheetLayout;
@@ -199,7 +199,7 @@ public class SheetRenderer {
     /**
      * Fills the square where the vertical and horizontal bars meet, only when both are shown.
      */
-    private void drawCornerMark(GraphicsContext graphics, SheetViewModel viewModel) {
+    private void drawCornerMark(GraphicsContext graphics, SheetView viewModel) {
         SpreadsheetBook model = sheetView.getModel();
         int viewId = sheetView.getActiveSheetViewID();
         if (model.getVerticalBarFlag(viewId) && model.getHorizontalBarFlag(viewId)) {
@@ -317,7 +317,7 @@ public class SheetRenderer {
             fillBounds.setBounds(fillX - 1, cellY - 1, cellWidth + 1, cellHeight + 1);
             boolean state = PGRenderUtils.isGeneratingThumbnail();
             PGRenderUtils.setSelectionVisible(false);
-            fillPaint = ((CellAttrManager) libSet).getFontCacheObject(attr.fillIndex).createPaint(
+            fillPaint = ((EditDispatcher) libSet).getFontCacheObject(attr.fillIndex).getPaintWithBounds(
                 sharedAttrLib, 268435479, attr.fillIndex, fillBounds
             );
             PGRenderUtils.setSelectionVisible(state);
@@ -479,7 +479,7 @@ public class SheetRenderer {
         } else {
             fixedColumns = null;
         }
-        SheetViewModel viewModel = sheetView.getSheetViewModel();
+        SheetView viewModel = sheetView.getSheetViewModel();
         Worksheet sheet1 = sheetView.getActiveSheet();
         boolean printMode = viewModel.isPrintMode();
         this.lineColor = viewModel.getGridlineColor();
@@ -1105,7 +1105,7 @@ public class SheetRenderer {
                     fillBounds.setBounds(x - 1, y - 1, width + 1, height + 1);
                     boolean state = PGRenderUtils.isGeneratingThumbnail();
                     PGRenderUtils.setSelectionVisible(false);
-                    rightEdge = ((CellAttrManager) libSet).getFontCacheObject(neighbourAttr.fillIndex).createPaint(
+                    rightEdge = ((EditDispatcher) libSet).getFontCacheObject(neighbourAttr.fillIndex).getPaintWithBounds(
                         sharedAttrLib, 268435479, neighbourAttr.fillIndex, fillBounds
                     ) == null;
                     PGRenderUtils.setSelectionVisible(state);
@@ -1402,7 +1402,7 @@ public class SheetRenderer {
      * colours where they apply. Returns false for a chart sheet, after drawing the corner mark.
      */
     public boolean drawHeaderBackground(GraphicsContext graphics) {
-        SheetViewModel viewModel = sheetView.getSheetViewModel();
+        SheetView viewModel = sheetView.getSheetViewModel();
         int contentX = viewModel.getContentX();
         int contentY = viewModel.getContentY();
         int contentWidth = viewModel.getContentWidth();

@@ -161,8 +161,14 @@ public class CellAddress2 implements DoorsAttribute, AttributedObject {
 		return col;
 	}
 
+	/** The link row that the address points at (80 sources, 79 targets). */
 	public int getType() {
 		return type;
+	}
+
+	@Override
+	public int getAttrType() {
+		return DoorsAttribute.super.getAttrType();
 	}
 
 	@Override

@@ -128,7 +128,7 @@ public abstract class DocumentLink extends BaseLink implements DocumentLinkable 
 	public String getProjectName() {
 		DoorsWorkbook openBinder = PasteLinkUtils.findBinder(getSourceBinderName(), false);
 		if (openBinder != null) {
-			Link pListener = openBinder.getLinkManager().getRangeLink(this, false);
+			Link pListener = openBinder.getLinkManager().getSourceLinkOf(this, false);
 			if (pListener != null) {
 				String temp = pListener.getProjectName();
 				// A single space from the source counts as no name, so the cached name is kept.
@@ -152,7 +152,7 @@ public abstract class DocumentLink extends BaseLink implements DocumentLinkable 
 		bn = PasteLinkUtils.findBinder(getSourceBinderName(), false);
 
 		if (bn != null) {
-			CellAddress2 address = bn.getLinkManager().getCellAddress(this);
+			CellAddress2 address = bn.getLinkManager().getLinkCellOf(this);
 			if (address != null) {
 				return address.getSheetID();
 			}
@@ -172,7 +172,7 @@ public abstract class DocumentLink extends BaseLink implements DocumentLinkable 
 		} else {
 			DoorsWorkbook bn = PasteLinkUtils.findBinder(getTargetBinderName(), false);
 			if (bn != null) {
-				String temp = bn.getLinkManager().getBinderName(sourceBinderNameCol);
+				String temp = bn.getLinkManager().getBinderNameAt(sourceBinderNameCol);
 				if (temp != null) {
 					sourceBinderName = temp;
 				}
@@ -258,7 +258,7 @@ public abstract class DocumentLink extends BaseLink implements DocumentLinkable 
 		DoorsWorkbook openBinder = PasteLinkUtils.findBinder(getSourceBinderName(), false);
 		// Nothing happens while the source workbook is closed or holds no matching source link.
 		if (openBinder != null) {
-			RangeLinkable pListener = openBinder.getLinkManager().getRangeLink(this, false);
+			RangeLinkable pListener = openBinder.getLinkManager().getSourceLinkOf(this, false);
 			if (pListener != null) {
 				// The source listener takes this link's type before it is used to refresh this
 				// link.

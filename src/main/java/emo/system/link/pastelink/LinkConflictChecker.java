@@ -1,6 +1,6 @@
 package emo.system.link.pastelink;
 
-import app.util.ErrorDialog;
+import app.util.AwManager;
 
 /**
  * Reports a conflict when the range intersects the link, or any link reached by following source
@@ -63,7 +63,7 @@ public class LinkConflictChecker {
 	 */
 	public boolean hasConflict() {
 		if (conflictFound) {
-			ErrorDialog.showErrorKey("e10429");
+			AwManager.showErrorKey("e10429");
 		}
 
 		return conflictFound;

@@ -5,7 +5,7 @@ import app.chart.ChartView;
 import app.editor.EditorController;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
-import app.model.TextDocument;
+import doc.model.api.Document2;
 import com.android.java.awt.image.RasterImage;
 import emo.commonkit.ClassFactory;
 import emo.commonkit.ColorUtil;
@@ -675,7 +675,7 @@ public class PasteLink extends DocumentLink implements Runnable {
                }
 
                if (sheetType == 1) {
-                  TextDocument doc = ((WPShapeMediator)mediator).getDocument();
+                  Document2 doc = ((WPShapeMediator)mediator).getDocument();
                   long offset = WPShapeUtil.getShapeOffset(doc, targetObj);
                   // The caret moves to the shape only when the text at its offset has a revision.
                   if (doc.getAttributeStyleManager().getRevision(doc.getLeaf(offset)) != null) {
@@ -1000,5 +1000,24 @@ public class PasteLink extends DocumentLink implements Runnable {
       } else {
          return false;
       }
+   }
+
+   /**
+    * The link's shape got the new object ID pos (the shape was replaced): the current position is
+    * replaced by pos in the list, undoably.
+    */
+   public UndoEdit2 buildChangePositionEdit(DoorsSheet doorsInfo, int pos) {
+      Vector before = this.positions == null ? null : (Vector) this.positions.clone();
+      if (this.positions == null) {
+         this.positions = new Vector(1);
+      }
+      int index = this.positions.indexOf(this.position);
+      if (index >= 0) {
+         this.positions.set(index, pos);
+      } else if (!this.positions.contains(pos)) {
+         this.positions.add(pos);
+      }
+      this.position = pos;
+      return new LinkUndoEdit(doorsInfo, this, before, (Vector) this.positions.clone());
    }
 }

@@ -20,6 +20,7 @@ public class PasteLinkFlags {
 	private static boolean ready;
 	private static boolean editorActive;
 	private static boolean visible = true;
+	private static boolean deleting;
 
 	public static boolean getSuspended() {
 		return suspended;
@@ -77,6 +78,11 @@ public class PasteLinkFlags {
 	public static void setSourceTable(LinkRangeModel table) { sourceTable = table; }
 	public static void setEditorActive(boolean value) { editorActive = value; }
 	public static void setVisible(boolean value) { visible = value; }
+	/** Set while cells that hold links are deleted; links are not updated meanwhile. */
+	public static void setDeleting(boolean value) { deleting = value; }
+	public static boolean getDeleting() {
+		return deleting;
+	}
 
 	/**
 	 * Undo and redo touch only the undoing flag.

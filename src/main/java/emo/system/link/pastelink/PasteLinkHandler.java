@@ -10,7 +10,7 @@ import app.editor.EditorController;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import app.ui.labels2.MenuLabels;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import emo.chart.model.ApplicationChart;
 import emo.commonkit.CommonUtil;
 import emo.commonkit.FillPaintKit;
@@ -20,8 +20,8 @@ import emo.commonobj.Picture;
 import emo.commonpg.PGTextUtils;
 import emo.doors.AttrUtil;
 import emo.doors.BasicRange;
-import emo.doors.DoorsItem;
 import emo.doors.DoorsRegistry;
+import emo.doors.DoorsAttribute;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.SharedAttrLib;
@@ -69,9 +69,9 @@ public class PasteLinkHandler {
                 pasteLink = (PasteLink) sheet.getCellForWP(79, i);
                 if (pasteLink.isTarget(axis, sheet.getMainSheet().getID())) {
                     DoorsWorkbook parentBinder=PasteLinkUtils.findBinder(pasteLink.getSourceBinderName(), false);
-                    if(parentBinder == null || parentBinder.getLinkManager().findTargetEntry(pasteLink) != null) {
+                    if(parentBinder == null || parentBinder.getLinkManager().getLinkCellOf(pasteLink) != null) {
                         pasteLink.setColNumber(i);
-                        UndoEdit2 links = pasteLink.attachTarget(sheet.getAuxSheet(), objectID);
+                        UndoEdit2 links = pasteLink.addPosition(sheet.getAuxSheet(), objectID);
                         if (compoundEdit != null)
                             compoundEdit.addEdit(links);
                         return pasteLink;
@@ -142,12 +142,12 @@ public class PasteLinkHandler {
                     }
                     if (group.getLinkRow() == 79) {
                         final Object cellObject = sheet.getCellObject(79, group.getLinkCol());
-                        if (cellObject instanceof EditDispatcher) {
-                            final EditDispatcher target = (EditDispatcher)cellObject;
+                        if (cellObject instanceof PasteLink) {
+                            final PasteLink target = (PasteLink)cellObject;
                             binderSheet.modifyCellObject(79, group.getLinkCol(), target);
                             final DoorsWorkbook parentBinder = PasteLinkUtils.findBinder(target.getSourceBinderName(), false);
                             if (parentBinder != null) {
-                                group.setLinkObj(parentBinder.getLinkManager().getSourceLink(target, false));
+                                group.setLinkObj(parentBinder.getLinkManager().getSourceLinkOf(target, false));
                             }
                         }
                     }
@@ -170,8 +170,8 @@ public class PasteLinkHandler {
      */
     public boolean activateLink(DoorsSheet sheet, ShapeObject obj) {
         Object cellObject=sheet.getCellObject(79, obj.getLinkCol());
-        if (cellObject instanceof EditDispatcher) {
-            EditDispatcher unit = (EditDispatcher) cellObject;
+        if (cellObject instanceof PasteLink) {
+            PasteLink unit = (PasteLink) cellObject;
             unit.setColNumber(obj.getLinkCol());
             String sourceBinderName = unit.getSourceBinderName();
             DoorsWorkbook openBinder = DoorsRegistry.getOpenBinder(sourceBinderName);
@@ -180,7 +180,7 @@ public class PasteLinkHandler {
             // attempt, and only such a binder is closed again at the failure path below.
             DoorsWorkbook parentBinder=PasteLinkUtils.findBinder(sourceBinderName,true);
             if(parentBinder!=null){
-                if( !parentBinder.getLinkManager().openLinkSource(unit, false)){
+                if( !parentBinder.getLinkManager().gotoTarget(unit, false)){
                     if (cellObject instanceof PasteLink) {
                         Object linkData=obj.getLinkData();
                         if(linkData instanceof LinkRangeModel){
@@ -196,15 +196,15 @@ public class PasteLinkHandler {
                     if(this.parentBinder != parentBinder && openBinder == null){
                         DoorsRegistry.closeBinder(parentBinder);
                     }
-                    ErrorDialog.showErrorKey("w10507");
+                    AwManager.showErrorKey("w10507");
                     return false;
                 }
                 return true;
             }
-            ErrorDialog.showTitledDialog("w10685", sourceBinderName, "");
+            AwManager.showTitledDialog("w10685", sourceBinderName, "");
             return false;
         }
-        ErrorDialog.showErrorKey("w10507");
+        AwManager.showErrorKey("w10507");
         return false;
     }
 
@@ -289,7 +289,7 @@ public class PasteLinkHandler {
                     }
                     final boolean isPasteLink = sourceBinderName instanceof PasteLink;
                     if (isPasteLink) {
-                        final AttrFilter attrFilter = (PasteLink) sourceBinderName;
+                        final PasteLink attrFilter = (PasteLink) sourceBinderName;
                         // A link without a target binder is bound to the open source binder. When
                         // that binder is not open, this receives whatever getOpenBinder returns
                         // for the name.
@@ -310,15 +310,15 @@ public class PasteLinkHandler {
                                 && clipItem.getSourceSheetID() == doorsSheet.getMainSheet().getID()) {
                             RangeLinkable sourceLink = null;
                             if (isPasteLink) {
-                                final AttrFilter attrFilter = (PasteLink) sourceBinderName;
+                                final PasteLink attrFilter = (PasteLink) sourceBinderName;
                                 final DoorsWorkbook sourceBinder = PasteLinkUtils.findBinder(attrFilter.getSourceBinderName(), false);
                                 if (sourceBinder != null) {
-                                    sourceLink = sourceBinder.getLinkManager().getSourceLink(attrFilter, false);
+                                    sourceLink = sourceBinder.getLinkManager().getSourceLinkOf(attrFilter, false);
                                 }
                             }
                             if (isPasteLink && sourceLink != null) {
                                 final PasteLink pasteLink = (PasteLink) sourceBinderName;
-                                ecEdit.addEdit(pasteLink.attachTarget(doorsSheet, targetObjects[i].getObjectID()));
+                                ecEdit.addEdit(pasteLink.addPosition(doorsSheet, targetObjects[i].getObjectID()));
                                 // The undo entry is recorded only when the cell was empty, so undo
                                 // restores it to null.
                                 if (doorsSheet.getCellObject(targetObjects[i].getLinkRow(), targetObjects[i].getLinkCol()) == null) {
@@ -368,7 +368,7 @@ public class PasteLinkHandler {
                             } else if (sourceLink == null) {
                                 if (isPasteLink) {
                                     doorsSheet.modifyCellObject(targetObjects[i].getLinkRow(), targetObjects[i].getLinkCol(), sourceBinderName);
-                                    ecEdit.addEdit(((PasteLink) sourceBinderName).attachTarget(doorsSheet, targetObjects[i].getObjectID()));
+                                    ecEdit.addEdit(((PasteLink) sourceBinderName).addPosition(doorsSheet, targetObjects[i].getObjectID()));
                                     ecEdit.addEdit(new LinkUndoEdit(doorsSheet, false, targetObjects[i].getLinkRow(), targetObjects[i].getLinkCol(), null, sourceBinderName));
                                     PasteLinkUtils.setLinkPasting(true);
                                 }
@@ -386,7 +386,7 @@ public class PasteLinkHandler {
                             final PasteLink pasteLink2 = (PasteLink) sourceBinderName;
                             final DoorsWorkbook parentBinder2 = PasteLinkUtils.findBinder(pasteLink2.getSourceBinderName(), false);
                             if (parentBinder2 != null) {
-                                final RangeLinkable sourceLink = parentBinder2.getLinkManager().getSourceLink(pasteLink2, false);
+                                final RangeLinkable sourceLink = parentBinder2.getLinkManager().getSourceLinkOf(pasteLink2, false);
                                 // With no source link left, the target is rendered once as a
                                 // picture and then unlinked: link row 0, no link data, object type
                                 // 0.
@@ -412,7 +412,7 @@ public class PasteLinkHandler {
                                         }
                                     }
                                     else {
-                                        ecEdit.addEdit(targetLink.attachTarget(doorsSheet, targetObjects[i].getObjectID()));
+                                        ecEdit.addEdit(targetLink.addPosition(doorsSheet, targetObjects[i].getObjectID()));
                                         doorsSheet.modifyCellObject(79, targetLink.getColNumber(), targetLink);
                                         targetObjects[i].setLinkRow(79);
                                         targetObjects[i].setLinkCol(targetLink.getColNumber());
@@ -448,12 +448,12 @@ public class PasteLinkHandler {
                                     }
                                     if ((dataByPointer2 == null || dataByPointer2.getContentType() != 11) 
                                             && (targetObjects[i].getLinkData() == null || targetObjects[i].getLinkData().getContentType() != 11)) {
-                                        pasteLink2.update(this.parentBinder.getLinkManager().getSourceLink(pasteLink2, false));
+                                        pasteLink2.update(this.parentBinder.getLinkManager().getSourceLinkOf(pasteLink2, false));
                                     }
                                 }
                             } else {
                                 final PasteLink newLink = new PasteLink(doorsSheet.getMainSheet(), targetObjects[i].getObjectID(), pasteLink2.getLinkType());
-                                ecEdit.addEdit(newLink.attachTarget(doorsSheet, targetObjects[i].getObjectID()));
+                                ecEdit.addEdit(newLink.addPosition(doorsSheet, targetObjects[i].getObjectID()));
                                 PasteLinkUtils.setLinkPasting(PasteLinkUtils.hasOpenBinderLinks());
                                 newLink.setRow(pasteLink2.getRow());
                                 newLink.setCol(Integer.MIN_VALUE);
@@ -463,7 +463,7 @@ public class PasteLinkHandler {
                                 if(!(targetObjects[i].getDataByPointer() instanceof Picture)&&!(targetObjects[i].getDataByPointer() instanceof ApplicationChart)){
                                     targetObjects[i].setDataByPointer(null);
                                 }
-                                this.parentBinder.getLinkManager().handleMissingSource(ecEdit, pasteLink2.getSourceBinderName());
+                                ecEdit.addEdit(this.parentBinder.getLinkManager().decrementLinkCount(pasteLink2.getSourceBinderName()));
                             }
                         }
                     }
@@ -474,7 +474,7 @@ public class PasteLinkHandler {
                         ShapeEditor dataByPointer3 = targetObjects[i].getDataByPointer();
                         RangeLinkable sourceLink = null;
                         if (isPasteLink) {
-                            sourceLink = this.parentBinder.getLinkManager().getSourceLink((PasteLink) sourceBinderName, false);
+                            sourceLink = this.parentBinder.getLinkManager().getSourceLinkOf((PasteLink) sourceBinderName, false);
                         }
                         if (sourceLink != null) {
                             Object source3 = sourceLink.getSource();
@@ -515,12 +515,12 @@ public class PasteLinkHandler {
                                 continue;
                             }
                         }
-                        final ShapeObject sourceShape = PasteLinkUtils.getLinkedSheetView(clipItem.getSourceBinderName(), clipItem.getSourceSheetID(), sourceObjects[i].getObjectID());
+                        final ShapeObject sourceShape = PasteLinkUtils.findLinkObjectByBinder(clipItem.getSourceBinderName(), clipItem.getSourceSheetID(), sourceObjects[i].getObjectID());
                         final ShapeObject parentObject = CommonUtil.getParentObject(sourceShape);
                         // The link is refused when the source shape has a parent that the source
                         // sheet view cannot resolve.
                         final boolean parentMissing = parentObject != null
-                                && PasteLinkUtils.getLinkedSheetView(clipItem.getSourceBinderName(), clipItem.getSourceSheetID(), parentObject.getObjectID()) == null;
+                                && PasteLinkUtils.findLinkObjectByBinder(clipItem.getSourceBinderName(), clipItem.getSourceSheetID(), parentObject.getObjectID()) == null;
                         activeObject = PasteLinkUtils.getActiveLinkObject();
                         final int sourceAppType = AttrUtil.getSheetAppType(clipItem.getSourceSheetID());
                         // A new link is made only for a resolvable source shape whose source sheet
@@ -531,7 +531,7 @@ public class PasteLinkHandler {
                             targetObjects[i].setFillAttLib(FillPaintKit.setFlagInt(targetObjects[i].getShareAttLib(), targetObjects[i].getFillAttRow(), targetObjects[i].getFillAttLib(), false));
                             // The source gets an aux SheetLink, and the target reuses or creates a
                             // PasteLink in row 79 for it.
-                            final AwManager auxLink = this.getOrCreateAuxLink(sourceShape.getCellObjectSheet(), sourceShape.getObjectID(), sourceShape.getObjectType());
+                            final SheetLink auxLink = this.getOrCreateAuxLink(sourceShape.getCellObjectSheet(), sourceShape.getObjectID(), sourceShape.getObjectType());
                             final PasteLink targetLink = this.findOrCreateLinkCell(doorsSheet, ecEdit, auxLink, targetObjects[i].getObjectID(), auxLink.getLinkType());
                             final ShapeEditor sourceData = sourceShape.getDataByPointer();
                             if (sourceData instanceof ChartObject) {
@@ -598,7 +598,7 @@ public class PasteLinkHandler {
                 columnCount=1;
             }
             pasteLink.setColNumber(columnCount);
-            pasteLink.prepareInsert();
+            pasteLink.relink();
             doorsSheet.modifyCellObject(79, columnCount, pasteLink);
         }
         return new LinkUndoEdit(doorsSheet, false, 79, pasteLink.getColNumber(), null, pasteLink);
@@ -615,7 +615,7 @@ public class PasteLinkHandler {
             if (linkManager != null) {
                 ecEdit = new ECompoundEdit();
                 ecEdit.addEdit(this.attachLinkToSheet(pasteLink));
-                ecEdit.addEdit(linkManager.addTarget(pivotAxis, pasteLink));
+                ecEdit.addEdit(linkManager.insertLinkPair(pivotAxis, pasteLink));
                 // The first attachLinkToSheet call set the column number, so this second call only
                 // rewrites the same cell, now after addTarget. It returns null, and nothing is
                 // added to the undo edit.
@@ -663,14 +663,14 @@ public class PasteLinkHandler {
                 final RangeLinkable pivotAxis = (RangeLinkable) cellObject;
                 // A source link is removed only when this object is the SheetLink's own source. A
                 // target link removes just this object's ID.
-                if (pivotAxis instanceof SheetLink && ((SheetLink) pivotAxis).getSourceObjectID() == obj.getObjectID()) {
-                    final UndoEdit2 removeEdit = this.parentBinder.getLinkManager().removeSource(pivotAxis);
+                if (pivotAxis instanceof SheetLink && ((SheetLink) pivotAxis).getPointer() == obj.getObjectID()) {
+                    final UndoEdit2 removeEdit = this.parentBinder.getLinkManager().removeSourceCellOf(pivotAxis);
                     ecEdit.addEdit(removeEdit);
                     links = pivotAxis.sourceDelete();
                     ecEdit.addEdit(links);
                 }
-            }else if (cellObject instanceof EditDispatcher) {
-                links=((EditDispatcher) cellObject).targetDelete(obj.getObjectID());
+            }else if (cellObject instanceof PasteLink) {
+                links=((PasteLink) cellObject).targetDelete(obj.getObjectID());
                 ecEdit.addEdit(links);
             }
             // On app type 1 sheets, content type 7 handling runs only for objects inside a frame.
@@ -743,7 +743,7 @@ public class PasteLinkHandler {
             // nothing.
             if (this.isCopyTarget(pivotAxis, sheet, activeEditor) && commandName != MenuLabels.insertChart
                     || !PasteLinkUtils.checkLinkShape(pivotAxis, activeEditor)) {
-                ErrorDialog.showErrorKey("e10429");
+                AwManager.showErrorKey("e10429");
                 return null;
             }
             // Only app type 2 sets slideLink, through shape handler 2 with code 16. Every other
@@ -839,7 +839,7 @@ public class PasteLinkHandler {
                     solidObject.setLockRatio(1);
                     // A pending source table is cloned. Otherwise a range model is built from the
                     // binder name, the sheet ID and the start and end cells of the range.
-                    final LinkRangeModel linkRangeModel = (PasteLinkFlags.getSourceTable() != null) ? ((LinkRangeModel)((DoorsItem)PasteLinkFlags.getSourceTable()).clone()) : ((LinkRangeModel) ClassFactory.createWithArgs("emo.ss.model.data.LinkRangeValue", pivotAxis.getSourceBinderName(), pivotAxis.getSheetID(), range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn()));
+                    final LinkRangeModel linkRangeModel = (PasteLinkFlags.getSourceTable() != null) ? ((LinkRangeModel)((DoorsAttribute) PasteLinkFlags.getSourceTable()).clone()) : ((LinkRangeModel) ClassFactory.createWithArgs("emo.ss.model.data.LinkRangeValue", pivotAxis.getSourceBinderName(), pivotAxis.getSheetID(), range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn()));
                     solidObject.setSize(linkRangeModel.getWidth(), linkRangeModel.getHeight());
                     linkRangeModel.setSSLinkObj(pivotAxis);
                     linkRangeModel.setIsCamera(isCamera);
@@ -888,7 +888,7 @@ public class PasteLinkHandler {
                     // A cancel that arrives through setCancelled aborts the insert, and the flag
                     // is reset so the next insert starts clear.
                     if (PasteLinkHandler.cancelled) {
-                        ErrorDialog.showErrorKey("e10429");
+                        AwManager.showErrorKey("e10429");
                         PasteLinkHandler.cancelled = false;
                         return null;
                     }
@@ -960,7 +960,7 @@ public class PasteLinkHandler {
                 range.setLinkType(3);
             }
             ecEdit2.addEdit(links);
-            final AttrFilter targetLink = range;
+            final PasteLink targetLink = range;
             final UndoEdit2 links2 = this.updateLinkCells(sheet, pivotAxis, range, sourceShape, solidObject);
             ecEdit2.addEdit(links2);
             ecEdit2.end();

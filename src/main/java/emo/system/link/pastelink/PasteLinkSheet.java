@@ -8,10 +8,12 @@ import emo.doors.DoorsWorkbook;
 import emo.doors.undo.ECompoundEdit;
 import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.pg.SlideEditorHost;
+import app.editor.EditorController;
+import app.editor.ShapeObject;
 import emo.system.link.ClipItem;
 import emo.system.link.ClipboardHelper;
 import app.util.DoorSheetUtils;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 
 import java.util.Vector;
 
@@ -118,9 +120,9 @@ public class PasteLinkSheet {
 						}
 					}
 				}
-				DoorsSheet doorsSheet = workbook.findSheet(n2);
+				DoorsSheet doorsSheet = workbook.getDoorsSheet(n2);
 				if ( doorsSheet != null ) {
-					Object object = doorsSheet.getCellObject(cellAddress2.getRow(),	cellAddress2.getCol());
+					Object object = doorsSheet.getCellObject(cellAddress2.getType(),	cellAddress2.getCol());
 					if ( object instanceof Link ) {
 						return (Link) object;
 					}
@@ -439,7 +441,7 @@ public class PasteLinkSheet {
 					int n = doorsSheet.getColumnCount(79);
 					for( int j = 0; j < n; j++ ) {
 						Object object = doorsSheet.getCellObject(79, j);
-						if( PasteLinkUtils.isTargetLink(object) ) {
+						if( PasteLinkUtils.isLinkTypeAllowed(object) ) {
 							vector.add((DocumentLinkable) object);
 						}
 					}
@@ -527,7 +529,7 @@ public class PasteLinkSheet {
 				cellAddress2.replaceBinderName(cellAddress2.getBinderName(), documentLinkable.getTargetBinderName());
 				if( documentLinkable.getColNumber() != cellAddress2.getCol() ){
 					if( bl ){
-						ErrorDialog.showErrorKey("w10507");
+						AwManager.showErrorKey("w10507");
 					}
 					return false;
 				}
@@ -538,12 +540,12 @@ public class PasteLinkSheet {
 					return true;
 				}
 				if( bl ){
-					ErrorDialog.showErrorKey("w10507");
+					AwManager.showErrorKey("w10507");
 				}
 				return false;
 			}
 			if( bl ){
-				ErrorDialog.showErrorKey("w10507");
+				AwManager.showErrorKey("w10507");
 			}
 		}
 		return false;
@@ -566,7 +568,7 @@ public class PasteLinkSheet {
 						Object object = doorsSheet.getCellObject(79, j);
 						// By operator precedence a PasteLink counts even without hasLink. A target
 						// link counts only when hasLink is true.
-						if( (PasteLinkUtils.isTargetLink(object)) && ((DocumentLinkable) object).hasLink() || object instanceof PasteLink) {
+						if( (PasteLinkUtils.isLinkTypeAllowed(object)) && ((DocumentLinkable) object).hasLink() || object instanceof PasteLink) {
 							return true;
 						}
 					}
@@ -582,7 +584,7 @@ public class PasteLinkSheet {
 
 	public boolean canLink(RangeLinkable rangeLinkable, DocumentLinkable documentLinkable) {
 		// A null on either side skips the conflict check and allows the link.
-		return rangeLinkable == null || documentLinkable == null || (new LinkConflictChecker(this,rangeLinkable,documentLinkable)).check();
+		return rangeLinkable == null || documentLinkable == null || !(new LinkConflictChecker(this,rangeLinkable,documentLinkable)).hasConflict();
 	}
 
 	public void openSourceFiles(RangeLinkable rangeLinkable) {
@@ -645,7 +647,7 @@ public class PasteLinkSheet {
 		}
 		sheet.setDoorsUnit(n, n2, documentLinkable.getCellAddr());
 		compoundEdit.addEdit(new LinkUndoEdit(sheet, true, n, n2, null, sheet.getDoorsUnit(n, n2)));
-		if( PasteLinkUtils.isTargetLink(documentLinkable) ){
+		if( PasteLinkUtils.isLinkTypeAllowed(documentLinkable) ){
 			PasteLinkUtils.setLinkPasting(true);
 		}
 		// The source address is written only for the first target of this source. Later targets
@@ -657,5 +659,110 @@ public class PasteLinkSheet {
 		documentLinkable.setProjectName(rangeLinkable.getProjectName());
 		compoundEdit.end();
 		return compoundEdit;
+	}
+
+	/** The target is one of the targets in the source's link row. */
+	public boolean containsTarget(RangeLinkable rangeLinkable, DocumentLinkable documentLinkable) {
+		DocumentLinkable[] targets = getTargetLinksOf(rangeLinkable);
+		if (targets != null) {
+			for (DocumentLinkable target : targets) {
+				if (target == documentLinkable) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Sources of this binder that are in use while their target binders are open. */
+	private final Vector<RangeLink> openSources = new Vector<RangeLink>();
+
+	/** A source starts being used by an opened target binder. */
+	public void addRangeLink(RangeLink rangeLink) {
+		if (!openSources.contains(rangeLink)) {
+			openSources.add(rangeLink);
+		}
+	}
+
+	/** The target binder of a source closed. */
+	public void removeRangeLink(RangeLink rangeLink) {
+		openSources.remove(rangeLink);
+	}
+
+	// The names under which the text, slide, sheet and chart code reaches the methods above.
+
+	/** The source registered in the link row of link (column 1), for a source or a target. */
+	public RangeLinkable findSourceLink(Link link, boolean open) {
+		if (link == null) {
+			return null;
+		}
+		Link source = resolveCellObject(getLinkCell(link.getRow(), 1), open);
+		return (source instanceof RangeLinkable) ? (RangeLinkable) source : null;
+	}
+
+	public RangeLinkable findLinkObject(DocumentLinkable documentLinkable, boolean open) {
+		return getSourceLinkOf(documentLinkable, open);
+	}
+
+	public RangeLinkable getUniqueLink(DocumentLinkable documentLinkable, boolean open) {
+		return getSourceLinkOf(documentLinkable, open);
+	}
+
+	public CellAddress2 getLinkEntry(Link link) {
+		return getLinkCellOf(link);
+	}
+
+	public UndoEdit2 createRemoveEdit(DocumentLinkable documentLinkable) {
+		return removeTargetLink(documentLinkable);
+	}
+
+	public UndoEdit2 removeLink(DocumentLinkable documentLinkable) {
+		return removeTargetLink(documentLinkable);
+	}
+
+	public UndoEdit2 removeSourceLink(RangeLinkable rangeLinkable) {
+		return removeSourceCellOf(rangeLinkable);
+	}
+
+	public DocumentLinkable[] getDocumentLinks(RangeLinkable rangeLinkable) {
+		return getTargetLinksOf(rangeLinkable);
+	}
+
+	public RangeLinkable[] getRangeLinks(DocumentLinkable documentLinkable) {
+		return findSourceLinks(documentLinkable);
+	}
+
+	public void removeSheets(DoorsSheet[] sheets) {
+		clearAuxSheetLinks(sheets);
+	}
+
+	public void removeLinks(DoorsSheet[] sheets) {
+		clearAuxSheetLinks(sheets);
+	}
+
+	/** A source found in the document text is in use again. */
+	public void saveLink(RangeLink rangeLink) {
+		addRangeLink(rangeLink);
+	}
+
+	/** Links the pasted objects (targets) to the objects they were copied from (sources). */
+	public UndoEdit2 copyLinks(ClipItem clipItem, ShapeObject[] sourceObjects, ShapeObject[] targetObjects, DoorsSheet sheet) {
+		return new PasteLinkHandler(sheet).pasteLinkObjects(clipItem, sourceObjects, targetObjects, sheet);
+	}
+
+	/** Inserts an object linked to the source link (a chart or range) at offset. */
+	public UndoEdit2 pasteChartLink(DoorsSheet sheet, EditorController editor, EditorController activeEditor,
+			RangeLinkable rangeLinkable, long offset, String commandName) {
+		return new PasteLinkHandler(sheet).insertLink(sheet, editor, activeEditor, rangeLinkable, offset, commandName);
+	}
+
+	public RangeLinkable getSourceLink(DocumentLinkable documentLinkable, boolean open) {
+		return getSourceLinkOf(documentLinkable, open);
+	}
+
+	/** Pastes the clipboard's linked picture into sheet. */
+	public UndoEdit2 pasteLinkPicture(DoorsSheet sheet, EditorController editor, EditorController activeEditor,
+			String commandName) {
+		return new PasteLinkHandler(sheet).pasteFromClipboard(sheet, editor, activeEditor, commandName);
 	}
 }

@@ -18,7 +18,7 @@ import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import app.editor2.TextObjectEditor;
 import doc.model.api.Document2;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 
 import emo.commonkit.AttributeChecker;
 import emo.commonkit.ClassFactory;
@@ -548,12 +548,12 @@ public class PasteLinkUtils {
             // Goes through findBinderByName, so the file check runs before the lookup.
             SheetContainer container = findBinderByName(linkable.getProjectName());
             if (container == null) {
-               ErrorDialog.showErrorKey("w10705");
+               AwManager.showErrorKey("w10705");
                return;
             }
 
             if (container.getDoorsSheet(linkable.getSheetID()) == null) {
-               ErrorDialog.showErrorKey("w10705");
+               AwManager.showErrorKey("w10705");
                return;
             }
          }
@@ -584,7 +584,7 @@ public class PasteLinkUtils {
             DoorsWorkbook binder = DoorsRegistry.findBinder(item.getSourceBinderName());
             if (binder != null && binder.getDocumentInfo() != null) {
                // Start and end are the same cell, so the link covers exactly one cell.
-               RangeLinkable rangeLink = binder.getDocumentInfo().getLinkManager().createRangeLink(binder.getAuthor(), item.getSourceSheetID(), row, col, row, col, 9);
+               RangeLinkable rangeLink = binder.getDocumentInfo().getLinkManager().createPasteLink(binder.getAuthor(), row, col, row, col, item.getSourceSheetID(), 9);
                document.getSysSheet().getParent().getComposer().buildPasteEdit(document.getAuxSheet(), view.getMediator(), view.getMediator(), rangeLink, position, null);
             }
 
@@ -615,7 +615,7 @@ public class PasteLinkUtils {
          if (sheet.getMainSheet().getID() != 265537 && sheetKind != 23 && sheetKind != 24) {
             DoorsWorkbook binder = DoorsRegistry.findBinder(item.getSourceBinderName());
             if (binder != null) {
-               RangeLinkable rangeLink = binder.getDocumentInfo().getLinkManager().createRangeLink(binder.getAuthor(), item.getSourceSheetID(), range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn(), 9);
+               RangeLinkable rangeLink = binder.getDocumentInfo().getLinkManager().createPasteLink(binder.getAuthor(), range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn(), item.getSourceSheetID(), 9);
                result = sheet.getParent().getComposer().buildPasteEdit(sheet, mediator, mediator, rangeLink, -1L, null);
             }
 
@@ -640,7 +640,7 @@ public class PasteLinkUtils {
          if (document.getSysSheet().getID() != 265537 && sheetKind != 23 && sheetKind != 24) {
             DoorsWorkbook binder = DoorsRegistry.findBinder(item.getSourceBinderName());
             if (binder != null) {
-               RangeLinkable rangeLink = binder.getDocumentInfo().getLinkManager().createRangeLink(binder.getAuthor(), item.getSourceSheetID(), range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn(), 9);
+               RangeLinkable rangeLink = binder.getDocumentInfo().getLinkManager().createPasteLink(binder.getAuthor(), range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn(), item.getSourceSheetID(), 9);
                document.getSysSheet().getParent().getComposer().buildPasteEdit(document.getAuxSheet(), view.getMediator(), view.getMediator(), rangeLink, position, null);
             }
          } else {
@@ -692,7 +692,7 @@ public class PasteLinkUtils {
       } else {
          DoorsWorkbook binder = DoorsRegistry.findBinder(range.getBookName());
          if (binder != null && binder.getDocumentInfo() != null) {
-            RangeLinkable rangeLink = binder.getDocumentInfo().getLinkManager().createRangeLink(range.getBookName(), range.getSheetID(), range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn(), 9);
+            RangeLinkable rangeLink = binder.getDocumentInfo().getLinkManager().createPasteLink(range.getBookName(), range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn(), range.getSheetID(), 9);
             // A link in row 0 is treated as not created, and null is returned.
             if (rangeLink != null && rangeLink.getRow() != 0) {
                rangeLink.setLinkType(9);
@@ -1508,5 +1508,13 @@ public class PasteLinkUtils {
 
    public static boolean isLinkPasting() {
       return linkPasting;
+   }
+
+   public static void setPasteLink(boolean enabled) {
+      setPasteEnabled(enabled);
+   }
+
+   public static void setPasteLinkPicture(boolean enabled) {
+      setPasteObjectFlag(enabled);
    }
 }

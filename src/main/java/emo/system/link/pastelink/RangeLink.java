@@ -73,7 +73,7 @@ public abstract class RangeLink extends BaseLink implements RangeLinkable {
 		// address or -1 keeps the last known ID.
 		DoorsWorkbook bn = DoorsRegistry.getBinder(getSourceBinderName());
 		if (bn != null) {
-			CellAddress2 address = bn.getLinkManager().getCellAddress(this);
+			CellAddress2 address = bn.getLinkManager().getLinkCellOf(this);
 			if (address != null && address.getSheetID() != -1) {
 				sheetID = address.getSheetID();
 			}

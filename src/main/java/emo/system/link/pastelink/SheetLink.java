@@ -6,11 +6,11 @@ import app.chart.ChartObject;
 import app.chart.ChartView;
 import app.editor.EditorController;
 import app.editor.ShapeObject;
-import app.util.ErrorDialog;
+import app.util.AwManager;
 import emo.commonkit.ChartUtils;
 import emo.doors.AttrUtil;
 import emo.doors.BasicRange;
-import emo.doors.DocSettings;
+import emo.doors.info.SheetOptions;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.SheetContainer;
@@ -140,7 +140,7 @@ public class SheetLink extends RangeLink {
 		if (object != null || getLinkType() == 11) {
 			goToApp();
 			// After switching apps, go on only when auto-hide is set or the sheet type is not 0.
-			if ((DocSettings.SheetOptions.isDoorsAutoHide())
+			if ((SheetOptions.isDoorsAutoHide())
 					|| (AttrUtil.getSheetType(getSheetID()) != 0)) {
 			} else {
 				return;
@@ -219,7 +219,7 @@ public class SheetLink extends RangeLink {
 							// A protected type 0 sheet without the 0x2000 option bit shows w11393
 							// and leaves the selection unchanged.
 							if ((tableModel.getProtectOption() & 0x2000) == 0) {
-								ErrorDialog.showErrorKey("w11393");
+								AwManager.showErrorKey("w11393");
 								return;
 							}
 						}
@@ -269,7 +269,7 @@ public class SheetLink extends RangeLink {
 					sheet.modifyCellObject(80, getColNumber(), null);
 				}
 			}
-			ErrorDialog.showErrorKey("w10507");
+			AwManager.showErrorKey("w10507");
 		}
 	}
 

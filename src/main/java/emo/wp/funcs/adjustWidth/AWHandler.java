@@ -1,4 +1,5 @@
 package emo.wp.funcs.adjustWidth;
+import emo.simpletext.control.SimpleTextView;
 
 import app.editor.EditHandler;
 
@@ -23,16 +24,16 @@ import emo.commonkit.font.FontUtil;
 import emo.simpletext.control.AWManager;
 import emo.simpletext.control.EditorManager;
 import emo.simpletext.control.TextControl;
-import emo.simpletext.model.AttrSet;
+import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.AuxiliaryStore;
 import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.STAttrStyleManager;
-import emo.simpletext.model.SimpleTextContent;
-import emo.simpletext.model.TextSegment;
+import emo.simpletext.model.Text;
+import emo.simpletext.model.ESegment;
 import emo.wp.control.TextObject;
 import emo.wp.control.WPControlUtil;
 import emo.wp.funcs.wpshape.WPShapeMediator;
-import emo.wp.model.WPAttrStyleManager;
+import emo.wp.model.WPStyleManager;
 import emo.wp.model.WPDocument;
 import emo.wp.view.BalloonContainerView;
 import emo.simpletext.view.LineView;
@@ -176,7 +177,7 @@ public class AWHandler implements EditHandler {
 			ShapeContent sc = shape.getContent();
 			if (sc instanceof TextObject && shape.getShapeType() != 16) {
 				TextObject to = (TextObject) sc;
-				TextControl ctrl = to.getEWord();
+				SimpleTextView ctrl = to.getEWord();
 				if (ctrl != null) {
 					long start = to.getStartOffset();
 					long end = to.getEndOffset();
@@ -284,7 +285,7 @@ public class AWHandler implements EditHandler {
 		float space = awFactor[1];
 
 		float startX = viewType == 2 ? leafs.getX() : leafs.getY();
-		STAttrStyleManager asm = (WPAttrStyleManager) this.doc
+		STAttrStyleManager asm = (WPStyleManager) this.doc
 				.getAttributeStyleManager();
 		for (; leafs != null && leafs.getStartOffset(this.doc) < end2; leafs = leafs
 				.getNextView()) {
@@ -332,7 +333,7 @@ public class AWHandler implements EditHandler {
 		}
 	}
 
-	public void compareFontAttrbuteFromView(TextControl ctrl,
+	public void compareFontAttrbuteFromView(SimpleTextView ctrl,
 			FontAttr fontAttr, long pos1, long pos2, boolean oneView) {
 		float fFSize = fontAttr.getFontSize();
 		float fZoom = fontAttr.getZoom();
@@ -487,7 +488,7 @@ public class AWHandler implements EditHandler {
 	 */
 	public long getAWLeafLengthChangedInfo(LayoutView start, long end,
 			float space) {
-		STAttrStyleManager asm = (WPAttrStyleManager) this.doc.getAttributeStyleManager();
+		STAttrStyleManager asm = (WPStyleManager) this.doc.getAttributeStyleManager();
 		widthChanged = 0;
 		int chCharsCount = 0;
 		int enCharsCount = 0;
@@ -523,7 +524,7 @@ public class AWHandler implements EditHandler {
 					&& asm.getCircledCharStyle(element) > 0) {
 				long circleLength = Math.min(end2,
 						this.doc.getAreaEndOffset(end)) - start2;
-				TextSegment text2 = this.doc.getText(start2, circleLength);
+				ESegment text2 = this.doc.getText(start2, circleLength);
 				UnitedCharView leaf3 = (UnitedCharView) view;
 				int leafFlag = leaf3.charLangFlag;
 				CharAttrs fat = leaf3.getFontAttrs();
@@ -535,14 +536,14 @@ public class AWHandler implements EditHandler {
 				float circleWidth = fm.charsWidth(circle, 0, circle.length, fat,
 						true, leafFlag);
 				float textWidth = FontUtil.getFontMetrics(font).charsWidth(
-						text2.getArray(), text2.getBeginIndex(),
+						text2.getChars(), text2.getBeginIndex(),
 						text2.getEndIndex() - text2.getBeginIndex(), fat,
 						isFarEast, leafFlag);
 				fat.spacing = space;
 				float circleWidthN = fm.charsWidth(circle, 0, circle.length,
 						fat, true, leafFlag);
 				float textWidthN = FontUtil.getFontMetrics(font).charsWidth(
-						text2.getArray(), text2.getBeginIndex(),
+						text2.getChars(), text2.getBeginIndex(),
 						text2.getEndIndex() - text2.getBeginIndex(), fat,
 						isFarEast, leafFlag);
 				if ((textWidth > circleWidth) && (textWidthN < circleWidthN)) {
@@ -554,7 +555,7 @@ public class AWHandler implements EditHandler {
 					circleWidth = fm.charsWidth(circle, 0, circle.length, fat,
 							true, leafFlag);
 					textWidth = FontUtil.getFontMetrics(font).charsWidth(
-							text2.getArray(), text2.getBeginIndex(),
+							text2.getChars(), text2.getBeginIndex(),
 							text2.getEndIndex() - text2.getBeginIndex(), fat,
 							isFarEast, leafFlag);
 					widthChanged += (circleWidth - textWidth);
@@ -568,7 +569,7 @@ public class AWHandler implements EditHandler {
 					circleWidth = fm.charsWidth(circle, 0, circle.length, fat,
 							true, leafFlag);
 					textWidth = FontUtil.getFontMetrics(font).charsWidth(
-							text2.getArray(), text2.getBeginIndex(),
+							text2.getChars(), text2.getBeginIndex(),
 							text2.getEndIndex() - text2.getBeginIndex(), fat,
 							isFarEast, leafFlag);
 					widthChanged += (textWidth - circleWidth);
@@ -697,7 +698,7 @@ public class AWHandler implements EditHandler {
 	 * @return long[0]为调整宽度区域的起始位置，long[1]为结束位置
 	 */
 	public long[] getAdjustWidthArea(Document2 doc, long offset) {
-		STAttrStyleManager asm = (WPAttrStyleManager) doc.getAttributeStyleManager();
+		STAttrStyleManager asm = (WPStyleManager) doc.getAttributeStyleManager();
 		Element2 elem = doc.getLeaf(offset);
 		if (elem != null) {
 			int shapeID = asm.getAutoshape(elem);
@@ -715,16 +716,16 @@ public class AWHandler implements EditHandler {
 
 	protected long getCharCountInArea(LayoutView start, long offset,
 			long len) {
-		TextSegment text = this.doc.getText(offset, len);
+		ESegment text = this.doc.getText(offset, len);
 		long countInfo;
 		if (text != null && text.length() > 0 && start instanceof LeafView) {
 			int elemType = start.getType();
 			int langFlag = elemType == 0 ? ((TextView) start).langFlag
 					: elemType == 19 ? ((UnitedCharView) start).charLangFlag
 							: elemType == 13 ? ((PhoneticView) start).langFlag : 0;
-			countInfo = getCharCountOfType(text.getArray(), text.getBeginIndex(),
+			countInfo = getCharCountOfType(text.getChars(), text.getBeginIndex(),
 					text.getEndIndex() - text.getBeginIndex(),
-					(LeafView) start, langFlag, text.docOffset - text.baseIndex);
+					(LeafView) start, langFlag, text.docStartOffset - text.offset);
 		} else {
 			countInfo = 0;
 		}
@@ -763,7 +764,7 @@ public class AWHandler implements EditHandler {
 		return this.doc;
 	}
 
-	public FontAttr getFontAttrbuteFromView(TextControl ctrl,
+	public FontAttr getFontAttrbuteFromView(SimpleTextView ctrl,
 			FontAttr fontAttr, long pos, boolean wantPre) {
 		if (wantPre) {
 			long prePos = pos - 1;
@@ -827,7 +828,7 @@ public class AWHandler implements EditHandler {
 			boolean notIncludeLeftChar, boolean isNonEditorMode) {
 		long offset = view.getStartOffset(this.doc);
 		long end = view.getEndOffset(this.doc);
-		STAttrStyleManager asm = (WPAttrStyleManager) this.doc
+		STAttrStyleManager asm = (WPStyleManager) this.doc
 				.getAttributeStyleManager();
 		Element2 element = view.getElement();
 		Element2 paraElem = this.doc.getParagraph(offset);
@@ -845,9 +846,9 @@ public class AWHandler implements EditHandler {
 					char[] circle = asm.getCircle(element).toCharArray();
 					float circleWidth = fm.charsWidth(circle, 0, circle.length,
 							fat, true, 0);
-					TextSegment text = this.doc.getText(offset, end - offset);
+					ESegment text = this.doc.getText(offset, end - offset);
 					if (circleWidth > FontUtil.getFontMetrics(leaf.getFont())
-							.charsWidth(text.getArray(), text.getBeginIndex(),
+							.charsWidth(text.getChars(), text.getBeginIndex(),
 									text.getEndIndex() - text.getBeginIndex(),
 									fat, flag, 0)) {
 						return new int[] { 0, circle.length };// 只计算围圈所占长度
@@ -863,11 +864,11 @@ public class AWHandler implements EditHandler {
 			}
 			langFlag = 0;
 		}
-		TextSegment text2 = this.doc.getText(offset, end - offset);
-		long countInfo = getCharCountOfType(text2.getArray(),
+		ESegment text2 = this.doc.getText(offset, end - offset);
+		long countInfo = getCharCountOfType(text2.getChars(),
 				text2.getBeginIndex(),
 				text2.getEndIndex() - text2.getBeginIndex(), view, langFlag,
-				text2.docOffset - text2.baseIndex);
+				text2.docStartOffset - text2.offset);
 		int chCharsCount = 0;
 		int enCharsCount = 0;
 		if (countInfo != 0) {
@@ -878,7 +879,7 @@ public class AWHandler implements EditHandler {
 				&& !isNonEditorMode) {
 			// 区域的最后一个字符不参与调整
 			long tOffset = end - 1;
-			TextSegment tText = this.doc.getText(tOffset, 1);
+			ESegment tText = this.doc.getText(tOffset, 1);
 			if (tText != null
 					&& !isSpecialLeaf(view, this.doc.getLeaf(tOffset), asm)) {
 				if (isAsia(tText.first(), view.isFarEastScript(), langFlag)) {
@@ -935,10 +936,10 @@ public class AWHandler implements EditHandler {
 		float textWidth;
 		if (eleType == 0) {
 			int langFlag = ((TextView) view).langFlag;
-			TextSegment text2 = this.doc.getText(offset, end - offset);
+			ESegment text2 = this.doc.getText(offset, end - offset);
 			float spaceWidth = fm.glyphs.getCharWidth(' ', fat, flag, langFlag);
 			float asianSpaceWidth = fm.asianSpace.getWidth(fat);
-			char[] chars = text2.getArray();
+			char[] chars = text2.getChars();
 			int i = text2.getBeginIndex();
 			int last = i + (text2.getEndIndex() - text2.getBeginIndex()) - 1;
 			textWidth = 0;
@@ -969,8 +970,8 @@ public class AWHandler implements EditHandler {
 					fat, flag, leaf.charLangFlag, leaf.getFont());
 		} else if (eleType == 13) {
 			PhoneticView leaf = (PhoneticView) view;
-			TextSegment text2 = this.doc.getText(offset, end - offset);
-			textWidth = fm.charsWidth(text2.getArray(), text2.getBeginIndex(),
+			ESegment text2 = this.doc.getText(offset, end - offset);
+			textWidth = fm.charsWidth(text2.getChars(), text2.getBeginIndex(),
 					text2.getEndIndex() - text2.getBeginIndex(), fat, flag,
 					leaf.langFlag);
 			if (wScale && wSpace && keepPhoneticWidth) {
@@ -1020,8 +1021,8 @@ public class AWHandler implements EditHandler {
 	public long[] getUnitedCharLeafChangedInfo(LeafView leaf, long start,
 			long end, Element2 element, float space) {
 		int leafLen = (int) (end - start);
-		TextSegment text = this.doc.getText(start, leafLen);
-		int firLen = (int) ((WPAttrStyleManager) this.doc
+		ESegment text = this.doc.getText(start, leafLen);
+		int firLen = (int) ((WPStyleManager) this.doc
 				.getAttributeStyleManager()).getUnitedCharAboveLength(element);
 		if (firLen < 0) {
 			if (leafLen <= 2) {
@@ -1038,20 +1039,20 @@ public class AWHandler implements EditHandler {
 		if (leaf instanceof UnitedCharView) {
 			langFlag = ((UnitedCharView) leaf).charLangFlag;
 		}
-		float firstWidth1 = fm.charsWidth(text.getArray(),
+		float firstWidth1 = fm.charsWidth(text.getChars(),
 				text.getBeginIndex(), firLen, fat, flag, langFlag);
 		float leafWidth1 = 0;
 		if (secLen > 0) {
-			leafWidth1 = fm.charsWidth(text.getArray(), text.getBeginIndex()
+			leafWidth1 = fm.charsWidth(text.getChars(), text.getBeginIndex()
 					+ firLen, secLen, fat, flag, langFlag);
 		}
 		float orgSpace = fat.spacing;
 		fat.spacing = space;
-		float firstWidth2 = fm.charsWidth(text.getArray(),
+		float firstWidth2 = fm.charsWidth(text.getChars(),
 				text.getBeginIndex(), firLen, fat, flag, langFlag);
 		float leafWidth2 = 0;
 		if (secLen > 0) {
-			leafWidth2 = fm.charsWidth(text.getArray(), text.getBeginIndex()
+			leafWidth2 = fm.charsWidth(text.getChars(), text.getBeginIndex()
 					+ firLen, secLen, fat, flag, langFlag);
 		}
 		fat.spacing = orgSpace;
@@ -1074,7 +1075,7 @@ public class AWHandler implements EditHandler {
 			retOffset = -1;
 		}
 		if (retOffset != -1) {
-			return new long[] { text.docOffset + retOffset - text.baseIndex, retLen };
+			return new long[] { text.docStartOffset + retOffset - text.offset, retLen };
 		}
 		return null;
 	}
@@ -1088,8 +1089,8 @@ public class AWHandler implements EditHandler {
 			long end, ViewAttributes attrsOfView, Element2 element,
 			AttributeSet2 attrsOfPara) {
 		int leafLen = (int) (end - start);
-		TextSegment text = this.doc.getText(start, leafLen);
-		STAttrStyleManager asm = (WPAttrStyleManager) this.doc
+		ESegment text = this.doc.getText(start, leafLen);
+		STAttrStyleManager asm = (WPStyleManager) this.doc
 				.getAttributeStyleManager();
 		FontMetrics fm = leaf.getFontMetrics();
 		CharAttrs fat = leaf.getFontAttrs();
@@ -1109,11 +1110,11 @@ public class AWHandler implements EditHandler {
 				}
 			}
 			int secLen = leafLen - firLen;
-			float firstWidth1 = fm.charsWidth(text.getArray(),
+			float firstWidth1 = fm.charsWidth(text.getChars(),
 					text.getBeginIndex(), firLen, fat, flag, langFlag);
 			float leafWidth1 = 0;
 			if (secLen > 0) {
-				leafWidth1 = fm.charsWidth(text.getArray(),
+				leafWidth1 = fm.charsWidth(text.getChars(),
 						text.getBeginIndex() + firLen, secLen, fat, flag, langFlag);
 			}
 			int retOffset;
@@ -1127,7 +1128,7 @@ public class AWHandler implements EditHandler {
 				retOffset = -1;
 			}
 			if (retOffset != -1) {
-				return new long[] { text.docOffset + retOffset - text.baseIndex, leafLen };
+				return new long[] { text.docStartOffset + retOffset - text.offset, leafLen };
 			}
 		}
 		return null;
@@ -1137,8 +1138,8 @@ public class AWHandler implements EditHandler {
 			FontMetrics um, CharAttrs fat, boolean isFarEast, int lang,
 			FontInfo font) {
 		long len = Math.min(end, this.doc.getAreaEndOffset(end)) - start;
-		TextSegment text = this.doc.getText(start, len);
-		STAttrStyleManager asm = (WPAttrStyleManager) this.doc
+		ESegment text = this.doc.getText(start, len);
+		STAttrStyleManager asm = (WPStyleManager) this.doc
 				.getAttributeStyleManager();
 		boolean isUnitedChar = asm.isUnitedChar(element);
 		float result;
@@ -1147,7 +1148,7 @@ public class AWHandler implements EditHandler {
 			float circleWidth = um.charsWidth(circle, 0, circle.length, fat,
 					true, lang);
 			result = Math.max(FontUtil.getFontMetrics(font).charsWidth(
-					text.getArray(), text.getBeginIndex(),
+					text.getChars(), text.getBeginIndex(),
 					text.getEndIndex() - text.getBeginIndex(), fat, isFarEast,
 					lang), circleWidth);
 		} else if (isUnitedChar) {
@@ -1160,12 +1161,12 @@ public class AWHandler implements EditHandler {
 					firLen = 2;
 				}
 			}
-			float firWidth = fm.charsWidth(text.getArray(),
+			float firWidth = fm.charsWidth(text.getChars(),
 					text.getBeginIndex(), firLen, fat, isFarEast, lang);
 			float secWidth;
 			if (len > firLen) {
 				int secOffset = text.getBeginIndex() + firLen;
-				secWidth = fm.charsWidth(text.getArray(), secOffset,
+				secWidth = fm.charsWidth(text.getChars(), secOffset,
 						text.getEndIndex() - secOffset, fat, isFarEast, lang);
 			} else {// 只有一部分时按全角空格计算另一部分
 				secWidth = fm.charWidth('\u3000', fat, isFarEast, lang);
@@ -1177,15 +1178,15 @@ public class AWHandler implements EditHandler {
 		return result;
 	}
 
-	public void handlerBreak(TextControl ctrl, long pos, String breakStr,
+	public void handlerBreak(SimpleTextView ctrl, long pos, String breakStr,
 			AttributeSet2 attrs) {
 		Document2 doc = ctrl.getDocument();
 		if (doc != null && attrs != null
 				&& !EditorManager.isAdjustWidthDisabled(ctrl.getComponentType())
 				&& breakStr != null && breakStr.length() >= 1
 				&& isBreakChar(breakStr.charAt(0))) {
-			if (attrs instanceof AttrSet) {
-				((AttrSet) attrs).removeAttribute(16428);
+			if (attrs instanceof ESimpleAttributeSet) {
+				((ESimpleAttributeSet) attrs).removeAttribute(16428);
 			}
 			short adjustWidth = isInAdjustWidthLeaf(pos);
 			if (adjustWidth > 0) {
@@ -1237,7 +1238,7 @@ public class AWHandler implements EditHandler {
 	/*
 	 * 判断当前Leaf是否是隐藏的或非艺术字的对象
 	 */
-	protected boolean isHidden(WPAttrStyleManager asm,
+	protected boolean isHidden(WPStyleManager asm,
 			ViewAttributes attrsOfView, Element2 paraElem, Element2 leaf) {
 		if (attrsOfView != null
 				&& asm.isHiddenForView2(leaf, paraElem, attrsOfView, false)) {
@@ -1272,7 +1273,7 @@ public class AWHandler implements EditHandler {
 	 * 在行中绘制调整宽度区域的标记线
 	 */
 	public void paintAdjustWidthLine(AwtGraphics g, long pos, long ePos,
-			TextControl ctrl, LayoutView lineView, float xOffset,
+			SimpleTextView ctrl, LayoutView lineView, float xOffset,
 			float yOffset, float sf) {
 		int rootViewType = lineView.getRoot().getType();
 		if (EditorManager.isTextBoxContent(this.doc.getContentType())) {
@@ -1287,7 +1288,7 @@ public class AWHandler implements EditHandler {
 		}
 		long[] rtv = awM.getMarkedArea();
 		if (rtv == null) {// 由主控件来确定
-			TextControl tCtrl = WPControlUtil.getMainControl(ctrl);
+			SimpleTextView tCtrl = WPControlUtil.getMainControl(ctrl);
 			if (tCtrl == null) {
 				return;
 			}
@@ -1426,11 +1427,11 @@ public class AWHandler implements EditHandler {
 
 	protected void setAdjustWidthLeafAttr(Document2 doc, AttributeSet2 attrs,
 			long offset, long end, short width) {
-		STAttrStyleManager asm = (WPAttrStyleManager) doc
+		STAttrStyleManager asm = (WPStyleManager) doc
 				.getAttributeStyleManager();
-		AttributeSet2 targetAttr = !(attrs instanceof AttrSet) ? new AttrSet()
+		AttributeSet2 targetAttr = !(attrs instanceof ESimpleAttributeSet) ? new ESimpleAttributeSet()
 				: attrs;
-		asm.setTextAdjustWidth((AttrSet) targetAttr, width);
+		asm.setTextAdjustWidth((ESimpleAttributeSet) targetAttr, width);
 		doc.setLeafAttributes(offset, end - offset, targetAttr);
 	}
 
@@ -1439,11 +1440,11 @@ public class AWHandler implements EditHandler {
 	 */
 	protected void setUAdjustWidthLeafAttr(Document2 newDoc, AttributeSet2 attr,
 			long start, long end, short newWidth) {
-		STAttrStyleManager asm = (WPAttrStyleManager) newDoc
+		STAttrStyleManager asm = (WPStyleManager) newDoc
 				.getAttributeStyleManager();
-		AttributeSet2 targetAttr = !(attr instanceof AttrSet) ? new AttrSet()
+		AttributeSet2 targetAttr = !(attr instanceof ESimpleAttributeSet) ? new ESimpleAttributeSet()
 				: attr;
-		asm.setTextAdjustWidth((AttrSet) targetAttr, newWidth);
+		asm.setTextAdjustWidth((ESimpleAttributeSet) targetAttr, newWidth);
 
 		Element2 leaf = newDoc.getLeaf(start);
 		long leafEnd = newDoc.getLeafEndOffset(start);
@@ -1460,7 +1461,7 @@ public class AWHandler implements EditHandler {
 				curLeafStart = leafStart;
 			}
 			if (asm.getDoubleline(leaf) == 2) {
-				AttrSet updateAttr = new AttrSet();
+				ESimpleAttributeSet updateAttr = new ESimpleAttributeSet();
 				asm.setDoubleline(updateAttr, Integer.MIN_VALUE);
 				asm.setKuoHaoType(updateAttr, Integer.MIN_VALUE);
 				asm.setDoublelineID(updateAttr, Integer.MIN_VALUE);
@@ -1480,8 +1481,8 @@ public class AWHandler implements EditHandler {
 			ViewAttributes attrsOfView, Element2 element, AttributeSet2 paraAttr,
 			boolean wScale, boolean wSpace) {
 		long len = end - start;
-		TextSegment text = doc.getText(start, len);
-		WPAttrStyleManager asm = (WPAttrStyleManager) doc.getAttributeStyleManager();
+		ESegment text = doc.getText(start, len);
+		WPStyleManager asm = (WPStyleManager) doc.getAttributeStyleManager();
 		FontInfo font = FontUtil.getFont(element, paraAttr, asm, false);
 		int size = (int) (font.getSize() / Units.TWIPS_PER_UNIT);
 		int style = font.getStyle();
@@ -1521,13 +1522,13 @@ public class AWHandler implements EditHandler {
 		if (!wSpace) {
 			fat.spacing = 0;
 		}
-		float firWidth = fm.charsWidth(text.getArray(), text.getBeginIndex(),
+		float firWidth = fm.charsWidth(text.getChars(), text.getBeginIndex(),
 				firLen, fat, asm.isFarEastScript(element, paraAttr),
 				unitedFont.langFlag);
 		float secWidth;
 		if (len > firLen) {
 			int secOffset = firLen + text.getBeginIndex();
-			secWidth = fm.charsWidth(text.getArray(), secOffset,
+			secWidth = fm.charsWidth(text.getChars(), secOffset,
 					text.getEndIndex() - secOffset, fat,
 					asm.isFarEastScript(element, paraAttr), unitedFont.langFlag);
 		} else {
@@ -1551,7 +1552,7 @@ public class AWHandler implements EditHandler {
 			pos = prePos;
 		}
 		ElementCursor cursor = doc.getLeafPath(pos);
-		STAttrStyleManager asm = (WPAttrStyleManager) doc
+		STAttrStyleManager asm = (WPStyleManager) doc
 				.getAttributeStyleManager();
 		if (cursor != null) {
 			short width = asm.getTextAdjustWidth(cursor.getElement());
@@ -1593,7 +1594,7 @@ public class AWHandler implements EditHandler {
 		return null;
 	}
 
-	public void recordPreEidtingInfo(TextControl ctrl, Document2 doc, long pos,
+	public void recordPreEidtingInfo(SimpleTextView ctrl, Document2 doc, long pos,
 			int type) {
 		long start;
 		long end;
@@ -1624,7 +1625,7 @@ public class AWHandler implements EditHandler {
 	 * @param adjustWidthRecord
 	 *            0:向前查找 1:向后查找 2:先向前再向后查找
 	 */
-	public void setAdjustWidthLeafAttr(TextControl ctrl, long start, long end,
+	public void setAdjustWidthLeafAttr(SimpleTextView ctrl, long start, long end,
 			AttributeSet2 attrs, short width, int adjustWidthRecord) {
 		if (this.doc == null) {
 			return;
@@ -1656,11 +1657,11 @@ public class AWHandler implements EditHandler {
 		setUAdjustWidthLeafAttr(this.doc, attrs, start, end, width);
 	}
 
-	public void setAdjustWidthLeafAttr(TextControl ctrl, AttributeSet2 attrs,
+	public void setAdjustWidthLeafAttr(SimpleTextView ctrl, AttributeSet2 attrs,
 			long start, long end, int adjustWidthRecord) {
 		if (ctrl != null) {
 			setAdjustWidthLeafAttr(ctrl, start, end, attrs,
-					((WPAttrStyleManager) this.doc.getAttributeStyleManager())
+					((WPStyleManager) this.doc.getAttributeStyleManager())
 							.getTextAdjustWidth(attrs), adjustWidthRecord);
 		}
 	}
@@ -1668,7 +1669,7 @@ public class AWHandler implements EditHandler {
 	/**
 	 * @return 选中区间的调整宽度值
 	 */
-	private int adjustSelectedArea(TextControl ctrl, long pos, long end,
+	private int adjustSelectedArea(SimpleTextView ctrl, long pos, long end,
 			ArrayList<Long> selectedArea) {
 		end = Math.min(end, this.doc.getAreaEndOffset(end));
 		float width2;
@@ -1729,7 +1730,7 @@ public class AWHandler implements EditHandler {
 			}
 			long tend = tmp.getEndOffset();
 			Element2 leaf = tmp.getElement();
-			if (leaf != null && leaf instanceof SimpleTextContent) {
+			if (leaf != null && leaf instanceof Text) {
 				if (defaultAttr != null
 						&& asm.isHiddenForView2(leaf, elem, defaultAttr, false)
 						|| asm.isHidden(leaf)) {
@@ -1743,7 +1744,7 @@ public class AWHandler implements EditHandler {
 				long len = leaf.getLength(this.doc);
 				if (len > 0) {
 					for (; i < len; i++) {
-						if (!isBreakChar(((SimpleTextContent) leaf).charAt(i))) {
+						if (!isBreakChar(((Text) leaf).charAt(i))) {
 							ElementCursor.release(saved);
 							return true;
 						}
@@ -1759,7 +1760,7 @@ public class AWHandler implements EditHandler {
 		return false;
 	}
 
-	private boolean canSelectedAreaAdjustWidth(TextControl ctrl, long rtv_p,
+	private boolean canSelectedAreaAdjustWidth(SimpleTextView ctrl, long rtv_p,
 			long rtv_s) {
 		long end = Math.min(rtv_s, this.doc.getAreaEndOffset(rtv_s));
 		if (end > rtv_p) {
@@ -1773,7 +1774,7 @@ public class AWHandler implements EditHandler {
 		return false;
 	}
 
-	private boolean filterSpeciaChar(TextSegment text, long pStart,
+	private boolean filterSpeciaChar(ESegment text, long pStart,
 			ArrayList<Long> selectedArea) {
 		if (text != null && text.length() > 0) {
 			long ret = getNormalCharsArea(text, text.getBeginIndex(), (int) pStart);
@@ -1781,8 +1782,8 @@ public class AWHandler implements EditHandler {
 				int pos = (int) (ret >>> 32);
 				int last = (int) (ret << 32 >>> 32);
 				if (pos < last) {
-					selectedArea.add(Long.valueOf(pos + text.docOffset - text.baseIndex));
-					selectedArea.add(Long.valueOf(last + text.docOffset - text.baseIndex));
+					selectedArea.add(Long.valueOf(pos + text.docStartOffset - text.offset));
+					selectedArea.add(Long.valueOf(last + text.docStartOffset - text.offset));
 					return true;
 				}
 			}
@@ -1815,7 +1816,7 @@ public class AWHandler implements EditHandler {
 		}
 	}
 
-	public boolean canAdjustwidth(TextControl ctrl) {
+	public boolean canAdjustwidth(SimpleTextView ctrl) {
 		if (ctrl != null) {
 			int ct = ctrl.getComponentType();
 			if (!EditorManager.isTextBoxType(ct) && !EditorManager.isTableType(ct)
@@ -1936,7 +1937,7 @@ public class AWHandler implements EditHandler {
 		} else {
 			leaf = doc.getLeafPath(end - 1);
 		}
-		STAttrStyleManager asm = (WPAttrStyleManager) this.doc.getAttributeStyleManager();
+		STAttrStyleManager asm = (WPStyleManager) this.doc.getAttributeStyleManager();
 		long leafAWFrom = leaf != null ? leaf.getStartOffset() : 0;
 		short fullWidth = 0;
 		ElementCursor saved = leaf;
@@ -1972,7 +1973,7 @@ public class AWHandler implements EditHandler {
 	/**
 	 * 查找指定调整宽度值的区域，跳过区域端点处隐藏的leaf
 	 */
-	public long[] getAWAreaWithSpecifiedWidth(TextControl ctrl, long pos,
+	public long[] getAWAreaWithSpecifiedWidth(SimpleTextView ctrl, long pos,
 			boolean wantPre, short width) {
 		if (wantPre) {
 			long prePos = pos - 1;
@@ -1982,7 +1983,7 @@ public class AWHandler implements EditHandler {
 			pos = prePos;
 		}
 		ElementCursor cursor = this.doc.getLeafPath(pos);
-		WPAttrStyleManager asm = (WPAttrStyleManager) this.doc
+		WPStyleManager asm = (WPStyleManager) this.doc
 				.getAttributeStyleManager();
 		LayoutView curRoot = ctrl.getUI().getMainView().getChildView();
 		ViewAttributes attrsOfView = null;
@@ -2058,7 +2059,7 @@ public class AWHandler implements EditHandler {
 		return (int) (countInfo >> 32);
 	}
 
-	public float getCharZoom(TextControl ctrl, long offset) {
+	public float getCharZoom(SimpleTextView ctrl, long offset) {
 		LeafView leaf = WPViewUtil.getLeafView(ctrl, offset, false);
 		if (leaf != null && leaf.getAWFlag() > 0) {
 			CharAttrs fAttrs = leaf.getFontAttrs();
@@ -2073,11 +2074,11 @@ public class AWHandler implements EditHandler {
 		return (int) (countInfo << 32 >> 32);
 	}
 
-	public float getFontSize(TextControl ctrl, long start, long end) {
+	public float getFontSize(SimpleTextView ctrl, long start, long end) {
 		ElementCursor tmp = this.doc.getLeafPath(start);
 		float sizeF;
 		if (tmp != null) {
-			STAttrStyleManager asm = (WPAttrStyleManager) this.doc
+			STAttrStyleManager asm = (WPStyleManager) this.doc
 					.getAttributeStyleManager();
 			Element2 leaf = tmp.getElement();
 			long sos = tmp.getStartOffset();
@@ -2105,7 +2106,7 @@ public class AWHandler implements EditHandler {
 	/**
 	 * @return 高32位为不含换行符区间的开始，低32位为结束
 	 */
-	protected long getNormalCharsArea(TextSegment text, int pStart, int len) {
+	protected long getNormalCharsArea(ESegment text, int pStart, int len) {
 		if (text != null && text.length() > 0) {
 			int end = text.getEndIndex();
 			int breakPos = pStart + len;
@@ -2150,7 +2151,7 @@ public class AWHandler implements EditHandler {
 	 * @return 区间内第一个非隐藏的非换行字符的位置，没有时返回end
 	 */
 	protected long getNormalCharsStart(long start, long end) {
-		WPAttrStyleManager asm = (WPAttrStyleManager) this.doc
+		WPStyleManager asm = (WPStyleManager) this.doc
 				.getAttributeStyleManager();
 		Element2 elem = this.doc.getParagraph(start);
 		DocumentView root = EditorManager.getInstance().getIRoot(this.doc,
@@ -2166,7 +2167,7 @@ public class AWHandler implements EditHandler {
 			}
 			long tend = tmp.getEndOffset();
 			Element2 leaf = tmp.getElement();
-			if (leaf != null && leaf instanceof SimpleTextContent) {
+			if (leaf != null && leaf instanceof Text) {
 				if (defaultAttr != null
 						&& asm.isHiddenForView2(leaf, elem, defaultAttr, false)
 						|| asm.isHidden(leaf)) {
@@ -2180,7 +2181,7 @@ public class AWHandler implements EditHandler {
 				long len = leaf.getLength(this.doc);
 				if (len > 0) {
 					for (; i < len; i++) {
-						if (!isBreakChar(((SimpleTextContent) leaf).charAt(i))) {
+						if (!isBreakChar(((Text) leaf).charAt(i))) {
 							ElementCursor.release(saved);
 							return tstart + i;
 						}
@@ -2196,7 +2197,7 @@ public class AWHandler implements EditHandler {
 		return end;
 	}
 
-	public List<Long> getSelectedAreaData(TextControl ctrl) {
+	public List<Long> getSelectedAreaData(SimpleTextView ctrl) {
 		Document2 doc = ctrl.getDocument();
 		long[] rtv = ctrl.getSelectionArray();
 		Highlighter highLight = ctrl.getHighlighter();
@@ -2311,7 +2312,7 @@ public class AWHandler implements EditHandler {
 		return null;
 	}
 
-	public List<Long> getSelectedTextAreaData(TextControl ctrl) {
+	public List<Long> getSelectedTextAreaData(SimpleTextView ctrl) {
 		Document2 doc = ctrl.getDocument();
 		Highlighter highLight = ctrl.getHighlighter();
 		if (highLight != null && highLight.getSelectionType() != -1) {
@@ -2401,10 +2402,10 @@ public class AWHandler implements EditHandler {
 	/**
 	 * 从视图中获取区间文字的宽度，可跨行
 	 */
-	public float getTextWidth(TextControl ctrl, long start, long end,
+	public float getTextWidth(SimpleTextView ctrl, long start, long end,
 			boolean includeHidden, boolean wScale, boolean wSpace) {
 		LayoutView view = WPViewUtil.getLineView(ctrl, start, false, false);
-		STAttrStyleManager asm = (WPAttrStyleManager) this.doc
+		STAttrStyleManager asm = (WPStyleManager) this.doc
 				.getAttributeStyleManager();
 		boolean isFirst = true;
 		LayoutView paraView = null;
@@ -2466,8 +2467,8 @@ public class AWHandler implements EditHandler {
 					if (end2 > end) {
 						end2 = end;
 					}
-					TextSegment text = this.doc.getText(start2, end2 - start2);
-					width += fm.charsWidth(text.getArray(), text.getBeginIndex(),
+					ESegment text = this.doc.getText(start2, end2 - start2);
+					width += fm.charsWidth(text.getChars(), text.getBeginIndex(),
 							text.getEndIndex() - text.getBeginIndex(), fat,
 							leaf.isFarEastScript(), ((TextView) leaf).langFlag);
 				} else if (type == 19) {
@@ -2477,8 +2478,8 @@ public class AWHandler implements EditHandler {
 							unitedView.getFont());
 				} else if (type == 13) {
 					PhoneticView phoneticView = (PhoneticView) leaf;
-					TextSegment text = this.doc.getText(start2, end2 - start2);
-					float textWidth = fm.charsWidth(text.getArray(),
+					ESegment text = this.doc.getText(start2, end2 - start2);
+					float textWidth = fm.charsWidth(text.getChars(),
 							text.getBeginIndex(),
 							text.getEndIndex() - text.getBeginIndex(), fat,
 							phoneticView.isFarEastScript(), phoneticView.langFlag);
@@ -2515,7 +2516,7 @@ public class AWHandler implements EditHandler {
 		ElementCursor tmp = this.doc.getLeafPath(start);
 		float width;
 		if (tmp != null) {
-			WPAttrStyleManager asm = (WPAttrStyleManager) this.doc
+			WPStyleManager asm = (WPStyleManager) this.doc
 					.getAttributeStyleManager();
 			DocumentView root = EditorManager.getInstance().getIRoot(this.doc,
 					WPViewUtil.getPageView(EditorManager.getInstance().getEWord(this.doc), 0));
@@ -2574,8 +2575,8 @@ public class AWHandler implements EditHandler {
 				if (end2 > end) {
 					end2 = end;
 				}
-				TextSegment text = this.doc.getText(start2, end2 - start2);
-				width += fm.charsWidth(text.getArray(), text.getBeginIndex(),
+				ESegment text = this.doc.getText(start2, end2 - start2);
+				width += fm.charsWidth(text.getChars(), text.getBeginIndex(),
 						text.getEndIndex() - text.getBeginIndex(), fat,
 						asm.isFarEastScript(leaf, paraElem), font.langFlag);
 				tmp = tmp.next();
@@ -2593,7 +2594,7 @@ public class AWHandler implements EditHandler {
 	/**
 	 * 从区间开始所在行的视图中获取区间文字的宽度
 	 */
-	public float getTextWidthFromView(TextControl ctrl, long start, long end,
+	public float getTextWidthFromView(SimpleTextView ctrl, long start, long end,
 			boolean includeHidden, boolean wScale, boolean wSpace) {
 		if (ctrl == null) {
 			return 0;
@@ -2605,7 +2606,7 @@ public class AWHandler implements EditHandler {
 		LineView lineView = WPViewUtil.getLineView(ctrl, start, false, true);
 		float width;
 		if (lineView != null) {
-			STAttrStyleManager asm = (WPAttrStyleManager) doc
+			STAttrStyleManager asm = (WPStyleManager) doc
 					.getAttributeStyleManager();
 			LayoutView leafs = lineView.getChildView(start, false);
 			width = 0;
@@ -2647,8 +2648,8 @@ public class AWHandler implements EditHandler {
 					if (end2 > end) {
 						end2 = end;
 					}
-					TextSegment text = doc.getText(start2, end2 - start2);
-					width += fm.charsWidth(text.getArray(), text.getBeginIndex(),
+					ESegment text = doc.getText(start2, end2 - start2);
+					width += fm.charsWidth(text.getChars(), text.getBeginIndex(),
 							text.getEndIndex() - text.getBeginIndex(), fat,
 							leaf.isFarEastScript(), ((TextView) leaf).langFlag);
 				} else if (type == 19) {
@@ -2663,8 +2664,8 @@ public class AWHandler implements EditHandler {
 					}
 				} else if (type == 13) {
 					PhoneticView phoneticView = (PhoneticView) leaf;
-					TextSegment text = doc.getText(start2, end2 - start2);
-					float textWidth = fm.charsWidth(text.getArray(),
+					ESegment text = doc.getText(start2, end2 - start2);
+					float textWidth = fm.charsWidth(text.getChars(),
 							text.getBeginIndex(),
 							text.getEndIndex() - text.getBeginIndex(), fat,
 							phoneticView.isFarEastScript(), phoneticView.langFlag);
@@ -2693,7 +2694,7 @@ public class AWHandler implements EditHandler {
 	/**
 	 * 粘贴后按粘贴类型重新设置调整宽度属性
 	 */
-	public void handlerAfterPaste(TextControl ctrl, int pastedType) {
+	public void handlerAfterPaste(SimpleTextView ctrl, int pastedType) {
 		long start;
 		long end;
 		short adjustWidth;
@@ -2705,7 +2706,7 @@ public class AWHandler implements EditHandler {
 			end = pm2.getPosition(endPos);
 			adjustWidth = getAdjustWidth(doc, preEdit, true);
 			if (doc.getParagraph(start) == doc.getParagraph(end)) {
-				TextSegment text = doc.getText(preEdit, afterEdit - preEdit);
+				ESegment text = doc.getText(preEdit, afterEdit - preEdit);
 				if (text != null && text.count > 0) {
 					char c = text.first();
 					while (c != '\uffff' && !isBreakCharInParagraph(c)) {
@@ -2713,7 +2714,7 @@ public class AWHandler implements EditHandler {
 					}
 					if (c != '\uffff') {
 						// 粘贴内容中有换行符时，按原先前后两部分的宽度比例拆分调整宽度
-						long breakPos = text.docOffset + text.getIndex() - text.baseIndex;
+						long breakPos = text.docStartOffset + text.getIndex() - text.offset;
 						float preWidth = this.preWidth;
 						short preAdjustWidth = (short) (adjustWidth
 								* (preWidth / (afterWidth + preWidth)));
@@ -2802,7 +2803,7 @@ public class AWHandler implements EditHandler {
 		setAdjustWidthLeafAttr(ctrl, start, end, null, adjustWidth, record);
 	}
 
-	public void handlerAfterRemoved(TextControl ctrl, long start, long end) {
+	public void handlerAfterRemoved(SimpleTextView ctrl, long start, long end) {
 		long[] area = getAdjustWidthArea(doc, start, false);
 		if (area != null && area.length > 0) {
 			short adjustWidth = getAdjustWidth(doc, start, false);
@@ -2814,7 +2815,7 @@ public class AWHandler implements EditHandler {
 	/**
 	 * 按段落设置粘贴内容的属性，段内换行符之后的部分不带书签属性
 	 */
-	public void handlerPasteAttribute(long start, long end, AttrSet attrs) {
+	public void handlerPasteAttribute(long start, long end, ESimpleAttributeSet attrs) {
 		Element2 paraElem = doc.getParagraph(start);
 		if (attrs == null) {
 			return;
@@ -2837,7 +2838,7 @@ public class AWHandler implements EditHandler {
 			}
 			return;
 		}
-		TextSegment text = doc.getText(start, end - start);
+		ESegment text = doc.getText(start, end - start);
 		if (end == paraElem.getEndOffset(doc)) {
 			end -= 1;
 		}
@@ -2847,9 +2848,9 @@ public class AWHandler implements EditHandler {
 				c = text.next();
 			}
 			if (c != '\uffff') {
-				long breakPos = text.docOffset + text.getIndex() - text.baseIndex;
+				long breakPos = text.docStartOffset + text.getIndex() - text.offset;
 				doc.setLeafAttributes(start, breakPos - start, attrs);
-				AttrSet nextAttrs = attrs.copy();
+				ESimpleAttributeSet nextAttrs = attrs.copy();
 				nextAttrs.removeAttribute(16428);
 				doc.setLeafAttributes(breakPos, end - breakPos, nextAttrs);
 				return;
@@ -2920,7 +2921,7 @@ public class AWHandler implements EditHandler {
 	/**
 	 * 为新输入的内容设置所在位置的调整宽度属性
 	 */
-	public void resetAdjustWidthLeafAttr(AttrSet attrs, long start, long end) {
+	public void resetAdjustWidthLeafAttr(ESimpleAttributeSet attrs, long start, long end) {
 		short width;
 		if (start == end) {
 			Element2 paraRoot = this.doc.getParagraph(start);
@@ -2945,7 +2946,7 @@ public class AWHandler implements EditHandler {
 				return;
 			}
 		}
-		((WPAttrStyleManager) this.doc.getAttributeStyleManager())
+		((WPStyleManager) this.doc.getAttributeStyleManager())
 				.setTextAdjustWidth(attrs, width);
 	}
 

@@ -1,4 +1,5 @@
 package emo.wp.funcs.autocorrect;
+import emo.simpletext.control.SimpleTextView;
 
 import emo.wp.control.Caret;
 import emo.wp.funcs.autocorrect.Checker;
@@ -19,7 +20,7 @@ import emo.doors.DoorsSheet;
 import emo.main.MainApp;
 import emo.simpletext.control.EditorManager;
 import emo.simpletext.control.TextControl;
-import emo.simpletext.model.AttrSet;
+import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ElementUtil2;
 import emo.simpletext.model.OffsetUtil;
@@ -33,7 +34,7 @@ import emo.wp.funcs.list.BNUtility;
 import emo.wp.funcs.spgm.EngSpGmChecker;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.model.RevisionManager;
-import emo.wp.model.WPAttrStyleManager;
+import emo.wp.model.WPStyleManager;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WPModelUtil;
 import emo.wp.view.WPViewUtil;
@@ -91,7 +92,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
     }
 
     private long autoFormatList(
-            TextControl control, Element2 para, long pos,
+            SimpleTextView control, Element2 para, long pos,
             String str, char end, int begin, int oldBegin,
             Element2 preEnd, String preStr, long word_offset) {
 
@@ -174,7 +175,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             track = false;
             TPNumDeleteCount = 0;
         } else {
-            WPAttrStyleManager am = (WPAttrStyleManager) document.getAttributeStyleManager();
+            WPStyleManager am = (WPStyleManager) document.getAttributeStyleManager();
             deleteLen = strLen + begin - leftIndent - begin_pos;
             // 有修订时文档中的文本会保留
             track = document.isTrackRevisions();
@@ -226,7 +227,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             float bulletLeftIndent = bulletWidth + curLeft;
             bulletLeftIndent = !(curFirst > 0.0F) ? bulletLeftIndent + firstLine : bulletLeftIndent;
 
-            AttrSet attr = new AttrSet();
+            ESimpleAttributeSet attr = new ESimpleAttributeSet();
             am.setParaSpecialIndentType(attr, 0);
             am.setParaLeftIndent(attr, Units.pixelToPoint(bulletLeftIndent));
 
@@ -278,7 +279,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         if (word_start_offset < para_start_offset) {
             return false;
         }
-        WPAttrStyleManager attrManager = (WPAttrStyleManager) doc.getAttributeStyleManager();
+        WPStyleManager attrManager = (WPStyleManager) doc.getAttributeStyleManager();
 
         long offset = word_start_offset;
         while (offset <= word_end_offset) {
@@ -325,7 +326,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         if (word_start_offset < para_start_offset) {
             return false;
         }
-        WPAttrStyleManager attrManager = (WPAttrStyleManager) doc.getAttributeStyleManager();
+        WPStyleManager attrManager = (WPStyleManager) doc.getAttributeStyleManager();
 
         long offset = word_start_offset;
         while (offset <= word_end_offset) {
@@ -365,7 +366,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
     }
 
     // 目前只支持 "=RAND()" 函数的自动更正
-    private long correctRand(TextControl control, Element2 part, long pos, String str, int count) {
+    private long correctRand(SimpleTextView control, Element2 part, long pos, String str, int count) {
         if (doc.getAttributeStyleManager().getParaLevel(part.getAttributes()) == 0) {
             int tmpIndex = str.lastIndexOf(11) + 1;
             str = str.substring(tmpIndex);
@@ -430,8 +431,8 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         return caret.getDot();
     }
 
-    private long formatType(TextControl control, long para_start_offset, long pos, Element2 para, long word_offset) {
-        STAttrStyleManager styleMgr = (WPAttrStyleManager) doc.getAttributeStyleManager();
+    private long formatType(SimpleTextView control, long para_start_offset, long pos, Element2 para, long word_offset) {
+        STAttrStyleManager styleMgr = (WPStyleManager) doc.getAttributeStyleManager();
         String preParaStr = null;
         Element2 preEnd = null;
         boolean lineBreak = false;
@@ -648,7 +649,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         return pos;
     }
 
-    private boolean hasScriptAttr(Document2 doc, WPAttrStyleManager styleMgr, long start, long len) {
+    private boolean hasScriptAttr(Document2 doc, WPStyleManager styleMgr, long start, long len) {
         Element2 leaf = doc.getLeaf(start);
         long leafEnd = WPControlUtil.getScriptRangeEnd(doc, start);
         long offset = start;
@@ -663,7 +664,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
     }
 
     private static boolean isBorderAttributeSame(Document2 doc, AttributeSet2 attrSet1, AttributeSet2 attrSet2) {
-        WPAttrStyleManager styleMgr = (WPAttrStyleManager) doc.getAttributeStyleManager();
+        WPStyleManager styleMgr = (WPStyleManager) doc.getAttributeStyleManager();
 
         if (BorderUtil.isBorderSame(styleMgr, styleMgr.getParaAboveBorder(attrSet1), styleMgr.getParaAboveBorder(attrSet2)) &&
                 BorderUtil.isBorderSame(styleMgr, styleMgr.getParaBelowBorder(attrSet1), styleMgr.getParaBelowBorder(attrSet2)) &&
@@ -707,7 +708,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         return false;
     }
 
-    public static ShapeObject isInCommentShape(TextControl control, long offset) {
+    public static ShapeObject isInCommentShape(SimpleTextView control, long offset) {
         if (EditorManager.isCommentOffset(offset)) {
             Document2 doc = control.getDocument();
             int size = ElementUtil2.getCount(doc.getAuxSheet(), 65);
@@ -723,7 +724,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
     }
 
     // 把 "--" 替换为破折号
-    private long lineFormat(TextControl control, long para_start_off, long pos, Element2 para, long word_offset) {
+    private long lineFormat(SimpleTextView control, long para_start_off, long pos, Element2 para, long word_offset) {
 
         boolean canLine = CorrectOptions.isReplaceDashes();
 
@@ -792,7 +793,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         return pos;
     }
 
-    private void replaceEquSymbol(TextControl control, long para_strat_off, long pos, long oldLen, String str, AttributeSet2 attr) {
+    private void replaceEquSymbol(SimpleTextView control, long para_strat_off, long pos, long oldLen, String str, AttributeSet2 attr) {
         String newStr = str;
 
         long end = pos + oldLen;
@@ -816,7 +817,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         }
 
         STAttrStyleManager attrManager = doc.getAttributeStyleManager();
-        AttrSet attrSet = new AttrSet(control.getInputAttributes(), doc);
+        ESimpleAttributeSet attrSet = new ESimpleAttributeSet(control.getInputAttributes(), doc);
 
         String latin_name = attrManager.getLatinName(attrSet);
 
@@ -913,7 +914,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         FontState.isReplacing = false;
     }
 
-    private long replaceFormat(TextControl control, long pos, long oldLen, String str, AttributeSet2 attr, boolean isQuote) {
+    private long replaceFormat(SimpleTextView control, long pos, long oldLen, String str, AttributeSet2 attr, boolean isQuote) {
         if (isQuote) {
             char s = doc.getChar(pos);
             if (s != '"' && s != '\'') {
@@ -950,7 +951,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         return pos;
     }
 
-    private void setBKAndCommentPos(TextControl control, long pos, long oldLen, String str, AttributeSet2 attr) {
+    private void setBKAndCommentPos(SimpleTextView control, long pos, long oldLen, String str, AttributeSet2 attr) {
         Document2 doc = control.getDocument();
         int strLen = str == null ? 0 : str.length();
 
@@ -970,8 +971,8 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         }
     }
 
-    private void setParagraphAttr(int formatType, float formatRate, long para_start_offset, Element2 para, long offset, long pre_offset, TextControl control) {
-        STAttrStyleManager atttrMgr = (WPAttrStyleManager) doc.getAttributeStyleManager();
+    private void setParagraphAttr(int formatType, float formatRate, long para_start_offset, Element2 para, long offset, long pre_offset, SimpleTextView control) {
+        STAttrStyleManager atttrMgr = (WPStyleManager) doc.getAttributeStyleManager();
         long paraOffset = para.getStartOffset(doc);
         Element2 preParaName = null;
         if (paraOffset > para_start_offset) {
@@ -990,7 +991,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
                 doc.remove(pre_offset, 1);
             }
         }
-        AttrSet attributeSet = new AttrSet(para, doc);
+        ESimpleAttributeSet attributeSet = new ESimpleAttributeSet(para, doc);
         if (preParaName != null) {
             atttrMgr.setParaAboveBorder(attributeSet, null);
         }
@@ -1008,7 +1009,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
 
         if (preSame || !nextSame) {
             if (preSame) {
-                AttrSet preAttributeSet = new AttrSet();
+                ESimpleAttributeSet preAttributeSet = new ESimpleAttributeSet();
                 atttrMgr.setParaBelowBorder(preAttributeSet, null);
                 doc.setParagraphAttributes(paraOffset - 1, 1, preAttributeSet);
 
@@ -1032,10 +1033,10 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         control.getCaret().setDot(pre_offset);
     }
 
-    private void setTexFlag(TextControl control, AttributeSet2 attrs, String str) {
+    private void setTexFlag(SimpleTextView control, AttributeSet2 attrs, String str) {
     }
 
-    public void autoFormat(TextControl control) {
+    public void autoFormat(SimpleTextView control) {
         autoFormat(control, control.getSelectionStart(), control.getSelectionEnd());
     }
 
@@ -1044,14 +1045,14 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         return doc;
     }
 
-    public long replace(TextControl control, long caret_pos, char c) {
+    public long replace(SimpleTextView control, long caret_pos, char c) {
         isMenuFormat = false;
         caret_pos = replace(control, getEditPosition(control, caret_pos), caret_pos, c);
         return caret_pos;
     }
 
     // 自动识别超链接
-    private long replace(TextControl control, long para_start_off, long pos, char c) {
+    private long replace(SimpleTextView control, long para_start_off, long pos, char c) {
         long end = doc.getAreaEndOffset(pos);
 
         if (pos <= para_start_off || pos > end) {
@@ -1263,7 +1264,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             int linkLen = word.length();
             String needString = getNeedString(word);
             int linkKind = isEmail ? 3 : 0;
-            AttrSet attrSet = new AttrSet();
+            ESimpleAttributeSet attrSet = new ESimpleAttributeSet();
             link.setAddress(linkKind, HyperLinkUtil.buildAddress(needString, DoorsRegistry.getLocale()));
             link.setText(needString);
             if (EditorManager.isWP(doc.getContentType())) {
@@ -1308,7 +1309,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         return pos;
     }
 
-    public void autoFormat(TextControl control, long pos, char c) {
+    public void autoFormat(SimpleTextView control, long pos, char c) {
         if (!CorrectOptions.isAutoFormatAsYouType()) {
             return;
         }
@@ -1316,13 +1317,13 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         autoFormat(control, pos, c, true);
     }
 
-    private void autoFormat(TextControl control, long pos, char c, boolean militaryTime) {
+    private void autoFormat(SimpleTextView control, long pos, char c, boolean militaryTime) {
 
         int docType = control.getComponentType();
 
         long para_start_offset = getEditPosition(control, pos);
 
-        STAttrStyleManager styleManager = (WPAttrStyleManager) doc.getAttributeStyleManager();
+        STAttrStyleManager styleManager = (WPStyleManager) doc.getAttributeStyleManager();
         if (pos - 2 >= para_start_offset) {
             Element2 section = doc.getSection(pos - 2);
             if (section != null && FUtilities.isSectionProtected(doc, section)) {
@@ -1439,7 +1440,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         offset = pos;
     }
 
-    private void replace(TextControl control, long para_strat_off, long pos, long oldLen, String str, AttributeSet2 attr, boolean isFTE) {
+    private void replace(SimpleTextView control, long para_strat_off, long pos, long oldLen, String str, AttributeSet2 attr, boolean isFTE) {
         String newStr = str;
         long end = pos + oldLen;
         if (isContainComment(control, pos, end)) {
@@ -1513,7 +1514,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         isAutoCorrect = true;
     }
 
-    public void autoFormat(TextControl control, long start, long end) {
+    public void autoFormat(SimpleTextView control, long start, long end) {
         long caret = control.getCaret().getDot();
         Document2 doc = control.getDocument();
 
@@ -1614,17 +1615,17 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
     }
 
     // _文字_ 设为斜体，*文字* 设为粗体
-    private void charFormat(TextControl control, long para_start_off, long pos) {
+    private void charFormat(SimpleTextView control, long para_start_off, long pos) {
 
         if (!CorrectOptions.isAutoBoldItalic()) {
             return;
         }
-        STAttrStyleManager styleManager = (WPAttrStyleManager) doc.getAttributeStyleManager();
+        STAttrStyleManager styleManager = (WPStyleManager) doc.getAttributeStyleManager();
         char curChar = doc.getChar(pos);
         long markStart;
         long textLen;
-        AttrSet attrSet;
-        AttrSet attrSetForAttr;
+        ESimpleAttributeSet attrSet;
+        ESimpleAttributeSet attrSetForAttr;
         if (curChar == '_') {
             if (pos > para_start_off) {
                 curChar = doc.getChar(pos - 1);
@@ -1678,8 +1679,8 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             }
 
             AttributeSet2 curAttr = control.getInputAttributes();
-            attrSet = new AttrSet(curAttr, doc);
-            attrSetForAttr = new AttrSet();
+            attrSet = new ESimpleAttributeSet(curAttr, doc);
+            attrSetForAttr = new ESimpleAttributeSet();
             styleManager.setItalic(attrSetForAttr, true);
 
         } else {
@@ -1742,8 +1743,8 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             }
 
             AttributeSet2 curAttr = control.getInputAttributes();
-            attrSet = new AttrSet(curAttr, doc);
-            attrSetForAttr = new AttrSet();
+            attrSet = new ESimpleAttributeSet(curAttr, doc);
+            attrSetForAttr = new ESimpleAttributeSet();
             styleManager.setBold(attrSetForAttr, true);
         }
 
@@ -1782,7 +1783,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         return false;
     }
 
-    private String displayString(TextControl control, int count) {
+    private String displayString(SimpleTextView control, int count) {
         int docType = control.getComponentType();
         StringBuffer buffer = new StringBuffer("\u5343\u91cc\u4e4b\u884c\u59cb\u4e8e\u8db3\u4e0b\uff01A journey of a thousand miles begins with a first step! ");
         int breakChar = 10;
@@ -1805,7 +1806,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
     }
 
     // 分数替换及序数词上标
-    private long formatSuperAndFraction(TextControl control, long para_start_off, long pos, char c, char ch) {
+    private long formatSuperAndFraction(SimpleTextView control, long para_start_off, long pos, char c, char ch) {
         String str = null;
 
         if (pos >= para_start_off + 1) {
@@ -1839,7 +1840,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
 
         if (str != null) {
             String str2 = str.trim();
-            WPAttrStyleManager styleMgr = (WPAttrStyleManager) doc.getAttributeStyleManager();
+            WPStyleManager styleMgr = (WPStyleManager) doc.getAttributeStyleManager();
 
             if (CorrectOptions.isReplaceFractions()) {
                 String result = null;
@@ -1875,7 +1876,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
 
             if ((getFlag(c) || c <= ' ') && CorrectOptions.isReplaceOrdinals() && str2.length() > 2 && !str2.equals(" ")
                     && isOrdinalSuperscript(str2) && !hasScriptAttr(doc, styleMgr, pos - 3, 3)) {
-                AttrSet textAttr = new AttrSet();
+                ESimpleAttributeSet textAttr = new ESimpleAttributeSet();
                 styleMgr.setScriptType(textAttr, 1);
                 doc.setLeafAttributes(pos - 2, 2, textAttr);
 
@@ -1896,7 +1897,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         return ch == '\n' || ch == '\t' || ch == '\r' || ch == '\u000b' ? true : getFlag(ch);
     }
 
-    private static long getEditPosition(TextControl control, long offset) {
+    private static long getEditPosition(SimpleTextView control, long offset) {
         ShapeObject commentObj = isInCommentShape(control, offset);
 
         if (commentObj != null) {
@@ -1934,7 +1935,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         return offset;
     }
 
-    private long getPreviousWord(TextControl control, long pos, long para_start_offset) {
+    private long getPreviousWord(SimpleTextView control, long pos, long para_start_offset) {
         Element2 para = doc.getParagraph(pos);
         long x = para.getStartOffset(doc);
 
@@ -2021,7 +2022,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         return st;
     }
 
-    private long getWordEnd(TextControl control, long pos) {
+    private long getWordEnd(SimpleTextView control, long pos) {
         Element2 para = doc.getParagraph(pos);
         long x = para.getStartOffset(doc);
 
@@ -2083,7 +2084,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         return false;
     }
 
-    private boolean isContainComment(TextControl control, long beginOffset, long endOffset) {
+    private boolean isContainComment(SimpleTextView control, long beginOffset, long endOffset) {
         int size = ElementUtil2.getCount(doc.getAuxSheet(), 65);
         for (int i = 0; i < size; i++) {
             ShapeObject shape = (ShapeObject) ElementUtil2.getObject(doc.getAuxSheet(), 65, i);
@@ -2101,7 +2102,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         return isCorrecting;
     }
 
-    private boolean isFirstCapitals(TextControl control, long para_start_offset, long offset, long preOffLen) {
+    private boolean isFirstCapitals(SimpleTextView control, long para_start_offset, long offset, long preOffLen) {
         long start = offset - 3;
         if (start < para_start_offset) {
             return false;
@@ -2268,7 +2269,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         return !ex3.isEmpty() && CorrectOptions.getItem(CorrectOptions.findIndex(str, ex3), ex3).equalsIgnoreCase(str);
     }
 
-    private boolean isTwoCapitals(TextControl control, long para_start_offset, long offset, long preOffLen) {
+    private boolean isTwoCapitals(SimpleTextView control, long para_start_offset, long offset, long preOffLen) {
         if (offset < para_start_offset && preOffLen < 3) {
             return false;
         }
@@ -2293,12 +2294,12 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
                 || ((c == '\n' || c == '\r') && (b == ' ' || b == '\n' || b == '\t' || b == '\r') && (a == ' ' || a == '\n' || a == '\t' || a == '\r'));
     }
 
-    private void replaceSymbl(TextControl control, long pos, long length, String out) {
+    private void replaceSymbl(SimpleTextView control, long pos, long length, String out) {
         Element2 leafform = doc.getLeaf(pos);
 
-        AttrSet symbAttrSet = new AttrSet(leafform, doc);
+        ESimpleAttributeSet symbAttrSet = new ESimpleAttributeSet(leafform, doc);
 
-        AttrSet caretAttr = symbAttrSet.copyAttributes();
+        ESimpleAttributeSet caretAttr = symbAttrSet.copyAttributes();
 
         isCorrecting = true;
         boolean track = doc.isTrackRevisions();
@@ -2328,7 +2329,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         setBackSpaceBool(true);
     }
 
-    private void replaceSymbol(TextControl control, long para_start_off, long pos, int type) {
+    private void replaceSymbol(SimpleTextView control, long para_start_off, long pos, int type) {
         String ch = doc.getTextString(pos, 1);
         if (ch.equals("\u201c") || ch.equals("\u201d")) {
             return;
@@ -2469,8 +2470,8 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
     }
 
     // 段首空格转为首行缩进
-    private long setLineIndent(TextControl control, long pos, ArrayList<Object> objList) {
-        WPAttrStyleManager styleManager = (WPAttrStyleManager) doc.getAttributeStyleManager();
+    private long setLineIndent(SimpleTextView control, long pos, ArrayList<Object> objList) {
+        WPStyleManager styleManager = (WPStyleManager) doc.getAttributeStyleManager();
         Element2 para = (Element2) objList.get(0);
         long strLen = para == null ? 0 : para.getLength(doc);
 
@@ -2528,7 +2529,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
                 caret.setPaintEnabled(true);
             }
 
-            AttrSet attr = new AttrSet();
+            ESimpleAttributeSet attr = new ESimpleAttributeSet();
             styleManager.setParaSpecialIndentType(attr, 1);
             styleManager.setParaSpecialIndentValue(attr, firstLineIndentLength);
             doc.setParagraphAttributes(paraStart, pos - delOffset - paraStart + 1, attr);
@@ -2545,8 +2546,8 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         return pos;
     }
 
-    private long setParaAllowEnglishNewLineInWord(TextControl control, long pos, ArrayList<Object> objList) {
-        STAttrStyleManager styleManager = (WPAttrStyleManager) doc.getAttributeStyleManager();
+    private long setParaAllowEnglishNewLineInWord(SimpleTextView control, long pos, ArrayList<Object> objList) {
+        STAttrStyleManager styleManager = (WPStyleManager) doc.getAttributeStyleManager();
         Element2 para = (Element2) objList.get(0);
         if (para == null) {
             return pos;
@@ -2559,7 +2560,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             }
 
             long startOffset = para.getStartOffset(doc);
-            AttrSet attr = new AttrSet();
+            ESimpleAttributeSet attr = new ESimpleAttributeSet();
             styleManager.setAllowEnglishNewLineInWord(attr, true);
             doc.setParagraphAttributes(startOffset, 1, attr);
             setBackSpaceBool(true);
@@ -2588,7 +2589,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         return value;
     }
 
-    public String autoCorrectEqu(TextControl control, long pos, char ch) {
+    public String autoCorrectEqu(SimpleTextView control, long pos, char ch) {
         isNeedSetDot = false;
 
         long initPos = getEditPosition(control, pos);
@@ -2682,7 +2683,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             long off = pos - candidate.length();
             Element2 leafform = doc.getLeaf(off);
 
-            AttrSet symbAttrSet = new AttrSet(StyleUtil.mergeAttributes(leafform.getAttributes(doc), leafform.getOtherAttr()));
+            ESimpleAttributeSet symbAttrSet = new ESimpleAttributeSet(StyleUtil.mergeAttributes(leafform.getAttributes(doc), leafform.getOtherAttr()));
 
             doc.getAttributeStyleManager().setFarEastScript(symbAttrSet, false);
 
@@ -2702,7 +2703,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         return autoCorrectWord2;
     }
 
-    public String autoCorrectWord(TextControl control, long pos, char c) {
+    public String autoCorrectWord(SimpleTextView control, long pos, char c) {
         setNeedSetDot(false);
 
         long initPos = getEditPosition(control, pos);
@@ -2865,7 +2866,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
                     if (symbol != null) {
                         long symbolStart = wordEnd + 1 - key.length() - pointLen;
                         Element2 leaf = doc.getLeaf(symbolStart);
-                        AttrSet attr = new AttrSet(StyleUtil.mergeAttributes(leaf.getAttributes(doc), leaf.getOtherAttr()));
+                        ESimpleAttributeSet attr = new ESimpleAttributeSet(StyleUtil.mergeAttributes(leaf.getAttributes(doc), leaf.getOtherAttr()));
                         replace(control, editStart, symbolStart, key.length(), symbol, attr, false);
                         return null;
                     }
@@ -3073,7 +3074,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
                     leafStart = leafPos;
                 }
                 Element2 leaf = doc.getLeaf(leafPos);
-                AttrSet attr = new AttrSet(StyleUtil.mergeAttributes(leaf.getAttributes(doc), leaf.getOtherAttr()));
+                ESimpleAttributeSet attr = new ESimpleAttributeSet(StyleUtil.mergeAttributes(leaf.getAttributes(doc), leaf.getOtherAttr()));
                 segLen = (int) (leafEnd - leafStart);
                 if (done + segLen > newLen) {
                     segLen = newLen - done;
@@ -3109,7 +3110,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         if (!newWordTmp.equals(candidate)) {
             long tempStartPos = wordEnd - candidate.length();
             Element2 leafform = doc.getLeaf(tempStartPos);
-            AttrSet symbAttrSet = new AttrSet(StyleUtil.mergeAttributes(leafform.getAttributes(doc), leafform.getOtherAttr()));
+            ESimpleAttributeSet symbAttrSet = new ESimpleAttributeSet(StyleUtil.mergeAttributes(leafform.getAttributes(doc), leafform.getOtherAttr()));
             String hstr = isLinkString(newWordTmp) ? newWordTmp.toLowerCase() : newWordTmp;
             long oldLen = candidate.length();
             long replaceLen = hstr.indexOf("http://") >= 0 || hstr.indexOf("Http://") >= 0 ? oldLen + 1 : oldLen;

@@ -7,7 +7,7 @@ import emo.doors.AttrUtil;
 import emo.doors.DoorsAttribute;
 import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
-import emo.simpletext.model.AttrSet;
+import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.StyleUtil;
 import emo.wp.funcs.docfield.DocFieldHandler;
 
@@ -150,7 +150,7 @@ public class Bookmark implements DoorsAttribute {
         this.fontAttr = fontAttr;
         // A null fontAttr still updates the index, using what addAttrToPool returns for null
         // attributes.
-        AttrSet attrSet = fontAttr == null ? null : new AttrSet();
+        ESimpleAttributeSet attrSet = fontAttr == null ? null : new ESimpleAttributeSet();
         if (fontAttr != null) {
             attrSet = DocFieldHandler.getCustomFieldAttrs(doc, fontAttr, attrSet);
         }

@@ -1,4 +1,5 @@
 package emo.wp.funcs.bookmark;
+import emo.simpletext.control.SimpleTextView;
 
 import android.content.Context;
 import android.graphics.Rect;
@@ -40,7 +41,7 @@ public class BookmarkTools {
 	public static void gotoBookMark(String bookmarkName) {
 		// The loop does not stop at the first match, so every bookmark with this name calls
 		// gotoBookmark in turn.
-		final TextControl control = ((WPActiveWordHandler) MainApp
+		final SimpleTextView control = ((WPActiveWordHandler) MainApp
 				.getInstance().getApplicationPane()).getTextControl();
 		Vector<Object> bookmarkList = BookmarkTools.initBookmark();
 		// 第3个元素累往后是书签对象
@@ -66,7 +67,7 @@ public class BookmarkTools {
 	 * @return 滚动位置, 无此书签则为-1.
 	 */
 	public static int getBookMarkScrollY(String bookmarkName) {
-		final TextControl control = ((WPActiveWordHandler) MainApp
+		final SimpleTextView control = ((WPActiveWordHandler) MainApp
 				.getInstance().getApplicationPane()).getTextControl();
 		Vector<Object> bookmarkList = BookmarkTools.initBookmark();
 		// Stays -1 when no name matches. Only the first match is used.
@@ -124,7 +125,7 @@ public class BookmarkTools {
 	 *            区域.
 	 */
 	public static int getPageIndex(Rect neeRect) {
-		final TextControl control = ((WPActiveWordHandler) MainApp
+		final SimpleTextView control = ((WPActiveWordHandler) MainApp
 				.getInstance().getApplicationPane()).getTextControl();
 		float zoom = control.getZoom();
 		float x, y;
@@ -150,7 +151,7 @@ public class BookmarkTools {
 	 *            书签名称.
 	 */
 	public static void insertBookMark(String name, Rect neeRect) {
-		final TextControl control = ((WPActiveWordHandler) MainApp
+		final SimpleTextView control = ((WPActiveWordHandler) MainApp
 				.getInstance().getApplicationPane()).getTextControl();
 		Vector<Object> bookmarkList = BookmarkTools.initBookmark();
 		control.getUI().getView().getChildView();
@@ -205,7 +206,7 @@ public class BookmarkTools {
 	 *            书签名称.
 	 */
 	public static void deleteBookMark(String name) {
-		final TextControl control = ((WPActiveWordHandler) MainApp
+		final SimpleTextView control = ((WPActiveWordHandler) MainApp
 				.getInstance().getApplicationPane()).getTextControl();
 		Vector<Object> bookmarkList = BookmarkTools.initBookmark();
 		// 第3个元素累往后是书签对象
@@ -230,7 +231,7 @@ public class BookmarkTools {
 	 *            书签索引
 	 */
 	public static void deleteBookMark(int index) {
-		final TextControl control = ((WPActiveWordHandler) MainApp
+		final SimpleTextView control = ((WPActiveWordHandler) MainApp
 				.getInstance().getApplicationPane()).getTextControl();
 		Vector<Object> bookmarkList = BookmarkTools.initBookmark();
 		// 第3个元素累往后是书签对象
@@ -255,7 +256,7 @@ public class BookmarkTools {
 	 * order.
 	 */
 	public static Vector<Object> initBookmark() {
-		final TextControl control = ((WPActiveWordHandler) MainApp
+		final SimpleTextView control = ((WPActiveWordHandler) MainApp
 				.getInstance().getApplicationPane()).getTextControl();
 		Document2 doc = control.getDocument();
 		BookmarkHandler handler = (BookmarkHandler) doc.getHandler(0);

@@ -1,4 +1,5 @@
 package emo.wp.funcs.bookmark;
+import emo.simpletext.control.SimpleTextView;
 
 import doc.model.api.Document2;
 
@@ -35,7 +36,7 @@ public class BookmarkUndoEdit extends CaretImpl{
 			// The list is re-sorted after each add. Removal does not re-sort.
 			handler.bookmarkQuikSort();
 		}
-		TextControl textControl = EditorManager.getInstance().getEWord(doc);
+		SimpleTextView textControl = EditorManager.getInstance().getEWord(doc);
 		if (textControl != null) {
 			textControl.repaint2();
 		}

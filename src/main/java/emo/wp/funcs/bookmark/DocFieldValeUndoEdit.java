@@ -1,4 +1,5 @@
 package emo.wp.funcs.bookmark;
+import emo.simpletext.control.SimpleTextView;
 
 import doc.model.api.Document2;
 
@@ -44,7 +45,7 @@ public class DocFieldValeUndoEdit extends CaretImpl{
 		bookmark.setPrint(newprint);
 		bookmark.setReadonly(newread);
 		//书签内容改变,需要repaint()才能更新视图
-		TextControl textControl = EditorManager.getInstance().getEWord(doc);
+		SimpleTextView textControl = EditorManager.getInstance().getEWord(doc);
 		if (textControl != null) {
 			textControl.repaint2();
 		}
@@ -56,7 +57,7 @@ public class DocFieldValeUndoEdit extends CaretImpl{
 		bookmark.setPrint(oldprint);
 		bookmark.setReadonly(oldread);
 		//书签内容改变,需要repaint()才能更新视图
-		TextControl textControl = EditorManager.getInstance().getEWord(doc);
+		SimpleTextView textControl = EditorManager.getInstance().getEWord(doc);
 		if (textControl != null) {
 			textControl.repaint2();
 		}

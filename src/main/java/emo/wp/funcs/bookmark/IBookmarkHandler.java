@@ -1,4 +1,5 @@
 package emo.wp.funcs.bookmark;
+import emo.simpletext.control.SimpleTextView;
 
 import com.android.java.awt.AttrDefaults;
 
@@ -55,7 +56,7 @@ public interface IBookmarkHandler {
 
 	/** 绘制书签的样式 */
 	public void paintBookmark(AttrDefaults g, long start, long end,
-			TextControl view, LinePoint point, LayoutView rowDocumentView, float zoom,
+			SimpleTextView view, LinePoint point, LayoutView rowDocumentView, float zoom,
 			float x, float y);
 
 	// 根据名称获取书签

@@ -1,4 +1,5 @@
 package emo.wp.funcs.caption;
+import emo.simpletext.control.SimpleTextView;
 
 import doc.model.api.Document2;
 import doc.model.api.Element2;
@@ -9,13 +10,13 @@ import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.ElementUtil;
 import emo.simpletext.model.OffsetUtil;
-import emo.simpletext.model.TextSegment;
+import emo.simpletext.model.ESegment;
 import emo.wp.funcs.field.FieldHandler;
 import emo.wp.funcs.field.FieldUtility;
 import emo.wp.funcs.linkrange.LinkRangeUtil;
 import emo.wp.funcs.list.BNUtility;
 import emo.wp.funcs.wpshape.WPShapeUtil;
-import emo.wp.model.WPAttrStyleManager;
+import emo.wp.model.WPStyleManager;
 
 import java.util.Vector;
 
@@ -44,7 +45,7 @@ public class CaptionUtility {
 		if (reg_longth < 1) {
 			return "";
 		}
-		WPAttrStyleManager WPASM = (WPAttrStyleManager) doc.getAttributeStyleManager();
+		WPStyleManager WPASM = (WPStyleManager) doc.getAttributeStyleManager();
 		boolean isLeaf = false;
 		if (curPageNO == 0 || curPageNO == 2) {
 			isLeaf = true;
@@ -102,7 +103,7 @@ public class CaptionUtility {
 			// 取找到元素的文本，去掉控制字符与换行
 			long eos = (Long)o[0];
 			long all = (Long)o[1] - eos;
-			TextSegment temp = OffsetUtil.getTextSegment(doc, eos, all);
+			ESegment temp = OffsetUtil.getTextSegment(doc, eos, all);
 			if (temp != null) {
 				str = temp.toString().trim().replaceAll("[\u0002|\u000b|\b]", " ").replaceAll("\n|\r", "");
 			}
@@ -308,7 +309,7 @@ public class CaptionUtility {
 	/**
 	 * 当前选择类型是否属于FT类型
 	 */
-	static boolean isFT(TextControl control) {
+	static boolean isFT(SimpleTextView control) {
 		int kind = CaretUtil.getSelectionType(control);
 		return kind == 4 || kind == 3 || kind == 2 || kind == 8 || kind == 9
 				|| kind == 14;
@@ -318,7 +319,7 @@ public class CaptionUtility {
 	 * FT并且环绕表
 	 */
 
-	static boolean isFTandWrap(TextControl control) {
+	static boolean isFTandWrap(SimpleTextView control) {
 		if (isFT(control)) {
 			Document2 doc = control.getDocument();
 			TableModel table = CaretUtil.getSelectedTable(doc, control
@@ -334,7 +335,7 @@ public class CaptionUtility {
 		return false;
 	}
 
-	public static boolean isInTableAndSelectCol(TextControl control) {
+	public static boolean isInTableAndSelectCol(SimpleTextView control) {
 		Document2 doc = control.getDocument();
 		long[] selects = control.getSelectionArray();
 		if (selects == null) {

@@ -5,10 +5,10 @@ import com.android.java.awt.Graphics;
 import com.android.java.awt.Graphics2D;
 import com.android.java.awt.Rectangle;
 
-import doc.model.api.AttributeSet;
+import doc.model.api.AttributeSet2;
 import emo.wp.funcs.list.ClipboardData;
-import doc.model.api.Document;
-import doc.model.api.Element;
+import doc.model.api.Document2;
+import doc.model.api.Element2;
 import emo.wp.funcs.comment.PositionManager;
 
 import emo.wp.funcs.comment.DocRoot;
@@ -50,7 +50,7 @@ import emo.wp.funcs.wpshape.WPShapeModel;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.model.RevisionTracker;
 import emo.wp.model.TrackerFind;
-import emo.wp.model.WPAttrStyleManager;
+import emo.wp.model.WPStyleManager;
 import emo.wp.model.WPClipboard;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WPModelUtil;
@@ -126,16 +126,16 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 	private HashMap<Integer, Object> map = new HashMap<Integer, Object>(5);
 
-	private Document doc;
+	private Document2 doc;
 
 	private EWord mainWord;
 
-	public CommentHandler(Document document){
+	public CommentHandler(Document2 document){
 		this.doc = document;
 		mainWord = TextControl.getEditorRegistry().getEWord(document);
 	}
 
-	public static void adjustCommentHide(EWord word, Document document){
+	public static void adjustCommentHide(EWord word, Document2 document){
 		int commentCount = AuxSheetUtil.getCount(word.getDocument().getAuxSheet(), 65);
 
 		for(int i = 0; i < commentCount; i++){
@@ -160,14 +160,14 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 						attSet.addAttributes(word.getInputAttributes().getAttributes(document));
 					}
 				}
-				((WPAttrStyleManager) document.getAttributeStyleManager()).setCommentHidden(attSet, true);
+				((WPStyleManager) document.getAttributeStyleManager()).setCommentHidden(attSet, true);
 				((WPDocument)document).insertTextWithAttrs(endPos, String.valueOf('\u0007'), attSet);
 				shape.setEndAnchor(document.createPosition(endPos + 1, false));
 			}
 		}
 	}
 
-	private long adjustStartOffsetForHF(Document doc, LayoutView v){
+	private long adjustStartOffsetForHF(Document2 doc, LayoutView v){
 		LayoutView preView = v.getPreView();
 		if(preView == null){
 			while (v != null && v.getType() != 7) {
@@ -183,7 +183,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		}
 	}
 
-	private long adjustStartOffsetForNN(Document doc, LayoutView firstLine, RootView vRoot){
+	private long adjustStartOffsetForNN(Document2 doc, LayoutView firstLine, RootView vRoot){
 		if(firstLine == null){
 			return -1;
 		}
@@ -214,7 +214,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		}
 	}
 
-	public static CommentHandler createCommentHandler(Document doc) {
+	public static CommentHandler createCommentHandler(Document2 doc) {
 		CommentHandler ch = new CommentHandler(doc);
 		return ch;
 	}
@@ -257,13 +257,13 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		return v1;
 	}
 
-	private boolean isCommentHid(Document doc, WPAttrStyleManager manager, long start, long end){
+	private boolean isCommentHid(Document2 doc, WPStyleManager manager, long start, long end){
 		LeafCursor lc = LeafCursor.obtain(doc, start);
 		LeafCursor last = lc;
-		Element logAttr = null;
+		Element2 logAttr = null;
 
 		while(lc != null && lc.getOffset() < end){
-			Element logAttr2 = lc.getLeaf();
+			Element2 logAttr2 = lc.getLeaf();
 			if(logAttr == null){
 				logAttr = lc.paragraph;
 			}
@@ -283,7 +283,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		return true;
 	}
 
-	public static SolidShape isInCommentShape(Document doc, long offset) {
+	public static SolidShape isInCommentShape(Document2 doc, long offset) {
 		if (TextControl.isShapeStory(offset)) {
 			int commentCount = AuxSheetUtil.getCount(doc.getAuxSheet(), 65);
 			for (int i = 0; i < commentCount; i++) {
@@ -300,9 +300,9 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		return null;
 	}
 
-	public static boolean isPaintComment(EWord word, Document doc) {
-		WPAttrStyleManager manager = (WPAttrStyleManager) doc.getAttributeStyleManager();
-		int revisionViewMode = manager.getRevisionViewMode((AttributeSet) doc);
+	public static boolean isPaintComment(EWord word, Document2 doc) {
+		WPStyleManager manager = (WPStyleManager) doc.getAttributeStyleManager();
+		int revisionViewMode = manager.getRevisionViewMode((AttributeSet2) doc);
 
 		if(revisionViewMode == 1 || revisionViewMode == 3){
 			return false;
@@ -382,7 +382,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	@Override
-	public int[][] copy(Document doc, long start, long length, ClipboardData copyData) {
+	public int[][] copy(Document2 doc, long start, long length, ClipboardData copyData) {
 		if(FContext.copyDisabled){
 			return null;
 		}
@@ -469,10 +469,10 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	@Override
 	public SolidShape creatWordComment(EWord word, long start, long end) {
 		start_URPCC = false;
-		Document doc = word.getDocument();
-		STAttrStyleManager manager = (WPAttrStyleManager) doc.getAttributeStyleManager();
-		AttributeSet startA = doc.getLeaf(start).getAttributes();
-		AttributeSet endA = doc.getLeaf(end).getAttributes();
+		Document2 doc = word.getDocument();
+		STAttrStyleManager manager = (WPStyleManager) doc.getAttributeStyleManager();
+		AttributeSet2 startA = doc.getLeaf(start).getAttributes();
+		AttributeSet2 endA = doc.getLeaf(end).getAttributes();
 		if( manager.isField(startA) && manager.isField(endA)){
 			FieldRange obj = ((FieldHandler)doc.getHandler(4)).getOutsideField(start);
 			if(obj != null){
@@ -656,7 +656,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		return wordComment;
 	}
 
-	public SolidShape createCommentShape(Document doc, long markPos) {
+	public SolidShape createCommentShape(Document2 doc, long markPos) {
 		EWord word = TextControl.getEditorRegistry().getEWord(doc);
 		DoorsSheet sheet = doc.getAuxSheet();
 		SolidShape shape = null;
@@ -702,7 +702,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	@Override
-	public int[][] cut(Document doc, long start, long length, ClipboardData clipboard) {
+	public int[][] cut(Document2 doc, long start, long length, ClipboardData clipboard) {
 		return copy(doc, start, length, clipboard);
 	}
 
@@ -756,10 +756,10 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		MutableAttributes setl = new MutableAttributes(new short[] {-9, 0, 0});
 		doc.setLeafAttributes(angleStart, angleSit + 1, setl);
 		MutableAttributes set0 = new MutableAttributes();
-		((WPAttrStyleManager) doc.getAttributeStyleManager()).setBold(set0, true);
+		((WPStyleManager) doc.getAttributeStyleManager()).setBold(set0, true);
 		doc.setLeafAttributes(angleStart, angleSit, set0);
 		MutableAttributes set1 = new MutableAttributes();
-		((WPAttrStyleManager) doc.getAttributeStyleManager()).setCommentHidden(set1, true);
+		((WPStyleManager) doc.getAttributeStyleManager()).setCommentHidden(set1, true);
 		doc.setLeafAttributes(angleStart + angleSit, 1, set1);
 		textObject.setInitCaretPosition(angleSit + 1);
 	}
@@ -956,13 +956,13 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		return getCommentWidth(offset, null);
 	}
 
-	public int getDefaultTextAttr(Document doc){
+	public int getDefaultTextAttr(Document2 doc){
 		short[] groups = new short[0];
 		return AuxSheetUtil.getAttrPool(doc).register(groups, 268435470);
 	}
 
 	@Override
-	public Document getDocument() {
+	public Document2 getDocument() {
 		return doc;
 	}
 
@@ -1072,11 +1072,11 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		return false;
 	}
 
-	public boolean isShowTip(Document tipDoc, long offset) {
+	public boolean isShowTip(Document2 tipDoc, long offset) {
 		if (TextControl.getStoryType(offset) == 0) {
 			int commentCount = getCommentCount();
 			if (commentCount > 0) {
-				STAttrStyleManager manager = (WPAttrStyleManager) tipDoc.getAttributeStyleManager();
+				STAttrStyleManager manager = (WPStyleManager) tipDoc.getAttributeStyleManager();
 				MutableAttributes attr = new MutableAttributes();
 				for (int i = 0; i < commentCount; i++) {
 					SolidShape shape = getWordComment(i);
@@ -1101,7 +1101,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		if (view == null) {
 			return;
 		}
-		int revisionViewMode = ((WPAttrStyleManager) doc.getAttributeStyleManager()).getRevisionViewMode((AttributeSet) doc);
+		int revisionViewMode = ((WPStyleManager) doc.getAttributeStyleManager()).getRevisionViewMode((AttributeSet2) doc);
 		int lastIsTable = 1;
 		if (revisionViewMode != 1 && revisionViewMode != 3) {
 			PageView page = (PageView) view;
@@ -1240,7 +1240,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	public void paintBackground(Graphics g, long offset, long paintEnd,
-			EWord word, Document doc, LayoutView viewPara,
+			EWord word, Document2 doc, LayoutView viewPara,
 			float x, float y, float draworis) {
 		if(!isPaintComment(word, doc)){
 			return;
@@ -1445,7 +1445,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 	@Override
 	public void paintComments(Graphics g, long lstart, long lend,
-			EWord word, Document doc, Point viewPosRec,
+			EWord word, Document2 doc, Point viewPosRec,
 			LayoutView v, float x, float y, float draworis) {
 		if(!isPaintComment(word, doc)){
 			return;
@@ -1537,7 +1537,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	@Override
-	public void paste(Document tdoc, long start, long length, ClipboardData copyData) {
+	public void paste(Document2 tdoc, long start, long length, ClipboardData copyData) {
 		if(((WPDocument)tdoc).isRebuildPending())
 		{
 			return;
@@ -1629,7 +1629,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				shape.setStartAnchor(startPosition);
 				shape.setEndAnchor(endPosition);
 				String author = coms[index];
-				Document textDoc = tdoc;
+				Document2 textDoc = tdoc;
 				int authorIndex = ((WPDocument)tdoc).getRevisionTracker().addAuthor(author);
 				String balloonData = cuts[index];
 				shape.setTypeId(authorIndex);
@@ -1665,7 +1665,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 						if(!isHeadTable && copyData.getSourceType() == 2){
 							int angleSit = shapeRange.getText().indexOf(7);
 							int appType = tdoc.getSysSheet().getAppType();
-							STAttrStyleManager manager = (WPAttrStyleManager) textDoc.getAttributeStyleManager();
+							STAttrStyleManager manager = (WPStyleManager) textDoc.getAttributeStyleManager();
 							int styleId = appType == 1 ? manager.getStyleIndexByID(106) : 1;
 							textDoc.setLeafStyle(shapeRange.getStartOffset(textDoc), angleSit, styleId);
 						}
@@ -1788,7 +1788,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		}
 	}
 
-	public void setSortComment(Document tdoc, SolidShape newChangeComment,
+	public void setSortComment(Document2 tdoc, SolidShape newChangeComment,
 			boolean checkAll) {
 		if (start_URPCC || TextControl.isSheetType(tdoc.getContentType()))
 			return;
@@ -1796,7 +1796,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		if (wordComments == null || wordComments.length <= 0) {
 			return;
 		}
-		STAttrStyleManager manager = (WPAttrStyleManager) tdoc.getAttributeStyleManager();
+		STAttrStyleManager manager = (WPStyleManager) tdoc.getAttributeStyleManager();
 		MutableAttributes headAttSet = new MutableAttributes();
 		int sysAppType = tdoc.getSysSheet().getAppType();
 		int headStyleId = 1;
@@ -1889,13 +1889,13 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		sizeComment(null);
 	}
 
-	public void updateCommentNum(Document tdoc, boolean isCopyFromSelf, boolean hasNoComment) {
+	public void updateCommentNum(Document2 tdoc, boolean isCopyFromSelf, boolean hasNoComment) {
 		if (start_URPCC || TextControl.isSheetType(tdoc.getContentType()))
 		{
 			return;
 		}
 		SolidShape[] wordComments = commentSort(false);
-		STAttrStyleManager manager = (WPAttrStyleManager) tdoc.getAttributeStyleManager();
+		STAttrStyleManager manager = (WPStyleManager) tdoc.getAttributeStyleManager();
 		if (wordComments == null || wordComments.length <= 0)
 			return;
 		MutableAttributes set1 = new MutableAttributes();
@@ -2018,11 +2018,11 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 		if (TextControl.isSheetType(doc.getContentType())) {
 			ComposeElement textRange = object.getRange();
-			Document demDoc = object.getEWord().getDocument();
+			Document2 demDoc = object.getEWord().getDocument();
 			long rangeStart = textRange.getStartOffset(demDoc);
 			long rangeEnd = textRange.getEndOffset(demDoc);
 
-			STAttrStyleManager manager = (WPAttrStyleManager) demDoc.getAttributeStyleManager();
+			STAttrStyleManager manager = (WPStyleManager) demDoc.getAttributeStyleManager();
 			MutableAttributes paraStyle = new MutableAttributes();
 			manager.setBasedStyle(paraStyle, 1);
 			demDoc.setParagraphAttributes(rangeStart, 1, paraStyle);
@@ -2144,7 +2144,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		}
 		int componentType = word.getComponentType();
 		if (((WPDocument) doc).getRevisionTracker().getBalloonMode() == 1) {
-			STAttrStyleManager manager = (WPAttrStyleManager) doc.getAttributeStyleManager();
+			STAttrStyleManager manager = (WPStyleManager) doc.getAttributeStyleManager();
 			MutableAttributes attr = new MutableAttributes();
 			manager.setRevisionBalloon(attr, 0);
 			doc.setDocAttributes(attr);
@@ -2247,18 +2247,18 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			drawingView.beginEdit(shape);
 		}
 		object.getEWord().setViewBackground(color);
-		Element textRange = FUtilities.getTextRange(shape);
+		Element2 textRange = FUtilities.getTextRange(shape);
 		if (textRange != null) {
 			// put the caret at the end of the comment text
 			if (TextControl.isSheetType(componentType)) {
 				EWord eWord = object.getEWord();
-				Document document = eWord.getDocument();
+				Document2 document = eWord.getDocument();
 				long startOffset = textRange.getStartOffset(document);
 				String textString = document.getTextString(startOffset, textRange.getEndOffset(document) - startOffset);
 				eWord.getCaret().setDot(textRange.getStartOffset(document) + textString.length() - 1);
 				eWord.fireStatusEvent();
 			} else {
-				Document document = word.getDocument();
+				Document2 document = word.getDocument();
 				long startOffset = textRange.getStartOffset(document);
 				String textString = document.getTextString(startOffset, textRange.getEndOffset(document) - startOffset);
 				word.getCaret().moveDot(textRange.getStartOffset(word.getDocument()) + textString.length() - 1);
@@ -2284,7 +2284,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				return null;
 			}
 		}
-		int revisionViewMode = ((WPAttrStyleManager) doc.getAttributeStyleManager()).getRevisionViewMode((AttributeSet) doc);
+		int revisionViewMode = ((WPStyleManager) doc.getAttributeStyleManager()).getRevisionViewMode((AttributeSet2) doc);
 		if (revisionViewMode != 0 && revisionViewMode != 2) {
 			return null;
 		}
@@ -2336,8 +2336,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		}
 		boolean view = false;
 
-		WPAttrStyleManager manager = (WPAttrStyleManager) doc.getAttributeStyleManager();
-		boolean isShowAll = manager.isDocShowAll((AttributeSet) doc);
+		WPStyleManager manager = (WPStyleManager) doc.getAttributeStyleManager();
+		boolean isShowAll = manager.isDocShowAll((AttributeSet2) doc);
 		boolean isShowAnnonation = UserInfo.isShowAnnotation();
 
 		if (!isShowAll && !isShowAnnonation) {
@@ -2556,7 +2556,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	public void sizeComment(LayoutView pageView) {
-		Document doc = this.doc;
+		Document2 doc = this.doc;
 		if (doc != null && doc.getAuxSheet() != null) {
 			int commentCount = getCommentCount();
 			int i = 0;
@@ -3163,8 +3163,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		boolean view = false;
 		RevisionTracker tracker = ((WPDocument)doc).getRevisionTracker();
 
-		WPAttrStyleManager manager = (WPAttrStyleManager) doc.getAttributeStyleManager();
-		boolean isShowAll = manager.isDocShowAll((AttributeSet) doc);
+		WPStyleManager manager = (WPStyleManager) doc.getAttributeStyleManager();
+		boolean isShowAll = manager.isDocShowAll((AttributeSet2) doc);
 		EWord word = mainWord;
 		if(word != null){
 			DocRoot root = word.getUI().getMainView().getRoot();
@@ -3312,7 +3312,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		if (pageView == null){
 			direction = 0;
 		}else
-			direction = ((WPAttrStyleManager)doc.getAttributeStyleManager()).getTextDirection(pageView.getElement());
+			direction = ((WPStyleManager)doc.getAttributeStyleManager()).getTextDirection(pageView.getElement());
 		if(pageView != null &&
 				(pageView.getChildCount() != 1 || isInWrapFT
 				|| direction != 0 && direction != 4)){

@@ -1,4 +1,5 @@
 package emo.wp.funcs.comment;
+import emo.simpletext.control.SimpleTextView;
 
 import com.android.java.awt.q_2;
 
@@ -24,7 +25,7 @@ public interface ICommentHandler {
 	 *            TextControl word和excel不同
 	 * @return 返回新创建的批注
 	 */
-	public ShapeObject creatWordComment(TextControl contro, long start, long end);
+	public ShapeObject creatWordComment(SimpleTextView contro, long start, long end);
 
 	public void deleteComment(long x0, long w0, boolean justContent);
 
@@ -52,15 +53,15 @@ public interface ICommentHandler {
 	 *            Document
 	 */
 	public void paintComments(q_2 g, long startOffset,
-			long endOffset, TextControl contro, Document2 doc,LinePoint ptTemp, LayoutView rootView, float mleft, float mtop, float zoom);
+			long endOffset, SimpleTextView contro, Document2 doc,LinePoint ptTemp, LayoutView rootView, float mleft, float mtop, float zoom);
 
 	
-	public void editComment(TextControl textcontro, long offset, long length);
+	public void editComment(SimpleTextView textcontro, long offset, long length);
 	/**
 	 * 删除显示的所有批注
 	 */
-	public void deleteShowComments(TextControl textcontro);
+	public void deleteShowComments(SimpleTextView textcontro);
 	
-	public void deleteAllComments(TextControl textcontro);
+	public void deleteAllComments(SimpleTextView textcontro);
 
 }

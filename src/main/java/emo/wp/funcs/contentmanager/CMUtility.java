@@ -1,4 +1,5 @@
 package emo.wp.funcs.contentmanager;
+import emo.simpletext.control.SimpleTextView;
 
 import com.android.java.awt.Color;
 
@@ -336,7 +337,7 @@ public class CMUtility {
 	 * Returns keys only when the caret has no selection. Ends are inclusive, so a caret just after
 	 * a word still matches, and the first matching entry wins.
 	 */
-	public static String[] getDictKeyForMenu(TextControl control) {
+	public static String[] getDictKeyForMenu(SimpleTextView control) {
 		if (control == null) {
 			return null;
 		}

@@ -1,4 +1,5 @@
 package emo.wp.funcs.crossref;
+import emo.simpletext.control.SimpleTextView;
 
 import app.editor.EditHandler;
 import emo.simpletext.control.UpdateManager;
@@ -17,7 +18,7 @@ import emo.doors.undo.DocUndoManager;
 import emo.main.MainApp;
 import emo.simpletext.control.EditorManager;
 import emo.simpletext.control.TextControl;
-import emo.simpletext.model.AttrSet;
+import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.OffsetUtil;
 import emo.simpletext.model.undo.UndoSupport;
@@ -36,9 +37,9 @@ import emo.wp.funcs.pagenumber.PNUtility;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.model.IntMatrixUtil;
 import emo.wp.model.LeafUtil;
-import emo.wp.model.WPAttrStyleManager;
+import emo.wp.model.WPStyleManager;
 import emo.wp.model.WPDocument;
-import emo.wp.view.ViewLine;
+import app.layout.PageContainerView;
 import emo.wp.view.WPViewUtil;
 
 import emo.wp.funcs.list.AutoShapeUtil;
@@ -107,7 +108,7 @@ public class CrossRefHandler implements EditHandler{
 	/** 获取域的引用对象 */
 	private FieldHandler fieldHandler;
 	/** 获取属性管理器的引用对象 */
-	private WPAttrStyleManager attrStyleManager;
+	private WPStyleManager attrStyleManager;
 	/** 页面管理器 */
 	private PageManager pm2;
 	/** 文档属性引用对象 */
@@ -121,7 +122,7 @@ public class CrossRefHandler implements EditHandler{
 		this.buffer = new StringBuffer();
 		bookmarkHandler = ((BookmarkHandler)doc.getHandler(0));
 		fieldHandler = (FieldHandler)doc.getHandler(4);
-		attrStyleManager = ((WPAttrStyleManager)doc.getAttributeStyleManager());
+		attrStyleManager = ((WPStyleManager)doc.getAttributeStyleManager());
 		pm2 = ((WPDocument)doc).getPM2();
 		docAttr = new DocAttributes();
 		attrStyleManager.fillDocAttrForView((AttributeSet2) doc, docAttr);
@@ -162,7 +163,7 @@ public class CrossRefHandler implements EditHandler{
      * 获取位置所在节(或图形所在节)的页码设置
      */
     private PageNumberValue getPageNumValue(long offset){
-    	TextControl control = EditorManager.getInstance().getEWord(doc);
+    	SimpleTextView control = EditorManager.getInstance().getEWord(doc);
     	if(WPControlUtil2.isShapeArea(control.getComponentType(), offset)){
     		ShapeObject shape = AutoShapeUtil.getShapeAt(doc, offset);
     		if(shape != null){
@@ -181,7 +182,7 @@ public class CrossRefHandler implements EditHandler{
      * 设置为域结果属性
      */
     private AttributeSet2 getResultAttr(AttributeSet2 attr){
-    	AttrSet set = (AttrSet) attr;
+    	ESimpleAttributeSet set = (ESimpleAttributeSet) attr;
     	attrStyleManager.setIsField(set, true);
     	attrStyleManager.setFieldHidden(set, false);
     	return attr;
@@ -190,7 +191,7 @@ public class CrossRefHandler implements EditHandler{
     /**
      * 生成引用页码域(PageRef)的结果文字
      */
-    public String doPageRefResult(long offset, String code, FieldRange range, AttrSet attr){
+    public String doPageRefResult(long offset, String code, FieldRange range, ESimpleAttributeSet attr){
     	String name = FieldUtility.getCustomText(code, 71);
     	Bookmark bookmark = bookmarkHandler.getBookmark(name);
     	if(bookmark == null){
@@ -211,7 +212,7 @@ public class CrossRefHandler implements EditHandler{
     		}
     		pos++;
     	}
-    	TextControl control = EditorManager.getInstance().getEWord(doc);
+    	SimpleTextView control = EditorManager.getInstance().getEWord(doc);
     	int page = WPViewUtil.getPageNumber(control, pos, false, 10);
     	boolean relPos = FieldUtility.hasSwitch(code, switchP, true);
     	int numberFormat = FieldUtility.getNumberFormat(code);
@@ -240,7 +241,7 @@ public class CrossRefHandler implements EditHandler{
     				? FieldUtility.getFormatedNumberPicture(picture, page)
     				: FieldUtility.getFormatedNum(numberFormat, page);
     		if(pageNumValue.isIncludeChapter()){
-    			text = PNUtility.getBNText(pos, pageNumValue, (WPAttrStyleManager) doc.getAttributeStyleManager(), text,
+    			text = PNUtility.getBNText(pos, pageNumValue, (WPStyleManager) doc.getAttributeStyleManager(), text,
     					doc, null);
     		}
     	}
@@ -251,7 +252,7 @@ public class CrossRefHandler implements EditHandler{
      * 生成脚注尾注引用域(NoteRef)的结果文字并插入
      */
     public void doNoteRefResult(String code, AttributeSet2 attr, FieldRange range){
-    	AttrSet set = (AttrSet) attr;
+    	ESimpleAttributeSet set = (ESimpleAttributeSet) attr;
     	if(FUtilities.hasBookmark(doc, range.getResultEnd(doc))){
     		String name = FieldUtility.getCustomText(code, 70);
     		Bookmark bookmark = bookmarkHandler.getBookmark(name);
@@ -288,7 +289,7 @@ public class CrossRefHandler implements EditHandler{
     						attrStyleManager.setReplaceFontName(set, fontName);
     					}
     				}else{
-    					ViewLine vl = WPViewUtil.getViewLine(EditorManager.getInstance().getEWord(doc), note.getLocation(doc), false);
+    					PageContainerView vl = WPViewUtil.getViewLine(EditorManager.getInstance().getEWord(doc), note.getLocation(doc), false);
     					text = WPViewUtil.getViewText(doc, vl, note.getLocation(doc));
     				}
     				if(FieldUtility.hasSwitch(code, switchF, true)){
@@ -319,18 +320,18 @@ public class CrossRefHandler implements EditHandler{
     	int textFormat = FieldUtility.getTextFormat(code);
     	String name = FieldUtility.getCustomText(code, 73);
     	if("".equalsIgnoreCase(name)){
-    		doc.getAttributeStyleManager().setBold((AttrSet) attr, true);
+    		doc.getAttributeStyleManager().setBold((ESimpleAttributeSet) attr, true);
     		((WPDocument) doc).insertResultString(resultEnd, "\u9519\u8bef\uff01\u672a\u5b9a\u4e49\u4e66\u7b7e\u3002", attr);
     		return;
     	}
     	if(!FUtilities.hasBookmark(doc, resultEnd)){
-    		doc.getAttributeStyleManager().setBold((AttrSet) attr, true);
+    		doc.getAttributeStyleManager().setBold((ESimpleAttributeSet) attr, true);
     		((WPDocument) doc).insertResultString(resultEnd, "\u9519\u8bef\uff01\u672a\u627e\u5230\u5f15\u7528\u6e90\u3002", attr);
     		return;
     	}
     	Bookmark bookmark = bookmarkHandler.getBookmark(name);
     	if(bookmark == null){
-    		doc.getAttributeStyleManager().setBold((AttrSet) attr, true);
+    		doc.getAttributeStyleManager().setBold((ESimpleAttributeSet) attr, true);
     		((WPDocument) doc).insertResultString(resultEnd, "\u9519\u8bef\uff01\u672a\u627e\u5230\u5f15\u7528\u6e90\u3002", attr);
     		return;
     	}
@@ -359,8 +360,8 @@ public class CrossRefHandler implements EditHandler{
     		}else{
     			byte level = attrStyleManager.getBNLevel(para);
     			int index = attrStyleManager.getShowBNIndex(para);
-    			AttrSet listAttr = BNUtility.getListLeafAttr(doc, index, level, para);
-    			AttrSet set = (AttrSet) attr;
+    			ESimpleAttributeSet listAttr = BNUtility.getListLeafAttr(doc, index, level, para);
+    			ESimpleAttributeSet set = (ESimpleAttributeSet) attr;
     			attrStyleManager.setAsiaName(set, attrStyleManager.getAsiaName(listAttr));
     			attrStyleManager.setLatinName(set, attrStyleManager.getLatinName(listAttr));
     		}
@@ -450,7 +451,7 @@ public class CrossRefHandler implements EditHandler{
 		Element2 ele2 = doc.getLeaf(loc);
 		int notTextType = attrStyleManager.getNoteTextType(ele2.getAttributes());
 		if(notTextType != 2){		
-			ViewLine vl = WPViewUtil.getViewLine(EditorManager.getInstance().getEWord(doc), start, false);
+			PageContainerView vl = WPViewUtil.getViewLine(EditorManager.getInstance().getEWord(doc), start, false);
 			buffer.append(WPViewUtil.getViewText(doc, vl, start));
 		}
 		return getViewString(buffer, start, end);
@@ -845,7 +846,7 @@ public class CrossRefHandler implements EditHandler{
         	}
         }
         
-    	final TextControl control = EditorManager.getInstance().getEWord(doc);
+    	final SimpleTextView control = EditorManager.getInstance().getEWord(doc);
         if(sourceDelete){ //源数据被删除
     		fieldHandler.setThreadFild(range);
 			SwingUtilities.invokeLater(fieldHandler);
@@ -1538,7 +1539,7 @@ public class CrossRefHandler implements EditHandler{
 				CrossRefHandler.setCrossRefPasteState(false);
 				Element2 ele = doc.getLeaf(offset);
 				long lineEnd = ele.getLength(doc);
-				AttributeSet2 atts = getResultAttr(new AttrSet(ele.getAttributes(), doc).toAttributeSet());
+				AttributeSet2 atts = getResultAttr(new ESimpleAttributeSet(ele.getAttributes(), doc).toAttributeSet());
 				doc.setLeafAttributes(offset, lineEnd, atts);
 				offset += lineEnd;
 			}
@@ -1554,11 +1555,11 @@ public class CrossRefHandler implements EditHandler{
 		if(range != null && FormFieldHandler.isDropDownField(range)){//是下拉表域
 			t = FormFieldHandler.getDropDownItems(range, doc.getAuxSheet().getParent().getSharedAttrLib());
 		}
-    	AttrSet atts = new AttrSet(leaf.getAttributes(), doc).toAttributeSet();
-    	PinYinInfo pinyin = ((WPAttrStyleManager) doc.getAttributeStyleManager()).getPinYin(atts);
+    	ESimpleAttributeSet atts = new ESimpleAttributeSet(leaf.getAttributes(), doc).toAttributeSet();
+    	PinYinInfo pinyin = ((WPStyleManager) doc.getAttributeStyleManager()).getPinYin(atts);
     	if (pinyin!= null) {
     		PinYinInfo info = (PinYinInfo) pinyin.clone();
-    		((WPAttrStyleManager) doc.getAttributeStyleManager()).setPinYin(atts, info);
+    		((WPStyleManager) doc.getAttributeStyleManager()).setPinYin(atts, info);
 		}
     	attrStyleManager.setTarget(atts, 0);
     	if(attrStyleManager.getHyperLink(atts) != null){

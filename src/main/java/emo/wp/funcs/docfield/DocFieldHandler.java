@@ -1,4 +1,5 @@
 package emo.wp.funcs.docfield;
+import emo.simpletext.control.SimpleTextView;
 
 import app.editor.EditHandler;
 
@@ -16,11 +17,11 @@ import layout.LinePoint;
 import emo.commonkit.font.FontConstants;
 import emo.simpletext.control.EditorManager;
 import emo.simpletext.control.TextControl;
-import emo.simpletext.model.AttrSet;
+import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ElementUtil2;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.StyleUtil;
-import emo.simpletext.model.TextSegment;
+import emo.simpletext.model.ESegment;
 import emo.wp.control.WPControlUtil;
 import emo.wp.control.WPControlUtil2;
 import emo.wp.funcs.FUtilities;
@@ -31,7 +32,7 @@ import emo.wp.funcs.bookmark.DocFieldRenameUndoEdit;
 import emo.wp.funcs.bookmark.DocFieldValeUndoEdit;
 import emo.wp.funcs.field.FieldHandler;
 import emo.wp.model.ContentModel;
-import emo.wp.model.WPAttrStyleManager;
+import emo.wp.model.WPStyleManager;
 import emo.wp.view.ViewFactory;
 import emo.wp.view.WPViewUtil;
 
@@ -162,7 +163,7 @@ public class DocFieldHandler implements EditHandler{
 			FieldHandler fh = (FieldHandler) document.getHandler(4);
 			FieldRange fieldRange = fh.getOutsideField(fieldBookmark.getStart(document));
 			if (fieldRange != null) {
-				TextSegment textSegment = ContentModel.getTextSegment(document, fieldRange.getStartOffset(document),
+				ESegment textSegment = ContentModel.getTextSegment(document, fieldRange.getStartOffset(document),
 						fieldRange.getEndOffset(document) - fieldRange.getStartOffset(document));
 				return textSegment != null ? textSegment.toString() : "";
 			}
@@ -231,7 +232,7 @@ public class DocFieldHandler implements EditHandler{
 			if(isCharCount && result.getFontAttr() != null) {
 				FontAttr fontAttrFieldTmp = (FontAttr) result.getFontAttr().clone();
 				AttributeSet2 as = doc.getLeaf(s).getAttributes() ;
-				result.setFontAttr(getCustomFieldAttrs(doc, new AttrSet(as.getAttributes(doc)), fontAttrFieldTmp));
+				result.setFontAttr(getCustomFieldAttrs(doc, new ESimpleAttributeSet(as.getAttributes(doc)), fontAttrFieldTmp));
 			} 
             return result;
         }
@@ -271,7 +272,7 @@ public class DocFieldHandler implements EditHandler{
 	 * is used only when the draft type is <= 0 and it is enabled, otherwise the paragraph
 	 * direction applies.
 	 */
-	private byte getTextDirection(TextControl tc, long pos) {
+	private byte getTextDirection(SimpleTextView tc, long pos) {
 		Document2 doc = tc.getDocument();
 		Element2 e = WPControlUtil.getParagraph(tc, pos, true);
 		if ((e == null) || tc.getComponentType() == 8 || tc.getComponentType() == 1
@@ -290,7 +291,7 @@ public class DocFieldHandler implements EditHandler{
 		return direction;
 	}
 	
-	 public void gotoDocField(TextControl tc, String bookName, boolean isSelect) {
+	 public void gotoDocField(SimpleTextView tc, String bookName, boolean isSelect) {
 	        buffer.setLength(0);
 	        if(!bookName.startsWith(symbol)){
 	            buffer.append(symbol);
@@ -327,7 +328,7 @@ public class DocFieldHandler implements EditHandler{
      * Returns 0 for a field start, 1 for a field end and -1 otherwise. The start wins when both
      * match.
      */
-    public int inDocFieldStartOrEnd(TextControl tc, long pos, AwtPoint p) {
+    public int inDocFieldStartOrEnd(SimpleTextView tc, long pos, AwtPoint p) {
         if (tc == null || pos < 0) {
             return -1;
         }
@@ -457,7 +458,7 @@ public class DocFieldHandler implements EditHandler{
     /**
      * 选区边界落在只读域内时，把选区扩展到整个域
      */
-    public long[] getSuitedSelection(TextControl tc, long[] selection) {
+    public long[] getSuitedSelection(SimpleTextView tc, long[] selection) {
         Bookmark[] bookmarks = bookHandler.getAllBookmark(8);
         if (bookmarks != null && bookmarks.length > 0) {
             Document2 document = tc.getDocument();
@@ -560,7 +561,7 @@ public class DocFieldHandler implements EditHandler{
         return b != boo;
     }
 	
-	public void paintDocField(AwtGraphics g, long textOffset_1, long textOffset_2, TextControl textControl, LinePoint p, LayoutView view, float dw, float dh, float wh) {
+	public void paintDocField(AwtGraphics g, long textOffset_1, long textOffset_2, SimpleTextView textControl, LinePoint p, LayoutView view, float dw, float dh, float wh) {
 		int count = ElementUtil2.getCount(doc.getAuxSheet(), 63);
 		// Rescanning the bookmark list on every paint is skipped once there are 50 or more
 		// bookmarks and the previous call was within 1500 ms, and the cached foundMark is reused.
@@ -760,8 +761,8 @@ public class DocFieldHandler implements EditHandler{
 		return FontAttrField;
 	}
 	
-	public static AttrSet getCustomFieldAttrs(Document2 doc, AttributeSet2 as, AttrSet attrField) {
-		STAttrStyleManager aStyleM =  (WPAttrStyleManager) doc.getAttributeStyleManager();
+	public static ESimpleAttributeSet getCustomFieldAttrs(Document2 doc, AttributeSet2 as, ESimpleAttributeSet attrField) {
+		STAttrStyleManager aStyleM =  (WPStyleManager) doc.getAttributeStyleManager();
 
 		if (StyleUtil.hasAttribute(as, 107, doc)) {
 			aStyleM.setAsiaName(attrField, aStyleM.getAsiaName(as));
@@ -788,7 +789,7 @@ public class DocFieldHandler implements EditHandler{
 		 if(fontAttrField == null){
 			 fontAttrField = new FontAttr(true);
 		 }
-		STAttrStyleManager  aStyleM =  (WPAttrStyleManager) doc.getAttributeStyleManager();
+		STAttrStyleManager  aStyleM =  (WPStyleManager) doc.getAttributeStyleManager();
 		if (StyleUtil.hasAttribute(as, 107, doc)) {
 			fontAttrField.setFontName(aStyleM.getAsiaName(as));
 		}
@@ -810,13 +811,13 @@ public class DocFieldHandler implements EditHandler{
 		return fontAttrField;
 	}
 
-	public static AttrSet getCustomFieldAttrs(Document2 doc, FontAttr fontAttr, AttrSet attrField) {
+	public static ESimpleAttributeSet getCustomFieldAttrs(Document2 doc, FontAttr fontAttr, ESimpleAttributeSet attrField) {
 		// Returns null without touching attrField when there is no font.
 		if (fontAttr == null) {
 			return null;
 		}
 
-        STAttrStyleManager aStyleM =  (WPAttrStyleManager) doc.getAttributeStyleManager();
+        STAttrStyleManager aStyleM =  (WPStyleManager) doc.getAttributeStyleManager();
 
 		if ((fontAttr.getFontName() != null) && !"".equals(fontAttr.getFontName())) {
 			aStyleM.setAsiaName(attrField, fontAttr.getFontName());
@@ -979,7 +980,7 @@ public class DocFieldHandler implements EditHandler{
 		}
 	}
 
-    private boolean isMouseInDocFieldEnd(TextControl tc, long pos, AwtPoint p) {
+    private boolean isMouseInDocFieldEnd(SimpleTextView tc, long pos, AwtPoint p) {
         Element2 e = WPControlUtil.getParagraph(tc, pos, true);
         float zoom = tc.getZoom();
         if (e == null) { // 如果位置出错，直接跳出
@@ -1047,7 +1048,7 @@ public class DocFieldHandler implements EditHandler{
         return b;
     }
     
-    private boolean isMouseInDocFieldStart(TextControl tc, long pos, AwtPoint p) {
+    private boolean isMouseInDocFieldStart(SimpleTextView tc, long pos, AwtPoint p) {
     	if(tc.getViewState() == null) {
         	return false;
         }

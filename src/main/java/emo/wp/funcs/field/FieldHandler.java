@@ -21,7 +21,7 @@ import emo.wp.funcs.field.PageView;
 import emo.wp.funcs.field.ParagraphView;
 
 import emo.commonkit.DateTimeUtil;
-import emo.commonpg.ShapeFinder;
+import emo.commonpg.PgTextUtils;
 import emo.doors.AttrUtil;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
@@ -1422,7 +1422,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                     return true;
                 }
                 if(OffsetUtil.getAreaType(begin) == 5764607523034234880L){
-                    ShapeObject shape = ShapeFinder.findShape(doc.getAuxSheet(), begin);
+                    ShapeObject shape = PgTextUtils.findSolidObjectAt(doc.getAuxSheet(), begin);
                     if(doc.getPosition(shape.getPositionID()) >= 1152921504606846976L
                             && begin < 2305843009213693952L){
                         return true;

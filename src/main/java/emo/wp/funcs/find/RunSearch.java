@@ -6,7 +6,7 @@ import emo.chart.control.ActionFlagNames;
 
 import emo.commonkit.font.ArabicUtil;
 import emo.wp.model.LeafUtil;
-import emo.wp.model.WPAttrStyleManager;
+import emo.wp.model.WPStyleManager;
 
 import com.syrotro.ui.dialog.LanguageUtil;
 
@@ -1411,7 +1411,7 @@ public class RunSearch {
 						break;
 					}
 					// 脚注标记不参与匹配
-					if (findCh == 0x02 && ((WPAttrStyleManager) fhandler.getDocument().getAttributeStyleManager())
+					if (findCh == 0x02 && ((WPStyleManager) fhandler.getDocument().getAttributeStyleManager())
 							.getNoteType(((EWordFind) fhandler).getCurrentLeafElement().getAttributes()) == 1) {
 						findPos++;
 						break;
@@ -1428,7 +1428,7 @@ public class RunSearch {
 					elemStart++;
 					findPos++;
 				} else if (findCh == 0x04 && textChar == 0x02) {
-					if (((WPAttrStyleManager) fhandler.getDocument().getAttributeStyleManager())
+					if (((WPStyleManager) fhandler.getDocument().getAttributeStyleManager())
 							.getNoteType(((EWordFind) fhandler).getCurrentLeafElement().getAttributes()) != 1) {
 						findPos++;
 						break;

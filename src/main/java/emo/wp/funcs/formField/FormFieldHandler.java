@@ -4,7 +4,7 @@ import emo.wp.funcs.formField.DateFormatter;
 import emo.fc.export.ValueParser;
 import emo.wp.funcs.formField.NumberFormats;
 import emo.fc.biff.TextAttributes;
-import app.model.TextDocument;
+import doc.model.api.Document2;
 
 import emo.commonkit.number.FormulaParsingException;
 import emo.commonobj.BookmarkRecal;
@@ -24,7 +24,7 @@ import java.util.Vector;
 
 public class FormFieldHandler implements IFormFieldHandler {
 
-	private TextDocument doc;
+	private Document2 doc;
 
 	private FieldHandler fieldHandler;
 
@@ -46,7 +46,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 
 	private boolean isCheckBoxFilledFlag;
 
-	public FormFieldHandler(TextDocument doc) {
+	public FormFieldHandler(Document2 doc) {
 		this.doc = doc;
 		this.fieldHandler = (FieldHandler) doc.getHandler(4);
 	}
@@ -83,7 +83,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 	 * are inclusive. Returns null when none does.
 	 */
 	private Field getOutsideField(TextView s, long pos) {
-        TextDocument doc = s.getDocument();
+        Document2 doc = s.getDocument();
         FieldHandler fieldHandler = (FieldHandler) doc.getHandler(4);
         Field fieldf = fieldHandler.getFirstField(64);
         while (fieldf != null) {
@@ -99,7 +99,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 	/**
 	 * 文本型窗体，域值为当前日期
 	 */
-	private String getTextFormCurrentDateResult(TextDocument doc, Field field, int mode, int maxLen, ESimpleAttributeSet note) {
+	private String getTextFormCurrentDateResult(Document2 doc, Field field, int mode, int maxLen, ESimpleAttributeSet note) {
 		FieldHandler fieldHandler = (FieldHandler) doc.getHandler(4);
 
 		String parameter = "Date";
@@ -128,7 +128,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 	/**
 	 * 文本型窗体，域值为当前时间
 	 */
-	private String getTextFormCurrentTimeResult(TextDocument doc, Field field, int mode, int maxLen, ESimpleAttributeSet note) {
+	private String getTextFormCurrentTimeResult(Document2 doc, Field field, int mode, int maxLen, ESimpleAttributeSet note) {
 		FieldHandler fieldHandler = (FieldHandler) doc.getHandler(4);
 
 		String parameter = "Time";
@@ -156,7 +156,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 	/**
 	 * 文本型窗体，获取显示结果文字
 	 */
-	private String getTextFormResult(TextDocument doc, Field field, int formType, int textFormFormat, String defaultText,
+	private String getTextFormResult(Document2 doc, Field field, int formType, int textFormFormat, String defaultText,
 			int maxLen) {
 
 		// Five spaces are the placeholder shown for an empty text form.
@@ -315,7 +315,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 	}
 
 	@Override
-	public TextDocument getDocument() {
+	public Document2 getDocument() {
 		return doc;
 	}
 
@@ -369,7 +369,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 	 */
 	public Field getField(TextView s, long startOffset, long endOffset) {
 		Field field = null;
-		TextDocument doc = s.getDocument();
+		Document2 doc = s.getDocument();
 		boolean flag = FUtilities.hasField(doc);
 		if (flag) {
 			FieldHandler fieldHandler = (FieldHandler) doc.getHandler(4);
@@ -456,7 +456,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 	// 获取所有域值
 	public String getSaveFormData(TextView s) {
 		String data = "";
-		TextDocument doc = s.getDocument();
+		Document2 doc = s.getDocument();
 		FieldHandler fieldHandler = (FieldHandler) doc.getHandler(4);
 		FormFieldHandler formHandler = (FormFieldHandler) doc.getHandler(25);
 		Field field = fieldHandler.getFirstField(64);
@@ -579,7 +579,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 	 * The helper leaves note marked hidden. It must be made visible again before the text is
 	 * inserted, or the shown result would be hidden too.
 	 */
-	public void insertDateResult(TextDocument doc, Field field, int mode, int maxLen, ESimpleAttributeSet note) {
+	public void insertDateResult(Document2 doc, Field field, int mode, int maxLen, ESimpleAttributeSet note) {
 		String parameter = getTextFormCurrentDateResult(doc, field, mode, maxLen, note);
 		
 		doc.getAttributeStyleManager().setFieldHidden(note, false);
@@ -695,7 +695,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 		return null;
 	}
 
-	public void insertTimeResult(TextDocument doc, Field field, int mode, int maxLen, ESimpleAttributeSet note) {
+	public void insertTimeResult(Document2 doc, Field field, int mode, int maxLen, ESimpleAttributeSet note) {
 		String parameter = getTextFormCurrentTimeResult(doc, field, mode, maxLen, note);
 		
 		doc.getAttributeStyleManager().setFieldHidden(note, false);
@@ -875,7 +875,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 
 	// 重新计算所有计算型文本窗体域的显示结果
 	public void updateCalculateTextForm(TextView v) {
-		TextDocument doc = v.getDocument();
+		Document2 doc = v.getDocument();
 		FormFieldHandler formHandler = (FormFieldHandler) doc.getHandler(25);
 		Vector<Field> fields = formHandler.getAllFormFields();
 		if (fields != null && fields.size() > 0) {

@@ -1,4 +1,5 @@
 package emo.wp.funcs.hyperlink;
+import emo.simpletext.control.SimpleTextView;
 
 import com.android.java.awt.AwtColor;
 
@@ -15,14 +16,14 @@ import emo.doors.DoorsSheet;
 import emo.simpletext.control.EditorManager;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ComposeElement;
-import emo.simpletext.model.AttrSet;
+import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.ElementUtil;
 import emo.simpletext.model.ElementUtil2;
 import emo.simpletext.model.OffsetUtil;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.StyleUtil;
-import emo.simpletext.model.TextSegment;
+import emo.simpletext.model.ESegment;
 import emo.wp.control.WPControlUtil2;
 import emo.wp.funcs.AbstractHandler;
 import emo.wp.funcs.FUtilities;
@@ -56,7 +57,7 @@ import text.EmptyStrings;
  */
 public class HyperlinkHandler extends AbstractHandler {
     private Document2 doc;
-    private TextControl word;
+    private SimpleTextView word;
     boolean isCopyFt = true;
 
     /**
@@ -146,7 +147,7 @@ public class HyperlinkHandler extends AbstractHandler {
                             numLevel = (Integer) headings.elementAt(size - 6);
                             numLevel++;
                         }
-                        TextSegment ts = OffsetUtil.getTextSegment(doc, paraStartOffset, paraEndOffset - paraStartOffset);
+                        ESegment ts = OffsetUtil.getTextSegment(doc, paraStartOffset, paraEndOffset - paraStartOffset);
 
                         if (ts != null) {
                             heading = ts.toString();
@@ -271,7 +272,7 @@ public class HyperlinkHandler extends AbstractHandler {
      * @param book
      *            被跳转的文档
      */
-    public static void wpGoto(HyperLink hl, TextControl dys, DoorsWorkbook book) {
+    public static void wpGoto(HyperLink hl, SimpleTextView dys, DoorsWorkbook book) {
         if (hl == null) {
             return;
         }
@@ -293,8 +294,8 @@ public class HyperlinkHandler extends AbstractHandler {
             DoorsSheet tsheet = doc.getSysSheet();
             createBookmarkForDestdoc(hl, tsheet);
         }
-        TextControl forEwps = EditorManager.getActiveEditor();
-        TextControl target = forEwps == null ? EditorManager.getInstance().getEWord(doc) : forEwps;
+        SimpleTextView forEwps = EditorManager.getActiveEditor();
+        SimpleTextView target = forEwps == null ? EditorManager.getInstance().getEWord(doc) : forEwps;
         String bkname = hl.getBookmarkName();
         BookmarkHandler h = (BookmarkHandler) doc.getHandler(0);
         Bookmark b = h.getBookmark(bkname);
@@ -455,7 +456,7 @@ public class HyperlinkHandler extends AbstractHandler {
                 return;
             }
             if (doc.getContentType() == 14) {
-                TextControl c = EditorManager.getTextEditorManager().getTextEditor(doc.getAuxSheet(), 14);
+                SimpleTextView c = EditorManager.getTextEditorManager().getTextEditor(doc.getAuxSheet(), 14);
                 if (c.getTextObject() != null) {
                     ShapeObject so = c.getTextObject().getSolidObject();
                     if (so != null && so.getSolidType() == 12)
@@ -554,7 +555,7 @@ public class HyperlinkHandler extends AbstractHandler {
         long nStart = getAreaHyperlinkStart(startPos, nEnd);
         long nEnd1 = getAreaHyperlinkEnd(startPos, nEnd, nStart);
         STAttrStyleManager asm = doc.getAttributeStyleManager();
-        AttrSet aset = new AttrSet();
+        ESimpleAttributeSet aset = new ESimpleAttributeSet();
         asm.setHyperLink(aset, null);
         asm.setBasedStyle(aset, -1);
         doc.setLeafAttributes(nStart, nEnd1 - nStart, aset);
@@ -574,7 +575,7 @@ public class HyperlinkHandler extends AbstractHandler {
         DoorsSheet dSheet = doc.getSysSheet();
         dSheet.setProtectMustSave(true);
         try {
-            AttrSet aset = new AttrSet();
+            ESimpleAttributeSet aset = new ESimpleAttributeSet();
             hl.setClicked(true);
             asm.setHyperLink(aset, hl);
             int styleIndex = asm.getStyleIndexByID(86);
@@ -601,9 +602,9 @@ public class HyperlinkHandler extends AbstractHandler {
      * @param length
      *            选区长度
      */
-    public void setHyperlinkAttr(HyperLink hl, TextControl dys, long startPos, long length, boolean asPara) {
+    public void setHyperlinkAttr(HyperLink hl, SimpleTextView dys, long startPos, long length, boolean asPara) {
         STAttrStyleManager asm = doc.getAttributeStyleManager();
-        AttrSet aset = new AttrSet();
+        ESimpleAttributeSet aset = new ESimpleAttributeSet();
         asm.setHyperLink(aset, hl);
         if (EditorManager.isSubDocumentType(doc.getContentType())) {
             ((WPDocument) doc).setParaAttrs2(startPos, length, aset);
@@ -640,7 +641,7 @@ public class HyperlinkHandler extends AbstractHandler {
                 ((WPDocument) doc).setLeafStyle(startPos, length, styleIndex);
             }
 
-            AttrSet aset2 = new AttrSet();
+            ESimpleAttributeSet aset2 = new ESimpleAttributeSet();
             asm.setBasedStyle(aset2, styleIndex);
             ((WPDocument) doc).setLeafAttributes(startPos, length, aset2);
         }
@@ -660,7 +661,7 @@ public class HyperlinkHandler extends AbstractHandler {
         long offsetE = -1;
         long endPos = startPos + length;
         STAttrStyleManager asm = doc.getAttributeStyleManager();
-        AttrSet aset = new AttrSet();
+        ESimpleAttributeSet aset = new ESimpleAttributeSet();
         while (startPos < endPos) {
             HyperLink leafStartHL = asm.getHyperLink(doc.getLeaf(startPos).getAttributes());
             offset = doc.getLeafEndOffset(startPos);
@@ -800,7 +801,7 @@ public class HyperlinkHandler extends AbstractHandler {
         doc.setTrackRevisions(false);
 
         STAttrStyleManager asm = doc.getAttributeStyleManager();
-        AttrSet aset = new AttrSet();
+        ESimpleAttributeSet aset = new ESimpleAttributeSet();
         asm.setHyperLink(aset, null);
         // 去掉当前区域内的超链接的所有属性，首先去除Hyperlink属性
 
@@ -917,7 +918,7 @@ public class HyperlinkHandler extends AbstractHandler {
      *            文档控件
      * @return 文档范围内所有的标题。
      */
-    public Vector getAllHeadings(TextControl word) {
+    public Vector getAllHeadings(SimpleTextView word) {
         int type = doc.getContentType();
         Vector headings = new Vector();
         if (word != null && EditorManager.isWPComponent(word.getComponentType())) {
@@ -1228,7 +1229,7 @@ public class HyperlinkHandler extends AbstractHandler {
      *            当前工作的文档控件
      * @return 对应的选区的文本。
      */
-    public String getShowText(TextControl dys) {
+    public String getShowText(SimpleTextView dys) {
         long startPos = dys.getSelectionStart();
         long endPos = dys.getSelectionEnd();
         long hidePos = OffsetUtil.getHiddenOffset(doc, startPos);
@@ -1367,7 +1368,7 @@ public class HyperlinkHandler extends AbstractHandler {
      * @param offset
      *            右点偏移
      */
-    public boolean hasMultiHyperlink(TextControl word, long startPos, long offset) {
+    public boolean hasMultiHyperlink(SimpleTextView word, long startPos, long offset) {
         try {
             long selectionEndOffset = word.getCaret().getSelEnd();
             if (startPos < word.getDocument().getAreaStartOffset(selectionEndOffset)
@@ -1444,14 +1445,14 @@ public class HyperlinkHandler extends AbstractHandler {
 
     public void removeHyperlinkAttrForPaste(long startPos, long length) {
         STAttrStyleManager asm = doc.getAttributeStyleManager();
-        AttrSet aset = new AttrSet();
+        ESimpleAttributeSet aset = new ESimpleAttributeSet();
         asm.setHyperLink(aset, null);
         aset.removeAttribute(-307);
         asm.setBasedStyle(aset, -1);
         ((WPDocument) doc).setParaAttrs2(startPos, length, aset);
     }
 
-    public long[] resetHLDotMark(TextControl word, long[] mark) {
+    public long[] resetHLDotMark(SimpleTextView word, long[] mark) {
         if (mark == null) {
             return mark;
         }

@@ -1,4 +1,5 @@
 package emo.wp.funcs.indexandtoc;
+import emo.simpletext.control.SimpleTextView;
 
 import app.editor.EditHandler;
 
@@ -12,7 +13,7 @@ import doc.model.api.Element2;
 import emo.doors.DoorsSheet;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.control.EditorManager;
-import emo.simpletext.model.AttrSet;
+import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.ElementUtil;
 import emo.simpletext.model.STAttrStyleManager;
@@ -31,7 +32,7 @@ import emo.wp.funcs.field.FieldUtility;
 import emo.wp.funcs.list.BNUtility;
 import emo.wp.funcs.pagenumber.PNUtility;
 import emo.wp.model.WPDocument;
-import emo.wp.model.WPAttrStyleManager;
+import emo.wp.model.WPStyleManager;
 import emo.wp.model.LeafUtil;
 import emo.wp.model.TabSet;
 import emo.wp.model.TabsetUtil;
@@ -151,7 +152,7 @@ public class TOCHandler implements EditHandler {
             return str.substring(0, i);
     }
 
-    private AttrSet filterAttr(AttrSet attr, AttributeSet2 attr2) {
+    private ESimpleAttributeSet filterAttr(ESimpleAttributeSet attr, AttributeSet2 attr2) {
         STAttrStyleManager asm = doc.getAttributeStyleManager();
         int styleid = asm.getBasedStyle(attr);
         if (styleid >= 0) {
@@ -196,7 +197,7 @@ public class TOCHandler implements EditHandler {
                     value[1] = filterAttr(BNUtility.getListLeafAttr(doc, bnIndex, level, para), para.getAttributes());
                 } else if (text instanceof Image) {
                     value[0] = String.valueOf((char) 108);
-                    AttrSet attr = new AttrSet();
+                    ESimpleAttributeSet attr = new ESimpleAttributeSet();
                     asm.setLatinName(attr, "Wingdings");
                     value[1] = attr;
                 }
@@ -211,11 +212,11 @@ public class TOCHandler implements EditHandler {
         return vec != null && vec.size() > 0 ? vec.get(0) : null;
     }
 
-    private String getPageStr(TextControl control, Bookmark bm, PageNumberValue numberValue, int format) {
+    private String getPageStr(SimpleTextView control, Bookmark bm, PageNumberValue numberValue, int format) {
         long off = bm.getStart(doc);
         String pageStr = FieldUtility.getFormatedNum(format, WPViewUtil.getPageNumber(control, off, false, 10));
         if (numberValue != null && numberValue.hasChapterNumber())
-            pageStr = PNUtility.getBNText(off, numberValue, (WPAttrStyleManager) doc.getAttributeStyleManager(), pageStr, doc, null);
+            pageStr = PNUtility.getBNText(off, numberValue, (WPStyleManager) doc.getAttributeStyleManager(), pageStr, doc, null);
         return pageStr;
     }
 
@@ -274,7 +275,7 @@ public class TOCHandler implements EditHandler {
         return null;
     }
 
-    private void replaceToc(long start, long length, FieldRange field, TextControl control) {
+    private void replaceToc(long start, long length, FieldRange field, SimpleTextView control) {
 
         FieldRange tempField = field.getFirstChild(doc);
         while (tempField != null) {
@@ -290,12 +291,12 @@ public class TOCHandler implements EditHandler {
         }
 
 
-        AttrSet preParaAttrSet = null;
+        ESimpleAttributeSet preParaAttrSet = null;
         if (start != doc.getParagraph(start).getStartOffset(doc))
-            preParaAttrSet = new AttrSet(doc.getParagraph(start).getAttributes(), doc);
+            preParaAttrSet = new ESimpleAttributeSet(doc.getParagraph(start).getAttributes(), doc);
         control.remove(start, length, true, false, false);
         if (preParaAttrSet != null) {
-            AttrSet attrs = new AttrSet(new short[]{
+            ESimpleAttributeSet attrs = new ESimpleAttributeSet(new short[]{
                     -9, 0, 0
             });
             doc.setParagraphAttributes(start, 1, attrs);
@@ -452,7 +453,7 @@ public class TOCHandler implements EditHandler {
             if (newStart != doc.getParagraph(newStart).getStartOffset(doc)) {
                 AttributeSet2 preAttr = doc.getLeaf(newStart).getAttributes();
                 String str = "\n";
-                doc.insertString(newStart, str, new AttrSet(preAttr, doc));
+                doc.insertString(newStart, str, new ESimpleAttributeSet(preAttr, doc));
                 newStart++;
             }
             FieldHandler fieldHander = (FieldHandler) doc.getHandler(4);
@@ -461,7 +462,7 @@ public class TOCHandler implements EditHandler {
         return field;
     }
 
-    private AttrSet getCodeAttr(AttrSet attr) {
+    private ESimpleAttributeSet getCodeAttr(ESimpleAttributeSet attr) {
         doc.getAttributeStyleManager().setIsField(attr, true);
         doc.getAttributeStyleManager().setFieldHidden(attr, true);
         return attr;
@@ -477,7 +478,7 @@ public class TOCHandler implements EditHandler {
         Object[] bnStrAndAttr = getBNStrAndAttr(localPara);
         if (bnStrAndAttr != null) {
             vec.add((String) bnStrAndAttr[0]);
-            vector.add(getResultAttr((AttrSet) bnStrAndAttr[1]));
+            vector.add(getResultAttr((ESimpleAttributeSet) bnStrAndAttr[1]));
             chars = ((String) bnStrAndAttr[0]).length();
         }
 
@@ -502,7 +503,7 @@ public class TOCHandler implements EditHandler {
                             continue;
                         if (isFirstelement && bnStrAndAttr != null) {
                             vec.add("  ");
-                            vector.add(getResultAttr(new AttrSet()));
+                            vector.add(getResultAttr(new ESimpleAttributeSet()));
                             chars += 2;
                         }
                         isFirstelement = false;
@@ -522,13 +523,13 @@ public class TOCHandler implements EditHandler {
 
                         if (isFirstelement && bnStrAndAttr != null) {
                             vec.add("  ");
-                            vector.add(getResultAttr(new AttrSet()));
+                            vector.add(getResultAttr(new ESimpleAttributeSet()));
                             chars += 2;
                         }
 
                         temp = new String(ch);
                         isFirstelement = false;
-                        AttrSet attrSet = filterAttr(new AttrSet(leaf.getAttributes(), doc), localPara);
+                        ESimpleAttributeSet attrSet = filterAttr(new ESimpleAttributeSet(leaf.getAttributes(), doc), localPara);
 
                         // 拼音属性
                         PinYinInfo pinYinInfo = doc.getAttributeStyleManager().getPinYin(attrSet);
@@ -582,7 +583,7 @@ public class TOCHandler implements EditHandler {
         return asm.getStyleName(asm.getStyleIndexByID(style));
     }
 
-    private AttrSet getResultAttr(AttrSet attr) {
+    private ESimpleAttributeSet getResultAttr(ESimpleAttributeSet attr) {
         doc.getAttributeStyleManager().setIsField(attr, true);
         doc.getAttributeStyleManager().setFieldHidden(attr, false);
         return attr;
@@ -618,7 +619,7 @@ public class TOCHandler implements EditHandler {
             if (outlineStyle.length > 0) {
                 String[] styles = asm.getValidStyleNames();
                 for (int i = 0; i < styles.length; i++) {
-                    int based = asm.getBasedStyle(new AttrSet(asm.getStyle(styles[i])));
+                    int based = asm.getBasedStyle(new ESimpleAttributeSet(asm.getStyle(styles[i])));
                     while (based >= 0) {
                         int index = Arrays.binarySearch(outlinesindex, asm.getStyleName(based));
                         if (index >= 0) {
@@ -631,7 +632,7 @@ public class TOCHandler implements EditHandler {
                             }
                             break;
                         }
-                        based = asm.getBasedStyle(new AttrSet(asm.getStyle(based)));
+                        based = asm.getBasedStyle(new ESimpleAttributeSet(asm.getStyle(based)));
                     }
                 }
             }
@@ -682,7 +683,7 @@ public class TOCHandler implements EditHandler {
     }
 
     private float getTabLength(long offset) {
-        WPAttrStyleManager asm = (WPAttrStyleManager) doc.getAttributeStyleManager();
+        WPStyleManager asm = (WPStyleManager) doc.getAttributeStyleManager();
         AttributeSet2 docAttr = doc.getSection(offset).getAttributes();
         Element2 para = doc.getParagraph0(offset);
         boolean hasTabset = asm.getTabsetData(para) != null;
@@ -727,7 +728,7 @@ public class TOCHandler implements EditHandler {
     }
 
     private long getTocStartOffset(long start, long end) {
-        TextControl control = EditorManager.getActiveControl();
+        SimpleTextView control = EditorManager.getActiveControl();
         WPCaret caret = (WPCaret) control.getCaret();
         FieldHandler fieldHandler = (FieldHandler) doc.getHandler(4);
         Vector<FieldRange> vec = fieldHandler.getSeriesFields(86, 0L);
@@ -884,14 +885,14 @@ public class TOCHandler implements EditHandler {
         }
         if (ret == 2) {
             if (doc.getParagraph(range.getEndOffset(doc) - 1).getStartOffset(doc) == range.getEndOffset(doc) - 1)
-                doc.insertString(range.getEndOffset(doc), "\n", new AttrSet());
-            TextControl replaceRange = EditorManager.getActiveControl();
+                doc.insertString(range.getEndOffset(doc), "\n", new ESimpleAttributeSet());
+            SimpleTextView replaceRange = EditorManager.getActiveControl();
             replaceToc(range.getResultStart(doc), range.getEndOffset(doc) - 1 - range.getResultStart(doc), range, replaceRange);
             long start = range.getStartOffset(doc);
             Element2 para = doc.getParagraph(start);
             if (start != para.getStartOffset(doc)) {
-                doc.insertString(start, "\n", new AttrSet());
-                AttrSet attrSet = new AttrSet();
+                doc.insertString(start, "\n", new ESimpleAttributeSet());
+                ESimpleAttributeSet attrSet = new ESimpleAttributeSet();
                 doc.getAttributeStyleManager().setBNIndex(attrSet, -1);
                 doc.getAttributeStyleManager().setBNLevel(attrSet, (byte) -1);
                 doc.setParagraphAttributes(start, 1, attrSet);
@@ -899,7 +900,7 @@ public class TOCHandler implements EditHandler {
             }
             tocResult(range, false);
         } else if (ret == 1) {
-            TextControl control = EditorManager.getActiveControl();
+            SimpleTextView control = EditorManager.getActiveControl();
             if (control != null)
                 WPControlUtil.updateLayout(control);
             updatePage(range);
@@ -911,16 +912,16 @@ public class TOCHandler implements EditHandler {
         STAttrStyleManager asm = doc.getAttributeStyleManager();
         int totalStyle = 0;
         long startOffset = toc.getResultStart(doc);
-        AttrSet attr = getResultAttr(new AttrSet());
-        AttrSet modelAttr = getResultAttr(new AttrSet(doc.getLeaf(toc.getStartOffset(doc) + 2).getAttributes(), doc));
+        ESimpleAttributeSet attr = getResultAttr(new ESimpleAttributeSet());
+        ESimpleAttributeSet modelAttr = getResultAttr(new ESimpleAttributeSet(doc.getLeaf(toc.getStartOffset(doc) + 2).getAttributes(), doc));
         if (OffsetUtil.getAreaType(startOffset) != 0) {
             asm.setBold(modelAttr, true);
             doc.insertString(startOffset, ResultStrings.NOT_IN_MAIN_TEXT, modelAttr);
             return;
         }
-        doc.insertString(toc.getEndOffset(doc), "\n", new AttrSet());
+        doc.insertString(toc.getEndOffset(doc), "\n", new ESimpleAttributeSet());
 
-        AttrSet paraAttr = new AttrSet();
+        ESimpleAttributeSet paraAttr = new ESimpleAttributeSet();
         asm.setWillDeletedTabset(paraAttr, new float[]{Float.MIN_VALUE});
         asm.setBasedStyle(paraAttr, Integer.MIN_VALUE);
         if (asm.getRevision(doc.getParagraph(startOffset)) != null) {
@@ -928,7 +929,7 @@ public class TOCHandler implements EditHandler {
             StyleUtil.setAttribute(paraAttr, 16362, Integer.MIN_VALUE);
         }
         ((WPDocument) doc).setParaAttrs(startOffset, 1, paraAttr);
-        paraAttr = new AttrSet();
+        paraAttr = new ESimpleAttributeSet();
         asm.setBNIndex(paraAttr, -1);
         asm.setBNLevel(paraAttr, (byte) -1);
         ((WPDocument) doc).setParaAttrs(startOffset, 1, paraAttr);
@@ -949,7 +950,7 @@ public class TOCHandler implements EditHandler {
         if (findTocStyle) {
             boolean foundPage = FieldUtility.hasPage(code);
             boolean foundRightAlign = FieldUtility.hasRightAlignTOC(code);
-            TextControl control = EditorManager.getActiveControl();
+            SimpleTextView control = EditorManager.getActiveControl();
             Vector pageNumberStr = new Vector();
             String dot = "";
             if (foundPage) { // 是否有对齐页码
@@ -963,7 +964,7 @@ public class TOCHandler implements EditHandler {
             Vector strVec = new Vector();
             Vector attrVec = new Vector();
             Vector posVec = new Vector();
-            AttrSet codeAttr = getCodeAttr(new AttrSet());
+            ESimpleAttributeSet codeAttr = getCodeAttr(new ESimpleAttributeSet());
             // 当前条目在结果中的插入位置
             long curOffset = startOffset;
             int chars, index, sBmId;
@@ -998,7 +999,7 @@ public class TOCHandler implements EditHandler {
                     attrVec.add(codeAttr);
                     AttributeSet2 currSep = doc.getSection(lBM.getStart(doc)).getAttributes();
                     if (sBmId == 0 || (lastSep != null && lastSep != currSep)) {
-                        pgnv = ((WPAttrStyleManager) (doc.getAttributeStyleManager())).getPageNumberValue(currSep);
+                        pgnv = ((WPStyleManager) (doc.getAttributeStyleManager())).getPageNumberValue(currSep);
                         pagenumberFormat = FieldUtility.getNumberFormat(pgnv.getFormat());
                         lastSep = currSep;
                     }
@@ -1028,10 +1029,10 @@ public class TOCHandler implements EditHandler {
             }
 
             String[] s = (String[]) strVec.toArray(new String[]{});
-            doc.insertString(startOffset, s, LeafUtil.getLengths(s), (AttributeSet2[]) (attrVec.toArray(new AttrSet[]{})));
+            doc.insertString(startOffset, s, LeafUtil.getLengths(s), (AttributeSet2[]) (attrVec.toArray(new ESimpleAttributeSet[]{})));
             FieldRange[] fieldRanges = ((FieldHandler) doc.getHandler(4)).createFields(toc, starts, foundPage ? new int[]{66, 71} : new int[]{66});
 
-            AttrSet paraSet = new AttrSet();
+            ESimpleAttributeSet paraSet = new ESimpleAttributeSet();
             if (foundRightAlign) {
                 float tabLength = getTabLength(startOffset);
                 int leader = FieldUtility.getTocLeader(code);
@@ -1075,7 +1076,7 @@ public class TOCHandler implements EditHandler {
                     Bookmark lBm = (Bookmark) sBMList.get(sBMindex);
                     AttributeSet2 currSep = doc.getSection(lBm.getStart(doc)).getAttributes();
                     if (i == 0 || (lastSep != null && lastSep != currSep)) {
-                        pgnv = ((WPAttrStyleManager) doc.getAttributeStyleManager()).getPageNumberValue(currSep);
+                        pgnv = ((WPStyleManager) doc.getAttributeStyleManager()).getPageNumberValue(currSep);
                         pagenumberFormat = FieldUtility.getNumberFormat(pgnv.getFormat());
 
                         lastSep = currSep;
@@ -1093,7 +1094,7 @@ public class TOCHandler implements EditHandler {
             long para1Start = startOffset;
             doc.setParagraphStyle(para1Start, 1, 0);
             doc.remove(toc.getEndOffset(doc), 1);
-            AttrSet paraSet = new AttrSet(new short[]{
+            ESimpleAttributeSet paraSet = new ESimpleAttributeSet(new short[]{
                     -9, 0, 0
             });
             doc.setParagraphAttributes(para1Start, 1, paraSet);
@@ -1173,7 +1174,7 @@ public class TOCHandler implements EditHandler {
     }
 
     private void layoutPages() {
-        TextControl control = EditorManager.getActiveControl();
+        SimpleTextView control = EditorManager.getActiveControl();
         WPRootView root = (WPRootView) (EditorManager.getLayoutManager().getIRoot(control.getDocument(), 10));
         while (!root.isLayoutFinished())
             root.layoutNext();

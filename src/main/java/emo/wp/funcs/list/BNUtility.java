@@ -1,4 +1,5 @@
 package emo.wp.funcs.list;
+import emo.simpletext.control.SimpleTextView;
 
 import android.view.View;
 
@@ -24,7 +25,7 @@ import emo.doors.DoorsSheet;
 import emo.main.MainApp;
 import emo.simpletext.control.EditorManager;
 import emo.simpletext.control.TextControl;
-import emo.simpletext.model.AttrSet;
+import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.ElementUtil;
@@ -40,7 +41,7 @@ import emo.wp.funcs.caption.CaptionUtility;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.model.LeafUtil;
 import emo.wp.model.ShortArrayUtil;
-import emo.wp.model.WPAttrStyleManager;
+import emo.wp.model.WPStyleManager;
 import emo.wp.model.WPDocument;
 import emo.wp.view.TextView2;
 import emo.wp.view.WPViewUtil;
@@ -108,7 +109,7 @@ public class BNUtility {
 				((ListLevel) data).setLinkStyle(aStyleIndex);
 			// 样式中加入列表
 			STAttrStyleManager attrStyle = pDoc.getAttributeStyleManager();
-			AttrSet para = new AttrSet();
+			ESimpleAttributeSet para = new ESimpleAttributeSet();
 			attrStyle.setBNIndex(para, listIndex);
 			attrStyle.setBNLevel(para, level);
 			attrStyle.updateStyle(aStyleIndex, para, null);
@@ -154,7 +155,7 @@ public class BNUtility {
 		for (int i = 0; i < length; i++) {
 			int styleIndex = linkStyles[i];
 			if (styleIndex >= 0) {
-				AttrSet attrSet = new AttrSet(attrStyle.getStyle(styleIndex));
+				ESimpleAttributeSet attrSet = new ESimpleAttributeSet(attrStyle.getStyle(styleIndex));
 				int index = attrStyle.getShowBNIndex(attrSet);
 				byte level = index < 0 ? (byte) -1 : attrStyle.getBNLevel(attrSet);
 				if (index >= 0 && level >= 0) {
@@ -176,7 +177,7 @@ public class BNUtility {
 		return -1;
 	}
 
-	public static FontAttr changeFontAttribute(STAttrStyleManager manager, AttrSet attrSet) {
+	public static FontAttr changeFontAttribute(STAttrStyleManager manager, ESimpleAttributeSet attrSet) {
 		FontAttr fontAttr = new FontAttr(true);
 		if (StyleUtil.hasAttribute(attrSet, 106)) {
 			fontAttr.setLatinName(manager.getLatinName(attrSet));
@@ -401,7 +402,7 @@ public class BNUtility {
 	}
 
 	public static int changeListType(AttributeSet2 attrSet, Document2 model) {
-		short[] attributes = new AttrSet(attrSet, model).getAttributes(model);
+		short[] attributes = new ESimpleAttributeSet(attrSet, model).getAttributes(model);
 		boolean inPG = isInPG(model.getContentType());
 		boolean inWP = isInWP(model.getContentType());
 		if (attributes != null && attributes.length > 0) {
@@ -453,8 +454,8 @@ public class BNUtility {
 			}
 			String num = (String) obj[0];
 			long sta = pe.getStartOffset();
-			AttrSet attr = (AttrSet) obj[1];
-			AttrSet para = (AttrSet) obj[2];
+			ESimpleAttributeSet attr = (ESimpleAttributeSet) obj[1];
+			ESimpleAttributeSet para = (ESimpleAttributeSet) obj[2];
 			// 加入段落文字
 			model.insertString(sta, num, attr);
 			// 加入段落设置
@@ -471,13 +472,13 @@ public class BNUtility {
 			return;
 		}
 		STAttrStyleManager attrStyle = model.getAttributeStyleManager();
-		AttrSet oldSet = new AttrSet(oldStyle);
+		ESimpleAttributeSet oldSet = new ESimpleAttributeSet(oldStyle);
 		int oldIndex = attrStyle.getShowBNIndex(oldSet);
 		byte oldLevel = oldIndex < 0 ? (byte) -1 : attrStyle.getBNLevel(oldSet);
 		if (oldIndex >= 0 && oldLevel >= 0) {
 			AutoShapeUtil.addUnique(list, oldIndex);
 		}
-		AttrSet newSet = new AttrSet(newStyle);
+		ESimpleAttributeSet newSet = new ESimpleAttributeSet(newStyle);
 		int newIndex = attrStyle.getShowBNIndex(newSet);
 		byte newLevel = newIndex >= 0 ? attrStyle.getBNLevel(newSet) : (byte) -1;
 		if (newIndex >= 0 && newLevel >= 0) {
@@ -486,7 +487,7 @@ public class BNUtility {
 	}
 
 	private static boolean checkFormatRunAttribute(Document2 doc,
-			WPAttrStyleManager attrStyle, AttributeSet2 attrSet) {
+			WPStyleManager attrStyle, AttributeSet2 attrSet) {
 		short[] attr = attrSet.getOtherAttr();
 		return checkFormatRunAttribute(attrStyle, attrSet.getAttributes(doc), attr);
 	}
@@ -543,7 +544,7 @@ public class BNUtility {
 		}
 	}
 
-	protected static void correctNumberList(TextControl control, long offset, long length, ListLevel level) {
+	protected static void correctNumberList(SimpleTextView control, long offset, long length, ListLevel level) {
 		Document2 document = control.getDocument();
 		STAttrStyleManager attrStyle = document.getAttributeStyleManager();
 		int listType = level.getNumberFormat() == 23 ? 1 : 2;
@@ -761,7 +762,7 @@ public class BNUtility {
 	}
 
 	public static void createListInStyle(Document2 doc, int aStyle,
-			int listIndex, AttrSet para, ListDefinition listDefinition,
+			int listIndex, ESimpleAttributeSet para, ListDefinition listDefinition,
 			ListLevel[] listLevel) {
 		if (listDefinition == null || listLevel == null)
 			return;
@@ -792,7 +793,7 @@ public class BNUtility {
 		}
 	}
 
-	protected static void createListSelectTextObject(TextControl control, ShapeObject[] shapes,
+	protected static void createListSelectTextObject(SimpleTextView control, ShapeObject[] shapes,
 			ListDefinition definition, ListLevel[] levels, boolean isNew, int type) {
 		ListHandler handler = (ListHandler) control.getDocument().getHandler(5);
 		definition.setTemplateId(0);
@@ -871,7 +872,7 @@ public class BNUtility {
 		return String.valueOf(numberText);
 	}
 
-	protected static void createListTextObject(TextControl control, TextObject textObject, ListHandler handler,
+	protected static void createListTextObject(SimpleTextView control, TextObject textObject, ListHandler handler,
 			ListDefinition definition, ListLevel[] levels, int listId) {
 		long startOffset = textObject.getStartOffset();
 		long endOffset = textObject.getEndOffset();
@@ -981,10 +982,10 @@ public class BNUtility {
 		return flags;
 	}
 
-	public static WPAttrStyleManager getAttrStyleManager() {
-		TextControl control = WPControlHelper.getActiveControl();
+	public static WPStyleManager getAttrStyleManager() {
+		SimpleTextView control = WPControlHelper.getActiveControl();
 		if (control != null) {
-			return (WPAttrStyleManager) control.getDocument().getAttributeStyleManager();
+			return (WPStyleManager) control.getDocument().getAttributeStyleManager();
 		}
 		return null;
 	}
@@ -1257,8 +1258,8 @@ public class BNUtility {
 		else if (behindChar == 1)
 			chars = chars.concat(" ");
 
-		AttrSet leafAttr = getListLeafAttr(model, index, level, paraElement);
-		AttrSet paraAttr = new AttrSet();
+		ESimpleAttributeSet leafAttr = getListLeafAttr(model, index, level, paraElement);
+		ESimpleAttributeSet paraAttr = new ESimpleAttributeSet();
 		attrStyle.setParaLeftIndent(paraAttr, attrStyle.getParaLeftIndent(paraElement));
 		attrStyle.setParaSpecialIndentType(paraAttr, attrStyle.getParaSpecialIndentType(paraElement));
 		attrStyle.setParaSpecialIndentValue(paraAttr, attrStyle.getParaSpecialIndentValue(paraElement));
@@ -1276,7 +1277,7 @@ public class BNUtility {
 			return -1;
 		}
 		STAttrStyleManager attrStyle = model.getAttributeStyleManager();
-		AttrSet attrSet = new AttrSet(attrStyle.getStyle(styleIndex));
+		ESimpleAttributeSet attrSet = new ESimpleAttributeSet(attrStyle.getStyle(styleIndex));
 		int index = attrStyle.getShowBNIndex(attrSet);
 		byte level = index < 0 ? (byte) -1 : attrStyle.getBNLevel(attrSet);
 		if (index >= 0 && level >= 0) {
@@ -1285,13 +1286,13 @@ public class BNUtility {
 		return -1;
 	}
 
-	public static AttrSet getListLeafAttr(Document2 model, int index, byte level, Element2 para) {
+	public static ESimpleAttributeSet getListLeafAttr(Document2 model, int index, byte level, Element2 para) {
 		return getParaListLeafAttr(model, para, getSysListLevel(model, index, level));
 	}
 
-	public static AttrSet getListLeafAttrMapRoot(Document2 model, AttributeSet2 attrSet, ListLevel level) {
+	public static ESimpleAttributeSet getListLeafAttrMapRoot(Document2 model, AttributeSet2 attrSet, ListLevel level) {
 		STAttrStyleManager attrStyle = model.getAttributeStyleManager();
-		AttrSet result = new AttrSet(attrStyle.getStyle(0));
+		ESimpleAttributeSet result = new ESimpleAttributeSet(attrStyle.getStyle(0));
 		attrStyle.setHidden(result, false);
 		attrStyle.setUnderlineType(result, 0);
 		attrStyle.setFarEastScript(result, false);
@@ -1311,7 +1312,7 @@ public class BNUtility {
 			boolean hasAsia = StyleUtil.containsAttribute(fontAttrs, 107);
 			boolean hasComplex = StyleUtil.containsAttribute(fontAttrs, 108);
 			if (hasLatin || hasAsia || hasComplex) {
-				AttrSet levelSet = new AttrSet(fontAttrs);
+				ESimpleAttributeSet levelSet = new ESimpleAttributeSet(fontAttrs);
 				if (hasLatin) {
 					attrStyle.setLatinName(result, attrStyle.getLatinName(levelSet));
 				}
@@ -1435,7 +1436,7 @@ public class BNUtility {
 		return getListText(model, index, level, sequences, false);
 	}
 
-	public static String getListTextForCount(TextControl control, Element2 para, DocAttributes docAttributes) {
+	public static String getListTextForCount(SimpleTextView control, Element2 para, DocAttributes docAttributes) {
 		Document2 document = control.getDocument();
 		STAttrStyleManager attrStyle = document.getAttributeStyleManager();
 		if (attrStyle.isHideBulletNumber(para)) {
@@ -1469,7 +1470,7 @@ public class BNUtility {
 			return "";
 		}
 		STAttrStyleManager attrStyle = model.getAttributeStyleManager();
-		AttrSet attrSet = new AttrSet(attrStyle.getStyle(styleIndex));
+		ESimpleAttributeSet attrSet = new ESimpleAttributeSet(attrStyle.getStyle(styleIndex));
 		int index = attrStyle.getShowBNIndex(attrSet);
 		byte level = index < 0 ? (byte) -1 : attrStyle.getBNLevel(attrSet);
 		if (!AutoShapeUtil.isValidListLevel(model, index, level)) {
@@ -1560,13 +1561,13 @@ public class BNUtility {
 				? leftIndent * LayoutUtil.getCharUnit(model, el.getStartOffset(model)) : leftIndent;
 	}
 
-	protected static AttrSet getParaListLeafAttr(Document2 model, Element2 para, ListLevel level) {
+	protected static ESimpleAttributeSet getParaListLeafAttr(Document2 model, Element2 para, ListLevel level) {
 		return getListLeafAttr(model,
 				model.getLeaf(isPG_SSText(model.getContentType()) ? para.getStartOffset(model)
 						: para.getEndOffset(model) - 1L), level);
 	}
 
-	public static float getParaSpaceIndent(TextControl control, Document2 model, Element2 para, float indent) {
+	public static float getParaSpaceIndent(SimpleTextView control, Document2 model, Element2 para, float indent) {
 		long startOffset = para.getStartOffset(model);
 		ElementCursor primeLeafEl;
 		if (startOffset < 0L) {
@@ -1576,7 +1577,7 @@ public class BNUtility {
 		}
 		if (primeLeafEl != null && primeLeafEl.getElement() != null) {
 			primeLeafEl.getElement();
-			WPAttrStyleManager attrStyle = (WPAttrStyleManager) model.getAttributeStyleManager();
+			WPStyleManager attrStyle = (WPStyleManager) model.getAttributeStyleManager();
 			boolean allSpace = attrStyle.getShowBNIndex(para) < 0;
 			if (!allSpace) {
 				return indent;
@@ -1704,7 +1705,7 @@ public class BNUtility {
 		return getSelectListIndex(model, new long[] { 1L, 0L, start, start + length });
 	}
 
-	public static int getSelectListType(TextControl control) {
+	public static int getSelectListType(SimpleTextView control) {
 		Document2 document = control.getDocument();
 		if (!FUtilities.hasList(document)) {
 			return 0;
@@ -1716,14 +1717,14 @@ public class BNUtility {
 				: getSelectListType(control, control.getSelectionArray2(), pgText, true)[0];
 	}
 
-	protected static int getSelectListTypeTextObject(TextControl control, ShapeObject[] shapes, boolean pgText) {
+	protected static int getSelectListTypeTextObject(SimpleTextView control, ShapeObject[] shapes, boolean pgText) {
 		if (!FUtilities.hasList(control.getDocument())) {
 			return 0;
 		}
 		return getSelectListType(control, getSelectRangeTextObject(control, shapes, pgText), false, false)[0];
 	}
 
-	public static long[] getSelectRangeTextObject(TextControl control, ShapeObject[] shapes, boolean pgText) {
+	public static long[] getSelectRangeTextObject(SimpleTextView control, ShapeObject[] shapes, boolean pgText) {
 		int length = shapes.length;
 		TextObject[] objects = new TextObject[length];
 		ArrayList<Long> list = new ArrayList<>();
@@ -1986,7 +1987,7 @@ public class BNUtility {
 			return false;
 		}
 		STAttrStyleManager attrStyle = model.getAttributeStyleManager();
-		AttrSet attrSet = new AttrSet(attrStyle.getStyle(styleIndex));
+		ESimpleAttributeSet attrSet = new ESimpleAttributeSet(attrStyle.getStyle(styleIndex));
 		int index = attrStyle.getShowBNIndex(attrSet);
 		byte level = index < 0 ? (byte) -1 : attrStyle.getBNLevel(attrSet);
 		return index >= 0 && level >= 0;
@@ -2202,7 +2203,7 @@ public class BNUtility {
 		return false;
 	}
 
-	private static boolean isShowBN(Document2 model, Element2 para, TextControl control,
+	private static boolean isShowBN(Document2 model, Element2 para, SimpleTextView control,
 			DocAttributes docAttributes) {
 		if (isInPG(model.getContentType())) {
 			if (TableUtil.isCellMark(para.getStartOffset(model), model)) {
@@ -2283,7 +2284,7 @@ public class BNUtility {
 	public static ArrayList<Object> parseList(Document2 doc, Element2 paraElement, boolean allowOutline,
 			String aStr, boolean autoBullet, boolean autoNumber) {
 		// 保证是只是通过格式化来实现的列表
-		WPAttrStyleManager attrStyle = (WPAttrStyleManager) doc.getAttributeStyleManager();
+		WPStyleManager attrStyle = (WPStyleManager) doc.getAttributeStyleManager();
 		ElementCursor pe = doc.getLeafPath(paraElement.getStartOffset(doc));
 		pe.getElement();
 		ElementCursor lastPe = pe;
@@ -2572,7 +2573,7 @@ public class BNUtility {
 			return;
 		}
 		STAttrStyleManager attrStyle = model.getAttributeStyleManager();
-		AttrSet attrSet = new AttrSet(attrStyle.getStyle(sIndex));
+		ESimpleAttributeSet attrSet = new ESimpleAttributeSet(attrStyle.getStyle(sIndex));
 		int index = attrStyle.getShowBNIndex(attrSet);
 		int level = index < 0 ? -1 : attrStyle.getBNLevel(attrSet);
 		// 如果没有列表，不用删除
@@ -2592,7 +2593,7 @@ public class BNUtility {
 		}
 	}
 
-	protected static void removeListSelectTextObject(TextControl control, ShapeObject[] shapes) {
+	protected static void removeListSelectTextObject(SimpleTextView control, ShapeObject[] shapes) {
 		if (!isPG_SSText(control.getDocument().getContentType())) {
 			Document2 document = control.getDocument();
 			ShapeView view = control.getMediator().getView();
@@ -2690,9 +2691,9 @@ public class BNUtility {
 
 	protected static void setRangeParaAttribute(Document2 model,
 			ArrayList<Object> alList) {
-		AttrSet paraAttr = null;
+		ESimpleAttributeSet paraAttr = null;
 		if (alList != null && alList.size() > 0) {
-			paraAttr = (AttrSet) alList.get(3);
+			paraAttr = (ESimpleAttributeSet) alList.get(3);
 		}
 		if (paraAttr != null) {
 			long startOffset = ((Long) alList.get(0)).longValue();
@@ -2706,7 +2707,7 @@ public class BNUtility {
 	 * BN样式在重新赋值或者删除时，与其关联的List根据编辑或者删除来动态处理与该List相应level的LL样式
 	 */
 	public static void updateLinkStyle(Document2 model, int styleIndex,
-			AttrSet attrSet) {
+			ESimpleAttributeSet attrSet) {
 		if (styleIndex == -1) {
 			return;
 		}
@@ -2740,7 +2741,7 @@ public class BNUtility {
 	}
 
 	public static void addLinkStyle(Document2 model, int styleIndex,
-			AttrSet attr) {
+			ESimpleAttributeSet attr) {
 		if (styleIndex == -1) {
 			return;
 		}
@@ -2881,7 +2882,7 @@ public class BNUtility {
 		}
 	}
 
-	public static boolean changeListLevel(TextControl control, boolean increase) {
+	public static boolean changeListLevel(SimpleTextView control, boolean increase) {
 		if (WPControlHelper.hasTextObject(CommonKit.toShapeObjects(
 				control.getActionManager().getMeditor(control).getSelectedObjects(2)))) {
 			return false;
@@ -2904,7 +2905,7 @@ public class BNUtility {
 	}
 
 	protected static boolean checkFormatRunAttribute(
-			WPAttrStyleManager attrStyle, short[] attr, short[] otherAttr) {
+			WPStyleManager attrStyle, short[] attr, short[] otherAttr) {
 		if (attrStyle.isUnitedChar(attr))
 			return false;
 		if (otherAttr != null && otherAttr.length > 2) {
@@ -2921,7 +2922,7 @@ public class BNUtility {
 	}
 
 	public static void createListInStyle(Document2 doc, ListRequest hs,
-			AttrSet attr, int aStyle, AttrSet st) {
+			ESimpleAttributeSet attr, int aStyle, ESimpleAttributeSet st) {
 		STAttrStyleManager attrStyle = doc.getAttributeStyleManager();
 		if (!hs.isListChanged())
 			return;
@@ -3063,13 +3064,13 @@ public class BNUtility {
 		}
 	}
 
-	public static WPAttrStyleManager getAttrStyleManager(int type) {
-		TextControl control;
+	public static WPStyleManager getAttrStyleManager(int type) {
+		SimpleTextView control;
 		if (type != 1 && type != 4 && type != 3) {
 			if (type != 2 && type != 5) {
 				View view = MainApp.getInstance().getMainControl().getSsMainControl().getActiveView();
-				if (view instanceof TextControl) {
-					control = (TextControl) view;
+				if (view instanceof SimpleTextView) {
+					control = (SimpleTextView) view;
 				} else {
 					control = null;
 				}
@@ -3080,7 +3081,7 @@ public class BNUtility {
 			control = EditorManager.getActiveControl();
 		}
 		if (control != null) {
-			return (WPAttrStyleManager) control.getDocument().getAttributeStyleManager();
+			return (WPStyleManager) control.getDocument().getAttributeStyleManager();
 		}
 		return null;
 	}
@@ -3089,9 +3090,9 @@ public class BNUtility {
 		return getLFIndent(model, attrStyle, para, para.getStartOffset(model));
 	}
 
-	public static AttrSet getListLeafAttr(Document2 model, AttributeSet2 attrSet, ListLevel level) {
+	public static ESimpleAttributeSet getListLeafAttr(Document2 model, AttributeSet2 attrSet, ListLevel level) {
 		STAttrStyleManager attrStyle = model.getAttributeStyleManager();
-		AttrSet leafAttr = LeafUtil.getLeafAttr(model, attrSet);
+		ESimpleAttributeSet leafAttr = LeafUtil.getLeafAttr(model, attrSet);
 		attrStyle.setHidden(leafAttr, false);
 		attrStyle.setUnderlineType(leafAttr, 0);
 		attrStyle.setUnderlineColor(leafAttr, null);
@@ -3108,7 +3109,7 @@ public class BNUtility {
 					isInPG(model.getContentType()) && StyleUtil.containsAttribute(fontAttrs, -303)
 							? StyleUtil.removeAttribute(attributes, -7) : attributes,
 					fontAttrs);
-			leafAttr = new AttrSet(merged);
+			leafAttr = new ESimpleAttributeSet(merged);
 		}
 		return leafAttr;
 	}
@@ -3176,7 +3177,7 @@ public class BNUtility {
 		return indexes;
 	}
 
-	protected static int[] getSelectListType(TextControl control, long[] offsets, boolean pgText, boolean isSelection) {
+	protected static int[] getSelectListType(SimpleTextView control, long[] offsets, boolean pgText, boolean isSelection) {
 		Document2 document = control.getDocument();
 		if (!FUtilities.hasList(document)) {
 			return new int[] { 0, 0 };
@@ -3241,7 +3242,7 @@ public class BNUtility {
 		if (len == 1L && TableUtil.isCellMark(startOff, model)) {
 			return 0;
 		}
-		STAttrStyleManager attrStyle = (WPAttrStyleManager) model.getAttributeStyleManager();
+		STAttrStyleManager attrStyle = (WPStyleManager) model.getAttributeStyleManager();
 		long secLen = len == 1L ? 0L : -1L;
 		ElementCursor pe;
 		if (startOff < 0L)
@@ -3373,7 +3374,7 @@ public class BNUtility {
 		return 0;
 	}
 
-	public static boolean isShowBN(Document2 model, Element2 para, TextControl control,
+	public static boolean isShowBN(Document2 model, Element2 para, SimpleTextView control,
 			DocAttributes docAttributes, int index, byte level) {
 		boolean valid = AutoShapeUtil.isValidListLevel(model, index, level);
 		if (!valid) {
@@ -3537,7 +3538,7 @@ public class BNUtility {
 		return parentListIndex >= 0 && startImplIndex == parentListIndex;
 	}
 
-	public static void autoCorrectBulletList(TextControl control, long offset, long length, String bullet,
+	public static void autoCorrectBulletList(SimpleTextView control, long offset, long length, String bullet,
 			int fontIndex, short[] attrs, boolean isPG, float size) {
 		ListLevel level = TextAttrUtil.createBulletLevel(control.getDocument().getAttributeStyleManager(), 1, bullet,
 				fontIndex, attrs, isPG, size);
@@ -3548,7 +3549,7 @@ public class BNUtility {
 		}
 	}
 
-	public static void autoCorrectNumberList(TextControl control, long offset, long length, String prefix,
+	public static void autoCorrectNumberList(SimpleTextView control, long offset, long length, String prefix,
 			String suffix, int format, int startValue, short[] attrs, boolean isPG, float size) {
 		ListLevel level = TextAttrUtil.createNumberLevel(control.getDocument().getAttributeStyleManager(), 2, prefix,
 				suffix, format, startValue, attrs, isPG, size);
@@ -3559,7 +3560,7 @@ public class BNUtility {
 		}
 	}
 
-	public static void autoFormatOutlineList(TextControl control, long offset, long length, ArrayList<Object> list,
+	public static void autoFormatOutlineList(SimpleTextView control, long offset, long length, ArrayList<Object> list,
 			short[] attrs, float size) {
 		Document2 document = control.getDocument();
 		STAttrStyleManager attrStyle = document.getAttributeStyleManager();
@@ -3651,7 +3652,7 @@ public class BNUtility {
 		}
 	}
 
-	public static boolean canChangeListLevel(TextControl control, long[] offsets) {
+	public static boolean canChangeListLevel(SimpleTextView control, long[] offsets) {
 		if (offsets == null) {
 			return false;
 		}
@@ -3760,7 +3761,7 @@ public class BNUtility {
 		list124 = null;
 	}
 
-	public static boolean continueForRightMenu(TextControl control) {
+	public static boolean continueForRightMenu(SimpleTextView control) {
 		int restartListType = getRightMenuRestartListType(control);
 		return restartListType == 2 || restartListType == 3;
 	}
@@ -3840,8 +3841,8 @@ public class BNUtility {
 		return BulletPara.DEFAULT_PICTURE_CHAR;
 	}
 
-	protected static AttrSet getRemoveListAllAttrs() {
-		AttrSet attrSet = new AttrSet();
+	protected static ESimpleAttributeSet getRemoveListAllAttrs() {
+		ESimpleAttributeSet attrSet = new ESimpleAttributeSet();
 		int[] keys = { -10, -54, 16372, 16373, 16374, 16375, 16376, 16377, 16378, 16379, 16380, 32735 };
 		Arrays.sort(keys);
 		short[] attributes = attrSet.getAttributes(null);
@@ -3856,8 +3857,8 @@ public class BNUtility {
 		return attrSet;
 	}
 
-	public static AttrSet getRemoveListAttrs() {
-		AttrSet attrSet = new AttrSet();
+	public static ESimpleAttributeSet getRemoveListAttrs() {
+		ESimpleAttributeSet attrSet = new ESimpleAttributeSet();
 		int[] keys = { -10, -54 };
 		Arrays.sort(keys);
 		short[] attributes = attrSet.getAttributes(null);
@@ -3872,7 +3873,7 @@ public class BNUtility {
 		return attrSet;
 	}
 
-	public static int getRightMenuRestartListType(TextControl control) {
+	public static int getRightMenuRestartListType(SimpleTextView control) {
 		Document2 document = control.getDocument();
 		if (!FUtilities.hasList(document)) {
 			return 0;
@@ -4126,7 +4127,7 @@ public class BNUtility {
 	}
 
 	protected static void removeListTextObject(TextObject textObject) {
-		TextControl eWord = textObject.getEWord();
+		SimpleTextView eWord = textObject.getEWord();
 		long startOffset = textObject.getStartOffset();
 		long endOffset = textObject.getEndOffset();
 		if (startOffset != -1L && endOffset != -1L) {

@@ -1,4 +1,5 @@
 package emo.wp.funcs.list;
+import emo.simpletext.control.SimpleTextView;
 
 import emo.chart.control.ActionFlagNames;
 import emo.wp.funcs.list.ClipboardData;
@@ -10,13 +11,13 @@ import emo.wp.funcs.list.GroupObject2;
 import emo.doors.AttrUtil;
 import emo.doors.DoorsSheet;
 import emo.simpletext.control.TextControl;
-import emo.simpletext.model.AttrSet;
+import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ChangeEvent2;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ElementUtil2;
 import emo.wp.control.TextObject;
 import emo.wp.model.IntMatrixUtil;
-import emo.wp.model.WPAttrStyleManager;
+import emo.wp.model.WPStyleManager;
 import emo.wp.model.WPDocument;
 
 import emo.wp.funcs.list.ListStyleChecker;
@@ -159,9 +160,9 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
         }
     }
 
-    public static void correctNumberList(TextControl control, long spos, long epos, ListLevel lv_ps) {
+    public static void correctNumberList(SimpleTextView control, long spos, long epos, ListLevel lv_ps) {
         Document2 docArg = control.getDocument();
-        WPAttrStyleManager asm = (WPAttrStyleManager) docArg.getAttributeStyleManager();
+        WPStyleManager asm = (WPStyleManager) docArg.getAttributeStyleManager();
         byte type = lv_ps.getNumberStyle();
         // Style 23 is made a type 1 list, which is treated as a bullet; any other style becomes
         // type 2.
@@ -253,11 +254,11 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
 
 
 
-    public static int getSelectListType(TextControl control) {
+    public static int getSelectListType(SimpleTextView control) {
         Document2 docArg = control.getDocument();
         long[] selectionArray = control.getSelectionArray2();
 
-        WPAttrStyleManager asm = (WPAttrStyleManager) docArg.getAttributeStyleManager();
+        WPStyleManager asm = (WPStyleManager) docArg.getAttributeStyleManager();
 
         // Element 0 holds the range count and ranges sit in pairs from index 2, so this is the end
         // of the last range. Example: 2 ranges gives index 5.
@@ -339,7 +340,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
     	if(shapes == null){
     		return 0;
     	}
-    	TextControl control = SelectionUtil.getTextControl(shapes);
+    	SimpleTextView control = SelectionUtil.getTextControl(shapes);
     	if(control == null){
     		return 0;
     	}
@@ -376,7 +377,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
 				   TextObject to = (TextObject) sc;
 				   Document2 doc = to.getEWord().getDocument();
 				   ComposeElement ce = to.getRange();
-				   WPAttrStyleManager asm = (WPAttrStyleManager) doc.getAttributeStyleManager();
+				   WPStyleManager asm = (WPStyleManager) doc.getAttributeStyleManager();
 				   long spos = ce.getStartOffset(doc);
 				   long epos = ce.getEndOffset(doc);
 				   Element2 paras = doc.getParagraph(spos);
@@ -550,7 +551,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
             return new int[9];
         
         long tstart = docArg.getSection(pos).getStartOffset(docArg);
-        WPAttrStyleManager asm = (WPAttrStyleManager) docArg.getAttributeStyleManager();
+        WPStyleManager asm = (WPStyleManager) docArg.getAttributeStyleManager();
         byte paraLevel = -1;
 
         int[] seq;
@@ -640,7 +641,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
     }
 
     public static void recalPGBNSequence(Document2 doc, long pos, long end) {
-        WPAttrStyleManager asm = (WPAttrStyleManager) doc.getAttributeStyleManager();
+        WPStyleManager asm = (WPStyleManager) doc.getAttributeStyleManager();
         Element2 para = doc.getParagraph(pos);
         DoorsSheet auxSheet = doc.getAuxSheet();
         long offset = end;
@@ -740,7 +741,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
             return;
 		}
         
-        WPAttrStyleManager asm = (WPAttrStyleManager) doc.getAttributeStyleManager();
+        WPStyleManager asm = (WPStyleManager) doc.getAttributeStyleManager();
         for(int i = 0 ; i < mode; i++) {
             for (int j = 0; j < paras_arr.length; j++) {
                     // Paragraphs are matched on the stored BN index, which still refers to the
@@ -811,7 +812,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
                     if(asm.getBNLevel(elementlist[i1]) != j)
                         continue;
 
-                    AttrSet attrs = new AttrSet();
+                    ESimpleAttributeSet attrs = new ESimpleAttributeSet();
                     asm.setBNIndex(attrs, listId.intValue());
                     // Every pasted paragraph becomes level 0 of a new single-level list.
                     asm.setBNLevel(attrs, (byte) 0);
@@ -845,7 +846,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
     }
 
     public static void ConvertScaleTOsize(Document2 doc, DoorsSheet sheet, int start, int end) {
-        WPAttrStyleManager asm = (WPAttrStyleManager) doc.getAttributeStyleManager();
+        WPStyleManager asm = (WPStyleManager) doc.getAttributeStyleManager();
         for (; start < end; start++) {
             Element2 elem = (Element2) sheet.getCellObject(start, 0);
             int bnId = asm.getBNIndex(elem);
@@ -861,7 +862,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
                         // scale 150 gives 18.
                         float fontSize = asm.getFontSize((Element2) sheet.getCellObject(start, 1), elem);
                         short[] attrArray = lv.getAttrArray();
-                        AttrSet attrs = new AttrSet(attrArray);
+                        ESimpleAttributeSet attrs = new ESimpleAttributeSet(attrArray);
                         float size = fontSize * scale / 100.0F;
                         asm.setFontSize(attrs, size);
                         asm.setFontSizeComplexText(attrs, size);

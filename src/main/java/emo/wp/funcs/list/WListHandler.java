@@ -1,4 +1,5 @@
 package emo.wp.funcs.list;
+import emo.simpletext.control.SimpleTextView;
 
 import emo.wp.funcs.list.CharElement;
 import emo.wp.funcs.list.ClipboardData;
@@ -12,7 +13,7 @@ import emo.doors.AttrUtil;
 import emo.doors.DoorsSheet;
 import emo.simpletext.control.EditorManager;
 import emo.simpletext.control.TextControl;
-import emo.simpletext.model.AttrSet;
+import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ChangeEvent2;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ElementCursor;
@@ -27,7 +28,7 @@ import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.model.IntMatrixUtil;
 import emo.wp.model.RevisionManager;
-import emo.wp.model.WPAttrStyleManager;
+import emo.wp.model.WPStyleManager;
 import emo.wp.model.WPDocument;
 import emo.wp.view.WPViewUtil;
 
@@ -94,7 +95,7 @@ public class WListHandler extends ListHandler implements Handler {
 		ArrayList<Object> data = new ArrayList<Object>();
 		ElementCursor lastPCursor = pCursor;
 		Element2 lastPara = null;
-		AttrSet paraAttrSet;
+		ESimpleAttributeSet paraAttrSet;
 		int ignoreListNumIndex = -2;
 		while (pCursor != null) {
 			long pOffset;
@@ -106,7 +107,7 @@ public class WListHandler extends ListHandler implements Handler {
 			if (pCursor != null) {
 				lastPCursor = pCursor;
 			}
-			paraAttrSet = (data.size() > 0 ? (AttrSet) data.get(3) : null);
+			paraAttrSet = (data.size() > 0 ? (ESimpleAttributeSet) data.get(3) : null);
 			int bnIndex = this.asm.getShowBNIndex(para);
 			// A paragraph of another list or level ends the current run.
 			if (bnIndex != wpListDefIndex || ubuLevel != this.asm.getBNLevel(para)) {
@@ -125,7 +126,7 @@ public class WListHandler extends ListHandler implements Handler {
 				lastPara = para;
 				continue;
 			}
-			AttrSet textAttrSet = new AttrSet();
+			ESimpleAttributeSet textAttrSet = new ESimpleAttributeSet();
 			int parastyle = undoListLevels[ubuLevel].getLinkStyle();
 			this.asm.setBNIndex(textAttrSet, undoOldListIndex);
 			if (ubuLevel != -1)
@@ -147,7 +148,7 @@ public class WListHandler extends ListHandler implements Handler {
 				data.add(3, textAttrSet);
 			} else {
 				long st = ((Long) data.get(0)).longValue();
-				// An equal AttrSet extends the run to this paragraph. Otherwise the run is written
+				// An equal ESimpleAttributeSet extends the run to this paragraph. Otherwise the run is written
 				// and a new one starts here.
 				if (paraAttrSet.isSameAttr(textAttrSet)) {
 					data.set(1, Long.valueOf(pOffset + len));
@@ -207,7 +208,7 @@ public class WListHandler extends ListHandler implements Handler {
 		ArrayList<Object> data = new ArrayList<Object>();
 		ElementCursor lastPCursor = pCursor;
 		Element2 lastPara = null;
-		AttrSet paraAttrSet;
+		ESimpleAttributeSet paraAttrSet;
 		int ignoreListNumIndex = -2;
 		while (pCursor != null) {
 			long pOffset;
@@ -220,7 +221,7 @@ public class WListHandler extends ListHandler implements Handler {
 				lastPCursor = pCursor;
 			}
 
-			paraAttrSet = (data.size() > 0 ? (AttrSet) data.get(3) : null);
+			paraAttrSet = (data.size() > 0 ? (ESimpleAttributeSet) data.get(3) : null);
 			int bnIndex = this.asm.getShowBNIndex(para);
 
 			if (bnIndex != wpListDefIndex) {
@@ -250,7 +251,7 @@ public class WListHandler extends ListHandler implements Handler {
 			if (ubuLevel != -1 && ubuLevel != s) {
 				BNUtility.setRangeParaAttribute(doc, data);
 			} else {
-				AttrSet textAttrSet = new AttrSet();
+				ESimpleAttributeSet textAttrSet = new ESimpleAttributeSet();
 				int parastyle = undoListLevels[s].getLinkStyle();
 				// Linked definitions keep the paragraph's list attributes. Only a linked style may
 				// change them.
@@ -614,7 +615,7 @@ public class WListHandler extends ListHandler implements Handler {
 				ElementCursor.release(pCursor);
 				return;
 			}
-			STAttrStyleManager asm = (WPAttrStyleManager) doc.getAttributeStyleManager();
+			STAttrStyleManager asm = (WPStyleManager) doc.getAttributeStyleManager();
 			int paraLevel = asm.getParaLevel(para);
 			byte[] numberText = level.getNumberText();
 			while (prevCursor != null) {
@@ -643,7 +644,7 @@ public class WListHandler extends ListHandler implements Handler {
 						byte prevFormat = prevLevel.getNumberFormat();
 						byte[] prevNumberText = prevLevel.getNumberText();
 						if (format == prevFormat && Arrays.equals(numberText, prevNumberText)) {
-							AttrSet textAttrSet = new AttrSet();
+							ESimpleAttributeSet textAttrSet = new ESimpleAttributeSet();
 							int[] seqs = asm.getParaListSequences(prevPara, bnLevel);
 							int[] newSeqs = seqs == null ? new int[9] : (int[]) seqs.clone();
 							// Example: the previous paragraph at {4,0,...} gives {5,0,...}.
@@ -698,7 +699,7 @@ public class WListHandler extends ListHandler implements Handler {
 	 *            段落原来的列表号
 	 * @return 设置了列表属性返回true
 	 */
-	private boolean removeSpace(TextControl control, Element2 para,
+	private boolean removeSpace(SimpleTextView control, Element2 para,
 			boolean regulateFirstLine, int removeCount, int newListDefIndex,
 			ListDefinition undoListDef, ListLevel[] undoListLevels,
 			ArrayList<Integer> lastLCStOffsets, byte readyToSetLevel,
@@ -706,8 +707,8 @@ public class WListHandler extends ListHandler implements Handler {
 			boolean ugBulletIcon, ArrayList<Object> args, int oldListIndex) {
 		// Removes removeCount leading blanks from para, then either lists it (returns true) or
 		// only keeps its indent. args buffers a run of adjacent paragraphs: [0] start, [1] end,
-		// [2] a flag, [3] an AttrSet. The run is written once the attributes change.
-		AttrSet textAttrSet = new AttrSet();
+		// [2] a flag, [3] an ESimpleAttributeSet. The run is written once the attributes change.
+		ESimpleAttributeSet textAttrSet = new ESimpleAttributeSet();
 		long pOffset = para.getStartOffset(doc);
 		float specialIndent;
 		float firstLineLeft;
@@ -754,9 +755,9 @@ public class WListHandler extends ListHandler implements Handler {
 			removeIconTxtSpace = (!isLRPara)
 					&& (TableUtil.isInTable(pOffset, doc));
 		}
-		AttrSet preAS;
+		ESimpleAttributeSet preAS;
 		if (args.size() > 0) {
-			preAS = (AttrSet) args.get(3);
+			preAS = (ESimpleAttributeSet) args.get(3);
 		} else {
 			preAS = null;
 		}
@@ -898,7 +899,7 @@ public class WListHandler extends ListHandler implements Handler {
 	 * @param hasRestrict
 	 *            是否按删除的宽度调整各级别的缩进
 	 */
-	private void removeSpace2(TextControl control, Element2 para,
+	private void removeSpace2(SimpleTextView control, Element2 para,
 			int removeCount, int newListDefIndex,
 			ListDefinition undoListDef,
 			ListLevel[] undoListLevels, long areaStart,
@@ -906,7 +907,7 @@ public class WListHandler extends ListHandler implements Handler {
 			boolean hasRestrict) {
 		// Like removeSpace, but lists a paragraph only when its style equals basedStyle. With
 		// hasRestrict, every level's indents and tab move by the removed width.
-		AttrSet textAttrSet = new AttrSet();
+		ESimpleAttributeSet textAttrSet = new ESimpleAttributeSet();
 		long pOffset = para.getStartOffset(doc);
 		float specialIndent = 0.0F;
 
@@ -1263,7 +1264,7 @@ public class WListHandler extends ListHandler implements Handler {
 	 * @param opType
 	 *            操作类型
 	 */
-	protected void createCorrectList(TextControl control, long start, long end, ListDefinition wpList, ListLevel[] wpLevels, byte ubuLevel, boolean hasRestrict, int opType) {
+	protected void createCorrectList(SimpleTextView control, long start, long end, ListDefinition wpList, ListLevel[] wpLevels, byte ubuLevel, boolean hasRestrict, int opType) {
 		// Sets up a new list from a first-time entry. Leading spaces are stripped and paragraphs
 		// sharing the first paragraph's style join the list.
 		Element2 pdEle = this.doc.getParagraph(start);
@@ -1425,7 +1426,7 @@ public class WListHandler extends ListHandler implements Handler {
 	 *            要设置的列表号
 	 */
 	@Override
-	public void createList(TextControl control, long start, long end, ListDefinition wpListDef, ListLevel[] newLevels, int listIndex) {
+	public void createList(SimpleTextView control, long start, long end, ListDefinition wpListDef, ListLevel[] newLevels, int listIndex) {
 		// Applies an existing list index to the selection. Structure events and list updates are
 		// held back until the paragraphs are set, and sequences are rebuilt afterwards.
 		Element2 pdEle = this.doc.getParagraph(start);
@@ -1859,7 +1860,7 @@ public class WListHandler extends ListHandler implements Handler {
 			// A hidden number clears the list index. A missing BN level on a paragraph with a
 			// paragraph level becomes level 0.
 			if ((isHideBNIndex) || ((ubuLevel == -1) && (level != -1))) {
-				AttrSet textAttrSet = new AttrSet();
+				ESimpleAttributeSet textAttrSet = new ESimpleAttributeSet();
 				if (isHideBNIndex) {
 					this.asm.setBNIndex(textAttrSet, -1);
 				} else if ((ubuLevel == -1) && (level != -1)) {
@@ -2093,7 +2094,7 @@ public class WListHandler extends ListHandler implements Handler {
 		// The handler is locked for the whole walk and unlocked in finally.
 		ListHandler lh = (ListHandler) doc.getHandler(5);
 		lh.updateLock();
-		STAttrStyleManager asm = (WPAttrStyleManager) doc
+		STAttrStyleManager asm = (WPStyleManager) doc
 				.getAttributeStyleManager();
 		try {
 			ElementCursor pCursor = start < 0L ? null : doc
@@ -2342,7 +2343,7 @@ public class WListHandler extends ListHandler implements Handler {
 	 * operation and restored on both exits.
 	 */
 	@Override
-	public void createList(TextControl control, long[] undoOffsets, ListDefinition undoListDef, ListLevel[] undoListLevels, boolean iNewList, int opType, ListInfo info)
+	public void createList(SimpleTextView control, long[] undoOffsets, ListDefinition undoListDef, ListLevel[] undoListLevels, boolean iNewList, int opType, ListInfo info)
 	{
 		RevisionManager tracker = ((WPDocument) this.doc).getRevisionTracker();
 		boolean isCanSetRevision = tracker.isTrackEnabled();
@@ -2679,11 +2680,11 @@ public class WListHandler extends ListHandler implements Handler {
 		tracker.setTrackEnabled(isCanSetRevision);
 	}
 
-	public static void bodyTextIcon(TextControl control)
+	public static void bodyTextIcon(SimpleTextView control)
 	{
 		Document2 document = control.getDocument();
 
-		STAttrStyleManager asm = (WPAttrStyleManager) document
+		STAttrStyleManager asm = (WPStyleManager) document
 				.getAttributeStyleManager();
 		long[] offsets = control.getSelectionArray2();
 		Element2 pdEle = document.getParagraph(offsets[2]);
@@ -2724,7 +2725,7 @@ public class WListHandler extends ListHandler implements Handler {
 		}
 	}
 
-	public static void continueList(TextControl control)
+	public static void continueList(SimpleTextView control)
 	{
 		int ubuApenLs = BNUtility.getRightMenuRestartListType(control);
 		// Continuing applies only to restart types 2 and 3.
@@ -2738,7 +2739,7 @@ public class WListHandler extends ListHandler implements Handler {
 		Element2 pdEle = doc.getParagraph(offsets[2]);
 		if (pdEle == null)
 			return;
-		STAttrStyleManager asm = (WPAttrStyleManager) doc
+		STAttrStyleManager asm = (WPStyleManager) doc
 				.getAttributeStyleManager();
 		int oldBNIndex = asm.getShowBNIndex(pdEle);
 
@@ -2786,7 +2787,7 @@ public class WListHandler extends ListHandler implements Handler {
 				false);
 	}
 
-	public static void createIconList(TextControl control, int listType)
+	public static void createIconList(SimpleTextView control, int listType)
 	{
 		ParentMediator meditor = control.getActionManager().getMeditor(control);
 		int setRLBl = 2;
@@ -2839,7 +2840,7 @@ public class WListHandler extends ListHandler implements Handler {
 
 		}
 
-		WPAttrStyleManager asm = (WPAttrStyleManager) undoDoc
+		WPStyleManager asm = (WPStyleManager) undoDoc
 				.getAttributeStyleManager();
 		byte curLevel = -1;
 		int curDefinedIndex = -1;
@@ -2973,7 +2974,7 @@ public class WListHandler extends ListHandler implements Handler {
 	 * @param control
 	 *            TextControl
 	 */
-	public static void restartList(TextControl control) {
+	public static void restartList(SimpleTextView control) {
 		int ubuApenLs = BNUtility.getRightMenuRestartListType(control);
 		if ((ubuApenLs != 2) && (ubuApenLs != 3)) {
 			return;
@@ -2985,7 +2986,7 @@ public class WListHandler extends ListHandler implements Handler {
 		Element2 pdEle = doc.getParagraph(offsets[2]);
 		if (pdEle == null)
 			return;
-		STAttrStyleManager asm = (WPAttrStyleManager) doc
+		STAttrStyleManager asm = (WPStyleManager) doc
 				.getAttributeStyleManager();
 		int oldBNIndex = asm.getShowBNIndex(pdEle);
 		byte oldBNLevel = oldBNIndex < 0 ? -1 : asm.getBNLevel(pdEle);
@@ -3077,7 +3078,7 @@ public class WListHandler extends ListHandler implements Handler {
 				byte bnLevel = asm.getBNLevel(pdEle);
 				long length = Math.max(1L, pdEle.getLength(doc) - 1);
 
-				AttrSet textAttrSet = new AttrSet();
+				ESimpleAttributeSet textAttrSet = new ESimpleAttributeSet();
 				asm.setHideBulletNumber(textAttrSet, false);
 				// A linked style that differs replaces the direct index and level with
 				// Integer.MIN_VALUE and -1.

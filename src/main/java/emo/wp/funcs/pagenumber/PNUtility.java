@@ -1,4 +1,5 @@
 package emo.wp.funcs.pagenumber;
+import emo.simpletext.control.SimpleTextView;
 
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
@@ -14,7 +15,7 @@ import emo.wp.control.WPControlUtil2;
 import emo.wp.funcs.field.FieldUtility;
 import emo.wp.funcs.list.BNUtility;
 import emo.wp.funcs.wpshape.WPShapeUtil;
-import emo.wp.model.WPAttrStyleManager;
+import emo.wp.model.WPStyleManager;
 import emo.wp.view.BalloonContainerView;
 import emo.wp.view.WPRootView;
 import emo.wp.view.TextView2;
@@ -25,14 +26,14 @@ import app.editor.ShapeObject;
 import emo.wp.funcs.crossref.PageNumberValue;
 import emo.wp.funcs.caption.NumberPictures;
 
-import emo.simpletext.model.AttrSet;
+import emo.simpletext.model.ESimpleAttributeSet;
 
 public class PNUtility {
 
     private static final float INDENT = 18f;
     private static boolean isFlag = false;
 
-    public static String getBNText(long offset, PageNumberValue pn, WPAttrStyleManager sm, String pageNumStr,
+    public static String getBNText(long offset, PageNumberValue pn, WPStyleManager sm, String pageNumStr,
             Document2 doc, LayoutView curLineView) {
         int level = pn.getChapterLevel();
 
@@ -90,7 +91,7 @@ public class PNUtility {
 
     public static int getChapStyleID(Document2 doc, Element2 ele) {
         AttributeSet2 attr = ele.getAttributes();
-        int level = ((WPAttrStyleManager)doc.getAttributeStyleManager()).getPageNumberValue(attr).getChapterLevel();
+        int level = ((WPStyleManager)doc.getAttributeStyleManager()).getPageNumberValue(attr).getChapterLevel();
         if (level < 0) level = -1;
         else level++;
         return level;
@@ -107,7 +108,7 @@ public class PNUtility {
         String pageNumStr = picNums == null ? FieldUtility.getFormatedNum(numformat, pageNum) : FieldUtility.getFormatedNumberPicture(picNums, pageNum);
 
         if (pn.isIncludeChapterNumber()) {
-            WPAttrStyleManager sm = (WPAttrStyleManager) v.getDocument().getAttributeStyleManager();
+            WPStyleManager sm = (WPStyleManager) v.getDocument().getAttributeStyleManager();
 
             LayoutView paraView = WPViewUtil.getPageViewOf(v);
             if (paraView == null) return pageNumStr;
@@ -176,13 +177,13 @@ public class PNUtility {
     }
 
     public static boolean resetPageNumber(Document2 doc, Element2 sec, long secStart, long secEnd) {
-        WPAttrStyleManager sMgr = (WPAttrStyleManager) doc.getAttributeStyleManager();
+        WPStyleManager sMgr = (WPStyleManager) doc.getAttributeStyleManager();
         PageNumberValue pnv = sMgr.getPageNumberValue(sec);
         if(pnv != null && pnv.isRestart()){
             pnv = (PageNumberValue) pnv.clone();
             pnv.setRestart(false);
             pnv.setStartNumber(1);
-            AttrSet attr = new AttrSet();
+            ESimpleAttributeSet attr = new ESimpleAttributeSet();
             sMgr.setPageNumberValue(attr, pnv);
             doc.setSectionAttributes(secStart, secEnd, attr);
             return true;
@@ -193,11 +194,11 @@ public class PNUtility {
     private static void setParaFirstLineIndent(Document2 doc, long pos) {
         Element2 para = doc.getParagraph(pos);
         AttributeSet2 set = para.getAttributes();
-        WPAttrStyleManager mgr = (WPAttrStyleManager) doc.getAttributeStyleManager();
+        WPStyleManager mgr = (WPStyleManager) doc.getAttributeStyleManager();
         int type = mgr.getParaSpecialIndentType(set);
         float value = mgr.getParaSpecialIndentValue(set);
         if (type == 1 && value > INDENT) return;
-        AttrSet at = new AttrSet();
+        ESimpleAttributeSet at = new ESimpleAttributeSet();
         mgr.setParaSpecialIndentType(at, 1);
         mgr.setParaSpecialIndentValue(at, INDENT);
         doc.setParagraphAttributes(pos, 1, at);
@@ -220,10 +221,10 @@ public class PNUtility {
     private static void setParaRightIndent(Document2 doc, long pos) {
         Element2 para = doc.getParagraph(pos);
         AttributeSet2 set = para.getAttributes();
-        WPAttrStyleManager mgr = (WPAttrStyleManager) doc.getAttributeStyleManager();
+        WPStyleManager mgr = (WPStyleManager) doc.getAttributeStyleManager();
         float right = mgr.getParaRightIndent(set);
         if (right < INDENT) {
-            AttrSet eAttrSet = new AttrSet();
+            ESimpleAttributeSet eAttrSet = new ESimpleAttributeSet();
             mgr.setParaRightIndent(eAttrSet, INDENT);
             doc.setParagraphAttributes(pos, 1, eAttrSet);
         }
@@ -243,7 +244,7 @@ public class PNUtility {
         String pageNumStr = FieldUtility.getFormatedNum(numformat, pageNum);
 
         if (pn.isIncludeChapterNumber() && view != null) {
-            WPAttrStyleManager sm = (WPAttrStyleManager) view.getDocument().getAttributeStyleManager();
+            WPStyleManager sm = (WPStyleManager) view.getDocument().getAttributeStyleManager();
 
             WPRootView rootView = (WPRootView) view.getParent();
             if (rootView == null) return pageNumStr;
@@ -262,7 +263,7 @@ public class PNUtility {
     }
 
     public static String getPageNumStr(long pos, String s, Document2 doc) {
-        TextControl control = EditorManager.getActiveControl();
+        SimpleTextView control = EditorManager.getActiveControl();
         if (control == null) return "" + (FieldUtility.getPageNumber(s) + 1);
         if (WPControlUtil2.isShapePosition(control.getComponentType(), pos)) {
             ShapeObject obj = AutoShapeUtil.getShapeAt(control, pos);
@@ -290,7 +291,7 @@ public class PNUtility {
             Element2 section = doc.getSection(pos);
             if (section != null) {
                 AttributeSet2 attr = section.getAttributes();
-                WPAttrStyleManager sm = (WPAttrStyleManager) doc.getAttributeStyleManager();
+                WPStyleManager sm = (WPStyleManager) doc.getAttributeStyleManager();
                 PageNumberValue pn = sm.getPageNumberValue(attr);
                 if (pn == null)
                     return pageNumStr;
@@ -307,7 +308,7 @@ public class PNUtility {
         return pageNumStr;
     }
 
-    public static String getPageNumStr_ForOthers(int pageNum, long pos, TextControl control) {
+    public static String getPageNumStr_ForOthers(int pageNum, long pos, SimpleTextView control) {
         if(pos < 0) return String.valueOf(pageNum);
         Document2 doc = control.getDocument();
         Element2 section = null;
@@ -319,7 +320,7 @@ public class PNUtility {
             section = doc.getSection(pos);
         if (section == null) return String.valueOf(pageNum);
         AttributeSet2 attr = section.getAttributes();
-        WPAttrStyleManager sm = (WPAttrStyleManager) doc.getAttributeStyleManager();
+        WPStyleManager sm = (WPStyleManager) doc.getAttributeStyleManager();
         PageNumberValue pn = sm.getPageNumberValue(attr);
         if (pn == null){
             return String.valueOf(pageNum);

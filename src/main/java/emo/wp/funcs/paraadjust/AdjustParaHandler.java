@@ -1,4 +1,5 @@
 package emo.wp.funcs.paraadjust;
+import emo.simpletext.control.SimpleTextView;
 
 import com.android.java.awt.BasicStroke;
 import com.android.java.awt.Color;
@@ -23,12 +24,11 @@ import emo.simpletext.control.EditorManager;
 import emo.simpletext.model.ElementSetter;
 import emo.simpletext.model.OffsetUtil;
 import emo.table.view.BookUtil;
-import emo.wp.control.WordControl;
 import emo.wp.control.WPControlUtil;
 import emo.wp.control.WPControlUtil2;
 import emo.wp.control.WordActionManager;
-import emo.wp.model.WPAttrStyleManager;
-import emo.wp.view.ViewLine;
+import emo.wp.model.WPStyleManager;
+import app.layout.PageContainerView;
 import emo.wp.view.WPViewUtil;
 
 import java.text.DecimalFormat;
@@ -127,11 +127,11 @@ public class AdjustParaHandler {
      * Right indent in characters captured at press. The drag distance is added to it.
      */
     private float rinsetG;
-    public TextControl word;
+    public SimpleTextView word;
 
     private int actionType;
 
-    public AdjustParaHandler(TextControl word) {
+    public AdjustParaHandler(SimpleTextView word) {
         this.word = word;
     }
 
@@ -177,12 +177,12 @@ public class AdjustParaHandler {
      * Float.MIN_VALUE marks an unset span, and then the document default is used. Returns -1 when
      * no section element contains offset. Callers divide by this value.
      */
-    private float getPageLineSpace(ViewLine pv){
+    private float getPageLineSpace(PageContainerView pv){
     	LayoutView parent = pv.getParent();
     	while(parent != null && parent.getType() != 10)
     		parent = parent.getParent();
     	Document2 doc = pv.getDocument();
-    	WPAttrStyleManager asm = (WPAttrStyleManager) doc.getAttributeStyleManager();
+    	WPStyleManager asm = (WPStyleManager) doc.getAttributeStyleManager();
         Element2 element = OffsetUtil.getSectionElement(doc, offset);
 
     	if(element != null){
@@ -195,11 +195,11 @@ public class AdjustParaHandler {
     /**
      * Returns the first type-3 child that contains rpos, or the frame itself when none does.
      */
-    private ViewLine getParaFormFrame(ViewLine pframeView, long rpos) {
-        ViewLine pv = null;
+    private PageContainerView getParaFormFrame(PageContainerView pframeView, long rpos) {
+        PageContainerView pv = null;
         for (LayoutView t = pframeView.getChildView(); t != null; t = t.getNextView()) {
             if (t.getType() == 3 && t.containPosition(rpos, false)) {
-                pv = (ViewLine) t;
+                pv = (PageContainerView) t;
                 break;
             }
         }
@@ -226,7 +226,7 @@ public class AdjustParaHandler {
      * and 13 pixels tall in zoomed coordinates, hanging down from the line's top-left corner. The
      * polygons are kept in fields.
      */
-    private void paintAdjustFSIndent(Graphics2D g, ViewLine pv, float sx, float sy, boolean isfirstf, boolean paintBG) {
+    private void paintAdjustFSIndent(Graphics2D g, PageContainerView pv, float sx, float sy, boolean isfirstf, boolean paintBG) {
         LayoutView fs = pv.getChildView();
         if (fs == null || isfirstf == false)
             return;
@@ -292,7 +292,7 @@ public class AdjustParaHandler {
      * and editing of the shape at pos begins. The whole paragraph is then selected.
      */
     public boolean changeParaEditStatus(long pos) {
-        ViewLine pv = getParagraphView(word, pos);
+        PageContainerView pv = getParagraphView(word, pos);
         if (pv == null || (doChange == true)) {
             return false;
         }
@@ -375,13 +375,13 @@ public class AdjustParaHandler {
         }
         isDragged = true;
         
-        ViewLine pv = getParagraphView(word, offset);
+        PageContainerView pv = getParagraphView(word, offset);
         if (pv == null)
             return;
         if (isSpecialPara(pv.getElement())){
         	return;
         }
-        ViewLine oldView = pv;
+        PageContainerView oldView = pv;
         // pv becomes the detached view with the combined insets. oldView stays the real view and
         // is used for geometry, children and attributes.
         pv = getNewParaView(pv);
@@ -569,14 +569,14 @@ public class AdjustParaHandler {
      * to two decimals.
      */
     public void drawParaSpacingInfo(Graphics g) {
-        ViewLine pv = this.getParagraphView(word, offset);
+        PageContainerView pv = this.getParagraphView(word, offset);
         if ( pv != null) {
         	boolean isfirstf = true;
         	LayoutView frag = null;
     		while (pv != null) {
                 frag = pv.getNextFrag();
                 paintParaAdjustArea(g, pv, isfirstf, frag == null);
-                pv = (ViewLine) frag;
+                pv = (PageContainerView) frag;
                 isfirstf = false;
             }
         }
@@ -741,15 +741,15 @@ public class AdjustParaHandler {
      * unchanged. For example, a top of 10 with a previous bottom of 6 gives 16. Spacing is
      * measured and painted across this combined gap.
      */
-    public ViewLine getNewParaView(ViewLine pv) {
-        ViewLine nv = new ViewLine(pv.getElement());
+    public PageContainerView getNewParaView(PageContainerView pv) {
+        PageContainerView nv = new PageContainerView(pv.getElement());
         float itop = pv.getTopInset();
         float ibottom = pv.getBottomInset();
         float ileft = pv.getLeftInset();
         float iright = pv.getRightInset();
-        ViewLine next = (ViewLine) pv.getNextView();
+        PageContainerView next = (PageContainerView) pv.getNextView();
         ibottom += next != null ? next.getTopInset() : 0;
-        ViewLine pre = (ViewLine) pv.getPreView();
+        PageContainerView pre = (PageContainerView) pv.getPreView();
         itop += pre != null ? pre.getBottomInset() : 0;
         nv.setTopInset(itop);
         nv.setBottomInset(ibottom);
@@ -764,7 +764,7 @@ public class AdjustParaHandler {
      */
     public Point getParaLocation() {
         long pos = word.getSelectionStart();
-        ViewLine pv = this.getParagraphView(word, pos);
+        PageContainerView pv = this.getParagraphView(word, pos);
         if (pv == null) return null;
         float zoom = this.word.getZoom();
         LinePoint lp = WPViewUtil.getAbsoluteBounds(pv, new LinePoint());
@@ -778,13 +778,13 @@ public class AdjustParaHandler {
      * A type-4 view is resolved to the table cell's paragraph view, which requires a WordControl.
      * A type-66 view is resolved to its line containing pos.
      */
-    public ViewLine getParagraphView(TextControl textControl, long pos) {
-        ViewLine pv = WPViewUtil.findParagraphView(textControl,pos, false);
+    public PageContainerView getParagraphView(SimpleTextView textControl, long pos) {
+        PageContainerView pv = WPViewUtil.findParagraphView(textControl,pos, false);
         if (pv == null) {
             return null;
         }
         if (pv.getType() == 4) {
-        	pv = (ViewLine)BookUtil.getCellParagraphView((WordControl) textControl, pos, false);
+        	pv = (PageContainerView)BookUtil.getCellParagraphView((SimpleTextView) textControl, pos, false);
         }else if(pv.getType() == 66){
             pv = getParaFormFrame(pv, pos);
         }
@@ -818,7 +818,7 @@ public class AdjustParaHandler {
      * the neighbor gaps, then a darker fill over the paragraph's own bounds. Special paragraphs
      * get no markers and no close icon.
      */
-    public void paintParaAdjustArea(Graphics g, ViewLine pv, boolean isfirstf, boolean paintBG) {
+    public void paintParaAdjustArea(Graphics g, PageContainerView pv, boolean isfirstf, boolean paintBG) {
         if (!isParaEditing) {
             return;
         }
@@ -831,7 +831,7 @@ public class AdjustParaHandler {
         float zoom = this.word.getZoom();
         Color g_color = g.getColor();
         Color alphaColor = new Color(140, 140, 140, 128);
-        ViewLine newParaView = getNewParaView(pv);
+        PageContainerView newParaView = getNewParaView(pv);
         float topInset = newParaView.getTopInset();
         float bottomInset = newParaView.getBottomInset();
         float posX, posY, wid1, wid2;
@@ -897,7 +897,7 @@ public class AdjustParaHandler {
     /**
      * Absolute bounds, obtained by summing x and y up the parent chain. A null view gives null.
      */
-    public LinePoint getParaYPos(ViewLine pv) {
+    public LinePoint getParaYPos(PageContainerView pv) {
         if (pv == null) {
             return null;
         }
@@ -942,7 +942,7 @@ public class AdjustParaHandler {
         		return;
             }
         } else {
-        	ViewLine pv = this.getParagraphView(word, this.offset);
+        	PageContainerView pv = this.getParagraphView(word, this.offset);
         	if (pv == null) {
         		return;
             }
@@ -955,7 +955,7 @@ public class AdjustParaHandler {
             }
         	LinePoint linePoint = WPViewUtil.getAbsoluteBounds(pv, new LinePoint());
             LayoutView fs = pv.getChildView();
-            ViewLine newParaView = getNewParaView(pv);
+            PageContainerView newParaView = getNewParaView(pv);
            	float posX, posY;
             posX = linePoint.x;
             posY = linePoint.y;
@@ -1069,7 +1069,7 @@ public class AdjustParaHandler {
     	int actionType = getActionType();
     	
         if ((actionType != ADJUST_NO_SIDE) && isDragged) {
-        	ViewLine pv = this.getParagraphView(word, this.offset);
+        	PageContainerView pv = this.getParagraphView(word, this.offset);
         	if(pv == null || isSpecialPara(pv.getElement())){
         		return true;
         	}       	
@@ -1103,7 +1103,7 @@ public class AdjustParaHandler {
 					 this.word.getActionManager().formatPara(this.word, MainApp.getInstance().getActiveMediator(),
 							 pattr);
 	                 }
-                 ((WordControl) this.word).getCtrlYHandler().setDialogModel(2, pattr);
+                 ((SimpleTextView) this.word).getCtrlYHandler().setDialogModel(2, pattr);
 
                     isDragged = false;
                     isPressed = false;
@@ -1137,7 +1137,7 @@ public class AdjustParaHandler {
                        		 pattr);
                     }
                     	
-                ((WordControl) this.word).getCtrlYHandler().setDialogModel(2, pattr);
+                ((SimpleTextView) this.word).getCtrlYHandler().setDialogModel(2, pattr);
 
                     isDragged = false;
 
@@ -1154,7 +1154,7 @@ public class AdjustParaHandler {
                      pattr.setLeftIndentChars(lineValue);
                      this.word.getActionManager().formatPara(this.word, MainApp.getInstance().getActiveMediator(),
                        		 pattr);
-                     ((WordControl) this.word).getCtrlYHandler().setDialogModel(2, pattr);
+                     ((SimpleTextView) this.word).getCtrlYHandler().setDialogModel(2, pattr);
 
                      isDragged = false;
                      isPressed = false;
@@ -1169,7 +1169,7 @@ public class AdjustParaHandler {
                      pattr.setRightIndentChars(lineValue);
                      this.word.getActionManager().formatPara(this.word, MainApp.getInstance().getActiveMediator(),
                        		 pattr);
-                     ((WordControl) this.word).getCtrlYHandler().setDialogModel(2, pattr);
+                     ((SimpleTextView) this.word).getCtrlYHandler().setDialogModel(2, pattr);
 
                      isDragged = false;
                      isPressed = false;
@@ -1203,7 +1203,7 @@ public class AdjustParaHandler {
                      
                      this.word.getActionManager().formatPara(this.word, MainApp.getInstance().getActiveMediator(),
                        		 pattr);
-                     ((WordControl) this.word).getCtrlYHandler().setDialogModel(2, pattr);
+                     ((SimpleTextView) this.word).getCtrlYHandler().setDialogModel(2, pattr);
 
                      isDragged = false;
                      isPressed = false;

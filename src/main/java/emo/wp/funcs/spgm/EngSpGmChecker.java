@@ -1,4 +1,5 @@
 package emo.wp.funcs.spgm;
+import emo.simpletext.control.SimpleTextView;
 
 import android.graphics.Canvas;
 
@@ -24,7 +25,7 @@ import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.ElementUtil2;
 import emo.simpletext.model.OffsetUtil;
-import emo.simpletext.model.TextSegment;
+import emo.simpletext.model.ESegment;
 import emo.system.link.ClipData2;
 import emo.wp.control.TextObject;
 import emo.wp.funcs.wpshape.WPShapeUtil;
@@ -64,7 +65,7 @@ public class EngSpGmChecker extends Thread implements Checker {
     private boolean finished = true;
     private boolean playable = false;
     private boolean snooze = true;
-    private TextControl editor;
+    private SimpleTextView editor;
     private WPDocument doc;
     private CheckEngine spellingEngine;
     private CheckEngine grammarEngine;
@@ -105,7 +106,7 @@ public class EngSpGmChecker extends Thread implements Checker {
     /**
      * 构造检查线程。
      */
-    public EngSpGmChecker(TextControl editor) {
+    public EngSpGmChecker(SimpleTextView editor) {
         super();
 
         this.editor = editor;
@@ -528,17 +529,17 @@ public class EngSpGmChecker extends Thread implements Checker {
             }
         }
         if (editWord == null) {
-            TextSegment ts = doc.getText(pos, len);
-            if (ts.q() <= 0) {// 取得的文本为空
+            ESegment ts = doc.getText(pos, len);
+            if (ts.length() <= 0) {// 取得的文本为空
                 return;
             }
             char last = ts.last();
             if (last == ' ' || last == '\n' || last == '\r') {
                 checkFlag = true;
-                TextSegment.B(ts);
+                ESegment.releaseSegment(ts);
                 return;
             }
-            TextSegment.B(ts);
+            ESegment.releaseSegment(ts);
         }
        /** 当前输入单词结束后，重新更新单词拼写错误信息 */
         if (isSpellingCheckerOpen() && len == 1) {

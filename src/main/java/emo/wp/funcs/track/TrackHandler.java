@@ -1,4 +1,5 @@
 package emo.wp.funcs.track;
+import emo.simpletext.control.SimpleTextView;
 
 import emo.wp.control.Caret;
 
@@ -24,7 +25,7 @@ import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.OffsetUtil;
 import emo.wp.control.RevisionUtil;
 import emo.wp.model.WPDocument;
-import emo.wp.model.WPAttrStyleManager;
+import emo.wp.model.WPStyleManager;
 import emo.wp.model.RevisionManager;
 import emo.wp.model.RevisionFinder;
 import emo.wp.view.ViewFactory;
@@ -62,14 +63,14 @@ public class TrackHandler implements DocumentListener, LayoutListener, ViewChang
     /**
      * 获得气球的开始位置和结束位置的结构 得到Balloon。 (气球位置 可以放宽一点)
      */
-    public static RevisionBalloon getRevisionBallbyPoint(TextControl pane, FloatPoint p) {
+    public static RevisionBalloon getRevisionBallbyPoint(SimpleTextView pane, FloatPoint p) {
         return getRevisionBallbyPoint(pane, p, false);
     }
 
     /**
      * 得到最终显示的气球位置
      */
-    public void addHighlight(long start, long end, TextControl pane, boolean isOnMouse) {
+    public void addHighlight(long start, long end, SimpleTextView pane, boolean isOnMouse) {
         // Remembers whether anything was highlighted before, so a repaint also happens when
         // highlights are only being removed.
         boolean flag = false;
@@ -80,7 +81,7 @@ public class TrackHandler implements DocumentListener, LayoutListener, ViewChang
         if (!isOnMouse) {
             cleareditingView();
         }
-        WPAttrStyleManager sm = (WPAttrStyleManager) doc.getAttributeStyleManager();
+        WPStyleManager sm = (WPStyleManager) doc.getAttributeStyleManager();
         int viewMode = sm.getRevisionViewMode((AttributeSet2) doc);
         // View modes 1 and 3 show no highlight; this returns before the repaint below.
         if (viewMode == 1 || viewMode == 3) {
@@ -119,7 +120,7 @@ public class TrackHandler implements DocumentListener, LayoutListener, ViewChang
             // 超出点文档
             return null;
 
-        STAttrStyleManager sm = (WPAttrStyleManager) doc.getAttributeStyleManager();
+        STAttrStyleManager sm = (WPStyleManager) doc.getAttributeStyleManager();
         Hashtable authors = new Hashtable();
         Element2 p = doc.getParagraph(start);
         if (p == null)
@@ -242,7 +243,7 @@ public class TrackHandler implements DocumentListener, LayoutListener, ViewChang
         int docType = doc.getContentType();
         if (!EditorManager.isTextContent(docType) && docType != 13)
             return;
-        STAttrStyleManager sm = (WPAttrStyleManager) doc.getAttributeStyleManager();
+        STAttrStyleManager sm = (WPStyleManager) doc.getAttributeStyleManager();
         Hashtable authors = clip.getRevisionAuthors();
         if (authors == null)
             return;
@@ -357,7 +358,7 @@ public class TrackHandler implements DocumentListener, LayoutListener, ViewChang
         isOpenPage = false;
     }
 
-    private void addHighlight(long position, TextControl pane) {
+    private void addHighlight(long position, SimpleTextView pane) {
         Caret c = pane.getCaret();
 
         // 判断光标能否选中气球的策略
@@ -402,7 +403,7 @@ public class TrackHandler implements DocumentListener, LayoutListener, ViewChang
             }
         }
 
-        STAttrStyleManager sm = (WPAttrStyleManager) doc.getAttributeStyleManager();
+        STAttrStyleManager sm = (WPStyleManager) doc.getAttributeStyleManager();
         Element2 cur = doc.getLeaf(position);
         Element2 p = doc.getParagraph(position);
         int[] revi = sm.getRevision(cur);
@@ -436,7 +437,7 @@ public class TrackHandler implements DocumentListener, LayoutListener, ViewChang
     /**
      * 根据坐标获取气球
      */
-    private static RevisionBalloon getRevisionBallbyPoint(TextControl pane, FloatPoint p, boolean skip) {
+    private static RevisionBalloon getRevisionBallbyPoint(SimpleTextView pane, FloatPoint p, boolean skip) {
         // The container is found in unzoomed coordinates, e.g. a point (200, 100) at zoom 2
         // becomes (100, 50).
         float x = p.x, y = p.y;
@@ -471,12 +472,12 @@ public class TrackHandler implements DocumentListener, LayoutListener, ViewChang
         return null;
     }
 
-    public void addHighlight(RevisionView rv, TextControl pane) {
+    public void addHighlight(RevisionView rv, SimpleTextView pane) {
         List list = rv.getBalloons();
         if (list == null || list.size() <= 0)
             return;
 
-        STAttrStyleManager sm = (WPAttrStyleManager) doc.getAttributeStyleManager();
+        STAttrStyleManager sm = (WPStyleManager) doc.getAttributeStyleManager();
         int viewMode = sm.getRevisionViewMode((AttributeSet2) doc);
         if (viewMode == 1 || viewMode == 3) {
             cleareditingView();
@@ -513,7 +514,7 @@ public class TrackHandler implements DocumentListener, LayoutListener, ViewChang
     /**
      * 将修订处理器注册到页面根视图及界面的监听中
      */
-    public static void addListenerToView(TextControl pane) {
+    public static void addListenerToView(SimpleTextView pane) {
         if (pane == null)
             return;
         Document2 doc = pane.getDocument();
@@ -558,7 +559,7 @@ public class TrackHandler implements DocumentListener, LayoutListener, ViewChang
         return Integer.MIN_VALUE;
     }
 
-    public static RevisionBalloon getRvBallByPointExceptInorRe(TextControl pane, FloatPoint p) {
+    public static RevisionBalloon getRvBallByPointExceptInorRe(SimpleTextView pane, FloatPoint p) {
         return getRevisionBallbyPoint(pane, p, true);
     }
 
@@ -578,7 +579,7 @@ public class TrackHandler implements DocumentListener, LayoutListener, ViewChang
     /**
      * 根据位置及修订类型查找对应的气球并设置高亮
      */
-    private int setState(long offset, byte type, TextControl pane) {
+    private int setState(long offset, byte type, SimpleTextView pane) {
         // The offset is moved to the start of the revision of this type, and a balloon matches
         // only if it starts exactly there.
         offset = getTrackerFind().find(doc, offset, type);
@@ -602,9 +603,9 @@ public class TrackHandler implements DocumentListener, LayoutListener, ViewChang
     /**
      * 设置选择区域的高亮
      */
-    private int setStateForSelect1(long startOffset, long endOffset, TextControl pane) {
+    private int setStateForSelect1(long startOffset, long endOffset, SimpleTextView pane) {
 
-        STAttrStyleManager sm = (WPAttrStyleManager) doc.getAttributeStyleManager();
+        STAttrStyleManager sm = (WPStyleManager) doc.getAttributeStyleManager();
         int viewMode = sm.getRevisionViewMode((AttributeSet2) doc);
         // 当前文档 起始光标位置元素上的修订 包括插入 删除 移入 移除
         Element2 cur = doc.getLeaf(startOffset);
@@ -737,7 +738,7 @@ public class TrackHandler implements DocumentListener, LayoutListener, ViewChang
     public void endLayout() {
         if (pr == null)
             return;
-        TextControl tc = (TextControl) pr.getContainer();
+        SimpleTextView tc = (SimpleTextView) pr.getContainer();
         // No balloon check is done for a root of type 10 shown in view type 25.
         if (pr.getType() == 10 && tc.getViewType() == 25)
             return;

@@ -116,7 +116,6 @@ import emo.graphics.attr.BorderAttrHelper;
 import java.io.File;
 import layout.view.LayoutInfo;
 import com.syrotro.vivo.txtreader.view.PageView;
-import doc.model.api.Element;
 import doc.model.api.UndoManager;
 import com.android.java.awt.geom.Rectangle2D;
 import emo.simpletext.func.field.Field;
@@ -4283,7 +4282,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		// section is used, and fills shape[i].
 		for (int i=0; i<=1; i++){
 			ShapeObject shd = null;
-			Element area = null;
+			Element2 area = null;
 			if (header_footer == 0){
 				area = doc.getHeaderElement(TextUtils2.findNoteArea(doc, sect_num, i, 102));
 			} else	{
@@ -4314,7 +4313,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 						pn = (TextObject)obj;
 						if (BorderUtil.isPageNumberObject(pn)) {
 							// 修改这个占位符的内容
-							Element range = pn.getRange();
+							Element2 range = pn.getRange();
 							long rangeStart = range.getStartOffset(doc);
 							fHandler.changeFieldCode(rangeStart, range.getEndOffset(doc) - rangeStart, 55, "Page");
 							replaced = true;
@@ -4427,7 +4426,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 				code = _attr.getStyleIndexByID((header_footer == 0)?31:32);
 				_attr.addStyleInUse(code);
 				_attr.addStyleValid(code);
-				Element p = doc.getParagraph(pos);
+				Element2 p = doc.getParagraph(pos);
 				if (p != null)
 					wpDoc.msetParagraphStyle(p.getStartOffset(doc), p.getLength(doc), code);
 

@@ -1,4 +1,5 @@
 package emo.wp.funcs.zoom;
+import emo.simpletext.control.SimpleTextView;
 
 import emo.wp.control.Caret;
 import emo.chart.control.EditableTextObject;
@@ -19,10 +20,10 @@ import emo.simpletext.control.EditorManager;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.STAttrStyleManager;
-import emo.simpletext.model.AttrSet;
+import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.OffsetUtil;
 import emo.wp.funcs.comment.CommentHandler;
-import emo.wp.model.WPAttrStyleManager;
+import emo.wp.model.WPStyleManager;
 import emo.wp.model.WPDocument;
 import emo.wp.view.BalloonContainerView;
 import emo.wp.view.WPLayoutView;
@@ -31,7 +32,7 @@ import emo.wp.view.WPViewUtil;
 
 import java.util.Vector;
 
-import emo.wp.funcs.zoom.ZoomData;
+import app.solid.ViewZoomSetting;
 
 import emo.wp.funcs.zoom.PageZoomView;
 
@@ -79,7 +80,7 @@ public class ZoomHandler implements CaretImpl {
 	 * 显示页改变时记录页索引，并重新计算显示页的比例
 	 */
 	@Override
-	public int showPageChanged(TextControl tc, int index) {
+	public int showPageChanged(SimpleTextView tc, int index) {
 		showPageIndex = index;
 		DocumentView root = tc.getUI().getViewManager().getRoot();
 
@@ -101,7 +102,7 @@ public class ZoomHandler implements CaretImpl {
 	 * 窗口大小变化时，按当前显示页重新计算
 	 */
 	@Override
-	public void windowSizeChanged(TextControl tc) {
+	public void windowSizeChanged(SimpleTextView tc) {
 		// Recomputes for the last page index recorded by showPageChanged.
 		showPageChanged(tc, showPageIndex);
 	}
@@ -113,10 +114,10 @@ public class ZoomHandler implements CaretImpl {
 	 * @param textControl
 	 * @param zd
 	 */
-	public void calculatePercent(TextControl textControl, ZoomData zd) {
+	public void calculatePercent(SimpleTextView textControl, ViewZoomSetting zd) {
 
 		Document2 doc = textControl.getDocument();
-		WPAttrStyleManager wpASManager = (WPAttrStyleManager) doc.getAttributeStyleManager();
+		WPStyleManager wpASManager = (WPStyleManager) doc.getAttributeStyleManager();
 
 		long offset = textControl.getCaret().getPosition();
 
@@ -219,12 +220,12 @@ public class ZoomHandler implements CaretImpl {
 	 *            显示比例
 	 * @return 每页依次为x、y、宽、高；根视图类型不符时返回null
 	 */
-	public int[][] layoutAllPages(LayoutView rootView, ZoomData zoomData) {
+	public int[][] layoutAllPages(LayoutView rootView, ViewZoomSetting zoomData) {
 		// Only root view type 10 is laid out; every other type returns null.
 		if (rootView.getType() != 10) {
 			return null;
 		}
-		TextControl container = (TextControl) rootView.getContainer();
+		SimpleTextView container = (SimpleTextView) rootView.getContainer();
 		float zoom = zoomData.getPercent() / 100.0F;
 		LayoutView childView = rootView.getChildView();
 		float y = container.getViewPageSpace();
@@ -364,11 +365,11 @@ public class ZoomHandler implements CaretImpl {
 	 * @return 当前显示比例
 	 */
 	@Override
-	public ZoomData getCurrentViewZoomData(TextControl textControl) {
+	public ViewZoomSetting getCurrentViewZoomData(SimpleTextView textControl) {
 		return getCurrentViewZoomData(textControl, textControl.getViewTypeForZoom());
 	}
 
-	public ZoomData getCurrentViewZoomData(TextControl textControl, int viewType) {
+	public ViewZoomSetting getCurrentViewZoomData(SimpleTextView textControl, int viewType) {
 
 		Document2 doc = textControl.getDocument();
 		STAttrStyleManager manager = doc.getAttributeStyleManager();
@@ -394,14 +395,14 @@ public class ZoomHandler implements CaretImpl {
 
 			// tempZoom is one shared object that is overwritten on every call for this view type,
 			// so its values are valid only until the next call.
-			ZoomData showPage = CaretImpl.tempZoom;
+			ViewZoomSetting showPage = CaretImpl.tempZoom;
 			showPage.setPercent(zoom);
 			showPage.setColNum(textControl.isAllowMultipage() ? (byte) 2 : 1);
 			return showPage;
 		}
 
 		AttributeSet2 sysSet = (AttributeSet2) doc;
-		ZoomData zd = manager.getPageViewZoom(sysSet);
+		ViewZoomSetting zd = manager.getPageViewZoom(sysSet);
 		int previewType = textControl.getPreviewType();
 		// The stored zoom belongs to another view type, so it is replaced by the zoom kept for
 		// this view type.
@@ -433,20 +434,20 @@ public class ZoomHandler implements CaretImpl {
 				}
 			}
 		} else if (viewType == 8) {
-			zd = ((WPAttrStyleManager) manager).getDraftViewZoom(sysSet);
+			zd = ((WPStyleManager) manager).getDraftViewZoom(sysSet);
 		} else if (viewType == 14) {
-			zd = ((WPAttrStyleManager) manager).getOutlineViewZoom(sysSet);
+			zd = ((WPStyleManager) manager).getOutlineViewZoom(sysSet);
 		} else if (viewType == 10) {
-			zd = ((WPAttrStyleManager) manager).getReadViewZoom(sysSet);
+			zd = ((WPStyleManager) manager).getReadViewZoom(sysSet);
 		} else if (viewType == 11) {
-			zd = ((WPAttrStyleManager) manager).getWebViewZoom(sysSet);
+			zd = ((WPStyleManager) manager).getWebViewZoom(sysSet);
 		}
 
 		if (zd == null) {
 			if (viewType == 5) {
 				// With no stored preview zoom, the first preview fits the whole page; the result
 				// is cached in the slot for the current preview type.
-				zd = new ZoomData(Short.valueOf((short) 100), Byte.valueOf((byte) 3), Byte.valueOf((byte) 1),
+				zd = new ViewZoomSetting(Short.valueOf((short) 100), Byte.valueOf((byte) 3), Byte.valueOf((byte) 1),
 						Byte.valueOf((byte) 1), viewType);
 				calculatePercent(textControl, zd);
 				if (previewType == -1) {
@@ -475,7 +476,7 @@ public class ZoomHandler implements CaretImpl {
 	 * 由父窗口刷新文档
 	 */
 	@Override
-	public void setCurrentViewZoomData(TextControl wpTC, ZoomData newData) {
+	public void setCurrentViewZoomData(SimpleTextView wpTC, ViewZoomSetting newData) {
 		setCurrentViewZoomData(wpTC, newData, false);
 	}
 
@@ -487,15 +488,15 @@ public class ZoomHandler implements CaretImpl {
 	 * @param zd
 	 */
 	@Override
-	public void setTextBoxZoomData(TextControl wpTC, EditableTextObject tbObj, ZoomData zd) {
+	public void setTextBoxZoomData(SimpleTextView wpTC, EditableTextObject tbObj, ViewZoomSetting zd) {
 		ComposeElement range = tbObj.getRange();
 		int viewType = wpTC.getViewTypeForZoom();
 		zd.setViewType(viewType);
 
 		Document2 doc = wpTC.getDocument();
-		WPAttrStyleManager asm = (WPAttrStyleManager) doc.getAttributeStyleManager();
+		WPStyleManager asm = (WPStyleManager) doc.getAttributeStyleManager();
 		// 防止进行相同的显示比例设置，为此需要获取上一次的显示比例，并进行比较
-		ZoomData oldData = null;
+		ViewZoomSetting oldData = null;
 		if (isWPView(viewType)) {
 			oldData = asm.getPageViewZoom((AttributeSet2) doc);
 		} else {
@@ -503,7 +504,7 @@ public class ZoomHandler implements CaretImpl {
 		}
 		// Attributes are written only when the zoom changed, and only over the text box range.
 		if (oldData == null || !oldData.equals(zd)) {
-			AttrSet docAttrs = new AttrSet();
+			ESimpleAttributeSet docAttrs = new ESimpleAttributeSet();
 			switch (viewType) {
 			case 8: {
 				asm.setDraftViewZoom(docAttrs, zd);
@@ -536,7 +537,7 @@ public class ZoomHandler implements CaretImpl {
 	 * @return 新的显示比例，无法解析时返回1000
 	 */
 	@Override
-	public short setZoomData(TextControl tc, String value) {
+	public short setZoomData(SimpleTextView tc, String value) {
 		return setZoomData(tc, value, true);
 	}
 
@@ -551,11 +552,11 @@ public class ZoomHandler implements CaretImpl {
 	 * @return 新的显示比例，无法解析时返回1000
 	 */
 	@Override
-	public short setZoomData(TextControl tc, String source, boolean layout) {
+	public short setZoomData(SimpleTextView tc, String source, boolean layout) {
 		float oldZoom = tc.getZoom(); // 记录比较旧的显示比例值
-		ZoomData oldData = getCurrentViewZoomData(tc);
+		ViewZoomSetting oldData = getCurrentViewZoomData(tc);
 		// Cloned so that comparing with oldData below shows whether parsing changed anything.
-		ZoomData newData = oldData.clone();
+		ViewZoomSetting newData = oldData.clone();
 
 		// 解析字符串
 		if (parseString(tc, source, newData) == 1000) {
@@ -637,7 +638,7 @@ public class ZoomHandler implements CaretImpl {
 	 * @return
 	 */
 	@Override
-	public short parseString(TextControl tc, final String source, ZoomData zoomData) {
+	public short parseString(SimpleTextView tc, final String source, ViewZoomSetting zoomData) {
 		if (source == null) {
 			return 1000;
 		}
@@ -707,10 +708,10 @@ public class ZoomHandler implements CaretImpl {
 	 * @param textControl
 	 * @return
 	 */
-	public short[] getThreeZoomPercent(TextControl textControl) {
+	public short[] getThreeZoomPercent(SimpleTextView textControl) {
 		short[] result = new short[3];
 		Document2 doc = textControl.getDocument();
-		WPAttrStyleManager wpASManager = (WPAttrStyleManager) doc.getAttributeStyleManager();
+		WPStyleManager wpASManager = (WPStyleManager) doc.getAttributeStyleManager();
 		long offset = textControl.getCaret().getPosition();
 
 		if (OffsetUtil.getOffsetType(offset) == 5764607523034234880L) {
@@ -752,15 +753,15 @@ public class ZoomHandler implements CaretImpl {
 	 *            显示比例的数据对象
 	 * @param layout
 	 *            是否刷新
-	 * @see ZoomData
+	 * @see ViewZoomSetting
 	 */
 	@Override
-	public void setCurrentViewZoomData(TextControl wpTC, ZoomData newData, boolean layout) {
+	public void setCurrentViewZoomData(SimpleTextView wpTC, ViewZoomSetting newData, boolean layout) {
 		int viewType = wpTC.getViewTypeForZoom();
 		setCurrentViewZoomData(wpTC, viewType, newData, layout);
 	}
 
-	public void setCurrentViewZoomData(TextControl wpTC, int viewType, ZoomData newData, boolean layout) {
+	public void setCurrentViewZoomData(SimpleTextView wpTC, int viewType, ViewZoomSetting newData, boolean layout) {
 		newData.setViewType(viewType);
 		// Preview zoom is kept only in DocumentSettings and the control's preview slots; it is
 		// never written into the document, so no undo entry is made.
@@ -783,9 +784,9 @@ public class ZoomHandler implements CaretImpl {
 		}
 
 		Document2 doc = wpTC.getDocument();
-		WPAttrStyleManager asm = (WPAttrStyleManager) doc.getAttributeStyleManager();
+		WPStyleManager asm = (WPStyleManager) doc.getAttributeStyleManager();
 		// 防止进行相同的显示比例设置，为此需要获取上一次的显示比例，并进行比较
-		ZoomData oldData = null;
+		ViewZoomSetting oldData = null;
 		if (isWPView(viewType)) {
 			oldData = asm.getPageViewZoom((AttributeSet2) doc);
 		} else {
@@ -795,7 +796,7 @@ public class ZoomHandler implements CaretImpl {
 		if (oldData != null && oldData.equals(newData)) {
 			return;
 		}
-		AttrSet docAttrs = new AttrSet();
+		ESimpleAttributeSet docAttrs = new ESimpleAttributeSet();
 		switch (viewType) {
 		case 8: {
 			asm.setDraftViewZoom(docAttrs, newData);
@@ -862,9 +863,9 @@ public class ZoomHandler implements CaretImpl {
 	 * @param rowNum
 	 *            行数
 	 */
-	public void setZoomDataForPreview(TextControl textControl, int colNum, int rowNum) {
-		ZoomData oldData = getCurrentViewZoomData(textControl);
-		ZoomData newData = new ZoomData((short) 100, (byte) 4, (byte) colNum,
+	public void setZoomDataForPreview(SimpleTextView textControl, int colNum, int rowNum) {
+		ViewZoomSetting oldData = getCurrentViewZoomData(textControl);
+		ViewZoomSetting newData = new ViewZoomSetting((short) 100, (byte) 4, (byte) colNum,
 				(byte) rowNum, textControl.getViewTypeForZoom());
 		calculatePercent(textControl, newData);
 		if(oldData.equals(newData)){
@@ -886,7 +887,7 @@ public class ZoomHandler implements CaretImpl {
 		textControl.repaint2();
 	}
 
-	public void dispose(int type, TextControl tc) {
+	public void dispose(int type, SimpleTextView tc) {
 		if (tc != null) {
 			// Type codes 1, 3 and 5 clear the SS, WP and PG slots. They differ from the preview
 			// types -1, 1 and 2 used elsewhere; other codes change nothing.
@@ -907,7 +908,7 @@ public class ZoomHandler implements CaretImpl {
 	 * @param isZoomIn
 	 *            是否放大
 	 */
-	public static void setZoom(TextControl wc, boolean isZoomIn) {
+	public static void setZoom(SimpleTextView wc, boolean isZoomIn) {
 		double zoom = wc.getZoom();
 
 		// Each of the five steps is applied and laid out separately. From 100% zooming in, it
@@ -950,8 +951,8 @@ public class ZoomHandler implements CaretImpl {
 	 * @param tc
 	 * @return
 	 */
-	public byte getCurrentViweRowNum(TextControl tc) {
-		ZoomData zd = getCurrentViewZoomData(tc);
+	public byte getCurrentViweRowNum(SimpleTextView tc) {
+		ViewZoomSetting zd = getCurrentViewZoomData(tc);
 		if (zd == null) {
 			return (byte) -1;
 		}
@@ -964,8 +965,8 @@ public class ZoomHandler implements CaretImpl {
 	 * @param tc
 	 * @return
 	 */
-	public byte getCurrentViweColNum(TextControl tc) {
-		ZoomData zd = getCurrentViewZoomData(tc);
+	public byte getCurrentViweColNum(SimpleTextView tc) {
+		ViewZoomSetting zd = getCurrentViewZoomData(tc);
 		if (zd == null) {
 			return (byte) -1;
 		}
@@ -979,9 +980,9 @@ public class ZoomHandler implements CaretImpl {
 	 * @param tc
 	 * @return
 	 */
-	public int[] getMaxRowNumColNum(TextControl tc) {
+	public int[] getMaxRowNumColNum(SimpleTextView tc) {
 		Document2 doc = tc.getDocument();
-		WPAttrStyleManager wpASManager = (WPAttrStyleManager) doc.getAttributeStyleManager();
+		WPStyleManager wpASManager = (WPStyleManager) doc.getAttributeStyleManager();
 		int[] result = new int[] { 2, 3 };
 		long offset = tc.getCaret().getPosition();
 
@@ -1021,7 +1022,7 @@ public class ZoomHandler implements CaretImpl {
 	 * @return
 	 */
 	@Override
-	public float getCurrentViweZoom(TextControl tc) {
+	public float getCurrentViweZoom(SimpleTextView tc) {
 		float cuzoom = 1;
 		int viewType = tc.getViewTypeForZoom();
 		// This view type reads its factor from the page zoom view. Otherwise the factor is percent
@@ -1033,7 +1034,7 @@ public class ZoomHandler implements CaretImpl {
 				cuzoom = ((PageZoomView) root).getZoomFactor();
 			}
 		} else {
-			ZoomData zd = getCurrentViewZoomData(tc);
+			ViewZoomSetting zd = getCurrentViewZoomData(tc);
 			if (zd != null) {
 				cuzoom = zd.getPercent() / 100f;
 			}
@@ -1056,12 +1057,12 @@ public class ZoomHandler implements CaretImpl {
 	}
 	
 	
-	public void wordResizeSetZoom(TextControl tc){
-		ZoomData attZoomData = getCurrentViewZoomData(tc);
+	public void wordResizeSetZoom(SimpleTextView tc){
+		ViewZoomSetting attZoomData = getCurrentViewZoomData(tc);
 		// Only fit modes are recomputed on resize; an explicit percentage, fit mode 0, keeps its
 		// value.
 		if (attZoomData != null && attZoomData.getFitMode() > 0) {
-			ZoomData newData = attZoomData.clone();
+			ViewZoomSetting newData = attZoomData.clone();
 			tc.getViewTypeForZoom();
 			calculatePercent(tc, newData);
 			if (!attZoomData.equals(newData)) {

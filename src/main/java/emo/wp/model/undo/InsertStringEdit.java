@@ -74,7 +74,7 @@ public class InsertStringEdit extends WPCompoundEdit implements Mergeable{
             // insert exactly this content again.
             binItem = ((WPDocument) doc).getProxyDocument().extract(doc, off1, off2);
             TextModelUtil.util.notifyRemoved(off1, off2, evt);
-            doc.getBidiStrategy().removeUpdate(doc,off1, off2, true);
+            doc.getBidiStrategy().resolveBidi(doc,off1, off2, true);
             ((WPDocument)doc).fireRemoveUpdate(evt);
         } finally {
             doc.writeUnlock();

@@ -217,7 +217,7 @@ public class ParaAttrUndo extends UndoEdit2 {
             }
             ce.setFlag(2, reLevelChange);
             // Bidi is refreshed over the range before listeners get the event.
-            document.getBidiStrategy().refreshBidi(document, startOffset, length, true);
+            document.getBidiStrategy().adjustBidi(document, startOffset, length, true);
             ((WPDocument) document).fireChangedUpdate(ce);
             styleManager.setShareCountSave(true);
             styleManager.resetAttrMemory();

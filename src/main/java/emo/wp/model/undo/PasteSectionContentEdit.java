@@ -87,7 +87,7 @@ public class PasteSectionContentEdit extends WPCompoundEdit {
             binItem = ((WPDocument) doc).getProxyDocument().extract(doc, offset, len);
             doc.getIterator(offset).removeSection(offset, len);
             TextModelUtil.util.notifyRemoved(offset, len, evt);
-            doc.getBidiStrategy().removeUpdate(doc,offset, len, true);
+            doc.getBidiStrategy().resolveBidi(doc,offset, len, true);
             if(attrsID != -1) {
                 Element2 paragraph = doc.getParagraph(offset);
                 paragraph.setAttrsID(attrsID, doc);

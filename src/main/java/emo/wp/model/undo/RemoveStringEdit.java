@@ -43,7 +43,7 @@ public class RemoveStringEdit extends BaseUndoEdit {
                 PgTextUtils.removeTextAcrossSections(doc, offset1, offset2);
             }
             TextModelUtil.util.notifyRemoved(offset1, offset2, evt);
-            doc.getBidiStrategy().removeUpdate(doc,offset1, offset2, true);
+            doc.getBidiStrategy().resolveBidi(doc,offset1, offset2, true);
             ((WPDocument)doc).fireRemoveUpdate(evt);
         } finally {
             doc.writeUnlock();

@@ -77,19 +77,26 @@ public class GraphicsContextTest {
         assertEquals(RED, img.getRGB(59, 9));
         assertEquals(WHITE, img.getRGB(61, 11));
 
+        g.clipRect(0, 10, 20, 30);                // device (50,20)-(90,80)
+        assertEquals(new Rectangle(0, 10, 20, 30), g.getClipBounds());
         Object saved = GraphicsUtil.save(g);
-        g.clipRect(0, 10, 5, 5);                  // device (50,20)-(60,30), in user space
-        assertEquals(new Rectangle(0, 10, 5, 5), g.getClipBounds());
+        g.translate(5, 5);                        // the saved clip must not move with this
+        g.clipRect(0, 10, 5, 5);                  // device (60,30)-(70,40)
         g.setColor(Color.blue);
         g.fillRect(-20, -20, 100, 100);
-        assertEquals(BLUE, img.getRGB(55, 25));
-        assertEquals(WHITE, img.getRGB(45, 25));
+        assertEquals(BLUE, img.getRGB(65, 35));
+        assertEquals(WHITE, img.getRGB(55, 35));
         assertEquals(RED, img.getRGB(55, 5));     // outside the clip, untouched
 
         GraphicsUtil.restore(g, saved);
         g.setTransform(new com.android.java.awt.geom.AffineTransform());
-        g.fillRect(0, 90, 10, 10);                // clip gone, transform reset
-        assertEquals(BLUE, img.getRGB(5, 95));
+        g.setColor(Color.black);
+        g.fillRect(0, 0, 100, 100);               // only the restored clip is painted
+        assertEquals(0xff000000, img.getRGB(55, 25));
+        assertEquals(0xff000000, img.getRGB(89, 79));
+        assertEquals(WHITE, img.getRGB(45, 25));
+        assertEquals(WHITE, img.getRGB(55, 85));
+        assertEquals(RED, img.getRGB(55, 5));
         g.dispose();
     }
 

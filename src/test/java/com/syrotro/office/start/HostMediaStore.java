@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
@@ -22,9 +23,16 @@ public class HostMediaStore extends ContentProvider {
     private SQLiteDatabase db;
 
     /**
-     * Registers a media store under the "media" authority and returns it.
+     * Registers a media store under the "media" authority and returns it. The storage gets the
+     * download folders of the chat apps that the app watches for new documents (YozoFileObserver):
+     * Robolectric's FileObserver fails on a missing folder, where Android's only watches nothing.
      */
     public static HostMediaStore install() {
+        File storage = Environment.getExternalStorageDirectory();
+        for (String folder : new String[]{"Android/data/com.tencent.mobileqq/Tencent/QQfile_recv",
+                "tencent/MicroMsg/Download", "tencent/TIMfile_recv", "DingTalk"}) {
+            new File(storage, folder).mkdirs();
+        }
         return Robolectric.buildContentProvider(HostMediaStore.class).create(MediaStore.AUTHORITY).get();
     }
 

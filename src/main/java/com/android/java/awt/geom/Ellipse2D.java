@@ -55,6 +55,51 @@ public abstract class Ellipse2D extends RectangularShape {
         }
     }
 
+    /** An ellipse with double coordinates. */
+    public static class Double extends Ellipse2D {
+        public double x;
+        public double y;
+        public double width;
+        public double height;
+
+        public Double(double x, double y, double w, double h) {
+            setFrame(x, y, w, h);
+        }
+
+        @Override
+        public double getX() {
+            return x;
+        }
+
+        @Override
+        public double getY() {
+            return y;
+        }
+
+        @Override
+        public double getWidth() {
+            return width;
+        }
+
+        @Override
+        public double getHeight() {
+            return height;
+        }
+
+        @Override
+        public boolean isEmpty() {
+            return width <= 0.0 || height <= 0.0;
+        }
+
+        @Override
+        public void setFrame(double x, double y, double w, double h) {
+            this.x = x;
+            this.y = y;
+            this.width = w;
+            this.height = h;
+        }
+    }
+
     protected Ellipse2D() {
     }
 

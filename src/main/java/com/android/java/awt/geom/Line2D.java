@@ -55,6 +55,46 @@ public abstract class Line2D implements Shape, Cloneable {
         }
     }
 
+    /** A line with double coordinates. */
+    public static class Double extends Line2D {
+        public double x1;
+        public double y1;
+        public double x2;
+        public double y2;
+
+        public Double(double x1, double y1, double x2, double y2) {
+            setLine(x1, y1, x2, y2);
+        }
+
+        @Override
+        public double getX1() {
+            return x1;
+        }
+
+        @Override
+        public double getY1() {
+            return y1;
+        }
+
+        @Override
+        public double getX2() {
+            return x2;
+        }
+
+        @Override
+        public double getY2() {
+            return y2;
+        }
+
+        @Override
+        public void setLine(double x1, double y1, double x2, double y2) {
+            this.x1 = x1;
+            this.y1 = y1;
+            this.x2 = x2;
+            this.y2 = y2;
+        }
+    }
+
     protected Line2D() {
     }
 

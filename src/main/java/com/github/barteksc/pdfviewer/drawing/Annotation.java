@@ -23,6 +23,7 @@ public class Annotation {
     private boolean selected;
     private boolean editable = false;
     private boolean autoRelease = true;
+    private boolean pinRetained;
     private boolean visible = true;
     private int type = -1;
     private int flags;
@@ -517,6 +518,22 @@ public class Annotation {
 
     public void retain() {
         refCount++;
+    }
+
+    /**
+     * Pinning holds one retain on the annotation, so that isPinned holds and release() does not
+     * free it; unpinning gives that retain back.
+     */
+    public void setPinned(boolean pinned) {
+        if (pinned == pinRetained) {
+            return;
+        }
+        pinRetained = pinned;
+        if (pinned) {
+            retain();
+        } else {
+            release();
+        }
     }
 
     public List<InkPath> getPaths() {

@@ -15,7 +15,7 @@ import com.syrotro.office.base.R;
 
 import emo.commonkit.Units;
 import emo.main.Utils;
-import emo.pg.animatic.ViewHost;
+import emo.pg.animatic.SlideShowView;
 import com.syrotro.ui.device.DeviceInfo2;
 import com.syrotro.ui.device.NightModeHelper;
 
@@ -266,7 +266,7 @@ public class IsfPenToolbar extends LinearLayout {
      * parent's top down to host's bottom. Any other value places the toolbar's bottom at controlY
      * inside host.
      */
-    public void updateLayout(boolean relayoutMark, boolean isLand, boolean hasNote, int dialogY, ViewHost host, int controlY, boolean isPresentationMode, boolean isRight, int showMode, int startMargin) {
+    public void updateLayout(boolean relayoutMark, boolean isLand, boolean hasNote, int dialogY, SlideShowView host, int controlY, boolean isPresentationMode, boolean isRight, int showMode, int startMargin) {
 
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) getLayoutParams();
 

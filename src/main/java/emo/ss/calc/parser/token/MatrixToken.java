@@ -216,7 +216,7 @@ public class MatrixToken extends CToken implements ElementAccess {
 			return objList[offset];
 		}
 		// Positions outside the matrix give an error value instead of throwing.
-		return FormulaUtil.commonErrorA;
+		return FormulaUtil.errorType9;
 	}
 
 	public void reset(final int row, final int col) {

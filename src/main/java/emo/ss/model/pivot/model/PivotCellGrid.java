@@ -19,7 +19,7 @@ import emo.ss.model.groupcache.PivotDataModel;
 import emo.ss.model.groupcache.PivotItemList;
 import emo.ss.model.validation.ListItemData;
 import emo.ss.model.render.SheetUtil;
-import emo.spreadsheet.CellAttrManager;
+import emo.ss1.EditDispatcher;
 import emo.spreadsheet.Sheet;
 import emo.ss.filter.FilterUtils;
 
@@ -535,7 +535,7 @@ public class PivotCellGrid
 		if (numberFormatIndex >= 0) {
 			int oldAttrIndex = sheet.getAttrIndex(rowIndex, columnIndex);
 
-			int idx = ((CellAttrManager) attrSource).replaceNumberIndex(oldAttrIndex, numberFormatIndex);
+			int idx = ((EditDispatcher) attrSource).setNumberOptions(oldAttrIndex, numberFormatIndex);
 
 			sheet.setAttrIndex(rowIndex, columnIndex, idx, 0);
 		}
@@ -1438,7 +1438,7 @@ public class PivotCellGrid
 						att.leftIndent = this.pivotDefinition.getIndentWidth() * i;
 					}
 
-					numberFormatIndex = ((CellAttrManager) libSet).numberIndexOrNone(libSet.getAttrIndex2(att));
+					numberFormatIndex = ((EditDispatcher) libSet).numberIndexOrNone(libSet.getAttrIndex2(att));
 
 					libSet.getAttrIndex2(att);
 				}

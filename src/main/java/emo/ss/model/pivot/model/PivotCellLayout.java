@@ -25,7 +25,6 @@ import java.util.Vector;
 import emo.interfaces.ss.TreeNode;
 import java.util.ArrayList;
 import emo.commonkit.ArrayUtil;
-import emo.spreadsheet.CellAttrManager;
 import emo.ss.filter.CellAttrUtil;
 import emo.ss.model.groupcache.LineCell;
 import emo.ss.model.groupcache.ValueFieldItem;
@@ -52,6 +51,7 @@ import emo.ss.model.funcs.PageBreakHelper;
 import emo.commonkit.number.NumberUtil2;
 import emo.simpletext.model.undo.UndoEdit2;
 import emo.ss.filter.MergeOps;
+import emo.ss1.EditDispatcher;
 
 // Lays out a pivot table on a worksheet and keeps its cells up to date.
 public class PivotCellLayout implements AttributedObject, SheetObjects {
@@ -1734,8 +1734,8 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 
             while(endRow >= startRow) {
                 for(int col = endCol; col >= startCol; --col) {
-                    CellAttrManager cellAttrSource = (CellAttrManager)worksheet.getBook().getLibSet();
-                    int newAttr = cellAttrSource.mergeAttrIndex(worksheet.getAttrIndex(endRow, col), attrIndex, (short)255);
+                    EditDispatcher cellAttrSource = (EditDispatcher)worksheet.getBook().getLibSet();
+                    int newAttr = cellAttrSource.appendMerge(worksheet.getAttrIndex(endRow, col), attrIndex, (short)255);
                     worksheet.setAttrIndex(endRow, col, newAttr, 0);
                 }
 

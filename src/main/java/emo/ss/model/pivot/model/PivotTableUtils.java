@@ -586,8 +586,8 @@ public class PivotTableUtils {
         if (pivots != null && pivots.length != 0) {
             int startRow = ref.startRow;
             int endRow = Math.max(startRow, ref.endRow);
-            int startColumn = ref.startColumn;
-            int endColumn = Math.max(startColumn, ref.endColumn);
+            int startColumn = ref.startCol;
+            int endColumn = Math.max(startColumn, ref.endCol);
             SheetObjects found = null;
             for (int i = pivots.length - 1; i >= 0; i--) {
                 if (overlaps(pivots[i], startRow, startColumn, endRow, endColumn)) {
@@ -918,7 +918,7 @@ public class PivotTableUtils {
         if (ref.getSheetIndex() == -1) {
             return sheet;
         }
-        String bookName = ref.getBookName(sheet);
+        String bookName = ref.resolveRefText(sheet);
         SpreadsheetBook book;
         if (bookName != null && bookName.length() != 0) {
             DoorsWorkbook workbook = DoorsRegistry.findWorkbook(bookName);

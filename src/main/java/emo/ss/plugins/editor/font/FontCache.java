@@ -1,7 +1,7 @@
 package emo.ss.plugins.editor.font;
 
-import doc.model.api.AttributeSet;
-import doc.model.api.Document;
+import doc.model.api.AttributeSet2;
+import doc.model.api.Document2;
 
 import com.android.java.awt.Font;
 import com.android.java.awt.FontMetrics;
@@ -142,8 +142,8 @@ public class FontCache {
         }
     }
 
-    private static synchronized Font[] getRunFonts(AttributeSet textAttrs, AttributeSet paraAttrs, STAttrStyleManager styleManager, boolean zoom) {
-        Document document = styleManager.getDocument();
+    private static synchronized Font[] getRunFonts(AttributeSet2 textAttrs, AttributeSet2 paraAttrs, STAttrStyleManager styleManager, boolean zoom) {
+        Document2 document = styleManager.getDocument();
         int textAttrIncr = ((Text)textAttrs).getAttrsID(document);
         int pId = ((ParagraphElement)paraAttrs).getAttrsID(document);
         short[] attrs = textAttrs.getOtherAttr();
@@ -514,11 +514,11 @@ public class FontCache {
         return cf;
     }
 
-    public static synchronized EIOCmpstFont getCmpstFont(AttributeSet textAttrs, AttributeSet parAttrs, STAttrStyleManager styleManager) {
+    public static synchronized EIOCmpstFont getCmpstFont(AttributeSet2 textAttrs, AttributeSet2 parAttrs, STAttrStyleManager styleManager) {
         return getCmpstFontForAttrs(textAttrs, parAttrs, styleManager, false);
     }
 
-    public static synchronized EIOCmpstFont getZoomedCmpstFont(AttributeSet textAttrs, AttributeSet parAttrs, STAttrStyleManager styleManager, boolean zoom) {
+    public static synchronized EIOCmpstFont getZoomedCmpstFont(AttributeSet2 textAttrs, AttributeSet2 parAttrs, STAttrStyleManager styleManager, boolean zoom) {
         EIOCmpstFont font = getCmpstFont(textAttrs, parAttrs, styleManager);
         // getZoomFont is a percentage. For example, 150 gives rel 1.5.
         return zoom ? scaleCmpstFont(font, (float)styleManager.getZoomFont() / 100.0F) : font;
@@ -647,7 +647,7 @@ public class FontCache {
      * The memo ids come from this manager's document. A different manager therefore clears the run
      * memo before any lookup.
      */
-    private static synchronized EIOCmpstFont getCmpstFontForAttrs(AttributeSet textAttrs, AttributeSet parAttrs, STAttrStyleManager styleManager, boolean forView) {
+    private static synchronized EIOCmpstFont getCmpstFontForAttrs(AttributeSet2 textAttrs, AttributeSet2 parAttrs, STAttrStyleManager styleManager, boolean forView) {
         if (styleManager != FontCache.styleManager) {
             clearFontCaches(FontCache.styleManager);
             FontCache.styleManager = styleManager;

@@ -2985,7 +2985,7 @@ public class TxtScrollView extends FrameLayout implements Runnable,
         } else {
             if (ev.getActionMasked() == android.view.MotionEvent.ACTION_DOWN) {
                 if (isStartPenWrite) {
-                    ReportHelper.reportInputState(penWriteEffective);
+                    ReportHelper.reportInputStatus(penWriteEffective);
                 }
                 isStartPenWrite = false;
                 penWriteEffective = false;

@@ -1,0 +1,31 @@
+package app.layout;
+
+import emo.commonkit.font.GraphicsContext;
+import layout.view.LayoutView;
+
+/**
+ * A paragraph-level view as the line views and the view cache see it: it paints the marks of
+ * paragraph and line breaks, records whether a revision view hangs in it, keeps its cached
+ * counterpart, and takes its hidden state and its offset from the page cache.
+ */
+public interface Paintable {
+
+    /** Paints the break mark (ch1: 0 paragraph mark, else a line break) of a line at x, y. */
+    void paintBreakSymbol(GraphicsContext g, float x, float y, float width, byte ch1, short wid, byte type,
+            float scale, LineLayoutView line);
+
+    boolean hasRevisionView();
+
+    void setHasRevisionView(boolean has);
+
+    /** 2 hides the paragraph (its offset is reset), 3 shows it at its stored offset. */
+    void setHiddenParaStatus(int status);
+
+    void setOffset(int offset);
+
+    /** The view kept in the view cache for this one, or null. */
+    void setCacheObj(Object cacheObj);
+
+    /** The child released with the cached view. */
+    LayoutView getChildViewForCache();
+}

@@ -1,0 +1,948 @@
+package emo.simpletext.control;
+
+import android.view.View;
+
+import app.commonobj.style.TextAttribute2;
+import app.editor.ShapeObject;
+import app.editor2.EditWordHolder;
+import com.android.java.awt.Point;
+import com.android.java.awt.Rectangle;
+import doc.model.api.AttributeSet2;
+import doc.model.api.Document2;
+import doc.model.api.DocumentEditor;
+import doc.model.api.DocumentEvent;
+import doc.model.api.Element2;
+import emo.doors.DoorsSheet;
+import emo.doors.DoorsWorkbook;
+import emo.doors.DoorsRegistry;
+import emo.graphics.objects.SolidObject;
+import emo.main.MainApp;
+import emo.simpletext.model.AttributeUtil;
+import emo.simpletext.model.ComposeElement;
+import emo.simpletext.model.ElementFactory;
+import emo.simpletext.model.ESimpleAttributeSet;
+import emo.simpletext.model.STAttrStyleManager;
+import emo.wp.control.EWord;
+import emo.wp.control.TextObject;
+import emo.wp.control.TextObjectKit;
+import emo.wp.control.WPManager;
+import emo.wp.control.WordProcessor;
+import emo.wp.funcs.wpshape.WPShapeMediator;
+import emo.wp.funcs.zoom.ZoomHandler;
+import emo.wp.model.WPDocument;
+import layout.view.LayoutRoot;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * The text editing facade: what kind of text component or document content a type code is, the
+ * offset areas, the active text view, and the registries of the text editing part (views and their
+ * layout roots, the texts of cells and shapes, zooms). The registries are kept as services of the
+ * application; getInstance and its other names give this facade, whose instance methods pass on
+ * to them.
+ * <p>
+ * Component and content types: 0, 1 and 2 text documents (2 web layout), 3 headers and footers,
+ * 4 notes, 5 comments, 6 and 15 to 18 plain text components, 7 text boxes and shape text of a
+ * document, 8 presentation outline, 9 and 10 slide text, 11 cell editor, 12 shape text of sheets,
+ * 13 table content, 14 sheet text boxes, 19 shape ranges, 25 read view.
+ */
+public final class TextControl {
+
+    private static final TextControl INSTANCE = new TextControl();
+
+    public static final int lowSpeed = 1;
+    public static final int defaultSpeed = 2;
+    public static final int mediumSpeed = 3;
+    public static final int highSpeed = 5;
+    public static final int maxSpeed = 8;
+
+    /** Screen resolution (dots per inch, x and y) the text layout converts with. */
+    public static final float[] dpi = { 96f, 96f };
+    public static final float[] resolutions = dpi;
+
+    /** Font sizes of the size list (points), the steps of grow and shrink. */
+    private static final float[] FONT_SIZES = { 5f, 5.5f, 6.5f, 7.5f, 8f, 9f, 10f, 10.5f, 11f, 12f, 14f, 16f, 18f, 20f, 22f,
+            24f, 26f, 28f, 36f, 42f, 48f, 72f };
+
+    private static SimpleTextView activeView;
+    private static int scrollSpeed = defaultSpeed;
+    private static boolean smoothScroll = true;
+    private static boolean rulerUpdate = true;
+    private static boolean fastMode;
+    private static boolean pageKeyDown;
+    private static boolean linkEditing;
+    private static boolean outsideFocus;
+    private static boolean editorFocused;
+    private static boolean embeddedEditing;
+    private static boolean caretSync;
+    private static boolean protectedMode;
+    private static boolean printPreview;
+    private static long caretOffset = -1;
+    private static int keyCount;
+    private static final boolean[] keyStates = new boolean[8];
+
+    private TextControl() {
+    }
+
+    // ================================================================ registries
+
+    public static TextControl getInstance() { return INSTANCE; }
+    public static TextControl instance() { return INSTANCE; }
+
+    public static WPManager getManager() {
+        return (WPManager) WPManager.getManager3();
+    }
+
+    // The view registry under its other names.
+    public static WPManager getViewManager() { return getManager(); }
+    public static WPManager getViewRegistry() { return getManager(); }
+    public static WPManager getDocumentManager() { return getManager(); }
+    public static WPManager getLayoutManager() { return getManager(); }
+    public static WPManager getRootManager() { return getManager(); }
+    public static WPManager getLayoutService() { return getManager(); }
+    public static WPManager getWPManager() { return getManager(); }
+    public static WPManager getWordManager() { return getManager(); }
+    public static WPManager getEditorRegistry() { return getManager(); }
+    public static WPManager getRegistry() { return getManager(); }
+
+    /** The registry of the texts of cells, text boxes and shapes. */
+    public static TextObjectKit getTextManager() {
+        TextObjectKit kit = (TextObjectKit) MainApp.getInstance().getService(TextObjectKit.class);
+        if (kit == null) {
+            kit = new TextObjectKit();
+            MainApp.getInstance().registerService(TextObjectKit.class, kit);
+        }
+        return kit;
+    }
+
+    public static TextObjectKit getEditorManager() { return getTextManager(); }
+    public static TextObjectKit getEditorProvider() { return getTextManager(); }
+    public static TextObjectKit getSheetManager() { return getTextManager(); }
+
+    /** The zoom settings of the views. */
+    public static ZoomHandler getZoomManager() {
+        ZoomHandler z = (ZoomHandler) MainApp.getInstance().getService(ZoomHandler.class);
+        if (z == null) {
+            z = new ZoomHandler();
+            MainApp.getInstance().registerService(ZoomHandler.class, z);
+        }
+        return z;
+    }
+
+    public static ZoomHandler getZoomHelper() { return getZoomManager(); }
+    public static ZoomHandler getZoomControl() { return getZoomManager(); }
+    public static ZoomHandler getViewZoomManager() { return getZoomManager(); }
+    public static ZoomHandler getSettings() { return getZoomManager(); }
+
+    // ---------------------------------------------------------------- instance side: the registries
+
+    public LayoutRoot getIRoot(Document2 doc, int viewType) {
+        return getManager().getIRoot(doc, viewType);
+    }
+
+    public SimpleTextView getEWord(Document2 doc) {
+        return getManager().getEWord(doc);
+    }
+
+    public SimpleTextView[] getEWordArray(Document2 doc) {
+        return getManager().getEWordArray(doc);
+    }
+
+    public Document2 getDocument(DoorsSheet sheet) {
+        return getManager().getDocument(sheet);
+    }
+
+    public Document2 getDocFowWP(DoorsSheet sheet) {
+        return getManager().getDocFowWP(sheet);
+    }
+
+    public void registerdocSheetForWP(Document2 doc, DoorsSheet sheet) {
+        getManager().registerdocSheetForWP(doc, sheet);
+    }
+
+    public void fireViewChangedUpdate(Document2 doc, DocumentEvent event) {
+        getManager().fireViewChangedUpdate(doc, event);
+    }
+
+    public void updateStructure(SimpleTextView view, DocumentEvent event) {
+        getManager().updateStructure(view, event);
+    }
+
+    public void checkOtherWordOffset(SimpleTextView view) {
+        getManager().checkOtherWordOffset(view);
+    }
+
+    public SimpleTextView getTextEditor(DoorsSheet sheet, int type) {
+        return getTextManager().getTextEditor(sheet, type);
+    }
+
+    public void disposeSheetTable() {
+        getTextManager().disposeSheetTable();
+    }
+
+    public app.solid.ViewZoomSetting getCurrentViewZoomData(SimpleTextView view) {
+        return getZoomManager().getCurrentViewZoomData(view);
+    }
+
+    public float getCurrentViweZoom(SimpleTextView view) {
+        return getZoomManager().getCurrentViweZoom(view);
+    }
+
+    // ================================================================ the active view
+
+    /** The text view being edited: the one last activated, else the editor of the text document pane. */
+    public static SimpleTextView getActiveView() {
+        if (activeView != null && !activeView.isBeginDispose()) {
+            return activeView;
+        }
+        MainApp app = MainApp.getInstance();
+        Object pane = app == null ? null : app.getApplicationPane();
+        if (pane instanceof WordProcessor) {
+            return ((WordProcessor) pane).getEditor();
+        }
+        return null;
+    }
+
+    public static void setActiveView(SimpleTextView view) {
+        activeView = view;
+    }
+
+    public static SimpleTextView getActiveControl() { return getActiveView(); }
+    public static SimpleTextView getCurrentView() { return getActiveView(); }
+    public static SimpleTextView getTextView() { return getActiveView(); }
+    public static SimpleTextView getActiveTextControl() { return getActiveView(); }
+
+    public static EWord getActiveWord() {
+        SimpleTextView v = getActiveView();
+        return v instanceof EWord ? (EWord) v : null;
+    }
+
+    /** The main text view a view belongs to (a text box's host document view, else itself). */
+    public static SimpleTextView getMainTextControl(SimpleTextView view) {
+        SimpleTextView main = view == null ? null : getManager().getEWord(view.getDocument());
+        return main != null ? main : view;
+    }
+
+    public static SimpleTextView forView(EWord view) {
+        return view;
+    }
+
+    public static SimpleTextView getEditHost(SimpleTextView view) {
+        return view;
+    }
+
+    public static SimpleTextView getPdfView(SimpleTextView view) {
+        return view;
+    }
+
+    /** The application pane (a WordProcessor) that holds the view, or null. */
+    public static Object getWordProcessor(SimpleTextView view) {
+        MainApp app = MainApp.getInstance();
+        Object pane = app == null ? null : app.getApplicationPane();
+        return pane instanceof WordProcessor ? pane : null;
+    }
+
+    public static Object U(SimpleTextView view) { return getWordProcessor(view); }
+    public static Object findEditor(SimpleTextView view) { return getWordProcessor(view); }
+
+    public static EditWordHolder getEditWordHolder(SimpleTextView view) {
+        Object wp = getWordProcessor(view);
+        return wp instanceof EditWordHolder ? (EditWordHolder) wp : null;
+    }
+
+    public static EditWordHolder getHolder(SimpleTextView view) { return getEditWordHolder(view); }
+    public static EditWordHolder getWordHolder(SimpleTextView view) { return getEditWordHolder(view); }
+
+    /** Refreshes a view after a change made outside its document events. */
+    public static void refreshView(SimpleTextView view) {
+        if (view != null) {
+            view.postInvalidate();
+        }
+    }
+
+    public static void notifyLayout(SimpleTextView view, long start, long end) {
+        refreshView(view);
+    }
+
+    public static void fireTextChange(SimpleTextView view, long offset, long length) {
+        refreshView(view);
+    }
+
+    public static void flush() {
+        SimpleTextView v = getActiveView();
+        if (v != null) {
+            v.postInvalidate();
+        }
+    }
+
+    /** The visible part of a view, in view coordinates (its scroll position and size). */
+    public static Rectangle getVisibleBounds(SimpleTextView view, boolean includeScroll) {
+        return new Rectangle(includeScroll ? view.getScrollX() : 0, includeScroll ? view.getScrollY() : 0, view.getWidth(),
+                view.getHeight());
+    }
+
+    // ================================================================ component and content types
+
+    public static boolean isWordType(int t) { return t == 0 || t == 1 || t == 2 || t == 25; }
+    public static boolean isMainDocType(int t) { return isWordType(t); }
+    public static boolean isWpType(int t) { return isWordType(t); }
+    public static boolean isWordComponent(int t) { return isWordType(t); }
+    public static boolean isWPComponent(int t) { return isWordType(t); }
+    public static boolean isTextDocument(int t) { return isWordType(t); }
+    public static boolean isWordContent(int t) { return isWordType(t); }
+    public static boolean isBodyContent(int t) { return isWordType(t); }
+    public static boolean isTextContentType(int t) { return isWordType(t); }
+    public static boolean isTextType(int t) { return isWordType(t); }
+    public static boolean isTextContent(int t) { return isWordType(t); }
+    public static boolean isTextContent(byte t) { return isWordType(t); }
+    public static boolean isDocumentContent(byte t) { return isWordType(t); }
+    public static boolean isTextComponent(int t) { return isWordType(t); }
+    public static boolean isTextEditor(int t) { return isWordType(t); }
+    public static boolean isPageType(int t) { return isWordType(t); }
+    public static boolean isPageLayoutType(int t) { return t == 0 || t == 1; }
+    public static boolean isScrollType(int t) { return isWordType(t) || isPresentationType(t); }
+    public static boolean isLinkedListType(int t) { return isWordType(t); }
+    public static boolean isComplexScriptType(int t) { return isWordType(t) || isPresentationType(t); }
+    public static boolean isComplexContentType(int t) { return isComplexScriptType(t); }
+    public static boolean isRichContentType(int t) { return isWordType(t) || t == 3 || t == 4; }
+    public static boolean isFormContent(int t) { return isWordType(t); }
+    public static boolean isFormFillComponent(int t) { return isWordType(t); }
+    public static boolean isFrameContentType(int t) { return isWordType(t); }
+    public static boolean isFloatSupported(int t) { return isWordType(t) || t == 3; }
+    public static boolean isTableEnabled(int t) { return isWordType(t) || t == 3 || t == 4 || t == 7; }
+    public static boolean canAdjustView(int t) { return isWordType(t); }
+    public static boolean hasSelectionHandles(int t) { return isWordType(t) || isTextBoxType(t) || isPresentationType(t); }
+    public static boolean isFitScreenType(int t) { return isWordType(t); }
+    public static boolean isFullRepaintType(int t) { return isTextBoxType(t) || isPresentationType(t); }
+    public static boolean isCjkType(int t) { return isWordType(t); }
+    public static boolean isMarkType(int t) { return isWordType(t); }
+    public static boolean isProtectedType(int t) { return isWordType(t); }
+    public static boolean isReadOnlyComponent(int t) { return t == 25; }
+    public static boolean isSecondaryProduct(int t) { return t == 15 || t == 16 || t == 17 || t == 18; }
+
+    public static boolean isHeaderFooterType(int t) { return t == 3; }
+    public static boolean isNoteType(int t) { return t == 4; }
+    public static boolean isCommentType(int t) { return t == 5; }
+
+    public static boolean isSimpleTextType(int t) { return t == 6 || (t >= 15 && t <= 18); }
+    public static boolean isSimpleEditor(int t) { return isSimpleTextType(t); }
+    public static boolean isPlainTextType(int t) { return isSimpleTextType(t); }
+    public static boolean isSpecialType(int t) { return isSimpleTextType(t); }
+    public static boolean isSpecialComponentType(int t) { return isSimpleTextType(t); }
+    public static boolean isSpecialContentType(int t) { return isSimpleTextType(t) || isPresentationType(t); }
+    public static boolean isIgnoredComponent(int t) { return isSimpleTextType(t); }
+    public static boolean isExcludedContentType(int t) { return isSimpleTextType(t); }
+    public static boolean isViewOnlyContent(int t) { return t == 25; }
+    public static boolean isSyncType(int t) { return isWordType(t); }
+
+    public static boolean isTextBoxType(int t) { return t == 7 || t == 14 || t == 19; }
+    public static boolean isTextFrameType(int t) { return isTextBoxType(t); }
+    public static boolean isShapeComponent(int t) { return t == 7 || t == 12 || t == 14 || t == 19; }
+    public static boolean isDrawingContent(int t) { return isShapeComponent(t); }
+    public static boolean isEmbeddedComponent(int t) { return isShapeComponent(t); }
+    public static boolean isEmbeddedType(int t) { return isShapeComponent(t); }
+    public static boolean isEmbedded(int t) { return isShapeComponent(t); }
+    public static boolean isNestedEditor(int t) { return isShapeComponent(t) || t == 13; }
+    public static boolean isMediaType(int t) { return t == 19; }
+
+    public static boolean isPresentationType(int t) { return t == 8 || t == 9 || t == 10; }
+    public static boolean isPresentationContent(int t) { return isPresentationType(t); }
+    public static boolean isPresentationComponent(int t) { return isPresentationType(t); }
+    public static boolean isPresentationEditor(int t) { return isPresentationType(t); }
+    public static boolean isPGContent(int t) { return isPresentationType(t); }
+    public static boolean isPGComponent(int t) { return isPresentationType(t); }
+    public static boolean isSlideType(int t) { return t == 9 || t == 10; }
+    public static boolean isSlideEditor(int t) { return isSlideType(t); }
+
+    public static boolean isSheetType(int t) { return t == 11 || t == 12 || t == 14; }
+    public static boolean isSpreadsheetType(int t) { return isSheetType(t); }
+    public static boolean isSpreadsheetComponent(int t) { return isSheetType(t); }
+    public static boolean isCellType(int t) { return t == 11 || t == 13; }
+    public static boolean isFormulaView(int t) { return t == 11; }
+    public static boolean isTableContentType(int t) { return t == 13; }
+    public static boolean isCachedClipComponent(int t) { return isSheetType(t); }
+
+    /** The colour scheme of a theme colours the text of slides and shapes. */
+    public static boolean supportsColorScheme(int t) { return isPresentationType(t) || isShapeComponent(t); }
+
+    public static boolean skipsStyleCheck(int t) { return !isWordType(t); }
+    public static boolean needsFreshAttributes(int t) { return !isWordType(t); }
+    public static boolean needsViewSwitch(int viewType) { return viewType != 0 && viewType != 10; }
+
+    /** Text of this content type is laid out as word processing text (selection of whole ranges). */
+    public static boolean selectRange(int contentType) { return isWordType(contentType); }
+
+    public static int getDocType(Document2 doc) { return doc == null ? -1 : doc.getContentType(); }
+    public static int getFrameType(Document2 doc) { return getDocType(doc); }
+    public static int getHeaderFooterType(Document2 doc) { return getDocType(doc); }
+    public static int getEditMode(Document2 doc) { return getDocType(doc); }
+    public static int getViewMode(Document2 doc) { return getDocType(doc); }
+    public static int getDocumentMode(Document2 doc) { return getDocType(doc); }
+
+    /** Outline level of a paragraph level value (levels above 9 are body text). */
+    public static int getParagraphLevel(int level) {
+        return level < 0 || level > 9 ? 9 : level;
+    }
+
+    // ================================================================ offsets
+
+    public static long getAreaType(long offset) { return ElementFactory.getAreaType(offset); }
+    public static long getArea(long offset) { return ElementFactory.getAreaType(offset); }
+    public static long getOffsetArea(long offset) { return ElementFactory.getAreaType(offset); }
+    public static long getStoryType(long offset) { return ElementFactory.getAreaType(offset); }
+    public static long getTypeMask(long offset) { return ElementFactory.getAreaType(offset); }
+
+    /** The area number of an offset: 0 body ... 5 cells and shapes. */
+    public static int getOffsetType(long offset) { return ElementFactory.getAreaIndex(offset); }
+    public static int getAreaIndex(long offset) { return ElementFactory.getAreaIndex(offset); }
+    public static int getPositionType(long offset) { return ElementFactory.getAreaIndex(offset); }
+    public static int getCellType(long offset) { return ElementFactory.getAreaIndex(offset); }
+    public static int getKind(long offset) { return ElementFactory.getAreaIndex(offset); }
+    public static int getLayoutType(long offset) { return ElementFactory.getAreaIndex(offset); }
+    public static int getSegmentType(long offset) { return ElementFactory.getAreaIndex(offset); }
+    public static int getTextType(long offset) { return ElementFactory.getAreaIndex(offset); }
+    public static int getTypeFlag(long offset) { return ElementFactory.getAreaIndex(offset); }
+    public static int getOffsetDirection(long offset) { return ElementFactory.getAreaIndex(offset); }
+
+    public static boolean isMainOffset(long offset) { return ElementFactory.getAreaType(offset) == ElementFactory.BODY; }
+    public static boolean isMainTextOffset(long offset) { return isMainOffset(offset); }
+    public static boolean isOutsideMainText(long offset) { return !isMainOffset(offset); }
+    public static boolean isPageOffset(long offset) {
+        long a = ElementFactory.getAreaType(offset);
+        return a == ElementFactory.HEADER || a == ElementFactory.FOOTER;
+    }
+    public static boolean isShapeOffset(long offset) { return ElementFactory.getAreaType(offset) == ElementFactory.CELL; }
+    public static boolean isShapeStory(long offset) { return isShapeOffset(offset); }
+    public static boolean isSheetOffset(long offset) { return isShapeOffset(offset); }
+    public static boolean isSpecialPosition(long offset) { return !isMainOffset(offset); }
+    public static boolean isValidOffset(long offset) { return offset >= 0; }
+
+    // ================================================================ document questions
+
+    /** The offset lies in a tracked insertion or deletion. */
+    public static boolean isRevisionAt(Document2 doc, long offset) {
+        Element2 leaf = doc.getLeaf(offset);
+        return leaf != null && doc.getAttributeStyleManager().getRevision(leaf) != null;
+    }
+
+    public static boolean hasRevisionAt(Document2 doc, long offset) { return isRevisionAt(doc, offset); }
+    public static boolean isInRevision(Document2 doc, long offset) { return isRevisionAt(doc, offset); }
+    public static boolean isOffsetRevised(Document2 doc, long offset) { return isRevisionAt(doc, offset); }
+    public static boolean isInTrackedRange(Document2 doc, long offset) { return isRevisionAt(doc, offset); }
+    public static boolean isTrackedOffset(Document2 doc, long offset) { return isRevisionAt(doc, offset); }
+
+    /** Areas whose edits are never tracked: everything but the body. */
+    public static boolean isNoTrackArea(WPDocument doc, long offset) { return !isMainOffset(offset); }
+    public static boolean isTrackExempt(Document2 doc, long offset) { return !isMainOffset(offset); }
+
+    /** A table may be edited when changes are not tracked, or the position is not in a tracked change. */
+    public static boolean canEditTable(Document2 doc, long offset) {
+        return !doc.isTrackRevisions() || !isRevisionAt(doc, offset);
+    }
+
+    /** The offset is in a protected range of a protected document. */
+    public static boolean isProtected(Document2 doc, long offset) {
+        return protectedMode && isMainOffset(offset);
+    }
+
+    public static boolean isProtected() { return protectedMode; }
+
+    public static boolean isSolidAt(Document2 doc, long offset) {
+        Element2 leaf = doc.getLeaf(offset);
+        return leaf != null && doc.getAttributeStyleManager().getAutoshape(leaf) >= 0;
+    }
+
+    public static boolean hasSolid(SimpleTextView view, long offset) { return isSolidAt(view.getDocument(), offset); }
+    public static boolean isObjectAt(SimpleTextView view, long offset, boolean before) {
+        return isSolidAt(view.getDocument(), before ? offset - 1 : offset);
+    }
+
+    public static boolean isInTable(SimpleTextView view, long offset) {
+        Element2 p = view.getDocument().getParagraph(offset);
+        return p != null && emo.simpletext.model.ParagraphUtil.isTableParagraph(view.getDocument(), p);
+    }
+
+    /** The character at offset is the paragraph mark (or, with before, the one before offset is). */
+    public static boolean isParagraphMarkAt(SimpleTextView view, long offset, boolean before) {
+        Document2 doc = view.getDocument();
+        long pos = before ? offset - 1 : offset;
+        if (pos < 0) {
+            return false;
+        }
+        char c = doc.getChar(pos);
+        return ElementFactory.isParagraphMark(c);
+    }
+
+    /** Moving back over offset is needed when it follows a paragraph mark at the end of a selection. */
+    public static boolean shouldMoveBack(SimpleTextView view, long offset, boolean atEnd) {
+        return atEnd && offset > 0 && isParagraphMarkAt(view, offset, true);
+    }
+
+    /** Start of the line (the paragraph) of offset; count paragraphs back when negative. */
+    public static long getLineStart(Document2 doc, long offset, int count) {
+        Element2 p = doc.getParagraph(offset);
+        long start = p == null ? offset : p.getStartOffset(doc);
+        for (int i = count; i < -1 && start > 0; i++) {
+            p = doc.getParagraph(start - 1);
+            start = p == null ? start : p.getStartOffset(doc);
+        }
+        return start;
+    }
+
+    public static int getParagraphStyleIndex(Document2 doc, Element2 para) {
+        return AttributeUtil.getAttr(para.getAttributes(doc), -307);
+    }
+
+    public static DoorsWorkbook findBinder(String name) {
+        return DoorsRegistry.getBook(name);
+    }
+
+    // ================================================================ text direction and selection
+
+    public static Integer getTextDirection(SimpleTextView view) {
+        Document2 doc = view.getDocument();
+        Element2 p = doc.getParagraph(view.getCaret().getFocusOffset());
+        return Integer.valueOf(p == null ? 0 : doc.getAttributeStyleManager().getDirection(p));
+    }
+
+    public static Integer getTextRotation(SimpleTextView view) {
+        Document2 doc = view.getDocument();
+        Element2 s = doc.getSection(view.getCaret().getFocusOffset());
+        return Integer.valueOf(s == null ? 0 : doc.getAttributeStyleManager().getTextDirection(s));
+    }
+
+    /** Direction of the paragraphs of [start, end): 0 or 1 when they agree, -1 when they differ. */
+    public static int getRangeTextDirection(SimpleTextView view, long start, long end) {
+        Document2 doc = view.getDocument();
+        int dir = -2;
+        long pos = start;
+        while (pos < Math.max(end, start + 1)) {
+            Element2 p = doc.getParagraph(pos);
+            if (p == null) {
+                break;
+            }
+            int d = doc.getAttributeStyleManager().getDirection(p);
+            if (dir != -2 && d != dir) {
+                return -1;
+            }
+            dir = d;
+            long next = p.getEndOffset(doc);
+            if (next <= pos) {
+                break;
+            }
+            pos = next;
+        }
+        return dir == -2 ? 0 : dir;
+    }
+
+    public static int getSelectionTextDirection(SimpleTextView view) {
+        return getRangeTextDirection(view, view.getSelectionStart(), view.getSelectionEnd());
+    }
+
+    /** Selection status flags of a view: 1 has a selection, 2 editable, 4 in a table. */
+    public static int computeFlag(SimpleTextView view) {
+        int flag = 0;
+        if (view.getSelectionStart() != view.getSelectionEnd()) {
+            flag |= 1;
+        }
+        if (view.isEditable()) {
+            flag |= 2;
+        }
+        if (isInTable(view, view.getSelectionStart())) {
+            flag |= 4;
+        }
+        return flag;
+    }
+
+    public static boolean getSelectTextStatus(SimpleTextView view) {
+        return view.getSelectionStart() != view.getSelectionEnd();
+    }
+
+    public static long getWordStart(SimpleTextView view, long offset) { return ElementFactory.getWordStart(view, offset); }
+    public static long getWordEnd(SimpleTextView view, long offset) { return ElementFactory.getWordEnd(view, offset); }
+
+    /** Selects the word (or, with extend, extends the selection to the word) at offset. */
+    public static void selectBlock(SimpleTextView view, long offset, boolean extend) {
+        long start = getWordStart(view, offset);
+        long end = getWordEnd(view, offset);
+        if (extend) {
+            view.getCaret().moveToOffset(end, true);
+        } else {
+            view.select(start, end);
+        }
+    }
+
+    /** A click at offset: places the caret there; false when the view cannot take it. */
+    public static boolean handleClickAt(SimpleTextView view, long offset, Point point, int clicks, boolean shift, boolean alt) {
+        if (offset < 0) {
+            return false;
+        }
+        view.getCaret().moveToOffset(offset, shift);
+        return true;
+    }
+
+    /** The next offset from start toward point on the same line, for dragging. */
+    public static long getNextOffset(EWord view, long start, long point) {
+        return point >= start ? Math.min(point, view.getDocument().getAreaEndOffset(start) - 1) : Math.max(point, 0);
+    }
+
+    /**
+     * Cuts a selection (pairs of offsets) into the ranges whose attributes may be set alike: each
+     * selected range on its own, paragraph by paragraph.
+     */
+    public static long[][] splitRanges(SimpleTextView view, AttributeSet2 attrs, long[] selection) {
+        ArrayList<long[]> list = new ArrayList<long[]>();
+        Document2 doc = view.getDocument();
+        for (int i = 0; i + 1 < selection.length; i += 2) {
+            long pos = Math.min(selection[i], selection[i + 1]);
+            long end = Math.max(selection[i], selection[i + 1]);
+            while (pos < end) {
+                Element2 p = doc.getParagraph(pos);
+                long pe = p == null ? end : Math.min(end, p.getEndOffset(doc));
+                if (pe <= pos) {
+                    break;
+                }
+                list.add(new long[] { pos, pe });
+                pos = pe;
+            }
+        }
+        return list.toArray(new long[list.size()][]);
+    }
+
+    /** Sets leaf attributes on [start, start + length) of the view's document. */
+    public static void setRangeAttributes(SimpleTextView view, long start, long length, AttributeSet2 attrs) {
+        view.getDocument().setLeafAttributes(start, length, attrs);
+    }
+
+    /** Sets the attributes on the range and on the paragraph mark that ends it. */
+    public static void applyToParagraphEnd(SimpleTextView view, long start, long length, AttributeSet2 attrs) {
+        Document2 doc = view.getDocument();
+        Element2 p = doc.getParagraph(start + Math.max(length - 1, 0));
+        long end = p == null ? start + length : p.getEndOffset(doc);
+        doc.setLeafAttributes(start, Math.max(length, end - start), attrs);
+    }
+
+    public static void applyToParagraphEnd(SimpleTextView view, long start, long length, ESimpleAttributeSet attrs) {
+        applyToParagraphEnd(view, start, length, (AttributeSet2) attrs);
+    }
+
+    /** The attribute value of key shared by [from, to), or Integer.MIN_VALUE when it varies. */
+    public static int getIntValueAt(SimpleTextView view, long from, long to) {
+        Document2 doc = view.getDocument();
+        Element2 leaf = doc.getLeaf(from);
+        return leaf == null ? Integer.MIN_VALUE : leaf.getAttrsID();
+    }
+
+    // ================================================================ attributes
+
+    public static ESimpleAttributeSet createAttributeSet(Document2 doc, AttributeSet2 attrs) {
+        return attrs == null ? new ESimpleAttributeSet() : new ESimpleAttributeSet(attrs, doc);
+    }
+
+    public static ESimpleAttributeSet createSimpleAttributeSet(Document2 doc, AttributeSet2 attrs) { return createAttributeSet(doc, attrs); }
+    public static ESimpleAttributeSet getAttributeSetOf(Document2 doc, AttributeSet2 attrs) { return createAttributeSet(doc, attrs); }
+    public static ESimpleAttributeSet getCharAttributes(WPDocument doc, AttributeSet2 attrs) { return createAttributeSet(doc, attrs); }
+    public static ESimpleAttributeSet toFieldAttributes(Document2 doc, AttributeSet2 attrs) { return createAttributeSet(doc, attrs); }
+
+    public static ESimpleAttributeSet toSimpleAttributes(DocumentEditor editor, AttributeSet2 attrs) {
+        return createAttributeSet(editor instanceof Document2 ? (Document2) editor : null, attrs);
+    }
+
+    /** The paragraph attributes of the paragraph at the caret of a view (index 0) or its section (1). */
+    public static ESimpleAttributeSet getParaAttrs(SimpleTextView view, int which) {
+        Document2 doc = view.getDocument();
+        long pos = view.getCaret().getFocusOffset();
+        Element2 e = which == 0 ? doc.getParagraph(pos) : doc.getSection(pos);
+        return createAttributeSet(doc, e);
+    }
+
+    /** Writes the set character attributes of a text attribute record into set. */
+    public static void applyCharFormat(STAttrStyleManager m, ESimpleAttributeSet set, TextAttribute2 attr) {
+        if (attr.isBoldSet()) {
+            m.setBold(set, attr.isBold());
+        }
+        if (attr.isItalicSet()) {
+            m.setItalic(set, attr.isItalic());
+        }
+        if (attr.getFontSize() > 0) {
+            m.setFontSize(set, attr.getFontSize());
+        }
+        if (attr.isUnderlineSet()) {
+            m.setUnderlineType(set, attr.isUnderline() ? 1 : 0);
+        }
+    }
+
+    public static void fillFontAttributes(STAttrStyleManager m, ESimpleAttributeSet set, TextAttribute2 attr) {
+        applyCharFormat(m, set, attr);
+    }
+
+    /** Copies the set values of from into to. */
+    public static void mergeTextAttribute(TextAttribute2 to, TextAttribute2 from) {
+        if (from.isBoldSet()) {
+            to.setBoldSet(true);
+            to.setBold(from.isBold());
+        }
+        if (from.isItalicSet()) {
+            to.setItalicSet(true);
+            to.setItalic(from.isItalic());
+        }
+        if (from.getFontSize() > 0) {
+            to.setFontSize(from.getFontSize());
+        }
+        if (from.isUnderlineSet()) {
+            to.setUnderlineSet(true);
+            to.setUnderline(from.isUnderline());
+        }
+        if (from.isFontIdSet()) {
+            to.setFontIdSet(true);
+            to.setFontId(from.getFontId());
+        }
+    }
+
+    /** One record with the values all records share. */
+    public static TextAttribute2 combineTextAttributes(TextAttribute2[] attrs) {
+        TextAttribute2 r = new TextAttribute2();
+        if (attrs == null || attrs.length == 0) {
+            return r;
+        }
+        mergeTextAttribute(r, attrs[0]);
+        for (int i = 1; i < attrs.length; i++) {
+            if (attrs[i].isBold() != r.isBold()) {
+                r.setBoldSet(false);
+            }
+            if (attrs[i].isItalic() != r.isItalic()) {
+                r.setItalicSet(false);
+            }
+            if (attrs[i].getFontSize() != r.getFontSize()) {
+                r.setFontSize(0);
+            }
+        }
+        return r;
+    }
+
+    // ================================================================ font sizes
+
+    public static float[] getFontSizeList() {
+        return FONT_SIZES.clone();
+    }
+
+    /** The next size of the list above (grow) or below size; beyond the list, one point more or less. */
+    public static float nextFontSize(float size, float[] list, boolean grow) {
+        if (grow) {
+            for (float s : list) {
+                if (s > size) {
+                    return s;
+                }
+            }
+            return size + 1;
+        }
+        for (int i = list.length - 1; i >= 0; i--) {
+            if (list[i] < size) {
+                return list[i];
+            }
+        }
+        return Math.max(1, size - 1);
+    }
+
+    /** A size typed by the user (points), or -1 when it is not a number. */
+    public static float parseFontSize(String text) {
+        try {
+            return Float.parseFloat(text.trim());
+        } catch (RuntimeException e) {
+            return -1;
+        }
+    }
+
+    /** Grows or shrinks the font size of each leaf of [start, end) by one point. */
+    public static void stepFontSize(DocumentEditor editor, long start, long end, boolean grow) {
+        stepSizes(editor, start, end, grow, false);
+    }
+
+    /** Grows or shrinks the font size of each leaf of [start, end) to the next size of the list. */
+    public static void stepFontSizeByList(DocumentEditor editor, long start, long end, boolean grow) {
+        stepSizes(editor, start, end, grow, true);
+    }
+
+    private static void stepSizes(DocumentEditor editor, long start, long end, boolean grow, boolean byList) {
+        if (!(editor instanceof Document2)) {
+            return;
+        }
+        Document2 doc = (Document2) editor;
+        STAttrStyleManager m = doc.getAttributeStyleManager();
+        long pos = start;
+        while (pos < end) {
+            Element2 leaf = doc.getLeaf(pos);
+            long leafEnd = Math.min(end, doc.getLeafEndOffset(pos));
+            if (leaf == null || leafEnd <= pos) {
+                break;
+            }
+            float size = m.getFontSize(leaf);
+            float next = byList ? nextFontSize(size, FONT_SIZES, grow) : (grow ? size + 1 : Math.max(1, size - 1));
+            ESimpleAttributeSet set = new ESimpleAttributeSet();
+            m.setFontSize(set, next);
+            doc.setLeafAttributes(pos, leafEnd - pos, set);
+            pos = leafEnd;
+        }
+    }
+
+    /** Scales the font size of the selected leaves by factor. */
+    public static void scaleFontSize(SimpleTextView view, long[] selection, double factor) {
+        Document2 doc = view.getDocument();
+        STAttrStyleManager m = doc.getAttributeStyleManager();
+        for (int i = 0; i + 1 < selection.length; i += 2) {
+            long pos = selection[i];
+            long end = selection[i + 1];
+            while (pos < end) {
+                Element2 leaf = doc.getLeaf(pos);
+                long leafEnd = Math.min(end, doc.getLeafEndOffset(pos));
+                if (leaf == null || leafEnd <= pos) {
+                    break;
+                }
+                ESimpleAttributeSet set = new ESimpleAttributeSet();
+                m.setFontSize(set, (float) (m.getFontSize(leaf) * factor));
+                doc.setLeafAttributes(pos, leafEnd - pos, set);
+                pos = leafEnd;
+            }
+        }
+    }
+
+    // ================================================================ sections and text boxes
+
+    /** Sets the paper size (points) of a section attribute set. */
+    public static void setSectionSize(STAttrStyleManager m, ESimpleAttributeSet section, float width, float height) {
+        AttributeUtil.setAttr(section, -30, Math.round(width * 100));
+        AttributeUtil.setAttr(section, -29, Math.round(height * 100));
+    }
+
+    /** Sets the paper size of the section of a text range (a text box or shape text). */
+    public static void setTextBoxSize(Document2 doc, ComposeElement range, float width, float height, boolean relayout) {
+        ESimpleAttributeSet set = new ESimpleAttributeSet();
+        setSectionSize(doc.getAttributeStyleManager(), set, width, height);
+        long start = range.getStartOffset(doc);
+        doc.setSectionAttributes(start, range.getLength(doc), set);
+    }
+
+    public static void applyPaperSize(Document2 doc, ComposeElement range, float width, float height, boolean relayout) {
+        setTextBoxSize(doc, range, width, height, relayout);
+    }
+
+    public static void applyPaperSize(Document2 doc, ComposeElement range, float width, int height, boolean relayout) {
+        setTextBoxSize(doc, range, width, height, relayout);
+    }
+
+    // ================================================================ shapes
+
+    /** Offset of the anchor leaf of a shape in a view's document, or -1. */
+    public static long getObjectOffset(SimpleTextView view, ShapeObject shape) {
+        return shape == null ? -1 : emo.wp.funcs.wpshape.WPShapeUtil.getShapeOffset(view.getDocument(), shape);
+    }
+
+    public static long getObjectOffset(SimpleTextView view, SolidObject shape) {
+        return getObjectOffset(view, (ShapeObject) shape);
+    }
+
+    public static long getShapeOffset(EWord view, ShapeObject shape) { return getObjectOffset(view, shape); }
+    public static long getShapeCaretOffset(SimpleTextView view, ShapeObject shape) { return getObjectOffset(view, shape); }
+
+    /** The caret offset of the text of a shape mediator's selected text object, or -1. */
+    public static long getTextCursor(WPShapeMediator mediator) {
+        SimpleTextView v = mediator == null ? null : mediator.getTextEditor();
+        return v == null ? -1 : v.getCaret().getFocusOffset();
+    }
+
+    /** A shape moved to the mediator's document lays out again there. */
+    public static void attachMediator(ShapeObject shape, WPShapeMediator mediator) {
+        shape.setWantDoLayout();
+    }
+
+    /** Marks the layout of a text object to be redone (valid false). */
+    public static void setValidated(TextObject text, boolean valid) {
+        if (!valid && text.getSolidObject() != null) {
+            text.getSolidObject().setWantDoLayout();
+        }
+    }
+
+    // ================================================================ names and formats
+
+    public static String buildBookmarkName(String project, String bookmark) {
+        return bookmark == null || bookmark.length() == 0 ? project : project + "!" + bookmark;
+    }
+
+    public static String buildLinkName(String project, String kind, String index) {
+        return project + kind + index;
+    }
+
+    /** Pads text on the left with pad up to the length of width. */
+    public static String padText(String text, String pad, String width) {
+        StringBuilder b = new StringBuilder(text);
+        while (b.length() < width.length()) {
+            b.insert(0, pad);
+        }
+        return b.toString();
+    }
+
+    /** The date format of date fields: with the time (long) or the date alone. */
+    public static String getDateTimeFormat(boolean withTime) {
+        String p = withTime ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd";
+        return new SimpleDateFormat(p, Locale.getDefault()).toPattern();
+    }
+
+    // ================================================================ editing state switches
+
+    public static void setScrollSpeed(int speed) { scrollSpeed = speed; }
+    public static int getScrollSpeed() { return scrollSpeed; }
+    public static void setSmoothScroll(boolean on) { smoothScroll = on; }
+    public static boolean isSmoothScroll() { return smoothScroll; }
+    public static void setRulerUpdate(boolean on) { rulerUpdate = on; }
+    public static boolean isRulerUpdate() { return rulerUpdate; }
+    public static void setFastMode(boolean on) { fastMode = on; }
+    public static boolean isFastMode() { return fastMode; }
+    public static void setPageKeyDown(boolean on) { pageKeyDown = on; }
+    public static boolean isPageKeyDown() { return pageKeyDown; }
+    public static void setLinkEditing(boolean on) { linkEditing = on; }
+    public static boolean isLinkEditing() { return linkEditing; }
+    public static void setOutsideFocus(boolean on) { outsideFocus = on; }
+    public static void setEditorFocused(boolean on) { editorFocused = on; }
+    public static boolean isEmbeddedEditing() { return embeddedEditing; }
+    public static void setEmbeddedEditing(boolean on) { embeddedEditing = on; }
+    public static boolean isCaretSyncMode() { return caretSync; }
+    public static boolean isPrintPreview() { return printPreview; }
+    public static void setPrintPreview(boolean on) { printPreview = on; }
+    public static void setCaretOffset(long offset) { caretOffset = offset; }
+
+    public static void setKeyState(int key, boolean down) {
+        if (key >= 0 && key < keyStates.length) {
+            keyStates[key] = down;
+        }
+        if (down) {
+            keyCount++;
+        } else {
+            keyCount = 0;
+        }
+    }
+
+    /** Key presses since the keys were last released (for key repeat acceleration). */
+    public static int getKeyCount() { return keyCount; }
+
+    /** A key that does not change the document (moves, copy, select all). */
+    public static boolean isReadOnlyKey(int modifiers, int keyCode) {
+        switch (keyCode) {
+            case android.view.KeyEvent.KEYCODE_DPAD_LEFT:
+            case android.view.KeyEvent.KEYCODE_DPAD_RIGHT:
+            case android.view.KeyEvent.KEYCODE_DPAD_UP:
+            case android.view.KeyEvent.KEYCODE_DPAD_DOWN:
+            case android.view.KeyEvent.KEYCODE_PAGE_UP:
+            case android.view.KeyEvent.KEYCODE_PAGE_DOWN:
+            case android.view.KeyEvent.KEYCODE_MOVE_HOME:
+            case android.view.KeyEvent.KEYCODE_MOVE_END:
+                return true;
+            case android.view.KeyEvent.KEYCODE_C:
+            case android.view.KeyEvent.KEYCODE_A:
+                return (modifiers & android.view.KeyEvent.META_CTRL_ON) != 0;
+            default:
+                return false;
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package emo.simpletext.model;
+
+/**
+ * Which attributes the style manager reads when it fills the view structures (ViewSpan,
+ * LayoutState, CharAttrs, DocAttrs): an attribute whose flag is off gets its default instead. A new
+ * filter reads everything (forceSnapToGrid and limitFontSize off). The second group tells the
+ * text views which character effects they apply.
+ */
+public class AttrFilter {
+
+    // paragraph (fillParaAttrForView)
+    public boolean useAlign = true, useFirstLineStyle = true, useRightIndent = true, useBeforeSpace = true,
+            useAfterSpace = true, useLineSpacingRule = true, useLineSpacing = true, useAutoFitRightIndent = true,
+            useSnapToGrid = true, forceSnapToGrid, usePageBreakBefore = true, useNoWordSplit = true,
+            useKeepTogether = true, useKeepWithNext = true, useNoLineNumber = true, useWidowControl = true,
+            useChineseAlign = true, useTabs = true, useDirection = true, useLeftIndent = true,
+            useSpecialIndentType = true, useSpecialIndentValue = true, useBorders = true, useShading = true,
+            useWordBreak = true, useLineStartCompress = true, usePunctuationOverflow = true, useCnNumberSpace = true,
+            useCnEnSpace = true, useStartEndChar = true, useSpacing = true;
+
+    // document and section (fillDocAttrForView, fillPageAttrForView)
+    public boolean useDocTab = true, useSyllableBreak = true, useAdjustEnglishPunctuationSpace = true,
+            useOnlyCompressPunctuationSpace = true, bindingMargin = true, bindingPosition = true, topMargin = true,
+            bottomMargin = true, leftMargin = true, rightMargin = true, headerSpace = true, footerSpace = true,
+            marginDirection = true, paperWidth = true, paperHeight = true, gridType = true, gridFlag = true,
+            gridAlign = true, gridShadow = true, lineCharCount = true, lineCharSpan = true, pageLineCount = true,
+            pageLineSpan = true, charPitch = true, charScale = true, charSpacing = true, columnWidths = true,
+            columnSpacings = true, direction = true, textDirection = true, titlePosition = true, titlePage = true,
+            oddEvenPage = true, pageType = true, sectionAlign = true, sectionBorder = true, pageBorder = true,
+            multiPageType = true, volumePageCount = true, verticalText = true;
+
+    // characters (fillCharAttrForView)
+    public boolean fontSize = true, charZoom = true, charSpace = true, charPosition = true, autoSpace,
+            autoSpaceFontSize = true, underlineType = true, underlineColor = true, strikeType = true,
+            scriptType = true, capsType = true, decorateStyle = true, decorated = true, hidden = true,
+            emphasisMark = true, fieldHidden = true, inField = true, target = true, limitFontSize;
+    public float maxFontSize = Float.MAX_VALUE;
+
+    // what the text views apply
+    public boolean colorFilter = true, hiddenFilter = true, levelFilter = true, revisionFlag = true,
+            highlightFilter = true, emphasisFilter = true, outlineFilter = true, kernFilter = true,
+            scaleFilter = true, scaleFilter2 = true, scriptFilter = true, shadowFilter = true, sizeFilter = true,
+            spacingFilter = true, spacingFilter2 = true, strikeFilter = true, bulletMode = true, sizeClamp,
+            fieldMode, readOnly;
+    public float sizeLimit = Float.MAX_VALUE;
+    public int elementType;
+    public int contentKind;
+}

@@ -1,0 +1,14 @@
+package emo.simpletext.model;
+
+import emo.doors.DoorsSheet;
+
+/**
+ * A paragraph row head that carries the column of its compose element in the range row (23): the
+ * column is part of every offset of the element's text (bits 32 to 59).
+ */
+public interface ElementSetter {
+
+    int getOffsetValue();
+
+    void setOffsetValue(int column, DoorsSheet sheet);
+}

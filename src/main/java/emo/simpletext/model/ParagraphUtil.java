@@ -1,0 +1,498 @@
+package emo.simpletext.model;
+
+import app.table.model.Table;
+import doc.model.api.Document2;
+import doc.model.api.Element2;
+import emo.doors.DoorsSheet;
+import emo.interfacekit.table.TableUtils;
+import emo.wp.model.WPDocument;
+
+import java.util.ArrayList;
+
+/**
+ * Reads of the text model that walk its rows: the paragraph, leaf, character and text at an
+ * offset, the ends of an area, and the offset bookkeeping after a change (insertIntoRoot,
+ * removeFromRoot). The paragraph of an offset is found by a binary search over the start
+ * offsets of the rows of its root (ElementFactory.getRootOf), its leaf by summing leaf lengths.
+ */
+public class ParagraphUtil {
+
+    private ParagraphUtil() {
+    }
+
+    /** Position of offset in its paragraph row: {row, column of the leaf, offset of the leaf start}. */
+    public static long[] locate(Document2 doc, long offset) {
+        ComposeElement root = ElementFactory.getRootOf(doc, offset);
+        if (root == null) {
+            return null;
+        }
+        DoorsSheet sheet = root.getSheet();
+        int start = root.getStartParaRow(doc);
+        int end = root.getEndParaRow(doc);
+        if (end <= start) {
+            return null;
+        }
+        int row = ElementUtil.findChildIndex(doc, sheet, start, end, offset);
+        Element2 para = ElementUtil.getElement(sheet, row, 0);
+        if (para == null) {
+            return null;
+        }
+        long pos = para.getStartOffset(doc);
+        int n = ElementUtil.getColumnCount(sheet, row);
+        int last = -1;
+        long lastPos = pos;
+        for (int c = 1; c < n; c++) {
+            Element2 leaf = ElementUtil.getElement(sheet, row, c);
+            if (leaf == null) {
+                continue;
+            }
+            long len = leaf.getLength(doc);
+            if (offset < pos + len) {
+                return new long[] { row, c, pos };
+            }
+            last = c;
+            lastPos = pos;
+            pos += len;
+        }
+        return new long[] { row, last, lastPos };
+    }
+
+    public static Element2 computeParagraph(Document2 doc, long offset) {
+        return ElementFactory.getParagraphAt(doc, offset);
+    }
+
+    public static Element2 computeLeaf(Document2 doc, long offset) {
+        long[] at = locate(doc, offset);
+        if (at == null || at[1] < 0) {
+            return null;
+        }
+        return ElementUtil.getElement(ElementFactory.getRootOf(doc, offset).getSheet(), (int) at[0], (int) at[1]);
+    }
+
+    public static long computeLeafStart(Document2 doc, long offset) {
+        long[] at = locate(doc, offset);
+        return at == null ? offset : at[2];
+    }
+
+    public static long computeLeafEnd(Document2 doc, long offset) {
+        long[] at = locate(doc, offset);
+        if (at == null || at[1] < 0) {
+            return offset;
+        }
+        Element2 leaf = ElementUtil.getElement(ElementFactory.getRootOf(doc, offset).getSheet(), (int) at[0], (int) at[1]);
+        return at[2] + (leaf == null ? 0 : leaf.getLength(doc));
+    }
+
+    public static char computeChar(Document2 doc, long offset) {
+        long[] at = locate(doc, offset);
+        if (at == null || at[1] < 0) {
+            return '\0';
+        }
+        Element2 leaf = ElementUtil.getElement(ElementFactory.getRootOf(doc, offset).getSheet(), (int) at[0], (int) at[1]);
+        if (leaf instanceof Text) {
+            char[] chars = ((Text) leaf).getChars();
+            int i = (int) (offset - at[2]);
+            return i >= 0 && i < chars.length ? chars[i] : '\0';
+        }
+        return '\0';
+    }
+
+    /** The characters of [offset, offset + length), as one segment; leaves without text count as blanks. */
+    public static ESegment computeText(Document2 doc, long offset, long length) {
+        char[] out = new char[(int) Math.max(length, 0)];
+        int filled = 0;
+        ComposeElement root = ElementFactory.getRootOf(doc, offset);
+        long[] at = locate(doc, offset);
+        if (root != null && at != null && at[1] >= 0) {
+            DoorsSheet sheet = root.getSheet();
+            int row = (int) at[0];
+            int col = (int) at[1];
+            long pos = at[2];
+            int endRow = root.getEndParaRow(doc);
+            while (filled < out.length && row < endRow) {
+                int n = ElementUtil.getColumnCount(sheet, row);
+                for (; col < n && filled < out.length; col++) {
+                    Element2 leaf = ElementUtil.getElement(sheet, row, col);
+                    if (leaf == null) {
+                        continue;
+                    }
+                    int len = (int) leaf.getLength(doc);
+                    int from = (int) Math.max(0, offset + filled - pos);
+                    char[] chars = leaf instanceof Text ? ((Text) leaf).getChars() : null;
+                    for (int i = from; i < len && filled < out.length; i++) {
+                        out[filled++] = chars != null && i < chars.length ? chars[i] : ' ';
+                    }
+                    pos += len;
+                }
+                row++;
+                col = 1;
+            }
+        }
+        ESegment seg = new ESegment();
+        seg.reinit(out, offset, 0, filled);
+        return seg;
+    }
+
+    /** The section (or cell range) at offset. */
+    public static Element2 computeRange(Document2 doc, long offset) {
+        return ElementFactory.findSection(doc, offset);
+    }
+
+    /** End of the area (or range) of offset: the end of its last paragraph. */
+    public static long computeAreaEnd(Document2 doc, long offset) {
+        ComposeElement root = ElementFactory.getRootOf(doc, offset);
+        if (root == null || root.getEndParaRow(doc) <= root.getStartParaRow(doc)) {
+            return offset & (ElementFactory.AREA_MASK | ElementFactory.RANGE_MASK);
+        }
+        Element2 last = ElementUtil.getElement(root.getSheet(), root.getEndParaRow(doc) - 1, 0);
+        return last == null ? 0 : last.getEndOffset(doc);
+    }
+
+    public static long computeAreaStart(Document2 doc, long offset) {
+        ComposeElement root = ElementFactory.getRootOf(doc, offset);
+        if (root == null || root.getEndParaRow(doc) <= root.getStartParaRow(doc)) {
+            return offset & (ElementFactory.AREA_MASK | ElementFactory.RANGE_MASK);
+        }
+        Element2 first = ElementUtil.getElement(root.getSheet(), root.getStartParaRow(doc), 0);
+        return first == null ? 0 : first.getStartOffset(doc);
+    }
+
+    // ---------------------------------------------------------------- removing
+
+    /**
+     * How much of [offset, offset + length) may be removed: never the last paragraph mark of the
+     * area, and nothing before the area start.
+     */
+    public static long getRemovableLength(Document2 doc, long offset, long length) {
+        long end = doc.getAreaEndOffset(offset);
+        if (offset >= end - 1 || length <= 0) {
+            return 0;
+        }
+        return Math.min(length, end - 1 - offset);
+    }
+
+    public static long adjustRemoveLength(Document2 doc, long offset, long length) {
+        return getRemovableLength(doc, offset, length);
+    }
+
+    /** Characters of the range that a remove keeps (the area's last paragraph mark). */
+    public static long countNotRemoved(Document2 doc, long offset, long length) {
+        return length - getRemovableLength(doc, offset, length);
+    }
+
+    /** The remove joins paragraphs, which the area iterator tidies afterwards. */
+    public static boolean needsPostRemove(Document2 doc, long offset, long length) {
+        if (length <= 0) {
+            return false;
+        }
+        Element2 p0 = doc.getParagraph(offset);
+        Element2 p1 = doc.getParagraph(offset + length);
+        return p0 != p1;
+    }
+
+    // ---------------------------------------------------------------- offset bookkeeping
+
+    /**
+     * Text of length was inserted at offset: the paragraph holding it grows, every later
+     * paragraph of the root moves. qualifier true counts an insert at a paragraph start to that
+     * paragraph (not to the one before).
+     */
+    public static void insertIntoRoot(Document2 doc, Element2 rootElement, long offset, long length, boolean qualifier) {
+        if (!(rootElement instanceof ComposeElement)) {
+            return;
+        }
+        ComposeElement root = (ComposeElement) rootElement;
+        DoorsSheet sheet = root.getSheet();
+        int start = root.getStartParaRow(doc);
+        int end = root.getEndParaRow(doc);
+        int target = -1;
+        for (int r = start; r < end; r++) {
+            Object o = sheet.getCellObject(r, 0);
+            if (!(o instanceof ParagraphElement)) {
+                continue;
+            }
+            ParagraphElement p = (ParagraphElement) o;
+            long ps = p.getStartOffset();
+            long pe = p.getEndOffset();
+            if (target < 0) {
+                boolean inside = ps <= offset && offset < pe;
+                if (inside && ps == offset && !qualifier && r > start) {
+                    inside = false;
+                }
+                if (inside || (pe == offset && (!qualifier || r == end - 1))) {
+                    target = r;
+                    p.changeEndOffs(length);
+                    continue;
+                }
+            }
+            if (target >= 0 || ps > offset) {
+                p.changeOffset(length);
+            }
+        }
+    }
+
+    /**
+     * Text ending at endOffset, of length, was removed: paragraphs after it move back, the one
+     * holding it shrinks.
+     */
+    public static void removeFromRoot(Document2 doc, Element2 rootElement, long endOffset, long length, boolean qualifier) {
+        if (!(rootElement instanceof ComposeElement)) {
+            return;
+        }
+        ComposeElement root = (ComposeElement) rootElement;
+        DoorsSheet sheet = root.getSheet();
+        long startOffset = endOffset - length;
+        int start = root.getStartParaRow(doc);
+        int end = root.getEndParaRow(doc);
+        for (int r = start; r < end; r++) {
+            Object o = sheet.getCellObject(r, 0);
+            if (!(o instanceof ParagraphElement)) {
+                continue;
+            }
+            ParagraphElement p = (ParagraphElement) o;
+            long ps = p.getStartOffset();
+            long pe = p.getEndOffset();
+            if (ps >= endOffset) {
+                p.changeOffset(-length);
+            } else if (pe > startOffset) {
+                long cut = Math.min(pe, endOffset) - Math.max(ps, startOffset);
+                if (ps > startOffset) {
+                    p.setStartOffs(startOffset);
+                }
+                p.setEndOffs(p.getStartOffset() + (pe - ps) - cut);
+            }
+        }
+    }
+
+    /**
+     * Recomputes the offsets of the paragraph rows [fromRow, endRow) of a root from their leaf
+     * lengths, starting at startOffset.
+     */
+    public static long relayoutOffsets(Document2 doc, DoorsSheet sheet, int fromRow, int endRow, long startOffset) {
+        long pos = startOffset;
+        for (int r = fromRow; r < endRow; r++) {
+            Object o = sheet.getCellObject(r, 0);
+            if (o instanceof ParagraphElement) {
+                ParagraphElement p = (ParagraphElement) o;
+                long len = getParaTextLength(doc, sheet, r);
+                p.setStartOffs(pos);
+                p.setEndOffs(pos + len);
+                pos += len;
+            }
+        }
+        return pos;
+    }
+
+    /** Sum of the leaf lengths of a paragraph row. */
+    public static long getParaTextLength(Document2 doc, DoorsSheet sheet, int row) {
+        long len = 0;
+        int n = ElementUtil.getColumnCount(sheet, row);
+        for (int c = 1; c < n; c++) {
+            Element2 leaf = ElementUtil.getElement(sheet, row, c);
+            if (leaf != null) {
+                len += leaf.getLength(doc);
+            }
+        }
+        return len;
+    }
+
+    public static long getParagraphSpan(Document2 doc, DoorsSheet sheet, int row) {
+        return getParaTextLength(doc, sheet, row);
+    }
+
+    /** Recomputes the paragraph offsets of every root of a document after it was read. */
+    public static void initParagraphs(DoorsSheet sheet, Document2 doc) {
+        ComposeElement root = ElementFactory.getRootOf(doc, 0);
+        if (root != null) {
+            relayoutOffsets(doc, root.getSheet(), root.getStartParaRow(doc), root.getEndParaRow(doc),
+                    ElementUtil.getElement(root.getSheet(), root.getStartParaRow(doc), 0) == null ? 0
+                            : ElementUtil.getElement(root.getSheet(), root.getStartParaRow(doc), 0).getStartOffset(doc));
+        }
+    }
+
+    // ---------------------------------------------------------------- rows and children
+
+    public static int getRowAt(Document2 doc, long offset) {
+        return ElementFactory.getParagraphRow(doc, offset);
+    }
+
+    /** Column of the leaf of row that holds offset. */
+    public static int getLeafIndex(Document2 doc, DoorsSheet sheet, int row, long offset) {
+        Element2 para = ElementUtil.getElement(sheet, row, 0);
+        if (para == null) {
+            return -1;
+        }
+        long pos = para.getStartOffset(doc);
+        int n = ElementUtil.getColumnCount(sheet, row);
+        for (int c = 1; c < n; c++) {
+            Element2 leaf = ElementUtil.getElement(sheet, row, c);
+            if (leaf == null) {
+                continue;
+            }
+            long len = leaf.getLength(doc);
+            if (offset < pos + len) {
+                return c;
+            }
+            pos += len;
+        }
+        return n - 1;
+    }
+
+    /** Index of the paragraph of offset among the rows [start, end) of sheet. */
+    public static int getParagraphIndex(Document2 doc, DoorsSheet sheet, int start, int end, long offset) {
+        return ElementUtil.findChildIndex(doc, sheet, start, end, offset) - start;
+    }
+
+    /** Paragraph index of offset relative to its parent element's first row. */
+    public static int getRowOffset(Document2 doc, long offset, Element2 owner) {
+        if (owner instanceof ComposeElement) {
+            return ((ComposeElement) owner).getStartParaRow(doc);
+        }
+        ComposeElement root = ElementFactory.getRootOf(doc, offset);
+        return root == null ? 0 : root.getStartParaRow(doc);
+    }
+
+    public static int getRelativeIndex(Document2 doc, long offset, Element2 owner) {
+        return getRowOffset(doc, offset, owner);
+    }
+
+    public static Element2 getChildAt(Document2 doc, DoorsSheet sheet, int start, int end, long offset) {
+        return ElementUtil.getElement(sheet, ElementUtil.findChildIndex(doc, sheet, start, end + 1, offset), 0);
+    }
+
+    public static long getChildIndexOf(Document2 doc, DoorsSheet sheet, int start, int end, long offset) {
+        return ElementUtil.findChildIndex(doc, sheet, start, end + 1, offset);
+    }
+
+    public static long getStartIndexOf(Document2 doc, DoorsSheet sheet, int start, int end) {
+        return start;
+    }
+
+    public static long getEndIndexOf(Document2 doc, DoorsSheet sheet, int start, int end) {
+        return end;
+    }
+
+    public static long getNextIndexOf(Document2 doc, DoorsSheet sheet, int start, int end, long index) {
+        return index + 1;
+    }
+
+    public static long getPrevIndexOf(Document2 doc, DoorsSheet sheet, int start, int end, long index) {
+        return index - 1;
+    }
+
+    public static long getStartOffsetOf(Document2 doc, DoorsSheet sheet, int start, int end) {
+        Element2 p = ElementUtil.getElement(sheet, start, 0);
+        return p == null ? 0 : p.getStartOffset(doc);
+    }
+
+    public static long getEndOffsetOf(Document2 doc, DoorsSheet sheet, int start, int end) {
+        Element2 p = ElementUtil.getElement(sheet, end, 0);
+        return p == null ? 0 : p.getEndOffset(doc);
+    }
+
+    // ---------------------------------------------------------------- tables
+
+    public static Table getTable(Document2 doc, Element2 para) {
+        return TableUtils.loadTable(para, doc);
+    }
+
+    public static boolean isTableParagraph(Document2 doc, Element2 para) {
+        return para != null && para.getElementType() == 111 && para.getType(doc) == 0;
+    }
+
+    /** The sheet that holds the paragraphs of a table's cells. */
+    public static DoorsSheet getSheetOf(Document2 doc, Table table) {
+        DoorsSheet s = doc.getSysSheet().getParent().getDoorsSheet(table.getSheetID() + 100000);
+        return s != null ? s : doc.getSysSheet().getParent().getDoorsSheet(table.getSheetID());
+    }
+
+    /** Two tables at these offsets may merge: both offsets are in tables of the same area. */
+    public static boolean canMergeTable(Document2 doc, long pos, long other) {
+        Element2 p = doc.getParagraph(pos);
+        return isTableParagraph(doc, p) && ElementFactory.getAreaType(pos) == ElementFactory.getAreaType(other);
+    }
+
+    // ---------------------------------------------------------------- element lists
+
+    public static Element2[] getParagraphs(Document2 doc, Element2 parent) {
+        if (parent instanceof ComposeElement) {
+            return ElementFactory.getParagraphsOf(doc, (ComposeElement) parent);
+        }
+        return new Element2[] { parent };
+    }
+
+    /** The paragraphs overlapping [start, end). */
+    public static Element2[] getParagraphElements(Document2 doc, long start, long end) {
+        ArrayList<Element2> list = new ArrayList<Element2>();
+        long pos = start;
+        while (true) {
+            Element2 p = doc.getParagraph(pos);
+            if (p == null || list.contains(p)) {
+                break;
+            }
+            list.add(p);
+            long pe = p.getEndOffset(doc);
+            if (pe >= end || pe <= pos) {
+                break;
+            }
+            pos = pe;
+        }
+        return list.toArray(new Element2[list.size()]);
+    }
+
+    public static Element2[] getLeaves(Document2 doc, long start, long end) {
+        return ElementUtil.getRangeLeaves(doc, start, end - start);
+    }
+
+    public static Element2[] getElements(Document2 doc, long start, long end) {
+        return ElementUtil.getRangeLeaves(doc, start, end - start);
+    }
+
+    /** The smallest element holding [offset, offset + length): the paragraph, else the section. */
+    public static Element2 getCommonElement(Document2 doc, long offset, long length) {
+        Element2 p0 = doc.getParagraph(offset);
+        Element2 p1 = doc.getParagraph(offset + Math.max(length - 1, 0));
+        if (p0 == p1) {
+            return p0;
+        }
+        return doc.getRange(offset);
+    }
+
+    public static Element2 getContainingElement(Document2 doc, long offset, long length) {
+        return getCommonElement(doc, offset, length);
+    }
+
+    public static Element2 getRangeElement(Document2 doc, long offset, long length) {
+        return doc.getRange(offset);
+    }
+
+    /** The paragraph path at offset. */
+    public static ElementCursor[] getElementCursors(Document2 doc, long offset) {
+        ElementCursor c = doc.getParagraphPath(offset);
+        return c == null ? new ElementCursor[0] : new ElementCursor[] { c };
+    }
+
+    public static boolean isEmptyParagraphAt(Document2 doc, long offset) {
+        Element2 p = doc.getParagraph(offset);
+        return p != null && p.getEndOffset(doc) - p.getStartOffset(doc) <= 1;
+    }
+
+    /**
+     * Replaces elements of a section's rows: with col 0 removeCount rows at row become one row per
+     * new element; otherwise cells of row are replaced (ElementUtil.replaceElements), and the
+     * section's end follows.
+     */
+    public static void replaceCells(ComposeElement section, Document2 doc, int row, int col, int removeCount, Element2[] oldItems,
+            Element2[] newItems) {
+        if (col == 0) {
+            ElementUtil.replaceElementsInElement(section, doc, section.getSheet(), row, removeCount, newItems);
+        } else {
+            ElementUtil.replaceElements(doc, section.getSheet(), row, col, removeCount, newItems);
+        }
+    }
+
+    public static void replaceCells(ComposeElement section, WPDocument doc, int row, int col, int removeCount, Element2[] oldItems,
+            Element2[] newItems) {
+        replaceCells(section, (Document2) doc, row, col, removeCount, oldItems, newItems);
+    }
+}

@@ -1,0 +1,407 @@
+package emo.simpletext.model;
+
+import doc.model.api.Document2;
+import doc.model.api.Element2;
+import doc.model.api.LayoutInfo;
+import emo.doors.DoorsSheet;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * The structural edits of the text model, done on the rows of the area of an offset (see
+ * ElementFactory): inserting leaves (splitting paragraphs at paragraph marks), removing a range
+ * (joining paragraphs), splitting leaves at attribute boundaries and merging them again. The
+ * document comes from the ChangeEvent, which also receives a ComposeState for every paragraph
+ * change; the area iterator is told so that sections and ranges follow the rows.
+ */
+public class TextModelUtil {
+
+    public static final TextModelUtil INSTANCE = new TextModelUtil();
+
+    // The callers reach the one instance under several names.
+    public static final TextModelUtil modelOps = INSTANCE;
+    public static final TextModelUtil util = INSTANCE;
+    public static final TextModelUtil helper = INSTANCE;
+    public static final TextModelUtil handler = INSTANCE;
+    public static final TextModelUtil instance = INSTANCE;
+    public static final TextModelUtil DEFAULT = INSTANCE;
+    public static final TextModelUtil INSERTER = INSTANCE;
+
+    private TextModelUtil() {
+    }
+
+    // ---------------------------------------------------------------- static helpers
+
+    public static long getArea(long offset) {
+        return ElementFactory.getAreaType(offset);
+    }
+
+    public static int getStartParagraph(Document2 doc, long offset) {
+        return ElementFactory.getFirstIndex(doc, offset);
+    }
+
+    public static int getEndParagraph(Document2 doc, long offset) {
+        return ElementFactory.getLastIndex(doc, offset);
+    }
+
+    // ---------------------------------------------------------------- row primitives
+
+    private static ArrayList<Element2> leaves(DoorsSheet sheet, int row) {
+        ArrayList<Element2> list = new ArrayList<Element2>();
+        int n = sheet.getColumnCount(row);
+        for (int c = 1; c < n; c++) {
+            Object o = sheet.getCellObject(row, c);
+            if (o instanceof Element2) {
+                list.add((Element2) o);
+            }
+        }
+        return list;
+    }
+
+    private static void writeRow(DoorsSheet sheet, int row, Element2 para, ArrayList<Element2> list) {
+        Object[] cells = new Object[list.size() + 1];
+        cells[0] = para;
+        for (int i = 0; i < list.size(); i++) {
+            cells[i + 1] = list.get(i);
+        }
+        sheet.modifyRowObject(row, cells);
+    }
+
+    private static void insertRows(DoorsSheet sheet, int row, int count) {
+        if (count > 0 && row < sheet.getRowCount()) {
+            sheet.insertSysRows(row, count);
+        }
+    }
+
+    private static char[] chars(Element2 leaf) {
+        return leaf instanceof Text ? ((Text) leaf).getChars() : null;
+    }
+
+    private static boolean endsWithMark(Element2 leaf) {
+        char[] c = chars(leaf);
+        return c != null && c.length > 0 && ElementFactory.isParagraphMark(c[c.length - 1]);
+    }
+
+    /** A text leaf with the characters [from, to) of text, with its attributes. */
+    private static Text part(Document2 doc, Text text, int from, int to) {
+        char[] c = text.getChars();
+        char[] p = new char[to - from];
+        System.arraycopy(c, from, p, 0, p.length);
+        Text t = new Text(text.getAttrsID(), p, doc);
+        if (text.getOtherAttr() != null) {
+            t.setOtherAttr(text.getOtherAttr().clone());
+        }
+        return t;
+    }
+
+    private static ParagraphElement newParagraphLike(Document2 doc, Element2 para) {
+        ParagraphElement p = new ParagraphElement(para.getAttrsID(), 0, 0, doc);
+        if (para.getOtherAttr() != null) {
+            p.setOtherAttr(para.getOtherAttr().clone());
+        }
+        return p;
+    }
+
+    /** Splits the leaves of list so that a leaf boundary is at rel (chars from the row start). */
+    private static int splitAt(Document2 doc, ArrayList<Element2> list, long rel) {
+        long pos = 0;
+        for (int i = 0; i < list.size(); i++) {
+            Element2 leaf = list.get(i);
+            long len = leaf.getLength(doc);
+            if (rel == pos) {
+                return i;
+            }
+            if (rel < pos + len) {
+                if (leaf instanceof Text) {
+                    int cut = (int) (rel - pos);
+                    Text t = (Text) leaf;
+                    int tl = t.getChars().length;
+                    list.set(i, part(doc, t, 0, cut));
+                    list.add(i + 1, part(doc, t, cut, tl));
+                    return i + 1;
+                }
+                return i + 1;
+            }
+            pos += len;
+        }
+        return list.size();
+    }
+
+    private static ComposeElement root(Document2 doc, long offset) {
+        return ElementFactory.getRootOf(doc, offset);
+    }
+
+    /** The row of offset, clamped to the rows of root. */
+    private static int rowOf(Document2 doc, ComposeElement root, long offset) {
+        return ElementUtil.findChildIndex(doc, root.getSheet(), root.getStartParaRow(doc), root.getEndParaRow(doc), offset);
+    }
+
+    /** Shifts the offsets of the rows [from, to) of sheet by delta. */
+    private static void shiftRows(DoorsSheet sheet, int from, int to, long delta) {
+        if (delta == 0) {
+            return;
+        }
+        for (int r = from; r < to; r++) {
+            Object o = sheet.getCellObject(r, 0);
+            if (o instanceof ParagraphElement) {
+                ((ParagraphElement) o).changeOffset(delta);
+            }
+        }
+    }
+
+    private static void notifyRows(Document2 doc, long offset, ChangeEvent chg, ComposeElement root, ComposeState state) {
+        chg.addChange(state);
+        int delta = state.getChildrenAdded().length - state.getChildrenRemoved().length;
+        if (delta != 0) {
+            LayoutInfo it = doc.getIterator(offset);
+            if (it != null) {
+                it.updateComposeElement(chg, root);
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- insert
+
+    /**
+     * Inserts the leaves vals (len characters) at offset. A leaf ending with a paragraph mark ends
+     * a paragraph: the paragraph of offset is split there, each new paragraph taking the
+     * attributes of the split one.
+     */
+    public void applyInsert(long offset, long len, Element2[] vals, int type, ChangeEvent chg) {
+        Document2 doc = chg.getDocument();
+        ComposeElement root = root(doc, offset);
+        if (root == null || vals == null || vals.length == 0) {
+            return;
+        }
+        DoorsSheet sheet = root.getSheet();
+        int end = root.getEndParaRow(doc);
+        int row = rowOf(doc, root, offset);
+        ParagraphElement para = (ParagraphElement) sheet.getCellObject(row, 0);
+        long paraStart = para.getStartOffset();
+        long paraEnd = para.getEndOffset();
+        if (offset >= paraEnd) {
+            offset = Math.max(paraStart, paraEnd - 1);
+        }
+        long rel = offset - paraStart;
+        ArrayList<Element2> list = leaves(sheet, row);
+
+        // Typing: text without a paragraph mark next to a text leaf of the same attributes grows
+        // that leaf (the leaf before a boundary is preferred, unless it ends the paragraph).
+        if (vals.length == 1 && vals[0] instanceof Text && !endsWithMark(vals[0])) {
+            long pos = 0;
+            for (int i = 0; i < list.size(); i++) {
+                Element2 leaf = list.get(i);
+                long l = leaf.getLength(doc);
+                boolean candidate = (rel > pos && rel < pos + l) || (rel == pos + l && rel > pos && !endsWithMark(leaf))
+                        || (rel == pos && i == 0);
+                if (candidate) {
+                    if (leaf instanceof Text && leaf.getAttrsID() == vals[0].getAttrsID()
+                            && Arrays.equals(leaf.getOtherAttr(), vals[0].getOtherAttr())) {
+                        ((Text) leaf).insertString((int) (rel - pos), ((Text) vals[0]).getChars());
+                        para.changeEndOffs(len);
+                        shiftRows(sheet, row + 1, end, len);
+                        return;
+                    }
+                    if (rel < pos + l) {
+                        break;
+                    }
+                }
+                if (rel < pos + l) {
+                    break;
+                }
+                pos += l;
+            }
+        }
+
+        int at = splitAt(doc, list, rel);
+        list.addAll(at, Arrays.asList(vals));
+
+        // Paragraph pieces: a mark before the last leaf ends a paragraph.
+        ArrayList<ArrayList<Element2>> groups = new ArrayList<ArrayList<Element2>>();
+        ArrayList<Element2> current = new ArrayList<Element2>();
+        for (int i = 0; i < list.size(); i++) {
+            Element2 leaf = list.get(i);
+            if (leaf.getLength(doc) == 0 && leaf instanceof Text && list.size() > 1) {
+                continue;
+            }
+            current.add(leaf);
+            if (endsWithMark(leaf) && i < list.size() - 1) {
+                groups.add(current);
+                current = new ArrayList<Element2>();
+            }
+        }
+        if (!current.isEmpty() || groups.isEmpty()) {
+            groups.add(current);
+        }
+
+        int added = groups.size() - 1;
+        writeRow(sheet, row, para, groups.get(0));
+        Element2[] heads = new Element2[groups.size()];
+        heads[0] = para;
+        if (added > 0) {
+            insertRows(sheet, row + 1, added);
+            for (int g = 1; g < groups.size(); g++) {
+                ParagraphElement np = newParagraphLike(doc, para);
+                heads[g] = np;
+                writeRow(sheet, row + g, np, groups.get(g));
+            }
+        }
+        ParagraphUtil.relayoutOffsets(doc, sheet, row, row + 1 + added, paraStart);
+        shiftRows(sheet, row + 1 + added, end + added, len);
+        if (added > 0) {
+            notifyRows(doc, offset, chg, root, new ComposeState(doc, root, row, row, new Element2[] { para }, heads));
+        }
+    }
+
+    public void insertElements(long offset, long len, Element2[] vals, int type, ChangeEvent chg) {
+        applyInsert(offset, len, vals, type, chg);
+    }
+
+    // ---------------------------------------------------------------- remove
+
+    /**
+     * Removes [offset, offset + len). Paragraph marks removed join their paragraph with the next:
+     * the first paragraph of the range stays and takes the rest of the last one.
+     */
+    public void applyRemove(long offset, long len, ChangeEvent chg) {
+        Document2 doc = chg.getDocument();
+        ComposeElement root = root(doc, offset);
+        if (root == null || len <= 0) {
+            return;
+        }
+        DoorsSheet sheet = root.getSheet();
+        int end = root.getEndParaRow(doc);
+        long stop = offset + len;
+        int r0 = rowOf(doc, root, offset);
+        int r1 = rowOf(doc, root, stop);
+        ParagraphElement p0 = (ParagraphElement) sheet.getCellObject(r0, 0);
+        ParagraphElement p1 = (ParagraphElement) sheet.getCellObject(r1, 0);
+        long p0Start = p0.getStartOffset();
+
+        ArrayList<Element2> first = leaves(sheet, r0);
+        int cut0 = splitAt(doc, first, offset - p0Start);
+        ArrayList<Element2> kept = new ArrayList<Element2>(first.subList(0, cut0));
+
+        ArrayList<Element2> last = r1 == r0 ? first : leaves(sheet, r1);
+        long lastStart = r1 == r0 ? p0Start : p1.getStartOffset();
+        if (r1 == r0) {
+            // first was split at offset already; split the rest at stop.
+            ArrayList<Element2> rest = new ArrayList<Element2>(first.subList(cut0, first.size()));
+            int cut1 = splitAt(doc, rest, stop - offset);
+            kept.addAll(rest.subList(cut1, rest.size()));
+        } else {
+            int cut1 = splitAt(doc, last, stop - lastStart);
+            kept.addAll(last.subList(cut1, last.size()));
+        }
+        for (int i = kept.size() - 1; i >= 0 && kept.size() > 1; i--) {
+            if (kept.get(i) instanceof Text && kept.get(i).getLength(doc) == 0) {
+                kept.remove(i);
+            }
+        }
+        Element2[] removedHeads = new Element2[r1 - r0 + 1];
+        for (int r = r0; r <= r1; r++) {
+            removedHeads[r - r0] = (Element2) sheet.getCellObject(r, 0);
+        }
+        writeRow(sheet, r0, p0, kept);
+        int gone = r1 - r0;
+        if (gone > 0) {
+            sheet.deleteSysRows(r0 + 1, gone);
+        }
+        ParagraphUtil.relayoutOffsets(doc, sheet, r0, r0 + 1, p0Start);
+        shiftRows(sheet, r0 + 1, end - gone, -len);
+        if (gone > 0) {
+            notifyRows(doc, offset, chg, root, new ComposeState(doc, root, r0, r0, removedHeads, new Element2[] { p0 }));
+        }
+    }
+
+    public void removeRange(long offset, long len, ChangeEvent chg) { applyRemove(offset, len, chg); }
+    public void remove(long offset, long len, ChangeEvent chg) { applyRemove(offset, len, chg); }
+    public void notifyRemoved(long offset, long len, ChangeEvent chg) { applyRemove(offset, len, chg); }
+
+    // ---------------------------------------------------------------- leaf boundaries
+
+    /** Splits leaves so that offset and offset + len fall on leaf boundaries. */
+    public void applyAttributes(long offset, long len, ChangeEvent chg, Object attrs) {
+        Document2 doc = chg.getDocument();
+        splitAtOffset(doc, offset);
+        splitAtOffset(doc, offset + len);
+    }
+
+    public void applyStyle(long offset, long len, ChangeEvent chg, Object style) {
+        applyAttributes(offset, len, chg, style);
+    }
+
+    public void splitLeaves(long offset, long len, ChangeEvent chg) {
+        applyAttributes(offset, len, chg, null);
+    }
+
+    public void splitLeaf(long offset, long len, ChangeEvent chg) {
+        applyAttributes(offset, len, chg, null);
+    }
+
+    private void splitAtOffset(Document2 doc, long offset) {
+        ComposeElement root = root(doc, offset);
+        if (root == null) {
+            return;
+        }
+        DoorsSheet sheet = root.getSheet();
+        int row = rowOf(doc, root, offset);
+        ParagraphElement para = (ParagraphElement) sheet.getCellObject(row, 0);
+        long rel = offset - para.getStartOffset();
+        if (rel <= 0 || offset >= para.getEndOffset()) {
+            return;
+        }
+        ArrayList<Element2> list = leaves(sheet, row);
+        int before = list.size();
+        splitAt(doc, list, rel);
+        if (list.size() != before) {
+            writeRow(sheet, row, para, list);
+        }
+    }
+
+    /**
+     * Joins neighbouring text leaves of equal attributes in the paragraphs of [offset, offset +
+     * len), and drops empty text leaves.
+     */
+    public void refreshRange(Document2 doc, long offset, long len) {
+        ComposeElement root = root(doc, offset);
+        if (root == null) {
+            return;
+        }
+        DoorsSheet sheet = root.getSheet();
+        int r0 = rowOf(doc, root, offset);
+        int r1 = rowOf(doc, root, offset + Math.max(len, 0));
+        for (int row = r0; row <= r1; row++) {
+            Object head = sheet.getCellObject(row, 0);
+            if (!(head instanceof Element2)) {
+                continue;
+            }
+            ArrayList<Element2> list = leaves(sheet, row);
+            boolean changed = false;
+            for (int i = list.size() - 1; i >= 0; i--) {
+                Element2 e = list.get(i);
+                if (e instanceof Text && e.getLength(doc) == 0 && list.size() > 1) {
+                    list.remove(i);
+                    changed = true;
+                    continue;
+                }
+                if (i > 0) {
+                    Element2 prev = list.get(i - 1);
+                    if (prev instanceof Text && e instanceof Text && !endsWithMark(prev) && prev.getAttrsID() == e.getAttrsID()
+                            && Arrays.equals(prev.getOtherAttr(), e.getOtherAttr())) {
+                        ((Text) prev).insertString(((Text) prev).getChars().length, ((Text) e).getChars());
+                        list.remove(i);
+                        changed = true;
+                    }
+                }
+            }
+            if (changed) {
+                writeRow(sheet, row, (Element2) head, list);
+            }
+        }
+    }
+
+    public void mergeLeaves(Document2 doc, long offset, long len) { refreshRange(doc, offset, len); }
+    public void restoreLeaf(Document2 doc, long offset, long len) { refreshRange(doc, offset, len); }
+}

@@ -1,0 +1,46 @@
+package emo.simpletext.view;
+
+import com.android.java.awt.Color;
+
+/**
+ * The effects of a run of WordArt-like text: fill, outline, shadow, glow, soft edge, reflection.
+ * The shared NONE record has none of them.
+ */
+public class TextEffectAttrs {
+
+    public static final TextEffectAttrs NONE = new TextEffectAttrs();
+    public static final TextEffectAttrs DEFAULT = NONE;
+    public static final TextEffectAttrs DEFAULT_EFFECT = NONE;
+    public static final TextEffectAttrs EMPTY = NONE;
+    public static final TextEffectAttrs NO_EFFECTS = NONE;
+
+    public TextFillAttrs fill;
+    public TextFillAttrs fillAttrs;
+    public TextBorderAttrs border;
+    public TextBorderAttrs borderAttrs;
+    public TextBorderAttrs outline;
+    public CellData shadow;
+    public TextWriter glow;
+    public CellWriter softEdge;
+    public int mirrorType;
+    public int mirrorAlpha;
+    public int mirrorSize;
+    public Color mirrorColor;
+    public float reflectionAlpha;
+    public float reflectionDistance;
+
+    public boolean hasEffects() {
+        return fill != null || border != null || outline != null || shadow != null || glow != null || softEdge != null
+                || mirrorType != 0;
+    }
+
+    /** Drops every effect. */
+    public void dispose() {
+        fill = fillAttrs = null;
+        border = borderAttrs = outline = null;
+        shadow = null;
+        glow = null;
+        softEdge = null;
+        mirrorType = 0;
+    }
+}

@@ -1,0 +1,10 @@
+package emo.simpletext.view;
+
+import com.android.java.awt.Color;
+import com.android.java.awt.Paint;
+
+/** A solid fill of text: its colour and the paint made from it. */
+public class TextFillColor {
+    public Color color;
+    public Paint paint;
+}

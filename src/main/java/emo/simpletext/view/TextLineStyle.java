@@ -1,0 +1,18 @@
+package emo.simpletext.view;
+
+import com.android.java.awt.Color;
+
+/** A gradient or line of a text effect: kind, colours and stops, angle, width. */
+public class TextLineStyle {
+    public byte type;
+    public byte variant;
+    public float angle;
+    public Color[] colors;
+    public float[] positions;
+    public float focus;
+    public float transparency;
+    public int alpha = 255;
+    public float width;
+    public float lineWidth;
+    public float scaleValue = 1f;
+}

@@ -1,0 +1,89 @@
+package emo.wp.funcs.crossref;
+
+/**
+ * How the page numbers of a section are written: the number format, whether a chapter number
+ * (of the given heading level, joined by one of the separators) comes first, and whether the
+ * numbering restarts at startNumber.
+ */
+public class PageNumberValue implements Cloneable {
+
+    private String format = "1, 2, 3, ...";
+    private int numberStyle;
+    private boolean includeChapter;
+    private int chapterLevel;
+    private int separatorIndex;
+    private boolean restart;
+    private int startNumber = 1;
+
+    public String getFormat() {
+        return format;
+    }
+
+    public String getFormatString() {
+        return format;
+    }
+
+    public String getFormatText() {
+        return format;
+    }
+
+    public void setFormat(String format) {
+        this.format = format;
+    }
+
+    public int getNumberStyle() {
+        return numberStyle;
+    }
+
+    public void setNumberStyle(int numberStyle) {
+        this.numberStyle = numberStyle;
+    }
+
+    public boolean isIncludeChapter() {
+        return includeChapter;
+    }
+
+    public boolean isIncludeChapterNumber() {
+        return includeChapter;
+    }
+
+    public boolean hasChapterNumber() {
+        return includeChapter;
+    }
+
+    public void setIncludeChapter(boolean includeChapter) {
+        this.includeChapter = includeChapter;
+    }
+
+    public int getChapterLevel() {
+        return chapterLevel;
+    }
+
+    public void setChapterLevel(int chapterLevel) {
+        this.chapterLevel = chapterLevel;
+    }
+
+    public int getSeparatorIndex() {
+        return separatorIndex;
+    }
+
+    public void setSeparatorIndex(int separatorIndex) {
+        this.separatorIndex = separatorIndex;
+    }
+
+    public boolean isRestart() {
+        return restart;
+    }
+
+    public void setRestart(boolean restart) {
+        this.restart = restart;
+    }
+
+    public int getStartNumber() {
+        return startNumber;
+    }
+
+    public void setStartNumber(int startNumber) {
+        this.startNumber = startNumber;
+    }
+}

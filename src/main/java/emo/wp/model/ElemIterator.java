@@ -1,0 +1,311 @@
+package emo.wp.model;
+
+import doc.model.api.AttributeSet2;
+import doc.model.api.Document2;
+import doc.model.api.DocumentEvent;
+import doc.model.api.Element2;
+import doc.model.api.LayoutInfo;
+import emo.doors.DoorsSheet;
+import emo.simpletext.model.ComposeElement;
+import emo.simpletext.model.ComposeState;
+import emo.simpletext.model.ElementFactory;
+import emo.simpletext.model.ElementUtil;
+import emo.simpletext.model.ESimpleAttributeSet;
+import emo.simpletext.model.ParagraphElement;
+import emo.simpletext.model.Text;
+import emo.system.link.ClipItem;
+import layout.view.LayoutView;
+
+/**
+ * The rows of the body text of a document. Its paragraphs are rows of the document's system
+ * sheet from paraStartRow on; the area root (a compose element over all of them) is kept at
+ * (ROOT_ROW, 0) and the sections at (rangeRow, 0 ...), each over a run of the paragraph rows.
+ * A new document gets one section with one empty paragraph.
+ */
+public class ElemIterator implements LayoutInfo {
+
+    /** Row of the area root. */
+    public static final int ROOT_ROW = 22;
+    /** Row of the sections (one column each). */
+    public static final int SECTION_ROW = 24;
+    /** First paragraph row of the body. */
+    public static final int BODY_PARA_ROW = 100;
+
+    protected Document2 doc;
+    protected DoorsSheet sheet;
+    protected int rangeRow = SECTION_ROW;
+    protected int paraStartRow = BODY_PARA_ROW;
+    private ComposeElement root;
+
+    public ElemIterator(Document2 doc) {
+        this.doc = doc;
+        this.sheet = doc.getSysSheet();
+    }
+
+    /** Puts the ranges of this area in row instead of the section row. */
+    protected void resetRangeStartRow(int row) {
+        this.rangeRow = row;
+    }
+
+    // ---------------------------------------------------------------- rows
+
+    /** The root over the paragraph rows, found in its cell or rebuilt from the rows. */
+    protected ComposeElement root() {
+        if (root != null) {
+            return root;
+        }
+        Object o = sheet.getCellObject(ROOT_ROW, 0);
+        if (o instanceof ComposeElement) {
+            root = (ComposeElement) o;
+            return root;
+        }
+        int end = paraStartRow;
+        while (sheet.getCellObject(end, 0) instanceof ParagraphElement) {
+            end++;
+        }
+        if (end == paraStartRow) {
+            return null;
+        }
+        root = new ComposeElement(sheet, paraStartRow, end, 0, (short) 100);
+        sheet.setCellObjectForFC(ROOT_ROW, 0, root);
+        return root;
+    }
+
+    @Override
+    public void initDocument() {
+        if (sheet.getCellObject(paraStartRow, 0) instanceof ParagraphElement) {
+            root();
+            if (getRangeCount(0) == 0) {
+                ComposeElement section = new ComposeElement(sheet, paraStartRow, root.getEndParaRow(doc), 0, (short) 101);
+                sheet.setCellObjectForFC(rangeRow, 0, section);
+            }
+            return;
+        }
+        Element2 para = ElementFactory.createParagraph(doc, new ESimpleAttributeSet(), 0, 1);
+        Element2 mark = new Text(0, new char[] { '\n' }, doc);
+        sheet.modifyRowObject(paraStartRow, new Object[] { para, mark });
+        root = new ComposeElement(sheet, paraStartRow, paraStartRow + 1, 0, (short) 100);
+        sheet.setCellObjectForFC(ROOT_ROW, 0, root);
+        ComposeElement section = new ComposeElement(sheet, paraStartRow, paraStartRow + 1, 0, (short) 101);
+        sheet.setCellObjectForFC(rangeRow, 0, section);
+    }
+
+    @Override
+    public Element2 getRootElement(long offset) {
+        if (ElementFactory.getAreaType(offset) != ElementFactory.BODY) {
+            return null;
+        }
+        return root();
+    }
+
+    @Override
+    public DoorsSheet getParagraphSheet(long offset) {
+        return sheet;
+    }
+
+    @Override
+    public DoorsSheet getRangeSheet(long offset) {
+        return sheet;
+    }
+
+    @Override
+    public int getRangeRow(long offset) {
+        return rangeRow;
+    }
+
+    @Override
+    public int getDocParaStartRow(long offset) {
+        return paraStartRow;
+    }
+
+    @Override
+    public int getDocParaEndRow(long offset) {
+        ComposeElement r = root();
+        return r == null ? paraStartRow : r.getEndParaRow(doc);
+    }
+
+    @Override
+    public int getStartParagraphRow(long offset) {
+        ComposeElement r = root();
+        return r == null ? paraStartRow : r.getStartParaRow(doc);
+    }
+
+    @Override
+    public int getEndParagraphRow(long offset) {
+        return getDocParaEndRow(offset);
+    }
+
+    @Override
+    public int getParagraphCount(long offset) {
+        return getEndParagraphRow(offset) - getStartParagraphRow(offset);
+    }
+
+    // ---------------------------------------------------------------- ranges (sections)
+
+    @Override
+    public int getRangeCount(long offset) {
+        int n = ElementUtil.getColumnCount(getRangeSheet(offset), getRangeRow(offset));
+        int count = 0;
+        for (int c = 0; c < n; c++) {
+            if (getRangeSheet(offset).getCellObject(getRangeRow(offset), c) instanceof ComposeElement) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Override
+    public ComposeElement getRange(long offset, int index) {
+        if (index < 0) {
+            return null;
+        }
+        Object o = ElementUtil.getObject(getRangeSheet(offset), getRangeRow(offset), index);
+        return o instanceof ComposeElement ? (ComposeElement) o : null;
+    }
+
+    /** The section whose rows hold the paragraph of offset (the last one past the end). */
+    @Override
+    public int getRangeIndex(long offset) {
+        int row = ElementFactory.getParagraphRow(doc, offset);
+        int n = getRangeCount(offset);
+        for (int i = 0; i < n; i++) {
+            ComposeElement s = getRange(offset, i);
+            if (s != null && row >= s.getStartParaRow(doc) && row < s.getEndParaRow(doc)) {
+                return i;
+            }
+        }
+        return Math.max(0, n - 1);
+    }
+
+    @Override
+    public int getStartRangeCol(long offset) {
+        return 0;
+    }
+
+    @Override
+    public int getEndRangeCol(long offset) {
+        return Math.max(0, getRangeCount(offset) - 1);
+    }
+
+    @Override
+    public int getStartParaIndex(long offset) {
+        ComposeElement s = getRange(offset, getRangeIndex(offset));
+        return s == null ? 0 : s.getStartParaRow(doc) - getStartParagraphRow(offset);
+    }
+
+    @Override
+    public long getAreaStartOffset(Document2 d, long offset) {
+        ComposeElement r = (ComposeElement) getRootElement(offset);
+        if (r == null) {
+            return ElementFactory.getAreaType(offset);
+        }
+        Element2 p = ElementUtil.getElement(r.getSheet(), r.getStartParaRow(d), 0);
+        return p == null ? 0 : p.getStartOffset(d);
+    }
+
+    @Override
+    public long getAreaEndOffset(Document2 d, long offset) {
+        ComposeElement r = (ComposeElement) getRootElement(offset);
+        if (r == null) {
+            return ElementFactory.getAreaType(offset);
+        }
+        Element2 p = ElementUtil.getElement(r.getSheet(), r.getEndParaRow(d) - 1, 0);
+        return p == null ? 0 : p.getEndOffset(d);
+    }
+
+    /**
+     * Paragraph rows were added or removed at the row of the event's last compose state: the
+     * range holding that row grows or shrinks, the ranges after it move.
+     */
+    @Override
+    public void updateComposeElement(DocumentEvent evt, ComposeElement element) {
+        ComposeState state = evt.getCurrentElement();
+        if (state == null) {
+            return;
+        }
+        int delta = state.getChildrenAdded().length - state.getChildrenRemoved().length;
+        if (delta == 0) {
+            return;
+        }
+        int row = state.getStartRow();
+        shiftRanges(getRangeSheet(evt.getOffset()), getRangeRow(evt.getOffset()), row, delta);
+        ComposeElement r = root();
+        if (r != null && row >= r.getStartParaRow(doc) && row < r.getEndParaRow(doc)) {
+            r.setEndParaRow(r.getEndParaRow(doc) + delta);
+        }
+    }
+
+    /** Moves the compose elements of range row rangeRow after a change of delta rows at row. */
+    protected void shiftRanges(DoorsSheet rangeSheet, int rangeRow, int row, int delta) {
+        int n = ElementUtil.getColumnCount(rangeSheet, rangeRow);
+        for (int c = 0; c < n; c++) {
+            Object o = rangeSheet.getCellObject(rangeRow, c);
+            if (!(o instanceof ComposeElement)) {
+                continue;
+            }
+            ComposeElement s = (ComposeElement) o;
+            int start = s.getStartParaRow(doc);
+            int end = s.getEndParaRow(doc);
+            if (start > row) {
+                s.setStartParaRow(start + delta);
+                s.setEndParaRow(end + delta);
+            } else if (row < end) {
+                s.setEndParaRow(end + delta);
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- edits
+
+    /** Body text uses '\n' as its paragraph mark. */
+    @Override
+    public String preInsertString(long offset, String str, AttributeSet2 attrs) {
+        return str == null ? null : str.replace("\r\n", "\n").replace('\r', '\n');
+    }
+
+    @Override
+    public boolean isRemoveJoinPre(long offset, long len, DocumentEvent evt, short type) {
+        return true;
+    }
+
+    /** A copy of [offset, offset + len) covers whole sections. */
+    public boolean isCopySection(long offset, long len) {
+        return false;
+    }
+
+    @Override
+    public void postRemove(long offset, long len) {
+    }
+
+    @Override
+    public void removeSection(long offset, long len) {
+    }
+
+    @Override
+    public void prevPaste(long offset, ClipItem item) {
+    }
+
+    @Override
+    public void postPaste(long offset, ClipItem item) {
+    }
+
+    @Override
+    public void replace(long offset, long len, String str, AttributeSet2 attrs) {
+        if (len > 0) {
+            doc.remove(offset, len);
+        }
+        if (str != null && str.length() > 0) {
+            doc.insertString(offset, str, attrs);
+        }
+    }
+
+    @Override
+    public LayoutView[] getView(DocumentEvent evt, LayoutView view) {
+        return null;
+    }
+
+    @Override
+    public void dispose() {
+        root = null;
+    }
+}

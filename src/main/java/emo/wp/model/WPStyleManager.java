@@ -1,0 +1,162 @@
+package emo.wp.model;
+
+import doc.model.api.AttributeSet2;
+import doc.model.api.Document2;
+import doc.model.api.Element2;
+import emo.simpletext.model.AttributeUtil;
+import emo.simpletext.model.ESimpleAttributeSet;
+import emo.simpletext.model.STAttrStyleManager;
+import emo.wp.funcs.crossref.PageNumberValue;
+
+/**
+ * The attribute and style manager of a text document: the attribute reads and writes of
+ * STAttrStyleManager plus those only documents have (text frames, page numbers, view zooms of the
+ * other views, revisions).
+ */
+public class WPStyleManager extends STAttrStyleManager {
+
+    /** Object attribute keys and their library types. */
+    static final int FRAME_KEY = 156;
+    static final int PAGE_NUMBER_KEY = 157;
+    static final int DRAFT_ZOOM_KEY = 158;
+    static final int OUTLINE_ZOOM_KEY = 159;
+    static final int READ_ZOOM_KEY = 160;
+    static final int WEB_ZOOM_KEY = 161;
+    static final int FRAME_TYPE = 536870990;
+    static final int PAGE_NUMBER_TYPE = 536870991;
+    static final int ZOOM_TYPE = 536870971;
+
+    private boolean changing;
+
+    public WPStyleManager(Document2 doc, int editorType) {
+        super(doc, editorType);
+    }
+
+    private Object objectOf(AttributeSet2 attrs, int key, int type) {
+        if (attrs == null) {
+            return null;
+        }
+        int index = AttributeUtil.getAttr(attrs.getAttributes(doors), key);
+        return index == Integer.MIN_VALUE || index < 0 ? null : getObject(type, index);
+    }
+
+    private void setObject(ESimpleAttributeSet attrs, int key, int type, Object value) {
+        if (value == null) {
+            AttributeUtil.setAttr(attrs, key, Integer.MIN_VALUE);
+            return;
+        }
+        AttributeUtil.setAttr(attrs, key, getLib().addValue(type, value));
+    }
+
+    // ---------------------------------------------------------------- text frames
+
+    public ParagraphModel getFrameModel(Element2 para) {
+        return (ParagraphModel) objectOf(para, FRAME_KEY, FRAME_TYPE);
+    }
+
+    public ParagraphModel getParagraphModel(Element2 para) {
+        return getFrameModel(para);
+    }
+
+    /** The frame of a paragraph, or null when it is not in a text frame. */
+    public ParagraphModel getFrameAttr(Element2 para) {
+        return getFrameModel(para);
+    }
+
+    public void setFrameModel(ESimpleAttributeSet attrs, ParagraphModel model) {
+        setObject(attrs, FRAME_KEY, FRAME_TYPE, model == null ? null : model.copy());
+    }
+
+    public void setParagraphModel(ESimpleAttributeSet attrs, ParagraphModel model) {
+        setFrameModel(attrs, model);
+    }
+
+    // ---------------------------------------------------------------- page numbers
+
+    public PageNumberValue getPageNumberValue(AttributeSet2 attrs) {
+        PageNumberValue v = (PageNumberValue) objectOf(attrs, PAGE_NUMBER_KEY, PAGE_NUMBER_TYPE);
+        return v != null ? v : new PageNumberValue();
+    }
+
+    public PageNumberValue getPageNumberValue(Element2 section) {
+        return getPageNumberValue((AttributeSet2) section);
+    }
+
+    public void setPageNumberValue(ESimpleAttributeSet attrs, PageNumberValue value) {
+        setObject(attrs, PAGE_NUMBER_KEY, PAGE_NUMBER_TYPE, value);
+    }
+
+    /** The number style of the page numbers of a section. */
+    public int getNumberStyle(Element2 section) {
+        return getPageNumberValue(section).getNumberStyle();
+    }
+
+    // ---------------------------------------------------------------- zooms of the other views
+
+    public void setDraftViewZoom(ESimpleAttributeSet attrs, app.solid.ViewZoomSetting zoom) {
+        setObject(attrs, DRAFT_ZOOM_KEY, ZOOM_TYPE, zoom);
+    }
+
+    public void setOutlineViewZoom(ESimpleAttributeSet attrs, app.solid.ViewZoomSetting zoom) {
+        setObject(attrs, OUTLINE_ZOOM_KEY, ZOOM_TYPE, zoom);
+    }
+
+    public void setReadViewZoom(ESimpleAttributeSet attrs, app.solid.ViewZoomSetting zoom) {
+        setObject(attrs, READ_ZOOM_KEY, ZOOM_TYPE, zoom);
+    }
+
+    public void setWebViewZoom(ESimpleAttributeSet attrs, app.solid.ViewZoomSetting zoom) {
+        setObject(attrs, WEB_ZOOM_KEY, ZOOM_TYPE, zoom);
+    }
+
+    // ---------------------------------------------------------------- paragraphs
+
+    /** The paragraph's own left, right and special indents (raw values), or null when it has none. */
+    public int[] getIndents(Element2 para) {
+        if (para == null) {
+            return null;
+        }
+        short[] a = para.getAttributes(doors);
+        if (!AttributeUtil.hasAttr(a, -327) && !AttributeUtil.hasAttr(a, -326) && !AttributeUtil.hasAttr(a, -325)) {
+            return null;
+        }
+        return new int[] { AttributeUtil.getAttr(a, -327), AttributeUtil.getAttr(a, -326), AttributeUtil.getAttr(a, -325) };
+    }
+
+    public short[] getTabSet(Element2 para) {
+        return getTabset(para);
+    }
+
+    public short[] getTabsetData(Element2 para) {
+        return getTabset(para);
+    }
+
+    /** The combined-characters information of a run (its other attributes' 16370 entry), or null. */
+    public Object getComposeInfo(short[] otherAttr) {
+        int v = AttributeUtil.getAttr(otherAttr, 16370);
+        return v == Integer.MIN_VALUE ? null : Integer.valueOf(v);
+    }
+
+    // ---------------------------------------------------------------- revisions
+
+    /** The revision index list without its entry at index. */
+    public int[] removeRevisionAt(int[] revisions, int index) {
+        if (revisions == null || index < 0 || index >= revisions.length) {
+            return revisions;
+        }
+        int[] r = new int[revisions.length - 1];
+        System.arraycopy(revisions, 0, r, 0, index);
+        System.arraycopy(revisions, index + 1, r, index, revisions.length - index - 1);
+        return r.length == 0 ? null : r;
+    }
+
+    /** Starts a style change: the remembered attribute lookups are dropped. */
+    public void prepareChange() {
+        changing = true;
+        resetAttrMemory();
+    }
+
+    public boolean isChanging() {
+        return changing;
+    }
+}

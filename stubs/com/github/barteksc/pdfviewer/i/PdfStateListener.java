@@ -1,0 +1,7 @@
+package com.github.barteksc.pdfviewer.i;
+
+/**
+ * Stand-in for the PDF viewer library (a fork of AndroidPdfViewer whose class names are shortened): a listener of the viewer's state that the event dispatcher holds for the viewer.
+ */
+public interface PdfStateListener {
+}

@@ -1,0 +1,11 @@
+package com.vivo.connect.transfer;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Stand-in for the phone maker's connection SDK value marker: the expected amount of data of a connection.
+ */
+@Retention(RetentionPolicy.SOURCE)
+public @interface DataAmount {
+}

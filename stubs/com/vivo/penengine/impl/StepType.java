@@ -1,0 +1,8 @@
+package com.vivo.penengine.impl;
+
+/**
+ * Stand-in for the phone maker's pen engine SDK canvas step kinds.
+ */
+public enum StepType {
+    NEW, UNDO, REDO, CLEAR
+}
