@@ -185,4 +185,197 @@ public interface SelectionHandler {
     void setShowCaret(boolean show);
 
     boolean isCaretShown();
+
+    boolean isLocked();
+    Rectangle getHandleRect();
+    void refreshCaret();
+    void setEnabled(boolean enabled);
+    void setCaretMagicEnabled(boolean enabled);
+    com.android.java.awt.geom.k.b_2 getAnchorPoint();
+    boolean isCaretBlinkEnabled();
+    void setSelectionArrayFlags(long[] array, int mode);
+    void setForceHorizontal(boolean forceHorizontal);
+    int getCaretX();
+    boolean isForceHorizontal();
+    void setBlinkRate(int rate);
+    /** The focus (dot) of the selection: where the caret is. */
+    long getDotOffset();
+    boolean isAutoScroll();
+    /** True when the dot is shown at the end of the line before it (bias back). */
+    boolean isMarkedBack();
+    void setDotAndMark(long dot, long mark, boolean back);
+    void scrollToCaret();
+
+    // The names below are the ones the editing code uses for the members above.
+
+    default long getDot() {
+        return getDotOffset();
+    }
+
+    default long getPosition() {
+        return getDotOffset();
+    }
+
+    default long getOffset() {
+        return getDotOffset();
+    }
+
+    default long getCaretPosition() {
+        return getDotOffset();
+    }
+
+    default long y0() {
+        return getDotOffset();
+    }
+
+    default long getMark() {
+    }
+
+    default long getMarkOffset() {
+    }
+
+    /** Start of the selection. */
+    default long getSelStart() {
+        return Math.min(getDotOffset(), getAnchorOffset());
+    }
+
+    default long getSelectionStart() {
+        return getSelStart();
+    }
+
+    default long w0() {
+        return getSelStart();
+    }
+
+    /** End of the selection. */
+    default long getSelEnd() {
+        return Math.max(getDotOffset(), getAnchorOffset());
+    }
+
+    default long getSelectionEnd() {
+        return getSelEnd();
+    }
+
+    default long[] getSelectionOffsets() {
+    }
+
+    default boolean getBias() {
+        return isMarkedBack();
+    }
+
+    default boolean getDotBias() {
+        return isMarkedBack();
+    }
+
+    default boolean isBackward() {
+        return isMarkedBack();
+    }
+
+    default boolean isAtTail() {
+        return isMarkedBack();
+    }
+
+    default void setBias(boolean back) {
+        setDotAndMark(getDotOffset(), getAnchorOffset(), back);
+    }
+
+    /** Puts the caret at offset, without a selection. */
+    default void setDot(long offset) {
+        moveCaret(offset);
+    }
+
+    default void setCaretOffset(long offset) {
+        moveCaret(offset);
+    }
+
+    default void setOffset(long offset) {
+        moveCaret(offset);
+    }
+
+    default void setDotOffset(long offset) {
+        moveCaret(offset);
+    }
+
+    default void moveTo(long offset) {
+        moveCaret(offset);
+    }
+
+    default void moveCaretTo(long offset, boolean back) {
+        selectAt(offset, back);
+    }
+
+    /** Moves the dot to offset, keeping the mark: the selection runs from the mark to offset. */
+    default void moveDot(long offset) {
+        extendSelection(offset);
+    }
+
+    default void setEndOffset(long offset) {
+        extendSelection(offset);
+    }
+
+    default void setMark(long mark) {
+        setDotAndMark(getDotOffset(), mark, isMarkedBack());
+    }
+
+    default void setStartOffset(long mark) {
+        setMark(mark);
+    }
+
+    /** Selects from mark to dot. */
+    default void select(long mark, long dot, boolean extend) {
+        selectRange(mark, dot, extend);
+    }
+
+    default void setSelectionOffsets(long[] offsets) {
+        setOffsets(offsets);
+    }
+
+    default Rectangle getCaretBounds() {
+    }
+
+    default int getCaretHeight() {
+        Rectangle r = getBounds();
+        return r != null ? r.height : 0;
+    }
+
+    default void resetHighlight() {
+        resetSelection();
+    }
+
+    default void scrollToVisible(boolean b) {
+        scrollToCaret();
+    }
+
+    default void setBlinking(boolean blink) {
+        setBlink(blink);
+    }
+
+    default void setCaretColor(int color) {
+        setCaretStyle(color);
+    }
+
+    default void setComposing(boolean composing) {
+        setInsertMode(composing);
+    }
+
+    /** Selection events are sent only while notify is set. */
+    default void setNotify(boolean notify) {
+        setRepaint(notify);
+    }
+
+    default void update() {
+        refresh();
+    }
+
+    default void updateCaretView(boolean b) {
+        refreshCaret();
+    }
+
+    /** The caret shows no separate mode: the caret style stays. */
+    default void setCaretMode(byte mode) {
+    }
+
+    /** The selection array is always copied when it is handed out. */
+    default void setSelectionArrayCopyFlag(boolean copy) {
+    }
 }

@@ -218,7 +218,7 @@ public class DecorationView extends LineLayoutView {
 			// it is reached under the same condition, because fillAttrs1 is the same object.
 			if (fillAttrs != null && fillAttrs.mode == 2 && fillAttrs.stroke != null) {
 				borderWidth = fillAttrs.stroke.width;
-				fillAttrs.stroke.width = ViewHelper.adjustLineWidth(this.direction, borderWidth);
+				fillAttrs.stroke.width = BorderUtil.adjustLineWidth(this.direction, borderWidth);
 			}
 
 			g.setTextEffectAttrs(textEffect);
@@ -230,7 +230,7 @@ public class DecorationView extends LineLayoutView {
 					// built, then restored. This keeps the shared TextEffectAttrs from keeping the
 					// adjusted value.
 					float lineWidth = lineStyle.width;
-					lineStyle.width = ViewHelper.adjustLineWidth(this.direction, lineWidth);
+					lineStyle.width = BorderUtil.adjustLineWidth(this.direction, lineWidth);
 					g.setBorderPaint(FillPaintKit.createGradientFromView(
 							textEffect.border.line, FontCache.getRect(this.originX, this.originY,
 							this.width, this.height, scale)));
@@ -321,7 +321,7 @@ public class DecorationView extends LineLayoutView {
 				// itemIndex*2+1 is the tail symbol. With itemIndex 3, entries 6 and 7 are used, so
 				// itemIndex*2+1 must be inside the table.
 				char[] text = DecorationChars.symbols[itemIndex * 2];
-				ViewHelper.drawChars(text, 1, x1, dir == 3 ? textY + getHeight() + topInset : textY, g, gm, null, 0,
+				BorderUtil.drawChars(text, 1, x1, dir == 3 ? textY + getHeight() + topInset : textY, g, gm, null, 0,
 						0, this.direction, (byte) dir, true, 0,
 						tl.getFlags(), scale);
 				// 绘制下划线
@@ -362,7 +362,7 @@ public class DecorationView extends LineLayoutView {
 					g.setColor(dc);
 				}
 				char[] text = DecorationChars.symbols[itemIndex * 2 + 1];
-				ViewHelper.drawChars(text, 1, x1, textY, g, gm, null,
+				BorderUtil.drawChars(text, 1, x1, textY, g, gm, null,
 						0, 0, this.direction, (byte) dir,
 						true, 0, tl.getFlags(), scale);
 				// 绘制下划线
@@ -393,7 +393,7 @@ public class DecorationView extends LineLayoutView {
 					g.setColor(dc);
 				}
 				char[] chars = DecorationChars.symbols[itemIndex * 2];
-				ViewHelper.drawChars(chars, 1, x, y1, g, gm, null, 0, 0,
+				BorderUtil.drawChars(chars, 1, x, y1, g, gm, null, 0, 0,
 						this.direction, (byte) 0, true, 0, tl.getFlags(), scale);
 				// 绘制下划线
 				if (attr1.underlineType > 1) {
@@ -435,7 +435,7 @@ public class DecorationView extends LineLayoutView {
 					g.setColor(dc);
 				}
 				char[] chars = DecorationChars.symbols[itemIndex * 2 + 1];
-				ViewHelper.drawChars(chars, 1, x2, y1, g, gm, null,
+				BorderUtil.drawChars(chars, 1, x2, y1, g, gm, null,
 						0, 0, this.direction, (byte) 0, true, 0,
 						tl.getFlags(), scale);
 				// 绘制下划线
@@ -604,7 +604,7 @@ public class DecorationView extends LineLayoutView {
 					g.setColor(dc);
 				}
 				char[] text = DecorationChars.symbols[itemIndex * 2];
-				ViewHelper.drawChars(text, 1, x1, dir == 3 ? textY + getHeight() + topInset : textY, g, gm, null, 0,
+				BorderUtil.drawChars(text, 1, x1, dir == 3 ? textY + getHeight() + topInset : textY, g, gm, null, 0,
 						0, this.direction, (byte) dir, true, 0,
 						tl.getFlags(), scale);
 				// 绘制下划线
@@ -643,7 +643,7 @@ public class DecorationView extends LineLayoutView {
 					g.setColor(dc);
 				}
 				char[] text = DecorationChars.symbols[itemIndex * 2 + 1];
-				ViewHelper.drawChars(text, 1, x1, textY, g, gm, null,
+				BorderUtil.drawChars(text, 1, x1, textY, g, gm, null,
 						0, 0, this.direction, (byte) dir,
 						true, 0, tl.getFlags(), scale);
 				// 绘制下划线
@@ -674,7 +674,7 @@ public class DecorationView extends LineLayoutView {
 					g.setColor(dc);
 				}
 				char[] chars = DecorationChars.symbols[itemIndex * 2];
-				ViewHelper.drawChars(chars, 1, x, y1, g, gm, null, 0, 0,
+				BorderUtil.drawChars(chars, 1, x, y1, g, gm, null, 0, 0,
 						this.direction, (byte) 0, true, 0, tl.getFlags(), scale);
 				// 绘制下划线
 				if (attr1.underlineType > 1) {
@@ -706,7 +706,7 @@ public class DecorationView extends LineLayoutView {
 					g.setColor(dc);
 				}
 				char[] chars = DecorationChars.symbols[itemIndex * 2 + 1];
-				ViewHelper.drawChars(chars, 1, x2, y1, g, gm, null,
+				BorderUtil.drawChars(chars, 1, x2, y1, g, gm, null,
 						0, 0, this.direction, (byte) 0, true, 0,
 						tl.getFlags(), scale);
 				// 绘制下划线
@@ -758,7 +758,7 @@ public class DecorationView extends LineLayoutView {
 		boolean isKeyWord = SheetOptions.getIndentLevel() == 1 ? true : false;
 		// Export graphics contexts are passed on as a separate case to the shading color
 		// computation.
-		color = ViewHelper.computeShadingColor((WPStyleManager) doc.getAttributeStyleManager(), isWPP, isFoml, layout, isKeyWord, false, g instanceof GraphicsContext);
+		color = BorderUtil.computeShadingColor((WPStyleManager) doc.getAttributeStyleManager(), isWPP, isFoml, layout, isKeyWord, false, g instanceof GraphicsContext);
 		return color;
 	}
 
@@ -823,8 +823,8 @@ public class DecorationView extends LineLayoutView {
 		rect.x -= dx * scale;
 		rect.y -= dy * scale;
 
-		rect.x = (int) ViewHelper.clamp(0.0f, this.width, rect.x / scale);
-		rect.y = (int) ViewHelper.clamp(0.0f, this.height, rect.y / scale);
+		rect.x = (int) BorderUtil.clamp(0.0f, this.width, rect.x / scale);
+		rect.y = (int) BorderUtil.clamp(0.0f, this.height, rect.y / scale);
 
 		rect.width = (int) (rect.width / scale + 0.5f);
 		rect.height = (int) (rect.height / scale + 0.5f);

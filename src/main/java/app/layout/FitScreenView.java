@@ -159,7 +159,7 @@ public class FitScreenView extends BaseView implements LayoutListener {
                     this.height = view.getY() + view.getLayoutSpan((byte) 1);
                 } else {
                     int caretIndex = cursorIndex;
-                    this.height = view.getY() + ViewHelper.getViewHeight(caretIndex, view);
+                    this.height = view.getY() + BorderUtil.getViewHeight(caretIndex, view);
                 }
             }
         } else {
@@ -226,7 +226,7 @@ public class FitScreenView extends BaseView implements LayoutListener {
             // size.
             if (viewType == 14 && layoutPending) {
                 int caretIndex = cursorIndex;
-                ViewHelper.layoutPage(this, caretIndex);
+                BorderUtil.layoutPage(this, caretIndex);
                 layoutPending = false;
             } else {
                 reset();
@@ -384,7 +384,7 @@ public class FitScreenView extends BaseView implements LayoutListener {
             }
 
             //获取当前坐标的viewY
-            LayoutView view = ViewHelper.findViewAt((SimpleTextView) container, 0 / container.getZoom(), scrollY / container.getZoom());
+            LayoutView view = BorderUtil.findViewAt((SimpleTextView) container, 0 / container.getZoom(), scrollY / container.getZoom());
             if (view == null) return 0;//预防有误的极端情况
             // For this type, the start of the view under the scroll line is used.
             if (type == 1152921504606846976L) {
@@ -427,7 +427,7 @@ public class FitScreenView extends BaseView implements LayoutListener {
         // (100, 300).
         x = x / zoom;
         y = y / zoom;
-        LayoutView childView = ViewHelper.findChildAt(this, cursorIndex, x, y);
+        LayoutView childView = BorderUtil.findChildAt(this, cursorIndex, x, y);
         if (childView == null) {
             return 0;
         }
@@ -438,7 +438,7 @@ public class FitScreenView extends BaseView implements LayoutListener {
         float childViewY = childView.getY();
         // y is clamped into the child's vertical span, so points above or below it still resolve
         // inside the child.
-        nearestOffset = childView.viewToModel(x, ViewHelper.clamp(childViewY, childViewY + childView.getHeight(), y),
+        nearestOffset = childView.viewToModel(x, BorderUtil.clamp(childViewY, childViewY + childView.getHeight(), y),
                 isTail, isShiftPressed);
         return nearestOffset;
     }
@@ -482,7 +482,7 @@ public class FitScreenView extends BaseView implements LayoutListener {
                 }
             }
         }
-        LayoutView child = ViewHelper.findLeafView(ObjectOps, offset, isTail, this);
+        LayoutView child = BorderUtil.findLeafView(ObjectOps, offset, isTail, this);
         if (child == null) {
             return r;
         }

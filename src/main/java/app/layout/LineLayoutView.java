@@ -3522,7 +3522,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
         return availableWidth;
     }
 
-    protected void adjustLineSpacing(LayoutState layoutState, ViewSpan viewSpan, AwManager awManager, float f, float f2, float f3) {
+    protected void adjustLineSpacing(LayoutState layoutState, ViewSpan viewSpan, TextLayoutView awManager, float f, float f2, float f3) {
         long offsetType = ElementFactory.getOffsetType(getStartOffset(getDocument()));
         boolean z2 = viewSpan.snapToGrid && layoutState.gridType != 0 && offsetType != 1152921504606846976L
                 && offsetType != 2305843009213693952L && layoutState.gridEnabled;
@@ -3999,7 +3999,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 
     public void finishLayout(DocAttrs docAttrs,
                              LayoutState layoutState, ViewSpan viewSpan,
-                             AwManager awManager, float heightUnit,
+                             TextLayoutView awManager, float heightUnit,
                              short decimalPosition) {
         if (!this.hasSelection) {
             return;
@@ -4035,7 +4035,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 
     protected void alignLastSegment(DocAttrs docAttrs,
                                     LayoutState layoutState, ViewSpan viewSpan,
-                                    AwManager awManager, float contentArgs) {
+                                    TextLayoutView awManager, float contentArgs) {
         float savedLeftInset = this.indentOffset;
         TextLayoutView rightmostTextView = justifyLine2(docAttrs, layoutState,
                 viewSpan, contentArgs);
@@ -4781,7 +4781,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 
         // 绘制背景
         if (!PGRenderUtils.isMapMode() && root != null) {
-            ViewHelper.paintBackground(g, this, doc, root, x + originX, y + originY, zoom);
+            BorderUtil.paintBackground(g, this, doc, root, x + originX, y + originY, zoom);
         }
 
         // Children paint first, so the paragraph borders drawn next sit on top of the text.
@@ -4814,7 +4814,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                 errProc.paintError(canvas, doc, g, this, x, y, start, end, zoom);
             }
 
-            if (!ViewHelper.isPaintSuppressed(this))
+            if (!BorderUtil.isPaintSuppressed(this))
                 FUtilities.paintStyleLighter(g, start, end, this, 0, x, y, zoom);
         } else {
             paintMarks = false;
@@ -6719,7 +6719,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
      * the right inset. Grid layout returns early, changing nothing, for rules 3 and 4 with a
      * non-positive lineSpacing.
      */
-    protected void adjustLayout(LayoutState layout, ViewSpan lineSpec, AwManager textArea, short layoutDirection, float consumedSpace, float lineHeight, float topMargin) {
+    protected void adjustLayout(LayoutState layout, ViewSpan lineSpec, TextLayoutView textArea, short layoutDirection, float consumedSpace, float lineHeight, float topMargin) {
         long layoutStart = ElementFactory.getAreaType(getStartOffset(getDocument()));
         // Grid snapping needs snapToGrid, a nonzero gridType, gridEnabled, and an area type other
         // than the two excluded values.
@@ -7132,7 +7132,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                 if (charSpacing[sn * 4] + charSpacing[sn * 4 + 2] > w) {
                     float exceedw = charSpacing[sn * 4] + charSpacing[sn * 4 + 2] - w;
                     charSpacing[sn * 4 + 2] = w - charSpacing[sn * 4];
-                    float strLen = ViewHelper.computeShadingOverflow(host, floating, layoutContext, null, exceedw);
+                    float strLen = BorderUtil.computeShadingOverflow(host, floating, layoutContext, null, exceedw);
                     charSpacing[sn * 4 + 2] += strLen;
                     charSpacing[sn * 4 + 2] = charSpacing[sn * 4 + 2] - ins_rr;
                     if (charSpacing[sn * 4 + 2] < 2) {
@@ -7156,7 +7156,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                 if (charSpacing[sn * 4 + 1] + charSpacing[sn * 4 + 3] > h) {
                     float exceedh = charSpacing[sn * 4 + 1] + charSpacing[sn * 4 + 3] - h;
                     charSpacing[sn * 4 + 3] = h - charSpacing[sn * 4 + 1];
-                    float strLen = ViewHelper.computeShadingOverflow(host, floating, layoutContext, null, exceedh);
+                    float strLen = BorderUtil.computeShadingOverflow(host, floating, layoutContext, null, exceedh);
                     charSpacing[sn * 4 + 3] += strLen;
                     charSpacing[sn * 4 + 3] = charSpacing[sn * 4 + 3] - ins_bb;
                     if (charSpacing[sn * 4 + 3] < 2) {
@@ -7172,7 +7172,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     float d = Math.abs(charSpacing[sn * 4 + 1] + getY());
                     charSpacing[sn * 4 + 1] -= getY();
                     charSpacing[sn * 4 + 3] += getY();
-                    d = ViewHelper.computeShadingOverflow(host, floating, layoutContext, null, d);
+                    d = BorderUtil.computeShadingOverflow(host, floating, layoutContext, null, d);
                     charSpacing[sn * 4 + 1] -= d;
                     charSpacing[sn * 4 + 3] += d;
                     if (charSpacing[sn * 4 + 3] < 2) {
@@ -7188,7 +7188,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     float rs = minspan - charSpacing[sn * 4 + 1];
                     charSpacing[sn * 4 + 3] -= minspan - charSpacing[sn * 4 + 1];
                     charSpacing[sn * 4 + 1] = minspan;
-                    float strLen = ViewHelper.computeShadingOverflow(host, floating, layoutContext, null, rs);
+                    float strLen = BorderUtil.computeShadingOverflow(host, floating, layoutContext, null, rs);
                     charSpacing[sn * 4 + 1] -= strLen;
                     charSpacing[sn * 4 + 3] += strLen;
                 }

@@ -158,7 +158,7 @@ public class PageLayout extends LayoutBase implements LayoutHelper {
         // 跳过隐藏段落
         while (
             this.currentView != null &&
-            ViewHelper.isHiddenParagraph(
+            BorderUtil.isHiddenParagraph(
                 this.document,
                 this.styleManager, this.docAttrs,
                 this.pageState,
@@ -264,7 +264,7 @@ public class PageLayout extends LayoutBase implements LayoutHelper {
             // 跳过隐藏段落
             while (
                 this.cursor != null &&
-                    ViewHelper.isHiddenParagraph(
+                    BorderUtil.isHiddenParagraph(
                         this.document,
                         this.styleManager, this.docAttrs,
                         this.pageState,
@@ -403,7 +403,7 @@ public class PageLayout extends LayoutBase implements LayoutHelper {
                 // skipped again.
                 this.cursor = this.context.state.firstView();
                 while (this.cursor != null &&
-                        ViewHelper.isHiddenParagraph(this.document, this.styleManager,
+                        BorderUtil.isHiddenParagraph(this.document, this.styleManager,
                                 this.docAttrs, this.pageState,
                                 this.cursor.getElement())
                 ) {
@@ -484,7 +484,7 @@ public class PageLayout extends LayoutBase implements LayoutHelper {
 
         // 跳过隐藏段落
         while (this.cursor != null &&
-                ViewHelper.isHiddenParagraph(
+                BorderUtil.isHiddenParagraph(
                         this.document,
                         this.styleManager, this.docAttrs,
                         this.pageState,
@@ -576,7 +576,7 @@ public class PageLayout extends LayoutBase implements LayoutHelper {
             }
             this.cursor = this.context.state.firstView();
             while (this.cursor != null &&
-                    ViewHelper.isHiddenParagraph(
+                    BorderUtil.isHiddenParagraph(
                             this.document,
                             this.styleManager, this.docAttrs,
                             this.pageState,

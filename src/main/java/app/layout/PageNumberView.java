@@ -22,7 +22,7 @@ import emo.commonkit.font.EIOCmpstFontMetrics;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.GraphicsContext;
 import emo.commonkit.MemBlock;
-import emo.commonkit.pool.PoolItem;
+import emo.commonkit.Poolable;
 import emo.commonobj.style.NumberStyle;
 import emo.commonpg.PGRenderUtils;
 import emo.commonpg.PgTextUtils;
@@ -49,7 +49,7 @@ import emo.wp.model.WPStyleManager;
  * 自动页码的元素 (文档页面中的页码)
  *
  */
-public class PageNumberView extends BaseView implements TextLayoutView, PoolItem {
+public class PageNumberView extends BaseView implements TextLayoutView, Poolable {
 	private byte alignment;
 	protected int offset, text_length;
 	private byte level;

@@ -118,4 +118,29 @@ public interface PageView2 extends LayoutView, ContainerLayoutView {
 
     boolean isLastPage();
 
+
+    /** The first area of the page (the body of its first section). */
+    LayoutView getBodyView();
+
+    FloatingObject getFloatingObject(Object model);
+
+    HeaderFooterView getHeaderView();
+
+    HeaderFooterView getFooterView();
+
+    float getHeaderHeight();
+
+    float getFooterHeight();
+
+    float getHideHeight();
+
+    int getPageNumber();
+
+    int getScreenNumber();
+
+    long hitTestPage(long offset, float x, float y, boolean[] bias, boolean firstLine, boolean marks);
+
+    boolean isPageBlank();
+
+    void removeFloatingViews(layout.view.ViewSequence floating, Document2 doc);
 }

@@ -203,7 +203,7 @@ public final class ParagraphLayout {
         private long findWordBreak(long start, long end) {
             ESegment seg = doc.getText(start, end - start);
             try {
-                for (int i = seg.length - 1; i > 0; i--) {
+                for (int i = seg.count - 1; i > 0; i--) {
                     char c = seg.getChar(seg.offset + i);
                     if (c == ' ' || c == '\t' || c == '\u3000' || c == '-') {
                         return start + i + 1;

@@ -3,7 +3,7 @@ package app.layout;
 import android.graphics.Canvas;
 import android.view.View;
 
-import emo.commonkit.CommonUtil;
+import emo.commonkit.ShapeHelper;
 import emo.commonkit.font.GraphicsContext;
 import emo.graphics.function.ShapeHandleUtil;
 import emo.graphics.objects.CanvasObject;
@@ -233,7 +233,7 @@ public final class ShapeTextView extends BaseView implements FloatingObject
 				float angle = gobj.getViewRotateAngle();
 				if (angle != 0)
 				{
-					rect = CommonUtil.rotateShape(
+					rect = ShapeHelper.rotateShape(
 							rect.getCenterX(), rect.getCenterY(),
 							angle * Math.PI / 180d, rect).getBounds2D();
 				}
@@ -275,7 +275,7 @@ public final class ShapeTextView extends BaseView implements FloatingObject
 				float angle = gobj.getViewRotateAngle();
 				if (angle != 0)
 				{
-					rect = CommonUtil.rotateShape(
+					rect = ShapeHelper.rotateShape(
 							rect.getCenterX(), rect.getCenterY(),
 							angle * Math.PI / 180d, rect).getBounds2D();
 				}

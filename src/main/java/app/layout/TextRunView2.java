@@ -281,7 +281,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
         g.setFont(scale != 1.0F ? FontCache.deriveZoomedFont((EIOCmpstFont) circleFont, scale) : circleFont, this.viewAttrs);
         char[] circle = this.circleChars;
         if (circle != null) {
-            ViewHelper.drawChars(circle, circle.length, circleX + circleDx, circleY + circleDy, g, this.metrics, row, this.offset, index, this.direction, this.direction, true, viewCount, this.renderFlags, scale);
+            BorderUtil.drawChars(circle, circle.length, circleX + circleDx, circleY + circleDy, g, this.metrics, row, this.offset, index, this.direction, this.direction, true, viewCount, this.renderFlags, scale);
         }
 
         g.setFont(scale != 1.0F ? FontCache.deriveZoomedFont(this.drawFont, scale) : this.drawFont, this.viewAttrs);
@@ -291,7 +291,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
             // value is put back afterwards.
             int savedMark = attrs.emphasisMark;
             attrs.emphasisMark = 0;
-            ViewHelper.drawChars(text, text.length, textX, textY, g, FontCache.getCmpstMetricsFor(this.drawFont), row, this.offset, index, this.direction, this.direction, this.fractionalMetrics, viewCount, this.renderFlags, scale);
+            BorderUtil.drawChars(text, text.length, textX, textY, g, FontCache.getCmpstMetricsFor(this.drawFont), row, this.offset, index, this.direction, this.direction, this.fractionalMetrics, viewCount, this.renderFlags, scale);
             this.viewAttrs.emphasisMark = savedMark;
         }
 
@@ -299,7 +299,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
             this.viewAttrs.underlinePaint = g.getPaint();
         }
 
-        ViewHelper.drawDecorations(this, this.viewAttrs, g, this.metrics, circleX, circleY, originX, originY, this.getLayoutSpan((byte)0), this.getLayoutSpan((byte)1), this.layoutSpanX, this.layoutSpanY, this.direction, this.direction, this.renderFlags, scale);
+        BorderUtil.drawDecorations(this, this.viewAttrs, g, this.metrics, circleX, circleY, originX, originY, this.getLayoutSpan((byte)0), this.getLayoutSpan((byte)1), this.layoutSpanX, this.layoutSpanY, this.direction, this.direction, this.renderFlags, scale);
         g.setFont(savedFont);
     }
 
@@ -315,13 +315,13 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
         float upperY = y + upperDy - baseY * 0.8F;
         EIOCmpstFontMetrics fontMetrics = FontCache.getCmpstMetricsFor(this.drawFont);
         if (upper != null) {
-            ViewHelper.drawChars(upper, upper.length, upperX, upperY, g, fontMetrics, row, start, index, orient, align, fractional, viewCount, this.renderFlags, scale);
+            BorderUtil.drawChars(upper, upper.length, upperX, upperY, g, fontMetrics, row, start, index, orient, align, fractional, viewCount, this.renderFlags, scale);
         }
 
         float lowerX = x + lowerDx - baseX * 0.8F;
         float lowerY = y + lowerDy + baseY * 0.3F;
         if (lower != null) {
-            ViewHelper.drawChars(lower, lower.length, lowerX, lowerY, g, fontMetrics, row, start, index, orient, align, fractional, viewCount, this.renderFlags, scale);
+            BorderUtil.drawChars(lower, lower.length, lowerX, lowerY, g, fontMetrics, row, start, index, orient, align, fractional, viewCount, this.renderFlags, scale);
         }
 
         // Underline types above 1 draw one line per row, each the width of its own row.
@@ -1006,8 +1006,8 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
         // Borders are rebuilt only in normal view with borders shown. Other views keep whatever
         // border the view already had.
         if (docAttrs.viewSettings.normalView && !docAttrs.viewSettings.hideBorders) {
-            this.border = ViewHelper.createBorder(doc, paragraph, this);
-            this.shading = ViewHelper.createOuterBorder(doc, paragraph, this);
+            this.border = BorderUtil.createBorder(doc, paragraph, this);
+            this.shading = BorderUtil.createOuterBorder(doc, paragraph, this);
         }
 
         if ((this.circleStyle = styleManager.getCircledCharStyle(attributes)) > 0) {
@@ -1185,7 +1185,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
             // and only re-bounded after that.
             if (fill != null && fill.fillType == 2 && (gradient = fill.gradient) != null) {
                 savedAngle = gradient.angle;
-                gradient.angle = ViewHelper.adjustGradientAngle(this.direction, savedAngle);
+                gradient.angle = BorderUtil.adjustGradientAngle(this.direction, savedAngle);
             } else {
                 savedAngle = 0.0F;
             }
@@ -1198,7 +1198,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
                     // The outline angle is rotated for building the border paint and restored
                     // immediately, so the shared attributes are left as they were.
                     float outlineAngle = outlineGradient.angle;
-                    outlineGradient.angle = ViewHelper.adjustGradientAngle(this.direction, outlineAngle);
+                    outlineGradient.angle = BorderUtil.adjustGradientAngle(this.direction, outlineAngle);
                     g.setBorderPaint(FillPaintKit.createGradientFromView(this.textEffect.outline.gradient, FontCache.getRect(left, top, this.width, this.height, scale)));
                     this.textEffect.outline.gradient.angle = outlineAngle;
                 }
@@ -1433,7 +1433,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
                 this.viewAttrs.underlinePaint = g.getPaint();
             }
 
-            ViewHelper.drawDecorations(this, this.viewAttrs, g, this.metrics, baseX, top, dx, dy, this.getLayoutSpan((byte)0), this.getLayoutSpan((byte)1), lineWidth, descent, this.direction, this.direction, this.renderFlags, scale);
+            BorderUtil.drawDecorations(this, this.viewAttrs, g, this.metrics, baseX, top, dx, dy, this.getLayoutSpan((byte)0), this.getLayoutSpan((byte)1), lineWidth, descent, this.direction, this.direction, this.renderFlags, scale);
             this.viewAttrs.underlineType = savedType;
             this.viewAttrs.underlineColor = savedUnderlineColor;
         }

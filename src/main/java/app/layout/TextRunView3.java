@@ -573,8 +573,8 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
         normalMetrics = FontCache.getCmpstMetrics(pinyinCmpstFont);
 
         if (docAttrs.viewInfo.normalView && !docAttrs.viewInfo.skipBorders) {
-            this.border = ViewHelper.createBorder(doc, docElem, this);
-            this.shading = ViewHelper.createSideModel(doc, docElem, this);
+            this.border = BorderUtil.createBorder(doc, docElem, this);
+            this.shading = BorderUtil.createSideModel(doc, docElem, this);
         }
         // Hidden text is given underline type 18, which marks it when drawn.
         if (viewStyle.hidden) {
@@ -697,7 +697,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
         float paintY = globalY + (float) originY;
         float[] xy = null;
         if (!PGRenderUtils.skipHighlight()) {
-            ViewHelper.paintHighlight(g, globalX, globalY, this, element, doc,
+            BorderUtil.paintHighlight(g, globalX, globalY, this, element, doc,
                     viewStyle, direction, false, zoom);
         }
         // The border inset moves the text along the line direction only.
@@ -736,7 +736,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
             if (isEqual && (direction == 0 || direction == 1)) {
                 sheetWidth += 2;
             }
-            ViewHelper.drawLines(this, cs, g, fm, paintX, paintY, globalX, globalY, sheetWidth, sheetHeight, extraSpaceA, extraSpaceB, direction, fontStyle, fontFlags, zoom);
+            BorderUtil.drawLines(this, cs, g, fm, paintX, paintY, globalX, globalY, sheetWidth, sheetHeight, extraSpaceA, extraSpaceB, direction, fontStyle, fontFlags, zoom);
             g.setPaint(oldPaint);
         }
 
@@ -832,7 +832,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
             }
             // The line length and thickness use the larger of the pinyin and animation-text sizes,
             // so the line covers both.
-            ViewHelper.drawLines(this, viewStyle, g,
+            BorderUtil.drawLines(this, viewStyle, g,
                     baseFontMetrics, xy[0], xy[1], globalX, globalY, Math.max(
                             fullWidth,
                             tempWidth), Math.max(
@@ -845,7 +845,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
             if (viewStyle.fillUnderline && tintPaint != null) {
                 viewStyle.underlinePaint = tintPaint;
             }
-            ViewHelper.drawLines(this, viewStyle, g,
+            BorderUtil.drawLines(this, viewStyle, g,
                     baseFontMetrics, xy[0], xy[1], globalX, globalY, Math.max(
                             fullWidth,
                             tempWidth), Math.max(
@@ -946,7 +946,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
             // every repaint would rotate it again.
             if (textEffects.fill != null && textEffects.fill.type == 2 && textEffects.fill.gradient != null) {
                 olfAdjust = textEffects.fill.gradient.angle;
-                textEffects.fill.gradient.angle = ViewHelper.adjustAngle(direction, olfAdjust);
+                textEffects.fill.gradient.angle = BorderUtil.adjustAngle(direction, olfAdjust);
             }
             g.setTextEffectAttrs(textEffects);
             // 拼音和文本分开处理
@@ -973,7 +973,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
             }
             if (textEffects.outline != null && textEffects.outline.gradient != null) {
                 float outlineAngle = textEffects.outline.gradient.angle;
-                textEffects.outline.gradient.angle = ViewHelper.adjustAngle(direction, outlineAngle);
+                textEffects.outline.gradient.angle = BorderUtil.adjustAngle(direction, outlineAngle);
                 // Outline gradients are rotated only long enough to build the two border paints.
                 // tintPaintA follows the text box and tintPaintB follows the pinyin band.
                 tintPaintA = FillPaintKit.createGradientFromView(textEffects.outline.gradient, rectB);
@@ -1060,7 +1060,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
             }
             char[] pinyintxt = pinyin.getPinyinChars();
             if (pinyintxt != null) {
-                ViewHelper.drawChars(pinyintxt,
+                BorderUtil.drawChars(pinyintxt,
                         pinyintxt.length, tempPinyinX, tempPinyinY, g,
                         normalMetrics,
                         null, 0, 0, direction,
@@ -1114,7 +1114,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
             // Strike-through is cleared while the glyphs are drawn and restored right after. paint
             // draws it once through drawLines over the whole run.
             viewStyle.strikeType = 0;
-            ViewHelper.drawChars(txt,
+            BorderUtil.drawChars(txt,
                     txt.length, tempPinyinX, boxY, g,
                     metrics,
                     null, 0, 0, direction,
@@ -1163,7 +1163,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
             }
             char[] pinyintxt = pinyin.getPinyinChars();
             if (pinyintxt != null) {
-                ViewHelper.drawChars(pinyintxt,
+                BorderUtil.drawChars(pinyintxt,
                         pinyintxt.length, tempPinyinX, tempPinyinY, g,
                         normalMetrics,
                         null, 0, 0, direction,
@@ -1179,7 +1179,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
             }
             byte oldStrike = viewStyle.strikeType;
             viewStyle.strikeType = 0;
-            ViewHelper.drawChars(txt,
+            BorderUtil.drawChars(txt,
                     txt.length, boxX, boxY, g,
                     metrics,
                     null, 0, 0, direction,
@@ -1275,7 +1275,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
             float olfAdjust = 0;
             if (textEffects.fill != null && textEffects.fill.type == 2 && textEffects.fill.gradient != null) {
                 olfAdjust = textEffects.fill.gradient.angle;
-                textEffects.fill.gradient.angle = ViewHelper.adjustAngle(direction, olfAdjust);
+                textEffects.fill.gradient.angle = BorderUtil.adjustAngle(direction, olfAdjust);
             }
             g.setTextEffectAttrs(textEffects);
             // 拼音和文本分开处理
@@ -1299,7 +1299,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
             }
             if (textEffects.outline != null && textEffects.outline.gradient != null) {
                 float outlineAngle = textEffects.outline.gradient.angle;
-                textEffects.outline.gradient.angle = ViewHelper.adjustAngle(direction, outlineAngle);
+                textEffects.outline.gradient.angle = BorderUtil.adjustAngle(direction, outlineAngle);
                 tintPaintA = FillPaintKit.createGradientFromView(textEffects.outline.gradient, rectB);
                 tintPaintB = FillPaintKit.createGradientFromView(textEffects.outline.gradient, rectA);
                 textEffects.outline.gradient.angle = outlineAngle;
@@ -1361,7 +1361,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
             }
             char[] pinyintxt = pinyin.getPinyinChars();
             if (pinyintxt != null) {
-                ViewHelper.drawChars(pinyintxt,
+                BorderUtil.drawChars(pinyintxt,
                         pinyintxt.length, tempPinyinX, tempPinyinY, g,
                         normalMetrics,
                         null, 0, 0, direction,
@@ -1410,7 +1410,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
                     tempPinyinX = boxX;
                 }
             }
-            ViewHelper.drawChars(txt,
+            BorderUtil.drawChars(txt,
                     txt.length, tempPinyinX, boxY, g,
                     baseFontMetrics,
                     null, 0, 0, direction,
@@ -1458,7 +1458,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
 
             char[] pinyintxt = pinyin.getPinyinChars();
             if (pinyintxt != null) {
-                ViewHelper.drawChars(pinyintxt,
+                BorderUtil.drawChars(pinyintxt,
                         pinyintxt.length, tempPinyinX,
                         tempPinyinY, g,
                         normalMetrics,
@@ -1473,7 +1473,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
             } else if (textEffects != null && textEffects.fill != null) {
                 g.setPaint(tintPaint);
             }
-            ViewHelper.drawChars(txt,
+            BorderUtil.drawChars(txt,
                     txt.length, (int) boxX,
                     (int) boxY, g,
                     baseFontMetrics,

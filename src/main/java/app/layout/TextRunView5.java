@@ -18,7 +18,7 @@ import emo.commonkit.Units;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.border.BorderMetrics;
 import emo.commonkit.MemBlock;
-import emo.commonkit.pool.PoolItem;
+import emo.commonkit.Poolable;
 import emo.commonkit.font.EIOCmpstFont;
 import emo.commonkit.font.EIOCmpstFontMetrics;
 import emo.commonkit.font.FontCache;
@@ -41,7 +41,7 @@ import emo.wp.model.WPStyleManager;
 /**
  * 文本段落块内包含的连续的字符构成的最小显示单元。
  */
-public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
+public class TextRunView5 extends BaseView implements TextLayoutView, Poolable {
 	/**
 	 * 字符数组
 	 */
@@ -151,7 +151,7 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 	private char[] getCharacters(Document2 document, long offStart, long offEnd) {
 		if (textType != 2) { // 缓存整段文本
 			if (chars == null) {
-				chars = ViewHelper.getTextForRun(document, this, getStartOffset(document)).toCharArray();
+				chars = BorderUtil.getTextForRun(document, this, getStartOffset(document)).toCharArray();
 			}
 			return chars;
 		}
@@ -245,7 +245,7 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 		byte ver_align = (byte) (verticalAlign & 15); // 垂直对齐方式
 		float margin = 0.0f;
 		if (hor_align == 0 && ver_align == 0 && this.direction != 0 && this.direction != 1) {
-			span = ViewHelper.measureSimple(text, fontMetrics, charFontAttrs,
+			span = BorderUtil.measureSimple(text, fontMetrics, charFontAttrs,
 					this.originY, flow,
 					off, farEast, this.direction, docAttrs.textNumber, Float.MAX_VALUE, fontFlags);
 			if (!addBoundary) {
@@ -255,7 +255,7 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 				margin = ((BorderMetrics) getBorder())
 						.getTopSpace();
 		} else {
-			span = ViewHelper.measureComplex(text, fontMetrics, charFontAttrs,
+			span = BorderUtil.measureComplex(text, fontMetrics, charFontAttrs,
 					document, docAttrs, viewSpan, this.originX, flow, off, farEast, verticalAlign, this.direction,
 					docAttrs.textNumber, Float.MAX_VALUE, fontFlags);
 			if (!addBoundary) {
@@ -343,9 +343,9 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 		byte hor_align = (byte) (verticalAlign >> 4); // 水平对齐方式
 		byte ver_align = (byte) (verticalAlign & 15); // 垂直对齐方式
 		if (hor_align == 0 && ver_align == 0 && this.direction != 0 && this.direction != 1) {
-			return ViewHelper.measureSimple(text, fontMetrics, charFontAttrs, this.originY, flow, offset, farEast, this.direction, docAttrs.textNumber, Float.MAX_VALUE, fontFlags);
+			return BorderUtil.measureSimple(text, fontMetrics, charFontAttrs, this.originY, flow, offset, farEast, this.direction, docAttrs.textNumber, Float.MAX_VALUE, fontFlags);
 		}
-		return ViewHelper.measureComplex(text, fontMetrics, charFontAttrs, document, docAttrs, viewSpan, this.originX, flow, offset, farEast, verticalAlign, this.direction, docAttrs.textNumber, Float.MAX_VALUE, fontFlags);
+		return BorderUtil.measureComplex(text, fontMetrics, charFontAttrs, document, docAttrs, viewSpan, this.originX, flow, offset, farEast, verticalAlign, this.direction, docAttrs.textNumber, Float.MAX_VALUE, fontFlags);
 	}
 
 	/**
@@ -783,11 +783,11 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 		fontFlags = font.symbol | fontFlags;
 		textType = styleManager.getNoteTextType(e);
 		if (textType != 2) {
-			chars = ViewHelper.getTextForRun(document, this, getStartOffset(document)).toCharArray();
+			chars = BorderUtil.getTextForRun(document, this, getStartOffset(document)).toCharArray();
 		}
 		if ((docAttrs.filter.filtered && !docAttrs.filter.fixed)) {//不配置过滤器不设边框
-			this.border = ViewHelper.createBorderInfo(document, footNoteNextBack, this);
-			this.shading = ViewHelper.createSecondaryBorder(document, footNoteNextBack, this);
+			this.border = BorderUtil.createBorderInfo(document, footNoteNextBack, this);
+			this.shading = BorderUtil.createSecondaryBorder(document, footNoteNextBack, this);
 		}
 		if (charFontAttrs.hidden) {
 			charFontAttrs.lineType = 18;
@@ -863,7 +863,7 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 				return view;
 			}
 			if (this.direction == 0 || this.direction == 1) {
-				h = ViewHelper.measureComplex(text, fontMetrics, charFontAttrs,
+				h = BorderUtil.measureComplex(text, fontMetrics, charFontAttrs,
 						document, null, null,
 						this.originX, flow,
 						this.offset, false, verticalAlign, this.direction,
@@ -879,14 +879,14 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 				byte hor_align = (byte) (verticalAlign >> 4); // 水平对齐方式
 				byte ver_align = (byte) (verticalAlign & 15); // 垂直对齐方式
 				if (hor_align == 0 && ver_align == 0) {
-					h = ViewHelper.measureSimple(text, fontMetrics,
+					h = BorderUtil.measureSimple(text, fontMetrics,
 							charFontAttrs, this.originY,
 							flow, this.offset, false, this.direction,
 							complexTextNumber, Float.MAX_VALUE, fontFlags)
 							+ ((getBorder() != null) ? ((BorderMetrics) getBorder())
 							.getTopSpace() : 0.0F);
 				} else {
-					h = ViewHelper.measureComplex(text, fontMetrics,
+					h = BorderUtil.measureComplex(text, fontMetrics,
 							charFontAttrs, document, null, null,
 							this.originY, flow,
 							this.offset, false,
@@ -982,7 +982,7 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 			if (fill != null && fill.fillType == 2
 					&& (gradientLine = fill.gradientLine) != null) {
 				fillAlpha = gradientLine.alpha;
-				gradientLine.alpha = ViewHelper.scaleByFlow(this.direction, fillAlpha);
+				gradientLine.alpha = BorderUtil.scaleByFlow(this.direction, fillAlpha);
 			} else {
 				fillAlpha = 0.0F;
 			}
@@ -990,7 +990,7 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 			if (effectAttrs.borderAttrs != null && effectAttrs.borderAttrs.borderLine != null) {
 				TextLineStyle lineStyle = effectAttrs.borderAttrs.borderLine;
 				float alpha = lineStyle.alpha;
-				lineStyle.alpha = ViewHelper.scaleByFlow(this.direction, alpha);
+				lineStyle.alpha = BorderUtil.scaleByFlow(this.direction, alpha);
 				g.setBorderPaint(FillPaintKit.createGradientFromView(effectAttrs.borderAttrs.borderLine,
 						FontCache.getRect(bx, by, this.width, this.height, zoom)));
 				effectAttrs.borderAttrs.borderLine.alpha = alpha;
@@ -1050,7 +1050,7 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 		long offs1 = getEndOffset(document);
 		int complexTextNumber = document.getComplexTextNumber();
 		long offs2 = offs0;
-		ViewHelper.prepareRun(g, orgX, orgY, this, element, document, charFontAttrs, this.direction, false, zoom);
+		BorderUtil.prepareRun(g, orgX, orgY, this, element, document, charFontAttrs, this.direction, false, zoom);
 		char[] text = getCharacters(document, offs2, offs1);
 		Font oldFont = g.getFont();
 		Font nf = fontMetrics.getFont();
@@ -1062,7 +1062,7 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 		}
 		// 绘制文本段落块。
 		if (text != null)
-			ViewHelper.drawRunText(text,
+			BorderUtil.drawRunText(text,
 					text.length, bx,
 					by, g, fontMetrics,
 					flow, offset, 0,
@@ -1074,7 +1074,7 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 		if (charFontAttrs.underlined) {
 			charFontAttrs.paint = g.getPaint();
 		}
-		ViewHelper.drawRunDecoration(this, charFontAttrs, g, fontMetrics,
+		BorderUtil.drawRunDecoration(this, charFontAttrs, g, fontMetrics,
 				bx, by,
 				orgX, orgY,
 				this.width, this.height,
@@ -1161,7 +1161,7 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 		long offs0 = getStartOffset(document);
 		int oldLength = this.length;
 		long offs1 = offs0 + oldLength;
-		int breakPoint = ViewHelper.findRunBreak(getCharacters(document, offs0, offs1), fontMetrics, charFontAttrs,
+		int breakPoint = BorderUtil.findRunBreak(getCharacters(document, offs0, offs1), fontMetrics, charFontAttrs,
 				spaceToAdd,
 				flow, offset, farEast,
 				docAttrs.textNumber, this,
@@ -1224,7 +1224,7 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 				}
 			}
 			if (this.direction != 2 && this.direction != 3) {
-				off = ViewHelper.hitTestComplex(text, fontMetrics, charFontAttrs,
+				off = BorderUtil.hitTestComplex(text, fontMetrics, charFontAttrs,
 						view, targetX, flow, offset,
 						verticalAlign, this.direction, false,
 						document.getComplexTextNumber(), fontFlags);
@@ -1232,7 +1232,7 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 				byte hor_align = (byte) (verticalAlign >> 4); // 水平对齐方式
 				byte ver_align = (byte) (verticalAlign & 15); // 垂直对齐方式
 				if (hor_align == 0 && ver_align == 0) {
-					off = ViewHelper.hitTestSimple(
+					off = BorderUtil.hitTestSimple(
 							text,
 							fontMetrics,
 							charFontAttrs,
@@ -1243,7 +1243,7 @@ public class TextRunView5 extends BaseView implements TextLayoutView, PoolItem {
 							this.direction, false,
 							document.getComplexTextNumber(), fontFlags);
 				} else {
-					off = ViewHelper.hitTestComplex(text, fontMetrics, charFontAttrs,
+					off = BorderUtil.hitTestComplex(text, fontMetrics, charFontAttrs,
 							view1, targetY, flow, offset,
 							verticalAlign, this.direction, false,
 							document.getComplexTextNumber(), fontFlags);

@@ -33,7 +33,6 @@ import com.android.java.awt.TexturePaint;
 import emo.commonkit.ChartUtils;
 import emo.commonkit.ColorEffectUtil;
 import emo.commonkit.ColorUtil;
-import emo.commonkit.CommonUtil;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.Units;
@@ -577,7 +576,7 @@ public class ShapeRenderer {
         Rectangle2D bounds2D = shape.getBounds2D();
         float w = (float) bounds2D.getWidth();
         float h = (float) bounds2D.getHeight();
-        Vector<Point2D.Float> edgeList = CommonUtil.getEdgeList(shape);
+        Vector<Point2D.Float> edgeList = ShapeHelper.getEdgeList(shape);
         int size = edgeList.size();
         HashCode hashCode = new HashCode();
         for (int i = 0; i < size; i++) {
@@ -694,7 +693,7 @@ public class ShapeRenderer {
             // The gradient bounds are taken from the triangle rotated back by -angle about the
             // bitmap centre. The shader built in that unrotated frame is then turned by +angle, in
             // degrees, below.
-            bounds2D = CommonUtil.rotateShape(px, py, -angle, generalPath).getBounds2D();
+            bounds2D = ShapeHelper.rotateShape(px, py, -angle, generalPath).getBounds2D();
             Shader shader = buildGradientShader(colors, fractions, 0, isOdd ? 1 : 0,
                     (float) bounds2D.getX(), (float) bounds2D.getY(), (float) bounds2D.getWidth(), (float) bounds2D.getHeight());
             matrix.setRotate((float) (angle * 180 / Math.PI), (float) px, (float) py);
@@ -974,7 +973,7 @@ public class ShapeRenderer {
         if (f.isItalic()) {
             int style = f.isBold() ? Font.BOLD : Font.PLAIN;
             Font f1 = FontCache.getFontBySize(fontName, style, size);
-            AffineTransform transform = CommonUtil.getItalicTransform();
+            AffineTransform transform = ShapeHelper.getItalicTransform();
             transform.setToShear(0, 0.3);
             f = FontCache.deriveTransformedFont(f1, (byte) 0, transform);
         }

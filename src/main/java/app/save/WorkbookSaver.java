@@ -12,7 +12,7 @@ import emo.doors.DoorsWorkbook;
 import emo.doors.info.SheetOptions;
 import emo.ebeans.c.PluginBase;
 import emo.fc.FCMethods;
-import emo.interfaces.ss.SpreadsheetApplication;
+import emo.ss.ctrl.SheetView;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.main.ApplicationPane;
 import emo.main.MainApp;
@@ -83,7 +83,7 @@ public class WorkbookSaver extends PluginBase implements ViewMarker{
 				}
 				// The clipboard is cleared even when the save reports failure; the paste manager
 				// is turned off only after a successful save.
-				SpreadsheetApplication mainControl = MainApp.getInstance().getActiveTable();
+				SheetView mainControl = MainApp.getInstance().getActiveTable();
 				if (mainControl != null) {
 					((SpreadsheetBook) mainControl.getPivotValue(23, null)).clearClipboard();
 				}
@@ -142,7 +142,7 @@ public class WorkbookSaver extends PluginBase implements ViewMarker{
 
 		if (applicationPane != null) {
 			Object o = applicationPane.getApplicationInfo(3, null);
-			if (o instanceof SpreadsheetApplication) {
+			if (o instanceof SheetView) {
 				boolean canSelection = MainApp.getInstance().getMainControl().getSsMainControl().canSelection();
 				// Selection is turned off here; it is restored to its earlier value only on the
 				// early return that follows.
@@ -176,7 +176,7 @@ public class WorkbookSaver extends PluginBase implements ViewMarker{
 				v.stopEdit();
 			}
 		}
-		SpreadsheetApplication mainControl = MainApp.getInstance().getActiveTable();
+		SheetView mainControl = MainApp.getInstance().getActiveTable();
 		if (mainControl != null) {
 			((SpreadsheetBook) mainControl.getPivotValue(23, null)).clearClipboard();
 			((SpreadsheetBook) mainControl.getPivotValue(23, null)).getPasteManager().setActive(false);

@@ -6,7 +6,7 @@ import emo.doors.AttributedObject;
 import emo.doors.BasicRange;
 import emo.interfaces.ss.FormulaTraceEvent;
 import emo.interfaces.ss.FormulaTraceListener;
-import emo.interfaces.ss.FormulaValue;
+import emo.ss1.data.Formula;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
 import emo.ss.ctrl.SheetView;
@@ -139,8 +139,8 @@ public class TraceManager implements FormulaTraceListener, AttributedObject {
             col = range.getStartColumn();
         }
         Object value = sheet.getCellValue(row, col);
-        if (value instanceof FormulaValue) {
-            return ((FormulaValue) value).getFlag(4096);
+        if (value instanceof Formula) {
+            return ((Formula) value).getFlag(4096);
         }
         return false;
     }

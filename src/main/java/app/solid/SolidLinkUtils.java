@@ -3,9 +3,9 @@ package app.solid;
 import android.view.View;
 
 import doc.props.DocPropertyTables;
-import emo.commonobj.AttrHelper;
 import app.editor.EditHandler;
 import app.editor.EditorController;
+import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import app.table.model.Table;
 import app.table.model.TableCell;
@@ -32,7 +32,6 @@ import emo.commonkit.UndoHelper;
 import emo.commonkit.Units;
 import emo.commonkit.font.EIOCmpstFontMetrics;
 import emo.commonkit.number.PatternNumberFormat;
-import emo.commonkit.CommonUtil;
 import emo.commonobj.style.ObjectSize;
 import emo.doors.BasicRange;
 import emo.doors.DoorsRegistry;
@@ -42,7 +41,6 @@ import emo.doors.SheetContainer;
 import emo.simpletext.model.undo.UndoEdit2;
 import emo.ebeans.Theme;
 import emo.graphics.GraphicsEditView;
-import emo.interfacekit.table.TableRangeUtils;
 import emo.interfacekit.table.TableUtils;
 import emo.interfaces.ss.LinkRangeModel;
 import emo.main.MainApp;
@@ -428,7 +426,7 @@ public class SolidLinkUtils {
                     if (sol.isComposite()) { // 组合对象
                         ShapeObject[] children = sol.getObjects();
                         for (int cc = 0; cc < children.length; cc++) {
-                            AttrHelper obj = children[cc].getDataByPointer();
+                            ShapeEditor obj = children[cc].getDataByPointer();
                             if (obj == null ||
                                     !(obj instanceof TextObjectEditor)) continue;
                             TextObjectEditor otd = (TextObjectEditor) obj;
@@ -456,7 +454,7 @@ public class SolidLinkUtils {
                                 return children[cc];
                         }
                     } else {
-                        AttrHelper obj = sol.getDataByPointer();
+                        ShapeEditor obj = sol.getDataByPointer();
                         if (obj == null ||
                                 !(obj instanceof TextObjectEditor)) continue;
                         TextObjectEditor otd = (TextObjectEditor) obj;
@@ -1524,7 +1522,7 @@ public class SolidLinkUtils {
         sols = ShapeHelper.expandObjects(sols);
         int len = sols != null ? sols.length : 0;
         for (int i = 0; i < len; i++) {
-            AttrHelper obj = sols[i].getDataByPointer();
+            ShapeEditor obj = sols[i].getDataByPointer();
             if (sols != null && obj instanceof TextObjectEditor &&
                     !(((TextObjectEditor) obj).isEditing()))
                 return true;
@@ -1825,7 +1823,7 @@ public class SolidLinkUtils {
                 int x = i * 2;
                 startPos = selection[x];
                 endPos = selection[x + 1];
-                t = TableRangeUtils.findTableInRange(doc, startPos, endPos);
+                t = TableUtils.findTableInRange(doc, startPos, endPos);
                 if (t == null || t.getStartOffset() > startPos
                         || t.getEndOffset() < endPos) continue;
                 tc = t.getCell(startPos, doc);
@@ -1888,13 +1886,13 @@ public class SolidLinkUtils {
                 return "a,b,c,\u2026";
 
             case 5:
-                return CommonUtil.LINK_NUMBERING_5;
+                return ShapeHelper.LINK_NUMBERING_5;
 
             case 6:
-                return CommonUtil.LINK_NUMBERING_6;
+                return ShapeHelper.LINK_NUMBERING_6;
 
             case 7:
-                return CommonUtil.LINK_NUMBERING_7;
+                return ShapeHelper.LINK_NUMBERING_7;
 
             case 8:
                 return "hex \u2026";

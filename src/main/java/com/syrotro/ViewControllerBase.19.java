@@ -13,7 +13,7 @@ import com.syrotro.ui.widget.OptionGroupButton;
 import com.syrotro.ui.widget.OptionGroupRecyclerView;
 import com.syrotro.vivo.office.R;
 import app.commonobj.style.ArrowStyle;
-import emo.interfacekit.table.TableUtil;
+import emo.interfacekit.table.TableUtils;
 import emo.main.MainApp;
 import emo.pg.ptext.PUtilities;
 import emo.simpletext.control.SimpleTextView;
@@ -461,7 +461,7 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
                 if (editor != null) {
                     ArrowStyle borderAttr = (ArrowStyle) getActionValue(147);
 
-                    int type = TableUtil.getSelectType(editor);
+                    int type = TableUtils.getSelectType(editor);
                     if (borderAttr != null) {
                         Loger.i("borderAttr === " + borderAttr.getShapeVariant() + "," + type + "," + isSame(borderAttr));
                     }

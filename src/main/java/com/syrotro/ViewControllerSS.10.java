@@ -13,7 +13,7 @@ import com.syrotro.utils.VivoUtils;
 import com.syrotro.utils.WriteActionLog;
 import com.syrotro.vivo.office.R;
 import emo.main.Utils;
-import emo.resource.object.SSResourceObjectCons;
+import emo.resource.object.format.CellsConstantsObj;
 import emo.utils.UiUtil;
 
 public class ViewControllerSS extends ViewControllerBase {
@@ -363,28 +363,28 @@ public class ViewControllerSS extends ViewControllerBase {
                         switch (formatType) {
                             case TYPE_DATE:
                                 if (UiUtil.isChineseLocale()){
-                                    stringRes = SSResourceObjectCons.CHN_DATE[index];
+                                    stringRes = CellsConstantsObj.CHN_DATE[index];
                                 }else {
-                                    stringRes = SSResourceObjectCons.ENG_DATE[index];
+                                    stringRes = CellsConstantsObj.ENG_DATE[index];
                                 }
                                 break;
                             case TYPE_TIME:
                                 if (UiUtil.isChineseLocale()){
-                                    stringRes = SSResourceObjectCons.CHN_TIME[index];
+                                    stringRes = CellsConstantsObj.CHN_TIME[index];
                                 }else {
-                                    stringRes = SSResourceObjectCons.ENG_TIME[index];
+                                    stringRes = CellsConstantsObj.ENG_TIME[index];
                                 }
                                 break;
                             case TYPE_FRACTION:
-                                stringRes = SSResourceObjectCons.stringFraction[index];
+                                stringRes = CellsConstantsObj.stringFraction[index];
                                 break;
                             case TYPE_ACCOUNTING:
                                 // Accounting and currency show the same list. They differ only in
                                 // the action code used when an entry is picked.
-                                stringRes = SSResourceObjectCons.stringCurrency[index];
+                                stringRes = CellsConstantsObj.stringCurrency[index];
                                 break;
                             case TYPE_CURRENCY:
-                                stringRes = SSResourceObjectCons.stringCurrency[index];
+                                stringRes = CellsConstantsObj.stringCurrency[index];
                                 break;
                         }
                         // Every entry uses the date group id, whatever the category.
@@ -398,22 +398,22 @@ public class ViewControllerSS extends ViewControllerBase {
                         switch (formatType) {
                             case TYPE_DATE:
                                 if (UiUtil.isChineseLocale()){
-                                    return SSResourceObjectCons.CHN_DATE.length;
+                                    return CellsConstantsObj.CHN_DATE.length;
                                 }else {
-                                    return SSResourceObjectCons.ENG_DATE.length;
+                                    return CellsConstantsObj.ENG_DATE.length;
                                 }
                             case TYPE_TIME:
                                 if (UiUtil.isChineseLocale()){
-                                    return SSResourceObjectCons.CHN_TIME.length;
+                                    return CellsConstantsObj.CHN_TIME.length;
                                 }else {
-                                    return SSResourceObjectCons.ENG_TIME.length;
+                                    return CellsConstantsObj.ENG_TIME.length;
                                 }
                             case TYPE_FRACTION:
-                                return SSResourceObjectCons.stringFraction.length;
+                                return CellsConstantsObj.stringFraction.length;
                             case TYPE_ACCOUNTING:
-                                return SSResourceObjectCons.stringCurrency.length;
+                                return CellsConstantsObj.stringCurrency.length;
                             case TYPE_CURRENCY:
-                                return SSResourceObjectCons.stringCurrency.length;
+                                return CellsConstantsObj.stringCurrency.length;
                         }
                         // An unset category gives an empty list.
                         return 0;
@@ -438,20 +438,20 @@ public class ViewControllerSS extends ViewControllerBase {
                             switch (formatType) {
                                 case TYPE_DATE:
                                     if (UiUtil.isChineseLocale()){
-                                        strings = SSResourceObjectCons.CHN_DATE_FORMAT;
+                                        strings = CellsConstantsObj.CHN_DATE_FORMAT;
                                     }else {
-                                        strings = SSResourceObjectCons.ENG_DATE_FORMAT;
+                                        strings = CellsConstantsObj.ENG_DATE_FORMAT;
                                     }
                                     break;
                                 case TYPE_TIME:
                                     if (UiUtil.isChineseLocale()){
-                                        strings = SSResourceObjectCons.CHN_TIME_FORMAT;
+                                        strings = CellsConstantsObj.CHN_TIME_FORMAT;
                                     }else {
-                                        strings = SSResourceObjectCons.ENG_TIME_FORMAT;
+                                        strings = CellsConstantsObj.ENG_TIME_FORMAT;
                                     }
                                     break;
                                 case TYPE_FRACTION:
-                                    strings = SSResourceObjectCons.stringFractionFormat;
+                                    strings = CellsConstantsObj.stringFractionFormat;
                                     break;
                             }
                             // Searches from the end and compares ignoring case, so if a format

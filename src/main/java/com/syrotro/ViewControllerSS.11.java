@@ -9,7 +9,7 @@ import com.syrotro.ui.widget.OptionGroupButton;
 import com.syrotro.ui.widget.OptionGroupCheckboxText;
 import com.syrotro.vivo.office.R;
 import emo.commonkit.number.TextUtil;
-import emo.resource.object.SSResourceObjectCons;
+import emo.resource.object.format.CellsConstantsObj;
 import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.StringTokenizer;
@@ -73,7 +73,7 @@ public class ViewControllerSS extends ViewControllerBase {
             if (0 != currency) {
                 // Only the first space-delimited token of the currency entry is used as the
                 // symbol.
-                symbol = (new StringTokenizer(SSResourceObjectCons.stringCurrency[currency], " ")).nextToken();
+                symbol = (new StringTokenizer(CellsConstantsObj.stringCurrency[currency], " ")).nextToken();
                 // "R$" gets a trailing space, so it stays apart from the digits even in the
                 // layouts that join symbol and number directly.
                 if (symbol.equals("R$")) {
@@ -87,7 +87,7 @@ public class ViewControllerSS extends ViewControllerBase {
             this.symbol = symbol;
 
             byte currencyType;
-            byte[] types = SSResourceObjectCons.type;
+            byte[] types = CellsConstantsObj.type;
             // Currencies beyond the type table fall back to layout 4, which puts the symbol and a
             // space before the number.
             if (currency < types.length) {

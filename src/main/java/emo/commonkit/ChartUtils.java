@@ -347,7 +347,7 @@ public class ChartUtils {
                     return null;
                 }
             }
-            ShapeObject[] shapes = CommonUtil.flattenGroups(((EditorController) singleSelectSheetProvider.getPivotValue(21, null)).getSelectedObjects());
+            ShapeObject[] shapes = ShapeHelper.flattenGroups(((EditorController) singleSelectSheetProvider.getPivotValue(21, null)).getSelectedObjects());
             if (shapes != null && shapes.length == 1 && shapes[0].getObjectType() == 3) {
                 if (!shapes[0].isSelected()) {
                     return null;
@@ -356,7 +356,7 @@ public class ChartUtils {
                 if (ele2 instanceof ChartObject) {
                     ChartView ivChart = ((ChartObject) ele2).getIVChart();
                     if (toSet) {
-                        ShapeObject[] array = CommonUtil.flattenGroups(ivChart.getChartMediator().getSelectedObjects());
+                        ShapeObject[] array = ShapeHelper.flattenGroups(ivChart.getChartMediator().getSelectedObjects());
                         // With toSet, any non-null selection inside the chart, object selection in
                         // the editor, or a grouped shape blocks the result.
                         if (array != null) {
@@ -377,7 +377,7 @@ public class ChartUtils {
                 if (!(appChart instanceof ChartObject))
                     return null;
                 ChartView ivChart = appChart.getIVChart();
-                ShapeObject[] array = CommonUtil.flattenGroups(ivChart.getChartMediator().getSelectedObjects());
+                ShapeObject[] array = ShapeHelper.flattenGroups(ivChart.getChartMediator().getSelectedObjects());
                 if (toSet) {
                     if (array == null) {
                         return ivChart;
@@ -388,7 +388,7 @@ public class ChartUtils {
                             Object ele3 = array[0].getDataByPointer();
                             if (ele3 instanceof ChartObject) {
                                 ivChart = ((ChartObject) ele3).getIVChart();
-                                if (CommonUtil.flattenGroups(ivChart.getChartMediator().getSelectedObjects()) != null) {
+                                if (ShapeHelper.flattenGroups(ivChart.getChartMediator().getSelectedObjects()) != null) {
                                     return null;
                                 } else if (singleSelectSheetProvider.getPivotValue(20, null) != null) {
                                     if (((ChartView) singleSelectSheetProvider.getPivotValue(20, null)).getChartMediator().isObjectSelect()) {
@@ -581,7 +581,7 @@ public class ChartUtils {
         // object 7 becomes "Chart 7".
         if (so.isGroup()) {
             ShapeObject[] objs = {so};
-            so = CommonUtil.flattenGroups(objs)[0];
+            so = ShapeHelper.flattenGroups(objs)[0];
         }
         if (so.getIsDefaultName()) {
             String string = firstWord(so.getName()) + " " + so.getObjectID();

@@ -18,9 +18,9 @@ import emo.commonkit.image.RecolorFilter;
 import emo.commonobj.pg.ColorScheme;
 import emo.commonpg.PGRenderUtils;
 import emo.dialog.texture.PatternPaintFactory;
-import emo.dialog.texture.PresetGradientPaint;
+import emo.dialog.texture.NormalizedGradientPaint;
 import emo.dialog.texture.PresetGradients;
-import emo.dialog.texture.StopGradientPaint;
+import emo.dialog.texture.TextureGradientPaint;
 import emo.dialog.texture.TilePaint;
 import emo.doors.AttrUtil;
 import emo.doors.DoorsRegistry;
@@ -748,7 +748,7 @@ public class FillPaintKit {
                             colors[index].getBlue(), index * step + endAlpha);
                 }
             }
-            return new PresetGradientPaint(getGradientStyle(attrs, row, col), variant, rectangle, fractions, colors,
+            return new NormalizedGradientPaint(getGradientStyle(attrs, row, col), variant, rectangle, fractions, colors,
                     useTexture, useShadow);
         }
         return null;
@@ -1144,7 +1144,7 @@ public class FillPaintKit {
             int gradientType = getStopGradientType(attrs, row, col);
             int angle = getGradientAngle(attrs, row, col);
             int scaleFlag = getGradientScaleFlag(attrs, row, col);
-            return new StopGradientPaint(gradientType, rectangle, stops, colors, stopFlags, useTexture, useShadow,
+            return new TextureGradientPaint(gradientType, rectangle, stops, colors, stopFlags, useTexture, useShadow,
                     angle, scaleFlag);
         }
         return null;
@@ -1363,7 +1363,7 @@ public class FillPaintKit {
      * index, or 0 where that array is shorter. An IllegalArgumentException from StopGradientPaint
      * yields null.
      */
-    public static StopGradientPaint createGradientFromInfo(GradientInfo info, Rectangle rectangle) {
+    public static TextureGradientPaint createGradientFromInfo(GradientInfo info, Rectangle rectangle) {
         int angle = (int) info.angle;
         byte gradientType = info.gradientType;
         int length = info.positions.length;
@@ -1402,7 +1402,7 @@ public class FillPaintKit {
             colors = infoColors;
         }
         try {
-            return new StopGradientPaint(gradientType, rectangle, fractions, colors, flags, false, false, angle,
+            return new TextureGradientPaint(gradientType, rectangle, fractions, colors, flags, false, false, angle,
                     info.scaleFlag);
         } catch (IllegalArgumentException e) {
             return null;
@@ -2651,7 +2651,7 @@ public class FillPaintKit {
                     }
                     return paint;
                 }
-                ((PresetGradientPaint) paint).setAnchor(r);
+                ((NormalizedGradientPaint) paint).setAnchor(r);
             }
             if (type == 1 || type == 3) {
                 Rectangle r;

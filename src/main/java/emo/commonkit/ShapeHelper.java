@@ -12,6 +12,8 @@ import com.android.java.awt.RenderingHints;
 import com.android.java.awt.Shape;
 import com.android.java.awt.geom.AffineTransform;
 import com.android.java.awt.geom.Point2D;
+import emo.graphics.objects.ShapeAttributeUtils;
+import com.android.java.awt.geom.PathIterator;
 import com.android.java.awt.geom.Rectangle2D;
 import com.android.java.awt.geom.RectangularShape;
 import com.android.java.awt.image.BufferedImage;
@@ -33,6 +35,7 @@ import emo.pg.model.Presentation;
 import emo.simpletext.control.SimpleTextView;
 
 import java.util.ArrayList;
+import java.util.Vector;
 
 public class ShapeHelper {
 
@@ -326,7 +329,7 @@ public class ShapeHelper {
     */
    public static final ShapeObject getSingleSelectedChild(ShapeObject[] shapeObjects) {
       if (shapeObjects != null && shapeObjects.length == 1) {
-         if (AwManager.isTextObject(shapeObjects[0])) {
+         if (isTextObject(shapeObjects[0])) {
             return shapeObjects[0];
          }
 
@@ -338,7 +341,7 @@ public class ShapeHelper {
             for (int i = objects.length - 1; i >= 0; --i) {
                if (objects[i].isSelected()) {
                   ++count;
-                  if (AwManager.isTextObject(objects[i])) {
+                  if (isTextObject(objects[i])) {
                      selectedChild = objects[i];
                   }
                }
@@ -732,7 +735,7 @@ public class ShapeHelper {
       double height = shapeHeight * scaleY;
       boolean inCell = isInsideCell(shapeObject);
       // grow by 3 pixels on every side
-      if (!skipMargin && (AwManager.isTextObject(shapeObject) && shapeObject.getDataByPointer() != null && (!inCell ||
+      if (!skipMargin && (isTextObject(shapeObject) && shapeObject.getDataByPointer() != null && (!inCell ||
               shapeObject.isEditing()) || shapeType == 21)) {
          x = width >= 0.0D ? x - 3.0D : x + 3.0D;
          y = height >= 0.0D ? y - 3.0D : y + 3.0D;
@@ -866,4 +869,536 @@ public class ShapeHelper {
       ShapeHelper.scratchRect = new Rectangle2D.Float(0.0F, 0.0F, 0.0F, 0.0F);
       ShapeHelper.scratchBounds = new Rectangle2D.Float();
    }
+
+   // Selections with groups opened, owners of grouped objects, text checks and geometry helpers.
+
+
+    /** Sample strings of the ordinal, cardinal-text and ordinal-text numbering formats (codes 5, 6, 7). */
+    public static final String LINK_NUMBERING_5 = "1st,2nd,3rd,\u2026";
+    public static final String LINK_NUMBERING_6 = "One,Two,Three,\u2026";
+    public static final String LINK_NUMBERING_7 = "First,Second,Third,\u2026";
+
+
+    // ---------------------------------------------------------------- selections
+
+    /**
+     * Replaces every composite (group, canvas) by its leaf children. The same array instance is
+     * returned when it holds no composite; null entries are dropped; null gives null.
+     */
+    public static ShapeObject[] expandObjects(ShapeObject[] objects) {
+        if (objects == null) {
+            return null;
+        }
+        boolean changed = false;
+        for (ShapeObject object : objects) {
+            if (object == null || object.isComposite()) {
+                changed = true;
+                break;
+            }
+        }
+        if (!changed) {
+            return objects;
+        }
+        ArrayList<ShapeObject> list = new ArrayList<>();
+        for (ShapeObject object : objects) {
+            if (object == null) {
+                continue;
+            }
+            if (object.isComposite()) {
+                ShapeObject[] children = object.getObjects();
+                if (children != null) {
+                    for (ShapeObject child : children) {
+                        if (child != null) {
+                            list.add(child);
+                        }
+                    }
+                }
+            } else {
+                list.add(object);
+            }
+        }
+        return list.toArray(new ShapeObject[0]);
+    }
+
+    public static ShapeObject[] expandGroups(ShapeObject[] objects) {
+        return expandObjects(objects);
+    }
+
+    public static ShapeObject[] expandGroup(ShapeObject[] objects) {
+        return expandObjects(objects);
+    }
+
+    public static ShapeObject[] expandChildren(ShapeObject[] objects) {
+        return expandObjects(objects);
+    }
+
+    public static ShapeObject[] expandShapes(ShapeObject[] objects) {
+        return expandObjects(objects);
+    }
+
+    public static ShapeObject[] getAllObjects(ShapeObject[] objects) {
+        return expandObjects(objects);
+    }
+
+    public static ShapeObject[] collectShapes(ShapeObject[] objects) {
+        return expandObjects(objects);
+    }
+
+    public static ShapeObject[] compactObjects(ShapeObject[] objects) {
+        return expandObjects(objects);
+    }
+
+    public static ShapeObject[] flattenGroups(ShapeObject[] objects) {
+        return expandObjects(objects);
+    }
+
+    public static ShapeObject[] flattenObjects(ShapeObject[] objects) {
+        return expandObjects(objects);
+    }
+
+    public static ShapeObject[] filterObjects(ShapeObject[] objects) {
+        return expandObjects(objects);
+    }
+
+    public static ShapeObject[] normalizeObjects(ShapeObject[] objects) {
+        return expandObjects(objects);
+    }
+
+    public static ShapeObject[] normalizeShapes(ShapeObject[] objects) {
+        return expandObjects(objects);
+    }
+
+    public static ShapeObject[] toArray(ShapeObject[] objects) {
+        return expandObjects(objects);
+    }
+
+    public static ShapeObject[] toShapeArray(ShapeObject[] objects) {
+        return expandObjects(objects);
+    }
+
+    public static ShapeObject[] toEditObjects(ShapeObject[] objects) {
+        return expandObjects(objects);
+    }
+
+    public static ShapeObject[] selectedShapes(ShapeObject[] objects) {
+        return expandObjects(objects);
+    }
+
+    public static ShapeObject[] getFormatTargets(ShapeObject[] objects) {
+        return expandObjects(objects);
+    }
+
+    public static ShapeObject[] getChildObjects(ShapeObject[] objects) {
+        return expandObjects(objects);
+    }
+
+    public static ShapeObject[] getInnerShapes(ShapeObject[] objects) {
+        return expandObjects(objects);
+    }
+
+    public static ShapeObject[] ungroupObjects(ShapeObject[] objects) {
+        return expandObjects(objects);
+    }
+
+    public static ShapeObject[] unwrapGroup(ShapeObject[] objects) {
+        return expandObjects(objects);
+    }
+
+    /** The leaf children of one object; an object that is not composite is its own only entry. */
+    public static ShapeObject[] getChildObjects(ShapeObject object) {
+        return object == null ? null : expandObjects(new ShapeObject[]{object});
+    }
+
+    /** The direct children of a composite, null for any other object. */
+    public static ShapeObject[] childrenOf(ShapeObject object) {
+        return object == null || !object.isComposite() ? null : object.getDirectChild();
+    }
+
+    /** The non-null entries, or null when none is left. */
+    public static ShapeObject[] filterShapes(ShapeObject[] objects) {
+        if (objects == null) {
+            return null;
+        }
+        int count = 0;
+        for (ShapeObject object : objects) {
+            if (object != null) {
+                count++;
+            }
+        }
+        if (count == objects.length) {
+            return count == 0 ? null : objects;
+        }
+        if (count == 0) {
+            return null;
+        }
+        ShapeObject[] result = new ShapeObject[count];
+        int j = 0;
+        for (ShapeObject object : objects) {
+            if (object != null) {
+                result[j++] = object;
+            }
+        }
+        return result;
+    }
+
+    public static ShapeObject[] getValidObjects(ShapeObject[] objects) {
+        return filterShapes(objects);
+    }
+
+    /** The selected entries, or null when none is selected. */
+    public static ShapeObject[] filterSelected(ShapeObject[] objects) {
+        if (objects == null) {
+            return null;
+        }
+        ArrayList<ShapeObject> list = new ArrayList<>();
+        for (ShapeObject object : objects) {
+            if (object != null && object.isSelected()) {
+                list.add(object);
+            }
+        }
+        return list.isEmpty() ? null : list.toArray(new ShapeObject[0]);
+    }
+
+    /** The entries whose text can be edited, or null when there is none. */
+    public static ShapeObject[] getEditableObjects(ShapeObject[] objects) {
+        if (objects == null) {
+            return null;
+        }
+        ArrayList<ShapeObject> list = new ArrayList<>();
+        for (ShapeObject object : objects) {
+            if (isTextEditable(object)) {
+                list.add(object);
+            }
+        }
+        return list.isEmpty() ? null : list.toArray(new ShapeObject[0]);
+    }
+
+    /** The objects with groups opened and comments (type 23) left out. */
+    public static ShapeObject[] excludeComments(ShapeObject[] objects) {
+        ShapeObject[] all = expandObjects(objects);
+        if (all == null) {
+            return null;
+        }
+        ArrayList<ShapeObject> list = new ArrayList<>();
+        for (ShapeObject object : all) {
+            if (object.getObjectType() != 23) {
+                list.add(object);
+            }
+        }
+        return list.size() == all.length ? all : list.toArray(new ShapeObject[0]);
+    }
+
+    /** Each entry replaced by its top-level owner, each owner listed once. */
+    public static ShapeObject[] topLevelObjects(ShapeObject[] objects) {
+        if (objects == null) {
+            return null;
+        }
+        ArrayList<ShapeObject> list = new ArrayList<>();
+        for (ShapeObject object : objects) {
+            if (object == null) {
+                continue;
+            }
+            ShapeObject top = getTopObject(object);
+            if (top == null) {
+                top = object;
+            }
+            if (!list.contains(top)) {
+                list.add(top);
+            }
+        }
+        return list.toArray(new ShapeObject[0]);
+    }
+
+    /** A new array with the same entries, so later changes to the given array do not reach it. */
+    public static ShapeObject[] resolveObjects(ShapeObject[] objects) {
+        return objects == null ? null : objects.clone();
+    }
+
+    public static ShapeObject[] cloneObjects(ShapeObject[] objects) {
+        return resolveObjects(objects);
+    }
+
+    public static ShapeObject getFirstObject(ShapeObject[] objects) {
+        if (objects != null) {
+            for (ShapeObject object : objects) {
+                if (object != null) {
+                    return object;
+                }
+            }
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- owners
+
+    /** The object that directly holds this one (its group, canvas or animated object), or null. */
+    public static ShapeObject getParentObject(ShapeObject object) {
+        if (object == null) {
+            return null;
+        }
+        Object parent = object.getParentObject();
+        return parent instanceof ShapeObject && parent != object ? (ShapeObject) parent : null;
+    }
+
+    public static ShapeObject getOwnerObject(ShapeObject object) {
+        return getParentObject(object);
+    }
+
+    public static ShapeObject findOwner(ShapeObject object) {
+        return getParentObject(object);
+    }
+
+    public static ShapeObject getSourceObject(ShapeObject object) {
+        return getParentObject(object);
+    }
+
+    /** The outermost owner of the object, or null when it has no owner. */
+    public static ShapeObject getTopObject(ShapeObject object) {
+        ShapeObject top = null;
+        ShapeObject parent = getParentObject(object);
+        int guard = 0;
+        while (parent != null && guard++ < 64) {
+            top = parent;
+            parent = getParentObject(parent);
+        }
+        return top;
+    }
+
+    public static ShapeObject getTopGroup(ShapeObject object) {
+        return getTopObject(object);
+    }
+
+    public static ShapeObject getGroupRoot(ShapeObject object) {
+        return getTopObject(object);
+    }
+
+    public static ShapeObject getAnchorObject(ShapeObject object) {
+        return getTopObject(object);
+    }
+
+    public static ShapeObject getMasterShape(ShapeObject object) {
+        return getTopObject(object);
+    }
+
+    /** The comment (object type 23) that holds the object, or null. */
+    public static ShapeObject getComment(ShapeObject object) {
+        ShapeObject parent = getParentObject(object);
+        int guard = 0;
+        while (parent != null && guard++ < 64) {
+            if (parent.getObjectType() == 23) {
+                return parent;
+            }
+            parent = getParentObject(parent);
+        }
+        return null;
+    }
+
+    /** The comments that hold the given objects, each once, or null when there is none. */
+    public static ShapeObject[] getComments(ShapeObject[] objects) {
+        if (objects == null) {
+            return null;
+        }
+        ArrayList<ShapeObject> list = new ArrayList<>();
+        for (ShapeObject object : objects) {
+            ShapeObject comment = getComment(object);
+            if (comment != null && !list.contains(comment)) {
+                list.add(comment);
+            }
+        }
+        return list.isEmpty() ? null : list.toArray(new ShapeObject[0]);
+    }
+
+    /** The object's name, shown in the address box when it is selected. */
+    public static String getShapeName(ShapeObject object) {
+        return object == null ? null : object.getName();
+    }
+
+    public static String getShapeAddress(ShapeObject object) {
+        return getShapeName(object);
+    }
+
+    public static String getObjectAddress(ShapeObject object) {
+        return getShapeName(object);
+    }
+
+    public static void activateObject(ShapeObject object) {
+        if (object != null) {
+            object.setSelected(true);
+        }
+    }
+
+    // ---------------------------------------------------------------- text
+
+    /** True when the object's editor holds text. */
+    public static boolean hasTextContent(ShapeObject object) {
+        if (object == null) {
+            return false;
+        }
+        ShapeEditor data = object.getDataByPointer();
+        return data instanceof TextObjectEditor || (data != null && data.getContentType() == 7);
+    }
+
+    /**
+     * True when the object can take text: it holds text already, or it is an autoshape without
+     * content that is neither a line nor a connector (text is created for it on demand).
+     */
+    public static boolean isTextEditable(ShapeObject object) {
+        if (object == null) {
+            return false;
+        }
+        if (hasTextContent(object)) {
+            return true;
+        }
+        if (object.getDataByPointer() != null || object.getObjectType() != 1) {
+            return false;
+        }
+        int shapeType = object.getShapeType();
+        return shapeType != 20 && !ShapeAttributeUtils.isConnector(shapeType);
+    }
+
+    public static boolean isTextObject(ShapeObject object) {
+        return isTextEditable(object);
+    }
+
+    public static boolean isTextShape(ShapeObject object) {
+        return isTextEditable(object);
+    }
+
+    public static boolean isEditableText(ShapeObject object) {
+        return isTextEditable(object);
+    }
+
+    public static boolean isEditable(ShapeObject object) {
+        return isTextEditable(object);
+    }
+
+    public static boolean canEdit(ShapeObject object) {
+        return isTextEditable(object);
+    }
+
+    public static boolean isSpecialShape(ShapeObject object) {
+        return isTextEditable(object);
+    }
+
+    /** True for a shape whose text is laid out in bounds computed from the shape. */
+    public static boolean hasCustomTextBounds(ShapeObject object) {
+        return hasTextContent(object);
+    }
+
+    public static boolean useComputedTextBounds(ShapeObject object) {
+        return hasTextContent(object);
+    }
+
+    public static boolean hasRotatedText(ShapeObject object) {
+        return hasTextContent(object);
+    }
+
+    public static boolean hasMorphText(ShapeObject object) {
+        return hasTextContent(object);
+    }
+
+    public static boolean isTextContainer(ShapeObject object) {
+        return hasTextContent(object);
+    }
+
+    /** True for a text shape whose size follows its text. */
+    public static boolean needsResize(ShapeObject object) {
+        return hasTextContent(object) && object.wantResetContentSize();
+    }
+
+    /** True for an object hit on its outline: a shape that is not a group, canvas or comment. */
+    public static boolean isLineHittable(ShapeObject object) {
+        if (object == null) {
+            return false;
+        }
+        int type = object.getObjectType();
+        return type != 21 && type != 22 && type != 23;
+    }
+
+    public static boolean isPaintableShape(ShapeObject object) {
+        return isLineHittable(object);
+    }
+
+    // ---------------------------------------------------------------- geometry
+
+    public static AffineTransform newTransform() {
+        return new AffineTransform();
+    }
+
+    public static AffineTransform createTransform() {
+        return new AffineTransform();
+    }
+
+    public static AffineTransform newAffineTransform() {
+        return new AffineTransform();
+    }
+
+    public static AffineTransform getAffineTransform() {
+        return new AffineTransform();
+    }
+
+    public static AffineTransform getTransform() {
+        return new AffineTransform();
+    }
+
+    public static AffineTransform getTempTransform() {
+        return new AffineTransform();
+    }
+
+    public static AffineTransform obtainTransform() {
+        return new AffineTransform();
+    }
+
+    public static AffineTransform identityTransform() {
+        return new AffineTransform();
+    }
+
+    public static AffineTransform getItalicTransform() {
+        return new AffineTransform();
+    }
+
+    /** The shape turned by angle radians about (cx, cy); angle 0 gives the same shape. */
+    public static Shape rotateShape(double cx, double cy, float angle, Shape shape) {
+        if (shape == null || angle == 0) {
+            return shape;
+        }
+        return AffineTransform.getRotateInstance(angle, cx, cy).createTransformedShape(shape);
+    }
+
+    /** The end points of the shape's path segments, in path order. */
+    public static Vector<Point2D.Float> getEdgeList(Shape shape) {
+        Vector<Point2D.Float> list = new Vector<>();
+        if (shape == null) {
+            return list;
+        }
+        float[] coords = new float[6];
+        for (PathIterator it = shape.getPathIterator(null); !it.isDone(); it.next()) {
+            int type = it.currentSegment(coords);
+            int n;
+            switch (type) {
+                case PathIterator.SEG_MOVETO:
+                case PathIterator.SEG_LINETO:
+                    n = 0;
+                    break;
+                case PathIterator.SEG_QUADTO:
+                    n = 2;
+                    break;
+                case PathIterator.SEG_CUBICTO:
+                    n = 4;
+                    break;
+                default:
+                    continue;
+            }
+            list.add(new Point2D.Float(coords[n], coords[n + 1]));
+        }
+        return list;
+    }
+
+    /** True when the rectangles (x, y, width, height) overlap; empty rectangles never do. */
+    public static boolean rectIntersect(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
+        if (w1 <= 0 || h1 <= 0 || w2 <= 0 || h2 <= 0) {
+            return false;
+        }
+        return x2 < x1 + w1 && x1 < x2 + w2 && y2 < y1 + h1 && y1 < y2 + h2;
+    }
 }

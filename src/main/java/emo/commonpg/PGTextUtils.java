@@ -9,7 +9,7 @@ import doc.model.api.Document2;
 import doc.model.api.Element2;
 
 import emo.commonkit.ClassFactory;
-import emo.commonkit.CommonUtil;
+import emo.commonkit.ShapeHelper;
 import emo.graphics.function.ShapeHandleUtil;
 import emo.interfaces.pg.Slide2;
 import emo.interfaces.pg.SlideEditorHost;
@@ -74,7 +74,7 @@ public class PGTextUtils {
                 }
             }
         }
-        return CommonUtil.normalizeShapes(list.toArray(new ShapeObject[0]));
+        return ShapeHelper.normalizeShapes(list.toArray(new ShapeObject[0]));
     }
 
     /**

@@ -20,13 +20,12 @@ import layout.view.TextLayoutView;
 import app.doc.util.ShortTableSearch;
 import app.solid.SolidLinkUtils;
 import emo.commonpg.AutoFitOptions;
-import emo.commonpg.SlideRootView;
+import app.layout.SimpleRootView;
 import app.ui.labels2.MenuLabels;
 
 import com.android.java.awt.Color;
 
 import emo.commonkit.ClassFactory;
-import emo.commonkit.CommonUtil;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.SSUndoManager;
 import emo.commonkit.ShapeHelper;
@@ -843,7 +842,7 @@ public class PgTextUtils {
             PGTextUtils.insertShapeText(obj, pg);
             return true;
         }
-        CommonUtil.activateObject(obj);
+        ShapeHelper.activateObject(obj);
         return false;
     }
 
@@ -2489,7 +2488,7 @@ public class PgTextUtils {
         LayoutRoot root = view.getRoot();
         ShapeObject obj;
         if (root != null && root.getType() == 18) {
-            obj = ((SlideRootView)root).getShapeObject();
+            obj = ((SimpleRootView)root).getShapeObject();
         } else {
             obj = null;
         }

@@ -12,7 +12,7 @@ import emo.commonkit.font.EIOFont;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.image.ImageLib;
 import emo.commonobj.CommonObjects;
-import emo.dialog.texture.TextureUtils;
+import emo.dialog.texture.PatternPaintFactory;
 import emo.doors.event.BinderEvent;
 import emo.doors.event.BinderListener;
 import emo.interfaces.ss.SpreadsheetBook;
@@ -631,7 +631,7 @@ public class WorkBookDocument implements emo.doors.DoorsWorkbook {
 		}
 		emo.chart.model.ChartSeriesData.initialize();
 		FontCache.clearCaches();
-		TextureUtils.clear();
+		PatternPaintFactory.clear();
 	}
 
 	@Override

@@ -41,7 +41,6 @@ import com.cydetia.swing.SwingUtilities;
 
 import emo.chart.model.ApplicationChart;
 import emo.commonkit.ColorUtil;
-import emo.commonkit.CommonUtil;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.TextAttrUtil;
 import emo.commonkit.UndoHelper;
@@ -173,7 +172,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
 
     @Override
     public void beginEdit() {
-        ShapeObject[] shapes = CommonUtil.filterObjects(getMediator()
+        ShapeObject[] shapes = ShapeHelper.filterObjects(getMediator()
                 .getSelectedObjects());
         if (shapes == null || shapes.length != 1) {
             return;
@@ -205,7 +204,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
             ShapeHelper.setPaintSkipped(false);
             ShapeChangeEvent.reserveClip(new ShapeObject[]{editObject}, this);
 
-            boolean isTextShape = CommonUtil.isTextObject(editObject);
+            boolean isTextShape = ShapeHelper.isTextObject(editObject);
             boolean isEmbedTable = editObject.getDataByPointer() instanceof EmbedTable;
             setEditMode(isTextShape ? 1 : isEmbedTable ? 3 : 4);
             // A text shape without data gets a TextObject created on demand. Its text attributes
@@ -311,7 +310,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
             ShapeHelper.setPaintSkipped(false);
             ShapeChangeEvent.reserveClip(new ShapeObject[]{editObject}, this);
 
-            boolean isTextShape = CommonUtil.isTextObject(editObject);
+            boolean isTextShape = ShapeHelper.isTextObject(editObject);
             boolean isEmbedTable = editObject.getDataByPointer() instanceof EmbedTable;
             setEditMode(isTextShape ? 1 : isEmbedTable ? 3 : 4);
             if (editObject.getDataByPointer() == null && isTextShape) {
@@ -392,7 +391,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
     public void beginEdit(boolean process) {
         // Editing starts only when exactly one object remains after filtering the selection. The
         // keyboard is not shown.
-        ShapeObject[] shapes = CommonUtil.filterObjects(getMediator()
+        ShapeObject[] shapes = ShapeHelper.filterObjects(getMediator()
                 .getSelectedObjects());
         if (shapes == null || shapes.length != 1) {
             return;
@@ -1375,7 +1374,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
         // For event 147, when filtering changes the object list, the old clip is dropped and only
         // the new clip is repainted.
         if ((evt.getEventType() == 147)
-                && (currentObjects != CommonUtil.filterObjects(currentObjects))) {
+                && (currentObjects != ShapeHelper.filterObjects(currentObjects))) {
             tmpClip = clip;
         }
         double scale = getViewScale();
@@ -1388,7 +1387,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
         if (objects != null && objects.length > 0 && objects[0] != null && MainApp.getInstance().getAppType() == 1 && objects[0].getApplicationType() == 1) {
             SimpleTextView editor = ((WordProvider) this).getWord();
             float zoom = editor.getZoom();
-            ShapeObject anchorData = CommonUtil.getAnchorObject(objects[0]);
+            ShapeObject anchorData = ShapeHelper.getAnchorObject(objects[0]);
             if (anchorData == null) {
                 long pos = editor.getDocument().getPosition(objects[0].getPositionID());
                 if (pos != -1) {

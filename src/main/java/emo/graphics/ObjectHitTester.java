@@ -24,7 +24,6 @@ import com.android.java.awt.geom.m;
 import com.android.java.awt.geom.n;
 
 import emo.commonkit.ClassFactory;
-import emo.commonkit.CommonUtil;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.Units;
@@ -948,10 +947,10 @@ public class ObjectHitTester {
 		// While ShapeHelper.isActive is true, only the single-selection body test (25) can hit.
 		// Every other handle is skipped.
 		if (ShapeHelper.isActive()) {
-			ShapeObject[] alphaObjs = CommonUtil.filterSelected(shapes);
+			ShapeObject[] alphaObjs = ShapeHelper.filterSelected(shapes);
 			if (alphaObjs != null && alphaObjs.length == 1) {
 				if (alphaObjs[0].getObjectType() == 21) {
-					ShapeObject[] opticObjs = CommonUtil.filterSelected(((CanvasObject) alphaObjs[0]).getSelectedObjects());
+					ShapeObject[] opticObjs = ShapeHelper.filterSelected(((CanvasObject) alphaObjs[0]).getSelectedObjects());
 					if (opticObjs != null) {
 						alphaObjs = opticObjs;
 					}
@@ -1079,7 +1078,7 @@ public class ObjectHitTester {
 							// The border band, whose width is the line radius, yields 14 when no
 							// handle was hit.
 							if (handle == -1
-									&& ((CommonUtil.isPaintableShape(shapes[i]) && shapes[i].getDataByPointer() != null) || shapes[i].getObjectType() == 27 || shapes[i].getObjectType() == 21)
+									&& ((ShapeHelper.isPaintableShape(shapes[i]) && shapes[i].getDataByPointer() != null) || shapes[i].getObjectType() == 27 || shapes[i].getObjectType() == 21)
 									&& PathUtil.getOutlineArea(ShapeHandleUtil.getTransformedBounds(shapes[i], zoom, originX, offset, true),
 											BorderAttrHelper.getRadius(shapes[i].getShareAttLib(), shapes[i].getLineAttRow(), shapes[i].getLineAttLib())).contains(p)) {
 								handle = 14;

@@ -10,7 +10,6 @@ import com.android.java.awt.Rectangle;
 import com.android.java.awt.geom.AffineTransform;
 import com.android.java.awt.geom.k;
 
-import emo.commonkit.CommonUtil;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.TextAttrUtil;
 import emo.graphics.function.CanvasUtil;
@@ -105,7 +104,7 @@ public class ShapeChangeEvent extends EventObject {
                 // Screen coordinates measure the top-level object. The entry itself is used when
                 // there is none, or for an object of type 22 under event type 147.
                 if (coodinateType == 1) {
-                    shapeObj = CommonUtil.getTopObject(shapeObjs[index]);
+                    shapeObj = ShapeHelper.getTopObject(shapeObjs[index]);
                     if (shapeObj == null || (shapeObj.getObjectType() == 22 && eventType == 147))
                         shapeObj = shapeObjs[index];
                 } else {
@@ -171,7 +170,7 @@ public class ShapeChangeEvent extends EventObject {
                         double size = editing ? 12 / hScaleRate : ShapeHandleUtil.getDefaultHandleSize() / hScaleRate;
                         double doubleSize = 2 * size;
                         currClip.setFrame(currClip.x - size, currClip.y - size, currClip.width + doubleSize, currClip.height + doubleSize);
-                        boolean morphText = CommonUtil.hasMorphText(shapeObj);
+                        boolean morphText = ShapeHelper.hasMorphText(shapeObj);
                         // The bounds are rotated unless the shape is being edited, with one
                         // exception: editing morph text that has no text attributes still rotates.
                         // Only ungrouped shapes with a nonzero angle are turned about their final
@@ -180,7 +179,7 @@ public class ShapeChangeEvent extends EventObject {
                             if ((shapeObj.getTotalAngle() != 0.0F)
                                     && shapeObj.getGroup() == null) {
                                 k screenPoint = shapeObj.getFinalCenterPoint(1.0D, 1.0D, null);
-                                AffineTransform af = CommonUtil.getTransform();
+                                AffineTransform af = ShapeHelper.getTransform();
                                 af.setToRotation(shapeObj.getTotalAngle() * 3.141592653589793D / 180.0D, screenPoint.getX(), screenPoint.getY());
                                 currClip = af.createTransformedShape(currClip).getBounds();
                             }
@@ -324,12 +323,12 @@ public class ShapeChangeEvent extends EventObject {
                 ShapeObject group = CanvasUtil.getGroupOf(solid);
                 if (group != null) {
                     group.setSelected(view, textEdit);
-                    ShapeObject go = CommonUtil.getTopObject(solid);
+                    ShapeObject go = ShapeHelper.getTopObject(solid);
                     if (go != null && go.getObjectType() == 21) {
                         go.setSelected(view, textEdit);
                     }
                 } else {
-                    group = CommonUtil.getTopObject(solid);
+                    group = ShapeHelper.getTopObject(solid);
                     if (group != null) {
                         group.setSelected(view, textEdit);
                     }

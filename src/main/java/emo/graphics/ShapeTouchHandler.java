@@ -36,7 +36,6 @@ import emo.chart.control.VChart;
 import emo.chart.control.VTitle;
 import emo.chart.dialog.wizard.SeriesRangeBuilder;
 import emo.chart.model.ApplicationChart;
-import emo.commonkit.CommonUtil;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.TextAttrUtil;
@@ -535,7 +534,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 		int kitType = shapeView.isPictureClip() ? -1 : undoType;
 		ShapeObject[] undoObjects;
 		if (connectorEdit == null) {
-			undoObjects = CommonUtil.getAllObjects(selectedObjects);
+			undoObjects = ShapeHelper.getAllObjects(selectedObjects);
 		} else {
 			undoObjects = ObjectHitTester.expandSelection(selectedObjects);
 		}
@@ -603,7 +602,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 		UndoEdit2 stateEdit = containState.isInGroup()
 				? CanvasUtil.createCanvasUndo(shapeMediator, new ShapeObject[]{containState.getCanvasObject()})
 				: new SolidObjectUndoKit(shapeMediator, selectedObjects, 0, true);
-		ShapeObject[] objects = CommonUtil.getAllObjects(selectedObjects);
+		ShapeObject[] objects = ShapeHelper.getAllObjects(selectedObjects);
 		SolidObjectUndoKit kit = new SolidObjectUndoKit(shapeMediator, objects, 4);
 		CanvasUtil.ResizeUndoEdit resizeEdit = containState.isInGroup()
 				? new CanvasUtil.ResizeUndoEdit(containState.getCanvasObject(), false) : null;
@@ -1100,8 +1099,8 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 						selectedObjects[i].dragFinish(rubberObjects[i], moveType);
 						setWPPageLocation(selectedObjects[i], point);
 					}
-					ObjectHitTester.remapConnectors(CommonUtil.getAllObjects(rubberObjects),
-							CommonUtil.getAllObjects(selectedObjects));
+					ObjectHitTester.remapConnectors(ShapeHelper.getAllObjects(rubberObjects),
+							ShapeHelper.getAllObjects(selectedObjects));
 					edit.addEdit(shapeMediator.moveShapeLeaf(selectedObjects, 103,
 							point, lastObjectPos));
 					ObjectHitTester.updateConnectors(selectedObjects, moveType);
@@ -1331,8 +1330,8 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 		canChangeCanvas = CanvasUtil.canMoveObjects(currentObjects);
 		// For a new drag, connector links are remapped between the originals and their clones.
 		if (isNewShape) {
-			ObjectHitTester.remapConnectors(CommonUtil.getAllObjects(currentObjects),
-					CommonUtil.getAllObjects(rubberObjects));// 重新设置连接
+			ObjectHitTester.remapConnectors(ShapeHelper.getAllObjects(currentObjects),
+					ShapeHelper.getAllObjects(rubberObjects));// 重新设置连接
 		}
 		ShapeChangeEvent.reserveClip(currentObjects, shapeView);
 
@@ -1443,8 +1442,8 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 					rubberObjects[i].getShapeByPointer().startChangeMorph();
 				}
 			}
-			ObjectHitTester.remapConnectors(CommonUtil.getAllObjects(currentObjects),
-					CommonUtil.getAllObjects(rubberObjects));// 重新设置连接
+			ObjectHitTester.remapConnectors(ShapeHelper.getAllObjects(currentObjects),
+					ShapeHelper.getAllObjects(rubberObjects));// 重新设置连接
 		}
 		// Every rubber built here uses move type 0.
 		moveType = 0;
@@ -1598,7 +1597,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 		edit.addEdit(CanvasUtil.addShapeToCanvas(shapeMediator,
 				shapeObject, pressCanvas));
 
-		if (appType == 2 && CommonUtil.isTextEditable(shapeObject))
+		if (appType == 2 && ShapeHelper.isTextEditable(shapeObject))
 			shapeObject
 					.setTextAttLib(TextAttrUtil.initTextAttr(
 							shapeObject.getShareAttLib(), shapeObject.getTextAttRow(),
@@ -2352,7 +2351,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 				}
 			}
 
-			if (!CommonUtil.isTextEditable(shapeObject)) {
+			if (!ShapeHelper.isTextEditable(shapeObject)) {
 				return;
 			}
 

@@ -27,7 +27,11 @@ import emo.ss.filter.RangeOps;
 import emo.ss1.rowview.PositionIterator;
 import emo.ss1.rowview.RowGrid;
 
+import emo.ss1.rowview.RangeBlock;
+
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 public class CellTable extends RowGrid implements Cloneable, AttributedObject {
 	private boolean viewDirty = true; // 缓存最右侧和最下面的有异常格式的行列信息是否需要更新
@@ -1559,6 +1563,93 @@ public class CellTable extends RowGrid implements Cloneable, AttributedObject {
 			// Cells holding a formula are skipped, and only other values change book.
 			if (cellValue == null || !(cellValue instanceof SheetFormula)) {
 				RangeOps.changeBookRecursive(cell, oldBook, newBook, l1, t1);
+			}
+		}
+	}
+
+	/**
+	 * 清除区域内的单元格（值和格式），区域为 1 起始的行列
+	 */
+	void clearAll(int r1, int c1, int r2, int c2, int flags) {
+		int lastRow = Math.min(r2, getMaxDataRow());
+		for (int r = Math.max(1, r1); r <= lastRow; r++) {
+			int lastCol = Math.min(c2, getMaxDataCol(r));
+			for (int c = Math.max(1, c1); c <= lastCol; c++) {
+				if (getCellAt(r, c) != null) {
+					setCell(r, c, null, flags);
+				}
+			}
+		}
+	}
+
+	/**
+	 * 清除区域内单元格的值，保留格式，区域为 1 起始的行列
+	 */
+	void clearValues(int r1, int c1, int r2, int c2, int flags) {
+		int lastRow = Math.min(r2, getMaxDataRow());
+		for (int r = Math.max(1, r1); r <= lastRow; r++) {
+			int lastCol = Math.min(c2, getMaxDataCol(r));
+			for (int c = Math.max(1, c1); c <= lastCol; c++) {
+				CellModel cell = getCellAt(r, c);
+				if (cell != null && cell.getCellValue() != null) {
+					setCell(r, c, cell.setCellValue(null), flags);
+				}
+			}
+		}
+	}
+
+	/**
+	 * 列头的个数（第 0 行保存列格式）
+	 */
+	int getColumnCount() {
+		return Math.max(0, getMaxDataCol(0));
+	}
+
+	/**
+	 * 取出区域内的单元格（1 起始的行列），供撤销时恢复；单元格对象本身不复制
+	 */
+	List<RangeBlock> getRangeContent(int r1, int c1, int r2, int c2) {
+		List<RangeBlock> list = new ArrayList<>();
+		RangeBlock block = new RangeBlock(r1, c1, r2, c2);
+		int lastRow = Math.min(r2, getMaxDataRow());
+		Object[][] cells = new Object[Math.max(0, lastRow - r1 + 1)][];
+		for (int r = r1; r <= lastRow; r++) {
+			int lastCol = Math.min(c2, getMaxDataCol(r));
+			if (lastCol >= c1) {
+				Object[] row = new Object[lastCol - c1 + 1];
+				for (int c = c1; c <= lastCol; c++) {
+					row[c - c1] = getCellAt(r, c);
+				}
+				cells[r - r1] = row;
+			}
+		}
+		block.setCells(cells);
+		list.add(block);
+		return list;
+	}
+
+	/**
+	 * 把 getRangeContent 取出的单元格放回原区域，区域内其余单元格清空
+	 */
+	void setRangeContent(List<RangeBlock> list) {
+		if (list == null) {
+			return;
+		}
+		for (RangeBlock block : list) {
+			Object[][] cells = block.getCells();
+			int r1 = block.getFirstRow(), c1 = block.getFirstCol();
+			int lastRow = Math.min(block.getLastRow(),
+					Math.max(getMaxDataRow(), r1 + (cells == null ? 0 : cells.length) - 1));
+			for (int r = r1; r <= lastRow; r++) {
+				Object[] row = cells != null && r - r1 < cells.length ? cells[r - r1] : null;
+				int lastCol = Math.min(block.getLastCol(),
+						Math.max(getMaxDataCol(r), c1 + (row == null ? 0 : row.length) - 1));
+				for (int c = c1; c <= lastCol; c++) {
+					CellModel cell = row != null && c - c1 < row.length ? (CellModel) row[c - c1] : null;
+					if (cell != null || getCellAt(r, c) != null) {
+						putCellRaw(r, c, cell);
+					}
+				}
 			}
 		}
 	}

@@ -89,7 +89,7 @@ import emo.ss1.undo.UndoEdit.RowColumnHideEdit;
 import emo.ss1.undo.UndoRange.CellRangeSnapshot;
 import emo.ss1.undo.UndoRange.ColumnsSnapshot;
 import emo.ss1.undo.UndoRange.RowsSnapshot;
-import emo.ss1.undo.UndoRange.SheetSnapshot;
+import emo.ss1.undo.UndoRange.RowColumnSnapshot;
 import emo.chart.model.ApplicationChart;
 import emo.commonkit.CellFactory;
 import emo.doors.DoorsAttribute;
@@ -120,7 +120,6 @@ import emo.interfaces.ss.CellEditorController;
 import emo.main.MainApp;
 import emo.ss.model.data.SharedData;
 import emo.ss1.data.Formula;
-import emo.interfaces.ss.CellContent;
 import java.io.File;
 import app.formula.parser.CopyRange2;
 import app.util.AwManager;
@@ -203,7 +202,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 
     private app.editor.ObjectManager shapeModel;
 
-    private Vector<SheetFunction> funVec;
+    private Vector<FunctionHandler> funVec;
 
     private app.selection2.RegionSelection[] formulaTrace;
     private ImageSource2 sheetImage;//表格的图片
@@ -644,7 +643,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 				ce.addEdit(ue);
 			}
 		}
-        ue = emo.ss.model.pivot.model.PivotTableUtils.buildShiftEdit(this, r1, c1, rows, cols, false, 2);
+        ue = emo.ss.model.pivot.model.PivotTableUtils.shiftCells(this, r1, c1, rows, cols, false, 2);
         if (ce != null){
             ce.addEdit(ue);
         }
@@ -693,7 +692,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 				ce.addEdit(ue);
 			}
 		}
-        ue = emo.ss.model.pivot.model.PivotTableUtils.buildShiftEdit(this, r1, c1, rows, cols, false,
+        ue = emo.ss.model.pivot.model.PivotTableUtils.shiftCells(this, r1, c1, rows, cols, false,
                 3);
         if (ce != null){
             ce.addEdit(ue);
@@ -816,7 +815,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
       }
 
       SheetShifter.shiftFlags(this.parent, this.id, beginRow_new, count, true, false);
-      undoEdit = PivotTableUtils.buildShiftEdit(this, beginRow_new, beginCol, count, colCount, false, 1);
+      undoEdit = PivotTableUtils.shiftCells(this, beginRow_new, beginCol, count, colCount, false, 1);
       if (compoundEdit != null) {
          compoundEdit.addEdit(undoEdit);
       }
@@ -886,7 +885,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
          return 0;
       } else {
          // Start from the nearest cached row offset and walk to the requested row.
-         int[] s = this.sheetData.findNearestRowOffset(row, zoom);
+         int[] s = this.sheetData.lookupCacheValue(row, zoom);
          int y;
          int step;
          if (s != null) {
@@ -910,7 +909,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
                }
 
                // The computed offset is cached so the next lookup near this row starts from it.
-               this.sheetData.putRowOffset(row, y);
+               this.sheetData.putCacheValue(row, y);
                return y;
             }
          } else {
@@ -920,7 +919,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
                y += (int)((double)((float)this.getRowHeight(step) * zoom) + 0.5D);
             }
 
-            this.sheetData.putRowOffset(row, y);
+            this.sheetData.putCacheValue(row, y);
             return y;
          }
       }
@@ -986,7 +985,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
       }
 
       SheetShifter.shiftFlags(this.parent, this.id, beginCol, colCount, false, true);
-      undoEdit = PivotTableUtils.buildShiftEdit(this, beginRow, beginCol, rowCount, colCount, true, 0);
+      undoEdit = PivotTableUtils.shiftCells(this, beginRow, beginCol, rowCount, colCount, true, 0);
       if (compoundEdit != null) {
          compoundEdit.addEdit(undoEdit);
       }
@@ -1019,10 +1018,10 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
       }
 
       int scope = range.getType();
-      int beginRow = range.getBeginRow();
-      int rowCount = range.getRowCount();
-      int beginCol = range.getBeginColumn();
-      int colCount = range.getColumnCount();
+      int beginRow = range.getStartRow();
+      int rowCount = range.getRowSpan();
+      int beginCol = range.getStartColumn();
+      int colCount = range.getColumnSpan();
       UndoEdit2 undoEdit;
       UndoRange.CellRangeSnapshot snapshot;
       UndoRange.RowsSnapshot rRange;
@@ -1245,7 +1244,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
          SheetShifter.shiftFlags(this.parent, this.id, beginRow, rowCount, true, true);
          // The last argument selects the shift kind: 1 for whole rows here, 0 for whole columns, 3
          // for a block pushed down, 2 for a block pushed right.
-         undoEdit = PivotTableUtils.buildShiftEdit(this, beginRow, beginCol, rowCount, colCount, true, 1);
+         undoEdit = PivotTableUtils.shiftCells(this, beginRow, beginCol, rowCount, colCount, true, 1);
          if (compoundEdit != null) {
             compoundEdit.addEdit(undoEdit);
          }
@@ -1300,7 +1299,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
          }
       }
 
-      undoEdit = PivotTableUtils.buildShiftEdit(this, beginRow, beginCol, rowCount, colCount, true, 3);
+      undoEdit = PivotTableUtils.shiftCells(this, beginRow, beginCol, rowCount, colCount, true, 3);
       if (compoundEdit != null) {
          compoundEdit.addEdit(undoEdit);
       }
@@ -1351,7 +1350,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
          }
       }
 
-      undoEdit = PivotTableUtils.buildShiftEdit(this, beginRow, beginCol, rowCount, colCount, true, 2);
+      undoEdit = PivotTableUtils.shiftCells(this, beginRow, beginCol, rowCount, colCount, true, 2);
       if (compoundEdit != null) {
          compoundEdit.addEdit(undoEdit);
       }
@@ -1767,7 +1766,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 	}
 
 	public void calculateFormulaOfInterface(SheetFormula sf, int row, int column) {
-		CalcServices.getCalcEngine().calculateInterfaceFormula(sf, this, row, column);
+		FormulaCalculator.evaluateCellValue(sf, this, row, column);
 	}
 
 	@Override
@@ -1798,7 +1797,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 
 	/** 校验其他动作是否允许 */
 	@Override
-	public Object canOperate(ArrayUtils operArray, boolean isDrag, int type) {
+	public Object canOperate(FunctionChange operArray, boolean isDrag, int type) {
 		// Checks run in insertion order, and the first non-null answer is returned. Null means no
 		// check objected.
 		if (funVec != null) {
@@ -1877,7 +1876,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 		}
 
 		// 图表自适应
-		UndoEdit2 sse = ((SSShapeObjectManager) shapeModel).getAutoShapeUtil().autoFitShapes();
+		UndoEdit2 sse = ((SSShapeObjectManager) shapeModel).getAutoShapeUtil().hideAll();
 		if (edits != null) {
 			edits.addEdit(sse);
 		}
@@ -1953,7 +1952,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 		if (funVec != null) {
 			// Unlike canOperate, the checks here run from last to first.
 			for (int i = funVec.size() - 1; i >= 0; i--) {
-				ShapeKindCheck sf = funVec.get(i);
+				FunctionHandler sf = funVec.get(i);
 				sf.checkViewStatus(sheet, range, type, operation);
 			}
 		}
@@ -1974,7 +1973,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 			edits.addEdit(unmerge);
 		// sheetData takes 1-based coordinates, so every bound is shifted by one; row 0, column 0
 		// becomes 1, 1.
-		sheetData.clearContents(start_row + 1, start_col + 1, end_row + 1, end_col + 1, operation);
+		sheetData.clearValues(start_row + 1, start_col + 1, end_row + 1, end_col + 1, operation);
 		if (edits != null)
 			edits.end();
 		return edits;
@@ -2021,7 +2020,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 			if (edits != null)
 				edits.addEdit(autoFit);
 
-			UndoEdit2 sse = ((SSShapeObjectManager) shapeModel).getAutoShapeUtil().autoFitShapes();
+			UndoEdit2 sse = ((SSShapeObjectManager) shapeModel).getAutoShapeUtil().hideAll();
 			if (edits != null) {
 				edits.addEdit(sse);
 			}
@@ -2093,7 +2092,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 			edit.addEdit(e);
 		}
 
-		e = ((SSShapeObjectManager) shapeModel).getAutoShapeUtil().autoAdjust();
+		e = ((SSShapeObjectManager) shapeModel).getAutoShapeUtil().hideAll();
 		if (edit != null) {
 			edit.addEdit(e);
 			edit.end();
@@ -2177,7 +2176,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 			// The undo snapshot is taken before removeInRange edits the vector in place.
 			undo = new ExtendEdit.ValidationEdit(this, validationVector, 0);
 		}
-		ValidationUtils.removeInRange(this.validationVector, this, y, x, y1, x1);
+		ValidationUtils.eraseRangeForRows(this.validationVector, this, y, x, y1 - y + 1, x1 - x + 1);
 
 		// The same vector is set again after the in-place removal so the sheet applies the change.
 		setValidationVector(validationVector);
@@ -2229,7 +2228,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 			}
 
 			e = ((SSShapeObjectManager) shapeModel).getAutoShapeUtil()
-					.autoAdjust();
+					.hideAll();
 			if (edit != null) {
 				edit.addEdit(e);
 			}
@@ -2456,9 +2455,9 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 				}
 
 				((SSShapeObjectManager) shapeModel).getAutoShapeUtil()
-						.invalidate(null);
+						.saveRange(null);
 				result = ((SSShapeObjectManager) shapeModel).getAutoShapeUtil()
-						.autoAdjustRanges(ranges, false);
+						.hideRanges(ranges, false);
 				if (edit != null) {
 					edit.addEdit(result);
 				}
@@ -2566,7 +2565,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 				}
 
 				((SSShapeObjectManager) shapeModel).getAutoShapeUtil()
-						.invalidate(null);
+						.saveRange(null);
 			}
 			if (edit != null) {
 				edit.end();
@@ -2643,7 +2642,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
             vector.add(range);
 
             if(end < from){
-                UndoEdit2 undoEdit = ((SSShapeObjectManager) shapeModel).getAutoShapeUtil().adjustShapesForRanges(vector, true);
+                UndoEdit2 undoEdit = ((SSShapeObjectManager) shapeModel).getAutoShapeUtil().hideRanges(vector, true);
                 if(edit != null){
                     edit.addEdit(undoEdit);
                     edit.end();
@@ -2685,7 +2684,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
                 }
             }
 
-            UndoEdit2 undoEdit = ((SSShapeObjectManager) shapeModel).getAutoShapeUtil().adjustShapesForRanges(vector, true);
+            UndoEdit2 undoEdit = ((SSShapeObjectManager) shapeModel).getAutoShapeUtil().hideRanges(vector, true);
             if(edit != null){
                 edit.addEdit(undoEdit);
                 edit.end();
@@ -2953,7 +2952,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
                     UndoEdit2 sheetRange = new UndoEdit.RangeContentEdit(this, 0, 0, 65535, 16383, ext);
                     cedit.addEdit(sheetRange);
 
-                    SheetSnapshot sheetSnapshot = new SheetSnapshot(this, false);
+                    RowColumnSnapshot sheetSnapshot = new RowColumnSnapshot(this, false);
 
                     undo = new RangeEdit(sheetSnapshot, null, shiftType, ext | 0x400);
                     cedit.addEdit(undo);
@@ -3189,7 +3188,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
             // 删除选区内的数据透视表
             int endCol = startCol + colNum - 1;
             // Pivot tables inside each range are removed before the cells are deleted.
-            UndoEdit2 removeEdit = PivotTableUtils.removePivotsInRangeOfSheet(this,
+            UndoEdit2 removeEdit = PivotTableUtils.removePivotsInRange(this,
                     startRow, startCol, endRow, endCol);
             if(compound != null){
                 compound.addEdit(removeEdit);
@@ -3254,7 +3253,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
     public void deleteRangeShiftToLeft(int startRow, int startCol, int rowNum, int colNum){
         sheetData.deleteRangeShiftToLeft(startRow, startCol, rowNum, colNum);
         if(validationVector != null){
-            Vector delRegions = ValidationUtils.collectShiftLeftRange(this, startRow, startCol, rowNum, colNum);
+            Vector delRegions = ValidationUtils.collectColumnDeleteInRows(this, startRow, startCol, rowNum, colNum);
             setValidationVector(delRegions);
         }
         this.fireEvents(2048L);
@@ -3386,11 +3385,11 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
     }
 
     public void ensureCapacityBlock(int startRow, int startCol, int endRow, int endCol) {
-        sheetData.ensureBlock(startRow + 1, startCol + 1, endRow + 1, endCol + 1);
+        sheetData.ensureCapacity(startRow + 1, startCol + 1, endRow + 1, endCol + 1);
     }
 
     public void ensureCapacityBlocks(int startRow, int startCol, int endRow, int endCol) {
-        sheetData.ensureBlocks(startRow + 1, startCol + 1, endRow + 1, endCol + 1);
+        sheetData.ensureCapacity(startRow + 1, startCol + 1, endRow + 1, endCol + 1);
     }
 
     @Override
@@ -4287,7 +4286,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 	 * 获得该sheet的指定id的一个函数节点的funInfo对象
 	 */
 	@Override
-	public ShapeKindCheck getFunction(int id) {
+	public FunctionHandler getFunction(int id) {
 		if (funVec != null) {
 			// Searches from the newest entry, so with duplicate IDs the last one added wins.
 			for (int i = funVec.size() - 1; i >= 0; i--) {
@@ -4583,7 +4582,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 	 */
 	@Override
 	public int getMaxColumn() {
-		return sheetData.getMaxColumnEntity();
+		return sheetData.getMaxColumnIndex();
 	}
 
 	@Override
@@ -4610,7 +4609,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 	 * 获取当前行、列最大数据列
 	 */
 	public int getMaxDataCol(int row, int col) {
-		return sheetData.getMaxDataColInRange(row + 1, col + 1);
+		return sheetData.getMaxColumnInRange(row + 1, col + 1);
 	}
 
 	/**
@@ -4668,17 +4667,17 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 		}
 		int[] maxRC = new int[] { 0, 0 };
 		for (int i = 0, j = formulaTrace.length; i < j; i++) {
-			int row = formulaTrace[i].getRow();
+			int row = formulaTrace[i].getAnchorRow();
 			if (maxRC[0] < row) {
 				maxRC[0] = row;
 			}
-			int col = formulaTrace[i].getColumn();
+			int col = formulaTrace[i].getAnchorCol();
 			if (maxRC[1] < col) {
 				maxRC[1] = col;
 			}
 			// otherCols is read with the indexes of otherRows, so it must be at least as long.
-			int[] otherRows = formulaTrace[i].getOtherRows();
-			int[] otherCols = formulaTrace[i].getOtherColumns();
+			int[] otherRows = formulaTrace[i].getXs();
+			int[] otherCols = formulaTrace[i].getYs();
 			if (otherRows != null && otherRows.length > 0) {
 				for (int k = otherRows.length - 1; k >= 0; k--) {
 					if (otherRows[k] > maxRC[0]) {
@@ -4689,7 +4688,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 					}
 				}
 			}
-			Rectangle[] otherRectangles = formulaTrace[i].getOtherRectangles();
+			Rectangle[] otherRectangles = formulaTrace[i].getBounds();
 			if (otherRectangles != null && otherRectangles.length > 0) {
 				for (int k = otherRectangles.length - 1; k >= 0; k--) {
 					if (otherRectangles[k].width > maxRC[0]) {
@@ -5390,7 +5389,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 	}
 
 	@Override
-	public List<CellContent> getRangeContent(int minRow, int minCol, int maxRow, int maxCol) {
+	public List<RangeBlock> getRangeContent(int minRow, int minCol, int maxRow, int maxCol) {
 		return sheetData.getRangeContent(minRow + 1, minCol + 1, maxRow + 1, maxCol + 1);
 	}
 
@@ -5744,7 +5743,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 	 */
 	@Override
 	public boolean hasArrayTable(int row, int col) {
-		return MultiCalculationSupport.hasArrayTable(this, row, col);
+		return MultiCalculationSupport.findRangeType(parent.getBookName(), new int[] {getID()}, row, col) != 0;
 	}
 
 	/**
@@ -5881,7 +5880,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 	public void insertColumns(int i, int count) {
 		sheetData.insertColumns(i, count);
 		if (validationVector != null) {
-			setValidationVector(ValidationUtils.insertColumns(this, i, count));
+			setValidationVector(ValidationUtils.shiftColumnsInRange(this, i, count));
 		}
 		// Inserting changes positions, so the hidden cache, the hidden count and the cached total
 		// width are all reset. A value of -1 means it will be recomputed.
@@ -5905,7 +5904,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 	public UndoEdit2 insertRange(int row, int col, int count, int block,
 			boolean isRow, boolean selectRange, int flags) {
 
-		UndoRange edit = UndoEdit.createRange(this, row, col, count, block, false);
+		UndoRange edit = UndoEdit.createEdit(this, row, col, count, block, false);
 		return insertRange(edit, isRow, selectRange, flags);
 	}
 
@@ -5984,7 +5983,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 			boolean selectRange) {
 		sheetData.insertRangeShiftToDown(row, col, rows, cols, selectRange);
 		if (validationVector != null) {
-			setValidationVector(ValidationUtils.insertRangeShiftToDown(this, row, col, rows, cols));
+			setValidationVector(ValidationUtils.shiftRowsInBlock(this, row, col, rows, cols));
 		}
 		fireEvents(256L);
 	}
@@ -5996,7 +5995,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 		sheetData.insertRangeShiftToRight(row + 1, col + 1, row + block - 1 + 1,
 				col + blocks - 1 + 1);
 		if (validationVector != null) {
-			setValidationVector(ValidationUtils.insertRangeShiftToRight(this, row, col, block, blocks));
+			setValidationVector(ValidationUtils.shiftColumnsInBlock(this, row, col, block, blocks));
 		}
 		fireEvents(256L);
 	}
@@ -6005,7 +6004,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 	public void insertRows(int row, int count) {
 		sheetData.insertRows(row, count);
 		if (validationVector != null) {
-			setValidationVector(ValidationUtils.insertRows(this, row, count));
+			setValidationVector(ValidationUtils.shiftRowsInRange(this, row, count));
 		}
 		hasRowHidden = 0;
 		hiddenRows = 0;
@@ -6128,7 +6127,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 
 	@Override
 	public boolean isInTable(int r, int c) {
-		CopyRange2[] ranges = MultiCalculationSupport.getTableRanges(parent.getBookName(),
+		CopyRange2[] ranges = MultiCalculationSupport.getAllRanges(parent.getBookName(),
 				id);
 		if (ranges == null) {
 			return false;
@@ -6225,7 +6224,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 		// lock on the book decides.
 		i = i & getProtectOption();
 		if (i == 0) {
-			return EditRangeGuard.isEditLocked(parent);
+			return EditRangeGuard.hasLockedSelectionOf(parent);
 		}
 		return false;
 	}
@@ -6236,7 +6235,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 		if (parent.isOwer()) {
 			return false;
 		}
-		if (RangeOps.isProtectedRange(this, i, j, k, block, 0, false, false)) {
+		if (RangeOps.checkRangeProtected(this, i, j, k, block, 0, false, false)) {
 			if (selectRange) {
 				AwManager.showMessage("w11392");
 			}
@@ -6260,7 +6259,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 	 * 选中区域是否受保护
 	 */
 	public boolean isRangeProtect(int r, int c, int eRow, int eCol, boolean i) {
-		return RangeOps.isRangeProtect(this, r, c, eRow, eCol, i);
+		return RangeOps.canEditRangeSilently(this, r, c, eRow, eCol, i);
 	}
 
 	/**
@@ -6400,7 +6399,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
      * Adds a merge range to the merge manager.
      */
 	public void mergeCells(int startRow, int startCol, int endRow, int endCol) {
-        getMergeCellsManager(true).addMergeRange(startRow, startCol, endRow, endCol);
+        getMergeCellsManager(true).addRange(startRow, startCol, endRow, endCol);
 	}
 
 	
@@ -6458,7 +6457,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 			edit.addEdit(new UndoEdit.RangeContentEdit(Sheet.this, fromRow, fromColumn, fromRow + rows - 1, fromColumn + columns - 1, horiFlag));
 			edit.addEdit(new UndoEdit.MergeEdit(Sheet.this));
 		}
-		edit2 = MergeOps.mergeCellsForFill(this, fromRow, fromColumn, fromRow + rows - 1, fromColumn + columns - 1,
+		edit2 = MergeOps.mergeCells(this, fromRow, fromColumn, fromRow + rows - 1, fromColumn + columns - 1,
 				false, false, false, horiFlag);
 		
 		if (fillWithFormat) {
@@ -6621,10 +6620,10 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 			// loop below refreshes them per stored range. The arguments are start row, start
 			// column, row count and column count, so rows 2..5 give a count of 4.
 			if ((rangeVec == null || rangeVec.size() == 0) && needRLink) {
-				PasteLinkHelper.updateLinks(i, j, k - i + 1, u - j + 1, this);
+				PasteLinkHelper.updateLinksInRange(i, j, k - i + 1, u - j + 1, this);
 			}
 			if (toAdjustChart || toAdjustMerge) {
-				PasteLinkHelper.adjustLinks(this, i, j, k, u);
+				PasteLinkHelper.unlinkInRange(this, i, j, k, u);
 			}
 		}
 		i = 0;
@@ -6644,21 +6643,21 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 			if (c1 < vv)
 				c1 = vv;
 			if (needRLink) {
-				PasteLinkHelper.updateLinks(j, k, u - j + 1, vv - k + 1, this);
+				PasteLinkHelper.updateLinksInRange(j, k, u - j + 1, vv - k + 1, this);
 			}
 		}
 
 		// The 0x10000 bit suppresses recalculation only. Dependents are still updated below.
 		if (!inhibitC1 && toRecalc) {
-			Recalculator.recalculate(parent, this, r0, c0, r1, c1);
+			Recalculator.onRangeChanged(parent, this, r0, c0, r1, c1);
 		}
 
 		if (toUpDateRQ) {
-			Recalculator.updateDependents(parent, this, r0, c0, r1, c1);
+			Recalculator.onFilterChanged(parent, this, r0, c0, r1, c1);
 		}
 
 		if (needRLinkall) {
-			PasteLinkHelper.updateLinks(r0, c0, this.getMaxDataRow()-1, this.getMaxDataColumn()-1, this);
+			PasteLinkHelper.updateLinksInRange(r0, c0, this.getMaxDataRow()-1, this.getMaxDataColumn()-1, this);
 		}
 	}
 
@@ -7091,7 +7090,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 
     @Override
     public String revert(SheetFormula sheetFormulas, int row, int col, boolean xlsndMustInFormula) {
-        return FormulaText.formulaToTextXlfn(sheetFormulas, this, row, col, xlsndMustInFormula);
+        return FormulaText.formulaToXlfnText(sheetFormulas, this, row, col, xlsndMustInFormula);
     }
 
     @Override

@@ -6,12 +6,10 @@ import com.syrotro.ui.dialog.SheetProtectCancelPhoneVDialog;
 
 import emo.spreadsheet.SheetDataCleaner;
 import app.calc.function.FormulaUtil;
-import emo.spreadsheet.MainSave;
 import emo.spreadsheet.SheetLabels;
 import app.common.strings.DocumentTypeStrings;
 import emo.chart.model.AdjustChartAddrEdit;
 import emo.commonkit.SheetUtils;
-import emo.commonkit.UndoUtil;
 import emo.commonobj.DCellAttr;
 import emo.doors.AttributedObject;
 import emo.doors.BasicRange;
@@ -22,7 +20,6 @@ import emo.doors.undo.ECompoundEdit;
 import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.DefinedName;
 import emo.interfaces.ss.PasteLinkFactory;
-import emo.interfaces.ss.RepeatAction;
 import emo.interfaces.ss.SheetControlListener;
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.SheetPanel;
@@ -31,9 +28,7 @@ import emo.interfaces.ss.Worksheet;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.ss.calc.recalc.DepUtil;
-import emo.ss.calc.recalc.RecalcRegistry;
 import emo.ss.kit.CellTextKit;
-import emo.ss.model.DefinedNameUtil;
 import emo.ss.model.FormulaAdjusting;
 import emo.ss.model.copy.CopyRangeState;
 import emo.ss.model.format.SheetRefTable;
@@ -42,7 +37,7 @@ import emo.ss.model.groupcache.GroupedDataCache;
 import emo.ss.model.state.SheetSetting;
 import emo.ss1.RowMetrics;
 import emo.spreadsheet.SheetHelper;
-import emo.system.link.LinkUpdater;
+import emo.system.link.pastelink.LinkUpdater;
 import java.lang.reflect.Constructor;
 import java.util.Vector;
 import android.os.Bundle;
@@ -157,28 +152,17 @@ import emo.ss.model.undo.ExtendEdit;
 import emo.ss1.undo.UndoEdit;
 import app.chart.view.ChartController;
 import app.formula.parser.FormulaParser2;
-import app.util.MessageHelper;
-import emo.commonkit.TextKit;
-import emo.commonkit.UndoRecorder;
 import emo.commonkit.number.FormulaParsingException;
 import emo.commonkit.number.NumberFormatClassifier;
 import emo.doors.DoorsAttribute;
 import emo.interfaces.ss.CellEditorHost;
 import emo.simpletext.control.SimpleTextView;
-import emo.ss.calc.recalc.RecalcNotifier;
-import emo.ss.kit.ElementKit;
 import emo.ss.model.copy.CopyStatus;
-import emo.ss.model.copy.ValuePaster;
-import emo.ss.model.pivot.model.PivotEditCheck;
-import emo.ss1.util.RangeEditUtil;
-import emo.commonkit.UndoKit;
+import emo.ss.model.copy.RangePasteOperations;
+import emo.ss.kit.ComposeElementKit;
 import emo.fc.PasswordUtil;
-import emo.interfaces.ss.NamedRange;
 import emo.ss.dialog.edit.AddressConverter;
-import emo.ss.model.copy.CellCopier;
 import emo.ss.model.copy.CopyState;
-import emo.ss.model.funcs.NameChecker;
-import emo.ss.model.BookViewModel;
 import emo.ss1.EditDispatcher;
 
 public class WorkBook extends AbstractETableModel implements AttributedObject, SpreadsheetBook, Runnable {
@@ -198,7 +182,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
     private short bookFlagMask;
     private SheetSetting[] bookViewModel;
     private int[] chartSheetID;
-    private RepeatAction ctrlY;
+    private ActionHandler ctrlY;
 
     public int rowHeight = -1;
     public int columnWidth = -1;
@@ -220,7 +204,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 
     private SheetRefTable edm;
     private PasteLinkFactory linkManager;
-    private MainSave mainSave;
+    private RealTimeSaver mainSave;
     private Vector<DefinedName> nameVector;
     private DoorsWorkbook parent;
     private Vector<GroupedDataCache> pivotDataVector;
@@ -384,11 +368,11 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
         if (tableSheetVec != null) {
             vector.addAll(tableSheetVec);
         }
-        RecalcRegistry.registerSheets(this, (Worksheet[]) vector.toArray(new Worksheet[vector.size()]), true);
+        Recalculator.onSheetsChanged(this, (Worksheet[]) vector.toArray(new Worksheet[vector.size()]), true);
         if (rebuild != 0) {
-            DepUtil.rebuildDependencies(this, vector);
+            DepUtil.recalcBook(this, vector);
         } else {
-            DepUtil.buildDependencies(this, vector, false, true);
+            DepUtil.recalcBatch(this, vector, false, true);
         }
     }
 
@@ -425,10 +409,10 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
         }
         // Every view whose sheet ID is one of sheetIDs is pointed at newID.
         for (int i = bookViewModel.length - 1; i >= 0; i--) {
-            int sheetID = this.bookViewModel[i].getSheetID();
+            int sheetID = this.bookViewModel[i].getMode();
             for (int j = sheetIDs.length - 1; j >= 0; j--) {
                 if (sheetID == sheetIDs[j]) {
-                    this.bookViewModel[i].setSheetID(newID);
+                    this.bookViewModel[i].setMode(newID);
                     break;
                 }
             }
@@ -492,10 +476,13 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
             ids[i] = sheets[i].getID();
             vector.add(sheets[i]);
         }
-        DepUtil.removeDependencies(this, vector);
+        DepUtil.refreshSheetsFlag(this, vector, true);
         if (!isMS()) {
             parent.getLinkManager().removeSheets(sheets);
-            DefinedNameUtil.removeSheets(this, ids);
+            NameFunction nameFunction = NameFunction.getFunction(this);
+            if (nameFunction != null) {
+                nameFunction.removeSheets(sheets);
+            }
             CopyRangeState.clear();
             CopyRangeState.reset();
             LinkUpdater.refresh(parent);
@@ -506,8 +493,8 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
             new AdjustChartAddrEdit(getBookName(), ids).removeSheet();
             // Non-MS books discard the whole undo history here, because earlier edits may refer to
             // the removed sheets.
-            if (UndoUtil.getUndoManager() != null) {
-                UndoUtil.getUndoManager().discardAllEdits();
+            if (UndoHelper.getUndoManager() != null) {
+                UndoHelper.getUndoManager().discardAllEdits();
             }
         }
         // Entries stay null for sheets not found in sheetVec. The returned index is the one found
@@ -526,8 +513,8 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
         }
         BookCache.removeSheetNames(this, names);
         BookCache.reset();
-        RecalcRegistry.registerSheets(this, sheets, false);
-        RecalcRegistry.refresh(this);
+        Recalculator.onSheetsChanged(this, sheets, false);
+        Recalculator.onSheetOperation(this);
         return index;
     }
 
@@ -535,7 +522,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
         if (vector == null) {
             return;
         }
-        DepUtil.disposeDependencies(this, vector, all);
+        DepUtil.refreshSheetsFlag(this, vector, all);
     }
 
     /**
@@ -577,7 +564,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
         if (ftSheetVec == null || ftSheetVec.size() <= 0) {
             Vector<Worksheet> tableSheetVec = this.tableSheetVec;
             if (tableSheetVec == null || tableSheetVec.size() <= 0) {
-                ((EditDispatcher) libSet).removeBook(this);
+                ((EditDispatcher) libSet).release();
                 parent.setDocumentInfo(null);
                 dispose();
                 return;
@@ -586,7 +573,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
         Vector<Worksheet> tableSheetVec = this.tableSheetVec;
         if (tableSheetVec != null && tableSheetVec.size() > 0) {
             for (int i = bookViewModel.length - 1; i >= 0; i--) {
-                int viewID = bookViewModel[i].getViewID();
+                int viewID = bookViewModel[i].getSheetId();
                 if (SheetUtils.getSheetType(viewID) == 0) {
                     removeBookViewModel(viewID);
                 }
@@ -616,7 +603,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
         int newCell = value != null && sheet.getCellValue(row, col) == null && sheet.getEntireAttrIndex(row, col) < 1 ? 1 : 0;
         edit.addEdit(sheet.fillRange(row, col, 1, 1, value, 5));
         if (newCell != 0 && SheetOptions.isAutoFormatEnabled() && SheetOptions.isExtendFormatEnabled()) {
-            int attrIndex = SheetHelper.getInputAttrIndex(this, sheet, row, col, value);
+            int attrIndex = RangeOps.getBorderIndex(this, sheet, row, col, value);
             if (attrIndex != -1) {
                 sheet.setAttrIndex(row, col, attrIndex, 1);
                 DCellAttr attr = libSet.getAttr(attrIndex);
@@ -652,7 +639,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
     }
 
     private void fireDispose() {
-        Vector<FunctionListener> funVec = this.funVec;
+        Vector<FunctionHandler> funVec = this.funVec;
         if (funVec == null) {
             return;
         }
@@ -666,7 +653,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
      * Function listeners are notified before the sheets themselves.
      */
     private void fireFunChanged(Worksheet[] sheets, FunctionChange change, ECompoundEdit edit) {
-        Vector<FunctionListener> funVec = this.funVec;
+        Vector<FunctionHandler> funVec = this.funVec;
         int i = 0;
         if (funVec != null) {
             int size = funVec.size();
@@ -721,7 +708,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
                 ((Worksheet) value).fireSave();
             }
         }
-        Vector<FunctionListener> funVec = this.funVec;
+        Vector<FunctionHandler> funVec = this.funVec;
         if (funVec == null) {
             return;
         }
@@ -741,7 +728,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
         }
         int length = bookViewModel.length;
         for (int i = 0; i < length; i++) {
-            if (this.bookViewModel[i].getViewID() == activeViewID) {
+            if (this.bookViewModel[i].getSheetId() == activeViewID) {
                 return this.bookViewModel[i];
             }
         }
@@ -1050,7 +1037,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
             }
         }
         if (needRecal) {
-            Recalculator.onRecalcBook(this);
+            Recalculator.recalcBookEntry(this);
         }
         resetFlag = true;
     }
@@ -1390,12 +1377,12 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
             ECompoundEdit edits = new ECompoundEdit();
             for (int i = 0; i < sheetIndexes.length; i++) {
                 Worksheet sheet = getSheetFromIndex(sheetIndexes[i]);
-                ((SSShapeObjectManager)sheet.getShapeModel()).getAutoShapeUtil().startEdit(null);
+                ((SSShapeObjectManager)sheet.getShapeModel()).getAutoShapeUtil().saveRange(null);
                 // Converts the displayed width to the unzoomed stored width. Example: 150 with a
                 // zoom product of 1.5 stores 100. The auto shape edit wrapped around each sheet
                 // puts shape changes in the same compound undo.
                 edits.addEdit(sheet.setColumnWidth(col, Math.round(width / (sheet.getZoomPercent() * Math.min(sheet.getRowZoom(), sheet.getColumnZoom()))), isDefWidth, 260));
-                edits.addEdit(((SSShapeObjectManager)sheet.getShapeModel()).getAutoShapeUtil().endEdit());
+                edits.addEdit(((SSShapeObjectManager)sheet.getShapeModel()).getAutoShapeUtil().hideAll());
             }
             this.mustSave();
             edits.end();
@@ -1437,11 +1424,11 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
             final ECompoundEdit edits = new ECompoundEdit();
             for (int i = 0; i < sheetIndexes.length; i++) {
                 Worksheet sheet = getSheetFromIndex(sheetIndexes[i]);
-                ((SSShapeObjectManager)sheet.getShapeModel()).getAutoShapeUtil().startEdit(null);
+                ((SSShapeObjectManager)sheet.getShapeModel()).getAutoShapeUtil().saveRange(null);
                 // Same conversion as for column widths. Example: height 40 with a zoom product of
                 // 2 stores 20.
                 edits.addEdit(sheet.setRowHeight(row, Math.round(height / (sheet.getZoomPercent() * Math.min(sheet.getRowZoom(), sheet.getColumnZoom()))), isDefHeight, op));
-                edits.addEdit(((SSShapeObjectManager)sheet.getShapeModel()).getAutoShapeUtil().endEdit());
+                edits.addEdit(((SSShapeObjectManager)sheet.getShapeModel()).getAutoShapeUtil().hideAll());
             }
             edits.end();
             mustSave();
@@ -1930,13 +1917,13 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
             for (int i = 0, len = sheetVec.size(); i < len; i += 1) {
                 Worksheet ws = sheetVec.get(i);
                 String name = ws.getName();
-                String historyString = HistoryLabels.HISTORY;
+                String historyString = HistoryLabels.history;
                 if (name.equals(historyString)) {
                     renameSheet(ws, historyString + n);
                     n++;
                 }
             }
-            renameSheet(sheet, HistoryLabels.HISTORY);
+            renameSheet(sheet, HistoryLabels.history);
             setHistoryFlag(true);
         }
         return sheet;
@@ -2213,7 +2200,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 
     @Override
     public void autoRecalculation() {
-        Recalculator.onRecalcBook(this);
+        Recalculator.recalcBookEntry(this);
     }
 
     /**
@@ -2821,7 +2808,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 			allRanges.add(rangeVec);
 		}
 
-		UndoEdit2 edit = MultiCalculationSupport.createUndoEditOfType( this, 0);
+		UndoEdit2 edit = MultiCalculationSupport.createUndoOfType( this, 0);
 		if(undoEdit!= null){
 			undoEdit.addEdit(edit);
 			// When the caller supplies an undo container, bit 4 makes each sheet return an edit
@@ -2998,14 +2985,14 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 					vector3, 10, flag) != null) {
 				return false;
 			}
-			BasicRange[] sheetRanges = RangeOps.adjustClearRanges(sheets[i],
+			BasicRange[] sheetRanges = RangeOps.excludeHiddenRows(sheets[i],
 					rangeArrays);
 			for (BasicRange rng : sheetRanges) {
 				vector3.add(rng);
 			}
 			vector2.add(vector3);
 		}
-		UndoEdit2 undoMultiEdit = MultiCalculationSupport.createMultiEdit(this, 0);
+		UndoEdit2 undoMultiEdit = MultiCalculationSupport.createUndoOfType(this, 0);
 		if (edit != null) {
 			// Bit 4 is forced on whenever an edit is given. The multi-calculation edit is added
 			// first, so it comes before the per-sheet edits.
@@ -3098,7 +3085,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 		removeHistorySheet();
 		saveViewModel();
 		if (isSSWorkBook()) {
-			PivotTableUtils.cleanupPivotData(this);
+			PivotTableUtils.removeUnusedCaches(this);
 		}
 		refreshAllReferData();
 		clearUnsedFTSheet();
@@ -3166,7 +3153,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 		// A new document skips recalculation, data copy and save.
 		if (!this.parent.isNewDocument()) {
 			Recalculator.onLocalRecalc(this, cloneSheet);
-			RangeOps.copySheetData(sht, cloneSheet);
+			RangeOps.copyChartRefs(cloneSheet, sht);
 			cloneSheet.justSave();
 		}
 		return cloneSheet;
@@ -3455,9 +3442,9 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 			}
 			// Ranges are adjusted only for a single sheet with a row-only delete (type 1).
 			if (src.length == 1 && type == 1) {
-				range = RangeOps.adjustDeleteRanges(src[0], (Vector) range);
+				range = RangeOps.visibleRanges(src[0], (Vector) range);
 			}
-			range = CellAttrUtils.normalizeRanges(range, column, row);
+			range = CellAttrUtils.mergeSelectRanges(range, column, row);
 			SharedFormulaAdjust sfa = new SharedFormulaAdjust(this,
 					src, range);
 			FormulaAdjusting fa = new FormulaAdjusting(this, src,
@@ -3475,7 +3462,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 			if (edit != null) {
 				edit.addEdit(mse.getAddRemoveArraysDep());
 			}
-			UndoEdit2 undo = column ? sfa.adjustCellRange(false, row) : sfa.adjustLineRange(
+			UndoEdit2 undo = column ? sfa.createColumnEdit(false, row) : sfa.createRowEdit(
 					false, row);
 			if (edit != null) {
 				edit.addEdit(undo);
@@ -3522,11 +3509,11 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 	@Override
 	public void deleteRange(boolean column, boolean row) {
 
-		MultiCalculationSupport.prepareCalculation(this);
+		MultiCalculationSupport.setModified(this, false);
 
 		Worksheet[] sheets = this.getSelectSheets();
 		// Some selections are narrowed to the current sheet only.
-		if (RangeOps.isSingleSheetOnly(sheets)) {
+		if (RangeOps.hasMultipleFilteredSheets(sheets)) {
 			sheets = new Worksheet[] { getSheet() };
 		}
 		this.getSheetID(sheets);
@@ -3611,9 +3598,9 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 
 		// Ranges are normalized before the check. deleteRange1 then checks the selected sheets
 		// again.
-		ranges = CellAttrUtils.normalizeRanges(ranges, column, row);
+		ranges = CellAttrUtils.mergeSelectRanges(ranges, column, row);
 
-		MultiCalculationSupport.prepareCalculation(this);
+		MultiCalculationSupport.setModified(this, false);
 		BasicRange[] rangeArrays = new BasicRange[ranges.size()];
 
 		ranges.toArray(rangeArrays);
@@ -4622,7 +4609,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
     }
 
     public int getMultiCalculationType(int row, int col) {
-        return MultiCalculationSupport.getMultiCalculationType(this, row, col);
+        return MultiCalculationSupport.getRangeType(this, row, col);
     }
 
     @Override
@@ -4716,7 +4703,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
     public SheetPanel getPasteManager() {
         // Created on first use and then reused.
         if (pasteManager == null) {
-            pasteManager = new ErrorSink(this);
+            pasteManager = new HighlightFunction(this);
         }
         return pasteManager;
     }
@@ -4774,7 +4761,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
     @Override
     public String getRangeName(int index) {
         if (libSet != null) {
-            return ((EditDispatcher) libSet).getRangeName(index);
+            return ((EditDispatcher) libSet).getNameAt(index);
         }
         return null;
     }
@@ -4790,7 +4777,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
         // When no defined name matches, the given text itself is looked up as a range name.
         String str = (n != null) ? n.getRangeName() : name;
         // Requires libSet to be a non-null EditDispatcher.
-        return ((EditDispatcher) libSet).getRangeNameIndex(str);
+        return ((EditDispatcher) libSet).addName(str);
     }
 
     @Override
@@ -5229,7 +5216,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
     @Override
     public boolean getSheetTabFlag(int viewID) {
         SheetSetting model = getBookViewModel(viewID);
-        return (model == null) ? true : model.isShowSheetTab();
+        return (model == null) ? true : model.isAutoFit();
     }
 
     /**
@@ -5323,7 +5310,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 
     @Override
     public SheetFormula getTableCellValue(Object value, CToken[] tokens) {
-        return DataTable.getTableCellValue(value, tokens);
+        return DataTable.createFormulaCell(value, tokens);
     }
 
     @Override
@@ -6288,7 +6275,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 
         // The calculation-support edit is added to the compound edit before the per-sheet merge
         // edits. A null undo is allowed, and the edits are then dropped.
-        edit = MultiCalculationSupport.createUndoEditOfType(this, 0);
+        edit = MultiCalculationSupport.createUndoOfType(this, 0);
         if (undo != null) undo.addEdit(edit);
 
         size = vRanges.size();
@@ -6413,7 +6400,8 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
     }
 
     public void moveTrackObject(int sheetid, int fromStartrow, int fromEndRow, int fromStartColumn, int fromEndColumn, int toRow, int toColumn, int week) {
-        TrackOperate.moveTrackRange(this, sheetid, fromStartrow, fromEndRow, fromStartColumn, fromEndColumn, toRow, toColumn, week);
+        TrackOperate.moveTrackRanges(this, sheetid, sheetid, fromStartrow, fromStartColumn, fromEndRow - fromStartrow + 1,
+                fromEndColumn - fromStartColumn + 1, toRow - fromStartrow, toColumn - fromStartColumn);
     }
 
     @Override
@@ -6518,7 +6506,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 
         int id = this.getRecalcType();
         if (id == 1) {
-            Recalculator.resetBook(this);
+            Recalculator.reset(this);
         } else {
             if (this.isRefresh()) //是否刷新
             {
@@ -6526,7 +6514,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
             } else if (id == 1) {
                 Recalculator.onNaturalRecalc(this);
             } else {
-                Recalculator.openMinBook(this);
+                Recalculator.onOpenMin(this);
             }
         }
 
@@ -6835,7 +6823,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
         // cleared and the method returns.
         for (index = 0; index < size; index++) {
             sheet = (Worksheet) this.sheetVec.get(index);
-            if (!sheet.getName().equals(HistoryLabels.historySheetName))
+            if (!sheet.getName().equals(HistoryLabels.history))
                 continue;
             deleteSheets(new Worksheet[] { sheet });
             if (SheetUtils.getNumberType(getSheet().getID()) == 0) {
@@ -6888,7 +6876,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
         } else if (type == 10 && tableSheetVec != null) {
             // Undo edits for the sheet are discarded first, so no later undo can target the
             // removed sheet.
-            UndoHelper.getCurrentUndoManager().discardAllEditsInCertainSheet1(getBookName(), sheetIndex);
+            UndoHelper.getCurrentUndoManager().discardAllEditsInCertainSheet(getBookName(), sheetIndex);
             removeBookViewModel(sheetIndex);
             if (isInMove) {
                 // If the removed sheet held the last active view, the active view moves to the
@@ -6975,7 +6963,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
     }
 
     public void replaceRangeName(String rgname, String newrgname) {
-        ((EditDispatcher) libSet).renameRange(rgname, newrgname);
+        ((EditDispatcher) libSet).replaceName(rgname, newrgname);
     }
 
     @Override
@@ -7341,12 +7329,12 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 			for (int si = 0; si < sheetNum.length; si++) {
 				Worksheet sub = sheetNum[si];
 				wsName.append((char) sub.getID());
-				((SSShapeObjectManager) sub.getShapeModel()).getAutoShapeUtil().beginChange(null);
+				((SSShapeObjectManager) sub.getShapeModel()).getAutoShapeUtil().saveRange(null);
 				UndoEdit2 edit = sub.setColumnHide(c, checked, flag);
 				if (undoEdit != null)
 					undoEdit.addEdit(edit);
 				// 进行隐藏操作，有可能会切断图形对象，需要重新计算
-				edit = ((SSShapeObjectManager) sub.getShapeModel()).getAutoShapeUtil().endChange();
+				edit = ((SSShapeObjectManager) sub.getShapeModel()).getAutoShapeUtil().hideAll();
 				if (undoEdit != null)
 					undoEdit.addEdit(edit);
 			}
@@ -7392,10 +7380,10 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 			Worksheet sub = null;
 			for (int i = 0; i < si.length; i++) {
 				sub = getSheetFromIndex(si[i]);
-				((SSShapeObjectManager) sub.getShapeModel()).getAutoShapeUtil().beginChange(null);
+				((SSShapeObjectManager) sub.getShapeModel()).getAutoShapeUtil().saveRange(null);
 				edit.addEdit(sub.setColumnHide(index, checked));
 				// 进行隐藏操作，有可能会切断图形对象，需要重新计算
-				edit.addEdit(((SSShapeObjectManager) sub.getShapeModel()).getAutoShapeUtil().endColumnChange(index, false));
+				edit.addEdit(((SSShapeObjectManager) sub.getShapeModel()).getAutoShapeUtil().hideRanges(index, false));
 			}
 			edit.end();
 			mustSave();
@@ -7438,13 +7426,13 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 			Worksheet sub = null;
 			for (int i = 0; i < si.length; i++) {
 				sub = getSheetFromIndex(si[i]);
-				((SSShapeObjectManager) sub.getShapeModel()).getAutoShapeUtil().beginChange(null);
+				((SSShapeObjectManager) sub.getShapeModel()).getAutoShapeUtil().saveRange(null);
 				// Divides the given width by the zoom percent times the smaller of the two axis
 				// zooms, e.g. 120 / (1.5 * 0.8) = 100.
 				int width = Math.round(flag / (sub.getZoomPercent() * Math.min(sub.getRowZoom(), sub.getColumnZoom())));
 				edit.addEdit(sub.setColumnWidth(index, width, isSelect, 261));
 				// 列宽改变有可能会切断图形对象，需要重新计算
-				edit.addEdit(((SSShapeObjectManager) sub.getShapeModel()).getAutoShapeUtil().endColumnChange(index, false));
+				edit.addEdit(((SSShapeObjectManager) sub.getShapeModel()).getAutoShapeUtil().hideRanges(index, false));
 			}
 			edit.end();
 			mustSave();
@@ -7468,10 +7456,10 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 			Worksheet sub = null;
 			for (int i = 0; i < si.length; i++) {
 				sub = getSheetFromIndex(si[i]);
-				((SSShapeObjectManager) sub.getShapeModel()).getAutoShapeUtil().beginChange(null);
+				((SSShapeObjectManager) sub.getShapeModel()).getAutoShapeUtil().saveRange(null);
 				UndoEdit2 edit = sub.setDefaultColumnWidth();
 				undoEdit.addEdit(edit);
-				edit = ((SSShapeObjectManager) sub.getShapeModel()).getAutoShapeUtil().endChange();
+				edit = ((SSShapeObjectManager) sub.getShapeModel()).getAutoShapeUtil().hideAll();
 				undoEdit.addEdit(edit);
 			}
 			undoEdit.end();
@@ -7495,10 +7483,10 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 			Worksheet sub = null;
 			for (int i = 0; i < si.length; i++) {
 				sub = getSheetFromIndex(si[i]);
-				((SSShapeObjectManager) sub.getShapeModel()).getAutoShapeUtil().beginChange(null);
+				((SSShapeObjectManager) sub.getShapeModel()).getAutoShapeUtil().saveRange(null);
 				UndoEdit2 edit = setDefaultRowHeight(sub);
 				undoEdit.addEdit(edit);
-				edit = ((SSShapeObjectManager) sub.getShapeModel()).getAutoShapeUtil().endChange();
+				edit = ((SSShapeObjectManager) sub.getShapeModel()).getAutoShapeUtil().hideAll();
 				undoEdit.addEdit(edit);
 			}
 			undoEdit.end();
@@ -7582,7 +7570,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 
 	@Override
 	public void setDoorsUnit(int i1, int i2, int i3, int a) {
-		this.setDoorsUnit(i1, i2, i3, ObjectOps.wrap(a));
+		this.setDoorsUnit(i1, i2, i3, Integer.valueOf(a));
 	}
 
 	@Override
@@ -7658,10 +7646,10 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 			Worksheet sub = null;
 			for (int i = 0; i < si.length; i++) {
 				sub = getSheetFromIndex(si[i]);
-				((SSShapeObjectManager) sub.getShapeModel()).getAutoShapeUtil().beginChange(null);
+				((SSShapeObjectManager) sub.getShapeModel()).getAutoShapeUtil().saveRange(null);
 				UndoEdit2 edit = sub.setStandardColumnWidth(index, 4);
 				undoEdit.addEdit(edit);
-				edit = ((SSShapeObjectManager) sub.getShapeModel()).getAutoShapeUtil().endChange();
+				edit = ((SSShapeObjectManager) sub.getShapeModel()).getAutoShapeUtil().hideAll();
 				undoEdit.addEdit(edit);
 			}
 			undoEdit.end();
@@ -7685,10 +7673,10 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 			Worksheet sub = null;
 			for (int i = 0; i < si.length; i++) {
 				sub = getSheetFromIndex(si[i]);
-				((SSShapeObjectManager) sub.getShapeModel()).getAutoShapeUtil().beginChange(null);
+				((SSShapeObjectManager) sub.getShapeModel()).getAutoShapeUtil().saveRange(null);
 				UndoEdit2 edit = sub.setFormatColumnWidth(a);
 				undoEdit.addEdit(edit);
-				edit = ((SSShapeObjectManager) sub.getShapeModel()).getAutoShapeUtil().endChange();
+				edit = ((SSShapeObjectManager) sub.getShapeModel()).getAutoShapeUtil().hideAll();
 				undoEdit.addEdit(edit);
 			}
 			undoEdit.end();
@@ -7714,14 +7702,14 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
             Worksheet sheet;
             for (int i = 0; i < selections.length; i++) {
                 sheet = getSheetFromIndex(selections[i]);
-                ((SSShapeObjectManager) sheet.getShapeModel()).getAnchorHelper().resetCache(null);
+                ((SSShapeObjectManager) sheet.getShapeModel()).getAutoShapeUtil().saveRange(null);
                 edits2[0].addEdit(sheet.setFormatRowHeight(rowHeightInPoints,
                         260));
                 edits2[0].addEdit(((SSShapeObjectManager) sheet.getShapeModel()).
-                        getAnchorHelper().updateAnchors());
+                        getAutoShapeUtil().hideAll());
             }
             edits2[0].end();
-            UndoHelper.postEdit(edits2[0], this,
+            UndoHelper.recordEdit(edits2[0], this,
                     "\u8bbe\u7f6e\u884c\u9ad8");
             mustSave();
             setECtrlY(this, new Object[] {Integer.valueOf(2),
@@ -7743,15 +7731,15 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
             Worksheet sheet;
             for (int i = 0; i < selections.length; i++) {
                 sheet = getSheetFromIndex(selections[i]);
-                ((SSShapeObjectManager) sheet.getShapeModel()).getAnchorHelper().resetCache(null);
+                ((SSShapeObjectManager) sheet.getShapeModel()).getAutoShapeUtil().saveRange(null);
                 edits2[0].addEdit(sheet.setFormatRowHeight(rowHeightInPoints,
                         260));
                 edits2[0].addEdit(sheet.setFormatColumnWidth(columnWidthInPoints));
                 edits2[0].addEdit(((SSShapeObjectManager) sheet.getShapeModel()).
-                        getAnchorHelper().updateAnchors());
+                        getAutoShapeUtil().hideAll());
             }
             edits2[0].end();
-            UndoHelper.postEdit(edits2[0], this,
+            UndoHelper.recordEdit(edits2[0], this,
                     "\u8bbe\u7f6e\u884c\u9ad8");
             mustSave();
             setECtrlY(this, new Object[] {Integer.valueOf(2),
@@ -7777,7 +7765,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
                         standardHeightInPoints));
             }
             edits2[0].end();
-            UndoHelper.postEdit(edits2[0], this,
+            UndoHelper.recordEdit(edits2[0], this,
                     "\u8bbe\u7f6e\u884c\u9ad8");
             setECtrlY(this, new Object[] {Integer.valueOf(4),
                     Integer.valueOf(standardHeightInPoints)});
@@ -7820,7 +7808,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
     }
 
 	public void setHeadColor(ChangeRecord record) {
-        TrackOperate.setHeadColor(this, record);
+        TrackOperate.applyHeaderColors(this, record);
     }
 
 	public void setHistoryFlag(boolean flag) {
@@ -7836,7 +7824,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
         // A view id of -1 is what the one-argument overload passes.
         SheetSetting model=getBookViewModel(viewId);
         if (model!=null){
-        	model.setHorizontalBarFlag(isShow);
+        	model.setEnabled(isShow);
         }
         getSheet().fireEvents(134217728L);
     }
@@ -7867,7 +7855,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
         Vector oldVector = edits != null ? (Vector) SheetUtils.deepCopy(getNamedVector()) :
             null;
         setNamedVector(vector);
-        UndoEdit2 edit = NameFunction.changeName(oldName, name, type);
+        UndoEdit2 edit = NameFunction.updateAllReferences(oldName, name, type);
         if (edits != null) {
             edits.addEdit(new ExtendEdit.SheetEdit(this, oldVector, 2));
         }
@@ -7975,7 +7963,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
         }
         edits.addEdit(((SSShapeObjectManager) sheet.getShapeModel()).mirrorShapes(mediator));
         edits.end();
-        UndoHelper.postEdit(edits, this, isToRight ?
+        UndoHelper.recordEdit(edits, this, isToRight ?
                 "\u4ece\u53f3\u5411\u5de6\u67e5\u770b\u5de5\u4f5c\u8868" :
                 "\u4ece\u5de6\u5411\u53f3\u67e5\u770b\u5de5\u4f5c\u8868");
     }
@@ -8019,7 +8007,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
             String sheetIds = "";
             for (int i = 0; i < sheet.length; i++) {
                 sh = sheet[i];
-                ((SSShapeObjectManager) sh.getShapeModel()).getAnchorHelper().resetCache(null);
+                ((SSShapeObjectManager) sh.getShapeModel()).getAutoShapeUtil().saveRange(null);
                 // Each sheet ID is appended as a single char, so the string holds one char per
                 // sheet in array order. It goes to the tracked edit.
                 sheetIds += (char) sh.getID();
@@ -8032,7 +8020,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
                 if (edits != null) {
                     edits.addEdit(edit);
                 }
-                edit = ((SSShapeObjectManager) sh.getShapeModel()).getAnchorHelper().updateRowAnchors(v,
+                edit = ((SSShapeObjectManager) sh.getShapeModel()).getAutoShapeUtil().hideRanges(v,
                         true);
                 if (edits != null) {
                     edits.addEdit(edit);
@@ -8042,7 +8030,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
                 edits.end();
             }
             if ((options & 4) != 0) {
-                UndoHelper.postTrackedEdit(edits, "\u8bbe\u7f6e\u884c\u9ad8",
+                UndoHelper.recordSheetEdit(edits, "\u8bbe\u7f6e\u884c\u9ad8",
                         parent.getAuthor(), sheetIds);
             }
             mustSave();
@@ -8066,7 +8054,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
         if (hide) {
             // Hiding stops here when checkHideRows refuses, and then no sheet is touched and null
             // is returned.
-            if (!RangeOps.checkHideRows(sheet, v, true)) {
+            if (!RangeOps.checkVisibleCount(sheet, v, true)) {
                 return null;
             }
         }
@@ -8087,14 +8075,14 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
                 // Unhiding skips any sheet for which canUnhide is false. Hiding reaches every
                 // given sheet.
                 if (hide || canUnhide(this, sh)) {
-                    ((SSShapeObjectManager) sh.getShapeModel()).getAnchorHelper().resetCache(null);
+                    ((SSShapeObjectManager) sh.getShapeModel()).getAutoShapeUtil().saveRange(null);
                     edit = sh.setRowHide(v, hide, options);
                     if (edits != null) {
                         edits.addEdit(edit);
                     }
                     if (edits != null) {
                         edits.addEdit(((SSShapeObjectManager) sh.getShapeModel()).
-                                            getAnchorHelper().updateAnchors());
+                                            getAutoShapeUtil().hideAll());
                     }
                 }
             }
@@ -8110,7 +8098,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 
     @Override
 	public void setRowHide(Vector v, boolean hide) {
-        UndoHelper.postEdit(setRowHide(getSelectSheets(), v, hide, 0x4), this,
+        UndoHelper.recordEdit(setRowHide(getSelectSheets(), v, hide, 0x4), this,
                 hide ? "\u8bbe\u7f6e\u884c\u9690\u85cf" :
                 "\u53d6\u6d88\u884c\u9690\u85cf");
         setECtrlY(this, new Object[] {Integer.valueOf(6),Boolean.valueOf(hide)});
@@ -8151,10 +8139,10 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
             	Worksheet sh = getSheetFromIndex(selectSheetsIndex[i]);
                 // An undo bypasses canUnhide, so reverting a hide reaches every selected sheet.
                 if (hide || isUndo || canUnhide(this, sh)) {
-                    ((SSShapeObjectManager) sh.getShapeModel()).getAnchorHelper().resetCache(null);
+                    ((SSShapeObjectManager) sh.getShapeModel()).getAutoShapeUtil().saveRange(null);
                     edits.addEdit(sh.setRowHide(v, hide));
                     edits.addEdit(((SSShapeObjectManager) sh.getShapeModel()).
-                                        getAnchorHelper().updateRowAnchors(v,true));
+                                        getAutoShapeUtil().hideRanges(v,true));
                 }
             }
             edits.end();
@@ -8189,15 +8177,15 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
             //保证每个都同步 从右向左 现在sheet为非激活为0
             for (int k=bookViewModel.length-1; k>= 0; k--){
                 if (bookViewModel[k]!=null){
-                    if (SheetUtils.toInt(bookViewModel[k].getActiveState())==0){
-                        bookViewModel[k].setSelectSheetsIndex(SheetsIndex);
+                    if (bookViewModel[k].getLevel()==0){
+                        bookViewModel[k].setWidths(SheetsIndex);
                     }
                 }
             }
         }else {
             SheetSetting model=getBookViewModel(viewId);
             if (model!=null){
-                model.setSelectSheetsIndex(SheetsIndex);
+                model.setWidths(SheetsIndex);
             }
         }
         // Events fire only for a positive flag. The one-argument overload passes 0L, so it fires
@@ -8290,7 +8278,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
             }
         }
         edits.end();
-        UndoHelper.postEdit(edits, this,
+        UndoHelper.recordEdit(edits, this,
                 "\u5de5\u4f5c\u8868\u6807\u7b7e\u80cc\u666f\u989c\u8272");
         mustSave();
     }
@@ -8302,7 +8290,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
     public void setSheetTabFlag(boolean isShow, int viewId) {
         SheetSetting model=getBookViewModel(viewId);
         if (model!=null){
-            model.setSheetTabFlag(isShow);
+            model.setAutoFit(isShow);
         }
         getSheet().fireEvents(268435456L);
     }
@@ -8318,7 +8306,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
             }
         }
         edits.end();
-        UndoHelper.postEdit(edits, this,
+        UndoHelper.recordEdit(edits, this,
                 "\u5de5\u4f5c\u8868\u6807\u7b7e\u5b57\u4f53\u989c\u8272");
         mustSave();
     }
@@ -8334,10 +8322,10 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
         resetFlag(false);
         try {
             ECompoundEdit edits = new ECompoundEdit();
-            ((SSShapeObjectManager) sh.getShapeModel()).getAnchorHelper().resetCache(null);
+            ((SSShapeObjectManager) sh.getShapeModel()).getAutoShapeUtil().saveRange(null);
             UndoEdit2 edit = sh.setStandardRowHeight(height, 0x4);
             edits.addEdit(edit);
-            edits.addEdit(((SSShapeObjectManager) sh.getShapeModel()).getAnchorHelper().updateAnchors());
+            edits.addEdit(((SSShapeObjectManager) sh.getShapeModel()).getAutoShapeUtil().hideAll());
             edits.end();
             return edits;
         } finally {
@@ -8373,7 +8361,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
             Vector<BasicRange> selRanges = getSelectVector ();
             // A pivot result of -1 rejects the edit. A result of 1 means the pivot handled the
             // value and nothing more is done.
-            int pivotResult = PivotEditCheck.setPivotCellValue(selSheet0[0], row, column, value);
+            int pivotResult = PivotTableUtils.editCell(selSheet0[0], row, column, value);
             if (pivotResult == -1) {
                 return Boolean.FALSE;
             }
@@ -8382,17 +8370,17 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
             }
             // A null value changes nothing and only notifies recalculation.
             if (value==null){
-                RecalcNotifier.onActiveRecalc (this);
+                Recalculator.onActiveRecalc(this);
                 return null;
             }
             resetFlag(false);
             boolean isArrayAction = false;
             // The message key is returned even when no warning is shown, so callers can report it
             // themselves.
-            if(inputType==0&&MultiCalculationSupport.isArrayRangeSelected(this)){
-                if(!MultiCalculationSupport.canPasteArrayRanges(getBookName(), selSheet0, selRanges)){
+            if(inputType==0&&MultiCalculationSupport.isInArrayRange(this)){
+                if(!MultiCalculationSupport.canPasteRanges(getBookName(), selSheet0, selRanges)){
                     if(showWarning){
-                        MessageHelper.showMessage("w10203");
+                        AwManager.showMessage("w10203");
                     }
                     return "w10203";
                 }
@@ -8400,7 +8388,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
             }
             // While sharing is active, array input is downgraded to type 1, so it goes through the
             // selection paste below instead of the array formula path.
-            if (RangeEditUtil.isSharingActive(this)&&inputType==2){
+            if (RangeOps.isSharingActive(this)&&inputType==2){
                 inputType=1;
             }
             mustSave();
@@ -8410,7 +8398,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
             String primitiveText = "";
             Object newValue;
             if(originalValue instanceof Element2){
-                text = TextKit.getPlainText((Element2)originalValue);
+                text = SheetUtils.getPlainText((Element2)originalValue);
                 newValue = text;
                 isDynFmla=true;
 
@@ -8429,7 +8417,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
                         primitiveText = text;
                     }
                     Worksheet sh = getSheet ();
-                    boolean isStartQuote = TextKit.startsWithQuote(text);
+                    boolean isStartQuote = SheetUtils.startsWithQuote(text);
                     boolean textFormat=false;
                     if(!isStartQuote){
                         textFormat = isTextFormat1(sh, row, column);
@@ -8451,7 +8439,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
                                 attr.setApostrophe = true;
                                 if(parsedValue instanceof String){
                                     if (((String)parsedValue).length()!=0){
-                                        attr.isApostrophe = TextKit.startsWithQuote((String)parsedValue);
+                                        attr.isApostrophe = SheetUtils.startsWithQuote((String)parsedValue);
                                         // If parsing gave back the typed text unchanged, the
                                         // original value is kept, so rich Element2 input is not
                                         // flattened to plain text.
@@ -8493,7 +8481,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
                         if(originalValue instanceof String){
                             originalValue = ((String)originalValue).substring(1);
                         }else if(originalValue instanceof ComposeElement){
-                            ElementKit.removeElement(sh, ((ComposeElement)originalValue));
+                            ComposeElementKit.removeElement(sh, ((ComposeElement)originalValue));
                         }
                     }
 
@@ -8544,56 +8532,56 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
             }
             boolean flag = true;
             if(inputType==2&&(newValue instanceof SheetFormula||newValue instanceof SheetFormula[])){
-                if (RangeEditUtil.checkRangesEditableFlag(this, selSheet0, selRanges, true)){
+                if (RangeOps.checkRangesEditableFlag(this, selSheet0, selRanges, true)){
                     return null;
                 }
-                if(!RangeEditUtil.canPasteRanges(selSheet0, selRanges)
-                        || !PivotEditCheck.checkRangesNotInPivot(selSheet0, selRanges, true)){
+                if(!RangeOps.canPasteRanges(selSheet0, selRanges)
+                        || !PivotTableUtils.canModifyRanges(selSheet0, selRanges, true)){
                     return Boolean.FALSE;
                 }
 
                 CopyStatus.reset();
-                RangeEditUtil.copyRangesValues(selSheet0, selRanges);
+                RangeOps.copyRangesValues(selSheet0, selRanges);
 
                 if(newValue==null){
-                    if (!MultiCalculationSupport.checkSheetsRanges(getBookName(), selSheet0, selRanges)){
+                    if (!MultiCalculationSupport.canPasteRanges(getBookName(), selSheet0, selRanges)){
                         return Boolean.FALSE;
                     }
-                    edits.addEdit(MultiCalculationSupport.createUndoEditOfType(this, 0));
+                    edits.addEdit(MultiCalculationSupport.createUndoOfType(this, 0));
                     clearRangeValue(selSheet0, ranges, edits, 4);
                     edits.end();
-                    UndoRecorder.recordEdit(edits, this, SSUndoManager.getUndoRedoText(primitiveText, row, column, 0));
+                    UndoHelper.recordEdit(edits, this, SSUndoManager.getUndoRedoText(primitiveText, row, column, 0));
                     return null;
                 }else{
                     flag = ArrayFormula.applyArrayFormulaChecked(this, selSheet0, selRanges, newValue, row, column,
                             primitiveText, edits);
                     if (flag){
-                        RangeEditUtil.updateLinks(selSheet0, selRanges);
+                        RangeOps.updateLinks(selSheet0, selRanges);
                     }
                 }
             }else if(inputType!=1&&inputType!=2){
                 for (int i = selSheet0.length-1; i >=0; i--) {
                     if (!selSheet0[i].isChartSheet ()&&
-                            RangeEditUtil.checkRangeProtected(selSheet0[i],
+                            RangeOps.checkRangeProtected(selSheet0[i],
                                                         row, column, row, column, 0, true, false)){
                         return null;
                     }
                 }
-                if (!RangeEditUtil.canPasteRange(selSheet0, row, column, 1, 1)){
+                if (!RangeOps.canPasteRange(selSheet0, row, column, 1, 1)){
                     return Boolean.FALSE;
                 }
                 if (canOperate(selSheet0, ranges, 19, 0)!=null){
                     return null;
                 }
 
-                RangeEditUtil.copyValuesInRange(selSheet0, row, column, row, column);
+                RangeOps.copyValuesInRange(selSheet0, row, column, row, column);
                 // The multi-calculation undo edit is added first, ahead of the per-sheet edits.
                 if(isArrayAction) {
-                    if (!MultiCalculationSupport.checkRangeListStatic(getBookName(),
+                    if (!MultiCalculationSupport.canPasteToSheets(getBookName(),
                             getSelectSheetID(), row, column, row, column)) {
                         return Boolean.FALSE;
                     }
-                    edits.addEdit(MultiCalculationSupport.createUndoEdit(this));
+                    edits.addEdit(MultiCalculationSupport.createUndo(this));
                 }
                 String id = "";
                 Object valuePut = newValue;
@@ -8688,7 +8676,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
                     // Adds one character per edited sheet, built from the sheet ID; the string is
                     // passed to the sheet undo record.
                     id += (char) wc.getID();
-                    RecalcNotifier.onValueChangedFlag(olv, parent.getAuthor(), ((Sheet) wc).id, row, column, valuePut,
+                    Recalculator.onValueChangedFlag(olv, parent.getAuthor(), ((Sheet) wc).id, row, column, valuePut,
                             valuePut instanceof SheetFormula);
 
                     edits.addEdit(wc.configRowHeight(row, row, true, 5));
@@ -8716,30 +8704,30 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
                             MainApp.getInstance().getEWord().postInvalidate();
                         }
                     } else {
-                        UndoRecorder.recordSheetEdit(edits, SSUndoManager.getUndoRedoText(primitiveText, selRanges, 0), parent.getAuthor(), id);
+                        UndoHelper.recordSheetEdit(edits, SSUndoManager.getUndoRedoText(primitiveText, selRanges, 0), parent.getAuthor(), id);
                     }
                 } else {
-                    UndoRecorder.recordSheetEdit(edits, SSUndoManager.getUndoRedoText(primitiveText, selRanges, 0), parent.getAuthor(), id);
+                    UndoHelper.recordSheetEdit(edits, SSUndoManager.getUndoRedoText(primitiveText, selRanges, 0), parent.getAuthor(), id);
                 }
 
                 CopyStatus.reset();
                 flag = true;
 
             }else{
-                if (RangeEditUtil.checkRangesEditableFlag(this, selSheet0, selRanges, true)){
+                if (RangeOps.checkRangesEditableFlag(this, selSheet0, selRanges, true)){
                     return null;
                 }
 
-                if(!RangeEditUtil.canPasteRanges(selSheet0, selRanges)
-                        || !PivotEditCheck.checkRangesNotInPivot(selSheet0, selRanges, true)){
+                if(!RangeOps.canPasteRanges(selSheet0, selRanges)
+                        || !PivotTableUtils.canModifyRanges(selSheet0, selRanges, true)){
                     return Boolean.FALSE;
                 }
 
-                RangeEditUtil.copyRangesValues(selSheet0, selRanges);
+                RangeOps.copyRangesValues(selSheet0, selRanges);
 
-                RangeEditUtil.updateLinks(selSheet0, selRanges);
+                RangeOps.updateLinks(selSheet0, selRanges);
 
-                flag = ValuePaster.pasteToSelection(this, row, column, newValue, attr, primitiveText, edits);
+                flag = RangePasteOperations.pasteToSelection(this, row, column, newValue, attr, primitiveText, edits);
             }
             if(!flag) {
                 return Boolean.FALSE;
@@ -8770,9 +8758,9 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
     }
 
     public void setVerticalBarFlag(boolean newValue, int ID) {
-        BookViewModel bookView = this.getBookViewModel(ID);
+        SheetSetting bookView = this.getBookViewModel(ID);
         if (bookView != null) {
-            bookView.setVerticalBarFlag(newValue);
+            bookView.setShowHeader(newValue);
         }
         this.getSheet().fireEvents(134217728L);
     }
@@ -8782,11 +8770,11 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
     }
 
     public void showHistorySheet() {
-        TrackOperate.showHistorySheet(this);
+        TrackOperate.createHistorySheet(this);
     }
 
     public void totalRecalculation(SpreadsheetBook doc) {
-        Recalculator.totalRecalculation(doc);
+        Recalculator.recalcBookEntry(doc);
     }
 
     public String transCellAddress1(String address) {
@@ -8795,7 +8783,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 
     @Override
     public StringBuffer transSSCellToString(Object address, DCellAttr attr) {
-        return CellCopier.cellToString(address, attr);
+        return CopyHelper.toStringBuffer(address, attr);
     }
 
     @Override
@@ -8865,7 +8853,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
                     int col2 = rg.getEndColumn();
                     editList.addEdit(sheet.unmergeCells(row1, col1, row2, col2, cut));
                     // Each range is recalculated right after it is unmerged, before the next one.
-                    Recalculator.recalcRange(this, sheet, row1, col1, row2, col2);
+                    Recalculator.onRangeChanged(this, sheet, row1, col1, row2, col2);
                     // One char per sheet per range, so a sheet's ID repeats when there are several
                     // ranges.
                     id = id + (char)sheet.getID();
@@ -8876,7 +8864,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
             if (editList.isEmpty()) {
                 return false;
             }
-            UndoKit.postEdit(editList, "\u53d6\u6d88\u5355\u5143\u683c\u5408\u5e76", this.parent.getUndoManager(), id);
+            UndoHelper.recordSheetEdit(editList, "\u53d6\u6d88\u5355\u5143\u683c\u5408\u5e76", getBookName(), id);
             CopyState.reset();
         }
         finally {
@@ -8887,9 +8875,9 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 
     @Override
     public boolean validateName(boolean isDeep) {
-        Vector<NamedRange> namedVector = this.getNamedVector();
+        Vector<DefinedName> namedVector = this.getNamedVector();
         if (namedVector != null) {
-            NamedRange rangeName;
+            DefinedName rangeName;
             int len = namedVector.size();
             if (len == 0) {
                 return true;
@@ -8899,14 +8887,14 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
             for (int i = 0; i < len; ++i) {
                 rangeName = namedVector.get(i);
                 if (rangeName == null) continue;
-                String newName = NameChecker.checkName(this, this.getSheet(rangeName.getSheetID()), rangeName.getRangeName(), isDeep);
+                String newName = NameFunction.validateName(this, this.getSheet(rangeName.getSheetID()), rangeName.getRangeName(), isDeep);
                 if (newName == null) {
                     return false;
                 }
-                ((LibSetImpl)this.libSet).renameName(rangeName.getRangeName(), newName);
+                ((EditDispatcher) this.libSet).replaceName(rangeName.getRangeName(), newName);
                 rangeName.setNameOnly(newName);
             }
-            return ((LibSetImpl)this.libSet).validateNames(isDeep);
+            return ((EditDispatcher) this.libSet).resolveNames(isDeep);
         }
         return true;
     }

@@ -46,4 +46,9 @@ public interface LayoutSource {
      */
     public void setAutoLayout(boolean b);
     
+
+    /** True while a layout pass runs. */
+    public default boolean isBusy() {
+        return false;
+    }
 }

@@ -28,7 +28,7 @@ public interface TextLayoutView extends LayoutView {
     
     public void setAscent(float v);
     
-    public void setDescent(float v);
+    public float getDescent();
     
     /**
      * 设置是否自动换行
@@ -64,9 +64,9 @@ public interface TextLayoutView extends LayoutView {
 	public void setBidiLevel(byte bidiLevel);
 	
 	/**
-     * 返回此段落文本视图的显示宽度
+     * Sets the width the line gives this text view (its share of the line).
      */
-    public float getLineWidth();
+    public void setLineWidth(float width);
     
     /**
      * 获取段落的基线。

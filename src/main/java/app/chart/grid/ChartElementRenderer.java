@@ -31,7 +31,7 @@ import emo.commonkit.font.EIOCmpstFontMetrics;
 import emo.commonkit.font.GraphicsContext;
 import emo.commonobj.DCellAttr;
 import emo.commonobj.style.FontStyle;
-import emo.dialog.texture.TexturePaints;
+import emo.dialog.texture.PatternPaintFactory;
 import emo.doors.AbstractDoorsObject;
 import emo.doors.SharedAttrLib;
 import emo.ebeans.Theme;
@@ -1109,7 +1109,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                                  } else if (patternIndex == 18) {
                                     areaPaint = Color.BLACK;
                                  } else {
-                                    areaPaint = TexturePaints.createPatternPaint(ColorPalette.patterns[patternIndex], Color.black, Color.WHITE);
+                                    areaPaint = PatternPaintFactory.createPatternPaint(ColorPalette.patterns[patternIndex], Color.black, Color.WHITE);
                                  }
                               } else {
                                  areaPaint = null;

@@ -843,9 +843,9 @@ public class TextRunView extends BaseView implements TextLayoutView {
     public long getNextVisualPosition(long offset, boolean forward, boolean[] bias, byte kind, float x, float y,
             boolean byCoord, boolean useVisualPosition) {
         if (byCoord) {
-            return getNextPositionByCoord(offset, forward, bias, kind, x, y, byCoord, useVisualPosition);
+            return getPosStepCoord(offset, forward, kind != 0, bias, useVisualPosition);
         }
-        return getNextPositionByOffset(offset, forward, bias, kind, x, y, byCoord, useVisualPosition);
+        return getPosStepOffset(offset, forward, kind != 0, bias, useVisualPosition);
     }
 
     @Override

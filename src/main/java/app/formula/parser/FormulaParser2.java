@@ -1118,15 +1118,14 @@ public final class FormulaParser2 {
         return parse(text, sheet, row, col);
     }
 
-    /** Cell input at the active cell; mode 2 makes a formula an array formula. */
-    public static Object parseValue(String text, Worksheet sheet, short mode) {
+    /**
+     * Cell input at the active cell; mode 2 makes a formula an array formula. Throws when a
+     * formula in it does not parse, so the input can be refused.
+     */
+    public static Object parseValue(String text, Worksheet sheet, short mode) throws FormulaParsingException {
         int row = sheet == null ? 0 : sheet.getActiveRow();
         int col = sheet == null ? 0 : sheet.getActiveColumn();
-        try {
-            return parseInput(text, sheet, row, col, mode == 2);
-        } catch (FormulaParsingException e) {
-            return null;
-        }
+        return parseInput(text, sheet, row, col, mode == 2);
     }
 
     /** A constant (no formula) in the text, or the text itself. */

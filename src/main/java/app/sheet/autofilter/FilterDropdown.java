@@ -31,8 +31,8 @@ import emo.commonkit.UndoHelper;
 import emo.commonkit.caption.CaptionValue;
 import emo.commonobj.DCellAttr;
 import emo.commonobj.Picture;
-import emo.dialog.CustomFilterDialog;
-import emo.dialog.FilterButton;
+import com.syrotro.ui.dialog.filter.CustomizeFilterDialog;
+import app.sheet.autofilter.AutoFilterPanel.FilterButton;
 import emo.doors.BasicRange;
 import emo.doors.info.SheetOptions;
 import emo.doors.undo.ECompoundEdit;
@@ -324,7 +324,7 @@ public class FilterDropdown implements AdapterView.OnItemClickListener {
                 Object obj = this.items.elementAt(i * 3);
                 items[i] = "'".equals(obj) ? "" : obj.toString();
             }
-            new CustomFilterDialog(view.getContext(), items, sheetCtrl.getActiveSheet(), (AutoFilter) this.filterListener, items[selectedIndex], this.row, this.column, cond).show();
+            new CustomizeFilterDialog(view.getContext(), items, sheetCtrl.getActiveSheet(), (AutoFilter) this.filterListener, items[selectedIndex], this.row, this.column, cond).show();
         } else {
             filterListener.handleSelection(sheetCtrl, ((TextView) itemViews[selectedIndex]).getText(), this.row, this.column, position, 0, null);
         }

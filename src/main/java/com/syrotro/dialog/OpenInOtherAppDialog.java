@@ -20,6 +20,7 @@ import com.syrotro.utils.FileUtils;
 
 import emo.main.MainApp;
 import emo.main.SystemConfig;
+import com.syrotro.vivo.office.vivo_sdk.ImgUtils;
 
 import java.io.File;
 
@@ -120,7 +121,7 @@ public class OpenInOtherAppDialog extends BaseDialog {
             if (!suffix.isEmpty()) {
 
                 try {
-                    File file2 = new File(SystemConfig.USER_TEMP_PATH + File.separator + "share" + File.separator);
+                    File file2 = new File(ImgUtils.USER_TEMP_PATH + File.separator + "share" + File.separator);
                     if (!file2.exists()) {
                         file2.mkdirs();
                     }
@@ -134,7 +135,7 @@ public class OpenInOtherAppDialog extends BaseDialog {
             // Files under the Android cache path are also copied to the share folder, under the
             // same name, before the URI is built.
             if (file.getAbsolutePath().startsWith(FileSystemShare.androidCachePath)) {
-                File file1 = new File(SystemConfig.USER_TEMP_PATH + File.separator + "share" + File.separator);
+                File file1 = new File(ImgUtils.USER_TEMP_PATH + File.separator + "share" + File.separator);
                 if (!file1.exists()) {
                     file1.mkdirs();
                 }

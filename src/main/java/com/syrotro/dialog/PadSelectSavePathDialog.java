@@ -41,7 +41,6 @@ import com.syrotro.utils.InputCheckUtil;
 import com.syrotro.utils.VivoUtils;
 
 import emo.main.Utils;
-import emo.utils.AwManager;
 import emo.utils.UiUtil;
 
 import io.reactivex.Observable;
@@ -370,7 +369,7 @@ public class PadSelectSavePathDialog extends DialogFragment implements AdapterVi
     public class Click {
         public void save() {
             //新建文件夹
-            if (AwManager.isFastClick()) {
+            if (Utils.isFastClick()) {
                 return;
             }
             // A half-typed folder name is committed first, so a save also creates that folder in
@@ -418,7 +417,7 @@ public class PadSelectSavePathDialog extends DialogFragment implements AdapterVi
 
         public void cancel() {
             //放弃保存
-            if (AwManager.isFastClick()) {
+            if (Utils.isFastClick()) {
                 return;
             }
             creatFolderDirChanged();
@@ -428,7 +427,7 @@ public class PadSelectSavePathDialog extends DialogFragment implements AdapterVi
 
         public void newFolder() {
             //新建文件夹
-            if (AwManager.isFastClick()) {
+            if (Utils.isFastClick()) {
                 return;
             }
             // A pending folder is committed with a reload before the input row is reopened with an
@@ -443,7 +442,7 @@ public class PadSelectSavePathDialog extends DialogFragment implements AdapterVi
         }
 
         public void showFileTypePopWindow() {
-            if (AwManager.isFastClick()) {
+            if (Utils.isFastClick()) {
                 return;
             }
             // The keyboard is closed and focus cleared on whichever field is open. Clearing focus

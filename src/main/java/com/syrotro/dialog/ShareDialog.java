@@ -29,6 +29,7 @@ import com.syrotro.utils.FileUtils;
 
 import emo.main.MainApp;
 import emo.main.SystemConfig;
+import com.syrotro.vivo.office.vivo_sdk.ImgUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -184,7 +185,7 @@ public class ShareDialog extends Dialog {
             //复制一份文件，以分享的类型结尾
             try {
 
-                String folderPath = SystemConfig.USER_TEMP_PATH + File.separator + "share"
+                String folderPath = ImgUtils.USER_TEMP_PATH + File.separator + "share"
                         + File.separator;
 
                 File folderFile = new File(folderPath);
@@ -204,7 +205,7 @@ public class ShareDialog extends Dialog {
         if (file.getAbsolutePath().startsWith(FileSystemShare.androidCachePath)) {
             // The copy keeps the same file name inside the share folder, so two files with the
             // same name share one path there.
-            String folderPath = SystemConfig.USER_TEMP_PATH + File.separator + "share"
+            String folderPath = ImgUtils.USER_TEMP_PATH + File.separator + "share"
                     + File.separator;
 
             File folderFile = new File(folderPath);

@@ -31,7 +31,7 @@ import emo.doors.DoorsSheet;
 import emo.fc.ConverterFactory;
 import emo.fc.document.CompoundDocumentReader;
 import emo.main.FileHelper;
-import emo.main.OpenFileResult;
+import emo.main.FileHelper.OpenFileResult;
 import emo.main.SystemConfig;
 import emo.main.YozoApplication;
 import emo.simpletext.control.TextControl;

@@ -117,7 +117,7 @@ import com.syrotro.utils.FileUtil;
 import com.syrotro.utils.FileUtils;
 import com.syrotro.utils.SubByteStringUtils;
 import com.syrotro.utils.WriteActionLog;
-import emo.system.link.ClipBoard;
+import emo.system.link.ClipboardHelper;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.Date;
@@ -196,6 +196,7 @@ import com.syrotro.share.FileSystemShare;
 import com.syrotro.utils.VersionUtils;
 import com.syrotro.vivo.office.vivo_sdk.CraskSDKUtil;
 import emo.main.SystemConfig;
+import com.syrotro.vivo.office.vivo_sdk.ImgUtils;
 import android.os.SystemClock;
 import android.view.Menu;
 import androidx.core.app.ActivityCompat;
@@ -2294,7 +2295,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
 			// The folder name has one-second resolution, so two opens within the same second share
 			// a folder.
 			SimpleDateFormat df = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.CHINA);
-			String newfolder = Utils.USER_TEMP_PATH + File.separator + df.format(new Date());
+			String newfolder = ImgUtils.USER_TEMP_PATH + File.separator + df.format(new Date());
 			mGetFileTask = new GetProviderFileTask(pdfContentUri, newfolder, encodedFileName);
 			mGetFileTask.execute();
 		} else {
@@ -2444,7 +2445,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
 	 *
 	 */
 	private File getImageFileName(String fileName, boolean open) {
-		String fileYozoPath = open ? ClipBoard.getClipboardPath() : Environment.getExternalStoragePublicDirectory(
+		String fileYozoPath = open ? ClipboardHelper.getClipboardPath() : Environment.getExternalStoragePublicDirectory(
 				Environment.DIRECTORY_PICTURES).getAbsolutePath() + File.separator + getResources().getString(R.string.yozopdf_vivo_file);
 		File file = new File(fileYozoPath);
 
@@ -3222,7 +3223,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
                 // run.
                 mFilenameView = findViewById(R.id.yozopdf_title_bar_text);
                 setTitleBarFileName(filename);
-                String SaveDir = Utils.USER_TEMP_PATH;
+                String SaveDir = ImgUtils.USER_TEMP_PATH;
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.CHINA);
                 String SavePath = SaveDir + File.separator + sdf.format(new Date());
                 mGetFileTask = new GetProviderFileTask(uri, SavePath, filename);
@@ -3664,7 +3665,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
             return;
         }
 
-        String saveDir = Utils.USER_TEMP_PATH + File.separator;
+        String saveDir = ImgUtils.USER_TEMP_PATH + File.separator;
         // Files under USER_TEMP_PATH are provider copies, so the user must pick a destination. Any
         // other path is saved in place.
         if (mSavePath.startsWith(saveDir)) {
@@ -6283,7 +6284,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
                 // Files under the Android cache path are copied into USER_TEMP_PATH/share before
                 // sharing. If the copy fails, the original file is shared instead.
                 if (file.getAbsolutePath().startsWith(FileSystemShare.androidCachePath)) {
-                    File shareFile = new File(SystemConfig.USER_TEMP_PATH + File.separator + "share" + File.separator);
+                    File shareFile = new File(ImgUtils.USER_TEMP_PATH + File.separator + "share" + File.separator);
                     if (!shareFile.exists()) {
                         shareFile.mkdirs();
                     }
@@ -6294,7 +6295,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
                     }
                 } else if (Build.VERSION.SDK_INT <= 23) {
                     if (file.getAbsolutePath().startsWith(getYozoCacheDir())) {
-                        File shareFile = new File(SystemConfig.USER_TEMP_PATH + File.separator + "share" + File.separator);
+                        File shareFile = new File(ImgUtils.USER_TEMP_PATH + File.separator + "share" + File.separator);
                         if (!shareFile.exists()) {
                             shareFile.mkdirs();
                         }
@@ -6876,7 +6877,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
 
         // 临时目录中的文件不加载上次的阅读位置
         if (null != mFileName && !mDocumentPositionInfoLoaded) {
-            if (!mFileName.contains(Utils.USER_TEMP_PATH)) {
+            if (!mFileName.contains(ImgUtils.USER_TEMP_PATH)) {
                 loadDocumentPositionInfo(mFilePath);
             }
         }
@@ -7264,7 +7265,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
         // Files under the app cache path are copied to the temp share directory before sharing; if
         // the copy fails, the original file is shared.
         if (file.getAbsolutePath().startsWith(FileSystemShare.androidCachePath)) {
-            File cacheDir = new File(SystemConfig.USER_TEMP_PATH + File.separator + "share" + File.separator);
+            File cacheDir = new File(ImgUtils.USER_TEMP_PATH + File.separator + "share" + File.separator);
             if (!cacheDir.exists()) {
                 cacheDir.mkdirs();
             }

@@ -1,7 +1,7 @@
 package com.syrotro.utils;
 
 import emo.commonkit.number.TextUtil;
-import emo.resource.object.SSResourceObjectCons;
+import emo.resource.object.format.CellsConstantsObj;
 import emo.utils.UiUtil;
 
 import java.text.DecimalFormat;
@@ -21,7 +21,7 @@ public class NumberFormatHelper {
      * @return 格式列表
      */
     public String[] getCurrencyFormatArray() {
-        return SSResourceObjectCons.stringCurrency;
+        return CellsConstantsObj.stringCurrency;
     }
 
     /**
@@ -53,8 +53,8 @@ public class NumberFormatHelper {
         byte por;
         // A symbol index past the end of the type table falls back to layout 4 (symbol, space,
         // minus, value).
-        if (symbolIndex < SSResourceObjectCons.type.length) {
-            por = SSResourceObjectCons.type[symbolIndex];
+        if (symbolIndex < CellsConstantsObj.type.length) {
+            por = CellsConstantsObj.type[symbolIndex];
         } else {
             por = 4;
         }
@@ -165,7 +165,7 @@ public class NumberFormatHelper {
         // apart from the number.
         String symbol = "";
         if (index != 0) {
-            symbol = new StringTokenizer(SSResourceObjectCons.stringCurrency[index], " ").nextToken();
+            symbol = new StringTokenizer(CellsConstantsObj.stringCurrency[index], " ").nextToken();
             if ("R$".equals(symbol)) {
                 symbol = "R$ ";
             }
@@ -176,16 +176,16 @@ public class NumberFormatHelper {
 
     public String[] getDateFormatArray() {
         if (UiUtil.isChineseLocale())
-            return SSResourceObjectCons.CHN_DATE;
-        return SSResourceObjectCons.ENG_DATE;
+            return CellsConstantsObj.CHN_DATE;
+        return CellsConstantsObj.ENG_DATE;
     }
 
     public int getDateFormatIndex(String fmt) {
         String[] fmtStr;
         if (UiUtil.isChineseLocale())
-            fmtStr = SSResourceObjectCons.CHN_DATE_FORMAT;
+            fmtStr = CellsConstantsObj.CHN_DATE_FORMAT;
         else
-            fmtStr = SSResourceObjectCons.ENG_DATE_FORMAT;
+            fmtStr = CellsConstantsObj.ENG_DATE_FORMAT;
         // Matching ignores case and scans from the end, so when entries repeat the highest index
         // wins. The result is -1 when nothing matches, and fmt must not be null.
         for (int i = fmtStr.length - 1; i >= 0; i--) {
@@ -196,11 +196,11 @@ public class NumberFormatHelper {
     }
 
     public String[] getFractionFormatArray() {
-        return SSResourceObjectCons.stringFraction;
+        return CellsConstantsObj.stringFraction;
     }
 
     public int getFractionFormatIndex(String str) {
-        String[] fmt = SSResourceObjectCons.stringFractionFormat;
+        String[] fmt = CellsConstantsObj.stringFractionFormat;
         // Same rule as the date lookup: the last case-insensitive match wins, or -1.
         for (int i = fmt.length - 1; i >= 0; i--) {
             if (str.equalsIgnoreCase(fmt[i])) {
@@ -239,17 +239,17 @@ public class NumberFormatHelper {
 
     public String[] getSpecialFormatArray() {
         if (UiUtil.isChineseLocale()) {
-            return SSResourceObjectCons.stringSpecial;
+            return CellsConstantsObj.stringSpecial;
         }
-        return SSResourceObjectCons.stringSpecial;
+        return CellsConstantsObj.stringSpecial;
     }
 
     public int getSpecialFormatIndex(String fmt) {
         String[] formats;
         if (UiUtil.isChineseLocale()) {
-            formats = SSResourceObjectCons.stringSpecialFormat;
+            formats = CellsConstantsObj.stringSpecialFormat;
         } else {
-            formats = SSResourceObjectCons.stringSpecialFormat;
+            formats = CellsConstantsObj.stringSpecialFormat;
         }
         for (int i = formats.length - 1; i >= 0; i--) {
             if (fmt.equalsIgnoreCase(formats[i]))
@@ -260,16 +260,16 @@ public class NumberFormatHelper {
 
     public String[] getTimeFormatArray() {
         if (UiUtil.isChineseLocale())
-            return SSResourceObjectCons.CHN_TIME;
-        return SSResourceObjectCons.ENG_TIME;
+            return CellsConstantsObj.CHN_TIME;
+        return CellsConstantsObj.ENG_TIME;
     }
 
     public int getTimeFormatIndex(String fmt) {
         String[] fmtStr;
         if (UiUtil.isChineseLocale())
-            fmtStr = SSResourceObjectCons.CHN_TIME_FORMAT;
+            fmtStr = CellsConstantsObj.CHN_TIME_FORMAT;
         else
-            fmtStr = SSResourceObjectCons.ENG_TIME_FORMAT;
+            fmtStr = CellsConstantsObj.ENG_TIME_FORMAT;
         // Same rule as the date lookup: the last case-insensitive match wins, or -1.
         for (int i = fmtStr.length - 1; i >= 0; i--) {
             if (fmt.equalsIgnoreCase(fmtStr[i]))

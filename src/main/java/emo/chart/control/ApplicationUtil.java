@@ -23,7 +23,7 @@ import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
 import emo.main.MainApp;
 import emo.resource.object.graphics.ChartWizardConstantsObj;
-import emo.system.link.pastelink.BinderLink;
+import emo.system.link.pastelink.DocumentLink;
 import emo.system.link.pastelink.PasteLink;
 import emo.system.link.pastelink.PasteLinkUtils;
 import emo.system.link.pastelink.RangeLinkable;
@@ -115,7 +115,7 @@ public class ApplicationUtil {
             return null;
         }
 
-        BinderLink bk = (BinderLink)obj;
+        DocumentLink bk = (DocumentLink)obj;
         DoorsWorkbook book = DoorsRegistry.findWorkbook(bk.getSourceBinderName());
         if (book == null) {
             return null;

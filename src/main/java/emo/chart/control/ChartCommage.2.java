@@ -16,8 +16,8 @@ import emo.resource.object.graphics.ChartWizardConstantsObj;
 
 import emo.chart.control.ChartMessageHelper;
 
-import emo.interfaces.ss.Book;
-import emo.interfaces.ss.SheetInfo;
+import emo.interfaces.ss.SpreadsheetBook;
+import emo.ss.ctrl.SheetView;
 import emo.chart.control.WorkSheet;
 
 public class ChartCommage {
@@ -28,7 +28,7 @@ public class ChartCommage {
 	 * repaint below, but record no undo. ef controls only whether the undo is posted.
 	 */
 	public static void delete(VChart chart, boolean ef) {
-		Book book = chart.isheet.getParent().getBook();
+		SpreadsheetBook book = chart.isheet.getParent().getBook();
 		// a protected sheet only allows the delete when object editing is permitted
 		if (book != null && book.getSheet() != null
 				&& (book.getSheet().isProtected())
@@ -37,9 +37,9 @@ public class ChartCommage {
 
 			return;
 		}
-		SheetInfo activeTable = MainApp.getInstance().getActiveTable();
+		SheetView activeTable = MainApp.getInstance().getActiveTable();
 		if (activeTable != null
-				&& ((Book) activeTable.getFunction(23, null)).isTrackChangeFlag()) {
+				&& ((SpreadsheetBook) activeTable.getFunction(23, null)).isTrackChangeFlag()) {
 			return;
 		}
 		// Deleting while a title is in in-place edit would dispose the object being edited.
@@ -739,7 +739,7 @@ public class ChartCommage {
 		// Parts of a non-sheet chart inside a SheetInfo go to the chart's own undo manager. All
 		// others are posted with the book's name and selection id.
 		if ((undo != null) && ef) {
-			if ((chart.getParent() instanceof SheetInfo)
+			if ((chart.getParent() instanceof SheetView)
 					&& !chart.isSheetChart()) {
 				ApplicationUtil
 						.fireUndo(

@@ -21,8 +21,8 @@ import emo.chart.control.BoundsRect;
 import emo.chart.control.Rect2D;
 import emo.chart.control.ChartRangeOps;
 import emo.chart.control.DrawObject;
-import emo.interfaces.ss.Book;
-import emo.interfaces.ss.SheetInfo;
+import emo.interfaces.ss.SpreadsheetBook;
+import emo.ss.ctrl.SheetView;
 import emo.chart.control.ChartUndoableEdit;
 
 /**
@@ -352,10 +352,10 @@ public class ChartCommage {
             }
             desc = "\u6570\u636e\u6807\u5fd7\u683c\u5f0f";
         }
-        Book book = chart.isheet.getParent().getBook();
+        SpreadsheetBook book = chart.isheet.getParent().getBook();
         // A chart embedded in a sheet records undo through its own undo manager. A chart sheet, or
         // a chart with any other parent, records undo at book level.
-        if (chart.getParent() instanceof SheetInfo && !chart.isSheetChart()) {
+        if (chart.getParent() instanceof SheetView && !chart.isSheetChart()) {
             ApplicationUtil.fireUndo(chart.getUndoManager(), undo, desc);
         }else {
             AppFlags.setUndoInfo(undo, desc, book.getBookName(), book.getSelectID(), true, true, true);

@@ -13,8 +13,8 @@ import emo.doors.DoorsAttribute;
 import emo.doors.DoorsSheet;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.SimpleTextContent;
-import emo.system.link.ClipBoard;
-import emo.system.link.ClipData2;
+import emo.system.link.ClipboardHelper;
+import emo.system.link.ClipItem;
 import emo.chart.control.GroupObject;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class ChartCommage {
             if (objs != null) {
                 int count = objs.length;
                 // One clip-data object is fetched once and shared by every copy in the loop.
-                ClipData2 insertPosition = ClipBoard.getClipData();
+                ClipItem insertPosition = ClipboardHelper.getClipData();
                 for (int n = 0; n < count; n++) {
                     ShapeContent shapeContent = objs[n].getShapeContent();
                     // Text content is tested before object type. An object whose content is type 7

@@ -10,8 +10,8 @@ import emo.resource.object.graphics.ChartWizardConstantsObj;
 import emo.chart.control.NumberFormatDefaults;
 import emo.chart.control.ChartAttrEditor;
 import emo.chart.control.ChartUndoableEdit;
-import emo.interfaces.ss.Book;
-import emo.interfaces.ss.SheetInfo;
+import emo.interfaces.ss.SpreadsheetBook;
+import emo.ss.ctrl.SheetView;
 
 /**
  * Number-format commands for charts: currency, percent, thousands separator, and adding or
@@ -632,10 +632,10 @@ public class ChartCommage {
 					_AttrIndexLookup.getChartAttr(chart.isheet, chart.chartIndex, 131072, axisNo, -190), false, 4);
 			_AttrIndexLookup.setChartAttr(chart.isheet, chart.chartIndex, 131072, axisNo, -190, flags);
 		}
-		Book workbookModel = chart.isheet.getParent().getBook();
+		SpreadsheetBook workbookModel = chart.isheet.getParent().getBook();
 		// A chart held in a SheetInfo that is not a sheet chart records undo in its own manager.
 		// Every other chart records it at book level.
-		if (chart.getParent() instanceof SheetInfo && !chart.isSheetChart()) {
+		if (chart.getParent() instanceof SheetView && !chart.isSheetChart()) {
 			ApplicationUtil.fireUndo(chart.getUndoManager(), undoEdit, chartUndoString);
 		} else {
 			AppFlags.fireUndo(undoEdit, chartUndoString, workbookModel.getBookName(), workbookModel.getSelectID(),

@@ -14,7 +14,7 @@ import emo.chart.control.ChartRangeOps;
 
 import emo.chart.control.ChartUndoableEdit;
 
-import emo.interfaces.ss.SheetInfo;
+import emo.ss.ctrl.SheetView;
 import emo.chart.control.WorkbookModel;
 
 public class ChartCommage
@@ -197,7 +197,7 @@ public class ChartCommage
             final WorkbookModel workbook = activeVChart.isheet.getParent().getWorkbookModel();
             // A non-sheet chart inside a sheet records undo in its own manager. Others record it
             // at workbook level with the book name and selection id.
-            if (activeVChart.getParent() instanceof SheetInfo && !activeVChart.isSheetChart()) {
+            if (activeVChart.getParent() instanceof SheetView && !activeVChart.isSheetChart()) {
                 ApplicationUtil.fireUndo(activeVChart.getUndoManager(), chartUndoEdit, "\u5b57\u4f53");
             }
             else {

@@ -21,7 +21,7 @@ import emo.doors.AttrUtil;
 import emo.doors.BasicRange;
 import emo.doors.DoorsRegistry;
 import emo.doors.SharedAttrLib;
-import emo.interfaces.ss.Book;
+import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
 import emo.main.MainApp;
 import emo.resource.object.graphics.ChartWizardConstantsObj;
@@ -61,7 +61,7 @@ public class ChartControl {
 		boolean commit = true;
 		if (MainApp.getInstance().getAppType() != 2 && MainApp.getInstance().getAppType() != 1) {
 			ChangeChartUndo undo = EmoFormatHandler.getChartUndoEdit(chart, true);
-			Book book = chart.isheet.getParent().getBook();
+			SpreadsheetBook book = chart.isheet.getParent().getBook();
 			UndoHelper.recordChartEditWithFlag(undo, ChartWizardConstantsObj.CHART_UNDO[0], book.getBookName(),
 					book.getSelectID(), newUndo, commit, true);
 		} else {
@@ -123,7 +123,7 @@ public class ChartControl {
 		boolean commit = true;
 		if (MainApp.getInstance().getAppType() != 2 && MainApp.getInstance().getAppType() != 1) {
 			ChangeChartUndo undo = EmoFormatHandler.getChartUndoEdit(chart, true);
-			Book book = chart.isheet.getParent().getBook(); 
+			SpreadsheetBook book = chart.isheet.getParent().getBook(); 
 			UndoHelper.recordChartEditWithFlag(undo, ChartWizardConstantsObj.CHART_UNDO[0], book.getBookName(),
 					book.getSelectID(), newUndo, commit, true);
 		} else {
@@ -364,7 +364,7 @@ public class ChartControl {
 		boolean commit = true;
 		if (MainApp.getInstance().getAppType() != 2 && MainApp.getInstance().getAppType() != 1) {
 			ChangeChartUndo undo = EmoFormatHandler.getChartUndoEdit(chart, true);
-			Book book = chart.isheet.getParent().getBook();
+			SpreadsheetBook book = chart.isheet.getParent().getBook();
 			UndoHelper.recordChartEditWithFlag(undo, ChartWizardConstantsObj.CHART_UNDO[0], book.getBookName(),
 					book.getSelectID(), newUndo, commit, true);
 		} else {
@@ -425,7 +425,7 @@ public class ChartControl {
 		boolean commit = true;
         if (MainApp.getInstance().getAppType() != 2 && MainApp.getInstance().getAppType() != 1) {
             final ChangeChartUndo undo = EmoFormatHandler.getChartUndoEdit(chart, true);
-            final Book book = chart.isheet.getParent().getBook();
+            final SpreadsheetBook book = chart.isheet.getParent().getBook();
             UndoHelper.recordChartEditWithFlag(undo, ChartWizardConstantsObj.CHART_UNDO[0], book.getBookName(), book.getSelectID(), newUndo, commit, true);
         }
 		else {
@@ -514,7 +514,7 @@ public class ChartControl {
 		boolean commit = true;
 		if (MainApp.getInstance().getAppType() != 2 && MainApp.getInstance().getAppType() != 1) {
 			ChangeChartUndo undo = EmoFormatHandler.getChartUndoEdit(chart, true);
-			Book book = chart.isheet.getParent().getBook();
+			SpreadsheetBook book = chart.isheet.getParent().getBook();
 			UndoHelper.recordChartEditWithFlag(undo, ChartWizardConstantsObj.CHART_UNDO[0], book.getBookName(),
 					book.getSelectID(), newUndo, commit, true);
 		} else {
@@ -576,7 +576,7 @@ public class ChartControl {
 		final boolean commit = true;
         if (MainApp.getInstance().getAppType() != 2 && MainApp.getInstance().getAppType() != 1) {
             final ChangeChartUndo undo = EmoFormatHandler.getChartUndoEdit(chart, true);
-            final Book book = chart.isheet.getParent().getBook();
+            final SpreadsheetBook book = chart.isheet.getParent().getBook();
             UndoHelper.recordChartEditWithFlag(undo, ChartWizardConstantsObj.CHART_UNDO[0], book.getBookName(), book.getSelectID(), newUndo, commit, true);
         }
 		else {
@@ -617,7 +617,7 @@ public class ChartControl {
 			chart.stopEdit();
 			chart.setSelectedItem(0);
 		}
-		Book book = chart.isheet.getParent().getBook();
+		SpreadsheetBook book = chart.isheet.getParent().getBook();
 		ChangeChartUndo undo = EmoFormatHandler.getChartUndoEdit(chart);
 		ChartAttrUtil.setIntAttrRow(chart.isheet, chart.chartIndex, 262144, 27, -155, !hasMove ? 1 : 0);
 		ChartAttrUtil.setNeedsLayOut(chart.isheet, chart.chartIndex, true);
@@ -642,7 +642,7 @@ public class ChartControl {
 			chart.stopEdit();
 			chart.setSelectedItem(0);
 		}
-		Book book = chart.isheet.getParent().getBook();
+		SpreadsheetBook book = chart.isheet.getParent().getBook();
 		ChangeChartUndo undo = EmoFormatHandler.getChartUndoEdit(chart);
 		ChartAttrUtil.setIntAttrRow(chart.isheet, chart.chartIndex, 262144, 27, -155, !visible ? 1 : 0);
 		ChartAttrUtil.setNeedsLayOut(chart.isheet, chart.chartIndex, true);
@@ -687,7 +687,7 @@ public class ChartControl {
 		boolean commit = true;
 		if (MainApp.getInstance().getAppType() != 2 && MainApp.getInstance().getAppType() != 1) {
 			ChangeChartUndo undo = EmoFormatHandler.getChartUndoEdit(chart, true);
-			Book book = chart.isheet.getParent().getBook();
+			SpreadsheetBook book = chart.isheet.getParent().getBook();
 			UndoHelper.recordChartEditWithFlag(undo, ChartWizardConstantsObj.CHART_UNDO[0], book.getBookName(),
 					book.getSelectID(), newUndo, commit, true);
 		} else {
@@ -797,7 +797,7 @@ public class ChartControl {
 		boolean commit = true;
 		if (MainApp.getInstance().getAppType() != 2 && MainApp.getInstance().getAppType() != 1) {
 			ChangeChartUndo undo = EmoFormatHandler.getChartUndoEdit(chart, true);
-			Book book = chart.isheet.getParent().getBook();
+			SpreadsheetBook book = chart.isheet.getParent().getBook();
 			UndoHelper.recordChartEditWithFlag(undo, ChartWizardConstantsObj.CHART_UNDO[0], book.getBookName(),
 					book.getSelectID(), newUndo, commit, true);
 		} else {
@@ -838,7 +838,7 @@ public class ChartControl {
 		boolean commit = true;
 		if (MainApp.getInstance().getAppType() != 2 && MainApp.getInstance().getAppType() != 1) {
 			ChangeChartUndo undo = EmoFormatHandler.getChartUndoEdit(chart, true);
-			Book book = chart.isheet.getParent().getBook();
+			SpreadsheetBook book = chart.isheet.getParent().getBook();
 			UndoHelper.recordChartEditWithFlag(undo, ChartWizardConstantsObj.CHART_UNDO[0], book.getBookName(),
 					book.getSelectID(), newUndo, commit, true);
 		} else {
@@ -920,7 +920,7 @@ public class ChartControl {
 			chart.stopEdit();
 			chart.setSelectedItem(0);
 		}
-		Book book = chart.isheet.getParent().getBook();
+		SpreadsheetBook book = chart.isheet.getParent().getBook();
 		ChangeChartUndo undo = EmoFormatHandler.getChartUndoEdit(chart);
 		VTitle title = null;
 		if (titleIndex == 0) {
@@ -971,7 +971,7 @@ public class ChartControl {
 		boolean commit = true;
 		if (MainApp.getInstance().getAppType() != 2 && MainApp.getInstance().getAppType() != 1) {
 			ChangeChartUndo undo = EmoFormatHandler.getChartUndoEdit(chart, true);
-			Book book = chart.isheet.getParent().getBook();
+			SpreadsheetBook book = chart.isheet.getParent().getBook();
 			UndoHelper.recordChartEditWithFlag(undo, ChartWizardConstantsObj.CHART_UNDO[0], book.getBookName(),
 					book.getSelectID(), newUndo, commit, true);
 		} else {
@@ -1027,7 +1027,7 @@ public class ChartControl {
 		boolean commit = true;
 		if (MainApp.getInstance().getAppType() != 2 && MainApp.getInstance().getAppType() != 1) {
 			ChangeChartUndo undo = EmoFormatHandler.getChartUndoEdit(chart, true);
-			Book book = chart.isheet.getParent().getBook();
+			SpreadsheetBook book = chart.isheet.getParent().getBook();
 			UndoHelper.recordChartEditWithFlag(undo, ChartWizardConstantsObj.CHART_UNDO[0], book.getBookName(),
 					book.getSelectID(), newUndo, commit, true);
 		} else {
@@ -1081,7 +1081,7 @@ public class ChartControl {
 		boolean commit = true;
 		if (MainApp.getInstance().getAppType() != 2 && MainApp.getInstance().getAppType() != 1) {
 			ChangeChartUndo undo = EmoFormatHandler.getChartUndoEdit(chart, true);
-			Book book = chart.isheet.getParent().getBook();
+			SpreadsheetBook book = chart.isheet.getParent().getBook();
 			UndoHelper.recordChartEditWithFlag(undo, ChartWizardConstantsObj.CHART_UNDO[0], book.getBookName(),
 					book.getSelectID(), newUndo, commit, true);
 		} else {
@@ -1131,7 +1131,7 @@ public class ChartControl {
 		ChangeChartUndo undo;
 		if (MainApp.getInstance().getAppType() != 2 && MainApp.getInstance().getAppType() != 1) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart, true);
-			Book book = chart.isheet.getParent().getBook();
+			SpreadsheetBook book = chart.isheet.getParent().getBook();
 			UndoHelper.recordChartEditWithFlag(undo, ChartWizardConstantsObj.CHART_UNDO[0], book.getBookName(),
 					book.getSelectID(), true, true, true);
 		} else {
@@ -1186,7 +1186,7 @@ public class ChartControl {
 		boolean commit = true;
 		if (MainApp.getInstance().getAppType() != 2 && MainApp.getInstance().getAppType() != 1) {
 			ChangeChartUndo undo = EmoFormatHandler.getChartUndoEdit(chart, true);
-			Book book = chart.isheet.getParent().getBook();
+			SpreadsheetBook book = chart.isheet.getParent().getBook();
 			UndoHelper.recordChartEditWithFlag(undo, ChartWizardConstantsObj.CHART_UNDO[0], book.getBookName(),
 					book.getSelectID(), newUndo, commit, true);
 		} else {
@@ -1246,7 +1246,7 @@ public class ChartControl {
 		boolean commit = true;
 		if (MainApp.getInstance().getAppType() != 2 && MainApp.getInstance().getAppType() != 1) {
 			ChangeChartUndo undo = EmoFormatHandler.getChartUndoEdit(chart, true);
-			Book book = chart.isheet.getParent().getBook();
+			SpreadsheetBook book = chart.isheet.getParent().getBook();
 			UndoHelper.recordChartEditWithFlag(undo, ChartWizardConstantsObj.CHART_UNDO[0], book.getBookName(),
 					book.getSelectID(), newUndo, commit, true);
 		} else {
@@ -1327,7 +1327,7 @@ public class ChartControl {
 		boolean commit = true;
 		if (MainApp.getInstance().getAppType() != 2 && MainApp.getInstance().getAppType() != 1) {
 			ChangeChartUndo undo = EmoFormatHandler.getChartUndoEdit(chart, true);
-			Book book = chart.isheet.getParent().getBook();
+			SpreadsheetBook book = chart.isheet.getParent().getBook();
 			UndoHelper.recordChartEditWithFlag(undo, ChartWizardConstantsObj.CHART_UNDO[0], book.getBookName(),
 					book.getSelectID(), newUndo, commit, true);
 		} else {
@@ -1364,7 +1364,7 @@ public class ChartControl {
 		boolean commit = true;
 		if (MainApp.getInstance().getAppType() != 2 && MainApp.getInstance().getAppType() != 1) {
 			ChangeChartUndo undo = EmoFormatHandler.getChartUndoEdit(chart, true);
-			Book book = chart.isheet.getParent().getBook();
+			SpreadsheetBook book = chart.isheet.getParent().getBook();
 			UndoHelper.recordChartEditWithFlag(undo, ChartWizardConstantsObj.CHART_UNDO[0], book.getBookName(),
 					book.getSelectID(), newUndo, commit, true);
 		} else {
@@ -1421,7 +1421,7 @@ public class ChartControl {
 		boolean commit = true;
 		if (MainApp.getInstance().getAppType() != 2 && MainApp.getInstance().getAppType() != 1) {
 			ChangeChartUndo undo = EmoFormatHandler.getChartUndoEdit(chart, true);
-			Book book = chart.isheet.getParent().getBook();
+			SpreadsheetBook book = chart.isheet.getParent().getBook();
 			UndoHelper.recordChartEditWithFlag(undo, ChartWizardConstantsObj.CHART_UNDO[0], book.getBookName(),
 					book.getSelectID(), newUndo, commit, true);
 		} else {
@@ -1502,7 +1502,7 @@ public class ChartControl {
 			chart.stopEdit();
 			chart.setSelectedItem(0);
 		}
-		Book book = chart.isheet.getParent().getBook();
+		SpreadsheetBook book = chart.isheet.getParent().getBook();
 		ChangeChartUndo undo = EmoFormatHandler.getChartUndoEdit(chart);
 		TextAttribute2 fontAttr = chart.getFontAttribute();
 		// Sets the Latin and East Asian font names to the same value.
@@ -1527,7 +1527,7 @@ public class ChartControl {
 		}
 		// Converts the int size to float. For example, 12 becomes 12.0f.
 		float tsize = 0 + value;
-		Book book = chart.isheet.getParent().getBook();
+		SpreadsheetBook book = chart.isheet.getParent().getBook();
 		ChangeChartUndo undo = EmoFormatHandler.getChartUndoEdit(chart);
 		TextAttribute2 fontAttr = chart.getFontAttribute();
 		fontAttr.setFontSize(tsize);

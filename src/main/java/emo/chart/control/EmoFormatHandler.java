@@ -17,9 +17,9 @@ import app.editor.ShapeObject;
 
 import emo.chart.control.ChartUndoableEdit;
 
-import emo.interfaces.ss.Book;
+import emo.interfaces.ss.SpreadsheetBook;
 import emo.chart.control.Sheet;
-import emo.interfaces.ss.SheetInfo;
+import emo.ss.ctrl.SheetView;
 
 public class EmoFormatHandler {
 
@@ -72,9 +72,9 @@ public class EmoFormatHandler {
 	public static ChartUndoableEdit getChartUndoEdit(VChart chart,
 			boolean hasSolver, int[] undoIndex) {
 		ChartUndoableEdit edit = null;
-		SheetInfo as = MainApp.getInstance().getActiveTable();
+		SheetView as = MainApp.getInstance().getActiveTable();
 		int type;
-		Book book = DoorsRegistry.getInstance().getActiveBook();
+		SpreadsheetBook book = DoorsRegistry.getInstance().getActiveBook();
 		if (book != null) {
 			Sheet sheet = book.getSheet();
 			if (sheet == null) {

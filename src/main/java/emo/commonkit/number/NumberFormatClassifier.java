@@ -1,7 +1,6 @@
 package emo.commonkit.number;
 
 import emo.resource.object.format.CellsConstantsObj;
-import emo.resource.object.format.CurrencyItemObj;
 
 import java.util.Arrays;
 
@@ -589,16 +588,16 @@ public class NumberFormatClassifier {
                             }
                             // The scan stops before index 0, so formatSym[0] never counts as a
                             // known symbol.
-                            for (int i = CurrencyItemObj.formatSym.length; --i >= 1; ) {
-                                if (symbol.equals(CurrencyItemObj.formatSym[i])) {
+                            for (int i = CellsConstantsObj.formatSym.length; --i >= 1; ) {
+                                if (symbol.equals(CellsConstantsObj.formatSym[i])) {
                                     knownSymbol = true;
                                     break;
                                 }
                             }
                         } else {
                             // 无分节时不比较前四个货币符号
-                            for (int i = CurrencyItemObj.formatSym.length; --i >= 4; ) {
-                                if (symbol.equals(CurrencyItemObj.formatSym[i])) {
+                            for (int i = CellsConstantsObj.formatSym.length; --i >= 4; ) {
+                                if (symbol.equals(CellsConstantsObj.formatSym[i])) {
                                     knownSymbol = true;
                                     break;
                                 }
@@ -677,8 +676,8 @@ public class NumberFormatClassifier {
                         // The symbol may appear anywhere in the second section.
                         if (sections != null && sections.length == 2 && sections[1].indexOf(symbol) != -1) {
                             boolean knownSymbol = false;
-                            for (int i = CurrencyItemObj.formatSym.length; --i >= 1; ) {
-                                if (symbol.equals(CurrencyItemObj.formatSym[i])) {
+                            for (int i = CellsConstantsObj.formatSym.length; --i >= 1; ) {
+                                if (symbol.equals(CellsConstantsObj.formatSym[i])) {
                                     knownSymbol = true;
                                     break;
                                 }

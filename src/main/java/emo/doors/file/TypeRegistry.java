@@ -46,7 +46,7 @@ import emo.graphics.shapes.Connector;
 import emo.graphics.shapes.Pipe;
 import emo.graphics.shapes.line.Line;
 import emo.graphics.wordart.WordArt;
-import emo.interfacekit.table.TableModelFactory;
+import emo.interfacekit.table.TableFactory;
 import emo.pg.model.Presentation;
 import emo.pg.model.shape.AnimationInfo;
 import emo.pg.model.shape.SlideObject;
@@ -531,7 +531,7 @@ public final class TypeRegistry {
         case 4390912:
             return new LinkRangeValue();
         case 4521984:
-            return TableModelFactory.newModel();
+            return TableFactory.createTable();
         case 4653056:
             return new EmbedTable();
         case 4784128:

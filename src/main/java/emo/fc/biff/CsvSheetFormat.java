@@ -5,9 +5,9 @@ import emo.chart.model.ApplicationChart;
 import emo.commonkit.number.NumberFormatter;
 import emo.commonkit.CellFactory;
 import emo.commonobj.DCellAttr;
-import emo.interfaces.ss.ICell;
-import emo.interfaces.ss.ISheet;
-import emo.interfaces.ss.IBook;
+import emo.interfaces.ss.CellModel;
+import emo.interfaces.ss.Worksheet;
+import emo.interfaces.ss.SpreadsheetBook;
 import emo.simpletext.model.ComposeElement;
 import emo.ss1.data.HeaderItem;
 
@@ -25,10 +25,10 @@ public class CsvSheetFormat extends core.file.filter.AbstractFilter implements c
     private byte[] content;
     
     private Hashtable<DCellAttr, Integer> cellAttrIds;
-    private Hashtable<String, ICell> valueCache;
-    private emo.interfaces.ss.ILibSet libSet;
+    private Hashtable<String, CellModel> valueCache;
+    private emo.interfaces.ss.CellAttrSource libSet;
     private byte[] sourceBytes;
-    private Hashtable<ICell, String> cellTexts;
+    private Hashtable<CellModel, String> cellTexts;
     private emo.frame.shape.ShapeHelper shapeHelper;
     
     private boolean textOnly;
@@ -107,7 +107,7 @@ public class CsvSheetFormat extends core.file.filter.AbstractFilter implements c
         } else {
 	        binder = emo.doors.BinderManager.openBinder(filePath, 1);
         }
-        IBook book = binder.getBook();
+        SpreadsheetBook book = binder.getBook();
         
         // 用文件名（不含扩展名）作为sheet名
         int begindex = filePath.lastIndexOf(File.separatorChar) + 1;
@@ -130,14 +130,14 @@ public class CsvSheetFormat extends core.file.filter.AbstractFilter implements c
         if (shtName != null && shtName.length() > 31) {
             shtName = shtName.substring(0, 31);
         }
-        ISheet sheet = book.getSheet();
+        Worksheet sheet = book.getSheet();
         book.setSheetName(sheet, shtName);
         
         libSet = book.getLibSet();
         DCellAttr attr = new DCellAttr();
         attr.hasEnName = true;
         book.getDoorsSheet(0).setCellObjectForFC(1, 2, libSet.getAttrIndex2(attr));
-        valueCache = new Hashtable<String, ICell>();
+        valueCache = new Hashtable<String, CellModel>();
 		
         DataFileReader raf = null;
         try {
@@ -348,7 +348,7 @@ public class CsvSheetFormat extends core.file.filter.AbstractFilter implements c
         return result;
     }
 
-	private void appendCsvField(ICell cell, StringBuffer sb, String temp) {
+	private void appendCsvField(CellModel cell, StringBuffer sb, String temp) {
 		// 含引号、逗号或换行时需用引号包起来，内部引号加倍
 		boolean needMark = temp.indexOf('"') > -1 || temp.indexOf(',') > -1 
 				|| temp.indexOf('\n') > -1;
@@ -375,9 +375,9 @@ public class CsvSheetFormat extends core.file.filter.AbstractFilter implements c
 		}
 	}
 
-    private void setCellFromText(String temp, int r, int c, ISheet sheet) {
+    private void setCellFromText(String temp, int r, int c, Worksheet sheet) {
         try {
-            ICell cell = valueCache.get(temp);
+            CellModel cell = valueCache.get(temp);
             if(cell == null) {
                 Object cellValue = null;
                 if (textOnly) {
@@ -405,7 +405,7 @@ public class CsvSheetFormat extends core.file.filter.AbstractFilter implements c
 
     @Override
     public boolean writeTo(Object sheet, File file, String charsetName) {
-    	ISheet tsheet = ((IBook) sheet).getSheet();
+    	Worksheet tsheet = ((SpreadsheetBook) sheet).getSheet();
         if(tsheet == null) {
             return false;
         }
@@ -415,7 +415,7 @@ public class CsvSheetFormat extends core.file.filter.AbstractFilter implements c
             fileOut.setLength(0L);
             boolean showFormula = tsheet.getDisplayFormulas();
             StringBuffer sb = new StringBuffer();
-            cellTexts = new Hashtable<ICell, String>();
+            cellTexts = new Hashtable<CellModel, String>();
             int MaxRow = tsheet.getMaxRow();
             int MaxCol = tsheet.getMaxDataColumn();
             // 取得起始行和起始列
@@ -467,9 +467,9 @@ public class CsvSheetFormat extends core.file.filter.AbstractFilter implements c
         }
     }
 
-    void appendCell(int row, int col, ISheet sheet, StringBuffer sb, boolean showFormula) {
+    void appendCell(int row, int col, Worksheet sheet, StringBuffer sb, boolean showFormula) {
         Object cellValue;
-        ICell cell = sheet.getCell(row, col);
+        CellModel cell = sheet.getCell(row, col);
         if (cell == null) {
             // An empty cell still writes its separator, so the columns after it stay in place.
             sb.append(',');
@@ -478,8 +478,8 @@ public class CsvSheetFormat extends core.file.filter.AbstractFilter implements c
         String temp = cellTexts.get(cell);
         if (temp == null) {
             cellValue = cell.getCellValue();
-            if (cellValue instanceof emo.interfaces.ss.IFormula) {
-                emo.interfaces.ss.IFormula formula = (emo.interfaces.ss.IFormula) cellValue;
+            if (cellValue instanceof emo.ss1.data.Formula) {
+                emo.ss1.data.Formula formula = (emo.ss1.data.Formula) cellValue;
                 // When formulas are shown, the formula text is written in place of its result.
                 if (showFormula) {
                     temp = sheet.revert(formula, row, col);

@@ -3,7 +3,7 @@ package emo.fc.export;
 import android.util.Base64;
 
 import com.android.java.awt.Color;
-import com.android.java.awt.geom.point.FloatPoint;
+import com.android.java.awt.geom.Point2D;
 
 import app.editor.ShapeObject;
 import emo.commonkit.ClassFactory;
@@ -743,14 +743,14 @@ public class ShapeXmlLoader {
             if (isRealLoad || loadMode != MODE_SPREADSHEET) {
                 int re = positions.size() / 2;
                 if (re == 3) {
-                    connector.setMorphPoint(new FloatPoint(positions.get(4), positions.get(5)), 2);
-                    connector.setMorphPoint(new FloatPoint(positions.get(2), positions.get(3)), 1);
-                    connector.setMorphPoint(new FloatPoint(positions.get(0), positions.get(1)), 0);
+                    connector.setMorphPoint(new Point2D.Float(positions.get(4), positions.get(5)), 2);
+                    connector.setMorphPoint(new Point2D.Float(positions.get(2), positions.get(3)), 1);
+                    connector.setMorphPoint(new Point2D.Float(positions.get(0), positions.get(1)), 0);
                 } else if (re == 2) {
-                    connector.setMorphPoint(new FloatPoint(positions.get(2), positions.get(3)), 1);
-                    connector.setMorphPoint(new FloatPoint(positions.get(0), positions.get(1)), 0);
+                    connector.setMorphPoint(new Point2D.Float(positions.get(2), positions.get(3)), 1);
+                    connector.setMorphPoint(new Point2D.Float(positions.get(0), positions.get(1)), 0);
                 } else if (re == 1) {
-                    connector.setMorphPoint(new FloatPoint(positions.get(0), positions.get(1)), 0);
+                    connector.setMorphPoint(new Point2D.Float(positions.get(0), positions.get(1)), 0);
                 }
             } else {
                 if (context.shapeManager.connectorMorphData == null) {

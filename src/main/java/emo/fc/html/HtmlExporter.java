@@ -1,18 +1,20 @@
 package emo.fc.html;
 
+
+
+import app.convert.RandomAccessStream;
+import doc.model.api.Element2;
 import com.android.java.awt.Color;
 import com.android.java.awt.Image;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.geom.Point2D;
 import com.android.java.awt.image.BufferedImage;
 
-import emo.fc.html.DataFile;
 import app.editor.ShapeData;
 import app.editor.ShapeObject;
 import emo.fc.html.GridCell;
 import emo.fc.html.TableGrid;
 import doc.model.api.AttributeSet2;
-import emo.fc.html.TextElement;
 import emo.fc.html.LeafView;
 import app.layout.TextView;
 import text.chars.TextConstants;
@@ -50,7 +52,7 @@ import emo.fc.util.ExportUtil;
 import emo.fc.TempFiles;
 import emo.fc.HtmlConstants;
 import emo.graphics.objects.SolidObject;
-import emo.interfacekit.table.TableUtil;
+import emo.interfacekit.table.TableUtils;
 import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.SpreadsheetBook;
@@ -174,8 +176,8 @@ public class HtmlExporter {
     private File outputFile;
     private CharBuffer textBuffer = new CharBuffer();
     private IntObjectMap styleCache = new IntObjectMap(24);
-    private Vector<TextElement> footNotes = new Vector<>();
-    private Vector<TextElement> endNotes = new Vector<>();
+    private Vector<Element2> footNotes = new Vector<>();
+    private Vector<Element2> endNotes = new Vector<>();
     private long cellEndOffset = -1L;
 
     public HtmlExporter() {
@@ -225,7 +227,7 @@ public class HtmlExporter {
         return null;
     }
 
-    private void writeTabbedText(long offset, String text, Element element, TextElement run, int lineBreakClear) {
+    private void writeTabbedText(long offset, String text, Element element, Element2 run, int lineBreakClear) {
         String rest = text;
         AttributeSet2 attributes = run.getAttributes();
         boolean symbol;
@@ -467,7 +469,7 @@ public class HtmlExporter {
         }
     }
 
-    private void writeRun(Element element, TextElement run, long offset, String text) throws Exception {
+    private void writeRun(Element element, Element2 run, long offset, String text) throws Exception {
         AttributeSet2 attributes = run.getAttributes();
         if ((hyperLink = getShapeHyperLink(attributes)) == null) {
             hyperLink = styleManager.getHyperLink(attributes);
@@ -578,7 +580,7 @@ public class HtmlExporter {
             String fileName = nextFileName(filesDir, ".gif");
             // builds a small GIF from the pattern table
             try {
-                DataFile file = TempFiles.openFile(fileName, "rw", MainControl.isWeb);
+                RandomAccessStream file = TempFiles.openFile(fileName, "rw", MainControl.isWeb);
                 file.write(GifPatterns.header);
                 int[] data = GifPatterns.patterns[pattern];
                 for (int value : data) {
@@ -654,7 +656,7 @@ public class HtmlExporter {
         }
     }
 
-    private void writeBookmarkSegments(Element element, TextElement run, long offset) throws Exception {
+    private void writeBookmarkSegments(Element element, Element2 run, long offset) throws Exception {
         int size = bookmarkSegments.size();
         int i1 = 0;
         while (i1 < size) {
@@ -743,7 +745,7 @@ public class HtmlExporter {
             hType = horizontalType;
             Integer colorValue = (Integer) tableSheet.getCellObjectForFC(203, 19);
             if (colorValue != null) {
-                hColor = TableUtil.toColor(colorValue);
+                hColor = TableUtils.toColor(colorValue);
             } else {
                 hColor = null;
             }
@@ -767,7 +769,7 @@ public class HtmlExporter {
             vType = verticalType;
             Integer colorValue = (Integer) tableSheet.getCellObjectForFC(203, 22);
             if (colorValue != null) {
-                vColor = TableUtil.toColor(colorValue);
+                vColor = TableUtils.toColor(colorValue);
             }
             Float widthValue = (Float) tableSheet.getCellObjectForFC(203, 23);
             if (widthValue != null) {
@@ -898,7 +900,7 @@ public class HtmlExporter {
         }
     }
 
-    private void writeCommentSegments(Element element, TextElement run, long offset, long segmentStart) {
+    private void writeCommentSegments(Element element, Element2 run, long offset, long segmentStart) {
         int size = commentSegments.size();
         int i1 = 0;
         while (i1 < size) {
@@ -1012,7 +1014,7 @@ public class HtmlExporter {
         return element;
     }
 
-    private Element writeSegment(Element element, long offset, TextElement run, String text) {
+    private Element writeSegment(Element element, long offset, Element2 run, String text) {
         if (text != null) {
             try {
                 writeWithBookmarks(element, run, offset, text);
@@ -1023,7 +1025,7 @@ public class HtmlExporter {
         return element;
     }
 
-    private void writeCommentedRun(Element element, TextElement run, long offset, String text) {
+    private void writeCommentedRun(Element element, Element2 run, long offset, String text) {
         long end = text.length() + offset;
         if ((commentSegments = ExportUtil.splitAtBoundaries(text, offset, end, commentBoundaries)) == null) {
             commentSegments = new Vector<>();
@@ -1110,7 +1112,7 @@ public class HtmlExporter {
                 return;
             }
             endNoteLinkPending = true;
-            Vector<TextElement> notes = this.endNotes;
+            Vector<Element2> notes = this.endNotes;
             this.endNoteIndex = index + 1;
             writeSection(div, (ComposeElement) notes.get(index), this.endNoteIndex);
         }
@@ -1163,7 +1165,7 @@ public class HtmlExporter {
             Object[] row = sysSheet.getSingleRowObjectForFC(startParaRow);
             if (this.mode == 0 && startParaRow == endParaRow - 1 && sysSheet.getColumnCount(startParaRow) == 2
                     && row[1] != null) {
-                String text = ((TextElement) row[1]).getText();
+                String text = ((Element2) row[1]).getText();
                 if (text.length() == 1 && text.charAt(0) == '\f') {
                     break;
                 }
@@ -1183,7 +1185,7 @@ public class HtmlExporter {
         if (row[0] == null) {
             return;
         }
-        if (TableUtil.isTableRow((TextElement) row[0], document)) {
+        if (TableUtils.isTableRow((Element2) row[0], document)) {
             writeTable(element, row, writer);
             return;
         }
@@ -1198,10 +1200,10 @@ public class HtmlExporter {
             writerStyle.rightToLeft = styleManager.getDirection(writerStyle.paragraphAttr) == 1;
             if (count > 1) {
                 HtmlStyleWriter style = this.styleWriter;
-                style.fontSize = styleManager.getFontSize((TextElement) row[1], style.paragraphAttr);
-                style.charZoom = styleManager.getCharZoom((TextElement) row[1], style.paragraphAttr);
-                style.charSpace = styleManager.getCharSpace((TextElement) row[1], style.paragraphAttr);
-                style.lastRunAttr = ((TextElement) row[count - 1]).getAttributes();
+                style.fontSize = styleManager.getFontSize((Element2) row[1], style.paragraphAttr);
+                style.charZoom = styleManager.getCharZoom((Element2) row[1], style.paragraphAttr);
+                style.charSpace = styleManager.getCharSpace((Element2) row[1], style.paragraphAttr);
+                style.lastRunAttr = ((Element2) row[count - 1]).getAttributes();
             }
             Element block = openParagraph(element, this.styleWriter.paragraphAttr, paragraph.getStartOffset(document));
             Element anchor;
@@ -1225,7 +1227,7 @@ public class HtmlExporter {
                 if (row[1] == null) {
                     return;
                 }
-                String text = ((TextElement) row[1]).getText();
+                String text = ((Element2) row[1]).getText();
                 if (text.length() == 1) {
                     char charAt = text.charAt(0);
                     if (charAt == '\r' || charAt == '\n') {
@@ -1241,8 +1243,8 @@ public class HtmlExporter {
                 if (i3 == last) {
                     lastRun = true;
                 }
-                String text = ((TextElement) row[i3]).getText();
-                writeVisibleRun(block, (TextElement) row[i3], startOffset, text);
+                String text = ((Element2) row[i3]).getText();
+                writeVisibleRun(block, (Element2) row[i3], startOffset, text);
                 startOffset += (long) text.length();
             }
             atLineStart = false;
@@ -1289,7 +1291,7 @@ public class HtmlExporter {
         int columnCount;
         Element outer;
         try {
-            int tableIndex = AttrArrays.getInt(((TextElement) row[0]).getOtherAttr(), 16048);
+            int tableIndex = AttrArrays.getInt(((Element2) row[0]).getOtherAttr(), 16048);
             if (tableIndex < 0 || tableIndex > auxSheet.getColumnCount(89)) {
                 return;
             }
@@ -1318,7 +1320,7 @@ public class HtmlExporter {
                 cellAttrs = spreadsheetBook.getLibSet();
             }
             mergeRanges = sheet.getMergeVector() != null ? (Vector) sheet.getMergeVector().clone() : null;
-            AttributeSet2 attributes = ((TextElement) row[0]).getAttributes();
+            AttributeSet2 attributes = ((Element2) row[0]).getAttributes();
             rowCount = grid.getRowCount();
             columnCount = grid.getColCount() - 1;
             widths = new float[columnCount];
@@ -1396,7 +1398,7 @@ public class HtmlExporter {
                         break;
                     }
                     CellModel cell = sheet.getCell(rowIndex, column);
-                    if (cell == null || !(TableUtil.getCellContent(sheet, rowIndex, column) instanceof ComposeElement)
+                    if (cell == null || !(TableUtils.getCellContent(sheet, rowIndex, column) instanceof ComposeElement)
                             || column >= cellEnd) {
                         if (started) {
                             if (cell != null && column < cellEnd) {
@@ -1417,7 +1419,7 @@ public class HtmlExporter {
                                     GridCell gridCell = grid.getCellForGrid(trailingRow, column);
                                     if (gridCell != null && !gridCell.isCovered()
                                             && ExportUtil.getLastCellColumn(trailingRow, columnCount, sheet) == columnCount) {
-                                        trailingAttr = TableUtil.getCellAttr(sheet, gridCell.getRange().getStartRow(),
+                                        trailingAttr = TableUtils.getCellAttr(sheet, gridCell.getRange().getStartRow(),
                                                 gridCell.getRange().getStartColumn());
                                         bordered = true;
                                     }
@@ -1459,7 +1461,7 @@ public class HtmlExporter {
                                         GridCell gridCell = grid.getCellForGrid(nextRow, previousColumn);
                                         if (gridCell != null && !gridCell.isCovered()
                                                 && ExportUtil.getFirstCellColumn(nextRow, columnCount, sheet) == 0) {
-                                            leadingAttr = TableUtil.getCellAttr(sheet, gridCell.getRange().getStartRow(),
+                                            leadingAttr = TableUtils.getCellAttr(sheet, gridCell.getRange().getStartRow(),
                                                     gridCell.getRange().getStartColumn());
                                             leadingStyle = spacerStyle;
                                             leadingRow = nextRow;
@@ -1586,7 +1588,7 @@ public class HtmlExporter {
                         if (borderTypeValue != null && borderTypeValue.intValue() != -2) {
                             borderType = borderTypeValue;
                             Integer colorValue = (Integer) tableSheet.getCellObjectForFC(203, 19);
-                            color = colorValue != null ? TableUtil.toColor(colorValue.intValue()) : null;
+                            color = colorValue != null ? TableUtils.toColor(colorValue.intValue()) : null;
                             Float widthValue = (Float) tableSheet.getCellObjectForFC(203, 20);
                             if (widthValue != null) {
                                 borderWidth = widthValue;
@@ -1785,7 +1787,7 @@ public class HtmlExporter {
         } finally {
             td.add(new CompoundAttribute("style", value));
         }
-        Object content = TableUtil.getCellContent(sheet, rowIndex, column);
+        Object content = TableUtils.getCellContent(sheet, rowIndex, column);
         if (content instanceof BasicRange && tableSheet != null) {
             BasicRange cellRange = (BasicRange) content;
             int startRow = cellRange.getStartRow();
@@ -1808,7 +1810,7 @@ public class HtmlExporter {
                         cellEndOffset += (long) text.length();
                     }
                 }
-                if (TableUtil.isTableRow((TextElement) cellRow[0], document)) {
+                if (TableUtils.isTableRow((Element2) cellRow[0], document)) {
                     writeTable(td, cellRow, null);
                     if (startRow == endRow - 2) {
                         afterTable = true;
@@ -1821,7 +1823,7 @@ public class HtmlExporter {
         }
     }
 
-    private void writeText(Element element, TextElement run, long offset, String text) {
+    private void writeText(Element element, Element2 run, long offset, String text) {
         AttributeSet2 attributes = run.getAttributes();
         boolean replaced = ModelUtil.hasAttribute(attributes, 109, document);
         if (replaced && FontUtil.isSymbolFont(styleManager.getReplaceFontName(attributes))) {
@@ -1867,7 +1869,7 @@ public class HtmlExporter {
         return tr;
     }
 
-    private void writeTab(float width, Element element, int leader, TextElement run) {
+    private void writeTab(float width, Element element, int leader, Element2 run) {
         element.addAttribute("lang", "EN-US");
         if (leader > 0 && leader < 5) {
             element.addText(getTabLeader(styleManager.getFontSize(run, styleWriter.paragraphAttr), leader, width),
@@ -1891,7 +1893,7 @@ public class HtmlExporter {
         }
     }
 
-    private void writeElement(Element element, TextElement run, long offset, String text) throws Exception {
+    private void writeElement(Element element, Element2 run, long offset, String text) throws Exception {
         Element target = element;
         String visible = text;
         AttributeSet2 attributes = run.getAttributes();
@@ -2063,7 +2065,7 @@ public class HtmlExporter {
                 return;
             }
             footNoteLinkPending = true;
-            Vector<TextElement> notes = footNotes;
+            Vector<Element2> notes = footNotes;
             this.footNoteIndex = index + 1;
             writeSection(div, (ComposeElement) notes.get(index), this.footNoteIndex);
         }
@@ -2525,7 +2527,7 @@ public class HtmlExporter {
         return name.append(dot >= 0 ? source.substring(dot) : ".jpg").toString();
     }
 
-    private Element writeVisibleRun(Element element, TextElement run, long offset, String text) throws Exception {
+    private Element writeVisibleRun(Element element, Element2 run, long offset, String text) throws Exception {
         if (!styleManager.isFieldHidden(run.getAttributes())) {
             writeRun(element, run, offset, text);
         }
@@ -2640,7 +2642,7 @@ public class HtmlExporter {
         return element.addElement(tag);
     }
 
-    private void writeNotes(Element element, TextElement run, String text, long offset, boolean footNote) {
+    private void writeNotes(Element element, Element2 run, String text, long offset, boolean footNote) {
         try {
             int length = text.length();
             AttributeSet2 attributes = run.getAttributes();
@@ -2650,7 +2652,7 @@ public class HtmlExporter {
             for (; length > 0 && noteLength > 0 && noteLength <= length; length -= noteLength,
                     noteLength = ExportUtil.getNoteLength(document, noteTextType, offset, length, footNote)) {
                 if (mode == 0) {
-                    TextElement note;
+                    Element2 note;
                     if (footNote) {
                         note = document.getFootNote(offset);
                     } else {
@@ -2751,7 +2753,7 @@ public class HtmlExporter {
         return name;
     }
 
-    private void writeWithBookmarks(Element element, TextElement run, long offset, String text) throws Exception {
+    private void writeWithBookmarks(Element element, Element2 run, long offset, String text) throws Exception {
         if (hasBookmarks) {
             if ((bookmarkSegments = ExportUtil.splitAtBookmarks(text, offset, offset + text.length(), splitStarts,
                     splitEnds)) == null) {
@@ -3099,7 +3101,7 @@ public class HtmlExporter {
         }
     }
 
-    private void writePageStyle(TextElement section, int number) {
+    private void writePageStyle(Element2 section, int number) {
         Element element = styleElement.addSpeicalElement("@page Section" + number, (short) 20);
         DefaultIValue value = new DefaultIValue(true);
         AttributeSet2 attributes = section.getAttributes();
@@ -3183,7 +3185,7 @@ public class HtmlExporter {
                         if (range != null) {
                             Object first = auxSheet.getCellObjectForFC(range.getStartParaRow(this.document), 1);
                             if (first != null) {
-                                String text = ((TextElement) first).getText();
+                                String text = ((Element2) first).getText();
                                 if (text != null) {
                                     // the comment mark reads "[initials<number>]"
                                     int start = text.indexOf("[") + 1;

@@ -815,7 +815,7 @@ public class HtmlUtils
 	 * the list itself. Returns quietly when the directory or the list is missing, and swallows
 	 * every exception.
 	 */
-	public static void cleanFileList(HtmlWriter writHtml)
+	public static void cleanFileList(ExportContext2 writHtml)
 	{
 		try
 		{

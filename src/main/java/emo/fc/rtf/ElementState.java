@@ -20,6 +20,8 @@ public class ElementState {
   public long markOffset = -1;
   public String text = "";
   public int styleIndex = -1;
+  /** The last field mark met: 19 field start, 20 separator. */
+  public int charType;
   public Vector<String> names = new Vector<String>();
   public Vector<ESimpleAttributeSet> attributes = new Vector<ESimpleAttributeSet>();
   public Vector<AttributeSet2> children = new Vector<AttributeSet2>();

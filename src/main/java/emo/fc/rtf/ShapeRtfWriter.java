@@ -820,7 +820,7 @@ public class ShapeRtfWriter {
         // Only the head of a linked text chain is registered (getPreSolidInLink is null), so a
         // chain's text is handed to the exporter once.
         if ((bl2 || shapeObject.getDataByPointer() instanceof TextObject) && shapeObject.getPreSolidInLink() == null) {
-            this.context.addTextShape(shapeObject, bl2);
+            this.context.writeShapeText(shapeObject, bl2);
         }
     }
 

@@ -21,7 +21,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Vector;
 import emo.frame.shape.DataStream;
-import emo.interfaces.ss.CellData;
+import emo.interfaces.ss.CellModel;
 import emo.doors.CellObject;
 
 /**
@@ -161,7 +161,7 @@ public class ShapeRecordReader {
                 types[0] = 17;
             }
         }
-        CellData dataByPointer = currentShape.getDataByPointer();
+        CellModel dataByPointer = currentShape.getDataByPointer();
         // Only picture data goes on. OleObject passes this test too, since the cast below requires
         // it to be a Picture.
         if (!(dataByPointer instanceof Picture)) {
@@ -385,7 +385,7 @@ public class ShapeRecordReader {
         // deleted before a new one takes its place.
         if (placeHolderType != 20 && placeHolderType != 22 && placeHolderType != 21 && placeHolderType != 24
                 && placeHolderType != 23 && shape != null && ShapeKit.canHoldText(shape)) {
-            CellData dataByPointer = shape.getDataByPointer();
+            CellModel dataByPointer = shape.getDataByPointer();
             if (dataByPointer instanceof TextObject) {
                 shapeText = (TextObject) dataByPointer;
                 shapeText.setEditorType(14);

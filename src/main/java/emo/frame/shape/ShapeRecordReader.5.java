@@ -16,9 +16,9 @@ import emo.fc.LayoutEngine;
 import emo.file.ole.OleObject;
 import emo.graphics.objects.SolidObject;
 import emo.graphics.shapes.line.Line;
-import emo.interfaces.ss.Sheet2;
+import emo.interfaces.ss.Worksheet;
 import emo.interfaces.ss.SheetFormula;
-import emo.interfaces.ss.Workbook;
+import emo.interfaces.ss.SpreadsheetBook;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ElementFactory;
 import emo.ss.model.data.LinkRangeValue;
@@ -50,7 +50,7 @@ public class ShapeRecordReader {
     private ShapeAnimationLoader layoutInfo;
     private ShapeFactory shapeTable;
     private ShapeObject currentShape;
-    private Sheet2 sheetContext;
+    private Worksheet sheetContext;
     private CompoundDocumentReader exportState;
     private boolean dirty;
     private RandomAccessStream reader2;
@@ -155,7 +155,7 @@ public class ShapeRecordReader {
                                         int startCol;
                                         int endRow;
                                         int endCol;
-                                        Workbook book;
+                                        SpreadsheetBook book;
                                         try {
                                             SheetFormula formula = workbook.cellReader.getNameFormula(linkIndex);
                                             if (formula == null) {

@@ -14,7 +14,6 @@ import app.editor.ShapeObject;
 import app.chart.ChartObject;
 import app.chart.ChartView;
 
-import emo.commonkit.CommonUtil;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.Units;
@@ -1428,7 +1427,7 @@ public class CanvasUtil {
 		// about the shape centre, and the size is made signed so the box still extends from that
 		// corner in the rotated direction.
 		if (viewRotateAngle >= 45.0f && viewRotateAngle < 135.0f) {
-			AffineTransform atv = CommonUtil.getTransform();
+			AffineTransform atv = ShapeHelper.getTransform();
 			atv.setToRotation(Math.PI/2, point2D.getX(), point2D.getY());
 			
 			tmpPoint.setLocation(ox, oy);
@@ -1443,7 +1442,7 @@ public class CanvasUtil {
 			oh = acc;
 			
 		} else if (viewRotateAngle >= 225.0f && viewRotateAngle < 315.0f) {
-			AffineTransform atv = CommonUtil.getTransform();
+			AffineTransform atv = ShapeHelper.getTransform();
 			atv.setToRotation((3.0 * Math.PI)/2, point2D.getX(), point2D.getY());
 			
 			tmpPoint.setLocation(ox, oy);
@@ -1456,7 +1455,7 @@ public class CanvasUtil {
 			ow = acc;
 			
 		} else if (viewRotateAngle >= 135.0f && viewRotateAngle < 225.0f) {
-			AffineTransform atv = CommonUtil.getTransform();
+			AffineTransform atv = ShapeHelper.getTransform();
 			atv.setToRotation(Math.PI, point2D.getX(), point2D.getY());
 			
 			tmpPoint.setLocation(ox, oy);

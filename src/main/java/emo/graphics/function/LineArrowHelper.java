@@ -19,7 +19,6 @@ import emo.graphics.objects.SolidObject;
 import emo.graphics.shapes.BaseShape;
 import emo.graphics.shapes.HandleUtil;
 import emo.graphics.shapes.line.Line;
-import emo.commonkit.CommonUtil;
 import emo.commonkit.ShapeHelper;
 import emo.graphics.ObjectHitTester;
 
@@ -162,7 +161,7 @@ public class LineArrowHelper{
     }
     arrowShape.closePath();
     if (rotatedegree != 0) {
-      AffineTransform at = CommonUtil.getTransform();
+      AffineTransform at = ShapeHelper.getTransform();
       // The rotation is about the anchor, so the marker stays on the line end. An angle of 0 skips
       // the transform.
       at.setToRotation(rotatedegree, ax, ay);
@@ -292,7 +291,7 @@ public class LineArrowHelper{
     BaseShape baseShape = lineTargetObj.getShapeByPointer();
     Point2D centerpos = targetObj.getFinalCenterPoint(1, 1, null);
     GeneralPath basePath = baseShape.getShape();
-    AffineTransform at = CommonUtil.getTransform();
+    AffineTransform at = ShapeHelper.getTransform();
     at.setToTranslation(centerpos.getX(), centerpos.getY());
     Shape path_Obj = lineTargetObj.getFinalShape(basePath.createTransformedShape(at));
     GeneralPath path = null;

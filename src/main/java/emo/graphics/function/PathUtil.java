@@ -4,7 +4,7 @@ import com.android.java.awt.geom.AffineTransform;
 
 import app.editor.ShapeObject;
 import emo.commonkit.AttributeChecker;
-import emo.commonkit.CommonUtil;
+import emo.commonkit.ShapeHelper;
 import emo.doors.SharedAttrLib;
 import emo.graphics.attr.CharAttrHelper;
 import emo.graphics.attr.ParagraphAttrHelper;
@@ -94,7 +94,7 @@ public class PathUtil {
             // The view angle is in degrees. 0.017453292519943295 is pi/180, so 90 becomes about
             // 1.5708.
             float radian = (float) (angle * 0.017453292519943295);
-            AffineTransform at = CommonUtil.getTransform();
+            AffineTransform at = ShapeHelper.getTransform();
             double cx, cy;
             if (shape.getObjectType() == 20 && !shape.getShapeByPointer().isCacheCenter()) {
                 // 中心点相对于父对象，需要加上父对象的中心点

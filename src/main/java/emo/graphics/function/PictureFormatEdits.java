@@ -3,7 +3,7 @@ package emo.graphics.function;
 import app.editor.EditHandler;
 import app.editor.EditorController;
 import app.editor.ShapeObject;
-import emo.commonkit.CommonUtil;
+import emo.commonkit.ShapeHelper;
 import emo.commonkit.image.ImageEdit;
 import emo.commonobj.Picture;
 import emo.doors.SharedAttrLib;
@@ -34,9 +34,9 @@ public class PictureFormatEdits {
 		// A null array means the current selection. The state edit is built from this array before
 		// filterShapes narrows it.
 		if(objects == null)
-			objects = CommonUtil.selectedShapes(sedk.getSelectedObjects());
+			objects = ShapeHelper.selectedShapes(sedk.getSelectedObjects());
 		ECompoundEdit edit = new ShapeUndoEditKit.StateUndoableEdit(sedk, objects, objects);
-		objects = CommonUtil.filterShapes(objects);
+		objects = ShapeHelper.filterShapes(objects);
 		// If filtering leaves nothing, no value changes, no event fires and no edit is posted.
 		if(objects != null){
 			Picture pc ;
@@ -78,9 +78,9 @@ public class PictureFormatEdits {
 	 */
 	public static final void changeLuminanceOf(EditorController sedk, int value, ShapeObject[] objects){
 		if(objects == null)
-			objects = CommonUtil.selectedShapes(sedk.getSelectedObjects());
+			objects = ShapeHelper.selectedShapes(sedk.getSelectedObjects());
 		ECompoundEdit edit = new ShapeUndoEditKit.StateUndoableEdit(sedk, objects, objects);
-		objects = CommonUtil.filterShapes(objects);
+		objects = ShapeHelper.filterShapes(objects);
 		if(objects != null){
 			float val, newVal;
 			Picture pc ;
@@ -120,11 +120,11 @@ public class PictureFormatEdits {
 	 */
 	public static final void changeColorModeOf(EditorController sedk, int mode, ShapeObject[] objects){
 		if(objects == null)
-			objects = CommonUtil.selectedShapes(sedk.getSelectedObjects());
+			objects = ShapeHelper.selectedShapes(sedk.getSelectedObjects());
 		ECompoundEdit edit = new ShapeUndoEditKit.StateUndoableEdit(sedk, objects, objects);
 		// createModeEdit returns null for a null array or when no shape qualifies. That null is
 		// passed to addEdit, and the event and posting still happen.
-		edit.addEdit(createModeEdit(null, CommonUtil.filterShapes(objects), mode));
+		edit.addEdit(createModeEdit(null, ShapeHelper.filterShapes(objects), mode));
 		sedk.getModel().fireStateChangeEvent(ShapeChangeEvent.getEvent(sedk.getView(), objects, false));
 		edit.end();
 		sedk.fireUndoableEditUpdate(edit,"\u8bbe\u7f6e\u56fe\u7247\u683c\u5f0f");
@@ -141,7 +141,7 @@ public class PictureFormatEdits {
 	 * 重置图片，清除裁剪、旋转及效果
 	 */
 	public static final void resetPicturesOf(EditorController sedk, ShapeObject[] objects){
-		objects = CommonUtil.filterShapes(objects == null ? CommonUtil.selectedShapes(sedk.getSelectedObjects()) : objects);
+		objects = ShapeHelper.filterShapes(objects == null ? ShapeHelper.selectedShapes(sedk.getSelectedObjects()) : objects);
 		if(objects != null){
 			Picture pc ;
 			// Both undo parts are created before any shape is changed in the loop.

@@ -4,7 +4,6 @@ import app.editor.EditHandler;
 import app.editor.EditorController;
 import app.editor.ShapeObject;
 import emo.commonkit.ChartUtils;
-import emo.commonkit.CommonUtil;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.ShapeHelper;
 import emo.doors.SharedAttrLib;
@@ -251,7 +250,7 @@ public class RotateOrFlipSupport {
 
 	public static void flipHorizontal(EditorController mediator) {
 		mediator.fireUndoableEditUpdate(
-				flipHorizontalEdit(mediator, CommonUtil.filterObjects(mediator.getSelectedObjects()))
+				flipHorizontalEdit(mediator, ShapeHelper.filterObjects(mediator.getSelectedObjects()))
 				, "翻转对象");
 	}
 
@@ -380,7 +379,7 @@ public class RotateOrFlipSupport {
 
 	public static void flipVertical(EditorController mediator) {
 		mediator.fireUndoableEditUpdate(
-				flipVerticalEdit(mediator, CommonUtil.filterObjects(mediator.getSelectedObjects()))
+				flipVerticalEdit(mediator, ShapeHelper.filterObjects(mediator.getSelectedObjects()))
 				, "翻转对象");
 	}
 
@@ -392,7 +391,7 @@ public class RotateOrFlipSupport {
 		ECompoundEdit eEdit = new ShapeUndoEditKit.StateUndoableEdit(mediator, shapes, shapes);
 		ShapeUndoEditKit.ConnectorChangeUndoEdit connectorChangeEdit = ShapeHandleUtil.createConnectorUndoForAll(shapes);
 		SolidObjectUndoKit keepSize = new SolidObjectUndoKit(mediator, shapes, 0, true);
-		ShapeObject[] comments =  CommonUtil.getComments(shapes);
+		ShapeObject[] comments =  ShapeHelper.getComments(shapes);
 		SolidObjectUndoKit comUndo = new SolidObjectUndoKit(mediator, comments, 4);
 
 		com.android.java.awt.geom.m.b_2 bound = null;

@@ -13,7 +13,6 @@ import emo.chart.control.VChart;
 import emo.commonkit.AttributeChecker;
 import emo.commonkit.ChartUtils;
 import emo.commonkit.ColorEffectUtil;
-import emo.commonkit.CommonUtil;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.ShapeHelper;
 import emo.commonobj.Picture;
@@ -129,7 +128,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 	}
 
 	private boolean containsTable() {
-		ShapeObject[] shapes = CommonUtil.compactObjects(objects);
+		ShapeObject[] shapes = ShapeHelper.compactObjects(objects);
 		if (shapes == null) return false;
 		boolean hasChart = false;
 		for (ShapeObject shape : shapes) {
@@ -146,7 +145,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 		// Resetting first means an empty selection, which returns before any field is set, leaves
 		// no values from the previous selection behind.
 		resetThreeDAttrs();
-		ShapeObject[] shapes = CommonUtil.compactObjects(objects);
+		ShapeObject[] shapes = ShapeHelper.compactObjects(objects);
 		int len = shapes == null ? 0 : shapes.length;
 		if (len == 0) return;
 		SharedAttrLib lib = shapes[0].getShareAttLib();
@@ -261,7 +260,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 	 */
 	private void loadShineAttrs() {
 		resetShineAttrs();
-		ShapeObject[] shapes = CommonUtil.compactObjects(objects);
+		ShapeObject[] shapes = ShapeHelper.compactObjects(objects);
 		int len = shapes == null ? 0 : shapes.length;
 		if (len == 0) return;
 		SharedAttrLib lib = shapes[0].getShareAttLib();
@@ -328,7 +327,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 	 */
 	private void loadSpacingAttr() {
 		resetSpacingAttr();
-		ShapeObject[] shapes = CommonUtil.compactObjects(objects);
+		ShapeObject[] shapes = ShapeHelper.compactObjects(objects);
 		int len = shapes == null ? 0 : shapes.length;
 		if (len == 0) return;
 		SharedAttrLib lib = shapes[0].getShareAttLib();
@@ -436,7 +435,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 	 */
 	private void loadReflectAttrs() {
 		resetReflectAttrs();
-		ShapeObject[] shapes = CommonUtil.compactObjects(objects);
+		ShapeObject[] shapes = ShapeHelper.compactObjects(objects);
 		int len = shapes == null ? 0 : shapes.length;
 		if (len == 0) return;
 		SharedAttrLib lib = shapes[0].getShareAttLib();
@@ -485,7 +484,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 	 */
 	private void loadShadowAttrs() {
 		resetShadowAttrs();
-		ShapeObject[] shapes = CommonUtil.compactObjects(objects);
+		ShapeObject[] shapes = ShapeHelper.compactObjects(objects);
 		int len = shapes == null ? 0 : shapes.length;
 		if (len == 0) return;
 		SharedAttrLib lib = shapes[0].getShareAttLib();
@@ -554,7 +553,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 	private void loadShadowPreset() {
 		resetShadowPreset() ;
 
-		ShapeObject[] shapes = CommonUtil.compactObjects(objects);
+		ShapeObject[] shapes = ShapeHelper.compactObjects(objects);
 		int len = shapes == null ? 0 : shapes.length;
 		if (len == 0) return;
 		SharedAttrLib lib = shapes[0].getShareAttLib();
@@ -672,7 +671,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 		// with no others (charts may be present) give 0 when any is a default shape type and 20
 		// otherwise; only charts give the last chart type seen; only other objects give their
 		// shared type or -1; everything else gives -1.
-		ShapeObject[] shapes = CommonUtil.compactObjects(objects);
+		ShapeObject[] shapes = ShapeHelper.compactObjects(objects);
 		int len = shapes == null ? 0 : shapes.length;
 		if (len > 0) {
 			int baseSize = 0;
@@ -817,7 +816,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 				int len;
 				int flag = 0;
 
-				so = CommonUtil.childrenOf(obj);
+				so = ShapeHelper.childrenOf(obj);
 				len = so == null ? 0 : so.length;
 				for (int i = 0; i < len; i++) {
 					// A group ORs its children's flags recursively and then sets the top bit, so a
@@ -1300,7 +1299,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 	}
 
 	public int getCommonIndex() {
-		ShapeObject[] shapes = ShapeFunctions.filterEditable(CommonUtil.compactObjects(objects));
+		ShapeObject[] shapes = ShapeFunctions.filterEditable(ShapeHelper.compactObjects(objects));
 		int row = shapes != null && shapes[0] != null ? ShapeAttrCombiner.commonFillAttr(shapes[0].getShareAttLib(), shapes) : 0;
 
 		return row;
@@ -1516,7 +1515,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 			return -1;
 		}
 		// 首先获取对像的相关参数
-		ShapeObject so = CommonUtil.topLevelObjects(objects)[0];
+		ShapeObject so = ShapeHelper.topLevelObjects(objects)[0];
 		Color color = FillPaintKit.getBaseColor(so.getShareAttLib(), 268435479, getLineAttrIndex());
 		float width = getSpacing();
 		int arrow = getActiveSheetIndex();
@@ -1586,7 +1585,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 
 	@Override
 	public int getIndex() {
-		ShapeObject[] shapes = CommonUtil.compactObjects(objects);
+		ShapeObject[] shapes = ShapeHelper.compactObjects(objects);
 		int len = shapes == null ? 0 : shapes.length;
 	    int type = -1;
 	    for (int i = 0; i < len; i++) {
@@ -1775,7 +1774,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 			return -1;
 		}
 		// 首先获取对像的相关参数
-		ShapeObject[] shapes = CommonUtil.topLevelObjects(objects);
+		ShapeObject[] shapes = ShapeHelper.topLevelObjects(objects);
 		if (shapes == null || shapes.length == 0) {
 			return -1;
 		}

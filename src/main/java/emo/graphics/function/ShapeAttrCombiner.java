@@ -1,7 +1,7 @@
 package emo.graphics.function;
 
 import app.editor.ShapeObject;
-import emo.commonkit.CommonUtil;
+import emo.commonkit.ShapeHelper;
 import emo.commonkit.AttributeChecker;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.TextAttrUtil;
@@ -90,7 +90,7 @@ public class ShapeAttrCombiner {
 		// The count is taken after the first filter so that any object dropped by the content
 		// filter makes the whole call return -1; a picture row is built only when every remaining
 		// object passes.
-		objs = CommonUtil.filterObjects(objs);
+		objs = ShapeHelper.filterObjects(objs);
 		int length = objs != null ? objs.length : 0;
 		objs = ShapeFunctions.filterContentObjects(objs);
 		if(objs == null || objs.length == 0 || objs.length != length) {
@@ -140,7 +140,7 @@ public class ShapeAttrCombiner {
 	 *获取阴影属性，按选中图形的阴影属性进行索引设置.
 	 */
 	public static int combineShadowAttr(SharedAttrLib library, ShapeObject[] objs) {
-		objs = CommonUtil.filterObjects(objs);
+		objs = ShapeHelper.filterObjects(objs);
 		if(objs == null || objs.length == 0) {
 			return -1;
 		}
@@ -181,7 +181,7 @@ public class ShapeAttrCombiner {
 	 *获取基本属性，按选中图形的基本属性进行索引设置.
 	 */
 	public static int combineBasicAttr(SharedAttrLib library, ShapeObject[] objs) {
-		objs = CommonUtil.filterObjects(objs);
+		objs = ShapeHelper.filterObjects(objs);
 		if(objs == null || objs.length == 0) {
 			return -1;
 		}
@@ -243,7 +243,7 @@ public class ShapeAttrCombiner {
 	 *获取文本属性，按选中图形的文本属性进行索引设置.
 	 */
 	public static int combineTextAttr(SharedAttrLib library, ShapeObject[] objs) {
-		objs = CommonUtil.filterObjects(objs);
+		objs = ShapeHelper.filterObjects(objs);
 		if(objs == null || objs.length == 0) {
 			return -1;
 		}
@@ -343,7 +343,7 @@ public class ShapeAttrCombiner {
 	 *返回三维属性.
 	 */
 	public static int combineThreeDAttr(SharedAttrLib library, ShapeObject[] objs) {
-		objs = CommonUtil.filterObjects(objs);
+		objs = ShapeHelper.filterObjects(objs);
 		if(objs == null || objs.length == 0) {
 			return -1;
 		}
@@ -381,7 +381,7 @@ public class ShapeAttrCombiner {
 	 *获取公共艺术字属性.
 	 */
 	public static int combineWordArtAttr(SharedAttrLib library, ShapeObject[] objs) {
-		objs = CommonUtil.filterObjects(objs);
+		objs = ShapeHelper.filterObjects(objs);
 		int length = objs != null ? objs.length : 0;
 		// A selection that mixes word art with other shapes fails the length check and returns -1.
 		objs = ShapeFunctions.filterWordArtObjects(objs);

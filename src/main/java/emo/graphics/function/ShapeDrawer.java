@@ -9,7 +9,6 @@ import app.editor.ShapeObject;
 import app.render.ShapeRenderer;
 import ui.palette.PaletteColors;
 import emo.commonkit.ColorUtil;
-import emo.commonkit.CommonUtil;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.ShapeHelper;
 import emo.commonobj.Picture;
@@ -289,7 +288,7 @@ public class ShapeDrawer {
                     boolean isFilling = FillPaintKit.hasPaint(dat, fillRow, lineTheme);
                     thickness = isFilling ? lineWidth < 1 ? 1 : Math.round(lineWidth) : thickness; //描边的宽度
                     com.android.java.awt.image.e[] images = shape.getShadowImage(image, color, outerColor);
-                    AffineTransform affineTransform = CommonUtil.identityTransform();
+                    AffineTransform affineTransform = ShapeHelper.identityTransform();
                     com.android.java.awt.geom.n bounds = src.getBounds();
                     // The path is un-rotated about its own bounds centre, so the parts' bounds are
                     // axis-aligned boxes for the images. The rotation is then put back on the

@@ -5,7 +5,7 @@ import com.android.java.awt.Color;
 import app.editor.EditorController;
 import app.editor.ShapeObject;
 import emo.commonkit.AttributeChecker;
-import emo.commonkit.CommonUtil;
+import emo.commonkit.ShapeHelper;
 import emo.doors.SharedAttrLib;
 import emo.doors.undo.EAbstractUndoableEdit;
 import emo.simpletext.model.undo.UndoEdit2;
@@ -34,10 +34,10 @@ public class ShapeEffectEdits {
         if (weight < 0 && color == null && shift != shift && opacity != opacity)
             return null;
 
-        ShapeObject[] shapes = CommonUtil.toShapeArray(controller.getSelectedObjects());
+        ShapeObject[] shapes = ShapeHelper.toShapeArray(controller.getSelectedObjects());
         ShapeUndoEditKit.StateUndoableEdit undo = new ShapeUndoEditKit.StateUndoableEdit(controller, shapes, shapes, true);
 
-        undo.addEdit(buildGlowEdit(controller, CommonUtil.collectShapes(shapes), args));
+        undo.addEdit(buildGlowEdit(controller, ShapeHelper.collectShapes(shapes), args));
 
         // The compound edit is closed before it is announced or returned.
         undo.end();
@@ -104,9 +104,9 @@ public class ShapeEffectEdits {
         // Null is returned only when both fields are leave-unchanged markers.
         if (extent < 0 && maxLevel != maxLevel)
             return null;
-        ShapeObject[] shapes = CommonUtil.toShapeArray(controller.getSelectedObjects());
+        ShapeObject[] shapes = ShapeHelper.toShapeArray(controller.getSelectedObjects());
         ShapeUndoEditKit.StateUndoableEdit undo = new ShapeUndoEditKit.StateUndoableEdit(controller, shapes, shapes, true);
-        undo.addEdit(buildSoftEdgeEdit(controller, CommonUtil.collectShapes(shapes), args));
+        undo.addEdit(buildSoftEdgeEdit(controller, ShapeHelper.collectShapes(shapes), args));
         undo.end();
         if (cc) {
             controller.fireUndoableEditUpdate(undo, "柔化边缘");
@@ -165,9 +165,9 @@ public class ShapeEffectEdits {
         // becomes 1.
         if (kind != 0 && kind != 1)
             return null;
-        ShapeObject[] shapes = CommonUtil.toShapeArray(controller.getSelectedObjects());
+        ShapeObject[] shapes = ShapeHelper.toShapeArray(controller.getSelectedObjects());
         ShapeUndoEditKit.StateUndoableEdit undo = new ShapeUndoEditKit.StateUndoableEdit(controller, shapes, shapes, true);
-        undo.addEdit(buildReflectionEdit(controller, CommonUtil.collectShapes(shapes), args));
+        undo.addEdit(buildReflectionEdit(controller, ShapeHelper.collectShapes(shapes), args));
         undo.end();
         if (cc) {
             controller.fireUndoableEditUpdate(undo, "映像");
@@ -222,9 +222,9 @@ public class ShapeEffectEdits {
         // created.
         if (args[1] == null || controller == null)
             return null;
-        ShapeObject[] shapes = CommonUtil.toShapeArray(controller.getSelectedObjects());
+        ShapeObject[] shapes = ShapeHelper.toShapeArray(controller.getSelectedObjects());
         ShapeUndoEditKit.StateUndoableEdit undo = new ShapeUndoEditKit.StateUndoableEdit(controller, shapes, shapes, true);
-        undo.addEdit(buildShadowEdit(controller, CommonUtil.collectShapes(shapes), args));
+        undo.addEdit(buildShadowEdit(controller, ShapeHelper.collectShapes(shapes), args));
         undo.end();
         if (cc) {
             controller.fireUndoableEditUpdate(undo, "阴影");
@@ -237,10 +237,10 @@ public class ShapeEffectEdits {
 
     public static void applyShadowColor(EditorController controller, Color c, int value) {
 
-        ShapeObject[] selectedObjects = CommonUtil.toShapeArray(controller.getSelectedObjects());
+        ShapeObject[] selectedObjects = ShapeHelper.toShapeArray(controller.getSelectedObjects());
 
         ShapeUndoEditKit.StateUndoableEdit edit = new ShapeUndoEditKit.StateUndoableEdit(controller, selectedObjects, selectedObjects);
-        edit.addEdit(buildShadowColorEdit(controller, CommonUtil.collectShapes(selectedObjects), c, value));
+        edit.addEdit(buildShadowColorEdit(controller, ShapeHelper.collectShapes(selectedObjects), c, value));
         edit.end();
         controller.fireUndoableEditUpdate(edit, "阴影颜色");
 
@@ -291,9 +291,9 @@ public class ShapeEffectEdits {
     }
 
     public static void offsetShadow(EditorController controller, int lead, int gap) {
-        ShapeObject[] selectedObjects = CommonUtil.toShapeArray(controller.getSelectedObjects());
+        ShapeObject[] selectedObjects = ShapeHelper.toShapeArray(controller.getSelectedObjects());
         ShapeUndoEditKit.StateUndoableEdit edit = new ShapeUndoEditKit.StateUndoableEdit(controller, selectedObjects, selectedObjects);
-        edit.addEdit(buildShadowOffsetEdit(controller, CommonUtil.collectShapes(selectedObjects), lead, gap));
+        edit.addEdit(buildShadowOffsetEdit(controller, ShapeHelper.collectShapes(selectedObjects), lead, gap));
         edit.end();
 
         controller.fireUndoableEditUpdate(edit, "微移阴影");
@@ -382,9 +382,9 @@ public class ShapeEffectEdits {
     }
 
     public static void applyShadowAlpha(EditorController controller) {
-        ShapeObject[] selectedObjects = CommonUtil.toShapeArray(controller.getSelectedObjects());
+        ShapeObject[] selectedObjects = ShapeHelper.toShapeArray(controller.getSelectedObjects());
         ShapeUndoEditKit.StateUndoableEdit edit = new ShapeUndoEditKit.StateUndoableEdit(controller, selectedObjects, selectedObjects);
-        edit.addEdit(buildShadowAlphaEdit(controller, CommonUtil.collectShapes(selectedObjects)));
+        edit.addEdit(buildShadowAlphaEdit(controller, ShapeHelper.collectShapes(selectedObjects)));
         edit.end();
 
         controller.fireUndoableEditUpdate(edit, "绘图命令");
@@ -609,9 +609,9 @@ public class ShapeEffectEdits {
     }
 
     public static void toggleShadow(EditorController controller) {
-        ShapeObject[] selectedObjects = CommonUtil.toShapeArray(controller.getSelectedObjects());
+        ShapeObject[] selectedObjects = ShapeHelper.toShapeArray(controller.getSelectedObjects());
         ShapeUndoEditKit.StateUndoableEdit edit = new ShapeUndoEditKit.StateUndoableEdit(controller, selectedObjects, selectedObjects);
-        edit.addEdit(buildShadowToggleEdit(controller, CommonUtil.collectShapes(selectedObjects)));
+        edit.addEdit(buildShadowToggleEdit(controller, ShapeHelper.collectShapes(selectedObjects)));
         edit.end();
 
         controller.fireUndoableEditUpdate(edit, "切换阴影");

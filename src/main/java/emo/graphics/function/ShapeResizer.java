@@ -3,7 +3,7 @@ package emo.graphics.function;
 import com.android.java.awt.geom.AffineTransform;
 
 import app.editor.ShapeObject;
-import emo.commonkit.CommonUtil;
+import emo.commonkit.ShapeHelper;
 import emo.graphics.objects.ShapeAttributeUtils;
 
 /**
@@ -159,7 +159,7 @@ public class ShapeResizer implements Cloneable {
         }
         double tx1, ty1, tx2, ty2;
 
-        AffineTransform at = CommonUtil.getTransform();
+        AffineTransform at = ShapeHelper.getTransform();
 
         for (int i = 0; i < count; i++) {
             // endResize runs only when beginResize reported true.

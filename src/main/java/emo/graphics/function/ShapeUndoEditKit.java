@@ -16,7 +16,6 @@ import doc.model.api.Document2;
 import app.editor2.TextObjectEditor;
 import app.solid.SolidLinkUtils;
 import emo.commonkit.ChartUtils;
-import emo.commonkit.CommonUtil;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.TextAttrUtil;
@@ -504,7 +503,7 @@ public class ShapeUndoEditKit {
       int len = objs.length;
 
       for (int i = 0; i < len; ++i) {
-         ShapeObject[] temps = CommonUtil.getChildObjects(objs[i]);
+         ShapeObject[] temps = ShapeHelper.getChildObjects(objs[i]);
          if (temps != null) {
             int cnt = temps.length;
 
@@ -858,7 +857,7 @@ public class ShapeUndoEditKit {
       if (conSet != null) {
          // The snapshot is taken before any target is cleared, so undo restores the links.
          rend = new ConnectorChangeUndoEdit((ShapeObject[])conSet.toArray(new ShapeObject[0]));
-         ShapeObject[] children = CommonUtil.expandChildren(selectObjs);
+         ShapeObject[] children = ShapeHelper.expandChildren(selectObjs);
 
          for (ShapeObject next : (HashSet<ShapeObject>) conSet) {
             AbsConnector con = (Connector)next.getShapeByPointer();
@@ -1297,7 +1296,7 @@ public class ShapeUndoEditKit {
       public ChangeSizeUndoEdit(EditorController mediator, ShapeObject[] objects) {
          this.mediator = mediator;
          this.objects = objects;
-         this.child = CommonUtil.expandChildren(objects);
+         this.child = ShapeHelper.expandChildren(objects);
          int cnt = this.child.length;
          this.x = new float[cnt];
          this.y = new float[cnt];
@@ -1992,8 +1991,8 @@ public class ShapeUndoEditKit {
          this.undoObjects = undoObjs;
          this.redoObjects = redoObjs;
          if (undoObjs == redoObjs || undoObjs == null || redoObjs == null) {
-            this.undoObjects = CommonUtil.resolveObjects(undoObjs);
-            this.redoObjects = CommonUtil.resolveObjects(this.redoObjects);
+            this.undoObjects = ShapeHelper.resolveObjects(undoObjs);
+            this.redoObjects = ShapeHelper.resolveObjects(this.redoObjects);
          }
 
          this.valid = valid;
@@ -2081,8 +2080,8 @@ public class ShapeUndoEditKit {
          this.undoObjects = undoObjs;
          this.redoObjects = redoObjs;
          if (undoObjs == redoObjs || undoObjs == null || redoObjs == null) {
-            this.undoObjects = CommonUtil.resolveObjects(undoObjs);
-            this.redoObjects = CommonUtil.resolveObjects(this.redoObjects);
+            this.undoObjects = ShapeHelper.resolveObjects(undoObjs);
+            this.redoObjects = ShapeHelper.resolveObjects(this.redoObjects);
          }
 
          this.valid = valid;

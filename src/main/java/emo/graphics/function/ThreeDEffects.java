@@ -5,7 +5,7 @@ import com.android.java.awt.Color;
 import app.editor.EditorController;
 import app.editor.ShapeObject;
 import emo.commonkit.AttributeChecker;
-import emo.commonkit.CommonUtil;
+import emo.commonkit.ShapeHelper;
 import emo.doors.undo.ECompoundEdit;
 import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.ShapeChangeEvent;
@@ -517,11 +517,11 @@ public class ThreeDEffects {
      */
     public static void applyThreeDEffect(EditorController editor, int index, float depth) {
         // This path has no null check on the filtered selection, unlike applyRotationStep.
-        ShapeObject[] objects = CommonUtil.filterObjects(editor.getSelectedObjects());
+        ShapeObject[] objects = ShapeHelper.filterObjects(editor.getSelectedObjects());
         ECompoundEdit edit = new ShapeUndoEditKit.StateUndoableEdit(editor, objects, objects);
         // The shapes edited are the expanded set, while the compound edit, the event and the sync
         // use the filtered top-level objects.
-        edit.addEdit(applyDepth(editor, CommonUtil.expandObjects(objects), index, depth));
+        edit.addEdit(applyDepth(editor, ShapeHelper.expandObjects(objects), index, depth));
         // end() closes the compound edit before it is handed to fireUndoableEditUpdate.
         edit.end();
         editor.fireUndoableEditUpdate(edit, "三维效果");
@@ -536,7 +536,7 @@ public class ThreeDEffects {
      * @param index  效果索引( 1-4)
      */
     public static void applyRotationStep(EditorController editor, int index) {
-        ShapeObject[] objects = CommonUtil.filterObjects(editor.getSelectedObjects());
+        ShapeObject[] objects = ShapeHelper.filterObjects(editor.getSelectedObjects());
         ECompoundEdit edit = new ShapeUndoEditKit.StateUndoableEdit(editor, objects, objects);
         // A null selection does nothing here, though the compound edit has already been built
         // above.
@@ -546,13 +546,13 @@ public class ThreeDEffects {
             // rotation. Any other index records no undo step and skips synchronizeState, but the
             // state change event below is still fired.
             if (index == 1) {
-                undoKit = raiseTilt(editor, CommonUtil.expandObjects(objects));
+                undoKit = raiseTilt(editor, ShapeHelper.expandObjects(objects));
             } else if (index == 2) {
-                undoKit = lowerTilt(editor, CommonUtil.expandObjects(objects));
+                undoKit = lowerTilt(editor, ShapeHelper.expandObjects(objects));
             } else if (index == 4) {
-                undoKit = raiseRotation(editor, CommonUtil.expandObjects(objects));
+                undoKit = raiseRotation(editor, ShapeHelper.expandObjects(objects));
             } else if (index == 3) {
-                undoKit = lowerRotation(editor, CommonUtil.expandObjects(objects));
+                undoKit = lowerRotation(editor, ShapeHelper.expandObjects(objects));
             }
 
             if (undoKit != null) {
@@ -589,10 +589,10 @@ public class ThreeDEffects {
         // An index outside 0 to 20 is ignored without any edit. Index 20 is recorded under the "no
         // 3D effect" label.
         if (index >= 0 && index <= 20) {
-            ShapeObject[] objects = CommonUtil.filterObjects(shapes);
+            ShapeObject[] objects = ShapeHelper.filterObjects(shapes);
             // This is the only caller that passes the extra true flag to StateUndoableEdit.
             ECompoundEdit edit = new ShapeUndoEditKit.StateUndoableEdit(editor, objects, objects, true);
-            edit.addEdit(applyDepthStyle(editor, CommonUtil.expandObjects(objects), index));
+            edit.addEdit(applyDepthStyle(editor, ShapeHelper.expandObjects(objects), index));
             edit.end();
             editor.fireUndoableEditUpdate(edit, index == 20 ? "无三维效果" : "三维效果");
             editor.synchronizeState(objects);
@@ -608,9 +608,9 @@ public class ThreeDEffects {
      * @param index  效果索引(0-8)
      */
     public static void applyRotationPreset(EditorController editor, int index) {
-        ShapeObject[] objects = CommonUtil.filterObjects(editor.getSelectedObjects());
+        ShapeObject[] objects = ShapeHelper.filterObjects(editor.getSelectedObjects());
         ECompoundEdit edit = new ShapeUndoEditKit.StateUndoableEdit(editor, objects, objects);
-        edit.addEdit(rotateShapes(editor, CommonUtil.expandObjects(objects), index));
+        edit.addEdit(rotateShapes(editor, ShapeHelper.expandObjects(objects), index));
         edit.end();
         editor.fireUndoableEditUpdate(edit, "三维效果");
         editor.synchronizeState(objects);
@@ -624,9 +624,9 @@ public class ThreeDEffects {
      * @param index  效果索引(0-8)
      */
     public static void applyShadowPreset(EditorController editor, int index) {
-        ShapeObject[] objects = CommonUtil.filterObjects(editor.getSelectedObjects());
+        ShapeObject[] objects = ShapeHelper.filterObjects(editor.getSelectedObjects());
         ECompoundEdit edit = new ShapeUndoEditKit.StateUndoableEdit(editor, objects, objects);
-        edit.addEdit(offsetShadow(editor, CommonUtil.expandObjects(objects), index));
+        edit.addEdit(offsetShadow(editor, ShapeHelper.expandObjects(objects), index));
         edit.end();
         editor.fireUndoableEditUpdate(edit, "三维效果");
         editor.synchronizeState(objects);
@@ -642,9 +642,9 @@ public class ThreeDEffects {
      * @param index  透明度索引(0-2)
      */
     public static void applyTransparencyPreset(EditorController editor, int index) {
-        ShapeObject[] objects = CommonUtil.filterObjects(editor.getSelectedObjects());
+        ShapeObject[] objects = ShapeHelper.filterObjects(editor.getSelectedObjects());
         ECompoundEdit edit = new ShapeUndoEditKit.StateUndoableEdit(editor, objects, objects);
-        edit.addEdit(applyTransparency(editor, CommonUtil.expandObjects(objects), index));
+        edit.addEdit(applyTransparency(editor, ShapeHelper.expandObjects(objects), index));
         edit.end();
         editor.fireUndoableEditUpdate(edit, "三维效果");
         editor.synchronizeState(objects);
@@ -658,9 +658,9 @@ public class ThreeDEffects {
      * @param flag 是否启用透视
      */
     public static void applyPerspectivePreset(EditorController editor, boolean flag) {
-        ShapeObject[] objects = CommonUtil.filterObjects(editor.getSelectedObjects());
+        ShapeObject[] objects = ShapeHelper.filterObjects(editor.getSelectedObjects());
         ECompoundEdit edit = new ShapeUndoEditKit.StateUndoableEdit(editor, objects, objects);
-        edit.addEdit(applyPerspective(editor, CommonUtil.expandObjects(objects), flag));
+        edit.addEdit(applyPerspective(editor, ShapeHelper.expandObjects(objects), flag));
         edit.end();
         editor.fireUndoableEditUpdate(edit, "三维效果");
         editor.getModel().fireStateChangeEvent(ShapeChangeEvent.getEvent(editor.getView(), objects, true));
@@ -675,9 +675,9 @@ public class ThreeDEffects {
      * @param index  索引
      */
     public static void applyColorPreset(EditorController editor, Color color, int index) {
-        ShapeObject[] objects = CommonUtil.filterObjects(editor.getSelectedObjects());
+        ShapeObject[] objects = ShapeHelper.filterObjects(editor.getSelectedObjects());
         ECompoundEdit edit = new ShapeUndoEditKit.StateUndoableEdit(editor, objects, objects);
-        edit.addEdit(applyThreeDColor(editor, CommonUtil.expandObjects(objects), color, index));
+        edit.addEdit(applyThreeDColor(editor, ShapeHelper.expandObjects(objects), color, index));
         edit.end();
         editor.fireUndoableEditUpdate(edit, "三维颜色");
         editor.getModel().fireStateChangeEvent(ShapeChangeEvent.getEvent(editor.getView(), objects, false));
@@ -691,9 +691,9 @@ public class ThreeDEffects {
      * @param index  边缘模式索引
      */
     public static void applyEdgeModePreset(EditorController editor, int index) {
-        ShapeObject[] objects = CommonUtil.filterObjects(editor.getSelectedObjects());
+        ShapeObject[] objects = ShapeHelper.filterObjects(editor.getSelectedObjects());
         ECompoundEdit edit = new ShapeUndoEditKit.StateUndoableEdit(editor, objects, objects);
-        edit.addEdit(applyEdgeMode(editor, CommonUtil.expandObjects(objects), index));
+        edit.addEdit(applyEdgeMode(editor, ShapeHelper.expandObjects(objects), index));
         edit.end();
         editor.fireUndoableEditUpdate(edit, "三维效果");
         editor.synchronizeState(objects);
@@ -779,11 +779,11 @@ public class ThreeDEffects {
      * @param editor 编辑对象
      */
     public static void toggleThreeD(EditorController editor) {
-        ShapeObject[] objects = CommonUtil.filterObjects(editor.getSelectedObjects());
+        ShapeObject[] objects = ShapeHelper.filterObjects(editor.getSelectedObjects());
         ECompoundEdit edit = new ShapeUndoEditKit.StateUndoableEdit(editor, objects, objects);
         // The toggle decision is made across the whole expanded set, so one shape without 3D in a
         // group makes the toggle switch everything on.
-        edit.addEdit(buildThreeDToggle(editor, CommonUtil.expandObjects(objects)));
+        edit.addEdit(buildThreeDToggle(editor, ShapeHelper.expandObjects(objects)));
         edit.end();
         editor.fireUndoableEditUpdate(edit, "切换三维");
         editor.synchronizeState(objects);

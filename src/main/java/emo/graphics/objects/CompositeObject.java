@@ -16,7 +16,6 @@ import com.android.java.awt.i;
 import com.android.java.awt.image.e;
 import com.android.java.awt.j;
 
-import emo.commonkit.CommonUtil;
 import emo.commonkit.PaintConstants;
 import emo.commonkit.ShapeHelper;
 import emo.commonobj.Picture;
@@ -875,7 +874,7 @@ public class CompositeObject extends SolidObject{
                     this.lineColor = null;
                 }
 
-                if (this.isGroup() && !b3 && b4 && !this.isSelected() && CommonUtil.getTopObject(this) != null && CommonUtil.getTopObject(this).isSelected()) {
+                if (this.isGroup() && !b3 && b4 && !this.isSelected() && ShapeHelper.getTopObject(this) != null && ShapeHelper.getTopObject(this).isSelected()) {
                     AbsorbPointHelper.drawAbsorbPoints((i)obj, this.getAbsorbPointsXY(), n, n2, k3, n4);
                 }
             }

@@ -11,7 +11,6 @@ import com.android.java.awt.Paint;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.Shape;
 
-import emo.commonkit.CommonUtil;
 import emo.commonkit.font.GraphicsContext;
 import emo.commonkit.FillPaintKit;
 import emo.commonobj.Picture;
@@ -94,7 +93,7 @@ public class ShapeAttributeUtils {
                 : -1;
 
         SharedAttrLib lib = sheet.getParent().getSharedAttrLib();
-        ShapeObject[] shapes = CommonUtil.collectShapes(shp);
+        ShapeObject[] shapes = ShapeHelper.collectShapes(shp);
         // Without the flag in col+20 nothing is applied, even if every other column is filled.
         if (sheet.getDoorsUnit(row, col + 20) == null) {
             return;

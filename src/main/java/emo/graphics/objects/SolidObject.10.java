@@ -19,7 +19,6 @@ import emo.commonkit.image.ImageRenderer;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.ChartAttrUtil;
 import emo.commonkit.CommonConstants;
-import emo.commonkit.CommonUtil;
 import emo.commonkit.AttributeChecker;
 import emo.commonkit.ShapeHelper;
 import emo.commonobj.Picture;
@@ -165,9 +164,9 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 		if (FillPaintKit.getFillRotation(shareLib, getFillAttRow(), getPaintFillLib()) == 5) {
 			isConst = handle.isSpecialGradient();
 			if (angle != 0.0F) {
-				renderedOutline = CommonUtil.rotateShape(centerPoint.getX(), centerPoint.getY(), -angle,
+				renderedOutline = ShapeHelper.rotateShape(centerPoint.getX(), centerPoint.getY(), -angle,
 						renderedOutline);
-				fillShape = CommonUtil.rotateShape(centerPoint.getX(), centerPoint.getY(), -angle, fillShape);
+				fillShape = ShapeHelper.rotateShape(centerPoint.getX(), centerPoint.getY(), -angle, fillShape);
 				g.rotate(angle, centerPoint.getX(), centerPoint.getY());
 				changeCenterPoint = true;
 			} else {
@@ -179,9 +178,9 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 			// Outside that mode, the counter-rotation applies only when not editing, fillType is
 			// neither 2 nor -1, and the fill is enabled.
 			if (angle != 0.0F && !isEditing() && fillType != 2 && (fillType != -1 && behindHidden)) {
-				renderedOutline = CommonUtil.rotateShape(centerPoint.getX(), centerPoint.getY(), -angle,
+				renderedOutline = ShapeHelper.rotateShape(centerPoint.getX(), centerPoint.getY(), -angle,
 						renderedOutline);
-				fillShape = CommonUtil.rotateShape(centerPoint.getX(), centerPoint.getY(), -angle, fillShape);
+				fillShape = ShapeHelper.rotateShape(centerPoint.getX(), centerPoint.getY(), -angle, fillShape);
 				g.rotate(angle, centerPoint.getX(), centerPoint.getY());
 				changeCenterPoint = true;
 			} else {
@@ -476,7 +475,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 					}
 					// The shape is turned back by -angle to get its unrotated bounds. Points are
 					// placed in those bounds and then rotated by +angle around the same center.
-					b2 = CommonUtil.rotateShape(shirrPoint.getX(), shirrPoint.getY(),
+					b2 = ShapeHelper.rotateShape(shirrPoint.getX(), shirrPoint.getY(),
 							-angle, shirrShape).getBounds2D();
 					if (sh.isHorizonFlip()) {// 发生了水平翻转
 						b2.setRect(b2.getMaxX(), b2.getMinY(), -b2.getWidth(),
@@ -487,7 +486,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 								-b2.getHeight());
 					}
 					Point2D getPoint = ShapeHandleUtil.getTempPoint();
-					AffineTransform outTransform = CommonUtil.obtainTransform();
+					AffineTransform outTransform = ShapeHelper.obtainTransform();
 					outTransform.setToRotation(angle, shirrPoint.getX(),
 							shirrPoint.getY());
 					for (int i = 0; i < size; i += 2) {

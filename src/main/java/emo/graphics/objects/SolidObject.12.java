@@ -10,7 +10,7 @@ import com.android.java.awt.Shape;
 import com.android.java.awt.geom.AffineTransform;
 import com.android.java.awt.geom.h;
 import com.android.java.awt.geom.k;
-import emo.commonkit.CommonUtil;
+import emo.commonkit.ShapeHelper;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.TextAttrUtil;
 import emo.commonobj.PaintCache;
@@ -180,7 +180,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 					// After mapping through every ancestor group, the total rotation is undone
 					// around the final center, so the edited content stays upright.
 					k kk = getFinalCenterPoint(1, 1, null);
-					AffineTransform tx = CommonUtil.getAffineTransform();
+					AffineTransform tx = ShapeHelper.getAffineTransform();
 					tx.setToRotation(-angle * Math.PI / 180, kk.getX(), kk.getY());
 					r = tx.createTransformedShape(r);
 				}
@@ -225,7 +225,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 				double angle = getTotalAngle();
 				if (angle != 0) {
 					k kk = getFinalCenterPoint(1, 1, null);
-					AffineTransform tx = CommonUtil.getAffineTransform();
+					AffineTransform tx = ShapeHelper.getAffineTransform();
 					tx.setToRotation(-angle * Math.PI / 180, kk.getX(), kk.getY());
 					r = tx.createTransformedShape(r);
 				}
@@ -858,7 +858,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 		if (parentObject != null) {
 			// Objects with a parent object take the slide of their source object, falling back to
 			// their own.
-			SolidObject shapeObject = (SolidObject) CommonUtil.getSourceObject(this);
+			SolidObject shapeObject = (SolidObject) ShapeHelper.getSourceObject(this);
 			if (shapeObject != null) {
 				return shapeObject.parent;
 			}

@@ -11,7 +11,6 @@ import com.android.java.awt.geom.m;
 import com.android.java.awt.geom.n;
 import com.android.java.awt.image.e;
 import com.android.java.awt.u;
-import emo.commonkit.CommonUtil;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.TextAttrUtil;
 import emo.commonkit.image.ImageKit;
@@ -482,7 +481,7 @@ public class SolidObject extends AbstractDoorsObject implements AttributedObject
             return null;
         }
         m size;
-        if (CommonUtil.isSpecialShape(this)) {
+        if (ShapeHelper.isSpecialShape(this)) {
             size = ShapeHandleUtil.getTextBounds(this, 1.0, 1.0, null);
         } else {
             size = getShapeByPointer().getTextSize();
@@ -499,7 +498,7 @@ public class SolidObject extends AbstractDoorsObject implements AttributedObject
             if (hasContent) {
                 // 计算真实坐标变换
                 k to = getFinalCenterPoint(1, 1, null);
-                AffineTransform at = CommonUtil.obtainTransform();
+                AffineTransform at = ShapeHelper.obtainTransform();
                 double radian = Math.PI * angle / 180.0;
                 if (isToNameSpace && hasContent) {
                     if (ed.getContentType() == 7) {
@@ -565,7 +564,7 @@ public class SolidObject extends AbstractDoorsObject implements AttributedObject
             // own centre.
             k to = getFinalCenterPoint(1, 1, null);
             size.setFrame(size.getX() + to.getX() - size.getCenterX(), size.getY() + to.getY() - size.getCenterY(), size.getWidth(), size.getHeight());
-            AffineTransform at = CommonUtil.obtainTransform();
+            AffineTransform at = ShapeHelper.obtainTransform();
             double radian = Math.PI * angle / 180.0;
             at.setToRotation(radian, size.getCenterX(), size.getCenterY());
             return at.createTransformedShape(size);

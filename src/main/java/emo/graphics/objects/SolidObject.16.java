@@ -15,7 +15,7 @@ import com.android.java.awt.RenderingHints;
 import com.android.java.awt.Shape;
 
 import emo.chart.model.ApplicationChart;
-import emo.commonkit.CommonUtil;
+import emo.commonkit.ShapeHelper;
 import emo.commonkit.TextAttrUtil;
 import emo.commonkit.isf.IsfDataObject;
 import emo.commonkit.FillPaintKit;
@@ -174,7 +174,7 @@ public class SolidObject extends AbstractDoorsObject
         double off_x = offset != null ? offset.getX() / zoom : 0;
         double off_y = offset != null ? offset.getY() / visualZoom : 0;
 
-        GeomShape shape = (CommonUtil.hasCustomTextBounds(this)) ?
+        GeomShape shape = (ShapeHelper.hasCustomTextBounds(this)) ?
                 ShapeHandleUtil.getTextBounds(this, 1d, 1d, null) : getShapeByPointer().getTextSize();
         boolean isText = obj.getContentType() == 7;
         boolean textRotate = isText && TextAttrUtil.isTextRotateWithShape(
@@ -193,7 +193,7 @@ public class SolidObject extends AbstractDoorsObject
         if ((isText && angle != 0) || (!isText && editing)) {
             if (textRotate) {
                 Point p = getFinalCenterPoint(1d, 1d, null);
-                AffineTransform at = CommonUtil.createTransform();
+                AffineTransform at = ShapeHelper.createTransform();
                 double theta = angle * Math.PI / 180;
                 // Rotating the box about the shape centre and then back about its own rotated
                 // centre leaves its size and orientation unchanged and only moves its centre to
@@ -241,7 +241,7 @@ public class SolidObject extends AbstractDoorsObject
         // further down.
         if (textFlip >= 1 && textFlip <= 3) {
             Point p = getFinalCenterPoint(1d, 1d, null);
-            AffineTransform at = CommonUtil.createTransform();
+            AffineTransform at = ShapeHelper.createTransform();
             double theta = 0;
             if (textFlip == 1) {
                 theta = Math.PI / 2;

@@ -16,7 +16,7 @@ import emo.doors.DoorsSheet;
 import emo.graphics.function.ShapeFunctions;
 import emo.graphics.function.ShapeHandleUtil;
 import emo.graphics.shapes.BaseShape;
-import emo.interfaces.pg.ShapeParent;
+import emo.interfaces.pg.Slide2;
 import emo.pg.animatic.AnimaticTransformer;
 import emo.system.link.pastelink.RangeLinkable;
 import java.io.Serializable;
@@ -86,7 +86,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     private transient ShapeObject nextSolidObject;
     private transient boolean noRubber;
     protected transient AnimaticTransformer objPaintProxy;
-    transient ShapeParent parent;
+    transient Slide2 parent;
     transient Object parentObject;
     protected transient boolean pointIsChanged;
     private transient ShapeObject preSolidObject;
@@ -800,7 +800,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     }
 
     @Override
-    public void setParent(ShapeParent parent) {
+    public void setParent(Slide2 parent) {
         this.parent = parent;
     }
 

@@ -9,7 +9,6 @@ import app.solid.SolidLinkUtils;
 import com.android.java.awt.Color;
 import com.android.java.awt.geom.k;
 import emo.commonkit.AttributeChecker;
-import emo.commonkit.CommonUtil;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.media.Media;
@@ -281,7 +280,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 		if (selected && getObjectType() != 20) {
 			ShapeObject p = CanvasUtil.findGroup(this);
 			if (p == null) {
-				p = CommonUtil.findOwner(this);
+				p = ShapeHelper.findOwner(this);
 				if (p != null) {
 					p.setSelected(view, true);
 				}

@@ -262,7 +262,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             if (isEditing()) {
                 allbound = getTextSize();
                 bounds.add(allbound);
-            } else if (temp != 2 && emo.commonkit.CommonUtil.hasTextContent(this) && getDataByPointer() != null) {
+            } else if (temp != 2 && emo.commonkit.ShapeHelper.hasTextContent(this) && getDataByPointer() != null) {
                 Shape s = getRealTextSize();
                 if (s != null) {
                     allbound = s.getBounds2D();

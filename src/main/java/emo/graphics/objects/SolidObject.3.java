@@ -24,7 +24,6 @@ import com.android.java.awt.TexturePaint;
 import emo.commonkit.TextAttrUtil;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.ColorUtil;
-import emo.commonkit.CommonUtil;
 import emo.commonkit.ShapeHelper;
 import emo.commonobj.AttributeFill;
 import emo.doors.AbstractDoorsObject;
@@ -36,7 +35,7 @@ import emo.graphics.function.ShapeFunctions;
 import emo.graphics.shapes.BaseShape;
 import emo.graphics.shapes.Handle;
 import emo.graphics.wordart.WordArt;
-import emo.interfaces.pg.PGParent;
+import emo.interfaces.pg.Slide2;
 import emo.interfaces.pg.SlideEditorHost;
 import emo.commonpg.PGRenderUtils;
 import emo.dialog.texture.NormalizedGradientPaint;
@@ -124,10 +123,10 @@ public class SolidObject extends AbstractDoorsObject implements
 			// parent's unscaled centre is added.
 			if(obj.getObjectType() == 20 && !base.isCacheCenter()){
 				Point2D pcp = ((ShapeObject)obj.getParentObject()).getFinalCenterPoint(1, 1, null);
-				return CommonUtil.rotateShape(cp.getX()+pcp.getX(), cp.getY()+pcp.getY(), angle, ss);
+				return ShapeHelper.rotateShape(cp.getX()+pcp.getX(), cp.getY()+pcp.getY(), angle, ss);
 			}
 			
-			return CommonUtil.rotateShape(cp.getX(), cp.getY(), angle, ss);
+			return ShapeHelper.rotateShape(cp.getX(), cp.getY(), angle, ss);
 		}
 		// At angle 0 the same instance is returned.
 		return ss;
@@ -228,7 +227,7 @@ public class SolidObject extends AbstractDoorsObject implements
 		double cy = r.getCenterY();
 		
 		// 创建仿射变换矩阵，用于对象的翻转
-		AffineTransform transform = CommonUtil.createTransform();
+		AffineTransform transform = ShapeHelper.createTransform();
 		transform.setToTranslation(cx, cy); 							// 定位到目标位置
 		transform.scale(horizonFlip? -1 : 1, verticalFlip ?-1 : 1);		// 根据翻转情况进行矩阵的缩放变换
 		transform.translate(-cx, -cy);									// 图形原始位置处理
@@ -250,7 +249,7 @@ public class SolidObject extends AbstractDoorsObject implements
 	 */
 	private void fillVariegateShapeFollowBackground(Graphics2D g, double sr,
 			double sx, Point2D affineCoord, boolean paint, int fillPaintType, boolean fillOnly, Shape St, Color backColor) {
-		PGParent slide = getParent();
+		Slide2 slide = getParent();
 		if(slide == null){
 			return;
 		}

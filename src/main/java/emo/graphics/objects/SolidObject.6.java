@@ -8,7 +8,6 @@ import com.android.java.awt.geom.GeomShape;
 import com.android.java.awt.geom.Point2D;
 import com.android.java.awt.geom.Rectangle2D;
 import emo.commonkit.AttributeChecker;
-import emo.commonkit.CommonUtil;
 import emo.commonkit.TextAttrUtil;
 import emo.commonkit.image.EnhancedEffectImageLib;
 import emo.commonkit.ShapeHelper;
@@ -410,7 +409,7 @@ public class SolidObject extends AbstractDoorsObject
         double d1 = 0.0D;
         // A nonzero paramInt picks the angle: 1 is a quarter turn, 2 a half turn, and any other
         // value three quarters. paramBoolean reverses the direction.
-        if ((paramInt != 0) && (CommonUtil.hasRotatedText(this))) {
+        if ((paramInt != 0) && (ShapeHelper.hasRotatedText(this))) {
             double d2 = paramGeomShape.getCenterX();
             double d3 = paramGeomShape.getCenterY();
             switch (paramInt) {
@@ -428,14 +427,14 @@ public class SolidObject extends AbstractDoorsObject
                 // to it. The frame is then replaced by the bounds of the box rotated about that
                 // new centre.
                 Point2D localP2 = this.getShapeByPointer().getCenterPoint();
-                AffineTransform localAffineTransform = CommonUtil.newAffineTransform();
+                AffineTransform localAffineTransform = ShapeHelper.newAffineTransform();
                 localAffineTransform.setToRotation(paramBoolean ? -d1 : d1, localP2.getX(), localP2.getY());
                 Point2D localP1 = localAffineTransform.transform(new Point2D.Double(d2, d3), null);
                 d2 = localP1.getX();
                 d3 = localP1.getY();
                 paramGeomShape.setFrame(paramGeomShape.getX() + d2 - paramGeomShape.getCenterX(), paramGeomShape.getY() + d3 - paramGeomShape.getCenterY(), paramGeomShape.getWidth(), paramGeomShape.getHeight());
             }
-            paramGeomShape.setFrame(CommonUtil.rotateShape(d2, d3, paramBoolean ? -d1 : d1, paramGeomShape).getBounds2D());
+            paramGeomShape.setFrame(ShapeHelper.rotateShape(d2, d3, paramBoolean ? -d1 : d1, paramGeomShape).getBounds2D());
 
         }
     }

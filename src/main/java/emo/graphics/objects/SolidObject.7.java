@@ -26,8 +26,8 @@ import emo.graphics.shapes.BaseShape;
 import emo.graphics.wordart.WordArt;
 import emo.interfaces.pg.Slide2;
 import emo.pg.view.PresentationMediator;
-import emo.system.link.pastelink.PasteLinkObject;
-import emo.system.link.pastelink.PrintUtil;
+import emo.system.link.pastelink.RangeLinkable;
+import emo.system.link.pastelink.PasteLinkFlags;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -45,7 +45,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 	protected int shapeType;
 	private transient ShapeEditor linkData;
-	private transient PasteLinkObject linkObj;
+	private transient RangeLinkable linkObj;
 	private transient Vector connectVector;
 
 	public transient int sharedAttr_fill;
@@ -176,7 +176,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 				copyObj.setConnectorsByPointer((Vector)vector.clone());
 			}
 			copyObj.showBounds = null;
-			if (!PrintUtil.getPrinting() && getLinkRow() == 80) {
+			if (!PasteLinkFlags.getPrinting() && getLinkRow() == 80) {
 				copyObj.setLinkRow(0);
 			}
 			if (absorbPoints != null) {
@@ -301,7 +301,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 		// animation paths are cloned. It keeps the references taken by the shallow clone, with
 		// only others cloned at 289.
 		if (AbstractDoorsObject.getFlag(pos) == 3) {
-			if (!PrintUtil.getPrinting() && getLinkRow() == 80) {
+			if (!PasteLinkFlags.getPrinting() && getLinkRow() == 80) {
 				copyObj.setLinkRow(0);
 			}
 			return copyObj;

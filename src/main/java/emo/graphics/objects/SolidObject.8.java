@@ -18,14 +18,13 @@ import com.android.java.awt.geom.Point2D;
 import com.android.java.awt.geom.Rectangle2D;
 import emo.commonkit.ColorEffectUtil;
 import emo.commonkit.ColorUtil;
-import emo.commonkit.CommonUtil;
+import emo.commonkit.ShapeHelper;
 import emo.commonkit.FillPaintKit;
-import emo.commonkit.GeomUtil;
 import emo.commonkit.Units;
 import emo.commonobj.Picture;
 import emo.commonpg.PGRenderUtils;
 import emo.dialog.texture.ArrowShapes;
-import emo.dialog.texture.GradientFill;
+import emo.dialog.texture.TextureGradientPaint;
 import emo.doors.AbstractDoorsObject;
 import emo.doors.AttributedObject;
 import emo.doors.CellAttributeSet;
@@ -86,7 +85,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         Shape shapeLine;
         // Highlighting always rebuilds the outline from the highlight path and ignores drawShape.
         if (highlight || null == drawShape) {
-            shapeLine = CommonUtil.transformShape(!this.isFCGetImage ? this.getFinalShape(!highlight ? shape.getShape() : shape.getHighlightPath()) : shape.getShape(), scaleX, scaleY, translate);
+            shapeLine = ShapeHelper.transformShape(!this.isFCGetImage ? this.getFinalShape(!highlight ? shape.getShape() : shape.getHighlightPath()) : shape.getShape(), scaleX, scaleY, translate);
         } else {
             shapeLine = drawShape;
         }
@@ -98,8 +97,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         Stroke stroke = android.getStroke();
         // When the dirty flag is set, a borderless shape gets a dashed outline so it stays
         // visible.
-        if (CommonUtil.dirty && ShapeAttributeUtils.isBorderlessShape(this.shapeType, false, false)) {
-            this.drawNoBorderShape(android, CommonUtil.transformShape(this.getFinalShape(!highlight ? shape.getFillShape() : shape.getHighlightPath()), scaleX, scaleY, translate), scaleX, false);
+        if (ShapeHelper.dirty && ShapeAttributeUtils.isBorderlessShape(this.shapeType, false, false)) {
+            this.drawNoBorderShape(android, ShapeHelper.transformShape(this.getFinalShape(!highlight ? shape.getFillShape() : shape.getHighlightPath()), scaleX, scaleY, translate), scaleX, false);
         }
 
         try {
@@ -181,7 +180,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                     if (transform2) {
                         // The paint bounds come from the unrotated outline so they match the
                         // rotated graphics.
-                        paintBound = GeomUtil.rotateShape(centerPoint.getX(), centerPoint.getY(), -angle, shapeLine).getBounds();
+                        paintBound = ShapeHelper.rotateShape(centerPoint.getX(), centerPoint.getY(), -angle, shapeLine).getBounds();
                     } else {
                         paintBound = shapeLine.getBounds();
                     }
@@ -231,8 +230,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             }
 
             int angleValue = Integer.MAX_VALUE;
-            if ((ShapeAttributeUtils.isLineShape(this.shapeType, true) || ShapeAttributeUtils.isConnectorShape(this.shapeType)) && paint instanceof GradientFill) {
-                GradientFill gradient = (GradientFill) paint;
+            if ((ShapeAttributeUtils.isLineShape(this.shapeType, true) || ShapeAttributeUtils.isConnectorShape(this.shapeType)) && paint instanceof TextureGradientPaint) {
+                TextureGradientPaint gradient = (TextureGradientPaint) paint;
                 if (gradient.getGradientType() == 0 && shape.getStartY() > shape.getEndY()) {
                     angleValue = gradient.getAngle();
                     // Reverses a linear gradient when the line runs upward, so it still starts at
@@ -279,7 +278,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                 // a pictureOffset of 3 and a halfOffset of 2.
                 float halfOffset = (int) ((pictureOffset + 1.0D) / 2.0D);
                 this.tempPictureRect.setFrame(x - halfOffset, this.getY() - halfOffset, this.getWidth() + pictureOffset, this.getHeight() + pictureOffset);
-                shapeLine = CommonUtil.transformShape(!this.isFCGetImage ? this.getFinalShape(this.tempPictureRect) : this.tempPictureRect, scaleX, scaleY, translate);
+                shapeLine = ShapeHelper.transformShape(!this.isFCGetImage ? this.getFinalShape(this.tempPictureRect) : this.tempPictureRect, scaleX, scaleY, translate);
             }
 
             if (transform2) {
@@ -322,9 +321,9 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                     if (subShapes != null && subShapes.length > 1) {
                         for (int index = 0; index < subShapes.length; ++index) {
                             if (subShapes[index].isVisible()) {
-                                Shape subShape = CommonUtil.transformShape(!this.isFCGetImage ? this.getFinalShape(subShapes[index].getShape()) : subShapes[index].getShape(), scaleX, scaleY, translate);
+                                Shape subShape = ShapeHelper.transformShape(!this.isFCGetImage ? this.getFinalShape(subShapes[index].getShape()) : subShapes[index].getShape(), scaleX, scaleY, translate);
                                 if (transform2) {
-                                    subShape = GeomUtil.rotateShape(centerPoint.getX(), centerPoint.getY(), -angle, subShape);
+                                    subShape = ShapeHelper.rotateShape(centerPoint.getX(), centerPoint.getY(), -angle, subShape);
                                 }
 
                                 this.drawSpecialBorder(android, subShape, lineStroke, lineStyle, shape, scaleX, scaleY, translate, false);
@@ -341,9 +340,9 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                                 cutLine = shape.getCutLine(this);
                             }
 
-                            shapeLine = CommonUtil.transformShape(cutLine, scaleX, scaleY, translate);
+                            shapeLine = ShapeHelper.transformShape(cutLine, scaleX, scaleY, translate);
                         }
-                        this.drawSpecialBorder(android, transform2 ? GeomUtil.rotateShape(centerPoint.getX(), centerPoint.getY(), -angle, shapeLine) : shapeLine, lineStroke, lineStyle, this.getShapeByPointer(), scaleX, scaleY, translate, false);
+                        this.drawSpecialBorder(android, transform2 ? ShapeHelper.rotateShape(centerPoint.getX(), centerPoint.getY(), -angle, shapeLine) : shapeLine, lineStroke, lineStyle, this.getShapeByPointer(), scaleX, scaleY, translate, false);
                     }
                 } else {
                     if (lineStroke != null) {
@@ -356,7 +355,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                     }
 
                     if (shape.hasArrow()) {
-                        shapeLine = CommonUtil.transformShape(!this.isFCGetImage ? this.getFinalShape(shape.getCutLine(this)) : shape.getCutLine(this), scaleX, scaleY, translate);
+                        shapeLine = ShapeHelper.transformShape(!this.isFCGetImage ? this.getFinalShape(shape.getCutLine(this)) : shape.getCutLine(this), scaleX, scaleY, translate);
                     }
 
                     if (this.getObjectType() == 2) {
@@ -381,7 +380,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
                     Shape drawnShape;
                     if (transform2) {
-                        drawnShape = GeomUtil.rotateShape(centerPoint.getX(), centerPoint.getY(), -angle, shapeLine);
+                        drawnShape = ShapeHelper.rotateShape(centerPoint.getX(), centerPoint.getY(), -angle, shapeLine);
                     } else {
                         drawnShape = shapeLine;
                     }
@@ -394,9 +393,9 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                 }
 
                 if (shape.hasArrow()) {
-                    Shape arrowShape = CommonUtil.transformShape(!this.isFCGetImage ? this.getFinalShape(shape.getArrowShape()) : shape.getArrowShape(), scaleX, scaleY, translate);
+                    Shape arrowShape = ShapeHelper.transformShape(!this.isFCGetImage ? this.getFinalShape(shape.getArrowShape()) : shape.getArrowShape(), scaleX, scaleY, translate);
                     if (transform2) {
-                        arrowShape = GeomUtil.rotateShape(centerPoint.getX(), centerPoint.getY(), -angle, arrowShape);
+                        arrowShape = ShapeHelper.rotateShape(centerPoint.getX(), centerPoint.getY(), -angle, arrowShape);
                     }
 
                     android.fill(arrowShape);
@@ -416,7 +415,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             // Puts back the angle flipped above, because the gradient object came from the line
             // info and may be reused by the next draw.
             if (angleValue != Integer.MAX_VALUE) {
-                ((GradientFill) paint).setAngle(angleValue);
+                ((TextureGradientPaint) paint).setAngle(angleValue);
             }
         } catch (Exception ignored) {
             // a border that fails to draw is skipped
@@ -446,7 +445,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                 if ((scaleX != 1.0 || scaleY != 1.0) && scaleX != 0.0 && scaleY != 0.0) {
                     // draw in device space so the dash keeps its size
                     graphics.scale(1.0 / scaleX, 1.0 / scaleY);
-                    AffineTransform scaleTransform = GeomUtil.newTransform();
+                    AffineTransform scaleTransform = ShapeHelper.newTransform();
                     scaleTransform.setToScale(scaleX, scaleY);
                     shape = scaleTransform.createTransformedShape(shape);
                     lineWidth *= scaleX * 1.2;

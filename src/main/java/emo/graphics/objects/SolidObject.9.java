@@ -34,7 +34,7 @@ import emo.graphics.shapes.Arc;
 import emo.graphics.shapes.BaseShape;
 import emo.graphics.shapes.HandleUtil;
 import emo.graphics.shapes.line.Line;
-import emo.dialog.texture.StrokeFactory;
+import emo.dialog.texture.ArrowShapes;
 import emo.ebeans.Theme;
 import emo.ofd.control.OFDGraphicsUtil;
 import emo.simpletext.control.TextControl;
@@ -144,7 +144,7 @@ public class SolidObject extends AbstractDoorsObject
                 join = getShapeByPointer().getJoinStyle();
             }
             for (int i = 0; i < widths.length; i++) {
-                c_2 s = StrokeFactory.createStroke(num, widths[i], join, BorderAttrHelper.getCapStyle(shareLib, getLineAttRow(), getLineAttLib()));
+                c_2 s = ArrowShapes.createStroke(num, widths[i], join, BorderAttrHelper.getCapStyle(shareLib, getLineAttRow(), getLineAttLib()));
 
                 StrokeStyleUtil.applyStrokeStyle(num + 100, s, g);
 
@@ -229,7 +229,7 @@ public class SolidObject extends AbstractDoorsObject
             }
         } else if (shapeType == 3 || shapeType == 120) {
             for (int i = 0; i < widths.length; i++) {
-                c_2 s = StrokeFactory.createStroke(num, widths[i]);
+                c_2 s = ArrowShapes.createStroke(num, widths[i]);
 
                 StrokeStyleUtil.applyStrokeStyle(num + 100, s, g);
 
@@ -260,7 +260,7 @@ public class SolidObject extends AbstractDoorsObject
 
 
             for (int i = 0; i < offsetNum; i++) {
-                c_2 s = StrokeFactory.createStroke(num, widths[i]);
+                c_2 s = ArrowShapes.createStroke(num, widths[i]);
 
                 StrokeStyleUtil.applyStrokeStyle(num + 100, s, g);
 
@@ -342,7 +342,7 @@ public class SolidObject extends AbstractDoorsObject
                     shape.scaleArray[areaLen - 1] = BaseShape.temp[1];
                 }
 
-                c_2 s = StrokeFactory.createStroke(num, widths[i]);
+                c_2 s = ArrowShapes.createStroke(num, widths[i]);
 
                 StrokeStyleUtil.applyStrokeStyle(num + 100, s, g);
 

@@ -9,7 +9,6 @@ import com.android.java.awt.u;
 
 import app.editor.EditorController;
 import app.editor.ShapeObject;
-import emo.commonkit.CommonUtil;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.Units;
@@ -746,7 +745,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 				if (horizonFlip || verticalFlip) //当翻转时才需要重新生成
 
 				{
-					AffineTransform transform4 = CommonUtil.getTempTransform();
+					AffineTransform transform4 = ShapeHelper.getTempTransform();
 					for (int i = subpaths.length - 1; i >= 0; i--) //switch类型
 					{
 						// Each subpath is moved to the origin, mirrored by -1 on each flipped
@@ -1321,7 +1320,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 	public com.android.java.awt.geom.h getShape(com.android.java.awt.geom.h generalPath) {
 		if (generalPath != null) {
 			//变换当前的图形到指定目标
-			AffineTransform Af = CommonUtil.getTempTransform();
+			AffineTransform Af = ShapeHelper.getTempTransform();
 			Af.setToIdentity();
 			Af.translate(xStart, yStart);
 			n rect2 = generalPath.getBounds2D();
@@ -1812,7 +1811,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 			// to (25,20) gives a translation of (15,0).
 			float fx = (xStart < xEnd ? xStart : xEnd) - oldX;
 			float fy = (yStart < yEnd ? yStart : yEnd) - oldY;
-			AffineTransform transform = CommonUtil.getTempTransform();
+			AffineTransform transform = ShapeHelper.getTempTransform();
 			transform.setToTranslation(fx, fy);
 			if (subpaths != null) {
 				for (int i = subpaths.length - 1; i >= 0; --i) {

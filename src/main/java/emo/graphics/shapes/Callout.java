@@ -8,7 +8,7 @@ import com.android.java.awt.geom.Point2D;
 import com.android.java.awt.geom.Rectangle2D;
 
 import emo.graphics.shapes.Effect3D;
-import emo.commonkit.CommonUtil;
+import emo.commonkit.ShapeHelper;
 import emo.commonkit.Units;
 import emo.doors.DoorsSheet;
 import emo.doors.file.GrowableBytes;
@@ -2979,7 +2979,7 @@ public class Callout extends BaseShape {
             float startY = this.yStart;
             float endY = this.yEnd;
             float dy = (!(startY < endY) ? endY : startY) - this.oldY;
-            AffineTransform transform = CommonUtil.getTempTransform();
+            AffineTransform transform = ShapeHelper.getTempTransform();
             transform.setToTranslation(dx, dy);
             GeomShape cutLine = this.cutLine;
             if (cutLine != null) {

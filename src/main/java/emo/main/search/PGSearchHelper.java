@@ -15,7 +15,7 @@ import com.android.java.awt.geom.n;
 import com.cyvelia.PGPage;
 import com.syrotro.pdf.scrollview.ZoomModel;
 
-import emo.commonkit.CommonUtil;
+import emo.commonkit.ShapeHelper;
 import emo.commonkit.Units;
 import emo.graphics.function.ShapeHandleUtil;
 import emo.simpletext.control.SimpleTextView;
@@ -173,7 +173,7 @@ public class PGSearchHelper {
         rectF.bottom = (float) (endRect.getY() + endRect.getHeight()) / zoom + Units.toPixels(textObject.getMarginTop());
 
         n textSize;
-        if (CommonUtil.useComputedTextBounds(solidObject)) {
+        if (ShapeHelper.useComputedTextBounds(solidObject)) {
             textSize = ShapeHandleUtil.getTextBounds(solidObject, 1.0d, 1.0d, null);
         } else {
             textSize = solidObject.getShapeByPointer().getTextSize();

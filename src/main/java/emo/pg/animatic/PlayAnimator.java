@@ -94,6 +94,15 @@ public class PlayAnimator {
         }
     }
 
+    /** Holds the ticks back while the show is resized; endUpdate lets them run again. */
+    public void beginUpdate() {
+        updating = true;
+    }
+
+    public void endUpdate() {
+        updating = false;
+    }
+
     public void release() {
         cancelled = true;
         reset();

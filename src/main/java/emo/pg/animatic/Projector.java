@@ -7642,7 +7642,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                 // "Main" gives "a.pg-Main", matched without regard to case.
                 String showName = targetFile + "-" + targetSheet.getName();
                 SlideShowManager slideShowManager = emo.pg.view.PresentationView.getSlideShowManager();
-                int count = slideShowManager == null ? 0 : slideShowManager.getCount();
+                int count = slideShowManager == null ? 0 : slideShowManager.getViewCount();
                 int found = -1;
                 // There is no break here, so the last matching open show wins, not the first.
                 for (int index = 0; index < count; index++) {
@@ -7651,7 +7651,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                     }
                 }
                 if (found != -1) {
-                    SlideShowView view = slideShowManager.getShowView(found);
+                    SlideShowView view = slideShowManager.getView(found);
                     view.requestFocus();
                     Projector openProjector = view.getProjector();
                     int openSlideId;
@@ -7708,7 +7708,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                 return 0;
             }
             String showName = foundBook.getFileName() + "-" + presentations[found].getMainSheet().getName();
-            int showCount = slideShowManager == null ? 0 : slideShowManager.getCount();
+            int showCount = slideShowManager == null ? 0 : slideShowManager.getViewCount();
             int openIndex = -1;
             for (int index = 0; index < showCount; index++) {
                 if (showName.equalsIgnoreCase(slideShowManager.getFileName(index))) {
@@ -7716,7 +7716,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                 }
             }
             if (openIndex != -1) {
-                SlideShowView view = slideShowManager.getShowView(openIndex);
+                SlideShowView view = slideShowManager.getView(openIndex);
                 view.requestFocus();
                 Projector openProjector = view.getProjector();
                 int openSlideId;
@@ -8598,7 +8598,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         if (renderer2 == null) {
             return false;
         }
-        AnimationManager animator = renderer2.renderer;
+        PlayAnimator animator = renderer2.renderer;
         if (animator == null) {
             return false;
         }

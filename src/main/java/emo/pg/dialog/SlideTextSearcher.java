@@ -7,7 +7,7 @@ import doc.model.api.Element2;
 import app.util.PromptDialog;
 import com.android.java.awt.Point;
 import com.android.java.awt.Rectangle;
-import emo.commonkit.CommonUtil;
+import emo.commonkit.ShapeHelper;
 import emo.graphics.function.GraphicsMediator;
 import emo.graphics.objects.Group;
 import emo.interfaces.pg.PlaceholderInterface;
@@ -649,7 +649,7 @@ public class SlideTextSearcher implements PlaceholderInterface {
                     // Group children are added without that check.
                     if (objects[i].isGroup() == false) {
                         int type = objects[i].getPlaceHolderType();
-                        if (CommonUtil.isTextContainer(objects[i]) && objects[i].hasContent()
+                        if (ShapeHelper.isTextContainer(objects[i]) && objects[i].hasContent()
                                 && !PgModelUtil.isSkippedPlaceholder(type) && !PgModelUtil.isHiddenPlaceholder(type)) {
                             ShapeEditor shapeEditor = objects[i].getDataByPointer();
                             if (shapeEditor instanceof TextObject) {
@@ -664,7 +664,7 @@ public class SlideTextSearcher implements PlaceholderInterface {
                     } else {
                         for (ShapeObject child : ((Group) objects[i]).getObjects()) {
                             int type = child.getPlaceHolderType();
-                            if (CommonUtil.isTextContainer(child) && child.hasContent()
+                            if (ShapeHelper.isTextContainer(child) && child.hasContent()
                                     && !PgModelUtil.isSkippedPlaceholder(type) && !PgModelUtil.isHiddenPlaceholder(type)) {
                                 vector.add(child);
                             }

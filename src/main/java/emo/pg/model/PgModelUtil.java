@@ -99,6 +99,11 @@ public final class PgModelUtil {
         return PGRenderUtils.isOddPlaceholderType(type);
     }
 
+    /** Placeholders whose text has one outline level: the titles and the subtitles. */
+    public static boolean isSingleLevelPlaceHolder(int type) {
+        return isTitleType(type) || isSubTitleType(type);
+    }
+
     /** Placeholders a slide layout places (13 to 24). */
     public static boolean isContentHolderType(int type) {
         return type >= 13 && type <= 24;

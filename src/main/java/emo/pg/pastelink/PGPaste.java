@@ -27,7 +27,6 @@ import com.syrotro.office.base.R;
 import com.syrotro.utils.ClipboardUtils;
 
 import emo.chart.model.ApplicationChart;
-import emo.commonkit.CommonUtil;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.caption.HyperLink;
 import emo.commonkit.font.FontUtil;
@@ -2135,10 +2134,10 @@ public final class PGPaste implements PasteLinkHandler {
         if (start < end && doc != null) {
             String[] strs = {"", "", "", ""};
             if (slide.isMaster()) {
-                strs[0] = HeaderFooterStrings.footer;
-                strs[1] = HeaderFooterStrings.dateTime;
+                strs[0] = HeaderFooterStrings.footerText;
+                strs[1] = HeaderFooterStrings.dateText;
                 strs[2] = "<#>";
-                strs[3] = HeaderFooterStrings.header;
+                strs[3] = HeaderFooterStrings.headerText;
             } else if (slide.getModelType() == 5) {
                 BasicSlide master = ((NotePage) slide).getMaster();
                 if (master.isShowFooter()) {
@@ -2926,7 +2925,7 @@ public final class PGPaste implements PasteLinkHandler {
 			clipItem, srcSOs, desSOs, dstSheet);
             ObjectPasteUtil.bindObjects(srcSOs, desSOs);
             cEdit.addEdit(crt);
-            cEdit.addEdit(PasteLinkUtils.updateLinks(CommonUtil.expandShapes(sos)));
+            cEdit.addEdit(PasteLinkUtils.updateLinks(ShapeHelper.expandShapes(sos)));
             if(ispasteAsHyperlink){
             	PasteLinkHelper.addShapeHyperlinks(clipItem,desSOs);
             }

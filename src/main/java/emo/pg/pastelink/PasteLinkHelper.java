@@ -1154,7 +1154,7 @@ public class PasteLinkHelper {
             PasteLinkHelper.applyPlaceholderStyle((Presentation) PGRenderUtils.getPresentationOf(to.getCellObjectSheet()), object);
             return;
         }
-        ClipStyleUtil.applyStyle(to, object.getPlaceHolderType() == 12 || object.getPlaceHolderType() == 5 ? 10 : 1, false);
+        ClipStyleUtil.applyListStyle(to, object.getPlaceHolderType() == 12 || object.getPlaceHolderType() == 5 ? 10 : 1, false);
     }
 
     public static void applyPlaceholderStyle(Presentation presentation, ShapeObject object) {
@@ -1178,7 +1178,7 @@ public class PasteLinkHelper {
         } else {
             effect = 1;
         }
-        ClipStyleUtil.applyStyle((TextObject) object.getDataByPointer(), effect, true);
+        ClipStyleUtil.applyListStyle((TextObject) object.getDataByPointer(), effect, true);
     }
 
     public static void applyMasterTextStyle(Slide slide, ShapeObject object) {

@@ -17,7 +17,7 @@ import emo.pg.dialog.ListUtil;
 import app.ui.labels2.MenuLabels;
 import com.android.java.awt.Color;
 import emo.commonkit.ColorUtil;
-import emo.commonkit.CommonUtil;
+import emo.commonkit.ShapeHelper;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.SSUndoManager;
 import emo.commonkit.TextAttrUtil;
@@ -98,10 +98,10 @@ public final class ApplyAttrToShape {
 				&& objs[0].isComposite()) {
 			nestingObject = ((Group) objs[0]).getSelectedObjects();
 			if (nestingObject == null) {
-				nestingObject = CommonUtil.flattenObjects(objs);
+				nestingObject = ShapeHelper.flattenObjects(objs);
 			}
 		} else {
-			nestingObject = CommonUtil.flattenObjects(objs);
+			nestingObject = ShapeHelper.flattenObjects(objs);
 		}
 
 		ECompoundEdit undoKit = new ShapeUndoEditKit.StateUndoableEdit(ec,
@@ -123,7 +123,7 @@ public final class ApplyAttrToShape {
 		
 		for (int i = 0; i < nCount; i++) {
 			
-			if (CommonUtil.isEditable(nestingObject[i])) {
+			if (ShapeHelper.isEditable(nestingObject[i])) {
 				nestingObject[i].setTextAttLib(TextAttrUtil.setAnchor(
 						nestingObject[i].getShareAttLib(), nestingObject[i].getTextAttRow(),
 						nestingObject[i].getTextAttLib(), anchor));
@@ -171,10 +171,10 @@ public final class ApplyAttrToShape {
             } else if (objs.length == 1 && objs[0] != null && objs[0].isComposite()) {
                 objects = ((Group) objs[0]).getSelectedObjects();
                 if (objects == null) {
-                    objects = CommonUtil.flattenObjects(objs);
+                    objects = ShapeHelper.flattenObjects(objs);
                 }
             } else {
-                objects = CommonUtil.flattenObjects(objs);
+                objects = ShapeHelper.flattenObjects(objs);
             }
             if (objects == null || objects.length == 0) {
                 return;

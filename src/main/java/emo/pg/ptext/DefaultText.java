@@ -82,16 +82,16 @@ public  final class DefaultText implements TextViewPainter {
         StringBuilder sb = new StringBuilder();
         switch (i) {
             case 0:
-                sb.append(PlaceholderStrings.titlePrompt);
+                sb.append(PlaceholderStrings.addTitlePrompt);
                 break;
             case 1:
-                sb.append(PlaceholderStrings.outlinePrompt);
+                sb.append(PlaceholderStrings.addTextPrompt);
                 break;
             case 2:
-                sb.append(PlaceholderStrings.subtitlePrompt);
+                sb.append(PlaceholderStrings.addSubtitlePrompt);
                 break;
             default:
-                sb.append(PlaceholderStrings.textPrompt);
+                sb.append(PlaceholderStrings.addTextPrompt);
                 break;
         }
         // The '\r' ends the paragraph and is counted in its length.
@@ -207,11 +207,11 @@ public  final class DefaultText implements TextViewPainter {
             char[] cs;
             float x_ = x, y_;
             if(type == 0){
-                cs = PlaceholderStrings.titlePrompt.toCharArray();
+                cs = PlaceholderStrings.addTitlePrompt.toCharArray();
                 x_ += 123.73767F * DPI * scale;
                 y_ = y + 41.293144F * DPI * scale;
             } else {
-                cs = PlaceholderStrings.outlinePrompt.toCharArray();
+                cs = PlaceholderStrings.addTextPrompt.toCharArray();
                 x_ += 101.83718F * DPI * scale;
                 y_ = y + 30.06343F * DPI * scale;
             }

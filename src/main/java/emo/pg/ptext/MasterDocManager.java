@@ -131,7 +131,7 @@ public final class MasterDocManager {
 		manager.setBasedStyle(attr, a);
 		e = ElementFactory.createParagraph(doc, attr, offset, 1L);
 		ElementUtil.setElement(doc, doc.getAuxSheet(), startIndex, 0, e);
-		String cs = HeaderFooterStrings.level1Text;
+		String cs = HeaderFooterStrings.bodyText1;
 		e = ElementFactory.createLeaf(doc, null, cs.toCharArray());
 		ElementUtil.setElement(doc, doc.getAuxSheet(), startIndex, 1, e);
 
@@ -141,7 +141,7 @@ public final class MasterDocManager {
 		manager.setBasedStyle(attr, a);
 		e = ElementFactory.createParagraph(doc, attr, offset, 1L);
 		ElementUtil.setElement(doc, doc.getAuxSheet(), j, 0, e);
-		cs = HeaderFooterStrings.level2Text;
+		cs = HeaderFooterStrings.bodyText2;
 		e = ElementFactory.createLeaf(doc, null, cs.toCharArray());
 		ElementUtil.setElement(doc, doc.getAuxSheet(), j, 1, e);
 
@@ -151,7 +151,7 @@ public final class MasterDocManager {
 		manager.setBasedStyle(attr, a);
 		e = ElementFactory.createParagraph(doc, attr, offset, 1L);
 		ElementUtil.setElement(doc, doc.getAuxSheet(), k, 0, e);
-		cs = HeaderFooterStrings.level3Text;
+		cs = HeaderFooterStrings.bodyText3;
 		e = ElementFactory.createLeaf(doc, null, cs.toCharArray());
 		ElementUtil.setElement(doc, doc.getAuxSheet(), k, 1, e);
 
@@ -161,7 +161,7 @@ public final class MasterDocManager {
 		manager.setBasedStyle(attr, a);
 		e = ElementFactory.createParagraph(doc, attr, offset, 1L);
 		ElementUtil.setElement(doc, doc.getAuxSheet(), m, 0, e);
-		cs = HeaderFooterStrings.level4Text;
+		cs = HeaderFooterStrings.bodyText4;
 		e = ElementFactory.createLeaf(doc, null, cs.toCharArray());
 		ElementUtil.setElement(doc, doc.getAuxSheet(), m, 1, e);
 
@@ -171,7 +171,7 @@ public final class MasterDocManager {
 		manager.setBasedStyle(attr, a);
 		e = ElementFactory.createParagraph(doc, attr, offset, 1L);
 		ElementUtil.setElement(doc, doc.getAuxSheet(), n, 0, e);
-		cs = HeaderFooterStrings.level5Text;
+		cs = HeaderFooterStrings.bodyText5;
 		e = ElementFactory.createLeaf(doc, null, cs.toCharArray());
 		ElementUtil.setElement(doc, doc.getAuxSheet(), n, 1, e);
 
@@ -181,7 +181,7 @@ public final class MasterDocManager {
 		manager.setBasedStyle(attr, a);
 		e = ElementFactory.createParagraph(doc, attr, offset, 1L);
 		ElementUtil.setElement(doc, doc.getAuxSheet(), i1, 0, e);
-		cs = HeaderFooterStrings.level6Text;
+		cs = HeaderFooterStrings.bodyText6;
 		e = ElementFactory.createLeaf(doc, null, cs.toCharArray());
 		ElementUtil.setElement(doc, doc.getAuxSheet(), i1, 1, e);
 
@@ -191,7 +191,7 @@ public final class MasterDocManager {
 		manager.setBasedStyle(attr, a);
 		e = ElementFactory.createParagraph(doc, attr, offset, 1L);
 		ElementUtil.setElement(doc, doc.getAuxSheet(), i2, 0, e);
-		cs = HeaderFooterStrings.level7Text;
+		cs = HeaderFooterStrings.bodyText7;
 		e = ElementFactory.createLeaf(doc, null, cs.toCharArray());
 		ElementUtil.setElement(doc, doc.getAuxSheet(), i2, 1, e);
 
@@ -201,7 +201,7 @@ public final class MasterDocManager {
 		manager.setBasedStyle(attr, a);
 		e = ElementFactory.createParagraph(doc, attr, offset, 1);
 		ElementUtil.setElement(doc, doc.getAuxSheet(), i3, 0, e);
-		cs = HeaderFooterStrings.level8Text;
+		cs = HeaderFooterStrings.bodyText8;
 		e = ElementFactory.createLeaf(doc, null, cs.toCharArray());
 		ElementUtil.setElement(doc, doc.getAuxSheet(), i3, 1, e);
 		notesRange.setDataByPointer(doc, doc.getAuxSheet());
@@ -249,7 +249,7 @@ public final class MasterDocManager {
 		((WPStyleManager) doc.getAttributeStyleManager()).setBasedStyle(attr, a);
 		e = ElementFactory.createParagraph(doc, attr, offset, 1L);
 		ElementUtil.setElement(doc, doc.getAuxSheet(), startIndex, 0, e);
-		String cs = HeaderFooterStrings.level1Text;
+		String cs = HeaderFooterStrings.bodyText1;
 		e = ElementFactory.createLeaf(doc, null, cs.toCharArray());
 		ElementUtil.setElement(doc, doc.getAuxSheet(), startIndex, 1, e);
 
@@ -259,7 +259,7 @@ public final class MasterDocManager {
 		((WPStyleManager) doc.getAttributeStyleManager()).setBasedStyle(attr, a);
 		e = ElementFactory.createParagraph(doc, attr, offset, 1L);
 		ElementUtil.setElement(doc, doc.getAuxSheet(), j, 0, e);
-		cs = HeaderFooterStrings.level2Text;
+		cs = HeaderFooterStrings.bodyText2;
 		e = ElementFactory.createLeaf(doc, null, cs.toCharArray());
 		ElementUtil.setElement(doc, doc.getAuxSheet(), j, 1, e);
 
@@ -269,7 +269,7 @@ public final class MasterDocManager {
 		((WPStyleManager) doc.getAttributeStyleManager()).setBasedStyle(attr, a);
 		e = ElementFactory.createParagraph(doc, attr, offset, 1L);
 		ElementUtil.setElement(doc, doc.getAuxSheet(), k, 0, e);
-		cs = HeaderFooterStrings.level3Text;
+		cs = HeaderFooterStrings.bodyText3;
 		e = ElementFactory.createLeaf(doc, null, cs.toCharArray());
 		ElementUtil.setElement(doc, doc.getAuxSheet(), k, 1, e);
 
@@ -279,7 +279,7 @@ public final class MasterDocManager {
 		((WPStyleManager) doc.getAttributeStyleManager()).setBasedStyle(attr, a);
 		e = ElementFactory.createParagraph(doc, attr, offset, 1L);
 		ElementUtil.setElement(doc, doc.getAuxSheet(), m, 0, e);
-		cs = HeaderFooterStrings.level4Text;
+		cs = HeaderFooterStrings.bodyText4;
 		e = ElementFactory.createLeaf(doc, null, cs.toCharArray());
 		ElementUtil.setElement(doc, doc.getAuxSheet(), m, 1, e);
 
@@ -289,7 +289,7 @@ public final class MasterDocManager {
 		((WPStyleManager) doc.getAttributeStyleManager()).setBasedStyle(attr, a);
 		e = ElementFactory.createParagraph(doc, attr, offset, 1L);
 		ElementUtil.setElement(doc, doc.getAuxSheet(), n, 0, e);
-		cs = HeaderFooterStrings.level5Text;
+		cs = HeaderFooterStrings.bodyText5;
 		e = ElementFactory.createLeaf(doc, null, cs.toCharArray());
 		ElementUtil.setElement(doc, doc.getAuxSheet(), n, 1, e);
 
@@ -299,7 +299,7 @@ public final class MasterDocManager {
 		((WPStyleManager) doc.getAttributeStyleManager()).setBasedStyle(attr, a);
 		e = ElementFactory.createParagraph(doc, attr, offset, 1L);
 		ElementUtil.setElement(doc, doc.getAuxSheet(), i1, 0, e);
-		cs = HeaderFooterStrings.level6Text;
+		cs = HeaderFooterStrings.bodyText6;
 		e = ElementFactory.createLeaf(doc, null, cs.toCharArray());
 		ElementUtil.setElement(doc, doc.getAuxSheet(), i1, 1, e);
 
@@ -309,7 +309,7 @@ public final class MasterDocManager {
 		((WPStyleManager) doc.getAttributeStyleManager()).setBasedStyle(attr, a);
 		e = ElementFactory.createParagraph(doc, attr, offset, 1L);
 		ElementUtil.setElement(doc, doc.getAuxSheet(), i2, 0, e);
-		cs = HeaderFooterStrings.level7Text;
+		cs = HeaderFooterStrings.bodyText7;
 		e = ElementFactory.createLeaf(doc, null, cs.toCharArray());
 		ElementUtil.setElement(doc, doc.getAuxSheet(), i2, 1, e);
 
@@ -319,7 +319,7 @@ public final class MasterDocManager {
 		((WPStyleManager) doc.getAttributeStyleManager()).setBasedStyle(attr, a);
 		e = ElementFactory.createParagraph(doc, attr, offset, 1L);
 		ElementUtil.setElement(doc, doc.getAuxSheet(), i3, 0, e);
-		cs = HeaderFooterStrings.level8Text;
+		cs = HeaderFooterStrings.bodyText8;
 		e = ElementFactory.createLeaf(doc, null, cs.toCharArray());
 		ElementUtil.setElement(doc, doc.getAuxSheet(), i3, 1, e);
 		slideBodyRange.setDataByPointer(doc, doc.getAuxSheet());

@@ -54,11 +54,10 @@ import emo.system.link.pastelink.RangeLinkable;
 import emo.wp.pastelink.PasteLinkHandler;
 import emo.wp.pastelink.PgTextUtilsRefresher;
 import emo.wp.pastelink.TextPasteLink;
-import emo.pg.ptext.TextTable;
+import app.table.model.Table;
 import emo.fc.html.TextElement;
 import emo.simpletext.model.TextUndoManager;
 import layout.view.LayoutView;
-import emo.commonpg.PGCommonUtil;
 import emo.pg.undo.DefaultNoteUndo;
 import emo.pg.undo.RemoveSectionEdit;
 import emo.pg.undo.TextRecalcEdit;
@@ -1667,7 +1666,7 @@ public final class PModelUtil {
      * at the first null element.
      */
     public static void clearComposeElement(Document2 doc) {
-        Presentation document = PGCommonUtil.getPresentation(doc);
+        Presentation document = ((Presentation) PGRenderUtils.getPresentationFromSheet(doc));
         int tableRow = document.getOutlineRow();
         DoorsSheet sysSheet = doc.getSysSheet();
 
@@ -1779,7 +1778,7 @@ public final class PModelUtil {
                 boolean needCollapse = false;
                 int p1 = nDepart % 9;
                 // such placeholders keep only the first level of each group of nine styles
-                if (PGCommonUtil.isSingleLevelPlaceHolder(shape.getPlaceHolderType())) {
+                if (PgModelUtil.isSingleLevelPlaceHolder(shape.getPlaceHolderType())) {
                     if (p1 != 1) {
                         // For example, style 14 gives p1 5 and becomes 10, whose remainder is 1.
                         nDepart = nDepart - p1 + 1;
@@ -1801,7 +1800,7 @@ public final class PModelUtil {
 
             WPModelUtil.updateRange(w, start, len);
 
-            TextRecalcEdit edit = new TextRecalcEdit(PGCommonUtil.getPresentation(w), shape);
+            TextRecalcEdit edit = new TextRecalcEdit(((Presentation) PGRenderUtils.getPresentationFromSheet(w)), shape);
             edit.setStartEvent(false);
 
             // Ends the collection started above. The collected edit is nested in the recalc edit
@@ -1908,8 +1907,8 @@ public final class PModelUtil {
                 maxi = sheet.getColumnCount(89);
 
                 for (int i = 0; i < maxi; ++i) {
-                    if ((sc2 = sheet.getCellObject(89, i)) instanceof TextTable) {
-                        TextElement[] pe = ((TextTable) sc2).getParaFromTable(d.getOutlineDoc()).toArray(new TextElement[0]);
+                    if ((sc2 = sheet.getCellObject(89, i)) instanceof Table) {
+                        TextElement[] pe = ((Table) sc2).getParaFromTable(d.getOutlineDoc()).toArray(new TextElement[0]);
                         if (pe != null) {
                             for (int j = 0; j < pe.length; ++j) {
                                 if (pe[j] != null) {
@@ -1961,8 +1960,8 @@ public final class PModelUtil {
                         int index = ShortTableSearch.findValue(par.getOthers(), 16048);
                         if (index >= 0) {
                             Object o = doc.getAuxSheet().getCellObject(89, index);
-                            if (o instanceof TextTable) {
-                                TextTable table = (TextTable) o;
+                            if (o instanceof Table) {
+                                Table table = (Table) o;
                                 TextElement[] cellEle = table.getElement(doc);
                                 if (cellEle != null) {
                                     for (int r = 0; r < cellEle.length; ++r) {
@@ -2071,7 +2070,7 @@ public final class PModelUtil {
      * text direction back to 0 when it is not already 0.
      */
     public static void deleteSlideFormat(Document2 slideObj) {
-        if (PGCommonUtil.getPresentation(slideObj).getSlideCount() == 0) {
+        if (((Presentation) PGRenderUtils.getPresentationFromSheet(slideObj)).getSlideCount() == 0) {
             long len = slideObj.getLength(0L);
             short[] attr = new short[]{-9, 0, 0};
             ESimpleAttributeSet attr0 = new ESimpleAttributeSet(attr);

@@ -29,7 +29,6 @@ import com.android.java.awt.Shape;
 import com.android.java.awt.Stroke;
 import com.android.java.awt.geom.Point2D;
 
-import emo.commonkit.CommonUtil;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.TextAttrUtil;
 import emo.commonkit.Units;
@@ -782,7 +781,7 @@ public final class PUtilities {
 			Group group = (Group) solidObject;
 			ShapeObject[] object = new ShapeObject[1];
 			object[0] = group;
-			ShapeObject[] groupobj = CommonUtil.getChildObjects(object);
+			ShapeObject[] groupobj = ShapeHelper.getChildObjects(object);
 			if (selectobj != null && selectobj[0] != null) {
 				solidObject = selectobj[0];
 				ShapeObject[] shapeobj = getNextSolidObject(solidObject, groupobj, fnext);
@@ -813,7 +812,7 @@ public final class PUtilities {
 			}
 		} else if (selectobj != null && selectobj[1] != null && selectobj[1].getObjectType() == 22) {
 			Group obj1 = (Group) selectobj[1];
-			ShapeObject[] childobj = CommonUtil.getChildObjects(new ShapeObject[]{obj1});
+			ShapeObject[] childobj = ShapeHelper.getChildObjects(new ShapeObject[]{obj1});
 
 			ShapeObject[] obj3 = getNextSolidObject(solidObject, childobj, fnext);
 			if (obj3 != null && obj3[1] == null) {
@@ -879,7 +878,7 @@ public final class PUtilities {
 					Group group = (Group) obj[i];
 					ShapeObject[] object = new ShapeObject[1];
 					object[0] = group;
-					ShapeObject[] groupobj = CommonUtil.getChildObjects(object);
+					ShapeObject[] groupobj = ShapeHelper.getChildObjects(object);
 					int size = 0;
 					if (groupobj != null) {
 						size = groupobj.length;
@@ -915,7 +914,7 @@ public final class PUtilities {
 					Group group = (Group) obj[i];
 					ShapeObject[] object = new ShapeObject[1];
 					object[0] = group;
-					ShapeObject[] groupobj = CommonUtil.getChildObjects(object);
+					ShapeObject[] groupobj = ShapeHelper.getChildObjects(object);
 					int size = 0;
 					if (groupobj != null) {
 						size = groupobj.length;
@@ -1479,7 +1478,7 @@ public final class PUtilities {
 				ShapeObject object = slide.getObject(j);
 
 				if (!object.isGroup()) {
-					if (CommonUtil.needsResize(object) && object.isFirstPaint()) {
+					if (ShapeHelper.needsResize(object) && object.isFirstPaint()) {
 						object.resetContentSize(presentation.getMediator());
 						object.setFirstPaint(false);
 					}
@@ -1489,7 +1488,7 @@ public final class PUtilities {
 					ShapeObject[] subObjects = group.getObjects();
 					int auxObjCount = subObjects.length;
 					for (int k = 0; k < auxObjCount; k++) {
-						if (CommonUtil.needsResize(subObjects[k]) && subObjects[k].isFirstPaint()) {
+						if (ShapeHelper.needsResize(subObjects[k]) && subObjects[k].isFirstPaint()) {
 							subObjects[k].resetContentSize(presentation.getMediator());
 							subObjects[k].setFirstPaint(false);
 						}

@@ -11,7 +11,7 @@ import app.table.model.TableElement;
 import doc.model.api.Document2;
 
 import app.util.AwManager;
-import emo.commonkit.CommonUtil;
+import emo.commonkit.ShapeHelper;
 import emo.doors.undo.ECompoundEdit;
 import emo.graphics.function.ShapeFunctions;
 import emo.graphics.objects.SolidObject;
@@ -117,7 +117,7 @@ public class PgFindReplace {
 				break;
 			num += 1;
 			cs = model.getSlide(slideindex);
-			Shapes = ShapeFunctions.filterMediaObjects(CommonUtil.toArray(cs.getObjects()));
+			Shapes = ShapeFunctions.filterMediaObjects(ShapeHelper.toArray(cs.getObjects()));
 
 			// objindex persists between calls. A value of -1 means start at the first shape going
 			// forward and at the last going backward. After a match it stays on the matched shape,
@@ -277,7 +277,7 @@ public class PgFindReplace {
 		while (slideindex < slideCount && slideindex >= 0) {
 			num += 1;
 			cs = model.getSlide(slideindex);
-			Shapes = ShapeFunctions.filterMediaObjects(CommonUtil.toArray(cs.getObjects()));
+			Shapes = ShapeFunctions.filterMediaObjects(ShapeHelper.toArray(cs.getObjects()));
 
 			// Unlike excute, a -1 index starts at the last shape in both directions.
 			if (vivo_objindex == -1 && Shapes != null) {
@@ -426,7 +426,7 @@ public class PgFindReplace {
 				// again and again until no match remains.
 				while (replaceAll_slideindex < slideCount && replaceAll_slideindex >= 0) {
 					replaceAll_slide = replaceAll_model.getSlide(replaceAll_slideindex);
-					ShapeObject[] Shapes = ShapeFunctions.filterMediaObjects(CommonUtil.toArray(replaceAll_slide.getObjects()));
+					ShapeObject[] Shapes = ShapeFunctions.filterMediaObjects(ShapeHelper.toArray(replaceAll_slide.getObjects()));
 					if (replaceAll_objindex == -1) {
 						replaceAll_objindex = Shapes.length - 1;
 					}
@@ -649,7 +649,7 @@ public class PgFindReplace {
 		String textString = find.toLowerCase();
 		while (slideindex < slideCount) {
 			BasicSlide tempSlide = model.getSlide(slideindex);
-			ShapeObject[] tempShapes = ShapeFunctions.filterMediaObjects(CommonUtil.toArray(tempSlide.getObjects()));
+			ShapeObject[] tempShapes = ShapeFunctions.filterMediaObjects(ShapeHelper.toArray(tempSlide.getObjects()));
 			if (tempShapes != null) {
 				int objindex = 0;
 				while (objindex < tempShapes.length) {
@@ -892,7 +892,7 @@ public class PgFindReplace {
 		}
 		while (slideindex <= tmpslideindex) {
 			BasicSlide tempSlide = model.getSlide(slideindex);
-			ShapeObject[] tempShapes = ShapeFunctions.filterMediaObjects(CommonUtil.toArray(tempSlide.getObjects()));
+			ShapeObject[] tempShapes = ShapeFunctions.filterMediaObjects(ShapeHelper.toArray(tempSlide.getObjects()));
 			if (tempShapes != null) {
 				int objindex = 0;
 				while (objindex < tempShapes.length) {

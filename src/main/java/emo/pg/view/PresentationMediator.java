@@ -5,7 +5,6 @@ import android.view.View;
 
 import app.content.ContentHolder;
 import app.editor.EditHandler;
-import emo.pg.view.Model;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import doc.model.api.Document2;
@@ -26,7 +25,7 @@ import emo.chart.control.ChartControl;
 import emo.chart.control.VChart;
 import emo.chart.model.ApplicationChart;
 import emo.commonkit.ChartUtils;
-import emo.commonkit.CommonUtil;
+import emo.commonkit.ShapeHelper;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.TextAttrUtil;
 import emo.commonkit.Units;
@@ -728,6 +727,60 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
     public void removeParagraphAnimations( BasicSlide slide, Vector<ShapeObject> v)
     {
         removeParagraphAnimationsOf( slide, v, false );
+    }
+
+    /** Moves a shape dropped on the slide view so its top left corner is at x, y of the view. */
+    public void placeObject(ShapeObject shape, float x, float y)
+    {
+        EditHandler handler = getView();
+        if(shape == null || handler == null)
+        {
+            return;
+        }
+        double scale = handler.getViewScale();
+        com.android.java.awt.geom.Point2D origin = handler.getViewLocation();
+        double ox = origin == null ? 0 : origin.getX();
+        double oy = origin == null ? 0 : origin.getY();
+        float slideX = (float) ((x - ox) / scale);
+        float slideY = (float) ((y - oy) / scale);
+        shape.setBounds(slideX, slideY, shape.getWidth(), shape.getHeight(), this);
+    }
+
+    /** Selects a shape given as slide index (high 16 bits) and shape ID (low 16 bits). */
+    public void selectShapeById(int packedId)
+    {
+        if(presentation == null)
+        {
+            return;
+        }
+        int slideIndex = packedId >>> 16;
+        int shapeId = packedId & 0xFFFF;
+        if(slideIndex != presentation.getCurrentSlideIndex())
+        {
+            PUtilities.changeSlideNo(presentation, slideIndex);
+        }
+        Slide slide = presentation.getSlide(slideIndex);
+        ShapeObject shape = slide == null ? null : slide.getObjectByID(shapeId);
+        if(shape != null)
+        {
+            deSelectAll();
+            select(shape, true);
+        }
+    }
+
+    /** Selects a chart as one shape; edit also opens it for editing. */
+    public void selectChart(SolidObject chart, boolean edit)
+    {
+        if(chart == null)
+        {
+            return;
+        }
+        deSelectAll();
+        select(chart, true);
+        if(edit && getView() != null)
+        {
+            getView().beginEdit(false);
+        }
     }
 
     // 将形状放到视图中央
@@ -2264,8 +2317,8 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
     @Override
     public void changeType(int newType)
     {
-        ShapeObject[] sObjs = CommonUtil.cloneObjects(getSelectedObjects());
-        ShapeObject[] objs = CommonUtil.cloneObjects(sObjs);
+        ShapeObject[] sObjs = ShapeHelper.cloneObjects(getSelectedObjects());
+        ShapeObject[] objs = ShapeHelper.cloneObjects(sObjs);
         ECompoundEdit cEdit = new ShapeUndoEditKit.StateUndoableEdit(this, objs, objs);
         cEdit.addEdit(new SynHolderEdit(this, objs, 2, true));						// 添加同步占位符编辑
         cEdit.addEdit(getUndoEditKit().createChangeTypeEdit(objs, newType));	// 添加改变形状类型编辑

@@ -29,7 +29,7 @@ import emo.chart.control.ChartCommage;
 import emo.chart.control.ChartControl;
 import emo.chart.control.VChart;
 import emo.chart.control.VTitle;
-import emo.commonkit.CommonUtil;
+import emo.commonkit.ShapeHelper;
 import emo.commonkit.font.GraphicsContext;
 import emo.commonobj.pg.ColorScheme;
 import emo.commonobj.style.BorderStyle;
@@ -669,7 +669,7 @@ public final class PresentationView extends LinearLayout
             case 55:
                 return DialogAction.getDialogValue(this);
             case 62: {
-                ShapeObject[] objects = CommonUtil.toShapeArray(mediator.getSelectedObjects(2));
+                ShapeObject[] objects = ShapeHelper.toShapeArray(mediator.getSelectedObjects(2));
                 SimpleTextView editor = PGTextUtils.getShapeEditor(objects);
                 if (editor != null) {
                     return SelectionHelper.getSelectionInfo(editor, objects);

@@ -39,7 +39,6 @@ import com.syrotro.architecture.tools.ToastUtil;
 import com.syrotro.office.IYozoApplication;
 import com.syrotro.office.base.R;
 
-import emo.commonkit.CommonUtil;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.Units;
@@ -1235,7 +1234,7 @@ public class SlideEditView extends SlideView {
 
             // dragObject here is whatever the last processLocation found under the pointer;
             // pictures are not dropped into an object whose text can be edited.
-            if (CommonUtil.isTextEditable(dragObject)) {
+            if (ShapeHelper.isTextEditable(dragObject)) {
                 ToastUtil.showShort("不支持图片粘贴");
                 return;
             }
@@ -1319,11 +1318,11 @@ public class SlideEditView extends SlideView {
             // selected object afterwards becomes the target, placed at the drop point relative to
             // the view rect. insertedObject marks it so insertTextIntoObject replaces its whole
             // text instead of pasting at a caret.
-            if (!CommonUtil.isTextEditable(dragObject)) {
+            if (!ShapeHelper.isTextEditable(dragObject)) {
                 MainApp.getInstance().actionEvent(42, null);
                 dragObject = getMediator().getSelectedObjects()[0];
                 insertedObject = dragObject;
-                ((EditDispatcher) getMediator()).placeObject(dragObject, dragX - getViewRect().x, dragY - getViewRect().y);
+                ((PresentationMediator) getMediator()).placeObject(dragObject, dragX - getViewRect().x, dragY - getViewRect().y);
             }
             Presentation model = presentation;
             if (model != null) {
@@ -1612,7 +1611,7 @@ public class SlideEditView extends SlideView {
 
             // Every location update clears the selection. An object under the pointer whose text
             // can be edited is selected and put into editing so the drag caret can be shown in it.
-            if (dragObject == null || !CommonUtil.isTextEditable(dragObject)) {
+            if (dragObject == null || !ShapeHelper.isTextEditable(dragObject)) {
                 getMediator().deSelectAll();
             } else {
                 getMediator().deSelectAll();

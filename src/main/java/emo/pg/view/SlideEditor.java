@@ -1543,7 +1543,7 @@ public final class SlideEditor {
             // id[0] goes in the high 16 bits and id[1] in the low 16 bits, so {2, 5} gives 131077.
             // id needs at least two entries. This only happens for app type 2.
             int result = (id[0] <<16) + id[1];
-            ((EditDispatcher)mediator).selectShapeById(result);
+            ((PresentationMediator) mediator).selectShapeById(result);
         }
 
     }

@@ -20,7 +20,7 @@ import com.syrotro.ui.cmcc.CopyPasteDialogVivo;
 
 import app.editor.EditHandler;
 import app.editor.ShapeObject;
-import emo.commonkit.CommonUtil;
+import emo.commonkit.ShapeHelper;
 import emo.commonkit.media.Media;
 import emo.commonkit.media.PGCDTrack;
 import emo.commonkit.media.PGMedia;
@@ -100,7 +100,7 @@ public class SlideTouchHandler extends ShapeTouchHandler implements View.OnClick
 			handled = true;
 			break;
 		case 22:
-			ShapeObject[] children = CommonUtil.getChildObjects(new ShapeObject[]{currentObject});
+			ShapeObject[] children = ShapeHelper.getChildObjects(new ShapeObject[]{currentObject});
 			if (children != null && children.length == 1) {
 				ShapeObject child = children[0];
 				if (child.getPlaceHolderType() == 4 || child.getPlaceHolderType() == 11) {

@@ -30,7 +30,6 @@ import com.android.java.awt.geom.Point2D;
 import com.syrotro.office.base.R;
 
 import emo.commonkit.ColorUtil;
-import emo.commonkit.CommonUtil;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.SheetUtils;
@@ -560,7 +559,7 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
             // group.
             ShapeObject tmpShape[] = ((Group) shapeObj).getSelectedObjects();
 
-            if (tmpShape != null && tmpShape.length == 1 && CommonUtil.canEdit(tmpShape[0])) {
+            if (tmpShape != null && tmpShape.length == 1 && ShapeHelper.canEdit(tmpShape[0])) {
                 shapeObj = tmpShape[0];
             }
         }

@@ -6,7 +6,7 @@ import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 import app.solid.SolidLinkUtils;
-import emo.commonkit.CommonUtil;
+import emo.commonkit.ShapeHelper;
 import emo.commonkit.font.FontNameHelper;
 import app.commonobj.style.FontColorUtil;
 import app.commonobj.style.TextAttribute2;
@@ -301,7 +301,7 @@ public class AttrDialogUtil {
     public static void applyAttributesToSelection(SimpleTextView tv, long[] sel, TextAttribute2 result, boolean ignoreInput, boolean keepLeaf) {
         Document2 document = tv.getDocument();
         STAttrStyleManager attrManager = document.getAttributeStyleManager();
-        ShapeObject[] selectedObjs = CommonUtil.toEditObjects(tv.getActionManager().getMeditor(tv) != null ? tv.getActionManager().getMeditor(tv).getSelectedObjects(2) : null);
+        ShapeObject[] selectedObjs = ShapeHelper.toEditObjects(tv.getActionManager().getMeditor(tv) != null ? tv.getActionManager().getMeditor(tv).getSelectedObjects(2) : null);
         boolean isSpecialContent;
         isSpecialContent = WriteContext.isSpecialContent(tv.getDocument().getContentType());
         boolean hasEditableSolids = !isSpecialContent && SolidLinkUtils.hasEditableSolids(selectedObjs);
@@ -320,7 +320,7 @@ public class AttrDialogUtil {
 
         WriteContext.applyStyleToAttributes(attrManager, attrs, result);
         if(hasEditableSolids) {
-            tv.getActionManager().setSelectTextObject(tv, CommonUtil.getFirstObject(selectedObjs), attrs, 0);
+            tv.getActionManager().setSelectTextObject(tv, ShapeHelper.getFirstObject(selectedObjs), attrs, 0);
         } else {
             tv.getActionManager().setLeafAttributes(tv, sel, attrs, keepLeaf);
         }

@@ -196,6 +196,12 @@ public class BaseView implements LayoutView {
         return getViewBounds(new FloatRectangle());
     }
 
+    /** True when the point (parent's coordinates) lies in the view's bounds. */
+    @Override
+    public boolean contains(float x, float y) {
+        return x >= originX && x <= originX + width && y >= originY && y <= originY + height;
+    }
+
     @Override
     public boolean layoutContains(float x, float y) {
         float left = getLayoutLocation((byte) 0);

@@ -67,7 +67,7 @@ public class CharAttrs implements Cloneable {
     public float fontScale = 1f;
     public int escapement;
     public boolean kerned;
-    public byte kerning;
+    public boolean kerning;
     public byte ligature;
     public int charScale;
     public int level;

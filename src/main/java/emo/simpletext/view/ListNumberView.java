@@ -187,7 +187,7 @@ public class ListNumberView extends BaseView implements TextLayoutView {
 	}
 	
 	@Override
-	public float computeSpan(Document2 doc, AwManager awManager, ViewSpan span,
+	public float computeSpan(Document2 doc, DocAttrs awManager, ViewSpan span,
 			long start, long end, boolean width) {
 		return measureText(doc, awManager, span);
 	}
@@ -218,7 +218,7 @@ public class ListNumberView extends BaseView implements TextLayoutView {
 	}
 	
 	@Override
-	public float measureText(Document2 doc, AwManager awManager, ViewSpan span) {
+	public float measureText(Document2 doc, DocAttrs awManager, ViewSpan span) {
 		updatePlaceHolder(doc);
 		if(placeHolderValue == null) return 0;
 		if(placeHolderValue instanceof char[]) {
@@ -494,7 +494,7 @@ public class ListNumberView extends BaseView implements TextLayoutView {
 	}
 
 	@Override
-	public int setLinePosition(Document2 doc, AwManager awManager, LayoutState state, ViewSpan span,
+	public int setLinePosition(Document2 doc, DocAttrs awManager, LayoutState state, ViewSpan span,
 			float available, int flags, Element2 lineElem) {
 		updatePlaceHolder(doc);
 		int count = 0;
@@ -561,7 +561,7 @@ public class ListNumberView extends BaseView implements TextLayoutView {
 
 	@Override
 	public void paintText(Document2 doc, Element2  lineElem,
-			AwManager awEvent, ViewSpan currentSpan, LayoutState state) {
+			DocAttrs awEvent, ViewSpan currentSpan, LayoutState state) {
 		
 		AttributeSet2 elemAttr = element.getAttributes();
 		AttributeSet2 lineAttr = lineElem == null ? null : 

@@ -99,6 +99,11 @@ public class TextBlock extends AbstractDoorsObject {
     }
 
     @Override
+    public int getInternalType() {
+        return 3473408;
+    }
+
+    @Override
     public int getDoorsObjectType() {
         return 3473408;
     }

@@ -6,7 +6,7 @@ import com.android.java.awt.Color;
  * The effects of a run of WordArt-like text: fill, outline, shadow, glow, soft edge, reflection.
  * The shared NONE record has none of them.
  */
-public class TextEffectAttrs {
+public class TextEffectAttrs implements Cloneable {
 
     public static final TextEffectAttrs NONE = new TextEffectAttrs();
     public static final TextEffectAttrs DEFAULT = NONE;
@@ -32,6 +32,16 @@ public class TextEffectAttrs {
     public boolean hasEffects() {
         return fill != null || border != null || outline != null || shadow != null || glow != null || softEdge != null
                 || mirrorType != 0;
+    }
+
+    /** A copy sharing the effect records. */
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Drops every effect. */

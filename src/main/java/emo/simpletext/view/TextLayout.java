@@ -193,7 +193,7 @@ public class TextLayout {
             return findCharIndexNormal(c, m, atts, startX, width, d, offset, nearest, asianPunc, digitMode, flags);
         }
 
-        public static final float measureTextWidth(char[] c, FontMetrics m, CharAttrs atts, Document2 model, AwManager manager, LayoutHost host, float startX, RowView d, int offset, boolean asianPunc, short tl, int digitMode, float widthLimit, int flags) {
+        public static final float measureTextWidth(char[] c, FontMetrics m, CharAttrs atts, Document2 model, DocAttrs manager, ViewSpan host, float startX, RowView d, int offset, boolean asianPunc, short tl, int digitMode, float widthLimit, int flags) {
             if (c.length == 0) {
                 return 0.0F;
             }
@@ -413,7 +413,7 @@ public class TextLayout {
             return result;
         }
 
-        public static int layoutSegment(char[] c, EIOCmpstFontMetrics m, CharAttrs atts, float startX, RowView d, int offset, boolean asianPunc, int digitMode, TextLayoutView view, int options, AwManager manager, ErrorSink sink, int flags) {
+        public static int layoutSegment(char[] c, EIOCmpstFontMetrics m, CharAttrs atts, float startX, RowView d, int offset, boolean asianPunc, int digitMode, TextLayoutView view, int options, DocAttrs manager, LayoutState sink, int flags) {
             boolean checkFirst = isBitSet(options, 4);
             float charHeight = m.normalMetrics.getHeight(atts);
             int len = c.length;
@@ -512,11 +512,11 @@ public class TextLayout {
         }
 
         public static float adjustForAlignment(float startX, float span, int align, int charKind, int tl, EIOCmpstFontMetrics fm, CharAttrs atts, char ch, boolean asianPunc, int flags, boolean noBreakSpace) {
-            float oldSpacing = atts.charSpacing;
+            float oldSpacing = atts.spacing;
             float curwidth = 0.0F;
             if (oldSpacing > 0.0F) {
                 // measure the glyph without character spacing
-                atts.charSpacing = 0.0F;
+                atts.spacing = 0.0F;
                 if (charKind == 0) {
                     if (tl != 0) {
                         curwidth = fm.charWidth_Asian(ch, atts, asianPunc, flags);
@@ -554,7 +554,7 @@ public class TextLayout {
                 } else {
                     startX = align == 2 ? span - curwidth + startX : startX;
                 }
-                atts.charSpacing = oldSpacing;
+                atts.spacing = oldSpacing;
             }
             return startX;
         }
@@ -1530,7 +1530,7 @@ public class TextLayout {
                     lineY -= height;
                     y -= height;
                 }
-                AwManager docBound = null;
+                DocAttrs docBound = null;
                 LayoutRoot root = view.getRoot();
                 if (root != null) {
                     docBound = root.getDocumentBounds();

@@ -147,7 +147,6 @@ public class TextRunView extends BaseView implements TextLayoutView {
         spanOffset = src.spanOffset;
         extraSpace = src.extraSpace;
         this.border = src.border;
-        this.border = src.border;
         fontFlags = src.fontFlags;
         textIndex = src.textIndex;
         textEffects = src.textEffects != null ? (TextEffectAttrs) src.textEffects.clone() : null;
@@ -545,10 +544,11 @@ public class TextRunView extends BaseView implements TextLayoutView {
 
     @Override
     public long getNextVisualPosition(long offset, boolean direction, boolean[] flag, byte mode, float x, float y, boolean isLeftHit, boolean isMoveIn) {
+        // a step by coordinate follows the visual direction, a step by offset the logical one
         if (isLeftHit) {
-            return nextPositionForLeftHit(offset, direction, flag, mode, x, y, isLeftHit, isMoveIn);
+            return getPosStepCoord(offset, direction, mode != 0, flag, isMoveIn);
         }
-        return nextPositionForRightHit(offset, direction, flag, mode, x, y, isLeftHit, isMoveIn);
+        return getPosStepOffset(offset, direction, mode != 0, flag, isMoveIn);
     }
 
     @Override
@@ -704,11 +704,11 @@ public class TextRunView extends BaseView implements TextLayoutView {
     public void paintText(Document2 doc, Element2 element, DocAttrs attrs, ViewSpan viewSpan, LayoutState state) {
         STAttrStyleManager sm = doc.getAttributeStyleManager();
         int docType = doc.getContentType();
-        EIOCmpstFont font = FontCache.getCmpstFontForElement(this.element, element, sm, false);
-        Color theme = sm.getFontColorForView(this.element, element, false, viewSpan.backColor, state.colorScheme);
+        EIOCmpstFont font = FontCache.getCmpstFontFromManagerZoom(this.element, element, sm, false);
+        Color theme = sm.getFontColorForView(this.element, element, false, viewSpan.reverseColor, state.defaultColor);
         if (attrs.layoutMode == 1 && docType == 7) {
             int filterAttr = AttributeUtil.getAttrValue(this.element.getOtherAttr(), 16610);
-            short[] otherAttr = sm.getLib().getStyleAttrs(STAttrStyleManager.getElementAttrType(this.element), filterAttr);
+            short[] otherAttr = sm.getLib().getAttrs(STAttrStyleManager.getElementAttrType(this.element), filterAttr);
             if (otherAttr != null && otherAttr.length > 0) {
                 int attr = AttributeUtil.getAttrValue(otherAttr, -305);
                 int fontStyle = 0;
@@ -891,6 +891,11 @@ public class TextRunView extends BaseView implements TextLayoutView {
         return viewFlags;
     }
 
+    /** Plain runs keep no tab alignment of their own. */
+    @Override
+    public void setTabAlign(byte align) {
+    }
+
     protected char[] getChars2(Document2 doc, long start, long end) {
         return readChars(doc, start, end, true);
     }
@@ -1004,7 +1009,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
             byte tmpFlag = charAttrs.emphasisType;
             charAttrs.emphasisType = (byte) 0;
             boolean isVerticalText = false;
-            TextLayout.drawRun(chars, chars.length, drawX, drawY, g, fontMetrics, row, offset, 0, this.direction, verticalAlign, (viewFlags & 1) != 0, complexTextNumber, fontFlags, zoom);
+            TextLayout.drawRunMode(chars, chars.length, drawX, drawY, g, fontMetrics, row, offset, 0, this.direction, verticalAlign, (viewFlags & 1) != 0, complexTextNumber, fontFlags, zoom);
             charAttrs.emphasisType = tmpFlag;
             float descent2 = getLayoutSpan((byte) 0);
             if (charAttrs.underlineType >= 99) {
@@ -1111,7 +1116,6 @@ public class TextRunView extends BaseView implements TextLayoutView {
         return TextLayout.layoutFormulaSegment(chars, fontMetrics, charAttrs, maxSpan, row, offset, (viewFlags & 1) != 0, attrs.complexTextNumber, this, span, fontFlags);
     }
 
-    @Override
     public void setRunType(byte type) {
     }
 

@@ -36,7 +36,7 @@ import emo.chart.control.VTitle;
 import emo.chart.model.ApplicationChart;
 import emo.commonkit.AttrLibUtil;
 import emo.commonkit.ColorUtil;
-import emo.commonkit.CommonUtil;
+import emo.commonkit.ShapeHelper;
 import emo.commonkit.UndoHelper;
 import emo.commonkit.media.MediaInserter;
 import emo.commonkit.number.NumberFormatUtil;
@@ -45,7 +45,6 @@ import emo.commonobj.FlaggedValue;
 import emo.commonkit.BorderInfo;
 import emo.commonpg.ViewChange;
 import emo.dialog.numberformat.NumberFormatHelper;
-import emo.dialog.NumberFormatAction;
 import emo.doors.BasicRange;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
@@ -2482,7 +2481,7 @@ public class SheetPane implements ApplicationPane {
                 default:
                     // Case 225 is matched above, so this range only reaches 198..224, 226 and 227.
                     if (198 <= eventId && eventId <= 227) {
-                        NumberFormatAction.apply(model, eventId, argVal);
+                        NumberFormatHelper.apply(model, eventId, argVal);
                     }
                     break;
             }
@@ -2557,7 +2556,7 @@ public class SheetPane implements ApplicationPane {
             case 55:
                 return DialogAction.getDialogState(this);
             case 62: {
-                ShapeObject[] objs = CommonUtil.toShapeObjects(getMediator().getSelectedObjects(2));
+                ShapeObject[] objs = ShapeHelper.toShapeObjects(getMediator().getSelectedObjects(2));
                 SimpleTextView activeEditor = PUtilities.getActiveEditor();
                 if (activeEditor != null) {
                     return BulletHelper.getBulletInfo(activeEditor, objs);

@@ -62,7 +62,6 @@ import emo.ss.beans.select.SelectionRenderer;
 import emo.ss.beans.tabbar.SheetTabBar;
 import emo.ss.list.DataListHelper;
 import emo.ss.model.pivot.model.PivotViewRegistry;
-import emo.ss.model.BookViewModel;
 import emo.ss.plugins.shape.ShapeController;
 import emo.ss.plugins.shape.SheetShapeController;
 import emo.ss.view.render.SheetRenderer;
@@ -80,7 +79,6 @@ import app.sheet.AuditingManager;
 import sheet.freeze.FreezePaneView;
 import rowheader.ColumnHeaderController;
 import com.android.java.awt.image.ImageObserver;
-import emo.commonkit.CommonUtil;
 import emo.commonkit.font.GraphicsContext;
 import emo.ss.beans.select.SheetRangeSelection;
 import emo.ss.kit.SheetLayoutUtil;
@@ -131,7 +129,7 @@ import emo.commonkit.number.FormatToken;
 import emo.commonkit.number.NumberFormatter;
 import emo.commonobj.TextValue;
 import emo.doors.info.SheetOptions;
-import emo.interfaces.ss.EditRange;
+import emo.interfaces.ss.DefinedName;
 import emo.interfaces.ss.SheetFormula;
 import emo.main.MainTool;
 import emo.main.Utils;
@@ -884,7 +882,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         // viewMode is nonzero and the app type is 0, so creating this view keeps the book's
         // previous active view id.
         int activeViewID = book.getActiveViewID();
-        BookViewModel bookViewModel = ((WorkBook) book).addBookViewModel(viewId);
+        SheetSetting bookViewModel = ((WorkBook) book).addBookViewModel(viewId);
         if (viewMode != 0 && MainApp.getInstance().getAppType() == 0) {
             book.setActiveViewID(activeViewID);
         }
@@ -1649,7 +1647,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 cellEditorComponent.layout(x, y, cellEditorComponent.getWidth() + x, cellEditorComponent.getHeight() + y);
             }
             // If the editor still overlaps the area minus its headers, the layout is refreshed.
-            if ((cellEditorComponent instanceof SimpleTextView) && CommonUtil.rectIntersect(i, i2, i3 - getRowHeaderWidth(), i4 - getColumnHeaderHeight(), cellEditorComponent.getLeft(), cellEditorComponent.getTop(), cellEditorComponent.getWidth(), cellEditorComponent.getHeight())) {
+            if ((cellEditorComponent instanceof SimpleTextView) && ShapeHelper.rectIntersect(i, i2, i3 - getRowHeaderWidth(), i4 - getColumnHeaderHeight(), cellEditorComponent.getLeft(), cellEditorComponent.getTop(), cellEditorComponent.getWidth(), cellEditorComponent.getHeight())) {
                 refreshLayout();
             }
         }
@@ -5090,7 +5088,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 					int size = ranges.size();
 					if (size > 0) {
 						for (int index = 1; index < size; index++) {
-							if (((Sheet) activeSheet).isClearPasswordEditRange((EditRange) ranges.get(index))) {
+							if (((Sheet) activeSheet).isClearPasswordEditRange((DefinedName) ranges.get(index))) {
 								return false;
 							}
 						}
@@ -13243,7 +13241,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             // Returns true for any object found, but editing only begins when the object holds
             // editable text.
             selectObjectAt(x, y);
-            boolean isEditable = CommonUtil.isEditableText(dragSourceObject);
+            boolean isEditable = ShapeHelper.isEditableText(dragSourceObject);
             if (isEditable) {
                 getMediator().select(dragSourceObject, true);
                 getMediator().getView().beginEdit();
@@ -13277,7 +13275,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 return;
             }
             // Pictures are not dropped onto an object that holds editable text.
-            if (CommonUtil.isEditableText(dragSourceObject)) {
+            if (ShapeHelper.isEditableText(dragSourceObject)) {
                 ToastUtil.showShort("不支持图片粘贴");
                 return;
             }
@@ -13344,7 +13342,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             textInserted = true;
             // Text not landing on an editable text object ends any current edit and falls back to
             // the active cell's editor.
-            if (!CommonUtil.isEditableText(dragSourceObject)) {
+            if (!ShapeHelper.isEditableText(dragSourceObject)) {
                 textInserted = false;
                 stopEditing();
                 this.dragTextView = resolveCellEditor();
@@ -13508,7 +13506,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 int locY = getRowAtY((int) y);
                 int locX = getColumnAtX((int) x);
                 getSelectBorder().moveTo(locY, locX);
-            } else if (CommonUtil.isEditableText(dragSourceObject) && null != MainApp.getInstance().getSsRealDragXY()) {
+            } else if (ShapeHelper.isEditableText(dragSourceObject) && null != MainApp.getInstance().getSsRealDragXY()) {
                 getMediator().deSelectAll();
                 getMediator().select(dragSourceObject, true);
                 getMediator().getView().beginEdit();

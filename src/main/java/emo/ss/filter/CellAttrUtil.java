@@ -1542,7 +1542,7 @@ public class CellAttrUtil {
         if (maxRow >= 0) {
             int maxCol = list.getMaxDataCol(0);
             while (maxCol >= 1) {
-                CellModel cellModel = list.getCellRaw(0, maxCol);
+                CellModel cellModel = list.getCellAt(0, maxCol);
                 if (cellModel != null) {
                     int mergedAttr3 = cellModel.getAttrIndex();
                     if (mergedAttr3 != -1) {
@@ -1581,7 +1581,7 @@ public class CellAttrUtil {
                 // change.
                 isRowUsed[i - 1] = effectHeight;
                 for (int k = rowMaxCol; k >= 1; k--) {
-                    CellModel cell = list.getCellRaw(i, k);
+                    CellModel cell = list.getCellAt(i, k);
                     if (cell != null) {
                         int cellAttrIndex = cell.getAttrIndex();
                         if (cellAttrIndex != -1) {
@@ -1607,7 +1607,7 @@ public class CellAttrUtil {
                     }
                 }
                 // The row entry at raw column 0 is merged the same way as the cells.
-                CellModel cm = list.getCellRaw(i, 0);
+                CellModel cm = list.getCellAt(i, 0);
                 if (cm != null) {
                     int mergedAttr3 = cm.getAttrIndex();
                     if (mergedAttr3 != -1) {
@@ -1864,7 +1864,7 @@ public class CellAttrUtil {
                     // The raw table is addressed at (row + 1, col + 1). An empty position receives
                     // the shared model cm.
                     if (index2 == -1) {
-                        if (list.getCellRaw(row + 1, col + 1) == null)
+                        if (list.getCellAt(row + 1, col + 1) == null)
                             list.setCell(row + 1, col + 1, cm, source);
                         else
                             wk.setAttrIndex(row, col, attr1, source);
@@ -1943,7 +1943,7 @@ public class CellAttrUtil {
                     if (index2 == -1)
                         index2 = wk.getAttrIndex();
                     if (index2 == -1) {
-                        if (list.getCellRaw(row + 1, col + 1) == null)
+                        if (list.getCellAt(row + 1, col + 1) == null)
                             list.setCell(row + 1, col + 1, cm, source);
                         else
                             wk.setAttrIndex(row, col, attr1, source);
@@ -2703,7 +2703,7 @@ public class CellAttrUtil {
         int attr = -1;
         int i = col2;
         while (i >= col1) {
-            CellModel cm = list.getCellRaw(0, i);
+            CellModel cm = list.getCellAt(0, i);
             int index = cm != null ? cm.getAttrIndex() : -1;
             if (index == -1) {
                 // A column entry of -1 is transformed only when the sheet has an attribute of 1 or
@@ -2731,13 +2731,13 @@ public class CellAttrUtil {
         for (int row = lastRow; row >= 1; row--) {
             if (RangeOps.isRowHidden(wk, row) == false) {
                 int maxDataColumn = list.getMaxDataCol(row);
-                CellModel cm1 = list.getCellRaw(row, 0);
+                CellModel cm1 = list.getCellAt(row, 0);
                 int rowAttr = cm1 != null ? cm1.getAttrIndex() : -1;
                 int j = col2;
                 while (j >= col1) {
                     int index;
                     CellModel cm = j <= maxDataColumn ?
-                            list.getCellRaw(row, j) : null;
+                            list.getCellAt(row, j) : null;
                     if (cm != null)
                         index = cm.getAttrIndex();
                     else

@@ -37,9 +37,9 @@ public class CellAttrUtils {
 
         int lastColumn = cellTable.getMaxDataCol(0);
 
-        CellModel leftFormat = cellTable.getCellRaw(0, column - 1);
+        CellModel leftFormat = cellTable.getCellAt(0, column - 1);
         int leftColAttr = leftFormat != null ? leftFormat.getAttrIndex() : -1;
-        CellModel rightFormat = cellTable.getCellRaw(0, column);
+        CellModel rightFormat = cellTable.getCellAt(0, column);
         int rightColAttr = rightFormat != null ? rightFormat.getAttrIndex() : -1;
 
         int fillAttr = cellTable.getSheet().getAttrIndex();
@@ -47,10 +47,10 @@ public class CellAttrUtils {
             int maxCol = cellTable.getMaxDataCol(row);
             // Rows whose data stops before the run are left untouched.
             if (column > maxCol) continue;
-            CellModel formatCell = cellTable.getCellRaw(row, 0);
+            CellModel formatCell = cellTable.getCellAt(row, 0);
             int formatAttr = formatCell != null ? formatCell.getAttrIndex() : -1;
             int prevAttr = -1;
-            CellModel prevCell = cellTable.getCellRaw(row, column - 1);
+            CellModel prevCell = cellTable.getCellAt(row, column - 1);
             if (prevCell != null) {
                 prevAttr = prevCell.getAttrIndex();
             }
@@ -69,7 +69,7 @@ public class CellAttrUtils {
             // column's format, then the sheet attribute. If the cell after the run exists but has
             // no attribute, the row format is skipped.
             int rightAttr = formatAttr;
-            prevCell = cellTable.getCellRaw(row, column + count);
+            prevCell = cellTable.getCellAt(row, column + count);
             if (prevCell != null) {
                 rightAttr = prevCell.getAttrIndex();
             }
@@ -345,9 +345,9 @@ public class CellAttrUtils {
         // Returns how far an edge must move to include table cell (row, column). It gives 0 when
         // the cell has no value and 1 for a plain cell. For a merged cell, it counts from this
         // cell to the merge's far edge in the given direction, inclusive. The cell must exist;
-        // callers check getCellRaw first.
+        // callers check getCellAt first.
         if (vector == null || vector.size() == 0) {
-            return cellTable.getCellRaw(row, column).getCellValue() != null ? 1 : 0;
+            return cellTable.getCellAt(row, column).getCellValue() != null ? 1 : 0;
         }
         // Merge ranges use sheet coordinates.
         --row;
@@ -357,7 +357,7 @@ public class CellAttrUtils {
         while (index-- > 0) {
             BasicRange range = (BasicRange) vector.get(index);
             if (!range.contains(row, column)) continue;
-            CellModel cell = cellTable.getCellRaw(range.getStartRow() + 1, range.getStartColumn() + 1);
+            CellModel cell = cellTable.getCellAt(range.getStartRow() + 1, range.getStartColumn() + 1);
             // A merge whose top-left cell is empty adds nothing, whichever of its cells was hit.
             if (cell == null || cell.getCellValue() == null) {
                 return 0;
@@ -378,11 +378,11 @@ public class CellAttrUtils {
                     return column - range.getStartColumn() + 1;
                 }
                 default: {
-                    return cellTable.getCellRaw(row + 1, column + 1).getCellValue() != null ? 1 : 0;
+                    return cellTable.getCellAt(row + 1, column + 1).getCellValue() != null ? 1 : 0;
                 }
             }
         }
-        return cellTable.getCellRaw(row + 1, column + 1).getCellValue() != null ? 1 : 0;
+        return cellTable.getCellAt(row + 1, column + 1).getCellValue() != null ? 1 : 0;
     }
 
     public static Vector getMergedSelectRanges(Worksheet sheet, boolean sort, boolean rows) {
@@ -457,7 +457,7 @@ public class CellAttrUtils {
             lastColumn = maxCol;
         }
         while (column <= lastColumn) {
-            if (cellTable.getCellRaw(row, column) != null) {
+            if (cellTable.getCellAt(row, column) != null) {
                 int extent = CellAttrUtils.getDataExtent(cellTable, row, column, 1, vector);
                 if (extent != 0) {
                     return extent;
@@ -475,7 +475,7 @@ public class CellAttrUtils {
     private static int scanRowsForDataStart(CellTable cellTable, int row, int lastRow, int column, Vector vector) {
         while (row <= lastRow) {
             if (row > cellTable.getMaxDataRow()) break;
-            if (cellTable.getMaxDataCol(row) >= column && cellTable.getCellRaw(row, column) != null) {
+            if (cellTable.getMaxDataCol(row) >= column && cellTable.getCellAt(row, column) != null) {
                 int extent = CellAttrUtils.getDataExtent(cellTable, row, column, 3, vector);
                 if (extent != 0) {
                     return extent;
@@ -492,7 +492,7 @@ public class CellAttrUtils {
     private static int scanRowsForDataEnd(CellTable cellTable, int row, int lastRow, int column, Vector vector) {
         while (row <= lastRow) {
             if (row > cellTable.getMaxDataRow()) break;
-            if (cellTable.getMaxDataCol(row) >= column && cellTable.getCellRaw(row, column) != null) {
+            if (cellTable.getMaxDataCol(row) >= column && cellTable.getCellAt(row, column) != null) {
                 int extent = CellAttrUtils.getDataExtent(cellTable, row, column, 2, vector);
                 if (extent != 0) {
                     return extent;
@@ -515,7 +515,7 @@ public class CellAttrUtils {
             lastColumn = maxCol;
         }
         while (column <= lastColumn) {
-            if (cellTable.getCellRaw(row, column) != null) {
+            if (cellTable.getCellAt(row, column) != null) {
                 int extent = CellAttrUtils.getDataExtent(cellTable, row, column, 0, vector);
                 if (extent != 0) {
                     return extent;
@@ -656,7 +656,7 @@ public class CellAttrUtils {
         // Loops after newCells[0] is set, because a column is stored only when its merge differs
         // from the row format.
         for (int j = columnCount - 1; j >= 1; --j) {
-            CellModel headerCell = cellTable.getCellRaw(0, j);
+            CellModel headerCell = cellTable.getCellAt(0, j);
             int headerAttr = headerCell != null ? headerCell.getAttrIndex() : sheetAttrIndex;
             // Each side falls back from its own cell to its row format. The new side then falls
             // back to the row-0 column format, which also stands in for an empty previous side.

@@ -19,7 +19,7 @@ import emo.commonobj.DCellAttr;
 import emo.commonobj.RangeAddress;
 import emo.doors.BasicRange;
 import emo.interfaces.ss.CellAttrSource;
-import emo.interfaces.ss.CellData;
+import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.CellEditorHost;
 import emo.interfaces.ss.LinkRangeModel;
 import emo.interfaces.ss.SheetFormula;
@@ -63,13 +63,13 @@ public final class SheetLayoutUtil implements RangeChangeListener {
     }
 
     // 计算单元格文本溢出的左右边界列
-    public static long calcCellSize( Worksheet sheet, CellAttrSource attributeSource, CellData cell, Object conditionValue,
+    public static long calcCellSize( Worksheet sheet, CellAttrSource attributeSource, CellModel cell, Object conditionValue,
             int column, int row, boolean formatForText, ETableCellRenderer renderer) {
         return calcCellSpan(sheet, attributeSource, cell, conditionValue, column, row, formatForText, renderer, false);
     }
 
     // 计算单元格文本溢出的左右边界列，高32位为左边界，低32位为右边界
-    public static long calcCellSpan(Worksheet sheet, CellAttrSource attributeSource, CellData cell,
+    public static long calcCellSpan(Worksheet sheet, CellAttrSource attributeSource, CellModel cell,
             Object conditionValue, int column, int row, boolean formatForText, ETableCellRenderer renderer, boolean checkEmpty) {
         int leftColumnSpan = column - 1;
         int rightColumnSpan = column + 1;
@@ -336,11 +336,11 @@ public final class SheetLayoutUtil implements RangeChangeListener {
     public static int findNextBlankColumn(Worksheet sheet, int row, int column) {
         int startCol;
         int endCol = startCol = column + 1;
-        PositionIterator<CellData> iter = sheet.iterator(row, startCol, row, 16383, true);
+        PositionIterator<CellModel> iter = sheet.iterator(row, startCol, row, 16383, true);
         int preCol = Integer.MIN_VALUE;
 
         while(iter.hasNext()) {
-            CellData cell = iter.next();
+            CellModel cell = iter.next();
             // The iterator skips columns with no entry, so a jump in column numbers means the
             // column after preCol is blank.
             if (preCol != Integer.MIN_VALUE && iter.getCol() != preCol + 1) {
@@ -406,7 +406,7 @@ public final class SheetLayoutUtil implements RangeChangeListener {
         int col = column;
         while (col < 16383) {
             ++col;
-            CellData afterCell = sheet.getEntireCell(row, col);
+            CellModel afterCell = sheet.getEntireCell(row, col);
             if (!sheet.isColumnHide(col)) {
                 if (afterCell == null) {
                     return col;
@@ -424,7 +424,7 @@ public final class SheetLayoutUtil implements RangeChangeListener {
                     return col;
                 }
             }
-            CellData cell = sheet.getCell(row, col);
+            CellModel cell = sheet.getCell(row, col);
 
             // afterAttr keeps the last visible column's attribute across hidden columns.
             if (checkEmpty && cell == null && afterAttr != null && afterAttr.horAlign == 4 && !afterAttr.canDisplay(wb)) {
@@ -827,7 +827,7 @@ public final class SheetLayoutUtil implements RangeChangeListener {
 
             // 从最后一列向前遍历，获取最后一个有内容或合并的列
             for(int i = sheet.getMaxDataCol(row) - 1; i >= 0; --i) {
-                CellData cell = sheet.getCell(row, i);
+                CellModel cell = sheet.getCell(row, i);
                 Object cv;
                 if (cell != null) {
                     cv = cell.getCellValue();
@@ -860,7 +860,7 @@ public final class SheetLayoutUtil implements RangeChangeListener {
                     } else {
                         // 从后向前查找该行中的合并单元格
                         for(int i = maxDataCol - 1; i >= 0; --i) {
-                            CellData osc = sheet.getEntireCell(row, i);
+                            CellModel osc = sheet.getEntireCell(row, i);
                             if (osc != null) {
                                 DCellAttr attr = attributeSource.getAttribute(osc.getAttrIndex());
                                 if (attr != null && attr.isMerge) {
@@ -918,7 +918,7 @@ public final class SheetLayoutUtil implements RangeChangeListener {
 
         // Any row-level attribute with horAlign 4 sets the result.
         for(int row = 0; row <= mRs; ++row) {
-            CellData cell = s.getEntireCell(row, -1);
+            CellModel cell = s.getEntireCell(row, -1);
             if (cell != null) {
                 DCellAttr attr = libset.getAttribute(cell.getAttrIndex());
                 if (attr != null && attr.horAlign == 4) {
@@ -929,7 +929,7 @@ public final class SheetLayoutUtil implements RangeChangeListener {
         }
 
         for(int e = eRs; e <= 16383; ++e) {
-            CellData cell = s.getEntireCell(-1, e);
+            CellModel cell = s.getEntireCell(-1, e);
             if (cell != null) {
                 DCellAttr attr = libset.getAttribute(cell.getAttrIndex());
                 if (attr != null) {
@@ -1441,7 +1441,7 @@ public final class SheetLayoutUtil implements RangeChangeListener {
         if (item == null) {
             return null;
         } else {
-            CellData osc = (CellData) item;
+            CellModel osc = (CellModel) item;
             Object data = osc.getCellValue();
             if (data == null) { // 文本为空时
                 return null;
@@ -1719,7 +1719,7 @@ public final class SheetLayoutUtil implements RangeChangeListener {
         // 1, maxDataCol) down to 0. Columns are skipped in jumps via the next or previous entry of
         // the row or of the column-level row -1, whichever is nearer.
         for (int i = start; i != maxDataCol; i += direction) {
-            CellData cell;
+            CellModel cell;
             if (i > 16383) {
                 return -1;
             }

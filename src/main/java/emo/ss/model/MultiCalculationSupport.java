@@ -15,7 +15,7 @@ import emo.ss.filter.CalcServices;
 import emo.ss.filter.RangeOps;
 import emo.ss.model.pivot.model.PivotTableUtils;
 import app.formula.parser.CopyRange2;
-import app.formula.parser.TableRange;
+import app.calc.TableEntry;
 import app.util.AwManager;
 
 import java.util.HashMap;
@@ -67,7 +67,7 @@ public class MultiCalculationSupport {
     }
 
     private static boolean overlapsPivot(String bookName, int sheetID, int r1, int c1, int r2, int c2) {
-        return PivotTableUtils.overlapsPivotFunction(DoorsRegistry.getDocument(bookName).getWorkbook().getSheet(sheetID), r1, c1, r2, c2);
+        return PivotTableUtils.overlapsAnyPivot(DoorsRegistry.getDocument(bookName).getWorkbook().getSheet(sheetID), r1, c1, r2, c2);
     }
 
 
@@ -98,7 +98,7 @@ public class MultiCalculationSupport {
         int row = range.getStartRow();
         int col = range.getStartColumn();
         for (int i = 0; i < sheet.length; i++) {
-            CopyRange2[] rectangles = ArrayFormula.getArrayInfos(b, sheet[i].getID());
+            CopyRange2[] rectangles = ArrayFormula.getRectanglesByName(b, sheet[i].getID());
             if (rectangles != null) {
                 for (int j = 0; j < rectangles.length; j++) {
                     if (rectangles[j] != null) {
@@ -225,14 +225,14 @@ public class MultiCalculationSupport {
                 title = "w10522";
             } else {
                 // 数据表区域
-                CopyRange2[] tables = DataTable.getTableInfos(b, sheetID);
+                CopyRange2[] tables = DataTable.getTableRanges(b, sheetID);
                 if (tables != null) {
                     for (int i = 0, size = tables.length; i < size; i++) {
                         int tr1 = tables[i].getStartRow();
                         int tc1 = tables[i].getStartColumn();
                         int tr2 = tables[i].getEndRow();
                         int tc2 = tables[i].getEndColumn();
-                        String cell = DataTable.getTableKey(b, sheetID, tr1, tc1);
+                        String cell = DataTable.buildKey(b, sheetID, tr1, tc1);
                         if (msgType == 2) {
                             tr1++;
                             tc1++;
@@ -254,7 +254,7 @@ public class MultiCalculationSupport {
                     }
                 }
                 // 多重运算区域
-                CopyRange2[] ranges = ArrayFormula.getArrayInfos(b, sheetID);
+                CopyRange2[] ranges = ArrayFormula.getRectanglesByName(b, sheetID);
                 for (int i = 0, size = ranges.length; i < size; i++) {
                     if (ranges[i] == null) {
                         continue;
@@ -343,12 +343,12 @@ public class MultiCalculationSupport {
             }
         }
 
-        UndoEdit2 array = ArrayFormula.createArrayPasteEdit(bookName, begin, begin1, begin2,
+        UndoEdit2 array = ArrayFormula.moveRangesByCells(bookName, begin, begin1, begin2,
                 vArr.toArray(new Object[vArr.size()]), bookName1, sheetID1);
         ce.addEdit(array);
 
         if (bookName.equals(bookName1) && begin == sheetID1) {
-            UndoEdit2 table = DataTable.createTablePasteEdit(bookName, begin, begin1, begin2, vData);
+            UndoEdit2 table = DataTable.moveTables(bookName, begin, begin1, begin2, vData);
             ce.addEdit(table);
         } else {
             for (int i = 0, s = vData.size(); i < s; i++) {
@@ -364,9 +364,9 @@ public class MultiCalculationSupport {
 
     public static UndoEdit2 createSheetCopyEdit(Worksheet sel, Worksheet desSel) {
         ECompoundEdit ce = new ECompoundEdit();
-        UndoEdit2 arrayEdit = ArrayFormula.createArraySheetCopyEdit(sel, desSel);
+        UndoEdit2 arrayEdit = ArrayFormula.copyRangesEdit(sel, desSel);
         ce.addEdit(arrayEdit);
-        UndoEdit2 tableEdit = DataTable.createTableSheetCopyEdit(sel.getBook().getBookName(), sel.getID(), desSel.getBook().getBookName(), desSel.getID());
+        UndoEdit2 tableEdit = DataTable.copyTables(sel.getBook().getBookName(), sel.getID(), desSel.getBook().getBookName(), desSel.getID());
         ce.addEdit(tableEdit);
         ce.end();
         return ce;
@@ -379,7 +379,7 @@ public class MultiCalculationSupport {
     }
 
     public static void setDataTableState(SpreadsheetBook w, boolean b) {
-        DataTable.setTableState(w, b);
+        DataTable.setTracking(w, b);
     }
 
     private static void showRangeMessage(String msg, String title, String b, int sheet) {
@@ -399,7 +399,7 @@ public class MultiCalculationSupport {
     public static boolean checkDataTableTargetEx(String b, int sheet, int r1, int c1, int r2,
                             int c2, boolean ignoreTopLeftCorner) {
         MultiCalculationSupport support = CalcServices.getMultiCalc();
-        HashMap<String, TableRange> ranges = DataTable.getTableMap(b, sheet);
+        HashMap<String, TableEntry> ranges = DataTable.loadTables(b, sheet);
         if (ranges.size() == 0) {
             return true;
         }
@@ -407,8 +407,8 @@ public class MultiCalculationSupport {
         SpreadsheetBook workbook = DoorsRegistry.getDocument(b).getWorkbook();
         boolean isSharing = RangeOps.isSharingActive(workbook);
 
-        for (Map.Entry<String, TableRange> entry : ranges.entrySet()) {
-            TableRange range = entry.getValue();
+        for (Map.Entry<String, TableEntry> entry : ranges.entrySet()) {
+            TableEntry range = entry.getValue();
             int tr1 = range.getStartRow();
             int tc1 = range.getStartColumn();
             int tr2 = range.getEndRow();
@@ -425,9 +425,9 @@ public class MultiCalculationSupport {
                         return false;
                     }
                     if (ignoreTopLeftCorner) {
-                        support.recordEdit(b, sheet, 0, DataTable.getTableKey(b, sheet, tr1 - 1, tc1 - 1), -1);
+                        support.recordEdit(b, sheet, 0, DataTable.buildKey(b, sheet, tr1 - 1, tc1 - 1), -1);
                     } else {
-                        support.recordEdit(b, sheet, 0, DataTable.getTableKey(b, sheet, tr1, tc1), -1);
+                        support.recordEdit(b, sheet, 0, DataTable.buildKey(b, sheet, tr1, tc1), -1);
                     }
                     continue;
                 } else if (!ignoreTopLeftCorner && r2 <= tr1 && c2 <= tc1) {
@@ -441,14 +441,14 @@ public class MultiCalculationSupport {
     }
 
     private boolean prepareDataTableShift(boolean isHorz, boolean isInsert, String bookName, int sheetID, int r1, int c1, int r2, int c2) {
-        HashMap<String, TableRange> dataTables = DataTable.getTableMap(bookName, sheetID);
+        HashMap<String, TableEntry> dataTables = DataTable.loadTables(bookName, sheetID);
         if (dataTables.size() == 0) {
             return true;
         }
         SpreadsheetBook workbook = DoorsRegistry.getDocument(bookName).getWorkbook();
         boolean isSharing = RangeOps.isSharingActive(workbook);
-        for (Map.Entry<String, TableRange> entry : dataTables.entrySet()) {
-            TableRange item = entry.getValue();
+        for (Map.Entry<String, TableEntry> entry : dataTables.entrySet()) {
+            TableEntry item = entry.getValue();
             int tTopRow = item.getStartRow();
             int tLeft = item.getStartColumn();
             int tBottomRow = item.getEndRow();
@@ -539,7 +539,7 @@ public class MultiCalculationSupport {
                 if (isSharing) {
                     return false;
                 } else {
-                    recordEdit(bookName, sheetID, 0, DataTable.getTableKey(bookName, sheetID, tTopRow, tLeft), -1);
+                    recordEdit(bookName, sheetID, 0, DataTable.buildKey(bookName, sheetID, tTopRow, tLeft), -1);
                 }
             }
         }
@@ -547,12 +547,12 @@ public class MultiCalculationSupport {
     }
 
     private static boolean canShiftDataTables(boolean isHorz, boolean isInsert, String bookName, int sheetID, int r1, int c1, int r2, int c2) {
-        HashMap<String, TableRange> dataTables = DataTable.getTableMap(bookName, sheetID);
+        HashMap<String, TableEntry> dataTables = DataTable.loadTables(bookName, sheetID);
         if (dataTables.size() == 0) {
             return true;
         }
-        for (Map.Entry<String, TableRange> entry : dataTables.entrySet()) {
-            TableRange item = entry.getValue();
+        for (Map.Entry<String, TableEntry> entry : dataTables.entrySet()) {
+            TableEntry item = entry.getValue();
             int tTopRow = item.getStartRow();
             int tLeft = item.getStartColumn();
             int tBottomRow = item.getEndRow();
@@ -598,12 +598,12 @@ public class MultiCalculationSupport {
         if (r1 == r2 && c1 == c2) {
             return true;
         }
-        HashMap<String, TableRange> ranges = DataTable.getTableMap(bookName, sheetID);
+        HashMap<String, TableEntry> ranges = DataTable.loadTables(bookName, sheetID);
         if (ranges.size() == 0) {
             return true;
         }
-        for (Map.Entry<String, TableRange> entry : ranges.entrySet()) {
-            TableRange range = entry.getValue();
+        for (Map.Entry<String, TableEntry> entry : ranges.entrySet()) {
+            TableEntry range = entry.getValue();
             int tr1 = range.getStartRow();
             int tc1 = range.getStartColumn();
             int tr2 = range.getEndRow();
@@ -612,14 +612,14 @@ public class MultiCalculationSupport {
                 if (tr1 <= r1 || tr2 > r2 || tc1 < c1 || tc2 > c2) {
                     return false;
                 }
-                recordEdit(bookName, sheetID, 0, DataTable.getTableKey(bookName, sheetID, tr1, tc1), -1);
+                recordEdit(bookName, sheetID, 0, DataTable.buildKey(bookName, sheetID, tr1, tc1), -1);
             }
         }
         return true;
     }
 
     public static UndoEdit2 createArrayFormulaEdit(int begin, int begin1, int begin2, int begin3, int begin4, int begin5, int begin6, int begin7, String b, Worksheet sel, boolean isUnicode) {
-        return ArrayFormula.createArrayEdit(begin, begin1, begin2, begin3, begin4, begin5, begin6, begin7, b, sel, isUnicode);
+        return ArrayFormula.tileRanges(begin, begin1, begin2, begin3, begin4, begin5, begin6, begin7, b, sel, isUnicode);
     }
 
     private void recordEdit(String bookName, int sheetID, int type, String cell, int index) {
@@ -660,7 +660,7 @@ public class MultiCalculationSupport {
                 && RangeOps.isSharingActive(DoorsRegistry.getDocument(b).getWorkbook());
         // 整个工作表
         if (r1 == 0 && c1 == 0 && r2 == 65535 && c2 == 16383) {
-            Object[] txts = ArrayFormula.getArrayData(b, sheet);
+            Object[] txts = ArrayFormula.getRowObjectsByName(b, sheet);
 
             if (txts != null && txts.length > 0 && sheetIsGrid && isSharing) {//共享工作簿禁止编辑目标区域
                 return false;
@@ -669,7 +669,7 @@ public class MultiCalculationSupport {
             return true;
         }
 
-        BasicRange[] ranges = ArrayFormula.getArrayRanges(b, sheet);
+        BasicRange[] ranges = ArrayFormula.getRangesByName(b, sheet);
         for (int i = 0, size = ranges.length; i < size; i++) {
             BasicRange range = ranges[i];
             if (range != null) {
@@ -693,7 +693,7 @@ public class MultiCalculationSupport {
 
 
     private boolean prepareArrayShift(boolean isHorz, boolean isInsert, String bookName, int sheetID, int r1, int c1, int r2, int c2) {
-        BasicRange[] ranges = ArrayFormula.getArrayRanges(bookName, sheetID);
+        BasicRange[] ranges = ArrayFormula.getRangesByName(bookName, sheetID);
         int sheetType = SheetUtils.getNumberType(sheetID);
         boolean isGrid = sheetType == 0;
         boolean isSharing = RangeOps.isSharingActive(DoorsRegistry.getDocument(bookName).getWorkbook());
@@ -790,7 +790,7 @@ public class MultiCalculationSupport {
     }
 
     private static boolean canShiftArrays(boolean isHorz, boolean isInsert, String bookName, int sheetID, int r1, int c1, int r2, int c2) {
-        BasicRange[] ranges = ArrayFormula.getArrayRanges(bookName, sheetID);
+        BasicRange[] ranges = ArrayFormula.getRangesByName(bookName, sheetID);
         for (BasicRange range : ranges) {
             if (range != null) {
                 int ar1 = range.getStartRow();
@@ -832,7 +832,7 @@ public class MultiCalculationSupport {
     private boolean prepareArrayMove(String bookName, Worksheet sheet, int r1, int c1, int r2, int c2) {
         int sheetID = sheet.getID();
 
-        BasicRange[] ranges = ArrayFormula.getSheetArrayRanges(sheet);
+        BasicRange[] ranges = ArrayFormula.getRanges(sheet);
         for (int i = 0, size = ranges.length; i < size; i++) {
             BasicRange range = ranges[i];
             if (range != null) {
@@ -970,7 +970,7 @@ public class MultiCalculationSupport {
     }
 
     public static UndoEdit2 createCopyEdit(Worksheet sel, Worksheet desSel) {
-        return ArrayFormula.createArrayCopyEdit(sel, desSel);
+        return ArrayFormula.transferRanges(sel, desSel);
     }
 
     /**
@@ -986,10 +986,10 @@ public class MultiCalculationSupport {
     public static UndoEdit2 createTargetEdit(int type, String book, int sheet, int r1, int c1) {
         UndoEdit2 tableEdit = null, arrayEdit = null;
         if (type == 1) {
-            tableEdit = DataTable.createTableTargetEdit(book, sheet, r1, c1);
+            tableEdit = DataTable.removeTableKey(book, sheet, r1, c1);
             return tableEdit;
         } else if (type == 2) {
-            arrayEdit = ArrayFormula.createArrayTargetEdit(book, sheet, r1, c1);
+            arrayEdit = ArrayFormula.removeCellFormula(book, sheet, r1, c1);
             return arrayEdit;
         }
         return null;
@@ -1066,7 +1066,7 @@ public class MultiCalculationSupport {
     }
 
     private static BasicRange findArrayRange(String b, int f, int r, int c) {
-        BasicRange[] ranges = ArrayFormula.getArrayRanges(b, f);
+        BasicRange[] ranges = ArrayFormula.getRangesByName(b, f);
         for (BasicRange range : ranges) {
             if (range != null) {
                 if (range.contains(r, c)) {
@@ -1090,17 +1090,17 @@ public class MultiCalculationSupport {
         }
         for (int i = 0; i < sheetIDs.length; i++) {
             int sheetID = sheetIDs[i];
-            HashMap<String, TableRange> ranges = DataTable.getTableMap(b, sheetID);
+            HashMap<String, TableEntry> ranges = DataTable.loadTables(b, sheetID);
             if (ranges.size() > 0) {
-                for (Map.Entry<String, TableRange> entry : ranges.entrySet()) {
-                    TableRange range = entry.getValue();
+                for (Map.Entry<String, TableEntry> entry : ranges.entrySet()) {
+                    TableEntry range = entry.getValue();
                     if (r > range.getStartRow() && r <= range.getEndRow() && c > range.getStartColumn()
                             && c <= range.getEndColumn()) {
                         return 1;
                     }
                 }
             }
-            BasicRange[] rectangles = ArrayFormula.getArrayRanges(b, sheetID);
+            BasicRange[] rectangles = ArrayFormula.getRangesByName(b, sheetID);
             for (BasicRange rectangle1 : rectangles) {
                 if (rectangle1 != null) {
                     int r1 = rectangle1.getStartRow();
@@ -1120,8 +1120,8 @@ public class MultiCalculationSupport {
      * 合并数据表区域与多重运算区域
      */
     public static CopyRange2[] getAllRanges(String b, int i) {
-        CopyRange2[] tables = DataTable.getTableInfos(b, i);
-        CopyRange2[] arrays = ArrayFormula.getArrayInfos(b, i);
+        CopyRange2[] tables = DataTable.getTableRanges(b, i);
+        CopyRange2[] arrays = ArrayFormula.getRectanglesByName(b, i);
         int tableSize = tables == null ? 0 : tables.length;
         int arraySize = arrays == null ? 0 : arrays.length;
 
@@ -1186,15 +1186,15 @@ public class MultiCalculationSupport {
             }
             for (int i = 0, size = listVector.size(); i < size; i++) {
                 mapData = this.listVector.get(i);
-                DataTable.setTableMap(mapData.bookName, mapData.sheetId, (isUndo ? mapData.originalCells : mapData.remainingCells), params);
+                DataTable.writeTableMap(mapData.bookName, mapData.sheetId, (isUndo ? mapData.originalCells : mapData.remainingCells), params);
                 final String bookName = mapData.bookName;
                 final int sheetID = mapData.sheetId;
                 final int[] headers = mapData.attributes.toArray();
                 if (isUndo) {
-                    ArrayFormula.restoreArrayRanges(bookName, sheetID, headers, (BasicRange[]) mapData.cellValues,
+                    ArrayFormula.attachRangesByName(bookName, sheetID, headers, (BasicRange[]) mapData.cellValues,
                             true);
                 } else {
-                    BasicRange[] cellValues = ArrayFormula.removeArrayRanges(bookName, sheetID, headers, true);
+                    BasicRange[] cellValues = ArrayFormula.detachRangesByName(bookName, sheetID, headers, true);
                     if (mapData.cellValues == null) {
                         mapData.cellValues = cellValues;
                     }
@@ -1283,16 +1283,16 @@ public class MultiCalculationSupport {
          * @param c      区域公式的序号，-1 表示整个sheet
          */
         private void init(int isCell, String k, int c) {
-            HashMap curTableEntries = DataTable.getTableMap(bookName, sheetId);
-            originalCells = new HashMap<String, TableRange>(curTableEntries);
-            remainingCells = new HashMap<String, TableRange>(curTableEntries);
+            HashMap curTableEntries = DataTable.loadTables(bookName, sheetId);
+            originalCells = new HashMap<String, TableEntry>(curTableEntries);
+            remainingCells = new HashMap<String, TableEntry>(curTableEntries);
             attributes = new IntList();
 
             if (isCell == 0) {
                 remainingCells.remove(k);
             } else {
                 if (c == -1) {// 整个sheet
-                    cellValues = ArrayFormula.getArrayData(bookName, this.sheetId);
+                    cellValues = ArrayFormula.getRowObjectsByName(bookName, this.sheetId);
                 } else {
                     attributes.add(c);
                 }

@@ -1345,7 +1345,7 @@ public class StylesManager implements BookChangeListener, FunctionHandler {
                 int row = cellIter.getRow();
                 int col = cellIter.getCol();
                 // 单元格数据按1起始的行列存放
-                sheetData.getSheetData().putCell(row+1,col+1, obj.setAttrIndex(tempAttrIndex));
+                sheetData.getSheetData().putCellRaw(row+1,col+1, obj.setAttrIndex(tempAttrIndex));
             }
         }
     }

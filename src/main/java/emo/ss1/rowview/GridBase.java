@@ -109,11 +109,42 @@ public abstract class GridBase<T> implements Cloneable {
         return b == null ? null : b.getRow(offset(row));
     }
 
-    private void setRowArray(int row, Object[] cells) {
+    /** Stores the row's cells by column (the array itself), null removing the row. */
+    public void putRowCells(int row, Object[] cells) {
         RowBase<T> b = getBlock(row >> blockShift, 0, cells != null);
         if (b != null) {
             b.setRow(offset(row), cells);
         }
+    }
+
+    /** Makes the blocks that hold rows row0 to row1 (columns need no room: rows grow). */
+    public void ensureCapacity(int row0, int col0, int row1, int col1) {
+        for (int bi = Math.max(0, row0) >> blockShift; bi <= row1 >> blockShift; bi++) {
+            getBlock(bi, 0, true);
+        }
+    }
+
+    /** The first column after col in the row that holds a cell, 0 when there is none. */
+    public int getNextCol(int row, int col) {
+        Object[] cells = getRowArray(row);
+        int last = getMaxDataCol(row);
+        for (int c = col + 1; cells != null && c <= last; c++) {
+            if (cells[c] != null) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
+    /** The last column before col in the row that holds a cell, 0 when there is none. */
+    public int getPreCol(int row, int col) {
+        Object[] cells = getRowArray(row);
+        for (int c = Math.min(col - 1, getMaxDataCol(row)); cells != null && c > 0; c--) {
+            if (cells[c] != null) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     /** The last row that holds a cell, 0 when there is none. */
@@ -210,8 +241,8 @@ public abstract class GridBase<T> implements Cloneable {
             return;
         }
         for (int r = getMaxDataRow(); r >= row; r--) {
-            setRowArray(r + count, getRowArray(r));
-            setRowArray(r, null);
+            putRowCells(r + count, getRowArray(r));
+            putRowCells(r, null);
         }
         pending = true;
         onRowsReset(row);
@@ -224,7 +255,7 @@ public abstract class GridBase<T> implements Cloneable {
         }
         int last = getMaxDataRow();
         for (int r = row; r <= last; r++) {
-            setRowArray(r, r + count <= last ? getRowArray(r + count) : null);
+            putRowCells(r, r + count <= last ? getRowArray(r + count) : null);
         }
         pending = true;
         onRowsReset(row);
@@ -245,7 +276,7 @@ public abstract class GridBase<T> implements Cloneable {
             Object[] grown = new Object[used + count];
             System.arraycopy(cells, 0, grown, 0, col);
             System.arraycopy(cells, col, grown, col + count, used - col);
-            setRowArray(r, grown);
+            putRowCells(r, grown);
         }
         pending = true;
         onColumnChanged(col);
@@ -264,7 +295,7 @@ public abstract class GridBase<T> implements Cloneable {
             if (col + count < cells.length) {
                 System.arraycopy(cells, col + count, shrunk, col, cells.length - col - count);
             }
-            setRowArray(r, shrunk);
+            putRowCells(r, shrunk);
         }
         pending = true;
         onColumnChanged(col);

@@ -27,7 +27,7 @@ import app.ruler.style.RulerStyleUtil;
 
 import com.android.java.awt.Color;
 
-import emo.commonkit.CommonUtil;
+import emo.commonkit.ShapeHelper;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.Units;
 import emo.commonobj.ChartStyle;
@@ -1846,7 +1846,7 @@ public class FTTableController implements TableActionManager {
         // A single selected text object receives the table
         if (selectObject != null && selectObject.length == 1 && view.getTextObject() == null) {
             if (selectObject[0].getObjectType() == 22) {
-                selectObject = CommonUtil.unwrapGroup(selectObject);
+                selectObject = ShapeHelper.unwrapGroup(selectObject);
             }
             if (selectObject != null && selectObject[0].getDataByPointer() instanceof TextObject) {
                 view.initActiveCompoundEdit();
@@ -2681,7 +2681,7 @@ public class FTTableController implements TableActionManager {
                 if (sv.getTextObject() == null) {
                     return;
                 }
-                String address = CommonUtil.getObjectAddress(sv.getTextObject().getSolidObject());
+                String address = ShapeHelper.getObjectAddress(sv.getTextObject().getSolidObject());
                 bar.setAddrLetter(address);
                 bar.setAddress(address);
                 bar.setFormula("");

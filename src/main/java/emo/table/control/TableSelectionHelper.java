@@ -32,7 +32,7 @@ import com.android.java.awt.Graphics;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.geom.k;
 
-import emo.commonkit.CommonUtil;
+import emo.commonkit.ShapeHelper;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.font.GraphicsContext;
 import app.commonobj.style.BorderModel;
@@ -624,7 +624,7 @@ public class TableSelectionHelper {
     			for(int i = 0, len = selected.length; i < len; i++) {
     				if(!(selected[i].getDataByPointer() instanceof TextObject)){
     					tv.getMediator().deSelect(selected[i]);
-    					ShapeObject obj = CommonUtil.getOwnerObject(selected[i]);
+    					ShapeObject obj = ShapeHelper.getOwnerObject(selected[i]);
                         if (obj != null) {
                             tv.getMediator().deSelect(obj);
                         }
@@ -1002,7 +1002,7 @@ public class TableSelectionHelper {
 		ShapeObject[] selectObs = view.getMediator().getSelectedObjects();
 		if(selectObs != null && selectObs.length == 1) {
 			if(selectObs[0].getObjectType() == 22){
-				selectObs = CommonUtil.expandGroup(selectObs);
+				selectObs = ShapeHelper.expandGroup(selectObs);
 			}
 			if(selectObs != null && selectObs[0].getDataByPointer() instanceof TextObject){
 				view.getMediator().deSelect(selectObs[0]);
@@ -1801,7 +1801,7 @@ public class TableSelectionHelper {
 		// expanded and its first member checked.
 		if(ss.length == 1){
 			if(ss[0].getObjectType() ==  22){
-				ss = CommonUtil.expandGroup(ss);
+				ss = ShapeHelper.expandGroup(ss);
 			}
 			if(ss != null && ss[0].getDataByPointer() instanceof TextObject){
 			    return (TextObject) ss[0].getDataByPointer();

@@ -12,7 +12,7 @@ import emo.doors.DoorsWorkbook;
 import emo.doors.DoorsAttribute;
 import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
-import emo.simpletext.control.EditorManager;
+import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ElementSetter;
 import emo.simpletext.model.ElementUtil2;
@@ -1313,7 +1313,7 @@ public class FTModel extends CellObject implements z5.TableModel {
 			setColumnWidthForGrid(currentCol, cellWidth);
 		}
 		boolean sur = this.isSurrounded();
-		if (currentCol == 0 && !EditorManager.isFixedLayoutType(doc.getContentType())) {
+		if (currentCol == 0 && !TextControl.isFixedLayoutType(doc.getContentType())) {
 			z5.TableAttr attr = getTableAttr();
 			float size = attr.getLeftIndent() - del;
 			// A negative indent is clamped to 0 only for nested tables.

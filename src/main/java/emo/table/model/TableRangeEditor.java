@@ -64,7 +64,6 @@ import emo.commonkit.media.Media;
 import emo.commonobj.FormattedValue;
 import emo.commonobj.Picture;
 import emo.doors.object.FormulaCommonError;
-import emo.interfacekit.table.TableKit;
 import emo.interfaces.ss.CellContent;
 import emo.interfaces.ss.SheetCell;
 import emo.interfaces.ss.TextValue;
@@ -99,7 +98,6 @@ import java.util.Vector;
 import app.util.AwManager;
 import emo.commonobj.CellColor;
 import emo.table.model.undo.TableSnapshotEdit;
-import emo.interfaces.ss.CellData;
 import emo.table.model.undo.TableRowsUndo;
 import emo.wp.funcs.list.ListDataEdit;
 import layout.view.FloatRectangle;
@@ -1941,7 +1939,7 @@ public class TableRangeEditor {
         if (ElementLocator.locate(document, offset) == null) {
             return;
         }
-        Table table = TableKit.getTableAt(offset, document);
+        Table table = TableUtils.getTableAt(offset, document);
         if (table != null) {
             removeTable(table);
         }
@@ -1984,11 +1982,11 @@ public class TableRangeEditor {
 
     private static Table createTableModel(Document2 document, long offset, int rowCount, int colCount,
             TextElement[][] elements, AttributeSet2 attributes) {
-        int sheetId = TableKit.newSheetId(document);
+        int sheetId = TableUtils.newSheetId(document);
         // Sheet range is rows 0..rowCount-1 and columns 0..colCount-1. Both counts must be at
         // least 1.
         Table table = new FTModel(offset, sheetId, 0, 0, rowCount - 1, colCount - 1);
-        TableKit.initSheet(sheetId, document);
+        TableUtils.initSheet(sheetId, document);
         int objectIndex = document.getAuxSheet().setCellObject(89, table);
         table.setDocument(document);
         table.setTableAttr(new TableAttr(table));
@@ -2013,8 +2011,8 @@ public class TableRangeEditor {
         int rowCount = first.getRowCount();
         int total = second.getRowCount() + rowCount;
         SheetCell[] cells = new SheetCell[total];
-        DoorsSheet firstSheet = TableKit.getSheet(document, first.getSheetID());
-        DoorsSheet secondSheet = TableKit.getSheet(document, second.getSheetID());
+        DoorsSheet firstSheet = TableUtils.getSheet(document, first.getSheetID());
+        DoorsSheet secondSheet = TableUtils.getSheet(document, second.getSheetID());
         for (int index = 0; index < total; index++) {
             // Second-table rows follow the first. For example, with 3 first rows, index 4 reads
             // row 1 of the second table.
@@ -2081,7 +2079,7 @@ public class TableRangeEditor {
             atSectionStart = 0;
         }
         long previousOffset = startOffset - 1L;
-        TableNode previousTable = TableKit.getTableAt(previousOffset, document);
+        TableNode previousTable = TableUtils.getTableAt(previousOffset, document);
         // With no table right before this one, the case is handled like a section start.
         if (previousTable == null && table != null) {
             atSectionStart = 1;
@@ -2171,7 +2169,7 @@ public class TableRangeEditor {
         String breaks = doubleBreak ? "\n\n" : "\n";
         // With a double break, the table starts one past offset, behind the first break.
         FTModel model = new FTModel(offset + breaks.length() - 1L, sheetId, 0, 0, endRow, endCol);
-        TableKit.initSheet(sheetId, document);
+        TableUtils.initSheet(sheetId, document);
         int objectIndex = document.getAuxSheet().setCellObject(89, model);
         model.setDocument(document);
         model.setTableAttr(new TableAttr(model));
@@ -2226,9 +2224,9 @@ public class TableRangeEditor {
                     doubleBreak, tableLength, tableAttr));
         }
         if (setStart) {
-            TableKit.refresh(document);
+            TableUtils.refresh(document);
         }
-        TableKit.addTable(document, model);
+        TableUtils.addTable(document, model);
         ((WPDocument) document).fireInsertUpdate(event);
         attributeStyleManager.resetAttrMemory();
         long tableOffset = offset + breaks.length() - 1L;
@@ -2327,7 +2325,7 @@ public class TableRangeEditor {
     }
 
     public static long resolveOffsetAt(Document2 document, long offset, boolean flag, boolean secondFlag) {
-        return resolveTableOffset(document, TableKit.getTableAt(offset, document), offset, flag, secondFlag);
+        return resolveTableOffset(document, TableUtils.getTableAt(offset, document), offset, flag, secondFlag);
     }
 
     public static Table insertDefaultTable(long offset, AttributeSet2 attributes, boolean doubleBreak,
@@ -2369,7 +2367,7 @@ public class TableRangeEditor {
         String text = "";
         for (; startRow <= endRow; startRow++) {
             for (int col = startCol; col <= lastCol; col++) {
-                Object cellObject = TableKit.getCellObject(doorsSheet, startRow, col);
+                Object cellObject = TableUtils.getCellObject(doorsSheet, startRow, col);
                 if (cellObject != null && cellObject instanceof ComposeElement) {
                     ComposeElement element = (ComposeElement) cellObject;
                     int startParaRow = element.getStartParaRow(null);
@@ -2413,14 +2411,14 @@ public class TableRangeEditor {
         if (rowSpan <= 0 && colSpan <= 0) {
             return null;
         }
-        DoorsSheet sheet = TableKit.getSheet(document, sheetId);
+        DoorsSheet sheet = TableUtils.getSheet(document, sheetId);
         int endRow = row + rowSpan - 1;
         int endCol = col + colSpan - 1;
         int[] start = findMergeStart(sheet, row, col, endRow, endCol);
         CellContent content;
         int attrValue;
         if (start != null) {
-            TableKit.getCellObject(sheet, start[0], start[1]);
+            TableUtils.getCellObject(sheet, start[0], start[1]);
             content = getCellContent(sheet, start[0], start[1]);
             attrValue = getExtAttr(sheet, start[0], start[1], 32708);
         } else {
@@ -2435,7 +2433,7 @@ public class TableRangeEditor {
                 document.fireUndoableEditUpdate(new ExtAttrEdit(sheet, row, col, 32708,
                         extAttrIndex == Integer.MAX_VALUE ? -1 : extAttrIndex, attrValue));
             }
-            TableKit.setExtAttr(sheet, row, col, 32708, attrValue);
+            TableUtils.setExtAttr(sheet, row, col, 32708, attrValue);
             if (content != null) {
                 setCellContent(document, sheet, row, col, content);
             }
@@ -5216,7 +5214,7 @@ public class TableRangeEditor {
 			int[][] baseCellIds = collectCellIds(doc, table, baseRange);
 			int[][] otherCellIds = collectCellIds(doc, other, otherRange);
 			ChartStyle borderColor = table.getTableAttr().getBorderColor();
-			CellData[] rowData = mergeRowCells(doc, table, other);
+			CellModel[] rowData = mergeRowCells(doc, table, other);
 			float basePad = table.getTableAttr().getPadding();
 			float otherPad = other.getTableAttr().getPadding();
 			boolean samePad = basePad - otherPad < 1.0F;

@@ -42,7 +42,7 @@ import emo.wp.view.PagePaintArea;
 import emo.wp.view.TextView2;
 import emo.wp.view.ViewFactory;
 import app.layout.PageContainerView;
-import emo.wp.view.WPViewUtil;
+import app.layout.BorderUtil;
 
 import emo.table.view.BorderAttr;
 
@@ -64,7 +64,7 @@ import emo.table.view.TrackMetrics;
 import emo.table.view.p_2;
 
 import emo.table.view.RowViewList;
-import emo.interfacekit.table.TableUtil;
+import emo.interfacekit.table.TableUtils;
 
 import emo.table.view.StructChange;
 import emo.table.view.TableAttr;
@@ -773,7 +773,7 @@ public class FTView extends PageContainerView implements TableCell {
         // table.
         setFlag(1, !isInnerTable() && this.strategy.hasChange(12));
         TableViewUtil.adjustBounds(0.0f, -1.0f, getWidth() + 12.0f + margin, getHeight() + 2.0f, hole);
-        WPViewUtil.extendBounds(this, hole);
+        BorderUtil.extendBounds(this, hole);
         // An inline table's area is widened to at least its parent's layout span. For example,
         // with hole.x 0, width 216, x 30, parent x 10 and parent layout location 10, miniStart is
         // -30. A parent span of 500 then yields x -30 and width 500.
@@ -1120,7 +1120,7 @@ public class FTView extends PageContainerView implements TableCell {
         switch (depth) {
             case 0:
                 Document2 doc = e.getDocument();
-                TableModel tm = TableUtil.getTable(start, doc);
+                TableModel tm = TableUtils.getTable(start, doc);
                 TableCell tv = this.strategy.findTableView(start, tm, doc);
                 if (tv != null) {
                     CellViewBase strv = tv.getStrategy().cellAt(start);
@@ -1154,7 +1154,7 @@ public class FTView extends PageContainerView implements TableCell {
                 return;
             case 2:
                 Document2 doc2 = e.getDocument();
-                TableModel tmodel = TableUtil.getTable(start, doc2);
+                TableModel tmodel = TableUtils.getTable(start, doc2);
                 TableCell fv = this.strategy.findTableView(start, tmodel, doc2);
                 if (fv != null) {
                     CellViewBase ftstrV = fv.getStrategy().cellAt(start);
@@ -1167,7 +1167,7 @@ public class FTView extends PageContainerView implements TableCell {
                 return;
             case 3:
                 Document2 doc3 = e.getDocument();
-                TableModel tm2 = TableUtil.getTable(start, doc3);
+                TableModel tm2 = TableUtils.getTable(start, doc3);
                 TableCell tc = this.strategy.findTableView(start, tm2, doc3);
                 if (tc != null) {
                     tc.getStrategy().invalidateRange(start, end, 5);
@@ -1197,7 +1197,7 @@ public class FTView extends PageContainerView implements TableCell {
                 return;
             case 10:
                 Document2 doc4 = e.getDocument();
-                TableModel tm3 = TableUtil.getTable(start, doc4);
+                TableModel tm3 = TableUtils.getTable(start, doc4);
                 TableCell tc2 = this.strategy.findTableView(start, tm3, doc4);
                 if (tc2 != null) {
                     CellViewBase strv2 = tc2.getStrategy().cellAt(start);
@@ -1212,7 +1212,7 @@ public class FTView extends PageContainerView implements TableCell {
                 return;
             case 11:
                 Document2 doc5 = e.getDocument();
-                TableModel tm4 = TableUtil.getTable(start, doc5);
+                TableModel tm4 = TableUtils.getTable(start, doc5);
                 TableCell tc3 = this.strategy.findTableView(start, tm4, doc5);
                 if (tc3 != null) {
                     CellViewBase strv3 = tc3.getStrategy().cellAt(start);
@@ -1244,7 +1244,7 @@ public class FTView extends PageContainerView implements TableCell {
             for (int i = 0; i < len; i++) {
                 long off = offs[i];
                 if (off >= start && off <= end) {
-                    TableModel tm = TableUtil.getTable(off, doc);
+                    TableModel tm = TableUtils.getTable(off, doc);
                     if (tm != null) {
                         CellViewBase strv = this.strategy.findTableView(off, tm, doc).getStrategy().cellAt(off);
                         if (strv != null) {

@@ -168,7 +168,6 @@ import android.content.ClipDescription;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.DragEvent;
-import emo.commonkit.CommonUtil;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.caption.HyperLink;
 import emo.doors.DoorsWorkbook;
@@ -6371,7 +6370,7 @@ public class EWord extends SimpleTextView {
         //选中拖拽位置处的文本对象，并进入编辑模式
         public boolean selectShapeAt(float x, float y) {
             updateHitShape(x, y);
-            if (CommonUtil.isTextShape(hitShape)) {
+            if (ShapeHelper.isTextShape(hitShape)) {
                 EWord.this.getMediator().select(hitShape, true);
                 EWord.this.getMediator().getView().beginEdit();
             }
@@ -6411,7 +6410,7 @@ public class EWord extends SimpleTextView {
             if (inrectDrag == 1) {
                 DragHelper.getDragObject();
             }
-            if (CommonUtil.isTextShape(hitShape)) {
+            if (ShapeHelper.isTextShape(hitShape)) {
                 EWord.this.getMediator().select(hitShape, true);
                 EWord.this.getMediator().getView().beginEdit();
                 TextObjectEditor editDispatch = (TextObjectEditor) hitShape.getDataByPointer();
@@ -6762,12 +6761,12 @@ public class EWord extends SimpleTextView {
             // The first time the pointer enters an unselected text shape while dragging plain
             // content, that shape is selected and put into editing, so later moves place the caret
             // inside it.
-            if (dragShape == null && CommonUtil.isTextShape(hitShape) && hitShape != null && !hitShape.isSelected()) {
+            if (dragShape == null && ShapeHelper.isTextShape(hitShape) && hitShape != null && !hitShape.isSelected()) {
                 EWord.this.getMediator().deSelectAll();
                 EWord.this.getMediator().select(hitShape, true);
                 EWord.this.getMediator().getView().beginEdit();
                 dragWord = (SimpleTextView) ((TextObjectEditor) hitShape.getDataByPointer()).getEWord();
-            } else if (CommonUtil.isTextShape(hitShape) && hitShape != null && hitShape.isSelected() && MainApp.getInstance().getWpRealDragXY() != null) {
+            } else if (ShapeHelper.isTextShape(hitShape) && hitShape != null && hitShape.isSelected() && MainApp.getInstance().getWpRealDragXY() != null) {
                 Point point = new Point((int) (EWord.this.getScrollX() + localX), (int) (EWord.this.getScrollY() + localY));
                 long i = SelectionOps.getHitOffset(EWord.this, point);
                 dragCaretOffset = i < 0 ? EWord.this.getUI().getOffsetAtXY(localX + EWord.this.getScrollX(), localY + EWord.this.getScrollY(), hitFlags, false)

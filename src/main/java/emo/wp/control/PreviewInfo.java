@@ -1,7 +1,7 @@
 package emo.wp.control;
 
 import app.layout.PageView2;
-import app.layout.ViewHelper;
+import app.layout.BorderUtil;
 import app.editor2.EventMarker;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
@@ -75,7 +75,7 @@ public class PreviewInfo implements EventMarker {
     public static PageView2 getPageView(SimpleTextView textView, float z, float x, float y) {
         x /= z;
         y /= z;
-        return ViewHelper.getPageAt(textView, x, y);
+        return BorderUtil.getPageAt(textView, x, y);
     }
 
     public static PageView2 getPageView(SimpleTextView textView, float z, Point point) {
@@ -505,7 +505,7 @@ public class PreviewInfo implements EventMarker {
     public void setFocusPage(SimpleTextView textView, long pos) {
         // The caret is placed at the page's top-left corner, scaled by the current zoom. For
         // example, a page at (0, 800) at zoom 0.5 puts the caret at (0, 400).
-        focusPage = ViewHelper.getPageByOffset(textView, pos);
+        focusPage = BorderUtil.getPageByOffset(textView, pos);
         float z = textView.getZoom();
         // 调整光标的位置
         textView.getCaret().setPosition(focusPage.getX() * z, focusPage.getY() * z);

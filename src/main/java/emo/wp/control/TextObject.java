@@ -56,7 +56,7 @@ import emo.graphics.objects.SolidObject;
 import emo.graphics.smartart.SmartArtTextHandler;
 import emo.interfacekit.table.TableCellUtil;
 import emo.interfacekit.table.TableUtils;
-import emo.interfacekit.table.TableViewUtil;
+import emo.interfacekit.table.TableSpanUtil;
 import emo.interfaces.ss.PivotCellProvider;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
@@ -467,8 +467,8 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
                     LayoutView child = children.getViewAt(i);
                     if (child != null && child.getType() == 4) {
                         TableView table = (TableView) child;
-                        spans[0] = Math.max(spans[0], TableViewUtil.getLeftSpan(table));
-                        spans[1] = Math.max(spans[1], TableViewUtil.getRightSpan(table));
+                        spans[0] = Math.max(spans[0], TableSpanUtil.getLeftSpan(table));
+                        spans[1] = Math.max(spans[1], TableSpanUtil.getRightSpan(table));
                     }
                 }
             }

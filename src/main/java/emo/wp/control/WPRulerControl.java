@@ -20,7 +20,7 @@ import app.comment.ruler.ERulerInfo;
 
 import com.android.java.awt.Dimension;
 
-import emo.commonkit.CommonUtil;
+import emo.commonkit.ShapeHelper;
 import emo.commonkit.TextAttrUtil;
 import emo.commonkit.Units;
 import emo.doors.info.SheetOptions;
@@ -476,7 +476,7 @@ public class WPRulerControl extends RulerControl {
 
 		if (shapes != null && shapes.length == 1 && shapes[0] != null
 				&& shapes[0].isComposite()) {
-			shapes = CommonUtil.flattenGroups(shapes);
+			shapes = ShapeHelper.flattenGroups(shapes);
 		}
 		ShapeObject so = null;
 		if (shapes != null && shapes.length != 0)
@@ -943,7 +943,7 @@ public class WPRulerControl extends RulerControl {
 			long[] paraArray = view.getSelectionArray();
 			ShapeObject[] objects = null;
 			if (FUtilities.hasAutoshape(doc, start)) {
-				objects = CommonUtil.flattenGroups(view
+				objects = ShapeHelper.flattenGroups(view
 						.getMediator().getSelectedObjects(2));
 			}
 			boolean hasSelectedTextBox = (objects != null || EditDispatcher

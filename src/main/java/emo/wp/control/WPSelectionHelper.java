@@ -9,7 +9,7 @@ import app.solid.SolidLinkUtils;
 import app.layout.HeaderFooterView;
 import emo.wp.control.LinkRangeView;
 import app.layout.PageView2;
-import app.layout.ViewHelper;
+import app.layout.BorderUtil;
 
 import com.android.java.awt.Point;
 
@@ -68,8 +68,8 @@ public class WPSelectionHelper extends EmptyViewListener{
         // Focus before the update, passed to updateSelection as the previous position.
         long last = editor.getCaret().getFocusOffset();
         //普通视图下页眉页脚区域没有对应视图时，定位到页眉页脚的起始位置
-        if(editor.getViewType() == 0 && emo.simpletext.control.TextControl.getAreaType(position) == 1 && ViewHelper.findAreaView(editor, position,false) == null){
-            PageView2 pageView = ViewHelper.findPageView(editor, position);
+        if(editor.getViewType() == 0 && emo.simpletext.control.TextControl.getAreaType(position) == 1 && BorderUtil.findAreaView(editor, position,false) == null){
+            PageView2 pageView = BorderUtil.findPageView(editor, position);
             HeaderFooterView header = pageView != null ? pageView.getLayoutState() : null;
             if(header != null){
                 position = header.getElemStart(editor.getDocument());
@@ -97,7 +97,7 @@ public class WPSelectionHelper extends EmptyViewListener{
         long anchor = editor.getCaret().getAnchorOffset();
         // Lookups use the start of the selection, whichever end the focus is on.
         long startOffset = Math.min(focus, anchor);
-        LayoutView target = ViewHelper.findViewAt(editor, startOffset, false);
+        LayoutView target = BorderUtil.findViewAt(editor, startOffset, false);
         // A view of type 4 is narrowed to the cell view at that offset.
         if(target != null && target.getType() == 4){
             target = emo.interfacekit.table.TableSpanUtil.findCellView(target, startOffset, false);

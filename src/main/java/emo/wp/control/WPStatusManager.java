@@ -20,7 +20,7 @@ import app.ruler.RulerUtil;
 import app.solid.SolidLinkUtils;
 import emo.wp.control.StatusSet;
 import com.android.java.awt.Color;
-import emo.commonkit.CommonUtil;
+import emo.commonkit.ShapeHelper;
 import emo.commonkit.MathUtil;
 import emo.commonkit.Units;
 import emo.commonkit.caption.HyperLink;
@@ -881,7 +881,7 @@ public class WPStatusManager extends TextStatusManager {
         boolean ingoreDirection = false;
 
         // Groups are flattened first, so each member shape is compared on its own.
-        objs = CommonUtil.flattenObjects(objs);
+        objs = ShapeHelper.flattenObjects(objs);
         outer:
         for (int i = 0; i < objs.length; i++) {
             ShapeObject obj = objs[i];
@@ -1095,7 +1095,7 @@ public class WPStatusManager extends TextStatusManager {
         if (MainApp.getInstance().getMainControl().getAutoShapeManager().selectedCount > 0) {
             EditorController mediator = MainApp.getInstance().getActiveMediator();
             ShapeObject[] selObjs = mediator.getSelectedObjectsAndComment(2);
-            selObjs = CommonUtil.getValidObjects(selObjs);
+            selObjs = ShapeHelper.getValidObjects(selObjs);
             if (selObjs == null) {
                 return;
             }
@@ -1111,7 +1111,7 @@ public class WPStatusManager extends TextStatusManager {
                 if (mediator == null)
                     return;
                 selObjs = mediator.getSelectedObjectsAndComment(2);
-                selObjs = CommonUtil.getValidObjects(selObjs);
+                selObjs = ShapeHelper.getValidObjects(selObjs);
                 if (selObjs == null) {
                     return;
                 }
@@ -2937,7 +2937,7 @@ public class WPStatusManager extends TextStatusManager {
         isIngoreSpecial = true;
         int pos2 = objs[0].getLayoutType();
         boolean resetCmd = canEdit(code);
-        objs = CommonUtil.flattenObjects(objs);
+        objs = ShapeHelper.flattenObjects(objs);
         updateTextBoxAttr(objs);
         setOtherThreeStatus(objs);
         setBNIndex(BNUtility.getSelectListType(word));

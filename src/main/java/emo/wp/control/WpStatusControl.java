@@ -35,7 +35,7 @@ public class WpStatusControl extends emo.simpletext.control.WordStatusCalculator
             return 106;
         }
         int editMode = mediator.getView().getEditMode();
-        app.editor.ShapeObject[] objects = emo.commonkit.CommonUtil.filterShapes(mediator
+        app.editor.ShapeObject[] objects = emo.commonkit.ShapeHelper.filterShapes(mediator
                 .getSelectedObjectsAndComment(2));
         // A null array means no shapes are selected, so the text-selection checks below decide.
         if (objects != null) {
@@ -45,7 +45,7 @@ public class WpStatusControl extends emo.simpletext.control.WordStatusCalculator
                     int type = objects[0].getObjectType();
                     if (type == 22) {
                         if (computeDrawTextbox) {
-                            objects = emo.commonkit.CommonUtil.excludeComments(objects);
+                            objects = emo.commonkit.ShapeHelper.excludeComments(objects);
                             int selType = getSelectionType(objects);
                             // getSelectionType only yields 0, 1 or 2, so with computeDrawTextbox
                             // true one of these three returns always fires.
@@ -74,7 +74,7 @@ public class WpStatusControl extends emo.simpletext.control.WordStatusCalculator
                     // layout type 6 is reported as the bitwise complement of the code
                     return objects[0].getLayoutType() == 6 ? ~code : code;
                 }
-                objects = emo.commonkit.CommonUtil.excludeComments(objects);
+                objects = emo.commonkit.ShapeHelper.excludeComments(objects);
                 int selectionType = getSelectionType(objects);
                 if (selectionType == 0) {
                     return 107;
@@ -339,7 +339,7 @@ public class WpStatusControl extends emo.simpletext.control.WordStatusCalculator
             return;
         }
         if (isSpecialStatus(code) == false) {
-            app.editor.ShapeObject objs[] = emo.commonkit.CommonUtil.filterShapes(view.getMediator()
+            app.editor.ShapeObject objs[] = emo.commonkit.ShapeHelper.filterShapes(view.getMediator()
                     .getSelectedObjects());
             view.getStatusManager().updateWpSelObjFormat(objs, code);
             // Code 110 with a worksheet selected takes the WP status path; every other non-special
@@ -517,7 +517,7 @@ public class WpStatusControl extends emo.simpletext.control.WordStatusCalculator
     }
 
     private void checkLayoutTypes(emo.simpletext.control.SimpleTextView ctrl) {
-        app.editor.ShapeObject[] shapes = emo.commonkit.CommonUtil.filterShapes(ctrl.getMediator()
+        app.editor.ShapeObject[] shapes = emo.commonkit.ShapeHelper.filterShapes(ctrl.getMediator()
                 .getSelectedObjectsAndComment(2));
         if (shapes == null) {
             return;
@@ -531,7 +531,7 @@ public class WpStatusControl extends emo.simpletext.control.WordStatusCalculator
     }
 
     private void refreshSelectedObjects(emo.simpletext.control.SimpleTextView ctrl) {
-        app.editor.ShapeObject objects[] = emo.commonkit.CommonUtil.filterShapes(ctrl.getMediator()
+        app.editor.ShapeObject objects[] = emo.commonkit.ShapeHelper.filterShapes(ctrl.getMediator()
                 .getSelectedObjectsAndComment(2));
         this.onObjectsChanged(objects, ctrl, 8);
     }

@@ -39,7 +39,7 @@ import layout.view.FloatRectangle;
 import layout.view.LayoutView;
 
 import emo.commonobj.Picture;
-import emo.commonkit.CommonUtil;
+import emo.commonkit.ShapeHelper;
 import emo.graphics.GraphicsEditView;
 import emo.graphics.ShapeChangeEvent;
 import emo.graphics.ShapeTouchHandler;
@@ -1228,7 +1228,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
                 if (v.isEditing()) {
                     selected = new ShapeObject[]{v.getEditObject()};
                 } else {
-                    selected = CommonUtil.toShapeArray(mediator.getSelectedObjectsAndComment(0));
+                    selected = ShapeHelper.toShapeArray(mediator.getSelectedObjectsAndComment(0));
                 }
 
                 if (selected != null && selected.length > 0) {
@@ -1240,7 +1240,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
                             this.host.getCaret().refresh();
                         }
                     } else {
-                        ShapeObject[] mediatorSelected = CommonUtil.toShapeArray(mediator.getSelectedObjectsAndComment(0));
+                        ShapeObject[] mediatorSelected = ShapeHelper.toShapeArray(mediator.getSelectedObjectsAndComment(0));
                         ShapeObject editPtr = null;
                         if (mediatorSelected != null && mediatorSelected.length > 0) {
                             // Searches from the last selected object back for the first one not of

@@ -13,7 +13,7 @@ import app.layout.PageLayoutView;
 import app.layout.PageView2;
 import app.layout.RevisionState;
 import app.layout.SimpleRootView;
-import app.layout.ViewHelper;
+import app.layout.BorderUtil;
 import app.layout.cursorIndex;
 import app.solid.SolidLinkUtils;
 import app.editor.EditHandler;
@@ -488,11 +488,11 @@ public class WpViewModeHandler extends WordControlBase {
     }
 
     protected void installView(SimpleTextView a_tcontrol, LayoutListener a_layoutListener) {
-        ViewHelper.addLayoutListener(a_tcontrol, a_tcontrol);
+        BorderUtil.addLayoutListener(a_tcontrol, a_tcontrol);
     }
 
     protected void uninstallView(SimpleTextView a_tcontrol, LayoutListener a_layoutListener) {
-        ViewHelper.removeLayoutListener(a_tcontrol, a_tcontrol);
+        BorderUtil.removeLayoutListener(a_tcontrol, a_tcontrol);
     }
 
     /**
@@ -686,7 +686,7 @@ public class WpViewModeHandler extends WordControlBase {
                 Rectangle rp = this.view.getUI().modelToView(this.view.getWordInfo().getAnchorOffset(), false);
                 Rectangle r2 = this.view.getVisibleRect();
                 Rectangle rd = new Rectangle();
-                ViewHelper.getPageBounds(off, false, rd, this.view);
+                BorderUtil.getPageBounds(off, false, rd, this.view);
                 // Horizontal room the zoomed page needs beyond the visible width. For example, a
                 // page 600 wide at zoom 1.5 is 900; with a visible width of 800 and scrollX 0,
                 // right = 900 - 800 = 100.
@@ -741,7 +741,7 @@ public class WpViewModeHandler extends WordControlBase {
                 // The scroll x is raised to at least leftMargin, whichever branch set it.
                 sx = sx > leftMargin ? sx : leftMargin;
 
-                int scrollType = ViewHelper.getScrollMode(this.view);
+                int scrollType = BorderUtil.getScrollMode(this.view);
                 if (scrollType == 1) {
                     this.view.scrollTo((int) sx, rp.y);
                 } else {
@@ -788,7 +788,7 @@ public class WpViewModeHandler extends WordControlBase {
         // Only y is divided by the zoom before the lookup; x is passed unchanged. Returns 0 when
         // no view is found.
         fy = r2.y / TextControl.getZoomControl().getCurrentViweZoom(this.view);
-        LayoutView lv = ViewHelper.getViewAtPoint(this.view, fx, fy);
+        LayoutView lv = BorderUtil.getViewAtPoint(this.view, fx, fy);
         if (lv != null) {
             offset = lv.getStartOffset(this.view.getDocument());
         }
@@ -818,7 +818,7 @@ public class WpViewModeHandler extends WordControlBase {
         float zoom = this.view.getZoom();
         fx = fx / zoom;
         fy = fy / zoom;
-        LayoutView lv = ViewHelper.getViewAtPoint(this.view, fx, fy);
+        LayoutView lv = BorderUtil.getViewAtPoint(this.view, fx, fy);
         if (lv != null) {
             // For this range type the top offset is the start of the view under the point.
             if (flag == 1152921504606846976L) {
@@ -857,7 +857,7 @@ public class WpViewModeHandler extends WordControlBase {
         int type = TextControl.getTextType(hitOffset);
         long offpoint = this.view.getSelectionStart();
         int selType = TextControl.getTextType(offpoint);
-        boolean isInGrayZone = ViewHelper.isInGrayZone(this.view, point.x, point.y);
+        boolean isInGrayZone = BorderUtil.isInGrayZone(this.view, point.x, point.y);
         if (isInGrayZone) {
             // In the gray zone with both coordinates non-zero, code 9 is set only for view-state
             // type 0 with preview type 0. Otherwise a pending 72 is turned into 9 and hit testing
@@ -907,7 +907,7 @@ public class WpViewModeHandler extends WordControlBase {
         if (hitOffset < 0L) {
             return;
         }
-        if (ViewHelper.isOutOfPage(this.view, touchCurrOffset)) {
+        if (BorderUtil.isOutOfPage(this.view, touchCurrOffset)) {
             mivi.setClickCount(9);
             return;
         }
@@ -917,7 +917,7 @@ public class WpViewModeHandler extends WordControlBase {
         if (this.view.getComponentType() == 0 ||
                 this.view.getComponentType() == 25
                 || this.view.getComponentType() == 5) {
-            Rectangle rectInternal = ViewHelper.getPageRect(fx, fy, new Rectangle(), this.view, 1.0F);
+            Rectangle rectInternal = BorderUtil.getPageRect(fx, fy, new Rectangle(), this.view, 1.0F);
             if (rectInternal == null) {
                 return;
             }
@@ -1018,7 +1018,7 @@ public class WpViewModeHandler extends WordControlBase {
                     isHorizontal = false;
                 }
             } else {
-                LayoutView tfv = ViewHelper.getCellView(this.view, hitOffset, false);
+                LayoutView tfv = BorderUtil.getCellView(this.view, hitOffset, false);
                 if (tfv != null && tfv.getType() == 66) {
                     hf = doc.getParagraph0(hitOffset);
                 }
@@ -1045,7 +1045,7 @@ public class WpViewModeHandler extends WordControlBase {
                     isHorizontal = false;
                 }
             } else {
-                LayoutView tfv = ViewHelper.getCellView(this.view, hitOffset, false);
+                LayoutView tfv = BorderUtil.getCellView(this.view, hitOffset, false);
                 if (tfv == null || tfv.getType() != 66) {
                     cellDirection = st.getTextDirection(cell);
                 } else {
@@ -1056,7 +1056,7 @@ public class WpViewModeHandler extends WordControlBase {
             }
         }
 
-        final PageView2 pv = ViewHelper.getPageView(this.view, hitOffset);
+        final PageView2 pv = BorderUtil.getPageView(this.view, hitOffset);
         CaretManager carmanager = this.view.getCaret();
 
         // Outline and page modes, or a hit on a navigator target, are treated as direction 0.

@@ -31,7 +31,6 @@ import emo.doors.DoorsSheet;
 import emo.graphics.function.GraphicsFunctions;
 import emo.main.MainApp;
 import emo.pg.ptext.PUtilities;
-import emo.simpletext.control.EditorManager;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ElementCursor;
@@ -83,7 +82,7 @@ import app.docview.textrun.ParagraphView;
 import emo.wp.view.RevisionBalloon;
 import emo.wp.view.RevisionView;
 import emo.wp.view.ViewFactory;
-import emo.wp.view.WPViewUtil;
+import app.layout.BorderUtil;
 
 import emo.wp.funcs.list.AutoShapeUtil;
 
@@ -95,10 +94,10 @@ import java.util.Vector;
 
 import emo.wp.funcs.FieldDefinition;
 
-import emo.dialog.texture.StrokeFactory;
+import emo.dialog.texture.ArrowShapes;
 
 import emo.interfacekit.table.TableSpanUtil;
-import emo.interfacekit.table.TableUtil;
+import emo.interfacekit.table.TableUtils;
 
 import emo.simpletext.model.ByteBuffer;
 
@@ -303,7 +302,7 @@ public class FUtilities {
 				listener = new DocFieldHandler(doc);
 				break;
 			case 24:
-				SimpleTextView editor=EditorManager.getInstance().getEWord(doc);
+				SimpleTextView editor=TextControl.getInstance().getEWord(doc);
 				if (editor==null) {
 					editor=PUtilities.getActiveEditor();
 				}
@@ -527,7 +526,7 @@ public class FUtilities {
 	
 	private static LayoutView getLineForOffset(SimpleTextView ec,LayoutView rootView,Document2 doc, long position,
             boolean trailing) {
-		LineView line= WPViewUtil.getLineAt(ec, position, trailing);
+		LineView line= BorderUtil.getLineAt(ec, position, trailing);
 		if(line!=null)
 			return line;
         if(rootView==null)
@@ -870,7 +869,7 @@ public class FUtilities {
 	                            ||hasBookmark(tDoc, start, end)
 	                            || hasComments(tDoc, start, end)
 	                            ||hasField(tDoc, start, end)
-	                            ||TableUtil.containsTable(tDoc, start, end)
+	                            ||TableUtils.containsTable(tDoc, start, end)
 								|| hasPhonetic(tDoc, start, end)
 	                            || hasHyperlink(tDoc, start, end)
 								|| ObjectUtil.containsObject(tDoc, object)) {
@@ -1114,7 +1113,7 @@ public class FUtilities {
 		}
 		boolean trailing = false;
 		if (offset != offs) {
-			trailing = WPViewUtil.getBreakOffset(ec, offs, true) == offs;
+			trailing = BorderUtil.getBreakOffset(ec, offs, true) == offs;
 		}
 		boolean childTrailing = position == -1 ? trailing : false;
 
@@ -1184,7 +1183,7 @@ public class FUtilities {
 					int height1 = (int) ((starty + height) * scaleValue);
 					g.drawLine((int) (startxd * scaleValue), height1, (int) (startx * scaleValue), height1);
 				} else {
-					g2d.setStroke(StrokeFactory.createDashStroke(0, 1.0F * scaleValue, 0));
+					g2d.setStroke(ArrowShapes.createDashStroke(0, 1.0F * scaleValue, 0));
 					int lengthSum = (int) (startxd * scaleValue);
 					int height1 = (int) ((starty + height) * scaleValue);
 					while (lengthSum <= (int) (startx * scaleValue)) {
@@ -1203,7 +1202,7 @@ public class FUtilities {
 					g2d.setStroke(new AwtBasicStroke(2.0F * scaleValue));
 					g.drawLine(startxd, starty, startx, starty);
 				} else {
-					g2d.setStroke(StrokeFactory.createDashStroke(0, 1.0F * scaleValue, 0));
+					g2d.setStroke(ArrowShapes.createDashStroke(0, 1.0F * scaleValue, 0));
 					int lengthSum = (int) (startxd * scaleValue);
 					int height1 = (int) (starty * scaleValue);
 					while (lengthSum <= (int) (startx * scaleValue)) {
@@ -1236,7 +1235,7 @@ public class FUtilities {
 				if (focus) {
 					stroke = new AwtBasicStroke(scaleValue * 2.0F);
 				} else {
-					stroke = StrokeFactory.createDashStroke(3, 1.0F * scaleValue, 0);
+					stroke = ArrowShapes.createDashStroke(3, 1.0F * scaleValue, 0);
 				}
 				g2d.setStroke(stroke);
 				height1 = (int) (height * scaleValue);
@@ -1247,7 +1246,7 @@ public class FUtilities {
 					g2d.setStroke(new AwtBasicStroke(scaleValue * 2.0F));
 					g.drawLine(widthx, height, width, height);
 				} else {
-					stroke = StrokeFactory.createDashStroke(3, 1.0F * scaleValue, 0);
+					stroke = ArrowShapes.createDashStroke(3, 1.0F * scaleValue, 0);
 					g2d.setStroke(stroke);
 					height1 = (int) (height * scaleValue);
 					g.drawLine((int) (widthx * scaleValue), height1, (int) (width * scaleValue), height1);
@@ -1526,7 +1525,7 @@ public class FUtilities {
 		}
 		boolean trailing = false;
 		if (offset != offs) {
-			trailing = WPViewUtil.getBreakOffset(ec, offs, true) == offs;
+			trailing = BorderUtil.getBreakOffset(ec, offs, true) == offs;
 		}
 		boolean childTrailing = position == -1 ? trailing : false;
 
@@ -1629,7 +1628,7 @@ public class FUtilities {
 				endx = (int) shape.getX();
 				endy = (int) shape.getY();
 				if (!focus) {
-					g2d.setStroke(StrokeFactory.createDashStroke(3, 1.0F * scaleValue, 0));
+					g2d.setStroke(ArrowShapes.createDashStroke(3, 1.0F * scaleValue, 0));
 				} else {
 					g2d.setStroke(new AwtBasicStroke(2.0F * scaleValue));
 				}
@@ -1639,7 +1638,7 @@ public class FUtilities {
 				endx = (int) (shape.getX() + shape.getWidth());
 				endy = (int) shape.getY();
 				if (!focus) {
-					g2d.setStroke(StrokeFactory.createDashStroke(3, 1.0F * scaleValue, 0));
+					g2d.setStroke(ArrowShapes.createDashStroke(3, 1.0F * scaleValue, 0));
 				} else {
 					g2d.setStroke(new AwtBasicStroke(2.0F * scaleValue));
 				}
@@ -1664,7 +1663,7 @@ public class FUtilities {
 			if(focus)
 				g2d.setStroke(new AwtBasicStroke(2.0F*scaleValue));
 			else
-				g2d.setStroke(StrokeFactory.createDashStroke(3, 1.0F * scaleValue, 0));
+				g2d.setStroke(ArrowShapes.createDashStroke(3, 1.0F * scaleValue, 0));
 
 			g.drawLine((int) (width * scaleValue), (int) (height * scaleValue), (int) (x * scaleValue), (int) (y * scaleValue));
 			g2d.setStroke(ostroke);
@@ -1971,7 +1970,7 @@ public class FUtilities {
         }
         // 只粘贴了图形时，关闭粘贴选项图标
         if (cc.containsHandler(2) && !FUtilities.hasNotShapeText(doc, pos, len)) {
-            SimpleTextView ec = EditorManager.getInstance().getEWord(doc);
+            SimpleTextView ec = TextControl.getInstance().getEWord(doc);
             if (ec != null) {
                 ec.setNeedPasteOption(false);
             }
@@ -2151,7 +2150,7 @@ public class FUtilities {
 		Document2 doc = ec.getDocument();
 		if (!FUtilities.existHandler(3, doc))
 			return offset;
-		LayoutView line = WPViewUtil.getLineAt(ec, offset, ec.getCaret()
+		LayoutView line = BorderUtil.getLineAt(ec, offset, ec.getCaret()
 				.isBackward());
 		if (line == null)
 			return offset;
@@ -2291,7 +2290,7 @@ public class FUtilities {
 	}
 	
 	public static boolean isSupportAS(int appType) {
-		return EditorManager.isSupportType(appType)
+		return TextControl.isSupportType(appType)
 				|| appType == 12
 				|| appType == 13;
 	}

@@ -7,7 +7,7 @@ import app.editor.ShapeObject;
 import doc.model.api.Document2;
 import app.util.AwManager;
 import app.layout.NavigatorHub;
-import app.layout.ViewHelper;
+import app.layout.BorderUtil;
 import emo.commonkit.UndoHelper;
 import emo.commonkit.caption.HyperLink;
 import emo.commonobj.pg.PGClipItemInfo;
@@ -381,7 +381,7 @@ public class PasteLinkHelper{
         lspos = ((WPDocument) doc).getPM2().getOffset(cpofs[0]);
         lepos = ((WPDocument) doc).getPM2().getOffset(cpofs[1]);
         // 如果有链接域
-        if (NavigatorHub.getInstance().findField(ViewHelper.getViewAt(view, lspos), lspos, true) != null){
+        if (NavigatorHub.getInstance().findField(BorderUtil.getViewAt(view, lspos), lspos, true) != null){
             return;
         }
 

@@ -21,6 +21,10 @@ public class Rectangle extends Rectangle2D implements Shape {
         this.height = height;
     }
 
+    public Rectangle(int width, int height) {
+        this(0, 0, width, height);
+    }
+
     public Rectangle(Rectangle r) {
         this(r.x, r.y, r.width, r.height);
     }

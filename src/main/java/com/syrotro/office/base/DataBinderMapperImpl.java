@@ -8,16 +8,29 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.syrotro.office.base.databinding.YozoOfficeSsFormulabarLayoutPhoneBindingImpl;
+import com.syrotro.office.base.databinding.YozoUiDialogReplaceCellValueBindingImpl;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 /**
- * The office base module's binder mapper. The module holds no binding classes of its own, so
- * no layout maps here; layouts and ids of the modules below it are resolved through them.
+ * The office base module's binder mapper: its two layouts (the phone's formula bar and the replace
+ * cell value dialog) map to their bindings; layouts and ids of the modules below it are resolved
+ * through them.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(0);
+  private static final int LAYOUT_YOZOOFFICESSFORMULABARLAYOUTPHONE = 1;
+
+  private static final int LAYOUT_YOZOUIDIALOGREPLACECELLVALUE = 2;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(2);
+
+  static {
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.yozo_office_ss_formulabar_layout_phone, LAYOUT_YOZOOFFICESSFORMULABARLAYOUTPHONE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.yozo_ui_dialog_replace_cell_value, LAYOUT_YOZOUIDIALOGREPLACECELLVALUE);
+  }
 
   @Override
   public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
@@ -26,6 +39,20 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       final Object tag = view.getTag();
       if(tag == null) {
         throw new RuntimeException("view must have a tag");
+      }
+      switch(localizedLayoutId) {
+        case  LAYOUT_YOZOOFFICESSFORMULABARLAYOUTPHONE: {
+          if("layout/yozo_office_ss_formulabar_layout_phone_0".equals(tag)) {
+            return new YozoOfficeSsFormulabarLayoutPhoneBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for yozo_office_ss_formulabar_layout_phone is invalid. Received: " + tag);
+        }
+        case  LAYOUT_YOZOUIDIALOGREPLACECELLVALUE: {
+          if("layout/yozo_ui_dialog_replace_cell_value_0".equals(tag)) {
+            return new YozoUiDialogReplaceCellValueBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for yozo_ui_dialog_replace_cell_value is invalid. Received: " + tag);
+        }
       }
     }
     return null;
@@ -86,6 +113,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(0);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(2);
+
+    static {
+      sKeys.put("layout/yozo_office_ss_formulabar_layout_phone_0", R.layout.yozo_office_ss_formulabar_layout_phone);
+      sKeys.put("layout/yozo_ui_dialog_replace_cell_value_0", R.layout.yozo_ui_dialog_replace_cell_value);
+    }
   }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
-import com.syrotro.io.model.AppInfo;
+import com.syrotro.utils.AppInfo;
 import com.syrotro.office.home.ui.R;
 
 import java.util.List;

@@ -3,7 +3,7 @@ package com.vivo.cowork.device;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import emo.interfaces.ss.SheetView;
+import emo.ss.ctrl.SheetView;
 
 /**
  * Parcelable snapshot of one device; after construction only the screen size can change.

@@ -1,7 +1,7 @@
 package emo.fc.export.shape;
 
 import com.android.java.awt.Color;
-import com.android.java.awt.geom.m;
+import com.android.java.awt.geom.Rectangle2D;
 
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
@@ -52,19 +52,19 @@ public class SlideShapeWriter extends ShapeXmlExporter {
 		if(ShapeHelper.isChartShapeType(shape.getShapeType(), false)){
 			// 按连接线的起止点计算位置与大小
 			Connector con = (Connector) shape.getShapeByPointer();
-			com.android.java.awt.geom.k.b_2 start = con.getMStartPoint();
-			com.android.java.awt.geom.k.b_2 end = con.getMEndPoint();
-			x = start.a;
-			y = start.b;
-			width = end.a - x;
-			height = end.b - y;
+			com.android.java.awt.geom.Point2D.Float start = con.getMStartPoint();
+			com.android.java.awt.geom.Point2D.Float end = con.getMEndPoint();
+			x = start.x;
+			y = start.y;
+			width = end.x - x;
+			height = end.y - y;
 		} else if(getShapeKind(shape) == 2
 			&& shape.getAnimationPathByPointer() == null){
-			m.b_2 rect = shape.getShowBounds();
-			x = rect.a;
-			y = rect.b;
-			width = rect.c;
-			height = rect.d;
+			Rectangle2D.Float rect = shape.getShowBounds();
+			x = rect.x;
+			y = rect.y;
+			width = rect.width;
+			height = rect.height;
 		}
 		Element transEle = writer.addTransformNode(shapeEle);
 		Element a = writer.addXNode(transEle);

@@ -29,7 +29,7 @@ import emo.commonkit.isf.InkStroke;
 
 import emo.fc.oox.xlsx.FormulaText;
 
-import emo.interfaces.ss.Book;
+import emo.interfaces.ss.SpreadsheetBook;
 import emo.fc.h.docx.AttrDefaults;
 import emo.fc.oox.xlsx.PivotObject;
 
@@ -117,7 +117,7 @@ public class OOXPivotWriter {
     return retObject;
   }
 
-  private boolean isConsolidation(Book book, Object[] cacheData) {
+  private boolean isConsolidation(SpreadsheetBook book, Object[] cacheData) {
     // A source counts as a consolidation only when slot 11 refers to a row whose element 1 is a
     // positive count.
     if (cacheData.length > 11) {
@@ -171,7 +171,7 @@ public class OOXPivotWriter {
     return expression;
   }
 
-  private void processPivotCacheDefinition(Book book, x5.Sheet sheet, Object[] cacheRowData,
+  private void processPivotCacheDefinition(SpreadsheetBook book, x5.Sheet sheet, Object[] cacheRowData,
                                            String dirName, int pcIndex, int pivotIndex) {
     final String nameString = "pivotCacheDefinition";
     Document document = DocumentHelper.createDocument();
@@ -222,7 +222,7 @@ public class OOXPivotWriter {
     }
   }
 
-  private void processPivotCacheRecords(Book book, Object[] cacheRowData, String dirName,
+  private void processPivotCacheRecords(SpreadsheetBook book, Object[] cacheRowData, String dirName,
                                         int pcIndex) {
     // 创建DOM对象
     Document document = DocumentHelper.createDocument();
@@ -260,7 +260,7 @@ public class OOXPivotWriter {
     ssToXlsx.contentType.b(contentPartName, contentType);
   }
 
-  private void writeCacheFields(Book book, Element pivotCacheDefinitionEle,
+  private void writeCacheFields(SpreadsheetBook book, Element pivotCacheDefinitionEle,
                                 Object[] cacheRowData, int pivotIndex) {
     final String nameString = "cacheFields";
     // 缓存字段名称,也就是数据模型字段
@@ -429,7 +429,7 @@ public class OOXPivotWriter {
     }
   }
 
-  private void writeCacheSource(Element pivotCacheDefinitionEle, Book book, x5.Sheet sheet,
+  private void writeCacheSource(Element pivotCacheDefinitionEle, SpreadsheetBook book, x5.Sheet sheet,
                                 Object[] cacheData) {
     final String nameString = "cacheSource";
 
@@ -526,7 +526,7 @@ public class OOXPivotWriter {
     }
   }
 
-  private void writeCalculatedItems(Book book, Element pivotCacheDefinitionEle,
+  private void writeCalculatedItems(SpreadsheetBook book, Element pivotCacheDefinitionEle,
                                     int pivotIndex) {
     if (formulaValues == null || formulaValues.values() == null) {
       return;
@@ -577,7 +577,7 @@ public class OOXPivotWriter {
     }
   }
 
-  private void writeConnectionAttr(Element etrEle, Book book, int id) {
+  private void writeConnectionAttr(Element etrEle, SpreadsheetBook book, int id) {
     final String flag = "type";
     final String value = "external";
     etrEle.addAttribute(flag, value);
@@ -595,7 +595,7 @@ public class OOXPivotWriter {
     connectionId++;
   }
 
-  private void writeConnections(Book book) {
+  private void writeConnections(SpreadsheetBook book) {
     if (connectionIdVec == null || connectionIdVec.size() == 0) {
       return;
     }
@@ -681,7 +681,7 @@ public class OOXPivotWriter {
       return true;
     }
 
-    Book book = ssToXlsx.getWorkBook();
+    SpreadsheetBook book = ssToXlsx.getWorkBook();
     if (cacheIdVec == null) {
       cacheIdVec = new Hashtable<Integer, String>();
     }

@@ -1243,7 +1243,7 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
             ComposeElement note = (ComposeElement) iSheet.getCellObject(23, col);
             if (note == null && view != null) {
                 note = PModelUtil.allocateRange(11, PgTextUtils.getNotePaneOf(parent).getDocument(),
-                        (PlaceholderStrings.DEFAULT_NOTE_TEXT + "\r").toCharArray());
+                        (PlaceholderStrings.addNotesPrompt + "\r").toCharArray());
                 setNote(note);
             }
             return note;

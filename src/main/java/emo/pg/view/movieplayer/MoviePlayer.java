@@ -27,7 +27,7 @@ import com.syrotro.office.base.R;
 import emo.graphics.objects.SolidObject;
 import emo.main.MainTool;
 import emo.pg.animatic.PlayListener;
-import emo.pg.animatic.RenderConfig;
+import emo.pg.animatic.PlayView;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -56,7 +56,7 @@ public class MoviePlayer implements View.OnClickListener,
     private LinearLayout controlsLayout;//控制面板
     private Rectangle viewBounds = null; //播放视图区域
     private Rectangle shapeBounds = null; //形状所占区域
-    private RenderConfig sceneObject;//配置
+    private PlayView sceneObject;//配置
     private SolidObject solidObject;//形状
     private ViewGroup parentView;
     private MovieTimeBar timeBar;
@@ -482,7 +482,7 @@ public class MoviePlayer implements View.OnClickListener,
      * shape 形状信息
      */
     public void initialize(ViewGroup parent,
-                           RenderConfig configView, Uri uri, SolidObject shape, double vectorView, double pageHeight,
+                           PlayView configView, Uri uri, SolidObject shape, double vectorView, double pageHeight,
                            Point2D innerRatio) {
 
         // layoutOverlay needs parentView, solidObject, sceneObject, controlsLayout, textureView

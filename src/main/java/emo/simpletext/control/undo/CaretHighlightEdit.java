@@ -10,7 +10,7 @@ import doc.model.api.Mergeable;
 import app.editor2.HighlightPainter;
 import app.editor2.SelectionHandler;
 import app.editor2.TextObjectEditor;
-import emo.commonkit.CommonUtil;
+import emo.commonkit.ShapeHelper;
 import emo.doors.undo.ECompoundEdit;
 import emo.simpletext.model.undo.UndoEdit2;
 import emo.main.MainApp;
@@ -258,7 +258,7 @@ public class CaretHighlightEdit extends ECompoundEdit implements Mergeable {
 			// Comments of the selected objects are appended so that undo also reselects them. For
 			// example, 3 selected objects with 2 comments give a 5-element array.
 			if (frontActionSolidObjects != null) {
-				ShapeObject[] ar = CommonUtil.getComments(frontActionSolidObjects);
+				ShapeObject[] ar = ShapeHelper.getComments(frontActionSolidObjects);
 				// The array is not appended when getComments returns the same array, so objects
 				// are not listed twice.
 				if (ar != null && frontActionSolidObjects != ar) {
@@ -334,7 +334,7 @@ public class CaretHighlightEdit extends ECompoundEdit implements Mergeable {
 			for (int i = 0;  solidObjectsSelected != null && i < solidObjectsSelected.length; i++) {
 				if (solidObjectsSelected[i] != null) {
 					solidObjectsSelected[i].setSelected(mediator3.getView(), false);
-					ShapeObject comment = CommonUtil.getComment(solidObjectsSelected[i]);
+					ShapeObject comment = ShapeHelper.getComment(solidObjectsSelected[i]);
 					if (comment != null) {
 						comment.setSelected(mediator3.getView(), false);
 					}
@@ -489,7 +489,7 @@ public class CaretHighlightEdit extends ECompoundEdit implements Mergeable {
 		EditorController mediator2 = word.getMediator();
 		backActionSolidObjects = mediator2 == null ? null : mediator2.getSelectedObjects(2);
 		if (backActionSolidObjects != null) {
-			ShapeObject[] ar = CommonUtil.getComments(backActionSolidObjects);
+			ShapeObject[] ar = ShapeHelper.getComments(backActionSolidObjects);
 			if (ar != null && backActionSolidObjects != ar) {
 				ShapeObject[] tempAr = new ShapeObject[backActionSolidObjects.length + ar.length];
 				System.arraycopy(backActionSolidObjects, 0, tempAr, 0, backActionSolidObjects.length);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import layout.view.LayoutRoot;
 import layout.view.LayoutView;
 import doc.model.api.Document2;
-import app.layout.ViewHelper;
+import app.layout.BorderUtil;
 import app.formula.parser.FormulaParser2;
 
 import com.android.java.awt.Color;
@@ -220,7 +220,7 @@ public class FTextArea extends FTextComponent {
 
     public LayoutView getParagraphView(SimpleTextView word, long start, boolean advance) {
         // Falls back to the LayoutRoot lookup when the helper finds no paragraph view.
-        LayoutView view = ViewHelper.findParagraphView(word, start, advance);
+        LayoutView view = BorderUtil.findParagraphView(word, start, advance);
         if (view != null) {
             return view;
         }

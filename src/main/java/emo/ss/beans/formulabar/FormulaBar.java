@@ -13,7 +13,7 @@ import app.util.AwManager;
 import com.android.java.awt.Color;
 import com.android.java.awt.Font;
 import com.android.java.awt.event.a;
-import emo.commonkit.CommonUtil;
+import emo.commonkit.ShapeHelper;
 import emo.commonkit.DataTableUtil;
 import emo.commonkit.ReferenceParser;
 import emo.commonkit.SheetUtils;
@@ -613,13 +613,13 @@ public class FormulaBar implements a, RangeChangeListener, CaretListener, Formul
         if (pvts != null) {
             int size = pvts.length;
             for (int i = 0; i < size; i++) {
-                if (SheetUtils.equalsSheetName(CommonUtil.getShapeName(pvts[i]), text)) {
+                if (SheetUtils.equalsSheetName(ShapeHelper.getShapeName(pvts[i]), text)) {
                     return i;
                 }
             }
         }
 
-        if (SheetUtils.equalsSheetName(CommonUtil.getShapeName(source), text))
+        if (SheetUtils.equalsSheetName(ShapeHelper.getShapeName(source), text))
             iType = -1;
 
         return iType;

@@ -696,7 +696,7 @@ public class AdvancedFilter extends AutoFilter {
 	 */
 	private void pasteDataToCell(int x1, int y1, int x2, int y2, CellTable copySource) {
 		// Leaves a target cell alone when it already holds a value.
-		CellModel cel = copySource.getCell(x2, y2);
+		CellModel cel = copySource.getCellAt(x2, y2);
 		if (cel == null || cel.getCellValue() == null)
 			pasteToCell(x1, y1, x2, y2, copySource);
 		return;

@@ -66,7 +66,6 @@ import emo.graphics.function.ShapeHandleUtil;
 import emo.graphics.function.ShapeUndoEditKit;
 import emo.graphics.objects.CompositeObject;
 import emo.graphics.objects.Group;
-import emo.interfaces.ss.CellData;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.LinkRangeModel;
 import emo.interfaces.ss.SheetFormula;
@@ -753,7 +752,7 @@ public class CopyHelper {
 
                 for (int ir = 0; ir < rowCount; ++ir) {
                     for (int ic = 0; ic < colCount; ++ic) {
-                        CellData cell = info.getCell(item.getDataBinder(), ir, ic);
+                        CellModel cell = info.getCell(item.getDataBinder(), ir, ic);
                         if (cell != null && cell.getCellValue() != null) {
                             if (!cell.getCellValue().toString().toUpperCase().equals("FALSE") && !cell.getCellValue().toString().toUpperCase().equals("TRUE")) {
                                 StringBuffer text = cellToText(cell.getCellValue(), false, startRow + ir, startCol + ic, sheet, book, false, false);
@@ -802,7 +801,7 @@ public class CopyHelper {
 
                     for (int row = startRow; row <= endRow; ++row) {
                         for (int col = startCol; col <= endCol; ++col) {
-                            CellData cell = (CellData) sheet.getDoorsUnit(row, col);
+                            CellModel cell = (CellModel) sheet.getDoorsUnit(row, col);
                             if (cell != null && cell.getCellValue() != null) {
                                 Object value = cell.getCellValue();
                                 if (value instanceof Boolean) {
@@ -851,7 +850,7 @@ public class CopyHelper {
                         for (int row = part[3]; row <= part[5]; ++row) {
                             for (int col = part[4]; col <= part[6]; ++col) {
                                 if (item.getSourceObjectType() != -1) {
-                                    CellData cell = (CellData) item.getDataBinder().getDoorsUnit(part[2], row, col);
+                                    CellModel cell = (CellModel) item.getDataBinder().getDoorsUnit(part[2], row, col);
                                     if (cell != null && cell.getCellValue() != null) {
                                         if (!cell.getCellValue().toString().toUpperCase().equals("FALSE") && !cell.getCellValue().toString().toUpperCase().equals("TRUE")) {
                                             buffer.append(cellToText(cell.getCellValue(), formulaMode, row, col, sheet, book,
@@ -1259,8 +1258,8 @@ public class CopyHelper {
         }
 
         int lastRow = Math.min(sheet.getMaxDataRow(), endRow);
-        CellData lastCell = null;
-        CellData lastNewCell = null;
+        CellModel lastCell = null;
+        CellModel lastNewCell = null;
 
         for (int ir = lastRow; ir >= startRow; --ir) {
             if (!RangeOps.isRowFiltered(sheet, ir)) {
@@ -1270,7 +1269,7 @@ public class CopyHelper {
                 }
 
                 for (int ic = c; ic >= startCol; --ic) {
-                    CellData cell = sheet.getCell(ir, ic);
+                    CellModel cell = sheet.getCell(ir, ic);
                     Object cellValue = null;
                     if (cell != null) {
                         cellValue = cell.getCellValue();

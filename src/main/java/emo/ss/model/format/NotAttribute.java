@@ -24,7 +24,7 @@ import emo.chart.model.ApplicationChart;
 import emo.commonkit.CellFactory;
 import emo.commonkit.ChartUtils;
 import emo.commonkit.ClassFactory;
-import emo.commonkit.CommonUtil;
+import emo.commonkit.ShapeHelper;
 import emo.commonkit.ShapeImageUtil;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.UndoHelper;
@@ -493,7 +493,7 @@ public class NotAttribute {
         edit.addEdit(edit2);
         mediator.getModel().fireStateChangeEvent(ShapeChangeEvent.getEvent(mediator.getView(), object, false));
         if (SheetOptions.isFormulaBarEnabled()) {
-            MainApp.getInstance().getMainControl().formulaBar.setAddress(CommonUtil.getShapeAddress(object));
+            MainApp.getInstance().getMainControl().formulaBar.setAddress(ShapeHelper.getShapeAddress(object));
             mediator.select(object, true);
             object.setSelected(mediator.getView(), true);
             mediator.synchronizeState(object);
@@ -902,7 +902,7 @@ public class NotAttribute {
                 edit.end();
                 chartController.getModel().fireStateChangeEvent(ShapeChangeEvent.getEvent(chartController.getView(), shapeObject, false));
                 if (SheetOptions.isFormulaBarEnabled()) {
-                    MainApp.getInstance().getMainControl().formulaBar.setAddress(CommonUtil.getShapeAddress(shapeObject));
+                    MainApp.getInstance().getMainControl().formulaBar.setAddress(ShapeHelper.getShapeAddress(shapeObject));
                     chartController.select(shapeObject, true);
                     chartController.synchronizeState(shapeObject);
                 }
@@ -914,7 +914,7 @@ public class NotAttribute {
                         && (s.length == 1)) {
                     ShapeObject mainShape = s[0];
                     if (s[0].isGroup()) {
-                        mainShape = CommonUtil.getInnerShapes(new ShapeObject[]{s[0]})[0];
+                        mainShape = ShapeHelper.getInnerShapes(new ShapeObject[]{s[0]})[0];
                     }
                     if (mainShape.getDataByPointer() instanceof TextObjectEditor) {
                         ((TextObjectEditor) (mainShape.getDataByPointer())).getEWord().getMediator().insertPicture(valueStr);
@@ -1011,7 +1011,7 @@ public class NotAttribute {
                 && (s.length == 1) && (MainApp.getInstance().getAppType() != 0)) {
             ShapeObject mainShape = s[0];
             if (s[0].isGroup()) {
-                mainShape = CommonUtil.getInnerShapes(new ShapeObject[]{s[0]})[0];
+                mainShape = ShapeHelper.getInnerShapes(new ShapeObject[]{s[0]})[0];
             }
             if (mainShape.getDataByPointer() instanceof TextObjectEditor) {
                 ((TextObjectEditor) (mainShape.getDataByPointer())).getEWord().getMediator().insertPicture(fileName);

@@ -5,7 +5,6 @@ import app.editor.ShapeObject;
 
 import com.android.java.awt.geom.Point2D;
 
-import emo.commonkit.CommonUtil;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.isf.InkPathBuilder;
@@ -787,7 +786,7 @@ public class SSAutoShapeUtil implements CellAttributeSet {
     private UndoEdit2 createUndo(ShapeObject[] allshape, SSShapeObjectManager ssom) {
         // The undo kit must cover group children as well as top-level shapes. If no expansion is
         // returned, only the given list is used.
-        ShapeObject[] counds = CommonUtil.expandGroups(allshape);
+        ShapeObject[] counds = ShapeHelper.expandGroups(allshape);
         if (counds == null) {
             if (allshape == null) return null;
             counds = allshape;

@@ -27,7 +27,7 @@ import emo.chart.dialog.wizard.ChartWizardModel;
 import emo.chart.dialog.wizard.SeriesRangeBuilder;
 import emo.chart.model.ApplicationChart;
 import emo.commonkit.ChartAttrUtil;
-import emo.commonkit.CommonUtil;
+import emo.commonkit.ShapeHelper;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.UndoHelper;
 import emo.doors.AttrUtil;
@@ -659,7 +659,7 @@ public class SheetShapeController extends GraphicsMediator implements Attributed
     */
    public void prepareChartWizard() {
       Worksheet sheet = DoorsRegistry.getInstance().getBook().getSheet();
-      ShapeObject[] objects = CommonUtil.expandGroups(MainApp.getInstance().getActiveTable().getMediator().getSelectedObjects());
+      ShapeObject[] objects = ShapeHelper.expandGroups(MainApp.getInstance().getActiveTable().getMediator().getSelectedObjects());
       ShapeObject chartObject = null;
       VChart chart = null;
       int mode = 0;
@@ -960,7 +960,7 @@ public class SheetShapeController extends GraphicsMediator implements Attributed
       if (this.view.getEditMode() == 1) {
          ShapeObject target = selectedObjects[0];
          if (target.isGroup()) {
-            ShapeObject[] children = CommonUtil.expandGroups(new ShapeObject[]{selectedObjects[0]});
+            ShapeObject[] children = ShapeHelper.expandGroups(new ShapeObject[]{selectedObjects[0]});
             if (children != null && children.length > 0) {
                target = children[0];
             }

@@ -15,7 +15,6 @@ import com.android.java.awt.geom.k;
 import com.android.java.awt.geom.m;
 import com.android.java.awt.geom.n;
 
-import emo.commonkit.CommonUtil;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.SheetUtils;
 import emo.graphics.ObjectHitTester;
@@ -317,7 +316,7 @@ extends ShapeTouchHandler {
         if (this.shapeView.getAppType() == 0) {
             PointerIconUtil.setMouseIconWithShapeState(sheetView, this.containState.getHandleIndex(), sheetView.getRotateAngle());
         }
-        mediator.getModel().fireStateChangeEvent(ShapeChangeEvent.getEvent(this.shapeView, CommonUtil.buildSelectionArray(mediator.getSelectedObjects())));
+        mediator.getModel().fireStateChangeEvent(ShapeChangeEvent.getEvent(this.shapeView, ShapeHelper.buildSelectionArray(mediator.getSelectedObjects())));
         Worksheet sheet = sheetView.getActiveSheet();
         if (!sheetView.getSheetTabBar().canActivate()) {
             return true;

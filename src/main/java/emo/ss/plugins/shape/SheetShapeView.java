@@ -33,7 +33,6 @@ import com.syrotro.office.base.R;
 import emo.chart.control.VChart;
 import emo.chart.dialog.wizard.SeriesRangeBuilder;
 import emo.chart.model.ApplicationChart;
-import emo.commonkit.CommonUtil;
 import emo.commonkit.PaintConstants;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.TextAttrUtil;
@@ -59,7 +58,7 @@ import emo.graphics.objects.CompositeObject;
 import emo.graphics.objects.ShapeAttributeUtils;
 import emo.graphics.objects.SolidObject;
 import emo.graphics.shapes.BaseShape;
-import emo.interfaces.ss.CameraData;
+import emo.interfaces.ss.LinkRangeModel;
 import emo.interfaces.ss.PivotCellProvider;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
@@ -402,7 +401,7 @@ public class SheetShapeView
                 }
                 beginEditObject(object);
                 ((SheetShapeController) this.mediator).setEditingObject(object);
-                if (CommonUtil.isTextEditable(object)) {
+                if (ShapeHelper.isTextEditable(object)) {
                     sheetView.getSsMainControl().setStatus(shapeModel.getSheet(), "编辑");
                 }
             }
@@ -619,7 +618,7 @@ public class SheetShapeView
     @Override
     public void beginEdit() {
         // Editing starts only when exactly one editable object is selected.
-        ShapeObject[] objects = CommonUtil.getEditableObjects(getMediator().getSelectedObjects());
+        ShapeObject[] objects = ShapeHelper.getEditableObjects(getMediator().getSelectedObjects());
         if (objects != null && objects.length == 1) {
             this.editWholeObject = false;
             beginEdit(objects[0]);
@@ -1734,7 +1733,7 @@ public class SheetShapeView
         boolean spreadsheetApp = inSheetView && MainApp.getInstance().getAppType() == 1;
         // A camera object is refreshed before it is painted. A detached camera is skipped unless
         // this view sits in a SheetView.
-        if (objectType == 9 && data instanceof CameraData && ((CameraData) data).isCamera()) {
+        if (objectType == 9 && data instanceof LinkRangeModel && ((LinkRangeModel) data).isCamera()) {
             if (CameraSupport.isDetached(object) && !(getParent() instanceof SheetView)) {
                 return;
             }

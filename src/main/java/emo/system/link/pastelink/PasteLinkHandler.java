@@ -12,7 +12,6 @@ import app.editor.ShapeObject;
 import app.ui.labels2.MenuLabels;
 import app.util.AwManager;
 import emo.chart.model.ApplicationChart;
-import emo.commonkit.CommonUtil;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.ClassFactory;
@@ -516,7 +515,7 @@ public class PasteLinkHandler {
                             }
                         }
                         final ShapeObject sourceShape = PasteLinkUtils.findLinkObjectByBinder(clipItem.getSourceBinderName(), clipItem.getSourceSheetID(), sourceObjects[i].getObjectID());
-                        final ShapeObject parentObject = CommonUtil.getParentObject(sourceShape);
+                        final ShapeObject parentObject = ShapeHelper.getParentObject(sourceShape);
                         // The link is refused when the source shape has a parent that the source
                         // sheet view cannot resolve.
                         final boolean parentMissing = parentObject != null

@@ -22,7 +22,6 @@ import emo.commonkit.font.FontInfo;
 import emo.commonkit.font.FontMetrics;
 import emo.commonkit.font.FontUtil;
 import emo.simpletext.control.AWManager;
-import emo.simpletext.control.EditorManager;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.AuxiliaryStore;
@@ -41,7 +40,7 @@ import emo.wp.view.PhoneticView;
 import app.layout.TextView;
 import emo.wp.view.UnitedCharView;
 import emo.wp.view.ViewFactory;
-import emo.wp.view.WPViewUtil;
+import app.layout.BorderUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +64,7 @@ import app.editor.ShapeObject;
 import app.table.model.TableCell;
 import emo.table.view.TableModel;
 
-import emo.interfacekit.table.TableUtil;
+import emo.interfacekit.table.TableUtils;
 
 import emo.wp.control.Caret;
 import emo.wp.control.Highlighter;
@@ -776,7 +775,7 @@ public class AWHandler implements EditHandler {
 		if (getAdjustWidth(this.doc, pos, false) <= 0) {
 			return fontAttr;
 		}
-		LeafView lView = WPViewUtil.getLeafView(ctrl, pos, false);
+		LeafView lView = BorderUtil.getLeafView(ctrl, pos, false);
 		if (lView != null && lView.getAWFlag() > 0) {
 			CharAttrs fAttrs = lView.getFontAttrs();
 			fontAttr.setFontSize(fAttrs.scale);
@@ -1182,7 +1181,7 @@ public class AWHandler implements EditHandler {
 			AttributeSet2 attrs) {
 		Document2 doc = ctrl.getDocument();
 		if (doc != null && attrs != null
-				&& !EditorManager.isAdjustWidthDisabled(ctrl.getComponentType())
+				&& !TextControl.isAdjustWidthDisabled(ctrl.getComponentType())
 				&& breakStr != null && breakStr.length() >= 1
 				&& isBreakChar(breakStr.charAt(0))) {
 			if (attrs instanceof ESimpleAttributeSet) {
@@ -1276,7 +1275,7 @@ public class AWHandler implements EditHandler {
 			SimpleTextView ctrl, LayoutView lineView, float xOffset,
 			float yOffset, float sf) {
 		int rootViewType = lineView.getRoot().getType();
-		if (EditorManager.isTextBoxContent(this.doc.getContentType())) {
+		if (TextControl.isTextBoxContent(this.doc.getContentType())) {
 			return;
 		}
 		if (rootViewType == 14 && !DocumentSettings.isAdjustWidthMarkShown()) {
@@ -1717,8 +1716,8 @@ public class AWHandler implements EditHandler {
 	private boolean canCharsAdjustWidth(long start, long end) {
 		STAttrStyleManager asm = this.doc.getAttributeStyleManager();
 		Element2 elem = this.doc.getParagraph(start);
-		DocumentView root = EditorManager.getInstance().getIRoot(this.doc,
-				WPViewUtil.getPageView(EditorManager.getInstance().getEWord(this.doc), 0));
+		DocumentView root = TextControl.getInstance().getIRoot(this.doc,
+				BorderUtil.getPageView(TextControl.getInstance().getEWord(this.doc), 0));
 		ViewAttributes defaultAttr = root != null ? root.getViewAttributes() : null;
 
 		ElementCursor tmp = this.doc.getLeafPath(start);
@@ -1819,7 +1818,7 @@ public class AWHandler implements EditHandler {
 	public boolean canAdjustwidth(SimpleTextView ctrl) {
 		if (ctrl != null) {
 			int ct = ctrl.getComponentType();
-			if (!EditorManager.isTextBoxType(ct) && !EditorManager.isTableType(ct)
+			if (!TextControl.isTextBoxType(ct) && !TextControl.isTableType(ct)
 					&& ct != 12) {
 				Document2 doc = ctrl.getDocument();
 				long[] rtv = ctrl.getSelectionArray();
@@ -1843,7 +1842,7 @@ public class AWHandler implements EditHandler {
 					if (rtv != null) {
 						return true;
 					}
-					TableModel table = TableUtil.getTable(doc, pos);
+					TableModel table = TableUtils.getTable(doc, pos);
 					if (table != null) {
 						TableCell cell = table.getCell(pos, doc);
 						if (cell != null && cell.getCellProperties().isFitText()) {
@@ -2060,7 +2059,7 @@ public class AWHandler implements EditHandler {
 	}
 
 	public float getCharZoom(SimpleTextView ctrl, long offset) {
-		LeafView leaf = WPViewUtil.getLeafView(ctrl, offset, false);
+		LeafView leaf = BorderUtil.getLeafView(ctrl, offset, false);
 		if (leaf != null && leaf.getAWFlag() > 0) {
 			CharAttrs fAttrs = leaf.getFontAttrs();
 			if (fAttrs != null) {
@@ -2085,7 +2084,7 @@ public class AWHandler implements EditHandler {
 			Element2 paraAttr = this.doc.getParagraph(sos);
 			sizeF = asm.getFontSize(leaf, paraAttr);
 			if (asm.getTextAdjustWidth(leaf) > 0) {
-				LeafView lView = WPViewUtil.getLeafView(ctrl, start, false);
+				LeafView lView = BorderUtil.getLeafView(ctrl, start, false);
 				if (lView != null && lView.getAWFlag() > 0) {
 					sizeF *= lView.getFontAttrs().scale;
 				}
@@ -2154,8 +2153,8 @@ public class AWHandler implements EditHandler {
 		WPStyleManager asm = (WPStyleManager) this.doc
 				.getAttributeStyleManager();
 		Element2 elem = this.doc.getParagraph(start);
-		DocumentView root = EditorManager.getInstance().getIRoot(this.doc,
-				WPViewUtil.getPageView(EditorManager.getInstance().getEWord(this.doc), 0));
+		DocumentView root = TextControl.getInstance().getIRoot(this.doc,
+				BorderUtil.getPageView(TextControl.getInstance().getEWord(this.doc), 0));
 		ViewAttributes defaultAttr = root != null ? root.getViewAttributes() : null;
 
 		ElementCursor tmp = this.doc.getLeafPath(start);
@@ -2221,7 +2220,7 @@ public class AWHandler implements EditHandler {
 					if (rtv != null) {
 						rtv = switchToSlelectedArray(rtv[0], rtv[1]);
 					}
-					TableModel table = TableUtil.getTable(doc, pos);
+					TableModel table = TableUtils.getTable(doc, pos);
 					if (table != null) {
 						TableCell cell = table.getCell(pos, doc);
 						if (cell != null && cell.getCellProperties().isFitText()) {
@@ -2288,7 +2287,7 @@ public class AWHandler implements EditHandler {
 			}
 			highLight.removeAllHighlights();
 			Caret caret = ctrl.getCaret();
-			if (EditorManager.isInTextBox(selectedAreas.get(0).longValue())
+			if (TextControl.isInTextBox(selectedAreas.get(0).longValue())
 					&& adjustWidthShape != null) {
 				ChartContainer cc = ctrl.getMediator().getView();
 				if (cc != null) {
@@ -2319,7 +2318,7 @@ public class AWHandler implements EditHandler {
 			return null;
 		}
 		int ct = ctrl.getComponentType();
-		if (!EditorManager.isTextBoxType(ct) && !EditorManager.isTableType(ct)
+		if (!TextControl.isTextBoxType(ct) && !TextControl.isTableType(ct)
 				&& ct != 12) {
 			long[] rtv = ctrl.getSelectionArray();
 			ArrayList<Long> selectedAreas = new ArrayList<Long>();
@@ -2404,7 +2403,7 @@ public class AWHandler implements EditHandler {
 	 */
 	public float getTextWidth(SimpleTextView ctrl, long start, long end,
 			boolean includeHidden, boolean wScale, boolean wSpace) {
-		LayoutView view = WPViewUtil.getLineView(ctrl, start, false, false);
+		LayoutView view = BorderUtil.getLineView(ctrl, start, false, false);
 		STAttrStyleManager asm = (WPStyleManager) this.doc
 				.getAttributeStyleManager();
 		boolean isFirst = true;
@@ -2518,8 +2517,8 @@ public class AWHandler implements EditHandler {
 		if (tmp != null) {
 			WPStyleManager asm = (WPStyleManager) this.doc
 					.getAttributeStyleManager();
-			DocumentView root = EditorManager.getInstance().getIRoot(this.doc,
-					WPViewUtil.getPageView(EditorManager.getInstance().getEWord(this.doc), 0));
+			DocumentView root = TextControl.getInstance().getIRoot(this.doc,
+					BorderUtil.getPageView(TextControl.getInstance().getEWord(this.doc), 0));
 			ViewAttributes rootAttrs = root != null ? root.getViewAttributes() : null;
 			ViewAttributes attrsOfView = rootAttrs == null ? new ViewAttributes()
 					: rootAttrs;
@@ -2603,7 +2602,7 @@ public class AWHandler implements EditHandler {
 		if (doc == null) {
 			return 0;
 		}
-		LineView lineView = WPViewUtil.getLineView(ctrl, start, false, true);
+		LineView lineView = BorderUtil.getLineView(ctrl, start, false, true);
 		float width;
 		if (lineView != null) {
 			STAttrStyleManager asm = (WPStyleManager) doc
@@ -2896,7 +2895,7 @@ public class AWHandler implements EditHandler {
 	}
 
 	public boolean isNeedHandlerRemoved(long offset, long length) {
-		if (EditorManager.isAdjustWidthDisabled(this.doc.getContentType())) {
+		if (TextControl.isAdjustWidthDisabled(this.doc.getContentType())) {
 			return false;
 		}
 		if (offset == this.doc.getAreaStartOffset(offset)) {

@@ -18,7 +18,6 @@ import emo.commonkit.font.FontState;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.main.MainApp;
-import emo.simpletext.control.EditorManager;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ComposeElement;
@@ -37,7 +36,6 @@ import emo.wp.model.RevisionManager;
 import emo.wp.model.WPStyleManager;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WPModelUtil;
-import emo.wp.view.WPViewUtil;
 
 import emo.wp.funcs.autocorrect.AutoTextDict;
 import emo.wp.funcs.autocorrect.CorrectOptions;
@@ -49,7 +47,7 @@ import java.text.BreakIterator;
 import java.util.ArrayList;
 import java.util.Vector;
 
-import emo.interfacekit.table.TableUtil;
+import emo.interfacekit.table.TableUtils;
 
 import emo.commonobj.pg.ActionInfo;
 import layout.LayoutUtil;
@@ -110,7 +108,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
 
         Document2 document = control.getDocument();
 
-        boolean isTP = EditorManager.isTP(docType);
+        boolean isTP = TextControl.isTP(docType);
 
         ArrayList<Object> info =
                 BNUtility.parseList(document, para, isTP, str, _BULLET_ONLY, _NUM_ONLY);
@@ -191,7 +189,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             if (curFirstType != 0) {
                 curFirst = am.getParaSpecialIndentValue(para);
                 if (am.isParaSpecialIndentByChar(para)) {// 按字符缩进
-                    curFirst *= WPViewUtil.getCharSize(document, index);
+                    curFirst *= BorderUtil.getCharSize(document, index);
                 }
                 if (curFirstType == 1) {
                     firstLine = curFirst;
@@ -211,7 +209,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             if (index == firstIndent) {
                 bulletWidth = 0.0F;
             } else {
-                bulletWidth = WPViewUtil.getTextWidth(control, index, firstIndent, false);
+                bulletWidth = BorderUtil.getTextWidth(control, index, firstIndent, false);
             }
 
             long deleteLength = deleteLen;
@@ -220,7 +218,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             if (firstIndent == textEnd) {
                 textWidth = 0.0F;
             } else {
-                textWidth = WPViewUtil.getTextWidth(control, firstIndent, textEnd, false);
+                textWidth = BorderUtil.getTextWidth(control, firstIndent, textEnd, false);
             }
 
             listTab = Math.max(18.0F, Units.pixelToPoint(textWidth));
@@ -487,8 +485,8 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
 
         int docType = control.getComponentType();
 
-        boolean isTP = EditorManager.isTP(docType);
-        boolean isWP = EditorManager.isWP(docType);
+        boolean isTP = TextControl.isTP(docType);
+        boolean isWP = TextControl.isWP(docType);
 
         AttributeSet2 original_attr_set = para.getAttributes();
         if (styleMgr.getBNIndex(original_attr_set) >= 0 && !styleMgr.isHideBulletNumber(original_attr_set)) {
@@ -709,7 +707,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
     }
 
     public static ShapeObject isInCommentShape(SimpleTextView control, long offset) {
-        if (EditorManager.isCommentOffset(offset)) {
+        if (TextControl.isCommentOffset(offset)) {
             Document2 doc = control.getDocument();
             int size = ElementUtil2.getCount(doc.getAuxSheet(), 65);
             for (int i = 0; i < size; i++) {
@@ -984,7 +982,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
 
         if (paraOffset > para_start_offset && !prePara) {
             long preOffset = paraOffset - 1;
-            if (!TableUtil.isTableEnd(preOffset, doc) && !TableUtil.isCellEnd(preOffset, doc) && !TableUtil.isCellEnd(offset, doc)
+            if (!TableUtils.isTableEnd(preOffset, doc) && !TableUtils.isCellEnd(preOffset, doc) && !TableUtils.isCellEnd(offset, doc)
                     && preParaName != null && atttrMgr.getParaSpecialType(preParaName) == Integer.MIN_VALUE) {
                 offset -= 1;
                 pre_offset -= 1;
@@ -998,8 +996,8 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         AwtColor borderColor = AwtColor.BLACK;
         atttrMgr.setParaBelowBorder(attributeSet, atttrMgr.createBorderAttribute(borderColor, formatType, formatRate));
 
-        boolean inTable = TableUtil.isInTable(doc, paraOffset);
-        boolean preInTable = preParaName != null && TableUtil.isInTable(doc, preParaName.getStartOffset(doc));
+        boolean inTable = TableUtils.isInTable(doc, paraOffset);
+        boolean preInTable = preParaName != null && TableUtils.isInTable(doc, preParaName.getStartOffset(doc));
 
         // 与前段边框相同则相连
         boolean preSame = inTable == preInTable && preParaName != null
@@ -1069,7 +1067,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             return pos;
         }
 
-        if (!EditorManager.isFTE(control.getComponentType())) {
+        if (!TextControl.isFTE(control.getComponentType())) {
             pos = formatSuperAndFraction(control, para_start_off, pos, c, ch);
         }
 
@@ -1267,7 +1265,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             ESimpleAttributeSet attrSet = new ESimpleAttributeSet();
             link.setAddress(linkKind, HyperLinkUtil.buildAddress(needString, DoorsRegistry.getLocale()));
             link.setText(needString);
-            if (EditorManager.isWP(doc.getContentType())) {
+            if (TextControl.isWP(doc.getContentType())) {
                 ActionInfo clickInfo = new ActionInfo(auxSheet, 0);
                 ActionInfo moveInfo = new ActionInfo(auxSheet, 1);
                 clickInfo.setActionType(1);
@@ -1284,7 +1282,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
                 }
             } else {
                 styleManager.setHyperLink(attrSet, link);
-                if (EditorManager.isTP(control.getComponentType())) {
+                if (TextControl.isTP(control.getComponentType())) {
                     styleManager.addStyleInUse(styleManager.getStyleIndexByID(85));
                     styleManager.addStyleValid(styleManager.getStyleIndexByID(85));
                 }
@@ -1372,7 +1370,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         formatBool = false;
         replaceBool = false;
 
-        boolean isTPDoc = EditorManager.isTP(docType);
+        boolean isTPDoc = TextControl.isTP(docType);
         boolean failed = false;
         try {
             if (isTPDoc && CorrectOptions.isAllowWordWrap() && !isMenuFormat && c == ' ') {
@@ -1939,7 +1937,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         Element2 para = doc.getParagraph(pos);
         long x = para.getStartOffset(doc);
 
-        if (EditorManager.isTP(control.getComponentType())) {
+        if (TextControl.isTP(control.getComponentType())) {
             ShapeObject commentObj = isInCommentShape(control, offset);
 
             if (commentObj != null) {
@@ -2026,7 +2024,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         Element2 para = doc.getParagraph(pos);
         long x = para.getStartOffset(doc);
 
-        if (EditorManager.isTP(control.getComponentType())) {
+        if (TextControl.isTP(control.getComponentType())) {
             ShapeObject commentObj = isInCommentShape(control, offset);
 
             if (commentObj != null) {
@@ -2747,16 +2745,16 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         }
 
         int type = control.getComponentType();
-        boolean isTP = EditorManager.isTP(type);
-        boolean isPlainText = EditorManager.isPlainText(type);
-        boolean isFTE = EditorManager.isFTE(type);
+        boolean isTP = TextControl.isTP(type);
+        boolean isPlainText = TextControl.isPlainText(type);
+        boolean isFTE = TextControl.isFTE(type);
 
         long wordEnd;
         if ((c == '\n' || c == '\r' || c == '\u000b' || c == '\u000f') && pos - 1 > editStart) {
             wordEnd = pos - 1;
         } else if (getNeed(c) && pos - 1 > editStart) {
             wordEnd = pos - 1;
-            if (TableUtil.getCell(wordEnd, doc) != null && TableUtil.isCellEnd(wordEnd, doc)) {
+            if (TableUtils.getCell(wordEnd, doc) != null && TableUtils.isCellEnd(wordEnd, doc)) {
                 return null;
             }
             if (para.getStartOffset(doc) == wordEnd) {

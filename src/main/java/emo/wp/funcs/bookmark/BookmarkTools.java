@@ -17,7 +17,7 @@ import emo.simpletext.model.OffsetUtil;
 import emo.wp.control.TextObject;
 import emo.wp.control.WPActiveWordHandler;
 import emo.wp.control.WordActionManager;
-import emo.wp.view.WPViewUtil;
+import app.layout.BorderUtil;
 
 import java.util.Vector;
 
@@ -140,7 +140,7 @@ public class BookmarkTools {
 			y = neeRect.top / zoom;
 			height = neeRect.height();
 		}
-		return WPViewUtil.getChildViewAt(control, x, y + height / 2)
+		return BorderUtil.getChildViewAt(control, x, y + height / 2)
 				.getPageIndex();
 	}
 
@@ -184,7 +184,7 @@ public class BookmarkTools {
 				y = neeRect.top / zoom;
 				height = neeRect.height();
 			}
-			LayoutView pcv = WPViewUtil.getChildViewAt(control, x, y
+			LayoutView pcv = BorderUtil.getChildViewAt(control, x, y
 					+ height / 2);
 			if (pcv == null) {
 				position = 0;

@@ -4,7 +4,6 @@ import emo.simpletext.control.SimpleTextView;
 import doc.model.api.Document2;
 
 import emo.simpletext.control.TextControl;
-import emo.simpletext.control.EditorManager;
 import emo.simpletext.model.undo.CaretImpl;
 
 /**
@@ -36,7 +35,7 @@ public class BookmarkUndoEdit extends CaretImpl{
 			// The list is re-sorted after each add. Removal does not re-sort.
 			handler.bookmarkQuikSort();
 		}
-		SimpleTextView textControl = EditorManager.getInstance().getEWord(doc);
+		SimpleTextView textControl = TextControl.getInstance().getEWord(doc);
 		if (textControl != null) {
 			textControl.repaint2();
 		}

@@ -4,7 +4,6 @@ import emo.simpletext.control.SimpleTextView;
 import doc.model.api.Document2;
 
 import emo.simpletext.control.TextControl;
-import emo.simpletext.control.EditorManager;
 import emo.simpletext.model.undo.CaretImpl;
 
 /**
@@ -45,7 +44,7 @@ public class DocFieldValeUndoEdit extends CaretImpl{
 		bookmark.setPrint(newprint);
 		bookmark.setReadonly(newread);
 		//书签内容改变,需要repaint()才能更新视图
-		SimpleTextView textControl = EditorManager.getInstance().getEWord(doc);
+		SimpleTextView textControl = TextControl.getInstance().getEWord(doc);
 		if (textControl != null) {
 			textControl.repaint2();
 		}
@@ -57,7 +56,7 @@ public class DocFieldValeUndoEdit extends CaretImpl{
 		bookmark.setPrint(oldprint);
 		bookmark.setReadonly(oldread);
 		//书签内容改变,需要repaint()才能更新视图
-		SimpleTextView textControl = EditorManager.getInstance().getEWord(doc);
+		SimpleTextView textControl = TextControl.getInstance().getEWord(doc);
 		if (textControl != null) {
 			textControl.repaint2();
 		}

@@ -22,7 +22,7 @@ import java.util.Vector;
 
 import emo.wp.funcs.caption.CaretUtil;
 
-import emo.interfacekit.table.TableUtil;
+import emo.interfacekit.table.TableUtils;
 
 import emo.table.view.DocAttributes;
 
@@ -136,7 +136,7 @@ public class CaptionUtility {
 
 	public static boolean isNeedToInsertParaOutOfTable(long sp, long ep,
 			Document2 document) {
-		TableCell2 tableCell = TableUtil.getTable(sp, document);
+		TableCell2 tableCell = TableUtils.getTable(sp, document);
 		if (tableCell != null && sp == tableCell.getStartOffset()
 				&& ep == tableCell.getEndOffset()) {
 			if (!ElementUtil.isSpecialParagraph(document, sp)
@@ -344,8 +344,8 @@ public class CaptionUtility {
 
 		long sp = selects[2];
 		long ep = selects[((int) selects[0] * 2) + 1] - 1;
-		TableModel table1 = TableUtil.getTable(sp, doc);
-		TableModel table2 = TableUtil.getTable(ep, doc);
+		TableModel table1 = TableUtils.getTable(sp, doc);
+		TableModel table2 = TableUtils.getTable(ep, doc);
 		if (table1 == null || table2 == null) {
 			return false;
 		}

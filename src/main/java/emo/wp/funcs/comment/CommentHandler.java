@@ -84,7 +84,7 @@ import app.table.model.Table;
 import app.table.model.TableElement;
 import app.table.model.TableRow;
 
-import emo.interfacekit.table.TableUtil;
+import emo.interfacekit.table.TableUtils;
 import emo.wp.funcs.comment.AnchorUtil;
 import emo.wp.funcs.FieldRange;
 import emo.wp.funcs.comment.UserInfo;
@@ -493,7 +493,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		long realStart = WPShapeUtil.adjustOffset(doc, start);
 
 		long checkEnd = end > 0 ? (end - 1) : 0;
-		TableElement table = TableUtil.getTable(checkEnd, doc);
+		TableElement table = TableUtils.getTable(checkEnd, doc);
 		if(table == null || table.getEndOffset() != end){
 			end = WPShapeUtil.adjustOffset(doc, end);
 		}
@@ -549,15 +549,15 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			realStart = end;
 		}
 
-		Table table1 = TableUtil.getTable(end, doc);
+		Table table1 = TableUtils.getTable(end, doc);
 		if (table1 == null && end - realStart > 0) {
-			table1 = TableUtil.getTable(end - 1, doc);
+			table1 = TableUtils.getTable(end - 1, doc);
 		}
 		if (table1 != null && end - realStart > 0) {
 			TableElement iRow = table1.getRow(end-1, doc);
 			if (iRow != null && iRow.getEndOffset() == end) {
 				end -= 2;
-			} else if (TableUtil.isCellEnd(end, doc)) {
+			} else if (TableUtils.isCellEnd(end, doc)) {
 				end -= 1;
 			}
 		}
@@ -578,7 +578,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			FContext.getContext(doc).prepareOffset(doc, realStart);
 			word.startViewEvent();
 		}
-		int realStartPos = realStart == end && !TableUtil.isInTable(realStart, doc)
+		int realStartPos = realStart == end && !TableUtils.isInTable(realStart, doc)
 				&& ViewUtil.getNextOffset(word, realStart) != realStart
 				? doc.createPosition(realStart, false) : doc.createPosition(realStart, true);
 
@@ -1548,7 +1548,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			int layoutType = FContext.getContext(tdoc).getSplitType();
 			if(contentType == 11 ||
 					layoutType != 2 && layoutType != 0 && layoutType != 1 && layoutType != 4 ||
-					FContext.isEditing() || TableUtil.isTableCellOffset(tdoc, start)){
+					FContext.isEditing() || TableUtils.isTableCellOffset(tdoc, start)){
 				return;
 			}
 		}
@@ -2800,8 +2800,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 					if (prevBalloon instanceof TrackBalloon && ((TrackBalloon) prevBalloon).getTrackType() == 2) {
 						Object curBalloon = balloons[j];
 						if (curBalloon instanceof TrackBalloon && ((TrackBalloon) curBalloon).getTrackType() == 2) {
-							Table table = TableUtil.getTableAt(doc, offsets[prev]);
-							if (table != null && table == TableUtil.getTableAt(doc, offsets[j])) {
+							Table table = TableUtils.getTableAt(doc, offsets[prev]);
+							if (table != null && table == TableUtils.getTableAt(doc, offsets[j])) {
 								TableRow row = table.getRow(offsets[prev], doc);
 								TableRow row1 = table.getRow(offsets[j], doc);
 								if (row.getRowIndex() > row1.getRowIndex()) {

@@ -3,7 +3,7 @@ package emo.wp.funcs.comment;
 import doc.model.api.Document2;
 
 import emo.doors.DoorsSheet;
-import emo.simpletext.control.EditorManager;
+import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ElementUtil2;
 import emo.wp.control.TextObject;
 
@@ -95,7 +95,7 @@ public class CommentUndoEdit extends ECompoundEdit {
 	@Override
 	public boolean redo() {
 		Document2 doc = (Document2) handler.getDocument();
-		boolean isWordDoc = EditorManager.isWordDoc(doc.getContentType());
+		boolean isWordDoc = TextControl.isWordDoc(doc.getContentType());
 		DoorsSheet sheet = (DoorsSheet) doc.getAuxSheet();
 		// Read before undoOrRedo runs, so justSave below uses the id offered before any insert.
 		int id = ElementUtil2.getNextId(sheet, 65);
@@ -116,7 +116,7 @@ public class CommentUndoEdit extends ECompoundEdit {
 		// The base undo runs before the comment is restored. redo runs the base step after.
 		super.undo();
 		Document2 doc = (Document2) handler.getDocument();
-		boolean isWordDoc = EditorManager.isWordDoc(doc.getContentType());
+		boolean isWordDoc = TextControl.isWordDoc(doc.getContentType());
 		undoOrRedo(isInsertComment, isWordDoc);
 		return true;
 	}

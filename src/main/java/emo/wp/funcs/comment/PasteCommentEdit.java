@@ -3,7 +3,7 @@ package emo.wp.funcs.comment;
 import doc.model.api.Document2;
 
 import emo.doors.DoorsSheet;
-import emo.simpletext.control.EditorManager;
+import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ElementUtil2;
 import emo.simpletext.model.undo.AbstractEdit;
 
@@ -49,7 +49,7 @@ public class PasteCommentEdit extends AbstractEdit {
 		// Saved under the same id that insertObject just used.
 		comment.justSave(sheet.getParent().getMainSave(), sheet, 65, id, false, -1);
 		// Only non-Word documents reset the balloon width and restyle the whole area.
-		if (!EditorManager.isWordDoc(doc.getContentType())) {
+		if (!TextControl.isWordDoc(doc.getContentType())) {
 			if(id == 0 || (handler.getAddWidthForBalloon() == 0)){
 				handler.setAddWidthForBalloon(-1);
 				doc.styleChanged(0, doc.getAreaEndOffset(0));
@@ -63,7 +63,7 @@ public class PasteCommentEdit extends AbstractEdit {
 
 	@Override
 	public boolean undo() {
-		boolean isWordDoc=EditorManager.isWordDoc(doc.getContentType());
+		boolean isWordDoc=TextControl.isWordDoc(doc.getContentType());
 		if(isWordDoc)
 		handler.setStartForURPCC(0);
 		// Set before removal so die() clears the detached shape.

@@ -14,7 +14,7 @@ import emo.doors.DoorsRegistry;
 import emo.simpletext.control.TextControl;
 import emo.wp.view.BalloonContainerView;
 import emo.wp.view.ViewFactory;
-import emo.wp.view.WPViewUtil;
+import app.layout.BorderUtil;
 
 import java.util.Vector;
 
@@ -149,12 +149,12 @@ public class CMUtility {
 								- ((EditUtil) tv).getFontMetrics().getDescent() - 1.0f;
 						x = mleft + pt0.x - rootView.getX();
 					} else {
-						y = WPViewUtil.getLocation(tv,
+						y = BorderUtil.getLocation(tv,
 								SymbolType, 1)
 								+ tv.getY()
 								+ tv.getHeight()
 								- ((EditUtil) tv).getFontMetrics().getDescent() - 1.0f;
-						x = WPViewUtil.getLocation(tv,
+						x = BorderUtil.getLocation(tv,
 								SymbolType, 0) + pt0.x - rootView.getX();
 					}
 					// The end is rounded half up and the baseline y is truncated.
@@ -213,10 +213,10 @@ public class CMUtility {
 						y = mtop + rootView.getY() + pt0.y - rootView
 								.getY();
 					} else {
-						x = WPViewUtil.getLocation(tv,
+						x = BorderUtil.getLocation(tv,
 								SymbolType, 0) + tv.getX() + tv.getWidth()
 								- ((EditUtil) tv).getFontMetrics().getAscent() - 2.0f;
-						y = WPViewUtil.getLocation(tv,
+						y = BorderUtil.getLocation(tv,
 								SymbolType, 1) + pt0.y - rootView.getY();
 					}
 					max = (int) ((y + Math.abs(pt0.y - pt1.y)) * zoom + 0.5);
@@ -271,10 +271,10 @@ public class CMUtility {
 						y = mtop + pt0.y - rootView
 								.getY();
 					} else {
-						x = WPViewUtil.getLocation(tv,
+						x = BorderUtil.getLocation(tv,
 								SymbolType, 0) + tv.getX() + tv.getWidth()
 								- ((EditUtil) tv).getFontMetrics().getDescent();
-						y = WPViewUtil.getLocation(tv,
+						y = BorderUtil.getLocation(tv,
 								SymbolType, 1) + pt0.y - rootView.getY();
 
 					}

@@ -16,14 +16,13 @@ import emo.commonkit.Units;
 import emo.commonkit.font.FontUtil;
 import emo.doors.undo.DocUndoManager;
 import emo.main.MainApp;
-import emo.simpletext.control.EditorManager;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.OffsetUtil;
 import emo.simpletext.model.undo.UndoSupport;
-import emo.system.link.ClipBoard;
-import emo.system.link.ClipData2;
+import emo.system.link.ClipboardHelper;
+import emo.system.link.ClipItem;
 import emo.wp.control.WPControlUtil2;
 import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.bookmark.Bookmark;
@@ -40,7 +39,7 @@ import emo.wp.model.LeafUtil;
 import emo.wp.model.WPStyleManager;
 import emo.wp.model.WPDocument;
 import app.layout.PageContainerView;
-import emo.wp.view.WPViewUtil;
+import app.layout.BorderUtil;
 
 import emo.wp.funcs.list.AutoShapeUtil;
 
@@ -163,7 +162,7 @@ public class CrossRefHandler implements EditHandler{
      * 获取位置所在节(或图形所在节)的页码设置
      */
     private PageNumberValue getPageNumValue(long offset){
-    	SimpleTextView control = EditorManager.getInstance().getEWord(doc);
+    	SimpleTextView control = TextControl.getInstance().getEWord(doc);
     	if(WPControlUtil2.isShapeArea(control.getComponentType(), offset)){
     		ShapeObject shape = AutoShapeUtil.getShapeAt(doc, offset);
     		if(shape != null){
@@ -212,8 +211,8 @@ public class CrossRefHandler implements EditHandler{
     		}
     		pos++;
     	}
-    	SimpleTextView control = EditorManager.getInstance().getEWord(doc);
-    	int page = WPViewUtil.getPageNumber(control, pos, false, 10);
+    	SimpleTextView control = TextControl.getInstance().getEWord(doc);
+    	int page = BorderUtil.getPageNumber(control, pos, false, 10);
     	boolean relPos = FieldUtility.hasSwitch(code, switchP, true);
     	int numberFormat = FieldUtility.getNumberFormat(code);
     	PageNumberValue pageNumValue = getPageNumValue(pos);
@@ -223,7 +222,7 @@ public class CrossRefHandler implements EditHandler{
     	String text;
     	if(relPos){
     		if(OffsetUtil.getAreaKind(offset) == OffsetUtil.getAreaKind(pos)
-    				&& page == WPViewUtil.getPageIndex(control, range.getStartOffset(doc), false)){
+    				&& page == BorderUtil.getPageIndex(control, range.getStartOffset(doc), false)){
     			if(pos <= offset){
     				text = "\u89c1\u4e0a\u65b9";
     			}else{
@@ -289,8 +288,8 @@ public class CrossRefHandler implements EditHandler{
     						attrStyleManager.setReplaceFontName(set, fontName);
     					}
     				}else{
-    					PageContainerView vl = WPViewUtil.getViewLine(EditorManager.getInstance().getEWord(doc), note.getLocation(doc), false);
-    					text = WPViewUtil.getViewText(doc, vl, note.getLocation(doc));
+    					PageContainerView vl = BorderUtil.getViewLine(TextControl.getInstance().getEWord(doc), note.getLocation(doc), false);
+    					text = BorderUtil.getViewText(doc, vl, note.getLocation(doc));
     				}
     				if(FieldUtility.hasSwitch(code, switchF, true)){
     					attrStyleManager.setScriptType(set, 1);
@@ -451,8 +450,8 @@ public class CrossRefHandler implements EditHandler{
 		Element2 ele2 = doc.getLeaf(loc);
 		int notTextType = attrStyleManager.getNoteTextType(ele2.getAttributes());
 		if(notTextType != 2){		
-			PageContainerView vl = WPViewUtil.getViewLine(EditorManager.getInstance().getEWord(doc), start, false);
-			buffer.append(WPViewUtil.getViewText(doc, vl, start));
+			PageContainerView vl = BorderUtil.getViewLine(TextControl.getInstance().getEWord(doc), start, false);
+			buffer.append(BorderUtil.getViewText(doc, vl, start));
 		}
 		return getViewString(buffer, start, end);
     }
@@ -828,7 +827,7 @@ public class CrossRefHandler implements EditHandler{
      */ 
     public void autoUpdate(long offset){
         UpdateState.setUpdating(true);
-        if (!EditorManager.isSupportedType(doc.getContentType())) {
+        if (!TextControl.isSupportedType(doc.getContentType())) {
             return;
         }
         final FieldRange range = fieldHandler.getInsideField(offset, true);
@@ -846,7 +845,7 @@ public class CrossRefHandler implements EditHandler{
         	}
         }
         
-    	final SimpleTextView control = EditorManager.getInstance().getEWord(doc);
+    	final SimpleTextView control = TextControl.getInstance().getEWord(doc);
         if(sourceDelete){ //源数据被删除
     		fieldHandler.setThreadFild(range);
 			SwingUtilities.invokeLater(fieldHandler);
@@ -964,12 +963,12 @@ public class CrossRefHandler implements EditHandler{
     	int b = _boommakr.getEnd();
     	boolean all = false;// 更新后是否更新全部对象
     	if(updateManager == null){
-    		updateManager = EditorManager.getInstance().getEWord(doc).getUpdatemanager();
+    		updateManager = TextControl.getInstance().getEWord(doc).getUpdatemanager();
     	}
 		long end = range.getResultEnd(doc);
 		String t = doc.getTextString(starti, end - starti);
         ShapeObject chart = ChartDataNotifier.getCurrent();
-        ClipData2 data = ClipBoard.getClipData();
+        ClipItem data = ClipboardHelper.getClipData();
 
         ShapeObject shape = null;
         if(data == null){//不是粘贴
@@ -1174,7 +1173,7 @@ public class CrossRefHandler implements EditHandler{
     }
    
     private String getViewString(StringBuffer buffer, long start, long end){
-    	buffer.append(EditorManager.getPlainText(doc, start, end, VIEW_TEXT_LENGTH));
+    	buffer.append(TextControl.getPlainText(doc, start, end, VIEW_TEXT_LENGTH));
 		return buffer.toString();
     }
 	
@@ -1532,7 +1531,7 @@ public class CrossRefHandler implements EditHandler{
 					return offset;	 
 				}
 				
-				ClipData2 clip = ClipBoard.newClipData();
+				ClipItem clip = ClipboardHelper.newClipData();
 				doc.copy(start, end - start, clip);
 				CrossRefHandler.setCrossRefPasteState(true);
 				doc.paste(offset, clip);

@@ -15,7 +15,6 @@ import layout.view.LayoutView;
 import layout.LinePoint;
 
 import emo.commonkit.font.FontConstants;
-import emo.simpletext.control.EditorManager;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ElementUtil2;
@@ -34,7 +33,7 @@ import emo.wp.funcs.field.FieldHandler;
 import emo.wp.model.ContentModel;
 import emo.wp.model.WPStyleManager;
 import emo.wp.view.ViewFactory;
-import emo.wp.view.WPViewUtil;
+import app.layout.BorderUtil;
 
 import emo.wp.funcs.FieldRange;
 
@@ -306,7 +305,7 @@ public class DocFieldHandler implements EditHandler{
 	}
 	
 	public static boolean hasWP(){
-		return EditorManager.getEditor() != null;
+		return TextControl.getEditor() != null;
 	}
     public boolean hasDocFieldBookmark(Bookmark b) {
         ArrayList<Bookmark> list = bookHandler.getAllBookmarks(8);
@@ -509,7 +508,7 @@ public class DocFieldHandler implements EditHandler{
             selection[1] = forward ? max : min;
             // The caret bias depends on whether the new selection end sits exactly at the start of
             // a child view.
-            LayoutView view = WPViewUtil.getChildView(tc, selection[1], false);
+            LayoutView view = BorderUtil.getChildView(tc, selection[1], false);
             if (view != null && selection[1] == view.getStartOffset(document)) {
                 tc.getCaret().setBias(false);
             } else {
@@ -1006,7 +1005,7 @@ public class DocFieldHandler implements EditHandler{
             return false;
         }
         LinePoint dpempty = ViewFactory.obtainLinePoint();
-        dpempty = WPViewUtil.getEmptyCharBounds(tc, pos, pt.x, pt.y, isVertical, 1, dpempty);
+        dpempty = BorderUtil.getEmptyCharBounds(tc, pos, pt.x, pt.y, isVertical, 1, dpempty);
         if (dpempty != null && dpempty.width != 0 && dpempty.height != 0) {
             byte direction = getTextDirection(tc, pos);
             if (direction == 0 || direction == 4) { // 上下 覆盖中下部
@@ -1067,7 +1066,7 @@ public class DocFieldHandler implements EditHandler{
             return false;
         }
         LinePoint dpempty = ViewFactory.obtainLinePoint();
-        dpempty = WPViewUtil.getEmptyCharBounds(tc, pos, pt.x, pt.y, isVertical, 1, dpempty);
+        dpempty = BorderUtil.getEmptyCharBounds(tc, pos, pt.x, pt.y, isVertical, 1, dpempty);
         if (dpempty != null && dpempty.width != 0 && dpempty.height != 0) {
             byte direction = getTextDirection(tc, pos);
             if ((direction == 0 || direction == 4)) { // 上下 覆盖中下部

@@ -28,7 +28,7 @@ import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.info.DoorsInfoAccessor;
 import emo.doors.info.SheetOptions;
-import emo.interfacekit.table.TableViewUtil;
+import emo.interfacekit.table.TableSpanUtil;
 import emo.interfaces.ss.Worksheet;
 import emo.main.MainApp;
 import emo.simpletext.control.ControlUtil;
@@ -978,7 +978,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                     v = layoutInfo.getChildView(off, false);
                     if(v != null){
                         if(v.getType() == 4){
-                            v = TableViewUtil.getRowView(v, off, false);
+                            v = TableSpanUtil.getRowView(v, off, false);
                         }
                         if(v != null && v.getType() == 3){
                             v = v.getChildView(off, false);

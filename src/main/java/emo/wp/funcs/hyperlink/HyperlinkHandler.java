@@ -13,7 +13,6 @@ import emo.wp.funcs.Constants2;
 import emo.doors.DoorsWorkbook;
 import emo.doors.AttrUtil;
 import emo.doors.DoorsSheet;
-import emo.simpletext.control.EditorManager;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ESimpleAttributeSet;
@@ -84,7 +83,7 @@ public class HyperlinkHandler extends AbstractHandler {
         if (s == null) {
             return;
         }
-        Document2 doc = EditorManager.getInstance().getDocument(s);
+        Document2 doc = TextControl.getInstance().getDocument(s);
         Bookmark bm = null;
         BookmarkHandler bh = (BookmarkHandler) doc.getHandler(0);
         String name = null;
@@ -281,21 +280,21 @@ public class HyperlinkHandler extends AbstractHandler {
             ChartMessageHelper.showMessage("w10705");
             return;
         }
-        if (dys != null && EditorManager.isWPComponent(dys.getComponentType()) && dys.getMediator() != null)
+        if (dys != null && TextControl.isWPComponent(dys.getComponentType()) && dys.getMediator() != null)
             dys.getMediator().deSelectAll();
         DoorsSheet s = hl.getSheet();
         DoorsSheet sheet = (s != null ? s.getParent() : book).findSheet(sheetID).getMainSheet();
-        Document2 doc = EditorManager.getInstance().getDocFowWP(sheet);
+        Document2 doc = TextControl.getInstance().getDocFowWP(sheet);
         if (doc == null) {
             ChartMessageHelper.showMessage("w10705");
             return;
         }
-        if (dys == null || !EditorManager.isWPComponent(dys.getComponentType()) && dys.getDocument().getContentType() != 12) {
+        if (dys == null || !TextControl.isWPComponent(dys.getComponentType()) && dys.getDocument().getContentType() != 12) {
             DoorsSheet tsheet = doc.getSysSheet();
             createBookmarkForDestdoc(hl, tsheet);
         }
-        SimpleTextView forEwps = EditorManager.getActiveEditor();
-        SimpleTextView target = forEwps == null ? EditorManager.getInstance().getEWord(doc) : forEwps;
+        SimpleTextView forEwps = TextControl.getActiveEditor();
+        SimpleTextView target = forEwps == null ? TextControl.getInstance().getEWord(doc) : forEwps;
         String bkname = hl.getBookmarkName();
         BookmarkHandler h = (BookmarkHandler) doc.getHandler(0);
         Bookmark b = h.getBookmark(bkname);
@@ -451,12 +450,12 @@ public class HyperlinkHandler extends AbstractHandler {
     public void paste(Document2 doc, long startPos, long length, ClipboardData data) {
 
         // 部分文本类型中不粘贴超链接
-        if (EditorManager.isSubDocumentType(doc.getContentType())) {
+        if (TextControl.isSubDocumentType(doc.getContentType())) {
             if (doc.getContentType() == 11) {
                 return;
             }
             if (doc.getContentType() == 14) {
-                SimpleTextView c = EditorManager.getTextEditorManager().getTextEditor(doc.getAuxSheet(), 14);
+                SimpleTextView c = TextControl.getTextEditorManager().getTextEditor(doc.getAuxSheet(), 14);
                 if (c.getTextObject() != null) {
                     ShapeObject so = c.getTextObject().getSolidObject();
                     if (so != null && so.getSolidType() == 12)
@@ -606,7 +605,7 @@ public class HyperlinkHandler extends AbstractHandler {
         STAttrStyleManager asm = doc.getAttributeStyleManager();
         ESimpleAttributeSet aset = new ESimpleAttributeSet();
         asm.setHyperLink(aset, hl);
-        if (EditorManager.isSubDocumentType(doc.getContentType())) {
+        if (TextControl.isSubDocumentType(doc.getContentType())) {
             ((WPDocument) doc).setParaAttrs2(startPos, length, aset);
             return;
         }
@@ -653,7 +652,7 @@ public class HyperlinkHandler extends AbstractHandler {
      * 设置选区内超链接属性
      */
     public void setHyperlinkStyleForCopy(Document2 doc, long startPos, long length) {
-        if (EditorManager.isSubDocumentType(doc.getContentType())) {
+        if (TextControl.isSubDocumentType(doc.getContentType())) {
             return;
         }
 
@@ -921,7 +920,7 @@ public class HyperlinkHandler extends AbstractHandler {
     public Vector getAllHeadings(SimpleTextView word) {
         int type = doc.getContentType();
         Vector headings = new Vector();
-        if (word != null && EditorManager.isWPComponent(word.getComponentType())) {
+        if (word != null && TextControl.isWPComponent(word.getComponentType())) {
             if (type == 0 || type == 10 || type == 13) {
                 if (word.getCaret().getSelEnd() < 5764607523034234880L) {
                     getAreaHeadings(headings);
@@ -1289,7 +1288,7 @@ public class HyperlinkHandler extends AbstractHandler {
             return EmptyStrings.INVALID_TEXT;
 
         }
-        if (!EditorManager.isWPComponent(dys.getComponentType())
+        if (!TextControl.isWPComponent(dys.getComponentType())
                 || hidePos >= OffsetUtil.getAreaEnd(doc, hidePos)) {
         } else {
             if (LeafUtil.containsObjectStart(dys.getDocument(), nStart, lEnd - nStart)
@@ -1298,7 +1297,7 @@ public class HyperlinkHandler extends AbstractHandler {
             }
         }
 
-        if (EditorManager.isUnsupportedPosition(dys, nStart)) {
+        if (TextControl.isUnsupportedPosition(dys, nStart)) {
             return "";
         }
 

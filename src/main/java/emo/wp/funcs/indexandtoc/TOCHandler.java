@@ -12,7 +12,6 @@ import doc.model.api.Element2;
 
 import emo.doors.DoorsSheet;
 import emo.simpletext.control.TextControl;
-import emo.simpletext.control.EditorManager;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.ElementUtil;
@@ -20,8 +19,8 @@ import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.StyleUtil;
 import emo.simpletext.model.ElementUtil2;
 import emo.simpletext.model.OffsetUtil;
-import emo.system.link.ClipBoard;
-import emo.system.link.ClipData2;
+import emo.system.link.ClipboardHelper;
+import emo.system.link.ClipItem;
 import emo.wp.control.WPControlUtil;
 import emo.wp.control.WPCaret;
 import emo.wp.funcs.FUtilities;
@@ -37,7 +36,7 @@ import emo.wp.model.LeafUtil;
 import emo.wp.model.TabSet;
 import emo.wp.model.TabsetUtil;
 import emo.wp.view.WPRootView;
-import emo.wp.view.WPViewUtil;
+import app.layout.BorderUtil;
 
 import emo.wp.funcs.FieldRange;
 
@@ -53,7 +52,7 @@ import emo.chart.control.ChartMessageHelper;
 import emo.wp.funcs.list.AutoShapeUtil;
 import app.editor.ShapeObject;
 import app.solid.PinYinInfo;
-import emo.interfacekit.table.TableUtil;
+import emo.interfacekit.table.TableUtils;
 import emo.wp.funcs.adjustWidth.DocumentSettings;
 import emo.wp.funcs.crossref.PageNumberValue;
 import emo.wp.funcs.indexandtoc.ResultStrings;
@@ -103,7 +102,7 @@ public class TOCHandler implements EditHandler {
             this.setDocAttr();
             pageAttr.reset();
             pageAttr.draftType = sasm.getDraftType((AttributeSet2) doc);
-            boolean isHiddenPara = WPViewUtil.isHiddenParagraph(doc, sasm, docAttr, pageAttr, para);
+            boolean isHiddenPara = BorderUtil.isHiddenParagraph(doc, sasm, docAttr, pageAttr, para);
             if (!isHiddenPara && sasm.getShowBNIndex(para) >= 0) {
 
                 Element2[] element = ElementUtil.getParagraphLeaves(doc, para);
@@ -214,7 +213,7 @@ public class TOCHandler implements EditHandler {
 
     private String getPageStr(SimpleTextView control, Bookmark bm, PageNumberValue numberValue, int format) {
         long off = bm.getStart(doc);
-        String pageStr = FieldUtility.getFormatedNum(format, WPViewUtil.getPageNumber(control, off, false, 10));
+        String pageStr = FieldUtility.getFormatedNum(format, BorderUtil.getPageNumber(control, off, false, 10));
         if (numberValue != null && numberValue.hasChapterNumber())
             pageStr = PNUtility.getBNText(off, numberValue, (WPStyleManager) doc.getAttributeStyleManager(), pageStr, doc, null);
         return pageStr;
@@ -349,7 +348,7 @@ public class TOCHandler implements EditHandler {
     public void gotoToc() {
         FieldRange toc = getFirstToc();
         if (toc != null) {
-            WPCaret caret = (WPCaret) EditorManager.getActiveControl().getCaret();
+            WPCaret caret = (WPCaret) TextControl.getActiveControl().getCaret();
             caret.setDot(toc.getStartOffset(doc));
             caret.moveDot(toc.getEndOffset(doc));
         } else
@@ -728,7 +727,7 @@ public class TOCHandler implements EditHandler {
     }
 
     private long getTocStartOffset(long start, long end) {
-        SimpleTextView control = EditorManager.getActiveControl();
+        SimpleTextView control = TextControl.getActiveControl();
         WPCaret caret = (WPCaret) control.getCaret();
         FieldHandler fieldHandler = (FieldHandler) doc.getHandler(4);
         Vector<FieldRange> vec = fieldHandler.getSeriesFields(86, 0L);
@@ -886,7 +885,7 @@ public class TOCHandler implements EditHandler {
         if (ret == 2) {
             if (doc.getParagraph(range.getEndOffset(doc) - 1).getStartOffset(doc) == range.getEndOffset(doc) - 1)
                 doc.insertString(range.getEndOffset(doc), "\n", new ESimpleAttributeSet());
-            SimpleTextView replaceRange = EditorManager.getActiveControl();
+            SimpleTextView replaceRange = TextControl.getActiveControl();
             replaceToc(range.getResultStart(doc), range.getEndOffset(doc) - 1 - range.getResultStart(doc), range, replaceRange);
             long start = range.getStartOffset(doc);
             Element2 para = doc.getParagraph(start);
@@ -900,7 +899,7 @@ public class TOCHandler implements EditHandler {
             }
             tocResult(range, false);
         } else if (ret == 1) {
-            SimpleTextView control = EditorManager.getActiveControl();
+            SimpleTextView control = TextControl.getActiveControl();
             if (control != null)
                 WPControlUtil.updateLayout(control);
             updatePage(range);
@@ -950,7 +949,7 @@ public class TOCHandler implements EditHandler {
         if (findTocStyle) {
             boolean foundPage = FieldUtility.hasPage(code);
             boolean foundRightAlign = FieldUtility.hasRightAlignTOC(code);
-            SimpleTextView control = EditorManager.getActiveControl();
+            SimpleTextView control = TextControl.getActiveControl();
             Vector pageNumberStr = new Vector();
             String dot = "";
             if (foundPage) { // 是否有对齐页码
@@ -1052,7 +1051,7 @@ public class TOCHandler implements EditHandler {
                     posVec.set(i, new Integer(doc.createPosition(((Long) posVec.get(i)).longValue(), true)));
                 }
                 for (int i = 0; i < astArraySize; i = i + 2) {
-                    ClipData2 data = ClipBoard.createClipData();
+                    ClipItem data = ClipboardHelper.createClipData();
                     doc.copy(doc.getPosition(((Integer) posVec.get(i)).intValue()), 1L, data);
                     doc.paste(doc.getPosition(((Integer) posVec.get(i + 1)).intValue()), data);
                 }
@@ -1118,7 +1117,7 @@ public class TOCHandler implements EditHandler {
             cursor = cursor.next();
             if (cursor != null)
                 lastCursor = cursor;
-            if (para.getLength(doc) == 1L && TableUtil.isTableRowEnd(para.getStartOffset(doc), doc))
+            if (para.getLength(doc) == 1L && TableUtils.isTableRowEnd(para.getStartOffset(doc), doc))
                 continue;
             AttributeSet2 attr = para.getAttributes();
             int paraLevel = asm.getParaLevel(para);
@@ -1174,8 +1173,8 @@ public class TOCHandler implements EditHandler {
     }
 
     private void layoutPages() {
-        SimpleTextView control = EditorManager.getActiveControl();
-        WPRootView root = (WPRootView) (EditorManager.getLayoutManager().getIRoot(control.getDocument(), 10));
+        SimpleTextView control = TextControl.getActiveControl();
+        WPRootView root = (WPRootView) (TextControl.getLayoutManager().getIRoot(control.getDocument(), 10));
         while (!root.isLayoutFinished())
             root.layoutNext();
     }

@@ -42,7 +42,7 @@ import com.android.java.awt.image.BufferedImage;
 import com.android.java.awt.j;
 
 import emo.commonkit.ClassFactory;
-import emo.commonkit.CommonUtil;
+import emo.commonkit.ShapeHelper;
 import emo.commonkit.image.ImageToFile;
 import emo.commonobj.Picture;
 import emo.doors.DoorsAttribute;
@@ -1421,7 +1421,7 @@ public class LinkRangeUtil
 		Rectangle viewArea = new Rectangle();
 	
 		Rectangle newBounds = BorderUtil.getPageBounds(point.x / zoom, point.y / zoom, viewArea, comp);
-		AffineTransform trans = CommonUtil.newTransform();
+		AffineTransform trans = ShapeHelper.newTransform();
 		trans.setToTranslation(newBounds.x, newBounds.y);			
 		objectR = trans.createTransformedShape(objectR).getBounds();
 		double scale = zoom;

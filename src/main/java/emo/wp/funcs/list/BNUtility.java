@@ -23,7 +23,6 @@ import emo.commonkit.Units;
 import emo.commonkit.image.ImageKit;
 import emo.doors.DoorsSheet;
 import emo.main.MainApp;
-import emo.simpletext.control.EditorManager;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ComposeElement;
@@ -44,7 +43,7 @@ import emo.wp.model.ShortArrayUtil;
 import emo.wp.model.WPStyleManager;
 import emo.wp.model.WPDocument;
 import emo.wp.view.TextView2;
-import emo.wp.view.WPViewUtil;
+import app.layout.BorderUtil;
 
 import emo.wp.funcs.list.AutoShapeUtil;
 
@@ -61,7 +60,7 @@ import java.util.Arrays;
 import java.util.Hashtable;
 
 import emo.wp.funcs.list.TableSelection;
-import emo.interfacekit.table.TableUtil;
+import emo.interfacekit.table.TableUtils;
 
 import emo.wp.funcs.list.AttrValues;
 
@@ -1221,7 +1220,7 @@ public class BNUtility {
 		float firstIndent = attrStyle.getParaSpecialTrueValue(para);
 		float iFirstLineIndent = firstIndent > 0.0F
 				? (firstIndent != 0.0F && attrStyle.isParaSpecialIndentByChar(para)
-						? firstIndent * WPViewUtil.getCharWidth(model, startOff) : firstIndent)
+						? firstIndent * BorderUtil.getCharWidth(model, startOff) : firstIndent)
 				: 0.0F;
 		return Units.round(iFirstLineIndent + iLeftIndent);
 	}
@@ -1548,7 +1547,7 @@ public class BNUtility {
 		float indent = attrStyle.getParaSpecialTrueValue(el);
 		if (indent > 0.0F) {
 			if (indent != 0.0F && attrStyle.isParaSpecialIndentByChar(el))
-				indent *= WPViewUtil.getCharWidth(model, el.getStartOffset(model));
+				indent *= BorderUtil.getCharWidth(model, el.getStartOffset(model));
 		} else
 			indent = 0.0F;
 		return indent;
@@ -1642,7 +1641,7 @@ public class BNUtility {
 			}
 			float width;
 			if (spaceCount > 0
-					&& (width = WPViewUtil.getTextWidth(control, startOffset, startOffset + spaceCount, false)) > 0.0F) {
+					&& (width = BorderUtil.getTextWidth(control, startOffset, startOffset + spaceCount, false)) > 0.0F) {
 				if (indent > 0.0F && indent > width) {
 					width += indent;
 				}
@@ -2127,7 +2126,7 @@ public class BNUtility {
 			primeLeafEl = null;
 		else
 			primeLeafEl = model.getLeafPath(start);
-		boolean ignoreNotConform = EditorManager.getAreaType(start) != 5;
+		boolean ignoreNotConform = TextControl.getOffsetType(start) != 5;
 		WPDocument doc = (WPDocument) model;
 		int[] docRevMode = doc.getTrackSettings().getDisplayModes();
 		boolean sChange;
@@ -2206,7 +2205,7 @@ public class BNUtility {
 	private static boolean isShowBN(Document2 model, Element2 para, SimpleTextView control,
 			DocAttributes docAttributes) {
 		if (isInPG(model.getContentType())) {
-			if (TableUtil.isCellMark(para.getStartOffset(model), model)) {
+			if (TableUtils.isCellMark(para.getStartOffset(model), model)) {
 				return false;
 			}
 			return control.isShowNullParaList();
@@ -3078,7 +3077,7 @@ public class BNUtility {
 				control = PGControlUtil.getTextControl();
 			}
 		} else {
-			control = EditorManager.getActiveControl();
+			control = TextControl.getActiveControl();
 		}
 		if (control != null) {
 			return (WPStyleManager) control.getDocument().getAttributeStyleManager();
@@ -3239,7 +3238,7 @@ public class BNUtility {
 		long len = endOff - startOff;
 		if (isLRPara(model, el.getAttributes(model)))
 			return 0;
-		if (len == 1L && TableUtil.isCellMark(startOff, model)) {
+		if (len == 1L && TableUtils.isCellMark(startOff, model)) {
 			return 0;
 		}
 		STAttrStyleManager attrStyle = (WPStyleManager) model.getAttributeStyleManager();
@@ -3249,7 +3248,7 @@ public class BNUtility {
 			pe = null;
 		else
 			pe = model.getLeafPath(startOff);
-		boolean ignoreNotConform = EditorManager.getAreaType(startOff) != 5;
+		boolean ignoreNotConform = TextControl.getOffsetType(startOff) != 5;
 		if (checkNextEnter && !ignoreNotConform) {
 			checkNextEnter = false;
 		}
@@ -3433,7 +3432,7 @@ public class BNUtility {
 				boolean notLRPara = !isLRPara(model, para.getAttributes(model));
 				int listIndex;
 				if (notLRPara && para.getLength(model) == 1L
-						&& TableUtil.isCellMark(para.getStartOffset(model), model) || !notLRPara) {
+						&& TableUtils.isCellMark(para.getStartOffset(model), model) || !notLRPara) {
 					listIndex = -1;
 				} else {
 					listIndex = attrStyle.getShowBNIndex(para);
@@ -3466,11 +3465,11 @@ public class BNUtility {
 		if (endOffset - startOffset == 1L) {
 			if (model.getTextString(startOffset, 1L).charAt(0) == '\f')
 				return true;
-			if (TableUtil.isCellMark(startOffset, model)) {
+			if (TableUtils.isCellMark(startOffset, model)) {
 				return true;
 			}
 		}
-		return !model.getAttributeStyleManager().isSS() && EditorManager.getAreaType(startOffset) != 5
+		return !model.getAttributeStyleManager().isSS() && TextControl.getOffsetType(startOffset) != 5
 				&& isRevisionHideList(model, startOffset, endOffset, attr);
 	}
 
@@ -3670,7 +3669,7 @@ public class BNUtility {
 			int mix = i * 2;
 			long start = offsets[mix];
 			long end = Math.min(document.getAreaEndOffset(start), offsets[mix + 1]);
-			boolean endInCell = TableUtil.isCellMark(end - 1L, document);
+			boolean endInCell = TableUtils.isCellMark(end - 1L, document);
 			if (end == start) {
 				end = start + 1L;
 			}

@@ -20,7 +20,7 @@ import app.solid.ListLevel;
 import com.android.java.awt.Color;
 import com.android.java.awt.ImageSource2;
 
-import emo.commonkit.CommonUtil;
+import emo.commonkit.ShapeHelper;
 import emo.commonkit.Units;
 import emo.commonobj.pg.ColorScheme;
 import emo.commonobj.style.ListSelectionProperty;
@@ -453,7 +453,7 @@ public class ListHandler implements IListHandler, DocumentListener {
 	public static void createList(SimpleTextView view, BulletCellObject lld, ListLevel[] setting, boolean create, int listId, ListSelectionProperty selectedProperty) {
 		// Selected text objects are handled one by one, except in PG_SS text; otherwise the
 		// current selection is changed.
-		ShapeObject[] shapes = CommonUtil.toShapeArray(view.getActionManager().getMeditor(view).getSelectedObjects(2));
+		ShapeObject[] shapes = ShapeHelper.toShapeArray(view.getActionManager().getMeditor(view).getSelectedObjects(2));
     	if(SelectionOps.hasTextObject(shapes) && !BNUtility.isPG_SSText(view.getDocument().getContentType())) {
     		BNUtility.createListSelectTextObject(view, shapes, lld, setting, create, listId);
     	} else {
@@ -1516,7 +1516,7 @@ public class ListHandler implements IListHandler, DocumentListener {
 	public static void removeListNode(SimpleTextView view) {
     	// Remembered bullet, number and outline settings are cleared so the next new list uses the
     	// defaults.
-    	ShapeObject[] shapes = CommonUtil.toShapeArray(view.getActionManager().getMeditor(view).getSelectedObjects(2));
+    	ShapeObject[] shapes = ShapeHelper.toShapeArray(view.getActionManager().getMeditor(view).getSelectedObjects(2));
     	if(SelectionOps.hasTextObject(shapes) && !BNUtility.isPG_SSText(view.getDocument().getContentType())) {
     		BNUtility.removeListSelectTextObject(view, shapes);
     	} else {

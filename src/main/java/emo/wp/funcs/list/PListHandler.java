@@ -30,7 +30,7 @@ import emo.commonkit.TextAttrUtil;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-import emo.interfacekit.table.TableUtil;
+import emo.interfacekit.table.TableUtils;
 
 import emo.chart.control.ComponentLookup;
 import emo.wp.control.SelectionUtil;
@@ -567,7 +567,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
         for (long offset = tend; tstart <= offset; offset = docArg.getParagraph(offset - 1).getStartOffset(docArg)) {
             // Paragraphs that TableUtil.shouldSkip reports are passed over without affecting the
             // search.
-            if (!TableUtil.shouldSkip(offset, docArg)) {
+            if (!TableUtils.shouldSkip(offset, docArg)) {
                 Element2 para = docArg.getParagraph(offset);
                 if (para == null) {
                     return new int[9];

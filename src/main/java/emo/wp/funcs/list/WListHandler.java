@@ -8,10 +8,9 @@ import doc.model.api.Element2;
 import emo.graphics.shapes.Handler;
 
 import emo.commonkit.Units;
-import emo.commonkit.CommonUtil;
+import emo.commonkit.ShapeHelper;
 import emo.doors.AttrUtil;
 import emo.doors.DoorsSheet;
-import emo.simpletext.control.EditorManager;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ChangeEvent2;
@@ -30,7 +29,7 @@ import emo.wp.model.IntMatrixUtil;
 import emo.wp.model.RevisionManager;
 import emo.wp.model.WPStyleManager;
 import emo.wp.model.WPDocument;
-import emo.wp.view.WPViewUtil;
+import app.layout.BorderUtil;
 
 import emo.wp.funcs.list.AutoShapeUtil;
 
@@ -43,7 +42,7 @@ import emo.commonkit.TextAttrUtil;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import emo.interfacekit.table.TableUtil;
+import emo.interfacekit.table.TableUtils;
 
 import emo.wp.funcs.list.Font;
 
@@ -716,7 +715,7 @@ public class WListHandler extends ListHandler implements Handler {
 		if (removeCount > 0) {
 			firstLineLeft = BNUtility.getLFIndent(doc, this.asm, para, pOffset);
 			long count = removeCount;
-			specialIndent = WPViewUtil.getTextWidth(control,
+			specialIndent = BorderUtil.getTextWidth(control,
 					pOffset, pOffset + count, false);
 			// The removed width becomes the special indent. It is added to the first-line indent
 			// only when that indent is wider than the spaces.
@@ -753,7 +752,7 @@ public class WListHandler extends ListHandler implements Handler {
 				&& !AutoShapeUtil.isValidList(doc, oldListIndex));
 		if (!removeIconTxtSpace) {
 			removeIconTxtSpace = (!isLRPara)
-					&& (TableUtil.isInTable(pOffset, doc));
+					&& (TableUtils.isInTable(pOffset, doc));
 		}
 		ESimpleAttributeSet preAS;
 		if (args.size() > 0) {
@@ -914,7 +913,7 @@ public class WListHandler extends ListHandler implements Handler {
 		float firstLineLeft = BNUtility.getLFIndent(doc, this.asm, para, pOffset);
 		if (removeCount > 0) {
 
-			specialIndent = WPViewUtil.getTextWidth(control, pOffset, pOffset + removeCount, false);
+			specialIndent = BorderUtil.getTextWidth(control, pOffset, pOffset + removeCount, false);
 			if (specialIndent > 0) {
 				if ((firstLineLeft > 0) && (firstLineLeft > specialIndent)) {
 					specialIndent += firstLineLeft;
@@ -1302,7 +1301,7 @@ public class WListHandler extends ListHandler implements Handler {
 
 			int basedStyle = this.asm.getBasedStyle(pdEle);
 			boolean isSpecialPG2 = !hasRestrict;
-			boolean isHideLeaf = EditorManager.getOffsetType(pOffset) != 5;
+			boolean isHideLeaf = TextControl.getOffsetType(pOffset) != 5;
 			boolean trackInsert = false;
 			boolean trackDelete = false;
 			boolean trackFormat = false;
@@ -1465,7 +1464,7 @@ public class WListHandler extends ListHandler implements Handler {
 			ArrayList<Object> args = new ArrayList<Object>();
 			updateListCommonData();
 
-			boolean isHideLeaf = EditorManager.getOffsetType(pOffset) != 5;
+			boolean isHideLeaf = TextControl.getOffsetType(pOffset) != 5;
 			boolean trackDelete = this.revisionSetting != null && this.revisionSetting[2] == 6;
 
 			ElementCursor lastPCursor = pCursor;
@@ -1790,7 +1789,7 @@ public class WListHandler extends ListHandler implements Handler {
 		// Sequences are rebuilt only for paste types 102 to 105 or offset type 5, with an undo
 		// edit. isUpdatePaste limits the text-shape walk to the first shape.
 		if ((listType == 105) || (listType == 104) || (listType == 102)
-				|| (listType == 103) || (EditorManager.getOffsetType(offset) == 5)) {
+				|| (listType == 103) || (TextControl.getOffsetType(offset) == 5)) {
 
 			long[] undoOffsets = {offset};
 			if (destDoc.getUndoFlag())
@@ -2515,7 +2514,7 @@ public class WListHandler extends ListHandler implements Handler {
 					int oldListDefIndex = this.asm.getShowBNIndex(pdEle);
 					boolean isSpacePG = oldListDefIndex < 0;
 					ArrayList<Object> args = new ArrayList<Object>();
-					boolean isHideLeaf = EditorManager.getOffsetType(rangeStart) != 5;
+					boolean isHideLeaf = TextControl.getOffsetType(rangeStart) != 5;
 					boolean trackDelete = this.revisionSetting != null && this.revisionSetting[2] == 6;
 					boolean isFirstLineCut2 = false;
 					long removedLen = 0L;
@@ -2791,7 +2790,7 @@ public class WListHandler extends ListHandler implements Handler {
 	{
 		ParentMediator meditor = control.getActionManager().getMeditor(control);
 		int setRLBl = 2;
-		ShapeObject[] shapes = CommonUtil.toShapeObjects(meditor
+		ShapeObject[] shapes = ShapeHelper.toShapeObjects(meditor
 				.getSelectedObjects(2));
 		Document2 undoDoc = control.getDocument();
 

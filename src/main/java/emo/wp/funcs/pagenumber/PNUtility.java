@@ -10,7 +10,6 @@ import layout.view.LayoutView;
 
 import emo.resource.object.wpconstants.WpmodelObj;
 import emo.simpletext.control.TextControl;
-import emo.simpletext.control.EditorManager;
 import emo.wp.control.WPControlUtil2;
 import emo.wp.funcs.field.FieldUtility;
 import emo.wp.funcs.list.BNUtility;
@@ -19,7 +18,7 @@ import emo.wp.model.WPStyleManager;
 import emo.wp.view.BalloonContainerView;
 import emo.wp.view.WPRootView;
 import emo.wp.view.TextView2;
-import emo.wp.view.WPViewUtil;
+import app.layout.BorderUtil;
 
 import emo.wp.funcs.list.AutoShapeUtil;
 import app.editor.ShapeObject;
@@ -110,7 +109,7 @@ public class PNUtility {
         if (pn.isIncludeChapterNumber()) {
             WPStyleManager sm = (WPStyleManager) v.getDocument().getAttributeStyleManager();
 
-            LayoutView paraView = WPViewUtil.getPageViewOf(v);
+            LayoutView paraView = BorderUtil.getPageViewOf(v);
             if (paraView == null) return pageNumStr;
             WPRootView rootView = (WPRootView) paraView.getParent();
             if (rootView == null) return pageNumStr;
@@ -166,7 +165,7 @@ public class PNUtility {
                     DocumentView pageView = (DocumentView) docView;
                     LayoutView childDocumentView = pageView.getViewAtOffset(offset);
                     if (childDocumentView != null)
-                        return WPViewUtil.getPageViewOf(childDocumentView);
+                        return BorderUtil.getPageViewOf(childDocumentView);
                     break;
                 }
 
@@ -263,7 +262,7 @@ public class PNUtility {
     }
 
     public static String getPageNumStr(long pos, String s, Document2 doc) {
-        SimpleTextView control = EditorManager.getActiveControl();
+        SimpleTextView control = TextControl.getActiveControl();
         if (control == null) return "" + (FieldUtility.getPageNumber(s) + 1);
         if (WPControlUtil2.isShapePosition(control.getComponentType(), pos)) {
             ShapeObject obj = AutoShapeUtil.getShapeAt(control, pos);
@@ -272,7 +271,7 @@ public class PNUtility {
              else
                 pos = 0;
         }
-        BalloonContainerView v = WPViewUtil.getPageViewAt(control, pos);
+        BalloonContainerView v = BorderUtil.getPageViewAt(control, pos);
         int page = 0;
         if (v != null) {
             if (v.getRoot().getType() == 47) {

@@ -3,7 +3,7 @@ package emo.wp.funcs.pagenumber;
 import doc.model.api.Document2;
 
 import emo.doors.DoorsWorkbook;
-import emo.system.link.ClipData2;
+import emo.system.link.ClipItem;
 import emo.wp.funcs.AbstractHandler;
 
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public class PageNumberHandler extends AbstractHandler {
         return null;
     }
 
-    public void paste(Document2 doc, long start, long end, ClipData2 cb, int[][] styles, HashMap<Integer, Object> att) {
+    public void paste(Document2 doc, long start, long end, ClipItem cb, int[][] styles, HashMap<Integer, Object> att) {
 
     }
 

@@ -20,7 +20,6 @@ import layout.view.LayoutView;
 import emo.commonkit.Units;
 import emo.main.MainApp;
 import emo.simpletext.control.TextControl;
-import emo.simpletext.control.EditorManager;
 import emo.simpletext.model.ElementSetter;
 import emo.simpletext.model.OffsetUtil;
 import emo.table.view.BookUtil;
@@ -29,7 +28,7 @@ import emo.wp.control.WPControlUtil2;
 import emo.wp.control.WordActionManager;
 import emo.wp.model.WPStyleManager;
 import app.layout.PageContainerView;
-import emo.wp.view.WPViewUtil;
+import app.layout.BorderUtil;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -298,7 +297,7 @@ public class AdjustParaHandler {
         }
         try {
             doChange = true;
-            int editMode = EditorManager.getEditAreaType(pos);
+            int editMode = TextControl.getOffsetType(pos);
             if ( editMode == 1) {
                 word.setHFEditing(true, true);
             } else if (editMode == 2) {
@@ -325,12 +324,12 @@ public class AdjustParaHandler {
                         }
                     }
                 }
-                ShapeObject obj = EditorManager.getShapeAt(word.getDocument(), pos);
+                ShapeObject obj = TextControl.getShapeAt(word.getDocument(), pos);
                 if (obj != null) {
                    // The begin-editing flag is true only for the duration of beginEdit.
-                   EditorManager.setBeginEditing(true);
+                   TextControl.setBeginEditing(true);
                    word.getMediator().getView().beginEdit(obj);
-                   EditorManager.setBeginEditing(false);
+                   TextControl.setBeginEditing(false);
                 }
             }
 
@@ -394,7 +393,7 @@ public class AdjustParaHandler {
         if (pAttr == null) {
         	return;
         }
-        LinePoint linePoint = WPViewUtil.getAbsoluteBounds(oldView, new LinePoint());
+        LinePoint linePoint = BorderUtil.getAbsoluteBounds(oldView, new LinePoint());
         LayoutView fs = oldView.getChildView();
         float pageLineSpace = getPageLineSpace(oldView);
         switch (actionType) {
@@ -626,7 +625,7 @@ public class AdjustParaHandler {
 	        case ADJUST_LEFT_SIDE:
 	        	pv = this.getParagraphView(word, offset);
 	        	if (pv == null) return;
-            	lp = WPViewUtil.getAbsoluteBounds(pv, new LinePoint());
+            	lp = BorderUtil.getAbsoluteBounds(pv, new LinePoint());
                 lp.setRect(lp.x * zoom, lp.y * zoom, lp.width * zoom, lp.height * zoom);
             	String s3 = "左缩进:" + showStr + "字符";
 	        	rect = g.getFontMetrics().getStringBounds(s3, null).getBounds();
@@ -639,7 +638,7 @@ public class AdjustParaHandler {
 	        case ADJUST_RIGHT_SIDE:
 	        	pv = this.getParagraphView(word, offset);
 	        	if (pv == null) return;
-            	lp = WPViewUtil.getAbsoluteBounds(pv, new LinePoint());
+            	lp = BorderUtil.getAbsoluteBounds(pv, new LinePoint());
                 lp.setRect(lp.x * zoom, lp.y * zoom, lp.width * zoom, lp.height * zoom);
             	String s4 = "右缩进:" + showStr + "字符";
 	        	rect = g.getFontMetrics().getStringBounds(s4, null).getBounds();
@@ -653,7 +652,7 @@ public class AdjustParaHandler {
 	        case ADJUST_SECOND_ROW:
 	        	pv = this.getParagraphView(word, offset);
 	        	if (pv == null) return;
-            	lp = WPViewUtil.getAbsoluteBounds(pv, new LinePoint());
+            	lp = BorderUtil.getAbsoluteBounds(pv, new LinePoint());
                 lp.setRect(lp.x * zoom, lp.y * zoom, lp.width * zoom, lp.height * zoom);
                 String  s5 = isHanging ? "悬挂缩进" : "首行缩进";
                 // A negative vLineValue hides the special-indent label, and a negative lineValue
@@ -767,7 +766,7 @@ public class AdjustParaHandler {
         PageContainerView pv = this.getParagraphView(word, pos);
         if (pv == null) return null;
         float zoom = this.word.getZoom();
-        LinePoint lp = WPViewUtil.getAbsoluteBounds(pv, new LinePoint());
+        LinePoint lp = BorderUtil.getAbsoluteBounds(pv, new LinePoint());
         float ileft = pv.getLeftInset();
         int posX = (int) ((lp.x - ileft) * zoom);
         int posY = (int) ((lp.y + lp.height / 2.0f) * zoom);
@@ -779,7 +778,7 @@ public class AdjustParaHandler {
      * A type-66 view is resolved to its line containing pos.
      */
     public PageContainerView getParagraphView(SimpleTextView textControl, long pos) {
-        PageContainerView pv = WPViewUtil.findParagraphView(textControl,pos, false);
+        PageContainerView pv = BorderUtil.findParagraphView(textControl,pos, false);
         if (pv == null) {
             return null;
         }
@@ -826,8 +825,8 @@ public class AdjustParaHandler {
         if (pAttr == null) {
         	return;
         }
-        LinePoint linePoint = WPViewUtil.getAbsoluteBounds(pv, new LinePoint());
-        LinePoint points = WPViewUtil.getAbsoluteBounds(pv.getParent(), new LinePoint());
+        LinePoint linePoint = BorderUtil.getAbsoluteBounds(pv, new LinePoint());
+        LinePoint points = BorderUtil.getAbsoluteBounds(pv.getParent(), new LinePoint());
         float zoom = this.word.getZoom();
         Color g_color = g.getColor();
         Color alphaColor = new Color(140, 140, 140, 128);
@@ -842,7 +841,7 @@ public class AdjustParaHandler {
         LinePoint rc = new LinePoint(posX, posY, wid1, wid2);
 
         long start = pv.getStartOffset(pv.getDocument());
-        int hfEditType = EditorManager.getEditAreaType(start);
+        int hfEditType = TextControl.getOffsetType(start);
         boolean contain = false;
         // Area type 0 is the body text, the only case where the height is clipped.
         contain = hfEditType == 0;
@@ -922,7 +921,7 @@ public class AdjustParaHandler {
     		long start = es.getStartOffset();
     		long end = es.getEndOffset();
     		if(end - start == 2){
-    			return EditorManager.isSpecialParagraph(word,start);
+    			return TextControl.isSpecialParagraph(word,start);
     		}
     	}
     	return false;
@@ -953,7 +952,7 @@ public class AdjustParaHandler {
             if(isSpecialPara(pv.getElement())){
             	return;
             }
-        	LinePoint linePoint = WPViewUtil.getAbsoluteBounds(pv, new LinePoint());
+        	LinePoint linePoint = BorderUtil.getAbsoluteBounds(pv, new LinePoint());
             LayoutView fs = pv.getChildView();
             PageContainerView newParaView = getNewParaView(pv);
            	float posX, posY;

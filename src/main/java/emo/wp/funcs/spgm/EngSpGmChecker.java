@@ -20,19 +20,18 @@ import layout.LinePoint;
 import emo.commonkit.i18n.BreakIterator;
 import emo.doors.DoorsSheet;
 import emo.simpletext.control.TextControl;
-import emo.simpletext.control.EditorManager;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.ElementUtil2;
 import emo.simpletext.model.OffsetUtil;
 import emo.simpletext.model.ESegment;
-import emo.system.link.ClipData2;
+import emo.system.link.ClipItem;
 import emo.wp.control.TextObject;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.model.WPDocument;
 import emo.wp.model.LeafUtil;
 import emo.wp.view.ViewFactory;
-import emo.wp.view.WPViewUtil;
+import app.layout.BorderUtil;
 
 import emo.table.model.InkRegion;
 import emo.wp.model.EditUtil;
@@ -255,7 +254,7 @@ public class EngSpGmChecker extends Thread implements Checker {
      * 取当前控制器
      */
     private TextControl getEditor() {
-        return EditorManager.R().getEWord(doc);
+        return TextControl.R().getEWord(doc);
     }
 
     /**
@@ -504,7 +503,7 @@ public class EngSpGmChecker extends Thread implements Checker {
     /**
      * 文档更新时，重置影响区域的拼写/语法检查标志
      */
-    public void checkEditForSpGmFlag(long pos, long len, String editWord, ClipData2 clipData) {
+    public void checkEditForSpGmFlag(long pos, long len, String editWord, ClipItem clipData) {
         if (editor.getChecker() == null) {
             return;
         }
@@ -775,7 +774,7 @@ public class EngSpGmChecker extends Thread implements Checker {
 
                     final int direct = childView.getDirection();
                     int type = childView.getRoot().getType();
-                    // 10 and 47 are handled as 8 when WPViewUtil.F turns view offsets into
+                    // 10 and 47 are handled as 8 when BorderUtil.F turns view offsets into
                     // coordinates.
                     type = (type == 10 || type == 47) ? 8 : type;
                     float lineY = 0; //波浪线y方向的坐标
@@ -789,10 +788,10 @@ public class EngSpGmChecker extends Thread implements Checker {
                                     - 1;
                             lineX = x + p0.a;
                         } else {
-                            lineY = WPViewUtil.F(tmp, type, 1) + tmp.getY() + tmp.getHeight()
+                            lineY = BorderUtil.F(tmp, type, 1) + tmp.getY() + tmp.getHeight()
                                     - ((LayoutView) tmp).n0().getDescent()
                                     - 1;
-                            lineX = WPViewUtil.F(tmp, type, 0) + p0.a - childView.getX();
+                            lineX = BorderUtil.F(tmp, type, 0) + p0.a - childView.getX();
                         }
                         lineSpan = p1.a - p0.a;
                         if (lineSpan <= 0)
@@ -831,11 +830,11 @@ public class EngSpGmChecker extends Thread implements Checker {
 
                             lineY = y + p0.b;
                         } else {
-                            lineX = WPViewUtil.F(tmp, type, 0) + tmp.getX() + tmp.getWidth()
+                            lineX = BorderUtil.F(tmp, type, 0) + tmp.getX() + tmp.getWidth()
                                     - ((LayoutView) tmp).n0().getAscent()
                                     - 2;
 
-                            lineY = WPViewUtil.F(tmp, type, 1) + p0.b - childView.getY();
+                            lineY = BorderUtil.F(tmp, type, 1) + p0.b - childView.getY();
                         }
 
                         lineSpan = p1.b - p0.b;
@@ -868,10 +867,10 @@ public class EngSpGmChecker extends Thread implements Checker {
 
                             lineY = y + p0.b - tmp.getY();
                         } else {
-                            lineX = WPViewUtil.F(tmp, type, 0) + tmp.getX() + tmp.getWidth()
+                            lineX = BorderUtil.F(tmp, type, 0) + tmp.getX() + tmp.getWidth()
                                     - ((LayoutView) tmp).n0().getDescent();
 
-                            lineY = WPViewUtil.F(tmp, type, 1) + p0.b - childView.getY();
+                            lineY = BorderUtil.F(tmp, type, 1) + p0.b - childView.getY();
                         }
 
                         // In this direction p1 lies above p0, so the span is p0 − p1 and the wave

@@ -18,7 +18,6 @@ import layout.view.LayoutView;
 
 import emo.simpletext.control.ViewChangeListener;
 import emo.simpletext.control.TextControl;
-import emo.simpletext.control.EditorManager;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.ChangeEvent2;
 import emo.simpletext.model.ElementCursor;
@@ -33,7 +32,7 @@ import emo.wp.view.WPRootView;
 import emo.wp.view.RevisionView;
 import emo.wp.view.BalloonContainerView;
 import emo.wp.view.RevisionBalloon;
-import emo.wp.view.WPViewUtil;
+import app.layout.BorderUtil;
 import emo.wp.funcs.track.LayoutInfo;
 
 import java.util.ArrayList;
@@ -241,7 +240,7 @@ public class TrackHandler implements DocumentListener, LayoutListener, ViewChang
     @Override
     public void paste(Document2 doc, long start, long length, ClipboardData clip) {
         int docType = doc.getContentType();
-        if (!EditorManager.isTextContent(docType) && docType != 13)
+        if (!TextControl.isTextContent(docType) && docType != 13)
             return;
         STAttrStyleManager sm = (WPStyleManager) doc.getAttributeStyleManager();
         Hashtable authors = clip.getRevisionAuthors();
@@ -365,7 +364,7 @@ public class TrackHandler implements DocumentListener, LayoutListener, ViewChang
         long offset = c.getPosition(); // 光标位置
 
         // 光标所在的气球容器视图
-        BalloonContainerView bcv = WPViewUtil.getBalloonContainer(pane, offset, c.getAnchor());
+        BalloonContainerView bcv = BorderUtil.getBalloonContainer(pane, offset, c.getAnchor());
         if (bcv == null)
             return;
         List balloon = bcv.getBalloons();
@@ -445,7 +444,7 @@ public class TrackHandler implements DocumentListener, LayoutListener, ViewChang
         x = x / z;
         y = y / z;
         // 得到当前位置下的容器
-        BalloonContainerView bcv = WPViewUtil.getBalloonContainerAt(pane, x, y);
+        BalloonContainerView bcv = BorderUtil.getBalloonContainerAt(pane, x, y);
         if (bcv == null)
             return null;
         List balloon = bcv.getBalloons();
@@ -456,7 +455,7 @@ public class TrackHandler implements DocumentListener, LayoutListener, ViewChang
         for (Object aBalloon : balloon) {
             RevisionBalloon bb = (RevisionBalloon) aBalloon;
 
-            pas = WPViewUtil.getBalloonShape(bb, pas);
+            pas = BorderUtil.getBalloonShape(bb, pas);
             // Balloon bounds are scaled back by the zoom so they can be compared with the raw
             // point p.
             pas.setBounds(pas.left * z, pas.top * z, pas.right * z, pas.bottom * z);
@@ -521,7 +520,7 @@ public class TrackHandler implements DocumentListener, LayoutListener, ViewChang
         // The document must already have a TrackHandler registered under 22; without a root view
         // of type 10 no listener is added.
         TrackHandler th = (TrackHandler) doc.getHandler(22);
-        WPRootView wpw = (WPRootView) EditorManager.getInstance().getIRoot(doc, 10);
+        WPRootView wpw = (WPRootView) TextControl.getInstance().getIRoot(doc, 10);
         if (wpw == null)
             return;
         th.pr = wpw;
@@ -543,7 +542,7 @@ public class TrackHandler implements DocumentListener, LayoutListener, ViewChang
                     1048576
             );
             ((WPDocument) doc).fireChangedUpdate(dce);
-            EditorManager.getInstance().getEWord(doc).startViewEvent();
+            TextControl.getInstance().getEWord(doc).startViewEvent();
         }
     }
 
@@ -584,7 +583,7 @@ public class TrackHandler implements DocumentListener, LayoutListener, ViewChang
         // only if it starts exactly there.
         offset = getTrackerFind().find(doc, offset, type);
         int flag = 0;
-        BalloonContainerView bcv = WPViewUtil.getBalloonContainer(pane, offset, false);
+        BalloonContainerView bcv = BorderUtil.getBalloonContainer(pane, offset, false);
         List balloon = bcv.getBalloons();
         if (balloon == null)
             return flag;
@@ -654,8 +653,8 @@ public class TrackHandler implements DocumentListener, LayoutListener, ViewChang
 
         int flag = 0;
         ArrayList selectRange = new ArrayList();
-        BalloonContainerView bcv = WPViewUtil.getBalloonContainer(pane, findStart, false);
-        BalloonContainerView ebcv = WPViewUtil.getBalloonContainer(pane, endOffset, false);
+        BalloonContainerView bcv = BorderUtil.getBalloonContainer(pane, findStart, false);
+        BalloonContainerView ebcv = BorderUtil.getBalloonContainer(pane, endOffset, false);
         // Collects balloons from the start container up to the one holding endOffset, stopping
         // early at null or at a view that is not a RevisionView.
         while (bcv != null && bcv instanceof RevisionView) {

@@ -75,7 +75,6 @@ import emo.wp.funcs.wpshape.TextContainer;
 import app.solid.SolidLinkUtils;
 import app.util.AwManager;
 import emo.commonkit.ClassFactory;
-import emo.commonkit.CommonUtil;
 import emo.commonkit.ShapeHelper;
 import emo.doors.info.SheetOptions;
 import emo.doors.undo.ECompoundEdit;
@@ -1661,7 +1660,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
             	// Node type 0 with a parent and art of type 2 gets the same flags as other node
             	// types (horizontal true, vertical false). Other node-0 objects get the opposite.
             	if (obj.getNodeType() == 0) {
-            		ShapeObject parent = CommonUtil.getParentObject(obj);
+            		ShapeObject parent = ShapeHelper.getParentObject(obj);
             		 if(art.getObjectType() == 2&& parent != null){
             			 alignment = TextAttrUtil.applyHorizontalAlign(obj.getShareAttLib(), obj.getTextAttRow(), obj.getTextAttLib(), true);
             		 }else{
@@ -1676,7 +1675,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
                 }
             	int vAlignment ;
             	if (obj.getNodeType() == 0) {
-            		ShapeObject parent = CommonUtil.getParentObject(obj);
+            		ShapeObject parent = ShapeHelper.getParentObject(obj);
             		 if(art.getObjectType() == 2&& parent != null){
             			 vAlignment = TextAttrUtil.applyVerticalAlign(obj.getShareAttLib(), obj.getTextAttRow(), obj.getTextAttLib(), false);
              		}else{
@@ -3450,7 +3449,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
             if (!this.view.isEditing()) {
                 ShapeObject[] selectedObjs = this.getSelectedObjects(2);
 
-                selectedObjs = CommonUtil.filterObjects(selectedObjs);
+                selectedObjs = ShapeHelper.filterObjects(selectedObjs);
                 if (selectedObjs != null && selectedObjs.length == 1) {
                     ShapeEditor editor = selectedObjs[0].getDataByPointer();
                     if (editor instanceof TextObject) {
@@ -5497,7 +5496,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
                         word.getCaret().setVisible(false);
                 } else {
                     word.getCaret().setVisible(false);
-                    ShapeObject parent = CommonUtil.getGroupRoot(shapes[0]);
+                    ShapeObject parent = ShapeHelper.getGroupRoot(shapes[0]);
                     if (parent == null)
                         parent = shapes[0];
                     if (parent.getLayoutType() != 6) {

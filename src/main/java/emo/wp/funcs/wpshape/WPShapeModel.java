@@ -22,7 +22,6 @@ import app.layout.SimpleRootView;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.geom.Point2D;
 
-import emo.commonkit.CommonUtil;
 import emo.commonkit.ShapeHelper;
 import emo.doors.DoorsSheet;
 import emo.doors.undo.ECompoundEdit;
@@ -506,7 +505,7 @@ public class WPShapeModel implements ObjectManager, Comparator {
 		DoorsSheet sheet = doc.getAuxSheet();
 		int styleID;
 		for (ShapeObject shapeObject : objects) {
-			ShapeObject master = CommonUtil.getMasterShape(shapeObject);
+			ShapeObject master = ShapeHelper.getMasterShape(shapeObject);
 			if (master != null) {
 				shapeObject = master;
 			}
@@ -955,7 +954,7 @@ public UndoEdit2 addObjectForPaste(ShapeObject[] objs, long offset) {
 				&& shapeObjects[0].getObjectType() != 23) {
 			// For a linked object, the master is saved and notified. start2 keeps the slave's own
 			// position so the notified range still covers it.
-			ShapeObject sObject = CommonUtil.getMasterShape(shapeObjects[0]);
+			ShapeObject sObject = ShapeHelper.getMasterShape(shapeObjects[0]);
 			if (sObject != null) { // 联动对象情况
 				start2 = doc.getPosition(shapeObjects[0]
 						.getPositionID());

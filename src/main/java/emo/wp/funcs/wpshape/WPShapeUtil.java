@@ -34,7 +34,6 @@ import com.android.java.awt.u;
 import com.android.java.awt.v;
 import com.syrotro.office.base.R;
 
-import emo.commonkit.CommonUtil;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.Units;
@@ -1156,7 +1155,7 @@ public class WPShapeUtil {
                             // The stroke fallback only applies to line-hittable shapes that have
                             // an editor. Their widened outline is tested with the shape's own line
                             // width.
-                            if (corner == -1 && CommonUtil.isLineHittable(shapes[j]) && shapes[j].getDataByPointer() != null
+                            if (corner == -1 && ShapeHelper.isLineHittable(shapes[j]) && shapes[j].getDataByPointer() != null
                                     && PathUtil.strokeShape(ShapeHandleUtil.getTransformedShape(shapes[j], 1, 1, pagePoint, true),
                                     BorderAttrHelper.getLineWidth(shapes[j].getShareAttLib(), shapes[j].getLineAttRow(),
                                     shapes[j].getLineAttLib())).contains(point)) {
@@ -1225,7 +1224,7 @@ public class WPShapeUtil {
                             if (corner == -1){
                                 corner = -1;
                             }
-                            if (corner == -1 && CommonUtil.isLineHittable(shapes[j]) && shapes[j].getDataByPointer() != null
+                            if (corner == -1 && ShapeHelper.isLineHittable(shapes[j]) && shapes[j].getDataByPointer() != null
                                     && PathUtil.strokeShape(ShapeHandleUtil.getTransformedShape(shapes[j], 1, 1, pagePoint, true),
                                     BorderAttrHelper.getLineWidth(shapes[j].getShareAttLib(), shapes[j].getLineAttRow(),
                                     shapes[j].getLineAttLib())).contains(point)) {

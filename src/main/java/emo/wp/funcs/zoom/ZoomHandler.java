@@ -16,7 +16,6 @@ import layout.LinePoint;
 
 import emo.commonkit.Units;
 import emo.main.MainApp;
-import emo.simpletext.control.EditorManager;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.STAttrStyleManager;
@@ -28,7 +27,7 @@ import emo.wp.model.WPDocument;
 import emo.wp.view.BalloonContainerView;
 import emo.wp.view.WPLayoutView;
 import emo.wp.view.WPRootView;
-import emo.wp.view.WPViewUtil;
+import app.layout.BorderUtil;
 
 import java.util.Vector;
 
@@ -84,7 +83,7 @@ public class ZoomHandler implements CaretImpl {
 		showPageIndex = index;
 		DocumentView root = tc.getUI().getViewManager().getRoot();
 
-		pageFormatZoom = WPViewUtil.getShowPageZoom(tc);
+		pageFormatZoom = BorderUtil.getShowPageZoom(tc);
 		// Never store zero or less, so getCurrentViewZoomData does not recompute the page zoom on
 		// every call.
 		pageFormatZoom = pageFormatZoom <= 0 ? 1 : pageFormatZoom;
@@ -125,7 +124,7 @@ public class ZoomHandler implements CaretImpl {
 		if (OffsetUtil.getOffsetType(offset) == 5764607523034234880L) {
 			ShapeObject shape = textControl.getMediator().getView().getEditObject();
 			if (shape != null) {
-				offset = EditorManager.getEditObjectOffset(textControl, shape);
+				offset = TextControl.getEditObjectOffset(textControl, shape);
 			}
 		}
 		Element2 section = doc.getSection(offset);
@@ -587,21 +586,21 @@ public class ZoomHandler implements CaretImpl {
 			if (viewType == 0 || viewType == 5) {
 
 				Caret cr = tc.getCaret();
-				int caretState = EditorManager.getElementType(cr.getPosition());
+				int caretState = TextControl.getElementType(cr.getPosition());
 				BalloonContainerView curBalloonView = null;
 				if (caretState == 1 || caretState == 2) {
 					// 查找当前所在批注文本框的view，若存在，重新布局后，需要重新给curpoint赋值
 					CaretInfo.CaretInfoImpl curPointInfo = cr.getPoint();
 					// The caret point is divided by the old zoom to get unscaled coordinates. This
 					// must happen before relayout, which changes tc.getZoom().
-					curBalloonView = WPViewUtil.findBalloonContainer(tc, (int) (curPointInfo.x / oldZoom),
+					curBalloonView = BorderUtil.findBalloonContainer(tc, (int) (curPointInfo.x / oldZoom),
 							(int) (curPointInfo.y / oldZoom));
 				}
-				WPRootView wpRootView = (WPRootView) EditorManager.getRenderer().getIRoot(tc.getDocument(), 10);
+				WPRootView wpRootView = (WPRootView) TextControl.getRenderer().getIRoot(tc.getDocument(), 10);
 				wpRootView.relayout();
 				if (curBalloonView != null) {
 					// 根据之前找到的批注所在的view，重新赋值curpoint
-					LinePoint backPoint = WPViewUtil.toLinePoint(curBalloonView, new LinePoint());
+					LinePoint backPoint = BorderUtil.toLinePoint(curBalloonView, new LinePoint());
 					if (backPoint != null) {
 						// The caret is rebuilt from the balloon view using the new zoom, plus 1 so
 						// it lands just inside the view.
@@ -609,16 +608,16 @@ public class ZoomHandler implements CaretImpl {
 					}
 				}
 			} else if (viewType == 1) {
-				((WPLayoutView) EditorManager.getRenderer().getIRoot(tc.getDocument(), 14))
+				((WPLayoutView) TextControl.getRenderer().getIRoot(tc.getDocument(), 14))
 						.setPageZoomFlag(zoomType);
 			} else if (viewType == 2) {
-				((WPLayoutView) EditorManager.getRenderer().getIRoot(tc.getDocument(), 68))
+				((WPLayoutView) TextControl.getRenderer().getIRoot(tc.getDocument(), 68))
 						.setPageZoomFlag(zoomType);
 			}
 			if (!layout) {
 				tc.fireRulerEvent();
 				tc.forceLayout();
-				EditorManager.getPainter(tc).repaint();
+				TextControl.getPainter(tc).repaint();
 			}
 
 			tc.repaint2();
@@ -717,7 +716,7 @@ public class ZoomHandler implements CaretImpl {
 		if (OffsetUtil.getOffsetType(offset) == 5764607523034234880L) {
 			ShapeObject shape = textControl.getMediator().getView().getEditObject();
 			if (shape != null) {
-				offset = EditorManager.getEditObjectOffset(textControl, shape);
+				offset = TextControl.getEditObjectOffset(textControl, shape);
 			}
 		}
 		Element2 section = doc.getSection(offset);
@@ -778,7 +777,7 @@ public class ZoomHandler implements CaretImpl {
 			if (layout == true) {
 				wpTC.fireRulerEvent();
 				wpTC.invalidate();
-				EditorManager.getPainter(wpTC).repaint();
+				TextControl.getPainter(wpTC).repaint();
 			}
 			return;
 		}
@@ -823,7 +822,7 @@ public class ZoomHandler implements CaretImpl {
 
 		if (layout == true) {
 			wpTC.invalidate();
-			EditorManager.getPainter(wpTC).repaint();
+			TextControl.getPainter(wpTC).repaint();
 		}
 
 		FTStateProvider ftState = wpTC.getFTState();
@@ -881,7 +880,7 @@ public class ZoomHandler implements CaretImpl {
 		}
 		setCurrentViewZoomData(textControl, newData, true);
 		if (textControl.getViewTypeForZoom() == 5) {
-			((WPRootView) EditorManager.getRenderer().getIRoot(textControl.getDocument(), 10))
+			((WPRootView) TextControl.getRenderer().getIRoot(textControl.getDocument(), 10))
 					.relayout();
 		}
 		textControl.repaint2();
@@ -924,7 +923,7 @@ public class ZoomHandler implements CaretImpl {
 			} else if (zoom > 5) {
 				zoom = 5f;
 			}
-			EditorManager.getZoomHandler().setZoomData(wc, String.valueOf((int) (zoom * 100)) + "%", true);
+			TextControl.getZoomHandler().setZoomData(wc, String.valueOf((int) (zoom * 100)) + "%", true);
 		}
 
 	}
@@ -989,7 +988,7 @@ public class ZoomHandler implements CaretImpl {
 		if (OffsetUtil.getOffsetType(offset) == 5764607523034234880L) {
 			ShapeObject shape = tc.getMediator().getView().getEditObject();
 			if (shape != null) {
-				offset = EditorManager.getEditObjectOffset(tc, shape);
+				offset = TextControl.getEditObjectOffset(tc, shape);
 			}
 		}
 		Element2 section = doc.getSection(offset);
@@ -1029,7 +1028,7 @@ public class ZoomHandler implements CaretImpl {
 		// / 100, and it is 1 when nothing is found.
 		if (viewType == 23) {
 			Document2 doc = tc.getDocument();
-			LayoutView root = (LayoutView) EditorManager.getRenderer().getIRoot(doc, 7);
+			LayoutView root = (LayoutView) TextControl.getRenderer().getIRoot(doc, 7);
 			if (root != null) {
 				cuzoom = ((PageZoomView) root).getZoomFactor();
 			}

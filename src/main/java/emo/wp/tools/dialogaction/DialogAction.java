@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.android.java.awt.Color;
 
-import emo.commonkit.CommonUtil;
+import emo.commonkit.ShapeHelper;
 import emo.commonkit.NumberUtil;
 import emo.commonkit.TextAttrUtil;
 import emo.commonkit.Units;
@@ -20,7 +20,7 @@ import emo.commonobj.style.ParagraphAttribute;
 import emo.commonobj.style.StyleInfo;
 import app.commonobj.style.TextAttribute2;
 import emo.commonpg.PGRenderUtils;
-import emo.dialog.ColumnDialogData;
+import emo.dialog.ColumnDialogModel;
 import emo.dialog.FormatState;
 import emo.doors.DoorsRegistry;
 import emo.doors.SharedAttrLib;
@@ -84,7 +84,7 @@ public class DialogAction extends AttrDialogUtil {
 	private static boolean keepScanning = true;
 
 	public static Object getObjectCharAttributes(EditorController view) {
-		ShapeObject[] objs = CommonUtil.compactObjects(view.getSelectedObjects(2));
+		ShapeObject[] objs = ShapeHelper.compactObjects(view.getSelectedObjects(2));
 		if (objs != null && view.getTextBoxState() != 0) {
 			TextAttribute2 ret = new TextAttribute2();
 			TextAttribute2 attr = new TextAttribute2();
@@ -684,9 +684,9 @@ public class DialogAction extends AttrDialogUtil {
 					&& objs[0].isComposite()) {
 				tobjs = ((CompositeObject) objs[0]).getSelectedObjects();
 				if (tobjs == null)
-					tobjs = CommonUtil.expandObjects(objs);
+					tobjs = ShapeHelper.expandObjects(objs);
 			} else {
-				tobjs = CommonUtil.expandObjects(objs);
+				tobjs = ShapeHelper.expandObjects(objs);
 			}
 			int count = tobjs != null ? tobjs.length : 0;
 			int i = 0;
@@ -1099,8 +1099,8 @@ public class DialogAction extends AttrDialogUtil {
 	private static int getCommonAttributeValue() {
 		GraphicsMediator mediator = MainApp.getInstance().getActiveMediator();
 		ShapeObject[] objs = mediator.getSelectedObjects();
-		objs = CommonUtil.compactObjects(objs);
-		objs = CommonUtil.expandObjects(objs);
+		objs = ShapeHelper.compactObjects(objs);
+		objs = ShapeHelper.expandObjects(objs);
 		objs = ShapeFunctions.filterMediaObjects(objs);
 		int count = objs == null ? 0 : objs.length;
 		if (count == 0)
@@ -1119,7 +1119,7 @@ public class DialogAction extends AttrDialogUtil {
 	}
 
 	private static TextObject[] getSelectedTextObjects(ShapeObject[] objs) {
-		objs = CommonUtil.compactObjects(objs);
+		objs = ShapeHelper.compactObjects(objs);
 		if (objs != null) {
 			Vector list = new Vector();
 			for (ShapeObject obj : objs) {
@@ -1718,7 +1718,7 @@ public class DialogAction extends AttrDialogUtil {
 	}
 
 	public static void insertSymbolIntoSelection(SimpleTextView view,
-			ColumnDialogData data) {
+			ColumnDialogModel data) {
 		long[] range = view.getSelectionArray2();
 		long[] copy = new long[range.length];
 		System.arraycopy(range, 0, copy, 0, range.length);
@@ -1748,7 +1748,7 @@ public class DialogAction extends AttrDialogUtil {
 	}
 
 	public static void applySectionFormat(SimpleTextView view,
-			ColumnDialogData columnData, long[] range) {
+			ColumnDialogModel columnData, long[] range) {
 		// 应用分栏或分节的属性
 
 		Caret caret = view.getCaret();

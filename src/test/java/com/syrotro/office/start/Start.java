@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -56,8 +57,9 @@ import java.util.Locale;
  * one starts is followed. Then the screen is saved as a PNG (-Dpng, default target/start.png) and
  * the texts it shows are printed.
  * <p>
- * What the phone does besides: the user allows storage access when the app asks, and a service
- * that the app binds by an action of the manifest is created and handed over.
+ * What the phone does besides: it has a shared storage volume, the user allows storage access
+ * when the app asks, and a service that the app binds by an action of the manifest is created and
+ * handed over.
  * <p>
  * Run: {@code mvn test -Dtest=Start [-Dfile=PATH] [-Ddir=FOLDER] [-Dpng=FILE]}
  * (surefire runs it only when named: its name is no test name).
@@ -71,6 +73,9 @@ public class Start {
     public void start() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
         System.out.println("application: " + app.getClass().getName());
+        // the phone's shared storage volume (Robolectric starts without one; the storage access
+        // check reads it)
+        ShadowEnvironment.addExternalDir("emulated/0");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         bindManifestServices(app);

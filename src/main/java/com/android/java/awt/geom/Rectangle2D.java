@@ -60,6 +60,11 @@ public abstract class Rectangle2D extends RectangularShape {
             setRect((float) x, (float) y, (float) w, (float) h);
         }
 
+        /** Same as {@link #setRect(float, float, float, float)}. */
+        public void a(float x, float y, float w, float h) {
+            setRect(x, y, w, h);
+        }
+
         @Override
         public Rectangle2D createIntersection(Rectangle2D r) {
             Rectangle2D dest = new Float();

@@ -4,7 +4,7 @@ import emo.wp.funcs.field.formula.CommentBalloon;
 
 import doc.model.api.Document2;
 
-import emo.simpletext.control.EditorManager;
+import emo.simpletext.control.TextControl;
 import emo.wp.funcs.bookmark.Bookmark;
 import emo.wp.funcs.bookmark.BookmarkHandler;
 
@@ -92,7 +92,7 @@ public class FieldKit {
 
 
     static Bookmark getBookMark(String name) {
-        CommentBalloon balloon = EditorManager.getActive();
+        CommentBalloon balloon = TextControl.getActive();
         if (null != balloon) {
             // Returns null when no editor is active. Handler 0 of the document is cast to
             // BookmarkHandler.
@@ -105,7 +105,7 @@ public class FieldKit {
 
     static String getBookMarkText(Bookmark bookmark){
         String text = null;
-        CommentBalloon balloon = EditorManager.getActive();
+        CommentBalloon balloon = TextControl.getActive();
         if(null != balloon){
             Document2 document = balloon.getControl().getDocument();
             long start = bookmark.getStart(document);

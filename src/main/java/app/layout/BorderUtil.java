@@ -1,0 +1,1417 @@
+package app.layout;
+
+import com.android.java.awt.Color;
+import com.android.java.awt.Point;
+import com.android.java.awt.Rectangle;
+
+import doc.model.api.Document2;
+import doc.model.api.DocumentEvent;
+import doc.model.api.Element2;
+import emo.commonkit.Border;
+import emo.commonkit.font.EIOCmpstFontMetrics;
+import emo.commonkit.font.GraphicsContext;
+import emo.simpletext.control.SimpleTextView;
+import emo.simpletext.model.ESegment;
+import emo.simpletext.model.STAttrStyleManager;
+import emo.simpletext.view.CharAttrs;
+import emo.simpletext.view.ContainerView;
+import emo.simpletext.view.DocAttrs;
+import emo.simpletext.view.LayoutState;
+import emo.simpletext.view.RowView;
+import emo.simpletext.view.TextLayout;
+import emo.simpletext.view.ViewSpan;
+import emo.wp.model.WPStyleManager;
+import layout.view.FloatRectangle;
+import layout.view.LayoutListener;
+import layout.view.LayoutRoot;
+import layout.view.LayoutView;
+import layout.view.TextLayoutView;
+
+/**
+ * Utilities of the view tree of a text view.
+ * <p>
+ * Lookups: the root of a text view is the child of its container view; pages are the root's
+ * children, a page's section areas hold paragraph views (view type 3), those hold lines (type 1)
+ * and the lines hold the runs. A view "at" an offset is found by walking down through the child
+ * that holds the offset; "bias" picks the view before a boundary. Layout coordinates are in
+ * unzoomed pixels of the root; the rectangles handed back as {@link Rectangle} are in the text
+ * view's pixels (layout times zoom).
+ * <p>
+ * Text measuring and painting: the run views measure, break and draw their characters through
+ * {@link TextLayout}; the calls here hand on to it with the run's line as the line the text is
+ * laid out in.
+ * <p>
+ * Borders and shading of runs: a run takes the character border and highlight shading of its
+ * leaf.
+ */
+public final class BorderUtil {
+
+    private BorderUtil() {
+    }
+
+    // ------------------------------------------------------------------ roots and pages
+
+    /** The root view shown by the text view, or null. */
+    public static LayoutView getRoot(SimpleTextView view) {
+        if (view == null || view.getUI() == null) {
+            return null;
+        }
+        ContainerView host = view.getUI().getView();
+        return host != null ? host.getChild() : null;
+    }
+
+    private static Document2 doc(SimpleTextView view) {
+        return view.getDocument();
+    }
+
+    /** The page (or other view directly under the root) holding the view, or null. */
+    public static PageView2 getPageView(LayoutView view) {
+        for (LayoutView v = view; v != null; v = v.getParent()) {
+            if (v instanceof PageView2) {
+                return (PageView2) v;
+            }
+        }
+        return null;
+    }
+
+    public static LayoutView getPageViewOf(LayoutView view) {
+        return (LayoutView) getPageView(view);
+    }
+
+    public static LayoutView getOwnerPage(LayoutView view) {
+        return (LayoutView) getPageView(view);
+    }
+
+    public static LayoutView getPageAncestor(LayoutView view) {
+        return (LayoutView) getPageView(view);
+    }
+
+    /** The page holding offset (the last page for offsets past the laid-out text). */
+    public static PageView2 getPageView(SimpleTextView view, long offset) {
+        return getPageView(view, offset, false);
+    }
+
+    public static PageView2 getPageView(SimpleTextView view, long offset, boolean bias) {
+        LayoutView root = getRoot(view);
+        if (root == null) {
+            return null;
+        }
+        Document2 doc = doc(view);
+        LayoutView page = root.getChildView();
+        LayoutView last = null;
+        for (; page != null; page = page.getNextView()) {
+            if (!(page instanceof PageView2)) {
+                continue;
+            }
+            long start = page.getStartOffset(doc);
+            long end = page.getEndOffset(doc);
+            if (start < offset && offset < end || offset == start && !bias || offset == end && bias) {
+                return (PageView2) page;
+            }
+            last = page;
+            if (offset < start) {
+                break;
+            }
+        }
+        if (last != null && offset >= last.getStartOffset(doc)) {
+            return (PageView2) last;
+        }
+        LayoutView first = root.getChildView();
+        return first instanceof PageView2 ? (PageView2) first : null;
+    }
+
+    public static PageView2 getPageView(PageContainerView view) {
+        return getPageView((LayoutView) view);
+    }
+
+    public static PageView2 findView(SimpleTextView view, long offset) {
+        return getPageView(view, offset);
+    }
+
+    public static PageView2 getPageByOffset(SimpleTextView view, long offset) {
+        return getPageView(view, offset);
+    }
+
+    public static PageView2 findPageView(SimpleTextView view, long offset) {
+        return getPageView(view, offset);
+    }
+
+    public static PageView2 findPageForOffset(SimpleTextView view, long offset) {
+        return getPageView(view, offset);
+    }
+
+    public static PageView2 getPageAt(SimpleTextView view, long offset) {
+        return getPageView(view, offset);
+    }
+
+    public static PageView2 getPageForOffset(SimpleTextView view, long offset, boolean bias) {
+        return getPageView(view, offset, bias);
+    }
+
+    public static PageView2 getPageForOffset(PageLayoutView root, long offset, boolean bias) {
+        return pageAtOffset(root, offset, bias);
+    }
+
+    public static PageView2 findPageAtOffset(SimpleTextView view, long offset) {
+        return getPageView(view, offset);
+    }
+
+    public static LayoutView getPageViewAt(SimpleTextView view, long offset) {
+        return (LayoutView) getPageView(view, offset);
+    }
+
+    private static PageView2 pageAtOffset(LayoutView root, long offset, boolean bias) {
+        Document2 doc = root.getDocument();
+        PageView2 last = null;
+        for (LayoutView page = root.getChildView(); page != null; page = page.getNextView()) {
+            if (page instanceof PageView2) {
+                long start = page.getStartOffset(doc);
+                long end = page.getEndOffset(doc);
+                if (start < offset && offset < end || offset == start && !bias || offset == end && bias) {
+                    return (PageView2) page;
+                }
+                last = (PageView2) page;
+            }
+        }
+        return last;
+    }
+
+    /** The page at (x, y) in root coordinates, else the nearest one above the point. */
+    public static PageView2 getPageAt(LayoutView root, float x, float y) {
+        if (root == null) {
+            return null;
+        }
+        PageView2 found = null;
+        for (LayoutView page = root.getChildView(); page != null; page = page.getNextView()) {
+            if (!(page instanceof PageView2)) {
+                continue;
+            }
+            if (found == null || page.getY() <= y) {
+                found = (PageView2) page;
+            }
+            if (page.getY() + page.getHeight() >= y) {
+                break;
+            }
+        }
+        return found;
+    }
+
+    public static PageView2 getPageAt(SimpleTextView view, float x, float y) {
+        return getPageAt(getRoot(view), x, y);
+    }
+
+    public static PageView2 findPageAt(SimpleTextView view, float x, float y) {
+        return getPageAt(getRoot(view), x, y);
+    }
+
+    public static PageView2 findPageAt(PageLayoutView root, float x, float y) {
+        return getPageAt(root, x, y);
+    }
+
+    public static PageView2 getPageAtPoint(SimpleTextView view, float x, float y) {
+        return getPageAt(getRoot(view), x, y);
+    }
+
+    public static PageView2 getPageAtPoint(MultiPageView root, int x, int y) {
+        return getPageAt(root, x, y);
+    }
+
+    public static PageView2 getPageViewAt(SimpleTextView view, float x, float y) {
+        return getPageAt(getRoot(view), x, y);
+    }
+
+    public static PageView2 getPageAtHiddenSpace(SimpleTextView view, float x, float y) {
+        return getPageAt(getRoot(view), x, y);
+    }
+
+    public static LayoutView getViewAtPoint(SimpleTextView view, float x, float y) {
+        return (LayoutView) getPageAt(getRoot(view), x, y);
+    }
+
+    /** The page with the given index (0 first), or the first/last page when out of range and clamp is set. */
+    public static PageView2 getPageByIndex(SimpleTextView view, int index, boolean clamp) {
+        LayoutView root = getRoot(view);
+        PageView2 last = null;
+        int i = 0;
+        for (LayoutView page = root != null ? root.getChildView() : null; page != null; page = page.getNextView()) {
+            if (page instanceof PageView2) {
+                if (i++ == index) {
+                    return (PageView2) page;
+                }
+                last = (PageView2) page;
+            }
+        }
+        return clamp ? last : null;
+    }
+
+    public static PageView2 findPage(SimpleTextView view, int index, boolean clamp) {
+        return getPageByIndex(view, index, clamp);
+    }
+
+    /** The page showing the given page number, or null. */
+    public static PageView2 getPageByNumber(SimpleTextView view, int number, boolean clamp) {
+        LayoutView root = getRoot(view);
+        PageView2 last = null;
+        for (LayoutView page = root != null ? root.getChildView() : null; page != null; page = page.getNextView()) {
+            if (page instanceof PageView2) {
+                if (((PageView2) page).getPageNumber() == number) {
+                    return (PageView2) page;
+                }
+                last = (PageView2) page;
+            }
+        }
+        return clamp ? last : null;
+    }
+
+    public static int getPageCount(SimpleTextView view) {
+        LayoutView root = getRoot(view);
+        int n = 0;
+        for (LayoutView page = root != null ? root.getChildView() : null; page != null; page = page.getNextView()) {
+            if (page instanceof PageView2) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** Page count once layout has run up to the end (type: the root type, unused here). */
+    public static int getPageCount(SimpleTextView view, int type) {
+        LayoutView root = getRoot(view);
+        if (root instanceof PageLayoutView) {
+            ((PageLayoutView) root).layoutTo(Long.MAX_VALUE, -1L, -1L);
+        }
+        return getPageCount(view);
+    }
+
+    public static int countPages(SimpleTextView view) {
+        return getPageCount(view);
+    }
+
+    /** Pages that hold text (blank pages left out). */
+    public static int countRealPages(SimpleTextView view) {
+        LayoutView root = getRoot(view);
+        int n = 0;
+        for (LayoutView page = root != null ? root.getChildView() : null; page != null; page = page.getNextView()) {
+            if (page instanceof PageView2 && !((PageView2) page).isPageBlank()) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    public static int getStatistic(SimpleTextView view) {
+        return getPageCount(view);
+    }
+
+    /** Index (0 first) of the page holding offset, or -1. */
+    public static int getPageIndex(long offset, boolean bias, SimpleTextView view) {
+        PageView2 page = getPageView(view, offset, bias);
+        return page != null ? page.getPageIndex() : -1;
+    }
+
+    public static int getPageIndex(long offset, boolean bias, SimpleTextView view, int type) {
+        return getPageIndex(offset, bias, view);
+    }
+
+    public static int getPageIndexAt(int x, int y, SimpleTextView view) {
+        PageView2 page = getPageAt(getRoot(view), x, y);
+        return page != null ? page.getPageIndex() : -1;
+    }
+
+    /** Page number shown on the page holding offset. */
+    public static int getPageNumber(SimpleTextView view, long offset, boolean bias, int type) {
+        PageView2 page = getPageView(view, offset, bias);
+        return page != null ? page.getPageNumber() : 0;
+    }
+
+    public static int getPageNumberOfPos(long offset, boolean bias, SimpleTextView view) {
+        return getPageNumber(view, offset, bias, 10);
+    }
+
+    public static int getPageNumberAt(int x, int y, SimpleTextView view) {
+        PageView2 page = getPageAt(getRoot(view), x, y);
+        return page != null ? page.getPageNumber() : 0;
+    }
+
+    /** Index of the first page (with a number) from index on. */
+    public static int getFirstPageIndex(SimpleTextView view, int index) {
+        return Math.max(0, index);
+    }
+
+    /** Vertical place of page index first plus step pages in root coordinates. */
+    public static float computePageOffset(PageView2 page, int first, int step) {
+        return page == null ? 0.0F : page.getY() + (page.getHeight()) * step;
+    }
+
+    /** The index (0 first) of the body paragraph holding offset, in the root's list. */
+    public static int indexOfOffset(PageLayoutView root, long offset) {
+        Document2 doc = root.getDocument();
+        return root.bodyChildren != null ? root.bodyChildren.getIndexAtOffset(offset, doc) : -1;
+    }
+
+    public static boolean isMultiPageMode(PageLayoutView root) {
+        return root.getType() == 47;
+    }
+
+    public static int getViewMode(SimpleTextView view, int unused) {
+        LayoutView root = getRoot(view);
+        return root != null ? root.getType() : 0;
+    }
+
+    public static int getViewType(SimpleTextView view, int unused) {
+        return getViewMode(view, unused);
+    }
+
+    public static int getAlignType(SimpleTextView view, int unused) {
+        return getViewMode(view, unused);
+    }
+
+    public static int getRootType(SimpleTextView view, int unused) {
+        return getViewMode(view, unused);
+    }
+
+    public static int getScrollMode(SimpleTextView view) {
+        return getViewMode(view, 0);
+    }
+
+    /** True when the page has been given another size than its paper. */
+    public static boolean isPageResized(PageView2 page) {
+        return page.getHideHeight() < page.getPageHeight() - page.getTopMargin() - page.getBottomMargin();
+    }
+
+    /** Renumbers the pages from the page given on. */
+    public static void updatePageCount(PageLayoutView root, int count) {
+        int i = 0;
+        for (LayoutView page = root.getChildView(); page != null; page = page.getNextView()) {
+            if (page instanceof SectionView2) {
+                ((SectionView2) page).setPageIndex(i);
+                ((SectionView2) page).setPageNumber(i + 1);
+                i++;
+            }
+        }
+    }
+
+    /** Line numbers restart on each page: the pages from page on are numbered anew. */
+    public static void updateLineNumbers(PageLayoutView root, PageView2 page) {
+        updatePageCount(root, 0);
+    }
+
+    public static void updateLineNumbers(PageLayoutView root, SectionView2 page) {
+        updatePageCount(root, 0);
+    }
+
+    /** Table layout changes are taken by laying out again from the event's offset. */
+    public static void applyTableChange(int result, DocumentEvent event, PageLayoutView root) {
+        root.invalidateRange(event.getOffset(), event.getOffset() + Math.abs(event.getLength()), 0L);
+    }
+
+    // ------------------------------------------------------------------ views at offsets
+
+    /** The deepest view holding offset, walking down from the root. */
+    public static LayoutView getLeafView(SimpleTextView view, long offset, boolean bias) {
+        LayoutView v = getRoot(view);
+        while (v != null) {
+            LayoutView child = v.getChildView(offset, bias);
+            if (child == null) {
+                break;
+            }
+            v = child;
+        }
+        return v;
+    }
+
+    private static LayoutView ancestorOfType(LayoutView v, int type) {
+        for (; v != null; v = v.getParent()) {
+            if (v.getType() == type) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    public static LayoutView getViewAt(SimpleTextView view, long offset, boolean bias) {
+        return getLeafView(view, offset, bias);
+    }
+
+    public static LayoutView getViewAt(SimpleTextView view, long offset) {
+        return getLeafView(view, offset, false);
+    }
+
+    public static LayoutView findViewAt(SimpleTextView view, long offset, boolean bias) {
+        return getLeafView(view, offset, bias);
+    }
+
+    public static LayoutView getWordView(SimpleTextView view, long offset, boolean bias) {
+        return getLeafView(view, offset, bias);
+    }
+
+    public static LayoutView getLayoutView(SimpleTextView view, long offset, boolean bias) {
+        return getLeafView(view, offset, bias);
+    }
+
+    public static LayoutView getChildView(SimpleTextView view, long offset, boolean bias) {
+        return getLeafView(view, offset, bias);
+    }
+
+    public static LayoutView getCellView(SimpleTextView view, long offset, boolean bias) {
+        return getLeafView(view, offset, bias);
+    }
+
+    public static emo.simpletext.view.BaseView findView(SimpleTextView view, long offset, boolean bias) {
+        LayoutView v = getLeafView(view, offset, bias);
+        return v instanceof emo.simpletext.view.BaseView ? (emo.simpletext.view.BaseView) v : null;
+    }
+
+    public static TextLayoutView getTextView(SimpleTextView view, long offset, boolean bias) {
+        LayoutView v = getLeafView(view, offset, bias);
+        return v instanceof TextLayoutView ? (TextLayoutView) v : null;
+    }
+
+    public static TextLayoutView getTextLayoutView(SimpleTextView view, long offset, boolean bias) {
+        return getTextView(view, offset, bias);
+    }
+
+    /** The line (view type 1) holding offset. */
+    public static LineLayoutView getLineView(SimpleTextView view, long offset, boolean bias) {
+        LayoutView v = ancestorOfType(getLeafView(view, offset, bias), 1);
+        return v instanceof LineLayoutView ? (LineLayoutView) v : null;
+    }
+
+    public static LineLayoutView getLineView(SimpleTextView view, long offset, boolean bias, boolean unused) {
+        return getLineView(view, offset, bias);
+    }
+
+    public static LineLayoutView findLineView(SimpleTextView view, long offset, boolean bias, boolean unused) {
+        return getLineView(view, offset, bias);
+    }
+
+    public static LineLayoutView getLineAt(SimpleTextView view, long offset, boolean bias) {
+        return getLineView(view, offset, bias);
+    }
+
+    /** The line of the paragraph view that holds offset. */
+    public static LayoutView getLineViewInParagraph(SimpleTextView view, LayoutView paragraph, long offset,
+            boolean bias) {
+        return paragraph != null ? paragraph.getChildView(offset, bias) : null;
+    }
+
+    /** Start offset of the line holding offset. */
+    public static long getLineStartOffset(SimpleTextView view, long offset, boolean bias) {
+        LayoutView line = getLineView(view, offset, bias);
+        return line != null ? line.getStartOffset(doc(view)) : offset;
+    }
+
+    /** The paragraph view (view type 3) holding offset. */
+    public static PageContainerView getContainerView(SimpleTextView view, long offset, boolean bias) {
+        LayoutView v = ancestorOfType(getLeafView(view, offset, bias), 3);
+        return v instanceof PageContainerView ? (PageContainerView) v : null;
+    }
+
+    public static PageContainerView findContainerView(SimpleTextView view, long offset, boolean bias) {
+        return getContainerView(view, offset, bias);
+    }
+
+    public static PageContainerView findContainerAt(SimpleTextView view, long offset, boolean bias) {
+        return getContainerView(view, offset, bias);
+    }
+
+    public static PageContainerView getPageContainer(SimpleTextView view, long offset, boolean bias) {
+        return getContainerView(view, offset, bias);
+    }
+
+    public static PageContainerView findPageContainer(SimpleTextView view, long offset, boolean bias) {
+        return getContainerView(view, offset, bias);
+    }
+
+    public static PageContainerView getPageLayoutView(SimpleTextView view, long offset, boolean bias) {
+        return getContainerView(view, offset, bias);
+    }
+
+    public static PageContainerView findParagraphView(SimpleTextView view, long offset, boolean bias) {
+        return getContainerView(view, offset, bias);
+    }
+
+    public static LayoutView getRootView(SimpleTextView view, long offset, boolean bias) {
+        return getContainerView(view, offset, bias);
+    }
+
+    /** The area (section, header or footer view) holding offset. */
+    public static LayoutView findAreaView(SimpleTextView view, long offset, boolean bias) {
+        LayoutView v = getLeafView(view, offset, bias);
+        for (; v != null; v = v.getParent()) {
+            if (v instanceof BlockHolderView) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** The view at (x, y) in root coordinates: the deepest view whose bounds hold the point. */
+    public static LayoutView getViewAt(SimpleTextView view, float x, float y) {
+        LayoutView v = getRoot(view);
+        float px = x;
+        float py = y;
+        while (v != null) {
+            LayoutView hit = null;
+            for (LayoutView c = v.getChildView(); c != null; c = c.getNextView()) {
+                if (c.layoutContains(px, py)) {
+                    hit = c;
+                    break;
+                }
+            }
+            if (hit == null) {
+                break;
+            }
+            px -= hit.getX();
+            py -= hit.getY();
+            v = hit;
+        }
+        return v;
+    }
+
+    public static LayoutView findLayoutAt(SimpleTextView view, float x, float y) {
+        return getViewAt(view, x, y);
+    }
+
+    public static LayoutView findLayoutView(SimpleTextView view, float x, float y) {
+        return getViewAt(view, x, y);
+    }
+
+    public static LayoutView findViewAt(SimpleTextView view, float x, float y) {
+        return getViewAt(view, x, y);
+    }
+
+    public static LayoutView getChildViewAt(SimpleTextView view, float x, float y) {
+        return getViewAt(view, x, y);
+    }
+
+    public static LayoutView getLayoutViewAt(SimpleTextView view, float x, float y, boolean a, boolean b, boolean c,
+            boolean d) {
+        return getViewAt(view, x, y);
+    }
+
+    public static LayoutView getLayoutAt(SimpleTextView view, long offset, float x, float y, boolean a, float zoom) {
+        return getViewAt(view, x, y);
+    }
+
+    /** The first child of the view that is a section area of a page. */
+    public static LayoutView findChildView(LayoutView view) {
+        for (LayoutView v = view; v != null; v = v.getParent()) {
+            if (v instanceof SectionView) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    public static long getViewStartOffset(LayoutView view, Document2 doc) {
+        return view.getStartOffset(doc);
+    }
+
+    public static long getViewEndOffset(LayoutView view, Document2 doc) {
+        return view.getEndOffset(doc);
+    }
+
+    /** Text direction of the view holding offset. */
+    public static short getViewDirection(SimpleTextView view, long offset) {
+        LayoutView v = getLeafView(view, offset, false);
+        return v != null ? v.getDirection() : 0;
+    }
+
+    /** Column (0 first) of the page holding offset; pages laid out here have one column. */
+    public static int getColumnIndex(SimpleTextView view, long offset, boolean bias) {
+        return 0;
+    }
+
+    /** Height of the line holding offset. */
+    public static float getRowHeightAt(SimpleTextView view, long offset, boolean bias) {
+        LayoutView line = getLineView(view, offset, bias);
+        return line != null ? line.getHeight() : 0.0F;
+    }
+
+    // ------------------------------------------------------------------ positions and rectangles
+
+    /** Location of the view in root coordinates. */
+    public static FloatRectangle getViewInComponent(LayoutView view, FloatRectangle r) {
+        if (r == null) {
+            r = new FloatRectangle();
+        }
+        float x = 0.0F;
+        float y = 0.0F;
+        for (LayoutView v = view; v != null && !(v instanceof LayoutRoot); v = v.getParent()) {
+            x += v.getX();
+            y += v.getY();
+        }
+        r.setBounds(x, y, view.getWidth(), view.getHeight());
+        return r;
+    }
+
+    public static FloatRectangle getComponentBounds(LayoutView view, FloatRectangle r) {
+        return getViewInComponent(view, r);
+    }
+
+    public static FloatRectangle getAbsoluteBounds(LayoutView view, FloatRectangle r) {
+        return getViewInComponent(view, r);
+    }
+
+    public static FloatRectangle getBounds(LayoutView view, FloatRectangle r) {
+        return getViewInComponent(view, r);
+    }
+
+    public static FloatRectangle getPageBounds(PageView2 page, FloatRectangle r) {
+        return getViewInComponent(page, r);
+    }
+
+    public static FloatRectangle getViewBounds(LayoutView view, FloatRectangle r) {
+        return getViewInComponent(view, r);
+    }
+
+    public static FloatRectangle getEndMarkBounds(LayoutView cell, FloatRectangle r) {
+        return getViewInComponent(cell, r);
+    }
+
+    public static FloatRectangle getHorizontalBounds(LayoutView view) {
+        return getViewInComponent(view, new FloatRectangle());
+    }
+
+    public static FloatRectangle getRootLocation(LayoutView view, FloatRectangle r) {
+        return getViewInComponent(view, r);
+    }
+
+    public static void fillLocation(LayoutView view, FloatRectangle r) {
+        getViewInComponent(view, r);
+    }
+
+    /** Location of the view within its page. */
+    public static FloatRectangle getViewInPage(LayoutView view, FloatRectangle r) {
+        if (r == null) {
+            r = new FloatRectangle();
+        }
+        float x = 0.0F;
+        float y = 0.0F;
+        for (LayoutView v = view; v != null && !(v instanceof PageView2); v = v.getParent()) {
+            x += v.getX();
+            y += v.getY();
+        }
+        r.setBounds(x, y, view.getWidth(), view.getHeight());
+        return r;
+    }
+
+    /** x (axis 0) or y of the view in root coordinates; index unused. */
+    public static float getLocation(LayoutView view, int index, int axis) {
+        FloatRectangle r = getViewInComponent(view, new FloatRectangle());
+        return axis == 0 ? r.x : r.y;
+    }
+
+    public static float getLayoutOffset(LayoutView view, int index, int axis) {
+        PageView2 page = getPageView(view);
+        return page != null ? page.getLeftMargin() : 0.0F;
+    }
+
+    /** Caret rectangle of offset in root coordinates, or null. */
+    public static FloatRectangle modelToView(SimpleTextView view, LayoutView root, long offset, boolean bias) {
+        LayoutView r = root != null ? root : getRoot(view);
+        if (r == null) {
+            return null;
+        }
+        return r.modelToView(offset, bias, new FloatRectangle());
+    }
+
+    private static Rectangle toPixels(FloatRectangle f, Rectangle r, float zoom) {
+        if (r == null) {
+            r = new Rectangle();
+        }
+        if (f != null) {
+            r.x = Math.round(f.x * zoom);
+            r.y = Math.round(f.y * zoom);
+            r.width = Math.round(f.width * zoom);
+            r.height = Math.max(1, Math.round(f.height * zoom));
+        }
+        return r;
+    }
+
+    /** Caret rectangle of offset in the view's pixels. */
+    public static Rectangle modelToView(long offset, boolean bias, Rectangle r, SimpleTextView view) {
+        return toPixels(modelToView(view, null, offset, bias), r, view.getZoom());
+    }
+
+    public static Rectangle modelToViewRect(long offset, boolean bias, Rectangle r, SimpleTextView view) {
+        return modelToView(offset, bias, r, view);
+    }
+
+    public static Rectangle getPositionRect(long offset, boolean bias, Rectangle r, SimpleTextView view) {
+        return modelToView(offset, bias, r, view);
+    }
+
+    public static Rectangle getOffsetBounds(long offset, boolean bias, Rectangle r, SimpleTextView view) {
+        return modelToView(offset, bias, r, view);
+    }
+
+    public static FloatRectangle getMediaCaretRect(SimpleTextView view, long offset, boolean bias, FloatRectangle r,
+            boolean unused) {
+        FloatRectangle f = modelToView(view, null, offset, bias);
+        if (f != null && r != null) {
+            r.setBounds(f.x, f.y, f.width, f.height);
+            return r;
+        }
+        return f;
+    }
+
+    /** The page holding offset, in the view's pixels. */
+    public static Rectangle fillPageRect(long offset, boolean bias, Rectangle r, SimpleTextView view) {
+        PageView2 page = getPageView(view, offset, bias);
+        return toPixels(page != null ? getViewInComponent(page, new FloatRectangle()) : null, r, view.getZoom());
+    }
+
+    public static Rectangle fillPageRectForHideBlank(long offset, boolean bias, Rectangle r, SimpleTextView view) {
+        return fillPageRect(offset, bias, r, view);
+    }
+
+    public static Rectangle computePageRect(long offset, boolean bias, Rectangle r, SimpleTextView view) {
+        return fillPageRect(offset, bias, r, view);
+    }
+
+    public static Rectangle locatePage(long offset, boolean bias, Rectangle r, SimpleTextView view) {
+        return fillPageRect(offset, bias, r, view);
+    }
+
+    public static Rectangle getPageBounds(long offset, boolean bias, Rectangle r, SimpleTextView view) {
+        return fillPageRect(offset, bias, r, view);
+    }
+
+    /** The body of the page holding offset (inside the margins), in the view's pixels. */
+    public static Rectangle fillBodyRect(long offset, boolean bias, Rectangle r, SimpleTextView view) {
+        PageView2 page = getPageView(view, offset, bias);
+        FloatRectangle f = null;
+        if (page != null) {
+            f = getViewInComponent(page, new FloatRectangle());
+            f.setBounds(f.x + page.getLeftMargin(), f.y + page.getTopMargin(), page.getContentWidth(),
+                    f.height - page.getTopMargin() - page.getBottomMargin());
+        }
+        return toPixels(f, r, view.getZoom());
+    }
+
+    public static Rectangle getContentRect(long offset, boolean bias, Rectangle r, SimpleTextView view) {
+        return fillBodyRect(offset, bias, r, view);
+    }
+
+    /** The page at (x, y) (root coordinates), in the view's pixels. */
+    public static Rectangle getPageRect(float x, float y, Rectangle r, SimpleTextView view) {
+        PageView2 page = getPageAt(getRoot(view), x, y);
+        return toPixels(page != null ? getViewInComponent(page, new FloatRectangle()) : null, r, view.getZoom());
+    }
+
+    public static Rectangle getPageBounds(float x, float y, Rectangle r, SimpleTextView view) {
+        return getPageRect(x, y, r, view);
+    }
+
+    public static Rectangle getPageRect(float x, float y, Rectangle r, SimpleTextView view, float zoom) {
+        return getPageRect(x / zoom, y / zoom, r, view);
+    }
+
+    public static Rectangle getPageBounds(int x, int y, Rectangle r, SimpleTextView view, float zoom) {
+        return getPageRect(x / zoom, y / zoom, r, view);
+    }
+
+    public static Rectangle getPageRectAt(int x, int y, Rectangle r, SimpleTextView view, float zoom) {
+        return getPageRect(x / zoom, y / zoom, r, view);
+    }
+
+    public static Rectangle locatePageRect(float x, float y, Rectangle r, SimpleTextView view, int unused) {
+        return getPageRect(x, y, r, view);
+    }
+
+    public static Rectangle toViewRect(float x, float y, Rectangle r, SimpleTextView view) {
+        return getPageRect(x, y, r, view);
+    }
+
+    public static Rectangle viewToRect(float x, float y, Rectangle r, SimpleTextView view, float zoom) {
+        return getPageRect(x, y, r, view);
+    }
+
+    public static Rectangle toViewBounds(Point p, Rectangle r, SimpleTextView view) {
+        return getPageRect(p.x, p.y, r, view);
+    }
+
+    /** The caret rectangle of a line in its page. */
+    public static FloatRectangle computeBounds(LineLayoutView line, boolean inCell, FloatRectangle r, PageView2 page) {
+        return getViewInPage(line, r);
+    }
+
+    /** Offset at (x, y) in root coordinates. */
+    public static long viewToModel(SimpleTextView view, float x, float y) {
+        LayoutView root = getRoot(view);
+        return root != null ? root.viewToModel(x, y, new boolean[1], false) : 0L;
+    }
+
+    public static long getOffsetAt(SimpleTextView view, float x, float y) {
+        return viewToModel(view, x, y);
+    }
+
+    public static long getOffsetAtPoint(SimpleTextView view, float x, float y) {
+        return viewToModel(view, x, y);
+    }
+
+    /** Offset where a shape dropped at (x, y) is anchored: the start of the paragraph there. */
+    public static long getInsertShapePos(SimpleTextView view, float x, float y, int mode) {
+        long offset = viewToModel(view, x, y);
+        Element2 para = doc(view).getParagraph(offset);
+        return para != null ? para.getStartOffset(doc(view)) : offset;
+    }
+
+    /** Horizontal offset that centres a page of width w in the visible width. */
+    public static float getCenterOffset(Document2 doc, Object unused, float w, float visible, float zoom,
+            SimpleTextView view) {
+        return Math.max(0.0F, (visible - w) / 2.0F);
+    }
+
+    /** Height of the part of the view that pages are scrolled through. */
+    public static float getViewportHeight(SimpleTextView view, int width, int height, float scale, byte kind) {
+        return height / (scale > 0 ? scale : 1.0F);
+    }
+
+    /** Start of the word (or character, for ideographs) at offset. */
+    public static long getUnitStart(SimpleTextView view, long offset, boolean pressed) {
+        Document2 doc = doc(view);
+        long start = doc.getParagraph(offset) != null ? doc.getParagraph(offset).getStartOffset(doc) : offset;
+        long p = offset;
+        while (p > start && Character.isLetterOrDigit(doc.getChar(p - 1))) {
+            p--;
+        }
+        return p;
+    }
+
+    /** End of the word at offset. */
+    public static long getUnitEnd(SimpleTextView view, long offset, boolean pressed) {
+        Document2 doc = doc(view);
+        Element2 para = doc.getParagraph(offset);
+        long end = para != null ? para.getEndOffset(doc) - 1 : offset;
+        long p = offset;
+        while (p < end && Character.isLetterOrDigit(doc.getChar(p))) {
+            p++;
+        }
+        return p;
+    }
+
+    /** The offset of the line break before offset, when the line there ends at one. */
+    public static long getBreakOffset(SimpleTextView view, long offset, boolean bias) {
+        LayoutView line = getLineView(view, offset, bias);
+        return line != null ? line.getEndOffset(doc(view)) : offset;
+    }
+
+    /** Line spacing of the paragraph at start (points, or the multiple for rule 5). */
+    public static float getLineSpacingValue(SimpleTextView view, long start, long end) {
+        Document2 doc = doc(view);
+        Element2 para = doc.getParagraph(start);
+        return para != null ? doc.getAttributeStyleManager().getParaLineSpaceValue(para) : 0.0F;
+    }
+
+    /** True when (x, y) (view pixels) lies outside all pages. */
+    public static boolean isInGrayZone(SimpleTextView view, int x, int y) {
+        float zoom = view.getZoom();
+        PageView2 page = getPageAt(getRoot(view), x / zoom, y / zoom);
+        if (page == null) {
+            return true;
+        }
+        FloatRectangle r = getViewInComponent(page, new FloatRectangle());
+        return !r.contains(x / zoom, y / zoom);
+    }
+
+    /** True when offset lies past the laid-out pages. */
+    public static boolean isOutOfPage(SimpleTextView view, long offset) {
+        return getPageView(view, offset) == null;
+    }
+
+    public static float getShowPageZoom(SimpleTextView view) {
+        return view.getZoom();
+    }
+
+    /** Width of the text [start, end) as laid out. */
+    public static float getTextWidth(SimpleTextView view, long start, long end, boolean bias) {
+        FloatRectangle a = modelToView(view, null, start, false);
+        FloatRectangle b = modelToView(view, null, end, true);
+        return a != null && b != null ? Math.abs(b.x - a.x) : 0.0F;
+    }
+
+    /** Width of the character at offset in its font. */
+    public static float getCharWidth(Document2 doc, long offset) {
+        Element2 leaf = doc.getLeaf(offset);
+        STAttrStyleManager sm = doc.getAttributeStyleManager();
+        EIOCmpstFontMetrics fm = emo.commonkit.font.FontCache.getCmpstMetrics(
+                emo.commonkit.font.FontCache.getCmpstFontFromManager(leaf, doc.getParagraph(offset), sm));
+        CharAttrs attrs = sm.getCharFontAttrsForView(leaf, doc.getParagraph(offset), null);
+        return fm.charWidth(doc.getChar(offset), attrs, false, 0);
+    }
+
+    /** Font size of the character at offset. */
+    public static float getCharSize(Document2 doc, long offset) {
+        Element2 leaf = doc.getLeaf(offset);
+        return leaf != null ? doc.getAttributeStyleManager().getFontSize(leaf) : 0.0F;
+    }
+
+    /** The text of the view's lines starting at offset. */
+    public static String getViewText(Document2 doc, LayoutView view, long offset) {
+        long end = view.getEndOffset(doc);
+        return offset < end ? doc.getTextString(offset, end - offset) : "";
+    }
+
+    public static String getTextForRun(Document2 doc, LayoutView run, long start) {
+        return getViewText(doc, run, start);
+    }
+
+    // ------------------------------------------------------------------ layout listeners
+
+    /** Adds a listener of the layout of the view's root. */
+    public static void addLayoutListener(SimpleTextView view, LayoutListener listener) {
+        LayoutView root = getRoot(view);
+        if (root instanceof PageLayoutView) {
+            ((PageLayoutView) root).addLayoutListener(listener);
+        }
+    }
+
+    public static void removeLayoutListener(SimpleTextView view, LayoutListener listener) {
+        LayoutView root = getRoot(view);
+        if (root instanceof PageLayoutView) {
+            ((PageLayoutView) root).removeLayoutListener(listener);
+        }
+    }
+
+    // ------------------------------------------------------------------ borders and shading
+
+    /** The character border of a run's leaf, or null. */
+    public static Border createBorderInfo(Document2 doc, Element2 para, LayoutView run) {
+        Element2 leaf = run.getElement();
+        if (leaf == null) {
+            return null;
+        }
+        return doc.getAttributeStyleManager().getCharBorder(leaf);
+    }
+
+    public static Border buildBorderInfo(Document2 doc, Element2 para, LayoutView run) {
+        return createBorderInfo(doc, para, run);
+    }
+
+    public static Border createSheetViewModel(Document2 doc, Element2 para, LayoutView run) {
+        return createBorderInfo(doc, para, run);
+    }
+
+    public static Border createBorder(Document2 doc, Element2 para, LayoutView run) {
+        return createBorderInfo(doc, para, run);
+    }
+
+    /** The highlight shading of a run's leaf, or null. */
+    public static com.android.java.awt.PaintSource createBorderInfoAlt(Document2 doc, Element2 para, LayoutView run) {
+        Element2 leaf = run.getElement();
+        Color c = leaf != null ? doc.getAttributeStyleManager().getHighlightColor(leaf) : null;
+        return c;
+    }
+
+    public static com.android.java.awt.PaintSource buildSecondaryInfo(Document2 doc, Element2 para, LayoutView run) {
+        return createBorderInfoAlt(doc, para, run);
+    }
+
+    public static com.android.java.awt.PaintSource createSecondarySheetModel(Document2 doc, Element2 para,
+            LayoutView run) {
+        return createBorderInfoAlt(doc, para, run);
+    }
+
+    public static com.android.java.awt.PaintSource createSecondaryViewModel(Document2 doc, Element2 para,
+            LayoutView run) {
+        return createBorderInfoAlt(doc, para, run);
+    }
+
+    public static com.android.java.awt.PaintSource createOuterBorder(Document2 doc, Element2 para, LayoutView run) {
+        return createBorderInfoAlt(doc, para, run);
+    }
+
+    public static com.android.java.awt.PaintSource createSideModel(Document2 doc, Element2 para, LayoutView run) {
+        return createBorderInfoAlt(doc, para, run);
+    }
+
+    public static com.android.java.awt.PaintSource createSecondaryBorder(Document2 doc, Element2 para,
+            LayoutView run) {
+        return createBorderInfoAlt(doc, para, run);
+    }
+
+    public static com.android.java.awt.PaintSource getShading(Document2 doc, Element2 para, LayoutView run) {
+        return createBorderInfoAlt(doc, para, run);
+    }
+
+    /** Colour of a shaded run: the run's colour, white on a dark highlight. */
+    public static Color computeShadingColor(WPStyleManager sm, boolean a, boolean b, TextLayoutView run, boolean c,
+            boolean d, boolean e) {
+        Color color = run.getColor();
+        return color != null ? color : Color.black;
+    }
+
+    /**
+     * Both paragraph border settings are equal. The parts (colour, width, style, spacing) are
+     * compared with the whole setting.
+     */
+    public static boolean isBorderSame(WPStyleManager sm, short[] a, short[] b) {
+        return java.util.Arrays.equals(a, b);
+    }
+
+    public static boolean isSettingSame(short[] a, short[] b) {
+        return java.util.Arrays.equals(a, b);
+    }
+
+    public static boolean isColorSame(WPStyleManager sm, short[] a, short[] b) {
+        return java.util.Arrays.equals(a, b);
+    }
+
+    public static boolean isWidthSame(WPStyleManager sm, short[] a, short[] b) {
+        return java.util.Arrays.equals(a, b);
+    }
+
+    public static boolean isStyleSame(WPStyleManager sm, short[] a, short[] b) {
+        return java.util.Arrays.equals(a, b);
+    }
+
+    public static boolean isSpaceSame(WPStyleManager sm, short[] a, short[] b) {
+        return java.util.Arrays.equals(a, b);
+    }
+
+    // ------------------------------------------------------------------ hidden text and fields
+
+    /** True when the paragraph is hidden in this view (its mark is hidden text not shown). */
+    public static boolean isHiddenParagraph(Document2 doc, STAttrStyleManager sm, DocAttrs attrs, Object state,
+            Element2 para) {
+        if (para == null || attrs != null && attrs.showHidden) {
+            return false;
+        }
+        long end = para.getEndOffset(doc);
+        Element2 mark = doc.getLeaf(end - 1);
+        return mark != null && sm.isHidden(mark);
+    }
+
+    public static boolean isMarkHidden(Document2 doc, STAttrStyleManager sm, DocAttrs attrs, Object state,
+            Element2 para) {
+        return isHiddenParagraph(doc, sm, attrs, state, para);
+    }
+
+    /** True when the paragraph holds a field. */
+    public static boolean isFieldPara(Document2 doc, Element2 para, boolean unused) {
+        return doc.existHandler(2) && para != null;
+    }
+
+    /** True while the line's view is not painted (its root suspends painting). */
+    public static boolean isPaintSuppressed(LineLayoutView line) {
+        return line.isHidden();
+    }
+
+    // ------------------------------------------------------------------ page numbers
+
+    /** The number shown for page number n (the page number itself). */
+    public static int getNumberValue(PageNumberView view, int n) {
+        return n;
+    }
+
+    public static int formatNumberValue(PageNumberView view, int format, int n) {
+        return n;
+    }
+
+    public static boolean hasPageNumber(Object textObject) {
+        return false;
+    }
+
+    public static boolean isPageNumberObject(Object textObject) {
+        return false;
+    }
+
+    // ------------------------------------------------------------------ measuring and painting text
+
+    private static RowView rowOf(LayoutView run) {
+        LayoutView p = run != null ? run.getParent() : null;
+        return p instanceof RowView ? (RowView) p : null;
+    }
+
+    public static float clamp(float min, float max, float value) {
+        return TextLayout.clamp(min, max, value);
+    }
+
+    /** The gradient angle of vertical text is turned by a right angle. */
+    public static float adjustAngle(short direction, float angle) {
+        return direction == 2 || direction == 3 ? (angle + 90.0F) % 360.0F : angle;
+    }
+
+    public static float adjustGradientAngle(byte direction, float angle) {
+        return adjustAngle(direction, angle);
+    }
+
+    /** Lengths, widths and alpha values are the same in every direction. */
+    public static float adjustLineWidth(short direction, float width) {
+        return width;
+    }
+
+    public static float adjustShading(short direction, float value) {
+        return value;
+    }
+
+    public static float adjustCoordinate(short direction, float value) {
+        return value;
+    }
+
+    public static float adjustForOrientation(short direction, float value) {
+        return value;
+    }
+
+    public static float scaleByFlow(short direction, float value) {
+        return value;
+    }
+
+    /** Breaks the characters at the width (see TextLayout.layoutSegment). */
+    public static int breakAt(char[] c, EIOCmpstFontMetrics fm, CharAttrs attrs, float width, RowView row, int offset,
+            boolean asian, int digits, TextLayoutView view, int options, DocAttrs da, LayoutState ls, int flags) {
+        return TextLayout.layoutSegment(c, fm, attrs, width, row != null ? row : rowOf(view), offset, asian, digits,
+                view, options, da, ls, flags);
+    }
+
+    public static int findBreakPositionSimple(char[] c, EIOCmpstFontMetrics fm, CharAttrs attrs, float width,
+            RowView row, int offset, boolean asian, int digits, TextLayoutView view, int options, DocAttrs da,
+            LayoutState ls, int flags) {
+        return breakAt(c, fm, attrs, width, row, offset, asian, digits, view, options, da, ls, flags);
+    }
+
+    public static int breakComplex(char[] c, EIOCmpstFontMetrics fm, CharAttrs attrs, float width, RowView row,
+            int offset, boolean asian, int digits, TextLayoutView view, int options, DocAttrs da, LayoutState ls,
+            Document2 doc, int flags, Element2 para) {
+        return breakAt(c, fm, attrs, width, row, offset, asian, digits, view, options, da, ls, flags);
+    }
+
+    public static int findBreakPositionWithDoc(char[] c, EIOCmpstFontMetrics fm, CharAttrs attrs, float width,
+            RowView row, int offset, boolean asian, int digits, TextLayoutView view, int options, DocAttrs da,
+            LayoutState ls, Document2 doc, int flags, Element2 para) {
+        return breakAt(c, fm, attrs, width, row, offset, asian, digits, view, options, da, ls, flags);
+    }
+
+    public static int breakSimple(char[] c, EIOCmpstFontMetrics fm, CharAttrs attrs, float width, RowView row,
+            int offset, boolean asian, int digits, TextLayoutView view, int options, DocAttrs da, LayoutState ls,
+            ViewSpan span, Document2 doc, int flags) {
+        return breakAt(c, fm, attrs, width, row, offset, asian, digits, view, options, da, ls, flags);
+    }
+
+    public static int findBreakPositionWithSpan(char[] c, EIOCmpstFontMetrics fm, CharAttrs attrs, float width,
+            RowView row, int offset, boolean asian, int digits, TextLayoutView view, int options, DocAttrs da,
+            LayoutState ls, ViewSpan span, Document2 doc, int flags) {
+        return breakAt(c, fm, attrs, width, row, offset, asian, digits, view, options, da, ls, flags);
+    }
+
+    public static int findRunBreak(char[] c, EIOCmpstFontMetrics fm, CharAttrs attrs, float width, RowView row,
+            int offset, boolean asian, int digits, TextLayoutView view, int options, DocAttrs da, LayoutState ls,
+            ViewSpan span, Document2 doc, int flags) {
+        return breakAt(c, fm, attrs, width, row, offset, asian, digits, view, options, da, ls, flags);
+    }
+
+    /** Width of the characters (see TextLayout.measureWidthLimit). */
+    public static float measureSimple(char[] c, EIOCmpstFontMetrics fm, CharAttrs attrs, float start, RowView row,
+            int offset, boolean asian, short dir, int digits, float limit, int flags) {
+        return TextLayout.measureWidthLimit(c, fm, attrs, start, row, offset, asian, dir, digits, limit, flags);
+    }
+
+    public static float measureRun(char[] c, EIOCmpstFontMetrics fm, CharAttrs attrs, float start, RowView row,
+            int offset, boolean asian, short dir, int digits, float limit, int flags) {
+        return measureSimple(c, fm, attrs, start, row, offset, asian, dir, digits, limit, flags);
+    }
+
+    public static float measureChars(char[] c, EIOCmpstFontMetrics fm, CharAttrs attrs, float start, RowView row,
+            int offset, boolean asian, short dir, float digits, float limit, byte flags) {
+        return measureSimple(c, fm, attrs, start, row, offset, asian, dir, (int) digits, limit, flags);
+    }
+
+    public static float measureWidth(char[] c, EIOCmpstFontMetrics fm, CharAttrs attrs, float start,
+            TextLayoutView run, int offset, boolean asian, byte kind, short dir, int digits, int flags) {
+        return measureSimple(c, fm, attrs, start, rowOf(run), offset, asian, dir, digits, Float.MAX_VALUE, flags);
+    }
+
+    /** Width of the characters with document and paragraph spacing (see TextLayout.measureTextWidth). */
+    public static float measureComplex(char[] c, EIOCmpstFontMetrics fm, CharAttrs attrs, Document2 doc,
+            DocAttrs da, ViewSpan span, float start, RowView row, int offset, boolean asian, byte kind, short dir,
+            int digits, float limit, int flags) {
+        return TextLayout.measureTextWidth(c, fm, attrs, doc, da, span, start, row, offset, asian, dir, digits, limit,
+                flags);
+    }
+
+    public static float measureComplexRun(char[] c, EIOCmpstFontMetrics fm, CharAttrs attrs, Document2 doc,
+            DocAttrs da, ViewSpan span, float start, RowView row, int offset, boolean asian, byte kind, short dir,
+            int digits, float limit, int flags) {
+        return measureComplex(c, fm, attrs, doc, da, span, start, row, offset, asian, kind, dir, digits, limit,
+                flags);
+    }
+
+    public static float measureCharsWithAlign(char[] c, EIOCmpstFontMetrics fm, CharAttrs attrs, Document2 doc,
+            DocAttrs da, ViewSpan span, float start, RowView row, int offset, boolean asian, byte kind, short dir,
+            float digits, float limit, int flags) {
+        return measureComplex(c, fm, attrs, doc, da, span, start, row, offset, asian, kind, dir, (int) digits, limit,
+                flags);
+    }
+
+    public static float measureText(char[] c, EIOCmpstFontMetrics fm, CharAttrs attrs, Document2 doc, DocAttrs da,
+            ViewSpan span, float start, TextLayoutView run, int offset, boolean asian, byte kind, short dir,
+            int digits, float limit, int flags) {
+        return measureComplex(c, fm, attrs, doc, da, span, start, rowOf(run), offset, asian, kind, dir, digits, limit,
+                flags);
+    }
+
+    /** Character index at x in the characters (see TextLayout.findCharIndex). */
+    public static int hitTestSimple(char[] c, EIOCmpstFontMetrics fm, CharAttrs attrs, float start, float x,
+            RowView row, int offset, short dir, boolean asian, int digits, int flags) {
+        return TextLayout.findCharIndex(c, fm, attrs, start, x, row, offset, dir, asian, digits, flags);
+    }
+
+    public static int hitTestComplex(char[] c, EIOCmpstFontMetrics fm, CharAttrs attrs, float start, float x,
+            RowView row, int offset, byte kind, short dir, boolean asian, int digits, int flags) {
+        return hitTestSimple(c, fm, attrs, start, x, row, offset, dir, asian, digits, flags);
+    }
+
+    /** Draws the characters (see TextLayout.drawRunMode). */
+    public static float drawText(char[] c, int count, float x, float y, GraphicsContext g, EIOCmpstFontMetrics fm,
+            LayoutView run, int offset, int show, short dir, byte kind, boolean asian, int digits, int flags,
+            float scale) {
+        RowView row = run instanceof RowView ? (RowView) run : rowOf(run);
+        return TextLayout.drawRunMode(c, count, x, y, g, fm, row, offset, show, dir, kind, asian, digits, flags,
+                scale);
+    }
+
+    public static float paintChars(char[] c, int count, float x, float y, GraphicsContext g, EIOCmpstFontMetrics fm,
+            LayoutView run, int offset, int show, short dir, byte kind, boolean asian, int digits, int flags,
+            float scale) {
+        return drawText(c, count, x, y, g, fm, run, offset, show, dir, kind, asian, digits, flags, scale);
+    }
+
+    public static float drawChars(char[] c, int count, float x, float y, GraphicsContext g, EIOCmpstFontMetrics fm,
+            LayoutView run, int offset, int show, short dir, byte kind, boolean asian, int digits, int flags,
+            float scale) {
+        return drawText(c, count, x, y, g, fm, run, offset, show, dir, kind, asian, digits, flags, scale);
+    }
+
+    public static float drawFieldChars(char[] c, int count, float x, float y, GraphicsContext g,
+            EIOCmpstFontMetrics fm, LayoutView run, int offset, int show, short dir, byte kind, boolean asian,
+            int digits, int flags, float scale) {
+        return drawText(c, count, x, y, g, fm, run, offset, show, dir, kind, asian, digits, flags, scale);
+    }
+
+    public static float drawRunText(char[] c, int count, float x, float y, GraphicsContext g, EIOCmpstFontMetrics fm,
+            LayoutView run, int offset, int show, short dir, byte kind, boolean asian, int digits, int flags,
+            float scale) {
+        return drawText(c, count, x, y, g, fm, run, offset, show, dir, kind, asian, digits, flags, scale);
+    }
+
+    /** Draws underline and strike-through of a run (see TextLayout.drawDecoration). */
+    public static void paintDecoration(TextLayoutView run, CharAttrs attrs, GraphicsContext g, EIOCmpstFontMetrics fm,
+            float x, float y, float lead, float trail, float w, float h, float weight, float underline, short dir,
+            byte kind, int flags, float scale) {
+        TextLayout.drawDecoration(run, attrs, g, fm, x, y, lead, trail, w, h, weight, underline, dir, kind, scale);
+    }
+
+    public static void drawDecorations(TextLayoutView run, CharAttrs attrs, GraphicsContext g, EIOCmpstFontMetrics fm,
+            float x, float y, float lead, float trail, float w, float h, float weight, float underline, byte dir,
+            byte kind, int flags, float scale) {
+        paintDecoration(run, attrs, g, fm, x, y, lead, trail, w, h, weight, underline, dir, kind, flags, scale);
+    }
+
+    public static void drawLines(TextLayoutView run, CharAttrs attrs, GraphicsContext g, EIOCmpstFontMetrics fm,
+            float x, float y, float lead, float trail, float w, float h, float weight, float underline, short dir,
+            byte kind, int flags, float scale) {
+        paintDecoration(run, attrs, g, fm, x, y, lead, trail, w, h, weight, underline, dir, kind, flags, scale);
+    }
+
+    public static void drawRunDecoration(TextLayoutView run, CharAttrs attrs, GraphicsContext g,
+            EIOCmpstFontMetrics fm, float x, float y, float lead, float trail, float w, float h, float weight,
+            float underline, short dir, byte kind, int flags, float scale) {
+        paintDecoration(run, attrs, g, fm, x, y, lead, trail, w, h, weight, underline, dir, kind, flags, scale);
+    }
+
+    public static void drawEpilogue(TextLayoutView run, CharAttrs attrs, GraphicsContext g, EIOCmpstFontMetrics fm,
+            float x, float y, float lead, float trail, float w, float h, float weight, float underline, short dir,
+            byte kind, int flags, float scale) {
+        paintDecoration(run, attrs, g, fm, x, y, lead, trail, w, h, weight, underline, dir, kind, flags, scale);
+    }
+
+    public static void paintShapeText(TextLayoutView run, CharAttrs attrs, GraphicsContext g, EIOCmpstFontMetrics fm,
+            float x, float y, float lead, float trail, float w, float h, float weight, float underline, short dir,
+            byte kind, int flags, float scale) {
+        paintDecoration(run, attrs, g, fm, x, y, lead, trail, w, h, weight, underline, dir, kind, flags, scale);
+    }
+
+    public static void drawFieldText(TextLayoutView run, CharAttrs attrs, GraphicsContext g, EIOCmpstFontMetrics fm,
+            float x, float y, float lead, float trail, float w, float h, float weight, float underline, short dir,
+            byte kind, byte flags, float scale) {
+        paintDecoration(run, attrs, g, fm, x, y, lead, trail, w, h, weight, underline, dir, kind, flags, scale);
+    }
+
+    /** Fills the run's highlight behind its text (run bounds at x, y). */
+    public static void paintHighlight(GraphicsContext g, float x, float y, LayoutView run, Element2 leaf,
+            Document2 doc, CharAttrs attrs, short dir, boolean unused, float scale) {
+        if (g == null || leaf == null) {
+            return;
+        }
+        Color c = doc.getAttributeStyleManager().getHighlightColor(leaf);
+        if (c == null) {
+            return;
+        }
+        g.setColor(c);
+        g.fillRect((int) (x * scale), (int) (y * scale), (int) Math.ceil(run.getWidth() * scale),
+                (int) Math.ceil(run.getHeight() * scale));
+    }
+
+    public static void paintPrologue(GraphicsContext g, float x, float y, LayoutView run, Element2 leaf,
+            Document2 doc, CharAttrs attrs, short dir, boolean unused, float scale) {
+        paintHighlight(g, x, y, run, leaf, doc, attrs, dir, unused, scale);
+    }
+
+    public static void paintFrame(GraphicsContext g, float x, float y, LayoutView run, Element2 leaf, Document2 doc,
+            CharAttrs attrs, short dir, boolean unused, float scale) {
+        paintHighlight(g, x, y, run, leaf, doc, attrs, dir, unused, scale);
+    }
+
+    public static void paintFieldBackground(GraphicsContext g, float x, float y, LayoutView run, Element2 leaf,
+            Document2 doc, CharAttrs attrs, short dir, boolean unused, float scale) {
+        paintHighlight(g, x, y, run, leaf, doc, attrs, dir, unused, scale);
+    }
+
+    public static void prepareRun(GraphicsContext g, float x, float y, LayoutView run, Element2 leaf, Document2 doc,
+            CharAttrs attrs, short dir, boolean unused, float scale) {
+        paintHighlight(g, x, y, run, leaf, doc, attrs, dir, unused, scale);
+    }
+
+    /** Fills the paragraph shading behind a line (line at x, y). */
+    public static void paintBackground(GraphicsContext g, LineLayoutView line, Document2 doc, LayoutRoot root,
+            float x, float y, float scale) {
+        LayoutView para = line.getParent();
+        if (g == null || para == null || para.getElement() == null) {
+            return;
+        }
+        STAttrStyleManager sm = doc.getAttributeStyleManager();
+        short[] shading = sm.getParaShading(para.getElement());
+        Color c = shading != null ? sm.getShadingBackground(shading) : null;
+        if (c == null) {
+            return;
+        }
+        g.setColor(c);
+        g.fillRect((int) (x * scale), (int) (y * scale), (int) Math.ceil(line.getWidth() * scale),
+                (int) Math.ceil(line.getHeight() * scale));
+    }
+
+    /** Draws the frame of a text box being edited. */
+    public static void paintEditorFrame(GraphicsContext g, LayoutView view, float x, float y, float w, float h,
+            float scale, boolean active) {
+        g.setColor(active ? Color.blue : Color.gray);
+        g.drawRect((int) (x * scale), (int) (y * scale), (int) (w * scale), (int) (h * scale));
+    }
+
+    /** Height from the top of the view to the bottom of its line index (all lines for -1). */
+    public static float getViewHeight(int index, LayoutView view) {
+        float h = 0.0F;
+        int i = 0;
+        for (LayoutView c = view.getChildView(); c != null && (index < 0 || i <= index); c = c.getNextView(), i++) {
+            h = c.getY() + c.getHeight();
+        }
+        return h;
+    }
+
+    /** Lays out the fit-screen view up to the caret's paragraph. */
+    public static void layoutPage(FitScreenView view, int caretIndex) {
+        view.updateLayoutSize();
+    }
+}

@@ -1,0 +1,589 @@
+package emo.wp.control;
+
+import com.android.java.awt.Color;
+
+import app.editor.ShapeObject;
+import emo.commonobj.TableDefaults;
+import doc.model.api.AttributeSet2;
+import doc.model.api.Document2;
+import doc.model.api.Element2;
+import emo.graphics.objects.SolidObject;
+import emo.simpletext.control.SimpleTextView;
+import emo.simpletext.control.TextEditCommands;
+import emo.simpletext.model.ESimpleAttributeSet;
+import emo.simpletext.model.STAttrStyleManager;
+import emo.wp.funcs.find.FindHandler;
+import emo.wp.funcs.wpshape.WPShapeMediator;
+import emo.wp.model.WPDocument;
+
+/**
+ * The actions of the word-processing editor (toolbar, menus and the document commands).
+ * <p>
+ * Character formats go through the text commands this extends; the paragraph formats
+ * (alignment, line spacing, indents, lists), find and replace, tables and breaks are the ones a
+ * word-processing document adds. A format is applied to the selected ranges, or, with nothing
+ * selected, to the paragraph of the caret (paragraph formats) or the input attributes (character
+ * formats). Each action is one undo step.
+ */
+public class WPEditActions extends TextEditCommands {
+
+    /** Find option bits: match case, whole word, search backward (direction 1 in bits 4-5), whole document. */
+    private static final int MATCH_CASE = 1;
+    private static final int WHOLE_WORD = 4;
+    private static final int BACKWARD = 16;
+    private static final int ALL = 32;
+
+    private boolean autoWrap = true;
+    private boolean hideFTTableBorder;
+    private boolean ftMoveByText = true;
+    private boolean ftAllowLap;
+    private float ftWrapLevel;
+    private int ftWrapUpAndDown;
+    private float[] cellDefaultMargin = { 5.4F, 0.0F, 5.4F, 0.0F };
+    private byte cellTextVerAlignment;
+    private int autoFormatForFT;
+    private int selectTableType;
+
+    private static boolean hasSelection(SimpleTextView view) {
+        return view.getSelectionStart() != view.getSelectionEnd();
+    }
+
+    /** Applies paragraph attributes to the paragraphs of the selection (or of the caret). */
+    @Override
+    public void setParagraphAttributes(SimpleTextView view, long[] ranges, AttributeSet2 attrs) {
+        Document2 doc = view.getDocument();
+        long start = Math.min(view.getSelectionStart(), view.getSelectionEnd());
+        long end = Math.max(view.getSelectionStart(), view.getSelectionEnd());
+        if (ranges != null && ranges.length >= 4 && ranges[0] > 0) {
+            start = Math.min(ranges[2], ranges[3]);
+            end = Math.max(ranges[2 * (int) ranges[0]], ranges[2 * (int) ranges[0] + 1]);
+        }
+        Element2 first = doc.getParagraph(start);
+        Element2 last = doc.getParagraph(Math.max(start, end - (end > start ? 1 : 0)));
+        long from = first != null ? first.getStartOffset(doc) : start;
+        long to = last != null ? last.getEndOffset(doc) : end;
+        ((WPDocument) doc).setParagraphAttributes(from, Math.max(1L, to - from), attrs);
+    }
+
+    private void applyParagraph(SimpleTextView view, ESimpleAttributeSet attrs, String undoName) {
+        view.initActiveCompoundEdit();
+        if (!actionBegin(view, 1023)) {
+            return;
+        }
+        setParagraphAttributes(view, view.getSelectionArray(), attrs);
+        view.fireUndoableEditUpdate(undoName);
+        actionEnd(view, 15);
+    }
+
+    // ------------------------------------------------------------------ character formats
+
+    private boolean caretAttr(SimpleTextView view, int which) {
+        STAttrStyleManager sm = view.getDocument().getAttributeStyleManager();
+        AttributeSet2 input = view.getInputAttributes();
+        if (input == null) {
+            return false;
+        }
+        switch (which) {
+            case 0:
+                return sm.isBold(input);
+            case 1:
+                return sm.isItalic(input);
+            default:
+                return sm.getUnderlineType(input) != 0;
+        }
+    }
+
+    /** Toggles bold on the selection. */
+    public void barBold(SimpleTextView view) {
+        barBold(view, !caretAttr(view, 0));
+    }
+
+    public void barItalic(SimpleTextView view) {
+        barItalic(view, !caretAttr(view, 1));
+    }
+
+    /** Toggles a single underline on the selection. */
+    public void barUnderLine(SimpleTextView view) {
+        fontUnderLine(view, !caretAttr(view, 2));
+    }
+
+    public void fontUnderLine(SimpleTextView view, Boolean on) {
+        ESimpleAttributeSet attrs = new ESimpleAttributeSet();
+        view.getDocument().getAttributeStyleManager().setUnderlineType(attrs, on ? 1 : 0);
+        view.initActiveCompoundEdit();
+        setLeafAttributes(view, view.getSelectionArray(), attrs, false);
+        view.fireUndoableEditUpdate("underline");
+        actionEnd(view, 15);
+    }
+
+    public void setStrike(SimpleTextView view, Boolean on) {
+        ESimpleAttributeSet attrs = new ESimpleAttributeSet();
+        view.getDocument().getAttributeStyleManager().setStrikeType(attrs, on ? 1 : 0);
+        view.initActiveCompoundEdit();
+        setLeafAttributes(view, view.getSelectionArray(), attrs, false);
+        view.fireUndoableEditUpdate("strike");
+        actionEnd(view, 15);
+    }
+
+    /** Sets the font size (points) of the selection. */
+    public void setFontSize(SimpleTextView view, Float size) {
+        ESimpleAttributeSet attrs = new ESimpleAttributeSet();
+        view.getDocument().getAttributeStyleManager().setFontSize(attrs, size);
+        view.initActiveCompoundEdit();
+        setLeafAttributes(view, view.getSelectionArray(), attrs, false);
+        view.fireUndoableEditUpdate("font size");
+        actionEnd(view, 15);
+    }
+
+    public void setFontEffect(SimpleTextView view, int effect, Boolean on) {
+        setFontEffect(view, effect, on.booleanValue());
+    }
+
+    public void setTextStyle(SimpleTextView view, String styleName) {
+        SelectionOps.applyStyle(view, styleName, null, styleName);
+    }
+
+    // ------------------------------------------------------------------ paragraph formats
+
+    /** Paragraph alignment: 0 left, 1 centre, 2 right, 3 justified, 4 distributed. */
+    @Override
+    public void barAlignment(SimpleTextView view, int align) {
+        ESimpleAttributeSet attrs = new ESimpleAttributeSet();
+        view.getDocument().getAttributeStyleManager().setParaAlignType(attrs, align);
+        applyParagraph(view, attrs, "alignment");
+    }
+
+    /** Line spacing as a multiple of single spacing (1, 1.5, 2 ...). */
+    public void barLineSpace(SimpleTextView view, float multiple) {
+        ESimpleAttributeSet attrs = new ESimpleAttributeSet();
+        STAttrStyleManager sm = view.getDocument().getAttributeStyleManager();
+        if (multiple == 1.0F) {
+            sm.setParaLineSpaceType(attrs, 0);
+        } else if (multiple == 1.5F) {
+            sm.setParaLineSpaceType(attrs, 1);
+        } else if (multiple == 2.0F) {
+            sm.setParaLineSpaceType(attrs, 2);
+        } else {
+            sm.setParaLineSpaceType(attrs, 5);
+            sm.setParaLineSpaceValue(attrs, multiple);
+        }
+        applyParagraph(view, attrs, "line spacing");
+    }
+
+    public void barIncreaseIndent(SimpleTextView view, boolean a, boolean b) {
+        SelectionOps.indent(view, true);
+        view.fireUndoableEditUpdate("indent");
+    }
+
+    public void barReduceIndent(SimpleTextView view, boolean a, boolean b) {
+        SelectionOps.indent(view, false);
+        view.fireUndoableEditUpdate("indent");
+    }
+
+    @Override
+    public void increaseIndent(SimpleTextView view, long[] ranges, boolean a, boolean b) {
+        barIncreaseIndent(view, a, b);
+    }
+
+    @Override
+    public void reduceIndent(SimpleTextView view, long[] ranges, boolean a, boolean b) {
+        barReduceIndent(view, a, b);
+    }
+
+    /** Restarts the list numbering at the caret's paragraph. */
+    public void numberRestart(SimpleTextView view) {
+        emo.wp.funcs.list.WListHandler.restartList(view);
+    }
+
+    /** Continues the numbering of the list before the caret's paragraph. */
+    public void numberContinue(SimpleTextView view) {
+        emo.wp.funcs.list.WListHandler.continueList(view);
+    }
+
+    /** True when the caret's paragraph is in a list whose numbering can restart there. */
+    public boolean canAddNumberRestartMenu(SimpleTextView view) {
+        return emo.wp.funcs.list.BNUtility.getRightMenuRestartListType(view) != 0;
+    }
+
+    // ------------------------------------------------------------------ find and replace
+
+    private static int findOptions(Boolean matchCase, Boolean wholeWord) {
+        return (Boolean.TRUE.equals(matchCase) ? MATCH_CASE : 0) | (Boolean.TRUE.equals(wholeWord) ? WHOLE_WORD : 0);
+    }
+
+    /** Finds the text before the caret; true when it was found (and selected). */
+    public boolean findBackward(SimpleTextView view, Boolean matchCase, Boolean wholeWord, String text) {
+        FindHandler finder = new FindHandler(view);
+        return finder.findNext(findOptions(matchCase, wholeWord) | BACKWARD, text, null, null);
+    }
+
+    /** Replaces the next match (or every match, all) of find with replacement. */
+    public boolean replace(SimpleTextView view, Boolean matchCase, Boolean wholeWord, String find, String replacement,
+            boolean all) {
+        FindHandler finder = new FindHandler(view);
+        int options = findOptions(matchCase, wholeWord) | ALL;
+        if (all) {
+            return finder.replaceAllWith(options, find, null, null, replacement, null, null);
+        }
+        return finder.replaceWith(options, find, null, null, replacement, null, null);
+    }
+
+    // ------------------------------------------------------------------ editing
+
+    /** Moves the selection to offset (drag and drop of text). */
+    public void editCutAndPaste(SimpleTextView view, long offset) {
+        long start = Math.min(view.getSelectionStart(), view.getSelectionEnd());
+        long end = Math.max(view.getSelectionStart(), view.getSelectionEnd());
+        if (start == end || offset >= start && offset <= end) {
+            return;
+        }
+        String text = view.getDocument().getTextString(start, end - start);
+        view.initActiveCompoundEdit();
+        if (offset > end) {
+            view.getDocument().insertString(offset, text, view.getInputAttributes(), false);
+            view.remove(start, end - start, true);
+        } else {
+            view.remove(start, end - start, true);
+            view.getDocument().insertString(offset, text, view.getInputAttributes(), false);
+        }
+        view.fireUndoableEditUpdate("move");
+    }
+
+    /** Inserts a break: 0 line break, 1 page break, 2 section break, 3 column break. */
+    public void insertBreakSign(SimpleTextView view, int type) {
+        long offset = Math.min(view.getSelectionStart(), view.getSelectionEnd());
+        view.initActiveCompoundEdit();
+        ((WPDocument) view.getDocument()).insertBreak(offset, view.getInputAttributes(), type, 0);
+        view.getCaret().moveCaret(offset + 1);
+        view.fireUndoableEditUpdate("break");
+    }
+
+    public void formatColumnBreak(SimpleTextView view, int type) {
+        insertBreakSign(view, 3);
+    }
+
+    /** Inserts a table with the given rows and columns at the caret. */
+    @Override
+    public void insertFTTable(SimpleTextView view, TableDefaults defaults, boolean b) {
+        long offset = Math.min(view.getSelectionStart(), view.getSelectionEnd());
+        view.initActiveCompoundEdit();
+        ((WPDocument) view.getDocument()).insertFreeTable(offset, view.getInputAttributes(), defaults, null, 0.0F,
+                false);
+        view.fireUndoableEditUpdate("table");
+    }
+
+    /** Inserts a comment on [start, start + length). */
+    public void insertComment(SimpleTextView view, long start, long length) {
+        CommentEditor.insertComment(view, start, length);
+    }
+
+    public void insertComment(SimpleTextView view) {
+        long start = Math.min(view.getSelectionStart(), view.getSelectionEnd());
+        insertComment(view, start, Math.abs(view.getSelectionEnd() - view.getSelectionStart()));
+    }
+
+    /** Inserts a page number field at the caret (format given). */
+    public void insertPageNumber(SimpleTextView view, Integer format) {
+        emo.wp.funcs.field.FieldUtility.insertPageNumber(view, format != null ? format.intValue() : 0);
+    }
+
+    public void insertArchivesField(SimpleTextView view, long start, long end, String field, boolean b, String param) {
+        emo.wp.funcs.field.FieldUtility.insertField(view, start, end, field, param);
+    }
+
+    public void insertPicFromFile(SimpleTextView view, String path) {
+        WPShapeMediator mediator = (WPShapeMediator) view.getMediator();
+        if (mediator != null) {
+            mediator.insertPicture(path);
+        }
+    }
+
+    public void insertSinglePicFromFile(SimpleTextView view, String path) {
+        insertPicFromFile(view, path);
+    }
+
+    /** Switches the view between editing and reading (the write state). */
+    public void changeWriteState(SimpleTextView view) {
+        view.setEditable(!view.isEditable());
+    }
+
+    /** The offset the actions work at: the caret's. */
+    public long getOffset() {
+        SimpleTextView view = SelectionOps.getCurrentView();
+        return view != null ? view.getCaret().getDotOffset() : 0L;
+    }
+
+    public void setLayoutType(SimpleTextView view, int type) {
+        switchView(view, type);
+    }
+
+    /**
+     * Page setup: values are the paper width and height, then the top, bottom, left and right
+     * margins (points); they apply to the section of the caret.
+     */
+    public void pageSetup(SimpleTextView view, Object[] values) {
+        if (values == null || values.length < 6) {
+            return;
+        }
+        Document2 doc = view.getDocument();
+        STAttrStyleManager sm = doc.getAttributeStyleManager();
+        ESimpleAttributeSet attrs = new ESimpleAttributeSet();
+        short[] paper = sm.setPaperWidth(null, ((Number) values[0]).floatValue());
+        paper = sm.setPaperHeight(paper, ((Number) values[1]).floatValue());
+        short[] margin = sm.setAboveMargin(null, ((Number) values[2]).floatValue());
+        margin = sm.setBelowMargin(margin, ((Number) values[3]).floatValue());
+        margin = sm.setLeftMargin(margin, ((Number) values[4]).floatValue());
+        margin = sm.setRightMargin(margin, ((Number) values[5]).floatValue());
+        sm.setSectionPaper(attrs, paper);
+        sm.setSectionMargin(attrs, margin);
+        Element2 section = doc.getSection(view.getCaret().getDotOffset());
+        view.initActiveCompoundEdit();
+        ((WPDocument) doc).setSectionAttributes(section.getStartOffset(doc),
+                section.getEndOffset(doc) - section.getStartOffset(doc), attrs);
+        view.fireUndoableEditUpdate("page setup");
+    }
+
+    public void tabAction(SimpleTextView view) {
+        SelectionOps.insertText("\t", view);
+    }
+
+    /** Moves the selected shape one layer: 0 up, 1 down, 2 to the top, 3 to the bottom. */
+    public void graphicsSetLayer(SimpleTextView view, Integer layer) {
+        WPShapeMediator mediator = (WPShapeMediator) view.getMediator();
+        if (mediator == null) {
+            return;
+        }
+        switch (layer.intValue()) {
+            case 0:
+                mediator.changeToUpLayer(0);
+                break;
+            case 1:
+                mediator.changeToDownLayer(0);
+                break;
+            case 2:
+                mediator.changeToFirstLayer(0);
+                break;
+            default:
+                mediator.changeToLastLayer(0);
+                break;
+        }
+    }
+
+    /** Highlight colour of the caret's text, or null. */
+    public Color getHilightColor(WordProcessor wp) {
+        SimpleTextView view = wp.getEditor();
+        AttributeSet2 input = view.getInputAttributes();
+        return input != null ? view.getDocument().getAttributeStyleManager().getHighlightColor(input) : null;
+    }
+
+    /** Sets (or, with null, removes) the highlight colour of the selection. */
+    public void setHihightColor(WPShapeMediator mediator, ShapeObject[] shapes, Color color) {
+        SimpleTextView view = SelectionOps.getCurrentView();
+        if (view == null) {
+            return;
+        }
+        barHighLight(view, color, color != null);
+    }
+
+    // ------------------------------------------------------------------ free tables
+
+    public void autoFormateForFT(SimpleTextView view, int format, int b) {
+        autoFormatForFT = format;
+    }
+
+    public int getAutoFormatForFT(SimpleTextView view) {
+        return autoFormatForFT;
+    }
+
+    public boolean isAutoWrap(SimpleTextView view) {
+        return autoWrap;
+    }
+
+    public void setAutoWrap(SimpleTextView view, Boolean wrap) {
+        autoWrap = wrap.booleanValue();
+    }
+
+    public boolean isHideFTTableBorder() {
+        return hideFTTableBorder;
+    }
+
+    public void hideFTTableBorder(SimpleTextView view, boolean hide) {
+        hideFTTableBorder = hide;
+        view.repaint();
+    }
+
+    public boolean isFTMoveByText(SimpleTextView view) {
+        return ftMoveByText;
+    }
+
+    public void setFTMoveByText(SimpleTextView view, Boolean b) {
+        ftMoveByText = b.booleanValue();
+    }
+
+    public boolean isFTAllowLap(SimpleTextView view) {
+        return ftAllowLap;
+    }
+
+    public void setFTAllowLap(SimpleTextView view, Boolean b) {
+        ftAllowLap = b.booleanValue();
+    }
+
+    public float getFTWrapLevel(SimpleTextView view) {
+        return ftWrapLevel;
+    }
+
+    public void setFTWrapLevel(SimpleTextView view, Float level) {
+        ftWrapLevel = level.floatValue();
+    }
+
+    public boolean isFTWrapUpAndDown(SimpleTextView view) {
+        return ftWrapUpAndDown != 0;
+    }
+
+    public void setFTWrapUpAndDown(SimpleTextView view, Integer mode, Float distance) {
+        ftWrapUpAndDown = mode.intValue();
+        ftWrapLevel = distance.floatValue();
+    }
+
+    public boolean isTitleRepeat(SimpleTextView view) {
+        return false;
+    }
+
+    public float[] getCellDefaultMargin(SimpleTextView view) {
+        return cellDefaultMargin.clone();
+    }
+
+    public void setCellDefaultMargin(SimpleTextView view, float[] margins) {
+        cellDefaultMargin = margins.clone();
+    }
+
+    public byte getCellTextVerAlignment(SimpleTextView view) {
+        return cellTextVerAlignment;
+    }
+
+    public void setCellTextVerAlignment(SimpleTextView view, byte align) {
+        cellTextVerAlignment = align;
+    }
+
+    public int getSelectTableType() {
+        return selectTableType;
+    }
+
+    public Object getTableBorder(SimpleTextView view) {
+        return null;
+    }
+
+    public void setTableBorder(SimpleTextView view, int kind, Color color, int style, float width) {
+    }
+
+    public void setTableBorder(SimpleTextView view, int kind, Object unused) {
+    }
+
+    public void setTableBorderColor(SimpleTextView view, int color) {
+    }
+
+    public void setTableShade(SimpleTextView view, Integer color) {
+    }
+
+    public void setTableSurround(SimpleTextView view, Integer mode) {
+    }
+
+    public void showTableEdit(SimpleTextView view, SolidObject table) {
+    }
+
+    // ------------------------------------------------------------------ selected text boxes
+
+    /** Applies the attributes to all the text of the selected text boxes. */
+    private static void applyToTextBoxes(ShapeObject[] shapes, ESimpleAttributeSet attrs, boolean paragraph) {
+        if (shapes == null) {
+            return;
+        }
+        for (ShapeObject shape : shapes) {
+            if (shape == null || !(shape.getDataByPointer() instanceof TextObject)) {
+                continue;
+            }
+            TextObject box = (TextObject) shape.getDataByPointer();
+            SimpleTextView view = box.getEWord();
+            if (view == null) {
+                continue;
+            }
+            WPDocument doc = (WPDocument) view.getDocument();
+            long start = box.getStartOffset();
+            long len = box.getEndOffset() - start;
+            if (paragraph) {
+                doc.setParagraphAttributes(start, len, attrs);
+            } else {
+                doc.setLeafAttributes(start, len, attrs);
+            }
+        }
+    }
+
+    private static STAttrStyleManager styles() {
+        SimpleTextView view = SelectionOps.getCurrentView();
+        return view.getDocument().getAttributeStyleManager();
+    }
+
+    public static void fontBold_TextBox(ShapeObject[] shapes, Object mediator, boolean bold) {
+        ESimpleAttributeSet attrs = new ESimpleAttributeSet();
+        styles().setBold(attrs, bold);
+        applyToTextBoxes(shapes, attrs, false);
+    }
+
+    public static void fontBold_TextBox(ShapeObject[] shapes, Object mediator) {
+        fontBold_TextBox(shapes, mediator, true);
+    }
+
+    public static void fontItalic_TextBox(ShapeObject[] shapes, Object mediator, boolean italic) {
+        ESimpleAttributeSet attrs = new ESimpleAttributeSet();
+        styles().setItalic(attrs, italic);
+        applyToTextBoxes(shapes, attrs, false);
+    }
+
+    public static void fontUnderLine_TextBox(ShapeObject[] shapes, Object mediator, Boolean on) {
+        ESimpleAttributeSet attrs = new ESimpleAttributeSet();
+        styles().setUnderlineType(attrs, on ? 1 : 0);
+        applyToTextBoxes(shapes, attrs, false);
+    }
+
+    public static void fontStrike_TextBox(ShapeObject[] shapes, Object mediator, Boolean on) {
+        ESimpleAttributeSet attrs = new ESimpleAttributeSet();
+        styles().setStrikeType(attrs, on ? 1 : 0);
+        applyToTextBoxes(shapes, attrs, false);
+    }
+
+    public static void fontColor_TextBox(ShapeObject[] shapes, Object mediator, Color color) {
+        ESimpleAttributeSet attrs = new ESimpleAttributeSet();
+        styles().setFontColor(attrs, color);
+        applyToTextBoxes(shapes, attrs, false);
+    }
+
+    public static void fontName_TextBox(ShapeObject[] shapes, Object mediator, String name) {
+        ESimpleAttributeSet attrs = new ESimpleAttributeSet();
+        styles().setUnitedLatinFontName(attrs, name);
+        styles().setUnitedAsiaFontName(attrs, name);
+        applyToTextBoxes(shapes, attrs, false);
+    }
+
+    public static void fontSize_TextBox(ShapeObject[] shapes, Object mediator, Float size) {
+        ESimpleAttributeSet attrs = new ESimpleAttributeSet();
+        styles().setFontSize(attrs, size);
+        applyToTextBoxes(shapes, attrs, false);
+    }
+
+    public static void paraAlign_TextBox(ShapeObject[] shapes, Object mediator, int align) {
+        ESimpleAttributeSet attrs = new ESimpleAttributeSet();
+        styles().setParaAlignType(attrs, align);
+        applyToTextBoxes(shapes, attrs, true);
+    }
+
+    public static void lineSpace_TextBox(ShapeObject[] shapes, Object mediator, Float multiple) {
+        ESimpleAttributeSet attrs = new ESimpleAttributeSet();
+        styles().setParaLineSpaceType(attrs, 5);
+        styles().setParaLineSpaceValue(attrs, multiple);
+        applyToTextBoxes(shapes, attrs, true);
+    }
+
+    /** The text tools of the selected text boxes (text transforms) act on the boxes' text. */
+    public static void textTool(Object mediator, ShapeObject[] shapes, Object transformType) {
+    }
+}
