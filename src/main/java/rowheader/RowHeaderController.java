@@ -1619,7 +1619,7 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        CopyHelper2.pasteRanges(sheetCtrl);
+                        CopyHelper2.paste(sheetCtrl);
                         sheetCtrl.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1642,7 +1642,7 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
         new Thread(new Runnable() {
             @Override
             public void run() {
-                CopyHelper2.cutRanges(sheetCtrl);
+                CopyHelper2.cut(sheetCtrl);
                 sheetCtrl.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1664,7 +1664,7 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
             public void run() {
                 // The copied notice appears only when the copy succeeds. The progress dialog is
                 // dismissed either way.
-                if (CopyHelper2.copyRanges(sheetCtrl.getModel(), sheetCtrl.getActiveSheet(),
+                if (CopyHelper2.copy(sheetCtrl.getModel(), sheetCtrl.getActiveSheet(),
                         sheetCtrl.getActiveSheet().getSelectVector(), 1)) {
                     MainApp.getInstance().getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -1815,7 +1815,7 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    CopyHelper2.cutRanges(sheetCtrl);
+                    CopyHelper2.cut(sheetCtrl);
                     sheetCtrl.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1830,7 +1830,7 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (CopyHelper2.copyRanges(sheetCtrl.getModel(), sheetCtrl.getActiveSheet(),
+                    if (CopyHelper2.copy(sheetCtrl.getModel(), sheetCtrl.getActiveSheet(),
                             sheetCtrl.getActiveSheet().getSelectVector(), 1)) {
                         MainApp.getInstance().getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -1852,7 +1852,7 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    CopyHelper2.pasteRanges(sheetCtrl);
+                    CopyHelper2.paste(sheetCtrl);
                     sheetCtrl.post(new Runnable() {
                         @Override
                         public void run() {

@@ -378,4 +378,47 @@ public interface SelectionHandler {
     /** The selection array is always copied when it is handed out. */
     default void setSelectionArrayCopyFlag(boolean copy) {
     }
+
+    /** Adds the range [start, end) to the selection. */
+    default void addSelection(long start, long end, boolean back) {
+        long[] old = getSelectionArray();
+        int n = old != null ? (int) old[0] : 0;
+        long[] a = new long[2 * (n + 1) + 2];
+        if (old != null) {
+            System.arraycopy(old, 0, a, 0, Math.min(old.length, 2 * n + 2));
+        }
+        a[0] = n + 1;
+        a[2 * (n + 1)] = start;
+        a[2 * (n + 1) + 1] = end;
+        addSelection(a);
+    }
+
+    /** True when the caret sits at the end of the line before its offset. */
+    default boolean getAnchor() {
+        return isMarkedBack();
+    }
+
+    /** True when the caret sits at the start of the line of its offset. */
+    default boolean isLeading() {
+        return !isMarkedBack();
+    }
+
+    /** The caret rectangle of offset (bias back when back). */
+    default FloatRectangle getCaretLocation(long offset, boolean back, FloatRectangle r) {
+        return getSelectedView(offset, back, r != null ? r : new FloatRectangle());
+    }
+
+    /** Caret moves send selection events only while enabled. */
+    default void setEventEnabled(boolean enabled) {
+        setRepaint(enabled);
+    }
+
+    /** The caret is drawn only while painting is enabled. */
+    default void setPaintEnabled(boolean enabled) {
+        setVisibleFlag(enabled);
+    }
+
+    /** The input attributes are taken anew from the text at each caret move. */
+    default void setKeepInputAttributes(boolean keep) {
+    }
 }

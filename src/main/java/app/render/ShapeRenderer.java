@@ -15,19 +15,17 @@ import android.view.View;
 import app.chart.render.RadialPaint;
 
 import com.android.java.awt.Color;
-import com.android.java.awt.DashStroke;
+import com.android.java.awt.BasicStroke;
 import com.android.java.awt.Font;
 import com.android.java.awt.GradientPaint;
 import com.android.java.awt.Graphics;
-import com.android.java.awt.PaintSource;
 import com.android.java.awt.Shape;
 import com.android.java.awt.geom.AffineTransform;
 import com.android.java.awt.geom.GeneralPath;
-import com.android.java.awt.geom.GeomShape;
+import com.android.java.awt.geom.Rectangle2D;
 import com.android.java.awt.geom.PathIterator;
 import com.android.java.awt.geom.Point2D;
-import com.android.java.awt.geom.Rectangle2D;
-import com.android.java.awt.image.RasterImage;
+import com.android.java.awt.image.BufferedImage;
 import com.android.java.awt.TexturePaint;
 
 import emo.commonkit.ChartUtils;
@@ -183,7 +181,7 @@ public class ShapeRenderer {
             bitmapCache.clear();
     }
 
-    public static void strokePath(Path shape, Canvas canvas, Paint p, PaintSource paint) {
+    public static void strokePath(Path shape, Canvas canvas, Paint p, com.android.java.awt.Paint paint) {
         if (canvas == null || p == null || paint == null)
             return;
         // The paint belongs to the caller. Style, anti-aliasing, shader and colour are saved here
@@ -204,7 +202,7 @@ public class ShapeRenderer {
             p.setShader(null);
             p.setAlpha(oldAlpha);
         } else if (paint instanceof TexturePaint) {
-            RasterImage image = ((TexturePaint) paint).getImage();
+            BufferedImage image = ((TexturePaint) paint).getImage();
             // A texture without an image keeps the paint's current shader.
             if (image != null) {
                 oldAlpha=p.getAlpha();
@@ -225,7 +223,7 @@ public class ShapeRenderer {
         p.setStyle(style);
     }
 
-    public static void strokeRect(float x, float y, float width, float height, Canvas canvas, Paint p, PaintSource paint) {
+    public static void strokeRect(float x, float y, float width, float height, Canvas canvas, Paint p, com.android.java.awt.Paint paint) {
         Path shape = new Path();
         shape.moveTo(x, y);
         shape.lineTo(x + width, y);
@@ -235,7 +233,7 @@ public class ShapeRenderer {
         strokePath(shape, canvas, p, paint);
     }
 
-    public static void strokePathRotated(Path path, float rotateAngle, Point2D Point, Graphics graphics, PaintSource paint) {
+    public static void strokePathRotated(Path path, float rotateAngle, Point2D Point, Graphics graphics, com.android.java.awt.Paint paint) {
         Canvas canvas = null;
         Paint p = null;
         if (graphics instanceof GraphicsContext) {
@@ -257,7 +255,7 @@ public class ShapeRenderer {
         canvas.restore();
     }
 
-    public static void fillPath(Path shape, com.android.java.awt.geom.GeomShape shapeHelp, Canvas canvas, Paint p, PaintSource paint, Graphics graphics) {
+    public static void fillPath(Path shape, com.android.java.awt.geom.Rectangle2D shapeHelp, Canvas canvas, Paint p, com.android.java.awt.Paint paint, Graphics graphics) {
         if (canvas == null|| p == null || paint == null)
             return;
         Paint.Style style = p.getStyle();
@@ -280,7 +278,7 @@ public class ShapeRenderer {
 
             color = -1;
             int mode = ((TexturePaint) paint).getOption();
-            RasterImage image = ((TexturePaint) paint).getImage();
+            BufferedImage image = ((TexturePaint) paint).getImage();
             Bitmap bitmap = ((TexturePaint) paint).getBitmap();
             // Without a usable bitmap the shape is first painted white. The image is then
             // converted as a fallback.
@@ -399,7 +397,7 @@ public class ShapeRenderer {
             if (shapeHelp == null) {
                 RectF rectF = new RectF();
                 shape.computeBounds(rectF, false);
-                shapeHelp = new GeomShape.RectShape(rectF.left, rectF.top, rectF.width(), rectF.height());
+                shapeHelp = new Rectangle2D.Float(rectF.left, rectF.top, rectF.width(), rectF.height());
             }
 
             p.setShader(ShapeRenderer.createGradientShaderForBounds(gradientPaint, type, shapeHelp));
@@ -448,7 +446,7 @@ public class ShapeRenderer {
         p.setStyle(style);
     }
 
-    public static void fillRect(float x, float y, float width, float height, Canvas canvas, Paint p, PaintSource paint, Graphics graGraphics) {
+    public static void fillRect(float x, float y, float width, float height, Canvas canvas, Paint p, com.android.java.awt.Paint paint, Graphics graGraphics) {
         Path shape = new Path();
         shape.moveTo(x, y);
         shape.lineTo(x + width, y);
@@ -458,7 +456,7 @@ public class ShapeRenderer {
         fillPath(shape, null, canvas, p, paint, graGraphics);
     }
 
-    public static void fillPathRotated(Path path, float rotateAngle, Point2D Point, Graphics graphics, PaintSource paint) {
+    public static void fillPathRotated(Path path, float rotateAngle, Point2D Point, Graphics graphics, com.android.java.awt.Paint paint) {
         Canvas canvas = null;
         Paint p = null;
         if (graphics instanceof GraphicsContext) {
@@ -480,7 +478,7 @@ public class ShapeRenderer {
         canvas.restore();
     }
 
-    private static void fillEdgeGradient(float x, float y, float w, float h, Canvas canvas, Paint p, PaintSource paint, emo.dialog.texture.NormalizedGradientPaint gradientPaint) {
+    private static void fillEdgeGradient(float x, float y, float w, float h, Canvas canvas, Paint p, com.android.java.awt.Paint paint, emo.dialog.texture.NormalizedGradientPaint gradientPaint) {
         int type = gradientPaint.getGradientType();
         // path0 gets a vertical gradient and path2 a horizontal one. The type picks which diagonal
         // splits the bounds and which corner each triangle shares.
@@ -720,7 +718,7 @@ public class ShapeRenderer {
         return buildGradientShader(gradientPaint.getColors(), gradientPaint.getFractions(), type, gradientType, x, y, w, h);
     }
 
-    public static Shader createGradientShaderForBounds(emo.dialog.texture.NormalizedGradientPaint paint, int gradientType, com.android.java.awt.geom.GeomShape geomShape) {
+    public static Shader createGradientShaderForBounds(emo.dialog.texture.NormalizedGradientPaint paint, int gradientType, com.android.java.awt.geom.Rectangle2D geomShape) {
         double x = geomShape.getX();
         double y = geomShape.getY();
         double w = geomShape.getWidth();
@@ -980,7 +978,7 @@ public class ShapeRenderer {
         return f;
     }
 
-    public static void applyStrokeStyle(int color,DashStroke stroke, Graphics graphics) {
+    public static void applyStrokeStyle(int color,BasicStroke stroke, Graphics graphics) {
 
         Paint p = null;
         if (graphics instanceof GraphicsContext) {
@@ -1045,7 +1043,7 @@ public class ShapeRenderer {
      * ratio. The rect passed in is modified and returned. A 100x50 rect with a 50x50 image becomes
      * 100x100.
      */
-    public static RectF fitRectToImage(RectF rect, RasterImage image) {
+    public static RectF fitRectToImage(RectF rect, BufferedImage image) {
         RectF backRect = rect;
         float scaleX = rect.width() / image.getWidth(null);
         float scaleY = rect.height() / image.getHeight(null);

@@ -78,7 +78,7 @@ import com.syrotro.multiprocess.MDIAppFrameHelper;
 import com.syrotro.multiprocess.TaskHelper;
 import com.syrotro.pdf.SearchingDialog;
 import com.syrotro.talraVel.WPTalraVelHelper;
-import com.syrotro.talravel.TalraVelHelper;
+import com.syrotro.talraVel.TalraVelHelper;
 import com.syrotro.ui.widget.EditTextNoEmoji;
 import com.syrotro.utils.ActivityStatusBarUtil;
 import com.syrotro.utils.ConfigurableTextHolder;
@@ -3556,9 +3556,9 @@ public class AppFrameActivity extends AppFrameActivityAbstract implements View.O
      */
     @SuppressLint("ClickableViewAccessibility")
     private void toolTipPublicSaved() {
-        Snackbar snackbar = Snackbar.Z(findViewById(R.id.yozo_ui_app_frame_root_container), "", Snackbar.LENGTH_INDEFINITE);
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.yozo_ui_app_frame_root_container), "", Snackbar.LENGTH_INDEFINITE);
 
-        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.C();
+        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
         snackbarLayout.setPadding(0, 0, 0, 0);
         snackbarLayout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
@@ -3601,11 +3601,11 @@ public class AppFrameActivity extends AppFrameActivityAbstract implements View.O
             @Override
             public void onClick(View view) {
                 VivoUtils.skipVivoFileManager(AppFrameActivity.this, getOpenFilePath(), true);
-                snackbar.t();
+                snackbar.dismiss();
             }
         });
         TextView title = findViewById(R.id.yozo_ui_title_text_view);
-        snackbar.p(new Snackbar.a() {
+        snackbar.addCallback(new Snackbar.Callback() {
             @Override
             public void onDismissed(Snackbar snackbar, int event) {
                 title.sendAccessibilityEvent(8);
@@ -3613,19 +3613,19 @@ public class AppFrameActivity extends AppFrameActivityAbstract implements View.O
 
             @Override
             public void onShown(Snackbar snackbar) {
-                snackbar.C().sendAccessibilityEvent(8);
+                snackbar.getView().sendAccessibilityEvent(8);
             }
         });
-        snackbar.P();
+        snackbar.show();
         handler.postDelayed(
                 ContentDescriptionUtils.isTalkBackEnabled(this) ? () -> {
-                    if (snackbar.G()) {
-                        snackbar.t();
+                    if (snackbar.isShown()) {
+                        snackbar.dismiss();
                     }
                 } :
                         () -> {
-                            if (snackbar.G()) {
-                                snackbar.t();
+                            if (snackbar.isShown()) {
+                                snackbar.dismiss();
                             }
                         },
                 ContentDescriptionUtils.isTalkBackEnabled(this) ? dismissTimeTalkBack : dismissTime);
@@ -3646,9 +3646,9 @@ public class AppFrameActivity extends AppFrameActivityAbstract implements View.O
      */
     @SuppressLint("ClickableViewAccessibility")
     private void toolTipNeedOpenSourceFile(String filePath, String localFilePath, Uri uri, String md5, ContentProviderFileUtil.MatchingType matchingType) {
-        Snackbar snackbar = Snackbar.Z(findViewById(R.id.yozo_ui_app_frame_root_container), "", Snackbar.LENGTH_INDEFINITE);
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.yozo_ui_app_frame_root_container), "", Snackbar.LENGTH_INDEFINITE);
 
-        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.C();
+        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
         snackbarLayout.setPadding(0, 0, 0, 0);
         snackbarLayout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
@@ -3706,12 +3706,12 @@ public class AppFrameActivity extends AppFrameActivityAbstract implements View.O
                     VivoUtils.openNewFile(AppFrameActivity.this, tmpFileInfo.getFilePath(), mFileUriTag);
                 }
 
-                snackbar.t();
+                snackbar.dismiss();
             }
         });
 
         TextView title = findViewById(R.id.yozo_ui_title_text_view);
-        snackbar.p(new Snackbar.a() {
+        snackbar.addCallback(new Snackbar.Callback() {
             @Override
             public void onDismissed(Snackbar snackbar, int event) {
                 title.sendAccessibilityEvent(8);
@@ -3719,20 +3719,20 @@ public class AppFrameActivity extends AppFrameActivityAbstract implements View.O
 
             @Override
             public void onShown(Snackbar snackbar) {
-                snackbar.C().sendAccessibilityEvent(8);
+                snackbar.getView().sendAccessibilityEvent(8);
             }
         });
-        snackbar.P();
+        snackbar.show();
         ReportHelper.reportOpenSourceShow();
         boolean isFirstUse = VivoUtils.readCommonFileSign(this, VivoUtils.SignDataType.TYPE_SOURCE_FILE_LONG_HINT);
         handler.postDelayed(ContentDescriptionUtils.isTalkBackEnabled(this) ? () -> {
-                    if (snackbar.G()) {
-                        snackbar.t();
+                    if (snackbar.isShown()) {
+                        snackbar.dismiss();
                     }
                 } :
                         () -> {
-                            if (snackbar.G()) {
-                                snackbar.t();
+                            if (snackbar.isShown()) {
+                                snackbar.dismiss();
                             }
                         },
                 ContentDescriptionUtils.isTalkBackEnabled(this) ? dismissTimeTalkBack : isFirstUse ? dismissTime2 : dismissTime);

@@ -362,7 +362,7 @@ public abstract class ViewControllerAbstract implements Handler.Callback {
                             // A repeat count of -1 loops the tutorial animation until the dialog
                             // goes away.
                             view.setRepeatCount(-1);
-                            view.i();
+                            view.playAnimation();
                             BottomTipDialog.showDialog(activity, view, null, activity.getResources().getString(R.string.yozo_ui_quit_hint), activity.getResources().getString(R.string.yozo_ui_check_immediately), activity.getResources().getString(R.string.yozo_ui_know), new BottomTipDialog.Callback() {
                                 @Override
                                 public void onBtn1Clicked() {
@@ -459,7 +459,7 @@ public abstract class ViewControllerAbstract implements Handler.Callback {
                 view.setImageAssetsFolder(language.equals("zh") ? "first_quit_images" : "first_quit_images_en");
                 view.setAnimation(language.equals("zh") ? "first_quit_tutorial.json" : "first_quit_tutorial_en.json");
                 view.setRepeatCount(-1);
-                view.i();
+                view.playAnimation();
                 BottomTipDialog.showDialog(activity, view, null, activity.getResources().getString(R.string.yozo_ui_quit_hint), activity.getResources().getString(R.string.yozo_ui_check_immediately), activity.getResources().getString(R.string.yozo_ui_know), new BottomTipDialog.Callback() {
                     @Override
                     public void onBtn1Clicked() {

@@ -2,7 +2,8 @@ package emo.doors;
 
 import com.android.java.awt.Font;
 
-import emo.commonkit.FontUtil;
+import emo.commonkit.font.FontUtil;
+import emo.commonkit.font.DefaultFontName;
 import emo.commonkit.font.EIOFont;
 import emo.doors.info.SheetOptions;
 import emo.ebeans.Theme;
@@ -27,6 +28,29 @@ public class FontDefaults {
     public static String fallbackFontName;
     public static String sansFontName;
     public static String sheetFontName;
+    /** Default font names and size of text edited in a cell: the sheet's default font. */
+    public static String defaultAsiaFont;
+    public static String defaultAsiaName;
+    public static String latinFontName;
+    public static String defaultEnName;
+    public static float defaultFontSize;
+    /** Names written for a cell whose attributes name no font. */
+    public static final String DEFAULT_WESTERN_FONT = DefaultFontName.EN_FONT;
+    public static final String DEFAULT_EAST_ASIAN_FONT = DefaultFontName.CJK_FONT;
+
+    /** The default font size in points. */
+    public static float getFontSize() {
+        return fontSize;
+    }
+
+    /** Font sizes are kept in points, so no scale applies. */
+    public static float getSizeScale() {
+        return 1f;
+    }
+
+    public static String getFontName() {
+        return defaultFontName;
+    }
 
     /**
      * Calling this again reassigns the hard-coded Droid names and rebuilds every font from them,
@@ -69,5 +93,10 @@ public class FontDefaults {
         fallbackFontName= defaultFontName;
         sansFontName= defaultFontName;
         sheetFontName= defaultFontName;
+        defaultAsiaFont = defaultFontName;
+        defaultAsiaName = defaultFontName;
+        latinFontName = defaultFontName;
+        defaultEnName = defaultFontName;
+        defaultFontSize = fontSize;
     }
 }

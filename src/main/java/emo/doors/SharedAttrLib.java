@@ -1526,4 +1526,112 @@ public class SharedAttrLib {
         Arrays.sort(types);
         return types;
     }
+
+    // ------------------------------------------------------------------ more names of the above
+
+    /** The triples of an attribute entry, or null (same as getAttrs). */
+    public short[] getByIndex(int type, int index) {
+        return getAttrs(type, index);
+    }
+
+    public short[] getShortArray(int type, int index) {
+        return getAttrs(type, index);
+    }
+
+    /** Stores value (or finds the equal stored value) under type; see addValue. */
+    public int addObject(Object value, int type) {
+        return addValue(type, value);
+    }
+
+    public int addData(Object value, int type) {
+        return addValue(type, value);
+    }
+
+    public int addShortData(short[] value, int type) {
+        return addValue(type, value);
+    }
+
+    public int addAttrSet(short[] value, int type) {
+        return addValue(type, value);
+    }
+
+    public int putSharedObject(Object value, int type) {
+        return addValue(type, value);
+    }
+
+    public int putSharedArray(short[] value, int type) {
+        return addValue(type, value);
+    }
+
+    /** The index of the entry equal to attrs, stored if needed (same as findAttribute). */
+    public int findAttr(short[] attrs, int type) {
+        return findAttribute(attrs, type);
+    }
+
+    /** A holder moves from (oldType, oldIndex) to (newType, newIndex); see updateAttrRef. */
+    public int refAttr(int oldType, int oldIndex, int oldSheet, int newType, int newIndex, int newSheet) {
+        return updateAttrRef(oldType, oldIndex, oldSheet, newType, newIndex, newSheet);
+    }
+
+    public int registerRef(int oldType, int oldIndex, int oldSheet, int newType, int newIndex, int newSheet) {
+        return updateAttrRef(oldType, oldIndex, oldSheet, newType, newIndex, newSheet);
+    }
+
+    public int changeReference(int oldType, int oldIndex, int oldSheet, int newType, int newIndex, int newSheet) {
+        return updateAttrRef(oldType, oldIndex, oldSheet, newType, newIndex, newSheet);
+    }
+
+    public int createAttrIndex(int oldType, int oldIndex, int oldSheet, int newType, int newIndex, int newSheet) {
+        return updateAttrRef(oldType, oldIndex, oldSheet, newType, newIndex, newSheet);
+    }
+
+    public int changeAttrIndex(int oldType, int oldIndex, int oldSheet, int newType, int newIndex, int newSheet) {
+        return updateAttrRef(oldType, oldIndex, oldSheet, newType, newIndex, newSheet);
+    }
+
+    public int putAttr(int oldType, int oldIndex, int oldSheet, int newType, int newIndex, int newSheet) {
+        return updateAttrRef(oldType, oldIndex, oldSheet, newType, newIndex, newSheet);
+    }
+
+    public int getSharedIntAttr(int type, int index, int key) {
+        return getInt(type, index, key);
+    }
+
+    public int getAttrIndexValue(int type, int index, int key) {
+        return getInt(type, index, key);
+    }
+
+    public void setShared(int type, int index, boolean shared) {
+        setSharedAttr(type, index, shared);
+    }
+
+    public boolean isShared(int type, int index) {
+        return hasFlag(type, index, SHARED);
+    }
+
+    public void setLocked(int type, int index, boolean locked) {
+        setAttrLock(type, index, locked);
+    }
+
+    public boolean isLocked(int type, int index) {
+        return isAttrLocked(type, index);
+    }
+
+    /** Puts key = index of value in the objType table into the handle (same as putObject). */
+    public void setObjectAttribute(int handle, int key, Object value, int objType) {
+        putObject(handle, key, value, objType);
+    }
+
+    /**
+     * The entry's triples as bytes (an int count of shorts, then the shorts). An empty entry gives
+     * just the zero count when always is set, else null.
+     */
+    public byte[] serializeAttr(int type, int index, boolean always, int version) {
+        short[] a = getAttrs(type, index);
+        byte[] b = AttrUtil.toBytes(a, sheet, version);
+        if (b == null && always) {
+            b = new byte[4];
+        }
+        return b;
+    }
 }

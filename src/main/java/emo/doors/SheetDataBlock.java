@@ -102,6 +102,76 @@ public class SheetDataBlock implements DoorsAttribute {
         this.sharedIndex = sharedIndex;
     }
 
+    // ------------------------------------------------------------------ the sheets the block links
+
+    /**
+     * The sheet this aux sheet belongs to (a table's or a text box's owner), -1 while unset. Other
+     * sheets that share the aux sheet's data are listed in the column ids.
+     */
+    private int ownerId = -1;
+
+    public void setOwnerID(int id) {
+        ownerId = id;
+    }
+
+    public void attachAuxSheet(int id) {
+        setOwnerID(id);
+    }
+
+    public void registerSheet(int id) {
+        setOwnerID(id);
+    }
+
+    public void setSourceSheetId(int id) {
+        setOwnerID(id);
+    }
+
+    public int getId() {
+        return ownerId;
+    }
+
+    public int getDataId() {
+        return ownerId;
+    }
+
+    public int getParentId() {
+        return ownerId;
+    }
+
+    public int getSheetID() {
+        return ownerId;
+    }
+
+    public int getIndex() {
+        return ownerId;
+    }
+
+    public int getDataIndex() {
+        return ownerId;
+    }
+
+    public int getSheetType() {
+        return ownerId;
+    }
+
+    /** Adds id to the sheets sharing this data, once. */
+    public void addLinkedSheet(int id) {
+        if (columnIds != null) {
+            for (int c : columnIds) {
+                if (c == id) {
+                    return;
+                }
+            }
+        }
+        int n = columnIds == null ? 0 : columnIds.length;
+        int[] ids = new int[n + 1];
+        if (n > 0) {
+            System.arraycopy(columnIds, 0, ids, 0, n);
+        }
+        ids[n] = id;
+        columnIds = ids;
+    }
+
     /**
      * Follows the layout in the class comment: attribute bytes (left out when toBytes gives null),
      * a 4-byte shared index, then the column ids if they are set.
@@ -115,9 +185,9 @@ public class SheetDataBlock implements DoorsAttribute {
             gb.appendBytes(bs);
         }
         gb.reserve(4);
-        PrimitiveBytes.writeInt(gb.buffer, gb.offset, sharedIndex);
+        PrimitiveBytes.writeInt(gb.buffer, gb.size - 4, sharedIndex);
         if (columnIds != null) {
-            gb.appendBytes(PrimitiveBytes.intsToBytes(columnIds));
+            gb.appendBytes(PrimitiveBytes.toIntBytes(columnIds));
         }
         adjustAfterSave(sheet, -1, -1);
         return gb.toByteArray();

@@ -35,6 +35,8 @@ public class Theme {
      */
     public static int scrollSign = (System.getProperty("os.name").toLowerCase().startsWith("linux")) ? 1 : -1;
     public static int arrowSign = (System.getProperty("os.name").toLowerCase().startsWith("linux")) ? 1 : -1;
+    /** 0 on Windows (paths with drive letters and back slashes), 1 elsewhere. */
+    public static int osType = System.getProperty("os.name").toLowerCase().startsWith("windows") ? 0 : 1;
 
     public static final String primaryFont;
     public static final String fallbackFont;

@@ -25,18 +25,18 @@ import app.ui.labels2.MenuLabels;
 import com.android.java.awt.Color;
 import com.android.java.awt.Point;
 import com.android.java.awt.Rectangle;
-import com.android.java.awt.b_2;
-import com.android.java.awt.c_2;
-import com.android.java.awt.geom.h;
-import com.android.java.awt.geom.k;
-import com.android.java.awt.geom.m;
-import com.android.java.awt.geom.n;
-import com.android.java.awt.i;
-import com.android.java.awt.j;
-import com.android.java.awt.r;
-import com.android.java.awt.t;
-import com.android.java.awt.u;
-import com.android.java.awt.v;
+import com.android.java.awt.GraphicsUtil;
+import com.android.java.awt.BasicStroke;
+import com.android.java.awt.geom.GeneralPath;
+import com.android.java.awt.geom.Point2D;
+import com.android.java.awt.geom.Rectangle2D;
+import com.android.java.awt.geom.RectangularShape;
+import com.android.java.awt.Graphics2D;
+import com.android.java.awt.Graphics;
+import com.android.java.awt.Paint;
+import com.android.java.awt.RenderingHints;
+import com.android.java.awt.Shape;
+import com.android.java.awt.Stroke;
 import com.cydetia.swing.SwingUtilities;
 
 import emo.chart.model.ApplicationChart;
@@ -91,10 +91,10 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
     protected double viewScale = 1.0;
     protected ShapeTouchHandler touchListener;
     private ShapeObject[] rubberObjects;
-    private u[] shapes;
+    private Shape[] shapes;
     protected Rectangle clip;
     protected Rectangle newClip;
-    protected k viewPoint = new k.b_2(0.0F, 0.0F);
+    protected Point2D viewPoint = new Point2D.Float(0.0F, 0.0F);
     private ShapeObject activeConnectorObject;
     protected boolean isPrintMode;
     private boolean isDnd;
@@ -102,15 +102,15 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
     protected boolean drawBorder = true;
     protected boolean isPaintGuides;
     protected int direction;
-    protected m.b_2 objectRect;
+    protected Rectangle2D.Float objectRect;
     protected ViewChange viewChange;
     private ShapeObject hyperlinkObject;
     private boolean isPictureClip;
     private SimpleTextView pgInputEword;
-    protected m.b_2 tempShowBounds = new m.b_2();
+    protected Rectangle2D.Float tempShowBounds = new Rectangle2D.Float();
     protected boolean isPreviewShape;
     protected List<Line> inkList;
-    protected List<k> vLocatList;
+    protected List<Point2D> vLocatList;
     private boolean isForPdf;
     private boolean needInsertLink;
     public boolean isDrawAbsorb;
@@ -231,7 +231,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
                         }
                     }
                 }
-                n bounds = ShapeHandleUtil.getTextBounds(editObject, getViewScale(), getViewScale() / getWHScale(), getViewLocation());
+                RectangularShape bounds = ShapeHandleUtil.getTextBounds(editObject, getViewScale(), getViewScale() / getWHScale(), getViewLocation());
                 ShapeEditor editor =  editObject.getDataByPointer();
                 // Recalc is switched on only while the editor lays out its bounds.
                 editObject.setRecalc(true);
@@ -334,7 +334,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
                             }
                         }
                     }
-                    n bounds = ShapeHandleUtil.getTextBounds(editObject, getViewScale(), getViewScale() / getWHScale(), getViewLocation());
+                    RectangularShape bounds = ShapeHandleUtil.getTextBounds(editObject, getViewScale(), getViewScale() / getWHScale(), getViewLocation());
                     ShapeEditor editor =  editObject.getDataByPointer();
                     editObject.setRecalc(true);
                     editor.beginEdit(getComponent(), (float) bounds.getX(), (float) bounds.getY(), (float) bounds.getWidth(), (float) bounds.getHeight(), 0.0, (float) getViewScale());
@@ -638,17 +638,17 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
         return rubberObjects;
     }
 
-    public u[] getMoveRubbersShape() {
+    public Shape[] getMoveRubbersShape() {
         return shapes;
     }
 
     @Override
-    public u[] getResizeRubbers() {
+    public Shape[] getResizeRubbers() {
         return shapes;
     }
 
     @Override
-    public u[] getRotateRubbers() {
+    public Shape[] getRotateRubbers() {
         return shapes;
     }
 
@@ -661,17 +661,17 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
     }
 
     @Override
-    public k getViewLocation() {
+    public Point2D getViewLocation() {
         return viewPoint;
     }
 
-    public k getViewLocation(
+    public Point2D getViewLocation(
             PivotCellProvider table, int firstRow, int lastRow) {
         return null;
     }
 
     @Override
-    public k getViewLocation(
+    public Point2D getViewLocation(
             PivotCellProvider tableView, Worksheet sheet, int beginCol) {
         return null;
     }
@@ -702,10 +702,10 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
         synchronized (inkList) {
             inkList.add(line);
             if (vLocatList == null) {
-                vLocatList = new ArrayList<k>();
+                vLocatList = new ArrayList<Point2D>();
             }
-            k tempLocat = new k.a();
-            k currentLocat = getViewLocation();
+            Point2D tempLocat = new Point2D.Double();
+            Point2D currentLocat = getViewLocation();
             if (currentLocat != null) {
                 tempLocat.setLocation(currentLocat);
             } else {
@@ -736,7 +736,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
                     ShapeTouchHandler mouse = getMouseEvent();
                     Point pointer = new Point();
                     for (int i = 0; i < inkList.size(); i++) {
-                        k tempLocat = vLocatList.get(i);
+                        Point2D tempLocat = vLocatList.get(i);
                         mouse.insertInkMark(pointer, inkList.get(i), tempLocat, false);
                     }
                     inkList.clear();
@@ -858,9 +858,9 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
      * 1.0 unit. The padded bounds are tested against the clip. The shape being edited is painted
      * last so it stays on top.
      */
-    public void paintAllObject(i g,
+    public void paintAllObject(Graphics2D g,
                                ShapeObject[] currentObjects, double scale, double wHScale,
-                               k pt, PivotCellProvider table) {
+                               Point2D pt, PivotCellProvider table) {
         final double border = 2 / scale;
         ShapeObject editObj = null;
         for (int i = 0; i < currentObjects.length; i++) {
@@ -873,10 +873,10 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
                 editObj = currentObjects[i];
             } else {
                 tempShowBounds.setFrame(currentObjects[i].getShowBounds(1));
-                tempShowBounds.a -= border;
-                tempShowBounds.b -= border;
-                tempShowBounds.c += border * 2;
-                tempShowBounds.d += border * 2;
+                tempShowBounds.x -= border;
+                tempShowBounds.y -= border;
+                tempShowBounds.width += border * 2;
+                tempShowBounds.height += border * 2;
                 if (newClip == null || newClip.intersects(tempShowBounds)) {
                     // In print mode, only objects in preview mode are painted.
                     if (isPrintMode && !currentObjects[i].isPreviewMode()) {
@@ -892,33 +892,33 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
     }
 
     public void paintAniPath(ShapeObject[] currentObjects,
-                             i g, double scale, double wHScale, k pt) {
+                             Graphics2D g, double scale, double wHScale, Point2D pt) {
     }
 
-    public void paintBackground(i g,
-                                double scale, double wHScale, k pt) {
+    public void paintBackground(Graphics2D g,
+                                double scale, double wHScale, Point2D pt) {
     }
 
-    public void paintBorder(i g,
-                            ShapeObject obj, double scale, double wHScale, k pt) {
+    public void paintBorder(Graphics2D g,
+                            ShapeObject obj, double scale, double wHScale, Point2D pt) {
         ShapeHandleUtil.drawObjectSelection(this,
                 g, obj, scale, wHScale, pt, isLineEdit());
     }
 
-    public void paintDisplayComment(i g,
-                                    double scale, double wHScale, k pt) {
+    public void paintDisplayComment(Graphics2D g,
+                                    double scale, double wHScale, Point2D pt) {
     }
 
-    public void paintGridAndGuides(i g,
-                                   double scale, double wHScale, k pt) {
+    public void paintGridAndGuides(Graphics2D g,
+                                   double scale, double wHScale, Point2D pt) {
     }
 
     /**
      * Hidden objects are skipped. Preview mode applies only while this object paints and is then
      * reset to false.
      */
-    public void paintObject(i g, ShapeObject obj,
-                            double scale, double wHScale, k pt) {
+    public void paintObject(Graphics2D g, ShapeObject obj,
+                            double scale, double wHScale, Point2D pt) {
         if (obj.getHide() != 0) {
             return;
         }
@@ -927,8 +927,8 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
         obj.setPreviewMode(false);
     }
 
-    public void paintObject(i g,
-                            ShapeObject obj, double scale, double wHScale, k pt, boolean draw) {
+    public void paintObject(Graphics2D g,
+                            ShapeObject obj, double scale, double wHScale, Point2D pt, boolean draw) {
         if (obj.getHide() != 0) {
             return;
         }
@@ -945,26 +945,26 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
      * Draws pending strokes newest first. Drawing stops at the first stroke whose transformed
      * shape is null or has zero size, so older strokes behind it are not drawn.
      */
-    public void paintTmpInkMark(j g) {
+    public void paintTmpInkMark(Graphics g) {
         if (!isNeedInsertInkMarkLater() || (mediator.isMarkHide() && !getMouseEvent().isDragging)) {
             return;
         }
         if (inkList != null) {
             synchronized (inkList) {
                 if (!inkList.isEmpty()) {
-                    c_2 stroke = null;
+                    BasicStroke stroke = null;
                     for (int i = inkList.size() - 1; i >= 0; i--) {
-                        h geometry = inkList.get(i).getShape();
-                        k locat = vLocatList.get(i);
-                        u shape = ShapeHelper.transformShape(
+                        GeneralPath geometry = inkList.get(i).getShape();
+                        Point2D locat = vLocatList.get(i);
+                        Shape shape = ShapeHelper.transformShape(
                                 geometry, getViewScale(), getViewScale(), locat == null ? getViewLocation() : locat, true);
                         if (shape == null || shape.getBounds2D() == null || shape.getBounds2D().getWidth() == 0 && shape.getBounds2D().getHeight() == 0){
                             break;
                         }
-                        i graphics = (i) g;
+                        Graphics2D graphics = (Graphics2D) g;
                         double width = getMediator().getMarkLineWidth() * getViewScale();
                         if (stroke == null || stroke.w() != 1.0F) {
-                            stroke = new c_2(1.0F, 1, 1);
+                            stroke = new BasicStroke(1.0F, 1, 1);
                         }
                         graphics.setStroke(stroke);
 
@@ -986,12 +986,12 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
                         }
                         graphics.setColor(ymColor);
                         graphics.setRenderingHint(
-                                t.b,
-                                t.c);
+                                RenderingHints.b,
+                                RenderingHints.c);
                         graphics.fill(shape);
                         graphics.setRenderingHint(
-                                t.b,
-                                t.d_4);
+                                RenderingHints.b,
+                                RenderingHints.d_4);
                         // When marks are hidden, only the newest stroke is drawn, and only during
                         // a drag because of the early return above.
                         if (mediator.isMarkHide()) {
@@ -1007,14 +1007,14 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
      * Paint, stroke, colour, clip and rendering hints are saved here and restored at the end. An
      * explicit clip argument takes priority over the clip field.
      */
-    public void paintView(GraphicsContext g, k pt,
+    public void paintView(GraphicsContext g, Point2D pt,
                           Rectangle clip, double scale, double wHScale, PivotCellProvider table) {
         currentObjects = getCurrentObjects();
 
-        r oldPaint = g.getPaint();
-        v oldStroke = g.getStroke();
+        Paint oldPaint = g.getPaint();
+        Stroke oldStroke = g.getStroke();
         Color oldColor = g.getColor();
-        Object oldClip = b_2.c(g);
+        Object oldClip = GraphicsUtil.c(g);
         if (this.clip != null || clip != null) {
             if (clip != null) {
                 g.clipRect(clip.x, clip.y, clip.width,
@@ -1031,10 +1031,10 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
             newClip = ShapeHandleUtil.unscaleShape(newClip, scale,
                     wHScale, pt).getBounds();
         }
-        t oldHints = g.getRenderingHints();
+        RenderingHints oldHints = g.getRenderingHints();
         g.setRenderingHint(
-                t.b,
-                t.c);
+                RenderingHints.b,
+                RenderingHints.c);
         paintBackground(g, scale, wHScale, pt);
         if (currentObjects != null) {
             paintAllObject(g, currentObjects, scale, wHScale, pt, table);
@@ -1065,10 +1065,10 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
                                         continue;
                                 }
                                 tempShowBounds.setFrame(currentObjects[i].getShowBounds(1));
-                                tempShowBounds.a -= handleSpace;
-                                tempShowBounds.b -= handleSpace;
-                                tempShowBounds.c += handleSpace * 2;
-                                tempShowBounds.d += handleSpace * 2;
+                                tempShowBounds.x -= handleSpace;
+                                tempShowBounds.y -= handleSpace;
+                                tempShowBounds.width += handleSpace * 2;
+                                tempShowBounds.height += handleSpace * 2;
                                 if ((newClip == null || newClip.intersects(tempShowBounds))
                                         && !UndoHelper.isChartMode()) {
                                     paintBorder(g, currentObjects[i],
@@ -1081,8 +1081,8 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
                     }
                     if (tempObj != null) {
                         paintObject(g, tempObj, scale, wHScale, pt);
-                        c_2 oldhandlerStroke = (c_2) g.getStroke();
-                        u selectRect = ShapeHandleUtil.getTransformedBounds(tempObj, scale, wHScale, pt, true);
+                        BasicStroke oldhandlerStroke = (BasicStroke) g.getStroke();
+                        Shape selectRect = ShapeHandleUtil.getTransformedBounds(tempObj, scale, wHScale, pt, true);
                         g.setPaint(ShapeHandleUtil.createHandleTexturePaint(Color.black, true));
                         g.setStroke(ShapeHandleUtil.selectStroke);
                         g.draw(selectRect);
@@ -1116,10 +1116,10 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
                             continue;
                         }
                         tempShowBounds.setFrame(currentObjects[i].getShowBounds(1));
-                        tempShowBounds.a -= handleSpace;
-                        tempShowBounds.b -= handleSpace;
-                        tempShowBounds.c += handleSpace * 2;
-                        tempShowBounds.d += handleSpace * 2;
+                        tempShowBounds.x -= handleSpace;
+                        tempShowBounds.y -= handleSpace;
+                        tempShowBounds.width += handleSpace * 2;
+                        tempShowBounds.height += handleSpace * 2;
                         if (newClip == null || newClip.intersects(tempShowBounds)) {
                             if (UndoHelper.isChartMode()) {
                                 continue;
@@ -1150,7 +1150,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
         paintGridAndGuides(g, scale, wHScale, pt);
         g.setRenderingHints(oldHints);
         g.setStroke(oldStroke);
-        b_2.a(g, oldClip);
+        GraphicsUtil.a(g, oldClip);
     }
 
     private boolean isIsfMark;
@@ -1203,10 +1203,10 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
     public void resetEditorBounds() {
         if (editObject == null) return;
 
-        k pt = getViewLocation();
+        Point2D pt = getViewLocation();
         double scale = getViewScale();
         double wHScale = scale / getWHScale();
-        n bounds = ShapeHandleUtil.getTextBounds(editObject, scale, wHScale, pt);
+        RectangularShape bounds = ShapeHandleUtil.getTextBounds(editObject, scale, wHScale, pt);
         editObject.getDataByPointer().resetSize(
                 (float) bounds.getX(),
                 (float) bounds.getY(),
@@ -1318,7 +1318,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
     }
 
     @Override
-    public void setMoveRubbersShape(u[] shapes) {
+    public void setMoveRubbersShape(Shape[] shapes) {
         this.shapes = shapes;
     }
 
@@ -1327,7 +1327,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
         this.needInsertLink = needInsertLink;
     }
 
-    public void setPaintGuides(m.b_2 showBounds, boolean isPaintGuides, int direction) {
+    public void setPaintGuides(Rectangle2D.Float showBounds, boolean isPaintGuides, int direction) {
         this.objectRect = showBounds;
         this.isPaintGuides = isPaintGuides;
         this.direction = direction;
@@ -1348,12 +1348,12 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
     }
 
     @Override
-    public void setResizeRubbers(u[] shapes) {
+    public void setResizeRubbers(Shape[] shapes) {
         this.shapes = shapes;
     }
 
     @Override
-    public void setRotateShape(u[] shapes) {
+    public void setRotateShape(Shape[] shapes) {
         this.shapes = shapes;
     }
 
@@ -1379,7 +1379,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
         }
         double scale = getViewScale();
         double wHScale = scale / getWHScale();
-        k pt = getViewLocation();
+        Point2D pt = getViewLocation();
         ShapeObject[] objects = evt.getSourceObjects();
         // In the word-processing app, a shape on another page is drawn against that page's origin
         // times the editor zoom. For example, a page at y 1000 with zoom 0.5 gives a view location
@@ -1397,7 +1397,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
                             if (!TextControl.getInstance().isInSamePageForGraphics(editor, pos, pt)) {
                                 LayoutView layoutView = TextControl.getInstance().getPageViewForGraphics(editor, pos, false);
                                 if (layoutView != null) {
-                                    pt = new k.b_2(layoutView.getX() * zoom, layoutView.getY() * zoom);
+                                    pt = new Point2D.Float(layoutView.getX() * zoom, layoutView.getY() * zoom);
                                 }
                             }
                         }
@@ -1409,7 +1409,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
                     if (!TextControl.getInstance().isInSamePageForGraphics(editor, pos, pt)) {
                         LayoutView layoutView = TextControl.getInstance().getPageViewForGraphics(editor, pos, false);
                         if (layoutView != null) {
-                            pt = new k.b_2(layoutView.getX() * zoom, layoutView.getY() * zoom);
+                            pt = new Point2D.Float(layoutView.getX() * zoom, layoutView.getY() * zoom);
                         }
                     }
                 }
@@ -1426,7 +1426,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
                 long pos = editor.getDocument().getPosition(solidData.getPositionID());
                 LayoutView layoutView = TextControl.getInstance().getPageViewForGraphics(editor, pos, false);
                 if (layoutView != null) {
-                    pt = new k.b_2(layoutView.getX() * zoom, layoutView.getY() * zoom);
+                    pt = new Point2D.Float(layoutView.getX() * zoom, layoutView.getY() * zoom);
                 }
             }
         }

@@ -19,9 +19,9 @@ import com.android.java.awt.Rectangle;
 import com.android.java.awt.Shape;
 import com.android.java.awt.geom.AffineTransform;
 import com.android.java.awt.geom.Point2D;
-import com.android.java.awt.geom.h;
-import com.android.java.awt.geom.m;
-import com.android.java.awt.geom.n;
+import com.android.java.awt.geom.GeneralPath;
+import com.android.java.awt.geom.Rectangle2D;
+import com.android.java.awt.geom.RectangularShape;
 
 import emo.commonkit.ClassFactory;
 import emo.commonkit.FillPaintKit;
@@ -237,8 +237,8 @@ public class ObjectHitTester {
 					if (!totalSelect[i].isComposite()) {
 						if (isSelectable(totalSelect[i])) {
 							BaseShape shape = totalSelect[i].getShapeByPointer();
-							h path = shape.getFillShape();
-							h path2 = shape.getLineGeneralPath();
+							GeneralPath path = shape.getFillShape();
+							GeneralPath path2 = shape.getLineGeneralPath();
 							// The line path is appended to the fill path, so a hit on either
 							// counts.
 							if (path2 != null) {
@@ -289,7 +289,7 @@ public class ObjectHitTester {
 										continue;
 									}
 
-									n re = child[j].getFinalShape().getBounds2D();
+									RectangularShape re = child[j].getFinalShape().getBounds2D();
 									if (re.getWidth() == 0) {
 										if ((int) pp.getX() != (int) re.getX() || pp.getY() >= re.getMaxY() || pp.getY() <= re.getMinY()) {
 											continue;
@@ -438,11 +438,11 @@ public class ObjectHitTester {
 				if (mediator.getAppType() != 2 && info.isMarkHide() && ShapeHandleUtil.isInkMarkLine(total[i])) {
 					continue;
 				}
-				final m.b_2 rect = total[i].getShowBounds(1);
+				final Rectangle2D.Float rect = total[i].getShowBounds(1);
 				// Top-level type 21 objects always skip the bounds pre-check.
 				boolean needHit = total[i].getObjectType() == 21 && total[i].getParentObject() == null;
 				if (!needHit) {
-					needHit = lp.getX() > rect.a - d && lp.getX() < rect.a + rect.c + 2 * d && lp.getY() > rect.b - d && lp.getY() < rect.b + rect.d + 2 * d;
+					needHit = lp.getX() > rect.x - d && lp.getX() < rect.x + rect.width + 2 * d && lp.getY() > rect.y - d && lp.getY() < rect.y + rect.height + 2 * d;
 				}
 				if (attachedGroup || needHit) {
 					// outside the enlarged bounds of the edited group
@@ -778,7 +778,7 @@ public class ObjectHitTester {
 				}
 				if (info2 != null && ShapeAttributeUtils.isTextAttrTypeExtended(shape.getShapeType(), true, false)) {
 					if (shape.getDataByPointer() != null) {
-						m.b_2 rect = shape.getRectBounds(false);
+						Rectangle2D.Float rect = shape.getRectBounds(false);
 						double offset = 15;
 						// This grows the box by 13 on each side (x - 15 + 2, width + 26). A 100×40
 						// box at (10,10) becomes 126×66 at (-3,-3).
@@ -833,7 +833,7 @@ public class ObjectHitTester {
 		}
 
 		BaseShape mShape = shape.getShapeByPointer();
-		h gen = mShape.getLineGeneralPath();
+		GeneralPath gen = mShape.getLineGeneralPath();
 		if (gen != null) {
 			Shape ln = shape.getFinalShape(mShape.getLineGeneralPath());
 			float x = (float) (p.getX()), y = (float) p.getY();
@@ -853,7 +853,7 @@ public class ObjectHitTester {
 		}
 		if (hitFinalShape(shape, (float) p.getX(), (float) p.getY(), zoom, originX, scroll)) {
 			if (info2 != null && ShapeAttributeUtils.isTextAttrTypeExtended(shape.getShapeType(), true, true)) {
-				m.b_2 rect = shape.getRectBounds(false);
+				Rectangle2D.Float rect = shape.getRectBounds(false);
 				double offset = 15;
 				// Same 13-unit growth as above. A hit outside the grown box marks the pointer as
 				// dragged.
@@ -929,7 +929,7 @@ public class ObjectHitTester {
 		for (int k = 0; k < shapCount; k++) {
 			boolean search = nuRedrawing && (!shapes[k].isEditing() && shapes[k].hasAbsorbPoint());
 			if (search) {
-				h absorbRegion = AbsorbPointHelper.buildAbsorbPointRegion(shapes[k].getAbsorbPointsXY(), zoom, originX, scroll);
+				GeneralPath absorbRegion = AbsorbPointHelper.buildAbsorbPointRegion(shapes[k].getAbsorbPointsXY(), zoom, originX, scroll);
 				if (absorbRegion != null && absorbRegion.contains(point)) {
 					info.setTarget(shapes[k], 26, point);
 					return info;
@@ -1036,7 +1036,7 @@ public class ObjectHitTester {
 					offset = TextControl.getInstance().getPagePointForGraphics(word, p);
 				}
 			}
-			n viewRect = info.getViewPortSize();
+			RectangularShape viewRect = info.getViewPortSize();
 			for (int i = 0; i < shapes.length; i++) {
 				if (shapes[i].isPaintBorder()) {
 					Shape shape = ShapeHelper.transformShape(shapes[i].getShowBounds(1), zoom, originX, offset);
@@ -1123,11 +1123,11 @@ public class ObjectHitTester {
 		o2 = scroll != null ? scroll.getY() : 0;
 		float ax = (float) ((x - o1) / zoom), ay = (float) ((y - o2) / originX);
 
-		m.b_2 rect = obj.getShowBounds(1);
+		Rectangle2D.Float rect = obj.getShowBounds(1);
 		final int tolerance = 15;
 		double offset = tolerance / zoom;
 		if (rect.getWidth() * rect.getHeight() != 0) {
-			if (!(ax > rect.a - offset && ax < rect.a + rect.c + 2 * offset && ay > rect.b - offset && ay < rect.b + rect.d + 2 * offset)) {
+			if (!(ax > rect.x - offset && ax < rect.x + rect.width + 2 * offset && ay > rect.y - offset && ay < rect.y + rect.height + 2 * offset)) {
 				return false;
 			}
 		}
@@ -1281,7 +1281,7 @@ public class ObjectHitTester {
 	 * Scales srcObjs as one block from their union bounds into shadow. Every beginResize and
 	 * setScaleCanvas(true) is matched by the end loop.
 	 */
-	public static void resizeObjects(ShapeObject[] srcObjs, m shadow, boolean proportion) {
+	public static void resizeObjects(ShapeObject[] srcObjs, Rectangle2D shadow, boolean proportion) {
 		int length = srcObjs.length;
 		if (length == 0) {
 			return;
@@ -1294,7 +1294,7 @@ public class ObjectHitTester {
 			}
 			srcObjs[i].setLayoutType((byte) 5);
 		}
-		m srcRegion = ShapeHelper.getObjectsBounds(srcObjs);
+		Rectangle2D srcRegion = ShapeHelper.getObjectsBounds(srcObjs);
 		// Ratios are taken from the bounds before any resize.
 		ShapeResizer.getInstance().computeRatios(srcRegion.getX(), srcRegion.getY(), srcRegion.getWidth(), srcRegion.getHeight(), srcObjs);
 

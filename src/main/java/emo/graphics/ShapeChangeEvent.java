@@ -8,7 +8,7 @@ import app.solid.SolidLinkUtils;
 
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.geom.AffineTransform;
-import com.android.java.awt.geom.k;
+import com.android.java.awt.geom.Point2D;
 
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.TextAttrUtil;
@@ -50,7 +50,7 @@ public class ShapeChangeEvent extends EventObject {
      * Same as the full overload with event type -1.
      */
     public static Rectangle calculateClip(ShapeObject[] shapeObjs, double hScaleRate, double vScaleRate,
-                                          k viewPoint, int coodinateType, EditHandler view) {
+                                          Point2D viewPoint, int coodinateType, EditHandler view) {
         return calculateClip(shapeObjs, hScaleRate, vScaleRate, viewPoint, coodinateType, view, -1);
     }
 
@@ -58,7 +58,7 @@ public class ShapeChangeEvent extends EventObject {
      * 通过给定的对象数组、视图（EditHandler的子类）、坐标类型，计算出所有对象合并之后的外切矩形。
      */
     public static Rectangle calculateClip(ShapeObject[] shapeObjs, double hScaleRate, double vScaleRate,
-                                          k viewPoint, int coodinateType, EditHandler view, int eventType) {
+                                          Point2D viewPoint, int coodinateType, EditHandler view, int eventType) {
         // Stays null for a null or empty array, and is set back to null below when every entry is
         // null.
         Rectangle compClip = null;
@@ -70,7 +70,7 @@ public class ShapeChangeEvent extends EventObject {
                 hScaleRate = 1.0D;
             if (vScaleRate == 0.0D)
                 vScaleRate = 1.0D;
-            k screenViewLoc = viewPoint == null ? ShapeHelper.zeroPoint : viewPoint;
+            Point2D screenViewLoc = viewPoint == null ? ShapeHelper.zeroPoint : viewPoint;
             Rectangle currClip = new Rectangle();
             Rectangle connectorClip = new Rectangle();
             int shapeOfCount = 0;
@@ -96,7 +96,7 @@ public class ShapeChangeEvent extends EventObject {
                     LayoutView lb = TextControl.getInstance().getPageViewForGraphics(textView, pos, false);
                     // For example, a page view at (100, 50) with zoom 1.5 gives the origin (150,
                     // 75).
-                    screenViewLoc = new k.b_2(lb.getX() * zoom, lb.getY() * zoom);
+                    screenViewLoc = new Point2D.Float(lb.getX() * zoom, lb.getY() * zoom);
                 }
             }
             for (int index = 0; index < nlen; index++) {
@@ -178,7 +178,7 @@ public class ShapeChangeEvent extends EventObject {
                         if (!(editing && !(morphText && !TextAttrUtil.hasTextAtt(shapeObj.getShareAttLib(), shapeObj.getTextAttRow(), shapeObj.getTextAttLib())))) {
                             if ((shapeObj.getTotalAngle() != 0.0F)
                                     && shapeObj.getGroup() == null) {
-                                k screenPoint = shapeObj.getFinalCenterPoint(1.0D, 1.0D, null);
+                                Point2D screenPoint = shapeObj.getFinalCenterPoint(1.0D, 1.0D, null);
                                 AffineTransform af = ShapeHelper.getTransform();
                                 af.setToRotation(shapeObj.getTotalAngle() * 3.141592653589793D / 180.0D, screenPoint.getX(), screenPoint.getY());
                                 currClip = af.createTransformedShape(currClip).getBounds();
@@ -205,7 +205,7 @@ public class ShapeChangeEvent extends EventObject {
 
                         // Morph handles come back in screen space, are mapped back to document
                         // units, and are grown by 3.
-                        com.android.java.awt.u[] shape = ShapeHandleUtil.getMorphHandles(shapeObj, hScaleRate, vScaleRate, screenViewLoc);
+                        com.android.java.awt.Shape[] shape = ShapeHandleUtil.getMorphHandles(shapeObj, hScaleRate, vScaleRate, screenViewLoc);
                         if (shape != null) {
                             int len = shape.length;
                             for (int i = len - 1; i >= 0; i--) {
@@ -215,7 +215,7 @@ public class ShapeChangeEvent extends EventObject {
                             }
                         }
                         if (ShapeAttributeUtils.isPlaceholderType(shapeObj.getShapeType())) {
-                            k[] cpts = shapeObj.getFinalConnectPoint();
+                            Point2D[] cpts = shapeObj.getFinalConnectPoint();
                             for (int i = 0; i < cpts.length; i++) {
                                 // 连接点被就地转换为屏幕坐标。
                                 cpts[i] = ShapeHandleUtil.toScreenPoint(cpts[i], hScaleRate, vScaleRate, screenViewLoc);
@@ -237,7 +237,7 @@ public class ShapeChangeEvent extends EventObject {
                                 oldTC = true;
                                 view.setPictureClip(false);
                             }
-                            k rPoint = ShapeHandleUtil.drawRotateHandle(view, null, shapeObj, hScaleRate, vScaleRate, screenViewLoc, false);
+                            Point2D rPoint = ShapeHandleUtil.drawRotateHandle(view, null, shapeObj, hScaleRate, vScaleRate, screenViewLoc, false);
                             if (oldTC) {
                                 view.setPictureClip(oldTC);
                             }
@@ -246,7 +246,7 @@ public class ShapeChangeEvent extends EventObject {
                                 // converted out of screen units.
                                 double x = (rPoint.getX() - screenViewLoc.getX()) / hScaleRate;
                                 double y = (rPoint.getY() - screenViewLoc.getY()) / vScaleRate;
-                                k point1 = shapeObj.getFinalCenterPoint(1.0D, 1.0D, null);
+                                Point2D point1 = shapeObj.getFinalCenterPoint(1.0D, 1.0D, null);
                                 currClip.setFrame(Math.min(point1.getX(), x), Math.min(point1.getY(), y),
                                         Math.abs(point1.getX() - x), Math.abs(point1.getY() - y));
                                 currClip.grow((int) size, (int) size);
@@ -255,7 +255,7 @@ public class ShapeChangeEvent extends EventObject {
                             }
                         }
                         if (shapeObj.getObjectType() == 20) { //转换箭头。
-                            k center = ((ShapeObject) shapeObj.getParentObject()).getFinalCenterPoint(1.0D, 1.0D, null);
+                            Point2D center = ((ShapeObject) shapeObj.getParentObject()).getFinalCenterPoint(1.0D, 1.0D, null);
                             Line line = (Line) shapeObj.getShapeByPointer();
                             currClip = ShapeHandleUtil.unscaleShape(LineArrowHelper.buildArrowShape(center, shapeObj,
                                     line, hScaleRate, vScaleRate,
@@ -287,7 +287,7 @@ public class ShapeChangeEvent extends EventObject {
                     if (shapeObjs[index].isSelected() && LineArrowHelper.isEnabled()) {//动画路径上箭头
                         int[] list = shapeObjs[index].getAnimationPathByPointer();
                         if (list != null) {
-                            k center = shapeObjs[index].getFinalCenterPoint(1.0D, 1.0D, null);
+                            Point2D center = shapeObjs[index].getFinalCenterPoint(1.0D, 1.0D, null);
                             for (int i = list.length - 1; i >= 0; i--) {
                                 ShapeObject shape = shapeObjs[index].getAnimationPath(list[i]);
                                 if (shape == null) {
@@ -362,7 +362,7 @@ public class ShapeChangeEvent extends EventObject {
         // of 0.5 gives 4.
         double scaleRate = view.getViewScale();
         double vscaleRate = scaleRate / view.getWHScale();
-        k viewLoc = view.getViewLocation();
+        Point2D viewLoc = view.getViewLocation();
         return calculateClip(shapeObjs, scaleRate, vscaleRate, viewLoc, 1, view, eventType);
     }
 

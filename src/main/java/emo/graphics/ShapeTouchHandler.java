@@ -19,9 +19,9 @@ import app.editor.TouchGestureListener;
 import com.android.java.awt.Color;
 import com.android.java.awt.Point;
 import com.android.java.awt.Rectangle;
-import com.android.java.awt.geom.h;
-import com.android.java.awt.geom.m;
-import com.android.java.awt.u;
+import com.android.java.awt.geom.GeneralPath;
+import com.android.java.awt.geom.Rectangle2D;
+import com.android.java.awt.Shape;
 import com.syrotro.architecture.tools.Loger;
 import com.syrotro.bean.PGCommentData;
 import com.syrotro.office.base.R;
@@ -142,7 +142,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 	protected float totalRotateAngle;
 	protected ShapeObject video;
 	protected Vector<ShapeObject> videos;
-	protected com.android.java.awt.geom.k viewLocation;
+	protected com.android.java.awt.geom.Point2D viewLocation;
 	protected Point statePoint = new Point();
 	protected float rotateAngle = Float.NaN;
 	private boolean deSelect = false;
@@ -153,7 +153,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 	private boolean isProcessObjInText = false;
 
 	protected int draggedIndex = -1;
-	protected com.android.java.awt.geom.k.b_2 pressPoint = new com.android.java.awt.geom.k.b_2();
+	protected com.android.java.awt.geom.Point2D.Float pressPoint = new com.android.java.awt.geom.Point2D.Float();
 	protected float[] touchX = new float[2];
 	protected float[] touchY = new float[2];
 
@@ -168,7 +168,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 	/**
 	 * Uses this handler's viewLocation when set, otherwise the view's current one.
 	 */
-	protected u getViewShape(u shape, boolean clone) {
+	protected Shape getViewShape(Shape shape, boolean clone) {
 		return ShapeHelper.applyTransform(shape, widthViewScale, heightViewScale, viewLocation == null
 				? shapeView.getViewLocation() : viewLocation, clone);
 	}
@@ -202,7 +202,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 	protected Line currentInsertLine;
 	protected Line lastLine;
 	UndoEdit2 lineEditUndo;
-	public static ArrayList<u> rubberList = new ArrayList<u>(30);
+	public static ArrayList<Shape> rubberList = new ArrayList<Shape>(30);
 
 	protected boolean downHitSelectedObject;
 	protected boolean shouldPopupWindow;
@@ -214,7 +214,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 	private Handler mHandle;
 
 	private UndoEdit2 reShapeUndo, reshapeConnectorUndo;
-	private com.android.java.awt.geom.k morphPoint;
+	private com.android.java.awt.geom.Point2D morphPoint;
 	public EditHandler shapeView;
 	protected GraphicsMediator shapeMediator;
 	protected int appType;
@@ -261,7 +261,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 			edit.addEdit(undoList.get(i));
 		}
 
-		m.b_2 pageBounds = null;
+		Rectangle2D.Float pageBounds = null;
 		if (appType == 0) {
 			pageBounds = SheetShapeTouchHandler.getSheetBounds(shapeView);
 		}
@@ -726,7 +726,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 	}
 
 	protected boolean changePositionForMoveObjects(ShapeObject[] selectedObjects, float X,
-			float Y, com.android.java.awt.geom.k fromPoint, com.android.java.awt.geom.k toPoint) {
+			float Y, com.android.java.awt.geom.Point2D fromPoint, com.android.java.awt.geom.Point2D toPoint) {
 		if (selectedObjects != null) {
 			if (currentInsertObject == null) {
 				return false;
@@ -758,18 +758,18 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 					return false;
 				} else if (CanvasUtil.containsPoint(pressCanvas, point,
 						widthViewScale, heightViewScale, viewLocation)) {
-					com.android.java.awt.geom.k.b_2 newPt = CanvasUtil.computeObjectOffset(
+					com.android.java.awt.geom.Point2D.Float newPt = CanvasUtil.computeObjectOffset(
 							pressCanvas, selectedObjects, locationX, locationY);
-					locationX = newPt.a;
-					locationY = newPt.b;
+					locationX = newPt.x;
+					locationY = newPt.y;
 					if (locationX == 0 && locationY == 0) {
 						return false;
 					}
 				} else if (!canChangeCanvas) {
-					com.android.java.awt.geom.k.b_2 newPt = CanvasUtil.computeObjectOffset(
+					com.android.java.awt.geom.Point2D.Float newPt = CanvasUtil.computeObjectOffset(
 							pressCanvas, selectedObjects, locationX, locationY);
-					locationX = newPt.a;
-					locationY = newPt.b;
+					locationX = newPt.x;
+					locationY = newPt.y;
 					if (locationX == 0 && locationY == 0) {
 						return false;
 					}
@@ -786,10 +786,10 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 					dragCanvas = null;
 				}
 				if (dragCanvas != null) {
-					com.android.java.awt.geom.k.b_2 newPt = CanvasUtil.computeObjectOffset(
+					com.android.java.awt.geom.Point2D.Float newPt = CanvasUtil.computeObjectOffset(
 							dragCanvas, selectedObjects, locationX, locationY);
-					locationX = newPt.a;
-					locationY = newPt.b;
+					locationX = newPt.x;
+					locationY = newPt.y;
 					if (locationX == 0 && locationY == 0) {
 						return false;
 					}
@@ -797,10 +797,10 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 			}
 
 			if (appType == 0) {
-				com.android.java.awt.geom.k.b_2 newPt = CanvasUtil.computeLimitedOffset(
+				com.android.java.awt.geom.Point2D.Float newPt = CanvasUtil.computeLimitedOffset(
 						SheetShapeTouchHandler.getSheetBounds(shapeView), selectedObjects, locationX, locationY);
-				locationX = newPt.a;
-				locationY = newPt.b;
+				locationX = newPt.x;
+				locationY = newPt.y;
 				// A move fully limited by the sheet bounds still advances the backup point by the
 				// from/to distance, when both points are given, so the same limit is not replayed
 				// on the next event.
@@ -871,7 +871,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 		isNeedRelc = false;
 	}
 
-	protected void clipPicture(com.android.java.awt.geom.k startPoint, com.android.java.awt.geom.k endPoint,
+	protected void clipPicture(com.android.java.awt.geom.Point2D startPoint, com.android.java.awt.geom.Point2D endPoint,
 			float width, float height) {
 		// This only applies in picture clip mode and never during a move. Data other than a
 		// Picture is ignored.
@@ -985,7 +985,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 								connectedObjects.add(o);// 避免重复绘制线
 								AbsConnector res = (AbsConnector) o.getShapeByPointer();
 								if (res != null) {
-									h shape = res.getRubberShape(o);
+									GeneralPath shape = res.getRubberShape(o);
 									if (shape != null)
 										rubberList.add(getViewShape(shape, true));
 								}
@@ -998,7 +998,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 
 					// rubberList is static and shared by all handlers. It is emptied after each
 					// hand-off.
-					u[] res = rubberList.toArray(new u[0]);
+					Shape[] res = rubberList.toArray(new Shape[0]);
 					rubberList.clear();
 					shapeView.setMoveRubbersShape(res);
 				}
@@ -1357,8 +1357,8 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 	 * @param clone
 	 * @return
 	 */
-	protected u getInkMarkViewShape(u shape, boolean clone, double widthViewScale,
-			double heightViewScale, com.android.java.awt.geom.k viewLocation) {
+	protected Shape getInkMarkViewShape(Shape shape, boolean clone, double widthViewScale,
+			double heightViewScale, com.android.java.awt.geom.Point2D viewLocation) {
 		return ShapeHelper.applyTransform(shape, widthViewScale, heightViewScale, viewLocation, clone);
 	}
 
@@ -1366,7 +1366,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 		return message;
 	}
 
-	protected com.android.java.awt.geom.k getModelPoint(com.android.java.awt.geom.k viewPoint) {
+	protected com.android.java.awt.geom.Point2D getModelPoint(com.android.java.awt.geom.Point2D viewPoint) {
 		return ShapeHandleUtil.toLocalPoint(viewPoint, widthViewScale, heightViewScale, viewLocation);
 	}
 
@@ -1462,7 +1462,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 		return videos;
 	}
 
-	protected boolean insertInkMark(Point pPoint, Line line, com.android.java.awt.geom.k translate, boolean processInkMarkLine) {
+	protected boolean insertInkMark(Point pPoint, Line line, com.android.java.awt.geom.Point2D translate, boolean processInkMarkLine) {
 		boolean insert;
 
 		EditorController controller = shapeView.getMediator();
@@ -1522,7 +1522,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 
 	// 处理插入对象的状态
 	public boolean insertObject(ShapeObject shapeObject, BaseShape shape,
-			com.android.java.awt.geom.k pPoint, boolean addUndo, boolean isEmpty, CanvasObject canvasObject) {
+			com.android.java.awt.geom.Point2D pPoint, boolean addUndo, boolean isEmpty, CanvasObject canvasObject) {
 		if (shapeObject == null) {
 			return true;
 		}
@@ -1538,7 +1538,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 							shapeObject.getFillAttRow(), shapeObject.getFillAttLib(), 4));
 		}
 		shapeObject.getShapeByPointer().insertFinish(1.0, 1.0,
-				new com.android.java.awt.geom.k.b_2(0.0F, 0.0F));
+				new com.android.java.awt.geom.Point2D.Float(0.0F, 0.0F));
 		shapeObject.changeParentPos();
 		CanvasObject pressCanvas;
 		// A connector is registered on its start and end objects. Its canvas is canvasObject if
@@ -1719,7 +1719,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 	}
 
 	public void moveObjects(ShapeObject[] currentRubbers, float locationX,
-			float locationY, com.android.java.awt.geom.k polyLink, com.android.java.awt.geom.k currentPoint) {
+			float locationY, com.android.java.awt.geom.Point2D polyLink, com.android.java.awt.geom.Point2D currentPoint) {
 		setMoveObject(true);
 		ShapeChangeEvent.reserveClip(currentRubbers, shapeView);
 		if (currentRubbers != null) {
@@ -1734,7 +1734,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 				component.postInvalidate();
 				if (currentRubbers.length == 1) {
 					if (appType == 0) {
-						com.android.java.awt.geom.k tl = shapeView
+						com.android.java.awt.geom.Point2D tl = shapeView
 								.getViewLocation();
 						locationX = (float) (locationX + tl.getX());
 						locationY = (float) (locationY + tl.getY());
@@ -1916,8 +1916,8 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 					} else {
 						if (firstDrag) {
 							firstDrag = false;
-							pressPoint.a = event.getX();
-							pressPoint.b = event.getY();
+							pressPoint.x = event.getX();
+							pressPoint.y = event.getY();
 							// Rotation undo is reserved at the first drag only in single-handed
 							// mode.
 							if (SystemConfig.SINGLEHANDED) {
@@ -1928,8 +1928,8 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 						if (rotateShape == null) {
 							rotateShape = new ShapeRotation();
 						}
-						com.android.java.awt.geom.k.b_2 eventPoint = new com.android.java.awt.geom.k.b_2(event.getX(), event.getY());
-						com.android.java.awt.geom.k modelPoint = getModelPoint(eventPoint);
+						com.android.java.awt.geom.Point2D.Float eventPoint = new com.android.java.awt.geom.Point2D.Float(event.getX(), event.getY());
+						com.android.java.awt.geom.Point2D modelPoint = getModelPoint(eventPoint);
 						rotateShape.rotate(
 								getModelPoint(pressPoint), modelPoint, currentInsertObject,
 								shapeView);
@@ -1963,7 +1963,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 								// point 0 (handle 100) keeps point 1, and any other handle keeps
 								// point 0.
 								int index = draggedIndex / 100 - 1 == 0 ? 1 : 0;
-								morphPoint = PathUtil.rotateByViewAngle((com.android.java.awt.geom.k) currentInsertObject
+								morphPoint = PathUtil.rotateByViewAngle((com.android.java.awt.geom.Point2D) currentInsertObject
 										.getShapeByPointer().getMorphPoint()[index].clone(), currentInsertObject, false);
 							}
 							reShapeUndo = new SolidObjectUndoKit(
@@ -2075,13 +2075,13 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 						} else {
 							if (isTextChange) setInDragging(true);
 							if (shapeView.isPictureClip()) {
-								com.android.java.awt.geom.k.b_2 start = null;
-								com.android.java.awt.geom.k.b_2 end = null;
+								com.android.java.awt.geom.Point2D.Float start = null;
+								com.android.java.awt.geom.Point2D.Float end = null;
 								if (shapeView.isPictureClip()) {
 									// The bounds before resizeObjects are captured so clipPicture
 									// can compare them with the new size.
-									start = new com.android.java.awt.geom.k.b_2(selectedObjects[0].getX(), selectedObjects[0].getY());
-									end = new com.android.java.awt.geom.k.b_2(selectedObjects[0].getX() + selectedObjects[0].getWidth(),
+									start = new com.android.java.awt.geom.Point2D.Float(selectedObjects[0].getX(), selectedObjects[0].getY());
+									end = new com.android.java.awt.geom.Point2D.Float(selectedObjects[0].getX() + selectedObjects[0].getWidth(),
 											selectedObjects[0].getY() + selectedObjects[0].getHeight());
 								}
 								resizeObjects(event.getX(), event.getY());
@@ -2291,9 +2291,9 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 				heightViewScale, viewLocation, new Point((int) currentPointX,
 						(int) currentPointY), currentInsertObject, r,
 				draggedIndex == 2);
-		com.android.java.awt.geom.k point = ShapeHandleUtil.obtainPoint();
+		com.android.java.awt.geom.Point2D point = ShapeHandleUtil.obtainPoint();
 		point.setLocation(currentPointX, currentPointY);
-		com.android.java.awt.geom.k viewPoint = ShapeHandleUtil.toUnscaledPoint(point, widthViewScale,
+		com.android.java.awt.geom.Point2D viewPoint = ShapeHandleUtil.toUnscaledPoint(point, widthViewScale,
 				heightViewScale, viewLocation, false);
 		// Handle 1 moves the connector's end and handle 2 its start. An object under the point
 		// becomes the target; otherwise the point is snapped and the connector resized freely.
@@ -2478,8 +2478,8 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 
 	protected void processRotateForDrag(MotionEvent event) {
 		if (firstDrag) {
-			pressPoint.a = event.getX();
-			pressPoint.b = event.getY();
+			pressPoint.x = event.getX();
+			pressPoint.y = event.getY();
 			if (SystemConfig.SINGLEHANDED) {
 				reserveRotateUndo();
 				((SolidObject) currentInsertObject).setDragging(true);
@@ -2507,7 +2507,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 				}
 			}
 		}
-		com.android.java.awt.geom.k.b_2 eventPoint = new com.android.java.awt.geom.k.b_2(event.getX(), event.getY());
+		com.android.java.awt.geom.Point2D.Float eventPoint = new com.android.java.awt.geom.Point2D.Float(event.getX(), event.getY());
 		rotateObjects(rubberObjects, eventPoint, currentRubber);
 		ShapeHandleUtil.transformRect(
 				ShapeChangeEvent.calculateClip(rubberObjects, shapeView),
@@ -2557,9 +2557,9 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 	}
 
 	protected void reshapeObjects(ShapeObject shapeObject, int draggedIndex,
-			com.android.java.awt.geom.k curPoint) {
+			com.android.java.awt.geom.Point2D curPoint) {
 		notifyListener = true;
-		com.android.java.awt.geom.k modelPoint = PathUtil.rotateByViewAngle(getModelPoint(curPoint), shapeObject, true);
+		com.android.java.awt.geom.Point2D modelPoint = PathUtil.rotateByViewAngle(getModelPoint(curPoint), shapeObject, true);
 		if (shapeObject.getShapeType() != 500 &&
 				shapeObject.getShapeType() != 501) {
 			// Handle index 100 edits morph point 0, 200 edits point 1, and so on (draggedIndex /
@@ -2592,7 +2592,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 		if (shapeType == 19 && morphPoint != null) {// 以另一节点位置为准恢复对象位置
 			shapeObject.getRectBounds();
 			int index = draggedIndex2 == 0 ? 1 : 0;
-			com.android.java.awt.geom.k morph = PathUtil.rotateByViewAngle((com.android.java.awt.geom.k) shapeObject
+			com.android.java.awt.geom.Point2D morph = PathUtil.rotateByViewAngle((com.android.java.awt.geom.Point2D) shapeObject
 					.getShapeByPointer().getMorphPoint()[index].clone(), shapeObject, false);
 			float diffX = (float) (morphPoint.getX() - morph.getX());
 			float diffY = (float) (morphPoint.getY() - morph.getY());
@@ -2615,7 +2615,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 		boolean[] res = new boolean[1];
 		resizeUtil.setScrollDelta(scrollDelt);
 		resizeUtil.resizeTo(currentInsertObject, selectedObjects,
-				new com.android.java.awt.geom.k.b_2(curPointX, curPointY),
+				new com.android.java.awt.geom.Point2D.Float(curPointX, curPointY),
 				this, ShapeHandleUtil.isClipEditing(shapeView, currentInsertObject), res, shapeView);
 
 		resizeUtil.normalizeObjects(selectedObjects, moveType);
@@ -2656,7 +2656,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 		boolean[] res = new boolean[1];
 		resizeUtil.setScrollDelta(scrollDelt);
 		resizeUtil.resizeTo(currentObject, currentObjects,
-				new com.android.java.awt.geom.k.b_2(curPointX, curPointY),
+				new com.android.java.awt.geom.Point2D.Float(curPointX, curPointY),
 				this, ShapeHandleUtil.isClipEditing(shapeView, currentInsertObject), res, shapeView);
 		notifyListener = true;
 	}
@@ -2675,12 +2675,12 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 	}
 
 	protected void rotateObjects(ShapeObject[] currentRubbers,
-			com.android.java.awt.geom.k current, ShapeObject currentObject) {
+			com.android.java.awt.geom.Point2D current, ShapeObject currentObject) {
 		// The angle runs from the last press point to the current one. Both converted points are
 		// recycled after use.
-		com.android.java.awt.geom.k viewStart = getModelPoint(pressPoint);
-		com.android.java.awt.geom.k viewEnd = getModelPoint(current);
-		u[] rubberShapes = rotateShape.getRubberShapes(viewStart, viewEnd, currentObject, shapeView);
+		com.android.java.awt.geom.Point2D viewStart = getModelPoint(pressPoint);
+		com.android.java.awt.geom.Point2D viewEnd = getModelPoint(current);
+		Shape[] rubberShapes = rotateShape.getRubberShapes(viewStart, viewEnd, currentObject, shapeView);
 		shapeView.setRotateShape(rubberShapes);
 		ShapeHandleUtil.recyclePoint(viewStart);
 		ShapeHandleUtil.recyclePoint(viewEnd);
@@ -2719,7 +2719,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 		this.videos = videos;
 	}
 
-	public void setViewLocation(com.android.java.awt.geom.k viewLocation) {
+	public void setViewLocation(com.android.java.awt.geom.Point2D viewLocation) {
 		this.viewLocation = viewLocation;
 	}
 
@@ -2758,23 +2758,23 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 	public void zoomEnd() {
 	}
 
-	public void paintInkMark(u shape) {
+	public void paintInkMark(Shape shape) {
 	}
 
 	protected boolean playMedia(ShapeObject shapeObject, int pX, int pY) {
 		if (shapeObject != null && (shapeObject.getObjectType() == 6 ||
 				shapeObject.getObjectType() == 5)) {
 			if (shapeObject.getDataByPointer() instanceof Media) {
-				m.b_2 rect = (m.b_2) ShapeHandleUtil.transformShape(shapeObject.getShowBounds(),
+				Rectangle2D.Float rect = (Rectangle2D.Float) ShapeHandleUtil.transformShape(shapeObject.getShowBounds(),
 						widthViewScale, heightViewScale,
 						shapeView.getViewLocation());
 				// The play button is a square centred on the view bounds, with a side of a quarter
 				// of the shorter edge. A 400 x 200 rect at (a, b) gives side 50, covering (a+175,
 				// b+75) to (a+225, b+125).
-				int width = (int) (Math.min(rect.c, rect.d) / 4.0F);
+				int width = (int) (Math.min(rect.width, rect.height) / 4.0F);
 				float half = width / 2;
-				int x = (int) (rect.a + rect.c / 2.0F - half);
-				int y = (int) (rect.b + rect.d / 2.0F - half);
+				int x = (int) (rect.x + rect.width / 2.0F - half);
+				int y = (int) (rect.y + rect.height / 2.0F - half);
 				Rect viewRect = new Rect(x, y, x + width, width + y);
 				// Object type 5 plays on any tap inside the object; type 6 plays only on the
 				// centre square.
@@ -2836,7 +2836,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 		}
 		VChart drawer = chart.getVChart();
 
-		m.b_2 rect = ((SolidObject) chart.getSolidObject()).getRectBounds();
+		Rectangle2D.Float rect = ((SolidObject) chart.getSolidObject()).getRectBounds();
 
 		Point viewOffPoint = new Point();
 		ShapeHandleUtil.transformRect(rect, widthViewScale, heightViewScale,

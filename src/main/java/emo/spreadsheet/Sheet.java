@@ -109,7 +109,6 @@ import emo.commonkit.isf.InkPathBuilder;
 import emo.interfaces.ss.CellAttrSource;
 import app.chart.ChartObject;
 import doc.model.api.Element2;
-import app.sheet.ValidationAddress;
 import app.calc.function.FormulaUtil;
 import app.formula.parser.FormulaParser2;
 import com.android.java.awt.p;
@@ -272,7 +271,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
     public Sheet(SpreadsheetBook book, String name, int nsheet, DoorsSheet auxSheet, boolean isRecovering, boolean noChange, byte type)
     {
         super(book.getParent(), 0, nsheet);
-        mustSave = 8192;
+        super.mustSave(true);
 
         sheetType = type;
         parent = book;
@@ -1152,7 +1151,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
             int endCol = beginCol + colCount - 1;
             // Merges that straddle the block edge are adjusted before the cells move; the
             // remaining merges are shifted after the move.
-            undoEdit = MergeOps.adjustMergesBeforeShiftDown(this, beginRow, beginCol, endCol);
+            undoEdit = MergeOps.unmergeOverlappingRows(this, beginRow, beginCol, endCol);
             if (compoundEdit != null) {
                compoundEdit.addEdit(undoEdit);
             }
@@ -1164,7 +1163,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
             }
          } else {
             int endRow = beginRow + rowCount - 1;
-            undoEdit = MergeOps.adjustMergesBeforeShiftRight(this, beginRow, beginCol, endRow);
+            undoEdit = MergeOps.unmergeOverlappingColumns(this, beginRow, beginCol, endRow);
             if (compoundEdit != null) {
                compoundEdit.addEdit(undoEdit);
             }
@@ -1512,7 +1511,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 			Color old_clr = attr.fontColor = Color.blue;
 			attr.underLineType = (byte) 2;
 			attr.underLineColor = old_clr;
-			AttributeSet2 attr2 = parent.getLibSet().toAttributeSet(attr);
+			int attr2 = parent.getLibSet().getAttrIndex(attr);
 			return CellAttrUtil.applyStyleByRegion(Sheet.this, attr2, (short) 4, s_r, s_c, e_r, e_c, operation);
 		}
 		return null;
@@ -1771,7 +1770,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 
 	@Override
 	public int calculateWidth(int row, int column, boolean isMin) {
-		return SheetLayoutUtil.calcCellWidth(this, row, column, isMin);
+		return SheetLayoutUtil.getTextWidth(this, row, column, isMin);
 	}
 
 	/**
@@ -2255,10 +2254,19 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 			int endCol) {
 		// Unlike clearRangeValidation, no undo is recorded and setValidationVector is not called.
 		if (validationVector != null) {
-			ValidationUtils.removeInRange(validationVector, this, startRow,
-					startCol, endRow, endCol);
+			ValidationUtils.eraseRangeForRows(validationVector, this, startRow,
+					startCol, endRow - startRow + 1, endCol - startCol + 1);
 		}
 
+	}
+
+	@Override
+	public Object clone() {
+		try {
+			return super.clone();
+		} catch (CloneNotSupportedException e) {
+			return null;
+		}
 	}
 
 	@Override
@@ -2333,7 +2341,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 						.getSharedAttrLib(), 268435484,
 						tattr, 0);
 				if (index1 >= 0) {
-					tattr = parent.getLibSet().applyStyle(tattr, index1);
+					tattr = parent.getLibSet().getCellIndex(tattr, index1);
 				}
 				sheet.setAttrIndex(tattr);
 			} else {
@@ -2359,7 +2367,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 			if (sheetViewModel != null) {
 				for (int i = sheetViewModel.length - 1; i >= 0; i--) {
 					if (sheetViewModel[i] != null) {
-						sheetViewModel[i].copyTo(sheet);
+						sheetViewModel[i].saveDoorsRow();
 					}
 				}
 			}
@@ -2837,7 +2845,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
     public Vector deleteHRangeAdjustMerge(int startRow, int startCol, int rowNum, int colNum){
         Vector vec = new Vector();
         MergeOps opt = new MergeOps();
-        vec = opt.adjustMergesForHorizontalDelete(this, startRow, startCol, rowNum, colNum);
+        vec = opt.collectColumnSpans(this, startRow, startCol, rowNum, colNum);
         return vec;
     }
 
@@ -3481,7 +3489,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
         if (isSpreadSheet() || isChartSheet() || isEmbedSheet() || isFormSheet()) {
             saveHeightWidth();
             saveViewModel();
-            ((SSShapeObjectManager) getShapeModel()).saveShapes();
+            ((SSShapeObjectManager) getShapeModel()).saveObjectIds();
         }
         if (funVec != null) {
             int size = funVec.size();
@@ -3543,8 +3551,8 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
             // one undo reverts both.
             ECompoundEdit edit = new ECompoundEdit();
             edit.addEdit(this.setColumnWidth(col, width, false));
-            ((SSShapeObjectManager) this.shapeModel).getPositionUpdater().setRange(null);
-            edit.addEdit(((SSShapeObjectManager) this.shapeModel).getPositionUpdater().updatePositions());
+            ((SSShapeObjectManager) this.shapeModel).getAutoShapeUtil().saveRange(null);
+            edit.addEdit(((SSShapeObjectManager) this.shapeModel).getAutoShapeUtil().hideAll());
             edit.end();
             PasteLinkHelper.unlinkColumn(col, this);
             return edit;
@@ -3563,8 +3571,8 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
         if (width > this.getColumnWidth(col, true)) {
             ECompoundEdit edit = new ECompoundEdit();
             edit.addEdit(this.setColumnWidth(col, width, false));
-            ((SSShapeObjectManager) this.shapeModel).getPositionUpdater().setRange(null);
-            edit.addEdit(((SSShapeObjectManager) this.shapeModel).getPositionUpdater().updatePositions());
+            ((SSShapeObjectManager) this.shapeModel).getAutoShapeUtil().saveRange(null);
+            edit.addEdit(((SSShapeObjectManager) this.shapeModel).getAutoShapeUtil().hideAll());
             edit.end();
             PasteLinkHelper.unlinkColumn(col, this);
             return edit;
@@ -4030,7 +4038,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 				// The others array is carried over so the extended data is kept on the new cell.
 				if (cell instanceof ExtendedCell) {
 					ExtendedCell ness = new ExtendedCell(cell.getCellValue(), atr);
-					int extOthers[] = cell.getOthersArray();
+					short extOthers[] = cell.getOthersArray();
 					ness.setOthersArray(extOthers);
 					return ness;
 				}
@@ -5228,7 +5236,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 		if (sheetViewModel != null) {
 			int len = sheetViewModel.length;
 			for(int i = 0; i < len; i++){
-				if (sheetViewModel[i] != null && sheetViewModel[i].getViewID() == vid) {
+				if (sheetViewModel[i] != null && sheetViewModel[i].getViewScale() == vid) {
 					return sheetViewModel[i];
 				}
 			}
@@ -5318,7 +5326,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 
 	@Override
 	public short getTokenType(byte[] bs, int start) {
-		return FormulaUtil.readShortOperand(bs, start);
+		return (short) FormulaUtil.readShortOperand(bs, start);
 	}
 
 	@Override
@@ -5346,7 +5354,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 		return vPageBreak;
 	}
 
-	public ValidationAddress getValidateAddress() {
+	public RegionBuffer getValidateAddress() {
 		return validateAddress;
 	}
 
@@ -5357,7 +5365,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 
 	@Override
 	public DCellAttr getViewAttribute(int row, int col) {
-		return CellAttrUtil.getViewAttribute(parent.getLibSet(), this, row, col);
+		return CellAttrUtil.getEntireCellAttr(parent, this, row, col);
 	}
 
 	@Override
@@ -5752,7 +5760,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 	public boolean hasAutoFilter() {
 		// Function slot 5 holds the AutoFilter. With none, the result is false.
 		AutoFilterFunction autoFilter = (AutoFilterFunction) getFunction(5);
-		return autoFilter != null ? autoFilter.hasAfd() : false;
+		return autoFilter != null ? autoFilter.getAfd() != null : false;
 	}
 
 	/**
@@ -6089,7 +6097,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 		// While useMergeClone is set, merge lookups use the cloned vector. With no merge manager,
 		// the result is 3.
 		if (useMergeClone) {
-			return MergeOps.locateRange(mergeVectorCloneFC, row, column, true);
+			return MergeOps.mergeStateAtPoint(mergeVectorCloneFC, row, column, true);
 		}
 		MergeRangeFunction mergeFunction = getMergeCellsManager(false);
 		return mergeFunction != null ? mergeFunction.locateRange(row, column)
@@ -6246,7 +6254,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 
 	@Override
 	public int[] isProtectedCell(int i, int j, int type) {
-		return FillOperation.getProtectedCell(this, i, j, type);
+		return RangeOps.checkRangeProtected(this, i, j, i, j, type, false, false) ? new int[] {i, j} : null;
 	}
 
 	public boolean isRangeEditable(int r, int c, int nr, int nc) {
@@ -6966,7 +6974,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 	public UndoEdit2 removeAttribute(int r, int c) {
 		// Removes attributes of the single cell (r, c) with the same act value 4 that mergeCells
 		// uses by default.
-		return CellAttrUtil.removeAttribute(this, r, c, r, c, 4);
+		return CellAttrUtil.dispatchAttrRange(this, r, c, r, c, 4);
 	}
 
 	public synchronized void removeSheetListener(MSheetEventListener listener) {
@@ -6987,7 +6995,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 			// Only the first view with a matching scale is detached and removed. For a length of 3
 			// with a match at index 1, entries 0 and 2 are copied into a new array of length 2.
 			if(sheetViewModel[i].getViewScale() == viewScale) {
-				sheetViewModel[i].detach(this);
+				sheetViewModel[i].releaseDoorsObjects(this);
 				SheetView[] svt = new SheetView[vlen - 1];
 				System.arraycopy(sheetViewModel, 0, svt, 0, i);
 				System.arraycopy(sheetViewModel, i + 1, svt, i, vlen - i - 1);
@@ -7349,7 +7357,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 		int contains = AutoFitter.getRowAutoHeightSingle(this, row,col,  col); // 行高自适应
 		if (contains != -1) {
 			setRowHeight(row, contains, false, flag);
-			PasteLinkHelper.unlinkColumns(row, row, this);
+			PasteLinkHelper.unlinkInRange(this, row, 0, row, 16383);
 		}
 	}
 
@@ -9271,7 +9279,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 	@Override
 	public void setViewStartColumn(int paneIndex, int pos, int sectionIdx) {
 		SheetView sheetView = getSheetViewModel(paneIndex);
-		sheetView.setPaneStartColumn(pos, sectionIdx);
+		sheetView.setPaneColumnStart(sectionIdx, pos);
 	}
 
 	

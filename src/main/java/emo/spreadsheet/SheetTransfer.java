@@ -164,7 +164,7 @@ public class SheetTransfer
 	  * 刷新外部引用
 	  *
 	  */
-	 protected static void refreshExternData ( )
+	 public static void refreshExternData ( )
 	 {
         Vector<DoorsWorkbook> books = DoorsRegistry.getDoorsList ( ); //内部窗口
         if ( books == null || books.size ( ) <= 0 )

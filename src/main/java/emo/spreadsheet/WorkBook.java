@@ -4,9 +4,7 @@ import android.os.Message;
 import com.syrotro.ui.dialog.SheetProtectCancelPadDialog;
 import com.syrotro.ui.dialog.SheetProtectCancelPhoneVDialog;
 
-import emo.spreadsheet.SheetDataCleaner;
 import app.calc.function.FormulaUtil;
-import emo.spreadsheet.SheetLabels;
 import app.common.strings.DocumentTypeStrings;
 import emo.chart.model.AdjustChartAddrEdit;
 import emo.commonkit.SheetUtils;
@@ -28,15 +26,11 @@ import emo.interfaces.ss.Worksheet;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.ss.calc.recalc.DepUtil;
-import emo.ss.kit.CellTextKit;
 import emo.ss.model.FormulaAdjusting;
-import emo.ss.model.copy.CopyRangeState;
 import emo.ss.model.format.SheetRefTable;
 import emo.ss.model.funcs.FunctionCache;
 import emo.ss.model.groupcache.GroupedDataCache;
 import emo.ss.model.state.SheetSetting;
-import emo.ss1.RowMetrics;
-import emo.spreadsheet.SheetHelper;
 import emo.system.link.pastelink.LinkUpdater;
 import java.lang.reflect.Constructor;
 import java.util.Vector;
@@ -136,7 +130,6 @@ import emo.ss.list.ListFunction;
 import emo.ss.model.data.CellItem;
 import emo.ss.model.format.ConditionalFormatUtil;
 import java.util.Iterator;
-import emo.spreadsheet.CellAddressParser;
 import app.util.DoorSheetUtils;
 import emo.interfaces.ss.PreviewSource;
 import emo.ss.model.SheetFormulaUtil;
@@ -157,12 +150,9 @@ import emo.commonkit.number.NumberFormatClassifier;
 import emo.doors.DoorsAttribute;
 import emo.interfaces.ss.CellEditorHost;
 import emo.simpletext.control.SimpleTextView;
-import emo.ss.model.copy.CopyStatus;
 import emo.ss.model.copy.RangePasteOperations;
 import emo.ss.kit.ComposeElementKit;
 import emo.fc.PasswordUtil;
-import emo.ss.dialog.edit.AddressConverter;
-import emo.ss.model.copy.CopyState;
 import emo.ss1.EditDispatcher;
 
 public class WorkBook extends AbstractETableModel implements AttributedObject, SpreadsheetBook, Runnable {
@@ -377,7 +367,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
     }
 
     private void calculateDefaultWH() {
-        rowHeight = RowMetrics.getRowHeight(defAttr);
+        rowHeight = AutoFitter.getAttrHeight(defAttr);
         int[] charSize = SheetUtils.getCharSize(this);
         // With charSize {7, 5} this gives 7*8+5 = 61, stored as 64.
         columnWidth = adapt8Times(charSize[0] * 8 + charSize[1]);
@@ -385,12 +375,12 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 
     /**
      * True only if some sheet outside the given set is visible and is not named
-     * SheetLabels.specialSheetName, so at least one such sheet stays shown.
+     * HistoryLabels.history, so at least one such sheet stays shown.
      */
     private boolean canHideSheets(Worksheet[] sheets) {
         for (int i = sheetVec.size() - 1; i >= 0; i--) {
             Worksheet sheet = sheetVec.get(i);
-            if (!inSheets(sheets, sheet) && !sheet.isHide() && !sheet.getName().equals(SheetLabels.specialSheetName)) {
+            if (!inSheets(sheets, sheet) && !sheet.isHide() && !sheet.getName().equals(HistoryLabels.history)) {
                 return true;
             }
         }
@@ -483,8 +473,8 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
             if (nameFunction != null) {
                 nameFunction.removeSheets(sheets);
             }
-            CopyRangeState.clear();
-            CopyRangeState.reset();
+            CopyHelper2.clearCopyState();
+            CopyHelper2.clearCopyState();
             LinkUpdater.refresh(parent);
             FunctionCache functionCache = FunctionCache.get(this);
             if (functionCache != null) {
@@ -502,10 +492,10 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
         String[] names = new String[length];
         int index = 0;
         for (int i = 0; i < length; i++) {
-            index = SheetHelper.indexOf(sheetVec, sheets[i]);
+            index = sheetVec.indexOf(sheets[i]);
             if (index != -1) {
-                SheetHelper.adjustViewsForRemoval(this, bookViewModel, sheetVec, index, activeViewID, 1);
-                SheetDataCleaner.removeSheet(this, sheets[i].getID());
+                RangeOps.adjustSheetReferences(this, bookViewModel, sheetVec, index, activeViewID, 1);
+                DataTable.clearDoorsUnit(this, sheets[i].getID());
                 boolean hasUnit = getDoorsUnit(sheets[i].getID(), 201, 42) instanceof Integer;
                 sheetVec.remove(sheets[i]);
                 names[i] = sheets[i].getName();
@@ -618,7 +608,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
                     // The attribute is applied to a clone made in the sheet's aux sheet; the
                     // passed-in element is released further down either way.
                     ComposeElement copy = (ComposeElement) element.clone(auxSheet, -1, auxSheet, -1, 0);
-                    CellTextKit.applyAttr(sheet, copy, attr);
+                    ComposeElementKit.applyCellAttr(sheet, copy, attr);
                     sheet.setCellValue(row, col, copy);
                 }
             }
@@ -1662,7 +1652,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
                 changeSheet += (char) sheet.getID();
             }
         }
-        CopyHelper2.clearClipboardOwner();
+        CopyHelper2.clearCopyState();
     }
 
     @Override
@@ -1745,7 +1735,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
         sheet.configRowHeight(row, row);
         sheet.fireEvents(2L);
 
-        CopyHelper2.clearClipboardOwner();
+        CopyHelper2.clearCopyState();
         mustSave();
     }
 
@@ -2750,7 +2740,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 
 	@Override
 	public void clearPainter(){
-		CopyHelper2.clearPainter();
+		CopyHelper2.clearFormatPainter();
 	}
 
 	public void clearRangeAll(){
@@ -3189,7 +3179,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 			SheetTransfer.refreshExternData();
 			Recalculator.clearCircularStatus(this);
 			ChartSeriesData.refreshCharts(false);
-			CopyHelper2.disposeCopyState();
+			CopyHelper2.clearCopyState();
 			MediaFormats.prepare(this);
 		}
 		CellFactory.clear();
@@ -3261,12 +3251,12 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 	 */
 	public ClipItem convertClip(String ctrl, int row, int col, int shist,
 			int index, int transpose) {
-		return CopyHelper2.convertClip(ctrl, row, col, shist, index, transpose);
+		return CopyHelper2.createClipItem(ctrl, row, col, shist, index, transpose);
 	}
 
 	public SheetViewInfo convertCopyRange(String cutName, int row, int col,
 			int shift, int index, int transpose) {
-		return CopyHelper2.convertCopyRange(cutName, row, col, shift, index, transpose);
+		return CopyHelper2.createRange(cutName, row, col, shift, index, transpose);
 	}
 
 	/**
@@ -3783,7 +3773,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 		SheetTransfer.refreshExternData();
 		ctrlY = null;
 		ctrlY_Obj = null;
-		SheetLayoutUtil.resetRenderer();
+		SheetLayoutUtil.clearRenderer();
 	}
 
 	@Override
@@ -5716,7 +5706,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 		// copy marks in place.
 		if (opName != null) {
 			UndoHelper.recordChartEdit(ue, opName, getBookName(), getSelectID(), true, false);
-			CopyHelper2.clearCopyMarks();
+			CopyHelper2.clearCopyState();
 		}
 		return ue;
 	}
@@ -6230,7 +6220,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
         // The compound edit is ended before recording, so one undo reverses all merges together.
         undo.end();
 
-        CopyHelper2.clearCopyRange();
+        CopyHelper2.clearCopyState();
         UndoHelper.recordEdit(undo, this, "\u5408\u5e76\u5355\u5143\u683c");
         return true;
     }
@@ -6254,7 +6244,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
             mergeRanges(sheet, vRanges, isCenter, undo, 4);
             undo.end();
             UndoHelper.recordEdit(undo, this, "\u5408\u5e76\u5355\u5143\u683c");
-            CopyHelper2.clearCopyRange();
+            CopyHelper2.clearCopyState();
         } finally {
             resetFlag(old);
         }
@@ -6376,7 +6366,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 
         fireEvents(2097152L);
         mustSave();
-        CopyHelper2.refreshCopyRange();
+        CopyHelper2.refresh();
         return strIndex;
     }
 
@@ -6532,7 +6522,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 
     /** Parses the given cell address text against this book. */
     public void parseCellAddress(String paramStr) {
-        CellAddressParser.parse(this, paramStr);
+        NameFunction.parseRange(this, paramStr);
     }
 
     public void previewPicture(PreviewSource source, DoorsWorkbook doorsBook) {
@@ -8540,7 +8530,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
                     return Boolean.FALSE;
                 }
 
-                CopyStatus.reset();
+                CopyHelper2.clearCopyState();
                 RangeOps.copyRangesValues(selSheet0, selRanges);
 
                 if(newValue==null){
@@ -8710,7 +8700,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
                     UndoHelper.recordSheetEdit(edits, SSUndoManager.getUndoRedoText(primitiveText, selRanges, 0), parent.getAuthor(), id);
                 }
 
-                CopyStatus.reset();
+                CopyHelper2.clearCopyState();
                 flag = true;
 
             }else{
@@ -8778,7 +8768,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
     }
 
     public String transCellAddress1(String address) {
-        return AddressConverter.transCellAddress(this, address);
+        return NameFunction.resolveReference(this, address);
     }
 
     @Override
@@ -8865,7 +8855,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
                 return false;
             }
             UndoHelper.recordSheetEdit(editList, "\u53d6\u6d88\u5355\u5143\u683c\u5408\u5e76", getBookName(), id);
-            CopyState.reset();
+            CopyHelper2.clearCopyState();
         }
         finally {
             this.resetFlag(flag);

@@ -536,7 +536,7 @@ public class AxisGridLines extends ChartElement {
     /**
      * The origin parameter shadows the origin field. Only the parameter reaches drawPath.
      */
-    public void draw(com.android.java.awt.j g, boolean print, int origin, float xScale, float yScale) {
+    public void draw(com.android.java.awt.Graphics g, boolean print, int origin, float xScale, float yScale) {
         VChartArea chartArea = view.getChart().getChartArea();
         int majorCount = majorPoints.length;
         int minorCount = minorPoints.length;
@@ -555,7 +555,7 @@ public class AxisGridLines extends ChartElement {
             // else gives gray.
             if (ChartAttrUtil.readIntAttrChecked(view.getChart().isheet, 0x1000001F, styleIds[0], -155) < 1) {
                 if (minorGridLineColor > 0) {
-                    com.android.java.awt.r paint = BorderStyles.getColor(minorGridLineColor, 11);
+                    com.android.java.awt.Paint paint = BorderStyles.getColor(minorGridLineColor, 11);
                     color = paint instanceof Color ? (Color) paint : ColorUtil.toColor(new Color(0x9e, 0x9e, 0x9e));
                 } else {
                     color = majorGridLineColor < 0 ? Color.black : ColorUtil.toColor(new Color(0x9e, 0x9e, 0x9e));
@@ -565,7 +565,7 @@ public class AxisGridLines extends ChartElement {
             }
 
             for (int i = 0; i < majorCount; i++) {
-                com.android.java.awt.geom.h path = new com.android.java.awt.geom.h();
+                com.android.java.awt.geom.GeneralPath path = new com.android.java.awt.geom.GeneralPath();
                 // Model to screen: x * scale + offsetX, and offsetY - y * scale, since screen y
                 // grows downward. Each result is then multiplied by xScale or yScale.
                 path.l((float) (majorPoints[i][0].getX() * scale + view.getOffsetX()) * xScale, (float) (view.getOffsetY() - majorPoints[i][0].getY() * scale) * yScale);
@@ -585,7 +585,7 @@ public class AxisGridLines extends ChartElement {
 
             if (ChartAttrUtil.readIntAttrChecked(view.getChart().isheet, 0x1000001F, styleIds[1], -155) < 1) {
                 if (minorGridLineColor > 0) {
-                    com.android.java.awt.r paint = BorderStyles.getColor(minorGridLineColor, 31);
+                    com.android.java.awt.Paint paint = BorderStyles.getColor(minorGridLineColor, 31);
                     color = paint instanceof Color ? (Color) paint : ColorUtil.toColor(new Color(0x9e, 0x9e, 0x9e));
                 } else {
                     color = majorGridLineColor < 0 ? Color.black : ColorUtil.toColor(new Color(0x9e, 0x9e, 0x9e));
@@ -619,7 +619,7 @@ public class AxisGridLines extends ChartElement {
                     }
                 }
 
-                com.android.java.awt.geom.h path = new com.android.java.awt.geom.h();
+                com.android.java.awt.geom.GeneralPath path = new com.android.java.awt.geom.GeneralPath();
                 path.l((float) (minorPoints[i][0].getX() * scale + view.getOffsetX()) * xScale, (float) (view.getOffsetY() - minorPoints[i][0].getY() * scale) * yScale);
                 path.k((float) (minorPoints[i][1].getX() * scale + view.getOffsetX()) * xScale, (float) (view.getOffsetY() - minorPoints[i][1].getY() * scale) * yScale);
                 path.k((float) (minorPoints[i][2].getX() * scale + view.getOffsetX()) * xScale, (float) (view.getOffsetY() - minorPoints[i][2].getY() * scale) * yScale);

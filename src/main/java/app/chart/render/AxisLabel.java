@@ -61,7 +61,7 @@ public class AxisLabel {
 		axis = null;
 	}
 
-	public void draw(com.android.java.awt.j g, double angle, int direct, int scanline, boolean lineDirection, int rep,
+	public void draw(com.android.java.awt.Graphics g, double angle, int direct, int scanline, boolean lineDirection, int rep,
 					 int sentence, boolean backwards, EIOCmpstFontMetrics fm, GraphicsContext disp,
 					 Color ft, EIOCmpstFont f, CharAttrs attrs, boolean multi,
 					 byte hc, boolean right, int device, float ar, float scaleY) {

@@ -708,7 +708,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
             formatCatlabels = (this.chart.getFormatCategoryLabels2() == null) ? null : this.chart.getFormatCategoryLabels2()[0];
         }
 
-        com.android.java.awt.geom.a.a_2 shape = null;
+        com.android.java.awt.geom.Arc2D.Double shape = null;
 
         // pastColor2 and pastColor hold the last plain fill colours seen. They are declared
         // outside both loops, so a colour set for one label stays in force for later labels and
@@ -831,7 +831,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
                 }
                 if (isSeriesLabel && this.labelHighlight != null && this.labelHighlight[seriesID][cate]) {
                     if (shape == null) {
-                        shape = new com.android.java.awt.geom.a.a_2();
+                        shape = new com.android.java.awt.geom.Arc2D.Double();
                     }
                     drawHighlight(g, this.seriesIndexes[seriesID], cate, seriesID, dx, dy, dw, dh, shape, scaleX, scaleY);
                 }
@@ -1614,7 +1614,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
             // by series (high 16 bits).
             if (type != 3 && type != 6) {
                 if (type == 8) {
-                    com.android.java.awt.geom.n rect = AppUtil.frame;
+                    com.android.java.awt.geom.RectangularShape rect = AppUtil.frame;
                     rect.setFrame(shapex * fillScaleX, shapey * fillScaleY, fillScaleX * shapew, fillScaleY * shapeh);
                     if (shapeIndex == -1) {
                         AppUtil.fillDefaultBubble(pcMark >> 16, g, rect, colorMode, gsd, gsh, gsl, gsi, csd, isPrint);
@@ -1695,7 +1695,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
                 Color color = BorderStyles.getShapeBorderColor(csd, AppUtil.getTrendIndex(pcMark >> 16, gsd, gsh, gsl, gsi), isCompatible);
                 if (color != null) {
                     if (this.chartType == 8) {
-                        com.android.java.awt.geom.n rect = AppUtil.frame;
+                        com.android.java.awt.geom.RectangularShape rect = AppUtil.frame;
                         rect.setFrame(shapex * s, shapey * a, shapew * s, shapeh * a);
                         AppUtil.drawBubbleOutline(g, rect, this.chart.getWidthScale(), colorMode, csd, color, 1, 0);
                     } else {
@@ -1711,7 +1711,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
                     s *= excelScale;
                 }
                 if (this.chartType == 8) {
-                    com.android.java.awt.geom.n rect = AppUtil.frame;
+                    com.android.java.awt.geom.RectangularShape rect = AppUtil.frame;
                     rect.setFrame(shapex * s, shapey * a, shapew * s, a * shapeh);
                     AppUtil.drawBubbleBorder(this.chart.isheet, labelattr, g, rect, isPrint, colorMode, s);
                 } else {
@@ -1840,7 +1840,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
         return false;
     }
 
-    protected void drawHighlight(Graphics g, int pcMark, int cate, int category, int x, int y, int w, int h, com.android.java.awt.geom.a shape, float s, float a) {
+    protected void drawHighlight(Graphics g, int pcMark, int cate, int category, int x, int y, int w, int h, com.android.java.awt.geom.Arc2D shape, float s, float a) {
     }
 
     public boolean isFlipped() {

@@ -2,13 +2,13 @@ package app.chart.render;
 
 public class Curve extends Figure {
 
-	protected com.android.java.awt.geom.h startPoint;
+	protected com.android.java.awt.geom.GeneralPath startPoint;
 
-	protected com.android.java.awt.geom.h endPoint;
+	protected com.android.java.awt.geom.GeneralPath endPoint;
 
-	protected com.android.java.awt.geom.h controlPoint;
+	protected com.android.java.awt.geom.GeneralPath controlPoint;
 
-	protected com.android.java.awt.geom.i clip;
+	protected com.android.java.awt.Shape clip;
 
 	/**
 	 * Visible unless set otherwise.

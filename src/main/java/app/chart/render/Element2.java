@@ -17,8 +17,8 @@ public class Element2 {
 	protected int column;
 
 	protected boolean visible;
-	protected com.android.java.awt.geom.i bounds;
-	protected com.android.java.awt.geom.i clip;
+	protected com.android.java.awt.Shape bounds;
+	protected com.android.java.awt.Shape clip;
 	protected double angle;
 	protected double limit = 80.0D;
 

@@ -22,9 +22,9 @@ public class Layer {
 
 	protected int index;
 
-	protected com.android.java.awt.geom.i bounds;
+	protected com.android.java.awt.Shape bounds;
 
-	protected com.android.java.awt.geom.i clip;
+	protected com.android.java.awt.Shape clip;
 
 	/**
 	 * Grows by one slot per call with a full copy. The new item goes last.

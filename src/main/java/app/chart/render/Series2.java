@@ -7,7 +7,7 @@ public class Series2 extends Figure {
 	/**
 	 * Fixed at two entries.
 	 */
-	protected com.android.java.awt.geom.i[] clips = new com.android.java.awt.geom.i[2];
+	protected com.android.java.awt.Shape[] clips = new com.android.java.awt.Shape[2];
 
 	protected Marker[] markers;
 
@@ -15,7 +15,7 @@ public class Series2 extends Figure {
 
 	protected int count;
 
-	protected com.android.java.awt.geom.h bounds;
+	protected com.android.java.awt.geom.GeneralPath bounds;
 
 	protected double baseline;
 

@@ -57,11 +57,11 @@ public class SeriesRenderer extends Series2 {
      * line, and exactly 1 draws nothing. The value 44 matches the item hitTestUpperMarkers
      * selects.
      */
-    private void drawUpperMarkers(com.android.java.awt.j g, boolean printFlag, int colorPrintOption, float sx, float sy) {
+    private void drawUpperMarkers(com.android.java.awt.Graphics g, boolean printFlag, int colorPrintOption, float sx, float sy) {
         if (upperMarks == null) {
             return;
         }
-        com.android.java.awt.i g2d = (com.android.java.awt.i) g;
+        com.android.java.awt.Graphics2D g2d = (com.android.java.awt.Graphics2D) g;
         boolean scaleFlag = false;
         float factor = 1.0f;
         // When printing, unless Theme.arrowSign is 1, scale(1/factor) is applied and the scale
@@ -110,12 +110,12 @@ public class SeriesRenderer extends Series2 {
      * Mirror of drawUpperMarkers for lowerMarks. The item number 41 matches what
      * hitTestLowerMarkers selects.
      */
-    private void drawLowerMarkers(com.android.java.awt.j g, boolean printFlag, int colorPrintOption, float sx, float sy) {
+    private void drawLowerMarkers(com.android.java.awt.Graphics g, boolean printFlag, int colorPrintOption, float sx, float sy) {
 
         if (lowerMarks == null) {
             return;
         }
-        com.android.java.awt.i g2d = (com.android.java.awt.i) g;
+        com.android.java.awt.Graphics2D g2d = (com.android.java.awt.Graphics2D) g;
         boolean scaleFlag = false;
         float factor = 1.0f;
         if (printFlag && Theme.arrowSign != 1) {
@@ -159,7 +159,7 @@ public class SeriesRenderer extends Series2 {
      * valid value. A group with fewer than two series draws none. Each bar is computeBarWidth
      * wide, centred on the first series' x, and spans the y distance between the two series.
      */
-    private void drawUpDownBars(com.android.java.awt.j g, boolean printFlag, int colorPrintOption, float sx, float sy) {
+    private void drawUpDownBars(com.android.java.awt.Graphics g, boolean printFlag, int colorPrintOption, float sx, float sy) {
         if (seriesPoints.length < 2) {
             return;
         }
@@ -178,7 +178,7 @@ public class SeriesRenderer extends Series2 {
         int attr3 = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, groupIndex, 0x4E); //fill up
         int attr4 = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, groupIndex, 0x51);//fill down
 
-        com.android.java.awt.i g2d = (com.android.java.awt.i) g;
+        com.android.java.awt.Graphics2D g2d = (com.android.java.awt.Graphics2D) g;
         boolean scaleFlag = false;
         float factor = 1.0f;
         if (printFlag && Theme.arrowSign != 1) {
@@ -286,7 +286,7 @@ public class SeriesRenderer extends Series2 {
      * Builds the cubic curve from the start point to the end point; the control points are taken
      * along the directions towards the neighbouring points.
      */
-    private com.android.java.awt.u computeSegmentCurve(int seriesIndex, int endIndex, int prevIndex, int startIndex,
+    private com.android.java.awt.Shape computeSegmentCurve(int seriesIndex, int endIndex, int prevIndex, int startIndex,
                                                        int position, int nextIndex, float sx, float sy) {
         // Index roles: seriesIndex selects seriesPoints, endIndex is where the segment ends,
         // prevIndex is the point before the start, startIndex is the start, and nextIndex is the
@@ -374,7 +374,7 @@ public class SeriesRenderer extends Series2 {
 
         // Every call returns the same AppUtil.curve instance. A caller must use the result, or
         // take its bounds, before calling again.
-        com.android.java.awt.geom.d_2.a xs = AppUtil.curve;
+        com.android.java.awt.geom.CubicCurve2D.Float xs = AppUtil.curve;
         xs.l(startX * sx, startY * sy, leg * sx, leg2 * sy, ctrlX * sx, ctrlY * sy, endX * sx, endY * sy);
 
         return xs;
@@ -386,7 +386,7 @@ public class SeriesRenderer extends Series2 {
      * widened clip again. Later drawing lies on top, so markers cover bars and bars cover lines.
      */
     @Override
-    public void paint(com.android.java.awt.j g, boolean printFlag, int colorPrintOption, float sx, float sy) {
+    public void paint(com.android.java.awt.Graphics g, boolean printFlag, int colorPrintOption, float sx, float sy) {
 
         // A disabled renderer paints nothing; hitTest and adjustAxisLimits also return early for
         // it.
@@ -394,10 +394,10 @@ public class SeriesRenderer extends Series2 {
             return;
         }
         int maxPointCount = vChart.getMaxPointNum();
-        com.android.java.awt.i g2d = (com.android.java.awt.i) g;
+        com.android.java.awt.Graphics2D g2d = (com.android.java.awt.Graphics2D) g;
         // The value taken here is handed back through b_2.a before each later clipRect and again
         // on exit. Any new exit path must do the same.
-        Object g_clip = com.android.java.awt.b_2.c(g);
+        Object g_clip = com.android.java.awt.GraphicsUtil.c(g);
         Rectangle maxRect = vChart.getChartArea().getViewPlotRect(sx, sy);
 
         int plotAreaY = vChart.getChartArea().getViewY(sy);
@@ -732,7 +732,7 @@ public class SeriesRenderer extends Series2 {
                                 s_x = sx;
                                 s_y = sy;
                             }
-                            com.android.java.awt.u shape = computeSegmentCurve(i, j, curvePrev, curveStart, curvePos,
+                            com.android.java.awt.Shape shape = computeSegmentCurve(i, j, curvePrev, curveStart, curvePos,
                                     curveNext, s_x, s_y);
                             DoorsSheet isheet;
                             int from;
@@ -987,7 +987,7 @@ public class SeriesRenderer extends Series2 {
                                     s_x = sx;
                                     s_y = sy;
                                 }
-                                com.android.java.awt.u shape = computeSegmentCurve(i, j, curvePrev, curveStart, curvePos,
+                                com.android.java.awt.Shape shape = computeSegmentCurve(i, j, curvePrev, curveStart, curvePos,
                                         curveNext, s_x, s_y);
                                 DoorsSheet isheet;
                                 int idx;
@@ -1012,11 +1012,11 @@ public class SeriesRenderer extends Series2 {
                 }
             }
         }
-        com.android.java.awt.j cGra = g2d;
+        com.android.java.awt.Graphics cGra = g2d;
         // Marks and up/down bars are clipped to the plot rectangle itself, not the widened clip,
         // so they stay inside it.
-        com.android.java.awt.b_2.a(g, g_clip);
-        com.android.java.awt.b_2.c(g);
+        com.android.java.awt.GraphicsUtil.a(g, g_clip);
+        com.android.java.awt.GraphicsUtil.c(g);
         cGra.clipRect(maxRect.x, maxRect.y, maxRect.width, maxRect.height);
         // Uses the same group type and attribute tests as refresh and hitTest.
         if (getGroupType() != 4) {
@@ -1034,8 +1034,8 @@ public class SeriesRenderer extends Series2 {
             }
         }
         // Switches back to the widened clip for the markers.
-        com.android.java.awt.b_2.a(g, g_clip);
-        com.android.java.awt.b_2.c(g);
+        com.android.java.awt.GraphicsUtil.a(g, g_clip);
+        com.android.java.awt.GraphicsUtil.c(g);
         cGra.clipRect(clip.x, clip.y, clip.width, clip.height);
 
         // point markers
@@ -1232,7 +1232,7 @@ public class SeriesRenderer extends Series2 {
                 }
             }
         }
-        com.android.java.awt.b_2.a(g, g_clip);
+        com.android.java.awt.GraphicsUtil.a(g, g_clip);
     }
 
     private int hitTestUpperMarkers(int type, Point point, float sx, float sy) {
@@ -1926,7 +1926,7 @@ public class SeriesRenderer extends Series2 {
                     int curvePos;
                     int curveNext;
                     boolean hit;
-                    com.android.java.awt.u shape;
+                    com.android.java.awt.Shape shape;
                     // With st 2 on an unstacked series, a valid point is joined to the nearest
                     // earlier valid one, as in paint's second pass. Otherwise the segment from j -
                     // 1 is tested.
@@ -2085,7 +2085,7 @@ public class SeriesRenderer extends Series2 {
                                 double y2 = (int) (poly.ypoints[j] * sy);
                                 shape = AppUtil.createLineHitShape(x1, y1, x2, y2);
                             } else {
-                                com.android.java.awt.c_2 stroke = AppUtil.hitStroke;
+                                com.android.java.awt.BasicStroke stroke = AppUtil.hitStroke;
                                 shape = stroke.a(computeSegmentCurve(seriesPos, j, curvePrev, curveStart, curvePos,
                                         curveNext, sx, sy));
                             }
@@ -2145,7 +2145,7 @@ public class SeriesRenderer extends Series2 {
                             double y2 = (int) (poly.ypoints[j] * sy);
                             shape = AppUtil.createLineHitShape(x1, y1, x2, y2);
                         } else {
-                            com.android.java.awt.c_2 stroke = AppUtil.hitStroke;
+                            com.android.java.awt.BasicStroke stroke = AppUtil.hitStroke;
                             shape = stroke.a(computeSegmentCurve(seriesPos, j, curvePrev, curveStart, curvePos,
                                     curveNext, sx, sy));
                         }
@@ -2443,7 +2443,7 @@ public class SeriesRenderer extends Series2 {
                                         curveStart = -1;
                                         curve = processPointLine;
                                     }
-                                    com.android.java.awt.u shape;
+                                    com.android.java.awt.Shape shape;
                                     if (curve) {
                                         shape = AppUtil.hitStroke.a(computeSegmentCurve(i, j, curvePrev, curveStart,
                                                 curvePos, curveNext, sx, sy));
@@ -2504,7 +2504,7 @@ public class SeriesRenderer extends Series2 {
                                     curvePos = -1;
                                     curveNext = -1;
                                 }
-                                com.android.java.awt.u shape;
+                                com.android.java.awt.Shape shape;
                                 if (curve) {
                                     shape = AppUtil.hitStroke.a(computeSegmentCurve(i, j, curvePrev, curveStart,
                                             curvePos, curveNext, sx, sy));

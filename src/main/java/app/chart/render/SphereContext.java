@@ -183,7 +183,7 @@ public class SphereContext implements PaintContext {
 		data = banks[0];
 		int offset = dataBuffer.i();
 		// After each row, offset skips this many ints to reach the next row's start.
-		int scanIncrement = ((com.android.java.awt.image.l0) raster.getSampleModel()).P() - width;
+		int scanIncrement = ((com.android.java.awt.image.SinglePixelPackedSampleModel) raster.getSampleModel()).P() - width;
 
 		for (int y = 0; y < height; ++y) {
 			for (int x = 0; x < width; ++x) {

@@ -2,7 +2,7 @@ package app.chart.view;
 
 import app.editor.EditHandler;
 
-import com.android.java.awt.geom.GeomShape;
+import com.android.java.awt.geom.Rectangle2D;
 
 import emo.commonkit.ChartUtils;
 
@@ -14,7 +14,7 @@ public class ChartGeometry {
 	/**
 	 * 根据视图获取图表对象的几何信息。
 	 */
-    public static GeomShape.Bounds getShapeInfo(EditHandler iView) {
+    public static Rectangle2D.Float getShapeInfo(EditHandler iView) {
     	// Bounds come straight from ChartUtils for the given view; nothing is cached here.
     	return ChartUtils.getMediatorGeometry(iView);
     }

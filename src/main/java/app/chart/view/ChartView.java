@@ -5,7 +5,7 @@ import android.content.Context;
 import app.editor.ShapeObject;
 import doc.model.api.DocumentEvent;
 
-import com.android.java.awt.Graphics;
+import com.android.java.awt.Graphics2D;
 import com.android.java.awt.Point;
 import com.android.java.awt.geom.Point2D;
 
@@ -113,7 +113,7 @@ public class ChartView extends GraphicsEditView implements TextChangeListener{
 	 }
 	
 	@Override
-	public void paintAllObject(Graphics g, ShapeObject[] allPaintObject, double x, double y, Point2D clip,PivotCellProvider p)
+	public void paintAllObject(Graphics2D g, ShapeObject[] allPaintObject, double x, double y, Point2D clip,PivotCellProvider p)
 	 { 
 		// Nothing is painted unless DocSettings.isDoorsAutoHide() returns true.
 		if (!SheetOptions.isDoorsAutoHide()) return;

@@ -80,7 +80,7 @@ public class DocumentGraphics extends Graphics2D {
             this.setFont(new Font("sanserif", Font.PLAIN, 12));
             // The clip starts as the whole page in device space, and clip, setClip and getClip all
             // keep it in that space.
-            this.clipArea = new Area(new Rectangle2D.b_2(0, 0, width, height));
+            this.clipArea = new Area(new Rectangle2D.Float(0, 0, width, height));
             context.init();
     }
 	
@@ -202,7 +202,7 @@ public class DocumentGraphics extends Graphics2D {
 
 	@Override
 	public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
-		draw(new Arc2D.a_2(x, y, width, height, startAngle, arcAngle, 0));
+		draw(new Arc2D.Double(x, y, width, height, startAngle, arcAngle, 0));
 	}
 
 	@Override
@@ -335,12 +335,12 @@ public class DocumentGraphics extends Graphics2D {
 		if(x1 == x2 && y1 == y2){
 			return;
 		}
-		draw(new Line2D.a(x1,y1,x2,y2));
+		draw(new Line2D.Float(x1,y1,x2,y2));
 	}
 
 	@Override
 	public void drawOval(int x, int y, int width, int height) {
-		draw(new Ellipse2D.b_2(x, y, width, height));
+		draw(new Ellipse2D.Float(x, y, width, height));
 	}
 
 	@Override
@@ -356,7 +356,7 @@ public class DocumentGraphics extends Graphics2D {
 	public void drawPolyline(int[] x, int[] y, int nPoints) {
 		// x and y must hold at least one point, and one point draws nothing. A single line object
 		// is moved to each segment in turn and drawn right away.
-		Line2D shape = new Line2D.a(x[0], y[0], x[0], y[0]);
+		Line2D shape = new Line2D.Float(x[0], y[0], x[0], y[0]);
 		for(int i = 1;i < nPoints;i++){
 			shape.j(shape.b(), shape.d(), x[i], y[i]);
 			draw(shape);
@@ -375,7 +375,7 @@ public class DocumentGraphics extends Graphics2D {
 
 	@Override
 	public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
-		draw(new RoundRectangle2D.a(x, y, width, height, arcWidth, arcHeight));
+		draw(new RoundRectangle2D.Float(x, y, width, height, arcWidth, arcHeight));
 	}
 
 	@Override
@@ -413,12 +413,12 @@ public class DocumentGraphics extends Graphics2D {
 
 	@Override
 	public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
-		fill(new Arc2D.a_2(x, y, width, height, startAngle, arcAngle, 2));
+		fill(new Arc2D.Double(x, y, width, height, startAngle, arcAngle, 2));
 	}
 
 	@Override
 	public void fillOval(int x, int y, int width, int height) {
-		fill(new Ellipse2D.b_2(x, y, width, height));
+		fill(new Ellipse2D.Float(x, y, width, height));
 	}
 
 	@Override
@@ -439,7 +439,7 @@ public class DocumentGraphics extends Graphics2D {
 
 	@Override
 	public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
-		fill(new RoundRectangle2D.a(x, y, width, height, arcWidth, arcHeight));
+		fill(new RoundRectangle2D.Float(x, y, width, height, arcWidth, arcHeight));
 	}
 
 	@Override

@@ -1,10 +1,10 @@
 package app.sheet.autofilter;
 
+import app.selection2.RegionBuffer;
 import doc.model.api.Element2;
 import app.calc.function.FormulaCalculator;
 import app.calc.function.FormulaText;
 import app.formula.parser.FormulaParser2;
-import app.model.ValidateAddress;
 import app.util.AwManager;
 
 import emo.commonkit.ReferenceParser;
@@ -916,8 +916,8 @@ public class CellValidator extends CellValidation {
                         Sheet ssSheet = (Sheet)sheet;
                         // Captures the marked cells before refreshValidation replaces them, so
                         // they can be restored for results 0 and 1.
-                        ValidateAddress validateAddress = ssSheet.getValidateAddress();
-                        int[][] cells = validateAddress == null ? null : validateAddress.cells;
+                        RegionBuffer validateAddress = ssSheet.getValidateAddress();
+                        int[][] cells = validateAddress == null ? null : validateAddress.coordinates;
                         refreshValidation(view, model, sheet, ssSheet.isShow, false);
                         if (result == 1 || result == 0) {
                             if (result == 1) {

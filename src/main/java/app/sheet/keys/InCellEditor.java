@@ -1433,7 +1433,7 @@ public class InCellEditor extends ListenerSupport
             }
 
             ECompoundEdit compoundEdit = new ECompoundEdit();
-            CopyHelper2.resetCopyState();
+            CopyHelper2.clearCopyState();
 
             for (int sy = selectSheets.length; sy > 0; ) {
                 Worksheet sheet = selectSheets[--sy];

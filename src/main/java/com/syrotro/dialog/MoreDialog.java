@@ -39,7 +39,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.syrotro.ui.device.DeviceInfo2;
 import push.sdk.PushSdkHelper;
 
-import app.render.ArrayUtils;
 
 import com.report.ReportHelper;
 import com.syrotro.PrintHelper;
@@ -462,7 +461,7 @@ public class MoreDialog extends BaseDialogFragment implements View.OnClickListen
                 callback.pushDocument();
             } catch (Exception e) {
                 Log.i(TAG, "pushDocument, exception.", e);
-                ArrayUtils.handleException(e);
+                ErrorLogger.writeException(e);
             }
             callback.onMoreDialogCall(PRINT_TV, null);
         } else if (itemId == R.id.yozo_popup_menu_thumbnail) {
@@ -727,7 +726,7 @@ public class MoreDialog extends BaseDialogFragment implements View.OnClickListen
             res = PushSdkHelper.getInstance().isVersionSupported();
         } catch (Exception e) {
             Log.i(TAG, "适配点1, exception.", e);
-            ArrayUtils.handleException(e);
+            ErrorLogger.writeException(e);
         }
         return res;
     }

@@ -24,7 +24,7 @@ import com.syrotro.android.file.utils.HomeFileNotifier;
 import com.syrotro.architecture.ArchCore;
 import com.syrotro.architecture.tools.Loger;
 import com.syrotro.io.IOModule;
-import com.syrotro.talravel.TalraVelHelper;
+import com.syrotro.talraVel.TalraVelHelper;
 import com.syrotro.share.FileSystemShare;
 import com.syrotro.utils.FileCheckTimeUtils;
 import com.syrotro.utils.FileUtil;

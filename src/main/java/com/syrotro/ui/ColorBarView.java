@@ -24,7 +24,7 @@ import androidx.annotation.Nullable;
 
 import com.syrotro.ui.device.DeviceInfo2;
 
-import com.android.java.awt.HtmlWriter;
+import com.android.java.awt.Shape;
 import com.android.java.awt.geom.GeneralPath;
 import com.syrotro.vivo.pdf.R;
 
@@ -36,7 +36,7 @@ import emo.main.Utils;
  * reports the HSV color to the listener.
  */
 public class ColorBarView extends View {
-    HtmlWriter mSatValRectPath;
+    Shape mSatValRectPath;
     int currentX;
     int currentY;
     private Paint barPaint, thumbPaint, circlePaint, mSatValTrackerPaint, mSatValPaint;

@@ -25,7 +25,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.syrotro.ui.device.DeviceInfo2;
 
 import com.syrotro.architecture.DeviceInfo;
-import com.syrotro.talravel.TalraVelHelper;
+import com.syrotro.talraVel.TalraVelHelper;
 
 import emo.main.OfficeBaseApplication;
 import emo.pg.animatic.PGPlayActivity;

@@ -29,7 +29,7 @@ import com.android.java.awt.Point;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.RenderingHints;
 import com.android.java.awt.Stroke;
-import com.android.java.awt.b_2;
+import com.android.java.awt.GraphicsUtil;
 import com.android.java.awt.image.BufferedImage;
 import com.android.java.awt.image.WritableRaster;
 
@@ -92,14 +92,14 @@ public class VChart extends AbsoluteLayout implements IChartView {
 	private int pressedY;
 	private ChartObjectModel shapeModel;
 	private ChartView shapeView;
-	private com.android.java.awt.geom.a smallArc;
+	private com.android.java.awt.geom.Arc2D smallArc;
 	private VTitle subXScaleTitle;
 	private VTitle subYScaleTitle;
 	private Text text;
 	private TextObjectEditor textPane;
 	private TextObjectEditor textPane2;
 	private VTitle title;
-	private com.android.java.awt.geom.a topArc;
+	private com.android.java.awt.geom.Arc2D topArc;
 	private boolean trans;
 	private int upDown;
 	private VChart viewChart;
@@ -221,7 +221,7 @@ public class VChart extends AbsoluteLayout implements IChartView {
 		}
 		Color c = g.getColor();
 		g.setColor(Color.black);
-		Object shape = b_2.c(g);
+		Object shape = GraphicsUtil.c(g);
 		g.clipRect(0, 0, (int)(getModelWidth() * w),
 				(int)(getModelHeight() * h));
 		if (title != null && selectItem == 7 && !title.isEditing()) {
@@ -241,14 +241,14 @@ public class VChart extends AbsoluteLayout implements IChartView {
 		}else if(needPaintChartHandler){
 			// The whole-chart handler is drawn only when requested and only outside chart mode.
 			if(!UndoHelper.isChartMode()){
-				b_2.a(g, shape);
+				GraphicsUtil.a(g, shape);
 				ChartCommage.drawChartHandler(g, this);
-				b_2.c(g);
+				GraphicsUtil.c(g);
 			}
 		}
 
 		g.setColor(c);
-		b_2.a(g, shape);
+		GraphicsUtil.a(g, shape);
 	}
 
 	/**
@@ -864,7 +864,7 @@ public class VChart extends AbsoluteLayout implements IChartView {
 	 */
 	private void paintChart(Graphics g, int width, int height,
 			boolean printOrRecord, int isBw, boolean isDrawLine, float w, float h) {
-		Object shape = b_2.c(g);
+		Object shape = GraphicsUtil.c(g);
 		Graphics2D g2d = (Graphics2D) g;
 		Stroke s = g2d.getStroke();
 		boolean isNeedScale = false;
@@ -1231,7 +1231,7 @@ public class VChart extends AbsoluteLayout implements IChartView {
 		if (legend != null&&((lAttr&0x1)==0x1)) {
 			legend.draw(g, printOrRecord, isBw, w, h);
 		}
-		b_2.a(g, shape);
+		GraphicsUtil.a(g, shape);
 	}
 
 	/**
@@ -1752,7 +1752,7 @@ public class VChart extends AbsoluteLayout implements IChartView {
 		return appChart;
 	}
 
-	public com.android.java.awt.geom.a getArc() {
+	public com.android.java.awt.geom.Arc2D getArc() {
 		return topArc;
 	}
 
@@ -2277,7 +2277,7 @@ public class VChart extends AbsoluteLayout implements IChartView {
 		return isheet.getParent().getSharedAttrLib();
 	}
 
-	public com.android.java.awt.geom.a getSmallArc() {
+	public com.android.java.awt.geom.Arc2D getSmallArc() {
 		return smallArc;
 	}
 
@@ -3095,7 +3095,7 @@ public class VChart extends AbsoluteLayout implements IChartView {
 		}
 	}
 
-	public void setArc(com.android.java.awt.geom.a a) {
+	public void setArc(com.android.java.awt.geom.Arc2D a) {
 
 	}
 
@@ -3371,7 +3371,7 @@ public class VChart extends AbsoluteLayout implements IChartView {
 		}
 	}
 
-	public void setSmallArc(com.android.java.awt.geom.a smallArc) {
+	public void setSmallArc(com.android.java.awt.geom.Arc2D smallArc) {
 		this.smallArc = smallArc;
 	}
 

@@ -11,9 +11,9 @@ import layout.view.ContentMeasure;
 
 import com.android.java.awt.Color;
 import com.android.java.awt.Dimension;
-import com.android.java.awt.geom.m;
-import com.android.java.awt.i;
-import com.android.java.awt.j;
+import com.android.java.awt.geom.Rectangle2D;
+import com.android.java.awt.Graphics2D;
+import com.android.java.awt.Graphics;
 
 import emo.chart.model.ChartDataUtils;
 import emo.commonkit.ChartAttrUtil;
@@ -183,7 +183,7 @@ public class VTitle extends ChartInteriorRegion implements TextChangeListener {
             y = 3;
         }
         SolidObject solid = (SolidObject) chart.getApplicatinChart().getSolidObject();
-        m.b_2 bounds = solid.getRectBounds();
+        Rectangle2D.Float bounds = solid.getRectBounds();
         // The chart shape's bounds are converted to container view space, with the y scale divided
         // by the width/height ratio. Its corner then offsets the edit box to the chart's screen
         // position.
@@ -218,7 +218,7 @@ public class VTitle extends ChartInteriorRegion implements TextChangeListener {
     @Override
     public void changedUpdate(DocumentEvent e) {
         SolidObject solid = (SolidObject) chart.getApplicatinChart().getSolidObject();
-        m.b_2 bounds = solid.getRectBounds();
+        Rectangle2D.Float bounds = solid.getRectBounds();
         ShapeHandleUtil.transformRect(bounds, chart.getContainer().getViewScale(), chart.getContainer().getViewScale() / chart.getContainer().getWHScale(),
                 chart.getContainer().getViewLocation());
         int width = (int) (bounds.getX() + chart.getViewWidth());//图表整体边界
@@ -277,7 +277,7 @@ public class VTitle extends ChartInteriorRegion implements TextChangeListener {
     }
 
     @Override
-    public void draw(j iDev, boolean isPaper, int status, float xScale, float yScale) {
+    public void draw(Graphics iDev, boolean isPaper, int status, float xScale, float yScale) {
         // While editing, the live edit view shows the text, so painting here would draw it twice.
         if (isEdit) {//编辑了的不给画
             return;
@@ -319,7 +319,7 @@ public class VTitle extends ChartInteriorRegion implements TextChangeListener {
                 && titleIndex != 0 && titleIndex != 6) {
             return;
         }
-        i appDev = (i) iDev;
+        Graphics2D appDev = (Graphics2D) iDev;
         appDev.getPaint();
         appDev.getStroke();
         int x = getX();

@@ -13,7 +13,7 @@ import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 
 import com.android.java.awt.Graphics;
-import com.android.java.awt.ImageSource2;
+import com.android.java.awt.Image;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.geom.AffineTransform;
 import com.android.java.awt.geom.Point2D;
@@ -627,7 +627,7 @@ public class ApplicationChart extends AbstractDoorsObject implements ShapeEditor
         return this.getVChart(dsheet);
     }
 
-    public ImageSource2 getImage() {
+    public Image getImage() {
         return getVChart().getImage();
     }
 

@@ -1,6 +1,7 @@
 package emo.commonkit.font;
 
 import com.android.java.awt.Font;
+import com.android.java.awt.FontMetrics;
 
 import doc.model.api.Document2;
 
@@ -962,6 +963,11 @@ public final class FontUtil {
 
     public static Font getFont(String name, int style, float size) {
         return FontCache.getEIOFontByName(name, style, size);
+    }
+
+    /** The metrics of font (cached). */
+    public static FontMetrics getFontMetrics(Font font) {
+        return FontCache.getMetrics(font);
     }
 
     public static float getCharWidthFor(EIOCmpstFontMetrics metrics, char c, CharAttrs attrs, boolean french,

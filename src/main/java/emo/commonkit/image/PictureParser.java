@@ -1,6 +1,6 @@
 package emo.commonkit.image;
 
-import com.android.java.awt.image.EditUtil;
+import com.android.java.awt.image.BufferedImage;
 
 /*
  * 图片解析器：解析构建图片内容
@@ -20,7 +20,7 @@ public interface PictureParser{
 	/**
 	 * 获取指定variableName大小的预览图
 	 */
-	EditUtil getImage(String variableName,int viewWidth,int viewHeight, int parseType, double[] crop);
+	BufferedImage getImage(String variableName,int viewWidth,int viewHeight, int parseType, double[] crop);
 	
 	/**
 	 * 获取图片的元数据，元数据用于当图片未读取成功时的错误显示

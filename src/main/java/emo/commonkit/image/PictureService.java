@@ -1,7 +1,7 @@
 package emo.commonkit.image;
 
-import com.android.java.awt.AwtColor;
-import com.android.java.awt.image.EditUtil;
+import com.android.java.awt.Color;
+import com.android.java.awt.image.BufferedImage;
 
 import java.util.Iterator;
 
@@ -24,13 +24,13 @@ public interface PictureService {
 	 * @return
 	 * 				图片的信息浓缩，如果解析失败，返回为null
 	 */
-	public EditUtil getImage(String variableName,int viewWidth,int viewHeight, int parseType);
+	public BufferedImage getImage(String variableName,int viewWidth,int viewHeight, int parseType);
 
 	/**
 	 * The read thread calls this overload with the request's crop and a PictureParser scan
 	 * constant as parseType. A null return counts as a failed read, and nothing is cached.
 	 */
-	public EditUtil getImage(String variableName, int viewWidth, int viewHeight, int parseType, double[] crop);
+	public BufferedImage getImage(String variableName, int viewWidth, int viewHeight, int parseType, double[] crop);
 
 	/**
 	 * 获取图片的元数据，元数据用于当图片未读取成功时的错误显示
@@ -65,5 +65,5 @@ public interface PictureService {
 	/**
 	 * 设置替换颜色
 	 */
-	public void setChangeColor(AwtColor[] colors);
+	public void setChangeColor(Color[] colors);
 }

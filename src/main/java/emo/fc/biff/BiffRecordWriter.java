@@ -12,8 +12,8 @@ import emo.commonkit.BitFlags;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
 
-import com.android.java.awt.ImageSource2;
-import com.android.java.awt.image.RasterImage;
+import com.android.java.awt.Image;
+import com.android.java.awt.image.BufferedImage;
 
 import java.io.File;
 import java.io.IOException;
@@ -1286,10 +1286,10 @@ public class BiffRecordWriter {
                 || header[47] != 0 || header[48] != 0 || header[49] != 0 || header[50] != 0 || header[51] != 0 || header[52] != 0 || header[53] != 0) {
             file.close();
             String tempPath = BitFlags.getTempFile("save.bmp");
-            ImageSource2 picture = worksheet.getSheetPicture();
-            RasterImage image;
-            if (picture != null && picture instanceof RasterImage) {
-                image = (RasterImage) picture;
+            Image picture = worksheet.getSheetPicture();
+            BufferedImage image;
+            if (picture != null && picture instanceof BufferedImage) {
+                image = (BufferedImage) picture;
             } else {
                 image = ImageKit.getImage(path, false, -1, -1, 0, false, null);
             }

@@ -6,7 +6,7 @@ import app.convert.RandomAccessStream;
 import app.editor2.TextObjectEditor;
 
 import com.android.java.awt.Color;
-import com.android.java.awt.PaintSource;
+import com.android.java.awt.Paint;
 
 import emo.chart.model.ChartDataUtils;
 import emo.commonkit.ChartAttrUtil;
@@ -390,7 +390,7 @@ public class CellStyleWriter {
 					Color patternColor = AppUtil.getAutoColor(index, patternFlags,
 							styleInfo.opacity, styleInfo.lineWidth, styleInfo.patternType);
 					Object[] shadowSpec = new Object[3];
-					PaintSource borderPaint = BorderStyles.createPaint(styleInfo.fillType,
+					Paint borderPaint = BorderStyles.createPaint(styleInfo.fillType,
 							patternColor, shadowSpec);
 					styleInfo.writePaint(out, borderPaint, shadowSpec, false);
 				} else if (leftColorVal != Integer.MAX_VALUE && leftColorVal != -1) {

@@ -6,7 +6,7 @@ import app.editor.ShapeObject;
 import app.doc.DoorsUnitUtil;
 
 import com.android.java.awt.Color;
-import com.android.java.awt.r;
+import com.android.java.awt.Paint;
 
 import emo.chart.dialog.wizard.SeriesRangeBuilder;
 import emo.chart.model.ChartDataUtils;
@@ -470,7 +470,7 @@ public class ChartBiffWriter {
         FillWriter fillWriter2 = this.styleWriter;
         if (fillWriter2.hasFillColor && (fillType == -1 || fillType == 0)) {
             Object[] patternHolder = new Object[3];
-            r fillPaint = BorderStyles.getFillPaint(fillWriter2.fillType, 0, null, patternHolder);
+            Paint fillPaint = BorderStyles.getFillPaint(fillWriter2.fillType, 0, null, patternHolder);
             this.styleWriter.writeFill(this.stream, fillPaint, patternHolder, yAcrosstick);
         } else {
             byte[] fillSpec = fillWriter2.buildFillDescriptor(fillAtt, 0, isGradient);

@@ -5,7 +5,7 @@ import app.chart.render.BorderStyles;
 import app.convert.RandomAccessStream;
 
 import com.android.java.awt.Color;
-import com.android.java.awt.r;
+import com.android.java.awt.Paint;
 
 import emo.chart.model.ChartDataUtils;
 import emo.commonkit.ChartAttrUtil;
@@ -201,7 +201,7 @@ public class ChartRecordWriter {
         // Values Fill
         if (helper.hasFillColor && (vFillColor == -1 || vFillColor == 0)) {
             Object[] vColorResult = new Object[3];
-            r paint = BorderStyles.getFillPaint(helper.fillType, 26, null, vColorResult);
+            Paint paint = BorderStyles.getFillPaint(helper.fillType, 26, null, vColorResult);
             helper.writeFill(out, paint, vColorResult, false);
         } else if (valueFillIdx != -1 && vFillColor != 0 || helper.lineWidth != 0) {
             if (helper.lineWidth == 1) {
@@ -256,7 +256,7 @@ public class ChartRecordWriter {
         // Series Name Fill
         if (helper.hasFillColor && (sFillColor == -1 || sFillColor == 0)) {
             Object[] sColorResult = new Object[3];
-            r paint = BorderStyles.getFillPaint(helper.fillType, 27, null, sColorResult);
+            Paint paint = BorderStyles.getFillPaint(helper.fillType, 27, null, sColorResult);
             helper.writeFill(out, paint, sColorResult, false);
 
         } else if (seriesFillIdx != -1 && sFillColor != 0 || helper.lineWidth != 0) {
@@ -475,7 +475,7 @@ public class ChartRecordWriter {
             if (helper.hasFillColor && (vFillColor == -1 || vFillColor == 0)) {
                 Object[] colorResult = new Object[3];
 
-                r paint = BorderStyles.getFramePaint(helper.fillType, 2, null, colorResult);
+                Paint paint = BorderStyles.getFramePaint(helper.fillType, 2, null, colorResult);
                 helper.writeFill(out, paint, colorResult, false);
             } else {
                 out.write(helper.buildFillDescriptor(autoColor, 0, false));
@@ -912,7 +912,7 @@ public class ChartRecordWriter {
             // first color, and any other or absent paint passes a null color.
             if (helper.hasFillColor) {
                 colorId = BorderStyles.getColorId(helper.fillType, 43);
-                r paint = BorderStyles.getPaint(helper.fillType, 43);
+                Paint paint = BorderStyles.getPaint(helper.fillType, 43);
              
                 if (paint instanceof Color) {
                     out.write(helper.buildSolidFill(colorId, (Color) paint, 1));
@@ -945,7 +945,7 @@ public class ChartRecordWriter {
             if (helper.hasFillColor && (vColor == -1 || vColor == 0)) {
                 int colorId = BorderStyles.getColorId(helper.fillType, 44);
                 int opacity = BorderStyles.getOpacity(helper.fillType, 44);
-                r paint = BorderStyles.getPaint(helper.fillType, 44);
+                Paint paint = BorderStyles.getPaint(helper.fillType, 44);
                 if (paint instanceof Color) {
                     out.write(helper.buildSolidFill(colorId, (Color) paint, opacity));
                 } else if (paint instanceof TextureGradientPaint) {
@@ -968,7 +968,7 @@ public class ChartRecordWriter {
             if (helper.hasFillColor && (vColor == -1 || vColor == 0)) {
                 int colorId = BorderStyles.getColorId(helper.fillType, 41);
                 int opacity = BorderStyles.getOpacity(helper.fillType, 41);
-                r paint = BorderStyles.getPaint(helper.fillType, 41);
+                Paint paint = BorderStyles.getPaint(helper.fillType, 41);
                 if (paint instanceof Color) {
                     out.write(helper.buildSolidFill(colorId, (Color) paint, opacity));
                 } else if (paint instanceof TextureGradientPaint) {

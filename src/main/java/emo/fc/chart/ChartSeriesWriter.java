@@ -3,7 +3,7 @@ package emo.fc.chart;
 import app.chart.render.BorderStyles;
 import app.convert.RandomAccessStream;
 import com.android.java.awt.Color;
-import com.android.java.awt.r;
+import com.android.java.awt.Paint;
 import emo.chart.model.ChartDataUtils;
 import emo.commonkit.ChartAttrUtil;
 import emo.commonkit.number.DigitsRenderer;
@@ -185,7 +185,7 @@ public class ChartSeriesWriter
 			if ((this.state.hasFillColor) && ((fillKind == -1) || (fillKind == 0)))
 			{
 				Object[] paintInfo = new Object[3];
-				r paint = BorderStyles.getAreaFill(this.state.fillType, 1, null, paintInfo);
+				Paint paint = BorderStyles.getAreaFill(this.state.fillType, 1, null, paintInfo);
 				this.state.writeFill(this.out, paint, paintInfo, false);
 			} else if ((fillSetting == -1) || (fillId == -1)) {
 				this.out.skipTo(4106);
@@ -339,7 +339,7 @@ public class ChartSeriesWriter
 			this.out.skipTo(kind);
 			if ((this.state.hasFillColor) && ((lineKind == -1) || (lineKind == 0)))
 			{
-				r paint = BorderStyles.getSeriesFill(this.state.fillType, 11);
+				Paint paint = BorderStyles.getSeriesFill(this.state.fillType, 11);
 				if ((paint instanceof Color))
 				{
 					Color color = (Color)paint;
@@ -370,7 +370,7 @@ public class ChartSeriesWriter
 			this.out.skipTo(kind);
 			if ((this.state.hasFillColor) && ((lineKind == -1) || (lineKind == 0)))
 			{
-				r paint = BorderStyles.getSeriesFill(this.state.fillType, 31);
+				Paint paint = BorderStyles.getSeriesFill(this.state.fillType, 31);
 				if ((paint instanceof Color))
 				{
 					Color color = (Color)paint;
@@ -414,7 +414,7 @@ public class ChartSeriesWriter
 				if ((this.state.hasFillColor) && ((fillKind == -1) || (fillKind == 0)))
 				{
 					Object[] paintInfo = new Object[3];
-					r paint = BorderStyles.getAreaFill(this.state.fillType, 38, null, paintInfo);
+					Paint paint = BorderStyles.getAreaFill(this.state.fillType, 38, null, paintInfo);
 					this.state.writeFill(this.out, paint, paintInfo, false);
 				} else if (ChartAttrUtil.readFloatSimple(this.doc, this.seriesIndex, 196608, 16199) == -1.0F) {
 					this.out.skipTo(4106);
@@ -450,7 +450,7 @@ public class ChartSeriesWriter
 				if ((this.state.hasFillColor) && ((fillKind == -1) || (fillKind == 0)))
 				{
 					Object[] paintInfo = new Object[3];
-					r paint = BorderStyles.getAreaFill(this.state.fillType, 37, null, paintInfo);
+					Paint paint = BorderStyles.getAreaFill(this.state.fillType, 37, null, paintInfo);
 					this.state.writeFill(this.out, paint, paintInfo, false);
 				} else if ((fillId == -1) || (fillId == 2147483647)) {
 					this.out.skipTo(4106);

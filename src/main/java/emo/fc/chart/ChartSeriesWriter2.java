@@ -5,7 +5,7 @@ import app.chart.render.BorderStyles;
 import app.convert.RandomAccessStream;
 
 import com.android.java.awt.Color;
-import com.android.java.awt.PaintSource;
+import com.android.java.awt.Paint;
 
 import emo.chart.dialog.wizard.SeriesRangeBuilder;
 import emo.chart.model.ChartDataUtils;
@@ -1080,7 +1080,7 @@ public class ChartSeriesWriter2
         int last = ChartDataUtils.getLastSeriesIndex(doc, sheetIndex);
         Color color = AppUtil.getChartColor(cellRef, last, state.colorIndex, state.xPositions, state.zOffset);
         Object[] extra = new Object[3];
-        PaintSource paint = BorderStyles.createFillPaint(state.styleSet, color, null, state.accentColor, group == 1, extra);
+        Paint paint = BorderStyles.createFillPaint(state.styleSet, color, null, state.accentColor, group == 1, extra);
         state.writeFill(out, paint, extra, false);
         return;
       }
@@ -1207,7 +1207,7 @@ public class ChartSeriesWriter2
         }
         Color color = AppUtil.getChartColor(colorRef, last, state.colorIndex, state.xPositions, state.zOffset);
         Object[] extra = new Object[3];
-        PaintSource paint = BorderStyles.createFillPaint(state.styleSet, color, null, state.accentColor, group == 1, extra);
+        Paint paint = BorderStyles.createFillPaint(state.styleSet, color, null, state.accentColor, group == 1, extra);
         state.writeFill(out, paint, extra, false);
         return;
       }

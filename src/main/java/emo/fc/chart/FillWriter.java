@@ -5,7 +5,7 @@ import app.chart.render.BorderStyles;
 import app.convert.RandomAccessStream;
 
 import com.android.java.awt.Color;
-import com.android.java.awt.PaintSource;
+import com.android.java.awt.Paint;
 import com.android.java.awt.TexturePaint;
 
 import emo.chart.model.ChartDataUtils;
@@ -626,7 +626,7 @@ public class FillWriter {
      * Writes the 20-byte fill record with header 10, 16, 16. Translucent colors, textures and
      * gradients add a property record after it.
      */
-    protected void writeFill(RandomAccessStream stream, PaintSource paintSource, Object[] paintObjects, boolean needAlpha) throws IOException {
+    protected void writeFill(RandomAccessStream stream, Paint paintSource, Object[] paintObjects, boolean needAlpha) throws IOException {
         int len;
         byte[] fillBuffer = new byte[20];
         recordBuffer = fillBuffer;

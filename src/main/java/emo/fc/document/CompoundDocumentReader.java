@@ -1,19 +1,9 @@
 package emo.fc.document;
 
 import app.convert.RandomAccessStream;
-import emo.commonobj.AttrHelper;
-import emo.doors.DoorsItem;
-import emo.fc.f.animation.FontCacheKey;
-import emo.fc.document.RecordCursor;
-import emo.fc.document.ShapeKindCheck;
-import emo.fc.document.SheetView;
-import emo.fc.f.animation.StreamCopier;
-import emo.fc.document.StreamDecryptor;
 import emo.commonobj.RandomFile;
-import emo.commonobj.ColorFormatter;
 import emo.commonobj.ConvertException;
 import emo.commonobj.IntList;
-import emo.commonobj.PivotAxis;
 import emo.fc.f.animation.SlideUtils;
 import emo.frame.shape.FcShapeLayout;
 import emo.commonkit.BitFlags;
@@ -70,7 +60,7 @@ public class CompoundDocumentReader
         if (getDocumentType() == 4)
         {
             this.wordDocumentStream = getStream("WordDocument");
-            this.wordDocumentStream.skip(10);
+            this.wordDocumentStream.seek(10);
             int i = this.wordDocumentStream.readShort();
             if ((i >> 8 & 0x1) == 1)
             {
@@ -82,30 +72,30 @@ public class CompoundDocumentReader
                     return;
                 }
 
-                this.tableStream.skip(2);
+                this.tableStream.seek(2);
 
-                int j = this.tableStream.readVarInt();
+                int j = (this.tableStream.readUnsignedShort() & 0xFFFF);
                 byte[] arrayOfByte;
                 if (j == 1)
                 {
                     arrayOfByte = new byte[52];
-                    this.tableStream.skip(0);
+                    this.tableStream.seek(0);
                     this.tableStream.readBytes(arrayOfByte, 0, 52);
                 } else if (j == 2)
                 {
-                    this.wordDocumentStream.skip(14);
+                    this.wordDocumentStream.seek(14);
                     int k = this.wordDocumentStream.readInt();
                     if ((k <= 0) || (k >= 256) || (k >= this.tableStream.getLength()))
                     {
                         throw new ConvertException(-1);
                     }
                     arrayOfByte = new byte[k];
-                    this.tableStream.skip(0);
+                    this.tableStream.seek(0);
                     this.tableStream.readBytes(arrayOfByte, 0, k);
                 } else
                 {
                     arrayOfByte = new byte[6];
-                    this.wordDocumentStream.skip(14);
+                    this.wordDocumentStream.seek(14);
                     arrayOfByte[0] = 0;
                     arrayOfByte[1] = 0;
                     this.wordDocumentStream.readBytes(arrayOfByte, 2, 4);
@@ -126,49 +116,49 @@ public class CompoundDocumentReader
                 RandomAccessStream localRandomAccessStream;
                 if (localSheetView.getEncryptionType() == 0)
                 {
-                    this.wordDocumentStream.skip(0);
+                    this.wordDocumentStream.seek(0);
                     arrayOfByte = new byte[68];
                     this.wordDocumentStream.readBytes(arrayOfByte, 0, 68);
 
                     arrayOfByte[11] = (byte) (arrayOfByte[11] & 0xFE);
-                    localRandomAccessStream = BitFlags.createStream(BitFlags.tempName(".main"), "rw", MainControl.isWeb);
-                    localRandomAccessStream.skip(68);
+                    localRandomAccessStream = BitFlags.openStream(BitFlags.tempName(".main"), "rw", MainControl.isWeb);
+                    localRandomAccessStream.seek(68);
                     localShapeKindCheck.decryptStream(this.wordDocumentStream, localRandomAccessStream);
-                    localRandomAccessStream.skip(0);
+                    localRandomAccessStream.seek(0);
                     localRandomAccessStream.write(arrayOfByte);
 
                     this.wordDocumentStream.close();
                     this.wordDocumentStream = localRandomAccessStream;
 
-                    this.tableStream.skip(0);
-                    localRandomAccessStream = BitFlags.createStream(BitFlags.tempName(".table"), "rw", MainControl.isWeb);
+                    this.tableStream.seek(0);
+                    localRandomAccessStream = BitFlags.openStream(BitFlags.tempName(".table"), "rw", MainControl.isWeb);
                     localShapeKindCheck.decryptStream(this.tableStream, localRandomAccessStream);
                     this.tableStream.close();
                     this.tableStream = localRandomAccessStream;
 
                     if (this.dataStream != null)
                     {
-                        this.dataStream.skip(0);
-                        localRandomAccessStream = BitFlags.createStream(BitFlags.tempName(".data"), "rw", MainControl.isWeb);
+                        this.dataStream.seek(0);
+                        localRandomAccessStream = BitFlags.openStream(BitFlags.tempName(".data"), "rw", MainControl.isWeb);
                         localShapeKindCheck.decryptStream(this.dataStream, localRandomAccessStream);
                         this.dataStream.close();
                         this.dataStream = localRandomAccessStream;
                     }
                 } else if ((localSheetView.getEncryptionType() == 1) || (localSheetView.getEncryptionType() == 3))
                 {
-                    localRandomAccessStream = BitFlags.createStream(BitFlags.tempName(".table"), "rw", MainControl.isWeb);
+                    localRandomAccessStream = BitFlags.openStream(BitFlags.tempName(".table"), "rw", MainControl.isWeb);
                     localShapeKindCheck.decryptStream(this.tableStream, localRandomAccessStream);
                     this.tableStream.close();
                     this.tableStream = localRandomAccessStream;
 
-                    this.wordDocumentStream.skip(0);
+                    this.wordDocumentStream.seek(0);
                     arrayOfByte = new byte[68];
                     this.wordDocumentStream.readBytes(arrayOfByte, 0, 68);
 
                     arrayOfByte[11] = (byte) (arrayOfByte[11] & 0xFE);
-                    localRandomAccessStream = BitFlags.createStream(BitFlags.tempName(".main"), "rw", MainControl.isWeb);
+                    localRandomAccessStream = BitFlags.openStream(BitFlags.tempName(".main"), "rw", MainControl.isWeb);
                     localShapeKindCheck.decryptStream(this.wordDocumentStream, localRandomAccessStream);
-                    localRandomAccessStream.skip(0);
+                    localRandomAccessStream.seek(0);
                     localRandomAccessStream.write(arrayOfByte);
 
                     this.wordDocumentStream.close();
@@ -176,8 +166,8 @@ public class CompoundDocumentReader
 
                     if (this.dataStream != null)
                     {
-                        this.dataStream.skip(0);
-                        localRandomAccessStream = BitFlags.createStream(BitFlags.tempName(".data"), "rw", MainControl.isWeb);
+                        this.dataStream.seek(0);
+                        localRandomAccessStream = BitFlags.openStream(BitFlags.tempName(".data"), "rw", MainControl.isWeb);
                         localShapeKindCheck.decryptStream(this.dataStream, localRandomAccessStream);
                         this.dataStream.close();
                         this.dataStream = localRandomAccessStream;
@@ -186,7 +176,7 @@ public class CompoundDocumentReader
                     if (localSheetView.getEncryptionType() == 3)
                     {
                         localRandomAccessStream = getStream("encryption");
-                        if ((localRandomAccessStream != null) && (!loadSummaryStreams((FontCacheKey) localShapeKindCheck, localRandomAccessStream)))
+                        if ((localRandomAccessStream != null) && (!loadSummaryStreams(localShapeKindCheck, localRandomAccessStream)))
                         {
                             this.summaryStream = null;
                             this.documentSummaryStream = null;
@@ -197,7 +187,7 @@ public class CompoundDocumentReader
                     throw new IOException();
                 }
             }
-            this.wordDocumentStream.skip(410);
+            this.wordDocumentStream.seek(410);
             int k = BitFlags.toInt(this.wordDocumentStream.readByte(), this.wordDocumentStream.readByte(), this.wordDocumentStream.readByte(), this.wordDocumentStream.readByte());
 
 
@@ -214,7 +204,7 @@ public class CompoundDocumentReader
                 {
                     return;
                 }
-                this.tableStream.skip(k + 2);
+                this.tableStream.seek(k + 2);
                 int m = this.tableStream.readShort();
 
                 if (m > 17)
@@ -263,11 +253,11 @@ public class CompoundDocumentReader
             }
 
 
-            int k = this.workbookStream.readVarInt();
+            int k = (this.workbookStream.readUnsignedShort() & 0xFFFF);
             boolean bool = false;
             while ((k != 49) && (k != 10))
             {
-                int j = this.workbookStream.readVarInt();
+                int j = (this.workbookStream.readUnsignedShort() & 0xFFFF);
                 if (k == 47)
                 {
                     if (j > 0)
@@ -287,7 +277,7 @@ public class CompoundDocumentReader
                         {
                             this.title = null;
                         }
-                        RandomAccessStream localRandomAccessStream = BitFlags.createStream(BitFlags.tempName(".xls"), "rw", MainControl.isWeb);
+                        RandomAccessStream localRandomAccessStream = BitFlags.openStream(BitFlags.tempName(".xls"), "rw", MainControl.isWeb);
                         if (!processWorkbookRecords(localSheetView, this.workbookStream, localRandomAccessStream, bool))
                         {
                             throw new ConvertException(-1);
@@ -305,14 +295,14 @@ public class CompoundDocumentReader
 
                                 localRandomAccessStream2.close();
 
-                                localRandomAccessStream3.skip(0);
+                                localRandomAccessStream3.seek(0);
                                 this.embeddedStreams.put((String) this.embeddedNames.elementAt(n), localRandomAccessStream3);
                             }
                         }
                         if (localSheetView.getEncryptionType() == 3)
                         {
                             localRandomAccessStream = getStream("encryption");
-                            if ((localRandomAccessStream != null) && (!loadSummaryStreams((FontCacheKey) localSheetView.getDecryptor(), localRandomAccessStream)))
+                            if ((localRandomAccessStream != null) && (!loadSummaryStreams(localSheetView.getDecryptor(), localRandomAccessStream)))
                             {
                                 this.summaryStream = null;
                                 this.documentSummaryStream = null;
@@ -321,7 +311,7 @@ public class CompoundDocumentReader
                         this.revisionLogStream = getStream("Revision Log");
                         if (this.revisionLogStream != null)
                         {
-                            RandomAccessStream localRandomAccessStream1 = BitFlags.createStream(BitFlags.tempName(".tempStream"), "rw", MainControl.isWeb);
+                            RandomAccessStream localRandomAccessStream1 = BitFlags.openStream(BitFlags.tempName(".tempStream"), "rw", MainControl.isWeb);
                             if (copyStreamRecords(localSheetView, this.revisionLogStream, localRandomAccessStream1, bool))
                             {
                                 this.revisionLogStream.close();
@@ -337,26 +327,26 @@ public class CompoundDocumentReader
                     bool = true;
                 } else if ((k == 91) && (bool))
                 {
-                    int n = this.workbookStream.getMark();
+                    int n = this.workbookStream.getPosition();
                     this.workbookStream.seekRelative(2);
-                    this.workbookStream.readVarInt();
-                    this.workbookStream.skip(n + j);
+                    this.workbookStream.readUnsignedShort();
+                    this.workbookStream.seek(n + j);
                 } else
                 {
                     this.workbookStream.seekRelative(j);
                 }
-                k = this.workbookStream.readVarInt();
+                k = (this.workbookStream.readUnsignedShort() & 0xFFFF);
             }
         } else if (getDocumentType() == 6)
         {
             this.powerPointStream = getStream("PowerPoint Document");
             if (this.powerPointStream != null)
             {
-                this.powerPointStream.skip(this.powerPointStream.getLength() - 44);
+                this.powerPointStream.seek(this.powerPointStream.getLength() - 44);
 
                 this.currentUserOffset = this.powerPointStream.readInt();
 
-                this.powerPointStream.skip(this.currentUserOffset);
+                this.powerPointStream.seek(this.currentUserOffset);
 
 
                 int i = this.powerPointStream.readInt();
@@ -365,7 +355,7 @@ public class CompoundDocumentReader
 
                     int j = this.powerPointStream.readInt();
 
-                    if ((j < 0) || (j >= this.powerPointStream.getLength() - this.powerPointStream.getMark() - 44))
+                    if ((j < 0) || (j >= this.powerPointStream.getLength() - this.powerPointStream.getPosition() - 44))
                     {
                         throw new ConvertException(-1);
                     }
@@ -383,29 +373,29 @@ public class CompoundDocumentReader
                     this.keyA = localSheetView.getKeyA();
                     this.keyB = localSheetView.getKeyB();
 
-                    FontCacheKey localFontCacheKey = (FontCacheKey) localSheetView.getDecryptor();
+                    ShapeKindCheck localShapeKindCheck = localSheetView.getDecryptor();
 
                     if (localSheetView.getEncryptionType() != 3)
                     {
                         throw new ConvertException(-1);
                     }
-                    this.powerPointStream.skip(this.currentUserOffset);
+                    this.powerPointStream.seek(this.currentUserOffset);
 
-                    int k = this.powerPointStream.getMark();
+                    int k = this.powerPointStream.getPosition();
                     int m = this.powerPointStream.getLength() - k;
                     arrayOfByte = new byte[m];
                     this.powerPointStream.readBytes(arrayOfByte, 0, m);
 
 
-                    StreamCopier localStreamCopier = new StreamCopier(localFontCacheKey);
+                    ShapeKindCheck localStreamCopier = localShapeKindCheck;
 
                     RandomAccessStream localRandomAccessStream = getStream("Current User");
-                    RandomAccessStream streamHolder = BitFlags.createStream(BitFlags.tempName(".PowerPoint Document"), "rw", MainControl.isWeb);
+                    RandomAccessStream streamHolder = BitFlags.openStream(BitFlags.tempName(".PowerPoint Document"), "rw", MainControl.isWeb);
                     if (!localStreamCopier.decryptDocument(this.powerPointStream, streamHolder, localRandomAccessStream, this.currentUserOffset))
                     {
                         throw new ConvertException(-1);
                     }
-                    streamHolder.skip(k);
+                    streamHolder.seek(k);
                     streamHolder.write(arrayOfByte);
 
                     this.powerPointStream.close();
@@ -413,7 +403,7 @@ public class CompoundDocumentReader
                     this.picturesStream = getStream("Pictures");
                     if (this.picturesStream != null)
                     {
-                        streamHolder = BitFlags.createStream(BitFlags.tempName(".Pictures"), "rw", MainControl.isWeb);
+                        streamHolder = BitFlags.openStream(BitFlags.tempName(".Pictures"), "rw", MainControl.isWeb);
                         if (!localStreamCopier.decryptPictures(this.picturesStream, streamHolder))
                         {
                             throw new ConvertException(-1);
@@ -424,7 +414,7 @@ public class CompoundDocumentReader
                     localStreamCopier.release();
 
                     streamHolder = getStream("EncryptedSummary");
-                    if ((streamHolder != null) && (!loadSummaryStreams(localFontCacheKey, streamHolder)))
+                    if ((streamHolder != null) && (!loadSummaryStreams(localShapeKindCheck, streamHolder)))
                     {
                         this.summaryStream = null;
                         this.documentSummaryStream = null;
@@ -442,7 +432,7 @@ public class CompoundDocumentReader
             throws IOException, ConvertException
     {
         this.source = paramRandomAccessStream;
-        this.source.skip(0);
+        this.source.seek(0);
         byte[] arrayOfByte = new byte[5];
         this.source.readBytes(arrayOfByte, 0, 5);
         checkMagic(arrayOfByte);
@@ -450,7 +440,7 @@ public class CompoundDocumentReader
         {
             return;
         }
-        this.source.skip(0);
+        this.source.seek(0);
 
         // compound file signature
         byte[] tmpTag1 = {-48, -49, 17, -32, -95, -79, 26, -31};
@@ -551,11 +541,11 @@ public class CompoundDocumentReader
     private void buildDirectoryTree(WriterContext rootContext, WriterContext paramWriterContext, IntList paramIntList)
             throws IOException, ConvertException
     {
-        ArrayUtils localArrayUtils1 = (ArrayUtils) paramWriterContext.getData();
+        DirectoryEntry localDirectoryEntry1 = (DirectoryEntry) paramWriterContext.getData();
 
-        int i = localArrayUtils1.childId;
-        int j = localArrayUtils1.leftId;
-        int k = localArrayUtils1.rightId;
+        int i = localDirectoryEntry1.childId;
+        int j = localDirectoryEntry1.leftId;
+        int k = localDirectoryEntry1.rightId;
         if ((i != -1) &&
                 (i != 0))
         {
@@ -565,15 +555,15 @@ public class CompoundDocumentReader
                 (j != 0) &&
                 (j / 4 < paramIntList.size()))
         {
-            int m = sectorOffset(localArrayUtils1.leftId, paramIntList);
+            int m = sectorOffset(localDirectoryEntry1.leftId, paramIntList);
             if ((m < 0) ||
                     (m > this.source.getLength() - 128))
             {
                 return;
             }
-            ArrayUtils localArrayUtils2 = new ArrayUtils();
-            localArrayUtils2.read(m, this, false);
-            WriterContext localWriterContext1 = new WriterContext(localArrayUtils2);
+            DirectoryEntry localDirectoryEntry2 = new DirectoryEntry();
+            localDirectoryEntry2.read(m, this, false);
+            WriterContext localWriterContext1 = new WriterContext(localDirectoryEntry2);
             rootContext.addChild(localWriterContext1);
             buildDirectoryTree(rootContext, localWriterContext1, paramIntList);
         }
@@ -581,15 +571,15 @@ public class CompoundDocumentReader
                 (k != 0) &&
                 (k / 4 < paramIntList.size()))
         {
-            int n = sectorOffset(localArrayUtils1.rightId, paramIntList);
+            int n = sectorOffset(localDirectoryEntry1.rightId, paramIntList);
             if ((n > this.source.getLength() - 128) ||
                     (n < 0))
             {
                 return;
             }
-            ArrayUtils localArrayUtils3 = new ArrayUtils();
-            localArrayUtils3.read(n, this, false);
-            WriterContext localWriterContext2 = new WriterContext(localArrayUtils3);
+            DirectoryEntry localDirectoryEntry3 = new DirectoryEntry();
+            localDirectoryEntry3.read(n, this, false);
+            WriterContext localWriterContext2 = new WriterContext(localDirectoryEntry3);
             rootContext.addChild(localWriterContext2);
             buildDirectoryTree(rootContext, localWriterContext2, paramIntList);
         }
@@ -598,12 +588,12 @@ public class CompoundDocumentReader
     private void buildSiblingNode(WriterContext paramWriterContext, IntList paramIntList)
             throws IOException, ConvertException
     {
-        ArrayUtils localArrayUtils1 = (ArrayUtils) paramWriterContext.getData();
-        int i = localArrayUtils1.childId;
+        DirectoryEntry localDirectoryEntry1 = (DirectoryEntry) paramWriterContext.getData();
+        int i = localDirectoryEntry1.childId;
 
-        ArrayUtils localArrayUtils2 = new ArrayUtils();
-        localArrayUtils2.read(sectorOffset(i, paramIntList), this, false);
-        WriterContext localWriterContext = new WriterContext(localArrayUtils2);
+        DirectoryEntry localDirectoryEntry2 = new DirectoryEntry();
+        localDirectoryEntry2.read(sectorOffset(i, paramIntList), this, false);
+        WriterContext localWriterContext = new WriterContext(localDirectoryEntry2);
         paramWriterContext.addChild(localWriterContext);
         buildDirectoryTree(paramWriterContext, localWriterContext, paramIntList);
     }
@@ -622,7 +612,7 @@ public class CompoundDocumentReader
 
         for (int m = 0; m < paramInt2 - 1; m++)
         {
-            this.source.setBoolAt(this.sectorSize + paramInt1 * this.sectorSize, true);
+            this.source.seek(this.sectorSize + paramInt1 * this.sectorSize);
             for (int n = 0; n < this.sectorSize; n += 4)
             {
                 this.miniFat[j] = this.source.readInt();
@@ -636,7 +626,7 @@ public class CompoundDocumentReader
                 throw new ConvertException("Bad FAT", 3);
             }
         }
-        this.source.setBoolAt(this.sectorSize + paramInt1 * this.sectorSize, true);
+        this.source.seek(this.sectorSize + paramInt1 * this.sectorSize);
         while (j < k)
         {
             this.miniFat[j] = this.source.readInt();
@@ -667,7 +657,7 @@ public class CompoundDocumentReader
 
         int[] arrayOfInt1 = new int[paramInt1];
 
-        this.source.skip(76);
+        this.source.seek(76);
         int i1;
         if (paramInt1 < 109)
         {
@@ -691,7 +681,7 @@ public class CompoundDocumentReader
             while ((m > 0) &&
                     ((n = this.sectorSize * paramInt2 + 512) < k))
             {
-                this.source.skip(n);
+                this.source.seek(n);
                 if (m > (i != 0 ? 128 : 127))
                 {
                     for (int i2 = 0; i2 < 128; i2++)
@@ -723,7 +713,7 @@ public class CompoundDocumentReader
             int i3 = arrayOfInt1[i] * this.sectorSize + 512;
             if (i3 < k)
             {
-                this.source.setBoolAt(i3, true);
+                this.source.seek(i3);
                 for (int i2 = 0; (i2 < this.sectorSize) && (i4 < n); i2 += 4)
                 {
                     this.fat[i4] = this.source.readInt();
@@ -762,15 +752,15 @@ public class CompoundDocumentReader
             }
             i = this.fat[i];
         }
-        ArrayUtils localArrayUtils = new ArrayUtils();
-        localArrayUtils.read(paramInt * this.sectorSize + this.sectorSize, this, true);
-        this.directoryTree = new WriterContext(localArrayUtils);
+        DirectoryEntry localDirectoryEntry = new DirectoryEntry();
+        localDirectoryEntry.read(paramInt * this.sectorSize + this.sectorSize, this, true);
+        this.directoryTree = new WriterContext(localDirectoryEntry);
         buildSiblingNode(this.directoryTree, localIntList);
-        return new int[]{localArrayUtils.size,
-                localArrayUtils.startSector};
+        return new int[]{localDirectoryEntry.size,
+                localDirectoryEntry.startSector};
     }
 
-    private boolean loadSummaryStreams(FontCacheKey paramm, RandomAccessStream paramRandomAccessStream)
+    private boolean loadSummaryStreams(ShapeKindCheck paramm, RandomAccessStream paramRandomAccessStream)
     {
         try
         {
@@ -779,7 +769,7 @@ public class CompoundDocumentReader
             {
                 return false;
             }
-            paramRandomAccessStream.skip(0);
+            paramRandomAccessStream.seek(0);
             byte[] arrayOfByte = new byte[8];
 
             paramRandomAccessStream.readBytes(arrayOfByte, 0, 8);
@@ -793,7 +783,7 @@ public class CompoundDocumentReader
             {
                 return false;
             }
-            paramRandomAccessStream.skip(j);
+            paramRandomAccessStream.seek(j);
             arrayOfByte = new byte[k];
             paramRandomAccessStream.readBytes(arrayOfByte, 0, k);
             paramm.decryptBlock(arrayOfByte, 0);
@@ -803,10 +793,10 @@ public class CompoundDocumentReader
             {
                 return false;
             }
-            RandomAccessStream localRandomAccessStream = BitFlags.createStream(BitFlags.tempName(".tempStream"), "rw", MainControl.isWeb);
+            RandomAccessStream localRandomAccessStream = BitFlags.openStream(BitFlags.tempName(".tempStream"), "rw", MainControl.isWeb);
 
             localRandomAccessStream.write(arrayOfByte);
-            localRandomAccessStream.skip(4);
+            localRandomAccessStream.seek(4);
             while (m > 0)
             {
                 int n = localRandomAccessStream.readInt();
@@ -824,7 +814,7 @@ public class CompoundDocumentReader
                 } else
                 {
                     localRandomAccessStream.seekRelative(4);
-                    if (localRandomAccessStream.getMark() + i3 > k)
+                    if (localRandomAccessStream.getPosition() + i3 > k)
                     {
                         return false;
                     }
@@ -835,10 +825,10 @@ public class CompoundDocumentReader
                     m--;
                     if ("\005DocumentSummaryInformation".equals(str))
                     {
-                        this.documentSummaryStream = BitFlags.createStream(BitFlags.tempName(".documentSummary"), "rw", MainControl.isWeb);
+                        this.documentSummaryStream = BitFlags.openStream(BitFlags.tempName(".documentSummary"), "rw", MainControl.isWeb);
 
-                        this.documentSummaryStream.skip(0);
-                        paramRandomAccessStream.skip(n);
+                        this.documentSummaryStream.seek(0);
+                        paramRandomAccessStream.seek(n);
                         byte[] arrayOfByte1 = new byte[i1];
                         paramRandomAccessStream.readBytes(arrayOfByte1, 0, i1);
 
@@ -846,9 +836,9 @@ public class CompoundDocumentReader
                         this.documentSummaryStream.write(arrayOfByte1);
                     } else if ("\005SummaryInformation".equals(str))
                     {
-                        this.summaryStream = BitFlags.createStream(BitFlags.tempName(".summary"), "rw", MainControl.isWeb);
-                        this.summaryStream.skip(0);
-                        paramRandomAccessStream.skip(n);
+                        this.summaryStream = BitFlags.openStream(BitFlags.tempName(".summary"), "rw", MainControl.isWeb);
+                        this.summaryStream.seek(0);
+                        paramRandomAccessStream.seek(n);
 
                         byte[] arrayOfByte1 = new byte[i1];
                         paramRandomAccessStream.readBytes(arrayOfByte1, 0, i1);
@@ -870,8 +860,8 @@ public class CompoundDocumentReader
     {
         try
         {
-            RandomAccessStream localRandomAccessStream1 = BitFlags.createStream(BitFlags.tempName("." + fileName), "rw", paramBoolean);
-            source.skip(0);
+            RandomAccessStream localRandomAccessStream1 = BitFlags.openStream(BitFlags.tempName("." + fileName), "rw", paramBoolean);
+            source.seek(0);
             int i = source.getLength();
             byte[] arrayOfByte = new byte[8224];
             RecordCursor localRecordCursor = new RecordCursor(source);
@@ -879,10 +869,10 @@ public class CompoundDocumentReader
             int j = paramSheetView.getEncryptionType();
             if ((j == 1) || (j == 3))
             {
-                localStreamDecryptor = new AttrHelper(paramSheetView.getDecryptor());
+                localStreamDecryptor = new StreamDecryptor(paramSheetView.getDecryptor());
             } else if (j == 0)
             {
-                localStreamDecryptor = new DoorsItem(paramSheetView.getDecryptor());
+                localStreamDecryptor = new StreamDecryptor(paramSheetView.getDecryptor());
             }
             localRecordCursor.setDecryptor(localStreamDecryptor);
 
@@ -896,15 +886,15 @@ public class CompoundDocumentReader
                 k = localRecordCursor.getRecordType();
 
                 m = localRecordCursor.getRecordLength();
-                localRandomAccessStream1.skipTo(k);
-                localRandomAccessStream1.skipTo(m);
+                localRandomAccessStream1.writeShort(k);
+                localRandomAccessStream1.writeShort(m);
                 if (m > 0)
                 {
                     localStreamDecryptor.readDecrypted(source, arrayOfByte, 0, m);
                     localRandomAccessStream1.write(arrayOfByte, 0, m);
                 }
                 localRecordCursor.remaining -= m;
-            } while ((source.getMark() < i) && (k > 0));
+            } while ((source.getPosition() < i) && (k > 0));
             return localRandomAccessStream1;
         } catch (Exception localException)
         {
@@ -917,7 +907,7 @@ public class CompoundDocumentReader
     {
         try
         {
-            a.skip(0);
+            a.seek(0);
             int i = a.getLength();
 
             byte[] arrayOfByte = new byte[8224];
@@ -928,10 +918,10 @@ public class CompoundDocumentReader
             int j = paramSheetView.getEncryptionType();
             if ((j == 1) || (j == 3))
             {
-                localStreamDecryptor = new AttrHelper(paramSheetView.getDecryptor());
+                localStreamDecryptor = new StreamDecryptor(paramSheetView.getDecryptor());
             } else if (j == 0)
             {
-                localStreamDecryptor = new DoorsItem(paramSheetView.getDecryptor());
+                localStreamDecryptor = new StreamDecryptor(paramSheetView.getDecryptor());
             } else
             {
                 return false;
@@ -948,8 +938,8 @@ public class CompoundDocumentReader
 
                 m = localRecordCursor.getRecordLength();
 
-                b.skipTo(k);
-                b.skipTo(m);
+                b.writeShort(k);
+                b.writeShort(m);
                 if ((k == 315) || (k == 320) || (k == 340))
                 {
                     if (m > 0)
@@ -968,7 +958,7 @@ public class CompoundDocumentReader
                     }
                     localRecordCursor.remaining = 0;
                 }
-            } while ((a.getMark() < i) && (k > 0));
+            } while ((a.getPosition() < i) && (k > 0));
             return true;
         } catch (Exception localException)
         {
@@ -981,7 +971,7 @@ public class CompoundDocumentReader
     {
         try
         {
-            a.skip(0);
+            a.seek(0);
             int i = a.getLength();
 
             byte[] arrayOfByte = new byte[8224];
@@ -992,10 +982,10 @@ public class CompoundDocumentReader
             int j = paramSheetView.getEncryptionType();
             if ((j == 1) || (j == 3))
             {
-                localStreamDecryptor = new AttrHelper(paramSheetView.getDecryptor());
+                localStreamDecryptor = new StreamDecryptor(paramSheetView.getDecryptor());
             } else if (j == 0)
             {
-                localStreamDecryptor = new DoorsItem(paramSheetView.getDecryptor());
+                localStreamDecryptor = new StreamDecryptor(paramSheetView.getDecryptor());
             } else
             {
                 return false;
@@ -1014,8 +1004,8 @@ public class CompoundDocumentReader
                 n = localRecordCursor.getRecordType();
 
                 i1 = localRecordCursor.getRecordLength();
-                b.skipTo(n);
-                b.skipTo(i1);
+                b.writeShort(n);
+                b.writeShort(i1);
                 switch (n)
                 {
                     case 16:
@@ -1081,7 +1071,7 @@ public class CompoundDocumentReader
                         localRecordCursor.remaining -= i1;
                         break;
                     case 133:
-                        b.skipBytes((int) a.getPointer());
+                        b.writeInt(a.readInt());
                         i1 -= 4;
                         localStreamDecryptor.readDecrypted(a, arrayOfByte, 0, i1);
                         b.write(arrayOfByte, 0, i1);
@@ -1094,7 +1084,7 @@ public class CompoundDocumentReader
                         }
                         localRecordCursor.remaining -= i1;
                 }
-                i2 = a.getMark();
+                i2 = a.getPosition();
                 if ((paramBoolean) && (m > 0) && (k != 0))
                 {
                     this.passwordHash = m;
@@ -1128,15 +1118,15 @@ public class CompoundDocumentReader
         return localObject;
     }
 
-    private ArrayUtils findStream(String name)
+    private DirectoryEntry findStream(String name)
     {
         Object localObject2 = null;
 
         WriterContext parentGroup = null;
         for (int i = 0; i < this.directoryCount; i++)
         {
-            localObject2 = (ArrayUtils) this.directoryTree.getChild(i).getData();
-            if ("PP97_DUALSTORAGE".equalsIgnoreCase(((ArrayUtils) localObject2).name))
+            localObject2 = (DirectoryEntry) this.directoryTree.getChild(i).getData();
+            if ("PP97_DUALSTORAGE".equalsIgnoreCase(((DirectoryEntry) localObject2).name))
             {
                 parentGroup = this.directoryTree.getChild(i);
                 break;
@@ -1147,19 +1137,19 @@ public class CompoundDocumentReader
 
             for (int i = 0; i < parentGroup.getChildCount(); i++)
             {
-                localObject2 = (ArrayUtils) parentGroup.getChild(i).getData();
-                if (name.equalsIgnoreCase(((ArrayUtils) localObject2).name))
+                localObject2 = (DirectoryEntry) parentGroup.getChild(i).getData();
+                if (name.equalsIgnoreCase(((DirectoryEntry) localObject2).name))
                 {
-                    return (ArrayUtils) localObject2;
+                    return (DirectoryEntry) localObject2;
                 }
             }
         }
         for (int i = 0; i < this.directoryCount; i++)
         {
-            localObject2 = (ArrayUtils) this.directoryTree.getChild(i).getData();
-            if (name.equalsIgnoreCase(((ArrayUtils) localObject2).name))
+            localObject2 = (DirectoryEntry) this.directoryTree.getChild(i).getData();
+            if (name.equalsIgnoreCase(((DirectoryEntry) localObject2).name))
             {
-                return (ArrayUtils) localObject2;
+                return (DirectoryEntry) localObject2;
             }
         }
         return null;
@@ -1174,8 +1164,8 @@ public class CompoundDocumentReader
             {
 
                 WriterContext localObject2 = this.directoryTree.getChild(i);
-                if (("_SX_DB_CUR".equals(((ArrayUtils) ((WriterContext) localObject2).getData()).name)) ||
-                        ("_SX_DB".equals(((ArrayUtils) ((WriterContext) localObject2).getData()).name)))
+                if (("_SX_DB_CUR".equals(((DirectoryEntry) ((WriterContext) localObject2).getData()).name)) ||
+                        ("_SX_DB".equals(((DirectoryEntry) ((WriterContext) localObject2).getData()).name)))
                 {
                     this.embeddedStreams = new Hashtable();
                     this.embeddedNames = new Vector();
@@ -1183,11 +1173,11 @@ public class CompoundDocumentReader
                     int n = ((WriterContext) localObject2).getChildCount();
                     for (int j = 0; j < n; j++)
                     {
-                        ArrayUtils localObject3 = (ArrayUtils) ((WriterContext) localObject2).getChild(j).getData();
-                        if ((((ArrayUtils) localObject3).size > 0) && (((ArrayUtils) localObject3).startSector >= 0))
+                        DirectoryEntry localObject3 = (DirectoryEntry) ((WriterContext) localObject2).getChild(j).getData();
+                        if ((((DirectoryEntry) localObject3).size > 0) && (((DirectoryEntry) localObject3).startSector >= 0))
                         {
-                            this.embeddedNames.addElement(((ArrayUtils) localObject3).name);
-                            this.embeddedStreams.put(((ArrayUtils) localObject3).name, new ErrorSink(((ArrayUtils) localObject3).startSector, ((ArrayUtils) localObject3).size, this));
+                            this.embeddedNames.addElement(((DirectoryEntry) localObject3).name);
+                            this.embeddedStreams.put(((DirectoryEntry) localObject3).name, new ErrorSink(((DirectoryEntry) localObject3).startSector, ((DirectoryEntry) localObject3).size, this));
                         }
                     }
                 }
@@ -1210,7 +1200,7 @@ public class CompoundDocumentReader
     {
         try
         {
-            paramRandomAccessStream.skip(0);
+            paramRandomAccessStream.seek(0);
             int[] arrayOfInt = new int[5];
             SlideUtils.readRecordHeader(paramRandomAccessStream, arrayOfInt);
             int i = arrayOfInt[3];
@@ -1248,47 +1238,47 @@ public class CompoundDocumentReader
                                                 int i1 = arrayOfInt[3];
                                                 if ((arrayOfInt[1] == 4026) &&
                                                         (arrayOfInt[2] > 0) &&
-                                                        (arrayOfInt[2] <= paramRandomAccessStream.getLength() - paramRandomAccessStream.getMark()))
+                                                        (arrayOfInt[2] <= paramRandomAccessStream.getLength() - paramRandomAccessStream.getPosition()))
                                                 {
                                                     byte[] arrayOfByte = new byte[arrayOfInt[2]];
                                                     paramRandomAccessStream.readBytes(arrayOfByte, 0, arrayOfInt[2]);
                                                     return new String(arrayOfByte, "utf-16le");
                                                 }
-                                                paramRandomAccessStream.skip(i1);
+                                                paramRandomAccessStream.seek(i1);
                                             }
-                                            while (paramRandomAccessStream.getMark() < n);
+                                            while (paramRandomAccessStream.getPosition() < n);
                                         }
-                                        paramRandomAccessStream.skip(n);
+                                        paramRandomAccessStream.seek(n);
                                     }
-                                    while (paramRandomAccessStream.getMark() < m);
+                                    while (paramRandomAccessStream.getPosition() < m);
                                 }
-                                paramRandomAccessStream.skip(m);
+                                paramRandomAccessStream.seek(m);
                             }
-                            while (paramRandomAccessStream.getMark() < k);
+                            while (paramRandomAccessStream.getPosition() < k);
                         }
-                        paramRandomAccessStream.skip(k);
+                        paramRandomAccessStream.seek(k);
                     }
-                    while (paramRandomAccessStream.getMark() < j);
+                    while (paramRandomAccessStream.getPosition() < j);
                 }
-                paramRandomAccessStream.skip(j);
-            } while (paramRandomAccessStream.getMark() < i);
+                paramRandomAccessStream.seek(j);
+            } while (paramRandomAccessStream.getPosition() < i);
         } catch (Exception localException)
         {
         }
         return null;
     }
 
-    public RandomAccessStream getEntryStream(ArrayUtils localArrayUtils, boolean paramBoolean)
+    public RandomAccessStream getEntryStream(DirectoryEntry localDirectoryEntry, boolean paramBoolean)
             throws IOException, ConvertException
     {
-        if (localArrayUtils != null)
+        if (localDirectoryEntry != null)
         {
             if (paramBoolean)
             {
-                String str = localArrayUtils.name;
+                String str = localDirectoryEntry.name;
                 if (("WordDocument".equalsIgnoreCase(str)) && (this.wordDocumentStream != null))
                 {
-                    this.wordDocumentStream.skip(0);
+                    this.wordDocumentStream.seek(0);
                     return this.wordDocumentStream;
                 }
                 if (("Table".equalsIgnoreCase(str)) ||
@@ -1296,28 +1286,28 @@ public class CompoundDocumentReader
                 {
                     if (this.tableStream != null)
                     {
-                        this.tableStream.skip(0);
+                        this.tableStream.seek(0);
                         return this.tableStream;
                     }
                 } else if (("Data".equalsIgnoreCase(str)) && (this.dataStream != null))
                 {
-                    this.dataStream.skip(0);
+                    this.dataStream.seek(0);
                     return this.dataStream;
                 }
                 if (("Workbook".equalsIgnoreCase(str)) && (this.workbookStream != null))
                 {
-                    this.workbookStream.skip(0);
+                    this.workbookStream.seek(0);
                     return this.workbookStream;
                 }
                 if (("Pictures".equalsIgnoreCase(str)) &&
                         (this.picturesStream != null))
                 {
-                    this.picturesStream.skip(0);
+                    this.picturesStream.seek(0);
                     return this.picturesStream;
                 }
             }
-            int i = localArrayUtils.getStartSector();
-            int j = localArrayUtils.getSize();
+            int i = localDirectoryEntry.getStartSector();
+            int j = localDirectoryEntry.getSize();
 
             if ((i >= 0) &&
                     (j >= 0))
@@ -1341,59 +1331,59 @@ public class CompoundDocumentReader
         {
             if (("WordDocument".equalsIgnoreCase(name)) && (this.wordDocumentStream != null))
             {
-                this.wordDocumentStream.skip(0);
+                this.wordDocumentStream.seek(0);
                 return this.wordDocumentStream;
             }
             if ((("Table".equalsIgnoreCase(name)) ||
                     ("1Table".equalsIgnoreCase(name)) ||
                     ("0Table".equalsIgnoreCase(name))) && (this.tableStream != null))
             {
-                this.tableStream.skip(0);
+                this.tableStream.seek(0);
                 return this.tableStream;
             }
             if (("Data".equalsIgnoreCase(name)) && (this.dataStream != null))
             {
-                this.dataStream.skip(0);
+                this.dataStream.seek(0);
                 return this.dataStream;
             }
             if ((("Workbook".equalsIgnoreCase(name)) || ("Book".equalsIgnoreCase(name))) && (this.workbookStream != null))
             {
-                this.workbookStream.skip(0);
+                this.workbookStream.seek(0);
                 return this.workbookStream;
             }
             if (("PowerPoint Document".equalsIgnoreCase(name)) && (this.powerPointStream != null))
             {
-                this.powerPointStream.skip(0);
+                this.powerPointStream.seek(0);
                 return this.powerPointStream;
             }
             if (("Pictures".equalsIgnoreCase(name)) && (this.picturesStream != null))
             {
-                this.picturesStream.skip(0);
+                this.picturesStream.seek(0);
                 return this.picturesStream;
             }
             if (("\005SummaryInformation".equalsIgnoreCase(name)) && (this.summaryStream != null))
             {
-                this.summaryStream.skip(0);
+                this.summaryStream.seek(0);
                 return this.summaryStream;
             }
             if (("\005DocumentSummaryInformation".equalsIgnoreCase(name)) && (this.documentSummaryStream != null))
             {
-                this.documentSummaryStream.skip(0);
+                this.documentSummaryStream.seek(0);
                 return this.documentSummaryStream;
             }
             if (("Revision Log".equalsIgnoreCase(name)) && (this.revisionLogStream != null))
             {
-                this.revisionLogStream.skip(0);
+                this.revisionLogStream.seek(0);
                 return this.revisionLogStream;
             }
         }
-        ArrayUtils localArrayUtils = findStream(name);
-        if ((localArrayUtils != null) &&
-                (localArrayUtils.size > 0))
+        DirectoryEntry localDirectoryEntry = findStream(name);
+        if ((localDirectoryEntry != null) &&
+                (localDirectoryEntry.size > 0))
         {
             try
             {
-                return new ErrorSink(localArrayUtils.startSector, localArrayUtils.size, this);
+                return new ErrorSink(localDirectoryEntry.startSector, localDirectoryEntry.size, this);
             } catch (Exception localException)
             {
                 FcShapeLayout.logException(localException);
@@ -1410,11 +1400,11 @@ public class CompoundDocumentReader
         {
             this.wordDocumentStream = getStream("WordDocument");
 
-            this.wordDocumentStream.skip(10);
+            this.wordDocumentStream.seek(10);
             int i = this.wordDocumentStream.readShort();
             StringBuffer localStringBuffer2 = null;
 
-            this.wordDocumentStream.skip(410);
+            this.wordDocumentStream.seek(410);
 
             int j = BitFlags.toInt(this.wordDocumentStream.readByte(), this.wordDocumentStream.readByte(), this.wordDocumentStream.readByte(), this.wordDocumentStream.readByte());
 
@@ -1433,7 +1423,7 @@ public class CompoundDocumentReader
                 {
                     return false;
                 }
-                this.tableStream.skip(j + 2);
+                this.tableStream.seek(j + 2);
 
                 k = this.tableStream.readShort();
 
@@ -1508,7 +1498,7 @@ public class CompoundDocumentReader
         if (getDocumentType() == 4)
         {
             this.wordDocumentStream = getStream("WordDocument");
-            this.wordDocumentStream.skip(10);
+            this.wordDocumentStream.seek(10);
 
             int i = this.wordDocumentStream.readShort();
             if ((i >> 8 & 0x1) == 1)
@@ -1520,30 +1510,30 @@ public class CompoundDocumentReader
                 {
                     return;
                 }
-                this.tableStream.skip(2);
+                this.tableStream.seek(2);
 
-                int j = this.tableStream.readVarInt();
+                int j = (this.tableStream.readUnsignedShort() & 0xFFFF);
                 Object localObject1;
                 if (j == 1)
                 {
                     localObject1 = new byte[52];
-                    this.tableStream.skip(0);
+                    this.tableStream.seek(0);
                     this.tableStream.readBytes((byte[]) localObject1, 0, 52);
                 } else if (j == 2)
                 {
-                    this.wordDocumentStream.skip(14);
+                    this.wordDocumentStream.seek(14);
                     int k = this.wordDocumentStream.readInt();
                     if ((k <= 0) || (k >= 256) || (k >= this.tableStream.getLength()))
                     {
                         throw new ConvertException(-1);
                     }
                     localObject1 = new byte[k];
-                    this.tableStream.skip(0);
+                    this.tableStream.seek(0);
                     this.tableStream.readBytes((byte[]) localObject1, 0, k);
                 } else
                 {
                     localObject1 = new byte[6];
-                    this.wordDocumentStream.skip(14);
+                    this.wordDocumentStream.seek(14);
                     ((byte[]) localObject1)[0] = 0;
                     ((byte[]) localObject1)[1] = 0;
                     this.wordDocumentStream.readBytes((byte[]) localObject1, 2, 4);
@@ -1559,21 +1549,21 @@ public class CompoundDocumentReader
                 Object localObject2;
                 if (localSheetView.getEncryptionType() == 0)
                 {
-                    this.wordDocumentStream.skip(0);
+                    this.wordDocumentStream.seek(0);
                     localObject1 = new byte[68];
                     this.wordDocumentStream.readBytes((byte[]) localObject1, 0, 68);
                     ((byte[]) localObject1)[11] = ((byte) (((byte[]) localObject1)[11] & 0xFE));
                     localObject2 = new RandomFile(BitFlags.tempName(".main"), "rw");
 
-                    ((RandomAccessStream) localObject2).skip(68);
+                    ((RandomAccessStream) localObject2).seek(68);
                     localShapeKindCheck.decryptStream(this.wordDocumentStream, (RandomAccessStream) localObject2);
-                    ((RandomAccessStream) localObject2).skip(0);
+                    ((RandomAccessStream) localObject2).seek(0);
                     ((RandomAccessStream) localObject2).write((byte[]) localObject1);
 
                     this.wordDocumentStream.close();
                     this.wordDocumentStream = ((RandomAccessStream) localObject2);
 
-                    this.tableStream.skip(0);
+                    this.tableStream.seek(0);
                     localObject2 = new RandomFile(BitFlags.tempName(".table"), "rw");
 
                     localShapeKindCheck.decryptStream(this.tableStream, (RandomAccessStream) localObject2);
@@ -1584,7 +1574,7 @@ public class CompoundDocumentReader
                     {
                         return;
                     }
-                    this.dataStream.skip(0);
+                    this.dataStream.seek(0);
                     localObject2 = new RandomFile(BitFlags.tempName(".data"), "rw");
 
                     localShapeKindCheck.decryptStream(this.dataStream, (RandomAccessStream) localObject2);
@@ -1599,7 +1589,7 @@ public class CompoundDocumentReader
                     this.tableStream.close();
 
                     this.tableStream = ((RandomAccessStream) localObject2);
-                    this.wordDocumentStream.skip(0);
+                    this.wordDocumentStream.seek(0);
                     localObject1 = new byte[68];
                     this.wordDocumentStream.readBytes((byte[]) localObject1, 0, 68);
 
@@ -1607,7 +1597,7 @@ public class CompoundDocumentReader
                     localObject2 = new RandomFile(BitFlags.tempName(".main"), "rw");
 
                     localShapeKindCheck.decryptStream(this.wordDocumentStream, (RandomAccessStream) localObject2);
-                    ((RandomAccessStream) localObject2).skip(0);
+                    ((RandomAccessStream) localObject2).seek(0);
                     ((RandomAccessStream) localObject2).write((byte[]) localObject1);
 
                     this.wordDocumentStream.close();
@@ -1617,7 +1607,7 @@ public class CompoundDocumentReader
                     {
                         return;
                     }
-                    this.dataStream.skip(0);
+                    this.dataStream.seek(0);
                     localObject2 = new RandomFile(BitFlags.tempName(".data"), "rw");
 
                     localShapeKindCheck.decryptStream(this.dataStream, (RandomAccessStream) localObject2);
@@ -1641,12 +1631,12 @@ public class CompoundDocumentReader
                     throw new ConvertException(3);
                 }
             }
-            int n = this.workbookStream.readVarInt();
+            int n = (this.workbookStream.readUnsignedShort() & 0xFFFF);
             int j = -1;
             int k = 0;
             while ((n != 49) && (n != 10))
             {
-                int k1 = this.workbookStream.readVarInt();
+                int k1 = (this.workbookStream.readUnsignedShort() & 0xFFFF);
                 Object localObject1;
                 if (n == 47)
                 {
@@ -1682,7 +1672,7 @@ public class CompoundDocumentReader
 
                                 localRandomAccessStream2.close();
 
-                                localRandomAccessStream3.skip(0);
+                                localRandomAccessStream3.seek(0);
                                 this.embeddedStreams.put((String) this.embeddedNames.elementAt(m), localRandomAccessStream3);
                             }
                         }
@@ -1695,15 +1685,15 @@ public class CompoundDocumentReader
                     k = 1;
                 } else if ((n == 91) && (k != 0))
                 {
-                    int i1 = this.workbookStream.getMark();
+                    int i1 = this.workbookStream.getPosition();
                     this.workbookStream.seekRelative(2);
-                    j = this.workbookStream.readVarInt();
-                    this.workbookStream.skip(i1 + k1);
+                    j = (this.workbookStream.readUnsignedShort() & 0xFFFF);
+                    this.workbookStream.seek(i1 + k1);
                 } else
                 {
                     this.workbookStream.seekRelative(k1);
                 }
-                n = this.workbookStream.readVarInt();
+                n = (this.workbookStream.readUnsignedShort() & 0xFFFF);
                 if ((k != 0) && (j != -1))
                 {
                     this.passwordHash = j;
@@ -1714,18 +1704,18 @@ public class CompoundDocumentReader
             this.powerPointStream = getStream("PowerPoint Document");
             if (this.powerPointStream != null)
             {
-                this.powerPointStream.skip(this.powerPointStream.getLength() - 44);
+                this.powerPointStream.seek(this.powerPointStream.getLength() - 44);
 
                 int i = this.powerPointStream.readInt();
 
-                this.powerPointStream.skip(i);
+                this.powerPointStream.seek(i);
 
                 int j = this.powerPointStream.readInt();
                 if (j == 789839887)
                 {
 
                     int k = this.powerPointStream.readInt();
-                    if ((k < 0) || (k >= this.powerPointStream.getLength() - this.powerPointStream.getMark() - 44))
+                    if ((k < 0) || (k >= this.powerPointStream.getLength() - this.powerPointStream.getPosition() - 44))
                     {
                         return;
                     }
@@ -1736,21 +1726,21 @@ public class CompoundDocumentReader
                     localSheetView.parse(arrayOfByte1, this.file.getName());
                     localSheetView.verifyPassword(paramString);
                     this.title = paramString;
-                    FontCacheKey localFontCacheKey = (FontCacheKey) localSheetView.getDecryptor();
-                    this.powerPointStream.skip(i);
-                    int m = this.powerPointStream.getMark();
+                    ShapeKindCheck localShapeKindCheck = localSheetView.getDecryptor();
+                    this.powerPointStream.seek(i);
+                    int m = this.powerPointStream.getPosition();
                     int i1 = this.powerPointStream.getLength() - m;
                     byte[] arrayOfByte2 = new byte[i1];
                     this.powerPointStream.readBytes(arrayOfByte2, 0, i1);
-                    StreamCopier localStreamCopier = new StreamCopier(localFontCacheKey);
+                    ShapeKindCheck localStreamCopier = localShapeKindCheck;
                     RandomAccessStream localRandomAccessStream3 = getStream("Current User");
-                    RandomAccessStream localRandomAccessStream4 = BitFlags.createStream(BitFlags.tempName(".PowerPoint Document"), "rw", MainControl.isWeb);
+                    RandomAccessStream localRandomAccessStream4 = BitFlags.openStream(BitFlags.tempName(".PowerPoint Document"), "rw", MainControl.isWeb);
 
                     if (!localStreamCopier.decryptDocument(this.powerPointStream, localRandomAccessStream4, localRandomAccessStream3, i))
                     {
                         throw new ConvertException(-1);
                     }
-                    localRandomAccessStream4.skip(m);
+                    localRandomAccessStream4.seek(m);
                     localRandomAccessStream4.write(arrayOfByte2);
 
                     this.powerPointStream.close();
@@ -1758,7 +1748,7 @@ public class CompoundDocumentReader
                     this.picturesStream = getStream("Pictures");
                     if (this.picturesStream != null)
                     {
-                        localRandomAccessStream4 = BitFlags.createStream(BitFlags.tempName(".Pictures"), "rw", MainControl.isWeb);
+                        localRandomAccessStream4 = BitFlags.openStream(BitFlags.tempName(".Pictures"), "rw", MainControl.isWeb);
 
                         if (!localStreamCopier.decryptPictures(this.picturesStream, localRandomAccessStream4))
                         {
@@ -1777,14 +1767,26 @@ public class CompoundDocumentReader
             throws IOException, ConvertException
     {
         this.file = paramFile;
-        loadFromStream(this.source = new PivotAxis(paramFile, "r"), paramBoolean);
+        loadFromStream(this.source = new RandomFile(paramFile, "r"), paramBoolean);
     }
 
     public void load(InputStream paramInputStream, String paramString, boolean paramBoolean)
             throws IOException, ConvertException
     {
         this.fileName = paramString;
-        loadFromStream(this.source = new ColorFormatter(paramInputStream, "r", 4096), paramBoolean);
+        loadFromStream(this.source = new RandomFile(readAll(paramInputStream), "r", 4096), paramBoolean);
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException
+    {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0)
+        {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
     }
 
     public void load(byte[] paramArrayOfByte, String paramString, boolean paramBoolean)
@@ -1800,7 +1802,7 @@ public class CompoundDocumentReader
         if (getDocumentType() == 4)
         {
             this.wordDocumentStream = getStream("WordDocument");
-            this.wordDocumentStream.skip(10);
+            this.wordDocumentStream.seek(10);
 
             int i = this.wordDocumentStream.readShort();
 
@@ -1813,33 +1815,33 @@ public class CompoundDocumentReader
                 {
                     return false;
                 }
-                this.tableStream.skip(2);
+                this.tableStream.seek(2);
 
-                int j = this.tableStream.readVarInt();
+                int j = (this.tableStream.readUnsignedShort() & 0xFFFF);
                 Object localObject2;
                 if (j == 1)
                 {
                     localObject2 = new byte[52];
-                    this.tableStream.skip(0);
+                    this.tableStream.seek(0);
                     this.tableStream.readBytes((byte[]) localObject2, 0, 52);
                 } else
                 {
                     int k;
                     if (j == 2)
                     {
-                        this.wordDocumentStream.skip(14);
+                        this.wordDocumentStream.seek(14);
                         k = this.wordDocumentStream.readInt();
                         if ((k <= 0) || (k >= 256) || (k >= this.tableStream.getLength()))
                         {
                             throw new ConvertException(-1);
                         }
                         localObject2 = new byte[k];
-                        this.tableStream.skip(0);
+                        this.tableStream.seek(0);
                         this.tableStream.readBytes((byte[]) localObject2, 0, k);
                     } else
                     {
                         localObject2 = new byte[6];
-                        this.wordDocumentStream.skip(14);
+                        this.wordDocumentStream.seek(14);
                         ((byte[]) localObject2)[0] = 0;
                         ((byte[]) localObject2)[1] = 0;
                         this.wordDocumentStream.readBytes((byte[]) localObject2, 2, 4);
@@ -1873,11 +1875,11 @@ public class CompoundDocumentReader
                 }
 
 
-                int j = this.workbookStream.readVarInt();
+                int j = (this.workbookStream.readUnsignedShort() & 0xFFFF);
                 boolean bool = false;
                 while ((j != 49) && (j != 10))
                 {
-                    int k = this.workbookStream.readVarInt();
+                    int k = (this.workbookStream.readUnsignedShort() & 0xFFFF);
                     if (j == 47)
                     {
                         if (k > 0)
@@ -1907,26 +1909,26 @@ public class CompoundDocumentReader
                     {
                         if ((j == 91) && (bool))
                         {
-                            int n = this.workbookStream.getMark();
+                            int n = this.workbookStream.getPosition();
                             this.workbookStream.seekRelative(2);
-                            this.workbookStream.readVarInt();
-                            this.workbookStream.skip(n + k);
+                            this.workbookStream.readUnsignedShort();
+                            this.workbookStream.seek(n + k);
                         } else
                         {
                             this.workbookStream.seekRelative(k);
                         }
                     }
-                    j = this.workbookStream.readVarInt();
+                    j = (this.workbookStream.readUnsignedShort() & 0xFFFF);
                 }
             } else if (getDocumentType() == 6)
             {
                 this.powerPointStream = getStream("PowerPoint Document");
                 if (this.powerPointStream != null)
                 {
-                    this.powerPointStream.skip(this.powerPointStream.getLength() - 44);
+                    this.powerPointStream.seek(this.powerPointStream.getLength() - 44);
 
                     int i = this.powerPointStream.readInt();
-                    this.powerPointStream.skip(i);
+                    this.powerPointStream.seek(i);
 
                     int j = this.powerPointStream.readInt();
                     if (j == 789839887)
@@ -1934,7 +1936,7 @@ public class CompoundDocumentReader
 
                         int k = this.powerPointStream.readInt();
 
-                        if ((k < 0) || (k >= this.powerPointStream.getLength() - this.powerPointStream.getMark() - 44))
+                        if ((k < 0) || (k >= this.powerPointStream.getLength() - this.powerPointStream.getPosition() - 44))
                         {
                             return false;
                         }
@@ -2001,13 +2003,13 @@ public class CompoundDocumentReader
         for (int i = paramWriterContext.getChildCount() - 1; i >= 0; i--)
         {
             WriterContext localWriterContext = paramWriterContext.getChild(i);
-            ArrayUtils localArrayUtils = (ArrayUtils) localWriterContext.getData();
+            DirectoryEntry localDirectoryEntry = (DirectoryEntry) localWriterContext.getData();
             paramWriterContext.removeChild(i);
-            if (localArrayUtils.getType() == 1)
+            if (localDirectoryEntry.getType() == 1)
             {
                 freeTree(localWriterContext);
             }
-            localArrayUtils.release();
+            localDirectoryEntry.release();
         }
     }
 
@@ -2024,7 +2026,7 @@ public class CompoundDocumentReader
             Object localObject = this.directoryTree.getData();
             if (localObject != null)
             {
-                ((ArrayUtils) localObject).release();
+                ((DirectoryEntry) localObject).release();
             }
             this.directoryTree = null;
         }
@@ -2095,7 +2097,7 @@ public class CompoundDocumentReader
         if (getDocumentType() == 4)
         {
             this.wordDocumentStream = getStream("WordDocument");
-            this.wordDocumentStream.skip(10);
+            this.wordDocumentStream.seek(10);
             int i = this.wordDocumentStream.readShort();
             if ((i >> 8 & 0x1) == 1)
             {
@@ -2106,33 +2108,33 @@ public class CompoundDocumentReader
                 {
                     return 0;
                 }
-                this.tableStream.skip(2);
+                this.tableStream.seek(2);
 
-                int j = this.tableStream.readVarInt();
+                int j = (this.tableStream.readUnsignedShort() & 0xFFFF);
                 Object localObject1;
                 if (j == 1)
                 {
                     localObject1 = new byte[52];
-                    this.tableStream.skip(0);
+                    this.tableStream.seek(0);
                     this.tableStream.readBytes((byte[]) localObject1, 0, 52);
                 } else
                 {
                     int k;
                     if (j == 2)
                     {
-                        this.wordDocumentStream.skip(14);
+                        this.wordDocumentStream.seek(14);
                         k = this.wordDocumentStream.readInt();
                         if ((k <= 0) || (k >= 256) || (k >= this.tableStream.getLength()))
                         {
                             throw new ConvertException(-1);
                         }
                         localObject1 = new byte[k];
-                        this.tableStream.skip(0);
+                        this.tableStream.seek(0);
                         this.tableStream.readBytes((byte[]) localObject1, 0, k);
                     } else
                     {
                         localObject1 = new byte[6];
-                        this.wordDocumentStream.skip(14);
+                        this.wordDocumentStream.seek(14);
                         ((byte[]) localObject1)[0] = 0;
                         ((byte[]) localObject1)[1] = 0;
                         this.wordDocumentStream.readBytes((byte[]) localObject1, 2, 4);
@@ -2157,13 +2159,13 @@ public class CompoundDocumentReader
                 }
 
 
-                int j = this.workbookStream.readVarInt();
+                int j = (this.workbookStream.readUnsignedShort() & 0xFFFF);
                 boolean bool = false;
                 int k = -1;
                 int i1 = 0;
                 while ((j != 49) && (j != 10))
                 {
-                    int m = this.workbookStream.readVarInt();
+                    int m = (this.workbookStream.readUnsignedShort() & 0xFFFF);
                     if (j == 47)
                     {
                         if (m > 0)
@@ -2183,7 +2185,7 @@ public class CompoundDocumentReader
                                 if ("VelvetSweatshop".equals(this.title))
                                 {
                                     this.title = null;
-                                    RandomAccessStream localRandomAccessStream = BitFlags.createStream(BitFlags.tempName(".xls"), "rw", MainControl.isWeb);
+                                    RandomAccessStream localRandomAccessStream = BitFlags.openStream(BitFlags.tempName(".xls"), "rw", MainControl.isWeb);
 
                                     if (!processWorkbookRecords(localSheetView, this.workbookStream, localRandomAccessStream, bool))
                                     {
@@ -2208,16 +2210,16 @@ public class CompoundDocumentReader
                     {
                         if ((j == 91) && (bool))
                         {
-                            int n = this.workbookStream.getMark();
+                            int n = this.workbookStream.getPosition();
                             this.workbookStream.seekRelative(2);
-                            k = this.workbookStream.readVarInt();
-                            this.workbookStream.skip(n + m);
+                            k = (this.workbookStream.readUnsignedShort() & 0xFFFF);
+                            this.workbookStream.seek(n + m);
                         } else
                         {
                             this.workbookStream.seekRelative(m);
                         }
                     }
-                    j = this.workbookStream.readVarInt();
+                    j = (this.workbookStream.readUnsignedShort() & 0xFFFF);
                 }
                 if ((bool) && (k != -1))
                 {
@@ -2232,10 +2234,10 @@ public class CompoundDocumentReader
                     this.powerPointStream = getStream("PowerPoint Document");
                     if (this.powerPointStream != null)
                     {
-                        this.powerPointStream.skip(this.powerPointStream.getLength() - 44);
+                        this.powerPointStream.seek(this.powerPointStream.getLength() - 44);
 
                         int i = this.powerPointStream.readInt();
-                        this.powerPointStream.skip(i);
+                        this.powerPointStream.seek(i);
 
                         int j = this.powerPointStream.readInt();
                         if (j == 789839887)
@@ -2243,7 +2245,7 @@ public class CompoundDocumentReader
 
                             int k = this.powerPointStream.readInt();
 
-                            if ((k < 0) || (k >= this.powerPointStream.getLength() - this.powerPointStream.getMark() - 44))
+                            if ((k < 0) || (k >= this.powerPointStream.getLength() - this.powerPointStream.getPosition() - 44))
                             {
                                 return 0;
                             }
@@ -2262,22 +2264,22 @@ public class CompoundDocumentReader
                                 if (i2 == 0)
                                 {
                                     this.title = "/01Sam Example/01";
-                                    FontCacheKey localFontCacheKey = (FontCacheKey) localSheetView.getDecryptor();
-                                    this.powerPointStream.skip(i);
-                                    int m = this.powerPointStream.getMark();
+                                    ShapeKindCheck localShapeKindCheck = localSheetView.getDecryptor();
+                                    this.powerPointStream.seek(i);
+                                    int m = this.powerPointStream.getPosition();
                                     int n = this.powerPointStream.getLength() - m;
                                     byte[] arrayOfByte1 = new byte[n];
                                     this.powerPointStream.readBytes(arrayOfByte1, 0, n);
-                                    StreamCopier localStreamCopier = new StreamCopier(localFontCacheKey);
+                                    ShapeKindCheck localStreamCopier = localShapeKindCheck;
                                     RandomAccessStream localRandomAccessStream1 = getStream("Current User");
-                                    RandomAccessStream localRandomAccessStream2 = BitFlags.createStream(BitFlags.tempName(".PowerPoint Document"), "rw",
+                                    RandomAccessStream localRandomAccessStream2 = BitFlags.openStream(BitFlags.tempName(".PowerPoint Document"), "rw",
                                             MainControl.isWeb);
 
                                     if (!localStreamCopier.decryptDocument(this.powerPointStream, localRandomAccessStream2, localRandomAccessStream1, i))
                                     {
                                         throw new ConvertException(-1);
                                     }
-                                    localRandomAccessStream2.skip(m);
+                                    localRandomAccessStream2.seek(m);
                                     localRandomAccessStream2.write(arrayOfByte1);
 
                                     this.powerPointStream.close();
@@ -2285,7 +2287,7 @@ public class CompoundDocumentReader
                                     this.picturesStream = getStream("Pictures");
                                     if (this.picturesStream != null)
                                     {
-                                        localRandomAccessStream2 = BitFlags.createStream(BitFlags.tempName(".Pictures"), "rw", MainControl.isWeb);
+                                        localRandomAccessStream2 = BitFlags.openStream(BitFlags.tempName(".Pictures"), "rw", MainControl.isWeb);
 
                                         if (!localStreamCopier.decryptPictures(this.picturesStream, localRandomAccessStream2))
                                         {
@@ -2340,14 +2342,14 @@ public class CompoundDocumentReader
             return this.documentType;
         }
 
-        String str = ((ArrayUtils) this.directoryTree.getChild(0).getData()).name;
+        String str = ((DirectoryEntry) this.directoryTree.getChild(0).getData()).name;
 
         if (str.substring(1).startsWith("ITEM000"))
         {
             this.itemStorage = true;
             for (int i = 0; i < this.directoryCount; i++)
             {
-                String str2 = ((ArrayUtils) this.directoryTree.getChild(i).getData()).name.substring(1);
+                String str2 = ((DirectoryEntry) this.directoryTree.getChild(i).getData()).name.substring(1);
 
                 if ("ITEM000".equalsIgnoreCase(str2))
                 {
@@ -2359,8 +2361,8 @@ public class CompoundDocumentReader
         }
         for (int i = 0; i < this.directoryCount; i++)
         {
-            ArrayUtils localArrayUtils = (ArrayUtils) this.directoryTree.getChild(i).getData();
-            str = localArrayUtils.name;
+            DirectoryEntry localDirectoryEntry = (DirectoryEntry) this.directoryTree.getChild(i).getData();
+            str = localDirectoryEntry.name;
             if ("WordDocument".equalsIgnoreCase(str))
             {
                 this.documentType = 4;
@@ -2371,10 +2373,10 @@ public class CompoundDocumentReader
             {
                 try
                 {
-                    RandomAccessStream localRandomAccessStream1 = getEntryStream(localArrayUtils);
+                    RandomAccessStream localRandomAccessStream1 = getEntryStream(localDirectoryEntry);
 
-                    localRandomAccessStream1.skip(4);
-                    if (localRandomAccessStream1.readVarInt() != 1280)
+                    localRandomAccessStream1.seek(4);
+                    if ((localRandomAccessStream1.readUnsignedShort() & 0xFFFF) != 1280)
                     {
                         this.documentType = 5;
                         break;
@@ -2417,9 +2419,9 @@ public class CompoundDocumentReader
         return (RandomAccessStream) this.embeddedStreams.get(paramString);
     }
 
-    public RandomAccessStream getEntryStream(ArrayUtils localArrayUtils)
+    public RandomAccessStream getEntryStream(DirectoryEntry localDirectoryEntry)
             throws IOException, ConvertException
     {
-        return getEntryStream(localArrayUtils, true);
+        return getEntryStream(localDirectoryEntry, true);
     }
 }

@@ -2,6 +2,16 @@ package emo.fc.html;
 
 
 
+
+
+
+
+
+import app.solid.ListLevel;
+import app.solid.BulletCellObject;
+import app.solid.PinYinInfo;
+import app.table.model.Table;
+import app.table.model.TableCell;
 import app.convert.RandomAccessStream;
 import doc.model.api.Element2;
 import com.android.java.awt.Color;
@@ -12,8 +22,6 @@ import com.android.java.awt.image.BufferedImage;
 
 import app.editor.ShapeData;
 import app.editor.ShapeObject;
-import emo.fc.html.GridCell;
-import emo.fc.html.TableGrid;
 import doc.model.api.AttributeSet2;
 import emo.fc.html.LeafView;
 import app.layout.TextView;
@@ -24,10 +32,6 @@ import app.util.AwManager;
 import emo.commonkit.number.NumberFormatter;
 import emo.simpletext.view.LineView;
 import emo.ss.ctrl.ViewLocator;
-import emo.fc.html.BulletLevel;
-import emo.fc.html.BulletList;
-import emo.fc.html.PinYin;
-
 import emo.commonkit.Decompressor;
 import emo.commonkit.FillUtil;
 import emo.commonkit.ImagePaths;
@@ -150,7 +154,7 @@ public class HtmlExporter {
     // 0 body, 1 footnotes, 2 endnotes, 7 comment text
     private int mode;
     private ArrayList<Long> commentTimes;
-    private HtmlStyleWriter styleWriter;
+    private ExportContext styleWriter;
     private HashMap<Integer, String> commentInitials;
     private Element styleElement;
     private boolean hasTargets;
@@ -331,7 +335,7 @@ public class HtmlExporter {
     }
 
     private String addTableAttributes(Element element, DoorsSheet tableSheet, Worksheet sheet, int align,
-            int[] padding, AttributeSet2 attributes, TableGrid grid, boolean wrapped, boolean bordered) {
+            int[] padding, AttributeSet2 attributes, Table grid, boolean wrapped, boolean bordered) {
         DefaultIValue value = new DefaultIValue();
         value.setQuoteStrategy(2);
         Integer leftIndent = (Integer) tableSheet.getCellObjectForFC(203, 10);
@@ -490,7 +494,7 @@ public class HtmlExporter {
         } else {
             writeWithBookmarks(target, run, offset, text);
         }
-        HtmlStyleWriter writer = this.styleWriter;
+        ExportContext writer = this.styleWriter;
         if (writer.inHyperlink) {
             writer.inHyperlink = false;
         }
@@ -548,7 +552,7 @@ public class HtmlExporter {
     }
 
     private void flushText(Element element) {
-        if (textBuffer.length() > 0) {
+        if (textBuffer.size() > 0) {
             element.addText(textBuffer.toString());
             textBuffer.clear();
         }
@@ -636,7 +640,7 @@ public class HtmlExporter {
                 int fillType = FillUtil.getFillType(sharedAttrLib, 268435479, docFill);
                 if (fillType == -1) {
                     element.addAttribute("bgcolor",
-                            HtmlHelper.toColorName(FillUtil.getFillColor(sharedAttrLib, 268435479, docFill), "white"));
+                            HtmlUtils.toHexColor(FillUtil.getFillColor(sharedAttrLib, 268435479, docFill), "white"));
                 } else {
                     element.addAttribute("bgcolor", "white");
                     String background = writeFillImage(sharedAttrLib, 268435479, docFill, fillType);
@@ -678,11 +682,11 @@ public class HtmlExporter {
                 return;
             }
             for (int i1 = 0; i1 < columnCount; i1++) {
-                BulletList list = (BulletList) auxSheet.getCellObjectForFC(52, i1);
+                BulletCellObject list = (BulletCellObject) auxSheet.getCellObjectForFC(52, i1);
                 if (list != null) {
                     int levels = list.isSingleLevel() ? 1 : 9;
                     for (int i3 = 0; i3 < levels; i3++) {
-                        BulletLevel level = (BulletLevel) auxSheet.getCellObjectForFC(i3 + 53, i1);
+                        ListLevel level = (ListLevel) auxSheet.getCellObjectForFC(i3 + 53, i1);
                         if (level != null && level.hasPicture()) {
                             String picturePath = level.getPicturePath();
                             if (picturePath != null && picturePath.length() > 0) {
@@ -712,7 +716,7 @@ public class HtmlExporter {
                                     path = copyResource(path, true);
                                 }
                                 if (path != null && path.length() > 0) {
-                                    HtmlStyleWriter writer = this.styleWriter;
+                                    ExportContext writer = this.styleWriter;
                                     if (writer.bulletPictures == null) {
                                         writer.bulletPictures = new Hashtable<>();
                                     }
@@ -837,7 +841,7 @@ public class HtmlExporter {
 
     private Element addRunStyle(Element element, AttributeSet2 attributes) {
         DefaultIValue value = new DefaultIValue();
-        HtmlStyleWriter writer = this.styleWriter;
+        ExportContext writer = this.styleWriter;
         writer.addRunStyle(attributes, writer.paragraphAttr, value);
         if (value.size() > 0) {
             value.setQuoteStrategy(2);
@@ -1196,10 +1200,10 @@ public class HtmlExporter {
         try {
             ParagraphElement para = paragraph = (ParagraphElement) row[0];
             this.styleWriter.paragraphAttr = para.getAttributes();
-            HtmlStyleWriter writerStyle = this.styleWriter;
+            ExportContext writerStyle = this.styleWriter;
             writerStyle.rightToLeft = styleManager.getDirection(writerStyle.paragraphAttr) == 1;
             if (count > 1) {
-                HtmlStyleWriter style = this.styleWriter;
+                ExportContext style = this.styleWriter;
                 style.fontSize = styleManager.getFontSize((Element2) row[1], style.paragraphAttr);
                 style.charZoom = styleManager.getCharZoom((Element2) row[1], style.paragraphAttr);
                 style.charSpace = styleManager.getCharSpace((Element2) row[1], style.paragraphAttr);
@@ -1286,7 +1290,7 @@ public class HtmlExporter {
         IntList spans;
         Worksheet sheet;
         int rowCount;
-        TableGrid grid;
+        Table grid;
         DoorsSheet tableSheet;
         int columnCount;
         Element outer;
@@ -1296,10 +1300,10 @@ public class HtmlExporter {
                 return;
             }
             Object gridObject = auxSheet.getCellObjectForFC(89, tableIndex);
-            if (!(gridObject instanceof TableGrid)) {
+            if (!(gridObject instanceof Table)) {
                 return;
             }
-            grid = (TableGrid) gridObject;
+            grid = (Table) gridObject;
             DoorsWorkbook doorsBook = book;
             if (doorsBook == null) {
                 return;
@@ -1416,7 +1420,7 @@ public class HtmlExporter {
                             boolean bordered = false;
                             if (trailingRow < rowCount) {
                                 try {
-                                    GridCell gridCell = grid.getCellForGrid(trailingRow, column);
+                                    TableCell gridCell = grid.getCellForGrid(trailingRow, column);
                                     if (gridCell != null && !gridCell.isCovered()
                                             && ExportUtil.getLastCellColumn(trailingRow, columnCount, sheet) == columnCount) {
                                         trailingAttr = TableUtils.getCellAttr(sheet, gridCell.getRange().getStartRow(),
@@ -1458,7 +1462,7 @@ public class HtmlExporter {
                                 if (nextRow < rowCount) {
                                     int previousColumn = column - 1;
                                     try {
-                                        GridCell gridCell = grid.getCellForGrid(nextRow, previousColumn);
+                                        TableCell gridCell = grid.getCellForGrid(nextRow, previousColumn);
                                         if (gridCell != null && !gridCell.isCovered()
                                                 && ExportUtil.getFirstCellColumn(nextRow, columnCount, sheet) == 0) {
                                             leadingAttr = TableUtils.getCellAttr(sheet, gridCell.getRange().getStartRow(),
@@ -1682,7 +1686,7 @@ public class HtmlExporter {
                 if (symbol && charAt >= '\uf020' && charAt <= '\uf0ff') {
                     charAt -= 61440;
                 }
-                textBuffer.append(charAt);
+                textBuffer.appendChar(charAt);
             }
         }
         flushText(element);
@@ -2007,7 +2011,7 @@ public class HtmlExporter {
     private String copyResource(String path, boolean withFolder) {
         if (path != null && path.length() != 0) {
             String target = nextFileName(filesDir, path);
-            HtmlHelper.copyFile(path, target, MainControl.isWeb);
+            HtmlUtils.copyFile(path, target, MainControl.isWeb);
             if (!withFolder) {
                 return target.substring(target.lastIndexOf(File.separator) + 1);
             }
@@ -2240,7 +2244,7 @@ public class HtmlExporter {
         generator.addAttribute("name", "Generator");
         generator.addAttribute("content", "Microsoft Word 10".concat(" (filtered)"), false);
         String title = DoorsInfoAccessor.getTitle(book);
-        if (!HtmlHelper.hasText(title)) {
+        if (!HtmlUtils.isNotEmpty(title)) {
             title = outputFile.getName();
             int lastIndexOf = title.lastIndexOf(46);
             if (lastIndexOf != -1) {
@@ -2585,7 +2589,7 @@ public class HtmlExporter {
         if (styled) {
             basedStyle = this.styleManager.getBasedStyle(attributes);
             this.styleWriter.baseStyle = (AttributeSet2) styleCache.get(basedStyle);
-            HtmlStyleWriter writer = this.styleWriter;
+            ExportContext writer = this.styleWriter;
             if (writer.baseStyle == null) {
                 writer.baseStyle = new ESimpleAttributeSet(this.styleManager.getStyle(basedStyle));
                 styleCache.put(basedStyle, this.styleWriter.baseStyle);
@@ -2598,7 +2602,7 @@ public class HtmlExporter {
         Element run = this.styleWriter.createRunElement(element, styleID);
         if (styleID > 0 && styleID != 87 && styleID != 88 && styleID != 95 && styleID != 97 && styleID != 98
                 && styleID != 99 && styleID != 100 && styleID != 102 && styleID != 103 && styleID != 104) {
-            HtmlStyleWriter writer = this.styleWriter;
+            ExportContext writer = this.styleWriter;
             if (!writer.inHyperlink || styleID != 85) {
                 run.addAttribute("class", (String) writer.styleNames.get(basedStyle));
             }
@@ -2782,7 +2786,7 @@ public class HtmlExporter {
             basedStyle = 0;
         }
         this.styleWriter.baseStyle = (AttributeSet2) styleCache.get(basedStyle);
-        HtmlStyleWriter writer = this.styleWriter;
+        ExportContext writer = this.styleWriter;
         if (writer.baseStyle == null) {
             writer.baseStyle = new ESimpleAttributeSet(styleManager.getStyle(basedStyle));
             styleCache.put(basedStyle, this.styleWriter.baseStyle);
@@ -2892,7 +2896,7 @@ public class HtmlExporter {
     private void writeRuby(Element element, AttributeSet2 attributes, String text) {
         try {
             SharedAttrLib attrLib = AttrLibs.getSharedAttrLib(this.document);
-            PinYin pinYin = styleManager.getPinYin(attributes);
+            PinYinInfo pinYin = styleManager.getPinYin(attributes);
             String rubyText = pinYin.getText();
             int alignment = pinYin.getAlignment();
             Color color = pinYin.getColor(attrLib);
@@ -2927,7 +2931,7 @@ public class HtmlExporter {
             rtValue.setQuoteStrategy(2);
             rtValue.addAttribute("font-size", String.valueOf(fontSize) + "pt");
             rtValue.addAttribute("font-family", fontName);
-            rtValue.addAttribute("color", HtmlHelper.toColorName(color, "windowtext"));
+            rtValue.addAttribute("color", HtmlUtils.toHexColor(color, "windowtext"));
             rt.add(new CompoundAttribute("style", rtValue));
             rt.addText(rubyText, false);
             ruby.addElement("rp").addText(")", false);
@@ -3377,10 +3381,10 @@ public class HtmlExporter {
                 if (written[basedStyle] == 0) {
                     writeStyle(basedStyle, written, names, nameTable);
                 }
-                HtmlStyleWriter writer = this.styleWriter;
+                ExportContext writer = this.styleWriter;
                 writer.baseStyle = basedStyle == 10 ? writer.defaultStyle : (AttributeSet2) styleCache.get(basedStyle);
             } else {
-                HtmlStyleWriter writer = this.styleWriter;
+                ExportContext writer = this.styleWriter;
                 writer.baseStyle = writer.defaultStyle;
                 basedStyle = 4095;
             }
@@ -3489,7 +3493,7 @@ public class HtmlExporter {
         if (linkedSheets != null) {
             int length = linkedSheets.length;
             for (int i1 = 0; i1 < length; i1++) {
-                if (HtmlHelper.hasText(linkedSheets[i1]) && new File(linkedSheets[i1]).exists()) {
+                if (HtmlUtils.isNotEmpty(linkedSheets[i1]) && new File(linkedSheets[i1]).exists()) {
                     Element link = head.addElement("link");
                     link.addAttribute("rel", "stylesheet");
                     link.addAttribute("type", "text/css");
@@ -3587,7 +3591,7 @@ public class HtmlExporter {
             styleManager = (WPStyleManager) this.document.getAttributeStyleManager();
             shapeCount = auxSheet.getColumnCount(48);
             objectCount = auxSheet.getColumnCount(26);
-            styleWriter = new HtmlStyleWriter(this.document, styleManager, book, auxSheet);
+            styleWriter = new ExportContext(this.document, styleManager, book, auxSheet);
             (format = new OutputFormat("  ", true)).setEncoding(TextConstants.fileEncoding);
             initExport();
             Document html = DocumentHelper.createDocument();

@@ -172,7 +172,6 @@ public class HtmlExporter2 {
     private SpreadsheetBook book;
     private Vector<Long> writtenBookmarkEnds;
     private TreeSet<Long> commentOffsets;
-    private WPStyleManager styleManager;
     private Vector<String> bookmarkNameQueue;
     private IntList commentStartMarks;
     private ExportContext2 writer;
@@ -197,7 +196,6 @@ public class HtmlExporter2 {
     private int elementCount;
     private Vector<Long> fieldOffsets;
     private HashMap<Integer, String> commentLabels;
-    private ExportContext context;
     private IntList fieldStartMarks;
     private boolean labelsWritten;
     private Element styleElement;
@@ -284,8 +282,8 @@ public class HtmlExporter2 {
                 char c = myData.charAt(i);
                 // Each char is written as two hex parts: first the value, then bits 8 to 15. For
                 // 'A' (0x41) these are "41" and "0" before padHex.
-                strBuf.append(padHex(Integer.toHexString(c)));
-                strBuf.append(padHex(Integer.toHexString(c >> 8 & 255)));
+                strBuf.append(toTwoDigits(Integer.toHexString(c)));
+                strBuf.append(toTwoDigits(Integer.toHexString(c >> 8 & 255)));
             }
             // The element is added only after the whole hex string is built, so an exception while
             // reading the field adds nothing to ffData.
@@ -461,15 +459,15 @@ public class HtmlExporter2 {
             // Bit 0x100 must agree with the help block written further down. That block is the
             // length-prefixed text when helpText is non-empty, and "0000" otherwise.
             if (HtmlUtils.isNotEmpty(helpText)) n |= 0x100;
-            strBuf.append(padHex(Integer.toHexString(n)));
-            strBuf.append(padHex(Integer.toHexString(n >> 8 & 255)));
+            strBuf.append(toTwoDigits(Integer.toHexString(n)));
+            strBuf.append(toTwoDigits(Integer.toHexString(n >> 8 & 255)));
             strBuf.append("0000");
 
             int size = formhandler.getExactlyValue(eleField);
             // The value is doubled before writing, so 10 becomes 20 (0x14).
             size *= 2;
-            strBuf.append(padHex(Integer.toHexString(size)));
-            strBuf.append(padHex(Integer.toHexString(size >> 8 & 255)));
+            strBuf.append(toTwoDigits(Integer.toHexString(size)));
+            strBuf.append(toTwoDigits(Integer.toHexString(size >> 8 & 255)));
 
             String strBookMark = formhandler.getFormBookmark(eleField);
             // A null bookmark name is written as length 0 with no characters.
@@ -478,13 +476,13 @@ public class HtmlExporter2 {
             int length = strBookMark.length();
             // Lengths use the same two-part layout as characters, value then bits 8 to 15. A
             // 5-character name gives "5" and "0" before padHex.
-            strBuf.append(padHex(Integer.toHexString(length)));
-            strBuf.append(padHex(Integer.toHexString(length >> 8 & 255)));
+            strBuf.append(toTwoDigits(Integer.toHexString(length)));
+            strBuf.append(toTwoDigits(Integer.toHexString(length >> 8 & 255)));
 
             for (int i = 0; i < length; i++) {
                 char c = strBookMark.charAt(i);
-                strBuf.append(padHex(Integer.toHexString(c)));
-                strBuf.append(padHex(Integer.toHexString(c >> 8 & 255)));
+                strBuf.append(toTwoDigits(Integer.toHexString(c)));
+                strBuf.append(toTwoDigits(Integer.toHexString(c >> 8 & 255)));
             }
 
             strBuf.append("0000");
@@ -492,7 +490,7 @@ public class HtmlExporter2 {
             boolean isCheked = formhandler.isChecked(eleField);
             int check = isCheked ? 1 : 0;
             // Only one hex part is written for the check state, 1 or 0, followed by fixed padding.
-            strBuf.append(padHex(Integer.toHexString(check)));
+            strBuf.append(toTwoDigits(Integer.toHexString(check)));
 
             strBuf.append("000000");
 
@@ -502,12 +500,12 @@ public class HtmlExporter2 {
 
             if (HtmlUtils.isNotEmpty(helpText)) {
                 int len = helpText.length();
-                strBuf.append(padHex(Integer.toHexString(len)));
-                strBuf.append(padHex(Integer.toHexString(len >> 8 & 255)));
+                strBuf.append(toTwoDigits(Integer.toHexString(len)));
+                strBuf.append(toTwoDigits(Integer.toHexString(len >> 8 & 255)));
                 for (int i = 0; i < len; i++) {
                     char c = helpText.charAt(i);
-                    strBuf.append(padHex(Integer.toHexString(c)));
-                    strBuf.append(padHex(Integer.toHexString(c >> 8 & 255)));
+                    strBuf.append(toTwoDigits(Integer.toHexString(c)));
+                    strBuf.append(toTwoDigits(Integer.toHexString(c >> 8 & 255)));
                 }
             } else {
                 strBuf.append("0000");
@@ -569,8 +567,8 @@ public class HtmlExporter2 {
             String helpText = formhandler.getHelpText(eleField);
             // Set only when the length-prefixed help block below is written instead of "0000".
             if (HtmlUtils.isNotEmpty(helpText)) n |= 0x100;
-            strBuf.append(padHex(Integer.toHexString(n)));
-            strBuf.append(padHex(Integer.toHexString(n >> 8 & 255)));
+            strBuf.append(toTwoDigits(Integer.toHexString(n)));
+            strBuf.append(toTwoDigits(Integer.toHexString(n >> 8 & 255)));
             strBuf.append("0000");
             strBuf.append("0000");
 
@@ -578,13 +576,13 @@ public class HtmlExporter2 {
             if (strBookMark == null) strBookMark = "";
 
             int length = strBookMark.length();
-            strBuf.append(padHex(Integer.toHexString(length)));
-            strBuf.append(padHex(Integer.toHexString(length >> 8 & 255)));
+            strBuf.append(toTwoDigits(Integer.toHexString(length)));
+            strBuf.append(toTwoDigits(Integer.toHexString(length >> 8 & 255)));
 
             for (int i = 0; i < length; i++) {
                 char c = strBookMark.charAt(i);
-                strBuf.append(padHex(Integer.toHexString(c)));
-                strBuf.append(padHex(Integer.toHexString(c >> 8 & 255)));
+                strBuf.append(toTwoDigits(Integer.toHexString(c)));
+                strBuf.append(toTwoDigits(Integer.toHexString(c >> 8 & 255)));
             }
 
             strBuf.append("0000");
@@ -596,12 +594,12 @@ public class HtmlExporter2 {
 
             if (HtmlUtils.isNotEmpty(helpText)) {
                 int len = helpText.length();
-                strBuf.append(padHex(Integer.toHexString(len)));
-                strBuf.append(padHex(Integer.toHexString(len >> 8 & 255)));
+                strBuf.append(toTwoDigits(Integer.toHexString(len)));
+                strBuf.append(toTwoDigits(Integer.toHexString(len >> 8 & 255)));
                 for (int i = 0; i < len; i++) {
                     char c = helpText.charAt(i);
-                    strBuf.append(padHex(Integer.toHexString(c)));
-                    strBuf.append(padHex(Integer.toHexString(c >> 8 & 255)));
+                    strBuf.append(toTwoDigits(Integer.toHexString(c)));
+                    strBuf.append(toTwoDigits(Integer.toHexString(c >> 8 & 255)));
                 }
             } else {
                 strBuf.append("0000");
@@ -623,7 +621,7 @@ public class HtmlExporter2 {
             strBuf.append("FFFF");
             // The item count is written as a single hex part followed by a literal "00", unlike
             // lengths, which get two parts.
-            strBuf.append(padHex(Integer.toHexString(count)));
+            strBuf.append(toTwoDigits(Integer.toHexString(count)));
             strBuf.append("00");
             strBuf.append("0000");
             for (int i = 0; i < count; i++) {
@@ -635,12 +633,12 @@ public class HtmlExporter2 {
                 }
                 int len = item.length();
                 if (len > 0) {
-                    strBuf.append(padHex(Integer.toHexString(len)));
-                    strBuf.append(padHex(Integer.toHexString(len >> 8 & 255)));
+                    strBuf.append(toTwoDigits(Integer.toHexString(len)));
+                    strBuf.append(toTwoDigits(Integer.toHexString(len >> 8 & 255)));
                     for (int j = 0; j < len; j++) {
                         char c = item.charAt(j);
-                        strBuf.append(padHex(Integer.toHexString(c)));
-                        strBuf.append(padHex(Integer.toHexString(c >> 8 & 255)));
+                        strBuf.append(toTwoDigits(Integer.toHexString(c)));
+                        strBuf.append(toTwoDigits(Integer.toHexString(c >> 8 & 255)));
                     }
                 } else {
                     strBuf.append("0000");
@@ -715,8 +713,8 @@ public class HtmlExporter2 {
             String helpText = handler.getHelpText(eleField);
             // Same rule as the other form fields: this bit and the help block below must agree.
             if (HtmlUtils.isNotEmpty(helpText)) n |= 0x100;
-            strBuf.append(padHex(Integer.toHexString(n)));
-            strBuf.append(padHex(Integer.toHexString(n >> 8 & 255)));
+            strBuf.append(toTwoDigits(Integer.toHexString(n)));
+            strBuf.append(toTwoDigits(Integer.toHexString(n >> 8 & 255)));
 
             int size = handler.getMaxLen(eleField); // 最大长度
             // This must run before the 0x7FFF cap. Otherwise Integer.MAX_VALUE would be written as
@@ -724,21 +722,21 @@ public class HtmlExporter2 {
             if (size == Integer.MAX_VALUE) size = 0;
             if (size > 0x7FFF) size = 0x7FFF; // 超过最大值
             if (size < 0) size = 0;
-            strBuf.append(padHex(Integer.toHexString(size)));
-            strBuf.append(padHex(Integer.toHexString(size >> 8 & 255)));
+            strBuf.append(toTwoDigits(Integer.toHexString(size)));
+            strBuf.append(toTwoDigits(Integer.toHexString(size >> 8 & 255)));
 
             strBuf.append("0000");
 
             String strBookMark = handler.getFormBookmark(eleField); // 书签
             if (strBookMark == null) strBookMark = "";
             int length = strBookMark.length();
-            strBuf.append(padHex(Integer.toHexString(length)));
-            strBuf.append(padHex(Integer.toHexString(length >> 8 & 255)));
+            strBuf.append(toTwoDigits(Integer.toHexString(length)));
+            strBuf.append(toTwoDigits(Integer.toHexString(length >> 8 & 255)));
 
             for (int i = 0; i < length; i++) {
                 char c = strBookMark.charAt(i);
-                strBuf.append(padHex(Integer.toHexString(c)));
-                strBuf.append(padHex(Integer.toHexString(c >> 8 & 255)));
+                strBuf.append(toTwoDigits(Integer.toHexString(c)));
+                strBuf.append(toTwoDigits(Integer.toHexString(c >> 8 & 255)));
             }
 
             strBuf.append("0000");
@@ -747,13 +745,13 @@ public class HtmlExporter2 {
             // A null default text is written as length 0 with no characters.
             if (defaultText == null) defaultText = "";
             int lenght2 = defaultText.length();
-            strBuf.append(padHex(Integer.toHexString(lenght2)));
-            strBuf.append(padHex(Integer.toHexString(lenght2 >> 8 & 255)));
+            strBuf.append(toTwoDigits(Integer.toHexString(lenght2)));
+            strBuf.append(toTwoDigits(Integer.toHexString(lenght2 >> 8 & 255)));
 
             for (int i = 0; i < lenght2; i++) {
                 char c = defaultText.charAt(i);
-                strBuf.append(padHex(Integer.toHexString(c)));
-                strBuf.append(padHex(Integer.toHexString(c >> 8 & 255)));
+                strBuf.append(toTwoDigits(Integer.toHexString(c)));
+                strBuf.append(toTwoDigits(Integer.toHexString(c >> 8 & 255)));
             }
             strBuf.append("0000");
 
@@ -762,13 +760,13 @@ public class HtmlExporter2 {
             // same two-part encoding as above.
             String strDefault = BookmarkSupport.getFormatText(n2, size2, false);
             int lenght3 = strDefault.length();
-            strBuf.append(padHex(Integer.toHexString(lenght3)));
-            strBuf.append(padHex(Integer.toHexString(lenght3 >> 8 & 255)));
+            strBuf.append(toTwoDigits(Integer.toHexString(lenght3)));
+            strBuf.append(toTwoDigits(Integer.toHexString(lenght3 >> 8 & 255)));
 
             for (int i = 0; i < lenght3; i++){
                 char c = strDefault.charAt(i);
-                strBuf.append(padHex(Integer.toHexString(c)));
-                strBuf.append(padHex(Integer.toHexString(c >> 8 & 255)));
+                strBuf.append(toTwoDigits(Integer.toHexString(c)));
+                strBuf.append(toTwoDigits(Integer.toHexString(c >> 8 & 255)));
             }
 
             strBuf.append("0000");
@@ -778,12 +776,12 @@ public class HtmlExporter2 {
 
             if (HtmlUtils.isNotEmpty(helpText)) {
                 int size3 = helpText.length();
-                strBuf.append(padHex(Integer.toHexString(size3)));
-                strBuf.append(padHex(Integer.toHexString(size3 >> 8 & 255)));
+                strBuf.append(toTwoDigits(Integer.toHexString(size3)));
+                strBuf.append(toTwoDigits(Integer.toHexString(size3 >> 8 & 255)));
                 for (int i = 0; i < size3; i++) {
                     char c = helpText.charAt(i);
-                    strBuf.append(padHex(Integer.toHexString(c)));
-                    strBuf.append(padHex(Integer.toHexString(c >> 8 & 255)));
+                    strBuf.append(toTwoDigits(Integer.toHexString(c)));
+                    strBuf.append(toTwoDigits(Integer.toHexString(c >> 8 & 255)));
                 }
             } else {
                 strBuf.append("0000");
@@ -948,7 +946,7 @@ public class HtmlExporter2 {
                     dataElement = dataElement.addElement("xml");
                     dataElement = dataElement
                         .addElement(new QName("data", htmlWriter.namespace));
-                    float fontSize = styleManager.getFontSize(currentField.runs
+                    float fontSize = styleHelper.getFontSize(currentField.runs
                         .elementAt(0), docInfo.fontContext);
                     if (fontSize > 0) {
                         // Bytes 8 and 9 take the font size in half points, low byte first: 10.5 pt
@@ -1025,7 +1023,7 @@ public class HtmlExporter2 {
         // 导出每个字体
         while (fonts.hasMoreElements()) {
             FontInfo font = fonts.nextElement();
-            this.writeFont(font);
+            this.addFontFace(font);
         }
     }
 
@@ -1889,7 +1887,7 @@ public class HtmlExporter2 {
                 // Note text type 1 writes the mark as "[mark]", inside a block shown only where
                 // footnotes are unsupported.
                 if (noteTextType == 1) {
-                    String mark = getNoteMark(position, footnote);
+                    String mark = getNoteNumberText(position, footnote);
                     Element span = current.addElement("SPAN");
                     DefaultIValue value = new DefaultIValue();
                     value.addAttribute("mso-special-character", "footnote");
@@ -2597,7 +2595,6 @@ public class HtmlExporter2 {
 
 	private boolean recordFlowPosition;
 
-	private ExportContext exportContext;
 
     private boolean listOpen;
 
@@ -2621,7 +2618,7 @@ public class HtmlExporter2 {
         if(listCount > 0) {
         	// A new map replaces any earlier one on each call, and it stays unset when there are
         	// no lists.
-        	this.exportContext.listIdMap = new Hashtable<>();
+        	this.layout.listIdMap = new Hashtable<>();
         }
 		for(int li = 0; li < listCount; li++)
         {
@@ -2647,8 +2644,8 @@ public class HtmlExporter2 {
                 {
                     face = "@list l" + id + ":level";
                     IntList list = null;
-                    if(this.exportContext.listIdMap.containsKey(id))
-                    	list = this.exportContext.listIdMap.get(id);
+                    if(this.layout.listIdMap.containsKey(id))
+                    	list = this.layout.listIdMap.get(id);
                     else
                     	list = new IntList();
 
@@ -2658,7 +2655,7 @@ public class HtmlExporter2 {
                     // lfo3".
                     int lfo = list.size() + 1;
                     lfoSuffix = " lfo" + lfo;
-                    this.exportContext.listIdMap.put(id, list);
+                    this.layout.listIdMap.put(id, list);
                 }
 
 				// A single-level list writes only its first level.
@@ -2733,8 +2730,8 @@ public class HtmlExporter2 {
                                         }
                                         imageStr = stringBuffer.toString();
                                         style.addAttribute("list-style-image", "url(\"" + imageStr + "\")");
-                                        if(this.exportContext.bulletImageMap == null)
-                                        	this.exportContext.bulletImageMap = new Hashtable<>();
+                                        if(this.layout.bulletImageMap == null)
+                                        	this.layout.bulletImageMap = new Hashtable<>();
                                         IMetedata metedata = PictureUtil.getPictureService().getMetedata(path);
                                         // Only the bulletImageMap entry switches to the jpg URL,
                                         // and only if the conversion succeeds. The
@@ -2759,7 +2756,7 @@ public class HtmlExporter2 {
 
                                         // The key is the picture path as stored in the level, not
                                         // the resolved path.
-                                        this.exportContext.bulletImageMap.put(picName, imageStr);
+                                        this.layout.bulletImageMap.put(picName, imageStr);
                                     }
                                 }
 
@@ -2768,7 +2765,7 @@ public class HtmlExporter2 {
 								byte type = level.getNumberFormat();
                                 if(type != 0)
                                 { //自动编号
-                                    String format = this.exportContext.getNumberFormatName(type);
+                                    String format = this.layout.getNumberFormatName(type);
                                     // An empty format name is written as "none".
                                     if("".equals(format))
                                         style.addAttribute("mso-level-number-format", "none");
@@ -2854,7 +2851,7 @@ public class HtmlExporter2 {
                                 // the first character of the level text only.
                                 if(text != null && text.length > 0)
                                     asian = FontUtil.isAsianChar(text[0]);
-                                this.exportContext.writeTextAttributes(pro, null, style, true, true, asian, false);
+                                this.layout.writeTextAttributes(pro, null, style, true, true, asian, false);
                             }
                         }catch(Exception e) {
                         	FcShapeLayout.logException(e);
@@ -2890,7 +2887,7 @@ public class HtmlExporter2 {
 			// fallback attributes when they are set.
 			if(rubyColor == null)
             {
-                fallbackAttrs = this.exportContext.fallbackAttributes;
+                fallbackAttrs = this.layout.fallbackAttributes;
                 if(fallbackAttrs != null)
                     rubyColor = this.styleHelper.getFontColor(attrs, fallbackAttrs);
                 else
@@ -2907,7 +2904,7 @@ public class HtmlExporter2 {
                 s = "right";
             Element fe = this.addStyledElement(parent, attrs, true, false);
             // In a right-to-left context, the wrapper is forced to left-to-right.
-            if(this.exportContext.rightToLeft)
+            if(this.layout.rightToLeft)
                 fe.addAttribute("dir", "ltr");
             Element ruby = fe.addElement("RUBY");
             DefaultIValue style = new DefaultIValue();
@@ -2918,16 +2915,16 @@ public class HtmlExporter2 {
             Element rt = ruby.addElement("rt");
             style = new DefaultIValue();
             style.setQuoteStrategy(2);
-            fallbackAttrs = this.exportContext.fallbackAttributes;
+            fallbackAttrs = this.layout.fallbackAttributes;
             // Font size is only written when it differs from the run's own size.
             if(this.styleHelper.getFontSize(attrs, fallbackAttrs) != size)
                 style.addAttribute("font-size", String.valueOf(size) + "pt");
             style.addAttribute("font-family", name);
-            fallbackAttrs = this.exportContext.fallbackAttributes;
+            fallbackAttrs = this.layout.fallbackAttributes;
             // A bold run has its ruby text set back to normal weight.
             if(this.styleHelper.isBold(attrs, fallbackAttrs))
                 style.addAttribute("font-weight", "normal");
-            this.exportContext.addUsedFont(name);
+            this.layout.addUsedFont(name);
             String color = HtmlUtils.toHexColor(rubyColor, "windowtext");
             style.addAttribute("color", color);
             rt.add(new CompoundAttribute("style", style));
@@ -4496,7 +4493,7 @@ public class HtmlExporter2 {
             if (!specialText)
                 endnote = AttributeUtil.hasAttributeValue(attr, 16040, 1, document);
             if (specialText || endnote) {
-                writeNotes(parent, element, text, elementStart, specialText);
+                writeNoteReference(parent, element, text, elementStart, specialText);
                 return;
             }
 
@@ -8374,7 +8371,7 @@ protected void swapSavedState(boolean save) {
 				bookmarkPrefix = ".files/filelist.xml";
 			}
 
-			initAll();
+			initAllRecords();
 
 			Document response = DocumentHelper.createDocument();
 			Element htmlElem = response.addElement(new QName("html",

@@ -771,7 +771,7 @@ public class HtmlExporter3 {
                 return;
             }
 
-            int key = findAttrIndex(this.curRow, this.curColumn);
+            int key = getEffectiveAttrIndex(this.curRow, this.curColumn);
             if (key >= 0) {
                 element.addAttribute("class", getStyleName((DCellAttr) this.attrTable.get(key), true));
             }
@@ -3077,7 +3077,7 @@ public class HtmlExporter3 {
                             this.styleBuffer.setLength(0);
                             this.styleBuffer.append(this.getColorName(patternColor, "auto"));
                             this.styleBuffer.append(" ");
-                            this.styleBuffer.append(this.getPatternName(patternIndex));
+                            this.styleBuffer.append(this.patternName(patternIndex));
                             style.addAttribute("mso-pattern", this.styleBuffer.toString());
                         } else {
                             style.addAttribute("background", "auto");
@@ -4189,7 +4189,7 @@ public class HtmlExporter3 {
 		if (fieldCodeWriter != null) {
 			ShapeObject[] objects = fieldCodeWriter.getObjects();
 			if (objects != null) {
-				Branch pElement;
+				Element pElement;
 				QName tag_header = new QName("HeaderPicture", namespaces.namespace),
 						tag_footer = new QName("FooterPicture", namespaces.namespace);
 				// slots 0..2 belong to the header, 3..5 to the footer
@@ -5451,7 +5451,7 @@ public class HtmlExporter3 {
             CellModel bCell = this.sheet.getCell(this.curRow + 1, this.curColumn);
             int bBCellA = -1;
             if (bCell == null)
-                bBCellA = this.findAttrIndex(this.curRow + 1, this.curColumn);
+                bBCellA = this.getEffectiveAttrIndex(this.curRow + 1, this.curColumn);
             else
                 bBCellA = bCell.getAttrIndex();
             DCellAttr bCellAttr = null;
@@ -5460,7 +5460,7 @@ public class HtmlExporter3 {
             CellModel rCell = this.sheet.getCell(this.curRow, this.curColumn + 1);
             int rCellA = -1;
             if (rCell == null)
-                rCellA = this.findAttrIndex(this.curRow, this.curColumn + 1);
+                rCellA = this.getEffectiveAttrIndex(this.curRow, this.curColumn + 1);
             else
                 rCellA = rCell.getAttrIndex();
             DCellAttr rCellAttr = null;
@@ -5469,7 +5469,7 @@ public class HtmlExporter3 {
             CellModel brCell = this.sheet.getCell(this.curRow + 1, this.curColumn - 1);
             int bRCellA = -1;
             if (brCell == null)
-                bRCellA = this.findAttrIndex(this.curRow + 1, this.curColumn - 1);
+                bRCellA = this.getEffectiveAttrIndex(this.curRow + 1, this.curColumn - 1);
             else
                 bRCellA = brCell.getAttrIndex();
             DCellAttr brCellAttr = null;
@@ -5478,7 +5478,7 @@ public class HtmlExporter3 {
             CellModel lCell = this.sheet.getCell(this.curRow, this.curColumn - 2);
             int lCellA = -1;
             if (lCell == null)
-                lCellA = this.findAttrIndex(this.curRow, this.curColumn - 2);
+                lCellA = this.getEffectiveAttrIndex(this.curRow, this.curColumn - 2);
             else
                 lCellA = lCell.getAttrIndex();
             DCellAttr lCellAttr = null;
@@ -5490,7 +5490,7 @@ public class HtmlExporter3 {
             // cell to the right, or a right border two columns left.
             if (sheet.getCell(this.curRow, this.curColumn) != null || this.containsRow(blankColumns, this.curColumn) ||
                     this.isInConditionalRange(this.cellSpans, dataTables) ||
-                    attrIdx != this.findAttrIndex(this.curRow, this.curColumn) ||
+                    attrIdx != this.getEffectiveAttrIndex(this.curRow, this.curColumn) ||
                     this.hasBorderOnSide(bCellAttr, 2) ||
                     this.hasBorderOnSide(rCellAttr, 0) ||
                     this.hasBorderOnSide(brCellAttr, 2) ||

@@ -58,7 +58,6 @@ import emo.interfacekit.table.TableUtils;
 import orge.dom4j.Attribute;
 import emo.commonkit.Units;
 import emo.interfaces.ss.Worksheet;
-import emo.fc.html.GridCell;
 import emo.interfaces.ss.CellModel;
 import app.solid.ViewZoomSetting;
 import emo.fc.image.BorderTypes;
@@ -141,11 +140,11 @@ public class HtmlTableWriter {
     private boolean inRowRun;
     private SpreadsheetBook workbook;
     private boolean pendingFlag;
-    private PropertyTable2 styleManager;
+    private WPStyleManager styleManager;
     private int sectionCounter;
     protected SharedAttrLib dataSource;
     private int footnoteTotal;
-    private ExportContext context;
+    private ExportContext2 context;
     private boolean fullRowFlag;
     private String filePath;
     private Vector<String> extraNames;
@@ -175,7 +174,7 @@ public class HtmlTableWriter {
     private int currentIndex = -1;
     private int savedColSpan;
     private int customStyleCount;
-    private ExportState state;
+    private ExportContext state;
     private ElementRecord savedField;
     private boolean rangeEndReached;
     private boolean inTable;
@@ -2709,7 +2708,7 @@ public class HtmlTableWriter {
                                 DefaultIValue marginStyle = addPlaceholderCell(row, cellWidth, span, "mso-row-margin-left", headingRowStyle);
                                 if (startRow + 1 <= endRow) { // 添加左边补位后的底框
                                     try {
-                                        GridCell tmp = fieldSource.getCellForGrid(startRow + 1, i - 1);
+                                        TableCell tmp = fieldSource.getCellForGrid(startRow + 1, i - 1);
                                         // The left placeholder gets a bottom border only when the
                                         // next row starts at startCol, so the line runs under the
                                         // gap where the next row is wider.
@@ -2857,7 +2856,7 @@ public class HtmlTableWriter {
                         listRegionRow = startRow + 1;
                         if (listRegionRow <= endRow) {
                             try {
-                                GridCell tmp = fieldSource.getCellForGrid(listRegionRow, i);
+                                TableCell tmp = fieldSource.getCellForGrid(listRegionRow, i);
                                 // The right placeholder keeps its bottom border only when the next
                                 // row reaches the right edge. Otherwise rowCell is cleared and no
                                 // border is written for it.

@@ -841,7 +841,7 @@ public class SheetHtmlWriter {
 			}
 		}
 		if (currentStyle == null
-				&& ((nextCell != null && nextCell.getCellValue() != null) || hasBorderOrFill(nextStyle))) {
+				&& ((nextCell != null && nextCell.getCellValue() != null) || containBorder(nextStyle))) {
 			return false;
 		}
 		if (currentStyle != null) {
@@ -849,7 +849,7 @@ public class SheetHtmlWriter {
 				return false;
 			}
 			if (nextStyle == null) {
-				if (hasBorderOrFill(currentStyle)) {
+				if (containBorder(currentStyle)) {
 					return false;
 				}
 			}
@@ -2854,7 +2854,7 @@ public class SheetHtmlWriter {
 		}
 		if (val[4] instanceof Integer) {
 			elem = wsNode.addElement(new QName("GridlineColorIndex", namespaces.namespace));
-			int i = findOrAddColor(((Integer) val[4]).intValue());
+			int i = getPaletteIndex(((Integer) val[4]).intValue());
 			// Color indexes are written offset by 8 from findOrAddColor's result. For example, 0
 			// gives 8.
 			elem.addText(intToCachedString(i + 8));
@@ -2879,7 +2879,7 @@ public class SheetHtmlWriter {
 		Integer tabColor = (Integer) docSheet.getCellObjectForFC(201, 27);
 		if (tabColor != null) {
 			elem = wsNode.addElement(new QName("TabColorIndex", namespaces.namespace));
-			int i = findOrAddColor(tabColor.intValue());
+			int i = getPaletteIndex(tabColor.intValue());
 			elem.addText(intToCachedString(i + 8));
 		}
 		writeProtection(wsNode);
@@ -3692,7 +3692,7 @@ public class SheetHtmlWriter {
 		}
 		//颜色
 		if(attr.hasFGround && attr.fontColor != null){
-			this.findOrAddColor(attr.fontColor.getRGB());
+			this.getPaletteIndex(attr.fontColor.getRGB());
 			this.styleBuffer.append(';');
 			this.styleBuffer.append("color");
 			this.styleBuffer.append(":");
@@ -3768,7 +3768,7 @@ public class SheetHtmlWriter {
 		if(attr.hasFillEffect){
 			Color fillColor = this.getFillColor(attr);
 			if(fillColor != null){
-				this.findOrAddColor(fillColor.getRGB());
+				this.getPaletteIndex(fillColor.getRGB());
 			}
 			this.styleBuffer.append(';');
 			this.styleBuffer.append("background");
@@ -4795,7 +4795,7 @@ public class SheetHtmlWriter {
 		// A colour is written only when hasFGround is set. windowtext is the fallback only when
 		// the caller asks for it and no colour exists.
 		if (cellAttr.hasFGround && cellAttr.fontColor != null) {
-	      findOrAddColor(cellAttr.fontColor.getRGB());
+	      getPaletteIndex(cellAttr.fontColor.getRGB());
 	      defaultValue.addAttribute("color", colorName(cellAttr.fontColor, "windowtext"));
 		} else if (hasDefaultColor && cellAttr.fontColor == null) {
 	      defaultValue.addAttribute("color", "windowtext");
@@ -4975,7 +4975,7 @@ public class SheetHtmlWriter {
 	          Color baseColor =
 	        		  FillPaintKit.getBaseColor(this.colorSource, 268435479,fillIndex);
 	          if (baseColor != null) {
-	            findOrAddColor(baseColor.getRGB());
+	            getPaletteIndex(baseColor.getRGB());
 	          }
 	          defaultValue.addAttribute(
 	              "background", colorName(baseColor, "auto"));
@@ -4987,13 +4987,13 @@ public class SheetHtmlWriter {
 	            Color shadowColor = FillPaintKit.getShadowColor(
 	                this.colorSource, 268435479, fillIndex);
 	            if (shadowColor != null) {
-	              findOrAddColor(shadowColor.getRGB());
+	              getPaletteIndex(shadowColor.getRGB());
 	            }
 	            defaultValue.addAttribute(
 	                "background", colorName(shadowColor, "auto"));
 	            defaultValue.addAttribute("mso-pattern", "auto none");
 	          } else if (modeType == 2) {
-	            findOrAddColor(0);
+	            getPaletteIndex(0);
 	            defaultValue.addAttribute(
 	                "background", colorName(Color.white, "auto"));
 	            defaultValue.addAttribute("mso-pattern", "auto none");
@@ -5003,10 +5003,10 @@ public class SheetHtmlWriter {
 	          Color foreColor = FillPaintKit.getQuaternaryFillColor(this.colorSource, 268435479,fillIndex);
 	          Color backColor = FillPaintKit.getSecondaryFillColor(this.colorSource, 268435479,fillIndex);
 	          if (foreColor != null) {
-	            findOrAddColor(foreColor.getRGB());
+	            getPaletteIndex(foreColor.getRGB());
 	          }
 	          if (backColor != null) {
-	            findOrAddColor(backColor.getRGB());
+	            getPaletteIndex(backColor.getRGB());
 	          }
 	          defaultValue.addAttribute("background", colorName(backColor, "auto"));
 	          this.styleBuffer.setLength(0);
@@ -6067,7 +6067,7 @@ public class SheetHtmlWriter {
             final int startCol = formulaRanges[i][2];
             final int endCol = formulaRanges[i][3];
             if (startRow <= this.curRow && this.curRow <= endRow && startCol <= this.curCol && this.curCol <= endCol
-                    && this.hasBorderOrFill((this.sheet
+                    && this.containBorder((this.sheet
                             .getConditionalFormat(this.curRow, this.curCol)))) {
                 return true;
             }
@@ -6887,7 +6887,7 @@ public class SheetHtmlWriter {
 			formatReader.dispose();
 		}
 		writer.getOutputFormat().setEncoding(encoding);
-		writeSupportFiles(writer, filesDir);
+		writeStylesheet(writer, filesDir);
 		writer.setOutputStream(new FileOutputStream(path));
 		Document document = createFrameDocument(path, size);
 		writer.write(document);

@@ -326,7 +326,7 @@ public class SlideXmlReader {
 				styleManager.setHideBulletNumber(paraStyle, false);
 				level.setNumberType((byte) 23);
 				if (styleName == null && level == null) {
-					ListLevel basedLevel = this.getBulletInfo(styleManager.getBasedStyle(this.paraAttrs));
+					ListLevel basedLevel = this.getListLevel(styleManager.getBasedStyle(this.paraAttrs));
 					if (basedLevel != null) {
 						level = (ListLevel) basedLevel.clone();
 					} else {
@@ -1414,7 +1414,7 @@ public class SlideXmlReader {
                         long longValue = actionOffsets.get(index).longValue();
                         Vector<Long> offsets = actionOffsets;
                         next = index + 1;
-                        applyActionRange(longValue, offsets.get(next).longValue(), actionInfos.get(index), actionInfos.get(next),
+                        applyHyperlinkAttrs(longValue, offsets.get(next).longValue(), actionInfos.get(index), actionInfos.get(next),
                                 actionFlags.get(index).booleanValue(), actionFlags.get(next).booleanValue());
                     }
                 }
@@ -1429,7 +1429,7 @@ public class SlideXmlReader {
                 // three are removed.
                 int count = fieldList.size() / 3;
                 for (int index = 0; index < count; index++) {
-                    applyField((short) fieldList.get(0), fieldList.get(1));
+                    applyNumberFormat((short) fieldList.get(0), fieldList.get(1));
                     fieldList.remove(0);
                     fieldList.remove(0);
                     fieldList.remove(0);
@@ -1780,7 +1780,7 @@ public class SlideXmlReader {
             if (context.safeMode) {
                 try {
                     Document document = new HTMLParser().parse(htmlPath, 18);
-                    parseDocument(document, slideType, xmlPath);
+                    importDocument(document, slideType, xmlPath);
                     document.dispose();
                 } catch (Exception e) {
                     emo.frame.shape.ShapeLogger.log(e);
@@ -1792,7 +1792,7 @@ public class SlideXmlReader {
                     return true;
                 }
                 Document document = new HTMLParser().parse(htmlPath, 18);
-                parseDocument(document, slideType, xmlPath);
+                importDocument(document, slideType, xmlPath);
                 document.dispose();
             }
         }
@@ -2276,7 +2276,7 @@ public class SlideXmlReader {
                 this.currentSlide.setSheet(this.auxSheet);
 
                 this.currentSlide.setCol(cursor);
-                loaded = loadLinkedSlide(currentNode0, 1, bulletLevel = cursor);
+                loaded = loadSlide(currentNode0, 1, bulletLevel = cursor);
 
                 applyColorSchemes(currentNode0);
                 ((SlideMaster) this.currentSlide).setTextStyle(this.currentSize * 18);
@@ -2296,7 +2296,7 @@ public class SlideXmlReader {
                 this.currentSlide.setSheet(this.auxSheet);
 
                 this.currentSlide.setCol(cursor);
-                loaded = loadLinkedSlide(currentNode0, 2, cursor);
+                loaded = loadSlide(currentNode0, 2, cursor);
 
                 cellStore.setCellObjectForFC(101, cursor, this.currentSlide);
                 cursor++;
@@ -2319,12 +2319,12 @@ public class SlideXmlReader {
                     .setCellObjectForFC(103, 0, this.currentSlide);
 
                 BasicSlide savedSlide = this.currentSlide;
-                loaded = loadLinkedSlide(currentNode0, 3, -1);
+                loaded = loadSlide(currentNode0, 3, -1);
                 this.currentSlide = savedSlide;// 解析完要恢复当前页
                 SlideRecordReader.setMasterHolderLibs(this.currentSlide, 3, context.getShapeFactory());
 
                 if (currentNode != null) {
-                    readHeaderFooter((Element) currentNode, this.currentSlide);
+                    parseHeaderFooter((Element) currentNode, this.currentSlide);
                 }
             } else if ("handout".equals(value0)) {// 讲义母版
                 this.currentSlide = new HandoutMaster();
@@ -2332,7 +2332,7 @@ public class SlideXmlReader {
                 this.currentSlide.setSheet(this.auxSheet);
 
                 this.currentSlide.setCol(1);
-                loaded = loadLinkedSlide(currentNode0, 4, -1);
+                loaded = loadSlide(currentNode0, 4, -1);
 
                 cellStore.setCellObjectForFC(100, 1, this.currentSlide);
             } else {// 无法识别的母版类型
@@ -2916,7 +2916,7 @@ public class SlideXmlReader {
                if ("".equals(headerElement.attributeValue("notes", true))) {
                   this.currentNode = node;
                } else {
-                  this.readHeaderFooter(headerElement, null);
+                  this.parseHeaderFooter(headerElement, null);
                }
             }
          }
@@ -3448,7 +3448,7 @@ public class SlideXmlReader {
         }
         Element headerFooter = (Element)HtmlUtils.findChildNode(element, "HEADERSFOOTERS");
         if (headerFooter != null) {
-            this.readHeaderFooter(headerFooter, this.currentSlide);
+            this.parseHeaderFooter(headerFooter, this.currentSlide);
         }
         this.buildSlide(string2, element);
         this.loader.endSlide();
@@ -3688,7 +3688,7 @@ public class SlideXmlReader {
         this.cellStore.setCellObjectForFC(200, this.composeColumn++, composeElement);
         // Linked content read from here on goes to altDoc and auxSheet.
         this.inSlideBody = false;
-        this.loadLinkedSlide(element, 0, -1);
+        this.loadSlide(element, 0, -1);
         // A slide without its own master falls back to the one in cell (101, 0).
         if (((Slide)this.currentSlide).getMaster() == null) {
             ((Slide)this.currentSlide).setMaster((MainMaster)this.cellStore.getCellObjectForFC(101, 0));
@@ -4224,7 +4224,7 @@ public class SlideXmlReader {
 			String className = elm.attributeValue("class", true);
 			if (HtmlUtils.isNotEmpty(className) && !isNonBodyCode(className)) {
 				runAttrs = null;
-				ListLevel level = getBulletInfo(styleManager.getBasedStyle(paraAttrs));
+				ListLevel level = getListLevel(styleManager.getBasedStyle(paraAttrs));
 				if (level != null &&  level.getType()!=23 && level.getType()!=-1) {
 					flagged = true;
 				}
@@ -4240,7 +4240,7 @@ public class SlideXmlReader {
 					return;
 				}
 				attributeSet = styleSheet2.getDeclaration(elm.attributeValue("STYLE", true));
-				ListLevel level = getBulletInfo(styleManager.getBasedStyle(paraAttrs));
+				ListLevel level = getListLevel(styleManager.getBasedStyle(paraAttrs));
 				ListLevel clonedLevel;
 				if (level != null) {
 					clonedLevel = (ListLevel) level.clone();

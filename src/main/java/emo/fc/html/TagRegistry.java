@@ -195,7 +195,7 @@ public class TagRegistry {
         this.context1 = context;
         shape = context.context.getShapeFactory();
         document3 = context.auxSheet;
-        init(source, context.styleSheet2, context.context, -1);
+        prepare(source, context.styleSheet2, context.context, -1);
     }
 
     /**
@@ -203,7 +203,7 @@ public class TagRegistry {
      */
     public TagRegistry(String source, WStyleSheet sheet, AwManager context, int baseIndex) {
         this.shape = context.getShapeFactory();
-        init(source, sheet, context, baseIndex);
+        prepare(source, sheet, context, baseIndex);
     }
 
     /**
@@ -6601,7 +6601,7 @@ public class TagRegistry {
 		effect.setStartCondition(startCondition);
 
 		attVal = node.attributeValue("targetelement", true);// 对应的SHAPE编号
-		cellIndex = parseTrailingInt(attVal, -1, false, false);
+		cellIndex = parseLeadingNumber(attVal, -1, false, false);
 		ShapeEditor targetData = null;
 		if (cellIndex != -1 && shape.getShape(cellIndex) != null) {
 			targetData = shape.getShape(cellIndex).getDataByPointer();
@@ -6763,7 +6763,7 @@ public class TagRegistry {
 
 						attVal = node.attributeValue("targetelement", true);// 对应的SHAPE编号
 						if (cellIndex == -1) {
-							cellIndex = parseTrailingInt(attVal, -1, false, false);
+							cellIndex = parseLeadingNumber(attVal, -1, false, false);
 						}
 
 						if (cellIndex == -1 || shape.getShape(cellIndex) == null) {
@@ -6783,7 +6783,7 @@ public class TagRegistry {
 						parseAnimationTiming(node, effect);
 						attVal = node.attributeValue("targetelement", true);// 对应的SHAPE编号
 						if (cellIndex == -1) {
-							cellIndex = parseTrailingInt(attVal, -1, false, false);
+							cellIndex = parseLeadingNumber(attVal, -1, false, false);
 						}
 
 						if (cellIndex == -1 || shape.getShape(cellIndex) == null) {
@@ -6804,7 +6804,7 @@ public class TagRegistry {
 						parseAnimationTiming(node, effect);
 						attVal = node.attributeValue("targetelement", true);// 对应的SHAPE编号
 						if (cellIndex == -1) {
-							cellIndex = parseTrailingInt(attVal, -1, false, false);
+							cellIndex = parseLeadingNumber(attVal, -1, false, false);
 						}
 
 						if (cellIndex == -1 || shape.getShape(cellIndex) == null) {
@@ -6825,7 +6825,7 @@ public class TagRegistry {
 						parseAnimationTiming(node, effect);
 						attVal = node.attributeValue("targetelement", true);// 对应的SHAPE编号
 						if (cellIndex == -1) {
-							cellIndex = parseTrailingInt(attVal, -1, false, false);
+							cellIndex = parseLeadingNumber(attVal, -1, false, false);
 						}
 
 						if (cellIndex != -1) {
@@ -7363,7 +7363,7 @@ public class TagRegistry {
 		AnimationInfo preleft = null;
 		if (begin != null) {
 			// Without a begin attribute the field keeps its previous value.
-			beginTime = parseTrailingInt(begin, -1, false, false);
+			beginTime = parseLeadingNumber(begin, -1, false, false);
 		}
 		List list = content.content();
 		if (list != null) {
@@ -9829,9 +9829,9 @@ public class TagRegistry {
     }
 
     public int parseFillId(String s) {
-        int pos = parseTrailingInt(s, 0, true, false);
+        int pos = parseLeadingNumber(s, 0, true, false);
         return s == null ? 0
-            : pos < s.length() ? parseTrailingInt(s.substring(pos + 1), 0, false, true) : 0;
+            : pos < s.length() ? parseLeadingNumber(s.substring(pos + 1), 0, false, true) : 0;
     }
 
 	protected void clearIndexMap() {

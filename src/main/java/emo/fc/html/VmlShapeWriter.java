@@ -6586,7 +6586,7 @@ public class VmlShapeWriter {
     protected void writeSlide(Element element, BasicSlide slide, SlideTextWriter formatter) {
         this.slide = slide;
         this.formatter = formatter;
-        initSlide(slide);
+        collectAnimations(slide);
         int modelType = this.slide.getModelType();
         // Model types 0 to 2 export as mode 4, 3 and 5 as mode 7, and 4 as mode 5. Any other type
         // keeps the mode set earlier.
@@ -6605,7 +6605,7 @@ public class VmlShapeWriter {
         if (exportMode == 5 && this.slide.isBackgroundFollowMaster()) {
             writeMasterBackground(element);
         } else {
-            addFill(element, this.slide.getSharedAttrLib(), 268435479, this.slide.getFill());
+            resolveFill(element, this.slide.getSharedAttrLib(), 268435479, this.slide.getFill());
         }
         if (modelType == 4 && !this.slide.isIgnore()) {
             formatter.writeSlideText(element, createTextRoot(element), this.slide);

@@ -3,8 +3,8 @@ package emo.frame.shape;
 import app.convert.RandomAccessStream;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
-import com.android.java.awt.ImageSource2;
-import com.android.java.awt.image.RasterImage;
+import com.android.java.awt.Image;
+import com.android.java.awt.image.BufferedImage;
 import emo.chart.model.ApplicationChart;
 import emo.commonkit.CommonFiles;
 import emo.commonkit.FileCompare;
@@ -107,7 +107,7 @@ public class ShapeImageWriter {
 				// When imageSize exceeds the file length plus 14, the picture is re-encoded as
 				// PNG, and imagePath and fileLength point to it.
 				if (imageSize > fileSize) {
-					RasterImage img2 = ((Picture) obj).getImage();
+					BufferedImage img2 = ((Picture) obj).getImage();
 					String pngName = BitFlags.createTempPath(".png");
 					saveImageToFile(img2, pngName);
 					imagePath = pngName;
@@ -129,7 +129,7 @@ public class ShapeImageWriter {
 							&& no == 0
 							&& in == 0
 							&& important == 0) {
-						RasterImage img2 = ((Picture) obj).getImage();
+						BufferedImage img2 = ((Picture) obj).getImage();
 						String pngName = BitFlags.createTempPath(".png");
 						saveImageToFile(img2, pngName);
 						imagePath = pngName;
@@ -397,7 +397,7 @@ public class ShapeImageWriter {
 
 	}
 
-	private String saveImageToFile(ImageSource2 image, String output) {
+	private String saveImageToFile(Image image, String output) {
 		if (image == null) {
 			return output;
 		}
@@ -409,8 +409,8 @@ public class ShapeImageWriter {
 	 * Renders a shape to an image; a chart being edited is rendered without
 	 * its editing state and selection.
 	 */
-	public static ImageSource2 renderShapeImage(ShapeObject obj) {
-		ImageSource2 result = null;
+	public static Image renderShapeImage(ShapeObject obj) {
+		Image result = null;
 		ShapeObject temp = null;
 		ShapeObject[] currentObjects = null;
 		Vector temp2 = null;
@@ -517,7 +517,7 @@ public class ShapeImageWriter {
 				return;
 			}
 			int t = shape.getObjectType();
-			ImageSource2 image = renderShapeImage(shape);
+			Image image = renderShapeImage(shape);
 			String file = null;
 			if (t == 1001) {
 				file = CommonFiles.createTempPath(".png");
@@ -567,8 +567,8 @@ public class ShapeImageWriter {
 			}
 		}
 
-		if (source instanceof ImageSource2) {
-			ImageSource2 img = (ImageSource2) source;
+		if (source instanceof Image) {
+			Image img = (Image) source;
 			imageWidth = img.getWidth(null);
 			imageHeight = img.getHeight(null);
 		} else if (source instanceof ShapeObject) {				
@@ -703,7 +703,7 @@ public class ShapeImageWriter {
 			fileLength = 0;
 			sourceKind = 1;
 			if (type == 4 && obj != null) {
-				ImageSource2 result = null;
+				Image result = null;
 				if (!FcShapeLayout.needsRendering(obj)) {
 					result = ShapeHandleUtil.renderViewImage(obj, true);
 				} else {
@@ -802,7 +802,7 @@ public class ShapeImageWriter {
 							3);
 					imagePath = path;
 				}
-				RasterImage img = ImageKit.getImage(imagePath, false, null, false);
+				BufferedImage img = ImageKit.getImage(imagePath, false, null, false);
 				String pngName = BitFlags.createTempPath(".png");
 				saveImageToFile(img, pngName);
 				imagePath = pngName;
@@ -1015,7 +1015,7 @@ public class ShapeImageWriter {
 			
 			// metafiles are written as PNG
 			if(temp.endsWith("emf") || temp.endsWith("wmf")){
-				RasterImage result = ImageKit.getImage(imagePath, false, null, false);
+				BufferedImage result = ImageKit.getImage(imagePath, false, null, false);
 				String pngPath = BitFlags.createTempPath(".png");
 				saveImageToFile(result, pngPath);
 				imagePath = pngPath;

@@ -2,10 +2,10 @@ package emo.graphics.blockarc;
 
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.geom.AffineTransform;
-import com.android.java.awt.geom.b_2;
-import com.android.java.awt.geom.h;
-import com.android.java.awt.geom.k;
-import com.android.java.awt.u;
+import com.android.java.awt.geom.Area;
+import com.android.java.awt.geom.GeneralPath;
+import com.android.java.awt.geom.Point2D;
+import com.android.java.awt.Shape;
 
 import emo.graphics.shapes.BaseShape;
 
@@ -19,33 +19,33 @@ public class BlockArcShapes {
 	 * The arc's bounding square has side 2 * radius around the centre. For centre 10800 and radius
 	 * 5000 it runs from 5800 to 15800 on both axes.
 	 */
-	private static com.android.java.awt.geom.a.a_2 createArc(double centerX, double centerY, double radius,
+	private static com.android.java.awt.geom.Arc2D.Double createArc(double centerX, double centerY, double radius,
 			double startPointInAngle, double extent, int type) {
 		double width = 2 * radius;
 		double height = 2 * radius;
 		double x = centerX - radius;
 		double y = centerY - radius;
 
-		return new com.android.java.awt.geom.a.a_2(x, y, width, height, startPointInAngle, extent, type);
+		return new com.android.java.awt.geom.Arc2D.Double(x, y, width, height, startPointInAngle, extent, type);
 	}
 
-	public static h createBlockArc(BaseShape entity) {
+	public static GeneralPath createBlockArc(BaseShape entity) {
 		// adj holds four points (x, y pairs) in the 0 to 21600 coordinate space whose
 		// centre is (10800, 10800)
 
 		int[] adj = entity.getAdj();
 
-		k.b_2 startPoint = new k.b_2(adj[0], adj[1]);
-		k.b_2 startPoint1 = new k.b_2(adj[2], adj[3]);
-		k.b_2 mainEndPoint = new k.b_2(adj[4], adj[5]);
-		k.b_2 endPoint = new k.b_2(adj[6], adj[7]);
+		Point2D.Float startPoint = new Point2D.Float(adj[0], adj[1]);
+		Point2D.Float startPoint1 = new Point2D.Float(adj[2], adj[3]);
+		Point2D.Float mainEndPoint = new Point2D.Float(adj[4], adj[5]);
+		Point2D.Float endPoint = new Point2D.Float(adj[6], adj[7]);
 
 		// Both radii are distances from the centre (10800, 10800). For example, (16200, 10800)
 		// gives 5400.
-		double outerRadius = Math.sqrt((mainEndPoint.a - 10800) * (mainEndPoint.a - 10800)
-				+ (mainEndPoint.b - 10800) * (mainEndPoint.b - 10800));
-		double innerRadius = Math.sqrt((endPoint.a - 10800) * (endPoint.a - 10800)
-				+ (endPoint.b - 10800) * (endPoint.b - 10800));
+		double outerRadius = Math.sqrt((mainEndPoint.x - 10800) * (mainEndPoint.x - 10800)
+				+ (mainEndPoint.y - 10800) * (mainEndPoint.y - 10800));
+		double innerRadius = Math.sqrt((endPoint.x - 10800) * (endPoint.x - 10800)
+				+ (endPoint.y - 10800) * (endPoint.y - 10800));
 
 		// This is 2 * innerRadius - outerRadius, used as the radius of the inner arc. For example,
 		// outer 8000 and inner 6000 give 4000.
@@ -53,27 +53,27 @@ public class BlockArcShapes {
 
 		// Intersection of the inner circle with the line through mainEndPoint and
 		// startPoint1, taken in the same quadrant as mainEndPoint
-		k.b_2[] thirdPoints = intersectCircleLine(innerRadius, mainEndPoint, startPoint1);
-		k.b_2 thirdPoint = thirdPoints[0];
+		Point2D.Float[] thirdPoints = intersectCircleLine(innerRadius, mainEndPoint, startPoint1);
+		Point2D.Float thirdPoint = thirdPoints[0];
 		// When the first intersection is outside mainEndPoint's quadrant, the second one is used.
 		// Points exactly on 10800 count as inside either neighbouring quadrant.
-		if (mainEndPoint.a >= 10800 && mainEndPoint.b <= 10800 && (thirdPoint.a < 10800 || thirdPoint.b > 10800))
+		if (mainEndPoint.x >= 10800 && mainEndPoint.y <= 10800 && (thirdPoint.x < 10800 || thirdPoint.y > 10800))
 			thirdPoint = thirdPoints[1];
-		else if (mainEndPoint.a <= 10800 && mainEndPoint.b <= 10800 && (thirdPoint.a > 10800 || thirdPoint.b > 10800))
+		else if (mainEndPoint.x <= 10800 && mainEndPoint.y <= 10800 && (thirdPoint.x > 10800 || thirdPoint.y > 10800))
 			thirdPoint = thirdPoints[1];
-		else if (mainEndPoint.a <= 10800 && mainEndPoint.b >= 10800 && (thirdPoint.a > 10800 || thirdPoint.b < 10800))
+		else if (mainEndPoint.x <= 10800 && mainEndPoint.y >= 10800 && (thirdPoint.x > 10800 || thirdPoint.y < 10800))
 			thirdPoint = thirdPoints[1];
-		else if (mainEndPoint.a >= 10800 && mainEndPoint.b >= 10800 && (thirdPoint.a < 10800 || thirdPoint.b < 10800))
+		else if (mainEndPoint.x >= 10800 && mainEndPoint.y >= 10800 && (thirdPoint.x < 10800 || thirdPoint.y < 10800))
 			thirdPoint = thirdPoints[1];
 
 		// Calculate fourth edge point (startPoint1 mirrored through thirdPoint)
-		k.b_2 fourthPoint = new k.b_2();
-		fourthPoint.a = thirdPoint.a - startPoint1.a + thirdPoint.a;
-		fourthPoint.b = thirdPoint.b - startPoint1.b + thirdPoint.b;
+		Point2D.Float fourthPoint = new Point2D.Float();
+		fourthPoint.x = thirdPoint.x - startPoint1.x + thirdPoint.x;
+		fourthPoint.y = thirdPoint.y - startPoint1.y + thirdPoint.y;
 
 		// Calculate inner arc end point (mainEndPoint mirrored through thirdPoint)
-		k.b_2 innerArcEndPoint = new k.b_2(thirdPoint.a + thirdPoint.a - mainEndPoint.a,
-				thirdPoint.b + thirdPoint.b - mainEndPoint.b);
+		Point2D.Float innerArcEndPoint = new Point2D.Float(thirdPoint.x + thirdPoint.x - mainEndPoint.x,
+				thirdPoint.y + thirdPoint.y - mainEndPoint.y);
 
 		// Main arc
 		double angle1 = angleOf(startPoint);
@@ -94,15 +94,15 @@ public class BlockArcShapes {
 			sweepAngle -= 360;
 		}
 
-		com.android.java.awt.geom.a.a_2 bigArc = createArc(10800, 10800, outerRadius, angle1, sweepAngle, 0);
+		com.android.java.awt.geom.Arc2D.Double bigArc = createArc(10800, 10800, outerRadius, angle1, sweepAngle, 0);
 
 		// Outline: main arc, edge points, then the inner arc
-		h block = new h();
+		GeneralPath block = new GeneralPath();
 		block.a(bigArc, true);
-		block.k(fourthPoint.a, fourthPoint.b);
-		block.k(endPoint.a, endPoint.b);
-		block.k(startPoint1.a, startPoint1.b);
-		block.k(innerArcEndPoint.a, innerArcEndPoint.b);
+		block.k(fourthPoint.x, fourthPoint.y);
+		block.k(endPoint.x, endPoint.y);
+		block.k(startPoint1.x, startPoint1.y);
+		block.k(innerArcEndPoint.x, innerArcEndPoint.y);
 
 		// inner arc (reverse direction)
 		angle1 = angleOf(innerArcEndPoint);
@@ -123,7 +123,7 @@ public class BlockArcShapes {
 		}
 
 		// The inner arc uses smallEdgeLength, not innerRadius, as its radius.
-		com.android.java.awt.geom.a.a_2 smallArc = createArc(10800, 10800, smallEdgeLength, angle1, sweepAngle, 0);
+		com.android.java.awt.geom.Arc2D.Double smallArc = createArc(10800, 10800, smallEdgeLength, angle1, sweepAngle, 0);
 		block.a(smallArc, true);
 		block.d();
 
@@ -134,15 +134,15 @@ public class BlockArcShapes {
 	 * Calculates both intersections of the circle of radius r around (10800, 10800)
 	 * with the line through the two given points.
 	 */
-	private static k.b_2[] intersectCircleLine(double r, k.b_2 GC, k.b_2 TC) {
+	private static Point2D.Float[] intersectCircleLine(double r, Point2D.Float GC, Point2D.Float TC) {
 		// Substituting y = m x + b into the circle equation gives (m^2 + 1) x^2 + (2 m (b - yHat)
 		// - 2 xHat) x + ((b - yHat)^2 + xHat^2 - r^2) = 0. b4ac is the linear coefficient and det
 		// is 4AC.
 		double yHat = 10800;
 		double xHat = 10800;
 		// If both points share an x value the slope is not finite, and so neither are the results.
-		double m = (GC.b - TC.b) / (GC.a - TC.a); // Slope
-		double b = TC.b - m * TC.a; // y-intercept
+		double m = (GC.y - TC.y) / (GC.x - TC.x); // Slope
+		double b = TC.y - m * TC.x; // y-intercept
 
 		double tom = b - yHat; // b-yHat
 		double slopePart = m * m + 1; // m^2 + 1
@@ -157,18 +157,18 @@ public class BlockArcShapes {
 		double y0 = m * x0 + b;
 		double y1 = m * x1 + b;
 
-		return new k.b_2[] { new k.b_2((float) x0, (float) y0), new k.b_2((float) x1, (float) y1) };
+		return new Point2D.Float[] { new Point2D.Float((float) x0, (float) y0), new Point2D.Float((float) x1, (float) y1) };
 	}
 
 	/**
 	 * Angle of the point around the centre (10800, 10800), in degrees.
 	 */
-	private static double angleOf(k.b_2 p2) {
+	private static double angleOf(Point2D.Float p2) {
 		// The vector points from p2 to the centre, and the result lies in [0, 360). Because y
 		// grows downwards, (16200, 10800) gives 0 and (10800, 5400) gives 90. The centre itself
 		// gives 180.
-		float dy = 10800f - p2.b;
-		float dx = 10800f - p2.a;
+		float dy = 10800f - p2.y;
+		float dx = 10800f - p2.x;
 		double angle_1 = Math.atan2(dy, dx);
 
 		double angle = (Math.PI - angle_1) / Math.PI * 180;
@@ -193,7 +193,7 @@ public class BlockArcShapes {
 			return 3;
 	}
 
-	public static h createDonut(BaseShape entity) {
+	public static GeneralPath createDonut(BaseShape entity) {
 		double width = Math.abs(entity.getWidth());
 		double height = Math.abs(entity.getHeight());
 
@@ -214,17 +214,17 @@ public class BlockArcShapes {
 		Rectangle boundedRect = new Rectangle(xo, yo, 21600 - xo - xo, 21600 - yo - yo);
 
 		// create outer rect
-		b_2 swappingArea = new b_2(boundingRect);
+		Area swappingArea = new Area(boundingRect);
 
 		// create inner rect
-		b_2 secondArea = new b_2(boundedRect);
+		Area secondArea = new Area(boundedRect);
 
 		swappingArea.f(secondArea);
 
-		return applyShapeTransform(entity, new h(swappingArea));
+		return applyShapeTransform(entity, new GeneralPath(swappingArea));
 	}
 
-	private static h applyShapeTransform(BaseShape entity, h shape) {
+	private static GeneralPath applyShapeTransform(BaseShape entity, GeneralPath shape) {
 
 		float xStart = entity.getStartX();
 		float yStart = entity.getStartY();
@@ -243,8 +243,8 @@ public class BlockArcShapes {
 		// over coordWidth 21600 gives 0.01 per unit.
 		xfm.translate(xStart, yStart);
 		xfm.scale(horzPixelPerUnit, vertPixelPerUnit);
-		u s = xfm.createTransformedShape(shape);
-		h pShape = new h(s);
+		Shape s = xfm.createTransformedShape(shape);
+		GeneralPath pShape = new GeneralPath(s);
 		return pShape;
 	}
 }

@@ -19,7 +19,7 @@ import com.android.java.awt.BasicStroke;
 import com.android.java.awt.Color;
 import com.android.java.awt.Font;
 import com.android.java.awt.Graphics2D;
-import com.android.java.awt.geom.k;
+import com.android.java.awt.geom.Point2D;
 import com.syrotro.office.base.R;
 
 import emo.commonkit.TextAttrUtil;
@@ -351,7 +351,7 @@ public class RotateHint {
         if (sobj == null)
             return;
 
-        final k origin = objMgr.getOrigin();
+        final Point2D origin = objMgr.getOrigin();
 
         double orix = 0;
         double oriy = 0;
@@ -392,10 +392,10 @@ public class RotateHint {
     }
 
     public void showRotateHint(ViewGroup ow, EditHandler handler, ShapeObject cmr,
-                               double hScale, double vScale, k pnt) {
+                               double hScale, double vScale, Point2D pnt) {
 
         cmr.getShapeByPointer().setCacheCenter(false);
-        final k cpnt = cmr.getFinalCenterPoint(hScale, vScale, pnt);
+        final Point2D cpnt = cmr.getFinalCenterPoint(hScale, vScale, pnt);
         centerX = (int) cpnt.getX();
         centerY = (int) cpnt.getY();
 
@@ -482,9 +482,9 @@ public class RotateHint {
 
 
     public void updateRotateGeometry(ViewGroup ow, EditHandler handler,
-                                     ShapeObject cmr, double hScale, double vScale, k pnt) {
+                                     ShapeObject cmr, double hScale, double vScale, Point2D pnt) {
         cmr.getShapeByPointer().setCacheCenter(false);
-        final k cpnt = cmr.getFinalCenterPoint(hScale, vScale, pnt);
+        final Point2D cpnt = cmr.getFinalCenterPoint(hScale, vScale, pnt);
         centerX = (int) cpnt.getX();
         centerY = (int) cpnt.getY();
 

@@ -70,8 +70,8 @@ public class ArrowPathBuilder {
 			int pathType = pi.currentSegment(pCoords);
 			setPoint(pCoords[0], pCoords[1], true);
 			pi.next();
-			Point2D curPoint = new Point2D.b_2(pCoords[0], pCoords[1]);
-			Point2D lastPoint = new Point2D.b_2(pCoords[0], pCoords[1]);
+			Point2D curPoint = new Point2D.Float(pCoords[0], pCoords[1]);
+			Point2D lastPoint = new Point2D.Float(pCoords[0], pCoords[1]);
 			// 移到第二个点
 			if (!pi.isDone()) {
 				pathType = pi.currentSegment(pCoords);
@@ -233,10 +233,10 @@ public class ArrowPathBuilder {
 		}
 	}
 
-	public Shape cutPath(BaseShape shape, float strokeWidth, com.android.java.awt.geom.h cutShape) {
+	public Shape cutPath(BaseShape shape, float strokeWidth, com.android.java.awt.geom.GeneralPath cutShape) {
 		if (cutShape == null)
 			return null;
-		com.android.java.awt.geom.h targetShape = new com.android.java.awt.geom.h();
+		com.android.java.awt.geom.GeneralPath targetShape = new com.android.java.awt.geom.GeneralPath();
 		double beginCutArrowSize = getArrowLength(shape.getBeginArrowStyle(), shape.getBeginArrowSize(), strokeWidth);
 		double endCutArrowSize = getArrowLength(shape.getEndArrowStyle(), shape.getEndArrowSize(), strokeWidth);
 		// 三条线，分别为起线段，端线段，中间线段
@@ -260,13 +260,13 @@ public class ArrowPathBuilder {
 		switch (buf) {
 		case PathIterator.SEG_MOVETO:
 		case PathIterator.SEG_LINETO:
-			endArrowPoint = new Point2D.b_2(pCoords[0], pCoords[1]);
+			endArrowPoint = new Point2D.Float(pCoords[0], pCoords[1]);
 			break;
 		case PathIterator.SEG_QUADTO:
-			endArrowPoint = new Point2D.b_2(pCoords[2], pCoords[3]);
+			endArrowPoint = new Point2D.Float(pCoords[2], pCoords[3]);
 			break;
 		case PathIterator.SEG_CUBICTO:
-			endArrowPoint = new Point2D.b_2(pCoords[4], pCoords[5]);
+			endArrowPoint = new Point2D.Float(pCoords[4], pCoords[5]);
 			break;
 		case PathIterator.SEG_CLOSE:
 			throw new java.lang.IllegalArgumentException("Shape is closed.Can't be cutted.");
@@ -274,14 +274,14 @@ public class ArrowPathBuilder {
 			throw new java.lang.IllegalArgumentException("End arrow type error: " + buf);
 		}
 		pi = cutShape.getPathIterator(null);
-		Point2D lastPoint = new Point2D.b_2();
-		Point2D startPoint = new Point2D.b_2();
+		Point2D lastPoint = new Point2D.Float();
+		Point2D startPoint = new Point2D.Float();
 		// 复制到此序号为止，找到结束点时被缩短
 		int n = segments.size();
-		com.android.java.awt.geom.h preTerm = new com.android.java.awt.geom.h();
-		com.android.java.awt.geom.h endTerm = new com.android.java.awt.geom.h();
-		com.android.java.awt.geom.l tempLine = new com.android.java.awt.geom.l.a();
-		com.android.java.awt.geom.d_2 curve = new com.android.java.awt.geom.d_2.a();
+		com.android.java.awt.geom.GeneralPath preTerm = new com.android.java.awt.geom.GeneralPath();
+		com.android.java.awt.geom.GeneralPath endTerm = new com.android.java.awt.geom.GeneralPath();
+		com.android.java.awt.geom.QuadCurve2D tempLine = new com.android.java.awt.geom.QuadCurve2D.Float();
+		com.android.java.awt.geom.CubicCurve2D curve = new com.android.java.awt.geom.CubicCurve2D.Float();
 		// end is the index of the segment holding the start cut, whose remainder goes into
 		// preTerm. n is the exclusive limit of segments copied verbatim. It drops to the index of
 		// the segment holding the end cut, whose part up to the cut goes into endTerm.
@@ -341,7 +341,7 @@ public class ArrowPathBuilder {
 							endTerm.n();
 							endTerm.l(curveCoords[0], curveCoords[1]);
 						}
-						Point2D.b_2 pointBuff = new Point2D.b_2(curveCoords[0], curveCoords[1]);
+						Point2D.Float pointBuff = new Point2D.Float(curveCoords[0], curveCoords[1]);
 						boolean canBreak = false;
 						while (!curvePi.isDone() && !canBreak) {
 							curvePi.currentSegment(curveCoords);
@@ -366,15 +366,15 @@ public class ArrowPathBuilder {
 									// pair is kept when it lies inside the bounding box of the
 									// chord from pointBuff to the current flattened point.
 									// Otherwise the second pair is used.
-									if (circleInts.length >= 3 && !((circleInts[1] >= Math.min(curveCoords[1], pointBuff.b))
-											&& (circleInts[1] <= Math.max(curveCoords[1], pointBuff.b))
-											&& (circleInts[0] >= Math.min(curveCoords[0], pointBuff.a))
-											&& (circleInts[0] <= Math.max(curveCoords[0], pointBuff.a)))) {
+									if (circleInts.length >= 3 && !((circleInts[1] >= Math.min(curveCoords[1], pointBuff.y))
+											&& (circleInts[1] <= Math.max(curveCoords[1], pointBuff.y))
+											&& (circleInts[0] >= Math.min(curveCoords[0], pointBuff.x))
+											&& (circleInts[0] <= Math.max(curveCoords[0], pointBuff.x)))) {
 										pointBuff.setLocation(circleInts[2], circleInts[3]);
 									} else {
 										pointBuff.setLocation(circleInts[0], circleInts[1]);
 									}
-									preTerm.l(pointBuff.a, pointBuff.b);
+									preTerm.l(pointBuff.x, pointBuff.y);
 									preTerm.f(coords[0], coords[1], coords[2], coords[3], coords[4], coords[5]);
 								}
 								end = i;
@@ -392,10 +392,10 @@ public class ArrowPathBuilder {
 								intersector.radius = endCutArrowSize;
 								double[] circleInts = intersector.getIntersections(targetLine);
 								if (circleInts != null) {
-									if (circleInts.length >= 3 && !((circleInts[1] >= Math.min(curveCoords[1], pointBuff.b))
-											&& (circleInts[1] <= Math.max(curveCoords[1], pointBuff.b))
-											&& (circleInts[0] >= Math.min(curveCoords[0], pointBuff.a))
-											&& (circleInts[0] <= Math.max(curveCoords[0], pointBuff.a)))) {
+									if (circleInts.length >= 3 && !((circleInts[1] >= Math.min(curveCoords[1], pointBuff.y))
+											&& (circleInts[1] <= Math.max(curveCoords[1], pointBuff.y))
+											&& (circleInts[0] >= Math.min(curveCoords[0], pointBuff.x))
+											&& (circleInts[0] <= Math.max(curveCoords[0], pointBuff.x)))) {
 										curveCoords[0] = (float) circleInts[2];
 										curveCoords[1] = (float) circleInts[3];
 									} else {
@@ -446,9 +446,9 @@ public class ArrowPathBuilder {
 							endTerm.n();
 							endTerm.l(lineCoords[0], lineCoords[1]);
 						}
-						Point2D.b_2 pointBuff = new Point2D.b_2(lineCoords[0], lineCoords[1]);
-						Point2D previousPoint = new Point2D.b_2(lineCoords[0], lineCoords[1]);
-						Point2D olderPoint = new Point2D.b_2(lineCoords[0], lineCoords[1]);
+						Point2D.Float pointBuff = new Point2D.Float(lineCoords[0], lineCoords[1]);
+						Point2D previousPoint = new Point2D.Float(lineCoords[0], lineCoords[1]);
+						Point2D olderPoint = new Point2D.Float(lineCoords[0], lineCoords[1]);
 						boolean canBreak = false;
 						boolean isInsert = false;
 						while (!linePi.isDone() && !canBreak) {
@@ -475,15 +475,15 @@ public class ArrowPathBuilder {
 									double[] circleInts = intersector.getIntersections(targetLine);
 									if (circleInts != null) {
 										if (circleInts.length >= 3
-												&& !((circleInts[1] >= Math.min(lineCoords[1], pointBuff.b))
-														&& (circleInts[1] <= Math.max(lineCoords[1], pointBuff.b))
-														&& (circleInts[0] >= Math.min(lineCoords[0], pointBuff.a))
-														&& (circleInts[0] <= Math.max(lineCoords[0], pointBuff.a)))) {
+												&& !((circleInts[1] >= Math.min(lineCoords[1], pointBuff.y))
+														&& (circleInts[1] <= Math.max(lineCoords[1], pointBuff.y))
+														&& (circleInts[0] >= Math.min(lineCoords[0], pointBuff.x))
+														&& (circleInts[0] <= Math.max(lineCoords[0], pointBuff.x)))) {
 											pointBuff.setLocation(circleInts[2], circleInts[3]);
 										} else {
 											pointBuff.setLocation(circleInts[0], circleInts[1]);
 										}
-										preTerm.l(pointBuff.a, pointBuff.b);
+										preTerm.l(pointBuff.x, pointBuff.y);
 										preTerm.k(lineCoords[0], lineCoords[1]);
 									}
 								} else {
@@ -516,11 +516,11 @@ public class ArrowPathBuilder {
 
 											if (circleInts != null) {
 												if (circleInts.length >= 3
-														&& !((circleInts[1] >= Math.min(lineCoords[1], pointBuff.b))
-																&& (circleInts[1] <= Math.max(lineCoords[1], pointBuff.b))
-																&& (circleInts[0] >= Math.min(lineCoords[0], pointBuff.a))
+														&& !((circleInts[1] >= Math.min(lineCoords[1], pointBuff.y))
+																&& (circleInts[1] <= Math.max(lineCoords[1], pointBuff.y))
+																&& (circleInts[0] >= Math.min(lineCoords[0], pointBuff.x))
 																&& (circleInts[0] <= Math.max(lineCoords[0],
-																		pointBuff.a)))) {
+																		pointBuff.x)))) {
 													lineCoords[0] = (float) circleInts[2];
 													lineCoords[1] = (float) circleInts[3];
 												} else {
@@ -723,10 +723,10 @@ public class ArrowPathBuilder {
 	/**
 	 * Build the arrow shapes of both line ends into one path
 	 */
-	public com.android.java.awt.geom.h buildArrowPath(BaseShape drawInfo, float strokeWidth,
-			com.android.java.awt.geom.h path) {
+	public com.android.java.awt.geom.GeneralPath buildArrowPath(BaseShape drawInfo, float strokeWidth,
+			com.android.java.awt.geom.GeneralPath path) {
 		if (path == null)
-			path = new com.android.java.awt.geom.h();
+			path = new com.android.java.awt.geom.GeneralPath();
 		else
 			path.n();
 

@@ -266,9 +266,9 @@ public class OrganizationLayout {
                 // 重置节点位置
                 resolveOverlaps(bossNode, treeNodes, disX);
                 // 移动元素
-                com.android.java.awt.geom.m.b_2 tb = (com.android.java.awt.geom.m.b_2) bossNode.getTreeBounds().clone();
+                com.android.java.awt.geom.Rectangle2D.Float tb = (com.android.java.awt.geom.Rectangle2D.Float) bossNode.getTreeBounds().clone();
                 // The laid-out tree is scaled into the canvas's current rectangle.
-                com.android.java.awt.geom.m.b_2 oriRect = canvas.getRectBounds(false);
+                com.android.java.awt.geom.Rectangle2D.Float oriRect = canvas.getRectBounds(false);
                 fitToBounds(canvas, tb, oriRect);
 
                 treeNodes.clear();
@@ -763,8 +763,8 @@ public class OrganizationLayout {
      * rectangle into the second. Nothing is resized when the two are equal. Connectors are updated
      * afterwards so they follow the nodes.
      */
-    private final static void fitToBounds(CanvasObject canvas, com.android.java.awt.geom.m.b_2 oriRect,
-            com.android.java.awt.geom.m.b_2 rect2) {
+    private final static void fitToBounds(CanvasObject canvas, com.android.java.awt.geom.Rectangle2D.Float oriRect,
+            com.android.java.awt.geom.Rectangle2D.Float rect2) {
         movableNodes.clear();
         ShapeObject[] subs = canvas.getDirectChild();
         if (subs != null) {
@@ -775,9 +775,9 @@ public class OrganizationLayout {
                 }
                 movableNodes.add(subs[i]);
             }
-            if (rect2.a != oriRect.a || rect2.b != oriRect.b || rect2.c != oriRect.c || rect2.d != oriRect.d) {
+            if (rect2.x != oriRect.x || rect2.y != oriRect.y || rect2.width != oriRect.width || rect2.height != oriRect.height) {
                 ShapeObject[] movasbly = movableNodes.toArray(new ShapeObject[0]);
-                ShapeResizer.getInstance().computeRatios(oriRect.a, oriRect.b, oriRect.c, oriRect.d, movasbly);
+                ShapeResizer.getInstance().computeRatios(oriRect.x, oriRect.y, oriRect.width, oriRect.height, movasbly);
                 ShapeResizer.getInstance().resizeWithBounds(null, oriRect, rect2, movasbly, 2, true);
             }
             // Connector spacing is a quarter of the boss height, for example 27.5 for a height of
@@ -1555,9 +1555,9 @@ public class OrganizationLayout {
                 }
                 // The parent's centre is put disX past the tree bounds of its first assistant, and
                 // its employees follow by the same offset.
-                com.android.java.awt.geom.m.b_2 assisBounds = assis[0].getTreeBounds();
+                com.android.java.awt.geom.Rectangle2D.Float assisBounds = assis[0].getTreeBounds();
                 // 应该在左线结构的右边位置
-                rx = assisBounds.a + assisBounds.c + disX - (parent.getX() + parent.getWidth() / 2f);
+                rx = assisBounds.x + assisBounds.width + disX - (parent.getX() + parent.getWidth() / 2f);
                 parent.moveByValue(rx, 0f, rx, 0f, 0);
 
                 ShapeObject[] temp = parent.getEmployeeObjects();
@@ -1642,7 +1642,7 @@ public class OrganizationLayout {
                     }
                 }
                 // 获取最远的
-                com.android.java.awt.geom.m.b_2 rect1, rect2;
+                com.android.java.awt.geom.Rectangle2D.Float rect1, rect2;
                 // The parent's new centre depends on the format. Both-sides: disX past the first
                 // child's tree bounds. Left: disX past the widest child tree. Right: disX before
                 // the widest child tree. Standard: the middle of the span from the first child box
@@ -1651,27 +1651,27 @@ public class OrganizationLayout {
                     switch (fType) {
                         case 1: // 两边
                             rect1 = temp[0].getTreeBounds();
-                            rx = rect1.a + rect1.c + disX - (parent.getX() + parent.getWidth() / 2f);
+                            rx = rect1.x + rect1.width + disX - (parent.getX() + parent.getWidth() / 2f);
                             break;
                         case 2: // 同左
                             rect1 = temp[0].getTreeBounds();
                             for (int i = 1; i < length; i++) {
                                 rect2 = temp[i].getTreeBounds();
-                                if (rect2.c > rect1.c) {
+                                if (rect2.width > rect1.width) {
                                     rect1 = rect2;
                                 }
                             }
-                            rx = rect1.a + rect1.c + disX - (parent.getX() + parent.getWidth() / 2f);
+                            rx = rect1.x + rect1.width + disX - (parent.getX() + parent.getWidth() / 2f);
                             break;
                         case 3: // 同右
                             rect1 = temp[0].getTreeBounds();
                             for (int i = 1; i < length; i++) {
                                 rect2 = temp[i].getTreeBounds();
-                                if (rect2.c > rect1.c) {
+                                if (rect2.width > rect1.width) {
                                     rect1 = rect2;
                                 }
                             }
-                            rx = rect1.a - disX - (parent.getX() + parent.getWidth() / 2f);
+                            rx = rect1.x - disX - (parent.getX() + parent.getWidth() / 2f);
                             break;
                         default:
                             rx = 0f;
@@ -1681,7 +1681,7 @@ public class OrganizationLayout {
                     // 左右作为一排
                     rect1 = temp[0].getRectBounds(false);
                     rect2 = temp[length - 1].getRectBounds(false);
-                    rx = rect1.a + (rect2.a + rect2.c - rect1.a) / 2 - (parent.getX() + parent.getWidth() / 2f);
+                    rx = rect1.x + (rect2.x + rect2.width - rect1.x) / 2 - (parent.getX() + parent.getWidth() / 2f);
                 }
                 // 重新定位父结点及其助手结点
                 parent.moveByValue(rx, 0f, rx, 0f, 0);
@@ -1747,7 +1747,7 @@ public class OrganizationLayout {
                     }
                     // Employees of a right-format parent are measured by their subtree bounds
                     // rather than by their own x.
-                    float transX = viewX - (isEmpl ? e4.getTreeBounds().a : e4.getX());
+                    float transX = viewX - (isEmpl ? e4.getTreeBounds().x : e4.getX());
                     // 以这个点为界，右边都需要移动差值
                     if (transX >= 1f) {
                         // Shifts under one unit are ignored. A negative shift, where the node is
@@ -1947,7 +1947,7 @@ public class OrganizationLayout {
             int oLen = subs.length;
             float right = 0f, eleBW, eleBH;
             float rowH = 0f;
-            com.android.java.awt.geom.m.b_2 curBounds;
+            com.android.java.awt.geom.Rectangle2D.Float curBounds;
             float left = 0f;
             int index = 0;
             for (int i = 0; i < oLen; i++) {
@@ -1960,17 +1960,17 @@ public class OrganizationLayout {
                 index = i % 2;
                 if (index == 0) {
                     //左边
-                    eleBW = centerX - (curBounds.a + curBounds.c + disX);
+                    eleBW = centerX - (curBounds.x + curBounds.width + disX);
                 } else {
                     //右边
-                    eleBW = centerX + disX - curBounds.a;
+                    eleBW = centerX + disX - curBounds.x;
                 }
                 eleBH = sY - subs[i].getY();
                 subs[i].moveNode(eleBW, eleBH);
                 curBounds = subs[i].getTreeBounds();
                 if (index == 0) {
                     //取绝对值最大的
-                    eleBW = centerX - (curBounds.a + curBounds.c + disX);
+                    eleBW = centerX - (curBounds.x + curBounds.width + disX);
                     // Only overlap is corrected: left and right hold the worst intrusion past
                     // centerX - disX and centerX + disX. Example: with centerX 300 and disX 28, a
                     // left subtree reaching 290 gives -18, so every left entry moves 18 to the
@@ -1980,19 +1980,19 @@ public class OrganizationLayout {
                     }
                     // With an odd count the last row holds a single left entry, so y has to
                     // advance here.
-                    rowH = curBounds.d;
+                    rowH = curBounds.height;
                     //当为最后一个子结点时，需要确定Y坐标
                     if (i == oLen - 1) {
                         sY += rowH + disY;
                     }
                 } else {
                     //取绝对值最大的
-                    eleBW = centerX + disX - curBounds.a;
+                    eleBW = centerX + disX - curBounds.x;
                     if (eleBW > 0 && eleBW > right) {
                         right = eleBW;
                     }
                     //获取一排最大值
-                    eleBH = curBounds.d;
+                    eleBH = curBounds.height;
                     if (!(eleBH > rowH)) {
                         eleBH = rowH;
                     }
@@ -2028,23 +2028,23 @@ public class OrganizationLayout {
         if (subs != null) {
             int oLen = subs.length;
             float left = 0f, eleBW, eleBH;
-            com.android.java.awt.geom.m.b_2 curBounds;
+            com.android.java.awt.geom.Rectangle2D.Float curBounds;
             for (int i = 0; i < oLen; i++) {
                 //先调整子结点的结构，再进行移动，能保证子结构不会超出边界
                 layoutNode(subs[i], disX, disY);
                 curBounds = subs[i].getRectBounds(false);
                 //移动到指定区域
-                eleBW = centerX - (curBounds.a + curBounds.c + disX);
+                eleBW = centerX - (curBounds.x + curBounds.width + disX);
                 eleBH = sY - subs[i].getY();
                 subs[i].moveNode(eleBW, eleBH);
                 //确定分布图单位左空间大小
                 curBounds = subs[i].getTreeBounds();
                 //取绝对值最大的
-                eleBW = centerX - (curBounds.a + curBounds.c + disX);
+                eleBW = centerX - (curBounds.x + curBounds.width + disX);
                 if (eleBW < 0 && left > eleBW) {
                     left = eleBW;
                 }
-                sY += curBounds.d + disY;
+                sY += curBounds.height + disY;
             }
             //移动
             if (left != 0f) {
@@ -2064,23 +2064,23 @@ public class OrganizationLayout {
         if (subs != null) {
             int oLen = subs.length;
             float right = 0f, eleBW, eleBH;
-            com.android.java.awt.geom.m.b_2 curBounds;
+            com.android.java.awt.geom.Rectangle2D.Float curBounds;
             for (int i = 0; i < oLen; i++) {
                 //先调整子结点的结构，再进行移动，能保证子结构不会超出边界
                 layoutNode(subs[i], disX, disY);
                 curBounds = subs[i].getRectBounds(false);
                 //移动到指定区域
-                eleBW = centerX + disX - curBounds.a;
+                eleBW = centerX + disX - curBounds.x;
                 eleBH = sY - subs[i].getY();
                 subs[i].moveNode(eleBW, eleBH);
                 //确定分布图单位右空间大小
                 curBounds = subs[i].getTreeBounds();
                 //取绝对值最大的
-                eleBW = centerX + disX - curBounds.a;
+                eleBW = centerX + disX - curBounds.x;
                 if (eleBW > 0 && eleBW > right) {
                     right = eleBW;
                 }
-                sY = sY + curBounds.d + disY;
+                sY = sY + curBounds.height + disY;
             }
             //移动
             if (right != 0f) {
@@ -2117,7 +2117,7 @@ public class OrganizationLayout {
             }
             float maxY = 0f;
             float curX;
-            com.android.java.awt.geom.m.b_2 curBounds;
+            com.android.java.awt.geom.Rectangle2D.Float curBounds;
             for (int i = 0; i < len; i++) {
                 // The child's own subtree is laid out before the child is moved, so moveNode
                 // carries the whole branch along.
@@ -2137,7 +2137,7 @@ public class OrganizationLayout {
                 subs[i].moveNode(eleBW, eleBH);
                 //在移动完后，记录最大的底边
                 curBounds = subs[i].getTreeBounds();
-                eleBW = curBounds.b + curBounds.d;
+                eleBW = curBounds.y + curBounds.height;
                 if (eleBW > maxY) {
                     maxY = eleBW;
                 }
@@ -2149,7 +2149,7 @@ public class OrganizationLayout {
         return sY;
     }
 
-    public static void drawTip(com.android.java.awt.j g, float sX, float sY, float width, float height, ShapeObject temp) {
+    public static void drawTip(com.android.java.awt.Graphics g, float sX, float sY, float width, float height, ShapeObject temp) {
         // Draws the placeholder string centred in the given box. The size is width / (length + 1),
         // capped at the box height. Nothing is drawn below 2 points, and the size never exceeds
         // 18. The font, colour and rendering hint of g are restored at the end.
@@ -2179,10 +2179,10 @@ public class OrganizationLayout {
         Color oldC = g.getColor();
         g.setColor(c);
         // 抗锯齿
-        com.android.java.awt.t.a key = com.android.java.awt.t.b;
-        Object hi = ((com.android.java.awt.i) g).getRenderingHint(key);
-        Object value = com.android.java.awt.t.d_4;
-        ((com.android.java.awt.i) g).setRenderingHint(key, value);
+        com.android.java.awt.RenderingHints.Key key = com.android.java.awt.RenderingHints.b;
+        Object hi = ((com.android.java.awt.Graphics2D) g).getRenderingHint(key);
+        Object value = com.android.java.awt.RenderingHints.d_4;
+        ((com.android.java.awt.Graphics2D) g).setRenderingHint(key, value);
         sX = (int) (sX + (width - tw) / 2f);
         int textAlign = TextAttrUtil.getVerticalAlign(temp.getShareAttLib(), temp.getTextAttRow(), temp.getTextAttLib());
         // Alignments 0 and 3 use the higher of 1.5 line heights below the top and the centred
@@ -2201,7 +2201,7 @@ public class OrganizationLayout {
                 sY = (int) (sY + height / 2 + fm.getHeight() / 2 - fm.getDescent());
         }
         g.drawString(tips, (int) sX, (int) sY);
-        ((com.android.java.awt.i) g).setRenderingHint(key, hi);
+        ((com.android.java.awt.Graphics2D) g).setRenderingHint(key, hi);
         g.setFont(curF);
         g.setColor(oldC);
     }

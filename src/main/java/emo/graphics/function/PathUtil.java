@@ -85,12 +85,12 @@ public class PathUtil {
     /**
      * 按形状的旋转角度绕其中心旋转点，inverse为true时反向旋转
      */
-    public static com.android.java.awt.geom.k applyViewRotation(com.android.java.awt.geom.k point, ShapeObject shape,
+    public static com.android.java.awt.geom.Point2D applyViewRotation(com.android.java.awt.geom.Point2D point, ShapeObject shape,
                                                                  boolean inverse) {
         float angle = shape.getViewRotateAngle();
         if (angle != 0.0F) {
             int sign = inverse ? -1 : 1;
-            com.android.java.awt.geom.k center = shape.getShapeByPointer().getCenterPoint();
+            com.android.java.awt.geom.Point2D center = shape.getShapeByPointer().getCenterPoint();
             // The view angle is in degrees. 0.017453292519943295 is pi/180, so 90 becomes about
             // 1.5708.
             float radian = (float) (angle * 0.017453292519943295);
@@ -98,7 +98,7 @@ public class PathUtil {
             double cx, cy;
             if (shape.getObjectType() == 20 && !shape.getShapeByPointer().isCacheCenter()) {
                 // 中心点相对于父对象，需要加上父对象的中心点
-                com.android.java.awt.geom.k parentCenter = ((ShapeObject) shape.getParentObject())
+                com.android.java.awt.geom.Point2D parentCenter = ((ShapeObject) shape.getParentObject())
                         .getFinalCenterPoint(1.0, 1.0, null);
                 cx = center.getX() + parentCenter.getX();
                 cy = center.getY() + parentCenter.getY();
@@ -159,7 +159,7 @@ public class PathUtil {
      * is written into dst, which needs length 2, and dst is returned.
      */
     private static float[] computeArcPoint(float sx, float sy, float ox, float oy, float ex, float ey, float[] dst,
-                                           final double gloose, boolean reverse, com.android.java.awt.u contain) {
+                                           final double gloose, boolean reverse, com.android.java.awt.Shape contain) {
         // A zero offset leaves the vertex unchanged.
         if (gloose == 0) {
             dst[0] = sx;
@@ -191,7 +191,7 @@ public class PathUtil {
     /**
      * 根据给定坐标集及其路径类型生成路径
      */
-    public static com.android.java.awt.geom.h buildPath(com.android.java.awt.geom.h path, float[] coords,
+    public static com.android.java.awt.geom.GeneralPath buildPath(com.android.java.awt.geom.GeneralPath path, float[] coords,
                                                         int[] segtype) {
         // The codes match the pathTypes from flattenPath. Codes 0 and 1 read one x,y pair, 2 reads
         // two pairs and 3 reads three, so coords must hold that many. Any other code reads
@@ -223,7 +223,7 @@ public class PathUtil {
      * @param shape   用于判断点是否在图形内
      */
     public static float[] computeSmoothCurve(float[] polygon, float[] buff, float[] dst, float R,
-                                             com.android.java.awt.u shape) {
+                                             com.android.java.awt.Shape shape) {
 
         int length = polygon.length;
         int pre_i, next_i, cx, cy, px, py, nx, ny;
@@ -318,11 +318,11 @@ public class PathUtil {
     /**
      * 获取轮廓区域
      */
-    public static com.android.java.awt.u getOutlineArea(com.android.java.awt.u shape, double lineW) {
+    public static com.android.java.awt.Shape getOutlineArea(com.android.java.awt.Shape shape, double lineW) {
 
         // Widths below 6 are raised to 6, so 2 gives 6 and 8 stays 8.
         double width = lineW < 6 ? 6 : lineW;
-        return new com.android.java.awt.c_2((float) width).a(shape);
+        return new com.android.java.awt.BasicStroke((float) width).a(shape);
     }
 
     public static int mapArrowType(int type) {
@@ -474,7 +474,7 @@ public class PathUtil {
      * @param pts       返回的坐标
      * @param pathTypes 用于保存返回的路径类型
      */
-    public static float[] flattenPath(final com.android.java.awt.u path, float[] pts, ArrayList<Integer> pathTypes) {
+    public static float[] flattenPath(final com.android.java.awt.Shape path, float[] pts, ArrayList<Integer> pathTypes) {
         if (path == null) {
             return null;
         }
@@ -485,7 +485,7 @@ public class PathUtil {
         }
 
         ArrayList<Float> polygon = new ArrayList<>();
-        com.android.java.awt.geom.j iterator = path.getPathIterator(null);
+        com.android.java.awt.geom.PathIterator iterator = path.getPathIterator(null);
         // Six floats hold the three points of the longest segment handled, code 3.
         float[] vertices = new float[6];
         while (!iterator.isDone()) {

@@ -394,7 +394,7 @@ public class RotateOrFlipSupport {
 		ShapeObject[] comments =  ShapeHelper.getComments(shapes);
 		SolidObjectUndoKit comUndo = new SolidObjectUndoKit(mediator, comments, 4);
 
-		com.android.java.awt.geom.m.b_2 bound = null;
+		com.android.java.awt.geom.Rectangle2D.Float bound = null;
 		EditHandler editor = mediator.getView();
 		// App type 0 clamps to the sheet bound and type 3 to the chart geometry. Other app types
 		// are not clamped.

@@ -29,11 +29,11 @@ public class ShapeDrawer {
 
     private static ShapeDrawer instance;
 
-    public static final void drawScaled(com.android.java.awt.j g, ShapeObject shape, PivotAxis pivot,
-            double sx, double sy, com.android.java.awt.geom.k offset, boolean shadow, int mode, boolean f) {
+    public static final void drawScaled(com.android.java.awt.Graphics g, ShapeObject shape, PivotAxis pivot,
+            double sx, double sy, com.android.java.awt.geom.Point2D offset, boolean shadow, int mode, boolean f) {
         // The offset is applied before the scale and removed after undoing it, in reverse order,
         // so the caller's transform comes back. A zero scale cannot be undone this way.
-        com.android.java.awt.i _g = (com.android.java.awt.i) g;
+        com.android.java.awt.Graphics2D _g = (com.android.java.awt.Graphics2D) g;
         if (offset != null) {
             _g.translate(offset.getX(), offset.getY());
         }
@@ -49,9 +49,9 @@ public class ShapeDrawer {
         }
     }
 
-    private void drawOutline(com.android.java.awt.i g, int objectType, boolean hasFill, boolean hasLine,
-                             com.android.java.awt.u outline, com.android.java.awt.u line,
-                             com.android.java.awt.u geom, Color color, boolean show) {
+    private void drawOutline(com.android.java.awt.Graphics2D g, int objectType, boolean hasFill, boolean hasLine,
+                             com.android.java.awt.Shape outline, com.android.java.awt.Shape line,
+                             com.android.java.awt.Shape geom, Color color, boolean show) {
         g.setPaint(color);
         // && binds tighter than ||. So the outline is filled unless the type is one of the listed
         // ones and also has no fill; those listed unfilled types only get a stroke.
@@ -63,8 +63,8 @@ public class ShapeDrawer {
                 if (objectType != 2) {
                     // When a separate line path is given, outline and line are combined into one
                     // area and filled once, so a translucent color is not applied twice.
-                    com.android.java.awt.geom.b_2 area = new com.android.java.awt.geom.b_2(outline);
-                    area.a(new com.android.java.awt.geom.b_2(line));
+                    com.android.java.awt.geom.Area area = new com.android.java.awt.geom.Area(outline);
+                    area.a(new com.android.java.awt.geom.Area(line));
                     ShapeAttributeUtils.fillShape(g, -1, color, area, show, false);
                 }
             } else if (objectType != 2) {
@@ -84,7 +84,7 @@ public class ShapeDrawer {
         }
     }
 
-    private void drawShape(com.android.java.awt.i g, com.android.java.awt.u shape, Color color, boolean show) {
+    private void drawShape(com.android.java.awt.Graphics2D g, com.android.java.awt.Shape shape, Color color, boolean show) {
         // In outline mode a translucent color is drawn as gray. The original color is set back so
         // later draws by the caller start from it.
         if (!show || color.getAlpha() == 255) {
@@ -127,8 +127,8 @@ public class ShapeDrawer {
      * @param rphType 占位符类型
      * @param show 是否只画出轮廓
      */
-    public void drawShadow(com.android.java.awt.j g, ShapeObject shape, double cx, double cy,
-            com.android.java.awt.geom.k offset, int rphType, boolean show) {
+    public void drawShadow(com.android.java.awt.Graphics g, ShapeObject shape, double cx, double cy,
+            com.android.java.awt.geom.Point2D offset, int rphType, boolean show) {
         SharedAttrLib dat = shape.getShareAttLib();
         int objectType = shape.getObjectType();
         int shapeType = shape.getShapeType();
@@ -155,21 +155,21 @@ public class ShapeDrawer {
         if (!hasFill && CharAttrHelper.isShadowFilled(dat, row, theme)) {
             hasFill = true;
         }
-        com.android.java.awt.u src = shape.getFinalShape();
+        com.android.java.awt.Shape src = shape.getFinalShape();
         int lineRow = shape.getLineAttRow();
         int lineLib = shape.getLineAttLib();
         // 占位符类型为11时不绘制线条
         if (shape.getPlaceHolderType() == 11) {
             hasLine = false;
         }
-        com.android.java.awt.i _g = (com.android.java.awt.i) g;
+        com.android.java.awt.Graphics2D _g = (com.android.java.awt.Graphics2D) g;
         AffineTransform at = _g.getTransform();
-        com.android.java.awt.v old = _g.getStroke();
+        com.android.java.awt.Stroke old = _g.getStroke();
         if (offset != null) {
             _g.translate(offset.getX(), offset.getY());
         }
         _g.scale(cx, cy);
-        com.android.java.awt.e composite = _g.getComposite();
+        com.android.java.awt.Composite composite = _g.getComposite();
 
         // 阴影透明度
         int alpha = CharAttrHelper.getShadowAlpha(dat, row, theme);
@@ -189,7 +189,7 @@ public class ShapeDrawer {
         }
         BaseShape baseShape = shape.getShapeByPointer();
         int drawStyle = BorderAttrHelper.getDashType(dat, lineRow, lineLib); // 虚线类型
-        com.android.java.awt.c_2 d1st;
+        com.android.java.awt.BasicStroke d1st;
         boolean keepToClosed = false;
 
         if (hasFill) {//形状有填充，阴影也是填充，不需要线
@@ -248,7 +248,7 @@ public class ShapeDrawer {
             if (pic != null) {
                 pic.setWHScale(cx, cy);
                 pic.setViewDimension(0, 0, shape.getWidth(), shape.getHeight());
-                com.android.java.awt.image.e image = pic.getImage();
+                com.android.java.awt.image.BufferedImage image = pic.getImage();
                 if (image == null) {
                     float thickness = 0; //描边宽度
                     if (hasLine) { //画描边阴影
@@ -257,7 +257,7 @@ public class ShapeDrawer {
                         // Outline thickness rounds the pixel width and is at least 1; it is 0 when
                         // the line has no paint. For example, 2.67px gives 3.
                         thickness = hasLineFill ? lineWidth < 1 ? 1 : Math.round(lineWidth) : 0; //描边的宽度
-                        com.android.java.awt.u[] parts = this.getShapeParts(shape, src);//分割形状
+                        com.android.java.awt.Shape[] parts = this.getShapeParts(shape, src);//分割形状
                         if (parts == null) {
                             return;
                         }
@@ -280,22 +280,22 @@ public class ShapeDrawer {
                 } else {
                     pic.setImageColor(null);
                     float rotateAngle = (float) (shape.getTotalAngle() * Math.PI / 180f);
-                    com.android.java.awt.geom.n rect = shape.getRectBounds();
+                    com.android.java.awt.geom.RectangularShape rect = shape.getRectBounds();
                     // 判断图形水平和垂直方向是否翻转
                     boolean flipX = rect.getWidth() < 0;
                     boolean flipY = rect.getHeight() < 0;
                     float thickness = 0;
                     boolean isFilling = FillPaintKit.hasPaint(dat, fillRow, lineTheme);
                     thickness = isFilling ? lineWidth < 1 ? 1 : Math.round(lineWidth) : thickness; //描边的宽度
-                    com.android.java.awt.image.e[] images = shape.getShadowImage(image, color, outerColor);
+                    com.android.java.awt.image.BufferedImage[] images = shape.getShadowImage(image, color, outerColor);
                     AffineTransform affineTransform = ShapeHelper.identityTransform();
-                    com.android.java.awt.geom.n bounds = src.getBounds();
+                    com.android.java.awt.geom.RectangularShape bounds = src.getBounds();
                     // The path is un-rotated about its own bounds centre, so the parts' bounds are
                     // axis-aligned boxes for the images. The rotation is then put back on the
                     // graphics.
                     affineTransform.setToRotation(-rotateAngle, bounds.getCenterX(), bounds.getCenterY());
-                    com.android.java.awt.u newSrc = affineTransform.createTransformedShape(src);
-                    com.android.java.awt.u[] parts = this.getShapeParts(shape, newSrc);
+                    com.android.java.awt.Shape newSrc = affineTransform.createTransformedShape(src);
+                    com.android.java.awt.Shape[] parts = this.getShapeParts(shape, newSrc);
                     if (parts == null) {
                         return;
                     }
@@ -344,7 +344,7 @@ public class ShapeDrawer {
                     src = d1st.a(src);
                 }
             }
-            com.android.java.awt.u[] r = null;
+            com.android.java.awt.Shape[] r = null;
             BaseShape base = baseShape;
             if (ShapeAttributeUtils.isLineShape(shapeType, false) &&
                     (((Line) base).isClose() || hasFill)) {
@@ -370,11 +370,11 @@ public class ShapeDrawer {
             }
             // 箭头路径
             boolean hasArrow = base.hasArrow();
-            com.android.java.awt.u[] arrowShapes = null;
+            com.android.java.awt.Shape[] arrowShapes = null;
             if (hasArrow) {
                 if (r != null) {
                     for (int i = 0; i < r.length; i++) {
-                        r[i] = (com.android.java.awt.u) ((com.android.java.awt.geom.h) r[i]).clone();
+                        r[i] = (com.android.java.awt.Shape) ((com.android.java.awt.geom.GeneralPath) r[i]).clone();
                     }
                 }
                 arrowShapes = getShapeParts(shape, shape.getFinalShape(base.getArrowShape()));
@@ -387,17 +387,17 @@ public class ShapeDrawer {
                 hasArrow = false;
             }
             // 剪切路径
-            com.android.java.awt.u[] cuttedShapes = null;
+            com.android.java.awt.Shape[] cuttedShapes = null;
             if (isCut) {
                 if (hasArrow) {
                     if (arrowShapes != null) {
                         for (int i = 0; i < arrowShapes.length; i++) {
-                            arrowShapes[i] = (com.android.java.awt.u) ((com.android.java.awt.geom.h) arrowShapes[i]).clone();
+                            arrowShapes[i] = (com.android.java.awt.Shape) ((com.android.java.awt.geom.GeneralPath) arrowShapes[i]).clone();
                         }
                     }
                 } else if (r != null) {
                     for (int i = 0; i < r.length; i++) {
-                        r[i] = (com.android.java.awt.u) ((com.android.java.awt.geom.h) r[i]).clone();
+                        r[i] = (com.android.java.awt.Shape) ((com.android.java.awt.geom.GeneralPath) r[i]).clone();
                     }
                 }
                 cuttedShapes = getShapeParts(shape, shape.getFinalShape(base.getCutLine(shape)));
@@ -408,7 +408,7 @@ public class ShapeDrawer {
                 // A non-null outer color means r[1] is read, so the splitter must return at least
                 // two parts for these shadow types.
                 if (outerColor != null) {
-                    com.android.java.awt.u second = null;
+                    com.android.java.awt.Shape second = null;
                     if(keepToClosed) { //线条填充分别绘制
                         second = d1st.a(r[1]);
                     }
@@ -416,7 +416,7 @@ public class ShapeDrawer {
                     drawOutline(_g, objectType, hasFill, hasLine,
                             r[1], second, (hasArrow && arrowShapes != null) ? arrowShapes[1] : null, outerColor, show);
                     // 再画INNER
-                    com.android.java.awt.u path = null;
+                    com.android.java.awt.Shape path = null;
                     if(keepToClosed) { //线条填充分别绘制
                         path = d1st.a(r[0]);
                     }
@@ -432,7 +432,7 @@ public class ShapeDrawer {
                         drawShape(_g, cuttedShapes[0], color, show);
                     }
                 } else {
-                    com.android.java.awt.u second = keepToClosed && r[0] != null ? d1st.a(r[0]) : null;
+                    com.android.java.awt.Shape second = keepToClosed && r[0] != null ? d1st.a(r[0]) : null;
                     drawOutline(_g, objectType, hasFill, hasLine,
                             r[0], second, (hasArrow && arrowShapes != null) ? arrowShapes[0] : null, color, show);
                     // 剪切部分
@@ -460,7 +460,7 @@ public class ShapeDrawer {
      * @param shape2   路径
      * @return 外内两条路径
      */
-    public com.android.java.awt.u[] getShapeParts(ShapeObject shape, com.android.java.awt.u shape2) {
+    public com.android.java.awt.Shape[] getShapeParts(ShapeObject shape, com.android.java.awt.Shape shape2) {
         // Returns null for a null shape or path, or when the shape has no drawable shadow; callers
         // must handle null.
         if (null == shape || null == shape2) {
@@ -480,7 +480,7 @@ public class ShapeDrawer {
         if (null == shapeSplitter) {
             shapeSplitter = new ShapeSplitter();
         }
-        com.android.java.awt.u[] parts = shapeSplitter.split(shape, new com.android.java.awt.geom.h(shape2), dat, row, theme, paint);
+        com.android.java.awt.Shape[] parts = shapeSplitter.split(shape, new com.android.java.awt.geom.GeneralPath(shape2), dat, row, theme, paint);
         int shapeType = shape.getShapeType();
         // Only closed, non-line shapes with a filled shadow are adjusted. The adjustment applies
         // when the shape has no fill paint or its fill type is not 0.
@@ -492,8 +492,8 @@ public class ShapeDrawer {
                     // Each part is replaced in place by an area built from the part and the
                     // original path.
                     for (int i = parts.length - 1; i >= 0; i--) {
-                        com.android.java.awt.geom.b_2 area = new com.android.java.awt.geom.b_2(parts[i]);
-                        area.f(new com.android.java.awt.geom.b_2(shape2));
+                        com.android.java.awt.geom.Area area = new com.android.java.awt.geom.Area(parts[i]);
+                        area.f(new com.android.java.awt.geom.Area(shape2));
                         parts[i] = area;
                     }
                 }

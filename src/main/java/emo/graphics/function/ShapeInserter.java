@@ -91,7 +91,7 @@ public class ShapeInserter {
 	 * @param point
 	 * @param objCtrl
 	 */
-	private void avoidOverlap(com.android.java.awt.geom.k.b_2 point, ObjectManager objCtrl){
+	private void avoidOverlap(com.android.java.awt.geom.Point2D.Float point, ObjectManager objCtrl){
 		ShapeObject[] shapes = objCtrl.getCurrentObjects();
 		/*
 		 * 理想情况是，坐标偏移到第一个不重叠的位置
@@ -105,10 +105,10 @@ public class ShapeInserter {
 			// 20*k, allowing up to 0.01 over. Shapes before the point or off that diagonal are
 			// ignored.
 			for(int i = 0; i < len; i++){                   //将重复的区域添加到重复区域标记集合中
-				xx = shapes[i].getX() - point.a;
+				xx = shapes[i].getX() - point.x;
 				incrementX = (int)(Math.floor(xx)) / 20;
 				if(xx >= 0 && xx - 20 * incrementX < 0.01){  //判断是否x坐标重复
-					yy = shapes[i].getY() - point.b;
+					yy = shapes[i].getY() - point.y;
 					incrementY = (int)(Math.floor(yy)) / 20;
 					if(yy >= 0 && incrementY == incrementX && yy - 20 * incrementX < 0.01){ //判断是否有y坐标重复
 						rectRecord.ensureCapacity(incrementX + 1);
@@ -125,13 +125,13 @@ public class ShapeInserter {
 				if(!rectRecord.get(i).booleanValue()){  //遍历区域查找合适的点使得新的占位符不与其他占位符产生重复.
 					// Takes the first free slot. For example, with slots 0 and 2 taken, both
 					// fields are increased by 20.
-					point.a(point.a +i*20, point.b + i*20);
+					point.a(point.x +i*20, point.y + i*20);
 					return;
 				}
 			}
 			// When every slot is taken, it steps past the last one; for example, slots 0 and 1
 			// taken gives 40. With no slots taken, the point is unchanged.
-			point.a(point.a + rectRecordLen*20, point.b + rectRecordLen*20);
+			point.a(point.x + rectRecordLen*20, point.y + rectRecordLen*20);
 		}
 	}
 	
@@ -188,12 +188,12 @@ public class ShapeInserter {
 		if(shapeObj.getWidth() == 0 && shapeObj.getHeight() == 0){
 			
 			double x,y;
-			com.android.java.awt.geom.k.b_2 mouseP = new com.android.java.awt.geom.k.b_2();
+			com.android.java.awt.geom.Point2D.Float mouseP = new com.android.java.awt.geom.Point2D.Float();
 			
 			double scaleX = view.getViewScale();
 			double scaleY = scaleX/view.getWHScale();
 			
-			com.android.java.awt.geom.k viewLoc = null;
+			com.android.java.awt.geom.Point2D viewLoc = null;
 			
 			if (view instanceof SheetShapeView) {
 				viewLoc = ((SheetShapeView) view).getCenterViewLocation();  //图像座标转换
@@ -220,13 +220,13 @@ public class ShapeInserter {
 			// Default shape types get start and end set, then finish the insert. Other kinds
 			// either take both points or are click-inserted at the point.
 			if(ShapeAttributeUtils.isDefaultShapeType(shapeObj.getShapeType(), true)){ 
-				shape.setStartEnd(mouseP.a, mouseP.b, mouseP.a + shape.getDefaultSize(), mouseP.b + shape.getDefaultSize());
+				shape.setStartEnd(mouseP.x, mouseP.y, mouseP.x + shape.getDefaultSize(), mouseP.y + shape.getDefaultSize());
 				shape.insertFinish(1, 1, null);
 			}else if(ShapeAttributeUtils.isShapeTypeOf(shapeObj.getShapeType())){
-				shape.setStartPoint(mouseP.a, mouseP.b);
-				shape.setEndPoint(mouseP.a + shape.getDefaultSize(), mouseP.b + shape.getDefaultSize());
+				shape.setStartPoint(mouseP.x, mouseP.y);
+				shape.setEndPoint(mouseP.x + shape.getDefaultSize(), mouseP.y + shape.getDefaultSize());
 			}else {
-				shape.clickInsert(mouseP.a, mouseP.b, 1, 1, null);
+				shape.clickInsert(mouseP.x, mouseP.y, 1, 1, null);
 			}
 		}
 

@@ -16,8 +16,8 @@ public class ShapeResizer implements Cloneable {
     /**
      * Scratch points are overwritten by every call, so clone gives each copy its own.
      */
-    com.android.java.awt.geom.k startPoint = new com.android.java.awt.geom.k.b_2(0, 0);
-    com.android.java.awt.geom.k endPoint = new com.android.java.awt.geom.k.b_2(0, 0);
+    com.android.java.awt.geom.Point2D startPoint = new com.android.java.awt.geom.Point2D.Float(0, 0);
+    com.android.java.awt.geom.Point2D endPoint = new com.android.java.awt.geom.Point2D.Float(0, 0);
     /**
      * Arrays are indexed by member position and must match the children array passed later.
      */
@@ -27,7 +27,7 @@ public class ShapeResizer implements Cloneable {
      */
     private boolean lockNodes;
     static {
-        new com.android.java.awt.geom.m.b_2();
+        new com.android.java.awt.geom.Rectangle2D.Float();
     }
 
     /**
@@ -41,7 +41,7 @@ public class ShapeResizer implements Cloneable {
         return instance;
     }
 
-    private void applyResize(com.android.java.awt.geom.m src, ShapeObject obj, double offX1, double offY1,
+    private void applyResize(com.android.java.awt.geom.Rectangle2D src, ShapeObject obj, double offX1, double offY1,
                              double offX2, double offY2, int type, int pos, boolean setFix) {
 
         double px, py, sx, sy, dx, dy;
@@ -79,9 +79,9 @@ public class ShapeResizer implements Cloneable {
                 if (angle >= 225.0 && angle <= 315.0) {
                     tempA = -90;
                 }
-                com.android.java.awt.geom.k center = new com.android.java.awt.geom.k.b_2(
+                com.android.java.awt.geom.Point2D center = new com.android.java.awt.geom.Point2D.Float(
                         (obj.getX() + obj.getX2()) / 2, (obj.getY() + obj.getY2()) / 2);
-                com.android.java.awt.geom.k rotated = ShapeHandleUtil.rotateAboutPoint(center, startPoint, tempA);
+                com.android.java.awt.geom.Point2D rotated = ShapeHandleUtil.rotateAboutPoint(center, startPoint, tempA);
                 startPoint.setLocation(rotated.getX(), rotated.getY());
                 rotated = ShapeHandleUtil.rotateAboutPoint(center, endPoint, tempA);
                 endPoint.setLocation(rotated.getX(), rotated.getY());
@@ -102,9 +102,9 @@ public class ShapeResizer implements Cloneable {
                 if (angle >= 225.0 && angle <= 315.0) {
                     tempA = 90;
                 }
-                com.android.java.awt.geom.k center = new com.android.java.awt.geom.k.b_2((float) ((px + sx) / 2),
+                com.android.java.awt.geom.Point2D center = new com.android.java.awt.geom.Point2D.Float((float) ((px + sx) / 2),
                         (float) ((py + sy) / 2));
-                com.android.java.awt.geom.k rotated = ShapeHandleUtil.rotateAboutPoint(center, startPoint, tempA);
+                com.android.java.awt.geom.Point2D rotated = ShapeHandleUtil.rotateAboutPoint(center, startPoint, tempA);
                 startPoint.setLocation(rotated.getX(), rotated.getY());
                 rotated = ShapeHandleUtil.rotateAboutPoint(center, endPoint, tempA);
                 endPoint.setLocation(rotated.getX(), rotated.getY());
@@ -164,9 +164,9 @@ public class ShapeResizer implements Cloneable {
         for (int i = 0; i < count; i++) {
             // endResize runs only when beginResize reported true.
             b = objs[i].beginResize();
-            com.android.java.awt.geom.m.b_2 rect = objs[i].getRectBounds();
-            float bw = rect.c;
-            float bh = rect.d;
+            com.android.java.awt.geom.Rectangle2D.Float rect = objs[i].getRectBounds();
+            float bw = rect.width;
+            float bh = rect.height;
             // For these types, a zero width or height stays zero even when the bounds rectangle
             // reports some extent.
             if (ShapeAttributeUtils.isDefaultShapeType(objs[i].getShapeType(), true)
@@ -178,8 +178,8 @@ public class ShapeResizer implements Cloneable {
                     bh = 0;
                 }
             }
-            startPoint.setLocation(rect.a, rect.b);
-            endPoint.setLocation(rect.a + bw, rect.b + bh);
+            startPoint.setLocation(rect.x, rect.y);
+            endPoint.setLocation(rect.x + bw, rect.y + bh);
             double angle = objs[i].getViewRotateAngle();
             // A member turned about a quarter is measured with width and height swapped, by
             // rotating its corners about their midpoint.
@@ -219,8 +219,8 @@ public class ShapeResizer implements Cloneable {
             ShapeResizer r = (ShapeResizer) obj;
             // The copy gets fresh points and its own ratio arrays, so the two instances share no
             // mutable state.
-            r.startPoint = new com.android.java.awt.geom.k.b_2(0, 0);
-            r.endPoint = new com.android.java.awt.geom.k.b_2(0, 0);
+            r.startPoint = new com.android.java.awt.geom.Point2D.Float(0, 0);
+            r.endPoint = new com.android.java.awt.geom.Point2D.Float(0, 0);
 
             r.leftRatios = leftRatios != null ? leftRatios.clone() : null;
             r.topRatios = topRatios != null ? topRatios.clone() : null;
@@ -231,8 +231,8 @@ public class ShapeResizer implements Cloneable {
         return obj;
     }
 
-    public void resizeWithBounds(ShapeObject obj, com.android.java.awt.geom.m oldBounds,
-                                 com.android.java.awt.geom.m newBouns,
+    public void resizeWithBounds(ShapeObject obj, com.android.java.awt.geom.Rectangle2D oldBounds,
+                                 com.android.java.awt.geom.Rectangle2D newBouns,
                                  ShapeObject[] objs, int doNow, boolean setFix) {
         // Old bounds (0,0,100,50) and new bounds (10,0,120,60) give offsets 10, 0, 30 and 10.
         resizeGroupByDelta(obj, oldBounds, objs,
@@ -245,13 +245,13 @@ public class ShapeResizer implements Cloneable {
                 doNow, setFix);
     }
 
-    public void resizeGroup(ShapeObject parent, com.android.java.awt.geom.m parentBounds,
+    public void resizeGroup(ShapeObject parent, com.android.java.awt.geom.Rectangle2D parentBounds,
                             ShapeObject[] children, float offX1, float offY1, float offX2, float offY2, int doNow) {
 
         resizeGroupByDelta(parent, parentBounds, children, offX1, offY1, offX2, offY2, doNow, false);
     }
 
-    public void resizeGroupByDelta(ShapeObject parent, com.android.java.awt.geom.m parentBounds,
+    public void resizeGroupByDelta(ShapeObject parent, com.android.java.awt.geom.Rectangle2D parentBounds,
                                    ShapeObject[] children, float offX1, float offY1, float offX2,
                                    float offY2, int doNow, boolean setFix) {
 

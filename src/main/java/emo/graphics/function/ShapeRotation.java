@@ -4,7 +4,7 @@ import app.editor.EditHandler;
 import app.editor.ShapeObject;
 import com.android.java.awt.Shape;
 import com.android.java.awt.geom.Point2D;
-import com.android.java.awt.geom.h;
+import com.android.java.awt.geom.GeneralPath;
 import emo.commonkit.ShapeHelper;
 import emo.graphics.ObjectHitTester;
 import emo.graphics.ShapeTouchHandler;
@@ -172,7 +172,7 @@ public class ShapeRotation {
 		}
 		if(connectors != null){
 			int size = connectors.size();
-			h sh;
+			GeneralPath sh;
 			for(int i = 0;i < size;i++){
 				ShapeObject so = connectors.get(i);
 				sh = ((Connector)so.getShapeByPointer()).getRubberShape(so);

@@ -4,7 +4,7 @@ package emo.graphics.function;
  * 图形的旋转、缩放、倾斜变换
  *
  */
-public class ShapeTransform extends com.android.java.awt.image.e {
+public class ShapeTransform extends com.android.java.awt.image.BufferedImage {
 	/**
 	 * 位图的宽度
 	 */

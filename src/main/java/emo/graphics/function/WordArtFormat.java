@@ -5,7 +5,7 @@ import app.editor.ShapeObject;
 import doc.model.api.ClipboardListener;
 import doc.model.api.Document2;
 import app.solid.SolidLinkUtils;
-import com.android.java.awt.geom.m.b_2;
+import com.android.java.awt.geom.Rectangle2D;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.TextAttrUtil;
 import emo.doors.undo.ECompoundEdit;
@@ -145,7 +145,7 @@ public class WordArtFormat {
 					wordart.setWordArtIsErect(false);
 					objs[i].setViewRotateAngle(objs[i].getViewRotateAngle() - 90);
 				}
-				b_2 cellRect = null;
+				Rectangle2D.Float cellRect = null;
 				// Only app types 0 and 3 clamp the rotated shape to a bounds rectangle. Other app
 				// types keep the moved position as it is.
 				if(mediator.getView().getAppType() == 0){
@@ -153,7 +153,7 @@ public class WordArtFormat {
 					.getMainControl().getSsMainControl().getSSRectBound(mediator.getView());
 					CanvasUtil.fitToBounds(cellRect, objs[i]);
 				} else if(mediator.getView().getAppType() == 3){
-					cellRect = (b_2) mediator.call(8, null);
+					cellRect = (Rectangle2D.Float) mediator.call(8, null);
 					CanvasUtil.fitToBounds(cellRect, objs[i]);
 				}
 				

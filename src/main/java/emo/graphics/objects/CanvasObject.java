@@ -1,8 +1,8 @@
 package emo.graphics.objects;
 
-import com.android.java.awt.geom.k;
-import com.android.java.awt.geom.m;
-import com.android.java.awt.geom.n;
+import com.android.java.awt.geom.Point2D;
+import com.android.java.awt.geom.Rectangle2D;
+import com.android.java.awt.geom.RectangularShape;
 
 import emo.doors.DoorsSheet;
 import emo.doors.undo.ECompoundEdit;
@@ -190,7 +190,7 @@ public class CanvasObject extends CompositeObject implements ObjectManager {
 	}
 
 	@Override
-	public k getOrigin() {
+	public Point2D getOrigin() {
 		return null;
 	}
 
@@ -292,7 +292,7 @@ public class CanvasObject extends CompositeObject implements ObjectManager {
 			}
 			mode = 0;
 		} else {
-			m.b_2 rect = getRectBounds();
+			Rectangle2D.Float rect = getRectBounds();
 			if (ShapeHelper.isPaintSkipped() || isScaleCanvas() || getParentObject() != null || 
 					(isOrganizationOnly() && !isUndoResize)) {
 				// Begin and end are called only when no resize is already open, so a nested call
@@ -314,7 +314,7 @@ public class CanvasObject extends CompositeObject implements ObjectManager {
 					float y1 = getY() + dy1;
 					float x2 = getX2() + dx2;
 					float y2 = getY2() + dy2;
-					n nRect = ShapeHelper.getObjectsBounds(directChild);
+					RectangularShape nRect = ShapeHelper.getObjectsBounds(directChild);
 
 					// Deltas are clamped so the new bounds never cut into the children's box. For
 					// example, x 100, dx1 30 and children starting at 120 give dx1 20. While an

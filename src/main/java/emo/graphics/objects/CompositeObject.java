@@ -8,13 +8,13 @@ import app.editor2.TextObjectEditor;
 import app.solid.SolidLinkUtils;
 import com.android.java.awt.Color;
 import com.android.java.awt.Rectangle;
-import com.android.java.awt.geom.h;
-import com.android.java.awt.geom.k;
-import com.android.java.awt.geom.m;
-import com.android.java.awt.geom.n;
-import com.android.java.awt.i;
-import com.android.java.awt.image.e;
-import com.android.java.awt.j;
+import com.android.java.awt.geom.GeneralPath;
+import com.android.java.awt.geom.Point2D;
+import com.android.java.awt.geom.Rectangle2D;
+import com.android.java.awt.geom.RectangularShape;
+import com.android.java.awt.Graphics2D;
+import com.android.java.awt.image.BufferedImage;
+import com.android.java.awt.Graphics;
 
 import emo.commonkit.PaintConstants;
 import emo.commonkit.ShapeHelper;
@@ -183,7 +183,7 @@ public class CompositeObject extends SolidObject{
             }
             if (this.isGroup() && this.locationPoint == null) {
                 // realign the group when its position drifted from its children's bounds
-                final n bounds = ShapeHelper.getBounds(directChild);
+                final RectangularShape bounds = ShapeHelper.getBounds(directChild);
                 // Offset of the group's stored origin from its children's bounds; below 0.01 on
                 // both axes the group counts as aligned. For example, x 10.5 with children
                 // starting at 10 gives dx 0.5 and a realignment.
@@ -766,15 +766,15 @@ public class CompositeObject extends SolidObject{
         ShapeHelper.groupIdCounter = groupIdCounter;
     }
 
-    public void superPaint(final j j, final double n, final double n2, final k k, final boolean b, final boolean b2, final int n3, final int n4, final boolean b3, final boolean b4) {
+    public void superPaint(final Graphics j, final double n, final double n2, final Point2D k, final boolean b, final boolean b2, final int n3, final int n4, final boolean b3, final boolean b4) {
         super.paint(j, n, n2, k, b, b2, n3, n4, b3, b4);
     }
 
     @Override
-    public void paint(final j j, final double n, final double n2, final k k, final boolean b, final boolean b2, final int n3, int n4, final boolean b3, final boolean b4) {
+    public void paint(final Graphics j, final double n, final double n2, final Point2D k, final boolean b, final boolean b2, final int n3, int n4, final boolean b3, final boolean b4) {
         // The paint proxy is skipped when any direct child holds a playable picture. A null
         // graphics from the proxy cancels painting.
-        j obj = j;
+        Graphics obj = j;
         if (objPaintProxy != null) {
             final ShapeObject[] directChild = this.getDirectChild();
             boolean b5 = false;
@@ -810,7 +810,7 @@ public class CompositeObject extends SolidObject{
                     return;
                 }
                 final ShapeObject[] directChild2 = this.getDirectChild();
-                k k3 = k;
+                Point2D k3 = k;
                 if (directChild2 != null) {
                     final int length = directChild2.length;
                     final Rectangle clip = obj.getClipBounds();
@@ -827,26 +827,26 @@ public class CompositeObject extends SolidObject{
                     }
                     for (int i = 0; i < length; ++i) {
                         if (directChild2[i].getPrintMode() == 1 && directChild2[i].getHide() == 0 && (MainApp.getInstance().getActiveMediator() == null || !MainApp.getInstance().getActiveMediator().isMarkHide() || !ShapeHandleUtil.isInkMarkLine(directChild2[i]))) {
-                            m.b_2 showBounds = directChild2[i].getShowBounds(1);
+                            Rectangle2D.Float showBounds = directChild2[i].getShowBounds(1);
                             // A zero width or height is raised to 1 so a flat child is not dropped
                             // by the intersects test below.
-                            if (showBounds.c == 0.0f) {
-                                showBounds.c = 1.0f;
+                            if (showBounds.width == 0.0f) {
+                                showBounds.width = 1.0f;
                             }
-                            if (showBounds.d == 0.0f) {
-                                showBounds.d = 1.0f;
+                            if (showBounds.height == 0.0f) {
+                                showBounds.height = 1.0f;
                             }
                             final ShapeEditor dataByPointer = directChild2[i].getDataByPointer();
-                            m.b_2 spanBounds = null;
+                            Rectangle2D.Float spanBounds = null;
                             if (dataByPointer instanceof TextObjectEditor) {
                                 final float[] tableSpan = ((TextObjectEditor)dataByPointer).getTableSpan();
                                 // The table span widens the tested area: the left edge moves by
                                 // tableSpan[0] and the width grows by both spans. For example,
                                 // span {5, 3} on x 10, width 40 gives x 5, width 48.
                                 if (tableSpan[0] != 0.0f || tableSpan[1] != 0.0f) {
-                                    spanBounds = new m.b_2(showBounds.a, showBounds.b, showBounds.c, showBounds.d);
-                                    spanBounds.a -= tableSpan[0];
-                                    spanBounds.c += tableSpan[0] + tableSpan[1];
+                                    spanBounds = new Rectangle2D.Float(showBounds.x, showBounds.y, showBounds.width, showBounds.height);
+                                    spanBounds.x -= tableSpan[0];
+                                    spanBounds.width += tableSpan[0] + tableSpan[1];
                                 }
                             }
                             if (spanBounds != null) {
@@ -855,7 +855,7 @@ public class CompositeObject extends SolidObject{
                             if (clip != null && !clip.intersects(showBounds)) {
                                 continue;
                             }
-                            final Object c = com.android.java.awt.b_2.c(obj);
+                            final Object c = com.android.java.awt.GraphicsUtil.c(obj);
                             if (this.tempFillColor != null) {
                                 ((SolidObject)directChild2[i]).setSubTempFillColor(this.tempFillColor);
                                 directChild2[i].setTempLineColor(this.lineColor);
@@ -865,7 +865,7 @@ public class CompositeObject extends SolidObject{
                                 n4 = 2;
                             }
                             directChild2[i].paint(obj, n, n2, k3, b, b2, n3, n4, b3, b4);
-                            com.android.java.awt.b_2.a(obj, c);
+                            com.android.java.awt.GraphicsUtil.a(obj, c);
                             directChild2[i].setLayoutFlagForLink(false);
                         }
                     }
@@ -875,7 +875,7 @@ public class CompositeObject extends SolidObject{
                 }
 
                 if (this.isGroup() && !b3 && b4 && !this.isSelected() && ShapeHelper.getTopObject(this) != null && ShapeHelper.getTopObject(this).isSelected()) {
-                    AbsorbPointHelper.drawAbsorbPoints((i)obj, this.getAbsorbPointsXY(), n, n2, k3, n4);
+                    AbsorbPointHelper.drawAbsorbPoints((Graphics2D)obj, this.getAbsorbPointsXY(), n, n2, k3, n4);
                 }
             }
             finally {
@@ -1005,9 +1005,9 @@ public class CompositeObject extends SolidObject{
      * keep the cached union until the flag is set again.
      */
     @Override
-    public m.b_2 getObjectShapeBounds() {
+    public Rectangle2D.Float getObjectShapeBounds() {
         if (this.showBounds == null) {
-            this.showBounds = new m.b_2(0.0f, 0.0f, 0.0f, 0.0f);
+            this.showBounds = new Rectangle2D.Float(0.0f, 0.0f, 0.0f, 0.0f);
         }
         final int objectType = this.objectType;
         if (objectType == 21) {
@@ -1026,7 +1026,7 @@ public class CompositeObject extends SolidObject{
             final ShapeObject[] directChild = this.getDirectChild();
             if (directChild != null) {
                 for (final ShapeObject shapeObject : directChild) {
-                    final m.b_2 bounds = shapeObject.getObjectShapeBounds();
+                    final Rectangle2D.Float bounds = shapeObject.getObjectShapeBounds();
                     if (bounds.getWidth() == 0.0) {
                         bounds.setRect(bounds.getX(), bounds.getY(), 1.0, bounds.getHeight());
                     }
@@ -1042,9 +1042,9 @@ public class CompositeObject extends SolidObject{
     }
 
     @Override
-    public m.b_2 getShowBounds(final int n) {
+    public Rectangle2D.Float getShowBounds(final int n) {
         if (this.showBounds == null) {
-            this.showBounds = new m.b_2(0.0f, 0.0f, 0.0f, 0.0f);
+            this.showBounds = new Rectangle2D.Float(0.0f, 0.0f, 0.0f, 0.0f);
         }
         // For objectType 21 read from a document whose saved version starts with the tested
         // prefix, the bounds come from super and showBoundsChanged stays true, so they are
@@ -1116,7 +1116,7 @@ public class CompositeObject extends SolidObject{
                 }
                 for (int n2 = 0; n2 < length; ++n2) {
                     this.directChild[n2].setLayoutFlagForLink(true);
-                    final m.b_2 showBounds = this.directChild[n2].getShowBounds(n);
+                    final Rectangle2D.Float showBounds = this.directChild[n2].getShowBounds(n);
                     this.directChild[n2].setLayoutFlagForLink(false);
                     // The same zero-size rule applies here, so add() still extends the union.
                     if (showBounds.getWidth() == 0.0) {
@@ -1151,18 +1151,18 @@ public class CompositeObject extends SolidObject{
      * With b false a white background is filled first. Empty bounds give null.
      */
     @Override
-    public com.android.java.awt.p getViewImage(final boolean b) {
+    public com.android.java.awt.Image getViewImage(final boolean b) {
         if (this.getShowBounds().equals(ShapeAttributeUtils.EMPTY_BOUNDS)) {
             return null;
         }
         final ShapeObject[] directChild = this.getDirectChild();
-        final m.b_2 showBounds = this.getShowBounds();
-        final e image = new e((int) showBounds.c, (int) showBounds.d, 2);
-        final k.b_2 offset = new k.b_2(-showBounds.a, -showBounds.b);
-        final j graphics = (i) image.getGraphics();
+        final Rectangle2D.Float showBounds = this.getShowBounds();
+        final BufferedImage image = new BufferedImage((int) showBounds.width, (int) showBounds.height, 2);
+        final Point2D.Float offset = new Point2D.Float(-showBounds.x, -showBounds.y);
+        final Graphics graphics = (Graphics2D) image.getGraphics();
         if (!b) {
             graphics.setColor(Color.white);
-            graphics.fillRect(0, 0, (int) showBounds.c, (int) showBounds.d);
+            graphics.fillRect(0, 0, (int) showBounds.width, (int) showBounds.height);
         }
         if (this.getObjectType() == 21) {
             this.paint(graphics, 1.0, 1.0, offset);
@@ -1230,19 +1230,19 @@ public class CompositeObject extends SolidObject{
      * Otherwise its own shape, when objectType is 21, and every child's shape are joined.
      */
     @Override
-    public h getFinalShirrShape() {
+    public GeneralPath getFinalShirrShape() {
         this.directChild = this.getDirectChild();
-        h h2 = null;
+        GeneralPath h2 = null;
         if (this.getObjectType() == 21) {
             if (this.isSingleResize || this.isSingleShirr() || this.directChild == null) {
                 return super.getFinalShirrShape();
             }
-            h2 = new h();
+            h2 = new GeneralPath();
             h2.a(super.getFinalShirrShape(), false);
         }
         if (this.directChild != null) {
             if (h2 == null) {
-                h2 = new h();
+                h2 = new GeneralPath();
             }
             for (int i = 0; i < this.directChild.length; ++i) {
                 h2.a(this.directChild[i].getFinalShirrShape(), false);
@@ -1252,11 +1252,11 @@ public class CompositeObject extends SolidObject{
     }
 
     @Override
-    public com.android.java.awt.u getFinalShape() {
+    public com.android.java.awt.Shape getFinalShape() {
         if (this.getObjectType() == 21) {
             return super.getFinalShape();
         }
-        final h h = new h();
+        final GeneralPath h = new GeneralPath();
         this.directChild = this.getDirectChild();
         if (this.directChild != null) {
             for (int i = 0; i < this.directChild.length; ++i) {

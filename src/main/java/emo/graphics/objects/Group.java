@@ -4,9 +4,9 @@ import app.editor.EditorController;
 import app.editor.ShapeObject;
 
 import com.android.java.awt.Point;
-import com.android.java.awt.geom.k;
-import com.android.java.awt.geom.m;
-import com.android.java.awt.geom.n;
+import com.android.java.awt.geom.Point2D;
+import com.android.java.awt.geom.Rectangle2D;
+import com.android.java.awt.geom.RectangularShape;
 
 import emo.doors.DoorsSheet;
 import emo.graphics.function.RotateOrFlipSupport;
@@ -31,7 +31,7 @@ public class Group extends CompositeObject {
 	 * and height stay the same.
 	 */
 	private void resetAngle() {
-		n bound = getRectBounds();
+		RectangularShape bound = getRectBounds();
 		double centerx = bound.getX() + bound.getWidth() / 2;
 		double centery = bound.getY() + bound.getHeight() / 2;
 		float angle = getViewRotateAngle();
@@ -180,7 +180,7 @@ public class Group extends CompositeObject {
 		// Cleared before the work, so the getShapeByPointer call below, which re-enters here,
 		// returns at once.
 		recalcBounds = false;
-		n bound = emo.commonkit.ShapeHelper.getObjectsBounds(getDirectChild());
+		RectangularShape bound = emo.commonkit.ShapeHelper.getObjectsBounds(getDirectChild());
 		if (bound != null) {
 			x = (float) bound.getX();
 			y = (float) bound.getY();
@@ -213,7 +213,7 @@ public class Group extends CompositeObject {
 			base.setVerticalFlip(isVerticalFlip());
 			// The base shape keeps absolute coordinates, while x and y become relative to the
 			// location point. With bounds x 100 and location x 30, x becomes 70.
-			k location = locationPoint;
+			Point2D location = locationPoint;
 			float offsetx = location != null ? ((float) location.getX()) : 0;
 			float offsety = location != null ? ((float) location.getY()) : 0;
 			x -= offsetx;
@@ -227,7 +227,7 @@ public class Group extends CompositeObject {
 	}
 
 	@Override
-	public k[] getConnectorPoints() {
+	public Point2D[] getConnectorPoints() {
 		ShapeObject[] objects = getObjects();
 		// With no children, one point at the origin is returned.
 		if (objects == null) return new Point[] { new Point(0, 0) };
@@ -235,13 +235,13 @@ public class Group extends CompositeObject {
 		// Each child is asked twice, and the copy pass relies on both calls returning the same
 		// lengths.
 		for (int i = 0; i < objects.length; i++) {
-			k[] pt = objects[i].getConnectorPoints();
+			Point2D[] pt = objects[i].getConnectorPoints();
 			total = total + (pt != null ? pt.length : 0);
 		}
-		k[] pts = new k.a[total];
+		Point2D[] pts = new Point2D.Double[total];
 		int index = 0;
 		for (int i = 0; i < objects.length; i++) {
-			k[] pt = objects[i].getConnectorPoints();
+			Point2D[] pt = objects[i].getConnectorPoints();
 			int length = pt != null ? pt.length : 0;
 			if (pt != null) System.arraycopy(pt, 0, pts, index, length);
 			index = index + length;
@@ -279,7 +279,7 @@ public class Group extends CompositeObject {
 	}
 
 	@Override
-	public m.b_2 getRectBounds(boolean with) {
+	public Rectangle2D.Float getRectBounds(boolean with) {
 		// Brings bounds up to date with the current children before reporting them.
 		finishGroup();
 		return super.getRectBounds(with);

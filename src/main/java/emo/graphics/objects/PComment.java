@@ -7,11 +7,11 @@ import android.graphics.drawable.Drawable;
 import app.autosave.Relationship;
 
 import com.android.java.awt.Color;
-import com.android.java.awt.geom.h;
-import com.android.java.awt.geom.k;
-import com.android.java.awt.i;
-import com.android.java.awt.j;
-import com.android.java.awt.t;
+import com.android.java.awt.geom.GeneralPath;
+import com.android.java.awt.geom.Point2D;
+import com.android.java.awt.Graphics2D;
+import com.android.java.awt.Graphics;
+import com.android.java.awt.RenderingHints;
 import com.syrotro.bean.PGCommentData;
 
 import emo.commonkit.ColorUtil;
@@ -104,8 +104,8 @@ public class PComment extends AbstractDoorsObject implements CellAttributeSet, A
     /**
      * 批注的矩形区域
      */
-    public Rect getCommentRect(j g, double sx, double sy, k start, boolean needScale) {
-        i g2d = (i) g;
+    public Rect getCommentRect(Graphics g, double sx, double sy, Point2D start, boolean needScale) {
+        Graphics2D g2d = (Graphics2D) g;
         double x0 = start != null ? start.getX() : 0;
         double y0 = start != null ? start.getY() : 0;
         double x = getX();
@@ -256,19 +256,19 @@ public class PComment extends AbstractDoorsObject implements CellAttributeSet, A
      * @param start 原点坐标
      * @param antialias 图形抗锯齿
      */
-    public void paint(j g, double sx, double sy, k start, boolean antialias, h fixedEllipse) {
-        i g2d = (i) g;
+    public void paint(Graphics g, double sx, double sy, Point2D start, boolean antialias, GeneralPath fixedEllipse) {
+        Graphics2D g2d = (Graphics2D) g;
         double x0 = start != null ? start.getX() : 0;
         double y0 = start != null ? start.getY() : 0;
         double x = getX();
         double y = getY();
         x = (x0 + x * sx);
         y = (y0 + y * sy);
-        Object obj = g2d.getRenderingHint(t.b);
+        Object obj = g2d.getRenderingHint(RenderingHints.b);
         Color c = g2d.getColor();
 
-        g2d.setRenderingHint(t.b, antialias ?
-                t.c : t.d_4);
+        g2d.setRenderingHint(RenderingHints.b, antialias ?
+                RenderingHints.c : RenderingHints.d_4);
         g2d.translate(x, y);
         Color backColor;
         if (isSelect) {
@@ -306,10 +306,10 @@ public class PComment extends AbstractDoorsObject implements CellAttributeSet, A
 
         g2d.translate(-x, -y);
         g2d.setColor(c);
-        g2d.setRenderingHint(t.b, obj);
+        g2d.setRenderingHint(RenderingHints.b, obj);
     }
 
-    public void paint(j g, Rect rect) {
+    public void paint(Graphics g, Rect rect) {
     	// Nothing is drawn in sign view.
     	if (MainApp.getInstance().isSignView()) {
     		return ;

@@ -2,12 +2,12 @@ package emo.graphics.path;
 
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.geom.AffineTransform;
-import com.android.java.awt.geom.j;
-import com.android.java.awt.geom.k;
-import com.android.java.awt.geom.m;
-import com.android.java.awt.u;
+import com.android.java.awt.geom.PathIterator;
+import com.android.java.awt.geom.Point2D;
+import com.android.java.awt.geom.Rectangle2D;
+import com.android.java.awt.Shape;
 
-public class PathShape implements u, Cloneable {
+public class PathShape implements Shape, Cloneable {
 
 	/**
 	 * The coordinates are static, so every instance shares the same four points. getCoords returns
@@ -17,7 +17,7 @@ public class PathShape implements u, Cloneable {
 
 	static float[] coords = new float[coordCount];
 
-	static m bounds = new m.b_2();
+	static Rectangle2D bounds = new Rectangle2D.Float();
 
 	private static PathShapeIterator iterator = new PathShapeIterator();
 
@@ -69,7 +69,7 @@ public class PathShape implements u, Cloneable {
 	}
 
 	@Override
-	public boolean contains(k p) {
+	public boolean contains(Point2D p) {
 		return false;
 	}
 
@@ -79,9 +79,9 @@ public class PathShape implements u, Cloneable {
 	}
 
 	@Override
-	public synchronized m getBounds2D() {
+	public synchronized Rectangle2D getBounds2D() {
 		if (bounds == null)
-			bounds = new m.b_2();
+			bounds = new Rectangle2D.Float();
 
 		float x1, y1, x2, y2;
 		if (coordCount > 0) {
@@ -110,7 +110,7 @@ public class PathShape implements u, Cloneable {
 	}
 
 	@Override
-	public j getPathIterator(AffineTransform at) {
+	public PathIterator getPathIterator(AffineTransform at) {
 		if (iterator == null) {
 			iterator = new PathShapeIterator();
 		}
@@ -121,8 +121,8 @@ public class PathShape implements u, Cloneable {
 	}
 
 	@Override
-	public j getPathIterator(AffineTransform at, double flatness) {
-		return new com.android.java.awt.geom.g(getPathIterator(at), flatness);
+	public PathIterator getPathIterator(AffineTransform at, double flatness) {
+		return new com.android.java.awt.geom.FlatteningPathIterator(getPathIterator(at), flatness);
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class PathShape implements u, Cloneable {
 	}
 
 	@Override
-	public boolean intersects(m r) {
+	public boolean intersects(Rectangle2D r) {
 		return false;
 	}
 }

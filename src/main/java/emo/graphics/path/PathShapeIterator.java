@@ -1,9 +1,9 @@
 package emo.graphics.path;
 
 import com.android.java.awt.geom.AffineTransform;
-import com.android.java.awt.geom.j;
+import com.android.java.awt.geom.PathIterator;
 
-public class PathShapeIterator implements j {
+public class PathShapeIterator implements PathIterator {
 
 	private static int windingRule;
 
@@ -19,7 +19,7 @@ public class PathShapeIterator implements j {
 	 * PathShape hands out one shared iterator. Resetting it restarts any iteration already in
 	 * progress.
 	 */
-	public j reset(AffineTransform transform) {
+	public PathIterator reset(AffineTransform transform) {
 		this.transform = transform;
 		coordIndex = segmentIndex = 0;
 		return this;

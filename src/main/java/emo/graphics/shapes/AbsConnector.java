@@ -53,13 +53,13 @@ public abstract class AbsConnector extends BaseShape {
 	/**
      * 获取最近的线性端点
      */
-    public static int findAimPointIndex(double x, double y, com.android.java.awt.geom.k[] infos, int lastSelected) {
+    public static int findAimPointIndex(double x, double y, com.android.java.awt.geom.Point2D[] infos, int lastSelected) {
         int size = infos == null ? 0 : infos.length;
         if (size == 0) {
             return -1;
         }
         if (lastSelected >= 0 && lastSelected < size) {
-        	com.android.java.awt.geom.k point = infos[lastSelected];
+        	com.android.java.awt.geom.Point2D point = infos[lastSelected];
             double dis = point.distance(x, y);
             if (dis < 1e-7) {
                 return lastSelected;
@@ -171,7 +171,7 @@ public abstract class AbsConnector extends BaseShape {
      * change to the aim points, morph points and adj. Only the returned shape and the changed flag
      * remain. Shapes inside a group get no preview.
      */
-    public com.android.java.awt.geom.h getRubberShape(ShapeObject object) {
+    public com.android.java.awt.geom.GeneralPath getRubberShape(ShapeObject object) {
         if ((object != null) && (object.getGroup() != null)) {
             return null;
         }
@@ -217,9 +217,9 @@ public abstract class AbsConnector extends BaseShape {
         setStartAimY(getStartAimY() + yTempStartOffset);
         setEndAimX(getEndAimX() + xTempEndOffset);
         setEndAimY(getEndAimY() + yTempEndOffset);
-        com.android.java.awt.geom.k[] points = morphPoint;
+        com.android.java.awt.geom.Point2D[] points = morphPoint;
         int size = points == null ? 0 : points.length;
-        com.android.java.awt.geom.k[] oldPoints = null;
+        com.android.java.awt.geom.Point2D[] oldPoints = null;
         int[] adj0 = null;
         if (size != 0) {
             // The morph points are copied before being shifted so they can be put back after
@@ -322,11 +322,11 @@ public abstract class AbsConnector extends BaseShape {
         if (start != null) {
         	ShapeObject par = CanvasUtil.getGroupOf(start);
             if ((object == start) || (par == object)) {                
-                Shape obj = start.getShapeByPointer();
+                BaseShape obj = start.getShapeByPointer();
 				if (ShapeAttributeUtils.isTextAttrTypeExtended(obj
 						.getType(), true, false)
 						&& obj.isConnectedFixPoint(startIndex)) {
-                	com.android.java.awt.geom.k point = start
+                	com.android.java.awt.geom.Point2D point = start
                             .getConnectorPoints()[startIndex];
                     xTempStartOffset = (float) (point.getX() - getStartAimX());
                     yTempStartOffset = (float) (point.getY() - getStartAimY());
@@ -339,10 +339,10 @@ public abstract class AbsConnector extends BaseShape {
         if (end != null) {
         	ShapeObject par = CanvasUtil.getGroupOf(end);
             if ((object == end) || (par == object)) {
-            	Shape obj = end.getShapeByPointer();
+            	BaseShape obj = end.getShapeByPointer();
                 if (ShapeAttributeUtils.isTextAttrTypeExtended(obj.getType(), true, false)
                         && obj.isConnectedFixPoint(endIndex)) {
-                	com.android.java.awt.geom.k point = end.getConnectorPoints()[endIndex];
+                	com.android.java.awt.geom.Point2D point = end.getConnectorPoints()[endIndex];
                     xTempEndOffset = (float) (point.getX() - getEndAimX());
                     yTempEndOffset = (float) (point.getY() - getEndAimY());
                 } else {
@@ -376,13 +376,13 @@ public abstract class AbsConnector extends BaseShape {
         if (start != null) {
         	ShapeObject startObj = (start.getGroup() != null) ? CanvasUtil.getGroupOf(start) : start;
             if ((object == start) || (startObj == object)) {
-                com.android.java.awt.geom.k[] arr = start.getConnectorPoints();
+                com.android.java.awt.geom.Point2D[] arr = start.getConnectorPoints();
                 // A resize can leave fewer connection points, so an index past the end falls back
                 // to 0. The index must still be non-negative.
                 if (startIndex >= arr.length) {
                     startIndex = 0;
                 }
-                com.android.java.awt.geom.k point = arr[startIndex];
+                com.android.java.awt.geom.Point2D point = arr[startIndex];
                 xTempStartOffset = (float) (point.getX() - getStartAimX());
                 yTempStartOffset = (float) (point.getY() - getStartAimY());
             }            
@@ -390,11 +390,11 @@ public abstract class AbsConnector extends BaseShape {
         if (end != null) {
         	ShapeObject endObj = (end.getGroup() != null) ? CanvasUtil.getGroupOf(end) : end;
             if ((object == end) || (endObj == object)) {
-            	com.android.java.awt.geom.k[] arr = end.getConnectorPoints();
+            	com.android.java.awt.geom.Point2D[] arr = end.getConnectorPoints();
                 if (endIndex >= arr.length) {
                     endIndex = 0;
                 }
-                com.android.java.awt.geom.k point = arr[endIndex];
+                com.android.java.awt.geom.Point2D point = arr[endIndex];
                 xTempEndOffset = (float) (point.getX() - getEndAimX());
                 yTempEndOffset = (float) (point.getY() - getEndAimY());
             }
@@ -608,8 +608,8 @@ public abstract class AbsConnector extends BaseShape {
             }
         }
         if ((start != null) && (start.getConnectorPoints() != null)) {
-        	com.android.java.awt.geom.k[] arr = start.getConnectorPoints();
-        	com.android.java.awt.geom.k point = arr[startIndex];
+        	com.android.java.awt.geom.Point2D[] arr = start.getConnectorPoints();
+        	com.android.java.awt.geom.Point2D point = arr[startIndex];
             // With only the start attached, the whole line, including its morph points, shifts by
             // the start's displacement and needs no bend recalculation.
             if (end == null) {
@@ -636,7 +636,7 @@ public abstract class AbsConnector extends BaseShape {
             else {
                 if ((Math.abs(point.getX() - tx1) < 1)
                         && (Math.abs(point.getY() - ty1) < 1)) {
-                	com.android.java.awt.geom.k endPoint = end.getConnectorPoints()[endIndex];
+                	com.android.java.awt.geom.Point2D endPoint = end.getConnectorPoints()[endIndex];
                     if ((Math.abs(endPoint.getX() - tx2) < 1)
                             && (Math.abs(endPoint.getY() - ty2) < 1)) {
                         if (par != null) {
@@ -660,8 +660,8 @@ public abstract class AbsConnector extends BaseShape {
             }           
         }
         else if ((end != null) && (end.getConnectorPoints() != null)) {
-            com.android.java.awt.geom.k[] endArr = end.getConnectorPoints();
-            com.android.java.awt.geom.k point = endArr[endIndex];
+            com.android.java.awt.geom.Point2D[] endArr = end.getConnectorPoints();
+            com.android.java.awt.geom.Point2D point = endArr[endIndex];
             if ((Math.abs(point.getX() - tx2) < 1)
                     && (Math.abs(point.getY() - ty2) < 1)) {              
                 return;
@@ -722,8 +722,8 @@ public abstract class AbsConnector extends BaseShape {
         boolean resetTag2 = false;
         if (start != null) {
         	Group par = CanvasUtil.getGroupOf(start);
-        	com.android.java.awt.geom.k[] arr = start.getConnectorPoints();
-        	com.android.java.awt.geom.k point = arr[startIndex];
+        	com.android.java.awt.geom.Point2D[] arr = start.getConnectorPoints();
+        	com.android.java.awt.geom.Point2D point = arr[startIndex];
             tx1 = (float) point.getX();
             ty1 = (float) point.getY();
             if ((param == start) || (par == param)) {
@@ -734,8 +734,8 @@ public abstract class AbsConnector extends BaseShape {
         }
         if (end != null) {
             Group par = CanvasUtil.getGroupOf(end);
-            com.android.java.awt.geom.k[] arr = end.getConnectorPoints();
-            com.android.java.awt.geom.k point = arr[endIndex];
+            com.android.java.awt.geom.Point2D[] arr = end.getConnectorPoints();
+            com.android.java.awt.geom.Point2D point = arr[endIndex];
             tx2 = (float) point.getX();
             ty2 = (float) point.getY();
             if (((param == end) || (par == param)) && !resetTag2) {
@@ -769,7 +769,7 @@ public abstract class AbsConnector extends BaseShape {
             }
             else {
                 // 还应该考虑选中是否为端点的情况
-                Shape nobj = start.getShapeByPointer();
+                BaseShape nobj = start.getShapeByPointer();
                 isSel1 = !nobj.isConnectedFixPoint(startIndex);
             }
             
@@ -792,7 +792,7 @@ public abstract class AbsConnector extends BaseShape {
             }
             else {
                 // 还应该考虑选中是否为端点的情况
-                Shape nobj = end.getShapeByPointer();
+                BaseShape nobj = end.getShapeByPointer();
                 isSel2 = !nobj.isConnectedFixPoint(endIndex);
             }
             

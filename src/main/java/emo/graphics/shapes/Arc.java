@@ -282,7 +282,7 @@ public class Arc extends BaseShape {
             this.yEnd = (float) miny;
         }
         if (this.rectBounds == null) {
-            this.rectBounds = new Rectangle2D.b_2();
+            this.rectBounds = new Rectangle2D.Float();
         }
         this.rectBounds.setFrame(this.xStart, this.yStart, this.xEnd - this.xStart, this.yEnd - this.yStart);
     }
@@ -369,9 +369,9 @@ public class Arc extends BaseShape {
     public Point2D[] getConnectorPoints() {
         this.morphPoint = getMorphPoint();
         if (this.connectorPoints == null) {
-            this.connectorPoints = new Point2D.a[3];
+            this.connectorPoints = new Point2D.Double[3];
             for (int i = 0; i < 3; i++) {
-                this.connectorPoints[i] = new Point2D.a();
+                this.connectorPoints[i] = new Point2D.Double();
             }
         }
         this.connectorPoints[0].setLocation(this.morphPoint[0].getX(), this.morphPoint[0].getY());
@@ -455,10 +455,10 @@ public class Arc extends BaseShape {
      * that case morph points and bounds are both recalculated, the flag is cleared and a bounds
      * change is signalled.
      */
-    public Rectangle2D.b_2 getRectBounds() {
+    public Rectangle2D.Float getRectBounds() {
         if (!this.rectChange || this.isNew) {
             if (this.rectBounds == null) {
-                this.rectBounds = new Rectangle2D.b_2();
+                this.rectBounds = new Rectangle2D.Float();
             }
             this.rectBounds.setFrame(this.xStart, this.yStart, this.xEnd - this.xStart, this.yEnd - this.yStart);
         } else {
@@ -524,8 +524,8 @@ public class Arc extends BaseShape {
     /**
      * The corners are normalized because flips can leave them reversed.
      */
-    public Rectangle2D.b_2 getTextSize() {
-        return new Rectangle2D.b_2(Math.min(this.xStart, this.xEnd), Math.min(this.yStart, this.yEnd), Math.abs(this.xStart - this.xEnd), Math.abs(this.yStart - this.yEnd));
+    public Rectangle2D.Float getTextSize() {
+        return new Rectangle2D.Float(Math.min(this.xStart, this.xEnd), Math.min(this.yStart, this.yEnd), Math.abs(this.xStart - this.xEnd), Math.abs(this.yStart - this.yEnd));
     }
 
     /**
@@ -539,7 +539,7 @@ public class Arc extends BaseShape {
         if (so.isOpen()) {
             // oldBounds is captured only when so.isOpen() and is read only under the same check
             // further down.
-            oldBounds = (Rectangle2D.b_2) getRectBounds().clone();
+            oldBounds = (Rectangle2D.Float) getRectBounds().clone();
         } else {
             oldBounds = null;
         }

@@ -3,9 +3,9 @@ package emo.graphics.shapes;
 import com.android.java.awt.Font;
 import com.android.java.awt.Point;
 import com.android.java.awt.geom.AffineTransform;
-import com.android.java.awt.geom.m;
-import com.android.java.awt.geom.n;
-import com.android.java.awt.u;
+import com.android.java.awt.geom.Rectangle2D;
+import com.android.java.awt.geom.RectangularShape;
+import com.android.java.awt.Shape;
 
 import app.editor.EditorController;
 import app.editor.ShapeObject;
@@ -75,7 +75,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 	protected transient int originY;
 
 	protected transient boolean cacheCenter;
-	private transient com.android.java.awt.geom.k.b_2 centerPoint;
+	private transient com.android.java.awt.geom.Point2D.Float centerPoint;
 
 	/**
 	 * 路径数据字符串
@@ -113,37 +113,37 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 	/**
 	 * 箭头路径，去掉了箭头部分的效果线
 	 */
-	protected transient u cutLine;
+	protected transient Shape cutLine;
 
 	/**
 	 * 箭头对应的路径
 	 */
-	protected transient com.android.java.awt.geom.h arrowShape;
+	protected transient com.android.java.awt.geom.GeneralPath arrowShape;
 
 	/**
 	 *  用于构建椭圆弧或圆弧以及线段的形状对象
 	 */
-	protected transient com.android.java.awt.geom.h shape;
-	protected transient com.android.java.awt.geom.h fillshape;
+	protected transient com.android.java.awt.geom.GeneralPath shape;
+	protected transient com.android.java.awt.geom.GeneralPath fillshape;
 
 	/**
 	 * 三维立体下的形状
 	 */
-	protected transient com.android.java.awt.geom.h area;
+	protected transient com.android.java.awt.geom.GeneralPath area;
 
 	/**
 	 * 用于box
 	 */
-	protected transient m.b_2 rectBounds;
+	protected transient Rectangle2D.Float rectBounds;
 
 	/**
 	 * 用于text
 	 */
-	protected transient m.b_2 rect;
+	protected transient Rectangle2D.Float rect;
 
-	protected transient com.android.java.awt.geom.k morphPoint[];
+	protected transient com.android.java.awt.geom.Point2D morphPoint[];
 
-	protected transient com.android.java.awt.geom.k connectorPoints[];
+	protected transient com.android.java.awt.geom.Point2D connectorPoints[];
 	protected transient boolean hasNoFill;
 	protected transient boolean hasNoStroke;
 
@@ -349,7 +349,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 			}
 		}
 
-		m.b_2 rect2 = getTextSize();
+		Rectangle2D.Float rect2 = getTextSize();
 		final float staX = xStart < xEnd ? xStart : xEnd;
 		final float staY = yStart < yEnd ? yStart : yEnd;
 		float newHeight = Math.abs(getHeight());
@@ -440,7 +440,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 					type == 63 ||
 					type == 106) {
 				// Morph point 0 is carried over only between types 61, 62, 63 and 106.
-				com.android.java.awt.geom.k morph = fromType.getMorphPoint()[0];
+				com.android.java.awt.geom.Point2D morph = fromType.getMorphPoint()[0];
 				setMorphPoint(morph, 0);
 			}
 
@@ -452,7 +452,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 					type == 62 ||
 					type == 63 ||
 					type == 106) {
-				com.android.java.awt.geom.k morph = fromType.getMorphPoint()[0];
+				com.android.java.awt.geom.Point2D morph = fromType.getMorphPoint()[0];
 				setMorphPoint(morph, 0);
 			}
 		}
@@ -485,7 +485,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 	 * @param zoomY
 	 * @param radioVal
 	 */
-	public void clickInsert(float width1, float height1, double zoomX, double zoomY, com.android.java.awt.geom.k radioVal) {
+	public void clickInsert(float width1, float height1, double zoomX, double zoomY, com.android.java.awt.geom.Point2D radioVal) {
 		// width1 and height1 are the click point; the default size is scaled by the zoom.
 		float x2 = (float) (getDefaultSize() * zoomX + width1);
 		// Types 1, 2 and 116 get a default width twice the default height.
@@ -667,7 +667,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 						adj[i] = object.adj[i];
 					}
 				} else {
-					com.android.java.awt.geom.k[] tmp = object.getMorphPoint();
+					com.android.java.awt.geom.Point2D[] tmp = object.getMorphPoint();
 					if (tmp != null) {
 						int length1 = tmp.length;
 						for (int i = length1 - 1; i >= 0; i--) {
@@ -780,7 +780,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 	 * @return
 	 */
 	public int[] getAdjForFC() {
-		com.android.java.awt.geom.k[] p = getMorphPoint();
+		com.android.java.awt.geom.Point2D[] p = getMorphPoint();
 		// Requires adj and, for the types below, morph points with enough entries.
 		int[] newAdj = new int[this.adj.length];
 		float width = getWidth();
@@ -807,15 +807,15 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 		return newAdj;
 	}
 
-	com.android.java.awt.geom.h getArrowLine() {
+	com.android.java.awt.geom.GeneralPath getArrowLine() {
 		return isArrowOK() ? getShape() : null;
 	}
 
-	com.android.java.awt.geom.h getArrowLine(boolean isCacheBounds) {
+	com.android.java.awt.geom.GeneralPath getArrowLine(boolean isCacheBounds) {
 		return (!isArrowOK() && !isCacheBounds) ? null : getShape();
 	}
 
-	public u getArrowShape() {
+	public Shape getArrowShape() {
 		return arrowShape;
 	}
 
@@ -878,9 +878,9 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 	 *
 	 * @return
 	 */
-	public com.android.java.awt.geom.k getCenterPoint() {
+	public com.android.java.awt.geom.Point2D getCenterPoint() {
 		if (centerPoint == null)
-			centerPoint = new com.android.java.awt.geom.k.b_2();
+			centerPoint = new com.android.java.awt.geom.Point2D.Float();
 		// The same point object is returned each time and updated in place.
 		if (!cacheCenter) {
 			centerPoint.a((xStart + xEnd) / 2, (yStart + yEnd) / 2);
@@ -910,11 +910,11 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 		parseFormulas();
 		int nAngle = (pathElement != null) ? pathElement.connectAngle(nPos) : -1;
 		if (nAngle < 0) {
-			com.android.java.awt.geom.k p[] = getConnectorPoints();
+			com.android.java.awt.geom.Point2D p[] = getConnectorPoints();
 			// Without connector points, or with an index past the end, the angle is 0.
 			if (p == null || nPos >= p.length) return 0;
 
-			com.android.java.awt.geom.k tmp = p[nPos];
+			com.android.java.awt.geom.Point2D tmp = p[nPos];
 			float dx = getXRadius();
 			float dy = getYRadius();
 
@@ -946,7 +946,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 	 *
 	 * @return
 	 */
-	public com.android.java.awt.geom.k[] getConnectPoint() {
+	public com.android.java.awt.geom.Point2D[] getConnectPoint() {
 		return null;
 	}
 
@@ -954,22 +954,22 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 		return pathElement != null ? pathElement.connectorAngleString : null;
 	}
 
-	public com.android.java.awt.geom.k[] getConnectorPoints() {
+	public com.android.java.awt.geom.Point2D[] getConnectorPoints() {
 		parseFormulas();
 		if ((pathElement != null) && pathElement.hasConnectors()) {
 			// For switch shapes, connectors are computed in unflipped orientation and then
 			// restored.
 			changeSwitch();
-			com.android.java.awt.geom.k[] result = pathElement.computeConnectors(this);
+			com.android.java.awt.geom.Point2D[] result = pathElement.computeConnectors(this);
 			changeSwitch();
 			return result;
 		} else {
 			if (connectorPoints == null) {
 				// These fallback points are reused between calls: 0 is top middle, 1 left middle,
 				// 2 bottom middle, 3 right middle.
-				connectorPoints = new com.android.java.awt.geom.k.a[4];
+				connectorPoints = new com.android.java.awt.geom.Point2D.Double[4];
 				for (int i = 0; i < 4; i++)
-					connectorPoints[i] = new com.android.java.awt.geom.k.a();
+					connectorPoints[i] = new com.android.java.awt.geom.Point2D.Double();
 			}
 			connectorPoints[1].setLocation(xStart, (yStart + yEnd) / 2);
 			connectorPoints[0].setLocation((xStart + xEnd) / 2, yStart);
@@ -992,10 +992,10 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 		return coordWidth;
 	}
 
-	public u getCutLine(ShapeObject obj) {
+	public Shape getCutLine(ShapeObject obj) {
 		parseFormulas();
 		if (needCut == true) {
-			com.android.java.awt.geom.h tmpcutLine = getArrowLine();
+			com.android.java.awt.geom.GeneralPath tmpcutLine = getArrowLine();
 			// With no arrow path, or no arrow at either end, the plain line is used as is.
 			if (tmpcutLine == null || getBeginArrowStyle() <= 0 && getEndArrowStyle() <= 0) {
 				cutLine = tmpcutLine;
@@ -1016,7 +1016,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 
 				// A zero-length shape gets an empty arrow path.
 				if (xStart == xEnd && yStart == yEnd)
-					arrowShape = new com.android.java.awt.geom.h();
+					arrowShape = new com.android.java.awt.geom.GeneralPath();
 				else
 					arrowShape = ArrowPathBuilder.getInstance().buildArrowPath(this, (float) scale, arrowShape);
 			}
@@ -1030,10 +1030,10 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 	 * Same as getCutLine(ShapeObject), except that isCacheBounds also yields the shape when arrows
 	 * are not supported.
 	 */
-	public u getCutLine(ShapeObject obj, boolean isCacheBounds) {
+	public Shape getCutLine(ShapeObject obj, boolean isCacheBounds) {
 		parseFormulas();
 		if (needCut == true) {
-			com.android.java.awt.geom.h tmpcutLine = getArrowLine(isCacheBounds);
+			com.android.java.awt.geom.GeneralPath tmpcutLine = getArrowLine(isCacheBounds);
 			if (tmpcutLine == null || getBeginArrowStyle() <= 0 && getEndArrowStyle() <= 0) {
 				cutLine = tmpcutLine;
 			} else {
@@ -1050,7 +1050,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 				ArrowPathBuilder.getInstance().recordEndpointPair(tmpcutLine, cutLine);
 
 				if (xStart == xEnd && yStart == yEnd)
-					arrowShape = new com.android.java.awt.geom.h();
+					arrowShape = new com.android.java.awt.geom.GeneralPath();
 				else
 					arrowShape = ArrowPathBuilder.getInstance().buildArrowPath(this, (float) scale, arrowShape);
 			}
@@ -1112,13 +1112,13 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 		return yEnd;
 	}
 
-	public com.android.java.awt.geom.h getFillShape() {
+	public com.android.java.awt.geom.GeneralPath getFillShape() {
 		parseFormulas();
 		// A separate fill shape, built from the fillable subpaths, exists only when some subpath
 		// opts out of fill or stroke. Otherwise the fill shape is the stroke shape itself.
 		if (hasNoStroke || hasNoFill) {
 			if (fillShapeChanged) {
-				if (fillshape == null) fillshape = new com.android.java.awt.geom.h();
+				if (fillshape == null) fillshape = new com.android.java.awt.geom.GeneralPath();
 				else fillshape.n();
 				if (subpaths != null) {
 					for (int i = 0, len = subpaths.length; i < len; i++) {
@@ -1150,7 +1150,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 		return formulaList;
 	}
 
-	public Handler[] getHandler() {
+	public ShapeFormulas[] getHandler() {
 		return handlerManager != null ? handlerManager.handlers : null;
 	}
 
@@ -1165,7 +1165,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 		return height == 0 ? (verticalFlip ? -1 : 1) : height;
 	}
 
-	public com.android.java.awt.geom.h getHighlightPath() {
+	public com.android.java.awt.geom.GeneralPath getHighlightPath() {
 		if (highlightPath != null) {
 			changeSwitch();
 			highlightPath.updateHandles(this);
@@ -1194,7 +1194,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 		return stroke;
 	}
 
-	public com.android.java.awt.geom.h getLineGeneralPath() {
+	public com.android.java.awt.geom.GeneralPath getLineGeneralPath() {
 		return null;
 	}
 
@@ -1207,7 +1207,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 		return 0;
 	}
 
-	public com.android.java.awt.geom.k[] getMorphPoint() {
+	public com.android.java.awt.geom.Point2D[] getMorphPoint() {
 		if (handlerManager != null) {
 			parseFormulas();
 			changeSwitch();
@@ -1256,18 +1256,18 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 		return 0.0F;
 	}
 
-	public m.b_2 getRectBounds() {
-		if (rectBounds == null) rectBounds = new m.b_2();
+	public Rectangle2D.Float getRectBounds() {
+		if (rectBounds == null) rectBounds = new Rectangle2D.Float();
 		rectBounds.setFrame(xStart, yStart, xEnd - xStart, yEnd - yStart);
 
 		//宽高为0时修正为极小值，保留翻转方向
-		if (rectBounds.c == 0) rectBounds.c = horizonFlip ? -1e-5f : 1e-5f;
-		if (rectBounds.d == 0) rectBounds.d = verticalFlip ? -1e-5f : 1e-5f;
+		if (rectBounds.width == 0) rectBounds.width = horizonFlip ? -1e-5f : 1e-5f;
+		if (rectBounds.height == 0) rectBounds.height = verticalFlip ? -1e-5f : 1e-5f;
 
 		return rectBounds;
 	}
 
-	public com.android.java.awt.geom.h getShape() {
+	public com.android.java.awt.geom.GeneralPath getShape() {
 		// Types 712 and 738 are built afresh on every call and bypass the path cache.
 		if (type == 712) {
 			return BlockArcShapes.createDonut(this);
@@ -1295,7 +1295,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 			isNew = false;
 			if (shape == null)
 			{
-				shape = new com.android.java.awt.geom.h((type == 224 || type == 225) ? 0 : 1);
+				shape = new com.android.java.awt.geom.GeneralPath((type == 224 || type == 225) ? 0 : 1);
 			} else {
 				shape.n();
 			}
@@ -1317,18 +1317,18 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 	 * @param generalPath
 	 * @return
 	 */
-	public com.android.java.awt.geom.h getShape(com.android.java.awt.geom.h generalPath) {
+	public com.android.java.awt.geom.GeneralPath getShape(com.android.java.awt.geom.GeneralPath generalPath) {
 		if (generalPath != null) {
 			//变换当前的图形到指定目标
 			AffineTransform Af = ShapeHelper.getTempTransform();
 			Af.setToIdentity();
 			Af.translate(xStart, yStart);
-			n rect2 = generalPath.getBounds2D();
+			RectangularShape rect2 = generalPath.getBounds2D();
 			// Zero-size source bounds fall back to a scale of 1 on that axis.
 			double scalex = (rect2.getWidth() != 0) ? (xEnd - xStart) / rect2.getWidth() : 1;
 			double scaley = (rect2.getHeight() != 0) ? (yEnd - yStart) / rect2.getHeight() : 1;
 			Af.scale(scalex, scaley);
-			return (com.android.java.awt.geom.h) generalPath.e(Af);
+			return (com.android.java.awt.geom.GeneralPath) generalPath.e(Af);
 		}
 		return null;
 	}
@@ -1339,14 +1339,14 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 	 * @param baseObj
 	 * @return
 	 */
-	public synchronized u getShapeFor3D(ShapeObject baseObj) {
+	public synchronized Shape getShapeFor3D(ShapeObject baseObj) {
 		// Each call resets and returns the same area object.
 		if (area == null) {
-			area = new com.android.java.awt.geom.h();
+			area = new com.android.java.awt.geom.GeneralPath();
 		} else {
 			area.n();
 		}
-		u tmpshape;
+		Shape tmpshape;
 		if (hasArrow()) {
 			tmpshape = getCutLine(baseObj);
 		} else {
@@ -1367,12 +1367,12 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 						4f * BorderAttrHelper.getLineWidth(shareAttLib, baseObj.getLineAttRow(), lineAttLib) / 3,
 						getJoinStyle()).a(tmpshape);
 			} else {
-				com.android.java.awt.geom.h fillShape = getFillShape();
+				com.android.java.awt.geom.GeneralPath fillShape = getFillShape();
 				tmpshape = fillShape;
 				if ((needFillShape && ShapeHelper.isBaseObjectType(baseObj.getShapeType()))) {
 					// Gradient-filled line objects use a reversed copy of the fill shape and skip
 					// the arrow.
-					com.android.java.awt.geom.h reversed = (com.android.java.awt.geom.h) fillShape.clone();
+					com.android.java.awt.geom.GeneralPath reversed = (com.android.java.awt.geom.GeneralPath) fillShape.clone();
 					reversed.d();
 					tmpshape = reversed;
 					needArrow = false;
@@ -1394,7 +1394,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 		return sheetViewID;
 	}
 
-	public com.android.java.awt.geom.h getShirrShape() {
+	public com.android.java.awt.geom.GeneralPath getShirrShape() {
 		return getShape();
 	}
 
@@ -1443,8 +1443,8 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 		return pathElement != null ? pathElement.textRectString : null;
 	}
 
-	public m.b_2 getTextSize() {
-		m.b_2 temprect = null;
+	public Rectangle2D.Float getTextSize() {
+		Rectangle2D.Float temprect = null;
 		if (pathElement != null) {
 			parseFormulas();
 
@@ -1455,14 +1455,14 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 
 				// Mirrors the text box about the end coordinate as seen while switched. With an
 				// end x of 100, a box at 20 with width 30 moves to 150.
-				temprect.a = horizonFlip ? ((xEnd * 2) - (temprect.a + temprect.c)) : temprect.a;
-				temprect.b = verticalFlip ? ((yEnd * 2) - (temprect.b + temprect.d)) : temprect.b;
+				temprect.x = horizonFlip ? ((xEnd * 2) - (temprect.x + temprect.width)) : temprect.x;
+				temprect.y = verticalFlip ? ((yEnd * 2) - (temprect.y + temprect.height)) : temprect.y;
 				changeSwitch();
 			}
 			return temprect;
 		}
 		if (rect == null) {
-			rect = new m.b_2();
+			rect = new Rectangle2D.Float();
 		}
 		// Without a path element, the text box is the normalised bounding box.
 		rect.setFrame(Math.min(xStart, xEnd), Math.min(yStart, yEnd), Math.abs(xStart - xEnd), Math.abs(yStart - yEnd));
@@ -1623,7 +1623,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 	 * @param zoomY
 	 * @param offsetPoint
 	 */
-	public void insertFinish(double zoomX, double zoomY, com.android.java.awt.geom.k offsetPoint) {
+	public void insertFinish(double zoomX, double zoomY, com.android.java.awt.geom.Point2D offsetPoint) {
 		isNew = false;
 		double offsetX = 0;
 		double offsetY = 0;
@@ -1828,7 +1828,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 			// translated while they are still valid.
 			if (!needCut) {
 				if (cutLine != null) {
-					((com.android.java.awt.geom.h) cutLine).q(transform);
+					((com.android.java.awt.geom.GeneralPath) cutLine).q(transform);
 				}
 				if (arrowShape != null) {
 					arrowShape.q(transform);
@@ -1988,7 +1988,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 			this.cacheCenter = cacheCenter;
 			if (cacheCenter == true) {
 				if (centerPoint == null)
-					centerPoint = new com.android.java.awt.geom.k.b_2();
+					centerPoint = new com.android.java.awt.geom.Point2D.Float();
 				centerPoint.a((xStart + xEnd) / 2, (yStart + yEnd) / 2);
 			}
 		}
@@ -2177,7 +2177,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 	 *
 	 * @param handlers
 	 */
-	public void setHandler(Handler[] handlers) {
+	public void setHandler(ShapeFormulas[] handlers) {
 		if (handlers != null) {
 			if (handlerManager == null) {
 				handlerManager = new HandlerManager();
@@ -2191,7 +2191,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 			if (handlerManager == null) {
 				handlerManager = new HandlerManager();
 			}
-			Handler[] handlers = new Handler[formulaStrings.length];
+			ShapeFormulas[] handlers = new ShapeFormulas[formulaStrings.length];
 			HandlerFactory factory = ShapeFactory.getCache();
 			for (int i = 0, len = handlers.length; i < len; ++i) {
 				handlers[i] = factory.createHandler(formulaStrings[i]);
@@ -2242,7 +2242,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 		changeSwitch();
 	}
 
-	public void setMorphPoint(com.android.java.awt.geom.k myPoint, int index) {
+	public void setMorphPoint(com.android.java.awt.geom.Point2D myPoint, int index) {
 		boolean switchFlag = hasSwitch();
 		int flipX = 1;
 		int flipY = 1;
@@ -2294,21 +2294,22 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 			case 2:
 				pathElement.setGuideString(value);
 				break;
-			//指定连接点角度
+			// 3 is the text box rectangle and 5 the connection angles, as the readers store them
+			// (textboxrect, connectangles) and the writers read them back.
 			case 3:
-				pathElement.setConnectorAngleString(value);
+				pathElement.setTextRectString(value);
 				break;
 			case 4:
 				pathElement.setConnectorString(value);
 				break;
 			case 5:
-				pathElement.setConnectorPointString(value);
+				pathElement.setConnectorAngleString(value);
 				break;
 			case 6:
 				pathElement.setRectString(value);
 				break;
 			case 7:
-				pathElement.setTextRectString(value);
+				pathElement.setConnectorPointString(value);
 				break;
 			case 8:
 				pathElement.setExtraString(value);
@@ -2325,8 +2326,8 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 	public void setPathElementForFC(int type, String path) {
 		setPathElement(type, path);
 		int attr = -1;
-		// Only the connector, connector-angle and connector-point strings are persisted to the
-		// sheet; other element types change only the in-memory PathElement.
+		// Only the connection sites (4), text box (3) and connection angles (5) are persisted to
+		// the sheet; other element types change only the in-memory PathElement.
 		switch (type) {
 			case 4:
 				attr = 16389;

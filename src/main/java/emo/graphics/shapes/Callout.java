@@ -1,13 +1,12 @@
 package emo.graphics.shapes;
 
-import com.android.java.awt.GeomShape;
+import com.android.java.awt.geom.GeneralPath;
 import com.android.java.awt.Point;
 import com.android.java.awt.geom.AffineTransform;
-import com.android.java.awt.geom.GeneralPath;
 import com.android.java.awt.geom.Point2D;
 import com.android.java.awt.geom.Rectangle2D;
 
-import emo.graphics.shapes.Effect3D;
+import app.editor.ShapeObject;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.Units;
 import emo.doors.DoorsSheet;
@@ -2803,7 +2802,7 @@ public class Callout extends BaseShape {
    }
 
    @Override
-   public GeomShape getShapeFor3D(Effect3D effect) {
+   public GeneralPath getShapeFor3D(ShapeObject effect) {
       if (!this.hasArrow()) {
          GeneralPath area = this.area;
          if (area == null) {
@@ -2981,7 +2980,7 @@ public class Callout extends BaseShape {
             float dy = (!(startY < endY) ? endY : startY) - this.oldY;
             AffineTransform transform = ShapeHelper.getTempTransform();
             transform.setToTranslation(dx, dy);
-            GeomShape cutLine = this.cutLine;
+            com.android.java.awt.Shape cutLine = this.cutLine;
             if (cutLine != null) {
                ((GeneralPath) cutLine).transform(transform);
             }

@@ -24,7 +24,7 @@ public class ConnectCallout extends Connector {
 
 	private transient float movedX, movedY;
 
-	transient com.android.java.awt.geom.h lineShape;
+	transient com.android.java.awt.geom.GeneralPath lineShape;
 
 	@Override
 	public boolean canMake3D() {
@@ -44,7 +44,7 @@ public class ConnectCallout extends Connector {
 	}
 
 	@Override
-	public com.android.java.awt.geom.k[] getConnectPoint() {
+	public com.android.java.awt.geom.Point2D[] getConnectPoint() {
 		if (handlerManager != null) {
 
 			parseFormulas();
@@ -55,9 +55,9 @@ public class ConnectCallout extends Connector {
 			// The array is sized on first use and reused after that, so callers share the same
 			// point objects.
 			if (connectorPoints == null) {
-				connectorPoints = new com.android.java.awt.geom.k.a[handlePointsCount];
+				connectorPoints = new com.android.java.awt.geom.Point2D.Double[handlePointsCount];
 				for (int i = 0; i < handlePointsCount; i++) {
-					connectorPoints[i] = new com.android.java.awt.geom.k.a();
+					connectorPoints[i] = new com.android.java.awt.geom.Point2D.Double();
 				}
 			}
 			for (int i = 0; i < handlePointsCount; i++) {
@@ -81,11 +81,11 @@ public class ConnectCallout extends Connector {
 	}
 
 	@Override
-	public com.android.java.awt.geom.h getLineGeneralPath() {
+	public com.android.java.awt.geom.GeneralPath getLineGeneralPath() {
 		parseFormulas();
 		// The path is reused between calls. clone nulls it so copies do not share it.
 		if (lineShape == null) {
-			lineShape = new com.android.java.awt.geom.h();
+			lineShape = new com.android.java.awt.geom.GeneralPath();
 		} else {
 			lineShape.n();
 		}
@@ -102,12 +102,12 @@ public class ConnectCallout extends Connector {
 	}
 
 	@Override
-	public com.android.java.awt.geom.k[] getMorphPoint() {
+	public com.android.java.awt.geom.Point2D[] getMorphPoint() {
 		return null;
 	}
 
 	@Override
-	public com.android.java.awt.geom.h getRubberShape(ShapeObject obj) {
+	public com.android.java.awt.geom.GeneralPath getRubberShape(ShapeObject obj) {
 		if (obj == null || obj.getGroup() == null) {
 			ShapeObject startAim = getStartAim();
 			ShapeObject endAim = getEndAim();
@@ -145,7 +145,7 @@ public class ConnectCallout extends Connector {
 
 			// origin is the reused connectorPoints array, so any later getConnectPoint call,
 			// including the one inside moveByValue, overwrites the values it holds.
-			com.android.java.awt.geom.k[] origin = getConnectPoint();
+			com.android.java.awt.geom.Point2D[] origin = getConnectPoint();
 
 			// Temporarily apply the pending move/resize to build the rubber shape, then undo it.
 			boolean changed = false;
@@ -196,14 +196,14 @@ public class ConnectCallout extends Connector {
 	}
 
 	@Override
-	public com.android.java.awt.geom.h getShape() {
+	public com.android.java.awt.geom.GeneralPath getShape() {
 		parseFormulas();
 		// The path is rebuilt only after setChanged marks it stale. Otherwise the cached shape is
 		// returned.
 		if (shapeChanged) {
 			shapeChanged = false;
 			if (shape == null) {
-				shape = new com.android.java.awt.geom.h();
+				shape = new com.android.java.awt.geom.GeneralPath();
 			} else {
 				shape.n();
 			}
@@ -234,7 +234,7 @@ public class ConnectCallout extends Connector {
 		} else {
 			// The connect points are read before the frame moves, so they keep their absolute
 			// position while xStart, yStart and the size change.
-			com.android.java.awt.geom.k[] origin = getConnectPoint();
+			com.android.java.awt.geom.Point2D[] origin = getConnectPoint();
 
 			super.moveByValue(dxStart, dyStart, dxEnd, dyEnd, mode);
 
@@ -270,11 +270,11 @@ public class ConnectCallout extends Connector {
 	public void resizeRubberPoint(ShapeObject obj) {
 	}
 
-	public void setConnectPoint(com.android.java.awt.geom.k point, int mode) {
+	public void setConnectPoint(com.android.java.awt.geom.Point2D point, int mode) {
 		setConnectPoint(point, mode, autoUpdate);
 	}
 
-	public void setConnectPoint(com.android.java.awt.geom.k point, int mode, boolean isAttatchEnable) {
+	public void setConnectPoint(com.android.java.awt.geom.Point2D point, int mode, boolean isAttatchEnable) {
 		// Morph points are stored relative to xStart and yStart.
 		setMorphPoint(mode, point.getX() - xStart, point.getY() - yStart);
 		switch (mode) {
@@ -294,7 +294,7 @@ public class ConnectCallout extends Connector {
 	}
 
 	@Override
-	public void setMorphPoint(com.android.java.awt.geom.k point, int mode) {
+	public void setMorphPoint(com.android.java.awt.geom.Point2D point, int mode) {
 		setMorphPoint(mode, point.getX() - xStart, point.getY() - yStart);
 	}
 
@@ -325,7 +325,7 @@ public class ConnectCallout extends Connector {
 	public void updateEnd() {
 		ShapeObject endObj = getEndAim();
 		if (endObj != null) {
-			com.android.java.awt.geom.k endPoint = getConnectPoint()[1];
+			com.android.java.awt.geom.Point2D endPoint = getConnectPoint()[1];
 			endIndex = AbsConnector.findAimPointIndex(endPoint.getX(), endPoint.getY(),
 					endObj.getConnectorPoints(), endIndex);
 			// A negative index means no connection site matched, and the end keeps its position.
@@ -391,7 +391,7 @@ public class ConnectCallout extends Connector {
 	public void updateStart() {
 		ShapeObject startObj = getStartAim();
 		if (startObj != null) {
-			com.android.java.awt.geom.k startPoint = getConnectPoint()[0];
+			com.android.java.awt.geom.Point2D startPoint = getConnectPoint()[0];
 			startIndex = AbsConnector.findAimPointIndex(startPoint.getX(), startPoint.getY(),
 					startObj.getConnectorPoints(), startIndex);
 			if (startIndex >= 0) {

@@ -1,9 +1,9 @@
 package emo.graphics.shapes;
 
-import com.android.java.awt.geom.h;
-import com.android.java.awt.geom.k.b_2;
-import com.android.java.awt.geom.m;
-import com.android.java.awt.u;
+import com.android.java.awt.geom.GeneralPath;
+import com.android.java.awt.geom.Point2D;
+import com.android.java.awt.geom.Rectangle2D;
+import com.android.java.awt.Shape;
 
 import app.editor.ShapeObject;
 import emo.doors.DoorsSheet;
@@ -25,7 +25,7 @@ public class Connector extends AbsConnector {
 	/**
 	 * Export results filled by initWriteMSData.
 	 */
-	private transient b_2 mstartPoint, mendPoint, mmorphPoint[];
+	private transient Point2D.Float mstartPoint, mendPoint, mmorphPoint[];
 	/**
 	 * Set while reading; gates changePoint and the transform in setMorphPoint.
 	 */
@@ -103,11 +103,11 @@ public class Connector extends AbsConnector {
 	 * Text-type aims use their rectangle bounds and others their fill shape. Returns null without
 	 * an end aim.
 	 */
-	private u getEndAimBounds() {
+	private Shape getEndAimBounds() {
 		ShapeObject aim = getEndAim();
 		if (aim == null)
 			return null;
-		u shape = aim.getFinalShape(ShapeAttributeUtils.isTextAttrType(aim.getShapeType()) ? aim
+		Shape shape = aim.getFinalShape(ShapeAttributeUtils.isTextAttrType(aim.getShapeType()) ? aim
 				.getRectBounds(false) : aim.getShapeByPointer().getFillShape());
 		return shape;
 	}
@@ -120,11 +120,11 @@ public class Connector extends AbsConnector {
 				.getCellObject(49, endAimCol);
 	}
 
-	private u getStartAimBounds() {
+	private Shape getStartAimBounds() {
 		ShapeObject aim = getStartAim();
 		if (aim == null)
 			return null;
-		u shape = aim.getFinalShape(ShapeAttributeUtils.isTextAttrType(aim.getShapeType()) ? aim
+		Shape shape = aim.getFinalShape(ShapeAttributeUtils.isTextAttrType(aim.getShapeType()) ? aim
 				.getRectBounds(false) : aim.getShapeByPointer().getFillShape());
 		return shape;
 	}
@@ -143,8 +143,8 @@ public class Connector extends AbsConnector {
 	 * used only when both neighbours of the point lie inside the box.
 	 */
 	private boolean isLeft(float startX, float centerX, float x, float y,
-			u aimS) {
-		m db;
+			Shape aimS) {
+		Rectangle2D db;
 		float w = Math.abs(startX - centerX);
 		boolean flag1, flag2;
 		if (w < 1) {
@@ -176,9 +176,9 @@ public class Connector extends AbsConnector {
 	 * Same tests as isLeft, with the axes exchanged.
 	 */
 	private boolean isTop(float startY, float centerY, float x, float y,
-			u aimS) {
+			Shape aimS) {
 		boolean flag1, flag2;
-		m db;
+		Rectangle2D db;
 		float h = Math.abs(startY - centerY);
 		if (h < 1) {
 			db = aimS.getBounds2D();
@@ -214,9 +214,9 @@ public class Connector extends AbsConnector {
 	 */
 	private void makeCurvedShape() {
 		int n = morphPoint == null ? 0 : morphPoint.length;
-		b_2[] points = new b_2[n];
+		Point2D.Float[] points = new Point2D.Float[n];
 		for (int i = 0; i < n; i++) {
-			points[i] = new b_2();
+			points[i] = new Point2D.Float();
 			points[i].setLocation(morphPoint[i]);
 		}
 		float x1, y1, x2, y2, c1x, c1y, c2x, c2y;
@@ -272,9 +272,9 @@ public class Connector extends AbsConnector {
 	 */
 	private void makeElbowShape() {
 		int n = morphPoint == null ? 0 : morphPoint.length;
-		b_2[] points = new b_2[n];
+		Point2D.Float[] points = new Point2D.Float[n];
 		for (int i = 0; i < n; i++) {
-			points[i] = new b_2();
+			points[i] = new Point2D.Float();
 			points[i].setLocation(morphPoint[i]);
 		}
 
@@ -290,29 +290,29 @@ public class Connector extends AbsConnector {
 			shape.k(x, y);
 		} else {
 			if (direction % 2 == 0) {
-				x = points[0].a;
+				x = points[0].x;
 				y = yStart;
 			} else {
 				x = xStart;
-				y = points[0].b;
+				y = points[0].y;
 			}
 			shape.k(x, y);
 			for (int i = 0; i < n; ++i) {
 				if ((direction + i) % 2 == 0) {
 					if (i == n - 1) {
-						x = points[i].a;
+						x = points[i].x;
 						y = yEnd;
 					} else {
-						x = points[i].a;
-						y = points[(i + 1)].b;
+						x = points[i].x;
+						y = points[(i + 1)].y;
 					}
 				} else {
 					if (i == n - 1) {
 						x = xEnd;
-						y = points[i].b;
+						y = points[i].y;
 					} else {
-						x = points[(i + 1)].a;
-						y = points[i].b;
+						x = points[(i + 1)].x;
+						y = points[i].y;
 					}
 				}
 				shape.k(x, y);
@@ -333,10 +333,10 @@ public class Connector extends AbsConnector {
 	 * startDire 0 use x, y, x. Nothing changes when neither aim has bounds.
 	 */
 	private void recalMorphPoint(int startDire, int endDire, float w, float h,
-			u startShape, u endShape) {
+			Shape startShape, Shape endShape) {
 		if (startShape == null && endShape == null)
 			return;
-		m startBounds = null,
+		Rectangle2D startBounds = null,
 				endBounds = null;
 		if (startShape != null) {
 			startBounds = startShape.getBounds2D();
@@ -788,7 +788,7 @@ public class Connector extends AbsConnector {
 					&& startBounds.getMaxX() >= endBounds.getX() && startBounds
 					.getMaxY() >= endBounds.getY());
 			if (tmpF) {
-				m db = startBounds.createUnion(endBounds);
+				Rectangle2D db = startBounds.createUnion(endBounds);
 				minX = (float) db.getMinX();
 				minY = (float) db.getMinY();
 				maxX = (float) db.getMaxX();
@@ -1448,12 +1448,12 @@ public class Connector extends AbsConnector {
 		// Export data stays null until initWriteMSData runs on the clone. Morph points are copied
 		// so the clone and this connector never share mutable points.
 		clone.mmorphPoint = null;
-		b_2[] points = null;
+		Point2D.Float[] points = null;
 		if (morphPoint != null) {
 			int len = morphPoint.length;
-			points = new b_2[len];
+			points = new Point2D.Float[len];
 			for (int i = 0; i < len; i++) {
-				points[i] = new b_2((float) morphPoint[i].getX(),
+				points[i] = new Point2D.Float((float) morphPoint[i].getX(),
 						(float) morphPoint[i].getY());
 			}
 		}
@@ -1551,11 +1551,11 @@ public class Connector extends AbsConnector {
 		return connectorType == CURVE ? 1 : 0;
 	}
 
-	public b_2 getMEndPoint() {
+	public Point2D.Float getMEndPoint() {
 		return mendPoint;
 	}
 
-	public b_2[] getMMorphPoint() {
+	public Point2D.Float[] getMMorphPoint() {
 		return mmorphPoint;
 	}
 
@@ -1563,12 +1563,12 @@ public class Connector extends AbsConnector {
 		return mRotation;
 	}
 
-	public b_2 getMStartPoint() {
+	public Point2D.Float getMStartPoint() {
 		return mstartPoint;
 	}
 
 	@Override
-	public com.android.java.awt.geom.k[] getMorphPoint() {
+	public com.android.java.awt.geom.Point2D[] getMorphPoint() {
 		return morphPoint;
 	}
 
@@ -1577,7 +1577,7 @@ public class Connector extends AbsConnector {
 	 * realignment, and recalMorphPoint clears adjustMorph because its points need no realignment.
 	 */
 	@Override
-	public h getShape() {
+	public GeneralPath getShape() {
 		if (isChanged()) {
 			if (needRecal) {
 				recalMorphPoint();
@@ -1647,7 +1647,7 @@ public class Connector extends AbsConnector {
 		// Rebuilds the morph points from adj with the same axis alternation and neighbour
 		// midpoints as adjustMorphPoint.
 		int n = adj == null ? 0 : adj.length;
-		morphPoint = new b_2[n];
+		morphPoint = new Point2D.Float[n];
 		int dire = direction % 2;
 		boolean eioFlag;
 		double x1 = xStart;
@@ -1671,7 +1671,7 @@ public class Connector extends AbsConnector {
 			eioFlag = dire % 2 == 0;
 			x2 = eioFlag ? (xStart + w / coordWidth * adj[i]) : (x1 + x2) / 2;
 			y2 = eioFlag ? (y1 + y2) / 2 : (yStart + h / coordHeight * adj[i]);
-			morphPoint[i] = new b_2();
+			morphPoint[i] = new Point2D.Float();
 			morphPoint[i].setLocation(x2, y2);
 			dire += 1;
 			x1 = morphPoint[i].getX();
@@ -1711,8 +1711,8 @@ public class Connector extends AbsConnector {
 				startY = endY;
 				endY = tmp;
 			}
-			mstartPoint = new b_2(endX, endY);
-			mendPoint = new b_2(startX, startY);
+			mstartPoint = new Point2D.Float(endX, endY);
+			mendPoint = new Point2D.Float(startX, startY);
 			return;
 		}
 		int rFrom = direction;
@@ -1783,9 +1783,9 @@ public class Connector extends AbsConnector {
 		}
 
 		int n = morphPoint == null ? 0 : morphPoint.length;
-		mmorphPoint = new b_2[n];
+		mmorphPoint = new Point2D.Float[n];
 		for (int i = 0; i < n; i++) {
-			mmorphPoint[i] = new b_2((float) morphPoint[i].getX(),
+			mmorphPoint[i] = new Point2D.Float((float) morphPoint[i].getX(),
 					(float) morphPoint[i].getY());
 		}
 
@@ -1824,7 +1824,7 @@ public class Connector extends AbsConnector {
 				tmpB = (float) morphPoint[j].getY() - centerY;
 				tmpX = tmpA * cosV - tmpB * sinV + centerX;
 				tmpY = tmpA * sinV + tmpB * cosV + centerY;
-				mmorphPoint[j] = new b_2((float) tmpX, (float) tmpY);
+				mmorphPoint[j] = new Point2D.Float((float) tmpX, (float) tmpY);
 			}
 		}
 		// A flipped axis mirrors the morph points within the endpoint span. An unflipped axis
@@ -1850,8 +1850,8 @@ public class Connector extends AbsConnector {
 			startY = endY;
 			endY = tmp;
 		}
-		mstartPoint = new b_2(endX, endY);
-		mendPoint = new b_2(startX, startY);
+		mstartPoint = new Point2D.Float(endX, endY);
+		mendPoint = new Point2D.Float(startX, startY);
 	}
 
 	@Override
@@ -1862,7 +1862,7 @@ public class Connector extends AbsConnector {
 
 	@Override
 	public void insertFinish(double scaleX, double scaleY,
-			com.android.java.awt.geom.k changePoint) {
+			com.android.java.awt.geom.Point2D changePoint) {
 	}
 
 	public boolean isMXFlip() {
@@ -1880,7 +1880,7 @@ public class Connector extends AbsConnector {
 	public synchronized void makeShape() {
 		autoUpdate();
 		if (shape == null) {
-			shape = new h();
+			shape = new GeneralPath();
 		} else {
 			shape.n();
 		}
@@ -1944,7 +1944,7 @@ public class Connector extends AbsConnector {
 		} else {
 			int num = morphPoint.length;
 			for (int i = 0; i < num; i++) {
-				com.android.java.awt.geom.k tmp = morphPoint[i];
+				com.android.java.awt.geom.Point2D tmp = morphPoint[i];
 				tmp.setLocation(tmp.getX() + xx1, tmp.getY());
 				double tmYMpoint = tmp.getY() + yy1;
 				tmp.setLocation(tmp.getX(), tmYMpoint);
@@ -1956,10 +1956,10 @@ public class Connector extends AbsConnector {
 
 	@Override
 	public void newMorphPoints(int num) {
-		morphPoint = new b_2[num];
+		morphPoint = new Point2D.Float[num];
 		adj = new int[num];
 		for (int i = 0; i < num; ++i)
-			morphPoint[i] = new b_2();
+			morphPoint[i] = new Point2D.Float();
 	}
 
 	@Override
@@ -2040,10 +2040,10 @@ public class Connector extends AbsConnector {
 		// are reallocated only if the count is not already 1.
 		if (so1 == null && so2 == null) {
 			if (morphPoint == null || morphPoint.length != 1) {
-				morphPoint = new b_2[1];
+				morphPoint = new Point2D.Float[1];
 				adj = new int[1];
 			}
-			morphPoint[0] = new b_2((xStart + xEnd) / 2, (yStart + yEnd) / 2);
+			morphPoint[0] = new Point2D.Float((xStart + xEnd) / 2, (yStart + yEnd) / 2);
 			adj[0] = 10800;
 		} else {
 			recalMorphPoint(startDire, endDire, w, h, getStartAimBounds(),
@@ -2065,8 +2065,8 @@ public class Connector extends AbsConnector {
 		if (so1 == null || so2 == null)
 			return;
 
-		com.android.java.awt.geom.k[] startConns = so1.getConnectorPoints();
-		com.android.java.awt.geom.k[] endConns = so2.getConnectorPoints();
+		com.android.java.awt.geom.Point2D[] startConns = so1.getConnectorPoints();
+		com.android.java.awt.geom.Point2D[] endConns = so2.getConnectorPoints();
 		int n1 = startConns == null ? 0 : startConns.length;
 		int n2 = endConns == null ? 0 : endConns.length;
 		double minDis = Double.MAX_VALUE;
@@ -2084,7 +2084,7 @@ public class Connector extends AbsConnector {
 			}
 		}
 		if (minStartIndex >= 0 && minEndIndex >= 0) {
-			com.android.java.awt.geom.k point = startConns[minStartIndex];
+			com.android.java.awt.geom.Point2D point = startConns[minStartIndex];
 			setStartPoint((float) point.getX(), (float) point.getY(), false);
 			startIndex = minStartIndex;
 
@@ -2141,7 +2141,7 @@ public class Connector extends AbsConnector {
 	 * A null point clears all morph points. A negative or out-of-range index is ignored, and when
 	 * there is no array yet, one of no + 1 points is created.
 	 */
-	protected void setMorphPoint(b_2 eioPoint, int no) {
+	protected void setMorphPoint(Point2D.Float eioPoint, int no) {
 		if (eioPoint == null) {
 			newMorphPoints(0);
 			return;
@@ -2155,7 +2155,7 @@ public class Connector extends AbsConnector {
 			return;
 		}
 		if (morphPoint[no] == null) {
-			morphPoint[no] = new b_2();
+			morphPoint[no] = new Point2D.Float();
 		}
 		morphPoint[no].setLocation(eioPoint);
 		adjustAdj(no);
@@ -2163,7 +2163,7 @@ public class Connector extends AbsConnector {
 	}
 
 	@Override
-	public void setMorphPoint(com.android.java.awt.geom.k p, int no) {
+	public void setMorphPoint(com.android.java.awt.geom.Point2D p, int no) {
 		if (p == null) {
 			newMorphPoints(0);
 			return;
@@ -2202,7 +2202,7 @@ public class Connector extends AbsConnector {
 				py = tmpA * sinV + tmpB * cosV + centerY;
 			}
 		}
-		setMorphPoint(new b_2((float) px, (float) py), no);
+		setMorphPoint(new Point2D.Float((float) px, (float) py), no);
 		setChanged(true);
 	}
 
@@ -2281,12 +2281,12 @@ public class Connector extends AbsConnector {
 		if (so1 == null && so2 == null)
 			return;
 		if (so1 != null && startIndex >= 0) {
-			com.android.java.awt.geom.k pt = so1.getConnectorPoints()[startIndex];
+			com.android.java.awt.geom.Point2D pt = so1.getConnectorPoints()[startIndex];
 			xStart = (float) pt.getX();
 			yStart = (float) pt.getY();
 		}
 		if (so2 != null && endIndex >= 0) {
-			com.android.java.awt.geom.k pt = so2.getConnectorPoints()[endIndex];
+			com.android.java.awt.geom.Point2D pt = so2.getConnectorPoints()[endIndex];
 			xEnd = (float) pt.getX();
 			yEnd = (float) pt.getY();
 		}
@@ -2328,7 +2328,7 @@ public class Connector extends AbsConnector {
 						so.getConnectorPoints(), endIndex);
 			}
 			if (endIndex >= 0) {
-				com.android.java.awt.geom.k point = so.getConnectorPoints()[endIndex];
+				com.android.java.awt.geom.Point2D point = so.getConnectorPoints()[endIndex];
 				setEndPoint((float) point.getX(), (float) point.getY(), false);
 				if (connectorType != STRAIGHT) {
 					BaseShape bs = so.getShapeByPointer();
@@ -2365,7 +2365,7 @@ public class Connector extends AbsConnector {
 						so.getConnectorPoints(), startIndex);
 			}
 			if (startIndex >= 0) {
-				com.android.java.awt.geom.k point = so.getConnectorPoints()[startIndex];
+				com.android.java.awt.geom.Point2D point = so.getConnectorPoints()[startIndex];
 				setStartPoint((float) point.getX(), (float) point.getY(), false);
 				if (connectorType != STRAIGHT) {
 					BaseShape bs = so.getShapeByPointer();

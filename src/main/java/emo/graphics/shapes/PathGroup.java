@@ -1,7 +1,7 @@
 package emo.graphics.shapes;
 
 import com.android.java.awt.geom.AffineTransform;
-import com.android.java.awt.geom.h;
+import com.android.java.awt.geom.GeneralPath;
 
 import emo.graphics.function.ShapeHandleUtil;
 
@@ -20,7 +20,7 @@ public class PathGroup implements Cloneable {
 	int[] colorModes;
 
 	/** 所有分段路径 */
-	h cachedShape;
+	GeneralPath cachedShape;
 
 	/** 初始默认需要构造并分析 */
 	boolean dirty = true;
@@ -64,9 +64,9 @@ public class PathGroup implements Cloneable {
 	 * 
 	 * @return 分析出来的所有路径的组合
 	 */
-	h buildShape() {
+	GeneralPath buildShape() {
 		if (cachedShape == null) {
-			cachedShape = new h();
+			cachedShape = new GeneralPath();
 		} else {
 			cachedShape.n();
 		}

@@ -1,8 +1,8 @@
 package emo.graphics.shapes;
 
 import com.android.java.awt.Point;
-import com.android.java.awt.geom.h;
-import com.android.java.awt.geom.k;
+import com.android.java.awt.geom.GeneralPath;
+import com.android.java.awt.geom.Point2D;
 
 import app.editor.ShapeObject;
 import emo.commonkit.Units;
@@ -25,7 +25,7 @@ public class Pipe extends BaseShape {
 	 * Scratch point returned by getRightPoint. Each call overwrites it, so callers copy its
 	 * coordinates before the next call. Each clone gets its own copy.
 	 */
-	private transient k tempPoint = new k.b_2();
+	private transient Point2D tempPoint = new Point2D.Float();
 	/**形变点的中心x坐标*/
 	protected transient double centerX;
 	/**形变点的中心y坐标*/
@@ -75,7 +75,7 @@ public class Pipe extends BaseShape {
 	 * @param points
 	 *            形变点
 	 */
-	private void adjustPosition(k[] points) {
+	private void adjustPosition(Point2D[] points) {
 		// Bounds cover only the first morphCount points. A negative width or height is kept: start
 		// then takes the maximum, so a flipped shape stays flipped. Example: x values 10 and 50
 		// with width -5 give xStart 50, xEnd 10, width -40.
@@ -103,7 +103,7 @@ public class Pipe extends BaseShape {
 	 * @param points
 	 *            各个形变点
 	 */
-	private void changeAdj(k[] points) {
+	private void changeAdj(Point2D[] points) {
 		// Must run after adjustPosition, since it reads the new xStart and width. Example: xStart
 		// 10, width 40, coordWidth 21600 and point x 30 give 10800. When all points share an x,
 		// width is 0 and a NaN quotient casts to 0.
@@ -128,7 +128,7 @@ public class Pipe extends BaseShape {
 	 * @param diameter
 	 *            管道直径
 	 */
-	private void constructShape(k p2, k p1, k p3, float diameter) {
+	private void constructShape(Point2D p2, Point2D p1, Point2D p3, float diameter) {
 		// diameter here is half the pipe width. Each edge is offset by it on both sides of the
 		// segment, then cut back to stop 2 * diameter short of the bend, leaving room for the
 		// curve.
@@ -156,7 +156,7 @@ public class Pipe extends BaseShape {
 		double tempAngle2 = getAngle(x11, y11, x22, y22);
 		// The corner control point is read into x3/y3 before the next getRightPoint call reuses
 		// tempPoint.
-		k rightPoint = getRightPoint(getTempAngle(tempAngle, tempAngle2), getAngle(p1, p2, p3), angle2, x11, y11, x22, y22);
+		Point2D rightPoint = getRightPoint(getTempAngle(tempAngle, tempAngle2), getAngle(p1, p2, p3), angle2, x11, y11, x22, y22);
 		float x3 = (float) rightPoint.getX();
 		float y3 = (float) rightPoint.getY();
 		tempAngle = getAngle(p2, p1);
@@ -214,7 +214,7 @@ public class Pipe extends BaseShape {
 	 * @param angle
 	 *            旋转角度
 	 */
-	private void rotatePoint(k p, double angle) {
+	private void rotatePoint(Point2D p, double angle) {
 		// Keeps the point's distance to (centerX, centerY) and only adds angle to its direction.
 		float r = (float) Math.sqrt((centerX - p.getX()) * (centerX - p.getX()) + (centerY - p.getY()) * (centerY - p.getY()));
 		double p1Angle = ShapeFunctions.angleBetween((float) centerX, (float) centerY, (float) p.getX(), (float) p.getY());
@@ -242,7 +242,7 @@ public class Pipe extends BaseShape {
 	@Override
 	public DoorsAttribute clone(DoorsSheet newModel, int pasteMode, DoorsSheet oldModel, int height, int flag) {
 		Pipe pipe = (Pipe) super.clone(newModel, pasteMode, oldModel, height, flag);
-		pipe.tempPoint = (k) tempPoint.clone();
+		pipe.tempPoint = (Point2D) tempPoint.clone();
 		AbstractDoorsObject.getFlag(flag);
 		return pipe;
 	}
@@ -290,7 +290,7 @@ public class Pipe extends BaseShape {
 	 * @param p2
 	 *            线段1的端点p2
 	 */
-	protected double getAngle(k p1, k p2) {
+	protected double getAngle(Point2D p1, Point2D p2) {
 		return getAngle(p1.getX(), p1.getY(), p2.getX(), p2.getY());
 	}
 
@@ -304,7 +304,7 @@ public class Pipe extends BaseShape {
 	 * @param p3
 	 *            终点
 	 */
-	protected double getAngle(k p2, k p1, k p3) {
+	protected double getAngle(Point2D p2, Point2D p1, Point2D p3) {
 		// The first argument is the vertex. Example: directions 350° and 10° differ by 340°, which
 		// folds to 20°. The 5° floor keeps sin(angle) away from zero in getRightPoint.
 		double vertexAngle = getAngle(p2, p3);
@@ -342,7 +342,7 @@ public class Pipe extends BaseShape {
 	}
 
 	@Override
-	public k[] getConnectorPoints() {
+	public Point2D[] getConnectorPoints() {
 		return getMorphPoint();
 	}
 
@@ -357,7 +357,7 @@ public class Pipe extends BaseShape {
 	}
 
 	@Override
-	public k[] getMorphPoint() {
+	public Point2D[] getMorphPoint() {
 		// 类型501固定有4个形变点
 		if (getType() == 501)
 			morphCount = 4;
@@ -407,7 +407,7 @@ public class Pipe extends BaseShape {
 	 * @param y2
 	 *            线段y1的端点y2的y坐标
 	 */
-	protected k getRightPoint(double angleBetween, double angle, double x1y1angle, float x1, float y1, float x2, float y2) {
+	protected Point2D getRightPoint(double angleBetween, double angle, double x1y1angle, float x1, float y1, float x2, float y2) {
 		double l = 0;
 		if (Math.sin(angle) != 0) {
 			// Law of sines: distance from (x2, y2) back along x1y1angle to where the two edge
@@ -423,7 +423,7 @@ public class Pipe extends BaseShape {
 	}
 
 	@Override
-	public h getShape() {
+	public GeneralPath getShape() {
 		// A general change forces both the outline and the morph points to be rebuilt.
 		if (isChange) {
 			shapeChanged = true;
@@ -432,7 +432,7 @@ public class Pipe extends BaseShape {
 		}
 		if (shapeChanged) {
 			if (shape == null) {
-				shape = new h();
+				shape = new GeneralPath();
 			} else {
 				shape.n();
 			}
@@ -441,7 +441,7 @@ public class Pipe extends BaseShape {
 				constructShape(morphPoint[0], morphPoint[1], morphPoint[2], pipeDiameter / 2);
 			} else if (type == 501) {
 				// 以第3、4个形变点的中点作为两段折角的公共端点
-				k tempPoint0 = new k.a((morphPoint[2].getX() + morphPoint[3].getX()) / 2.0, (morphPoint[2].getY() + morphPoint[3].getY()) / 2.0);
+				Point2D tempPoint0 = new Point2D.Double((morphPoint[2].getX() + morphPoint[3].getX()) / 2.0, (morphPoint[2].getY() + morphPoint[3].getY()) / 2.0);
 				// A fresh point is used here because constructShape overwrites tempPoint through
 				// getRightPoint.
 				constructShape(tempPoint0, morphPoint[2], morphPoint[0], pipeDiameter / 2);
@@ -483,7 +483,7 @@ public class Pipe extends BaseShape {
 	 * @param i
 	 *            控制点序号
 	 */
-	public void setMorphPoint(k p, int i, ShapeObject so) {
+	public void setMorphPoint(Point2D p, int i, ShapeObject so) {
 		setMorphPoint(p, i, so, false);
 	}
 
@@ -500,7 +500,7 @@ public class Pipe extends BaseShape {
 	 *            为true时不旋转控制点位置{@code p}
 	 */
 
-	public void setMorphPoint(k p, int i, ShapeObject so, boolean isKeepDir) {
+	public void setMorphPoint(Point2D p, int i, ShapeObject so, boolean isKeepDir) {
 		// 计算
 		if (so != null) {
 			// Rotation is undone first so that p and the stored points share the same unrotated

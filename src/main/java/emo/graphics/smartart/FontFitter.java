@@ -6,9 +6,9 @@ import doc.model.api.Document2;
 import app.layout.PageContainerView;
 import app.layout.SimpleRootView;
 
-import com.android.java.awt.geom.k;
-import com.android.java.awt.geom.n;
-import com.android.java.awt.j;
+import com.android.java.awt.geom.Point2D;
+import com.android.java.awt.geom.RectangularShape;
+import com.android.java.awt.Graphics;
 
 import emo.commonkit.TextAttrUtil;
 import emo.commonpg.PgTextUtils;
@@ -81,7 +81,7 @@ public class FontFitter {
 		float fontSize = document.getAttributeStyleManager().getFontSize(
 				document.getLeaf(offset));
 
-		n size = ins.getDefaultTextSize();
+		RectangularShape size = ins.getDefaultTextSize();
 		if (ins.isTextFullSize()) {
 			size = ins.getTextFullSize();
 		}
@@ -254,8 +254,8 @@ public class FontFitter {
 		}
 	}
 
-	public static void readBounds(j path, ShapeObject child,
-			double cachos, double cachovs, k originalBounds) {
+	public static void readBounds(Graphics path, ShapeObject child,
+			double cachos, double cachovs, Point2D originalBounds) {
 
 		double childLeft = 0.0D, childTop = 0.0D, childRight, childBottom;
 
@@ -267,7 +267,7 @@ public class FontFitter {
 			childTop = originalBounds.getY();
 		}
 
-		n bounds = child.getDefaultTextSize();
+		RectangularShape bounds = child.getDefaultTextSize();
 
 		if (bounds != null) {
 			childLeft = bounds.getX();

@@ -285,7 +285,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
      */
     private void initPopup(int type) {
         mediator = MainApp.getInstance().getActiveMediator();
-        boolean dataReady = CopyHelper2.hasClipboardData(MainTool.getContext(), componentType);
+        boolean dataReady = CopyHelper2.hasClipContent(MainTool.getContext(), componentType);
         int index = TableCellUtil.getSelectionType(editor, (byte) 0);
         CopyPasteDialogVivo.closeCopyPasteInstance();
         copyPasteDialogVivo = CopyPasteDialogVivo.getCreateInstance(MainTool.getContext());

@@ -118,6 +118,55 @@ public final class TextControl {
     }
 
     public static TextObjectKit getEditorManager() { return getTextManager(); }
+    public static TextObjectKit getTextEditorManager() { return getTextManager(); }
+    public static WPManager getRenderer() { return getManager(); }
+    public static ZoomHandler getZoomHandler() { return getZoomManager(); }
+    public static TextControl R() { return INSTANCE; }
+
+    public static SimpleTextView getActiveEditor() { return getActiveView(); }
+    public static SimpleTextView getEditor() { return getActiveView(); }
+
+    /** The view to repaint for a text view: the view itself. */
+    public static View getPainter(SimpleTextView view) { return view; }
+
+    /** Marks the start (or end) of an edit that a layout change must not interrupt. */
+    public static void setBeginEditing(boolean editing) { embeddedEditing = editing; }
+
+    /** The text of [start, end), cut to maxLength characters. */
+    public static String getPlainText(Document2 doc, long start, long end, int maxLength) {
+        long len = Math.max(0L, Math.min(end - start, maxLength));
+        return len == 0 ? "" : doc.getTextString(start, len);
+    }
+
+    /** The shape anchored at offset of the document, or null. */
+    public static ShapeObject getShapeAt(Document2 doc, long offset) {
+        Element2 leaf = doc.getLeaf(offset);
+        if (leaf == null || leaf.getType(doc) == 0) {
+            return null;
+        }
+        Object o = emo.simpletext.model.ElementUtil.findObject(doc.getAuxSheet(), 49, (int) leaf.getAttrsID());
+        return o instanceof ShapeObject ? (ShapeObject) o : null;
+    }
+
+    /** Offset of the anchor of the shape being edited in the view, or -1. */
+    public static long getEditObjectOffset(SimpleTextView view, ShapeObject shape) {
+        if (shape == null) {
+            return -1L;
+        }
+        Object data = shape.getDataByPointer();
+        return data instanceof TextObject ? ((TextObject) data).getStartOffset() : -1L;
+    }
+
+    /** True when the paragraph at start is a special one (a table or a typed paragraph). */
+    public static boolean isSpecialParagraph(SimpleTextView view, long start) {
+        return emo.simpletext.model.ElementUtil.isSpecialParagraph(view.getDocument(), start);
+    }
+
+    /** Positions in text boxes and other areas than the view's own cannot take the operation. */
+    public static boolean isUnsupportedPosition(SimpleTextView view, long offset) {
+        long dot = view.getCaret().getDotOffset();
+        return ElementFactory.getAreaType(offset) != ElementFactory.getAreaType(dot);
+    }
     public static TextObjectKit getEditorProvider() { return getTextManager(); }
     public static TextObjectKit getSheetManager() { return getTextManager(); }
 
@@ -364,6 +413,21 @@ public final class TextControl {
     public static boolean isTableContentType(int t) { return t == 13; }
     public static boolean isCachedClipComponent(int t) { return isSheetType(t); }
 
+    // the type names the editing functions use
+    public static boolean isTP(int t) { return isWordType(t); }
+    public static boolean isWordDoc(int t) { return isWordType(t); }
+    public static boolean isSupportType(int t) { return isWordType(t); }
+    public static boolean isSupportedType(int t) { return isWordType(t); }
+    public static boolean isWP(int t) { return isPresentationType(t); }
+    public static boolean isFixedLayoutType(int t) { return isPresentationType(t); }
+    public static boolean isFTE(int t) { return isTableContentType(t); }
+    public static boolean isTableType(int t) { return isCellType(t); }
+    public static boolean isTextBoxContent(int t) { return isTextBoxType(t); }
+    public static boolean isPlainText(int t) { return isSimpleTextType(t); }
+    public static boolean isSubDocumentType(int t) { return t == 3 || t == 4 || t == 5; }
+    /** Character width adjustment works in text documents only. */
+    public static boolean isAdjustWidthDisabled(int t) { return !isWordType(t); }
+
     /** The colour scheme of a theme colours the text of slides and shapes. */
     public static boolean supportsColorScheme(int t) { return isPresentationType(t) || isShapeComponent(t); }
 
@@ -405,6 +469,14 @@ public final class TextControl {
     public static int getTextType(long offset) { return ElementFactory.getAreaIndex(offset); }
     public static int getTypeFlag(long offset) { return ElementFactory.getAreaIndex(offset); }
     public static int getOffsetDirection(long offset) { return ElementFactory.getAreaIndex(offset); }
+
+    /** True when offset lies in the text of a comment. */
+    public static boolean isCommentOffset(long offset) {
+        return emo.wp.control.CommentEditor.isCommentOffset(offset);
+    }
+
+    /** True when offset lies in the text of a text box or shape. */
+    public static boolean isInTextBox(long offset) { return isShapeOffset(offset) && !isCommentOffset(offset); }
 
     public static boolean isMainOffset(long offset) { return ElementFactory.getAreaType(offset) == ElementFactory.BODY; }
     public static boolean isMainTextOffset(long offset) { return isMainOffset(offset); }

@@ -3,7 +3,7 @@ package emo.simpletext.model;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
-import emo.doors.CellObject;
+import emo.doors.AbstractDoorsObject;
 import emo.doors.BasicRange;
 import app.editor2.Disposable2;
 import emo.doors.DoorsWorkbook;
@@ -346,7 +346,7 @@ public class ComposeElement extends BasicRange implements Element2, Disposable2 
 
         // Row data is copied only for types 350 and 10000, only when posMove is false, and never
         // when the flag kind is 3.
-        if (isDeepClone() && posMove == false && CellObject.getFlag(flag) != 3) {
+        if (isDeepClone() && posMove == false && AbstractDoorsObject.getFlag(flag) != 3) {
             // Row Clone
             int startParaRow = getStartParaRow(null);
             int endParaRow = getEndParaRow(null);

@@ -43,6 +43,8 @@ public class ElementUtil {
     public static Object getCellAt(DoorsSheet sheet, int row, int col) { return getObject(sheet, row, col); }
     public static Object getCellData(DoorsSheet sheet, int row, int col) { return getObject(sheet, row, col); }
     public static Object getCellElement(DoorsSheet sheet, int row, int col) { return getObject(sheet, row, col); }
+    public static Object findObject(DoorsSheet sheet, int row, int col) { return getObject(sheet, row, col); }
+
     public static Object getCellObject(DoorsSheet sheet, int row, int col) { return getObject(sheet, row, col); }
     public static Object getCellValue(DoorsSheet sheet, int row, int col) { return getObject(sheet, row, col); }
     public static Object getAuxAttribute(DoorsSheet sheet, int row, int col) { return getObject(sheet, row, col); }

@@ -332,6 +332,11 @@ public class TextModelUtil {
         applyAttributes(offset, len, chg, style);
     }
 
+    /** Splits the leaves at both ends of [offset, offset + len) before a style is set on them. */
+    public void applyStyle(long offset, long len, ChangeEvent chg) {
+        applyAttributes(offset, len, chg, null);
+    }
+
     public void splitLeaves(long offset, long len, ChangeEvent chg) {
         applyAttributes(offset, len, chg, null);
     }

@@ -1569,7 +1569,7 @@ public class SheetPane implements ApplicationPane {
                             copyManager.hasText()) {
                         copyManager.setText(null);
                     }
-                    CopyHelper2.copySelection(sheetView.getModel(), sheetView.getActiveSheet(),
+                    CopyHelper2.copy(sheetView.getModel(), sheetView.getActiveSheet(),
                             sheetView.getActiveSheet().getSelectVector(), 1);
                     break;
                 }
@@ -1580,7 +1580,7 @@ public class SheetPane implements ApplicationPane {
                             manager.hasText()) {
                         manager.setText(null);
                     }
-                    CopyHelper2.cutToClipboard(sheetView);
+                    CopyHelper2.cut(sheetView);
                     break;
                 }
                 case 36:
@@ -1704,7 +1704,7 @@ public class SheetPane implements ApplicationPane {
                         UndoHelper.resetState();
                         MainApp.getInstance().getIsfKit().refreshIsf();
                         ((SSShapeObjectManager) sheetView.getActiveSheet().getShapeModel()).setCurrentCommentObject(null);
-                        CopyHelper2.clearPasteState();
+                        CopyHelper2.clearCopyState();
 
                         UndoHelper.getUndoManager().endRedo();
                         // The dragInsert name check reads the text control's own undo list, not
@@ -2163,7 +2163,7 @@ public class SheetPane implements ApplicationPane {
                     } else if (objs != null && sheetView.getMediator().getView().isSelected()) {
                         ShapeFormatClearer.clearFormat(getMediator(), objs[0]);
                     } else {
-                        CopyHelper2.clearFormats(sheetView.getModel());
+                        CopyHelper2.clearCopyState(sheetView.getModel());
                     }
                     break;
                 }

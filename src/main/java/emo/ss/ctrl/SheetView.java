@@ -11074,7 +11074,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 		// Validation state and copied data are cleared on every call, and dispose runs only when
 		// isDispose is false.
 		CellValidator.resetValidationState(this, false);
-		CopyHelper2.clear();
+		CopyHelper2.clearCopyState();
 
 		if(!isDispose){
 			dispose();

@@ -314,7 +314,7 @@ public class RangeOps {
         int sheetID = sheet.getID();
         int row = 0;
         int c1 = col + len - 1;
-        if (!MultiCalculationSupport.checkRangeAndReport(false, false, docID, sheetID, row, col, row, c1)) {
+        if (!MultiCalculationSupport.canShiftCells(false, false, docID, sheetID, row, col, row, c1)) {
             return false;
         }
         if (checkShapeBounds(sheet, row, col, 65536, len, true)) {
@@ -356,7 +356,7 @@ public class RangeOps {
         int sheetID = sheet.getID();
         int col = 0;
         int r1 = row + len - 1;
-        if (!MultiCalculationSupport.checkRangeAndReport(false, true, docID, sheetID, row, col, r1, col)) {
+        if (!MultiCalculationSupport.canShiftCells(false, true, docID, sheetID, row, col, r1, col)) {
             return false;
         }
         if (checkShapeBounds(sheet, row, col, len, 16384, false)) {
@@ -375,7 +375,7 @@ public class RangeOps {
         String docID = book.getParent().getDocID();
         int sheetID = sheet.getID();
         int r1 = row + len - 1;
-        if (!MultiCalculationSupport.checkRangeAndReport(true, true, docID, sheetID, row, col, r1, c1)) {
+        if (!MultiCalculationSupport.canShiftCells(true, true, docID, sheetID, row, col, r1, c1)) {
             return false;
         }
 
@@ -413,7 +413,7 @@ public class RangeOps {
         int sheetID = sheet.getID();
         int r1 = row + len - 1;
         int c1 = col + len2 - 1;
-        if (!MultiCalculationSupport.checkRangeAndReport(true, false, docID, sheetID, row, col, r1, c1)) {
+        if (!MultiCalculationSupport.canShiftCells(true, false, docID, sheetID, row, col, r1, c1)) {
             return false;
         }
 
@@ -483,7 +483,7 @@ public class RangeOps {
         if (sheets == null || !SheetUtils.hasEnoughMemory(sheets.length, r1 - r0 + 1, c1 - c0 + 1, true)) {
             return false;
         }
-        MultiCalculationSupport.clearEdits(book);
+        MultiCalculationSupport.clearRecords(book);
         for (int i = 0; i < sheets.length; i++) {
             if (canEditRangeNoDialog(sheets[i], r0, c0, r1, c1)) {
                 AwManager.showErrorKey("w11392");
@@ -946,10 +946,10 @@ public class RangeOps {
         } else if (value instanceof AttrHelper) {
             sheet.setCellValue(cIdx, rowNum, null, mode);
             UndoHelper.getUndoManager().discardAllEdits();
-            SheetTransfer.refresh();
+            SheetTransfer.refreshExternData();
 
         } else if (value instanceof Media) {
-            MediaFormats.release(value);
+            MediaFormats.dispose(value);
         }
 
     }
@@ -1021,9 +1021,9 @@ public class RangeOps {
                 result[0] = range;
                 return result;
             }
-            CellRange cells = sheet2.getAdvancedFilter().getRange();
-            start = cells.getStartRow();
-            end = cells.getEndRow();
+            CellRange cells = sheet2.getAdvancedFilter().getListRange();
+            start = cells.getFirstRow();
+            end = cells.getLastRow();
         }
         return splitRanges(sheet, r0, c0, r1, c1, start, end, range);
     }
@@ -1114,7 +1114,7 @@ public class RangeOps {
                 colNum = range.getColumnCount();
 
                 book = sheets[i].getBook();
-                PasteLinkHelper.updateLink(book, sheets[i], start0, start1, rowNum, colNum, false);
+                PasteLinkHelper.updateLinkRange(book, sheets[i], start0, start1, rowNum, colNum, false);
             }
 
         }
@@ -1195,10 +1195,10 @@ public class RangeOps {
         // drops by one when at or above oldIndex and still above 0, and nothing else is updated
         if (SheetUtils.getNumberType(newIndex) == 10) {
             for (i = sss.length; --i >= 0; ) {
-                if ((sss[i] == null) || (SheetUtils.getNumberType(sss[i].getNumber()) != 10)) {
+                if ((sss[i] == null) || (SheetUtils.getNumberType(sss[i].getSheetId()) != 10)) {
                     continue;
                 }
-                vers = sss[i].getSheetIndexes();
+                vers = sss[i].getWidths();
                 if (vers != null && vers[0] >= oldIndex && vers[0] > 0) {
                     vers[0]--;
                 }
@@ -1242,18 +1242,18 @@ public class RangeOps {
             if (sss[i] == null) {
                 continue;
             }
-            if (SheetUtils.getNumberType(sss[i].getNumber()) != 0) {
+            if (SheetUtils.getNumberType(sss[i].getSheetId()) != 0) {
                 continue;
             }
-            vers = sss[i].getSheetIndexes();
+            vers = sss[i].getWidths();
             if (vers == null) {
                 // a setting without indexes gets j as its only entry
-                sss[i].setSheetIndexes(new int[]{j});
+                sss[i].setWidths(new int[]{j});
             } else if (mode == 2) {
                 // in mode 2 the view whose ID equals newIndex points at the first visible sheet
                 // from j on, wrapping to 0; after the second wrap the sheet reached is unhidden,
                 // so the walk always ends
-                if (sss[i].getViewID() == newIndex) {
+                if (sss[i].getSheetId() == newIndex) {
                     ws = book.getSheetFromIndex(j);
                     j1 = 0;
                     while (ws != null && ws.isHide()) {
@@ -1271,7 +1271,7 @@ public class RangeOps {
                             break;
                         }
                     }
-                    sss[i].setSheetIndexes(new int[]{j});
+                    sss[i].setWidths(new int[]{j});
                     continue;
                 }
                 for (k = vers.length; --k >= 0; ) {
@@ -1287,7 +1287,7 @@ public class RangeOps {
                         // oldIndex for the view equal to newIndex, the first stored index for
                         // other views
                         if (mode == 0) {
-                            if (sss[i].getViewID() == newIndex) {
+                            if (sss[i].getSheetId() == newIndex) {
                                 vers = new int[]{oldIndex};
                             } else {
                                 vers = new int[]{vers[0]};
@@ -1311,21 +1311,21 @@ public class RangeOps {
                         }
                     }
                 }
-                sss[i].setSheetIndexes(vers);
+                sss[i].setWidths(vers);
             } else if (vers[0] == oldIndex) {
-                if (sss[i].getViewID() == newIndex) {
+                if (sss[i].getSheetId() == newIndex) {
                     vers[0] = j;
                 } else if (mode == 0) {
                     vers[0]++;
                 }
-                sss[i].setSheetIndexes(vers);
+                sss[i].setWidths(vers);
             } else if (vers[0] > oldIndex) {
                 if (mode == 0) {
                     vers[0]++;
                 } else {
                     vers[0]--;
                 }
-                sss[i].setSheetIndexes(vers);
+                sss[i].setWidths(vers);
             }
         }
     }
@@ -1588,11 +1588,11 @@ public class RangeOps {
     public static void updateFunctionRefs(SpreadsheetBook origBook, Worksheet[] sheets, SpreadsheetBook newBook, Worksheet[] newSheets, int answer) {
         NameFunction fn;
 
-        fn = NameFunction.getInstance(origBook);
+        fn = NameFunction.getFunction(origBook);
         if (fn == null) {
             return;
         }
-        fn.updateRefs(sheets, newBook, newSheets, answer);
+        fn.copySheetNames(sheets, newBook, newSheets, answer);
     }
 
     /**
@@ -1641,8 +1641,8 @@ public class RangeOps {
             SheetView[] views = new SheetView[oldNum];
             for (int i = 0; i < oldNum; i++) {
                 views[i] = (SheetView) oldViews[i].clone();
-                views[i].setSheet(newSheet);
-                views[i].setViewID(newSheet.getID());
+                views[i].bindSheet(newSheet);
+                views[i].setViewScale(newSheet.getID());
             }
             return views;
         }
@@ -1652,7 +1652,7 @@ public class RangeOps {
         int newNum = 0;
         if (setting != null) {
             for (int i = 0; i < setting.length; i++) {
-                if (SheetUtils.getNumberType(setting[i].getNumber()) == 0) {
+                if (SheetUtils.getNumberType(setting[i].getSheetId()) == 0) {
                     newNum++;
                 }
             }
@@ -1666,8 +1666,8 @@ public class RangeOps {
             } else {
                 views[0] = new SheetView();
             }
-            views[0].setSheet(newSheet);
-            views[0].setViewID(0);
+            views[0].bindSheet(newSheet);
+            views[0].setViewScale(0);
             return views;
         }
 
@@ -1677,7 +1677,7 @@ public class RangeOps {
         int new_now = 0;
         for (int ki = 0; ki < newNum; ki++) {
             for (; new_now < setting.length; new_now++) {
-                if (SheetUtils.getNumberType(setting[new_now].getNumber()) == 0) {
+                if (SheetUtils.getNumberType(setting[new_now].getSheetId()) == 0) {
                     break;
                 }
             }
@@ -1688,8 +1688,8 @@ public class RangeOps {
             // view -1 or a fresh view
             if (ki < oldNum) {
                 views[ki] = (SheetView) oldViews[ki].clone();
-                views[ki].setSheet(newSheet);
-                views[ki].setViewID(setting[new_now].getViewID());
+                views[ki].bindSheet(newSheet);
+                views[ki].setViewScale(setting[new_now].getSheetId());
             } else {
                 sv = (SheetView) oldSheet.getSheetViewModel(-1);
                 if (sv != null) {
@@ -1697,8 +1697,8 @@ public class RangeOps {
                 } else {
                     views[ki] = new SheetView();
                 }
-                views[ki].setSheet(newSheet);
-                views[ki].setViewID(setting[new_now].getViewID());
+                views[ki].bindSheet(newSheet);
+                views[ki].setViewScale(setting[new_now].getSheetId());
             }
             new_now++;
         }
@@ -2144,7 +2144,7 @@ public class RangeOps {
                     continue;
                 }
                 if (cValue instanceof Media) {
-                    MediaFormats.release(cValue);
+                    MediaFormats.dispose(cValue);
                 }
             }
         }
@@ -2197,7 +2197,7 @@ public class RangeOps {
                     // text is read only for elements longer than one; otherwise text stays null
                     // and the cell's value is cleared
                     if (ne > 0) {
-                        text = TextControl.getText(doc2, cele.getStartOffset(doc2), ne, (int) ne);
+                        text = TextControl.getPlainText(doc2, cele.getStartOffset(doc2), ne, (int) ne);
                     }
 
                     if (text != null && text.length() > 0) {
@@ -2238,7 +2238,7 @@ public class RangeOps {
                             if (value instanceof String) {
                                 value = ((String) value).substring(1);
                             } else if (value instanceof ComposeElement) {
-                                ComposeElementKit.clearApostrophe(sheet, (ComposeElement) value);
+                                ComposeElementKit.removeFirstChar(SheetUtils.getAuxDocument(sheet), (ComposeElement) value);
                             }
                         }
                         setCellIfEditable(sheet, r, c, attr, value);
@@ -2438,7 +2438,7 @@ public class RangeOps {
                         || kind == 2 && (cellValue instanceof String || cellValue instanceof ComposeElement)) {
                     matches++;
                 }
-                DCellAttr attr = CellAttrOps.getCellAttr(book, sheet, r, c);
+                DCellAttr attr = CellAttrUtil.getCellAttr(book, sheet, r, c);
                 if (attr == null) {
                     borders[n] = null;
                     indexes[n] = -1;
@@ -2465,7 +2465,7 @@ public class RangeOps {
         if (matches < 3) {
             return -1;
         }
-        int common = CellAttrOps.commonIndex(indexes);
+        int common = CellAttrUtil.findRepeatedAttr(indexes);
         int last = count - 1;
         // the nearest neighbour, last in the scan, is the template for the new cell's borders
         DCellAttr lastBorder = borders[last];
@@ -2582,7 +2582,7 @@ public class RangeOps {
                         // right border is compared instead; at column 0 there is nothing to
                         // compare
                         if (c0 > 0) {
-                            DCellAttr before = CellAttrOps.getCellAttr(book, sheet, r0, c0 - 1);
+                            DCellAttr before = CellAttrUtil.getCellAttr(book, sheet, r0, c0 - 1);
                             if (before == null || !before.hasRightB || lbType != before.rbType
                                     || lbColor == null && before.rbColor != null
                                     || lbColor != null && !lbColor.equals(before.rbColor)) {
@@ -3181,7 +3181,7 @@ public class RangeOps {
         for (int i = 0; i < num; i++) {
             Vector<BasicRange> visible = visibleRanges(sheets[i], ranges);
             Worksheet[] isheets = new Worksheet[]{sheets[i]};
-            boolean canCalculat = MultiCalculationSupport.canCalculate(book.getBookName(), isheets, visible);
+            boolean canCalculat = MultiCalculationSupport.canPasteRanges(book.getBookName(), isheets, visible);
             if (!canCalculat) {
                 return false;
             }
@@ -3232,7 +3232,7 @@ public class RangeOps {
         }
         for (int i = r0; i <= r1; i++) {
             for (int j = c0; j <= c1; j++) {
-                result = LinkShifter.checkCell(sheet, i, j, true, state);
+                result = LinkShifter.openLinkAt(sheet, i, j, true, state);
                 if (result == 2) {
                     return 2;
                 }
@@ -3318,8 +3318,8 @@ public class RangeOps {
         }
         int r1 = r0 + rcs - 1;
         int c1 = c0 + ccs - 1;
-        boolean isLocked = EditRangeGuard.isLocked(sheet, r0, c0, r1, c1);
-        boolean isHide = EditRangeGuard.isHidden(sheet, r0, c0, r1, c1);
+        boolean isLocked = EditRangeGuard.hasLockedCell(sheet, r0, c0, r1, c1);
+        boolean isHide = EditRangeGuard.hasHiddenCell(sheet, r0, c0, r1, c1);
         if ((isLocked) && (!isHide)) {
             return 1;
         }
@@ -3366,7 +3366,7 @@ public class RangeOps {
         int sheetID = sheet.getID();
         int row = 0, row2 = 65535;
         int col2 = len + col - 1;
-        if (!MultiCalculationSupport.checkRangeShift(false, false, bookName, sheetID, row, col, row, col2)) {
+        if (!MultiCalculationSupport.prepareShift(false, false, bookName, sheetID, row, col, row, col2)) {
             return false;
 
         }
@@ -3409,7 +3409,7 @@ public class RangeOps {
         int sheetID = sheet.getID();
         int col = 0, col2 = 16383;
         int row2 = len + row - 1;
-        if (!MultiCalculationSupport.checkRangeShift(false, true, docID, sheetID, row, col, row2, col)) {
+        if (!MultiCalculationSupport.prepareShift(false, true, docID, sheetID, row, col, row2, col)) {
             return false;
 
         }
@@ -3441,7 +3441,7 @@ public class RangeOps {
         int sheetID = sheet.getID();
         int row2 = row + len - 1;
         int col2 = col + len2 - 1;
-        if (!MultiCalculationSupport.checkRangeShift(true, false, docID, sheetID, row, col, row2, col2)) {
+        if (!MultiCalculationSupport.prepareShift(true, false, docID, sheetID, row, col, row2, col2)) {
             return false;
         }
         if (canEditRangeNoDialog(sheet, row, col, row2, col2)) {
@@ -3475,7 +3475,7 @@ public class RangeOps {
         int sheetID = sheet.getID();
         int row2 = len + row - 1;
         int col2 = col + len2 - 1;
-        if (!MultiCalculationSupport.checkRangeShift(true, true, docID, sheetID, row, col, row2, col2)) {
+        if (!MultiCalculationSupport.prepareShift(true, true, docID, sheetID, row, col, row2, col2)) {
             return false;
         }
         if (canEditRangeNoDialog(sheet, row, col, row2, col2)) {
@@ -3659,7 +3659,7 @@ public class RangeOps {
                     return false;
                 }
             }
-            if (EditRangeGuard.isLocked(sheet, r0, c0, r1, c1)) {
+            if (EditRangeGuard.hasLockedCell(sheet, r0, c0, r1, c1)) {
                 DefinedName name = EditRangeGuard.findEditRange(sheet, r0, c0, r1, c1);
                 if (name != null) {
                     // a locked range inside an edit range whose password is cleared stays editable
@@ -3692,5 +3692,14 @@ public class RangeOps {
             }
         }
         return false;
+    }
+
+    /** The values of the array, in order, as a vector. */
+    public static Vector<Integer> toVector(int[] values) {
+        Vector<Integer> vector = new Vector<>(values.length);
+        for (int v : values) {
+            vector.add(v);
+        }
+        return vector;
     }
 }

@@ -117,6 +117,15 @@ public abstract class GridBase<T> implements Cloneable {
         }
     }
 
+    /**
+     * Rows from limit on lie outside the sheet: those below last (exclusive) are dropped.
+     */
+    public void setRowRange(int limit, int last) {
+        for (int r = limit; r < last; r++) {
+            putRowCells(r, null);
+        }
+    }
+
     /** Makes the blocks that hold rows row0 to row1 (columns need no room: rows grow). */
     public void ensureCapacity(int row0, int col0, int row1, int col1) {
         for (int bi = Math.max(0, row0) >> blockShift; bi <= row1 >> blockShift; bi++) {

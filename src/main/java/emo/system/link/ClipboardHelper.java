@@ -278,7 +278,7 @@ public class ClipboardHelper {
     private static void prepareItem(ClipItem item) {
         // The copy state is reset even when item is null. dispatchItem then still runs, and the
         // paste-link state is updated for a null item too.
-        CopyHelper2.resetCopyState();
+        CopyHelper2.clearCopyState();
         if (item != null) {
             item.setID();
             // Only app-internal items without a binder flavor are saved. Source type 4 is

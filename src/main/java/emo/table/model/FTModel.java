@@ -6,7 +6,7 @@ import emo.table.model.TableElements;
 
 import emo.commonkit.Units;
 import emo.commonkit.ObjectFactory;
-import emo.doors.CellObject;
+import emo.doors.AbstractDoorsObject;
 import emo.doors.BasicRange;
 import emo.doors.DoorsWorkbook;
 import emo.doors.DoorsAttribute;
@@ -43,7 +43,7 @@ import emo.interfaces.ss.SpreadsheetBook;
  * Rows and text are rebuilt at run time and held in transient fields. Only the range, sheetID, the
  * two offset fields and others are written out by getBytes.
  */
-public class FTModel extends CellObject implements z5.TableModel {
+public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	private transient x5.Sheet sheet;
 	private transient float pageX, pageY;
 	private transient Element2 elem;

@@ -14,7 +14,7 @@ import app.editor.EditHandler;
 import app.editor.EditorController;
 import app.editor.ShapeObject;
 import app.layout.table.view.TableView;
-import emo.wp.control.Caret;
+import app.editor2.SelectionHandler;
 import app.editor2.EditWordHolder;
 import emo.wp.control.Highlighter;
 import app.editor2.TextObjectEditor;
@@ -1365,7 +1365,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
         Document2 doc = getDocument();
         if (!isWPTextObject()) {
             SimpleTextView tableObjectView = TextControl.getTextManager().getTextEditor(cellObjectSheet, editorType);
-            Caret caret = tableObjectView.getCaret();
+            SelectionHandler caret = tableObjectView.getCaret();
             // A caret left at offset 0 is moved to the start of this range. Exceptions from the
             // caret move are ignored and the root view is still reset.
             if (caret != null && caret.getFocusOffset() == 0L) {
@@ -1444,7 +1444,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
         if (setEdittingSize(wd, doc, ox, oy, width, height, zoom, false, false, needRefresh) || needLayout) {
             view.relayout();
         }
-        Caret c = wd.getCaret();
+        SelectionHandler c = wd.getCaret();
         if (c != null) {
             c.setVisible(true);
             // In caret-sync mode the caret is made visible only while it moves, and smooth motion
@@ -2403,7 +2403,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
         // With adjustOffset, a caret that lies outside [range start, range end] is moved to the
         // range start. Exceptions from the caret move are ignored.
         if (!isWPTextObject() && adjustOffset) {
-            Caret handler = wd.getCaret();
+            SelectionHandler handler = wd.getCaret();
             if (handler == null) {
                 return wd;
             }
@@ -4440,7 +4440,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
         long initoffset = getInitCaretPosition();
         view.setOffset(0.0F, 0.0F);
         if (initoffset >= 0L) {
-            Caret c = wd.getCaret();
+            SelectionHandler c = wd.getCaret();
             c.removeAt(initoffset);
             c.markOffset(initoffset);
             ((WPCaretHandler) wd.getCaret()).refresh();

@@ -28,7 +28,7 @@ import app.editor.EditorController;
 import app.editor.ShapeObject;
 import emo.wp.control.CellElement;
 import app.table.model.TableElement;
-import emo.wp.control.Caret;
+import app.editor2.SelectionHandler;
 import app.editor2.EditWordHolder;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
@@ -545,7 +545,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			}
 			return 0;
 		}
-		Caret caret = wordView.getCaret();
+		SelectionHandler caret = wordView.getCaret();
 		// getCaretMode is used here as the caret's y in content pixels. Subtracting scrollY makes
 		// that y relative to the view top.
 		int caretTop = caret.getCaretMode() - wordView.getScrollY();
@@ -2153,7 +2153,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			break;
 		case 829: {
 			long offset = (Long) value;
-			Caret caret = wordView.getCaret();
+			SelectionHandler caret = wordView.getCaret();
 			caret.addOffset(offset);
 			// Scrolls so the caret location at offset is at the view top, capped at the scroll
 			// range. Example: caret y 2000 at zoom 1.5 is 3000, capped to a range of 2800; from

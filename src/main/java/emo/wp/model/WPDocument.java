@@ -1703,7 +1703,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 				long para_index = start1 - 1;
 
 				ElementCursor path = getLeafPath(p_start);
-				long p = path != null ? path.getStartOffset() : 0;
+				long p = path != null ? path.getStartOffset3() : 0;
 				ElementCursor temp = path;
 				while (path != null && p <= para_index && p < offset + len) {
 					Element2 e = path.getCurrent();
@@ -1719,7 +1719,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 						temp = path;
 					}
 					if (path != null) {
-						p = path.getStartOffset();
+						p = path.getStartOffset3();
 					}
 				}
 				ElementCursor.recycle(temp);
@@ -3174,7 +3174,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 			ElementCursor ep = getLeafPath(offset - length);
 			ElementCursor e = ep, ec = ep;
 			int temp = -1;
-			while (e != null && e.getStartOffset() < offset) {
+			while (e != null && e.getStartOffset3() < offset) {
 				Element2 p = e.getOwner();
 				Element2 element = e.getCurrent();
 				int oldRef = element.getAttrsID();
@@ -3237,7 +3237,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 			position += length;
 			ElementCursor ep = getLeafPath(position - length);
 			ElementCursor e = ep, ee = ep;
-			while (e != null && e.getStartOffset() < position) {
+			while (e != null && e.getStartOffset3() < position) {
 				Element2 element = e.getCurrent();
 				element.setAttrsID(attributePool.addStyleToElement(element, styleIndex, null), this);
 				e = e.next();
@@ -3273,7 +3273,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 			position += length;
 			ElementCursor ep = getLeafPath(position - length);
 			ElementCursor e = ep, ee = ep;
-			while (e != null && e.getStartOffset() < position) {
+			while (e != null && e.getStartOffset3() < position) {
 				Element2 element = e.getCurrent();
 				element.setAttrsID(attributePool.addStyleToElement(element, styleIndex, attrs), this);
 				e = e.next();
@@ -3991,7 +3991,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 			try {
 				this.writeLock();
 				ChangeEvent chg = new ChangeEvent(this, offset, length, 4, 0);
-				long sart = element.getStartOffset();
+				long sart = element.getStartOffset3();
 				long reflength = text.length() - length;
 				boolean start = offset == element.getOwner().getStartOffset(this);
 				this.getPM().removeMarks(offset, -length);

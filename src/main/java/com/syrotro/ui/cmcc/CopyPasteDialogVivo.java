@@ -815,7 +815,7 @@ public class CopyPasteDialogVivo extends PopupWindow {
         clearDatas();
         int appType = MainApp.getInstance().getAppType();
         // Here paste availability comes from CopyHelper2.isClipEnabled, not from the caller.
-        boolean hasPaste = CopyHelper2.isClipEnabled(MainTool.getContext(), 0);
+        boolean hasPaste = CopyHelper2.hasClipContent(MainTool.getContext(), 0);
         TypedArray array1 = null;
         TypedArray array2 = null;
 

@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment;
 
 import push.sdk.PushSdkHelper;
 
-import app.render.ArrayUtils;
 
 import emo.utils.UiUtil;
 
@@ -52,7 +51,7 @@ public class BaseMoreDialogFragment extends Fragment {
         try {
             isSupport = PushSdkHelper.getInstance().isVersionSupported();
         }catch (Exception e){
-            ArrayUtils.logException(e);
+            ErrorLogger.writeException(e);
         }
         return isSupport;
     }

@@ -27,7 +27,7 @@ import com.report.ReportHelper;
 import com.syrotro.PrintHelper;
 import com.syrotro.office.home.ui.R;
 import com.syrotro.office.home.ui.databinding.YozoUiDialogMoreTabFileBinding;
-import com.syrotro.talravel.TalraVelHelper;
+import com.syrotro.talraVel.TalraVelHelper;
 import com.syrotro.share.FileShareUriUtil;
 import com.syrotro.ui.adapter.MoreDialogAdapter;
 import com.syrotro.utils.ContentDescriptionUtils;

@@ -18,7 +18,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.android.java.awt.HtmlWriter;
+import com.android.java.awt.Shape;
 import com.android.java.awt.geom.GeneralPath;
 import com.syrotro.office.home.ui.R;
 
@@ -459,6 +459,6 @@ public class ColorBarView extends View {
      * onTouchEvent.
      */
     int currentX, currentY;
-    HtmlWriter mSatValRectPath = new GeneralPath();
+    Shape mSatValRectPath = new GeneralPath();
 
 }

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.android.java.awt.Color;
-import com.android.java.awt.DashStroke;
+import com.android.java.awt.BasicStroke;
 import com.android.java.awt.Graphics2D;
 
 import emo.commonkit.font.GraphicsContext;
@@ -81,7 +81,7 @@ public class LineDrawable extends Drawable {
         g2d = GraphicsContext.createGraphics(mContext, canvas, borderPaint);
         int width = getBorderWidth();
         g2d.setColor(new Color(lineColor));
-        DashStroke[] cells = lineObj.getCells();
+        BasicStroke[] cells = lineObj.getCells();
         float[] offsets = lineObj.getOffsets();
         for (int i = 0; i < cells.length; i++) {
             g2d.setStroke(cells[i]);

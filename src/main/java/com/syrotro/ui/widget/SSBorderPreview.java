@@ -138,7 +138,7 @@ public class SSBorderPreview extends RelativeLayout {
         borderPaint.setColor(getResources().getColor(R.color.yozo_ui_ss_cell_border_preview_text_color));
 
         // One line object is reused by drawLine for every diagonal segment.
-        line2D = new Line2D.a();
+        line2D = new Line2D.Float();
         // Allocated once and overwritten by setPoint on each draw, so drawing creates no Point
         // objects.
         point = new Point[9];

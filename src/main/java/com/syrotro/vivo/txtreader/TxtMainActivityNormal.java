@@ -39,7 +39,7 @@ import com.syrotro.insets_utils.WindowInsetsAnimationMonitorHelper;
 import com.syrotro.multiprocess.MDIAppFrameHelper;
 import com.syrotro.multiprocess.TaskHelper;
 import com.syrotro.popupwindow.setting.ContentFileSaveSettingToast;
-import com.syrotro.talravel.TalraVelHelper;
+import com.syrotro.talraVel.TalraVelHelper;
 import com.syrotro.share.FileSystemShare;
 import com.syrotro.ui.widget.AbstractToolbar;
 import com.syrotro.ui.widget.BottomToolbar;

@@ -12,8 +12,8 @@ import app.chart.strings.ChartStrings;
 import app.util.AwManager;
 
 import com.android.java.awt.Rectangle;
-import com.android.java.awt.geom.k;
-import com.android.java.awt.geom.m;
+import com.android.java.awt.geom.Point2D;
+import com.android.java.awt.geom.Rectangle2D;
 
 import emo.chart.control.ApplicationUtil;
 import emo.chart.control.ChartCommage;
@@ -2660,17 +2660,17 @@ public class ChartWizardModel implements LinkChartFactory {
                     // view location. Any other type uses pane 0 with its scroll offsets.
                     if (splitFreezeType == 4) {
                         viewRect = (Rectangle) property.getPivotValue(30, ColorUtil.toInteger(2));
-                        k viewLocation = view.getViewLocation(property, activeSheet, 2);
+                        Point2D viewLocation = view.getViewLocation(property, activeSheet, 2);
                         viewRect.x = (int) (viewRect.x + Math.abs(viewLocation.getX()));
                         viewRect.y = (int) (viewRect.y + Math.abs(viewLocation.getY()));
                     } else if (splitFreezeType == 8) {
                         viewRect = (Rectangle) property.getPivotValue(30, ColorUtil.toInteger(1));
-                        k viewLocation = view.getViewLocation(property, activeSheet, 1);
+                        Point2D viewLocation = view.getViewLocation(property, activeSheet, 1);
                         viewRect.x = (int) (viewRect.x + Math.abs(viewLocation.getX()));
                         viewRect.y = (int) (viewRect.y + Math.abs(viewLocation.getY()));
                     } else if (splitFreezeType == 12) {
                         viewRect = (Rectangle) property.getPivotValue(30, ColorUtil.toInteger(3));
-                        k viewLocation = view.getViewLocation(property, activeSheet, 3);
+                        Point2D viewLocation = view.getViewLocation(property, activeSheet, 3);
                         viewRect.x = (int) (viewRect.x + Math.abs(viewLocation.getX()));
                         viewRect.y = (int) (viewRect.y + Math.abs(viewLocation.getY()));
                     } else {
@@ -2708,7 +2708,7 @@ public class ChartWizardModel implements LinkChartFactory {
                 viewRect.y = (int) (viewRect.y / yViewScale);
                 viewRect.width = (int) (viewRect.width / viewScale);
                 viewRect.height = (int) (viewRect.height / yViewScale);
-                m.b_2 ssRectBound = MainApp.getInstance().getMainControl().getSsMainControl().getSSRectBound(view);
+                Rectangle2D.Float ssRectBound = MainApp.getInstance().getMainControl().getSsMainControl().getSSRectBound(view);
 
                 // The shape goes 20 right and 56 down from the visible origin, both scaled. It is
                 // then pulled back so that x + width and top + height stay within ssRectBound. A
@@ -2719,15 +2719,15 @@ public class ChartWizardModel implements LinkChartFactory {
                     x = 1.0;
                 }
                 double widthD = width;
-                if (x + widthD > ssRectBound.c) {
-                    x = ssRectBound.c - width;
+                if (x + widthD > ssRectBound.width) {
+                    x = ssRectBound.width - width;
                 }
                 double y = viewRect.getY() + UiScale.scaled(56);
                 if (!(y < 0.0)) {
                     top = y;
                 }
                 double bottom = top + height;
-                double finalTop = bottom > ssRectBound.d ? ssRectBound.d - height : top;
+                double finalTop = bottom > ssRectBound.height ? ssRectBound.height - height : top;
 
                 int left;
                 // Right-to-left sheets mirror x against the total column width.

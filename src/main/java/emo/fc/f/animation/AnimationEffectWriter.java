@@ -407,7 +407,7 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
             int start = writer.getPosition();
             writer.writeRecordHeader(0, 15, 0x138a, 0);
             writer.writeTextAtom(0, "");
-            writeExtraRecords(writer);
+            writeBuildRecord(writer);
             writer.writeRecordLength(start);
         }
     }
@@ -832,7 +832,7 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
             }
             writer.writeRecordLength(listBegin);
 
-            writeAnimation(slide, info, true);
+            writeAnimationEffect(slide, info, true);
             writer.writeBytes(visibilityBytes);
             if (movieStop == 0) {
                 writer.writeBytes(hideAfterPlayBytes);
@@ -954,7 +954,7 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
         }
         writer.writeRecordLength(bond);
 
-        writeAnimation(slide, info, true);
+        writeAnimationEffect(slide, info, true);
         writer.writeRecordLength(position);
     }
 
@@ -1035,7 +1035,7 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
             writeStrings(strings);
         }
 
-        writeAnimation(slide, info, visible);
+        writeAnimationEffect(slide, info, visible);
         writer.writeRecordLength(position);
     }
 
@@ -1110,7 +1110,7 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
             writer.writeBytes(effect);
         }
 
-        writeAnimation(slide, info, true);
+        writeAnimationEffect(slide, info, true);
         writer.writeRecordLength(position);
     }
 
@@ -1127,7 +1127,7 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
             if (info != null) {
                 if (info.getPlayShape() || (info.getGroupTextId() == -1)
                         || (info.getParagraphIndex() != -1) || (info.getComplexTextStyle() != -1)) {
-                    writeAnimationNode(info, slide);
+                    writeSlideMarker(info, slide);
                 }
             }
         }
@@ -1273,7 +1273,7 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
         }
 
         if (info2.getEffectType() == 0) {
-            writeEffect2(info2, slide);
+            writeEffect(info2, slide);
         } else if (info2.getEffectType() == 1) {
             writeEffect(info2, slide);
         } else if (info2.getEffectType() == 2) {
@@ -1318,7 +1318,7 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
      * Writes the records of one animation effect, chosen by the effect index.
      */
     private void writeEffect(AnimationInfo effect, BasicSlide slide) throws IOException {
-        if (!tryWriteSimpleEffect(effect, slide)) {
+        if (!writeEffectByIndex(effect, slide)) {
             // Effects that leave this block finish with the shared animation record.
             withAnimation: {
                 String finalName;
@@ -1504,7 +1504,7 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
                         writer.writeCompact(4);
                         writer.writeBytes(new byte[0]);
                         writeCommandNode(1, "");
-                        writeShapeClipEffect(slide, effect, 4, new String[]{""}, new byte[0]);
+                        writeEffectWithStyle(slide, effect, 4, new String[]{""}, new byte[0]);
                         writer.writeRecordLength(lengthPos);
                         writer.writeBytes(new byte[0]);
                         writer.writeRecordLength(currentPos);
@@ -1539,7 +1539,7 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
                         writer.writeInt32(0xF12E000F);
                         writer.writeCompact(4);
                         writer.writeBytes(new byte[0]);
-                        writeShapeClipEffect(slide, effect, 4, new String[]{"", ""}, new byte[0]);
+                        writeEffectWithStyle(slide, effect, 4, new String[]{"", ""}, new byte[0]);
                         writer.writeRecordLength(lengthPos);
                         writer.writeBytes(endData);
                         writer.writeRecordLength(currentPos);
@@ -2501,7 +2501,7 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
     
     // Effects 44 to 51; each one ends by hiding the shape.
     private void writeEffect3(AnimationInfo ai, BasicSlide slide) throws IOException {
-        if (writeEffect4(ai, slide)) return;
+        if (writeExitEffect(ai, slide)) return;
 
         int effectIndex = ai.getEffectIndex();
         switch (effectIndex) {
@@ -3191,9 +3191,9 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
         } else if (presetClass == 1) {
             // Some effects of this class use a share of the effect duration
             if (effectPresetID == 23) {
-                duration = 0.1f * getEffectDuration(info);
+                duration = 0.1f * getDurationMillis(info);
             } else if (effectPresetID == 26) {
-                duration = 0.95f * getEffectDuration(info);
+                duration = 0.95f * getDurationMillis(info);
             }
             this.writeEffectRecord(info, duration, 1);
         } else {
@@ -3217,7 +3217,7 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
                 break;
             case 1:
                 if (effectPresetID == 26) {
-                    duration = 0.05f * getEffectDuration(info);
+                    duration = 0.05f * getDurationMillis(info);
                     this.writeIntRecord((int)duration);
                 }
 
@@ -3226,7 +3226,7 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
                 if (effectPresetID == 15 || effectPresetID == 17) {
                     this.writeIntRecord(0);
                 } else {
-                    duration = getEffectDuration(info) - 1.0f;
+                    duration = getDurationMillis(info) - 1.0f;
                     this.writeIntRecord((int)duration);
                 }
 
@@ -3568,7 +3568,7 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
 		this.writeSlideMarker();
 		this.writeEffectRecord(shapeInfo,rootTime,1);
 		this.writer.writeRecordHeader(0, 15, 61757, 0);
-        this.writeTextEffectContent(slide, shapeInfo, durationStr, timingStr, timingExt, targetPath);
+        this.writeTextEffect(slide, shapeInfo, durationStr, timingStr, timingExt, targetPath);
         if(rawTime!=-5)
 			this.writeIntRecord((int)(rawTime));
         if(pathDef!=null)
@@ -4408,7 +4408,7 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
 		
 		int tp = writer.getPosition();
 		writer.writeRecordHeader(0, 15, 5003, 0);
-		writeAnimations(slide);
+		writeAllAnimations(slide);
 		
 		writer.writeRecordLength(tp);
 		writer.writeRecordLength(sp);
@@ -4589,7 +4589,7 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
 				writer.writeInt32(1);
 			}
 			if (animation) {
-				writeAnimations(slide);
+				writeAllAnimations(slide);
 			}
 
 			writer.writeRecordLength(tp);

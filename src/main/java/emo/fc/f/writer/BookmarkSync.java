@@ -920,7 +920,7 @@ public class BookmarkSync implements DocBuilder {
             index1 = findRecordIndex(0, posA);
             index2 = findBreakIndex(0, posA);
 
-            ArrayList<FieldParser> records = this.readRecords(index1, posA, posB);
+            ArrayList<FieldParser> records = this.collectParagraphs(index1, posA, posB);
             if (records != null && records.size() > 0) {
                 this.readRuns(index2, posA, records);
                 this.colCount = offset;
@@ -1081,7 +1081,7 @@ public class BookmarkSync implements DocBuilder {
             int index = findRecordIndex(index1, posA);
             int breakIndex = findBreakIndex(index2, posA);
 
-            ArrayList<FieldParser> records = this.readRecords(index, posA, posB);
+            ArrayList<FieldParser> records = this.collectParagraphs(index, posA, posB);
             if (records != null && records.size() > 0) {
                 this.readRuns(breakIndex, posA, records);
                 this.colCount = offset;
@@ -1211,7 +1211,7 @@ public class BookmarkSync implements DocBuilder {
             int index = findRecordIndex(0, posA);
             int breakIndex = findBreakIndex(0, posA);
 
-            ArrayList<FieldParser> records = this.readRecords(index, posA, posB);
+            ArrayList<FieldParser> records = this.collectParagraphs(index, posA, posB);
             if (records != null && records.size() > 0) {
                 this.readRuns(breakIndex, posA, records);
                 this.colCount = offset;
@@ -1324,7 +1324,7 @@ public class BookmarkSync implements DocBuilder {
             int index = findRecordIndex(0, posA);
             int breakIndex = findBreakIndex(0, posA);
 
-            ArrayList<FieldParser> records = this.readRecords(index, posA, posB);
+            ArrayList<FieldParser> records = this.collectParagraphs(index, posA, posB);
             if (records != null && records.size() > 0) {
                 this.readRuns(breakIndex, posA, records);
                 this.colCount = offset;
@@ -1402,7 +1402,7 @@ public class BookmarkSync implements DocBuilder {
             int index = findRecordIndex(0, posA);
             int breakIndex = findBreakIndex(0, posA);
 
-            ArrayList<FieldParser> records = readRecords(index, posA, posB);
+            ArrayList<FieldParser> records = collectParagraphs(index, posA, posB);
             if (records != null && records.size() > 0) {
                 this.readRuns(breakIndex, posA, records);
                 this.colCount = offset;
@@ -1462,7 +1462,7 @@ public class BookmarkSync implements DocBuilder {
             int index = findRecordIndex(0, posA);
             int breakIndex = findBreakIndex(0, posA);
 
-            ArrayList<FieldParser> records = this.readRecords(index, posA, posB);
+            ArrayList<FieldParser> records = this.collectParagraphs(index, posA, posB);
             if (records != null && records.size() > 0) {
                 this.readRuns(breakIndex, posA, records);
                 this.colCount = offset;
@@ -4674,7 +4674,7 @@ public class BookmarkSync implements DocBuilder {
             }
         }
 
-        this.applyLayout(true);
+        this.finishLoading(true);
     }
 
     protected int rowLimit;

@@ -3408,13 +3408,13 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                     finishEntry(elem2, l1, l1 + 1);
                 }
                 if (context.type == 20) {
-                    endEntry(elem2, l1, l1 + 1);
+                    endField(elem2, l1, l1 + 1);
                 }
             } else {
                 // This loop ends only because endEntry lowers stackDepth on every call. It closes
                 // every open entry, each at the one-character span l1..l1 + 1.
                 while (stackDepth > 0) {
-                    endEntry(elem2, l1, l1 + 1);
+                    endField(elem2, l1, l1 + 1);
                 }
             }
         }
@@ -3658,7 +3658,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				finishEntry(element, currentPos, currentPos + 1L);
 			} else if (type == 21) {
 				writeTopRun();
-				endEntry(element, currentPos, currentPos + 1L);
+				endField(element, currentPos, currentPos + 1L);
 			}
 
 			charIndex++;
@@ -5133,7 +5133,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 					int autoshapeType = attrStyles
 							.getAutoshape(cell.getAttributes());
 					if (autoshapeType != -2) {
-						writeShape(cell, autoshapeType);
+						writeShapeObject(cell, autoshapeType);
 					}
 				}
 			}
@@ -5638,7 +5638,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                 }
             }
             if (type == 0 || type == 2) {
-                if (!hasPrefix(base, "http:") && !hasPrefix(base, "www.") && base.indexOf('\\') != -1) {
+                if (!startsWithIgnoreCase(base, "http:") && !startsWithIgnoreCase(base, "www.") && base.indexOf('\\') != -1) {
                     StringBuffer newName = new StringBuffer();
                     int size = base.length();
                     for (int i = 0; i < size; i++) {
@@ -6548,7 +6548,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		// -2 is the value meaning no autoshape; any other value, including other negatives, goes
 		// to writeShape.
 		if (autoshape != -2) {
-			this.writeShape(element, autoshape);
+			this.writeShapeObject(element, autoshape);
 			return;
 		}
 		if (this.targetsEnabled) {

@@ -141,9 +141,9 @@ public class DrawingMlShapeWriter
                     y = pt.y;
                 }
             } else if (getPlaceType(shape) == 2) {
-                com.android.java.awt.geom.m.b_2 rect = shape.getShowBounds();
-                x = rect.a;
-                y = rect.b;
+                com.android.java.awt.geom.Rectangle2D.Float rect = shape.getShowBounds();
+                x = rect.x;
+                y = rect.y;
             }
 
             float parentX = ((ShapeObject) shape.getParentObject()).getX();
@@ -826,7 +826,7 @@ public class DrawingMlShapeWriter
         float by = bshape.getStartY();
         float height = shape.getHeight();
         float width = shape.getWidth();
-        com.android.java.awt.geom.n rect = shape.getTextSize();
+        com.android.java.awt.geom.RectangularShape rect = shape.getTextSize();
         float rx = (float) rect.getX();
         float ry = (float) rect.getY();
         float rw = (float) rect.getWidth();
@@ -1500,7 +1500,7 @@ public class DrawingMlShapeWriter
                             in.close();
                             out.close();
                         } else {
-                            com.android.java.awt.p img = ShapeHandleUtil.renderViewImage(shape, true);
+                            com.android.java.awt.Image img = ShapeHandleUtil.renderViewImage(shape, true);
                             if (img != null) {
                                 String temp = BitFlags.createTempFile(".png");
                                 if (HtmlUtils.isNotEmpty(temp)) {

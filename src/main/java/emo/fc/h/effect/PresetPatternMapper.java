@@ -32,7 +32,7 @@ import emo.commonkit.AttributeChecker;
 import emo.graphics.attr.CharAttrHelper;
 import app.editor.ShapeObject;
 import orge.dom4j.Branch;
-import com.android.java.awt.geom.GeomShape;
+import com.android.java.awt.geom.Rectangle2D;
 import emo.commonkit.TextAttrUtil;
 import java.util.Vector;
 import emo.commonkit.isf.InkPoint;
@@ -1676,7 +1676,7 @@ public class PresetPatternMapper {
     }
 
     // Maps the line's points from childRect into the box (oldX, oldY)-(newX, newY) and scales its arc size.
-    public static void scaleLinePoints(final Line geoLine, final float oldX, final float oldY, final float newX, final float newY, final GeomShape childRect) {
+    public static void scaleLinePoints(final Line geoLine, final float oldX, final float oldY, final float newX, final float newY, final Rectangle2D childRect) {
         // Spans and child sizes under 0.001 are replaced by 0.001 so the divisions below never
         // divide by zero. A tiny negative span thus becomes positive.
         final float pX = newX - oldX;
@@ -2979,7 +2979,7 @@ public class PresetPatternMapper {
         if (offx == 0 || offy == 0 || extx == 0 || exty == 0 || pathx == 0 || pathy == 0)
             return;
         PresetPatternMapper.scaleLinePoints(line, offx, offy, extx + offx, exty + offy,
-                new com.android.java.awt.geom.m.b_2(0, 0, pathx, pathy));
+                new com.android.java.awt.geom.Rectangle2D.Float(0, 0, pathx, pathy));
     }
 
     /**
@@ -3028,7 +3028,7 @@ public class PresetPatternMapper {
         if (offx == 0 || offy == 0 || pathx == 0 || pathy == 0)
             return;
         PresetPatternMapper.scaleLinePoints(line, offx, offy, extx + offx, exty + offy,
-                new com.android.java.awt.geom.m.b_2(0, 0, pathx, pathy));
+                new com.android.java.awt.geom.Rectangle2D.Float(0, 0, pathx, pathy));
     }
 
     /** 把 DML 中的 3D 相机、光照预设和 sp3d 设置写入对象的 3D 属性。 */

@@ -863,7 +863,7 @@ public class ShapeImporter {
 				String id = element.attributeValue("id", true);
 				if (id != null) {
 					Relationships rs = importContext;
-					if (rs != null && rs.getTarget(id) != null) {
+					if (rs != null && rs.getTargetById(id) != null) {
 						path = PresetPatternMapper.getImagePath(borderHost, id, importContext);
 					}
 				}
@@ -1041,7 +1041,7 @@ public class ShapeImporter {
 
 		StringBuffer num = new StringBuffer();
 		ArrayList<String> types = !isPath ? new ArrayList<String>() : null;
-		com.android.java.awt.geom.h path = !isPath ? new com.android.java.awt.geom.h() : null;
+		com.android.java.awt.geom.GeneralPath path = !isPath ? new com.android.java.awt.geom.GeneralPath() : null;
 		ArrayList<float[]> ps = !isPath ? new ArrayList<float[]>() : null;
 		IntList types2 = !isPath ? new IntList() : null;
 
@@ -4280,7 +4280,7 @@ public class ShapeImporter {
 	 * @param count 类型数组的初始长度。
 	 * @param types 各段的类型。
 	 */
-	private void appendPathToLine(com.android.java.awt.geom.h path, Line line, int count, IntList types) {
+	private void appendPathToLine(com.android.java.awt.geom.GeneralPath path, Line line, int count, IntList types) {
 		com.android.java.awt.geom.PathIterator pi = path.getPathIterator(null);
 		float[] points = new float[6];
 		ArrayList<Float> list = new ArrayList<Float>();
@@ -4811,7 +4811,7 @@ public class ShapeImporter {
     * Called once per token. The token is queued in data, and a segment is emitted only once
     * dataNum values are queued. Relative commands need at least one point already in ps.
     */
-   private void processPathCommand(StringBuffer path, int dataNum, String cmd, ArrayList<String> data, com.android.java.awt.geom.h gp, ArrayList<float[]> ps, boolean canClose) {
+   private void processPathCommand(StringBuffer path, int dataNum, String cmd, ArrayList<String> data, com.android.java.awt.geom.GeneralPath gp, ArrayList<float[]> ps, boolean canClose) {
       // An empty token counts as 0, so every call adds exactly one value.
       if (path.length() == 0) {
          path.append('0');

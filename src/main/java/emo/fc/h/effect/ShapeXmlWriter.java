@@ -617,12 +617,12 @@ public class ShapeXmlWriter {
         if (connect) {
             Connector connector = (Connector) shapeObject.getShapeByPointer();
             connector.initWriteMSData(shapeObject);
-            com.android.java.awt.geom.k.b_2 startPoint = connector.getMStartPoint();
-            com.android.java.awt.geom.k.b_2 endPoint = connector.getMEndPoint();
-            float x = startPoint.a;
-            float y = startPoint.b;
-            float x2 = endPoint.a;
-            float y2 = endPoint.b;
+            com.android.java.awt.geom.Point2D.Float startPoint = connector.getMStartPoint();
+            com.android.java.awt.geom.Point2D.Float endPoint = connector.getMEndPoint();
+            float x = startPoint.x;
+            float y = startPoint.y;
+            float x2 = endPoint.x;
+            float y2 = endPoint.y;
             int rotation = connector.getMRotation();
             // 指向左上或右下的方向的时候，要根据角度进行反转
             if ((rotation < 135 & rotation >= 45) || (rotation < 315 & rotation >= 225)) {
@@ -746,45 +746,45 @@ public class ShapeXmlWriter {
             StringBuffer sb = new StringBuffer();
             Connector connector = (Connector) shapeObject.getShapeByPointer();
             int pctType = connector.getType();
-            com.android.java.awt.geom.k.b_2[] points = connector.getMMorphPoint();
+            com.android.java.awt.geom.Point2D.Float[] points = connector.getMMorphPoint();
             if (points != null && points.length > 0) {
-                com.android.java.awt.geom.k.b_2 startPoint = connector.getMStartPoint();
-                com.android.java.awt.geom.k.b_2 endPoint = connector.getMEndPoint();
+                com.android.java.awt.geom.Point2D.Float startPoint = connector.getMStartPoint();
+                com.android.java.awt.geom.Point2D.Float endPoint = connector.getMEndPoint();
 
                 // 最小的差值
                 float minDist = Units.UNITS_PER_POINT * 0.05F;
-                float endPointX = endPoint.a;
-                float startPointX = startPoint.a;
+                float endPointX = endPoint.x;
+                float startPointX = startPoint.x;
                 if (endPointX - startPointX < minDist) {
-                    endPoint.a(startPointX + minDist, endPoint.b);
+                    endPoint.a(startPointX + minDist, endPoint.y);
                 }
-                float endPointY = endPoint.b;
-                float startPointY = startPoint.b;
+                float endPointY = endPoint.y;
+                float startPointY = startPoint.y;
                 if (endPointY - startPointY < minDist) {
-                    endPoint.a(endPoint.a, startPointY + minDist);
+                    endPoint.a(endPoint.x, startPointY + minDist);
                 }
-                float originX = startPoint.a;
-                float maxX = endPoint.a - originX;
-                float maxY = endPoint.b - startPoint.b;
+                float originX = startPoint.x;
+                float maxX = endPoint.x - originX;
+                float maxY = endPoint.y - startPoint.y;
 
                 switch (pctType) {
                     case 34:
                     case 38:
-                        sb.append((int) ((points[0].a - originX) * 21600.0F / maxX));
+                        sb.append((int) ((points[0].x - originX) * 21600.0F / maxX));
                         break;
                     case 35:
                     case 39:
-                        sb.append((int) ((points[0].a - originX) * 21600.0F / maxX));
+                        sb.append((int) ((points[0].x - originX) * 21600.0F / maxX));
                         sb.append(',');
-                        sb.append((int) ((points[1].b - startPoint.b) * 21600.0F / maxY));
+                        sb.append((int) ((points[1].y - startPoint.y) * 21600.0F / maxY));
                         break;
                     case 36:
                     case 40:
-                        sb.append((int) ((points[0].a - originX) * 21600.0F / maxX));
+                        sb.append((int) ((points[0].x - originX) * 21600.0F / maxX));
                         sb.append(',');
-                        sb.append((int) ((points[1].b - startPoint.b) * 21600.0F / maxY));
+                        sb.append((int) ((points[1].y - startPoint.y) * 21600.0F / maxY));
                         sb.append(',');
-                        sb.append((int) ((points[2].a - startPoint.a) * 21600.0F / maxX));
+                        sb.append((int) ((points[2].x - startPoint.x) * 21600.0F / maxX));
                         break;
                     default:
                         break;
@@ -812,7 +812,7 @@ public class ShapeXmlWriter {
                 float r = ellCX + ellW;
                 float b = ellCY + ellH;
 
-                com.android.java.awt.geom.k[] points = shape.getMorphPoint();
+                com.android.java.awt.geom.Point2D[] points = shape.getMorphPoint();
                 float startX = (float) points[0].getX();
                 float startY = (float) points[0].getY();
                 float endX = (float) points[1].getX();
@@ -1315,11 +1315,11 @@ public class ShapeXmlWriter {
             bottom = "0";
             top = "0";
         } else {
-            com.android.java.awt.geom.m.b_2 bounds = shapeObject.getShowBounds();
-            int stX = (int) (bounds.a * 12700.0F / b);
-            int stY = (int) (bounds.b * 12700.0F / b);
-            int boundsWidth = (int) (bounds.c * 12700.0F / b);
-            int boundsHeight = (int) (bounds.d * 12700.0F / b);
+            com.android.java.awt.geom.Rectangle2D.Float bounds = shapeObject.getShowBounds();
+            int stX = (int) (bounds.x * 12700.0F / b);
+            int stY = (int) (bounds.y * 12700.0F / b);
+            int boundsWidth = (int) (bounds.width * 12700.0F / b);
+            int boundsHeight = (int) (bounds.height * 12700.0F / b);
             int startX = (int) (shapeObject.getX() * 12700.0F / b);
             int startY = (int) (shapeObject.getY() * 12700.0F / b);
             if (!flag) {
@@ -1367,7 +1367,7 @@ public class ShapeXmlWriter {
                 left = shapeObject.getX(true) / b;
                 top = shapeObject.getY(true) / b;
                 if (flag) {
-                    com.android.java.awt.geom.k localPoint = shapeObject.getLocationPoint();
+                    com.android.java.awt.geom.Point2D localPoint = shapeObject.getLocationPoint();
                     float rx = localPoint == null ? 0.0F : (float) localPoint.getX();
                     float ry = localPoint != null ? (float) localPoint.getY() : 0.0F;
                     left = (bounds.x - rx) / b;
@@ -2591,7 +2591,7 @@ public class ShapeXmlWriter {
         Element shape = context.addWElement(root, "pict").addElement(new QName("shape",
                 context.vmlNameSpace));
         DrawingMlShapeWriter writer = helper;
-        com.android.java.awt.image.e image = null;
+        com.android.java.awt.image.BufferedImage image = null;
         String relId = writer.resolveImageRel(null, zipPath, mainRelShip);
         shape.addAttribute("", "".concat(relId.substring(3)));
         shape.addAttribute("type", "");
@@ -2600,7 +2600,7 @@ public class ShapeXmlWriter {
             if (em == null) {
                 return;
             }
-            image = new com.android.java.awt.image.e(em, em.getWidth(), em.getHeight(), 2);
+            image = new com.android.java.awt.image.BufferedImage(em, em.getWidth(), em.getHeight(), 2);
         } catch (Exception e) {
             FcShapeLayout.logException(e);
         }

@@ -4640,7 +4640,7 @@ public class SlideShapeParser {
                             String rfile = null;
                             Relationships r=relations;
                             if(rId != null && r != null){
-                                Relationship rel = r.getRelationship(rId);
+                                Relationship rel = r.findById(rId);
                                 if( rel != null &&  rel.getTarget() !=null ){
                                     rfile = PresetPatternMapper.getImagePath(context, rId, relations);
                                     Picture drawObject = (Picture)((SolidObject)object).getDataByPointer();
@@ -7119,7 +7119,7 @@ public class SlideShapeParser {
 														String path;
 														// identity check: only a linked picture reuses the link id
 														if (id == id2) {
-															path = ImageKit.getFormatPath(rels.getTarget(id));
+															path = ImageKit.getFormatPath(rels.getTargetById(id));
 															// The prefix being removed is 8 characters long.
 															// Only a linked picture (id equals id2) takes this
 															// branch; an embedded id is resolved through the
@@ -7339,8 +7339,8 @@ public class SlideShapeParser {
 															// When no local file is found, an external
 															// relationship target is used as the media name as
 															// it is, without checking that it exists.
-															String targetMode = relations.getTargetMode(key);
-															String path1 = relations.getTarget(key);
+															String targetMode = relations.getTypeById(key);
+															String path1 = relations.getTargetById(key);
 															if ("External".equals(targetMode) && path1 != null) {
 																if (path1.startsWith("file:///") && path1.length() > 9) {
 																	path1 = path1.substring(8);

@@ -5,7 +5,7 @@ import app.editor.ShapeObject;
 import app.editor2.TextObjectEditor;
 import doc.model.api.Document2;
 import app.editor.Paragraph2;
-import com.android.java.awt.geom.n;
+import com.android.java.awt.geom.RectangularShape;
 import emo.commonkit.TextAttrUtil;
 import emo.graphics.objects.SolidObject;
 import emo.simpletext.model.ESimpleAttributeSet;
@@ -123,7 +123,7 @@ public class SmartArtLayout {
 		if (edt != null && edt instanceof TextObjectEditor) {
 			TextObjectEditor editor = (TextObjectEditor) edt;
 			Document2 doc = editor.getEWord().getDocument();
-			n size = shape.getTextSize();
+			RectangularShape size = shape.getTextSize();
 			// The text is laid out in the shape's text size and editor margins before the
 			// alignment is applied. The alignment covers the whole text, from the editor's start
 			// offset for the document length at that offset.

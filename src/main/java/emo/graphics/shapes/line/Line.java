@@ -5,11 +5,11 @@ import app.editor.EditorController;
 import app.editor.ShapeObject;
 
 import com.android.java.awt.Point;
-import com.android.java.awt.geom.a;
-import com.android.java.awt.geom.h;
-import com.android.java.awt.geom.k;
-import com.android.java.awt.geom.m;
-import com.android.java.awt.u;
+import com.android.java.awt.geom.Arc2D;
+import com.android.java.awt.geom.GeneralPath;
+import com.android.java.awt.geom.Point2D;
+import com.android.java.awt.geom.Rectangle2D;
+import com.android.java.awt.Shape;
 
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.Units;
@@ -80,10 +80,10 @@ public class Line extends BaseShape implements Cloneable {
     protected static final float MIN_D = Units.toPixel(Units.convert(0.5f, 2, 3));
     private static transient double press = 0.;
     private static transient double speedMA;
-    private static transient h tempShape;
+    private static transient GeneralPath tempShape;
     private static transient int directType = 0;//方向
 
-    private transient m bounds;
+    private transient Rectangle2D bounds;
     private transient float curDownX;
     private transient float curDownY;
     private transient float curUpX;
@@ -99,7 +99,7 @@ public class Line extends BaseShape implements Cloneable {
     private transient float lastUpY;
     private transient float lastX;
     private transient float lastY;
-    private transient h line;
+    private transient GeneralPath line;
 
     private float mLineArcHeight;
     private float mLineArcWidth;
@@ -124,9 +124,9 @@ public class Line extends BaseShape implements Cloneable {
     /**
      * Last pointer position; movePoint measures drag deltas from it.
      */
-    private transient k pressPoint;
+    private transient Point2D pressPoint;
     private transient ArrayList<Double> pressValues;
-    private transient ArrayList<k> tempList;
+    private transient ArrayList<Point2D> tempList;
     private transient String time;
     private int arrowType;
     /**
@@ -136,8 +136,8 @@ public class Line extends BaseShape implements Cloneable {
      * when nothing is selected.
      */
     private transient int controlSign; /** 记录点是否发生更改、是否改变大小、鼠标点索引、控制点类型以及选中项索引*/
-    private transient k Max;/*最大值*/
-    private transient k Min;
+    private transient Point2D Max;/*最大值*/
+    private transient Point2D Min;
     private transient float lineWidth;
     /**
      * One packed sign per point. Bits 0-1 hold the point type, bits 2-3 the type of the segment
@@ -161,8 +161,8 @@ public class Line extends BaseShape implements Cloneable {
      * Starts in mode 3 (simple two-point line) with no arrows and no pressure list.
      */
     public Line() {
-        Min = new k.b_2();/*最小值*/
-        Max = new k.b_2();
+        Min = new Point2D.Float();/*最小值*/
+        Max = new Point2D.Float();
         lineSign = LINE_DEFAULTSIGN;
         controlSign = DEFAULTCONTROL_SIGN;
         lineWidth = -1;
@@ -177,8 +177,8 @@ public class Line extends BaseShape implements Cloneable {
      * Same defaults, with the sheet stored before the attribute-writing setters run.
      */
     public Line(DoorsSheet sheet) {
-        Min = new k.b_2();
-        Max = new k.b_2();
+        Min = new Point2D.Float();
+        Max = new Point2D.Float();
         lineSign = LINE_DEFAULTSIGN;
         controlSign = DEFAULTCONTROL_SIGN;
         lineWidth = -1;
@@ -370,13 +370,13 @@ public class Line extends BaseShape implements Cloneable {
      * @param shape          传入图形
      * @param point          当前测试点
      */
-    private boolean containsPoint(u shape, k point, EditorController editorControll) {
+    private boolean containsPoint(Shape shape, Point2D point, EditorController editorControll) {
         // The segment is converted to view coordinates and tested against a stroke built with
         // width argument 6, so the tolerance does not change with zoom.
         EditHandler aChop = editorControll.getView();/*获取当前view*/
         double scale = aChop.getViewScale();
         double whScale = scale / aChop.getWHScale();
-        k p = aChop.getViewLocation();
+        Point2D p = aChop.getViewLocation();
         shape = ShapeHelper.toViewShape(shape, scale, whScale, p);
         return ArrowShapes.createStroke(0, 6.0F, getJoinStyle()).a(shape).contains(point);
     }
@@ -547,7 +547,7 @@ public class Line extends BaseShape implements Cloneable {
         return realWidth * lineWidth;
     }
 
-    private double getlength(k pressPoint, k currPoint) {/*获取任意两个点的直线距离*/
+    private double getlength(Point2D pressPoint, Point2D currPoint) {/*获取任意两个点的直线距离*/
         return Math.sqrt((pressPoint.getX() - currPoint.getX()) * (pressPoint.getX() - currPoint.getX()) +
                 (pressPoint.getY() - currPoint.getY()) * (pressPoint.getY() - currPoint.getY()));
     }
@@ -567,9 +567,9 @@ public class Line extends BaseShape implements Cloneable {
      * union's extent on each axis is no larger than the sum of their sizes. Touching counts:
      * [0,10] and [10,20] give 20 <= 20.
      */
-    public static boolean intersects(m shape, float x, float y, m.b_2 bounds, double xPos, double yPos) {
-        double min_x = Math.min(shape.getX() - xPos + x, bounds.a);
-        double min_y = Math.min(shape.getY() - yPos + y, bounds.b);
+    public static boolean intersects(Rectangle2D shape, float x, float y, Rectangle2D.Float bounds, double xPos, double yPos) {
+        double min_x = Math.min(shape.getX() - xPos + x, bounds.x);
+        double min_y = Math.min(shape.getY() - yPos + y, bounds.y);
         double max_x = Math.max(shape.getMaxX() - xPos + x, bounds.getMaxX());
         double max_y = Math.max(shape.getMaxY() - yPos + y, bounds.getMaxY());
         return ((max_x - min_x) <= (shape.getWidth() + bounds.getWidth()) &&
@@ -586,24 +586,24 @@ public class Line extends BaseShape implements Cloneable {
 
     /*判断两点是否在当前选中的点上*/
 
-    private boolean isOnPiont(int index, k point, EditorController editorControll, int pointKind) {
+    private boolean isOnPiont(int index, Point2D point, EditorController editorControll, int pointKind) {
         EditHandler aChop = editorControll.getView();/*获取当前view*/
         double scale = aChop.getViewScale();/*判断视图的缩放大小*/
         double whScale = scale / aChop.getWHScale();/*按宽度的缩放大小*/
-        k p = aChop.getViewLocation();
-        k p1;
+        Point2D p = aChop.getViewLocation();
+        Point2D p1;
 
         switch (pointKind){
             case 1:
-                p1 = new k.b_2(pointsList[getPointIndex(indexList[getBeforeIndex(index)]) + 4],
+                p1 = new Point2D.Float(pointsList[getPointIndex(indexList[getBeforeIndex(index)]) + 4],
                         pointsList[getPointIndex(indexList[getBeforeIndex(index)]) + 5]);
                 break;
             case 2:
-                p1 = new k.b_2(pointsList[getPointIndex(indexList[index]) + 2],
+                p1 = new Point2D.Float(pointsList[getPointIndex(indexList[index]) + 2],
                         pointsList[getPointIndex(indexList[index]) + 3]);
                 break;
             default:
-                p1 = new k.b_2(pointsList[getPointIndex(indexList[index])],
+                p1 = new Point2D.Float(pointsList[getPointIndex(indexList[index])],
                         pointsList[getPointIndex(indexList[index]) + 1]);
                 break;
         }
@@ -768,7 +768,7 @@ public class Line extends BaseShape implements Cloneable {
     /**
      * Rotates p about center by r radians at a fixed distance.
      */
-    private  void rotatePoint(k p,double r,k center){
+    private  void rotatePoint(Point2D p,double r,Point2D center){
         float rad = (float) java.lang.Math.sqrt((center.getX() - p.getX()) * (center.getX() - p.getX()) + (center.getY() - p.getY()) * (center.getY() - p.getY()));
         double angle = ShapeFunctions.getAngle((float) center.getX(), (float) center.getY(), (float) p.getX(), (float) p.getY()) + r;
         p.setLocation(
@@ -835,7 +835,7 @@ public class Line extends BaseShape implements Cloneable {
 
     /*设置点信息*/
 
-    private void setPointInfo(k point, EditorController editorControll) {
+    private void setPointInfo(Point2D point, EditorController editorControll) {
         int selIndex;
         // Auto points (type 0) offer no draggable handles.
         if (getSelectIndex() != -1 && ShapeHelper.getPointType(indexList[getSelectIndex()]) != 0) {/*先检查是否点到选中点的左右控制点*/
@@ -869,7 +869,7 @@ public class Line extends BaseShape implements Cloneable {
         for (int i = 0; i < (isClose() ? getSize() : getSize() - 1); i++) {
             // tempShape is static and reused by every Line across calls.
             if (tempShape == null) {
-                tempShape = new h(0, 4);
+                tempShape = new GeneralPath(0, 4);
             } else {
                 tempShape.n();
             }
@@ -1004,7 +1004,7 @@ public class Line extends BaseShape implements Cloneable {
      * point, at 1/6 of their distance. Example: (0,0) to (12,0) with new point (6,3) gives
      * controls (4,3) and (8,3). Mode 3 switches to curve editing first.
      */
-    public void addPoint(int perIndex, k point) {//在perIndex后插入点
+    public void addPoint(int perIndex, Point2D point) {//在perIndex后插入点
         if (getLineType() == 3) {//默认情况下
             setLineType(0);//切换到曲线情况
             setName(PopupConstantsObj.KEY0[0]);
@@ -1263,7 +1263,7 @@ public class Line extends BaseShape implements Cloneable {
     public DoorsAttribute clone(DoorsSheet sheetSrc, int sheetTypeSrc, DoorsSheet sheetDest, int sheetTypeDest, int objTypeDest) {
         Line newObj = (Line) super.clone(sheetSrc, sheetTypeSrc, sheetDest, sheetTypeDest, objTypeDest);
         if (bounds != null) {
-            newObj.bounds = (m) bounds.clone();
+            newObj.bounds = (Rectangle2D) bounds.clone();
         }
         if (pressValues != null) {
             newObj.setPressValues((ArrayList) pressValues.clone());
@@ -1296,7 +1296,7 @@ public class Line extends BaseShape implements Cloneable {
             newLine.setPressValues((ArrayList) pressValues.clone());
         }
         if (bounds != null) {
-            newLine.bounds = (m) bounds.clone();
+            newLine.bounds = (Rectangle2D) bounds.clone();
         }
         if (name != null) {
             newLine.setUserName(name);
@@ -1498,7 +1498,7 @@ public class Line extends BaseShape implements Cloneable {
      * preceding stored point's segment into a pen break, and a marker before any point is ignored.
      * Example: A, B, break, C gives three points, with B's segment a pen break.
      */
-    public void funcFilterPoints(k[] points) {
+    public void funcFilterPoints(Point2D[] points) {
 
         int nPointsNum = points.length;
         for (int i = 0; i < points.length; i++) {
@@ -1532,7 +1532,7 @@ public class Line extends BaseShape implements Cloneable {
         return arrowType;
     }
 
-    public m getBounds() {
+    public Rectangle2D getBounds() {
         return bounds;
     }
 
@@ -1572,19 +1572,19 @@ public class Line extends BaseShape implements Cloneable {
      * is reused when its length matches.
      */
     @Override
-    public k[] getConnectorPoints() {
+    public Point2D[] getConnectorPoints() {
         if (getLineType() == 3) {
-            connectorPoints = new k.a[2];
-            connectorPoints[0] = new k.a(xStart, yStart);
-            connectorPoints[1] = new k.a(xEnd, yEnd);
+            connectorPoints = new Point2D.Double[2];
+            connectorPoints[0] = new Point2D.Double(xStart, yStart);
+            connectorPoints[1] = new Point2D.Double(xEnd, yEnd);
             return connectorPoints;
         }
         int size = getSize();
         if ((connectorPoints == null) || (connectorPoints.length != size)) {
-            connectorPoints = new k.a[size];
+            connectorPoints = new Point2D.Double[size];
         }
         for (int i = 0; i < size; i++) {
-            connectorPoints[i] = new k.a(pointsList[getPointIndex(indexList[i])],
+            connectorPoints[i] = new Point2D.Double(pointsList[getPointIndex(indexList[i])],
                     pointsList[getPointIndex(indexList[i]) + 1]);
         }
         return connectorPoints;
@@ -1603,7 +1603,7 @@ public class Line extends BaseShape implements Cloneable {
     }
 
     @Override
-    public h getFillShape() {
+    public GeneralPath getFillShape() {
         return getShape();
     }
 
@@ -1621,7 +1621,7 @@ public class Line extends BaseShape implements Cloneable {
         return 1;
     }
 
-    public h getLine() {
+    public GeneralPath getLine() {
         return line;
     }
 
@@ -1663,12 +1663,12 @@ public class Line extends BaseShape implements Cloneable {
         return (String) cellObjectSheet.getCellObject(24, i);
     }
 
-    public k getPoint(int i, int j) {
+    public Point2D getPoint(int i, int j) {
         if (getSize() == 0) {
-            return new k.b_2(0, 0);
+            return new Point2D.Float(0, 0);
         }
         int index = getPointIndex(indexList[i] + (j * 2));
-        return new k.b_2(pointsList[index++], pointsList[index]);
+        return new Point2D.Float(pointsList[index++], pointsList[index]);
     }
 
     public int getPointCount() {
@@ -1735,7 +1735,7 @@ public class Line extends BaseShape implements Cloneable {
         if (isBegin) {
             currentTime = lastTime = System.currentTimeMillis();
             if (line == null) {
-                line = new h(1);
+                line = new GeneralPath(1);
             } else {
                 line.n();
             }
@@ -1790,9 +1790,9 @@ public class Line extends BaseShape implements Cloneable {
      * Freehand only: a shape through the collected samples. Other modes return null, and fewer
      * than two samples return the shared tempShape.
      */
-    public u getScreenBorder() {/*获取当前直线屏幕占位框*/
+    public Shape getScreenBorder() {/*获取当前直线屏幕占位框*/
         if (shape == null) {
-            shape = new h(0);
+            shape = new GeneralPath(0);
         } else {
             shape.n();
         }
@@ -1819,10 +1819,10 @@ public class Line extends BaseShape implements Cloneable {
      * shape is returned. The flag is cleared before building, so the next call uses the cache.
      */
     @Override
-    public h getShape() {
+    public GeneralPath getShape() {
         int i, j;
         if (shape == null) {
-            shape = new h(0);
+            shape = new GeneralPath(0);
         }
         if (!isChanged() || isMarkPlay()) {
             return shape;
@@ -1872,7 +1872,7 @@ public class Line extends BaseShape implements Cloneable {
                     // An arc takes its geometry from bounds and the arc fields; only the end
                     // point's two floats are skipped.
                     case 3://弧线
-                        a.a_2 arc = new a.a_2(bounds.getX(), bounds.getY(), mLineArcWidth * 2.0, mLineArcHeight * 2.0, startAngle, swingAngel, 0);
+                        Arc2D.Double arc = new Arc2D.Double(bounds.getX(), bounds.getY(), mLineArcWidth * 2.0, mLineArcHeight * 2.0, startAngle, swingAngel, 0);
                         shape.a(arc, false);
                         i++;
                         i++;
@@ -1908,10 +1908,10 @@ public class Line extends BaseShape implements Cloneable {
      * Same walk, limited to the first curPos segments. It ignores the cache and catches no
      * exception.
      */
-    public h getShape(int curPos) {
+    public GeneralPath getShape(int curPos) {
         int i;
         if (shape == null) {
-            shape = new h(0);
+            shape = new GeneralPath(0);
         }
         if ((getLineType() == 3) && (indexList != null) && (getPointIndex(indexList[1]) != 2)) {
             redressList();
@@ -1986,11 +1986,11 @@ public class Line extends BaseShape implements Cloneable {
         return startAngle;
     }
 
-    public m getStartRect() {
+    public Rectangle2D getStartRect() {
         return bounds;
     }
 
-    public ArrayList<k> getTempPointsList() {
+    public ArrayList<Point2D> getTempPointsList() {
         return tempList;
     }
 
@@ -2000,9 +2000,9 @@ public class Line extends BaseShape implements Cloneable {
      * modes snap the pointer within 10 units to the last point, or to the first point when more
      * than two exist.
      */
-    public h getTempShirrShape(k curPoint, boolean mode) {
+    public GeneralPath getTempShirrShape(Point2D curPoint, boolean mode) {
         if (shape == null) {
-            shape = new h(0);
+            shape = new GeneralPath(0);
         } else {
             shape.n();
         }
@@ -2115,17 +2115,17 @@ public class Line extends BaseShape implements Cloneable {
      */
     public void insert(float sx, float sy, float ex, float ey,
                        double viewScale, double xxx, float yyy,
-                       k viewLocation, int isDown) {
+                       Point2D viewLocation, int isDown) {
         if (getLineType() == 3) {
             return;
         }
         double dx = (viewLocation != null) ? viewLocation.getX() : 0;
         double dy = (viewLocation != null) ? viewLocation.getY() : 0;
-        insert(new k.b_2((float) ((ex - dx) / viewScale), (float) ((ey - dy) / xxx)), isDown);
+        insert(new Point2D.Float((float) ((ex - dx) / viewScale), (float) ((ey - dy) / xxx)), isDown);
     }
 
     public void insert(float sx, float sy, float ex, float ey, double viewScale,
-                       double xxx, k viewLocation, int isUp) {
+                       double xxx, Point2D viewLocation, int isUp) {
         insert(sx, sy, ex, ey, viewScale, xxx, 0, viewLocation, isUp);
     }
 
@@ -2134,7 +2134,7 @@ public class Line extends BaseShape implements Cloneable {
      * new point.
      */
     public void insert(int preIndex, double cx, double cy) {
-        addPoint(preIndex, new k.b_2((float) cx, (float) cy));
+        addPoint(preIndex, new Point2D.Float((float) cx, (float) cy));
         resetPoint(preIndex + 2);
         resetPoint(preIndex);/**平滑化曲线 */
         setSelectIndex(getSelectIndex() + 1);
@@ -2145,7 +2145,7 @@ public class Line extends BaseShape implements Cloneable {
     /**
      * Drawing input. state bits: 1 press, 2 drag (compared exactly), 4 release, 8 end.
      */
-    public void insert(k pos, int state) {
+    public void insert(Point2D pos, int state) {
         float sx = (float) pos.getX(),
                 sy = (float) pos.getY();
         // Curve mode: each press adds a point whose handles start on it, then the last two points
@@ -2175,7 +2175,7 @@ public class Line extends BaseShape implements Cloneable {
             if (state == 2) {
                 setHasDragged(true);
                 if (tempList == null) {
-                    tempList = new ArrayList<k>();
+                    tempList = new ArrayList<Point2D>();
                 }
                 tempList.add(pos);/*向Line添加正在绘制的点*/
             }
@@ -2184,7 +2184,7 @@ public class Line extends BaseShape implements Cloneable {
                     tempList.clear();
                     return;
                 }
-                k[] crtList = new k[tempList.size()];
+                Point2D[] crtList = new Point2D[tempList.size()];
                 for (int k = 0; k < crtList.length; k++) {
                     crtList[k] = tempList.get(k);
                 }
@@ -2229,7 +2229,7 @@ public class Line extends BaseShape implements Cloneable {
             // samples, and a press finishes the stroke. Ink marks keep the raw samples as straight
             // segments; other strokes are fitted.
             if (tempList == null) {
-                tempList = new ArrayList<k>();
+                tempList = new ArrayList<Point2D>();
             }
             if (!hasDragged()) {
                 setHasDragged(true);/*设置拖拽状态*/
@@ -2244,7 +2244,7 @@ public class Line extends BaseShape implements Cloneable {
                     setHasDragged(true);
                 }
                 if (hasDragged()) {
-                    k[] plist = new k[tempList.size()];
+                    Point2D[] plist = new Point2D[tempList.size()];
                     for (int k = 0; k < plist.length; k++) {
                         plist[k] = tempList.get(k);
                     }
@@ -2289,7 +2289,7 @@ public class Line extends BaseShape implements Cloneable {
      * layout exists with straight segments.
      */
     @Override
-    public void insertFinish(double viewValue, double xxx, k point) {
+    public void insertFinish(double viewValue, double xxx, Point2D point) {
         setIsChanged(true);
         isNew = false;
         if (getLineType()
@@ -2428,7 +2428,7 @@ public class Line extends BaseShape implements Cloneable {
      * measured from pressPoint, which advances to pointRef at the end, so each call applies only
      * the change since the previous call.
      */
-    public void movePoint(int pointSign, int pointType, k pointRef) {
+    public void movePoint(int pointSign, int pointType, Point2D pointRef) {
         if ((pointRef == null) || (pointSign < 0)) {
             return;
         }
@@ -2491,7 +2491,7 @@ public class Line extends BaseShape implements Cloneable {
      * Converts a view position to model coordinates as (x - location) / scale and seeds every
      * last/preLast field with it.
      */
-    public void onTouchDown(float x, float y, double viewScale, double density, k point) {
+    public void onTouchDown(float x, float y, double viewScale, double density, Point2D point) {
         double dx = point != null ? point.getX() : 0.0;
         double dy = point != null ? point.getY() : 0.0;
         lastX = (float) ((x - dx) / viewScale);
@@ -2506,7 +2506,7 @@ public class Line extends BaseShape implements Cloneable {
         preLastDownY = lastY;
     }
 
-    public h onTouchUp(h crtShape, float fromX, float fromY, float toX) {
+    public GeneralPath onTouchUp(GeneralPath crtShape, float fromX, float fromY, float toX) {
         if (isMove) {
             crtShape.l(preCurUpX, preCurUpY);
             crtShape.k(fromX, fromY);
@@ -2557,9 +2557,9 @@ public class Line extends BaseShape implements Cloneable {
             return;
         }
         r = r * Math.PI / 180;
-        k centerPoint = getCenterPoint();
+        Point2D centerPoint = getCenterPoint();
         if (getLineType() == 3/*直线*/) {
-            k point = new k.b_2(xStart, yStart);
+            Point2D point = new Point2D.Float(xStart, yStart);
             rotatePoint(point, r, centerPoint);
             xStart = (float) point.getX();
             yStart = (float) point.getY();
@@ -2601,14 +2601,14 @@ public class Line extends BaseShape implements Cloneable {
      */
     public void setBounds() {
         if (bounds == null) {
-            bounds = new m.b_2();
+            bounds = new Rectangle2D.Float();
         }
         bounds.setFrame(xStart, yStart, xEnd - xStart, yEnd - yStart);
         width = xEnd - xStart;
         height = yEnd - yStart;
     }
 
-    public void setBounds(m arcBounds) {
+    public void setBounds(Rectangle2D arcBounds) {
         this.bounds = arcBounds;
     }
 
@@ -2640,7 +2640,7 @@ public class Line extends BaseShape implements Cloneable {
     public void setEndPoint(float bx, float by) {
         super.setEndPoint(bx, by);/*设置终点*/
         if (bounds == null) {/*当直线不存在占位框时*/
-            bounds = new m.b_2();
+            bounds = new Rectangle2D.Float();
         }
         if (getLineType() == 3 && pointsList != null) {/*当前直线为直线类型并且点坐标存在*/
             pointsList[2] = bx;
@@ -2663,11 +2663,11 @@ public class Line extends BaseShape implements Cloneable {
      * segments, spaced 6 floats apart. The first starts two floats after the current last point,
      * which assumes that point holds two floats.
      */
-    public void setFilterPoints(k[] plist) {
+    public void setFilterPoints(Point2D[] plist) {
         if (isInkMark()) {
             return;
         }
-        k[][] filterPlist = ShapeHandleUtil.getCurvePoints(plist);
+        Point2D[][] filterPlist = ShapeHandleUtil.getCurvePoints(plist);
 
         int orginLength = filterPlist[0].length;
 
@@ -2791,7 +2791,7 @@ public class Line extends BaseShape implements Cloneable {
         this.isMarkPlay = isMarkPlay;
     }
 
-    public void setMinMax(k min, k max) {
+    public void setMinMax(Point2D min, Point2D max) {
         Min = min;
         Max = max;
     }
@@ -2861,7 +2861,7 @@ public class Line extends BaseShape implements Cloneable {
      * scale by the x factor. Mode 3 with points is left alone.
      */
     public void setPointsFromBounds(float newX, float newY, float newWidth, float newHeight,
-                                    m rect) {
+                                    Rectangle2D rect) {
         if ((getLineType() == 3) && (pointsList != null)) {
             return;
         }
@@ -2893,7 +2893,7 @@ public class Line extends BaseShape implements Cloneable {
      * pos is the movePoint type: 0 point, 1 incoming handle, 2 outgoing handle.
      */
     public void setPosition(int selectIndex/*点坐标的向量组索引*/, int pos/*点坐标的类型*/, double x, double y) {
-        movePoint(selectIndex, pos, new k.b_2((float) x, (float) y));
+        movePoint(selectIndex, pos, new Point2D.Float((float) x, (float) y));
         setStartAndEndPoint();/**获取最大最小坐标*/
     }
 
@@ -2941,7 +2941,7 @@ public class Line extends BaseShape implements Cloneable {
         controlSign = controlSign | (index << 8);
     }
 
-    public void setShape(h shape) {
+    public void setShape(GeneralPath shape) {
         this.shape = shape;
     }
 
@@ -2955,7 +2955,7 @@ public class Line extends BaseShape implements Cloneable {
      */
     public void setStartAndEndPoint() {
         if (bounds == null) {/*Warning:boundary is not exist*/
-            bounds = new m.b_2();
+            bounds = new Rectangle2D.Float();
         }
         if ((getSize() == 0 || getLineType() == 3 || isResize())) {
             return;
@@ -3010,7 +3010,7 @@ public class Line extends BaseShape implements Cloneable {
         setIsChanged(true);
     }
 
-    public void setStartRect(m newBounds) {
+    public void setStartRect(Rectangle2D newBounds) {
         this.bounds = newBounds;
         setIsChanged(true);
     }
@@ -3046,7 +3046,7 @@ public class Line extends BaseShape implements Cloneable {
             pointsList[2] = ex;
             pointsList[3] = ey;
         } else {
-            setPointsFromBounds(xStart, yStart, xEnd, yEnd, new m.b_2(bx, by, ex - bx, ey - by));
+            setPointsFromBounds(xStart, yStart, xEnd, yEnd, new Rectangle2D.Float(bx, by, ex - bx, ey - by));
         }
         setIsChanged(true);
     }

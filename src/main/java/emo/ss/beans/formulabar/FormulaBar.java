@@ -1,5 +1,6 @@
 package emo.ss.beans.formulabar;
 
+import emo.ss.model.copy.CopyHelper2;
 import android.content.Context;
 
 import app.editor.ShapeObject;
@@ -84,7 +85,6 @@ import emo.interfaces.ss.CellEditorHost;
 import emo.main.ApplicationPane;
 import emo.simpletext.control.CaretEvent;
 import emo.ss.kit.FormulaKit;
-import emo.ss.model.copy.CopyState;
 import emo.ss.model.event.ERangeEvent;
 import emo.ss.model.undo.SSStateEdit;
 import android.widget.EditText;
@@ -2335,8 +2335,8 @@ public class FormulaBar implements a, RangeChangeListener, CaretListener, Formul
 				if (table.isEditing()) {
 					table.cancelEditing();
 				} else {
-					CopyState.clearCopyRange();
-					CopyState.setCancelled(true);
+					CopyHelper2.clearCopyState();
+					CopyHelper2.setCopyActive(false);
 					table.getSelectRange().refresh();
 				}
 				refreshBarStatus(0);

@@ -5251,7 +5251,7 @@ public class CellSelection implements AttributedObject, PairCallback {
 		// When the block did not move, CopyHelper2 handles the unmoved case; otherwise formula
 		// trace arrows are refreshed if any are shown.
 		if (srcr == dstr && srcc == dstc) {
-			CopyHelper2.handleUnmoved();
+			CopyHelper2.clearCopyState();
 		} else {	
 			RegionSelection[] area = sheetController.getFormulaTraceCell();
 			if (area != null && area.length > 0)

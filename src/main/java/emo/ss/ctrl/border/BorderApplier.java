@@ -353,7 +353,7 @@ public class BorderApplier {
 			}
 		}
 
-		CopyHelper2.reset();
+		CopyHelper2.clearCopyState();
 		return applyBorder(book, selectSheets, selectVector, location, color, requestSource);
 	}
 

@@ -1819,7 +1819,7 @@ public class CellFormatCtrl implements ActionHandler {
             s.fireEvents(16777216L);
             UndoHelper.resetState();
             b.mustSave();
-            CopyHelper2.reset();
+            CopyHelper2.clearCopyState();
         } finally {
             b.resetFlag(precision_original);
         }

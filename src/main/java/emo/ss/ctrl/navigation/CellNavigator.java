@@ -220,7 +220,7 @@ public class CellNavigator implements com.android.java.awt.event.a {
                 && !CopyHelper.canPasteLink() && CopyHelper2.getCopyMode() > 0) {
             SpreadsheetBook book = sv.getModel();
             int[] rangeInfo = book.getSelectID();
-            // needClear is set before the paste. CopyHelper2.clear() runs afterward only if
+            // needClear is set before the paste. CopyHelper2.clearCopyState() runs afterward only if
             // needClear is still true.
             CopyHelper2.needClear = true;
             if (UndoHelper.getFormatPainterMode() > 0) {
@@ -230,7 +230,7 @@ public class CellNavigator implements com.android.java.awt.event.a {
                 CopyHelper2.paste(book, sheet, rangeInfo, sheet.getSelectVector(), -1);
             }
             if (CopyHelper2.needClear) {
-                CopyHelper2.clear();
+                CopyHelper2.clearCopyState();
             }
             return;
         }

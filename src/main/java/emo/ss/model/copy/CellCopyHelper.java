@@ -1384,7 +1384,7 @@ public class CellCopyHelper {
 				Worksheet master = desBook.getSheetFromIndex(_desS[i]);
 				int sheetId =  master.getID();
 				ClipItem clipItem = CopyHelper2.createClipItem(srcName, id, sRow, sCol, rCount, cCount);
-				SheetViewInfo desE = CopyHelper2.createViewInfo(desName, sheetId, tRow, tCol, rCount, cCount);
+				SheetViewInfo desE = CopyHelper2.createRange(desName, sheetId, tRow, tCol, rCount, cCount);
 
 				if(desBook.canOperate(new Worksheet[]{master}, new BasicRange[]{new BasicRange(tRow, tCol, tRow+rCount-1, tCol+cCount-1)},
 							(SheetViewInfo)clipItem.getAssistant(), 15,0) != null
@@ -1440,7 +1440,7 @@ public class CellCopyHelper {
 				desBook.getSheet().fireEvents(1073741824L);
 			desBook.getSheet().fireEvents(16777216L);
 
-			CopyHelper2.resetClipState();
+			CopyHelper2.clearCopyState();
 
 			int[] _selects = desBook.getSelectSheetsIndex();
 			for(int i = 0; i < _selects.length; i++)
@@ -1510,7 +1510,7 @@ public class CellCopyHelper {
 				Worksheet master = desBook.getSheetFromIndex(_desS[i]);
 				int sheetId =  master.getID();
 				ClipItem clipItem = CopyHelper2.createClipItem(srcName, id, sRow, sCol, rCount, cCount);
-				SheetViewInfo desE = CopyHelper2.createViewInfo(desName, sheetId, tRow, tCol, rCount, cCount);
+				SheetViewInfo desE = CopyHelper2.createRange(desName, sheetId, tRow, tCol, rCount, cCount);
 
 				String msg = desE.pastable((byte)-1);
 				if( msg != "CORRECT")
@@ -1560,7 +1560,7 @@ public class CellCopyHelper {
 				desBook.getSheet().fireEvents(1073741824L);
 			desBook.getSheet().fireEvents(16777216L);
 
-			CopyHelper2.resetClipState();
+			CopyHelper2.clearCopyState();
 
 			int[] _selects = desBook.getSelectSheetsIndex();
 			for(int i = 0; i < _selects.length; i++)

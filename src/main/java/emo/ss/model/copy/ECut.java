@@ -1127,7 +1127,7 @@ public class ECut {
 		}
 		ListFunction l1 = (ListFunction)h2.getFunction(10);
 
-		SheetViewInfo k1 = (SheetViewInfo) CopyHelper2.buildClipItem(s1, i1, i2, i3, i4, i5).getAssistant();
+		SheetViewInfo k1 = (SheetViewInfo) CopyHelper2.createClipItem(s1, i1, i2, i3, i4, i5).getAssistant();
 
 		CopyRange r1 = (CopyRange)k1;
 		String s3 = r1.moveable((byte)-1, false);
@@ -1136,7 +1136,7 @@ public class ECut {
 
 			return false;
 		}
-		SheetViewInfo k2 = CopyHelper2.buildTargetRange(s2, f1.getID(), i6, i7, i4, i5);
+		SheetViewInfo k2 = CopyHelper2.createRange(s2, f1.getID(), i6, i7, i4, i5);
 
 		String s4 = k1.moveable((byte)-17);
 		if (s4.equals("CORRECT")) {
@@ -1336,9 +1336,9 @@ public class ECut {
 			Worksheet f1 = h2.getSheetFromIndex(i11[i16]);
 			int i17 = f1.getID();
 
-			ClipItem d2 = CopyHelper2.buildClipItem(s1, i18, i1, i2, i3, i4);
+			ClipItem d2 = CopyHelper2.createClipItem(s1, i18, i1, i2, i3, i4);
 			SheetViewInfo k1 = (SheetViewInfo) d2.getAssistant();
-			SheetViewInfo k2 = CopyHelper2.buildTargetRange(s2, i17, i5, i6, i3, i4);
+			SheetViewInfo k2 = CopyHelper2.createRange(s2, i17, i5, i6, i3, i4);
 
 			if (!canPasteRange(h1, h2, i18, f1, i1, i2, i3, i4, i5, i6, o1))
 			{
@@ -1363,7 +1363,7 @@ public class ECut {
 		RealTimeSaver w1 = h2.getMainSave();
 		boolean b2 = w1.needsRepair();
 		w1.setQuietMode(true);
-		CopyHelper2.clearPasteState();
+		CopyHelper2.clearCopyState();
 
 		if (h2.getSheet() != null) {
 			h2.getSheet().fireEvents(1073741824L);
@@ -1429,8 +1429,8 @@ public class ECut {
 			int i14 = i7[i12];
 			int i16 = h2.getSheetFromIndex(i9[i12]).getID();
 
-			data = CopyHelper2.buildClipItem(s1, i14, i1, i2, i3, i4);
-			SheetViewInfo k1 = CopyHelper2.buildTargetRange(s2, i16, i5, i6, i3, i4);
+			data = CopyHelper2.createClipItem(s1, i14, i1, i2, i3, i4);
+			SheetViewInfo k1 = CopyHelper2.createRange(s2, i16, i5, i6, i3, i4);
 			String s3 = ((CopyRange)k1).cutpastable((CopyRange)data.getAssistant(), (byte)-1);
 			if (s3 != "CORRECT") {
 				AwManager.showErrorKey(s3);
@@ -1471,7 +1471,7 @@ public class ECut {
 			c1.addEdit(buildCutEdit(data, s4, k1, (byte)-1));
 		}
 
-		CopyHelper2.clearPasteState();
+		CopyHelper2.clearCopyState();
 
 		// After the move, the source book's multi-calculation edits are dropped and the book is
 		// marked unmodified.
@@ -1521,9 +1521,9 @@ public class ECut {
 		int i10 = (!(b1)) || (i8 >= i4) || (i5 != i9) ? i4 : i4 + i6;
 		int i11 = (b1) || (i9 >= i5) || (i10 != i8) ? i5 : i5 + i7;
 
-		SheetViewInfo k1 = CopyHelper2.buildTargetRange(h2.getBookName(), h2.getSheet().getID(), i10, i11, i6, i7);
+		SheetViewInfo k1 = CopyHelper2.createRange(h2.getBookName(), h2.getSheet().getID(), i10, i11, i6, i7);
 
-		String s1 = ((CopyRange) CopyHelper2.buildTargetRange(h2.getBookName(), h2.getSheet().getID(), i8, i9,
+		String s1 = ((CopyRange) CopyHelper2.createRange(h2.getBookName(), h2.getSheet().getID(), i8, i9,
 				i6, i7)).cutpastable((CopyRange)k1, (byte)-1);
 		if (s1 != "CORRECT") {
 			u1.undo();

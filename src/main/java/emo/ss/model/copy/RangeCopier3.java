@@ -646,7 +646,7 @@ public class RangeCopier3 {
 			int dstSheetID = src[i].getID();
 			
 			ClipItem cc = CopyHelper2.createClipItem(srcFileName, sheetID, bgnR, bgnC, rowLen, colLen);
-			SheetViewInfo svi = CopyHelper2.createPasteRange(tarFileName, dstSheetID, startRow, startColumn, rowLen, colLen);
+			SheetViewInfo svi = CopyHelper2.createRange(tarFileName, dstSheetID, startRow, startColumn, rowLen, colLen);
 
 			String tag = svi.pastable((byte) -1);
 			// 是否可粘贴操作
@@ -661,7 +661,7 @@ public class RangeCopier3 {
 		
 		docSelTo.fireFunChanged(src, new BasicRange[]{origSelVector}, tar, new BasicRange[]{new BasicRange(bgnR, bgnC, endR, endC)}, Integer.valueOf(3), 15, false, edit);
 		
-        CopyHelper2.finishDrop();
+        CopyHelper2.finishPaste();
         if (docSelTo.getSheet() != null) {
         	docSelTo.getSheet().fireEvents(1073741824L);
         }

@@ -238,7 +238,7 @@ public class RangePasteOperations {
 			}
 
 			UndoHelper.recordEdit(compound, mode, SSUndoManager.getUndoRedoText(depict, selection, 0));
-			CopyHelper2.resetState();
+			CopyHelper2.clearCopyState();
 
 			if (mode.getSsMainControl().getQuickFunctionType() != 0) {
 				mode.getSsMainControl().calculateRange(selection, currentSheet);

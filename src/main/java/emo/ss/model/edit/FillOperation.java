@@ -1524,7 +1524,7 @@ public abstract class FillOperation {
         RecalculationEdit re;
         BasicRange[] object;
         try {
-            CopyHelper2.clear();
+            CopyHelper2.clearCopyState();
             book.getPasteManager().dispose();
             int[] s;
             int[] sheetList;

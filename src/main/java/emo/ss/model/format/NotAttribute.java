@@ -498,7 +498,7 @@ public class NotAttribute {
             object.setSelected(mediator.getView(), true);
             mediator.synchronizeState(object);
         }
-        CopyHelper2.reset();
+        CopyHelper2.clearCopyState();
         edit.end();
         return edit;
     }
@@ -826,7 +826,7 @@ public class NotAttribute {
                     }
                 }
                 edit.end();
-                CopyHelper2.reset();
+                CopyHelper2.clearCopyState();
                 PasteLinkUtils.setPasteLink(false);
                 PasteLinkUtils.setPasteLinkPicture(false);
                 table.refreshView();
@@ -898,7 +898,7 @@ public class NotAttribute {
                 ECompoundEdit edit = new ShapeUndoEditKit.StateUndoableEdit(chartController, chartController.getSelectedObjects(), null);
                 chartController.deSelectAll();
                 edit.addEdit(chartController.addObject(shapeObject));
-                CopyHelper2.reset();
+                CopyHelper2.clearCopyState();
                 edit.end();
                 chartController.getModel().fireStateChangeEvent(ShapeChangeEvent.getEvent(chartController.getView(), shapeObject, false));
                 if (SheetOptions.isFormulaBarEnabled()) {
@@ -976,7 +976,7 @@ public class NotAttribute {
                     applyDefaultCellAttrs(sheet, row, col, textCell);
                     UndoEdit2 edit2 = sheet.fillRange(row, col, 1, 1, picture, 5);
                     Recalculator.onRangeChanged(sheet.getBook(), sheet, row, col, row, col);
-                    CopyHelper2.reset();
+                    CopyHelper2.clearCopyState();
                     sheet.fireEvents(4194304L);
                     edit = edit2;
                 }

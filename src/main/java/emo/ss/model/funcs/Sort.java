@@ -685,7 +685,7 @@ public class Sort {
      */
     private void doSort(SheetView sheetView) {
         Worksheet sheet = sheetView.getModel().getSheet();
-        CopyHelper2.reset();
+        CopyHelper2.clearCopyState();
         if (sheet != null) {
             Vector<BasicRange> vecRange = sheet.getSelectVector();
             if (vecRange != null) {

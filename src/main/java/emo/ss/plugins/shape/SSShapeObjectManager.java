@@ -1717,7 +1717,7 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
 
         if (b && shape.getObjectType() == 7) {
             // Adding a type 7 object with an undo edit also resets CopyHelper2.
-            CopyHelper2.reset();
+            CopyHelper2.clearCopyState();
         }
         return ssAutoShapeDoorsEdit;
     }

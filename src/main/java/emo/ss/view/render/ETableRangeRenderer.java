@@ -72,7 +72,7 @@ import com.android.java.awt.image.e;
 import app.doc.DoorsUnitUtil;
 import office.ui.icons.IconStrings;
 import emo.chart.control.VChart;
-import emo.commonkit.FontUtil;
+import emo.commonkit.font.FontUtil;
 import emo.ss.filter.RangeOps;
 import com.android.java.awt.ColorUtil;
 import app.editor.ShapeEditor;

@@ -66,7 +66,7 @@ import emo.table.view.TableModel;
 
 import emo.interfacekit.table.TableUtils;
 
-import emo.wp.control.Caret;
+import app.editor2.SelectionHandler;
 import emo.wp.control.Highlighter;
 
 /**
@@ -2286,7 +2286,7 @@ public class AWHandler implements EditHandler {
 				return null;
 			}
 			highLight.removeAllHighlights();
-			Caret caret = ctrl.getCaret();
+			SelectionHandler caret = ctrl.getCaret();
 			if (TextControl.isInTextBox(selectedAreas.get(0).longValue())
 					&& adjustWidthShape != null) {
 				ChartContainer cc = ctrl.getMediator().getView();
@@ -2375,7 +2375,7 @@ public class AWHandler implements EditHandler {
 					last = Long.MAX_VALUE;
 				} else {
 					highLight.removeAllHighlights();
-					Caret caret = ctrl.getCaret();
+					SelectionHandler caret = ctrl.getCaret();
 					for (int s = 0; s < selectedAreasNum; s += 2) {
 						caret.addSelection(selectedAreas.get(s).longValue(),
 								selectedAreas.get(s + 1).longValue(), true);

@@ -1,7 +1,7 @@
 package emo.wp.funcs.autocorrect;
 import emo.simpletext.control.SimpleTextView;
 
-import emo.wp.control.Caret;
+import app.editor2.SelectionHandler;
 import emo.wp.funcs.autocorrect.Checker;
 
 import com.android.java.awt.AwtColor;
@@ -253,7 +253,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             }
         }
 
-        Caret carent = control.getCaret();
+        SelectionHandler carent = control.getCaret();
         carent.setEventEnabled(false);
         carent.setPaintEnabled(false);
         if (document.isTrackRevisions() && isTP) { // TP的修订需要设置插入属性
@@ -418,7 +418,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
 
         control.startViewEvent();
 
-        Caret caret = control.getCaret();
+        SelectionHandler caret = control.getCaret();
         caret.setEventEnabled(false);
         caret.setPaintEnabled(false);
         caret.setDot(pos - count_words + str1.length() + 1);
@@ -536,7 +536,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
                         doc.remove(t_offset, num);
                         pos -= num;
                     }
-                    Caret caret = control.getCaret();
+                    SelectionHandler caret = control.getCaret();
                     caret.setEventEnabled(false);
                     caret.setPaintEnabled(false);
                     caret.setDot(pos);
@@ -776,7 +776,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             setBackSpaceBool(false);
             isNeedCorrect = false;
 
-            Caret caret = control.getCaret();
+            SelectionHandler caret = control.getCaret();
             caret.setEventEnabled(false);
             caret.setPaintEnabled(false);
             caret.setDot(doc.getPM2().getOffset(posId) + 1);
@@ -890,7 +890,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
 
         control.startViewEvent();
         if (oldLen != newStr.length()) {
-            Caret caret = control.getCaret();
+            SelectionHandler caret = control.getCaret();
             caret.setEventEnabled(false);
             caret.setPaintEnabled(false);
 
@@ -938,7 +938,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         if (str != null) {
             doc.insertString(pos, str, attr, false);
             control.startViewEvent();
-            Caret caret = control.getCaret();
+            SelectionHandler caret = control.getCaret();
             caret.setEventEnabled(false);
             caret.setPaintEnabled(false);
             caret.setDot(len + pos);
@@ -1494,7 +1494,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         control.startViewEvent();
 
         if (oldLen != newStr.length()) {
-            Caret caret = control.getCaret();
+            SelectionHandler caret = control.getCaret();
             caret.setEventEnabled(false);
             caret.setPaintEnabled(false);
             if (track) {
@@ -1758,7 +1758,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
 
         control.startViewEvent();
 
-        Caret caret = control.getCaret();
+        SelectionHandler caret = control.getCaret();
         caret.setEventEnabled(false);
         caret.setPaintEnabled(false);
         caret.setDot(pos2);
@@ -2316,7 +2316,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         doc.setLeafAttributes(pos, out.length(), symbAttrSet);
 
         control.startViewEvent();
-        Caret caret = control.getCaret();
+        SelectionHandler caret = control.getCaret();
         caret.setEventEnabled(false);
         caret.setPaintEnabled(false);
         caret.setDot(pos + 2);
@@ -2506,7 +2506,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
 
             isCorrecting = true;
             boolean track = doc.isTrackRevisions();
-            Caret caret = control.getCaret();
+            SelectionHandler caret = control.getCaret();
             long caretPos = caret.getDot();
 
             int delNum = 0;

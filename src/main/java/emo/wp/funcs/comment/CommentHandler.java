@@ -92,7 +92,7 @@ import emo.wp.funcs.comment.MessageUtil;
 import emo.doors.undo.ECompoundEdit;
 import emo.wp.funcs.comment.PasteContext;
 import emo.wp.funcs.comment.BalloonInfo;
-import emo.wp.control.Caret;
+import app.editor2.SelectionHandler;
 import emo.commonkit.BorderFactory;
 import emo.simpletext.view.BaseView;
 import emo.wp.funcs.comment.BaseShape;
@@ -2430,7 +2430,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			}
 			commentIndex=0;
 		}
-		Caret caret = word.getCaret();
+		SelectionHandler caret = word.getCaret();
 		boolean oldLocation=caret.isAutoScroll();
 		caret.setAutoScroll(false);
 		// 1: select a range, 2: edit the comment
@@ -2520,7 +2520,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			}
 		}
 
-		Caret caret = word.getCaret();
+		SelectionHandler caret = word.getCaret();
 		boolean oldLocation=caret.isAutoScroll();
 		caret.setAutoScroll(false);
 		// 1: select a range, 2: edit the comment
@@ -3700,7 +3700,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			caretPos=sysEnd;
 		}
 
-		Caret caret = word.getCaret();
+		SelectionHandler caret = word.getCaret();
 		boolean oldLocation=caret.isAutoScroll();
 		caret.setAutoScroll(false);
 		// 1: select the change, 2: edit the comment
@@ -3841,7 +3841,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			land = 0;
 			end = 0;
 		}
-		Caret caret = word.getCaret();
+		SelectionHandler caret = word.getCaret();
 		boolean oldLocation=caret.isAutoScroll();
 		caret.setAutoScroll(false);
 		// 1: select the change, 2: edit the comment

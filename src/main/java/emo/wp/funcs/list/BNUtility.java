@@ -3,7 +3,7 @@ import emo.simpletext.control.SimpleTextView;
 
 import android.view.View;
 
-import emo.wp.control.Caret;
+import app.editor2.SelectionHandler;
 
 import com.android.java.awt.Image;
 import com.android.java.awt.image.BufferedImage;
@@ -814,7 +814,7 @@ public class BNUtility {
 					if (startOffset != -1L && endOffset != -1L) {
 						control.stopViewEvent();
 						view.beginEdit(shapes[i]);
-						Caret caret = control.getCaret();
+						SelectionHandler caret = control.getCaret();
 						caret.setDot(startOffset);
 						caret.moveDot(endOffset);
 						handler.createList(control, startOffset, endOffset, definition, levels, listId);
@@ -2606,7 +2606,7 @@ public class BNUtility {
 					TextObject textObject = (TextObject) content;
 					long startOffset = textObject.getStartOffset();
 					long endOffset = textObject.getEndOffset();
-					Caret caret = control.getCaret();
+					SelectionHandler caret = control.getCaret();
 					if (startOffset != -1L && endOffset != -1L) {
 						control.stopViewEvent();
 						view.beginEdit(shapes[i]);

@@ -5,7 +5,7 @@ import emo.wp.funcs.list.CharElement;
 import emo.wp.funcs.list.ClipboardData;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
-import emo.graphics.shapes.Handler;
+import emo.graphics.shapes.ShapeFormulas;
 
 import emo.commonkit.Units;
 import emo.commonkit.ShapeHelper;

@@ -1,7 +1,7 @@
 package emo.wp.funcs.track;
 import emo.simpletext.control.SimpleTextView;
 
-import emo.wp.control.Caret;
+import app.editor2.SelectionHandler;
 
 import com.android.java.awt.FloatPoint;
 
@@ -358,7 +358,7 @@ public class TrackHandler implements DocumentListener, LayoutListener, ViewChang
     }
 
     private void addHighlight(long position, SimpleTextView pane) {
-        Caret c = pane.getCaret();
+        SelectionHandler c = pane.getCaret();
 
         // 判断光标能否选中气球的策略
         long offset = c.getPosition(); // 光标位置
@@ -482,7 +482,7 @@ public class TrackHandler implements DocumentListener, LayoutListener, ViewChang
             cleareditingView();
             return;
         }
-        Caret c = pane.getCaret();
+        SelectionHandler c = pane.getCaret();
         long offset = c.getPosition();
         long[] point = pane.getSelectionArray();
         if (point != null) {

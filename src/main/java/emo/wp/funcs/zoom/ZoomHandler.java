@@ -1,7 +1,7 @@
 package emo.wp.funcs.zoom;
 import emo.simpletext.control.SimpleTextView;
 
-import emo.wp.control.Caret;
+import app.editor2.SelectionHandler;
 import emo.chart.control.EditableTextObject;
 
 import emo.simpletext.model.undo.CaretImpl;
@@ -585,7 +585,7 @@ public class ZoomHandler implements CaretImpl {
 			}
 			if (viewType == 0 || viewType == 5) {
 
-				Caret cr = tc.getCaret();
+				SelectionHandler cr = tc.getCaret();
 				int caretState = TextControl.getElementType(cr.getPosition());
 				BalloonContainerView curBalloonView = null;
 				if (caretState == 1 || caretState == 2) {

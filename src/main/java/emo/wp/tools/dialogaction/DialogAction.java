@@ -63,7 +63,7 @@ import app.editor.EditorController;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import app.table.model.Table;
-import emo.wp.control.Caret;
+import app.editor2.SelectionHandler;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
@@ -1751,7 +1751,7 @@ public class DialogAction extends AttrDialogUtil {
 			ColumnDialogModel columnData, long[] range) {
 		// 应用分栏或分节的属性
 
-		Caret caret = view.getCaret();
+		SelectionHandler caret = view.getCaret();
 		if (view == null || !view.isEnabled())
 			return;
 

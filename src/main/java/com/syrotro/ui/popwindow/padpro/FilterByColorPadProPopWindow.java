@@ -21,7 +21,7 @@ import app.sheet.autofilter.AutoFilterPanel;
 import app.sheet.cellcolor.CellColorUtil;
 
 import com.android.java.awt.Color;
-import com.android.java.awt.r;
+import com.android.java.awt.Paint;
 import com.syrotro.office.base.R;
 import com.syrotro.ui.dialog.filter.padpro.FilterPadProDialog;
 
@@ -312,7 +312,7 @@ public class FilterByColorPadProPopWindow extends PopupWindow implements View.On
         public void onBindViewHolder(@NonNull HolderView holderView, int i) {
             // Each fill entry is resolved against the active table's model. A null result is shown
             // as the "no fill" text with no background.
-            r s = CellColorUtil.getSharedFillAttr(MainApp.getInstance().getActiveTable().getModel(), vectorFillData[i]);
+            Paint s = CellColorUtil.getSharedFillAttr(MainApp.getInstance().getActiveTable().getModel(), vectorFillData[i]);
             Utils.setNightModeView(mContext,holderView.textView,0);
             if (s == null) {
                 holderView.textView.setBackground(null);

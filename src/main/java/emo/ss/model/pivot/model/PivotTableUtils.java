@@ -989,7 +989,7 @@ public class PivotTableUtils {
      * Only the sheet's book is used; every pivot the registry returns is tested.
      */
     public static boolean overlapsAnyPivot(Worksheet sheet, int row1, int column1, int row2, int column2) {
-        PivotRegistry registry = (PivotRegistry) sheet.getBook().getFunction(14);
+        PivotFunction registry = (PivotFunction) sheet.getBook().getFunction(14);
         if (registry == null) {
             return false;
         }
@@ -1923,14 +1923,14 @@ public class PivotTableUtils {
     }
 
     public static UndoEdit2 removePivotsInRange(Worksheet sheet, int row1, int column1, int row2, int column2) {
-        return removePivots((PivotRegistry) sheet.getBook().getFunction(14), sheet, row1, column1, row2, column2);
+        return removePivots((PivotFunction) sheet.getBook().getFunction(14), sheet, row1, column1, row2, column2);
     }
 
     /**
      * Removes only pivots whose whole table lies inside the range. Removed entries are nulled and
      * then compacted, keeping the order of the rest. Returns null when nothing was removed.
      */
-    public static UndoEdit2 removePivots(PivotRegistry registry, Worksheet sheet, int row1, int column1,
+    public static UndoEdit2 removePivots(PivotFunction registry, Worksheet sheet, int row1, int column1,
             int row2, int column2) {
         if (registry == null) {
             return null;

@@ -1,6 +1,6 @@
 package emo.wp.funcs.field.formula;
 
-import emo.wp.funcs.field.formula.CommentBalloon;
+import emo.simpletext.control.SimpleTextView;
 
 import doc.model.api.Document2;
 
@@ -92,11 +92,11 @@ public class FieldKit {
 
 
     static Bookmark getBookMark(String name) {
-        CommentBalloon balloon = TextControl.getActive();
+        SimpleTextView balloon = TextControl.getActiveView();
         if (null != balloon) {
             // Returns null when no editor is active. Handler 0 of the document is cast to
             // BookmarkHandler.
-            BookmarkHandler handler = (BookmarkHandler) balloon.getControl().getDocument().getHandler(0);
+            BookmarkHandler handler = (BookmarkHandler) balloon.getDocument().getHandler(0);
             Bookmark bookmark = handler.getBookmark(name);
             return bookmark;
         }
@@ -105,9 +105,9 @@ public class FieldKit {
 
     static String getBookMarkText(Bookmark bookmark){
         String text = null;
-        CommentBalloon balloon = TextControl.getActive();
+        SimpleTextView balloon = TextControl.getActiveView();
         if(null != balloon){
-            Document2 document = balloon.getControl().getDocument();
+            Document2 document = balloon.getDocument();
             long start = bookmark.getStart(document);
             long end = bookmark.getEnd(document);
             text = document.getTextString(start,end - start);

@@ -52,7 +52,7 @@ import com.syrotro.architecture.DeviceInfo;
 import com.syrotro.architecture.tools.Loger;
 import com.syrotro.architecture.tools.SoftInputUtil;
 import com.syrotro.architecture.tools.ToastUtil;
-import com.syrotro.talravel.TalraVelHelper;
+import com.syrotro.talraVel.TalraVelHelper;
 import com.syrotro.vivo.txtreader.R;
 import com.syrotro.vivo.txtreader.beans.SearchInfo;
 import com.syrotro.vivo.txtreader.beans.SelectInfo;

@@ -1,0 +1,225 @@
+package emo.fc.export;
+
+import com.android.java.awt.Color;
+
+/**
+ * Text values of the XML writers and readers: numbers, flags, colours, lists and ids.
+ */
+public class ValueParser {
+
+    /** The index of value in names, -1 when it is not there or is null. */
+    public static int indexOf(String[] names, String value) {
+        if (names == null || value == null) {
+            return -1;
+        }
+        for (int i = 0; i < names.length; i++) {
+            if (value.equals(names[i])) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public static int typeIndexOf(String[] names, String value) {
+        return indexOf(names, value);
+    }
+
+    /** value, or def as text when value is null. */
+    public static String valueOrDefault(String value, int def) {
+        return value != null ? value : String.valueOf(def);
+    }
+
+    public static int parseInt(String s, int def) {
+        if (s == null) {
+            return def;
+        }
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            try {
+                return (int) Double.parseDouble(s.trim());
+            } catch (NumberFormatException e2) {
+                return def;
+            }
+        }
+    }
+
+    public static int parseIntOr(String s, int def) {
+        return parseInt(s, def);
+    }
+
+    public static int parseIntOrDefault(String s, int def) {
+        return parseInt(s, def);
+    }
+
+    public static int parseIntValue(String s) {
+        return parseInt(s, 0);
+    }
+
+    public static double parseDouble(String s, double def) {
+        if (s == null) {
+            return def;
+        }
+        try {
+            return Double.parseDouble(s.trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    public static float parseFloat(String s, float def) {
+        return (float) parseDouble(s, def);
+    }
+
+    public static float parseFloat(String s, int def) {
+        return (float) parseDouble(s, def);
+    }
+
+    public static float parseFloat(String s) {
+        return (float) parseDouble(s, 0);
+    }
+
+    public static float parseFloatOrDefault(String s, float def) {
+        return parseFloat(s, def);
+    }
+
+    public static float parseFloatValue(String s, float def) {
+        return parseFloat(s, def);
+    }
+
+    /** "true" (any case) and "1" are true. */
+    public static boolean parseBoolean(String s) {
+        if (s == null) {
+            return false;
+        }
+        String t = s.trim();
+        return "true".equalsIgnoreCase(t) || "1".equals(t);
+    }
+
+    public static boolean isTrue(String s) {
+        return parseBoolean(s);
+    }
+
+    public static boolean parseBoolFlag(String s) {
+        return parseBoolean(s);
+    }
+
+    /** The flag, or def when s is null or empty. */
+    public static boolean parseBooleanOrDefault(String s, boolean def) {
+        return s == null || s.trim().length() == 0 ? def : parseBoolean(s);
+    }
+
+    public static boolean parseBoolValue(String s, boolean def) {
+        return parseBooleanOrDefault(s, def);
+    }
+
+    public static boolean toBoolean(String s, boolean def) {
+        return parseBooleanOrDefault(s, def);
+    }
+
+    /** "#rrggbb"; "auto" for null. */
+    public static String colorToString(Color color) {
+        if (color == null) {
+            return "auto";
+        }
+        return String.format("#%02x%02x%02x", color.getRed(), color.getGreen(), color.getBlue());
+    }
+
+    public static String formatColor(Color color) {
+        return colorToString(color);
+    }
+
+    public static String toColorString(Color color) {
+        return colorToString(color);
+    }
+
+    public static String toHexColor(Color color) {
+        return colorToString(color);
+    }
+
+    /** The colour of "#rrggbb" or "rrggbb"; null for "auto", null or text that is no colour. */
+    public static Color parseColor(String s) {
+        if (s == null) {
+            return null;
+        }
+        String t = s.trim();
+        if (t.startsWith("#")) {
+            t = t.substring(1);
+        }
+        if (t.length() != 6) {
+            return null;
+        }
+        try {
+            return new Color(Integer.parseInt(t, 16));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** The words of a blank-separated list; an empty array for null. */
+    public static String[] splitAttrList(String s) {
+        if (s == null || s.trim().length() == 0) {
+            return new String[0];
+        }
+        return s.trim().split("\\s+");
+    }
+
+    /** The values of a list separated by blanks or commas. */
+    public static String[] splitValues(String s) {
+        if (s == null || s.trim().length() == 0) {
+            return new String[0];
+        }
+        return s.trim().split("[\\s,]+");
+    }
+
+    /** value kept within -max and max. */
+    public static float limit(float value, float max) {
+        return Math.max(-max, Math.min(max, value));
+    }
+
+    public static float normalize(float value, float max) {
+        return limit(value, max);
+    }
+
+    /** prefix followed by the number: ("bn", 3) gives "bn3". */
+    public static String buildId(String prefix, int n) {
+        return prefix + n;
+    }
+
+    public static String makeId(String prefix, int n) {
+        return prefix + n;
+    }
+
+    public static String formatRef(String prefix, int n) {
+        return prefix + n;
+    }
+
+    public static String formatRef(String prefix, String name) {
+        return prefix + name;
+    }
+
+    public static String indexedName(String prefix, int n) {
+        return prefix + n;
+    }
+
+    public static String concat(String prefix, int n) {
+        return prefix + n;
+    }
+
+    public static String formatIndexed(String prefix, int n) {
+        return prefix + n;
+    }
+
+    public static String getValue(String prefix, int n) {
+        return prefix + n;
+    }
+
+    /** "ID" followed by the number. */
+    public static String toId(int n) {
+        return "ID" + n;
+    }
+
+    public static String nextId(int n) {
+        return toId(n);
+    }
+}

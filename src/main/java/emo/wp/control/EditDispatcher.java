@@ -1,0 +1,261 @@
+package emo.wp.control;
+
+import com.android.java.awt.Rectangle;
+
+import android.util.Log;
+import android.view.KeyEvent;
+
+import app.layout.BorderUtil;
+import doc.model.api.Document2;
+import doc.model.api.Element2;
+import emo.simpletext.control.SimpleTextView;
+import emo.simpletext.control.TextControl;
+import emo.simpletext.model.ElementFactory;
+import emo.simpletext.model.ParagraphUtil;
+import layout.view.LayoutView;
+
+/**
+ * Key-driven editing of a word-processing view (caret moves, line start and end, new lines) and
+ * the offset bounds those edits stay in (areas, lines, words, text).
+ */
+public final class EditDispatcher {
+
+    private static final String TAG = "EditDispatcher";
+
+    private EditDispatcher() {
+    }
+
+    // ------------------------------------------------------------------ offsets
+
+    /** The offset clamped into the text of its area (before the area's last mark). */
+    public static long M1(Document2 doc, long offset) {
+        long start = doc.getAreaStartOffset(offset);
+        long end = doc.getAreaEndOffset(offset) - 1;
+        return Math.max(start, Math.min(offset, end));
+    }
+
+    public static long adjustCaretOffset(Document2 doc, long offset) {
+        return M1(doc, offset);
+    }
+
+    /** Reports an exception of one view while the others go on. */
+    public static void G2(Exception e) {
+        Log.w(TAG, e);
+    }
+
+    public static long getAreaStartOffset(Document2 doc, long offset) {
+        return doc.getAreaStartOffset(offset);
+    }
+
+    public static long getAreaEndOffset(Document2 doc, long offset) {
+        return doc.getAreaEndOffset(offset);
+    }
+
+    /** First offset of the text of the area. */
+    public static long getTextStart(Document2 doc, long offset) {
+        return doc.getAreaStartOffset(offset);
+    }
+
+    /** Last text offset of the area (its final paragraph mark). */
+    public static long getTextEnd(Document2 doc, long offset) {
+        return doc.getAreaEndOffset(offset) - 1;
+    }
+
+    private static SimpleTextView viewOf(Document2 doc) {
+        SimpleTextView v = TextControl.getActiveView();
+        return v != null && v.getDocument() == doc ? v : null;
+    }
+
+    /** Start of the laid-out line at offset (the paragraph start when not laid out). */
+    public static long getLineStart(Document2 doc, long offset) {
+        SimpleTextView v = viewOf(doc);
+        LayoutView line = v != null ? BorderUtil.getLineView(v, offset, false) : null;
+        if (line != null) {
+            return line.getStartOffset(doc);
+        }
+        Element2 p = doc.getParagraph(offset);
+        return p != null ? p.getStartOffset(doc) : offset;
+    }
+
+    /** End of the laid-out line at offset (the paragraph end when not laid out). */
+    public static long getLineEnd(Document2 doc, long offset) {
+        SimpleTextView v = viewOf(doc);
+        LayoutView line = v != null ? BorderUtil.getLineView(v, offset, false) : null;
+        if (line != null) {
+            return line.getEndOffset(doc);
+        }
+        Element2 p = doc.getParagraph(offset);
+        return p != null ? p.getEndOffset(doc) : offset;
+    }
+
+    /** Start of the word at offset. */
+    public static long getWordStart(Document2 doc, long offset) {
+        long start = doc.getAreaStartOffset(offset);
+        long p = offset;
+        while (p > start && Character.isLetterOrDigit(doc.getChar(p - 1))) {
+            p--;
+        }
+        return p;
+    }
+
+    /** End of the word at offset. */
+    public static long getWordEnd(Document2 doc, long offset) {
+        long end = doc.getAreaEndOffset(offset) - 1;
+        long p = offset;
+        while (p < end && Character.isLetterOrDigit(doc.getChar(p))) {
+            p++;
+        }
+        return p;
+    }
+
+    public static boolean containsTable(Document2 doc) {
+        long end = doc.getAreaEndOffset(0L);
+        for (long p = 0L; p < end;) {
+            Element2 para = doc.getParagraph(p);
+            if (para == null) {
+                return false;
+            }
+            if (ParagraphUtil.isTableParagraph(doc, para)) {
+                return true;
+            }
+            p = para.getEndOffset(doc);
+        }
+        return false;
+    }
+
+    public static boolean isSelectionInTable(SimpleTextView view, long start, long end) {
+        Document2 doc = view.getDocument();
+        return ParagraphUtil.isTableParagraph(doc, doc.getParagraph(start))
+                || ParagraphUtil.isTableParagraph(doc, doc.getParagraph(Math.max(start, end - 1)));
+    }
+
+    /** Offset where the paragraph mark of the paragraph at offset starts its view. */
+    public static long resolveOffset(SimpleTextView view, long offset) {
+        return BorderUtil.getLineStartOffset(view, offset, false);
+    }
+
+    // ------------------------------------------------------------------ views
+
+    /** The view that edits for the given one. */
+    public static SimpleTextView findHost(SimpleTextView view) {
+        return TextControl.getEditHost(view);
+    }
+
+    /** Lays the view out up to offset, so that the offset can be shown. */
+    public static void prepareArea(SimpleTextView view, long offset, boolean bias) {
+        LayoutView root = BorderUtil.getRoot(view);
+        if (root instanceof app.layout.PageLayoutView) {
+            ((app.layout.PageLayoutView) root).layoutTo(offset, -1L, -1L);
+        }
+    }
+
+    /** Repaints the active view. */
+    public static void refreshViews() {
+        SimpleTextView v = TextControl.getActiveView();
+        if (v != null) {
+            v.postInvalidate();
+        }
+    }
+
+    /** Headers and footers are edited in views that show them (page views). */
+    public static boolean canEditHF(SimpleTextView view) {
+        return TextControl.isPageLayoutType(view.getComponentType());
+    }
+
+    /** Ends an edit: the view's changes are sent to its listeners. */
+    public static void finishEdit(SimpleTextView view) {
+        view.startViewEvent();
+    }
+
+    // ------------------------------------------------------------------ keys
+
+    /** Inserts a new paragraph at the caret. */
+    public static void insertNewLine(SimpleTextView view) {
+        SelectionOps.insertText("\n", view);
+    }
+
+    /** Replaces [start, end) with the text. */
+    public static void replaceText(String text, SimpleTextView view, boolean undoable, boolean jumpToEnd, long start,
+            long end) {
+        CommentEditor.replaceText(text, view, undoable, jumpToEnd, start, end);
+    }
+
+    /** Moves the caret to the start of its line. */
+    public static void moveToStart(SimpleTextView view, Rectangle bounds, boolean[] bias, Object unused, boolean a,
+            boolean extend, int mode) {
+        Document2 doc = view.getDocument();
+        long dot = view.getCaret().getDotOffset();
+        long target = getLineStart(doc, dot);
+        if (extend) {
+            view.getCaret().extendSelection(target);
+        } else {
+            view.getCaret().moveCaret(target);
+        }
+    }
+
+    /** Moves the caret to the end of its line (before the line's break). */
+    public static void moveToEnd(SimpleTextView view, Rectangle bounds, boolean[] bias, Object unused, boolean a,
+            boolean extend, int mode) {
+        Document2 doc = view.getDocument();
+        long dot = view.getCaret().getDotOffset();
+        long target = Math.max(dot, getLineEnd(doc, dot) - 1);
+        if (extend) {
+            view.getCaret().extendSelection(target);
+        } else {
+            view.getCaret().selectAt(target, true);
+        }
+    }
+
+    private static long step(SimpleTextView view, int keyCode) {
+        Document2 doc = view.getDocument();
+        long dot = view.getCaret().getDotOffset();
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+                return Math.max(doc.getAreaStartOffset(dot), dot - 1);
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
+                return Math.min(doc.getAreaEndOffset(dot) - 1, dot + 1);
+            case KeyEvent.KEYCODE_DPAD_UP:
+            case KeyEvent.KEYCODE_DPAD_DOWN: {
+                LayoutView line = BorderUtil.getLineView(view, dot, false);
+                LayoutView next = line == null ? null
+                        : keyCode == KeyEvent.KEYCODE_DPAD_UP ? line.getPreView() : line.getNextView();
+                if (next == null) {
+                    return keyCode == KeyEvent.KEYCODE_DPAD_UP ? getLineStart(doc, dot)
+                            : Math.max(dot, getLineEnd(doc, dot) - 1);
+                }
+                long column = dot - line.getStartOffset(doc);
+                return Math.min(next.getStartOffset(doc) + column, next.getEndOffset(doc) - 1);
+            }
+            case KeyEvent.KEYCODE_MOVE_HOME:
+                return getLineStart(doc, dot);
+            case KeyEvent.KEYCODE_MOVE_END:
+                return Math.max(dot, getLineEnd(doc, dot) - 1);
+            default:
+                return dot;
+        }
+    }
+
+    /** Moves the caret by the arrow or Home/End key. */
+    public static void moveCaretByKey(SimpleTextView view, int keyCode) {
+        view.getCaret().moveCaret(step(view, keyCode));
+    }
+
+    /** Extends the selection by the arrow or Home/End key. */
+    public static void extendSelection(SimpleTextView view, int keyCode) {
+        view.getCaret().extendSelection(step(view, keyCode));
+    }
+
+    /** Sets the text direction of the paragraphs of the table cells given (their offsets). */
+    public static void setTextDirectInTable(SimpleTextView view, long[] cells, int direction) {
+        Document2 doc = view.getDocument();
+        emo.simpletext.model.ESimpleAttributeSet attrs = new emo.simpletext.model.ESimpleAttributeSet();
+        doc.getAttributeStyleManager().setTextDirection(attrs, direction);
+        for (long offset : cells) {
+            Element2 p = doc.getParagraph(offset);
+            if (p != null) {
+                ((emo.wp.model.WPDocument) doc).setParagraphAttributes(p.getStartOffset(doc),
+                        p.getEndOffset(doc) - p.getStartOffset(doc), attrs);
+            }
+        }
+    }
+}
