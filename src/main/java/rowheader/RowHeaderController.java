@@ -5,9 +5,9 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.android.java.awt.ClipUtil;
+import com.android.java.awt.GraphicsUtil;
 import com.android.java.awt.Color;
-import com.android.java.awt.DashStroke;
+import com.android.java.awt.BasicStroke;
 import com.android.java.awt.Font;
 import com.android.java.awt.FontMetrics;
 import com.android.java.awt.Rectangle;
@@ -305,7 +305,7 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
         //判断当前行高是否小于字符串高度
         if((contentHeight > h)) {
             // Clip to cell.
-            Object oldClip = ClipUtil.saveClip(c);
+            Object oldClip = GraphicsUtil.saveClip(c);
             // A row shorter than the text clips the label to itself, so it does not paint over
             // neighbouring rows. The baseline stays 8 px above the row bottom either way.
             c.clipRect(x, y, w, h);
@@ -313,7 +313,7 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
             c.drawString(txt, cx + x, cy);
 
             // Restore clip.
-            ClipUtil.restoreClip(c, oldClip);
+            GraphicsUtil.restoreClip(c, oldClip);
         } else {
             c.drawString(txt, cx + x, cy);
         }
@@ -324,7 +324,7 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
 
         Float scale = SheetView.getBorderScale();
         if (scale != null) {
-            c.setStroke(new DashStroke(1 / scale));
+            c.setStroke(new BasicStroke(1 / scale));
         }
 
         // if necessary draw the top border

@@ -1,6 +1,6 @@
 package app.editor;
 
-import com.android.java.awt.geom.Point;
+import com.android.java.awt.geom.Point2D;
 
 /**
  * the grid settings
@@ -10,7 +10,7 @@ public interface GridSettings {
 
 	public boolean isConstrainGrid();
 
-	public Point getOrigin();
+	public Point2D getOrigin();
 
 	/**
 	 * The grid cell size is given as separate width and height doubles.

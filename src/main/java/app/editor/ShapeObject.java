@@ -3,15 +3,15 @@ package app.editor;
 import app.autosave.RealTimeSaver;
 import layout.view.LayoutInfo;
 
-import com.android.java.awt.Canvas;
+import com.android.java.awt.Graphics2D;
 import com.android.java.awt.Color;
 import com.android.java.awt.Graphics;
-import com.android.java.awt.ImageSource2;
-import com.android.java.awt.PathShape;
-import com.android.java.awt.geom.GeomShape;
-import com.android.java.awt.geom.Point;
-import com.android.java.awt.geom.ShirrShape;
-import com.android.java.awt.image.RasterImage;
+import com.android.java.awt.Image;
+import com.android.java.awt.Shape;
+import com.android.java.awt.geom.Rectangle2D;
+import com.android.java.awt.geom.Point2D;
+import com.android.java.awt.geom.GeneralPath;
+import com.android.java.awt.image.BufferedImage;
 
 import emo.commonobj.PaintCache;
 import emo.commonobj.pg.ActionInfo;
@@ -57,7 +57,7 @@ public interface ShapeObject extends LayoutInfo, DoorsAttribute {
 	public int[] getAbsorbPointsXY();
 
 	// 得到自定义图形路径端点连线数组，只针对图形和自定义图形
-	public int[] getAbsorbPointsXY(boolean isRecal, double ox, double oy, Point p, boolean shapeChanged);
+	public int[] getAbsorbPointsXY(boolean isRecal, double ox, double oy, Point2D p, boolean shapeChanged);
 
 	// 设置自定义图形路径端点连线数组，只针对图形和自定义图形
 	public void setAbsorbPoints(float[] pts);
@@ -184,9 +184,9 @@ public interface ShapeObject extends LayoutInfo, DoorsAttribute {
 	@Override
 	void setPageY(float pageY);
 
-	void setTextSize(GeomShape size);
+	void setTextSize(Rectangle2D size);
 
-	public Point[] getConnectorPoints();
+	public Point2D[] getConnectorPoints();
 
 	public void replaceShape(BaseShape pp);
 
@@ -195,7 +195,7 @@ public interface ShapeObject extends LayoutInfo, DoorsAttribute {
 	/**
 	 * This overload takes zm and boolfx; getViewImage() with no arguments is also declared.
 	 */
-	public ImageSource2 getViewImage(boolean zm, boolean boolfx);
+	public Image getViewImage(boolean zm, boolean boolfx);
 
 	/**
 	 * The start and end cells each carry a horizontal and a vertical float scale, with a getter
@@ -285,7 +285,7 @@ public interface ShapeObject extends LayoutInfo, DoorsAttribute {
 
 	public int getSizeChangeCount();
 
-	public Point[] getFinalConnectPoint();
+	public Point2D[] getFinalConnectPoint();
 
 	/**
 	 * With a doRecal argument this may recalculate first; the no-argument getLevel overloads come
@@ -325,7 +325,7 @@ public interface ShapeObject extends LayoutInfo, DoorsAttribute {
 
 	public float getTextHeight();
 
-	public Point getOrigin();
+	public Point2D getOrigin();
 
 	public float getTextWidth();
 
@@ -341,7 +341,7 @@ public interface ShapeObject extends LayoutInfo, DoorsAttribute {
 	@Override
 	public void setTableLayout(boolean isTrue);
 
-	public GeomShape getTextFullSize();
+	public Rectangle2D getTextFullSize();
 
 	public boolean isTextFullSize();
 
@@ -420,11 +420,11 @@ public interface ShapeObject extends LayoutInfo, DoorsAttribute {
 
 	public void setMouseMove(boolean flag);
 
-	public Point getFinalCenterPoint(double zoom, double dradio, Point dPoint);
+	public Point2D getFinalCenterPoint(double zoom, double dradio, Point2D dPoint);
 
 	public boolean isObjectResize();
 
-	public PathShape getArrowShape(double zm, double dradio, Point dPoint);
+	public Shape getArrowShape(double zm, double dradio, Point2D dPoint);
 
 	/**
 	 * beginResize returns a boolean, and endResize takes the EditorController.
@@ -462,7 +462,7 @@ public interface ShapeObject extends LayoutInfo, DoorsAttribute {
 
 	public void setCommentPointChange(boolean change);
 
-	public GeomShape.Bounds getCommentPrintUseShowBounds(int mode);
+	public Rectangle2D.Float getCommentPrintUseShowBounds(int mode);
 
 	public int getWpCommentStart();
 
@@ -723,13 +723,13 @@ public interface ShapeObject extends LayoutInfo, DoorsAttribute {
 	/**
 	 * This returns an array of images built from the source image and the two colours.
 	 */
-	public RasterImage[] getShadowImage(RasterImage srcImage,Color bgColor,Color objColor);
+	public BufferedImage[] getShadowImage(BufferedImage srcImage,Color bgColor,Color objColor);
 
 	public void setShadowImageFlag(boolean flag);
 	
-	public GeomShape getDefaultTextSize();
+	public Rectangle2D getDefaultTextSize();
 	
-	public GeomShape getTextSize();
+	public Rectangle2D getTextSize();
 
 	public boolean isTextBoundsAvlid();
 
@@ -765,7 +765,7 @@ public interface ShapeObject extends LayoutInfo, DoorsAttribute {
 
 	public void setStartEnd(float x1, float y1, float x2, float y2, boolean isRecal);
 
-	public void changeTextSize(GeomShape shape, boolean snapText, int oldParentType);
+	public void changeTextSize(Rectangle2D shape, boolean snapText, int oldParentType);
 
 	public void setRotateAngle(float angle);
 
@@ -835,7 +835,7 @@ public interface ShapeObject extends LayoutInfo, DoorsAttribute {
 
 	public void moveNode(float tx, float ty);
 
-	public void drawContainer(Graphics g, double zoom, double dradio, Point dPoint, boolean boolfx, boolean shapeChanged, int showType, PathShape clipPath, boolean offscreen);
+	public void drawContainer(Graphics g, double zoom, double dradio, Point2D dPoint, boolean boolfx, boolean shapeChanged, int showType, Shape clipPath, boolean offscreen);
 
 	public float getX();
 
@@ -855,23 +855,23 @@ public interface ShapeObject extends LayoutInfo, DoorsAttribute {
 
 	public void enableCachDrawing(boolean enable);
 
-	public PathShape getFinalShape();
+	public Shape getFinalShape();
 
-	public PathShape getFinalShape(PathShape shape);
+	public Shape getFinalShape(Shape shape);
 
 	/**
 	 * zoom and dradio are doubles and the offset is a Point in every paint overload. The boolean
 	 * and int flags differ by overload, so keep the argument order exact.
 	 */
-	public void paint(Graphics g, double zoom, double dradio, Point dPoint);
+	public void paint(Graphics g, double zoom, double dradio, Point2D dPoint);
 	
-	public void paint(Graphics g, double zoom, double dradio, Point p, boolean point_unzoom, boolean boolfx, boolean isPrint);
+	public void paint(Graphics g, double zoom, double dradio, Point2D p, boolean point_unzoom, boolean boolfx, boolean isPrint);
 
-	public void paint(Graphics g, double zoom, double dradio, Point p, boolean point_unzoom, boolean boolfx, int showType, int opaque);
+	public void paint(Graphics g, double zoom, double dradio, Point2D p, boolean point_unzoom, boolean boolfx, int showType, int opaque);
 
-	public void paint(Graphics g, double zoom, double dradio, Point p, boolean point_unzoom, boolean boolfx, int showType, int opaque, boolean isPrint, boolean isPdf);
+	public void paint(Graphics g, double zoom, double dradio, Point2D p, boolean point_unzoom, boolean boolfx, int showType, int opaque, boolean isPrint, boolean isPdf);
 
-	public void paint(Graphics g, double zoom, double dradio, Point p,
+	public void paint(Graphics g, double zoom, double dradio, Point2D p,
 			boolean point_unzoom, boolean boolfx, int showType, int opaque,
 			boolean drawAssist);
 
@@ -897,7 +897,7 @@ public interface ShapeObject extends LayoutInfo, DoorsAttribute {
 
 	public void dragFinish(ShapeObject selObject, int x);
 
-	public ShirrShape getFinalShirrShape();
+	public GeneralPath getFinalShirrShape();
 
 	public void setObjPaintProxy(AnimaticTransformer proxy);
 
@@ -905,11 +905,11 @@ public interface ShapeObject extends LayoutInfo, DoorsAttribute {
 
 	public boolean isVisible();
 
-	public Point getLocationPoint();
+	public Point2D getLocationPoint();
 
-	public void setLocationPoint(Point point);
+	public void setLocationPoint(Point2D point);
 
-	void setLocationPoint(Point point, int depth, boolean isAutoGen);
+	void setLocationPoint(Point2D point, int depth, boolean isAutoGen);
 
 	public void clearLocationPoint();
 
@@ -985,19 +985,19 @@ public interface ShapeObject extends LayoutInfo, DoorsAttribute {
 
 	public void setHorizontalFlip(boolean b);
 
-	public void paint(Graphics g, double zoom, double dradio, Point p,
+	public void paint(Graphics g, double zoom, double dradio, Point2D p,
 			boolean showAssist, boolean showInactiveAssist);
 
 	public ShapeObject[] getDirectChild();
 
 	public boolean isChanged();
 
-	public void fillContainer(Graphics g, double zoom, double dradio, Point p,
+	public void fillContainer(Graphics g, double zoom, double dradio, Point2D p,
 			boolean shapeChanged, int showType, boolean offscreen);
 
-	public void fillVariegateShape(Canvas pd, double zoom, double dradio,
-			Point p, boolean shapeChanged, int width, boolean offscreen,
-			PathShape clip, Color color2);
+	public void fillVariegateShape(Graphics2D pd, double zoom, double dradio,
+			Point2D p, boolean shapeChanged, int width, boolean offscreen,
+			Shape clip, Color color2);
 
 	public int getDepth();
 
@@ -1043,7 +1043,7 @@ public interface ShapeObject extends LayoutInfo, DoorsAttribute {
 
 	public float getY(boolean doRecal);
 
-	public void paint(Graphics g, double zoom, double dradio, Point p,
+	public void paint(Graphics g, double zoom, double dradio, Point2D p,
 			boolean showAssis, boolean showInactiveAssis, int x, boolean drawAssist,
 			boolean isPrint);
 
@@ -1058,7 +1058,7 @@ public interface ShapeObject extends LayoutInfo, DoorsAttribute {
 
 	public int getHalfDrag();
 
-	public Point.Float[] getAllPoint(boolean doRecal);
+	public Point2D.Float[] getAllPoint(boolean doRecal);
 	
 	int getLockRatio();
 
@@ -1068,7 +1068,7 @@ public interface ShapeObject extends LayoutInfo, DoorsAttribute {
 
 	public boolean isDefaultText();
 	
-	public Point[] getRotatePoint();
+	public Point2D[] getRotatePoint();
 	
 	public boolean isEditing();
 
@@ -1078,7 +1078,7 @@ public interface ShapeObject extends LayoutInfo, DoorsAttribute {
 
 	public void setSelected(SelectionHandler handler, boolean selected);
 	
-	public ImageSource2 getViewImage();
+	public Image getViewImage();
 
 	//LinkData
 	public ShapeEditor getLinkData();
@@ -1091,23 +1091,23 @@ public interface ShapeObject extends LayoutInfo, DoorsAttribute {
 
 	public void setApplicationType(int i);
 
-	public GeomShape.Bounds getShowBounds(int mode);
+	public Rectangle2D.Float getShowBounds(int mode);
 
-	public GeomShape.Bounds getShowBounds();
+	public Rectangle2D.Float getShowBounds();
 
 	public boolean isShowBoundsChanged();
 
 	public void setShowBoundsChanged(boolean changed);
 
-	public GeomShape.Bounds getRectBounds();
+	public Rectangle2D.Float getRectBounds();
 
-	public GeomShape.Bounds getRectBounds(boolean doRecal);
+	public Rectangle2D.Float getRectBounds(boolean doRecal);
 
-	public GeomShape.Bounds getTreeBounds();
+	public Rectangle2D.Float getTreeBounds();
 
-	public GeomShape.Bounds getObjectShapeBounds();
+	public Rectangle2D.Float getObjectShapeBounds();
 
-	public Point getLocationPointForUndo();
+	public Point2D getLocationPointForUndo();
 
 	public void setPathClose(boolean b);
 
@@ -1142,9 +1142,9 @@ public interface ShapeObject extends LayoutInfo, DoorsAttribute {
 	// 判断是否是PPT模板文件
 	public boolean isTemplateObj();
 
-	public PathShape getRealTextSize();
+	public Shape getRealTextSize();
 
-	public PathShape getRealTextSize(boolean doRecal);
+	public Shape getRealTextSize(boolean doRecal);
 
 	public ActionInfo getActionMoveByPointer();
 

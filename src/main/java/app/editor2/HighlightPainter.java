@@ -12,12 +12,12 @@ import layout.view.LayoutView;
  */
 public interface HighlightPainter {
     boolean isEnabled();
-    void attachGraphics(com.android.java.awt.j pGraphics);
+    void attachGraphics(com.android.java.awt.Graphics pGraphics);
     /**
      * Paints one offset range into the given bounds, using the passed vertical and horizontal
      * offsets and scale.
      */
-    void paintRange(com.android.java.awt.j g, long start, long end, FloatRectangle bounds, LayoutView view, float verticalOffset, float horizontalOffset, float scale);
+    void paintRange(com.android.java.awt.Graphics g, long start, long end, FloatRectangle bounds, LayoutView view, float verticalOffset, float horizontalOffset, float scale);
     FloatRectangle[] getRanges();
 
     void dispose();

@@ -138,7 +138,7 @@ public interface SelectionHandler {
     /**
      * Returns a geometry type from the awt port package.
      */
-    com.android.java.awt.geom.k.b_2 getGeometry();
+    com.android.java.awt.geom.Point2D.Float getGeometry();
 
     void applySelection(long[] offsets, int count, boolean extend, boolean repaint);
 
@@ -191,7 +191,7 @@ public interface SelectionHandler {
     void refreshCaret();
     void setEnabled(boolean enabled);
     void setCaretMagicEnabled(boolean enabled);
-    com.android.java.awt.geom.k.b_2 getAnchorPoint();
+    com.android.java.awt.geom.Point2D.Float getAnchorPoint();
     boolean isCaretBlinkEnabled();
     void setSelectionArrayFlags(long[] array, int mode);
     void setForceHorizontal(boolean forceHorizontal);

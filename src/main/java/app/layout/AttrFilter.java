@@ -59,9 +59,9 @@ public abstract class AttrFilter extends BaseView implements LayoutRoot {
 
     public abstract int getFillMode();
 
-    public abstract com.android.java.awt.r getBackgroundPaint();
+    public abstract com.android.java.awt.Paint getBackgroundPaint();
 
-    public abstract com.android.java.awt.p getFillImage();
+    public abstract com.android.java.awt.Image getFillImage();
 
     public abstract Object getAttachment();
 
@@ -87,7 +87,7 @@ public abstract class AttrFilter extends BaseView implements LayoutRoot {
     }
 
     @Override
-    public com.android.java.awt.PaintSource getShading2() {
+    public com.android.java.awt.Paint getShading2() {
         return getBackgroundPaint();
     }
 
@@ -138,7 +138,7 @@ public abstract class AttrFilter extends BaseView implements LayoutRoot {
     }
 
     @Override
-    public com.android.java.awt.ImageSource2 getPageSetup() {
+    public com.android.java.awt.Image getPageSetup() {
         return null;
     }
 

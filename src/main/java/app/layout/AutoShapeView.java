@@ -3,12 +3,12 @@ package app.layout;
 import android.graphics.Canvas;
 
 import com.android.java.awt.Color;
-import com.android.java.awt.GraphicsState;
-import com.android.java.awt.PaintSource;
+import com.android.java.awt.GraphicsUtil;
+import com.android.java.awt.Paint;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.geom.AffineTransform;
-import com.android.java.awt.geom.GeomShape;
-import com.android.java.awt.geom.LocationPoint;
+import com.android.java.awt.geom.Rectangle2D;
+import com.android.java.awt.geom.Point2D;
 
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
@@ -101,7 +101,7 @@ public class AutoShapeView extends BaseView implements TextLayoutView, Poolable 
     private byte vAlignment;
     private byte flags;
     private TextureGradientPaint texture;
-    private GeomShape.Bounds realRect;
+    private Rectangle2D.Float realRect;
     private TextEffectAttrs textEffectAttrs;
 
     public AutoShapeView() {
@@ -438,7 +438,7 @@ public class AutoShapeView extends BaseView implements TextLayoutView, Poolable 
         this.originX-=dx;
         this.originY-=dy;
 
-        PaintSource paint = null;
+        Paint paint = null;
         int mode = g.getShowType();
         if (textEffectAttrs != null && mode == 0) {
             //设置渐变的方向需转换成上下左右的方向
@@ -469,7 +469,7 @@ public class AutoShapeView extends BaseView implements TextLayoutView, Poolable 
                             paint = color;
                         break;
                     case 2:
-                        GeomShape.Bounds bounds = realRect;
+                        Rectangle2D.Float bounds = realRect;
                         Rectangle rect = FontCache.getRect(bounds.x, bounds.y, bounds.width, bounds.height, zoom);
                         if (texture == null)
                             texture = FillPaintKit.createGradientFromView(textEffectAttrs.fill.gradientStyle,rect);
@@ -540,7 +540,7 @@ public class AutoShapeView extends BaseView implements TextLayoutView, Poolable 
         if (useLocationPoint) {
             // In location-point mode the shape's own position and location point are reset to 0,0
             // every paint, so only this view's x and y place it.
-            LocationPoint point = autoShape.getLocationPoint();
+            Point2D point = autoShape.getLocationPoint();
             if (autoShape.getX(true) != 0||autoShape.getY(true) != 0) {
                 autoShape.setXY(0, 0, true);
             }
@@ -581,7 +581,7 @@ public class AutoShapeView extends BaseView implements TextLayoutView, Poolable 
             boolean outsideNote= specialFlag != 1152921504606846976L && specialFlag != 2305843009213693952L;
             // Everything between save and restore, including the clip and the fit-screen
             // transform, is undone before selection handles are drawn.
-            Object obj = GraphicsState.save(g);
+            Object obj = GraphicsUtil.save(g);
             // The clip is applied only when the shape has an editor, no table starts here, and the
             // content type is 17 or is 0 outside a note.
             if (shapeEditor != null && (!TableUtils.hasTableAt(getDocument(), getStartOffset(getDocument()))
@@ -599,7 +599,7 @@ public class AutoShapeView extends BaseView implements TextLayoutView, Poolable 
                         height = Math.min(realRect.height,section.getHeight()-section.topMargin);
                     }
                 }
-                GeomShape shape = new Rectangle();
+                Rectangle2D shape = new Rectangle();
                 //按对象所在的栏裁剪
                 if(columnWidths!=null&&columnWidths.length>0){
                     // Finds the column holding realRect.x. Index i ends one past the matching
@@ -641,7 +641,7 @@ public class AutoShapeView extends BaseView implements TextLayoutView, Poolable 
             }else {
                 WPShapeUtil.paintAutoShape(aem, g, autoShape, zoom, ShapeHandleUtil.isRealFont(g),objType);
             }
-            GraphicsState.restore(g, obj);
+            GraphicsUtil.restore(g, obj);
             if (autoShape.isSelected()&&useLocationPoint) {
                 // Handles are skipped only when painting to a print device during print preview.
                 if (!g.isPrintDevice() || !TextControl.isPrintPreview()) {
@@ -713,7 +713,7 @@ public class AutoShapeView extends BaseView implements TextLayoutView, Poolable 
             // realRect is allocated once and reused as the output holder for getRealRect. recycle
             // sets it back to null.
             if(autoShape!=null&&realRect==null){
-                realRect = new GeomShape.Bounds();
+                realRect = new Rectangle2D.Float();
             }
             useLocationPoint=ElementFactory.getElementFlags(getStartOffset(document)) == 5764607523034234880L;
             if(autoShape!=null&&!useLocationPoint&&docAttrs.filter.kind==10) {

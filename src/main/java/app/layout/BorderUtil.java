@@ -1000,40 +1000,40 @@ public final class BorderUtil {
     }
 
     /** The highlight shading of a run's leaf, or null. */
-    public static com.android.java.awt.PaintSource createBorderInfoAlt(Document2 doc, Element2 para, LayoutView run) {
+    public static com.android.java.awt.Paint createBorderInfoAlt(Document2 doc, Element2 para, LayoutView run) {
         Element2 leaf = run.getElement();
         Color c = leaf != null ? doc.getAttributeStyleManager().getHighlightColor(leaf) : null;
         return c;
     }
 
-    public static com.android.java.awt.PaintSource buildSecondaryInfo(Document2 doc, Element2 para, LayoutView run) {
+    public static com.android.java.awt.Paint buildSecondaryInfo(Document2 doc, Element2 para, LayoutView run) {
         return createBorderInfoAlt(doc, para, run);
     }
 
-    public static com.android.java.awt.PaintSource createSecondarySheetModel(Document2 doc, Element2 para,
+    public static com.android.java.awt.Paint createSecondarySheetModel(Document2 doc, Element2 para,
             LayoutView run) {
         return createBorderInfoAlt(doc, para, run);
     }
 
-    public static com.android.java.awt.PaintSource createSecondaryViewModel(Document2 doc, Element2 para,
+    public static com.android.java.awt.Paint createSecondaryViewModel(Document2 doc, Element2 para,
             LayoutView run) {
         return createBorderInfoAlt(doc, para, run);
     }
 
-    public static com.android.java.awt.PaintSource createOuterBorder(Document2 doc, Element2 para, LayoutView run) {
+    public static com.android.java.awt.Paint createOuterBorder(Document2 doc, Element2 para, LayoutView run) {
         return createBorderInfoAlt(doc, para, run);
     }
 
-    public static com.android.java.awt.PaintSource createSideModel(Document2 doc, Element2 para, LayoutView run) {
+    public static com.android.java.awt.Paint createSideModel(Document2 doc, Element2 para, LayoutView run) {
         return createBorderInfoAlt(doc, para, run);
     }
 
-    public static com.android.java.awt.PaintSource createSecondaryBorder(Document2 doc, Element2 para,
+    public static com.android.java.awt.Paint createSecondaryBorder(Document2 doc, Element2 para,
             LayoutView run) {
         return createBorderInfoAlt(doc, para, run);
     }
 
-    public static com.android.java.awt.PaintSource getShading(Document2 doc, Element2 para, LayoutView run) {
+    public static com.android.java.awt.Paint getShading(Document2 doc, Element2 para, LayoutView run) {
         return createBorderInfoAlt(doc, para, run);
     }
 

@@ -5,8 +5,8 @@ import android.graphics.Canvas;
 import com.android.java.awt.Color;
 import com.android.java.awt.Font;
 import com.android.java.awt.Rectangle;
-import com.android.java.awt.b_2;
-import com.android.java.awt.r;
+import com.android.java.awt.GraphicsUtil;
+import com.android.java.awt.Paint;
 
 import doc.model.api.Document2;
 import doc.model.api.Element2;
@@ -156,7 +156,7 @@ public class DecorationView extends LineLayoutView {
 
 		// The value returned here is passed back to b_2.a after all drawing. Keep both calls
 		// around the clip and drawing steps.
-		Object v = b_2.c(g);
+		Object v = GraphicsUtil.c(g);
 
 		short ldir = 0;
 
@@ -197,7 +197,7 @@ public class DecorationView extends LineLayoutView {
 
 		Font scaledFont = scale != 1.0F ? FontCache.deriveScaledFont(decorFont, scale) : decorFont;
 
-		r pt = tl.getShading();
+		Paint pt = tl.getShading();
 
 		g.setFont(scaledFont, attr1);
 
@@ -242,7 +242,7 @@ public class DecorationView extends LineLayoutView {
 
 			if (fillAttrs1 != null && fillAttrs1.mode > 0) {
 				Rectangle rec1;
-				r paint;
+				Paint paint;
 				int fillmode = fillAttrs1.mode;
 				if (fillmode == 1) {
 					paint = fillAttrs1.solid.paint;
@@ -456,7 +456,7 @@ public class DecorationView extends LineLayoutView {
 			}
 		}
 
-		b_2.a(g, v);
+		GraphicsUtil.a(g, v);
 
 		// 恢复备份的属性
 		g.setFont(gfont);
@@ -507,7 +507,7 @@ public class DecorationView extends LineLayoutView {
 
 		CharAttrs attr1 = tl.getTextModel();
 
-		Object v = b_2.c(g);
+		Object v = GraphicsUtil.c(g);
 
 		short ldir = 0;
 
@@ -557,7 +557,7 @@ public class DecorationView extends LineLayoutView {
 
 		Font newFont = scale != 1.0F ? FontCache.deriveScaledFont(tempFont, scale) : tempFont;
 
-		r pt = tl.getShading();
+		Paint pt = tl.getShading();
 
 		g.setFont(newFont, attr1);
 
@@ -727,7 +727,7 @@ public class DecorationView extends LineLayoutView {
 			}
 		}
 
-		b_2.a(g, v);
+		GraphicsUtil.a(g, v);
 
 		// 恢复备份的属性
 		g.setFont(gfont);

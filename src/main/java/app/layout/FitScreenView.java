@@ -10,9 +10,9 @@ import layout.view.LayoutListener;
 import layout.view.LayoutView;
 import layout.view.ScaleProvider;
 import com.syrotro.ui.device.DeviceInfo2;
-import com.android.java.awt.BasicGraphics;
+import com.android.java.awt.Graphics;
 import com.android.java.awt.Color;
-import com.android.java.awt.GraphicsSnapshot;
+import com.android.java.awt.GraphicsUtil;
 import com.android.java.awt.Polygon;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.geom.AffineTransform;
@@ -252,7 +252,7 @@ public class FitScreenView extends BaseView implements LayoutListener {
     }
 
     @Override
-    public void paintBorder(BasicGraphics g, LayoutView c, float x, float y, float offset) {
+    public void paintBorder(Graphics g, LayoutView c, float x, float y, float offset) {
 
     }
 
@@ -444,7 +444,7 @@ public class FitScreenView extends BaseView implements LayoutListener {
     }
 
     @Override
-    public void paintBackground(BasicGraphics g, float x) {
+    public void paintBackground(Graphics g, float x) {
     }
 
     @Override
@@ -530,7 +530,7 @@ public class FitScreenView extends BaseView implements LayoutListener {
             AffineTransform oraTransform = g2D.getTransform();
             g2D.translate(originX, originY);
             //做一个快照
-            Object snapshot = GraphicsSnapshot.save(g2D);
+            Object snapshot = GraphicsUtil.save(g2D);
             Color oraClr = g2D.getColor();
 
             Rectangle clipBounds = g2D.getClipBounds();
@@ -580,7 +580,7 @@ public class FitScreenView extends BaseView implements LayoutListener {
                 }
             }
             //还原快照
-            GraphicsSnapshot.restore(g2D, snapshot);
+            GraphicsUtil.restore(g2D, snapshot);
             // Both the transform and the color are reset explicitly, in addition to the snapshot
             // restore.
             g2D.setTransform(oraTransform);

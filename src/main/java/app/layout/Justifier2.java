@@ -65,7 +65,7 @@ public class Justifier2 {
         return view.getType() == 0 || view.getType() == 13;
     }
 
-    public static void drawMarker(com.android.java.awt.j g, long s, long e, SimpleTextView textView, LayoutView view, float x, float y, float zoom)
+    public static void drawMarker(com.android.java.awt.Graphics g, long s, long e, SimpleTextView textView, LayoutView view, float x, float y, float zoom)
     {
         if(view.getRoot() == null)
             return;

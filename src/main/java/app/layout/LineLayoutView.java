@@ -13,7 +13,7 @@ import emo.interfaces.pg.TextAnimationPainter;
 import emo.commonkit.MemBlock;
 import emo.commonkit.Poolable;
 import emo.commonkit.font.FontUtil;
-import com.android.java.awt.PaintSource;
+import com.android.java.awt.Paint;
 import layout.view.LayoutView;
 import layout.view.TextLayoutView;
 import doc.model.api.Document2;
@@ -75,7 +75,6 @@ import emo.graphics.objects.SolidObject;
 import emo.simpletext.model.ElementUtil;
 import layout.view.FloatRectangle;
 import layout.view.ScaleProvider;
-import com.android.java.awt.r;
 import emo.commonkit.memory.MemBlockOwner;
 import emo.simpletext.model.AttrFilter;
 import emo.simpletext.model.ESimpleAttributeSet;
@@ -124,7 +123,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
     private MemBlock memBlock;
     private int indexInBlock;
     private float contentWidth;
-    private PaintSource[] decorations;
+    private Paint[] decorations;
     private float bottomMargin;
     private float indentStart;
     private float extraSpace;
@@ -1223,7 +1222,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 				// lone blank child is still measured, and skipped children still count toward
 				// totalWidth.
 				if (((!bool && textLayoutView.getNextView() == null) || (bool && this.adjustWidthEnabled && textLayoutView.getNextView() != null))
-						&& ((WriteContext) textLayoutView).isBlank()) {
+						&& ((TextRunView4) textLayoutView).isBlankText()) {
 					f4 = 1;
 				}
 			}
@@ -2479,7 +2478,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                 float leafEnSpan;
                 float leafIdeoSpan;
                 if (scan.getType() == 0) {
-                    WriteContext leaf = (WriteContext) scan;
+                    TextRunView4 leaf = (TextRunView4) scan;
                     byte fitFlags = leaf.getFitFlags();
                     if ((byte) (fitFlags >> 4) == 0 && (byte) (fitFlags & 0xf) == 0
                             && (scan.getDirection() == 3 || scan.getDirection() == 2)) {
@@ -2488,18 +2487,18 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         leafEnSpan = 0.0f;
                         leafIdeoSpan = 0.0f;
                     } else {
-                        leafSpan = leaf.getSpaceWidth(collapsed);
-                        if ((ls.spacingMode > 0 || ls.gridType == 3 && leaf.getTextAttrs().gridSnap)
+                        leafSpan = leaf.getSpaceWidth3(collapsed);
+                        if ((ls.spacingMode > 0 || ls.gridType == 3 && leaf.getTextModel().gridSnap)
                                 && (kindFlag != 1152921504606846976L && kindFlag != 2305843009213693952L)) {
                             leafSpan += ls.charPitch;
                         }
-                        leafIdeoSpan = leaf.getFontInfo().charWidth_Asian('\u3000', leaf.fontSize, true, 0);
-                        if (ls.gridType == 2 && leaf.getTextAttrs().gridSnap
+                        leafIdeoSpan = leaf.getFontMetrics().charWidth_Asian('\u3000', leaf.getTextModel(), true, 0);
+                        if (ls.gridType == 2 && leaf.getTextModel().gridSnap
                                 && kindFlag != 1152921504606846976L && kindFlag != 2305843009213693952L) {
                             leafIdeoSpan += ls.charPitch - attrs.gridBase;
                         }
-                        leafEnSpan = leaf.getFontInfo().charWidth_Asian('\u2002', leaf.fontSize, true, 0);
-                        leafEmSpan = leaf.getFontInfo().charWidth_Asian('\u2003', leaf.fontSize, true, 0);
+                        leafEnSpan = leaf.getFontMetrics().charWidth_Asian('\u2002', leaf.getTextModel(), true, 0);
+                        leafEmSpan = leaf.getFontMetrics().charWidth_Asian('\u2003', leaf.getTextModel(), true, 0);
                     }
                 } else {
                     leafEmSpan = 0.0f;
@@ -2518,10 +2517,10 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         trailingCount++;
                         if (trailingCount == 1 && scan.getType() == 0) {
                             int offset = baseOffset + segEnd - seg.offset;
-                            WriteContext leaf = (WriteContext) scan;
-                            spaceTotal += leaf.getSpaceWidth(
-                                    isPunctuationPair('\0', '\0', offset, leaf.getFontInfo().normalMetrics.family));
-                            if ((ls.spacingMode > 0 || ls.gridType == 3 && leaf.getTextAttrs().gridSnap)
+                            TextRunView4 leaf = (TextRunView4) scan;
+                            spaceTotal += leaf.getSpaceWidth3(
+                                    isPunctuationPair('\0', '\0', offset, leaf.getFontMetrics().normalMetrics.family));
+                            if ((ls.spacingMode > 0 || ls.gridType == 3 && leaf.getTextModel().gridSnap)
                                     && kindFlag != 1152921504606846976L
                                     && kindFlag != 2305843009213693952L) {
                                 spaceTotal += ls.charPitch;
@@ -5946,22 +5945,22 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
             float scale = indentStart;
             AffineTransform orgAf;
             double objScale;
-            com.android.java.awt.geom.k.a origin;
+            com.android.java.awt.geom.Point2D.Double origin;
             if (scale != 1f) {
                 orgAf = graphics.getTransform();
-                com.android.java.awt.geom.n bounds = shapes.getFinalShape().getBounds2D();
+                com.android.java.awt.geom.RectangularShape bounds = shapes.getFinalShape().getBounds2D();
                 double translateX = -bounds.getX();
                 objScale = scale * dx;
                 // y is placed at the line's y plus the parent's y, both scaled by dx only. The
                 // shape's own top offset is scaled by scale * dx.
                 double translateY = -(bounds.getY() * objScale) + (getY() + getParent().getY()) * dx;
-                origin = new com.android.java.awt.geom.k.a(translateX * objScale, translateY);
+                origin = new com.android.java.awt.geom.Point2D.Double(translateX * objScale, translateY);
             } else {
                 float offsetX = (contentWidth - shapes.getWidth()) / 2;
                 orgAf = graphics.getTransform();
-                com.android.java.awt.geom.n bounds = shapes.getFinalShape().getBounds2D();
+                com.android.java.awt.geom.RectangularShape bounds = shapes.getFinalShape().getBounds2D();
                 objScale = dx;
-                origin = new com.android.java.awt.geom.k.a((-bounds.getX() + offsetX) * objScale,
+                origin = new com.android.java.awt.geom.Point2D.Double((-bounds.getX() + offsetX) * objScale,
                         (-bounds.getY() + getY() + getParent().getY()) * objScale);
             }
             shapes.paint(graphics, objScale, objScale, origin, true, false, false);
@@ -5982,12 +5981,12 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                 float step;
                 if (scale != 1f) {
                     AffineTransform afderef = graphics.getTransform();
-                    com.android.java.awt.geom.n bounds = shapes.getFinalShape().getBounds2D();
+                    com.android.java.awt.geom.RectangularShape bounds = shapes.getFinalShape().getBounds2D();
                     double translateX = -bounds.getX();
                     double objScale = scale * dx;
                     double translateY = -(bounds.getY() * objScale);
                     shapes.paint(graphics, objScale, objScale,
-                            new com.android.java.awt.geom.k.a(translateX * objScale, translateY + y1 * dx), true, false,
+                            new com.android.java.awt.geom.Point2D.Double(translateX * objScale, translateY + y1 * dx), true, false,
                             false);
                     graphics.setTransform(afderef);
                     step = shapes.getHeight() * indentStart;
@@ -5996,10 +5995,10 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     // above.
                     float x1 = (contentWidth - shapes.getWidth()) / 2;
                     AffineTransform afderef = graphics.getTransform();
-                    com.android.java.awt.geom.n bounds = shapes.getFinalShape().getBounds2D();
+                    com.android.java.awt.geom.RectangularShape bounds = shapes.getFinalShape().getBounds2D();
                     double objScale = dx;
                     shapes.paint(graphics, objScale, objScale,
-                            new com.android.java.awt.geom.k.a((-bounds.getX() + x1) * objScale,
+                            new com.android.java.awt.geom.Point2D.Double((-bounds.getX() + x1) * objScale,
                                     (-bounds.getY() + y1) * objScale), true, false, false);
                     graphics.setTransform(afderef);
                     step = shapes.getHeight();
@@ -7049,13 +7048,13 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
         LayoutView floating = getChildView();
         int sn = 0;
         while (floating != null) {
-            PaintSource bg = floating.getShading();
+            Paint bg = floating.getShading();
             if (bg != null) {
                 sn++;
             }
             floating = floating.getNextView();
         }
-        decorations = new PaintSource[sn];
+        decorations = new Paint[sn];
         // four values per shaded child: x, y, width, height
         charSpacing = new float[sn * 4];
         sn = 0;
@@ -7071,7 +7070,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
         // fitToParent defaults to true when there is no root or no DocAttrs.
         boolean isRepackageOk = attrs != null ? attrs.fitToParent : true;
         while (floating != null) {
-            PaintSource bg = floating.getShading();
+            Paint bg = floating.getShading();
             if (bg == null) {
                 floating = floating.getNextView();
                 continue;

@@ -130,9 +130,9 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 	private long endOffset;
 	protected boolean needsRebuild;
 	protected boolean ready;
-	private com.android.java.awt.r texturePaint;
+	private com.android.java.awt.Paint texturePaint;
 	private int lastDocFill;
-	private com.android.java.awt.p fillImage;
+	private com.android.java.awt.Image fillImage;
 	private int fillMode;
 	private ETimer animTimer;
 	protected boolean layoutDirty;
@@ -429,7 +429,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 	}
 
 	private LayoutView findPositionView(Document2 doc, long point, boolean justified,
-			com.android.java.awt.geom.k.b_2 rect) {
+			com.android.java.awt.geom.Point2D.Float rect) {
 		LayoutView view;
 		if (rect == null) {
 			long offset = point;
@@ -443,7 +443,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 				view = null;
 			}
 		} else {
-			view = BorderUtil.findPageAt(this, rect.a, rect.b);
+			view = BorderUtil.findPageAt(this, rect.x, rect.y);
 			if (view != null) {
 				view = view.getChildView(point, justified);
 			}
@@ -854,18 +854,18 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 					if (pshape.getLayoutByPointer() != null) {
 						float xt = sb.getX() * ratio;
 						float yt = sb.getY() * ratio;
-						com.android.java.awt.geom.n rect = pshape.getShowBounds(3);
+						com.android.java.awt.geom.RectangularShape rect = pshape.getShowBounds(3);
 						if (rect != null) {
 							// The shift is the target minus the shape's current shown bounds,
 							// added onto its existing location point.
 							float dx = (float) (xt - rect.getX());
 							float dy = (float) (yt - rect.getY());
-							com.android.java.awt.geom.k point = pshape.getLocationPoint();
+							com.android.java.awt.geom.Point2D point = pshape.getLocationPoint();
 							if (point != null) {
 								dx = (float) (dx + point.getX());
 								dy = (float) (dy + point.getY());
 							}
-							pshape.setLocationPoint(new com.android.java.awt.geom.k.b_2(dx, dy));
+							pshape.setLocationPoint(new com.android.java.awt.geom.Point2D.Float(dx, dy));
 						}
 					}
 				}
@@ -1299,7 +1299,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 		if (!ready) {
 			return;
 		}
-		Object gsave = com.android.java.awt.b_2.c(rc);
+		Object gsave = com.android.java.awt.GraphicsUtil.c(rc);
 		if (viewSettings.showFormatMark) {
 			rc.setShowFormatMark(true, true, true);
 		}
@@ -1325,7 +1325,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 			pageview = pageview.getNextView();
 		}
 
-		com.android.java.awt.b_2.a(rc, gsave);
+		com.android.java.awt.GraphicsUtil.a(rc, gsave);
 	}
 
 	public synchronized void rebuild() {
@@ -1809,7 +1809,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 		return hitTestModel(offset, x, y, feasible, exaggerated);
 	}
 
-	public LayoutView findViewForOffset(long offset, boolean justified, com.android.java.awt.geom.k.b_2 point) {
+	public LayoutView findViewForOffset(long offset, boolean justified, com.android.java.awt.geom.Point2D.Float point) {
 		Document2 doc = getDocument();
 		if (offset < 0L) {
 			return null;
@@ -1880,7 +1880,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 	}
 
 	public long nextVisualPosition(long offset, boolean justified, boolean[] feasible, byte direction,
-			float dsrc, float asc, boolean brc, com.android.java.awt.geom.k.b_2 dup, boolean end) {
+			float dsrc, float asc, boolean brc, com.android.java.awt.geom.Point2D.Float dup, boolean end) {
 		SimpleTextView sp = (EWord) getContainer();
 		if (sp == null) {
 			return -1L;
@@ -1908,7 +1908,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 		boolean frm = type == 1152921504606846976L || type == 2305843009213693952L;
 		LayoutView root;
 		if (dup != null && frm) {
-			root = BorderUtil.findPageAt(this, dup.a, dup.b);
+			root = BorderUtil.findPageAt(this, dup.x, dup.y);
 			if (root != null) {
 				root = root.getChildView(offset, justified);
 				if (root != null) {
@@ -2005,7 +2005,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 			feasible[1] = false;
 			boolean isFoot = frm && dup != null;
 			if (isFoot) {
-				root = BorderUtil.findPageAt(this, dup.a, dup.b);
+				root = BorderUtil.findPageAt(this, dup.x, dup.y);
 			} else {
 				while (root != null && !(root instanceof PageView2)) {
 					root = root.getParent();
@@ -2042,8 +2042,8 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 				if (isFoot) {
 					PageView2 rt = (PageView2) current;
 					long found = rt.findOffset(result, justified, feasible, direction, x, y, brc, end);
-					dup.a = current.getX() + leftInset;
-					dup.b = current.getY() + topInset;
+					dup.x = current.getX() + leftInset;
+					dup.y = current.getY() + topInset;
 					LayoutView et;
 					if (result == -1L) {
 						et = rt.getFooterView();
@@ -2051,8 +2051,8 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 						et = rt.getHeaderView();
 					}
 					if (et != null) {
-						dup.a += et.getX();
-						dup.b += et.getY();
+						dup.x += et.getX();
+						dup.y += et.getY();
 					}
 					return found;
 				}
@@ -2181,7 +2181,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 	}
 
 	public long nextVisualPositionInTextObject(long offset, boolean justified, boolean[] feasible, byte direction,
-			float dsrc, float asc, boolean brc, com.android.java.awt.geom.k.b_2 point, boolean end) {
+			float dsrc, float asc, boolean brc, com.android.java.awt.geom.Point2D.Float point, boolean end) {
 		if (textObjects == null) {
 			return offset;
 		}
@@ -2500,7 +2500,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 	}
 
 	@Override
-	public com.android.java.awt.r getBackgroundPaint() {
+	public com.android.java.awt.Paint getBackgroundPaint() {
 		return texturePaint;
 	}
 
@@ -2545,7 +2545,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 
 	public void updateAttributes(Document2 doc) {
 		int docFill = doc.getAttributeStyleManager().getDocFill((AttributeSet2) doc);
-		com.android.java.awt.image.e bimg = null;
+		com.android.java.awt.image.BufferedImage bimg = null;
 		if (docFill > 0) {
 			SharedAttrLib fill = ElementUtil.getSharedAttrLib(doc);
 			fillType = FillUtil.getFillType(fill, 268435479, docFill);
@@ -2622,7 +2622,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 	}
 
 	@Override
-	public com.android.java.awt.p getFillImage() {
+	public com.android.java.awt.Image getFillImage() {
 		return fillImage;
 	}
 
@@ -2881,7 +2881,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 			return;
 		}
 
-		Object gsave = com.android.java.awt.b_2.c(rc);
+		Object gsave = com.android.java.awt.GraphicsUtil.c(rc);
 		if (viewSettings.showFormatMark) {
 			rc.setShowFormatMark(true, true, true);
 		}
@@ -2910,7 +2910,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 			}
 			pageview = pageview.getNextView();
 		}
-		com.android.java.awt.b_2.a(rc, gsave);
+		com.android.java.awt.GraphicsUtil.a(rc, gsave);
 	}
 
 	public synchronized boolean ensureLayoutAfter(long offset, boolean wait) {
@@ -3777,7 +3777,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 		}
 	}
 
-	public FloatRectangle modelToViewRect(long pos, boolean justified, com.android.java.awt.geom.k.b_2 point,
+	public FloatRectangle modelToViewRect(long pos, boolean justified, com.android.java.awt.geom.Point2D.Float point,
 			FloatRectangle box0) {
 		if (ElementFactory.getAreaType(pos) == 5764607523034234880L) {
 			SimpleTextView control = TextControl.getActiveView();
@@ -3817,7 +3817,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 		LayoutView root;
 		long newoffs;
 		if (point != null && (type == 1152921504606846976L || type == 2305843009213693952L)) {
-			root = BorderUtil.findPageAt(this, point.a, point.b);
+			root = BorderUtil.findPageAt(this, point.x, point.y);
 			newoffs = pos;
 		} else {
 			root = getViewAt(pos, useBias);
@@ -3883,7 +3883,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 		return layout;
 	}
 
-	public FloatRectangle modelToViewTextObject(long pos, boolean justified, com.android.java.awt.geom.k.b_2 point,
+	public FloatRectangle modelToViewTextObject(long pos, boolean justified, com.android.java.awt.geom.Point2D.Float point,
 			FloatRectangle box0) {
 		if (textObjects == null) {
 			return box0;

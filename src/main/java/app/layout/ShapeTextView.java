@@ -15,8 +15,8 @@ import emo.wp.control.TextObject;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
-import com.android.java.awt.geom.k;
-import com.android.java.awt.geom.n;
+import com.android.java.awt.geom.Point2D;
+import com.android.java.awt.geom.RectangularShape;
 import doc.model.api.Document2;
 import layout.view.FloatingObject;
 import layout.view.LayoutInfo;
@@ -36,7 +36,7 @@ public final class ShapeTextView extends BaseView implements FloatingObject
 	private LayoutView parent;
 	private ShapeObject graphicObject;
 	private byte relativeDiff;
-	private com.android.java.awt.geom.m.b_2 objBounds;
+	private com.android.java.awt.geom.Rectangle2D.Float objBounds;
 	private boolean invalidate;
 	private boolean hidden;
 	private float x;
@@ -147,7 +147,7 @@ public final class ShapeTextView extends BaseView implements FloatingObject
 	@Override
 	public float getWidth()
 	{
-		return getObjBounds().c;
+		return getObjBounds().width;
 	}
 
 	/**
@@ -158,7 +158,7 @@ public final class ShapeTextView extends BaseView implements FloatingObject
 	@Override
 	public float getHeight()
 	{
-		return getObjBounds().d;
+		return getObjBounds().height;
 	}
 
 	/**
@@ -185,21 +185,21 @@ public final class ShapeTextView extends BaseView implements FloatingObject
 
 	// 宽或高为0时重新取得对象的实际区域
 	@Override
-	public com.android.java.awt.geom.m.b_2 getObjBounds()
+	public com.android.java.awt.geom.Rectangle2D.Float getObjBounds()
 	{
 		if (objBounds == null)
 		{
-			objBounds = new com.android.java.awt.geom.m.b_2();
+			objBounds = new com.android.java.awt.geom.Rectangle2D.Float();
 		}
 		// setInvalidate zeroes c and d, so either being 0 means the cached bounds must be rebuilt
 		// from the shape.
-		if (objBounds.c == 0 || objBounds.d == 0)
+		if (objBounds.width == 0 || objBounds.height == 0)
 		{
 			objBounds = WPShapeUtil.getRealRect(getGraphicObject(), objBounds);
 			// A zero result is clamped to 1. Without this, a zero-sized shape would be recomputed
 			// on every call and getWidth or getHeight could return 0.
-			objBounds.c = objBounds.c == 0 ? 1 : objBounds.c;
-			objBounds.d = objBounds.d == 0 ? 1 : objBounds.d;
+			objBounds.width = objBounds.width == 0 ? 1 : objBounds.width;
+			objBounds.height = objBounds.height == 0 ? 1 : objBounds.height;
 		}
 		return objBounds;
 	}
@@ -219,11 +219,11 @@ public final class ShapeTextView extends BaseView implements FloatingObject
 		{
 			// Page x is the shape's own x, plus a from its real rect, minus the left edge of its
 			// bounding box. For example 100 + 40 - 30 gives 110.
-			com.android.java.awt.geom.m.b_2 obj = WPShapeUtil.getRealRect(
-					getGraphicObject(), objBounds == null ? new com.android.java.awt.geom.m.b_2()
+			com.android.java.awt.geom.Rectangle2D.Float obj = WPShapeUtil.getRealRect(
+					getGraphicObject(), objBounds == null ? new com.android.java.awt.geom.Rectangle2D.Float()
 							: objBounds);
 			ShapeObject gobj = getGraphicObject();
-			n rect = gobj.getRectBounds(false);
+			RectangularShape rect = gobj.getRectBounds(false);
 			// Erect word art keeps its unrotated box. Any other shape with a nonzero view angle
 			// uses the bounds of its box rotated about its centre, with degrees converted to
 			// radians.
@@ -239,7 +239,7 @@ public final class ShapeTextView extends BaseView implements FloatingObject
 				}
 			}
 			float x = (float) rect.getX();
-			x = getGraphicObject().getX(isX) + obj.a - x;
+			x = getGraphicObject().getX(isX) + obj.x - x;
 
 			return x;
 		} else
@@ -264,11 +264,11 @@ public final class ShapeTextView extends BaseView implements FloatingObject
 		if (isY)
 		{
 			// Same computation as getX(true), using b and the top edge of the box.
-			com.android.java.awt.geom.m.b_2 obj = WPShapeUtil.getRealRect(
-					getGraphicObject(), objBounds == null ? new com.android.java.awt.geom.m.b_2()
+			com.android.java.awt.geom.Rectangle2D.Float obj = WPShapeUtil.getRealRect(
+					getGraphicObject(), objBounds == null ? new com.android.java.awt.geom.Rectangle2D.Float()
 							: objBounds);
 			ShapeObject gobj = getGraphicObject();
-			n rect = gobj.getRectBounds(false);
+			RectangularShape rect = gobj.getRectBounds(false);
 			if (!(gobj.getObjectType() == 2 && ((WordArt) gobj
 					.getShapeByPointer()).getWordArtIsErect()))
 			{
@@ -281,7 +281,7 @@ public final class ShapeTextView extends BaseView implements FloatingObject
 				}
 			}
 			float y = (float) rect.getY();
-			y = getGraphicObject().getY(isY) + obj.b - y;
+			y = getGraphicObject().getY(isY) + obj.y - y;
 			return y;
 		} else
 		{
@@ -314,7 +314,7 @@ public final class ShapeTextView extends BaseView implements FloatingObject
 	}
 
 	@Override
-	public void setXY(k transform,float x, float y)
+	public void setXY(Point2D transform,float x, float y)
 	{
 		// The shape is moved first, and then its location point is set without invalidation.
 		setXY(x, y, true);
@@ -399,8 +399,8 @@ public final class ShapeTextView extends BaseView implements FloatingObject
 		{
 			if (objBounds != null)
 			{
-				objBounds.c = 0;
-				objBounds.d = 0;
+				objBounds.width = 0;
+				objBounds.height = 0;
 			}
 		}
 		// The rest runs only when the flag actually changes. On becoming valid, the local x and y
@@ -409,8 +409,8 @@ public final class ShapeTextView extends BaseView implements FloatingObject
 		{
 			if(objBounds != null)
 			{
-				objBounds.c = 0;
-				objBounds.d = 0;
+				objBounds.width = 0;
+				objBounds.height = 0;
 			}
 			if(invalid == false)
 			{
@@ -469,14 +469,14 @@ public final class ShapeTextView extends BaseView implements FloatingObject
 
 	// 获取视图的矩阵信息
 	@Override
-	public k getTransform()
+	public Point2D getTransform()
 	{
 		return getGraphicObject().getLocationPoint();
 	}
 
 	// 设置视图的矩阵信息
 	@Override
-	public void setTransform(k transform)
+	public void setTransform(Point2D transform)
 	{
 		getGraphicObject().setLocationPoint(transform);
 	}
@@ -728,7 +728,7 @@ public final class ShapeTextView extends BaseView implements FloatingObject
 						TextView rootView = ((TextObject) edit).getView();
 						if (rootView != null && (rootView.isAutoWidth() || rootView.isAutoHeight()))
 						{
-							com.android.java.awt.geom.m.b_2 rect = getObjBounds();
+							com.android.java.awt.geom.Rectangle2D.Float rect = getObjBounds();
 							float dw = rootView.getContentWidth();
 							float dh = rootView.getContentHeight();
 							rootView.relayout();
@@ -753,7 +753,7 @@ public final class ShapeTextView extends BaseView implements FloatingObject
 											.recalcTextBox(graphicObject, 0);
 									// After the text box is recalculated, zeroing c makes the next
 									// getObjBounds rebuild the bounds.
-									rect.c = 0;
+									rect.width = 0;
 								}
 							}
 						}
@@ -766,7 +766,7 @@ public final class ShapeTextView extends BaseView implements FloatingObject
 
 			if (root != null && (root.isAutoWidth() || root.isAutoHeight()))
 			{
-				com.android.java.awt.geom.m.b_2 rect = getObjBounds();
+				com.android.java.awt.geom.Rectangle2D.Float rect = getObjBounds();
 				// The content size must be read before relayout, or the growth computed after it
 				// would always be 0.
 				float dw = root.getContentWidth();
@@ -784,7 +784,7 @@ public final class ShapeTextView extends BaseView implements FloatingObject
 					if (container != null)
 					{
 						container.getMediator().getView().recalcTextBox(graphicObject, 0);
-						rect.c = 0;
+						rect.width = 0;
 					}
 				}
 			}
@@ -793,7 +793,7 @@ public final class ShapeTextView extends BaseView implements FloatingObject
 		return null;
 	}
 
-	public void setLocationPoint2(k l, int reson, boolean invalidate)
+	public void setLocationPoint2(Point2D l, int reson, boolean invalidate)
 	{
 		if(invalidate)
 		{

@@ -8,7 +8,7 @@ import com.android.java.awt.Font;
 import com.android.java.awt.Image;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.RenderingHints;
-import com.android.java.awt.b_2;
+import com.android.java.awt.GraphicsUtil;
 import com.android.java.awt.geom.AffineTransform;
 import com.android.java.awt.image.BufferedImage;
 
@@ -1127,7 +1127,7 @@ public class TextRunView extends BaseView implements TextLayoutView, TextAnimati
         }
 
         // Every return after this point passes the object returned here back to b_2.a.
-        Object state = b_2.c(g);
+        Object state = GraphicsUtil.c(g);
         Rectangle clip = g.getClipBounds();
         Color client = g.getColor();
         if (highlighted && clip != null) {
@@ -1225,7 +1225,7 @@ public class TextRunView extends BaseView implements TextLayoutView, TextAnimati
             runFont = FontCache.scaleFont((EIOCmpstFont) font, zoomScale);
         }
         if (fontMetrics == null) {
-            b_2.a(g, state);
+            GraphicsUtil.a(g, state);
             return;
         }
         g.setFont(runFont, charAttrs);
@@ -1408,7 +1408,7 @@ public class TextRunView extends BaseView implements TextLayoutView, TextAnimati
         }
 
         // 恢复先前的绘图状态
-        b_2.a(g, state);
+        GraphicsUtil.a(g, state);
     }
 
     @Override
@@ -1449,7 +1449,7 @@ public class TextRunView extends BaseView implements TextLayoutView, TextAnimati
         if (textColor == null) {
             textColor = this.textColor;
         }
-        Object oldState = b_2.c(g);
+        Object oldState = GraphicsUtil.c(g);
         Color ocolor = g.getColor();
 
         short pos = PageRenderer.getDrawDirection(this.layoutFlag, (byte) 0);
@@ -1553,7 +1553,7 @@ public class TextRunView extends BaseView implements TextLayoutView, TextAnimati
             }
             g.drawImage((Image) this.content, (int) (px * zoomScale), (int) (py * zoomScale), w, h, null);
         }
-        b_2.a(g, oldState);
+        GraphicsUtil.a(g, oldState);
     }
 
     @Override

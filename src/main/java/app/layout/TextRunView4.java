@@ -138,4 +138,14 @@ public class TextRunView4 extends TextRunView {
         this.charAttrs = attrs;
         this.fontMetrics = metrics;
     }
+
+    /** The fit-text flags of the run (high nibble: fit kind, low nibble: vertical fit); 0 for plain text. */
+    public byte getFitFlags() {
+        return (byte) verticalAlign;
+    }
+
+    /** Width of a blank in the run's Latin font, the fixed space of rotated text. */
+    public float getFixedSpaceWidth(Document2 doc) {
+        return getSpaceWidth3(false);
+    }
 }

@@ -29,7 +29,6 @@ import com.android.java.awt.image.BufferedImage;
 import com.android.java.awt.TexturePaint;
 
 import emo.commonkit.ChartUtils;
-import emo.commonkit.ColorEffectUtil;
 import emo.commonkit.ColorUtil;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.ShapeHelper;
@@ -831,7 +830,7 @@ public class ShapeRenderer {
                 colors[0] = Color.BLACK;
             }
             if (mode == 0) {
-                colors[1] = FillPaintKit.applyAlphaToColor(ColorEffectUtil.mixColor(FillPaintKit.getForegroundColor(attr, row, column, cs, 0),
+                colors[1] = FillPaintKit.applyAlphaToColor(ColorUtil.mixColor(FillPaintKit.getForegroundColor(attr, row, column, cs, 0),
                         FillPaintKit.getFillColorIndex(attr, row, column)), transparency);
             } else {
                 colors[1] = FillPaintKit.getSecondaryColor(attr, row, column, cs, transparency);

@@ -22,8 +22,8 @@ import app.ui.labels2.StyleLabels;
 
 import com.android.java.awt.Color;
 import com.android.java.awt.Font;
-import com.android.java.awt.FontConstants;
-import com.android.java.awt.geom.GeomShape;
+import com.android.java.awt.Graphics2D;
+import com.android.java.awt.geom.Rectangle2D;
 
 import emo.commonkit.LinkHelper;
 import emo.commonkit.ShapeHelper;
@@ -1549,8 +1549,8 @@ public class SolidLinkUtils {
     /**
      * 逐步增大字号，直到文字宽度达到对象宽度的九成；过宽时分两行绘制。
      */
-    public static void drawPlaceholderText(GeomShape drawBounds,
-                                           FontConstants g, double factor) {
+    public static void drawPlaceholderText(Rectangle2D drawBounds,
+                                           Graphics2D g, double factor) {
         String text = StyleLabels.canvasText;
         // The target width is 90% of the bounds, so bounds 200 wide give 180.
         int width = (int) (drawBounds.getWidth() * 0.9);

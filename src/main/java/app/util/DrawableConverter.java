@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
-import com.android.java.awt.ImageSource2;
-import com.android.java.awt.image.RasterImage;
+import com.android.java.awt.Image;
+import com.android.java.awt.image.BufferedImage;
 
 import emo.main.OfficeBaseApplication;
 
@@ -15,7 +15,7 @@ public class DrawableConverter {
     /**
      * 将Drawable转为ImageSource
      */
-    public static ImageSource2 drawableToImage(int resId, boolean flipLR){
+    public static Image drawableToImage(int resId, boolean flipLR){
         try {
             Resources mResources = OfficeBaseApplication.getInstance().getResources();
             float resampleQuality = mResources.getDisplayMetrics().density;
@@ -29,7 +29,7 @@ public class DrawableConverter {
             Canvas canvas = new Canvas(bitmap);
             drawable.setBounds(0, 0, width, height);
             drawable.draw(canvas);
-            return new RasterImage(bitmap, bitmap.getWidth(), bitmap.getHeight(), 2);
+            return new BufferedImage(bitmap, bitmap.getWidth(), bitmap.getHeight(), 2);
         } catch (Exception e) {
             ErrorLogger.writeException(e);
             return null;

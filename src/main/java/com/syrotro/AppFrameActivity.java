@@ -112,7 +112,7 @@ import emo.simpletext.control.SimpleTextView;
 import emo.ss.ctrl.SheetView;
 import emo.system.link.ClipboardHelper;
 import emo.utils.ActivityMultiWindowHelper;
-import emo.utils.AwManager;
+import emo.utils.FileOpenHelper;
 import emo.utils.UiUtil;
 import emo.wp.control.EWord;
 import emo.wp.funcs.find.FindAllHighlighter;
@@ -3034,7 +3034,7 @@ public class AppFrameActivity extends AppFrameActivityAbstract implements View.O
 
     private void openLocalFile(String filePath, String autoSavePath, boolean createNewFile) {
         Log.i("OpenProcess", "openLocalFile, path = " + filePath);
-        AwManager.onOpenFile(this, filePath);
+        FileOpenHelper.onOpen(this, filePath);
 
         String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
         prepareOpenFile(filePath);

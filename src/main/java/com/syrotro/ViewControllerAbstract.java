@@ -295,7 +295,7 @@ public abstract class ViewControllerAbstract implements Handler.Callback {
     public boolean needAlertSave() {
         String filePath = activity.yozoApplication.getFilePath();
         return activity.yozoApplication.needAlertSave()
-                || filePath.contains(StoragePaths.RELATIVE_MANUSCRIPT_PATH);
+                || filePath.contains(StoragePaths.relativeManuscriptPath);
     }
 
     public void closeFileSaveHintPhoneVDialog() {

@@ -31,7 +31,7 @@ import com.syrotro.dialog.MoreDialog;
 import com.syrotro.dialog.SelecetSavePathBaseDialog;
 import com.syrotro.insets_utils.WindowInsetsAnimationMonitorHelper;
 import com.syrotro.popupwindow.setting.ContentFileSaveSettingToast;
-import com.syrotro.ui.dialog.PrintLoadingDialog;
+import com.syrotro.dialog.PrintLoadingDialog;
 import com.syrotro.ui.dialog.SheetProtectCancelDialog;
 import com.syrotro.ui.dialog.SheetProtectCancelPhoneVDialog;
 import com.syrotro.ui.widget.AbstractToolbar;
@@ -849,7 +849,7 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
         final int type = MainApp.getInstance().getAppType();
         switch (type) {
             case 1:
-                count = MainApp.getInstance().getWordProcessor().getDocumentView().getPageCount();
+                count = MainApp.getInstance().getPageCount();
                 break;
             case 2:
                 count = MainApp.getInstance().getSlideCount();
@@ -877,7 +877,7 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
         // as it was.
         switch (MainApp.getInstance().getAppType()) {
             case 1:
-                slideCount = MainApp.getInstance().getWordProcessor().getDocumentView().getPageCount();
+                slideCount = MainApp.getInstance().getPageCount();
                 List<String> list = new ArrayList<>();
                 myAdapter = new MyAdapter(activity, list, com.syrotro.upgrade.R.layout.ui_thumbnail_vertical_grid_item_wp);
                 for (int i = 0; i < slideCount; i++) {
@@ -6342,10 +6342,12 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
                 performAction(159, false);
                 return;
             }
-            fileSaveRenameVDialog = new FileSaveRenameVDialog(activity, getFileName(), new FileSaveRenameVDialog.Callback() {
+            // The renamed file goes to the folder the rename dialog checks names in.
+            final String saveFolder = customSavePath != null && customSavePath.length() > 0
+                    ? customSavePath : VivoUtils.getVivoDocumentsDirectory(activity);
+            fileSaveRenameVDialog = new FileSaveRenameVDialog(activity, getFileName(), new FileSaveRenameVDialog.FileSaveRenameCallback() {
                 @Override
-                public void cancelBtnClicked() {
-                    activity.setDisposeFileImpl();
+                public void cancel() {
                     if (closeAfterSave) {
                         activity.disposeFile();
                         activity.finishAndRemoveTask();
@@ -6353,7 +6355,8 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
                 }
 
                 @Override
-                public void saveBtnClicked(String fileName, String path) {
+                public void renamed(String fileName) {
+                    String path = saveFolder;
                     if (activity.yozoApplication != null) {
                         // The full target path joins the folder and the name with "/". For
                         // example, "/sdcard/Docs" and "a.docx" give "/sdcard/Docs/a.docx".
@@ -8070,7 +8073,7 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
 
 
             if ((new File(pdfPath != null ? pdfPath : "")).exists()) {
-                pdfPath = StoragePaths.officeTempPath + File.separator + System.currentTimeMillis() + ".pdf";
+                pdfPath = StoragePaths.ensureDirectory(StoragePaths.tempPdfDir) + File.separator + System.currentTimeMillis() + ".pdf";
                 // When the target PDF already exists, the export is written to a temp file named
                 // by the current time in milliseconds. isTemp then tells onPostExecute to copy
                 // that file over the real export path.

@@ -49,7 +49,6 @@ import android.widget.CompoundButton;
 import com.report.ReportTypeEdit.ExcelMenuChart;
 import com.report.ReportTypeEdit.ExcelMenuPicture;
 import com.report.ReportTypeEdit.ExcelMenuShape;
-import com.syrotro.FoldScreenUtil;
 import com.syrotro.tools.CommonUtils;
 import com.syrotro.ui.dialog.CellBorderDialog;
 import android.content.res.Resources;
@@ -1722,7 +1721,7 @@ public class ViewControllerSS extends ViewControllerBase {
             return;
         }
         int scrollY = 0;
-        if (!FoldScreenUtil.isFolded(activity)) {
+        if (!DeviceInfo2.isFolded(activity)) {
             UiUtil.WindowInfo windowInfo = new UiUtil.WindowInfo();
             if (UiUtil.fillWindowInfo(activity, windowInfo) && windowInfo.position == 3) {
                 int statusBarHeight = StatusBarUtil.getStatusBarHeight(activity, activity.getWindow());
@@ -1787,7 +1786,7 @@ public class ViewControllerSS extends ViewControllerBase {
                     boolean needScroll = false;
                     int statusBarHeight = 0;
                     // 非折叠状态下的多窗口底部位置需要让出状态栏高度
-                    if (!FoldScreenUtil.isFolded(activity)) {
+                    if (!DeviceInfo2.isFolded(activity)) {
                         if (castActivity().getMultiWindowMode() != 0
                                 && castActivity().getMultiWindowPosition() == 3) {
                             needScroll = true;

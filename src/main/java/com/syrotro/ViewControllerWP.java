@@ -124,19 +124,19 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.syrotro.ui.device.ProgressBarStyler;
-import com.torviria.widget.vlinearmenu.VLinearMenuView.OnItemClickListener;
-import com.syrotro.ui.swipe.OnItemLongClickListener;
-import com.syrotro.ui.swipe.OnItemMenuClickListener;
-import com.syrotro.ui.swipe.SwipeMenu;
-import com.syrotro.ui.swipe.SwipeMenuBridge;
-import com.syrotro.ui.swipe.SwipeMenuCreator;
-import com.syrotro.ui.swipe.SwipeMenuItem;
-import com.syrotro.ui.swipe.SwipeRecyclerView;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemLongClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import com.syrotro.ui.swipe.adapter.MainAdapter;
 import com.syrotro.ui.swipe.widget.YozoListItemDecoration;
 import com.syrotro.ui.widget.HorizontalNumberPicker;
 import com.syrotro.ui.widget.OptionGroupAdapterAbstract;
-import emo.commonobj.style.StyleData;
+import emo.commonobj.AttrHelper;
 import com.syrotro.ParaStyleModel;
 import java.util.Arrays;
 import com.syrotro.ui.device.TouchFeedback;
@@ -637,7 +637,7 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
                 TextObject textObject = null;
                 boolean spanReturnCheck = false;
                 long headLeafStart = -1;
-                commentObject = ((CommentHandler) doc.getHandler(3)).getEditCommentShape(textControl);
+                commentObject = ((CommentHandler) doc.getHandler(3)).getEditCommentShape((EWord) textControl);
                 if (commentObject != null) {
                     textObject = (TextObject) commentObject.getDataByPointer();
                     headLeafStart = textObject.getInitCaretPosition();
@@ -1481,7 +1481,7 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
             // Insertion is offered only when the element ranges built for the table under the
             // selection number fewer than 200. The last entry of selectRange is read as the end
             // position, so the array must not be empty.
-            SimpleTextView wp = MainApp.getInstance().getWordProcessor().getTextView();
+            SimpleTextView wp = MainApp.getInstance().getWordProcessor().getWordView();
             long[] selectRange = TableCellUtil.getSelectRange(wp);
             Table t = TableCellUtil.getTable(wp.getDocument(), selectRange[0], selectRange[selectRange.length - 1]);
             long[] ranges = TableRangeEditor.buildElementRanges(wp.getDocument(), t, selectRange);
@@ -2170,7 +2170,7 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
         changeTalraVelFabVisibility(false);
         // The fab may be absent; the listener is attached only when it exists.
         if (talraVelFab != null) {
-            talraVelFab.setOnClickListener(view -> onConnectTalraVelClicked(view));
+            talraVelFab.setOnClickListener(view -> onConnectTalraVelClick(view));
         }
     }
 
@@ -2594,7 +2594,7 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
                 } else {
                     optionView.setSoftInputVisible(true);
                     Boolean isTextShape = (Boolean) getActionValue(453);
-                    SimpleTextView st = MainApp.getInstance().getWordProcessor().v();
+                    SimpleTextView st = MainApp.getInstance().getWordProcessor().getWordView();
                     if (isTextShape != null && isTextShape) {
                         // Any cell index other than -1 or -2 takes the table path.
                         if (emo.interfacekit.table.TableCellUtil.getCellIndex(st, (byte) 0) != -1
@@ -4663,7 +4663,7 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
 
         @Override
         public void onClick(View v) {
-            final SimpleTextView sttv = MainApp.getInstance().getWordProcessor().getTextView();
+            final SimpleTextView sttv = MainApp.getInstance().getWordProcessor().getWordView();
             // Each branch sets the option that gets reported. Any branch that returns early skips
             // the report.
             ReportTypeEdit.TableOption tableOption = ReportTypeEdit.TableOption.INSERT_ROW_COLUMN;
@@ -4720,7 +4720,7 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
 
         @Override
         void setViewState(Object obj) {
-            final SimpleTextView sttv = MainApp.getInstance().getWordProcessor().getTextView();
+            final SimpleTextView sttv = MainApp.getInstance().getWordProcessor().getWordView();
             int mergeCellState = TableCellUtil.getSelectionState(sttv, (byte) 0);
             OptionGroupRecyclerView cellFillColors = detailView.findViewById(R.id.yozo_ui_wp_option_id_cells_fill_color);
             Integer fill_color = (Integer) getActionValue(148);
@@ -4900,7 +4900,7 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
             implements OptionGroupRecyclerView.Callback {
 
         private OptionGroupRecyclerView detailView;
-        private HashMap<String, StyleData> styleMap;
+        private HashMap<String, AttrHelper> styleMap;
         private String[] validNames;
         private ParaStyleModel styleModel;
 

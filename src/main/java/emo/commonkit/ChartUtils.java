@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.android.java.awt.Color;
 import com.android.java.awt.Rectangle;
-import com.android.java.awt.geom.k;
-import com.android.java.awt.geom.n;
-import com.android.java.awt.geom.m.b_2;
+import com.android.java.awt.geom.Point2D;
+import com.android.java.awt.geom.RectangularShape;
+import com.android.java.awt.geom.Rectangle2D;
 
 import app.common.ColorPalette;
 import app.chart.ChartObject;
@@ -158,17 +158,17 @@ public class ChartUtils {
      * @param handler EditHandler
      * @param point   视图位置，为 null 时使用 handler 的视图位置
      */
-    public static void beginChartTextEdit(ShapeObject so, ChartObject chart, EditHandler handler, k point) {
+    public static void beginChartTextEdit(ShapeObject so, ChartObject chart, EditHandler handler, Point2D point) {
         // Does nothing unless SheetOptions.isDoorsAutoHide() is true, and also when chart is null
         // or already editing. so must be non-null.
         if (!SheetOptions.isDoorsAutoHide()) return;
         if (chart == null || chart.isEditing()) return;
 
-        n s = so.getShapeByPointer().getTextSize();
+        RectangularShape s = so.getShapeByPointer().getTextSize();
         // Marked before beginEdit, so a repeated call returns early at the check above.
         chart.setEditing(true);
         double rate = handler.getViewScale();
-        k vPoint = point == null ? handler.getViewLocation() : point;
+        Point2D vPoint = point == null ? handler.getViewLocation() : point;
         // Horizontal values scale by the view scale, vertical ones by the view scale divided by
         // the width/height scale. For example, rate 2 and WHScale 1.6 give hRatio 1.25.
         float hRatio = (float) (rate / handler.getWHScale());
@@ -426,12 +426,12 @@ public class ChartUtils {
         return null;
     }
 
-    public static b_2 getMediatorGeometry(EditHandler handler) {
+    public static Rectangle2D.Float getMediatorGeometry(EditHandler handler) {
         // Returns null when there is no handler or mediator.
         if (handler == null || handler.getMediator() == null) {
             return null;
         }
-        return (b_2) handler.getMediator().call(8, null);
+        return (Rectangle2D.Float) handler.getMediator().call(8, null);
     }
 
     public static Color getPaletteColor(int n) {

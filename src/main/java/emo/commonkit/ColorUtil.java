@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import com.android.java.awt.Color;
+import com.android.java.awt.image.BufferedImage;
 
 import emo.doors.DoorsRegistry;
 import emo.doors.object.FormulaCommonError;
@@ -447,5 +448,90 @@ public final class ColorUtil {
 
     public static String fromPaletteIndex(int index) {
         return presetImage("palette", index);
+    }
+
+    // ------------------------------------------------------------------ colour effects
+
+    public static Color fromArgb(int argb) {
+        return toColor(argb);
+    }
+
+    public static Color newColor(int r, int g, int b, int a) {
+        return createColor(r, g, b, a);
+    }
+
+    /** The colour with transparency percent (0 opaque, 100 invisible) applied to its alpha. */
+    public static Color applyTransparency(Color c, int transparency) {
+        if (c == null) {
+            return null;
+        }
+        if (transparency <= 0) {
+            return c;
+        }
+        float f = 1f - Math.min(100, transparency) / 100f;
+        return new Color(c.getRed(), c.getGreen(), c.getBlue(), clamp(c.getAlpha() * f));
+    }
+
+    public static Color deriveColor(Color c, int transparency) {
+        return applyTransparency(c, transparency);
+    }
+
+    /** The colour with alpha (0..255) in place of its own. */
+    public static Color adjustColor(Color c, int alpha) {
+        if (c == null) {
+            return null;
+        }
+        return new Color(c.getRed(), c.getGreen(), c.getBlue(), Math.max(0, Math.min(255, alpha)));
+    }
+
+    /**
+     * The second colour of a one-colour gradient: shade 0..100 runs from black through the colour
+     * itself (50) to white; a negative shade (unset) keeps the colour.
+     */
+    public static Color applyShade(Color c, int shade) {
+        if (c == null || shade < 0) {
+            return c;
+        }
+        shade = Math.min(100, shade);
+        if (shade < 50) {
+            return darker(c, (50 - shade) * 2);
+        }
+        return shade > 50 ? lighter(c, (shade - 50) * 2) : c;
+    }
+
+    public static Color applyColorIndex(Color c, int shade) {
+        return applyShade(c, shade);
+    }
+
+    public static Color mixColor(Color c, int shade) {
+        return applyShade(c, shade);
+    }
+
+    /** The colour itself for index 0 or less, else shaded by index (see applyShade). */
+    public static Color colorFromIndex(Color c, int index) {
+        return index <= 0 ? c : applyShade(c, index);
+    }
+
+    /** The mean colour of the image's pixels (sampled on a grid of at most 64 x 64), or null. */
+    public static Color getAverageColor(BufferedImage image) {
+        if (image == null || image.getWidth() <= 0 || image.getHeight() <= 0) {
+            return null;
+        }
+        int w = image.getWidth();
+        int h = image.getHeight();
+        int stepX = Math.max(1, w / 64);
+        int stepY = Math.max(1, h / 64);
+        long r = 0, g = 0, b = 0, a = 0, n = 0;
+        for (int y = 0; y < h; y += stepY) {
+            for (int x = 0; x < w; x += stepX) {
+                int p = image.getRGB(x, y);
+                a += (p >>> 24) & 0xff;
+                r += (p >> 16) & 0xff;
+                g += (p >> 8) & 0xff;
+                b += p & 0xff;
+                n++;
+            }
+        }
+        return new Color((int) (r / n), (int) (g / n), (int) (b / n), (int) (a / n));
     }
 }

@@ -3,10 +3,10 @@ package emo.commonkit;
 import android.os.Handler;
 
 import com.android.java.awt.Color;
-import com.android.java.awt.PaintSource;
+import com.android.java.awt.Paint;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.Shape;
-import com.android.java.awt.image.RasterImage;
+import com.android.java.awt.image.BufferedImage;
 import com.android.java.awt.TexturePaint;
 
 import emo.commonkit.BoundedPaint;
@@ -100,7 +100,7 @@ public class FillPaintKit {
      * Convenience overload with no transparency override, no darkening, no shadow paint and
      * noTrans 0.
      */
-    public static PaintSource createFillPaint(SharedAttrLib attrs, int row, int col, Shape shape, boolean useTexture,
+    public static Paint createFillPaint(SharedAttrLib attrs, int row, int col, Shape shape, boolean useTexture,
             ColorScheme scheme, int colorIndex, boolean cacheImage, int shadow) {
         return createFillPaintWithFlag(attrs, row, col, shape, useTexture, scheme, colorIndex, cacheImage, shadow,
                 false);
@@ -132,7 +132,7 @@ public class FillPaintKit {
         return applyColorMode(color, colorIndex);
     }
 
-    public static PaintSource createFillPaintWithFlag(SharedAttrLib attrs, int row, int col, Shape shape,
+    public static Paint createFillPaintWithFlag(SharedAttrLib attrs, int row, int col, Shape shape,
             boolean useTexture, ColorScheme scheme, int colorIndex, boolean cacheImage, int shadow,
             boolean useTransparent) {
         return createFillPaintFull(attrs, row, col, shape, useTexture, scheme, colorIndex, cacheImage, shadow,
@@ -163,7 +163,7 @@ public class FillPaintKit {
         return applyColorMode(color, colorIndex);
     }
 
-    public static PaintSource createFillPaintFull(SharedAttrLib attrs, int row, int col, Shape shape,
+    public static Paint createFillPaintFull(SharedAttrLib attrs, int row, int col, Shape shape,
             boolean useTexture, ColorScheme scheme, int colorIndex, boolean cacheImage, int shadow,
             boolean useTransparent, boolean useDarken) {
         return createFillPaintWithFlags(attrs, row, col, shape, useTexture, scheme, colorIndex, cacheImage, shadow,
@@ -191,7 +191,7 @@ public class FillPaintKit {
         return applyColorMode(color, colorIndex);
     }
 
-    public static PaintSource createFillPaintWithFlags(SharedAttrLib attrs, int row, int col, Shape shape,
+    public static Paint createFillPaintWithFlags(SharedAttrLib attrs, int row, int col, Shape shape,
             boolean useTexture, ColorScheme scheme, int colorIndex, boolean cacheImage, int shadow,
             boolean useTransparent, boolean useDarken, boolean useShadow) {
         return createPaintForType(attrs, row, col, shape, useTexture, scheme, colorIndex, cacheImage, shadow,
@@ -225,7 +225,7 @@ public class FillPaintKit {
      * a texture. Unknown types yield null. noTrans is a 0..100 transparency used by patterns and
      * textures.
      */
-    public static PaintSource createPaintForType(SharedAttrLib attrs, int row, int col, Shape shape,
+    public static Paint createPaintForType(SharedAttrLib attrs, int row, int col, Shape shape,
             boolean useTexture, ColorScheme scheme, int colorIndex, boolean cacheImage, int shadow,
             boolean useTransparent, boolean useDarken, boolean useShadow, int noTrans) {
         if (isFillOn(attrs, row, col) && !isFillHidden(attrs, row, col)) {
@@ -258,7 +258,7 @@ public class FillPaintKit {
                 if (!useTransparent && shadow != 0 && shadow != 2) {
                     return resolveSolidColor(attrs, row, col, scheme, colorIndex, shadow);
                 }
-                return ColorEffectUtil.applyTransparency(resolveSolidColor(attrs, row, col, scheme, colorIndex, shadow),
+                return ColorUtil.applyTransparency(resolveSolidColor(attrs, row, col, scheme, colorIndex, shadow),
                         !useTransparent ? getTransparency(attrs, row, col) : defaultTransparency);
             }
             // In display mode 2 and in high contrast, every remaining fill collapses to plain
@@ -289,11 +289,11 @@ public class FillPaintKit {
                     // For transparent patterns the foreground is half transparent and the
                     // background is transparent black, so only the foreground marks show.
                     if (useTransparent) {
-                        fore = ColorEffectUtil.applyTransparency(foreColor, 50);
-                        back = ColorEffectUtil.applyTransparency(ObjectOps.newColor(0, 0, 0, 0), 50);
+                        fore = ColorUtil.applyTransparency(foreColor, 50);
+                        back = ColorUtil.applyTransparency(ColorUtil.newColor(0, 0, 0, 0), 50);
                     } else {
-                        fore = ColorEffectUtil.applyTransparency(foreColor, noTrans);
-                        back = ColorEffectUtil.applyTransparency(
+                        fore = ColorUtil.applyTransparency(foreColor, noTrans);
+                        back = ColorUtil.applyTransparency(
                                 resolvePatternBackColor(attrs, row, col, scheme, colorIndex), noTrans);
                     }
                     TexturePaint paint = PatternPaintFactory.createPatternPaint(patternType, fore, back, cacheImage);
@@ -329,7 +329,7 @@ public class FillPaintKit {
      * Passes the red, green and blue bytes of the source colour to the filter and drops its alpha
      * byte. 0x00336699 gives 0x33, 0x66 and 0x99.
      */
-    private static RasterImage recolorImage(RasterImage image, int srcColor, int dstColor) {
+    private static BufferedImage recolorImage(BufferedImage image, int srcColor, int dstColor) {
         if (image == null) {
             return null;
         }
@@ -339,7 +339,7 @@ public class FillPaintKit {
         return recolorFilter.filter(image, null);
     }
 
-    public static RasterImage loadPictureImage(FilePathObject imageFile, String path, boolean noAlpha) {
+    public static BufferedImage loadPictureImage(FilePathObject imageFile, String path, boolean noAlpha) {
         return loadImageOrQueue(imageFile, path, noAlpha);
     }
 
@@ -366,7 +366,7 @@ public class FillPaintKit {
             }
             Color color;
             if (type == 1) {
-                color = ColorEffectUtil.getAverageColor(getPictureImage(attrs, row, col));
+                color = ColorUtil.getAverageColor(getPictureImage(attrs, row, col));
             } else {
                 if (type != 0) {
                     if (type == 2) {
@@ -399,9 +399,9 @@ public class FillPaintKit {
      * Picture types 0..31 have no backing file and give null. Types 32 and above load from the
      * stored file or path and then receive the image effects.
      */
-    public static RasterImage getPictureImage(SharedAttrLib attrs, int row, int col) {
+    public static BufferedImage getPictureImage(SharedAttrLib attrs, int row, int col) {
         int pictureType = getPictureType(attrs, row, col);
-        RasterImage image;
+        BufferedImage image;
         if (pictureType >= 0 && pictureType < 32) {
             image = null;
         } else {
@@ -423,7 +423,7 @@ public class FillPaintKit {
         return (String) attrs.getObject(row, col, 117, 536870966);
     }
 
-    private static PaintSource createPicturePaint(SharedAttrLib attrs, int row, int col, Shape shape, int colorIndex,
+    private static Paint createPicturePaint(SharedAttrLib attrs, int row, int col, Shape shape, int colorIndex,
             int noTrans) {
         return createPicturePaintFromImage(attrs, row, col, getPictureImage(attrs, row, col), shape, colorIndex, 0);
     }
@@ -449,9 +449,9 @@ public class FillPaintKit {
      * Transparency is baked into the image first, and the mode 1 grey copy is made from that faded
      * image. Without a shape, the paint is anchored at the origin at the image's size.
      */
-    public static PaintSource createPicturePaintFromImage(SharedAttrLib attrs, int row, int col, RasterImage image,
+    public static Paint createPicturePaintFromImage(SharedAttrLib attrs, int row, int col, BufferedImage image,
             Shape shape, int colorIndex, int noTrans) {
-        RasterImage source = image;
+        BufferedImage source = image;
         Rectangle r = null;
         if (image != null) {
             if (noTrans != 0) { // 透明度
@@ -468,9 +468,9 @@ public class FillPaintKit {
             if (r == null) {
                 r = new Rectangle(0, 0, source.getWidth(), source.getHeight());
             }
-            RasterImage target;
+            BufferedImage target;
             if (colorIndex == 1) {
-                target = new RasterImage(source.getWidth(), source.getHeight(), 6);
+                target = new BufferedImage(source.getWidth(), source.getHeight(), 6);
                 PGRenderUtils.toGrayscale(source, target, true);
             } else {
                 target = source;
@@ -506,7 +506,7 @@ public class FillPaintKit {
 
     public static Color getGradientFirstColor(SharedAttrLib attrs, int row, int col) {
         int value = attrs.getInt(row, col, -208);
-        return AttrUtil.isIntSet(value) ? ColorEffectUtil.toColor(value) : null;
+        return AttrUtil.isIntSet(value) ? ColorUtil.toColor(value) : null;
     }
 
     public static Color getTextOutlineColor(STAttrStyleManager manager, AttributeSet2 attrib, AttributeSet2 style) {
@@ -514,7 +514,7 @@ public class FillPaintKit {
         if (color == -2147483647) {
             return null;
         }
-        return ObjectOps.fromArgb(color);
+        return ColorUtil.fromArgb(color);
     }
 
     /**
@@ -531,7 +531,7 @@ public class FillPaintKit {
 
     public static Color getGradientSecondColor(SharedAttrLib attrs, int row, int col) {
         int value = attrs.getInt(row, col, -206);
-        return AttrUtil.isIntSet(value) ? ColorEffectUtil.toColor(value) : null;
+        return AttrUtil.isIntSet(value) ? ColorUtil.toColor(value) : null;
     }
 
     public static float getTextOutlineWidth(STAttrStyleManager manager, AttributeSet2 attrib, AttributeSet2 style) {
@@ -563,7 +563,7 @@ public class FillPaintKit {
         if (color == -2147483647) {
             return null;
         }
-        return ObjectOps.fromArgb(color);
+        return ColorUtil.fromArgb(color);
     }
 
     /**
@@ -613,7 +613,7 @@ public class FillPaintKit {
             int length = values.length;
             Color[] colors = new Color[length];
             for (int i = 0; i < length; i++) {
-                colors[i] = ColorEffectUtil.toColor(values[i]);
+                colors[i] = ColorUtil.toColor(values[i]);
             }
             return colors;
         }
@@ -655,7 +655,7 @@ public class FillPaintKit {
         return value / 1000.0F;
     }
 
-    private static final PaintSource createPresetGradientPaint(SharedAttrLib attrs, int row, int col,
+    private static final Paint createPresetGradientPaint(SharedAttrLib attrs, int row, int col,
             Rectangle rectangle, boolean useTexture, ColorScheme scheme, int colorIndex, boolean useDarken,
             boolean useShadow) {
         // Only variants 0 to 3 build a paint; any other variant yields null.
@@ -694,7 +694,7 @@ public class FillPaintKit {
                 // (display mode 0). It shades that colour and only then applies the display mode,
                 // so the shade works on the real hue rather than on a grey.
                 if (colorMode == 0) {
-                    colors[1] = applyColorMode(ColorEffectUtil.applyShade(resolveFirstColor(attrs, row, col, scheme, 0),
+                    colors[1] = applyColorMode(ColorUtil.applyShade(resolveFirstColor(attrs, row, col, scheme, 0),
                             getGradientShade(attrs, row, col)), colorIndex);
                 } else {
                     colors[1] = resolveSecondColor(attrs, row, col, scheme, colorIndex);
@@ -744,7 +744,7 @@ public class FillPaintKit {
                     if (colors[index] == null) {
                         colors[index] = Color.WHITE;
                     }
-                    colors[index] = ObjectOps.newColor(colors[index].getRed(), colors[index].getGreen(),
+                    colors[index] = ColorUtil.newColor(colors[index].getRed(), colors[index].getGreen(),
                             colors[index].getBlue(), index * step + endAlpha);
                 }
             }
@@ -776,15 +776,15 @@ public class FillPaintKit {
      * the image is used as is. A null or empty image returns null, and alpha is 255 minus the
      * transparency percent scaled to 255.
      */
-    public static final PaintSource createStretchPaint(RasterImage image, Rectangle rectangle, int left, int right,
+    public static final Paint createStretchPaint(BufferedImage image, Rectangle rectangle, int left, int right,
             int top, int bottom, int layout, int transparency) {
-        RasterImage source = image;
+        BufferedImage source = image;
         TexturePaint paint = null;
         if (image != null && image.getWidth(null) > 0 && image.getHeight(null) > 0) {
             if (left != 0 || right != 0 || top != 0 || bottom != 0) {
                 int width = rectangle.width;
                 int height = rectangle.height;
-                source = new RasterImage(width, height, 6);
+                source = new BufferedImage(width, height, 6);
                 source.getGraphics().drawImage(image, left, top, width - left - right, height - top - bottom, null);
             }
             paint = new TexturePaint(source, rectangle, layout, 255 - transparency * 255 / 100);
@@ -823,7 +823,7 @@ public class FillPaintKit {
      * returns the same object. A 200 x 100 rectangle with a 100 x 100 image has scales 2 and 1, so
      * the height becomes 2 * 100 / 1 = 200. The image must have a non-zero size.
      */
-    public static Rectangle fitRectToImage(Rectangle rectangle, RasterImage image) {
+    public static Rectangle fitRectToImage(Rectangle rectangle, BufferedImage image) {
         float scaleX = (float) rectangle.width / image.getWidth(null);
         float scaleY = (float) rectangle.height / image.getHeight(null);
         if (scaleX < scaleY) {
@@ -854,7 +854,7 @@ public class FillPaintKit {
      * null.
      */
     @Deprecated
-    public static TexturePaint createTexturePaintAt(RasterImage image, Rectangle rectangle) {
+    public static TexturePaint createTexturePaintAt(BufferedImage image, Rectangle rectangle) {
         if (image == null) {
             return null;
         }
@@ -887,7 +887,7 @@ public class FillPaintKit {
      * rectangle may be null and is passed through unchanged. Images with no width or height give
      * null.
      */
-    public static TexturePaint createTilePaint(RasterImage image, Rectangle rectangle, int offsetX, int offsetY,
+    public static TexturePaint createTilePaint(BufferedImage image, Rectangle rectangle, int offsetX, int offsetY,
             float scaleX, float scaleY, int alignment, int flip) {
         if (image == null) {
             return null;
@@ -1053,7 +1053,7 @@ public class FillPaintKit {
      * and colour conversion move each index together, so every colour keeps its own position and
      * flag.
      */
-    private static final PaintSource createStopGradientPaint(SharedAttrLib attrs, int row, int col,
+    private static final Paint createStopGradientPaint(SharedAttrLib attrs, int row, int col,
             Rectangle rectangle, boolean useTexture, ColorScheme scheme, int colorIndex, boolean useDarken,
             boolean useShadow) {
         int[] values = getGradientColorValues(attrs, row, col);
@@ -1137,7 +1137,7 @@ public class FillPaintKit {
             for (; index < length; index++) {
                 // Stored values are packed ARGB, and bits 24 to 31 give the alpha: 0x80FF0000
                 // becomes red at alpha 128. The shift binds tighter than the mask.
-                colors[index] = ObjectOps.newColor(colorValues[index] >> 16 & 0xff, colorValues[index] >> 8 & 0xff,
+                colors[index] = ColorUtil.newColor(colorValues[index] >> 16 & 0xff, colorValues[index] >> 8 & 0xff,
                         colorValues[index] & 0xff, colorValues[index] >> 24 & 0xff);
                 colors[index] = applyColorMode(colors[index], colorIndex);
             }
@@ -1395,7 +1395,7 @@ public class FillPaintKit {
             for (int i = 0; i < colorCount; i++) {
                 Color color = info.colors[i];
                 float[] stopTransparencies = info.transparencies;
-                colors[i] = ColorEffectUtil.applyTransparency(color,
+                colors[i] = ColorUtil.applyTransparency(color,
                         stopTransparencies.length <= i ? 0 : (int) stopTransparencies[i]);
             }
         } else {
@@ -1487,7 +1487,7 @@ public class FillPaintKit {
         if (color == -2147483647) {
             return null;
         }
-        return ObjectOps.fromArgb(color);
+        return ColorUtil.fromArgb(color);
     }
 
     public static int setTileScaleY(SharedAttrLib attrs, int row, int col, float value) {
@@ -1550,7 +1550,7 @@ public class FillPaintKit {
      * 100 - 12800 / 255 = 100 - 50 = 50. Any other paint only marks the fill as on and visible,
      * without storing its details, and null turns the fill off.
      */
-    public static int setPaint(SharedAttrLib attrs, int row, int col, PaintSource paint) {
+    public static int setPaint(SharedAttrLib attrs, int row, int col, Paint paint) {
         int attrSet = attrs.createAttrs(paint != null && paint instanceof Color ? 7 : 2);
         if (paint == null) {
             attrs.putInt(attrSet, -233, 0);
@@ -1673,8 +1673,8 @@ public class FillPaintKit {
      * to ImageReadThread and null is returned now, so callers must cope with no image on this
      * call. App type 2, PDF saving and document conversion instead load synchronously here.
      */
-    private static RasterImage loadImageOrQueue(FilePathObject imageFile, String path, boolean noAlpha) {
-        RasterImage image;
+    private static BufferedImage loadImageOrQueue(FilePathObject imageFile, String path, boolean noAlpha) {
+        BufferedImage image;
         if (imageFile != null) {
             image = imageFile.loadImage(null);
         } else {
@@ -2025,7 +2025,7 @@ public class FillPaintKit {
             if (colorIndex != 2 && colorIndex != DisplayColorMode.HIGH_CONTRAST) {
                 return color;
             }
-            return keepBlack ? ObjectOps.newColor(0, 0, 0, color.getAlpha()) : PGRenderUtils.toBlackWhiteColor(color);
+            return keepBlack ? ColorUtil.newColor(0, 0, 0, color.getAlpha()) : PGRenderUtils.toBlackWhiteColor(color);
         }
         return null;
     }
@@ -2035,7 +2035,7 @@ public class FillPaintKit {
         if (color == -2147483647) {
             return null;
         }
-        return ObjectOps.fromArgb(color);
+        return ColorUtil.fromArgb(color);
     }
 
     public static int setGradientScaleFlag(SharedAttrLib attrs, int row, int col, int value) {
@@ -2155,7 +2155,7 @@ public class FillPaintKit {
                     colors[0] = Color.BLACK;
                 }
                 if (colorMode == 0) {
-                    colors[1] = applyColorMode(ColorEffectUtil.applyShade(resolveFirstColor(attrs, row, col, scheme, 0),
+                    colors[1] = applyColorMode(ColorUtil.applyShade(resolveFirstColor(attrs, row, col, scheme, 0),
                             getGradientShade(attrs, row, col)), 0);
                 } else {
                     colors[1] = resolveSecondColor(attrs, row, col, scheme, 0);
@@ -2194,7 +2194,7 @@ public class FillPaintKit {
                     if (colors[i] == null) {
                         colors[i] = Color.WHITE;
                     }
-                    colors[i] = ObjectOps.newColor(colors[i].getRed(), colors[i].getGreen(), colors[i].getBlue(),
+                    colors[i] = ColorUtil.newColor(colors[i].getRed(), colors[i].getGreen(), colors[i].getBlue(),
                             endAlpha + i * step);
                 }
             }
@@ -2281,7 +2281,7 @@ public class FillPaintKit {
         if (color == -2147483647) {
             return null;
         }
-        return ObjectOps.fromArgb(color);
+        return ColorUtil.fromArgb(color);
     }
 
     public static void setTextFillStopTransparencies(STAttrStyleManager manager, ESimpleAttributeSet attrib,
@@ -2332,7 +2332,7 @@ public class FillPaintKit {
         return (FilePathObject) attrs.getObject(row, col, 169, 536870979);
     }
 
-    public static PaintSource createPatternFromInfo(PatternInfo info) {
+    public static Paint createPatternFromInfo(PatternInfo info) {
         return PatternPaintFactory.createPatternPaint(info.pattern, info.foreground, info.background, false);
     }
 
@@ -2353,7 +2353,7 @@ public class FillPaintKit {
 
     public static Color getPatternBackColor(SharedAttrLib attrs, int row, int col) {
         int value = attrs.getInt(row, col, -215);
-        return AttrUtil.isIntSet(value) ? ColorEffectUtil.toColor(value) : null;
+        return AttrUtil.isIntSet(value) ? ColorUtil.toColor(value) : null;
     }
 
     public static FilePathObject getTextPictureFile(STAttrStyleManager manager, AttributeSet2 attrib) {
@@ -2385,7 +2385,7 @@ public class FillPaintKit {
                 return resolvePatternBackColor(attrs, row, col, scheme, colorIndex);
             }
             if (type == 3) {
-                return applyColorMode(ColorEffectUtil.getAverageColor(loadTextureImage(getTextureFile(attrs, row, col),
+                return applyColorMode(ColorUtil.getAverageColor(loadTextureImage(getTextureFile(attrs, row, col),
                         getTextureFilePath(attrs, row, col), true)), colorIndex);
             }
             return getFillMainColor(attrs, row, col, scheme, colorIndex, 1);
@@ -2416,7 +2416,7 @@ public class FillPaintKit {
      * (0, 1, 0, 1 and 6500 respectively), and a neutral value skips that step. A null image
      * returns null.
      */
-    public static RasterImage applyImageEffects(RasterImage image, SharedAttrLib attrs, int row, int col) {
+    public static BufferedImage applyImageEffects(BufferedImage image, SharedAttrLib attrs, int row, int col) {
         if (image == null) {
             return null;
         }
@@ -2429,7 +2429,7 @@ public class FillPaintKit {
         if (contrast != contrast) {
             contrast = 1.0F;
         }
-        RasterImage result;
+        BufferedImage result;
         // getCropRenderImage runs only when brightness and contrast both differ from their
         // defaults.
         if (brightness != 0.0F && contrast != 1.0F) {
@@ -2478,7 +2478,7 @@ public class FillPaintKit {
 
     public static Color getPatternForeColor(SharedAttrLib attrs, int row, int col) {
         int value = attrs.getInt(row, col, -217);
-        return AttrUtil.isIntSet(value) ? ColorEffectUtil.toColor(value) : null;
+        return AttrUtil.isIntSet(value) ? ColorUtil.toColor(value) : null;
     }
 
     public static int getTextPictureType(STAttrStyleManager manager, AttributeSet2 attrib) {
@@ -2503,9 +2503,9 @@ public class FillPaintKit {
     /**
      * Picture types 0..31 give no image, as in getPictureImage.
      */
-    public static PaintSource createPictureFromInfo(ImageFillInfo info, Rectangle rectangle) {
+    public static Paint createPictureFromInfo(ImageFillInfo info, Rectangle rectangle) {
         int imageType = info.imageType;
-        RasterImage image;
+        BufferedImage image;
         if (imageType >= 0 && imageType < 32) {
             image = null;
         } else {
@@ -2514,7 +2514,7 @@ public class FillPaintKit {
         // An image with zero width or height gives null, like an absent one.
         if (image != null && image.getWidth(null) > 0 && image.getHeight(null) > 0) {
             int transparency = info.transparency;
-            RasterImage source = transparency != 0
+            BufferedImage source = transparency != 0
                     ? ImageKit.getTransparencyImage(image, (100 - transparency) / 100.0F) : image;
             Rectangle bounds;
             if (rectangle != null) {
@@ -2553,7 +2553,7 @@ public class FillPaintKit {
 
     public static Color getFillColor(SharedAttrLib attrs, int row, int col) {
         int baseColor = attrs.getInt(row, col, -229);
-        return AttrUtil.isIntSet(baseColor) ? ColorEffectUtil.toColor(baseColor) : null;
+        return AttrUtil.isIntSet(baseColor) ? ColorUtil.toColor(baseColor) : null;
     }
 
     public static int getPatternType(SharedAttrLib attrs, int row, int col) {
@@ -2594,7 +2594,7 @@ public class FillPaintKit {
         return file.getPath();
     }
 
-    public static PaintSource createDefaultFillPaint(SharedAttrLib attrs, int row, int col) {
+    public static Paint createDefaultFillPaint(SharedAttrLib attrs, int row, int col) {
         return createFillPaintForShape(attrs, row, col, null);
     }
 
@@ -2624,7 +2624,7 @@ public class FillPaintKit {
      * same image, and a larger area gets a newly built paint. Type 2 and types outside 0..3 return
      * the paint unchanged.
      */
-    public static PaintSource adjustPaintBounds(SharedAttrLib attrs, int row, int col, int type, PaintSource paint,
+    public static Paint adjustPaintBounds(SharedAttrLib attrs, int row, int col, int type, Paint paint,
             Shape shape, int colorIndex) {
         if (paint == null) {
             return null;
@@ -2704,7 +2704,7 @@ public class FillPaintKit {
     /**
      * Plain fill for a shape: no texture, no scheme, display mode 0 and no shadow.
      */
-    public static PaintSource createFillPaintForShape(SharedAttrLib attrs, int row, int col, Shape shape) {
+    public static Paint createFillPaintForShape(SharedAttrLib attrs, int row, int col, Shape shape) {
         return createFillPaint(attrs, row, col, shape, false, null, 0, false, 0);
     }
 
@@ -2717,11 +2717,11 @@ public class FillPaintKit {
         return (!AttrUtil.isFloatSet(value)) ? 100f : value;
     }
 
-    public static RasterImage loadTextureImage(FilePathObject imageFile, String path, boolean noAlpha) {
+    public static BufferedImage loadTextureImage(FilePathObject imageFile, String path, boolean noAlpha) {
         return loadImageOrQueue(imageFile, path, noAlpha);
     }
 
-    public static PaintSource createFillPaintWithPatternFlag(SharedAttrLib attrs, int row, int col, Shape shape,
+    public static Paint createFillPaintWithPatternFlag(SharedAttrLib attrs, int row, int col, Shape shape,
             boolean cacheImage) {
         return createFillPaint(attrs, row, col, shape, false, null, 0, cacheImage, 0);
     }
@@ -2742,7 +2742,7 @@ public class FillPaintKit {
      * bounds to the image's aspect ratio, and other layouts stretch with percentage insets.
      * Without a shape, the bounds equal the image size.
      */
-    public static PaintSource createTexturePaint(SharedAttrLib attrs, int row, int col, Shape shape, int colorIndex,
+    public static Paint createTexturePaint(SharedAttrLib attrs, int row, int col, Shape shape, int colorIndex,
             boolean fitWidth, int noTrans) {
         boolean noAlpha = getAlphaMode(attrs, row, col) == 0;
         FilePathObject file = getTextureFile(attrs, row, col);
@@ -2750,19 +2750,19 @@ public class FillPaintKit {
             file.setWidth(shape.getBounds().width);
             file.setHeight(shape.getBounds().height);
         }
-        RasterImage image = loadImageOrQueue(file, getTextureFilePath(attrs, row, col), noAlpha);
+        BufferedImage image = loadImageOrQueue(file, getTextureFilePath(attrs, row, col), noAlpha);
         if (image != null && image.getWidth(null) > 0 && image.getHeight(null) > 0) {
             if (noTrans != 0) {
                 image = ImageKit.getTransparencyImage(image, (100 - noTrans) / 100.0F);
             }
-            RasterImage colored;
+            BufferedImage colored;
             if (colorIndex == 1) {
-                colored = new RasterImage(image.getWidth(), image.getHeight(), 6);
+                colored = new BufferedImage(image.getWidth(), image.getHeight(), 6);
                 PGRenderUtils.toGrayscale(image, colored, true);
             } else {
                 colored = image;
             }
-            RasterImage effected = applyImageEffects(colored, attrs, row, col);
+            BufferedImage effected = applyImageEffects(colored, attrs, row, col);
             Rectangle bounds;
             if (shape != null) {
                 bounds = shape.getBounds();
@@ -2803,7 +2803,7 @@ public class FillPaintKit {
         return null;
     }
 
-    public static PaintSource createSchemeFillPaint(SharedAttrLib attrs, int row, int col, Shape shape,
+    public static Paint createSchemeFillPaint(SharedAttrLib attrs, int row, int col, Shape shape,
             boolean useTexture, ColorScheme scheme, int colorIndex) {
         return createFillPaint(attrs, row, col, shape, useTexture, scheme, colorIndex, false, 0);
     }

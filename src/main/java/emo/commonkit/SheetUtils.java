@@ -1284,10 +1284,10 @@ public class SheetUtils {
 				hashMap.put(deepCopy(hp.getKey()), deepCopy(hp.getValue()));
 			}
 			return hashMap;
-		} else if (o instanceof com.android.java.awt.geom.k) {
-			return ((com.android.java.awt.geom.k) o).clone();
-		}else if (o instanceof com.android.java.awt.geom.n) {
-			return ((com.android.java.awt.geom.n) o).clone();
+		} else if (o instanceof com.android.java.awt.geom.Point2D) {
+			return ((com.android.java.awt.geom.Point2D) o).clone();
+		}else if (o instanceof com.android.java.awt.geom.RectangularShape) {
+			return ((com.android.java.awt.geom.RectangularShape) o).clone();
 		} else if ((objClass = o.getClass().getComponentType()) != null) {
 			len = Array.getLength(o);
 			if (len == 0) {
@@ -1406,7 +1406,7 @@ public class SheetUtils {
 	 * The file name is the book name up to its last '.', so the name must contain a dot. The path
 	 * joins it straight to "preview.png" with no separator in between.
 	 */
-	public static void savePreviewImage(com.android.java.awt.p image, DoorsWorkbook bookDoors) {
+	public static void savePreviewImage(com.android.java.awt.Image image, DoorsWorkbook bookDoors) {
 		String temppath = app.util.StoragePaths.getPathByType(6);
 		temppath = temppath + File.separator + "Temp";
 		File f = new File(temppath);

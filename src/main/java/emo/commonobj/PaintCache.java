@@ -2,7 +2,7 @@ package emo.commonobj;
 
 import com.android.java.awt.Color;
 import com.android.java.awt.Rectangle;
-import com.android.java.awt.u;
+import com.android.java.awt.Shape;
 import com.android.java.awt.TexturePaint;
 
 import app.render.ShapeRenderer;
@@ -36,7 +36,7 @@ public class PaintCache {
     /**
      * 画笔
      */
-    private com.android.java.awt.r cachedPaint;
+    private com.android.java.awt.Paint cachedPaint;
     /**
      * getCachedFill 上次使用的颜色方案
      */
@@ -284,9 +284,9 @@ public class PaintCache {
      * @param view BaseView视图类
      * @return 画笔
      */
-    public com.android.java.awt.r getPaint(SharedAttrLib view, int row, int col) {
+    public com.android.java.awt.Paint getPaint(SharedAttrLib view, int row, int col) {
         // Passes no bounds, no scheme and index 0, so texture reuse by size never applies here.
-        return getPaintWithBounds(view, row, col, (u) null);
+        return getPaintWithBounds(view, row, col, (Shape) null);
     }
 
     /**
@@ -296,7 +296,7 @@ public class PaintCache {
      * @param bounds 区域
      * @return 画笔
      */
-    public com.android.java.awt.r getPaintWithBounds(SharedAttrLib view, int row, int col, u bounds) {
+    public com.android.java.awt.Paint getPaintWithBounds(SharedAttrLib view, int row, int col, Shape bounds) {
         return getPaintWithOptions(view, row, col, bounds, false, (ColorScheme) null,
                 0, false, 0);
     }
@@ -309,7 +309,7 @@ public class PaintCache {
      * @param scheme 配色方案
      * @return 画笔
      */
-    public com.android.java.awt.r getPaintWithOptions(SharedAttrLib view, int row, int col, u bounds,
+    public com.android.java.awt.Paint getPaintWithOptions(SharedAttrLib view, int row, int col, Shape bounds,
                                            boolean etched, ColorScheme scheme, int index, boolean processColor, int whiteAsTrans) {
         return getPaintCached(view, row, col, bounds, etched, scheme, index, processColor, whiteAsTrans, false);
     }
@@ -322,7 +322,7 @@ public class PaintCache {
      * @param scheme 配色方案
      * @return 画笔
      */
-    public com.android.java.awt.r getPaintCached(SharedAttrLib view, int row, int col, u bounds,
+    public com.android.java.awt.Paint getPaintCached(SharedAttrLib view, int row, int col, Shape bounds,
                                       boolean etched, ColorScheme scheme, int index, boolean processColor, int whiteAsTrans,
                                       boolean escher090Adj) {
         // Style and scheme changes are checked only while the paint is clean, and only then are
@@ -392,7 +392,7 @@ public class PaintCache {
                             // When the area shrank or stayed the same size, the old image is
                             // reused and only the paint is rebuilt around it.
                             if (myBounds.width <= cachedWidth && myBounds.height <= cachedHeight) {
-                                com.android.java.awt.image.e oldImg = texPaint.getImage();
+                                com.android.java.awt.image.BufferedImage oldImg = texPaint.getImage();
                                 // 平铺填充
                                 if (imageType == 1 && pictAngle != 3 || imageType == 3 && pictAngle == 1) {
                                     cachedX = myBounds.x;
@@ -444,7 +444,7 @@ public class PaintCache {
                                     cachedPaint = new TexturePaint(ShapeRenderer.renderShapeBitmap(view, row, col, bounds,
                                             scheme, index, false), myBounds);
                                 } else {
-                                    com.android.java.awt.image.e img;
+                                    com.android.java.awt.image.BufferedImage img;
                                     if (imageType == 1) {
                                         img = FillPaintKit.getTextureImage(view, row, col);
                                     } else if (imageType == 3) {
@@ -458,7 +458,7 @@ public class PaintCache {
                                         // For index 1 the image is copied onto a new bitmap of the
                                         // same size with a shadow drawn, and the copy is used.
                                         if (index == 1) {
-                                            com.android.java.awt.image.e bmp = new com.android.java.awt.image.e(
+                                            com.android.java.awt.image.BufferedImage bmp = new com.android.java.awt.image.BufferedImage(
                                                     img.getWidth(), img.getHeight(), 6);
                                             PGRenderUtils.drawShadowOnto(img, bmp, true);
                                             img = bmp;
@@ -476,11 +476,11 @@ public class PaintCache {
                                 }
                             } else {
                                 boolean tiling = FillPaintKit.getRepeatMode(view, row, col) == 0 ? true : false;
-                                com.android.java.awt.image.e img = FillPaintKit.loadImageAlt(
+                                com.android.java.awt.image.BufferedImage img = FillPaintKit.loadImageAlt(
                                         FillPaintKit.getFileObject(view, row, col),
                                         FillPaintKit.getPathString(view, row, col), tiling);
                                 if (img != null) {
-                                    com.android.java.awt.image.e effectImg = FillPaintKit.applyImageEffects(img, view,
+                                    com.android.java.awt.image.BufferedImage effectImg = FillPaintKit.applyImageEffects(img, view,
                                             row, col);
                                     Rectangle paintBounds;
                                     if (pictAngle != 2) {
@@ -492,11 +492,11 @@ public class PaintCache {
                                     if (pictAngle == 2) {
                                         FillPaintKit.fitBoundsToImage(paintBounds, effectImg);
                                     }
-                                    com.android.java.awt.image.e image;
+                                    com.android.java.awt.image.BufferedImage image;
                                     if (paintBounds.width <= cachedWidth && paintBounds.height <= cachedHeight) {
                                         image = texPaint.getImage();
                                     } else if (index == 1) {
-                                        image = new com.android.java.awt.image.e(effectImg.getWidth(),
+                                        image = new com.android.java.awt.image.BufferedImage(effectImg.getWidth(),
                                                 effectImg.getHeight(), 6);
                                         PGRenderUtils.drawShadowOnto(effectImg, image, true);
                                     } else {
@@ -573,7 +573,7 @@ public class PaintCache {
             return color;
         }
         // 创建画笔
-        com.android.java.awt.r readPaint = FillPaintKit.createFillPaintWithFlags(view, row, col, bounds, etched, scheme,
+        com.android.java.awt.Paint readPaint = FillPaintKit.createFillPaintWithFlags(view, row, col, bounds, etched, scheme,
                 index, processColor, whiteAsTrans, state == 1,
                 false, escher090Adj);
         // pathDirty is cleared only after a fresh paint is stored. The null thumbnail return
@@ -689,7 +689,7 @@ public class PaintCache {
      * @param paint 画笔
      * @return 设置结果
      */
-    public int computeOrientation(SharedAttrLib view, int row, int col, com.android.java.awt.r paint) {
+    public int computeOrientation(SharedAttrLib view, int row, int col, com.android.java.awt.Paint paint) {
         this.pathDirty = true;
         this.colorDirty = true;
         this.valueDirty = true;

@@ -9,18 +9,18 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.java.awt.BaseGraphics;
+import com.android.java.awt.Graphics;
 import com.android.java.awt.Color;
 import com.android.java.awt.Font;
-import com.android.java.awt.GraphicsContext;
-import com.android.java.awt.GraphicsState;
-import com.android.java.awt.ImageSource2;
-import com.android.java.awt.RenderingHintsAdapter;
-import com.android.java.awt.font.TextRenderContext;
+import com.android.java.awt.Graphics2D;
+import com.android.java.awt.GraphicsUtil;
+import com.android.java.awt.Image;
+import com.android.java.awt.RenderingHints;
+import com.android.java.awt.font.FontRenderContext;
 import com.android.java.awt.geom.AffineTransform;
-import com.android.java.awt.geom.GeomPoint;
-import com.android.java.awt.geom.GeomShape;
-import com.android.java.awt.image.RasterImage;
+import com.android.java.awt.geom.Point2D;
+import com.android.java.awt.geom.Rectangle2D;
+import com.android.java.awt.image.BufferedImage;
 
 import app.autosave.RealTimeSaver;
 import app.model.ResourcePaths;
@@ -122,16 +122,16 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
     private transient Color imageColor;
     private transient boolean colorImageFlag;
 
-    private transient RasterImage srcImage;
-    private transient RasterImage viewImage;
-    private transient RasterImage previewImage;
-    private transient RasterImage colorImage;
-    private transient RasterImage loadImage;
+    private transient BufferedImage srcImage;
+    private transient BufferedImage viewImage;
+    private transient BufferedImage previewImage;
+    private transient BufferedImage colorImage;
+    private transient BufferedImage loadImage;
 
-    private transient RasterImage errorImage;
+    private transient BufferedImage errorImage;
     private transient Color[] changeColor;
     private transient float physicalWidthDpi, physicalHeightDpi;
-    private transient GeomShape cropRect;
+    private transient Rectangle2D cropRect;
     private transient int tranOff;
 
 
@@ -313,7 +313,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
      * Draws back scaled into the rectangle, tinted with imageColor when that is set. Nothing is
      * drawn for a missing or recycled bitmap.
      */
-    private void drawImage(GraphicsContext g2d, RasterImage back, int x, int y, int width, int height) {
+    private void drawImage(Graphics2D g2d, BufferedImage back, int x, int y, int width, int height) {
         if(back==null||back.getBitmap()==null||back.getBitmap().isRecycled()){
             return;
         }
@@ -325,7 +325,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
                 g2d.drawImage(colorImage, x, y, width, height, null);
                 return;
             }
-            colorImage = new RasterImage(width, height, 2);
+            colorImage = new BufferedImage(width, height, 2);
             colorImage = ImageKit.getColorImage(back, colorImage, width, height, imageColor);
             if(colorImage != null){
                 g2d.drawImage(colorImage, x, y, width, height, null);
@@ -371,8 +371,8 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
      * Crop, colour mode, contrast, brightness and transparency are applied in one pass. A default
      * picture is returned unchanged.
      */
-    private RasterImage getCropRenderImage(RasterImage src, boolean isPriview, boolean dimensionFlag) {
-        RasterImage back = src;
+    private BufferedImage getCropRenderImage(BufferedImage src, boolean isPriview, boolean dimensionFlag) {
+        BufferedImage back = src;
         if (!(isDefaultColor && isDefaultCrop)) {
             if (dimensionFlag) {
                 getTransparencyColor();
@@ -412,12 +412,12 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
      * 1.0, 6500, -1) skips that filter, so a default picture returns src itself. Each filter gets
      * null as destination, and its result replaces obj.
      */
-    private RasterImage getEffectImage(RasterImage src) {
+    private BufferedImage getEffectImage(BufferedImage src) {
         if (src == null) {
             return null;
         }
 
-        RasterImage obj = src;
+        BufferedImage obj = src;
 
         float Smooth = getSmoothSharp();
         if (Smooth != 0f) {
@@ -473,12 +473,12 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
         return obj;
     }
 
-    private synchronized RasterImage getImage(boolean isPrint, boolean dimensionFlag) {
+    private synchronized BufferedImage getImage(boolean isPrint, boolean dimensionFlag) {
         return getImage(isPrint, dimensionFlag, null);
     }
 
     // 获取当前的Image实例
-    private synchronized RasterImage getImage(boolean isPrint, boolean dimensionFlag, RasterImage[] other) {
+    private synchronized BufferedImage getImage(boolean isPrint, boolean dimensionFlag, BufferedImage[] other) {
         // The image library is resolved lazily, from the shape's workbook or, without a shape,
         // from the current workbook. With neither there is nothing to look images up in, and null
         // is returned.
@@ -539,7 +539,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
             boolean simple = isDefaultColor && isDefaultCrop && imageLib != null;
             int dstWidth = isDefaultCrop ? bounds[2] : -1;
             int dstHeight = isDefaultCrop ? bounds[3] : -1;
-            RasterImage tmpImage = null;
+            BufferedImage tmpImage = null;
 
             // A change drops every cached rendering this picture owns under its path and hash.
             // Screen mode clears slots 3 and 4, and also 1 and 2 when uncropped. Print mode clears
@@ -604,7 +604,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
                 // For printing, a preview smaller than the recorded source size is discarded. The
                 // preview, or else the source image, becomes the starting point. A cache hit found
                 // above is flushed only when neither of them exists.
-                RasterImage cached = previewImage != null ? previewImage : srcImage;
+                BufferedImage cached = previewImage != null ? previewImage : srcImage;
                 if (cached == null && tmpImage != null) {
                     tmpImage.flush();
                 }
@@ -691,7 +691,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
                         }
                     }
                 } else {
-                    RasterImage image = getSrcImage(isPrint, dimensionFlag);
+                    BufferedImage image = getSrcImage(isPrint, dimensionFlag);
                     srcImage = image;
                     if (image != null) {
                         // In the simple case the source is returned with only the effect filters
@@ -768,7 +768,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
      * otherwise a new one is decoded through the image library. The picture is initialised first
      * if needed.
      */
-    private synchronized RasterImage getSrcImage(boolean isPrint, boolean dimensionFlag) {
+    private synchronized BufferedImage getSrcImage(boolean isPrint, boolean dimensionFlag) {
         if (!hasInit) {
             initImageInfo();
         }
@@ -836,7 +836,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
                 width = w;
                 height = h;
             }
-            RasterImage o = imageLib.getImage(imagePath, width, height, -1);
+            BufferedImage o = imageLib.getImage(imagePath, width, height, -1);
 
             srcImage = o;
             if (o != null) {
@@ -916,14 +916,14 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
         countSrcSize();
     }
 
-    private void paintLoadingPicture(BaseGraphics context, float clipX, float clipY, float clipWidth, float clipHeight, float angle, int fLip, float hScale, float vScale, boolean isPrint, int a, boolean editMode, boolean onlyPaintLoadImage) {
+    private void paintLoadingPicture(Graphics context, float clipX, float clipY, float clipWidth, float clipHeight, float angle, int fLip, float hScale, float vScale, boolean isPrint, int a, boolean editMode, boolean onlyPaintLoadImage) {
         if (!editMode && PGRenderUtils.isGeneratingThumbnail()) {
             return;
         }
         if (clipWidth == 0f || clipHeight == 0f) {
             return;
         }
-        GraphicsContext graphics = (GraphicsContext) context;
+        Graphics2D graphics = (Graphics2D) context;
         setWHScale(hScale, vScale);
         setViewDimension(clipX, clipY, clipWidth, clipHeight, onlyPaintLoadImage);
         if (bounds[2] == 0 || bounds[3] == 0) {
@@ -932,18 +932,18 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
         int x = bounds[0], y = bounds[1], width = bounds[2], height = bounds[3];
 
         if (angle != 0) {
-            graphics.setRenderingHint(RenderingHintsAdapter.ROTATE_KEY,
-                    RenderingHintsAdapter.ROTATE_VALUE);
+            graphics.setRenderingHint(RenderingHints.ROTATE_KEY,
+                    RenderingHints.ROTATE_VALUE);
             graphics.rotate(Math.PI * angle / 180, bounds[0] + bounds[2] / 2, bounds[1] + bounds[3] / 2);
         }
 
         if (loadImage == null || loadImage.getWidth() != width || loadImage.getHeight() != height) {
             if(width<=200&&width<=200) {
-                loadImage = new RasterImage(width, height, 5);
+                loadImage = new BufferedImage(width, height, 5);
             }else{// 改为缩放模式
-                loadImage = new RasterImage(200, 200, 5);
+                loadImage = new BufferedImage(200, 200, 5);
             }
-            GraphicsContext g2d = (GraphicsContext) loadImage.getGraphics();
+            Graphics2D g2d = (Graphics2D) loadImage.getGraphics();
             g2d.setColor(Color.white);
             g2d.fillRect(0, 0, width, height);
             g2d.setColor(new Color(192, 192, 192));
@@ -955,7 +955,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
                 Font font = new Font(Theme.defaultFonts[0], 0, 10);
                 g2d.setFont(font);
                 g2d.setColor(Theme.shadowColor);
-                TextRenderContext context2 = g2d.getFontRenderContext();
+                FontRenderContext context2 = g2d.getFontRenderContext();
                 font.getStringBounds(szShow, context2).getWidth();
                 int curLHeight = 18;
                 int right = width - 5;
@@ -1371,8 +1371,8 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
     }
 
     @Override
-    public GeomPoint getEditorOffset() {
-        return new GeomPoint.FloatPoint(0, 0);
+    public Point2D getEditorOffset() {
+        return new Point2D.Float(0, 0);
     }
 
     @Override
@@ -1402,15 +1402,15 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
     /**
      * Whether print rendering is used depends on the calling thread.
      */
-    public RasterImage getImage() {
+    public BufferedImage getImage() {
         return getImage(PgModelUtil.isPrintThread(Thread.currentThread()));
     }
 
-    public synchronized RasterImage getImage(boolean isPrint) {
+    public synchronized BufferedImage getImage(boolean isPrint) {
         return getImage(isPrint, false);
     }
 
-    public ImageSource2 getImage_2() {
+    public Image getImage_2() {
         return getImage();
     }
 
@@ -1418,7 +1418,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
      * Like getImage() for the screen, but with no drag check and no effect filters. Its early
      * cache hits return the plain cached image.
      */
-    public RasterImage getImageForSave() {
+    public BufferedImage getImageForSave() {
         if (imageLib == null) {
             if (solidObject != null) {
                 imageLib = solidObject.getCellObjectSheet().getParent().getImageLib();
@@ -1462,7 +1462,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
             boolean simple = isDefaultColor && isDefaultCrop && imageLib != null;
             int dstWidth = isDefaultCrop ? bounds[2] : -1;
             int dstHeight = isDefaultCrop ? bounds[3] : -1;
-            RasterImage tmpImage = null;
+            BufferedImage tmpImage = null;
 
             if (isChanged) {
                 hasRender = 0;
@@ -1541,7 +1541,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
                         found = false;
                     }
                 } else {
-                    RasterImage image = getSrcImage(false, false);
+                    BufferedImage image = getSrcImage(false, false);
                     srcImage = image;
                     if (image != null) {
                         if (simple) {
@@ -1927,11 +1927,11 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
         return sourcePath;
     }
 
-    public RasterImage getSrcImage() {
+    public BufferedImage getSrcImage() {
         return this.getSrcImage(false);
     }
 
-    public synchronized RasterImage getSrcImage(boolean isPrint) {
+    public synchronized BufferedImage getSrcImage(boolean isPrint) {
         return this.getSrcImage(isPrint, false);
     }
 
@@ -2173,7 +2173,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
      * GraphicsState.save() restores the saved state.
      */
     @Override
-    public synchronized void paint(BaseGraphics context, float clipX,
+    public synchronized void paint(Graphics context, float clipX,
                                    float clipY, float clipWidth, float clipHeight, float angle, int fLip,
                                    float hScale, float vScale, boolean isPrint, int a,
                                    boolean excludeAlpha) {
@@ -2203,13 +2203,13 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
         }
         this.setColorMode(a);
 
-        GraphicsContext graphics = (GraphicsContext) context;
-        Object hint = GraphicsState.save(graphics);
+        Graphics2D graphics = (Graphics2D) context;
+        Object hint = GraphicsUtil.save(graphics);
         BaseShape shape = null;
         if (solidObject != null) {
             shape = solidObject.getShapeByPointer();
         }
-        GeomPoint pt = new GeomPoint.DoublePoint();
+        Point2D pt = new Point2D.Double();
 
         // OLE objects in application type 1 are not clipped to the shape.
         int mode = MainApp.getInstance().getAppType() == 1 && this instanceof OleObject ? 1 : 0;
@@ -2221,8 +2221,8 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
             // rectangle bounds are recentred on the group-adjusted centre when there is no
             // rotation.
             if (solidObject.getParentObject() instanceof Group) {
-                GeomShape bounds2d = shape.getShape().getBounds2D();
-                GeomPoint orignalCenter = solidObject.getFinalCenterPoint(1, 1, null);
+                Rectangle2D bounds2d = shape.getShape().getBounds2D();
+                Point2D orignalCenter = solidObject.getFinalCenterPoint(1, 1, null);
                 if(shape.getType() == 74){
                     bounds2d = shape.getRectBounds();
                     if(angle == 0){
@@ -2233,17 +2233,17 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
                 transy = clipY - bounds2d.getY();
             }
             pt.setLocation(transx * hScale, transy * vScale);
-            GeomPoint.DoublePoint rotatePoint = null;
+            Point2D.Double rotatePoint = null;
             // Types 95 and 710 rotate their clip about the scaled shape centre; other types pass
             // null.
             if (shape.getType() == 95 || shape.getType() == 710) {
-                rotatePoint = new GeomPoint.DoublePoint(shape.getCenterX() * hScale + pt.getX(), shape.getCenterY() * vScale + pt.getY());
+                rotatePoint = new Point2D.Double(shape.getCenterX() * hScale + pt.getX(), shape.getCenterY() * vScale + pt.getY());
             }
             graphics.clip(ShapeHandleUtil.rotateShape(ShapeHelper.transformShape(shape.getShape(), hScale, vScale, pt), angle, rotatePoint));
         }
 
         AffineTransform atr = graphics.getTransform();
-        RenderingHintsAdapter oldHint = graphics.getRenderingHints();
+        RenderingHints oldHint = graphics.getRenderingHints();
 
         if (!excludeAlpha) {
             setWHScale(hScale, vScale);
@@ -2253,12 +2253,12 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
             int allowsize = Units.toDevicePixels( MainTool.getContext(),4096f);
 
             if (bounds[2] <= 0 || bounds[3] <= 0) {
-                GraphicsState.restore(graphics, hint);
+                GraphicsUtil.restore(graphics, hint);
                 return ;
             }
 
-            if( !GraphicsState.isLargeImageAllowed() && bounds[2] * bounds[3] > allowsize*allowsize ){ //超过页面时不渲染
-                GraphicsState.restore(graphics, hint);
+            if( !GraphicsUtil.isLargeImageAllowed() && bounds[2] * bounds[3] > allowsize*allowsize ){ //超过页面时不渲染
+                GraphicsUtil.restore(graphics, hint);
                 return ;
             }
             int x = bounds[0];
@@ -2267,8 +2267,8 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
             int height = bounds[3];
 
             if (angle != 0) {
-                graphics.setRenderingHint(RenderingHintsAdapter.ROTATE_KEY,
-                        RenderingHintsAdapter.ROTATE_VALUE);
+                graphics.setRenderingHint(RenderingHints.ROTATE_KEY,
+                        RenderingHints.ROTATE_VALUE);
                 graphics.rotate(Math.PI * angle / 180, bounds[0] + bounds[2] / 2, bounds[1] + bounds[3] / 2);
             }
 
@@ -2288,8 +2288,8 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
             // A playable GIF is drawn by its player in clip coordinates, and the method returns
             // before any still image is loaded. The transform is restored first.
             if (canPlay) {
-                graphics.setRenderingHint(RenderingHintsAdapter.ANIMATE_KEY,
-                        RenderingHintsAdapter.ANIMATE_VALUE);
+                graphics.setRenderingHint(RenderingHints.ANIMATE_KEY,
+                        RenderingHints.ANIMATE_VALUE);
                 GifPlayer gifPlayer = GifCacheLib.getInstance().getImage(imagePath);
                 if (gifPlayer != null && gifPlayer.hasFrame()) {
                     if (MainApp.getInstance().getPalySymbol()) {
@@ -2299,14 +2299,14 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
                     }
                 }
                 graphics.setTransform(atr);
-                GraphicsState.restore(graphics, hint);
+                GraphicsUtil.restore(graphics, hint);
                 return ;
             }
 
             // other receives an image that getImage() rejected as the wrong size. It is drawn when
             // nothing better is produced.
-            RasterImage[] other = {null};
-            RasterImage image = getImage(inPrintThread, render, other);
+            BufferedImage[] other = {null};
+            BufferedImage image = getImage(inPrintThread, render, other);
 
             if(image == null){
                 image = other[0];
@@ -2314,7 +2314,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
 
             if (image == null) {
                 this.solidObject.setIsPaintError(true);
-                GraphicsState.restore(graphics, hint);
+                GraphicsUtil.restore(graphics, hint);
                 return ;
             }
             this.solidObject.setIsPaintError(false);
@@ -2339,13 +2339,13 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
                 height = 1;
             }
             if (width == 0 || height == 0) {
-                GraphicsState.restore(graphics, hint);
+                GraphicsUtil.restore(graphics, hint);
                 return ;
             }
 
             if (angle != 0) {
-                graphics.setRenderingHint(RenderingHintsAdapter.ROTATE_KEY,
-                        RenderingHintsAdapter.ROTATE_VALUE);
+                graphics.setRenderingHint(RenderingHints.ROTATE_KEY,
+                        RenderingHints.ROTATE_VALUE);
                 graphics.rotate(Math.PI * angle / 180,
                         clipX * hScale + hScale * clipWidth / 2, clipY * vScale + vScale * clipHeight / 2);
             }
@@ -2371,7 +2371,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
             // is rasterised at twice the scale when its source size is under 120,000 pixels,
             // otherwise at scale 1. Anything else is rendered at scale 1.
             boolean simple = isDefaultColor && isDefaultCrop && !PGRenderUtils.isReady();
-            RasterImage image = null;
+            BufferedImage image = null;
             if (simple) {
                 if( !isVectorgraph) {
                     image = getSrcImage(inPrintThread,
@@ -2404,7 +2404,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
                     int w = image.getWidth();
                     int h = image.getHeight();
 
-                    RasterImage tmp = new RasterImage(w, h,
+                    BufferedImage tmp = new BufferedImage(w, h,
                             image.getColorModel().hasAlpha() ? 6 : 5);
 
                     tmp.getGraphics().drawImage(image, 0, 0, null);
@@ -2425,10 +2425,10 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
         if (atr != null) {
             graphics.setTransform(atr);
         }
-        GraphicsState.restore(graphics, hint);
+        GraphicsUtil.restore(graphics, hint);
     }
 
-    public void paintErrorPicture(BaseGraphics context, float clipX,
+    public void paintErrorPicture(Graphics context, float clipX,
                                   float clipY, float clipWidth, float clipHeight, float angle, int fLip,
                                   float hScale, float vScale, boolean isPrint, int a,
                                   boolean excludeAlpha, boolean onlyPaintErrorImage) {
@@ -3082,7 +3082,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
      * replacing the previous one. A null image marks a failed read; otherwise the native size is
      * taken from the image. hasInit is set last, so a later call does not re-read the file.
      */
-    public void setSrcImage(RasterImage image, boolean cached) {
+    public void setSrcImage(BufferedImage image, boolean cached) {
 
         if (cached && imageLib != null) {
             if (srcImage != null) {
@@ -3348,7 +3348,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
         }
         if(!needCutZip && !needSizeZip && !needSameer)
             return;
-        RasterImage image=getSrcImage();
+        BufferedImage image=getSrcImage();
         if(needCutZip) {
             image=ImageKit.getCropRenderImage(image, null, getCropLeft(true), getCropRight(true), getCropTop(true), getCropBottom(true), 0, 0.0, 1.0, null, 0);
         }
@@ -3411,7 +3411,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
         Handler handler;
         Looper looper;
 
-        Vector<RasterImage> images = new Vector<RasterImage>();
+        Vector<BufferedImage> images = new Vector<BufferedImage>();
         Vector<String> imageKeys = new Vector<String>();
 
         private class LoadRequest
@@ -3445,7 +3445,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
             lock();
             try {
                 if (images != null && images.size() > 0) {
-                    RasterImage tmpImage = null;
+                    BufferedImage tmpImage = null;
                     for (int i = 0; i < images.size(); i++) {
                         tmpImage = images.get(i);
                         if (tmpImage.getBitmap() == null
@@ -3467,7 +3467,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
         void clearAll(){
             lock();
             try {
-                RasterImage tmpImage = null;
+                BufferedImage tmpImage = null;
                 while (images != null && images.size() > 0) {
                     tmpImage = images.remove(0);
                     if (tmpImage != null)

@@ -134,11 +134,29 @@ public interface DoorsWorkbook extends SheetContainer {
      * decodeTextRange decodes length bytes starting at offset. decodeText and encodeText work on
      * whole arrays and strings.
      */
-    String decodeTextRange(byte[] bytes, int offset, int length);
+    String decodeString(byte[] bytes, int offset, int length);
 
-    String decodeText(byte[] bytes);
+    String bytesToString(byte[] bytes);
 
-    byte[] encodeText(String text);
+    byte[] stringToBytes(String text);
+
+    default String decodeTextRange(byte[] bytes, int offset, int length) {
+        return decodeString(bytes, offset, length);
+    }
+
+    default String decodeText(byte[] bytes) {
+        return bytesToString(bytes);
+    }
+
+    default byte[] encodeText(String text) {
+        return stringToBytes(text);
+    }
+
+    /** A hidden book (a template or a book opened for its data) shows no window. */
+    void setHidden(boolean hidden);
+
+    /** The document sheet of the given type flags, created when missing. */
+    DoorsSheet getSheetByNumber(int flag);
 
     boolean isNewDocument();
 
@@ -221,4 +239,74 @@ public interface DoorsWorkbook extends SheetContainer {
     DoorsSheet getOrCreateSheet(int id);
 
     DoorsSheet obtainSheet(int id);
+
+    // ------------------------------------------------------------------ more names of the above
+
+    /** Identifies the book among the open books (callers compare two books' values). */
+    default int getBookIndex() {
+        return System.identityHashCode(this);
+    }
+
+    default int getBinderId() {
+        return getBookIndex();
+    }
+
+    default int getDocumentId() {
+        return getBookIndex();
+    }
+
+    default int getDocId() {
+        return getBookIndex();
+    }
+
+    /** getBookIndex as text, a key for the book. */
+    default String getDocID() {
+        return Integer.toString(getBookIndex());
+    }
+
+    default String getBookId() {
+        return getDocID();
+    }
+
+    default String getName() {
+        return getBookName();
+    }
+
+    default String getBinderName() {
+        return getBookName();
+    }
+
+    default String getOriginalName() {
+        return getBookName();
+    }
+
+    default String getFullName() {
+        return getNamePath();
+    }
+
+    default String getFileName() {
+        return getOnlyName();
+    }
+
+    default DoorsSheet findSheet(int id) {
+        return getSheetByID(id);
+    }
+
+    default DoorsSheet getSheetById(int id) {
+        return getSheetByID(id);
+    }
+
+    /** 1 while the book is being saved, else 0. */
+    default int getBusyState() {
+        return isSaving() ? 1 : 0;
+    }
+
+    /** 1 for a password-protected (encrypted) book, else 0. */
+    default int getSecurityLevel() {
+        return isEncrypted() ? 1 : 0;
+    }
+
+    default boolean isEditable() {
+        return !isReadOnly();
+    }
 }

@@ -8,12 +8,12 @@ import app.editor.ShapeEditor;
 import com.android.java.awt.Color;
 import com.android.java.awt.Graphics;
 import com.android.java.awt.Graphics2D;
-import com.android.java.awt.ImageSource2;
-import com.android.java.awt.ImageToolkit;
+import com.android.java.awt.Image;
+import com.android.java.awt.Toolkit;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.RenderingHints;
 import com.android.java.awt.geom.AffineTransform;
-import com.android.java.awt.geom.EditorOffset;
+import com.android.java.awt.geom.Point2D;
 import emo.commonpg.PGRenderUtils;
 import emo.doors.file.FileConstants;
 import emo.doors.file.GrowableBytes;
@@ -32,7 +32,7 @@ import java.net.URLClassLoader;
  */
 public final class GeneralObject extends AbstractDoorsObject implements ShapeEditor {
     private transient View visualComponent;
-    private transient ImageSource2 img;
+    private transient Image img;
     private transient double wScale;
     private transient double hScale;
 
@@ -274,19 +274,19 @@ public final class GeneralObject extends AbstractDoorsObject implements ShapeEdi
     }
 
     @Override
-    public EditorOffset getEditorOffset() {
-        return new EditorOffset.FloatOffset(0.0F, 0.0F);
+    public Point2D getEditorOffset() {
+        return new Point2D.Float(0.0F, 0.0F);
     }
 
     public float getHeight() {
         return height;
     }
 
-    public ImageSource2 getImage() {
+    public Image getImage() {
         // Decodes the picture bytes on first use and caches the result. Returns null when there
         // are no picture bytes. setPreviewImage and clearContent drop the cache.
         if (pictureData != null && img == null) {
-            img = ImageToolkit.getDefault().createImage(pictureData, 0, pictureData.length);
+            img = Toolkit.getDefault().createImage(pictureData, 0, pictureData.length);
         }
         return img;
     }
@@ -415,7 +415,7 @@ public final class GeneralObject extends AbstractDoorsObject implements ShapeEdi
         // give wScale 3.0.
         setWHScale(scaleX * (scalex == 0 ? 1d : scalex), scaleY * (scaley == 0 ? 1d : scaley));
         oldTrans = g2D.getTransform();
-        ImageSource2 img = getImage();
+        Image img = getImage();
         // Mode 3 draws an inverted copy of the image. The cached image stays unchanged.
         if (img != null && type == 3)
             img = PGRenderUtils.invertImage(img);

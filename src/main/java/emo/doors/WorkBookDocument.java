@@ -330,6 +330,11 @@ public class WorkBookDocument implements emo.doors.DoorsWorkbook {
 	}
 
 	@Override
+	public emo.doors.DoorsSheet getSheetByKey(int key) {
+		return getDoorsSheet(key);
+	}
+
+	@Override
 	public emo.doors.DoorsSheet getSheetAt(int idx) {
 		return this.sheetStore.getSheetAt(idx);
 	}
@@ -956,6 +961,11 @@ public class WorkBookDocument implements emo.doors.DoorsWorkbook {
 
 	@Override
 	public void setProtected(boolean bool) {
+		this.readOnly = bool;
+	}
+
+	@Override
+	public void setReadOnly(boolean bool) {
 		this.readOnly = bool;
 	}
 

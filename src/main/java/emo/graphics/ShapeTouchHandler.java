@@ -1963,7 +1963,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 								// point 0 (handle 100) keeps point 1, and any other handle keeps
 								// point 0.
 								int index = draggedIndex / 100 - 1 == 0 ? 1 : 0;
-								morphPoint = PathUtil.rotateByViewAngle((com.android.java.awt.geom.Point2D) currentInsertObject
+								morphPoint = PathUtil.applyViewRotation((com.android.java.awt.geom.Point2D) currentInsertObject
 										.getShapeByPointer().getMorphPoint()[index].clone(), currentInsertObject, false);
 							}
 							reShapeUndo = new SolidObjectUndoKit(
@@ -2559,7 +2559,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 	protected void reshapeObjects(ShapeObject shapeObject, int draggedIndex,
 			com.android.java.awt.geom.Point2D curPoint) {
 		notifyListener = true;
-		com.android.java.awt.geom.Point2D modelPoint = PathUtil.rotateByViewAngle(getModelPoint(curPoint), shapeObject, true);
+		com.android.java.awt.geom.Point2D modelPoint = PathUtil.applyViewRotation(getModelPoint(curPoint), shapeObject, true);
 		if (shapeObject.getShapeType() != 500 &&
 				shapeObject.getShapeType() != 501) {
 			// Handle index 100 edits morph point 0, 200 edits point 1, and so on (draggedIndex /
@@ -2592,7 +2592,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 		if (shapeType == 19 && morphPoint != null) {// 以另一节点位置为准恢复对象位置
 			shapeObject.getRectBounds();
 			int index = draggedIndex2 == 0 ? 1 : 0;
-			com.android.java.awt.geom.Point2D morph = PathUtil.rotateByViewAngle((com.android.java.awt.geom.Point2D) shapeObject
+			com.android.java.awt.geom.Point2D morph = PathUtil.applyViewRotation((com.android.java.awt.geom.Point2D) shapeObject
 					.getShapeByPointer().getMorphPoint()[index].clone(), shapeObject, false);
 			float diffX = (float) (morphPoint.getX() - morph.getX());
 			float diffY = (float) (morphPoint.getY() - morph.getY());

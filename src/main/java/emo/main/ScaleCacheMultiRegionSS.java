@@ -9,8 +9,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.Log;
 
-import com.android.java.awt.b_2;
-import com.android.java.awt.geom.k;
+import com.android.java.awt.GraphicsUtil;
+import com.android.java.awt.geom.Point2D;
 
 import emo.ss.ctrl.SheetView;
 import emo.ss.model.state.SelectionState;
@@ -146,7 +146,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
 
         final RectF rect = new RectF();
         final Rect r = new Rect();
-        final k.b_2 pt = new k.b_2(0, 0);
+        final Point2D.Float pt = new Point2D.Float(0, 0);
         final SelectionState[] selectionStates = table.getSheetViewModel().getSelectionStates();
         Canvas canvas = cache.canvas;
         Utils.setNightModeCanvas(MainTool.getContext(), canvas, 0);
@@ -179,7 +179,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
                         SelectionState selectionState = selectionStates[0];
                         // The clip is restored at the end of each region, so one region's clip
                         // never narrows the next region's.
-                        Object oldClip = b_2.c(g2d);  // backup old clip
+                        Object oldClip = GraphicsUtil.c(g2d);  // backup old clip
                         g2d.clipRect(0, 0, Math.round(hasRegionRT ? tableSplitPos.x : cacheContentWidth),
                                 Math.round(hasRegionLB ? tableSplitPos.y : cacheContentHeight));
                         // These two translations are undone in reverse order below, so g2d is back
@@ -211,7 +211,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
                         table.getMediatorComponent().drawComponent(g2d, SheetView.toDeviceScale(appScale), pt);
                         g2d.translate(-tx, -ty);
 
-                        b_2.a(g2d, oldClip);
+                        GraphicsUtil.a(g2d, oldClip);
                     }
                     if (hasRegionRT) {      // 右上角区域
                         if (log) Log.d(TAG, "paint region rt.");
@@ -225,7 +225,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
                         rect.bottom = rect.top + (hasRegionLB ? tableSplitPos.y : cacheContentHeight);
                         rect.round(r);
                         SelectionState selectionState = selectionStates[1];
-                        Object oldClip = b_2.c(g2d);  // backup old clip
+                        Object oldClip = GraphicsUtil.c(g2d);  // backup old clip
                         g2d.clipRect(tableSplitPos.x, 0, Math.round(cacheContentWidth - tableSplitPos.x),
                                 Math.round(hasRegionLB ? tableSplitPos.y : cacheContentHeight));
                         g2d.translate(-tableViewX, -tableViewY);
@@ -253,7 +253,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
                         table.getMediatorComponent().drawComponent(g2d, SheetView.toDeviceScale(appScale), pt);
                         g2d.translate(-tx, -ty);
 
-                        b_2.a(g2d, oldClip);
+                        GraphicsUtil.a(g2d, oldClip);
                     }
                     if (hasRegionLB) {       // 左下角区域
                         if (log) Log.d(TAG, "paint region lb.");
@@ -265,7 +265,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
                         rect.bottom = rect.top + (cacheContentHeight - tableSplitPos.y);
                         rect.round(r);
                         SelectionState selectionState = selectionStates[2];
-                        Object oldClip = b_2.c(g2d);  // backup old clip
+                        Object oldClip = GraphicsUtil.c(g2d);  // backup old clip
                         g2d.clipRect(0, tableSplitPos.y, Math.round(hasRegionRT ? tableSplitPos.x : cacheContentWidth),
                                 Math.round(cacheContentHeight - tableSplitPos.y));
                         g2d.translate(-tableViewX, -tableViewY);
@@ -293,7 +293,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
                         table.getMediatorComponent().drawComponent(g2d, SheetView.toDeviceScale(appScale), pt);
                         g2d.translate(-tx, -ty);
 
-                        b_2.a(g2d, oldClip);
+                        GraphicsUtil.a(g2d, oldClip);
                     }
                     if (hasRegionRB) {      // 右下角区域
                         if (log) Log.d(TAG, "paint region rb.");
@@ -305,7 +305,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
                         rect.bottom = rect.top + (cacheContentHeight - tableSplitPos.y);
                         rect.round(r);
                         SelectionState selectionState = selectionStates[3];
-                        Object oldClip = b_2.c(g2d);  // backup old clip
+                        Object oldClip = GraphicsUtil.c(g2d);  // backup old clip
                         g2d.clipRect(tableSplitPos.x, tableSplitPos.y, Math.round(cacheContentWidth - tableSplitPos.x),
                                 Math.round(cacheContentHeight - tableSplitPos.y));
                         g2d.translate(-tableViewX, -tableViewY);
@@ -333,7 +333,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
                         table.getMediatorComponent().drawComponent(g2d, SheetView.toDeviceScale(appScale), pt);
                         g2d.translate(-tx, -ty);
 
-                        b_2.a(g2d, oldClip);
+                        GraphicsUtil.a(g2d, oldClip);
                     }
                 }
             });

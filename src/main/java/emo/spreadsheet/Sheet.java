@@ -1,6 +1,6 @@
 package emo.spreadsheet;
 
-import com.android.java.awt.ImageSource2;
+import com.android.java.awt.Image;
 import com.cydetia.swing.event.EventListenerList;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
@@ -111,7 +111,6 @@ import app.chart.ChartObject;
 import doc.model.api.Element2;
 import app.calc.function.FormulaUtil;
 import app.formula.parser.FormulaParser2;
-import com.android.java.awt.p;
 import emo.commonkit.ColorUtil;
 import emo.commonkit.image.PictureUtil;
 import emo.doors.SheetDataBlock;
@@ -204,7 +203,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
     private Vector<FunctionHandler> funVec;
 
     private app.selection2.RegionSelection[] formulaTrace;
-    private ImageSource2 sheetImage;//表格的图片
+    private Image sheetImage;//表格的图片
 
     public boolean isShow;
 
@@ -2299,7 +2298,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 			sheet.globalColumnWidth = globalColumnWidth;
 			sheet.totalColumnWidth = totalColumnWidth;
 		}
-		sheet.sheetImage = (ImageSource2) SheetUtils.deepCopy(sheetImage);
+		sheet.sheetImage = (Image) SheetUtils.deepCopy(sheetImage);
 		sheet.isPageBreak = isPageBreak;
 		sheet.hPageBreak = (Vector) SheetUtils.deepCopy(hPageBreak);
 		sheet.vPageBreak = (Vector) SheetUtils.deepCopy(vPageBreak);
@@ -5196,13 +5195,13 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 	}
 
 	@Override
-	public p getSheetPicture() {
+	public Image getSheetPicture() {
 		// A loaded image is cached. A null result is not cached, so it is tried again on the next
 		// call.
 		if (sheetImage != null)
 			return sheetImage;
 		FilePathObject image = getBackgroundData();
-		com.android.java.awt.image.e raster;
+		com.android.java.awt.image.BufferedImage raster;
 		if (image == null)
 			raster = null;
 		else {
@@ -9033,7 +9032,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 
 	
 	@Override
-	public void setSheetPicture(ImageSource2 pic) {
+	public void setSheetPicture(Image pic) {
 		this.sheetImage = pic;
 	
 	}

@@ -103,7 +103,7 @@ import app.autosave.RealTimeSaver;
 import app.chart.ChartObject;
 import app.sheet.autofilter.CellValidator;
 import app.editor.ShapeObject;
-import com.android.java.awt.ImageSource2;
+import com.android.java.awt.Image;
 import emo.commonobj.StyledItem;
 import emo.doors.SharedAttrLib;
 import emo.doors.info.SheetOptions;
@@ -4704,7 +4704,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
      * @return active sheet picture.
      */
     @Override
-    public ImageSource2 getPicture() {
+    public Image getPicture() {
         Worksheet sheet = getSheet();
         return sheet != null ? sheet.getSheetPicture() : null;
     }

@@ -832,7 +832,7 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 		SSShapeObjectManager model = (SSShapeObjectManager) sheet.getShapeModel();
 		if (model != null) {
 			markUsedObjects(childSheet, model.getRootShape(), usedTextRows);
-			shapes = model.getShapes();
+			shapes = model.getObjectsList();
 		}
 		RowColumnInfo sField = CellFactory.createSizeValue(sheet.getGlobalColumnWidth(), 0, 0, Theme.textColor.getRGB()); //列宽默认属性
 		CellTable st = sheet.sheetData;

@@ -2,7 +2,7 @@ package layout.view;
 
 import android.graphics.Canvas;
 
-import com.android.java.awt.Graphics2D;
+import com.android.java.awt.Graphics;
 
 import doc.model.api.Document2;
 
@@ -23,5 +23,5 @@ public interface ErrorPainter {
      * start and end are long, the same width as the offsets from LayoutView.getStartOffset and
      * getEndOffset.
      */
-    public void paintError(Canvas canvas, Document2 doc, Graphics2D g2d, LayoutView view, float eX, float eY, long start, long end, float reachY);
+    public void paintError(Canvas canvas, Document2 doc, Graphics g2d, LayoutView view, float eX, float eY, long start, long end, float reachY);
 }

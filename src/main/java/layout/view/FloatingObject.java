@@ -2,8 +2,8 @@ package layout.view;
 
 import android.graphics.Canvas;
 
-import com.android.java.awt.geom.AffineTransform;
-import com.android.java.awt.geom.shape.Bounds;
+import com.android.java.awt.geom.Point2D;
+import com.android.java.awt.geom.Rectangle2D;
 
 import emo.commonkit.font.GraphicsContext;
 import emo.simpletext.control.SimpleTextView;
@@ -19,9 +19,9 @@ public interface FloatingObject extends LayoutView {
 
 	public void setRelativeDiff(byte relativeDiff);
 
-	public void setTransform(AffineTransform transform);
+	public void setTransform(Point2D transform);
 
-	public AffineTransform getTransform();
+	public Point2D getTransform();
 
 	public void setRow(int row);
 
@@ -38,7 +38,7 @@ public interface FloatingObject extends LayoutView {
 	/**
 	 * One setXY takes a transform; the other takes the isRow flag that getX and getY also use.
 	 */
-	public void setXY(AffineTransform transform, float x, float y);
+	public void setXY(Point2D transform, float x, float y);
 
 	public void setXY(float x, float y, boolean isRow);
 
@@ -50,7 +50,7 @@ public interface FloatingObject extends LayoutView {
 
 	public float getY(boolean isRow);
 
-	public Bounds getObjBounds();
+	public Rectangle2D.Float getObjBounds();
 
 	public LayoutInfo getInfo();
 

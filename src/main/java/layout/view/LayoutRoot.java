@@ -1,7 +1,7 @@
 package layout.view;
 
-import com.android.java.awt.ImageSource2;
-import com.android.java.awt.PaintSource;
+import com.android.java.awt.Image;
+import com.android.java.awt.Paint;
 
 import emo.simpletext.view.DocAttrs;
 import doc.model.api.Document2;
@@ -45,7 +45,7 @@ public interface LayoutRoot {
     /**
      * 获取阴影的信息。
      */
-    public PaintSource getShading2();
+    public Paint getShading2();
     
     /**
      * 获取页边距的信息。
@@ -151,7 +151,7 @@ public interface LayoutRoot {
 
 	public void setPageSize(float pageSizeWidth, float pageSizeHeight);
 	
-	public ImageSource2 getPageSetup();
+	public Image getPageSetup();
 
 	/**
 	 * Takes a FloatRectangle; one obtained from FloatRectangle.getInstance goes back to the pool

@@ -3,7 +3,7 @@ package layout.view;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.android.java.awt.PaintSource;
+import com.android.java.awt.Paint;
 
 import emo.commonkit.Border;
 import emo.commonkit.font.GraphicsContext;
@@ -232,7 +232,7 @@ public interface LayoutView extends FloatBounds{
     /**
      * 获取此视图的阴影。
      */
-	public abstract PaintSource getShading();
+	public abstract Paint getShading();
 
     /**
      * 获取包含此对象的容器。

@@ -1,7 +1,7 @@
 package sheet.freeze;
 
 import com.android.java.awt.Color;
-import com.android.java.awt.ColorUtil;
+import com.android.java.awt.Graphics;
 import com.android.java.awt.Rectangle;
 
 import emo.doors.AttributedObject;
@@ -248,7 +248,7 @@ public class FreezePaneView implements AttributedObject {
         return startRow;
     }
 
-    public void paint(ColorUtil g) {
+    public void paint(Graphics g) {
         Color back = Color.WHITE;
         Color white = Color.BLACK;
 

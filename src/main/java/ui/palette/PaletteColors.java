@@ -1,12 +1,12 @@
 package ui.palette;
 
 import com.android.java.awt.Color;
-import com.android.java.awt.c_2;
+import com.android.java.awt.BasicStroke;
 
 import emo.commonkit.ColorUtil;
 
 public interface PaletteColors {
-	public final static c_2 helperInstance = new c_2();
+	public final static BasicStroke helperInstance = new BasicStroke();
 	public final static Color blackTint = ColorUtil.getColor(0, 0, 0, 128);
 	public final static Color grayTint = ColorUtil.getColor(120, 120, 120, 128);
 	/**

@@ -492,7 +492,7 @@ public class AggregateEvaluator {
                 vec.add(sVal);
             }
         }
-        key = PivotTableUtils.getPivotData2(this.context.getSheet(), vec);
+        key = PivotTableUtils.getPivotData(this.context.getSheet(), vec);
         if (key instanceof Number) {
             this.setNumberResult(((Number) key).doubleValue());
         } else if (key instanceof String) {

@@ -6,6 +6,7 @@ import app.error.strings.VariableStrings;
 import emo.commonkit.ColorUtil;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.UndoHelper;
+import emo.doors.info.SheetOptions;
 import emo.commonobj.CellReference;
 import emo.commonobj.DCellAttr;
 import emo.doors.DoorsRegistry;
@@ -1063,7 +1064,7 @@ public class SheetFunctions{
 					}
 
 					// Row index 2 in column index 1 gives $A:R3C2 in R1C1 style.
-					if (UndoHelper.isR1C1Style()) {
+					if (UndoHelper.isDataTableRcMode()) {
 						s = "$A:R" + (bounds.x + 1) + "C" + (bounds.y + 1);
 					} else {
 						s = "$A:$" + FormulaText.columnLabel(bounds.y) + "$"
@@ -1092,7 +1093,7 @@ public class SheetFunctions{
 
 				if (infoType.equalsIgnoreCase("numfile")) {
 					String workbookName = resolver.getWorkbook(DoorsRegistry.getActiveWorkbook()).getBookName();
-					setNumber(DoorsRegistry.findWorkbook(workbookName).getSheetBook().getSheetCount());
+					setNumber(DoorsRegistry.findWorkbook(workbookName).getDocumentInfo().getSheetCount());
 					return;
 				}
 
@@ -1104,7 +1105,7 @@ public class SheetFunctions{
 				if (infoType.equalsIgnoreCase("recalc")) {
 					// Calc mode 1 gives the automatic text, and any other mode gives the manual
 					// text.
-					s = UndoHelper.getCalcMode() == 1 ? VariableStrings.automaticText : VariableStrings.manualText;
+					s = SheetOptions.getCalcMode() == 1 ? VariableStrings.automaticText : VariableStrings.manualText;
 					break result;
 				}
 

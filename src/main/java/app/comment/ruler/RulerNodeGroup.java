@@ -46,7 +46,7 @@ public abstract class RulerNodeGroup extends Element2 {
     	
     }
     @Override 
-    public void draw(com.android.java.awt.j g){
+    public void draw(com.android.java.awt.Graphics g){
     	int n = getChildCount();
     	for(int i = 0; i < n; i++){
     		getChild(i).draw(g);

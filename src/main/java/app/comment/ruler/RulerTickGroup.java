@@ -18,7 +18,7 @@ public class RulerTickGroup extends RulerNodeGroup {
     private int[] tickWidths;
     private Element2[] children;
     private boolean isVertical; // last value of ERulerInfo.getHidden() the children were built for
-    private com.android.java.awt.p thumbImage;
+    private com.android.java.awt.Image thumbImage;
 
 	public RulerTickGroup(int type, int index) {
 		super(type, index);
@@ -28,13 +28,13 @@ public class RulerTickGroup extends RulerNodeGroup {
 		super(type, index, flags);
 	}
 	
-	private com.android.java.awt.p loadThumbImage() {
+	private com.android.java.awt.Image loadThumbImage() {
 		// Decoded once per instance and then reused for every thumb draw.
 		if(thumbImage==null){
 			Bitmap b = BitmapFactory.decodeResource(OfficeBaseApplication
 					.getInstance().getResources(), R.drawable.ic_3025);
 
-			thumbImage = new com.android.java.awt.image.e(b, b.getWidth(), b.getHeight(),
+			thumbImage = new com.android.java.awt.image.BufferedImage(b, b.getWidth(), b.getHeight(),
 					2);
 		}
 		return thumbImage;
@@ -107,7 +107,7 @@ public class RulerTickGroup extends RulerNodeGroup {
         nt = (RulerValueNode)children[c-1]; 
         nt.setValue((int) (scale * x));       
     }
-    public void drawBarTicks(com.android.java.awt.j g){
+    public void drawBarTicks(com.android.java.awt.Graphics g){
         RulerTickGroup p = (RulerTickGroup)getParent();      
         
 		Color re = g.getColor();
@@ -132,7 +132,7 @@ public class RulerTickGroup extends RulerNodeGroup {
         }
         g.setColor(re);		    
     }
-    public void drawMarkerTick(com.android.java.awt.j g){
+    public void drawMarkerTick(com.android.java.awt.Graphics g){
     	ERulerView view = getView();
         AwManager manager = (AwManager)view.getUI();
         
@@ -149,7 +149,7 @@ public class RulerTickGroup extends RulerNodeGroup {
         	MarkerDrawer.drawArrowMarker(g, RulerPainter.toRoundedInt(position), ERulerView.getEndMargin(view, view.getOrientation()), view.info.styleRight);
         }
     }
-    public void drawThumbTicks(com.android.java.awt.j g){
+    public void drawThumbTicks(com.android.java.awt.Graphics g){
         RulerTickGroup p = (RulerTickGroup)getParent();      
         
 		Color re = g.getColor();
@@ -162,7 +162,7 @@ public class RulerTickGroup extends RulerNodeGroup {
             g.fillRect(p.getTickX(getIndex()), y, p.getTickWidth(getIndex()), RulerConstants.TICK_HEIGHT);
         }     
         
-        com.android.java.awt.p image  = loadThumbImage();
+        com.android.java.awt.Image image  = loadThumbImage();
         // The image and grips are drawn only if the tick is at least the image width minus 2. The
         // grips additionally need the tick to be at least the image width plus 4.
         int width = p.getTickWidth(getIndex())-image.getWidth(null)+2;		
@@ -262,7 +262,7 @@ public class RulerTickGroup extends RulerNodeGroup {
     }
 
 	@Override
-    public void draw(com.android.java.awt.j g){
+    public void draw(com.android.java.awt.Graphics g){
 		ERulerView view = (ERulerView)getView();
 		// Skips everything, including the snapToGrid outline.
 		if (view.info.breakBefore) {

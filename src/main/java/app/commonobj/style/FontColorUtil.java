@@ -50,7 +50,7 @@ public class FontColorUtil
             return "\u81ea\u52a8\u8bbe\u7f6e";
         }
 
-        Color[] colors = emo.dialog.color.ColorPalette.colors;
+        Color[] colors = app.common.ColorPalette.colors;
         int index = -1;
         // The first palette entry equal to the colour wins, and its index selects the palette
         // name.
@@ -77,7 +77,7 @@ public class FontColorUtil
         }
         else
         {
-            return emo.dialog.color.ColorPalette.getColorName(index);
+            return app.common.ColorPalette.getColorName(index);
         }
     }
 

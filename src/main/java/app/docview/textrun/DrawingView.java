@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import app.editor2.EditorContext;
 import layout.view.ScaleProvider;
 
-import com.android.java.awt.j;
+import com.android.java.awt.Graphics;
 
 import emo.simpletext.view.ContainerView;
 
@@ -20,7 +20,7 @@ public class DrawingView extends ContainerView
 	 * Adds nothing to the inherited drawing. All arguments pass through unchanged.
 	 */
 	@Override
-	public void drawView(Canvas c, j gra, ScaleProvider scaleProvider, float x, float y, float r)
+	public void drawView(Canvas c, Graphics gra, ScaleProvider scaleProvider, float x, float y, float r)
 	{
 		super.drawView(c, gra, scaleProvider, x, y, r);
 	}

@@ -9,11 +9,11 @@ import doc.model.api.Element2;
 import layout.view.LayoutView;
 import layout.view.ScaleProvider;
 import layout.view.TextLayoutView;
-import com.android.java.awt.ViewRect;
+import layout.view.FloatRectangle;
 
 import com.android.java.awt.Color;
 import com.android.java.awt.Font;
-import com.android.java.awt.PaintSource;
+import com.android.java.awt.Paint;
 import com.android.java.awt.Rectangle;
 
 import emo.commonkit.ColorUtil;
@@ -569,7 +569,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
 
             TextFillAttrs fillAttrs = textEffect.fill;
             if (fillAttrs != null && fillAttrs.type > 0) {
-                PaintSource paint;
+                Paint paint;
                 if (fillAttrs.type == 1) {
                     paint = fillAttrs.solid.color;
                     if (paint == null) {
@@ -977,9 +977,9 @@ public class TextRunView extends BaseView implements TextLayoutView {
     }
 
     @Override
-    public synchronized ViewRect modelToView(long pos, boolean bias, ViewRect rect) {
+    public synchronized FloatRectangle modelToView(long pos, boolean bias, FloatRectangle rect) {
         Document2 doc = getDocument();
-        ViewRect viewBounds = getViewBounds(rect);
+        FloatRectangle viewBounds = getViewBounds(rect);
         long startOffset = getStartOffset(doc);
         long endOffset = getEndOffset(doc);
         if (startOffset < pos && pos < endOffset) {

@@ -17,7 +17,7 @@ import layout.view.LayoutView;
 
 import com.android.java.awt.Point;
 import com.android.java.awt.Rectangle;
-import com.android.java.awt.geom.k;
+import com.android.java.awt.geom.Point2D;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public interface WordPageHelper {
      */
     float getShapeAbsolutePosition(ShapeObject shape, int aBSITE_X, int x);
 
-    boolean isInSamePageForGraphics(SimpleTextView ctext, long doors, k p);
+    boolean isInSamePageForGraphics(SimpleTextView ctext, long doors, Point2D p);
 
     LayoutView getPageViewForGraphics(SimpleTextView ctext, long doors, boolean b);
 
@@ -63,7 +63,7 @@ public interface WordPageHelper {
     /**
      * Two overloads: one takes a Point, the other a long position.
      */
-    k getPagePointForGraphics(SimpleTextView ctext, Point p);
+    Point2D getPagePointForGraphics(SimpleTextView ctext, Point p);
 
     void copyForSolidObjectLink(ShapeObject[] objs, ShapeObject[] objs8);
 
@@ -81,7 +81,7 @@ public interface WordPageHelper {
     Rectangle getObjectPageRectForGraphics(ShapeObject shape, EditHandler shapeEW);
 
     // 获取对象的页码坐标
-    k getPagePointForGraphics(SimpleTextView ctext, long doors);
+    Point2D getPagePointForGraphics(SimpleTextView ctext, long doors);
 
     void createBookmarkForDestdoc(HyperLink hl, DoorsSheet sheets);
 

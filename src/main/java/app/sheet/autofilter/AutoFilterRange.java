@@ -1,6 +1,6 @@
 package app.sheet.autofilter;
 
-import com.android.java.awt.ColorUtil;
+import com.android.java.awt.Graphics;
 import com.android.java.awt.Rectangle;
 
 import emo.doors.BasicRange;
@@ -307,7 +307,7 @@ public class AutoFilterRange {
     /**
      * 绘制当前视图区域内的筛选标签
      */
-    public void paintAt(ColorUtil g, SheetView controller, int viewID) {
+    public void paintAt(Graphics g, SheetView controller, int viewID) {
 
         if (!enabled3)
             return;
@@ -331,7 +331,7 @@ public class AutoFilterRange {
 
     }
 
-    public void paintAll(ColorUtil g, SheetView controller, int regionViewID) {
+    public void paintAll(Graphics g, SheetView controller, int regionViewID) {
         if (!enabled3) {
             return;
         }

@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.java.awt.Rectangle;
-import com.android.java.awt.j;
+import com.android.java.awt.Graphics;
 
 import app.render.RenderSettings;
 import app.sheet.keys.InCellEditor;
@@ -275,7 +275,7 @@ public class FilterDropdown implements AdapterView.OnItemClickListener {
      * @param ctrl
      * @param regionId 层
      */
-    public void show2(j dis, SheetView ctrl, int regionId) {
+    public void show2(Graphics dis, SheetView ctrl, int regionId) {
         if (!enabled) {
             return;
         }

@@ -1,7 +1,7 @@
 package app.sheet.cellcolor;
 
 import com.android.java.awt.Color;
-import com.android.java.awt.PaintSource;
+import com.android.java.awt.Paint;
 
 import emo.commonkit.FillPaintKit;
 import emo.commonobj.DCellAttr;
@@ -50,7 +50,7 @@ public class CellColorUtil {
      *
      * @return PaintSource
      */
-    public static PaintSource getSharedFillAttr(SpreadsheetBook currentBook, int id) {
+    public static Paint getSharedFillAttr(SpreadsheetBook currentBook, int id) {
         SpreadsheetBook book = currentBook;
         return FillPaintKit.createDefaultPaint(book.getParent().getSharedAttrLib(), 0x1000_0017, id);
     }

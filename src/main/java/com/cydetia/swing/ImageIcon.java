@@ -4,10 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 
-import com.android.java.awt.AttrDefaults;
+import com.android.java.awt.Graphics;
 import com.android.java.awt.Image;
-import com.android.java.awt.WorkbookModel;
-import com.android.java.awt.image.EditUtil;
+import com.android.java.awt.Toolkit;
+import com.android.java.awt.image.BufferedImage;
 import com.android.java.awt.image.ImageObserver;
 import com.android.java.awt.MediaTracker;
 
@@ -50,7 +50,7 @@ public class ImageIcon implements Icon {
     		return;
     	int W=b.getWidth();
 		int H=b.getHeight();
-        this.image = new EditUtil(b,W, H, 2);
+        this.image = new BufferedImage(b,W, H, 2);
         this.filename = filename;
         this.description = description;
         this.loadImage(this.image);
@@ -58,7 +58,7 @@ public class ImageIcon implements Icon {
 
     public ImageIcon(byte[] imageData) {
         final Image dec =
-        WorkbookModel.getInstance().createImage(imageData, 0,
+        Toolkit.getInstance().createImage(imageData, 0,
         imageData.length);
         this.image =dec ;
         // If the bytes cannot be decoded, the constructor returns here and sets no description.
@@ -107,7 +107,7 @@ public class ImageIcon implements Icon {
         return this.image;
     }
 
-    public void paintIcon(View view, AttrDefaults attrDefaults, int x, int y) {
+    public void paintIcon(View view, Graphics attrDefaults, int x, int y) {
     }
 
 }

@@ -36,7 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.compat.FoldFirstStore;
 
-import com.android.java.awt.image.RasterImage;
+import com.android.java.awt.image.BufferedImage;
 import com.github.barteksc.pdfviewer.drawing.IsfTrackView;
 import com.github.barteksc.pdfviewer.isf.l.d_2;
 import com.syrotro.architecture.DeviceInfo;
@@ -407,7 +407,7 @@ public class PdfPlayController implements PDFPlayThumbnailAdapter.ClickEvent, Ge
         Bitmap castBitmap = isfTrackView.getCastBitmap();
         // The cast bitmap is redrawn scaled to the displayed page's size, with anti-aliasing
         // smoothing the scale. getCastBitmap must return a bitmap here.
-        RasterImage rasterImage = new RasterImage(width, height, 1);
+        BufferedImage rasterImage = new BufferedImage(width, height, 1);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         Rect rect = new Rect(0, 0, castBitmap.getWidth(), castBitmap.getHeight());
@@ -471,7 +471,7 @@ public class PdfPlayController implements PDFPlayThumbnailAdapter.ClickEvent, Ge
         Bitmap castBitmap = isfTrackView.getCastBitmap();
         // Unlike the unfold path, the bitmap is copied at its own size and centred by constraints
         // on all four sides.
-        RasterImage rasterImage = new RasterImage(castBitmap.getWidth(), castBitmap.getHeight(), 1);
+        BufferedImage rasterImage = new BufferedImage(castBitmap.getWidth(), castBitmap.getHeight(), 1);
         rasterImage.getCanvas().drawBitmap(castBitmap, 0, 0, null);
         animPdfContentView.setImageBitmap(rasterImage.getBitmap());
         if (pdfPlayView.indexOfChild(animPdfContentView) == -1) {

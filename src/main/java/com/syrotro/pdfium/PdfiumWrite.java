@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
 import com.android.java.awt.geom.PathIterator;
-import com.android.java.awt.geom.h;
+import com.android.java.awt.geom.GeneralPath;
 import com.github.barteksc.pdfviewer.drawing.Annotation;
 import com.github.barteksc.pdfviewer.drawing.InkPath;
 import com.github.barteksc.pdfviewer.drawing.InkPaths;
@@ -158,7 +158,7 @@ public class PdfiumWrite {
                 // View pixels per PDF point. Example: page drawn 1584 px high, 792 pt tall gives
                 // ratio 2.
                 float ratio = pageBounds.height() / sizeF.getHeight();
-                h path = el.getPath();
+                GeneralPath path = el.getPath();
 
                 if (path == null) {
                     continue;
@@ -363,7 +363,7 @@ public class PdfiumWrite {
         List<InkPath> paths = yozo.getPathList();
         List<List<YozoPoint>> pathList = new ArrayList<>();
         for (InkPath ink : paths) {
-            h path = ink.awtPath;
+            GeneralPath path = ink.awtPath;
             if (path == null) {
                 continue;
             }

@@ -18,7 +18,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.java.awt.image.BitmapImage;
+import com.android.java.awt.image.BufferedImage;
 import com.syrotro.aidl.thumbnail.IThumbnailConversion;
 import com.syrotro.aidl.thumbnail.IThumbnailConversionCallback;
 import com.syrotro.android.file.BaseFileConfig;
@@ -395,7 +395,7 @@ public class OfficeThumbnailService extends Service implements IConversionListen
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
             if (bitmap == null){
                 // Fallback decoder, used when BitmapFactory cannot read the file.
-                BitmapImage image = ImageKit.getImage1(imagePath, 0, 0, false, null, null);
+                BufferedImage image = ImageKit.getImage1(imagePath, 0, 0, false, null, null);
                 if(image == null){
                     return false;
                 }

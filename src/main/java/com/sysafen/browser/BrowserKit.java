@@ -10,8 +10,8 @@ import app.editor.ShapeObject;
 import app.layout.BorderUtil;
 
 import com.android.java.awt.Dimension;
-import com.android.java.awt.image.RasterImage;
-import com.android.java.awt.ImageSource2;
+import com.android.java.awt.image.BufferedImage;
+import com.android.java.awt.Image;
 
 import emo.commonkit.isf.EncodeInput;
 import emo.commonkit.UndoHelper;
@@ -170,7 +170,7 @@ public class BrowserKit {
      * Locks on SlideEditView.drawLock rather than on this object, so it does not serialize with
      * the synchronized methods here.
      */
-    public void drawSlide(com.android.java.awt.GraphicsContext g, int slideIndex, PointF size, RectF bounds) {
+    public void drawSlide(emo.commonkit.font.GraphicsContext g, int slideIndex, PointF size, RectF bounds) {
         synchronized (SlideEditView.drawLock) {
             PgModelUtil.drawSlide(g,((PresentationView) iControl).getPresentation(), slideIndex, size, bounds);
         }
@@ -235,9 +235,9 @@ public class BrowserKit {
 		} else if (iControl.getView() instanceof EWord) {
 			EWord control = (EWord) iControl.getView();
 			PageRenderer docToPicKit = new PageRenderer(control);
-			ImageSource2 imageSource = docToPicKit.renderPage(pageNo);
+			Image imageSource = docToPicKit.renderPage(pageNo);
 			if (imageSource != null) {
-				RasterImage img = (RasterImage) imageSource;
+				BufferedImage img = (BufferedImage) imageSource;
 				Bitmap bitmap = img.getBitmap();// android.graphics.Bitmap
 				if (pWidth == 0) {
 					if(bitmap!=null){

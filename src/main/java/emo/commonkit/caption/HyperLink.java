@@ -44,7 +44,7 @@ public class HyperLink extends AbstractDoorsObject {
 
     private transient long relativeOff;
 
-    private transient com.android.java.awt.event.ActionHandler act;
+    private transient com.android.java.awt.event.ActionListener act;
 
     private transient String relativePath;
 
@@ -442,7 +442,7 @@ public class HyperLink extends AbstractDoorsObject {
         this.relativeOff = relativeOff;
     }
 
-    public void setAction(com.android.java.awt.event.ActionHandler act) {
+    public void setAction(com.android.java.awt.event.ActionListener act) {
         this.act = act;
     }
 

@@ -1,7 +1,7 @@
 package emo.commonkit.font;
 
 import com.android.java.awt.Font;
-import com.android.java.awt.PaintSource;
+import com.android.java.awt.Paint;
 
 /**
 * 字体信息
@@ -16,7 +16,7 @@ public class CharFontInfo implements Cloneable
 	/** 样式 */
 	private byte style;
 	/** 颜色 */
-	private PaintSource paint;
+	private Paint paint;
 	/** 字号 */
 	private int size;
 
@@ -73,7 +73,7 @@ public class CharFontInfo implements Cloneable
 		return font;
 	}
 
-    public PaintSource getPaint() {
+    public Paint getPaint() {
 		return paint;
 	}
     

@@ -4,7 +4,7 @@ import com.android.java.awt.Font;
 import com.android.java.awt.font.TransformAttribute;
 import com.android.java.awt.geom.AffineTransform;
 
-import java.awt.font.TextAttribute;
+import com.android.java.awt.font.TextAttribute;
 import java.text.AttributedCharacterIterator;
 import java.util.Hashtable;
 import java.util.Map;

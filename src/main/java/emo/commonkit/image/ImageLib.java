@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.java.awt.image.EditUtil;
+import com.android.java.awt.image.BufferedImage;
 
 import com.syrotro.pdf.DocumentHelper2;
 
@@ -43,7 +43,7 @@ public class ImageLib {
      * imageCache and keyList are kept in step. keyList holds keys oldest first and sets the
      * eviction order.
      */
-    private Hashtable<String, EditUtil> imageCache = new Hashtable<String, EditUtil>();
+    private Hashtable<String, BufferedImage> imageCache = new Hashtable<String, BufferedImage>();
 
     private List<String> keyList = new LinkedList<String>();
 
@@ -52,7 +52,7 @@ public class ImageLib {
     /**
      * 向imageCache中放入新的image
      */
-    public void putImage(String key, int viewWidth, int viewHeight, EditUtil image, int picHashCode) {
+    public void putImage(String key, int viewWidth, int viewHeight, BufferedImage image, int picHashCode) {
         putImage(key, viewWidth, viewHeight, image, picHashCode, SRC);
     }
 
@@ -61,7 +61,7 @@ public class ImageLib {
      * image can leave the cache above the cap. If the key is already present, the existing entry
      * stays and the new image is not stored.
      */
-    public synchronized void putImage(String key, int viewWidth, int viewHeight, EditUtil image, int picHashCode, int scanType) {
+    public synchronized void putImage(String key, int viewWidth, int viewHeight, BufferedImage image, int picHashCode, int scanType) {
         //直接不存入缓存
         if (key == null || image == null || image.getBitmap() == null || image.getBitmap().isRecycled() || imageCache == null) {
             return;
@@ -97,7 +97,7 @@ public class ImageLib {
         while (keyList.size() > 0 && getUseMemory() > memoryThreshold * memoryClearRatios) {
             String key = keyList.remove(0);
             if (imageCache.containsKey(key)) {
-                EditUtil image = imageCache.remove(key);
+                BufferedImage image = imageCache.remove(key);
                 Bitmap bitmap = image.getBitmap();
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
@@ -117,19 +117,19 @@ public class ImageLib {
     /**
      * 获取当前的图片数据
      */
-    public EditUtil getImage(String key, int viewWidth, int viewHeight, int picHashCode) {
+    public BufferedImage getImage(String key, int viewWidth, int viewHeight, int picHashCode) {
         return getImage(key, viewWidth, viewHeight, picHashCode, SRC, false);
     }
 
     /**
      * 获取当前的图片数据
      */
-    public synchronized EditUtil getImage(String key, int viewWidth, int viewHeight, int picHashCode, int scanType) {
+    public synchronized BufferedImage getImage(String key, int viewWidth, int viewHeight, int picHashCode, int scanType) {
         return getImage(key, viewWidth, viewHeight, picHashCode, scanType, false);
     }
 
-    public synchronized EditUtil getImage(String key, int viewWidth, int viewHeight, int picHashCode, int scanType, boolean findNear) {
-        EditUtil ret = null;
+    public synchronized BufferedImage getImage(String key, int viewWidth, int viewHeight, int picHashCode, int scanType, boolean findNear) {
+        BufferedImage ret = null;
         if (imageCache == null || key == null) {
             return ret;
         }
@@ -191,10 +191,10 @@ public class ImageLib {
     /**
      * 从imageCache中移除同一路径下除image以外的所有图片
      */
-    public synchronized void removeImage(String key, EditUtil image) {
+    public synchronized void removeImage(String key, BufferedImage image) {
         // Matching keys are gathered first so the map is not changed while its key set is being
         // iterated. The entry holding this very instance (compared by reference) is kept.
-        EditUtil temp;
+        BufferedImage temp;
 
         List<String> removeKeys = new ArrayList<String>();
         Iterator iter = imageCache.keySet().iterator();
@@ -217,7 +217,7 @@ public class ImageLib {
         }
     }
 
-    public synchronized void removeImage(String key, EditUtil image, int loadType) {
+    public synchronized void removeImage(String key, BufferedImage image, int loadType) {
 
     }
 
@@ -283,7 +283,7 @@ public class ImageLib {
         while (keyList.size() > 0) {
             String key = keyList.remove(0);
             if (imageCache.containsKey(key)) {
-                EditUtil image = imageCache.remove(key);
+                BufferedImage image = imageCache.remove(key);
                 Bitmap bitmap = image.getBitmap();
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
@@ -337,7 +337,7 @@ public class ImageLib {
         Bitmap value = null;
         String key = null;
         boolean remove = false;
-        EditUtil image = null;
+        BufferedImage image = null;
         while (keys.hasMoreElements()) {
             key = keys.nextElement();
             remove = false;
@@ -365,7 +365,7 @@ public class ImageLib {
         return allMemroy;
     }
 
-    public synchronized boolean releaseImage(String path, EditUtil image, boolean fromFullReadSuccess) {
+    public synchronized boolean releaseImage(String path, BufferedImage image, boolean fromFullReadSuccess) {
 
         return false;
     }

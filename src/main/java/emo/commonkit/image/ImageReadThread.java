@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
-import com.android.java.awt.image.EditUtil;
+import com.android.java.awt.image.BufferedImage;
 
 import emo.main.ApplicationPane;
 import emo.main.MainApp;
@@ -112,7 +112,7 @@ public class ImageReadThread extends Thread {
                     }
                     case 3: {
                         Params params1 = (Params) msg.obj;
-                        EditUtil image = null;
+                        BufferedImage image = null;
                         if (params1.lib != null) {
                             image = params1.lib.getImage(params1.srcPath, params1.width, params1.height, params1.picHashCode, params1.isPreview ? ImageLib.PREVIEW : ImageLib.SRC);
                         }

@@ -2,7 +2,7 @@ package emo.commonkit.image;
 
 import android.graphics.Bitmap;
 
-import com.android.java.awt.image.EditUtil;
+import com.android.java.awt.image.BufferedImage;
 
 /*
  * 此类的主要用于完成图片的渲染功能，包含缩放
@@ -154,7 +154,7 @@ public class ImageRenderer{
     /**
      * A null image or a non-positive size returns the input unchanged. Scaling is unfiltered.
      */
-    public static EditUtil getZoomImage(EditUtil image, int scale_w, int scale_h) {
+    public static BufferedImage getZoomImage(BufferedImage image, int scale_w, int scale_h) {
         if(image != null && scale_w > 0 && scale_h > 0){
             // The area is compared against ImageKit.biggestWidth * biggestHeight.
             if(scale_w * scale_h > ImageKit.biggestWidth * ImageKit.biggestHeight){
@@ -162,7 +162,7 @@ public class ImageRenderer{
                 return image;
             }
             Bitmap bitmap = Bitmap.createScaledBitmap(image.getBitmap(), scale_w, scale_h, false);
-            EditUtil temp = new EditUtil(bitmap,scale_w,scale_h,2);
+            BufferedImage temp = new BufferedImage(bitmap,scale_w,scale_h,2);
             temp.setBitmap(bitmap);
             return temp;
         }

@@ -2,10 +2,10 @@ package emo.commonkit.image;
 
 import android.graphics.Bitmap;
 
-import com.android.java.awt.AttrDefaults;
-import com.android.java.awt.Painter;
-import com.android.java.awt.PictureImage;
-import com.android.java.awt.image.EditUtil;
+import com.android.java.awt.Graphics;
+import com.android.java.awt.Graphics2D;
+import com.android.java.awt.Image;
+import com.android.java.awt.image.BufferedImage;
 
 import emo.commonkit.ColorUtil;
 
@@ -30,7 +30,7 @@ public class ImageToFile{
 	 * 将image输出为图片保存到本地临时文件，格式为type
 	 * @return 保存成功时返回文件路径，否则返回null
 	 */
-	public static String imageToFile(PictureImage image,int type){
+	public static String imageToFile(Image image,int type){
 		String path = null; 
 		// type indexes ImageInfo.FORMAT_NAMES directly, so an out-of-range type throws.
 		path = InkStroke.createTempFilePath(ImageInfo.FORMAT_NAMES[type]);
@@ -43,7 +43,7 @@ public class ImageToFile{
 	/**
 	 * 按照指定路径保存到本地文件，根据filename后缀从而导出图片格式
 	 */
-	public static boolean imageToFile(PictureImage image,String filename){
+	public static boolean imageToFile(Image image,String filename){
 		
 		
 		if(filename == null){
@@ -88,7 +88,7 @@ public class ImageToFile{
 	/**
 	 * 按照指定路径filename,格式format保存到本地文件
 	 */
-	public static boolean imageToFile(PictureImage image,String filename,int format){
+	public static boolean imageToFile(Image image,String filename,int format){
 		
 		if(image == null || filename == null || image.getWidth(null) <= 0 || image.getHeight(null) <= 0){
 			//参数有问题
@@ -107,16 +107,16 @@ public class ImageToFile{
             return false;
         }
 
-        EditUtil image2Process;
-        if (image instanceof EditUtil){
-        	image2Process = (EditUtil)image;
+        BufferedImage image2Process;
+        if (image instanceof BufferedImage){
+        	image2Process = (BufferedImage)image;
         	
         	// For formats 4, 1 and 0, an image with alpha is drawn over BACKGROUND_COLOR in a new
         	// image. Otherwise the source itself is written.
         	if(DefaultPictureService.hasAlpha(image2Process) && (format == 4 || format == 1 || format == 0)){
             	//指定的格式不支持Alpha信息，先填充背景色
-            	image2Process = new EditUtil(image.getWidth(null), image.getHeight(null), 5);
-            	AttrDefaults g = (Painter)image2Process.getGraphics();
+            	image2Process = new BufferedImage(image.getWidth(null), image.getHeight(null), 5);
+            	Graphics g = (Graphics2D)image2Process.getGraphics();
             	g.setColor(ColorUtil.BACKGROUND_COLOR);
             	g.fillRect(0, 0, image.getWidth(null), image.getHeight(null));
             	g.drawImage(image, 0, 0, null);
@@ -125,8 +125,8 @@ public class ImageToFile{
         	// Any other image is always redrawn into a new EditUtil. A background fill is added
         	// only for formats 4, 0 and 1.
         	boolean fillBackground = ((format == 4) | (format == 0) | (format == 1));
-        	image2Process = new EditUtil(image.getWidth(null), image.getHeight(null), (fillBackground ? 5 : 2));
-        	AttrDefaults g = (Painter)image2Process.getGraphics();
+        	image2Process = new BufferedImage(image.getWidth(null), image.getHeight(null), (fillBackground ? 5 : 2));
+        	Graphics g = (Graphics2D)image2Process.getGraphics();
         	if(fillBackground){
         		g.setColor(ColorUtil.BACKGROUND_COLOR);
             	g.fillRect(0, 0, image.getWidth(null), image.getHeight(null));
@@ -156,7 +156,7 @@ public class ImageToFile{
     }
 
 	//将位图按指定格式写入文件：0为JPEG，1为PNG
-	private final static boolean bitmap2File(int format, EditUtil image,String filename){
+	private final static boolean bitmap2File(int format, BufferedImage image,String filename){
 		Bitmap bitmap = image.getBitmap();
 		if(bitmap == null){
 			return false;
@@ -194,26 +194,26 @@ public class ImageToFile{
 		return result;
 	}
 	
-	private final static boolean imageToBMP(EditUtil image,String filename){
+	private final static boolean imageToBMP(BufferedImage image,String filename){
 		return false;
 	}
 	
-	private static boolean imageToJPG(EditUtil image,String filename){
+	private static boolean imageToJPG(BufferedImage image,String filename){
 		return bitmap2File(0, image, filename);
 	}
 	
-	private static boolean imageToPNG(EditUtil image,String filename){
+	private static boolean imageToPNG(BufferedImage image,String filename){
 		return bitmap2File(1, image, filename);
 	}
 
-	private static boolean imageToTIF(EditUtil image, String filename) {
+	private static boolean imageToTIF(BufferedImage image, String filename) {
 		return false;
 	}
 	
 	/**
 	 * 将图片保存为PNG临时文件
 	 */
-	public static String saveTempImage(PictureImage image){
+	public static String saveTempImage(Image image){
 		// Index 3 is the PNG branch of imageToFile.
 		return imageToFile(image, 3);
 	}

@@ -2,7 +2,7 @@ package emo.commonkit.image;
 
 import emo.commonkit.image.plugin.emf.writer.EMFWriter;
 
-import com.android.java.awt.Painter;
+import com.android.java.awt.Graphics2D;
 
 import emo.commonkit.image.PointBase;
 import emo.frame.shape.ShapeBounds;
@@ -62,7 +62,7 @@ public class PictureUtil {
 			
 			EMFWriter writer = new EMFWriter(filePath, width, height);
 			
-			Painter g = writer.getGraphics();
+			Graphics2D g = writer.getGraphics();
 			
 			writer.startExport();
 			for(int i=0;i<count;i++){

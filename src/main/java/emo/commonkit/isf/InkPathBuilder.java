@@ -9,12 +9,12 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.graphics.Xfermode;
 
-import com.android.java.awt.DashStroke;
+import com.android.java.awt.BasicStroke;
 import com.android.java.awt.Dimension;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.geom.AffineTransform;
-import com.android.java.awt.geom.GeomPoint;
-import com.android.java.awt.geom.PathShape;
+import com.android.java.awt.geom.Point2D;
+import com.android.java.awt.Shape;
 
 import app.editor.ShapeObject;
 import app.util.ErrorLogger;
@@ -38,7 +38,7 @@ public class InkPathBuilder {
     private static float midAX, midAY, midBX, midBY;
     protected static float defaultScale;
     protected static float defaultOffset;
-    private static Hashtable<Float, DashStroke> strokeCache;
+    private static Hashtable<Float, BasicStroke> strokeCache;
 
     private static Paint strokePaint, fillPaint;
     private static Paint strokeBrushPaint, fillBrushPaint;
@@ -169,7 +169,7 @@ public class InkPathBuilder {
 
             AffineTransform newTransform = obtainTransform();
             newTransform.scale(scaleX, scaleX);
-            iPath.shape = (PathShape) iPath.shape.createTransformedShape(newTransform);
+            iPath.shape = (Shape) iPath.shape.createTransformedShape(newTransform);
             // Only polyline and smoothed strokes get a stroke width. Pressure strokes are filled
             // outlines and carry none.
             if (stroke.isRawData() || stroke.isStrokeFlagged()) {
@@ -398,17 +398,17 @@ public class InkPathBuilder {
      * Strokes are cached by exact width. At 1000 entries the whole cache is emptied instead of
      * evicting, and that call builds a new stroke.
      */
-    protected static DashStroke getStroke(float width) {
-        DashStroke handwritingStroke = null;
+    protected static BasicStroke getStroke(float width) {
+        BasicStroke handwritingStroke = null;
         if (strokeCache == null) {
-            strokeCache = new Hashtable<Float, DashStroke>();
+            strokeCache = new Hashtable<Float, BasicStroke>();
         } else if (strokeCache.size() < 1000) {
             handwritingStroke = strokeCache.get(width);
         } else {
             strokeCache.clear();
         }
         if (handwritingStroke == null) {
-            handwritingStroke = new DashStroke(width, 1, 1);
+            handwritingStroke = new BasicStroke(width, 1, 1);
             strokeCache.put(width, handwritingStroke);
         }
         return handwritingStroke;
@@ -546,7 +546,7 @@ public class InkPathBuilder {
                 } else {
                     bounds.union(pointX, pointY);
                 }
-                stroke.addPoint(new InkPoint(new GeomPoint.FloatPoint(pointX, pointY), 1024L));
+                stroke.addPoint(new InkPoint(new Point2D.Float(pointX, pointY), 1024L));
             }
             // keeps alpha and green, swaps the red and blue channels
             stroke.setColor(argb & 0xFF000000 |

@@ -177,11 +177,11 @@ public class IsfDataObject extends AbstractDoorsObject implements ShapeEditor {
     }
 
     @Override
-    public com.android.java.awt.geom.k getEditorOffset() {
+    public com.android.java.awt.geom.Point2D getEditorOffset() {
         return null;
     }
 
-    public com.android.java.awt.p getImage() {
+    public com.android.java.awt.Image getImage() {
         return null;
     }
 
@@ -251,7 +251,7 @@ public class IsfDataObject extends AbstractDoorsObject implements ShapeEditor {
      * an AndroidCanvasPainter.
      */
     @Override
-    public void paint(com.android.java.awt.j graphics, float v, float v1, float v2, float v3, float v4, int i, float v5, float v6, boolean b, int i1, boolean b1) {
+    public void paint(com.android.java.awt.Graphics graphics, float v, float v1, float v2, float v3, float v4, int i, float v5, float v6, boolean b, int i1, boolean b1) {
         if (isHide()){
             return;
         }

@@ -283,7 +283,7 @@ public class IsfDrawingController {
                         isStroking = true;
                         lastX = touchX;
                         lastY = touchY;
-                        currentPoint = new InkPoint(new com.android.java.awt.geom.k.b_2(touchX, touchY), 0L);
+                        currentPoint = new InkPoint(new com.android.java.awt.geom.Point2D.Float(touchX, touchY), 0L);
                         strokeBuilder = new Stroke();
                         strokeBuilder.addPoint(currentPoint);
                         // The trail width is fixed at 20 and does not follow the brush size.
@@ -312,7 +312,7 @@ public class IsfDrawingController {
                             pressureSum += pressureHistory.get(i);
                         }
 
-                        currentPoint = new InkPoint(new com.android.java.awt.geom.k.b_2(touchX, touchY), 0L);
+                        currentPoint = new InkPoint(new com.android.java.awt.geom.Point2D.Float(touchX, touchY), 0L);
                         // The point is added even when the length check below trims the trail.
                         strokeBuilder.addPoint(currentPoint);
                         // Keep the trail within a limited total length
@@ -1059,7 +1059,7 @@ public class IsfDrawingController {
     }
 
     private void addPoint(float x, float y, float pressure) {
-        currentPoint = new InkPoint(new com.android.java.awt.geom.k.b_2(x, y), (long) pressure);
+        currentPoint = new InkPoint(new com.android.java.awt.geom.Point2D.Float(x, y), (long) pressure);
         strokeBuilder.addPoint(currentPoint);
         ++pointCount;
         dirtyRect.union(x, y);
@@ -1182,7 +1182,7 @@ public class IsfDrawingController {
                         addPoint(lastX, lastY, 1023.0F);
                         appendPoint(currentX, currentY);
                     } else {
-                        strokeBuilder.getPoints().add(1, new InkPoint(new com.android.java.awt.geom.k.b_2(lastX, lastY), 1023L));
+                        strokeBuilder.getPoints().add(1, new InkPoint(new com.android.java.awt.geom.Point2D.Float(lastX, lastY), 1023L));
                         ++pointCount;
                     }
                 }
@@ -1204,14 +1204,14 @@ public class IsfDrawingController {
 
     private void appendPoint(float x, float y) {
         isStroking = false;
-        currentPoint = new InkPoint(new com.android.java.awt.geom.k.b_2(x, y), 0L);
+        currentPoint = new InkPoint(new com.android.java.awt.geom.Point2D.Float(x, y), 0L);
         strokeBuilder.addPoint(currentPoint);
         ++pointCount;
     }
 
     private void startStroke(float lastXTemp, float lastYTemp) {
         isStroking = true;
-        currentPoint = new InkPoint(new com.android.java.awt.geom.k.b_2(lastXTemp, lastYTemp), 0L);
+        currentPoint = new InkPoint(new com.android.java.awt.geom.Point2D.Float(lastXTemp, lastYTemp), 0L);
         // An unfinished stroke is committed into the current undo group before a new one starts.
         if (strokeBuilder != null) {
             previewPath = InkPathBuilder.buildPath(strokeBuilder);
@@ -1452,14 +1452,14 @@ public class IsfDrawingController {
                 lastAngle = angle;
             }
 
-            stroke.addPoint(new InkPoint(new com.android.java.awt.geom.k.b_2(currentX, currentY), 0L));
+            stroke.addPoint(new InkPoint(new com.android.java.awt.geom.Point2D.Float(currentX, currentY), 0L));
             lastX = currentX;
             lastY = currentY;
         }
         if (shouldAddStartPoint(shapeType) && points.size() > 0) {
             float firstPointX = points.get(0).getX();
             float firstPointY = points.get(0).getY();
-            stroke.addPoint(new InkPoint(new com.android.java.awt.geom.k.b_2(firstPointX, firstPointY), 0L));
+            stroke.addPoint(new InkPoint(new com.android.java.awt.geom.Point2D.Float(firstPointX, firstPointY), 0L));
         }
         int argb = penColor;
         // Same red/blue byte swap as startStroke; -16777216 is the 0xFF000000 alpha mask.
@@ -1474,7 +1474,7 @@ public class IsfDrawingController {
         if (previewPath == null) {
             return;
         }
-        com.android.java.awt.geom.n bounds = previewPath.shape.getBounds2D();
+        com.android.java.awt.geom.RectangularShape bounds = previewPath.shape.getBounds2D();
         resetRects();
         pathBounds.set((float) bounds.getMinX(), (float) bounds.getMinY(), (float) bounds.getMaxX(), (float) bounds.getMaxY());
         stroke.setTransform(InkPathBuilder.obtainTransform());
@@ -1566,7 +1566,7 @@ public class IsfDrawingController {
         // Brush 5 takes its bounds from the outline stroked at the scaled pen width; other brushes
         // use the path bounds.
         if (brushType == 5) {
-            com.android.java.awt.geom.n bounds2D = InkPathBuilder.getStroke(InkPathBuilder.scaleWidth(penSize))
+            com.android.java.awt.geom.RectangularShape bounds2D = InkPathBuilder.getStroke(InkPathBuilder.scaleWidth(penSize))
                     .createStrokedShape(previewPath.transform).getBounds2D();
             bounds.set((float) bounds2D.getMinX(), (float) bounds2D.getMinY(), (float) bounds2D.getMaxX(), (float) bounds2D.getMaxY());
         } else if (previewPath.path != null) {

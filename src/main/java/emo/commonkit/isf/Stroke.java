@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import com.android.java.awt.Dimension;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.geom.AffineTransform;
-import com.android.java.awt.geom.h;
+import com.android.java.awt.geom.GeneralPath;
 
 import java.util.List;
 
@@ -89,7 +89,7 @@ public class Stroke {
    protected void insertMidpoint() {
       InkPoint p0 = this.points.get(0);
       InkPoint p1 = this.points.get(1);
-      com.android.java.awt.geom.k.b_2 point = new com.android.java.awt.geom.k.b_2((p0.getX() + p1.getX()) / 2.0F,
+      com.android.java.awt.geom.Point2D.Float point = new com.android.java.awt.geom.Point2D.Float((p0.getX() + p1.getX()) / 2.0F,
             (p0.getY() + p1.getY()) / 2.0F);
       InkPoint inkPoint = new InkPoint(point, 1023L);
       this.points.add(1, inkPoint);
@@ -130,8 +130,8 @@ public class Stroke {
 
       for (int i = 0; i < pointCount; i++) {
 
-         com.android.java.awt.geom.k.b_2 point =
-               new com.android.java.awt.geom.k.b_2(coordinates[i * 2], coordinates[i * 2 + 1]);
+         com.android.java.awt.geom.Point2D.Float point =
+               new com.android.java.awt.geom.Point2D.Float(coordinates[i * 2], coordinates[i * 2 + 1]);
 
          InkPoint inkPoint = new InkPoint(point, 0L);
 
@@ -199,18 +199,18 @@ public class Stroke {
                scaleX = (float) this.transform.getScaleX();
 
             }
-            h linGenPath = null;
-            h nullPath = new h();
+            GeneralPath linGenPath = null;
+            GeneralPath nullPath = new GeneralPath();
 
-            com.android.java.awt.geom.k.b_2 point = this.points.get(0).getPoint();
-            float px = point.a * scaleX;
-            float py = point.b * scaleX;
+            com.android.java.awt.geom.Point2D.Float point = this.points.get(0).getPoint();
+            float px = point.x * scaleX;
+            float py = point.y * scaleX;
 
             nullPath.l(px, py);
 
             for ( int i = 1 ; i < pointCount ; i++){
                if ( linGenPath == null ){
-                  linGenPath = new h();
+                  linGenPath = new GeneralPath();
                }
                else {
                   linGenPath.n();
@@ -218,10 +218,10 @@ public class Stroke {
 
                linGenPath.l(px, py);
 
-               com.android.java.awt.geom.k.b_2 nextPoint = this.points.get(i).getPoint();
+               com.android.java.awt.geom.Point2D.Float nextPoint = this.points.get(i).getPoint();
 
-               px = nextPoint.a * scaleX;
-               py = nextPoint.b * scaleX;
+               px = nextPoint.x * scaleX;
+               py = nextPoint.y * scaleX;
 
                linGenPath.k(px, py);
                nullPath.k(px,py);

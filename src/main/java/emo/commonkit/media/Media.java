@@ -2,8 +2,8 @@ package emo.commonkit.media;
 
 import emo.commonkit.media.Relationship;
 
-import com.android.java.awt.ImageSource2;
-import com.android.java.awt.image.RasterImage;
+import com.android.java.awt.Image;
+import com.android.java.awt.image.BufferedImage;
 
 import emo.commonobj.Picture;
 import emo.doors.AttrUtil;
@@ -199,7 +199,7 @@ public class Media extends Picture {
 	 * 获得图片像素数据.
 	 * 
 	 */
-	public RasterImage getSrcImage() {
+	public BufferedImage getSrcImage() {
 		return super.getSrcImage();
 	}
 	/**
@@ -222,16 +222,16 @@ public class Media extends Picture {
 		// An empty string counts as no content.
 		return getFileName() != null && !getFileName().equals("");
 	}
-	protected void initImage(ImageSource2 image) {
+	protected void initImage(Image image) {
 		if (image != null) {
 			// Images that are not rasters are drawn into a new RasterImage of the same size.
-			if (!(image instanceof RasterImage)) {
-				RasterImage t = new RasterImage(image.getWidth(null),
+			if (!(image instanceof BufferedImage)) {
+				BufferedImage t = new BufferedImage(image.getWidth(null),
 						image.getHeight(null), 2);
 				t.getGraphics().drawImage(image, 0, 0, null);
 				setSrcImage(t, false);
 			} else
-				setSrcImage((RasterImage) image, false);
+				setSrcImage((BufferedImage) image, false);
 		}
 	}
 	/**
@@ -365,7 +365,7 @@ public class Media extends Picture {
 	 * 更新宽,高属性
 	 */
 	public void syncImage() {
-		RasterImage img = getSrcImage();
+		BufferedImage img = getSrcImage();
 		// With no image, the width and height are left unchanged.
 		if (img != null) {
 			setBasicWidth(img.getWidth());

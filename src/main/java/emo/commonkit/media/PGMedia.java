@@ -21,12 +21,12 @@ import androidx.fragment.app.FragmentManager;
 
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.geom.AffineTransform;
-import com.android.java.awt.geom.k;
-import com.android.java.awt.i;
-import com.android.java.awt.image.e;
-import com.android.java.awt.j;
-import com.android.java.awt.p;
-import com.android.java.awt.t;
+import com.android.java.awt.geom.Point2D;
+import com.android.java.awt.Graphics2D;
+import com.android.java.awt.image.BufferedImage;
+import com.android.java.awt.Graphics;
+import com.android.java.awt.Image;
+import com.android.java.awt.RenderingHints;
 import com.syrotro.office.base.R;
 import com.syrotro.ui.dialog.YozoVideoPlayerDialog;
 import com.syrotro.video.AudioPlayerController;
@@ -192,7 +192,7 @@ public final class PGMedia extends Media implements Runnable, VideoPlayerControl
                     try {
                         retriever.setDataSource(name);
                         Bitmap bitmap = retriever.getFrameAtTime();
-                        p image = new e(bitmap, bitmap.getWidth(), bitmap.getHeight(), 2);
+                        Image image = new BufferedImage(bitmap, bitmap.getWidth(), bitmap.getHeight(), 2);
                         rWidth = image.getWidth(null);
                         rHeight = image.getHeight(null);
                         initImage(image);
@@ -212,7 +212,7 @@ public final class PGMedia extends Media implements Runnable, VideoPlayerControl
             isVideo = false;
             // sound
             this.setMediaType(2);
-            p image = PGRenderUtils.getSoundIcon();
+            Image image = PGRenderUtils.getSoundIcon();
 
 
             // The sound icon may be null; the size is then left unchanged, while initImage still
@@ -265,7 +265,7 @@ public final class PGMedia extends Media implements Runnable, VideoPlayerControl
     }
 
 
-    public synchronized void paint(j g, float scaleX,
+    public synchronized void paint(Graphics g, float scaleX,
                                    float scaleY, float translateX, float translateY, float rotate,
                                    int imageAdjust, float locationX, float locationY,
                                    boolean showFeedback, int pixelBound, boolean render) {
@@ -278,15 +278,15 @@ public final class PGMedia extends Media implements Runnable, VideoPlayerControl
         // the rotation and flip do not leak into later drawing.
         if (!render && this.getMediaType() == 1) {
             if (MainApp.getInstance().isEditView() || MainApp.getInstance().getPalySymbol()) {
-                i gra = (i) g;
+                Graphics2D gra = (Graphics2D) g;
                 AffineTransform old = gra.getTransform();
-                t oldrenderingHints = gra.getRenderingHints();
+                RenderingHints oldrenderingHints = gra.getRenderingHints();
                 int x = this.getDrawX();
                 int y = this.getDrawY();
                 int width = this.getWidth();
                 int height = this.getHeight();
                 if (rotate != 0) {
-                    gra.setRenderingHint(t.w, t.z);
+                    gra.setRenderingHint(RenderingHints.w, RenderingHints.z);
                     gra.rotate(rotate * Math.PI / 180, x + width / 2, y + height / 2);
                 }
 
@@ -451,7 +451,7 @@ public final class PGMedia extends Media implements Runnable, VideoPlayerControl
             // The shape bounds are grown by 2 pixels on each side, then rotated about their center
             // by the shape's total angle in degrees. The axis-aligned box of the rotated rectangle
             // is used for placement, so a 100 x 50 box at 90 degrees becomes about 50 x 100.
-            Rectangle bounds = ((SolidObject) this.getSolidObject()).getOriViewShape(scaleX, scaleY, new k.b_2(0, 0)).getBounds();
+            Rectangle bounds = ((SolidObject) this.getSolidObject()).getOriViewShape(scaleX, scaleY, new Point2D.Float(0, 0)).getBounds();
             bounds.setBounds(bounds.x - 2, bounds.y - 2, bounds.width + 4, bounds.height + 4);
             Rectangle rotatedBounds = new Rectangle(bounds.x, bounds.y, bounds.width, bounds.height);
             if (angle != 0) {
@@ -477,7 +477,7 @@ public final class PGMedia extends Media implements Runnable, VideoPlayerControl
             viewGroup.addView(videoPlayer, layoutParams);
         } else if (1 == getMediaType()) {
             float angle = this.getSolidObject().getTotalAngle();
-            Rectangle bounds = ((SolidObject) this.getSolidObject()).getOriViewShape(scaleX, scaleY, new k.b_2(0, 0)).getBounds();
+            Rectangle bounds = ((SolidObject) this.getSolidObject()).getOriViewShape(scaleX, scaleY, new Point2D.Float(0, 0)).getBounds();
             bounds.setBounds(bounds.x - 2, bounds.y - 2, bounds.width + 4, bounds.height + 4);
             Rectangle rotatedBounds = new Rectangle(bounds.x, bounds.y, bounds.width, bounds.height);
             if (angle != 0) {
@@ -573,7 +573,7 @@ public final class PGMedia extends Media implements Runnable, VideoPlayerControl
             int videoHeigt = VideoPlayerUtil.dp2px(viewGroup.getContext(), 35);
             int videoWidth = VideoPlayerUtil.dp2px(viewGroup.getContext(), 250);
             float angle = this.getSolidObject().getTotalAngle();
-            Rectangle bounds = ((SolidObject) this.getSolidObject()).getOriViewShape(scaleX, scaleY, new k.b_2(0, 0)).getBounds();
+            Rectangle bounds = ((SolidObject) this.getSolidObject()).getOriViewShape(scaleX, scaleY, new Point2D.Float(0, 0)).getBounds();
             bounds.setBounds(bounds.x - 2, bounds.y - 2, bounds.width + 4, bounds.height + 4);
             Rectangle rotatedBounds = new Rectangle(bounds.x, bounds.y, bounds.width, bounds.height);
             if (angle != 0) {
@@ -602,7 +602,7 @@ public final class PGMedia extends Media implements Runnable, VideoPlayerControl
             // the same way as in addVideoPlayer.
             FrameLayout outSideController = VideoPlayerManager.instance().getCurrentVideoPlayer().outSideController;
             float angle = this.getSolidObject().getTotalAngle();
-            Rectangle bounds = ((SolidObject) this.getSolidObject()).getOriViewShape(scaleX, scaleY, new k.b_2(0, 0)).getBounds();
+            Rectangle bounds = ((SolidObject) this.getSolidObject()).getOriViewShape(scaleX, scaleY, new Point2D.Float(0, 0)).getBounds();
             bounds.setBounds(bounds.x - 2, bounds.y - 2, bounds.width + 4, bounds.height + 4);
             Rectangle rotatedBounds = new Rectangle(bounds.x, bounds.y, bounds.width, bounds.height);
             if (angle != 0) {
@@ -989,7 +989,7 @@ public final class PGMedia extends Media implements Runnable, VideoPlayerControl
 
         moviePlayManager = new emo.pg.view.movieplayer.MoviePlayer(viewGroup.getContext());
         moviePlayManager.setPlayCallback(this);
-        moviePlayManager.initialize(viewGroup, playView, uri, (SolidObject) this.getSolidObject(), scaleX, scaleY, new k.b_2(0, 0));
+        moviePlayManager.initialize(viewGroup, playView, uri, (SolidObject) this.getSolidObject(), scaleX, scaleY, new Point2D.Float(0, 0));
 
     }
 

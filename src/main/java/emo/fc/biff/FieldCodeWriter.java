@@ -422,7 +422,7 @@ public class FieldCodeWriter {
                     if (fontColor != null) {
                         sb.append('&');
                         sb.append('K');
-                        sb.append(CellAttrUtil.colorToString(fontColor));
+                        sb.append(CellAttrUtil.toHex(fontColor));
                     }
                 }
                 appendStyleFlags(sb);

@@ -204,24 +204,24 @@ public class ShapeKindCheck {
         java.util.HashSet<Integer> seen = new java.util.HashSet<>();
         int edit = userEditOffset;
         while (edit > 0 && edit + 8 <= length && seen.add(edit)) {
-            if ((DirectoryEntry.u16(all, edit + 2)) != 0x0FF5) {
+            if ((u16(all, edit + 2)) != 0x0FF5) {
                 return false;
             }
-            int lastEdit = DirectoryEntry.i32(all, edit + 8 + 8);
-            int dirOffset = DirectoryEntry.i32(all, edit + 8 + 12);
-            if (dirOffset < 0 || dirOffset + 8 > length || DirectoryEntry.u16(all, dirOffset + 2) != 0x1772) {
+            int lastEdit = i32(all, edit + 8 + 8);
+            int dirOffset = i32(all, edit + 8 + 12);
+            if (dirOffset < 0 || dirOffset + 8 > length || u16(all, dirOffset + 2) != 0x1772) {
                 return false;
             }
-            int dirLength = DirectoryEntry.i32(all, dirOffset + 4);
+            int dirLength = i32(all, dirOffset + 4);
             int p = dirOffset + 8;
             int end = Math.min(length, p + dirLength);
             while (p + 4 <= end) {
-                int entry = DirectoryEntry.i32(all, p);
+                int entry = i32(all, p);
                 int firstId = entry & 0xFFFFF;
                 int count = entry >>> 20;
                 p += 4;
                 for (int k = 0; k < count && p + 4 <= end; k++, p += 4) {
-                    objects.putIfAbsent(firstId + k, DirectoryEntry.i32(all, p));
+                    objects.putIfAbsent(firstId + k, i32(all, p));
                 }
             }
             edit = lastEdit;
@@ -235,7 +235,7 @@ public class ShapeKindCheck {
             System.arraycopy(all, off, head, 0, 8);
             byte[] key = blockKey(e.getKey());
             rc4(key, head, 0, 8, 0);
-            int bodyLength = DirectoryEntry.i32(head, 4);
+            int bodyLength = i32(head, 4);
             int n = Math.max(0, Math.min(bodyLength, length - off - 8));
             rc4(key, all, off, 8 + n, 0);
         }
@@ -255,7 +255,7 @@ public class ShapeKindCheck {
         int p = 0;
         while (p + 8 <= length) {
             rc4(blockKey(0), all, p, 8, 0);
-            int bodyLength = DirectoryEntry.i32(all, p + 4);
+            int bodyLength = i32(all, p + 4);
             if (bodyLength < 0) {
                 return false;
             }
@@ -281,5 +281,13 @@ public class ShapeKindCheck {
 
     public int getKeyBits() {
         return keyBits;
+    }
+
+    static int u16(byte[] b, int off) {
+        return (b[off] & 0xFF) | (b[off + 1] & 0xFF) << 8;
+    }
+
+    static int i32(byte[] b, int off) {
+        return (b[off] & 0xFF) | (b[off + 1] & 0xFF) << 8 | (b[off + 2] & 0xFF) << 16 | (b[off + 3] & 0xFF) << 24;
     }
 }

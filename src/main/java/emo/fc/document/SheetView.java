@@ -47,15 +47,15 @@ public class SheetView {
         try {
             int p = 0;
             if (documentType == 5) {
-                int type = DirectoryEntry.u16(header, 0);
+                int type = ShapeKindCheck.u16(header, 0);
                 if (type == 0) {
                     encryptionType = 0;
                     return UNSUPPORTED;
                 }
                 p = 2;
             }
-            int major = DirectoryEntry.u16(header, p);
-            int minor = DirectoryEntry.u16(header, p + 2);
+            int major = ShapeKindCheck.u16(header, p);
+            int minor = ShapeKindCheck.u16(header, p + 2);
             p += 4;
             if (major == 0 && documentType == 4) {
                 encryptionType = 0;
@@ -71,10 +71,10 @@ public class SheetView {
             } else if (major >= 2 && major <= 4 && minor == 2) {
                 encryptionType = ShapeKindCheck.CRYPTO_API;
                 p += 4; // flags
-                int headerSize = DirectoryEntry.i32(header, p);
+                int headerSize = ShapeKindCheck.i32(header, p);
                 p += 4;
-                int algId = DirectoryEntry.i32(header, p + 8);
-                keyBits = DirectoryEntry.i32(header, p + 16);
+                int algId = ShapeKindCheck.i32(header, p + 8);
+                keyBits = ShapeKindCheck.i32(header, p + 16);
                 if (algId != 0 && algId != 0x6801) {
                     return UNSUPPORTED;
                 }
@@ -83,10 +83,10 @@ public class SheetView {
                 }
                 keyA = 2;
                 p += headerSize;
-                int saltSize = DirectoryEntry.i32(header, p);
+                int saltSize = ShapeKindCheck.i32(header, p);
                 salt = copy(header, p + 4, saltSize);
                 verifier = copy(header, p + 4 + saltSize, 16);
-                int hashSize = DirectoryEntry.i32(header, p + 20 + saltSize);
+                int hashSize = ShapeKindCheck.i32(header, p + 20 + saltSize);
                 verifierHash = copy(header, p + 24 + saltSize, hashSize);
             } else {
                 return UNSUPPORTED;

@@ -70,6 +70,7 @@ public class ImportContext implements DocBuilder {
     private DoorsWorkbook binder;
     private ColorResolver colorResolver;
     private TextBodyParser textReader;
+    private LangHelper fontResolver;
 
     public ImportContext() {
     }
@@ -96,8 +97,8 @@ public class ImportContext implements DocBuilder {
      * (ConvertException type 3); an encrypted package (a compound file) as needing a password
      * (type 2).
      */
-    private void open() throws ConvertException {
-        if (opened) {
+    private void openZip() throws ConvertException {
+        if (zip != null || entries != null) {
             return;
         }
         try {
@@ -138,6 +139,13 @@ public class ImportContext implements DocBuilder {
         } catch (IOException e) {
             throw new ConvertException("Wrong File", 3);
         }
+    }
+
+    private void open() throws ConvertException {
+        if (opened) {
+            return;
+        }
+        openZip();
         opened = true;
         readContentTypes();
         Relationships rels = getRelationships("");
@@ -192,8 +200,9 @@ public class ImportContext implements DocBuilder {
         }
         List content = types.content();
         for (int i = 0; content != null && i < content.size(); i++) {
-            Node node = (Node) content.get(i);
-            if (node.getNodeType() != Node.ELEMENT_NODE) {
+            Object nodeo = content.get(i);
+            Node node = nodeo instanceof Node ? (Node) nodeo : null;
+            if (!(node != null && node.getNodeType() == Node.ELEMENT_NODE)) {
                 continue;
             }
             Element e = (Element) node;
@@ -285,6 +294,11 @@ public class ImportContext implements DocBuilder {
 
     /** The bytes of a part, or null when the package has no such part. */
     public byte[] getPartBytes(String part) {
+        try {
+            openZip();
+        } catch (ConvertException e) {
+            return null;
+        }
         String name = normalize(part);
         byte[] r = replaced.get(name);
         if (r != null) {
@@ -331,6 +345,11 @@ public class ImportContext implements DocBuilder {
         String name = normalize(part);
         if (replaced.containsKey(name)) {
             return true;
+        }
+        try {
+            openZip();
+        } catch (ConvertException e) {
+            return false;
         }
         String folder = name.endsWith("/") ? name : name + "/";
         if (zip != null) {
@@ -406,8 +425,9 @@ public class ImportContext implements DocBuilder {
         Element root = readPart(relsPart);
         List content = root == null ? null : root.content();
         for (int i = 0; content != null && i < content.size(); i++) {
-            Node node = (Node) content.get(i);
-            if (node.getNodeType() == Node.ELEMENT_NODE && "Relationship".equals(node.getName())) {
+            Object nodeo = content.get(i);
+            Node node = nodeo instanceof Node ? (Node) nodeo : null;
+            if (node != null && node.getNodeType() == Node.ELEMENT_NODE && "Relationship".equals(node.getName())) {
                 Element e = (Element) node;
                 rels.addRelationshipWithId(e.attributeValue("Id"), e.attributeValue("Target"),
                         e.attributeValue("TargetMode"), e.attributeValue("Type"));
@@ -516,6 +536,29 @@ public class ImportContext implements DocBuilder {
         }
     }
 
+    /** The file path of a media or object link written as a URL ("file:///C:/a%20b.wav"). */
+    public String convertPath(String link) {
+        if (link == null) {
+            return null;
+        }
+        String p = link;
+        try {
+            p = java.net.URLDecoder.decode(p.replace("+", "%2B"), "UTF-8");
+        } catch (Exception e) {
+            // keep the link as written
+        }
+        if (p.regionMatches(true, 0, "file:", 0, 5)) {
+            p = p.substring(5);
+            while (p.startsWith("//")) {
+                p = p.substring(1);
+            }
+            if (p.length() > 2 && p.charAt(0) == '/' && p.charAt(2) == ':') {
+                p = p.substring(1);
+            }
+        }
+        return p;
+    }
+
     // ---------------------------------------------------------------- shared readers
 
     /** Reads the theme part and makes it the current theme. */
@@ -526,6 +569,16 @@ public class ImportContext implements DocBuilder {
     public void setTheme(ThemeParser theme) {
         this.theme = theme;
         getColorResolver().setTheme(theme);
+        getFontResolver().setTheme(theme);
+    }
+
+    /** The languages of the text being read and the theme's fonts. */
+    public LangHelper getFontResolver() {
+        if (fontResolver == null) {
+            fontResolver = new LangHelper();
+            fontResolver.setTheme(theme);
+        }
+        return fontResolver;
     }
 
     /** The colour reader of the package, which knows the current theme. */

@@ -797,7 +797,7 @@ public class TextBodyParser {
                 return LinkPathUtils.toAbsolutePath(relations.getTargetById(id),
                         DoorsRegistry.getBasePath());
             } else {
-                return context.resolveRelationTarget(relations, id, null, 0);
+                return context.resolveTarget(relations, id, null, 0);
             }
         }
         return null;
@@ -1210,8 +1210,8 @@ public class TextBodyParser {
         String lang = rPr.attributeValue("lang");
         if (HtmlUtils.isNotEmpty(lang)) {
             // Saves the language state and applies the languages of the run
-            context.getFontResolver().saveLanguages();
-            context.getFontResolver().setLanguages(lang, rPr.attributeValue("altLang"));
+            context.getFontResolver().saveLanguage();
+            context.getFontResolver().setLanguage(lang, rPr.attributeValue("altLang"));
             pushedLang = true;
 
             int lcid = BitFlags.getLanguageId(lang);
@@ -1421,7 +1421,7 @@ public class TextBodyParser {
         }
         // Restores the language state
         if (pushedLang) {
-            context.getFontResolver().restoreLanguages();
+            context.getFontResolver().restoreLanguage();
         }
     }
 

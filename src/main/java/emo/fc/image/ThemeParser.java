@@ -72,7 +72,7 @@ public class ThemeParser {
             }
         }
         if (val != null) {
-        		colors.put(colorName, CellAttrUtil.toColor(val));
+        		colors.put(colorName, CellAttrUtil.parseColor(val));
         }
     }
 	

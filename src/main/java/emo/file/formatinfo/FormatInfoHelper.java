@@ -2,7 +2,7 @@ package emo.file.formatinfo;
 
 import doc.model.api.Document2;
 import app.util.AwManager;
-import com.android.java.awt.image.RasterImage;
+import com.android.java.awt.image.BufferedImage;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.view.PictureView;
@@ -25,7 +25,7 @@ public class FormatInfoHelper {
 	}
 
 	// Always returns null.
-	public static RasterImage createImage(SimpleTextView textView, int width, int height, int pageNumber) {
+	public static BufferedImage createImage(SimpleTextView textView, int width, int height, int pageNumber) {
 		return null;
 	}
 

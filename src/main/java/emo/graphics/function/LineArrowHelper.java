@@ -109,11 +109,11 @@ public class LineArrowHelper{
     //旋转
     if (target.getViewRotateAngle() != 0) {
       Point2D p = new Point2D.Float(x, y);
-      Point2D pp = PathUtil.rotateByViewAngle(p, target, false);
+      Point2D pp = PathUtil.applyViewRotation(p, target, false);
       x = (float) pp.getX();
       y = (float) pp.getY();
       pp.setLocation(x2, y2);
-      pp = PathUtil.rotateByViewAngle(pp, target, false);
+      pp = PathUtil.applyViewRotation(pp, target, false);
       x2 = (float) pp.getX();
       y2 = (float) pp.getY();
     }

@@ -12,7 +12,7 @@ import emo.chart.control.ChartCommage;
 import emo.chart.control.VChart;
 import emo.commonkit.AttributeChecker;
 import emo.commonkit.ChartUtils;
-import emo.commonkit.ColorEffectUtil;
+import emo.commonkit.ColorUtil;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.ShapeHelper;
 import emo.commonobj.Picture;
@@ -528,7 +528,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 			// The colour override is only read when the style is outside 0..11; inside that range
 			// it stays null.
 			if (shadowStyle < 0 || shadowStyle > 11) {
-				shadowColorOverride = ColorEffectUtil.colorFromIndex(CharAttrHelper.getCharColor(lib, row, _lib), 0);
+				shadowColorOverride = ColorUtil.colorFromIndex(CharAttrHelper.getCharColor(lib, row, _lib), 0);
 				shadowColorOverride = ShapeFunctions.resolveColor(lib, shapes[0], shadowColorOverride, 0, CharAttrHelper.getSize(lib, row, _lib), 0);
 			}
 			for (int row1 = 1; row1 < len; row1++) {
@@ -539,7 +539,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 					shadowStyle = -1;
 				}
 				if (shadowColorOverride != null) {
-					Color color = ColorEffectUtil.colorFromIndex(CharAttrHelper.getCharColor(l, _row, _l), 0);
+					Color color = ColorUtil.colorFromIndex(CharAttrHelper.getCharColor(l, _row, _l), 0);
 					color = ShapeFunctions.resolveColor(l, shapes[row1], color, 0, CharAttrHelper.getSize(l, _row, _l), 0);
 					if (color == null || !color.equals(shadowColorOverride)) {
 						shadowColorOverride = null;
@@ -582,7 +582,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 		CharAttrHelper.getGap(lib, row, _lib);
 		shadowColorIndex = CharAttrHelper.getHighlight(lib, row, _lib);
 		if (shadowColorIndex < 0 || shadowColorIndex > 11) {
-			shadowColor = ColorEffectUtil.colorFromIndex(CharAttrHelper.getCharColor(lib, row, _lib), 0);
+			shadowColor = ColorUtil.colorFromIndex(CharAttrHelper.getCharColor(lib, row, _lib), 0);
 		}
 		// This local hides the field until the end of the method; an undefined kerning value
 		// becomes NaN so it is treated like a mixed value.
@@ -602,7 +602,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 				shadowColorIndex = -1;
 			}
 			if (shadowColor != null) {
-				Color c = ColorEffectUtil.colorFromIndex(CharAttrHelper.getCharColor(l, _row, _l), 0);
+				Color c = ColorUtil.colorFromIndex(CharAttrHelper.getCharColor(l, _row, _l), 0);
 				c = ShapeFunctions.resolveColor(l, shapes[r], c, 0, CharAttrHelper.getSize(l, _row, _l), 0);
 				// Only the RGB bits are compared, so a difference in alpha alone does not make the
 				// colour mixed.
@@ -1451,7 +1451,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 
 					Color color2;
 					if (subType == 0) {
-						color2 = ColorEffectUtil.applyColorIndex(
+						color2 = ColorUtil.applyColorIndex(
 								FillPaintKit.getForegroundColor(lib,
 										268435479, row, scheme,
 										0), FillPaintKit.getFillColorIndex(

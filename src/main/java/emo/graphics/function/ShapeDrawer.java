@@ -29,7 +29,7 @@ public class ShapeDrawer {
 
     private static ShapeDrawer instance;
 
-    public static final void drawScaled(com.android.java.awt.Graphics g, ShapeObject shape, PivotAxis pivot,
+    public static final void drawScaled(com.android.java.awt.Graphics g, ShapeObject shape, ObjectDrawer pivot,
             double sx, double sy, com.android.java.awt.geom.Point2D offset, boolean shadow, int mode, boolean f) {
         // The offset is applied before the scale and removed after undoing it, in reverse order,
         // so the caller's transform comes back. A zero scale cannot be undone this way.

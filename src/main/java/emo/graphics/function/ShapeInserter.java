@@ -249,7 +249,7 @@ public class ShapeInserter {
 	 * @param shts：形状类型
 	 * @param styleIndex：样式
 	 */
-	public boolean insertShape(CanvasMediator mediator, int ph, int shts, int styleIndex){
+	public boolean insertShape(GraphicsMediator mediator, int ph, int shts, int styleIndex){
 		EditHandler view = mediator.getView();
 		//创建形状
 		ShapeObject shapeObj = createShape(mediator.getActiveCellSheet(), mediator.getActiveMasterLibs(), ph, shts, styleIndex, view);
@@ -272,7 +272,7 @@ public class ShapeInserter {
 		
 	}
 	
-	public void addShapeToView(CanvasMediator mediator, ShapeObject shapeObj, CanvasObject cv){
+	public void addShapeToView(GraphicsMediator mediator, ShapeObject shapeObj, CanvasObject cv){
 		
 		EditHandler view = mediator.getView();
 		int applicationType = view.getAppType();  

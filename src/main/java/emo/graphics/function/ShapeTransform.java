@@ -33,8 +33,8 @@ public class ShapeTransform extends com.android.java.awt.image.BufferedImage {
 	private double scaleX, scaleY;
 	
 	/**
-	 * The dimensions go only to the superclass. Width, height and depth here stay 0 until their
-	 * setters run, and getWidth/getHeight return these fields.
+	 * The dimensions go only to the superclass (getWidth/getHeight give the image size). The area
+	 * width and height and the depth here stay 0 until their setters run.
 	 */
 	public ShapeTransform(int imageWidth, int imageHeight, int imageType) {
 		super(imageWidth, imageHeight, imageType);
@@ -64,11 +64,11 @@ public class ShapeTransform extends com.android.java.awt.image.BufferedImage {
 		this.depth = depth;
 	}
 	
-	public void setHeight(int height){
+	public void setAreaHeight(int height){
 		this.height = height;
 	}
 
-	public void setWidth(int width){
+	public void setAreaWidth(int width){
 		this.width = width;
 	}
 	
@@ -104,11 +104,11 @@ public class ShapeTransform extends com.android.java.awt.image.BufferedImage {
 		return this.depth;
 	}
 	
-	public int getHeight(){
+	public int getAreaHeight(){
 		return this.height;
 	}
 
-	public int getWidth(){
+	public int getAreaWidth(){
 		return this.width;
 	}
 	

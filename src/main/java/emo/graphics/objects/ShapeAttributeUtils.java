@@ -762,4 +762,131 @@ public class ShapeAttributeUtils {
                 0);
         return ints;
     }
+
+    /**
+     * An empty frame; getShowBounds of an object without extent equals it.
+     */
+    public static final com.android.java.awt.geom.Rectangle2D.Float EMPTY_BOUNDS =
+            new com.android.java.awt.geom.Rectangle2D.Float(0, 0, 0, 0);
+
+    /** Connector shape types (straight, elbow and curved connectors, 32 to 40). */
+    public static boolean isShapeTypeOf(int shapeType) {
+        return shapeType >= 32 && shapeType <= 40;
+    }
+
+    /** Connectors whose ends are re-attached when the objects they join move. */
+    public static boolean isPlaceholderType(int shapeType) {
+        return isShapeTypeOf(shapeType);
+    }
+
+    public static boolean isConnectorShape(int shapeType) {
+        return isShapeTypeOf(shapeType);
+    }
+
+    /** The straight connector, drawn without anti-aliasing when it is horizontal or vertical. */
+    public static boolean isCellType(int shapeType) {
+        return shapeType == 32;
+    }
+
+    /** Callout shape types (the callout family that isConnector tests). */
+    public static boolean isTextAttrType(int shapeType) {
+        return isConnector(shapeType);
+    }
+
+    public static boolean isTextAttrTypeWith(int shapeType, boolean withWedges) {
+        return isConnector(shapeType, withWedges);
+    }
+
+    public static boolean isTextAttrTypeExtended(int shapeType, boolean withWedges, boolean withCurved) {
+        return isConnector(shapeType, withWedges, withCurved);
+    }
+
+    public static boolean isCallout(int shapeType, boolean withWedges, boolean withCurved) {
+        return isConnector(shapeType, withWedges, withCurved);
+    }
+
+    public static boolean isTextType(int shapeType, boolean withWedges, boolean withCurved) {
+        return isConnector(shapeType, withWedges, withCurved);
+    }
+
+    public static boolean isTextShape(int shapeType) {
+        return isConnector(shapeType);
+    }
+
+    /** The line (flag true, type 20) or the free-form curve (flag false, type 0). */
+    public static boolean isDefaultShapeType(int shapeType, boolean flag) {
+        return isGearConnector(shapeType, flag);
+    }
+
+    /** Shapes drawn by a Line: the straight line (20) and the free-form curve (0). */
+    public static boolean isLineShape(int shapeType, boolean flag) {
+        return shapeType == 20 || shapeType == 0;
+    }
+
+    public static boolean isLineType(int shapeType) {
+        return shapeType == 20;
+    }
+
+    /** Lines and connectors, whose fill colour is used as their line colour. */
+    public static boolean isLinearShape(ShapeObject obj) {
+        return obj != null && (isLineShape(obj.getShapeType(), true) || isShapeTypeOf(obj.getShapeType()));
+    }
+
+    /** Open shapes whose strokes are cut back under their arrow heads. */
+    public static boolean isCutShape(int shapeType) {
+        return isLineShape(shapeType, true) || shapeType == 19 || isShapeTypeOf(shapeType);
+    }
+
+    /** Shapes that widen a drawing canvas to hold them instead of being clipped to it. */
+    public static boolean isAutoExpandType(int shapeType, boolean a, boolean b) {
+        return isLineShape(shapeType, true) || isShapeTypeOf(shapeType);
+    }
+
+    /** The text box, which has no border of its own. */
+    public static boolean isBorderlessShape(int shapeType, boolean a, boolean b) {
+        return shapeType == 202;
+    }
+
+    public static boolean isSpecialRangeType(int shapeType) {
+        return shapeType == 202;
+    }
+
+    /** Whether the outline of the shape is stroked (every type but the picture frame). */
+    public static boolean drawsOutline(int shapeType) {
+        return shapeType != 75;
+    }
+
+    /** An object showing a picture. */
+    public static boolean isPictureObject(ShapeObject obj) {
+        return obj != null && obj.getDataByPointer() instanceof Picture;
+    }
+
+    /** The attribute set a new placeholder takes from its master. */
+    public static int[] getAdjustedAttrIndexes(SharedAttrLib lib) {
+        return createDefaultBrushAttrs(lib);
+    }
+
+    /** Fills one shaded face of a shape. */
+    public static void fillFace(Graphics2D g, int index, Paint value, Shape area, boolean resetAlpha, boolean restoreAlpha) {
+        fillShape(g, index, value, area, resetAlpha, restoreAlpha);
+    }
+
+    /**
+     * Fills a rectangle with a picture or gradient paint; with flipY the paint is mirrored top to
+     * bottom about the rectangle's centre.
+     */
+    public static void fillArea(Graphics2D g, int index, Paint value, com.android.java.awt.geom.Rectangle2D area,
+                                boolean fillOnly, boolean flipY, boolean restoreAlpha) {
+        if (!flipY) {
+            fillShape(g, index, value, area, false, restoreAlpha);
+            return;
+        }
+        com.android.java.awt.geom.AffineTransform old = g.getTransform();
+        double cy = area.getCenterY();
+        g.translate(0, cy);
+        g.scale(1, -1);
+        g.translate(0, -cy);
+        fillShape(g, index, value, area, false, restoreAlpha);
+        g.setTransform(old);
+    }
 }

@@ -17,7 +17,7 @@ import emo.doors.CellAttributeSet;
 import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
 import emo.graphics.ShapeFactory;
-import emo.graphics.function.GraphicsContext;
+import emo.graphics.function.ObjectDrawer;
 import emo.graphics.shapes.BaseShape;
 import emo.interfaces.pg.Slide2;
 import emo.main.MainApp;
@@ -98,7 +98,6 @@ import emo.pg.view.PresentationMediator;
 import emo.system.link.pastelink.PasteLinkFlags;
 import com.android.java.awt.AlphaComposite;
 import com.android.java.awt.Composite;
-import emo.commonkit.ColorEffectUtil;
 import emo.dialog.texture.TextureGradientPaint;
 import emo.main.MainTool;
 import emo.graphics.objects.StrokeStyleUtil;
@@ -176,7 +175,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     protected transient int depth;
     transient int direction;
     public transient boolean draggingChanged;
-    protected transient GraphicsContext drawer;
+    protected transient ObjectDrawer drawer;
     protected transient ShapeObject[] employeeObjects;
     private transient Color esealColor;
     public transient float fc124X;
@@ -3878,7 +3877,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                     Color color = this.getLineInfo().getLineColor(this.shareLib, fillAttRow, lineOtherLib, this.getParent() == null ? null : this.getParent().getColorScheme(), 0, 2);
                     paint = color;
                     if (fillFlag != 0 && paint != null) {
-                        paint = ColorEffectUtil.applyTransparency(color, fillFlag);
+                        paint = ColorUtil.applyTransparency(color, fillFlag);
                     }
                 } else {
                     Rectangle paintBound;
@@ -4577,7 +4576,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         // The 3D path returns before the formattable and thumbnail checks below.
         if (PathUtil.hasThreeDEffect(this)) {
             if (drawer == null) {
-                drawer = new GraphicsContext();
+                drawer = new ObjectDrawer();
             }
             // A temporary fill colour takes priority over a temporary line colour. Both are
             // cleared after drawing, so they last for one paint only.
@@ -5626,10 +5625,10 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     Point2D[] points = this.getShapeByPointer().getConnectorPoints();
     if (this.getTotalAngle() != 0.0F && points != null) {
       for(int index = 0; index < points.length; ++index) {
-        points[index] = PathUtil.rotateByViewAngle(points[index], this, false);
+        points[index] = PathUtil.applyViewRotation(points[index], this, false);
 
         for(SolidObject group = (Group)this.getGroup(); group != null; group = (Group)group.getGroup()) {
-          points[index] = PathUtil.rotateByViewAngle(points[index], group, false);
+          points[index] = PathUtil.applyViewRotation(points[index], group, false);
         }
       }
     }
@@ -5759,9 +5758,9 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
    * The context is created lazily and rebuilt from the final 3D shape only when it reports
    * needsUpdate.
    */
-  public emo.graphics.function.GraphicsContext getDrawer() {
+  public emo.graphics.function.ObjectDrawer getDrawer() {
     if (this.drawer == null) {
-      this.drawer = new emo.graphics.function.GraphicsContext();
+      this.drawer = new emo.graphics.function.ObjectDrawer();
     }
 
     if (this.drawer.needsUpdate()) {
@@ -5931,7 +5930,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     // Only enclosing groups rotate the center, not this object's own angle. The scale and origin
     // transform is skipped when it is the identity.
     for(SolidObject group = (Group)this.getGroup(); group != null; group = (Group)group.getGroup()) {
-      centerPoint = PathUtil.rotateByViewAngle(centerPoint, group, false);
+      centerPoint = PathUtil.applyViewRotation(centerPoint, group, false);
     }
 
     if (scaleX != 1.0 || scaleY != 1.0 || origin != null && (origin.getX() != 0.0 || origin.getY() != 0.0)) {
@@ -5958,7 +5957,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
       connectPoints = ((ConnectCallout)this.getShapeByPointer()).getConnectPoint();
       if (connectPoints != null && this.getViewRotateAngle() != 0.0F) {
         for(int index = 0; index < connectPoints.length; ++index) {
-          connectPoints[index] = PathUtil.rotateByViewAngle(connectPoints[index], this, false);
+          connectPoints[index] = PathUtil.applyViewRotation(connectPoints[index], this, false);
         }
       }
     }
@@ -10541,7 +10540,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 	public void setEsealColor(Color c) {
 		// The given color is stored only after deriveColor with 50. setForcedSealColor stores its
 		// color as given.
-		esealColor = ColorEffectUtil.deriveColor(c, 50);
+		esealColor = ColorUtil.deriveColor(c, 50);
 	}
 
 	

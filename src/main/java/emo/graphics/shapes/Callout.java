@@ -49,7 +49,7 @@ public class Callout extends BaseShape {
    transient double totalYOff;
 
    public Callout() {
-      int dpi = Units.dpi;
+      int dpi = (int) Units.dpi;
       this.gap = (float) (dpi * 0.21 / 2.54);
       this.dropDistance = (float) (dpi * 0.32 / 2.54);
       this.textBorder = true;
@@ -60,7 +60,7 @@ public class Callout extends BaseShape {
    }
 
    public Callout(int calloutType) {
-      int dpi = Units.dpi;
+      int dpi = (int) Units.dpi;
       this.gap = (float) (dpi * 0.21 / 2.54);
       this.dropDistance = (float) (dpi * 0.32 / 2.54);
       this.textBorder = true;
@@ -2816,7 +2816,7 @@ public class Callout extends BaseShape {
          this.area.append(this.getLineGeneralPath(), false);
          return this.area;
       }
-      return super.getShapeFor3D(effect);
+      return (GeneralPath) super.getShapeFor3D(effect);
    }
 
    @Override

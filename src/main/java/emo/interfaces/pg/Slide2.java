@@ -1,7 +1,7 @@
 package emo.interfaces.pg;
 
-import com.android.java.awt.PaintSource;
-import com.android.java.awt.SurfaceGraphics;
+import com.android.java.awt.Paint;
+import com.android.java.awt.Shape;
 
 import app.editor.ShapeObject;
 import emo.commonobj.pg.ColorScheme;
@@ -108,7 +108,7 @@ public interface Slide2 {
     /**
      * Transparency is passed on each call instead of being stored on the slide.
      */
-    public PaintSource getBackground(SurfaceGraphics g, int transparency);
+    public Paint getBackground(Shape g, int transparency);
 
     public SlideEditorHost getParent();
 

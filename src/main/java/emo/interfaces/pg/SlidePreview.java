@@ -1,6 +1,6 @@
 package emo.interfaces.pg;
 
-import com.android.java.awt.ImageSource2;
+import com.android.java.awt.Image;
 import com.android.java.awt.Rectangle;
 
 public interface SlidePreview {
@@ -25,5 +25,5 @@ public interface SlidePreview {
      */
     public void setTempSlide(Slide2 slide);
 
-    public ImageSource2 getCopyImage();
+    public Image getCopyImage();
 }

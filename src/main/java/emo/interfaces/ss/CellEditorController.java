@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.editor.EditHandler;
 
-import com.android.java.awt.geom.bounds.SSRectBound;
+import com.android.java.awt.geom.Rectangle2D;
 
 import java.util.Vector;
 
@@ -16,7 +16,7 @@ public interface CellEditorController {
 
 	public void updateCircularStatus(boolean b);
 
-	public SSRectBound getSSRectBound(EditHandler spreadSheetPane1);
+	public Rectangle2D.Float getSSRectBound(EditHandler spreadSheetPane1);
 
 	public void setCellSortFlag(boolean b);
 

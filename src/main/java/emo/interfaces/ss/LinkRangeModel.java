@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.android.java.awt.Rectangle;
-import com.android.java.awt.j;
+import com.android.java.awt.Graphics;
 
 import emo.system.link.pastelink.RangeLinkable;
 
@@ -121,9 +121,9 @@ public interface LinkRangeModel {
      * Short paint overload: one scale plus a caption flag. The longer one adds a separate
      * bothScale and a printWidth.
      */
-    void paintLinkRangeModel(SpreadsheetBook book, Canvas canvas, j g, Rectangle Bounds, boolean showCaption, float scale);
+    void paintLinkRangeModel(SpreadsheetBook book, Canvas canvas, Graphics g, Rectangle Bounds, boolean showCaption, float scale);
 
-    void paintLinkRangeModel(SpreadsheetBook book, Canvas canvas, j g, Rectangle bounds, boolean drawLime,
+    void paintLinkRangeModel(SpreadsheetBook book, Canvas canvas, Graphics g, Rectangle bounds, boolean drawLime,
                              float bothScale, float scale, int printWidth);
 
     void setSheetID(int sheetID);

@@ -91,7 +91,7 @@ public interface SpreadsheetBook extends OfficeCompatibility, emo.interfaces.ss.
 	public void changeOtherAppID(int i1[], int i2[]);
 	/**获得活动视窗idx */
 	public int getActiveViewID();
-	public com.android.java.awt.ImageSource2 getPicture();
+	public com.android.java.awt.Image getPicture();
 	public app.chart.ChartObject getIApplicationChart(int sid);
 	public void setIApplicationChart(int sid, app.chart.ChartObject coh);
 	/**清除level数组*/

@@ -1,7 +1,7 @@
 package emo.interfaces.ss;
 
 import com.android.java.awt.Color;
-import com.android.java.awt.ImageSource2;
+import com.android.java.awt.Image;
 
 import app.calc.function.FormulaCalculator;
 import app.doc.DoorsUnitUtil;
@@ -789,9 +789,9 @@ public interface Worksheet extends DoorsSheet {
 
 	public void setSheetPicture(File file);
 
-	public ImageSource2 getSheetPicture();
+	public Image getSheetPicture();
 
-	public void setSheetPicture(ImageSource2 image);
+	public void setSheetPicture(Image image);
 
 	public UndoEdit2 addCellFormat(int row, int col, DCellAttr attr, int max);
 

@@ -11,7 +11,7 @@ import app.layout.BorderUtil;
 import app.layout.LineLayoutView;
 
 import com.android.java.awt.Rectangle;
-import com.android.java.awt.geom.n;
+import com.android.java.awt.geom.RectangularShape;
 import com.cyvelia.PGPage;
 import com.syrotro.pdf.scrollview.ZoomModel;
 
@@ -172,7 +172,7 @@ public class PGSearchHelper {
         rectF.right = (float) endRect.getX() / zoom + Units.toPixels(textObject.getMarginLeft());
         rectF.bottom = (float) (endRect.getY() + endRect.getHeight()) / zoom + Units.toPixels(textObject.getMarginTop());
 
-        n textSize;
+        RectangularShape textSize;
         if (ShapeHelper.useComputedTextBounds(solidObject)) {
             textSize = ShapeHandleUtil.getTextBounds(solidObject, 1.0d, 1.0d, null);
         } else {

@@ -23,7 +23,7 @@ import com.android.java.awt.event.ActionEvent;
 import emo.commonpg.PGRenderUtils;
 import emo.commonpg.PgTextUtils;
 import emo.doors.info.SheetOptions;
-import emo.graphics.function.CanvasMediator;
+import emo.graphics.function.GraphicsMediator;
 import emo.interfacekit.table.TableCellUtil;
 import emo.interfacekit.table.TableUtils;
 import emo.interfaces.pg.event.ModelEvent;
@@ -626,7 +626,7 @@ public final class PAction extends WPAction {
             if (contentType == 10) {
                 if (((WPStyleManager) document.getAttributeStyleManager())
                         .getParaLevel(document.getParagraph(control.getSelectionStart()).getAttributes()) == 0) {
-                    CanvasMediator mediator = presentation.getMediator();
+                    GraphicsMediator mediator = presentation.getMediator();
                     Slide currentSlide = presentation.getCurrentSlide();
                     if (currentSlide != null) {
                         ShapeObject text = currentSlide.getText();
@@ -646,7 +646,7 @@ public final class PAction extends WPAction {
                         .getParaBodyIndex(document.getSection(control.getSelectionStart()).getAttributes()) == 1) {
                     Slide currentSlide = presentation.getCurrentSlide();
                     if (currentSlide != null) {
-                        CanvasMediator mediator = presentation.getMediator();
+                        GraphicsMediator mediator = presentation.getMediator();
                         ShapeObject secondText = currentSlide.getSecondText();
                         if (secondText != null) {
                             EditHandler view = mediator.getView();

@@ -303,7 +303,7 @@ public class AttrDialogUtil {
         STAttrStyleManager attrManager = document.getAttributeStyleManager();
         ShapeObject[] selectedObjs = ShapeHelper.toEditObjects(tv.getActionManager().getMeditor(tv) != null ? tv.getActionManager().getMeditor(tv).getSelectedObjects(2) : null);
         boolean isSpecialContent;
-        isSpecialContent = WriteContext.isSpecialContent(tv.getDocument().getContentType());
+        isSpecialContent = TextControl.isSpecialContentType(tv.getDocument().getContentType());
         boolean hasEditableSolids = !isSpecialContent && SolidLinkUtils.hasEditableSolids(selectedObjs);
         ESimpleAttributeSet attrs;
         if(hasEditableSolids) {
@@ -311,14 +311,14 @@ public class AttrDialogUtil {
         } else {
             // A fresh set keeps the dialog values out of the view's input attributes whenever a
             // range, ignoreInput or special content is involved.
-            if(sel != null || ignoreInput || WriteContext.isSpecialContent(document.getContentType())) {
+            if(sel != null || ignoreInput || TextControl.isSpecialContentType(document.getContentType())) {
                 attrs = new ESimpleAttributeSet();
             } else {
                 attrs = (ESimpleAttributeSet) tv.getInputAttributes();
             }
         }
 
-        WriteContext.applyStyleToAttributes(attrManager, attrs, result);
+        TextControl.applyCharFormat(attrManager, attrs, result);
         if(hasEditableSolids) {
             tv.getActionManager().setSelectTextObject(tv, ShapeHelper.getFirstObject(selectedObjs), attrs, 0);
         } else {
@@ -689,7 +689,7 @@ public class AttrDialogUtil {
     public static Vector<Element2> getSectionsInSelection(SimpleTextView tv, long[] sel) {
         SelectionHandler caret = tv.getCaret();
         if (tv != null && tv.isEnabled()) {
-            int n = WriteContext.getSectionType(caret.getAnchorOffset());
+            int n = TextControl.getSectionType(caret.getAnchorOffset());
             Vector<Element2> sectionElements = new Vector<>();
             Document2 document = tv.getDocument();
             // For a nonzero section type at the caret anchor, only the section at the range start
@@ -762,7 +762,7 @@ public class AttrDialogUtil {
             attrs = new ESimpleAttributeSet();
         }
 
-        WriteContext.applyStyleToAttributes(attrManager, attrs, result);
+        TextControl.applyCharFormat(attrManager, attrs, result);
         tv.getActionManager().setLeafAttributes(tv, sel, attrs, false);
     }
 }

@@ -173,7 +173,7 @@ public class AttributeHolder {
     public int getDefaultTypeSize() {
         // Special components and component type 7 report 0 whatever size is stored for the app
         // type.
-        if (WriteContext.isSpecialComponent(view.getComponentType())
+        if (TextControl.isSpecialComponentType(view.getComponentType())
                 || view.getComponentType() == 7) {
             return 0;
         }
@@ -288,7 +288,7 @@ public class AttributeHolder {
         STAttrStyleManager styleManger = doc.getAttributeStyleManager();
         // Starts from a set built from charSet, then writes the value common to charSet and
         // focusSet for each id in clearAttributeIds.
-        ESimpleAttributeSet attrs = WriteContext.createAttributeSet(doc, charSet);
+        ESimpleAttributeSet attrs = TextControl.createAttributeSet(doc, charSet);
         for (int i = 0; i < clearAttributeIds.length; i++) {
             //多个公共属性取值，一致值
             int value = styleManger.getAttribute(charSet, focusSet, clearAttributeIds[i]);

@@ -1,5 +1,6 @@
 package emo.simpletext.control;
 
+import emo.wp.control.SelectionOps;
 import com.android.java.awt.Point;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.event.ActionEvent;
@@ -102,7 +103,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 			}
 
 			// in this protection state only the caret keys and explicitly allowed keys pass
-			if (WriteContext.getProtectType(actionWord.getDocument()) == 3) {
+			if (TextControl.getProtectType(actionWord.getDocument()) == 3) {
 				if (index != 21 && index != 22 && index != 122 && index != 123
 						&& !EditorUtil.isKeyAllowed(actionWord, mask, index))
 					return;
@@ -132,12 +133,12 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 			if (index == 111) {
 				EditorActions actionManager = actionWord.getActionManager();
 				if (actionManager == null || MainApp.getInstance().getAppType() == 2
-						|| !WriteContext.isSlideType(actionWord.getComponentType()))
+						|| !TextControl.isSlideType(actionWord.getComponentType()))
 					return;
 				actionManager.actionEnd(actionWord, 6);
 				return;
 			}
-			if (index == 66 || WriteContext.isNavigationKey(index)) {
+			if (index == 66 || TextControl.isNavigationKey(index)) {
 				return;
 			}
 		} else if (mask == SHIFT_MASK) {
@@ -194,15 +195,15 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 					caret.isSelectionEmpty(), caret.getGeometry(), false);
 		}
 
-		com.android.java.awt.geom.k.b_2 point = caret.getGeometry();
-		aw.setEditingPoint(point.a, point.b);
+		com.android.java.awt.geom.Point2D.Float point = caret.getGeometry();
+		aw.setEditingPoint(point.x, point.y);
 
 		if (result >= 0) {
 			caret.selectAt(result, false);
 		}
 
 		if (result >= 0) {
-			WriteContext.afterCaretMove(aw, result);
+			TextControl.afterCaretMove(aw, result);
 			Element2 section = document.getSection(result);
 			if (document.getAttributeStyleManager().getSectionDirection(section.getAttributes()) == 0) {
 				Rectangle rect = aw.getUI().getCaretRect(result,
@@ -253,8 +254,8 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 					caret.getCaretPoint().x, caret.getCaretPoint().y,
 					caret.isSelectionEmpty(), caret.getGeometry(), false);
 		}
-		com.android.java.awt.geom.k.b_2 point = caret.getGeometry();
-		aw.setEditingPoint(point.a, point.b);
+		com.android.java.awt.geom.Point2D.Float point = caret.getGeometry();
+		aw.setEditingPoint(point.x, point.y);
 
 		if (result == document.getAreaEndOffset(aw.getSelectionStart()))
 			result--;
@@ -264,7 +265,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 		}
 
 		if (result >= 0) {
-			WriteContext.afterCaretMove(aw, result);
+			TextControl.afterCaretMove(aw, result);
 			if (multiEdit[1]) {
 				Rectangle rect = aw.getUI().getCaretRect(result,
 						caret.isSelecting());
@@ -325,8 +326,8 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 			multiEdit[1] = false;
 			result = areaStartOffset;
 		}
-		com.android.java.awt.geom.k.b_2 point = caret.getGeometry();
-		aw.setEditingPoint(point.a, point.b);
+		com.android.java.awt.geom.Point2D.Float point = caret.getGeometry();
+		aw.setEditingPoint(point.x, point.y);
 		if (result >= 0) {
 			multiEdit[0] = result != result ? false : multiEdit[0];
 			if (result == thisline) {
@@ -334,7 +335,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 			}
 			this.biasRet[0] = result == areaStartOffset ? false : multiEdit[0];
 			caret.selectAt(result, this.biasRet[0]);
-			WriteContext.afterCaretMove(aw, result);
+			TextControl.afterCaretMove(aw, result);
 		}
 		if (result >= 0 && multiEdit[1]) {
 			Rectangle rect = aw.getUI().getCaretRect(result,
@@ -349,7 +350,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 	}
 
 	public void singleKeyAction(ActionEvent e, SimpleTextView aw) {
-		if (!WriteContext.isNavigationKey(index)) {
+		if (!TextControl.isNavigationKey(index)) {
 			aw.initActiveCompoundEdit();
 		}
 		Document2 document = aw.getDocument();
@@ -371,7 +372,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 				break;
 			}
 			case 139: {
-				if ((WriteContext.getProtectType(document) == 6 || WriteContext.getProtectType(document) == 7)
+				if ((TextControl.getProtectType(document) == 6 || TextControl.getProtectType(document) == 7)
 						&& aw.getRSManager() != null) {
 					aw.getRSManager().showMessage("\u6587\u6863\u6b63\u5904\u4e8e\u4fdd\u62a4\u72b6\u6001\uff0c\u4e0d\u652f\u6301\u7f16\u8f91\u64cd\u4f5c\u3002\u5982\u9700\u4fee\u6539\u6587\u6863\u5185\u5bb9\uff0c\u8bf7\u5148\u53d6\u6d88\u6587\u6863\u4fdd\u62a4\uff0c\u4f7f\u6587\u6863\u9000\u51fa\u4fdd\u62a4\u72b6\u6001\u3002");
 				}
@@ -384,7 +385,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 			case 66: {
 				if (aw.isNeedInputEnter()) {
 					aw.stopViewEvent();
-					WriteContext.insertText(String.valueOf('\n'),
+					SelectionOps.insertText(String.valueOf('\n'),
 							aw, true, true, aw.getSelectionStart(), aw
 							.getSelectionEnd(), false);
 					aw.getActionManager().actionEnd(aw, 5);
@@ -392,13 +393,13 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 				break;
 			}
 			case 67: {
-				if (WriteContext.isTextComponent(aw.getComponentType())) {
+				if (TextControl.isTextComponent(aw.getComponentType())) {
 					long start = aw.getCaret().getFocusOffset();
 					long end = aw.getCaret().getAnchorOffset();
 					long min = Math.min(start, end);
 					long max = Math.max(start, end);
-					long startTrans = WriteContext.adjustOffset(aw, min, min);
-					if (startTrans == WriteContext.adjustOffset(aw, startTrans, max)) {
+					long startTrans = TextControl.adjustOffset(aw, min, min);
+					if (startTrans == TextControl.adjustOffset(aw, startTrans, max)) {
 						AttributeSet2 attributes = document.getLeaf(startTrans).getAttributes();
 						byte type = (byte) (document.getAttributeStyleManager()
 								.getPlaceHolder(attributes) - 1);
@@ -444,11 +445,11 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 				aw.initActiveCompoundEdit();
 				aw.stopViewEvent();
 				long selectionStart = aw.getSelectionStart();
-				if (WriteContext.getAreaType(selectionStart) == 0
+				if (TextControl.getAreaType(selectionStart) == 0
 						&& selectionStart == document.getAreaStartOffset(selectionStart)) {
 					return;
 				}
-				long wordStart = WriteContext.wordStartOffset(aw, selectionStart - 1);
+				long wordStart = TextControl.getWordStart(aw, selectionStart - 1);
 				long length = selectionStart - wordStart;
 				if (aw.checkRemove(wordStart, length) == 1) {
 					return;
@@ -506,7 +507,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 				if (selectionStart >= end) {
 					return;
 				}
-				long next = WriteContext.nextWordOffset(aw, selectionStart);
+				long next = TextControl.getWordEnd(aw, selectionStart);
 				if (next < areaEndOffset) {
 					end = next;
 					for (char c = document.getChar(end); c == ' ' || c == '\u3000'; c = document.getChar(end)) {
@@ -545,8 +546,8 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 				return;
 			}
 			case 53: {
-				if (!WriteContext.isSlideType(aw.getComponentType()) && !WriteContext.isCellType(aw.getComponentType())
-						&& !WriteContext.isShapeType(aw.getComponentType())
+				if (!TextControl.isSlideType(aw.getComponentType()) && !TextControl.isCellType(aw.getComponentType())
+						&& !TextControl.isShapeComponent(aw.getComponentType())
 						|| MainApp.getInstance().isCanRedo()) {
 					UndoManager undoManager = aw.getUndoManager();
 					if (undoManager instanceof EUndoManager
@@ -558,8 +559,8 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 				return;
 			}
 			case 54: {
-				if (!WriteContext.isSlideType(aw.getComponentType()) && !WriteContext.isCellType(aw.getComponentType())
-						&& !WriteContext.isShapeType(aw.getComponentType())
+				if (!TextControl.isSlideType(aw.getComponentType()) && !TextControl.isCellType(aw.getComponentType())
+						&& !TextControl.isShapeComponent(aw.getComponentType())
 						|| MainApp.getInstance().isCanUndo()) {
 					UndoManager undoManager = aw.getUndoManager();
 					if (undoManager instanceof EUndoManager
@@ -579,25 +580,25 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 	protected void ctrlAltAction(ActionEvent e, SimpleTextView actionWord) {
 		switch (index) {
 			case 31: {
-				WriteContext.insertText("\u00a9", actionWord, true, true,
+				SelectionOps.insertText("\u00a9", actionWord, true, true,
 						actionWord.getSelectionStart(), actionWord
 								.getSelectionEnd(), false);
 				break;
 			}
 			case 33: {
-				WriteContext.insertText("\u20ac", actionWord, true, true,
+				SelectionOps.insertText("\u20ac", actionWord, true, true,
 						actionWord.getSelectionStart(), actionWord
 								.getSelectionEnd(), false);
 				break;
 			}
 			case 46: {
-				WriteContext.insertText("\u00ae", actionWord, true, true,
+				SelectionOps.insertText("\u00ae", actionWord, true, true,
 						actionWord.getSelectionStart(), actionWord
 								.getSelectionEnd(), false);
 				break;
 			}
 			case 48: {
-				WriteContext.insertText("\u2122", actionWord, true, true,
+				SelectionOps.insertText("\u2122", actionWord, true, true,
 						actionWord.getSelectionStart(), actionWord
 								.getSelectionEnd(), false);
 				break;
@@ -611,7 +612,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 			case 10: {
 				// insert a column break
 				aw.stopViewEvent();
-				if (WriteContext.getAreaType(aw.getCaret().getAnchorOffset()) != 0) {
+				if (TextControl.getAreaType(aw.getCaret().getAnchorOffset()) != 0) {
 					aw.startViewEvent();
 					return;
 				}
@@ -624,7 +625,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 					}
 					start = aw.getSelectionStart();
 					aw.remove(start, aw.getSelectionEnd() - start);
-					if (!isParaStart(aw, start) && !WriteContext.isBreakChar(aw.getText(start - 1, 1).charAt(0))) {
+					if (!isParaStart(aw, start) && !TextControl.isBreakChar(aw.getText(start - 1, 1).charAt(0))) {
 						aw.insertString(start, String.valueOf('\r'), aw.getInputAttributes());
 						start += 1;
 					}
@@ -633,8 +634,8 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 					if (aw.getMediator() != null && aw.getMediator().getSelectedObjects() != null) {
 						return;
 					}
-					if (!isParaStart(aw, start) && !WriteContext.isBreakChar(aw.getText(start - 1, 1).charAt(0))) {
-						WriteContext.insertText(String.valueOf('\r'), aw, true, true,
+					if (!isParaStart(aw, start) && !TextControl.isBreakChar(aw.getText(start - 1, 1).charAt(0))) {
+						SelectionOps.insertText(String.valueOf('\r'), aw, true, true,
 								aw.getSelectionStart(), aw.getSelectionEnd(), false);
 						start += 1;
 					}
@@ -730,7 +731,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 				return;
 			}
 			case 69: {
-				WriteContext.insertText("\u2500", aw, true, true,
+				SelectionOps.insertText("\u2500", aw, true, true,
 						aw.getSelectionStart(), aw.getSelectionEnd(), false);
 				return;
 			}
@@ -750,7 +751,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 
 	protected void ctrlShiftAltAction(ActionEvent e, SimpleTextView actionWord) {
 		if (index == 47) {
-			WriteContext.insertText("\u00bf", actionWord, true, true,
+			SelectionOps.insertText("\u00bf", actionWord, true, true,
 					actionWord.getSelectionStart(), actionWord.getSelectionEnd(), false);
 		}
 	}
@@ -803,14 +804,14 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 				if (first >= 'a' && first <= 'z' && second >= 'A' && second <= 'Z') {
 					caseType = -1;
 				} else {
-					caseType = WriteContext.getCaseType(text);
+					caseType = TextControl.getCaseType(text);
 				}
 				if (caseType == 1) {
 					caseType = 2;
 				} else if (caseType == 3) {
 					caseType = 1;
 				} else if (caseType == 2 || caseType == -1) {
-					if (start == WriteContext.wordStartOffset(actionWord, start)) {
+					if (start == TextControl.getWordStart(actionWord, start)) {
 						caseType = 3;
 					} else {
 						caseType = 2;
@@ -858,9 +859,9 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 				}
 
 				boolean toadd = false;
-				if (WriteContext.isAtParaMark(actionWord, result,
+				if (TextControl.isParagraphMarkAt(actionWord, result,
 						true)
-						|| WriteContext.isRangeAtParaMark(actionWord, Math.min(
+						|| TextControl.isRangeAtParaMark(actionWord, Math.min(
 								focusOffset, caret.getAnchorOffset()), result,
 								true)) {
 					toadd = true;
@@ -945,9 +946,9 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 						(byte) 1, caret.getCaretPoint().x,
 						caret.getCaretPoint().y, caret.isSelectionEmpty(), true);
 				boolean toadd = false;
-				if (WriteContext.isAtParaMark(actionWord, result,
+				if (TextControl.isParagraphMarkAt(actionWord, result,
 						true)
-						|| WriteContext.isRangeAtParaMark(actionWord, Math.min(
+						|| TextControl.isRangeAtParaMark(actionWord, Math.min(
 								focusOffset, caret.getAnchorOffset()), result,
 								true)) {
 					toadd = true;
@@ -986,9 +987,9 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 				long oldOffset = TextLayout.nextCaretOffset(
 						actionWord, nextIn, caret.isSelecting());
 				boolean toadd = false;
-				if (WriteContext.isAtParaMark(actionWord, oldOffset,
+				if (TextControl.isParagraphMarkAt(actionWord, oldOffset,
 						true)
-						|| WriteContext.isRangeAtParaMark(actionWord, Math.min(
+						|| TextControl.isRangeAtParaMark(actionWord, Math.min(
 								nextIn, caret.getAnchorOffset()), oldOffset,
 								true)) {
 					toadd = true;
@@ -1018,8 +1019,8 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 	protected void tabAction(SimpleTextView aw) {
 		aw.initActiveCompoundEdit();
 
-		if (WriteContext.isTextComponent(aw.getComponentType())) {
-			WriteContext.insertText("\t", aw, true, false,
+		if (TextControl.isTextComponent(aw.getComponentType())) {
+			SelectionOps.insertText("\t", aw, true, false,
 					aw.getSelectionStart(), aw.getSelectionEnd(), false);
 			aw.fireUndoableEditUpdate(MenuLabels.insertTab);
 		}
@@ -1107,8 +1108,8 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 			multiEdit[1] = false;
 			result = thisEnd;
 		}
-		com.android.java.awt.geom.k.b_2 point = caret.getGeometry();
-		actionWord.setEditingPoint(point.a, point.b);
+		com.android.java.awt.geom.Point2D.Float point = caret.getGeometry();
+		actionWord.setEditingPoint(point.x, point.y);
 		if (result >= 0) {
 			long tempRet = result != thisEnd ? result : thisEnd - 1;
 			this.biasRet[0] = multiEdit[0];
@@ -1118,7 +1119,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 			} else {
 				caret.selectAt(tempRet, multiEdit[0]);
 			}
-			WriteContext.afterCaretMove(actionWord, tempRet);
+			TextControl.afterCaretMove(actionWord, tempRet);
 			result = tempRet;
 		}
 		if (result >= 0 && multiEdit[1]) {
@@ -1167,8 +1168,8 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 		caret.reset();
 		long oldOffset = Math.max(caret.getFocusOffset(), caret.getAnchorOffset());
 		long nextIn = TextLayout.nextCaretOffset(actionWord, oldOffset, caret.isSelecting());
-		boolean toadd = WriteContext.isAtParaMark(actionWord, nextIn, true)
-				|| WriteContext.isRangeAtParaMark(actionWord, Math.min(oldOffset, caret.getAnchorOffset()), nextIn, true);
+		boolean toadd = TextControl.isParagraphMarkAt(actionWord, nextIn, true)
+				|| TextControl.isRangeAtParaMark(actionWord, Math.min(oldOffset, caret.getAnchorOffset()), nextIn, true);
 		if (toadd) {
 			nextIn -= 1;
 		}
@@ -1215,14 +1216,14 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 		Document2 document = actionWord.getDocument();
 		SelectionHandler caret = actionWord.getCaret();
 		long start = caret.getFocusOffset();
-		long type = WriteContext.getAreaType(start);
+		long type = TextControl.getAreaType(start);
 		if (type == 3458764513820540928L || type == 4611686018427387904L)
 			start = 0;
 		if (index == 122)
 			start = document.getAreaStartOffset(start);
 		else
 			start = document.getAreaEndOffset(start) - 1;
-		if (index == 123 && WriteContext.getAreaType(start) == 0) {
+		if (index == 123 && TextControl.getAreaType(start) == 0) {
 			for (int i = document.getSectionIndex(start); i >= 0; i--) {
 				Element2 section = document.getSectionElement(i);
 				if (section != null) {
@@ -1243,14 +1244,14 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 		Document2 document = actionWord.getDocument();
 		SelectionHandler caret = actionWord.getCaret();
 		long start = caret.getFocusOffset();
-		long type = WriteContext.getAreaType(start);
+		long type = TextControl.getAreaType(start);
 		if (type == 3458764513820540928L || type == 4611686018427387904L)
 			start = 0;
 		if (index == 122)
 			start = document.getAreaStartOffset(start);
 		else
 			start = document.getAreaEndOffset(start) - 1;
-		if (index == 123 && WriteContext.getAreaType(start) == 0) {
+		if (index == 123 && TextControl.getAreaType(start) == 0) {
 			for (int i = document.getSectionIndex(start); i >= 0; i--) {
 				Element2 section = document.getSectionElement(i);
 				if (section != null) {
@@ -1312,13 +1313,13 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 					break;
 				}
 			}
-			focusoffset = WriteContext.previousWordOffset(actionWord, focusoffset);
+			focusoffset = TextControl.previousWordOffset(actionWord, focusoffset);
 		} else if (index == 22) {
 			long end = document.getAreaEndOffset(caret.getAnchorOffset());
 			if (focusoffset == end) {
 				return;
 			}
-			focusoffset = WriteContext.nextWordOffset(actionWord, focusoffset);
+			focusoffset = TextControl.getWordEnd(actionWord, focusoffset);
 			if (!isExpand && focusoffset == end) {
 				--focusoffset;
 			}
@@ -1327,7 +1328,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 			}
 		}
 		long[] fix = new long[] { caret.getAnchorOffset(), focusoffset, caret.getFocusOffset() };
-		WriteContext.adjustRange(actionWord, fix);
+		TextControl.adjustRange(actionWord, fix);
 		focusoffset = fix[1];
 		boolean multiEdit = false;
 		if (focusoffset != document.getAreaStartOffset(focusoffset)) {
@@ -1346,13 +1347,13 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 		isNeedFire4Backspace = true;
 		Document2 document = actionWord.getDocument();
 
-		if (WriteContext.isTextComponent(actionWord.getComponentType())) {
+		if (TextControl.isTextComponent(actionWord.getComponentType())) {
 			long focusOffset = actionWord.getCaret().getFocusOffset();
 			long anchorOffset = actionWord.getCaret().getAnchorOffset();
 			long start = Math.min(focusOffset, anchorOffset);
 			long end = Math.max(focusOffset, anchorOffset);
-			long startTrans = WriteContext.adjustOffset(actionWord, start, start);
-			long endTrans = WriteContext.adjustOffset(actionWord, startTrans, end);
+			long startTrans = TextControl.adjustOffset(actionWord, start, start);
+			long endTrans = TextControl.adjustOffset(actionWord, startTrans, end);
 
 			if (startTrans == endTrans) {
 				long highlighterStart = startTrans - 1;
@@ -1383,12 +1384,12 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 		long max = Math.max(focusOffset, anchorOffset);
 		long areaStartOffset = document.getAreaStartOffset(min);
 
-		long start = WriteContext.adjustOffset(actionWord, min, min);
-		WriteContext.adjustOffset(actionWord, start, max);
+		long start = TextControl.adjustOffset(actionWord, min, min);
+		TextControl.adjustOffset(actionWord, start, max);
 		if (sel == null) {
 			if (start < areaStartOffset)
 				return;
-			if (WriteContext.getAreaType(start) == 0 && start == document.getAreaStartOffset(start))
+			if (TextControl.getAreaType(start) == 0 && start == document.getAreaStartOffset(start))
 				return;
 			ESimpleAttributeSet attrs = null;
 			if (document.getParagraph(start).getStartOffset(document) == start) {

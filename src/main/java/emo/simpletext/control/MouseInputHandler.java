@@ -125,7 +125,7 @@ public class MouseInputHandler {
         // In word-type components inside an area of the type checked below, a point within the
         // text object's edit rectangle resolves relative to the object's start. Any other point
         // uses a lookup over the whole view.
-        if (WriteContext.isWordType(view.getComponentType())) {
+        if (TextControl.isWordType(view.getComponentType())) {
             Document2 doc = view.getDocument();
             startOffset = doc.getAreaStartOffset(view.getCaret().getFocusOffset());
             if(ElementFactory.getAreaType(startOffset)  == 5764607523034234880L){
@@ -170,7 +170,7 @@ public class MouseInputHandler {
     public long updateSelectionToPointer(boolean selectionStart) {
         pressedFlags[0] = true;
         Point caretPoint = view.getMouseManager().getPointerTracker().getCurrentPoint();
-        if (WriteContext.isWordType(view.getComponentType())) {
+        if (TextControl.isWordType(view.getComponentType())) {
             Document2 doc = view.getDocument();
             long startOffset = doc.getAreaStartOffset(view.getCaret().getFocusOffset());
             // With no text object in such an area, caretOffset keeps its previous value.

@@ -22,7 +22,7 @@ public class MouseViewInfo{
 	/**
 	 * bounds.
 	 */
-	private com.android.java.awt.geom.k.b_2 bounds;
+	private com.android.java.awt.geom.Point2D.Float bounds;
 
     /**
      * Copied on the way in and on the way out, so callers never share this array.
@@ -41,7 +41,7 @@ public class MouseViewInfo{
 
 	{
 		// Bounds and location start non-null and stay so until a setter is passed null.
-		bounds = new com.android.java.awt.geom.k.b_2();
+		bounds = new com.android.java.awt.geom.Point2D.Float();
 		location = new Point();
 	}
 
@@ -53,7 +53,7 @@ public class MouseViewInfo{
 						 boolean locked,
 						 boolean dirty,
 						 long[] values,
-						 com.android.java.awt.geom.k.b_2 bounds,
+						 com.android.java.awt.geom.Point2D.Float bounds,
 						 Point location)
 	{
 		// The area argument is stored as startOffset and the offset argument as endOffset.
@@ -74,8 +74,8 @@ public class MouseViewInfo{
         if(this.location!=null) return (Point)location.clone();
         return null;
     }
-    public com.android.java.awt.geom.k.b_2 getBounds(){
-        if(this.bounds!=null) return (com.android.java.awt.geom.k.b_2)bounds.clone();
+    public com.android.java.awt.geom.Point2D.Float getBounds(){
+        if(this.bounds!=null) return (com.android.java.awt.geom.Point2D.Float)bounds.clone();
         return null;
     }
     public long[] getValues(){
@@ -89,8 +89,8 @@ public class MouseViewInfo{
     public void setLocation(Point location) {
         this.location = location==null?null:(Point) location.clone();
     }
-    public void setBounds(com.android.java.awt.geom.k.b_2 bounds) {
-        this.bounds = bounds==null?null:(com.android.java.awt.geom.k.b_2) bounds.clone();
+    public void setBounds(com.android.java.awt.geom.Point2D.Float bounds) {
+        this.bounds = bounds==null?null:(com.android.java.awt.geom.Point2D.Float) bounds.clone();
     }
     /**
      * Null is stored as null; any other array is copied element by element.

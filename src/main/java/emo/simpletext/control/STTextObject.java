@@ -1,5 +1,6 @@
 package emo.simpletext.control;
 
+import emo.wp.control.SelectionOps;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -104,8 +105,8 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
     protected transient boolean isPaintTextObj;
 
     transient protected boolean isContentInsert;
-    protected transient com.android.java.awt.geom.m.b_2 sourceRect = new com.android.java.awt.geom.m.b_2();
-    protected transient com.android.java.awt.geom.m.b_2 targetRect = new com.android.java.awt.geom.m.b_2();
+    protected transient com.android.java.awt.geom.Rectangle2D.Float sourceRect = new com.android.java.awt.geom.Rectangle2D.Float();
+    protected transient com.android.java.awt.geom.Rectangle2D.Float targetRect = new com.android.java.awt.geom.Rectangle2D.Float();
     public transient long tempEditorKey = -1;
     public transient SimpleTextView tempEditor = null;
     protected transient  boolean needClearAttr;
@@ -181,7 +182,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
             long offset = range.getEndOffset(doc) - 1;//结束位置在段落结束符前一位
             st.getCaret().moveCaret(offset);
             st.initActiveCompoundEdit();
-            WriteContext.insertText(str, st, true, false, st.getSelectionStart(),st.getSelectionEnd(), false);
+            SelectionOps.insertText(str, st, true, false, st.getSelectionStart(),st.getSelectionEnd(), false);
             st.fireUndoableEditUpdate(str, str, offset, false);
         }
     }
@@ -988,8 +989,8 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
     }
 
     @Override
-    public com.android.java.awt.geom.k getEditorOffset() {
-        return new com.android.java.awt.geom.k.b_2(0.0F, 0.0F);
+    public com.android.java.awt.geom.Point2D getEditorOffset() {
+        return new com.android.java.awt.geom.Point2D.Float(0.0F, 0.0F);
     }
 
     @Override
@@ -1125,7 +1126,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
         }
         // Merges the per-item attributes into one result. Null entries come from items whose
         // attribute read returned null.
-        return WriteContext.mergeAttributes(attr);
+        return TextControl.combineTextAttributes(attr);
 
     }
 
@@ -1156,7 +1157,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
         return 0;
     }
 
-    public com.android.java.awt.p getImage() {
+    public com.android.java.awt.Image getImage() {
         return null;
     }
 
@@ -1679,7 +1680,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
      * below.
      */
     @Override
-    public synchronized void paint(com.android.java.awt.j canvas, float cx, float cy, float width, float height, float angle, int antialiasing, float scale, float alpha, boolean draw, int editType, boolean drawBackground) {
+    public synchronized void paint(com.android.java.awt.Graphics canvas, float cx, float cy, float width, float height, float angle, int antialiasing, float scale, float alpha, boolean draw, int editType, boolean drawBackground) {
         float px = ObjectOps.toPixel(getMarginLeft());
         ObjectOps.toPixel(getMarginRight());
         ObjectOps.toPixel(getMarginBottom());
@@ -1718,10 +1719,10 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
                 ((ContainerView) view.getRootView()).refreshState(false, false, false);
                 // The canvas state saved here is restored after drawing. Rotated drawing also
                 // swaps two rendering hints and puts the originals back after draw.
-                Object old = com.android.java.awt.b_2.c(canvas);
+                Object old = com.android.java.awt.GraphicsUtil.c(canvas);
 
                 view.setEditType(editType);
-                com.android.java.awt.i canvas2D = (com.android.java.awt.i) canvas;
+                com.android.java.awt.Graphics2D canvas2D = (com.android.java.awt.Graphics2D) canvas;
                 // 接近90度时不修改渲染提示
                 boolean nearRightAngle = Math.abs(angle - Math.PI / 2) < 0.01f;
 
@@ -1730,11 +1731,11 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
                 if( angle != 0 ){
                     if( !nearRightAngle )
                     {
-                        oldHint = canvas2D.getRenderingHint(com.android.java.awt.t.b);
-                        canvas2D.setRenderingHint(com.android.java.awt.t.b, com.android.java.awt.t.c);
+                        oldHint = canvas2D.getRenderingHint(com.android.java.awt.RenderingHints.b);
+                        canvas2D.setRenderingHint(com.android.java.awt.RenderingHints.b, com.android.java.awt.RenderingHints.c);
                     }
-                    textHintObj = canvas2D.getRenderingHint(com.android.java.awt.t.O);
-                    canvas2D.setRenderingHint(com.android.java.awt.t.O, com.android.java.awt.t.P);
+                    textHintObj = canvas2D.getRenderingHint(com.android.java.awt.RenderingHints.O);
+                    canvas2D.setRenderingHint(com.android.java.awt.RenderingHints.O, com.android.java.awt.RenderingHints.P);
                 }
                 // Highlighter blinking is paused for the draw. restoreNeedPaint in finally turns
                 // it back on.
@@ -1748,11 +1749,11 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
                 if( angle != 0 ){
                     if( !nearRightAngle )
                     {
-                        canvas2D.setRenderingHint(com.android.java.awt.t.b, oldHint);
+                        canvas2D.setRenderingHint(com.android.java.awt.RenderingHints.b, oldHint);
                     }
-                    canvas2D.setRenderingHint(com.android.java.awt.t.O, textHintObj);
+                    canvas2D.setRenderingHint(com.android.java.awt.RenderingHints.O, textHintObj);
                 }
-                com.android.java.awt.b_2.a(canvas, old);
+                com.android.java.awt.GraphicsUtil.a(canvas, old);
             }
 
         } finally {
@@ -1764,7 +1765,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
 
     }
 
-    public void paint(com.android.java.awt.j canvas, int cx, int cy, int width, int height, float scale, float rotateAngle, float alpha, boolean draw, int editType) {
+    public void paint(com.android.java.awt.Graphics canvas, int cx, int cy, int width, int height, float scale, float rotateAngle, float alpha, boolean draw, int editType) {
 
     }
 
@@ -1794,7 +1795,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
             long offset = range.getStartOffset(doc);
             long iLen = range.getEndOffset(doc) - 1;
             word.initActiveCompoundEdit();
-            WriteContext.insertText(str, word, true, false, offset, iLen, false);
+            SelectionOps.insertText(str, word, true, false, offset, iLen, false);
             word.fireUndoableEditUpdate(str, str, iLen, false);
         }
     }
@@ -1986,7 +1987,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
             }
             if (layout) {
                 if (editorType == 7 || editorType == 24) {
-                    WriteContext.setPaperSize(doc, range, width, height, true);
+                    TextControl.applyPaperSize(doc, range, width, height, true);
                 }
                 resized = true;
             } else {
@@ -2062,7 +2063,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
             for (int i = 0; i < text.length; i++) {
                 TextAttribute2 tempA = (TextAttribute2) getFontAttribute(text[i]);
                 TextAttribute2 tempB = ((TextAttribute2) attr);
-                WriteContext.applyAttribute(tempA, tempB);
+                TextControl.applyAttribute(tempA, tempB);
                 int id = AttributeUtil.getAttrID(tempB, shareLib);
                 text[i].setAttrsID(id, doc);
             }
@@ -2073,7 +2074,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
                 range = rangeElem[i];
                 TextAttribute2 a = getFontAttribute(rangeElem[i]);
                 TextAttribute2 tempB = ((TextAttribute2) attr);
-                WriteContext.applyAttribute(a, tempB);
+                TextControl.applyAttribute(a, tempB);
                 CanvasMediator.setAttribute(word, tempB, 0, new long[]{1, 0, range.getStartOffset(doc), range.getEndOffset(doc)});
             }
         }
@@ -2116,9 +2117,9 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
         range = oldRange;
         range = rangeElem;
         if (isEditing()) {
-            WriteContext.scaleFontSize(word, new long[]{1, 0, range.getStartOffset(doc), range.getEndOffset(doc)}, size);
+            TextControl.scaleFontSize(word, new long[]{1, 0, range.getStartOffset(doc), range.getEndOffset(doc)}, size);
         } else {
-            WriteContext.scaleFontSize(word, new long[]{1, 0, range.getStartOffset(doc), range.getEndOffset(doc)}, size);
+            TextControl.scaleFontSize(word, new long[]{1, 0, range.getStartOffset(doc), range.getEndOffset(doc)}, size);
         }
     }
 
@@ -2655,7 +2656,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
 
             }
             if (width != -1) {
-                WriteContext.setPaperSize(doc, range, width, height, isEscape);
+                TextControl.applyPaperSize(doc, range, width, height, isEscape);
             }
             view.setElement(range);
             // The scale argument is passed to the view as its angle.

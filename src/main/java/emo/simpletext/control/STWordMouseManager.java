@@ -227,7 +227,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
                 return false;
             }
 
-            if (WriteContext.isWordComponent(host.getComponentType())) {
+            if (TextControl.isWordComponent(host.getComponentType())) {
                 ShapeObject[] objs = host.getMediator().getSelectedObjects();
                 if (objs != null && objs.length == 1
                         && objs[0].getDataByPointer() instanceof TextObject) {
@@ -247,7 +247,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
 
                     return true;
                 }
-            } else if (WriteContext.isTextFrameComponent(host.getComponentType())
+            } else if (TextControl.isTextBoxType(host.getComponentType())
                     || host.getComponentType() == 7
                     || host.getComponentType() == 12) {
 
@@ -450,7 +450,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
         if (host.getUndoManager() != null) {
             host.getUndoManager().editBreak();
         }
-        boolean text = WriteContext.isWordComponent(host.getComponentType());
+        boolean text = TextControl.isWordComponent(host.getComponentType());
         boolean object = host.isSelectObject();
 
         int toolType = c.getToolType(0);
@@ -471,12 +471,12 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
                 // handling. Table states 22 and 23 and write mode exclude this. handleTouched is
                 // cleared on up.
                 if (text && !TableCellUtil.isOnTableBorder(host, evt.getX(), evt.getY())
-                        || WriteContext.isTextFrameComponent(host.getComponentType())) {
-                    com.android.java.awt.geom.k.b_2 fp = new com.android.java.awt.geom.k.b_2(evt.getX(),
+                        || TextControl.isTextBoxType(host.getComponentType())) {
+                    com.android.java.awt.geom.Point2D.Float fp = new com.android.java.awt.geom.Point2D.Float(evt.getX(),
                             evt.getY());
-                    float scale = WriteContext.getInstance().getCurrentViweZoom(host);
-                    com.android.java.awt.geom.k.b_2 fp_2 = new com.android.java.awt.geom.k.b_2();
-                    TableViewUtil.toModelPoint(fp.a, fp.b, fp_2, scale);
+                    float scale = TextControl.getInstance().getCurrentViweZoom(host);
+                    com.android.java.awt.geom.Point2D.Float fp_2 = new com.android.java.awt.geom.Point2D.Float();
+                    TableViewUtil.toModelPoint(fp.x, fp.y, fp_2, scale);
                     int ftState = TableViewUtil.getMoveState(host, fp_2);
 
                     if (ftState != 23 &&
@@ -575,7 +575,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
                 if (host.isSelect() || host.isSelectStatus()
                         || host.isWriteFlag() || object || host.isInkMark()
                         || !text
-                        || WriteContext.isSpecialOffset(host.getCaret().getFocusOffset())) {
+                        || TextControl.isSpecialPosition(host.getCaret().getFocusOffset())) {
 
                 } else {
                     return true;
@@ -771,7 +771,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
      */
     public void autoScrollIfNeeded(float x, float y) {
 
-        if (!WriteContext.isWordComponent(host.getComponentType())) {
+        if (!TextControl.isWordComponent(host.getComponentType())) {
             return;
         }
 
@@ -1463,7 +1463,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
         // For word text in normal view or when not editable, down and up stop here; only up resets
         // the scroll. Moves, and components that are not word text, continue.
         if (!host.isNormalView() && host.isEditable() || c.getAction() == MotionEvent.ACTION_MOVE
-                || !WriteContext.isWordComponent(host.getComponentType())) {
+                || !TextControl.isWordComponent(host.getComponentType())) {
         } else {
             if (c.getAction() == MotionEvent.ACTION_UP) {
                 host.resetScoll();
@@ -1478,7 +1478,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
         }
 
         // The mediator location is updated, except for moves while an object is selected.
-        if (WriteContext.isWordComponent(host.getComponentType())
+        if (TextControl.isWordComponent(host.getComponentType())
                 && (!host.isSelectObject() || lastDownMotionEvent
                 .getAction() != MotionEvent.ACTION_MOVE)) {
             ((WPShapeMediator) host.getMediator()).setViewLocation(host,
@@ -1509,7 +1509,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
                 }
 
                 // The caret stays hidden in processor modes 354 and 356 and in read-only view.
-                if (WriteContext.isWordComponent(host.getComponentType())
+                if (TextControl.isWordComponent(host.getComponentType())
                         && host.getWordProcessor() != null
                         && (host.getWordProcessor().getMode() == 354
                         || host.getWordProcessor().getMode() == 356) || MainApp
@@ -1674,7 +1674,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
                     // operation, the two excluded processor modes or read-only view apply.
                     if (!host.getFTState().isOperating() && longPressed
                             && Math.abs(downPosX - (int) c.getX()) > 50
-                            && (!WriteContext.isWordComponent(host.getComponentType())
+                            && (!TextControl.isWordComponent(host.getComponentType())
                             || host.getWordProcessor() == null
                             || host.getWordProcessor().getMode() != 354
                             && host.getWordProcessor().getMode() != 356)
@@ -1691,7 +1691,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
 
                 boolean magnifier = host.isMagnifier();
                 if (magnifier) {
-                    if (WriteContext.isWordComponent(host.getComponentType())) {
+                    if (TextControl.isWordComponent(host.getComponentType())) {
 
                     }
                 }
@@ -1750,7 +1750,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
                             new Object[]{1, ImageWriter.POPUP_CARET, null});
                 }
 
-                boolean text = WriteContext.isSupportedComponent(host.getComponentType());
+                boolean text = TextControl.isSupportedType(host.getComponentType());
 
                 if (velocityTracker == null) {
                     velocityTracker = VelocityTracker.obtain();
@@ -1789,7 +1789,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
 
         if (c.getAction() == MotionEvent.ACTION_DOWN) {
             restorSave = host.isEditable() && gestureType != 2
-                    && (WriteContext.isWordComponent(host.getComponentType())
+                    && (TextControl.isWordComponent(host.getComponentType())
                     || host.isSelectObject() || host.getSelectionArray() != null);
         }
 
@@ -1935,7 +1935,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
             return true;
         }
 
-        if (host.isNormalView() || !host.isEditable() && WriteContext.isWordComponent(host.getComponentType())) {
+        if (host.isNormalView() || !host.isEditable() && TextControl.isWordComponent(host.getComponentType())) {
 
         } else {
             host.setDoubleClick(true);
@@ -1963,7 +1963,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
             return true;
         }
 
-        if (host.isNormalView() || !host.isEditable() && WriteContext.isWordComponent(host.getComponentType())) {
+        if (host.isNormalView() || !host.isEditable() && TextControl.isWordComponent(host.getComponentType())) {
             return true;
         }
 
@@ -1971,14 +1971,14 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
             return true;
         }
 
-        if (WriteContext.isWordComponent(host.getComponentType())
+        if (TextControl.isWordComponent(host.getComponentType())
                 && host.getWordProcessor() != null
                 && (host.getWordProcessor().getMode() == 354
                 || host.getWordProcessor().getMode() == 356)) {
             return true;
         }
         MotionEvent event = offsetByScroll(evt);
-        boolean text = WriteContext.isWordComponent(host.getComponentType());
+        boolean text = TextControl.isWordComponent(host.getComponentType());
         if (event.getAction() == MotionEvent.ACTION_UP) {
             if (EditorUtil.getFileType(host.getDocument()) == 3) {
                 lastTapTime = event.getEventTime();
@@ -2044,7 +2044,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
             return;
         }
 
-        if (host.isNormalView() || !host.isEditable() && WriteContext.isWordComponent(host.getComponentType())) {
+        if (host.isNormalView() || !host.isEditable() && TextControl.isWordComponent(host.getComponentType())) {
             return;
         }
 
@@ -2138,7 +2138,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
             return true;
         }
 
-        if (!WriteContext.isWordComponent(host.getComponentType())) {
+        if (!TextControl.isWordComponent(host.getComponentType())) {
             return true;
         }
 
@@ -2166,7 +2166,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
     public void onShowPress(MotionEvent evt) {
         if (!host.isNormalView() && host.isEditable() && !host.isInkMark()
                 && host.isWriteFlag()
-                && WriteContext.isWordComponent(host.getComponentType())) {
+                && TextControl.isWordComponent(host.getComponentType())) {
 
         }
 
@@ -2179,7 +2179,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
      */
     @Override
     public boolean onSingleTapConfirmed(MotionEvent c) {
-        if (WriteContext.isWordComponent(host.getComponentType())) {
+        if (TextControl.isWordComponent(host.getComponentType())) {
             if (host.isEditable()) {
                 if (host.isSelect() || host.isSelectObject()) {
                     return false;
@@ -2217,7 +2217,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
             } else {
                 YozoApplication.getInstance().performActionFromApplication(463, null);
             }
-        } else if (WriteContext.isPresentationComponent(host.getComponentType())) {
+        } else if (TextControl.isPresentationComponent(host.getComponentType())) {
             if (host.isEditable()) {
                 if (host.getActionManager().openPGHyperlink(
                         host)) {
@@ -2239,8 +2239,8 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
     @Override
     public boolean onSingleTapUp(MotionEvent c) {
 
-        if (WriteContext.isPresentationComponent(host.getComponentType())
-                || WriteContext.isNoteComponent(host.getComponentType())
+        if (TextControl.isPresentationComponent(host.getComponentType())
+                || TextControl.isNoteType(host.getComponentType())
                 || 14 == host.getComponentType()
                 || 12 == host.getComponentType()) {
             host.getInput().commitText("", 0);
@@ -2315,7 +2315,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
 
         touchState.setDownPoint(new Point(c2));
 
-        if (!WriteContext.isViewOnlyComponent(host.getComponentType())) {
+        if (!TextControl.isReadOnlyComponent(host.getComponentType())) {
             dragStarted = true;
 
             if (dragActive) {
@@ -2337,7 +2337,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
             getTouchState().getViewInfo().setDragging(true);
 
 
-            if (WriteContext.getDocumentType(host.getDocument()) == 3) {
+            if (TextControl.getDocType(host.getDocument()) == 3) {
 
                 return false;
 
@@ -2360,7 +2360,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
 
         touchState.setDownPoint(new Point(c));
 
-        if (!WriteContext.isViewOnlyComponent(host.getComponentType())) {
+        if (!TextControl.isReadOnlyComponent(host.getComponentType())) {
             if (dragActive) {
 
                 return;
@@ -2394,7 +2394,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
 
         touchState.setLocked(false);
 
-        if (!WriteContext.isViewOnlyComponent(host.getComponentType())) {
+        if (!TextControl.isReadOnlyComponent(host.getComponentType())) {
             host.setDnDFinish(false);
             resetTouchState(v, c);
 
@@ -2440,7 +2440,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
 
         touchState.setDownPoint(new Point(c));
 
-        if (WriteContext.isViewOnlyComponent(host.getComponentType())) {
+        if (TextControl.isReadOnlyComponent(host.getComponentType())) {
             getMouseHandler().onRelease(v, c);
 
             return false;
@@ -2498,7 +2498,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
 
         touchState.setDownPoint(new Point(c));
 
-        if (WriteContext.isViewOnlyComponent(host.getComponentType())) {
+        if (TextControl.isReadOnlyComponent(host.getComponentType())) {
             getMouseHandler().onTouchUp(v, c);
 
             return true;

@@ -82,14 +82,14 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
     private long startTime = SystemClock.uptimeMillis();
     protected boolean active = true;
     protected boolean autoScroll = true;
-    protected com.android.java.awt.geom.k.b_2 scratchPoint = new com.android.java.awt.geom.k.b_2();
+    protected com.android.java.awt.geom.Point2D.Float scratchPoint = new com.android.java.awt.geom.Point2D.Float();
     protected boolean showCaret = true;
     protected int caretWidth = 1;
     protected int caretLength = 1;
     protected int caretColor = -16777216; // 默认为黑色
     protected Paint caretPaint = new Paint();
     protected Paint handlePaint = new Paint();
-    protected com.android.java.awt.c_2 caretStroke = new com.android.java.awt.c_2(2.0F);
+    protected com.android.java.awt.BasicStroke caretStroke = new com.android.java.awt.BasicStroke(2.0F);
     protected boolean drawEnabled;
     protected boolean pendingUpdate;
     protected long lastDot;
@@ -119,12 +119,12 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
     long blinkDelay;
     Runnable resetBlinkTask;
     protected SimpleTextView host;
-    protected com.android.java.awt.geom.k.b_2 anchorPoint;
+    protected com.android.java.awt.geom.Point2D.Float anchorPoint;
     protected Drawable handleDrawable;
     protected final boolean useHandle;
 
     public SimpleTextCaret(SimpleTextView view) {
-        new com.android.java.awt.c_2(1.5F);
+        new com.android.java.awt.BasicStroke(1.5F);
         drawEnabled = true;
         pendingUpdate = true;
         lastDot = -1L;
@@ -160,7 +160,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
             }
         };
         this.host = view;
-        this.anchorPoint = new com.android.java.awt.geom.k.b_2();
+        this.anchorPoint = new com.android.java.awt.geom.Point2D.Float();
         this.handleDrawable = view.getResources().getDrawable(R.drawable.a0000_select_control_wp_for_phone);
         this.handleOffset = view.getResources().getDimensionPixelSize(R.dimen.yozo_caret_handle_height);
         this.useHandle = TextControl.isWpType(view.getComponentType());
@@ -212,12 +212,12 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
                 this.pendingBack = back;
             }
             float zoom = this.host.getZoom();
-            com.android.java.awt.geom.k.b_2 location = scratchPoint;
-            com.android.java.awt.geom.k.b_2 anchor = this.anchorPoint;
+            com.android.java.awt.geom.Point2D.Float location = scratchPoint;
+            com.android.java.awt.geom.Point2D.Float anchor = this.anchorPoint;
             // The anchor is kept in zoomed pixels. Dividing by zoom turns it into the unzoomed
             // model coordinates that getVisibleRect and the layout work in.
-            location.a = anchor.a / zoom;
-            location.b = anchor.b / zoom;
+            location.x = anchor.x / zoom;
+            location.y = anchor.y / zoom;
             Rectangle rectangle = getVisibleRect(this.host, visibleRect, dot, false, location);
             visibleRect = rectangle;
             if (rectangle != null
@@ -625,7 +625,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
 
     @Override
     public void setCaretWidth(float width) {
-        this.caretStroke = new com.android.java.awt.c_2(width);
+        this.caretStroke = new com.android.java.awt.BasicStroke(width);
     }
 
     @Override
@@ -840,10 +840,10 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
     @Override
     public FloatRectangle getSelectedView(long offset, boolean back, FloatRectangle target) {
         float zoom = this.host.getZoom();
-        com.android.java.awt.geom.k.b_2 location = scratchPoint;
-        com.android.java.awt.geom.k.b_2 anchor = this.anchorPoint;
-        location.a = (int) (anchor.a / zoom);
-        location.b = (int) (anchor.b / zoom);
+        com.android.java.awt.geom.Point2D.Float location = scratchPoint;
+        com.android.java.awt.geom.Point2D.Float anchor = this.anchorPoint;
+        location.x = (int) (anchor.x / zoom);
+        location.y = (int) (anchor.y / zoom);
         FloatRectangle rect = this.host.getUI().getRootView().modelToView(offset, back, scratchPoint, target);
         if (rect == null || rect.width == 0.0F && rect.height == 0.0F) {
             rect = this.host.getUI().getRootView().modelToView(offset, !back, scratchPoint, rect);
@@ -1775,7 +1775,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
      * is given.
      */
     public Rectangle getVisibleRect(SimpleTextView textView, Rectangle rect, long offset, boolean zoomed,
-                                    com.android.java.awt.geom.k.b_2 location) {
+                                    com.android.java.awt.geom.Point2D.Float location) {
         float zoom = textView.getZoom();
         if (rect == null) {
             rect = new Rectangle();
@@ -1888,9 +1888,9 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
             } else {
                 this.caretPoint = null;
             }
-            com.android.java.awt.geom.k.b_2 anchor = info.getAnchorPoint();
+            com.android.java.awt.geom.Point2D.Float anchor = info.getAnchorPoint();
             if (anchor != null) {
-                getAnchorPoint().a(anchor.a, anchor.b);
+                getAnchorPoint().a(anchor.x, anchor.y);
             } else {
                 this.anchorPoint = null;
             }
@@ -2067,9 +2067,9 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
     }
 
     @Override
-    public com.android.java.awt.geom.k.b_2 getAnchorPoint() {
+    public com.android.java.awt.geom.Point2D.Float getAnchorPoint() {
         if (this.anchorPoint == null) {
-            this.anchorPoint = new com.android.java.awt.geom.k.b_2();
+            this.anchorPoint = new com.android.java.awt.geom.Point2D.Float();
         }
         return this.anchorPoint;
     }

@@ -493,7 +493,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         DrawingView view = getMediator().getView();
         double viewScale = view.getViewScale();
         double scaleRatio = viewScale / view.getWHScale();
-        com.android.java.awt.geom.k viewLocation = view.getViewLocation();
+        com.android.java.awt.geom.Point2D viewLocation = view.getViewLocation();
         return ObjectHitTester.hitTest(getMediator(), viewScale, scaleRatio, viewLocation, ShapeHelper.getDefaultOption(),
                 false, false, ContainState.create(null, -1, null), point);
     }
@@ -1793,7 +1793,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         return rsManager;
     }
 
-    public com.android.java.awt.geom.m getRealEditRect(ShapeObject shape, Point point) {
+    public com.android.java.awt.geom.Rectangle2D getRealEditRect(ShapeObject shape, Point point) {
         return null;
     }
 
@@ -2981,7 +2981,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         switch (action) {
             case MotionEvent.ACTION_HOVER_MOVE:
             case MotionEvent.ACTION_HOVER_ENTER:
-                com.android.java.awt.geom.k.b_2 tablePoint = new com.android.java.awt.geom.k.b_2();
+                com.android.java.awt.geom.Point2D.Float tablePoint = new com.android.java.awt.geom.Point2D.Float();
                 final float zoom = TextControl.getViewZoomManager().getCurrentViweZoom(this);
                 TableViewUtil.toTablePoint(newEvt.getX(), newEvt.getY(), tablePoint, zoom);
 
@@ -3256,11 +3256,11 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         notifyOnWordScrollChangeListener(this, l, t, oldl, oldt);
     }
 
-    public void paint(com.android.java.awt.j ga) {
+    public void paint(com.android.java.awt.Graphics ga) {
     }
 
     public void paintError(Canvas g, Document2 doc,
-                           com.android.java.awt.j p, LayoutView iRoot, float pheight,
+                           com.android.java.awt.Graphics p, LayoutView iRoot, float pheight,
                            float pwidth, long start, long end, float zoom) {
         ErrorPainter defaultChecker = this.defaultChecker;
         if (defaultChecker != null) {

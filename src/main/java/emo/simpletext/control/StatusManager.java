@@ -1323,7 +1323,7 @@ public class StatusManager implements Disposable2 {
 		}
 		// Reads the editor's current selection start afresh instead of the stored startOff.
 		long off = word.getSelectionStart();
-		if (WriteContext.isInFormField(off)) {
+		if (TextControl.isInFormField(off)) {
 			return false;
 		}
 		return true;
@@ -1838,7 +1838,7 @@ public class StatusManager implements Disposable2 {
 				String asiaName = asm.getAsiaName(shorts, paraShorts, fallBack);
 				String complexName = asm.getComplexTextName(shorts, paraShorts, fallBack);
 				char c = doc.getChar(startOff);
-				ret = WriteContext.resolveFontName(doc,
+				ret = TextControl.resolveFontName(doc,
 						c, shorts, paraShorts, fallBack, latinName, asiaName, complexName);
 			} else {
 				// This is the same default initThreeStatusFlag puts in needFontName.
@@ -1868,7 +1868,7 @@ public class StatusManager implements Disposable2 {
 		}
 		// && binds tighter than ||. The result is "" for text with no far-east characters whose
 		// Asian and Latin names differ, and for a null or empty array.
-		if (!WriteContext.containsFarEastText(chars, manager.isFarEastScript(shorts, paraShorts, fallBack))
+		if (!TextControl.containsFarEastText(chars, manager.isFarEastScript(shorts, paraShorts, fallBack))
 				&& !asiaName.equals(latinName)
 				|| chars == null || chars.length == 0) {
 			return "";
@@ -1880,16 +1880,16 @@ public class StatusManager implements Disposable2 {
 		// latinName.
 		for (int i = 0; i < chars.length; i++) {
 			c = chars[i];
-			if (!WriteContext.isLatinChar(c)) {
+			if (!TextControl.isLatinChar(c)) {
 				break;
 			}
 		}
-		if (WriteContext.isLatinChar(c)) {
+		if (TextControl.isLatinChar(c)) {
 			return latinName;
 		}
 		// The third argument is 1 for slide content and 0 otherwise.
 		if (FontUtil.isAsiaChar(c, manager.isFarEastScript(shorts, paraShorts, fallBack),
-				WriteContext.isSlideContent(document.getContentType()) ? 1 : 0)) {
+				TextControl.isSlideType(document.getContentType()) ? 1 : 0)) {
 			return asiaName;
 		}
 		if (FontUtil.isComplexChar(c)) {
@@ -1903,7 +1903,7 @@ public class StatusManager implements Disposable2 {
 	}
 
 	public int getProtectKind() {
-		return WriteContext.getProtectKind(word.getDocument());
+		return TextControl.getProtectKind(word.getDocument());
 	}
 
 	public boolean[] getStatus() {
@@ -1934,7 +1934,7 @@ public class StatusManager implements Disposable2 {
 	 */
 	public void initStatusSet(long[] selectArray, long startOff, long endOff) {
 		status[hastable] = false;
-		int areaIndex = WriteContext.getAreaIndex(startOff);
+		int areaIndex = TextControl.getAreaIndex(startOff);
 		status[NORMAL_VIEW] = isNormalView();
 		status[PAGE_VIEW] = isPageView();
 		status[GRID_VIEW] = isGridView();
@@ -2100,7 +2100,7 @@ public class StatusManager implements Disposable2 {
 		long endOff = this.endOff;
 		// In app type 1, an offset in area 5 is replaced by the offset of the shape found there
 		// before the section is looked up.
-		if (MainApp.getInstance().getAppType() == 1 && WriteContext.getAreaIndex(endOff) == 5) {
+		if (MainApp.getInstance().getAppType() == 1 && TextControl.getAreaIndex(endOff) == 5) {
 			ShapeObject shape = ShapeLookup.findShape(word, endOff);
 			endOff = WPShapeUtil.getShapeOffset(doc, shape);
 		}
@@ -2200,8 +2200,8 @@ public class StatusManager implements Disposable2 {
 			return false;
 		}
 
-		int areaIndex = WriteContext.getAreaIndex(startOff);
-		int areaIndex2 = WriteContext.getAreaIndex(endOff);
+		int areaIndex = TextControl.getAreaIndex(startOff);
+		int areaIndex2 = TextControl.getAreaIndex(endOff);
 
 		if ((status[CARET_IN_FOOTNOTE] || status[CARET_IN_ENDNOTE]) && endOff == doc.getAreaEndOffset(endOff)) {
 			return true;
@@ -2772,7 +2772,7 @@ public class StatusManager implements Disposable2 {
 		needHidden = hidden;
 		needEmphasis = emphasisMark == 1;
 		// The character at off picks among the names read from the input attributes.
-		needFontName = WriteContext.resolveFontName(doc, c, shorts, paraShorts, fallBack, latinName, asiaName,
+		needFontName = TextControl.resolveFontName(doc, c, shorts, paraShorts, fallBack, latinName, asiaName,
 				complexName);
 		needFontSize = fontSize;
 		needFontBold = fontBold;
@@ -2919,7 +2919,7 @@ public class StatusManager implements Disposable2 {
 			}
 			if (MainApp.getInstance().getAppType() != 2) {
 				if (MainApp.getInstance().getAppType() == 0) {
-					if (WriteContext.isTextComponent(compType)
+					if (TextControl.isTextComponent(compType)
 							|| compType == 12 || compType == 19) {
 						isIngoreSpecial = true;
 						// status must be filled before the menu setters below, because they read
@@ -2947,7 +2947,7 @@ public class StatusManager implements Disposable2 {
 						return;
 					}
 
-					if (WriteContext.isSlideComponent(compType) || compType == 13) {
+					if (TextControl.isSlideType(compType) || compType == 13) {
 						initStatusSet(selectArray2, startOff, endOff);
 						setMenu();
 					}

@@ -794,6 +794,226 @@ public final class TextControl {
         return r;
     }
 
+    // ================================================================ editing helpers of the key, mouse and input handlers
+
+    /** The caret keys (Android key codes: arrows, page up/down, home, end): they move, they do not edit. */
+    public static boolean isNavigationKey(int keyCode) {
+        switch (keyCode) {
+            case 19: case 20: case 21: case 22: case 92: case 93: case 122: case 123:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** After a caret move by key: the typing format is taken from the new position and the caret is shown. */
+    public static void afterCaretMove(SimpleTextView view, long offset) {
+        view.setInputAttribute(null);
+        Rectangle rect = view.getUI() != null ? view.getUI().getCaretRect(offset, false) : null;
+        if (rect != null) {
+            view.scrollRectToVisible(rect);
+        }
+    }
+
+    /**
+     * The start of the object range that covers [start, end]: a range ending in the middle of a placeholder
+     * or an embedded object is widened back to the object's start; otherwise start is kept.
+     */
+    public static long adjustOffset(SimpleTextView view, long start, long end) {
+        Document2 doc = view.getDocument();
+        if (end <= start || end > doc.getAreaEndOffset(start)) {
+            return start;
+        }
+        Element2 leaf = doc.getLeaf(end - 1);
+        long leafStart = leaf.getStartOffset(doc);
+        if (leafStart < start && doc.getAttributeStyleManager().getPlaceHolder(leaf.getAttributes()) > 0) {
+            return leafStart;
+        }
+        return start;
+    }
+
+    /** Widens the range {anchor, focus, old focus} so that it neither starts nor ends inside a placeholder. */
+    public static void adjustRange(SimpleTextView view, long[] range) {
+        long min = Math.min(range[0], range[1]);
+        long max = Math.max(range[0], range[1]);
+        long start = adjustOffset(view, min, min);
+        if (range[0] <= range[1]) {
+            range[0] = start;
+        } else {
+            range[1] = start;
+        }
+        if (max > min) {
+            Document2 doc = view.getDocument();
+            Element2 leaf = doc.getLeaf(max - 1);
+            if (doc.getAttributeStyleManager().getPlaceHolder(leaf.getAttributes()) > 0) {
+                long leafEnd = leaf.getEndOffset(doc);
+                if (range[0] <= range[1]) {
+                    range[1] = leafEnd;
+                } else {
+                    range[0] = leafEnd;
+                }
+            }
+        }
+    }
+
+    /** Start of the word before offset (ctrl+left): blanks before the caret are skipped first by the caller. */
+    public static long previousWordOffset(SimpleTextView view, long offset) {
+        Document2 doc = view.getDocument();
+        long areaStart = doc.getAreaStartOffset(offset);
+        if (offset <= areaStart) {
+            return areaStart;
+        }
+        long start = getWordStart(view, offset);
+        return start < offset ? start : getWordStart(view, offset - 1);
+    }
+
+    /** The range [start, end) holds the paragraph mark at its end (before) or start. */
+    public static boolean isRangeAtParaMark(SimpleTextView view, long start, long end, boolean before) {
+        if (end <= start) {
+            return false;
+        }
+        return isParagraphMarkAt(view, before ? end : start, before);
+    }
+
+    /** A character after which typing starts a new word (blanks, punctuation, breaks). */
+    public static boolean isBreakChar(char c) {
+        return Character.isWhitespace(c) || c == '\u3000' || ElementFactory.isParagraphMark(c)
+                || !Character.isLetterOrDigit(c) && c != '\'' && c != '_';
+    }
+
+    /**
+     * The case of a text for shift+F3: 0 no letters, 1 all lower case, 2 first letter capital and the
+     * rest lower case, 3 all capitals, -1 mixed.
+     */
+    public static int getCaseType(String text) {
+        boolean lower = false;
+        boolean upper = false;
+        boolean firstUpper = false;
+        boolean seenLetter = false;
+        boolean restUpper = false;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (!Character.isLetter(c)) {
+                continue;
+            }
+            boolean up = Character.isUpperCase(c);
+            if (!seenLetter) {
+                firstUpper = up;
+                seenLetter = true;
+            } else if (up) {
+                restUpper = true;
+            }
+            lower |= Character.isLowerCase(c);
+            upper |= up;
+        }
+        if (!seenLetter) {
+            return 0;
+        }
+        if (!upper) {
+            return 1;
+        }
+        if (!lower) {
+            return 3;
+        }
+        return firstUpper && !restUpper ? 2 : -1;
+    }
+
+    /** The document's protection mode (0 none, 1 tracked changes, 2 comments, 3 forms, more read only). */
+    public static int getProtectType(Document2 doc) {
+        return doc.getAttributeStyleManager().getDocProtectMode((AttributeSet2) doc);
+    }
+
+    /** The protection that limits editing at the caret (the document's protection mode). */
+    public static int getProtectKind(Document2 doc) {
+        return getProtectType(doc);
+    }
+
+    /** The section type of the section at offset of the active view (0 continuous, else a new-page kind). */
+    public static int getSectionType(long offset) {
+        SimpleTextView view = getActiveView();
+        if (view == null) {
+            return 0;
+        }
+        Document2 doc = view.getDocument();
+        Element2 section = doc.getSection(offset);
+        return section == null ? 0 : doc.getAttributeStyleManager().getSectionType(section.getAttributes());
+    }
+
+    /** The offset lies in a text form field of the active view. */
+    public static boolean isInFormField(long offset) {
+        SimpleTextView view = getActiveView();
+        return view != null && emo.wp.funcs.formField.FormFieldUtility.hasFormField(view, offset, offset);
+    }
+
+    /** A view of one of the tool components (types 15 to 18) that no layer list follows. */
+    public static boolean isAuxiliaryComponent(int type) {
+        return isSecondaryProduct(type);
+    }
+
+    /** The chars hold far-east text (or the script says so). */
+    public static boolean containsFarEastText(char[] chars, boolean farEastScript) {
+        if (farEastScript) {
+            return true;
+        }
+        if (chars == null) {
+            return false;
+        }
+        for (char c : chars) {
+            if (!isLatinChar(c) && Character.UnicodeScript.of(c) != Character.UnicodeScript.COMMON) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A character written with the Latin font: ASCII, Latin-1 and the Latin extended blocks. */
+    public static boolean isLatinChar(char c) {
+        return c < 0x0250 || c >= 0x1E00 && c < 0x1F00;
+    }
+
+    /**
+     * The font name for the character c: the far-east name for far-east characters, the complex-script
+     * name for complex scripts, else the Latin name.
+     */
+    public static String resolveFontName(Document2 doc, char c, short[] attrs, short[] paraAttrs, boolean fallBack,
+            String latinName, String asiaName, String complexName) {
+        STAttrStyleManager m = doc.getAttributeStyleManager();
+        if (isLatinChar(c)) {
+            return latinName;
+        }
+        if (emo.commonkit.font.FontUtil.isAsiaChar(c, m.isFarEastScript(attrs, paraAttrs, fallBack),
+                isSlideType(doc.getContentType()) ? 1 : 0)) {
+            return asiaName;
+        }
+        if (emo.commonkit.font.FontUtil.isComplexChar(c)) {
+            return complexName;
+        }
+        return latinName;
+    }
+
+    /** Fills the values that target leaves unset from source (the format already in the text). */
+    public static void applyAttribute(TextAttribute2 source, TextAttribute2 target) {
+        if (!target.isBoldSet() && source.isBoldSet()) {
+            target.setBoldSet(true);
+            target.setBold(source.isBold());
+        }
+        if (!target.isItalicSet() && source.isItalicSet()) {
+            target.setItalicSet(true);
+            target.setItalic(source.isItalic());
+        }
+        if (target.getFontSize() <= 0 && source.getFontSize() > 0) {
+            target.setFontSize(source.getFontSize());
+        }
+        if (!target.isUnderlineSet() && source.isUnderlineSet()) {
+            target.setUnderlineSet(true);
+            target.setUnderline(source.isUnderline());
+        }
+        if (!target.isFontIdSet() && source.isFontIdSet()) {
+            target.setFontIdSet(true);
+            target.setFontId(source.getFontId());
+        }
+    }
+
     // ================================================================ font sizes
 
     public static float[] getFontSizeList() {

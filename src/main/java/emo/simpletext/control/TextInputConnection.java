@@ -822,7 +822,7 @@ public class TextInputConnection extends BaseInputConnection {
                             // Without a view, the active write view is used, then a chart title
                             // editor when value 884 is set. The chosen view stays in this.textView
                             // for later calls.
-                            if (this.textView == null && (this.textView = WriteContext.getActiveTextView()) == null && useWriteDotBack) {
+                            if (this.textView == null && (this.textView = TextControl.getActiveView()) == null && useWriteDotBack) {
                                 this.textView = ChartCommage.getActiveVChart().getTitle().getTextObj().getEWord();
                             }
                             if (this.textView != null) {
@@ -941,7 +941,7 @@ public class TextInputConnection extends BaseInputConnection {
                             Object objEdu = YozoApplication.getInstance().requestValueFromApplication(899);
                             int top2 = objEdu instanceof Integer ? ((Integer) objEdu).intValue() : 0;
                             boolean useWriteDotBack = (Boolean) MainApp.getInstance().getActionValue(884);
-                            if (this.textView == null && (this.textView = WriteContext.getActiveTextView()) == null && useWriteDotBack) {
+                            if (this.textView == null && (this.textView = TextControl.getActiveView()) == null && useWriteDotBack) {
                                 this.textView = ChartCommage.getActiveVChart().getTitle().getTextObj().getEWord();
                             }
                             if (this.textView != null) {
@@ -1151,7 +1151,7 @@ public class TextInputConnection extends BaseInputConnection {
                     if ((this.composingLength = text.length()) > 0L) {
                         CopyPasteDialog.closeCopyPasteInstance();
                         try {
-                            WriteContext.insertComposingText(text.toString(), cellEditor, true, false, cellEditor.getSelectionStart(), cellEditor.getSelectionEnd(), true);
+                            SelectionOps.insertText(text.toString(), cellEditor, true, false, cellEditor.getSelectionStart(), cellEditor.getSelectionEnd(), true);
                         } catch (Exception e) {
                         }
                     }
@@ -1177,7 +1177,7 @@ public class TextInputConnection extends BaseInputConnection {
                         boolean hasSelection = this.textView.getSelectionStart() != this.textView.getSelectionEnd();
                         String string = text.toString();
                         SimpleTextView simpleTextView2 = this.textView;
-                        WriteContext.insertComposingText(string, simpleTextView2, true, hasSelection, simpleTextView2.getSelectionStart(), this.textView.getSelectionEnd(), true);
+                        SelectionOps.insertText(string, simpleTextView2, true, hasSelection, simpleTextView2.getSelectionStart(), this.textView.getSelectionEnd(), true);
                     } catch (Exception e) {
                     }
                 }

@@ -6,7 +6,7 @@ import android.view.View;
 import com.android.java.awt.Dimension;
 import com.android.java.awt.Insets;
 import com.android.java.awt.Rectangle;
-import com.android.java.awt.geom.k.b_2;
+import com.android.java.awt.geom.Point2D;
 import com.syrotro.android.file.utils.SharedPreferencesUtil;
 import app.editor2.ChangeAwareEditor;
 import app.editor2.MouseHandler;
@@ -93,7 +93,7 @@ public class TextViewController extends WordLayout {
         }
 
         if (view.getHighlighter() != null) {
-            if (WriteContext.isWordType(view.getViewType())) {
+            if (TextControl.isWordType(view.getViewType())) {
                 view.getHighlighter().updateHighlight(null);
             }
         }
@@ -112,7 +112,7 @@ public class TextViewController extends WordLayout {
     }
 
     @Override
-    public long getOffsetAt(long startOffset, boolean useTail, boolean[] useTailBackup, byte layoutType, float x, float y, boolean forward, b_2 box, boolean selectionStart) {
+    public long getOffsetAt(long startOffset, boolean useTail, boolean[] useTailBackup, byte layoutType, float x, float y, boolean forward, Point2D.Float box, boolean selectionStart) {
         Document2 doc = view.getDocument();
         // The layout is queried under the document read lock, and finally releases it even if the
         // query throws.
@@ -123,13 +123,13 @@ public class TextViewController extends WordLayout {
             // box arrives in view pixels and is scaled for the layout call, then scaled back. At
             // zoom 2, box.a of 100 is 50 during the call and is multiplied by 2 afterwards.
             if (box != null) {
-                box.a /= zoom;
-                box.b /= zoom;
+                box.x /= zoom;
+                box.y /= zoom;
             }
             offset = layout.getOffsetAt(startOffset, useTail, useTailBackup, layoutType, x / zoom, y / zoom, forward, box, selectionStart);
             if (box != null) {
-                box.a *= zoom;
-                box.b *= zoom;
+                box.x *= zoom;
+                box.y *= zoom;
             }
             return offset;
         } finally {
@@ -218,20 +218,20 @@ public class TextViewController extends WordLayout {
 
     //通过偏移量获取光标矩形
     @Override
-    public Rectangle getCaretRectWithBounds(long point, boolean effectiveness, b_2 anchorPoint) {
+    public Rectangle getCaretRectWithBounds(long point, boolean effectiveness, Point2D.Float anchorPoint) {
         Document2 doc = view.getDocument();
         doc.readLock();
         try {
             float zoom = view.getZoom();
             if (anchorPoint != null) {
-                anchorPoint.a /= zoom;
-                anchorPoint.b /= zoom;
+                anchorPoint.x /= zoom;
+                anchorPoint.y /= zoom;
             }
             FloatRectangle rect = FloatRectangle.getInstance();
             rect = layout.modelToView(point, effectiveness, anchorPoint, rect);
             if (anchorPoint != null) {
-                anchorPoint.a *= zoom;
-                anchorPoint.b *= zoom;
+                anchorPoint.x *= zoom;
+                anchorPoint.y *= zoom;
             }
             // No rectangle for this offset gives null to the caller.
             if (rect == null) {

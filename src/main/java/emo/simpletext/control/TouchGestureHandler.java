@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.android.java.awt.Point;
 import com.android.java.awt.Rectangle;
-import com.android.java.awt.geom.shape.GeomShape;
+import com.android.java.awt.geom.Rectangle2D;
 import com.android.java.awt.AWTKeyStroke;
 import com.cydetia.swing.KeyStroke;
 
@@ -37,7 +37,7 @@ public class TouchGestureHandler{
 	 * Leaves editor and mouseState null, and the event methods dereference both directly.
 	 */
 	public TouchGestureHandler() {
-		new GeomShape();
+		new Rectangle2D.Float();
 	}
 
     private void onLongPress(MotionEvent event) {
@@ -66,7 +66,7 @@ public class TouchGestureHandler{
 	 * same object.
 	 */
 	public TouchGestureHandler(SimpleTextView editor) {
-		new GeomShape();
+		new Rectangle2D.Float();
 		this.editor = editor;		
 		mouseState = editor.getMouseManager().getMouseState();
 	}

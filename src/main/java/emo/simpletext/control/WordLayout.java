@@ -6,7 +6,7 @@ import app.editor2.ChangeAwareEditor;
 
 import com.android.java.awt.Dimension;
 import com.android.java.awt.Rectangle;
-import com.android.java.awt.geom.k.b_2;
+import com.android.java.awt.geom.Point2D;
 
 import emo.simpletext.view.ContainerView;
 
@@ -18,7 +18,7 @@ public abstract class WordLayout {
 	public abstract void setCursorVisible(boolean who);
 	public abstract long getOffsetAt(long position, boolean wordRow,
 			boolean[] directions, byte levels, float info, float x,
-			boolean useDistance, b_2 span, boolean rtl);
+			boolean useDistance, Point2D.Float span, boolean rtl);
 	/**
 	 * Same lookup as getOffsetAt, without the span argument.
 	 */
@@ -36,7 +36,7 @@ public abstract class WordLayout {
     /**
      * Like getCaretRect, but computed against the given bounds instead of the view's own.
      */
-    public abstract Rectangle getCaretRectWithBounds(long offset, boolean isLeading, b_2 bounds);
+    public abstract Rectangle getCaretRectWithBounds(long offset, boolean isLeading, Point2D.Float bounds);
     public abstract void updateView(View rootView);
     public abstract long getOffsetAtXY(float x, float y, boolean[] isNearNextRow, boolean horizontal);
     public abstract long getOffsetNear(long offset, float x, float y, boolean[] forward, boolean horizontal);

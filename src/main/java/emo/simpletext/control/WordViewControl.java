@@ -490,7 +490,7 @@ public class WordViewControl implements ToolHandler {
             return;
         }
 
-        if (WriteContext.isTextComponentType(word.getComponentType())
+        if (TextControl.isTextComponent(word.getComponentType())
                 && SelectionOps.hitTest(word, isValidMouseOffset, mousePoint, 0, false, mvInfo.isPressed()) > 0) {
             mvInfo.onTouchEnd(true);
         }

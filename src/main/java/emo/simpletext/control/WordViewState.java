@@ -2,7 +2,7 @@ package emo.simpletext.control;
 
 import app.editor.ShapeObject;
 
-import com.android.java.awt.geom.k.b_2;
+import com.android.java.awt.geom.Point2D;
 
 public class WordViewState{
 	protected SimpleTextView word;
@@ -11,7 +11,7 @@ public class WordViewState{
 	protected boolean dirty;
 	protected int lastStart = -1;
 	protected int lastEnd = -1;
-	protected b_2 bounds;
+	protected Point2D.Float bounds;
 
 	protected boolean enabled;
 	protected int state;
@@ -78,7 +78,7 @@ public class WordViewState{
 		this.dirty = dirty;
 	}
 
-	public void setBounds(b_2 r){
+	public void setBounds(Point2D.Float r){
 		this.bounds = r;
 	}
 

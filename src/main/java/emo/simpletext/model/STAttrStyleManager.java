@@ -25,14 +25,12 @@ import emo.wp.model.TextUtils2;
 import emo.simpletext.view.ViewSpan;
 import emo.commonkit.font.FontFileParseKit;
 import emo.doors.FontDefaults;
-import emo.commonkit.ObjectOps;
 import emo.commonkit.caption.HyperLink;
 import emo.commonkit.font.DefaultFontName;
 import emo.commonkit.font.FontUtil;
 import emo.commonobj.pg.ActionInfo;
 import app.solid.ViewZoomSetting;
 import app.solid.PinYinInfo;
-import emo.commonkit.ColorEffectUtil;
 import emo.commonkit.FillPaintKit;
 import emo.graphics.attr.CharAttrHelper;
 import emo.graphics.attr.ParagraphAttrHelper;
@@ -2974,7 +2972,7 @@ public class STAttrStyleManager {
         }
 
         sct.underlineType = filter.underlineType ? (byte) getUnderlineType(attrs, parentAttrs, isHyperLink) : (byte) AttrHelper.getDefault(-301, editorType);
-        sct.underlineColor = filter.underlineColor ? getUnderlineColorForView(attrs, parentAttrs, isHyperLink) : ObjectOps.createColor(0, 0, 0);
+        sct.underlineColor = filter.underlineColor ? getUnderlineColorForView(attrs, parentAttrs, isHyperLink) : ColorUtil.createColor(0, 0, 0);
         sct.widthScale = filter.charZoom ? getCharZoom(attrs, parentAttrs, isHyperLink) : ((float) AttrHelper.getDefault(-290, editorType)) / 100;
 
         // Stored in hundredths and scaled for the view, so 250 gives 2.5 * Units.scale.
@@ -3379,7 +3377,7 @@ public class STAttrStyleManager {
         if (rgb == -2147483647) {
             return null;
         }
-        return ObjectOps.toColor(rgb);
+        return ColorUtil.toColor(rgb);
     }
 
     public int getDraftLineType(AttributeSet2 aset) {
@@ -3473,7 +3471,7 @@ public class STAttrStyleManager {
         if (rgb == -2147483647) {
             return null;
         }
-        return ObjectOps.toColor(rgb);
+        return ColorUtil.toColor(rgb);
     }
 
     public Color getFontColor(AttributeSet2 aSet, AttributeSet2 pSet) {
@@ -3481,7 +3479,7 @@ public class STAttrStyleManager {
         if (rgb == -2147483647) {
             return null;
         }
-        return ObjectOps.toColor(rgb);
+        return ColorUtil.toColor(rgb);
     }
 
     public Color getFontColor(short[] attrs, short[] pattrs, boolean b) {
@@ -3489,7 +3487,7 @@ public class STAttrStyleManager {
         if (rgb == -2147483647) {
             return null;
         }
-        return ObjectOps.toColor(rgb);
+        return ColorUtil.toColor(rgb);
     }
 
     public Color getFontColorForView(AttributeSet2 aset, AttributeSet2 parentAset) {
@@ -5174,7 +5172,7 @@ public class STAttrStyleManager {
                     gradual.alpha = alpha;
                     // The fill alpha is applied into the colour itself, as well as kept in
                     // gradual.alpha.
-                    gradual.color = ColorEffectUtil.adjustColor(gradual.color, (int) alpha);
+                    gradual.color = ColorUtil.adjustColor(gradual.color, (int) alpha);
                     // In the presentation editor, hyperlink text gets no solid fill colour.
                     if (TextControl.isPresentationEditor(this.getEditorType()) && this.getHyperLink(attr) != null) {
                         gradual.color = null;
@@ -5247,7 +5245,7 @@ public class STAttrStyleManager {
                 shadowWriter.color = this.getColorFromScheme(color, CharAttrHelper.getShadowColorScheme(this, attr), styleAttr);
                 // Only shadow type 2 folds the transparency into the colour.
                 if (shadow == 2) {
-                    shadowWriter.color = ColorEffectUtil.adjustColor(shadowWriter.color, (int) shadowWriter.transparency);
+                    shadowWriter.color = ColorUtil.adjustColor(shadowWriter.color, (int) shadowWriter.transparency);
                 }
                 shadowWriter.blur = CharAttrHelper.getShadowBlur(this, attr);
                 // Distances and sizes are multiplied by Units.lengthScale here, and the soft-edge
@@ -5320,7 +5318,7 @@ public class STAttrStyleManager {
                     border.color = this.getColorFromScheme(color, state, styleAttr);
                     int width = (int) FillPaintKit.OLE_COLOR(this, attr);
                     border.width = width;
-                    border.color = ColorEffectUtil.adjustColor(border.color, width);
+                    border.color = ColorUtil.adjustColor(border.color, width);
                 } else {
 
                     TextLineStyle textLineStyle = new TextLineStyle();

@@ -3,7 +3,7 @@ package emo.simpletext.view;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.android.java.awt.PaintSource;
+import com.android.java.awt.Paint;
 
 import doc.model.api.Document2;
 import doc.model.api.DocumentEvent;
@@ -56,7 +56,7 @@ public class BaseView implements LayoutView {
     /** Border drawn around the view (character or paragraph border), or null. */
     protected Border border;
     /** Shading painted behind the view, or null. */
-    protected PaintSource shading;
+    protected Paint shading;
     protected boolean hidden;
     protected boolean invalidate;
 
@@ -258,7 +258,7 @@ public class BaseView implements LayoutView {
     }
 
     @Override
-    public PaintSource getShading() {
+    public Paint getShading() {
         return shading;
     }
 

@@ -74,6 +74,8 @@ public class CharAttrs implements Cloneable {
     public int gridLevel;
     public byte scriptKind;
     public byte verticalAlign;
+    /** The text snaps to the document grid. */
+    public boolean gridSnap;
     public byte highlightMode;
     public byte underlineEffect;
     public boolean underlineShadow;

@@ -84,7 +84,7 @@ public class ContainerView extends BaseView {
 		return listenerList;
 	}
 
-	public long nextVisualPos(long offs, boolean rightMove, boolean[] is3D, byte optins, float caret, float line, boolean container, com.android.java.awt.geom.k.b_2 bounds, boolean visual) {
+	public long nextVisualPos(long offs, boolean rightMove, boolean[] is3D, byte optins, float caret, float line, boolean container, com.android.java.awt.geom.Point2D.Float bounds, boolean visual) {
 		long nextVisPos = child.getNextVisualPosition(offs, rightMove, is3D, optins, caret,  line,  container, visual);
 		// A negative result from the child means no move, so the caret stays at offs.
 		nextVisPos = (nextVisPos < 0) ? offs : nextVisPos;
@@ -412,7 +412,7 @@ public class ContainerView extends BaseView {
 		return 0 <= x && x <= getWidth() && 0 <= y && y <= getHeight();
 	}
 
-	public FloatRectangle modelToViewAt(long offset, boolean bias, com.android.java.awt.geom.k.b_2 bounds, FloatRectangle dest) {
+	public FloatRectangle modelToViewAt(long offset, boolean bias, com.android.java.awt.geom.Point2D.Float bounds, FloatRectangle dest) {
 		dest = child.modelToView(offset, bias, dest);
 		if (dest != null) {
 			// Child rectangles are relative to this view, so the origin is added to get container
@@ -461,7 +461,7 @@ public class ContainerView extends BaseView {
 	 * Paints the child view; uses the disabled text colour when the
 	 * container is disabled.
 	 */
-	public void paintWithFont(Canvas canvas, com.android.java.awt.j back, ScaleProvider scale, float width, float height, float pageY) {
+	public void paintWithFont(Canvas canvas, com.android.java.awt.Graphics back, ScaleProvider scale, float width, float height, float pageY) {
 		GraphicsContext g = null;
 		if(back instanceof emo.commonkit.font.GraphicsContext) {
 			g = (GraphicsContext)back;
@@ -473,7 +473,7 @@ public class ContainerView extends BaseView {
 		if (!container.isEnabled()) {
 			Color color = container.getDisabledTextColor();
 			// The tinted context is separate from g and is disposed on its own.
-			GraphicsContext textContext = GraphicsContext.create((com.android.java.awt.i) back, color);
+			GraphicsContext textContext = GraphicsContext.create((com.android.java.awt.Graphics2D) back, color);
 			child.paint(canvas, textContext, scale, width + getX(), height + getY(), pageY);
 			textContext.dispose();
 		} else {

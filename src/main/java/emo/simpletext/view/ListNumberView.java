@@ -235,7 +235,7 @@ public class ListNumberView extends BaseView implements TextLayoutView {
 			return TextLayout.measureHorizontal(chars, fontMetrics, fontInfo, doc, awManager, span, this.originX, row, offset, farEast, this.direction, awManager.scale, Float.MAX_VALUE, symbolType);
 		} else {
 			float height = fontMetrics.getHeight(fontInfo);
-			com.android.java.awt.p img = (com.android.java.awt.p)placeHolderValue;
+			com.android.java.awt.Image img = (com.android.java.awt.Image)placeHolderValue;
 			// Width is the ratio times the height above the descent. For example, a 40x20 value
 			// with height 12 and descent 2 gives 2 * 10 = 20.
 			float ratio = (float)img.getWidth(null)/img.getHeight(null);
@@ -508,7 +508,7 @@ public class ListNumberView extends BaseView implements TextLayoutView {
 			}
 		} else {
 			float lineHeight = fontMetrics.getHeight(fontInfo);
-			com.android.java.awt.p img = (com.android.java.awt.p)placeHolderValue;
+			com.android.java.awt.Image img = (com.android.java.awt.Image)placeHolderValue;
 			float ratio = (float)img.getWidth(null)/img.getHeight(null);
 			float imgHeight = lineHeight - fontMetrics.getDescent(fontInfo);
 			float imgWidth = ratio * imgHeight;

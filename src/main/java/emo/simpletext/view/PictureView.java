@@ -4,10 +4,10 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.android.java.awt.Dimension;
-import com.android.java.awt.ImageSource2;
-import com.android.java.awt.PaintSource;
+import com.android.java.awt.Image;
+import com.android.java.awt.Paint;
 import com.android.java.awt.Rectangle;
-import com.android.java.awt.image.RasterImage;
+import com.android.java.awt.image.BufferedImage;
 
 import emo.commonkit.Border;
 import emo.commonkit.font.GraphicsContext;
@@ -39,13 +39,13 @@ import java.util.ArrayList;
  */
 public class PictureView implements LayoutView, LayoutRoot{
 
-	private RasterImage[] images;
+	private BufferedImage[] images;
 	public float width, height;
 	public float indent;//缩进
 	public int imageGap = 20;//图片间隔
 	public float scale = 1f;
 	private Document2 document;
-	private ArrayList<RasterImage> imageList;
+	private ArrayList<BufferedImage> imageList;
 	
 	public PictureView() {
 	}
@@ -130,7 +130,7 @@ public class PictureView implements LayoutView, LayoutRoot{
 		// images array.
 		if (imageList != null && isRefreshMult) {
 			int size = imageList.size();
-			images = new RasterImage[size];
+			images = new BufferedImage[size];
 			for(int i = 0; i < size; i++) {
 				images[i] = imageList.get(i);
 				float w = images[i].getWidth(), h1 = images[i].getHeight();
@@ -157,7 +157,7 @@ public class PictureView implements LayoutView, LayoutRoot{
 				DoorsSheet auxSheet = document.getAuxSheet();
 				int count = (Integer) ElementUtil.getObject(auxSheet, 93, 0);
 
-				images = new RasterImage[count];
+				images = new BufferedImage[count];
 
 				for (int i = 0; i < count; i++) {
 					Picture picture = (InfoPicture) ElementUtil.getObject(auxSheet, 93, i + 1);
@@ -342,12 +342,12 @@ public class PictureView implements LayoutView, LayoutRoot{
 	}
 
 	@Override
-	public PaintSource getShading() {
+	public Paint getShading() {
 		return null;
 	}
 	
 	@Override
-	public PaintSource getShading2() {
+	public Paint getShading2() {
 		return null;
 	}
 
@@ -616,7 +616,7 @@ public class PictureView implements LayoutView, LayoutRoot{
 	}
 	
 	@Override
-	public ImageSource2 getImageSource(){
+	public Image getImageSource(){
 		return null;
 	}
 	

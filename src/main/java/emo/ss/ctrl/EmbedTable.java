@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import com.android.java.awt.Color;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.geom.AffineTransform;
-import com.android.java.awt.geom.k;
-import com.android.java.awt.geom.m;
-import com.android.java.awt.image.w;
-import com.android.java.awt.j;
+import com.android.java.awt.geom.Point2D;
+import com.android.java.awt.geom.Rectangle2D;
+import com.android.java.awt.image.ImageObserver;
+import com.android.java.awt.Graphics;
 import com.syrotro.office.base.R;
 
 import emo.commonkit.FillPaintKit;
@@ -87,7 +87,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
     private transient boolean isRToL;
     private transient int viewWidth;
 
-    private transient m.b_2 rect = new m.b_2();
+    private transient Rectangle2D.Float rect = new Rectangle2D.Float();
 
     private int sheetID;
 
@@ -187,7 +187,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
         mediatorComponent = new SheetShapeView(context, mediator, true);
     }
 
-    private void drawBackPicture(GraphicsContext g, com.android.java.awt.p img, w ob, int x_, int y_, int ex, int ey) {
+    private void drawBackPicture(GraphicsContext g, com.android.java.awt.Image img, ImageObserver ob, int x_, int y_, int ex, int ey) {
 
         // A width or height of -1 skips painting. Otherwise the picture is tiled from (x_, y_)
         // until ex and ey are reached.
@@ -203,18 +203,18 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
 
     }
 
-    private void drawCellBackground(GraphicsContext g, com.android.java.awt.r cellFillPaint, m.b_2 r, boolean firstCol) {
+    private void drawCellBackground(GraphicsContext g, com.android.java.awt.Paint cellFillPaint, Rectangle2D.Float r, boolean firstCol) {
         if (cellFillPaint != null) {
-            com.android.java.awt.r origPaint = g.getPaint();
+            com.android.java.awt.Paint origPaint = g.getPaint();
 
             g.setPaint(cellFillPaint);
 
             // In the first column the fill starts one pixel further right, leaving the leftmost
             // pixel unfilled. The previous paint is restored afterwards.
-            int x = (int) (firstCol ? r.a + 1 : r.a);
-            int y = (int) r.b;
-            int x2 = (int) (r.a + r.c);
-            int y2 = (int) (r.b + r.d);
+            int x = (int) (firstCol ? r.x + 1 : r.x);
+            int y = (int) r.y;
+            int x2 = (int) (r.x + r.width);
+            int y2 = (int) (r.y + r.height);
 
             g.fillRect(x, y, x2 - x, y2 - y);
             g.setPaint(origPaint);
@@ -279,14 +279,14 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
      * example, startRow 2, row 4 and height 20 at zoom 1 give y = 40. Indexes outside 0..65535 and
      * 0..16383, or a null sheet, return an all-zero rect.
      */
-    private m.b_2 getCellRect(int startRow, int startCol, int row, int column, float yZoomPercent, float xZoomPercent) {
+    private Rectangle2D.Float getCellRect(int startRow, int startCol, int row, int column, float yZoomPercent, float xZoomPercent) {
 
-        m.b_2 r = new m.b_2(0, 0, 0, 0);
+        Rectangle2D.Float r = new Rectangle2D.Float(0, 0, 0, 0);
         if ((sheet == null) || row < 0 || column < 0 || row > 65535 || column > 16383) {
             return r;
         }
-        r.d = sheet.isRowHide(row) ? 0 : sheet.getRowHeight(row) * yZoomPercent;
-        r.c = sheet.isColumnHide(column) ? 0 : sheet.getColumnWidth(column) * xZoomPercent;
+        r.height = sheet.isRowHide(row) ? 0 : sheet.getRowHeight(row) * yZoomPercent;
+        r.width = sheet.isColumnHide(column) ? 0 : sheet.getColumnWidth(column) * xZoomPercent;
 
         float x = 0;
         float y = 0;
@@ -311,8 +311,8 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
             }
         }
 
-        r.a = x;
-        r.b = y;
+        r.x = x;
+        r.y = y;
         return r;
     }
 
@@ -584,28 +584,28 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
             int[] vBounds = new int[4];
 
             if (vStartRow >= 0) {
-                m.b_2 r = getCellRect(row, col, vStartRow, vStartCol, yScale, xScale);
-                vBounds[0] = (int) r.a;
-                vBounds[1] = (int) r.b;
+                Rectangle2D.Float r = getCellRect(row, col, vStartRow, vStartCol, yScale, xScale);
+                vBounds[0] = (int) r.x;
+                vBounds[1] = (int) r.y;
 
                 if (vEndRow <= RangeOps.maxRow && vEndCol <= RangeOps.maxColumn) {
                     r = getCellRect(row, col, vEndRow, vEndCol, yScale, xScale);
                 } else if (vEndRow > RangeOps.maxRow) {
                     if (vEndCol > RangeOps.maxColumn) {
                         r = getCellRect(row, col, vEndRow - 1, vEndCol - 1, yScale, xScale);
-                        r.a += getColumnWidth(vEndCol - 1, xScale);
+                        r.x += getColumnWidth(vEndCol - 1, xScale);
                     } else {
                         r = getCellRect(row, col, vEndRow - 1, vEndCol, yScale, xScale);
                     }
-                    r.b += getRowHeight(vEndRow - 1, yScale);
+                    r.y += getRowHeight(vEndRow - 1, yScale);
                 } else {
                     r = getCellRect(row, col, vEndRow, vEndCol - 1, yScale, xScale);
-                    r.a += getColumnWidth(vEndCol - 1, xScale);
+                    r.x += getColumnWidth(vEndCol - 1, xScale);
                 }
                 // Subtracting 1 puts the bound on the last pixel inside the print area rather than
                 // the first pixel after it.
-                vBounds[2] = (int) (r.a - 1);
-                vBounds[3] = (int) (r.b - 1);
+                vBounds[2] = (int) (r.x - 1);
+                vBounds[3] = (int) (r.y - 1);
             }
 
             if (clipRect.y < vBounds[1]) {
@@ -646,7 +646,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
         }
     }
 
-    private boolean paintCell(GraphicsContext g, emo.interfaces.ss.CellModel cell, m.b_2 bounds, int currentR, int currentC,
+    private boolean paintCell(GraphicsContext g, emo.interfaces.ss.CellModel cell, Rectangle2D.Float bounds, int currentR, int currentC,
             boolean firstRow, float ex, float ey, float width, float height
             , float zoom, int paintType) {
 
@@ -657,13 +657,13 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
         }
         // In right-to-left mode x positions are mirrored inside the view width. For example,
         // viewWidth 200, x 10 and width 50 map to 200 - 10 - 50 + 1 = 141.
-        float orgX = (isRToL) ? viewWidth - bounds.a - bounds.c + 1 : bounds.a;
+        float orgX = (isRToL) ? viewWidth - bounds.x - bounds.width + 1 : bounds.x;
         float fx = isRToL ? viewWidth - ex - width + 1 : ex;
 
         DCellAttr attr = border.getCellAttr(sheet, currentR, currentC);
 
         boolean fill = false;
-        com.android.java.awt.r cellFillPaint = null;
+        com.android.java.awt.Paint cellFillPaint = null;
 
         if (attr != null) {
             fill = attr.hasFillEffect && attr.fillIndex > 0;
@@ -743,16 +743,16 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
         emo.interfaces.ss.CellModel c = cell;
         if (c != null && (c.getCellValue() != null)) {
 
-            float deltaX = ex - bounds.a;
+            float deltaX = ex - bounds.x;
 
             float _x = orgX;
 
-            float _w = bounds.c;
+            float _w = bounds.width;
 
             TableRenderer renderer = CellGeometry.getRenderer(c);
             renderer.setZoom(zoom);
-            int flag = ConditionRenderer.render(g.getCanvas(), g, sheet, c, attr, currentR, currentC, sheetID, (int) _x, (int) bounds.b,
-                    (int) (_x + _w) - (int) _x, (int) (bounds.b + bounds.d) - (int) bounds.b, paintType, zoom);
+            int flag = ConditionRenderer.render(g.getCanvas(), g, sheet, c, attr, currentR, currentC, sheetID, (int) _x, (int) bounds.y,
+                    (int) (_x + _w) - (int) _x, (int) (bounds.y + bounds.height) - (int) bounds.y, paintType, zoom);
 
             // Bit 0 of the renderer flag says the cell content still has to be drawn. The bits
             // above 15 give a horizontal offset; for example, 0x30001 means paint with a 3 pixel
@@ -767,14 +767,14 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
                         (int) (ey + height) - (int) ey, paintType);
 
                 if (comp instanceof ETableCellRenderer) {
-                    directPaint(g, (ETableCellRenderer) comp, (int) _x + offx, (int) bounds.b, (int) (_x + _w) - (int) _x - offx,
-                            (int) (bounds.b + bounds.d) - (int) bounds.b);
+                    directPaint(g, (ETableCellRenderer) comp, (int) _x + offx, (int) bounds.y, (int) (_x + _w) - (int) _x - offx,
+                            (int) (bounds.y + bounds.height) - (int) bounds.y);
 
                 } else {
                     comp.draw(g.getCanvas());
                 }
             }
-            ex = bounds.a + deltaX;
+            ex = bounds.x + deltaX;
         }
 
         // The extension mark and the error mark sit on opposite sides of the cell, and
@@ -801,7 +801,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
         return fill;
     }
 
-    private m.b_2 paintCells(GraphicsContext g, int currentR, int startCol, int endCol, m.b_2 bounds,
+    private Rectangle2D.Float paintCells(GraphicsContext g, int currentR, int startCol, int endCol, Rectangle2D.Float bounds,
             boolean isStart, boolean isEnd, BasicRange[] sortedMerges, Vector<BasicRange> tempMerges
             , float zoom, float xZoom, Rectangle clipRect, int paintType) {
 
@@ -810,13 +810,13 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
             if (w != 0) {
                 emo.interfaces.ss.CellModel c = sheet.getEntireCell(currentR, col);
 
-                bounds.c = w;
+                bounds.width = w;
 
-                boolean isFill = paintCell(g, c, bounds, currentR, col, isEnd, bounds.a, bounds.b, w, bounds.d, zoom, paintType);
+                boolean isFill = paintCell(g, c, bounds, currentR, col, isEnd, bounds.x, bounds.y, w, bounds.height, zoom, paintType);
 
-                border.paintCellBorder(g, sheet, currentR, col, (isRToL ? viewWidth - bounds.a - bounds.c + 1 : bounds.a), bounds.b,
-                        bounds.c, bounds.d, sortedMerges, tempMerges, isStart, true, isFill, clipRect, paintType);
-                bounds.a += w;
+                border.paintCellBorder(g, sheet, currentR, col, (isRToL ? viewWidth - bounds.x - bounds.width + 1 : bounds.x), bounds.y,
+                        bounds.width, bounds.height, sortedMerges, tempMerges, isStart, true, isFill, clipRect, paintType);
+                bounds.x += w;
             }
         }
         return bounds;
@@ -850,7 +850,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
             gridlineFlag = false;
         }
 
-        m.b_2 r = new m.b_2();
+        Rectangle2D.Float r = new Rectangle2D.Float();
         Vector<BasicRange> tempMerges = new Vector<BasicRange>();
         // tempStartRow and tempStartColumn step back to the previous visible row and column, or 0.
         // Merges and overflowing text that begin just above or left of the area are then still
@@ -923,7 +923,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
             for (int currentC = startColumn; currentC <= tempEndColumn; currentC++) {
                 float w = getColumnWidth(currentC, xScale);
                 if (w != 0) {
-                    r.c = w;
+                    r.width = w;
 
                     int breakCol = SheetLayoutUtil.findSpanColumn(sheet, libSet, null, currentR, currentC - 1, -1, 1);
                     // No overflowing text reaches this column, so the rest of the row is painted
@@ -950,8 +950,8 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
                                     r = paintCells(g, currentR, currentC, breakCol - 1, r, true, true,
                                             sortedMerges, tempMerges, zoom, xScale, clipRect, paintType);
 
-                                    r.a += getCellsWidth(breakCol, endCol, xScale);
-                                    m.b_2 cellBounds;
+                                    r.x += getCellsWidth(breakCol, endCol, xScale);
+                                    Rectangle2D.Float cellBounds;
                                     // A merge taller than one row is met once per row. The painted
                                     // flag makes only the first encounter draw its content and
                                     // outer border. Later rows only redraw the border of their own
@@ -963,13 +963,13 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
                                         // For the last row, the width is taken from the running x
                                         // instead of the column width.
                                         if (currentR == 65535) {
-                                            cellBounds.c = r.a - cellBounds.a;
+                                            cellBounds.width = r.x - cellBounds.x;
                                         }
 
                                         border.setDrawGrid(false);
                                         border.paintCellBorder(g, sheet, currentR, col,
-                                                (isRToL ? viewWidth - cellBounds.a - cellBounds.c + 1 : cellBounds.a),
-                                                cellBounds.b, cellBounds.c, cellBounds.d, sortedMerges, tempMerges,
+                                                (isRToL ? viewWidth - cellBounds.x - cellBounds.width + 1 : cellBounds.x),
+                                                cellBounds.y, cellBounds.width, cellBounds.height, sortedMerges, tempMerges,
                                                 true, false, false, clipRect, paintType);
                                         border.setDrawGrid(true);
                                         isMerge = true;
@@ -981,23 +981,23 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
                                                 sortedMerges[i].getStartColumn());
                                         // 画合并单元格
                                         boolean canDrawFirst = true;
-                                        m.b_2 mergeRect = getCellRect(rectStartRow, rectStartColumn, row, col, yScale, xScale);
-                                        mergeRect.c = getCellsWidth(col, endCol, xScale);
-                                        mergeRect.d = getCellsHeight(row, endRow, yScale);
+                                        Rectangle2D.Float mergeRect = getCellRect(rectStartRow, rectStartColumn, row, col, yScale, xScale);
+                                        mergeRect.width = getCellsWidth(col, endCol, xScale);
+                                        mergeRect.height = getCellsHeight(row, endRow, yScale);
 
                                         paintCell(g, firstCell, mergeRect, sortedMerges[i].getStartRow(),
-                                                sortedMerges[i].getStartColumn(), canDrawFirst, mergeRect.a, mergeRect.b,
-                                                mergeRect.c, mergeRect.d, zoom, paintType);
+                                                sortedMerges[i].getStartColumn(), canDrawFirst, mergeRect.x, mergeRect.y,
+                                                mergeRect.width, mergeRect.height, zoom, paintType);
                                         border.paintMergeBorder(g, sheet, row, col,
-                                                (isRToL ? viewWidth - mergeRect.a - mergeRect.c + 1 : mergeRect.a),
-                                                mergeRect.b, mergeRect.c, mergeRect.d, clipRect, paintType);
+                                                (isRToL ? viewWidth - mergeRect.x - mergeRect.width + 1 : mergeRect.x),
+                                                mergeRect.y, mergeRect.width, mergeRect.height, clipRect, paintType);
                                         border.setDrawGrid(false);
 
                                         if (row == currentR) {
                                             cellBounds = getCellRect(rectStartRow, rectStartColumn, row, col, yScale, xScale);
                                             border.paintCellBorder(g, sheet, row, col,
-                                                    (isRToL ? viewWidth - cellBounds.a - cellBounds.c + 1 : cellBounds.a),
-                                                    cellBounds.b, cellBounds.c, cellBounds.d, sortedMerges, tempMerges,
+                                                    (isRToL ? viewWidth - cellBounds.x - cellBounds.width + 1 : cellBounds.x),
+                                                    cellBounds.y, cellBounds.width, cellBounds.height, sortedMerges, tempMerges,
                                                     true, true, false, clipRect, 0);
 
                                             for (int c = col + 1; c <= endCol; c++) {
@@ -1006,20 +1006,20 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
                                                 // In the last column, the height is taken over the
                                                 // merge's rows, from row to endRow.
                                                 if (c == 16383) {
-                                                    cellBounds.d = SheetUtils.getRowsHeight(sheet, row, endRow, zoom);
+                                                    cellBounds.height = SheetUtils.getRowsHeight(sheet, row, endRow, zoom);
                                                 }
 
                                                 border.paintCellBorder(g, sheet, row, c,
-                                                        (isRToL ? viewWidth - cellBounds.a - cellBounds.c + 1 : cellBounds.a),
-                                                        cellBounds.b, cellBounds.c, cellBounds.d, sortedMerges, tempMerges,
+                                                        (isRToL ? viewWidth - cellBounds.x - cellBounds.width + 1 : cellBounds.x),
+                                                        cellBounds.y, cellBounds.width, cellBounds.height, sortedMerges, tempMerges,
                                                         false, true, false, clipRect, 0);
                                             }
                                         } else {
                                             cellBounds = getCellRect(rectStartRow, rectStartColumn, currentR, col, yScale, xScale);
 
                                             border.paintCellBorder(g, sheet, currentR, col,
-                                                    (isRToL ? viewWidth - cellBounds.a - cellBounds.c + 1 : cellBounds.a),
-                                                    cellBounds.b, cellBounds.c, cellBounds.d, sortedMerges, tempMerges,
+                                                    (isRToL ? viewWidth - cellBounds.x - cellBounds.width + 1 : cellBounds.x),
+                                                    cellBounds.y, cellBounds.width, cellBounds.height, sortedMerges, tempMerges,
                                                     true, false, false, clipRect, 0);
                                         }
 
@@ -1035,8 +1035,8 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
                                             for (int c = st; c <= end; c++) {
                                                 cellBounds = getCellRect(rectStartRow, rectStartColumn, endRow, c, yScale, xScale);
                                                 border.paintCellBorder(g, sheet, endRow, c,
-                                                        (isRToL ? viewWidth - cellBounds.a - cellBounds.c + 1 : cellBounds.a),
-                                                        cellBounds.b, cellBounds.c, cellBounds.d, sortedMerges, tempMerges,
+                                                        (isRToL ? viewWidth - cellBounds.x - cellBounds.width + 1 : cellBounds.x),
+                                                        cellBounds.y, cellBounds.width, cellBounds.height, sortedMerges, tempMerges,
                                                         false, false, false, clipRect, 0);
 
                                             }
@@ -1053,8 +1053,8 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
                                             for (int c = st; c <= end; c++) {
                                                 cellBounds = getCellRect(rectStartRow, rectStartColumn, c, endCol, yScale, xScale);
                                                 border.paintCellBorder(g, sheet, c, endCol,
-                                                        (isRToL ? viewWidth - cellBounds.a - cellBounds.c + 1 : cellBounds.a),
-                                                        cellBounds.b, cellBounds.c, cellBounds.d, sortedMerges, tempMerges,
+                                                        (isRToL ? viewWidth - cellBounds.x - cellBounds.width + 1 : cellBounds.x),
+                                                        cellBounds.y, cellBounds.width, cellBounds.height, sortedMerges, tempMerges,
                                                         false, false, false, clipRect, 0);
                                             }
                                         }
@@ -1122,14 +1122,14 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
 
                         boolean isFill = false;
                         boolean canDrawFirst = false;
-                        float _x = r.a;
-                        float _y = r.b;
-                        float _h = r.d;
+                        float _x = r.x;
+                        float _y = r.y;
+                        float _h = r.height;
 
                         float breakWidth = getColumnWidth(breakCol, xScale);
                         float _w = breakWidth;
                         if (endCol_ - 1 >= breakCol + 1) {
-                            r.a += breakWidth;
+                            r.x += breakWidth;
                         }
                         r = paintCells(g, currentR, breakCol + 1, endCol_ - 2, r, false, false, sortedMerges, tempMerges,
                                 zoom, xScale, clipRect, paintType);
@@ -1148,13 +1148,13 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
                         // it as one block with no inner grid lines.
                         if (!canDrawFirst) {
                             cellsWidth = getCellsWidth(breakCol_ + 1, endCol_ - 1, xScale);
-                            r.c = cellsWidth;
+                            r.width = cellsWidth;
                             if (breakCol_ + 1 < endCol_ - 1) {
                                 tempMerges.add(new BasicRange(currentR, breakCol_ + 1, currentR, endCol_ - 1));
                             }
                         } else {
                             cellsWidth = getCellsWidth(breakCol_ + 1, breakCol - 1, xScale);
-                            r.c = getColumnWidth(breakCol, xScale) + cellsWidth;
+                            r.width = getColumnWidth(breakCol, xScale) + cellsWidth;
                             if (breakCol_ + 1 < breakCol) {
                                 tempMerges.add(new BasicRange(currentR, breakCol_ + 1, currentR, breakCol));
                             }
@@ -1162,14 +1162,14 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
                         // r.a has already been advanced past the covered cells, so it is moved
                         // back by their width to position the overflowing cell. r.a += r.c then
                         // restores the running x.
-                        r.a -= cellsWidth;
+                        r.x -= cellsWidth;
 
                         isFill = paintCell(g, cell, r, currentR, breakCol, canDrawFirst, _x, _y, _w, _h, zoom, paintType);
                         border.paintCellBorder(g, sheet, currentR, breakCol, (isRToL ? viewWidth - _x - _w + 1 : _x),
                                 _y, _w, _h, sortedMerges, tempMerges,
                                 isColl, true, isFill, clipRect, paintType);
 
-                        r.a += r.c;
+                        r.x += r.width;
 
                         currentC = endCol_ - 1;
                     }
@@ -1188,7 +1188,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
      * restored after it. Otherwise later cells would inherit the offset and clip.
      */
     private void directPaint(GraphicsContext g, ETableCellRenderer comp, int x, int y, int w, int h) {
-        Object origRect = com.android.java.awt.b_2.c(g);
+        Object origRect = com.android.java.awt.GraphicsUtil.c(g);
 
         AffineTransform origTrans = g.getTransform();
         g.translate(x, y);
@@ -1200,7 +1200,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
 
 
         g.setTransform(origTrans);
-        com.android.java.awt.b_2.a(g, origRect);
+        com.android.java.awt.GraphicsUtil.a(g, origRect);
 
     }
 
@@ -1688,8 +1688,8 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
     }
 
     @Override
-    public k getEditorOffset() {
-        return new k.b_2(0, 0);
+    public Point2D getEditorOffset() {
+        return new Point2D.Float(0, 0);
     }
 
     @Override
@@ -1735,7 +1735,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
         return freeSpaceHeight;
     }
 
-    public com.android.java.awt.p getImage() {
+    public com.android.java.awt.Image getImage() {
         return null;
     }
 
@@ -1861,7 +1861,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
     }
 
     @Override
-    public void paint(j dest, float x, float y, float w, float h
+    public void paint(Graphics dest, float x, float y, float w, float h
             , float rotation, int obs, float scaleX, float scaleY
             , boolean paintAll, int clickState, boolean isPrintMode) {
         if (app == null) {
@@ -1874,7 +1874,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
 
         AffineTransform trans = g.getTransform();
 
-        Object origRect = com.android.java.awt.b_2.c(g);
+        Object origRect = com.android.java.awt.GraphicsUtil.c(g);
 
         g.rotate(rotation);
         // isRToL and viewWidth are fields read by paintCell, paintCells and paintGridLine. They
@@ -1910,7 +1910,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
             g.clipRect((int) x - 1, (int) y - 1, viewWidth + 1, (int) viewHeight + 1);
         }
 
-        com.android.java.awt.p image = sheet.getSheetPicture();
+        com.android.java.awt.Image image = sheet.getSheetPicture();
         if (image != null && !sheet.isPageBreakPreview(sheetID)) {
             drawBackPicture(g, image, table, (int) x, (int) y, viewWidth, (int) viewHeight);
         }
@@ -1922,7 +1922,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
         paintTable(g, scaleX, tp, isPrintMode);
 
         g.setTransform(trans);
-        com.android.java.awt.b_2.a(g, origRect);
+        com.android.java.awt.GraphicsUtil.a(g, origRect);
     }
 
     @Override
@@ -2044,12 +2044,12 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
         int y = table.getTop();
 
         if (tableObject != null && tableObject.getShapeByPointer() != null) {
-            m.b_2 drawR = tableObject.getShowBounds();
+            Rectangle2D.Float drawR = tableObject.getShowBounds();
             // The change-content flag is off only around setBounds, so resizing the shape is not
             // treated as a content change.
             tableObject.setChangeContent(false);
 
-            tableObject.setBounds(drawR.a, drawR.b, getWPWidth(), getWPHeight());
+            tableObject.setBounds(drawR.x, drawR.y, getWPWidth(), getWPHeight());
 
             tableObject.setChangeContent(true);
         }
@@ -2274,10 +2274,10 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
             columnCount = 16383 - start + 1;
         }
         if (tableObject != null && tableObject.getShapeByPointer() != null) {
-            m.b_2 drawR = tableObject.getShowBounds();
+            Rectangle2D.Float drawR = tableObject.getShowBounds();
             tableObject.setChangeContent(false);
 
-            tableObject.setBounds(drawR.a, drawR.b, getWidth(sheet.getColumnZoom()), getHeight(sheet.getRowZoom()));
+            tableObject.setBounds(drawR.x, drawR.y, getWidth(sheet.getColumnZoom()), getHeight(sheet.getRowZoom()));
             tableObject.setChangeContent(true);
         }
         p.requestLayout();

@@ -11,10 +11,10 @@ import android.widget.FrameLayout;
 import com.android.java.awt.Color;
 import com.android.java.awt.Point;
 import com.android.java.awt.Rectangle;
-import com.android.java.awt.geom.m;
-import com.android.java.awt.i;
-import com.android.java.awt.j;
-import com.android.java.awt.t;
+import com.android.java.awt.geom.Rectangle2D;
+import com.android.java.awt.Graphics2D;
+import com.android.java.awt.Graphics;
+import com.android.java.awt.RenderingHints;
 import com.syrotro.office.base.R;
 
 import emo.commonkit.font.GraphicsContext;
@@ -67,10 +67,10 @@ public class EmbedTableFrame extends FrameLayout {
      * Inset by half a border with radius 10. Color and hints are restored so later drawing is
      * unchanged.
      */
-    private void drawRoundBorder(j g, int w, int h) {
-        i g2 = (i) g;
-        t oldHint = g2.getRenderingHints();
-        g2.setRenderingHint(t.b, t.c);
+    private void drawRoundBorder(Graphics g, int w, int h) {
+        Graphics2D g2 = (Graphics2D) g;
+        RenderingHints oldHint = g2.getRenderingHints();
+        g2.setRenderingHint(RenderingHints.b, RenderingHints.c);
         Color c = g2.getColor();
         g2.setColor(Color.white);
         g2.fillRoundRect(borderSize / 2, borderSize / 2, w - borderSize, h - borderSize, 10, 10);
@@ -84,7 +84,7 @@ public class EmbedTableFrame extends FrameLayout {
      * Centered horizontally, with its center 3/4 border below the editor's bottom edge. Height 500
      * and border 50 give 400 + 37 = 437. hitTest uses the same formula, so keep the two in sync.
      */
-    private void drawDragHandle(j g) {
+    private void drawDragHandle(Graphics g) {
         GraphicsContext gc = (GraphicsContext) g;
         gc.getCanvas().setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         int topLeft_x = getWidth() / 2 - dragDrawable.getIntrinsicWidth() / 2;
@@ -320,11 +320,11 @@ public class EmbedTableFrame extends FrameLayout {
                 embedTable.getEditor().postInvalidate();
                 
                 if(obj!=null && obj.getShapeByPointer()!=null){
-                    m.b_2 bounds = obj.getShowBounds();
+                    Rectangle2D.Float bounds = obj.getShowBounds();
                     // Content change is off while the shape takes the table's new size, then
                     // turned back on.
                     obj.setChangeContent(false);
-			        obj.setBounds(bounds.a,bounds.b,embedTable.getWPWidth(),embedTable.getWPHeight());
+			        obj.setBounds(bounds.x,bounds.y,embedTable.getWPWidth(),embedTable.getWPHeight());
 			        obj.setChangeContent(true);
                 }
                 if (parentView != null) {
@@ -431,7 +431,7 @@ public class EmbedTableFrame extends FrameLayout {
         drawDragHandle(gc);
     }
 
-    public void captureBounds(j g) {
+    public void captureBounds(Graphics g) {
         // Refreshed on each draw; hitTest needs it to be non-null.
         frameBounds = getBounds();
     }

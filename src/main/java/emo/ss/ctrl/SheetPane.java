@@ -694,7 +694,7 @@ public class SheetPane implements ApplicationPane {
                 break;
         }
         edit.end();
-        UndoHelper.postEdit(edit, "设置单元格格式", null, this.model.getBookName(), null, this.model.getSelectID(),
+        UndoHelper.recordEdit(edit, "设置单元格格式", null, this.model.getBookName(), null, this.model.getSelectID(),
                 true, false, false);
     }
 
@@ -2335,7 +2335,7 @@ public class SheetPane implements ApplicationPane {
                     if (filter == null) {
                         AutoFilterFunction group = (AutoFilterFunction) showSheet.getFunction(5);
                         if (group != null) {
-                            data = group.getFilterData();
+                            data = group.getAfd();
                             if (data != null) {
                                 filter = data.getAutoFilter();
                                 if (filter == null) {

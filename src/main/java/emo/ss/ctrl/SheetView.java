@@ -19,7 +19,7 @@ import com.android.java.awt.Dimension;
 import com.android.java.awt.Point;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.geom.AffineTransform;
-import com.android.java.awt.image.w;
+import com.android.java.awt.image.ImageObserver;
 import com.syrotro.architecture.DeviceInfo;
 import com.syrotro.office.IYozoApplication;
 import com.syrotro.office.base.R;
@@ -78,7 +78,6 @@ import app.render.ScreenScale;
 import app.sheet.AuditingManager;
 import sheet.freeze.FreezePaneView;
 import rowheader.ColumnHeaderController;
-import com.android.java.awt.image.ImageObserver;
 import emo.commonkit.font.GraphicsContext;
 import emo.ss.beans.select.SheetRangeSelection;
 import emo.ss.kit.SheetLayoutUtil;
@@ -213,7 +212,6 @@ import emo.ss.ctrl.reftype.RefTypeChecker;
 import emo.wp.control.ArrowKeyHelper;
 import emo.wp.control.KeyModifiers;
 import emo.main.MainControl;
-import com.android.java.awt.image.ImageListener;
 import emo.doors.FontDefaults;
 import emo.doors.undo.UndoContext;
 import emo.interfaces.ss.FormulaBar2;
@@ -263,7 +261,7 @@ import emo.wp.control.SelectionOps;
 import java.io.File;
 
 public class SheetView extends AbsoluteLayout implements SheetTableListener, SheetActionListener, SelectListener,
-        SheetEventListener, IndexedValueListener, w, AttributedObject, TextChangeListener,
+        SheetEventListener, IndexedValueListener, ImageObserver, AttributedObject, TextChangeListener,
         View.OnFocusChangeListener, View.OnTouchListener, View.OnKeyListener, Runnable, PivotCellProvider,
         View.OnHoverListener {
 
@@ -13195,7 +13193,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             EditHandler view = getMediator().getView();
             double viewScale = view.getViewScale();
             double ratio = viewScale / view.getWHScale();
-            com.android.java.awt.geom.k viewLocation = view.getViewLocation();
+            com.android.java.awt.geom.Point2D viewLocation = view.getViewLocation();
             return ObjectHitTester.hitTest(
                 getMediator(), viewScale, ratio, viewLocation,
                 ShapeHelper.isUnsupported(), false, false, PointerTarget.create(null, -1, null), point);

@@ -1,7 +1,7 @@
 package emo.ss.kit;
 
 import com.android.java.awt.Rectangle;
-import com.android.java.awt.geom.m;
+import com.android.java.awt.geom.Rectangle2D;
 
 import app.editor.ShapeObject;
 import emo.chart.model.ApplicationChart;
@@ -168,12 +168,12 @@ public class CellGeometry {
 	/**
 	 * Calculate a given cell bounds
 	 */
-	public static m.b_2 getCellBoundsF(Worksheet sheet, int viewRow,
+	public static Rectangle2D.Float getCellBoundsF(Worksheet sheet, int viewRow,
 			int viewCol, int row, int col, float xScale, float yScale) {
 
 		// Unrounded form of getCellBounds with the same limits. x, y, width and height go into a,
 		// b, c and d.
-		m.b_2 rect = new m.b_2(0, 0, 0, 0);
+		Rectangle2D.Float rect = new Rectangle2D.Float(0, 0, 0, 0);
 		if (sheet == null || row < 0 || col < 0 || row > 65535
 				|| col > 16383) {
 			return rect;
@@ -242,10 +242,10 @@ public class CellGeometry {
 			height += (getVisibleRowHeight(sheet, i) + gridStrokeWidth)
 					* yScale;
 		}
-		rect.a = x;
-		rect.b = y;
-		rect.c = width;
-		rect.d = height;
+		rect.x = x;
+		rect.y = y;
+		rect.width = width;
+		rect.height = height;
 		return rect;
 	}
 

@@ -1325,11 +1325,11 @@ public final class SheetLayoutUtil implements RangeChangeListener {
         return tempPoint;
     }
 
-    public static com.android.java.awt.geom.k getCellPoint(Worksheet sheet, int row, int col, float dx, float dy) {
+    public static com.android.java.awt.geom.Point2D getCellPoint(Worksheet sheet, int row, int col, float dx, float dy) {
         return calcCellPoint(sheet, row, col, dx, dy, true);
     }
 
-    private static com.android.java.awt.geom.k calcCellPoint(Worksheet sheet, int row, int col, float dx, float dy, boolean ignoreHidden) {
+    private static com.android.java.awt.geom.Point2D calcCellPoint(Worksheet sheet, int row, int col, float dx, float dy, boolean ignoreHidden) {
         float x = 0.0F;
         for (int i = 0; i < col; i++) {
             x += (float)(ignoreHidden ? getVisibleColumnWidth(sheet, i) : sheet.getColumnWidth(i, true));
@@ -1347,7 +1347,7 @@ public final class SheetLayoutUtil implements RangeChangeListener {
         // In RTL tables x is mirrored against the total column width.
         float resultX = sheet.getRightToLeftForTable() ? sheet.getTotalColumnWidth() - cellX : cellX;
 
-        return new com.android.java.awt.geom.k.b_2(resultX, cellY);
+        return new com.android.java.awt.geom.Point2D.Float(resultX, cellY);
     }
 
     private static CellEditorHost createEditorHost(SheetView view, Class<CellEditorHost> key, Worksheet sheet) {

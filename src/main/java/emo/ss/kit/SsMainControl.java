@@ -13,7 +13,7 @@ import sheet.selection.SelectionState;
 import app.sheet.render.RangeRenderUtil;
 import app.editor.EditHandler;
 
-import com.android.java.awt.geom.m;
+import com.android.java.awt.geom.Rectangle2D;
 import com.cydetia.swing.event.EventListenerList;
 
 import emo.commonkit.SheetUtils;
@@ -313,7 +313,7 @@ public class SsMainControl implements CellEditorController {
     }
 
     @Override
-    public m.b_2 getSSRectBound(EditHandler handler){
+    public Rectangle2D.Float getSSRectBound(EditHandler handler){
     	return SheetShapeTouchHandler.getSheetBounds(handler);
     }
 

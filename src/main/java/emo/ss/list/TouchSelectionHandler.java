@@ -8,8 +8,8 @@ import emo.ss.list.ListFilterView;
 import emo.ss.list.TotalRowButton;
 
 import com.android.java.awt.Color;
-import com.android.java.awt.geom.m;
-import com.android.java.awt.j;
+import com.android.java.awt.geom.Rectangle2D;
+import com.android.java.awt.Graphics;
 
 import emo.doors.BasicRange;
 import emo.interfaces.ss.Worksheet;
@@ -264,12 +264,12 @@ public class TouchSelectionHandler {
         return itemFunction.findExact(sheet, sr, sc, er, ec);
     }
 
-    public void draw(j g, int viewID) {
+    public void draw(Graphics g, int viewID) {
         Collection<ListObject> items = itemFunction.itemsOf(controller.getActiveSheet());
         if (items == null || items.isEmpty())
             return;
 
-        m clip = g.getClipBounds();
+        Rectangle2D clip = g.getClipBounds();
 
         int ar, ac;
 

@@ -6,7 +6,7 @@ import app.content.ContentHolder;
 import app.editor.ShapeObject;
 import app.util.ErrorLogger;
 
-import com.android.java.awt.image.RasterImage;
+import com.android.java.awt.image.BufferedImage;
 
 import emo.commonkit.image.ImageKit;
 import emo.doors.DoorsRegistry;
@@ -250,7 +250,7 @@ public class ClipItem implements Serializable, Cloneable {
 					File file = new File((String) image);
 					// A missing or unreadable image file drops the image flavor entirely.
 					if (file.exists()) {
-						RasterImage rasterImage = ImageKit.getImage(
+						BufferedImage rasterImage = ImageKit.getImage(
 								(String) image, false, null,
 								false);
 						if (rasterImage != null) {

@@ -2565,7 +2565,7 @@ public class FTTableController implements TableActionManager {
      * @return the table view, or null if not found
      */
     @Override
-    public TableView getTableView(SimpleTextView view, long offset, boolean layoutMode, com.android.java.awt.geom.k.b_2 bounds) {
+    public TableView getTableView(SimpleTextView view, long offset, boolean layoutMode, com.android.java.awt.geom.Point2D.Float bounds) {
         LayoutView v = BorderUtil.getLayoutView(view, offset, layoutMode, bounds);
         if (v != null && v.getType() == 4) {
             return (TableView) v;

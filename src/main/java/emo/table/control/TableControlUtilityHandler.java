@@ -20,7 +20,7 @@ import emo.wp.control.TextObject;
 import layout.view.FloatRectangle;
 import layout.view.LayoutView;
 
-import com.android.java.awt.geom.k;
+import com.android.java.awt.geom.Point2D;
 
 public class TableControlUtilityHandler implements TableFactory {
 
@@ -30,7 +30,7 @@ public class TableControlUtilityHandler implements TableFactory {
 	 * a stale one is not drawn.
 	 */
 	@Override
-	public int hitTest(SimpleTextView word, k.b_2 point, TableEditView ftView) {
+	public int hitTest(SimpleTextView word, Point2D.Float point, TableEditView ftView) {
 
 		int index = TableCellUtil.getCellSelectionIndex(word, (byte) 0);
 
@@ -38,24 +38,24 @@ public class TableControlUtilityHandler implements TableFactory {
 			if (ftView.isVertical()) {
 				return -1;
 			}
-			if (ftView.isOnResize(point.a, point.b)) {
+			if (ftView.isOnResize(point.x, point.y)) {
 				((FTTableState) ftView).setInsertMark(null);// 清掉一个数据状态
 				return 27;
 			}
-			if (ftView.containsPoint(point.a, point.b)) {
+			if (ftView.containsPoint(point.x, point.y)) {
 				((FTTableState) ftView).setInsertMark(null);
 				return ftView.getSelection().getTableDirection() == 0 ? 28
 						: 65;
 			}
 
-			if (ftView.isInRegion(point.a, point.b)
-					|| ftView.isOnCorner(point.a, point.b)) {
+			if (ftView.isInRegion(point.x, point.y)
+					|| ftView.isOnCorner(point.x, point.y)) {
 				((FTTableState) ftView).setInsertMark(null);
 				return 1;
 			}
 
 			FTTableState ftState = (FTTableState) ftView;
-			if (ftState.isOnBorderLine(point.a, point.b)) {
+			if (ftState.isOnBorderLine(point.x, point.y)) {
 				return ftState.getBorderLineIndex() >= 0 ? 24 : 25;
 			}
 
@@ -195,7 +195,7 @@ public class TableControlUtilityHandler implements TableFactory {
 	 * Returns {kind, marker rectangle, document offset}, or null. Kinds 1 to 3 are row marks left
 	 * of the table; kinds 4 to 6 are column marks above the first row of a master table.
 	 */
-	public Object[] locateCaret(SimpleTextView word, k.b_2 point, TableEditView state) {
+	public Object[] locateCaret(SimpleTextView word, Point2D.Float point, TableEditView state) {
 
 		TableView table = state.getSelection();
 		if (table == null) {
@@ -206,10 +206,10 @@ public class TableControlUtilityHandler implements TableFactory {
 		Object[] data;
 		data = new Object[3];
 		FloatRectangle relative = PageViewFactory.obtainRectangle();
-		FloatRectangle offset = TableViewUtil.getViewOffset(word, point.a, point.b,
+		FloatRectangle offset = TableViewUtil.getViewOffset(word, point.x, point.y,
 				table, relative);
-		float mouseX = point.a - offset.a;
-		float mouseY = point.b - offset.b;
+		float mouseX = point.x - offset.a;
+		float mouseY = point.y - offset.b;
 
 		LayoutView view = table.getChildView();
 		while (view != null) {

@@ -30,7 +30,7 @@ import com.android.java.awt.Color;
 import com.android.java.awt.Composite;
 import com.android.java.awt.Graphics;
 import com.android.java.awt.Rectangle;
-import com.android.java.awt.geom.k;
+import com.android.java.awt.geom.Point2D;
 
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.FillPaintKit;
@@ -359,7 +359,7 @@ public class TableSelectionHelper {
 
         // Saved before clipRect narrows the clip, and handed back to b_2.a together with the old
         // composite before returning.
-        Object shape = com.android.java.awt.b_2.c(g);
+        Object shape = com.android.java.awt.GraphicsUtil.c(g);
         Rectangle bd = g.getClipBounds();
 
         Color def = g.getColor();
@@ -581,7 +581,7 @@ public class TableSelectionHelper {
             g.setPaintMode();
             g.setColor(def);
         }
-        com.android.java.awt.b_2.a(g, shape);
+        com.android.java.awt.GraphicsUtil.a(g, shape);
         gg.setComposite(old);
         return area;
 	}
@@ -1827,7 +1827,7 @@ public class TableSelectionHelper {
 		return verticalAlign;
 	}
 
-	public static long[] getTableSelectionRange(SimpleTextView view, int mode, k.b_2 p, TableEditView ft) {
+	public static long[] getTableSelectionRange(SimpleTextView view, int mode, Point2D.Float p, TableEditView ft) {
         Table table = ft.getTable();
 		Document2 doc = view.getDocument();
 		// Modes 27, 28 and 65 select the whole table if it is selectable and its range is valid.
@@ -1844,7 +1844,7 @@ public class TableSelectionHelper {
 		}
 
         long offset = TableViewUtil.getDefaultDocOffset();
-        FTView ft1 = TableViewUtil.findViewAt(view, p.a, p.b);
+        FTView ft1 = TableViewUtil.findViewAt(view, p.x, p.y);
 
         Table drawTable = ft1.getTable();
         switch (mode) {

@@ -4,8 +4,7 @@ import emo.simpletext.control.SimpleTextView;
 import android.graphics.Canvas;
 
 import com.android.java.awt.Color;
-import com.android.java.awt.e0_2;
-import com.android.java.awt.g0_2;
+import com.android.java.awt.Rectangle;
 
 import emo.table.view.AnchorView;
 import layout.view.LayoutView;
@@ -840,8 +839,8 @@ public class FTView extends PageContainerView implements TableCell {
             // fit-screen scale before it is tested against the clip.
             paintArea.setBounds((x + getX()) * scale, (y + getY()) * scale, (getWidth() + 8.0f + 1.0f) * scale,
                     getHeight() * scale * editorScale);
-            g0_2 clip = g.getClipBounds();
-            if (paintArea.intersects(new e0_2(clip.getBounds()))) {
+            Rectangle clip = g.getClipBounds();
+            if (paintArea.intersects(new Rectangle(clip.getBounds()))) {
                 DocumentView root = getRoot();
                 if (root != null) {
                     // The canvas and the graphics flags changed below are saved here and restored
@@ -1433,7 +1432,7 @@ public class FTView extends PageContainerView implements TableCell {
         gs.setPaintShading(root.getType() != 14);
         boolean oldIsPrintTable = gs.isPrintTable();
         gs.setIsPrintTable(TableViewUtil.shouldPrintTable(gs, this));
-        Object oldState = com.android.java.awt.d_2.d(gs);
+        Object oldState = com.android.java.awt.GraphicsUtil.d(gs);
         Color color = gs.getColor();
         p_2.b_2 objBounds = getObjBounds();
         float layX = (float) objBounds.w();
@@ -1445,7 +1444,7 @@ public class FTView extends PageContainerView implements TableCell {
         gs.setPaintShading(oldPaintShading);
         gs.setPaintRowCrunode(oldPaintRowCruNode);
         gs.setIsPrintTable(oldIsPrintTable);
-        com.android.java.awt.d_2.b(gs, oldState);
+        com.android.java.awt.GraphicsUtil.b(gs, oldState);
         gs.setColor(color);
     }
 

@@ -17,7 +17,7 @@ import emo.commonkit.Border;
 import emo.commonkit.font.GraphicsContext;
 
 import com.android.java.awt.Color;
-import com.android.java.awt.PaintSource;
+import com.android.java.awt.Paint;
 import com.android.java.awt.Rectangle;
 
 /**
@@ -273,7 +273,7 @@ public class ProxyTableView extends TableChildView implements LayoutNode {
     }
 
     @Override
-    public PaintSource getShading() {
+    public Paint getShading() {
         return delegate.getShading();
     }
 

@@ -11,7 +11,7 @@ import emo.commonkit.border.BorderHolder;
 import emo.commonkit.font.GraphicsContext;
 
 import com.android.java.awt.Color;
-import com.android.java.awt.GraphicsState;
+import com.android.java.awt.GraphicsUtil;
 import com.android.java.awt.Rectangle;
 
 import java.util.List;
@@ -279,16 +279,16 @@ public class TableCellView extends TableRowView {
         // off. The border is clipped to the caller's original bounds.
         g.getCanvas().restore();
         if (!islast) {
-            Object old = GraphicsState.save(g);
+            Object old = GraphicsUtil.save(g);
             cachedObjects = getObjects();
             if (cachedObjects != null) {
                 paintObjects(c, g, cachedObjects, provider, zoom, ox, oy);
             }
             if (sheetViewModel != null) {
-                GraphicsState.setClip(g, rectang);
+                GraphicsUtil.setClip(g, rectang);
                 paintBorder(g, ox, oy, cachedWidth, cachedHeight, zoom, rectang);
             }
-            GraphicsState.restore(g, old);
+            GraphicsUtil.restore(g, old);
         }
         g.setColor(c0);
     }

@@ -85,7 +85,7 @@ import emo.wp.control.PhoneticItem;
 import app.layout.LayoutManager;
 import app.layout.PageLayoutView;
 import app.layout.SelectionHelper;
-import com.android.java.awt.PaintSource;
+import com.android.java.awt.Paint;
 import com.report.ReportHelper;
 import emo.chart.control.ChartCommage;
 import emo.commonkit.SSUndoManager;
@@ -1777,7 +1777,7 @@ public class EWord extends SimpleTextView {
 		if (view!=null) {
 			PageLayoutView plv = (PageLayoutView) view;
 			plv.layoutPages(l, t);
-			PaintSource ps=plv.getShading2();
+			Paint ps=plv.getShading2();
 			pageBackgroundColor=Color.white;
 			// Any shading that is not a plain Color leaves the page background white.
 			if (ps!=null && (ps instanceof Color)) {
@@ -2354,7 +2354,7 @@ public class EWord extends SimpleTextView {
     }
 
 
-    public com.android.java.awt.j getGraphics() {
+    public com.android.java.awt.Graphics getGraphics() {
         return GraphicsContext.createGraphics(getContext(), MainTool.getCanvas());
     }
 
@@ -2716,8 +2716,8 @@ public class EWord extends SimpleTextView {
      * 获取实际编辑区域
      */
     @Override
-    public com.android.java.awt.geom.m getRealEditRect(ShapeObject pShape, Point ptView) {
-        com.android.java.awt.geom.m rc = WPShapeUtil.getRealEditRect(this, pShape, ptView);
+    public com.android.java.awt.geom.Rectangle2D getRealEditRect(ShapeObject pShape, Point ptView) {
+        com.android.java.awt.geom.Rectangle2D rc = WPShapeUtil.getRealEditRect(this, pShape, ptView);
         return rc;
     }
 
@@ -3025,7 +3025,7 @@ public class EWord extends SimpleTextView {
             LayoutView layoutView = getUI().getView().getChildView();
             if (layoutView != null && layoutView.getType() == 18) {
                 SimpleRootView rootView = (SimpleRootView) layoutView;
-                PaintSource source = rootView.getPageBackground();
+                Paint source = rootView.getPageBackground();
                 if (source instanceof Color) {
                     return (Color) source;
                 }
@@ -4400,7 +4400,7 @@ public class EWord extends SimpleTextView {
 	}
 
 	@Override
-	public void paint(com.android.java.awt.CanvasGraphics g) {
+	public void paint(com.android.java.awt.Graphics g) {
 	}
 
 	@Override
@@ -4462,7 +4462,7 @@ public class EWord extends SimpleTextView {
 	}
 
 	@Override
-	public void paintError(Canvas c, Document2 doc, com.android.java.awt.CanvasGraphics g, LayoutView cayv,
+	public void paintError(Canvas c, Document2 doc, com.android.java.awt.Graphics g, LayoutView cayv,
 						   float x, float y, long start, long end, float y_offset) {
 		if (defaultChecker != null) {
 			defaultChecker.paintError(c, doc, g, cayv, x, y, start, end, y_offset);
@@ -5481,7 +5481,7 @@ public class EWord extends SimpleTextView {
         if (flag) {
             // The header/footer point is only recorded when entering. On leaving the old point
             // stays in the state.
-            this.getState().setHFPoint(new com.android.java.awt.geom.k.b_2(vp.x, vp.y));
+            this.getState().setHFPoint(new com.android.java.awt.geom.Point2D.Float(vp.x, vp.y));
             flagValue = isHeader ? 1 : 2;
         }
         this.setProperty("editArea", flagValue);
@@ -5914,7 +5914,7 @@ public class EWord extends SimpleTextView {
         // The zoom, caret visibility and top page are captured before the zoom data changes. They
         // describe the view as it was and are used by adjustAfterZoom at the end.
         float oldZoom = this.getZoom();
-        final com.android.java.awt.geom.k.b_2 caretPosition = this.getCaret().getGeometry();
+        final com.android.java.awt.geom.Point2D.Float caretPosition = this.getCaret().getGeometry();
         boolean caretVisible = false;
         if (caretPosition != null) {
             caretVisible = this.getVisibleRect().contains(this.getCaret().getGeometry());
@@ -6280,7 +6280,7 @@ public class EWord extends SimpleTextView {
             EditHandler view = EWord.this.getMediator().getView();
             double zoom = view.getViewScale();
             double scale = zoom / view.getWHScale();
-            com.android.java.awt.geom.k vp = view.getViewLocation();
+            com.android.java.awt.geom.Point2D vp = view.getViewLocation();
             PointerTarget result = ObjectHitTester.hitTest(EWord.this.getMediator(), zoom, scale, vp,
                     ShapeHelper.isUnsupported(),
                     false, false,
@@ -6307,7 +6307,7 @@ public class EWord extends SimpleTextView {
                 if (shapeOffset != 2305843009213693952L && shapeOffset != 1152921504606846976L) {
                     BorderUtil.modelToViewRect(anchorPos, false, rect, word);
                 } else {
-                    com.android.java.awt.geom.k viewLocation = mediator.getView(word).getViewLocation();
+                    com.android.java.awt.geom.Point2D viewLocation = mediator.getView(word).getViewLocation();
                     rect = BorderUtil.viewToRect((float) viewLocation.getX() / zoom,
                             (float) viewLocation.getY() / zoom, rect, word, 1.0F);
                 }

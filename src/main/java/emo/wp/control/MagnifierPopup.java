@@ -16,10 +16,10 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import com.android.java.awt.Color;
-import com.android.java.awt.ColorUtil;
+import com.android.java.awt.Graphics;
 import com.android.java.awt.Font;
 import com.android.java.awt.FontMetrics;
-import com.android.java.awt.image.RasterImage;
+import com.android.java.awt.image.BufferedImage;
 import com.syrotro.office.base.R;
 
 import doc.model.api.AttributeSet2;
@@ -306,7 +306,7 @@ public class MagnifierPopup {
         return magnifierView.getScale();
     }
 
-    public void drawCaret(ColorUtil g, long caretOffset, LayoutView pv,
+    public void drawCaret(Graphics g, long caretOffset, LayoutView pv,
                           float x, float y) {
         EWord ui = (EWord) view;
         // Layout uses the focus offset; caretOffset is used only for the lock check.
@@ -358,7 +358,7 @@ public class MagnifierPopup {
     public void showMagnifier(MotionEvent ev) {
         WindowManager wm = (WindowManager) MainApp.getInstance().getActivity().getSystemService(Context.WINDOW_SERVICE);
         if (wm != null) {
-            RasterImage image = new RasterImage(magnifierWidth, magnifierHeight, 5);
+            BufferedImage image = new BufferedImage(magnifierWidth, magnifierHeight, 5);
             EWord ui = (EWord) view;
             // Event coordinates plus scroll give content coordinates.
             int x = (int) ev.getX() + ui.getScrollX();

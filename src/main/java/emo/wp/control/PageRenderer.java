@@ -17,8 +17,8 @@ import emo.main.Utils;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.TextControl;
 
-import com.android.java.awt.ImageSource2;
-import com.android.java.awt.image.RasterImage;
+import com.android.java.awt.Image;
+import com.android.java.awt.image.BufferedImage;
 
 public class PageRenderer {
 
@@ -49,7 +49,7 @@ public class PageRenderer {
      * @param page 页的索引，索引从0开始
      * @return ImageSource2
      */
-    public ImageSource2 renderPage(int page) {
+    public Image renderPage(int page) {
         LayoutRoot root = TextControl.getInstance().getIRoot(this.view.getDocument(), 10);
         // renderState is 2 while the page is looked up and painted, then reset to 0.
         root.getDocumentBounds().renderState = 2;
@@ -103,7 +103,7 @@ public class PageRenderer {
      * @param view LayoutView
      * @return ImageSource2
      */
-    public ImageSource2 renderNode(LayoutView view) {
+    public Image renderNode(LayoutView view) {
         // A null node gives a null image.
         if(view == null) {
             return null;
@@ -115,7 +115,7 @@ public class PageRenderer {
         int compatibleImageWidth = (int) (width);
         int compatibleImageHeight = (int) (height);
 
-        RasterImage image = new RasterImage(compatibleImageWidth, compatibleImageHeight,
+        BufferedImage image = new BufferedImage(compatibleImageWidth, compatibleImageHeight,
                 5);
         GraphicsContext g = GraphicsContext.createGraphics(MainTool
                 .getContext(), image.getCanvas());

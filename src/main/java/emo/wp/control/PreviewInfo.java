@@ -14,7 +14,7 @@ import emo.interfaces.ss.Worksheet;
 import emo.simpletext.control.SimpleTextView;
 import emo.wp.model.TextUtils2;
 
-import com.android.java.awt.DashStroke;
+import com.android.java.awt.BasicStroke;
 import com.android.java.awt.Graphics;
 import com.android.java.awt.Point;
 import com.android.java.awt.Rectangle;
@@ -85,7 +85,7 @@ public class PreviewInfo implements EventMarker {
     // 页面区域
     public static Rectangle pageRect = new Rectangle();
     // 绘制边距线的虚线样式
-    public static DashStroke stroke = FontCache.getStroke(5, 1f, new float[]{1, 1});
+    public static BasicStroke stroke = FontCache.getStroke(5, 1f, new float[]{1, 1});
 
     private static boolean hasValue;
 

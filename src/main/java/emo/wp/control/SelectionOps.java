@@ -90,6 +90,15 @@ public final class SelectionOps {
         view.replaceSelection(text, Math.min(start, end), Math.max(start, end), null, !undoable);
     }
 
+    /**
+     * Replaces [start, end) with the text, typed by key or given by the input method (composing).
+     * The caret goes after the text.
+     */
+    public static void insertText(String text, SimpleTextView view, boolean undoable, boolean replace, long start,
+            long end, boolean composing) {
+        view.replaceSelection(text, Math.min(start, end), Math.max(start, end), null, !undoable);
+    }
+
     public static void insertText(String text, SimpleTextView view) {
         insertText(text, view, true, true);
     }

@@ -2620,7 +2620,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
         return DialogAction.getTextAttributes(wd, selection);
     }
 
-    public com.android.java.awt.p getImage() {
+    public com.android.java.awt.Image getImage() {
         return null;
     }
 
@@ -3421,7 +3421,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
             if (view != null) {
                 ((RootView) view.getRootView()).setShowMarks(showTab, showSpace, showPara);
             }
-            Object state = com.android.java.awt.b_2.c(g);
+            Object state = com.android.java.awt.GraphicsUtil.c(g);
             if (defaultTextType == -1 || length != 1L) {
                 view.setPaintMode(mode);
                 if (this.editorType == 19) {
@@ -3433,7 +3433,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
                             (int) (height * scaleX));
                     deNeedPaint(wd);
                     view.paintView(null, g, null, viewX, viewY, scaleX);
-                    com.android.java.awt.b_2.a(g, state);
+                    com.android.java.awt.GraphicsUtil.a(g, state);
                 } else {
                     double centerX = (textX + width / 2.0F) * scaleX;
                     float halfHeight = height / 2.0F;
@@ -3585,7 +3585,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
                             g2d.setRenderingHint(RenderingHints.O, renderingHint);
                         }
                     }
-                    com.android.java.awt.b_2.a(g, state);
+                    com.android.java.awt.GraphicsUtil.a(g, state);
                 }
                 if (translated) {
                     ((Graphics2D) g).translate(-translateX, -translateY);
@@ -3632,7 +3632,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
                     g2d.setRenderingHint(RenderingHints.O, renderingHint);
                 }
             }
-            com.android.java.awt.b_2.a(g, state);
+            com.android.java.awt.GraphicsUtil.a(g, state);
             if (translated) {
                 ((Graphics2D) g).translate(-translateX, -translateY);
             }

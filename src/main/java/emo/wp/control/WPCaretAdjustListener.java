@@ -86,10 +86,10 @@ public class WPCaretAdjustListener extends CaretOffsetTracker {
             float f = editor.getZoom();
             LineLayoutView line;
             if (isTableCell) {
-                com.android.java.awt.geom.k.b_2 result = editor.getCaret().getGeometry();
-                line = BorderUtil.findLineView(editor, position, result.a, result.b, false, f);
-                rectangle = BorderUtil.toScreenRect(result.a, result.b, rectangle, editor);
-                page = BorderUtil.getPageAt(editor, result.a / f, result.b / f);
+                com.android.java.awt.geom.Point2D.Float result = editor.getCaret().getGeometry();
+                line = BorderUtil.findLineView(editor, position, result.x, result.y, false, f);
+                rectangle = BorderUtil.toScreenRect(result.x, result.y, rectangle, editor);
+                page = BorderUtil.getPageAt(editor, result.x / f, result.y / f);
             } else {
                 line = BorderUtil.getLineView(editor, position, false);
             }

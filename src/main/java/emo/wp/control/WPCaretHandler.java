@@ -165,8 +165,8 @@ public class WPCaretHandler extends SimpleTextCaret {
     @Override
     public FloatRectangle getSelectedView(long offset, boolean isBack, FloatRectangle r) {
         float zoom = host.getZoom();
-        tempPoint.a = (int) (anchorPoint.a / zoom);
-        tempPoint.b = (int) (anchorPoint.b / zoom);
+        tempPoint.a = (int) (anchorPoint.x / zoom);
+        tempPoint.b = (int) (anchorPoint.y / zoom);
         FloatRectangle rect = host.getUI().getRootView().getCaretRect(offset, isBack, tempPoint, r);
         if ((rect == null) || ((rect.width == 0) && (rect.height == 0))) {
             isBack = !isBack;
@@ -389,16 +389,16 @@ public class WPCaretHandler extends SimpleTextCaret {
      * found. The passed rect may be reused or replaced.
      */
     protected FloatRectangle computeTableCaretRect(SimpleTextView host, FloatRectangle rect, boolean sx,
-            com.android.java.awt.geom.k.b_2 p, long offset) {
+            com.android.java.awt.geom.Point2D.Float p, long offset) {
         float temz = 0.0f;
-        float xx = p.a;
-        float yy = p.b;
+        float xx = p.x;
+        float yy = p.y;
         // With sx, the point is zoomed only for the table hit test. It is restored right after so
         // the caller's anchor point is left unchanged.
         if (sx) {
             temz = host.getZoom();
-            p.a *= temz;
-            p.b *= temz;
+            p.x *= temz;
+            p.y *= temz;
         }
         float rowx = 0;
         float rowy = 0;
@@ -415,8 +415,8 @@ public class WPCaretHandler extends SimpleTextCaret {
             }
         }
         TableView tableView = CellUtil.getTableView(host, offset, false, p);
-        p.a = xx;
-        p.b = yy;
+        p.x = xx;
+        p.y = yy;
         if (tableView != null) {
             TableView rowView = (TableView) CellUtil.getRowView(tableView, offset, false);
             if (rowView != null) {
@@ -435,8 +435,8 @@ public class WPCaretHandler extends SimpleTextCaret {
                             || hat == 2305843009213693952L) {
                         rect = BorderUtil.getEndMarkBounds(cell, rect);
                         PageView p2 = BorderUtil
-                                .getPageViewAt(host, p.a,
-                                        p.b);
+                                .getPageViewAt(host, p.x,
+                                        p.y);
                         if (p2 != null) {
                             rect = BorderUtil.getViewBounds(p2, rect);
                         }
@@ -660,8 +660,8 @@ public class WPCaretHandler extends SimpleTextCaret {
 			pendingBack = back;
 		}
 		float z = host.getZoom();
-		tempPoint.a = anchorPoint.a / z;
-		tempPoint.b = anchorPoint.b / z;
+		tempPoint.a = anchorPoint.x / z;
+		tempPoint.b = anchorPoint.y / z;
 		visibleRect = CommentEditor.getVisibleArea(host, visibleRect, offset, false, tempPoint);
 		// An empty visible area means the caret is off screen, unless this is an embedded
 		// component with a parent.
@@ -831,7 +831,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 			if (!draw) {
                 SolidObject shapeObject = (textEditor != null)?textEditor.getSolidObject():null;
                 if (shapeObject != null) {
-                    com.android.java.awt.geom.n realRect = WPShapeUtil.getRealEditRect(host, shapeObject, anchorPoint);
+                    com.android.java.awt.geom.RectangularShape realRect = WPShapeUtil.getRealEditRect(host, shapeObject, anchorPoint);
                     host.repaint((int) realRect.getX() - 10, (int) realRect.getY() - 10, (int) realRect.getWidth() + 20, (int) realRect.getHeight() + 20);
                 }else {
                     host.invalidate();

@@ -509,21 +509,21 @@ public class WPHighlightControl implements HighlightPainter {
         }
     }
 
-    private void drawXorRect(com.android.java.awt.j g, int x, int y, int w, int h) {
+    private void drawXorRect(com.android.java.awt.Graphics g, int x, int y, int w, int h) {
         Color c = g.getColor();
-        Object old = com.android.java.awt.b_2.c(g);
+        Object old = com.android.java.awt.GraphicsUtil.c(g);
 
         if (type2 != -1) {
             Rectangle visible = textView.getVisibleRect();
             Rectangle paintedRect = new Rectangle(x, y, w, h).intersection(visible);
-            com.android.java.awt.b_2.e(g, paintedRect.x, paintedRect.y, paintedRect.width, paintedRect.height);
+            com.android.java.awt.GraphicsUtil.e(g, paintedRect.x, paintedRect.y, paintedRect.width, paintedRect.height);
             g.setXORMode(Color.white);
             g.setColor(Color.black);
             g.fillRect(paintedRect.x, paintedRect.y, paintedRect.width, paintedRect.height);
         }
 
         g.setPaintMode();
-        com.android.java.awt.b_2.a(g, old);
+        com.android.java.awt.GraphicsUtil.a(g, old);
 
         g.setColor(c);
     }
@@ -557,7 +557,7 @@ public class WPHighlightControl implements HighlightPainter {
             if (TextControl.isTextBoxType(textView.getComponentType())) {
                 SolidObject so = (SolidObject) obj.getSolidObject();
                 if (!ShapeHelper.isLinked(so)) {
-                    com.android.java.awt.geom.n realRect = WPShapeUtil.getRealEditRect(textView, so,
+                    com.android.java.awt.geom.RectangularShape realRect = WPShapeUtil.getRealEditRect(textView, so,
                             textView.getCaret().getGeometry());
                     textView.repaint2((int) realRect.getX(), (int) realRect.getY(), (int) realRect.getWidth(),
                             (int) realRect.getHeight());
@@ -619,11 +619,11 @@ public class WPHighlightControl implements HighlightPainter {
         endCursor = null;
         if (vertical) {
             textDirection = 0;
-            com.android.java.awt.geom.k.b_2 caretGeom = textView.getCaret().getGeometry();
-            startCursor = BorderUtil.getVerticalLineView(textView, start, caretGeom.a, caretGeom.b, false, zoom);
-            endCursor = BorderUtil.getVerticalLineView(textView, end, caretGeom.a, caretGeom.b, true, zoom);
-            selectionRect = BorderUtil.toViewRect(caretGeom.a, caretGeom.b, selectionRect, textView);
-            view1 = BorderUtil.getPageViewAt(textView, caretGeom.a / zoom, caretGeom.b / zoom);
+            com.android.java.awt.geom.Point2D.Float caretGeom = textView.getCaret().getGeometry();
+            startCursor = BorderUtil.getVerticalLineView(textView, start, caretGeom.x, caretGeom.y, false, zoom);
+            endCursor = BorderUtil.getVerticalLineView(textView, end, caretGeom.x, caretGeom.y, true, zoom);
+            selectionRect = BorderUtil.toViewRect(caretGeom.x, caretGeom.y, selectionRect, textView);
+            view1 = BorderUtil.getPageViewAt(textView, caretGeom.x / zoom, caretGeom.y / zoom);
         } else {
             startCursor = BorderUtil.getLineView(textView, start, false);
             endCursor = BorderUtil.getLineView(textView, end, true);
@@ -659,7 +659,7 @@ public class WPHighlightControl implements HighlightPainter {
         textView.repaint2(repaintRect);
     }
 
-    private Rectangle drawTextRange(com.android.java.awt.j g, long stt, long end,
+    private Rectangle drawTextRange(com.android.java.awt.Graphics g, long stt, long end,
             FloatRectangle r, LayoutView layout, float ox, float oy, float zoom, boolean showHandleStart,
             boolean showHandleEnd) {
         long last = end - 1;
@@ -678,7 +678,7 @@ public class WPHighlightControl implements HighlightPainter {
             if (ranges != null && ranges[0] == 1 && ranges[3] - ranges[2] == 1) {
                 return null;
             }
-            Object old = com.android.java.awt.b_2.c(g);
+            Object old = com.android.java.awt.GraphicsUtil.c(g);
 
             float width = layout.getWidth();
             float height = layout.getHeight();
@@ -693,7 +693,7 @@ public class WPHighlightControl implements HighlightPainter {
             g.fillRect(highlightRect.x, highlightRect.y, highlightRect.width, highlightRect.height);
             addPaintedRect(layout, zoom, new Rectangle(highlightRect));
             g.setPaintMode();
-            com.android.java.awt.b_2.a(g, old);
+            com.android.java.awt.GraphicsUtil.a(g, old);
             g.setColor(c);
             return highlightRect;
         }
@@ -888,9 +888,9 @@ public class WPHighlightControl implements HighlightPainter {
         Document2 doc = layout.getDocument();
 
         GraphicsContext gc = (GraphicsContext) g;
-        com.android.java.awt.e composite = gc.getComposite();
+        com.android.java.awt.Composite composite = gc.getComposite();
         int alpha = Theme.shadowSoft.getAlpha();
-        com.android.java.awt.a ac = com.android.java.awt.a.d(3, 0.3F);
+        com.android.java.awt.AlphaComposite ac = com.android.java.awt.AlphaComposite.d(3, 0.3F);
         if (alpha != 255)
             gc.setComposite(ac);
 
@@ -1012,9 +1012,9 @@ public class WPHighlightControl implements HighlightPainter {
                         if (isTextBox || hasHandles) {
                             Color color = g.getColor();
                             gc.setComposite(composite);
-                            Object o = com.android.java.awt.b_2.c(g);
+                            Object o = com.android.java.awt.GraphicsUtil.c(g);
                             Rectangle clip = g.getClipBounds();
-                            com.android.java.awt.b_2.e(g, clip.x - 100, clip.y - 100, clip.width + 200,
+                            com.android.java.awt.GraphicsUtil.e(g, clip.x - 100, clip.y - 100, clip.width + 200,
                                     clip.height + 200);
                             g.setColor(new Color(29901));
 
@@ -1049,7 +1049,7 @@ public class WPHighlightControl implements HighlightPainter {
                             }
 
                             gc.setComposite(ac);
-                            com.android.java.awt.b_2.a(g, o);
+                            com.android.java.awt.GraphicsUtil.a(g, o);
                             g.setColor(color);
                         }
                     }
@@ -1062,9 +1062,9 @@ public class WPHighlightControl implements HighlightPainter {
                         if (isTextBox || hasHandles) {
                             Color color = g.getColor();
                             gc.setComposite(composite);
-                            Object o = com.android.java.awt.b_2.c(g);
+                            Object o = com.android.java.awt.GraphicsUtil.c(g);
                             Rectangle clip = g.getClipBounds();
-                            com.android.java.awt.b_2.e(g, clip.x - 100, clip.y - 100, clip.width + 200,
+                            com.android.java.awt.GraphicsUtil.e(g, clip.x - 100, clip.y - 100, clip.width + 200,
                                     clip.height + 200);
                             g.setColor(new Color(29901));
                             int width = rightHandle.getIntrinsicWidth();
@@ -1094,7 +1094,7 @@ public class WPHighlightControl implements HighlightPainter {
                             }
 
                             gc.setComposite(ac);
-                            com.android.java.awt.b_2.a(g, o);
+                            com.android.java.awt.GraphicsUtil.a(g, o);
                             g.setColor(color);
                         }
                     }
@@ -1262,7 +1262,7 @@ public class WPHighlightControl implements HighlightPainter {
     }
 
     @Override
-    public void attachGraphics(com.android.java.awt.j g) {
+    public void attachGraphics(com.android.java.awt.Graphics g) {
         if (!textView.isActive())
             return;
         if (rects != null) {
@@ -1278,7 +1278,7 @@ public class WPHighlightControl implements HighlightPainter {
     }
 
     @Override
-    public void paintRange(com.android.java.awt.j g, long start, long end, FloatRectangle r,
+    public void paintRange(com.android.java.awt.Graphics g, long start, long end, FloatRectangle r,
             LayoutView layout, float ox, float oy, float zoom) {
         if (textView.isReadMode() && !MainApp.getInstance().showHiggLight()) {
             return;
@@ -1336,9 +1336,9 @@ public class WPHighlightControl implements HighlightPainter {
                                 int width = leftHandle.getIntrinsicWidth();
                                 int height = leftHandle.getIntrinsicHeight();
                                 Color color = g.getColor();
-                                Object o = com.android.java.awt.b_2.c(g);
+                                Object o = com.android.java.awt.GraphicsUtil.c(g);
                                 Rectangle clip = g.getClipBounds();
-                                com.android.java.awt.b_2.e(g, clip.x - 10, clip.y - 10, clip.width + 50,
+                                com.android.java.awt.GraphicsUtil.e(g, clip.x - 10, clip.y - 10, clip.width + 50,
                                         clip.height + 50);
                                 g.setColor(new Color(29901));
                                 if (isTextBox) {
@@ -1351,7 +1351,7 @@ public class WPHighlightControl implements HighlightPainter {
                                 translateRect(layout, magnifyZoom, leftHandleRect);
 
                                 g.setColor(color);
-                                com.android.java.awt.b_2.a(g, o);
+                                com.android.java.awt.GraphicsUtil.a(g, o);
                             }
                         }
                         if (end == ranges[2 * (int) ranges[0] + 1]) {
@@ -1361,9 +1361,9 @@ public class WPHighlightControl implements HighlightPainter {
                                 int width = rightHandle.getIntrinsicWidth();
                                 int height = rightHandle.getIntrinsicHeight();
                                 Color color = g.getColor();
-                                Object o = com.android.java.awt.b_2.c(g);
+                                Object o = com.android.java.awt.GraphicsUtil.c(g);
                                 Rectangle clip = g.getClipBounds();
-                                com.android.java.awt.b_2.e(g, clip.x - 10, clip.y - 10, clip.width + 50,
+                                com.android.java.awt.GraphicsUtil.e(g, clip.x - 10, clip.y - 10, clip.width + 50,
                                         clip.height + 50);
                                 g.setColor(new Color(29901));
 
@@ -1379,7 +1379,7 @@ public class WPHighlightControl implements HighlightPainter {
                                 }
                                 translateRect(layout, magnifyZoom, rightHandleRect);
                                 g.setColor(color);
-                                com.android.java.awt.b_2.a(g, o);
+                                com.android.java.awt.GraphicsUtil.a(g, o);
                             }
                         }
                     }

@@ -515,7 +515,7 @@ public class WPRulerControl extends RulerControl {
 		}
 		currentLayoutNode = layoutNode;
 		if (currentLayoutNode != null && !currentLayoutNode.isInvalidate()) {
-			com.android.java.awt.geom.n con = so.getRealTextSize(false)
+			com.android.java.awt.geom.RectangularShape con = so.getRealTextSize(false)
 					.getBounds2D();
 			float[] horizontal = layoutInfo.getHorizontalBounds();
 			float[] vertical = layoutInfo.getVerticalMargins();
@@ -585,7 +585,7 @@ public class WPRulerControl extends RulerControl {
 		layoutInfo.setVertical(direction != 0 && direction != 4);
 
 		if (currentLayoutNode != null && !currentLayoutNode.isInvalidate()) {
-			com.android.java.awt.geom.n con = new com.android.java.awt.geom.m.b_2(
+			com.android.java.awt.geom.RectangularShape con = new com.android.java.awt.geom.Rectangle2D.Float(
 					frameNode.getX(false),
 	                frameNode.getY(false), frameNode.getWidth(),
 	                frameNode.getHeight());

@@ -139,7 +139,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
      * Scratch point reused by hitTestShape for the edit view location, so that path avoids
      * allocating on every touch.
      */
-    private com.android.java.awt.geom.k tempPoint = new com.android.java.awt.geom.k.b_2();
+    private com.android.java.awt.geom.Point2D tempPoint = new com.android.java.awt.geom.Point2D.Float();
     /**
      * Element offset of the caret when a caret-handle drag began. moveCaretTo refuses targets
      * whose element kind differs from this one.
@@ -736,7 +736,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
                         LayoutView localView = BorderUtil.findLayoutView(this.host, localFloatRectangle.getX(), localFloatRectangle.getY());
                         if (localView != null) {
                             float f2 = this.host.getZoom();
-                            localWPShapeView.setViewLocation(new com.android.java.awt.geom.k.b_2(localView.getX() * f2, localView.getY() * f2));
+                            localWPShapeView.setViewLocation(new com.android.java.awt.geom.Point2D.Float(localView.getX() * f2, localView.getY() * f2));
                         }
                     }
                     localFloatRectangle.dispose();

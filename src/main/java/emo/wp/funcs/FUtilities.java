@@ -6,13 +6,13 @@ import emo.wp.funcs.TextHost;
 
 import app.editor.EditHandler;
 
-import com.android.java.awt.AwtBasicStroke;
-import com.android.java.awt.AwtClipUtil;
-import com.android.java.awt.AwtColor;
-import com.android.java.awt.AwtGraphics;
-import com.android.java.awt.AwtGraphics2D;
-import com.android.java.awt.AwtStroke;
-import com.android.java.awt.ViewRect;
+import com.android.java.awt.BasicStroke;
+import com.android.java.awt.GraphicsUtil;
+import com.android.java.awt.Color;
+import com.android.java.awt.Graphics;
+import com.android.java.awt.Graphics2D;
+import com.android.java.awt.Stroke;
+import com.android.java.awt.Rectangle;
 
 import doc.model.api.AttributeSet2;
 import emo.wp.funcs.list.CharElement;
@@ -88,7 +88,7 @@ import emo.wp.funcs.list.AutoShapeUtil;
 
 import emo.wp.funcs.FieldChecker;
 
-import emo.wp.funcs.FieldRange;
+import emo.simpletext.func.field.Field;
 
 import java.util.Vector;
 
@@ -192,7 +192,7 @@ public class FUtilities {
 		if (hasField(doc) && doc.existHandler(4)) {
 			fh = (FieldHandler)doc.getHandler(4);
 			Element2 para = doc.getParagraph(start);
-			FieldRange fr = fh.getOutsideField(para.getStartOffset(doc));
+			Field fr = fh.getOutsideField(para.getStartOffset(doc));
 			if (fr!=null && fr.getStartOffset(doc)<start) {
 				start = fr.getStartOffset(doc);
 			}
@@ -350,7 +350,7 @@ public class FUtilities {
 	{
 		FieldHandler fh = (FieldHandler)doc.getHandler(4);
 		
-		Vector<FieldRange> list = fh.getSeriesFields(47, 0L);
+		Vector<Field> list = fh.getSeriesFields(47, 0L);
 		final int count = list.size();
 		ESegment segment;
 		if (count<1) {
@@ -360,7 +360,7 @@ public class FUtilities {
 		StringBuffer buf = new StringBuffer();
 		long last=0;
 		for (int i=0;i<count;i++) {
-			FieldRange fr = list.get(i);
+			Field fr = list.get(i);
 			String text = FieldUtility.getShowNameOrAlias(FieldUtility.getFieldCode(doc, fr), alan2chinese);
 			long length = fr.getStartOffset(doc)-last;
 			if (length>0){
@@ -380,16 +380,16 @@ public class FUtilities {
 		return buf.toString();
 	}
 
-	public static FieldRange[] getAllFields(Document2 doc)
+	public static Field[] getAllFields(Document2 doc)
 	{
 		DoorsSheet sheet = doc.getAuxSheet();
-		FieldRange[] fields = null;
+		Field[] fields = null;
 		int count = ElementUtil2.getCount(sheet, 64);
 		if (count<1)
 			return null;
 		Vector vec = null;
 		for (int i=0;i<count;i++) {
-			FieldRange fr = (FieldRange)ElementUtil2.getObject(sheet, 64, i);
+			Field fr = (Field)ElementUtil2.getObject(sheet, 64, i);
 			if (fr!=null) {
 				if (vec==null)
 					vec = new Vector();
@@ -398,8 +398,8 @@ public class FUtilities {
 		}
 		if (vec==null)
 			return null;
-		fields = new FieldRange[vec.size()];
-		return (FieldRange[])vec.toArray(fields);
+		fields = new Field[vec.size()];
+		return (Field[])vec.toArray(fields);
 	}
 
 	public static NavItem[] getBookMarks(SimpleTextView ec)
@@ -510,12 +510,12 @@ public class FUtilities {
 	public static long[] getIndexOrTocOffset(Document2 doc,int type) {
 		if (!hasField(doc)) return null;
 		FieldHandler fh = (FieldHandler)doc.getHandler(4);
-		Vector<FieldRange> vec = fh.getSeriesFields((type==0)?81:86);
+		Vector<Field> vec = fh.getSeriesFields((type==0)?81:86);
 		if (vec != null) {
 			int size = vec.size();
 			long [] offsets = new long[size*2];
 			for (int i=0;i<size;i++) {
-				FieldRange fr = vec.get(i);
+				Field fr = vec.get(i);
 				offsets[i*2] = fr.getStartOffset(doc);
 				offsets[i*2+1] = fr.getEndOffset(doc);
 			}
@@ -928,10 +928,10 @@ public class FUtilities {
 		if (isNeedEdit && doc.getAttributeStyleManager().isField(doc.getLeaf(offset))) {
 
 			FieldHandler fh = (FieldHandler)doc.getHandler(4);
-			FieldRange fr = fh.getInsideField(offset, true);
-			if (fr != null && (fr.getFieldType() == 55
-					|| fr.getFieldType() == 98
-					|| fr.getFieldType() == 58)
+			Field fr = fh.getInsideField(offset, true);
+			if (fr != null && (fr.getFieldID() == 55
+					|| fr.getFieldID() == 98
+					|| fr.getFieldID() == 58)
 					&& (fr.getStartLeafOffset(doc) != doc.getLeafStartOffset(offset))) {
 				
 				return true;
@@ -960,9 +960,9 @@ public class FUtilities {
 				|| doc.getAttributeStyleManager().isCommentHidden(element);
 	}
 
-	public static void paint(boolean foucs, int type, AwtColor c, AwtGraphics g, long offset, long end, SimpleTextView ec,
+	public static void paint(boolean foucs, int type, Color c, Graphics g, long offset, long end, SimpleTextView ec,
 			LinePoint rect, LayoutView rootView, float ox, float oy, float scaleValue) {
-		AwtColor color = g.getColor();
+		Color color = g.getColor();
 		float rootx = rootView.getLayoutLocation((byte) 0);
 		float rooty = rootView.getLayoutLocation((byte) 1);
 		g.setColor(c);
@@ -980,12 +980,12 @@ public class FUtilities {
 		if (type != 0) {
 			// 批注
 			if (type == 3) {
-				AwtGraphics2D g2d = (AwtGraphics2D) g;
-				AwtStroke ostroke = g2d.getStroke();
+				Graphics2D g2d = (Graphics2D) g;
+				Stroke ostroke = g2d.getStroke();
 				if (foucs) {
-					g2d.setStroke(new AwtBasicStroke(2.0F * scaleValue));
+					g2d.setStroke(new BasicStroke(2.0F * scaleValue));
 				} else {
-					g2d.setStroke(new AwtBasicStroke(1.0F * scaleValue));
+					g2d.setStroke(new BasicStroke(1.0F * scaleValue));
 				}
 				if (WPControlUtil2.isVerticalAt(ec, offset) ? direction != 2 && direction != 3
 						: direction != 2 && direction != 3) {
@@ -1040,7 +1040,7 @@ public class FUtilities {
 		g.setColor(color); // 恢复设置
 	}
 
-	public static void paintCommentLine(int position, boolean focus, int langType, AwtColor color, AwtGraphics g,
+	public static void paintCommentLine(int position, boolean focus, int langType, Color color, Graphics g,
 			long offset, long offs, SimpleTextView ec, LayoutView rootView, float ox, float oy, float scaleValue) {
 		if (position != 1 && position != 2) {
 			offset = offs;
@@ -1174,12 +1174,12 @@ public class FUtilities {
 			int startxd = (int) (px + ox + p.x);
 			int startx = (int) (langType == 1 ? rootView.getWidth() - ((RevisionView) rootView).getRight()
 					: ((RevisionView) rootView).getLeft());
-			AwtGraphics2D g2d = (AwtGraphics2D) g;
-			AwtStroke ostroke = g2d.getStroke();
+			Graphics2D g2d = (Graphics2D) g;
+			Stroke ostroke = g2d.getStroke();
 			if (direction != 2 && direction != 3) {
 				int starty = (int) (py + oy + beginy) - 3;
 				if (focus) {
-					g2d.setStroke(new AwtBasicStroke(scaleValue * 2.0F));
+					g2d.setStroke(new BasicStroke(scaleValue * 2.0F));
 					int height1 = (int) ((starty + height) * scaleValue);
 					g.drawLine((int) (startxd * scaleValue), height1, (int) (startx * scaleValue), height1);
 				} else {
@@ -1199,7 +1199,7 @@ public class FUtilities {
 			} else {
 				int starty = (int) (py + oy + p.y) - 2;
 				if (focus) {
-					g2d.setStroke(new AwtBasicStroke(2.0F * scaleValue));
+					g2d.setStroke(new BasicStroke(2.0F * scaleValue));
 					g.drawLine(startxd, starty, startx, starty);
 				} else {
 					g2d.setStroke(ArrowShapes.createDashStroke(0, 1.0F * scaleValue, 0));
@@ -1222,18 +1222,18 @@ public class FUtilities {
 		}
 		if (rootView.getChildView() == null) {
 			RevisionView revisionView = (RevisionView) rootView;
-			AwtGraphics2D g2d = (AwtGraphics2D) g;
-			AwtStroke ostroke = g2d.getStroke();
+			Graphics2D g2d = (Graphics2D) g;
+			Stroke ostroke = g2d.getStroke();
 			int height = (int) revisionView.getTop();
 			int width = (int) (langType == 1 ? revisionView.getWidth() - revisionView.getRight() : revisionView.getLeft());
 			short direction = revisionView.getDirection();
 			int widthx;
-			AwtBasicStroke stroke;
+			BasicStroke stroke;
 			int height1;
 			if (direction != 2 && direction != 3) {
 				widthx = (int) revisionView.getLeft();
 				if (focus) {
-					stroke = new AwtBasicStroke(scaleValue * 2.0F);
+					stroke = new BasicStroke(scaleValue * 2.0F);
 				} else {
 					stroke = ArrowShapes.createDashStroke(3, 1.0F * scaleValue, 0);
 				}
@@ -1243,7 +1243,7 @@ public class FUtilities {
 			} else {
 				widthx = (int) (revisionView.getWidth() - revisionView.getRight());
 				if (focus) {
-					g2d.setStroke(new AwtBasicStroke(scaleValue * 2.0F));
+					g2d.setStroke(new BasicStroke(scaleValue * 2.0F));
 					g.drawLine(widthx, height, width, height);
 				} else {
 					stroke = ArrowShapes.createDashStroke(3, 1.0F * scaleValue, 0);
@@ -1256,7 +1256,7 @@ public class FUtilities {
 		}
 	}
 
-	public static void paintLeft(boolean focus, int type, AwtColor c, AwtGraphics g, long offset, SimpleTextView ec, LinePoint rect,
+	public static void paintLeft(boolean focus, int type, Color c, Graphics g, long offset, SimpleTextView ec, LinePoint rect,
 			LayoutView rootView, float ox, float oy, float scaleValue) {
 		int x, y;
 		int h, w;
@@ -1293,9 +1293,9 @@ public class FUtilities {
 		if (type != 0) {
 			if (type != 3) {
 				if (type == 23) { // 文本域标记
-					AwtColor markColor = new AwtColor(120, 120, 0);
-					AwtColor lineColor = AwtColor.LINE_COLOR;
-					AwtColor savecolor;
+					Color markColor = new Color(120, 120, 0);
+					Color lineColor = Color.LINE_COLOR;
+					Color savecolor;
 					if (direction == 2) {
 						savecolor = g.getColor();
 						int endX = x + tmpw;
@@ -1355,15 +1355,15 @@ public class FUtilities {
 					g.setColor(savecolor);
 				}
 			} else { // 批注
-				AwtGraphics2D g2d = (AwtGraphics2D) g;
-				AwtStroke ostroke = g2d.getStroke();
+				Graphics2D g2d = (Graphics2D) g;
+				Stroke ostroke = g2d.getStroke();
 				if (focus) {
-					g2d.setStroke(new AwtBasicStroke(2.0F * scaleValue));
+					g2d.setStroke(new BasicStroke(2.0F * scaleValue));
 				} else {
-					g2d.setStroke(new AwtBasicStroke(scaleValue * 1.0F));
+					g2d.setStroke(new BasicStroke(scaleValue * 1.0F));
 				}
 				if (WPControlUtil2.isVerticalAt(ec, offset)) {
-					g.setXORMode(AwtColor.XOR_COLOR);
+					g.setXORMode(Color.XOR_COLOR);
 					if (direction == 2) {
 						int endX = tmpw + x;
 						int endXScaled = (int) (endX * scaleValue);
@@ -1453,7 +1453,7 @@ public class FUtilities {
 		}
 	}
 
-	public static void paintLineArow(int position, boolean focus, int langType, ShapeObject shape, AwtGraphics g,
+	public static void paintLineArow(int position, boolean focus, int langType, ShapeObject shape, Graphics g,
 			long offset, long offs, SimpleTextView ec, LayoutView rootView, float ox, float oy, float scaleValue) {
 		if (position != 1 && position != 2)
 			offset = offs;
@@ -1616,8 +1616,8 @@ public class FUtilities {
 			float width = rootView.getWidth();
 			RevisionView revisionView = (RevisionView) rootView;
 			float rightEdge = width - revisionView.getRight();
-			AwtGraphics2D g2d = (AwtGraphics2D) g;
-			AwtStroke ostroke = g2d.getStroke();
+			Graphics2D g2d = (Graphics2D) g;
+			Stroke ostroke = g2d.getStroke();
 			int startx;
 			int starty;
 			int endx;
@@ -1630,7 +1630,7 @@ public class FUtilities {
 				if (!focus) {
 					g2d.setStroke(ArrowShapes.createDashStroke(3, 1.0F * scaleValue, 0));
 				} else {
-					g2d.setStroke(new AwtBasicStroke(2.0F * scaleValue));
+					g2d.setStroke(new BasicStroke(2.0F * scaleValue));
 				}
 			} else {
 				startx = (int) revisionView.getLeft();
@@ -1640,7 +1640,7 @@ public class FUtilities {
 				if (!focus) {
 					g2d.setStroke(ArrowShapes.createDashStroke(3, 1.0F * scaleValue, 0));
 				} else {
-					g2d.setStroke(new AwtBasicStroke(2.0F * scaleValue));
+					g2d.setStroke(new BasicStroke(2.0F * scaleValue));
 				}
 			}
 			endy += 9;
@@ -1658,10 +1658,10 @@ public class FUtilities {
 			int x=(int) (langType==1?shape.getX():shape.getX() + shape.getWidth());
 			int y=(int) shape.getY()+9;
 
-			AwtGraphics2D g2d=(AwtGraphics2D)g;
-			AwtStroke ostroke=g2d.getStroke();
+			Graphics2D g2d=(Graphics2D)g;
+			Stroke ostroke=g2d.getStroke();
 			if(focus)
-				g2d.setStroke(new AwtBasicStroke(2.0F*scaleValue));
+				g2d.setStroke(new BasicStroke(2.0F*scaleValue));
 			else
 				g2d.setStroke(ArrowShapes.createDashStroke(3, 1.0F * scaleValue, 0));
 
@@ -1670,7 +1670,7 @@ public class FUtilities {
 		}
 	}
 
-	public static void paintRight(boolean focus, int type, AwtColor c, AwtGraphics g, long offset, SimpleTextView ec, LinePoint rect,
+	public static void paintRight(boolean focus, int type, Color c, Graphics g, long offset, SimpleTextView ec, LinePoint rect,
 			LayoutView rootView, float ox, float oy, float scaleValue) {
 		float beginx = rootView.getLayoutLocation((byte) 0);
 		float beginy = rootView.getLayoutLocation((byte) 1);
@@ -1715,9 +1715,9 @@ public class FUtilities {
 		if (type != 0) {
 			if (type != 3) {
 				if (type == 23) { // 文本域标记结束范围
-					AwtColor markColor = new AwtColor(120, 120, 0);
-					AwtColor lineColor = AwtColor.LINE_COLOR;
-					AwtColor savecolor;
+					Color markColor = new Color(120, 120, 0);
+					Color lineColor = Color.LINE_COLOR;
+					Color savecolor;
 					if (direction == 2) {
 						savecolor = g.getColor();
 						int left = (int) (x * scaleValue);
@@ -1728,14 +1728,14 @@ public class FUtilities {
 						int midY = (int) ((y - 1) * scaleValue);
 						g.fillRect(left, midY, h, w);
 						g.setColor(markColor);
-						Object oclip = AwtClipUtil.saveClip(g);
-						ViewRect vr = g.getClipBounds();
-						AwtClipUtil.clipTo(g, vr.x, vr.y, vr.width + 1, vr.height);
+						Object oclip = GraphicsUtil.saveClip(g);
+						Rectangle vr = g.getClipBounds();
+						GraphicsUtil.clipTo(g, vr.x, vr.y, vr.width + 1, vr.height);
 						int bottomY = (int) ((y + 1) * scaleValue);
 						g.drawLine(left, top, left, bottomY);
 						int rightX = (int) ((x + 4) * scaleValue);
 						g.drawLine(left, bottomY, rightX, bottomY);
-						AwtClipUtil.restoreClip(g, oclip);
+						GraphicsUtil.restoreClip(g, oclip);
 						g.setColor(lineColor);
 						int midX = (int) ((x + 2) * scaleValue);
 						g.drawLine(midX, top, midX, midY);
@@ -1751,14 +1751,14 @@ public class FUtilities {
 						int leftX = (int) ((endX - 2) * scaleValue);
 						g.fillRect(leftX, top, h, w);
 						g.setColor(markColor);
-						Object oclip = AwtClipUtil.saveClip(g);
-						ViewRect vr = g.getClipBounds();
-						AwtClipUtil.clipTo(g, vr.x, vr.y, vr.width + 1, vr.height);
+						Object oclip = GraphicsUtil.saveClip(g);
+						Rectangle vr = g.getClipBounds();
+						GraphicsUtil.clipTo(g, vr.x, vr.y, vr.width + 1, vr.height);
 						int rightX = (int) ((endX + 2) * scaleValue);
 						int bottomY = (int) ((y + 4) * scaleValue);
 						g.drawLine(rightX, top, rightX, bottomY);
 						g.drawLine(leftX, top, rightX, top);
-						AwtClipUtil.restoreClip(g, oclip);
+						GraphicsUtil.restoreClip(g, oclip);
 						g.setColor(lineColor);
 						int midY = (int) ((y + 2) * scaleValue);
 						g.drawLine(endXScaled, midY, endXScaled, bottomY);
@@ -1775,14 +1775,14 @@ public class FUtilities {
 						int upperY = (int) ((bottom - 2) * scaleValue);
 						g.fillRect(midX, upperY, w, h);
 						g.setColor(markColor);
-						Object oclip = AwtClipUtil.saveClip(g);
-						ViewRect vr = g.getClipBounds();
-						AwtClipUtil.clipTo(g, vr.x, vr.y, vr.width, vr.height + 1);
+						Object oclip = GraphicsUtil.saveClip(g);
+						Rectangle vr = g.getClipBounds();
+						GraphicsUtil.clipTo(g, vr.x, vr.y, vr.width, vr.height + 1);
 						int lowerY = (int) ((bottom + 2) * scaleValue);
 						int rightX = (int) ((x + 1) * scaleValue);
 						g.drawLine(left, lowerY, rightX, lowerY);
 						g.drawLine(rightX, upperY, rightX, lowerY);
-						AwtClipUtil.restoreClip(g, oclip);
+						GraphicsUtil.restoreClip(g, oclip);
 						g.setColor(lineColor);
 						g.drawLine(left, bottomY, midX, bottomY);
 						g.drawLine(midX, upperY, midX, bottomY);
@@ -1790,15 +1790,15 @@ public class FUtilities {
 					g.setColor(savecolor);
 				}
 			} else { // 批注
-				AwtGraphics2D g2d = (AwtGraphics2D) g;
-				AwtStroke ostroke = g2d.getStroke();
+				Graphics2D g2d = (Graphics2D) g;
+				Stroke ostroke = g2d.getStroke();
 				if (focus) {
-					g2d.setStroke(new AwtBasicStroke(2.0F * scaleValue));
+					g2d.setStroke(new BasicStroke(2.0F * scaleValue));
 				} else {
-					g2d.setStroke(new AwtBasicStroke(1.0F * scaleValue));
+					g2d.setStroke(new BasicStroke(1.0F * scaleValue));
 				}
 				if (WPControlUtil2.isVerticalAt(ec, offset)) {
-					g.setXORMode(AwtColor.XOR_COLOR);
+					g.setXORMode(Color.XOR_COLOR);
 					if (direction == 2) {
 						int lx = x + tmpw;
 						int baseY = (int) (y * scaleValue);
@@ -1884,7 +1884,7 @@ public class FUtilities {
 		}
 	}
 
-	public static void paintStyleLighter(AwtGraphics g, long start, long end, LayoutView view, int type,
+	public static void paintStyleLighter(Graphics g, long start, long end, LayoutView view, int type,
 			float ox, float oy, float scaleValue) {
 		float beginx = view.getLayoutLocation((byte) 0);
 		LinePoint rect = highLightRect;
@@ -2045,15 +2045,15 @@ public class FUtilities {
 			fh.update(new int[]{76, 80, 88, 75, 49, 91, 92, 78});
 		}
 	}
-	public static FieldRange[] getAllFields(Document2 doc, long start, long end){
+	public static Field[] getAllFields(Document2 doc, long start, long end){
 		DoorsSheet sheet = doc.getAuxSheet();
-		FieldRange[] fields = null;
+		Field[] fields = null;
 		int count = ElementUtil2.getCount(sheet, 64);
 		if (count<1)
 			return null;
 		Vector vec = null;
 		for (int i=0;i<count;i++) {
-			FieldRange fr = (FieldRange)ElementUtil2.getObject(sheet, 64, i);
+			Field fr = (Field)ElementUtil2.getObject(sheet, 64, i);
 			if (fr!=null) {
 				if (fr.getStartOffset(doc)>=start && fr.getEndOffset(doc)-1<=end||fr.getStartOffset(doc)<=start && fr.getEndOffset(doc)>end){
 					if (vec==null)
@@ -2064,8 +2064,8 @@ public class FUtilities {
 		}
 		if (vec==null)
 			return null;
-		fields = new FieldRange[vec.size()];
-		return (FieldRange[])vec.toArray(fields);
+		fields = new Field[vec.size()];
+		return (Field[])vec.toArray(fields);
 	}
 	
 	public static boolean hasAutoshape(Document2 doc, long offset) {
@@ -2281,8 +2281,8 @@ public class FUtilities {
 			return false;
 
 		FieldHandler fieldHandler = (FieldHandler) doc.getHandler(4);
-		FieldRange field = fieldHandler.getInsideField(selectStart, true);
-		if(field != null && field.getFieldType() == 126) {
+		Field field = fieldHandler.getInsideField(selectStart, true);
+		if(field != null && field.getFieldID() == 126) {
 			if( field.getStartOffset(doc) == selectStart && field.getEndOffset(doc) == selectEnd)
 				canCheck = true;
 		}
@@ -2310,7 +2310,7 @@ public class FUtilities {
 					shape.setOffset(shape.getX() - ch.getShapeX(), comments[i].getY() - ch.getShapeY());
 					ch.setShapeX(0.0F);
 					ch.setShapeY(0.0F);
-					AwtColor color = ch.getColor(ch.getCommentColor(comments[i].getCommentType()), false);
+					Color color = ch.getColor(ch.getCommentColor(comments[i].getCommentType()), false);
 					ShapeObject commentShape = comments[i];
 					commentShape.setPaintInfo(commentShape.getPaintInfo().withColorAt(comments[i].getBoxX(),
 							comments[i].getBoxY(), comments[i].getBoxWidth(), color));

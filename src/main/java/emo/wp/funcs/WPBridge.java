@@ -22,7 +22,7 @@ import app.layout.BorderAttrUtil;
 
 import com.android.java.awt.Point;
 import com.android.java.awt.Rectangle;
-import com.android.java.awt.geom.k;
+import com.android.java.awt.geom.Point2D;
 
 import emo.commonkit.caption.HyperLink;
 import app.commonobj.style.TextAttribute2;
@@ -209,7 +209,7 @@ public class WPBridge implements WordPageHelper
 	}
 
 	@Override
-	public boolean isInSamePageForGraphics(SimpleTextView view,	long symbolPos, k symRect) {
+	public boolean isInSamePageForGraphics(SimpleTextView view,	long symbolPos, Point2D symRect) {
 		
 		return WPShapeUtil.isInSamePage(view, symbolPos, symRect);
 	}
@@ -291,13 +291,13 @@ public class WPBridge implements WordPageHelper
 	}
 
 	@Override
-	public k getPagePointForGraphics(SimpleTextView stv, Point pt) {
+	public Point2D getPagePointForGraphics(SimpleTextView stv, Point pt) {
 		
 		return WPShapeUtil.getPagePoint(stv, pt);
 	}
 
 	@Override
-	public k getPagePointForGraphics(SimpleTextView stv, long pos) {
+	public Point2D getPagePointForGraphics(SimpleTextView stv, long pos) {
 		
 		return WPShapeUtil.getPagePoint(stv, pos);
 	}

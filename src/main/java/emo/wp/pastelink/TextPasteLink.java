@@ -148,7 +148,7 @@ public class TextPasteLink extends RangeLink {
             // Shapes shown as an icon (getIsShowIcon 1) are skipped. The others get a fresh
             // picture of the source view at the shape's own width and height.
             if (shapeObject != null && shapeObject.getIsShowIcon() != 1) {
-                com.android.java.awt.image.e icon = FormatInfoHelper.createImage(stv, 0, (int) shapeObject.getWidth(), (int) shapeObject.getHeight());
+                com.android.java.awt.image.BufferedImage icon = FormatInfoHelper.createImage(stv, 0, (int) shapeObject.getWidth(), (int) shapeObject.getHeight());
                 PasteLinkUtils.renderLinkPicture(MainTool.getCanvas(), shapeObject, icon, false);
                 if (mediator != null) {
                     mediator.handleLink(0, shapeObject);

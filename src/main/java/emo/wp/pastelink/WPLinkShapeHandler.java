@@ -155,7 +155,7 @@ public class WPLinkShapeHandler implements LinkShapeHandler{
 	/**
 	 * 把ole对象转成粘贴链接
 	 */
-	private boolean oleToLink(DoorsSheet dsheet, ShapeObject sobj, com.android.java.awt.image.e image) {
+	private boolean oleToLink(DoorsSheet dsheet, ShapeObject sobj, com.android.java.awt.image.BufferedImage image) {
 		 Document2 doc = TextControl.getInstance().getDocument(dsheet.getMainSheet());
          if (doc == null){
              return false;
@@ -179,7 +179,7 @@ public class WPLinkShapeHandler implements LinkShapeHandler{
 		}
 
 		pk.setLinkType(1);
-		com.android.java.awt.image.e img = FormatInfoHelper
+		com.android.java.awt.image.BufferedImage img = FormatInfoHelper
 				.createImage(ev, 0, (int) sobj.getWidth(), (int)sobj.getHeight());
 		// With the icon shown, the shape is resized to the given image; otherwise the document is
 		// rendered at the shape's size.
@@ -219,7 +219,7 @@ public class WPLinkShapeHandler implements LinkShapeHandler{
 			gotoPos((EditorController)args[0], (ShapeObject)args[1]);
 			return null;
 		case 10:
-			return oleToLink((DoorsSheet) args[0], (ShapeObject) args[1], (com.android.java.awt.image.e) args[2]);
+			return oleToLink((DoorsSheet) args[0], (ShapeObject) args[1], (com.android.java.awt.image.BufferedImage) args[2]);
 		case 13:
 			handleHyperLink((Document2) args[0], (ClipItem) args[1], (HyperLink) args[2]);
 			return null;

@@ -3,6 +3,8 @@ package com.syrotro.ui.device;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.syrotro.vivo.office.R;
+
 import java.util.ArrayList;
 
 /**
@@ -32,12 +34,12 @@ public class TouchDispatcher implements View.OnTouchListener {
 
     public static void attachListener(View view, View.OnTouchListener listener) {
         if (view != null && listener != null) {
-            TouchDispatcher dispatcher = (TouchDispatcher) view.getTag(ViewTagIds.yozo_ui_tag_id_multi_touch_listener);
+            TouchDispatcher dispatcher = (TouchDispatcher) view.getTag(R.id.yozo_ui_tag_id_multi_touch_listener);
             if (dispatcher == null) {
                 dispatcher = new TouchDispatcher();
                 // Replaces any touch listener that was set directly on the view before.
                 view.setOnTouchListener(dispatcher);
-                view.setTag(ViewTagIds.yozo_ui_tag_id_multi_touch_listener, dispatcher);
+                view.setTag(R.id.yozo_ui_tag_id_multi_touch_listener, dispatcher);
             }
 
             dispatcher.addUniqueListener(listener);

@@ -20,7 +20,7 @@ import com.syrotro.architecture.tools.Loger;
 import com.syrotro.office.base.R;
 import com.syrotro.utils.WidgetUtil;
 
-import com.syrotro.ui.popwindow.ChartSolidObject;
+import emo.wp.funcs.comment.SolidShape;
 
 import emo.main.MainApp;
 import emo.main.YozoApplication;
@@ -55,7 +55,7 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
     private TextView mCommentAdd = null;
     private Context mContext;
 
-    private ChartSolidObject mCurrentSolidObject = null;
+    private SolidShape mCurrentSolidObject = null;
 
     /**
      * 刷新批注窗口内容标记
@@ -79,7 +79,7 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
         if (mList != null && mList.size() > 0) {
             int size = mList.size();
             for (int i = 0; i < size; i++) {
-                ChartSolidObject solidObject = mList.get(i);
+                SolidShape solidObject = mList.get(i);
                 long startTemp = mWord.getDocument().getPosition(solidObject.getStartElement());
                 // The stored end element is exclusive. A comment covering positions 10..15 has an
                 // end position of 16, so 15 is compared here.
@@ -100,7 +100,7 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
         if (flag) {
             deleteComment();
         } else {
-            List<ChartSolidObject> chartSolidObjects = mWord.getCommentObjects(-1, -1);
+            List<SolidShape> chartSolidObjects = mWord.getCommentObjects(-1, -1);
             if (chartSolidObjects != null && !chartSolidObjects.isEmpty()) {
                 mList = chartSolidObjects;
                 updateWidget(mCurrent);
@@ -115,15 +115,15 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
     /**
      * 获取对应的索引位置
      */
-    private int getIndex(ChartSolidObject chartSolidObject) {
+    private int getIndex(SolidShape solidShape) {
         // Falls back to 0 when no comment has the same start and end, so an unknown object shows
         // the first comment. Unlike getCurrentIndex, both ends are compared as stored, without
         // subtracting one.
         int result = 0;
-        long startPosition = mWord.getDocument().getPosition(chartSolidObject.getStartElement());
-        long endPosition = mWord.getDocument().getPosition(chartSolidObject.getEndElement());
+        long startPosition = mWord.getDocument().getPosition(solidShape.getStartElement());
+        long endPosition = mWord.getDocument().getPosition(solidShape.getEndElement());
         for (int i = 0; i < mList.size(); i++) {
-            ChartSolidObject solidObject = mList.get(i);
+            SolidShape solidObject = mList.get(i);
             long start = mWord.getDocument().getPosition(solidObject.getStartElement());
             long end = mWord.getDocument().getPosition(solidObject.getEndElement());
             if (startPosition == start && endPosition == end) {
@@ -137,7 +137,7 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
     /**
      * 删除批注后刷新批注窗口
      */
-    public boolean updateList(View view, List<ChartSolidObject> solidObjectList, int position, int jumpDirection) {
+    public boolean updateList(View view, List<SolidShape> solidObjectList, int position, int jumpDirection) {
         mList = solidObjectList;
         // A negative position means there is nothing to show. The window is closed and false tells
         // the caller so.
@@ -153,9 +153,9 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
         return true;
     }
 
-    public boolean updateList(View view, List<ChartSolidObject> solidObjectList, ChartSolidObject chartSolidObject) {
-        List<ChartSolidObject> list = solidObjectList;
-        int position = getIndex(chartSolidObject);
+    public boolean updateList(View view, List<SolidShape> solidObjectList, SolidShape solidShape) {
+        List<SolidShape> list = solidObjectList;
+        int position = getIndex(solidShape);
         return updateList(view, list, position, MIDDLE);
     }
 
@@ -165,8 +165,8 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
         return true;
     }
 
-    public boolean showCommentWindow(View view, ChartSolidObject chartSolidObject) {
-        int position = getIndex(chartSolidObject);
+    public boolean showCommentWindow(View view, SolidShape solidShape) {
+        int position = getIndex(solidShape);
         return showCommentWindow(view, position, MIDDLE);
     }
 
@@ -175,10 +175,10 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
         return true;
     }
 
-    private List<ChartSolidObject> mList;
+    private List<SolidShape> mList;
     private WordControl mWord;
 
-    public CommentWindow(Context context, WordControl word, List<ChartSolidObject> list) {
+    public CommentWindow(Context context, WordControl word, List<SolidShape> list) {
         super(context);
         mContext = context;
         mWord = word;
@@ -304,19 +304,19 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
             mIvRight.setTextColor(ContextCompat.getColor(mContext, com.syrotro.appres.R.color.yozo_ui_text_gray_sort));
             mIvLeft.setTextColor(ContextCompat.getColor(mContext, com.syrotro.appres.R.color.yozo_ui_text_gray_sort));
         }
-        ChartSolidObject chartSolidObject = mList.get(position);
-        if (chartSolidObject == null) {
+        SolidShape solidShape = mList.get(position);
+        if (solidShape == null) {
             return;
         }
-        mCurrentSolidObject = chartSolidObject;
-        mWord.setCommentRect(new CommentRect(null, chartSolidObject, -1));
-        int index = chartSolidObject.getAuthorIndex();
+        mCurrentSolidObject = solidShape;
+        mWord.setCommentRect(new CommentRect(null, solidShape, -1));
+        int index = solidShape.getAuthorIndex();
         WPDocument document = (WPDocument) mWord.getDocument();
         String author = document.getRevisionTracker().getAuthor(index);
-        ShapeContent shapeContent = chartSolidObject.getShapeContent();
+        ShapeContent shapeContent = solidShape.getShapeContent();
 
-        long startPosition = mWord.getDocument().getPosition(chartSolidObject.getStartElement());
-        long endPosition = mWord.getDocument().getPosition(chartSolidObject.getEndElement());
+        long startPosition = mWord.getDocument().getPosition(solidShape.getStartElement());
+        long endPosition = mWord.getDocument().getPosition(solidShape.getEndElement());
 
         if (shapeContent != null && shapeContent instanceof TextObject) {
             TextObject textObject = (TextObject) shapeContent;
@@ -333,13 +333,13 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
         mEnd = endPosition;
         // The index is looked up again by range. If two comments share a range, the first one
         // wins.
-        mCurrent = getIndex(chartSolidObject);
+        mCurrent = getIndex(solidShape);
         mCommentInfo.setText(mContext.getResources().getText(R.string.comments)
                 + "(" + (mCurrent + 1) + "/" + mList.size() + ")");
         mName.setText(author);
         // Selecting the comment's range highlights the commented text in the document.
         mWord.select(startPosition, endPosition);
-        mWord.getMediator().deSelectAll(chartSolidObject);
+        mWord.getMediator().deSelectAll(solidShape);
         mWord.refreshView();
         // Resets the scrolled content to the top, since FORWARD is 0.
         mContent.scrollTo(0, FORWARD);
@@ -425,7 +425,7 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
      * 删除批注后移除已删除的批注
      */
     private void deleteComment() {
-        List<ChartSolidObject> chartSolidObjects = mWord.getCommentObjects(-1, -1);
+        List<SolidShape> chartSolidObjects = mWord.getCommentObjects(-1, -1);
         if (chartSolidObjects != null && !chartSolidObjects.isEmpty()) {
             mList = chartSolidObjects;
             // Stepping back one and then simulating a right click reloads the same index, which

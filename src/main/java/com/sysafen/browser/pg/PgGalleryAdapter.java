@@ -17,7 +17,7 @@ import android.widget.BaseAdapter;
 import android.widget.Gallery;
 
 import com.android.java.awt.Dimension;
-import com.android.java.awt.image.RasterImage;
+import com.android.java.awt.image.BufferedImage;
 import com.sysafen.browser.BrowserKit;
 import com.sysafen.browser.MyImageView;
 import com.syrotro.office.base.R;
@@ -90,7 +90,7 @@ public class PgGalleryAdapter
     {
       // Built once at page size by tiling grid_buffer and then cached, so every unrendered slide
       // shares one placeholder bitmap.
-      RasterImage rasterImage = new RasterImage(this.browserKit.getPageWidth(), this.browserKit.getPageHeight(), 1);
+      BufferedImage rasterImage = new BufferedImage(this.browserKit.getPageWidth(), this.browserKit.getPageHeight(), 1);
       Canvas canvas = rasterImage.getCanvas();
       Paint paint = rasterImage.getPaint();
       android.graphics.Shader.TileMode tileMode = Shader.TileMode.REPEAT;

@@ -26,7 +26,7 @@ import emo.doors.undo.ECompoundEdit;
 import emo.frame.shape.ShapeContext;
 import emo.frame.shape.SoundShapeWriter;
 import emo.commonkit.BitFlags;
-import emo.graphics.function.CanvasMediator;
+import emo.graphics.function.GraphicsMediator;
 import emo.interfacekit.table.TableUtils;
 import emo.pg.model.Presentation;
 import emo.pg.model.slide.BasicSlide;
@@ -107,7 +107,7 @@ public class SlideTextWriter {
     	this.initFieldMaps();
     	this.hasCommentHandler = this.auxSheet.getColumnCount(65) > 0;
     	if(hasCommentHandler){
-       	 	CanvasMediator mediator = this.presentation.getMediator();
+       	 	GraphicsMediator mediator = this.presentation.getMediator();
        	 	if(mediator!=null){
        	 		EditHandler handler = mediator.getView();
        	 		if(handler != null){

@@ -5261,7 +5261,7 @@ public class AnimationXmlWriter
             colorName = context.getSchemeColorName(colorIdx);
         } else {
             color = effect.addElement(new QName("srgbClr", drawingNamespace));
-            colorName = CellAttrUtil.toHexColor(aInfo.getEmphColor());
+            colorName = CellAttrUtil.toHex(aInfo.getEmphColor());
         }
         color.addAttribute("val", colorName);
     }
@@ -7534,7 +7534,7 @@ public class AnimationXmlWriter
                             context.getSchemeColorName(dimClr));
                 } else {
                     to.addElement(new QName("srgbClr", drawingNamespace)).addAttribute("val",
-                            CellAttrUtil.colorToHex(info.getAfterPlayColor()));
+                            CellAttrUtil.toHex(info.getAfterPlayColor()));
                 }
             } else if (color == 3 || color == 4) {
                 // Hide

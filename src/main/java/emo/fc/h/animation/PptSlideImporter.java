@@ -398,9 +398,9 @@ public class PptSlideImporter implements BuildPolicy {
                         this.slideColorMaps.put(slide, colorMap);
                         // The color parser keeps the last map set, so every branch here sets it,
                         // even to null, before any shape is read.
-                        this.partContext.getColorParser().setColorMap(colorMap);
+                        this.partContext.getColorResolver().setColorMap(colorMap);
                     } else {
-                        this.partContext.getColorParser().setColorMap(null);
+                        this.partContext.getColorResolver().setColorMap(null);
                         clrScheme = null;
                     }
                 } else {
@@ -444,7 +444,7 @@ public class PptSlideImporter implements BuildPolicy {
                                 this.slideColorMaps = new HashMap();
                             }
                             this.slideColorMaps.put(slide, colorMap);
-                            this.partContext.getColorParser().setColorMap(colorMap);
+                            this.partContext.getColorResolver().setColorMap(colorMap);
                         } else {
                             // With no override, the part inherits its master's color map. A new
                             // scheme is built only for layouts or when this part's theme differs
@@ -463,7 +463,7 @@ public class PptSlideImporter implements BuildPolicy {
                             if (clrScheme != null) {
                                 slide.setColorScheme(clrScheme);
                             }
-                            this.partContext.getColorParser().setColorMap(colorMap);
+                            this.partContext.getColorResolver().setColorMap(colorMap);
                             if (parentSlideMaster != null) {
                                 if (this.slideColorMaps == null) {
                                     this.slideColorMaps = new HashMap();
@@ -492,7 +492,7 @@ public class PptSlideImporter implements BuildPolicy {
                         if (clrScheme != null) {
                             slide.setColorScheme(clrScheme);
                         }
-                        this.partContext.getColorParser().setColorMap(colorMap);
+                        this.partContext.getColorResolver().setColorMap(colorMap);
                     }
                 }
                 // A top-level master's own scheme becomes the only entry in its scheme list;
@@ -881,7 +881,7 @@ public class PptSlideImporter implements BuildPolicy {
                 Attribute attr = ((Element) baseNode).attribute("lang");
                 String langAttrValue = attr != null ? attr.getValue() : null;
                 if (langAttrValue != null) {
-                    this.partContext.getFontManager().setLanguage(langAttrValue, null);
+                    this.partContext.getFontResolver().setLanguage(langAttrValue, null);
                 }
             }
         }
@@ -1343,13 +1343,13 @@ public class PptSlideImporter implements BuildPolicy {
             if (!"penClr".equalsIgnoreCase(tag)) continue;
             // penClr yields either a scheme index or an explicit color. An explicit color resets
             // the index to -1.
-            this.partContext.getColorParser().parseColor(childElm, null, null);
-            if (this.partContext.getColorParser().getSchemeIndex() != -1) {
-                this.presentation.setPenColorIndex(this.partContext.getColorParser().getSchemeIndex());
+            this.partContext.getColorResolver().parse(childElm, null, null);
+            if (this.partContext.getColorResolver().getSchemeIndex() != -1) {
+                this.presentation.setPenColorIndex(this.partContext.getColorResolver().getSchemeIndex());
                 continue;
             }
-            if (this.partContext.getColorParser().getColor() == null) continue;
-            this.presentation.setPenColor(this.partContext.getColorParser().getColor());
+            if (this.partContext.getColorResolver().getColor() == null) continue;
+            this.presentation.setPenColor(this.partContext.getColorResolver().getColor());
             this.presentation.setPenColorIndex(-1);
         }
     }
@@ -2194,8 +2194,8 @@ public class PptSlideImporter implements BuildPolicy {
                     if (HtmlUtils.isNotEmpty(lang)) {
                         // The level's lang replaces the font manager's language while its font
                         // names are read, and the saved language is restored afterwards.
-                        this.partContext.getFontManager().saveLanguage();
-                        this.partContext.getFontManager().setLanguage(lang, level.attributeValue("altLang"));
+                        this.partContext.getFontResolver().saveLanguage();
+                        this.partContext.getFontResolver().setLanguage(lang, level.attributeValue("altLang"));
                         needResetLang = true;
                         int languageIndex = BitFlags.getLanguageIndex(lang);
                         if (languageIndex > -1) {
@@ -2231,7 +2231,7 @@ public class PptSlideImporter implements BuildPolicy {
                         this.attrStyleManager.setReplaceFontName(attrs, fontName);
                     }
                     if (needResetLang) {
-                        this.partContext.getFontManager().restoreLanguage();
+                        this.partContext.getFontResolver().restoreLanguage();
                     }
                 }
             }
@@ -2622,8 +2622,8 @@ public class PptSlideImporter implements BuildPolicy {
             if (mode == 1) {
                 // In mode 1, openMode 1 records the open path and openMode 2 marks the document
                 // protected.
-                if (this.partContext.openMode == 1 && this.partContext.openPath != null) {
-                    this.document.setFilePath(this.partContext.openPath);
+                if (this.partContext.openMode == 1 && this.partContext.filePath != null) {
+                    this.document.setFilePath(this.partContext.filePath);
                 } else if (this.partContext.openMode == 2) {
                     this.document.setProtected(true);
                 }
@@ -2638,7 +2638,7 @@ public class PptSlideImporter implements BuildPolicy {
             new FillSourceReader().read(this.partContext, this.document);
             new FillSourceLinker().link(this.partContext, this.document);
             new FillSourceResolver().resolve(this.partContext, this.document);
-            this.partContext.finishImport(this.document);
+            this.partContext.finishRead(this.document);
             // With no queued slides, buildFilePart is not called, so hyperlinks are resolved here.
             if (!this.eagerLoad) {
                 int pageCount = this.getSlideCount();
@@ -2690,28 +2690,28 @@ public class PptSlideImporter implements BuildPolicy {
                     // fontRef idx "major" or "minor" selects the theme's heading or body fonts for
                     // complex, east Asian and latin text.
                     if ("major".equalsIgnoreCase(fontLatinValue)) {
-                        name = this.partContext.getFontManager().getThemeFont("+mj-cs");
+                        name = this.partContext.getFontResolver().resolveThemeFont("+mj-cs");
                         if (HtmlUtils.isNotEmpty(name)) {
                             this.attrStyleManager.setComplexTextName(fcAttr, name);
                         }
-                        name = this.partContext.getFontManager().getThemeFont("+mj-ea");
+                        name = this.partContext.getFontResolver().resolveThemeFont("+mj-ea");
                         if (HtmlUtils.isNotEmpty(name)) {
                             this.attrStyleManager.setAsiaName(fcAttr, name);
                         }
-                        name = this.partContext.getFontManager().getThemeFont("+mj-lt");
+                        name = this.partContext.getFontResolver().resolveThemeFont("+mj-lt");
                         if (HtmlUtils.isNotEmpty(name)) {
                             this.attrStyleManager.setLatinName(fcAttr, name);
                         }
                     } else if ("minor".equalsIgnoreCase(fontLatinValue)) {
-                        name = this.partContext.getFontManager().getThemeFont("+mn-cs");
+                        name = this.partContext.getFontResolver().resolveThemeFont("+mn-cs");
                         if (HtmlUtils.isNotEmpty(name)) {
                             this.attrStyleManager.setComplexTextName(fcAttr, name);
                         }
-                        name = this.partContext.getFontManager().getThemeFont("+mn-ea");
+                        name = this.partContext.getFontResolver().resolveThemeFont("+mn-ea");
                         if (HtmlUtils.isNotEmpty(name)) {
                             this.attrStyleManager.setAsiaName(fcAttr, name);
                         }
-                        name = this.partContext.getFontManager().getThemeFont("+mn-lt");
+                        name = this.partContext.getFontResolver().resolveThemeFont("+mn-lt");
                         if (HtmlUtils.isNotEmpty(name)) {
                             this.attrStyleManager.setLatinName(fcAttr, name);
                         }
@@ -2723,12 +2723,12 @@ public class PptSlideImporter implements BuildPolicy {
                     }
                     // A fontRef with a color child sets either a scheme index, removing attribute
                     // -303, or an explicit color with scheme -1.
-                    this.partContext.getColorParser().parseColorRef(fRef, null, -1);
-                    if (this.partContext.getColorParser().getSchemeIndex() != -1) {
-                        this.attrStyleManager.setFontColorScheme(fcAttr, this.partContext.getColorParser().getSchemeIndex());
+                    this.partContext.getColorResolver().parse(fRef, null, -1);
+                    if (this.partContext.getColorResolver().getSchemeIndex() != -1) {
+                        this.attrStyleManager.setFontColorScheme(fcAttr, this.partContext.getColorResolver().getSchemeIndex());
                         fcAttr.removeAttribute(-303);
                     } else {
-                        this.attrStyleManager.setFontColor(fcAttr, this.partContext.getColorParser().getColor());
+                        this.attrStyleManager.setFontColor(fcAttr, this.partContext.getColorResolver().getColor());
                         this.attrStyleManager.setFontColorScheme(fcAttr, -1);
                     }
                 }
@@ -2977,9 +2977,9 @@ public class PptSlideImporter implements BuildPolicy {
         this.attrStyleManager = this.wpDocument.getAttributeStyleManager();
         this.slideContext = new ShapeComposer(this.wpDocument, this.sheet, 29);
         this.shapeParser = new SlideShapeParser(this.auxSheet, this.wpDocument, this.partContext, this, this.slideContext);
-        this.partContext.getFontManager().setLatinLanguage("EN-US");
-        this.partContext.getFontManager().setAsianLanguage("ZH-CN");
-        this.partContext.getFontManager().setComplexLanguage("ar-SA");
+        this.partContext.getFontResolver().setLatinLanguage("EN-US");
+        this.partContext.getFontResolver().setAsianLanguage("ZH-CN");
+        this.partContext.getFontResolver().setComplexLanguage("ar-SA");
         this.partContext.getTextReader().init(this.sheet, this.wpDocument, this.slideContext);
         return this.document;
     }

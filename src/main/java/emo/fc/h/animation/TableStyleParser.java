@@ -130,7 +130,7 @@ public class TableStyleParser {
             ltype = 4;
         }
         Node fillNode = HtmlUtils.findChildNode(ln, "solidFill");
-        ColorResolver cr = styleContext.colorResolver();
+        ColorResolver cr = styleContext.getColorResolver();
         cr.parse((Element) fillNode, clr, -1);
         Color color = cr.getColor();
         // Regions 5 and 6 record only type and colour, with no width. Any region outside 1 to 6
@@ -181,10 +181,10 @@ public class TableStyleParser {
 
     // 解析区域的正文和格式属性
     private void parseStyleRegion(Element se, int region) {
-        if (styleContext.themeParser != null) {
+        if (styleContext.theme != null) {
             // The theme line styles are copied again for every region that is parsed. When there
             // is no theme parser, the previous list is kept.
-            fillStyles = styleContext.themeParser.getLineStyles() == null ? null : (Vector<Element>) styleContext.themeParser.getLineStyles().clone();
+            fillStyles = styleContext.theme.getLineStyles() == null ? null : (Vector<Element>) styleContext.theme.getLineStyles().clone();
         }
         List content = se.content();
         if (content != null) {
@@ -313,7 +313,7 @@ public class TableStyleParser {
                     if (fillStyles != null && idx >= 0 && idx < fillStyles.size()) {
                         Element lnStyle = fillStyles.get(idx);
                         if (lnStyle != null) {
-                            ColorResolver cr = styleContext.colorResolver();
+                            ColorResolver cr = styleContext.getColorResolver();
                             // The colour comes from the lnRef element itself and is passed down as
                             // the colour for the theme line's own solidFill.
                             cr.parse(lnE, null, -1);
@@ -336,7 +336,7 @@ public class TableStyleParser {
                     if (fillStyles != null && idx >= 0 && idx < fillStyles.size()) {
                         Element lnStyle = fillStyles.get(idx);
                         if (lnStyle != null) {
-                            ColorResolver cr = styleContext.colorResolver();
+                            ColorResolver cr = styleContext.getColorResolver();
                             cr.parse(lnE, null, -1);
                             applyBorderLine(lnStyle, 2, ca, cr.getColor());
                         }
@@ -357,7 +357,7 @@ public class TableStyleParser {
                     if (fillStyles != null && idx >= 0 && idx < fillStyles.size()) {
                         Element lnStyle = fillStyles.get(idx);
                         if (lnStyle != null) {
-                            ColorResolver cr = styleContext.colorResolver();
+                            ColorResolver cr = styleContext.getColorResolver();
                             cr.parse(lnE, null, -1);
                             applyBorderLine(lnStyle, 3, ca, cr.getColor());
                         }
@@ -378,7 +378,7 @@ public class TableStyleParser {
                     if (fillStyles != null && idx >= 0 && idx < fillStyles.size()) {
                         Element lnStyle = fillStyles.get(idx);
                         if (lnStyle != null) {
-                            ColorResolver cr = styleContext.colorResolver();
+                            ColorResolver cr = styleContext.getColorResolver();
                             cr.parse(lnE, null, -1);
                             applyBorderLine(lnStyle, 4, ca, cr.getColor());
                         }
@@ -406,7 +406,7 @@ public class TableStyleParser {
                     if (fillStyles != null && idx >= 0 && idx < fillStyles.size()) {
                         Element lnStyle = fillStyles.get(idx);
                         if (lnStyle != null) {
-                            ColorResolver cr = styleContext.colorResolver();
+                            ColorResolver cr = styleContext.getColorResolver();
                             cr.parse(lnE, null, -1);
                             applyBorderLine(lnStyle, 5, ca, cr.getColor());
                         }
@@ -434,7 +434,7 @@ public class TableStyleParser {
                     if (fillStyles != null && idx >= 0 && idx < fillStyles.size()) {
                         Element lnStyle = fillStyles.get(idx);
                         if (lnStyle != null) {
-                            ColorResolver cr = styleContext.colorResolver();
+                            ColorResolver cr = styleContext.getColorResolver();
                             cr.parse(lnE, null, -1);
                             applyBorderLine(lnStyle, 6, ca, cr.getColor());
                         }
@@ -446,17 +446,17 @@ public class TableStyleParser {
         Node fill = HtmlUtils.findChildNode(se, "fill");
         if (fill != null && fill.getNodeType() == Node.ELEMENT_NODE) {
             Node fillNode = HtmlUtils.findChildNode(fill, "solidFill");
-            ColorResolver cr = styleContext.colorResolver();
+            ColorResolver cr = styleContext.getColorResolver();
             cr.parse((Element) fillNode, null, -1);
             Color color = cr.getColor();
-            ca.fillIndex = FillPaintKit.buildSolidFill(document.getAuxSheet().getParent().getBook().getSharedAttrLib(), 268435479, -1, false, -1, color, styleContext.colorResolver().getAlpha());
+            ca.fillIndex = FillPaintKit.buildSolidFill(document.getAuxSheet().getParent().getBook().getSharedAttrLib(), 268435479, -1, false, -1, color, styleContext.getColorResolver().getAlpha());
         }
         Node fillRef = HtmlUtils.findChildNode(se, "fillRef");
         if (fillRef != null && fillRef.getNodeType() == Node.ELEMENT_NODE) {
-            ColorResolver cr = styleContext.colorResolver();
+            ColorResolver cr = styleContext.getColorResolver();
             cr.parse((Element) fillRef, null, -1);
             Color color = cr.getColor();
-            ca.fillIndex = FillPaintKit.buildSolidFill(document.getAuxSheet().getParent().getBook().getSharedAttrLib(), 268435479, -1, false, -1, color, styleContext.colorResolver().getAlpha());
+            ca.fillIndex = FillPaintKit.buildSolidFill(document.getAuxSheet().getParent().getBook().getSharedAttrLib(), 268435479, -1, false, -1, color, styleContext.getColorResolver().getAlpha());
         }
     }
 
@@ -482,13 +482,13 @@ public class TableStyleParser {
         // Bold and italic come from attributes and are already set at this point. Colour and fonts
         // need child content.
         if (ele.content() == null) return;
-        styleContext.colorResolver().parse(ele, null, -1);
+        styleContext.getColorResolver().parse(ele, null, -1);
         // A scheme index takes precedence over an explicit colour. When an explicit colour is set,
         // the scheme is reset to -1 so the explicit colour is the one used.
-        if (styleContext.colorResolver().getSchemeIndex() != -1) {
-            attrStyleManager.setFontColorScheme(sas, styleContext.colorResolver().getSchemeIndex());
-        } else if (styleContext.colorResolver().getColor() != null) {
-            attrStyleManager.setFontColor(sas, styleContext.colorResolver().getColor());
+        if (styleContext.getColorResolver().getSchemeIndex() != -1) {
+            attrStyleManager.setFontColorScheme(sas, styleContext.getColorResolver().getSchemeIndex());
+        } else if (styleContext.getColorResolver().getColor() != null) {
+            attrStyleManager.setFontColor(sas, styleContext.getColorResolver().getColor());
             attrStyleManager.setFontColorScheme(sas, -1);
         }
         Node fontNode = HtmlUtils.findChildNode(ele, "font");
@@ -504,17 +504,17 @@ public class TableStyleParser {
                         // latin, ea and cs map to the latin, asia and complex-script font names.
                         // An empty resolved typeface leaves the name unset.
                         if ("latin".equalsIgnoreCase(name)) {
-                            String latinName = styleContext.fontResolver().resolveTypeface(element);
+                            String latinName = styleContext.getTextReader().resolveTypeface(element);
                             if (HtmlUtils.isNotEmpty(latinName)) {
                                 attrStyleManager.setLatinName(sas, latinName);
                             }
                         } else if ("ea".equalsIgnoreCase(name)) {
-                            String eaName = styleContext.fontResolver().resolveTypeface(element);
+                            String eaName = styleContext.getTextReader().resolveTypeface(element);
                             if (HtmlUtils.isNotEmpty(eaName)) {
                                 attrStyleManager.setAsiaName(sas, eaName);
                             }
                         } else if ("cs".equalsIgnoreCase(name)) {
-                            String csName = styleContext.fontResolver().resolveTypeface(element);
+                            String csName = styleContext.getTextReader().resolveTypeface(element);
                             if (HtmlUtils.isNotEmpty(csName)) {
                                 attrStyleManager.setComplexTextName(sas, csName);
                             }

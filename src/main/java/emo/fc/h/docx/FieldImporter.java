@@ -294,7 +294,7 @@ public class FieldImporter implements BuildPolicy {
         // helper.building is cleared only when the whole sequence completes without an exception.
         try {
             this.setLoadPhase(0);
-            final Node childNode = HtmlUtils.findChildNode(this.loadDocumentRoot(this.context2.documentPath), "background");
+            final Node childNode = HtmlUtils.findChildNode(this.loadDocumentRoot(this.context2.mainPartName), "background");
             // 背景节点
             if (childNode != null && childNode.getNodeType() == 1) {
                 final Element element = (Element) childNode;
@@ -313,7 +313,7 @@ public class FieldImporter implements BuildPolicy {
                     // The drawing converter is created once and reused. Later documents only swap
                     // in the current image relations.
                     if (this.altContentState == null) {
-                        this.altContentState = new DrawingConverter(this.context2.documentPath, this.cellObjectHost, this.document, this.imageHandler, this.commentHandler, this.context2);
+                        this.altContentState = new DrawingConverter(this.context2.mainPartName, this.cellObjectHost, this.document, this.imageHandler, this.commentHandler, this.context2);
                     }
                     else {
                         this.altContentState.setRelations(this.imageHandler);
@@ -812,7 +812,7 @@ public class FieldImporter implements BuildPolicy {
 
     private GridInfo gridInfo = new GridInfo();
 
-    public ImportContext context;
+    private TextRunAttr context;
 
     private boolean reloading;
 
@@ -1302,8 +1302,8 @@ public class FieldImporter implements BuildPolicy {
                 FontUtil.registerFonts(this.attrLib, infos);
             }
         }
-        this.context.getSettings().apply(28, this.context.getCurrentDocument(), this.context.mode);
-        if (this.context.getCurrentDocument().getSections() != null && this.context.getCurrentDocument().getSections().size() > 0) {
+        this.context2.getSettings().apply(28, this.context2.getCurrentDocument(), this.context2.mode);
+        if (this.context2.getCurrentDocument().getSections() != null && this.context2.getCurrentDocument().getSections().size() > 0) {
             this.restoreObjectTypes();
         }
         this.mergeSolidLinks();
@@ -2022,7 +2022,7 @@ public class FieldImporter implements BuildPolicy {
 
     private void parseDivSection(String str2) {
         // Only top-level divs elements of the loaded part are read.
-        Branch rootElement = context2.loadPart(str2);
+        Branch rootElement = context2.readPart(str2);
         if (rootElement != null) {
             List children = rootElement.content();
             if (children != null) {
@@ -3552,7 +3552,7 @@ public class FieldImporter implements BuildPolicy {
         // and afterwards only receives the current relationships.
         context2.getAttrLibHolder().setSharedAttrLib(cellObjectHost.getParent().getSharedAttrLib());
         if (this.altContentState == null) {
-            this.altContentState = new DrawingConverter(this.context2.container, cellObjectHost, document, imageHandler, commentHandler, context2);
+            this.altContentState = new DrawingConverter(this.context2.mainPartName, cellObjectHost, document, imageHandler, commentHandler, context2);
         } else {
             this.altContentState.setRelations(imageHandler);
         }
@@ -4678,9 +4678,9 @@ public class FieldImporter implements BuildPolicy {
 	private void loadSettings(String path) {
 		// Loading is tried only when reading finds nothing. Only a root named "settings" is passed
 		// on.
-		Element tree_node = this.context2.readElement(path);
+		Element tree_node = this.context2.readPart(path);
 		if (tree_node == null) {
-			tree_node = this.context2.loadElement(path);
+			tree_node = this.context2.readPart(path);
 		}
 
 		if (tree_node == null) {
@@ -5048,7 +5048,7 @@ public class FieldImporter implements BuildPolicy {
 
 	private void loadStyles(String path) {
 		try {
-			Element root = this.context2.readElement(path);
+			Element root = this.context2.readPart(path);
 			String name = root.getName();
 			if ("styles".equalsIgnoreCase(name)) {
 				List<Node> children = root.content();
@@ -5514,22 +5514,22 @@ public class FieldImporter implements BuildPolicy {
                                     if (flags / 1000000000L == 1L) {
                                         style = this.borders.firstColumnStyle;
                                         if (style != null) {
-                                            this.cellAttr = CellAttrUtil.mergeAttr(this.cellAttr, style.wrapAttr);
+                                            this.cellAttr = CellAttrUtil.merge(this.cellAttr, style.wrapAttr);
                                         }
                                     } else if (flags / 100000000L == 1L) {
                                         style = this.borders.lastColumnStyle;
                                         if (style != null) {
-                                            this.cellAttr = CellAttrUtil.mergeAttr(this.cellAttr, style.wrapAttr);
+                                            this.cellAttr = CellAttrUtil.merge(this.cellAttr, style.wrapAttr);
                                         }
                                     } else if (flags / 10000000L == 1L) {
                                         style = this.borders.oddColumnBandStyle;
                                         if (style != null) {
-                                            this.cellAttr = CellAttrUtil.mergeAttr(this.cellAttr, style.wrapAttr);
+                                            this.cellAttr = CellAttrUtil.merge(this.cellAttr, style.wrapAttr);
                                         }
                                     } else if (flags / 1000000L == 1L) {
                                         style = this.borders.evenColumnBandStyle;
                                         if (style != null) {
-                                            this.cellAttr = CellAttrUtil.mergeAttr(this.cellAttr, style.wrapAttr);
+                                            this.cellAttr = CellAttrUtil.merge(this.cellAttr, style.wrapAttr);
                                         }
                                     }
                                 }
@@ -5541,23 +5541,23 @@ public class FieldImporter implements BuildPolicy {
                                     if (flags == 1000L) {
                                         style = this.borders.topLeftCellStyle;
                                         if (style == null) continue;
-                                        this.cellAttr = CellAttrUtil.mergeAttr(this.cellAttr, style.wrapAttr);
+                                        this.cellAttr = CellAttrUtil.merge(this.cellAttr, style.wrapAttr);
                                         continue;
                                     }
                                     if (flags == 100L) {
                                         style = this.borders.topRightCellStyle;
                                         if (style == null) continue;
-                                        this.cellAttr = CellAttrUtil.mergeAttr(this.cellAttr, style.wrapAttr);
+                                        this.cellAttr = CellAttrUtil.merge(this.cellAttr, style.wrapAttr);
                                         continue;
                                     }
                                     if (flags == 10L) {
                                         style = this.borders.bottomLeftCellStyle;
                                         if (style == null) continue;
-                                        this.cellAttr = CellAttrUtil.mergeAttr(this.cellAttr, style.wrapAttr);
+                                        this.cellAttr = CellAttrUtil.merge(this.cellAttr, style.wrapAttr);
                                         continue;
                                     }
                                     if (flags != 1L || (style = this.borders.bottomRightCellStyle) == null) continue;
-                                    this.cellAttr = CellAttrUtil.mergeAttr(this.cellAttr, style.wrapAttr);
+                                    this.cellAttr = CellAttrUtil.merge(this.cellAttr, style.wrapAttr);
                                     continue;
                                 }
                                 continue;
@@ -5850,7 +5850,7 @@ public class FieldImporter implements BuildPolicy {
                     val = "0x" + val;
                     // For example, "04A0" parses to 0x4A0. That has 0x20 and 0x80 set but not 0x40
                     // or 0x100, so only first row and first column are on.
-                    type = CellAttrUtil.parseInt(val, 0);
+                    type = CellAttrUtil.parseNumber(val, 0);
                     firstRowFlag = (type & 0x20) != 0;
                     lastRowFlag = (type & 0x40) != 0;
                     firstCol = (type & 0x80) != 0;
@@ -6680,7 +6680,7 @@ public class FieldImporter implements BuildPolicy {
 			// null.
 			if (borders != null) {
 				if (rowAttr != null) {
-					cellAttr = CellAttrUtil.mergeAttr(borders.mainCell.wrapAttr, rowAttr.wrapAttr);
+					cellAttr = CellAttrUtil.merge(borders.mainCell.wrapAttr, rowAttr.wrapAttr);
 				} else {
 					cellAttr = (DCellAttr) borders.mainCell.wrapAttr.clone();
 				}
@@ -7046,7 +7046,7 @@ public class FieldImporter implements BuildPolicy {
 
             this.attrBuilder = ((WPStyleManager) this.document.getAttributeStyleManager());
 
-            this.imageHandler = this.context2.getPart(this.context2.mainPartName);
+            this.imageHandler = this.context2.getRelationships(this.context2.mainPartName);
             // tableHandler keeps the main part while imageHandler is later switched to comment,
             // footnote or endnote parts by setLoadPhase.
             this.tableHandler = this.imageHandler;
@@ -7056,69 +7056,69 @@ public class FieldImporter implements BuildPolicy {
             // Without relationships on the main part, no theme, fonts, settings, numbering, styles
             // or notes are read.
             if ((this.imageHandler != null) && (this.imageHandler.hasRelationships())) {
-                partName = this.context2.findPartName(this.imageHandler, "http://schemas.openxmlformats.org/officeDocument/2006/relationships/theme", "application/vnd.openxmlformats-officedocument.theme+xml", "word/");
+                partName = this.context2.findPartPath(this.imageHandler, "http://schemas.openxmlformats.org/officeDocument/2006/relationships/theme", "application/vnd.openxmlformats-officedocument.theme+xml", "word/");
 
                 if (partName != null)
                     this.context2.loadTheme(partName);
-                partName = this.context2.findPartName(this.imageHandler, "http://schemas.openxmlformats.org/officeDocument/2006/relationships/fontTable", "application/vnd.openxmlformats-officedocument.wordprocessingml.fontTable+xml", "word/");
+                partName = this.context2.findPartPath(this.imageHandler, "http://schemas.openxmlformats.org/officeDocument/2006/relationships/fontTable", "application/vnd.openxmlformats-officedocument.wordprocessingml.fontTable+xml", "word/");
 
                 if (partName != null) {
                     readFontTable(partName);
                 }
 
-                partName = this.context2.findPartName(this.imageHandler, "http://schemas.openxmlformats.org/officeDocument/2006/relationships/settings", "application/vnd.openxmlformats-officedocument.wordprocessingml.settings+xml", "word/");
+                partName = this.context2.findPartPath(this.imageHandler, "http://schemas.openxmlformats.org/officeDocument/2006/relationships/settings", "application/vnd.openxmlformats-officedocument.wordprocessingml.settings+xml", "word/");
 
                 if (partName != null) {
                     loadSettings(partName);
                 }
-                partName = this.context2.findPartName(this.imageHandler, "http://schemas.openxmlformats.org/officeDocument/2006/relationships/webSettings", "application/vnd.openxmlformats-officedocument.wordprocessingml.webSettings+xml", "word/");
+                partName = this.context2.findPartPath(this.imageHandler, "http://schemas.openxmlformats.org/officeDocument/2006/relationships/webSettings", "application/vnd.openxmlformats-officedocument.wordprocessingml.webSettings+xml", "word/");
 
                 if (partName != null) {
                     parseDivSection(partName);
                 }
 
-                partName = this.context2.findPartName(this.imageHandler, "http://schemas.openxmlformats.org/officeDocument/2006/relationships/numbering", "application/vnd.openxmlformats-officedocument.wordprocessingml.numbering+xml", "word/");
+                partName = this.context2.findPartPath(this.imageHandler, "http://schemas.openxmlformats.org/officeDocument/2006/relationships/numbering", "application/vnd.openxmlformats-officedocument.wordprocessingml.numbering+xml", "word/");
 
                 if (partName != null) {
                     new AwManager(this, partName).parse();
                 }
 
-                partName = this.context2.resolvePartName(this.imageHandler, "http://schemas.openxmlformats.org/officeDocument/2006/relationships/styles", "application/vnd.openxmlformats-officedocument.wordprocessingml.styles+xml", "word/");
+                partName = this.context2.findPartPath(this.imageHandler, "http://schemas.openxmlformats.org/officeDocument/2006/relationships/styles", "application/vnd.openxmlformats-officedocument.wordprocessingml.styles+xml", "word/");
 
                 if (partName != null) {
                     loadStyles(partName);
                 }
-                partName = this.context2.findPartName(this.imageHandler, "http://schemas.openxmlformats.org/officeDocument/2006/relationships/comments", "application/vnd.openxmlformats-officedocument.wordprocessingml.comments+xml", "word/");
+                partName = this.context2.findPartPath(this.imageHandler, "http://schemas.openxmlformats.org/officeDocument/2006/relationships/comments", "application/vnd.openxmlformats-officedocument.wordprocessingml.comments+xml", "word/");
 
                 // The key given to addPart matches the setLoadPhase phase for that part: comments
                 // 3, footnotes 1, endnotes 4. Each part is kept in the field that phase switches
                 // to.
                 if (partName != null) {
                     this.commentHandler.addPart(3, partName);
-                    this.frameHandler = this.context2.getPart(partName);
+                    this.frameHandler = this.context2.getRelationships(partName);
                 }
 
-                partName = this.context2.findPartName(this.imageHandler, "http://schemas.openxmlformats.org/officeDocument/2006/relationships/footnotes", "application/vnd.openxmlformats-officedocument.wordprocessingml.footnotes+xml", "word/");
+                partName = this.context2.findPartPath(this.imageHandler, "http://schemas.openxmlformats.org/officeDocument/2006/relationships/footnotes", "application/vnd.openxmlformats-officedocument.wordprocessingml.footnotes+xml", "word/");
 
                 if (partName != null) {
                     this.commentHandler.addPart(1, partName);
-                    this.fieldHandler = this.context2.getPart(partName);
+                    this.fieldHandler = this.context2.getRelationships(partName);
                 }
 
-                partName = this.context2.findPartName(this.imageHandler, "http://schemas.openxmlformats.org/officeDocument/2006/relationships/endnotes", "application/vnd.openxmlformats-officedocument.wordprocessingml.endnotes+xml", "word/");
+                partName = this.context2.findPartPath(this.imageHandler, "http://schemas.openxmlformats.org/officeDocument/2006/relationships/endnotes", "application/vnd.openxmlformats-officedocument.wordprocessingml.endnotes+xml", "word/");
 
                 if (partName != null) {
                     this.commentHandler.addPart(4, partName);
-                    this.listHandler = this.context2.getPart(partName);
+                    this.listHandler = this.context2.getRelationships(partName);
                 }
 
                 if (!MainControl.forEIOConvert) {
-                    partName = this.context2.findTarget(this.imageHandler, "http://schemas.microsoft.com/office/2006/relationships/vbaProject", null, 1);
+                    partName = this.context2.resolveTarget(this.imageHandler, "http://schemas.microsoft.com/office/2006/relationships/vbaProject", null, 1);
 
                     // The VBA project is read only when the target also exists as a part in the
                     // package.
                     if ((partName != null) && (this.context2.hasPart(partName))) {
-                        new CompoundDocumentReader().load(this.context2.openStream(partName), partName, false);
+                        new CompoundDocumentReader().load(this.context2.getInputStream(partName), partName, false);
                     }
 
                 }

@@ -17,4 +17,6 @@ public class TextRunAttr {
     public  String hint;
 
     public ESimpleAttributeSet paraAttrs;
+    /** 1 while the ruby text (rt) is read, 2 while its base is read. */
+    public int mode;
 }

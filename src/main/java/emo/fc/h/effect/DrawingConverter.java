@@ -476,9 +476,9 @@ public class DrawingConverter {
                                 String path = XmlNodeUtil.resolve(this.basePath, entry, false).getPath();
                                 // The resolved path is tried first, then the raw entry. If neither
                                 // exists, the resolved path is used unchanged.
-                                if (this.resourceManager.hasEntry(path)) {
+                                if (this.resourceManager.hasPart(path)) {
                                     path = this.resourceManager.resolvePath(path);
-                                } else if (this.resourceManager.hasEntry(entry)) {
+                                } else if (this.resourceManager.hasPart(entry)) {
                                     path = this.resourceManager.resolvePath(entry);
                                 }
 
@@ -798,7 +798,7 @@ public class DrawingConverter {
                     if (this.docContext.embedded) {
                         objectPath = this.docContext.getObjectPath(relationId);
                     } else {
-                        String target = this.resourceManager.getRelationTarget(this.relations, relationId, null, 0);
+                        String target = this.resourceManager.resolveTarget(this.relations, relationId, null, 0);
                         objectPath = this.resourceManager.resolvePath(target);
                     }
 
@@ -856,9 +856,9 @@ public class DrawingConverter {
                     String controlId = control.attributeValue("id");
                     control.attributeValue("name");
                     if (controlId != null && controlId.length() > 0) {
-                        String target = this.resourceManager.getRelationTarget(this.relations, controlId, null, 0);
-                        if (target != null && this.resourceManager.hasEntry(target)) {
-                            Element root = this.resourceManager.readEntry(target);
+                        String target = this.resourceManager.resolveTarget(this.relations, controlId, null, 0);
+                        if (target != null && this.resourceManager.hasPart(target)) {
+                            Element root = this.resourceManager.readPart(target);
                             if (root != null && "ocx".equals(root.getName())) {
                                 String classId = root.attributeValue("id");
                                 if (classId != null) {
@@ -1064,7 +1064,7 @@ public class DrawingConverter {
             String chartPath = null;
             if (chart != null && chart.getNodeType() == 1) {
                 String chartId = ((Element) chart).attributeValue("id");
-                chartPath = this.resourceManager.getRelationTarget(this.relations, chartId, null, 0);
+                chartPath = this.resourceManager.resolveTarget(this.relations, chartId, null, 0);
                 object = new SolidObject(this.sheet, 3, 1, null, null);
                 object.setFcNeedBool(true);
                 object.setFirstPaint(true);
@@ -1140,7 +1140,7 @@ public class DrawingConverter {
                                 String path = XmlNodeUtil.resolve(this.basePath, target, false).getPath();
                                 // The ink part is extracted to a file and parsed from there.
                                 // Nothing is created unless that file exists.
-                                String inkPath = PartExtractor.extract(this.resourceManager.openEntry(path), path);
+                                String inkPath = PartExtractor.extract(this.resourceManager.getInputStream(path), path);
                                 if (inkPath != null && new File(inkPath).exists()) {
                                     object = new SolidObject(this.sheet, 1001, 1, null, null);
                                     if (this.docPrId != -1) {

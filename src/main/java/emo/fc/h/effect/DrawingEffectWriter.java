@@ -356,7 +356,7 @@ public class DrawingEffectWriter {
     }
 
     public Element addColorElement(Element parent, Color color, boolean opc) {
-        String value = CellAttrUtil.toColorString(color);
+        String value = CellAttrUtil.toHex(color);
         Element srgbElement;
 
         if (opc) {

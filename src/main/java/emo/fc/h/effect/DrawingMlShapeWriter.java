@@ -479,13 +479,13 @@ public class DrawingMlShapeWriter
                 Element preset = duotone.addElement(new QName("prstClr", writer.appNameSpace));
                 preset.addAttribute("val", "black");
                 Element srgb = duotone.addElement(new QName("srgbClr", writer.appNameSpace));
-                srgb.addAttribute("val", CellAttrUtil.intToHex(rgb));
+                srgb.addAttribute("val", CellAttrUtil.toHex(rgb));
             } else if (toneType == 1) {
                 Element duotone = ancestor.addElement(new QName("duotone", writer.appNameSpace));
                 Element preset = duotone.addElement(new QName("prstClr", writer.appNameSpace));
                 preset.addAttribute("val", "white");
                 Element srgb = duotone.addElement(new QName("srgbClr", writer.appNameSpace));
-                srgb.addAttribute("val", CellAttrUtil.intToHex(rgb));
+                srgb.addAttribute("val", CellAttrUtil.toHex(rgb));
             }
         } else {
             int rgb1 = spAttLib.getAttrValue(row, libIndex, -615);
@@ -495,9 +495,9 @@ public class DrawingMlShapeWriter
             }
             Element duotone = ancestor.addElement(new QName("duotone", writer.appNameSpace));
             Element srgb1 = duotone.addElement(new QName("srgbClr", writer.appNameSpace));
-            srgb1.addAttribute("val", CellAttrUtil.intToHex(rgb2));
+            srgb1.addAttribute("val", CellAttrUtil.toHex(rgb2));
             Element srgb2 = duotone.addElement(new QName("srgbClr", writer.appNameSpace));
-            srgb2.addAttribute("val", CellAttrUtil.intToHex(rgb1));
+            srgb2.addAttribute("val", CellAttrUtil.toHex(rgb1));
         }
     }
 
@@ -1302,7 +1302,7 @@ public class DrawingMlShapeWriter
                 Color lineSchemeColorTf= FillPaintKit.getPatternBackColor(sharedAttrLib, attRow, attLib);
                 Element fillEle = ln.addElement(new QName("solidFill", ns));
                 Element tfColorEle = fillEle.addElement(new QName("srgbClr", ns));
-                String tfcolor=CellAttrUtil.colorToHex(lineSchemeColorTf);
+                String tfcolor=CellAttrUtil.toHex(lineSchemeColorTf);
                 this.addAttr(tfColorEle, "val", tfcolor, isTextEffect);
             }
             else if (type == 0)
@@ -1793,7 +1793,7 @@ public class DrawingMlShapeWriter
             color = ShapeFunctions.computeShadowColor(sharedAttrLib, obj, null, ot, type, 0, ShapeFunctions.getShadowBaseColor(sharedAttrLib, obj, type, 0));
         }
         Element elecolor = writer.addAElement(shdw, "srgbClr");
-        String agb = CellAttrUtil.colorToHex(color);
+        String agb = CellAttrUtil.toHex(color);
         // An "auto" color is written as mid-grey.
         if (agb.equalsIgnoreCase("auto")) {
             agb = "808080";
@@ -2687,7 +2687,7 @@ public class DrawingMlShapeWriter
         {
             Element solidFill = ancestor.addElement(new QName("solidFill", ns));
             Element bgColor = solidFill.addElement(new QName("srgbClr", ns));
-            addAttr(bgColor, "val", CellAttrUtil.colorToHex(color), isTextEffect);
+            addAttr(bgColor, "val", CellAttrUtil.toHex(color), isTextEffect);
             if (alpha > 0) {
                 Element alphaElement = bgColor.addElement(new QName("alpha",ns));
                 addAttr(alphaElement, "val", Integer.toString((100 - alpha) * 1000), isTextEffect);
@@ -2718,7 +2718,7 @@ public class DrawingMlShapeWriter
            Color bgColor = this.pickColor(bgcolor, bgcolorIndex, Color.BLACK);
            Element fgClr = pattFillElement.addElement(new QName("fgClr", writer.appNameSpace));
            Element fgEle = fgClr.addElement(new QName("srgbClr", writer.appNameSpace));
-           fgEle.addAttribute("val", CellAttrUtil.colorToHex(fgColor));
+           fgEle.addAttribute("val", CellAttrUtil.toHex(fgColor));
            // The same transparency applies to both colors.
            int transparent = FillPaintKit.getTransparency(spAttLib, row, libIndex);
            if (transparent > 0) {
@@ -2728,7 +2728,7 @@ public class DrawingMlShapeWriter
            }
            Element bgClr = pattFillElement.addElement(new QName("bgClr", writer.appNameSpace));
            Element bgEle = bgClr.addElement(new QName("srgbClr", writer.appNameSpace));
-           bgEle.addAttribute("val", CellAttrUtil.colorToHex(bgColor));
+           bgEle.addAttribute("val", CellAttrUtil.toHex(bgColor));
            if (transparent > 0) {
                Element alphaElement = bgEle.addElement(new QName("alpha", writer.appNameSpace));
                int amount = (100 - transparent) * 1000;
@@ -3096,7 +3096,7 @@ public class DrawingMlShapeWriter
         Element gs = ancestor.addElement(new QName("gs", ns));
         this.addAttr(gs, "pos", Integer.toString(pos), isTextEffect);
         Element sRGBColor = gs.addElement(new QName("srgbClr", ns));
-        String cl = CellAttrUtil.colorToHex(color);
+        String cl = CellAttrUtil.toHex(color);
         this.addAttr(sRGBColor, "val", cl, isTextEffect);
         return sRGBColor;
     }

@@ -629,8 +629,8 @@ public class DrawingStyleParser {
             FillPaintKit.setPictureEffects(attrs, valueMapper.getBlipEffects(blip));
             String id = blip.attributeValue("embed");
             if (id != null && ns != null) {
-                id = context.getRelationTarget(ns, id, null, 0);
-                path = context.getLocalPath(id);
+                id = context.resolveTarget(ns, id, null, 0);
+                path = context.resolvePath(id);
             }
         }
         // The picture type and fill type are set only when the embed id resolves to a local path.
@@ -740,7 +740,7 @@ public class DrawingStyleParser {
             for (int i = 0; i < alphas.size(); i++) {
                 attrAlphas[i] = alphas.get(i);
                 // 该应用类型下透明度需要取反
-                if (attrAlphas[i] > 0 && context.getApplicationType() == 28)
+                if (attrAlphas[i] > 0 && context.sourceType == 28)
                     attrAlphas[i] = 100 - attrAlphas[i];
             }
         }

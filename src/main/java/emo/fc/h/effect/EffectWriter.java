@@ -149,7 +149,7 @@ public class EffectWriter {
                         xml.setAttribute(satMod, "val", "135000");
                     }else{ //没有对应的方案颜色
                         Element srgbClr = xml.addElement(duotone, "srgbClr");
-                        xml.setAttribute(srgbClr, "val", CellAttrUtil.colorToHex(schemeColor));
+                        xml.setAttribute(srgbClr, "val", CellAttrUtil.toHex(schemeColor));
                     }
                     prstClr = xml.addElement(duotone, "prstClr");
                     xml.setAttribute(prstClr, "val",colorType == 0 ? "black" : "white");
@@ -166,11 +166,11 @@ public class EffectWriter {
                 Element duotone = xml.addElement(biLevel, "duotone");
 
                 Element srgbClr1 = xml.addElement(duotone, "srgbClr");
-                xml.setAttribute(srgbClr1, "val", CellAttrUtil.colorToHex(schemeColor));
+                xml.setAttribute(srgbClr1, "val", CellAttrUtil.toHex(schemeColor));
 
 
                 Element srgbClr2 = xml.addElement(duotone, "srgbClr");
-                xml.setAttribute(srgbClr2, "val",  CellAttrUtil.colorToHex(type));
+                xml.setAttribute(srgbClr2, "val",  CellAttrUtil.toHex(type));
 
 
             }

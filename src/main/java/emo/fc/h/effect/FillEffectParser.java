@@ -139,7 +139,7 @@ public class FillEffectParser {
             } else {
                 continue;
             }
-            Color color2 = this.host.getColorResolver().resolveColor(node, color);
+            Color color2 = this.host.getColorResolver().applyModifiers(node, color);
             this.shareLib.addIntAttr(shapeIdx, baseSpec, -608, color2.getRGB());
         }
     }
@@ -154,7 +154,7 @@ public class FillEffectParser {
         int styleSpec = -1;
         if ("glow".equals(glowEl.getName())) {
             ColorResolver resolver = this.host.getColorResolver();
-            resolver.load(glowEl, fillColor, fillAlpha);
+            resolver.parse(glowEl, fillColor, fillAlpha);
             Color color = resolver.getColor();
             int alpha = resolver.getAlpha();
             // For the sRGB path the resolved alpha is inverted, so 30 is stored as 70.
@@ -492,7 +492,7 @@ public class FillEffectParser {
         float angle = dir / 60000.0f;
         String typeName = shdwEl.getName();
         ColorResolver colorResolver = this.host.getColorResolver();
-        colorResolver.load(shdwEl, null, -1);
+        colorResolver.parse(shdwEl, null, -1);
         Color shadowColor = colorResolver.getColor();
         int highlight = colorResolver.getStyle();
         int anotherAlpha = colorResolver.getAlpha();
@@ -613,9 +613,9 @@ public class FillEffectParser {
             tileParams = this.gradHelper.getBlipMode(blipEl);
             String embedId = blipEl.attributeValue("embed");
             if (embedId != null && dr != null) {
-                fillSrc = this.host.resolveEmbedPath(dr, embedId, null,
+                fillSrc = this.host.resolveTarget(dr, embedId, null,
                         0);
-                fillSrc = this.host.loadImagePath(fillSrc);
+                fillSrc = this.host.resolvePath(fillSrc);
             }
         }
         if (fillSrc != null) {

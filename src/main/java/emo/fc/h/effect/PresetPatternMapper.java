@@ -15,6 +15,7 @@ import emo.commonkit.number.NumberUtil2;
 import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
 import emo.fc.html.HtmlUtils;
+import emo.fc.image.CellAttrUtil;
 import emo.fc.image.ColorResolver;
 import emo.fc.image.ImportContext;
 import emo.fc.image.Relationships;
@@ -632,11 +633,11 @@ public class PresetPatternMapper {
             int sy = NumberUtil2.parseInt(effectEl.attributeValue("sy"), 0);
             int kx = NumberUtil2.parseInt(effectEl.attributeValue("kx"), 0);
             int ky = NumberUtil2.parseInt(effectEl.attributeValue("ky"), 0);
-            ctx.getColorParser().parse(effectEl, phClr, styleIdx);
-            shadowColor = ctx.getColorParser().getColor();
-            blurRange = ctx.getColorParser().getBlurRange();
+            ctx.getColorResolver().parse(effectEl, phClr, styleIdx);
+            shadowColor = ctx.getColorResolver().getColor();
+            blurRange = ctx.getColorResolver().getBlurRange();
             // Alpha is a percentage and the cast truncates. 100 gives 0; 50 gives 255 - 127 = 128.
-            transparency = 255 - (int) (ctx.getColorParser().getAlpha() * 255 / 100.0F);
+            transparency = 255 - (int) (ctx.getColorResolver().getAlpha() * 255 / 100.0F);
             if (kx == 0 && ky == 0) {
                 if (sx == sy) {
                     if (sx == 75000) {
@@ -693,10 +694,10 @@ public class PresetPatternMapper {
             shadowType = presetIdx - 1;
             // Unlike outer shadows, presets are parsed without the placeholder color or style
             // index.
-            ctx.getColorParser().parse(effectEl, null, -1);
-            shadowColor = ctx.getColorParser().getColor();
-            blurRange = ctx.getColorParser().getBlurRange();
-            transparency = 255 - (int) (ctx.getColorParser().getAlpha() * 255 / 100.0F);
+            ctx.getColorResolver().parse(effectEl, null, -1);
+            shadowColor = ctx.getColorResolver().getColor();
+            blurRange = ctx.getColorResolver().getBlurRange();
+            transparency = 255 - (int) (ctx.getColorResolver().getAlpha() * 255 / 100.0F);
             // Types not listed keep the offsets derived from dir and dist.
             switch (shadowType) {
                 case 0:
@@ -1050,8 +1051,8 @@ public class PresetPatternMapper {
             extH = NumberUtil2.parseInt(pstEl.attributeValue("extrusionH"), 0) / 12700.0F;
             Node extrusionClrNode = HtmlUtils.findChildNode(pstEl, "extrusionClr");
             if (extrusionClrNode != null && extrusionClrNode.getNodeType() == Node.ELEMENT_NODE) {
-                ctx.getColorParser().parse((Element) extrusionClrNode, null, -1);
-                extColor = ctx.getColorParser().getColor();
+                ctx.getColorResolver().parse((Element) extrusionClrNode, null, -1);
+                extColor = ctx.getColorResolver().getColor();
             }
             is3DScene = true;
             String material = pstEl.attributeValue("prstMaterial");
@@ -1120,9 +1121,9 @@ public class PresetPatternMapper {
                 int index = NumberUtil2.parseInt(sub.attributeValue("idx"), 0) - 1;
                 // The color child is read for every element before its name is checked, so color
                 // and mdf are ready for each kind of ref.
-                ic.getColorReader().read(sub, null, -1);
-                Color color = ic.getColorReader().getColor();
-                final int mdf = ic.getColorReader().getModifier();
+                ic.getColorResolver().parse(sub, null, -1);
+                Color color = ic.getColorResolver().getColor();
+                final int mdf = ic.getColorResolver().getModifier();
                 if (nodeName.equalsIgnoreCase("fillRef")) {
                     // Both lists null skips the ref and keeps the current fill. One non-null list
                     // is enough for the index checks below.
@@ -2853,12 +2854,12 @@ public class PresetPatternMapper {
         String value;
         // The assignment sits inside the condition so lookupValue runs only once rels is known to
         // be non-null; the || stops before it otherwise.
-        if (rels == null || (value = ctx.lookupValue(rels, nameAttr, null, 0)) == null) {
+        if (rels == null || (value = ctx.resolveTarget(rels, nameAttr, null, 0)) == null) {
             return null;
         }
         // Only values ctx flags go through convertValue; all others are returned as found.
-        if (ctx.needsConversion(value)) {
-            return ctx.convertValue(value);
+        if (CellAttrUtil.needsConversion(value)) {
+            return ctx.convertPath(value);
         }
         return value;
     }
@@ -3321,8 +3322,8 @@ public class PresetPatternMapper {
             if (extrusionClr != null && extrusionClr.getNodeType() == 1) {
                 // The colour is read from the shared parser right after this parse, before another
                 // parse call can replace it.
-                c.getColorParser().parseColor((Element) extrusionClr, null, -1);
-                color = c.getColorParser().getColor();
+                c.getColorResolver().parse((Element) extrusionClr, null, -1);
+                color = c.getColorResolver().getColor();
             }
             String material = shape3d.attributeValue("prstMaterial");
             // 材质: plastic 2, metal 3, legacyWireframe 0, 其他 1
@@ -4245,25 +4246,25 @@ public class PresetPatternMapper {
 		String name = node.getName();
 
 		if ("solidFill".equalsIgnoreCase(name)) {
-			context.getColorParser().parse(node, lnClr, lnTranslucent);
-			int colorIdx = context.getColorParser().getColorIndex();
+			context.getColorResolver().parse(node, lnClr, lnTranslucent);
+			int colorIdx = context.getColorResolver().getSchemeIndex();
 			Color color;
 			// For simple image fills a resolved color replaces the index. Otherwise an indexed
 			// color carries WHITE as its color value.
 			if (simpleImageFill) {
-				color = context.getColorParser().getColor();
+				color = context.getColorResolver().getColor();
 				if (color != null) {
 					colorIdx = -1;
 				}
 			} else if (colorIdx != -1) {
 				color = Color.WHITE;
 			} else {
-				color = context.getColorParser().getColor();
+				color = context.getColorResolver().getColor();
 			}
-			int tranv = context.getColorParser().getTransparency();
+			int tranv = context.getColorResolver().getTransparency();
 			// In sheet mode a transparency of 0 or 50 is built as a shadow fill with color used
 			// for both colors, instead of a solid fill.
-			if (context.sheetMode && (tranv == 50 || tranv == 0)) {
+			if ((context.sourceType == 27) && (tranv == 50 || tranv == 0)) {
 				return FillPaintKit.buildShadowFill(attrLib, 268435479, -1, 0, -1, color, -1, color, 0);
 			}
 			return FillPaintKit.buildSolidFill(attrLib, docId, -1, false, colorIdx, color, tranv);
@@ -4303,10 +4304,10 @@ public class PresetPatternMapper {
 						if ("gs".equalsIgnoreCase(subnode.getName())) {
 							Element gsnode = (Element) subnode;
 							posList.add(NumberParser.parseInt(gsnode.attributeValue("pos"), 0));
-							context.getColorParser().parse(gsnode, lnClr, lnTranslucent);
-							indexList.add(context.getColorParser().getColorIndex());
-							colorList.add(context.getColorParser().getColor());
-							tranvList.add(context.getColorParser().getTransparency());
+							context.getColorResolver().parse(gsnode, lnClr, lnTranslucent);
+							indexList.add(context.getColorResolver().getSchemeIndex());
+							colorList.add(context.getColorResolver().getColor());
+							tranvList.add(context.getColorResolver().getTransparency());
 						}
 					}
 				}
@@ -4607,19 +4608,19 @@ public class PresetPatternMapper {
 			Color fgColor = null;
 			Element fgColorElement = (Element) HtmlUtils.findChildNode(node, "fgClr");
 			if (fgColorElement != null) {
-				context.getColorParser().parse(fgColorElement, lnClr, lnTranslucent);
-				fgColor = context.getColorParser().getColor();
-				fillTranv = context.getColorParser().getTransparency();
+				context.getColorResolver().parse(fgColorElement, lnClr, lnTranslucent);
+				fgColor = context.getColorResolver().getColor();
+				fillTranv = context.getColorResolver().getTransparency();
 			}
 			Color bgColor = null;
 			Element bgColorIdx = (Element) HtmlUtils.findChildNode(node, "bgClr");
 			if(bgColorIdx != null){
-				context.getColorParser().parse(bgColorIdx, lnClr, lnTranslucent);
-				bgColor = context.getColorParser().getColor();
+				context.getColorResolver().parse(bgColorIdx, lnClr, lnTranslucent);
+				bgColor = context.getColorResolver().getColor();
 			}
 			// Without prst the pattern index is 0. Sheet mode looks the name up with
 			// indexOfValidName, and other modes use indexInNameTable.
-			return FillPaintKit.buildShadowFill(attrLib, docId, -1, prstStyle != null ? (context.sheetMode ? indexOfValidName(prstStyle) : indexInNameTable(prstStyle)) : 0, -1, fgColor, -1, bgColor, fillTranv);
+			return FillPaintKit.buildShadowFill(attrLib, docId, -1, prstStyle != null ? ((context.sourceType == 27) ? indexOfValidName(prstStyle) : indexInNameTable(prstStyle)) : 0, -1, fgColor, -1, bgColor, fillTranv);
 		}
 
 		if ("blipFill".equalsIgnoreCase(name)) {
@@ -4718,8 +4719,8 @@ public class PresetPatternMapper {
 							Element stopElement = (Element) subnode;
 							int _pos = NumberParser.parseInt(stopElement.attributeValue("position"), 0);
 							gradientPos[i] = _pos;
-							context.getColorParser().parse(stopElement, null, -1);
-							gradientColor[i] = context.getColorParser().getColor();
+							context.getColorResolver().parse(stopElement, null, -1);
+							gradientColor[i] = context.getColorResolver().getColor();
 						}
 					}
 				}
@@ -4815,10 +4816,10 @@ public class PresetPatternMapper {
 				}
 
 				byte fillModel = getEncodingCode(prstStyle);
-				context.getColorParser().parse(node, lnClr, lnTranslucent);
+				context.getColorResolver().parse(node, lnClr, lnTranslucent);
 
-				Color fgColor = context.getColorParser().getColor();
-				Color bgColor = context.getColorParser().getBackColor();
+				Color fgColor = context.getColorResolver().getColor();
+				Color bgColor = context.getColorResolver().getBackColor();
 				// Missing pattern colors default to a black foreground on white.
 				if (bgColor == null) {
 					bgColor = Color.WHITE;
@@ -4830,21 +4831,21 @@ public class PresetPatternMapper {
 				return FillPaintKit.buildShadowFill(attrLib, docId, -1, fillModel, -1, fgColor, -1, bgColor, 0);
 			}
 			// solid or missing pattern type: plain color fill
-			context.getColorParser().parse(node, lnClr, lnTranslucent);
-			Color fgColor = context.getColorParser().getColor();
+			context.getColorResolver().parse(node, lnClr, lnTranslucent);
+			Color fgColor = context.getColorResolver().getColor();
 			Color ecolor = null;
 			// The solid color falls back from the foreground color to the back color, then to
 			// white.
 			if (fgColor == null) {
-				if (context.getColorParser().getBackColor() == null) {
+				if (context.getColorResolver().getBackColor() == null) {
 					ecolor = Color.WHITE;
 				} else {
-					ecolor = context.getColorParser().getBackColor();
+					ecolor = context.getColorResolver().getBackColor();
 				}
 			} else {
 				ecolor = fgColor;
 			}
-			return FillPaintKit.buildSolidFill(attrLib, docId, -1, false, -1, ecolor, context.getColorParser().getTransparency());
+			return FillPaintKit.buildSolidFill(attrLib, docId, -1, false, -1, ecolor, context.getColorResolver().getTransparency());
 		}
 
 		// Group fills give -1, like any unknown element name.

@@ -2876,7 +2876,7 @@ public class ShapeImporter {
 							// It falls back to black when unparseable or when the value ends with
 							// "pure".
 							String bodertopcolor = element.attributeValue("bordertopcolor");
-							borderColor = CellAttrUtil.toColor(bodertopcolor);
+							borderColor = CellAttrUtil.parseColor(bodertopcolor);
 							if(borderColor==null||bodertopcolor.endsWith("pure")){
 								borderColor = Color.BLACK;
 							}

@@ -1566,7 +1566,7 @@ public class SheetDrawingImporter{
     	if (controlPartPath == null || (!importContext.hasPart(controlPartPath))){
     		return;
     	}
-    	Element controlRootEl = importContext.getPartRoot(controlPartPath);
+    	Element controlRootEl = importContext.readPart(controlPartPath);
     	if (controlRootEl != null && "ocx".equals(controlRootEl.getName())){
     		String controlRid = controlRootEl.attributeValue("id");
     		if (controlRid == null || controlRid.length() <= 0){
@@ -1708,7 +1708,7 @@ public class SheetDrawingImporter{
      * 读取页眉和页脚的图片
      */
     public SolidObject[] readHeaderFooterImages(String filename){
-        Branch vmlRootEl = importContext.getPartRoot(filename);
+        Branch vmlRootEl = importContext.readPart(filename);
         if (vmlRootEl != null){
             List<Node> list = vmlRootEl.content(false);
             if(list == null){
@@ -1996,7 +1996,7 @@ public class SheetDrawingImporter{
     	}
         // The comments part is read even when no VML root was given, but without matching shapes
         // nothing is applied.
-        Element commentsRoot = importContext.getPartRoot(filename);
+        Element commentsRoot = importContext.readPart(filename);
         if (commentsRoot != null && "comments".equalsIgnoreCase(commentsRoot.getName())){
         	List<Node> commentsEls = commentsRoot.content();
         	ArrayList<String> commentAuthors = new ArrayList<String>();
@@ -2173,7 +2173,7 @@ public class SheetDrawingImporter{
                                     	}
                                 	}
                                 	String sheetPath = "xl" + target.substring(2);
-                                	Element inkRootEl = importContext.getPartRoot(sheetPath);
+                                	Element inkRootEl = importContext.readPart(sheetPath);
                                 	if(inkRootEl != null){
                                 		currentObject = new SolidObject(auxSheet, 1001, 1, null, null);
                                 		PresetPatternMapper.readInk(inkRootEl, currentObject);
@@ -2394,7 +2394,7 @@ public class SheetDrawingImporter{
                 // the chart's shape model. The outer relationships are restored afterwards.
                 if (chartPath != null){
                     Relationships localRelations = relations;
-                    Element chartRoot = importContext.getPartRoot(chartPath);
+                    Element chartRoot = importContext.readPart(chartPath);
                     relations = importContext.getRelationships(chartPath);
                     // chartPath is cleared before the nested call, so the nested pass does not
                     // recurse into the same part again.
@@ -2539,7 +2539,7 @@ public class SheetDrawingImporter{
         Element styleEl = (Element)HtmlUtils.findChildNode(spElement, "style");
         Element txBodyEl = (Element)HtmlUtils.findChildNode(spElement, "txBody");
         if (txBodyEl != null && shapeObj != null && shapeObj.getObjectType() != 2){
-            importContext.getTextImporter().importTextBody(shapeObj, txBodyEl, null, relations, false, null, false, -1);
+            importContext.getTextReader().importTextBody(shapeObj, txBodyEl, null, relations, false, null, false, -1);
         }
         return shapeObj;
     }
@@ -2564,16 +2564,16 @@ public class SheetDrawingImporter{
         // A new document is made on the first init and whenever the sheet changes.
         if (wpDocument == null || !sheet.equals(this.sheet)) {
             wpDocument = new WPDocument(auxSheet, 12);
-            importContext.getTextImporter().initDocument(sheet.getMainSheet(), wpDocument, null);
+            importContext.getTextReader().initDocument(sheet.getMainSheet(), wpDocument, null);
         }
-        ThemeParser themeParser = importContext.themeParser;
+        ThemeParser themeParser = importContext.theme;
         if (themeParser != null){
             // The theme style vectors are cloned. clearCaches and release clear only these shallow
             // copies, never the parser's own vectors. When themeParser is null, the copies from an
             // earlier init stay in place.
-            pictureElements = themeParser.getFillStyles() == null ? null : (Vector<Element>) importContext.themeParser.getFillStyles().clone();
-            controlElements = importContext.themeParser.getLineStyles() == null ? null : (Vector<Element>) importContext.themeParser.getLineStyles().clone();
-            objectElements = importContext.themeParser.getEffectStyles() == null ? null : (Vector<Element>) importContext.themeParser.getEffectStyles().clone();
+            pictureElements = themeParser.getFillStyles() == null ? null : (Vector<Element>) importContext.theme.getFillStyles().clone();
+            controlElements = importContext.theme.getLineStyles() == null ? null : (Vector<Element>) importContext.theme.getLineStyles().clone();
+            objectElements = importContext.theme.getEffectStyles() == null ? null : (Vector<Element>) importContext.theme.getEffectStyles().clone();
         }
         // The sheet is assigned last on purpose. The wpDocument check above must compare against
         // the sheet from the previous init.

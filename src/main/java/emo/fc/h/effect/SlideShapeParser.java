@@ -2176,7 +2176,7 @@ public class SlideShapeParser {
                                     attrVector = this.masterMapProvider
                                             .getTextStyles(this.slide);
                                 }
-                                this.context.getTextParser().parseTextBody(null, (Element) txBody,
+                                this.context.getTextReader().parseTextBody(null, (Element) txBody,
                                         this.sheet, this.relations, true,
                                         attrVector, false, -1);
                                 // A column of -1 means none, and nothing is recorded then.
@@ -3175,7 +3175,7 @@ public class SlideShapeParser {
                                 Node colorNode = HtmlUtils.findChildNode(clrVal, "srgbClr");
                                 Color c;
                                 if (colorNode != null && colorNode.getNodeType() == 1) {
-                                    c = CellAttrUtil.hexToColor(((Element)colorNode).attributeValue("val"));
+                                    c = CellAttrUtil.parseColor(((Element)colorNode).attributeValue("val"));
                                     if (c != null) {
                                         animInfo.setEmphColor(c.getRGB());
                                     }
@@ -3184,7 +3184,7 @@ public class SlideShapeParser {
                                 // the RGB colour and the scheme index.
                                 colorNode = HtmlUtils.findChildNode(clrVal, "schemeClr");
                                 if (colorNode != null && colorNode.getNodeType() == 1) {
-                                    context.getColorResolver().resolve(
+                                    context.getColorResolver().parse(
                                             (Element)clrVal, null, null);
                                     // The resolver keeps the result of its last resolve call. A
                                     // scheme index of -1 means the colour was not a scheme colour.
@@ -3225,7 +3225,7 @@ public class SlideShapeParser {
 
                         Node to = HtmlUtils.findChildNode(child, "to");//填充颜色
                         if (to!=null && to.getNodeType()==1) {
-                            context.getColorResolver().resolve(
+                            context.getColorResolver().parse(
                                     (Element)to, null, null);
                             // A scheme index takes precedence over a direct colour.
                             if (context.getColorResolver().getSchemeIndex()!=-1) {
@@ -3266,7 +3266,7 @@ public class SlideShapeParser {
                 if (to!=null && to.getNodeType()==1) {
                     //填充颜色
                     ColorResolver resolver = context.getColorResolver();
-                    resolver.resolve((Element)to, null, null);
+                    resolver.parse((Element)to, null, null);
                     i = resolver.getSchemeIndex();
                     Color c = resolver.getColor();
                     // After-play mode 0 uses a scheme colour index. Mode 1 uses an RGB value and
@@ -3530,7 +3530,7 @@ public class SlideShapeParser {
                     // Needs a non-empty embed id and a current part to resolve the relationship
                     // against.
                     if (value!=null && value.length()>0 && masterMapProvider.currentPart!=null) {
-                        value = context.getRelationships().getTargetPath(masterMapProvider.currentPart, value);
+                        value = context.resolveTarget(context.getRelationships(masterMapProvider.currentPart), value, null, 0);
                         if (value!=null && value.length()>0) {
                             // Separators are normalised before the lookup, so the same target
                             // always maps to one entry.
@@ -3723,14 +3723,14 @@ public class SlideShapeParser {
 		final String DRAWING_TYPE = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/vmlDrawing";
 		final String VML_TYPE = "application/vnd.openxmlformats-officedocument.presentationml.vmlDrawing+xml";
 		
-		String key = context.getPartPath(this.relations, DRAWING_TYPE, VML_TYPE,1);
+		String key = context.resolveTarget(this.relations, DRAWING_TYPE, VML_TYPE,1);
 		Branch _sdoc = null;
 
 		try {
-			_sdoc = context.getDocument(key);
+			_sdoc = context.readPart(key);
 			if (_sdoc == null && context.hasPart(key)) {
 				context.prependToPart("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n", key);
-				_sdoc = context.getDocument(key);
+				_sdoc = context.readPart(key);
 			}
 
 			if (_sdoc != null) {
@@ -4029,7 +4029,7 @@ public class SlideShapeParser {
 
 	private SolidObject loadOleObject(Element sp, int drawingObjectType) {
 		String id = sp.attributeValue("id");
-		String oleVPath = this.context.getPartPath(this.relations, id, null,0);
+		String oleVPath = this.context.resolveTarget(this.relations, id, null,0);
 		SolidObject oleTmp = null;
 		if (oleVPath != null && new File(oleVPath).exists()) {
 			try {
@@ -4131,7 +4131,7 @@ public class SlideShapeParser {
         String spid = element.attributeValue("spid");
         int n = TagRegistry.parseShapeId(element.attributeValue("id"),spid);
 
-        String vmlPath = context.getPartPath(relations,
+        String vmlPath = context.resolveTarget(relations,
                 "http://schemas.openxmlformats.org/officeDocument/2006/relationships/vmlDrawing",
                 "application/vnd.openxmlformats-officedocument.presentationml.vmlDrawing+xml", 1);
         try {
@@ -4147,11 +4147,11 @@ public class SlideShapeParser {
                 shapeImporter = new ShapeImporter(vmlPath, context);
                 shapeImporter.setSheet(docModel);
                 shapeImporter.setSlide(slide);
-                shapeImporter.setPartRelations(context.getPartRelations(vmlPath));
+                shapeImporter.setPartRelations(context.getRelationships(vmlPath));
                 // The map is dropped before parsing, so after a match it holds only the entry for
                 // the returned shape.
-                if (context.shapeInfo.lockFlags != null) {
-                    context.shapeInfo.lockFlags = null;
+                if (context.shapeLayout.lockFlags != null) {
+                    context.shapeLayout.lockFlags = null;
                 }
 
                 // SHAPETYPE entries are skipped; only concrete shapes are matched by id.
@@ -4167,10 +4167,10 @@ public class SlideShapeParser {
                                 need = true;
                             }
                             ShapeObject shape = shapeImporter.parseShape((Element) node, 29, need);
-                            if(context.shapeInfo.lockFlags ==null){
-                                context.shapeInfo.lockFlags = new java.util.HashMap();
+                            if(context.shapeLayout.lockFlags ==null){
+                                context.shapeLayout.lockFlags = new java.util.HashMap();
                             }
-                            context.shapeInfo.lockFlags.put((shape.getColumnNumber()), (byte)9);
+                            context.shapeLayout.lockFlags.put((shape.getColumnNumber()), (byte)9);
                             shape.setHide(0);
                             return (SolidObject)shape;
                         }
@@ -4482,7 +4482,7 @@ public class SlideShapeParser {
     private SolidObject createOleShape(final Element element,final int mode) {
         try {
             Element oleObjElem = element;
-            String vmlPath = context.getPartPath(relations,
+            String vmlPath = context.resolveTarget(relations,
                     "http://schemas.openxmlformats.org/officeDocument/2006/relationships/vmlDrawing",
                     "application/vnd.openxmlformats-officedocument.presentationml.vmlDrawing+xml", 1);
             String svmlPath = null;
@@ -4552,9 +4552,9 @@ public class SlideShapeParser {
 
                     shapeImporter.setSheet(docModel);
                     shapeImporter.setSlide(slide);
-                    shapeImporter.setPartRelations(context.getPartRelations(vmlPath));
-                    if (context.shapeInfo.lockFlags != null) {
-                        context.shapeInfo.lockFlags = null;
+                    shapeImporter.setPartRelations(context.getRelationships(vmlPath));
+                    if (context.shapeLayout.lockFlags != null) {
+                        context.shapeLayout.lockFlags = null;
                     }
                     // attrCache carries the href and icon flag of this OLE object, keyed by spid,
                     // so parseShape can pick them up for the matching VML shape.
@@ -4565,8 +4565,8 @@ public class SlideShapeParser {
                     Element shapeElem=oleObjElem;
                     String spid = shapeElem.attributeValue("spid");
                     String oleId = shapeElem.attributeValue("id");
-                    String file = context.getPartPath(relations, oleId, null, 0);
-                    String href = context.toHref(file);
+                    String file = context.resolveTarget(relations, oleId, null, 0);
+                    String href = context.resolvePath(file);
                     String showIcon = oleObjElem.attributeValue("dvAspect");
                     if(showIcon==null)
                         showIcon=oleObjElem.attributeValue("DrawAspect");
@@ -4593,10 +4593,10 @@ public class SlideShapeParser {
                                     need = true;
                                 }
                                 ShapeObject shape = shapeImporter.parseShape((Element) node, 29, need);
-                                if(context.shapeInfo.lockFlags ==null){
-                                    context.shapeInfo.lockFlags = new java.util.HashMap();
+                                if(context.shapeLayout.lockFlags ==null){
+                                    context.shapeLayout.lockFlags = new java.util.HashMap();
                                 }
-                                context.shapeInfo.lockFlags.put((shape.getColumnNumber()), (byte)9);
+                                context.shapeLayout.lockFlags.put((shape.getColumnNumber()), (byte)9);
                                 shape.setHide(0);
                                 // The cache is cleared after a match so that entries for this
                                 // object do not reach a later importer run.
@@ -4627,7 +4627,7 @@ public class SlideShapeParser {
                     object.setObjectID(columnNumer);
                 }
                 String oleId = oleObjElem.attributeValue("id");
-                String file = context.getPartPath(relations, oleId, null, 0);
+                String file = context.resolveTarget(relations, oleId, null, 0);
                 String href = file;
                 ((OleObject)object.getDataByPointer()).setMetaFilePath(href);
                 Element picElem = oleObjElem.element("pic");
@@ -4928,8 +4928,8 @@ public class SlideShapeParser {
                     Element clrto = (Element) clrtoNode;
                     Color clr = null;
                     if (clrto != null) {
-                        context.getColorParser().parse(clrto, null, -1);
-                        clr = context.getColorParser().getColor();
+                        context.getColorResolver().parse(clrto, null, -1);
+                        clr = context.getColorResolver().getColor();
                     }
                     if (clr != null && pictureShape != null)
                         pictureShape.setTransparencyColor(clr);
@@ -5058,7 +5058,7 @@ public class SlideShapeParser {
                     Element audioEl = (Element) nodeLink;
                     String linkAttr = audioEl.attributeValue("link");
                     if (linkAttr != null) {
-                        String targetAttr = context.resolveMediaPath(relations,
+                        String targetAttr = context.resolveTarget(relations,
                                 linkAttr, null, 0);
                         if (CellAttrUtil.needsConversion(targetAttr)) {
                             targetAttr = context.convertPath(targetAttr);
@@ -7276,7 +7276,7 @@ public class SlideShapeParser {
 														// link of the extension's media element (which also
 														// brings the trim times), then a file with the same
 														// name in the document's folder.
-														if (newPath == null || !context.isValidPath(newPath)) {
+														if (newPath == null || !context.hasPart(newPath)) {
 															// fall back to the media element of the extension list
 															Node extLst = HtmlUtils.findChildNode(nvPr, "extLst");
 															if (extLst != null) {
@@ -7305,7 +7305,7 @@ public class SlideShapeParser {
 														}
 
 														// look for the media file next to the document
-														if (newPath == null || !context.isValidPath(newPath)) {
+														if (newPath == null || !context.hasPart(newPath)) {
 															String fileName = newPath != null
 																	? newPath.substring(newPath.lastIndexOf(File.separator) + 1) : null;
 															String docPath = context.filePath;
@@ -7316,8 +7316,8 @@ public class SlideShapeParser {
 														}
 
 														PGMedia env;
-														if (newPath != null && context.isValidPath(newPath)) {
-															String mediaName = context.toMediaFileName(newPath);
+														if (newPath != null && context.hasPart(newPath)) {
+															String mediaName = context.resolvePath(newPath);
 															env = new PGMedia();
 															env.setMediaFileName(mediaName, false);
 															if (soundb != -1.0F) {
@@ -7450,15 +7450,15 @@ public class SlideShapeParser {
 						if (bgRef != null) {
 							// theme background styles are numbered from 1001
 							int index = NumberUtil2.parseInt(bgRef.attributeValue("idx"), 0) - 1001;
-							context.getColorReader().parseStyleRef(bgRef, null, -1);
-							Color bc = context.getColorReader().getColor();
-							int alpha = context.getColorReader().getAlpha();
+							context.getColorResolver().parse(bgRef, null, -1);
+							Color bc = context.getColorResolver().getColor();
+							int alpha = context.getColorResolver().getAlpha();
 							Vector<Element> styles = bgFillStyleList;
 							if (styles != null && index >= 0 && index < styles.size()) {
 								Element curObj = bgFillStyleList.get(index);
 								if (curObj != null) {
 									String themePath = context.theme.getThemePath();
-									Relationships relation = context.getRelations(themePath);
+									Relationships relation = context.getRelationships(themePath);
 									slide.setFill(PresetPatternMapper.readFill(slide.getSharedAttrLib(), 268435479, -1, context,
 											curObj, relation, null, bc, alpha));
 								}

@@ -190,7 +190,7 @@ public class VmlShapeWriter {
       // An explicit colour is written only in mode 2 or for comment shapes. Otherwise modes 1 and
       // 2 write no colour, and the rest fall back to "gray".
       if (shPositionType == 2 || shapeObject.getObjectType() == 10) {
-         color = CellAttrUtil.toHexString(pVal);
+         color = CellAttrUtil.toHex(pVal);
       }
 
       String type = "perspective";
@@ -2981,7 +2981,7 @@ public class VmlShapeWriter {
 
       Color extrusionColor = AttributeChecker.getExtrusionColor(sharedAttrLib, attrRow, attrLib);
       if (extrusionColor != null || shapeObject.getObjectType() != 2) {
-         String render1 = CellAttrUtil.toHexString(extrusionColor);
+         String render1 = CellAttrUtil.toHex(extrusionColor);
          if (render1 != null) {
             subElement.addAttribute("color", "#" + render1);
          }

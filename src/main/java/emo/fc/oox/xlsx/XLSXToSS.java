@@ -897,7 +897,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
 	 */
 	private void getMainInfo(int index) {
 		try {
-			Node i = HtmlUtils.findChildNode(ooxReader.readDocument(ooxReader.workbookPath), "sheets");
+			Node i = HtmlUtils.findChildNode(ooxReader.readPart(ooxReader.mainPartName), "sheets");
 			if (i != null) {
 
 				processNode((Element) i);
@@ -1023,7 +1023,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
 	private String getRepalceStr(String attr) {
 		attr = attr.replaceAll("_", "");
 		attr = "0".concat(attr);
-		int s = (char) CellAttrUtil.toInt(attr, -1);
+		int s = (char) CellAttrUtil.parseNumber(attr, -1);
 		if (s != -1 && s != 0) {
 			return new String(new char[] { (char) s });
 		}
@@ -2074,7 +2074,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
             String rid = ele.attributeValue("id");
             // Relationship targets are resolved relative to the "xl/" folder.
             rid = "xl/" + relationShip.getTargetById(rid);
-            Element tmpEle = ooxReader.readElement(rid);
+            Element tmpEle = ooxReader.readPart(rid);
             if(tmpEle != null){
             	readExternalLink(tmpEle, rid);
             }
@@ -2479,7 +2479,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
 
 	private void processWorkBook(int openType, boolean withoutFont) {
 		try {
-			Element root = ooxReader.getPart(ooxReader.mainPartName);
+			Element root = ooxReader.readPart(ooxReader.mainPartName);
 
 			Node niSheetId = HtmlUtils.findChildNode(root, "sheets");
 			if (niSheetId != null) {
@@ -6512,7 +6512,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
 
     private void readRevision(String path) throws Exception {
         Relationships ree = ooxReader.getRelationships(path);
-        Element cur = ooxReader.getRootElement(path);
+        Element cur = ooxReader.readPart(path);
         if (cur == null || ree == null) {
             return;
         }
@@ -7219,10 +7219,10 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
 			if(rId!=null) {
 				vmlPath=rId;
 				vmlPath = "xl/" + vmlPath.substring(vmlPath.indexOf("/") + 1);
-				vmlNode = ooxReader.readElement(vmlPath);
+				vmlNode = ooxReader.readPart(vmlPath);
 				if(vmlNode==null) {
-					ooxReader.prependToEntry("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n", vmlPath);
-					vmlNode = ooxReader.readElement(vmlPath);
+					ooxReader.prependToPart("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n", vmlPath);
+					vmlNode = ooxReader.readPart(vmlPath);
 				}
 			}
 		}
@@ -7231,7 +7231,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
 			String path = sheetRelationships.getTargetByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/queryTable");
 			if(path != null) {
 				path = "xl/" + path.substring(path.indexOf("/") + 1);
-				Element ele = ooxReader.readElement(path);
+				Element ele = ooxReader.readPart(path);
 				String tName = ele.attributeValue("name");
 				String connectionId = ele.attributeValue("connectionId");
 				Connection conn = connections.get(connectionId);
@@ -7317,7 +7317,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
 					ooxReader.getShapeContext().setSharedAttrLib(iSheet.getParent().getSharedAttrLib());
 					if(shapeReader==null) shapeReader=new SheetDrawingImporter(sheet, ooxReader.getRelationships(path), ooxReader, vmlPath);
 					else shapeReader.init(sheet, ooxReader.getRelationships(path), ooxReader, vmlPath);
-					showDraw=shapeReader.importDrawing(ooxReader.readElement(path), type != 0 ? (outputCutImage ? 3 : 1) : 0, fitToWindow, this);
+					showDraw=shapeReader.importDrawing(ooxReader.readPart(path), type != 0 ? (outputCutImage ? 3 : 1) : 0, fitToWindow, this);
 					HashMap<Integer, SolidObject> obhects=shapeReader.getObjectsById();
 					if(obhects!=null) oleMap=(HashMap<Integer, SolidObject>) obhects.clone();
 					shapeReader.clearCaches();
@@ -7397,8 +7397,8 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
 					if (sheetRelationships != null && sheetRelationships.hasRelationships()) {
 						String targetPath = sheetRelationships.getTargetById(ele.attributeValue("id"));
 						targetPath = "xl/" + targetPath.substring(targetPath.indexOf("/") + 1);
-						if (ooxReader.hasEntry(targetPath)) {
-							targetPath = ooxReader.resolveEntry(targetPath);
+						if (ooxReader.hasPart(targetPath)) {
+							targetPath = ooxReader.resolvePath(targetPath);
 						}
 						iSheet.setCellObjectForFC(201, 26, new FilePathObject(targetPath));
 					}
@@ -7543,7 +7543,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
 
 	
 	 private void readSheetTable(String sheetPath) throws Exception{
-		if(sheetPath != null && ooxReader.hasEntry(sheetPath)) {
+		if(sheetPath != null && ooxReader.hasPart(sheetPath)) {
 			Relationships relationships = ooxReader.getRelationships(sheetPath);
 			SAXReader xmlReader = new ESAXReader();
 			if (MainControl.forEIOConvert) {
@@ -8154,7 +8154,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
     // "xl/tables/table1.xml". A target with no slash is prefixed whole.
     tabPath = "xl/" + tabPath.substring(tabPath.indexOf("/") + 1);
     
-    Element TE = this.ooxReader.findPartElement(tabPath);
+    Element TE = this.ooxReader.readPart(tabPath);
     if (TE == null) {
       return;
     }
@@ -8272,7 +8272,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
 					"application/vnd.openxmlformats-officedocument.spreadsheetml.styles+xml",
 					"xl/");
 			if (strPath != null) {
-				root = ooxReader.readXml(strPath);
+				root = ooxReader.readPart(strPath);
 				if (root != null) {
 					// 样式 <stylesheet>
 					setProgressBar(0.25); // 进度条
@@ -8291,7 +8291,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
 					"application/vnd.openxmlformats-officedocument.spreadsheetml.sharedStrings+xml",
 					"xl/");
 			if (strPath != null) {
-				root = ooxReader.readXml(strPath);
+				root = ooxReader.readPart(strPath);
 				if (root != null) {
 					setProgressBar(0.75); // 进度条
 					readShareStrings(root);
@@ -8307,7 +8307,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
 							"application/vnd.openxmlformats-officedocument.spreadsheetml.connections+xml",
 							"xl/");
 			if (strPath != null) {
-				root = ooxReader.readXml(strPath);
+				root = ooxReader.readPart(strPath);
 				if (root != null) { // 读取外部连接数据源信息
 					readConnections(root);
 				}

@@ -550,6 +550,21 @@ public class Field extends AbstractDoorsObject implements AttributedObject {
 		return doc.getPosition(middleID);
 	}
 
+	/** Start of the field's result: the offset after the separator. */
+	public long getResultStart(Document2 doc) {
+		return getMiddleOffset(doc);
+	}
+
+	/** End of the field's result: the offset of the end mark. */
+	public long getResultEnd(Document2 doc) {
+		return getEndOffset(doc) - 1;
+	}
+
+	/** Start of the leaf that holds the field's start mark. */
+	public long getStartLeafOffset(Document2 doc) {
+		return doc.getLeafStartOffset(getStartOffset(doc));
+	}
+
 	public Field getNextField(Document2 doc) {
 		return (nextField == -1) ? null : (Field) ElementUtil.getElement(doc.getAuxSheet(), 64, nextField);
 	}

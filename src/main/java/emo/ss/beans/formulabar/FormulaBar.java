@@ -13,7 +13,7 @@ import app.util.AwManager;
 
 import com.android.java.awt.Color;
 import com.android.java.awt.Font;
-import com.android.java.awt.event.a;
+import com.android.java.awt.event.ActionListener;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.DataTableUtil;
 import emo.commonkit.ReferenceParser;
@@ -48,7 +48,6 @@ import app.ui.dialog.SheetDialog;
 import com.android.java.awt.Dimension;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.event.ActionEvent;
-import com.android.java.awt.event.ActionListener;
 import emo.commonkit.ArrayKit;
 import emo.main.MainApp;
 import emo.resource.object.LocalizationConstsObj;
@@ -77,7 +76,6 @@ import office.ui.labels.FormulaStrings;
 import app.sheet.autofilter.FormulaTipView;
 import emo.wp.control.Caret;
 import doc.model.api.AttributeSet2;
-import com.android.java.awt.event.AwtEventListener;
 import emo.commonkit.UndoHelper;
 import emo.commonkit.number.FormulaParsingException;
 import emo.doors.undo.EUndoManager;
@@ -105,7 +103,7 @@ import emo.ss.beans.select.SheetRangeSelection;
 import java.util.Iterator;
 import java.util.LinkedList;
 
-public class FormulaBar implements a, RangeChangeListener, CaretListener, FormulaBar2, AttributedObject {
+public class FormulaBar implements ActionListener, RangeChangeListener, CaretListener, FormulaBar2, AttributedObject {
     public static FTextArea formula;
     private FunctionListPane funcListPane;
     private IntList funcPos;

@@ -8,13 +8,13 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
-import com.android.java.awt.ColorUtil;
-import com.android.java.awt.CompositeFactory;
-import com.android.java.awt.DashStroke;
-import com.android.java.awt.FontConstants;
+import com.android.java.awt.Graphics;
+import com.android.java.awt.AlphaComposite;
+import com.android.java.awt.BasicStroke;
+import com.android.java.awt.Graphics2D;
 import com.android.java.awt.Point;
 import com.android.java.awt.Rectangle;
-import com.android.java.awt.ShapeKindCheck;
+import com.android.java.awt.Composite;
 import com.syrotro.office.base.R;
 import emo.doors.AttributedObject;
 import emo.doors.BasicRange;
@@ -32,16 +32,12 @@ import java.util.Vector;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import com.android.java.awt.Color;
-import com.android.java.awt.GraphicsContext;
 import com.syrotro.bean.SSCommentData;
 import emo.commonkit.UndoHelper;
 import emo.interfaces.ss.Worksheet;
 import emo.ss.model.ExtendCellUtil;
 import android.graphics.Region;
-import com.android.java.awt.BasicStroke;
-import com.android.java.awt.CanvasCompat;
-import com.android.java.awt.Graphics;
-import com.android.java.awt.Graphics2D;
+import com.android.java.awt.GraphicsUtil;
 import com.android.java.awt.RenderingHints;
 import com.android.java.awt.Stroke;
 import sheet.freeze.FreezePaneView;
@@ -89,8 +85,8 @@ public class CellSelection implements AttributedObject, PairCallback {
         }
     }
 
-    private static DashStroke thickStroke = new DashStroke(3F);
-    private static DashStroke thinStroke = new DashStroke(1F);
+    private static BasicStroke thickStroke = new BasicStroke(3F);
+    private static BasicStroke thinStroke = new BasicStroke(1F);
 
     private static final int longPressTimeout = ViewConfiguration
             .getLongPressTimeout();
@@ -340,19 +336,19 @@ public class CellSelection implements AttributedObject, PairCallback {
         }
     }
 
-    private void drawSelectionBackground(Rectangle rect, ColorUtil g) {
-        FontConstants g2d = (FontConstants) g;
+    private void drawSelectionBackground(Rectangle rect, Graphics g) {
+        Graphics2D g2d = (Graphics2D) g;
         g.setColor(Theme.shadowSoft);
         // The color is set before this check, so it changes even for a null or empty rect.
         if (rect == null || (rect.width <= 0 || rect.height <= 0)) {
             return;
         }
-        ShapeKindCheck old = g2d.getComposite();
+        Composite old = g2d.getComposite();
         int alpha = Theme.shadowSoft.getAlpha();
         if (alpha != 255) {
             // Alpha below 255 is applied as a composite, e.g. 128 gives about 0.5. The previous
             // composite is put back after the fill.
-            g2d.setComposite(CompositeFactory.create(
+            g2d.setComposite(AlphaComposite.create(
                     3, alpha / 255f));
         }
         // The fill is inset by 1 and shrunk by 3: rect (10,10,20,20) fills (11,11,17,17).
@@ -1521,7 +1517,7 @@ public class CellSelection implements AttributedObject, PairCallback {
      * @param row 行
      * @param col 列
      */
-    private void showCommentAt(GraphicsContext gc, int row, int col) {
+    private void showCommentAt(Graphics gc, int row, int col) {
         Worksheet ws = sheetController.getActiveSheet();
         MainApp mainApp = MainApp.getInstance();
         int id = ExtendCellUtil.getCellExtAttrIndexAt(ws, row, col);
@@ -1559,7 +1555,7 @@ public class CellSelection implements AttributedObject, PairCallback {
      * 绘制第二种选择样式
      * @param gc 2D上下文
      */
-    private void drawSelection2(GraphicsContext gc)
+    private void drawSelection2(Graphics gc)
     {
         // Backgrounds are filled from last to first, skipping null entries. The focus rectangle is
         // drawn afterwards so it sits on top.
@@ -1738,7 +1734,7 @@ public class CellSelection implements AttributedObject, PairCallback {
                                 // drop its clip, then saved again. The matrix is captured first
                                 // and set again because restore also resets it. This relies on the
                                 // caller having called save() before drawing.
-                                if (CanvasCompat.clipReplaceUnsupported()) {
+                                if (GraphicsUtil.clipReplaceUnsupported()) {
                                     // The handle is centred on the selection edge, so half of it
                                     // lies outside the current clip. Each clip side is pushed out
                                     // by half the handle size plus 1 so the whole handle shows.
@@ -1816,7 +1812,7 @@ public class CellSelection implements AttributedObject, PairCallback {
                             Matrix matrix = null;
                             // Same clip widening and save/restore balance as on the left edge. Any
                             // change here must keep the save count equal on both paths.
-                            if (CanvasCompat.clipReplaceUnsupported()) {
+                            if (GraphicsUtil.clipReplaceUnsupported()) {
                                 oldClip = canvas.getClipBounds();
                                 matrix = canvas.getMatrix();
                                 canvas.restore();
@@ -1906,7 +1902,7 @@ public class CellSelection implements AttributedObject, PairCallback {
                                         int clipRight = oldClip.right + (d.getBounds().width() / 2 + 1);
                                         int clipBottom = oldClip.bottom + (d.getBounds().height() / 2 + 1);
 
-                                        if (CanvasCompat.clipReplaceUnsupported()) {
+                                        if (GraphicsUtil.clipReplaceUnsupported()) {
                                             oldClip = canvas.getClipBounds();
                                             matrix = canvas.getMatrix();
                                             canvas.restore();
@@ -1989,7 +1985,7 @@ public class CellSelection implements AttributedObject, PairCallback {
                             int clipRight = oldClip.right + (d.getBounds().width() / 2 + 1);
                             int clipBottom = oldClip.bottom + (d.getBounds().height() / 2 + 1);
                             Matrix matrix = null;
-                            if (CanvasCompat.clipReplaceUnsupported()) {
+                            if (GraphicsUtil.clipReplaceUnsupported()) {
                                 oldClip = canvas.getClipBounds();
                                 matrix = canvas.getMatrix();
                                 canvas.restore();
@@ -2117,7 +2113,7 @@ public class CellSelection implements AttributedObject, PairCallback {
                                 int clipRight = oldClip.right + (d.getBounds().width() / 2 + 1);
                                 int clipBottom = oldClip.bottom + (d.getBounds().height() / 2 + 1);
 
-                                if (CanvasCompat.clipReplaceUnsupported()) {
+                                if (GraphicsUtil.clipReplaceUnsupported()) {
                                     oldClip = canvas.getClipBounds();
                                     matrix = canvas.getMatrix();
                                     canvas.restore();
@@ -2692,20 +2688,20 @@ public class CellSelection implements AttributedObject, PairCallback {
 	/**
 	 * The focus rectangle is inset by 1 pixel and shrunk by 4 pixels in each dimension.
 	 */
-	private void drawFocusRect(Rectangle rectangle, ColorUtil graphics) {
+	private void drawFocusRect(Rectangle rectangle, Graphics graphics) {
 		graphics.setColor(Color.black);
 		graphics.drawRect(rectangle.x + 1, rectangle.y + 1,
 				rectangle.width - 4, rectangle.height - 4);
 	}
 
-	private void drawSelectionBorder(ColorUtil graphics,
+	private void drawSelectionBorder(Graphics graphics,
 			Rectangle rectangle, int mirrorWidth, boolean mirrored) {
 		// A zero-width rectangle is drawn only while a fixed row or column is -50.
 		if ((rectangle.width == 0)
 				&& (this.fixedRow != -50) && (this.fixedColumn != -50)) {
 			return;
 		}
-		FontConstants g2 = (FontConstants) graphics;
+		Graphics2D g2 = (Graphics2D) graphics;
 		g2.setStroke(thickStroke);
 		int left = rectangle.x;
 		// In mirrored layout the left edge is flipped. Example: mirrorWidth 500, x 100 and width

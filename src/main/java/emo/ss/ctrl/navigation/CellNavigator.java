@@ -30,7 +30,7 @@ import java.util.Vector;
 /**
  * 单元格导航与快捷键处理：方向键、Tab/Enter、翻页、全选、删除线。
  */
-public class CellNavigator implements com.android.java.awt.event.a {
+public class CellNavigator implements com.android.java.awt.event.ActionListener {
 
     /** Tab 键移动时记录的起始列。 */
     private static int savedColumn;

@@ -55,7 +55,7 @@ public class CellFindController extends RangeEditHelper {
             }
 
             Color c2 = g2d.getColor();
-            com.android.java.awt.e comp = g2d.getComposite();
+            com.android.java.awt.Composite comp = g2d.getComposite();
             int color = MainApp.getInstance().getResources().getColor(R.color.yozo_ui_ss_cell_find_select_color);
             Color selectColor = new Color(color);
 
@@ -83,7 +83,7 @@ public class CellFindController extends RangeEditHelper {
             int y = table.getRowY(r);
 
             g2d.setColor(selectColor);
-            g2d.setComposite(com.android.java.awt.a.d(3, 0.3f));
+            g2d.setComposite(com.android.java.awt.AlphaComposite.d(3, 0.3f));
             g2d.fillRect(x, y, width, height);
             // Restores the caller's colour and composite so later drawing is not tinted.
             g2d.setColor(c2);

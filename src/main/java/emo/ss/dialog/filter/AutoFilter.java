@@ -463,13 +463,13 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
         // Zeros follow the active view's display-zero setting, so the same data can match
         // differently per view.
         boolean hideZero = !sheet.getDisplayZero(sheet.getBook().getActiveViewID());
-        int firstOperator = condition.getFirstOperator();
+        int firstOperator = condition.getCompare1();
         String firstValue = condition.getFirstValue();
         // A wildcard pattern is matched as text. Without one, the value is also parsed as a number
         // so numeric cells compare numerically.
         boolean firstWild = FilterUtils.hasWildcard(firstValue);
         Object firstNumber = !firstWild ? FilterUtils.parseNumber(firstValue) : null;
-        int secondOperator = condition.getSecondOperator();
+        int secondOperator = condition.getCompare2();
         String secondValue = condition.getSecondValue();
         boolean secondWild = FilterUtils.hasWildcard(secondValue);
         Object secondNumber = !secondWild ? FilterUtils.parseNumber(secondValue) : null;
@@ -517,7 +517,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
         if (length == 0) {
             return;
         }
-        int count = condition.getTopCount();
+        int count = condition.getHowMuch();
         // Bottom N: the limit is the count-th smallest number, with count capped at the number of
         // values. Rows with a larger value or a non-numeric cell are hidden, so every tie with the
         // limit is kept. Example: 1, 2, 2, 3 with count 2 gives limit 2, and the rows with 1, 2
@@ -557,7 +557,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
         // Bottom percent: position = floor(length * percent / 100) - 1, clamped to 0 .. length -
         // 1. Example: 8 numbers at 25 percent give 2 - 1 = 1, so the second smallest is the limit.
         // At 5 percent the result is -1, clamped to 0, the smallest.
-        int position = (int) ((float) length * condition.getTopCount() / 100.0F) - 1;
+        int position = (int) ((float) length * condition.getHowMuch() / 100.0F) - 1;
         if (position < 0) {
             position = 0;
         }
@@ -747,11 +747,11 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             char separator = TextUtil.getSeparator();
             int[] startYmd = DateRangeUtil.toYmd(rangeStart);
             condition.setFirstValue(Integer.toString(startYmd[0]) + separator + startYmd[1] + separator + startYmd[2]);
-            condition.setFirstOperator(4);
+            condition.setCompare1(4);
             int[] endYmd = DateRangeUtil.toYmd(rangeEnd);
             condition.setSecondValue(Integer.toString(endYmd[0]) + separator + endYmd[1] + separator + endYmd[2]);
-            condition.setSecondOperator(5);
-            condition.setOr(false);
+            condition.setCompare2(5);
+            condition.setOrCombine(false);
         } else {
             rangeStart = 0;
             rangeEnd = 0;
@@ -800,7 +800,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
         // When the auxiliary sheet has paste-link columns, the filtered rows are unlinked from
         // them after the pass. The value and colour passes end with the same step.
         if (sheet.getAuxSheet().getColumnCount(80) > 0) {
-            PasteLinkHelper.unlinkColumns(firstRow, endRow, sheet);
+            PasteLinkHelper.unlinkInRange(sheet, firstRow, 0, endRow, 16383);
         }
     }
 
@@ -808,8 +808,8 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             SortCondition condition, IntList hiddenRows, IntList shownRows, boolean undoFlag) {
         boolean hideZero = !sheet.getDisplayZero(sheet.getBook().getActiveViewID());
         boolean includeBlank = condition.isBlankSelected();
-        int[][] dateItems = condition.getDateItems();
-        String[] values = condition.getValues();
+        int[][] dateItems = condition.getKeyGroups();
+        String[] values = condition.getCriteria();
         // Selected values are upper-cased and sorted, so each cell is found by binary search
         // ignoring case. With no values the array holds just an empty string, which never matches
         // because empty display texts are hidden first.
@@ -882,7 +882,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             }
         }
         if (sheet.getAuxSheet().getColumnCount(80) > 0) {
-            PasteLinkHelper.unlinkColumns(firstRow, endRow, sheet);
+            PasteLinkHelper.unlinkInRange(sheet, firstRow, 0, endRow, 16383);
         }
     }
 
@@ -935,7 +935,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             }
         }
         if (sheet.getAuxSheet().getColumnCount(80) > 0) {
-            PasteLinkHelper.unlinkColumns(firstRow, endRow, sheet);
+            PasteLinkHelper.unlinkInRange(sheet, firstRow, 0, endRow, 16383);
         }
     }
 
@@ -1002,7 +1002,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             }
         }
         if (sheet.getAuxSheet().getColumnCount(80) > 0) {
-            PasteLinkHelper.unlinkColumns(firstRow, endRow, sheet);
+            PasteLinkHelper.unlinkInRange(sheet, firstRow, 0, endRow, 16383);
         }
     }
 
@@ -1037,7 +1037,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
         // its literal prefix and compared without wildcards. With 4 or 6 the pattern stays, and
         // its literal prefix is also passed in the number slot. Other operators keep the pattern
         // with no number.
-        int firstOperator = condition.getFirstOperator();
+        int firstOperator = condition.getCompare1();
         String firstValue = condition.getFirstValue();
         boolean firstWild = FilterUtils.hasWildcard(firstValue);
         Object secondNumber = null;
@@ -1055,7 +1055,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             firstNumber = null;
             firstWild = false;
         }
-        int secondOperator = condition.getSecondOperator();
+        int secondOperator = condition.getCompare2();
         String secondValue = condition.getSecondValue();
         boolean secondWild = FilterUtils.hasWildcard(secondValue);
         if (!secondWild) {
@@ -1106,7 +1106,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             return;
         }
         int length = sortedNumbers.length;
-        int count = condition.getTopCount();
+        int count = condition.getHowMuch();
         // Top N: the limit is the count-th largest, found at index length - min(count, length) of
         // the ascending array. Example: 1..5 with count 2 give index 3 and limit 4. Rows below 4
         // and non-numeric rows are hidden.
@@ -1146,7 +1146,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
         // share rounds down to no items, the position equals length and the largest value is used.
         // Example: 10 numbers at 30 percent give index 7; at 5 percent the position is 10, so
         // index 9 is used.
-        int position = length - (int) ((float) length * condition.getTopCount() / 100.0F);
+        int position = length - (int) ((float) length * condition.getHowMuch() / 100.0F);
         if (position < 0) {
             position = 0;
         }
@@ -2573,8 +2573,8 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
     private boolean setSingleCellAutoFilter(Worksheet sheet, Vector<BasicRange> ranges) {
         if (ranges != null && ranges.size() >= 1) {
             BasicRange selected = ranges.get(0);
-            BasicRange range = CellAttrUtils.expandRange(sheet, selected.getFirstRow(), selected.getFirstColumn(),
-                    selected.getFirstRow(), selected.getFirstColumn());
+            BasicRange range = CellAttrUtils.expandRange(sheet, selected.getStartRow(), selected.getStartColumn(),
+                    selected.getStartRow(), selected.getStartColumn());
             int startRow = range.getStartRow();
             int startColumn = range.getStartColumn();
             // A lone empty cell has nothing to filter.
@@ -2654,47 +2654,47 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
         int operator = afd.getOperator(column - startCol);
         if (operator != 1 && operator != 4) {
             if (operator == 10) {
-                String[] values = afod.getValues();
+                String[] values = afod.getCriteria();
                 int valueCount = values != null ? values.length : 0;
                 if (afod.isBlankSelected()) {
                     valueCount++;
                 }
             }
-        } else if (afod.getSecondOperator() == 0) {
-            afod.getFirstOperator();
+        } else if (afod.getCompare2() == 0) {
+            afod.getCompare1();
         }
         sheet.getCellValue(row, column);
         getStringArray();
         if (isCancel) {
             return -1;
         }
-        int firstOperator = afod.getFirstOperator();
-        int secondOperator = afod.getSecondOperator();
+        int firstOperator = afod.getCompare1();
+        int secondOperator = afod.getCompare2();
         String firstValue = afod.getFirstValue();
         String secondValue = afod.getSecondValue();
         if (firstOperator != 0 && FilterUtils.hasWildcard(firstValue)
                 || secondOperator != 0 && FilterUtils.hasWildcard(secondValue)) {
-            return !afod.isOr() ? 1 : 4;
+            return !afod.isOrCombine() ? 1 : 4;
         }
         if (firstOperator == 1) {
             if (secondOperator == 0) {
                 if ("".equals(firstValue)) {
                     afod.setBlankSelected(true);
-                    afod.setValues(new String[0]);
+                    afod.setCriteria(new String[0]);
                 } else {
-                    afod.setValues(new String[]{firstValue});
+                    afod.setCriteria(new String[]{firstValue});
                 }
                 return 10;
             }
-            if (afod.isOr() && secondOperator == 1) {
-                afod.setValues(new String[]{firstValue, secondValue});
+            if (afod.isOrCombine() && secondOperator == 1) {
+                afod.setCriteria(new String[]{firstValue, secondValue});
                 return 10;
             }
-        } else if (!afod.isOr() && Math.min(firstOperator, secondOperator) == 4
+        } else if (!afod.isOrCombine() && Math.min(firstOperator, secondOperator) == 4
                 && Math.max(firstOperator, secondOperator) == 6) {
             return 15;
         }
-        return !afod.isOr() ? 1 : 4;
+        return !afod.isOrCombine() ? 1 : 4;
     }
 
     private int showTop10Dialog() {
@@ -2707,8 +2707,8 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             return -1;
         }
         SortCondition condition = getAutoFilterOperatorData();
-        boolean percent = condition.isPercent();
-        return condition.isBottom() ? percent ? 3 : 2 : percent ? 6 : 5;
+        boolean percent = condition.isPerItem();
+        return condition.isMinOrMax() ? percent ? 3 : 2 : percent ? 6 : 5;
     }
 
     private String[] strArrayToUpper(String[] values) {
@@ -2726,9 +2726,9 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
         // For a percent condition the top count is passed as text in the first-value slot, where
         // getIntValue reads it back.
         autoFilter(sheet, column, operator,
-                condition.isPercent() ? String.valueOf(condition.getTopCount()) : condition.getFirstValue(),
-                condition.getFirstOperator(), condition.getSecondValue(), condition.getSecondOperator(),
-                condition.getValues());
+                condition.isPerItem() ? String.valueOf(condition.getHowMuch()) : condition.getFirstValue(),
+                condition.getCompare1(), condition.getSecondValue(), condition.getCompare2(),
+                condition.getCriteria());
     }
 
     public void autoFilter(Worksheet sheet, int row, int col, int operator, int[][] dateItems, Object value,
@@ -2805,9 +2805,9 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                                 this.afd.setOperator(index, 1);
                                 condition.setFirstValue("");
                                 condition.setSecondValue("");
-                                condition.setFirstOperator(2);
-                                condition.setSecondOperator(0);
-                                condition.setOr(false);
+                                condition.setCompare1(2);
+                                condition.setCompare2(0);
+                                condition.setOrCombine(false);
                                 operator = 1;
                                 break;
                             }
@@ -2820,27 +2820,27 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                             if (length == 1) {
                                 condition.setFirstValue(includeBlank ? "" : values[0]);
                                 condition.setSecondValue("");
-                                condition.setFirstOperator(1);
-                                condition.setSecondOperator(0);
-                                condition.setOr(false);
+                                condition.setCompare1(1);
+                                condition.setCompare2(0);
+                                condition.setOrCombine(false);
                             } else if (length == 2) {
                                 String first = values[0];
                                 String second = includeBlank ? "" : values[1];
                                 condition.setFirstValue(first);
                                 condition.setSecondValue(second);
-                                condition.setFirstOperator(1);
-                                condition.setSecondOperator(1);
-                                condition.setOr(true);
+                                condition.setCompare1(1);
+                                condition.setCompare2(1);
+                                condition.setOrCombine(true);
                             } else {
                                 condition.setFirstValue("");
                                 condition.setSecondValue("");
-                                condition.setFirstOperator(1);
-                                condition.setSecondOperator(0);
-                                condition.setOr(false);
+                                condition.setCompare1(1);
+                                condition.setCompare2(0);
+                                condition.setOrCombine(false);
                             }
-                            condition.setValues(values);
+                            condition.setCriteria(values);
                         }
-                        condition.setDateItems(dateItems);
+                        condition.setKeyGroups(dateItems);
                         condition.setBlankSelected(includeBlank);
                         this.afd.setOperator(index, operator);
                         break;
@@ -2876,17 +2876,17 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                 // Top/bottom and average filters store their bound as the first value with a
                 // comparison operator, so the condition dialog shows the threshold actually used.
                 if (operator == 2 || operator == 3 || operator == 5 || operator == 6) {
-                    condition.setFirstOperator(operator == 2 || operator == 3 ? 6 : 4);
+                    condition.setCompare1(operator == 2 || operator == 3 ? 6 : 4);
                     boundFilter = true;
                 } else if (operator == 13 || operator == 14) {
-                    condition.setFirstOperator(operator == 13 ? 3 : 5);
+                    condition.setCompare1(operator == 13 ? 3 : 5);
                     boundFilter = true;
                 }
                 if (boundFilter) {
                     condition.setFirstValue(NumberUtil.formatNumber(bound));
-                    condition.setSecondOperator(0);
+                    condition.setCompare2(0);
                     condition.setSecondValue("");
-                    condition.setOr(false);
+                    condition.setOrCombine(false);
                 }
                 this.afd.setFilteredData(index, condition);
                 if (!isList) {
@@ -2899,11 +2899,11 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             return;
         }
         // Clearing (operator 0 or 7) resets the condition and sets the column's operator to 0.
-        condition.setFirstOperator(1);
+        condition.setCompare1(1);
         condition.setFirstValue("");
-        condition.setSecondOperator(0);
+        condition.setCompare2(0);
         condition.setSecondValue("");
-        condition.setOr(false);
+        condition.setOrCombine(false);
         this.afd.setOperator(index, 0);
         int[] operators = this.afd.getOperator();
         boolean allCleared = true;
@@ -2923,7 +2923,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             }
             if (!isList) {
                 AutoFilterFunction filterFunction = (AutoFilterFunction) sheet.getFunction(5);
-                (filterFunction == null ? new AutoFilterFunction(sheet) : filterFunction).setFilterData(this.afd);
+                (filterFunction == null ? new AutoFilterFunction(sheet) : filterFunction).setAfd(this.afd);
             } else {
                 sheet.fireEvents(row + 1, 0, this.maxRow, 16383, 17179869184L);
             }
@@ -3102,20 +3102,20 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             switch (operator) {
                 case 1:
                 case 4:
-                    if (filteredData.getSecondOperator() == 0) {
-                        int firstOperator = filteredData.getFirstOperator();
+                    if (filteredData.getCompare2() == 0) {
+                        int firstOperator = filteredData.getCompare1();
                         if ("".equals(filteredData.getFirstValue())) {
                             // A single condition with an empty value selects list items: first
                             // operator 1 selects only blanks, and 2 selects everything but blanks.
                             // Comparisons that suit dataType keep their code as the sub type.
                             if (dataType == 1 && firstOperator >= 3 && firstOperator <= 6
                                     || dataType == 2 && (firstOperator == 3 || firstOperator == 5)) {
-                                subType = filteredData.getFirstOperator();
+                                subType = filteredData.getCompare1();
                             }
-                            if (filteredData.getFirstOperator() == 1) {
+                            if (filteredData.getCompare1() == 1) {
                                 selectMode = 1;
                                 menuType = 10;
-                            } else if (filteredData.getFirstOperator() == 2) {
+                            } else if (filteredData.getCompare1() == 2) {
                                 selectMode = 2;
                                 menuType = 10;
                             } else {
@@ -3125,7 +3125,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                                 || dataType == 0 && firstOperator >= 3 && firstOperator <= 6) {
                             menuType = 6;
                         } else {
-                            subType = filteredData.getFirstOperator();
+                            subType = filteredData.getCompare1();
                             menuType = 6;
                         }
                     } else {
@@ -3140,8 +3140,8 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                     menuType = 6;
                     break;
                 case 10:
-                    dateItems = filteredData.getDateItems();
-                    values = filteredData.getValues();
+                    dateItems = filteredData.getKeyGroups();
+                    values = filteredData.getCriteria();
                     includeBlank = filteredData.isBlankSelected();
                     menuType = 10;
                     break;
@@ -3259,9 +3259,9 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             // custom condition menu.
             if (selected.isEmpty()) {
                 if (operator == 10) {
-                    int length = filteredData.getValues().length;
+                    int length = filteredData.getCriteria().length;
                     if (length == 1) {
-                        subType = filteredData.getFirstOperator();
+                        subType = filteredData.getCompare1();
                         menuType = 6;
                     } else if (length == 2) {
                         menuType = 6;
@@ -3281,7 +3281,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             state.valueIndexes = selectedIndexes;
             state.fillIndexes = getFillIndexs(autoFilter.fillIndexVec);
             state.fontColors = getFontColors(autoFilter.fontColorVec);
-            state.sortData = filteredData.getSortData();
+            state.sortData = filteredData.toSortData();
             panel.showFilterMenu(col, sortType, menuType, subType, autoFilter.isColorUseful, autoFilter.dataType, state);
         }
     }
@@ -3549,7 +3549,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                 this.afd.setSortType(k, -1);
             }
             SortCondition filteredData = ((AutoFilterData) this.afd).getFilteredData(col - this.afd.getStartCol());
-            SortData data = filteredData.getSortData();
+            SortData data = filteredData.toSortData();
             SortData sortData = Sort.sortByFilter(table, row, col, this.afd, type, item, value, data, sortTypes);
             if (sortData == null) {
                 return;
@@ -3559,9 +3559,9 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                 // For type 2 the stored type is item + 3. Example: item 1 gives 4.
                 int sortType = type == 2 ? item + 1 + type : type;
                 this.afd.setSortType(col - this.afd.getStartCol(), sortType);
-                filteredData.setSortOptions((byte) sortData.getOptionsMask());
-                filteredData.setSortRange(sortData.getSortRange());
-                filteredData.setSortKeys(sortData.getKeyParams());
+                filteredData.setOptions((byte) sortData.getOptionsMask());
+                filteredData.setRange(sortData.getSortRange());
+                filteredData.setKeyParams(sortData.getKeyParams());
             }
             if (!this.isList) {
                 this.afd.setDoors(sheet.getAuxSheet());
@@ -3614,7 +3614,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                 if (filterFunction == null) {
                     oldData = null;
                 } else {
-                    oldData = (AutoFilterData) ((AutoFilterData) filterFunction.getFilterData()).clone();
+                    oldData = (AutoFilterData) ((AutoFilterData) filterFunction.getAfd()).clone();
                 }
             }
             // The old state is copied before filtering so the edit can restore it. Without a saved
@@ -3698,7 +3698,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             // and posted.
             table.setMouseInt(this.isList ? 14 : 10);
             edit.end();
-            UndoHelper.postEdit(edit, model, "\u7b5b\u9009");
+            UndoHelper.recordEdit(edit, model, "\u7b5b\u9009");
         }
     }
 
@@ -3894,7 +3894,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
         AutoFilterFunction function = (AutoFilterFunction) sheet.getFunction(5);
         FilterState filterData;
         if (function != null) {
-            filterData = function.getFilterData();
+            filterData = function.getAfd();
         } else {
             filterData = null;
         }
@@ -3903,7 +3903,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             return;
         }
         edit.end();
-        UndoHelper.postEdit(edit, sheet.getBook(),
+        UndoHelper.recordEdit(edit, sheet.getBook(),
                 filterData != null ? "\u7981\u7528\u81ea\u52a8\u7b5b\u9009" : "\u542f\u7528\u81ea\u52a8\u7b5b\u9009");
     }
 
@@ -4034,7 +4034,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                 if (length > 0) {
                     for (int k = length - 1; k >= 0; k--) {
                         sheet.setRowHide(hides[k], false, null, 4);
-                        PasteLinkHelper.unlinkColumns(hides[k], hides[k], sheet);
+                        PasteLinkHelper.unlinkInRange(sheet, hides[k], 0, hides[k], 16383);
                     }
                     lastRow = hides[length - 1];
                 } else {
@@ -4117,7 +4117,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             int endRow = filterData.getEndRow();
             for (int r = row; r <= endRow; r++) {
                 sheet.setRowHide(r, false);
-                PasteLinkHelper.unlinkColumns(r, r, sheet);
+                PasteLinkHelper.unlinkInRange(sheet, r, 0, r, 16383);
             }
             maxRow = endRow;
             filterData.setHides(null);
@@ -4258,7 +4258,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                 if (filterFunction == null) {
                     oldData = null;
                 } else {
-                    oldData = (AutoFilterData) ((AutoFilterData) filterFunction.getFilterData()).clone();
+                    oldData = (AutoFilterData) ((AutoFilterData) filterFunction.getAfd()).clone();
                 }
             }
             boolean[] oldHide = autoFilter != null && autoFilter.getIsHide() != null
@@ -4281,7 +4281,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             if (filterFunction == null) {
                 filterFunction = new AutoFilterFunction(sheet);
             }
-            filterFunction.setFilterData(afd);
+            filterFunction.setAfd(afd);
         }
         if (isList && list != null) {
             setVisibleAllForList(sheet, afd, list);
@@ -4315,8 +4315,8 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                 if (activeList != null) {
                     ((AutoFilterData) activeList.getFilterData()).clone();
                 }
-            } else if (filterFunction != null && filterFunction.getFilterData() != null) {
-                ((AutoFilterData) filterFunction.getFilterData()).clone();
+            } else if (filterFunction != null && filterFunction.getAfd() != null) {
+                ((AutoFilterData) filterFunction.getAfd()).clone();
             }
         }
         book.getParent().mustSave();
@@ -4326,7 +4326,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
         ECompoundEdit edit = new ECompoundEdit();
         showAll(sheet, filterData, isList, false, edit);
         edit.end();
-        UndoHelper.postEdit(edit, sheet.getBook(), "\u5168\u90e8\u663e\u793a");
+        UndoHelper.recordEdit(edit, sheet.getBook(), "\u5168\u90e8\u663e\u793a");
     }
 
     /**

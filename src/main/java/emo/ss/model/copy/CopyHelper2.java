@@ -306,6 +306,13 @@ public class CopyHelper2 extends CopyHelper {
         return copyMode == 0 ? 0 : copyCount;
     }
 
+    /** A copied picture (or chart) travels with the clip item as its image. */
+    public static void addPicture(Object image, ClipItem item, int objectId, int sheetId) {
+        if (image != null && item != null) {
+            item.setData(ClipItem.IMAGE_DATAFLAVOR, image);
+        }
+    }
+
     /** Whether the clipboard holds content for the given kind of target. */
     public static boolean hasClipContent(Context context, int type) {
         return ClipboardHelper.hasClipContent();

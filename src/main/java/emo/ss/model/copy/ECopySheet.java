@@ -219,7 +219,7 @@ public class ECopySheet {
             if (background != null) {
                 target.setSheetPicture(new File(background));
             } else {
-                target.setSheetPicture((com.android.java.awt.p) null);
+                target.setSheetPicture((com.android.java.awt.Image) null);
                 target.setBackground(null);
             }
             if (eCompoundEdit != null) {
@@ -372,7 +372,7 @@ public class ECopySheet {
             if (file != null) {
                 this.to.setSheetPicture(file);
             } else {
-                this.to.setSheetPicture((com.android.java.awt.p) null);
+                this.to.setSheetPicture((com.android.java.awt.Image) null);
                 this.to.setBackground(null);
             }
             this.to.setGridlineFlag(this.gridLine);

@@ -109,7 +109,7 @@ class ECutSheetEdit extends EAbstractUndoableEdit {
         if (file != null) {
             this.to.setSheetPicture(file);
         } else {
-            this.to.setSheetPicture((com.android.java.awt.p) null);
+            this.to.setSheetPicture((com.android.java.awt.Image) null);
             this.to.setBackground(null);
         }
         this.to.setAttrIndex(this.attrIndex);
@@ -132,7 +132,7 @@ class ECutSheetEdit extends EAbstractUndoableEdit {
         if (fromFile != null) {
             this.from.setSheetPicture(fromFile);
         } else {
-            this.from.setSheetPicture((com.android.java.awt.p) null);
+            this.from.setSheetPicture((com.android.java.awt.Image) null);
             this.from.setBackground(null);
         }
         this.from.setRowHide(this.fromRowHide);

@@ -99,7 +99,7 @@ public class RangeCopier2 {
         }
         boolean sameSource = sourceViewInfo.getBookName() == viewInfo.getBookName()
                 && srcWorksheet.getID() == dstWorksheet.getID();
-        com.android.java.awt.geom.m rect = new Rectangle(dstRow, dstCol, dstRowCount, dstColCount);
+        com.android.java.awt.geom.Rectangle2D rect = new Rectangle(dstRow, dstCol, dstRowCount, dstColCount);
         // Because && binds before ||, an active sharing session alone is enough to keep
         // validations and conditional formats. An overlap counts only on the same sheet.
         if (sameSource && rect.intersects(((CopyRange) sourceViewInfo).row, ((CopyRange) sourceViewInfo).column,
@@ -212,7 +212,7 @@ public class RangeCopier2 {
 
             boolean sameSource = sourceViewInfo.getBookName() == viewInfo.getBookName()
                     && srcWorksheet.getID() == dstWorksheet.getID();
-            com.android.java.awt.geom.m rect = new Rectangle(dstRow, dstCol, dstRowCount, dstColCount);
+            com.android.java.awt.geom.Rectangle2D rect = new Rectangle(dstRow, dstCol, dstRowCount, dstColCount);
 
             if (sameSource && rect.intersects(((CopyRange) sourceViewInfo).row, ((CopyRange) sourceViewInfo).column,
                     ((CopyRange) sourceViewInfo).rowCount, ((CopyRange) sourceViewInfo).columnCount) ||

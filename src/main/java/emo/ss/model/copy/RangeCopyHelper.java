@@ -3,7 +3,7 @@ package emo.ss.model.copy;
 import app.calc.function.FormulaUtil;
 
 import com.android.java.awt.Rectangle;
-import com.android.java.awt.geom.GeomShape;
+import com.android.java.awt.geom.Rectangle2D;
 import com.cydetia.swing.SwingUtilities;
 
 import emo.commonkit.SheetUtils;
@@ -384,7 +384,7 @@ public class RangeCopyHelper {
 		CopyRange tar = (CopyRange) tarSvI;
 		// x holds the row and y the column here, matching the argument order of the intersects
 		// call below.
-		GeomShape destRect = new Rectangle(tar.row, tar.column, tar.rowCount, tar.columnCount);
+		Rectangle2D destRect = new Rectangle(tar.row, tar.column, tar.rowCount, tar.columnCount);
 		// On the same sheet, clearing a destination that overlaps the source would erase source
 		// validations before they are copied, so it is cleared only without overlap.
 		if (sameSheet) {

@@ -24,7 +24,7 @@ import emo.spreadsheet.ExtendedCell;
 import emo.spreadsheet.Sheet;
 import emo.ss.filter.RangeOps;
 
-import com.android.java.awt.ImageSource2;
+import com.android.java.awt.Image;
 
 import java.io.File;
 import java.util.Vector;
@@ -137,7 +137,7 @@ public class SheetCopier {
             if (bk != null) {
                 target.setSheetPicture(new File(bk));
             } else {
-                target.setSheetPicture((ImageSource2) null);
+                target.setSheetPicture((Image) null);
                 target.setBackground(null);
             }
             if (edit != null) {
@@ -182,7 +182,7 @@ public class SheetCopier {
             source.setGridlineFlag(true);
             source.setGridlineColor(null);
             source.setMergeVector(new Vector());
-            source.setSheetPicture((ImageSource2) null);
+            source.setSheetPicture((Image) null);
             source.setBackground(null);
             target.fireEvents(16777216L);
         } finally {
@@ -292,7 +292,7 @@ public class SheetCopier {
             if (bk != null) {
                 target.setSheetPicture(new File(bk));
             } else {
-                target.setSheetPicture((ImageSource2) null);
+                target.setSheetPicture((Image) null);
                 target.setBackground(null);
             }
             Worksheet[] source1 = {source};
@@ -337,7 +337,7 @@ public class SheetCopier {
             source.setGridlineFlag(true);
             source.setGridlineColor(null);
             source.setMergeVector(new Vector());
-            source.setSheetPicture((ImageSource2) null);
+            source.setSheetPicture((Image) null);
             source.setBackground(null);
             ((Sheet) target).hasRowHidden = 0;
             ((Sheet) target).hasColumnHidden = 0;

@@ -90,7 +90,7 @@ public class AutoFilterData
 			// For operators 1 and 4, a non-negative operator stored in the condition replaces the
 			// row's value.
 			if (this.operatorType[i] == 1 || this.operatorType[i] == 4) {
-				int op = this.filtered[i].getOperatorType();
+				int op = this.filtered[i].resolveMode();
 				if (op >= 0) {
 					this.operatorType[i] = op;
 				}

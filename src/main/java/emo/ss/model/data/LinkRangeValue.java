@@ -15,9 +15,9 @@ import app.calc.function.FormulaText;
 import app.sheet.render.RangeRenderUtil;
 
 import com.android.java.awt.Rectangle;
-import com.android.java.awt.geom.k;
-import com.android.java.awt.j;
-import com.android.java.awt.p;
+import com.android.java.awt.geom.Point2D;
+import com.android.java.awt.Graphics;
+import com.android.java.awt.Image;
 
 import emo.commonkit.SheetUtils;
 import emo.commonkit.number.NumberFormatUtil;
@@ -506,8 +506,8 @@ public class LinkRangeValue implements DoorsAttribute, CellAttributeSet, TextBox
 	}
 
 	@Override
-	public k getEditorOffset() {
-		return new k.b_2(0, 0);
+	public Point2D getEditorOffset() {
+		return new Point2D.Float(0, 0);
 	}
 
 	public int getEndColumn() {
@@ -580,7 +580,7 @@ public class LinkRangeValue implements DoorsAttribute, CellAttributeSet, TextBox
 		}
 	}
 
-	public p getImage() {
+	public Image getImage() {
 		return RangeRenderUtil.renderToImage(this);
 	}
 
@@ -1142,7 +1142,7 @@ public class LinkRangeValue implements DoorsAttribute, CellAttributeSet, TextBox
 	}
 
 	@Override
-	public void paint(j canvas, float left, float top, float width, float height, float viewScale,
+	public void paint(Graphics canvas, float left, float top, float width, float height, float viewScale,
 			int contentType, float width2, float height2, boolean hideGridLine, int drawMode, boolean setGroupColor) {
 		// The scale is reset to 1 first, so getWidth and getHeight below measure the unscaled
 		// size. The new scale is then the requested size over that size. For example, a natural
@@ -1205,13 +1205,13 @@ public class LinkRangeValue implements DoorsAttribute, CellAttributeSet, TextBox
 	}
 
 	@Override
-	public void paintLinkRangeModel(SpreadsheetBook book, Canvas canvas, j gcanvas, Rectangle rect,
+	public void paintLinkRangeModel(SpreadsheetBook book, Canvas canvas, Graphics gcanvas, Rectangle rect,
 			boolean hideGridLine, float vscl) {
 		RangeRenderUtil.paintRangeWithScale(book, gcanvas, rect, this, hideGridLine, vscl);
 	}
 
 	@Override
-	public void paintLinkRangeModel(SpreadsheetBook book, Canvas canvas, j gcanvas, Rectangle rect, boolean hideGridLine,
+	public void paintLinkRangeModel(SpreadsheetBook book, Canvas canvas, Graphics gcanvas, Rectangle rect, boolean hideGridLine,
 			float hscl, float vscl, int drawMode) {
 		RangeRenderUtil.paintRangeInRectWithScale(book, gcanvas, rect, this, hideGridLine, hscl, vscl, drawMode);
 	}

@@ -107,6 +107,22 @@ public class SortCondition implements CellAttributeSet {
             minOrMax = (Boolean) rows[0];
         }
 
+        if (len > 19 && rows[19] != null) {
+            blankSelected = (Boolean) rows[19];
+        }
+        if (len > 20 && rows[20] != null) {
+            color = (Integer) rows[20];
+        }
+        if (len > 21 && rows[21] != null) {
+            colorFlags = (Integer) rows[21];
+        }
+        if (len > 22 && rows[22] != null) {
+            dateType = (Integer) rows[22];
+        }
+        if (len > 23 && rows[23] != null) {
+            attrIndex = (Integer) rows[23];
+        }
+
         // Without stored criteria, this falls back to a one-element array holding firstValue. That
         // gives {null} when slot 4 was empty too.
         if (criteria == null) {
@@ -177,7 +193,8 @@ public class SortCondition implements CellAttributeSet {
         // the same row in place.
         if (rowIndex == 0) {
             rowIndex = sheet.setSingleRowObject(new Object[]{minOrMax, howMuch, perItem, compare1,
-                    firstValue, orCombine, compare2, secondValue, filterOn, groupSize, caseSensitive, ascending, criteria, keyGroups, limit, options, range, keyParams, sortMode});
+                    firstValue, orCombine, compare2, secondValue, filterOn, groupSize, caseSensitive, ascending, criteria, keyGroups, limit, options, range, keyParams, sortMode,
+                    blankSelected, color, colorFlags, dateType, attrIndex});
         } else {
             sheet.setCellObjectForFC(rowIndex, 10, caseSensitive);
             sheet.modifyRowObjectOneValue(rowIndex, 0, minOrMax);
@@ -198,6 +215,11 @@ public class SortCondition implements CellAttributeSet {
             sheet.modifyRowObjectOneValue(rowIndex, 16, range);
             sheet.modifyRowObjectOneValue(rowIndex, 17, keyParams);
             sheet.modifyRowObjectOneValue(rowIndex, 18, sortMode);
+            sheet.modifyRowObjectOneValue(rowIndex, 19, blankSelected);
+            sheet.modifyRowObjectOneValue(rowIndex, 20, color);
+            sheet.modifyRowObjectOneValue(rowIndex, 21, colorFlags);
+            sheet.modifyRowObjectOneValue(rowIndex, 22, dateType);
+            sheet.modifyRowObjectOneValue(rowIndex, 23, attrIndex);
         }
         return rowIndex;
     }
@@ -209,7 +231,7 @@ public class SortCondition implements CellAttributeSet {
      * at 0.
      */
     public int toRowObject(DoorsSheet sheet) {
-        Object[] rows = new Object[19];
+        Object[] rows = new Object[24];
         rows[0] = minOrMax;
         rows[1] = howMuch;
         rows[2] = perItem;
@@ -228,6 +250,11 @@ public class SortCondition implements CellAttributeSet {
         rows[15] = options;
         rows[16] = range;
         rows[17] = keyParams;
+        rows[19] = blankSelected;
+        rows[20] = color;
+        rows[21] = colorFlags;
+        rows[22] = dateType;
+        rows[23] = attrIndex;
         return sheet.setSingleRowObject(rows);
     }
 
@@ -468,4 +495,76 @@ public class SortCondition implements CellAttributeSet {
         this.criteria = criteria;
     }
 
+
+    /*
+     * Value-list filters: whether blank cells are shown. Colour filters: the colour, whether it is
+     * the fill (else the font) colour and whether cells without colour are meant (colorFlags bits
+     * 1 fill mode, 2 fill colour on, 4 font colour on, 8 no colour). Date filters: the period
+     * kind. attrIndex is the attribute of the last row a colour filter kept.
+     */
+    private boolean blankSelected;
+    private int color;
+    private int colorFlags;
+    private int dateType;
+    private int attrIndex;
+
+    public boolean isBlankSelected() {
+        return blankSelected;
+    }
+
+    public void setBlankSelected(boolean blankSelected) {
+        this.blankSelected = blankSelected;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+    }
+
+    private void setColorFlag(int bit, boolean on) {
+        colorFlags = on ? colorFlags | bit : colorFlags & ~bit;
+    }
+
+    public void setFillMode(boolean fill) {
+        setColorFlag(1, fill);
+    }
+
+    public boolean isFillMode() {
+        return (colorFlags & 1) != 0;
+    }
+
+    public void setFillColorOn(boolean on) {
+        setColorFlag(2, on);
+    }
+
+    public void setFontColorOn(boolean on) {
+        setColorFlag(4, on);
+    }
+
+    public boolean isNoColor() {
+        return (colorFlags & 8) != 0;
+    }
+
+    public void setNoColor(boolean noColor) {
+        setColorFlag(8, noColor);
+    }
+
+    public int getDateType() {
+        return dateType;
+    }
+
+    public void setDateType(int dateType) {
+        this.dateType = dateType;
+    }
+
+    public void setAttrIndex(int attrIndex) {
+        this.attrIndex = attrIndex;
+    }
+
+    public int getAttrIndex() {
+        return attrIndex;
+    }
 }

@@ -14,9 +14,9 @@ import app.editor2.TextObjectEditor;
 import com.android.java.awt.Color;
 import com.android.java.awt.Dimension;
 import com.android.java.awt.Rectangle;
-import com.android.java.awt.i;
-import com.android.java.awt.j;
-import com.android.java.awt.p;
+import com.android.java.awt.Graphics2D;
+import com.android.java.awt.Graphics;
+import com.android.java.awt.Image;
 
 import emo.chart.control.VChart;
 import emo.chart.dialog.wizard.SeriesRangeBuilder;
@@ -290,7 +290,7 @@ public class NotAttribute {
      * height or width.
      */
     @SuppressWarnings("SuspiciousNameCombination")
-    private static p createSheetSnapshot(final SheetView table, final Worksheet sheet) {
+    private static Image createSheetSnapshot(final SheetView table, final Worksheet sheet) {
         if (sheet == null) {
             return null;
         }
@@ -326,15 +326,15 @@ public class NotAttribute {
     }
 
 
-    public static p renderRangeImage(SheetView table, Worksheet sheet,
+    public static Image renderRangeImage(SheetView table, Worksheet sheet,
                                      int startRow, int startColumn, int endRow, int endColumn, int width, int height) {
         LinkRangeModel model = (LinkRangeModel) ClassFactory.createInstance(
                 "emo.ss.model.data.LinkRangeValue", sheet.getID(), startRow, startColumn, endRow, endColumn);
         model.setBookName(sheet.getBook().getBookName());
         model.setHasHeader(true);
         model.setDisplay(true);
-        com.android.java.awt.image.e image = new com.android.java.awt.image.e(width, height, 2);
-        final j graphics = (i) image.getGraphics().create();
+        com.android.java.awt.image.BufferedImage image = new com.android.java.awt.image.BufferedImage(width, height, 2);
+        final Graphics graphics = (Graphics2D) image.getGraphics().create();
         Rectangle bound = new Rectangle(0, 0, width, height);
         graphics.setColor(Color.white);
         graphics.fillRect(bound.x, bound.y, bound.width, bound.height);
@@ -1105,7 +1105,7 @@ public class NotAttribute {
         }
         float pjw = picture.getBasicWidth() * size;
         float pjh = picture.getBasicHeight() * size;
-        com.android.java.awt.geom.k location = view.getCenterViewLocation();
+        com.android.java.awt.geom.Point2D location = view.getCenterViewLocation();
         Rectangle rectangle = mediator1.getViewPortSize();
         float ox = location == null ? 0 : (float) (location.getX());
         float oy = location == null ? 0 : (float) (location.getY());
@@ -1215,7 +1215,7 @@ public class NotAttribute {
      * The provider must be a SheetView. The snapshot is taken from the document's current sheet.
      */
     public static void updatePrintImage(PivotCellProvider pivotCellProvider, DoorsWorkbook doorsBook) {
-        p image = createSheetSnapshot((SheetView) pivotCellProvider, doorsBook.getDocumentInfo().getSheet());
+        Image image = createSheetSnapshot((SheetView) pivotCellProvider, doorsBook.getDocumentInfo().getSheet());
         SheetUtils.setPrintImage(image, doorsBook);
     }
 
@@ -1227,7 +1227,7 @@ public class NotAttribute {
     public static void setSheetBackgroundImage(final SheetView table,
                                                final SpreadsheetBook book, final String filePath) {
         if (isExistingFile(new File(filePath))) {
-            final com.android.java.awt.image.e img = ImageKit.getImage(filePath, false, null, false);
+            final com.android.java.awt.image.BufferedImage img = ImageKit.getImage(filePath, false, null, false);
 
             if (img == null) {
                 AwManager.showMessage("w10418");

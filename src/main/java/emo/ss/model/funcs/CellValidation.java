@@ -3,6 +3,7 @@ package emo.ss.model.funcs;
 import app.calc.function.FormulaCalculator;
 import app.calc.function.FormulaUtil;
 import emo.commonkit.UndoHelper;
+import emo.doors.info.SheetOptions;
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.Worksheet;
 import emo.ss.model.DataValidation;
@@ -38,7 +39,7 @@ public class CellValidation {
         SheetFormula st = FormulaUtil.shiftFormulaCopy(cm, offR, offC, sheet, r1, c1, remainRC, attr);
         // Recalculates only in calc mode 0, at the shifted cell. For example, r1=2 with offR=3
         // gives row 5.
-        if (UndoHelper.getCalcMode() == 0) {
+        if (SheetOptions.getCalcMode() == 0) {
             CalcServices.prepare();
             st.setValue(FormulaCalculator.evaluateCellValue(st, sheet, r1 + offR, c1 + offC));       //如果进行了偏移，对偏移后的单元格重新计算
         }

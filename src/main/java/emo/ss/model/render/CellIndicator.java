@@ -1,7 +1,7 @@
 package emo.ss.model.render;
 
 import com.android.java.awt.Rectangle;
-import com.android.java.awt.i;
+import com.android.java.awt.Graphics2D;
 
 import emo.doors.BasicRange;
 import emo.interfaces.ss.Worksheet;
@@ -63,7 +63,7 @@ public class CellIndicator {
             this.size = indicatorHeight;
         }
 
-        public int drawIndicator(i g, SheetView aView, Worksheet aSheet, int tpx, int tpy, float scale, boolean isFocusOwner) {
+        public int drawIndicator(Graphics2D g, SheetView aView, Worksheet aSheet, int tpx, int tpy, float scale, boolean isFocusOwner) {
             updateBounds(aView, aSheet, tpx, tpy, scale);
             if (this.bounds == null || this.bounds.width <= 0) {
                 return 0;
@@ -101,7 +101,7 @@ public class CellIndicator {
         return column == this.column && row == this.row;
     }
 
-    public int paintIndicator(i g, SheetView aView, Worksheet aSheet, int tpx, int tpy, float scale, boolean isFocusOwner) {
+    public int paintIndicator(Graphics2D g, SheetView aView, Worksheet aSheet, int tpx, int tpy, float scale, boolean isFocusOwner) {
         return this.painter.drawIndicator(g, aView, aSheet, tpx, tpy, scale, isFocusOwner);
     }
 }

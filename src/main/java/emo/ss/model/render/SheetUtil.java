@@ -4,8 +4,8 @@ import app.formula.parser.FormulaParser2;
 
 import com.android.java.awt.Color;
 import com.android.java.awt.GradientPaint;
-import com.android.java.awt.i;
-import com.android.java.awt.r;
+import com.android.java.awt.Graphics2D;
+import com.android.java.awt.Paint;
 
 import emo.commonobj.DCellAttr;
 import emo.doors.DoorsRegistry;
@@ -37,10 +37,10 @@ public class SheetUtil {
      * minus otherwise. The caller's colour and paint are restored afterwards. For size 12 the
      * corner arc is 4 and the strokes cross at offset 6.
      */
-    public static void drawIndicatorIcon(i g, int x, int y, int size, boolean vertical) {
+    public static void drawIndicatorIcon(Graphics2D g, int x, int y, int size, boolean vertical) {
         new Color(-65537);
         Color oldColor = g.getColor();
-        r oldPaint = g.getPaint();
+        Paint oldPaint = g.getPaint();
         g.setColor(borderColor);
         int arc = size / 3;
         g.drawRoundRect(x, y, size, size, arc, arc);

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.editor.ShapeObject;
 
-import com.android.java.awt.geom.m;
+import com.android.java.awt.geom.Rectangle2D;
 
 import emo.doors.undo.EAbstractUndoableEdit;
 import emo.interfaces.ss.Worksheet;
@@ -19,7 +19,7 @@ public class EmbedTableEdit extends EAbstractUndoableEdit {
 	private View view;
 	private Worksheet sheet;
 	private ShapeObject solid;
-	private m.b_2 solidRect;
+	private Rectangle2D.Float solidRect;
 
 	private int sheetID;
 	private int oldStartRow;
@@ -39,7 +39,7 @@ public class EmbedTableEdit extends EAbstractUndoableEdit {
 		}
 		solid = (ShapeObject) table.getSolidObject();
 		if (solid != null && solid.getShapeByPointer() != null) {
-			solidRect = (m.b_2) solid.getShowBounds().clone();
+			solidRect = (Rectangle2D.Float) solid.getShowBounds().clone();
 		}
 
 		sheetID = sheet.getID();
@@ -86,9 +86,9 @@ public class EmbedTableEdit extends EAbstractUndoableEdit {
 		// The bounds step runs only if bounds were captured at construction. The current bounds
 		// are cloned before being replaced, so the saved copy stays independent.
 		if (solid != null && solid.getShapeByPointer() != null && solidRect != null) {
-			m.b_2 rect = (m.b_2) solid.getShowBounds().clone();
+			Rectangle2D.Float rect = (Rectangle2D.Float) solid.getShowBounds().clone();
 			solid.setChangeContent(false);
-			solid.setBounds(solidRect.a, solidRect.b, solidRect.c, solidRect.d);
+			solid.setBounds(solidRect.x, solidRect.y, solidRect.width, solidRect.height);
 			solid.setChangeContent(true);
 			solidRect = rect;
 			view.invalidate();
@@ -113,9 +113,9 @@ public class EmbedTableEdit extends EAbstractUndoableEdit {
 		oldRowCount = rowCount;
 		oldColumnCount = columnCount;
 		if (solid != null && solid.getShapeByPointer() != null && solidRect != null) {
-			m.b_2 rect = (m.b_2) solid.getShowBounds().clone();
+			Rectangle2D.Float rect = (Rectangle2D.Float) solid.getShowBounds().clone();
 			solid.setChangeContent(false);
-			solid.setBounds(solidRect.a, solidRect.b, solidRect.c, solidRect.d);
+			solid.setBounds(solidRect.x, solidRect.y, solidRect.width, solidRect.height);
 			solid.setChangeContent(true);
 			solidRect = rect;
 			view.invalidate();

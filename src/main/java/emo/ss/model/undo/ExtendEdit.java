@@ -525,7 +525,7 @@ public class ExtendEdit {
                         manualModify = mm;
                     }
                     // Only the row path unlinks paste links, and only for this one row.
-                    PasteLinkHelper.unlinkColumns(row, row, sheet);
+                    PasteLinkHelper.unlinkInRange(sheet, row, 0, row, 16383);
                 } else {
                     int col = -id - 1;
 
@@ -665,7 +665,7 @@ public class ExtendEdit {
             if ((type & ROW_HEIGHT) != 0) {
                 ((Sheet)sheet).totalRowHeight = -1;
 
-                PasteLinkHelper.unlinkColumns(start, end, sheet);
+                PasteLinkHelper.unlinkInRange(sheet, start, 0, end, 16383);
                 sheet.fireEvents(4L);
             }
             if ((type & COL_WIDTH) != 0) {

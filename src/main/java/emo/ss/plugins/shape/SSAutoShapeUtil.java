@@ -286,7 +286,7 @@ public class SSAutoShapeUtil implements CellAttributeSet {
             return;
         }
         //获取图形的位置等信息
-        com.android.java.awt.geom.m.b_2 tmpRect = getShapeRect(shape);
+        com.android.java.awt.geom.Rectangle2D.Float tmpRect = getShapeRect(shape);
         //计算图形外接矩形的偏移
         float[] offset = computeOffsets(tmpRect, cellPosition, flag);
         // A null result means no change was computed, and the shape is left as it is.
@@ -700,7 +700,7 @@ public class SSAutoShapeUtil implements CellAttributeSet {
      * @param shp
      * @return
      */
-    private com.android.java.awt.geom.m.b_2 getShapeRect(ShapeObject shp) {
+    private com.android.java.awt.geom.Rectangle2D.Float getShapeRect(ShapeObject shp) {
         float x1 = shp.getX();
         shp.getX2();
         float y1 = shp.getY();
@@ -722,7 +722,7 @@ public class SSAutoShapeUtil implements CellAttributeSet {
             width = shp.getHeight();
         }
 
-        return new com.android.java.awt.geom.m.b_2(x1, y1, width, height);
+        return new com.android.java.awt.geom.Rectangle2D.Float(x1, y1, width, height);
     }
 
 
@@ -831,16 +831,16 @@ public class SSAutoShapeUtil implements CellAttributeSet {
      * @param isShow
      * @return
      */
-    private float[] computeOffsets(com.android.java.awt.geom.m.b_2 shpRect, int position, boolean isShow) {
+    private float[] computeOffsets(com.android.java.awt.geom.Rectangle2D.Float shpRect, int position, boolean isShow) {
         float x1 = cellBounds[0];
         float y1 = cellBounds[1];
         float x2 = cellBounds[2];
         float y2 = cellBounds[3];
 
-        float shpx1 = shpRect.a;
-        float shpy1 = shpRect.b;
-        float shpwidth = shpRect.c;
-        float shpheight = shpRect.d;
+        float shpx1 = shpRect.x;
+        float shpy1 = shpRect.y;
+        float shpwidth = shpRect.width;
+        float shpheight = shpRect.height;
         float shpx2 = shpx1 + shpwidth;
         float shpy2 = shpy1 + shpheight;
 

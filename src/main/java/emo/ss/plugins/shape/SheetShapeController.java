@@ -18,8 +18,8 @@ import app.util.TextStyle;
 
 import com.android.java.awt.Color;
 import com.android.java.awt.Rectangle;
-import com.android.java.awt.geom.m;
-import com.android.java.awt.geom.n;
+import com.android.java.awt.geom.Rectangle2D;
+import com.android.java.awt.geom.RectangularShape;
 
 import emo.chart.control.ChartCommage;
 import emo.chart.control.VChart;
@@ -538,8 +538,8 @@ public class SheetShapeController extends GraphicsMediator implements Attributed
     */
    @Override
    public void addWordArtObject(ShapeObject wordArt) {
-      n visibleRect = this.getVisibleRect();
-      n rectBounds = wordArt.getRectBounds();
+      RectangularShape visibleRect = this.getVisibleRect();
+      RectangularShape rectBounds = wordArt.getRectBounds();
       CanvasObject currentCanvas = this.getCurrentCanvas();
       if (currentCanvas != null && currentCanvas.getWidth() > rectBounds.getWidth() && currentCanvas.getHeight() > rectBounds.getHeight()) {
          this.model.fireUndoableEditUpdate(CanvasUtil.addObjectAtCenter(this, currentCanvas, wordArt), "插入艺术字");
@@ -1153,7 +1153,7 @@ public class SheetShapeController extends GraphicsMediator implements Attributed
     * the view scale, and vertical edges by viewScale / WHScale. Example: scale 2, WHScale 1, left
     * 200 gives 100.
     */
-   public m getVisibleRect() {
+   public Rectangle2D getVisibleRect() {
       SheetShapeView shapeView = (SheetShapeView)this.getView();
       if (shapeView != null) {
          if (shapeView.getParent() instanceof SheetView) {
@@ -1165,12 +1165,12 @@ public class SheetShapeController extends GraphicsMediator implements Attributed
             double top = parent.getRegionTop(regionId) / heightScale;
             double right = parent.getRegionRight(regionId) / viewScale;
             double bottom = parent.getRegionBottom(regionId) / heightScale;
-            return new m.a(left, top, right - left, bottom - top);
+            return new Rectangle2D.Double(left, top, right - left, bottom - top);
          }
 
-         return new m.b_2(0.0F, 0.0F, shapeView.getWidth(), shapeView.getHeight());
+         return new Rectangle2D.Float(0.0F, 0.0F, shapeView.getWidth(), shapeView.getHeight());
       } else {
-         return new m.b_2(0.0F, 0.0F, 0.0F, 0.0F);
+         return new Rectangle2D.Float(0.0F, 0.0F, 0.0F, 0.0F);
       }
    }
 

@@ -11,9 +11,9 @@ import app.util.TextStyle;
 import com.android.java.awt.Dimension;
 import com.android.java.awt.Point;
 import com.android.java.awt.Rectangle;
-import com.android.java.awt.geom.k;
-import com.android.java.awt.geom.m;
-import com.android.java.awt.geom.n;
+import com.android.java.awt.geom.Point2D;
+import com.android.java.awt.geom.Rectangle2D;
+import com.android.java.awt.geom.RectangularShape;
 
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.SheetUtils;
@@ -87,7 +87,7 @@ extends ShapeTouchHandler {
      * SheetView. Chart sheets use the chart rectangle shifted by pane 0's scroll offsets, or the
      * shape view size when there is no chart. Other sheets use the full sheet size.
      */
-    public static m.b_2 getSheetBounds(EditHandler h) {
+    public static Rectangle2D.Float getSheetBounds(EditHandler h) {
         SheetShapeView view;
         if (h == null) {
             return null;
@@ -99,12 +99,12 @@ extends ShapeTouchHandler {
             if (sheet.getSheetChartFlag()) {
                 if (sheetView.getSheetChart() != null) {
                     Rectangle rect = sheetView.getSheetChart().getBounds();
-                    m.b_2 bounds = new m.b_2(rect.x + sheetView.getColumnScrollOffset(0), rect.y + sheetView.getRowScrollOffset(0), rect.width, rect.height);
+                    Rectangle2D.Float bounds = new Rectangle2D.Float(rect.x + sheetView.getColumnScrollOffset(0), rect.y + sheetView.getRowScrollOffset(0), rect.width, rect.height);
                     return bounds;
                 }
-                return new m.b_2(0.0f, 0.0f, view.getWidth(), view.getHeight());
+                return new Rectangle2D.Float(0.0f, 0.0f, view.getWidth(), view.getHeight());
             }
-            return new m.b_2(0.0f, 0.0f, sheet.getTotalColumnWidth(), sheet.getTotalRowHeight());
+            return new Rectangle2D.Float(0.0f, 0.0f, sheet.getTotalColumnWidth(), sheet.getTotalRowHeight());
         }
         return null;
     }
@@ -224,7 +224,7 @@ extends ShapeTouchHandler {
     public void moveObjects(ShapeObject[] objects, float x, float y) {
         // Object positions are relative to the view's location, so screen coordinates are shifted
         // by it. reserveCurrentLocation stores the start point in the same space.
-        k viewBounds = this.shapeView.getViewLocation();
+        Point2D viewBounds = this.shapeView.getViewLocation();
         super.moveObjects(objects, (float)(x - viewBounds.getX()), (float)(y - viewBounds.getY()));
         int splitFreezeType = ((SheetView)((SheetShapeView)this.shapeView).getParent()).getSplitFreezeType();
         // With split or frozen panes a shape may show in more than one pane, so the whole
@@ -388,7 +388,7 @@ extends ShapeTouchHandler {
         if (sheet.getRightToLeftForTable()) {
             bounds[0] = bounds[0] + bounds[2];
         }
-        n sheetBounds = SheetShapeTouchHandler.getSheetBounds(this.shapeView);
+        RectangularShape sheetBounds = SheetShapeTouchHandler.getSheetBounds(this.shapeView);
         // Chart sheets limit the drag to the chart rectangle instead of the region.
         if (sheet.getSheetChartFlag()) {
             bounds[0] = (int)(sheetBounds.getX() + sheetBounds.getWidth());
@@ -499,7 +499,7 @@ extends ShapeTouchHandler {
     protected void reserveCurrentLocation(MotionEvent event) {
         this.xStartBackup = event.getX();
         this.yStartBackup = event.getY();
-        k viewBounds = this.shapeView.getViewLocation();
+        Point2D viewBounds = this.shapeView.getViewLocation();
         this.xStartBackup = (float)((double)this.xStartBackup - viewBounds.getX());
         this.yStartBackup = (float)((double)this.yStartBackup - viewBounds.getY());
     }

@@ -22,12 +22,12 @@ import com.android.java.awt.Color;
 import com.android.java.awt.Dimension;
 import com.android.java.awt.Point;
 import com.android.java.awt.Rectangle;
-import com.android.java.awt.geom.k;
-import com.android.java.awt.geom.m;
-import com.android.java.awt.geom.n;
-import com.android.java.awt.i;
-import com.android.java.awt.u;
-import com.android.java.awt.v;
+import com.android.java.awt.geom.Point2D;
+import com.android.java.awt.geom.Rectangle2D;
+import com.android.java.awt.geom.RectangularShape;
+import com.android.java.awt.Graphics2D;
+import com.android.java.awt.Shape;
+import com.android.java.awt.Stroke;
 import com.syrotro.office.base.R;
 
 import emo.chart.control.VChart;
@@ -122,7 +122,7 @@ public class SheetShapeView
 
     public SheetShapeView(Context context, GraphicsMediator mediator, boolean mainView) {
         super(context, mediator, mainView);
-        new k.b_2(0.0F, 0.0F);
+        new Point2D.Float(0.0F, 0.0F);
         // Clears the flag that lets Android skip this view's drawing.
         setWillNotDraw(false);
         this.mediator = mediator;
@@ -355,7 +355,7 @@ public class SheetShapeView
         }
         // The final origin is the region location less the scroll offset and the header size, both
         // chosen above.
-        paintView(graphics, new k.b_2(locationX - offsetX - headerX, locationY - offsetY - headerY), clipRect, this.wScale,
+        paintView(graphics, new Point2D.Float(locationX - offsetX - headerX, locationY - offsetY - headerY), clipRect, this.wScale,
                 this.hScale, region);
     }
 
@@ -435,16 +435,16 @@ public class SheetShapeView
         return this.containState;
     }
 
-    private k getPreviewRegionLocation() {
+    private Point2D getPreviewRegionLocation() {
         Worksheet sheet = this.printPreviewRegion.getBook().getSheet(this.printPreviewRegion.getSheetID());
         if (this.printPreviewRegion.isCustomRange()) {
             int startRow = this.printPreviewRegion.getStartRow();
             int startColumn = this.printPreviewRegion.getStartColumn();
-            return new k.b_2(CellGeometry.getExtent(sheet, 0, 0, startRow, startColumn, this.previewWidthScale),
+            return new Point2D.Float(CellGeometry.getExtent(sheet, 0, 0, startRow, startColumn, this.previewWidthScale),
                     CellGeometry.getSpan(sheet, 0, 0, startRow, startColumn, this.previewHeightScale));
         }
 
-        return new k.b_2(sheet.getViewColumnWidth(0, this.printPreviewRegion.getStartColumn(), this.previewWidthScale),
+        return new Point2D.Float(sheet.getViewColumnWidth(0, this.printPreviewRegion.getStartColumn(), this.previewWidthScale),
                 sheet.getViewRowHeigth(0, this.printPreviewRegion.getStartRow(), this.previewHeightScale));
     }
 
@@ -474,8 +474,8 @@ public class SheetShapeView
         return rect;
     }
 
-    private boolean intersectsShape(u shape, m rect) {
-        n bounds = shape.getBounds2D();
+    private boolean intersectsShape(Shape shape, Rectangle2D rect) {
+        RectangularShape bounds = shape.getBounds2D();
         double boundsRight = bounds.getX() + bounds.getWidth();
         double boundsBottom = bounds.getY() + bounds.getHeight();
         double rectRight = rect.getX() + rect.getWidth();
@@ -582,14 +582,14 @@ public class SheetShapeView
      * The dashed stroke is 7 on and 2 off, and the previous stroke is restored so later painting
      * is not dashed.
      */
-    public void drawRotateRubbers(i graphics) {
-        v oldStroke = graphics.getStroke();
-        graphics.setStroke(new com.android.java.awt.c_2(3.0F, 0, 0, 2.0F, new float[]{7.0F, 2.0F}, 4.0F));
+    public void drawRotateRubbers(Graphics2D graphics) {
+        Stroke oldStroke = graphics.getStroke();
+        graphics.setStroke(new com.android.java.awt.BasicStroke(3.0F, 0, 0, 2.0F, new float[]{7.0F, 2.0F}, 4.0F));
         graphics.setColor(new Color(MainTool.getContext().getResources().getColor(R.color.yozo_ui_object_select_line_color)));
         if (((GraphicsMediator) this.mediator).getMouseListener() != null) {
-            u[] rubbers = ((GraphicsMediator) this.mediator).getView().getResizeRubbers();
+            Shape[] rubbers = ((GraphicsMediator) this.mediator).getView().getResizeRubbers();
             if (rubbers != null) {
-                for (u rubber : rubbers) {
+                for (Shape rubber : rubbers) {
                     graphics.draw(rubber);
                 }
             }
@@ -600,14 +600,14 @@ public class SheetShapeView
     /**
      * The same outline drawing is used for resize; the stroke is restored afterwards.
      */
-    public void drawResizeRubbers(i graphics) {
-        v oldStroke = graphics.getStroke();
-        graphics.setStroke(new com.android.java.awt.c_2(3.0F, 0, 0, 2.0F, new float[]{7.0F, 2.0F}, 4.0F));
+    public void drawResizeRubbers(Graphics2D graphics) {
+        Stroke oldStroke = graphics.getStroke();
+        graphics.setStroke(new com.android.java.awt.BasicStroke(3.0F, 0, 0, 2.0F, new float[]{7.0F, 2.0F}, 4.0F));
         graphics.setColor(new Color(MainTool.getContext().getResources().getColor(R.color.yozo_ui_object_select_line_color)));
         if (((GraphicsMediator) this.mediator).getMouseListener() != null) {
-            u[] rubbers = ((GraphicsMediator) this.mediator).getView().getResizeRubbers();
+            Shape[] rubbers = ((GraphicsMediator) this.mediator).getView().getResizeRubbers();
             if (rubbers != null) {
-                for (u rubber : rubbers) {
+                for (Shape rubber : rubbers) {
                     graphics.draw(rubber);
                 }
             }
@@ -656,7 +656,7 @@ public class SheetShapeView
         }
     }
 
-    public void paintCurrentObjects(GraphicsContext graphics, float scale, k location) {
+    public void paintCurrentObjects(GraphicsContext graphics, float scale, Point2D location) {
         ShapeObject[] objects = getCurrentObjects();
         if (objects != null && objects.length > 0) {
             double widthScale = scale;
@@ -718,8 +718,8 @@ public class SheetShapeView
         return 0;
     }
 
-    public k getCenterViewLocation() {
-        k location = new k.b_2(0.0F, 0.0F);
+    public Point2D getCenterViewLocation() {
+        Point2D location = new Point2D.Float(0.0F, 0.0F);
         Rectangle viewPort = this.mediator.getViewPortSize();
         if (viewPort == null) {
             return location;
@@ -801,7 +801,7 @@ public class SheetShapeView
     }
 
     @Override
-    public k getViewLocation() {
+    public Point2D getViewLocation() {
         // Range mode, and a view detached from a SheetView, both take the location of the
         // print-preview region.
         if ((this.drawRange) && (this.printPreviewRegion != null)) {
@@ -813,7 +813,7 @@ public class SheetShapeView
 
                 return getPreviewRegionLocation();
             }
-            return new k.b_2(0.0F, 0.0F);
+            return new Point2D.Float(0.0F, 0.0F);
         }
         int activeRegionID = sheetView.getActiveRegionViewID();
         getViewLocation(sheetView, sheetView.getActiveSheet(), activeRegionID);
@@ -822,7 +822,7 @@ public class SheetShapeView
     }
 
     @Override
-    public k getViewLocation(PivotCellProvider provider, int x, int y) {
+    public Point2D getViewLocation(PivotCellProvider provider, int x, int y) {
         SheetView sheetView = (SheetView) provider;
         Worksheet activeSheet = sheetView.getActiveSheet();
         // Right-to-left sheets mirror x before the pane lookup. Example: width 800 and x 100 give
@@ -834,7 +834,7 @@ public class SheetShapeView
     }
 
     @Override
-    public k getViewLocation(PivotCellProvider provider, Worksheet sheet, int regionID) {
+    public Point2D getViewLocation(PivotCellProvider provider, Worksheet sheet, int regionID) {
         SheetView sheetView = (SheetView) provider;
         int sheetViewID = sheetView.getActiveSheetViewID();
         int viewX = sheetView.getViewX();
@@ -886,13 +886,13 @@ public class SheetShapeView
                     // the split, less the sheet width.
                     int locationX = sheetView.isRightToLeft()
                             ? -(-regions[0].getScrollX() - splitX) + (width - splitX) - totalWidth : -regions[0].getScrollX();
-                    return new k.b_2(locationX - (frozenColumns ? 0 : sheetView.getOffsetX()),
+                    return new Point2D.Float(locationX - (frozenColumns ? 0 : sheetView.getOffsetX()),
                             -regions[0].getScrollY() - (frozenRows ? 0 : sheetView.getOffsetY()));
                 }
                 if ((regions[1] != null) && (regionID == 1)) {
                     int locationX = sheetView.isRightToLeft()
                             ? -(-regions[1].getScrollX()) + (width - splitX) - totalWidth : -regions[1].getScrollX() + splitX;
-                    return new k.b_2(locationX - sheetView.getOffsetX(),
+                    return new Point2D.Float(locationX - sheetView.getOffsetX(),
                             -regions[1].getScrollY() - (frozenRows ? 0 : sheetView.getOffsetY()));
                 }
             } else {
@@ -906,20 +906,20 @@ public class SheetShapeView
                 if (regionID == 2) {
                     int locationX = sheetView.isRightToLeft()
                             ? -(-regions[2].getScrollX() - splitX) + (width - splitX) - totalWidth : -regions[2].getScrollX();
-                    return new k.b_2(locationX - (frozenColumns ? 0 : sheetView.getOffsetX()),
+                    return new Point2D.Float(locationX - (frozenColumns ? 0 : sheetView.getOffsetX()),
                             -regions[2].getScrollY() + splitY - sheetView.getOffsetY());
                 }
 
                 if ((regions[3] != null) && (regionID == 3)) {
                     int locationX = sheetView.isRightToLeft()
                             ? -(-regions[3].getScrollX()) + (width - splitX) - totalWidth : -regions[3].getScrollX() + splitX;
-                    return new k.b_2(locationX - sheetView.getOffsetX(), -regions[3].getScrollY() + splitY - sheetView.getOffsetY());
+                    return new Point2D.Float(locationX - sheetView.getOffsetX(), -regions[3].getScrollY() + splitY - sheetView.getOffsetY());
                 }
             }
         }
 
         // Used when no region matches: only the sheet scroll offset is applied.
-        return new k.b_2(0 - sheetView.getOffsetX(), 0 - sheetView.getOffsetY());
+        return new Point2D.Float(0 - sheetView.getOffsetX(), 0 - sheetView.getOffsetY());
     }
 
     @Override
@@ -1067,7 +1067,7 @@ public class SheetShapeView
         }
         SimpleTextView textView = textEditor.getEWord();
         Document2 document = textView.getDocument();
-        m.b_2 frame = new m.b_2();
+        Rectangle2D.Float frame = new Rectangle2D.Float();
         frame.setFrame(object.getDefaultTextSize());
         // Text in app type 1 whose layout is not done yet gets its cached text size cleared
         // instead of being measured.
@@ -1180,7 +1180,7 @@ public class SheetShapeView
                 newHeight = frame.getHeight();
         }
         frame.setFrame(newX, newY, newWidth, newHeight);
-        n textSize = object.getTextSize();
+        RectangularShape textSize = object.getTextSize();
 
         // Unless mode is 2, the update is skipped when the new frame equals the cached text size
         // after truncation to whole pixels.
@@ -1207,11 +1207,11 @@ public class SheetShapeView
         // position. y is divided by the width/height ratio, which turns the width scale into the
         // height scale.
         if ((editing) && (applicationType != 1)) {
-            n textBounds = ShapeHandleUtil.getTextBounds(object, 1.0D, 1.0D, null);
+            RectangularShape textBounds = ShapeHandleUtil.getTextBounds(object, 1.0D, 1.0D, null);
 
             double editorX = (textBounds.getX() + leftInset) * getViewScale();
             double editorY = (textBounds.getY() + topInset) * getViewScale() / getWHScale();
-            k viewLocation = getViewLocation();
+            Point2D viewLocation = getViewLocation();
             if (viewLocation != null) {
                 editorX += viewLocation.getX();
                 editorY += viewLocation.getY();
@@ -1498,7 +1498,7 @@ public class SheetShapeView
     }
 
     @Override
-    public void paintAllObject(i graphics, ShapeObject[] objects, double widthScale, double heightScale, k location, PivotCellProvider provider) {
+    public void paintAllObject(Graphics2D graphics, ShapeObject[] objects, double widthScale, double heightScale, Point2D location, PivotCellProvider provider) {
         SelectionState region = (SelectionState) provider;
         int columnCount;
         int rowCount;
@@ -1568,7 +1568,7 @@ public class SheetShapeView
                         && (!PathUtil.isArc(objects[index])) && (!PathUtil.isConnector(objects[index])) && (!PathUtil.isCurve(objects[index]))) {
                     visible = false;
                 } else {
-                    u showBounds;
+                    Shape showBounds;
                     if ((objects[index].getObjectType() == 10) && (this.printPreviewRegion != null) && (this.printPreviewRegion.isCustomRange())
                             && (isCommentInRange(objects[index]))) {
                         showBounds = objects[index].getCommentPrintUseShowBounds(1);
@@ -1579,7 +1579,7 @@ public class SheetShapeView
                     if ((this.editObjectID >= 0) && (objects[index].getObjectID() == this.editObjectID) && (!this.rangeChanged)) {
                         visible = true;
                     } else {
-                        u clip = this.newClip;
+                        Shape clip = this.newClip;
                         if (clip instanceof Rectangle) {
                             Rectangle clipRect = (Rectangle) clip;
                             int boundsX = bounds.x;
@@ -1631,12 +1631,12 @@ public class SheetShapeView
                             this.drawObject = true;
                         }
                         ShapeObject target;
-                        k targetLocation;
+                        Point2D targetLocation;
                         // The chart being edited in the embedded table is painted relative to the
                         // region's scroll origin instead of the shared location.
                         if ((this.editObjectID >= 0) && (objects[index].getObjectID() == this.editObjectID) && (!this.rangeChanged)) {
                             target = objects[index];
-                            targetLocation = new k.a(location.getX() - region.getScrollX(), location.getY() - region.getScrollY());
+                            targetLocation = new Point2D.Double(location.getX() - region.getScrollX(), location.getY() - region.getScrollY());
                         } else {
                             target = objects[index];
                             targetLocation = location;
@@ -1646,7 +1646,7 @@ public class SheetShapeView
                 }
             }
         }
-        k editLocation;
+        Point2D editLocation;
         if (this.drawRange) {
             // In range mode the edited object is painted when an edit mode is active, or when it
             // is an ApplicationChart overlapping the region.
@@ -1655,7 +1655,7 @@ public class SheetShapeView
                     && (isOverlapping(region.getStartColumn(), region.getStartRow(), region.getEndColumn() - region.getStartColumn() + 1,
                     region.getEndRow() - region.getStartRow() + 1, editingObject)))) {
                 if ((this.editObjectID >= 0) && (editingObject.getObjectID() == this.editObjectID) && (!this.rangeChanged)) {
-                    editLocation = new k.a(location.getX() - region.getScrollX(), location.getY() - region.getScrollY());
+                    editLocation = new Point2D.Double(location.getX() - region.getScrollX(), location.getY() - region.getScrollY());
                 } else {
                     editLocation = location;
                 }
@@ -1693,7 +1693,7 @@ public class SheetShapeView
     }
 
     @Override
-    public void paintBorder(i graphics, ShapeObject object, double widthScale, double heightScale, k location) {
+    public void paintBorder(Graphics2D graphics, ShapeObject object, double widthScale, double heightScale, Point2D location) {
         // Nothing is drawn in line-edit mode, or for a hidden type 10 object that is neither
         // edited nor selected.
         if ((isLineEdit()) || ((object.getObjectType() == 10) && (getEditObject() != object) && (!object
@@ -1707,7 +1707,7 @@ public class SheetShapeView
     }
 
     @Override
-    public void paintDisplayComment(i graphics, double widthScale, double heightScale, k location) {
+    public void paintDisplayComment(Graphics2D graphics, double widthScale, double heightScale, Point2D location) {
         ShapeObject comment = ((SSShapeObjectManager) this.mediator.getModel()).getDisplayComment();
         // The display comment is painted only where it meets the current clip, and gets a border
         // only when selected.
@@ -1720,7 +1720,7 @@ public class SheetShapeView
     }
 
     @Override
-    public void paintObject(i graphics, ShapeObject object, double widthScale, double heightScale, k location, boolean realFont) {
+    public void paintObject(Graphics2D graphics, ShapeObject object, double widthScale, double heightScale, Point2D location, boolean realFont) {
         // Any positive hide value suppresses painting.
         if (object.getHide() > 0) {
             return;
@@ -1757,17 +1757,17 @@ public class SheetShapeView
             } else if (!spreadsheetApp) {
                 paintMode = PGRenderUtils.getMode();
             }
-            k chartLocation;
+            Point2D chartLocation;
             boolean drawAbsorb;
             if (this.editObjectID >= 0 && object.getObjectID() == this.editObjectID) {
                 // Scale the edited chart so that it fills the embedded area.
-                m.b_2 showBounds = object.getShowBounds();
+                Rectangle2D.Float showBounds = object.getShowBounds();
                 // The edited chart is scaled so its show bounds fill the embedded area less one
                 // pixel per axis. Example: embedWidth 201 over a show-bounds width field of 100
                 // gives a scale of 2.0.
-                widthScale = (this.embedWidth - 1.0F) / showBounds.c;
-                heightScale = (this.embedHeight - 1.0F) / showBounds.d;
-                chartLocation = new k.a(-location.getX() - showBounds.a * widthScale, -location.getY() - showBounds.b * heightScale);
+                widthScale = (this.embedWidth - 1.0F) / showBounds.width;
+                heightScale = (this.embedHeight - 1.0F) / showBounds.height;
+                chartLocation = new Point2D.Double(-location.getX() - showBounds.x * widthScale, -location.getY() - showBounds.y * heightScale);
                 drawAbsorb = this.isDrawAbsorb;
             } else {
                 drawAbsorb = this.isDrawAbsorb;

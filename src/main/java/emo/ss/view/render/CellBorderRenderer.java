@@ -4,11 +4,11 @@ import android.util.SparseBooleanArray;
 
 import com.android.java.awt.Color;
 import com.android.java.awt.Rectangle;
-import com.android.java.awt.geom.h;
-import com.android.java.awt.geom.m;
-import com.android.java.awt.i;
-import com.android.java.awt.j;
-import com.android.java.awt.u;
+import com.android.java.awt.geom.GeneralPath;
+import com.android.java.awt.geom.Rectangle2D;
+import com.android.java.awt.Graphics2D;
+import com.android.java.awt.Graphics;
+import com.android.java.awt.Shape;
 
 import emo.commonkit.IntegerPool;
 import emo.commonkit.Units;
@@ -557,9 +557,9 @@ public class CellBorderRenderer {
 	/**
 	 * 在给定区域的右上角绘制绿色三角标记。
 	 */
-	private void drawFilterArrow(i g, int x, int y, int level, float yOffset,
+	private void drawFilterArrow(Graphics2D g, int x, int y, int level, float yOffset,
 	                             float yStartOffset, int startRow) {
-		h gp = new h();
+		GeneralPath gp = new GeneralPath();
 		// The triangle's right edge is the last pixel of the given width. Its legs are 6 pixels
 		// scaled and rounded; for example, a scale of 1.5 gives (int)(9.0 + 0.5) = 9.
 		int x1 = x + level - 1;
@@ -571,7 +571,7 @@ public class CellBorderRenderer {
 		g.fill(gp);
 	}
 
-	private void drawTopCorners(j g, DCellAttr attrs, float x, float y, float width, float height, u concatenationEffect, int alpha) {
+	private void drawTopCorners(Graphics g, DCellAttr attrs, float x, float y, float width, float height, Shape concatenationEffect, int alpha) {
 		if ((attrs.hasLTopB)) {
 			float cacheKey = attrs.ltbWidth;
 			Color color = alpha > 0 ? Color.black : attrs.ltbColor;
@@ -670,11 +670,11 @@ public class CellBorderRenderer {
 		cacheRow = row;
 	}
 
-	public void drawCellBorders(j canvas, Worksheet sheet, int row,
+	public void drawCellBorders(Graphics canvas, Worksheet sheet, int row,
 								int column, float startX, float startY, float cellWidth,
 								float cellHeight, BasicRange[] ranges, Vector vector,
 								boolean hasExclusion, boolean hasCheckedLeftBorder,
-								boolean ignoreRowHide, u clip, int theme) {
+								boolean ignoreRowHide, Shape clip, int theme) {
 		CellModel cell = sheet.getCell(row, column);
 		// Cells whose extended attribute 16264 equals 1 get nothing from this method, not even the
 		// top corner strokes.
@@ -1034,30 +1034,30 @@ public class CellBorderRenderer {
 		lastRightToLeft = mirrored;
 	}
 
-	public void drawFilter(j canvas, int x, int y, int width, float scaleX,
+	public void drawFilter(Graphics canvas, int x, int y, int width, float scaleX,
 						   float scaleY, int unit) {
 		if (SystemConfig.PHONE) {
-			drawFilterArrow((i) canvas, x, y, width, scaleX, scaleY, unit);
+			drawFilterArrow((Graphics2D) canvas, x, y, width, scaleX, scaleY, unit);
 		} else {
-			drawFilterArrow((i) canvas, x, y, width, scaleX, scaleY, unit);
+			drawFilterArrow((Graphics2D) canvas, x, y, width, scaleX, scaleY, unit);
 		}
 	}
 
-	public void drawRedMarker(j g, int x, int y, int level, float yOffset,
+	public void drawRedMarker(Graphics g, int x, int y, int level, float yOffset,
 							  float yStartOffset, int startRow) {
-		h gp = new h();
+		GeneralPath gp = new GeneralPath();
 		gp.l((float) x, (float) y);
 		// Same shape at the top-left with 5-pixel legs; for example, a scale of 2 gives 10.
 		gp.k((float) (x + (int) (yOffset * 5.0F + 0.5D)), (float) y);
 		gp.k((float) x, (float) (y + (int) (yStartOffset * 5.0F + 0.5D)));
 		gp.d();
 		g.setColor(Color.red);
-		((i) g).fill(gp);
+		((Graphics2D) g).fill(gp);
 	}
 
-	public void drawTopCornerBorderAt(j canvas, Worksheet sheet, int u, int v,
+	public void drawTopCornerBorderAt(Graphics canvas, Worksheet sheet, int u, int v,
 									  float startX, float startY, float cellWidth,
-									  float cellHeight, u clip, int theme) {
+									  float cellHeight, Shape clip, int theme) {
 		DCellAttr attrs = ConditionalFormatUtil.getCellAttr(sheet, u, v);
 		if (attrs != null && (attrs.hasLTopB || attrs.hasRTopB)) {
 			Color color;
@@ -1089,13 +1089,13 @@ public class CellBorderRenderer {
 	/**
 	 * 遍历修订记录，绘制与当前工作表可见区域相关的标记。
 	 */
-	public void drawConditionalFormats(Worksheet sheet, j g, int zoomFactor,
+	public void drawConditionalFormats(Worksheet sheet, Graphics g, int zoomFactor,
 									   int minRow, int minColumn, int maxRow, int maxColumn,
 									   int offsetX, int offsetY, boolean clipFirst,
 									   int brightness) {
 		SpreadsheetBook book = sheet.getBook();
 		Color oldColor = g.getColor();
-		i g2d = (i) g;
+		Graphics2D g2d = (Graphics2D) g;
 		int sheetIndex = sheet.getID();
 		Object obj = book.getDoorsUnit(0, 20, 1);
 		// Change records are read from index 1 upward, and the loop ends at the first index that
@@ -1116,7 +1116,7 @@ public class CellBorderRenderer {
 	/**
 	 * 绘制单条修订记录所涉及区域的标记。
 	 */
-	private void drawRangeHighlight(i g2d, ChangeRecord record, Worksheet sheet,
+	private void drawRangeHighlight(Graphics2D g2d, ChangeRecord record, Worksheet sheet,
 									int sheetId, int zoomFactor, int minRow, int minColumn,
 									int maxRow, int maxColumn, int offsetX, int offsetY,
 									boolean clipFirst, int brightness) {
@@ -1128,7 +1128,7 @@ public class CellBorderRenderer {
 			int oldSheetId = record.getSheetId();
 			int newSheetId = record.getSecondSheetId();
 			if (oldSheetId == sheetId || newSheetId == sheetId) {
-				h gp = new h();
+				GeneralPath gp = new GeneralPath();
 				gp.l((float) offsetX, (float) offsetY);
 				gp.k((float) offsetX + zoomX * 8.0F, (float) offsetY);
 				gp.k((float) offsetX, (float) offsetY + zoomY * 8.0F);
@@ -1150,7 +1150,7 @@ public class CellBorderRenderer {
 			// keep that value after the call.
 			zoomY = zoomX = sheet.getZoomPercent(zoomFactor);
 		}
-		h gp = new h();
+		GeneralPath gp = new GeneralPath();
 		BasicRange range2;
 		// With secondSheetId -1, both ranges are framed on this sheet. Otherwise the first range
 		// is framed only when getSheetId matches, the second only when getSecondSheetId matches,
@@ -1176,7 +1176,7 @@ public class CellBorderRenderer {
 		drawRangeFrame(g2d, gp, range2, enu, test, minRow, minColumn, maxRow, maxColumn, color, sheet, clipFirst, offsetX, offsetY);
 	}
 
-	private void drawRangeFrame(i g2d, h gp, BasicRange range,
+	private void drawRangeFrame(Graphics2D g2d, GeneralPath gp, BasicRange range,
 								Enumeration enumeration, int count, int minRow, int minColumn,
 								int maxRow, int maxColumn, Color color, Worksheet sheet,
 								boolean clipFirst, int offsetX, int offsetY) {
@@ -1213,12 +1213,12 @@ public class CellBorderRenderer {
 			// the integer bounds are measured from column 0. The clipped width and height use
 			// truncated end points, as in drawCellBorders.
 			if (clipFirst) {
-				m.b_2 bounds1 = CellGeometry.getCellBoundsF(sheet, minRow, minColumn, startRow, startColumn, zoomX, zoomY);
-				m.b_2 bounds2 = CellGeometry.getCellBoundsF(sheet, minRow, minColumn, endRow, endColumn, zoomX, zoomY);
-				startX = (int) (bounds1.a + (float) offsetX);
-				startY = (int) (bounds1.b + (float) offsetY);
-				width = (int) (bounds1.a + (float) offsetX + bounds2.a - bounds1.a + bounds2.c) - (int) (bounds1.a + (float) offsetX);
-				height = (int) (bounds1.b + (float) offsetY + bounds2.b - bounds1.b + bounds2.d) - (int) (bounds1.b + (float) offsetY);
+				Rectangle2D.Float bounds1 = CellGeometry.getCellBoundsF(sheet, minRow, minColumn, startRow, startColumn, zoomX, zoomY);
+				Rectangle2D.Float bounds2 = CellGeometry.getCellBoundsF(sheet, minRow, minColumn, endRow, endColumn, zoomX, zoomY);
+				startX = (int) (bounds1.x + (float) offsetX);
+				startY = (int) (bounds1.y + (float) offsetY);
+				width = (int) (bounds1.x + (float) offsetX + bounds2.x - bounds1.x + bounds2.width) - (int) (bounds1.x + (float) offsetX);
+				height = (int) (bounds1.y + (float) offsetY + bounds2.y - bounds1.y + bounds2.height) - (int) (bounds1.y + (float) offsetY);
 			} else {
 				Rectangle bounds1 = CellGeometry.getCellBounds(sheet, minRow, 0, startRow, startColumn, zoomX, zoomY);
 				Rectangle bounds2 = CellGeometry.getCellBounds(sheet, minRow, 0, endRow, endColumn, zoomX, zoomY);

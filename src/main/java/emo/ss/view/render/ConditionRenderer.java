@@ -7,10 +7,10 @@ import app.util.DrawableConverter;
 import app.range.store.RangeSelection;
 
 import com.android.java.awt.Color;
-import com.android.java.awt.DashStroke;
+import com.android.java.awt.BasicStroke;
 import com.android.java.awt.Graphics;
 import com.android.java.awt.Graphics2D;
-import com.android.java.awt.ImageSource2;
+import com.android.java.awt.Image;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.Stroke;
 
@@ -34,7 +34,7 @@ import java.util.Vector;
  * much width the icon takes.
  */
 public class ConditionRenderer {
-    private static final DashStroke dashedStroke = new DashStroke((float) (0.5 * Units.pixelScale), 0, 0, 1.0f, new float[]{3.5f, 1.0f}, 0.0f);
+    private static final BasicStroke dashedStroke = new BasicStroke((float) (0.5 * Units.pixelScale), 0, 0, 1.0f, new float[]{3.5f, 1.0f}, 0.0f);
     private static Rectangle cachedRect;
 
     private static float horizontalOffset(DCellAttr dCellAttr, float cellWidth, float cellContentWidth) {
@@ -533,7 +533,7 @@ public class ConditionRenderer {
                     return showValue;
                 }
 
-                ImageSource2 logo = selectIcon(sheetModel, datVal, rowStart, colStart, s);
+                Image logo = selectIcon(sheetModel, datVal, rowStart, colStart, s);
                 if (logo != null) {
                     iconWidth = (logo.getWidth(null) * zoom);
 
@@ -601,7 +601,7 @@ public class ConditionRenderer {
                         if (item.getShowValue() == 0) {
                             return -1;
                         }
-                        ImageSource2 logo = selectIcon(sheetModel, dVal_, rowStart, colStart, s);
+                        Image logo = selectIcon(sheetModel, dVal_, rowStart, colStart, s);
 
                         if (logo != null) {
                             float zoom = dCellAttr == null ? 1.0f : dCellAttr.size / FontDefaults.fontSize;
@@ -617,7 +617,7 @@ public class ConditionRenderer {
         return 0;
     }
 
-    private static ImageSource2 selectIcon(Worksheet sheetModel, double dVal_, int rowStart, int colStart, RangeSelection s) {
+    private static Image selectIcon(Worksheet sheetModel, double dVal_, int rowStart, int colStart, RangeSelection s) {
         IconSetItem item = (IconSetItem) s.getItem();
         Vector<Object> vRef = ConditionalFormatUtil.getRangeValues(sheetModel, item);
         int len;
@@ -729,7 +729,7 @@ public class ConditionRenderer {
         return null;
     }
 
-    private static ImageSource2 loadIcon(int res) {
+    private static Image loadIcon(int res) {
         return DrawableConverter.drawableToImage(res, true);
     }
 

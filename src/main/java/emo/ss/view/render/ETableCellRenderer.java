@@ -38,18 +38,14 @@ import emo.ss.filter.AutoFitter;
 import java.io.Serializable;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
-import com.android.java.awt.image.w;
 import emo.commonkit.font.FontFileParseKit;
 import emo.simpletext.control.TextControl;
 import com.android.java.awt.Graphics;
-import com.android.java.awt.GraphicsState;
-import com.android.java.awt.ImageSource2;
+import com.android.java.awt.GraphicsUtil;
 import emo.commonkit.font.GraphicsContext;
 import emo.commonpg.PGRenderUtils;
 import app.sheet.keys.CellLocator;
 import app.calc.function.FormulaText;
-import com.android.java.awt.i;
-import com.android.java.awt.p;
 import emo.commonkit.TextKit;
 import emo.commonkit.number.FormatResult;
 import emo.commonkit.number.NumberFormatClassifier;
@@ -1132,7 +1128,7 @@ public class ETableCellRenderer extends View
 
 	private void drawImage(SpreadsheetBook book, GraphicsContext image_g_, byte indentIndicator, byte charDir) {
 
-		ImageSource2 img;
+		Image img;
 		if ((img = this.image) == null) {
 			return;
 		}
@@ -1144,7 +1140,7 @@ public class ETableCellRenderer extends View
 		image_height = img.getHeight(this);
 		// The state is saved so that the clip and the rotation applied below are undone together
 		// by the restore at the end.
-		Object saveGraphic = GraphicsState.save(image_g_);
+		Object saveGraphic = GraphicsUtil.save(image_g_);
 		if (indentIndicator == 5) {
 			// Integer.MAX_VALUE marks an attribute that is not set and is read as zero.
 			int xPos = this.sheet.getExtAttrIndex(row, column, 16254);
@@ -1376,7 +1372,7 @@ public class ETableCellRenderer extends View
 			// Clearing imageName means the label is drawn only once for each value that is set.
 			imageName = null;
 		}
-		GraphicsState.restore(image_g_, saveGraphic);
+		GraphicsUtil.restore(image_g_, saveGraphic);
 	}
 
 	
@@ -1458,7 +1454,7 @@ public class ETableCellRenderer extends View
                 Hight += Hight;
             }
             j = Hight << 1;
-            saveStat = GraphicsState.save(g);
+            saveStat = GraphicsUtil.save(g);
             if (horizontal) {
                 g.clipRect(x, y - j, tempCellWidth, Hight << 2);
             } else {
@@ -1477,13 +1473,13 @@ public class ETableCellRenderer extends View
                 }
                 i--;
             }
-            GraphicsState.restore(g, saveStat);
+            GraphicsUtil.restore(g, saveStat);
         } else if (lineType == 7 || lineType == 8) {
             if (lineType == 8) {
                 Hight += Hight;
             }
             j = Hight << 1;
-            saveStat = GraphicsState.save(g);
+            saveStat = GraphicsUtil.save(g);
             if (horizontal) {
                 g.clipRect(x, y - j, tempCellWidth, Hight << 2);
             } else {
@@ -1508,13 +1504,13 @@ public class ETableCellRenderer extends View
             	i = (tempCellWidth / 12) * 12;
             	ETableCellRenderer.fillRect(g, x, y, tempCellWidth - i, Hight);
             }
-            GraphicsState.restore(g, saveStat);
+            GraphicsUtil.restore(g, saveStat);
         } else if (lineType == 9 || lineType == 10) {
             if (lineType == 10) {
                 Hight += Hight;
             }
             j = Hight << 1;
-			saveStat = GraphicsState.save(g);
+			saveStat = GraphicsUtil.save(g);
 			if (horizontal) {
 				g.clipRect(x, y - j, tempCellWidth, Hight << 2);
 			} else {
@@ -1538,13 +1534,13 @@ public class ETableCellRenderer extends View
             	i = (tempCellWidth / 24) * 24;
             	ETableCellRenderer.fillRect(g, x, y, tempCellWidth - i, Hight);
             }
-			GraphicsState.restore(g, saveStat);
+			GraphicsUtil.restore(g, saveStat);
         } else if (lineType == 11 || lineType == 12) {
             if (lineType == 12) {
                 Hight += Hight;
             }
             j = Hight << 1;
-            saveStat = GraphicsState.save(g);
+            saveStat = GraphicsUtil.save(g);
             if (horizontal) {
                 g.clipRect(x, y - j, tempCellWidth, Hight << 2);
             } else {
@@ -1576,12 +1572,12 @@ public class ETableCellRenderer extends View
                 tempy += 16;
                 i--;
             }
-            GraphicsState.restore(g, saveStat);
+            GraphicsUtil.restore(g, saveStat);
         } else if (lineType == 13 || lineType == 14) {
             if (lineType == 14) {
                 Hight += Hight;
             }
-            saveStat = GraphicsState.save(g);
+            saveStat = GraphicsUtil.save(g);
             if (horizontal) {
                 // In an 18 px period there are dots at 0 and 4 and an 8 px dash at 8.
                 tempy = x + 8;
@@ -1614,13 +1610,13 @@ public class ETableCellRenderer extends View
                 tempy += 18;
                 i--;
             }
-            GraphicsState.restore(g, saveStat);
+            GraphicsUtil.restore(g, saveStat);
 		} else if (lineType == 15 || lineType == 16) {
 			// The wave has a period of 8 px and an amplitude of 1.2 thicknesses. Type 16 adds a
 			// copy shifted by 1 px.
 			int midHight = (int) Math.ceil(Hight * 1.2);
 			
-			saveStat = GraphicsState.save(g);
+			saveStat = GraphicsUtil.save(g);
 			if (horizontal) {
 				g.clipRect(x, y - midHight, tempCellWidth, midHight * 3);
 			} else {
@@ -1646,12 +1642,12 @@ public class ETableCellRenderer extends View
 					}
 				}
 			}
-			GraphicsState.restore(g, saveStat);
+			GraphicsUtil.restore(g, saveStat);
 		} else if (lineType == 17) {
 			// Two mirrored waves lie on either side of the line, with an amplitude of at least 2
 			// px.
 			int midCharHeight =  (int) Math.ceil(Hight * 0.6);
-			saveStat = GraphicsState.save(g);
+			saveStat = GraphicsUtil.save(g);
 			if (horizontal) {
 				g.clipRect(x, y - midCharHeight, tempCellWidth, midCharHeight * 3);
 			} else {
@@ -1673,7 +1669,7 @@ public class ETableCellRenderer extends View
 				}
 				i += 8;
 			}
-			GraphicsState.restore(g, saveStat);
+			GraphicsUtil.restore(g, saveStat);
 		}
     }
 
@@ -1727,7 +1723,7 @@ public class ETableCellRenderer extends View
      * @param width  矩形的宽度
      * @param height 矩形的高度
      */
-    public static void fillRect(i g, int x, int y, int width, int height) {
+    public static void fillRect(Graphics g, int x, int y, int width, int height) {
         // Shapes 2 or less in width or height are drawn as lines. Width 10 by height 2 gives
         // horizontal lines at y and y + 1. A zero or negative size draws nothing.
         if (width > 2 && height > 2) {
@@ -3554,7 +3550,7 @@ public class ETableCellRenderer extends View
      * under the lock because it mutates shared fields (width, zoom, strChar, the caches). Any
      * exception is logged and not rethrown.
      */
-    public void paint(com.android.java.awt.i g, Rectangle r) {
+    public void paint(com.android.java.awt.Graphics g, Rectangle r) {
         // The lock is taken before the try block, so the unlock in finally always matches a
         // successful lock.
         lock.lock();

@@ -10,8 +10,8 @@ import com.android.java.awt.Image;
 import com.android.java.awt.Paint;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.Stroke;
-import com.android.java.awt.geom.m;
-import com.android.java.awt.i;
+import com.android.java.awt.geom.Rectangle2D;
+import com.android.java.awt.Graphics2D;
 import com.android.java.awt.image.ImageObserver;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.UndoHelper;
@@ -42,17 +42,12 @@ import emo.doors.DoorsRegistry;
 import emo.doors.DoorsWorkbook;
 import com.android.java.awt.FontMetrics;
 import com.android.java.awt.Graphics;
-import com.android.java.awt.Graphics2D;
-import com.android.java.awt.GraphicsStates;
-import com.android.java.awt.geom.GeomShape;
+import com.android.java.awt.GraphicsUtil;
 import emo.interfaces.ss.SheetFormula;
 import emo.ss.kit.SheetLayoutUtil;
 import app.calc.function.FormulaText;
-import com.android.java.awt.FontConstants;
-import com.android.java.awt.GraphicsState;
-import com.android.java.awt.LineStyle;
+import com.android.java.awt.Shape;
 import com.android.java.awt.geom.AffineTransform;
-import com.android.java.awt.image.ImageSink;
 import emo.chart.model.ApplicationChart;
 import emo.doors.info.SheetOptions;
 import emo.interfaces.ss.CellModel;
@@ -60,21 +55,15 @@ import emo.interfaces.ss.TreeNode;
 import emo.ss.model.ExtendCellUtil;
 import emo.ss.model.pivot.model.PivotCellLayout;
 import emo.ss.model.pivot.model.PivotTableUtils;
-import com.android.java.awt.b_2;
-import com.android.java.awt.image.w;
-import com.android.java.awt.u;
-import com.android.java.awt.Shape;
 import emo.commonkit.caption.CaptionValue;
 import emo.ebeans.Theme;
 import app.calc.function.FormulaCalculator;
-import com.android.java.awt.geom.Rectangle2D;
-import com.android.java.awt.image.e;
+import com.android.java.awt.image.BufferedImage;
 import app.doc.DoorsUnitUtil;
 import office.ui.icons.IconStrings;
 import emo.chart.control.VChart;
 import emo.commonkit.font.FontUtil;
 import emo.ss.filter.RangeOps;
-import com.android.java.awt.ColorUtil;
 import app.editor.ShapeEditor;
 import emo.ss.model.state.SheetSetting;
 
@@ -203,9 +192,9 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
 	
 	private int repeatEndColumn;
 
-	private m.b_2 alloc;
+	private Rectangle2D.Float alloc;
 	
-	private m.b_2 first;
+	private Rectangle2D.Float first;
 	
 	private int activeRow = -1;
 	
@@ -249,23 +238,23 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
 		// Start and end are the same cell, so a and b start at 0 and c, d are the first cell's
 		// scaled size. The subtractions make a and b negative offsets. For example, allocRealX 10,
 		// lbw 2 and rowWidth 30 give r.a = -42.
-		m.b_2 r = getCellRect(startRow, startCol,
+		Rectangle2D.Float r = getCellRect(startRow, startCol,
 				startRow, startCol);
-        r.a -= allocRealX + (preview ? 0 : lbw);
-        r.b -= allocRealY + (preview ? 0 : tbh);
+        r.x -= allocRealX + (preview ? 0 : lbw);
+        r.y -= allocRealY + (preview ? 0 : tbh);
         
         if(hasHeader) {
-        	r.a -= rowWidth;
-        	r.b -= columnHeight;
+        	r.x -= rowWidth;
+        	r.y -= columnHeight;
         }
         // Repeated title rows or columns only shift the origin when they lie before the shown
         // range.
         if(repeatStartRow != -1 && repeatStartRow < startRow) {
-        	r.b -= this.repeatRowsHeight;
+        	r.y -= this.repeatRowsHeight;
         }
         
         if(repeatStartColumn != -1 && repeatStartColumn < startCol) {
-        	r.a -= this.repeatColumnsWidth;
+        	r.x -= this.repeatColumnsWidth;
         }
         first = r;
         
@@ -306,7 +295,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
 		}
 	}
 	
-	private void directPaint(i g, View paintC, int x, int y, int w,
+	private void directPaint(Graphics2D g, View paintC, int x, int y, int w,
 			int h) {
 		boolean isCanvasGraphics = g instanceof GraphicsContext;
 		// The canvas save is paired with the restore at the end, around the graphics state capture
@@ -314,7 +303,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
 		if(isCanvasGraphics) {
 			((GraphicsContext)g).getCanvas().save();
 		}
-		Object state = com.android.java.awt.b_2.c(g);
+		Object state = com.android.java.awt.GraphicsUtil.c(g);
 	
 		g.translate(x, y);
 		g.clipRect(0, 0, w, h);
@@ -336,7 +325,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
 			((ETableCellRenderer)paintC).paint(g,tempClip);
 		}
 		g.translate(-x, -y);
-		com.android.java.awt.b_2.a(g, state);
+		com.android.java.awt.GraphicsUtil.a(g, state);
 		if(isCanvasGraphics) {
 			((GraphicsContext)g).getCanvas().restore();
 		}
@@ -344,7 +333,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
 
 	private Rectangle tempClip = new Rectangle();
 	
-	private void drawBackground(i g, DCellAttr pdc, m.b_2 rect,
+	private void drawBackground(Graphics2D g, DCellAttr pdc, Rectangle2D.Float rect,
 			boolean isDrawBorder) {
 		if (colorMode == SheetUtils.defaultIndex || pdc == null)
 			return;
@@ -352,12 +341,12 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
 			if(isDrawBorder) {
 				// Only x, y and the size grow by 1, so the fill reaches one pixel left and up
 				// under the border while the right and bottom edges stay put.
-				rect.setFrame(rect.a - 1, rect.b - 1, rect.c + 1, rect.d + 1);
+				rect.setFrame(rect.x - 1, rect.y - 1, rect.width + 1, rect.height + 1);
 			}
-			float rectx = rect.a;
-			float recty = rect.b;
-			float rectwidth = rect.c;
-			float rectheight = rect.d;
+			float rectx = rect.x;
+			float recty = rect.y;
+			float rectwidth = rect.width;
+			float rectheight = rect.height;
 			float transX = transRToL(rectx, rectwidth);
 			SharedAttrLib sharedAttrLib = sheet.getBook().getParent().getSharedAttrLib();
 			boolean isGene = PGRenderUtils.isGeneratingThumbnail();
@@ -367,7 +356,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
 			PaintCache fontcache = ((EditDispatcher) sheet.getBook()
     				.getLibSet()).getFontCacheObject(pdc.fillIndex);
 			Paint fillPaint = fontcache.getPaintWithOptions(sharedAttrLib,
-    				268435479, pdc.fillIndex, new m.b_2(rectx,
+    				268435479, pdc.fillIndex, new Rectangle2D.Float(rectx,
     						recty, rectwidth, rectheight),
     				false, null, (colorMode == SheetUtils.defaultIndex ? 2
     						: colorMode), false, 0);
@@ -388,9 +377,9 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
 		}
 	}
 	
-	private void drawCellImage(i g, Image img, String text, int x, int y,
+	private void drawCellImage(Graphics2D g, Image img, String text, int x, int y,
 			int width, int height, float horiScale, float vertScale) {
-		Object c = com.android.java.awt.b_2.c(g);
+		Object c = com.android.java.awt.GraphicsUtil.c(g);
 		g.clipRect(x - 1, y - 1, width + 1, height + 1);
 		// A missing image is treated as 3x3, and its text is drawn in red instead of black.
 		int imgWidth = img == null ? 3 : (int) (img.getWidth(this) * horiScale);
@@ -439,17 +428,17 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
 		// two scales.
 		g.drawString(text, x + imgTwidth + 2, y + Math.round((SheetUtils.getFontMetrics(font).getHeight() + height) / 2) - 2);
 		g.setColor(c1);
-		com.android.java.awt.b_2.a(g, c);
+		com.android.java.awt.GraphicsUtil.a(g, c);
 	}
 	
-	private void drawOutLines(i g) {
+	private void drawOutLines(Graphics2D g) {
 		
 		Color color = g.getColor();
 		Stroke stroke = g.getStroke();
 		Color c = sheet.getGridlineColor(spreadsheetID);
 		g.setColor(!hasGridColor || c == null || previewPicture ? Color.black : c);
 		
-		float lineX = isRToL ? transRToL(alloc.a, alloc.c) : alloc.a, lineY = alloc.b;
+		float lineX = isRToL ? transRToL(alloc.x, alloc.width) : alloc.x, lineY = alloc.y;
 		// Sizes come from truncated far edges minus truncated near edges, matching the cell fills.
 		int	x2 = (int)(realRangeWidth + rowWidth + lineX) - (int)lineX,
 				y2 = (int)(realRangeHeight + columnHeight + lineY) - (int)lineY;
@@ -512,34 +501,34 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
 	 *            指定单元格的终止列标
 	 * @return 指定单元格的边框位置，大小
 	 */
-	private m.b_2 getCellRect(int startRow, int startCol, int endRow,
+	private Rectangle2D.Float getCellRect(int startRow, int startCol, int endRow,
 			int endCol) {
 		// Returns an all-zero rectangle when there is no book or the end cell is outside rows
 		// 0..65535 or columns 0..16383. Otherwise c and d are the end cell's scaled size. a and b
 		// are its offset from the start cell, and they are negative when the end comes before the
 		// start. Hidden rows and columns add 0. For example, rows 0 and 1 are 20 high, vertScale
 		// is 1.5, and rows 0 to 2 give b = 60.
-		m.b_2 retu = new m.b_2(0, 0, 0, 0);
+		Rectangle2D.Float retu = new Rectangle2D.Float(0, 0, 0, 0);
 		if (book == null || endRow < 0 || endCol < 0 || endRow > 65535
 				|| endCol > 16383)
 			return retu;
 		
-		retu.d = sheet.isRowHide(endRow) ? 0 : sheet.getRowHeight(endRow) * vertScale;
-		retu.c = sheet.isColumnHide(endCol) ? 0 : sheet.getColumnWidth(endCol) * horiScale;
+		retu.height = sheet.isRowHide(endRow) ? 0 : sheet.getRowHeight(endRow) * vertScale;
+		retu.width = sheet.isColumnHide(endCol) ? 0 : sheet.getColumnWidth(endCol) * horiScale;
 		int row = 0, col = 0;
 		if (endRow > startRow) {
 			for (row = startRow; row < endRow; row++)
-				retu.b += sheet.isRowHide(row) ? 0 : sheet.getRowHeight(row) * vertScale;
+				retu.y += sheet.isRowHide(row) ? 0 : sheet.getRowHeight(row) * vertScale;
 		} else if (endRow < startRow) {
 			for (row = startRow - 1; row >= endRow; row--)
-				retu.b -= sheet.isRowHide(row) ? 0 : sheet.getRowHeight(row) * vertScale;
+				retu.y -= sheet.isRowHide(row) ? 0 : sheet.getRowHeight(row) * vertScale;
 		}
 		if (endCol > startCol) {
 			for (col = startCol; col < endCol; col++)
-				retu.a += sheet.isColumnHide(col) ? 0 : sheet.getColumnWidth(col) * horiScale;
+				retu.x += sheet.isColumnHide(col) ? 0 : sheet.getColumnWidth(col) * horiScale;
 		} else if (endCol < startCol) {
 			for (col = startCol - 1; col >= endCol; col--)
-				retu.a -= sheet.isColumnHide(col) ? 0 : sheet.getColumnWidth(col) * horiScale;
+				retu.x -= sheet.isColumnHide(col) ? 0 : sheet.getColumnWidth(col) * horiScale;
 
 		}
 
@@ -1505,7 +1494,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
         String str = getRowName(r);
         // The clip is saved and restored so the label is cut to its own cell without limiting
         // later drawing.
-        Object tmp = GraphicsStates.save(g);
+        Object tmp = GraphicsUtil.save(g);
         Color gr = Color.black;
         int y1 = (int) (y + cellHeight);
         int x1 = (int) (x + cellWidth);
@@ -1522,7 +1511,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
         g.drawLine(x2, y2 - 1, x2, bottom);
         g.drawLine(x1, (int) (y - 1), x1, y1);
         g.drawLine(x2 + 1, bottom, x1, bottom);
-        GraphicsStates.restore(g, tmp);
+        GraphicsUtil.restore(g, tmp);
     }
 
     private void paintRowHeader(Graphics2D g, int leadRow, int followRow, FontMetrics fm) {
@@ -1551,7 +1540,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
      * The alloc parameter shadows the field, and this method moves and resizes the object the
      * caller passed in.
      */
-    private void prepareData(GeomShape.Bounds alloc) {
+    private void prepareData(Rectangle2D.Float alloc) {
         float allocWidth = realWidth;
         float allocHeight = realHeight;
 
@@ -1775,16 +1764,16 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
      * @param gridclip      GeomShape.FloatRect
      * @param paintMergeCol BasicRange[]
      */
-    private void printCell(FontConstants target, CellModel cell,
-                           GeomShape.FloatRect rect, int row, int col, boolean gridBorder,
-                           GeomShape.FloatRect gridclip, BasicRange[] paintMergeCol) {
+    private void printCell(Graphics2D target, CellModel cell,
+                           Rectangle2D.Float rect, int row, int col, boolean gridBorder,
+                           Rectangle2D.Float gridclip, BasicRange[] paintMergeCol) {
         // Rows after endRow draw nothing, not even the error or filter markers.
         if (row > endRow) {
             return;
         }
         // rect0 and gridclip become relative to first. gridclip is the caller's clone, so rect is
         // left unchanged.
-        GeomShape.FloatRect rect0 = (GeomShape.FloatRect) rect.getBounds2D();    // 相对于绘制起点的位置
+        Rectangle2D.Float rect0 = (Rectangle2D.Float) rect.getBounds2D();    // 相对于绘制起点的位置
         rect0.x = rect.x - first.x;
         rect0.y = rect.y - first.y;
         gridclip.x -= first.x;
@@ -1803,7 +1792,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
         // Background and content need a cell or a book default attribute. The markers below are
         // checked either way.
         if (cell != null || this.sheet.getBook().getDefAttr() != null) {
-            drawBackground(target, sa, (GeomShape.FloatRect) gridclip.getBounds2D(), true);    // gridclip原 gridclip.x = rect.x - first.x和gridclip.y = rect.y - first.y
+            drawBackground(target, sa, (Rectangle2D.Float) gridclip.getBounds2D(), true);    // gridclip原 gridclip.x = rect.x - first.x和gridclip.y = rect.y - first.y
             int currColor = colorMode;
             // A caption is unwrapped before a formula, so a caption that holds a formula yields
             // the formula's value.
@@ -1948,9 +1937,9 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
         }
     }
 
-    private GeomShape.FloatRect printCells(FontConstants target, int row, int firstCell,
-                                     int lastCell, GeomShape.FloatRect rect, boolean gridOnly, boolean gridBorder,
-                                     BasicRange[] paintMergeRow, Vector paintMergeCol, LineStyle dl) {
+    private Rectangle2D.Float printCells(Graphics2D target, int row, int firstCell,
+                                     int lastCell, Rectangle2D.Float rect, boolean gridOnly, boolean gridBorder,
+                                     BasicRange[] paintMergeRow, Vector paintMergeCol, Shape dl) {
 
         for (int i = firstCell; i <= lastCell; i++) {
             CellModel cell = this.sheet.getEntireCell(row, i);
@@ -1960,27 +1949,27 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
             if (width == 0) continue;
             rect.width = width;
             // A clone is passed because printCell shifts gridclip in place.
-            printCell(target, cell, rect, row, i, gridBorder, (GeomShape.FloatRect) rect.clone(), paintMergeRow);
-            GeomShape.FloatRect bound = (GeomShape.FloatRect) rect.getBounds2D();
+            printCell(target, cell, rect, row, i, gridBorder, (Rectangle2D.Float) rect.clone(), paintMergeRow);
+            Rectangle2D.Float bound = (Rectangle2D.Float) rect.getBounds2D();
             bound.x = bound.x - first.x;
             bound.y -= first.y;
             float ntr = transRToL(bound.x, bound.width);
-            Object oldclip = GraphicsState.save(target);
+            Object oldclip = GraphicsUtil.save(target);
             Rectangle clipRect = target.getClipBounds();
             int x = clipRect.x;
             int y = clipRect.y;
             // 裁剪区域四周各扩大3
-            GraphicsState.setClip(target, x - 3, y - 3, x - x + clipRect.width + 6, y - y + clipRect.height + 6);
-            GeomShape.FloatRect pr = bound;
+            GraphicsUtil.setClip(target, x - 3, y - 3, x - x + clipRect.width + 6, y - y + clipRect.height + 6);
+            Rectangle2D.Float pr = bound;
             border.drawCellBorders(target, this.sheet, row, i,
                     ntr, pr.y, pr.width, pr.height, paintMergeRow, paintMergeCol, gridOnly, true, false, dl, colorMode == SheetUtils.defaultIndex ? 2 : colorMode);
             // Restored on every column so the enlargement does not build up by 3 per cell.
-            GraphicsState.restore(target, oldclip);
+            GraphicsUtil.restore(target, oldclip);
             // Advances the shared rect. The returned rect is the caller's object, with x just past
             // the last visible column.
             rect.x = (rect.x + width);
         }
-        GeomShape.FloatRect r = rect;
+        Rectangle2D.Float r = rect;
         return r;
     }
 
@@ -1995,11 +1984,11 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
      * @param dispStartCol 显示起始列
      * @param paint        画笔
      */
-    private void printCells(i g, int row, int lastRow, int firstColumn, int lastColumn,
-                            int dispStartCol, u paint) {
+    private void printCells(Graphics2D g, int row, int lastRow, int firstColumn, int lastColumn,
+                            int dispStartCol, Shape paint) {
         // Merge handling overwrites this rectangle each time a merge is painted. Its earlier
         // values are not kept.
-        m.b_2 rect = new m.b_2();
+        Rectangle2D.Float rect = new Rectangle2D.Float();
         // 找到起始行之前的第一个未隐藏行
         int prevRow = row;
         // The pre-decrement starts the check at row - 1. The loop stops at row 0 even if that row
@@ -2120,7 +2109,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
             }
             // rect1 starts at startCol1 on this row. Each printCells call returns the rectangle
             // advanced past the columns it painted.
-            m.b_2 rect1 = getCellRect(this.startRow, this.startCol, row, startCol1);
+            Rectangle2D.Float rect1 = getCellRect(this.startRow, this.startCol, row, startCol1);
             for (int col1 = startCol1; col1 <= endCol1; col1++) {
 
                 if (sheet.isColumnHide(col1)) {
@@ -2130,7 +2119,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
                 if (width == 0) {
                     continue;
                 }
-                rect1.c = width;
+                rect1.width = width;
                 int startCol2 = -1;
                 int startColumn = -1;
                 int fa = -1;
@@ -2182,33 +2171,33 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
                                 // Columns before the merge are printed first. The returned
                                 // rectangle is then moved past the merged columns.
                                 rect1 = printCells(g, row, col1, col2 - 1, rect1, true, true, mranges, paintingRanges, paint);
-                                rect1.a = rect1.a + getCellsWidth(col2, mergeMaxColumn);
+                                rect1.x = rect1.x + getCellsWidth(col2, mergeMaxColumn);
 
                                 // A merge already painted on an earlier row only gets its border
                                 // lines here, not its content.
                                 if (mranges[i].getPainted()) { //列合并，行合并只绘制右边线和下边线
                                     // 绘制下方边线和右边线
                                     if (mergeMaxColumn == this.endCol || mergeMaxColumn == this.repeatEndColumn) {
-                                        m.b_2 bottomRightRect = getCellRect(this.startRow, this.startCol,
+                                        Rectangle2D.Float bottomRightRect = getCellRect(this.startRow, this.startCol,
                                                 row, mergeMaxColumn);
-                                        bottomRightRect.a = bottomRightRect.a - this.first.a;
-                                        bottomRightRect.b = bottomRightRect.b - this.first.b;
+                                        bottomRightRect.x = bottomRightRect.x - this.first.x;
+                                        bottomRightRect.y = bottomRightRect.y - this.first.y;
                                         border.setEnabled(false);
-                                        float x1 = transRToL(bottomRightRect.a, bottomRightRect.c);
-                                        Object oldClip = b_2.c(g);
+                                        float x1 = transRToL(bottomRightRect.x, bottomRightRect.width);
+                                        Object oldClip = GraphicsUtil.c(g);
                                         Rectangle rc = g.getClipBounds();
                                         // The rectangle handed to b_2.e is the current clip bounds
                                         // grown by outGap on every side. x and y move back by 3,
                                         // and width and height grow by 6.
                                         int outGap = 3;
-                                        b_2.e(g, rc.x - outGap, rc.y - outGap, rc.width + 2 * outGap,
+                                        GraphicsUtil.e(g, rc.x - outGap, rc.y - outGap, rc.width + 2 * outGap,
                                                 rc.height + 2 * outGap);
                                         this.border.drawCellBorders(g, this.sheet, row, mergeMaxColumn,
-                                                x1, bottomRightRect.b, bottomRightRect.c, bottomRightRect.d,
+                                                x1, bottomRightRect.y, bottomRightRect.width, bottomRightRect.height,
                                                 mranges, paintingRanges, true, false, false, paint,
                                                 colorMode == SheetUtils.defaultIndex ? 2 : colorMode);
                                         border.setEnabled(true);
-                                        b_2.a(g, oldClip);
+                                        GraphicsUtil.a(g, oldClip);
                                     }
                                     if (sc < dispStartCol) {
                                         sc = dispStartCol;// 设置为显示起始列
@@ -2219,24 +2208,24 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
                                     // and the merge also ends on that row.
                                     if (row == this.endRow && this.endRow == er
                                             || row == this.repeatEndRow && this.repeatEndRow == er) {
-                                        rect.c = rect1.a - rect.a; // 设置下边线的长度
+                                        rect.width = rect1.x - rect.x; // 设置下边线的长度
                                     }
-                                    rect.a = rect.a - this.first.a;
-                                    rect.b = rect.b - this.first.b;
+                                    rect.x = rect.x - this.first.x;
+                                    rect.y = rect.y - this.first.y;
                                     // 绘制上方边线
                                     border.setEnabled(false);
-                                    float x = transRToL(rect.a, rect.c);
+                                    float x = transRToL(rect.x, rect.width);
                                     Rectangle r = g.getClipBounds();
-                                    Object oldClip = b_2.c(g);
+                                    Object oldClip = GraphicsUtil.c(g);
                                     int outGap = 3;
-                                    b_2.e(g, r.x - outGap, r.y - outGap, r.width + 2 * outGap,
+                                    GraphicsUtil.e(g, r.x - outGap, r.y - outGap, r.width + 2 * outGap,
                                             r.height + 2 * outGap);
                                     border.drawCellBorders(g, this.sheet, row, sc,
-                                            x, rect.b, rect.c, rect.d, mranges, paintingRanges, true,
+                                            x, rect.y, rect.width, rect.height, mranges, paintingRanges, true,
                                             false, false, paint,
                                             colorMode == SheetUtils.defaultIndex ? 2 : colorMode);
                                     border.setEnabled(true);
-                                    b_2.a(g, oldClip);
+                                    GraphicsUtil.a(g, oldClip);
                                     // The break leaves the merge search. The flag then makes the
                                     // column loop continue after mergeMaxColumn.
                                     first = true;
@@ -2254,34 +2243,34 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
                                 // The single-cell size is saved before rect is widened to the
                                 // whole merge. The top border of the first cell is drawn again
                                 // with that single-cell size.
-                                float width1 = rect.c;
-                                float height1 = rect.d;
-                                rect.c = getCellsWidth(sc, mergeMaxColumn);
-                                rect.d = getCellsHeight(sr, er);
+                                float width1 = rect.width;
+                                float height1 = rect.height;
+                                rect.width = getCellsWidth(sc, mergeMaxColumn);
+                                rect.height = getCellsHeight(sr, er);
                                 printCell(g, sourceMStart, rect, mranges[i].getStartRow(), mranges[i].getStartColumn(),
-                                        true, (m.b_2) rect.clone(), mranges);
+                                        true, (Rectangle2D.Float) rect.clone(), mranges);
                                 // Borders are drawn relative to this.first, so every rectangle is
                                 // shifted by it before drawing.
-                                rect.a = rect.a - this.first.a;
-                                rect.b = rect.b - this.first.b;
-                                float x = transRToL(rect.a, rect.c);
-                                Object clip = b_2.c(g);
+                                rect.x = rect.x - this.first.x;
+                                rect.y = rect.y - this.first.y;
+                                float x = transRToL(rect.x, rect.width);
+                                Object clip = GraphicsUtil.c(g);
                                 Rectangle rr = g.getClipBounds();
                                 int outGap = 3;
-                                b_2.e(g, rr.x - outGap, rr.y - outGap, rr.width + 2 * outGap,
+                                GraphicsUtil.e(g, rr.x - outGap, rr.y - outGap, rr.width + 2 * outGap,
                                         rr.height + 2 * outGap);
-                                border.drawTopCornerBorderAt(g, sheet, sr, sc, x, rect.b, rect.c,
-                                        rect.d, paint, 0);
+                                border.drawTopCornerBorderAt(g, sheet, sr, sc, x, rect.y, rect.width,
+                                        rect.height, paint, 0);
                                 border.setEnabled(false);
                                 // 画上边界线
                                 if (sr == row) {
                                     // Only the row where the merge begins draws the top edge
                                     // across every merged column.
-                                    rect.c = width1;
-                                    rect.d = height1;
-                                    x = transRToL(rect.a, rect.c);
-                                    border.drawCellBorders(g, this.sheet, row, sc, x, rect.b, rect.c,
-                                            rect.d, mranges, paintingRanges, true, true, false, paint,
+                                    rect.width = width1;
+                                    rect.height = height1;
+                                    x = transRToL(rect.x, rect.width);
+                                    border.drawCellBorders(g, this.sheet, row, sc, x, rect.y, rect.width,
+                                            rect.height, mranges, paintingRanges, true, true, false, paint,
                                             colorMode == SheetUtils.defaultIndex ? 2 : colorMode);
                                     // 画剩余矩形上边线
                                     for (int j = sc + 1; j <= mergeMaxColumn; j++) {
@@ -2290,13 +2279,13 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
                                         // stretched to the merge's full height, so the right edge
                                         // spans every merged row.
                                         if (j == this.endCol && this.endCol == mergeMaxColumn) {
-                                            rect.d = getCellsHeight(sr, er);
+                                            rect.height = getCellsHeight(sr, er);
                                         }
-                                        rect.a = rect.a - this.first.a;
-                                        rect.b = rect.b - this.first.b;
-                                        x = transRToL(rect.a, rect.c);
-                                        border.drawCellBorders(g, this.sheet, row, j, x, rect.b, rect.c,
-                                                rect.d, mranges, paintingRanges, false, true, false, paint,
+                                        rect.x = rect.x - this.first.x;
+                                        rect.y = rect.y - this.first.y;
+                                        x = transRToL(rect.x, rect.width);
+                                        border.drawCellBorders(g, this.sheet, row, j, x, rect.y, rect.width,
+                                                rect.height, mranges, paintingRanges, false, true, false, paint,
                                                 colorMode == SheetUtils.defaultIndex ? 2 : colorMode);
                                     }
                                     // 最后一个矩形的
@@ -2304,21 +2293,21 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
                                         // The bottom-right cell of a merge that closes the area
                                         // gets its own border pass.
                                         rect = getCellRect(this.startRow, this.startCol, er, mergeMaxColumn);
-                                        rect.a = rect.a - this.first.a;
-                                        rect.b = rect.b - this.first.b;
-                                        x = transRToL(rect.a, rect.c);
+                                        rect.x = rect.x - this.first.x;
+                                        rect.y = rect.y - this.first.y;
+                                        x = transRToL(rect.x, rect.width);
                                         border.drawCellBorders(g, this.sheet, er, mergeMaxColumn,
-                                                x, rect.b, rect.c,
-                                                rect.d, mranges, paintingRanges, false, false, false, paint,
+                                                x, rect.y, rect.width,
+                                                rect.height, mranges, paintingRanges, false, false, false, paint,
                                                 colorMode == SheetUtils.defaultIndex ? 2 : colorMode);
                                     }
                                 } else { // 其他起始行，首矩形画左右边界线和下面的边界线
                                     rect = getCellRect(this.startRow, this.startCol, row, sc);
-                                    rect.a = rect.a - this.first.a;
-                                    rect.b = rect.b - this.first.b;
-                                    x = transRToL(rect.a, rect.c);
-                                    border.drawCellBorders(g, this.sheet, row, sc, x, rect.b, rect.c,
-                                            rect.d, mranges, paintingRanges, true, false, false, paint,
+                                    rect.x = rect.x - this.first.x;
+                                    rect.y = rect.y - this.first.y;
+                                    x = transRToL(rect.x, rect.width);
+                                    border.drawCellBorders(g, this.sheet, row, sc, x, rect.y, rect.width,
+                                            rect.height, mranges, paintingRanges, true, false, false, paint,
                                             colorMode == SheetUtils.defaultIndex ? 2 : colorMode);
                                     //下面并行
                                     if (er == row) {
@@ -2327,27 +2316,27 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
                                         for (int j = sc + 1; j <= mergeMaxColumn; j++) {
                                             rect = getCellRect(this.startRow, this.startCol, row, j);
                                             //保证下面并行
-                                            rect.a = rect.a - this.first.a;
-                                            rect.b = rect.b - this.first.b;
-                                            x = transRToL(rect.a, rect.c);
-                                            border.drawCellBorders(g, this.sheet, row, j, x, rect.b, rect.c,
-                                                    rect.d, mranges, paintingRanges, false, true, false, paint,
+                                            rect.x = rect.x - this.first.x;
+                                            rect.y = rect.y - this.first.y;
+                                            x = transRToL(rect.x, rect.width);
+                                            border.drawCellBorders(g, this.sheet, row, j, x, rect.y, rect.width,
+                                                    rect.height, mranges, paintingRanges, false, true, false, paint,
                                                     colorMode == SheetUtils.defaultIndex ? 2 : colorMode);
                                         }
                                     }
                                     if (mergeMaxColumn == this.endCol && this.endCol == mergeMaxColumn) {
                                         rect = getCellRect(this.startRow, this.startCol, row, mergeMaxColumn);//画右边界线
-                                        rect.a = rect.a - this.first.a;
-                                        rect.b = rect.b - this.first.b;
-                                        x = transRToL(rect.a, rect.c);
+                                        rect.x = rect.x - this.first.x;
+                                        rect.y = rect.y - this.first.y;
+                                        x = transRToL(rect.x, rect.width);
                                         border.drawCellBorders(g, this.sheet, row, mergeMaxColumn,
-                                                x, rect.b, rect.c,
-                                                rect.d, mranges, paintingRanges, true, false, false, paint,
+                                                x, rect.y, rect.width,
+                                                rect.height, mranges, paintingRanges, true, false, false, paint,
                                                 colorMode == SheetUtils.defaultIndex ? 2 : colorMode);
                                     }
                                 }
                                 border.setEnabled(true);
-                                b_2.a(g, clip);
+                                GraphicsUtil.a(g, clip);
                                 // 完成后设置已绘制标记
                                 first = true;
                                 break;
@@ -2369,27 +2358,27 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
                             // Columns before the incoming text are printed plain. The last column
                             // before it and the rest of the row are printed in separate calls,
                             // each chained on the rectangle the previous call returned.
-                            m.b_2 rect2 = printCells(g, row, mergeMaxColumn, startColumn - 2, rect1, false, false, mranges, paintingRanges, paint);
+                            Rectangle2D.Float rect2 = printCells(g, row, mergeMaxColumn, startColumn - 2, rect1, false, false, mranges, paintingRanges, paint);
                             int lastCol = startColumn - 1;
                             printCells(g, row, startColumn, endCol1,
                                     printCells(g, row, lastCol, lastCol, rect2, false, true, mranges, paintingRanges, paint),
                                     true, true, mranges, paintingRanges, paint);
                             CellModel entirecell = sheet.getEntireCell(row, startCol2);
                             int fromCol = fa + 1;
-                            m.b_2 rt = getCellRect(this.startRow, this.startCol, row, fromCol);
-                            m.b_2 irect = (m.b_2) rt.getBounds2D();
-                            rt.c = getCellsWidth(fromCol, lastCol);
+                            Rectangle2D.Float rt = getCellRect(this.startRow, this.startCol, row, fromCol);
+                            Rectangle2D.Float irect = (Rectangle2D.Float) rt.getBounds2D();
+                            rt.width = getCellsWidth(fromCol, lastCol);
                             printCell(g, entirecell, rt, row, startCol2, false, irect, mranges);
-                            float x = transRToL(rect.a, rect.c);
-                            Object oldClip = b_2.c(g);
+                            float x = transRToL(rect.x, rect.width);
+                            Object oldClip = GraphicsUtil.c(g);
                             Rectangle r = g.getClipBounds();
                             int outGap = 3;
-                            b_2.e(g, r.x - outGap, r.y - outGap, r.width + 2 * outGap,
+                            GraphicsUtil.e(g, r.x - outGap, r.y - outGap, r.width + 2 * outGap,
                                     r.height + 2 * outGap);
                             border.drawCellBorders(g, this.sheet, row, startCol2,
-                                    x, rect.b, rect.c, rect.d, mranges, paintingRanges, true, true, false, paint,
+                                    x, rect.y, rect.width, rect.height, mranges, paintingRanges, true, true, false, paint,
                                     colorMode == SheetUtils.defaultIndex ? 2 : colorMode);
-                            b_2.a(g, oldClip);
+                            GraphicsUtil.a(g, oldClip);
                         }
                         // The columns crossed by the incoming text are recorded in paintingRanges,
                         // which is passed to later border calls.
@@ -2445,15 +2434,15 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
                         }
                         // rect takes rect1's row position and height but only col2's own width. It
                         // is used for the data cell's border.
-                        rect.a = rect1.a;
-                        rect.b = rect1.b;
-                        rect.d = rect1.d;
-                        rect.c = sheet.getColumnWidth(col2) * horiScale;
+                        rect.x = rect1.x;
+                        rect.y = rect1.y;
+                        rect.height = rect1.height;
+                        rect.width = sheet.getColumnWidth(col2) * horiScale;
                         // The rectangle moves past the data cell only when text overflows to its
                         // right.
                         int nextCol = col2 + 1;
                         if (temp2 >= nextCol) {
-                            rect1.a += rect.c;
+                            rect1.x += rect.width;
                         }
                         rect1 = printCells(g, row, nextCol, ea1 - 2, rect1, false, false, mranges, paintingRanges, paint);
                         float cellsWidth;
@@ -2461,57 +2450,57 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
                         if (temp2 >= nextCol) {
                             rect1 = printCells(g, row, temp2, temp2, rect1, true, true, mranges, paintingRanges, paint);
                             cellsWidth = getCellsWidth(temp, temp2);
-                            rect1.c = cellsWidth;
+                            rect1.width = cellsWidth;
                             endsAtCell = false;
                         } else {
                             cellsWidth = getCellsWidth(temp, col2 - 1);
-                            rect1.c = sheet.getColumnWidth(col2) * horiScale + cellsWidth;
+                            rect1.width = sheet.getColumnWidth(col2) * horiScale + cellsWidth;
                             endsAtCell = true;
                         }
                         // rect1 is moved back by the width of the left overflow, so the text is
                         // painted from its leftmost covered column.
-                        rect1.a = rect1.a - cellsWidth;
-                        printCell(g, entirecell, rect1, row, col2, endsAtCell, (m.b_2) rect.clone(), mranges);
-                        rect.a = rect.a - this.first.a;
-                        rect.b = rect.b - this.first.b;
+                        rect1.x = rect1.x - cellsWidth;
+                        printCell(g, entirecell, rect1, row, col2, endsAtCell, (Rectangle2D.Float) rect.clone(), mranges);
+                        rect.x = rect.x - this.first.x;
+                        rect.y = rect.y - this.first.y;
                         if (col2 <= endCol1) {
                             // 预览时宽度不超过页面宽度
-                            if (rect.c > pageWidth && preview) {
+                            if (rect.width > pageWidth && preview) {
                                 // In preview the border width is capped at the page width.
-                                rect.c = pageWidth;
+                                rect.width = pageWidth;
                             }
-                            float x = transRToL(rect.a, rect.c);
-                            Object oldClip = b_2.c(g);
+                            float x = transRToL(rect.x, rect.width);
+                            Object oldClip = GraphicsUtil.c(g);
                             Rectangle rc = g.getClipBounds();
                             int outGap = 3;
-                            b_2.e(g, rc.x - outGap, rc.y - outGap, rc.width + 2 * outGap,
+                            GraphicsUtil.e(g, rc.x - outGap, rc.y - outGap, rc.width + 2 * outGap,
                                     rc.height + 2 * outGap);
-                            border.drawCellBorders(g, this.sheet, row, col2, x, rect.b, rect.c,
-                                    rect.d, mranges, paintingRanges, isfirst, true, false, paint,
+                            border.drawCellBorders(g, this.sheet, row, col2, x, rect.y, rect.width,
+                                    rect.height, mranges, paintingRanges, isfirst, true, false, paint,
                                     colorMode == SheetUtils.defaultIndex ? 2 : colorMode);
-                            b_2.a(g, oldClip);
+                            GraphicsUtil.a(g, oldClip);
                         }
                         // rect1 moves past the width just painted, ready for the next column.
-                        rect1.a = rect1.a + rect1.c;
+                        rect1.x = rect1.x + rect1.width;
                         // Text spilling in from the left of the first displayed column is painted
                         // after the data cell, across columns fa + 1 to startColumn - 1.
                         if (startColumn > mergeMaxColumn) {
                             entirecell = sheet.getEntireCell(row, startCol2);
                             int fromCol = fa + 1;
-                            m.b_2 rt = getCellRect(this.startRow, this.startCol, row, fromCol);
-                            m.b_2 irect = (m.b_2) rt.getBounds2D();
-                            rt.c = getCellsWidth(fromCol, startColumn - 1);
+                            Rectangle2D.Float rt = getCellRect(this.startRow, this.startCol, row, fromCol);
+                            Rectangle2D.Float irect = (Rectangle2D.Float) rt.getBounds2D();
+                            rt.width = getCellsWidth(fromCol, startColumn - 1);
                             printCell(g, entirecell, rt, row, startCol2, false, irect, mranges);
-                            float x = transRToL(rect.a, rect.c);
-                            Object oldClip = b_2.c(g);
+                            float x = transRToL(rect.x, rect.width);
+                            Object oldClip = GraphicsUtil.c(g);
                             Rectangle rc = g.getClipBounds();
                             int outGap = 3;
-                            b_2.e(g, rc.x - outGap, rc.y - outGap, rc.width + 2 * outGap,
+                            GraphicsUtil.e(g, rc.x - outGap, rc.y - outGap, rc.width + 2 * outGap,
                                     rc.height + 2 * outGap);
                             border.drawCellBorders(g, this.sheet, row, startCol2,
-                                    x, rect.b, rect.c, rect.d, mranges, paintingRanges, isfirst, true, false, paint,
+                                    x, rect.y, rect.width, rect.height, mranges, paintingRanges, isfirst, true, false, paint,
                                     colorMode == SheetUtils.defaultIndex ? 2 : colorMode);
-                            b_2.a(g, oldClip);
+                            GraphicsUtil.a(g, oldClip);
                         }
                         // 跳过已绘制的溢出区域
                         col1 = temp2;
@@ -2540,8 +2529,8 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
 	 * repeated rows, then the repeated columns. Each region is drawn only when its repeat start is
 	 * set and lies before the range start.
 	 */
-	private void printRepeat(i g, Shape r) {
-		float startColX = isRToL ? alloc.a : alloc.a + rowWidth, startRowY = alloc.b
+	private void printRepeat(Graphics2D g, Shape r) {
+		float startColX = isRToL ? alloc.x : alloc.x + rowWidth, startRowY = alloc.y
 				+ columnHeight;
 
 		// Moving back by the left and top border widths lets each clip include the border lines
@@ -2551,25 +2540,25 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
 
 		if (repeatStartRow != -1 && repeatStartColumn != -1
 				&& repeatStartRow < startRow && repeatStartColumn < startCol) {
-			Object cs = com.android.java.awt.b_2.c(g);
+			Object cs = com.android.java.awt.GraphicsUtil.c(g);
 
 			first = getCellRect(startRow, startCol, repeatStartRow,
 					repeatStartColumn);
 			// first is made relative to alloc's real origin. Outside preview the border offset is
 			// also removed.
-			first.a -= allocRealX + (preview ? 0 : lbw);
-			first.b -= allocRealY + (preview ? 0 : tbh);
+			first.x -= allocRealX + (preview ? 0 : lbw);
+			first.y -= allocRealY + (preview ? 0 : tbh);
 			if (hasHeader) {
-				first.a -= rowWidth;
-				first.b -= columnHeight;
+				first.x -= rowWidth;
+				first.y -= columnHeight;
 			}
 
 			if (isRToL) {
 				float x1, x2;
-				x1 = transRToL(alloc.a + rowWidth - lbw,
+				x1 = transRToL(alloc.x + rowWidth - lbw,
 						lbw + rrbw
 								+ repeatColumnsWidth);
-				x2 = transRToL(alloc.a + rowWidth - lbw,
+				x2 = transRToL(alloc.x + rowWidth - lbw,
 						lbw + rrbw
 								+ repeatColumnsWidth)
 						+ repeatColumnsWidth + lbw
@@ -2599,32 +2588,32 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
 
 			if (preview && !isRangeObject && mediator != null
 					&& mediator.isHasAutoShape()) {
-				m.b_2 r_1 = getCellRect(0, 0, repeatStartRow,
+				Rectangle2D.Float r_1 = getCellRect(0, 0, repeatStartRow,
 						repeatStartColumn);
 				printShapes(g, r_1, repeatStartRow, repeatStartColumn,
 						repeatEndRow, repeatEndColumn, true);
 
 			}
 
-			com.android.java.awt.b_2.a(g, cs);
+			com.android.java.awt.GraphicsUtil.a(g, cs);
 		}
 
 		if (repeatStartRow != -1 && repeatStartRow < startRow) {
-			Object cs = com.android.java.awt.b_2.c(g);
+			Object cs = com.android.java.awt.GraphicsUtil.c(g);
 
 			first = getCellRect(startRow, startCol, repeatStartRow, startCol);
-			first.a -= allocRealX + (preview ? 0 : lbw);
-			first.b -= allocRealY + (preview ? 0 : tbh);
+			first.x -= allocRealX + (preview ? 0 : lbw);
+			first.y -= allocRealY + (preview ? 0 : tbh);
 
 			// When the corner region is also drawn, the repeated-row strip is shifted left past
 			// the repeated columns.
 			if (repeatStartColumn != -1 && repeatStartColumn < startCol) {
-				first.a -= repeatColumnsWidth;
+				first.x -= repeatColumnsWidth;
 			}
 
 			if (hasHeader) {
-				first.a -= rowWidth;
-				first.b -= columnHeight;
+				first.x -= rowWidth;
+				first.y -= columnHeight;
 			}
 
 			if (isRToL) {
@@ -2655,40 +2644,40 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
 
 			if (preview && !isRangeObject && mediator != null
 					&& mediator.isHasAutoShape()) {
-				m.b_2 r_1 = getCellRect(0, 0, repeatStartRow, startCol);
+				Rectangle2D.Float r_1 = getCellRect(0, 0, repeatStartRow, startCol);
 				printShapes(g, r_1, repeatStartRow, startCol, repeatEndRow,
 						endCol, true);
 
 			}
 
-			com.android.java.awt.b_2.a(g, cs);
+			com.android.java.awt.GraphicsUtil.a(g, cs);
 		}
 
 		if (repeatStartColumn != -1 && repeatStartColumn < startCol) {
-			Object cs = com.android.java.awt.b_2.c(g);
+			Object cs = com.android.java.awt.GraphicsUtil.c(g);
 
 
 			first = getCellRect(startRow, startCol, startRow, repeatStartColumn);
-			first.a -= allocRealX + (preview ? 0 : lbw);
-			first.b -= allocRealY + (preview ? 0 : tbh);
+			first.x -= allocRealX + (preview ? 0 : lbw);
+			first.y -= allocRealY + (preview ? 0 : tbh);
 
 			// When the corner region is also drawn, the column strip is shifted up past the
 			// repeated rows.
 			if (repeatStartRow != -1 && repeatStartRow < startRow) {
-				first.b -= repeatRowsHeight;
+				first.y -= repeatRowsHeight;
 			}
 
 			if (hasHeader) {
-				first.a -= rowWidth;
-				first.b -= columnHeight;
+				first.x -= rowWidth;
+				first.y -= columnHeight;
 			}
 
 			if (isRToL) {
 				float x1, x2;
-				x1 = transRToL(alloc.a + rowWidth - lbw,
+				x1 = transRToL(alloc.x + rowWidth - lbw,
 						lbw + rrbw
 								+ repeatColumnsWidth);
-				x2 = transRToL(alloc.a + rowWidth - lbw,
+				x2 = transRToL(alloc.x + rowWidth - lbw,
 						lbw + rrbw
 								+ repeatColumnsWidth)
 						+ repeatColumnsWidth + lbw
@@ -2720,18 +2709,18 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
 
 			if (preview && !isRangeObject && mediator != null
 					&& mediator.isHasAutoShape()) {
-				m.b_2 r_1 = getCellRect(0, 0, startRow,
+				Rectangle2D.Float r_1 = getCellRect(0, 0, startRow,
 						repeatStartColumn);
 				printShapes(g, r_1, startRow, repeatStartColumn, endCol,
 						repeatEndColumn, true);
 
 			}
 
-			com.android.java.awt.b_2.a(g, cs);
+			com.android.java.awt.GraphicsUtil.a(g, cs);
 		}
 	}
 
-	private void printShapes(i g, m.b_2 bounds,
+	private void printShapes(Graphics2D g, Rectangle2D.Float bounds,
 			int startRow, int startCol, int endRow, int endCol, boolean sort) {
 	}
 
@@ -2739,7 +2728,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
 	 * Always draws the cell's bottom line. The right line is drawn only if changed is still true
 	 * after the check below.
 	 */
-	private void printGrids(i g, m.b_2 realCell,
+	private void printGrids(Graphics2D g, Rectangle2D.Float realCell,
 			BasicRange[] ranges, int endRow, int endColumn, boolean changed){
 		// A missing colour is chosen once and kept for later calls.
 		if (gridColor == null) {
@@ -2778,7 +2767,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
 				changed = !hasBK(attr, row, col);
 
 				if (!changed) {
-					float cx = realCell.a, cy = realCell.b, cwidth = realCell.c, cheight = realCell.d;
+					float cx = realCell.x, cy = realCell.y, cwidth = realCell.width, cheight = realCell.height;
 					// The fill lookup gets bounds one pixel larger on each side, and the original
 					// frame is put back afterwards.
 					realCell.setFrame(cx - 1, cy - 1, cwidth + 1, cheight + 1);
@@ -2800,16 +2789,16 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
 		}
 
 		// y is the last pixel row inside the cell: b + d - 1.
-		int y = (int) (realCell.b - 1 + realCell.d);
+		int y = (int) (realCell.y - 1 + realCell.height);
 
-		g.drawLine((int) transRToL(realCell.a, 1), y, (int) transRToL(
-				realCell.a - 1 + realCell.c, 1), y);
+		g.drawLine((int) transRToL(realCell.x, 1), y, (int) transRToL(
+				realCell.x - 1 + realCell.width, 1), y);
 
 		if (changed) {
-			g.drawLine((int) transRToL(realCell.a - 1 + realCell.c, 1),
-					(int) realCell.b,
-					(int) transRToL(realCell.a - 1 + realCell.c, 1),
-					(int) (realCell.b - 1 + realCell.d));
+			g.drawLine((int) transRToL(realCell.x - 1 + realCell.width, 1),
+					(int) realCell.y,
+					(int) transRToL(realCell.x - 1 + realCell.width, 1),
+					(int) (realCell.y - 1 + realCell.height));
 		}
 
 		g.setColor(c);
@@ -2824,7 +2813,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
 	private float transRToL(float x, float width) {
         if (isRToL)
         {
-            x = alloc.a + alloc.c - x - width + alloc.a;
+            x = alloc.x + alloc.width - x - width + alloc.x;
         }
         return x;
     }
@@ -2958,7 +2947,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
 
 		// alloc starts at the link's margins with the whole scaled size, and is then clamped to
 		// the cell below.
-		alloc = new m.b_2( linkRangeValue.getLeftMargin(),
+		alloc = new Rectangle2D.Float( linkRangeValue.getLeftMargin(),
                                                     linkRangeValue.getTopMargin(), linkRangeValue.getWholeWidth(horiScale), linkRangeValue
 						.getWholeHeight(vertScale) );
 		
@@ -2971,16 +2960,16 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
 			horiScale = vertScale;
 			vertScale = tmp;
 
-			if (alloc.c > height)
-				alloc.c = height;
-			if (alloc.d > width)
-				alloc.d = width;
+			if (alloc.width > height)
+				alloc.width = height;
+			if (alloc.height > width)
+				alloc.height = width;
 		} else {
 
-			if (alloc.c > width)
-				alloc.c = width;
-			if (alloc.d > height)
-				alloc.d = height;
+			if (alloc.width > width)
+				alloc.width = width;
+			if (alloc.height > height)
+				alloc.height = height;
 		}
 		// The global scale is applied after the swap, so gScaleX always multiplies the final
 		// horizontal scale.
@@ -3170,7 +3159,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
             }
 
             // The image is drawn only for a nonzero colorMode.
-            e img = colorMode != 0 ? emo.commonpg.PGRenderUtils.drawShadow(null, null) : null;
+            BufferedImage img = colorMode != 0 ? emo.commonpg.PGRenderUtils.drawShadow(null, null) : null;
             String text = isDisplay ? "源区域地址已有改变" : IconStrings.iconTitle;
             drawCellImage(g2d, img, text, (int) realX, (int) realY, w, h, zoom * gScaleX, zoom * gScaleY);
             g2d.setTransform(at);
@@ -3179,7 +3168,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
         }
 
         AffineTransform oldAF = g2d.getTransform();
-        Object savecs = b_2.c(g2d);
+        Object savecs = GraphicsUtil.c(g2d);
         prepareData(alloc);
         getVisualRowColumn(this.startRow, this.startCol, this.endRow, this.endCol, g2d.getClipBounds(), sheet);
 
@@ -3357,7 +3346,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
             border.z(this.startRow, this.startCol, this.endRow, this.endCol, hasGridColor ? gridColor : Color.black, sheet, null);
             g2d.rotate(this.rotateTheta, this.rotateX, this.rotateY);
 
-            Object save = b_2.c(g2d);
+            Object save = GraphicsUtil.c(g2d);
             Shape cellClip = g2d.getClip();
 
             printCells(g2d, this.visual[0], this.visual[1], this.visual[2], this.visual[3], this.startCol, cellClip);
@@ -3381,10 +3370,10 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
             }
             // Resets the clip to the one taken before the repeat areas were left out, so
             // printRepeat can draw them.
-            b_2.d(g2d, currentClip);
+            GraphicsUtil.d(g2d, currentClip);
 
             printRepeat(g2d, currentClip);
-            b_2.a(g2d, save);
+            GraphicsUtil.a(g2d, save);
         }
 
         // Shapes are printed for camera objects always, otherwise only in preview when this is not
@@ -3397,14 +3386,14 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
         if (visual[0] != -1) {
             if (hasHeader || hasLine) {
                 // One pixel larger than the clip on each side, so the outline is not cut off.
-                b_2.e(g2d, (int) (alloc.x - lbw - 1), (int) (alloc.y - tbh - 1), ((int) (alloc.x - lbw + clipWidth)) - ((int) (alloc.x - lbw)) + 1, ((int) (alloc.y - tbh + clipHeight)) - ((int) (alloc.y - tbh)) + 1);
+                GraphicsUtil.e(g2d, (int) (alloc.x - lbw - 1), (int) (alloc.y - tbh - 1), ((int) (alloc.x - lbw + clipWidth)) - ((int) (alloc.x - lbw)) + 1, ((int) (alloc.y - tbh + clipHeight)) - ((int) (alloc.y - tbh)) + 1);
                 if (!UndoHelper.isChartMode()) drawOutLines(g2d);
             }
             g2d.setTransform(oldAF);
         }
         // Restores the state saved when cell painting began. The one-shot preview flags are then
         // cleared.
-        b_2.a(g2d, savecs);
+        GraphicsUtil.a(g2d, savecs);
         preview = false;
         previewPicture = false;
 
@@ -3449,7 +3438,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
     public void setPaintAlloc(float x, float y, float width, float height, SpreadsheetBook book, Worksheet thisSheet) {
         this.book = book;
         libSet = book.getLibSet();
-        alloc = new GeomShape.FloatRect(x, y, width, height);
+        alloc = new Rectangle2D.Float(x, y, width, height);
         realX = x;
         realY = y;
         realWidth = width;
@@ -3739,7 +3728,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
     public void validate() {
     }
 
-    public void update(ColorUtil g) {
+    public void update(Graphics g) {
     }
 
     /**

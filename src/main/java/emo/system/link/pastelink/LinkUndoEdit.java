@@ -250,7 +250,7 @@ public class LinkUndoEdit extends EAbstractUndoableEdit {
 					// current file if that file still exists, otherwise to a new temp file that
 					// becomes its path.
 					if (tObj instanceof Picture && sObj != null) {
-						com.android.java.awt.image.e image = PasteLinkUtils.renderLinkImage(MainTool.getCanvas(), shape, (ShapeEditor)sObj, false);
+						com.android.java.awt.image.BufferedImage image = PasteLinkUtils.renderLinkImage(MainTool.getCanvas(), shape, (ShapeEditor)sObj, false);
 						((Picture) tObj).setSrcImage(image, false);
 						if (new File(((Picture) tObj).getImagePath()).exists()) {
 							ImageToFile.imageToFile(image, ((Picture) tObj).getImagePath());

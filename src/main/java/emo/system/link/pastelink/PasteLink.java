@@ -6,7 +6,7 @@ import app.editor.EditorController;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import doc.model.api.Document2;
-import com.android.java.awt.image.RasterImage;
+import com.android.java.awt.image.BufferedImage;
 import emo.commonkit.ClassFactory;
 import emo.commonkit.ColorUtil;
 import emo.commonkit.image.ImageToFile;
@@ -201,7 +201,7 @@ public class PasteLink extends DocumentLink implements Runnable {
                   ShapeObject linkShape = PasteLinkUtils.findLinkObjectByBinder(this.getTargetBinderName(), this.getSheetID(), pos);
                   if (linkShape.getLinkData() != null || linkShape.getDataByPointer() instanceof LinkRangeModel) {
                      int oldLinkType = linkShape.getObjectType();
-                     PasteLinkUtils.renderLinkPicture(MainTool.getCanvas(), linkShape, (RasterImage)null, true);
+                     PasteLinkUtils.renderLinkPicture(MainTool.getCanvas(), linkShape, (BufferedImage)null, true);
                      // For type 9 links the shape also loses its cell anchor when it was itself of
                      // type 9.
                      if (this.getLinkType() == 9 && oldLinkType == 9) {
@@ -300,7 +300,7 @@ public class PasteLink extends DocumentLink implements Runnable {
          // link data is removed.
          if (needForceSnapshootPic) {
             if (targetObj.getIsShowIcon() != 1) {
-               PasteLinkUtils.renderLinkPicture(MainTool.getCanvas(), targetObj, (RasterImage)null, true);
+               PasteLinkUtils.renderLinkPicture(MainTool.getCanvas(), targetObj, (BufferedImage)null, true);
             }
 
             targetObj.setLinkData((ShapeEditor)null);
@@ -573,7 +573,7 @@ public class PasteLink extends DocumentLink implements Runnable {
                            return;
                         }
 
-                        RasterImage srcImage = null;
+                        BufferedImage srcImage = null;
                         float w = 0.0F;
                         String imgPath = "";
                         float h = 0.0F;
@@ -746,7 +746,7 @@ public class PasteLink extends DocumentLink implements Runnable {
                   } else {
                      int oldLinkType = targetObj.getObjectType();
                      ShapeEditor oldLinkData = targetObj.getLinkData();
-                     PasteLinkUtils.renderLinkPicture(MainTool.getCanvas(), targetObj, (RasterImage)null, true);
+                     PasteLinkUtils.renderLinkPicture(MainTool.getCanvas(), targetObj, (BufferedImage)null, true);
                      // Type 9 links also drop the cell anchor and remove the position from the
                      // link.
                      if (this.getLinkType() == 9 && oldLinkType == 9) {
@@ -861,7 +861,7 @@ public class PasteLink extends DocumentLink implements Runnable {
                   if (linkShape != null && linkShape.getIsShowIcon() != 1) {
                      // The text view is rendered at the shape's size truncated to int, e.g. 120.7
                      // by 40.2 becomes 120 by 40.
-                     RasterImage renderImage = FormatInfoHelper.createImage(view, 0, (int)linkShape.getWidth(), (int)linkShape.getHeight());
+                     BufferedImage renderImage = FormatInfoHelper.createImage(view, 0, (int)linkShape.getWidth(), (int)linkShape.getHeight());
                      PasteLinkUtils.renderLinkPicture(MainTool.getCanvas(), linkShape, renderImage, false);
                      this.handleLinkCell(mediator, linkShape);
                   }
@@ -888,7 +888,7 @@ public class PasteLink extends DocumentLink implements Runnable {
                            linkShape.setShapeType(sourceST, true);
                         }
 
-                        RasterImage renderImage = PasteLinkUtils.renderLinkImage(MainTool.getCanvas(), linkShape, sourceShape.getDataByPointer(), true);
+                        BufferedImage renderImage = PasteLinkUtils.renderLinkImage(MainTool.getCanvas(), linkShape, sourceShape.getDataByPointer(), true);
                         PasteLinkUtils.renderLinkPicture(MainTool.getCanvas(), linkShape, renderImage, false);
                         if (oldST != sourceST) {
                            linkShape.setShapeType(oldST, true);

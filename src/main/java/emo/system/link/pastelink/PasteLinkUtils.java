@@ -6,8 +6,8 @@ import com.android.java.awt.Graphics;
 import com.android.java.awt.GraphicsUtil;
 import com.android.java.awt.Point;
 import com.android.java.awt.Rectangle;
-import com.android.java.awt.geom.PointDouble;
-import com.android.java.awt.image.RasterImage;
+import com.android.java.awt.geom.Point2D;
+import com.android.java.awt.image.BufferedImage;
 
 import app.autosave.RealTimeSaver;
 import app.chart.ChartObject;
@@ -130,7 +130,7 @@ public class PasteLinkUtils {
     * rotation and wrap state are put back before returning. Returns null for a null shape; canvas
     * is not read here.
     */
-   public static RasterImage renderLinkImage(Canvas canvas, ShapeObject shape, ShapeEditor newLinkData, boolean simplePaint) {
+   public static BufferedImage renderLinkImage(Canvas canvas, ShapeObject shape, ShapeEditor newLinkData, boolean simplePaint) {
       if (shape == null) {
          return null;
       } else {
@@ -142,7 +142,7 @@ public class PasteLinkUtils {
          // image.
          int imageWidth = width <= 0 ? 1 : width + 1;
          int imageHeight = height <= 0 ? 1 : height + 1;
-         PointDouble center = shape.getFinalCenterPoint(1.0D, 1.0D, null);
+         Point2D center = shape.getFinalCenterPoint(1.0D, 1.0D, null);
          // Shifts drawing so the shape's top-left corner lands at (0,0). For example, center
          // (250,130) with size 100 by 60 gives origin (-200,-100).
          Point origin = new Point(-((int)(center.getX() - (double)(shape.getWidth() / 2.0F))), -((int)(center.getY() - (double)(shape.getHeight() / 2.0F))));
@@ -156,7 +156,7 @@ public class PasteLinkUtils {
             imageHeight = 100000;
          }
 
-         RasterImage image = new RasterImage(imageWidth, imageHeight, 2);
+         BufferedImage image = new BufferedImage(imageWidth, imageHeight, 2);
          Graphics graphics = (Graphics)image.getGraphics();
          GraphicsUtil.fillBackground(graphics, 0, 0, imageWidth, imageHeight);
          // The old link data is saved even when newLinkData is null, and it is always written back
@@ -483,7 +483,7 @@ public class PasteLinkUtils {
     * Links source to target, both as type 3, and returns one compound edit. Returns null if either
     * shape is null.
     */
-   public static UndoEdit2 createLinkUndoEdit(Canvas canvas, ShapeObject source, ShapeObject target, RasterImage image) {
+   public static UndoEdit2 createLinkUndoEdit(Canvas canvas, ShapeObject source, ShapeObject target, BufferedImage image) {
       if (source != null && target != null) {
          SheetLink sheetLink = new SheetLink(source.getCellObjectSheet(), source.getObjectID(), 3);
          PasteLink pasteLink = new PasteLink(target.getCellObjectSheet(), target.getObjectID(), 3);
@@ -1029,7 +1029,7 @@ public class PasteLinkUtils {
     * reused with its image replaced; otherwise a new picture is stored in the sheet cell when the
     * shape has a data pointer, or attached directly. Every call saves a new temporary image file.
     */
-   public static void renderLinkPicture(Canvas canvas, ShapeObject shape, RasterImage image, boolean asPicture) {
+   public static void renderLinkPicture(Canvas canvas, ShapeObject shape, BufferedImage image, boolean asPicture) {
       if (shape != null) {
          if (image == null) {
             image = renderLinkImage(canvas, shape, null, false);
@@ -1066,7 +1066,7 @@ public class PasteLinkUtils {
       linkPasting = pasting;
    }
 
-   public static void refreshLinkPicture(Canvas canvas, ShapeObject shape, RasterImage image) {
+   public static void refreshLinkPicture(Canvas canvas, ShapeObject shape, BufferedImage image) {
       if (shape != null && shape.getCellObjectSheet() != null) {
          renderLinkPicture(canvas, shape, image, false);
       }

@@ -3,9 +3,9 @@ import emo.simpletext.control.SimpleTextView;
 
 import app.editor.EditHandler;
 
-import com.android.java.awt.AwtColor;
-import com.android.java.awt.AwtGraphics;
-import com.android.java.awt.ViewRect;
+import com.android.java.awt.Color;
+import com.android.java.awt.Graphics;
+import com.android.java.awt.Rectangle;
 
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
@@ -1271,7 +1271,7 @@ public class AWHandler implements EditHandler {
 	/**
 	 * 在行中绘制调整宽度区域的标记线
 	 */
-	public void paintAdjustWidthLine(AwtGraphics g, long pos, long ePos,
+	public void paintAdjustWidthLine(Graphics g, long pos, long ePos,
 			SimpleTextView ctrl, LayoutView lineView, float xOffset,
 			float yOffset, float sf) {
 		int rootViewType = lineView.getRoot().getType();
@@ -1312,7 +1312,7 @@ public class AWHandler implements EditHandler {
 			return;
 		}
 
-		ViewRect bounder = new ViewRect(0, 0, 0, 0);
+		Rectangle bounder = new Rectangle(0, 0, 0, 0);
 		float curX = lineView.getX();
 		float curY = lineView.getY();
 		LayoutView parent = lineView.getParent();
@@ -1338,8 +1338,8 @@ public class AWHandler implements EditHandler {
 			bounder.height = 3;
 		}
 
-		AwtColor orgColor = g.getColor();
-		g.setColor(AwtColor.ACCENT);
+		Color orgColor = g.getColor();
+		g.setColor(Color.ACCENT);
 		long start = Math.max(theSpecifiedStart, pos);
 		long end = Math.min(theSpecifiedEnd, ePos);
 		LinePoint startPoint = lineView.modelToView(start, false, ViewFactory.getBias());

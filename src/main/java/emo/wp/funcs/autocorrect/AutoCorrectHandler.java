@@ -4,7 +4,7 @@ import emo.simpletext.control.SimpleTextView;
 import app.editor2.SelectionHandler;
 import emo.wp.funcs.autocorrect.Checker;
 
-import com.android.java.awt.AwtColor;
+import com.android.java.awt.Color;
 
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
@@ -58,8 +58,8 @@ import app.editor.ShapeObject;
 
 import app.layout.BorderUtil;
 
-import emo.wp.funcs.autocorrect.HyperLink;
-import emo.wp.funcs.autocorrect.HyperLinkUtil;
+import emo.commonkit.caption.HyperLink;
+import emo.commonkit.caption.HyperLinkUtil;
 
 import emo.wp.funcs.autocorrect.UndoEdit;
 
@@ -993,7 +993,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         if (preParaName != null) {
             atttrMgr.setParaAboveBorder(attributeSet, null);
         }
-        AwtColor borderColor = AwtColor.BLACK;
+        Color borderColor = Color.BLACK;
         atttrMgr.setParaBelowBorder(attributeSet, atttrMgr.createBorderAttribute(borderColor, formatType, formatRate));
 
         boolean inTable = TableUtils.isInTable(doc, paraOffset);
@@ -1264,13 +1264,13 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             int linkKind = isEmail ? 3 : 0;
             ESimpleAttributeSet attrSet = new ESimpleAttributeSet();
             link.setAddress(linkKind, HyperLinkUtil.buildAddress(needString, DoorsRegistry.getLocale()));
-            link.setText(needString);
+            link.setShowText(needString);
             if (TextControl.isWP(doc.getContentType())) {
                 ActionInfo clickInfo = new ActionInfo(auxSheet, 0);
                 ActionInfo moveInfo = new ActionInfo(auxSheet, 1);
                 clickInfo.setActionType(1);
                 clickInfo.setHyperLink(link);
-                clickInfo.setTarget(link.getAddress());
+                clickInfo.setTarget(link.getHyperlinkAddress());
                 clickInfo.setFlag(8);
                 styleManager.setClickActionInfo(attrSet, clickInfo);
                 styleManager.setMoveActionInfo(attrSet, moveInfo);

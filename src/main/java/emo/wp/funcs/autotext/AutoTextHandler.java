@@ -5,7 +5,7 @@ import doc.model.api.Document2;
 import doc.model.api.DocumentEditor;
 
 import app.solid.SolidLinkUtils;
-import app.solid.SheetView;
+import emo.wp.funcs.autocorrect.AutoTextDict;
 
 import emo.commonkit.SystemClock;
 import emo.commonpg.PgTextUtils;
@@ -81,7 +81,7 @@ public class AutoTextHandler extends AbstractHandler {
         } else if (isDefaultDate(text, false)) {
             return getNowDate(false);
         } else {
-            Vector entries = SheetView.getEntries(false);
+            Vector entries = AutoTextDict.getEntries(false);
             int len = entries.size();
             String str = null;
             for (int i = 0; i < len; i++) {
@@ -444,7 +444,7 @@ public class AutoTextHandler extends AbstractHandler {
                 return true;
             }
 
-            Vector str = SheetView.getEntries(false);
+            Vector str = AutoTextDict.getEntries(false);
             int len = str.size();
             String entry = null;
             for (int j = 0; j < len; j++) {
@@ -899,7 +899,7 @@ public class AutoTextHandler extends AbstractHandler {
             return true;
         }
         String text = str1;
-        Vector str = SheetView.getEntries(false);
+        Vector str = AutoTextDict.getEntries(false);
         int len = str.size();
         for (int i = 0; i < len; i++) {
             String entry = (String) str.get(i);

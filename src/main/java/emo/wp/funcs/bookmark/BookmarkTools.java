@@ -4,7 +4,7 @@ import emo.simpletext.control.SimpleTextView;
 import android.content.Context;
 import android.graphics.Rect;
 
-import com.android.java.awt.ViewRect;
+import com.android.java.awt.Rectangle;
 
 import doc.model.api.Document2;
 
@@ -131,7 +131,7 @@ public class BookmarkTools {
 		float x, y;
 		int height;
 		if (neeRect == null) {
-			ViewRect vr = control.getVisibleRect();
+			Rectangle vr = control.getVisibleRect();
 			x = vr.x / zoom;
 			y = vr.y / zoom;
 			height = vr.height;
@@ -175,7 +175,7 @@ public class BookmarkTools {
 			float x, y;
 			int height;
 			if (neeRect == null) {
-				ViewRect vr = control.getVisibleRect();
+				Rectangle vr = control.getVisibleRect();
 				x = vr.x / zoom;
 				y = vr.y / zoom;
 				height = vr.height;

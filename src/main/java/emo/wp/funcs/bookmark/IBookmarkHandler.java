@@ -1,7 +1,7 @@
 package emo.wp.funcs.bookmark;
 import emo.simpletext.control.SimpleTextView;
 
-import com.android.java.awt.AttrDefaults;
+import com.android.java.awt.Graphics;
 
 import doc.model.api.Document2;
 
@@ -55,7 +55,7 @@ public interface IBookmarkHandler {
 	public Bookmark[] getBookmarks(long start, long end);
 
 	/** 绘制书签的样式 */
-	public void paintBookmark(AttrDefaults g, long start, long end,
+	public void paintBookmark(Graphics g, long start, long end,
 			SimpleTextView view, LinePoint point, LayoutView rowDocumentView, float zoom,
 			float x, float y);
 

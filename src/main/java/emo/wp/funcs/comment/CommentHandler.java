@@ -86,7 +86,7 @@ import app.table.model.TableRow;
 
 import emo.interfacekit.table.TableUtils;
 import emo.wp.funcs.comment.AnchorUtil;
-import emo.wp.funcs.FieldRange;
+import emo.simpletext.func.field.Field;
 import emo.wp.funcs.comment.UserInfo;
 import emo.wp.funcs.comment.MessageUtil;
 import emo.doors.undo.ECompoundEdit;
@@ -474,7 +474,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		AttributeSet2 startA = doc.getLeaf(start).getAttributes();
 		AttributeSet2 endA = doc.getLeaf(end).getAttributes();
 		if( manager.isField(startA) && manager.isField(endA)){
-			FieldRange obj = ((FieldHandler)doc.getHandler(4)).getOutsideField(start);
+			Field obj = ((FieldHandler)doc.getHandler(4)).getOutsideField(start);
 			if(obj != null){
 				start = obj.getStartOffset(doc);
 				long oEnd = obj.getEndOffset(doc);
@@ -1264,24 +1264,24 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		}
 		byte orientation = (byte)parent.getDirection();
 		int left = (int)((orix + x) * draworis);
-		shape.a = left;
+		shape.x = left;
 		int top = (int)((oriy + y) * draworis);
-		shape.b = top;
+		shape.y = top;
 
 		if(orientation != 2 && orientation != 3){
 			if(orientation == 1){
 				if(viewPara.getNextView() == null){
-					shape.a = left;
+					shape.x = left;
 				}
 			}else if(viewPara.getPreView() == null){
-				shape.a = left;
+				shape.x = left;
 			}
-			shape.c = (int)((viewPara.getLayoutSpan((byte) 0) + orix + x) * draworis) - left;
+			shape.width = (int)((viewPara.getLayoutSpan((byte) 0) + orix + x) * draworis) - left;
 		}else{
 			if(viewPara.getPreView() == null){
-				shape.b = top;
+				shape.y = top;
 			}
-			shape.d = (int)((viewPara.getLayoutSpan((byte) 1) + oriy + y) * draworis) - top;
+			shape.height = (int)((viewPara.getLayoutSpan((byte) 1) + oriy + y) * draworis) - top;
 		}
 		Color oldColor = g.getColor();
 
@@ -1330,11 +1330,11 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 				if(orientation != 2 && orientation != 3){
 					int top1 = (int)((startPoint.y + y) * draworis);
-					shape.b = top1;
-					shape.d = (int)((endPoint.y + y) * draworis) - top1;
+					shape.y = top1;
+					shape.height = (int)((endPoint.y + y) * draworis) - top1;
 				}else{
-					int left1 = shape.a = (int)((startPoint.x + x) * draworis);
-					shape.c = (int)((endPoint.x + x + 1) * draworis) - left1;
+					int left1 = shape.x = (int)((startPoint.x + x) * draworis);
+					shape.width = (int)((endPoint.x + x + 1) * draworis) - left1;
 				}
 				startPoint.dispose();
 				endPoint.dispose();
@@ -1345,7 +1345,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 					}else{
 						g.setColor(editingColor);
 					}
-					shape3 = new Rectangle(shape.a, shape.b, shape.c, shape.d);
+					shape3 = new Rectangle(shape.x, shape.y, shape.width, shape.height);
 					hasEdit = true;
 				}else{
 					Color color1 = getColor(color, false);
@@ -1356,7 +1356,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 					}
 				}
 
-				g.fillRect(shape.a, shape.b, shape.c, shape.d);
+				g.fillRect(shape.x, shape.y, shape.width, shape.height);
 			}
 		}
 
@@ -1367,7 +1367,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			}else{
 				g.setColor(editingColor);
 			}
-			g.fillRect(shape3.a, shape3.b, shape3.c, shape3.d);
+			g.fillRect(shape3.x, shape3.y, shape3.width, shape3.height);
 		}
 
 		g.setColor(oldColor);
@@ -2174,10 +2174,10 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			float shapeTop = view.getY() + shape.getY();
 			Rectangle rect = new Rectangle();
 			float zoom = word.getZoom();
-			rect.a = (int) (shapeLeft * zoom);
-			rect.b = (int) (shapeTop * zoom);
-			rect.c = (int) (shape.getWidth() * zoom);
-			rect.d = (int) (shape.getHeight() * zoom);
+			rect.x = (int) (shapeLeft * zoom);
+			rect.y = (int) (shapeTop * zoom);
+			rect.width = (int) (shape.getWidth() * zoom);
+			rect.height = (int) (shape.getHeight() * zoom);
 			word.scrollRectToVisible(rect);
 		}
 		TextObject object = (TextObject) shape.getContent();
@@ -3535,18 +3535,18 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			if(tmpView != null){
 				float zoom = word.getZoom();
 				Point viewPnt = ViewUtil.getLocation(tmpView, PointPool.obtain());
-				float pageHeight = ViewUtil.getPageHeight(word, visibleRecRevise.c, visibleRecRevise.d, zoom, (byte) 1);
+				float pageHeight = ViewUtil.getPageHeight(word, visibleRecRevise.width, visibleRecRevise.height, zoom, (byte) 1);
 				word.adjustViewLocation((int)(viewPnt.getX() * zoom), (int)((viewPnt.getY() - pageHeight/2)* zoom));
 			}
 		}
 		else{
 			Rectangle fin_MarkRect = word.modelToView(word.getCaret().getDot(),false);
-			if(fin_MarkRect != null && (fin_MarkRect.c != 0|| fin_MarkRect.d !=0)){
+			if(fin_MarkRect != null && (fin_MarkRect.width != 0|| fin_MarkRect.height !=0)){
 				double temp_RecRevise = word.getVisibleRect().x()-fin_MarkRect.x();
-				int width = fin_MarkRect.c;
-				fin_MarkRect.c = width <= 2 ? 2 : width;
-				int height = fin_MarkRect.d;
-				fin_MarkRect.d = height > 2 ? height : 2;
+				int width = fin_MarkRect.width;
+				fin_MarkRect.width = width <= 2 ? 2 : width;
+				int height = fin_MarkRect.height;
+				fin_MarkRect.height = height > 2 ? height : 2;
 				if(!visibleRecRevise.r0(fin_MarkRect)){
 					word.adjustViewPosition(0,(int)-temp_RecRevise-80);
 				}

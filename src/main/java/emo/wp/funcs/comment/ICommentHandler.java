@@ -1,7 +1,7 @@
 package emo.wp.funcs.comment;
 import emo.simpletext.control.SimpleTextView;
 
-import com.android.java.awt.q_2;
+import com.android.java.awt.Graphics;
 
 import doc.model.api.Document2;
 
@@ -52,7 +52,7 @@ public interface ICommentHandler {
 	 * @param doc
 	 *            Document
 	 */
-	public void paintComments(q_2 g, long startOffset,
+	public void paintComments(Graphics g, long startOffset,
 			long endOffset, SimpleTextView contro, Document2 doc,LinePoint ptTemp, LayoutView rootView, float mleft, float mtop, float zoom);
 
 	

@@ -43,7 +43,7 @@ import app.layout.BorderUtil;
 
 import emo.wp.funcs.list.AutoShapeUtil;
 
-import emo.wp.funcs.FieldRange;
+import emo.simpletext.func.field.Field;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -132,7 +132,7 @@ public class CrossRefHandler implements EditHandler{
      * param range 题注域的范围对象 <br>
      * @return 题注文字
      */
-    private String getCaptionText(FieldRange range){
+    private String getCaptionText(Field range){
     	if(range == null){
     		return "";
     	}
@@ -149,7 +149,7 @@ public class CrossRefHandler implements EditHandler{
      * @param range 域的范围对象
      * @return Bookmark 书签对象
      */
-    private Bookmark getFielBM(FieldRange range){
+    private Bookmark getFielBM(Field range){
     	long start = range.getStartOffset(doc);
     	long end = range.getResultEnd(doc);
     	String str = doc.getTextString(start + 1, end - start - 2);
@@ -190,7 +190,7 @@ public class CrossRefHandler implements EditHandler{
     /**
      * 生成引用页码域(PageRef)的结果文字
      */
-    public String doPageRefResult(long offset, String code, FieldRange range, ESimpleAttributeSet attr){
+    public String doPageRefResult(long offset, String code, Field range, ESimpleAttributeSet attr){
     	String name = FieldUtility.getCustomText(code, 71);
     	Bookmark bookmark = bookmarkHandler.getBookmark(name);
     	if(bookmark == null){
@@ -250,7 +250,7 @@ public class CrossRefHandler implements EditHandler{
     /**
      * 生成脚注尾注引用域(NoteRef)的结果文字并插入
      */
-    public void doNoteRefResult(String code, AttributeSet2 attr, FieldRange range){
+    public void doNoteRefResult(String code, AttributeSet2 attr, Field range){
     	ESimpleAttributeSet set = (ESimpleAttributeSet) attr;
     	if(FUtilities.hasBookmark(doc, range.getResultEnd(doc))){
     		String name = FieldUtility.getCustomText(code, 70);
@@ -314,7 +314,7 @@ public class CrossRefHandler implements EditHandler{
     /**
      * 生成引用域(Ref)的结果文字并插入
      */
-    public void doRefResult(String code, AttributeSet2 attr, FieldRange range){
+    public void doRefResult(String code, AttributeSet2 attr, Field range){
     	long resultEnd = range.getResultEnd(doc);
     	int textFormat = FieldUtility.getTextFormat(code);
     	String name = FieldUtility.getCustomText(code, 73);
@@ -626,7 +626,7 @@ public class CrossRefHandler implements EditHandler{
 		case 4:
 			return getNoteText(false, ((Integer)obj));
 		default://题注
-			return getCaptionText((FieldRange) obj);
+			return getCaptionText((Field) obj);
     	}
     }
     
@@ -711,12 +711,12 @@ public class CrossRefHandler implements EditHandler{
     	long start = pm2.toOffset(copyStart);
     	long end = pm2.toOffset(copyEnd);
     	
-    	Vector<FieldRange> ranges = new Vector<FieldRange>();
+    	Vector<Field> ranges = new Vector<Field>();
     	fieldHandler.getSeriesFields(59, label, start, end - start, ranges, true);
 		if(ranges.size() == 0){//复制范围内无题注域,直接退出
 			return offset;
 		}
-		FieldRange range = ranges.get(0);
+		Field range = ranges.get(0);
 		Element2 ele = doc.getParagraph(range.getStartOffset(doc));			
 		paraStartOffset = ele.getStartOffset(doc);
 		paraEndOffset = ele.getEndOffset(doc) - 1;
@@ -830,7 +830,7 @@ public class CrossRefHandler implements EditHandler{
         if (!TextControl.isSupportedType(doc.getContentType())) {
             return;
         }
-        final FieldRange range = fieldHandler.getInsideField(offset, true);
+        final Field range = fieldHandler.getInsideField(offset, true);
         if(range == null){
         	return;
         }
@@ -948,7 +948,7 @@ public class CrossRefHandler implements EditHandler{
     /**
      * 注册到更新管理器中<br>
      */
-    public void registerAutoUpdate(FieldRange range, int bookName){
+    public void registerAutoUpdate(Field range, int bookName){
     	Bookmark _boommakr = getFielBM(range);
     	if(_boommakr == null){
     		return;
@@ -1037,12 +1037,12 @@ public class CrossRefHandler implements EditHandler{
      * 根据标签提供所有的题注域的集合
      */
     private void getAllCaptionSource(String label){
-    	Vector<FieldRange> vector = new Vector<FieldRange>();
+    	Vector<Field> vector = new Vector<Field>();
     	long start = doc.getAreaStartOffset(0);
 	    long endOffset = doc.getAreaEndOffset(0);
     	vector = fieldHandler.getSeriesFields(59, label, start, endOffset - start, vector, true);
     	if(vector != null){
-	    	FieldRange [] ranges = vector.toArray(new FieldRange[vector.size()]);
+	    	Field [] ranges = vector.toArray(new Field[vector.size()]);
 	    	for(int i = 0; i < ranges.length; i++){
 	    		sourceVector.add(ranges[i]);
 	    	}
@@ -1158,7 +1158,7 @@ public class CrossRefHandler implements EditHandler{
     	String[] base = getCaptionLabels();
     	String[] array;
     	Vector<String> vt = new Vector<String>();
-    	Vector<FieldRange> ranges = new Vector<FieldRange>();
+    	Vector<Field> ranges = new Vector<Field>();
     	for(int i = 0; i < base.length; i++){
 			fieldHandler.getSeriesFields(59, base[i], start, end - start, ranges, true);
 			if(ranges.size() == 0){//该题注在被引用无域
@@ -1273,7 +1273,7 @@ public class CrossRefHandler implements EditHandler{
      * @return 插入后的新位置
      */
     private long insertCaptionRef(long offset){ 
-    	FieldRange range = (FieldRange) sourceVector.get(crossRefOption.getIndex());
+    	Field range = (Field) sourceVector.get(crossRefOption.getIndex());
     	Element2 ele = doc.getParagraph(range.getStartOffset(doc));
 		long paraStartOffset = ele.getStartOffset(doc);
 		long paraEndOffset = ele.getEndOffset(doc) - 1;		
@@ -1457,7 +1457,7 @@ public class CrossRefHandler implements EditHandler{
         	return -1;
         }else{
         	String code = textType + " " + bookmark + switchs;
-        	FieldRange fr = fieldHandler.insertField(offset, fieldType, code);
+        	Field fr = fieldHandler.insertField(offset, fieldType, code);
 	        return fr.getEndOffset(doc);
         }
     }
@@ -1550,7 +1550,7 @@ public class CrossRefHandler implements EditHandler{
     	t = FieldUtility.getFormatedText(type, t);
     	//判断该复制源是否为下拉域 
     	FieldHandler fh = (FieldHandler) doc.getHandler(4);
-		FieldRange range = fh.getInsideField(start, true);
+		Field range = fh.getInsideField(start, true);
 		if(range != null && FormFieldHandler.isDropDownField(range)){//是下拉表域
 			t = FormFieldHandler.getDropDownItems(range, doc.getAuxSheet().getParent().getSharedAttrLib());
 		}

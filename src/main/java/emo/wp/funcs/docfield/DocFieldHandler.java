@@ -3,9 +3,9 @@ import emo.simpletext.control.SimpleTextView;
 
 import app.editor.EditHandler;
 
-import com.android.java.awt.AwtColor;
-import com.android.java.awt.AwtGraphics;
-import com.android.java.awt.AwtPoint;
+import com.android.java.awt.Color;
+import com.android.java.awt.Graphics;
+import com.android.java.awt.Point;
 
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
@@ -35,7 +35,7 @@ import emo.wp.model.WPStyleManager;
 import emo.wp.view.ViewFactory;
 import app.layout.BorderUtil;
 
-import emo.wp.funcs.FieldRange;
+import emo.simpletext.func.field.Field;
 
 import emo.wp.funcs.caption.CaretUtil;
 
@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.Vector;
 
 public class DocFieldHandler implements EditHandler{
-	private static final AwtColor docFieldColor = new AwtColor(255, 255, 128);
+	private static final Color docFieldColor = new Color(255, 255, 128);
     public static String symbol = "@";
     public static String symbol_2 ="_";
     /**
@@ -160,7 +160,7 @@ public class DocFieldHandler implements EditHandler{
 		// used.
 		if (fieldBookmark.getFieldType() == 18) {
 			FieldHandler fh = (FieldHandler) document.getHandler(4);
-			FieldRange fieldRange = fh.getOutsideField(fieldBookmark.getStart(document));
+			Field fieldRange = fh.getOutsideField(fieldBookmark.getStart(document));
 			if (fieldRange != null) {
 				ESegment textSegment = ContentModel.getTextSegment(document, fieldRange.getStartOffset(document),
 						fieldRange.getEndOffset(document) - fieldRange.getStartOffset(document));
@@ -327,7 +327,7 @@ public class DocFieldHandler implements EditHandler{
      * Returns 0 for a field start, 1 for a field end and -1 otherwise. The start wins when both
      * match.
      */
-    public int inDocFieldStartOrEnd(SimpleTextView tc, long pos, AwtPoint p) {
+    public int inDocFieldStartOrEnd(SimpleTextView tc, long pos, Point p) {
         if (tc == null || pos < 0) {
             return -1;
         }
@@ -560,7 +560,7 @@ public class DocFieldHandler implements EditHandler{
         return b != boo;
     }
 	
-	public void paintDocField(AwtGraphics g, long textOffset_1, long textOffset_2, SimpleTextView textControl, LinePoint p, LayoutView view, float dw, float dh, float wh) {
+	public void paintDocField(Graphics g, long textOffset_1, long textOffset_2, SimpleTextView textControl, LinePoint p, LayoutView view, float dw, float dh, float wh) {
 		int count = ElementUtil2.getCount(doc.getAuxSheet(), 63);
 		// Rescanning the bookmark list on every paint is skipped once there are 50 or more
 		// bookmarks and the previous call was within 1500 ms, and the cached foundMark is reused.
@@ -586,7 +586,7 @@ public class DocFieldHandler implements EditHandler{
 		if (isPaint && DocumentSettings.isMarkVisible()) {
 			// The paint helpers may change the graphics color, so it is saved here and restored
 			// afterwards.
-			AwtColor c = g.getColor();
+			Color c = g.getColor();
 			
 			if( bookHandler.getBookmarkCount() > 0){
 	    		  Bookmark[] bks = bookHandler.findBookmark(textOffset_1, textOffset_2 ,true);
@@ -736,7 +736,7 @@ public class DocFieldHandler implements EditHandler{
 		} else if (fieldType == 6) {
 			FontAttrField.setFontSize(36);
 			FontAttrField.setFontName("方正小标宋_GBK");
-			FontAttrField.setFontColor(AwtColor.TITLE);
+			FontAttrField.setFontColor(Color.TITLE);
 			FontAttrField.setAutoColor(false);
 		} else if (fieldType == 9) {
 			FontAttrField = null;
@@ -979,7 +979,7 @@ public class DocFieldHandler implements EditHandler{
 		}
 	}
 
-    private boolean isMouseInDocFieldEnd(SimpleTextView tc, long pos, AwtPoint p) {
+    private boolean isMouseInDocFieldEnd(SimpleTextView tc, long pos, Point p) {
         Element2 e = WPControlUtil.getParagraph(tc, pos, true);
         float zoom = tc.getZoom();
         if (e == null) { // 如果位置出错，直接跳出
@@ -1047,7 +1047,7 @@ public class DocFieldHandler implements EditHandler{
         return b;
     }
     
-    private boolean isMouseInDocFieldStart(SimpleTextView tc, long pos, AwtPoint p) {
+    private boolean isMouseInDocFieldStart(SimpleTextView tc, long pos, Point p) {
     	if(tc.getViewState() == null) {
         	return false;
         }

@@ -1,7 +1,7 @@
 package emo.wp.funcs.hyperlink;
 import emo.simpletext.control.SimpleTextView;
 
-import com.android.java.awt.AwtColor;
+import com.android.java.awt.Color;
 
 import emo.wp.funcs.list.ClipboardData;
 import doc.model.api.Document2;
@@ -43,12 +43,12 @@ import emo.chart.control.ComponentLookup;
 
 import emo.chart.control.ChartMessageHelper;
 
-import emo.wp.funcs.autocorrect.HyperLink;
+import emo.commonkit.caption.HyperLink;
 
 import emo.commonobj.pg.ActionInfo;
 import app.slide.animation.Editor;
 import app.editor.ShapeObject;
-import emo.wp.funcs.FieldRange;
+import emo.simpletext.func.field.Field;
 import text.EmptyStrings;
 
 /**
@@ -73,9 +73,9 @@ public class HyperlinkHandler extends AbstractHandler {
         if (hl == null || sheet == null) {
             return;
         }
-        String bkname = hl.getAddress();
-        int sheetID = hl.getTargetSheetId();
-        String bookmarkName = hl.getBookmarkName();
+        String bkname = hl.getHyperlinkAddress();
+        int sheetID = hl.getWPSheetID();
+        String bookmarkName = hl.getWPBookmartName();
         if (bookmarkName != null) {
             return;
         }
@@ -87,15 +87,15 @@ public class HyperlinkHandler extends AbstractHandler {
         Bookmark bm = null;
         BookmarkHandler bh = (BookmarkHandler) doc.getHandler(0);
         String name = null;
-        if (hl.getTargetType() == 0) {
+        if (hl.getWPTarget() == 0) {
             name = "_Top";
             Bookmark b = bh.getBookmark("_Top");
             if (b == null) {
                 bm = bh.createHideBookmark(0, 0, 3);
                 name = bm.getName();
             }
-        } else if (hl.getTargetType() == 1) {
-            long pos = hl.getTargetOffset();
+        } else if (hl.getWPTarget() == 1) {
+            long pos = hl.getRelativeOff();
             Bookmark bkm = bh.getBookmark("_" + bkname);
             if (bkm != null) {
                 Bookmark[] bkms = bh.getBookmarks(pos, pos + 1);
@@ -107,13 +107,13 @@ public class HyperlinkHandler extends AbstractHandler {
                 bm = bh.createHideBookmark(pos, pos, 4);
             }
             name = bm.getName();
-        } else if (hl.getTargetType() == 2) {
-            hl.setBookmarkName(bkname);
+        } else if (hl.getWPTarget() == 2) {
+            hl.setWPBookmarkName(bkname);
             return;
         } else {
             return;
         }
-        hl.setBookmarkName(name);
+        hl.setWPBookmarkName(name);
     }
 
     /**
@@ -275,7 +275,7 @@ public class HyperlinkHandler extends AbstractHandler {
         if (hl == null) {
             return;
         }
-        int sheetID = hl.getTargetSheetId();
+        int sheetID = hl.getWPSheetID();
         if (sheetID == -1 || sheetID == 0) {
             ChartMessageHelper.showMessage("w10705");
             return;
@@ -295,11 +295,11 @@ public class HyperlinkHandler extends AbstractHandler {
         }
         SimpleTextView forEwps = TextControl.getActiveEditor();
         SimpleTextView target = forEwps == null ? TextControl.getInstance().getEWord(doc) : forEwps;
-        String bkname = hl.getBookmarkName();
+        String bkname = hl.getWPBookmartName();
         BookmarkHandler h = (BookmarkHandler) doc.getHandler(0);
         Bookmark b = h.getBookmark(bkname);
         if (target != null && b == null) {
-            if (dys != null && hl.getAddress() != null && hl.getAddress().startsWith("#")) {
+            if (dys != null && hl.getHyperlinkAddress() != null && hl.getHyperlinkAddress().startsWith("#")) {
                 long startPos = dys.getCaret().getSelStart();
                 long endPos = dys.getCaret().getSelEnd();
                 HyperlinkHandler lh = (HyperlinkHandler) dys.getDocument().getHandler(18);
@@ -353,8 +353,8 @@ public class HyperlinkHandler extends AbstractHandler {
                 hlValue.add(ost);
 
                 colEids.add(ost);
-                lengths.add(hls[i].getLength());
-                offsets.add(hls[i].getOffset());
+                lengths.add(hls[i].getLengthHl());
+                offsets.add(hls[i].getParaOffset());
             }
         }
 
@@ -412,12 +412,12 @@ public class HyperlinkHandler extends AbstractHandler {
      */
     @Deprecated
     public int getResultIndex(HyperLink hl, Vector hlV, String[] bookmarkNames) {
-        int type = hl.getTargetType();
+        int type = hl.getWPTarget();
         if (type == 0)
             return 0;
         if (!FUtilities.hasBookmark(doc, 0))
             return -1;
-        String name = hl.getBookmarkName();
+        String name = hl.getWPBookmartName();
         BookmarkHandler bh = (BookmarkHandler) doc.getHandler(0);
         Bookmark b = bh.getBookmark(name);
         if (b == null) {
@@ -486,7 +486,7 @@ public class HyperlinkHandler extends AbstractHandler {
                     // 获得选区的超链接属性
                     HyperLink hl = asm.getHyperLink(doc.getLeaf(startPos).getAttributes());
                     if (hl != null) {
-                        resLength = hl.getLength();
+                        resLength = hl.getLengthHl();
                     }
                 }
                 long oldEnd = startPos + resStart;
@@ -526,8 +526,8 @@ public class HyperlinkHandler extends AbstractHandler {
         } else {
             tOffEnd = nEnd - srcstartoffset;
         }
-        hlk.setOffset(begin);
-        hlk.setLength(tOffEnd);
+        hlk.setParaOffset(begin);
+        hlk.setLengthHl(tOffEnd);
         return hlk;
     }
 
@@ -575,7 +575,7 @@ public class HyperlinkHandler extends AbstractHandler {
         dSheet.setProtectMustSave(true);
         try {
             ESimpleAttributeSet aset = new ESimpleAttributeSet();
-            hl.setClicked(true);
+            hl.setClick(true);
             asm.setHyperLink(aset, hl);
             int styleIndex = asm.getStyleIndexByID(86);
             asm.addStyleInUse(styleIndex);
@@ -677,7 +677,7 @@ public class HyperlinkHandler extends AbstractHandler {
             if (leafStartHL != null && leafEndHL == null) {
                 // 设置超链接的属性。
                 asm.setUnderlineType(aset, 2);
-                asm.setFontColor(aset, AwtColor.LINK_COLOR);
+                asm.setFontColor(aset, Color.LINK_COLOR);
                 asm.setUnderlineColor(aset, null);
                 ((WPDocument) doc).setParaAttrs2(startPos, (offset - startPos), aset);
                 startPos = offset;
@@ -699,7 +699,7 @@ public class HyperlinkHandler extends AbstractHandler {
                 if (startPos != -1 && offsetE != -1) {
                     // 设置所有超链接的属性
                     asm.setUnderlineType(aset, 2);
-                    asm.setFontColor(aset, AwtColor.LINK_COLOR);
+                    asm.setFontColor(aset, Color.LINK_COLOR);
                     asm.setUnderlineColor(aset, null);
                     ((WPDocument) doc).setParaAttrs2(startPos, (offsetE - startPos), aset);
                 }
@@ -707,7 +707,7 @@ public class HyperlinkHandler extends AbstractHandler {
             }
             if (leafStartHL != null && leafEndHL != null && leafStartHL != leafEndHL) {
                 asm.setUnderlineType(aset, 2);
-                asm.setFontColor(aset, AwtColor.LINK_COLOR);
+                asm.setFontColor(aset, Color.LINK_COLOR);
                 asm.setUnderlineColor(aset, null);
                 ((WPDocument) doc).setParaAttrs2(startPos, (offset - startPos), aset);
                 startPos = offset;
@@ -771,8 +771,8 @@ public class HyperlinkHandler extends AbstractHandler {
                     }
 
                     HyperLink hlk = (HyperLink) so.getHyperlink();
-                    hlk.setOffset(offset);
-                    hlk.setLength(1);
+                    hlk.setParaOffset(offset);
+                    hlk.setLengthHl(1);
                     result.add(hlk);
                 }
 
@@ -830,7 +830,7 @@ public class HyperlinkHandler extends AbstractHandler {
                 asm.setFontColor(aset, null);
             } else if (!ignoreColor) {
                 asm.setUnderlineType(aset, 0);
-                asm.setFontColor(aset, AwtColor.TEXT_COLOR);
+                asm.setFontColor(aset, Color.TEXT_COLOR);
             }
             doc.setLeafAttributes(off, (doc.getLeafEndOffset(off) - off), aset);
             off = doc.getLeafEndOffset(off);
@@ -1270,8 +1270,8 @@ public class HyperlinkHandler extends AbstractHandler {
         // 选区含有域时，选中外层的整个域
         if (FUtilities.hasField(dys.getDocument(), nStart, lEnd)) {
             FieldHandler fh = (FieldHandler) doc.getHandler(4);
-            FieldRange outerFr;
-            FieldRange outerFr2;
+            Field outerFr;
+            Field outerFr2;
             outerFr = fh.getOutsideField(nStart);
             outerFr2 = fh.getOutsideField(lEnd);
             if (outerFr == null || outerFr2 == null) {
@@ -1506,7 +1506,7 @@ public class HyperlinkHandler extends AbstractHandler {
     	int schemaSheet = getHyperlinkCount();
     	for(int i=0;i<schemaSheet;i++){
     		HyperLink hl=getHyperlinkByIndex(i);
-    		hl.setClicked(false);
+    		hl.setClick(false);
     	}
     }
 }

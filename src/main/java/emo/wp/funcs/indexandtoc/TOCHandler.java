@@ -38,7 +38,7 @@ import emo.wp.model.TabsetUtil;
 import emo.wp.view.WPRootView;
 import app.layout.BorderUtil;
 
-import emo.wp.funcs.FieldRange;
+import emo.simpletext.func.field.Field;
 
 import java.util.Arrays;
 import java.util.List;
@@ -206,8 +206,8 @@ public class TOCHandler implements EditHandler {
         return null;
     }
 
-    private FieldRange getFirstToc() {
-        Vector<FieldRange> vec = ((FieldHandler) doc.getHandler(4)).getSeriesFields(86, 0L);
+    private Field getFirstToc() {
+        Vector<Field> vec = ((FieldHandler) doc.getHandler(4)).getSeriesFields(86, 0L);
         return vec != null && vec.size() > 0 ? vec.get(0) : null;
     }
 
@@ -242,41 +242,41 @@ public class TOCHandler implements EditHandler {
         return paraText;
     }
 
-    private FieldRange getUpdateField(long start, long end) {
+    private Field getUpdateField(long start, long end) {
         if (start == end) {
-            FieldRange toc = getTocField(start, start);
+            Field toc = getTocField(start, start);
             if (toc != null) {
                 if (toc.getStartOffset(doc) == start || toc.getEndOffset(doc) == start)
                     return toc;
-                FieldRange firstChild = toc.getFirstChild(doc);
+                Field firstChild = toc.getChild(doc);
                 while (firstChild != null) {
                     if (firstChild.getStartOffset(doc) == start || firstChild.getEndOffset(doc) == start)
                         return toc;
-                    firstChild = firstChild.getNext(doc);
+                    firstChild = firstChild.getNextField(doc);
                 }
             }
         }
         return this.getFirstToc();
     }
 
-    private FieldRange hasFieldChild(FieldRange field, int type) {
-        FieldRange firstChild = field.getFirstChild(doc);
+    private Field hasFieldChild(Field field, int type) {
+        Field firstChild = field.getChild(doc);
         while (firstChild != null) {
-            if (firstChild.getType() == type)
+            if (firstChild.getFieldID() == type)
                 return firstChild;
-            if (firstChild.getFirstChild(doc) != null) {
-                FieldRange ret = hasFieldChild(firstChild, type);
+            if (firstChild.getChild(doc) != null) {
+                Field ret = hasFieldChild(firstChild, type);
                 if (ret != null)
                     return ret;
             }
-            firstChild = firstChild.getNext(doc);
+            firstChild = firstChild.getNextField(doc);
         }
         return null;
     }
 
-    private void replaceToc(long start, long length, FieldRange field, SimpleTextView control) {
+    private void replaceToc(long start, long length, Field field, SimpleTextView control) {
 
-        FieldRange tempField = field.getFirstChild(doc);
+        Field tempField = field.getChild(doc);
         while (tempField != null) {
             String bookmarkName = null;
             String code = FieldUtility.getFieldCode(doc, tempField);
@@ -286,7 +286,7 @@ public class TOCHandler implements EditHandler {
                 BookmarkHandler bmh = (BookmarkHandler) doc.getHandler(0);
                 bmh.deleteBookMark(bookmarkName);
             }
-            tempField = tempField.getNext(doc);
+            tempField = tempField.getNextField(doc);
         }
 
 
@@ -303,15 +303,15 @@ public class TOCHandler implements EditHandler {
         }
     }
 
-    private void updatePage(FieldRange toc) {
-        FieldRange tempField = toc.getFirstChild(doc);
+    private void updatePage(Field toc) {
+        Field tempField = toc.getChild(doc);
         while (tempField != null) {
-            FieldRange pageField = tempField.getFirstChild(doc);
+            Field pageField = tempField.getChild(doc);
             if (pageField != null) {
                 FieldHandler fh = (FieldHandler) doc.getHandler(4);
                 fh.update(pageField);
             }
-            tempField = tempField.getNext(doc);
+            tempField = tempField.getNextField(doc);
         }
     }
 
@@ -324,13 +324,13 @@ public class TOCHandler implements EditHandler {
         return 13;
     }
 
-    public FieldRange getTocField(long startOffset, long endOffset) {
+    public Field getTocField(long startOffset, long endOffset) {
         FieldHandler fhandler = (FieldHandler) doc.getHandler(4);
-        Vector<FieldRange> vec = fhandler.getSeriesFields(86, 0L);
+        Vector<Field> vec = fhandler.getSeriesFields(86, 0L);
         if (vec != null) {
             int size = vec.size();
             for (int i = 0; i < size; i++) {
-                FieldRange field = vec.get(i);
+                Field field = vec.get(i);
                 if ((field.getStartOffset(doc) <= startOffset && field.getEndOffset(doc) >= endOffset) || startOffset <= field.getStartOffset(doc) && endOffset >= field.getEndOffset(doc)) {
                     return field;
                 }
@@ -341,12 +341,12 @@ public class TOCHandler implements EditHandler {
     }
 
     public String getTocCode(long start, long end) {
-        FieldRange toc = getTocField(start, end);
+        Field toc = getTocField(start, end);
         return toc != null ? FieldUtility.getFieldCode(doc, toc) : "";
     }
 
     public void gotoToc() {
-        FieldRange toc = getFirstToc();
+        Field toc = getFirstToc();
         if (toc != null) {
             WPCaret caret = (WPCaret) TextControl.getActiveControl().getCaret();
             caret.setDot(toc.getStartOffset(doc));
@@ -358,12 +358,12 @@ public class TOCHandler implements EditHandler {
     public boolean hasToc(long start, long end) {
         boolean ret = false;
         FieldHandler fieldHandler = (FieldHandler) doc.getHandler(4);
-        Vector<FieldRange> vec = fieldHandler.getSeriesFields(86, start, end);
+        Vector<Field> vec = fieldHandler.getSeriesFields(86, start, end);
         if (vec != null && vec.size() >= 1)
             ret = true;
         if (!ret) {
-            FieldRange field = fieldHandler.getOutsideField(start);
-            if (field != null && field.getType() == 86)
+            Field field = fieldHandler.getOutsideField(start);
+            if (field != null && field.getFieldID() == 86)
                 ret = true;
         }
         return ret;
@@ -440,14 +440,14 @@ public class TOCHandler implements EditHandler {
         return src;
     }
 
-    public FieldRange insertToc(long start, long end, Object dlgInfo) {
+    public Field insertToc(long start, long end, Object dlgInfo) {
         String code = (String) ((List) dlgInfo).get(1);
         return insertToc(start, end, code);
     }
 
-    public FieldRange insertToc(long start, long end, String code) {
+    public Field insertToc(long start, long end, String code) {
         long newStart = getTocStartOffset(start, end);
-        FieldRange field = null;
+        Field field = null;
         if (newStart != -1L) {
             if (newStart != doc.getParagraph(newStart).getStartOffset(doc)) {
                 AttributeSet2 preAttr = doc.getLeaf(newStart).getAttributes();
@@ -730,13 +730,13 @@ public class TOCHandler implements EditHandler {
         SimpleTextView control = TextControl.getActiveControl();
         WPCaret caret = (WPCaret) control.getCaret();
         FieldHandler fieldHandler = (FieldHandler) doc.getHandler(4);
-        Vector<FieldRange> vec = fieldHandler.getSeriesFields(86, 0L);
+        Vector<Field> vec = fieldHandler.getSeriesFields(86, 0L);
         int num = -1;
         boolean isLegal = false;
         if (vec != null && vec.size() > 0) {
             int size = vec.size();
             for (int i = 0; i < size; i++) {
-                FieldRange field = vec.get(i);
+                Field field = vec.get(i);
                 long fieldStart = field.getStartOffset(doc);
                 long fieldEnd = field.getEndOffset(doc);
                 if ((fieldStart <= start && fieldStart < end && start < fieldEnd && end < fieldEnd) || (start <= fieldStart && fieldEnd <= end)) {
@@ -753,7 +753,7 @@ public class TOCHandler implements EditHandler {
                 control.remove(start, end - start);
                 tocFieldStart = start;
             } else {// 上一个目录前插入目录
-                FieldRange startField = vec.get(0);
+                Field startField = vec.get(0);
                 tocFieldStart = startField.getStartOffset(doc);
                 long tocFieldEnd = startField.getEndOffset(doc);
                 caret.select(tocFieldStart, tocFieldEnd, false);
@@ -777,7 +777,7 @@ public class TOCHandler implements EditHandler {
                 }
             }
         } else {
-            FieldRange nextNodeToc = vec.get(num);
+            Field nextNodeToc = vec.get(num);
             long nextTocFieldStart = nextNodeToc.getStartOffset(doc);
             long nextTOCFieldEnd = nextNodeToc.getEndOffset(doc);
             caret.select(nextTocFieldStart, nextTOCFieldEnd, false);
@@ -838,7 +838,7 @@ public class TOCHandler implements EditHandler {
         docAttr.viewOption = DocumentSettings.getViewOption((WPDocument) (doc));
     }
 
-    public void setUpdateInfo(FieldRange range, long area, long areaLength) {
+    public void setUpdateInfo(Field range, long area, long areaLength) {
         if (doc.getAttributeStyleManager().getDocProtectMode((AttributeSet2) doc) == 4) {
             return;
         }
@@ -848,7 +848,7 @@ public class TOCHandler implements EditHandler {
         else
             vec.clear();
         while (range != null) {
-            if (range.getType() == 86) {
+            if (range.getFieldID() == 86) {
                 long startOffset = range.getStartOffset(doc);
                 int cord = 2;
                 if (OffsetUtil.getAreaType(startOffset) == 0L && hasFieldChild(range, 71) != null)
@@ -856,18 +856,18 @@ public class TOCHandler implements EditHandler {
                 vec.add(range);
                 vec.add(new Integer(cord));
             }
-            range = range.getNext(doc);
+            range = range.getNextField(doc);
             if (range == null || range.getStartOffset(doc) >= area + areaLength)
                 break;
 
         }
     }
 
-    public void tocResult(FieldRange range) {
+    public void tocResult(Field range) {
         tocResult(range, true);
     }
 
-    public void update(FieldRange range) {
+    public void update(Field range) {
         if (doc.getAttributeStyleManager().getDocProtectMode((AttributeSet2) doc) == 4) {
             return;
         }
@@ -906,7 +906,7 @@ public class TOCHandler implements EditHandler {
         }
     }
 
-    private void tocResult(FieldRange toc, boolean qqq) {
+    private void tocResult(Field toc, boolean qqq) {
 
         STAttrStyleManager asm = doc.getAttributeStyleManager();
         int totalStyle = 0;
@@ -1029,7 +1029,7 @@ public class TOCHandler implements EditHandler {
 
             String[] s = (String[]) strVec.toArray(new String[]{});
             doc.insertString(startOffset, s, LeafUtil.getLengths(s), (AttributeSet2[]) (attrVec.toArray(new ESimpleAttributeSet[]{})));
-            FieldRange[] fieldRanges = ((FieldHandler) doc.getHandler(4)).createFields(toc, starts, foundPage ? new int[]{66, 71} : new int[]{66});
+            Field[] fieldRanges = ((FieldHandler) doc.getHandler(4)).createFields(toc, starts, foundPage ? new int[]{66, 71} : new int[]{66});
 
             ESimpleAttributeSet paraSet = new ESimpleAttributeSet();
             if (foundRightAlign) {

@@ -37,9 +37,9 @@ import app.layout.SimpleRootView;
 import com.android.java.awt.Point;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.geom.AffineTransform;
-import com.android.java.awt.geom.k;
+import com.android.java.awt.geom.Point2D;
 import com.android.java.awt.image.BufferedImage;
-import com.android.java.awt.j;
+import com.android.java.awt.Graphics;
 
 import emo.commonkit.ClassFactory;
 import emo.commonkit.ShapeHelper;
@@ -165,7 +165,7 @@ public class LinkRangeUtil
 		h = h <= 0 ? 1 : h;
 		Rectangle rect = new Rectangle(0, 0, w, h);
 		BufferedImage bufferImage = new BufferedImage(w, h, 2);
-		j g = bufferImage.getGraphics();
+		Graphics g = bufferImage.getGraphics();
 		// A missing book or a paint failure leaves the blank image to be returned.
 		try
 		{
@@ -202,7 +202,7 @@ public class LinkRangeUtil
 		h = h <= 0 ? 1 : h;
 		Rectangle rect = new Rectangle(0, 0, w, h);
 		BufferedImage bufferImage = new BufferedImage(w, h, 2);
-		j g = bufferImage.getGraphics();
+		Graphics g = bufferImage.getGraphics();
 		try
 		{
 			if(lr.getType() == 24)
@@ -898,8 +898,8 @@ public class LinkRangeUtil
 		frect.dispose();		
 		if(pv == null)
 			pv = BorderUtil.getPageAt(comp, eX, eY);			
-		k.b_2 temp = reLocateInParent(ex, ey, getMarginRect(pv, new FloatRectangle()));
-		long offset = pv.viewToModel(temp.a, temp.b, comp.getHFEditing());
+		Point2D.Float temp = reLocateInParent(ex, ey, getMarginRect(pv, new FloatRectangle()));
+		long offset = pv.viewToModel(temp.x, temp.y, comp.getHFEditing());
 		// The offset is moved off merged cells and cell boundaries so that it lands inside cell
 		// content.
 		if(TableUtils.isMergedCellAt(offset, comp.getDocument()))
@@ -919,7 +919,7 @@ public class LinkRangeUtil
 		
 		// The location is made relative to the new parent by subtracting how far the new parent is
 		// from the old one.
-		lr.setLocation(eX - zoom_x - temp.a, eY - zoom_y - temp.b);
+		lr.setLocation(eX - zoom_x - temp.x, eY - zoom_y - temp.y);
 		lr.setParent(newParent);
 		
 		return offset;
@@ -2704,7 +2704,7 @@ public class LinkRangeUtil
 		handler.insertWorkTable(stv, le, offset);
 	}
 	
-	public static k.b_2 reLocateInParent(float x, float y, FloatRectangle r)
+	public static Point2D.Float reLocateInParent(float x, float y, FloatRectangle r)
 	{
 		float x_tmp = r.getX();
 		float y_tmp = r.getY();
@@ -2720,7 +2720,7 @@ public class LinkRangeUtil
 			y = y_tmp;
 		if(y > y_tmp + height)
 			y = y_tmp + height;
-		return new k.b_2(x, y);
+		return new Point2D.Float(x, y);
 	}
 	
 	//判断是否选中linkrange对象
@@ -2931,7 +2931,7 @@ public class LinkRangeUtil
 				
 					if(o.isSelected())
 					{
-						k s = ShapeHandleUtil.drawRotateHandle(comp.getMediator().getView(), null, o, 1.0, 1.0, WPShapeUtil.getPagePoint(comp, onPoint), false);
+						Point2D s = ShapeHandleUtil.drawRotateHandle(comp.getMediator().getView(), null, o, 1.0, 1.0, WPShapeUtil.getPagePoint(comp, onPoint), false);
 						// A touch within 3 pixels of the rotate handle of a selected object is
 						// left to the shape, not the link.
 						if(s != null && s.distance(onPoint.x, onPoint.y) <= 3.0)

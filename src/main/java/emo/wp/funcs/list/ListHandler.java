@@ -18,7 +18,7 @@ import app.solid.BulletCellObject;
 import app.solid.ListLevel;
 
 import com.android.java.awt.Color;
-import com.android.java.awt.ImageSource2;
+import com.android.java.awt.Image;
 
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.Units;
@@ -2762,7 +2762,7 @@ public class ListHandler implements IListHandler, DocumentListener {
 		byte inlevel = index < 0 ? -1 : asm0.getBNLevel(e);
 		int[] sequence = asm0.getParaListSequences(e, inlevel);
 		Object obj = BNUtility.getListText(doc, index, inlevel, sequence);
-		if (obj == null || obj instanceof ImageSource2) {
+		if (obj == null || obj instanceof Image) {
 			return obj;
 		}
 		String str = (String)obj;

@@ -400,7 +400,7 @@ public class AdjustParaHandler {
             case ADJUST_TOP_SIDE:
             	// Drag distance is added to the current top inset, and a negative total leaves
             	// everything unchanged. This exit returns before repaint.
-            	int top = (int)(startPoint.b - p.b + tinset);
+            	int top = (int)(startPoint.y - p.y + tinset);
             	if(top < 0){
             		return;
             	}
@@ -418,19 +418,19 @@ public class AdjustParaHandler {
                 if ((temp1 % 5 == 0) && (temp1 == i1)) {
                     ln += 0.01f;
                     lineValue = (int) (ln * 10) / (float) 10;
-                    initHorRubberLine(p.b);
+                    initHorRubberLine(p.y);
                 } else if ((temp2 % 5 == 0) && (temp2 == temp1 + 1)) {
                     ln += 0.1f;
                     lineValue = (int) (ln * 10) / (float) 10;
-                    initHorRubberLine(p.b);
+                    initHorRubberLine(p.y);
                 } else {
-                	initHorRubberLine(p.b);
+                	initHorRubberLine(p.y);
                 }  
                 break;
             case ADJUST_BOTTOM_SIDE:
             	// Same rule as the top side with the drag direction reversed, and the same
             	// half-line snapping.
-            	int bottom = (int)(p.b - startPoint.b + binset);
+            	int bottom = (int)(p.y - startPoint.y + binset);
             	if(bottom < 0){
             		return;
             	}
@@ -441,43 +441,43 @@ public class AdjustParaHandler {
                 if ((temp1 % 5 == 0) && (temp1 == i1)) {
                     lineValue += 0.01f;
                     lineValue = (int) (lineValue * 10) / 10f;
-                    initHorRubberLine(p.b);
+                    initHorRubberLine(p.y);
                 } else if ((temp2 % 5 == 0) && (temp2 == temp1 + 1)) {
                     lineValue += 0.1f;
                     lineValue = (int) (lineValue * 10) / 10f; 
-                    initHorRubberLine(p.b);
+                    initHorRubberLine(p.y);
                 } else {
-                	initHorRubberLine(p.b);
+                	initHorRubberLine(p.y);
                 }                   
                 break;
             case ADJUST_LEFT_SIDE:
-            	int left = (int)(p.a - startPoint.a + linset);
+            	int left = (int)(p.x - startPoint.x + linset);
             	// Negative totals are ignored, and so are drags wider than the paragraph.
-            	if(left < 0 || p.a - startPoint.a > oldView.getWidth()){
+            	if(left < 0 || p.x - startPoint.x > oldView.getWidth()){
             		return;
             	}
             	lineValue = Units.pixelsToChars(left);
             	lineValue = Units.roundValue(lineValue);
-                initVerRubberLine(p.a);
+                initVerRubberLine(p.x);
                 break;
             case ADJUST_RIGHT_SIDE:
-                int right = (int)(startPoint.a - p.a + rinset);
+                int right = (int)(startPoint.x - p.x + rinset);
                	// Only a total right inset in [0, 520) is accepted. The new value is the right
                	// indent captured at press (rinsetG) plus the drag distance converted to
                	// characters.
                	if(right < 0 || right >= 520){ 
             		return;
             	}
-               	lineValue = Units.pixelsToChars(startPoint.a - p.a);
+               	lineValue = Units.pixelsToChars(startPoint.x - p.x);
                	lineValue = Units.roundValue(lineValue);
                	lineValue = lineValue + rinsetG;
-                initVerRubberLine(p.a);
+                initVerRubberLine(p.x);
                 break;
             case ADJUST_FIRST_ROW:
             		if(fs == null)
             			return;    			
         		    boolean hasNextLineView = (null != fs.getNextView());
-        		    int wsx = p.a - startPoint.a;
+        		    int wsx = p.x - startPoint.x;
         		    // Despite the names, leftIndent starts as the special indent in characters and
         		    // hangIndent as the left indent in pixels. t_left is the pointer delta plus
         		    // the special indent, in pixels.
@@ -520,7 +520,7 @@ public class AdjustParaHandler {
         			// stops a release from writing the left indent.
         			lineValue = hasNextLineView ? lineValue : -1;
    		    
-        		    initVerRubberLine(p.a);	                
+        		    initVerRubberLine(p.x);	                
                 break;
             case ADJUST_SECOND_ROW:
                 if(fs == null)
@@ -528,7 +528,7 @@ public class AdjustParaHandler {
                 hasNextLineView = (null != fs.getNextView());
                 // The pointer is clamped to the paragraph's left edge minus its left inset. dis is
                 // the distance from that clamp point, so it is never negative.
-                int x = p.a;
+                int x = p.x;
                 float paraLeft = linePoint.x;
                 float limit = paraLeft - linset;
                 float dis = x - limit;
@@ -607,19 +607,19 @@ public class AdjustParaHandler {
 	        case ADJUST_TOP_SIDE:
 	        	String s1 = "段前间距:" + showStr + UnitLabels.LINE_UNIT;
 	        	rect = g.getFontMetrics().getStringBounds(s1, null).getBounds();
-	        	width = rect.c;
-	        	g.fillRect(posX - width / 2 - 5, posY - rect.d - 15, width + 10, rect.d + 10);
+	        	width = rect.width;
+	        	g.fillRect(posX - width / 2 - 5, posY - rect.height - 15, width + 10, rect.height + 10);
 	        	g.setColor(new Color(0xcb, 0xc6, 0xca));
-	        	g.drawString(s1, posX - rect.c / 2, posY - 15);
+	        	g.drawString(s1, posX - rect.width / 2, posY - 15);
 	        	g.setColor(oldColor);
 	        	break;
 	        case ADJUST_BOTTOM_SIDE:
 	        	String s2 = "段后间距:" + showStr + UnitLabels.LINE_UNIT;
 	        	rect = g.getFontMetrics().getStringBounds(s2, null).getBounds();
-	        	width = rect.c;
-	        	g.fillRect(posX - width / 2 - 5, posY + 5, width + 10, rect.d + 10);
+	        	width = rect.width;
+	        	g.fillRect(posX - width / 2 - 5, posY + 5, width + 10, rect.height + 10);
 	        	g.setColor(new Color(0xcb, 0xc6, 0xca));
-	        	g.drawString(s2, posX - rect.c / 2, posY + rect.d + 6);
+	        	g.drawString(s2, posX - rect.width / 2, posY + rect.height + 6);
 	        	g.setColor(oldColor);
 	        	break;
 	        case ADJUST_LEFT_SIDE:
@@ -630,9 +630,9 @@ public class AdjustParaHandler {
             	String s3 = "左缩进:" + showStr + "字符";
 	        	rect = g.getFontMetrics().getStringBounds(s3, null).getBounds();
 	        	lineY = (int) (lp.y + lp.height / 2.0F);
-	        	g.fillRect(posX - rect.c - 15, lineY - rect.d / 2 - 5, rect.c + 10, rect.d + 10);
+	        	g.fillRect(posX - rect.width - 15, lineY - rect.height / 2 - 5, rect.width + 10, rect.height + 10);
 	        	g.setColor(new Color(0xcb, 0xc6, 0xca));
-	        	g.drawString(s3, posX - rect.c - 10, lineY - rect.d / 2 + 10);
+	        	g.drawString(s3, posX - rect.width - 10, lineY - rect.height / 2 + 10);
 	        	g.setColor(oldColor);
 	        	break;
 	        case ADJUST_RIGHT_SIDE:
@@ -643,9 +643,9 @@ public class AdjustParaHandler {
             	String s4 = "右缩进:" + showStr + "字符";
 	        	rect = g.getFontMetrics().getStringBounds(s4, null).getBounds();
 	        	lineY = (int) (lp.y + lp.height / 2.0F);
-	        	g.fillRect(posX + 5, lineY - rect.d / 2 - 5, rect.c + 10, rect.d + 10);
+	        	g.fillRect(posX + 5, lineY - rect.height / 2 - 5, rect.width + 10, rect.height + 10);
 	        	g.setColor(new Color(0xcb, 0xc6, 0xca));
-	        	g.drawString(s4, posX + 10, lineY - rect.d / 2 + 10);
+	        	g.drawString(s4, posX + 10, lineY - rect.height / 2 + 10);
 	        	g.setColor(oldColor);
 	        	break;
 	        case ADJUST_FIRST_ROW:
@@ -660,11 +660,11 @@ public class AdjustParaHandler {
                 if(vLineValue >= 0){
                 	String s6 = s5 + ": " +  nf.format(vLineValue) + "字符";                
                  	rect = g.getFontMetrics().getStringBounds(s6, null).getBounds();
-                 	width = rect.c;
+                 	width = rect.width;
                  	
-                 	g.fillRect(posX - width / 2 - 5, (int) lp.y - rect.d - 15, width + 10, rect.d + 10);
+                 	g.fillRect(posX - width / 2 - 5, (int) lp.y - rect.height - 15, width + 10, rect.height + 10);
                 	g.setColor(new Color(0xcb, 0xc6, 0xca));
-                	g.drawString(s6, posX - rect.c / 2, (int) lp.y - 15);
+                	g.drawString(s6, posX - rect.width / 2, (int) lp.y - 15);
                 }
                
             	// The left-indent label is anchored at the first line's start for a hanging
@@ -687,9 +687,9 @@ public class AdjustParaHandler {
                 	g.setColor(rectColor);
                 
                 	lineY = (int) (lp.y + lp.height / 2.0F);
-                	g.fillRect(posX - rect.c - 15, lineY - rect.d / 2 - 5, rect.c + 10, rect.d + 10);
+                	g.fillRect(posX - rect.width - 15, lineY - rect.height / 2 - 5, rect.width + 10, rect.height + 10);
                 	g.setColor(new Color(0xcb, 0xc6, 0xca));
-                	g.drawString(s7, posX - rect.c - 10, lineY - rect.d / 2 + 10);                    
+                	g.drawString(s7, posX - rect.width - 10, lineY - rect.height / 2 + 10);                    
                 }
                 
 	        	g.setColor(oldColor);

@@ -7,8 +7,8 @@ import emo.wp.funcs.autocorrect.Checker;
 import emo.wp.funcs.spgm.CheckEngine;
 import emo.wp.funcs.spgm.RulerStatusManager;
 
-import com.android.java.awt.AwtColor;
-import com.android.java.awt.AwtGraphics;
+import com.android.java.awt.Color;
+import com.android.java.awt.Graphics;
 
 import doc.model.api.Document2;
 import doc.model.api.Element2;
@@ -689,7 +689,7 @@ public class EngSpGmChecker extends Thread implements Checker {
     }
 
     @Override
-    public void paintError(Canvas g, Document2 doc, AwtGraphics iG, LayoutView childView, float x, float y, long startPos, long endPos, float scale) {
+    public void paintError(Canvas g, Document2 doc, Graphics iG, LayoutView childView, float x, float y, long startPos, long endPos, float scale) {
        /** 检查类型为0时不绘制 */
         if (checkType == 0)
             return;
@@ -711,14 +711,14 @@ public class EngSpGmChecker extends Thread implements Checker {
             paintSpellingOrGrammarLine(childView, iG, startPos, endPos, x, y, scale, 1);
     }
 
-    public void paintSpellingOrGrammarLine(LayoutView childView, AwtGraphics iG, long startPos, long endPos, float x, float y, float dScale, int checkType) {
+    public void paintSpellingOrGrammarLine(LayoutView childView, Graphics iG, long startPos, long endPos, float x, float y, float dScale, int checkType) {
         long[] errInfo = ActionFlagNames.h(doc, childView.getElement(), startPos, endPos - startPos, checkType);
         if (errInfo == null || errInfo.length == 0) {
             return;
         }
 
-        AwtColor oldColor = iG.getColor();
-        iG.setColor(checkType == 1 ? AwtColor.p : AwtColor.y);
+        Color oldColor = iG.getColor();
+        iG.setColor(checkType == 1 ? Color.p : Color.y);
 
         try {
             // errInfo holds triples of document start, length and level. Each triple is clipped to
@@ -744,7 +744,7 @@ public class EngSpGmChecker extends Thread implements Checker {
                 // Only levels of 1 and above are drawn; level 0 marks checked text with no error.
                 if (((level >= 1) && checkType == 1) || (level >= 1 && checkType == 2)) {
                     if (level >= 3 && checkType == 1)
-                        iG.setColor(AwtColor.y);
+                        iG.setColor(Color.y);
 
                     LayoutView tmp = childView.getChildView(spStart);
                     // If the error fits inside one child view, only that element is tested.

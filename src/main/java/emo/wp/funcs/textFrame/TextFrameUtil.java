@@ -17,7 +17,7 @@ import app.layout.PageViewFactory;
 
 import com.android.java.awt.Point;
 import com.android.java.awt.Rectangle;
-import com.android.java.awt.geom.m;
+import com.android.java.awt.geom.Rectangle2D;
 
 import emo.commonkit.TextAttrUtil;
 import emo.commonkit.Units;
@@ -121,22 +121,22 @@ public class TextFrameUtil {
 		float zoom = textView.getZoom();
 		float movePointX = cs.getX() / zoom;
 		float movePointY = cs.getY() / zoom;
-		m.b_2 p = getLocationInComponent(component, 1.0f, textView, cs.getX(), cs.getY());
+		Rectangle2D.Float p = getLocationInComponent(component, 1.0f, textView, cs.getX(), cs.getY());
 		float childActiveMoveX = movePointX - calStartPt.x / zoom;
 		float childActiveMoveY = movePointY - calStartPt.y / zoom;
-		float frameX = p.a + movePointX - calStartPt.x / zoom;
-		float frameY = p.b + movePointY - calStartPt.y / zoom;
+		float frameX = p.x + movePointX - calStartPt.x / zoom;
+		float frameY = p.y + movePointY - calStartPt.y / zoom;
 		PageView2 lociView = pageView;
 		if (lociView == null)
 		{
 			lociView = BorderUtil.getPageAt(textView, movePointX, movePointY);
 		}
 		FloatRectangle marginRect = getMarginRect(lociView, new FloatRectangle());
-		com.android.java.awt.geom.k.b_2 pp = reLocateInParent(frameX, frameY, marginRect);
+		com.android.java.awt.geom.Point2D.Float pp = reLocateInParent(frameX, frameY, marginRect);
 
 		FloatRectangle loc = PageViewFactory.obtainRect();
 		BorderUtil.fillLocation(component, loc);
-		long pos = lociView.hitTestOffset(pp.a, pp.b, textView.getHFEditing());
+		long pos = lociView.hitTestOffset(pp.x, pp.y, textView.getHFEditing());
 
 		LayoutView targetView = getTFParentByPoint(textView, lociView, pos);
 		Document2 doc = textView.getDocument();
@@ -247,9 +247,9 @@ public class TextFrameUtil {
 		return pos;
 	}
 
-	public static m.b_2 getLocationInComponent(LayoutView lo, float zoom, SimpleTextView textView, float x, float y)
+	public static Rectangle2D.Float getLocationInComponent(LayoutView lo, float zoom, SimpleTextView textView, float x, float y)
 	{
-		m.b_2 p = new m.b_2();
+		Rectangle2D.Float p = new Rectangle2D.Float();
 		PageView2 pageView = BorderUtil.getPageAt(textView, x / zoom, y / zoom);
 		if (lo == null)
 			return p;
@@ -257,9 +257,9 @@ public class TextFrameUtil {
 		// Anything else gives the zero point.
 		if (lo != null && lo.getType() == 66)
 		{
-			m.b_2 rr = ((ContentElement) lo).getZoomedBounds(zoom);
-			rr.a += pageView.getX() * zoom;
-			rr.b += pageView.getY() * zoom;
+			Rectangle2D.Float rr = ((ContentElement) lo).getZoomedBounds(zoom);
+			rr.x += pageView.getX() * zoom;
+			rr.y += pageView.getY() * zoom;
 			return rr;
 		}
 		return p;
@@ -292,18 +292,18 @@ public class TextFrameUtil {
 		return lastNode == null ? page.getChildView() : lastNode;
 	}
 
-	public static com.android.java.awt.geom.k getViewLocation(LayoutView v, float zoom)
+	public static com.android.java.awt.geom.Point2D getViewLocation(LayoutView v, float zoom)
 	{
-		com.android.java.awt.geom.k point = new com.android.java.awt.geom.k.a();
+		com.android.java.awt.geom.Point2D point = new com.android.java.awt.geom.Point2D.Double();
 		if (v != null)
 		{
 			v = BorderUtil.getOwnerPage(v);
-			point = new com.android.java.awt.geom.k.a(v.getX() * zoom, v.getY() * zoom);
+			point = new com.android.java.awt.geom.Point2D.Double(v.getX() * zoom, v.getY() * zoom);
 		}
 		return point;
 	}
 
-	public static void insertTextFrame(SimpleTextView textView, com.android.java.awt.geom.k crusor, float x, float y, float w, float h, int tbDir)
+	public static void insertTextFrame(SimpleTextView textView, com.android.java.awt.geom.Point2D crusor, float x, float y, float w, float h, int tbDir)
 	{
 		// Here w and h are right and bottom coordinates, so the width is w - x and the height is h
 		// - y.
@@ -658,13 +658,13 @@ public class TextFrameUtil {
 			if (v != null && v.getType() == 66)
 			{
 				ContentElement container = (ContentElement) v;
-				m.b_2 r = container.getZoomedBounds(zoom);
+				Rectangle2D.Float r = container.getZoomedBounds(zoom);
 				PageView2 movePage = BorderUtil.getPageAt(textView, point.x / zoom, point.y / zoom);
-				com.android.java.awt.geom.k.a relPt = new com.android.java.awt.geom.k.a(point.getX() - movePage.getX() * zoom,
+				com.android.java.awt.geom.Point2D.Double relPt = new com.android.java.awt.geom.Point2D.Double(point.getX() - movePage.getX() * zoom,
 						point.getY() - movePage.getY() * zoom);
 				if (PathUtil.getOutlineArea(r, 6d).contains(relPt))
 				{
-					com.android.java.awt.geom.k[] p = container.getHandlePoints(r);
+					com.android.java.awt.geom.Point2D[] p = container.getHandlePoints(r);
 					for (int i = 0; i < p.length; i++)
 					{
 						// A handle hit lies within 3 zoomed units and sets click count 83 plus the
@@ -684,9 +684,9 @@ public class TextFrameUtil {
 		if (v != null && v.getType() == 66)
 		{
 			ContentElement component = (ContentElement) v;
-			m.b_2 r = component.getZoomedBounds(zoom);
+			Rectangle2D.Float r = component.getZoomedBounds(zoom);
 			PageView2 movePage = BorderUtil.getPageAt(textView, point.x / zoom, point.y / zoom);
-			com.android.java.awt.geom.k.a relPt = new com.android.java.awt.geom.k.a(point.getX() - movePage.getX() * zoom,
+			com.android.java.awt.geom.Point2D.Double relPt = new com.android.java.awt.geom.Point2D.Double(point.getX() - movePage.getX() * zoom,
 					point.getY() - movePage.getY() * zoom);
 			if (PathUtil.getOutlineArea(r, 6d).contains(relPt))
 			{
@@ -694,7 +694,7 @@ public class TextFrameUtil {
 				// Otherwise any hit inside the outline selects the frame body.
 				if (off == loc_1)
 				{
-					com.android.java.awt.geom.k[] p = component.getHandlePoints(r);
+					com.android.java.awt.geom.Point2D[] p = component.getHandlePoints(r);
 					for (int i = 0; i < p.length; i++)
 					{
 						if (p[i].distance(relPt) <= 3)
@@ -812,10 +812,10 @@ public class TextFrameUtil {
 		long start = abs[0];
 	}
 
-	public static com.android.java.awt.geom.k getAnchorLocation(SimpleTextView textView, LayoutView view, float zoom)
+	public static com.android.java.awt.geom.Point2D getAnchorLocation(SimpleTextView textView, LayoutView view, float zoom)
 	{
 		Document2 doc = textView.getDocument();
-		com.android.java.awt.geom.k p = new com.android.java.awt.geom.k.b_2();
+		com.android.java.awt.geom.Point2D p = new com.android.java.awt.geom.Point2D.Float();
 		if (view != null && view.getType() == 66 && !view.isHidden() && isShowAnchor(textView, view))
 		{
 			long start = view.getEndOffset(doc);
@@ -853,7 +853,7 @@ public class TextFrameUtil {
 						parent = (LayoutView) parent.getParent();
 					}
 				}
-				p = new com.android.java.awt.geom.k.b_2((float) pageView.getX() + anchorX + x - 20, (float) pageView.getY() + y);
+				p = new com.android.java.awt.geom.Point2D.Float((float) pageView.getX() + anchorX + x - 20, (float) pageView.getY() + y);
 			}
 		}
 		return p;
@@ -902,7 +902,7 @@ public class TextFrameUtil {
 		textView.fireUndoableEditUpdate("移动");
 	}
 
-	public static com.android.java.awt.geom.k.b_2 reLocateInParent(float px, float py, FloatRectangle parentRect)
+	public static com.android.java.awt.geom.Point2D.Float reLocateInParent(float px, float py, FloatRectangle parentRect)
 	{
 		float rx, ry, pw = parentRect.getWidth(), ph = parentRect.getHeight();
 		rx = parentRect.getX();
@@ -926,7 +926,7 @@ public class TextFrameUtil {
 		{
 			py = ry + ph;
 		}
-		return new com.android.java.awt.geom.k.b_2(px, py);
+		return new com.android.java.awt.geom.Point2D.Float(px, py);
 	}
 
 	public static void removeTextFrame(SimpleTextView textView)

@@ -3,7 +3,7 @@ import emo.simpletext.control.SimpleTextView;
 
 import app.editor2.SelectionHandler;
 
-import com.android.java.awt.FloatPoint;
+import com.android.java.awt.geom.Point2D;
 
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
@@ -62,7 +62,7 @@ public class TrackHandler implements DocumentListener, LayoutListener, ViewChang
     /**
      * 获得气球的开始位置和结束位置的结构 得到Balloon。 (气球位置 可以放宽一点)
      */
-    public static RevisionBalloon getRevisionBallbyPoint(SimpleTextView pane, FloatPoint p) {
+    public static RevisionBalloon getRevisionBallbyPoint(SimpleTextView pane, Point2D.Float p) {
         return getRevisionBallbyPoint(pane, p, false);
     }
 
@@ -436,7 +436,7 @@ public class TrackHandler implements DocumentListener, LayoutListener, ViewChang
     /**
      * 根据坐标获取气球
      */
-    private static RevisionBalloon getRevisionBallbyPoint(SimpleTextView pane, FloatPoint p, boolean skip) {
+    private static RevisionBalloon getRevisionBallbyPoint(SimpleTextView pane, Point2D.Float p, boolean skip) {
         // The container is found in unzoomed coordinates, e.g. a point (200, 100) at zoom 2
         // becomes (100, 50).
         float x = p.x, y = p.y;
@@ -558,7 +558,7 @@ public class TrackHandler implements DocumentListener, LayoutListener, ViewChang
         return Integer.MIN_VALUE;
     }
 
-    public static RevisionBalloon getRvBallByPointExceptInorRe(SimpleTextView pane, FloatPoint p) {
+    public static RevisionBalloon getRvBallByPointExceptInorRe(SimpleTextView pane, Point2D.Float p) {
         return getRevisionBallbyPoint(pane, p, true);
     }
 

@@ -6,7 +6,7 @@ import doc.model.api.Document2;
 import doc.model.api.Element2;
 import doc.model.api.RawDocument;
 
-import com.android.java.awt.p;
+import com.android.java.awt.Image;
 
 import emo.chart.model.ApplicationChart;
 import emo.commonkit.ShapeHelper;
@@ -282,7 +282,7 @@ public class WorkTableHandler extends AbstractHandler {
                                 ShapeObject sobj = edit.getSolidObject(et);
                                 sobj.setFillAttLib(sobj.getFillInfo().cloneFillAttLib(sobj.getShareAttLib(), sobj.getFillAttRow(), sobj.getFillAttLib(), false));
                                 sobj.setSize(et.getWidth(true), et.getHeight(true));
-                                CopyHelper2.addImageToClip(ShapeHelper.renderObjects(new ShapeObject[]{sobj}, true), cItem, -1, et.getSheetID());
+                                CopyHelper2.addPicture(ShapeHelper.renderObjects(new ShapeObject[]{sobj}, true), cItem, -1, et.getSheetID());
                                 // The temporary shape is only needed for the image, so its data
                                 // and shape cells are deleted and the shape is disposed right
                                 // away.
@@ -291,12 +291,12 @@ public class WorkTableHandler extends AbstractHandler {
                                 sobj.dispose();
                             }
                         } else {
-                            p src = ShapeHelper.renderObjects(new ShapeObject[]{chartShape}, true);
+                            Image src = ShapeHelper.renderObjects(new ShapeObject[]{chartShape}, true);
                             if (src != null) {
                                 if (chartShape.getDataByPointer() instanceof ApplicationChart) {
                                     index2 = ((ApplicationChart) chartShape.getDataByPointer()).getIndex();
                                 }
-                                CopyHelper2.addImageToClip(src, cItem, index2, et.getSheetID());
+                                CopyHelper2.addPicture(src, cItem, index2, et.getSheetID());
                             }
                         }
                     }

@@ -61,7 +61,7 @@ import emo.wp.control.SolidLinkUtil;
 import emo.wp.control.WPClipManager;
 import emo.wp.funcs.caption.CaptionHandler;
 import com.android.java.awt.Point;
-import com.android.java.awt.geom.k;
+import com.android.java.awt.geom.Point2D;
 import emo.commonkit.TextAttrUtil;
 import emo.commonobj.pg.ColorScheme;
 import emo.commonobj.pg.PGClipItemInfo;
@@ -102,7 +102,6 @@ import emo.graphics.objects.SolidObject;
 import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.comment.CommentHandler;
 import emo.wp.pastelink.PasteLinkHandler;
-import com.android.java.awt.geom.Point2D;
 import layout.view.FloatRectangle;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.ColorUtil;
@@ -123,7 +122,6 @@ import emo.wp.funcs.field.FieldHandler;
 import emo.wp.funcs.linkrange.LinkRangeUtil;
 import emo.wp.funcs.pagenumber.PNUtility;
 import app.editor.EditHandler;
-import emo.simpletext.control.WriteContext;
 import emo.simpletext.control.undo.SolidLinkUndoEdit;
 import emo.simpletext.model.PositionUtil;
 import emo.wp.funcs.bookmark.BookmarkHandler;
@@ -562,7 +560,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
             if (locationPointTabel != null) {
             	double[] locaionPoints = locationPointTabel.get(shapeIndex);
             	if (locaionPoints != null) {
-            		oldObject[i].setLocationPoint(new k.a(locaionPoints[0], locaionPoints[1]));
+            		oldObject[i].setLocationPoint(new Point2D.Double(locaionPoints[0], locaionPoints[1]));
             	}
 			}
 		    if(sysComT == 2){//pg
@@ -647,11 +645,11 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
             }
             objects[i].setColumnNumber(compareMode);
             int oType = TextControl.getOffsetArea(crPos);
-            k aPoint = objects[i].getLocationPointForUndo();
+            Point2D aPoint = objects[i].getLocationPointForUndo();
             int appType = objects[i].getApplicationType();
             if (sysComT == 0 && oType == 0 && !isCopy && (aPoint != null || appType != 1) && objects[i].getLayoutType() != 6 && TextControl.getLayoutMode(dd) != 6) {
             	float zoomVal = st.getZoom();
-    			k aPoint1 = getView().getViewLocation();//原来的窗口起始点
+    			Point2D aPoint1 = getView().getViewLocation();//原来的窗口起始点
     	    	Point p1=new Point();
     	    	p1.setLocation(objects[i].getX(), objects[i].getY());
     	    	LayoutView curPage=null;
@@ -674,10 +672,10 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
         				// The page position is multiplied by the zoom so that it is in the same
         				// view units as the window origin, which is divided by the zoom again
         				// below.
-        				aPoint1 = new k.b_2();
+        				aPoint1 = new Point2D.Float();
         				aPoint1.setLocation(pageview.getX()*st.getZoom(),pageview.getY()*st.getZoom());
     				}
-    				k pasteEnd = new k.b_2();
+    				Point2D pasteEnd = new Point2D.Float();
     				// The window origin is kept in zoomed view units, so it is divided by the zoom
     				// to get document units. For example, an origin x of 200 at zoom 2 adds 100.
     				pasteEnd.setLocation((double)objects[i].getX()+objects[i].getWidth()+(double)deltaX+(float)aPoint1.getX()/zoomVal, (double)objects[i].getY()+objects[i].getHeight()+(double)deltaX+(float)aPoint1.getY()/zoomVal);
@@ -1293,7 +1291,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
         int yy = (visibleRect.y + visibleRect.height / 2);
         LayoutView curLayout = BorderUtil.getPageViewAt(stv, (float) xx / rate, (float) yy / rate);
         if (curLayout != null) {
-            ((WPShapeView) this.view).setViewLocation(new k.b_2(curLayout.getX() * rate, curLayout.getY() * rate));
+            ((WPShapeView) this.view).setViewLocation(new Point2D.Float(curLayout.getX() * rate, curLayout.getY() * rate));
         }
         // The view location must be set before the base class places the new shape.
         super.addNewShape(shapetype, x, y);
@@ -1377,7 +1375,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 				setWordArtBounds(art, stype);
 		}
 		// 画布足够大时，把对象加入当前画布
-		com.android.java.awt.geom.n rect = art.getRectBounds();
+		com.android.java.awt.geom.RectangularShape rect = art.getRectBounds();
 		float embedWidth = (float) rect.getWidth();
 		float embedHeight = (float) rect.getHeight();
 		CanvasObject canvas = getCurrentCanvas();
@@ -2831,7 +2829,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 						 int id2 = cobjs[j].getObjectID();
 						 ShapeObject shapeobj = cobjs[j];
 						 ShapeObject[] shapeobj2 = new ShapeObject[]{shapeobj};
-						 com.android.java.awt.p img = ShapeHelper.renderObjects(shapeobj2,true);
+						 com.android.java.awt.Image img = ShapeHelper.renderObjects(shapeobj2,true);
 						 if(img!=null){
 							 CopyHelper.addImageToItem(img, clipItem, id2, -1);
 						 }
@@ -2853,7 +2851,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 					 int id2 = obj.getObjectID();
 					 ShapeObject shapeobj = obj;
 					 ShapeObject[] sktobj =new ShapeObject[]{shapeobj};
-					 com.android.java.awt.p img = ShapeHelper.renderObjects(sktobj,true);
+					 com.android.java.awt.Image img = ShapeHelper.renderObjects(sktobj,true);
 					 if(img!=null){
 						 CopyHelper.addImageToItem(img, clipItem, id2, -1);
 					 }
@@ -2990,7 +2988,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
                 } else if (clipItem != null && (app == 3 || app == 14 || app == 9)) {
                     int objId = shapes_from[i].getObjectID();
 
-                    com.android.java.awt.p img = ShapeHelper
+                    com.android.java.awt.Image img = ShapeHelper
                             .renderObjects(
                                     new ShapeObject[] { shapes_from[i] }, true);
                     if (img != null) {
@@ -3024,7 +3022,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
                     if (clipItem != null && (app1 == 14 || app1 == 3 || app == 9)) {
                         int objId = shapes_from[i].getObjectID();
 
-                        com.android.java.awt.p img = ShapeHelper
+                        com.android.java.awt.Image img = ShapeHelper
                                 .renderObjects(new ShapeObject[] { objects[k] },
                                         true);
                         if (img != null) {
@@ -3687,7 +3685,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		SharedAttrLib analyzer = line.getShareAttLib();
 		int fillAttRow = line.getFillAttRow();
 		line.getFillAttLib();
-		k.b_2 pi1 = view.getCaret().getCaretPoint();
+		Point2D.Float pi1 = view.getCaret().getCaretPoint();
 		if (kind == 9) {
 			int lineTempInfo = line.getLineOtherLib();
 			// setLineColor returns a new attribute index that must be stored back, or the color is
@@ -3702,7 +3700,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 					0, 2.25f);
 
 			line.setLineAttLib(result);
-			line.setBounds(pi1.a, pi1.b, 442.0f, 0.0f);
+			line.setBounds(pi1.x, pi1.y, 442.0f, 0.0f);
 		} else if (kind == 24) {
 			int lineTempInfo = line.getLineOtherLib();
 			lineTempInfo = line.getLineInfo().setLineColor(analyzer, fillAttRow, lineTempInfo,
@@ -3714,7 +3712,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 					lineAttRow, lineAttLib, 0,
 					0, 1f);
 			line.setLineAttLib(result);
-			line.setBounds(pi1.a, pi1.b, 442.0f, 0.0f);
+			line.setBounds(pi1.x, pi1.y, 442.0f, 0.0f);
 		}
 		int otherLib = TextAttrUtil.setAttrValue(analyzer,
 				line.getTextAttRow(), line.getTextAttLib(),
@@ -4101,7 +4099,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 	 */
 	@Override
 	public void insertPicture3(SimpleTextView view, long offset,
-			ShapeObject picture, com.android.java.awt.image.e image, float w, float h, int align,
+			ShapeObject picture, com.android.java.awt.image.BufferedImage image, float w, float h, int align,
 			boolean setCaret, boolean autoTitle) {
 		if (view == null) {
 			return;
@@ -4570,7 +4568,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 							&& !WPShapeUtil.isInSamePage(word, pos, viewLocation)) {
 						PageView pageView = BorderUtil.getPageView(word, pos, false);
 						if (pageView != null) {
-							Point2D location = new Point2D.b_2();
+							Point2D location = new Point2D.Float();
 							location.setLocation(pageView.getX() * word.getZoom(), pageView.getY() * word.getZoom());
 							view.setViewLocation(location);
 							viewLocation = view.getViewLocation();
@@ -4713,7 +4711,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		{
 			// pasted shapes become floating in these text regions
 			long pas = PositionUtil.getRegion(pos);
-			forceFloat = pas == 4611686018427387904L || pas == 3458764513820540928L || pas == 5764607523034234880L || WriteContext.getDocType(doc) == 6;
+			forceFloat = pas == 4611686018427387904L || pas == 3458764513820540928L || pas == 5764607523034234880L || TextControl.getDocType(doc) == 6;
 		}
 		Element2[] es = null;
 		es = ParagraphUtil.getElements(doc, pos, p1);
@@ -4725,7 +4723,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		// if the edited object itself is not selected.
 		if (doc.isTrackRevisions()) {
 			if (view != null && view.isEditing()) {
-				int k = WriteContext.getAreaType(pos);
+				int k = TextControl.getAreaType(pos);
 				if (k == 5) {
 					ShapeObject editObj = view.getEditObject();
 					if (editObj != null && !editObj.isSelected()) {
@@ -5023,7 +5021,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		if (!viewCollection.contains(view))
 			viewCollection.put(view.getComponent(), this.view);
 		// Registering an auxiliary component clears the layer list.
-		if (WriteContext.isAuxiliaryComponent(((SimpleTextView) view.getComponent()).getComponentType())) {
+		if (TextControl.isAuxiliaryComponent(((SimpleTextView) view.getComponent()).getComponentType())) {
 			clearLayer();
 		}
 	}
@@ -5035,7 +5033,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 
 		// Only shape content types or status 12 remove shapes; other removals leave the model
 		// alone.
-		if (WriteContext.isShapeContentType(status) || status == 12) {
+		if (TextControl.isShapeComponent(status) || status == 12) {
 			Element2[] es = ParagraphUtil.getElements(doc, spos, epos);
 			if (es != null) {
 				WPShapeModel model = (WPShapeModel) getModel();
@@ -5329,7 +5327,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
         SimpleTextView word = getWord();
         Rectangle rectangle = word.modelToView(offset, false);
         if (rectangle != null && obj != null) {
-            k tmpPoint = WPShapeUtil.getPagePoint(word, offset);
+            Point2D tmpPoint = WPShapeUtil.getPagePoint(word, offset);
             float zoom = word.getZoom();
             float centerX = (float) (rectangle.x - tmpPoint.getX()) / zoom;
             float centerY = (float) (rectangle.y - tmpPoint.getY()) / zoom;
@@ -5412,7 +5410,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
         if (layView == null) {
             return;
         }
-        ((WPShapeView) view).setViewLocation(new k.b_2(layView.getX() * zoom, layView.getY() * zoom));
+        ((WPShapeView) view).setViewLocation(new Point2D.Float(layView.getX() * zoom, layView.getY() * zoom));
     }
 
     /**

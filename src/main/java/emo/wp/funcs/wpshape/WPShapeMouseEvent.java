@@ -15,8 +15,8 @@ import layout.view.LayoutView;
 
 import com.android.java.awt.Point;
 import com.android.java.awt.Rectangle;
-import com.android.java.awt.geom.k;
-import com.android.java.awt.geom.m;
+import com.android.java.awt.geom.Point2D;
+import com.android.java.awt.geom.Rectangle2D;
 
 import emo.commonkit.TextAttrUtil;
 import emo.commonkit.FillPaintKit;
@@ -44,18 +44,18 @@ import emo.wp.funcs.field.FieldHandler;
 public class WPShapeMouseEvent extends ShapeTouchHandler
 {
 	private long anchorOldOffset = -1;
-	private k oldAnchorLocation;
+	private Point2D oldAnchorLocation;
 	/**
 	 * Field initializers run after the superclass constructor returns, so this reads shapeView as
 	 * that constructor left it.
 	 */
-	private k lastInkPoint = shapeView.getViewLocation();
+	private Point2D lastInkPoint = shapeView.getViewLocation();
 	
 	private long anchorOldOffset1;
 	private boolean isInSamePage;
 	private boolean isPressAnchor;
 	private boolean needUpdateViewLocation;
-	private k viewLocation1;
+	private Point2D viewLocation1;
 	private double widthViewScale1 = 1,heightViewScale1 = 1 ; 
 	private boolean isInsert;
 	
@@ -330,8 +330,8 @@ public class WPShapeMouseEvent extends ShapeTouchHandler
 			if (lineSpaceType == 4) {
 				// 固定行距
 				if (line != null) {
-					m.b_2 rect1 = new m.b_2();
-					m.b_2 shapeBounds = shape.getShowBounds();
+					Rectangle2D.Float rect1 = new Rectangle2D.Float();
+					Rectangle2D.Float shapeBounds = shape.getShowBounds();
 					
 					int lineDir = line.getDirection();
 					// For a line direction other than 0 or 1, the shape's width is compared with
@@ -451,7 +451,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler
 				((TextObject)shape.getDataByPointer()).getView().fillBounds(rectG);
 				float x = rectG.getX();
 				float y = rectG.getY();
-				k loc = shapeView.getViewLocation();
+				Point2D loc = shapeView.getViewLocation();
 				float locX = (float) loc.getX() / wpc.getZoom();
 				float locY = (float) loc.getY() / wpc.getZoom();
 				// Positions are compared after truncation to int, so fractional differences still
@@ -588,7 +588,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler
 	}
 	
 	@Override
-	public void paintInkMark(com.android.java.awt.u g) {
+	public void paintInkMark(com.android.java.awt.Shape g) {
 	}
 
 	@Override
@@ -678,7 +678,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler
 		
 		Point pt = wpc.getMousePoint();
 		if( beginResize ){
-			k locInit = wpView.getViewLocation();
+			Point2D locInit = wpView.getViewLocation();
 			float z = wpc.getZoom();
 			PageView2 beforeMovePageV = BorderUtil.getPageViewAt(wpc, (int) (locInit.getX() / z), (int) (locInit.getY() / z));
 			PageView2 movePageV = BorderUtil.getPageAtPoint(wpc, (int) (pt.x / z), (int) (pt.y / z));

@@ -23,15 +23,15 @@ import com.android.java.awt.Color;
 import com.android.java.awt.Font;
 import com.android.java.awt.Point;
 import com.android.java.awt.Rectangle;
-import com.android.java.awt.e;
+import com.android.java.awt.Composite;
 import com.android.java.awt.geom.AffineTransform;
-import com.android.java.awt.geom.k;
-import com.android.java.awt.geom.m;
-import com.android.java.awt.i;
-import com.android.java.awt.r;
-import com.android.java.awt.t;
-import com.android.java.awt.u;
-import com.android.java.awt.v;
+import com.android.java.awt.geom.Point2D;
+import com.android.java.awt.geom.Rectangle2D;
+import com.android.java.awt.Graphics2D;
+import com.android.java.awt.Paint;
+import com.android.java.awt.RenderingHints;
+import com.android.java.awt.Shape;
+import com.android.java.awt.Stroke;
 import com.syrotro.office.base.R;
 
 import emo.commonkit.FillPaintKit;
@@ -88,7 +88,7 @@ public class WPShapeUtil {
      * Half-alpha composite used for move previews. It is created on first use and reused
      * afterwards.
      */
-    private static e moveShapeAlphaComposite;
+    private static Composite moveShapeAlphaComposite;
 
     public static long adjustOffset(Document2 doc, long offset) {
         return adjustOffset(doc, offset, false, true);
@@ -860,13 +860,13 @@ public class WPShapeUtil {
      * getPagePoint returns viewLocation itself. Callers must copy it before calling getPagePoint,
      * getRealEditRect or getRealEditRectNoZoom again.
      */
-    private static k viewLocation = new k.b_2();
+    private static Point2D viewLocation = new Point2D.Float();
     private static Rectangle page = new Rectangle();
 
     /**
      * The page origin is scaled by zoom. Example: a page at (0, 800) at zoom 1.5 gives (0, 1200).
      */
-    public static k getPagePoint(SimpleTextView wordView, long objectOffset) {
+    public static Point2D getPagePoint(SimpleTextView wordView, long objectOffset) {
         BorderUtil.fillPageRect(objectOffset, false, page, wordView);
         float factor = wordView.getZoom();
         viewLocation.setLocation(page.getX() * factor, page.getY() * factor);
@@ -876,7 +876,7 @@ public class WPShapeUtil {
     /**
      * Here factor goes to getPageRectAt and the origin is stored unmultiplied.
      */
-    public static k getPagePoint(SimpleTextView wordView, Point point) {
+    public static Point2D getPagePoint(SimpleTextView wordView, Point point) {
         float factor = wordView.getZoom();
         page = BorderUtil.getPageRectAt(point.x, point.y, page, wordView, factor);
         viewLocation.setLocation(page.getX(), page.getY());
@@ -905,8 +905,8 @@ public class WPShapeUtil {
         return 5;
     }
 
-    public static m getRealEditRect(SimpleTextView wodView, ShapeObject obj, Point point) {
-        return getRealEditRect(wodView, obj, new k.b_2(point.x, point.y));
+    public static Rectangle2D getRealEditRect(SimpleTextView wodView, ShapeObject obj, Point point) {
+        return getRealEditRect(wodView, obj, new Point2D.Float(point.x, point.y));
     }
 
     /**
@@ -914,7 +914,7 @@ public class WPShapeUtil {
      * their anchor. The zoomed page origin becomes the location for the edit shape. The parameter
      * shadows the static field, which is written through the class name.
      */
-    public static m getRealEditRect(SimpleTextView wodView, ShapeObject obj, k.b_2 viewLocation) {
+    public static Rectangle2D getRealEditRect(SimpleTextView wodView, ShapeObject obj, Point2D.Float viewLocation) {
         float factor;
         if (obj.getObjectType() == 23) {
             Document2 doc = wodView.getDocument();
@@ -933,7 +933,7 @@ public class WPShapeUtil {
     /**
      * Same as getRealEditRect with factor 1, so the page origin is not scaled.
      */
-    public static m getRealEditRectNoZoom(SimpleTextView wodView, ShapeObject obj, k.b_2 viewLocation) {
+    public static Rectangle2D getRealEditRectNoZoom(SimpleTextView wodView, ShapeObject obj, Point2D.Float viewLocation) {
         float factor = 1;
         if (obj.getObjectType() == 23) {
             Document2 doc = wodView.getDocument();
@@ -952,14 +952,14 @@ public class WPShapeUtil {
      * Fills fillRect with the area a shape covers on screen, in unzoomed units, and returns it.
      * Non-group shapes add their rotated outline or rectangle bounds to the show bounds.
      */
-    public static final m.b_2 getRealRect(ShapeObject obj, m.b_2 fillRect) {
+    public static final Rectangle2D.Float getRealRect(ShapeObject obj, Rectangle2D.Float fillRect) {
         // Ink and mark objects keep their cached show bounds. All others have them flagged as
         // changed before being read.
         if (!ShapeHandleUtil.isInk(obj) && !ShapeHandleUtil.isMarkObject(obj)) {
             obj.setShowBoundsChanged(true);
         }
-        m.b_2 r2d = obj.getShowBounds();
-        fillRect.setFrame(r2d.a, r2d.b, r2d.c, r2d.d);
+        Rectangle2D.Float r2d = obj.getShowBounds();
+        fillRect.setFrame(r2d.x, r2d.y, r2d.width, r2d.height);
 
         if (!obj.isGroup()) {
             if (obj.getViewRotateAngle() != 0.) {
@@ -978,7 +978,7 @@ public class WPShapeUtil {
                 if (obj.getObjectType() != 0) {
                     lineWidth = lineWidth / 2;
                 }
-                fillRect.a(fillRect.a - lineWidth,fillRect.b - lineWidth,  fillRect.c + lineWidth + lineWidth, fillRect.d + lineWidth + lineWidth);
+                fillRect.a(fillRect.x - lineWidth,fillRect.y - lineWidth,  fillRect.width + lineWidth + lineWidth, fillRect.height + lineWidth + lineWidth);
             }
         }
         return fillRect;
@@ -1085,7 +1085,7 @@ public class WPShapeUtil {
         DoorsSheet auxSheet = wordView.getDocument().getAuxSheet();
         WPShapeMediator mediator = (WPShapeMediator) wordView.getMediator();
         EditHandler view = mediator.getView();
-        k pagePoint = WPShapeUtil.getPagePoint(wordView, point);
+        Point2D pagePoint = WPShapeUtil.getPagePoint(wordView, point);
         int size = breakPoints.size();
         ShapeObject o;
         ShapeObject[] shapes;
@@ -1111,11 +1111,11 @@ public class WPShapeUtil {
                     shapes = new ShapeObject[]{o};
                 }
                 int length = shapes.length;
-                u shapeRect;
-                u shape;
+                Shape shapeRect;
+                Shape shape;
                 int corner;
                 for (int j = 0; j < length; j++) {
-                    m.b_2 shapeBounds = shapes[j].getShowBounds(1);
+                    Rectangle2D.Float shapeBounds = shapes[j].getShowBounds(1);
                     shapeRect = ShapeHelper.toViewShape(shapeBounds, factor, factor, pagePoint);
                     if (shapeRect != null) {
                         shape = shapes[j].getFinalShape();
@@ -1136,7 +1136,7 @@ public class WPShapeUtil {
                             }
                         }
 
-                        k p = ShapeHandleUtil.getAdjustPoint(view, null, shapes[j], 1, 1, pagePoint, false);
+                        Point2D p = ShapeHandleUtil.getAdjustPoint(view, null, shapes[j], 1, 1, pagePoint, false);
                         if (p != null && p.distance(point) <= ShapeHandleUtil.toViewDistance(3)) {
                             return shapes[j];
                         } else {
@@ -1186,10 +1186,10 @@ public class WPShapeUtil {
                     shapes = new ShapeObject[]{o};
                 }
                 int length = shapes.length;
-                u shapeRect;
+                Shape shapeRect;
                 int corner;
                 for (int j = 0; j < length; j++) {
-                    m.b_2 shapeBounds = shapes[j].getShowBounds(1);
+                    Rectangle2D.Float shapeBounds = shapes[j].getShowBounds(1);
                     shapeRect = ShapeHelper.toViewShape(shapeBounds, factor, factor, pagePoint);
                     if (shapeRect != null) {
                         Rectangle rectBounds = shapeRect.getBounds();
@@ -1210,7 +1210,7 @@ public class WPShapeUtil {
                             }
                         }
 
-                        k p = ShapeHandleUtil.getAdjustPoint(view, null, shapes[j], 1, 1, pagePoint, false);
+                        Point2D p = ShapeHandleUtil.getAdjustPoint(view, null, shapes[j], 1, 1, pagePoint, false);
                         if (p != null && p.distance(point) <= 3.0) {
                             objectsVector.add(shapes[j]);
                         } else {
@@ -1589,7 +1589,7 @@ public class WPShapeUtil {
     /**
      * Uses its own rectangle, so the shared page is left alone.
      */
-    public static boolean isInSamePage(SimpleTextView wordView, long objectOffset, k point) {
+    public static boolean isInSamePage(SimpleTextView wordView, long objectOffset, Point2D point) {
         Rectangle rect = new Rectangle();
         BorderUtil.fillPageRect(objectOffset, false, rect, wordView);
         float factor = wordView.getZoom();
@@ -1743,10 +1743,10 @@ public class WPShapeUtil {
         return false;
     }
 
-    public static void paintAnchor(SimpleTextView wordView, i g, k pagePoint, boolean isText) {
+    public static void paintAnchor(SimpleTextView wordView, Graphics2D g, Point2D pagePoint, boolean isText) {
     }
 
-    public static final void paintAutoShape(EditHandler view, i g, ShapeObject obj, float factor, boolean notDrawResizeAnchor) {
+    public static final void paintAutoShape(EditHandler view, Graphics2D g, ShapeObject obj, float factor, boolean notDrawResizeAnchor) {
         paintAutoShape(view, g, obj, factor, notDrawResizeAnchor, 0);
     }
 
@@ -1754,12 +1754,12 @@ public class WPShapeUtil {
      * Saves paint, stroke, colour and hints, and restores them after painting, so the caller's
      * later drawing keeps its own state.
      */
-    public static final void paintAutoShape(EditHandler view, i g, ShapeObject obj, float factor, boolean notDrawResizeAnchor, int drawLockType) {
-        r preFS = g.getPaint();
-        v preS = g.getStroke();
+    public static final void paintAutoShape(EditHandler view, Graphics2D g, ShapeObject obj, float factor, boolean notDrawResizeAnchor, int drawLockType) {
+        Paint preFS = g.getPaint();
+        Stroke preS = g.getStroke();
         Color preC = g.getColor();
-        t preRH = g.getRenderingHints();
-        g.setRenderingHint(t.b, t.c);
+        RenderingHints preRH = g.getRenderingHints();
+        g.setRenderingHint(RenderingHints.b, RenderingHints.c);
         if (obj != null) {
             paintObject(g, obj, factor, factor, null, false, notDrawResizeAnchor, drawLockType, view.isDrawAbsorb());
         }
@@ -1784,18 +1784,18 @@ public class WPShapeUtil {
             boolean processObjInText = view.getAppType() == 1 &&
                     ((WPShapeMouseEvent) wordView.getMouseManager().getShapeEvent()).isProcessObjInText();
             GraphicsContext context = GraphicsContext.createGraphics(wordView.getContext(), g);
-            k vloc = view.getViewLocation();
+            Point2D vloc = view.getViewLocation();
             if (vloc != null) {
                 context.translate(vloc.getX(), vloc.getY());
             }
             int length = shapes.length;
-            e oldAlphaComposite;
+            Composite oldAlphaComposite;
             for (int i = 0; i < length; i++) {
                 oldAlphaComposite = null;
                 if (processObjInText) {
                     if (moveShapeAlphaComposite == null) {
                         float alpha = 0.5f;
-                        moveShapeAlphaComposite = com.android.java.awt.a.f.a(alpha);
+                        moveShapeAlphaComposite = com.android.java.awt.AlphaComposite.f.a(alpha);
                     }
                     // The composite is restored after each shape, so only the rubbers themselves
                     // are translucent.
@@ -1865,15 +1865,15 @@ public class WPShapeUtil {
     public static void paintAutoShapeForResize(SimpleTextView wordView, Canvas g, float zoom) {
         if (wordView.getMediator().getMouseListener() != null) {
             EditHandler view = wordView.getMediator().getView();
-            u[] chanelShape = view.getResizeRubbers();
+            Shape[] chanelShape = view.getResizeRubbers();
             if (chanelShape != null) {
                 GraphicsContext context = GraphicsContext.createGraphics(wordView.getContext(), g);
                 context.setColor(new Color(MainTool.getContext().getResources().getColor(R.color.yozo_ui_object_select_line_color)));
-                v os = context.getStroke();
+                Stroke os = context.getStroke();
 
                 float[] dash3 = {7, 2}; // _ _ _ _ _ _ _ _ _
-                context.setStroke(new com.android.java.awt.c_2(3, 0, 0, 2, dash3, 4));
-                k vloc = view.getViewLocation();
+                context.setStroke(new com.android.java.awt.BasicStroke(3, 0, 0, 2, dash3, 4));
+                Point2D vloc = view.getViewLocation();
 
                 int length = chanelShape.length;
                 for (int i = 0; i < length; i++) {
@@ -1892,10 +1892,10 @@ public class WPShapeUtil {
         ShapeTouchHandler mouseListener = wordView.getMediator().getMouseListener();
         if (mouseListener != null && mouseListener.getContainState().getState() == 10) {
             EditHandler view = wordView.getMediator().getView();
-            u[] chanelShape = view.getRotateRubbers();
+            Shape[] chanelShape = view.getRotateRubbers();
             if (chanelShape != null) {
                 GraphicsContext context = GraphicsContext.createGraphics(wordView.getContext(), g);
-                k vloc = view.getViewLocation();
+                Point2D vloc = view.getViewLocation();
                 context.setColor(Color.BLACK);
                 int length = chanelShape.length;
                 for (int i = 0; i < length; i++) {
@@ -1906,12 +1906,12 @@ public class WPShapeUtil {
         }
     }
 
-    public static final void paintBorder(EditHandler view, i g, ShapeObject obj, double factorX, double factorY, k vloc) {
-        r preFS = g.getPaint();
-        v preS = g.getStroke();
+    public static final void paintBorder(EditHandler view, Graphics2D g, ShapeObject obj, double factorX, double factorY, Point2D vloc) {
+        Paint preFS = g.getPaint();
+        Stroke preS = g.getStroke();
         Color preC = g.getColor();
-        t preRH = g.getRenderingHints();
-        g.setRenderingHint(t.b, t.c);
+        RenderingHints preRH = g.getRenderingHints();
+        g.setRenderingHint(RenderingHints.b, RenderingHints.c);
         ShapeHandleUtil.drawBorder(view, g, obj, factorX, factorY, vloc, view.isLineEdit());
         g.setRenderingHints(preRH);
         g.setPaint(preFS);
@@ -1923,7 +1923,7 @@ public class WPShapeUtil {
      * Draws the canvas placeholder text, grey and centred in s. The font grows from the default
      * size plus 2 until the text is at least 90% of the shape width.
      */
-    public static void paintCanvasText(m s, i g, double viewDegree) {
+    public static void paintCanvasText(Rectangle2D s, Graphics2D g, double viewDegree) {
 
         int width, txtw, stringW, prevW;
         String text = StyleLabels.canvasText;
@@ -1992,7 +1992,7 @@ public class WPShapeUtil {
         GraphicsContext context = GraphicsContext.createGraphics(wordView.getContext(), g);
         context.setColor(new Color(MainTool.getContext().getResources().getColor(R.color.yozo_ui_object_select_line_color)));
         float[] dash3 = {7, 2}; // _ _ _ _ _ _ _ _ _
-        context.setStroke(new com.android.java.awt.c_2(3, 0, 0, 2, dash3, 4));
+        context.setStroke(new com.android.java.awt.BasicStroke(3, 0, 0, 2, dash3, 4));
         context.drawRect((int) shapeTouchHandler.getPointX(), (int) shapeTouchHandler.getPointY(), 60, 60);
         context.dispose();
     }
@@ -2003,15 +2003,15 @@ public class WPShapeUtil {
 
         if (wordView.getMediator().getMouseListener() != null) {
             EditHandler view = wordView.getMediator().getView();
-            u[] chanelShape = view.getResizeRubbers();
+            Shape[] chanelShape = view.getResizeRubbers();
             if (chanelShape != null) {
                 GraphicsContext context = GraphicsContext.createGraphics(wordView.getContext(), g);
                 context.setColor(new Color(MainTool.getContext().getResources().getColor(R.color.yozo_ui_object_select_line_color)));
-                v os = context.getStroke();
+                Stroke os = context.getStroke();
 
                 float[] dash3 = {7, 2}; // _ _ _ _ _ _ _ _ _
-                context.setStroke(new com.android.java.awt.c_2(3, 0, 0, 2, dash3, 4));
-                k vloc = view.getViewLocation();
+                context.setStroke(new com.android.java.awt.BasicStroke(3, 0, 0, 2, dash3, 4));
+                Point2D vloc = view.getViewLocation();
 
                 int length = chanelShape.length;
                 for (int i = 0; i < length; i++) {
@@ -2027,16 +2027,16 @@ public class WPShapeUtil {
      * The transform is captured before painting and set back after, so shape painting cannot leave
      * it altered.
      */
-    private final static void paintObject(i g, ShapeObject ini, double factorX, double factorY, k vloc, boolean useSV, boolean drawTraceAnchors, int draw_lock, boolean showScrawl) {
+    private final static void paintObject(Graphics2D g, ShapeObject ini, double factorX, double factorY, Point2D vloc, boolean useSV, boolean drawTraceAnchors, int draw_lock, boolean showScrawl) {
         if (ini == null) {
             return;
         }
 
-        Object origin = com.android.java.awt.b_2.c(g);
+        Object origin = com.android.java.awt.GraphicsUtil.c(g);
         AffineTransform tx = g.getTransform();
         ini.paint(g, factorX, factorY, vloc, false, false, draw_lock, drawTraceAnchors, showScrawl);
         g.setTransform(tx);
-        com.android.java.awt.b_2.a(g, origin);
+        com.android.java.awt.GraphicsUtil.a(g, origin);
     }
 
     /**
@@ -2122,7 +2122,7 @@ public class WPShapeUtil {
             // the current view location. All other anchors use the body rectangle of the page
             // holding the anchor.
             if (type == 2305843009213693952L || type == 1152921504606846976L) {
-                k prePoint = mediator.getView(wordView).getViewLocation();
+                Point2D prePoint = mediator.getView(wordView).getViewLocation();
                 objectRect = BorderUtil.locatePageRect(((float) prePoint.getX()) / factor, ((float) prePoint.getY()) / factor, objectRect, wordView, 1);
             } else {
                 BorderUtil.fillBodyRect(columnStart, false, objectRect, wordView);
@@ -2146,7 +2146,7 @@ public class WPShapeUtil {
             if (!objectRect.intersects(queryRect)) {
                 solidObject.setPageX(solidObject.getX() - (queryRect.x - objectRect.x));
                 solidObject.setPageY(solidObject.getY() - (queryRect.y - objectRect.y));
-                mediator.getView(wordView).setViewLocation(new k.b_2(queryRect.x * factor, queryRect.y * factor));
+                mediator.getView(wordView).setViewLocation(new Point2D.Float(queryRect.x * factor, queryRect.y * factor));
                 solidObject.setXY(solidObject.getPageX(), solidObject.getPageY(), false);
             } else {
                 solidObject.setPageX(solidObject.getX());

@@ -17,8 +17,8 @@ import app.solid.SolidLinkUtils;
 
 import com.android.java.awt.Dimension;
 import com.android.java.awt.Rectangle;
-import com.android.java.awt.geom.k;
-import com.android.java.awt.geom.n;
+import com.android.java.awt.geom.Point2D;
+import com.android.java.awt.geom.RectangularShape;
 
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.TextAttrUtil;
@@ -52,7 +52,7 @@ import java.util.List;
  */
 public class WPShapeView extends GraphicsEditView implements WordProvider {
 
-    private k viewLocation = new k.b_2();
+    private Point2D viewLocation = new Point2D.Float();
 
     protected SimpleTextView word;
 
@@ -282,7 +282,7 @@ public class WPShapeView extends GraphicsEditView implements WordProvider {
     }
 
     @Override
-    public k getViewLocation() {
+    public Point2D getViewLocation() {
         return viewLocation;
     }
 
@@ -449,7 +449,7 @@ public class WPShapeView extends GraphicsEditView implements WordProvider {
         SimpleTextView textWord = textData.getEWord();
         Document2 doc = textWord.getDocument();
 
-        com.android.java.awt.geom.m.b_2 bounds = new com.android.java.awt.geom.m.b_2();
+        com.android.java.awt.geom.Rectangle2D.Float bounds = new com.android.java.awt.geom.Rectangle2D.Float();
         bounds.setFrame(shape.getDefaultTextSize());
 
         // Content size is not valid before the root is laid out, so the text size is cleared and
@@ -615,7 +615,7 @@ public class WPShapeView extends GraphicsEditView implements WordProvider {
 
         bounds.setFrame(startx, starty, contentWidth, contentHeight);
 
-        n textBounds1 = shape.getTextSize();
+        RectangularShape textBounds1 = shape.getTextSize();
         // Values are compared as truncated ints, so sub-pixel differences count as unchanged. Type
         // 2 always forces the update.
         boolean textStyleNotChanged = type != 2
@@ -648,13 +648,13 @@ public class WPShapeView extends GraphicsEditView implements WordProvider {
         // Places the text editor in view pixels: (text x + left margin) * zoom + view location.
         // Example: x 50, margin 5, zoom 2, location 100 gives 210.
         if (editing && appType != 1) {
-            n textShape = ShapeHandleUtil.getTextBounds(shape, 1.0d, 1.0d,
+            RectangularShape textShape = ShapeHandleUtil.getTextBounds(shape, 1.0d, 1.0d,
                     null);
             double x = (textShape.getX() + leftTextSpace)
                     * this.getViewScale();
             double y = (textShape.getY() + upTextSpace)
                     * this.getViewScale() / this.getWHScale();
-            k offset = this.getViewLocation();
+            Point2D offset = this.getViewLocation();
             if (offset != null) {
                 x += offset.getX();
                 y += offset.getY();
@@ -831,7 +831,7 @@ public class WPShapeView extends GraphicsEditView implements WordProvider {
      * Truncates the coordinates of the passed object in place and stores that same object. null is
      * stored as is.
      */
-    public void setViewLocation(k viewLocation) {
+    public void setViewLocation(Point2D viewLocation) {
         if (viewLocation != null) {
             viewLocation.setLocation((int) viewLocation.getX(), (int) viewLocation.getY());
         }

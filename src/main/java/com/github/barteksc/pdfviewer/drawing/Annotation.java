@@ -162,7 +162,7 @@ public class Annotation {
         return color;
     }
 
-    public com.android.java.awt.geom.h getPath() {
+    public com.android.java.awt.geom.GeneralPath getPath() {
         ensurePath();
         return cachedPath == null ? null : cachedPath.awtPath;
     }
@@ -366,7 +366,7 @@ public class Annotation {
     protected void insertMidpoint() {
         TimedPoint p0 = points.get(0);
         TimedPoint p1 = points.get(1);
-        points.add(1, new TimedPoint(new com.android.java.awt.geom.k.b_2((p0.getX() + p1.getX()) / 2.f, (p0.getY() + p1.getY()) / 2.f), 1023L));
+        points.add(1, new TimedPoint(new com.android.java.awt.geom.Point2D.Float((p0.getX() + p1.getX()) / 2.f, (p0.getY() + p1.getY()) / 2.f), 1023L));
     }
 
     public void addPoint(TimedPoint point) {

@@ -4,7 +4,7 @@ import android.graphics.Matrix;
 import android.graphics.Path;
 
 import com.android.java.awt.geom.AffineTransform;
-import com.android.java.awt.u;
+import com.android.java.awt.Shape;
 
 /**
  * Keeps an Android Path and a parallel awtPath in step; each drawing call is applied to both when
@@ -13,14 +13,14 @@ import com.android.java.awt.u;
 public class InkPath {
 
     public Path path;
-    public com.android.java.awt.geom.h awtPath;
+    public com.android.java.awt.geom.GeneralPath awtPath;
 
-    public u transformedPath;
+    public Shape transformedPath;
 
     public InkPath() {
         path = new Path();
         path.setFillType(Path.FillType.WINDING);
-        awtPath = new com.android.java.awt.geom.h();
+        awtPath = new com.android.java.awt.geom.GeneralPath();
         awtPath.p(1);
     }
 
@@ -29,7 +29,7 @@ public class InkPath {
      */
     public InkPath(InkPath isfPath) {
         this.path = new Path(isfPath.path);
-        this.awtPath = new com.android.java.awt.geom.h(isfPath.awtPath);
+        this.awtPath = new com.android.java.awt.geom.GeneralPath(isfPath.awtPath);
     }
 
     void closePath() {
@@ -67,7 +67,7 @@ public class InkPath {
     /**
      * With a null stroke, transformedPath is the same object as awtPath.
      */
-    void applyTransform(com.android.java.awt.c_2 stroke) {
+    void applyTransform(com.android.java.awt.BasicStroke stroke) {
         if (awtPath != null) {
             if (stroke != null) {
                 transformedPath = stroke.a(awtPath);

@@ -245,7 +245,7 @@ public class InkPaths {
      * reads back. A fresh array for each segment keeps earlier coordinates from leaking in. A
      * close segment fills no coordinates, so it is stored at (0,0).
      */
-    public static JSONArray toJsonArray(com.android.java.awt.geom.h annotationPath) {
+    public static JSONArray toJsonArray(com.android.java.awt.geom.GeneralPath annotationPath) {
         PathIterator iter = annotationPath.getPathIterator(null);
         JSONArray jsonArray = new JSONArray();
         while (!iter.isDone()) {

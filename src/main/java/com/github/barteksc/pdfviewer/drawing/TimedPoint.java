@@ -7,9 +7,9 @@ package com.github.barteksc.pdfviewer.drawing;
 public class TimedPoint {
 
     private long timestamp;
-    private com.android.java.awt.geom.k.b_2 point;
+    private com.android.java.awt.geom.Point2D.Float point;
 
-    public TimedPoint(com.android.java.awt.geom.k.b_2 point, long timestamp) {
+    public TimedPoint(com.android.java.awt.geom.Point2D.Float point, long timestamp) {
         this.timestamp = timestamp;
         this.point = point;
     }
@@ -19,16 +19,16 @@ public class TimedPoint {
     }
 
     public float getX() {
-        return this.point.a;
+        return this.point.x;
     }
 
     public float getY() {
-        return this.point.b;
+        return this.point.y;
     }
 
     protected void setPosition(float xPos, float yPos) {
-        this.point.a = xPos;
-        this.point.b = yPos;
+        this.point.x = xPos;
+        this.point.y = yPos;
     }
 
     public void setTimestamp(long timestamp) {
@@ -40,21 +40,21 @@ public class TimedPoint {
      * infinite or NaN coordinates.
      */
     protected void scaleBy(float factor) {
-        this.point.a /= factor;
-        this.point.b /= factor;
+        this.point.x /= factor;
+        this.point.y /= factor;
     }
 
     /**
      * Each coordinate is floored at 0. For example, (3, 8) minus (5, 2) gives (0, 6).
      */
     protected void subtractClamped(float x, float y) {
-        this.point.a -= x;
-        if (this.point.a < 0.0f) {
-            this.point.a = 0.0f;
+        this.point.x -= x;
+        if (this.point.x < 0.0f) {
+            this.point.x = 0.0f;
         }
-        this.point.b -= y;
-        if (this.point.b < 0.0f) {
-            this.point.b = 0.0f;
+        this.point.y -= y;
+        if (this.point.y < 0.0f) {
+            this.point.y = 0.0f;
         }
     }
 }

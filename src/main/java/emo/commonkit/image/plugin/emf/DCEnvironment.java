@@ -2,10 +2,10 @@ package emo.commonkit.image.plugin.emf;
 
 import com.android.java.awt.Paint;
 import com.android.java.awt.Point;
-import com.android.java.awt.ViewRect;
-import com.android.java.awt.AwtColor;
-import com.android.java.awt.Sheet;
-import com.android.java.awt.DocElement;
+import com.android.java.awt.Rectangle;
+import com.android.java.awt.Color;
+import com.android.java.awt.Stroke;
+import com.android.java.awt.Dimension;
 
 import emo.commonkit.image.plugin.wmf.BasicBrush;
 import emo.commonkit.image.plugin.wmf.BasicFont;
@@ -28,8 +28,8 @@ public final class DCEnvironment implements Cloneable, IDCEnvironment{
      * reads back.
      */
     protected int mapMode;
-    protected ViewRect mfBounds;
-    protected ViewRect mfFrame;
+    protected Rectangle mfBounds;
+    protected Rectangle mfFrame;
     protected AffineTransform transform_g2;
     protected Paint paint;
     protected InkRegion clip;
@@ -37,22 +37,22 @@ public final class DCEnvironment implements Cloneable, IDCEnvironment{
     protected BasicBrush gdiBrush;
     protected BasicFont gdiFont;
     protected GdiPalette gdiPalette;
-    protected Sheet stroke;
+    protected Stroke stroke;
     protected AffineTransform pathTransform;
     protected PlaybackInfo path;
     protected MFHeader header;
     protected int rop2Mode;
     protected int bkMode = 2;
-    protected AwtColor bkColor;
-    protected AwtColor textColor;
+    protected Color bkColor;
+    protected Color textColor;
     protected int textAlign;
     protected int scaleMode;
     protected int stretchBltMode;
     protected boolean useCreatePen;
     protected Point windowOrigin = null;
     protected Point viewportOrigin = null;
-    protected DocElement windowSize = null;
-    protected DocElement viewportSize = null;
+    protected Dimension windowSize = null;
+    protected Dimension viewportSize = null;
     protected int polyFillMode;
     protected double mapXRate = 1.0;
     protected double mapYRate = 1.0;
@@ -63,7 +63,7 @@ public final class DCEnvironment implements Cloneable, IDCEnvironment{
     public int windingRule;
 
     /**changeColor for change reseau color*/
-    private AwtColor[] changeColor;
+    private Color[] changeColor;
 
     /**
      * Copies each mutable member that is non-null, so later changes to the copy do not alter the
@@ -90,8 +90,8 @@ public final class DCEnvironment implements Cloneable, IDCEnvironment{
             // Rebuilds the bounds and frame from the header's rectangles rather than from this
             // object's fields. With no header, the copy shares the same rectangle objects.
             if (header != null) {
-                dc.mfBounds = (ViewRect)header.getMFBounds().clone();
-                dc.mfFrame = (ViewRect)header.getMFFrame().clone();
+                dc.mfBounds = (Rectangle)header.getMFBounds().clone();
+                dc.mfFrame = (Rectangle)header.getMFFrame().clone();
             }
 
             if (pathTransform != null)
@@ -103,9 +103,9 @@ public final class DCEnvironment implements Cloneable, IDCEnvironment{
             if (viewportOrigin != null) 
                 dc.viewportOrigin = new Point(viewportOrigin);
             if (windowSize != null) 
-                dc.windowSize = new DocElement(windowSize);
+                dc.windowSize = new Dimension(windowSize);
             if (viewportSize != null) 
-                dc.viewportSize = new DocElement(viewportSize);
+                dc.viewportSize = new Dimension(viewportSize);
             
             return dc;
         } catch (CloneNotSupportedException e) {
@@ -148,8 +148,8 @@ public final class DCEnvironment implements Cloneable, IDCEnvironment{
      * the array needs an even length.
      */
     @Override
-    public AwtColor changeColor(AwtColor color) {
-        AwtColor[] changeColor = getChangeColor();
+    public Color changeColor(Color color) {
+        Color[] changeColor = getChangeColor();
         int index = 0;
         if (changeColor != null) {
             for (int i = 0, len = changeColor.length; i < len; i += 2) {
@@ -164,7 +164,7 @@ public final class DCEnvironment implements Cloneable, IDCEnvironment{
     }
 
     @Override
-    public AwtColor getBKColor() {
+    public Color getBKColor() {
         return bkColor;
     }
 
@@ -174,7 +174,7 @@ public final class DCEnvironment implements Cloneable, IDCEnvironment{
     }
 
     @Override
-    public AwtColor[] getChangeColor() {
+    public Color[] getChangeColor() {
         return changeColor;
     }
 
@@ -198,7 +198,7 @@ public final class DCEnvironment implements Cloneable, IDCEnvironment{
     }
 
     @Override
-    public AwtColor getTextColor() {
+    public Color getTextColor() {
         return textColor;
     }
 
@@ -207,9 +207,9 @@ public final class DCEnvironment implements Cloneable, IDCEnvironment{
      * non-null. The header's own cached rectangle is returned, not a copy.
      */
     @Override
-    public ViewRect getViewport() {
+    public Rectangle getViewport() {
         if (viewportOrigin != null && viewportSize != null) {
-            return new ViewRect(viewportOrigin, viewportSize);
+            return new Rectangle(viewportOrigin, viewportSize);
         }
 
         return header.getMFBounds();
@@ -220,9 +220,9 @@ public final class DCEnvironment implements Cloneable, IDCEnvironment{
      * applies.
      */
     @Override
-    public ViewRect getWindow() {
+    public Rectangle getWindow() {
         if (windowOrigin != null && windowSize != null) {
-            return new ViewRect(windowOrigin, windowSize);
+            return new Rectangle(windowOrigin, windowSize);
         }
 
         return header.getMFFrame();
@@ -235,7 +235,7 @@ public final class DCEnvironment implements Cloneable, IDCEnvironment{
     }
 
     @Override
-    public void setChangeColor(AwtColor[] color) {
+    public void setChangeColor(Color[] color) {
         this.changeColor = color;
     }
 

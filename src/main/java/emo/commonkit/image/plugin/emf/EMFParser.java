@@ -1,8 +1,8 @@
 package emo.commonkit.image.plugin.emf;
 
-import com.android.java.awt.ViewRect;
-import com.android.java.awt.AwtColor;
-import com.android.java.awt.image.EditUtil;
+import com.android.java.awt.Rectangle;
+import com.android.java.awt.Color;
+import com.android.java.awt.image.BufferedImage;
 
 import emo.commonkit.image.IMetedata;
 import emo.commonkit.image.PictureMetedata;
@@ -22,7 +22,7 @@ public class EMFParser implements PictureParser {
     private MFDrawer mfDrawer;
 
     /**change color*/
-    private AwtColor[] changeColor;
+    private Color[] changeColor;
 
     public EMFParser (MetaFileInputStream file) {
         this(file, getType(file));
@@ -70,7 +70,7 @@ public class EMFParser implements PictureParser {
         return type;
     }
 
-    private synchronized EditUtil getImage(int width, int height, double[] bound) {
+    private synchronized BufferedImage getImage(int width, int height, double[] bound) {
         return mfDrawer.getImage(width, height, bound);
     }
 
@@ -116,7 +116,7 @@ public class EMFParser implements PictureParser {
      * returns null, and the stream is closed in every case.
      */
     @Override
-    public EditUtil getImage(String path, int width, int height, int cut, double[] desc) {
+    public BufferedImage getImage(String path, int width, int height, int cut, double[] desc) {
         resetVarible();
 
         MetaFileInputStream mfis = null;
@@ -149,13 +149,13 @@ public class EMFParser implements PictureParser {
             int iType = mfis.readInt();
             if(iType == 0x00000001){
                 processHeader(mfis);
-                ViewRect rect = ((EmfHeader)header).getPicBounds();
+                Rectangle rect = ((EmfHeader)header).getPicBounds();
                 if(rect==null)
                     return null;
-                int width = rect.c;
+                int width = rect.width;
                 if(width==0)
                     return null;
-                int height = rect.d;
+                int height = rect.height;
                 if(height==0)
                     return null;
                 return new PictureMetedata(11, width, height, new String[]{"emf"}, true, false, ((EmfHeader)header).getDpiX(), ((EmfHeader)header).getDpiY());
@@ -171,7 +171,7 @@ public class EMFParser implements PictureParser {
         return null;
     }
 
-    public void setChangeColor(AwtColor[] color) {
+    public void setChangeColor(Color[] color) {
         this.changeColor = color;
     }
 

@@ -16,7 +16,7 @@ import com.android.java.awt.RenderingHints;
 import com.android.java.awt.Shape;
 import com.android.java.awt.Stroke;
 import com.android.java.awt.Toolkit;
-import com.android.java.awt.d_2;
+import com.android.java.awt.GraphicsUtil;
 import com.android.java.awt.image.BufferedImage;
 import com.android.java.awt.image.MemoryImageSource;
 import com.android.java.awt.TexturePaint;
@@ -186,7 +186,7 @@ class EmfDrawer
     transform.Y(this.initialTransform);
     
     setTransform(transform);
-    if ((enable) && (this.initClipCount < 0) && (d_2.g()))
+    if ((enable) && (this.initClipCount < 0) && (GraphicsUtil.g()))
     {
       Canvas canvas = c_2.l(this.g2d);
       if (canvas != null)
@@ -962,7 +962,7 @@ class EmfDrawer
         if (mode == 0) {
             mode = this.fileStream.readInt();
             emfUnkonwn();
-            if ((mode == 5) && (!d_2.g())) {
+            if ((mode == 5) && (!GraphicsUtil.g())) {
                 this.g2d.setClip(this.dcEnv.clip);
             }
         } else {
@@ -1656,17 +1656,17 @@ class EmfDrawer
             this.g2d.setTransform(this.dcEnv.transform_g2);
 
 
-                if (d_2.g())
+                if (GraphicsUtil.g())
                 {
                   if (savedDC > 0) {
-                    d_2.c(this.g2d, this.dcEnv.clip, savedDC);
+                    GraphicsUtil.c(this.g2d, this.dcEnv.clip, savedDC);
                   } else {
-                    d_2.b(this.g2d, this.dcEnv.clip);
+                    GraphicsUtil.b(this.g2d, this.dcEnv.clip);
                   }
                 }
                 else
               {
-                d_2.e(this.g2d, this.dcEnv.clip);
+                GraphicsUtil.e(this.g2d, this.dcEnv.clip);
               }
 
 
@@ -1715,8 +1715,8 @@ class EmfDrawer
         Shape clip = this.g2d.getClip();
 
 
-         if (d_2.g()) {
-         d_2.d(this.g2d);
+         if (GraphicsUtil.g()) {
+         GraphicsUtil.d(this.g2d);
          }
 
 
@@ -2164,14 +2164,14 @@ class EmfDrawer
                         this.g2d.setPaint(this.dcEnv.bkColor);
                         this.g2d.fill(shape);
                     }
-                    Object savedClip = d_2.d(this.g2d);
+                    Object savedClip = GraphicsUtil.d(this.g2d);
 
                     BasicStroke stroke = new BasicStroke(1.0F);
                     this.g2d.setStroke(stroke);
                     this.g2d.setPaint(brush.getLbColor());
 
 
-                    d_2.e(this.g2d, shape);
+                    GraphicsUtil.e(this.g2d, shape);
                     int span;
                     switch (brush.getLbHatch())
                     {
@@ -2215,7 +2215,7 @@ class EmfDrawer
                             }
                             break;
                     }
-                    d_2.b(this.g2d, savedClip);
+                    GraphicsUtil.b(this.g2d, savedClip);
 
 
                     return;
@@ -2493,10 +2493,10 @@ class EmfDrawer
                 q.c_2 area = new q.c_2(shape);
 
                 this.dcEnv.clip.e(area);
-                d_2.e(this.g2d, this.dcEnv.clip);
+                GraphicsUtil.e(this.g2d, this.dcEnv.clip);
             } else if (mode == 5) {
-                if ((d_2.g()) && (this.initClipCount > 0) && (this.initClipShape != null)) {
-                    d_2.c(this.g2d, this.initClipShape, this.initClipCount);
+                if ((GraphicsUtil.g()) && (this.initClipCount > 0) && (this.initClipShape != null)) {
+                    GraphicsUtil.c(this.g2d, this.initClipShape, this.initClipCount);
 
                     Canvas canvas = c_2.l(this.g2d);
                     if (canvas != null) {
@@ -2535,7 +2535,7 @@ class EmfDrawer
 
     private void setClip(Shape shape)
     {
-        d_2.e(this.g2d, shape);
+        GraphicsUtil.e(this.g2d, shape);
 
         Shape clip = this.g2d.getClip();
         if (clip == null)

@@ -1,6 +1,6 @@
 package emo.commonkit.image.plugin.emf;
 
-import com.android.java.awt.ViewRect;
+import com.android.java.awt.Rectangle;
 
 import emo.commonkit.image.plugin.wmf.MFHeader;
 import emo.commonkit.image.plugin.wmf.MetaFileInputStream;
@@ -31,13 +31,13 @@ class EmfHeader implements MFHeader {
     private int mfBoundsTop;
     private int mfBoundsRgh;
     private int mfBoundsBot;
-    private ViewRect mfBounds;
+    private Rectangle mfBounds;
 
     private int mfFrameLef;
     private int mfFrameTop;
     private int mfFrameRgh;
     private int mfFrameBot;
-    private ViewRect mfFrame;
+    private Rectangle mfFrame;
     private int version;
 
     /**
@@ -69,18 +69,18 @@ class EmfHeader implements MFHeader {
      * Built once and cached. Rgh and Bot hold width and height after readHeader.
      */
     @Override
-    public ViewRect getMFBounds(){
+    public Rectangle getMFBounds(){
         if(mfBounds==null){
-            mfBounds = new ViewRect(mfBoundsLef,mfBoundsTop,mfBoundsRgh,mfBoundsBot);
+            mfBounds = new Rectangle(mfBoundsLef,mfBoundsTop,mfBoundsRgh,mfBoundsBot);
         }
         return mfBounds;
     }
 
 
     @Override
-    public ViewRect getMFFrame(){
+    public Rectangle getMFFrame(){
         if(mfFrame==null){
-            mfFrame = new ViewRect(mfFrameLef,mfFrameTop,mfFrameRgh,mfFrameBot);
+            mfFrame = new Rectangle(mfFrameLef,mfFrameTop,mfFrameRgh,mfFrameBot);
         }
         return mfFrame;
     }
@@ -232,7 +232,7 @@ class EmfHeader implements MFHeader {
         return true;
     }
 
-    public ViewRect getPicBounds(){
+    public Rectangle getPicBounds(){
         return getMFFrame();
     }
 

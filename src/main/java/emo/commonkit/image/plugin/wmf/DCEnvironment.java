@@ -1,11 +1,11 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.java.awt.AwtColor;
+import com.android.java.awt.Color;
 import com.android.java.awt.Point;
-import com.android.java.awt.RegionShape;
-import com.android.java.awt.ViewRect;
-import com.android.java.awt.image.ImageBuffer;
-import com.android.java.awt.Painter;
+import com.android.java.awt.Shape;
+import com.android.java.awt.Rectangle;
+import com.android.java.awt.image.BufferedImage;
+import com.android.java.awt.Graphics2D;
 
 import java.util.Stack;
 
@@ -14,62 +14,62 @@ import java.util.Stack;
  */
 public class DCEnvironment implements IDCEnvironment{
 	
-	private ImageBuffer image;
+	private BufferedImage image;
     private GdiObject[] objects;
     private Stack<DCEnvironment> savedDC;
     private GdiBrush brush;
     private GdiPen pen;
     private GdiFont font;
     private Point current;
-    private ViewRect window;
-    private ViewRect viewport;
-    private RegionShape clip;
+    private Rectangle window;
+    private Rectangle viewport;
+    private Shape clip;
     private int mapMode; 
     private int bkMode; 
-    private AwtColor bkColor; 
+    private Color bkColor; 
     private int textAlign; 
-    private AwtColor textColor;
+    private Color textColor;
     private int polyfillMode;
     private int rop2;
     private int dpi;
-    private ViewRect mfBounds;
-    private AwtColor[] changeColor;
+    private Rectangle mfBounds;
+    private Color[] changeColor;
 
 	public DCEnvironment(int dpi){
 		 savedDC = new Stack<DCEnvironment>();
-         brush = new GdiBrush(0, AwtColor.WHITE, 0);
-         pen = new GdiPen(0, 1.0F, AwtColor.BLACK);
+         brush = new GdiBrush(0, Color.WHITE, 0);
+         pen = new GdiPen(0, 1.0F, Color.BLACK);
          font = new GdiFont();
          current = new Point(0, 0);
-         window = new ViewRect(0, 0, 1, 1);
-         viewport = new ViewRect(0, 0, 1, 1);
+         window = new Rectangle(0, 0, 1, 1);
+         viewport = new Rectangle(0, 0, 1, 1);
          clip = null;
          mapMode = 8;
          bkMode = 2;
-         bkColor = AwtColor.WHITE;
+         bkColor = Color.WHITE;
          textAlign = 0;
-         textColor = AwtColor.BLACK;
+         textColor = Color.BLACK;
          polyfillMode = 1;
          rop2 = 13;
          this.dpi = dpi;
 	}
 	
-	public DCEnvironment(int dpi, AwtColor[] changeColor, ViewRect mfBounds) {
+	public DCEnvironment(int dpi, Color[] changeColor, Rectangle mfBounds) {
         this.mfBounds = mfBounds;
         this.changeColor = changeColor;
         savedDC = new Stack<DCEnvironment>();
-        brush = new GdiBrush(0, AwtColor.WHITE, 0);
-        pen = new GdiPen(0, 1.0F, changeColor(AwtColor.BLACK));
+        brush = new GdiBrush(0, Color.WHITE, 0);
+        pen = new GdiPen(0, 1.0F, changeColor(Color.BLACK));
         font = new GdiFont();
         current = new Point(0, 0);
-        window = new ViewRect(0, 0, 1, 1);
-        viewport = new ViewRect(0, 0, 1, 1);
+        window = new Rectangle(0, 0, 1, 1);
+        viewport = new Rectangle(0, 0, 1, 1);
         clip = null;
         mapMode = 8;
         bkMode = 2;
-        bkColor = AwtColor.WHITE;
+        bkColor = Color.WHITE;
         textAlign = 0;
-        textColor = changeColor(AwtColor.BLACK);
+        textColor = changeColor(Color.BLACK);
         polyfillMode = 1;
         rop2 = 13;
         this.dpi = dpi;
@@ -161,9 +161,9 @@ public class DCEnvironment implements IDCEnvironment{
         }
     }
 
-    public AwtColor changeColor(AwtColor currentColor) {
+    public Color changeColor(Color currentColor) {
        
-        AwtColor[] changeColor = getChangeColor();
+        Color[] changeColor = getChangeColor();
         if (changeColor != null) { // 主题颜色
             int len = changeColor.length;
             for (int i = 0; i < len; i+=2) { 
@@ -196,7 +196,7 @@ public class DCEnvironment implements IDCEnvironment{
     }
 
     @Override
-    public AwtColor getBKColor() {
+    public Color getBKColor() {
         return bkColor;
     }
 
@@ -205,11 +205,11 @@ public class DCEnvironment implements IDCEnvironment{
         return bkMode;
     }
     
-    public AwtColor[] getChangeColor() {
+    public Color[] getChangeColor() {
         return changeColor;
     }
     
-    public RegionShape getClipRegion() {
+    public Shape getClipRegion() {
         return clip;
     }
     
@@ -250,11 +250,11 @@ public class DCEnvironment implements IDCEnvironment{
     		return (double)(viewport.height * y) / window.height;
     }
     
-    public ImageBuffer getImage() {
+    public BufferedImage getImage() {
         return image;
     }
 
-    public ViewRect getMFBounds() {
+    public Rectangle getMFBounds() {
         return mfBounds;
     }
 
@@ -276,13 +276,13 @@ public class DCEnvironment implements IDCEnvironment{
     }
 
     @Override
-	public AwtColor getTextColor() {
+	public Color getTextColor() {
         return textColor;
     }
 
     @Override
-	public ViewRect getViewport() {
-        return new ViewRect(this.viewport);
+	public Rectangle getViewport() {
+        return new Rectangle(this.viewport);
     }
 
     public int getWidth(int x){
@@ -294,8 +294,8 @@ public class DCEnvironment implements IDCEnvironment{
     }
 
     @Override
-	public ViewRect getWindow() {
-        return new ViewRect(this.window);
+	public Rectangle getWindow() {
+        return new Rectangle(this.window);
     }
 
     @Override
@@ -351,14 +351,14 @@ public class DCEnvironment implements IDCEnvironment{
         }
     }
 
-	public void selectObject(int indx, Painter g2) {
+	public void selectObject(int indx, Graphics2D g2) {
 		try {
             this.objects[indx].selectObject(g2 , this);
         } catch (ArrayIndexOutOfBoundsException e) {
         }
     }
 
-	public void setBKColor(AwtColor color) {
+	public void setBKColor(Color color) {
 		this.bkColor = color;
 		
 	}
@@ -367,12 +367,12 @@ public class DCEnvironment implements IDCEnvironment{
 		this.bkMode = mode;
 	}
 	
-	public void setChangeColor(AwtColor[] changeColor) {
+	public void setChangeColor(Color[] changeColor) {
         this.changeColor = changeColor;
         this.textColor = changeColor(this.textColor);
     }
 
-    public void setClipRegion(RegionShape s){
+    public void setClipRegion(Shape s){
         this.clip = s;
     }
 
@@ -410,10 +410,10 @@ public class DCEnvironment implements IDCEnvironment{
         Point be = new Point(current.x, current.y);
         moveTo(be.x, be.y);
         setMapMode(dc.getMapMode());
-        ViewRect window = dc.getWindow();
+        Rectangle window = dc.getWindow();
         setWindowOrg(window.x, window.y);
         setWindowExt(window.width, window.height);
-        ViewRect viewport = dc.getViewport();
+        Rectangle viewport = dc.getViewport();
         setViewportOrg(viewport.x, viewport.y);
         setViewportExt(viewport.width, viewport.height);
         setClipRegion(dc.getClipRegion());
@@ -428,7 +428,7 @@ public class DCEnvironment implements IDCEnvironment{
         this.objects = objects;
     }
 
-    public void setImage(ImageBuffer img) {
+    public void setImage(BufferedImage img) {
         this.image = img;
     }
 
@@ -446,7 +446,7 @@ public class DCEnvironment implements IDCEnvironment{
 		this.textAlign = align;
 	}
 
-	public void setTextColor(AwtColor color) {
+	public void setTextColor(Color color) {
 		this.textColor = changeColor(color);
 	}
 

@@ -1,6 +1,6 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.java.awt.Painter;
+import com.android.java.awt.Graphics2D;
 
 /**
  * 删除对象记录
@@ -18,7 +18,7 @@ public class DeleteObjectRecord extends Record {
      * 删除对象
      */
     @Override
-    public void paint(Painter g2d, DCEnvironment dc) {
+    public void paint(Graphics2D g2d, DCEnvironment dc) {
         dc.deleteObject(indx);
     }
 }

@@ -1,6 +1,6 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.java.awt.Painter;
+import com.android.java.awt.Graphics2D;
 
 import emo.commonkit.ShapeKit;
 import emo.chart.control.BoundsRect;
@@ -17,7 +17,7 @@ public class EllipseRecord extends RectangleRecord {
     }
 
     @Override
-    public void paint(Painter g2d, DCEnvironment dc) {
+    public void paint(Graphics2D g2d, DCEnvironment dc) {
         ShapeBounds rect = (BoundsRect)this.getScaledRectangle(dc);
         if (canFill(dc)){
             ShapeKit.Ellipse ell = new ShapeKit.Ellipse(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight());

@@ -1,8 +1,8 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.java.awt.ViewRect;
-import com.android.java.awt.RegionShape;
-import com.android.java.awt.Painter;
+import com.android.java.awt.Rectangle;
+import com.android.java.awt.Shape;
+import com.android.java.awt.Graphics2D;
 
 import emo.table.model.InkRegion;
 
@@ -17,11 +17,11 @@ public class ExcludeClipRectRecord extends RectangleRecord {
     }
     
     @Override
-    public void paint(Painter g2d, DCEnvironment dc) {
-        RegionShape rShape = getScaledRectangle(dc);
-        RegionShape clip = dc.getClipRegion();
+    public void paint(Graphics2D g2d, DCEnvironment dc) {
+        Shape rShape = getScaledRectangle(dc);
+        Shape clip = dc.getClipRegion();
         if (clip == null){
-        	clip = new ViewRect(0, 0, 40000, 40000);
+        	clip = new Rectangle(0, 0, 40000, 40000);
         }
         InkRegion aClip = new InkRegion(clip);
         InkRegion nClip = new InkRegion(rShape);

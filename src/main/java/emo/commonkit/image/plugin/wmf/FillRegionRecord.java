@@ -1,7 +1,7 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.java.awt.Painter;
-import com.android.java.awt.RegionShape;
+import com.android.java.awt.Graphics2D;
+import com.android.java.awt.Shape;
 
 public class FillRegionRecord extends Record {
 
@@ -16,7 +16,7 @@ public class FillRegionRecord extends Record {
      * 填充
      */
     @Override
-    public void paint(Painter g2d, DCEnvironment dc) {
+    public void paint(Graphics2D g2d, DCEnvironment dc) {
         GdiObject[] objects = dc.getGdiObjects();
         if (rgnIndx < 0 || rgnIndx >= objects.length || bshIndx < 0 || bshIndx >= objects.length) {
             return;
@@ -26,7 +26,7 @@ public class FillRegionRecord extends Record {
             GdiRegion fRegion = (GdiRegion)fRegionGdi;
             if (dc.getGdiObjects()[bshIndx] instanceof GdiBrush){
                 dc.setCurrentBrush((GdiBrush)dc.getGdiObjects()[bshIndx]);
-                RegionShape fillArea = fRegion.getShape(dc);
+                Shape fillArea = fRegion.getShape(dc);
                 fillShape(fillArea, g2d, dc);
             }
         }

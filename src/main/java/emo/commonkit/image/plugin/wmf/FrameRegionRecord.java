@@ -1,6 +1,6 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.java.awt.Painter;
+import com.android.java.awt.Graphics2D;
 
 import emo.commonkit.image.plugin.emf.PlaybackInfo;
 import emo.chart.control.BoundsRect;
@@ -19,7 +19,7 @@ public class FrameRegionRecord extends FillRegionRecord {
     }
 
     @Override
-    public void paint(Painter g2d, DCEnvironment dc) {
+    public void paint(Graphics2D g2d, DCEnvironment dc) {
         PlaybackInfo aFRegion = new PlaybackInfo(0);
         GdiObject[] objects = dc.getGdiObjects();
         if (rgnIndx < 0 || rgnIndx >= objects.length || bshIndx < 0 || bshIndx >= objects.length) {

@@ -1,11 +1,11 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.java.awt.AwtColor;
-import com.android.java.awt.ViewRect;
+import com.android.java.awt.Color;
+import com.android.java.awt.Rectangle;
 import com.android.java.awt.Paint;
-import com.android.java.awt.Painter;
+import com.android.java.awt.Graphics2D;
 import com.android.java.awt.Graphics;
-import com.android.java.awt.image.ImageBuffer;
+import com.android.java.awt.image.BufferedImage;
 import com.android.java.awt.TexturePaint;
 
 import emo.chart.control.BoundsRect;
@@ -19,7 +19,7 @@ class GdiBrush extends BasicBrush {
 	private TexturePaint pattern;
 	protected BitMap mBitMap;
 
-	GdiBrush(int style, AwtColor color, int hatch) {
+	GdiBrush(int style, Color color, int hatch) {
 		super(style, color, hatch);
 	}
 
@@ -29,14 +29,14 @@ class GdiBrush extends BasicBrush {
 		lbStyle = 2;
 	}
 
-	GdiBrush(ImageBuffer bi) {
+	GdiBrush(BufferedImage bi) {
 		super(bi);
 	}
 
 	protected TexturePaint createHatchPattern(int hatch, IDCEnvironment dc) {
-		ImageBuffer bi = new ImageBuffer(8, 8, 6);
+		BufferedImage bi = new BufferedImage(8, 8, 6);
 		Graphics g = bi.createGraphics();
-		g.setColor(dc.getBKMode() == 2 ? dc.getBKColor() : new AwtColor(0x0, true));
+		g.setColor(dc.getBKMode() == 2 ? dc.getBKColor() : new Color(0x0, true));
 		g.fillRect(0, 0, 8, 8);
 		g.setColor(lbColor);
 		switch (hatch) {
@@ -62,18 +62,18 @@ class GdiBrush extends BasicBrush {
 			break;
 
 		}
-		return new TexturePaint(bi, new ViewRect(0, 0, 8, 8));
+		return new TexturePaint(bi, new Rectangle(0, 0, 8, 8));
 	}
 
 	@Override
-	public void selectObject(Painter g2d, IDCEnvironment dc) {
+	public void selectObject(Graphics2D g2d, IDCEnvironment dc) {
 		Paint p = null;
 		switch (lbStyle) {
 		case 0:
 			p = lbColor;
 			break;
 		case 1:
-			p = new AwtColor(0x0, true);
+			p = new Color(0x0, true);
 			break;
 		default:
 			if (pattern == null) {
@@ -84,18 +84,18 @@ class GdiBrush extends BasicBrush {
 		case 2:
 			if (this.getBitMap() == null && mBitMap != null) {
 				int[] rgbval = null;
-				ImageBuffer bi = null;
+				BufferedImage bi = null;
 				if (dc.getBKMode() == 2 && dc.getBKColor() != null && dc.getTextColor() != null) {
 					rgbval = mBitMap.getBitMap1(mBitMap.getBmpVal(), dc.getBKColor().getRGB(), dc.getTextColor().getRGB());
-					bi = new ImageBuffer(mBitMap.getBmpWidth(), mBitMap.getBmpHeight(), 2);
+					bi = new BufferedImage(mBitMap.getBmpWidth(), mBitMap.getBmpHeight(), 2);
 				} else{
 					rgbval = mBitMap.readBitMapBits();
-					bi = new ImageBuffer(mBitMap.getBmpWidth(), mBitMap.getBmpHeight(), 2);
+					bi = new BufferedImage(mBitMap.getBmpWidth(), mBitMap.getBmpHeight(), 2);
 				}
 				bi.setRGB(0, 0, mBitMap.getBmpWidth(), mBitMap.getBmpHeight(), rgbval, 0, mBitMap.getBmpWidth());
 				this.setBitMap(bi);
 			}
-			ImageBuffer bim = this.getBitMap();
+			BufferedImage bim = this.getBitMap();
 			if (bim == null) {
 				p = lbColor;
 			} else {

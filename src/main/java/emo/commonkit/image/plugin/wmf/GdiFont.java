@@ -1,6 +1,6 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.java.awt.Painter;
+import com.android.java.awt.Graphics2D;
 
 import java.io.IOException;
 
@@ -19,7 +19,7 @@ public class GdiFont extends BasicFont {
 	}
 
 	@Override
-	public void selectObject(Painter g2d, IDCEnvironment dc) {
+	public void selectObject(Graphics2D g2d, IDCEnvironment dc) {
 		g2d.setFont(getFont(1.0));
 		dc.setCurrentFont(this);
 	}

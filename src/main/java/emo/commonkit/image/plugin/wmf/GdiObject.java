@@ -1,6 +1,6 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.java.awt.Painter;
+import com.android.java.awt.Graphics2D;
 
 /**
  * 图形设备接口
@@ -8,7 +8,7 @@ import com.android.java.awt.Painter;
  */
 public interface GdiObject extends Cloneable{
 
-    public void selectObject(Painter g2d,IDCEnvironment dc);
+    public void selectObject(Graphics2D g2d,IDCEnvironment dc);
     
     public int getGdiType();
 

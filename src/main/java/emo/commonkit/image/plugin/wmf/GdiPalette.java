@@ -1,6 +1,6 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.java.awt.Painter;
+import com.android.java.awt.Graphics2D;
 
 public class GdiPalette implements GdiObject {
     private int[] paletteArray;
@@ -29,7 +29,7 @@ public class GdiPalette implements GdiObject {
     }
 
     @Override
-    public void selectObject(Painter g2d, IDCEnvironment dc) {}
+    public void selectObject(Graphics2D g2d, IDCEnvironment dc) {}
 
     public int[] getPaletteArray() {
         return paletteArray;

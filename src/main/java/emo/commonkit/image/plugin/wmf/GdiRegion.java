@@ -1,7 +1,7 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.java.awt.RegionShape;
-import com.android.java.awt.Painter;
+import com.android.java.awt.Shape;
+import com.android.java.awt.Graphics2D;
 
 /**
  * 图形设备区域
@@ -36,11 +36,11 @@ public class GdiRegion implements GdiObject {
         return 4;
     }
 
-    public RegionShape getShape(DCEnvironment dc) {
+    public Shape getShape(DCEnvironment dc) {
         return RectangleRecord.getScaledRectangle(dc, rectLft,rectTop,rectRgh,rectBot);
     }
 
     @Override
-    public void selectObject(Painter g2d, IDCEnvironment dc) {
+    public void selectObject(Graphics2D g2d, IDCEnvironment dc) {
     }
 }

@@ -1,8 +1,8 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.java.awt.AwtColor;
+import com.android.java.awt.Color;
 import com.android.java.awt.Point;
-import com.android.java.awt.ViewRect;
+import com.android.java.awt.Rectangle;
 
 public interface IDCEnvironment {
 	
@@ -14,29 +14,29 @@ public interface IDCEnvironment {
 
       public double adjustY_(int y);
       
-      public AwtColor changeColor(AwtColor color);
+      public Color changeColor(Color color);
 
-      public AwtColor getBKColor();
+      public Color getBKColor();
       
       public int getBKMode();
       
-      public AwtColor[] getChangeColor();
+      public Color[] getChangeColor();
       
       public BasicBrush getCurrentBrush();
 
       public int getTextAlign();
 
-      public AwtColor getTextColor();
+      public Color getTextColor();
       
       public Point getCurrentPos();
 
-      public ViewRect getViewport();
+      public Rectangle getViewport();
       
-      public ViewRect getWindow();
+      public Rectangle getWindow();
       
       public void moveTo(int x, int y);
       
-      public void setChangeColor(AwtColor[] changeColor);
+      public void setChangeColor(Color[] changeColor);
       
       public void setCurrentFont(BasicFont font);
       

@@ -1,12 +1,12 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.java.awt.PixelImage;
-import com.android.java.awt.ViewRect;
-import com.android.java.awt.WorkbookModel;
-import com.android.java.awt.Painter;
-import com.android.java.awt.image.EditUtil;
-import com.android.java.awt.image.PixelBuffer;
-import com.android.java.awt.image.TextObjectListener;
+import com.android.java.awt.Image;
+import com.android.java.awt.Rectangle;
+import com.android.java.awt.Toolkit;
+import com.android.java.awt.Graphics2D;
+import com.android.java.awt.image.BufferedImage;
+import com.android.java.awt.image.MemoryImageSource;
+import com.android.java.awt.image.PixelGrabber;
 
 public class InvertRegionRecord extends Record {
 	
@@ -16,8 +16,8 @@ public class InvertRegionRecord extends Record {
 		this.rgnIndx = rgnIndx;
 	}
 	
-    private final PixelImage createImage(int w, int h, int[] pix) {
-        return WorkbookModel.getDefault().createImage(new PixelBuffer(w, h, pix, 0, w));
+    private final Image createImage(int w, int h, int[] pix) {
+        return Toolkit.getDefault().createImage(new MemoryImageSource(w, h, pix, 0, w));
     }
 	
     private int[] getScreenPixels(DCEnvironment env,int x, int y, int width, int height){
@@ -32,10 +32,10 @@ public class InvertRegionRecord extends Record {
     	if(width < 0 || height < 0 || (long) width * height > Integer.MAX_VALUE)
     		return null;
        	int[] pixels = new int[width*height];
-    	EditUtil   img = env.getImage();
+    	BufferedImage   img = env.getImage();
     	if(img==null)
-    		img = new EditUtil(width,height,2);
-		TextObjectListener imgPro = new TextObjectListener(img, x, y, width, height, pixels, 0, width);
+    		img = new BufferedImage(width,height,2);
+		PixelGrabber imgPro = new PixelGrabber(img, x, y, width, height, pixels, 0, width);
     	boolean save = false;
     	try {
     		save = imgPro.grabPixels();
@@ -49,7 +49,7 @@ public class InvertRegionRecord extends Record {
     
 
 	@Override
-	public void paint(Painter g, DCEnvironment env) {
+	public void paint(Graphics2D g, DCEnvironment env) {
 
 		GdiObject[] objs = env.getGdiObjects();
 		if(objs == null || rgnIndx < 0 || rgnIndx >= objs.length)
@@ -57,7 +57,7 @@ public class InvertRegionRecord extends Record {
 		GdiObject obj = objs[rgnIndx];
 		if(obj instanceof GdiRegion) {
 			GdiRegion rgn = (GdiRegion)obj;
-			ViewRect bound = rgn.getShape(env).getBounds();
+			Rectangle bound = rgn.getShape(env).getBounds();
 			int[] pixels = getScreenPixels(env, bound.x, bound.y, bound.width, bound.height);
 			if(pixels == null)
 				return;

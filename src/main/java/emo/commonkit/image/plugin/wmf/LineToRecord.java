@@ -1,10 +1,10 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.java.awt.IntPoint;
-import com.android.java.awt.RenderHints;
-import com.android.java.awt.Painter;
+import com.android.java.awt.Point;
+import com.android.java.awt.RenderingHints;
+import com.android.java.awt.Graphics2D;
 
-import com.android.java.awt.ContentState;
+import com.android.java.awt.geom.Line2D;
 
 public class LineToRecord extends Record {
 	
@@ -17,17 +17,17 @@ public class LineToRecord extends Record {
 	}
 
 	@Override
-	public void paint(Painter g, DCEnvironment env) {
+	public void paint(Graphics2D g, DCEnvironment env) {
 
 		// the hint is switched on only while the line is drawn
-		RenderHints.Key obj = RenderHints.HINT_KEY;
-		g.setRenderingHint(obj, RenderHints.HINT_VALUE_ON);
-		IntPoint sp = env.getCurrentPos();
-		drawShape(new ContentState.Line(env.adjustX_(sp.x), env
+		RenderingHints.Key obj = RenderingHints.HINT_KEY;
+		g.setRenderingHint(obj, RenderingHints.HINT_VALUE_ON);
+		Point sp = env.getCurrentPos();
+		drawShape(new Line2D.Double(env.adjustX_(sp.x), env
 				.adjustY_(sp.y), env.adjustX_(x), env
 				.adjustY_(y)), g, env);
 		env.moveTo(x, y);
-		g.setRenderingHint(obj, RenderHints.HINT_VALUE_OFF);
+		g.setRenderingHint(obj, RenderingHints.HINT_VALUE_OFF);
 	}
 
 }

@@ -1,10 +1,10 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.java.awt.image.EditUtil;
+import com.android.java.awt.image.BufferedImage;
 
 interface MFDrawer {
 	
-	EditUtil getImage(int w, int h);
+	BufferedImage getImage(int w, int h);
 	
-	EditUtil getImage(int x, int y, int w, int h, double horScale, double verScale);
+	BufferedImage getImage(int x, int y, int w, int h, double horScale, double verScale);
 }

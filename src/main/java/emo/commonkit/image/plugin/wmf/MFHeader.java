@@ -1,14 +1,14 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.java.awt.ViewRect;
+import com.android.java.awt.Rectangle;
 
 public interface MFHeader {
 	
 	int ACTUAL_SIZE = 256;
 
-	ViewRect getMFBounds();
+	Rectangle getMFBounds();
 
-	ViewRect getMFFrame();
+	Rectangle getMFFrame();
 
 	int getMFHeadSize();
 

@@ -1,10 +1,10 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.java.awt.AwtColor;
-import com.android.java.awt.CellStyle;
-import com.android.java.awt.image.EditUtil;
-import com.android.java.awt.Painter;
-import com.android.java.awt.PixelImage;
+import com.android.java.awt.Color;
+import com.android.java.awt.Composite;
+import com.android.java.awt.image.BufferedImage;
+import com.android.java.awt.Graphics2D;
+import com.android.java.awt.Image;
 
 import emo.commonkit.image.ImageKit;
 
@@ -15,15 +15,15 @@ public final class MfImageUtil {
 
     private MfImageUtil() {}
 
-    static final PixelImage createImage(int w, int h, int[] pix) {
+    static final Image createImage(int w, int h, int[] pix) {
     	return ImageKit.createImage(w, h, pix);
     }
     
-	public static void drawImage(Painter g, BitMap bitmap, int rasterOperation, IDCEnvironment env, int x, int y, int w, int h) throws IOException {
+	public static void drawImage(Graphics2D g, BitMap bitmap, int rasterOperation, IDCEnvironment env, int x, int y, int w, int h) throws IOException {
 		drawImage(g, bitmap, rasterOperation, env, x, y, w, h, false);
 	}
     
-	public static void drawImage(Painter g, BitMap bitmap, int rasterOperation, IDCEnvironment env, int x, int y, int w, int h, boolean flag) throws IOException {
+	public static void drawImage(Graphics2D g, BitMap bitmap, int rasterOperation, IDCEnvironment env, int x, int y, int w, int h, boolean flag) throws IOException {
         
         /*
          * Draw an image (from a BitBlt or DIB record) using the Raster
@@ -31,10 +31,10 @@ public final class MfImageUtil {
          * other code is drawn through a CS composite.
          */
         
-        AwtColor color;
+        Color color;
         switch (rasterOperation) {
             case 0x00000042: // BLACKNESS = 0x42 dest = BLACK
-                color = AwtColor.BLACK;
+                color = Color.BLACK;
                 break;
             case 0x008800C6:{ // SRCAND dest = (source AND dest)
 	       		 int[] pixels = bitmap.readBitMapBits();
@@ -54,7 +54,7 @@ public final class MfImageUtil {
 	       				rgb[i] =0xff000000| rgb[i];
 	       			 }
 	       		 }
-		        PixelImage image = createImage(bitmap.getBmpWidth(), bitmap.getBmpHeight(), rgb);
+		        Image image = createImage(bitmap.getBmpWidth(), bitmap.getBmpHeight(), rgb);
 		        g.drawImage(image, x, y, w, h, null);
 		        return;
             }
@@ -67,11 +67,11 @@ public final class MfImageUtil {
        	       		 if(pixels.length==1 && pixels[0] == 0)
        	       			 return;
        	        }
-	       		PixelImage image = createImage(bitmap.getBmpWidth(), bitmap.getBmpHeight(),pixels);
+	       		Image image = createImage(bitmap.getBmpWidth(), bitmap.getBmpHeight(),pixels);
 		         int tempX = w > 0 ? x : x + w;
 		         int tempY = h > 0 ? y : y + h;
 		       g.drawImage(image, tempX, tempY, Math.abs(w), Math.abs(h), null);
-		       ((EditUtil)image).getBitmap().recycle();
+		       ((BufferedImage)image).getBitmap().recycle();
 		       return;
             }
             case 0x00EE0086:{ // SRCPAINT dest = (source OR dest)
@@ -92,12 +92,12 @@ public final class MfImageUtil {
 	       				 rgb[i] =0xff000000| rgb[i];
 	       			 }
 	       		 }
-		        PixelImage image = createImage(w, h, rgb);
+		        Image image = createImage(w, h, rgb);
 		        g.drawImage(image, x, y, w, h, null);
 		        return;
             }
             case 0x00FF0062: { // WHITENESS = 0x00FF0062 dest = WHITE
-                color = AwtColor.WHITE;
+                color = Color.WHITE;
                 break;
             }
 
@@ -107,8 +107,8 @@ public final class MfImageUtil {
     	       		 if(pixels.length==1 && pixels[0] == 0)
     	       			 return;
     	        }
-                PixelImage image = createImage(bitmap.getBmpWidth(), bitmap.getBmpHeight(), pixels);
-                CellStyle composite = g.getComposite();
+                Image image = createImage(bitmap.getBmpWidth(), bitmap.getBmpHeight(), pixels);
+                Composite composite = g.getComposite();
                 CS cs = new CS(rasterOperation, env);
                 g.setComposite(cs);
                 g.drawImage(image, x, y, w, h, null);

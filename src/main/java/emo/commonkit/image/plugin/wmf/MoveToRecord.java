@@ -1,6 +1,6 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.java.awt.Painter;
+import com.android.java.awt.Graphics2D;
 
 public class MoveToRecord extends Record {
 	
@@ -13,7 +13,7 @@ public class MoveToRecord extends Record {
 	}
 
 	@Override
-	public void paint(Painter g, DCEnvironment env) {
+	public void paint(Graphics2D g, DCEnvironment env) {
 		env.moveTo(x, y);
 	}
 

@@ -1,8 +1,8 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.java.awt.ClipShape;
-import com.android.java.awt.InkStroke;
-import com.android.java.awt.Painter;
+import com.android.java.awt.Shape;
+import com.android.java.awt.GraphicsUtil;
+import com.android.java.awt.Graphics2D;
 
 import com.android.java.awt.geom.AffineTransform;
 import emo.table.model.InkRegion;
@@ -18,14 +18,14 @@ public class OffsetClipRgnRecord extends Record {
 	}
 
 	@Override
-	public void paint(Painter g, DCEnvironment env) {
-		ClipShape clip = g.getClip();
+	public void paint(Graphics2D g, DCEnvironment env) {
+		Shape clip = g.getClip();
 		if(clip != null) {
 			InkRegion rgn = new InkRegion(clip);
 			AffineTransform transform = new AffineTransform();
 			transform.translate(env.adjustX(destX), env.adjustY(destY));
 			rgn.transform(transform);
-			InkStroke.applyClip(g, rgn);
+			GraphicsUtil.applyClip(g, rgn);
 			env.setClipRegion(g.getClip());
 		}
 	}

@@ -1,6 +1,6 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.java.awt.Painter;
+import com.android.java.awt.Graphics2D;
 
 public class OffsetOrgRecord extends Record {
 	
@@ -15,7 +15,7 @@ public class OffsetOrgRecord extends Record {
 	}
 
 	@Override
-	public void paint(Painter g, DCEnvironment env) {
+	public void paint(Graphics2D g, DCEnvironment env) {
 		if(isView)
 			env.offsetViewportOrg(orgX, orgY);
 		else

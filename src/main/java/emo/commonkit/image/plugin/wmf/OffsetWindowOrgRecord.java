@@ -1,6 +1,6 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.java.awt.Painter;
+import com.android.java.awt.Graphics2D;
 
 public class OffsetWindowOrgRecord extends Record {
 	
@@ -13,7 +13,7 @@ public class OffsetWindowOrgRecord extends Record {
 	}
 
 	@Override
-	public void paint(Painter g, DCEnvironment env) {
+	public void paint(Graphics2D g, DCEnvironment env) {
 		env.offsetWindowOrg(winOrgX, winOrgY);
 	}
 

@@ -1,15 +1,15 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.java.awt.ViewRect;
-import com.android.java.awt.TextObjectListener;
-import com.android.java.awt.ContentState;
-import com.android.java.awt.BookUtil;
-import com.android.java.awt.Painter;
+import com.android.java.awt.Rectangle;
+import com.android.java.awt.RenderingHints;
+import com.android.java.awt.Font;
+import com.android.java.awt.FontMetrics;
+import com.android.java.awt.Graphics2D;
 
 import emo.commonkit.font.ArabicUtil;
 import emo.commonkit.font.FontCodeMapper;
 
-import java.awt.font.TextAttribute;
+import com.android.java.awt.font.TextAttribute;
 import java.io.UnsupportedEncodingException;
 import java.text.AttributedString;
 
@@ -24,22 +24,22 @@ public class TextUtil {
 	
 	private static AffineTransform scale;
 	
-	public static void paint(Painter g, IDCEnvironment dcenv, BasicFont basicFont, ContentState font, byte[] data, String enc, int[] offset, int sx, int sy) {
+	public static void paint(Graphics2D g, IDCEnvironment dcenv, BasicFont basicFont, Font font, byte[] data, String enc, int[] offset, int sx, int sy) {
 		String text = getText(basicFont, font, data, enc);
 		paint(g, dcenv, basicFont, font, text, enc, offset, sx, sy);
 	}
 	
-	public static void paint(Painter g, IDCEnvironment dcenv, BasicFont basicFont, ContentState font, String text, String enc, int[] offset, int sx, int sy) {
-		TextObjectListener.Key key;
+	public static void paint(Graphics2D g, IDCEnvironment dcenv, BasicFont basicFont, Font font, String text, String enc, int[] offset, int sx, int sy) {
+		RenderingHints.Key key;
 		Object value;
 		if (font.getSize() <= 12 && InkStroke.isHintedFont(font.getName())) {
-			g.setRenderingHint(TextObjectListener.KEY_ANTIALIASING, TextObjectListener.VALUE_ANTIALIAS_OFF);
-			key = TextObjectListener.KEY_TEXT_ANTIALIASING;
-			value = TextObjectListener.VALUE_TEXT_ANTIALIAS_OFF;
+			g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
+			key = RenderingHints.KEY_TEXT_ANTIALIASING;
+			value = RenderingHints.VALUE_TEXT_ANTIALIAS_OFF;
 		} else {
-			g.setRenderingHint(TextObjectListener.KEY_ANTIALIASING, TextObjectListener.VALUE_ANTIALIAS_ON);
-			key = TextObjectListener.KEY_TEXT_ANTIALIASING;
-			value = TextObjectListener.VALUE_TEXT_ANTIALIAS_ON;
+			g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+			key = RenderingHints.KEY_TEXT_ANTIALIASING;
+			value = RenderingHints.VALUE_TEXT_ANTIALIAS_ON;
 		}
 		g.setRenderingHint(key, value);
 
@@ -56,7 +56,7 @@ public class TextUtil {
 		if ((align & 0x04) != 0 || (align & 0x02) != 0) {
 			int w = 0;
 			if (basicFont.getLfEscapement() != 0) {
-				BookUtil met = g.getFontMetrics(font);
+				FontMetrics met = g.getFontMetrics(font);
 				w = met.stringWidth(text);
 			} else {
 				int clen = Math.min(text.length(), offset.length);
@@ -171,7 +171,7 @@ public class TextUtil {
 		return h;
 	}
 
-	private static AttributedString createAs(String text, BasicFont basicFont, IDCEnvironment dcenv, ContentState font) {
+	private static AttributedString createAs(String text, BasicFont basicFont, IDCEnvironment dcenv, Font font) {
 		AttributedString as = new AttributedString(text);
 		if (basicFont.isLfUnderline()) {
 			as.addAttribute(TextAttribute.UNDERLINE, TextAttribute.UNDERLINE_ON);
@@ -187,9 +187,9 @@ public class TextUtil {
 		return as;
 	}
 	
-	private static void paint_(Painter g, IDCEnvironment dcenv, BasicFont basicFont, ContentState font, String text, int sx, int sy, int ichar, int[] offset) {
+	private static void paint_(Graphics2D g, IDCEnvironment dcenv, BasicFont basicFont, Font font, String text, int sx, int sy, int ichar, int[] offset) {
 		int align = dcenv.getTextAlign();
-		BookUtil met = g.getFontMetrics(font);
+		FontMetrics met = g.getFontMetrics(font);
 		int ascent = met.getMaxDescent();
 		AffineTransform oldTransform = g.getTransform();
 
@@ -213,7 +213,7 @@ public class TextUtil {
 			}
 		}
 
-		ViewRect clip = g.getClipBounds();
+		Rectangle clip = g.getClipBounds();
 		if (clip != null) {
 			if ((y - clip.y - clip.height) == 1) {
 				y -= 1;
@@ -261,7 +261,7 @@ public class TextUtil {
 		g.setTransform(oldTransform);
 	}
 	
-	public static String getText(BasicFont basicFont, ContentState font, byte[] data, String enc) {
+	public static String getText(BasicFont basicFont, Font font, byte[] data, String enc) {
 		// 实际字体
 		if (font.getName().equals(basicFont.getLfFaceName())) {
 			return getText_1(basicFont, data, enc);
@@ -295,7 +295,7 @@ public class TextUtil {
 		return decodeString(basicFont, data, enc);
 	}
 	
-	private static String getText_2(BasicFont basicFont, ContentState font, byte[] data, String enc) {
+	private static String getText_2(BasicFont basicFont, Font font, byte[] data, String enc) {
 		
 		String realFaceName = basicFont.getLfFaceName();
 
@@ -387,7 +387,7 @@ public class TextUtil {
 		return new String(data);
 	}
 
-	private static ContentState getFont_(BasicFont basicFont, ContentState font) {
+	private static Font getFont_(BasicFont basicFont, Font font) {
 		int family = basicFont.getlfFamily();
 		String name;
 		switch (family) {
@@ -410,13 +410,13 @@ public class TextUtil {
 			name = "Dialog";
 			break;
 		}
-		return new ContentState(name, font.getStyle(), font.getSize());
+		return new Font(name, font.getStyle(), font.getSize());
 	}
 
 	/**
 	 * Font.get font faceName 转换成适合的awt字库名
 	 */
-	public static ContentState getViewFont(BasicFont basicFont, ContentState font) {
+	public static Font getViewFont(BasicFont basicFont, Font font) {
 		String realFaceName = font.getFamily();
 		if(!"Dialog".equals(realFaceName) && !"PMingLiU".equals(realFaceName)) {
 			return font;

@@ -1,6 +1,6 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.java.awt.Painter;
+import com.android.java.awt.Graphics2D;
 
 public class UnknownRecord extends Record {
 
@@ -18,6 +18,6 @@ public class UnknownRecord extends Record {
 	}
 
 	@Override
-    public void paint(Painter g, DCEnvironment dcenv)
+    public void paint(Graphics2D g, DCEnvironment dcenv)
     {}
 }

@@ -1,8 +1,8 @@
 package emo.commonkit.image.plugin.wmf;
 
-import com.android.java.awt.ViewRect;
-import com.android.java.awt.AwtColor;
-import com.android.java.awt.image.EditUtil;
+import com.android.java.awt.Rectangle;
+import com.android.java.awt.Color;
+import com.android.java.awt.image.BufferedImage;
 
 import emo.commonkit.image.IMetedata;
 import emo.commonkit.image.PictureMetedata;
@@ -25,7 +25,7 @@ public class WMFParser implements PictureParser {
 
     private static int metaType = 0;
     
-    private AwtColor[] changeColor;
+    private Color[] changeColor;
     
     public WMFParser(MetaFileInputStream is) {
         this(is,getType(is)); 
@@ -46,7 +46,7 @@ public class WMFParser implements PictureParser {
     public WMFParser() {
     }
     
-    public EditUtil getImage() {
+    public BufferedImage getImage() {
         return parser.getImage();
     }
 
@@ -60,7 +60,7 @@ public class WMFParser implements PictureParser {
      * @param zoom The zoom factors for x and y.
      * @return The parsed image.
      */
-    public EditUtil getImage(int srcx, int srcy, int width, int height, double[] zoom) {
+    public BufferedImage getImage(int srcx, int srcy, int width, int height, double[] zoom) {
         return parser.getImage(srcx, srcy, width, height, zoom);
     }
     
@@ -72,7 +72,7 @@ public class WMFParser implements PictureParser {
      * @param zoom The zoom factors for x and y.
      * @return The parsed image.
      */
-    public EditUtil getImage(int width, int height, double[] zoom) {
+    public BufferedImage getImage(int width, int height, double[] zoom) {
         return getImage(0, 0,width, height, zoom);
     }
     
@@ -87,8 +87,8 @@ public class WMFParser implements PictureParser {
      */
     @Override
     @SneakyThrows
-    public synchronized EditUtil getImage(String path, int width, int height, int bgcolor, double zoom[]) {
-        EditUtil image = null;
+    public synchronized BufferedImage getImage(String path, int width, int height, int bgcolor, double zoom[]) {
+        BufferedImage image = null;
         MetaFileInputStream in = null;
         try {
             resetVarible();
@@ -124,7 +124,7 @@ public class WMFParser implements PictureParser {
             if (!isSupported(in))
                 return null;
             processHeader(in, getType(in));
-            ViewRect rect = header.getMFFrame();
+            Rectangle rect = header.getMFFrame();
             if (rect == null)
                 return null;
             int width = rect.width;
@@ -244,7 +244,7 @@ public class WMFParser implements PictureParser {
 		return null;
 	}
 	
-	public void setChangeColor(AwtColor[] changeColor){
+	public void setChangeColor(Color[] changeColor){
 		this.changeColor = changeColor;
 	}
 }

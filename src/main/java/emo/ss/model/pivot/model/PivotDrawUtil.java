@@ -1,7 +1,7 @@
 package emo.ss.model.pivot.model;
 
 import com.android.java.awt.Color;
-import com.android.java.awt.DashStroke;
+import com.android.java.awt.BasicStroke;
 import com.android.java.awt.Font;
 import com.android.java.awt.FontMetrics;
 import com.android.java.awt.Graphics2D;
@@ -159,7 +159,7 @@ public class PivotDrawUtil {
 
 		Color oldColor = g2d.getColor();
 		Stroke oldStroke = g2d.getStroke();
-		Stroke stroke = new DashStroke(2.0F);
+		Stroke stroke = new BasicStroke(2.0F);
 		g2d.setStroke(stroke);
 		g2d.setColor(Color.BLUE);
 		if(filterRect != null){

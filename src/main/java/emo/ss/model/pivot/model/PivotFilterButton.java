@@ -1,7 +1,7 @@
 package emo.ss.model.pivot.model;
 
 import com.android.java.awt.Rectangle;
-import com.android.java.awt.j;
+import com.android.java.awt.Graphics;
 import emo.ss.ctrl.SheetView;
 import emo.ss.model.listener.SheetListener;
 import emo.ss.model.render.CellDrawer;
@@ -68,7 +68,7 @@ public class PivotFilterButton {
 			}
 		}
 		
-		public void draw(j painter, SheetView model, int regionID)
+		public void draw(Graphics painter, SheetView model, int regionID)
 		{
 			updateBounds(model, regionID);
 			if (bounds.width <= 0) {
@@ -113,7 +113,7 @@ public class PivotFilterButton {
 		layout.updateBounds(table, table.getActiveRegionViewID());
 	}
 	
-	public void paint(j g, SheetView model, int regionID)
+	public void paint(Graphics g, SheetView model, int regionID)
 	{
 		layout.draw(g, model, regionID);
 	}

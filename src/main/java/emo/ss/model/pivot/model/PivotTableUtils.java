@@ -1728,7 +1728,7 @@ public class PivotTableUtils {
         axisLayout.writeHeaders(sheet, startRow, startColumn, model.showDataItems, model);
         new Vector<>().add(Integer.valueOf(sheet.getID()));
         edit.end();
-        UndoHelper.postEdit(edit, sheet.getBook(), "\u6570\u636e\u900f\u89c6\u8868");
+        UndoHelper.recordEdit(edit, sheet.getBook(), "\u6570\u636e\u900f\u89c6\u8868");
         Recalculator.recalcRange(sheet.getBook(), sheet, startRow, startColumn,
                 areaRange.getRowCount() + startRow - 1, areaRange.getColumnCount() + startColumn - 1);
     }

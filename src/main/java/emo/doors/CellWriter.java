@@ -1,0 +1,73 @@
+package emo.doors;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The sheets of a book, by id, in the order they were made or registered. WorkBookDocument keeps
+ * its sheets here; a sheet made here is a BaseSheet of the book.
+ */
+public class CellWriter {
+
+    private DoorsWorkbook book;
+    private final Map<Integer, DoorsSheet> sheets = new LinkedHashMap<>();
+
+    public CellWriter(DoorsWorkbook book) {
+        this.book = book;
+    }
+
+    /** Adds sheet under its id, taking the place of a sheet with the same id. */
+    public synchronized void registerSheet(DoorsSheet sheet) {
+        if (sheet != null) {
+            sheets.put(sheet.getID(), sheet);
+        }
+    }
+
+    /** A new sheet with the id for the given application type (0 sheet, 1 text, 2 slides), registered. */
+    public synchronized DoorsSheet createSheet(int id, int appType, int rows) {
+        BaseSheet sheet = rows > 0 ? new BaseSheet(book, appType, id, rows, 8) : new BaseSheet(book, appType, id);
+        sheets.put(id, sheet);
+        return sheet;
+    }
+
+    public synchronized DoorsSheet getDoorsSheet(int id) {
+        return sheets.get(id);
+    }
+
+    public DoorsSheet getSheetByID(int id) {
+        return getDoorsSheet(id);
+    }
+
+    /** The index-th sheet in order, or null. */
+    public synchronized DoorsSheet getSheetAt(int index) {
+        if (index < 0 || index >= sheets.size()) {
+            return null;
+        }
+        return new ArrayList<>(sheets.values()).get(index);
+    }
+
+    /** The first sheet whose type is type, or null. */
+    public synchronized DoorsSheet getSheetByType(int type) {
+        for (DoorsSheet sheet : sheets.values()) {
+            if (sheet.getType() == type) {
+                return sheet;
+            }
+        }
+        return null;
+    }
+
+    public synchronized int[] getSheetIDs() {
+        int[] ids = new int[sheets.size()];
+        int i = 0;
+        for (Integer id : sheets.keySet()) {
+            ids[i++] = id;
+        }
+        return ids;
+    }
+
+    public synchronized void dispose() {
+        sheets.clear();
+        book = null;
+    }
+}
