@@ -135,10 +135,10 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
         copyPasteVivo = this.copyPasteDialog;
         Rect globalRect = sheetView.getGlobleRect();
         Rect localRect = new Rect();
-        localRect.left = sheetView.getColumnX(range.getStartColumn()) - sheetView.getOffsetX() + globalRect.left;
-        localRect.top = sheetView.getRowY(range.getStartRow()) - sheetView.getOffsetY() + globalRect.top;
-        localRect.right = sheetView.getColumnsWidth(range.getStartColumn(), range.getEndColumn()) + localRect.left;
-        localRect.bottom = sheetView.getRowsHeight(range.getStartRow(), range.getEndRow()) + localRect.top;
+        localRect.left = sheetView.getColumnOffset(range.getStartColumn()) - sheetView.getOffsetX() + globalRect.left;
+        localRect.top = sheetView.getRowOffset(range.getStartRow()) - sheetView.getOffsetY() + globalRect.top;
+        localRect.right = sheetView.getColumnsWidthSum(range.getStartColumn(), range.getEndColumn()) + localRect.left;
+        localRect.bottom = sheetView.getScaledRowHeight(range.getStartRow(), range.getEndRow()) + localRect.top;
         int dialogWith = copyPasteVivo.getDialogWidth();
         int x = localRect.left + sheetView.getColumnWidth(range.getStartColumn()) / 2;
         int y = globalRect.top + sheetView.getColumnHeaderHeight();
@@ -161,7 +161,7 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
         // Nothing is highlighted while the low two mode bits of the selection border are clear.
         // The same holds while a formula reference is being picked on a sheet other than the one
         // being edited.
-        if ((sheetView.getSelectBorder().getSelectMode() & 3) == 0) {
+        if ((sheetView.getSelectBorder().getMode() & 3) == 0) {
             return 0;
         }
         Vector<BasicRange> vector = sheetView.getSelectVector();
@@ -226,7 +226,7 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
     private int getColumnStartX(int x) {
         emo.ss.model.state.SheetView viewModel = sheetView.getSheetViewModel();
         // Above zoom 1 the zoomed sheet size is used.
-        int sheetSize = this.zoom > 1.0D ? sheetView.getZoomedSheetSize(0) : sheetView.getSheetSize(0);
+        int sheetSize = this.zoom > 1.0D ? sheetView.getViewTotalSize(0) : sheetView.getSheetSize(0);
         if (viewModel.getPane(1) != null) {
             int splitX = sheetView.getSplitX();
             // Without a split, the view x stands in as the split.
@@ -237,10 +237,10 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
                 splitX += SheetLayout.tabBarMargin;
             }
             if (x > splitX) {
-                return splitX + sheetSize - sheetView.getRegionOffset(1);
+                return splitX + sheetSize - sheetView.getColumnStartPosition(1);
             }
         }
-        return sheetView.getViewX() + sheetSize - sheetView.getRegionOffset(0);
+        return sheetView.getViewX() + sheetSize - sheetView.getColumnStartPosition(0);
     }
 
     private void updateActiveRegion(int x) {
@@ -338,7 +338,7 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
     private int findResizeColumn(int region, int mouseX, int column, int columnLeft) {
         if (column == -1) return -1;
         // The touch x is shifted by the view's touch offset before it is compared with the edges.
-        int endX = mouseX + sheetView.getTouchOffset(mouseX, 0)[0];
+        int endX = mouseX + sheetView.getScrollOffsetsAt(mouseX, 0)[0];
         int colWidth = sheetView.getColumnWidth(column);
         // Columns 14 pixels wide or less are never picked for resizing, so touches on them fall
         // through to selection.
@@ -466,7 +466,7 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
                         hiddenStart = sheetView.getColumnAt(region, targetX, true);
                     }
                     if (dragWidth > 0) {
-                        savedWidth = targetX - (sheetView.getColumnLeft(region, hiddenStart, true) - 1);
+                        savedWidth = targetX - (sheetView.computeColumnOffset(region, hiddenStart, true) - 1);
                     } else {
                         savedWidth = sheetView.getColumnWidth(hiddenStart);
                     }
@@ -515,12 +515,12 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
                 }
                 if (!(component instanceof SimpleTextView)) {
                     sheetView.getSelectRange().reset();
-                    sheetView.getSelectRange().selectColumn(activeColumn, false);
+                    sheetView.getSelectRange().selectLine(activeColumn, false);
                 } else {
                     SimpleTextView view = (SimpleTextView) component;
                     view.initActiveCompoundEdit();
                     sheetView.getSelectRange().reset();
-                    sheetView.getSelectRange().selectColumn(activeColumn, false);
+                    sheetView.getSelectRange().selectLine(activeColumn, false);
                     view.fireUndoableEditUpdate(MenuLabels.typing2);
                 }
             }
@@ -537,11 +537,11 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
         closeCopyPaste();
         CellSelection border = sheetView.getSelectBorder();
         if (dragState == 2 || dragState == 3) {
-            sheetView.getSelectRange().setSelectable(false);
+            sheetView.getSelectRange().setVisibleFlag(false);
             pressX = x;
             // dragEdge is one pixel left of the column's left edge. resizeColumnDrag subtracts the
             // scroll offset from it to get the edge on screen.
-            dragEdge = sheetView.getColumnLeft(region, activeColumn, true) - 1;
+            dragEdge = sheetView.computeColumnOffset(region, activeColumn, true) - 1;
             dragWidth = sheetView.getColumnWidth(activeColumn);
             hiddenStart = -2;
         }
@@ -566,9 +566,9 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
             sheetView.setGainFocus(!chartSelected);
             border.startSelect();
             updateActiveRegion(x);
-            border.setColumnSelection(activeColumn, 1, true);
+            border.selectRowOrColumn(activeColumn, 1, true);
             if (!sheetView.isInChartEmbedTable() && !MainApp.getInstance().getMainControl().isInSelectRange()) {
-                showCopyPasteMenu(x, border.getRanges()[0], sheetView);
+                showCopyPasteMenu(x, border.getSelectedRanges()[0], sheetView);
             }
             MainApp.getInstance().getMainControl().getSsMainControl().setKeyScrolling(keyScrolling);
         }
@@ -584,7 +584,7 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
             sheetView.getSelectBorder().finishSelect();
         }
         if (dragState == 2 || dragState == 3) {
-            sheetView.getSelectRange().setSelectable(true);
+            sheetView.getSelectRange().setVisibleFlag(true);
             if (resizing) {
                 // The model's reset flag is off for the commit and restored in finally, so a
                 // failing edit still leaves the flag as it was.
@@ -864,7 +864,7 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
         // and the drawing layer's edit mode is 0.
         if (!(MainApp.getInstance().getMainControl().getSsMainControl().canSelection()) && !sheetView.isEditing() && gm.getView().getEditMode() == 0) {
             Worksheet worksheet = sheetView.getActiveSheet();
-            startX = this.sheetView.getColumnLeft(this.region, this.activeColumn, true);
+            startX = this.sheetView.computeColumnOffset(this.region, this.activeColumn, true);
             int resizeCol;
             if (isSelAll) {
                 resizeCol = '㿿';
@@ -1322,7 +1322,7 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
             case 0:
                 // While the indicator is disabled, events in drag state 2 are not handled and
                 // false is returned.
-                if (this.sheetView.isIndicatorEnabled() || this.dragState != 2) {
+                if (this.sheetView.isReadOnly() || this.dragState != 2) {
                     handled = this.onTouchDown(event, x, y);
                     if (this.dragState == 2 && !this.hovering) {
                         this.sheetView.invalidateHandles(x, y);
@@ -1331,17 +1331,17 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
                 break;
             case 1:
             case 3:
-                if (this.sheetView.isIndicatorEnabled() || this.dragState != 2) {
+                if (this.sheetView.isReadOnly() || this.dragState != 2) {
                     handled = this.onTouchUp(event);
                     if (this.dragState == 2) {
-                        this.sheetView.releaseHandles();
+                        this.sheetView.clearHandle();
                     }
 
                     this.hovering = false;
                 }
                 break;
             case 2:
-                if (this.sheetView.isIndicatorEnabled() || this.dragState != 2) {
+                if (this.sheetView.isReadOnly() || this.dragState != 2) {
                     handled = this.resizeColumnDrag(x);
                     if (this.dragState == 2) {
                         int column = 0;
@@ -1352,7 +1352,7 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
                                 column = this.hiddenStart;
                             }
 
-                            x = this.sheetView.getColumnLeft(this.region, column, true) + this.getColumnWidth(column) - this.sheetView.getOffsetX();
+                            x = this.sheetView.computeColumnOffset(this.region, column, true) + this.getColumnWidth(column) - this.sheetView.getOffsetX();
                         }
 
                         if (!this.hovering) {

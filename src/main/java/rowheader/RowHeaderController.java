@@ -433,7 +433,7 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
                     // The bottom reached the pane top: the target is the nearest row above the
                     // pane's first row with a non-zero height, and tempRowHeight keeps that
                     // height. If every row above is hidden, the target ends at -1.
-                    resizeTargetRow = sheetCtrl.getRowIndexAt(regionId, minimum_height + 1, true);
+                    resizeTargetRow = sheetCtrl.getRowAt(regionId, minimum_height + 1, true);
 
                     do {
                         resizeTargetRow--;
@@ -443,11 +443,11 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
                     // Otherwise the target is taken once, from the row under the dragged bottom,
                     // and kept for the rest of the drag.
                     if (resizeTargetRow == -2) {
-                        resizeTargetRow = sheetCtrl.getRowIndexAt(regionId, lastY, true);
+                        resizeTargetRow = sheetCtrl.getRowAt(regionId, lastY, true);
                     }
 
                     if (resizeHeight > 0) {
-                        int startLineY = sheetCtrl.getRowPixelY(regionId, resizeTargetRow, true) - 1;
+                        int startLineY = sheetCtrl.computeRowOffset(regionId, resizeTargetRow, true) - 1;
                         tempRowHeight = lastY - startLineY;
                     } else {
                         tempRowHeight = sheetCtrl.getRowHeight(resizeTargetRow);
@@ -483,7 +483,7 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
         int yoffset;
         // The zoomed sheet size is used only when the zoom is above 1.
         if (zoom > 1.0) {
-            yoffset = sheetCtrl.getZoomedSheetSize(1);
+            yoffset = sheetCtrl.getViewTotalSize(1);
         } else {
             yoffset = sheetCtrl.getSheetSize(1);
         }
@@ -498,11 +498,11 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
             // scroll apply.
             if (y > sfy) {
                 yoffset = yoffset + sfy;
-                yoffset -= sheetCtrl.getPaneScrollOffset(2);
+                yoffset -= sheetCtrl.getRowStartPosition(2);
                 return yoffset;
             }
         }
-        yoffset += sheetCtrl.getViewY() - sheetCtrl.getPaneScrollOffset(0);
+        yoffset += sheetCtrl.getViewY() - sheetCtrl.getRowStartPosition(0);
         return yoffset;
     }
 
@@ -706,7 +706,7 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
         }
         int h = sheetCtrl.getRowHeight(row),
                 ybottom;
-        y += sheetCtrl.getRowStartOffset(0, y)[1];
+        y += sheetCtrl.getScrollOffsetsAt(0, y)[1];
         //respond only if this row is 15+ pixels tall
         if (h <= 14) {
             return -1;
@@ -918,11 +918,11 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
                     stv.initActiveCompoundEdit();
 
                     if (inaddextend) {
-                        sheetCtrl.getSelectRange().resizeRange(activeRow, true);
+                        sheetCtrl.getSelectRange().extendLineSelection(activeRow, true);
                     } else {
                         SheetRangeSelection r = sheetCtrl.getSelectRange();
                         if (! inextend) {
-                            r.resetSelection();
+                            r.reset();
                             r = sheetCtrl.getSelectRange();
                         }
                         r.selectLine(activeRow, true);
@@ -931,11 +931,11 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
                     stv.fireUndoableEditUpdate(MenuLabels.typing2);
                 } else {
                     if (inaddextend) {
-                        sheetCtrl.getSelectRange().resizeRange(activeRow, true);
+                        sheetCtrl.getSelectRange().extendLineSelection(activeRow, true);
                     } else {
                         SheetRangeSelection r = sheetCtrl.getSelectRange();
                         if (! inextend) {
-                            r.resetSelection();
+                            r.reset();
                             r = sheetCtrl.getSelectRange();
                         }
                         r.selectLine(activeRow, true);
@@ -968,7 +968,7 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
             sheetCtrl.getSelectRange().setVisible(false);
             downY = y;
             // The start is one pixel above the row top. -2 means no collapse target yet.
-            resizeStartY = sheetCtrl.getRowPixelY(regionId, activeRow, true) - 1;
+            resizeStartY = sheetCtrl.computeRowOffset(regionId, activeRow, true) - 1;
             resizeHeight = sheetCtrl.getRowHeight(activeRow);
             resizeTargetRow = -2;//normal way of drag to change row height
         }
@@ -1127,7 +1127,7 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
         //not frozen
         if (ps1 == null) {
             frozenRow = -1;
-            Rectangle pbounds = sheetCtrl.getPaneRect(0);
+            Rectangle pbounds = sheetCtrl.getPaneBounds(0);
             //this assures that only needed rows of the range are rendered from y to y+height
             int clip_y, clip_h;
             clip_y = Math.max(pbounds.y, r.y);
@@ -1151,14 +1151,14 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
         if ((type & 4) != 0) {
             // With freeze type bit 4, the row just above the split is the last frozen row and gets
             // a black bottom border.
-            frozenRow = sheetCtrl.getRowIndexAt(0, sty - 1, true);
+            frozenRow = sheetCtrl.getRowAt(0, sty - 1, true);
         } else {
             frozenRow = -1;
         }
 
         int frozenTop = sty + emptyRowHeight;
 
-        Rectangle pbounds = sheetCtrl.getPaneRect(2);
+        Rectangle pbounds = sheetCtrl.getPaneBounds(2);
         int clip_y, clip_h;
         clip_y = Math.max(pbounds.y, r.y);
         clip_h = Math.min(pbounds.y + pbounds.height, r.y + r.height);
@@ -1173,7 +1173,7 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
             // The lower pane is drawn first, from the split plus gap to the header bottom. Then
             // pane 0, above the split, is drawn with the split offset and yoffset 0.
             drawRowRange(c, ps1, x, frozenTop, rowHeaderBounds.width, rowHeaderBounds.y + rowHeaderBounds.height - frozenTop, r, clip_y, clip_h, false, yoffset);
-            pbounds = sheetCtrl.getPaneRect(0);
+            pbounds = sheetCtrl.getPaneBounds(0);
             clip_y = Math.max(pbounds.y, r.y);
             clip_h = Math.min(pbounds.y + pbounds.height, r.y + r.height);
             ty = rowHeaderBounds.y;
@@ -1312,7 +1312,7 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // With the indicator disabled, state-2 events are not consumed.
-                if (!sheetCtrl.isIndicatorEnabled() && touchState == 2) {
+                if (!sheetCtrl.isReadOnly() && touchState == 2) {
                     return false;
                 }
 
@@ -1323,7 +1323,7 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
                 }
                 return ret;
             case MotionEvent.ACTION_MOVE:
-                if (!sheetCtrl.isIndicatorEnabled() && touchState == 2) {
+                if (!sheetCtrl.isReadOnly() && touchState == 2) {
                     return false;
                 }
 
@@ -1335,23 +1335,23 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
                         // During a collapse the indicator follows the bottom of the target row
                         // (row 0 if none) rather than the finger.
                         int row = (resizeTargetRow >= 0) ? resizeTargetRow : 0;
-                        y = sheetCtrl.getRowPixelY(regionId, row, true)  + getRowHeight(row) - sheetCtrl.getOffsetY();
+                        y = sheetCtrl.computeRowOffset(regionId, row, true)  + getRowHeight(row) - sheetCtrl.getOffsetY();
                     }
 
                     if (!hovering) {
-                        sheetCtrl.updateIndicator(y);
+                        sheetCtrl.moveHandleTo(y);
                     }
                 }
 
                 return ret;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (!sheetCtrl.isIndicatorEnabled() && touchState == 2) {
+                if (!sheetCtrl.isReadOnly() && touchState == 2) {
                     return false;
                 }
                 // UP and CANCEL both commit a pending resize.
                 boolean result = onTouchUp(e);
-                sheetCtrl.clearIndicator();
+                sheetCtrl.clearHandle();
                 hovering = false;
                 return result;
             case MotionEvent.ACTION_HOVER_MOVE:
@@ -1417,9 +1417,9 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
         Rect globleRect = sheetCtrl.getGlobleRect();
         Rect baseRect = new Rect();
 
-        baseRect.left = sheetCtrl.getColumnX(range.getStartColumn())    //真实的x坐标
+        baseRect.left = sheetCtrl.getColumnOffset(range.getStartColumn())    //真实的x坐标
                 - sheetCtrl.getOffsetX() + globleRect.left;
-        baseRect.top = sheetCtrl.getRowY(range.getStartRow())
+        baseRect.top = sheetCtrl.getRowOffset(range.getStartRow())
                 - sheetCtrl.getOffsetY() + globleRect.top;
         baseRect.right = baseRect.left + sheetCtrl.getColumnsWidthSum(range.getStartColumn(), range.getEndColumn());
         baseRect.bottom = baseRect.top + sheetCtrl.getScaledRowHeight(range.getStartRow(), range.getEndRow());
@@ -1521,7 +1521,7 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
 
         regionId = getRegionForRow(y);
 
-        activeRow = sheetCtrl.getRowIndexAt(regionId, y, true);
+        activeRow = sheetCtrl.getRowAt(regionId, y, true);
 
         // is y past the end of the rows?
         int yoffset = getScrollOffsetY(y);
@@ -1553,7 +1553,7 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
         }
 
         Worksheet sheet = sheetCtrl.getActiveSheet();
-        int ytop = sheetCtrl.getRowPixelY(regionId, activeRow, true);
+        int ytop = sheetCtrl.computeRowOffset(regionId, activeRow, true);
 
         // On a protected sheet whose protect option lacks bit 0x10, rows are never resized.
         int activeRow2 = top ? 65535 : //index not used in the case of top.

@@ -149,6 +149,31 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
     protected boolean dirtyFlag;
     protected boolean expanded;
     protected boolean fixedWidth;
+    /** Shift of the runs that the alignment of the line asks for, applied by applyAlignment. */
+    private float alignOffset;
+    /** Width of all runs of the line, and the layout span they take with their spacing. */
+    private float totalWidth;
+    private float totalLayoutSpan;
+    /** Full extent of the line across its reference line (leading plus trailing). */
+    private float info;
+    /** Margin kept at the end of a line that holds a tab to the line's end. */
+    private float lineMargin;
+    /** Indent of the line's first run (after the bullet). */
+    private float indent;
+    /** Set while a layout of the line is suspended. */
+    private boolean suspended;
+    /** Space between the line and its border on each side; negative when the text reaches over it. */
+    private float topSpace;
+    private float bottomSpace;
+    private float leftSpace;
+    private float rightSpace;
+    /** Width kept free for the comment balloons beside the line. */
+    private float commentSpace;
+    /** The element the line is laid out in (the text it belongs to). */
+    private Element2 layoutContext;
+    /** The span of the line's widest and highest run. */
+    private float spanWidth;
+    private float spanHeight;
 
     protected LineLayoutView(Element2 element) {
         this.enabled = true;
@@ -2447,10 +2472,10 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
         if (isCustom) {
             cs.alignment = firstInBlock ? (byte) 2 : (byte) 0;
         }
-        boolean isRTL = layoutDirection == 2;
+        boolean isRTL = direction == 2;
         alignment = cs.alignment;
         float bulletWidth = bulletView != null ? bulletView.getWidth() : 0.0f;
-        float startX = bulletWidth + lineWidth;
+        float startX = bulletWidth + width;
         boolean dua2 = firstInBlock && adjustWidthEnabled;
         LayoutView scan = dua2 ? getChildView() : getLastChild();
         long endOffset = segmentLength + startOffset;
@@ -2567,12 +2592,12 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                 return lastView;
             }
             if (firstInBlock && cs.alignment == 2) {
-                setY(x2 - lineWidth);
+                setY(x2 - width);
                 return lastView;
             }
         } else if (!firstInBlock) {
             float limit = ls.availableSpan;
-            setY(x2 > limit ? limit - lineWidth : x2 - lineWidth);
+            setY(x2 > limit ? limit - width : x2 - width);
             if (cs.alignment == 0) {
                 return lastView;
             }
@@ -2637,7 +2662,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     }
                     if (findViewAtOffset(doc, endOffset, true) != null) {
                         if (firstInBlock) {
-                            alignOffset = x2 - lineWidth;
+                            alignOffset = x2 - width;
                         }
                         adjustInfo = null;
                         ESegment.releaseSegment(seg);
@@ -2695,7 +2720,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     }
                     if (findViewAtOffset(doc, endOffset, true) != null) {
                         if (!firstInBlock) {
-                            alignOffset = x2 - lineWidth;
+                            alignOffset = x2 - width;
                         }
                         adjustInfo = null;
                         ESegment.releaseSegment(seg);
@@ -3005,7 +3030,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     child = child.getNextView();
                 }
             }
-            lineWidth += freeSpace;
+            width += freeSpace;
         }
         ESegment.releaseSegment(seg);
         return lastView;
@@ -4098,7 +4123,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
         }
 
         int relativeOffset = charOffset - this.baseOffset;
-        if (!this.adjustWidthEnabled || !isAdjustTarget(relativeOffset)) {
+        if (!this.adjustWidthEnabled || !isInRange(relativeOffset)) {
             if (this.adjustWidthEnabled) {
                 return 0.0f;
             }
@@ -4181,7 +4206,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         if (++blankCount == 1 && view.getType() == 0) {
                             int documentIndex = baseOffset + index - segment.offset;
                             TextRunView4 run = (TextRunView4) view;
-                            trailingWidth += run.getSpaceWidth(shouldCollapseSpace('\0', '\0', documentIndex,
+                            trailingWidth += run.getSpaceWidth(isPunctuationPair('\0', '\0', documentIndex,
                                     run.getFontMetrics().normalMetrics.family));
                             if ((state.expandLevel > 0 || state.mode == 3 && run.getTextModel().hasStyle)
                                     && elementType != 1152921504606846976L
@@ -4494,7 +4519,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                             }
                             if (handler.isLastViewInAWLeaf(child)) {
                                 int position = (int) (charIndex + relativeStart - segmentBase);
-                                if (adjustWidthEnabled ? isAdjustPoint(position)
+                                if (adjustWidthEnabled ? isInRange(position)
                                         : position >= adjustInfo.offsets[0] && position <= adjustInfo.offsets[1]) {
                                     expandCount += 1L;
                                 }
@@ -4503,7 +4528,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         }
                         if (isInlineView(child)) {
                             int position = (int) (charIndex + relativeStart - segmentBase);
-                            if (adjustWidthEnabled ? isAdjustPoint(position)
+                            if (adjustWidthEnabled ? isInRange(position)
                                     : position >= adjustInfo.offsets[0] && position <= adjustInfo.offsets[1]) {
                                 expandCount += 1L;
                             }
@@ -4514,7 +4539,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         boolean atBoundary = ++charIndex >= segmentEnd && (isInlineView(child.getNextView())
                                 || attributeStyleManager.getTextAdjustWidth(atomicDocument.getLeaf(childEnd)) > 0);
                         if ((atBoundary || FontUtil.canExpandAfter(ch) || FontUtil.canExpandAt(ch, multiLine))
-                                && (adjustWidthEnabled ? isAdjustPoint(position)
+                                && (adjustWidthEnabled ? isInRange(position)
                                         : position >= adjustInfo.offsets[0] && position <= adjustInfo.offsets[1])) {
                             expandCount += 1L;
                         }
@@ -4549,7 +4574,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         expandCount = 0L;
                         for (; charIndex < segmentEnd; charIndex++) {
                             segment.getChar(charIndex);
-                            if (isAdjustPoint((int) (charIndex + childStart - segmentBase - startOffset))) {
+                            if (isInRange((int) (charIndex + childStart - segmentBase - startOffset))) {
                                 expandCount += 1L;
                                 if (isInlineView(child)
                                         || attributeStyleManager.getTextAdjustWidth(child.getElement()) > 0) {
@@ -6138,9 +6163,34 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 		this.hasSolidObject = hasSolidObject;
 	}
 	
+	/** Moves the runs by the shift the line's alignment computed (on the line's axis), once. */
+	private void applyAlignment(DocAttrs attrs, ViewSpan viewSpan) {
+		if (alignOffset == 0.0F) {
+			return;
+		}
+		boolean vertical = direction == 2 || direction == 3;
+		for (LayoutView v = getChildView(); v != null; v = v.getNextView()) {
+			if (vertical) {
+				v.setY(v.getY() + alignOffset);
+			} else {
+				v.setX(v.getX() + alignOffset);
+			}
+		}
+		alignOffset = 0.0F;
+	}
+
+	/** Sets the insets between the line and its border (top, left, bottom, right). */
+	private void setBorderRect(int top, int left, int bottom, int right) {
+		topInset = top;
+		leftInset = left;
+		bottomInset = bottom;
+		rightInset = right;
+		topSpace = bottomSpace = leftSpace = rightSpace = 0.0F;
+	}
+
 	public void updateLayout(DocAttrs attrs, LayoutState state, ViewSpan viewSpan, TextRunView span,
 			float width, short layoutType, boolean adjustAlignment) {
-		updateChildFlags(state, viewSpan);
+		updateWrapFlags(state, viewSpan);
 		// Layout types 0 and 1 take the horizontal path; every other type lays out vertically or
 		// by children.
 		if ((layoutType != 0) && (layoutType != 1)) {
@@ -6149,7 +6199,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 			} else {
 				layoutChildren(attrs, state, viewSpan, span, layoutType);
 			}
-			updateBullet();
+			updateBulletPosition();
 			if (adjustAlignment) {
 				alignLastSegment(attrs, state, viewSpan, span, width);
 			} else {
@@ -6157,9 +6207,9 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 				hasSelection = true;
 			}
 		} else {
-			layoutHorizontally(attrs, state, viewSpan, span, layoutType);
+			layoutChildren(attrs, state, viewSpan, (TextRunView4) span, layoutType);
 			if (adjustAlignment) {
-				alignHorizontally(attrs, state, viewSpan, span, width, layoutType);
+				finishLayout(attrs, state, viewSpan, span, width, layoutType);
 			} else {
 				hasSelection = true;
 			}
@@ -6226,9 +6276,9 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 	
 	public String toString() {
 		return "Line :{[" + baseOffset + "," + segmentLength + "]"
-				+ "[(x,y,h,w)" + originX + "," + originY + "," + lineHeight
-				+ "," + lineWidth + "]" + "[(t,l,b,r)" + topEdge + ","
-				+ leftEdge + "," + bottomEdge + "," + rightEdge + "]" + "}";
+				+ "[(x,y,h,w)" + originX + "," + originY + "," + height
+				+ "," + width + "]" + "[(t,l,b,r)" + topInset + ","
+				+ leftInset + "," + bottomInset + "," + rightInset + "]" + "}";
 	}
 	
 	public void adjustLineSpacing(Document2 model, 
@@ -6247,9 +6297,9 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 		float lineSpaceValue;
 		if (model.getAttributeStyleManager().getParaLineSpaceType(paragraph.getElement()) == 4
 				&& (lineSpaceValue = model.getAttributeStyleManager().getParaLineSpaceValue(paragraph.getElement())) != 0) {
-			boolean b = flow == 2
-					|| flow == 3 ? true : false;
-			float len = b ? lineWidth : lineHeight;
+			boolean b = direction == 2
+					|| direction == 3 ? true : false;
+			float len = b ? width : height;
 			// Only line-space type 4 with a nonzero value reaches here, so the divide cannot hit
 			// zero; lineHeight 22 and value 5 give r8 = 22 / 5 / 2.2 = 2.
 			r8 = len / lineSpaceValue / 2.2F;
@@ -6478,7 +6528,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 			child = child.getNextView();//下一个叶子视图
 		}
 		// lineWidth becomes the sum of the child spans after shrinking.
-		lineWidth = prevRight;//行宽等于段中所有视图宽度
+		width = prevRight;//行宽等于段中所有视图宽度
 	}
 	
 	
@@ -6496,18 +6546,18 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 		fixedWidth = false;
 		pendingRefresh = false;
 		hasExtra = line.hasExtra;
-		kind = line.kind;
+		type = line.type;
 		
 		decorations = line.decorations;
 		originX = line.originX;
 		originY = line.originY;
-		lineWidth = line.lineWidth;
-		lineHeight = line.lineHeight;
-		leftEdge = line.leftEdge;
-		rightEdge = line.rightEdge;
-		topEdge = line.topEdge;
-		bottomEdge = line.bottomEdge;
-		flow = line.flow;
+		width = line.width;
+		height = line.height;
+		leftInset = line.leftInset;
+		rightInset = line.rightInset;
+		topInset = line.topInset;
+		bottomInset = line.bottomInset;
+		direction = line.direction;
 
 	}
 	
@@ -6521,7 +6571,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 		long lineStart = getStartOffset(model);
 		long lineEnd = getEndOffset(model);
 		long lineLength = lineEnd-lineStart;
-		boolean isSingleLine = flow == 2;
+		boolean isSingleLine = direction == 2;
 		ESegment lineContent = getDisplayText(model, lineStart, lineLength);
 		AWHandler awHandler = null;
 		boolean onlyAdjustCheck = false;
@@ -6602,7 +6652,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 			onlyAdjustCheck = !adjustWidthEnabled && viewOffset + viewLength>adjustInfo.bounds[1];//调整则全调完
 			child = child.getNextView();
 		}
-		lineHeight = prevRight;
+		height = prevRight;
 		
 	}
 	
@@ -6611,10 +6661,10 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 			boolean trailing) {
 		float x = x0 - originX;
 		float y = y0 - originY;
-		float width = lineWidth;
-		float height = lineHeight;
+		float width = width;
+		float height = height;
 		LayoutView leaf;
-		short children2Direction = flow;
+		short children2Direction = direction;
 
 		if ((children2Direction == 0)
 				|| (children2Direction == 1)) {

@@ -342,7 +342,7 @@ public class MultiPageView extends PageLayoutView {
                                     if (rootView != null) {
                                         rootView = rootView.getParentRoot();
                                         if (rootView != null) {
-                                            rootView.invalidateAll();
+                                            rootView.invalidateLayout();
                                         }
                                     }
                                 }

@@ -1867,7 +1867,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 			}
 			SimpleRootView root = textobject.getSimpleRoot();
 			if (root != null) {
-				if (ShapeHelper.isLinked(root.getShape())) {
+				if (ShapeHelper.isLinked(root.getOwnerShape())) {
 					root = SolidLinkUtil.findRootAtOffset(getDocument(), offset, false, root);
 					if (root == null) {
 						return -1L;
@@ -2189,7 +2189,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 		if (index < textObjects.length && textObjects[index] != null) {
 			SimpleRootView root = ((TextObject) textObjects[index].getDataByPointer()).getSimpleRoot();
 			if (root != null) {
-				if (ShapeHelper.isLinked(root.getShape())) {
+				if (ShapeHelper.isLinked(root.getOwnerShape())) {
 					SimpleRootView newroot = SolidLinkUtil.findRootAtOffset(getDocument(), offset, justified, root);
 					if (newroot != null) {
 						return newroot.getNextVisualPosition(offset, justified, feasible, direction, dsrc, asc, brc, end);
@@ -2244,7 +2244,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 		if (textObjects != null && index < textObjects.length && textObjects[index] != null) {
 			SimpleRootView root = ((TextObject) textObjects[index].getDataByPointer()).getSimpleRoot();
 			if (root != null) {
-				return ShapeHelper.isLinked(root.getShape())
+				return ShapeHelper.isLinked(root.getOwnerShape())
 					? SolidLinkUtil.findRootAtOffset(getDocument(), offset, justified, root) : root;
 			}
 		}
@@ -3416,9 +3416,9 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 							SimpleRootView root = ((TextObject) textObjects[i].getDataByPointer()).getSimpleRoot();
 							if (root != null) {
 								if (j == 0) {
-									root.resetLayout();
+									root.invalidateLayout();
 								} else if (j == 1) {
-									root.rebuildLayout();
+									root.relayout();
 								}
 							}
 						}
@@ -3461,7 +3461,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 					if (textObjects[i] != null && (TextObject) textObjects[i].getDataByPointer() != null) {
 						SimpleRootView root = ((TextObject) textObjects[i].getDataByPointer()).getSimpleRoot();
 						if (root != null) {
-							root.markDirty();
+							root.invalidateLayout();
 						}
 					}
 				}
@@ -3892,7 +3892,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 		if (index < textObjects.length && textObjects[index] != null) {
 			SimpleRootView root = ((TextObject) textObjects[index].getDataByPointer()).getSimpleRoot();
 			if (root != null) {
-				if (ShapeHelper.isLinked(root.getShape())) {
+				if (ShapeHelper.isLinked(root.getOwnerShape())) {
 					root = SolidLinkUtil.findRootAtOffset(getDocument(), pos, justified, root);
 					if (root == null) {
 						// A linked shape with no root for the offset yields an empty rect rather

@@ -1018,7 +1018,7 @@ public class PageNumberView extends BaseView implements TextLayoutView, Poolable
 					((HeaderFooterView) p).markHeaderDirty(true);
 				}
 			} else if (p.getType() == 18) {
-				((SimpleRootView) p).markNeedsLayout(true);
+				((SimpleRootView) p).invalidateLayout();
 			}
 		}
 	}

@@ -447,8 +447,8 @@ public final class SelectionHelper extends FontNameHelper {
             SharedAttrLib wattrLib = object.getShareAttLib();
             int wrow = object.getFillAttRow();
             int wlib = object.getFillAttLib();
-            params.add(4, FillPaintKit.getPaintColor(wattrLib, wrow, wlib,null, 0, 1));
-            params.add(5, FillPaintKit.getOpacityValue(wattrLib, wrow, wlib) == 50);
+            params.add(4, FillPaintKit.getFillMainColor(wattrLib, wrow, wlib,null, 0, 1));
+            params.add(5, FillPaintKit.getTransparency(wattrLib, wrow, wlib) == 50);
             params.add(6, object.getRotateAngle() != 0f);
             params.add(7, wa.getWordArtIsAuto());
 		} else {

@@ -1264,7 +1264,7 @@ public class TextRunView extends BaseView implements TextLayoutView, TextAnimati
                         // The gradient is created once and only moved to the new bounds
                         // afterwards; layout and clearRefs drop it.
                         if (texture == null) {
-                            texture = FillPaintKit.createGradientPaint(textEffect.fill.line, bounds2);
+                            texture = FillPaintKit.createGradientFromView(textEffect.fill.line, bounds2);
                         } else {
                             texture.setBounds(bounds2);
                         }
@@ -1494,7 +1494,7 @@ public class TextRunView extends BaseView implements TextLayoutView, TextAnimati
                         case 2:
                             Rectangle bounds2 = FontCache.toScaledRect(px, py, width, height, zoomScale);
                             if (texture == null) {
-                                texture = FillPaintKit.createGradientPaint(textEffect.fill.line, bounds2);
+                                texture = FillPaintKit.createGradientFromView(textEffect.fill.line, bounds2);
                             } else {
                                 texture.setBounds(bounds2);
                             }

@@ -591,7 +591,7 @@ public class ShapeRenderer {
         // Trims the cache before a new bitmap is added to it.
         FontCache.trimCache(bitmapCache);
 
-        boolean isOdd = FillPaintKit.getFillDirection(attr, row, col) % 2 == 0 ? false : true;
+        boolean isOdd = FillPaintKit.getGradientVariant(attr, row, col) % 2 == 0 ? false : true;
         int mode = FillPaintKit.getColorMode(attr, row, col);
         Color[] colors = null;
         float[] fractions = null;
@@ -817,23 +817,23 @@ public class ShapeRenderer {
         // Mode 2 takes the stored colour list and returns null when there is none. Modes 0 and 1
         // always build two colours, defaulting to black and white.
         if (mode == 2) {
-            colors = FillPaintKit.getColorArray(attr, row, column);
+            colors = FillPaintKit.getGradientColors(attr, row, column);
             if (colors == null)
                 return null;
             for (int i = 0, j = colors.length; i < j; i++) {
-                colors[i] = FillPaintKit.applyAlphaToColor(colors[i], transparency);
+                colors[i] = ColorUtil.applyTransparency(colors[i], transparency);
             }
         } else if (mode == 0 || mode == 1) {
             colors = new Color[2];
-            colors[0] = FillPaintKit.getForegroundColor(attr, row, column, cs, transparency);
+            colors[0] = FillPaintKit.resolveFirstColor(attr, row, column, cs, transparency);
             if (colors[0] == null) {
                 colors[0] = Color.BLACK;
             }
             if (mode == 0) {
-                colors[1] = FillPaintKit.applyAlphaToColor(ColorUtil.mixColor(FillPaintKit.getForegroundColor(attr, row, column, cs, 0),
-                        FillPaintKit.getFillColorIndex(attr, row, column)), transparency);
+                colors[1] = ColorUtil.applyTransparency(ColorUtil.mixColor(FillPaintKit.resolveFirstColor(attr, row, column, cs, 0),
+                        FillPaintKit.getGradientShade(attr, row, column)), transparency);
             } else {
-                colors[1] = FillPaintKit.getSecondaryColor(attr, row, column, cs, transparency);
+                colors[1] = FillPaintKit.resolveSecondColor(attr, row, column, cs, transparency);
             }
             if (colors[1] == null) {
                 colors[1] = Color.WHITE;
@@ -847,8 +847,8 @@ public class ShapeRenderer {
 
         // Converts a percentage into alpha. A value of 40 gives 255 - 102 = 153. Results outside
         // 0..255 are clamped below.
-        int startAlpha = 255 - FillPaintKit.getOpacityValue(attr, row, column) * 255 / 100;
-        int endAlpha = 255 - FillPaintKit.getTransparencyLevel(attr, row, column) * 255 / 100;
+        int startAlpha = 255 - FillPaintKit.getTransparency(attr, row, column) * 255 / 100;
+        int endAlpha = 255 - FillPaintKit.getGradientEndTransparency(attr, row, column) * 255 / 100;
 
         if (startAlpha < 0) {
             startAlpha = 0;
@@ -891,7 +891,7 @@ public class ShapeRenderer {
      * 获取渐变分布参数
      */
     public static float[] resolveGradientStops(SharedAttrLib attr, int row, int column, int mode) {
-        float[] fractionArr = FillPaintKit.getFloatArray(attr, row, column);
+        float[] fractionArr = FillPaintKit.getGradientFractions(attr, row, column);
         float[] fractions = fractionArr == null ? new float[]{0.75f} : fractionArr;
         // Modes 0 and 1 always use a single stop of 0.75. Other modes use the stored array, or
         // 0.75 when there is none.

@@ -4333,7 +4333,7 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
                     if (!Arrays.equals(this.insets, currentInsets)) {
                         System.arraycopy(currentInsets, 0, this.insets, 0, 4);
                         int mode = ActivityStatusBarUtil.setupDisplayCutoutMode(activity, activity.getResources().getConfiguration());
-                        ((AppFrameActivity) activity).getMatchDisplayCutoutModeHelper().applyDisplayCutoutMode(mode);
+                        ((AppFrameActivity) activity).getMatchDisplayCutoutModeHelper().postMatch(mode);
                     }
                     // The insets always go on to the view's default handling, whether or not the
                     // mode was reapplied.

@@ -947,6 +947,28 @@ public class ChartAttrUtil {
    /**
     * Key 16630 has no entry in defaultIntAttr, so an unset value reads -1.
     */
+   /** The shared fill index of the chart's plot (chart area key 19); -1 when unset. */
+   public static int getPlotFillIndex(DoorsSheet sheet, int chartRow) {
+      return readIntAttrStoredFlag(sheet, chartRow, 262144, 19);
+   }
+
+   /** The shared line index of the chart's plot (chart area key 27); -1 when unset. */
+   public static int getPlotLineIndex(DoorsSheet sheet, int chartRow) {
+      return readIntAttrStoredFlag(sheet, chartRow, 262144, 27);
+   }
+
+   /**
+    * The fill type (FillPaintKit.getFillType) of the plot's fill, or -1 when the plot has no
+    * fill index.
+    */
+   public static int getPlotFillType(DoorsSheet sheet, int chartRow) {
+      int index = getPlotFillIndex(sheet, chartRow);
+      if (index < 0 || index == Integer.MAX_VALUE) {
+         return -1;
+      }
+      return FillPaintKit.getFillType(sheet.getParent().getSharedAttrLib(), 268435479, index);
+   }
+
    public static int getChartAttr16630(DoorsSheet sheet, int chartRow) {
       return readIntAttr(sheet, chartRow, 196608, -1, -1, 16630, false, true);
    }

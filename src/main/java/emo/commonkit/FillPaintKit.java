@@ -9,10 +9,10 @@ import com.android.java.awt.Shape;
 import com.android.java.awt.image.BufferedImage;
 import com.android.java.awt.TexturePaint;
 
-import emo.commonkit.BoundedPaint;
 import app.render.ShapeRenderer;
 import doc.model.api.AttributeSet2;
 import emo.commonkit.image.ImageKit;
+import emo.commonkit.image.ImageLib;
 import emo.commonkit.image.ImageReadThread;
 import emo.commonkit.image.RecolorFilter;
 import emo.commonobj.pg.ColorScheme;
@@ -27,15 +27,14 @@ import emo.doors.DoorsRegistry;
 import emo.doors.file.FilePathObject;
 import emo.doors.SharedAttrLib;
 import emo.doors.file.FileConstants;
-import emo.ebeans.ThemeDefaults;
 import emo.main.MainApp;
 import emo.main.SystemConfig;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.STAttrStyleManager;
-import emo.simpletext.view.GradientInfo;
-import emo.simpletext.view.ImageFillInfo;
-import emo.simpletext.view.PatternInfo;
+import emo.simpletext.view.ObjectWriter;
+import emo.simpletext.view.TextLineStyle;
+import emo.simpletext.view.TextTextureFill;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,11 +77,11 @@ public class FillPaintKit {
             int shadow) {
         if (shadow != 0 && isAutoColor(attrs, row, col)) {
             if (shadow == 1) {
-                return applyColorMode(scheme == null ? ThemeDefaults.ACCENT_COLOR : scheme.getSchemeValue(4),
+                return applyColorMode(scheme == null ? ColorUtil.ACCENT_COLOR : scheme.getSchemeValue(4),
                         colorIndex);
             }
             if (shadow == 2) {
-                return convertColorForMode(scheme == null ? ThemeDefaults.TEXT_COLOR : scheme.getSchemeValue(1),
+                return convertColorForMode(scheme == null ? ColorUtil.BLACK : scheme.getSchemeValue(1),
                         colorIndex, true);
             }
             return null;
@@ -263,7 +262,7 @@ public class FillPaintKit {
             }
             // In display mode 2 and in high contrast, every remaining fill collapses to plain
             // black or white below.
-            if (colorIndex != 2 && colorIndex != DisplayColorMode.HIGH_CONTRAST) {
+            if (colorIndex != 2 && colorIndex != SheetUtils.defaultIndex) {
                 if (type == 0) {
                     Rectangle r;
                     if (shape != null) {
@@ -471,7 +470,7 @@ public class FillPaintKit {
             BufferedImage target;
             if (colorIndex == 1) {
                 target = new BufferedImage(source.getWidth(), source.getHeight(), 6);
-                PGRenderUtils.toGrayscale(source, target, true);
+                ImageKit.toGrayscale(source, target, true);
             } else {
                 target = source;
             }
@@ -705,8 +704,8 @@ public class FillPaintKit {
                 // Darkening applies only to the two colours built in this branch. Stored
                 // multi-colour sets are not darkened here.
                 if (useDarken) {
-                    colors[0] = ColorTone.darken(colors[0]);
-                    colors[1] = ColorTone.darken(colors[1]);
+                    colors[0] = ChartUtils.darkenColor(colors[0]);
+                    colors[1] = ChartUtils.darkenColor(colors[1]);
                 }
             }
             // Transparency is a percentage turned into alpha: 0 gives 255, 50 gives 255 - 127 =
@@ -1358,52 +1357,31 @@ public class FillPaintKit {
     }
 
     /**
-     * Converts a GradientInfo. Positions are percentages (25 becomes 0.25), and stop flags are
-     * cast from float to int. When transparencies are given, each colour takes the value at its
-     * index, or 0 where that array is shorter. An IllegalArgumentException from StopGradientPaint
-     * yields null.
+     * The gradient paint of a text fill or outline. Positions are percentages (25 becomes 0.25);
+     * a transparency above 0 (percent) is applied to every colour, and the variant is passed as the
+     * paint's direction. An IllegalArgumentException from the paint (fewer than two colours, or
+     * colours and positions of different counts) yields null.
      */
-    public static TextureGradientPaint createGradientFromInfo(GradientInfo info, Rectangle rectangle) {
+    public static TextureGradientPaint createGradientFromView(TextLineStyle info, Rectangle rectangle) {
+        if (info == null || info.positions == null) {
+            return null;
+        }
         int angle = (int) info.angle;
-        byte gradientType = info.gradientType;
         int length = info.positions.length;
         float[] fractions = new float[length];
         for (int i = 0; i < length; i++) {
             fractions[i] = info.positions[i] / 100.0F;
         }
-        float[] stopValues = info.stopFlags;
-        int flagCount;
-        if (stopValues != null) {
-            flagCount = stopValues.length;
-        } else {
-            flagCount = 0;
-        }
-        int[] flags = new int[flagCount];
-        for (int i = 0; i < flagCount; i++) {
-            flags[i] = (int) info.stopFlags[i];
-        }
-        Color[] infoColors = info.colors;
-        int colorCount;
-        if (infoColors != null) {
-            colorCount = infoColors.length;
-        } else {
-            colorCount = 0;
-        }
-        Color[] colors = new Color[colorCount];
-        float[] transparencies = info.transparencies;
-        if (transparencies != null && transparencies.length > 0) {
-            for (int i = 0; i < colorCount; i++) {
-                Color color = info.colors[i];
-                float[] stopTransparencies = info.transparencies;
-                colors[i] = ColorUtil.applyTransparency(color,
-                        stopTransparencies.length <= i ? 0 : (int) stopTransparencies[i]);
+        Color[] colors = info.colors;
+        if (colors != null && info.transparency > 0) {
+            colors = new Color[info.colors.length];
+            for (int i = 0; i < colors.length; i++) {
+                colors[i] = ColorUtil.applyTransparency(info.colors[i], (int) info.transparency);
             }
-        } else {
-            colors = infoColors;
         }
         try {
-            return new TextureGradientPaint(gradientType, rectangle, fractions, colors, flags, false, false, angle,
-                    info.scaleFlag);
+            return new TextureGradientPaint(info.type, rectangle, fractions, colors, new int[0], false, false, angle,
+                    info.variant);
         } catch (IllegalArgumentException e) {
             return null;
         }
@@ -1689,7 +1667,7 @@ public class FillPaintKit {
                 }
             }
             String imagePath = path;
-            image = DoorsRegistry.getInstance().getImageCache().getImage(imagePath, -1, -1, -1);
+            image = ImageLib.getInstance().getImage(imagePath, -1, -1, -1);
             if (image == null) {
                 MainApp app = MainApp.getInstance();
                 if (app.getAppType() != 2 && !app.isSaveAsPDFProcessing()
@@ -1859,9 +1837,9 @@ public class FillPaintKit {
             attrs.putInt(attrSet, -104, 0);
             attrs.putInt(attrSet, -230, -1);
             if (autoColorMode == 1) {
-                attrs.putInt(attrSet, -229, ThemeDefaults.ACCENT_COLOR.getRGB());
+                attrs.putInt(attrSet, -229, ColorUtil.ACCENT_COLOR.getRGB());
             } else if (autoColorMode == 2) {
-                attrs.putInt(attrSet, -229, ThemeDefaults.TEXT_COLOR.getRGB());
+                attrs.putInt(attrSet, -229, ColorUtil.BLACK.getRGB());
             }
             col = attrs.commitAttrs(attrSet, row, col);
         }
@@ -2020,12 +1998,12 @@ public class FillPaintKit {
     private static Color convertColorForMode(Color color, int colorIndex, boolean keepBlack) {
         if (color != null) {
             if (colorIndex == 1) {
-                return PGRenderUtils.toGrayColor(color);
+                return PGRenderUtils.toGray(color);
             }
-            if (colorIndex != 2 && colorIndex != DisplayColorMode.HIGH_CONTRAST) {
+            if (colorIndex != 2 && colorIndex != SheetUtils.defaultIndex) {
                 return color;
             }
-            return keepBlack ? ColorUtil.newColor(0, 0, 0, color.getAlpha()) : PGRenderUtils.toBlackWhiteColor(color);
+            return keepBlack ? ColorUtil.newColor(0, 0, 0, color.getAlpha()) : PGRenderUtils.toWhite(color);
         }
         return null;
     }
@@ -2332,8 +2310,25 @@ public class FillPaintKit {
         return (FilePathObject) attrs.getObject(row, col, 169, 536870979);
     }
 
-    public static Paint createPatternFromInfo(PatternInfo info) {
-        return PatternPaintFactory.createPatternPaint(info.pattern, info.foreground, info.background, false);
+    /** The pattern paint of a text pattern fill. */
+    public static Paint createPatternPaint(ObjectWriter info) {
+        return PatternPaintFactory.createPatternPaint(info.patternType, info.foreground, info.background, false);
+    }
+
+    /** A pattern tiles from the origin, so the bounds do not change it. */
+    public static Paint createPatternPaint(ObjectWriter info, Rectangle bounds) {
+        return createPatternPaint(info);
+    }
+
+    /**
+     * The paint of a text fill record given without bounds: a pattern (ObjectWriter) or a
+     * texture (TextTextureFill) at the picture's own size; anything else gives null.
+     */
+    public static Paint createTexturePaintFromView(Object info) {
+        if (info instanceof ObjectWriter) {
+            return createPatternPaint((ObjectWriter) info);
+        }
+        return createImagePaintFromView(info, null);
     }
 
     public static void setTextFillStopFlags(STAttrStyleManager manager, ESimpleAttributeSet attrib, float[] array) {
@@ -2486,6 +2481,25 @@ public class FillPaintKit {
         return (value == Integer.MIN_VALUE) ? -1 : value;
     }
 
+    /**
+     * Whether the fill follows the slide background (a shape that uses the background fill): only
+     * an explicit 1 under -620 counts.
+     */
+    public static boolean isBackgroundFill(SharedAttrLib attrs, int row, int col) {
+        return attrs.getInt(row, col, -620) == 1;
+    }
+
+    /** Turning the background fill on also turns the fill on. */
+    public static int setBackgroundFill(SharedAttrLib attrs, int row, int col, boolean on) {
+        if (on) {
+            int attrSet = attrs.createAttrs(2);
+            attrs.putInt(attrSet, -233, 1);
+            attrs.putInt(attrSet, -620, 1);
+            return attrs.commitAttrs(attrSet, row, col);
+        }
+        return attrs.setInt(row, col, -620, 0);
+    }
+
     public static int setFillOn(SharedAttrLib attrs, int row, int col, boolean on) {
         return attrs.setInt(row, col, -233, on ? 1 : 0);
     }
@@ -2501,10 +2515,15 @@ public class FillPaintKit {
     }
 
     /**
-     * Picture types 0..31 give no image, as in getPictureImage.
+     * The paint of a text texture fill (a TextTextureFill; anything else gives null). Texture ids
+     * 0..31 give no image, as in getPictureImage.
      */
-    public static Paint createPictureFromInfo(ImageFillInfo info, Rectangle rectangle) {
-        int imageType = info.imageType;
+    public static Paint createImagePaintFromView(Object fill, Rectangle rectangle) {
+        if (!(fill instanceof TextTextureFill)) {
+            return null;
+        }
+        TextTextureFill info = (TextTextureFill) fill;
+        int imageType = info.textureId;
         BufferedImage image;
         if (imageType >= 0 && imageType < 32) {
             image = null;
@@ -2513,7 +2532,7 @@ public class FillPaintKit {
         }
         // An image with zero width or height gives null, like an absent one.
         if (image != null && image.getWidth(null) > 0 && image.getHeight(null) > 0) {
-            int transparency = info.transparency;
+            int transparency = (int) info.transparency;
             BufferedImage source = transparency != 0
                     ? ImageKit.getTransparencyImage(image, (100 - transparency) / 100.0F) : image;
             Rectangle bounds;
@@ -2525,13 +2544,13 @@ public class FillPaintKit {
             Rectangle r = bounds == null ? new Rectangle(0, 0, source.getWidth(null), source.getHeight(null)) : bounds;
             // Transparency is already baked into source, so the stretch paint receives 0, which
             // keeps it from being applied twice.
-            if (info.layout == 3) {
+            if (!info.tile) {
                 return createStretchPaint(source, r, 0, 0, 0, 0, 2, 0);
             }
             float offsetX = info.offsetX;
             float scale = Units.pixelScale;
             return createTilePaint(source, r, (int) (offsetX * scale + 0.5F), (int) (info.offsetY * scale + 0.5F),
-                    info.scaleX, info.scaleY, info.alignment, info.flip);
+                    info.scaleX, info.scaleY, info.alignment, info.mirror);
         }
         return null;
     }
@@ -2758,7 +2777,7 @@ public class FillPaintKit {
             BufferedImage colored;
             if (colorIndex == 1) {
                 colored = new BufferedImage(image.getWidth(), image.getHeight(), 6);
-                PGRenderUtils.toGrayscale(image, colored, true);
+                ImageKit.toGrayscale(image, colored, true);
             } else {
                 colored = image;
             }

@@ -1001,8 +1001,8 @@ public class DCellAttr implements CellAttributeSet, Serializable {
             canDisplay = true;
         } else {
             if (fillIndex >= 1
-                    && FillPaintKit.hasAttribute(book.getSharedAttrLib(), 268435479, fillIndex)) {
-                Color color = FillPaintKit.getColor(book.getSharedAttrLib(), 268435479, fillIndex);
+                    && FillPaintKit.isFillOn(book.getSharedAttrLib(), 268435479, fillIndex)) {
+                Color color = FillPaintKit.getFillColor(book.getSharedAttrLib(), 268435479, fillIndex);
                 if (!Theme.NoColor.equals(color))
                     canDisplay = true;
             }

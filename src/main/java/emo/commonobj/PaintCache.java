@@ -120,7 +120,7 @@ public class PaintCache {
         this.pathDirty = true;
         this.colorDirty = true;
         this.valueDirty = true;
-        return FillPaintKit.buildTextureFill(view, row, col, progesss, color, transparence, gradientMode, direction,
+        return FillPaintKit.setOneColorGradient(view, row, col, progesss, color, transparence, gradientMode, direction,
                 rotateType, degree);
     }
 
@@ -135,7 +135,7 @@ public class PaintCache {
         this.pathDirty = true;
         this.colorDirty = true;
         this.valueDirty = true;
-        return FillPaintKit.buildDualFill(view, row, col, progesss, innerColor, transparence1, outerColor, transparence2,
+        return FillPaintKit.setTwoColorGradient(view, row, col, progesss, innerColor, transparence1, outerColor, transparence2,
                 gradientMode, direction, rotateType);
     }
 
@@ -152,7 +152,7 @@ public class PaintCache {
         this.pathDirty = true;
         this.colorDirty = true;
         this.valueDirty = true;
-        return FillPaintKit.buildGradientFill(view, row, col, progesss, gradientColor, gradientPos, dir, angle, shiftX,
+        return FillPaintKit.setPresetGradient(view, row, col, progesss, gradientColor, gradientPos, dir, angle, shiftX,
                 shiftY);
     }
 
@@ -197,7 +197,7 @@ public class PaintCache {
         // refetch. A cell whose shadow flag is set is never served from cache.
         if (!this.valueDirty) {
             if (this.fillRow != row || this.fillCol != col
-                    || FillPaintKit.isShadowFlagSet(view, row, col)) {
+                    || FillPaintKit.isAutoColor(view, row, col)) {
                 this.valueDirty = true;
             }
         }
@@ -212,7 +212,7 @@ public class PaintCache {
         }
         this.valueDirty = false;
 
-        this.cachedFontColor = FillPaintKit.getPaintOrColor(view, row, col, scheme, key);
+        this.cachedFontColor = FillPaintKit.getFillRepresentativeColor(view, row, col, scheme, key);
 
         return this.cachedFontColor;
     }
@@ -227,7 +227,7 @@ public class PaintCache {
         // xStartEdge and xEndEdge are stored as row and column in the paint and getCachedFont
         // caches, not in getCachedFill's. A following call for the same cell is then not dirtied
         // by position alone.
-        boolean isGradient = FillPaintKit.isGradientFill(view, xStartEdge, xEndEdge);
+        boolean isGradient = FillPaintKit.isFillOn(view, xStartEdge, xEndEdge);
         if (!isGradient) {
             this.cachedRow = xStartEdge;
             this.cachedCol = xEndEdge;
@@ -260,7 +260,7 @@ public class PaintCache {
         }
         if (!this.colorDirty) {
             if (this.fontRow != row || this.fontCol != col
-                    || FillPaintKit.isShadowFlagSet(view, row, col)) {
+                    || FillPaintKit.isAutoColor(view, row, col)) {
                 this.colorDirty = true;
             }
         }
@@ -273,7 +273,7 @@ public class PaintCache {
         }
         this.colorDirty = false;
 
-        this.cachedColor = FillPaintKit.getPaintColor(view, row, col, scheme, key, tp);
+        this.cachedColor = FillPaintKit.getFillMainColor(view, row, col, scheme, key, tp);
 
         return this.cachedColor;
     }
@@ -343,7 +343,7 @@ public class PaintCache {
         }
         if (!this.pathDirty) {
             if (this.cachedRow != row || this.cachedCol != col
-                    || FillPaintKit.isShadowFlagSet(view, row, col)) {
+                    || FillPaintKit.isAutoColor(view, row, col)) {
                 this.pathDirty = true;
             }
         }
@@ -372,7 +372,7 @@ public class PaintCache {
                     // 图片填充方式
                     int pictAngle = -1;
                     if (imageType == 3) {
-                        pictAngle = FillPaintKit.getFillLayoutMode(view, row, col);
+                        pictAngle = FillPaintKit.getTextureLayout(view, row, col);
                     }
 
                     // 上次填充为纹理
@@ -397,17 +397,17 @@ public class PaintCache {
                                 if (imageType == 1 && pictAngle != 3 || imageType == 3 && pictAngle == 1) {
                                     cachedX = myBounds.x;
                                     cachedY = myBounds.y;
-                                    float offsetX = FillPaintKit.getOffsetX(view, row, col);
+                                    float offsetX = FillPaintKit.getTileOffsetX(view, row, col);
                                     float scale = Units.pixelScale;
                                     // Offsets are scaled to pixels and rounded half up: 3.4 with
                                     // scale 1.5 gives 5.1, then 5.6, then 5.
                                     cachedPaint = FillPaintKit.createTextureRepeatPaint(oldImg, myBounds,
                                             (int) (offsetX * scale + 0.5F),
-                                            (int) (FillPaintKit.getOffsetY(view, row, col) * scale + 0.5F),
-                                            FillPaintKit.getOffsetZ(view, row, col),
-                                            FillPaintKit.getRotate(view, row, col),
-                                            FillPaintKit.getAlpha(view, row, col),
-                                            FillPaintKit.getState(view, row, col));
+                                            (int) (FillPaintKit.getTileOffsetY(view, row, col) * scale + 0.5F),
+                                            FillPaintKit.getTileScaleX(view, row, col),
+                                            FillPaintKit.getTileScaleY(view, row, col),
+                                            FillPaintKit.getTileAlignment(view, row, col),
+                                            FillPaintKit.getTileFlip(view, row, col));
                                     return cachedPaint;
                                 }
                                 if (pictAngle == 2) {
@@ -416,20 +416,20 @@ public class PaintCache {
                                     cachedWidth = myBounds.width;
                                     cachedHeight = myBounds.height;
                                     Rectangle imageBounds = new Rectangle(cachedX, cachedY, cachedWidth, cachedHeight);
-                                    FillPaintKit.fitBoundsToImage(imageBounds, oldImg);
+                                    FillPaintKit.fitRectToImage(imageBounds, oldImg);
                                     cachedPaint = new TexturePaint(oldImg, imageBounds);
                                     return cachedPaint;
                                 }
                                 // 拉伸填充，四边偏移按百分比换算
-                                float left = FillPaintKit.getStretchLeft(view, row, col);
+                                float left = FillPaintKit.getOffsetLeft(view, row, col);
                                 // Stretch values are percentages of the area: width 200 with left
                                 // 10 gives 20 pixels, truncated to an int when passed.
                                 float leftOffset = left != 0.0F ? myBounds.width * left / 100.0F : 0.0F;
-                                float right = FillPaintKit.getStretchRight(view, row, col);
+                                float right = FillPaintKit.getOffsetRight(view, row, col);
                                 float rightOffset = right != 0.0F ? myBounds.width * right / 100.0F : 0.0F;
-                                float top = FillPaintKit.getStretchTop(view, row, col);
+                                float top = FillPaintKit.getOffsetTop(view, row, col);
                                 float topOffset = top != 0.0F ? myBounds.height * top / 100.0F : 0.0F;
-                                float bottom = FillPaintKit.getStretchBottom(view, row, col);
+                                float bottom = FillPaintKit.getOffsetBottom(view, row, col);
                                 float bottomOffset = bottom != 0.0F ? myBounds.height * bottom / 100.0F : 0.0F;
                                 int option = texPaint.getOption();
                                 int alpha = texPaint.getAlpha();
@@ -446,11 +446,11 @@ public class PaintCache {
                                 } else {
                                     com.android.java.awt.image.BufferedImage img;
                                     if (imageType == 1) {
-                                        img = FillPaintKit.getTextureImage(view, row, col);
+                                        img = FillPaintKit.getPictureImage(view, row, col);
                                     } else if (imageType == 3) {
-                                        boolean tiling = FillPaintKit.getRepeatMode(view, row, col) == 0 ? true : false;
-                                        img = FillPaintKit.loadImageAlt(FillPaintKit.getFileObject(view, row, col),
-                                                FillPaintKit.getPathString(view, row, col), tiling);
+                                        boolean tiling = FillPaintKit.getAlphaMode(view, row, col) == 0 ? true : false;
+                                        img = FillPaintKit.loadImageAlt(FillPaintKit.getTextureFile(view, row, col),
+                                                FillPaintKit.getTextureFilePath(view, row, col), tiling);
                                     } else {
                                         img = null;
                                     }
@@ -463,22 +463,22 @@ public class PaintCache {
                                             PGRenderUtils.drawShadowOnto(img, bmp, true);
                                             img = bmp;
                                         }
-                                        float offsetX = FillPaintKit.getOffsetX(view, row, col);
+                                        float offsetX = FillPaintKit.getTileOffsetX(view, row, col);
                                         float scale = Units.pixelScale;
                                         cachedPaint = FillPaintKit.createTextureRepeatPaint(img, myBounds,
                                                 (int) (offsetX * scale + 0.5F),
-                                                (int) (FillPaintKit.getOffsetY(view, row, col) * scale + 0.5F),
-                                                FillPaintKit.getOffsetZ(view, row, col),
-                                                FillPaintKit.getRotate(view, row, col),
-                                                FillPaintKit.getAlpha(view, row, col),
-                                                FillPaintKit.getState(view, row, col));
+                                                (int) (FillPaintKit.getTileOffsetY(view, row, col) * scale + 0.5F),
+                                                FillPaintKit.getTileScaleX(view, row, col),
+                                                FillPaintKit.getTileScaleY(view, row, col),
+                                                FillPaintKit.getTileAlignment(view, row, col),
+                                                FillPaintKit.getTileFlip(view, row, col));
                                     }
                                 }
                             } else {
-                                boolean tiling = FillPaintKit.getRepeatMode(view, row, col) == 0 ? true : false;
+                                boolean tiling = FillPaintKit.getAlphaMode(view, row, col) == 0 ? true : false;
                                 com.android.java.awt.image.BufferedImage img = FillPaintKit.loadImageAlt(
-                                        FillPaintKit.getFileObject(view, row, col),
-                                        FillPaintKit.getPathString(view, row, col), tiling);
+                                        FillPaintKit.getTextureFile(view, row, col),
+                                        FillPaintKit.getTextureFilePath(view, row, col), tiling);
                                 if (img != null) {
                                     com.android.java.awt.image.BufferedImage effectImg = FillPaintKit.applyImageEffects(img, view,
                                             row, col);
@@ -490,7 +490,7 @@ public class PaintCache {
                                                 myBounds.height);
                                     }
                                     if (pictAngle == 2) {
-                                        FillPaintKit.fitBoundsToImage(paintBounds, effectImg);
+                                        FillPaintKit.fitRectToImage(paintBounds, effectImg);
                                     }
                                     com.android.java.awt.image.BufferedImage image;
                                     if (paintBounds.width <= cachedWidth && paintBounds.height <= cachedHeight) {
@@ -502,13 +502,13 @@ public class PaintCache {
                                     } else {
                                         image = effectImg;
                                     }
-                                    float left = FillPaintKit.getStretchLeft(view, row, col);
+                                    float left = FillPaintKit.getOffsetLeft(view, row, col);
                                     float leftOffset = left != 0.0F ? myBounds.width * left / 100.0F : 0.0F;
-                                    float right = FillPaintKit.getStretchRight(view, row, col);
+                                    float right = FillPaintKit.getOffsetRight(view, row, col);
                                     float rightOffset = right != 0.0F ? myBounds.width * right / 100.0F : 0.0F;
-                                    float top = FillPaintKit.getStretchTop(view, row, col);
+                                    float top = FillPaintKit.getOffsetTop(view, row, col);
                                     float topOffset = top != 0.0F ? myBounds.height * top / 100.0F : 0.0F;
-                                    float bottom = FillPaintKit.getStretchBottom(view, row, col);
+                                    float bottom = FillPaintKit.getOffsetBottom(view, row, col);
                                     float bottomOffset = bottom != 0.0F ? myBounds.height * bottom / 100.0F : 0.0F;
                                     int alpha = 0;
                                     cachedPaint = FillPaintKit.createStretchPaint(image, paintBounds, (int) leftOffset,
@@ -527,7 +527,7 @@ public class PaintCache {
                         // With fill flag 3, a change of bounds re-renders the shape bitmap at the
                         // new size.
                         if ((cachedPaint instanceof TexturePaint)
-                                && FillPaintKit.getFillFlag(view, row, col) == 3) {
+                                && FillPaintKit.getStopGradientType(view, row, col) == 3) {
                             if (myBounds.x == cachedX && myBounds.y == cachedY
                                     && myBounds.width == cachedWidth
                                     && myBounds.height == cachedHeight)
@@ -605,7 +605,7 @@ public class PaintCache {
         this.pathDirty = true;
         this.colorDirty = true;
         this.valueDirty = true;
-        return FillPaintKit.setFillColor(view, row, col, transColor);
+        return FillPaintKit.setSolidColor(view, row, col, transColor);
     }
 
     /**
@@ -618,7 +618,7 @@ public class PaintCache {
         this.pathDirty = true;
         this.colorDirty = true;
         this.valueDirty = true;
-        return FillPaintKit.setFillRepeat(view, row, col, flag);
+        return FillPaintKit.setTextureLayout(view, row, col, flag);
     }
 
     /**
@@ -631,7 +631,7 @@ public class PaintCache {
         this.pathDirty = true;
         this.colorDirty = true;
         this.valueDirty = true;
-        return FillPaintKit.setFlagInt(view, row, col, scalable);
+        return FillPaintKit.setFillOn(view, row, col, scalable);
     }
 
     /**
@@ -644,7 +644,7 @@ public class PaintCache {
         this.pathDirty = true;
         this.colorDirty = true;
         this.valueDirty = true;
-        return FillPaintKit.setFlagAlt(view, row, col, resizeShapeToFitText);
+        return FillPaintKit.setAutoColor(view, row, col, resizeShapeToFitText);
     }
 
     /**
@@ -693,7 +693,7 @@ public class PaintCache {
         this.pathDirty = true;
         this.colorDirty = true;
         this.valueDirty = true;
-        return FillPaintKit.setFillPaint(view, row, col, paint);
+        return FillPaintKit.setPaint(view, row, col, paint);
     }
 
     /**
@@ -705,7 +705,7 @@ public class PaintCache {
     public int computeChecked(SharedAttrLib view, int row, int col, int id) {
         // Only a gradient fill of type 0 invalidates the caches. Any other value set here leaves
         // stored paint and colours in use.
-        if (FillPaintKit.isGradientFill(view, row, col)) {
+        if (FillPaintKit.isFillOn(view, row, col)) {
             int imageType = FillPaintKit.getFillType(view, row, col);
             if (imageType == 0)
             {
@@ -714,7 +714,7 @@ public class PaintCache {
                 this.valueDirty = true;
             }
         }
-        return FillPaintKit.setFillIntBeta(view, row, col, id);
+        return FillPaintKit.setTransparency(view, row, col, id);
     }
 
     /**

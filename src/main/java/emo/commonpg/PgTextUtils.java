@@ -1408,7 +1408,7 @@ public class PgTextUtils {
         } else {
             local.setFontColor(attr, color);
         }
-        FillPaintKit.setIndentAttr(attr, -1);
+        FillPaintKit.setTextFillType(attr, -1);
         FillPaintKit.setUnderlineColorAttr(attr, null);
         FillPaintKit.setStrikeAttr(attr, -1);
         TextControl.setObjectsAttributes(panelView, selectedObj, attr, 0, TextControl.getUndoManager(mainModel), "\u5b57\u4f53\u989c\u8272", false, false, edit);

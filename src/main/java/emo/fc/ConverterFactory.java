@@ -28,7 +28,6 @@ import emo.fc.image.OoxmlFileReader;
 import emo.fc.image.OoxmlZipExporter;
 import emo.fc.table.DocumentHost;
 import emo.fc.text.TextFileImporter;
-import emo.graphics.function.CanvasMediator;
 import emo.wp.model.DocDataHelper;
 import emo.fc.UotExporter;
 import emo.fc.export2.UotFileReader;
@@ -37,7 +36,7 @@ import emo.main.MainApp;
 import emo.ofd.control.OFDApp;
 import emo.ofd.control.OFDContext;
 import emo.pg.view.PresentationView;
-import emo.simpletext.control.TextControl;
+import emo.simpletext.control.SimpleTextView;
 import emo.wp.control.WordProcessor;
 
 import java.io.File;
@@ -70,7 +69,7 @@ public class ConverterFactory {
             return context != null ? context.getKey() : null;
         }
         if (MainApp.getInstance().getApplicationPane() instanceof WordProcessor) {
-            TextControl container = TextControl.forEditor(((WordProcessor) MainApp.getInstance().getApplicationPane()).getEditor());
+            SimpleTextView container = ((WordProcessor) MainApp.getInstance().getApplicationPane()).getEditor();
             return container.getDocument();
         }
         return null;
@@ -373,7 +372,7 @@ public class ConverterFactory {
             // endsWith also accepts longer names, e.g. "xhtml" reaches the HTML exporter.
             writer = new ExportContext2(extension);
         } else if (extName.endsWith("uof")) {
-            writer = new CanvasMediator(extension);
+            writer = new UotExporter(extension);
         } else if (extName.endsWith("uot")
                 || extName.endsWith("uos")
                 || extName.endsWith("uop")) {

@@ -81,7 +81,7 @@ public class FCMethods implements FileConverter {
 			}
 		} catch (Exception e) {
 			task.waitFor(0); // 等待结束
-			DoorsRegistry.remove(DoorsRegistry.getWorkbook(task.file.toString()));
+			DoorsRegistry.unregister(DoorsRegistry.getWorkbook(task.file.toString()));
 			if (type == 8 || type == 9 || type == 24) {
 				if (e instanceof IOException || e instanceof ConnectException || e instanceof FileNotFoundException) {
 					// A message equal to this marker gets no dialog. Any other I/O failure shows
@@ -187,7 +187,7 @@ public class FCMethods implements FileConverter {
 		} catch (Exception e) {
 			// Drops the partly registered workbook so a failed read leaves no entry under this
 			// path.
-			DoorsRegistry.remove(DoorsRegistry.getWorkbook(file.toString()));
+			DoorsRegistry.unregister(DoorsRegistry.getWorkbook(file.toString()));
 			if (type == 8 || type == 9 || type == 24) {
 				if (e instanceof IOException || e instanceof ConnectException || e instanceof FileNotFoundException) {
 					if ("cancel-html-user009-HTMLScanner".equals(e.getMessage())) {
@@ -424,7 +424,7 @@ public class FCMethods implements FileConverter {
 					ApplicationPane ap = MainApp.getInstance().getApplicationPane();
 					if (ap != null && ap instanceof WordProcessor) {
 						WordProcessor wp = (WordProcessor) ap;
-						Document2 doc = TextControl.forEditor(wp.getEditor()).getDocument();
+						Document2 doc = wp.getEditor().getDocument();
 						converter = ConverterFactory.createHandler(-1, "rtf");
 						converter.open();
 						boolean b = converter.writeTo(doc, filePath, file);
@@ -450,7 +450,7 @@ public class FCMethods implements FileConverter {
 							FormFieldHandler formFieldHandler = (FormFieldHandler) doc.getHandler(25);
 							formFieldHandler.getSaveFormData(wp.getEditor());
 						} else {
-							ParagraphTextUtil.getText(doc, 0, doc.getLength(0)).toString();
+							ParagraphTextUtil.getTextBuffer(doc, 0, doc.getLength(0), true).toString();
 						}
 						return true;
 					} else
@@ -673,7 +673,7 @@ public class FCMethods implements FileConverter {
 			}
 			partCount = count;
 		} catch (Exception e) {
-			DoorsRegistry.release(DoorsRegistry.getWorkbook(name));
+			DoorsRegistry.closeBinder(DoorsRegistry.getWorkbook(name));
 			if (e instanceof ConvertException) {
 				int errorType = ((ConvertException) e).getExceptionType();
 				if (errorType == 0) {
@@ -756,7 +756,7 @@ public class FCMethods implements FileConverter {
 			}
 			partCount = count;
 		} catch (Exception e) {
-			DoorsRegistry.release(DoorsRegistry.getWorkbook(file.toString()));
+			DoorsRegistry.closeBinder(DoorsRegistry.getWorkbook(file.toString()));
 			if (e instanceof ConvertException) {
 				int errorType = ((ConvertException) e).getExceptionType();
 				if (errorType == 0) {
@@ -844,7 +844,7 @@ public class FCMethods implements FileConverter {
 			return new Object[] { partCount, wb };
 		} catch (Exception e) {
 			task.waitFor(0); // 等待结束
-			DoorsRegistry.release(DoorsRegistry.getWorkbook(file.toString()));
+			DoorsRegistry.closeBinder(DoorsRegistry.getWorkbook(file.toString()));
 			if (e instanceof ConvertException) {
 				int errorType = ((ConvertException) e).getExceptionType();
 				if (errorType == 0) {
@@ -899,7 +899,7 @@ public class FCMethods implements FileConverter {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			DoorsRegistry.remove(DoorsRegistry.getWorkbook(name));
+			DoorsRegistry.unregister(DoorsRegistry.getWorkbook(name));
 			if (type == 8 || type == 9 || type == 24) {
 				if (e instanceof IOException || e instanceof ConnectException || e instanceof FileNotFoundException) {
 					if ("cancel-html-user009-HTMLScanner".equals(e.getMessage())) {
@@ -1530,7 +1530,7 @@ public class FCMethods implements FileConverter {
 					ApplicationPane ap = MainApp.getInstance().getApplicationPane();
 					if (ap != null && ap instanceof WordProcessor) {
 						WordProcessor wp = (WordProcessor) ap;
-						Document2 doc = TextControl.forEditor(wp.getEditor()).getDocument();
+						Document2 doc = wp.getEditor().getDocument();
 						converter = ConverterFactory.createHandler(-1, "rtf");
 						converter.open();
 						converter.writeTo(doc, new File(file), file);
@@ -1549,7 +1549,7 @@ public class FCMethods implements FileConverter {
 					} else if (ap instanceof WordProcessor) {
 						WordProcessor wp = (WordProcessor) ap;
 						WPDocument doc = ((WPDocument) wp.getEditor().getDocument());
-						String str = ParagraphTextUtil.getText(doc, 0, doc.getLength(0)).toString();
+						String str = ParagraphTextUtil.getTextBuffer(doc, 0, doc.getLength(0), true).toString();
 						return str.getBytes();
 					} else {
 						return null;

@@ -1,10 +1,9 @@
 package emo.fc;
 
+import emo.commonkit.SheetUtils;
 import emo.chart.model.ApplicationChart;
-import emo.commonkit.number.NumberFormatter;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.Worksheet;
-import emo.simpletext.model.ComposeElement;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,21 +97,12 @@ public class ManageAutoSave {
             return "";
         }
         Object value = cell.getCellValue();
-        if (value instanceof emo.ss1.data.Formula) {
-            if (showFormula) {
-                return sheet.revert((emo.ss1.data.Formula) value, row, col);
-            }
-            value = value.toString();
+        if (value instanceof emo.ss1.data.Formula && showFormula) {
+            return sheet.revert((emo.ss1.data.Formula) value, row, col);
         }
         if (value == null || value instanceof ApplicationChart) {
             return "";
         }
-        if (value instanceof Number) {
-            return NumberFormatter.format(sheet, row, col).getText();
-        }
-        if (value instanceof ComposeElement) {
-            return emo.commonkit.TextKit.getPlainText((ComposeElement) value);
-        }
-        return value.toString();
+        return SheetUtils.getCellText(sheet, row, col);
     }
 }

@@ -1,7 +1,7 @@
 /*
- * Stand-in: the writer of UOF files (.uot/.uos/.uop). The first commit has only the callers of this
- * writer and none of its logic, and UOF is not among the program's jobs; writeTo writes nothing and
- * returns false, the failed-save result its callers already handle.
+ * Stand-in: the writer of UOF files (.uof, and .uot/.uos/.uop). The first commit has only the
+ * callers of this writer and none of its logic, and UOF is not among the program's jobs; writeTo
+ * writes nothing and returns false, the failed-save result its callers already handle.
  */
 package emo.fc;
 

@@ -1096,9 +1096,9 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
                                     g, lastObj, scale, wHScale, pt);
                         }
                         if (getMouseEvent() != null
-                                && getMouseEvent().getContainState().getType()
+                                && getMouseEvent().getContainState().getHandleIndex()
                                 == 10) {
-                            getMouseEvent().getMessage().draw(g);
+                            getMouseEvent().getMessage().drawAngle(g);
                         }
                     }
                     if (isLineEdit && lastObj != null) {

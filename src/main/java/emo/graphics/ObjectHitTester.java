@@ -804,7 +804,7 @@ public class ObjectHitTester {
 		// The fill-area test runs for non-picture objects and for gradient fills that are not
 		// charts. It also runs, when the fill is not a gradient, for type 1 special ranges and for
 		// type 7 objects being edited.
-		boolean hPhoto = (FillPaintKit.isGradientFill(shape.getShareAttLib(), shape.getFillAttRow(), shape.getFillAttLib()));
+		boolean hPhoto = (FillPaintKit.isFillOn(shape.getShareAttLib(), shape.getFillAttRow(), shape.getFillAttLib()));
 		if ((hPhoto && !ShapeHelper.isChartShapeType(shape.getShapeType(), false))
 				|| (!ShapeAttributeUtils.isPictureObject(shape))
 				|| (!hPhoto && shape.getObjectType() == 1 && ShapeAttributeUtils.isSpecialRangeType(shape.getShapeType()))
@@ -1336,4 +1336,50 @@ public class ObjectHitTester {
 		}
 	}
 
+	/** The connectors among the objects or attached to them, or null. */
+	public static ShapeObject[] collectConnectors(ShapeObject[] objs) {
+		if (objs == null) {
+			return null;
+		}
+		java.util.ArrayList<ShapeObject> list = new java.util.ArrayList<>();
+		for (ShapeObject o : objs) {
+			if (o == null) {
+				continue;
+			}
+			if (ShapeAttributeUtils.isShapeTypeOf(o.getShapeType())) {
+				if (!list.contains(o)) {
+					list.add(o);
+				}
+				continue;
+			}
+			java.util.Vector v = o.getConnectorsByPointer();
+			if (v != null) {
+				for (Object c : v) {
+					if (c instanceof ShapeObject && !list.contains(c)) {
+						list.add((ShapeObject) c);
+					}
+				}
+			}
+		}
+		return list.isEmpty() ? null : list.toArray(new ShapeObject[0]);
+	}
+
+	/** The objects (groups opened up) together with the connectors attached to them. */
+	public static ShapeObject[] expandSelection(ShapeObject[] objs) {
+		ShapeObject[] all = ShapeHelper.getAllObjects(objs);
+		ShapeObject[] connectors = collectConnectors(objs);
+		if (connectors == null) {
+			return all;
+		}
+		java.util.ArrayList<ShapeObject> list = new java.util.ArrayList<>();
+		if (all != null) {
+			java.util.Collections.addAll(list, all);
+		}
+		for (ShapeObject c : connectors) {
+			if (!list.contains(c)) {
+				list.add(c);
+			}
+		}
+		return list.toArray(new ShapeObject[0]);
+	}
 }

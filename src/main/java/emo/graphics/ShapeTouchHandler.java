@@ -28,7 +28,7 @@ import com.syrotro.office.base.R;
 import com.syrotro.ui.cmcc.CopyPasteDialog;
 import com.syrotro.video.VideoPlayerManager;
 
-import emo.graphics.ChartView;
+import app.chart.view.ChartView;
 
 import doc.model.api.UndoManager;
 
@@ -378,8 +378,8 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 		// Hit testing is repeated only when the touch point differs from the last tested location,
 		// or when the pressed object is no longer in any layer (layer -1). Otherwise the previous
 		// PointerTarget is reused.
-		if (containState.getLocation() == null || containState.getLocation() != null
-				&& (touchX[0] != containState.getLocation().getX() || touchY[0] != containState.getLocation().getY())
+		if (containState.getPoint() == null || containState.getPoint() != null
+				&& (touchX[0] != containState.getPoint().getX() || touchY[0] != containState.getPoint().getY())
 				|| currentInsertObject != null && shapeMediator.getModel().getLayer(currentInsertObject) == -1) {
 			statePoint.setLocation(touchX[0], touchY[0]);
 			containState = getContainState(statePoint);
@@ -1739,7 +1739,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 						locationX = (float) (locationX + tl.getX());
 						locationY = (float) (locationY + tl.getY());
 					}
-					message.showMoveHint(locationX, locationY, component, shapeMediator.getModel(), currentRubber);
+					message.showPositionHint(locationX, locationY, component, shapeMediator.getModel(), currentRubber);
 				}
 			}
 		}
@@ -2149,7 +2149,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 		// Rotation is finished only after all pointers counted at the down have been lifted.
 		touchDownPointCount -= event.getPointerCount();
 		if (touchDownPointCount < 1) {
-			message.hide(component);
+			message.removeHint(component);
 			touchStart = false;
 			if (totalRotateAngle != 0) {// 有旋转动作时处理
 				finishRotate();
@@ -2512,7 +2512,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 		ShapeHandleUtil.transformRect(
 				ShapeChangeEvent.calculateClip(rubberObjects, shapeView),
 				widthViewScale, heightViewScale, shapeView.getViewLocation());
-		message.showRubberRotateHint(component,
+		message.updateRotateGeometry(component,
 				shapeView, currentRubber, widthViewScale, heightViewScale,
 				viewLocation);
 		pressPoint.setLocation(eventPoint);
@@ -2575,9 +2575,9 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 		int fillAttRow = shapeObject.getFillAttRow();
 		int i = shapeObject.getFillAttLib();
 		// A gradient fill of fill type 0 with rotation value 5 is reset after every reshape step.
-		if (FillPaintKit.isGradientFill(sharedAttr, fillAttRow, i)
+		if (FillPaintKit.isFillOn(sharedAttr, fillAttRow, i)
 				&& FillPaintKit.getFillType(sharedAttr, fillAttRow, i) == 0
-				&& FillPaintKit.getFillRotation(sharedAttr, fillAttRow, i) == 5) {
+				&& FillPaintKit.getGradientStyle(sharedAttr, fillAttRow, i) == 5) {
 			shapeObject.getFillInfo().resetGradient();
 		}
 		int shapeType = shapeObject.getShapeType();
@@ -2642,7 +2642,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 					clip.height + clip.y);
 		}
 		if (selectedObjects.length == 1) {
-			message.showResizeHint(curPointX, curPointY, component, currentInsertObject);
+			message.showSizeHint(curPointX, curPointY, component, currentInsertObject);
 		}
 		notifyListener = true;
 	}

@@ -211,7 +211,7 @@ public class SheetTransfer
     		 s1.moveSheet ( newidx, new int[]{dk} );
     		 return;    		 
     	 }
-    	 if ( mark && RangeOps.canCopySheets ( s1, new Worksheet[]{ws}, s2 ) == false )
+    	 if ( mark && RangeOps.checkTargetBook ( s1, new Worksheet[]{ws}, s2 ) == false )
          {
            	return ;
          }
@@ -283,7 +283,7 @@ public class SheetTransfer
 		 int[] sheets = (int[])rs[1];
 		 Worksheet[] source = resolveSheets ( s1, sheets, true );
 		 Worksheet[] target = resolveSheets ( s2, sheets, false );
-		 RangeOps.transferSheetData( s1, source, s2, target, mode );		 
+		 RangeOps.updateFunctionRefs( s1, source, s2, target, mode );		 
 		 // Formulas are copied for clone and insert only. A move (2) passes false.
 		 FormulaUtil.copyFormulas ( s1, s2, source, target, mode != 2 );
 		 s1.fireFunChanged ( target, null, source, null, new Object[]{mode, mark}, 32,
@@ -298,13 +298,13 @@ public class SheetTransfer
 			 }
 			 else if ( mode == 0 ) //克隆
 			 {
-				 RangeOps.cloneSheetData( s1, s2, source, target );
+				 RangeOps.copySheetDoors( s1, s2, source, target );
 			 }
 			 PivotTableUtils.onSheetsCopied( sheets, s2 );
 		 }	 
 		 copyDoorsUnits ( s1, source, s2, target, mode );
 		 refreshExternData (); //更新外部引用
-		 RangeOps.updateSheetData( source, target, mode );
+		 RangeOps.updateChartRefsAcrossBooks( source, target, mode );
 		 refreshShapes ( s2, true, target, s2.getActiveViewID () );
 
 		 RefUpdater.updateRefs ( s1, source, s2, target, mode != 2 ); // 2 代表移动
@@ -442,7 +442,7 @@ public class SheetTransfer
 	  */
 	 public static void copySelectedSheetsAt( SpreadsheetBook s1, SpreadsheetBook s2, int nIndex )
   	 {
-		 if ( RangeOps.canCopySheets(s1, s1.getSelectSheets (), s2)==false )
+		 if ( RangeOps.checkTargetBook(s1, s1.getSelectSheets (), s2)==false )
          {
         	return ;
          }
@@ -462,7 +462,7 @@ public class SheetTransfer
   	 {
 		 // This checks the whole book, not the selected sheets, and then inserts after the named
 		 // sheet.
-		 if ( RangeOps.canCopyBook( s1, s2 ) == false )
+		 if ( RangeOps.canMoveSelectedSheets( s1, s2 ) == false )
          {
         	return ;
          }
@@ -532,7 +532,7 @@ public class SheetTransfer
 	  */
 	 public static int[] copySheetVector( SpreadsheetBook s1, Vector<Worksheet> ws, SpreadsheetBook s2, int sheettype )
 	 {
-		 if ( s1 == null || s2 == null || RangeOps.canCopyAllSheets( s1, ws, s2 ) == false )
+		 if ( s1 == null || s2 == null || RangeOps.canMoveSheetsTo( s1, ws, s2 ) == false )
          {
         	return null;
          }
@@ -684,12 +684,12 @@ public class SheetTransfer
 			 if ( UndoHelper.undoLevel == 1 && type != 1 )
 			 {
 				 UndoHelper.undoLevel = type;
-				 Recalculator.onRecalcBook( book );
+				 Recalculator.recalcBookEntry( book );
 				 DataTable.recalcTables( book );
 				 UndoHelper.resetState ();
 			 }
 			 // Type 0 turns auto calculation on.
-			 MultiCalculationSupport.setAutoCalc ( book, type == 0 );
+			 MultiCalculationSupport.setDataTableState ( book, type == 0 );
 		 }
 		 Vector<DoorsWorkbook> books = DoorsRegistry.getDoorsList ( ); //内部窗口
 		 // The new type is stored globally, then pushed to every open book.
@@ -766,7 +766,7 @@ public class SheetTransfer
 		 Worksheet[] target = resolveSheets ( s2, sheets, false );
 		
 		 refreshExternData (); //更新外部引用
-		 RangeOps.updateSheetData( source, target, mode );
+		 RangeOps.updateChartRefsAcrossBooks( source, target, mode );
 		 refreshShapes ( s2, true, target, s2.getActiveViewID () );
 
 		 RefUpdater.updateRefs ( s1, source, s2, target, mode != 2 );

@@ -1834,8 +1834,8 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
         Worksheet ws = addSheet(id, getCtrlSheetID(), (byte) 1);
         SheetView[] models = (SheetView[]) ws.getAllSheetViewModel();
         for (int i = 0; i < models.length; i++) {
-            models[i].setShowGridlines(false);
-            models[i].setShowHeaders(false);
+            models[i].setGridlineVisible(false);
+            models[i].setHeaderVisible(false);
         }
         ws.setSheetChartFlag(true);
         SheetTransfer.collectExternData(this, false, false);

@@ -831,7 +831,7 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 		ShapeObject[] shapes = null;
 		SSShapeObjectManager model = (SSShapeObjectManager) sheet.getShapeModel();
 		if (model != null) {
-			markUsedObjects(childSheet, model.getRootShape(), usedTextRows);
+			markUsedObjects(childSheet, model.getCommentObject(), usedTextRows);
 			shapes = model.getObjectsList();
 		}
 		RowColumnInfo sField = CellFactory.createSizeValue(sheet.getGlobalColumnWidth(), 0, 0, Theme.textColor.getRGB()); //列宽默认属性

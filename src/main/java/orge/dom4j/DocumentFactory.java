@@ -83,6 +83,11 @@ public class DocumentFactory extends org.dom4j.DocumentFactory {
         return new DefaultText(text);
     }
 
+    @Override
+    public Namespace createNamespace(String prefix, String uri) {
+        return new Namespace(prefix, uri);
+    }
+
     /**
      * A conditional comment block; see Element.addIFComment and addIFElement for the types.
      */

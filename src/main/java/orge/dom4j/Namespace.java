@@ -1,14 +1,31 @@
 package orge.dom4j;
 
 /**
- * An XML namespace (prefix and URI) that the exporters declare on their root elements.
+ * An XML namespace (prefix and URI) that the exporters declare on their root elements. Read
+ * documents hold their namespace declarations as these nodes in the elements' content.
  */
-public class Namespace extends org.dom4j.Namespace {
+public class Namespace extends org.dom4j.Namespace implements Node {
 
     private static final long serialVersionUID = 1L;
 
     public Namespace(String prefix, String uri) {
         super(prefix, uri);
+    }
+
+    @Override
+    public Element getParent() {
+        return (Element) super.getParent();
+    }
+
+    @Override
+    public Document getDocument() {
+        return (Document) super.getDocument();
+    }
+
+    @Override
+    public Node detach() {
+        super.detach();
+        return this;
     }
 
     /**

@@ -85,7 +85,7 @@ public class FreezePaneView implements AttributedObject {
             y = y0 + height / 2;
             row = controller.getRowAt(activePane, y, true);
             if (row == 0) row = 1;
-            y = controller.getRowTop(activePane, row, true);
+            y = controller.computeRowOffset(activePane, row, true);
         }
 
         // Pane 2 is the lower pane under pane 0. Pane 3 is only made when a column pane 1 already
@@ -164,7 +164,7 @@ public class FreezePaneView implements AttributedObject {
             x = x0 + width / 2;
             col = controller.getColumnAt(activePane, x, true);
             if (col == 0) col = 1;
-            x = controller.getColumnLeft(activePane, col, true);
+            x = controller.computeColumnOffset(activePane, col, true);
         }
 
         int row = viewModel.getPaneColumnEnd(0);
@@ -365,8 +365,8 @@ public class FreezePaneView implements AttributedObject {
             int y = viewModel.getSplitY();
             int x = viewModel.getSplitX();
             viewModel.setSplitFreezeTypeValue(type);
-            if ((type & 1) != 0) viewModel.setSplitY(controller.getRowTop(0, y, true));
-            if ((type & 2) != 0) viewModel.setSplitX(controller.getColumnLeft(0, x, true));
+            if ((type & 1) != 0) viewModel.setSplitY(controller.computeRowOffset(0, y, true));
+            if ((type & 2) != 0) viewModel.setSplitX(controller.computeColumnOffset(0, x, true));
             sheet.getBook().fireEvents(sheet, controller.getActiveSheetViewID(), 1099511627776L);
         } else {
             int startRow = firstVisibleRow();
@@ -384,13 +384,13 @@ public class FreezePaneView implements AttributedObject {
             } else {
                 if (row != startRow) {
                     if (col == startColumn) {
-                        freezeRows(row, controller.getRowTop(0, row, true));
+                        freezeRows(row, controller.computeRowOffset(0, row, true));
                     } else {
-                        freezeRows(row, controller.getRowTop(0, row, true));
-                        freezeColumns(col, controller.getColumnLeft(0, col, true));
+                        freezeRows(row, controller.computeRowOffset(0, row, true));
+                        freezeColumns(col, controller.computeColumnOffset(0, col, true));
                     }
                 } else {
-                    freezeColumns(col, controller.getColumnLeft(0, col, true));
+                    freezeColumns(col, controller.computeColumnOffset(0, col, true));
                 }
             }
 

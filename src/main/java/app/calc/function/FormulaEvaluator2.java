@@ -1069,13 +1069,13 @@ public class FormulaEvaluator2 {
       int itemIndex = (int) (itemDim & 0xFFFFFFFFL);
 
       Object obj;
-      LineItem dim = tableModel.getLineGroup().getLine(fieldIndex);
+      LineItem dim = tableModel.getDataModel().getLineItem(fieldIndex);
       if (dim != null) {
-         if (tableModel.getPivotCache().isHiddenField(dim.getIndex())) {
+         if (dim.isHidden()) {
             // A hidden field yields 0.
             obj = 0;
          } else {
-            LineCell dimData = dim.getCell(itemIndex);
+            LineCell dimData = dim.findCell(itemIndex);
             if (itemIndex != -1 && dimData instanceof ColumnEntry) {
                int index = ((ColumnEntry) dimData).getKey();
                SheetFormula sharedFormula = tableModel.getPivotCache().getFormula(index, false);
@@ -1083,12 +1083,12 @@ public class FormulaEvaluator2 {
                // 0, column 0.
                obj=calcContext.evaluateRecursive(sharedFormula,tableModel.getSheet(),0,0,tableModel);
             } else {
-               long vkey = tableModel.getValueKey(fieldIndex, itemIndex,
-                     tableModel.getValueKey(fieldIndex, itemIndex, rToken.itemArea));
+               long vkey = tableModel.nextCell(fieldIndex, itemIndex,
+                     tableModel.nextCell(fieldIndex, itemIndex, rToken.itemArea));
                if (itemIndex != -1) {
-                  obj = tableModel.getItemValue(vkey);
+                  obj = tableModel.getValueByKey(vkey);
                } else
-                  obj = tableModel.getTotalValue(vkey, fieldIndex);
+                  obj = tableModel.computeValue(vkey, fieldIndex);
             }
          }
       } else {

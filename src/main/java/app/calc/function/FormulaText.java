@@ -1,6 +1,5 @@
 package app.calc.function;
 
-import emo.commonkit.ReferenceConverter;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.number.NumberUtil;
 import emo.commonkit.number.TextUtil;
@@ -304,7 +303,7 @@ public final class FormulaText {
                             // This text is kept when the field cannot be found. With a specific
                             // item and no field, nothing is written.
                             String name = "#NAME?";
-                            LineItem item = pivotLayout.getFieldModel().getFieldAt(fieldIndex);
+                            LineItem item = pivotLayout.getDataModel().getFieldAt(fieldIndex);
                             if (item != null) {
                                 name = item.getName();
                             }
@@ -315,7 +314,7 @@ public final class FormulaText {
                             } else if (item != null) {
                                 buffer.append(fieldName);
                                 buffer.append('[');
-                                String i_Value = (String) pivotLayout.getFieldModel().getItemValue(fieldIndex, itemIndex, true);
+                                String i_Value = (String) pivotLayout.getDataModel().getItemValue(fieldIndex, itemIndex, true);
                                 String tVal = pivotLayout.quoteSheetName(i_Value);
                                 buffer.append(tVal);
                                 buffer.append(']');
@@ -325,7 +324,7 @@ public final class FormulaText {
                         case 15:
                             // Type 15 references are converted without any offset shift.
                             buffer.append(addressToText(
-                                    ReferenceConverter.toCellReference(token, sheet), sheet, row, col));
+                                    toReference(token, sheet), sheet, row, col));
                             break;
                         case 16:
                             appendArray(buffer, (MatrixToken) token);
@@ -552,7 +551,7 @@ public final class FormulaText {
             Name rangeName = null;
             NameFunction function = NameFunction.getFunction(book);
             if (function != null) {
-                rangeName = function.getName(curSheet, cellRef.rangeName);
+                rangeName = function.getName2(curSheet, cellRef.rangeName);
             }
             boolean sp = rangeName != null && rangeName.isSpecial();
             String sheetName = cellRef.sheetName;
@@ -638,14 +637,75 @@ public final class FormulaText {
     }
 
     public static String cellAddressToText(CellAddress cell, int row, int col) {
-        CellReference cr = ReferenceConverter.fromCellAddress(cell);
-        return FormulaText.addressToText(cr, DoorsRegistry.getInstance().getDocumentInfo().getSheet(), row, col);
+        Worksheet sheet = DoorsRegistry.getActiveWorkbook().getDocumentInfo().getSheet();
+        return FormulaText.addressToText(toReference(cell, sheet), sheet, row, col);
     }
 
     private static String tokenToText(CToken token, Worksheet sheet, int row_s, int col_s, int row_o, int col_o, boolean abs) {
-        CellReference cell = ReferenceConverter.toCellReference(token, sheet);
-        ReferenceShifter.shiftRefClamped(cell, row_o, col_o, abs);
+        CellReference cell = toReference(token, sheet);
+        shiftClamped(cell, row_o, col_o, abs);
         return FormulaText.addressToText(cell, sheet, row_s, col_s);
+    }
+
+    /** Any reference token (cells, ranges, names) read into a CellReference. */
+    private static CellReference toReference(CToken token, Worksheet sheet) {
+        CellReference ref = new CellReference();
+        ref.setFromToken(token, sheet);
+        return ref;
+    }
+
+    /** A book address (flag bit 1: absolute row, bit 2: absolute column) as a reference. */
+    private static CellReference toReference(CellAddress cell, Worksheet sheet) {
+        CellReference ref = new CellReference();
+        ref.book = sheet;
+        ref.startRow = cell.getStartRow();
+        ref.startCol = cell.getStartColumn();
+        ref.endRow = cell.getEndRow();
+        ref.endCol = cell.getEndColumn();
+        ref.startRowAbs = (cell.getStartFlags() & 1) != 0;
+        ref.startColAbs = (cell.getStartFlags() & 2) != 0;
+        ref.endRowAbs = (cell.getEndFlags() & 1) != 0;
+        ref.endColAbs = (cell.getEndFlags() & 2) != 0;
+        Worksheet target = sheet.getBook().getSheet(cell.getStartSheetID());
+        if (target != null && target != sheet) {
+            ref.sheetName = target.getName();
+        }
+        if (cell.getEndSheetID() != cell.getStartSheetID()) {
+            Worksheet last = sheet.getBook().getSheet(cell.getEndSheetID());
+            if (last != null) {
+                ref.otherSheet = last.getName();
+            }
+        }
+        ref.resetType();
+        return ref;
+    }
+
+    /**
+     * Moves the relative parts of a reference by the offset. A part moved off the sheet is
+     * clamped to the first or last row or column; with wrap (conditional formats, whose relative
+     * references are kept from the first cell) it wraps round the sheet instead.
+     */
+    private static void shiftClamped(CellReference ref, int dr, int dc, boolean wrap) {
+        if (!ref.startRowAbs) {
+            ref.startRow = movePart(ref.startRow, dr, 65536, wrap);
+        }
+        if (!ref.startColAbs) {
+            ref.startCol = movePart(ref.startCol, dc, 16384, wrap);
+        }
+        if (!ref.endRowAbs && ref.endRow >= 0) {
+            ref.endRow = movePart(ref.endRow, dr, 65536, wrap);
+        }
+        if (!ref.endColAbs && ref.endCol >= 0) {
+            ref.endCol = movePart(ref.endCol, dc, 16384, wrap);
+        }
+    }
+
+    private static int movePart(int value, int delta, int size, boolean wrap) {
+        int moved = value + delta;
+        if (wrap) {
+            return ((moved % size) + size) % size;
+        }
+        return Math.max(0, Math.min(size - 1, moved));
     }
 
     private static String appendAddress(CellReference cellRef, StringBuilder buf) {

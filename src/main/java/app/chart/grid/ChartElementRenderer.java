@@ -447,7 +447,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
             if (defaultTextIndex == -1) {
                defaultText = null;
             } else {
-               defaultText = ChartAttrUtil.readStringSimple(this.chart.isheet, 268435491, defaultTextIndex, 125);
+               defaultText = ChartAttrUtil.readSharedStringAttr(this.chart.isheet, 268435491, defaultTextIndex, 125);
             }
 
             int shareTextAttIndex = this.chart.getShareTextAttIndex(true, 1.0F, true, 17);
@@ -507,7 +507,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                      if (seriesTextIndex == -1) {
                         seriesText = null;
                      } else {
-                        seriesText = ChartAttrUtil.readStringSimple(this.chart.isheet, 268435491, seriesTextIndex, 125);
+                        seriesText = ChartAttrUtil.readSharedStringAttr(this.chart.isheet, 268435491, seriesTextIndex, 125);
                      }
 
                      // The series text falls back to the chart default. The text index below
@@ -543,7 +543,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                      // with a null format when there is none.
                      if (!linkedToSource && seriesFormatIndex != -1) {
                         numberIndex = ChartAttrUtil.readIntAttrChecked(this.chart.isheet, 268435485, seriesFormatIndex, -260);
-                        numberFormat = ChartAttrUtil.readStringSimple(this.chart.isheet, 268435485, seriesFormatIndex, 124);
+                        numberFormat = ChartAttrUtil.readSharedStringAttr(this.chart.isheet, 268435485, seriesFormatIndex, 124);
                      } else {
                         DCellAttr attr = ChartDataUtils.getCellAttrWithIndex(this.chart.isheet, this.chart.chartIndex, true, horizontal, series, true);
                         if (attr != null) {
@@ -575,7 +575,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                         // chosen above.
                         if (pointFormatIndex != seriesFormatIndex) {
                            numberIndex = ChartAttrUtil.readIntAttrChecked(this.chart.isheet, 268435485, pointFormatIndex, -260);
-                           numberFormat = ChartAttrUtil.readStringSimple(this.chart.isheet, 268435485, pointFormatIndex, 124);
+                           numberFormat = ChartAttrUtil.readSharedStringAttr(this.chart.isheet, 268435485, pointFormatIndex, 124);
                         }
 
                         // When the point uses the series text entry, the series flags are reused
@@ -901,10 +901,10 @@ public class ChartElementRenderer extends ChartLabelRenderer {
          int defaultTextIndex = ChartAttrUtil.readIntAttrStoredFlag(this.chart.isheet, this.chart.chartIndex, 196608, 31);
          int chartFlags = ChartAttrUtil.readIntAttrWithRow(this.chart.isheet, this.chart.chartIndex, 196608, 31, -134);
          int lastSeries = ChartObjectUtil.getLastSeriesIndex(this.chart.isheet, this.chart.chartIndex);
-         int displayMode = ChartAttrUtil.getDisplayMode(this.chart.isheet, this.chart.chartIndex);
+         int displayMode = ChartAttrUtil.getChartAttr16431(this.chart.isheet, this.chart.chartIndex);
          int labelFlag = ChartAttrUtil.getLabelFlag(this.chart.isheet, this.chart.chartIndex);
-         int axisFlag = ChartAttrUtil.getAxisFlag(this.chart.isheet, this.chart.chartIndex);
-         int trendFlag = ChartAttrUtil.getTrendFlag(this.chart.isheet, this.chart.chartIndex);
+         int axisFlag = ChartAttrUtil.getChartAttr16629(this.chart.isheet, this.chart.chartIndex);
+         int trendFlag = ChartAttrUtil.getChartAttr16630(this.chart.isheet, this.chart.chartIndex);
          float printScale;
          boolean scaled;
          // printScale maps the printer resolution to 72 units per inch. Example: resolution 96
@@ -969,7 +969,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                      int numberFormatIndex = ChartAttrUtil.readIntAttrStored(this.chart.isheet, this.chart.chartIndex, 655360, series, 25);
                      if (ChartAttrUtil.readIntAttrStored(this.chart.isheet, this.chart.chartIndex, 655360, series, -175) != 1 && numberFormatIndex != -1) {
                         ChartAttrUtil.readIntAttrChecked(this.chart.isheet, 268435485, numberFormatIndex, -260);
-                        ChartAttrUtil.readStringSimple(this.chart.isheet, 268435485, numberFormatIndex, 124);
+                        ChartAttrUtil.readSharedStringAttr(this.chart.isheet, 268435485, numberFormatIndex, 124);
                      } else {
                         DCellAttr attr = ChartDataUtils.getCellAttrWithIndex(this.chart.isheet, this.chart.chartIndex, true, horizontal, series, true);
                         if (attr != null) {
@@ -987,7 +987,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                      if (defaultTextIndex == -1) {
                         defaultText = null;
                      } else {
-                        defaultText = ChartAttrUtil.readStringSimple(this.chart.isheet, 268435491, defaultTextIndex, 125);
+                        defaultText = ChartAttrUtil.readSharedStringAttr(this.chart.isheet, 268435491, defaultTextIndex, 125);
                      }
 
                      String[] formatYValues = this.chart.getFormatYValues(series);
@@ -996,7 +996,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                      if (seriesTextIndex == -1) {
                         seriesText = null;
                      } else {
-                        seriesText = ChartAttrUtil.readStringSimple(this.chart.isheet, 268435491, seriesTextIndex, 125);
+                        seriesText = ChartAttrUtil.readSharedStringAttr(this.chart.isheet, 268435491, seriesTextIndex, 125);
                      }
 
                      String labelText = seriesText == null ? defaultText : seriesText;
@@ -1025,7 +1025,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                      int numberIndex;
                      if (!linkedToSource && seriesFormatIndex != -1) {
                         numberIndex = ChartAttrUtil.readIntAttrChecked(this.chart.isheet, 268435485, seriesFormatIndex, -260);
-                        numberFormat = ChartAttrUtil.readStringSimple(this.chart.isheet, 268435485, seriesFormatIndex, 124);
+                        numberFormat = ChartAttrUtil.readSharedStringAttr(this.chart.isheet, 268435485, seriesFormatIndex, 124);
                      } else {
                         DCellAttr attr = ChartDataUtils.getCellAttrWithIndex(this.chart.isheet, this.chart.chartIndex, true, horizontal, series, true);
                         if (attr != null) {
@@ -1079,9 +1079,9 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                         }
 
                         if ((fillIndex == -1 ? 1 : ChartAttrUtil.readIntAttrChecked(this.chart.isheet, 268435479, fillIndex, -210)) != 1) {
-                           Paint fillPaint = FillPaintKit.createPaint(fillAttrLib, 268435479, fillIndex, null, false, null, colorMode == DrawModes.PATTERN_MODE ? 0 : colorMode);
+                           Paint fillPaint = FillPaintKit.createSchemeFillPaint(fillAttrLib, 268435479, fillIndex, null, false, null, colorMode == DrawModes.PATTERN_MODE ? 0 : colorMode);
                            int fillType = FillPaintKit.getFillType(fillAttrLib, 268435479, fillIndex);
-                           boolean gradient = FillPaintKit.isGradientFill(fillAttrLib, 268435479, fillIndex);
+                           boolean gradient = FillPaintKit.isFillOn(fillAttrLib, 268435479, fillIndex);
                            // Only a plain, non-gradient colour fill is remembered for the contrast
                            // check.
                            if ((fillIndex == -1 || fillType == Integer.MAX_VALUE || fillType == -1 || !gradient) && fillPaint != null && fillPaint instanceof Color) {
@@ -1115,11 +1115,11 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                                  areaPaint = null;
                               }
                            } else {
-                              areaPaint = FillPaintKit.createPaint(fillAttrLib, 268435479, areaIndex, null, false, null, colorMode == DrawModes.PATTERN_MODE ? 0 : colorMode);
+                              areaPaint = FillPaintKit.createSchemeFillPaint(fillAttrLib, 268435479, areaIndex, null, false, null, colorMode == DrawModes.PATTERN_MODE ? 0 : colorMode);
                            }
 
                            int areaFillType = FillPaintKit.getFillType(fillAttrLib, 268435479, areaIndex);
-                           boolean areaGradient = FillPaintKit.isGradientFill(fillAttrLib, 268435479, areaIndex);
+                           boolean areaGradient = FillPaintKit.isFillOn(fillAttrLib, 268435479, areaIndex);
                            // As with the label fill, only a plain colour is kept as the area
                            // colour.
                            if ((areaIndex == -1 || areaFillType == Integer.MAX_VALUE || areaFillType == -1 || !areaGradient) && areaPaint != null && areaPaint instanceof Color) {
@@ -1216,7 +1216,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                      int borderType = ChartAttrUtil.readIntAttrChecked(this.chart.isheet, 268435487, borderIndex, -155);
                      int borderStyle = ChartAttrUtil.readIntAttrChecked(this.chart.isheet, 268435487, borderIndex, -154);
                      float lineWidth = AppUtil.getLineWidth(this.chart.isheet, -1, borderIndex);
-                     int lineColorValue = ChartAttrUtil.readColorAttr(this.chart.isheet, 268435487, borderIndex, -151, false);
+                     int lineColorValue = ChartAttrUtil.readIntAttrOrDefault(this.chart.isheet, 268435487, borderIndex, -151, false);
                      // An unset line colour and border type 0 both draw black.
                      Color lineColor = lineColorValue == Integer.MAX_VALUE ? Color.BLACK : (borderType == 0 ? Color.black : ColorUtil.toColor(lineColorValue));
                      int borderAttrIndex = this.getBorderAttrIndex(pointKey);
@@ -1427,7 +1427,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                               }
                            } else {
                               numberIndex = ChartAttrUtil.readIntAttrChecked(this.chart.isheet, 268435485, pointFormatIndex, -260);
-                              numberFormat = ChartAttrUtil.readStringSimple(this.chart.isheet, 268435485, pointFormatIndex, 124);
+                              numberFormat = ChartAttrUtil.readSharedStringAttr(this.chart.isheet, 268435485, pointFormatIndex, 124);
                               int valueFlag = flags >> 2 & 1;
                               if ((valueFlag != 1 || ynfInfo == null || index >= ynfInfo.length || (ynfInfo[index] >> 1 & 1) != 1) && this.getChartType() == 4 && valueFlag == 0 && (flags >> 1 & 1) == 1 && xnfInfo != null && index < xnfInfo.length) {
                                  int xFlag = xnfInfo[index] >> 1 & 1;
@@ -1533,7 +1533,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                                  int savedAttr = sharedAttrLib.switchAttr(268435470, -1, -1, 268435470, labelFontIndex, -1);
                                  int redAttr;
                                  if (redNegative) {
-                                    redAttr = ChartAttrUtil.deriveIntAttr(this.chart.isheet, 268435470, labelFontIndex, -303, Color.RED.getRGB());
+                                    redAttr = ChartAttrUtil.insertSharedIntAttr(this.chart.isheet, 268435470, labelFontIndex, -303, Color.RED.getRGB());
                                     this.chart.getText().setAttrsID(redAttr, this.chart.isheet);
                                  } else {
                                     this.chart.getText().setAttrsID(savedAttr, this.chart.isheet);

@@ -290,7 +290,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
             // With defaultFontIndex and no point font, the default is returned unless the trend
             // flag is 234, 259, 263 or 284. Those four take a font from
             // ChartCommage.getTextColorFont for the trend index.
-            int trendType = ChartAttrUtil.getTrendFlag(this.chart.isheet, this.chart.chartIndex);
+            int trendType = ChartAttrUtil.getChartAttr16630(this.chart.isheet, this.chart.chartIndex);
             if (trendType != 234 && trendType != 259 && trendType != 263 && trendType != 284) {
                 return defaultFontIndex;
             }
@@ -299,15 +299,15 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
             if (isSingleSeriesChart()) {
                 int tendCount = this.chart.getMaxPointNum();
                 int labelFlag = ChartAttrUtil.getLabelFlag(this.chart.isheet, this.chart.chartIndex);
-                int displayType = ChartAttrUtil.getDisplayMode(this.chart.isheet, this.chart.chartIndex);
-                int axisFlag = ChartAttrUtil.getAxisFlag(this.chart.isheet, this.chart.chartIndex);
+                int displayType = ChartAttrUtil.getChartAttr16431(this.chart.isheet, this.chart.chartIndex);
+                int axisFlag = ChartAttrUtil.getChartAttr16629(this.chart.isheet, this.chart.chartIndex);
                 int tIndex = AppUtil.getTrendIndex(pcMark, tendCount, labelFlag, displayType, axisFlag);
                 return ChartCommage.getTextColorFont(this.chart, defaultFontIndex, tIndex);
             }
             int tendCount = ChartDataUtils.getLastSeriesIndex(this.chart.isheet, this.chart.chartIndex);
             int labelFlag = ChartAttrUtil.getLabelFlag(this.chart.isheet, this.chart.chartIndex);
-            int displayType = ChartAttrUtil.getDisplayMode(this.chart.isheet, this.chart.chartIndex);
-            int axisFlag = ChartAttrUtil.getAxisFlag(this.chart.isheet, this.chart.chartIndex);
+            int displayType = ChartAttrUtil.getChartAttr16431(this.chart.isheet, this.chart.chartIndex);
+            int axisFlag = ChartAttrUtil.getChartAttr16629(this.chart.isheet, this.chart.chartIndex);
             int tIndex = AppUtil.getTrendIndex(currentSeriesIndex, tendCount, labelFlag, displayType, axisFlag);
             return ChartCommage.getTextColorFont(this.chart, defaultFontIndex, tIndex);
         }
@@ -674,11 +674,11 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
         boolean isSeriesLabel = (isSeriesLabelEnabled() && curChartType == 3);
 
         int tendCount = ChartDataUtils.getLastSeriesIndex(this.chart.isheet, this.chart.chartIndex);
-        int displayType = ChartAttrUtil.getDisplayMode(this.chart.isheet, this.chart.chartIndex);
+        int displayType = ChartAttrUtil.getChartAttr16431(this.chart.isheet, this.chart.chartIndex);
         int labelFlag = ChartAttrUtil.getLabelFlag(this.chart.isheet, this.chart.chartIndex);
-        int axisFlag = ChartAttrUtil.getAxisFlag(this.chart.isheet, this.chart.chartIndex);
+        int axisFlag = ChartAttrUtil.getChartAttr16629(this.chart.isheet, this.chart.chartIndex);
 
-        int trendType = ChartAttrUtil.getTrendFlag(this.chart.isheet, this.chart.chartIndex);
+        int trendType = ChartAttrUtil.getChartAttr16630(this.chart.isheet, this.chart.chartIndex);
 
         boolean isCompatible = ChartDataUtils.isCompatibleChartType(curChartType, getSubType());
         boolean isChangeScale = (isPrint && Theme.arrowSign != 1);
@@ -741,7 +741,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
             int labelShaped = ChartAttrUtil.readIntAttrStored(this.chart.isheet, this.chart.chartIndex, 655360, this.seriesIndexes[seriesID], 25);
             if (ChartAttrUtil.readIntAttrStored(this.chart.isheet, this.chart.chartIndex, 655360, this.seriesIndexes[seriesID], -175) != 1 && labelShaped != -1) {
                 ChartAttrUtil.readIntAttrChecked(this.chart.isheet, 268435485, labelShaped, -260);
-                ChartAttrUtil.readStringSimple(this.chart.isheet, 268435485, labelShaped, 124);
+                ChartAttrUtil.readSharedStringAttr(this.chart.isheet, 268435485, labelShaped, 124);
             } else {
                 ChartSeriesData.getCellAttrWithIndex(this.chart.isheet, this.chart.chartIndex, true, isHorizontal, this.seriesIndexes[seriesID], true);
             }
@@ -759,7 +759,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
             if (defaultIndex == -1) {
                 isynumber = null;
             } else {
-                isynumber = ChartAttrUtil.readStringSimple(this.chart.isheet, 268435491, defaultIndex, 125);
+                isynumber = ChartAttrUtil.readSharedStringAttr(this.chart.isheet, 268435491, defaultIndex, 125);
             }
             String[] formatysarray = this.chart.getFormatYValues(va);
             String seriesName = this.chart.getNameValue(va, 0, false, true);
@@ -768,7 +768,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
             if (ynf == -1) {
                 separator = null;
             } else {
-                separator = ChartAttrUtil.readStringSimple(this.chart.isheet, 268435491, ynf, 125);
+                separator = ChartAttrUtil.readSharedStringAttr(this.chart.isheet, 268435491, ynf, 125);
             }
             // The separator comes from the series label record, then the chart-wide record. Null
             // lets buildLabelText choose one.
@@ -790,7 +790,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
             // cell's format is used, or nf 0 with no pattern.
             if (!isRich && fdfd != -1) {
                 nf = ChartAttrUtil.readIntAttrChecked(this.chart.isheet, 268435485, fdfd, -260);
-                format = ChartAttrUtil.readStringSimple(this.chart.isheet, 268435485, fdfd, 124);
+                format = ChartAttrUtil.readSharedStringAttr(this.chart.isheet, 268435485, fdfd, 124);
             } else {
                 DCellAttr value = ChartSeriesData.getCellAttrWithIndex(this.chart.isheet, this.chart.chartIndex, true, isHorizontal, this.seriesIndexes[seriesID], true);
                 if (value != null) {
@@ -863,9 +863,9 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
                         shapeFill = shapeadj;
                     }
                     if (((formatViewer == -1) ? 1 : ChartAttrUtil.readIntAttrChecked(this.chart.isheet, 268435479, formatViewer, -210)) != 1) {
-                        Paint linePaint = FillPaintKit.createPaint(lib, 268435479, formatViewer, null, false, null, (colorMode == SheetUtils.defaultIndex) ? 0 : colorMode);
-                        int threeColor = FillPaintKit.getFillStyle(lib, 268435479, formatViewer);
-                        boolean dfdFIll = FillPaintKit.isFilled(lib, 268435479, formatViewer);
+                        Paint linePaint = FillPaintKit.createSchemeFillPaint(lib, 268435479, formatViewer, null, false, null, (colorMode == SheetUtils.defaultIndex) ? 0 : colorMode);
+                        int threeColor = FillPaintKit.getFillType(lib, 268435479, formatViewer);
+                        boolean dfdFIll = FillPaintKit.isFillOn(lib, 268435479, formatViewer);
                         if ((formatViewer == -1 || threeColor == Integer.MAX_VALUE || threeColor == -1 || !dfdFIll)
                                 && linePaint != null && linePaint instanceof Color) {
                             pastColor2 = (Color) linePaint;
@@ -903,10 +903,10 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
                                 linePaint = AppUtil.getSeriesColor(this.seriesIndexes[seriesID]);
                             }
                         } else {
-                            linePaint = FillPaintKit.createPaint(lib, 268435479, shapeFill, null, false, null, (colorMode == SheetUtils.defaultIndex) ? 0 : colorMode);
+                            linePaint = FillPaintKit.createSchemeFillPaint(lib, 268435479, shapeFill, null, false, null, (colorMode == SheetUtils.defaultIndex) ? 0 : colorMode);
                         }
-                        int threeColor = FillPaintKit.getFillStyle(lib, 268435479, shapeFill);
-                        boolean dfddf = FillPaintKit.isFilled(lib, 268435479, shapeFill);
+                        int threeColor = FillPaintKit.getFillType(lib, 268435479, shapeFill);
+                        boolean dfddf = FillPaintKit.isFillOn(lib, 268435479, shapeFill);
                         if ((shapeFill == -1 || threeColor == Integer.MAX_VALUE || threeColor == -1 || !dfddf)
                                 && linePaint != null && linePaint instanceof Color) {
                             pastColor = (Color) linePaint;
@@ -1205,7 +1205,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
                         }
                         if (pointNumber != fdfd) {
                             pointNf = ChartAttrUtil.readIntAttrChecked(this.chart.isheet, 268435485, pointNumber, -260);
-                            pointFormat = ChartAttrUtil.readStringSimple(this.chart.isheet, 268435485, pointNumber, 124);
+                            pointFormat = ChartAttrUtil.readSharedStringAttr(this.chart.isheet, 268435485, pointNumber, 124);
                             isNegitive = AppUtil.isNegativeRed(pointFormat);
                         } else if (fdfd != -1) {
                             isNegitive = AppUtil.isNegativeRed(format);
@@ -2098,10 +2098,10 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
         // When attribute -135 of the label record is 0, the record's string 126 is the whole label
         // and the flag bits are ignored.
         if (lablePart == 0) {
-            return textBuffer.append(ChartAttrUtil.readStringSimple(this.chart.isheet, 268435491, labelIndex, 126));
+            return textBuffer.append(ChartAttrUtil.readSharedStringAttr(this.chart.isheet, 268435491, labelIndex, 126));
         }
 
-        String labelSeparator = ChartAttrUtil.readStringSimple(this.chart.isheet, 268435491, labelIndex, 125);
+        String labelSeparator = ChartAttrUtil.readSharedStringAttr(this.chart.isheet, 268435491, labelIndex, 125);
 
         // On circular charts, when bits 1 and 3 are the only ones set among bits 0 to 3, the parts
         // default to separate lines instead of a comma.

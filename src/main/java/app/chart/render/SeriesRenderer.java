@@ -91,7 +91,7 @@ public class SeriesRenderer extends Series2 {
                 AppUtil.drawDefaultVerticalLine(g, upperMarks[i].x, upperMarks[i].y, upperMarks[i].x,
                         upperMarks[i].y + upperMarks[i].height, s_x, s_y, colorPrintOption,
                         ChartAttrUtil.getLabelFlag(cht.isheet, cht.chartIndex),
-                        ChartAttrUtil.getTrendFlag(cht.isheet, cht.chartIndex), 44,
+                        ChartAttrUtil.getChartAttr16630(cht.isheet, cht.chartIndex), 44,
                         new Rectangle((int) (upperMarks[i].x * s_x), (int) (upperMarks[i].y * s_y),
                                 (int) (upperMarks[i].width * s_x) + 2, (int) (upperMarks[i].height * s_y)));
             } else if (labelPos > 1) {
@@ -141,7 +141,7 @@ public class SeriesRenderer extends Series2 {
                 AppUtil.drawDefaultVerticalLine(g, lowerMarks[i].x, lowerMarks[i].y, lowerMarks[i].x,
                         lowerMarks[i].y + lowerMarks[i].height, s_x, s_y, colorPrintOption,
                         ChartAttrUtil.getLabelFlag(cht.isheet, cht.chartIndex),
-                        ChartAttrUtil.getTrendFlag(cht.isheet, cht.chartIndex), 41,
+                        ChartAttrUtil.getChartAttr16630(cht.isheet, cht.chartIndex), 41,
                         new Rectangle((int) (lowerMarks[i].x * s_x), (int) (lowerMarks[i].y * s_y),
                                 (int) (lowerMarks[i].width * s_x) + 2, (int) (lowerMarks[i].height * s_y)));
             } else if (labelPos > 1) {
@@ -185,9 +185,9 @@ public class SeriesRenderer extends Series2 {
             scaleFlag = true;
             factor = 72.0F / TextControl.dpi[0];
         }
-        int displayMode = ChartAttrUtil.getDisplayMode(cht.isheet, cht.chartIndex);
+        int displayMode = ChartAttrUtil.getChartAttr16431(cht.isheet, cht.chartIndex);
         int labelFlag = ChartAttrUtil.getLabelFlag(cht.isheet, cht.chartIndex);
-        int trendFlag = ChartAttrUtil.getTrendFlag(cht.isheet, cht.chartIndex);
+        int trendFlag = ChartAttrUtil.getChartAttr16630(cht.isheet, cht.chartIndex);
         for (int i = 0; i < maxPointCount; i++) {
             if (i >= seriesPoints[0].count || i >= seriesPoints[seriesPoints.length - 1].count) {
                 break;
@@ -473,10 +473,10 @@ public class SeriesRenderer extends Series2 {
             factor = 72.0F / TextControl.dpi[0];
         }
         int lastIndex = ChartDataUtils.getLastSeriesIndex(cht.isheet, cht.chartIndex);
-        int displayMode = ChartAttrUtil.getDisplayMode(cht.isheet, cht.chartIndex);
+        int displayMode = ChartAttrUtil.getChartAttr16431(cht.isheet, cht.chartIndex);
         int labelFlag = ChartAttrUtil.getLabelFlag(cht.isheet, cht.chartIndex);
-        int axisFlag = ChartAttrUtil.getAxisFlag(cht.isheet, cht.chartIndex);
-        int trendFlag = ChartAttrUtil.getTrendFlag(cht.isheet, cht.chartIndex);
+        int axisFlag = ChartAttrUtil.getChartAttr16629(cht.isheet, cht.chartIndex);
+        int trendFlag = ChartAttrUtil.getChartAttr16630(cht.isheet, cht.chartIndex);
 
         // lines between the points
         for (int i = 0; i < len; i++) {
@@ -1076,7 +1076,7 @@ public class SeriesRenderer extends Series2 {
                 if (markerStyle == -1) {
                     markerStyle = AppUtil.getDefaultMarkerType(seriesIndices[i], trendFlag);
                 }
-                int size = ChartAttrUtil.readIntAttrOrMax(cht.isheet, 268435490, marker, -161, false);
+                int size = ChartAttrUtil.readIntAttrOrDefault(cht.isheet, 268435490, marker, -161, false);
                 // Integer.MAX_VALUE stands for an absent size. The trend size is also used
                 // whenever there is no marker type.
                 if (size == Integer.MAX_VALUE || markerType < 1) {
@@ -1084,7 +1084,7 @@ public class SeriesRenderer extends Series2 {
                 }
                 // A size of 7 with pixelScale 1.5 and factor 1 gives 10 pixels.
                 markerSize = (int) (size * Units.pixelScale * lineWidthFactor);
-                int borderRgb = ChartAttrUtil.readIntAttrOrMax(cht.isheet, 268435490, marker, -157, false);
+                int borderRgb = ChartAttrUtil.readIntAttrOrDefault(cht.isheet, 268435490, marker, -157, false);
                 if (borderRgb != Integer.MAX_VALUE && markerType > 0) {
                     borderColor = ColorUtil.toColor(borderRgb);
                 } else {
@@ -1101,7 +1101,7 @@ public class SeriesRenderer extends Series2 {
                         }
                     }
                 }
-                int fillRgb = ChartAttrUtil.readIntAttrOrMax(cht.isheet, 268435490, marker, -156, false);
+                int fillRgb = ChartAttrUtil.readIntAttrOrDefault(cht.isheet, 268435490, marker, -156, false);
                 if (fillRgb != Integer.MAX_VALUE && markerType > 0) {
                     fillColor = ColorUtil.toColor(fillRgb);
                 } else {

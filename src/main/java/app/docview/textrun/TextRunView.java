@@ -591,7 +591,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
                 } else if (fillAttrs.type == 3) {   // 渐变填充 
                     Rectangle rect = FontCache.getRect(endX, endY,                     // left、top是较小的
                             width, height, zoom);                                      // width、height是宽度和高度
-                    paint = FillPaintKit.createGradientPaint(textEffect.fill.gradient, rect);
+                    paint = FillPaintKit.createGradientFromView(textEffect.fill.gradient, rect);
                     context.setPaint(paint);
                 } else if (fillAttrs.type == 4) {
                     paint = FillPaintKit.createPatternPaint(fillAttrs.pattern);

@@ -1,5 +1,7 @@
 package app.formula.parser;
 
+import emo.ss.model.format.SheetRefTable;
+
 import app.autosave.RealTimeSaver;
 import app.calc.function.CriteriaMatcher;
 import app.calc.function.FormulaText;
@@ -994,8 +996,9 @@ final class FormulaParser {
                 if (resolvedPath != null && resolvedPath.length() > 0) {
                     ref.setAddress(resolvedPath);
                 }
-                if (sheet != null && sheet.getBook().getExternDataManager() != null) {
-                    sheet.getBook().getExternDataManager().registerBook(docInfo, sn, en);
+                // The opened book's values are kept for the references that name it.
+                if (sheet != null && sheet.getBook().getExternDataManager() instanceof SheetRefTable) {
+                    ((SheetRefTable) sheet.getBook().getExternDataManager()).refreshAll();
                 }
                 return docInfo;
             }
@@ -1248,7 +1251,7 @@ final class FormulaParser {
         if (file == null) {
             return null;
         }
-        DoorsWorkbook doc = RealTimeSaver.openDocument(file.getPath());
+        DoorsWorkbook doc = RealTimeSaver.openDocument(file.getPath(), true);
         if (doc == null) {
             return null;
         }

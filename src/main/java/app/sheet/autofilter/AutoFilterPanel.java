@@ -251,7 +251,7 @@ public class AutoFilterPanel implements AdapterView.OnItemClickListener, View.On
 	}
 
 	public int getPopupX(int viewID, int cellWidth) {
-		int x = sheetControl.getColumnX(viewID, column, false);
+		int x = sheetControl.computeColumnOffset(viewID, column, false);
 		int right = x + cellWidth;
 		if (!this.limited) {
 			// 右侧还有可见列时按钮贴齐单元格右边
@@ -270,7 +270,7 @@ public class AutoFilterPanel implements AdapterView.OnItemClickListener, View.On
 	}
 
 	public int getPopupY(int viewID) {
-		int y = sheetControl.getRowY(viewID, row, false);
+		int y = sheetControl.computeRowOffset(viewID, row, false);
 		// Bottom-aligns the button in the row with the same 2dp gap. For example, y=100, height
 		// 40, size 24 and gap 4 give 112.
 		return y + getRowHeight() - this.filterButton.buttonSize - Theme.scaleDp(2);
@@ -366,7 +366,7 @@ public class AutoFilterPanel implements AdapterView.OnItemClickListener, View.On
 		final int firstRow = worksheet.getActiveRow();
 		final int firstColumn = worksheet.getActiveColumn();
 		// Nothing is changed and no undo is recorded if the range cannot be changed.
-		final boolean canChange = MultiCalculationSupport.checkRangeAndRecord(spreadsheetBook.getBookName(), worksheet.getID(), firstRow, firstColumn, firstRow, firstColumn);
+		final boolean canChange = MultiCalculationSupport.checkArrayTarget(spreadsheetBook.getBookName(), worksheet.getID(), firstRow, firstColumn, firstRow, firstColumn);
 		if (!canChange) {
 			return;
 		}
@@ -493,7 +493,7 @@ public class AutoFilterPanel implements AdapterView.OnItemClickListener, View.On
 	}
 
 	public boolean hitTestCell(int x, int y) {
-		int svID = SheetLayoutUtil.getViewIDAt(this.sheetControl, false, x, y);
+		int svID = SheetLayoutUtil.getRegionAt(this.sheetControl, false, x, y);
 		int regionTopRow = this.sheetControl.getRegionStartRow(svID);
 		// Only view regions starting at or above the panel row can hit the button.
 		if (regionTopRow <= this.row) {
@@ -593,7 +593,7 @@ public class AutoFilterPanel implements AdapterView.OnItemClickListener, View.On
 	void showFilterPopup(boolean show, boolean useActiveRegion, int x, int y, ListObject list, Vector items) {
 		if (show) {
 			SheetView sheetView = this.sheetControl;
-			int viewID = useActiveRegion ? sheetView.getActiveRegionViewID() : SheetLayoutUtil.getViewIDAt(sheetView, false, x, y);
+			int viewID = useActiveRegion ? sheetView.getActiveRegionViewID() : SheetLayoutUtil.getRegionAt(sheetView, false, x, y);
 			if (!this.limited) {
 				Worksheet worksheet = getSheetControl().getActiveSheet();
 				int activeRow = worksheet.getActiveRow();
@@ -628,7 +628,7 @@ public class AutoFilterPanel implements AdapterView.OnItemClickListener, View.On
 					endColumn = this.rangeInfo.endCol;
 				}
 			}
-			int cellRight = this.sheetControl.getColumnX(viewID, endColumn, true);
+			int cellRight = this.sheetControl.computeColumnOffset(viewID, endColumn, true);
 			if (this.sheetControl.isRightToLeft())
 				cellRight = this.sheetControl.getWidth() - cellRight;
 			else
@@ -639,7 +639,7 @@ public class AutoFilterPanel implements AdapterView.OnItemClickListener, View.On
 			if(selectSheets != null && selectSheets.length > 1) {
 				return;
 			}
-			int cellTop = this.sheetControl.getRowY(viewID, this.row, true);
+			int cellTop = this.sheetControl.computeRowOffset(viewID, this.row, true);
 			int cellBottom = cellTop + this.sheetControl.getRowHeight(this.row);
 
             int buttonSize = this.filterButton.buttonSize;
@@ -959,7 +959,7 @@ public class AutoFilterPanel implements AdapterView.OnItemClickListener, View.On
 
 		public boolean hitTest(int x, int y) {
 			if (!owner.enabled) return false;
-			Point point = SheetLayoutUtil.getCellPointWithOffset(owner.getSheetControl(), x, y);
+			Point point = SheetLayoutUtil.toSheetPoint(owner.getSheetControl(), x, y);
 			// Bounds are inclusive on all edges. The touch point is first shifted by the sheet
 			// scroll offset.
 			return point.x >= buttonX && point.x <= buttonX + buttonSize && point.y >= buttonY && point.y <= buttonY + buttonSize;

@@ -234,11 +234,11 @@ public class AutoFilterRange {
         // A hidden range never returns a panel.
         if (enabled3) {
             if (controller != null) {
-                int viewID = SheetLayoutUtil.getRegionViewID(controller, false, row, col);
+                int viewID = SheetLayoutUtil.getRegionAt(controller, false, row, col);
                 int startRow2 = controller.getRegionStartRow(viewID);
                 int endRow2 = controller.getRowEdge(viewID);
                 // getRowHeight2 serves as the first column bound of the view region.
-                int startCol2 = controller.getRowHeight2(viewID);
+                int startCol2 = controller.getRegionStartColumn(viewID);
                 int endCol2 = controller.getColumnEdge(viewID);
 
                 for (int i = 0; i < colCount; ++i) {
@@ -281,7 +281,7 @@ public class AutoFilterRange {
      */
     public Rectangle getBounds(boolean flag) {
         Rectangle startRect =
-                controller.getCellBounds(controller.getActiveRegionViewID(), row2, startCol, false);
+                controller.getBoundsInRegion(controller.getActiveRegionViewID(), row2, startCol, false);
         // When flag is set, the endCol field itself is widened to the end of a merge at the last
         // column. Later calls to contains and setCriteria then use the wider range.
         if (flag) {
@@ -291,7 +291,7 @@ public class AutoFilterRange {
             }
         }
         Rectangle endRect =
-                controller.getCellBounds(controller.getActiveRegionViewID(), row2, endCol, false);
+                controller.getBoundsInRegion(controller.getActiveRegionViewID(), row2, endCol, false);
 
         // Width runs from the start cell's left edge to the end cell's right edge. For example, a
         // start x of 100 and an end x of 300 with width 80 give 280.
@@ -314,12 +314,12 @@ public class AutoFilterRange {
 
         int startRow2 = controller.getRegionStartRow(viewID);
         int endRow2 = controller.getRowEdge(viewID);
-        int startCol2 = controller.getRowHeight2(viewID);
+        int startCol2 = controller.getRegionStartColumn(viewID);
         int endCol2 = controller.getColumnEdge(viewID);
         // The column at the region's right x edge is also included, so a panel there is drawn even
         // past getColumnEdge.
         int endCol3 = Math.max(endCol2, controller.getColumnAt(viewID,
-                controller.getRegionEndX(viewID, false), false));
+                controller.getColumnEdge(viewID, false), false));
 
         for (int i = 0; i < cells.length; ++i) {
             AutoFilterPanel cell = cells[i];

@@ -221,12 +221,12 @@ public class FilterDropdown implements AdapterView.OnItemClickListener {
      */
     public int getPopupX(int regionId) {
         // Starts at the right edge of the cell or merged block.
-        int x = sheetCtrl.getColumnX(regionId, column, false);
+        int x = sheetCtrl.computeColumnOffset(regionId, column, false);
         x += getMergedWidth();
         if (!anchored) {
             /* 右侧仍有可见列时不向左偏移 */
             for (int col = lastColumn; ++col <= 16383; ) {
-                if (sheetCtrl.getColumnWidthFloat(col) != 0) {
+                if (sheetCtrl.getColumnWidthCached(col) != 0) {
                     return x;
                 }
             }
@@ -250,7 +250,7 @@ public class FilterDropdown implements AdapterView.OnItemClickListener {
         } else { /* 合并单元格时取其末行 */
             y = rect.getEndRow();
         }
-        y = sheetCtrl.getRowY(regionId, y, false);
+        y = sheetCtrl.computeRowOffset(regionId, y, false);
         r = getRowHeight();
 
         // Bottom-aligns the marker with the row, using the height of row.
@@ -420,14 +420,14 @@ public class FilterDropdown implements AdapterView.OnItemClickListener {
         /** 计算下拉列表的位置 */
 
         int offsetX = 0;
-        offsetX = sheetCtrl.getColumnX(rowId, this.column, true);
+        offsetX = sheetCtrl.computeColumnOffset(rowId, this.column, true);
         offsetX -= sheetCtrl.getOffsetX();
 
         // Start at the bottom edge of the row, in view coordinates after removing the scroll
         // offset.
         int offsetY = this.sheetCtrl.getRowHeight(this.row);
 
-        offsetY += sheetCtrl.getRowY(rowId, row, true);
+        offsetY += sheetCtrl.computeRowOffset(rowId, row, true);
 
         offsetY -= sheetCtrl.getOffsetY();
 
@@ -442,7 +442,7 @@ public class FilterDropdown implements AdapterView.OnItemClickListener {
         if (h2 < (h / 3)) {
             boolean noSpaceAbove = colH > offsetY;
             if (noSpaceAbove) {
-                int top = sheetCtrl.getRowY(rowId, 0, true); // 该层第0行的坐标
+                int top = sheetCtrl.computeRowOffset(rowId, 0, true); // 该层第0行的坐标
                 colH = offsetY - top - this.sheetCtrl.getRowHeight(this.row);
                 offsetY = top;
 
@@ -485,7 +485,7 @@ public class FilterDropdown implements AdapterView.OnItemClickListener {
         Worksheet workSheet = model.getSheet();
         int activeRow = workSheet.getActiveRow();
         int active_column = workSheet.getActiveColumn();
-        if (!MultiCalculationSupport.canEdit(model.getBookName(), workSheet.getID(), activeRow, active_column, activeRow, active_column)) {
+        if (!MultiCalculationSupport.checkArrayTarget(model.getBookName(), workSheet.getID(), activeRow, active_column, activeRow, active_column)) {
             return;
         }
         /*

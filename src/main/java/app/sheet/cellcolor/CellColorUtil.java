@@ -38,7 +38,7 @@ public class CellColorUtil {
             int fillIndex = attr.fillIndex;
             // Indexes of 0 or below never count as a fill. A positive index counts only when the
             // shared library returns a paint for it.
-            if (fillIndex >= 1 && FillPaintKit.createDefaultPaint(lib2, 0x1000_0017, fillIndex) != null) {
+            if (fillIndex >= 1 && FillPaintKit.createDefaultFillPaint(lib2, 0x1000_0017, fillIndex) != null) {
                 return fillIndex;
             }
         }
@@ -52,7 +52,7 @@ public class CellColorUtil {
      */
     public static Paint getSharedFillAttr(SpreadsheetBook currentBook, int id) {
         SpreadsheetBook book = currentBook;
-        return FillPaintKit.createDefaultPaint(book.getParent().getSharedAttrLib(), 0x1000_0017, id);
+        return FillPaintKit.createDefaultFillPaint(book.getParent().getSharedAttrLib(), 0x1000_0017, id);
     }
 
     /**

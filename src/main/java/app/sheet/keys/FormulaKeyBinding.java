@@ -229,7 +229,7 @@ public class FormulaKeyBinding extends TextKeyBinding {
                         isHandled = tryAutoComplete((Integer) e.getSource(), textView);
                     }
                     if (this.table.getSsMainControl().canSelection()) {
-                        this.table.getSelectRange().refresh();
+                        this.table.getSelectRange().updateBounds();
                     }
                     if ((e.getAction() == KeyEvent.ACTION_UP) && !isHandled) {
 
@@ -317,7 +317,7 @@ public class FormulaKeyBinding extends TextKeyBinding {
                     if (MainApp.getInstance().getMainControl().formulaBar.isFunctionNamesShowing()) {
                         MainApp.getInstance().getMainControl().formulaBar.processFuncListKey(e);
                     } else if (!this.table.getSelectRange().isEmpty()) {
-                        this.table.cancelEditing();
+                        this.table.discardEdits();
                         this.table.invalidate();
                     }
 
@@ -351,13 +351,13 @@ public class FormulaKeyBinding extends TextKeyBinding {
                     }
                     // Autocorrect runs before the shortcut handler sees the key.
                     ShortcutHandler.handleKeyEvent(e, table);
-                    table.updateEditState();
+                    table.layoutEditor();
                     return true;
                 }
                 case KeyEvent.KEYCODE_F8:
                 case KeyEvent.KEYCODE_F9:
                     ShortcutHandler.handleKeyEvent(e, table);
-                    table.updateEditState();
+                    table.layoutEditor();
                     return true;
                 case KeyEvent.KEYCODE_INSERT: {
                     // Overwrite mode is on exactly when the insert type string is empty.

@@ -800,7 +800,7 @@ public class InCellEditor extends ListenerSupport
                 .getSplitFreezeType();
 
         int activeRegionId = gridControl.getActiveRegionViewID();
-        int rowEdge = gridControl.getRowHeight2(activeRegionId);
+        int rowEdge = gridControl.getRegionStartColumn(activeRegionId);
 
         int headerWidth = (int) gridControl.getCorner().getSize().getWidth();
 
@@ -844,18 +844,18 @@ public class InCellEditor extends ListenerSupport
                     }
 
                     if (gridControl.getColumnEdge(activeRegionId) != 255) {
-                        maxwidth = gridControl.getColumnX(activeRegionId,
+                        maxwidth = gridControl.computeColumnOffset(activeRegionId,
                                 (isMergeCell ? mergedRange.getEndColumn() : this.column) + 1, true) - headerWidth - 1;
                     } else {
-                        maxwidth = gridControl.getColumnX(activeRegionId, 256, true)
-                                - gridControl.getColumnX(activeRegionId, this.column, true);
+                        maxwidth = gridControl.computeColumnOffset(activeRegionId, 256, true)
+                                - gridControl.computeColumnOffset(activeRegionId, this.column, true);
                     }
                 }
 
                 this.cellObject.setMaxWidth(maxwidth / gridControl.getZoom());
             } else if ((this.baseAttr.horAlign == 2) || (this.baseAttr.horAlign == 7)
                     || (dataType == 1) || (this.baseAttr.horAlign == 6)) {
-                int firstColumn = gridControl.getRowHeight2(activeRegionId);
+                int firstColumn = gridControl.getRegionStartColumn(activeRegionId);
                 int colEdge = gridControl.getColumnEdge(activeRegionId);
                 int activeColumn = gridControl.getActiveColumn();
 
@@ -884,13 +884,13 @@ public class InCellEditor extends ListenerSupport
                         this.cellObject.setMaxWidth((maxwidth - 2) / gridControl.getZoom());
                     } else {
 
-                        int position = gridControl.getColumnPosition(activeRegionId);
+                        int position = gridControl.getVisibleColumnEdge(activeRegionId);
 
                         int edgeX;
                         if (mergedRange.getEndColumn() > colEdge) {
-                            edgeX = gridControl.getColumnX(activeRegionId, colEdge + 1, false);
+                            edgeX = gridControl.computeColumnOffset(activeRegionId, colEdge + 1, false);
                         } else {
-                            edgeX = gridControl.getColumnX(activeRegionId, mergedRange.getEndColumn() + 1, false);
+                            edgeX = gridControl.computeColumnOffset(activeRegionId, mergedRange.getEndColumn() + 1, false);
                         }
 
                         int distance = position - edgeX;
@@ -906,8 +906,8 @@ public class InCellEditor extends ListenerSupport
                     if (offset < colEdge - activeColumn) {
                         this.cellObject.setMaxWidth(gridControl.getColumnsWidthSum(firstColumn, activeColumn + offset) / gridControl.getZoom());
                     } else {
-                        int distance = gridControl.getColumnPosition(activeRegionId)
-                                - gridControl.getColumnX(activeRegionId, activeColumn + 1, false);
+                        int distance = gridControl.getVisibleColumnEdge(activeRegionId)
+                                - gridControl.computeColumnOffset(activeRegionId, activeColumn + 1, false);
                         int columnWidth = gridControl.getColumnsWidthSum(activeColumn, activeColumn);
                         maxwidth = (distance + columnWidth / 2) * 2;
                         this.cellObject.setMaxWidth(maxwidth / gridControl.getZoom());
@@ -928,7 +928,7 @@ public class InCellEditor extends ListenerSupport
                     }
                 }
 
-                int border = viewWidth - gridControl.getColumnX(activeRegionId,
+                int border = viewWidth - gridControl.computeColumnOffset(activeRegionId,
                         mergedRange == null ? this.column : mergedRange.getStartColumn(), true) + headerWidth;
 
                 this.cellObject.setMaxWidth((border - 2) / gridControl.getZoom());
@@ -1082,7 +1082,7 @@ public class InCellEditor extends ListenerSupport
         editor.getActionManager().barFontSize(editor, fontSize);
         markAttrChanged();
         repaintEditor();
-        gridControl.refreshCaret();
+        gridControl.layoutEditor();
     }
 
     public void setFontColor(Color fg) {
@@ -1222,14 +1222,14 @@ public class InCellEditor extends ListenerSupport
         int activeRegionId;
         if ((isMergeCell)
                 && ((this.sheet.getSplitFreezeType(gridControl.getActiveSheetViewID()) & 0xC) != 0)) {
-            activeRegionId = SheetLayoutUtil.getRegionViewID(gridControl,
+            activeRegionId = SheetLayoutUtil.getRegionAt(gridControl,
                     true, mergedRange.getStartColumn(),
                     mergedRange.getStartRow());
         } else {
             activeRegionId = gridControl.getActiveRegionViewID();
         }
 
-        int rowEdge = gridControl.getRowHeight2(activeRegionId);
+        int rowEdge = gridControl.getRegionStartColumn(activeRegionId);
         int columnEdge = gridControl.getColumnEdge(activeRegionId);
 
         Rectangle region = gridControl.getPaneBounds(activeRegionId);
@@ -1247,18 +1247,18 @@ public class InCellEditor extends ListenerSupport
 
         if (gridControl.allowFocusChange(this.baseAttr.isWrap)) {
 
-            maxWidth = isMergeCell ? mergedRange.getEndColumn() > columnEdge ? region.x + region.width - gridControl.getColumnX(activeRegionId, Math.max(rowEdge, mergedRange.getStartColumn()), true) : Math.min(region.width, gridControl.getColumnsWidthSum(mergedRange.getStartColumn(), mergedRange.getEndColumn())) : gridControl.getColumnWidth(this.column);
+            maxWidth = isMergeCell ? mergedRange.getEndColumn() > columnEdge ? region.x + region.width - gridControl.computeColumnOffset(activeRegionId, Math.max(rowEdge, mergedRange.getStartColumn()), true) : Math.min(region.width, gridControl.getColumnsWidthSum(mergedRange.getStartColumn(), mergedRange.getEndColumn())) : gridControl.getColumnWidth(this.column);
             this.cellObject.setMaxWidth(maxWidth / gridControl.getZoom());
             this.cellObject.setWrapTextType(0);
         } else {
             int align = this.baseAttr.horAlign;
             if ((align == 0 && dataType == 2) || align == 1 || align == 4) {
-                maxWidth = region.x + region.width - gridControl.getColumnViewX(activeRegionId, this.column, true);
+                maxWidth = region.x + region.width - gridControl.computeColumnOffset(activeRegionId, this.column, true);
                 this.cellObject.setMaxWidth(maxWidth / gridControl.getZoom());
             } else if (align == 2 || align == 7 || align == 6 || dataType == 1) {
                 if (isMergeCell) {
                     if (mergedRange.getEndColumn() > columnEdge) {
-                        maxWidth = region.x + region.width - gridControl.getColumnX(activeRegionId, Math.max(rowEdge, mergedRange.getStartColumn()), true);
+                        maxWidth = region.x + region.width - gridControl.computeColumnOffset(activeRegionId, Math.max(rowEdge, mergedRange.getStartColumn()), true);
                         this.cellObject.setMaxWidth(maxWidth / gridControl.getZoom());
                         this.cellObject.setWrapTextType(1);
                         return;
@@ -1266,9 +1266,9 @@ public class InCellEditor extends ListenerSupport
 
                     if (mergedRange.getStartColumn() - rowEdge >= columnEdge - mergedRange.getEndColumn()) {
                         if (mergedRange.getEndColumn() >= columnEdge) {
-                            maxWidth = region.x + region.width - gridControl.getColumnX(activeRegionId, Math.max(rowEdge, mergedRange.getStartColumn()), true);
+                            maxWidth = region.x + region.width - gridControl.computeColumnOffset(activeRegionId, Math.max(rowEdge, mergedRange.getStartColumn()), true);
                         } else {
-                            int edgeX = gridControl.getColumnX(activeRegionId, mergedRange.getEndColumn() + 1, true);
+                            int edgeX = gridControl.computeColumnOffset(activeRegionId, mergedRange.getEndColumn() + 1, true);
                             maxWidth = (region.x + region.width - edgeX) * 2 + gridControl.getColumnsWidthSum(mergedRange.getStartColumn(), mergedRange.getEndColumn());
                         }
                     } else {
@@ -1276,7 +1276,7 @@ public class InCellEditor extends ListenerSupport
                         maxWidth = gridControl.getColumnsWidthSum(rowEdge, mergedRange.getEndColumn() + offset) - 2;
                     }
                 } else {
-                    int leftSpace = gridControl.getColumnX(activeRegionId, this.column, true) - region.x;
+                    int leftSpace = gridControl.computeColumnOffset(activeRegionId, this.column, true) - region.x;
                     int columnWidth = gridControl.getColumnWidth(this.column);
                     int rightSpace = region.width - leftSpace - columnWidth;
                     if (leftSpace >= rightSpace) {
@@ -1290,7 +1290,7 @@ public class InCellEditor extends ListenerSupport
             } else if (align == 3 || dataType == 0) {
                 if (isMergeCell) {
                     if (mergedRange.getEndColumn() > columnEdge) {
-                        maxWidth = region.x + region.width - gridControl.getColumnX(activeRegionId, Math.max(rowEdge, mergedRange.getStartColumn()), true) - 1;
+                        maxWidth = region.x + region.width - gridControl.computeColumnOffset(activeRegionId, Math.max(rowEdge, mergedRange.getStartColumn()), true) - 1;
                         this.cellObject.setMaxWidth(maxWidth / gridControl.getZoom());
                         this.cellObject.setWrapTextType(1);
                         return;
@@ -1304,7 +1304,7 @@ public class InCellEditor extends ListenerSupport
                     }
                 }
 
-                int firstColumn = gridControl.getRowHeight2(activeRegionId);
+                int firstColumn = gridControl.getRegionStartColumn(activeRegionId);
                 if (mergedRange == null) {
                     maxWidth = gridControl.getColumnsWidthSum(firstColumn, this.column) - 2;
                 } else {
@@ -1389,7 +1389,7 @@ public class InCellEditor extends ListenerSupport
         String text = view.getText();
         text = text.substring(0, text.length() - 1);
         boolean condition = (text.length() > 0) ?
-                !SheetLayoutUtil.isFormulaPrefixChar(text.charAt(0)) : true;
+                !SheetLayoutUtil.isFormulaStart(text.charAt(0)) : true;
 
         if (condition && !SystemConfig.PHONE) {
             FormulaBarViewInteractive formulaBar = MainApp.getInstance().getMainControl().getFormulaBar().getFormulaBarViewInteractive();
@@ -1633,7 +1633,7 @@ public class InCellEditor extends ListenerSupport
 
             editor.stopViewEvent();
             editor.repaint();
-            gridControl.refreshCaret();
+            gridControl.layoutEditor();
         } catch (Exception e) {
             ErrorLogger.log("SS036030", e);
         }
@@ -1667,7 +1667,7 @@ public class InCellEditor extends ListenerSupport
         formulaBar.formulaSelect((int)editor.getSelectionStart(), (int)editor.getSelectionEnd());
 
         markAttrChanged();
-        gridControl.refreshCaret();
+        gridControl.layoutEditor();
     }
 
     public boolean isOverwrite() {

@@ -22,7 +22,7 @@ import com.syrotro.utils.ContentDescriptionUtils;
 import com.syrotro.utils.WidgetUtil;
 
 import emo.utils.UiUtil;
-import emo.utils.NavigationBarUtils;
+
 
 /**
  * Base for dialog fragments: subclasses supply the layout id and fill in initView, initLayout and
@@ -216,7 +216,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         int navigationShowType = WidgetUtil.getNavigationBarStatus(getActivity());
         // A status of -1 leaves virtualH unchanged, which is 0 unless an earlier call set it.
         if (navigationShowType != -1) {
-            virtualH = NavigationBarUtils.getVirtualNavigationHeight(getContext(), getActivity());
+            virtualH = WidgetUtil.getNavigationBarHeight(getContext());
         }
 
         // The decor view reports width 0 until the activity has had its first layout pass.

@@ -18,7 +18,7 @@ import com.syrotro.office.home.ui.R;
 import com.syrotro.utils.WidgetUtil;
 
 import emo.utils.UiUtil;
-import emo.utils.NavigationBarUtils;
+
 
 /**
  * Dialog that reads the window state once, at construction, and uses it for its position and
@@ -114,7 +114,7 @@ public class BaseNavigationBarDialog extends Dialog {
         windowMode = UiUtil.getWindowModeCode(this.mContext);
         int navigationShowType = WidgetUtil.getNavigationBarStatus(this.mContext);
         if (navigationShowType != -1) {
-            virtualH = NavigationBarUtils.getVirtualNavigationHeight(getContext(), this.mContext);
+            virtualH = WidgetUtil.getNavigationBarHeight(getContext());
         }
 
         windowWidthNoNavigationBar = this.mContext.getWindow().getDecorView().getWidth();

@@ -14,7 +14,7 @@ import com.syrotro.office.home.ui.R;
 import com.syrotro.utils.ContentDescriptionUtils;
 import com.syrotro.utils.WidgetUtil;
 
-import emo.utils.SheetView;
+
 import emo.utils.UiUtil;
 
 /**
@@ -96,7 +96,7 @@ public abstract class BaseNavigationBarDialogFragment extends DialogFragment {
         //判断当前状态
         windowMode = UiUtil.getWindowModeCode(getActivity());
         if (WidgetUtil.getNavigationBarStatus(getActivity()) != -1) {
-            virtualH = SheetView.getNavigationBarHeight(getContext(), getActivity());
+            virtualH = WidgetUtil.getNavigationBarHeight(getContext());
         }
         windowWidthNoNavigationBar = getActivity().getWindow().getDecorView().getWidth();
     }

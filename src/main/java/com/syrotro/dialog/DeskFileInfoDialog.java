@@ -217,7 +217,7 @@ public class DeskFileInfoDialog extends DialogFragment {
         super.onStart();
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Width is fixed at 286dp; height wraps the content.
-        getDialog().getWindow().setLayout(DensityUtil.dp2px(getContext(), 286), ViewGroup.LayoutParams.WRAP_CONTENT);
+        getDialog().getWindow().setLayout(DensityUtil.dp2px(286), ViewGroup.LayoutParams.WRAP_CONTENT);
 
         if (getDialog() != null) {
             Window window = getDialog().getWindow();

@@ -128,7 +128,7 @@ public class ExportPdfConfirmDialog extends Dialog {
         super.show();
         getWindow().setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams attr = getWindow().getAttributes();
-        attr.y = DensityUtil.dp2px(mContext, 58f);
+        attr.y = DensityUtil.dp2px(58f);
         getWindow().setAttributes(attr);
         getWindow().setWindowAnimations(com.syrotro.office.base.R.style.bottom_popwindow_anim_style);
     }

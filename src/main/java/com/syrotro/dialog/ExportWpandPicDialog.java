@@ -363,7 +363,7 @@ public class ExportWpandPicDialog extends BaseFullScreenDialog implements View.O
 
         String typeName = appType == 1 ? "WP" : "PG";
         picFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        cachFolder = new File(StoragePaths.cacheDirPath + typeName);
+        cachFolder = new File(StoragePaths.yozoCacheDir + typeName);
     }
 
     /**

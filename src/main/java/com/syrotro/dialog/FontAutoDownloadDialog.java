@@ -24,7 +24,7 @@ import com.syrotro.utils.VivoPhoneToolsUtil;
 
 import emo.utils.ActivityMultiWindowHelper;
 import emo.utils.UiUtil;
-import emo.utils.SheetView;
+import com.syrotro.utils.WidgetUtil;
 
 import java.util.Objects;
 
@@ -104,7 +104,7 @@ public class FontAutoDownloadDialog extends BaseNavigationBarDialogFragment impl
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         params.gravity = Gravity.BOTTOM;
 
-        int systemUIHeight = SheetView.getBottomInset(getContext(), getActivity());
+        int systemUIHeight = WidgetUtil.getNavigationBarHeight(getContext());
 
         /* 竖屏且模式为0时添加底部偏移 */
         if (mode == 0 && !isLandscape) {

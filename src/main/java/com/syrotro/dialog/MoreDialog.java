@@ -1,5 +1,6 @@
 package com.syrotro.dialog;
 
+import app.util.ErrorLogger;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;

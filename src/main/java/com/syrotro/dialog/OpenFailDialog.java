@@ -84,7 +84,7 @@ public class OpenFailDialog extends BaseDialog {
         int screenWidth = getWindow().getWindowManager().getDefaultDisplay().getWidth();
         // Width is fixed at 294 dp and height wraps the content; applied after super.show() on
         // every show.
-        params.width = DensityUtil.dp2px(context,294);
+        params.width = DensityUtil.dp2px(294);
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getWindow().setAttributes(params);
     }

@@ -64,7 +64,7 @@ public class OpenInOtherAppDialog extends BaseDialog {
         getWindow().setGravity(Gravity.CENTER);
         WindowManager.LayoutParams params = getWindow().getAttributes();
         int screenWidth = getWindow().getWindowManager().getDefaultDisplay().getWidth();
-        params.width = DensityUtil.dp2px(context, 294);
+        params.width = DensityUtil.dp2px(294);
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getWindow().setAttributes(params);
         // Unlike OpenFailDialog, touches outside do not cancel this dialog; this is set again on
@@ -146,7 +146,7 @@ public class OpenInOtherAppDialog extends BaseDialog {
             }
 
             // setDataAndType replaces the type set earlier; the chooser is shown every time.
-            intent.setDataAndType(FileShareUriUtil.getFileUriFromFileProvider(getContext(), file), getMimeType());
+            intent.setDataAndType(FileShareUriUtil.getUriFromFileProvider(getContext(), file), getMimeType());
             context.startActivity(Intent.createChooser(intent, context.getString(com.syrotro.office.home.ui.R.string.yozo_ui_open_with)));
 
         }

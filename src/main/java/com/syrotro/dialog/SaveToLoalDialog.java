@@ -106,8 +106,8 @@ public class SaveToLoalDialog extends SelecetSavePathBaseDialog implements Adapt
             orienSaveRel.setVisibility(View.GONE);
             line.getLayoutParams().height = DensityUtil.dp2px(5);
             verRel.setVisibility(View.VISIBLE);
-            listViewParams.bottomMargin = DensityUtil.dp2px(mContext, 160);
-            type.getLayoutParams().height = DensityUtil.dp2px(mContext, 220);
+            listViewParams.bottomMargin = DensityUtil.dp2px(160);
+            type.getLayoutParams().height = DensityUtil.dp2px(220);
         }
     }
 

@@ -324,7 +324,7 @@ public class SettingDialog extends BaseFullScreenDialog {
             }
         });
         if (SystemConfig.PHONE) {
-            ProgressBarStyler.applyStyle(binding.progressBarLoading);
+            ProgressBarStyler.applyVigourStyle(binding.progressBarLoading);
         }
 
         // Base setup runs last, after the binding, listeners and styles exist.

@@ -133,7 +133,7 @@ public class ShareDialog extends Dialog {
     //直接将文件转发给第三方应用
     private void shareFile(Context context, String path, String packageName) {
         // Returns silently when the target package is not installed.
-        if (!FileSystemShare.checkAppInstalled(context, packageName)) {
+        if (!FileSystemShare.isAppInstalled(context, packageName)) {
             return;
         }
 
@@ -222,7 +222,7 @@ public class ShareDialog extends Dialog {
         Uri uri;
         try {
             // If no content URI can be built, nothing is sent and no error is shown.
-            uri = FileShareUriUtil.getFileUriFromFileProvider(context, file);
+            uri = FileShareUriUtil.getUriFromFileProvider(context, file);
         } catch (NullPointerException e) {
             e.printStackTrace();
             return;

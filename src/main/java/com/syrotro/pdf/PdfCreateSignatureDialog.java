@@ -1,5 +1,6 @@
 package com.syrotro.pdf;
 
+import com.syrotro.utils.DpPxUtils;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -289,11 +290,11 @@ public class PdfCreateSignatureDialog extends BaseFullScreenDialog
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rl_clear.getLayoutParams();
         if (fontScale > 1.8) {
-            layoutParams.width = WidgetUtil.dip2px(getContext(), 122.0f);
-            layoutParams.height = WidgetUtil.dip2px(getContext(), 102.0f);
+            layoutParams.width = DpPxUtils.dip2px(getContext(), 122.0f);
+            layoutParams.height = DpPxUtils.dip2px(getContext(), 102.0f);
         } else {
-            layoutParams.width = WidgetUtil.dip2px(getContext(), 112.0f);
-            layoutParams.height = WidgetUtil.dip2px(getContext(), 92.0f);
+            layoutParams.width = DpPxUtils.dip2px(getContext(), 112.0f);
+            layoutParams.height = DpPxUtils.dip2px(getContext(), 92.0f);
         }
         rl_clear.setLayoutParams(layoutParams);
     }

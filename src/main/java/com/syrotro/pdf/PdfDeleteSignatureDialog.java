@@ -1,5 +1,6 @@
 package com.syrotro.pdf;
 
+import com.syrotro.utils.DpPxUtils;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -57,8 +58,8 @@ public class PdfDeleteSignatureDialog extends DialogFragment implements View.OnC
             // A portrait phone layout gets the narrowest width, 283dp, and sits 18dp above the
             // bottom edge.
             if (UiUtil.isPortraitPhoneLayout(activity)){
-                params.y = WidgetUtil.dip2px(getContext(), 18);
-                params.width = WidgetUtil.dip2px(getContext(), 283);
+                params.y = DpPxUtils.dip2px(getContext(), 18);
+                params.width = DpPxUtils.dip2px(getContext(), 283);
                 // This cast assumes that title and cancel sit directly inside a LinearLayout in
                 // the inflated layout.
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) title.getLayoutParams();
@@ -69,8 +70,8 @@ public class PdfDeleteSignatureDialog extends DialogFragment implements View.OnC
                 cancel.setLayoutParams(layoutParams2);
             } else if (windowMode != 1 && orientation != Configuration.ORIENTATION_LANDSCAPE) {
                 //非多窗口的竖屏使用竖屏边距
-                params.y = WidgetUtil.dip2px(getContext(), 28);
-                params.width = WidgetUtil.dip2px(getContext(), 304);
+                params.y = DpPxUtils.dip2px(getContext(), 28);
+                params.width = DpPxUtils.dip2px(getContext(), 304);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) title.getLayoutParams();
                 layoutParams.setMargins(0, getResources().getDimensionPixelSize(R.dimen.yozo_ui_vivo_title_margin_top), 0, getResources().getDimensionPixelSize(R.dimen.yozo_ui_vivo_title_margin_top));
                 title.setLayoutParams(layoutParams);
@@ -81,7 +82,7 @@ public class PdfDeleteSignatureDialog extends DialogFragment implements View.OnC
                 // Mode 1 stretches to the full width. The decor padding and the root margins are
                 // cleared so no side gap remains.
                 if (windowMode == 1) {
-                    params.y = WidgetUtil.dip2px(getContext(), 28);
+                    params.y = DpPxUtils.dip2px(getContext(), 28);
                     window.getDecorView().setPadding(0, 0, 0, 0);
                     params.width = WindowManager.LayoutParams.MATCH_PARENT;
                     LinearLayout.LayoutParams baseLayoutParams = (LinearLayout.LayoutParams) baseLayout.getLayoutParams();
@@ -89,8 +90,8 @@ public class PdfDeleteSignatureDialog extends DialogFragment implements View.OnC
                     baseLayoutParams.setMargins(0, 0, 0, 0);
                     baseLayout.setLayoutParams(baseLayoutParams);
                 } else {
-                    params.y = WidgetUtil.dip2px(getContext(), 28);
-                    params.width = WidgetUtil.dip2px(getContext(), 304);
+                    params.y = DpPxUtils.dip2px(getContext(), 28);
+                    params.width = DpPxUtils.dip2px(getContext(), 304);
                 }
                 // Every branch that reaches this point uses the landscape margin set.
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) title.getLayoutParams();
@@ -108,7 +109,7 @@ public class PdfDeleteSignatureDialog extends DialogFragment implements View.OnC
             WindowManager.LayoutParams params = window.getAttributes();
             // Other devices show the dialog centred with a fixed 286dp width and keep the margins
             // from the layout.
-            params.width = WidgetUtil.dip2px(getContext(), 286);
+            params.width = DpPxUtils.dip2px(getContext(), 286);
             window.setAttributes(params);
         }
     }

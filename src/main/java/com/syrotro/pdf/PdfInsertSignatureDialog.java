@@ -1,5 +1,6 @@
 package com.syrotro.pdf;
 
+import com.syrotro.utils.DpPxUtils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -371,7 +372,7 @@ public class PdfInsertSignatureDialog extends DialogFragment implements View.OnC
             wl.width = WindowManager.LayoutParams.MATCH_PARENT;
             wl.gravity = Gravity.CENTER | Gravity.BOTTOM;
         } else {
-            wl.width = WidgetUtil.dip2px(getContext(), 286);
+            wl.width = DpPxUtils.dip2px(getContext(), 286);
             wl.gravity = Gravity.CENTER;
         }
         window.setAttributes(wl);

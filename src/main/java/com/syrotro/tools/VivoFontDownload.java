@@ -1,12 +1,16 @@
 package com.syrotro.tools;
 
 import com.syrotro.architecture.tools.RxBaseHelper;
+import com.syrotro.io.callback.ProgressCallback;
+import com.syrotro.io.model.OfficeFile;
 import com.syrotro.architecture.tools.RxBaseObserver;
 import com.syrotro.io.repository.source.RemoteDataSourceImpl;
 
 import emo.main.YozoApplication;
 
 import io.reactivex.disposables.Disposable;
+
+import java.util.List;
 
 public class VivoFontDownload {
 
@@ -22,9 +26,20 @@ public class VivoFontDownload {
         // Fonts go under the app's private files directory, in system/fonts.
         String absolutePath = YozoApplication.getInstance().getContext().getFilesDir().getAbsolutePath() + "/system/fonts";  //保存的filePath路径
         RxBaseHelper.bindOnUI(RemoteDataSourceImpl.getInstance().downloadFontFileToLocal(absolutePath, url, fileName,
-                (bytesRead, totalBytes, contentDone) -> {
-                    if (downLoadStatusListener != null) {
-                        downLoadStatusListener.onProgress((int) bytesRead);
+                new ProgressCallback() {
+                    @Override
+                    public void onSuccess() {
+                    }
+
+                    @Override
+                    public void onProgress(int progress, long downloaded, long totalSize) {
+                        if (downLoadStatusListener != null) {
+                            downLoadStatusListener.onProgress(progress);
+                        }
+                    }
+
+                    @Override
+                    public void update(List<OfficeFile> listFiles) {
                     }
                 }), new RxBaseObserver<String>() {
             @Override

@@ -631,7 +631,7 @@ public class ExportPdfDialog extends BaseFullScreenDialog implements View.OnClic
         // Both folders are static, so all instances of this dialog share them. Saved images go to
         // the public pictures directory; share copies go to a PDF folder under the app cache.
         picFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);// 保存地址
-        String storagePicFile = StoragePaths.appCacheDir + "PDF";//分享地址
+        String storagePicFile = StoragePaths.yozoCacheDir + "PDF";//分享地址
         cachFolder = new File(storagePicFile);
         if (!cachFolder.exists()) {
             cachFolder.mkdirs();

@@ -1,5 +1,6 @@
 package com.syrotro.utils;
 
+import com.syrotro.utils.DpPxUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Paint;

@@ -1,5 +1,6 @@
 package com.syrotro.widget;
 
+import com.syrotro.utils.DpPxUtils;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -182,7 +183,7 @@ public class PermissionDetainmentDialog extends DialogFragment {
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             params.gravity = Gravity.BOTTOM;
         } else {
-            params.width = WidgetUtil.dip2px(getContext(),286);
+            params.width = DpPxUtils.dip2px(getContext(),286);
             params.gravity = Gravity.CENTER;
         }
         window.setAttributes(params);

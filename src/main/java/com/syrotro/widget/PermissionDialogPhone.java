@@ -1,5 +1,6 @@
 package com.syrotro.widget;
 
+import com.syrotro.utils.DpPxUtils;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -269,7 +270,7 @@ public class PermissionDialogPhone extends DialogFragment implements ActivityMul
             lp.gravity = Gravity.BOTTOM;
         } else {
             //pad
-            lp.width = WidgetUtil.dip2px(context, 286);
+            lp.width = DpPxUtils.dip2px(context, 286);
             lp.gravity = Gravity.CENTER;
         }
 

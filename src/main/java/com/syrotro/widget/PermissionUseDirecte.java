@@ -1,5 +1,6 @@
 package com.syrotro.widget;
 
+import com.syrotro.utils.DpPxUtils;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -126,7 +127,7 @@ public class PermissionUseDirecte extends DialogFragment implements ActivityMult
             attr.gravity = Gravity.BOTTOM;
         } else {
             // 286 dp, for example 858 px at density 3.
-            attr.width = WidgetUtil.dip2px(getContext(), 286.0F);
+            attr.width = DpPxUtils.dip2px(getContext(), 286.0F);
             attr.gravity = Gravity.CENTER;
         }
         window.setAttributes(attr);

@@ -186,19 +186,19 @@ public class ApplicationUtil {
             ChartDataUtils.resetAttr(ds, objectIndex, 196608, -1, -1, 16197, false);
             // Integer.MAX_VALUE is the not-found result, so the attribute is reset only when it
             // exists.
-            if (ChartAttrUtil.findChartAttr(ds, objectIndex, 196608, 32703, false) != Integer.MAX_VALUE) {
+            if (ChartAttrUtil.readIntSimpleFlag(ds, objectIndex, 196608, 32703, false) != Integer.MAX_VALUE) {
                 ChartDataUtils.resetAttr(ds, objectIndex, 196608, -1, -1, 32703, false);
             }
             // Titles
-            int leix = ChartAttrUtil.findRowIndex(ds, objectIndex, 786432);
+            int leix = ChartAttrUtil.findSubObjectRow(ds, objectIndex, 786432);
             if (leix != Integer.MAX_VALUE) {
                 Object[] aa = ds.getRowObject(leix);
                 if (aa != null && aa.length != 0) {
                     for (int i = 0, length = aa.length; i < length; i++) {
                         // Null slots in the title row are skipped. A matching title keeps its own
                         // attribute 10 value as the text attribute.
-                        if (aa[i] != null && ChartAttrUtil.findChildAttr(ds, objectIndex, 786432, ((Title) aa[i]).getIndex(), 32764, false) != Integer.MAX_VALUE) {
-                            ChartDataUtils.setText(ds, objectIndex, 786432, ((Title) aa[i]).getIndex(), ChartWizardConstantsObj.STEP_THREE_1[0] + "\n", ChartAttrUtil.getIntAttr(ds, objectIndex, 786432, ((Title) aa[i]).getIndex(), 10));
+                        if (aa[i] != null && ChartAttrUtil.readIntOthersFlag(ds, objectIndex, 786432, ((Title) aa[i]).getIndex(), 32764, false) != Integer.MAX_VALUE) {
+                            ChartDataUtils.setText(ds, objectIndex, 786432, ((Title) aa[i]).getIndex(), ChartWizardConstantsObj.STEP_THREE_1[0] + "\n", ChartAttrUtil.readIntAttrStored(ds, objectIndex, 786432, ((Title) aa[i]).getIndex(), 10));
                         }
                     }
                 }
@@ -207,10 +207,10 @@ public class ApplicationUtil {
             int[] indexLegen = ChartDataUtils.getLegendIndexes(ds, objectIndex);
             if (indexLegen != null && indexLegen.length != 0) {
                 for (int i = 0, length = indexLegen.length; i < length; i++) {
-                    if (ChartAttrUtil.findChildAttr(ds, objectIndex, 327680, indexLegen[i], 32765, false) != Integer.MAX_VALUE) {
+                    if (ChartAttrUtil.readIntOthersFlag(ds, objectIndex, 327680, indexLegen[i], 32765, false) != Integer.MAX_VALUE) {
                         // Legends, unlike titles, get the default text attribute before their
                         // per-legend attributes are reset.
-                        ChartDataUtils.setText(ds, objectIndex, 327680, indexLegen[i], "添加文本" + "\n", ChartAttrUtil.getDefaultTextAttr(ds));
+                        ChartDataUtils.setText(ds, objectIndex, 327680, indexLegen[i], "添加文本" + "\n", ChartAttrUtil.getDefaultStyleId(ds));
                         ChartDataUtils.resetAttr(ds, objectIndex, 327680, indexLegen[i], -1, -176, true);
                         ChartDataUtils.resetAttr(ds, objectIndex, 327680, indexLegen[i], -1, 10, true);
                         ChartDataUtils.resetAttr(ds, objectIndex, 327680, indexLegen[i], -1, 69, true);
@@ -226,18 +226,18 @@ public class ApplicationUtil {
             int[] indexFormola = ChartDataUtils.getFormulaIndexes(ds, objectIndex);
             if (indexFormola != null && indexFormola.length != 0) {
                 for (int i = 0, length = indexFormola.length; i < length; i++) {
-                    if (ChartAttrUtil.findChildAttr(ds, objectIndex, 851968, indexFormola[i], 32763, false) != Integer.MAX_VALUE) {
-                        ChartDataUtils.setText(ds, objectIndex, 851968, indexFormola[i], "显示公式" + "\n", ChartAttrUtil.getDefaultTextAttr(ds));
+                    if (ChartAttrUtil.readIntOthersFlag(ds, objectIndex, 851968, indexFormola[i], 32763, false) != Integer.MAX_VALUE) {
+                        ChartDataUtils.setText(ds, objectIndex, 851968, indexFormola[i], "显示公式" + "\n", ChartAttrUtil.getDefaultStyleId(ds));
                         ChartDataUtils.resetAttr(ds, objectIndex, 851968, indexFormola[i], -1, 128, true);
                         ChartDataUtils.resetAttr(ds, objectIndex, 851968, indexFormola[i], -1, 10, true);
                         ChartDataUtils.resetAttr(ds, objectIndex, 851968, indexFormola[i], -1, -164, true);
                         // The current value is read first so that setFlag changes it instead of
                         // starting from zero.
-                        int strValue = ChartAttrUtil.getIntAttr(ds, objectIndex, 851968,
+                        int strValue = ChartAttrUtil.readIntAttrStored(ds, objectIndex, 851968,
                                 indexFormola[i], -172);
 
                         ChartAttrUtil.setIntAttr(ds, objectIndex, 851968, indexFormola[i], -172,
-                                ChartAttrUtil.setFlag(strValue, true, 3));
+                                ChartAttrUtil.setBitFlag(strValue, true, 3));
                     }
                 }
             }

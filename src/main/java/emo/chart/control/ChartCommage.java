@@ -1,5 +1,6 @@
 package emo.chart.control;
 
+import com.android.java.awt.geom.Rectangle2D;
 import android.graphics.drawable.Drawable;
 
 import com.android.java.awt.Graphics;
@@ -10,7 +11,7 @@ import com.android.java.awt.Rectangle;
 import com.syrotro.office.base.R;
 
 import emo.chart.control.GroupObject;
-import emo.commonkit.AttrIndexLookup;
+import emo.commonkit.ChartAttrUtil;
 import emo.commonkit.CommonKitUtil;
 import emo.commonkit.GeometryUtil;
 import emo.commonkit.ObjectFactory;
@@ -25,8 +26,6 @@ import emo.chart.control.FontAttr;
 
 import emo.chart.control.ComponentLookup;
 
-import emo.chart.control.BoundsRect;
-import emo.frame.shape.ShapeBounds;
 
 import emo.chart.control.ColorTable;
 
@@ -43,7 +42,7 @@ import emo.chart.control.ObjectUndoEdit;
 import emo.commonkit.AppFlags;
 import emo.commonkit.VCellUtil;
 import emo.simpletext.model.undo.UndoEdit2;
-import emo.graphics.function.GraphicMediator;
+import emo.graphics.function.GraphicsMediator;
 import emo.main.MainApp;
 import emo.resource.object.graphics.ChartWizardConstantsObj;
 import emo.interfaces.ss.SpreadsheetBook;
@@ -62,7 +61,6 @@ import emo.commonkit.ObjectRegistry;
 import emo.doors.DoorsAttribute;
 import emo.doors.SharedAttrLib;
 import emo.simpletext.model.ESimpleAttributeSet;
-import emo.chart.control.Rect2D;
 import emo.chart.control.DrawObject;
 import emo.chart.control.ChartUndoableEdit;
 import emo.wp.funcs.list.ClipboardData;
@@ -93,7 +91,6 @@ import emo.chart.control.AutoShapeManager;
 import emo.chart.control.FormatBarState;
 import emo.chart.control.FormatSectionParser;
 import emo.chart.control.FormatTypeParser;
-import emo.commonkit._AttrIndexLookup;
 import emo.chart.control.NumberFormatDefaults;
 import emo.chart.control.ChartAttrEditor;
 import emo.commonkit.PaintSettings;
@@ -148,7 +145,7 @@ public class ChartCommage {
         // edge lies beyond nrect. Edges exactly on the border count as inside.
         boolean flag = false;
         if (objs != null) {
-            BoundsRect bounds = GeometryUtil.getBounds(objs);
+            Rectangle2D bounds = GeometryUtil.getBounds(objs);
             if (bounds == null) return false;
             double vx = bounds.getX();
             double vy = bounds.getY();
@@ -235,7 +232,7 @@ public class ChartCommage {
     /**
      * 对图表进行重新定位
      */
-    private static void recaleBounds(ShapeObject[] objs, ShapeBounds oldBounds,
+    private static void recaleBounds(ShapeObject[] objs, Rectangle2D oldBounds,
                                      Rectangle oldRect, Rectangle nRect) {
         // Keeps the shapes' position and size as fractions of the old rectangle, then maps them
         // onto the new one. For example, old x 0 and width 200 with bounds x 50 and width 100 give
@@ -249,7 +246,7 @@ public class ChartCommage {
                 ndy = ody * nRect.height + nRect.y,
                 ndw = odw * nRect.width,
                 ndh = odh * nRect.height;
-        GraphicsUtil.setShapesBounds(objs, new ShapeBounds.Rect(ndx, ndy, ndw, ndh), true);
+        GraphicsUtil.setShapesBounds(objs, new Rectangle2D.Double(ndx, ndy, ndw, ndh), true);
     }
 
     /**
@@ -263,7 +260,7 @@ public class ChartCommage {
             if (old.width * old.height == 0 || nRect.width * nRect.height == 0) {
                 return;
             }
-            ShapeObject[] objs = AttrIndexLookup.getChartShapes(chart.isheet, chart.chartIndex);
+            ShapeObject[] objs = ChartAttrUtil.getSeriesSources(chart.isheet, chart.chartIndex);
             if (objs != null) {
                 recaleBounds(objs, GeometryUtil.getBounds(objs), old,
                         nRect);
@@ -302,7 +299,7 @@ public class ChartCommage {
      */
     public static void drawLegendItemSymbol(Graphics g, int x, int y, int w, int h, int pindex, int myLegendIndex, int seriesIndex, VChart chart, boolean marginFlag, int colorType, int top, int left, int rce, int bottom, int chartId, boolean trend, int legendXth, int legendYth, int itemWidth, int symbolHeight, float rate, float rate1, boolean isRtl) {
         Graphics2D painter = (Graphics2D) g;
-        int align = AttrIndexLookup.getAttribute(chart.isheet, 268435487, myLegendIndex, -155);
+        int align = ChartAttrUtil.readIntAttrChecked(chart.isheet, 268435487, myLegendIndex, -155);
 
         int chartType = chart.getChartType();
         int subtype = chart.getChartSubType();
@@ -391,7 +388,7 @@ public class ChartCommage {
                 ChartIndexUtil.drawSymbolBorder(true, g, legendXth * rate, legendYth * rate1, itemWidth * rate, symbolHeight * rate1, marginFlag, rate, colorType, color, ChartResourceUtil.getBorderWidth(chartId), ChartResourceUtil.getBorderStyle(chartId));
             }
         } else {
-            if ((left < 0 && bottom < 0) || AttrIndexLookup.getAttribute(chart.isheet, 268435487, myLegendIndex, -155) != 0) {
+            if ((left < 0 && bottom < 0) || ChartAttrUtil.readIntAttrChecked(chart.isheet, 268435487, myLegendIndex, -155) != 0) {
                 double k = 1.0F;
                 boolean scaled = ChartIndexUtil.isMarkerScaled(chart.isheet, myLegendIndex, false);
                 if (scaled) {
@@ -1048,7 +1045,7 @@ public class ChartCommage {
 				undo = new ObjectUndoEdit(
 						(WorkSheet) chart.isheet.getSheetModel(),
 						EmoFormatHandler.getSelectObject(), 0,
-						(GraphicMediator) activeTable.getFunction(21, null));
+						(GraphicsMediator) activeTable.getFunction(21, null));
 			}
 			VCellUtil.setOptionValue(chart.isheet, chart.chartIndex, 196608,
 					16197, firstSaved);
@@ -1235,7 +1232,7 @@ public class ChartCommage {
         // A shape at 0 keeps the saved origin. A saved origin past the drawable width or height
         // collapses the clip to zero size, so no handle is painted.
         if (obj != null) {
-            ShapeBounds.FloatRect rect2 = obj.getFloatBounds();
+            Rectangle2D.Float rect2 = obj.getFloatBounds();
             Rectangle oldRect = saveClip.getBounds();
             if (rect2.x == 0f)
                 rect.x = oldRect.x;
@@ -1310,7 +1307,7 @@ public class ChartCommage {
                                             float scaleX, float scaleY) {
         int chartType = vChart.getChartType();
         int subType = vChart.getChartSubType();
-        int attrIndex = AttrIndexLookup.getIndexValue(vChart.isheet, vChart.chartIndex, 655360, end, 16243);
+        int attrIndex = ChartAttrUtil.readIntOthers(vChart.isheet, vChart.chartIndex, 655360, end, 16243);
         // a series may carry its own chart type (upper 16 bits) and subtype (lower 16 bits)
         int vct = attrIndex == -1 ? chartType : attrIndex >> 16;
         if (attrIndex != -1) {
@@ -1321,10 +1318,10 @@ public class ChartCommage {
         // series 2, and the key is (2 << 16) + 5. This branch always returns.
         if (greater && end >> 16 > 0) {
             int seriesIndex = (end >> 16) - 1;
-            int formatIdx = AttrIndexLookup.getAttrIndex(vChart.isheet, vChart.chartIndex, 851968, (seriesIndex << 16) + (end & 0xffff), 76);
+            int formatIdx = ChartAttrUtil.readIntAttrStored(vChart.isheet, vChart.chartIndex, 851968, (seriesIndex << 16) + (end & 0xffff), 76);
             // A value below 1 draws a plain line through the vertical middle. Otherwise the
             // formatted symbol is drawn.
-            if (AttrIndexLookup.getAttrValue(vChart.isheet, 268435487, formatIdx, -155) < 1) {
+            if (ChartAttrUtil.readIntAttrChecked(vChart.isheet, 268435487, formatIdx, -155) < 1) {
                 int Y = y + height / 2;
                 ChartIndexUtil.drawLineSymbol(seriesIndex, attrDefaults, x, Y, x + width - 1, Y, z, border_style, border_tint, fillColorIdx, fillPatternIdx, type, scaleX, vct, true);
             } else {
@@ -1358,40 +1355,40 @@ public class ChartCommage {
             }
             return;
         }
-        int formatIdx = AttrIndexLookup.getAttrIndex(vChart.isheet, vChart.chartIndex, 655360, end, 66);
-        int line2DIndex = AttrIndexLookup.getAttrIndex(vChart.isheet, vChart.chartIndex, 655360, end, 72);
-        int markerFormatIndex = AttrIndexLookup.getAttrIndex(vChart.isheet, vChart.chartIndex, 655360, end, 30);
-        int l = AttrIndexLookup.getAttrValue(vChart.isheet, 268435479, formatIdx, -210);
-        int lineShape_index = AttrIndexLookup.getAttrValue(vChart.isheet, 268435487, line2DIndex, -155);
+        int formatIdx = ChartAttrUtil.readIntAttrStored(vChart.isheet, vChart.chartIndex, 655360, end, 66);
+        int line2DIndex = ChartAttrUtil.readIntAttrStored(vChart.isheet, vChart.chartIndex, 655360, end, 72);
+        int markerFormatIndex = ChartAttrUtil.readIntAttrStored(vChart.isheet, vChart.chartIndex, 655360, end, 30);
+        int l = ChartAttrUtil.readIntAttrChecked(vChart.isheet, 268435479, formatIdx, -210);
+        int lineShape_index = ChartAttrUtil.readIntAttrChecked(vChart.isheet, 268435487, line2DIndex, -155);
         // A missing line shape on type 4, subtype 0 counts as 1.
         if (lineShape_index == -1 && vct == 4 && subType == 0) {
             lineShape_index = 1;
         }
         // With a count of 1, the first range index supplies the series formats. Per-point keys
         // (ids[0] << 16) + end override them only when they are not -1.
-        if (AttrIndexLookup.getAttrCount(vChart.isheet, vChart.chartIndex) == 1) {
+        if (ChartAttrUtil.countVisibleSeries(vChart.isheet, vChart.chartIndex) == 1) {
             int[] ids = ChartRangeOps.getRangeIndexes(vChart.isheet, vChart.chartIndex, 0);
             if (vct == 3 || vct == 6 || ids != null && ids.length == 1 && isNotCompound) {
-                formatIdx = AttrIndexLookup.getAttrIndex(vChart.isheet, vChart.chartIndex, 655360, ids[0], 66);
-                line2DIndex = AttrIndexLookup.getAttrIndex(vChart.isheet, vChart.chartIndex, 655360, ids[0], 72);
-                int fillType_index = AttrIndexLookup.getAttrIndex(vChart.isheet, vChart.chartIndex,
+                formatIdx = ChartAttrUtil.readIntAttrStored(vChart.isheet, vChart.chartIndex, 655360, ids[0], 66);
+                line2DIndex = ChartAttrUtil.readIntAttrStored(vChart.isheet, vChart.chartIndex, 655360, ids[0], 72);
+                int fillType_index = ChartAttrUtil.readIntAttrStored(vChart.isheet, vChart.chartIndex,
                         327680, (ids[0] << 16) + end, 68);
                 if (fillType_index != -1) {
                     formatIdx = fillType_index;
                 }
 
-                int line_index = AttrIndexLookup.getAttrIndex(vChart.isheet, vChart.chartIndex, 327680, (ids[0] << 16) + end, 74);
+                int line_index = ChartAttrUtil.readIntAttrStored(vChart.isheet, vChart.chartIndex, 327680, (ids[0] << 16) + end, 74);
                 if (line_index != -1) {
                     line2DIndex = line_index;
                 }
-                l = AttrIndexLookup.getAttrValue(vChart.isheet, 268435479, formatIdx, -210);
-                lineShape_index = AttrIndexLookup.getAttrValue(vChart.isheet, 268435487, line2DIndex, -155);
+                l = ChartAttrUtil.readIntAttrChecked(vChart.isheet, 268435479, formatIdx, -210);
+                lineShape_index = ChartAttrUtil.readIntAttrChecked(vChart.isheet, 268435487, line2DIndex, -155);
                 if (lineShape_index == -1 && vct == 4 && subType == 0) {
                     lineShape_index = 1;
                 }
 
-                markerFormatIndex = AttrIndexLookup.getAttrIndex(vChart.isheet, vChart.chartIndex, 655360, ids[0], 30);
-                int marker_index = AttrIndexLookup.getAttrIndex(vChart.isheet, vChart.chartIndex, 327680, (ids[0] << 16) + end, 30);
+                markerFormatIndex = ChartAttrUtil.readIntAttrStored(vChart.isheet, vChart.chartIndex, 655360, ids[0], 30);
+                int marker_index = ChartAttrUtil.readIntAttrStored(vChart.isheet, vChart.chartIndex, 327680, (ids[0] << 16) + end, 30);
                 if (marker_index != -1) {
                     markerFormatIndex = marker_index;
                 }
@@ -1405,38 +1402,38 @@ public class ChartCommage {
             // When "greater" is false, outside types 3 and 6, the upper half picks the series
             // formats and the full value is the per-point key.
             if (!greater && (vct != 3 && vct != 6)) {
-                formatIdx = AttrIndexLookup.getAttrIndex(vChart.isheet, vChart.chartIndex, 655360, end >> 16, 66);
-                line2DIndex = AttrIndexLookup.getAttrIndex(vChart.isheet, vChart.chartIndex, 655360, end >> 16, 72);
-                int fillType_index = AttrIndexLookup.getAttrIndex(vChart.isheet, vChart.chartIndex,
+                formatIdx = ChartAttrUtil.readIntAttrStored(vChart.isheet, vChart.chartIndex, 655360, end >> 16, 66);
+                line2DIndex = ChartAttrUtil.readIntAttrStored(vChart.isheet, vChart.chartIndex, 655360, end >> 16, 72);
+                int fillType_index = ChartAttrUtil.readIntAttrStored(vChart.isheet, vChart.chartIndex,
                         327680, end, 68);
                 if (fillType_index != -1) {
                     formatIdx = fillType_index;
                 }
 
-                int line_index = AttrIndexLookup.getAttrIndex(vChart.isheet, vChart.chartIndex, 327680, end, 74);
+                int line_index = ChartAttrUtil.readIntAttrStored(vChart.isheet, vChart.chartIndex, 327680, end, 74);
                 if (line_index != -1) {
                     line2DIndex = line_index;
                 }
 
-                l = AttrIndexLookup.getAttrValue(vChart.isheet, 268435479, formatIdx, -210);
-                lineShape_index = AttrIndexLookup.getAttrValue(vChart.isheet, 268435487, line2DIndex, -155);
+                l = ChartAttrUtil.readIntAttrChecked(vChart.isheet, 268435479, formatIdx, -210);
+                lineShape_index = ChartAttrUtil.readIntAttrChecked(vChart.isheet, 268435487, line2DIndex, -155);
                 if (lineShape_index == -1 && vct == 4 && subType == 0) {
                     lineShape_index = 1;
                 }
 
-                markerFormatIndex = AttrIndexLookup.getAttrIndex(vChart.isheet, vChart.chartIndex, 655360, end >> 16, 30);
-                int marker_index = AttrIndexLookup.getAttrIndex(vChart.isheet, vChart.chartIndex, 327680, end, 30);
+                markerFormatIndex = ChartAttrUtil.readIntAttrStored(vChart.isheet, vChart.chartIndex, 655360, end >> 16, 30);
+                int marker_index = ChartAttrUtil.readIntAttrStored(vChart.isheet, vChart.chartIndex, 327680, end, 30);
                 if (marker_index != -1) {
                     markerFormatIndex = marker_index;
                 }
             }
         } else if (vct == 3 || vct == 6) {
-            int fillType_index = AttrIndexLookup.getAttrIndex(vChart.isheet, vChart.chartIndex,
+            int fillType_index = ChartAttrUtil.readIntAttrStored(vChart.isheet, vChart.chartIndex,
                     327680, end << 16, 68);
             if (fillType_index != -1) {
                 formatIdx = fillType_index;
             }
-            int line_index = AttrIndexLookup.getAttrIndex(vChart.isheet, vChart.chartIndex, 327680, end << 16, 74);
+            int line_index = ChartAttrUtil.readIntAttrStored(vChart.isheet, vChart.chartIndex, 327680, end << 16, 74);
             if (line_index != -1) {
                 line2DIndex = line_index;
             }
@@ -1494,14 +1491,14 @@ public class ChartCommage {
             // through to the generic symbol without a marker.
             if (vct != 7 || subType != 2) {
                 int adjustedShowMarker;
-                if (AttrIndexLookup.getAttrIndex(vChart.isheet, vChart.chartIndex, 655360, indexI, -180) == 1) {
+                if (ChartAttrUtil.readIntAttrStored(vChart.isheet, vChart.chartIndex, 655360, indexI, -180) == 1) {
                     adjustedShowMarker = 58;
                 } else {
                     adjustedShowMarker = 59;
                 }
-                int formatSize = AttrIndexLookup.getAttrValueAt(vChart.isheet, vChart.chartIndex, 196608, adjustedShowMarker, -124);
-                boolean drawMarker = AttrIndexLookup.equalsAttr(formatSize, 0) && (vct == 2 || vct == 4) || vct == 7;
-                int shapeStyleIndex = AttrIndexLookup.getAttrValue(vChart.isheet, 268435490, markerFormatIndex, -163);
+                int formatSize = ChartAttrUtil.readIntAttrWithRow(vChart.isheet, vChart.chartIndex, 196608, adjustedShowMarker, -124);
+                boolean drawMarker = ChartAttrUtil.equalsAttr(formatSize, 0) && (vct == 2 || vct == 4) || vct == 7;
+                int shapeStyleIndex = ChartAttrUtil.readIntAttrChecked(vChart.isheet, 268435490, markerFormatIndex, -163);
                 int lineWidth_index = z;
                 // With the default width, the line width becomes 2 unless the marker style is 1 or
                 // the shown line shape is 2.
@@ -1557,7 +1554,7 @@ public class ChartCommage {
                 if (shapeStyleIndex < 1 && (vct == 2 && (subType == 3 || subType == 4 || subType == 5)
                         || vct == 4 && (subType == 0 || subType == 1 || subType == 3)
                         || vct == 7 && subType == 1 || chartType == 9)) {
-                    attrIndex = AttrIndexLookup.getAttrValue(vChart.isheet, 268435487, line2DIndex, -153);
+                    attrIndex = ChartAttrUtil.readIntAttrChecked(vChart.isheet, 268435487, line2DIndex, -153);
                     if (attrIndex == -1) {
                         attrIndex = 2;
                     }
@@ -1565,7 +1562,7 @@ public class ChartCommage {
                     return;
                 }
                 if (shapeStyleIndex > 1) {
-                    attrIndex = AttrIndexLookup.getAttrValue(vChart.isheet, 268435487, line2DIndex, -153);
+                    attrIndex = ChartAttrUtil.readIntAttrChecked(vChart.isheet, 268435487, line2DIndex, -153);
                     if (attrIndex == -1) {
                         attrIndex = 2;
                     }
@@ -1607,11 +1604,11 @@ public class ChartCommage {
         try {
             // If either rectangle has zero width or height, nothing is rescaled.
             if (dest.width * dest.height != 0 && src.width * src.height != 0) {
-                ShapeObject[] targets = AttrIndexLookup.getShapes(vchart.isheet, vchart.chartIndex);
+                ShapeObject[] targets = ChartAttrUtil.loadSeriesSources(vchart.isheet, vchart.chartIndex);
                 if (targets == null) {
                     return;
                 }
-                ShapeBounds bounds = GeometryUtil.computeBounds(targets);
+                Rectangle2D bounds = GeometryUtil.computeBounds(targets);
                 double tx = bounds.getX();
                 double ty = bounds.getY();
                 double tw = bounds.getWidth();
@@ -1665,7 +1662,7 @@ public class ChartCommage {
         int itemIndex = 0;
         if (selList == 0) {
             desc = ChartWizardConstantsObj.CHART_FORMAT_UNDO[0];
-            int index = AttrIndexLookup.findTextIndex(chart.isheet, chart.chartIndex,0x30000, 10);
+            int index = ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex,0x30000, 10);
             if(index == -1){
                 index = chart.getShareTextAttIndex(true, 1.0f, true, selList);
             }
@@ -1677,11 +1674,11 @@ public class ChartCommage {
             // setFontSet can return a different index from the one read, so the returned value is
             // the one written back.
             index = setFontSet(ess, sal, chart.isheet.getSheetId());
-            AttrIndexLookup.setTextIndex(chart.isheet, chart.chartIndex, 0x30000, 10, index);
+            ChartAttrUtil.setIntAttrSimple(chart.isheet, chart.chartIndex, 0x30000, 10, index);
             deleteChartTextIndex(chart, index);
         } else if (selList == 2) {
             desc = ChartWizardConstantsObj.CHART_FORMAT_UNDO[4];
-            int index = AttrIndexLookup.findTextIndex(chart.isheet, chart.chartIndex,0x70000, 10);
+            int index = ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex,0x70000, 10);
             if(index == -1){
                 index = chart.getShareTextAttIndex(true, 1.0f, true, selList);
             }
@@ -1689,15 +1686,15 @@ public class ChartCommage {
             ESimpleAttributeSet ess1, ess = ess1 = getFontSet(index, sal);
             setESimpleAttributeSet(ess1, fName, fSize, isBold, colRowID, color, fontAction);
             index = setFontSet(ess, sal, chart.isheet.getSheetId());
-            AttrIndexLookup.setTextIndex(chart.isheet, chart.chartIndex, 0x70000, 10, index);
+            ChartAttrUtil.setIntAttrSimple(chart.isheet, chart.chartIndex, 0x70000, 10, index);
             deleteLegendTextIndex(chart);
         } else if (selList == 3) {
             int itemIdx = chart.getDataIndex();
-            int index = AttrIndexLookup.findIndex(chart.isheet, chart.chartIndex,0x80000, itemIdx, 10);
+            int index = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex,0x80000, itemIdx, 10);
             // A legend entry with no index of its own falls back to the legend-wide index that
             // selection 2 edits, and only then to the shared default.
             if (index == -1)
-                index = AttrIndexLookup.findTextIndex(chart.isheet, chart.chartIndex,0x70000, 10);
+                index = ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex,0x70000, 10);
             if(index == -1){
                 index = chart.getShareTextAttIndex(true, 1.0f, true, selList);
             }
@@ -1705,7 +1702,7 @@ public class ChartCommage {
             ESimpleAttributeSet ess1, ess = ess1 = getFontSet(index, sal);
             setESimpleAttributeSet(ess1, fName, fSize, isBold, colRowID, color, fontAction);
             index = setFontSet(ess, sal, chart.isheet.getSheetId());
-            AttrIndexLookup.setIndex(chart.isheet, chart.chartIndex, 0x80000, itemIdx, 10, index);
+            ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 0x80000, itemIdx, 10, index);
             desc = "\u56fe\u4f8b\u9879\u683c\u5f0f";
         } else if (selList == 6 || selList == 5
                 || selList == 20 || selList == 19 || selList == 33) {
@@ -1740,7 +1737,7 @@ public class ChartCommage {
             }else {
                 desc = "\u5750\u6807\u8f74\u683c\u5f0f";
             }
-            int index = AttrIndexLookup.findIndex(chart.isheet, chart.chartIndex,0x20000, itemIndex, 10);
+            int index = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex,0x20000, itemIndex, 10);
             if(index == -1){
                 index = chart.getShareTextAttIndex(true, 1.0f, true, selList);
             }
@@ -1748,9 +1745,9 @@ public class ChartCommage {
             ESimpleAttributeSet ess1, ess = ess1 = getFontSet(index, sal);
             setESimpleAttributeSet(ess1, fName, fSize, isBold, colRowID, color, fontAction);
             index = setFontSet(ess, sal, chart.isheet.getSheetId());
-            AttrIndexLookup.setIndex(chart.isheet, chart.chartIndex, 0x20000, itemIndex, 10, index);
+            ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 0x20000, itemIndex, 10, index);
         } else if (selList == 12) {
-            int index = AttrIndexLookup.findTextIndex(chart.isheet, chart.chartIndex,0x60000, 10);
+            int index = ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex,0x60000, 10);
             if(index == -1){
                 index = chart.getShareTextAttIndex(true, 1.0f, true, selList);
             }
@@ -1758,7 +1755,7 @@ public class ChartCommage {
             ESimpleAttributeSet ess1, ess = ess1 = getFontSet(index, sal);
             setESimpleAttributeSet(ess1, fName, fSize, isBold, colRowID, color, fontAction);
             index = setFontSet(ess, sal, chart.isheet.getSheetId());
-            AttrIndexLookup.setTextIndex(chart.isheet, chart.chartIndex, 0x60000, 10, index);
+            ChartAttrUtil.setIntAttrSimple(chart.isheet, chart.chartIndex, 0x60000, 10, index);
             desc = "\u6570\u636e\u8868\u683c\u5f0f";
         } else if (selList == 7 || selList == 9
                 || selList == 8 || selList == 15
@@ -1800,7 +1797,7 @@ public class ChartCommage {
             // the attributes in modes 1 and 2. Other actions use mode 0 or the shared index path
             // below. The same split is used for data labels and data points.
             if (fontAction == 6) {
-                AttrIndexLookup.setDataFlag(chart.isheet, chart.chartIndex, 0xC0000, itemIndex, 26, 0xFFFFFEFD, colRowID);
+                ChartAttrUtil.setIntAttrStored(chart.isheet, chart.chartIndex, 0xC0000, itemIndex, 26, 0xFFFFFEFD, colRowID);
                 DoorsAttribute axisDO = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, 0xC0000, itemIndex);
                 if (axisDO != null && axisDO.getDoorsObjectType() == 3670016) {
                     // attrSet1 and attrSet2 are the same fresh set, so it carries only the
@@ -1810,7 +1807,7 @@ public class ChartCommage {
                     TextControl.applyAttrSet((EditableTextObject) axisDO, attrSet1, 1);
                 }
             } else if (fontAction == 7) {
-                AttrIndexLookup.setDataFlag(chart.isheet, chart.chartIndex, 0xC0000, itemIndex, 26, 0xFFFFFEFE, colRowID);
+                ChartAttrUtil.setIntAttrStored(chart.isheet, chart.chartIndex, 0xC0000, itemIndex, 26, 0xFFFFFEFE, colRowID);
                 DoorsAttribute axisDO = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, 0xC0000, itemIndex);
                 if (axisDO != null && axisDO.getDoorsObjectType() == 3670016) {
                     ESimpleAttributeSet attrSet2, attrSet1 = attrSet2 = new ESimpleAttributeSet();
@@ -1826,7 +1823,7 @@ public class ChartCommage {
                     setESimpleAttributeSet(attrSet2, fName, fSize, isBold, colRowID, color, fontAction);
                     TextControl.applyAttrSet((EditableTextObject)axisDO, attrSet1, 0);
                 }else {
-                    int index = AttrIndexLookup.findIndex(chart.isheet, chart.chartIndex, 0xC0000, itemIndex, 10);
+                    int index = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 0xC0000, itemIndex, 10);
                     if (index == -1)
                         index = chart.getShareTextAttIndex(true, 1.0f, true, selList);
                     SharedAttrLib sal = chart.isheet.getParent().getSharedAttrLib();
@@ -1835,7 +1832,7 @@ public class ChartCommage {
                     index = setFontSet(ess, sal, chart.isheet.getSheetId());
                     // Called with the new index before that index is stored for the title.
                     deleteChartTitleIndex(chart, 0xC0000, index, itemIndex);
-                    AttrIndexLookup.setIndex(chart.isheet, chart.chartIndex, 0xC0000, itemIndex, 10, index);
+                    ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 0xC0000, itemIndex, 10, index);
                 }
             }
         } else if (selList == 32) {
@@ -1845,7 +1842,7 @@ public class ChartCommage {
             // and 1), which is 131073.
             int index = (((itemIdx1 >> 16) - 1) << 16) + ((itemIdx1 & 65535) - 1);
             if (fontAction == 6) {
-                AttrIndexLookup.setDataFlag(chart.isheet, chart.chartIndex, 0xD0000, index, 26, 0xFFFFFEFD, colRowID);
+                ChartAttrUtil.setIntAttrStored(chart.isheet, chart.chartIndex, 0xD0000, index, 26, 0xFFFFFEFD, colRowID);
                 DoorsAttribute dataDO = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, 0xD0000, index);
                 if (dataDO != null && dataDO.getDoorsObjectType() == 3670016) {
                     ESimpleAttributeSet attrSet2, attrSet1 = attrSet2 = new ESimpleAttributeSet();
@@ -1853,7 +1850,7 @@ public class ChartCommage {
                     TextControl.applyAttrSet((EditableTextObject) dataDO, attrSet1, 1);
                 }
             } else if (fontAction == 7) {
-                AttrIndexLookup.setDataFlag(chart.isheet, chart.chartIndex, 0xD0000, index, 26, 0xFFFFFEFE, colRowID);
+                ChartAttrUtil.setIntAttrStored(chart.isheet, chart.chartIndex, 0xD0000, index, 26, 0xFFFFFEFE, colRowID);
                 DoorsAttribute dataDO = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, 0xD0000, index);
                 if (dataDO != null && dataDO.getDoorsObjectType() == 3670016) {
                     ESimpleAttributeSet attrSet2, attrSet1 = attrSet2 = new ESimpleAttributeSet();
@@ -1867,7 +1864,7 @@ public class ChartCommage {
                     setESimpleAttributeSet(attrSet2, fName, fSize, isBold, colRowID, color, fontAction);
                     TextControl.applyAttrSet((EditableTextObject) dataDO, attrSet1, 0);
                 } else {
-                    int itemIndex1 = AttrIndexLookup.findIndex(chart.isheet, chart.chartIndex, 0xD0000, index, 10);
+                    int itemIndex1 = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 0xD0000, index, 10);
                     if (itemIndex1 == -1)
                         itemIndex1 = chart.getShareTextAttIndex(true, 1.0f, true, selList);
                     SharedAttrLib sal = chart.isheet.getParent().getSharedAttrLib();
@@ -1875,7 +1872,7 @@ public class ChartCommage {
                     setESimpleAttributeSet(ess1, fName, fSize, isBold, colRowID, color, fontAction);
                     itemIndex1 = setFontSet(ess, sal, chart.isheet.getSheetId());
                     deleteChartTitleIndex(chart, 0xD0000, itemIndex1, index);
-                    AttrIndexLookup.setIndex(chart.isheet, chart.chartIndex, 0xD0000, index, 10, itemIndex1);
+                    ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 0xD0000, index, 10, itemIndex1);
                 }
             }
             desc = "\u6570\u636e\u6807\u5fd7\u683c\u5f0f";
@@ -1885,11 +1882,11 @@ public class ChartCommage {
                 if (selList == 17) {
                     // Selection 17 keys on the series alone, using the high half minus one;
                     // selection 18 keys on the full packed point index.
-                    AttrIndexLookup.setDataFlag(chart.isheet, chart.chartIndex, 0xA0000, (dataIndex >> 16) - 1, 26, 0xFFFFFEFD, colRowID);
+                    ChartAttrUtil.setIntAttrStored(chart.isheet, chart.chartIndex, 0xA0000, (dataIndex >> 16) - 1, 26, 0xFFFFFEFD, colRowID);
                     deleteLabelVHIndex(chart, true);
                 } else {
                     int index = (((dataIndex >> 16) - 1) << 16) + ((dataIndex & 65535) - 1);
-                    AttrIndexLookup.setDataFlag(chart.isheet, chart.chartIndex, 0x50000, index, 26, 0xFFFFFEFD, colRowID);
+                    ChartAttrUtil.setIntAttrStored(chart.isheet, chart.chartIndex, 0x50000, index, 26, 0xFFFFFEFD, colRowID);
                     DoorsAttribute dataDO = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, 0x50000, index);
                     if (dataDO != null && dataDO.getDoorsObjectType() == 3670016) {
                         ESimpleAttributeSet attrSet2, attrSet1 = attrSet2 = new ESimpleAttributeSet();
@@ -1899,11 +1896,11 @@ public class ChartCommage {
                 }
             } else if (fontAction == 7) {
                 if (selList == 17) {
-                    AttrIndexLookup.setDataFlag(chart.isheet, chart.chartIndex, 0xA0000, (dataIndex >> 16) - 1, 26, 0xFFFFFEFE, colRowID);
+                    ChartAttrUtil.setIntAttrStored(chart.isheet, chart.chartIndex, 0xA0000, (dataIndex >> 16) - 1, 26, 0xFFFFFEFE, colRowID);
                     deleteLabelVHIndex(chart, false);
                 } else {
                     int index = (((dataIndex >> 16) - 1) << 16) + ((dataIndex & 65535) - 1);
-                    AttrIndexLookup.setDataFlag(chart.isheet, chart.chartIndex, 0x50000, index, 26, 0xFFFFFEFE, colRowID);
+                    ChartAttrUtil.setIntAttrStored(chart.isheet, chart.chartIndex, 0x50000, index, 26, 0xFFFFFEFE, colRowID);
                     DoorsAttribute dataDO = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, 0x50000, index);
                     if (dataDO != null && dataDO.getDoorsObjectType() == 3670016) {
                         ESimpleAttributeSet attrSet2, attrSet1 = attrSet2 = new ESimpleAttributeSet();
@@ -1915,14 +1912,14 @@ public class ChartCommage {
             } else {
                 if (selList == 17) {
                     int index = (dataIndex>>16) -1;
-                    int itemIndex1 = AttrIndexLookup.findIndex(chart.isheet, chart.chartIndex, 0xA0000, index, 10);
+                    int itemIndex1 = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 0xA0000, index, 10);
                     if (itemIndex1 == -1)
                         itemIndex1 = chart.getShareTextAttIndex(true, 1.0f, true, selList);
                     SharedAttrLib sal = chart.isheet.getParent().getSharedAttrLib();
                     ESimpleAttributeSet ess1, ess = ess1 = getFontSet(itemIndex1, sal);
                     setESimpleAttributeSet(ess1, fName, fSize, isBold, colRowID, color, fontAction);
                     itemIndex1 = setFontSet(ess, sal, chart.isheet.getSheetId());
-                    AttrIndexLookup.setIndex(chart.isheet, chart.chartIndex, 0xA0000, index, 10, itemIndex1);
+                    ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 0xA0000, index, 10, itemIndex1);
                     // After the series index changes, each point in the series either takes the
                     // attributes directly, if it is editable text, or loses its own text index. A
                     // point with no index of its own then falls back to the series index, as the
@@ -1950,11 +1947,11 @@ public class ChartCommage {
                         setESimpleAttributeSet(attrSet2, fName, fSize, isBold, colRowID, color, fontAction);
                         TextControl.applyAttrSet((EditableTextObject) dataDO, attrSet1, 0);
                     } else {
-                        int itemIndex1 = AttrIndexLookup.findIndex(chart.isheet, chart.chartIndex, 0x50000, index, 10);
+                        int itemIndex1 = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 0x50000, index, 10);
                         if (itemIndex1 == -1) {
                             // index >> 16 is the 0-based series number, the same key that
                             // selection 17 stores under.
-                            itemIndex1 = AttrIndexLookup.findIndex(chart.isheet, chart.chartIndex, 0xA0000, index >> 16, 10);
+                            itemIndex1 = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 0xA0000, index >> 16, 10);
                         }
                         if (itemIndex1 == -1)
                             itemIndex1 = chart.getShareTextAttIndex(true, 1.0f, true, selList);
@@ -1962,7 +1959,7 @@ public class ChartCommage {
                         ESimpleAttributeSet ess1, ess = ess1 = getFontSet(itemIndex1, sal);
                         setESimpleAttributeSet(ess1, fName, fSize, isBold, colRowID, color, fontAction);
                         itemIndex1 = setFontSet(ess, sal, chart.isheet.getSheetId());
-                        AttrIndexLookup.setIndex(chart.isheet, chart.chartIndex, 0x50000, index, 10, itemIndex1);
+                        ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 0x50000, index, 10, itemIndex1);
                     }
                 }
             }
@@ -1976,7 +1973,7 @@ public class ChartCommage {
         }else {
             AppFlags.setUndoInfo(undo, desc, book.getBookName(), book.getSelectID(), true, true, true);
         }
-        AttrIndexLookup.markModified(chart.isheet, chart.chartIndex, true);
+        ChartAttrUtil.setNeedsLayOut(chart.isheet, chart.chartIndex, true);
         // A font change can change text size, so layout is requested before the chart is
         // recalculated and repainted.
         chart.dataChange();
@@ -2001,7 +1998,7 @@ public class ChartCommage {
         if (objs != null) {
             // The bounds of all shapes together are mapped, so shapes keep their positions
             // relative to each other.
-            BoundsRect objsBound = GeometryUtil.getBounds(objs);
+            Rectangle2D objsBound = GeometryUtil.getBounds(objs);
             // spX and spY are the offsets of the group's corner as fractions of the old range; sw
             // and sh are the group's size as fractions. For example, with old x 100 and width 200
             // and the group starting at 150, spX is 0.25, and a new range at x 0 with width 400
@@ -2015,7 +2012,7 @@ public class ChartCommage {
             double newY = (double)newRange.y + (double)newRange.height * spY;
             double newW = (double)newRange.width * sw;
             double newH = (double)newRange.height * sh;
-            Rect2D.ShapeRect shapeRect = new Rect2D.ShapeRect(newX, newY, newW, newH);
+            Rectangle2D.Double shapeRect = new Rectangle2D.Double(newX, newY, newW, newH);
             GraphicsUtil.moveShapes(objs, shapeRect, true);
         }
     }
@@ -2056,7 +2053,7 @@ public class ChartCommage {
         // new text; the rest stay unchanged.
         try {
             ArrayList clipboardDatas = new ArrayList();
-            DrawObject[] objs = AttrIndexLookup.getDrawObjects(sourceSheet, sourceObjectIndex);
+            DrawObject[] objs = ChartAttrUtil.getSeriesSources(sourceSheet, sourceObjectIndex);
             if (objs != null) {
                 int count = objs.length;
                 // One clip-data object is fetched once and shared by every copy in the loop.
@@ -2115,7 +2112,7 @@ public class ChartCommage {
             // The target is walked in the same order as the source, and copies are handed out by
             // position. The n-th text box found in the target gets the n-th copy, so both objects
             // must share the same layout for the text to land in matching boxes.
-            objs = AttrIndexLookup.getDrawObjects(targetSheet, targetObjectIndex);
+            objs = ChartAttrUtil.getSeriesSources(targetSheet, targetObjectIndex);
             if (objs != null) {
                 int count = objs.length;
                 int i = 0;
@@ -2576,16 +2573,16 @@ public class ChartCommage {
 			int dataIndex, boolean isRow) {
 		int info = 0, stsInfo = 0, dlvInfo = 0;
 		if (isRow) {
-			int autoTrendID = AttrIndexLookup.getAttrInt(isheet, chartIndex,
+			int autoTrendID = ChartAttrUtil.readIntAttrStored(isheet, chartIndex,
 					655360, dataIndex, 25);
-			boolean porcData = AttrIndexLookup.getAttrInt(isheet, chartIndex,
+			boolean porcData = ChartAttrUtil.readIntAttrStored(isheet, chartIndex,
 					655360, dataIndex, -175) == 1 ? true : false;
-			dlvInfo = AttrIndexLookup.getSubAttrInt(isheet, chartIndex, 655360, dataIndex,
+			dlvInfo = ChartAttrUtil.readIntAttrLoose(isheet, chartIndex, 655360, dataIndex,
 					31, -134, false);
 			// Integer.MAX_VALUE means unset, so the lookup falls back from the series to the chart
 			// area.
 			if (dlvInfo == Integer.MAX_VALUE) {
-				dlvInfo = AttrIndexLookup.getAreaSubAttrInt(isheet, chartIndex,
+				dlvInfo = ChartAttrUtil.readIntAttrWithRow(isheet, chartIndex,
 						196608, 31, -134);
 			}
 			// This is true when the flags are 0 or any of bits 0, 2, 3 or 4 is set.
@@ -2596,7 +2593,7 @@ public class ChartCommage {
 			// Bit 3 on the series turns off the -175 flag read above.
 			if ((dlvInfo >> 3 & 0x01) == 1)
 				porcData = false;
-			boolean stockData = AttrIndexLookup.getAttrInt(isheet, chartIndex,
+			boolean stockData = ChartAttrUtil.readIntAttrStored(isheet, chartIndex,
 					655360, dataIndex, -180) == 1;
 			CellAttribute ca = ChartFormatData
 					.getCellAttribute(isheet, chartIndex,
@@ -2606,16 +2603,16 @@ public class ChartCommage {
 			int categroy = ca != null ? ca.category : 0;
 			String format = ca != null ? ca.format : null;
 			if (autoTrendID != -1) {
-				categroy = AttrIndexLookup.getSharedInt(
+				categroy = ChartAttrUtil.readIntAttrChecked(
 						isheet, 268435485
 						, autoTrendID, -260);
-				format = AttrIndexLookup.getSharedString(
+				format = ChartAttrUtil.readSharedStringAttr(
 						isheet,
 						268435485,
 						autoTrendID, 124);
 			} else {
 				if ((type == 3 || type == 6)
-						&& AttrIndexLookup.isBitSet(dlvInfo, 3)) {
+						&& ChartAttrUtil.isBitSet(dlvInfo, 3)) {
 					categroy = 6;
 					format = "0%";
 				}
@@ -2630,7 +2627,7 @@ public class ChartCommage {
 				for (int i = 0; i < length; i++) {
 					boolean stockDf = false;
 
-					int temp = AttrIndexLookup.getSubAttrInt(isheet, chartIndex,
+					int temp = ChartAttrUtil.readIntAttrLoose(isheet, chartIndex,
 							327680, pointList[i],
 							31, -134, false);
 					// Integer.MAX_VALUE and -1 mean the point sets nothing, so it takes the flags
@@ -2644,11 +2641,11 @@ public class ChartCommage {
 						stsInfo |= temp;
 					} else
 						temp = stsInfo;
-					int stockFlag = AttrIndexLookup.getAttrIntOrUnset(isheet, chartIndex,
+					int stockFlag = ChartAttrUtil.readIntAttrNoStore(isheet, chartIndex,
 							327680, pointList[i],
 							-177, false);
 					if (stockFlag == Integer.MAX_VALUE)
-						stockFlag = AttrIndexLookup.getAttrInt(isheet, chartIndex,
+						stockFlag = ChartAttrUtil.readIntAttrStored(isheet, chartIndex,
 								655360, dataIndex,
 								-175);
 					stockDf = stockFlag == 1;
@@ -2662,16 +2659,16 @@ public class ChartCommage {
 					if (info != 0) {
 						continue;
 					} else if (temp != 0 && temp != (1 << 6)) {
-						int autoID = AttrIndexLookup.getAttrInt(isheet, chartIndex,
+						int autoID = ChartAttrUtil.readIntAttrStored(isheet, chartIndex,
 								327680, pointList[i],
 								25);
 						if (autoID == -1 && !stockDf)
 							autoID = autoTrendID;
 
-						int tmpCg = AttrIndexLookup.getSharedInt(
+						int tmpCg = ChartAttrUtil.readIntAttrChecked(
 								isheet, 268435485
 								, autoID, -260);
-						String tmpFormat = AttrIndexLookup.getSharedString(
+						String tmpFormat = ChartAttrUtil.readSharedStringAttr(
 								isheet,
 								268435485,
 								autoID, 124);
@@ -2713,31 +2710,31 @@ public class ChartCommage {
 			if (!porcData)
 				return dlvInfo;
 		} else {
-			int porcFlag = AttrIndexLookup.getAttrIntOrUnset(isheet, chartIndex,
+			int porcFlag = ChartAttrUtil.readIntAttrNoStore(isheet, chartIndex,
 					327680, dataIndex,
 					-177, false);
-			if ((porcFlag == Integer.MAX_VALUE ? AttrIndexLookup.getAttrInt(isheet, chartIndex,
+			if ((porcFlag == Integer.MAX_VALUE ? ChartAttrUtil.readIntAttrStored(isheet, chartIndex,
 					655360, dataIndex >> 16, -175) : porcFlag) == 1)
 				info = 1;
 
-			int autoTrendID = AttrIndexLookup.getAttrIntOrUnset(isheet, chartIndex,
+			int autoTrendID = ChartAttrUtil.readIntAttrNoStore(isheet, chartIndex,
 					327680, dataIndex,
 					25, false);
 			if (autoTrendID == Integer.MAX_VALUE && info == 0)
-				autoTrendID = AttrIndexLookup.getAttrInt(isheet, chartIndex,
+				autoTrendID = ChartAttrUtil.readIntAttrStored(isheet, chartIndex,
 						655360, dataIndex >> 16,
 						25);
-			dlvInfo = AttrIndexLookup.getSubAttrInt(isheet, chartIndex,
+			dlvInfo = ChartAttrUtil.readIntAttrLoose(isheet, chartIndex,
 					327680, dataIndex,
 					31, -134, false);
 			// For a point the flags fall back from point to series to chart area. dataIndex >> 16
 			// is the series part of the packed index.
 			if (dlvInfo == Integer.MAX_VALUE) {
-				dlvInfo = AttrIndexLookup.getSubAttrInt(isheet, chartIndex,
+				dlvInfo = ChartAttrUtil.readIntAttrLoose(isheet, chartIndex,
 						655360, dataIndex >> 16,
 						31, -134, false);
 				if (dlvInfo == Integer.MAX_VALUE) {
-					dlvInfo = AttrIndexLookup.getAreaSubAttrInt(isheet, chartIndex,
+					dlvInfo = ChartAttrUtil.readIntAttrWithRow(isheet, chartIndex,
 							196608, 31, -134);
 				}
 			}
@@ -2825,7 +2822,7 @@ public class ChartCommage {
 						fontIndex, chart.isheet.getSheetId());
 			} else {
 				// A scaled size of zero or less falls back to the sheet's default font.
-				fontIndex = AttrIndexLookup.getDefaultFontIndex(chart.isheet);
+				fontIndex = ChartAttrUtil.getDefaultStyleId(chart.isheet);
 			}
 			// Cached fonts are cleared so the new index is not drawn with a stale font.
 			FontCache.clear(null);
@@ -2867,13 +2864,13 @@ public class ChartCommage {
 					VTrendLine trendline = list.get(i);
 					if (trendline.isCurrentTrendLine()) {
 						val = trendline.getSampleValue();
-						int flagDataID = AttrIndexLookup
+						int flagDataID = ChartAttrUtil
 								.getAttrInt(chart.isheet, chart.chartIndex, 851968,
 										trendline.getTrendLineIndex(), 25);
 						if (flagDataID != -1) {
-							category = AttrIndexLookup.getSharedInt(chart.isheet, 268435485
+							category = ChartAttrUtil.readIntAttrChecked(chart.isheet, 268435485
 									, flagDataID, -260);
-							format = AttrIndexLookup.getSharedString(chart.isheet,
+							format = ChartAttrUtil.readSharedStringAttr(chart.isheet,
 									268435485, flagDataID,
 									124);
 						}
@@ -2895,7 +2892,7 @@ public class ChartCommage {
 		// bits; a low half of 0 selects the whole series.
 		int seriesIndex = (dataIndex >> 16) - 1;
 
-		int areaIndex = AttrIndexLookup.getSeriesType(chart.isheet, chart.chartIndex,
+		int areaIndex = ChartAttrUtil.getCategoryIndex(chart.isheet, chart.chartIndex,
 				seriesIndex);
 		// The series type lives in the high 16 bits and its sub-kind in the low 16 bits.
 		int type = areaIndex >> 16;
@@ -2947,11 +2944,11 @@ public class ChartCommage {
 			// earlier selection's format from carrying over.
 			numberCategory = 0;
 			numberFormat = null;
-			int autoTrendID = AttrIndexLookup.getAttrInt(chart.isheet, chart.chartIndex,
+			int autoTrendID = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex,
 					655360, tmpDIndex,
 					25);
 
-			boolean stkDlab = AttrIndexLookup.getAttrInt(chart.isheet, chart.chartIndex,
+			boolean stkDlab = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex,
 					655360, tmpDIndex,
 					-180) == 1;
 
@@ -2962,16 +2959,16 @@ public class ChartCommage {
 					.getCellAttribute(chart.isheet, chart.chartIndex, isSdlabel, stkDlab, tmpDIndex, true);
 
 			if (autoTrendID != -1) {
-				numberCategory = AttrIndexLookup.getSharedInt(
+				numberCategory = ChartAttrUtil.readIntAttrChecked(
 						chart.isheet, 268435485
 						, autoTrendID, -260);
-				numberFormat = AttrIndexLookup.getSharedString(
+				numberFormat = ChartAttrUtil.readSharedStringAttr(
 						chart.isheet,
 						268435485,
 						autoTrendID, 124);
 			} else {
 				if ((type == 3 || type == 6)
-						&& AttrIndexLookup.isBitSet(info, 3)) {
+						&& ChartAttrUtil.isBitSet(info, 3)) {
 					numberCategory = 6;
 					numberFormat = "0%";
 				} else if (ca != null) {
@@ -3016,19 +3013,19 @@ public class ChartCommage {
 
 			numberCategory = 0;
 			numberFormat = null;
-			int stockFlag = AttrIndexLookup.getAttrIntOrUnset(chart.isheet, chart.chartIndex,
+			int stockFlag = ChartAttrUtil.readIntAttrNoStore(chart.isheet, chart.chartIndex,
 					327680, tmpDIndex, -177, false);
 			boolean stkDlab = (stockFlag == Integer.MAX_VALUE
-					? AttrIndexLookup.getAttrInt(chart.isheet, chart.chartIndex,
+					? ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex,
 							655360, tmpDIndex >> 16, -175)
 					: stockFlag) == 1;
 
-			int autoTrendID = AttrIndexLookup.getAttrIntOrUnset(chart.isheet, chart.chartIndex,
+			int autoTrendID = ChartAttrUtil.readIntAttrNoStore(chart.isheet, chart.chartIndex,
 					327680, tmpDIndex,
 					25, false);
 			if (autoTrendID == Integer.MAX_VALUE) {
 				if (!stkDlab)
-					autoTrendID = AttrIndexLookup.getAttrInt(chart.isheet, chart.chartIndex,
+					autoTrendID = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex,
 							655360, tmpDIndex >> 16,
 							25);
 			}
@@ -3042,14 +3039,14 @@ public class ChartCommage {
 							tmpDIndex, false);
 
 			if (autoTrendID != -1 && autoTrendID != Integer.MAX_VALUE) {
-				numberCategory = AttrIndexLookup.getSharedInt(chart.isheet,
+				numberCategory = ChartAttrUtil.readIntAttrChecked(chart.isheet,
 						268435485, autoTrendID, -260);
-				numberFormat = AttrIndexLookup.getSharedString(chart.isheet,
+				numberFormat = ChartAttrUtil.readSharedStringAttr(chart.isheet,
 						268435485, autoTrendID, 124);
 			} else {
 				if ((type == 3
 						|| type == 6)
-						&& AttrIndexLookup.isBitSet(info, 3)) {
+						&& ChartAttrUtil.isBitSet(info, 3)) {
 					numberCategory = 6;
 					numberFormat = "0%";
 
@@ -3067,13 +3064,13 @@ public class ChartCommage {
 	}
 
 	public static boolean isTableAreaEnable(DoorsSheet isheet, int chartIndex) {
-		int chartType = AttrIndexLookup.getAreaAttrInt(isheet, chartIndex,
+		int chartType = ChartAttrUtil.readIntAttrStoredFlag(isheet, chartIndex,
 				196608, -197);
 		// Bit 2 of the -197 area value turns the table on. The type then comes from the high 16
 		// bits of 16209.
 		boolean enable = ((chartType >> 2) & 0x01) == 1;
 		if (enable) {
-			int dtype = AttrIndexLookup.getAreaAttrValue(isheet, chartIndex,
+			int dtype = ChartAttrUtil.readIntSimple(isheet, chartIndex,
 					196608, 16209);
 			int type = (dtype >> 16) & 0xFFFF;
 			// Only types below 3, or types 5, 9, 10, 11 and 12, keep the table.
@@ -3105,26 +3102,26 @@ public class ChartCommage {
 				// the series value. Any point that overrides with a different value makes the
 				// result true.
 				int len = vchart.getMaxPointNum();
-				int fieldFull = AttrIndexLookup.getAttrInt(vchart.isheet, vchart.chartIndex,
+				int fieldFull = ChartAttrUtil.readIntAttrStored(vchart.isheet, vchart.chartIndex,
 						655360, series[0], 66);
-				int bgFrom = AttrIndexLookup.getAttrInt(vchart.isheet, vchart.chartIndex,
+				int bgFrom = ChartAttrUtil.readIntAttrStored(vchart.isheet, vchart.chartIndex,
 						655360, series[0], 72);
-				int patternID = AttrIndexLookup.getAttrInt(vchart.isheet, vchart.chartIndex,
+				int patternID = ChartAttrUtil.readIntAttrStored(vchart.isheet, vchart.chartIndex,
 						655360, series[0], 30);
 				int value = 0;
 				for (int i = 0; i < len; i++) {
-					value = AttrIndexLookup.getAttrInt(vchart.isheet, vchart.chartIndex,
+					value = ChartAttrUtil.readIntAttrStored(vchart.isheet, vchart.chartIndex,
 							327680, (series[0] << 16) + i,
 							68);
 					if (value != -1 && value != fieldFull)
 						return true;
-					value = AttrIndexLookup.getAttrInt(vchart.isheet, vchart.chartIndex,
+					value = ChartAttrUtil.readIntAttrStored(vchart.isheet, vchart.chartIndex,
 							327680, (series[0] << 16) + i,
 							74);
 					if (value != -1 && value != bgFrom)
 						return true;
 					if (type == 2 || type == 4 || type == 7 && (num == 0 || num == 1)) {
-						value = AttrIndexLookup.getAttrInt(vchart.isheet, vchart.chartIndex,
+						value = ChartAttrUtil.readIntAttrStored(vchart.isheet, vchart.chartIndex,
 								327680, (series[0] << 16) + i,
 								30);
 						if (value != -1 && value != patternID)
@@ -3138,14 +3135,14 @@ public class ChartCommage {
 	}
 
 	public static void limitBounds(VChart chart) {
-		ShapeObject[] shapes = AttrIndexLookup.getChartShapes(chart.isheet, chart.chartIndex);
+		ShapeObject[] shapes = ChartAttrUtil.getSeriesSources(chart.isheet, chart.chartIndex);
 		if (shapes != null) {
 			int length = shapes.length;
 			// A zero width or height leaves shapes unmoved.
 			if (chart.getModelWidth() * chart.getModelHeight() == 0)
 				return;
 			// The bounds sit 3 units in from every edge. A 200 x 100 chart gives (3, 3, 194, 94).
-			Rect2D.FloatRect bounds = new Rect2D.FloatRect(3.0F, 3.0F,
+			Rectangle2D.Float bounds = new Rectangle2D.Float(3.0F, 3.0F,
 					chart.getModelWidth() - 6, chart.getModelHeight() - 6);
 			for (int i = 0; i < length; i++) {
 				BoundsLimiter.limitShape(bounds, shapes[i]);
@@ -3332,9 +3329,9 @@ public class ChartCommage {
             {
                 // Each lookup returns -1 when nothing is set. The chain then moves to a wider
                 // scope and ends at the sheet default.
-                int styleIndex = AttrIndexLookup.getObjectAttrIndex( chart.isheet, chart.chartIndex, 196608, 10 );
+                int styleIndex = ChartAttrUtil.readIntAttrStoredFlag( chart.isheet, chart.chartIndex, 196608, 10 );
                 if ( styleIndex == -1 )
-                    styleIndex = AttrIndexLookup.getDefaultAttrIndex( chart.isheet );
+                    styleIndex = ChartAttrUtil.getDefaultStyleId( chart.isheet );
                 // With auto scale on, the style index is replaced by the one getScaleFontIndex
                 // derives for the current scale.
                 if ( chart.getAutoScale() != 0 )
@@ -3347,12 +3344,12 @@ public class ChartCommage {
             }
             else if ( selectItem == 2 )
             {
-                int styleIndex = AttrIndexLookup.getObjectAttrIndex( chart.isheet, chart.chartIndex, 458752, 10 );
+                int styleIndex = ChartAttrUtil.readIntAttrStoredFlag( chart.isheet, chart.chartIndex, 458752, 10 );
                 if ( styleIndex == -1 )
                 {
-                    styleIndex = AttrIndexLookup.getObjectAttrIndex( chart.isheet, chart.chartIndex, 196608, 10 );
+                    styleIndex = ChartAttrUtil.readIntAttrStoredFlag( chart.isheet, chart.chartIndex, 196608, 10 );
                     if ( styleIndex == -1 )
-                        styleIndex = AttrIndexLookup.getDefaultAttrIndex( chart.isheet );
+                        styleIndex = ChartAttrUtil.getDefaultStyleId( chart.isheet );
                 }
                 horizontalAlign = -1;
                 verticalAlign = -1;
@@ -3365,14 +3362,14 @@ public class ChartCommage {
                 int dataIndex = chart.getDataIndex();
                 // Order runs from the selected item, to its parent object, to the chart object, to
                 // the sheet default.
-                int styleIndex = AttrIndexLookup.getItemAttrIndex( chart.isheet, chart.chartIndex, 524288, dataIndex, 10 );
+                int styleIndex = ChartAttrUtil.readIntAttrStored( chart.isheet, chart.chartIndex, 524288, dataIndex, 10 );
                 if ( styleIndex == -1 )
-                    styleIndex = AttrIndexLookup.getObjectAttrIndex( chart.isheet, chart.chartIndex, 458752, 10 );
+                    styleIndex = ChartAttrUtil.readIntAttrStoredFlag( chart.isheet, chart.chartIndex, 458752, 10 );
                 if ( styleIndex == -1 )
                 {
-                    styleIndex = AttrIndexLookup.getObjectAttrIndex( chart.isheet, chart.chartIndex, 196608, 10 );
+                    styleIndex = ChartAttrUtil.readIntAttrStoredFlag( chart.isheet, chart.chartIndex, 196608, 10 );
                     if ( styleIndex == -1 )
-                        styleIndex = AttrIndexLookup.getDefaultAttrIndex( chart.isheet );
+                        styleIndex = ChartAttrUtil.getDefaultStyleId( chart.isheet );
                 }
                 horizontalAlign = -1;
                 verticalAlign = -1;
@@ -3394,12 +3391,12 @@ public class ChartCommage {
                     itemIndex = 4;
                 else
                     itemIndex = 3;
-                int styleIndex = AttrIndexLookup.getItemAttrIndex( chart.isheet, chart.chartIndex, 131072, itemIndex, 10 );
+                int styleIndex = ChartAttrUtil.readIntAttrStored( chart.isheet, chart.chartIndex, 131072, itemIndex, 10 );
                 if ( styleIndex == -1 )
                 {
-                    styleIndex = AttrIndexLookup.getObjectAttrIndex( chart.isheet, chart.chartIndex, 196608, 10 );
+                    styleIndex = ChartAttrUtil.readIntAttrStoredFlag( chart.isheet, chart.chartIndex, 196608, 10 );
                     if ( styleIndex == -1 )
-                        styleIndex = AttrIndexLookup.getDefaultAttrIndex( chart.isheet );
+                        styleIndex = ChartAttrUtil.getDefaultStyleId( chart.isheet );
                 }
                 horizontalAlign = -1;
                 verticalAlign = -1;
@@ -3409,12 +3406,12 @@ public class ChartCommage {
             }
             else if ( selectItem == 12 )
             {
-                int styleIndex = AttrIndexLookup.getObjectAttrIndex( chart.isheet, chart.chartIndex, 393216, 10 );
+                int styleIndex = ChartAttrUtil.readIntAttrStoredFlag( chart.isheet, chart.chartIndex, 393216, 10 );
                 if ( styleIndex == -1 )
                 {
-                    styleIndex = AttrIndexLookup.getObjectAttrIndex( chart.isheet, chart.chartIndex, 196608, 10 );
+                    styleIndex = ChartAttrUtil.readIntAttrStoredFlag( chart.isheet, chart.chartIndex, 196608, 10 );
                     if ( styleIndex == -1 )
-                        styleIndex = AttrIndexLookup.getDefaultAttrIndex( chart.isheet );
+                        styleIndex = ChartAttrUtil.getDefaultStyleId( chart.isheet );
                 }
                 horizontalAlign = -1;
                 verticalAlign = -1;
@@ -3456,25 +3453,25 @@ public class ChartCommage {
                     EditableTextObject textObjects[] = ( EditableTextObject[] )ObjectFactory.createArray( "emo.wp.control.TextObject", 1 );
                     textObjects[0] = ( EditableTextObject )doorsObject;
                     TextControlManager.getInstance().setTextObjects( textObjects );
-                    horizontalAlign = AttrIndexLookup.getItemAttrValue( chart.isheet, chart.chartIndex, 786432, itemIndex, 26, -259 );
-                    verticalAlign = AttrIndexLookup.getItemAttrValue( chart.isheet, chart.chartIndex, 786432, itemIndex, 26, -258 );
+                    horizontalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 786432, itemIndex, 26, -259 );
+                    verticalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 786432, itemIndex, 26, -258 );
                     hasTextObject = true;
                 }
                 if ( !hasTextObject )
                 {
                     // Reached only when the item has no text object of its own. Alignment is then
                     // read from the item's attributes either way.
-                    int styleIndex = AttrIndexLookup.getItemAttrIndex( chart.isheet, chart.chartIndex, 786432, itemIndex, 10 );
+                    int styleIndex = ChartAttrUtil.readIntAttrStored( chart.isheet, chart.chartIndex, 786432, itemIndex, 10 );
                     if ( styleIndex == -1 )
                     {
-                        styleIndex = AttrIndexLookup.getObjectAttrIndex( chart.isheet, chart.chartIndex, 196608, 10 );
+                        styleIndex = ChartAttrUtil.readIntAttrStoredFlag( chart.isheet, chart.chartIndex, 196608, 10 );
                         if ( styleIndex == -1 )
-                            styleIndex = AttrIndexLookup.getDefaultAttrIndex( chart.isheet );
+                            styleIndex = ChartAttrUtil.getDefaultStyleId( chart.isheet );
                     }
                     textContent.applyAttrIndex( styleIndex, chart.isheet );
                     textObject.setTextObj( textContent, 480, 360, 0.0D, false );
-                    horizontalAlign = AttrIndexLookup.getItemAttrValue( chart.isheet, chart.chartIndex, 786432, itemIndex, 26, -259 );
-                    verticalAlign = AttrIndexLookup.getItemAttrValue( chart.isheet, chart.chartIndex, 786432, itemIndex, 26, -258 );
+                    horizontalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 786432, itemIndex, 26, -259 );
+                    verticalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 786432, itemIndex, 26, -258 );
                 }
             }
             else if ( selectItem == 32 )
@@ -3493,8 +3490,8 @@ public class ChartCommage {
                     EditableTextObject textObjects[] = ( EditableTextObject[] )ObjectFactory.createArray( "emo.wp.control.TextObject", 1 );
                     textObjects[0] = ( EditableTextObject )doorsObject;
                     TextControlManager.getInstance().setTextObjects( textObjects );
-                    horizontalAlign = AttrIndexLookup.getItemAttrValue( chart.isheet, chart.chartIndex, 851968, itemIndex, 26, -259 );
-                    verticalAlign = AttrIndexLookup.getItemAttrValue( chart.isheet, chart.chartIndex, 851968, itemIndex, 26, -258 );
+                    horizontalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 851968, itemIndex, 26, -259 );
+                    verticalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 851968, itemIndex, 26, -258 );
                     hasTextObject = true;
                 }
                 else if ( doorsObject == null )
@@ -3512,8 +3509,8 @@ public class ChartCommage {
                                 EditableTextObject textObjects[] = ( EditableTextObject[] )ObjectFactory.createArray( "emo.wp.control.TextObject", 1 );
                                 textObjects[0] = trendLine.getTextObjForToolBar();
                                 TextControlManager.getInstance().setTextObjects( textObjects );
-                                horizontalAlign = AttrIndexLookup.getItemAttrValue( chart.isheet, chart.chartIndex, 851968, itemIndex, 26, -259 );
-                                verticalAlign = AttrIndexLookup.getItemAttrValue( chart.isheet, chart.chartIndex, 851968, itemIndex, 26, -258 );
+                                horizontalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 851968, itemIndex, 26, -259 );
+                                verticalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 851968, itemIndex, 26, -258 );
                                 break;
                             }
                         }
@@ -3524,17 +3521,17 @@ public class ChartCommage {
                 }
                 if ( !hasTextObject )
                 {
-                    int styleIndex = AttrIndexLookup.getItemAttrIndex( chart.isheet, chart.chartIndex, 851968, itemIndex, 10 );
+                    int styleIndex = ChartAttrUtil.readIntAttrStored( chart.isheet, chart.chartIndex, 851968, itemIndex, 10 );
                     if ( styleIndex == -1 )
                     {
-                        styleIndex = AttrIndexLookup.getObjectAttrIndex( chart.isheet, chart.chartIndex, 196608, 10 );
+                        styleIndex = ChartAttrUtil.readIntAttrStoredFlag( chart.isheet, chart.chartIndex, 196608, 10 );
                         if ( styleIndex == -1 )
-                            styleIndex = AttrIndexLookup.getDefaultAttrIndex( chart.isheet );
+                            styleIndex = ChartAttrUtil.getDefaultStyleId( chart.isheet );
                     }
                     textContent.applyAttrIndex( styleIndex, chart.isheet );
                     textObject.setTextObj( textContent, 480, 360, 0.0D, false );
-                    horizontalAlign = AttrIndexLookup.getItemAttrValue( chart.isheet, chart.chartIndex, 851968, itemIndex, 26, -259 );
-                    verticalAlign = AttrIndexLookup.getItemAttrValue( chart.isheet, chart.chartIndex, 851968, itemIndex, 26, -258 );
+                    horizontalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 851968, itemIndex, 26, -259 );
+                    verticalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 851968, itemIndex, 26, -258 );
                 }
             }
             else if ( selectItem == 17 || selectItem == 18 )
@@ -3559,8 +3556,8 @@ public class ChartCommage {
                                 EditableTextObject textObjects[] = ( EditableTextObject[] )ObjectFactory.createArray( "emo.wp.control.TextObject", 1 );
                                 textObjects[0] = ( EditableTextObject )pointObject;
                                 TextControlManager.getInstance().setTextObjects( textObjects );
-                                horizontalAlign = AttrIndexLookup.getItemAttrValue( chart.isheet, chart.chartIndex, 655360, seriesIndex, 26, -259 );
-                                verticalAlign = AttrIndexLookup.getItemAttrValue( chart.isheet, chart.chartIndex, 655360, seriesIndex, 26, -258 );
+                                horizontalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 655360, seriesIndex, 26, -259 );
+                                verticalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 655360, seriesIndex, 26, -258 );
                                 hasTextObject = true;
                                 break;
                             }
@@ -3569,17 +3566,17 @@ public class ChartCommage {
                     }
                     if ( !hasTextObject )
                     {
-                        int styleIndex = AttrIndexLookup.getItemAttrIndex( chart.isheet, chart.chartIndex, 655360, seriesIndex, 10 );
+                        int styleIndex = ChartAttrUtil.readIntAttrStored( chart.isheet, chart.chartIndex, 655360, seriesIndex, 10 );
                         if ( styleIndex == -1 )
                         {
-                            styleIndex = AttrIndexLookup.getObjectAttrIndex( chart.isheet, chart.chartIndex, 196608, 10 );
+                            styleIndex = ChartAttrUtil.readIntAttrStoredFlag( chart.isheet, chart.chartIndex, 196608, 10 );
                             if ( styleIndex == -1 )
-                                styleIndex = AttrIndexLookup.getDefaultAttrIndex( chart.isheet );
+                                styleIndex = ChartAttrUtil.getDefaultStyleId( chart.isheet );
                         }
                         textContent.applyAttrIndex( styleIndex, chart.isheet );
                         textObject.setTextObj( textContent, 480, 360, 0.0D, false );
-                        horizontalAlign = AttrIndexLookup.getItemAttrValue( chart.isheet, chart.chartIndex, 655360, seriesIndex, 26, -259 );
-                        verticalAlign = AttrIndexLookup.getItemAttrValue( chart.isheet, chart.chartIndex, 655360, seriesIndex, 26, -258 );
+                        horizontalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 655360, seriesIndex, 26, -259 );
+                        verticalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 655360, seriesIndex, 26, -258 );
                     }
                 }
                 else
@@ -3596,35 +3593,35 @@ public class ChartCommage {
                         EditableTextObject textObjects[] = ( EditableTextObject[] )ObjectFactory.createArray( "emo.wp.control.TextObject", 1 );
                         textObjects[0] = ( EditableTextObject )pointObject;
                         TextControlManager.getInstance().setTextObjects( textObjects );
-                        horizontalAlign = AttrIndexLookup.getOwnAttrValue( chart.isheet, chart.chartIndex, 327680, pointIndex, 26, -259, false );
+                        horizontalAlign = ChartAttrUtil.readIntAttrLoose( chart.isheet, chart.chartIndex, 327680, pointIndex, 26, -259, false );
                         // 0x7fffffff from the point's own lookup is taken as "no value on the
                         // point", so the series value is used instead.
                         if ( horizontalAlign == 0x7fffffff )
-                            horizontalAlign = AttrIndexLookup.getItemAttrValue( chart.isheet, chart.chartIndex, 655360, seriesIndex, 26, -259 );
-                        verticalAlign = AttrIndexLookup.getOwnAttrValue( chart.isheet, chart.chartIndex, 327680, pointIndex, 26, -258, false );
+                            horizontalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 655360, seriesIndex, 26, -259 );
+                        verticalAlign = ChartAttrUtil.readIntAttrLoose( chart.isheet, chart.chartIndex, 327680, pointIndex, 26, -258, false );
                         if ( verticalAlign == 0x7fffffff )
-                            verticalAlign = AttrIndexLookup.getItemAttrValue( chart.isheet, chart.chartIndex, 655360, seriesIndex, 26, -258 );
+                            verticalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 655360, seriesIndex, 26, -258 );
                         hasTextObject = true;
                     }
                     if ( !hasTextObject )
                     {
-                        int styleIndex = AttrIndexLookup.getItemAttrIndex( chart.isheet, chart.chartIndex, 327680, pointIndex, 10 );
+                        int styleIndex = ChartAttrUtil.readIntAttrStored( chart.isheet, chart.chartIndex, 327680, pointIndex, 10 );
                         if ( styleIndex == -1 )
-                            styleIndex = AttrIndexLookup.getItemAttrIndex( chart.isheet, chart.chartIndex, 655360, pointIndex >> 16, 10 );
+                            styleIndex = ChartAttrUtil.readIntAttrStored( chart.isheet, chart.chartIndex, 655360, pointIndex >> 16, 10 );
                         if ( styleIndex == -1 )
                         {
-                            styleIndex = AttrIndexLookup.getObjectAttrIndex( chart.isheet, chart.chartIndex, 196608, 10 );
+                            styleIndex = ChartAttrUtil.readIntAttrStoredFlag( chart.isheet, chart.chartIndex, 196608, 10 );
                             if ( styleIndex == -1 )
-                                styleIndex = AttrIndexLookup.getDefaultAttrIndex( chart.isheet );
+                                styleIndex = ChartAttrUtil.getDefaultStyleId( chart.isheet );
                         }
                         textContent.applyAttrIndex( styleIndex, chart.isheet );
                         textObject.setTextObj( textContent, 480, 360, 0.0D, false );
-                        horizontalAlign = AttrIndexLookup.getOwnAttrValue( chart.isheet, chart.chartIndex, 327680, pointIndex, 26, -259, false );
+                        horizontalAlign = ChartAttrUtil.readIntAttrLoose( chart.isheet, chart.chartIndex, 327680, pointIndex, 26, -259, false );
                         if ( horizontalAlign == 0x7fffffff )
-                            horizontalAlign = AttrIndexLookup.getItemAttrValue( chart.isheet, chart.chartIndex, 655360, seriesIndex, 26, -259 );
-                        verticalAlign = AttrIndexLookup.getOwnAttrValue( chart.isheet, chart.chartIndex, 327680, pointIndex, 26, -258, false );
+                            horizontalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 655360, seriesIndex, 26, -259 );
+                        verticalAlign = ChartAttrUtil.readIntAttrLoose( chart.isheet, chart.chartIndex, 327680, pointIndex, 26, -258, false );
                         if ( verticalAlign == 0x7fffffff )
-                            verticalAlign = AttrIndexLookup.getItemAttrValue( chart.isheet, chart.chartIndex, 655360, seriesIndex, 26, -258 );
+                            verticalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 655360, seriesIndex, 26, -258 );
                     }
                 }
             }
@@ -3721,17 +3718,17 @@ public class ChartCommage {
 						// The data index holds two 1-based numbers in its high and low 16 bits,
 						// and they are repacked 0-based. For example, 0x00020003 becomes
 						// 0x00010002.
-						int attrIndex = _AttrIndexLookup.getChartAttr(chart.isheet, chart.chartIndex, 851968,
+						int attrIndex = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 851968,
 								((dataIndex >> 16) - 1 << 16) + ((dataIndex & 0xffff) - 1), 25);
-						type = _AttrIndexLookup.getIntAttr(chart.isheet, 268435485, attrIndex, -260);
-						str = _AttrIndexLookup.getStringAttr(chart.isheet, 268435485, attrIndex, 124);
+						type = ChartAttrUtil.readIntAttrChecked(chart.isheet, 268435485, attrIndex, -260);
+						str = ChartAttrUtil.readSharedStringAttr(chart.isheet, 268435485, attrIndex, 124);
 						format = getFormatValueForBar(chart);
 					} else if (item == 17) {
 						int objectIndex = (chart.getDataIndex() >> 16) - 1;
-						int attrIndex = _AttrIndexLookup.getChartAttr(chart.isheet, chart.chartIndex, 655360,
+						int attrIndex = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 655360,
 								objectIndex, 25);
-						type = _AttrIndexLookup.getIntAttr(chart.isheet, 268435485, attrIndex, -260);
-						str = _AttrIndexLookup.getStringAttr(chart.isheet, 268435485, attrIndex, 124);
+						type = ChartAttrUtil.readIntAttrChecked(chart.isheet, 268435485, attrIndex, -260);
+						str = ChartAttrUtil.readSharedStringAttr(chart.isheet, 268435485, attrIndex, 124);
 						format = getFormatValueForBar(chart);
 						// An index of -1 means the item has no format attribute of its own.
 						if (attrIndex == -1) {
@@ -3740,10 +3737,10 @@ public class ChartCommage {
 						}
 					} else if (item == 18) {
 						int dataIndex = chart.getDataIndex();
-						int attrIndex = _AttrIndexLookup.getChartAttr(chart.isheet, chart.chartIndex, 327680,
+						int attrIndex = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 327680,
 								((dataIndex >> 16) - 1 << 16) + ((dataIndex & 0xffff) - 1), 25);
-						type = _AttrIndexLookup.getIntAttr(chart.isheet, 268435485, attrIndex, -260);
-						str = _AttrIndexLookup.getStringAttr(chart.isheet, 268435485, attrIndex, 124);
+						type = ChartAttrUtil.readIntAttrChecked(chart.isheet, 268435485, attrIndex, -260);
+						str = ChartAttrUtil.readSharedStringAttr(chart.isheet, 268435485, attrIndex, 124);
 						format = getFormatValueForBar(chart);
 						if (attrIndex == -1) {
 							type = numberCategory;
@@ -3774,10 +3771,10 @@ public class ChartCommage {
 						axis = chart.getChartArea().getYAxes(1);
 						axisIndex = 3;
 					}
-					int attrIndex = _AttrIndexLookup.getChartAttr(chart.isheet, chart.chartIndex, 131072, axisIndex,
+					int attrIndex = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 131072, axisIndex,
 							25);
-					type = _AttrIndexLookup.getIntAttr(chart.isheet, 268435485, attrIndex, -260);
-					str = _AttrIndexLookup.getStringAttr(chart.isheet, 268435485, attrIndex, 124);
+					type = ChartAttrUtil.readIntAttrChecked(chart.isheet, 268435485, attrIndex, -260);
+					str = ChartAttrUtil.readSharedStringAttr(chart.isheet, 268435485, attrIndex, 124);
 					// An axis with no format attribute of its own falls back to the format the
 					// axis reports for the toolbar.
 					if (attrIndex == -1) {
@@ -3941,17 +3938,17 @@ public class ChartCommage {
 				if (item != 6 && item != 5 && item != 20 && item != 19 && item != 33) {
 					if (item == 32) {
 						int dataIndex = chart.getDataIndex();
-						int attrIndex = _AttrIndexLookup.getChartAttr(chart.isheet, chart.chartIndex, 851968,
+						int attrIndex = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 851968,
 								((dataIndex >> 16) - 1 << 16) + ((dataIndex & 0xffff) - 1), 25);
-						type = _AttrIndexLookup.getIntAttr(chart.isheet, 268435485, attrIndex, -260);
-						formatStr = _AttrIndexLookup.getStringAttr(chart.isheet, 268435485, attrIndex, 124);
+						type = ChartAttrUtil.readIntAttrChecked(chart.isheet, 268435485, attrIndex, -260);
+						formatStr = ChartAttrUtil.readSharedStringAttr(chart.isheet, 268435485, attrIndex, 124);
 						format = getFormatValueForBar(chart);
 					} else if (item == 17) {
 						int objectIndex = (chart.getDataIndex() >> 16) - 1;
-						int attrIndex = _AttrIndexLookup.getChartAttr(chart.isheet, chart.chartIndex, 655360,
+						int attrIndex = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 655360,
 								objectIndex, 25);
-						type = _AttrIndexLookup.getIntAttr(chart.isheet, 268435485, attrIndex, -260);
-						formatStr = _AttrIndexLookup.getStringAttr(chart.isheet, 268435485, attrIndex, 124);
+						type = ChartAttrUtil.readIntAttrChecked(chart.isheet, 268435485, attrIndex, -260);
+						formatStr = ChartAttrUtil.readSharedStringAttr(chart.isheet, 268435485, attrIndex, 124);
 						format = getFormatValueForBar(chart);
 						if (attrIndex == -1) {
 							type = numberCategory;
@@ -3959,10 +3956,10 @@ public class ChartCommage {
 						}
 					} else if (item == 18) {
 						int dataIndex = chart.getDataIndex();
-						int attrIndex = _AttrIndexLookup.getChartAttr(chart.isheet, chart.chartIndex, 327680,
+						int attrIndex = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 327680,
 								((dataIndex >> 16) - 1 << 16) + ((dataIndex & 0xffff) - 1), 25);
-						type = _AttrIndexLookup.getIntAttr(chart.isheet, 268435485, attrIndex, -260);
-						formatStr = _AttrIndexLookup.getStringAttr(chart.isheet, 268435485, attrIndex, 124);
+						type = ChartAttrUtil.readIntAttrChecked(chart.isheet, 268435485, attrIndex, -260);
+						formatStr = ChartAttrUtil.readSharedStringAttr(chart.isheet, 268435485, attrIndex, 124);
 						format = getFormatValueForBar(chart);
 						if (attrIndex == -1) {
 							type = numberCategory;
@@ -3993,10 +3990,10 @@ public class ChartCommage {
 						axis = chart.getChartArea().getYAxes(1);
 						axisIndex = 3;
 					}
-					int attrIndex = _AttrIndexLookup.getChartAttr(chart.isheet, chart.chartIndex, 131072, axisIndex,
+					int attrIndex = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 131072, axisIndex,
 							25);
-					type = _AttrIndexLookup.getIntAttr(chart.isheet, 268435485, attrIndex, -260);
-					formatStr = _AttrIndexLookup.getStringAttr(chart.isheet, 268435485, attrIndex, 124);
+					type = ChartAttrUtil.readIntAttrChecked(chart.isheet, 268435485, attrIndex, -260);
+					formatStr = ChartAttrUtil.readSharedStringAttr(chart.isheet, 268435485, attrIndex, 124);
 					if (attrIndex == -1) {
 						type = axis.getFormatTypeForTB();
 						formatStr = axis.getFormatStrForTB();
@@ -4170,35 +4167,35 @@ public class ChartCommage {
 				int dataIndex = chart.getDataIndex();
 				// This uses the same 0-based repacking of the data index as the read step.
 				pointIndex = (dataIndex & 0xffff) - 1 + ((dataIndex >> 16) - 1 << 16);
-				int attrIndex = _AttrIndexLookup.getChartAttr(chart.isheet, chart.chartIndex, 851968, pointIndex, 25);
-				int typeIndex = _AttrIndexLookup.setIntAttr(chart.isheet, 268435485, attrIndex, -260, type);
+				int attrIndex = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 851968, pointIndex, 25);
+				int typeIndex = ChartAttrUtil.insertSharedIntAttr(chart.isheet, 268435485, attrIndex, -260, type);
 				SharedAttrLib sharedAttrLib = chart.isheet.getParent().getSharedAttrLib();
 				// The type and the string are each set and then copied into the book's shared
 				// attribute library. The index of the last copy is what gets stored on the item.
 				int sharedIndex = sharedAttrLib.copyAttr(268435485, -1, chart.isheet.getId(), 268435485, typeIndex,
 						chart.isheet.getId());
-				int formatIndex = _AttrIndexLookup.setStringAttr(chart.isheet, 268435485, sharedIndex, 124, str);
+				int formatIndex = ChartAttrUtil.insertSharedStringAttr(chart.isheet, 268435485, sharedIndex, 124, str);
 				int newIndex = sharedAttrLib.copyAttr(268435485, -1, chart.isheet.getId(), 268435485, formatIndex,
 						chart.isheet.getId());
 				DoorsSheet pointSheet = chart.isheet;
 				int pointChartIndex = chart.chartIndex;
 				objectType = 851968;
-				_AttrIndexLookup.setChartAttr(pointSheet, pointChartIndex, 851968, pointIndex, 25, newIndex);
-				flags = _AttrIndexLookup.setFlag(
-						_AttrIndexLookup.getChartAttr(chart.isheet, chart.chartIndex, 851968, pointIndex, -172), false,
+				ChartAttrUtil.setIntAttrWithDefaults(pointSheet, pointChartIndex, 851968, pointIndex, 25, newIndex);
+				flags = ChartAttrUtil.setBitFlag(
+						ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 851968, pointIndex, -172), false,
 						1);
 				sheet = chart.isheet;
 				chartIndex = chart.chartIndex;
 				attrKey = -172;
-				_AttrIndexLookup.setChartAttr(sheet, chartIndex, objectType, pointIndex, attrKey, flags);
+				ChartAttrUtil.setIntAttrWithDefaults(sheet, chartIndex, objectType, pointIndex, attrKey, flags);
 				chartUndoString = "\u6570\u636e\u6807\u5fd7\u683c\u5f0f";
 			} else if (item == 17) {
 				undoEdit = EmoFormatHandler.getChartUndoEdit(chart);
 				int objectIndex = (chart.getDataIndex() >> 16) - 1;
-				int attrIndex = _AttrIndexLookup.getChartAttr(chart.isheet, chart.chartIndex, 655360, objectIndex, 25);
-				int typeIndex = _AttrIndexLookup.setIntAttr(chart.isheet, 268435485, attrIndex, -260, type);
-				int formatIndex = _AttrIndexLookup.setStringAttr(chart.isheet, 268435485, typeIndex, 124, str);
-				_AttrIndexLookup.setChartAttr(chart.isheet, chart.chartIndex, 655360, objectIndex, 25, formatIndex);
+				int attrIndex = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 655360, objectIndex, 25);
+				int typeIndex = ChartAttrUtil.insertSharedIntAttr(chart.isheet, 268435485, attrIndex, -260, type);
+				int formatIndex = ChartAttrUtil.insertSharedStringAttr(chart.isheet, 268435485, typeIndex, 124, str);
+				ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 655360, objectIndex, 25, formatIndex);
 				// drop the formats of the single points so the new one applies to all of them
 				int[] points = ChartAttrEditor.getPointIndexes(chart.isheet, chart.chartIndex, objectIndex);
 				if (points != null) {
@@ -4208,7 +4205,7 @@ public class ChartCommage {
 						ChartAttrEditor.removeAttr(chart.isheet, chart.chartIndex, 327680, points[i], -1, -177, true);
 					}
 				}
-				_AttrIndexLookup.setChartAttr(chart.isheet, chart.chartIndex, 655360, objectIndex, -175, 0);
+				ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 655360, objectIndex, -175, 0);
 				chartUndoString = "\u6570\u636e\u6807\u5fd7\u683c\u5f0f";
 			} else if (item != 18) {
 				// Other items get nothing written, and the undo call below then receives a null
@@ -4219,18 +4216,18 @@ public class ChartCommage {
 				undoEdit = EmoFormatHandler.getChartUndoEdit(chart);
 				int dataIndex = chart.getDataIndex();
 				pointIndex = (dataIndex & 0xffff) - 1 + ((dataIndex >> 16) - 1 << 16);
-				int attrIndex = _AttrIndexLookup.getChartAttr(chart.isheet, chart.chartIndex, 327680, pointIndex, 25);
-				int typeIndex = _AttrIndexLookup.setIntAttr(chart.isheet, 268435485, attrIndex, -260, type);
-				int formatIndex = _AttrIndexLookup.setStringAttr(chart.isheet, 268435485, typeIndex, 124, str);
+				int attrIndex = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 327680, pointIndex, 25);
+				int typeIndex = ChartAttrUtil.insertSharedIntAttr(chart.isheet, 268435485, attrIndex, -260, type);
+				int formatIndex = ChartAttrUtil.insertSharedStringAttr(chart.isheet, 268435485, typeIndex, 124, str);
 				DoorsSheet pointSheet = chart.isheet;
 				int pointChartIndex = chart.chartIndex;
 				objectType = 327680;
-				_AttrIndexLookup.setChartAttr(pointSheet, pointChartIndex, 327680, pointIndex, 25, formatIndex);
+				ChartAttrUtil.setIntAttrWithDefaults(pointSheet, pointChartIndex, 327680, pointIndex, 25, formatIndex);
 				sheet = chart.isheet;
 				chartIndex = chart.chartIndex;
 				attrKey = -177;
 				flags = 0;
-				_AttrIndexLookup.setChartAttr(sheet, chartIndex, objectType, pointIndex, attrKey, flags);
+				ChartAttrUtil.setIntAttrWithDefaults(sheet, chartIndex, objectType, pointIndex, attrKey, flags);
 				chartUndoString = "\u6570\u636e\u6807\u5fd7\u683c\u5f0f";
 			}
 		} else {
@@ -4249,13 +4246,13 @@ public class ChartCommage {
 					axisNo = 3;
 				}
 			}
-			int attrIndex = _AttrIndexLookup.getChartAttr(chart.isheet, chart.chartIndex, 131072, axisNo, 25);
-			int typeIndex = _AttrIndexLookup.setIntAttr(chart.isheet, 268435485, attrIndex, -260, type);
-			int formatIndex = _AttrIndexLookup.setStringAttr(chart.isheet, 268435485, typeIndex, 124, str);
-			_AttrIndexLookup.setChartAttr(chart.isheet, chart.chartIndex, 131072, axisNo, 25, formatIndex);
-			int flags = _AttrIndexLookup.setFlag(
-					_AttrIndexLookup.getChartAttr(chart.isheet, chart.chartIndex, 131072, axisNo, -190), false, 4);
-			_AttrIndexLookup.setChartAttr(chart.isheet, chart.chartIndex, 131072, axisNo, -190, flags);
+			int attrIndex = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 131072, axisNo, 25);
+			int typeIndex = ChartAttrUtil.insertSharedIntAttr(chart.isheet, 268435485, attrIndex, -260, type);
+			int formatIndex = ChartAttrUtil.insertSharedStringAttr(chart.isheet, 268435485, typeIndex, 124, str);
+			ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 131072, axisNo, 25, formatIndex);
+			int flags = ChartAttrUtil.setBitFlag(
+					ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 131072, axisNo, -190), false, 4);
+			ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 131072, axisNo, -190, flags);
 		}
 		SpreadsheetBook workbookModel = chart.isheet.getParent().getBook();
 		// A chart held in a SheetInfo that is not a sheet chart records undo in its own manager.
@@ -4268,7 +4265,7 @@ public class ChartCommage {
 		}
 		// The chart is marked modified and its data refreshed before layout and recalculation. The
 		// toolbar states are updated after recalc and before the repaint.
-		_AttrIndexLookup.setChartModified(chart.isheet, chart.chartIndex, true);
+		ChartAttrUtil.setNeedsLayOut(chart.isheet, chart.chartIndex, true);
 		chart.dataChange();
 		chart.setNeedLayout(true);
 		chart.recalc();
@@ -4307,7 +4304,7 @@ public class ChartCommage {
             attrIndex = StyleUtil.getAttrIndex(ChartCommage.fontAttr, chart.isheet.getParent().getSharedAttrLib());
         }
         else {
-            attrIndex = AttrIndexLookup.getDefaultFontIndex(chart.isheet);
+            attrIndex = ChartAttrUtil.getDefaultStyleId(chart.isheet);
         }
         return attrIndex;
     }
@@ -4335,18 +4332,18 @@ public class ChartCommage {
             if (selectItem == 0) {
                 // In every branch below, o must be a FontAttr; anything else fails the cast.
                 final int attrIndex = StyleUtil.getAttrIndex((FontAttr)o, sharedAttrLib);
-                AttrIndexLookup.setChartAttr(activeVChart.isheet, activeVChart.chartIndex, 196608, 10, attrIndex);
+                ChartAttrUtil.setIntAttrSimple(activeVChart.isheet, activeVChart.chartIndex, 196608, 10, attrIndex);
                 deleteChartTextIndex(activeVChart, attrIndex);
             }
             else if (selectItem == 2) {
                 final int attrIndex = StyleUtil.getAttrIndex((FontAttr)o, sharedAttrLib);
-                AttrIndexLookup.setChartAttr(activeVChart.isheet, activeVChart.chartIndex, 458752, 10, attrIndex);
+                ChartAttrUtil.setIntAttrSimple(activeVChart.isheet, activeVChart.chartIndex, 458752, 10, attrIndex);
                 deleteLegendTextIndex(activeVChart);
             }
             else if (selectItem == 3) {
                 final int dataIndex = activeVChart.getDataIndex();
                 final int attrIndex = StyleUtil.getAttrIndex((FontAttr)o, sharedAttrLib);
-                AttrIndexLookup.setChartItemAttr(activeVChart.isheet, activeVChart.chartIndex, 524288, dataIndex, 10, attrIndex);
+                ChartAttrUtil.setIntAttrWithDefaults(activeVChart.isheet, activeVChart.chartIndex, 524288, dataIndex, 10, attrIndex);
             }
             else if (selectItem == 6 || selectItem == 5 || selectItem == 33 || selectItem == 20 || selectItem == 19) {
                 // Selection to axis: 6 to 0, 5 to 1, 20 to 2, 19 to 3, 33 to 4.
@@ -4381,7 +4378,7 @@ public class ChartCommage {
                     }
                 }
                 final int attrIndex = StyleUtil.getAttrIndex((FontAttr)o, sharedAttrLib);
-                AttrIndexLookup.setChartItemAttr(activeVChart.isheet, activeVChart.chartIndex, 131072, axisIndex, 10, attrIndex);
+                ChartAttrUtil.setIntAttrWithDefaults(activeVChart.isheet, activeVChart.chartIndex, 131072, axisIndex, 10, attrIndex);
             }
             else if (selectItem != 12) {
                 if (selectItem == 7 || selectItem == 9 || selectItem == 8 || selectItem == 22 || selectItem == 23 || selectItem == 15 || selectItem == 16 || selectItem == 24 || selectItem == 25 || selectItem == 34) {
@@ -4420,7 +4417,7 @@ public class ChartCommage {
                     }
                     final int attrIndex = StyleUtil.getAttrIndex((FontAttr)o, sharedAttrLib);
                     deleteChartTitleIndex(activeVChart, 786432, attrIndex, titleIndex);
-                    AttrIndexLookup.setChartItemAttr(activeVChart.isheet, activeVChart.chartIndex, 786432, titleIndex, 10, attrIndex);
+                    ChartAttrUtil.setIntAttrWithDefaults(activeVChart.isheet, activeVChart.chartIndex, 786432, titleIndex, 10, attrIndex);
                 }
                 else if (selectItem == 17 || selectItem == 18) {
                     final int dataIndex = activeVChart.getDataIndex();
@@ -4428,7 +4425,7 @@ public class ChartCommage {
                         // high 16 bits hold the one-based series index
                         final int seriesIndex = (dataIndex >> 16) - 1;
                         final int attrIndex = StyleUtil.getAttrIndex((FontAttr)o, sharedAttrLib);
-                        AttrIndexLookup.setChartItemAttr(activeVChart.isheet, activeVChart.chartIndex, 655360, seriesIndex, 10, attrIndex);
+                        ChartAttrUtil.setIntAttrWithDefaults(activeVChart.isheet, activeVChart.chartIndex, 655360, seriesIndex, 10, attrIndex);
                         clearPoint(activeVChart, ChartRangeOps.getSeriesPoints(activeVChart.isheet, activeVChart.chartIndex, seriesIndex), -173);
                         deleteLabelTextIndex(activeVChart, attrIndex);
                     }
@@ -4436,7 +4433,7 @@ public class ChartCommage {
                         // zero-based series index in the high 16 bits, zero-based point index in the low 16 bits
                         final int pointIndex = (0xFFFF & dataIndex) - 1 + ((dataIndex >> 16) - 1 << 16);
                         final int attrIndex = StyleUtil.getAttrIndex((FontAttr)o, sharedAttrLib);
-                        AttrIndexLookup.setChartItemAttr(activeVChart.isheet, activeVChart.chartIndex, 327680, pointIndex, 10, attrIndex);
+                        ChartAttrUtil.setIntAttrWithDefaults(activeVChart.isheet, activeVChart.chartIndex, 327680, pointIndex, 10, attrIndex);
                         deleteDataPointTextIndex(activeVChart, pointIndex);
                     }
                 }
@@ -4448,12 +4445,12 @@ public class ChartCommage {
                     chartUndoEdit = EmoFormatHandler.getChartUndoEdit(activeVChart);
                     final int attrIndex = StyleUtil.getAttrIndex((FontAttr)o, sharedAttrLib);
                     deleteChartTitleIndex(activeVChart, 851968, attrIndex, pointIndex);
-                    AttrIndexLookup.setChartItemAttr(activeVChart.isheet, activeVChart.chartIndex, 851968, pointIndex, 10, attrIndex);
+                    ChartAttrUtil.setIntAttrWithDefaults(activeVChart.isheet, activeVChart.chartIndex, 851968, pointIndex, 10, attrIndex);
                 }
             }
             else {
                 final int attrIndex = StyleUtil.getAttrIndex((FontAttr)o, sharedAttrLib);
-                AttrIndexLookup.setChartAttr(activeVChart.isheet, activeVChart.chartIndex, 393216, 10, attrIndex);
+                ChartAttrUtil.setIntAttrSimple(activeVChart.isheet, activeVChart.chartIndex, 393216, 10, attrIndex);
             }
             setFormatBarStates(activeVChart);
             final WorkbookModel workbook = activeVChart.isheet.getParent().getWorkbookModel();
@@ -4465,7 +4462,7 @@ public class ChartCommage {
             else {
                 AppFlags.fireUndo(chartUndoEdit, "\u5b57\u4f53", workbook.getBookName(), workbook.getSelectID(), true, true, true);
             }
-            AttrIndexLookup.setChartModified(activeVChart.isheet, activeVChart.chartIndex, true);
+            ChartAttrUtil.setNeedsLayOut(activeVChart.isheet, activeVChart.chartIndex, true);
             ApplicationUtil.repaintMTable(workbook, false);
             activeVChart.isheet.getParent().mustSave();
         }

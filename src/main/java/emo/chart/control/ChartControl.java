@@ -139,7 +139,7 @@ public class ChartControl {
 		
 		// The series count from before the rebuild. It is compared with the new count below to
 		// decide whether to drop the selection.
-		int oldValue = ChartAttrUtil.getSeriesCount(chart.isheet, chart.chartIndex);
+		int oldValue = ChartAttrUtil.countVisibleSeries(chart.isheet, chart.chartIndex);
 
 		EmoFormatHandler.getChartUndoEdit(chart, true);
 
@@ -165,7 +165,7 @@ public class ChartControl {
 
 		// With a later series order and a data-point group 4 present, the ranges are checked as
 		// chart type 0 rather than the real type.
-		if (ChartAttrUtil.nextSeriesOrder(chart.isheet, chart.chartIndex) > 1 && ChartDataUtils.getDataPointIndicesByGroupOrNeg(chart.isheet, chart.chartIndex, 4) >= 0) {
+		if (ChartAttrUtil.getNextSeriesValue(chart.isheet, chart.chartIndex) > 1 && ChartDataUtils.getDataPointIndicesByGroupOrNeg(chart.isheet, chart.chartIndex, 4) >= 0) {
 			chartType = 0;
 		}
 		
@@ -269,7 +269,7 @@ public class ChartControl {
 			ChartAttrUtil.setIntAttrSimple(chart.isheet, chart.chartIndex, 196608, -197, flags);
 			
 			int selectIdx = chart.getDataIndex();
-			int chartGroup = ChartAttrUtil.getSeriesCount(chart.isheet, chart.chartIndex);
+			int chartGroup = ChartAttrUtil.countVisibleSeries(chart.isheet, chart.chartIndex);
 			int chartSeries = ChartSeriesData.getPointCount(chart.isheet, chart.chartIndex, chart.getChartType() == 3);
 			// The data index packs the group in the high 16 bits and the point in the low 16. For
 			// example, 0x00030002 is group 3, point 2. If either is beyond the new counts, the
@@ -379,7 +379,7 @@ public class ChartControl {
 	    SharedAttrLib SAL = shared; 
 	    int style = SAL.copyAttr(268435479, -1, chart.isheet.getID(), 268435479, writePos, chart.isheet.getID());
 	    SAL.setAttrLocked(268435479, style, false);
-	    auto_color_0 = FillPaintKit.setFillColor(SAL, 268435479, auto_color_0, new Color(color));
+	    auto_color_0 = FillPaintKit.setSolidColor(SAL, 268435479, auto_color_0, new Color(color));
 	    SAL.setAttrLocked(268435479, style, true);
 		ChartAttrUtil.setIntAttrSimple(chart.isheet, chart.chartIndex, 196608, 19, auto_color_0);
 	    // Attribute 19 ends up holding the id returned after -210 is set to 2. getChartBgColor
@@ -448,7 +448,7 @@ public class ChartControl {
 					ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex, 655360, series[i], -1, 66, true);
 					ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex, 655360, series[i], -1, 72, true);
 					int flag = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 655360, series[i], 66);
-					FillPaintKit.setFlagInt(shared, 268435479, flag, false);
+					FillPaintKit.setFillOn(shared, 268435479, flag, false);
 				}
 			}
 			int[] indexs =  ChartDataUtils.getDataPointIndices(chart.isheet, chart.chartIndex);
@@ -460,7 +460,7 @@ public class ChartControl {
 						ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex, 327680, indexs[i], -1, 68, true);
 						ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex, 327680, indexs[i], -1, 74, true);
 						int flag = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 327680, indexs[i], 68);
-						FillPaintKit.setFlagInt(shared, 268435479, flag, false);
+						FillPaintKit.setFillOn(shared, 268435479, flag, false);
 					}
 				}
 			}
@@ -491,7 +491,7 @@ public class ChartControl {
 		boolean isGradientFill = false;
 		if (series != null && series.length > 0) {
 			int ftype = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 655360, series[0], 66);
-			isGradientFill = FillPaintKit.isGradientFill(shared, 268435479, ftype);
+			isGradientFill = FillPaintKit.isFillOn(shared, 268435479, ftype);
 		}
 		if (isGradientFill) {
 			return null;
@@ -889,13 +889,13 @@ public class ChartControl {
 				16217, -1.0f);
 		ChartAttrUtil.setFloatAttrNoLog(chart.isheet, chart.chartIndex, 786432, 0,
 				16218, -1.0f);
-		ChartAttrUtil.setFloatAttrSimple(chart.isheet, chart.chartIndex,
+		ChartAttrUtil.setFloatAttrDefault(chart.isheet, chart.chartIndex,
 				262144, 16211, -1.0f);
-		ChartAttrUtil.setFloatAttrSimple(chart.isheet, chart.chartIndex,
+		ChartAttrUtil.setFloatAttrDefault(chart.isheet, chart.chartIndex,
 				262144, 16212, -1.0f);
-		ChartAttrUtil.setFloatAttrSimple(chart.isheet, chart.chartIndex,
+		ChartAttrUtil.setFloatAttrDefault(chart.isheet, chart.chartIndex,
 				262144, 16213, -1.0f);
-		ChartAttrUtil.setFloatAttrSimple(chart.isheet, chart.chartIndex,
+		ChartAttrUtil.setFloatAttrDefault(chart.isheet, chart.chartIndex,
 				262144, 16214, -1.0f);
 		ChartAttrUtil.setNeedsLayOut(chart.isheet, chart.chartIndex, true);
 		if (MainApp.getInstance().getActiveTable() != null)
@@ -1141,13 +1141,13 @@ public class ChartControl {
 		// Sets the label angle to the given value and resets -149 and -256 to 0 on the chosen
 		// axis.
 		if (asix) {
-			ChartAttrUtil.setIntAttrFull(chart.isheet, chart.chartIndex, 131072, 1, 26, -255, label);
-			ChartAttrUtil.setIntAttrFull(chart.isheet, chart.chartIndex, 131072, 1, 26, -149, 0);
+			ChartAttrUtil.setIntAttrStored(chart.isheet, chart.chartIndex, 131072, 1, 26, -255, label);
+			ChartAttrUtil.setIntAttrStored(chart.isheet, chart.chartIndex, 131072, 1, 26, -149, 0);
 		} else {
-			ChartAttrUtil.setIntAttrFull(chart.isheet, chart.chartIndex, 131072, 0, 26, -255, label);
-			ChartAttrUtil.setIntAttrFull(chart.isheet, chart.chartIndex, 131072, 0, 26, -149, 0);
+			ChartAttrUtil.setIntAttrStored(chart.isheet, chart.chartIndex, 131072, 0, 26, -255, label);
+			ChartAttrUtil.setIntAttrStored(chart.isheet, chart.chartIndex, 131072, 0, 26, -149, 0);
 		}
-		ChartAttrUtil.setIntAttrFull(chart.isheet, chart.chartIndex, 131072, asix ? 1 : 0, 26, -256, 0);
+		ChartAttrUtil.setIntAttrStored(chart.isheet, chart.chartIndex, 131072, asix ? 1 : 0, 26, -256, 0);
 		ChartAttrUtil.setNeedsLayOut(chart.isheet, chart.chartIndex, true);
 		if (MainApp.getInstance().getActiveTable() != null)
 			MainApp.getInstance().getActiveTable().postInvalidate();

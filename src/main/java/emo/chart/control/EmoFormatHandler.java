@@ -3,8 +3,8 @@ package emo.chart.control;
 import emo.commonkit.AttributeUtil;
 import emo.commonkit.ShapeUtil;
 import emo.doors.DoorsRegistry;
-import emo.graphics.function.GraphicMediator;
-import emo.graphics.function.GraphicsFunctions;
+import emo.graphics.function.GraphicsMediator;
+import emo.graphics.function.ShapeHandleUtil;
 import emo.main.MainApp;
 import emo.ss.ctrl.ActiveTableCtrl;
 
@@ -45,11 +45,11 @@ public class EmoFormatHandler {
 								.getChartMediator().getSelectedObjects());
 					}
 				} else {
-					shapes = ShapeUtil.toShapeArray(((GraphicMediator) active.getAttribute(21, null))
+					shapes = ShapeUtil.toShapeArray(((GraphicsMediator) active.getAttribute(21, null))
 							.getSelectedObjects());
 				}
 			} else {
-				shapes = ShapeUtil.toShapeArray(((GraphicMediator) active.getAttribute(21, null))
+				shapes = ShapeUtil.toShapeArray(((GraphicsMediator) active.getAttribute(21, null))
 						.getSelectedObjects());
 			}
 		}
@@ -87,7 +87,7 @@ public class EmoFormatHandler {
 			// With no active table, app types 1 and 2 take the selection from the active mediator.
 			if ((as == null && ((MainApp.getInstance().getAppType() == 2) || (MainApp.getInstance()
 					.getAppType() == 1)))) {
-				shapes = GraphicsFunctions.toShapes(MainApp.getInstance().getActiveMediator().getSelectedObjects());
+				shapes = ShapeHandleUtil.toShapes(MainApp.getInstance().getActiveMediator().getSelectedObjects());
 			}
 
 			// type 1 means a single shape of type 3 or 14 is selected, and the edit records that

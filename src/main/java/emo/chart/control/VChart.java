@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.AbsoluteLayout;
 
 import app.chart.ChartObject;
-import app.chart.IChartView;
 import app.chart.view.ChartController;
 import app.chart.view.ChartObjectModel;
 import app.chart.view.ChartView;
@@ -72,7 +71,7 @@ import java.util.ArrayList;
  * model and rebuilds it when the model's layout, data or shape flags ask for it. Sizes are kept in
  * model units and multiplied by widthScale and heightScale when drawn.
  */
-public class VChart extends AbsoluteLayout implements IChartView {
+public class VChart extends AbsoluteLayout implements app.chart.ChartView {
 
 	private VChartArea chartArea;
 	private int colorMode;
@@ -933,7 +932,7 @@ public class VChart extends AbsoluteLayout implements IChartView {
 			int shareTextAttrIndex = getShareFillStyleIndex();
 			int lableFlag = ChartAttrUtil.getLabelFlag(isheet,
 					chartIndex);
-			int trendFlag = ChartAttrUtil.getTrendFlag(isheet,
+			int trendFlag = ChartAttrUtil.getChartAttr16630(isheet,
 					chartIndex);
 			int isClearFill = ChartAttrUtil.readIntAttrChecked(
 					isheet, 268435479, shareTextAttrIndex, -210);
@@ -1031,7 +1030,7 @@ public class VChart extends AbsoluteLayout implements IChartView {
 			int shareTextAttrIndex = getShareFillStyleIndex();
 			int lableFlag = ChartAttrUtil.getLabelFlag(isheet,
 					chartIndex);
-			int trendFlag = ChartAttrUtil.getTrendFlag(isheet,
+			int trendFlag = ChartAttrUtil.getChartAttr16630(isheet,
 					chartIndex);
 			int isClearFill = ChartAttrUtil.readIntAttrChecked(
 					isheet, 268435479, shareTextAttrIndex, -210);
@@ -2255,7 +2254,7 @@ public class VChart extends AbsoluteLayout implements IChartView {
 			if(!hasSrcAttr){
 				return attrIndex;
 			}
-			int keyIndex = ChartAttrUtil.getTrendFlag(isheet, chartIndex);
+			int keyIndex = ChartAttrUtil.getChartAttr16630(isheet, chartIndex);
 			if(keyIndex > 0){
 				int fontIndex = BorderStyles.getFontIndex(keyIndex, wType);
 				int fontStyle = BorderStyles.getFontStyle(keyIndex, wType);

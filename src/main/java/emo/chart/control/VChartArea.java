@@ -1,9 +1,10 @@
 package emo.chart.control;
 
+import com.android.java.awt.geom.Rectangle2D;
 import com.android.java.awt.Point;
 import com.android.java.awt.Rectangle;
 
-import emo.commonkit.AttrIndexLookup;
+import emo.commonkit.ChartAttrUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +60,6 @@ import emo.chart.control.AxisPoint;
 import emo.chart.control.Chart3DDraw;
 import emo.chart.control.ActionManager;
 import emo.chart.control.ChartResourceUtil;
-import emo.frame.shape.ShapeBounds;
 import emo.commonkit.font.FontHandle;
 import emo.commonkit.font.FontUtil;
 import java.util.Iterator;
@@ -72,7 +72,6 @@ import emo.chart.control.Painter;
 import emo.commonkit.GeometryUtil;
 import emo.chart.control.Chart3DElement;
 import emo.wp.model.EditUtil;
-import emo.chart.control.BoundsRect;
 import app.editor.ShapeObject;
 
 public class VChartArea extends ChartInteriorRegion implements Runnable {
@@ -202,16 +201,16 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		ChartEditOps.setCategoryLabels(chart.isheet, chart.chartIndex, labels, 0);
 		// Both flags are raised before chart.dataChange() runs, so the chart is already marked
 		// stale when it refreshes.
-		AttrIndexLookup.setDataChanged(chart.isheet, chart.chartIndex, true);
-		AttrIndexLookup.setCacheInvalid(chart.isheet, chart.chartIndex, true);
+		ChartAttrUtil.setNeedsDataRefresh(chart.isheet, chart.chartIndex, true);
+		ChartAttrUtil.setNeedsShapeRefresh(chart.isheet, chart.chartIndex, true);
 		chart.dataChange();
 		return;
 	}
 
 	public int setCategoryAxisLabel(String labelFormula) {
 		String ret = ChartEditOps.setCategoryLabelFormula(chart.isheet, chart.chartIndex, labelFormula, 0);
-		AttrIndexLookup.setDataChanged(chart.isheet, chart.chartIndex, true);
-		AttrIndexLookup.setCacheInvalid(chart.isheet, chart.chartIndex, true);
+		ChartAttrUtil.setNeedsDataRefresh(chart.isheet, chart.chartIndex, true);
+		ChartAttrUtil.setNeedsShapeRefresh(chart.isheet, chart.chartIndex, true);
 		chart.dataChange();
 		// Returns 0 when the edit op gives back an empty string, and -1 otherwise.
 		return ret.length() == 0 ? 0 : -1;
@@ -219,48 +218,48 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
 	public void changeSeriesXValue(int series, String[] values) {
 		ChartEditOps.setSeriesXValues(chart.isheet, chart.chartIndex, values, series);
-		AttrIndexLookup.setDataChanged(chart.isheet, chart.chartIndex, true);
-		AttrIndexLookup.setCacheInvalid(chart.isheet, chart.chartIndex, true);
+		ChartAttrUtil.setNeedsDataRefresh(chart.isheet, chart.chartIndex, true);
+		ChartAttrUtil.setNeedsShapeRefresh(chart.isheet, chart.chartIndex, true);
 		chart.dataChange();
 		return;
 	}
 
 	public int changeSeriesXValue(int series, String formula) {
 		String ret = ChartEditOps.setSeriesXFormula(chart.isheet, chart.chartIndex, formula, series);
-		AttrIndexLookup.setDataChanged(chart.isheet, chart.chartIndex, true);
-		AttrIndexLookup.setCacheInvalid(chart.isheet, chart.chartIndex, true);
+		ChartAttrUtil.setNeedsDataRefresh(chart.isheet, chart.chartIndex, true);
+		ChartAttrUtil.setNeedsShapeRefresh(chart.isheet, chart.chartIndex, true);
 		chart.dataChange();
 		return ret.length() == 0 ? 0 : -1;
 	}
 
 	public void changeSeriesYValue(int series, double[] values) {
 		ChartEditOps.setSeriesYValues(chart.isheet, chart.chartIndex, values, series);
-		AttrIndexLookup.setDataChanged(chart.isheet, chart.chartIndex, true);
-		AttrIndexLookup.setCacheInvalid(chart.isheet, chart.chartIndex, true);
+		ChartAttrUtil.setNeedsDataRefresh(chart.isheet, chart.chartIndex, true);
+		ChartAttrUtil.setNeedsShapeRefresh(chart.isheet, chart.chartIndex, true);
 		chart.dataChange();
 		return;
 	}
 
 	public int changeSeriesYValue(int series, String formula) {
 		String ret = ChartEditOps.setSeriesYFormula(chart.isheet, chart.chartIndex, formula, series);
-		AttrIndexLookup.setDataChanged(chart.isheet, chart.chartIndex, true);
-		AttrIndexLookup.setCacheInvalid(chart.isheet, chart.chartIndex, true);
+		ChartAttrUtil.setNeedsDataRefresh(chart.isheet, chart.chartIndex, true);
+		ChartAttrUtil.setNeedsShapeRefresh(chart.isheet, chart.chartIndex, true);
 		chart.dataChange();
 		return ret.length() == 0 ? 0 : -1;
 	}
 
 	public void changeSeriesZValue(int series, double[] values) {
 		ChartEditOps.setSeriesZValues(chart.isheet, chart.chartIndex, values, series);
-		AttrIndexLookup.setDataChanged(chart.isheet, chart.chartIndex, true);
-		AttrIndexLookup.setCacheInvalid(chart.isheet, chart.chartIndex, true);
+		ChartAttrUtil.setNeedsDataRefresh(chart.isheet, chart.chartIndex, true);
+		ChartAttrUtil.setNeedsShapeRefresh(chart.isheet, chart.chartIndex, true);
 		chart.dataChange();
 		return;
 	}
 
 	public int changeSeriesZValue(int series, String formula) {
 		String ret = ChartEditOps.setSeriesZFormula(chart.isheet, chart.chartIndex, formula, series);
-		AttrIndexLookup.setDataChanged(chart.isheet, chart.chartIndex, true);
-		AttrIndexLookup.setCacheInvalid(chart.isheet, chart.chartIndex, true);
+		ChartAttrUtil.setNeedsDataRefresh(chart.isheet, chart.chartIndex, true);
+		ChartAttrUtil.setNeedsShapeRefresh(chart.isheet, chart.chartIndex, true);
 		chart.dataChange();
 		return ret.length() == 0 ? 0 : -1;
 	}
@@ -664,7 +663,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
                     int tickmark = vaxis.getTickMark();
                     int annomethod = vaxis.getAnnotationMethod();
                     // This is looked up once per axis, and only bit 9 of it is tested below.
-                    int controlIndex = AttrIndexLookup.lookup(this.chart.isheet, this.chart.chartIndex, 131072, vaxis.axisNo, 29, -140);
+                    int controlIndex = ChartAttrUtil.readIntAttrFull(this.chart.isheet, this.chart.chartIndex, 131072, vaxis.axisNo, 29, -140);
                     // For a horizontal axis 1 or 3 the title's height replaces its width. The
                     // replaced value also stays for any later axis in this loop.
                     if (!vertical && vaxis.axisNo == 3) {
@@ -910,7 +909,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
                                 // Rotated labels overhang on the left
                                 ValueLabel label = vaxis.valueLabels.get(vaxis.isReversed() ? labels - 1 : 0);
                                 int t = label.getWidth();
-                                if ((annomethod == 0 || annomethod == 2) && AttrIndexLookup.hasBit(controlIndex, 9)) {
+                                if ((annomethod == 0 || annomethod == 2) && ChartAttrUtil.isBitSet(controlIndex, 9)) {
                                     int max = Math.max(this.chart.getMaxPointNum(), vaxis.valueLabels.size());
                                     // The overhang shrinks by half a category step. The divisor is
                                     // at least the label count, which is nonzero here, so it never
@@ -936,7 +935,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
                                 int t = vaxis.valueLabels.get(first).getWidth() / 2;
                                 // With annotation method 0 and bit 9 set in controlIndex, the end
                                 // labels are treated as not overhanging.
-                                if (annomethod == 0 && AttrIndexLookup.hasBit(controlIndex, 9)) {
+                                if (annomethod == 0 && ChartAttrUtil.isBitSet(controlIndex, 9)) {
                                     t = 0;
                                 }
                                 int left = this.plotRect.x;
@@ -947,7 +946,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
                                 }
                                 int last = vaxis.isReversed() ? 0 : labels - 1;
                                 t = vaxis.valueLabels.get(last).getWidth() / 2;
-                                if (annomethod == 0 && AttrIndexLookup.hasBit(controlIndex, 9)) {
+                                if (annomethod == 0 && ChartAttrUtil.isBitSet(controlIndex, 9)) {
                                     t = 0;
                                 }
                                 int rightSpace = areaWidth + this.chartAreaRect.x - this.plotRect.x - this.plotRect.width;
@@ -958,7 +957,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
                                 // Rotated labels overhang on the right
                                 ValueLabel label = vaxis.valueLabels.get(vaxis.isReversed() ? 0 : labels - 1);
                                 int t = label.getWidth();
-                                if ((annomethod == 0 || annomethod == 2) && AttrIndexLookup.hasBit(controlIndex, 9)) {
+                                if ((annomethod == 0 || annomethod == 2) && ChartAttrUtil.isBitSet(controlIndex, 9)) {
                                     int maxPointNum = this.chart.getMaxPointNum();
                                     int step = this.plotRect.width / maxPointNum;
                                     int step1 = step <= 0 ? 1 : step;
@@ -1324,7 +1323,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         contentExtent = ChartIndexUtil.getContentExtent(chart, index, basefont, fontattrs);
         
         // Bit 0 of this chart attribute turns on the key column.
-        boolean useKey = (AttrIndexLookup.getChartAttr(chart.isheet, chart.chartIndex, 393216, -192) & 1) == 1;
+        boolean useKey = (ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex, 393216, -192) & 1) == 1;
         if(useKey){
             keyColWidth = ChartIndexUtil.getKeyWidth(chart, index);
             keyWidth = ChartIndexUtil.adjustKeyWidth(chart, keyColWidth);
@@ -1391,7 +1390,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		boolean multi = false;
 		boolean isCat = false;
 
-		int flag = AttrIndexLookup.getAxisAttr(chart.isheet, chart.chartIndex,
+		int flag = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex,
 				131072, axis.axisNo, -189);
 		// Bit 16 of the axis flag marks multi-level categories, and bit 2 marks a category axis
 		// holding category values.
@@ -1791,7 +1790,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		Stroke defaultStroke = g2d.getStroke();
 		int[] seriesIndexList = new int[rowDatas.length];
 		int i = 0;
-		int seriesCount = AttrIndexLookup.getSeriesGroupCount(this.chart.isheet, this.chart.chartIndex);
+		int seriesCount = ChartAttrUtil.countVisibleSeries(this.chart.isheet, this.chart.chartIndex);
 		int chartType = this.chart.getChartType();
 		int chartSubType = this.chart.getChartSubType();
 		// oth为true时按倒序加入各组的数据系列
@@ -1801,7 +1800,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			if (ds == null || ds.length == 0) {
 				continue;
 			}
-			int typeValue = AttrIndexLookup.getSeriesAttr(this.chart.isheet, this.chart.chartIndex, 655360, ds[0], 16243);
+			int typeValue = ChartAttrUtil.readIntOthers(this.chart.isheet, this.chart.chartIndex, 655360, ds[0], 16243);
 			// typeValue packs the type in its high 16 bits and the subtype in its low 16 bits, and
 			// -1 means the series has no override, so the chart-wide values apply. For example,
 			// 0x00020004 gives cType 2 and cSubType 4.
@@ -1814,8 +1813,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 					if ((cType == 0 || cType == 2 || cType == 5) && (cSubType == 1 || cSubType == 2 || cSubType == 4 || cSubType == 5)) {
 						oth = true;
 					} else {
-						int showValue = AttrIndexLookup.getGroupAttr(this.chart.isheet, this.chart.chartIndex, 131072, 0, 29, -140);
-						oth = !AttrIndexLookup.isFlagSet(showValue, 7);
+						int showValue = ChartAttrUtil.readIntAttrFull(this.chart.isheet, this.chart.chartIndex, 131072, 0, 29, -140);
+						oth = !ChartAttrUtil.isBitSet(showValue, 7);
 					}
 				}
 			}
@@ -1831,8 +1830,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 				i++;
 			}
 		}
-		int lineInfo = AttrIndexLookup.getAttr(this.chart.isheet, this.chart.chartIndex, 393216, 27);
-		int closeAttr = AttrIndexLookup.getAttrValue(this.chart.isheet, this.chart.chartIndex, 393216, 27, -153);
+		int lineInfo = ChartAttrUtil.readIntAttrStoredFlag(this.chart.isheet, this.chart.chartIndex, 393216, 27);
+		int closeAttr = ChartAttrUtil.readIntAttrWithRow(this.chart.isheet, this.chart.chartIndex, 393216, 27, -153);
 		int offsetPx = 1;
 		// Half the attribute, but at least 1. For example, 6 gives 3, 3 gives 1, and -1 (unset)
 		// keeps 1.
@@ -1900,7 +1899,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		// This is the usable column width with 4 units of padding. For example, sumWidth 400 and
 		// dpNum 5 give 76. dpNum must be non-zero here.
 		int w = sumWidth / dpNum - 4;
-		int tableFlags = AttrIndexLookup.getAttr(this.chart.isheet, this.chart.chartIndex, 393216, -192);
+		int tableFlags = ChartAttrUtil.readIntAttrStoredFlag(this.chart.isheet, this.chart.chartIndex, 393216, -192);
 		// The low four bits of tableFlags each switch on one part of the table: the key column,
 		// the row dividers, the column lines and the outer border.
 		boolean kt = (tableFlags & 1) == 1;
@@ -1917,10 +1916,10 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		int x_value;
 		boolean x_kong = ChartIndexUtil.isAllEmpty(autoString);
 
-		int lineStyle = AttrIndexLookup.getDataTableLineStyle(this.chart.isheet, this.chart.chartIndex);
-		int lineColor = AttrIndexLookup.getDataTableLineColor(this.chart.isheet, this.chart.chartIndex);
-		int lineStr = AttrIndexLookup.getDataTableLineStroke(this.chart.isheet, this.chart.chartIndex);
-		int borderline = AttrIndexLookup.getBorderType(this.chart.isheet, 268435487, lineInfo, -155);
+		int lineStyle = ChartAttrUtil.getDataTableLineStyle(this.chart.isheet, this.chart.chartIndex);
+		int lineColor = ChartAttrUtil.getDataTableLineColor(this.chart.isheet, this.chart.chartIndex);
+		int lineStr = ChartAttrUtil.getDataTableLineStroke(this.chart.isheet, this.chart.chartIndex);
+		int borderline = ChartAttrUtil.readIntAttrChecked(this.chart.isheet, 268435487, lineInfo, -155);
 		int gapHeight = 0;
 		int rowY = ey;
 		// This pulls the table up by the gap between the plot bottom and the value left in
@@ -2041,7 +2040,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		// stays in range.
 		dpNum2 = dpNum2 > formatStringArrayList.size() ? formatStringArrayList.size() : dpNum2;
 		int fillStyle = ChartRangeOps.getFillStyle(this.chart.isheet, this.chart.chartIndex);
-		int lineArrow = AttrIndexLookup.getDataTableLineArrow(this.chart.isheet, this.chart.chartIndex);
+		int lineArrow = ChartAttrUtil.getDataTableLineArrow(this.chart.isheet, this.chart.chartIndex);
 		for (int id = 0; id < dpNum2; id++) {
 			if (kt) {
 				int x = fsX + 4;
@@ -2180,9 +2179,9 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
      * 画绘图填充
      */
     private void fillArea(Graphics g, boolean ie, int index, float lx, float ly) {
-        int type = AttrIndexLookup.getPlotFillType(chart.isheet, chart.chartIndex);
-        int shareFillIndex = AttrIndexLookup.getPlotFillIndex(chart.isheet, chart.chartIndex);
-        int node = AttrIndexLookup.getShareAttr(chart.isheet, 268435479, getShareFillStyleIndex(), -210);
+        int type = ChartAttrUtil.getPlotFillType(chart.isheet, chart.chartIndex);
+        int shareFillIndex = ChartAttrUtil.getPlotFillIndex(chart.isheet, chart.chartIndex);
+        int node = ChartAttrUtil.readIntAttrChecked(chart.isheet, 268435479, getShareFillStyleIndex(), -210);
         // The fill runs only when the plot fill type is negative or node is at least 1.
         if(type < 0 || node >= 1){
             Graphics2D gd = (Graphics2D) g;
@@ -2204,7 +2203,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
             }
             
             gd.translate(x, y);
-            ShapeBounds shape = ActionManager.tempShape;
+            Rectangle2D shape = ActionManager.tempShape;
             shape.setRect(x1 * lx, y1 * ly, width * lx, height * ly);
             if(node != 1){
                 Paint paint = null;
@@ -2421,13 +2420,13 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         this.xaxis.init();
         zAxes.init();
         
-        int visible_ability = AttrIndexLookup.getChartAttr(chart.isheet, chart.chartIndex, 196608, -197);
+        int visible_ability = ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex, 196608, -197);
         
-        this.xaxis.setVisible(AttrIndexLookup.isBitSet(visible_ability, 4));
-        this.yaxis.setVisible(AttrIndexLookup.isBitSet(visible_ability, 5));
+        this.xaxis.setVisible(ChartAttrUtil.isBitSet(visible_ability, 4));
+        this.yaxis.setVisible(ChartAttrUtil.isBitSet(visible_ability, 5));
         // The Z axis is shown only when bit 9 is set and the chart is type 13, subtype 6, or type
         // 5 with subtype 3.
-        zAxes.setVisible(AttrIndexLookup.isBitSet(visible_ability, 9)&&
+        zAxes.setVisible(ChartAttrUtil.isBitSet(visible_ability, 9)&&
         		(type == 13||subType == 6||(type == 5 && subType == 3))?true:false);
     }
 
@@ -2436,8 +2435,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
      * 初始xyzAxis图形的坐标轴类型.
      */
     private void initAxesByType() {
-        int seriesCount = AttrIndexLookup.getSeriesGroupCount(chart.isheet, chart.chartIndex);
-        int visible_ability = AttrIndexLookup.getChartAttr(chart.isheet, chart.chartIndex, 196608, -197);
+        int seriesCount = ChartAttrUtil.countVisibleSeries(chart.isheet, chart.chartIndex);
+        int visible_ability = ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex, 196608, -197);
         
         VAxis xaxis = getXAxes(1);
         VAxis yaxis = getYAxes(1);
@@ -2481,8 +2480,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         
         this.yaxis.init();
         this.xaxis.init();
-        this.xaxis.setVisible(AttrIndexLookup.isBitSet(visible_ability, 4));
-        this.yaxis.setVisible(AttrIndexLookup.isBitSet(visible_ability, 5));
+        this.xaxis.setVisible(ChartAttrUtil.isBitSet(visible_ability, 4));
+        this.yaxis.setVisible(ChartAttrUtil.isBitSet(visible_ability, 5));
         
         // The secondary axes are fetched again because they may have been removed above.
         xaxis = getXAxes(1);
@@ -2504,7 +2503,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
                 continue;
             }
 
-            int chartAttr = AttrIndexLookup.getSeriesAttr(chart.isheet, chart.chartIndex, 655360, seriesIndexs[0], 16243);
+            int chartAttr = ChartAttrUtil.readIntOthers(chart.isheet, chart.chartIndex, 655360, seriesIndexs[0], 16243);
             int cType = type;
             int cSubType = subType;
             if (chartAttr != -1) {
@@ -2537,7 +2536,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
      * @return 返回true，为3D图形，否则不是3D图形。
      */
     private boolean is3dChart() {
-        int seriesCount = AttrIndexLookup.getSeriesGroupCount(chart.isheet, chart.chartIndex);
+        int seriesCount = ChartAttrUtil.countVisibleSeries(chart.isheet, chart.chartIndex);
         boolean is3D = false;
     
         int type = chart.getChartType();
@@ -2547,7 +2546,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         if (seriesCount == 1) {
             int[] index = ChartRangeOps.getGroupSeries(chart.isheet, chart.chartIndex, 0);
             if (index != null && index.length != 0) {
-                int attr = AttrIndexLookup.getSeriesAttr(chart.isheet, chart.chartIndex, 655360, index[0], 16243);
+                int attr = ChartAttrUtil.readIntOthers(chart.isheet, chart.chartIndex, 655360, index[0], 16243);
                 
                 if (attr != -1) {
                     type = attr >> 16;
@@ -2612,7 +2611,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         if (ids != null && ids.length > 0) {
             // The upper 16 bits of the first series attribute give its type. With no series it
             // stays -1, and no title space is reserved.
-            chartType = AttrIndexLookup.getSeriesTypeAttr(chart.isheet, chart.chartIndex, ids[0])>>16;
+            chartType = ChartAttrUtil.getCategoryIndex(chart.isheet, chart.chartIndex, ids[0])>>16;
         }
         int xOffSet = 8;
         int yOffSet = 8;
@@ -2848,7 +2847,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 					// extent.
 					m = m <= 0 ? 1 : m;
 					k = k <= 0 ? 1 : k;
-					int i1 = AttrIndexLookup.getChartStyle(chart.isheet,
+					int i1 = ChartAttrUtil.getChartStyle(chart.isheet,
 							chart.chartIndex);
 					int i2 = chart.getChartSubType();
 					// For this style, type and subtype combination the plot is not forced square.
@@ -2880,7 +2879,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 					setY(getY() + j / 2 - m / 2);
 					setWidth(m);
 					setHeight(m);
-					AttrIndexLookup.getChartStyle(chart.isheet, chart.chartIndex);
+					ChartAttrUtil.getChartStyle(chart.isheet, chart.chartIndex);
 					this.plotRect.setBounds(0, 0, m, m);
 				} else {
 					int i2 = chart.getChartSubType();
@@ -2900,7 +2899,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		if (!isDefined()) {
 			// The attribute key depends on which x axis is the radar one. When the value is 1, one
 			// font height of the y axis text is reserved.
-			int i1 = AttrIndexLookup.getAttrValue(this.chart.isheet,this.chart.chartIndex, 196608, i == 0 ? 58: 59, -460);
+			int i1 = ChartAttrUtil.readIntAttrWithRow(this.chart.isheet,this.chart.chartIndex, 196608, i == 0 ? 58: 59, -460);
 			if (i1 == 1) {
 				int i2 = this.yaxis.getShareTextAttIndex(true);
 				FontHandle fontHandle = (FontHandle) FontUtil.resolve(i2,this.chart.isheet.getParent()).getFontHandle();
@@ -2913,13 +2912,13 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			setY(getY() + j / 2 - m / 2);
 			setWidth(m);
 			setHeight(m);
-			AttrIndexLookup.getChartStyle(chart.isheet,
+			ChartAttrUtil.getChartStyle(chart.isheet,
 					chart.chartIndex);
 			this.plotRect.setBounds(0, 0, m, m);
 		} else {
 			// In the defined case the font height is reserved twice, once per side. Only 2 units
 			// are trimmed and the square is centred with (k - m) / 2.
-			int i1 = AttrIndexLookup.getAttrValue(this.chart.isheet,this.chart.chartIndex, 196608, i == 0 ? 58: 59, -460);
+			int i1 = ChartAttrUtil.readIntAttrWithRow(this.chart.isheet,this.chart.chartIndex, 196608, i == 0 ? 58: 59, -460);
 			if (i1 == 1) {
 				int i2 = this.yaxis.getShareTextAttIndex(true);
 				FontHandle fontHandle = (FontHandle) FontUtil.resolve(i2,this.chart.isheet.getParent()).getFontHandle();
@@ -2961,7 +2960,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			}
 		}
 
-		int i = AttrIndexLookup.getFlags(this.chart.isheet, this.chart.chartIndex,196608, -197);
+		int i = ChartAttrUtil.readIntAttrStoredFlag(this.chart.isheet, this.chart.chartIndex,196608, -197);
 		int m;
 		// Bit 3 of the flags controls whether legend space is reserved. A legend drawn over the
 		// plot takes no space.
@@ -3748,7 +3747,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
     public void draw(Graphics2D target, boolean sheetBounds, int baseScale, float zoom, float z) {
         // 渲染绘制图表的绘制元素
         if ((chart == null)
-                || AttrIndexLookup.getIntAttr(chart.isheet, chart.chartIndex, 262144, -193) == 0
+                || ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex, 262144, -193) == 0
                 || getWidth() <= 0 || getHeight() <= 0) {
             return;
         }
@@ -3797,14 +3796,14 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
             preDrawGrids(graphics, yaxes, sheetBounds, baseScale, zoom, z);
             
             int areaStyle = getShareLineStyleIndex();
-            int areaColor = AttrIndexLookup.getStyleAttr(chart.isheet, 268435487, areaStyle, -155);
+            int areaColor = ChartAttrUtil.readIntAttrChecked(chart.isheet, 268435487, areaStyle, -155);
             // The share line counts as modified only when the style index is 0 or more and its
             // colour value is above 1.
             boolean hasModifyShareLine = areaStyle >= 0 && areaColor > 1;
             // The border is skipped only when the share line is unmodified and the plot has a line
             // or fill index of 0 or more. In both other cases the same border is drawn.
-            if (!hasModifyShareLine && AttrIndexLookup.getPlotLineIndex(chart.isheet, chart.chartIndex) < 0
-                    && AttrIndexLookup.getPlotFillIndex(chart.isheet, chart.chartIndex) < 0) {
+            if (!hasModifyShareLine && ChartAttrUtil.getPlotLineIndex(chart.isheet, chart.chartIndex) < 0
+                    && ChartAttrUtil.getPlotFillIndex(chart.isheet, chart.chartIndex) < 0) {
             	ChartIndexUtil.drawBorder(chart.isheet, -4, getShareLineStyleIndex(), graphics, fx, fy, pw, ph, -1, sheetBounds, baseScale, zoom);
             } else if (hasModifyShareLine) {
             	ChartIndexUtil.drawBorder(chart.isheet, -4, getShareLineStyleIndex(), graphics, fx, fy, pw, ph, -1, sheetBounds, baseScale, zoom);
@@ -4011,10 +4010,10 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
     public int getDataTableOption() {
     	if (chart.isTableAreaVisible()) {
-    		int visibleFlag = AttrIndexLookup.getIntAttr(chart.isheet, chart.chartIndex, 393216, -192);
+    		int visibleFlag = ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex, 393216, -192);
     		 // Returns 2 when bit 0 of the flag is set, 1 when it is clear, and 0 when the table
     		 // area is not visible.
-    		 if ((int)((AttrIndexLookup.isBitSet(visibleFlag, 0)) ? 1 : 0) == 1) {
+    		 if ((int)((ChartAttrUtil.isBitSet(visibleFlag, 0)) ? 1 : 0) == 1) {
                 return 2;
             }
              return 1;
@@ -4032,7 +4031,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
     @Override
     public float getHeightScale() {
-        double scale = AttrIndexLookup.getFloatAttr(chart.isheet, chart.chartIndex, 262144, 16214);
+        double scale = ChartAttrUtil.readFloatSimple(chart.isheet, chart.chartIndex, 262144, 16214);
         return (float) scale;
     }
 
@@ -4078,7 +4077,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
     }
 
     public int getSeriesNum() {
-        int seriesNum = AttrIndexLookup.getSeriesCount(chart.isheet, chart.chartIndex);
+        int seriesNum = ChartAttrUtil.countVisibleSeries(chart.isheet, chart.chartIndex);
         // A negative count is reported as 0.
         return (seriesNum < 0) ? 0 : seriesNum;
     }
@@ -4087,18 +4086,18 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
     public int getShareFillStyleIndex() {
     	// 3D charts read their fill style from a different attribute id.
     	if (draw3D) {
-    		return (int)(AttrIndexLookup.getIntAttr(chart.isheet, chart.chartIndex, 262144, 66));
+    		return (int)(ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex, 262144, 66));
     	}
-        return (int)(AttrIndexLookup.getIntAttr(chart.isheet, chart.chartIndex, 262144, 19));
+        return (int)(ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex, 262144, 19));
     }
 
     @Override
     public int getShareLineStyleIndex() {
     	// 3D charts read their line style from a different attribute id.
     	if (draw3D) {
-    		return (int)(AttrIndexLookup.getIntAttr(chart.isheet, chart.chartIndex, 262144, 72));
+    		return (int)(ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex, 262144, 72));
     	}
-        return (int)(AttrIndexLookup.getIntAttr(chart.isheet, chart.chartIndex, 262144, 27));
+        return (int)(ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex, 262144, 27));
     }
 
     public Rectangle getTableAreaRectangle() {
@@ -4106,7 +4105,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
     }
 
     public int getTableLineFlag() {
-       return AttrIndexLookup.getIntAttr(chart.isheet, chart.chartIndex, 393216, -192);
+       return ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex, 393216, -192);
     }
 
     /**
@@ -4134,7 +4133,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
     @Override
     public float getWidthScale() {
-        double scale = AttrIndexLookup.getFloatAttr(chart.isheet, chart.chartIndex, 262144, 16213);
+        double scale = ChartAttrUtil.readFloatSimple(chart.isheet, chart.chartIndex, 262144, 16213);
         return (float) scale;
     }
 
@@ -4148,7 +4147,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
     @Override
     public float getXScale() {
-        float scale = (float) AttrIndexLookup.getFloatAttr(chart.isheet, chart.chartIndex, 262144, 16211);
+        float scale = (float) ChartAttrUtil.readFloatSimple(chart.isheet, chart.chartIndex, 262144, 16211);
         // -1 is passed through unchanged and any other negative becomes 0. For example, -0.5 gives
         // 0.
         if (scale != -1 && scale < 0) scale = 0;
@@ -4165,7 +4164,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
     @Override
     public float getYScale() {
-        float scale = (float)AttrIndexLookup.getFloatAttr(chart.isheet, chart.chartIndex, 262144, 16212);
+        float scale = (float)ChartAttrUtil.readFloatSimple(chart.isheet, chart.chartIndex, 262144, 16212);
         // -1 is passed through unchanged and any other negative becomes 0.
         if (scale != -1 && scale < 0) scale = 0;
         return scale;
@@ -4203,7 +4202,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
      * @return the data table is visible
      */
     public boolean isTableVisible() {
-    	int visibleFlag = AttrIndexLookup.getIntAttr(chart.isheet, chart.chartIndex, 196608, -197);
+    	int visibleFlag = ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex, 196608, -197);
     	// Tests bit 2 only. For example, flag 4 gives true and flag 3 gives false.
     	return (((visibleFlag >> 2) & 1) == 1);
     }
@@ -4383,7 +4382,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 	}
 
 	public void layoutElement() {
-		int chartKind = AttrIndexLookup.getChartKind(this.chart.isheet, this.chart.chartIndex);
+		int chartKind = ChartAttrUtil.getChartKind(this.chart.isheet, this.chart.chartIndex);
 		
 		VTitle title = this.chart.getTitle();
 		VTitle xTitle = this.chart.getXTitle();
@@ -4391,10 +4390,10 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		boolean is3D = this.chart.is3DChartType();
 		int[] axisIds = ChartRangeOps.getAxisIds(this.chart.isheet, this.chart.chartIndex, true, true, false);
 		int axisType = axisIds != null && axisIds.length > 0 ? 
-			AttrIndexLookup.getAxisInfo(this.chart.isheet, this.chart.chartIndex, axisIds[0]) >> 16 : -1;
+			ChartAttrUtil.getAxisInfo(this.chart.isheet, this.chart.chartIndex, axisIds[0]) >> 16 : -1;
 		int[] secAxisIds = ChartRangeOps.getAxisIds(this.chart.isheet, this.chart.chartIndex, false, true, false);
 		int secAxisType = secAxisIds != null ? 
-			AttrIndexLookup.getAxisInfo(this.chart.isheet, this.chart.chartIndex, secAxisIds[0]) >> 16 : -1;
+			ChartAttrUtil.getAxisInfo(this.chart.isheet, this.chart.chartIndex, secAxisIds[0]) >> 16 : -1;
 		boolean swap3D = is3dChart();
 		int type = this.chart.getChartType();
 		int subType = this.chart.getChartSubType();
@@ -4595,7 +4594,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 				setY(this.chart.getTitle().getHeight() + (swap3D ? 16 : 8) + 8);
 				setHeight(nHeight - this.chart.getTitle().getHeight() - (swap3D ? 32 : 16) - 8);
 			}
-			int nLegendLayout = AttrIndexLookup.getInt(this.chart.isheet, this.chart.chartIndex, 196608, -197);
+			int nLegendLayout = ChartAttrUtil.readIntAttrStoredFlag(this.chart.isheet, this.chart.chartIndex, 196608, -197);
 			// Bit 3 of the legend layout word decides whether the legend reserves space; an
 			// overlaid legend never does.
 			if (legend != null 
@@ -4877,14 +4876,14 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		resetPlotArea();
 		plotRect.setBounds(0, 0, viewRect.width, viewRect.height);
 		
-		int format = AttrIndexLookup.getChartFormat(chart.isheet, chart.chartIndex);
+		int format = ChartAttrUtil.getChartFormat(chart.isheet, chart.chartIndex);
 		int maintype = chart.getChartType();
 		int subtype = chart.getChartSubType();
 		if(format == 1){
 			int[] index = EditUtil.getSeriesIndexes(chart.isheet, chart.chartIndex, 0);
 			if(index != null && index.length != 0){
 				// the high 16 bits hold the chart type, the low 16 bits the subtype
-				int type = AttrIndexLookup.getSeriesAttr(chart.isheet, chart.chartIndex, 655360, index[0], 16243);
+				int type = ChartAttrUtil.readIntOthers(chart.isheet, chart.chartIndex, 655360, index[0], 16243);
 				// For example, 0x00050004 gives maintype 5 and subtype 4, which takes the 3D path
 				// below.
 				if(type != -1){
@@ -5123,9 +5122,9 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			chart.setFloatConversion(false);
 		}
 		
-		ShapeObject[] shapes = AttrIndexLookup.getShapes(chart.isheet, chart.chartIndex);
+		ShapeObject[] shapes = ChartAttrUtil.loadSeriesSources(chart.isheet, chart.chartIndex);
 		if(shapes != null && !chart.isLinkChart() && !chart.isDialogChart() && !chart.isPrintChart()){
-			BoundsRect rect = GeometryUtil.getBounds(shapes);
+			Rectangle2D rect = GeometryUtil.getBounds(shapes);
 			double x2 = rect.getX(), y2 = rect.getY();
 			double w2 = rect.getWidth(), h2 = rect.getHeight();
 			// Shapes lying wholly outside the model area are pulled back in.
@@ -5162,8 +5161,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			}
 			EditUtil.removeAttr(chart.isheet, chart.chartIndex, 720896, series[si]);
 			EditUtil.removeAttr(chart.isheet, chart.chartIndex, 655360, series[si]);
-			AttrIndexLookup.setSeriesChanged(chart.isheet, chart.chartIndex, true);
-			AttrIndexLookup.setDataChanged(chart.isheet, chart.chartIndex, true);
+			ChartAttrUtil.setNeedsLayOut(chart.isheet, chart.chartIndex, true);
+			ChartAttrUtil.setNeedsDataRefresh(chart.isheet, chart.chartIndex, true);
 			
 			chart.dataChange();
 		}
@@ -5210,19 +5209,19 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			return;
 		}
 		
-		int option = AttrIndexLookup.getAttr(chart.isheet, chart.chartIndex, 196608, -197);
-		AttrIndexLookup.setAttr(chart.isheet, chart.chartIndex, 196608, -197,
-				AttrIndexLookup.setBit(option, type > 0, 2));
+		int option = ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex, 196608, -197);
+		ChartAttrUtil.setIntAttrSimple(chart.isheet, chart.chartIndex, 196608, -197,
+				ChartAttrUtil.setBitFlag(option, type > 0, 2));
 		
-		option = AttrIndexLookup.getAttr(chart.isheet, chart.chartIndex, 393216, -192);
-		AttrIndexLookup.setAttr(chart.isheet, chart.chartIndex, 393216, -192,
-				AttrIndexLookup.setBit(option, type == 2, 0));
+		option = ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex, 393216, -192);
+		ChartAttrUtil.setIntAttrSimple(chart.isheet, chart.chartIndex, 393216, -192,
+				ChartAttrUtil.setBitFlag(option, type == 2, 0));
 	}
 
 	
 	@Override
 	public void setHeightScale(float ms) {
-		AttrIndexLookup.setFloatAttr(chart.isheet, chart.chartIndex, 262144, 16214, ms);
+		ChartAttrUtil.setFloatAttrDefault(chart.isheet, chart.chartIndex, 262144, 16214, ms);
 	}
 
 	
@@ -5240,7 +5239,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 	
 	public void setTableLineFlag(int type) {
 		// Replaces the whole -192 value, not one bit.
-		AttrIndexLookup.setAttr(chart.isheet, chart.chartIndex, 393216, -192,
+		ChartAttrUtil.setIntAttrSimple(chart.isheet, chart.chartIndex, 393216, -192,
 				type);
 	}
 
@@ -5250,26 +5249,26 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 	}
 
 	public void setTableVisible(boolean visible) {
-		int option = AttrIndexLookup.getAttr(chart.isheet, chart.chartIndex, 196608, -197);
-		AttrIndexLookup.setAttr(chart.isheet, chart.chartIndex, 196608, -197,
-				AttrIndexLookup.setBit(option, visible, 2));
+		int option = ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex, 196608, -197);
+		ChartAttrUtil.setIntAttrSimple(chart.isheet, chart.chartIndex, 196608, -197,
+				ChartAttrUtil.setBitFlag(option, visible, 2));
 	}
 
 	
 	@Override
 	public void setWidthScale(float ms) {
-		AttrIndexLookup.setFloatAttr(chart.isheet, chart.chartIndex, 262144, 16213, ms);
+		ChartAttrUtil.setFloatAttrDefault(chart.isheet, chart.chartIndex, 262144, 16213, ms);
 	}
 
 	
 	@Override
 	public void setXScale(float ms) {
-		AttrIndexLookup.setFloatAttr(chart.isheet, chart.chartIndex, 262144, 16211, ms);
+		ChartAttrUtil.setFloatAttrDefault(chart.isheet, chart.chartIndex, 262144, 16211, ms);
 	}
 
 	
 	@Override
 	public void setYScale(float ms) {
-		AttrIndexLookup.setFloatAttr(chart.isheet, chart.chartIndex, 262144, 16212, ms);
+		ChartAttrUtil.setFloatAttrDefault(chart.isheet, chart.chartIndex, 262144, 16212, ms);
 	}
 }

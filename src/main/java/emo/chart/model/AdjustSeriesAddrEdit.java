@@ -229,7 +229,7 @@ public class AdjustSeriesAddrEdit extends EAbstractUndoableEdit {
 			}
 			
 			int oldIndex;
-			int size = ChartAttrUtil.getSeriesCount(srcSheet, chartIndex);
+			int size = ChartAttrUtil.countVisibleSeries(srcSheet, chartIndex);
 			// If no source was built, the existing series are left as they are.
 			if(sources != null && sources.length != 0){
 				int[] indexs = ChartDataUtils.getSeriesIndicesFlagged(srcSheet, chartIndex, true);

@@ -204,7 +204,7 @@ public class ChartDataUtils {
      * nextSeriesOrder is negative or no group yields a series.
      */
     public static int[] getAllSeriesIndices(DoorsSheet sheet, int row, boolean onlyAssigned) {
-        int nextSeriesOrder = ChartAttrUtil.nextSeriesOrder(sheet, row);
+        int nextSeriesOrder = ChartAttrUtil.getNextSeriesValue(sheet, row);
         int[] result = null;
         if (nextSeriesOrder < 0) {
             return null;
@@ -667,7 +667,7 @@ public class ChartDataUtils {
                 // The series joins the last group (nextSeriesOrder - 1), or group 0 with
                 // assignAsNew. It copies the kind and -180 value of that group's first series, so
                 // the group must already hold a series.
-                newSourceIndex = ChartAttrUtil.nextSeriesOrder(sheet, row) - 1;
+                newSourceIndex = ChartAttrUtil.getNextSeriesValue(sheet, row) - 1;
             } else {
                 newSourceIndex = 0;
             }
@@ -2384,7 +2384,7 @@ public class ChartDataUtils {
             int h = ChartAttrUtil.readIntAttrStored(sheet, row, 786432, 0, -187);
             // With no title row at all, a title is created only when nextSeriesOrder is 1 and the
             // stored title 0 has flag 0 of -187 set. The result is then just {0}.
-            if (ChartAttrUtil.nextSeriesOrder(sheet, row) == 1 && h != Integer.MAX_VALUE
+            if (ChartAttrUtil.getNextSeriesValue(sheet, row) == 1 && h != Integer.MAX_VALUE
                     && ChartAttrUtil.isBitSet(h, 0)) {
                 int kind = ChartAttrUtil.readIntAttr(sheet, row, 196608, -1, -1, 16209, false, false) >> 16;
                 if (kind == 3 || ChartAttrUtil.getRowTable(sheet, row) == 1) {

@@ -2229,7 +2229,7 @@ public class ChartSeriesData {
 			return null;
 
 		SeriesSource seriesSourc = null;
-		int sequenceCount = ChartAttrUtil.nextSeriesOrder(sheet, chartRow);
+		int sequenceCount = ChartAttrUtil.getNextSeriesValue(sheet, chartRow);
 
 		for (int i = 0; i < sequenceCount; i++) {
 			int[] seriesType = ChartDataUtils.getSeriesIndicesOfGroupFiltered(sheet, chartRow, i, false);

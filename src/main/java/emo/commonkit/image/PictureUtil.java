@@ -1,11 +1,11 @@
 package emo.commonkit.image;
 
+import com.android.java.awt.geom.Rectangle2D;
 import emo.commonkit.image.plugin.emf.writer.EMFWriter;
 
 import com.android.java.awt.Graphics2D;
 
 import emo.commonkit.image.PointBase;
-import emo.frame.shape.ShapeBounds;
 
 import app.editor.ShapeObject;
 
@@ -38,12 +38,12 @@ public class PictureUtil {
 		try{
 			boolean selected = objects[0].getSelectionInfo() != null;
 			objects[0].setSelected(selected);
-			ShapeBounds.FloatRect frect = objects[0].getBounds(4);
+			Rectangle2D.Float frect = objects[0].getBounds(4);
 			objects[0].setSelected(selected);
 			for(int i=1;i<objects.length;i++){
 				selected = objects[i].getSelectionInfo() != null;
 				objects[i].setSelected(selected);
-				ShapeBounds.union(frect, objects[i].getBounds(4), frect);
+				Rectangle2D.union(frect, objects[i].getBounds(4), frect);
 				objects[i].setSelected(selected);
 			}
 			

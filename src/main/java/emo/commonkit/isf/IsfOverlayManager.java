@@ -575,9 +575,9 @@ public class IsfOverlayManager {
 	}
 
 	private void initShape(ShapeObject shape) {
-		shape.setFillAttLib(FillPaintKit.setFlagInt(shape.getShareAttLib(), shape.getFillAttRow(),
+		shape.setFillAttLib(FillPaintKit.setFillOn(shape.getShareAttLib(), shape.getFillAttRow(),
 				shape.getFillAttLib(), false));
-		shape.setLineOtherLib(FillPaintKit.setFlagInt(shape.getShareAttLib(), shape.getFillAttRow(),
+		shape.setLineOtherLib(FillPaintKit.setFillOn(shape.getShareAttLib(), shape.getFillAttRow(),
 				shape.getLineOtherLib(), false));
 		// Converted strokes carry the user's display name and cannot be selected.
 		shape.setName(SheetOptions.getUserDisplayName());

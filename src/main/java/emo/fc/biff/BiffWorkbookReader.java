@@ -11,7 +11,7 @@ import app.convert.DocBuilderAdapter;
 import app.convert.RandomAccessStream;
 import app.editor.ShapeObject;
 import doc.model.api.Document2;
-import emo.fc.biff.TextAttributes;
+import doc.model.api.AttributeSet2;
 import app.util.AwManager;
 import emo.chart.model.ApplicationChart;
 import emo.commonkit.CellFactory;
@@ -220,6 +220,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
         }
 
         this.styleFactory.bindSheet(this.currentSheet);
+        this.context.sheet = this.currentSheet;
         StringBuffer buffer = new StringBuffer();
         this.markPosition(this.stream.getPosition());
         int op;
@@ -403,6 +404,8 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
             this.formulaRanges = new Vector<>(4);
         }
 
+        this.context.baseRow = firstRow;
+        this.context.baseCol = firstCol;
         SheetFormula formula = this.context.parseFormula(formulaSize, this.formulas, this.formulaRanges, this.biffVersion);
         if (formula != null) {
             formula.setFormulaType(2);
@@ -934,6 +937,8 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
 
         SheetFormula formula;
         try {
+            this.context.baseRow = this.curRow;
+            this.context.baseCol = this.curCol;
             formula = this.context.parseFormula(formulaSize, this.formulas, this.formulaRanges, this.biffVersion);
         } catch (Exception e) {
             this.stream.seek(currentMark + size);
@@ -1156,6 +1161,8 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
                 this.stream.seek(pos);
             }
             if (formulaSize > 0 && (options & 4) != 4) {
+                this.context.baseRow = 0;
+                this.context.baseCol = 0;
                 SheetFormula formula = this.context.parseFormula(formulaSize, null, null, this.biffVersion);
                 if (formula != null && nameText != null) {
                     byte[] refBytes = this.context.getRefBytes();
@@ -1208,7 +1215,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
         ShapeReader.applyStyleDefaults(note, this.getShapeFactory());
         FcShapeLayout.applyDefaultStyle(note);
         note.setCommentVisible(0);
-        note.setFillAttLib(FillPaintKit.setFillColor(note.getShareAttLib(), note.getFillAttRow(), note.getFillAttLib(),
+        note.setFillAttLib(FillPaintKit.setSolidColor(note.getShareAttLib(), note.getFillAttRow(), note.getFillAttLib(),
                 ColorUtil.getColor(255, 255, 226)));
         note.setShadowAttLib(CharAttrHelper.setSize(note.getShareAttLib(), note.getShadowAttRow(), note.getShadowAttLib(), 13));
         note.setShadowAttLib(CharAttrHelper.setColorAttr(note.getShareAttLib(), note.getShadowAttRow(), note.getShadowAttLib(),
@@ -1260,7 +1267,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
         int row = this.stream.readUShort();
         int col = this.stream.readUShort();
         int attr = this.xfIndexMap.get(this.stream.readUShort()) - 1;
-        this.styleFactory.setRkCell(row, col, this.decodeRk(this.stream.readInt()), attr);
+        this.styleFactory.setFormattedValue(row, col, this.decodeRk(this.stream.readInt()), attr);
         this.stream.seek(currentMark + size);
     }
 
@@ -1374,7 +1381,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
             }
         }
         this.stream.seek(currentMark + size);
-        this.styleFactory.setRow(row, attr, rowState, height, outlineLevel, lastCol, false);
+        this.styleFactory.applyLineStyleRaw(row, attr, rowState, height, outlineLevel, lastCol, false);
     }
 
     private void readPageSetup() throws IOException {
@@ -1470,7 +1477,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
                 this.readNote();
                 return;
             case 29:
-                this.styleFactory.readSelection(this.stream, this.lastObjId, this.currentSheet.getAuxSheet());
+                this.styleFactory.readRangeList(this.stream, this.lastObjId, this.currentSheet.getAuxSheet());
                 return;
             case 157:
                 if (this.context.filterRanges != null) {
@@ -1564,13 +1571,13 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
                 return;
             case 55:
             case 566:
-                this.styleFactory.readString(this.stream, this.curRow, this.curCol, this.cellValue, this.biffVersion, this.workbook);
+                this.styleFactory.readDataTable(this.stream, this.curRow, this.curCol, this.cellValue, this.biffVersion, this.workbook);
                 return;
             case 62:
                 this.readWindow2Biff2();
                 return;
             case 65:
-                this.styleFactory.readPane(this.stream, this.lastObjId, this.currentSheet.getAuxSheet(), this.indentLevel, SheetRecordUtil.zoom);
+                this.styleFactory.readFormatRecord(this.stream, this.lastObjId, this.currentSheet.getAuxSheet(), this.indentLevel, SheetRecordUtil.zoom);
                 return;
             case 77:
                 this.readPageSetup();
@@ -1784,7 +1791,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
         this.stream.seek(size + currentMark);
     }
 
-    private TextAttributes createCharAttrs(int refIndex, Document2 doc) {
+    private AttributeSet2 createCharAttrs(int refIndex, Document2 doc) {
         ESimpleAttributeSet set = new ESimpleAttributeSet(CharCodes.emptyShorts);
         int index = refIndex > 3 ? refIndex - 1 : refIndex;
         DCellAttr cellAttr = (DCellAttr) this.cellAttrs.get(index).clone();
@@ -1994,7 +2001,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
                 if ("General".equalsIgnoreCase(format)) {
                     format = "General";
                 }
-                int type = NumberFormatClassifier.classify(format);
+                int type = NumberFormatClassifier.detectNumberType(format);
                 if (type != 0) {
                     attrs.hasNumber = true;
                     attrs.numberIndex = type;
@@ -2160,7 +2167,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
                 if (format.equalsIgnoreCase("General")) {
                     format = "General";
                 }
-                int type = NumberFormatClassifier.classify(format);
+                int type = NumberFormatClassifier.detectNumberType(format);
                 if (type != 0) {
                     attrs.hasNumber = true;
                     attrs.numberIndex = type;
@@ -2545,7 +2552,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
         }
         this.writeHeaderFooter();
         if (this.workbook != null) {
-            if (this.host.isScrap()) {
+            if (this.host.isItemStorage()) {
                 this.workbook.setScrap(true);
             }
             DoorsSheet doorsFC = this.workbook.getDoorsSheet(0);
@@ -2586,6 +2593,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
         this.colOutlineFlag = false;
         this.composeDoc = null;
         this.styleFactory.bindSheet(this.currentSheet);
+        this.context.sheet = this.currentSheet;
         if ((this.currentRow = (this.dimSheet = this.workbook.getParent().getDoorsSheet(600006)).getMaxRow()) < 2) {
             this.currentRow = 2;
         }
@@ -2613,8 +2621,8 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
             ChartReader reader = new ChartReader(this.stream, this.currentSheet, chartId, 1);
             reader.setPalette(this.palette);
             reader.setCellAttrs(this.cellAttrs);
-            reader.read();
-            int shapeOffset = reader.getEndOffset();
+            reader.load();
+            int shapeOffset = reader.getOffsetMark();
             if (shapeOffset != -1) {
                 this.chartLoaded = true;
                 int mark = this.stream.getPosition();
@@ -2642,7 +2650,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
             sid = this.stream.readUShort();
             this.readSheetRecord(sid);
         } while (sid != 10);
-        Vector objects = this.styleFactory.sheetObjects;
+        Vector objects = this.styleFactory.recordedRanges;
         if (objects != null) {
             int count = objects.size();
             int[] objIds = new int[count];
@@ -2744,7 +2752,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
                 str = "General";
             }
             if (!"General".equalsIgnoreCase(str)) {
-                int type = NumberFormatClassifier.classify(str);
+                int type = NumberFormatClassifier.detectNumberType(str);
                 if (type != 0) {
                     cellAttr.hasNumber = true;
                     cellAttr.numberIndex = type;
@@ -2822,10 +2830,10 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
             Integer formatOptions = (Integer) this.auxSheet.getCellObjectForFC(201, 4);
             int currentOptions = formatOptions != null ? formatOptions.intValue() : 0;
             this.auxSheet.setCellObjectForFC(201, 4, Integer.valueOf(currentOptions | 1));
-            this.styleFactory.setDefaultRowsHidden(true);
+            this.styleFactory.setForceStyle(true);
         }
         int height = (int) (this.stream.readUShort() * Units.PIXEL_SCALE / 20.0F + 0.5);
-        this.styleFactory.setDefaultRowHeight(height);
+        this.styleFactory.setDefaultLineWidth(height);
         this.auxSheet.setCellObjectForFC(201, 6, Double.valueOf(NumberUtil.pixelToUnit(height)));
         this.stream.seek(size + currentMark);
     }
@@ -2961,7 +2969,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
         }
         CompoundDocumentReader reader2 = this.host;
         if (reader2 != null) {
-            reader2.release();
+            reader2.close();
             this.host = null;
         }
         this.data = null;

@@ -268,10 +268,10 @@ public class CellRecordReader {
     }
 
     public Object readCellValue(RandomAccessStream stream) throws IOException {
-        final int mark = stream.getMark();
+        final int mark = stream.getPosition();
         stream.seekRelative(6);
-        int flag = stream.readVarInt();
-        stream.skip(mark);
+        int flag = stream.readUShort();
+        stream.seek(mark);
         // 0xFFFF in the last two bytes marks a boolean, error or empty result instead of a number
         if (flag != 65535) {
             final double value = stream.readDouble();
@@ -293,7 +293,7 @@ public class CellRecordReader {
                     stream.seekRelative(1);
                     final byte value2 = stream.readByte();
                     stream.seekRelative(5);
-                    return CellValueCodec.toErrorValue(value2);
+                    return CellValueCodec.errorValue(value2);
                 }
                 default: {
                     stream.seekRelative(7);
@@ -304,15 +304,15 @@ public class CellRecordReader {
     }
 
     void readFormatRecord(RandomAccessStream reader, int flag, DoorsSheet sheet, int factoryType, float diff) throws IOException {
-        final int recordSize = reader.readVarInt();
-        final int offset = reader.getMark();
+        final int recordSize = reader.readUShort();
+        final int offset = reader.getPosition();
         try {
             if (flag >= 250) {
-                int xCell = reader.readVarInt();
-                int yCell = reader.readVarInt();
-                final int xOffset = reader.readVarInt();
-                int yOffset = reader.readVarInt();
-                int autoFit = reader.readVarInt();
+                int xCell = reader.readUShort();
+                int yCell = reader.readUShort();
+                final int xOffset = reader.readUShort();
+                int yOffset = reader.readUShort();
+                int autoFit = reader.readUShort();
                 if (autoFit == 0) {
                     autoFit = 3;
                 } else if (autoFit >= 3) {
@@ -357,28 +357,28 @@ public class CellRecordReader {
         } catch (Exception e) {
             FcShapeLayout.logException(e);
         }
-        reader.skip(recordSize + offset);
+        reader.seek(recordSize + offset);
     }
 
     public void readRangeList(RandomAccessStream reader, int row, DoorsSheet sheet) throws IOException {
-        final int recordSize = reader.readVarInt();
-        final int offset = reader.getMark();
+        final int recordSize = reader.readUShort();
+        final int offset = reader.getPosition();
         try {
-            final int cellIndex = allocateFormatSlot(reader.getPosition(), row, sheet);
-            sheet.setCellObjectForFC(cellIndex, 2, reader.readVarInt());
-            sheet.setCellObjectForFC(cellIndex, 3, reader.readVarInt());
+            final int cellIndex = allocateFormatSlot(reader.readUByte(), row, sheet);
+            sheet.setCellObjectForFC(cellIndex, 2, reader.readUShort());
+            sheet.setCellObjectForFC(cellIndex, 3, reader.readUShort());
             reader.seekRelative(2);
-            final int atts = reader.readVarInt();
-            final int remaining = recordSize + offset - reader.getMark();
+            final int atts = reader.readUShort();
+            final int remaining = recordSize + offset - reader.getPosition();
             if (atts < 0 || atts > remaining) {
                 throw new IOException("Invalid range count: " + atts);
             }
             final ArrayList<BasicRange> ranges = new ArrayList<BasicRange>();
             for (int i = 0; i < atts; ++i) {
-                int startRow = reader.readVarInt();
-                int endRow = reader.readVarInt();
-                final int startColumn = reader.getPosition();
-                int endColumn = reader.getPosition();
+                int startRow = reader.readUShort();
+                int endRow = reader.readUShort();
+                final int startColumn = reader.readUByte();
+                int endColumn = reader.readUByte();
                 // widen the old sheet limits to full rows and columns
                 if (endRow == 16383) {
                     endRow = 65535;
@@ -393,20 +393,20 @@ public class CellRecordReader {
         } catch (Exception e) {
             FcShapeLayout.logException(e);
         }
-        reader.skip(recordSize + offset);
+        reader.seek(recordSize + offset);
     }
 
     public void readDataTable(RandomAccessStream reader, int row, int column, Object value, int flag, SpreadsheetBook book) throws IOException {
         boolean rowInput = false;
         boolean twoInputs = false;
-        final int size = reader.readVarInt();
-        final int offset = reader.getMark();
+        final int size = reader.readUShort();
+        final int offset = reader.getPosition();
         try {
-            final int startRow = reader.readVarInt();
-            final int endRow = reader.readVarInt();
-            final int startCol = reader.getPosition();
-            final int endCol = reader.getPosition();
-            final int options = reader.getPosition();
+            final int startRow = reader.readUShort();
+            final int endRow = reader.readUShort();
+            final int startCol = reader.readUByte();
+            final int endCol = reader.readUByte();
+            final int options = reader.readUByte();
             if (flag > 0) {
                 rowInput = ((options & 0x4) == 0x4);
                 twoInputs = ((options & 0x8) == 0x8);
@@ -415,10 +415,10 @@ public class CellRecordReader {
                 twoInputs = ((options & 0x2) == 0x2);
             }
             reader.seekRelative(1);
-            final int ref1row = reader.readVarInt();
-            final int ref1col = reader.readVarInt();
-            final int ref2row = reader.readVarInt();
-            final int ref2col = reader.readVarInt();
+            final int ref1row = reader.readUShort();
+            final int ref1col = reader.readUShort();
+            final int ref2row = reader.readUShort();
+            final int ref2col = reader.readUShort();
             final CellModel cell = this.getCell(startRow, startCol);
             final int attr = (cell == null) ? -1 : cell.getAttrIndex();
             final BasicRange range = new BasicRange(startRow - 1, startCol - 1, endRow, endCol);
@@ -437,7 +437,7 @@ public class CellRecordReader {
         } catch (Exception e) {
             FcShapeLayout.logException(e);
         } finally {
-            reader.skip(size + offset);
+            reader.seek(size + offset);
         }
     }
 

@@ -1,10 +1,16 @@
 package emo.fc.biff;
 
-import emo.fc.biff.DataFileReader;
+import app.convert.DocBuilder;
+import app.convert.FileDataWriter;
+import app.util.ErrorLogger;
 import emo.chart.model.ApplicationChart;
 import emo.commonkit.number.NumberFormatter;
 import emo.commonkit.CellFactory;
 import emo.commonobj.DCellAttr;
+import emo.commonobj.RandomFile;
+import emo.doors.DoorsRegistry;
+import emo.doors.DoorsWorkbook;
+import emo.fc.f.writer.DocumentLoader;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.Worksheet;
 import emo.interfaces.ss.SpreadsheetBook;
@@ -18,10 +24,10 @@ import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
 import java.util.Hashtable;
 
-public class CsvSheetFormat extends core.file.filter.AbstractFilter implements core.file.filter.ImportFilter, core.file.filter.ExportFilter {
+public class CsvSheetFormat implements DocBuilder, FileDataWriter {
  
     private String filePath;
-    private emo.doors.Binder binder;
+    private DoorsWorkbook binder;
     private byte[] content;
     
     private Hashtable<DCellAttr, Integer> cellAttrIds;
@@ -29,7 +35,6 @@ public class CsvSheetFormat extends core.file.filter.AbstractFilter implements c
     private emo.interfaces.ss.CellAttrSource libSet;
     private byte[] sourceBytes;
     private Hashtable<CellModel, String> cellTexts;
-    private emo.frame.shape.ShapeHelper shapeHelper;
     
     private boolean textOnly;
 
@@ -93,21 +98,17 @@ public class CsvSheetFormat extends core.file.filter.AbstractFilter implements c
             cellTexts = null;
         }
         sourceBytes = null;
-        if (shapeHelper != null) {
-            shapeHelper.release();
-            shapeHelper = null;
-        }
     }
 
     @Override
     public void buildPart(int partIndex) throws Exception {
         // Part 2 opens a text binder. Every other part opens a regular binder.
         if (partIndex == 2) {
-            binder = emo.doors.BinderManager.openTextBinder(filePath, 1);
+            binder = DoorsRegistry.createBook(filePath, 1);
         } else {
-	        binder = emo.doors.BinderManager.openBinder(filePath, 1);
+	        binder = DoorsRegistry.openBook(filePath, 1, true);
         }
-        SpreadsheetBook book = binder.getBook();
+        SpreadsheetBook book = binder.getDocumentInfo();
         
         // 用文件名（不含扩展名）作为sheet名
         int begindex = filePath.lastIndexOf(File.separatorChar) + 1;
@@ -139,15 +140,15 @@ public class CsvSheetFormat extends core.file.filter.AbstractFilter implements c
         book.getDoorsSheet(0).setCellObjectForFC(1, 2, libSet.getAttrIndex2(attr));
         valueCache = new Hashtable<String, CellModel>();
 		
-        DataFileReader raf = null;
+        RandomFile raf = null;
         try {
 	        String encode;
 	        if(this.sourceBytes == null) {
 	            encode = detectEncoding(filePath);
-	            raf = new DataFileReader(filePath, "r");
+	            raf = new RandomFile(filePath, "r");
 	        } else {
 	            encode = emo.dialog.encoding.EncodingDetector.detect(sourceBytes);
-	            raf = new DataFileReader(sourceBytes);
+	            raf = new RandomFile(sourceBytes, "r", sourceBytes.length);
 	        }
 	        
 	        int rowCount = countLines(raf);
@@ -168,15 +169,16 @@ public class CsvSheetFormat extends core.file.filter.AbstractFilter implements c
 	        // countLines has read to the end of the source, so the reader must be rewound before
 	        // parsing.
 	        raf.seek(0L);
-	        // When the first two bytes read as the short -2 they are taken as a UTF-16 byte-order
-	        // mark and skipped. Otherwise the pointer goes back to 0 so no data byte is lost.
-	        boolean utf16Encoded = raf.readShort() == -2;
+	        // When the first two bytes are FF FE (read little-endian as 0xFEFF) they are taken as a
+	        // UTF-16 byte-order mark and skipped. Otherwise the pointer goes back to 0 so no data
+	        // byte is lost.
+	        boolean utf16Encoded = raf.getLength() >= 2 && raf.readShort() == (short) 0xFEFF;
 	        if (!utf16Encoded) {
 	            raf.seek(0L);
 	        }
 	        
-	        long fileLength = raf.length();
-	        long pos = raf.getFilePointer();
+	        long fileLength = raf.getLength();
+	        long pos = raf.getPosition();
 	        
 	        // 按字符的状态机解析：dcQuote记录当前单元格内的双引号个数
 	        int row = 0;
@@ -199,7 +201,7 @@ public class CsvSheetFormat extends core.file.filter.AbstractFilter implements c
 					buf = new byte[(int) leftBytes];
 					pos += leftBytes;
 				}
-				raf.read(buf, 0, buf.length > BUF_SIZE ? BUF_SIZE : buf.length);
+				raf.readBytes(buf, 0, buf.length > BUF_SIZE ? BUF_SIZE : buf.length);
 
 				if (encode.equalsIgnoreCase("utf8") && buf[0] == (byte) 0xef
 						&& buf[1] == (byte) 0xbb && buf[2] == (byte) 0xbf) {
@@ -279,22 +281,18 @@ public class CsvSheetFormat extends core.file.filter.AbstractFilter implements c
 			sb.setLength(0);
 			if (!book.isBackground()) {
 				book.setRefresh(true);
-				(shapeHelper = new emo.frame.shape.ShapeHelper()).attach(book);
 				book.recoverSSData();
 			}
 
         } catch (Exception e) {
 			// On failure the binder is closed and cleared, so getBinder returns null for this
 			// import.
-			emo.doors.BinderManager.closeBinder(binder);
+			DoorsRegistry.closeBinder(binder);
 			binder = null;
-			emo.frame.shape.ShapeHelper.printException(e);
+			ErrorLogger.writeException(e);
 		} finally {
 			if (raf != null) {
-				try {
-					raf.close();
-				} catch (IOException e) {
-				}
+				raf.close();
 			}
 		}
     }
@@ -310,7 +308,7 @@ public class CsvSheetFormat extends core.file.filter.AbstractFilter implements c
     }
 
     @Override
-    public emo.doors.Binder getBinder() {
+    public DoorsWorkbook getBinder() {
         return binder;
     }
 
@@ -324,19 +322,19 @@ public class CsvSheetFormat extends core.file.filter.AbstractFilter implements c
             fis.read(testBytes = new byte[(int) ((fileSize = fc.size()) > 4096 ? 4096 : fileSize)], 0, testBytes.length);
             fis.close();
         } catch(Exception ex) {
-        	core.misc.ErrorReporter.report("WP235033", ex);
+        	ErrorLogger.logException("WP235033", ex);
             return System.getProperties().getProperty("file.encoding");
         }
         return emo.dialog.encoding.EncodingDetector.detect(testBytes);
     }
 
     /** 返回文本文件的行数 */
-    private int countLines(DataFileReader raf) throws IOException {
+    private int countLines(RandomFile raf) throws IOException {
         int result = 0;
         int SIZE = 4096 * 10;
         int count = SIZE;
         byte[] buffer = new byte[SIZE];
-        while ((count = raf.read(buffer, 0, buffer.length)) > 0) {
+        while ((count = raf.readBytes(buffer, 0, buffer.length)) > 0) {
             for (int i = 0; i < count; i++) {
                 // Only carriage-return bytes are counted, so a file with bare line feeds reports
                 // zero lines.
@@ -399,7 +397,7 @@ public class CsvSheetFormat extends core.file.filter.AbstractFilter implements c
             // If parsing or cell creation fails, the raw text is stored instead, so the value is
             // kept.
             sheet.setCellValue(r, c, temp);
-            emo.frame.shape.ShapeHelper.printException(ex);
+            ErrorLogger.writeException(ex);
         }
     }
 
@@ -462,7 +460,7 @@ public class CsvSheetFormat extends core.file.filter.AbstractFilter implements c
             fileOut.close();
             return true;
         } catch(Exception ex) {
-            emo.frame.shape.ShapeHelper.printException(ex);
+            ErrorLogger.writeException(ex);
             return false;
         }
     }
@@ -512,4 +510,28 @@ public class CsvSheetFormat extends core.file.filter.AbstractFilter implements c
         }
     }
 
+
+    @Override
+    public boolean isBuildAll() {
+        return true;
+    }
+
+    @Override
+    public boolean buildFilePart(int index) {
+        return true;
+    }
+
+    @Override
+    public void buildDispos() {
+    }
+
+    @Override
+    public DocumentLoader.Dos getDos() {
+        return null;
+    }
+
+    @Override
+    public int getType() {
+        return 0;
+    }
 }

@@ -37,7 +37,7 @@ import emo.fc.chart.SheetLoader;
 import emo.fc.document.CompoundDocumentReader;
 import emo.fc.document.NameManager;
 import emo.fc.document.SummaryInfoReader;
-import emo.fc.document.DosEntry;
+import emo.fc.f.writer.DocumentLoader;
 import emo.fc.html.HtmlCellHandler;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.ShapeBuilder;
@@ -173,17 +173,17 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
     // Skips the optional formatting blocks that precede a changed cell value
     private void skipCellFormat(RandomAccessStream paramFCRandomAccessStream) throws Exception {
         paramFCRandomAccessStream.seekRelative(3);
-        int i = paramFCRandomAccessStream.getPosition();
+        int i = paramFCRandomAccessStream.readUByte();
         boolean bool1 = BitFlags.testBit(i, 1);
         boolean bool2 = BitFlags.testBit(i, 2);
         boolean bool3 = BitFlags.testBit(i, 3);
         boolean bool4 = BitFlags.testBit(i, 4);
         boolean bool5 = BitFlags.testBit(i, 5);
         boolean bool6 = BitFlags.testBit(i, 6);
-        boolean bool7 = BitFlags.testBit(paramFCRandomAccessStream.getPosition(), 0);
+        boolean bool7 = BitFlags.testBit(paramFCRandomAccessStream.readUByte(), 0);
         paramFCRandomAccessStream.seekRelative(1);
         if (bool1) {
-            if (bool7) paramFCRandomAccessStream.seekRelative(paramFCRandomAccessStream.readVarInt());
+            if (bool7) paramFCRandomAccessStream.seekRelative(paramFCRandomAccessStream.readUShort());
             else {
                 paramFCRandomAccessStream.seekRelative(2);
             }
@@ -304,26 +304,26 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
             long m = (long) d2;
             localObject = String.valueOf(m == d2 ? cacheLong(m).longValue() : cacheDouble(d2).doubleValue());
         } else if (paramInt == 3) {
-            int i = paramFCRandomAccessStream.readVarInt();
-            int j = paramFCRandomAccessStream.getPosition();
+            int i = paramFCRandomAccessStream.readUShort();
+            int j = paramFCRandomAccessStream.readUByte();
             int k = j & 0x1;
             int i1 = (j & 0x4) >> 2;
             int n = (j & 0x8) >> 3;
             int runCount = 0;
-            if (n == 1) runCount = paramFCRandomAccessStream.readVarInt();
-            if (i1 == 1) paramFCRandomAccessStream.getPointer();
-            String str3 = paramFCRandomAccessStream.readString(i, k);
+            if (n == 1) runCount = paramFCRandomAccessStream.readUShort();
+            if (i1 == 1) paramFCRandomAccessStream.readUnsignedInt();
+            String str3 = CellValueCodec.readString(paramFCRandomAccessStream, i, k);
             if (n == 1) {
                 paramFCRandomAccessStream.seekRelative(runCount * 4);
             }
             if (i1 == 1) {
                 paramFCRandomAccessStream.seekRelative(2);
-                paramFCRandomAccessStream.seekRelative(paramFCRandomAccessStream.readVarInt());
+                paramFCRandomAccessStream.seekRelative(paramFCRandomAccessStream.readUShort());
             }
             localObject = str3;
         } else if (paramInt == 4) {
-            int k = paramFCRandomAccessStream.getPosition();
-            int i1 = paramFCRandomAccessStream.getPosition();
+            int k = paramFCRandomAccessStream.readUByte();
+            int i1 = paramFCRandomAccessStream.readUByte();
             if (i1 == 0) {
                 if (k == 0)
                     localObject = "FALSE";
@@ -350,7 +350,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
                 }
             }
         } else if (paramInt == 5) {
-            int i = paramFCRandomAccessStream.readVarInt();
+            int i = paramFCRandomAccessStream.readUShort();
             localObject = this.cellReader.getSharedString(i);
             paramFCRandomAccessStream.seekRelative(1);
         }
@@ -384,36 +384,36 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
     }
 
     private void readWorkbookHeader(int paramInt) throws Exception {
-        if (this.stream.readVarInt() != 2057) {
+        if (this.stream.readUShort() != 2057) {
             throw new ConvertException("This stream is not a workBook stream !", 3);
         }
-        int i = this.stream.readVarInt();
-        int j = this.stream.getMark();
-        if (this.stream.readVarInt() != 1536) {
+        int i = this.stream.readUShort();
+        int j = this.stream.getPosition();
+        if (this.stream.readUShort() != 1536) {
             throw new ConvertException("Version error !", 1);
         }
-        this.stream.skip(j + i);
+        this.stream.seek(j + i);
         this.recordStart = -1;
         this.sheetCount = 0;
 
         int k;
         do {
-            k = this.stream.readVarInt();
+            k = this.stream.readUShort();
             if (k == 91) {
-                i = this.stream.readVarInt();
-                j = this.stream.getMark();
-                if ((paramInt == 1) && (this.stream.readVarInt() == 1) && (this.loadState == 2)) {
+                i = this.stream.readUShort();
+                j = this.stream.getPosition();
+                if ((paramInt == 1) && (this.stream.readUShort() == 1) && (this.loadState == 2)) {
                     return;
                 }
-                this.stream.skip(j + i);
+                this.stream.seek(j + i);
             } else if (k == 133) {
-                i = this.stream.readVarInt();
-                j = this.stream.getMark();
-                if (this.recordStart == -1) this.recordStart = (this.stream.getMark() - 4);
-                this.stream.skip(j + i);
+                i = this.stream.readUShort();
+                j = this.stream.getPosition();
+                if (this.recordStart == -1) this.recordStart = (this.stream.getPosition() - 4);
+                this.stream.seek(j + i);
                 this.sheetCount += 1;
             } else {
-                this.stream.seekRelative(this.stream.readVarInt());
+                this.stream.seekRelative(this.stream.readUShort());
             }
         } while (k != 10);
     }
@@ -429,26 +429,26 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
     }
 
     private void readRevisionLog(RandomAccessStream paramFCRandomAccessStream) throws Exception {
-        this.cellReader.load(paramFCRandomAccessStream);
-        paramFCRandomAccessStream.skip(0);
+        this.cellReader.setStream(paramFCRandomAccessStream);
+        paramFCRandomAccessStream.seek(0);
         String date = null;
         String time = null;
         String userName = null;
         int length;
         int type;
         do {
-            type = paramFCRandomAccessStream.readVarInt();
-            length = paramFCRandomAccessStream.readVarInt();
-            int start = paramFCRandomAccessStream.getMark();
+            type = paramFCRandomAccessStream.readUShort();
+            length = paramFCRandomAccessStream.readUShort();
+            int start = paramFCRandomAccessStream.getPosition();
             if (type == 312) {
                 paramFCRandomAccessStream.seekRelative(32);
-                userName = paramFCRandomAccessStream.readString(paramFCRandomAccessStream.readVarInt(), paramFCRandomAccessStream.getPosition());
-                paramFCRandomAccessStream.skip(start + length - 10);
-                int year = paramFCRandomAccessStream.readVarInt();
-                int month = paramFCRandomAccessStream.getPosition();
-                int day = paramFCRandomAccessStream.getPosition();
-                int hour = paramFCRandomAccessStream.getPosition();
-                int minute = paramFCRandomAccessStream.getPosition();
+                userName = CellValueCodec.readString(paramFCRandomAccessStream, paramFCRandomAccessStream.readUShort(), paramFCRandomAccessStream.readUByte());
+                paramFCRandomAccessStream.seek(start + length - 10);
+                int year = paramFCRandomAccessStream.readUShort();
+                int month = paramFCRandomAccessStream.readUByte();
+                int day = paramFCRandomAccessStream.readUByte();
+                int hour = paramFCRandomAccessStream.readUByte();
+                int minute = paramFCRandomAccessStream.readUByte();
                 date = year + "-" + (month < 10 ? "0" + month : String.valueOf(month)) + "-"
                         + (day < 10 ? "0" + day : String.valueOf(day));
                 time = (hour < 10 ? "0" + hour : String.valueOf(hour)) + ":"
@@ -456,20 +456,20 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
             } else if (type == 315) {
                 // changed cell
                 paramFCRandomAccessStream.seekRelative(4);
-                int revisionId = (int) paramFCRandomAccessStream.getPointer();
-                paramFCRandomAccessStream.readVarInt();
-                paramFCRandomAccessStream.readVarInt();
-                int sheetId = paramFCRandomAccessStream.readVarInt();
-                int flags = paramFCRandomAccessStream.readVarInt();
+                int revisionId = (int) paramFCRandomAccessStream.readUnsignedInt();
+                paramFCRandomAccessStream.readUShort();
+                paramFCRandomAccessStream.readUShort();
+                int sheetId = paramFCRandomAccessStream.readUShort();
+                int flags = paramFCRandomAccessStream.readUShort();
                 int typeLow = flags & 7;
                 int typeHigh = (flags & 0x38) >> 3;
                 int formatFlag = (flags & 0x1000) >> 12;
                 int formatSkipFlag = (flags & 0x2000) >> 13;
-                paramFCRandomAccessStream.readVarInt();
-                int row = paramFCRandomAccessStream.readVarInt();
-                int column = paramFCRandomAccessStream.readVarInt();
-                paramFCRandomAccessStream.getPointer();
-                paramFCRandomAccessStream.readVarInt();
+                paramFCRandomAccessStream.readUShort();
+                int row = paramFCRandomAccessStream.readUShort();
+                int column = paramFCRandomAccessStream.readUShort();
+                paramFCRandomAccessStream.readUnsignedInt();
+                paramFCRandomAccessStream.readUShort();
                 if ((flags & 0x100) >> 8 == 1 && (flags & 0x200) >> 9 == 0) {
                     skipCellFormat(paramFCRandomAccessStream);
                 }
@@ -507,21 +507,21 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
             } else if (type == 320) {
                 // moved range
                 paramFCRandomAccessStream.seekRelative(4);
-                int revisionId = (int) paramFCRandomAccessStream.getPointer();
-                paramFCRandomAccessStream.readVarInt();
-                paramFCRandomAccessStream.readVarInt();
-                int firstSheetId = paramFCRandomAccessStream.readVarInt();
-                int r1 = paramFCRandomAccessStream.readVarInt();
-                int r2 = paramFCRandomAccessStream.readVarInt();
-                int r3 = paramFCRandomAccessStream.readVarInt();
-                int r4 = paramFCRandomAccessStream.readVarInt();
+                int revisionId = (int) paramFCRandomAccessStream.readUnsignedInt();
+                paramFCRandomAccessStream.readUShort();
+                paramFCRandomAccessStream.readUShort();
+                int firstSheetId = paramFCRandomAccessStream.readUShort();
+                int r1 = paramFCRandomAccessStream.readUShort();
+                int r2 = paramFCRandomAccessStream.readUShort();
+                int r3 = paramFCRandomAccessStream.readUShort();
+                int r4 = paramFCRandomAccessStream.readUShort();
                 BasicRange firstRange = new BasicRange(r1, r3, r2, r4);
-                int s1 = paramFCRandomAccessStream.readVarInt();
-                int s2 = paramFCRandomAccessStream.readVarInt();
-                int s3 = paramFCRandomAccessStream.readVarInt();
-                int s4 = paramFCRandomAccessStream.readVarInt();
+                int s1 = paramFCRandomAccessStream.readUShort();
+                int s2 = paramFCRandomAccessStream.readUShort();
+                int s3 = paramFCRandomAccessStream.readUShort();
+                int s4 = paramFCRandomAccessStream.readUShort();
                 BasicRange secondRange = new BasicRange(s1, s3, s2, s4);
-                int secondSheetId = paramFCRandomAccessStream.readVarInt();
+                int secondSheetId = paramFCRandomAccessStream.readUShort();
                 String changeType = HistoryLabels.rangeMove;
                 TrackObject trackObject = new TrackObject(secondSheetId, firstSheetId == secondSheetId ? -1 : firstSheetId,
                         revisionId, false, false, false, date, time, userName, changeType, null, null, null,
@@ -547,38 +547,38 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
                 }
             } else if (type == 404) {
                 paramFCRandomAccessStream.seekRelative(4);
-                int year = paramFCRandomAccessStream.readVarInt();
-                int month = paramFCRandomAccessStream.getPosition();
-                int day = paramFCRandomAccessStream.getPosition();
-                int hour = paramFCRandomAccessStream.getPosition();
-                int minute = paramFCRandomAccessStream.getPosition();
+                int year = paramFCRandomAccessStream.readUShort();
+                int month = paramFCRandomAccessStream.readUByte();
+                int day = paramFCRandomAccessStream.readUByte();
+                int hour = paramFCRandomAccessStream.readUByte();
+                int minute = paramFCRandomAccessStream.readUByte();
                 date = year + "-" + (month < 10 ? "0" + month : String.valueOf(month)) + "-"
                         + (day < 10 ? "0" + day : String.valueOf(day));
                 time = (hour < 10 ? "0" + hour : String.valueOf(hour)) + ":"
                         + (minute < 10 ? "0" + minute : String.valueOf(minute));
-                paramFCRandomAccessStream.readVarInt();
-                userName = paramFCRandomAccessStream.readString(paramFCRandomAccessStream.readVarInt(), paramFCRandomAccessStream.getPosition());
+                paramFCRandomAccessStream.readUShort();
+                userName = CellValueCodec.readString(paramFCRandomAccessStream, paramFCRandomAccessStream.readUShort(), paramFCRandomAccessStream.readUByte());
             }
-            paramFCRandomAccessStream.skip(start + length);
+            paramFCRandomAccessStream.seek(start + length);
         } while (type != 10 && (type != 0 || length != 0));
         paramFCRandomAccessStream.close();
     }
 
     private void readSheetChart(Worksheet paramSheetInfo, int paramInt1, CompoundDocumentReader paramFCCompoundFile, boolean paramBoolean, int paramInt2) throws Exception {
-        if (this.stream.readVarInt() != 2057) {
-            this.stream.skip(paramInt1);
-            if (this.stream.readVarInt() != 2057) {
+        if (this.stream.readUShort() != 2057) {
+            this.stream.seek(paramInt1);
+            if (this.stream.readUShort() != 2057) {
                 return;
             }
         }
         short s = this.stream.readShort();
-        int i = this.stream.getMark();
+        int i = this.stream.getPosition();
         this.stream.seekRelative(2);
-        int k = this.stream.readVarInt();
+        int k = this.stream.readUShort();
         if ((k != 16) && (k != 32)) {
             return;
         }
-        this.stream.skip(s + i);
+        this.stream.seek(s + i);
 
         DoorsSheet localEMOTableInfo = paramSheetInfo.getAuxSheet();
         if (k == 16) {
@@ -638,12 +638,12 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
 
             int i5 = localSheetLoader.getOffsetMark();
             if (i5 != -1) {
-                int j = this.stream.getMark();
+                int j = this.stream.getPosition();
                 ShapeLoader localObject4 = new ShapeLoader();
-                this.stream.skip(i5);
+                this.stream.seek(i5);
                 localObject4.init(this, this.stream, BitFlags.openStream(new File(BitFlags.resolvePath("xlschartshape.data")), "rw", MainControl.isWeb));
                 localObject4.apply(paramSheetInfo, this.backColors, paramFCCompoundFile, true, localChart);
-                this.stream.skip(j);
+                this.stream.seek(j);
 
                 float chartWidth = ChartAttrUtil.readIntSimple(localEMOTableInfo, m, 196608, 16197);
                 float f1 = Units.unitScale;
@@ -700,12 +700,12 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
 
             int i5 = localSheetLoader.getOffsetMark();
             if (i5 != -1) {
-                int j = this.stream.getMark();
+                int j = this.stream.getPosition();
                 ShapeLoader localObject4 = new ShapeLoader();
-                this.stream.skip(i5);
+                this.stream.seek(i5);
                 localObject4.init(this, this.stream, BitFlags.openStream(new File(BitFlags.resolvePath("xlschartshape.data")), "rw", MainControl.isWeb));
                 localObject4.apply(paramSheetInfo, this.backColors, paramFCCompoundFile, true, localChart);
-                this.stream.skip(j);
+                this.stream.seek(j);
 
                 float chartWidth = ChartAttrUtil.readIntSimple(localEMOTableInfo, m, 196608, 16197);
                 float f1 = Units.unitScale;
@@ -721,9 +721,9 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
         int i = this.recordStart;
         int k = 0;
         while (k < this.sheetCount) {
-            this.stream.skip(this.recordStart);
-            int n = this.stream.readVarInt();
-            int j = this.stream.readVarInt();
+            this.stream.seek(this.recordStart);
+            int n = this.stream.readUShort();
+            int j = this.stream.readUShort();
             this.recordStart += j + 4;
             if (n != 133) {
                 continue;
@@ -733,13 +733,13 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
             if ((localObject4 == null) || (localObject4.getID() != paramInt3))
                 continue;
             try {
-                long l = this.stream.getPointer();
+                long l = this.stream.readUnsignedInt();
                 this.stream.seekRelative(1);
-                int m = this.stream.getPosition();
+                int m = this.stream.readUByte();
 
-                if (l < paramInt2) this.stream.skip((int) l);
+                if (l < paramInt2) this.stream.seek((int) l);
                 else {
-                    this.stream.skip(paramInt1);
+                    this.stream.seek(paramInt1);
                 }
                 if ((m == 0) || (m == 2))
                     readSheetChart(localObject4, paramInt1, paramFCCompoundFile, paramBoolean, k - 1);
@@ -749,7 +749,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
             } catch (Exception localException) {
                 FcShapeLayout.logException(localException);
             } finally {
-                this.stream.getMark();
+                this.stream.getPosition();
             }
             localObject4.recoverData(this);
             break;
@@ -764,7 +764,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
     }
 
     private void readSheetsSequential(CompoundDocumentReader paramFCCompoundFile, boolean paramBoolean) throws IOException {
-        int i = this.stream.getMark();
+        int i = this.stream.getPosition();
         int j = this.stream.getLength();
         Vector<Worksheet> localVector = this.workbook.getSheetVector();
         DoorsWorkbook localEMOTable = this.workbook.getParent();
@@ -773,9 +773,9 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
 
         int m = 0;
         while (m < this.sheetCount) {
-            this.stream.skip(this.recordStart);
-            int recordType = this.stream.readVarInt();
-            int n = this.stream.readVarInt();
+            this.stream.seek(this.recordStart);
+            int recordType = this.stream.readUShort();
+            int n = this.stream.readUShort();
             this.recordStart += n + 4;
             if (recordType != 133) {
                 continue;
@@ -784,17 +784,17 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
                 Worksheet localObject1 = localVector.elementAt(m);
                 m++;
                 if ((localObject1 != null) && (localObject1.getID() != k)) {
-                    long l = this.stream.getPointer();
+                    long l = this.stream.readUnsignedInt();
                     this.stream.seekRelative(1);
-                    int i2 = this.stream.getPosition();
+                    int i2 = this.stream.readUByte();
 
-                    if (l < j) this.stream.skip((int) l);
+                    if (l < j) this.stream.seek((int) l);
                     else {
-                        this.stream.skip(i);
+                        this.stream.seek(i);
                     }
                     if ((i2 == 0) || (i2 == 2)) {
                         readSheetChart(localObject1, i, paramFCCompoundFile, paramBoolean, m - 1);
-                        markPosition(this.stream.getMark());
+                        markPosition(this.stream.getPosition());
                     } else {
                         setupChartData(this.workbook, localObject1.getAuxSheet(), false);
                     }
@@ -802,7 +802,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
             } catch (Exception localException) {
                 FcShapeLayout.logException(localException);
             } finally {
-                i = this.stream.getMark();
+                i = this.stream.getPosition();
             }
         }
         if ((this.sheetData != null) && (this.sheetData.extraStrings == null) && (this.sheetData.sheetLevels != null)) {
@@ -826,7 +826,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
         this.offsetCache = new IntObjectMap(this.sheetCount + 1);
         this.pendingCache = new IntObjectMap(this.sheetCount + 1);
 
-        int i = this.stream.getMark();
+        int i = this.stream.getPosition();
         int j = this.stream.getLength();
         Vector<Worksheet> localVector = this.workbook.getSheetVector();
         DoorsWorkbook localEMOTable = this.workbook.getParent();
@@ -841,9 +841,9 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
             if (m >= n) {
                 break;
             }
-            this.stream.skip(this.recordStart);
-            int recordType = this.stream.readVarInt();
-            int i1 = this.stream.readVarInt();
+            this.stream.seek(this.recordStart);
+            int recordType = this.stream.readUShort();
+            int i1 = this.stream.readUShort();
             this.recordStart += i1 + 4;
             if (recordType != 133) {
                 continue;
@@ -859,7 +859,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
             } catch (Exception localException) {
                 FcShapeLayout.logException(localException);
             } finally {
-                this.stream.getMark();
+                this.stream.getPosition();
             }
         }
         if ((this.sheetData != null) && (this.sheetData.extraStrings == null) && (this.sheetData.sheetLevels != null)) {
@@ -876,16 +876,16 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
     }
 
     private void initSheetData(CompoundDocumentReader paramFCCompoundFile, boolean paramBoolean) throws Exception {
-        FontSizeUtils localHTMLAttributeInfo = new FontSizeUtils();
+        WorkbookGlobalsReader localHTMLAttributeInfo = new WorkbookGlobalsReader();
         localHTMLAttributeInfo.setOwner(this);
         this.cellReader = new CellValueCodec(this.workbook);
-        this.cellReader.load(this.stream);
-        this.cellReader.bindWorkbook(this.workbook);
+        this.cellReader.setStream(this.stream);
+        this.cellReader.setBook(this.workbook);
         this.workbook.getAttrStyleManager().setLib(this.workbook.getSharedAttrLib());
-        markPosition(this.stream.getMark());
+        markPosition(this.stream.getPosition());
 
         localHTMLAttributeInfo.load(this.workbook, this.stream, this.filePath, this.cellReader, paramFCCompoundFile, paramBoolean);
-        markPosition(this.stream.getMark());
+        markPosition(this.stream.getPosition());
 
         this.sheetNames = localHTMLAttributeInfo.getSheetNames();
         this.dataHandler = localHTMLAttributeInfo.getSheetHandler();
@@ -926,7 +926,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
         } else {
             if (paramInt == 3) {
                 this.workbook = DoorsRegistry.openWorkbook(this.filePath, this.sheetCount).getDocumentInfo();
-                this.stream.skip(0);
+                this.stream.seek(0);
                 WorkbookParser localXlsDocWriter = new WorkbookParser(this.stream, this.workbook, this);
                 localXlsDocWriter.parse();
             }
@@ -937,7 +937,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
         this.workbook.setFCFlag(paramBoolean ? 25 : 5);
         if (paramFCCompoundFile.isItemStorage()) this.workbook.setScrap(true);
 
-        this.stream.skip(0);
+        this.stream.seek(0);
         if (!this.workbook.isBackground()) {
             this.workbook.setRefresh(false);
         }
@@ -1018,23 +1018,23 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
         this.stream = this.savedStream;
         this.pendingCache.put(paramInt, Boolean.FALSE);
         try {
-            this.stream.skip(((Integer) this.offsetCache.get(paramInt)).intValue());
-            int i = this.stream.readVarInt();
-            this.stream.readVarInt();
+            this.stream.seek(((Integer) this.offsetCache.get(paramInt)).intValue());
+            int i = this.stream.readUShort();
+            this.stream.readUShort();
             if (i != 133) return false;
-            int j = this.stream.getMark();
+            int j = this.stream.getPosition();
             int k = this.stream.getLength();
             DoorsWorkbook localEMOTable = this.workbook.getParent();
             Worksheet localObject1 = (Worksheet) this.sheetCache.get(paramInt);
             if (localObject1 == null) return false;
-            long l = this.stream.getPointer();
+            long l = this.stream.readUnsignedInt();
             this.stream.seekRelative(1);
-            int m = this.stream.getPosition();
-            if (l < k) this.stream.skip((int) l);
+            int m = this.stream.readUByte();
+            if (l < k) this.stream.seek((int) l);
             else {
-                this.stream.skip(j);
+                this.stream.seek(j);
             }
-            if (this.cellReader != null) this.cellReader.load(this.stream);
+            if (this.cellReader != null) this.cellReader.setStream(this.stream);
             if ((m == 0) || (m == 2))
                 readSheetChart(localObject1, j, this.compoundFile, this.viewMode, paramInt);
             else {
@@ -1050,7 +1050,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
         } catch (Exception localException) {
             FcShapeLayout.logException(localException);
         } finally {
-            this.stream.getMark();
+            this.stream.getPosition();
         }
         return false;
     }
@@ -1076,7 +1076,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
         }
         this.colFlags = null;
         if (this.cellReader != null) {
-            this.cellReader.release();
+            this.cellReader.dispose();
             this.cellReader = null;
         }
         if (this.compoundFile != null) {
@@ -1183,7 +1183,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
     }
 
     @Override
-    public DosEntry getDos() {
+    public DocumentLoader.Dos getDos() {
         return null;
     }
 
@@ -1203,7 +1203,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
         if (f > 0.0F) {
             float f1 = f - 12.0F;
             if ((f1 > 0.001D) || (f1 < 0.0F) || (paramBoolean)) {
-                paramXTextAttribute.setFontSize(FontSizeUtils.convertPoints(f));
+                paramXTextAttribute.setFontSize(FontSizeUtils.toFontSize(f));
             }
         }
         if (arrayOfInt[1] == 1) paramXTextAttribute.setItalic(true);
@@ -1237,7 +1237,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
             }
         }
         String str3 = this.fontNames.elementAt(paramInt);
-        if (FontMetricsUtil.isLegacyFont(str3)) {
+        if (FontMetricsUtil.isAsianFont(str3)) {
             paramXTextAttribute.setEastAsiaFont(str3);
         }
         paramXTextAttribute.setFontName(str3);
@@ -1314,7 +1314,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
         }
         float f = arrayOfInt[0] / 20.0F;
         if (f - localXTextAttributeSet.getSizeValue() > 0.001) {
-            localXTextAttributeSet.setFontSize(FontSizeUtils.convertPoints(f));
+            localXTextAttributeSet.setFontSize(FontSizeUtils.toFontSize(f));
             localXTextAttributeSet.setFontSizeSet(true);
         }
         int j = 0;
@@ -1367,7 +1367,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
             String str = this.fontNameMap.get(paramString);
             if (str != null) return str;
             if ((this.props != null) && (this.props.getProperty(paramString) != null)) {
-                return FontSizeUtils.normalizeFontName(this.props.getProperty(paramString));
+                return FontSizeUtils.normalizeFormat(this.props.getProperty(paramString));
             }
         } catch (Exception localException) {
         }

@@ -81,15 +81,15 @@ public class BinaryRecordParser {
         boolean result = false;
         boolean lineWidthSet = false;
         short length = this.reader.readShort();
-        int start = this.reader.getMark();
+        int start = this.reader.getPosition();
         this.mode = this.reader.readShort();
-        this.reader.skip(start + length);
+        this.reader.seek(start + length);
         this.flags = 48;
         this.styleBits = 33089;
-        int record = this.reader.readVarInt();
+        int record = this.reader.readUShort();
         if (record != 4147) {
             // Not a nested block: step back over the record id just read.
-            this.reader.skip(this.reader.getMark() - 2);
+            this.reader.seek(this.reader.getPosition() - 2);
             return false;
         } else {
             length = this.reader.readShort();
@@ -99,7 +99,7 @@ public class BinaryRecordParser {
             Color color = null;
 
             do {
-                record = this.reader.readVarInt();
+                record = this.reader.readUShort();
                 boolean nextContinued;
                 if (record == 2129) {
                     this.reader.seekRelative(6);
@@ -213,13 +213,13 @@ public class BinaryRecordParser {
                     this.owner.viewFlags |= 128;
                 }
             } else if (lineWidthSet) {
-                ChartAttrUtil.setGroupAttr(this.target, this.contextId, 131072, this.index, 29, -138, 0);
+                ChartAttrUtil.setIntAttrStored(this.target, this.contextId, 131072, this.index, 29, -138, 0);
             }
 
             this.applicable = true;
             if (this.index < 5) {
-                ChartAttrUtil.setAttr(this.target, this.contextId, 131072, this.index, -190, this.flags);
-                ChartAttrUtil.setAttr(this.target, this.contextId, 131072, this.index, -189, this.styleBits);
+                ChartAttrUtil.setIntAttrWithDefaults(this.target, this.contextId, 131072, this.index, -190, this.flags);
+                ChartAttrUtil.setIntAttrWithDefaults(this.target, this.contextId, 131072, this.index, -189, this.styleBits);
             }
 
             return result;
@@ -228,16 +228,16 @@ public class BinaryRecordParser {
 
     private void readBorders() throws IOException {
         short length = this.reader.readShort();
-        int start = this.reader.getMark();
-        int min = this.reader.readVarInt();
-        int max = this.reader.readVarInt();
-        int majorValue = this.reader.readVarInt();
-        int majorUnit = this.reader.readVarInt();
-        int minorValue = this.reader.readVarInt();
-        int minorUnit = this.reader.readVarInt();
-        int baseUnit = this.reader.readVarInt();
-        int crossValue = this.reader.readVarInt();
-        int options = this.reader.readVarInt();
+        int start = this.reader.getPosition();
+        int min = this.reader.readUShort();
+        int max = this.reader.readUShort();
+        int majorValue = this.reader.readUShort();
+        int majorUnit = this.reader.readUShort();
+        int minorValue = this.reader.readUShort();
+        int minorUnit = this.reader.readUShort();
+        int baseUnit = this.reader.readUShort();
+        int crossValue = this.reader.readUShort();
+        int options = this.reader.readUShort();
         if (!BitFlags.isSet(options, 4) && !BitFlags.isSet(options, 7)) {
             this.styleBits = this.styleBits & 131056 | 8;
         } else if (!BitFlags.isSet(options, 4) && (options & 47) == 47) {
@@ -252,73 +252,73 @@ public class BinaryRecordParser {
                 this.styleBits &= '\uffff';
             }
 
-            int autoBits = ChartAttrUtil.getGroupAttr(this.target, this.contextId, 131072, this.index, 29, -140);
+            int autoBits = ChartAttrUtil.readIntAttrFull(this.target, this.contextId, 131072, this.index, 29, -140);
             if (!BitFlags.isSet(options, 0)) {
-                ChartAttrUtil.setGroupAttr(this.target, this.contextId, 131072, this.index, 29, -468, this.toSerialDate(min, baseUnit));
+                ChartAttrUtil.setIntAttrStored(this.target, this.contextId, 131072, this.index, 29, -468, this.toSerialDate(min, baseUnit));
                 autoBits ^= 1024;
             }
 
             if (!BitFlags.isSet(options, 1)) {
-                ChartAttrUtil.setGroupAttr(this.target, this.contextId, 131072, this.index, 29, -469, this.toSerialDate(max, baseUnit));
+                ChartAttrUtil.setIntAttrStored(this.target, this.contextId, 131072, this.index, 29, -469, this.toSerialDate(max, baseUnit));
                 autoBits ^= 2048;
             }
 
             if (!BitFlags.isSet(options, 2)) {
-                ChartAttrUtil.setGroupAttr(this.target, this.contextId, 131072, this.index, 29, -471, majorUnit);
-                ChartAttrUtil.setGroupAttr(this.target, this.contextId, 131072, this.index, 29, -472, majorValue);
+                ChartAttrUtil.setIntAttrStored(this.target, this.contextId, 131072, this.index, 29, -471, majorUnit);
+                ChartAttrUtil.setIntAttrStored(this.target, this.contextId, 131072, this.index, 29, -472, majorValue);
                 autoBits ^= 8192;
             }
 
             if (!BitFlags.isSet(options, 3)) {
-                ChartAttrUtil.setGroupAttr(this.target, this.contextId, 131072, this.index, 29, -473, minorUnit);
-                ChartAttrUtil.setGroupAttr(this.target, this.contextId, 131072, this.index, 29, -474, minorValue);
+                ChartAttrUtil.setIntAttrStored(this.target, this.contextId, 131072, this.index, 29, -473, minorUnit);
+                ChartAttrUtil.setIntAttrStored(this.target, this.contextId, 131072, this.index, 29, -474, minorValue);
                 autoBits ^= 16384;
             }
 
             if (!BitFlags.isSet(options, 5)) {
-                ChartAttrUtil.setGroupAttr(this.target, this.contextId, 131072, this.index, 29, -470, baseUnit);
+                ChartAttrUtil.setIntAttrStored(this.target, this.contextId, 131072, this.index, 29, -470, baseUnit);
                 autoBits ^= 4096;
             }
 
             if (!BitFlags.isSet(options, 6)) {
-                ChartAttrUtil.setGroupAttr(this.target, this.contextId, 131072, this.index, 29, -475, this.toSerialDate(crossValue, baseUnit));
+                ChartAttrUtil.setIntAttrStored(this.target, this.contextId, 131072, this.index, 29, -475, this.toSerialDate(crossValue, baseUnit));
                 autoBits ^= '\u8000';
             }
 
-            ChartAttrUtil.setGroupAttr(this.target, this.contextId, 131072, this.index, 29, -140, autoBits);
+            ChartAttrUtil.setIntAttrStored(this.target, this.contextId, 131072, this.index, 29, -140, autoBits);
         }
 
-        this.reader.skip(start + length);
+        this.reader.seek(start + length);
     }
 
     private void readLevel() throws IOException {
         short length = this.reader.readShort();
-        int start = this.reader.getMark();
+        int start = this.reader.getPosition();
         this.level = this.reader.readShort();
-        this.reader.skip(start + length);
+        this.reader.seek(start + length);
     }
 
     private void readSpacing() throws IOException {
         short length = this.reader.readShort();
-        int start = this.reader.getMark();
+        int start = this.reader.getPosition();
         this.reader.seekRelative(4);
         this.pendingValue = this.reader.readShort();
-        this.reader.skip(start + length);
-        ChartAttrUtil.setGroupAttr(this.target, this.contextId, 131072, this.index, 26, -148, this.pendingValue);
+        this.reader.seek(start + length);
+        ChartAttrUtil.setIntAttrStored(this.target, this.contextId, 131072, this.index, 26, -148, this.pendingValue);
     }
 
     private void readLineStyle() throws IOException {
         short length = this.reader.readShort();
-        int start = this.reader.getMark();
+        int start = this.reader.getPosition();
         this.styleBits = this.styleBits & 131056 | 8;
         short crossValue = this.reader.readShort();
         short labelInterval = this.reader.readShort();
         short markInterval = this.reader.readShort();
         short options = this.reader.readShort();
-        this.reader.skip(start + length);
-        int autoBits = ChartAttrUtil.getGroupAttr(this.target, this.contextId, 131072, this.index, 29, -140);
+        this.reader.seek(start + length);
+        int autoBits = ChartAttrUtil.readIntAttrFull(this.target, this.contextId, 131072, this.index, 29, -140);
         if (crossValue > 1 && crossValue < 32000) {
-            ChartAttrUtil.setGroupNumber(this.target, this.contextId, 131072, this.index, 29, -137, crossValue);
+            ChartAttrUtil.setIntAttrStored(this.target, this.contextId, 131072, this.index, 29, -137, crossValue);
         }
 
         short interval;
@@ -328,10 +328,10 @@ public class BinaryRecordParser {
             interval = labelInterval > 31999 ? 31999 : labelInterval;
         }
 
-        ChartAttrUtil.setGroupAttr(this.target, this.contextId, 131072, this.index, 29, -139, interval);
+        ChartAttrUtil.setIntAttrStored(this.target, this.contextId, 131072, this.index, 29, -139, interval);
         autoBits ^= 32;
         if (markInterval > 1 && markInterval < 32000) {
-            ChartAttrUtil.setGroupAttr(this.target, this.contextId, 131072, this.index, 29, -136, markInterval);
+            ChartAttrUtil.setIntAttrStored(this.target, this.contextId, 131072, this.index, 29, -136, markInterval);
         }
 
         if ((options & 4) == 4) {
@@ -346,14 +346,14 @@ public class BinaryRecordParser {
             autoBits ^= 512;
         }
 
-        ChartAttrUtil.setGroupAttr(this.target, this.contextId, 131072, this.index, 29, -140, autoBits);
+        ChartAttrUtil.setIntAttrStored(this.target, this.contextId, 131072, this.index, 29, -140, autoBits);
     }
 
     private void applyColor(Color color) throws IOException {
         short length = this.reader.readShort();
-        int start = this.reader.getMark();
+        int start = this.reader.getPosition();
         short styleId = this.reader.readShort();
-        this.reader.skip(start + length);
+        this.reader.seek(start + length);
         int value;
         if (this.owner.pivotReader.isDefined(styleId)) {
             value = 2;
@@ -361,7 +361,7 @@ public class BinaryRecordParser {
             value = 0;
         }
 
-        ChartAttrUtil.setAttr(this.target, this.contextId, 131072, this.index, -188, value);
+        ChartAttrUtil.setIntAttrWithDefaults(this.target, this.contextId, 131072, this.index, -188, value);
         TextAttribute style = this.commands.getStyle(styleId);
         if (style != null) {
             if (color != null) {
@@ -376,7 +376,7 @@ public class BinaryRecordParser {
             }
 
             value = AttributeUtil.addToLibrary(style, this.target.getParent().getSharedAttrLib());
-            ChartAttrUtil.setAttr(this.target, this.contextId, 131072, this.index, 10, value);
+            ChartAttrUtil.setIntAttrWithDefaults(this.target, this.contextId, 131072, this.index, 10, value);
         }
     }
 
@@ -394,14 +394,14 @@ public class BinaryRecordParser {
     }
 
     private void readFontRef() throws IOException {
-        int length = this.reader.readVarInt();
-        int start = this.reader.getMark();
+        int length = this.reader.readUShort();
+        int start = this.reader.getPosition();
         short formatId = this.reader.readShort();
-        this.reader.skip(start + length);
+        this.reader.seek(start + length);
         String key;
         if (formatId < 59) {
             key = Integer.toHexString(formatId);
-            if (this.owner.shapeSheet.styleMap.get(key) == null) {
+            if (this.owner.shapeSheet.fontNameMap.get(key) == null) {
                 key = "INNER_" + Integer.toHexString(formatId);
             } else {
                 key = Integer.toHexString(formatId);
@@ -410,15 +410,15 @@ public class BinaryRecordParser {
             key = Integer.toHexString(formatId);
         }
 
-        String pattern = this.owner.shapeSheet.lookupName(key);
+        String pattern = this.owner.shapeSheet.lookupFontName(key);
         if (pattern != null) {
             this.flags ^= 16;
             int numberType = NumberFormatClassifier.detectNumberType(pattern);
             if (numberType != -1 && pattern != null) {
-                ChartAttrUtil.setGroupAttr(this.target, this.contextId, 131072, this.index, 25, -260, numberType);
-                int ref = ChartAttrUtil.getGroupRef(this.target, this.contextId, 131072, this.index, 25);
-                int attrIndex = ChartAttrUtil.setSharedString(this.target, 268435485, ref, 124, pattern);
-                ChartAttrUtil.setAttr(this.target, this.contextId, 131072, this.index, 25, attrIndex);
+                ChartAttrUtil.setIntAttrStored(this.target, this.contextId, 131072, this.index, 25, -260, numberType);
+                int ref = ChartAttrUtil.readIntAttrStored(this.target, this.contextId, 131072, this.index, 25);
+                int attrIndex = ChartAttrUtil.insertSharedStringAttr(this.target, 268435485, ref, 124, pattern);
+                ChartAttrUtil.setIntAttrWithDefaults(this.target, this.contextId, 131072, this.index, 25, attrIndex);
             }
         }
 
@@ -460,18 +460,18 @@ public class BinaryRecordParser {
     }
 
     private void readLineWidth() throws IOException {
-        int length = this.reader.readVarInt();
-        int start = this.reader.getMark();
+        int length = this.reader.readUShort();
+        int start = this.reader.getPosition();
         this.reader.seekRelative(4);
-        int width = this.reader.getPosition();
-        ChartAttrUtil.setGroupAttr(this.target, this.contextId, 131072, this.index, 29, -138, width);
-        this.reader.skip(start + length);
+        int width = this.reader.readUByte();
+        ChartAttrUtil.setIntAttrStored(this.target, this.contextId, 131072, this.index, 29, -138, width);
+        this.reader.seek(start + length);
     }
 
     private Color readColor() throws IOException {
         int length = this.reader.readShort();
-        int start = this.reader.getMark();
-        int code = this.reader.getPosition();
+        int start = this.reader.getPosition();
+        int code = this.reader.readUByte();
         this.styleBits &= 65551;
         if (code == 0) {
             this.styleBits |= 16;
@@ -483,7 +483,7 @@ public class BinaryRecordParser {
             this.styleBits |= 128;
         }
 
-        code = this.reader.getPosition();
+        code = this.reader.readUByte();
         if (code == 0) {
             this.styleBits |= 256;
         } else if (code == 1) {
@@ -494,7 +494,7 @@ public class BinaryRecordParser {
             this.styleBits |= 2048;
         }
 
-        code = this.reader.getPosition();
+        code = this.reader.readUByte();
         if (code == 0) {
             this.styleBits |= 4096;
         } else if (code == 1) {
@@ -517,8 +517,8 @@ public class BinaryRecordParser {
             colorIndex += 8;
         }
 
-        Color color = this.owner.shapeSheet.colorTable[colorIndex];
-        int rotation = this.reader.readVarInt();
+        Color color = this.owner.shapeSheet.backColors[colorIndex];
+        int rotation = this.reader.readUShort();
         int angle = 90;
         if ((rotation < 0 || rotation > 90) && rotation != 255) {
             rotation = 90 - rotation;
@@ -526,7 +526,7 @@ public class BinaryRecordParser {
 
         short orientation = BitFlags.extract(2, 3, options);
         if (orientation == 1 && rotation == 255) {
-            ChartAttrUtil.setGroupAttr(this.target, this.contextId, 131072, this.index, 26, -256, 1);
+            ChartAttrUtil.setIntAttrStored(this.target, this.contextId, 131072, this.index, 26, -256, 1);
             angle = 0;
         } else if (orientation == 3) {
             angle = -90;
@@ -535,22 +535,22 @@ public class BinaryRecordParser {
         }
 
         if ((options & 32) != 32) {
-            ChartAttrUtil.setGroupAttr(this.target, this.contextId, 131072, this.index, 26, -149, 0);
+            ChartAttrUtil.setIntAttrStored(this.target, this.contextId, 131072, this.index, 26, -149, 0);
         } else {
             angle = 0;
         }
 
         if (angle != 0) {
-            ChartAttrUtil.setGroupAttr(this.target, this.contextId, 131072, this.index, 26, -255, angle);
+            ChartAttrUtil.setIntAttrStored(this.target, this.contextId, 131072, this.index, 26, -255, angle);
         }
 
-        this.reader.skip(start + length);
+        this.reader.seek(start + length);
         return (options & 1) != 1 ? color : null;
     }
 
     private void readCoordinates() throws IOException {
         short length = this.reader.readShort();
-        int start = this.reader.getMark();
+        int start = this.reader.getPosition();
         this.styleBits = this.styleBits & 131056 | 1;
         double min = this.reader.readDouble();
         double max = this.reader.readDouble();
@@ -567,7 +567,7 @@ public class BinaryRecordParser {
             cross = Math.pow(10.0D, cross);
         }
 
-        this.reader.skip(start + length);
+        this.reader.seek(start + length);
         int autoBits = 95;
         if ((options & 1) != 1) {
             ChartAttrUtil.setDoubleAttr(this.target, this.contextId, 131072, this.index, 135, min);
@@ -602,7 +602,7 @@ public class BinaryRecordParser {
             autoBits |= 256;
         }
 
-        ChartAttrUtil.setGroupAttr(this.target, this.contextId, 131072, this.index, 29, -140, autoBits);
+        ChartAttrUtil.setIntAttrStored(this.target, this.contextId, 131072, this.index, 29, -140, autoBits);
     }
 
     protected void parseSection(boolean cropEnabled) throws IOException {
@@ -612,7 +612,7 @@ public class BinaryRecordParser {
 
         int record;
         do {
-            record = this.reader.readVarInt();
+            record = this.reader.readUShort();
             boolean nextHandled;
             if (record == 4116) {
                 (new SubRecordParser(this.reader, this.target, this.contextId, this.level, this.owner)).parse();
@@ -638,7 +638,7 @@ public class BinaryRecordParser {
                 this.readCropRect(cropEnabled);
                 nextHandled = handled;
             } else {
-                int recordLength = this.reader.readVarInt();
+                int recordLength = this.reader.readUShort();
                 this.reader.seekRelative(recordLength);
                 nextHandled = handled;
             }
@@ -647,8 +647,8 @@ public class BinaryRecordParser {
         } while (record != 4148);
 
         if (this.level == 0 && !handled && this.index != 4) {
-            ChartAttrUtil.setTypeAttr(this.target, this.contextId, 262144, 27, -155, 1);
-            ChartAttrUtil.setTypeAttr(this.target, this.contextId, 262144, 19, -210, 1);
+            ChartAttrUtil.setIntAttrRow(this.target, this.contextId, 262144, 27, -155, 1);
+            ChartAttrUtil.setIntAttrRow(this.target, this.contextId, 262144, 19, -210, 1);
         }
 
         if (this.level == 0 && this.index == 0) {
@@ -659,8 +659,8 @@ public class BinaryRecordParser {
 
     protected void readCropRect(boolean enabled) throws IOException {
         if (this.level == 0 && enabled) {
-            int length = this.reader.readVarInt();
-            int start = this.reader.getMark();
+            int length = this.reader.readUShort();
+            int start = this.reader.getPosition();
             this.reader.seekRelative(4);
             // Values are stored in units of 1/4000.
             float x = (float) this.reader.readInt() / 4000.0F;
@@ -668,13 +668,13 @@ public class BinaryRecordParser {
             float width = (float) this.reader.readInt() / 4000.0F;
             float height = (float) this.reader.readInt() / 4000.0F;
             if (width > 0.0F && height > 0.0F && x + width <= 1.0F && y + height <= 1.01) {
-                ChartAttrUtil.setFloatAttr(this.target, this.contextId, 262144, 16211, x);
-                ChartAttrUtil.setFloatAttr(this.target, this.contextId, 262144, 16212, y);
-                ChartAttrUtil.setFloatAttr(this.target, this.contextId, 262144, 16213, width);
-                ChartAttrUtil.setFloatAttr(this.target, this.contextId, 262144, 16214, height);
+                ChartAttrUtil.setFloatAttrDefault(this.target, this.contextId, 262144, 16211, x);
+                ChartAttrUtil.setFloatAttrDefault(this.target, this.contextId, 262144, 16212, y);
+                ChartAttrUtil.setFloatAttrDefault(this.target, this.contextId, 262144, 16213, width);
+                ChartAttrUtil.setFloatAttrDefault(this.target, this.contextId, 262144, 16214, height);
             }
 
-            this.reader.skip(start + length);
+            this.reader.seek(start + length);
         } else {
             short length = this.reader.readShort();
             this.reader.seekRelative(length);

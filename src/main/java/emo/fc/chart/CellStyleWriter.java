@@ -66,10 +66,10 @@ public class CellStyleWriter {
 		if (kind == 1) {
 			cachedAttr = styleInfo.defaultIndex;
 			if (cachedAttr == -1) {
-				cachedAttr = ChartAttrUtil.getDefaultFontAttr(sheet);
+				cachedAttr = ChartAttrUtil.getDefaultStyleId(sheet);
 			}
 		} else if (kind == 2) {
-			cachedAttr = ChartAttrUtil.getChartAttr(sheet, cellIndex, 393216, 10);
+			cachedAttr = ChartAttrUtil.readIntAttrStoredFlag(sheet, cellIndex, 393216, 10);
 			if (cachedAttr == -1) {
 				cachedAttr = styleInfo.stateCode;
 				if (styleInfo.hasFillColor && cachedAttr == -1) {
@@ -77,9 +77,9 @@ public class CellStyleWriter {
 				}
 			}
 		} else if (kind == 6) {
-			cachedAttr = ChartAttrUtil.getItemAttr(sheet, cellIndex, 524288, index, 10);
+			cachedAttr = ChartAttrUtil.readIntAttrStored(sheet, cellIndex, 524288, index, 10);
 		} else if (kind == 7) {
-			cachedAttr = ChartAttrUtil.getChartAttr(sheet, cellIndex, 458752, 10);
+			cachedAttr = ChartAttrUtil.readIntAttrStoredFlag(sheet, cellIndex, 458752, 10);
 			if (cachedAttr == -1) {
 				cachedAttr = styleInfo.stateCode;
 				if (styleInfo.hasFillColor && cachedAttr == -1) {
@@ -91,7 +91,7 @@ public class CellStyleWriter {
 			AbstractDoorsObject content;
 			if (kind == 3) {
 				content = ChartDataUtils.getTextObject(sheet, cellIndex, 786432, index);
-				cachedAttr = ChartAttrUtil.getItemAttr(sheet, cellIndex, 786432, index, 10);
+				cachedAttr = ChartAttrUtil.readIntAttrStored(sheet, cellIndex, 786432, index, 10);
 				if (cachedAttr == -1) {
 					cachedAttr = styleInfo.stateCode;
 					if (styleInfo.hasFillColor && cachedAttr == -1) {
@@ -101,7 +101,7 @@ public class CellStyleWriter {
 				}
 			} else if (kind == 8) {
 				attrKey = attrId;
-				cachedAttr = ChartAttrUtil.getItemAttr(sheet, cellIndex, attrId, index, 10);
+				cachedAttr = ChartAttrUtil.readIntAttrStored(sheet, cellIndex, attrId, index, 10);
 				if (cachedAttr == -1) {
 					cachedAttr = styleInfo.stateCode;
 					if (styleInfo.hasFillColor && cachedAttr == -1) {
@@ -111,7 +111,7 @@ public class CellStyleWriter {
 				content = ChartDataUtils.getTextObject(sheet, cellIndex, attrKey, index);
 			} else {
 				attrKey = attrId;
-				cachedAttr = ChartAttrUtil.getItemAttr(sheet, cellIndex, attrKey, index, 10);
+				cachedAttr = ChartAttrUtil.readIntAttrStored(sheet, cellIndex, attrKey, index, 10);
 				if (kind == 4 && cachedAttr == -1) {
 					cachedAttr = styleInfo.stateCode;
 					if (styleInfo.hasFillColor && cachedAttr == -1) {
@@ -141,7 +141,7 @@ public class CellStyleWriter {
 				}
 				text = "";
 				SharedAttrLib sharedAttrLib = sheet.getParent().getSharedAttrLib();
-				boolean rotateMode = ChartAttrUtil.getChartAttr(sheet, cellIndex, 196608, -194) != 0;
+				boolean rotateMode = ChartAttrUtil.readIntAttrStoredFlag(sheet, cellIndex, 196608, -194) != 0;
 
 				// Collect the text and a (length, font) pair for every paragraph run.
 				for (int rowIndex = startRow; rowIndex < endRow; rowIndex++) {
@@ -187,9 +187,9 @@ public class CellStyleWriter {
 			}
 
 			if (text == null && kind != 8 && kind != 3) {
-				int autoType = ChartAttrUtil.getNestedItemAttr(sheet, cellIndex, attrId, index, 31, -135);
+				int autoType = ChartAttrUtil.readIntAttrFull(sheet, cellIndex, attrId, index, 31, -135);
 				if (autoType == 0) {
-					text = ChartAttrUtil.getNestedItemString(sheet, cellIndex, attrId, index, 31, 126);
+					text = ChartAttrUtil.readStringAttrFull(sheet, cellIndex, attrId, index, 31, 126);
 					if (text != null && text.endsWith("\n")) {
 						text = text.substring(0, text.length() - 1);
 					}
@@ -204,10 +204,10 @@ public class CellStyleWriter {
 				cachedAttr = styleInfo.defaultIndex;
 			}
 			if (kind == 6) {
-				cachedAttr = ChartAttrUtil.getChartAttr(sheet, cellIndex, 458752, 10);
+				cachedAttr = ChartAttrUtil.readIntAttrStoredFlag(sheet, cellIndex, 458752, 10);
 			} else if (kind == 5) {
 				// The high 16 bits of index select the series, e.g. 0x00030002 gives series 3.
-				cachedAttr = ChartAttrUtil.getItemAttr(sheet, cellIndex, 655360, index >> 16, 10);
+				cachedAttr = ChartAttrUtil.readIntAttrStored(sheet, cellIndex, 655360, index >> 16, 10);
 			}
 			if (cachedAttr == -1) {
 				cachedAttr = styleInfo.defaultIndex;
@@ -221,9 +221,9 @@ public class CellStyleWriter {
 		// Only kinds 3, 4, 5 and 8 and above get this record; writeHAlign uses the same test.
 		if (kind >= 3 && (kind <= 5 || kind >= 8)) {
 			if (kind == 3) {
-				boolean hasThickBorder = (ChartAttrUtil.getItemAttr(sheet, cellIndex, 786432, index, -187) & 4) == 4;
-				int rightWidth = ChartAttrUtil.getItemAttrValue(sheet, cellIndex, 786432, index, 19, false);
-				int bottomWidth = ChartAttrUtil.getItemAttrValue(sheet, cellIndex, 786432, index, 27, false);
+				boolean hasThickBorder = (ChartAttrUtil.readIntAttrStored(sheet, cellIndex, 786432, index, -187) & 4) == 4;
+				int rightWidth = ChartAttrUtil.readIntAttrNoStore(sheet, cellIndex, 786432, index, 19, false);
+				int bottomWidth = ChartAttrUtil.readIntAttrNoStore(sheet, cellIndex, 786432, index, 27, false);
 				// Nothing is written when the thick border flag is clear and neither width is set;
 				// MAX_VALUE means unset.
 				if (!hasThickBorder && rightWidth == Integer.MAX_VALUE && bottomWidth == Integer.MAX_VALUE) {
@@ -291,37 +291,37 @@ public class CellStyleWriter {
 				boolean hasMouseBorder = (kind == 4 | kind == 9);
 				int customShadow;
 				if (hasMouseBorder) {
-					customShadow = ChartAttrUtil.getItemAttrValue(sheet, cellIndex, 655360, index, -179, false);
+					customShadow = ChartAttrUtil.readIntAttrNoStore(sheet, cellIndex, 655360, index, -179, false);
 				} else if (kind == 5) {
-					customShadow = ChartAttrUtil.getItemAttr(sheet, cellIndex, 327680, index, -176);
+					customShadow = ChartAttrUtil.readIntAttrStored(sheet, cellIndex, 327680, index, -176);
 				} else {
 					customShadow = BitFlags.isBitSet(
-							ChartAttrUtil.getItemAttr(sheet, cellIndex, attrId, index, -172), 6) ? 1 : 0;
+							ChartAttrUtil.readIntAttrStored(sheet, cellIndex, attrId, index, -172), 6) ? 1 : 0;
 				}
 
 				int leftColor = hasMouseBorder ? 67 : (kind == 5 ? 69 : 68);
 				int rightColor = hasMouseBorder ? 73 : (kind == 5 ? 75 : 74);
-				int leftColorVal = ChartAttrUtil.getItemAttr(sheet, cellIndex, attrId, index, leftColor);
-				int rightColorVal = ChartAttrUtil.getItemAttr(sheet, cellIndex, attrId, index, rightColor);
+				int leftColorVal = ChartAttrUtil.readIntAttrStored(sheet, cellIndex, attrId, index, leftColor);
+				int rightColorVal = ChartAttrUtil.readIntAttrStored(sheet, cellIndex, attrId, index, rightColor);
 				if (kind == 5) {
 					// Data points fall back to the attributes of their series.
 					int realIndex = index >> 16;
 					if (leftColorVal == -1) {
-						leftColorVal = ChartAttrUtil.getItemAttr(sheet, cellIndex, 655360, realIndex, 67);
+						leftColorVal = ChartAttrUtil.readIntAttrStored(sheet, cellIndex, 655360, realIndex, 67);
 					}
 
 					if (rightColorVal == -1) {
-						rightColorVal = ChartAttrUtil.getItemAttr(sheet, cellIndex, 655360, realIndex, 73);
+						rightColorVal = ChartAttrUtil.readIntAttrStored(sheet, cellIndex, 655360, realIndex, 73);
 					}
 
 					// Both -1 and MAX_VALUE mean unset here.
 					if (customShadow == -1 || customShadow == Integer.MAX_VALUE) {
-						customShadow = ChartAttrUtil.getItemAttrValue(sheet, cellIndex, 655360, realIndex, -179, false);
+						customShadow = ChartAttrUtil.readIntAttrNoStore(sheet, cellIndex, 655360, realIndex, -179, false);
 					}
 				}
 
-				int lineStyle = ChartAttrUtil.getSharedAttr(sheet, 268435487, rightColorVal, -155);
-				int fillStyle = ChartAttrUtil.getSharedAttr(sheet, 268435479, leftColorVal, -210);
+				int lineStyle = ChartAttrUtil.readIntAttrChecked(sheet, 268435487, rightColorVal, -155);
+				int fillStyle = ChartAttrUtil.readIntAttrChecked(sheet, 268435479, leftColorVal, -210);
 				// Nothing is written when there is no custom shadow, no visible line or fill
 				// (missing or style 1), and no automatic fill for a kind 4 item.
 				if (customShadow != 1 && (rightColorVal == -1 || lineStyle == 1)
@@ -429,10 +429,10 @@ public class CellStyleWriter {
 			// series setting has 5 in its high 16 bits; if the series has no setting, the chart's
 			// is used.
 			if (!extended && (flags & 31) == 2 && (kind == 4 | (kind == 9))) {
-				int borderBits = ChartAttrUtil.getItemIntValue(sheet, cellIndex, 655360, index, 16243,
+				int borderBits = ChartAttrUtil.readIntOthersFlag(sheet, cellIndex, 655360, index, 16243,
 						false);
 				if (borderBits == -1 || borderBits == Integer.MAX_VALUE) {
-					borderBits = ChartAttrUtil.getChartIntValue(sheet, cellIndex, 196608, 16243);
+					borderBits = ChartAttrUtil.readIntSimple(sheet, cellIndex, 196608, 16243);
 				}
 
 				if (borderBits >> 16 == 5) {
@@ -461,25 +461,25 @@ public class CellStyleWriter {
 			int formatId;
 			if (kind == 4 || kind == 9) {
 				attrKey = 655360;
-				formatId = ChartAttrUtil.getItemAttr(sheet, cellIndex, 655360, index, -175);
+				formatId = ChartAttrUtil.readIntAttrStored(sheet, cellIndex, 655360, index, -175);
 			} else if (kind == 5) {
 				attrKey = 327680;
-				formatId = ChartAttrUtil.getItemAttr(sheet, cellIndex, 327680, index, -177);
+				formatId = ChartAttrUtil.readIntAttrStored(sheet, cellIndex, 327680, index, -177);
 			} else {
 				attrKey = 851968;
-				formatId = BitFlags.isBitSet(ChartAttrUtil.getItemAttr(sheet, cellIndex, 851968, index,
+				formatId = BitFlags.isBitSet(ChartAttrUtil.readIntAttrStored(sheet, cellIndex, 851968, index,
 						-172), 1) ? 1 : 0;
 			}
 
-			int stringId = ChartAttrUtil.getItemAttr(sheet, cellIndex, attrKey, index, 25);
+			int stringId = ChartAttrUtil.readIntAttrStored(sheet, cellIndex, attrKey, index, 25);
 			// With no explicit choice, a data point with no string of its own takes its series'
 			// string only when the series choice is 0; otherwise no string means 1 and a string
 			// means 0.
 			if (formatId == -1 || formatId == Integer.MAX_VALUE) {
 				if (kind == 5 && (stringId == -1 || stringId == Integer.MAX_VALUE)) {
-					if (ChartAttrUtil.getItemAttr(sheet, cellIndex, 655360, index >> 16, -175) == 0) {
+					if (ChartAttrUtil.readIntAttrStored(sheet, cellIndex, 655360, index >> 16, -175) == 0) {
 						stringId = ChartAttrUtil
-								.getItemAttr(sheet, cellIndex, 655360, index >> 16, 25);
+								.readIntAttrStored(sheet, cellIndex, 655360, index >> 16, 25);
 						formatId = 0;
 					}
 				} else if (stringId == -1 || stringId == Integer.MAX_VALUE) {
@@ -501,11 +501,11 @@ public class CellStyleWriter {
 						// A new string id is registered once in the shared record table and
 						// remembered until clearAux is called.
 						formatType = styleInfo.recordTable.addNumberFormat(
-								ChartAttrUtil.getSharedString(sheet,
+								ChartAttrUtil.readSharedStringAttr(sheet,
 										268435485,
 										stringId, 124),
 								ChartAttrUtil
-										.getNestedItemAttr(sheet, cellIndex,
+										.readIntAttrFull(sheet, cellIndex,
 												attrKey, index, 25, -260));
 						auxBuffer.add(formatType);
 						auxBuffer.add(-stringId);
@@ -640,16 +640,16 @@ public class CellStyleWriter {
 				if (kind != 4 && kind != 9) {
 					if (kind == 5) {
 						out.skipTo(4);
-						int blockAlign = ChartAttrUtil.getChartValue(sheet, cellIndex, 196608, 16209,
+						int blockAlign = ChartAttrUtil.readIntSimpleFlag(sheet, cellIndex, 196608, 16209,
 								false);
 						// Outside block alignments 589826 and 589827, the series value is written
 						// as stored.
 						if (blockAlign != 589826 && blockAlign != 589827) {
 							out.skipTo(ChartAttrUtil
-									.getItemValue(sheet, cellIndex, 655360, index >> 16, 16244));
+									.readIntOthers(sheet, cellIndex, 655360, index >> 16, 16244));
 						} else {
 							hAlign = ChartAttrUtil
-									.getItemValue(sheet, cellIndex, 655360, index >> 16, 16244);
+									.readIntOthers(sheet, cellIndex, 655360, index >> 16, 16244);
 							// Mapping: 0 to 1, 1 to 2, 2 to 3, 3 to 4 (or 0 when blockAlign is
 							// 589826), 4 to 0, others unchanged; kind 4 below uses the same
 							// mapping.
@@ -680,10 +680,10 @@ public class CellStyleWriter {
 					}
 				} else {
 					out.skipTo(4);
-					int blockAlign = ChartAttrUtil.getChartValue(sheet, cellIndex, 196608, 16209,
+					int blockAlign = ChartAttrUtil.readIntSimpleFlag(sheet, cellIndex, 196608, 16209,
 							false);
 					if ((blockAlign == 589826 || blockAlign == 589827) && kind == 4) {
-						hAlign = ChartAttrUtil.getItemValue(sheet, cellIndex, 655360, index, 16244);
+						hAlign = ChartAttrUtil.readIntOthers(sheet, cellIndex, 655360, index, 16244);
 						if (hAlign == 0) {
 							out.skipTo(1);
 						} else if (hAlign == 1) {
@@ -703,7 +703,7 @@ public class CellStyleWriter {
 						}
 					} else {
 						out.skipTo(ChartAttrUtil
-								.getItemValue(sheet, cellIndex, 655360, index, 16244));
+								.readIntOthers(sheet, cellIndex, 655360, index, 16244));
 					}
 
 					out.skipTo(-1);
@@ -732,8 +732,8 @@ public class CellStyleWriter {
 		int parsedRatio = 0;
 		int angle = 0;
 		if (kind == 3) {
-			float ratioA = ChartAttrUtil.getItemFloat(sheet, cellIndex, 786432, index, 16395);
-			float ratioB = ChartAttrUtil.getItemFloat(sheet, cellIndex, 786432, index, 16396);
+			float ratioA = ChartAttrUtil.readFloatOthers(sheet, cellIndex, 786432, index, 16395);
+			float ratioB = ChartAttrUtil.readFloatOthers(sheet, cellIndex, 786432, index, 16396);
 			// Each ratio is used only inside the open range (-1, 1) and scaled by 4000, e.g. 0.5
 			// gives 2000; otherwise both stay 0.
 			if (ratioA > -1.0F && ratioA < 1.0F && ratioA != Float.NaN && ratioB > -1.0F
@@ -936,7 +936,7 @@ public class CellStyleWriter {
 
 				int fillFlags = gradient ? 1 : 0;
 				if (kind == 3) {
-					int lineFlag = ChartAttrUtil.getItemAttrValue(sheet, cellIndex, attrId, index,
+					int lineFlag = ChartAttrUtil.readIntAttrNoStore(sheet, cellIndex, attrId, index,
 							-187, false);
 					if (lineFlag != Integer.MAX_VALUE && (lineFlag & 1) == 1
 							&& (text == null || text.length() == 0)) {
@@ -985,11 +985,11 @@ public class CellStyleWriter {
 				}
 
 				int hShadow = 0;
-				int gradientFlag = ChartAttrUtil.getItemAttrValue(sheet, cellIndex, attrId, index, 26,
+				int gradientFlag = ChartAttrUtil.readIntAttrNoStore(sheet, cellIndex, attrId, index, 26,
 						false);
 				if (kind == 5) {
 					if (gradientFlag == Integer.MAX_VALUE) {
-						gradientFlag = ChartAttrUtil.getItemAttrValue(sheet, cellIndex, 655360, index >> 16,
+						gradientFlag = ChartAttrUtil.readIntAttrNoStore(sheet, cellIndex, 655360, index >> 16,
 								26, false);
 					}
 				}
@@ -1001,29 +1001,29 @@ public class CellStyleWriter {
 				if (gradientFlag != Integer.MAX_VALUE) {
 					// A setting of 4 maps to 7 and others shift up by one, e.g. 0 becomes 1; with
 					// no setting both default to 2.
-					x = ChartAttrUtil.getSharedAttr(sheet, 268435486, gradientFlag, -259);
+					x = ChartAttrUtil.readIntAttrChecked(sheet, 268435486, gradientFlag, -259);
 					if (x == 4) {
 						liningStyle = 7;
 					} else {
 						liningStyle = x + 1;
 					}
 
-					y = ChartAttrUtil.getSharedAttr(sheet, 268435486, gradientFlag, -258);
+					y = ChartAttrUtil.readIntAttrChecked(sheet, 268435486, gradientFlag, -258);
 					if (y == 4) {
 						linningPriority = 7;
 					} else {
 						linningPriority = y + 1;
 					}
 
-					if ((ChartAttrUtil.getSharedAttr(sheet, 268435486, gradientFlag, -254) & 2) == 2) {
+					if ((ChartAttrUtil.readIntAttrChecked(sheet, 268435486, gradientFlag, -254) & 2) == 2) {
 						hShadow = 0;
 						fillFlags |= 8;
 					} else {
 						hShadow = ChartAttrUtil
-								.getSharedAttr(sheet, 268435486, gradientFlag, -255);
+								.readIntAttrChecked(sheet, 268435486, gradientFlag, -255);
 					}
 
-					y = ChartAttrUtil.getSharedAttr(sheet, 268435486, gradientFlag, -256);
+					y = ChartAttrUtil.readIntAttrChecked(sheet, 268435486, gradientFlag, -256);
 					if (y == 1) {
 						fillFlags = 256 | fillFlags | 8;
 					}
@@ -1050,10 +1050,10 @@ public class CellStyleWriter {
 				int xdist;
 				int ydist;
 				if (kind == 3) {
-					float top = ChartAttrUtil.getItemFloat(sheet, cellIndex, 786432, index, 16215);
-					float left = ChartAttrUtil.getItemFloat(sheet, cellIndex, 786432, index, 16216);
-					float width = ChartAttrUtil.getChartFloat(sheet, cellIndex, 262144, 16211);
-					float height = ChartAttrUtil.getChartFloat(sheet, cellIndex, 262144, 16212);
+					float top = ChartAttrUtil.readFloatOthers(sheet, cellIndex, 786432, index, 16215);
+					float left = ChartAttrUtil.readFloatOthers(sheet, cellIndex, 786432, index, 16216);
+					float width = ChartAttrUtil.readFloatSimple(sheet, cellIndex, 262144, 16211);
+					float height = ChartAttrUtil.readFloatSimple(sheet, cellIndex, 262144, 16212);
 					// Offsets scale by 4000, e.g. 0.25 gives 1000. Index 0 uses the item's own
 					// offsets, other indexes add the chart width and height, and negatives clamp
 					// to 0. A non-positive width or height leaves both at 0.
@@ -1078,7 +1078,7 @@ public class CellStyleWriter {
 						ydist = 0;
 					}
 
-					if (index > 4 && (ChartAttrUtil.getNestedItemAttr(sheet, cellIndex, 131072, index - 5,
+					if (index > 4 && (ChartAttrUtil.readIntAttrFull(sheet, cellIndex, 131072, index - 5,
 							29, -140) & 64) != 64) {
 						fillFlags |= 64;
 					}
@@ -1128,10 +1128,10 @@ public class CellStyleWriter {
 						out.skipTo(4144);
 					}
 				} else if (kind == 4) {
-					int mouseStyle = ChartAttrUtil.getChartValue(sheet, cellIndex, 196608, 16209,
+					int mouseStyle = ChartAttrUtil.readIntSimpleFlag(sheet, cellIndex, 196608, 16209,
 							false);
 					int mouseStyle1;
-					mouseStyle1 = ChartAttrUtil.getItemValue(sheet, cellIndex, 655360, index, 16577);
+					mouseStyle1 = ChartAttrUtil.readIntOthers(sheet, cellIndex, 655360, index, 16577);
 					// Styles 1 and 4 to 7 map to 8113 plus the style; 8, or no item style when the
 					// chart value has 3 in its high 16 bits, gives 8112; anything else gives 8113.
 					if (mouseStyle1 == 2) {
@@ -1233,9 +1233,9 @@ public class CellStyleWriter {
 		// For empty kind 3 text: with bit 0 of the item style set, only index 0 is skipped, and
 		// only when the chart has more than one item; without it, indexes 1 to 4 are skipped.
 		if (kind == 3 && (text == null || text.length() == 0 || "\n".equals(text))) {
-			int rawStyle = ChartAttrUtil.getItemAttr(sheet, cellIndex, 786432, index, -187);
+			int rawStyle = ChartAttrUtil.readIntAttrStored(sheet, cellIndex, 786432, index, -187);
 			if ((rawStyle & 1) == 1) {
-				if (index == 0 && ChartAttrUtil.getItemCount(sheet, cellIndex) > 1) {
+				if (index == 0 && ChartAttrUtil.countVisibleSeries(sheet, cellIndex) > 1) {
 					return;
 				}
 			} else if (index > 0 && index < 5) {

@@ -403,7 +403,7 @@ public class ChartBiffWriter {
         if (shape != null) {
             if (ChartAttrUtil.readIntAttrChecked(this.sheet, 268435479, fillAtt, -210) == 1) {
                 fillAtt = shape.getFillAttLib();
-                isGradient = FillPaintKit.isGradientFill(this.sheet.getParent().getSharedAttrLib(), 268435479, fillAtt);
+                isGradient = FillPaintKit.isFillOn(this.sheet.getParent().getSharedAttrLib(), 268435479, fillAtt);
             } else {
                 isGradient = false;
             }
@@ -438,11 +438,11 @@ public class ChartBiffWriter {
             this.stream.write(this.styleWriter.buildSolidFill(0, fillLineColor, transparency));
         } else if (lineOtherLib != -1 && lineOtherLib != Integer.MAX_VALUE) {
             SharedAttrLib slb = this.sheet.getParent().getSharedAttrLib();
-            boolean hasBaseColor = FillPaintKit.isGradientFill(slb, 268435479, lineOtherLib);
+            boolean hasBaseColor = FillPaintKit.isFillOn(slb, 268435479, lineOtherLib);
             this.stream.skipTo(4103);
             this.stream.skipTo(12);
             if (hasBaseColor) {
-                Color outerColor = FillPaintKit.getBaseColor(slb, 268435479, lineOtherLib);
+                Color outerColor = FillPaintKit.getFillColor(slb, 268435479, lineOtherLib);
                 this.stream.writeByte((byte) outerColor.getRed());
                 this.stream.writeByte((byte) outerColor.getGreen());
                 this.stream.writeByte((byte) outerColor.getBlue());

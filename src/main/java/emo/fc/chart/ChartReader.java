@@ -438,12 +438,12 @@ public class ChartReader
 	/** 读取公式中的区域引用 */
 	private MultiRange readRange() throws IOException
 	{
-		int length = reader.readVarInt();
-		int mark = reader.getMark();
+		int length = reader.readUShort();
+		int mark = reader.getPosition();
 		String sheetName = null;
 		if (length == 8)
 		{
-			reader.skip(mark + length);
+			reader.seek(mark + length);
 			return null;
 		}
 		IntList colS = new IntList();
@@ -455,14 +455,14 @@ public class ChartReader
 		int index = -1;
 		int markFlag;
 
-		while (reader.getMark() < end)
+		while (reader.getPosition() < end)
 		{
 			markFlag = reader.readUnsignedByte();
 			if (markFlag == 58)
 			{
-				index = reader.readVarInt();
+				index = reader.readUShort();
 				reader.seekRelative(12);
-				int col = reader.readVarInt();
+				int col = reader.readUShort();
 				int row = reader.readUnsignedByte();
 				colS.add(col);
 				colE.add(col);
@@ -471,20 +471,20 @@ public class ChartReader
 			}
 			else if (markFlag == 59)
 			{
-				index = reader.readVarInt();
+				index = reader.readUShort();
 				reader.seekRelative(12);
-				colS.add(reader.readVarInt());
-				colE.add(reader.readVarInt());
+				colS.add(reader.readUShort());
+				colE.add(reader.readUShort());
 				rowS.add(reader.readUnsignedByte());
 				rowE.add(reader.readUnsignedByte());
 			}
 			else if (markFlag == 57)
 			{
-				reader.skip(end);
+				reader.seek(end);
 				return null;
 			}
 		}
-		reader.skip(end);
+		reader.seek(end);
 		if (colS.size() == 0 && colE.size() == 0 && rowS.size() == 0 && rowE.size() == 0)
 		{
 			return null;
@@ -564,14 +564,14 @@ public class ChartReader
 
 	private void readStringSeries(Vector[] datas, int length) throws IOException
 	{
-		int rLen = reader.readVarInt();
-		int startMark = reader.getMark();
-		int index = reader.readVarInt();
-		int no = reader.readVarInt();
+		int rLen = reader.readUShort();
+		int startMark = reader.getPosition();
+		int index = reader.readUShort();
+		int no = reader.readUShort();
 		if (no >= 0 && no < length && index >= 0 && index < dataCount)
 		{
 			reader.seekRelative(2);
-			int len = reader.readVarInt();
+			int len = reader.readUShort();
 			String s = null;
 			if (len > 0)
 			{
@@ -589,42 +589,42 @@ public class ChartReader
 			}
 			datas[no].set(index, s);
 		}
-		reader.skip(startMark + rLen);
+		reader.seek(startMark + rLen);
 	}
 
 	private void readSeriesKind(int index) throws IOException
 	{
-		int rLen = reader.readVarInt();
-		int mark = reader.getMark();
-		int no = reader.readVarInt();
+		int rLen = reader.readUShort();
+		int mark = reader.getPosition();
+		int no = reader.readUShort();
 		state = 3;
 		ChartAttrUtil.setIntAttrRow(sheet, sheetId, 196608, index, -126, no);
-		reader.skip(mark + rLen);
+		reader.seek(mark + rLen);
 	}
 
 	private void readSeriesFlag(int index) throws IOException
 	{
-		int len = reader.readVarInt();
-		int mark = reader.getMark();
-		int value = reader.readVarInt() & 0x01;
+		int len = reader.readUShort();
+		int mark = reader.getPosition();
+		int value = reader.readUShort() & 0x01;
 		ChartAttrUtil.setIntAttrRow(sheet, sheetId, 196608, index, -460, value);
-		reader.skip(mark + len);
+		reader.seek(mark + len);
 	}
 
 	private int readCount() throws IOException
 	{
-		int len = reader.readVarInt();
-		int mark = reader.getMark();
+		int len = reader.readUShort();
+		int mark = reader.getPosition();
 		reader.seekRelative(2);
-		int value = reader.readVarInt();
-		reader.skip(mark + len);
+		int value = reader.readUShort();
+		reader.seek(mark + len);
 		return value;
 	}
 
 	private int readDataLabel(int index, String text) throws IOException
 	{
-		int len = reader.readVarInt();
-		int mark = reader.getMark();
+		int len = reader.readUShort();
+		int mark = reader.getPosition();
 		byte placement = reader.readByte();
 		byte posType = reader.readByte();
 		int labelType = 3;
@@ -675,7 +675,7 @@ public class ChartReader
 		}
 		double size = reader.readDouble();
 		double placementZxis = reader.readDouble();
-		reader.skip(mark + len);
+		reader.seek(mark + len);
 		if (index < 0)
 		{
 			return -1;
@@ -730,8 +730,8 @@ public class ChartReader
 
 	private String readText() throws IOException
 	{
-		int len = reader.readVarInt();
-		int mark = reader.getMark();
+		int len = reader.readUShort();
+		int mark = reader.getPosition();
 		reader.seekRelative(2);
 		int textLen = reader.readUnsignedByte();
 		if (textLen > 0 && textLen <= reader.getLength() - mark - 3)
@@ -743,22 +743,22 @@ public class ChartReader
 			{
 				s = s + "\n";
 			}
-			reader.skip(mark + len);
+			reader.seek(mark + len);
 			return s;
 		}
-		reader.skip(mark + len);
+		reader.seek(mark + len);
 		return null;
 	}
 
 	private int[] readIntTriple() throws IOException
 	{
-		int len = reader.readVarInt();
-		int mark = reader.getMark();
+		int len = reader.readUShort();
+		int mark = reader.getPosition();
 		int[] info = new int[3];
-		info[0] = reader.readVarInt();
-		info[1] = reader.readVarInt();
-		info[2] = reader.readVarInt();
-		reader.skip(mark + len);
+		info[0] = reader.readUShort();
+		info[1] = reader.readUShort();
+		info[2] = reader.readUShort();
+		reader.seek(mark + len);
 		return info;
 	}
 
@@ -767,17 +767,17 @@ public class ChartReader
 	 */
 	private int loadImageFile() throws IOException
 	{
-		reader.seekRelative(reader.readVarInt());
-		boolean isPlaceable = reader.readVarInt() == 4147;
+		reader.seekRelative(reader.readUShort());
+		boolean isPlaceable = reader.readUShort() == 4147;
 		if (isPlaceable)
 		{
-			reader.seekRelative(reader.readVarInt());
-			reader.readVarInt();
+			reader.seekRelative(reader.readUShort());
+			reader.readUShort();
 		}
 		// 创建临时文件
 		String tempfile = BitFlags.tempFileName(".wmf");
 		RandomAccessStream randomAccessStream = BitFlags.openFile(tempfile, "rw", MainControl.isWeb);
-		int length = reader.readVarInt() - 16;
+		int length = reader.readUShort() - 16;
 		reader.seekRelative(4);
 		int type = reader.readInt();
 		type += 4;
@@ -794,9 +794,9 @@ public class ChartReader
 		int value;
 		length = type - length;
 		// 后续的续写记录
-		while ((value = reader.readVarInt()) == 60)
+		while ((value = reader.readUShort()) == 60)
 		{
-			type = reader.readVarInt();
+			type = reader.readUShort();
 			if (length <= 0)
 			{
 				reader.seekRelative(type);
@@ -815,43 +815,43 @@ public class ChartReader
 		}
 		if (isPlaceable)
 		{
-			type = reader.readVarInt();
+			type = reader.readUShort();
 			reader.seekRelative(type);
 		}
 		else
 		{
-			reader.skip(reader.getMark() - 2);
+			reader.seek(reader.getPosition() - 2);
 		}
 		randomAccessStream.close();
 		hasImage = true;
-		return FillPaintKit.createPictureFill(attrLib, 268435479, -1, tempfile, 3, false, 0);
+		return FillPaintKit.setTextureFillRotated(attrLib, 268435479, -1, tempfile, 3, false, 0);
 	}
 
 	/** 读取系列或数据点的格式 */
 	private int readDataSource(boolean fileFlag, int serialIndex) throws IOException
 	{
-		int length = reader.readVarInt();
-		int mark = reader.getMark();
-		int markFlag = reader.readVarInt();
-		int itemNo = reader.readVarInt();
+		int length = reader.readUShort();
+		int mark = reader.getPosition();
+		int markFlag = reader.readUShort();
+		int itemNo = reader.readUShort();
 		if (isExternal && markFlag == 0xFFFF)
 		{
-			itemNo = reader.readVarInt();
+			itemNo = reader.readUShort();
 		}
-		reader.skip(mark + length);
-		if (reader.readVarInt() != 4147)
+		reader.seek(mark + length);
+		if (reader.readUShort() != 4147)
 		{
-			reader.skip(reader.getMark() - 2);
+			reader.seek(reader.getPosition() - 2);
 			return itemNo;
 		}
-		reader.seekRelative(reader.readVarInt());
+		reader.seekRelative(reader.readUShort());
 		int count = -1;
 		int bgIndex = -1;
 		int rangeIndex = -1;
 		int value;
 		do
 		{
-			value = reader.readVarInt();
+			value = reader.readUShort();
 			if (value == 4103)
 			{
 				count = readChartRef(fileFlag, 0);
@@ -870,10 +870,10 @@ public class ChartReader
 			}
 			else if (value == 4107)
 			{
-				int bodyLen = reader.readVarInt();
-				int pos = reader.getMark();
-				levelCount = reader.readVarInt();
-				reader.skip(pos + bodyLen);
+				int bodyLen = reader.readUShort();
+				int pos = reader.getPosition();
+				levelCount = reader.readUShort();
+				reader.seek(pos + bodyLen);
 			}
 			else if (value == 4108)
 			{
@@ -920,7 +920,7 @@ public class ChartReader
 			}
 			else
 			{
-				reader.seekRelative(reader.readVarInt());
+				reader.seekRelative(reader.readUShort());
 			}
 		}
 		while (value != 4148);
@@ -1009,7 +1009,7 @@ public class ChartReader
 
 	private int readSeriesRef(int seriesIndex) throws IOException
 	{
-		reader.seekRelative(reader.readVarInt());
+		reader.seekRelative(reader.readUShort());
 		IntList imageList = null;
 		int count = -1;
 		String name = null;
@@ -1023,7 +1023,7 @@ public class ChartReader
 		int markFlag;
 		do
 		{
-			markFlag = reader.readVarInt();
+			markFlag = reader.readUShort();
 			if (markFlag == 4102)
 			{
 				// 格式记录在读完区域后再处理
@@ -1031,7 +1031,7 @@ public class ChartReader
 				{
 					imageList = new IntList();
 				}
-				imageList.add(reader.getMark());
+				imageList.add(reader.getPosition());
 				handler.skipBlock(true);
 			}
 			else if (markFlag == 4109)
@@ -1040,17 +1040,17 @@ public class ChartReader
 			}
 			else if (markFlag == 4165)
 			{
-				int bodyLen = reader.readVarInt();
-				int pos = reader.getMark();
-				type = reader.readVarInt();
-				reader.skip(pos + bodyLen);
+				int bodyLen = reader.readUShort();
+				int pos = reader.getPosition();
+				type = reader.readUShort();
+				reader.seek(pos + bodyLen);
 			}
 			else if (markFlag == 4170)
 			{
-				int bodyLen = reader.readVarInt();
-				int pos = reader.getMark();
-				count = reader.readVarInt() - 1;
-				reader.skip(pos + bodyLen);
+				int bodyLen = reader.readUShort();
+				int pos = reader.getPosition();
+				count = reader.readUShort() - 1;
+				reader.seek(pos + bodyLen);
 			}
 			else if (markFlag == 4171)
 			{
@@ -1073,7 +1073,7 @@ public class ChartReader
 				}
 				else
 				{
-					reader.seekRelative(reader.readVarInt());
+					reader.seekRelative(reader.readUShort());
 				}
 				passCount++;
 			}
@@ -1083,18 +1083,18 @@ public class ChartReader
 				{
 					commonFlag = 2;
 				}
-				reader.seekRelative(reader.readVarInt());
+				reader.seekRelative(reader.readUShort());
 			}
 		}
 		while (markFlag != 4148);
 		int length0 = -1;
 		if (imageList != null)
 		{
-			int bodyLen = reader.getMark();
+			int bodyLen = reader.getPosition();
 			int size = imageList.size();
 			for (int i = 0; i < size; i++)
 			{
-				reader.skip(imageList.get(i));
+				reader.seek(imageList.get(i));
 				if (commonFlag == 0)
 				{
 					int len0 = readDataSource(true, -1);
@@ -1112,7 +1112,7 @@ public class ChartReader
 					readDataSource(true, pointCount);
 				}
 			}
-			reader.skip(bodyLen);
+			reader.seek(bodyLen);
 		}
 		if (commonFlag == 2)
 		{
@@ -1187,10 +1187,10 @@ public class ChartReader
 
 	private int readFontColor(Color preferColor) throws IOException
 	{
-		int length = reader.readVarInt();
-		int mark = reader.getMark();
-		int fontIndex = reader.readVarInt();
-		reader.skip(mark + length);
+		int length = reader.readUShort();
+		int mark = reader.getPosition();
+		int fontIndex = reader.readUShort();
+		reader.seek(mark + length);
 		TextAttribute2 attr;
 		if (isExternal)
 		{
@@ -1232,29 +1232,29 @@ public class ChartReader
 
 	private void readTextStyle() throws IOException
 	{
-		int length = reader.readVarInt();
-		int mark = reader.getMark();
+		int length = reader.readUShort();
+		int mark = reader.getPosition();
 		state = 2;
-		int flag = reader.readVarInt();
+		int flag = reader.readUShort();
 		italic = (flag & 0x01) == 1;
 		bold = (flag & 0x02) == 2;
-		reader.skip(mark + length);
+		reader.seek(mark + length);
 	}
 
 	private void readSeries(boolean isEx, int index) throws IOException
 	{
-		int length = reader.readVarInt();
-		int mark = reader.getMark();
-		int no = reader.readVarInt();
+		int length = reader.readUShort();
+		int mark = reader.getPosition();
+		int no = reader.readUShort();
 		boolean hasLineStyle = false;
 		int maxSer = no + (isEx ? 0 : 2);
-		reader.skip(mark + length);
+		reader.seek(mark + length);
 		Color defColor = null;
 		int countType = -1;
 		int value;
 		do
 		{
-			value = reader.readVarInt();
+			value = reader.readUShort();
 			if (value == 4103)
 			{
 				no = readChartRef(true, index);
@@ -1279,16 +1279,16 @@ public class ChartReader
 			}
 			else if (value == 4129)
 			{
-				int len = reader.readVarInt();
-				int pos = reader.getMark();
-				countType = reader.readVarInt();
+				int len = reader.readUShort();
+				int pos = reader.getPosition();
+				countType = reader.readUShort();
 				if (countType == 2 || countType == 1)
 				{
 					no = ChartAttrUtil.readIntAttrStored(sheet, sheetId, 131072, maxSer, -190);
 					no |= (0x01 << 1);
 					ChartAttrUtil.setIntAttrWithDefaults(sheet, sheetId, 131072, maxSer, -190, no);
 				}
-				reader.skip(pos + len);
+				reader.seek(pos + len);
 			}
 			else if (value == 4128)
 			{
@@ -1304,7 +1304,7 @@ public class ChartReader
 			}
 			else
 			{
-				reader.seekRelative(reader.readVarInt());
+				reader.seekRelative(reader.readUShort());
 			}
 		}
 		while (value != 4148);
@@ -1316,8 +1316,8 @@ public class ChartReader
 
 	private Color readTextColor(int index) throws IOException
 	{
-		int length = reader.readVarInt();
-		int mark = reader.getMark();
+		int length = reader.readUShort();
+		int mark = reader.getPosition();
 		int majorTick = reader.readUnsignedByte();
 		int alignFlags = ChartAttrUtil.readIntAttrStored(sheet, sheetId, 131072, index, -189) & 0xf;
 		if (majorTick == 0)
@@ -1373,7 +1373,7 @@ public class ChartReader
 		reader.seekRelative(1);
 		Color color = new Color(reader.readUnsignedByte(), reader.readUnsignedByte(), reader.readUnsignedByte());
 		reader.seekRelative(17);
-		short orientation = BitFlags.extractBits(2, 3, reader.readVarInt());
+		short orientation = BitFlags.extractBits(2, 3, reader.readUShort());
 		if (orientation == 1)
 		{
 			ChartAttrUtil.setIntAttrStored(sheet, sheetId, 131072, index, 26, -256, 1);
@@ -1388,21 +1388,21 @@ public class ChartReader
 			ChartAttrUtil.setIntAttrStored(sheet, sheetId, 131072, index, 26, -255, -90);
 			ChartAttrUtil.setIntAttrStored(sheet, sheetId, 131072, index, 26, -149, 0);
 		}
-		reader.skip(mark + length);
+		reader.seek(mark + length);
 		ChartAttrUtil.setIntAttrWithDefaults(sheet, sheetId, 131072, index, -189, alignFlags);
 		return color;
 	}
 
 	private void readAxisBounds(int index) throws IOException
 	{
-		int length = reader.readVarInt();
-		int mark = reader.getMark();
+		int length = reader.readUShort();
+		int mark = reader.getPosition();
 		double min = reader.readDouble();
 		double max = reader.readDouble();
 		double major = reader.readDouble();
 		double minTickStep = reader.readDouble();
 		double crossAt = reader.readDouble();
-		int flag = reader.readVarInt();
+		int flag = reader.readUShort();
 		if ((flag & 0x20) == 0x20)
 		{
 			min = Math.pow(10, min);
@@ -1411,7 +1411,7 @@ public class ChartReader
 			minTickStep = Math.pow(10, minTickStep);
 			crossAt = Math.pow(10, crossAt);
 		}
-		reader.skip(mark + length);
+		reader.seek(mark + length);
 		int bitValue = 0x0000001F;
 		if ((flag & 0x0001) != 1)
 		{
@@ -1453,13 +1453,13 @@ public class ChartReader
 
 	private void applyLineFlags(int index) throws IOException
 	{
-		int length = reader.readVarInt();
-		int pos = reader.getMark();
-		int width = reader.readVarInt();
-		int transparency = reader.readVarInt();
-		int cornerSize = reader.readVarInt();
-		int flags = reader.readVarInt();
-		reader.skip(pos + length);
+		int length = reader.readUShort();
+		int pos = reader.getPosition();
+		int width = reader.readUShort();
+		int transparency = reader.readUShort();
+		int cornerSize = reader.readUShort();
+		int flags = reader.readUShort();
+		reader.seek(pos + length);
 		int temp = ChartAttrUtil.readIntAttrFull(sheet, sheetId, 131072, index, 29, -140);
 		if (width > 1 && width < 0x7d00)
 		{
@@ -1497,14 +1497,14 @@ public class ChartReader
 	private void readAxis(boolean isEx) throws IOException
 	{
 		short length = reader.readShort();
-		int mark = reader.getMark();
+		int mark = reader.getPosition();
 		reader.seekRelative(18);
-		int type = reader.readVarInt();
+		int type = reader.readUShort();
 		if (type == 0xFFFF)
 		{
 			type = 0;
 		}
-		reader.skip(mark + length);
+		reader.seek(mark + length);
 		int series = isEx ? 58 : 59;
 		int sertype = -1;
 		int count = 0;
@@ -1566,12 +1566,12 @@ public class ChartReader
 			{
 				state = 4;
 				levelKind = 1;
-				reader.seekRelative(reader.readVarInt());
+				reader.seekRelative(reader.readUShort());
 			}
 			else if (value == 4124)
 			{
 				reader.seekRelative(2);
-				sertype = reader.readVarInt();
+				sertype = reader.readUShort();
 			}
 			else if (value == 4157)
 			{
@@ -1633,21 +1633,21 @@ public class ChartReader
 
 	private void readAxisFlags() throws IOException
 	{
-		int len = reader.readVarInt();
-		int mark = reader.getMark();
+		int len = reader.readUShort();
+		int mark = reader.getPosition();
 		state = 5;
-		int value = reader.readVarInt();
+		int value = reader.readUShort();
 		italic = (value & 0x01) == 1;
 		bold = (value & 0x02) == 2;
-		reader.skip(mark + len);
+		reader.seek(mark + len);
 
 	}
 
 	/** 读取面积填充(渐变) */
 	private int readRangeRef(boolean isEx) throws IOException
 	{
-		int length = reader.readVarInt();
-		int mark = reader.getMark();
+		int length = reader.readUShort();
+		int mark = reader.getPosition();
 		int refID = -1;
 		int gradientType = 1;
 		if (isEx)
@@ -1658,8 +1658,8 @@ public class ChartReader
 			int backColor = (reader.readUnsignedByte() << 16) + (reader.readUnsignedByte() << 8)
 					+ reader.readUnsignedByte();
 			reader.seekRelative(1);
-			int type = reader.readVarInt();
-			int flag = reader.readVarInt();
+			int type = reader.readUShort();
+			int flag = reader.readUShort();
 			if (type == 0)
 			{
 				refID = ChartDataUtils.buildSharedAttrIndex(sheet, 1, 1, 5, 0, 0, -1, -1);
@@ -1720,9 +1720,9 @@ public class ChartReader
 		else
 		{
 			reader.seekRelative(8);
-			hasMarker = reader.readVarInt() != 0;
+			hasMarker = reader.readUShort() != 0;
 		}
-		reader.skip(mark + length);
+		reader.seek(mark + length);
 		return refID;
 	}
 
@@ -1731,17 +1731,17 @@ public class ChartReader
 	 */
 	private int readChartRef(boolean isEx, int index) throws IOException
 	{
-		int length = reader.readVarInt();
-		int mark = reader.getMark();
+		int length = reader.readUShort();
+		int mark = reader.getPosition();
 		int transparency = -1;
 		if (isEx)
 		{
 			int no = (reader.readUnsignedByte() << 16) + (reader.readUnsignedByte() << 8)
 					+ reader.readUnsignedByte();
 			reader.seekRelative(1);
-			int type = reader.readVarInt();
-			int weight = reader.readVarInt();
-			if ((reader.readVarInt() & 0x01) == 1)
+			int type = reader.readUShort();
+			int weight = reader.readUShort();
+			if ((reader.readUShort() & 0x01) == 1)
 			{
 				styleFlags |= index;
 			}
@@ -1775,9 +1775,9 @@ public class ChartReader
 		else
 		{
 			reader.seekRelative(4);
-			hasPlacement = reader.readVarInt() != 5;
+			hasPlacement = reader.readUShort() != 5;
 		}
-		reader.skip(mark + length);
+		reader.seek(mark + length);
 		return transparency;
 	}
 
@@ -1786,9 +1786,9 @@ public class ChartReader
 	 */
 	private int[] readMarkerInfo(int index) throws IOException
 	{
-		int length = reader.readVarInt();
-		int mark = reader.getMark();
-		boolean isAuto = (reader.readVarInt() == 4);
+		int length = reader.readUShort();
+		int mark = reader.getPosition();
+		boolean isAuto = (reader.readUShort() == 4);
 		if (isAuto)
 		{
 			if (index == 458752)
@@ -1800,7 +1800,7 @@ public class ChartReader
 				ChartAttrUtil.setIntAttrSimple(sheet, sheetId, index, -199, 2);
 			}
 		}
-		reader.skip(mark + length);
+		reader.seek(mark + length);
 		int[] temp = new int[3];
 		temp[0] = isAuto ? 1 : 0;
 		temp[1] = -1;
@@ -1808,7 +1808,7 @@ public class ChartReader
 		int valueType;
 		do
 		{
-			valueType = reader.readVarInt();
+			valueType = reader.readUShort();
 			if (valueType == 4106)
 			{
 				int refID = readColorSource(true);
@@ -1845,7 +1845,7 @@ public class ChartReader
 			}
 			else
 			{
-				reader.seekRelative(reader.readVarInt());
+				reader.seekRelative(reader.readUShort());
 			}
 		}
 		while (valueType != 4148);
@@ -1855,11 +1855,11 @@ public class ChartReader
 	private void readPlotArea() throws IOException
 	{
 		styleFlags |= 8;
-		int bodyLen = reader.readVarInt();
-		int pos = reader.getMark();
+		int bodyLen = reader.readUShort();
+		int pos = reader.getPosition();
 		reader.seekRelative(16);
 		int type = reader.readUnsignedByte();
-		reader.skip(bodyLen + pos);
+		reader.seek(bodyLen + pos);
 		int leg = 4;
 		int legendFlag = 1;
 		if (type == 0)
@@ -1882,15 +1882,15 @@ public class ChartReader
 		}
 		ChartAttrUtil.setOthersInt(sheet, sheetId, 458752, 16220, leg);
 		ChartAttrUtil.setOthersInt(sheet, sheetId, 458752, 16225, legendFlag);
-		int temp = reader.readVarInt();
-		reader.skip(reader.getMark() - 2);
+		int temp = reader.readUShort();
+		reader.seek(reader.getPosition() - 2);
 		if (temp != 4147)
 		{
 			return;
 		}
 		do
 		{
-			temp = reader.readVarInt();
+			temp = reader.readUShort();
 			if (temp == 4133)
 			{
 				readTextBox(2, false);
@@ -1901,7 +1901,7 @@ public class ChartReader
 			}
 			else
 			{
-				reader.seekRelative(reader.readVarInt());
+				reader.seekRelative(reader.readUShort());
 			}
 		}
 		while (temp != 4148);
@@ -1912,8 +1912,8 @@ public class ChartReader
 	 */
 	private void readTextBox(int style, boolean isEx) throws IOException
 	{
-		int length = reader.readVarInt();
-		int mark = reader.getMark();
+		int length = reader.readUShort();
+		int mark = reader.getPosition();
 		int varAlign = reader.readUnsignedByte();
 		int halign = reader.readUnsignedByte();
 		reader.seekRelative(2);
@@ -1921,18 +1921,18 @@ public class ChartReader
 				(reader.readUnsignedByte() << 16) + (reader.readUnsignedByte() << 8)
 						+ reader.readUnsignedByte();
 		reader.seekRelative(17);
-		int status = reader.readVarInt();
-		reader.skip(mark + length);
+		int status = reader.readUShort();
+		reader.seek(mark + length);
 		int labelFlags = 0;
 		boolean bAutoColor = BitFlags.isBitSet(status, 0);
 		int[] imageInfo = null;
 		Color foreColor = bAutoColor ? null : new Color(colorvalue);
-		if (reader.readVarInt() != 4147)
+		if (reader.readUShort() != 4147)
 		{
-			reader.skip(reader.getMark() - 2);
+			reader.seek(reader.getPosition() - 2);
 			return;
 		}
-		reader.seekRelative(reader.readVarInt());
+		reader.seekRelative(reader.readUShort());
 		String name = null;
 		int[] markerInfo = null;
 		int defaultColorID = -1;
@@ -1940,7 +1940,7 @@ public class ChartReader
 		int valueType;
 		do
 		{
-			valueType = reader.readVarInt();
+			valueType = reader.readUShort();
 			if (valueType == 4109)
 			{
 				name = readText();
@@ -1971,7 +1971,7 @@ public class ChartReader
 			}
 			else
 			{
-				reader.seekRelative(reader.readVarInt());
+				reader.seekRelative(reader.readUShort());
 			}
 		}
 		while (valueType != 4148);
@@ -2015,7 +2015,7 @@ public class ChartReader
 					}
 					int flagValue = showFlag1 ? labelFlags | 0x20 : labelFlags;
 					flagValue = BitFlags.isBitSet(status, 6) ? 64 : flagValue;
-					int value = ChartAttrUtil.readIntAttrRow(sheet, sheetId, 196608, 31, -134) | flagValue;
+					int value = ChartAttrUtil.readIntAttrWithRow(sheet, sheetId, 196608, 31, -134) | flagValue;
 					if (value != 0 && value != 64)
 					{
 						if (imageInfo[2] == 65535)
@@ -2024,7 +2024,7 @@ public class ChartReader
 									value | 0x40);
 							if (name != null && name.length() > 0)
 							{
-								ChartAttrUtil.setStringAttrStored(sheet, sheetId, 655360, imageInfo[1], 31,
+								ChartAttrUtil.setStringAttrFull(sheet, sheetId, 655360, imageInfo[1], 31,
 										126, name);
 								ChartAttrUtil.setIntAttrStored(sheet, sheetId, 655360, imageInfo[1], 31,
 										-135, 0);
@@ -2043,7 +2043,7 @@ public class ChartReader
 									value | 0x40);
 							if (name != null && name.length() > 0)
 							{
-								ChartAttrUtil.setStringAttrStored(sheet, sheetId, 327680, pointIndex, 31,
+								ChartAttrUtil.setStringAttrFull(sheet, sheetId, 327680, pointIndex, 31,
 										126, name);
 								ChartAttrUtil.setIntAttrStored(sheet, sheetId, 327680, pointIndex, 31,
 										-135, 0);
@@ -2161,13 +2161,13 @@ public class ChartReader
 
 	private void readSheetName() throws IOException
 	{
-		int length = reader.readVarInt();
+		int length = reader.readUShort();
 		if (!isExternal)
 		{
 			reader.seekRelative(length);
 			return;
 		}
-		int mark = reader.getMark();
+		int mark = reader.getPosition();
 		int dataLen = reader.readUnsignedByte();
 		int len = length - 2;
 		if (dataLen > len)
@@ -2196,16 +2196,16 @@ public class ChartReader
 			int index = ((Worksheet) sheet.getMainSheet()).getID();
 			indexTable.add(index);
 		}
-		reader.skip(mark + length);
+		reader.seek(mark + length);
 	}
 
 	private void readStyleFlags() throws IOException
 	{
-		int length = reader.readVarInt();
-		int mark = reader.getMark();
+		int length = reader.readUShort();
+		int mark = reader.getPosition();
 		short styleFlag1 = reader.readShort();
 		short styleFlag2 = reader.readShort();
-		reader.skip(mark + length);
+		reader.seek(mark + length);
 		ChartAttrUtil.setIntAttrSimple(sheet, sheetId, 196608, -196, styleFlag2);
 		if ((styleFlag1 & 0x0002) == 0x0002)
 		{
@@ -2220,18 +2220,18 @@ public class ChartReader
 
 	private void readFont() throws IOException
 	{
-		int length = reader.readVarInt();
-		int mark = reader.getMark();
+		int length = reader.readUShort();
+		int mark = reader.getPosition();
 		TextAttribute2 attr = new TextAttribute2();
 		// 字号以1/20磅保存
-		float basicFontSize = reader.readVarInt() / 20.0F;
+		float basicFontSize = reader.readUShort() / 20.0F;
 		double diff = basicFontSize - 12.0F;
 		if (diff > 0.001 || diff < -0.001)
 		{
 			attr.setFontSize(basicFontSize);
 			attr.setFontSizeSet(true);
 		}
-		int flag = reader.readVarInt();
+		int flag = reader.readUShort();
 		int value;
 		if (BitFlags.isBitSet(0, flag))
 		{
@@ -2276,21 +2276,21 @@ public class ChartReader
 			attr.setEnNameSet(true);
 		}
 		fontAttrs.addElement(attr);
-		reader.skip(mark + length);
+		reader.seek(mark + length);
 	}
 
 	private void readSettings() throws IOException
 	{
 		hasSettings = true;
-		int length = reader.readVarInt();
-		int mark = reader.getMark();
-		tilt = reader.readVarInt();
-		rotation = reader.readVarInt();
-		scaleX = reader.readVarInt();
-		scaleY = reader.readVarInt();
-		fontWidth = reader.readVarInt();
+		int length = reader.readUShort();
+		int mark = reader.getPosition();
+		tilt = reader.readUShort();
+		rotation = reader.readUShort();
+		scaleX = reader.readUShort();
+		scaleY = reader.readUShort();
+		fontWidth = reader.readUShort();
 		reader.seekRelative(2);
-		int flag = reader.readVarInt();
+		int flag = reader.readUShort();
 		if (BitFlags.isBitSet(flag, 2))
 		{
 			settingFlags |= 0x01;
@@ -2299,14 +2299,14 @@ public class ChartReader
 		{
 			settingFlags |= 0x02;
 		}
-		reader.skip(mark + length);
+		reader.seek(mark + length);
 	}
 
 	/** 读取填充, 图案填充时 hasImage 为 true */
 	private int readColorSource(boolean isEx) throws IOException
 	{
-		int length = reader.readVarInt();
-		int mark = reader.getMark();
+		int length = reader.readUShort();
+		int mark = reader.getPosition();
 		hasImage = false;
 		int refID = -1;
 		if (isEx)
@@ -2319,8 +2319,8 @@ public class ChartReader
 					(reader.readUnsignedByte() << 16) + (reader.readUnsignedByte() << 8)
 							+ reader.readUnsignedByte();
 			reader.seekRelative(1);
-			int type = reader.readVarInt();
-			if ((reader.readVarInt() & 0x01) != 0x01)
+			int type = reader.readUShort();
+			if ((reader.readUShort() & 0x01) != 0x01)
 			{
 				if (type == 0)
 				{
@@ -2339,7 +2339,7 @@ public class ChartReader
 						if (ck != -1)
 						{
 							hasImage = true;
-							refID = FillPaintKit.createPatternFill(
+							refID = FillPaintKit.setPatternFill(
 									sheet.getParent().getSharedAttrLib(),
 									268435479,
 									-1,
@@ -2354,7 +2354,7 @@ public class ChartReader
 				}
 			}
 		}
-		reader.skip(mark + length);
+		reader.seek(mark + length);
 		return refID;
 	}
 
@@ -2362,14 +2362,14 @@ public class ChartReader
 	{
 		int value;
 		short length = reader.readShort();
-		int mark = reader.getMark();
+		int mark = reader.getPosition();
 		boolean isSourceForOneChart = reader.readShort() == 0;
-		reader.skip(mark + length);
+		reader.seek(mark + length);
 		int index = isSourceForOneChart ? -1 : 1;
 		boolean hasMarkFormat = false;
 		do
 		{
-			value = reader.readVarInt();
+			value = reader.readUShort();
 			if (value == 4116)
 			{
 				readAxis(isSourceForOneChart);
@@ -2414,7 +2414,7 @@ public class ChartReader
 			}
 			else
 			{
-				reader.seekRelative(reader.readVarInt());
+				reader.seekRelative(reader.readUShort());
 			}
 		}
 		while (value != 4148);
@@ -2432,21 +2432,21 @@ public class ChartReader
 
 	private int readUnsignedShort() throws IOException
 	{
-		int t = reader.readVarInt();
-		int c = reader.getMark();
-		int i = reader.readVarInt();
-		reader.skip(t + c);
+		int t = reader.readUShort();
+		int c = reader.getPosition();
+		int i = reader.readUShort();
+		reader.seek(t + c);
 		return i;
 	}
 
 	private void readSeriesScale(int index) throws IOException
 	{
-		int length = reader.readVarInt();
-		int mark = reader.getMark();
-		int secondaryScale = 65536 - reader.readVarInt();
-		int primaryScale = reader.readVarInt();
-		int showBar = reader.readVarInt();
-		reader.skip(mark + length);
+		int length = reader.readUShort();
+		int mark = reader.getPosition();
+		int secondaryScale = 65536 - reader.readUShort();
+		int primaryScale = reader.readUShort();
+		int showBar = reader.readUShort();
+		reader.seek(mark + length);
 		state = ((showBar & 0x01) == 1) ? 1 : 0;
 		italic = ((showBar & 0x02) == 2);
 		bold = ((showBar & 0x04) == 4);
@@ -2487,7 +2487,7 @@ public class ChartReader
 	 */
 	private void readChartGroup(boolean preferLineStyle, int defaultColorIndex) throws IOException
 	{
-		reader.seekRelative(reader.readVarInt());
+		reader.seekRelative(reader.readUShort());
 		levelKind = 0;
 		state = 0;
 		levelCount = 0;
@@ -2501,7 +2501,7 @@ public class ChartReader
 		int value;
 		do
 		{
-			value = reader.readVarInt();
+			value = reader.readUShort();
 			if (value == 4102)
 			{
 				if (preferLineStyle)
@@ -2525,14 +2525,14 @@ public class ChartReader
 			}
 			else if (value == 4132)
 			{
-				reader.seekRelative(reader.readVarInt());
-				if (reader.readVarInt() == 4133)
+				reader.seekRelative(reader.readUShort());
+				if (reader.readUShort() == 4133)
 				{
 					readTextBox(0, preferLineStyle);
 				}
 				else
 				{
-					reader.skip(reader.getMark() - 2);
+					reader.seek(reader.getPosition() - 2);
 				}
 			}
 			else if (value == 4133)
@@ -2565,7 +2565,7 @@ public class ChartReader
 			}
 			else if (value == 4118)
 			{
-				reader.seekRelative(reader.readVarInt());
+				reader.seekRelative(reader.readUShort());
 				hasSeriesList = true;
 			}
 			else if (value == 4119)
@@ -2588,14 +2588,14 @@ public class ChartReader
 			{
 				state = 4;
 				levelKind = 1;
-				reader.seekRelative(reader.readVarInt());
+				reader.seekRelative(reader.readUShort());
 			}
 			else if (value == 4124)
 			{
-				int len = reader.readVarInt();
-				int pos = reader.getMark();
-				sertype = reader.readVarInt();
-				reader.skip(pos + len);
+				int len = reader.readUShort();
+				int pos = reader.getPosition();
+				sertype = reader.readUShort();
+				reader.seek(pos + len);
 			}
 			else if (value == 4125)
 			{
@@ -2608,7 +2608,7 @@ public class ChartReader
 			}
 			else
 			{
-				reader.seekRelative(reader.readVarInt());
+				reader.seekRelative(reader.readUShort());
 			}
 		}
 		while (value != 4148);
@@ -2707,10 +2707,10 @@ public class ChartReader
 	private void readSeriesEntry(int count, int seriesIndex) throws IOException
 	{
 		ChartAttrUtil.setIntAttrRow(sheet, sheetId, 196608, seriesIndex, -120, 1);
-		int index = reader.getMark();
+		int index = reader.getPosition();
 		reader.seekRelative(2);
-		int startPos = reader.readVarInt();
-		reader.skip(index);
+		int startPos = reader.readUShort();
+		reader.seek(index);
 		int[] references = readMarkerInfo(-1);
 		ChartAttrUtil.setIntAttrRow(sheet, sheetId, 196608, seriesIndex, -119, startPos);
 		int type;
@@ -2750,30 +2750,30 @@ public class ChartReader
 		int byteSize;
 		do
 		{
-			valueType = reader.readVarInt();
+			valueType = reader.readUShort();
 			if (valueType == 23)
 			{
 				readSheetName();
 			}
 			else if (valueType == 93)
 			{
-				byteSize = reader.readVarInt();
+				byteSize = reader.readUShort();
 				if (offsetMark == -1)
 				{
-					offsetMark = reader.getMark() - 4;
+					offsetMark = reader.getPosition() - 4;
 				}
 				reader.seekRelative(byteSize);
 			}
 			else if (valueType == 146)
 			{
 				// 调色板
-				byteSize = reader.readVarInt();
-				int mark = reader.getMark();
+				byteSize = reader.readUShort();
+				int mark = reader.getPosition();
 				if (fileVersion == 1)
 				{
 					try
 					{
-						int count = reader.readVarInt();
+						int count = reader.readUShort();
 						if (count * 4 <= byteSize - 2)
 						{
 							for (int i = 0; i < count; i++)
@@ -2801,7 +2801,7 @@ public class ChartReader
 						// 调色板数据有误时保留已读取的颜色
 					}
 				}
-				reader.skip(byteSize + mark);
+				reader.seek(byteSize + mark);
 			}
 			else if (valueType == 561)
 			{
@@ -2809,7 +2809,7 @@ public class ChartReader
 			}
 			else
 			{
-				byteSize = reader.readVarInt();
+				byteSize = reader.readUShort();
 				reader.seekRelative(byteSize);
 			}
 		}
@@ -2821,13 +2821,13 @@ public class ChartReader
 	 */
 	private int readSheet() throws IOException
 	{
-		if (reader.readVarInt() != 4098)
+		if (reader.readUShort() != 4098)
 		{
-			reader.skip(reader.getMark() - 2);
+			reader.seek(reader.getPosition() - 2);
 			return 0;
 		}
-		int count = reader.readVarInt();
-		int start = reader.getMark();
+		int count = reader.readUShort();
+		int start = reader.getPosition();
 		long areaWidth = -1L;
 		long areaHeight;
 		if (fileVersion == 1)
@@ -2840,13 +2840,13 @@ public class ChartReader
 		{
 			areaHeight = -1L;
 		}
-		reader.skip(start + count);
+		reader.seek(start + count);
 		int seriesNum = 0;
 		boolean preferLineStyle = true;
 		int valueType;
 		do
 		{
-			valueType = reader.readVarInt();
+			valueType = reader.readUShort();
 			if (valueType == 0)
 			{
 				break;
@@ -2855,9 +2855,9 @@ public class ChartReader
 			{
 				if (fileVersion == 1)
 				{
-					count = reader.readVarInt();
-					start = reader.getMark();
-					float unit = (float) reader.readVarInt() / reader.readVarInt();
+					count = reader.readUShort();
+					start = reader.getPosition();
+					float unit = (float) reader.readUShort() / reader.readUShort();
 					int width = (int) (areaWidth * unit / 65535.0F);
 					int height = (int) (areaHeight * unit / 65535.0F);
 					if (width > 0 && height > 0)
@@ -2865,11 +2865,11 @@ public class ChartReader
 						ChartAttrUtil.setOthersInt(sheet, sheetId, 196608, 16197, width);
 						ChartAttrUtil.setOthersInt(sheet, sheetId, 196608, 16198, height);
 					}
-					reader.skip(start + count);
+					reader.seek(start + count);
 				}
 				else
 				{
-					reader.seekRelative(reader.readVarInt());
+					reader.seekRelative(reader.readUShort());
 				}
 			}
 			else if (valueType == 4099)
@@ -2909,7 +2909,7 @@ public class ChartReader
 			}
 			else
 			{
-				reader.seekRelative(reader.readVarInt());
+				reader.seekRelative(reader.readUShort());
 			}
 		}
 		while (valueType != 0);
@@ -2924,7 +2924,7 @@ public class ChartReader
 		int valueType;
 		do
 		{
-			valueType = reader.readVarInt();
+			valueType = reader.readUShort();
 			if (valueType == 515)
 			{
 				readDoubleSeries(datas, seriesSize);
@@ -2935,7 +2935,7 @@ public class ChartReader
 			}
 			else
 			{
-				reader.seekRelative(reader.readVarInt());
+				reader.seekRelative(reader.readUShort());
 			}
 		}
 		while (valueType != 10);
@@ -3268,10 +3268,10 @@ public class ChartReader
 
 	private void readDoubleSeries(Vector[] datas, int length) throws IOException
 	{
-		int len = reader.readVarInt();
-		int mark = reader.getMark();
-		int pos = reader.readVarInt();
-		int no = reader.readVarInt();
+		int len = reader.readUShort();
+		int mark = reader.getPosition();
+		int pos = reader.readUShort();
+		int no = reader.readUShort();
 		if (no >= 0 && no < length && pos >= 0 && pos < dataCount)
 		{
 			reader.seekRelative(2);
@@ -3286,6 +3286,6 @@ public class ChartReader
 			}
 			datas[no].set(pos, value);
 		}
-		reader.skip(mark + len);
+		reader.seek(mark + len);
 	}
 }

@@ -1,5 +1,6 @@
 package emo.fc.chart;
 
+import emo.fc.biff.CellValueCodec;
 import app.convert.RandomAccessStream;
 import app.editor2.TextObjectEditor;
 import doc.model.api.Document2;
@@ -156,7 +157,7 @@ public class ChartSeriesLabel {
       int idx = indices[i * 2 + 1];
       attrSet = this.styleCache.get(idx);
       if (attrSet == null) {
-        this.context.shapeSheet.loadTextStyle(idx, engine, false);
+        this.context.shapeSheet.applyFontFormat(idx, engine, false);
         attrSet = engine.getAttributeSet();
         this.styleCache.put(idx, attrSet);
       }
@@ -209,14 +210,14 @@ public class ChartSeriesLabel {
       for (int i = 0; i < dataCnt; i += 2) {
         if (this.layoutRecord[1] == ptrs.get(i)) {
           seriesId = ptrs.get(i + 1);
-          ChartAttrUtil.setIntAttr(this.sheet, this.sheetId, 851968, seriesId, -164, autoColor ? 2 : 0);
+          ChartAttrUtil.setIntAttrWithDefaults(this.sheet, this.sheetId, 851968, seriesId, -164, autoColor ? 2 : 0);
           this.applySeriesStyle(seriesId, textAttr);
           // Offsets are written only when each lies in [0, 1). A raw value of 2000 gives 0.5,
           // which qualifies.
           if (!this.hidden && this.offsets != null && !BitFlags.isBitSet(this.attrs[2], 5) && this.offsets[0] >= 0.0F && this.offsets[1] >= 0.0F) {
             if (this.offsets[0] < 1.0F && this.offsets[1] < 1.0F) {
-              ChartAttrUtil.setFloatAttr(this.sheet, this.sheetId, 851968, seriesId, 16230, this.offsets[0]);
-              ChartAttrUtil.setFloatAttr(this.sheet, this.sheetId, 851968, seriesId, 16231, this.offsets[1]);
+              ChartAttrUtil.setFloatAttrNoLog(this.sheet, this.sheetId, 851968, seriesId, 16230, this.offsets[0]);
+              ChartAttrUtil.setFloatAttrNoLog(this.sheet, this.sheetId, 851968, seriesId, 16231, this.offsets[1]);
             }
           }
           break;
@@ -331,9 +332,9 @@ public class ChartSeriesLabel {
         flagIndex = 655360;
         fillAttrId = 73;
         lineAttrId = 67;
-        ChartAttrUtil.setIntAttr(this.sheet, this.sheetId, 655360, labelId, -174, autoColor ? 2 : 0);
+        ChartAttrUtil.setIntAttrWithDefaults(this.sheet, this.sheetId, 655360, labelId, -174, autoColor ? 2 : 0);
         if (this.highlight) {
-          ChartAttrUtil.setIntAttr(this.sheet, this.sheetId, 655360, labelId, -179, 1);
+          ChartAttrUtil.setIntAttrWithDefaults(this.sheet, this.sheetId, 655360, labelId, -179, 1);
         }
       } else {
         // Point labels pack the label id and point index into one key. Label 3 with point 5 gives
@@ -341,15 +342,15 @@ public class ChartSeriesLabel {
         labelId = (labelId << 16) + this.layoutRecord[2];
         fillAttrId = 75;
         lineAttrId = 69;
-        ChartAttrUtil.setIntAttr(this.sheet, this.sheetId, 327680, labelId, -173, autoColor ? 2 : 0);
-        ChartAttrUtil.setIntAttr(this.sheet, this.sheetId, 327680, labelId, -176, this.highlight ? 1 : 0);
+        ChartAttrUtil.setIntAttrWithDefaults(this.sheet, this.sheetId, 327680, labelId, -173, autoColor ? 2 : 0);
+        ChartAttrUtil.setIntAttrWithDefaults(this.sheet, this.sheetId, 327680, labelId, -176, this.highlight ? 1 : 0);
         flagIndex = 327680;
       }
 
       if (this.textRanges == null) {
         if (textAttr != null) {
           int attrId = AttributeUtil.getAttrIndex(textAttr, this.sharedAttrLib);
-          ChartAttrUtil.setIntAttr(this.sheet, this.sheetId, flagIndex, labelId, 10, attrId);
+          ChartAttrUtil.setIntAttrWithDefaults(this.sheet, this.sheetId, flagIndex, labelId, 10, attrId);
         }
       } else {
         TextObjectEditor textEditor = this.buildTextObject(textAttr);
@@ -361,29 +362,29 @@ public class ChartSeriesLabel {
       if (this.fillAttrs != null) {
         this.styleHolder.writeFill(flagIndex, labelId, fillAttrId, this.fillAttrs);
       } else if (flagIndex == 327680) {
-        ChartAttrUtil.setSubIntAttr(this.sheet, this.sheetId, flagIndex, labelId, 75, -155, 1);
+        ChartAttrUtil.setIntAttrStored(this.sheet, this.sheetId, flagIndex, labelId, 75, -155, 1);
       }
 
       if (this.lineAttrs != null) {
         this.styleHolder.writeLine(flagIndex, labelId, lineAttrId, this.lineAttrs);
       } else if (flagIndex == 327680) {
-        ChartAttrUtil.setSubIntAttr(this.sheet, this.sheetId, flagIndex, labelId, 69, -210, 1);
+        ChartAttrUtil.setIntAttrStored(this.sheet, this.sheetId, flagIndex, labelId, 69, -210, 1);
       }
 
-      ChartAttrUtil.setSubIntAttr(this.sheet, this.sheetId, flagIndex, labelId, 31, -134, flag | 64);
+      ChartAttrUtil.setIntAttrStored(this.sheet, this.sheetId, flagIndex, labelId, 31, -134, flag | 64);
       if (this.labelText != null) {
-        ChartAttrUtil.setSubStringAttr(this.sheet, this.sheetId, flagIndex, labelId, 31, 125, this.labelText);
+        ChartAttrUtil.setStringAttrFull(this.sheet, this.sheetId, flagIndex, labelId, 31, 125, this.labelText);
       } else if (flagIndex == 327680 && this.needsNewline) {
-        ChartAttrUtil.setSubStringAttr(this.sheet, this.sheetId, flagIndex, labelId, 31, 125, ",");
+        ChartAttrUtil.setStringAttrFull(this.sheet, this.sheetId, flagIndex, labelId, 31, 125, ",");
         this.needsNewline = false;
       }
 
       if (this.text != null && !BitFlags.isBitSet(this.attrs[2], 4)) {
-        ChartAttrUtil.setSubStringAttr(this.sheet, this.sheetId, flagIndex, labelId, 31, 126, this.text);
-        ChartAttrUtil.setSubIntAttr(this.sheet, this.sheetId, flagIndex, labelId, 31, -135, 0);
+        ChartAttrUtil.setStringAttrFull(this.sheet, this.sheetId, flagIndex, labelId, 31, 126, this.text);
+        ChartAttrUtil.setIntAttrStored(this.sheet, this.sheetId, flagIndex, labelId, 31, -135, 0);
       }
 
-      ChartAttrUtil.setIntAttr(this.sheet, this.sheetId, flagIndex, labelId, 26, this.chartOptions());
+      ChartAttrUtil.setIntAttrWithDefaults(this.sheet, this.sheetId, flagIndex, labelId, 26, this.chartOptions());
       flag = this.orientation;
       // Orientation is the low nibble. 3 stays 3, 4 becomes 2, and every other value maps to one
       // less, so 0 gives -1 and is not written.
@@ -396,14 +397,14 @@ public class ChartSeriesLabel {
       }
 
       if (flag != -1) {
-        ChartAttrUtil.setEnumAttr(this.sheet, this.sheetId, flagIndex, labelId, 16577, flag);
+        ChartAttrUtil.setIntAttrNoLog(this.sheet, this.sheetId, flagIndex, labelId, 16577, flag);
       }
 
       if (this.symbolIndex != 0) {
         if (flagIndex == 655360) {
-          ChartAttrUtil.setIntAttr(this.sheet, this.sheetId, flagIndex, labelId, -175, 0);
+          ChartAttrUtil.setIntAttrWithDefaults(this.sheet, this.sheetId, flagIndex, labelId, -175, 0);
         } else {
-          ChartAttrUtil.setIntAttr(this.sheet, this.sheetId, flagIndex, labelId, -177, 0);
+          ChartAttrUtil.setIntAttrWithDefaults(this.sheet, this.sheetId, flagIndex, labelId, -177, 0);
         }
 
         this.applyShapeRef(flagIndex, labelId);
@@ -489,22 +490,22 @@ public class ChartSeriesLabel {
     if (seriesIndex == 2) {
       this.autoFlag = useAuto;
       if (!useAuto) {
-        ChartAttrUtil.setChartIntAttr(this.sheet, this.sheetId, 196608, -194, 0);
+        ChartAttrUtil.setIntAttrSimple(this.sheet, this.sheetId, 196608, -194, 0);
       }
 
       if (this.attrIndex != -1) {
-        ChartAttrUtil.setChartIntAttr(this.sheet, this.sheetId, 196608, 10, this.attrIndex);
+        ChartAttrUtil.setIntAttrSimple(this.sheet, this.sheetId, 196608, 10, this.attrIndex);
       }
     } else if (seriesIndex == 3) {
-      ChartAttrUtil.setChartIntAttr(this.sheet, this.sheetId, 458752, -184, useAuto ? 2 : 0);
+      ChartAttrUtil.setIntAttrSimple(this.sheet, this.sheetId, 458752, -184, useAuto ? 2 : 0);
       if (this.attrIndex != -1) {
-        ChartAttrUtil.setChartIntAttr(this.sheet, this.sheetId, 458752, 10, this.attrIndex);
+        ChartAttrUtil.setIntAttrSimple(this.sheet, this.sheetId, 458752, 10, this.attrIndex);
       }
     } else if (seriesIndex != 10) {
       if (seriesIndex == 12) {
-        ChartAttrUtil.setChartIntAttr(this.sheet, this.sheetId, 393216, -191, useAuto ? 2 : 0);
+        ChartAttrUtil.setIntAttrSimple(this.sheet, this.sheetId, 393216, -191, useAuto ? 2 : 0);
         if (this.attrIndex != -1) {
-          ChartAttrUtil.setChartIntAttr(this.sheet, this.sheetId, 393216, 10, this.attrIndex);
+          ChartAttrUtil.setIntAttrSimple(this.sheet, this.sheetId, 393216, 10, this.attrIndex);
         }
       } else {
         if (this.layoutRecord == null) {
@@ -568,8 +569,8 @@ public class ChartSeriesLabel {
 
           // This is an XOR on bit 64, so applying the same record twice restores the stored value.
           if ((this.attrs[2] & 64) == 64) {
-            int branch = ChartAttrUtil.getSubIntAttr(this.sheet, this.sheetId, 131072, seriesIndex - 6, 29, -140);
-            ChartAttrUtil.setSubIntAttr(this.sheet, this.sheetId, 131072, seriesIndex - 6, 29, -140, branch ^ 64);
+            int branch = ChartAttrUtil.readIntAttrFull(this.sheet, this.sheetId, 131072, seriesIndex - 6, 29, -140);
+            ChartAttrUtil.setIntAttrStored(this.sheet, this.sheetId, 131072, seriesIndex - 6, 29, -140, branch ^ 64);
           }
         } else {
           labelNodeId = -1;
@@ -577,7 +578,7 @@ public class ChartSeriesLabel {
 
         if (labelNodeId != -1) {
           if ((this.attrs[2] & 64) == 64 && this.layoutRecord[0] != 12 && labelNodeId == 0) {
-            ChartAttrUtil.setIntAttr(this.sheet, this.sheetId, 786432, labelNodeId, -187, 0);
+            ChartAttrUtil.setIntAttrWithDefaults(this.sheet, this.sheetId, 786432, labelNodeId, -187, 0);
           }
 
           Object value;
@@ -588,7 +589,7 @@ public class ChartSeriesLabel {
               value = null;
             }
 
-            ChartAttrUtil.setIntAttr(this.sheet, this.sheetId, 786432, labelNodeId, 10, this.attrIndex);
+            ChartAttrUtil.setIntAttrWithDefaults(this.sheet, this.sheetId, 786432, labelNodeId, 10, this.attrIndex);
           } else {
             value = this.buildTextObject(textAttr);
           }
@@ -612,20 +613,20 @@ public class ChartSeriesLabel {
               if (labelNodeId == 0) {
                 // Node 0 does not write a pair of zero offsets.
                 if (this.offsets[0] != 0.0F || this.offsets[1] != 0.0F) {
-                  ChartAttrUtil.setFloatAttr(this.sheet, this.sheetId, 786432, labelNodeId, 16215, this.offsets[0]);
-                  ChartAttrUtil.setFloatAttr(this.sheet, this.sheetId, 786432, labelNodeId, 16216, this.offsets[1]);
+                  ChartAttrUtil.setFloatAttrNoLog(this.sheet, this.sheetId, 786432, labelNodeId, 16215, this.offsets[0]);
+                  ChartAttrUtil.setFloatAttrNoLog(this.sheet, this.sheetId, 786432, labelNodeId, 16216, this.offsets[1]);
                 }
               } else {
                 // Non-zero nodes store offsets relative to the chart-level origin. An offset of
                 // 0.60 with an origin of 0.25 is written as 0.35. The subtraction is done in
                 // place, so this.offsets keeps the relative values afterwards.
-                seriesIndexSeries = ChartAttrUtil.getChartFloatAttr(this.sheet, this.sheetId, 262144, 16211);
-                seriesIndexCategory = ChartAttrUtil.getChartFloatAttr(this.sheet, this.sheetId, 262144, 16212);
+                seriesIndexSeries = ChartAttrUtil.readFloatSimple(this.sheet, this.sheetId, 262144, 16211);
+                seriesIndexCategory = ChartAttrUtil.readFloatSimple(this.sheet, this.sheetId, 262144, 16212);
                 if (seriesIndexSeries >= 0.0F && seriesIndexCategory >= 0.0F) {
                   this.offsets[0] -= seriesIndexSeries;
                   this.offsets[1] -= seriesIndexCategory;
-                  ChartAttrUtil.setFloatAttr(this.sheet, this.sheetId, 786432, labelNodeId, 16215, this.offsets[0]);
-                  ChartAttrUtil.setFloatAttr(this.sheet, this.sheetId, 786432, labelNodeId, 16216, this.offsets[1]);
+                  ChartAttrUtil.setFloatAttrNoLog(this.sheet, this.sheetId, 786432, labelNodeId, 16215, this.offsets[0]);
+                  ChartAttrUtil.setFloatAttrNoLog(this.sheet, this.sheetId, 786432, labelNodeId, 16216, this.offsets[1]);
                 }
               }
             }
@@ -642,20 +643,20 @@ public class ChartSeriesLabel {
             seriesId |= 4;
           }
 
-          ChartAttrUtil.setIntAttr(this.sheet, this.sheetId, 786432, labelNodeId, -186, useAuto ? 2 : 0);
-          ChartAttrUtil.setIntAttr(this.sheet, this.sheetId, 786432, labelNodeId, -187, seriesId);
-          ChartAttrUtil.setIntAttr(this.sheet, this.sheetId, 786432, labelNodeId, 26, this.chartOptions());
+          ChartAttrUtil.setIntAttrWithDefaults(this.sheet, this.sheetId, 786432, labelNodeId, -186, useAuto ? 2 : 0);
+          ChartAttrUtil.setIntAttrWithDefaults(this.sheet, this.sheetId, 786432, labelNodeId, -187, seriesId);
+          ChartAttrUtil.setIntAttrWithDefaults(this.sheet, this.sheetId, 786432, labelNodeId, 26, this.chartOptions());
         }
       }
     }
   }
 
   private void readLegendFlag() throws IOException {
-    int recSize = this.reader.readVarInt();
-    int startPos = this.reader.getMark();
+    int recSize = this.reader.readUShort();
+    int startPos = this.reader.getPosition();
     this.reader.seekRelative(2);
-    int reserved = this.reader.readVarInt();
-    this.symbolIndex = this.reader.readVarInt();
+    int reserved = this.reader.readUShort();
+    this.symbolIndex = this.reader.readUShort();
     // A zero symbol with reserved value 1 becomes -1. applyShapeRef skips -1, but the other
     // non-zero checks still treat it as present.
     if (this.symbolIndex == 0 && reserved == 1) {
@@ -664,12 +665,12 @@ public class ChartSeriesLabel {
 
     // Every reader ends at startPos + recSize, so unread bytes are skipped and the next record
     // starts aligned.
-    this.reader.skip(startPos + recSize);
+    this.reader.seek(startPos + recSize);
   }
 
   private void readTextRanges() throws IOException {
-    int recSize = this.reader.readVarInt();
-    int startPos = this.reader.getMark();
+    int recSize = this.reader.readUShort();
+    int startPos = this.reader.getPosition();
     // The record is treated as recSize / 2 slots. The first slot is skipped and the rest are read,
     // so recSize 10 yields 4 values. Fewer than two slots leave textRanges null.
     int pairCount = recSize / 2;
@@ -679,50 +680,50 @@ public class ChartSeriesLabel {
       this.reader.seekRelative(2);
 
       for (i = 1; i < pairCount; ++i) {
-        this.textRanges.add(this.reader.readVarInt());
+        this.textRanges.add(this.reader.readUShort());
       }
     }
 
     i = startPos + recSize;
-    this.reader.skip(i);
+    this.reader.seek(i);
   }
 
   private void readFontIndex() throws IOException {
     int recSize = this.reader.readShort();
-    int startPos = this.reader.getMark();
+    int startPos = this.reader.getPosition();
     this.seriesIndex = this.reader.readShort();
-    this.reader.skip(startPos + recSize);
+    this.reader.seek(startPos + recSize);
   }
 
   private void readLayoutRecord() throws IOException {
     int recSize = this.reader.readShort();
-    int startPos = this.reader.getMark();
+    int startPos = this.reader.getPosition();
     this.layoutRecord = new int[3];
     this.layoutRecord[0] = this.reader.readShort();
     this.layoutRecord[1] = this.reader.readShort();
     this.layoutRecord[2] = this.reader.readShort();
-    this.reader.skip(startPos + recSize);
+    this.reader.seek(startPos + recSize);
   }
 
   private void readFlagPair() throws IOException {
-    int recSize = this.reader.readVarInt();
-    int startPos = this.reader.getMark();
+    int recSize = this.reader.readUShort();
+    int startPos = this.reader.getPosition();
     this.reader.seekRelative(4);
     // hidden is true only when both ints are zero. If the first is non-zero, the second is not
     // read, and the final skip realigns the reader.
     this.hidden = this.reader.readInt() == 0 && this.reader.readInt() == 0;
-    this.reader.skip(startPos + recSize);
+    this.reader.seek(startPos + recSize);
   }
 
   private void readStringRecord() throws IOException {
     int recSize = this.reader.readShort();
-    int startPos = this.reader.getMark();
+    int startPos = this.reader.getPosition();
     this.reader.seekRelative(12);
-    this.styleFlags = this.reader.readVarInt();
-    int strLen = this.reader.readVarInt();
+    this.styleFlags = this.reader.readUShort();
+    int strLen = this.reader.readUShort();
     // A record of exactly 16 bytes carries no string, even when strLen is positive.
     if (strLen > 0 && recSize - 16 != 0) {
-      this.labelText = this.reader.readString(strLen, this.reader.getPosition());
+      this.labelText = CellValueCodec.readString(this.reader, strLen, this.reader.readUByte());
       // The final character is dropped from any label longer than one character that is not "\n",
       // so "ab" becomes "a".
       if (this.labelText != null && !"\n".equals(this.labelText) && this.labelText.length() > 1) {
@@ -730,28 +731,28 @@ public class ChartSeriesLabel {
       }
     }
 
-    this.reader.skip(startPos + recSize);
+    this.reader.seek(startPos + recSize);
     this.needsNewline = true;
   }
 
   private void readTextRecord() throws IOException {
     int recSize = this.reader.readShort();
-    int startPos = this.reader.getMark();
+    int startPos = this.reader.getPosition();
     this.reader.seekRelative(2);
     // Arguments are evaluated left to right, so the position is taken before the length byte is
     // consumed.
-    this.text = this.reader.readString(this.reader.getPosition(), this.reader.readByte());
+    this.text = CellValueCodec.readString(this.reader, this.reader.readUByte(), this.reader.readByte());
     if (this.text != null && this.text.length() > 0) {
       // buildTextObject ranges count this trailing newline, so "Sales" becomes length 6.
       this.text += "\n";
     }
 
-    this.reader.skip(startPos + recSize);
+    this.reader.seek(startPos + recSize);
   }
 
   private Color readColorRecord() throws IOException {
-    int recSize = this.reader.readVarInt();
-    int startPos = this.reader.getMark();
+    int recSize = this.reader.readUShort();
+    int startPos = this.reader.getPosition();
     this.attrs = new int[5];
     this.attrs[0] = this.reader.readByte() & 255;
     this.attrs[1] = this.reader.readByte() & 255;
@@ -763,17 +764,17 @@ public class ChartSeriesLabel {
     this.offsets[0] = (float) this.reader.readInt() / 4000.0F;
     this.offsets[1] = (float) this.reader.readInt() / 4000.0F;
     this.reader.seekRelative(8);
-    this.attrs[2] = this.reader.readVarInt();
+    this.attrs[2] = this.reader.readUShort();
     if ((this.attrs[2] & 64) == 64) {
       this.hasBorder = true;
     } else {
       this.hasBorder = false;
     }
 
-    this.attrs[3] = this.reader.readVarInt();
+    this.attrs[3] = this.reader.readUShort();
     this.orientation = (byte)(this.reader.readByte() & 15);
     this.reader.seekRelative(1);
-    int rotation = this.reader.readVarInt();
+    int rotation = this.reader.readUShort();
     // Values outside 0..90, other than 255, are folded as 90 - r, so 135 becomes -45.
     if ((rotation < 0 || rotation > 90) && rotation != 255) {
       rotation = 90 - rotation;
@@ -781,7 +782,7 @@ public class ChartSeriesLabel {
 
     // attrs[2] bit 8 forces a rotation of 0.
     this.attrs[4] = (this.attrs[2] & 8) == 8 ? 0 : rotation;
-    this.reader.skip(startPos + recSize);
+    this.reader.seek(startPos + recSize);
     // A null return tells applyTextStyle to use automatic color.
     return (this.attrs[2] & 1) == 1 ? null : color;
   }
@@ -801,13 +802,13 @@ public class ChartSeriesLabel {
     int newIndex;
     if (idx != -1) {
       newIndex = -this.shapeIndexes.get(idx + 1);
-      ChartAttrUtil.setIntAttr(this.sheet, this.sheetId, sheetId, ownerId, 25, newIndex);
+      ChartAttrUtil.setIntAttrWithDefaults(this.sheet, this.sheetId, sheetId, ownerId, 25, newIndex);
     } else {
       String shapeId = null;
       // Symbols below 59 use the preset key when one exists, otherwise "INNER_" plus hex, so 26
       // gives "1a" or "INNER_1a". Higher symbols use plain hex.
       if (this.symbolIndex < 59) {
-        if (this.context.shapeSheet.presetShapes.get(Integer.toHexString(this.symbolIndex)) == null) {
+        if (this.context.shapeSheet.fontNameMap.get(Integer.toHexString(this.symbolIndex)) == null) {
           shapeId = "INNER_" + Integer.toHexString(this.symbolIndex);
         } else {
           shapeId = Integer.toHexString(this.symbolIndex);
@@ -816,15 +817,15 @@ public class ChartSeriesLabel {
         shapeId = Integer.toHexString(this.symbolIndex);
       }
 
-      String bxml = this.context.shapeSheet.getShapeXml(shapeId);
+      String bxml = this.context.shapeSheet.lookupFontName(shapeId);
       newIndex = NumberFormatClassifier.detectNumberType(bxml);
       // A reference is stored and cached only when a number type is detected and the XML is
       // present. Otherwise nothing is written, and the next call tries again.
       if (newIndex != -1 && bxml != null) {
-        ChartAttrUtil.setSubIntAttr(this.sheet, this.sheetId, sheetId, ownerId, 25, -260, newIndex);
-        newIndex = ChartAttrUtil.getIntAttr(this.sheet, this.sheetId, sheetId, ownerId, 25);
-        int refidx = ChartAttrUtil.storeStringAttr(this.sheet, 268435485, newIndex, 124, bxml);
-        ChartAttrUtil.setIntAttr(this.sheet, this.sheetId, sheetId, ownerId, 25, refidx);
+        ChartAttrUtil.setIntAttrStored(this.sheet, this.sheetId, sheetId, ownerId, 25, -260, newIndex);
+        newIndex = ChartAttrUtil.readIntAttrStored(this.sheet, this.sheetId, sheetId, ownerId, 25);
+        int refidx = ChartAttrUtil.insertSharedStringAttr(this.sheet, 268435485, newIndex, 124, bxml);
+        ChartAttrUtil.setIntAttrWithDefaults(this.sheet, this.sheetId, sheetId, ownerId, 25, refidx);
         this.shapeIndexes.add(this.symbolIndex);
         this.shapeIndexes.add(-refidx);
       }
@@ -832,12 +833,12 @@ public class ChartSeriesLabel {
   }
 
   private void applySeriesStyle(int seriesId, TextAttribute2 textAttr) {
-    ChartAttrUtil.setIntAttr(this.sheet, this.sheetId, 851968, seriesId, 10, this.attrIndex);
+    ChartAttrUtil.setIntAttrWithDefaults(this.sheet, this.sheetId, 851968, seriesId, 10, this.attrIndex);
     int seriesAttr;
     // Clears bits 0x30 of -172 once, so 0x7F becomes 0x4F. The re-read below keeps this change.
     if (this.hasBorder) {
-      seriesAttr = ChartAttrUtil.getIntAttr(this.sheet, this.sheetId, 851968, seriesId, -172);
-      ChartAttrUtil.setIntAttr(this.sheet, this.sheetId, 851968, seriesId, -172, seriesAttr & 0xcf);
+      seriesAttr = ChartAttrUtil.readIntAttrStored(this.sheet, this.sheetId, 851968, seriesId, -172);
+      ChartAttrUtil.setIntAttrWithDefaults(this.sheet, this.sheetId, 851968, seriesId, -172, seriesAttr & 0xcf);
       this.hasBorder = false;
     }
 
@@ -849,7 +850,7 @@ public class ChartSeriesLabel {
       this.styleHolder.writeLine(851968, seriesId, 68, this.lineAttrs);
     }
 
-    seriesAttr = ChartAttrUtil.getIntAttr(this.sheet, this.sheetId, 851968, seriesId, -172);
+    seriesAttr = ChartAttrUtil.readIntAttrStored(this.sheet, this.sheetId, 851968, seriesId, -172);
     if (this.highlight) {
       seriesAttr |= 64;
     }
@@ -862,20 +863,20 @@ public class ChartSeriesLabel {
         value = new Text(this.attrIndex, this.text.toCharArray(), this.sheet);
       }
 
-      ChartAttrUtil.setIntAttr(this.sheet, this.sheetId, 851968, seriesId, 10, this.attrIndex);
+      ChartAttrUtil.setIntAttrWithDefaults(this.sheet, this.sheetId, 851968, seriesId, 10, this.attrIndex);
     }
 
     if (value != null) {
       ChartDataUtils.setTextObject(this.sheet, this.sheetId, 851968, seriesId, value);
     }
 
-    ChartAttrUtil.setIntAttr(this.sheet, this.sheetId, 851968, seriesId, 26, this.chartOptions());
+    ChartAttrUtil.setIntAttrWithDefaults(this.sheet, this.sheetId, 851968, seriesId, 26, this.chartOptions());
     if (this.symbolIndex != 0) {
       // The XOR toggles bit 2 whenever a symbol is present, including -1.
       seriesAttr ^= 2;
     }
 
-    ChartAttrUtil.setIntAttr(this.sheet, this.sheetId, 851968, seriesId, -172, seriesAttr);
+    ChartAttrUtil.setIntAttrWithDefaults(this.sheet, this.sheetId, 851968, seriesId, -172, seriesAttr);
     this.applyShapeRef(851968, seriesId);
   }
 
@@ -935,7 +936,7 @@ public class ChartSeriesLabel {
     do {
       // after a 2129 wrapper record, reading goes on at the end of the wrapped data
       if (skipLen != -1 && calledHaveNextRpg) {
-        this.reader.skip(skipLen + pagePos);
+        this.reader.seek(skipLen + pagePos);
         skipLen = -1;
       }
 
@@ -943,7 +944,7 @@ public class ChartSeriesLabel {
       calledHaveNextRpg = recType != 2129;
       if (recType == 2129) {
         skipLen = this.reader.readShort();
-        pagePos = this.reader.getMark();
+        pagePos = this.reader.getPosition();
         this.reader.seekRelative(4);
       } else if (recType == 2155) {
         this.readStringRecord();
@@ -971,7 +972,7 @@ public class ChartSeriesLabel {
       } else if (skipLen == -1) {
         this.reader.seekRelative(this.reader.readShort());
       } else {
-        this.reader.skip(skipLen + pagePos);
+        this.reader.seek(skipLen + pagePos);
         skipLen = -1;
       }
     } while (recType != 4148);

@@ -1,5 +1,6 @@
 package emo.fc.chart;
 
+import emo.fc.biff.CellValueCodec;
 import app.convert.RandomAccessStream;
 import emo.chart.dialog.wizard.SeriesRangeBuilder;
 import emo.chart.model.ChartDataUtils;
@@ -430,21 +431,21 @@ public class ChartSeriesReader {
     }
 
     private void readSeriesDimension() throws IOException {
-        int recordLength = this.reader.readVarInt();
-        int mark = this.reader.getMark();
-        int dimension = this.reader.getPosition();
+        int recordLength = this.reader.readUShort();
+        int mark = this.reader.getPosition();
+        int dimension = this.reader.readUByte();
         if (dimension < 0 || dimension >= this.rawRecords.length || dimension >= this.recordTypes.length) {
-            this.reader.skip(mark + recordLength);
+            this.reader.seek(mark + recordLength);
             return;
         }
         if (this.columnIndex == 2) {
             this.reader.seekRelative(5);
-            this.rawRecords[dimension] = new byte[]{(byte) this.reader.getPosition(), (byte) this.reader.getPosition()};
+            this.rawRecords[dimension] = new byte[]{(byte) this.reader.readUByte(), (byte) this.reader.readUByte()};
         } else {
-            this.recordTypes[dimension] = this.reader.getPosition();
+            this.recordTypes[dimension] = this.reader.readUByte();
             this.bitFlags |= (this.recordTypes[dimension] == 1 ? 1 : 0) << dimension;
             this.reader.seekRelative(4);
-            final int dataLength = this.reader.readVarInt();
+            final int dataLength = this.reader.readUShort();
             if (dataLength > 0) {
                 this.rawRecords[dimension] = new byte[dataLength];
                 byte[] buffer = this.rawRecords[dimension];
@@ -452,18 +453,18 @@ public class ChartSeriesReader {
             }
         }
 
-        this.reader.skip(mark + recordLength);
+        this.reader.seek(mark + recordLength);
     }
 
     private boolean readSeriesInfo() throws IOException {
-        int recordLength = this.reader.readVarInt();
-        int mark = this.reader.getMark();
+        int recordLength = this.reader.readUShort();
+        int mark = this.reader.getPosition();
         short seriesIdInfo = this.reader.readShort();
         short rowNumber = this.reader.readShort();
         short seriesNumber = this.reader.readShort();
         int maxSeries = this.maxSeriesIndex;
         this.maxSeriesIndex = seriesNumber > maxSeries ? seriesNumber : maxSeries;
-        this.reader.skip(mark + recordLength);
+        this.reader.seek(mark + recordLength);
         short markerFlag = -1;
         int dataPointFlag = 0;
         int markType = 0;
@@ -473,7 +474,7 @@ public class ChartSeriesReader {
 
         int recordType;
         do {
-            recordType = this.reader.readVarInt();
+            recordType = this.reader.readUShort();
             switch (recordType) {
             case 4103:
                 ++dataPointFlag;
@@ -489,7 +490,7 @@ public class ChartSeriesReader {
                 errorBarStyles = this.propertyHandler.lineAttrs;
                 break;
             case 4107: {
-                int blockLength = this.reader.readVarInt();
+                int blockLength = this.reader.readUShort();
                 markerFlag = this.reader.readShort();
                 this.reader.seekRelative(blockLength - 2);
                 break;
@@ -582,11 +583,11 @@ public class ChartSeriesReader {
         if (this.mode == 1 && this.currentIndex == -1) {
             this.propertyHandler.skipBlock(true);
         } else {
-            int recordLength = this.reader.readVarInt();
-            int mark = this.reader.getMark();
+            int recordLength = this.reader.readUShort();
+            int mark = this.reader.getPosition();
             short nextSeriesIdInfo = this.reader.readShort();
-            int flags = this.reader.readVarInt();
-            this.reader.skip(mark + recordLength);
+            int flags = this.reader.readUShort();
+            this.reader.seek(mark + recordLength);
             boolean hasPivotLink = (flags & 1) == 1;
             int packedSeriesInfo;
             if (hasPivotLink) {
@@ -610,13 +611,13 @@ public class ChartSeriesReader {
 
             if (this.reader.readShort() != 4147) {
                 // no nested block follows: step back over the id just read
-                this.reader.skip(this.reader.getMark() - 2);
+                this.reader.seek(this.reader.getPosition() - 2);
             } else {
-                this.reader.seekRelative(this.reader.readVarInt());
+                this.reader.seekRelative(this.reader.readUShort());
 
                 int recordType;
                 do {
-                    recordType = this.reader.readVarInt();
+                    recordType = this.reader.readUShort();
                     if (recordType == 4133) {
                         this.context.pivotReader.prepare(10);
                         boolean hasLink = this.context.pivotReader.isLinked(-1);
@@ -639,7 +640,7 @@ public class ChartSeriesReader {
                             ChartAttrUtil.setIntAttrWithDefaults(this.chartDocument, this.chartId, 524288, nextSeriesIdInfo, 10, packedSeriesInfo);
                         }
                     } else {
-                        this.reader.seekRelative(this.reader.readVarInt());
+                        this.reader.seekRelative(this.reader.readUShort());
                     }
                 } while (recordType != 4148);
 
@@ -648,8 +649,8 @@ public class ChartSeriesReader {
     }
 
     private void readAxisRecord() throws IOException {
-        int recordLength = this.reader.readVarInt();
-        int mark = this.reader.getMark();
+        int recordLength = this.reader.readUShort();
+        int mark = this.reader.getPosition();
         byte seriesKind = this.reader.readByte();
         byte crossValue = this.reader.readByte();
         int axisType = 3;
@@ -695,7 +696,7 @@ public class ChartSeriesReader {
 
         double minValue = this.reader.readDouble();
         double maxValue = this.reader.readDouble();
-        this.reader.skip(mark + recordLength);
+        this.reader.seek(mark + recordLength);
         if (this.seriesIndex >= 0 && this.labelList != null) {
             int size = this.labelList.size();
 
@@ -756,15 +757,15 @@ public class ChartSeriesReader {
     private void readDimensions() throws IOException {
         this.rawRecords = new byte[4][];
         this.recordTypes = new int[4];
-        int recordLength = this.reader.readVarInt();
-        int mark = this.reader.getMark();
-        int startRow = this.reader.readVarInt();
+        int recordLength = this.reader.readUShort();
+        int mark = this.reader.getPosition();
+        int startRow = this.reader.readUShort();
         this.reader.seekRelative(2);
-        int startCol = this.reader.readVarInt();
-        int endRow = this.reader.readVarInt();
+        int startCol = this.reader.readUShort();
+        int endRow = this.reader.readUShort();
         this.reader.seekRelative(2);
-        int endCol = this.reader.readVarInt();
-        this.reader.skip(mark + recordLength);
+        int endCol = this.reader.readUShort();
+        this.reader.seek(mark + recordLength);
         if (this.indexList == null) {
             this.indexList = new IntList();
         }
@@ -776,11 +777,11 @@ public class ChartSeriesReader {
     }
 
     private void readSeriesName() throws IOException {
-        int recordLength = this.reader.readVarInt();
-        int mark = this.reader.getMark();
+        int recordLength = this.reader.readUShort();
+        int mark = this.reader.getPosition();
         this.reader.seekRelative(2);
-        this.seriesName = this.reader.readString(this.reader.getPosition(), this.reader.getPosition());
-        this.reader.skip(mark + recordLength);
+        this.seriesName = CellValueCodec.readString(this.reader, this.reader.readUByte(), this.reader.readUByte());
+        this.reader.seek(mark + recordLength);
     }
 
     private MultiRange buildRange(int externIndex, int sheetId) {
@@ -883,7 +884,7 @@ public class ChartSeriesReader {
         // sub-records are read until the block end (4148)
         int recordType;
         do {
-            recordType = this.reader.readVarInt();
+            recordType = this.reader.readUShort();
             int recordLength;
             int mark;
             switch (recordType) {
@@ -902,20 +903,20 @@ public class ChartSeriesReader {
                 }
                 break;
             case 4165:
-                recordLength = this.reader.readVarInt();
-                mark = this.reader.getMark();
-                this.refRow = this.reader.readVarInt();
+                recordLength = this.reader.readUShort();
+                mark = this.reader.getPosition();
+                this.refRow = this.reader.readUShort();
                 if (this.refRow == 65535) {
                     this.refRow = 0;
                 }
 
-                this.reader.skip(mark + recordLength);
+                this.reader.seek(mark + recordLength);
                 break;
             case 4170:
-                recordLength = this.reader.readVarInt();
-                mark = this.reader.getMark();
-                this.seriesIndex = this.reader.readVarInt() - 1;
-                this.reader.skip(mark + recordLength);
+                recordLength = this.reader.readUShort();
+                mark = this.reader.getPosition();
+                this.seriesIndex = this.reader.readUShort() - 1;
+                this.reader.seek(mark + recordLength);
                 break;
             case 4171:
                 this.mode = 1;
@@ -927,7 +928,7 @@ public class ChartSeriesReader {
             case 4187:
                 this.mode = 2;
             default:
-                this.reader.seekRelative(this.reader.readVarInt());
+                this.reader.seekRelative(this.reader.readUShort());
             }
         } while (recordType != 4148);
 
@@ -977,9 +978,9 @@ public class ChartSeriesReader {
         this.maxSeriesIndex = this.maxSeriesIndex > this.seriesNumber ? this.maxSeriesIndex : this.seriesNumber;
         int last;
         if (this.mode == 0) {
-            last = this.reader.getMark();
+            last = this.reader.getPosition();
             this.applyRanges(this.sheetIndex);
-            this.reader.skip(last);
+            this.reader.seek(last);
         } else {
             // drop the four dimension values added by readDimensions
             last = this.indexList.size() - 1;

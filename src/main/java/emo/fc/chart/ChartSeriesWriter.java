@@ -119,7 +119,7 @@ public class ChartSeriesWriter
 			int formatId = ChartAttrUtil.readIntAttrStored(this.doc, this.seriesIndex, 131072, axis, 25);
 			if ((!BitFlags.isBitSet(axisFlags, 4)) && (formatId != -1))
 			{
-				formatId = this.state.shapeStyle.getFormatIndex(ChartAttrUtil.readStringSimple(this.doc, 268435485, formatId, 124), ChartAttrUtil.readIntAttrFull(this.doc, this.seriesIndex, 131072, axis, 25, -260));
+				formatId = this.state.shapeStyle.getFormatIndex(ChartAttrUtil.readSharedStringAttr(this.doc, 268435485, formatId, 124), ChartAttrUtil.readIntAttrFull(this.doc, this.seriesIndex, 131072, axis, 25, -260));
 				this.out.skipTo(4174);
 				this.out.skipTo(2);
 				this.out.skipTo(formatId);

@@ -1675,7 +1675,7 @@ public class ChartSeriesWriter2
         out.truncate(2);
         return;
       }
-      areaType = ChartAttrUtil.readNestedIntAttr(doc, sheetIndex, 655360, cellRef, 30, -163);
+      areaType = ChartAttrUtil.readIntAttrFull(doc, sheetIndex, 655360, cellRef, 30, -163);
     }
     int pattern = ChartAttrUtil.readIntAttrOrDefault(doc, 268435490, areaAttr, -162, false);
     int weight = ChartAttrUtil.readIntAttrChecked(doc, 268435490, areaAttr, -161);

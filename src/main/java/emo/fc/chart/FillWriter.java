@@ -111,11 +111,11 @@ public class FillWriter {
         this.scale = 1.0F;
 
         // Like elsewhere in this class, MAX_VALUE is treated as unset.
-        this.fillType = ChartAttrUtil.getTrendFlag(document, shapeIndex);
+        this.fillType = ChartAttrUtil.getChartAttr16630(document, shapeIndex);
         this.hasFillColor = (this.fillType > 0 && this.fillType != Integer.MAX_VALUE);
-        this.lineWidth = ChartAttrUtil.getDisplayMode(document, shapeIndex);
+        this.lineWidth = ChartAttrUtil.getChartAttr16431(document, shapeIndex);
         this.opacity = ChartAttrUtil.getLabelFlag(document, shapeIndex);
-        this.patternType = ChartAttrUtil.getAxisFlag(document, shapeIndex);
+        this.patternType = ChartAttrUtil.getChartAttr16629(document, shapeIndex);
         this.flipped = ChartDataUtils.isChartTypeWithLabel(document, shapeIndex);
     }
 
@@ -1520,7 +1520,7 @@ public class FillWriter {
                     int paintType = FillPaintKit.getFillType(this.sharedAttrs, 268435479, index);
                     if (paintType == -1) {
                         this.lineAttrs[3] = ChartAttrUtil.readIntAttrChecked(this.document, 268435479, index, -229);
-                    } else if (paintType == 3 && FillPaintKit.getFileObject(this.sharedAttrs, 268435479, index) == null) {
+                    } else if (paintType == 3 && FillPaintKit.getTextureFile(this.sharedAttrs, 268435479, index) == null) {
                         // Type 3 without a file object drops back to state 0.
                         this.lineAttrs[2] = 0;
                     } else {

@@ -1,5 +1,6 @@
 package emo.fc.chart;
 
+import emo.fc.biff.CellValueCodec;
 import app.chart.render.AppUtil;
 
 import app.editor.ShapeObject;
@@ -21,7 +22,7 @@ import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.IntObjectMap;
 import emo.fc.biff.FontMetricsUtil;
-import emo.fc.biff.SheetRecordLoader;
+import emo.fc.biff.SheetRecordUtil;
 import emo.fc.biff.WorkbookReader;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.ShapeLoader;
@@ -309,7 +310,7 @@ public class SheetLoader
                         reader.skip(1);
                         int formatId = reader.readUShort();
                         String formatKey;
-                        if ((formatId >= 59) || (shapeSheet.numberFormats.get(Integer.toHexString(formatId)) != null))
+                        if ((formatId >= 59) || (shapeSheet.fontNameMap.get(Integer.toHexString(formatId)) != null))
                         {
                             formatKey = Integer.toHexString(formatId);
                         }
@@ -317,7 +318,7 @@ public class SheetLoader
                         {
                             formatKey = "INNER_" + Integer.toHexString(formatId);
                         }
-                        String format = shapeSheet.getFormat(formatKey);
+                        String format = shapeSheet.lookupFontName(formatKey);
                         int index = NumberFormatClassifier.getFormatIndex(format);
                         DCellAttr attr = new DCellAttr();
                         if ((index != -1) && (format != null))
@@ -344,7 +345,7 @@ public class SheetLoader
                         int col = reader.readUShort();
                         reader.skip(2);
                         int length = reader.readLength();
-                        String s = reader.readString(length, reader.readUByte());
+                        String s = CellValueCodec.readString(reader, length, reader.readUByte());
                         if ((length != 1) || (!" ".equals(s)))
                         {
                             sheet.setCell(row, col, CellFactory.createText(s), 1024);
@@ -363,7 +364,7 @@ public class SheetLoader
                         int start = reader.getPosition();
                         if (len > 3)
                         {
-                            labelText = reader.readString(reader.readUShort(), reader.readByte());
+                            labelText = CellValueCodec.readString(reader, reader.readUShort(), reader.readByte());
                         }
                         reader.seek(start + len);
                     }
@@ -379,7 +380,7 @@ public class SheetLoader
                         int start = reader.getPosition();
                         if (len > 3)
                         {
-                            noteText = reader.readString(reader.readUShort(), reader.readByte());
+                            noteText = CellValueCodec.readString(reader, reader.readUShort(), reader.readByte());
                         }
                         reader.seek(start + len);
                     }
@@ -526,9 +527,9 @@ public class SheetLoader
                     int idx;
                     // fold the color index into the palette range
                     for (idx = reader.readUShort(); idx > 63; idx -= 56) {}
-                    if (hasPaletteColor(shapeSheet.palette, idx))
+                    if (hasPaletteColor(shapeSheet.backColors, idx))
                     {
-                        doorsSheet.setCellObjectForFC(201, 27, Integer.valueOf(shapeSheet.palette[idx].getRGB()));
+                        doorsSheet.setCellObjectForFC(201, 27, Integer.valueOf(shapeSheet.backColors[idx].getRGB()));
                     }
                     reader.seek(recStart + recSize);
                     break;
@@ -543,7 +544,7 @@ public class SheetLoader
                         {
                             ShapeLoader loader = new ShapeLoader();
                             loader.init(shapeSheet, reader, BitFlags.openFile(new File(BitFlags.getTempPath("xlsshape.data")), "rw", MainControl.isWeb));
-                            shapes = loader.readShapes(shapeSheet.palette, len, doorsSheet);
+                            shapes = loader.readShapes(shapeSheet.backColors, len, doorsSheet);
                         }
                     }
                     catch (Exception exception)
@@ -609,12 +610,12 @@ public class SheetLoader
                         int n = reader.readUShort();
                         if (4 * n <= len4 - 2)
                         {
-                            shapeSheet.palette = new Color[8 + n];
+                            shapeSheet.backColors = new Color[8 + n];
                             for (int i = 0; i < n; i++)
                             {
                                 Color color = ColorUtil.createColor(reader.readUByte(), reader.readUByte(), reader.readUByte());
                                 reader.skip(1);
-                                shapeSheet.palette[(i + 8)] = color;
+                                shapeSheet.backColors[(i + 8)] = color;
                             }
                         }
                     }
@@ -649,15 +650,15 @@ public class SheetLoader
         }
         else if ((zoomX > 0) && (zoomY > 0))
         {
-            ChartAttrUtil.setIntAttr(doorsSheet, sheetIndex, 196608, 16197, zoomX);
-            ChartAttrUtil.setIntAttr(doorsSheet, sheetIndex, 196608, 16198, zoomY);
+            ChartAttrUtil.setOthersInt(doorsSheet, sheetIndex, 196608, 16197, zoomX);
+            ChartAttrUtil.setOthersInt(doorsSheet, sheetIndex, 196608, 16198, zoomY);
         }
         reader.seek(start + size);
         if (mode == 2)
         {
             if (hasPalette == 0)
             {
-                shapeSheet.palette = BitFlags.defaultPalette;
+                shapeSheet.backColors = BitFlags.defaultPalette;
             }
             int maxRow = sheet.getMaxRow();
             int maxColumn = sheet.getMaxColumn();
@@ -682,7 +683,7 @@ public class SheetLoader
                 return;
             }
             SeriesSource[] sources = chartReader.getSources();
-            ChartAttrUtil.setIntAttr(doorsSheet, sheetIndex, 196608, 16208, doorsSheet.setSingleRowObject(sources));
+            ChartAttrUtil.setOthersInt(doorsSheet, sheetIndex, 196608, 16208, doorsSheet.setSingleRowObject(sources));
             return;
         }
         int seriesFlags = chartReader == null ? 0 : chartReader.getSeriesFlags();
@@ -719,7 +720,7 @@ public class SheetLoader
                         int[] cinds = (int[])doorsSheet.getCellObjectForFC(11, 1);
                         if ((cinds != null) && (sheetRecordCount < cinds.length))
                         {
-                            SheetRecordLoader.readSheetRecord(reader, doorsSheet, cinds[sheetRecordCount]);
+                            SheetRecordUtil.readZoom(reader, doorsSheet, cinds[sheetRecordCount]);
                             break;
                         }
                     }
@@ -730,7 +731,7 @@ public class SheetLoader
                 {
                     int len = reader.readUShort();
                     int start = reader.getPosition();
-                    reader.readString(reader.readUShort(), reader.readUByte());
+                    CellValueCodec.readString(reader, reader.readUShort(), reader.readUByte());
                     shard = new byte[len + 2];
                     reader.seek(start - 2);
                     reader.readBytes(shard, 0, len + 2);
@@ -802,9 +803,9 @@ public class SheetLoader
                     int idx;
                     // fold the color index into the palette range
                     for (idx = reader.readUShort(); idx > 63; idx -= 56) {}
-                    if (hasPaletteColor(shapeSheet.palette, idx))
+                    if (hasPaletteColor(shapeSheet.backColors, idx))
                     {
-                        doorsSheet.setCellObjectForFC(201, 27, Integer.valueOf(shapeSheet.palette[idx].getRGB()));
+                        doorsSheet.setCellObjectForFC(201, 27, Integer.valueOf(shapeSheet.backColors[idx].getRGB()));
                     }
                     reader.seek(start + len);
                     break;
@@ -875,7 +876,7 @@ public class SheetLoader
         {
             if (parentRef != null)
             {
-                shapeSheet.nameManager.addName(parentRef, doorsSheet.getID(), shard, "VBA_XLS_NAME");
+                shapeSheet.vbaProject.storeBytes(parentRef, doorsSheet.getID(), shard, "VBA_XLS_NAME");
             }
         }
         if (chartReader == null)
@@ -1013,7 +1014,7 @@ public class SheetLoader
                 }
             }
         }
-        ChartAttrUtil.setIntAttr(doorsSheet, sheetIndex, 196608, 16208, doorsSheet.setSingleRowObject(sources));
+        ChartAttrUtil.setOthersInt(doorsSheet, sheetIndex, 196608, 16208, doorsSheet.setSingleRowObject(sources));
     }
 
     private void readWindowRecords(boolean hasPendingFlags) throws IOException
@@ -1047,22 +1048,22 @@ public class SheetLoader
                             rectangle.setFrame(0.0D, 0.0D, width * dx, height * dx);
                             if ((rectangle.width > 0) && (rectangle.height > 0))
                             {
-                                ChartAttrUtil.setIntAttr(doorsSheet, sheetIndex, 196608, 16197, rectangle.width);
-                                ChartAttrUtil.setIntAttr(doorsSheet, sheetIndex, 196608, 16198, rectangle.height);
+                                ChartAttrUtil.setOthersInt(doorsSheet, sheetIndex, 196608, 16197, rectangle.width);
+                                ChartAttrUtil.setOthersInt(doorsSheet, sheetIndex, 196608, 16198, rectangle.height);
                             }
                             else
                             {
-                                ChartAttrUtil.setIntAttr(doorsSheet, sheetIndex, 196608, 16197, -1);
-                                ChartAttrUtil.setIntAttr(doorsSheet, sheetIndex, 196608, 16198, -1);
+                                ChartAttrUtil.setOthersInt(doorsSheet, sheetIndex, 196608, 16197, -1);
+                                ChartAttrUtil.setOthersInt(doorsSheet, sheetIndex, 196608, 16198, -1);
                             }
                         }
                     }
                     else if (((mode == 2) || (mode == 3)) && (dx != 1.0F))
                     {
-                        int width = ChartAttrUtil.getIntAttr(doorsSheet, sheetIndex, 196608, 16197);
-                        int height = ChartAttrUtil.getIntAttr(doorsSheet, sheetIndex, 196608, 16198);
-                        ChartAttrUtil.setIntAttr(doorsSheet, sheetIndex, 196608, 16197, (int)(width * dx));
-                        ChartAttrUtil.setIntAttr(doorsSheet, sheetIndex, 196608, 16198, (int)(height * dx));
+                        int width = ChartAttrUtil.readIntSimple(doorsSheet, sheetIndex, 196608, 16197);
+                        int height = ChartAttrUtil.readIntSimple(doorsSheet, sheetIndex, 196608, 16198);
+                        ChartAttrUtil.setOthersInt(doorsSheet, sheetIndex, 196608, 16197, (int)(width * dx));
+                        ChartAttrUtil.setOthersInt(doorsSheet, sheetIndex, 196608, 16198, (int)(height * dx));
                     }
                     if (mode != 0)
                     {
@@ -1106,7 +1107,7 @@ public class SheetLoader
                 {
                     formatHelper.readFrame(false);
                     int[] info = formatHelper.frameFlags;
-                    int flags = ChartAttrUtil.getFlags(doorsSheet, sheetIndex, 196608, -199);
+                    int flags = ChartAttrUtil.readIntAttrStoredFlag(doorsSheet, sheetIndex, 196608, -199);
                     if (info[2] == 1)
                     {
                         flags |= 0x1;
@@ -1119,7 +1120,7 @@ public class SheetLoader
                     {
                         flags |= 0x4;
                     }
-                    ChartAttrUtil.setFlags(doorsSheet, sheetIndex, 196608, -199, flags);
+                    ChartAttrUtil.setIntAttrSimple(doorsSheet, sheetIndex, 196608, -199, flags);
                     formatHelper.applyLine(196608, -1, 27, formatHelper.lineFormat);
                     formatHelper.applyFlags(196608, -1, 19, info);
                     pendingLineFlag = 1;
@@ -1169,8 +1170,8 @@ public class SheetLoader
         while (recIden != 4148);
         if (pendingLineFlag == 0)
         {
-            ChartAttrUtil.setSubAttr(doorsSheet, sheetIndex, 196608, 27, -155, 1);
-            ChartAttrUtil.setSubAttr(doorsSheet, sheetIndex, 196608, 19, -210, 1);
+            ChartAttrUtil.setIntAttrRow(doorsSheet, sheetIndex, 196608, 27, -155, 1);
+            ChartAttrUtil.setIntAttrRow(doorsSheet, sheetIndex, 196608, 19, -210, 1);
         }
     }
 
@@ -1182,8 +1183,8 @@ public class SheetLoader
         }
         if ((i1 <= 0) || (i2 <= 0))
         {
-            i1 = ChartAttrUtil.resolveIntAttr(doorsSheet, sheetIndex, 196608, 16197, false);
-            i2 = ChartAttrUtil.resolveIntAttr(doorsSheet, sheetIndex, 196608, 16198, false);
+            i1 = ChartAttrUtil.readIntSimpleFlag(doorsSheet, sheetIndex, 196608, 16197, false);
+            i2 = ChartAttrUtil.readIntSimpleFlag(doorsSheet, sheetIndex, 196608, 16198, false);
         }
         boolean flag = (i1 <= 0) || (i2 <= 0) ? true : false;
         int size = pictureInfos.size();
@@ -1244,7 +1245,7 @@ public class SheetLoader
             flags2++;
         }
         reader.seek(start + len);
-        ChartAttrUtil.setFlags(doorsSheet, sheetIndex, 393216, -192, flags2);
+        ChartAttrUtil.setIntAttrSimple(doorsSheet, sheetIndex, 393216, -192, flags2);
         int cf = 0, cf2 =0;
         do
         {
@@ -1321,7 +1322,7 @@ public class SheetLoader
         arr[1] = Integer.toString(reader.readUShort());
         reader.skip(2);
         int length = reader.readUShort();
-        arr[2] = reader.readString(length, reader.readByte());
+        arr[2] = CellValueCodec.readString(reader, length, reader.readByte());
         reader.seek(len + start);
         return arr;
     }
@@ -1346,7 +1347,7 @@ public class SheetLoader
         short mask = reader.readShort();
         short flags = reader.readShort();
         reader.seek(start + len);
-        ChartAttrUtil.setFlags(doorsSheet, sheetIndex, 196608, -196, flags);
+        ChartAttrUtil.setIntAttrSimple(doorsSheet, sheetIndex, 196608, -196, flags);
         if (((mask & 2) != 2) && (mode != 2))
         {
             viewFlags ^= 1;
@@ -1365,7 +1366,7 @@ public class SheetLoader
         {
             if (size >= 3)
             {
-                ChartAttrUtil.setIntAttr(doorsSheet, sheetIndex, 196608, 16209, hiddenList.get(2));
+                ChartAttrUtil.setOthersInt(doorsSheet, sheetIndex, 196608, 16209, hiddenList.get(2));
             }
             return;
         }
@@ -1386,32 +1387,32 @@ public class SheetLoader
                 int key3 = series.get(i2 + 1);
                 if (key == series.get(i2 + 2))
                 {
-                    ChartAttrUtil.setItemIntAttr(doorsSheet, sheetIndex, 655360, key3, 16243, chartType);
-                    ChartAttrUtil.setItemAttr(doorsSheet, sheetIndex, 655360, key3, -180, tagOut);
+                    ChartAttrUtil.setIntAttrNoLog(doorsSheet, sheetIndex, 655360, key3, 16243, chartType);
+                    ChartAttrUtil.setIntAttrWithDefaults(doorsSheet, sheetIndex, 655360, key3, -180, tagOut);
                 }
             }
         }
-        ChartAttrUtil.setIntAttr(doorsSheet, sheetIndex, 196608, 16209, seriesType);
+        ChartAttrUtil.setOthersInt(doorsSheet, sheetIndex, 196608, 16209, seriesType);
         int[] serIDs = ChartDataUtils.getSeriesIds(doorsSheet, sheetIndex);
         if (BitFlags.isSet(checkFlags, 0))
         {
             int i3 = (serIDs == null) ? -1 : (serIDs.length - 1);
             for (; i3 >= 0; i3--)
             {
-                if ((ChartAttrUtil.getItemIntAttr(doorsSheet, sheetIndex, 655360, serIDs[i3], 16243) >> 16 == 2) && (ChartAttrUtil.getItemAttr(doorsSheet, sheetIndex, 655360, serIDs[i3], 72) == -1))
+                if ((ChartAttrUtil.readIntOthers(doorsSheet, sheetIndex, 655360, serIDs[i3], 16243) >> 16 == 2) && (ChartAttrUtil.readIntAttrStored(doorsSheet, sheetIndex, 655360, serIDs[i3], 72) == -1))
                 {
-                    ChartAttrUtil.setItemSubAttr(doorsSheet, sheetIndex, 655360, serIDs[i3], 72, -155, 1);
+                    ChartAttrUtil.setIntAttrStored(doorsSheet, sheetIndex, 655360, serIDs[i3], 72, -155, 1);
                 }
             }
         }
-        Color[] userColors = shapeSheet.palette;
+        Color[] userColors = shapeSheet.backColors;
         Color[] defaultColors = ColorPalette.chartColors;
         IntList ext = chartReader.getFormatList();
         int count = (serIDs == null) ? -1 : serIDs.length;
         for (int i = 0; i < count; i++)
         {
             int ser1 = serIDs[i];
-            int type2 = ChartAttrUtil.getItemIntAttr(doorsSheet, sheetIndex, 655360, ser1, 16243);
+            int type2 = ChartAttrUtil.readIntOthers(doorsSheet, sheetIndex, 655360, ser1, 16243);
             int type1 = type2 >> 16;
             int subType = type2 & 65535;
             if ((type1 == 2) || (type1 == 4) || (type1 == 7))
@@ -1441,13 +1442,13 @@ public class SheetLoader
                     if (((type1 != 4) || (subType != 0)) && (!BitFlags.isSet(checkFlags, 0)) && (ext.get(extIndex + 1) == -1))
                     {
                         colorID = ChartDataUtils.createLineId(doorsSheet, 2, 0, 2, uColor);
-                        ChartAttrUtil.setItemAttr(doorsSheet, sheetIndex, 655360, ser1, 72, colorID);
+                        ChartAttrUtil.setIntAttrWithDefaults(doorsSheet, sheetIndex, 655360, ser1, 72, colorID);
                     }
                     if (((((type1 == 2) && ((subType == 3) || (subType == 4) || (subType == 5))) || ((type1 == 4) && ((subType == 0) || (subType == 1) || (subType == 3))) || ((type1 == 7) && (subType == 1))) && (ext.get(extIndex + 3) == -1)))
                     {
                         int baseColor = AppUtil.getMarkerType(ser1);
                         colorID = ChartDataUtils.createMarkerFillId(doorsSheet, 2, baseColor, 5, uColor, uColor, -1, -1);
-                        ChartAttrUtil.setItemAttr(doorsSheet, sheetIndex, 655360, ser1, 30, colorID);
+                        ChartAttrUtil.setIntAttrWithDefaults(doorsSheet, sheetIndex, 655360, ser1, 30, colorID);
                     }
                     extIndex++;
                     int extValue = ext.get(extIndex);
@@ -1455,11 +1456,11 @@ public class SheetLoader
                     {
                         if (pendingColor != -1)
                         {
-                            ChartAttrUtil.setItemAttr(doorsSheet, sheetIndex, 655360, ser1, 30, pendingColor);
+                            ChartAttrUtil.setIntAttrWithDefaults(doorsSheet, sheetIndex, 655360, ser1, 30, pendingColor);
                         }
                         if (BitFlags.isSet(checkFlags, 1))
                         {
-                            ChartAttrUtil.setItemSubAttr(doorsSheet, sheetIndex, 655360, ser1, 30, -163, 1);
+                            ChartAttrUtil.setIntAttrStored(doorsSheet, sheetIndex, 655360, ser1, 30, -163, 1);
                         }
                     }
                 }
@@ -1477,7 +1478,7 @@ public class SheetLoader
                 if (hasPaletteColor(userColors, uIndex) && (defaultColors[dIndex].getRGB() != userColors[uIndex].getRGB()) && (ext.get(ext.indexOf(ser1) + 2) == -1))
                 {
                     int colorID = ChartDataUtils.createColorId(doorsSheet, 2, userColors[uIndex].getRGB());
-                    ChartAttrUtil.setItemAttr(doorsSheet, sheetIndex, 655360, ser1, 66, colorID);
+                    ChartAttrUtil.setIntAttrWithDefaults(doorsSheet, sheetIndex, 655360, ser1, 66, colorID);
                 }
             }
         }
@@ -1489,7 +1490,7 @@ public class SheetLoader
             preCat = 0;
             for (int k = 0; k < length; k++)
             {
-                int attrValue = ChartAttrUtil.getItemSubAttr(doorsSheet, sheetIndex, 655360, k, 31, -134);
+                int attrValue = ChartAttrUtil.readIntAttrFull(doorsSheet, sheetIndex, 655360, k, 31, -134);
                 if (k == 0)
                 {
                     preCat = attrValue;
@@ -1499,7 +1500,7 @@ public class SheetLoader
                     return;
                 }
             }
-            ChartAttrUtil.setSubAttr(doorsSheet, sheetIndex, 196608, 31, -134, preCat);
+            ChartAttrUtil.setIntAttrRow(doorsSheet, sheetIndex, 196608, 31, -134, preCat);
         }
         else
         {
@@ -1579,7 +1580,7 @@ public class SheetLoader
         {
             preCat |= 32;
         }
-        if ((preCat == 2) && ((borderFlags == -1) || (((borderFlags >> 1) & 0x1) != 1)) && (ChartAttrUtil.getIntAttr(doorsSheet, sheetIndex, 196608, 16209) >> 16 != 3))
+        if ((preCat == 2) && ((borderFlags == -1) || (((borderFlags >> 1) & 0x1) != 1)) && (ChartAttrUtil.readIntSimple(doorsSheet, sheetIndex, 196608, 16209) >> 16 != 3))
         {
             preCat = 0;
         }
@@ -1589,10 +1590,10 @@ public class SheetLoader
         }
         if (preCat != 0)
         {
-            ChartAttrUtil.setSubAttr(doorsSheet, sheetIndex, 196608, 31, -134, preCat);
+            ChartAttrUtil.setIntAttrRow(doorsSheet, sheetIndex, 196608, 31, -134, preCat);
             if (defaultName != null)
             {
-                ChartAttrUtil.setSubString(doorsSheet, sheetIndex, 196608, 31, 125, defaultName);
+                ChartAttrUtil.setStringAttrRow(doorsSheet, sheetIndex, 196608, 31, 125, defaultName);
             }
         }
     }
@@ -1623,44 +1624,44 @@ public class SheetLoader
                 {
                     if (bool)
                     {
-                        ChartAttrUtil.setItemAttr(doorsSheet, sheetIndex, 524288, ser, -181, 0);
+                        ChartAttrUtil.setIntAttrWithDefaults(doorsSheet, sheetIndex, 524288, ser, -181, 0);
                     }
                     if (color != -1)
                     {
-                        ChartAttrUtil.setItemAttr(doorsSheet, sheetIndex, 524288, ser, -183, color);
+                        ChartAttrUtil.setIntAttrWithDefaults(doorsSheet, sheetIndex, 524288, ser, -183, color);
                     }
                     if (fcs != -1)
                     {
-                        ChartAttrUtil.setItemAttr(doorsSheet, sheetIndex, 524288, ser, 10, fcs);
+                        ChartAttrUtil.setIntAttrWithDefaults(doorsSheet, sheetIndex, 524288, ser, 10, fcs);
                     }
                 }
                 else
                 {
-                    type = ChartAttrUtil.getItemIntAttr(doorsSheet, sheetIndex, 655360, ser, 16243) >>> 16;
+                    type = ChartAttrUtil.readIntOthers(doorsSheet, sheetIndex, 655360, ser, 16243) >>> 16;
                     if ((type == 3) || (type == 6))
                     {
                         continue;
                     }
                     if (bool)
                     {
-                        ChartAttrUtil.setItemAttr(doorsSheet, sheetIndex, 655360, ser, -181, 0);
+                        ChartAttrUtil.setIntAttrWithDefaults(doorsSheet, sheetIndex, 655360, ser, -181, 0);
                     }
                     if (color != -1)
                     {
-                        ChartAttrUtil.setItemAttr(doorsSheet, sheetIndex, 524288, ser, -183, color);
+                        ChartAttrUtil.setIntAttrWithDefaults(doorsSheet, sheetIndex, 524288, ser, -183, color);
                     }
                     if (fcs != -1)
                     {
-                        ChartAttrUtil.setItemAttr(doorsSheet, sheetIndex, 524288, ser, 10, fcs);
+                        ChartAttrUtil.setIntAttrWithDefaults(doorsSheet, sheetIndex, 524288, ser, 10, fcs);
                     }
                 }
             }
         }
-        ChartAttrUtil.setFlags(doorsSheet, sheetIndex, 196608, -197, viewFlags);
+        ChartAttrUtil.setIntAttrSimple(doorsSheet, sheetIndex, 196608, -197, viewFlags);
         if (mode == 0)
         {
-            ChartAttrUtil.setIntAttr(doorsSheet, sheetIndex, 196608, 16197, -1);
-            ChartAttrUtil.setIntAttr(doorsSheet, sheetIndex, 196608, 16198, -1);
+            ChartAttrUtil.setOthersInt(doorsSheet, sheetIndex, 196608, 16197, -1);
+            ChartAttrUtil.setOthersInt(doorsSheet, sheetIndex, 196608, 16198, -1);
         }
         else if (mode == 2)
         {
@@ -1668,7 +1669,7 @@ public class SheetLoader
             if (hasPendingFlags)
             {
                 int maxRow = ws.getMaxRow();
-                int visCount = ChartAttrUtil.getLastDataIndex(doorsSheet, sheetIndex);
+                int visCount = ChartAttrUtil.countVisibleSeries(doorsSheet, sheetIndex);
                 while (visCount >= maxRow)
                 {
                     sheet.setRowHide(maxRow++, true);
@@ -1677,7 +1678,7 @@ public class SheetLoader
             else
             {
                 int maxColumn = ws.getMaxColumn();
-                int visCount = ChartAttrUtil.getLastDataIndex(doorsSheet, sheetIndex);
+                int visCount = ChartAttrUtil.countVisibleSeries(doorsSheet, sheetIndex);
                 while (visCount >= maxColumn)
                 {
                     sheet.setColumnHide(maxColumn++, true);
@@ -1687,14 +1688,14 @@ public class SheetLoader
         ser = chartReader == null ? -1 : chartReader.getDefaultSeries();
         if (ser != -1)
         {
-            int flags = ChartAttrUtil.getItemFlags(doorsSheet, sheetIndex, 655360, ser >> 16, -180, false);
+            int flags = ChartAttrUtil.readIntAttrNoStore(doorsSheet, sheetIndex, 655360, ser >> 16, -180, false);
             if (flags == 0)
             {
-                ChartAttrUtil.setIntAttr(doorsSheet, sheetIndex, 196608, 16425, ser & 0xFFFF);
+                ChartAttrUtil.setOthersInt(doorsSheet, sheetIndex, 196608, 16425, ser & 0xFFFF);
             }
             else
             {
-                ChartAttrUtil.setIntAttr(doorsSheet, sheetIndex, 196608, 16424, ser & 0xFFFF);
+                ChartAttrUtil.setOthersInt(doorsSheet, sheetIndex, 196608, 16424, ser & 0xFFFF);
             }
         }
     }

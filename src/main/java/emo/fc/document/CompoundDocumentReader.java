@@ -4,7 +4,6 @@ import app.convert.RandomAccessStream;
 import emo.commonobj.RandomFile;
 import emo.commonobj.ConvertException;
 import emo.commonobj.IntList;
-import emo.fc.f.animation.SlideUtils;
 import emo.frame.shape.FcShapeLayout;
 import emo.commonkit.BitFlags;
 import emo.main.MainControl;
@@ -1202,7 +1201,7 @@ public class CompoundDocumentReader
         {
             paramRandomAccessStream.seek(0);
             int[] arrayOfInt = new int[5];
-            SlideUtils.readRecordHeader(paramRandomAccessStream, arrayOfInt);
+            emo.fc.ppt.animation.ShapeKindCheck.readRecordHeader(paramRandomAccessStream, arrayOfInt);
             int i = arrayOfInt[3];
             if (arrayOfInt[1] != 1000)
             {
@@ -1210,31 +1209,31 @@ public class CompoundDocumentReader
             }
             do
             {
-                SlideUtils.readRecordHeader(paramRandomAccessStream, arrayOfInt);
+                emo.fc.ppt.animation.ShapeKindCheck.readRecordHeader(paramRandomAccessStream, arrayOfInt);
                 int j = arrayOfInt[3];
                 if (arrayOfInt[1] == 2000)
                 {
                     do
                     {
-                        SlideUtils.readRecordHeader(paramRandomAccessStream, arrayOfInt);
+                        emo.fc.ppt.animation.ShapeKindCheck.readRecordHeader(paramRandomAccessStream, arrayOfInt);
                         int k = arrayOfInt[3];
                         if (arrayOfInt[1] == 5000)
                         {
                             do
                             {
-                                SlideUtils.readRecordHeader(paramRandomAccessStream, arrayOfInt);
+                                emo.fc.ppt.animation.ShapeKindCheck.readRecordHeader(paramRandomAccessStream, arrayOfInt);
                                 int m = arrayOfInt[3];
                                 if (arrayOfInt[1] == 5002)
                                 {
                                     do
                                     {
-                                        SlideUtils.readRecordHeader(paramRandomAccessStream, arrayOfInt);
+                                        emo.fc.ppt.animation.ShapeKindCheck.readRecordHeader(paramRandomAccessStream, arrayOfInt);
                                         int n = arrayOfInt[3];
                                         if (arrayOfInt[1] == 5003)
                                         {
                                             do
                                             {
-                                                SlideUtils.readRecordHeader(paramRandomAccessStream, arrayOfInt);
+                                                emo.fc.ppt.animation.ShapeKindCheck.readRecordHeader(paramRandomAccessStream, arrayOfInt);
                                                 int i1 = arrayOfInt[3];
                                                 if ((arrayOfInt[1] == 4026) &&
                                                         (arrayOfInt[2] > 0) &&

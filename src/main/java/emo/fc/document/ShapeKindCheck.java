@@ -203,6 +203,8 @@ public class ShapeKindCheck {
         java.util.TreeMap<Integer, Integer> objects = new java.util.TreeMap<>();
         java.util.HashSet<Integer> seen = new java.util.HashSet<>();
         int edit = userEditOffset;
+        // the crypt session (the encryption header) is a persist object that stays plain
+        int sessionId = edit + 8 + 32 <= length && i32(all, edit + 4) >= 32 ? i32(all, edit + 8 + 28) : -1;
         while (edit > 0 && edit + 8 <= length && seen.add(edit)) {
             if ((u16(all, edit + 2)) != 0x0FF5) {
                 return false;
@@ -228,7 +230,7 @@ public class ShapeKindCheck {
         }
         for (java.util.Map.Entry<Integer, Integer> e : objects.entrySet()) {
             int off = e.getValue();
-            if (off < 0 || off + 8 > length) {
+            if (off < 0 || off + 8 > length || e.getKey() == sessionId) {
                 continue;
             }
             byte[] head = new byte[8];

@@ -740,7 +740,7 @@ public abstract class AbstractCellWriter
 				// The author written out is the stored value plus one. For example, a stored 0 is
 				// written as 1.
 				int author = array[arrIndex] + 1;
-				String time = BookmarkSupport.formatRevisionTime(styleManager.getRevisionTime(array, i));
+				String time = BookmarkSupport.formatLong(styleManager.getRevisionTime(array, i));
 				papersize = type;
 				// Only revision types 1 and 2 open a mark. Any other type is neither opened nor
 				// tracked.
@@ -1025,11 +1025,11 @@ public abstract class AbstractCellWriter
 		{
 			int index = cellAttr.fillIndex;
 			if (index != 0
-					&& FillPaintKit.isGradientFill(docContext, val, index)
+					&& FillPaintKit.isFillOn(docContext, val, index)
 					&& FillPaintKit.getFillType(docContext, val, cellAttr.fillIndex) == 2)
 			{
-				Color c = FillPaintKit.getSecondaryFillColor(docContext, val, cellAttr.fillIndex);
-				int type = FillPaintKit.getPrimaryFillIndex(docContext, val, cellAttr.fillIndex);
+				Color c = FillPaintKit.getPatternBackColor(docContext, val, cellAttr.fillIndex);
+				int type = FillPaintKit.getPatternType(docContext, val, cellAttr.fillIndex);
 				if (type >= 0 && type <= 60)
 				{
 					Element element = XmlBuilder.addChild(parent, "填充", value ? "t0138" : "t0153");
@@ -1039,7 +1039,7 @@ public abstract class AbstractCellWriter
 					// without a 类型 attribute. Higher types write all three.
 					if (type != 0)
 					{
-						Color fc = FillPaintKit.getQuaternaryFillColor(docContext, val, cellAttr.fillIndex);
+						Color fc = FillPaintKit.getPatternForeColor(docContext, val, cellAttr.fillIndex);
 						if (type != 1)
 						{
 							XmlBuilder.setAttribute(element1, "g0036", "类型", ValueParser.formatPatternType(type));
@@ -1261,7 +1261,7 @@ public abstract class AbstractCellWriter
         for (; i >= 0; i--) {
             byte type = (byte) styleManager.getRevisionType(array, i);
             int p = array[i * 4] + 1;
-            String time = BookmarkSupport.formatTime(styleManager.getRevisionTime(array, i));
+            String time = BookmarkSupport.formatLong(styleManager.getRevisionTime(array, i));
             if (type == 12) {
                 int attrSeq = ShortTableSearch.findValue(attributeSet2.getOtherAttr(), 0x3FEA);
                 short[] templateAttrs = workBook.getSharedAttrLib().getAttrs(268435470, attrSeq);
@@ -1451,7 +1451,7 @@ public abstract class AbstractCellWriter
     private Element writeTableProps(Element textElement, DoorsSheet sheet, Worksheet cell, int align, int[] array,
             AttributeSet2 attr1, Table table, float[] widths) {
         Integer o = (Integer) sheet.getCellObjectForFC(203, 10);
-        float temp = o != null ? BookmarkSupport.convert(o.intValue()) / 1000f : 0;
+        float temp = o != null ? BookmarkSupport.convertUnit(o.intValue()) / 1000f : 0;
 
         Element element;
         float w;
@@ -1477,7 +1477,7 @@ public abstract class AbstractCellWriter
                     attName = "相对宽度";
                     value = Float.toString(w > 600f ? 600f : w);
                 } else {
-                    w = BookmarkSupport.convert(va) / 1000f;
+                    w = BookmarkSupport.convertUnit(va) / 1000f;
                     attName = "绝对宽度";
                     value = Float.toString(w > 1584f ? 1584f : w);
                 }
@@ -1603,7 +1603,7 @@ public abstract class AbstractCellWriter
             //需要记录单元格的背景、单元格边框属性
             DCellAttr cellAttr = sheetRef.getCellAttr(cell.getAttrIndex());
 
-            writeCellBorders(root, cellAttr == null ? BookmarkSupport.getDefaultCellAttr(sheet) : cellAttr, sheet);
+            writeCellBorders(root, cellAttr == null ? BookmarkSupport.getDefaultAttr(sheet) : cellAttr, sheet);
             writeFillPattern(root, sheetRef.getCellAttr(cell.getAttrIndex()), true);
 
 
@@ -1625,7 +1625,7 @@ public abstract class AbstractCellWriter
             //写入文字表默认单元格间距
             Integer spacing = (Integer) sheet.getCellObjectForFC(203, 0);
             if (spacing != null && (spacing.intValue() > 0 || spacing.intValue() == -1)) {
-                temp = spacing.intValue() == -1 ? 0 : BookmarkSupport.convert(spacing.intValue()) / 1000f;
+                temp = spacing.intValue() == -1 ? 0 : BookmarkSupport.convertUnit(spacing.intValue()) / 1000f;
 
                 AttrFilter.setText(AttrFilter.addElement(root, "默认单元格间距", "t0142"), Float.toString(temp));
             }
@@ -1762,8 +1762,8 @@ public abstract class AbstractCellWriter
                 writer.writeBeginElement(tableElement);
             }
             AttributeSet2 tableAttrs = ((Element2) objs[0]).getAttributes();
-            int leftIndent = BookmarkSupport.getTableIndent(tableAttrs, auxSheet, styleManager.getDirection(tableAttrs) == 1, docContext2, (WPStyleManager) styleManager);
-            int[] margins = BookmarkSupport.getCellMargins(auxSheet);
+            int leftIndent = BookmarkSupport.getRowAlignIndex(tableAttrs, auxSheet, styleManager.getDirection(tableAttrs) == 1, docContext2, (WPStyleManager) styleManager);
+            int[] margins = BookmarkSupport.getCellPadding(auxSheet);
             DCellAttr sheetAttr = sheetRef.getCellAttr(sheet.getAttrIndex());
             Element tableBody = writeTableProps(tableElement, auxSheet, sheet, leftIndent, margins, tableAttrs, table, colWidths);
             if (writer != null) {
@@ -1779,7 +1779,7 @@ public abstract class AbstractCellWriter
             for (int row = 0; row < rowCount; row++) {
                 try {
                     Element rowElement = writeTableRow(tableElement, row, sheet);
-                    int cellLimit = BookmarkSupport.getCellLimit(row, colLimit, sheet);
+                    int cellLimit = BookmarkSupport.getRowColumnEnd(row, colLimit, sheet);
                     int inRun = 0;
                     int col = 0;
                     // merged cells met before the first content cell do not count toward the leading gap
@@ -1858,7 +1858,7 @@ public abstract class AbstractCellWriter
 
                                     }
 
-                                    cellAttr = BookmarkSupport.mergeEndColumnAttr(cellAttr, sheetRef, sheet, row, range.getEndColumn());
+                                    cellAttr = BookmarkSupport.getMergedAttr(cellAttr, sheetRef, sheet, row, range.getEndColumn());
                                     writeCell(rowElement, auxSheet, sheet, row, col, rowCount, cellLimit, cellAttr, range, repeatFlag, flagValue, margins, sheetAttr);
                                     col = col + range.getColumnCount();
                                     // A single-row range ends here. Removing it from the cloned
@@ -2308,7 +2308,7 @@ public abstract class AbstractCellWriter
                                 fieldsEnabled = false;
                             }
                             if (currentItem.element != null) {
-                                if (BookmarkSupport.isLinkField(n)) {
+                                if (BookmarkSupport.isHyperlinkField(n)) {
                                     s = currentItem.element;
                                 }
                             }
@@ -2422,7 +2422,7 @@ public abstract class AbstractCellWriter
                 if (temp.endsWith("\"")) {
                     temp = temp.substring(0, temp.length() - 1);
                 }
-                result = BookmarkSupport.formatFieldCode(sb.toString(), temp.trim());
+                result = BookmarkSupport.applyPictureFormat(sb.toString(), temp.trim());
             }
         } catch (Exception e) {
             FcShapeLayout.logException(e);
@@ -2636,7 +2636,7 @@ public abstract class AbstractCellWriter
                             flags.addElement(bool);
                         }
                     } // 没有分隔标记的域只记开始和结束
-                    else if (BookmarkSupport.isLinkField(fId) && sep < 0 && end > start && start >= 0) {
+                    else if (BookmarkSupport.isHyperlinkField(fId) && sep < 0 && end > start && start >= 0) {
                         int insertedIdx = -1;
                         int insertedIdx2 = -1;
                         int size = offsetList.size();
@@ -2718,7 +2718,7 @@ public abstract class AbstractCellWriter
         // 是引用标记的开始
         boolean isRefLabel = (ElementFactory.getSubType(beg) == 0);
         int style = styleManager.getNoteTextType(attr);
-        int count = BookmarkSupport.getNoteTextLength(docContext2, style, beg, len, isFootnote);
+        int count = BookmarkSupport.getNoteRunLength(docContext2, style, beg, len, isFootnote);
 
         while (len > 0 && count > 0 && count <= len) {
             String expText = docContext2.getTextString(beg, count);
@@ -2760,7 +2760,7 @@ public abstract class AbstractCellWriter
             }
             beg += count;
             len -= count;
-            count = BookmarkSupport.getNoteTextLength(docContext2, style, beg, len, isFootnote);
+            count = BookmarkSupport.getNoteRunLength(docContext2, style, beg, len, isFootnote);
         }
     }
 
@@ -2818,7 +2818,7 @@ public abstract class AbstractCellWriter
                     return;
                 }
             } else if (isBookmark == 1) {
-                obj = BookmarkSupport.getShapeObject(tableModel, (WPDocument) docContext2, l, offset);
+                obj = BookmarkSupport.findShapeObject(tableModel, (WPDocument) docContext2, l, offset);
             } else if (isBookmark == 2) {
                 SheetTableView table = (SheetTableView) tableModel.getCellObjectForFC(91, l);
                 if (table != null) {
@@ -3020,7 +3020,7 @@ public abstract class AbstractCellWriter
 					// which combineAttrs below reads, so these calls must stay in this order.
 					writeParaStyle(paraEl, paraAttrs, false);
 					long time = this.styleManager.getRevisionTime(inoutBook, 0);
-					String tname = BookmarkSupport.formatTime(time);
+					String tname = BookmarkSupport.formatLong(time);
 					startRevision(paraEl, inoutBook[0] + 1, tname, (byte)12);
 					styleAttrs = emo.simpletext.model.AttributeUtil.combineAttrs(tempii, styleAttrs,
 							this.basedStyleAttrs.getAttributes(this.docContext2), this.docContext2);

@@ -307,7 +307,7 @@ public abstract class BaseExporter {
         // With no border2 the sheet default is used. That default may itself be null, which is why
         // each fallback checks cellBorder.
         if (cellBorder == null) {
-            cellBorder = BookmarkSupport.getDefaultCellAttr(sheet);
+            cellBorder = BookmarkSupport.getDefaultAttr(sheet);
         }
         
         // Keys 18 to 20 feed the top and bottom inside lines. Keys 21 to 23 feed left and right. A

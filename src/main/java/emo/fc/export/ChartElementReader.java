@@ -269,7 +269,7 @@ public class ChartElementReader {
             // resolve the format code into an id.
             int formatAttr = ChartAttrUtil.readIntAttrStored(this.book, this.chartId,
                     131072, axisType, 25);
-            int formatCodeId = ChartAttrUtil.indexOfStringAttr(this.book, 268435485, formatAttr, 124, value);
+            int formatCodeId = ChartAttrUtil.insertSharedStringAttr(this.book, 268435485, formatAttr, 124, value);
             ChartAttrUtil.setIntAttrWithDefaults(this.book, this.chartId,
                     131072, axisType, 25, formatCodeId);
             flag1 = 0x0021;

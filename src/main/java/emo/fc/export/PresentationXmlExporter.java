@@ -9,7 +9,7 @@ import emo.commonobj.IntList;
 import emo.commonobj.pg.ColorScheme;
 import emo.commonobj.pg.CustomShow;
 import emo.commonobj.pg.SlideLayout;
-import emo.fc.f.animation.SlideUtils;
+import emo.fc.ppt.animation.ShapeKindCheck;
 import emo.fc.html.HtmlUtils;
 import emo.fc.html.SlideConstants;
 import emo.commonkit.BitFlags;
@@ -1452,7 +1452,7 @@ public class PresentationXmlExporter extends BaseExporter {
 			// model itself, not only to the output.
 			this.currentColorScheme = notePage.getColorScheme();
 			// give the note page a body placeholder when the slide has notes but the page has none
-			if (SlideUtils.findPlaceholder(notePage, 12, false) == null && SlideUtils.hasNoteContent(slide, this.docTable)) {
+			if (ShapeKindCheck.findPlaceholder(notePage, 12, false) == null && ShapeKindCheck.hasNoteContent(slide, this.docTable)) {
 				ShapeObject shapeObject = notePage.createBody();
 				notePage.addObject(shapeObject);
 			}
@@ -1466,10 +1466,10 @@ public class PresentationXmlExporter extends BaseExporter {
 				this.defaultNote = false;
 			}
 			this.currentColorScheme = slide.getColorScheme();
-		} else if (SlideUtils.hasNoteContent(slide, this.docTable)) {
+		} else if (ShapeKindCheck.hasNoteContent(slide, this.docTable)) {
 			s = "幻灯片备注";
 			Element ele2 = XmlBuilder.addChildWithDesc(ele, s, "p0054", "备注母版引用");
-			ShapeObject shapeObject = SlideUtils.createNoteShape(slide.getNote(), this.presentation);
+			ShapeObject shapeObject = ShapeKindCheck.createNoteShape(slide.getNote(), this.presentation);
 			// A slide with note text but no note page gets a generated note shape with fixed size
 			// 528 by 432 at (96.00001, 456). It is written against the note master as owner.
 			shapeObject.setSize(528.0f, 432.0f);

@@ -318,7 +318,7 @@ public class Relationship extends FieldProcessor {
 					.clone());
 			attr.hasFillEffect = true;
 			Color color = ValueParser.parseColor(s);
-			int fillID = FillPaintKit.buildSolidFill(
+			int fillID = FillPaintKit.setSolidFill(
 					book.getParent().getSharedAttrLib(),
 					268435479, 0, false, -1, color, 0);
 			attr.fillIndex = fillID;
@@ -1453,7 +1453,7 @@ public class Relationship extends FieldProcessor {
 		} else if (bg.startsWith("#")) {
 			selectAttrs[8] = TRUE;
 			Color color = ValueParser.parseColor(bg);
-			int fillID = FillPaintKit.buildSolidFill(
+			int fillID = FillPaintKit.setSolidFill(
 					book.getSharedAttrLib(), 268435479, -1,
 					false, -1, color, 0);
 			selectAttrs[9] = fillID;
@@ -2190,7 +2190,7 @@ public class Relationship extends FieldProcessor {
 					double diff = size - 12.0F;
 					if (diff > 0.001 || diff < -0.001) {
 						attr.hasSize = true;
-						attr.size = FontSizeUtils.toInternalSize(size);
+						attr.size = FontSizeUtils.toFontSize(size);
 					}
 				}
 				s = e.attributeValue("颜色");

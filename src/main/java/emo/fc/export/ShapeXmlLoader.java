@@ -458,14 +458,14 @@ public class ShapeXmlLoader {
                 String v = styles.getText();
                 int re;
                 if ("auto".equals(v)) {
-                    re = FillPaintKit.buildSolidFill(sl, shape.getFillAttRow(), shape.getLineOtherLib(), true, -1, null, 0);
+                    re = FillPaintKit.setSolidFill(sl, shape.getFillAttRow(), shape.getLineOtherLib(), true, -1, null, 0);
                     shape.setLineOtherLib(re);
                 } else if (v != null) {
                     Color c2 = ValueParser.parseColor(v);
                     if (c2 == null) {
                         c2 = ColorUtil.defaultLineColor;
                     }
-                    re = FillPaintKit.setFillColor(sl, shape.getFillAttRow(), shape.getLineOtherLib(), c2);
+                    re = FillPaintKit.setSolidColor(sl, shape.getFillAttRow(), shape.getLineOtherLib(), c2);
                     shape.setLineOtherLib(re);
                 }
                 isLine = true;
@@ -538,7 +538,7 @@ public class ShapeXmlLoader {
         }
 
         if (isFill == false) {
-            int re = FillPaintKit.setFlagInt(sl, shape.getFillAttRow(), shape.getFillAttLib(), false);
+            int re = FillPaintKit.setFillOn(sl, shape.getFillAttRow(), shape.getFillAttLib(), false);
             shape.setFillAttLib(re);
         }
 
@@ -550,7 +550,7 @@ public class ShapeXmlLoader {
         }
 
         if (isLine == false) {
-            int re = FillPaintKit.setFlagInt(sl, shape.getFillAttRow(), shape.getLineOtherLib(), false);
+            int re = FillPaintKit.setFillOn(sl, shape.getFillAttRow(), shape.getLineOtherLib(), false);
             shape.setLineOtherLib(re);
         }
     }
@@ -1682,7 +1682,7 @@ public class ShapeXmlLoader {
         if (hr == 4 || hr == 5 || newType != 1 && newType != 3) {
             swap = false;
         }
-        return FillPaintKit.buildDualFill(sl, row, -1, 1,
+        return FillPaintKit.setGradientFill(sl, row, -1, 1,
                 -1, swap ? c2 : c1, -1, -1,
                 swap ? c1 : c2, -1, null, null, alpha, 0, hr, newType, false);
     }
@@ -2934,12 +2934,12 @@ public class ShapeXmlLoader {
             }
             //如果填充为透明
             if (color == null && !autoOrNone) {
-                type = FillPaintKit.setFlagInt(oldpropLib, prop, oldProfileLib, false);
+                type = FillPaintKit.setFillOn(oldpropLib, prop, oldProfileLib, false);
             } else if (autoOrNone) {
-                int alpha2 = FillPaintKit.setFillIntBeta(oldpropLib, prop, oldProfileLib, alpha);
-                type = FillPaintKit.setFlagAlt(oldpropLib, prop, alpha2, true);
+                int alpha2 = FillPaintKit.setTransparency(oldpropLib, prop, oldProfileLib, alpha);
+                type = FillPaintKit.setAutoColor(oldpropLib, prop, alpha2, true);
             } else {
-                type = FillPaintKit.buildSolidFill(oldpropLib, prop, -1, false, -1, color, alpha);
+                type = FillPaintKit.setSolidFill(oldpropLib, prop, -1, false, -1, color, alpha);
             }
         } else if ("g0035".equals(loc)) { //图片
             int pos = -1;
@@ -2949,7 +2949,7 @@ public class ShapeXmlLoader {
                 pos = 3;
             }
             String path = (String) loadOleOrPicture(pr.attributeValue("图形引用"), false, null, false);
-            type = FillPaintKit.setImageFill(oldpropLib, prop, -1, path, pos, false, alpha);
+            type = FillPaintKit.setTextureFillRotated(oldpropLib, prop, -1, path, pos, false, alpha);
         } else if ("g0036".equals(loc)) { //图案
             int iSeedType = ValueParser.indexOf(ExportConstants.PATTERN_TYPES, pr
                     .attributeValue("类型"));
@@ -2970,7 +2970,7 @@ public class ShapeXmlLoader {
             if (bk == null) {
                 bk = Color.WHITE;
             }
-            type = FillPaintKit.buildShadowFill(oldpropLib, prop, -1, iSeedType, -1, ft, -1, bk, alpha);
+            type = FillPaintKit.setPatternFill(oldpropLib, prop, -1, iSeedType, -1, ft, -1, bk, alpha);
         } else if ("g0037".equals(loc)) { //渐变
             type = buildPatternFill(pr, oldpropLib, prop, oldProfileLib, alpha);
         } else {

@@ -988,20 +988,20 @@ public class ShapeXmlWriter {
     int swap = 0;
     // Color modes -1 and 2 write nothing and return false, so the caller drops its fill element.
     if (colorMode != -1 && colorMode != 2) {
-      Color foreColor = FillPaintKit.getShadowColor(attrLib, row, lib);
-      int foreIndex = FillPaintKit.getColorIndex(attrLib, row, lib);
+      Color foreColor = FillPaintKit.getGradientFirstColor(attrLib, row, lib);
+      int foreIndex = FillPaintKit.getFirstColorSchemeIndex(attrLib, row, lib);
       if (foreColor == null && mode == 2 && foreIndex >= 0 && foreIndex <= 7) {
         foreColor = FcShapeLayout.getSlideColor(slide, foreIndex);
       }
       String seedType = null;
       Color backColor;
       if (colorMode == 1) {
-        backColor = FillPaintKit.getGradientStartColor(attrLib, row, lib);
-        backIndex = FillPaintKit.getGradientEndType(attrLib, row, lib);
+        backColor = FillPaintKit.getGradientSecondColor(attrLib, row, lib);
+        backIndex = FillPaintKit.getSecondColorSchemeIndex(attrLib, row, lib);
       } else if (colorMode == 0) {
         // A shade of -1 or above 510 is replaced by 118. Shades above 255 are folded back: 300
         // gives adjustColor(2, 210, foreColor) and 118 gives adjustColor(1, 118, foreColor).
-        int shade = FillPaintKit.getFillColorIndex(attrLib, row, lib);
+        int shade = FillPaintKit.getGradientShade(attrLib, row, lib);
         if (shade == -1 || shade > 510) {
           shade = 118;
         }
@@ -1009,8 +1009,8 @@ public class ShapeXmlWriter {
       } else {
         backColor = null;
       }
-      int style = FillPaintKit.getFillRotation(attrLib, row, lib);
-      int variant = FillPaintKit.getFillDirection(attrLib, row, lib);
+      int style = FillPaintKit.getGradientStyle(attrLib, row, lib);
+      int variant = FillPaintKit.getGradientVariant(attrLib, row, lib);
       int border = 100;
       int seedX = 60;
       int seedY = 30;
@@ -1465,7 +1465,7 @@ public class ShapeXmlWriter {
     SharedAttrLib sharedAttrLib = shape.getCellObjectSheet().getParent().getSharedAttrLib();
     int lineOtherLib = shape.getLineOtherLib();
     int fillAttRow = shape.getFillAttRow();
-    if (FillPaintKit.isGradientFill(sharedAttrLib, fillAttRow, lineOtherLib)) {
+    if (FillPaintKit.isFillOn(sharedAttrLib, fillAttRow, lineOtherLib)) {
       int fillType = FillPaintKit.getFillType(sharedAttrLib, fillAttRow, lineOtherLib);
       Element colorElement;
       String colorValue;
@@ -1475,11 +1475,11 @@ public class ShapeXmlWriter {
       // "auto", and indexes 0–7 take the slide color.
       if (fillType == -1) {
         colorElement = XmlBuilder.createElement(element, "\u7ebf\u989c\u8272", "g0013");
-        if (mode == 2 && FillPaintKit.isShadowFlagSet(sharedAttrLib, fillAttRow, lineOtherLib)) {
+        if (mode == 2 && FillPaintKit.isAutoColor(sharedAttrLib, fillAttRow, lineOtherLib)) {
           colorValue = "auto";
         } else {
-          color = FillPaintKit.getBaseColor(sharedAttrLib, fillAttRow, lineOtherLib);
-          colorIndex = FillPaintKit.getFillStyleIndex(sharedAttrLib, fillAttRow, lineOtherLib);
+          color = FillPaintKit.getFillColor(sharedAttrLib, fillAttRow, lineOtherLib);
+          colorIndex = FillPaintKit.getSolidSchemeIndex(sharedAttrLib, fillAttRow, lineOtherLib);
           if (mode == 2 && colorIndex >= 0 && colorIndex <= 7) {
             color = FcShapeLayout.getSlideColor(slide, colorIndex);
           }
@@ -1488,8 +1488,8 @@ public class ShapeXmlWriter {
         XmlBuilder.setValue(colorElement, colorValue);
       } else if (fillType == 2) {
         colorElement = XmlBuilder.createElement(element, "\u7ebf\u989c\u8272", "g0013");
-        color = FillPaintKit.getSecondaryColor(sharedAttrLib, fillAttRow, lineOtherLib);
-        colorIndex = FillPaintKit.getTertiaryIndex(sharedAttrLib, fillAttRow, lineOtherLib);
+        color = FillPaintKit.getPatternForeColor(sharedAttrLib, fillAttRow, lineOtherLib);
+        colorIndex = FillPaintKit.getPatternForeSchemeIndex(sharedAttrLib, fillAttRow, lineOtherLib);
         if (mode == 2 && colorIndex >= 0 && colorIndex <= 7) {
           color = FcShapeLayout.getSlideColor(slide, colorIndex);
         }
@@ -1631,8 +1631,8 @@ public class ShapeXmlWriter {
     // Pasted links, type 22 and shape kinds 2 and 3 get no fill or line. Their transparency stays
     // 0, so no transparency element is written.
     if (!pastedLink && objectType != 22 && kind != 2 && kind != 3) {
-      if (FillPaintKit.isGradientFill(shape.getShareAttLib(), shape.getFillAttRow(), shape.getFillAttLib())) {
-        transparency = FillPaintKit.getOpacityValue(shape.getShareAttLib(), shape.getFillAttRow(), shape.getFillAttLib());
+      if (FillPaintKit.isFillOn(shape.getShareAttLib(), shape.getFillAttRow(), shape.getFillAttLib())) {
+        transparency = FillPaintKit.getTransparency(shape.getShareAttLib(), shape.getFillAttRow(), shape.getFillAttLib());
         Element fill = XmlBuilder.createElement(element, "\u586b\u5145", "g0012");
         // The fill element is created first and removed when writeFillProps writes nothing into
         // it.
@@ -1964,14 +1964,14 @@ public class ShapeXmlWriter {
   }
 
   protected boolean writeFillProps(SharedAttrLib attrLib, int row, int lib, Element element) {
-    if (FillPaintKit.isGradientFill(attrLib, row, lib) && !FillPaintKit.isFillHidden(attrLib, row, lib)) {
+    if (FillPaintKit.isFillOn(attrLib, row, lib) && !FillPaintKit.isFillHidden(attrLib, row, lib)) {
       int fillType = FillPaintKit.getFillType(attrLib, row, lib);
       String colorValue = "auto";
       // Fill type -1 writes a plain color, or "auto" when the shadow flag is set. The element is
       // skipped when resolveColor gives null.
       if (fillType == -1) {
-        if (!FillPaintKit.isShadowFlagSet(attrLib, row, lib)) {
-          colorValue = resolveColor(FillPaintKit.getBaseColor(attrLib, row, lib), FillPaintKit.getFillStyleIndex(attrLib, row, lib), null);
+        if (!FillPaintKit.isAutoColor(attrLib, row, lib)) {
+          colorValue = resolveColor(FillPaintKit.getFillColor(attrLib, row, lib), FillPaintKit.getSolidSchemeIndex(attrLib, row, lib), null);
         }
         if (colorValue != null) {
           XmlBuilder.setValue(XmlBuilder.createElement(element, "\u989c\u8272", "g0034"), colorValue);
@@ -1982,11 +1982,11 @@ public class ShapeXmlWriter {
         return writeGradient(element, attrLib, row, lib);
       }
       if (fillType == 2) {
-        int patternType = FillPaintKit.getPrimaryFillIndex(attrLib, row, lib);
-        Color foreColor = FillPaintKit.getSecondaryColor(attrLib, row, lib);
-        int foreIndex = FillPaintKit.getTertiaryIndex(attrLib, row, lib);
-        Color backColor = FillPaintKit.getSecondaryFillColor(attrLib, row, lib);
-        int backIndex = FillPaintKit.getTertiaryFillIndex(attrLib, row, lib);
+        int patternType = FillPaintKit.getPatternType(attrLib, row, lib);
+        Color foreColor = FillPaintKit.getPatternForeColor(attrLib, row, lib);
+        int foreIndex = FillPaintKit.getPatternForeSchemeIndex(attrLib, row, lib);
+        Color backColor = FillPaintKit.getPatternBackColor(attrLib, row, lib);
+        int backIndex = FillPaintKit.getPatternBackSchemeIndex(attrLib, row, lib);
         // Pattern types outside 0–47 write no pattern element but still return true.
         if (patternType >= 0 && patternType <= 47) {
           Element pattern = XmlBuilder.createNamedElement(element, "\u56fe\u6848", "g0036",
@@ -2004,13 +2004,13 @@ public class ShapeXmlWriter {
         return true;
       }
       if (fillType == 1) {
-        String textureName = FillPaintKit.getFillPathString(attrLib, row, lib);
-        int textureIndex = FillPaintKit.getImageType(attrLib, row, lib);
+        String textureName = FillPaintKit.getPictureName(attrLib, row, lib);
+        int textureIndex = FillPaintKit.getPictureType(attrLib, row, lib);
         ShapeImageWriter imageWriter = new ShapeImageWriter(null);
         // Texture indexes of 32 and above load the fill's own texture object. Lower indexes load a
         // built-in texture from TextureLibrary.
         if (textureIndex >= 32) {
-          imageWriter.load(PictureStreamUtil.resolvePicturePath(FillPaintKit.getTextureObject(attrLib, row, lib), 3), (byte) mode, 1, false);
+          imageWriter.load(PictureStreamUtil.resolvePicturePath(FillPaintKit.getPictureFile(attrLib, row, lib), 3), (byte) mode, 1, false);
         } else {
           imageWriter.load(TextureLibrary.getTexturePath(textureIndex), (byte) mode, 2, false);
         }
@@ -2025,11 +2025,11 @@ public class ShapeXmlWriter {
         return true;
       }
       if (fillType == 3) {
-        String ref = writeImageRef(null, PictureStreamUtil.resolvePicturePath(FillPaintKit.getFileObject(attrLib, row, lib), 3), false);
+        String ref = writeImageRef(null, PictureStreamUtil.resolvePicturePath(FillPaintKit.getTextureFile(attrLib, row, lib), 3), false);
         if (ref != null) {
           Element picture = XmlBuilder.createNamedElement(element, "\u56fe\u7247", "g0035",
               "\u4f4d\u7f6e \u56fe\u5f62\u5f15\u7528 \u7c7b\u578b \u540d\u79f0");
-          XmlBuilder.setAttr(picture, "g0035", "\u4f4d\u7f6e", FillPaintKit.getPictureFillMode(attrLib, row, lib) == 3 ? UofValues.PICTURE_POSITIONS[0] : UofValues.PICTURE_POSITIONS[1]);
+          XmlBuilder.setAttr(picture, "g0035", "\u4f4d\u7f6e", FillPaintKit.getTextureLayout(attrLib, row, lib) == 3 ? UofValues.PICTURE_POSITIONS[0] : UofValues.PICTURE_POSITIONS[1]);
           XmlBuilder.setAttr(picture, "g0035", "\u56fe\u5f62\u5f15\u7528", ref);
         }
         return true;

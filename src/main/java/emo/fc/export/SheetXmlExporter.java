@@ -1015,7 +1015,7 @@ public class SheetXmlExporter extends BaseExporter {
 				XmlBuilder.setChildText(parent, element, "no");
 			}else if ((Boolean) properties[8]){
 				String color = ValueParser.colorToString(
-						FillPaintKit.getColor(sharedAttrLib, 268435479, (Integer) properties[9]));
+						FillPaintKit.getFillColor(sharedAttrLib, 268435479, (Integer) properties[9]));
 				Element element = XmlBuilder.addChild(parent, "颜色", "s0179");
 				XmlBuilder.setChildText(parent, element, color);
 			}

@@ -13,7 +13,7 @@ import emo.doors.DoorsRegistry;
 import emo.doors.DoorsWorkbook;
 import emo.doors.IntObjectMap;
 import emo.fc.table.BookmarkSupport;
-import emo.fc.f.animation.SlideUtils;
+import emo.fc.ppt.animation.ShapeKindCheck;
 import emo.fc.html.HtmlTagRegistry;
 import emo.fc.html.HtmlUtils;
 import emo.frame.shape.FcShapeLayout;
@@ -2570,7 +2570,7 @@ public class SlideShowParser extends FieldProcessor {
 		ShapeEditor data = shape.getDataByPointer();
 		if (data != null && data.getContentType() == 7) {
 			TextObject object = (TextObject) data;
-			object.setDefaultTextType(SlideUtils.getTextType(placeholderType));
+			object.setDefaultTextType(ShapeKindCheck.getTextType(placeholderType));
 			// Numbering is recalculated once for the first text object that needs it, and then the
 			// flag is cleared. The target document is the outline document for index 0 and the
 			// backup document otherwise.

@@ -1321,7 +1321,7 @@ public abstract class AbstractCellStyleReader {
                         bggrd = ValueParser.parseColor(bgColor);
                     }
                     cellAttr.hasFillEffect = true;
-                    cellAttr.fillIndex = FillPaintKit.buildShadowFill(docAttrs, 268435479,
+                    cellAttr.fillIndex = FillPaintKit.setPatternFill(docAttrs, 268435479,
                             -1, shadingType, -1, fggrd, -1, bggrd, 0);
                 } else if ("颜色_8004".equals(name)) {
                     // A plain color becomes pattern type 0 with only a background color. An empty
@@ -1329,7 +1329,7 @@ public abstract class AbstractCellStyleReader {
                     String bgColor = temp.getText();
                     if (HtmlUtils.isNotEmpty(bgColor)) {
                         cellAttr.hasFillEffect = true;
-                        cellAttr.fillIndex = FillPaintKit.buildShadowFill(docAttrs, 268435479,
+                        cellAttr.fillIndex = FillPaintKit.setPatternFill(docAttrs, 268435479,
                                 -1, 0, -1, null, -1, ValueParser.parseColor(bgColor), 0);
                     }
                 }
@@ -2669,7 +2669,7 @@ public abstract class AbstractCellStyleReader {
                 int acIndex = text.indexOf("\\ac");
                 if (acIndex > 0 || text.indexOf("\\ad") > 0) {
                     // enclosed characters
-                    if (BookmarkSupport.isEnclosingSymbol(firstPart)) {
+                    if (BookmarkSupport.isEnclosureSymbol(firstPart)) {
                         // When the first part is the enclosing symbol, the parts are swapped so
                         // firstPart is always the enclosed text. The start indices are swapped as
                         // well, so the run lookups below follow the text.
@@ -3103,7 +3103,7 @@ public abstract class AbstractCellStyleReader {
                 }
                 final String dateStr = referenced.attributeValue("日期_B612");
                 if (HtmlUtils.isNotEmpty(dateStr)) {
-                    date = BookmarkSupport.parseDateMillis(dateStr);
+                    date = BookmarkSupport.parseDate(dateStr);
                 }
             }
         }
@@ -4422,7 +4422,7 @@ public abstract class AbstractCellStyleReader {
                         }
                         Bookmark bookmark = new Bookmark();
                         bookmark.setName(type);
-                        bookmark.setType(BookmarkSupport.bookmarkType(type));
+                        bookmark.setType(BookmarkSupport.getBookmarkType(type));
                         bookmark.setStart(this.document2.createPosition(start, false));
                         bookmark.setEnd(this.document2.createPosition(end, false));
                         bookmarks.add(bookmark);
@@ -5262,12 +5262,12 @@ public abstract class AbstractCellStyleReader {
                     row = shapeObj.getFillAttRow();
                     Color color = document2.getTracker().getAuthorColor(authorIdx);
                     lib = shapeObj.getLineOtherLib();
-                    lib = FillPaintKit.applyColor(docAttrs, row, lib, color);
+                    lib = FillPaintKit.setSolidColor(docAttrs, row, lib, color);
                     shapeObj.setLineOtherLib(lib);
 
                     color = ((CommentHandler) document2.getHandler(3)).getColor(color, true);
                     lib = shapeObj.getFillAttLib();
-                    lib = FillPaintKit.applyColor(docAttrs, row, lib, color);
+                    lib = FillPaintKit.setSolidColor(docAttrs, row, lib, color);
                     shapeObj.setFillAttLib(lib);
 
                     applyFontColorScheme(commentIndexes.get(key).intValue(), element);

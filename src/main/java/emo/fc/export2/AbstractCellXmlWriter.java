@@ -288,7 +288,7 @@ public abstract class AbstractCellXmlWriter {
                     // is still written, just with no properties.
                     ESimpleAttributeSet paraAttrs = formatAttrs != null && formatAttrs.length > 0 ? new ESimpleAttributeSet(formatAttrs) : new ESimpleAttributeSet(CharCodes.emptyShorts);
                     this.writeParaProperties(element, paraAttrs, false);
-                    this.addRevisionStart(element, rev[i * 4], BookmarkSupport.formatDateTime(styleManager.getRevisionTime(rev, i)), 12);
+                    this.addRevisionStart(element, rev[i * 4], BookmarkSupport.formatLong(styleManager.getRevisionTime(rev, i)), 12);
 
                     short[] attrs = attrSet.getAttributes(this.context);
                     if (attrSet instanceof Element2) {
@@ -881,7 +881,7 @@ public abstract class AbstractCellXmlWriter {
 					widthAttrName = "绝对值_41A2";
 					// The absolute width is converted first and capped at 1584000, which is
 					// written as "1584.0".
-					extAttrIndex = BookmarkSupport.convertLength(extAttrIndex);
+					extAttrIndex = BookmarkSupport.convertUnit(extAttrIndex);
 					if (extAttrIndex > 1584000) {
 						extAttrIndex = 1584000;
 					}
@@ -915,13 +915,13 @@ public abstract class AbstractCellXmlWriter {
 			// indent the cell does not set is written as "0".
 			if (sheet.getExtAttrIndex(row, col, 16267) == 0) {
 				marginElement.addAttribute("左_C608", horiAlign.hasLeftIndent ?
-						Float.toString((float) BookmarkSupport.convertLength(horiAlign.leftIndent) / 1000.0F) : "0");
+						Float.toString((float) BookmarkSupport.convertUnit(horiAlign.leftIndent) / 1000.0F) : "0");
 				marginElement.addAttribute("上_C609", horiAlign.hasTopIndent ?
-						Float.toString((float) BookmarkSupport.convertLength(horiAlign.topIndent) / 1000.0F) : "0");
+						Float.toString((float) BookmarkSupport.convertUnit(horiAlign.topIndent) / 1000.0F) : "0");
 				marginElement.addAttribute("右_C60A", horiAlign.hasRightIndent ?
-						Float.toString((float) BookmarkSupport.convertLength(horiAlign.rightIndent) / 1000.0F) : "0");
+						Float.toString((float) BookmarkSupport.convertUnit(horiAlign.rightIndent) / 1000.0F) : "0");
 				marginElement.addAttribute("下_C60B", horiAlign.hasBottomIndent ?
-						Float.toString((float) BookmarkSupport.convertLength(horiAlign.bottomIndent) / 1000.0F) : "0");
+						Float.toString((float) BookmarkSupport.convertUnit(horiAlign.bottomIndent) / 1000.0F) : "0");
 			} else if (merge != null && merge.length > 0) {
 				// A non-empty merge array must hold four entries, read as top, left, bottom, right
 				// at indices 0 to 3, and these are not converted. A null or empty array writes an
@@ -1449,10 +1449,10 @@ public abstract class AbstractCellXmlWriter {
              * Block B: table borders and repeat settings from the aux sheet
              */
             AttributeSet2 tableAttrSet2 = ((Element2) elements[0]).getAttributes();
-            int[] maxNo = BookmarkSupport.getTableInts(auxSheet);
+            int[] maxNo = BookmarkSupport.getCellPadding(auxSheet);
             DCellAttr cellAttr = this.libSet.getCellAttr(sheetOfTable.getAttrIndex());
             if (cellAttr == null) {
-                cellAttr = BookmarkSupport.getDefaultCellAttr(auxSheet);
+                cellAttr = BookmarkSupport.getDefaultAttr(auxSheet);
             }
             DCellAttr cellAttr2 = cellAttr;
             // -2 表示未设置该边框
@@ -1501,7 +1501,7 @@ public abstract class AbstractCellXmlWriter {
             for (int r = 0; r < count; r++) {
                 Element rowElem = tableElem.addElement(new QName("\u884c_41CD", this.textNamespace));
                 writeRowAttrs(rowElem, r, sheetOfTable);
-                int preRowEnd = BookmarkSupport.getRowEndColumn(r, columnCount, sheetOfTable);
+                int preRowEnd = BookmarkSupport.getRowColumnEnd(r, columnCount, sheetOfTable);
                 boolean started = false;
                 int mergedNum = 0;
                 int c3 = 0;
@@ -1559,7 +1559,7 @@ public abstract class AbstractCellXmlWriter {
                                             tableCellAttr.bbWidth = tableCellAttr2.bbWidth;
                                         }
                                     }
-                                    DCellAttr mattr = BookmarkSupport.applyMergeBorders(tableCellAttr, this.libSet, sheetOfTable, r, br.getEndColumn());
+                                    DCellAttr mattr = BookmarkSupport.getMergedAttr(tableCellAttr, this.libSet, sheetOfTable, r, br.getEndColumn());
                                     writeCell(rowElem, auxSheet, sheetOfTable, r, c3, count, preRowEnd, br.getRowCount(), mc, mattr, headerRowRepeat, headerRepeat, maxNo, cellAttr2, topStyle, topWidth, topColor, bottomStyle, bottomWidth, bottomColor);
                                     c3 += mc;
                                     if (ms == me) {
@@ -2108,7 +2108,7 @@ public abstract class AbstractCellXmlWriter {
 			if (StringUtil.isNotEmpty(keywords)) {
 				rootElement.addElement(new QName("\u6458\u8981_5206", ns)).addText(keywords);
 			}
-			String dateStr = BookmarkSupport.formatDateTime(DoorsInfoAccessor.getModifiedTime(docContext));
+			String dateStr = BookmarkSupport.formatLong(DoorsInfoAccessor.getModifiedTime(docContext));
 			if (StringUtil.isNotEmpty(dateStr)) {
 				rootElement.addElement(new QName("\u521b\u5efa\u65e5\u671f_5207", ns)).addText(
 								dateStr);
@@ -2242,7 +2242,7 @@ public abstract class AbstractCellXmlWriter {
 		// as text or as the empty marker element.
 		boolean firstGlyphed = fieldFlag == 0;
 		int noteLocation = styleManager.getNoteTextType(attrs);
-		int dataLen = BookmarkSupport.nextChunkLength(context, noteLocation, globalOffset, len, isFootnote);
+		int dataLen = BookmarkSupport.getNoteRunLength(context, noteLocation, globalOffset, len, isFootnote);
 		// write the note references chunk by chunk
 		while (len > 0 && dataLen > 0 && dataLen <= len) {
 			String noteStr = context.getTextString(globalOffset, dataLen);
@@ -2277,7 +2277,7 @@ public abstract class AbstractCellXmlWriter {
 			}
 			globalOffset += dataLen;
 			len -= dataLen;
-			dataLen = BookmarkSupport.nextChunkLength(context, noteLocation, globalOffset, len, isFootnote);
+			dataLen = BookmarkSupport.getNoteRunLength(context, noteLocation, globalOffset, len, isFootnote);
 		}
 	}
 
@@ -2934,7 +2934,7 @@ public abstract class AbstractCellXmlWriter {
 							flags.addElement(lock);
 							flags.addElement(lock);
 						}
-					} else if (BookmarkSupport.isSingleRangeField(fieldId) && middle < 0) {
+					} else if (BookmarkSupport.isResultlessField(fieldId) && middle < 0) {
 						// 无分隔点的域只记录起始和结束
 						if (end > start && start >= 0) {
 							int dist = -1;
@@ -3014,7 +3014,7 @@ public abstract class AbstractCellXmlWriter {
 			int frozenId = styleManager.getTarget(paraStyles);
 			if (frozenId > 0) {
 				writeRangeMarks(sNode, paraStart);
-				ShapeObject object = BookmarkSupport.getTargetObject(cellStore, (WPDocument) context, frozenId,
+				ShapeObject object = BookmarkSupport.findShapeObject(cellStore, (WPDocument) context, frozenId,
 						paraStart);
 				writeObject(sNode, object);
 				// The bookmark end is placed one position after the paragraph start, just past the
@@ -3066,12 +3066,12 @@ public abstract class AbstractCellXmlWriter {
 			fillElem.addElement(new QName("颜色_8004", colorNamespace)).addText("auto");
 			return;
 		}
-		if (!FillPaintKit.isValid(colorTable, 268435479, fillIndex)
+		if (!FillPaintKit.isFillOn(colorTable, 268435479, fillIndex)
 				|| FillPaintKit.getFillType(colorTable, 268435479, cellAttr.fillIndex) != 2) {
 			return;
 		}
 		// 如果是图案填充
-		int pattern = FillPaintKit.getPattern(colorTable, 268435479, cellAttr.fillIndex);
+		int pattern = FillPaintKit.getPatternType(colorTable, 268435479, cellAttr.fillIndex);
 		// Patterns outside 0 to 60 are dropped entirely, including the fill element.
 		if (pattern < 0 || pattern > 60) {
 			return;
@@ -3085,11 +3085,11 @@ public abstract class AbstractCellXmlWriter {
 		// Pattern 0 gets only a background colour; any higher pattern also gets a foreground
 		// colour.
 		if (pattern > 0) {
-			Color fore = FillPaintKit.getForeColor(colorTable, 268435479,
+			Color fore = FillPaintKit.getPatternForeColor(colorTable, 268435479,
 					cellAttr.fillIndex);
 			pattElem.addAttribute("前景色_800B", ValueParser.toColorString(fore));
 		}
-		Color back = FillPaintKit.getBackColor(colorTable, 268435479,
+		Color back = FillPaintKit.getPatternBackColor(colorTable, 268435479,
 				cellAttr.fillIndex);
 		pattElem.addAttribute("背景色_800C", ValueParser.toColorString(back));
 	}
@@ -3270,7 +3270,7 @@ public abstract class AbstractCellXmlWriter {
                       if (widthValue > 600) widthValue = 600;
                       widthCE.addAttribute("\u76f8\u5bf9\u5bbd\u5ea6_41C0", Float.toString(widthValue));
                   } else {
-                      widthValue = BookmarkSupport.fromRawUnits(width) / 1000F;
+                      widthValue = BookmarkSupport.convertUnit(width) / 1000F;
                       if (widthValue > 1584) widthValue = 1584;
                       widthCE.addAttribute("\u7edd\u5bf9\u5bbd\u5ea6_41BF", Float.toString(widthValue));
                   }
@@ -3374,7 +3374,7 @@ public abstract class AbstractCellXmlWriter {
               } else {
                   //对齐方式
                   boolean isTableVertical = styleManager.getDirection(segAttr) == 1 ? true : false;
-                  int align = BookmarkSupport.resolveAlignment(segAttr,
+                  int align = BookmarkSupport.getRowAlignIndex(segAttr,
                           doorsSheet, isTableVertical, context, (WPStyleManager) styleManager);
                   // An alignment outside 0..2 is forced to 0 before alignNames is indexed.
                   if (align < 0 || align > 2) {
@@ -3389,7 +3389,7 @@ public abstract class AbstractCellXmlWriter {
                       object = doorsSheet.getCellObjectForFC(203, 10);
                       if (object != null) {
                           int li = ((Integer) object).intValue();
-                          float leftIndent = BookmarkSupport.fromRawUnits(li) / 1000F;
+                          float leftIndent = BookmarkSupport.convertUnit(li) / 1000F;
                           cell.addElement(new QName("\u5de6\u7f29\u8fdb_41C4", textNamespace))
                                   .addText(Float.toString(leftIndent));
                       }
@@ -3425,7 +3425,7 @@ public abstract class AbstractCellXmlWriter {
               if (defaultSpacing != null) {
                   if (defaultSpacing.intValue() > 0) {
                       Element spacing = cell.addElement(new QName("\u9ed8\u8ba4\u5355\u5143\u683c\u95f4\u8ddd_41CB", textNamespace));
-                      float value = BookmarkSupport.fromRawUnits(defaultSpacing.intValue()) / 1000F;
+                      float value = BookmarkSupport.convertUnit(defaultSpacing.intValue()) / 1000F;
                       spacing.addText(Float.toString(value));
                   } else if (defaultSpacing.intValue() == -1) {
                       Element spacing = cell.addElement(new QName("\u9ed8\u8ba4\u5355\u5143\u683c\u95f4\u8ddd_41CB", textNamespace));
@@ -5498,7 +5498,7 @@ public abstract class AbstractCellXmlWriter {
 							oldAttrs != null && oldAttrs.length > 0 ? new ESimpleAttributeSet(oldAttrs)
 									: new ESimpleAttributeSet(DefaultAttributes.VALUES), false);
 					writeRevision(paragraphNode, revision[0],
-							BookmarkSupport.formatTime(styleManager.getRevisionTime(revision, 0)), 12);
+							BookmarkSupport.formatLong(styleManager.getRevisionTime(revision, 0)), 12);
 					short[] changedAttrs = AttriExportUtil.applyChanges(attributesForFC,
 							AttriExportUtil.compareAttributes(attributesForFC, oldAttrs,
 									baseStyleSet.getAttributes(context), context));

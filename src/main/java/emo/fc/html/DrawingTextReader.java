@@ -6,7 +6,7 @@ import app.editor.ShapeObject;
 import emo.commonkit.number.NumberUtil2;
 import emo.doors.AbstractDoorsObject;
 import emo.doors.DoorsSheet;
-import emo.fc.f.animation.SlideUtils;
+import emo.fc.ppt.animation.ShapeKindCheck;
 import emo.fc.h.animation.ShapeComposer;
 import emo.fc.h.effect.PresetPatternMapper;
 import emo.fc.image.BorderTypes;
@@ -110,7 +110,7 @@ public class DrawingTextReader {
                     if (HtmlUtils.isNotEmpty(osInfo)) {
                         pitchInfo = NumberUtil2.parseIntOr(osInfo, 0);
                     }
-                    SlideUtils.mapFontName(fontName, charSetId, family, pitchInfo, sheet);
+                    ShapeKindCheck.mapFontName(fontName, charSetId, family, pitchInfo, sheet);
                 }
             }
         }
@@ -789,7 +789,7 @@ public class DrawingTextReader {
                     
                     if (HtmlUtils.isNotEmpty(value)) {
                         paraBuilder.prepareListAttrs(paraAttrs);
-                        SlideUtils.applyNumberingScheme(paraBuilder.getListInfo(), value);
+                        ShapeKindCheck.applyNumberingScheme(paraBuilder.getListInfo(), value);
                         value = child.attributeValue("startAt");
                         int startNumber;
                         
@@ -821,7 +821,7 @@ public class DrawingTextReader {
                         paraBuilder.prepareListAttrs(paraAttrs);
                         char[] text = new char[1];
                         text[0] = value.charAt(0);
-                        SlideUtils.resetTextRun(paraBuilder.getListInfo(), text);
+                        ShapeKindCheck.resetTextRun(paraBuilder.getListInfo(), text);
                         buAutoNumUndefined = false;
                     }
                 }
@@ -861,7 +861,7 @@ public class DrawingTextReader {
                             
                             if (HtmlUtils.isNotEmpty(image)) {
                                 paraBuilder.prepareListAttrs(paraAttrs);
-                                SlideUtils.initTextRun(paraBuilder.getListInfo(), image);
+                                ShapeKindCheck.initTextRun(paraBuilder.getListInfo(), image);
                             }
                             
                             buAutoNumUndefined = false;
@@ -938,7 +938,7 @@ public class DrawingTextReader {
                         char[] chars = paraBuilder.getListInfo().getBulletChars();
                         if ((chars != null) && (chars.length > 0))
                         {
-                            SlideUtils.applyBulletFont(chars[0], (WPStyleManager) styleManager, fontName, paraBuilder.getListAttrs());
+                            ShapeKindCheck.applyBulletFont(chars[0], (WPStyleManager) styleManager, fontName, paraBuilder.getListAttrs());
                         }
                     }
 

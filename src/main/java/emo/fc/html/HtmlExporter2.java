@@ -758,7 +758,7 @@ public class HtmlExporter2 {
             int size2 = handler.getTextFormFormat(eleField);
             // The type and the format value choose this string. Its length and characters use the
             // same two-part encoding as above.
-            String strDefault = BookmarkSupport.getFormatText(n2, size2, false);
+            String strDefault = BookmarkSupport.formatTextFormat(n2, size2, false);
             int lenght3 = strDefault.length();
             strBuf.append(toTwoDigits(Integer.toHexString(lenght3)));
             strBuf.append(toTwoDigits(Integer.toHexString(lenght3 >> 8 & 255)));
@@ -1454,8 +1454,8 @@ public class HtmlExporter2 {
             // inside a field: the text goes to the field's code or result depending on field part and type
             currentField = fieldStack.elementAt(depth - 1);
             long fieldStart = currentField.startTime;
-            if (!BookmarkSupport.isSupportedField(currentField.index)
-                    && !BookmarkSupport.isSimpleField(currentField.index)) {
+            if (!BookmarkSupport.isFieldCode(currentField.index)
+                    && !BookmarkSupport.isFieldResultCode(currentField.index)) {
                 int level = currentField.level;
                 // For fields that are neither supported nor simple, text outside level 20 is
                 // suppressed. With trackChanges, level 19 text still gets its bookmark starts and
@@ -1478,7 +1478,7 @@ public class HtmlExporter2 {
             } else {
                 int level = currentField.level;
                 if (level == 19) {
-                    if (!BookmarkSupport.isKeywordField(currentField.index)) {
+                    if (!BookmarkSupport.isHyperlinkField(currentField.index)) {
                         int type = currentField.index;
                         if (type == 92) {
                             // "FILENAMEPATH" is 12 characters, so index + 12 points just past it.
@@ -1833,13 +1833,13 @@ public class HtmlExporter2 {
             int length = text.length();
             AttributeSet2 attributes = run.getAttributes();
             int noteTextType = styleHelper.getNoteTextType(attributes);
-            int count = BookmarkSupport.getNoteRefLength(document, noteTextType, position, length, footnote);
+            int count = BookmarkSupport.getNoteRunLength(document, noteTextType, position, length, footnote);
             Element current = html;
             // Each pass takes the count characters returned by getNoteRefLength. The loop stops
             // when count is 0 or exceeds the remaining length, and any leftover text is not
             // written. Each pass nests inside the element created by the previous one.
             for (; length > 0 && count > 0 && count <= length; length -= count,
-                    count = BookmarkSupport.getNoteRefLength(document, noteTextType, position, length, footnote)) {
+                    count = BookmarkSupport.getNoteRunLength(document, noteTextType, position, length, footnote)) {
                 if (noteType == 0) {
                     Element2 note;
                     if (footnote) {
@@ -2145,7 +2145,7 @@ public class HtmlExporter2 {
 	private void writeTextRun(Element element, Element2 element2,
 			long writtenStart, String text) throws Exception {
 		if (trackChanges) {
-			linkTargets = emo.fc.text.BookmarkSupport.splitText(text,
+			linkTargets = BookmarkSupport.splitFieldRanges(text,
 					writtenStart, writtenStart + text.length(),
 					breakPositions, fieldPositions2);
 			if (linkTargets == null) {
@@ -2449,7 +2449,7 @@ public class HtmlExporter2 {
 			if (docFill >= 0) {
 				SharedAttrLib lib = table.getParent()
 						.getSharedAttrLib();
-				if (FillPaintKit.isGradientFill(lib, 268435479,
+				if (FillPaintKit.isFillOn(lib, 268435479,
 						docFill)) {
 					int fillType = FillPaintKit.getFillType(
 							lib, 268435479, docFill);
@@ -2457,7 +2457,7 @@ public class HtmlExporter2 {
 					// forEIOConvert, backgroundValue is still stored but no attribute is written.
 					if (fillType == -1) {
 						backgroundValue = HtmlUtils.toHexColor(
-								FillPaintKit.getBaseColor(lib, 268435479,
+								FillPaintKit.getFillColor(lib, 268435479,
 										docFill), "white"); //$NON-NLS-1$
 						if (!MainControl.forEIOConvert)
 							root.addAttribute("bgcolor", backgroundValue); //$NON-NLS-1$
@@ -2968,7 +2968,7 @@ public class HtmlExporter2 {
     private void writeCellBorders(DefaultIValue style, DCellAttr current, DCellAttr first,
         int spanCol, int spanRow, int cols, int rows, DoorsSheet table, boolean horizontal, int colIdx, int rowIdx) {
         if (first == null) { // 如果没有被合成,将 first 设置为默认属性.
-            first = BookmarkSupport.getDefaultCellAttr(table);
+            first = BookmarkSupport.getDefaultAttr(table);
         }
         int hBorderType = -2;
         Color hBorderColor = null;
@@ -3600,19 +3600,19 @@ public class HtmlExporter2 {
 		if (cellAttr != null && cellAttr.hasFillEffect && cellAttr.fillIndex == 0) {
 			css_attrs.addAttribute("background", "transparent");
 		} else if (cellAttr != null && cellAttr.hasFillEffect && cellAttr.fillIndex != 0
-				&& FillPaintKit.isGradientFill(this.dataSource, 268435479,
+				&& FillPaintKit.isFillOn(this.dataSource, 268435479,
 						cellAttr.fillIndex)
 				&& FillPaintKit.getFillType(
 						this.dataSource, 268435479,
 						cellAttr.fillIndex) == 2) {
 
-			int startColor = FillPaintKit.getQuaternaryFillColor(
+			int startColor = FillPaintKit.getPatternForeColor(
 					this.dataSource, 268435479,
 					cellAttr.fillIndex);
-			int endColor = FillPaintKit.getSecondaryFillColor(
+			int endColor = FillPaintKit.getPatternBackColor(
 					this.dataSource, 268435479,
 					cellAttr.fillIndex);
-			int gradientIdx = FillPaintKit.getPrimaryFillIndex(
+			int gradientIdx = FillPaintKit.getPatternType(
 					this.dataSource, 268435479,
 					cellAttr.fillIndex);
 
@@ -3978,7 +3978,7 @@ public class HtmlExporter2 {
 		long tempPos = charPosition + currentText.length();
 
 		// deal with field if there is any
-		fieldNames2 = BookmarkSupport.splitFields(currentText, charPosition, tempPos, sortedOffsets);
+		fieldNames2 = BookmarkSupport.splitAtPositions(currentText, charPosition, tempPos, sortedOffsets);
 		if (fieldNames2 == null) {
 			fieldNames2 = new Vector<String>();
 		}
@@ -4525,7 +4525,7 @@ public class HtmlExporter2 {
                 int at = styleHelper.getTarget(attr);
 
                 if (at > 0) {
-                    ShapeObject shapeObject = BookmarkSupport.getTargetShape(table, document, at, elementStart);
+                    ShapeObject shapeObject = BookmarkSupport.findShapeObject(table, document, at, elementStart);
                     if (shapeObject != null) {
                         boolean isPictureWrapped2 = shapeObject.getLayoutType() == 6;
 
@@ -4879,7 +4879,7 @@ public class HtmlExporter2 {
 		Integer cellAttrValue;
 		cellAttrValue = (Integer)doc.getCellObjectForFC(203, 10);
 		if (cellAttrValue != null) {
-			tableMarginX = BookmarkSupport.toMilliPoints(cellAttrValue) / 1000.0F;
+			tableMarginX = BookmarkSupport.convertUnit(cellAttrValue) / 1000.0F;
 		}
 
 		try {
@@ -4901,7 +4901,7 @@ public class HtmlExporter2 {
 			// A null or zero spacing collapses the borders. The value -1 is written as 0pt, but it
 			// still keeps separate borders.
 			if (cellAttrValue != null && cellAttrValue.intValue() != 0) {
-				float cellspacing = BookmarkSupport.toMilliPoints(cellAttrValue) / 1000.0F;
+				float cellspacing = BookmarkSupport.convertUnit(cellAttrValue) / 1000.0F;
 				if (cellAttrValue.intValue() == -1) {
 					cellspacing = 0;
 				}
@@ -4926,7 +4926,7 @@ public class HtmlExporter2 {
 
 			DCellAttr tableProp = attrSource.getCellAttr(table.getAttrIndex());
 			if (tableProp == null) {
-				tableProp = BookmarkSupport.getDefaultTableAttr(doc);
+				tableProp = BookmarkSupport.getDefaultAttr(doc);
 			}
 			layout.applyTableAttr(tableStyle, tableProp, containsHiddenRow);
 			writeFillBackground(tableStyle, attrSource.getCellAttr(table.getAttrIndex()));
@@ -4954,7 +4954,7 @@ public class HtmlExporter2 {
 				}
 
 				else if (value > 0) {
-					float width = BookmarkSupport.toMilliPoints(value) / 1000.0F;
+					float width = BookmarkSupport.convertUnit(value) / 1000.0F;
 					// Caps the width at 1584pt, and the HTML width is then given in pixels.
 					if (width > 1584) {
 						width = 1584;
@@ -5694,7 +5694,7 @@ public class HtmlExporter2 {
         if (fieldHidden && noteType == 0) {
             int textLength = text.length();
             long rangeEnd = start + textLength;
-            if (emo.fc.util.BookmarkSupport.hasOffsetsInRange(start, rangeEnd, sortedOffsets)) {
+            if (BookmarkSupport.overlapsSet(start, rangeEnd, sortedOffsets)) {
                 writeText(result, segment, start, text);
             } else {
                 writeCommentContinuation(result, start, segment, text);
@@ -6134,7 +6134,7 @@ public class HtmlExporter2 {
 
             boolean isRtl = styleHelper.getDirection(attrSet) == 1;
             boolean isCellAligned = styleHelper.isNeedRaoPai(attrSet);
-            int tableAlign = BookmarkSupport.getTableAlignment(attrSet, auxSheet, isRtl, document, styleHelper);
+            int tableAlign = BookmarkSupport.getRowAlignIndex(attrSet, auxSheet, isRtl, document, styleHelper);
             // The table is wrapped in an aligned DIV only when isCellAligned is false. tableHolder
             // is what gets written and detached at the end.
             if (!isCellAligned) {
@@ -6156,7 +6156,7 @@ public class HtmlExporter2 {
             // The flag is set only for a non-null, non-zero value.
             Integer tableFlag = (Integer) auxSheet.getCellObjectForFC(203, 0);
             hasTableFlag = tableFlag != null && tableFlag.intValue() != 0;
-            int[] columnPositions = BookmarkSupport.getColumnPositions(auxSheet);
+            int[] columnPositions = BookmarkSupport.getCellPadding(auxSheet);
             tableAttr = attrSource.getCellAttr(tp.getAttrIndex());
             tableStyleText = buildTableStyle(table, auxSheet, tp, tableAlign, columnPositions, attrSet, cTable,
                     isCellAligned, hasTableFlag);
@@ -6197,7 +6197,7 @@ public class HtmlExporter2 {
                     tableRow = addTableRow(table, x, tp, rowStyle);
                     currentReource = null;
                 }
-                int limit = BookmarkSupport.countSpannedCells(x, colCount, tp);
+                int limit = BookmarkSupport.getRowColumnEnd(x, colCount, tp);
                 // c counts leading skipped columns whose cell is merged. They are subtracted so
                 // merged columns are not counted again in the left margin.
                 int c = 0;
@@ -6236,7 +6236,7 @@ public class HtmlExporter2 {
                                 if (x + 1 < rowCount) {
                                     try {
                                         TableCell cell = cTable.getCellForGrid(x + 1, y - 1);
-                                        if (cell != null && !cell.isSelected() && BookmarkSupport.getRowGap(x + 1, colCount, tp) == 0) {
+                                        if (cell != null && !cell.isSelected() && BookmarkSupport.getRowColumnEnd(x + 1, colCount, tp) == 0) {
                                             leftMarginTopAttr = TableUtils.getCellAttr(tp, cell.getRange().getStartRow(), cell.getRange().getStartColumn());
                                             leftMarginStyle = marginStyle;
                                             checkFlag = x + 1;
@@ -6285,7 +6285,7 @@ public class HtmlExporter2 {
                                             ca.bbWidth = tempAttr.bbWidth;
                                         }
                                     }
-                                    ca = BookmarkSupport.mergeBorderAttr(ca, attrSource, tp, x, p.getEndColumn());
+                                    ca = BookmarkSupport.getMergedAttr(ca, attrSource, tp, x, p.getEndColumn());
                                     writeTableCell(tableRow, auxSheet, tp, x, y, rowCount, limit, ca, p, mcw, applyTO0RH,
                                             hasTableFlag, tableStyleText, tableAttr);
                                     // vml27Obj is only read or written while applyTO0RH2 is false.
@@ -6379,7 +6379,7 @@ public class HtmlExporter2 {
                             try {
                                 TableCell cell = cTable.getCellForGrid(rightCheckFlag, y);
                                 if (cell != null && !cell.isSelected()
-                                        && BookmarkSupport.countSpannedCells(rightCheckFlag, colCount, tp) == colCount) {
+                                        && BookmarkSupport.getRowColumnEnd(rightCheckFlag, colCount, tp) == colCount) {
                                     rightMarginTopAttr = TableUtils.getCellAttr(tp, cell.getRange().getStartRow(), cell.getRange().getStartColumn());
                                     keepRightStyle = true;
                                 }
@@ -6425,7 +6425,7 @@ public class HtmlExporter2 {
                     try {
                         DCellAttr auxSheetAttr = attrSource.getCellAttr(tp.getAttrIndex());
                         if (auxSheetAttr == null) {
-                            auxSheetAttr = BookmarkSupport.defaultCellAttr(auxSheet);
+                            auxSheetAttr = BookmarkSupport.getDefaultAttr(auxSheet);
                         }
                         int left = -2;
                         float leftWidth = 0;
@@ -6844,7 +6844,7 @@ public class HtmlExporter2 {
             // style "50.5%" and attribute "51%".
             if (width != Integer.MAX_VALUE && width > 0) {
                 if (!useRelativeWidth) {
-                    width = BookmarkSupport.toMilliPoints(width);
+                    width = BookmarkSupport.convertUnit(width);
                     width = (width > 1584 * 1000) ? 1584 * 1000 : width;
                     float ptw = width / 1000f;
                     styleValue.addAttribute("width", ptw + "pt");
@@ -6903,10 +6903,10 @@ public class HtmlExporter2 {
             boolean donotRemovePadding = (noParas != 0);
             if (!donotRemovePadding) {
                 StringBuffer sb = new StringBuffer();
-                sPaddings = sb.append(currentCellAttr.hasTopIndent ? Float.toString(BookmarkSupport.toMilliPoints(currentCellAttr.topIndent) / 1000f) : "0").append("pt").append(" ")
-                        .append(currentCellAttr.hasRightIndent ? Float.toString(BookmarkSupport.toMilliPoints(currentCellAttr.rightIndent) / 1000f) : "0").append("pt").append(" ")
-                        .append(currentCellAttr.hasBottomIndent ? Float.toString(BookmarkSupport.toMilliPoints(currentCellAttr.bottomIndent) / 1000f) : "0").append("pt").append(" ")
-                        .append(currentCellAttr.hasLeftIndent ? Float.toString(BookmarkSupport.toMilliPoints(currentCellAttr.leftIndent) / 1000f) : "0").append("pt").toString();
+                sPaddings = sb.append(currentCellAttr.hasTopIndent ? Float.toString(BookmarkSupport.convertUnit(currentCellAttr.topIndent) / 1000f) : "0").append("pt").append(" ")
+                        .append(currentCellAttr.hasRightIndent ? Float.toString(BookmarkSupport.convertUnit(currentCellAttr.rightIndent) / 1000f) : "0").append("pt").append(" ")
+                        .append(currentCellAttr.hasBottomIndent ? Float.toString(BookmarkSupport.convertUnit(currentCellAttr.bottomIndent) / 1000f) : "0").append("pt").append(" ")
+                        .append(currentCellAttr.hasLeftIndent ? Float.toString(BookmarkSupport.convertUnit(currentCellAttr.leftIndent) / 1000f) : "0").append("pt").toString();
             }
             if (sPaddings != null && sPaddings.length() > 0) {
                 styleValue.addAttribute("padding", sPaddings);
@@ -7127,7 +7127,7 @@ public class HtmlExporter2 {
                     // Only fields with a separator are registered, and they are keyed by their end
                     // offset.
                     fieldsByOffset.put(Long.valueOf(end), bookmark);
-                } else if (BookmarkSupport.isMarkerField(iid) && mid < 0 && end > start && start >= 0) {
+                } else if (BookmarkSupport.isResultlessField(iid) && mid < 0 && end > start && start >= 0) {
                     // field without separator
                     // 19  -> start tag(start)
                     // 21  -> end tag(end)
@@ -7185,7 +7185,7 @@ public class HtmlExporter2 {
             // Example: a scaled length of 12000 gives "12.0pt".
             if ((rowHeight > 0) && (rowHeight != Integer.MAX_VALUE)) {
                 rowStyle.addAttribute("height",
-                        BookmarkSupport.scaleLength(rowHeight) / 1000f + "pt");
+                        BookmarkSupport.convertUnit(rowHeight) / 1000f + "pt");
                 if (sheet.getRowExtAttrIndex(rowIndex, 16269) == 1) {
                     rowStyle.addAttribute("mso-height-rule",
                             "exactly");
@@ -7206,7 +7206,7 @@ public class HtmlExporter2 {
 
         for (int i = 0; i < n; i++) {
             int rt = styleHelper.getRevisionType(rev, i);
-            String time = BookmarkSupport.formatDateTime(styleHelper.getRevisionTime(rev, i), false, calendar);
+            String time = BookmarkSupport.formatDate(styleHelper.getRevisionTime(rev, i), false, calendar);
             String username = styleHelper.getRevisionAuthor(rev, i);
 
             // find item object attribute
@@ -7395,7 +7395,7 @@ public class HtmlExporter2 {
             // Converts the width to thousandths before scaling, then back to points. mStr is the
             // name of the property written on the table style.
             int cw = (int) (cellWidth / Units.pixelScale * 1000f);
-            tblStyle.addAttribute(mStr, BookmarkSupport.scaleLength(cw) / 1000f + "pt");
+            tblStyle.addAttribute(mStr, BookmarkSupport.convertUnit(cw) / 1000f + "pt");
         } catch (Exception e) {
             FcShapeLayout.logException(e);
         } finally {
@@ -7682,7 +7682,7 @@ public class HtmlExporter2 {
         // Drops the lowest pending offset, not necessarily this one, then flushes the paragraph.
         // This is never done while notes are written, because noteType is then non-zero.
         if (fieldHidden && noteType == 0 &&
-                BookmarkSupport.hasOffsetInRange(offset, offset, sortedOffsets)) {
+                BookmarkSupport.overlapsSet(offset, offset, sortedOffsets)) {
             sortedOffsets.remove(sortedOffsets.first());
             flushParagraph(elem, segment, offset);
         }
@@ -7755,7 +7755,7 @@ public class HtmlExporter2 {
                 writeBookmarkStarts(elem, offset);
             }
             if (fieldHidden && noteType == 0 &&
-                    BookmarkSupport.hasOffsetInRange(offset, offset, sortedOffsets)) {
+                    BookmarkSupport.overlapsSet(offset, offset, sortedOffsets)) {
                 sortedOffsets.remove(sortedOffsets.first());
                 flushParagraph(elem, segment, offset);
             }
@@ -7943,7 +7943,7 @@ private void collectFieldsInRange(long from, long to) {
 					suffix = suffix.substring(0, suffix.length() - 1);
 				}
 
-				text = BookmarkSupport.formatDateField(sb.toString(), suffix.trim());
+				text = BookmarkSupport.applyPictureFormat(sb.toString(), suffix.trim());
 
 			}
 

@@ -3064,8 +3064,8 @@ public class HtmlExporter3 {
                         style.addAttribute("mso-pattern", "auto none");
                     } else if (fillType != 0) {
                         if (fillType == 2) {
-                            int patternIndex = FillPaintKit.getPatternIndex(this.sheetModel, 268435479, fillIndex);
-                            Color patternColor = FillPaintKit.getPatternColor(this.sheetModel, 268435479, fillIndex);
+                            int patternIndex = FillPaintKit.getPatternType(this.sheetModel, 268435479, fillIndex);
+                            Color patternColor = FillPaintKit.getPatternForeColor(this.sheetModel, 268435479, fillIndex);
                             Color backColor = FillPaintKit.getPatternBackColor(this.sheetModel, 268435479, fillIndex);
                             if (patternColor != null) {
                                 this.findColorIndex(patternColor.getRGB());
@@ -3084,7 +3084,7 @@ public class HtmlExporter3 {
                             style.addAttribute("mso-pattern", "auto");
                         }
                     } else {
-                        int effectType = FillPaintKit.getEffectType(this.sheetModel, 268435479, fillIndex);
+                        int effectType = FillPaintKit.getColorMode(this.sheetModel, 268435479, fillIndex);
                         // Effect types 0 and 1 use the effect colour, type 2 writes white, and any
                         // other effect writes no background.
                         if (effectType != 0 && effectType != 1) {
@@ -3094,7 +3094,7 @@ public class HtmlExporter3 {
                                 style.addAttribute("mso-pattern", "auto none");
                             }
                         } else {
-                            color = FillPaintKit.getEffectColor(this.sheetModel, 268435479, fillIndex);
+                            color = FillPaintKit.getGradientFirstColor(this.sheetModel, 268435479, fillIndex);
                             if (color != null) {
                                 this.findColorIndex(color.getRGB());
                             }
@@ -3847,11 +3847,11 @@ public class HtmlExporter3 {
 		// Every other fill returns null, is not cached and is looked up again on the next call.
 		int type = FillPaintKit.getFillType(this.sharedAttrLib, 268435479, index);
 		if (type == -1) {
-			fillColor = FillPaintKit.getBaseColor(sharedAttrLib, 268435479, index);
+			fillColor = FillPaintKit.getFillColor(sharedAttrLib, 268435479, index);
 		} else if (type == 0) {
 			int cMode = FillPaintKit.getColorMode(this.sharedAttrLib, 268435479, index);
 			if ((cMode == 0) || (cMode == 1)) {
-				fillColor = FillPaintKit.getShadowColor(this.sharedAttrLib, 268435479, index);
+				fillColor = FillPaintKit.getGradientFirstColor(this.sharedAttrLib, 268435479, index);
 			} else {
 				return fillColor;
 			}
@@ -5628,7 +5628,7 @@ public class HtmlExporter3 {
             return true;
 
         if (attr.hasFillEffect && attr.fillIndex > 0)
-            return FillPaintKit.isGradientFill(this.sheetModel, 268435479, attr.fillIndex);
+            return FillPaintKit.isFillOn(this.sheetModel, 268435479, attr.fillIndex);
 
         return false;
     }

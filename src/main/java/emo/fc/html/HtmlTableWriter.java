@@ -354,9 +354,9 @@ public class HtmlTableWriter {
             this.currentField = this.fieldStack.elementAt(this.depth - 1);
             long oldPos = this.currentField.startTime;
 
-            if (BookmarkSupport.isInlineCodeField(this.currentField.index) || BookmarkSupport.isExtendedCodeField(this.currentField.index)) {
+            if (BookmarkSupport.isFieldCode(this.currentField.index) || BookmarkSupport.isFieldResultCode(this.currentField.index)) {
                 if (this.currentField.level == 19) {
-                    if (!BookmarkSupport.isKeywordField(this.currentField.index)) {
+                    if (!BookmarkSupport.isHyperlinkField(this.currentField.index)) {
                         if (this.currentField.index == 92) {
                             // The search runs on an upper-cased copy, so any letter case matches.
                             // Everything up to and including the 12-character keyword is replaced
@@ -513,7 +513,7 @@ public class HtmlTableWriter {
             AttributeSet2 attrs = charAttr.getAttributes();
             int token = this.styleManager.getNoteTextType(attrs);
 
-            int temp = BookmarkSupport.getNoteReferenceLength(this.document, token, paraStart, length, isFootnote);
+            int temp = BookmarkSupport.getNoteRunLength(this.document, token, paraStart, length, isFootnote);
             // The text is consumed in pieces whose length getNoteReferenceLength reports. The loop
             // stops when the text is used up, or when a reported length is zero or longer than
             // what remains.
@@ -593,7 +593,7 @@ public class HtmlTableWriter {
                 paraStart += temp;
                 length -= temp;
 
-                temp = BookmarkSupport.getNoteReferenceLength(this.document, token, paraStart, length, isFootnote);
+                temp = BookmarkSupport.getNoteRunLength(this.document, token, paraStart, length, isFootnote);
             }
         } catch (Exception localException) {
             // A failure partway through keeps the pieces already written and logs the exception.
@@ -609,7 +609,7 @@ public class HtmlTableWriter {
         this.currentField = this.fieldStack.elementAt(this.depth - 1);
         // Returns true only for a result-only field that is outermost or has some enclosing field
         // of level 20.
-        if (BookmarkSupport.isResultOnlyField(this.currentField.index)) {
+        if (BookmarkSupport.isResultField(this.currentField.index)) {
             if (this.depth == 1) {
                 return true;
             }
@@ -715,7 +715,7 @@ public class HtmlTableWriter {
         if (this.hasSavedState) {
             // writeSplitRuns reads the pieces from savedStyleNames, so a null result is replaced
             // with an empty list before that call.
-            this.savedStyleNames = BookmarkSupport.splitByBookmarks(text, paraStart, paraStart + text.length(), this.bookmarkStarts, this.bookmarkEnds);
+            this.savedStyleNames = BookmarkSupport.splitFieldRanges(text, paraStart, paraStart + text.length(), this.bookmarkStarts, this.bookmarkEnds);
             if (this.savedStyleNames == null) {
                 this.savedStyleNames = new Vector<>();
             }
@@ -1498,13 +1498,13 @@ public class HtmlTableWriter {
         }
         // 输出背景色
         if (cellAttr != null && cellAttr.hasFillEffect && cellAttr.fillIndex != 0
-                && FillPaintKit.hasFill(dataSource, 268435479, cellAttr.fillIndex)
+                && FillPaintKit.isFillOn(dataSource, 268435479, cellAttr.fillIndex)
                 && FillPaintKit.getFillType(dataSource, 268435479, cellAttr.fillIndex) == 2) {
             // Only fill type 2 is written, as a pattern fill. Other fill types and cells without a
             // fill effect add no background.
-            state.addPatternFill(dIV, FillPaintKit.getForeColor(dataSource, 268435479,
-                    cellAttr.fillIndex), FillPaintKit.getBackColor(dataSource, 268435479,
-                    cellAttr.fillIndex), FillPaintKit.getPattern(dataSource, 268435479,
+            state.addPatternFill(dIV, FillPaintKit.getPatternForeColor(dataSource, 268435479,
+                    cellAttr.fillIndex), FillPaintKit.getPatternBackColor(dataSource, 268435479,
+                    cellAttr.fillIndex), FillPaintKit.getPatternType(dataSource, 268435479,
                     cellAttr.fillIndex));
         }
     }
@@ -1869,7 +1869,7 @@ public class HtmlTableWriter {
         int borderType;//边框的类型
         Color borderColor = null;
         float borderWidth = 0.0F;
-        border = border == null ? BookmarkSupport.getDefaultCellAttr(ds) : border;//设置边框
+        border = border == null ? BookmarkSupport.getDefaultAttr(ds) : border;//设置边框
         // 203/18-20：上下方向使用的边框类型、颜色、宽度
         Integer typeValue = (Integer)ds.getCellObjectForFC(203, 18);
         // -2 or a missing value means no inside border. The type then stays -2 with no color and
@@ -2645,8 +2645,8 @@ public class HtmlTableWriter {
             Element table = parent.addElement("table");
             int direction = styleManager.getDirection(oAttr);
             boolean tableShapeRole = direction == 1;
-            int shapeRole = BookmarkSupport.getShapeRole(oAttr, auxSheet, tableShapeRole, document, styleManager);
-            int[] layoutTypes = BookmarkSupport.getLayoutTypes(auxSheet);
+            int shapeRole = BookmarkSupport.getRowAlignIndex(oAttr, auxSheet, tableShapeRole, document, styleManager);
+            int[] layoutTypes = BookmarkSupport.getCellPadding(auxSheet);
             DCellAttr tableAttr = attrLibrary.getCellAttr(sheet.getAttrIndex());
             boolean isWPSType = styleManager.isNeedRaoPai(oAttr);
             String tableStyleName = cellStyle(table, auxSheet, sheet, shapeRole, layoutTypes, oAttr, fieldSource, fieldSource.getColCount() - 1 == widths.length, isWPSType, false);
@@ -2770,7 +2770,7 @@ public class HtmlTableWriter {
                                         }
                                     }
 
-                                    cellAttr = BookmarkSupport.mergeEdgeBorders(cellAttr, attrLibrary, sheet, startRow, range.getEndColumn());
+                                    cellAttr = BookmarkSupport.getMergedAttr(cellAttr, attrLibrary, sheet, startRow, range.getEndColumn());
                                     writeCell(row, auxSheet, sheet, startRow, i, endRow + 1, maxCol, cellAttr, range, rangeWidth, hideEndRows, hasHiddenTitle, tableStyleName, tableAttr);
 
                                     // 判断合并范围是否包含了左边框为粗细粗双实线的单元格
@@ -2905,7 +2905,7 @@ public class HtmlTableWriter {
                 try {
                     DCellAttr leftLMAttr = attrLibrary.getCellAttr(sheet.getAttrIndex());
                     if (leftLMAttr == null) { // 使用表格的默认边框
-                        leftLMAttr = BookmarkSupport.getDefaultCellAttr(auxSheet);
+                        leftLMAttr = BookmarkSupport.getDefaultAttr(auxSheet);
                     }
                     int defaultBorderLineType = -2; // 默认使用无边框线形
                     Color defaultBorderColor = null; // 默认边框颜色
@@ -3024,7 +3024,7 @@ public class HtmlTableWriter {
 
         // The run is split around pending positions only when ranges are open, no custom style is
         // counted and a pending position falls within the run's span.
-        if (hasOpenRanges && customStyleCount == 0 && BookmarkSupport.hasPositionInRange(offset, text.length() + offset, pendingPositions)) {
+        if (hasOpenRanges && customStyleCount == 0 && BookmarkSupport.overlapsSet(offset, text.length() + offset, pendingPositions)) {
             writeTextRun2(parent, element2, offset, text);
         } else {
             writeSplitText(parent, element2, offset, text);
@@ -3936,7 +3936,7 @@ public class HtmlTableWriter {
 					if (checkTargets) {
 						bookmarkInt = styleManager.getTarget(attrs);
 						if (bookmarkInt > 0) {
-							so = BookmarkSupport.findTargetShape(auxSheet, document, bookmarkInt, docOffset);
+							so = BookmarkSupport.findShapeObject(auxSheet, document, bookmarkInt, docOffset);
 							if (so != null) {
 								writeShape(parent, so);
 							}
@@ -4072,13 +4072,13 @@ public class HtmlTableWriter {
                 widths[col] = colWidth / 1000.0F;
             }
             tableElement = element.addElement("table");
-            int offset = BookmarkSupport.getTableOffset(attributes, tableSheet,
+            int offset = BookmarkSupport.getRowAlignIndex(attributes, tableSheet,
                     this.styleManager.getDirection(attributes) == 1, this.document, this.styleManager);
             // A non-zero Integer means the table has a header, and a missing value means it does
             // not. A value of any other type throws here and ends the export in the catch below.
             Integer headerFlag = (Integer) tableSheet.getCellObjectForFC(203, 0);
             hasHeaderFlag = headerFlag != null && headerFlag.intValue() != 0;
-            int[] colInfo = BookmarkSupport.getColumnFlags(tableSheet);
+            int[] colInfo = BookmarkSupport.getCellPadding(tableSheet);
             sheetAttr = this.attrLibrary.getCellAttr(sheet.getAttrIndex());
             styleName = this.cellStyle(tableElement, tableSheet, sheet, offset, colInfo, attributes, table, true,
                     this.styleManager.isNeedRaoPai(attributes), hasHeaderFlag);
@@ -4110,7 +4110,7 @@ public class HtmlTableWriter {
                     rowElement = this.writeRow(tableElement, row, sheet, rowStyle);
                     headElement = null;
                 }
-                int endColumn = BookmarkSupport.getRowEndColumn(row, colCount, sheet);
+                int endColumn = BookmarkSupport.getRowColumnEnd(row, colCount, sheet);
                 DCellAttr leftBorderAttr = null;
                 DefaultIValue leftMargin = null;
                 int col = 0;
@@ -4152,7 +4152,7 @@ public class HtmlTableWriter {
                                 try {
                                     TableCell gridCell = table.getCellForGrid(rightNextRow, col);
                                     if (gridCell != null && !gridCell.isSelected()
-                                            && BookmarkSupport.getRowEndColumn(rightNextRow, colCount, sheet) == colCount) {
+                                            && BookmarkSupport.getRowColumnEnd(rightNextRow, colCount, sheet) == colCount) {
                                         rightBorderAttr = TableUtils.getCellAttr(sheet,
                                                 gridCell.getRange().getStartRow(),
                                                 gridCell.getRange().getStartColumn());
@@ -4252,7 +4252,7 @@ public class HtmlTableWriter {
                                                 cellAttr.bbWidth = lastAttr.bbWidth;
                                             }
                                         }
-                                        cellAttr = BookmarkSupport.adjustMergedAttr(cellAttr, this.attrLibrary, sheet, row,
+                                        cellAttr = BookmarkSupport.getMergedAttr(cellAttr, this.attrLibrary, sheet, row,
                                                 range.getEndColumn());
                                         this.writeCell(rowElement, tableSheet, sheet, row, col, rowCount, endColumn,
                                                 cellAttr, range, mergedWidth, equalsOne, hasHeaderFlag, styleName,
@@ -4344,7 +4344,7 @@ public class HtmlTableWriter {
                     try {
                         DCellAttr tableAttr = this.attrLibrary.getCellAttr(sheet.getAttrIndex());
                         if (tableAttr == null) {
-                            tableAttr = BookmarkSupport.getDefaultTableAttr(tableSheet);
+                            tableAttr = BookmarkSupport.getDefaultAttr(tableSheet);
                         }
                         Integer borderTypeValue = (Integer) tableSheet.getCellObjectForFC(203, 18);
                         int borderType;
@@ -4537,7 +4537,7 @@ public class HtmlTableWriter {
             // the cell keeps only the pixel width above.
             if (q != Integer.MAX_VALUE && q > 0) {
                 if (!widthIsPercent) {
-                    q = BookmarkSupport.toMilliPoints(q);
+                    q = BookmarkSupport.convertUnit(q);
                     // Capped at 1584000 milli-points; a value that converts to 2000000 is written
                     // as "1584.0pt".
                     q = q > 1584000 ? 1584000 : q;
@@ -4600,28 +4600,28 @@ public class HtmlTableWriter {
                 StringBuffer value = new StringBuffer();
                 String xxx = "0";
                 if (attr.hasTopIndent) {
-                    float xx = (float) BookmarkSupport.toMilliPoints(attr.topIndent);
+                    float xx = (float) BookmarkSupport.convertUnit(attr.topIndent);
                     xx = xx / 1000.f;
                     xxx = Float.toString(xx);
                 }
                 value.append(xxx).append("pt").append(" ");
                 xxx = "0";
                 if (attr.hasRightIndent) {
-                    float xx = (float) BookmarkSupport.toMilliPoints(attr.rightIndent);
+                    float xx = (float) BookmarkSupport.convertUnit(attr.rightIndent);
                     xx = xx / 1000.f;
                     xxx = Float.toString(xx);
                 }
                 value.append(xxx).append("pt").append(" ");
                 xxx = "0";
                 if (attr.hasBottomIndent) {
-                    float xx = (float) BookmarkSupport.toMilliPoints(attr.bottomIndent);
+                    float xx = (float) BookmarkSupport.convertUnit(attr.bottomIndent);
                     xx = xx / 1000.f;
                     xxx = Float.toString(xx);
                 }
                 value.append(xxx).append("pt").append(" ");
                 xxx = "0";
                 if (attr.hasLeftIndent) {
-                    float xx = (float) BookmarkSupport.toMilliPoints(attr.leftIndent);
+                    float xx = (float) BookmarkSupport.convertUnit(attr.leftIndent);
                     xx = xx / 1000.f;
                     xxx = Float.toString(xx);
                 }
@@ -4728,7 +4728,7 @@ public class HtmlTableWriter {
             }
             prop = context.getRowExtAttrIndex(position, 16260);
             if (prop > 0 && prop != Integer.MAX_VALUE) {
-                float height = (float) BookmarkSupport.toMilliPoints(prop);
+                float height = (float) BookmarkSupport.convertUnit(prop);
                 height = height / 1000.f;
                 String value = height + "pt";
                 style.addAttribute("height", value);
@@ -5195,7 +5195,7 @@ public class HtmlTableWriter {
                 paragraph.addText(" ");
                 // The width in points is scaled by 1000, rounded and divided back, so it keeps
                 // three decimals. For example, 12.3456 points is passed to round as 12345.6.
-                rowStyle.addAttribute(styleName, BookmarkSupport.round((int) (width / Units.unitsPerPoint * 1000.0f)) / 1000.0f + "pt");
+                rowStyle.addAttribute(styleName, BookmarkSupport.convertUnit((int) (width / Units.unitsPerPoint * 1000.0f)) / 1000.0f + "pt");
             } catch (Exception e) {
                 FcShapeLayout.logException(e);
             }
@@ -5295,7 +5295,7 @@ public class HtmlTableWriter {
             int rowCount = this.fieldSource.getRowCount();
             int lastColumn = this.fieldSource.getColCount() - 1;
             for (int row = 0; row < rowCount; row++) {
-                int columnLimit = BookmarkSupport.getColumnLimit(row, lastColumn, sheet);
+                int columnLimit = BookmarkSupport.getRowColumnEnd(row, lastColumn, sheet);
                 int column = 0;
                 columns:
                 while (column < columnLimit) {
@@ -5503,7 +5503,7 @@ public class HtmlTableWriter {
         }
         // This applies only in section type 0. The smallest pending position is removed, and it is
         // taken to be the one at this offset.
-        if (this.hasOpenRanges && this.sectionType == 0 && BookmarkSupport.hasPositionInRange(offset, offset, this.pendingPositions)) {
+        if (this.hasOpenRanges && this.sectionType == 0 && BookmarkSupport.overlapsSet(offset, offset, this.pendingPositions)) {
             TreeSet<Long> treeSet = this.pendingPositions;
             treeSet.remove(treeSet.first());
             writeParagraph(element, source, offset);

@@ -1132,7 +1132,7 @@ public class HtmlUtils
 
 		String param2 = params.toLowerCase();
 
-		worksheet.getParent().refresh();
+		worksheet.getParent().refreshBook();
 
 		// Link kinds are 0 for web, ftp and news, 3 for mailto, 1 for an in-document '#'
 		// reference, and 2 for anything else.
@@ -1439,7 +1439,7 @@ public class HtmlUtils
 				{
 					// The size attribute is in twentieths of a point, so "240" gives "12.0". An
 					// empty attribute falls back to 11.
-					size = Float.toString((float) NumberUtil2.parseValue(child
+					size = Float.toString((float) NumberUtil2.parseDouble(child
 							.attributeValue("size")) / 20);
 				}
 

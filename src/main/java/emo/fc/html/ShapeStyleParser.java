@@ -288,7 +288,7 @@ public class ShapeStyleParser {
 				FillPaintKit.setOutlineStyleAttr(set, 1); // Tile
 			}
 			FillPaintKit.setStringAttr(model, set, value);
-			FillPaintKit.setIndentAttr(set, 3); // BLIP
+			FillPaintKit.setTextFillType(set, 3); // BLIP
 		}
 	}
 	
@@ -305,7 +305,7 @@ public class ShapeStyleParser {
 		} else if ("solidFill".equals(name)) {
 			Color color = context.parseColor(element);
 			int transparency = context.getColorInfo().getTransparency();
-			FillPaintKit.setTextEffectAttr(set, 1); // Line Fill Model
+			FillPaintKit.setTextOutlineStyle(set, 1); // Line Fill Model
 			FillPaintKit.setShadowColorAttr(set, color);
 			FillPaintKit.setShadowOffsetAttr(set, transparency);
 			width = 0;
@@ -350,7 +350,7 @@ public class ShapeStyleParser {
 		if (bgColor != null) {
 			FillPaintKit.setBorderColorAttr(set, bgColor);
 		}
-		FillPaintKit.setIndentAttr(set, 4); // Pattern
+		FillPaintKit.setTextFillType(set, 4); // Pattern
 	}
 	
 	private void applyFill(Element element, String name, STAttrStyleManager model, ESimpleAttributeSet set, Relationships rs) {
@@ -363,7 +363,7 @@ public class ShapeStyleParser {
 			Color color = context.parseColor(element);
 			if (context.getColorInfo().getGroupId() == -1 || context.importMode == 1) {
 				int transparency = context.getColorInfo().getTransparency();
-				FillPaintKit.setIndentAttr(set, 1); // Solid Fill Model
+				FillPaintKit.setTextFillType(set, 1); // Solid Fill Model
 				FillPaintKit.setUnderlineColorAttr(set, color);
 				FillPaintKit.setCharSpacingAttr(set, transparency);
 			}
@@ -372,7 +372,7 @@ public class ShapeStyleParser {
 		} else if ("pattFill".equals(name)) {
 			applyPatternFill(element, set);
 		} else if ("noFill".equals(name)) {
-			FillPaintKit.setIndentAttr(set, 0); // Transparent Fill
+			FillPaintKit.setTextFillType(set, 0); // Transparent Fill
 		}
 	}
 	
@@ -507,10 +507,10 @@ public class ShapeStyleParser {
 		}
 		// The fill model and fillType are written even when no stops were found.
 		if (type == TEXT_FILL_TARGET) {
-			FillPaintKit.setIndentAttr(set, 2); // Gradient Fill Model
+			FillPaintKit.setTextFillType(set, 2); // Gradient Fill Model
 			FillPaintKit.setTabAttr(set, fillType);
 		} else if (type == LINE_FILL_TARGET) {
-			FillPaintKit.setTextEffectAttr(set, 2); // Line Fill Model
+			FillPaintKit.setTextOutlineStyle(set, 2); // Line Fill Model
 			FillPaintKit.setBorderAttr(set, fillType);
 		}
 	}

@@ -231,7 +231,7 @@ public class SheetHtmlWriter {
 		}
 		if (cellAttr.hasFillEffect) {
 			int id = cellAttr.fillIndex;
-			if (id > 0 && FillPaintKit.isGradientFill(sharedAttrs, 268435479, id))
+			if (id > 0 && FillPaintKit.isFillOn(sharedAttrs, 268435479, id))
 				return true;
 		}
 		return false;
@@ -4270,13 +4270,13 @@ public class SheetHtmlWriter {
         }
         int type = FillPaintKit.getFillType(colorSource, FILL_THEME_TYPE, fillAttr);
         if (type == -1) {
-            color = FillPaintKit.getBaseColor(colorSource, FILL_THEME_TYPE, fillAttr);
+            color = FillPaintKit.getFillColor(colorSource, FILL_THEME_TYPE, fillAttr);
         } else if (type == 0) {
             int mode = FillPaintKit.getColorMode(colorSource, FILL_THEME_TYPE, fillAttr);
             if (mode != 0 && mode != 1) {
                 return color;
             }
-            color = FillPaintKit.getShadowColor(colorSource, FILL_THEME_TYPE, fillAttr);
+            color = FillPaintKit.getGradientFirstColor(colorSource, FILL_THEME_TYPE, fillAttr);
         } else {
             return color;
         }
@@ -4973,7 +4973,7 @@ public class SheetHtmlWriter {
 	        int fillType = FillPaintKit.getFillType(this.colorSource, 268435479, fillIndex);
 	        if (fillType == -1) {
 	          Color baseColor =
-	        		  FillPaintKit.getBaseColor(this.colorSource, 268435479,fillIndex);
+	        		  FillPaintKit.getFillColor(this.colorSource, 268435479,fillIndex);
 	          if (baseColor != null) {
 	            getPaletteIndex(baseColor.getRGB());
 	          }
@@ -4984,7 +4984,7 @@ public class SheetHtmlWriter {
 	          int modeType = FillPaintKit.getColorMode(
 	              this.colorSource, 268435479, fillIndex);
 	          if ((modeType == 0) || (modeType == 1)) {
-	            Color shadowColor = FillPaintKit.getShadowColor(
+	            Color shadowColor = FillPaintKit.getGradientFirstColor(
 	                this.colorSource, 268435479, fillIndex);
 	            if (shadowColor != null) {
 	              getPaletteIndex(shadowColor.getRGB());
@@ -4999,9 +4999,9 @@ public class SheetHtmlWriter {
 	            defaultValue.addAttribute("mso-pattern", "auto none");
 	          }
 	        } else if (fillType == 2) {
-	          int postFillIndex = FillPaintKit.getPrimaryFillIndex(this.colorSource, 268435479,fillIndex);
-	          Color foreColor = FillPaintKit.getQuaternaryFillColor(this.colorSource, 268435479,fillIndex);
-	          Color backColor = FillPaintKit.getSecondaryFillColor(this.colorSource, 268435479,fillIndex);
+	          int postFillIndex = FillPaintKit.getPatternType(this.colorSource, 268435479,fillIndex);
+	          Color foreColor = FillPaintKit.getPatternForeColor(this.colorSource, 268435479,fillIndex);
+	          Color backColor = FillPaintKit.getPatternBackColor(this.colorSource, 268435479,fillIndex);
 	          if (foreColor != null) {
 	            getPaletteIndex(foreColor.getRGB());
 	          }
@@ -5952,13 +5952,13 @@ public class SheetHtmlWriter {
     }
     // Margins are rounded to hundredths of an inch: 0.7479 in becomes (int)(74.79 + 0.5) / 100 =
     // 0.75.
-    double d2 = (int)(FontMetricsUtil.toInch(localDoorsUnitUtil.getTopMargin()) * 100.0D + 0.5D) / 100.0D;
+    double d2 = (int)(FontMetricsUtil.toInches(localDoorsUnitUtil.getTopMargin()) * 100.0D + 0.5D) / 100.0D;
     
-    double d4 = (int)(FontMetricsUtil.toInch(localDoorsUnitUtil.getRightMargin()) * 100.0D + 0.5D) / 100.0D;
+    double d4 = (int)(FontMetricsUtil.toInches(localDoorsUnitUtil.getRightMargin()) * 100.0D + 0.5D) / 100.0D;
     
-    double d3 = (int)(FontMetricsUtil.toInch(localDoorsUnitUtil.getBottomMargin()) * 100.0D + 0.5D) / 100.0D;
+    double d3 = (int)(FontMetricsUtil.toInches(localDoorsUnitUtil.getBottomMargin()) * 100.0D + 0.5D) / 100.0D;
     
-    double d1 = (int)(FontMetricsUtil.toInch(localDoorsUnitUtil.getLeftMargin()) * 100.0D + 0.5D) / 100.0D;
+    double d1 = (int)(FontMetricsUtil.toInches(localDoorsUnitUtil.getLeftMargin()) * 100.0D + 0.5D) / 100.0D;
     
     // Order is top, right, bottom, left, as the CSS margin shorthand expects.
     this.styleBuffer.append(Double.toString(d2));
@@ -5980,7 +5980,7 @@ public class SheetHtmlWriter {
       .toString());
     
 
-    d2 = (int)(FontMetricsUtil.toInch(localDoorsUnitUtil.getHeaderMargin()) * 100.0D + 0.5D) / 100.0D;
+    d2 = (int)(FontMetricsUtil.toInches(localDoorsUnitUtil.getHeaderMargin()) * 100.0D + 0.5D) / 100.0D;
     
     this.styleBuffer.setLength(0);
     this.styleBuffer.append(Double.toString(d2));
@@ -5988,7 +5988,7 @@ public class SheetHtmlWriter {
       "in");
     localDefaultIValue.addAttribute("mso-header-margin", this.styleBuffer.toString());
     
-    d2 = (int)(FontMetricsUtil.toInch(localDoorsUnitUtil.getFooterMargin()) * 100.0D + 0.5D) / 100.0D;
+    d2 = (int)(FontMetricsUtil.toInches(localDoorsUnitUtil.getFooterMargin()) * 100.0D + 0.5D) / 100.0D;
     
     this.styleBuffer.setLength(0);
     this.styleBuffer.append(Double.toString(d2));

@@ -11,7 +11,7 @@ import emo.commonobj.pg.ColorScheme;
 import emo.commonobj.pg.CustomShow;
 import emo.doors.DoorsSheet;
 import emo.doors.IntObjectMap;
-import emo.fc.f.animation.SlideUtils;
+import emo.fc.ppt.animation.ShapeKindCheck;
 import emo.pg.model.Presentation;
 import emo.pg.model.shape.AnimationInfo;
 import emo.pg.model.slide.AnimationItem;
@@ -345,7 +345,7 @@ public class SlideXmlReader {
 					// value from after that comma.
 					numberType = NumberUtil2.toInt(specialFormat.substring(9, specialFormat.indexOf(",")));
 					startAt = NumberUtil2.toInt(specialFormat.substring(specialFormat.indexOf(",") + 1, specialFormat.length()));
-					level.setNumberType(SlideUtils.toNumberFormat((short) numberType));
+					level.setNumberType(ShapeKindCheck.toNumberFormat((short) numberType));
 					if (numberType != 12 && numberType != 10 && numberType != 8) {
 						level.setTypeBytes(this.getTypeBytes(true));
 					} else {
@@ -393,7 +393,7 @@ public class SlideXmlReader {
 						// Empty bullet text falls back to U+2022, the bullet character.
 						char[] bullet = new char[]{bulletText.length() > 0 ? bulletText.charAt(0) : 8226};
 						if (HtmlUtils.isNotEmpty(fontFamily)) {
-							SlideUtils.applyBulletFont(bullet[0], styleManager, fontFamily, paraAttrs2);
+							ShapeKindCheck.applyBulletFont(bullet[0], styleManager, fontFamily, paraAttrs2);
 						}
 
 						String latinName = styleManager.getLatinName(paraAttrs2);
@@ -484,7 +484,7 @@ public class SlideXmlReader {
 		String mso_hansi_font_family;
 		mso_hansi_font_family = (String) attributeSet.getAttribute("mso-hansi-font-family");
 		if (HtmlUtils.isNotEmpty(mso_hansi_font_family) &&
-				SlideUtils.isKnownFont(mso_hansi_font_family)) {
+				ShapeKindCheck.isKnownFont(mso_hansi_font_family)) {
 			styleManager.setComplexTextName(paraAttrs, mso_hansi_font_family);
 		}
 
@@ -2970,7 +2970,7 @@ public class SlideXmlReader {
                         int type = HtmlUtils.isNotEmpty(attrValue) ? Integer.parseInt(attrValue) : 0;
                         attrValue = elementNode.attributeValue("family");
                         int family = HtmlUtils.isNotEmpty(attrValue) ? Integer.parseInt(attrValue) : 0;
-                        SlideUtils.mapFontName(fontName, charset, type, family, this.cellStore);
+                        ShapeKindCheck.mapFontName(fontName, charset, type, family, this.cellStore);
                      }
                   }
                }
@@ -3004,13 +3004,13 @@ public class SlideXmlReader {
 
             if (!fonts.contains(fontNames[idx])) {
                fonts.add(fontNames[idx]);
-               SlideUtils.mapFontName(fontNames[idx], 0, 0, 0, this.cellStore);
+               ShapeKindCheck.mapFontName(fontNames[idx], 0, 0, 0, this.cellStore);
             }
          }
       }
 
       this.remapSlideIds();
-      SlideUtils.setGuideLines(this.presentation, 0, this.cacheStore, this.bulletStore);
+      ShapeKindCheck.setGuideLines(this.presentation, 0, this.cacheStore, this.bulletStore);
    }
 
    private void setupPlaceholderText(ShapeObject shape, int fontSize) {
@@ -3055,7 +3055,7 @@ public class SlideXmlReader {
       this.appendChars(this.charBuffer);
       this.currentElement = this.createElement(this.altDoc, this.auxSheet, this.currentOffset, this.animRow);
       this.textObject.setEditingRange(this.currentElement, null);
-      this.textObject.setDefaultTextType(SlideUtils.toPlaceholderKind(type));
+      this.textObject.setDefaultTextType(ShapeKindCheck.toPlaceholderKind(type));
       this.currentOffset = this.animRow;
       this.applySectionColor(shape);
    }
@@ -3164,7 +3164,7 @@ public class SlideXmlReader {
             } else {
                 n3 = 4320;
             }
-            SlideUtils.getPaperSizeCode(n2, n3, -1, string);
+            ShapeKindCheck.getPaperSizeCode(n2, n3, -1, string);
             String string4 = element.attributeValue("firstslidenumber", true);
             if (HtmlUtils.isNotEmpty(string4)) {
                 int n4 = NumberUtil2.parseInt(string4, 1);
@@ -3319,7 +3319,7 @@ public class SlideXmlReader {
             int n2;
             ParagraphElement paragraphElement = (ParagraphElement)this.cellStore.getCellObjectForFC(this.currentLevel2, 0);
             paragraphElement.setAttributes(this.paraAttrs, this.cellStore);
-            paragraphElement.setEndOffs(paragraphElement.getStartOffset(this.document) + SlideUtils.getTextLength(this.currentLevel2, this.cellStore));
+            paragraphElement.setEndOffs(paragraphElement.getStartOffset(this.document) + ShapeKindCheck.getTextLength(this.currentLevel2, this.cellStore));
             int n3 = this.cellStore.getMaxRow();
             if (n3 > this.currentLevel2 + 1) {
                 // shift the following paragraphs by the grown length
@@ -3693,7 +3693,7 @@ public class SlideXmlReader {
         if (((Slide)this.currentSlide).getMaster() == null) {
             ((Slide)this.currentSlide).setMaster((MainMaster)this.cellStore.getCellObjectForFC(101, 0));
         }
-        ShapeObject shapeObject = SlideUtils.findBodyPlaceholder(this.currentSlide, 0);
+        ShapeObject shapeObject = ShapeKindCheck.findBodyPlaceholder(this.currentSlide, 0);
         if (shapeObject == null || shapeObject.getDataByPointer() == null || ((TextObject)shapeObject.getDataByPointer()).getRangeForFC() == null) {
             ParagraphElement paragraphElement = (ParagraphElement)this.cellStore.getCellObjectForFC(this.currentLevel2, 0);
             this.paraAttrs = new ESimpleAttributeSet();
@@ -5035,7 +5035,7 @@ public class SlideXmlReader {
         TextControl textControl = TextControl.getInstance();
         this.altDoc = (WPDocument) textControl.getTextEditor(this.auxSheet, 14).getDocument();
         this.styleManager = (WPStyleManager) this.document.getAttributeStyleManager();
-        SlideUtils.setNoSpaceForShift(this.document, this.styleManager);
+        ShapeKindCheck.setNoSpaceForShift(this.document, this.styleManager);
         // Built last because the loader receives this reader with the sheets, documents and style
         // manager already set.
         this.loader = new TagRegistry(this.baseDir + File.separator, this);

@@ -41,7 +41,7 @@ import emo.graphics.objects.ShapeAttributeUtils;
 import emo.graphics.shapes.line.Line;
 import emo.pg.model.shape.AnimationInfo;
 import emo.commonkit.image.ImageKit;
-import emo.fc.f.animation.SlideUtils;
+import emo.fc.ppt.animation.ShapeKindCheck;
 import emo.commonkit.BitFlags;
 import emo.graphics.attr.BorderAttrHelper;
 import emo.graphics.shapes.Arc;
@@ -840,7 +840,7 @@ public class TagRegistry {
                             if( "t".equalsIgnoreCase( fillFlag ) ) // 有填充
                                 currentShape.setFillAttLib( buildFill( context2 , fillAttLib , fillAttRow , shareAtrr , ( Element ) child , docType , 0 , slide ) );
                             else if( "f".equalsIgnoreCase( fillFlag ) ) { // 无填充
-                                fillAttLib = FillPaintKit.setFlagInt( shareAtrr , fillAttRow , fillAttLib , false );
+                                fillAttLib = FillPaintKit.setFillOn( shareAtrr , fillAttRow , fillAttLib , false );
                                 currentShape.setFillAttLib( fillAttLib );
                             }
                         }
@@ -1300,7 +1300,7 @@ public class TagRegistry {
 	        // 检查是否启用线条
 	        if ("f".equalsIgnoreCase(isLineEnabled)) {
 	            // 禁用线条并设置
-	            currentShape.setLineOtherLib(FillPaintKit.setFlagInt(attributeLibrary, fillAttRow, currentLineOtherLib, false));
+	            currentShape.setLineOtherLib(FillPaintKit.setFillOn(attributeLibrary, fillAttRow, currentLineOtherLib, false));
 	            return;
 	        } else if ("f".equalsIgnoreCase(definedValue) && !"t".equalsIgnoreCase(isLineEnabled)) {
 	            // 如果线条未启用且定义值无效，直接返回
@@ -1335,7 +1335,7 @@ public class TagRegistry {
 	        }
 
 	        // 获取当前线条颜色，缺省为黑色
-	        Color currentColor = FillPaintKit.getBaseColor(attributeLibrary, fillAttRow, currentLineOtherLib);
+	        Color currentColor = FillPaintKit.getFillColor(attributeLibrary, fillAttRow, currentLineOtherLib);
 	        Color defaultColor = Color.BLACK;
 	        if (currentColor == null) {
 	            currentColor = defaultColor;
@@ -1344,7 +1344,7 @@ public class TagRegistry {
 	        // 解析并设置颜色
 	        if (colorValue != null) {
 	            currentColor = HtmlUtils.parseColor(colorValue);
-	            currentLineOtherLib = FillPaintKit.setFillColor(attributeLibrary, fillAttRow, currentLineOtherLib,
+	            currentLineOtherLib = FillPaintKit.setSolidColor(attributeLibrary, fillAttRow, currentLineOtherLib,
 	                    currentColor);
 	        }
 
@@ -1354,7 +1354,7 @@ public class TagRegistry {
 	            // After scaling, only 1 to 100 percent is applied. Zero, negative or larger
 	            // results leave the stored transparency unchanged.
 	            if (opacityPercentage > 0 && opacityPercentage <= 100) {
-	                currentLineOtherLib = FillPaintKit.setFillIntBeta(attributeLibrary, fillAttRow, currentLineOtherLib, opacityPercentage);
+	                currentLineOtherLib = FillPaintKit.setTransparency(attributeLibrary, fillAttRow, currentLineOtherLib, opacityPercentage);
 	            }
 	        }
 
@@ -1375,7 +1375,7 @@ public class TagRegistry {
 
 	        // 处理透明度
 	        if (halfOpacity) {
-	            currentLineOtherLib = FillPaintKit.setFillIntBeta(attributeLibrary, fillAttRow, currentLineOtherLib, 50);
+	            currentLineOtherLib = FillPaintKit.setTransparency(attributeLibrary, fillAttRow, currentLineOtherLib, 50);
 	        }
 
 	        // 设置箭头样式和大小
@@ -1435,7 +1435,7 @@ public class TagRegistry {
 	            // 如果找到图案ID，设置填充图案
 	            if (patternId != -1) {
 	                // The line colour is the pattern foreground and color2 is the background.
-	                currentLineOtherLib = FillPaintKit.buildShadowFill(attributeLibrary, fillAttRow, currentLineOtherLib, patternId, -1,
+	                currentLineOtherLib = FillPaintKit.setPatternFill(attributeLibrary, fillAttRow, currentLineOtherLib, patternId, -1,
 	                        currentColor, -1, patternColor, 0);
 	            }
 	        }
@@ -1486,7 +1486,7 @@ public class TagRegistry {
                 }
                 // 如果处理后的路径不为null，添加到动画信息中
                 if (soundPath != null) {
-                    context.otherSoundPaths = SlideUtils.addSoundPath(animationInfo, soundPath, context.otherSoundPaths);
+                    context.otherSoundPaths = ShapeKindCheck.addSoundPath(animationInfo, soundPath, context.otherSoundPaths);
                 }
             } else {
                 // 如果声音元素没有href属性，设置声音索引为0
@@ -1599,9 +1599,9 @@ public class TagRegistry {
 	 */
 	private void applyStyleRefs(Element shapeElement, SolidObject target) {
 		// 设置线条属性为非显示
-		target.setLineOtherLib(FillPaintKit.setFlagInt(this.attLib, target.getFillAttRow(), target.getLineOtherLib(), false));
+		target.setLineOtherLib(FillPaintKit.setFillOn(this.attLib, target.getFillAttRow(), target.getLineOtherLib(), false));
 		// 设置填充属性为非显示
-		target.setFillAttLib(FillPaintKit.setFlagInt(this.attLib, target.getFillAttRow(), 0, false));
+		target.setFillAttLib(FillPaintKit.setFillOn(this.attLib, target.getFillAttRow(), 0, false));
 
 		// 从形状元素中获取样式元素
 		Element styleElement = shapeElement.element("style");
@@ -2289,7 +2289,7 @@ public class TagRegistry {
 		switch (idx) {
 			case 1:
 			case 1001:
-				filllib = FillPaintKit.buildSolidFill(attLib, fillrow, -1, false, gradPrecent, phClr, alpha);
+				filllib = FillPaintKit.setSolidFill(attLib, fillrow, -1, false, gradPrecent, phClr, alpha);
 				break;
 			case 2: {
 				Color lightClr = adjustColor(phClr, 0.5f, -1, 3);
@@ -2445,7 +2445,7 @@ public class TagRegistry {
 				solidobject.getLineAttRow(), solidobject.getLineAttLib(), 1));
 		Color phClr = parseColor(paramElement);
 		int alpha = getFrame().getAlpha();
-		int patternlib = FillPaintKit.buildSolidFill(attLib, solidobject.getFillAttRow(), solidobject.getLineOtherLib(),
+		int patternlib = FillPaintKit.setSolidFill(attLib, solidobject.getFillAttRow(), solidobject.getLineOtherLib(),
 				false, -1, phClr, alpha);
 		solidobject.setLineOtherLib(patternlib);
 	}
@@ -3200,7 +3200,7 @@ public class TagRegistry {
             // drops fractional degrees.
             float angle = NumberUtil2.parseInt(linearGrad.attributeValue("ang"), -1) / 60000.0F;
             if (angle >= 0.0F) {
-                fillAtt0 = FillPaintKit.setAngle(this.attLib, attLib0, fillAtt0, (int)angle);
+                fillAtt0 = FillPaintKit.setGradientAngle(this.attLib, attLib0, fillAtt0, (int)angle);
             }
         }
 
@@ -3271,7 +3271,7 @@ public class TagRegistry {
                 }
             }
 
-            fillAtt0 = FillPaintKit.setStopValues(this.attLib, attLib0, fillAtt0, shadArr);
+            fillAtt0 = FillPaintKit.setGradientStopFlags(this.attLib, attLib0, fillAtt0, shadArr);
             int colorLib = this.attLib.createRow(2);
             this.attLib.setArray(colorLib, 112, colArr, 536870967);
             this.attLib.setArray(colorLib, 99, posFloat, 536870968);
@@ -3329,7 +3329,7 @@ public class TagRegistry {
             }
 
             if (radialStyle != -1) {
-                fillAtt0 = FillPaintKit.setRadialStyle(this.attLib, attLib0, fillAtt0, radialStyle);
+                fillAtt0 = FillPaintKit.setGradientScaleFlag(this.attLib, attLib0, fillAtt0, radialStyle);
             }
         }
 
@@ -3337,7 +3337,7 @@ public class TagRegistry {
         int rotWithShape = NumberUtil2.parseInt(gradElem.attributeValue("rotWithShape"), 1);
         fillAtt0 = this.attLib.setAttribute(attLib0, fillAtt0, -213, rotWithShape);
         fillAtt0 = this.attLib.setAttribute(attLib0, fillAtt0, -228, 2);
-        int fillAtt1 = FillPaintKit.setPathType(this.attLib, attLib0, fillAtt0, pathType);
+        int fillAtt1 = FillPaintKit.setStopGradientType(this.attLib, attLib0, fillAtt0, pathType);
         return fillAtt1;
     }
 
@@ -4033,14 +4033,14 @@ public class TagRegistry {
                 // Offsets are in EMUs, and 12700 EMUs make one point. For example, 25400 becomes
                 // 2.
                 trunc /= 12700;
-                attr = FillPaintKit.setFillFloat(attLib, row, attr, trunc);
+                attr = FillPaintKit.setTileOffsetX(attLib, row, attr, trunc);
             }
 
             trunc = HtmlUtils.parseNumber(tileElem.attributeValue("ty"), -1);
 
             if (trunc != -1) {
                 trunc /= 12700;
-                attr = FillPaintKit.setFillFloatBeta(attLib, row, attr, trunc);
+                attr = FillPaintKit.setTileOffsetY(attLib, row, attr, trunc);
             }
 
             trunc = HtmlUtils.parseNumber(tileElem.attributeValue("sx"), -1);
@@ -4048,14 +4048,14 @@ public class TagRegistry {
             if (trunc != -1) {
                 // Scales are in thousandths of a percent. For example, 100000 becomes 100.
                 trunc /= 1000;
-                attr = FillPaintKit.setFillFloatAlt(attLib, row, attr, trunc);
+                attr = FillPaintKit.setTileScaleX(attLib, row, attr, trunc);
             }
 
             trunc = HtmlUtils.parseNumber(tileElem.attributeValue("sy"), -1);
 
             if (trunc != -1) {
                 trunc /= 1000;
-                attr = FillPaintKit.setFillFloatGamma(attLib, row, attr, trunc);
+                attr = FillPaintKit.setTileScaleY(attLib, row, attr, trunc);
             }
 
             String inputValue = tileElem.attributeValue("flip");
@@ -4071,7 +4071,7 @@ public class TagRegistry {
                     data = 3;
                 }
                 if (data != -1) {
-                    attr = FillPaintKit.setFillIntAlt(attLib, row, attr, data);
+                    attr = FillPaintKit.setTileFlip(attLib, row, attr, data);
                 }
             }
             inputValue = tileElem.attributeValue("algn");
@@ -4098,7 +4098,7 @@ public class TagRegistry {
                 }
 
                 if (data != -1) {
-                    attr = FillPaintKit.setFillIntValue(attLib, row, attr, data);
+                    attr = FillPaintKit.setTileAlignment(attLib, row, attr, data);
                 }
             }
         }
@@ -4111,25 +4111,25 @@ public class TagRegistry {
                 float trunc = (int) HtmlUtils.parseNumber(fillRect.attributeValue("l"), -1);
                 if (trunc != -1) {
                     trunc /= 1000;
-                    attr = FillPaintKit.setFillFloatEpsilon(attLib, row, attr, trunc);
+                    attr = FillPaintKit.setOffsetLeft(attLib, row, attr, trunc);
                 }
 
                 trunc = (int) HtmlUtils.parseNumber(fillRect.attributeValue("t"), -1);
                 if (trunc != -1) {
                     trunc /= 1000;
-                    attr = FillPaintKit.setFillFloatEta(attLib, row, attr, trunc);
+                    attr = FillPaintKit.setOffsetTop(attLib, row, attr, trunc);
                 }
 
                 trunc = (int) HtmlUtils.parseNumber(fillRect.attributeValue("r"), -1);
                 if (trunc != -1) {
                     trunc /= 1000;
-                    attr = FillPaintKit.setFillFloatZeta(attLib, row, attr, trunc);
+                    attr = FillPaintKit.setOffsetRight(attLib, row, attr, trunc);
                 }
 
                 trunc = (int) HtmlUtils.parseNumber(fillRect.attributeValue("b"), -1);
                 if (trunc != -1) {
                     trunc /= 1000;
-                    attr = FillPaintKit.setFillFloatDelta(attLib, row, attr, trunc);
+                    attr = FillPaintKit.setOffsetBottom(attLib, row, attr, trunc);
                 }
             }
             // a stretch element overrides tiling
@@ -4137,7 +4137,7 @@ public class TagRegistry {
         }
         // This is written whenever the method runs, even when no image is found and -1 is
         // returned.
-        attr = FillPaintKit.setFillInt(attLib, row, attr, 1);
+        attr = FillPaintKit.setAlphaMode(attLib, row, attr, 1);
         int trans = 0;
         String imagSrc = null;
         if (blip != null) {
@@ -4189,12 +4189,12 @@ public class TagRegistry {
         if (imagSrc != null) {
             Color gainColor = ColorUtil.DEFAULT_COLOR;
             if (hasTile) {
-                attr = FillPaintKit.setFillIntEta(attLib, row, attr, 1);
-                attr = FillPaintKit.setFileImageFill(
+                attr = FillPaintKit.setTextureLayout(attLib, row, attr, 1);
+                attr = FillPaintKit.setPictureFillRotated(
                         attLib, row, attr, 32,
                         "", imagSrc, rotateWithShap, trans);
             } else {
-                attr = FillPaintKit.setImageFill(attLib, row, attr, imagSrc,
+                attr = FillPaintKit.setTextureFillRotated(attLib, row, attr, imagSrc,
                         3, rotateWithShap, trans);
             }
             // This is set after the image fill, on the attr that the fill call returned.
@@ -6337,7 +6337,7 @@ public class TagRegistry {
             if (useBgFill) {
                 // The background fill only sets a flag on the fill attributes. Fill child elements
                 // are then not read.
-                obj.setFillAttLib(FillPaintKit.setFlagBoolean(obj.getShareAttLib(), obj.getFillAttRow(), obj.getFillAttLib(), true));
+                obj.setFillAttLib(FillPaintKit.setBackgroundFill(obj.getShareAttLib(), obj.getFillAttRow(), obj.getFillAttLib(), true));
             } else {
                 applyFillChild(spPr, obj, 0, rels);
             }
@@ -6528,7 +6528,7 @@ public class TagRegistry {
                                 FcShapeLayout.logException(e);
                             }
                             if (soundPath != null) {
-                                context.otherSoundPaths = SlideUtils.addSoundPath(info, soundPath, context.otherSoundPaths);
+                                context.otherSoundPaths = ShapeKindCheck.addSoundPath(info, soundPath, context.otherSoundPaths);
                             }
                         } else {
                             // A sound element without src sets sound index 0.
@@ -7201,7 +7201,7 @@ public class TagRegistry {
 
 		if (baseIndex == 5 || baseIndex == 6) {
 			if (isTextKind(index)) {
-				SlideUtils.updateBodyIndex(currentShape, true);
+				ShapeKindCheck.updateBodyIndex(currentShape, true);
 			}
 
 			pldrType = node.attributeValue("size", true);
@@ -9114,16 +9114,16 @@ public class TagRegistry {
                 // External shapes keep their existing line colour unless strokecolor is given, so
                 // the black default applies only to the other cases.
                 if (!XMLexternal || llq != null) {
-                    att_L1 = FillPaintKit.setFillColor(SheetLib, att_P1, att_L1, strokedcolor);
+                    att_L1 = FillPaintKit.setSolidColor(SheetLib, att_P1, att_L1, strokedcolor);
                 }
                 llq = element.attributeValue("strokeweight", true);
                 if (llq != null) {
                     this.activeObject.setLineAttLib(BorderAttrHelper.setRadius(SheetLib, this.activeObject.getLineAttRow(),
                             this.activeObject.getLineAttLib(), HtmlUtils.parseCssLength(llq)));
                 }
-                att_L1 = FillPaintKit.setFlagInt(SheetLib, att_P1, att_L1, true);
+                att_L1 = FillPaintKit.setFillOn(SheetLib, att_P1, att_L1, true);
             } else {
-                att_L1 = FillPaintKit.setFlagInt(SheetLib, att_P1, att_L1, false);
+                att_L1 = FillPaintKit.setFillOn(SheetLib, att_P1, att_L1, false);
             }
             this.activeObject.setLineOtherLib(att_L1);
 
@@ -9219,13 +9219,13 @@ public class TagRegistry {
                         bColor = parseColor(element1);
                     }
                     index = PresetPatternMapper.indexInNameTable(attValue);
-                    att_Bl = FillPaintKit.buildShadowFill(SheetList, att_P1, att_Bl, index, -1, color, -1, bColor, transparency);
+                    att_Bl = FillPaintKit.setPatternFill(SheetList, att_P1, att_Bl, index, -1, color, -1, bColor, transparency);
                 } else if ("solidFill".equalsIgnoreCase(name)) {
                     Color color = parseColor(element);
                     int transparency = getFrame().getTransparency();
-                    att_Bl = FillPaintKit.buildSolidFill(SheetList, att_P1, att_Bl, false, -1, color, transparency);
+                    att_Bl = FillPaintKit.setSolidFill(SheetList, att_P1, att_Bl, false, -1, color, transparency);
                 } else if ("noFill".equalsIgnoreCase(name)) {
-                    att_Bl = FillPaintKit.setFlagInt(SheetList, att_P1, att_Bl, false);
+                    att_Bl = FillPaintKit.setFillOn(SheetList, att_P1, att_Bl, false);
                 } else {
                     // An unrecognised fill element gives -1, which leaves the existing fill
                     // untouched.
@@ -9242,9 +9242,9 @@ public class TagRegistry {
                 } else if ("solidFill".equalsIgnoreCase(name)) {
                     Color color = parseColor(element);
                     int transparency = getFrame().getTransparency();
-                    att_F = FillPaintKit.buildSolidFill(SheetList, att_P1, att_L1, false, -1, color, transparency);
+                    att_F = FillPaintKit.setSolidFill(SheetList, att_P1, att_L1, false, -1, color, transparency);
                 } else if ("noFill".equalsIgnoreCase(name)) {
-                    att_F = FillPaintKit.setFlagInt(SheetList, att_P1, att_L1, false);
+                    att_F = FillPaintKit.setFillOn(SheetList, att_P1, att_L1, false);
                 }
                 // Fill kinds other than gradient, solid or none leave the line untouched.
                 if (att_F != -1) {
@@ -9499,7 +9499,7 @@ public class TagRegistry {
     protected int buildFill(ImportContext port, int fillType, int imageBehavior, SharedAttrLib lib, Element fillElement, int shapeType, int defaultColorAlpha, BasicSlide slide) {
         String on = fillElement.attributeValue("on", true);
         if ("f".equalsIgnoreCase(on == null ? this.defaultOn : on)) {
-            return FillPaintKit.setFlagInt(lib, imageBehavior, fillType, false);
+            return FillPaintKit.setFillOn(lib, imageBehavior, fillType, false);
         }
         String effectiveType = fillElement.attributeValue("type", true);
         String effectiveColorStr = fillElement.attributeValue("color", true);
@@ -9596,7 +9596,7 @@ public class TagRegistry {
                 effectivePositions = this.gradientPositions;
                 if (effectiveColors == null || effectivePositions == null || effectiveColors.length <= 2
                     || effectivePositions.length + 1 != effectiveColors.length) {
-                    return FillPaintKit.buildSolidFill(lib, imageBehavior, -1, false, 4, Color.WHITE, opacity1);
+                    return FillPaintKit.setSolidFill(lib, imageBehavior, -1, false, 4, Color.WHITE, opacity1);
                 }
                 gradColorNum = 2;
                 shadeLevel = -1;
@@ -9675,7 +9675,7 @@ public class TagRegistry {
                 fillLinearType = 0;
                 fillDirectionType0 = 0;
             }
-            return FillPaintKit.buildCompositeFill(lib, imageBehavior, -1, gradColorNum, brightness, effectiveColor, shadeLevel, brightness2, effectiveColor2, 100, effectiveColors, effectivePositions, opacity1, opacity2, fillLinearType, fillDirectionType0, isRotate);
+            return FillPaintKit.setGradientFill(lib, imageBehavior, -1, gradColorNum, brightness, effectiveColor, shadeLevel, brightness2, effectiveColor2, 100, effectiveColors, effectivePositions, opacity1, opacity2, fillLinearType, fillDirectionType0, isRotate);
         } else if ("pattern".equalsIgnoreCase(effectiveType)) {
             int patternType;
 
@@ -9707,10 +9707,10 @@ public class TagRegistry {
             }
             Color backColor = effectiveColor2 == null ? Color.WHITE : effectiveColor2;
             if (patternType != -1) {
-                return FillPaintKit.buildShadowFill(lib, imageBehavior, -1, patternType, brightness, effectiveColor, brightness2, backColor, opacity1);
+                return FillPaintKit.setPatternFill(lib, imageBehavior, -1, patternType, brightness, effectiveColor, brightness2, backColor, opacity1);
             }
             if (shapeFilePath.length() != 0) {
-                return FillPaintKit.setFileImageFill(lib, imageBehavior, 1, 32, title,
+                return FillPaintKit.setPictureFillRotated(lib, imageBehavior, 1, 32, title,
                     shapeFilePath, isRotate, opacity1);
             }
         } else if ("tile".equalsIgnoreCase(effectiveType)) {
@@ -9746,7 +9746,7 @@ public class TagRegistry {
                     FcShapeLayout.logException(e);
                 }
             }
-            int fillId = FillPaintKit.setFileImageFill(lib, imageBehavior, -1, 32, title,
+            int fillId = FillPaintKit.setPictureFillRotated(lib, imageBehavior, -1, 32, title,
                     imagePath, isRotate, opacity1);
 
             if (shapeType == 2 && brightness >= 0 && brightness <= 7) {
@@ -9795,7 +9795,7 @@ public class TagRegistry {
                 ? keepAspectRatioAtLeast ? 2 : 3
                 : defaultColorAlpha == 1 ? 1 : 0;
 
-            int fillId = FillPaintKit.setImageFill(lib, imageBehavior, -1, imagePath,
+            int fillId = FillPaintKit.setTextureFillRotated(lib, imageBehavior, -1, imagePath,
                     imageMode, isRotate, opacity1);
 
             if (shapeType == 2 && brightness >= 0 && brightness <= 7) {
@@ -9806,16 +9806,16 @@ public class TagRegistry {
         } else if ("solid".equalsIgnoreCase(effectiveType)) {
             Element fillNode = (Element) HtmlUtils.findChildNode(fillElement, "FILL");
             if (fillNode == null) {
-                return FillPaintKit.buildSolidFill(lib, imageBehavior, -1, false, brightness, effectiveColor, opacity1);
+                return FillPaintKit.setSolidFill(lib, imageBehavior, -1, false, brightness, effectiveColor, opacity1);
             }
             if ("background".equalsIgnoreCase(fillNode.attributeValue("type", true))) {
-                return shapeType == 2 ? FillPaintKit.setFlagBoolean(lib, imageBehavior, fillType, true) : FillPaintKit.setFlagInt(lib, imageBehavior, fillType, false);
+                return shapeType == 2 ? FillPaintKit.setBackgroundFill(lib, imageBehavior, fillType, true) : FillPaintKit.setFillOn(lib, imageBehavior, fillType, false);
             }
         } else if ("infoBackground [80]".equalsIgnoreCase(effectiveColor2Str)) {
-            return FillPaintKit.setFillColor(lib, imageBehavior, brightness, parseColorOrDefault("#FFFFE2", Color.WHITE));
+            return FillPaintKit.setSolidColor(lib, imageBehavior, brightness, parseColorOrDefault("#FFFFE2", Color.WHITE));
         } else {
             effectiveColor = effectiveColor == null ? Color.WHITE : effectiveColor;
-            return FillPaintKit.buildSolidFill(lib, imageBehavior, -1, false, brightness, effectiveColor, opacity1);
+            return FillPaintKit.setSolidFill(lib, imageBehavior, -1, false, brightness, effectiveColor, opacity1);
         }
         return 0;
     }
@@ -10261,7 +10261,7 @@ public class TagRegistry {
 
 		final String longDesc = shapeElement.attributeValue("tooltip");
 		DoorsSheet sheet = document3.getMainSheet();
-		SlideUtils.setActionLink(sheet, action, subType,
+		ShapeKindCheck.setActionLink(sheet, action, subType,
 				actionType, url, linkType, linkId, longDesc);
 		return action;
 	}

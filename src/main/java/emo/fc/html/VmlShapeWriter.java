@@ -97,7 +97,7 @@ import emo.interfaces.ss.DefinedName;
 import emo.pg.model.slide.AnimationItem;
 import emo.pg.model.slide.SlideAnimationHelper;
 import emo.commonobj.PaintCache;
-import emo.fc.f.animation.SlideUtils;
+import emo.fc.ppt.animation.ShapeKindCheck;
 import emo.resource.object.format.TextureConstantsObj;
 
 // Writes drawing objects as VML elements and attributes.
@@ -2634,7 +2634,7 @@ public class VmlShapeWriter {
         // Only a gradient fill on a non-chart shape, outside layouts 3, 4 and 5 and outside free
         // tables, gets filled="t" and a fill colour. Every other case writes filled="f", except
         // placeholders 11 and 4 in mode 7.
-        if (FillPaintKit.isGradientFill(attrLib, attrRow, attrCol) && layoutType != 4 && layoutType != 5 && !skipPositioning) {
+        if (FillPaintKit.isFillOn(attrLib, attrRow, attrCol) && layoutType != 4 && layoutType != 5 && !skipPositioning) {
             if (!ShapeHelper.isChartShapeType(shape.getShapeType(), false)) {
                 shapeElement.addAttribute("filled", "t");
                 Color baseColor;
@@ -2642,12 +2642,12 @@ public class VmlShapeWriter {
                 // When the shadow flag is set outside modes 1 and 2, no base colour is passed and
                 // pattern type 4 is used. Inside those modes the theme default colour replaces the
                 // base colour.
-                if (exportMode != 1 && exportMode != 2 && FillPaintKit.isShadowFlagSet(attrLib, attrRow, attrCol)) {
+                if (exportMode != 1 && exportMode != 2 && FillPaintKit.isAutoColor(attrLib, attrRow, attrCol)) {
                     baseColor = null;
                     patternType = 4;
                 } else {
-                    baseColor = FillPaintKit.isShadowFlagSet(attrLib, attrRow, attrCol) ? Theme.defaultFillColor : FillPaintKit.getBaseColor(attrLib, attrRow, attrCol);
-                    patternType = FillPaintKit.getFillStyleIndex(attrLib, attrRow, attrCol);
+                    baseColor = FillPaintKit.isAutoColor(attrLib, attrRow, attrCol) ? Theme.defaultFillColor : FillPaintKit.getFillColor(attrLib, attrRow, attrCol);
+                    patternType = FillPaintKit.getSolidSchemeIndex(attrLib, attrRow, attrCol);
                 }
                 String colorStr = colorValue(baseColor, patternType, "white");
                 shapeElement.addAttribute("fillColor", colorStr);
@@ -3859,8 +3859,8 @@ public class VmlShapeWriter {
                 int fillAttRow = shape.getFillAttRow();
                 // A shape whose attribute row has neither a line value nor a fill value writes
                 // nothing.
-                if (!FillPaintKit.hasAttributeValue(shareAttLib, fillAttRow, shape.getLineOtherLib())
-                        && !FillPaintKit.hasAttributeValue(shareAttLib, fillAttRow, shape.getFillAttLib())) {
+                if (!FillPaintKit.isFillOn(shareAttLib, fillAttRow, shape.getLineOtherLib())
+                        && !FillPaintKit.isFillOn(shareAttLib, fillAttRow, shape.getFillAttLib())) {
                     return;
                 }
             }
@@ -4501,10 +4501,10 @@ public class VmlShapeWriter {
         SharedAttrLib atts = this.slide.getSharedAttrLib();
 
         // Only a gradient-kind fill whose fill type is 3 is exported as a background picture.
-        if(FillPaintKit.isGradientFill(atts, 0x10000017, _resId)
+        if(FillPaintKit.isFillOn(atts, 0x10000017, _resId)
                 && FillPaintKit.getFillType(atts, 0x10000017, _resId) == 3) {
 
-			String path = PictureStreamUtil.resolvePicturePath(FillPaintKit.getFileObject(atts, 0x10000017, _resId), 3);
+			String path = PictureStreamUtil.resolvePicturePath(FillPaintKit.getTextureFile(atts, 0x10000017, _resId), 3);
 			if(path != null && path.length() != 0){
 				// WMZ and EMZ pictures are not given an img fallback.
 				if(path.endsWith(".wmz") || path.endsWith(".emz")){
@@ -4574,7 +4574,7 @@ public class VmlShapeWriter {
 
         // With a gradient fill the stroke is on only when exportFlag is false. With any other fill
         // it is always off.
-        if(FillPaintKit.isGradientFill(atts, fill_row, fill_resId)) {
+        if(FillPaintKit.isFillOn(atts, fill_row, fill_resId)) {
             if(this.exportFlag)
                 v_shape.addAttribute("on", "f");
             else v_shape.addAttribute("on", "t");
@@ -4667,10 +4667,10 @@ public class VmlShapeWriter {
 
         int fillType = FillPaintKit.getFillType(atts, fill_row, fill_resId);
         if(fillType == -1) {
-            Color color = FillPaintKit.getBaseColor(atts, fill_row, fill_resId);
-            int quStyleIdx = FillPaintKit.getFillStyleIndex(atts, fill_row, fill_resId);
+            Color color = FillPaintKit.getFillColor(atts, fill_row, fill_resId);
+            int quStyleIdx = FillPaintKit.getSolidSchemeIndex(atts, fill_row, fill_resId);
 
-            boolean shadowFlag = FillPaintKit.isShadowFlagSet(atts, fill_row, fill_resId);
+            boolean shadowFlag = FillPaintKit.isAutoColor(atts, fill_row, fill_resId);
             // A shadowed fill is written in black in modes 1 and 2. In other modes it uses style
             // index 1 instead.
             if(shadowFlag) {
@@ -4685,25 +4685,25 @@ public class VmlShapeWriter {
                 v_shape.addAttribute("color", strcolor);
             }
 
-            int transparent = FillPaintKit.getOpacityValue(atts, fill_row, fill_resId);
+            int transparent = FillPaintKit.getTransparency(atts, fill_row, fill_resId);
             // VML reads an "f" suffix as a fraction of 65536, so 32768f is an opacity of 0.5. Only
             // a value of exactly 50 is written, and any other value leaves the attribute out.
             if(transparent == 50)
                 v_shape.addAttribute("opacity", "32768f");
         } else if(fillType == 2) {
-            int textureIdx = FillPaintKit.getPrimaryFillIndex(atts, fill_row, fill_resId);
+            int textureIdx = FillPaintKit.getPatternType(atts, fill_row, fill_resId);
 
             v_shape.addAttribute(new QName("title", context.officeNamespace), "");
 
-            Color color = FillPaintKit.getQuaternaryFillColor(atts, fill_row, fill_resId);
-            int sc_color_index = FillPaintKit.getTertiaryIndex(atts, fill_row, fill_resId);
+            Color color = FillPaintKit.getPatternForeColor(atts, fill_row, fill_resId);
+            int sc_color_index = FillPaintKit.getPatternForeSchemeIndex(atts, fill_row, fill_resId);
             String strcolor = colorValue(color, sc_color_index, "black");
             if(strcolor != null) {
                 v_shape.addAttribute("color", strcolor);
             }
 
-            color = FillPaintKit.getSecondaryFillColor(atts, fill_row, fill_resId);
-            sc_color_index = FillPaintKit.getTertiaryFillIndex(atts, fill_row, fill_resId);
+            color = FillPaintKit.getPatternBackColor(atts, fill_row, fill_resId);
+            sc_color_index = FillPaintKit.getPatternBackSchemeIndex(atts, fill_row, fill_resId);
             strcolor = colorValue(color, sc_color_index, "white");
             if(strcolor != null) {
                 v_shape.addAttribute("color2", strcolor);
@@ -6172,14 +6172,14 @@ public class VmlShapeWriter {
             }
             if (el != null) {
                 el.addAttribute("id", spid);
-                boolean gradient = FillPaintKit.isGradientFill(attrLib, index, sub);
+                boolean gradient = FillPaintKit.isFillOn(attrLib, index, sub);
                 // An explicit fillColor is written only for gradient fills of fill type -1. When
                 // the shadow flag is set, the theme default colour is used instead of the base
                 // colour.
                 if (gradient && FillPaintKit.getFillType(attrLib, index, sub) == -1) {
                     Color neutral = ColorUtil.neutralColor;
-                    boolean shadow = FillPaintKit.isShadowFlagSet(attrLib, index, sub);
-                    String color = this.colorValue(shadow ? Theme.defaultColor : FillPaintKit.getBaseColor(attrLib, index, sub), FillPaintKit.getFillStyleIndex(attrLib, index, sub), "white");
+                    boolean shadow = FillPaintKit.isAutoColor(attrLib, index, sub);
+                    String color = this.colorValue(shadow ? Theme.defaultColor : FillPaintKit.getFillColor(attrLib, index, sub), FillPaintKit.getSolidSchemeIndex(attrLib, index, sub), "white");
                     el.addAttribute("fillColor", color);
                 }
                 Element fillElement = el.addElement(new QName("FILL", this.context.vmlNamespace));
@@ -6227,14 +6227,14 @@ public class VmlShapeWriter {
             String color;
             // A color is written only when the slide background is a gradient. Otherwise just
             // color2 is written.
-            if (FillPaintKit.isGradientFill(lib, 268435479, fillAttr)) {
+            if (FillPaintKit.isFillOn(lib, 268435479, fillAttr)) {
                 Color baseColor = ColorUtil.BASE_COLOR;
-                color = colorValue(FillPaintKit.isShadowFlagSet(lib, 268435479, fillAttr) ? Theme.highlightText
+                color = colorValue(FillPaintKit.isAutoColor(lib, 268435479, fillAttr) ? Theme.highlightText
                         : FillPaintKit.getFillType(lib, 268435479, fillAttr) == 0
                         && FillPaintKit.getColorMode(lib, 268435479, fillAttr) != 2
-                        ? FillPaintKit.getShadowColor(lib, 268435479, fillAttr)
-                        : FillPaintKit.getBaseColor(lib, 268435479, fillAttr),
-                        FillPaintKit.getFillStyleIndex(lib, 268435479, fillAttr), "white");
+                        ? FillPaintKit.getGradientFirstColor(lib, 268435479, fillAttr)
+                        : FillPaintKit.getFillColor(lib, 268435479, fillAttr),
+                        FillPaintKit.getSolidSchemeIndex(lib, 268435479, fillAttr), "white");
             } else {
                 color = null;
             }
@@ -6247,7 +6247,7 @@ public class VmlShapeWriter {
         if (FcShapeLayout.isPastedLink(shape)) {
             return false;
         }
-        boolean solidFill = FillPaintKit.isGradientFill(attrLib, row, col);
+        boolean solidFill = FillPaintKit.isFillOn(attrLib, row, col);
         // When the fill is not a gradient fill, only placeholder types 11 and 4 in export mode 7
         // produce output, and that output is a click-detection attribute rather than a fill.
         if (!solidFill) {
@@ -6265,7 +6265,7 @@ public class VmlShapeWriter {
             return true;
         }
         // Only an enabled fill gets rotate="t", and only when one of the fill branches writes it.
-        boolean isVisible = FillPaintKit.isFillEnabled(attrLib, row, col);
+        boolean isVisible = FillPaintKit.isRotateWithShape(attrLib, row, col);
         String rotateString = null;
         if (isVisible) {
             rotateString = "t";
@@ -6274,7 +6274,7 @@ public class VmlShapeWriter {
         // Get and set "opacity" and "opacity2" attributes
         int fillType = FillPaintKit.getFillType(attrLib, row, col);
         String opacity = null;
-        int op = FillPaintKit.getOpacityValue(attrLib, row, col);
+        int op = FillPaintKit.getTransparency(attrLib, row, col);
         if (op != 0) {
             // The value is stored as 16.16 fixed point with an "f" suffix, computed as 65536 - op
             // * 655.36. For example, op 25 gives 49152f and op 100 gives 0f. A value of 0 writes
@@ -6282,7 +6282,7 @@ public class VmlShapeWriter {
             opacity = Integer.toString((int) (65536.0 - op * 655.36)).concat("f");
         }
         String opacity2 = null;
-        int op2 = FillPaintKit.getTransparencyLevel(attrLib, row, col);
+        int op2 = FillPaintKit.getGradientEndTransparency(attrLib, row, col);
         if (op2 != 0) {
             opacity2 = Integer.toString((int) (65536.0 - op2 * 655.36)).concat("f");
         }
@@ -6305,7 +6305,7 @@ public class VmlShapeWriter {
                 return opacity != null;
             /* ---- picture ---- */
             case 3: {
-                String imagePath = PictureStreamUtil.resolvePicturePath(FillPaintKit.getPictureObject(attrLib, row, col), 3);
+                String imagePath = PictureStreamUtil.resolvePicturePath(FillPaintKit.getTextureFile(attrLib, row, col), 3);
                 if (imagePath == null || imagePath.length() == 0) {
                     return false;
                 }
@@ -6328,7 +6328,7 @@ public class VmlShapeWriter {
                 String imagePictureAspect = null;
                 // Layout mode 2 is the only case that writes the size, aspect, origin and position
                 // attributes.
-                if (FillPaintKit.getFillLayoutMode(attrLib, row, col) == 2) {
+                if (FillPaintKit.getTextureLayout(attrLib, row, col) == 2) {
                     isPictureLogoIma = "0, 0";
                     imageLayout = "atLeast";
                     imagePictureOrigin = "-32767f,-32767f";
@@ -6341,12 +6341,12 @@ public class VmlShapeWriter {
 
                 Color baseColor = ColorUtil.BASE_COLOR;
                 Color color;
-                if (FillPaintKit.isShadowFlagSet(attrLib, row, col)) {
+                if (FillPaintKit.isAutoColor(attrLib, row, col)) {
                     color = Theme.highlightText;
                 } else {
-                    color = FillPaintKit.getBaseColor(attrLib, row, col);
+                    color = FillPaintKit.getFillColor(attrLib, row, col);
                 }
-                int idx = FillPaintKit.getFillStyleIndex(attrLib, row, col);
+                int idx = FillPaintKit.getSolidSchemeIndex(attrLib, row, col);
                 if (null == color && (idx <= 0 || idx >= 0x07) && null != color && shape.getFillInfo() != null) {
                     PaintCache cache = shape.getFillInfo();
                     color = cache.getFillColor(attrLib, row, col, slide == null ? null : slide.getColorScheme(), 0, 1);
@@ -6369,9 +6369,9 @@ public class VmlShapeWriter {
             /* ---- pattern ---- */
             case 2: {
                 // The pattern index selects both the spacer image and the title text.
-                int patternIdx = FillPaintKit.getPrimaryFillIndex(attrLib, row, col);
-                String fgColor = colorValue(FillPaintKit.getQuaternaryFillColor(attrLib, row, col), FillPaintKit.getTertiaryIndex(attrLib, row, col), "black");
-                String bgColor = colorValue(FillPaintKit.getSecondaryFillColor(attrLib, row, col), FillPaintKit.getTertiaryFillIndex(attrLib, row, col), "white");
+                int patternIdx = FillPaintKit.getPatternType(attrLib, row, col);
+                String fgColor = colorValue(FillPaintKit.getPatternForeColor(attrLib, row, col), FillPaintKit.getPatternForeSchemeIndex(attrLib, row, col), "black");
+                String bgColor = colorValue(FillPaintKit.getPatternBackColor(attrLib, row, col), FillPaintKit.getPatternBackSchemeIndex(attrLib, row, col), "white");
                 if (fgColor != null) {
                     root.addAttribute("color", fgColor);
                 }
@@ -6389,13 +6389,13 @@ public class VmlShapeWriter {
             }
             /* ---- texture ---- */
             case 1: {
-                int imageType = FillPaintKit.getImageType(attrLib, row, col);
-                String imageFileName = FillPaintKit.getFillPathString(attrLib, row, col);
+                int imageType = FillPaintKit.getPictureType(attrLib, row, col);
+                String imageFileName = FillPaintKit.getPictureName(attrLib, row, col);
                 String relativeFileName;
                 // Image types from 32 up come from the fill's own picture object, and lower types
                 // from the built-in textures.
                 if (imageType >= 32) {
-                    String imagePath = PictureStreamUtil.resolvePicturePath(FillPaintKit.getImageFileObject(attrLib, row, col), 3);
+                    String imagePath = PictureStreamUtil.resolvePicturePath(FillPaintKit.getPictureFile(attrLib, row, col), 3);
                     if (imagePath == null || imagePath.length() == 0) {
                         return false;
                     }
@@ -6427,8 +6427,8 @@ public class VmlShapeWriter {
                 context.addResourceFile(relativeFileName.substring(relativeFileName.lastIndexOf(File.separator) + 1));
 
                 Color bgbaseColor = ColorUtil.BASE_COLOR;
-                Color bgcolor = FillPaintKit.isShadowFlagSet(attrLib, row, col) ? Theme.highlightText : FillPaintKit.getBaseColor(attrLib, row, col);
-                int type = FillPaintKit.getFillStyleIndex(attrLib, row, col);
+                Color bgcolor = FillPaintKit.isAutoColor(attrLib, row, col) ? Theme.highlightText : FillPaintKit.getFillColor(attrLib, row, col);
+                int type = FillPaintKit.getSolidSchemeIndex(attrLib, row, col);
                 // Style indexes outside 1 to 6 take their color from the shape's paint cache,
                 // using the slide's color scheme, or null when no slide is set.
                 if ((shape != null) && (null != shape.getFillInfo()) && (type <= 0 || type >= 0x07)) {
@@ -6451,8 +6451,8 @@ public class VmlShapeWriter {
                 String color2;
                 String method;
                 if (colorType == 2) {
-                    Color[] colors = FillPaintKit.getColorArray(attrLib, row, col);
-                    float[] points = FillPaintKit.getFloatArray(attrLib, row, col);
+                    Color[] colors = FillPaintKit.getGradientColors(attrLib, row, col);
+                    float[] points = FillPaintKit.getGradientFractions(attrLib, row, col);
                     colorsString = null;
                     if (colors != null && points != null) {
                         // One more color than stop positions and an equal count are built by
@@ -6474,9 +6474,9 @@ public class VmlShapeWriter {
                     method = "none";
                 } else {
                     method = colorType == 0 ? "linear sigma" : null;
-                    colorValue = colorValue(FillPaintKit.getShadowColor(attrLib, row, col), FillPaintKit.getFillColorIndex(attrLib, row, col), "white");
+                    colorValue = colorValue(FillPaintKit.getGradientFirstColor(attrLib, row, col), FillPaintKit.getFirstColorSchemeIndex(attrLib, row, col), "white");
                     if (colorType == 0) {
-                        int index = FillPaintKit.getShadeLevel(attrLib, row, col);
+                        int index = FillPaintKit.getGradientShade(attrLib, row, col);
                         // A shade level of -1 or above 510 falls back to 118. Levels 256 to 510
                         // mirror into lighten(510 - level), so 300 gives lighten(210). Lower
                         // levels give darken(level) directly, so 100 gives darken(100).
@@ -6490,12 +6490,12 @@ public class VmlShapeWriter {
                             color2 = "fill darken(" + index + ")";
                         }
                     } else {
-                        color2 = colorValue(FillPaintKit.getGradientStartColor(attrLib, row, col), FillPaintKit.getGradientEndType(attrLib, row, col), "black");
+                        color2 = colorValue(FillPaintKit.getGradientSecondColor(attrLib, row, col), FillPaintKit.getSecondColorSchemeIndex(attrLib, row, col), "black");
                     }
                     colorsString = null;
                 }
-                int refType = FillPaintKit.getFillRotation(attrLib, row, col);
-                int fillDirection = FillPaintKit.getFillDirection(attrLib, row, col);
+                int refType = FillPaintKit.getGradientStyle(attrLib, row, col);
+                int fillDirection = FillPaintKit.getGradientVariant(attrLib, row, col);
                 String focus = "100%";
                 String angleString = null;
                 String focusposition = null;
@@ -6832,7 +6832,7 @@ public class VmlShapeWriter {
                 int lib = shape.getTextAttLib();
                 SharedAttrLib attrLib = shape.getShareAttLib();
                 int fillType = TextAttrUtil.getTextFillType(attrLib, row, lib);
-                if (!SlideUtils.isBlank((TextObject) shape.getDataByPointer())) {
+                if (!ShapeKindCheck.isBlank((TextObject) shape.getDataByPointer())) {
                     if (fillType != 0 && fillType != -1) {
                         return true;
                     }

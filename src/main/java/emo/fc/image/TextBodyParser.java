@@ -16,7 +16,7 @@ import emo.doors.DoorsSheet;
 import emo.fc.html.HtmlUtils;
 import emo.fc.h.effect.PresetPatternMapper;
 import emo.fc.h.animation.ShapeComposer;
-import emo.fc.f.animation.SlideUtils;
+import emo.fc.ppt.animation.ShapeKindCheck;
 import emo.frame.shape.FcShapeLayout;
 import emo.commonkit.BitFlags;
 import emo.interfaces.ss.Worksheet;
@@ -761,7 +761,7 @@ public class TextBodyParser {
                     if (HtmlUtils.isNotEmpty(pFamilyStr)) {
                         pitchFamily = NumberUtil2.parseInt(pFamilyStr, 0);
                     }
-                    SlideUtils.mapFontName(typeface, charset, 0, pitchFamily, sheet);
+                    ShapeKindCheck.mapFontName(typeface, charset, 0, pitchFamily, sheet);
                 }
             }
         }
@@ -926,7 +926,7 @@ public class TextBodyParser {
         if ("1".equals(actionStr)) {
             actionInfo.setHighLight(true);
         }
-        SlideUtils.setActionLink(sheet, actionInfo, targetType, actionType,
+        ShapeKindCheck.setActionLink(sheet, actionInfo, targetType, actionType,
                 target, soundType, soundLink, hlinkAction
                         .attributeValue("tooltip"));
         return actionInfo;
@@ -1658,7 +1658,7 @@ public class TextBodyParser {
                             builder.prepareListAttrs(paraAttrs);
 
                             // Creates default bullet or number list
-                            SlideUtils.applyNumberingScheme(builder.getListInfo(), typeStr);
+                            ShapeKindCheck.applyNumberingScheme(builder.getListInfo(), typeStr);
                             // Gets start value
                             String startAtStr = subElem.attributeValue("startAt");
                             if (HtmlUtils.isNotEmpty(startAtStr)) {
@@ -1688,7 +1688,7 @@ public class TextBodyParser {
 
                             // Only takes the first char as bullet
                             char[] bullet = new char[]{charStr.charAt(0)};
-                            SlideUtils.resetTextRun(builder.getListInfo(), bullet);
+                            ShapeKindCheck.resetTextRun(builder.getListInfo(), bullet);
                             bu_tag = true;
                         }
                     } // Sets bullet characters with certain pictures being used
@@ -1710,7 +1710,7 @@ public class TextBodyParser {
                                     builder.prepareListAttrs(paraAttrs);
 
                                     // Sets the image file
-                                    SlideUtils.initTextRun(builder.getListInfo(), extractedFile);
+                                    ShapeKindCheck.initTextRun(builder.getListInfo(), extractedFile);
                                 }
                                 // bu_tag is set whenever embed is present, even if the image could
                                 // not be extracted.
@@ -1796,7 +1796,7 @@ public class TextBodyParser {
                         // Only takes the first bullet
                         char[] bullets = builder.getListInfo().getBulletChars();
                         if (bullets != null && bullets.length > 0) {
-                            SlideUtils.applyBulletFont(bullets[0], (WPStyleManager) styleManager, buFontStr,
+                            ShapeKindCheck.applyBulletFont(bullets[0], (WPStyleManager) styleManager, buFontStr,
                                     builder.getListAttrs());
                         }
                     }

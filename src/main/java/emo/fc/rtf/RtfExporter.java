@@ -1,7 +1,6 @@
 package emo.fc.rtf;
 
 import emo.commonkit.caption.HyperLink;
-import emo.commonkit.font.CharKit;
 import emo.commonkit.font.FontFileParseKit;
 import emo.commonobj.IntList;
 import emo.doors.DoorsSheet;
@@ -9,14 +8,11 @@ import emo.doors.DoorsWorkbook;
 import emo.doors.SharedAttrLib;
 import emo.fc.common.FcKit;
 import emo.fc.common.FieldCodeText;
-import emo.frame.shape.FcShapeUtil;
 import emo.frame.shape.ShapeList;
 import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.SpreadsheetBook;
-import emo.simpletext.control.OffsetKit;
 import emo.simpletext.func.field.Field;
 import emo.simpletext.model.AttributeUtil;
-import emo.simpletext.model.CellObjects;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.wp.funcs.wpshape.WPShapeUtil;
@@ -242,10 +238,10 @@ public class RtfExporter implements FileDataWriter {
             ElementState state = elementStack.elementAt(depth - 1);
             currentElement = state;
             long fieldStart = state.startOffset;
-            // For a field that is neither writable nor kept, instruction text (char type 19) is
+            // For a field that is neither a field code nor a form field, instruction text (char type 19) is
             // dropped. Field type 124 still collects its instruction elements, and bookmarks
             // inside the dropped text are still written while any remain open.
-            if (!FcKit.isWritableField(state.styleIndex) && !FcKit.isKeptField(currentElement.styleIndex)) {
+            if (!BookmarkSupport.isFieldCode(state.styleIndex) && !BookmarkSupport.isFieldResultCode(currentElement.styleIndex)) {
                 ElementState entry = currentElement;
                 int charType = entry.charType;
                 if (charType != 20) {
@@ -272,7 +268,7 @@ public class RtfExporter implements FileDataWriter {
                 ElementState entry = currentElement;
                 int charType = entry.charType;
                 if (charType == 19) {
-                    if (FcKit.isCommandField(entry.styleIndex)) {
+                    if (BookmarkSupport.isHyperlinkField(entry.styleIndex)) {
                         // Only the first text run after the field start is written, and only its
                         // keyword, either up to the first space or its first character. The rest
                         // goes into the instruction. For example, "HYPERLINK \"x\"" writes
@@ -408,7 +404,7 @@ public class RtfExporter implements FileDataWriter {
                             if (objectType != 0) {
                                 if (objectType == 1) {
                                     if (shape.getRotateAngle() == 0.0F
-                                            && FcShapeUtil.getShapeKind(shape) == 3) {
+                                            && FcShapeLayout.getShapeKind(shape) == 3) {
                                         return (HyperLink) shape.getHyperLinkByPointer();
                                     }
                                     return null;
@@ -537,10 +533,10 @@ public class RtfExporter implements FileDataWriter {
     private void collectShapeIndices(DoorsSheet sheet) {
         if (sheet != null) {
             // A missing count means no entries are read. Negative ids are skipped.
-            Integer count = (Integer) CellObjects.get(sheet, 78, 1);
+            Integer count = (Integer) sheet.getCellObjectForFC(78, 1);
             int index = 0;
             int total = count != null ? count.intValue() : 0;
-            int[] shapeIds = (int[]) CellObjects.get(sheet, 77, 1);
+            int[] shapeIds = (int[]) sheet.getCellObjectForFC(77, 1);
             if (shapeIds != null) {
                 cellIndexMap = new HashMap<>();
                 for (; index < total; index++) {
@@ -549,7 +545,7 @@ public class RtfExporter implements FileDataWriter {
                         // Object types 24 and 17, and shapes in region type 5, get no number.
                         if (shape != null && shape.getObjectType() != 24
                                 && shape.getObjectType() != 17
-                                && OffsetKit.getRegionType(WPShapeUtil.getShapeOffset(document, shape)) != 5) {
+                                && ElementFactory.getAreaIndex(WPShapeUtil.getShapeOffset(document, shape)) != 5) {
                             // shapeCounter is not reset, so numbers carry on across calls and
                             // shapeCount holds the running total. The map itself is replaced on
                             // each call that finds an id array.
@@ -577,7 +573,7 @@ public class RtfExporter implements FileDataWriter {
             }
             return value;
         } catch (Exception ex) {
-            FcShapeUtil.logException(ex);
+            FcShapeLayout.logException(ex);
             return value;
         }
     }
@@ -670,7 +666,7 @@ public class RtfExporter implements FileDataWriter {
             int raise = (int) unitedCharFontSize;
             int zoom = (int) (model.getUnitedCharZoom(element) * 100.0F);
             String unitedAsiaFontName = model.getUnitedAsiaFontName(element);
-            if (!CharKit.isAsianChar(above.charAt(0))) {
+            if (!FontUtil.isAsianChar(above.charAt(0))) {
                 unitedAsiaFontName = model.getUnitedLatinFontName(element);
             }
             boolean asianFont = FontFileParseKit.isAsianFont(unitedAsiaFontName);
@@ -795,7 +791,7 @@ public class RtfExporter implements FileDataWriter {
             writer.writeRaw(";");
             writer.closeGroup();
         } catch (Exception ex) {
-            FcShapeUtil.logException(ex);
+            FcShapeLayout.logException(ex);
         }
     }
 
@@ -1991,7 +1987,7 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
 			this.writer.openGroup();
 			this.writer.writeControl("*");
 			this.writer.writeControl("atndate");
-			this.writer.writeText(Long.toString(BookmarkSupport.toCommentDate(time)));
+			this.writer.writeText(Long.toString(FcKit.toRtfDate(time)));
 			this.writer.closeGroup();
 			this.writer.openGroup();
 			this.writer.writeControl("chatn");
@@ -2967,7 +2963,7 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
      * (102, 0) exists.
      */
     private void writeTableCells(int column, boolean flag) {
-        if (ElementUtil.findCell(this.auxSheet, 102, 0) == null) {
+        if (this.auxSheet.getCellObjectForFC(102, 0) == null) {
             return;
         }
         // With odd/even pages, both column and column + 1 are written. Otherwise only column + 1
@@ -3948,7 +3944,7 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
         if (!ignoreBASED && revision != null &&
                 revision[1] == 17) {
             int author = revision[0] + 1;
-            int date = BookmarkSupport.toRtfDate(this.model.getRevisionTime(revision, 0));
+            int date = FcKit.toRtfDate(this.model.getRevisionTime(revision, 0));
             this.writer.writeKeywordValue("prauth", author);
             this.writer.writeKeywordValue("prdate", date);
             int revIndex = AttributeUtil.getIntValue(attr.getOtherAttr(), 16362);
@@ -4838,28 +4834,28 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
             // Precedence groups this as fillIndex == 0 OR (gradient AND type 2). A cell fill with
             // index 0 is always taken, but the row fallback requires a nonzero index.
             if (cellStyle.hasFillEffect && (cellStyle.fillIndex == 0 || FillPaintKit
-                    .isGradientFill(attrTable, 268435479, cellStyle.fillIndex)
+                    .isFillOn(attrTable, 268435479, cellStyle.fillIndex)
                     && FillPaintKit.getFillType(attrTable, 268435479,
                             cellStyle.fillIndex) == 2)) {
                 fillApplied = true;
-                color = FillPaintKit.getQuaternaryFillColor(attrTable, 268435479,
+                color = FillPaintKit.getPatternForeColor(attrTable, 268435479,
                         cellStyle.fillIndex);
-                bgColor = FillPaintKit.getSecondaryFillColor(attrTable, 268435479,
+                bgColor = FillPaintKit.getPatternBackColor(attrTable, 268435479,
                         cellStyle.fillIndex);
-                patternIndex = FillPaintKit.getPrimaryFillIndex(attrTable, 268435479,
+                patternIndex = FillPaintKit.getPatternType(attrTable, 268435479,
                         cellStyle.fillIndex);
             }
             else if (rowAttr != null && rowAttr.hasFillEffect && rowAttr.fillIndex != 0
-                    && FillPaintKit.isGradientFill(attrTable, 268435479,
+                    && FillPaintKit.isFillOn(attrTable, 268435479,
                             rowAttr.fillIndex)
                     && FillPaintKit.getFillType(attrTable, 268435479,
                             rowAttr.fillIndex) == 2) {
                 fillApplied = true;
-                color = FillPaintKit.getQuaternaryFillColor(attrTable, 268435479,
+                color = FillPaintKit.getPatternForeColor(attrTable, 268435479,
                         rowAttr.fillIndex);
-                bgColor = FillPaintKit.getSecondaryFillColor(attrTable, 268435479,
+                bgColor = FillPaintKit.getPatternBackColor(attrTable, 268435479,
                         rowAttr.fillIndex);
-                patternIndex = FillPaintKit.getPrimaryFillIndex(attrTable, 268435479,
+                patternIndex = FillPaintKit.getPatternType(attrTable, 268435479,
                         rowAttr.fillIndex);
             }          
             // A pattern index of -1 suppresses every shading keyword, including the colors. Color

@@ -105,7 +105,7 @@ public class ShapeRtfWriter {
         SharedAttrLib sharedAttrLib = shapeObject.getCellObjectSheet().getParent().getSharedAttrLib();
         int lineOtherLib = shapeObject.getLineOtherLib();
         int fillAttRow = shapeObject.getFillAttRow();
-        if (!FillPaintKit.isGradientFill(sharedAttrLib, fillAttRow, lineOtherLib)) {
+        if (!FillPaintKit.isFillOn(sharedAttrLib, fillAttRow, lineOtherLib)) {
             this.writeIntProp("fLine", 0);
             return;
         }
@@ -117,23 +117,23 @@ public class ShapeRtfWriter {
         // the base color. Opacity is written only when it is exactly 50, as 32768, which is half
         // of 65536.
         if (fillType == -1) {
-            this.writeStringProp("lineColor", this.colorToString(FillPaintKit.isShadowFlagSet(sharedAttrLib, fillAttRow, lineOtherLib)
-                    ? ColorUtil.autoLineColor : FillPaintKit.getBaseColor(sharedAttrLib, fillAttRow, lineOtherLib)));
-            if (FillPaintKit.getOpacityValue(sharedAttrLib, fillAttRow, lineOtherLib) == 50) {
+            this.writeStringProp("lineColor", this.colorToString(FillPaintKit.isAutoColor(sharedAttrLib, fillAttRow, lineOtherLib)
+                    ? ColorUtil.autoLineColor : FillPaintKit.getFillColor(sharedAttrLib, fillAttRow, lineOtherLib)));
+            if (FillPaintKit.getTransparency(sharedAttrLib, fillAttRow, lineOtherLib) == 50) {
                 this.writeStringProp("lineOpacity", "32768");
             }
         } else if (fillType == 2) {
-            Color color = FillPaintKit.getQuaternaryFillColor(sharedAttrLib, fillAttRow, lineOtherLib);
+            Color color = FillPaintKit.getPatternForeColor(sharedAttrLib, fillAttRow, lineOtherLib);
             if (color != null) {
                 this.writeStringProp("lineColor", this.colorToString(color));
             }
-            Color backColor = FillPaintKit.getSecondaryFillColor(sharedAttrLib, fillAttRow, lineOtherLib);
+            Color backColor = FillPaintKit.getPatternBackColor(sharedAttrLib, fillAttRow, lineOtherLib);
             if (backColor != null) {
                 this.writeStringProp("lineBackColor", this.colorToString(backColor));
             }
             this.writeIntProp("lineType", 1);
             this.writeFillBlip(null, -1, 1.0f, 1.0f,
-                    ColorUtil.getPatternImage(FillPaintKit.getPrimaryFillIndex(sharedAttrLib, fillAttRow, lineOtherLib)), null, true);
+                    ColorUtil.getPatternImage(FillPaintKit.getPatternType(sharedAttrLib, fillAttRow, lineOtherLib)), null, true);
         }
         // Width is scaled by 12700 and truncated, so 0.75 gives 9525.
         this.writeIntProp("lineWidth", (int) (BorderAttrHelper.getRadius(sharedAttrLib, lineAttRow, lineAttLib) * 12700.0f));
@@ -2127,7 +2127,7 @@ public class ShapeRtfWriter {
      * and 1 and 3 a picture blip.
      */
     private void writeFillProps(SharedAttrLib library, int row, int attLib, ShapeObject shapeObject) {
-        if (!FillPaintKit.isGradientFill(library, row, attLib)) {
+        if (!FillPaintKit.isFillOn(library, row, attLib)) {
             this.writeIntProp("fFilled", 0);
             if (shapeObject != null && shapeObject.getObjectType() == 21) {
                 this.writeIntProp("fNoFillHitTest", 1);
@@ -2135,7 +2135,7 @@ public class ShapeRtfWriter {
             return;
         }
         int fillType = FillPaintKit.getFillType(library, row, attLib);
-        int opacity = FillPaintKit.getOpacityValue(library, row, attLib);
+        int opacity = FillPaintKit.getTransparency(library, row, attLib);
         String fillOpacity;
         if (opacity != 0) {
             // Opacity turns into a share of 65536, so 25 gives 65536 - 16384 = 49152. Zero writes
@@ -2144,7 +2144,7 @@ public class ShapeRtfWriter {
         } else {
             fillOpacity = null;
         }
-        int transparency = FillPaintKit.getTransparencyLevel(library, row, attLib);
+        int transparency = FillPaintKit.getGradientEndTransparency(library, row, attLib);
         String backOpacity;
         // Fill type 2 reuses the fill opacity for the back color; other types use the transparency
         // level.
@@ -2164,10 +2164,10 @@ public class ShapeRtfWriter {
         if (fillType == -1) {
             Color autoFillColor = ColorUtil.autoFillColor;
             Color color;
-            if (FillPaintKit.isShadowFlagSet(library, row, attLib)) {
+            if (FillPaintKit.isAutoColor(library, row, attLib)) {
                 color = Theme.highlightText;
             } else {
-                color = FillPaintKit.getBaseColor(library, row, attLib);
+                color = FillPaintKit.getFillColor(library, row, attLib);
             }
             if (color != null) {
                 this.writeStringProp("fillColor", this.colorToString(color));
@@ -2189,8 +2189,8 @@ public class ShapeRtfWriter {
                 String shadePreset;
                 String shadeType;
                 if (colorMode == 2) {
-                    Color[] colors = FillPaintKit.getColorArray(library, row, attLib);
-                    float[] positions = FillPaintKit.getFloatArray(library, row, attLib);
+                    Color[] colors = FillPaintKit.getGradientColors(library, row, attLib);
+                    float[] positions = FillPaintKit.getGradientFractions(library, row, attLib);
                     // fillShadeColors needs exactly one more color than positions; otherwise it is
                     // not written.
                     if (colors != null && positions != null && colors.length == positions.length + 1) {
@@ -2200,7 +2200,7 @@ public class ShapeRtfWriter {
                     }
                     foreColor = this.colorToString(colors[0]);
                     backColor = this.colorToString(colors[colors.length - 1]);
-                    int preset = FillPaintKit.getBorderStyle(library, row, attLib);
+                    int preset = FillPaintKit.getPresetGradientIndex(library, row, attLib);
                     // Presets from 100 up are shifted by 36, so 105 becomes 141.
                     if (preset >= 100) {
                         shadePreset = Integer.toString(preset - 100 + 136);
@@ -2210,10 +2210,10 @@ public class ShapeRtfWriter {
                     shadeType = "0";
                 } else {
                     shadeType = colorMode == 0 ? "1073741835" : null;
-                    Color color = FillPaintKit.getShadowColor(library, row, attLib);
+                    Color color = FillPaintKit.getGradientFirstColor(library, row, attLib);
                     foreColor = this.colorToString(color == null ? Color.WHITE : color);
                     if (colorMode == 0) {
-                        int index = FillPaintKit.getFillColorIndex(library, row, attLib);
+                        int index = FillPaintKit.getGradientShade(library, row, attLib);
                         if (index == -1 || index > 510) {
                             index = 118;
                         }
@@ -2222,13 +2222,13 @@ public class ShapeRtfWriter {
                         // gives (118 << 16) + 268435456 + (1 << 8) + 240 = 276169200.
                         backColor = Integer.toString(((index > 255 ? 510 - index : index) << 16) + 268435456 + (index / 256 + 1 << 8) + 240);
                     } else {
-                        Color color1 = FillPaintKit.getGradientStartColor(library, row, attLib);
+                        Color color1 = FillPaintKit.getGradientSecondColor(library, row, attLib);
                         backColor = this.colorToString(color1 == null ? Color.BLACK : color1);
                     }
                     shadePreset = null;
                     shadeColors = null;
                 }
-                int direction = FillPaintKit.getFillDirection(library, row, attLib);
+                int direction = FillPaintKit.getGradientVariant(library, row, attLib);
                 int angle;
                 String focus;
                 // Styles 1, 2 and 3 set the angle to -90, -135 and -45, written times 65536.
@@ -2344,13 +2344,13 @@ public class ShapeRtfWriter {
                 if (fillType == 1) {
                     // Image types from 32 up resolve a stored file; lower ones get a temporary PNG
                     // name.
-                    String path = FillPaintKit.getImageType(library, row, attLib) >= 32
-                            ? PictureStreamUtil.resolvePicturePath(FillPaintKit.getImageFileObject(library, row, attLib), 3)
+                    String path = FillPaintKit.getPictureType(library, row, attLib) >= 32
+                            ? PictureStreamUtil.resolvePicturePath(FillPaintKit.getPictureFile(library, row, attLib), 3)
                             : BitFlags.createTempFile(".png");
                     if (path != null) {
                         this.writeIntProp("fillType", 2);
                         if (shapeObject != null && AttributeChecker.hasThreeD(library, shapeObject.getThreeDAttRow(), shapeObject.getThreeDAttLib())) {
-                            Color color = FillPaintKit.getPaintColor(library, row, attLib, null, 0, 1);
+                            Color color = FillPaintKit.getFillMainColor(library, row, attLib, null, 0, 1);
                             if (color != null) {
                                 this.writeStringProp("fillColor", this.colorToString(color));
                             }
@@ -2358,26 +2358,26 @@ public class ShapeRtfWriter {
                         this.writeFillBlip(null, -1, 1.0f, 1.0f, path, path, false);
                     }
                 } else if (fillType == 2) {
-                    int patternIndex = FillPaintKit.getPrimaryFillIndex(library, row, attLib);
+                    int patternIndex = FillPaintKit.getPatternType(library, row, attLib);
                     // Only pattern indices 0 to 47 are written.
                     if (patternIndex >= 0 && patternIndex <= 47) {
                         this.writeIntProp("fillType", 1);
-                        Color color = FillPaintKit.getQuaternaryFillColor(library, row, attLib);
+                        Color color = FillPaintKit.getPatternForeColor(library, row, attLib);
                         this.writeStringProp("fillColor", this.colorToString(color == null ? Color.BLACK : color));
-                        Color color1 = FillPaintKit.getSecondaryFillColor(library, row, attLib);
+                        Color color1 = FillPaintKit.getPatternBackColor(library, row, attLib);
                         this.writeStringProp("fillBackColor", this.colorToString(color1 == null ? Color.WHITE : color1));
                         this.writeFillBlip(null, -1, 1.0f, 1.0f, ColorUtil.getPatternImage(patternIndex), null, false);
                     }
                 } else if (fillType == 3) {
-                    String path = PictureStreamUtil.resolvePicturePath(FillPaintKit.getFileObject(library, row, attLib), 3);
+                    String path = PictureStreamUtil.resolvePicturePath(FillPaintKit.getTextureFile(library, row, attLib), 3);
                     if (path != null) {
                         this.writeIntProp("fillType", 3);
                         Color autoFillColor = ColorUtil.autoFillColor;
                         Color color;
-                        if (FillPaintKit.isShadowFlagSet(library, row, attLib)) {
+                        if (FillPaintKit.isAutoColor(library, row, attLib)) {
                             color = Theme.highlightText;
                         } else {
-                            color = FillPaintKit.getBaseColor(library, row, attLib);
+                            color = FillPaintKit.getFillColor(library, row, attLib);
                         }
                         if (color == null && color != null && shapeObject.getFillInfo() != null) {
                             color = shapeObject.getFillInfo().getFillColor(library, row, attLib, null, 0, 1);
@@ -2389,7 +2389,7 @@ public class ShapeRtfWriter {
                     }
                 }
                 // Layout mode 2 writes fixed origins of -32767 for both fill and shape.
-                if (FillPaintKit.getFillLayoutMode(library, row, attLib) == 2) {
+                if (FillPaintKit.getTextureLayout(library, row, attLib) == 2) {
                     this.writeIntProp("fillDztype", 8);
                     this.writeIntProp("fillOriginX", -32767);
                     this.writeIntProp("fillOriginY", -32767);
@@ -2399,7 +2399,7 @@ public class ShapeRtfWriter {
             }
             // fUseShapeAnchor and fFilled 1 follow every filled type, even when the branch above
             // wrote nothing.
-            this.writeIntProp("fUseShapeAnchor", FillPaintKit.isFillEnabled(library, row, attLib) ? 1 : 0);
+            this.writeIntProp("fUseShapeAnchor", FillPaintKit.isRotateWithShape(library, row, attLib) ? 1 : 0);
         }
         this.writeIntProp("fFilled", 1);
     }

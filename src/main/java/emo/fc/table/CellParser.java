@@ -21,7 +21,6 @@ import emo.frame.shape.ShapeFactory;
 import emo.fc.table.BookmarkSupport;
 import emo.fc.CellState;
 import emo.graphics.objects.SolidObject;
-import emo.interfacekit.table.TableModelHelper;
 import emo.simpletext.func.field.Field;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ESimpleAttributeSet;
@@ -568,7 +567,7 @@ public class CellParser
                 this.defaultIndex++;
             }
 
-            TableModelHelper.register(this.wpDocument, model);
+            TableUtils.registerTable(this.wpDocument, model);
         } catch (Exception e) {
             FcShapeLayout.handleException(e);
         }
@@ -2479,7 +2478,7 @@ public class CellParser
             if (acIndex > 0 || fieldStr.indexOf("\\ad") > 0) {
                // Either part may hold the enclosing mark. Swapping texts and offsets together
                // keeps str as the character and extraStr as the mark.
-               if (BookmarkSupport.isEnclosingMark(str)) {
+               if (BookmarkSupport.isEnclosureSymbol(str)) {
                   int tempStart = strStart;
                   strStart = extraStart;
                   extraStart = tempStart;
@@ -2808,7 +2807,7 @@ public class CellParser
          if (this.currentField.visible && this.isParagraphMode()) {
             // Level 19 means finishRecord never ran for this field, so no separator was seen and
             // the result is built here from the field data.
-            if (this.currentField.level == 19 && !BookmarkSupport.isExcludedField(this.currentField.index)) {
+            if (this.currentField.level == 19 && !BookmarkSupport.isResultlessField(this.currentField.index)) {
                type = this.currentField.index;
                if (type == 132) {
                   this.readFormFieldData();
@@ -3563,7 +3562,7 @@ public class CellParser
                 cursor += formatBytes.length;
                 defaultText = new String(formatBytes, "utf-16le");
                 textFormFieldHandler.setTextFormFormat(this.currentField2,
-                        BookmarkSupport.parseTextFormat(flag, defaultText));
+                        BookmarkSupport.parseTextFormFormat(flag, defaultText));
             } else {
                 textFormFieldHandler.setTextFormFormat(this.currentField2, -1);
             }
@@ -5486,9 +5485,9 @@ public class CellParser
 			BookmarkSupport.applyFlags(auxSheet2, wpDocument, context.bookmarkEnabled, usedFlags);
 			Vector<Bookmark> buildBookmarks = buildBookmarks();
 			fieldWriter.applyTo(auxSheet2);
-			BookmarkSupport.applyFieldList(fieldListB, wpDocument);
+			BookmarkSupport.registerFields(fieldListB, wpDocument);
 			if (buildBookmarks != null && buildBookmarks.size() > 0) {
-				BookmarkSupport.applyBookmarks(buildBookmarks, wpDocument, auxSheet2);
+				BookmarkSupport.insertBookmarks(buildBookmarks, wpDocument, auxSheet2);
 			}
 
 			applyOleLinks();

@@ -634,13 +634,13 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 		}
 		// Kind 2 uses both inputs, kind 1 only a column input, and kind 0 only a row input.
 		if (hasRowInput && hasColInput) {
-			cellReader.addDataTable(tableRange, 2, row21, col21, row22, col22, workBook);
+			cellReader.addDataTableRange(tableRange, 2, row21, col21, row22, col22, workBook);
 		} else if (hasColInput || !hasRowInput) {
 			if (hasColInput && !hasRowInput) {
-				cellReader.addDataTable(tableRange, 1, row22, col22, 0, 0, workBook);
+				cellReader.addDataTableRange(tableRange, 1, row22, col22, 0, 0, workBook);
 			}
 		} else {
-			cellReader.addDataTable(tableRange, 0, row21, col21, 0, 0, workBook);
+			cellReader.addDataTableRange(tableRange, 0, row21, col21, 0, 0, workBook);
 		}
 		if (dataTableRanges == null) {
 			dataTableRanges = new Vector<>();
@@ -1023,7 +1023,7 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 			} else if ("background".equalsIgnoreCase(key)) {
 				Color color = HtmlUtils.parseColor(value);
 				dCellAttr.hasFillEffect = true;
-				dCellAttr.fillIndex = FillPaintKit.buildSolidFill(sharedLib, 268435479, 0, false, -1, color, 0);
+				dCellAttr.fillIndex = FillPaintKit.setSolidFill(sharedLib, 268435479, 0, false, -1, color, 0);
 			}
 		}
 		return attrManager.getAttrIndex(dCellAttr);
@@ -1250,7 +1250,7 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 					if (value != null) {
 						cellAttrs.hasFont = true;
 						// Asian fonts are also used as the Latin name.
-						if (FontMetricsUtil.isAsianFontName(value)) {
+						if (FontMetricsUtil.isAsianFont(value)) {
 							cellAttrs.hasAsiaName = true;
 							cellAttrs.asianame = value;
 						}
@@ -2138,7 +2138,7 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 					FontUtil.registerFont(book, new FontInfo(null, fontName, (byte) 0, null, null));
 				}
 				if (fontName != null && fontName.length() > 0) {
-					if (FontMetricsUtil.isAsianFontName(fontName)) {
+					if (FontMetricsUtil.isAsianFont(fontName)) {
 						dcellattr.hasAsiaName = true;
 						dcellattr.asianame = fontName;
 					}
@@ -2251,10 +2251,10 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 				// PatternColor and Color, and either may be null.
 				if (fillpattern == -1) {
 					if (color != null) {
-						fillAttributeIndex = FillPaintKit.buildSolidFill(sharedLib, 268435479, -1, false, -1, color, 0);
+						fillAttributeIndex = FillPaintKit.setSolidFill(sharedLib, 268435479, -1, false, -1, color, 0);
 					}
 				} else {
-					fillAttributeIndex = FillPaintKit.buildShadowFill(sharedLib, 268435479, -1, fillpattern, -1,
+					fillAttributeIndex = FillPaintKit.setPatternFill(sharedLib, 268435479, -1, fillpattern, -1,
 							patternColor, -1, color, 0);
 				}
 				if (fillAttributeIndex > 0) {
@@ -2497,7 +2497,7 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 		} else {
 			defaultRowHeight = workBook.getDefaultRowHeight();
 		}
-		cellReader.setDefaultRowHeight(defaultRowHeight);
+		cellReader.setDefaultLineWidth(defaultRowHeight);
 		val = tagTable.attributeValue("StyleID");
 		if (val != null) {
 			int styleAttrIndex = styleIds.get(val).intValue();
@@ -2647,7 +2647,7 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 				tagName = child.getName();
 				if ("Table".equalsIgnoreCase(tagName)) {
 					readTable(child);
-					cellReader.commitSheet(sheet.getParent(), sheet.getID(), metaSheet);
+					cellReader.removeDatabaseName(sheet.getParent(), sheet.getID(), metaSheet);
 				} else if ("WorksheetOptions".equalsIgnoreCase(tagName)) {
 					readWorksheetOptions(child);
 				} else if ("AutoFilter".equalsIgnoreCase(tagName)) {
@@ -2663,7 +2663,7 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 		}
 		// Per-sheet collections are stored and cleared here so they do not carry into the next
 		// sheet.
-		Vector tableInfo = cellReader.dataTables;
+		Vector tableInfo = cellReader.recordedRanges;
 		if (tableInfo != null) {
 			int dataTableInfoCount = tableInfo.size();
 			int[] dataTableInfoRows = new int[dataTableInfoCount];
@@ -4095,7 +4095,7 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 		int span = NumberUtil2.parseIntOr(tagColumn.attributeValue("Span"), 0);
 		CellModel cell = CellFactory.createCell(CellFactory.createColumnHeader((int) (width + 0.5), hid, 0, -16777216),
 				cellAttrIndex);
-		cellReader.setColumnRange(currentColumn - 1, currentColumn - 1 + span, cell);
+		cellReader.fillCellRange(currentColumn - 1, currentColumn - 1 + span, cell);
 		currentColumn += span;
 	}
 

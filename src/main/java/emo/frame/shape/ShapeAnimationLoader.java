@@ -10,7 +10,7 @@ import emo.commonobj.pg.ActionInfo;
 import emo.doors.DoorsSheet;
 import emo.doors.IntObjectMap;
 import emo.fc.f.animation.FcDocumentBuilder;
-import emo.fc.f.animation.SlideUtils;
+import emo.fc.ppt.animation.ShapeKindCheck;
 import emo.commonkit.BitFlags;
 import emo.pg.model.shape.AnimationInfo;
 import emo.pg.model.slide.BasicSlide;
@@ -441,7 +441,7 @@ public class ShapeAnimationLoader{
 			String str = (String) context.context.styleStore.get(soundIndex);
 			if (str!=null) {
 				// 将声音流名存储到动画信息中
-				context.context.sourceNames = SlideUtils.addSoundPath(ai, str, context.context.sourceNames);				
+				context.context.sourceNames = ShapeKindCheck.addSoundPath(ai, str, context.context.sourceNames);				
 			}
 			else {
 				ai.setSoundIndex(0);

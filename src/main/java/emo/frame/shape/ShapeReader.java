@@ -467,7 +467,7 @@ public class ShapeReader {
 
 		STAttrStyleManager mgr = (STAttrStyleManager) ((WPStyleManager) document
 				.getAttributeStyleManager());
-		mgr.setFontSize(as, FontSizeUtils.convertFontSize(size));
+		mgr.setFontSize(as, FontSizeUtils.toFontSize(size));
 		if (attr.isItalic)
 			mgr.setItalic(as, true);
 		if (attr.delLineType != 0)
@@ -766,7 +766,7 @@ public class ShapeReader {
 					.getSharedAttrLib();
 			int addition;
 			if (_lineStyle == 0xff) {
-				addition = FillPaintKit.setFlagInt(shareLib, pattern.getFillAttRow(), pattern.getLineOtherLib(), false);
+				addition = FillPaintKit.setFillOn(shareLib, pattern.getFillAttRow(), pattern.getLineOtherLib(), false);
 				pattern.setLineOtherLib(addition);
 			} else {
 				addition = BorderAttrHelper.setWidth(shareLib,
@@ -787,7 +787,7 @@ public class ShapeReader {
 					Color color = Color.BLACK;
 					if (_lineColor != 24 && _lineColor != 64)
 						color = BitFlags.getPaletteColor(_lineColor - 8, palette, color);
-					addition = FillPaintKit.buildShadowFill(
+					addition = FillPaintKit.setPatternFill(
 							shareLib,
 							pattern.getFillAttRow(),
 							-1,
@@ -805,7 +805,7 @@ public class ShapeReader {
 					Color c = Color.BLACK;
 					if (_lineColor != 24 && _lineColor != 64)
 						c = BitFlags.getPaletteColor(_lineColor - 8, palette, c);
-					addition = FillPaintKit.setFillColor(shareLib,
+					addition = FillPaintKit.setSolidColor(shareLib,
 						pattern.getFillAttRow(), pattern.getLineOtherLib(), c);
 					pattern.setLineOtherLib(addition);
 					
@@ -928,10 +928,10 @@ public class ShapeReader {
 		SharedAttrLib shareAttLib = pattern.getShareAttLib();
 		if (type == 7) {
 
-			pattern.setFillAttLib(FillPaintKit.setFillColor(shareAttLib, pattern.getFillAttRow(), pattern.getFillAttLib(), ColorUtil.rgb(236, 233,216)));
+			pattern.setFillAttLib(FillPaintKit.setSolidColor(shareAttLib, pattern.getFillAttRow(), pattern.getFillAttLib(), ColorUtil.rgb(236, 233,216)));
 
 			pattern.setShadowAttLib(CharAttrHelper.createStyleFull(shareAttLib, pattern.getShadowAttRow(), pattern.getShadowAttLib(), true, 13, -1,	-1, -1, Color.LIGHT_GRAY, -1));
-			pattern.setLineOtherLib(FillPaintKit.setFlagInt(shareAttLib, pattern.getFillAttRow(), pattern.getLineOtherLib(), false));
+			pattern.setLineOtherLib(FillPaintKit.setFillOn(shareAttLib, pattern.getFillAttRow(), pattern.getLineOtherLib(), false));
 			stream.seekRelative(10);
 			stringlen = stream.readVarInt();
 			if (formatVersion == 1) {
@@ -945,13 +945,13 @@ public class ShapeReader {
 					stream.seekRelative(54);
 			}
 		} else {
-			pattern.setFillAttLib(FillPaintKit.setFlagInt(shareAttLib, pattern.getFillAttRow(), pattern.getFillAttLib(), false));
+			pattern.setFillAttLib(FillPaintKit.setFillOn(shareAttLib, pattern.getFillAttRow(), pattern.getFillAttLib(), false));
 			if (type != 14) {
 				stream.seekRelative(50);
 				stringlen = stream.readVarInt();
 			} else {
 
-				pattern.setLineOtherLib(FillPaintKit.setFlagInt(shareAttLib, pattern.getFillAttRow(), pattern.getLineOtherLib(), false));
+				pattern.setLineOtherLib(FillPaintKit.setFillOn(shareAttLib, pattern.getFillAttRow(), pattern.getLineOtherLib(), false));
 				stream.seekRelative(10);
 				stringlen = stream.readVarInt();
 				stream.seekRelative(24);
@@ -991,7 +991,7 @@ public class ShapeReader {
 			HashMap<String, Object> properties) throws IOException {
 		int addition = pattern.getLineOtherLib();
 		SharedAttrLib shareLib = pattern.getShareAttLib();
-		addition = FillPaintKit.setFlagInt(shareLib, pattern.getFillAttRow(), addition, false);
+		addition = FillPaintKit.setFillOn(shareLib, pattern.getFillAttRow(), addition, false);
 		pattern.setLineOtherLib(addition);
 		switch (type) {
 		case 11:
@@ -1031,7 +1031,7 @@ public class ShapeReader {
 			if (chartIndex == -1) {
 				SharedAttrLib shareLib = pattern.getShareAttLib();
 				int addition = pattern.getFillAttLib();
-				addition = FillPaintKit.setFlagInt(shareLib, pattern.getFillAttRow(), addition, false);
+				addition = FillPaintKit.setFillOn(shareLib, pattern.getFillAttRow(), addition, false);
 				pattern.setFillAttLib(addition);
 			} else {
 				ChartAttrUtil.setIntAttrRow(doorsSheet, chartIndex, 196608, 19, -210,
@@ -1054,7 +1054,7 @@ public class ShapeReader {
 			int addition;
 			if (color != null) {
 				if (chartIndex == -1) {
-					addition = FillPaintKit.setFillColor(pattern.getShareAttLib(), pattern.getFillAttRow(), pattern.getFillAttLib(), color);
+					addition = FillPaintKit.setSolidColor(pattern.getShareAttLib(), pattern.getFillAttRow(), pattern.getFillAttLib(), color);
 					pattern.setFillAttLib(addition);
 				} else {
 					if (_fillMode == 0) {
@@ -1063,7 +1063,7 @@ public class ShapeReader {
 					}
 				}
 			} else {
-				addition = FillPaintKit.setFlagInt(pattern.getShareAttLib(), pattern.getFillAttRow(), pattern.getFillAttLib(), false);
+				addition = FillPaintKit.setFillOn(pattern.getShareAttLib(), pattern.getFillAttRow(), pattern.getFillAttLib(), false);
 				pattern.setFillAttLib(addition);
 			}
 		} else {
@@ -1084,7 +1084,7 @@ public class ShapeReader {
 				_backColor = _backColor - 8;
 				backColor = BitFlags.getPaletteColor(_backColor, palette, null);
 			}
-			int addition = FillPaintKit.buildShadowFill(shareLib, pattern.getFillAttRow(),
+			int addition = FillPaintKit.setPatternFill(shareLib, pattern.getFillAttRow(),
 					pattern.getFillAttLib(), _theme, -1, foreColor, -1, backColor, 0);
 			if (chartIndex == -1) {
 				pattern.setFillAttLib(addition);

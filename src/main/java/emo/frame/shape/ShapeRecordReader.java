@@ -89,7 +89,7 @@ import emo.commonkit.SheetUtils;
 import emo.doors.BasicRange;
 import emo.doors.DoorsWorkbook;
 import emo.ebeans.Theme;
-import emo.fc.f.animation.SlideUtils;
+import emo.fc.ppt.animation.ShapeKindCheck;
 import emo.interfacekit.table.TableFactory;
 import emo.interfaces.ss.CellAttrSource;
 import java.io.ByteArrayInputStream;
@@ -326,7 +326,7 @@ public class ShapeRecordReader {
 					transparency = FcShapeLayout.fixedToPercent(writer.textData.fillOpacity);
 				}
 
-				attr.fillIndex = FillPaintKit.buildSolidFill(attrLib, 268435479, -1, false, -1, fillColor, transparency);
+				attr.fillIndex = FillPaintKit.setSolidFill(attrLib, 268435479, -1, false, -1, fillColor, transparency);
 			} else if(writer.textData.fillType >= 5 && writer.textData.fillType <= 7) {
 				if(writer.textData.fillOpacity == -1) {
 					writer.textData.fillOpacity = 0;
@@ -345,7 +345,7 @@ public class ShapeRecordReader {
 				attr.fillIndex = writer.textData.buildPictureFill(268435479, fillAttRow, fillData, attrLib, this.currentObject, writer.textData.fillColor, writer.textData.fillBackColor);
 			} else if(writer.textData.fillType == 9) {
 				if(this.applicationType == 2) {
-					attr.fillIndex = FillPaintKit.setFlagBoolean(attrLib, this.currentObject.getFillAttRow(), 268435479, true);
+					attr.fillIndex = FillPaintKit.setBackgroundFill(attrLib, this.currentObject.getFillAttRow(), 268435479, true);
 				}
 			} else {
 				if(writer.textData.fillType == 1) {
@@ -382,7 +382,7 @@ public class ShapeRecordReader {
 					TableUtils.setCellExtAttr(worksheet, row, column, 16609, 1);
 				}
 
-				attr.fillIndex = FillPaintKit.buildShadowFill(attrLib, 268435479, -1, fillPattern, -1, foreColor, -1, backColor, 0);
+				attr.fillIndex = FillPaintKit.setPatternFill(attrLib, 268435479, -1, fillPattern, -1, foreColor, -1, backColor, 0);
 			}
 		}
 
@@ -4078,11 +4078,11 @@ public class ShapeRecordReader {
             currentObject.setTextAttLib(newTxtAttLib);
 
             int newFillAttLib = currentObject.getFillAttLib();
-            newFillAttLib = FillPaintKit.setVisible(shareAttLib, currentObject.getFillAttRow(), newFillAttLib, false);
+            newFillAttLib = FillPaintKit.setFillOn(shareAttLib, currentObject.getFillAttRow(), newFillAttLib, false);
             currentObject.setFillAttLib(newFillAttLib);
 
             int lineAttRow = currentObject.getLineOtherLib();
-            lineAttRow = FillPaintKit.setVisible(shareAttLib, currentObject.getFillAttRow(), lineAttRow, false);
+            lineAttRow = FillPaintKit.setFillOn(shareAttLib, currentObject.getFillAttRow(), lineAttRow, false);
             currentObject.setLineOtherLib(lineAttRow);
         } else {
             vec.clear();
@@ -4338,20 +4338,20 @@ public class ShapeRecordReader {
                 HtmlWriter spTableDcgMT = (HtmlWriter) vector.get(row);
                 if (spTableDcgMT.propsOffset != -1) {
                     reader.skip(spTableDcgMT.propsOffset);
-                    SlideUtils.readRecordHeader(reader, this.docContext.headerReader.header);
+                    ShapeKindCheck.readRecordHeader(reader, this.docContext.headerReader.header);
                     int[] iArr = this.docContext.headerReader.header;
                     // A style is read only along the chain 5000, 5002, 4026 (whose body is
                     // skipped), 5003. Any other header ends the chain, and the reader then jumps
                     // to propsEnd.
                     if (iArr[1] == 5000) {
-                        SlideUtils.readRecordHeader(reader, iArr);
+                        ShapeKindCheck.readRecordHeader(reader, iArr);
                         iArr = this.docContext.headerReader.header;
                         if (iArr[1] == 5002) {
-                            SlideUtils.readRecordHeader(reader, iArr);
+                            ShapeKindCheck.readRecordHeader(reader, iArr);
                             iArr = this.docContext.headerReader.header;
                             if (iArr[1] == 4026) {
                                 reader.seekRelative(iArr[2]);
-                                SlideUtils.readRecordHeader(reader, this.docContext.headerReader.header);
+                                ShapeKindCheck.readRecordHeader(reader, this.docContext.headerReader.header);
                                 iArr = this.docContext.headerReader.header;
                                 if (iArr[1] == 5003) {
                                     this.docContext.readStyleRecord();
@@ -4937,11 +4937,11 @@ public class ShapeRecordReader {
                     }
                     if (dataSize == 7) {
                         SharedAttrLib obj2 = sheet.getParent().getSharedAttrLib();
-                        currentShape.setFillAttLib(FillPaintKit.setFillColor(obj2, currentShape.getFillAttRow(),
+                        currentShape.setFillAttLib(FillPaintKit.setSolidColor(obj2, currentShape.getFillAttRow(),
                                 currentShape.getFillAttLib(), ColorUtil.getColor(236, 233, 216)));
                         currentShape.setShadowAttLib(CharAttrHelper.setShadowAttr(obj2, currentShape.getShadowAttRow(),
                                 currentShape.getShadowAttLib(), true, 13, -1, -1, -1, Color.LIGHT_GRAY, -1));
-                        currentShape.setLineOtherLib(FillPaintKit.setFlagInt(obj2, currentShape.getFillAttRow(), currentShape.getLineOtherLib(), false));
+                        currentShape.setLineOtherLib(FillPaintKit.setFillOn(obj2, currentShape.getFillAttRow(), currentShape.getLineOtherLib(), false));
                     }
                 } else {
                     skipRecord(reader.readVarInt());
@@ -5488,7 +5488,7 @@ public class ShapeRecordReader {
             // With a parent and no fill in the record, the inherited fill is disabled whenever the
             // record is not marked filled.
             if (hasparent && !rec.fillColorSet && !rec.filled || hasparent && !rec.fillTypeSet && !rec.fillOpacitySet && !rec.filled || hasparent && !rec.filled) {
-                currentShape.setFillAttLib(FillPaintKit.setEnabled(currentShape.getShareAttLib(), currentShape.getFillAttRow(), currentShape.getFillAttLib(), false));
+                currentShape.setFillAttLib(FillPaintKit.setFillOn(currentShape.getShareAttLib(), currentShape.getFillAttRow(), currentShape.getFillAttLib(), false));
             }
         } else {
 
@@ -5504,7 +5504,7 @@ public class ShapeRecordReader {
         }
         if (!rec.isBackground) {
             if (ints[1] == 201) {
-                currentShape.setLineOtherLib(FillPaintKit.setEnabled(lib, currentShape.getFillAttRow(), currentShape.getLineOtherLib(), false));
+                currentShape.setLineOtherLib(FillPaintKit.setFillOn(lib, currentShape.getFillAttRow(), currentShape.getLineOtherLib(), false));
             } else {
                 // For applicationType 1 with dataSize 19 the line-other colour is white, or black
                 // when hasPendingFlag is set.
@@ -5512,7 +5512,7 @@ public class ShapeRecordReader {
                     Color color = Color.WHITE;
                     if (hasPendingFlag)
                         color = Color.BLACK;
-                    currentShape.setLineOtherLib(FillPaintKit.setColor(lib, currentShape.getFillAttRow(), currentShape.getLineOtherLib(), color));
+                    currentShape.setLineOtherLib(FillPaintKit.setSolidColor(lib, currentShape.getFillAttRow(), currentShape.getLineOtherLib(), color));
                 } else {
 
                     // With a parent, the line is rewritten only when the record sets one, so an
@@ -5576,7 +5576,7 @@ public class ShapeRecordReader {
                     SharedAttrLib lib1 = currentShape.getShareAttLib();
 
 
-                    currentShape.setLineOtherLib(FillPaintKit.setEnabled(lib1, currentShape.getFillAttRow(), currentShape.getLineOtherLib(), false));
+                    currentShape.setLineOtherLib(FillPaintKit.setFillOn(lib1, currentShape.getFillAttRow(), currentShape.getLineOtherLib(), false));
                     currentShape.setShadowAttLib(CharAttrHelper.setAttr(lib1, currentShape.getShadowAttRow(), currentShape.getShadowAttLib(), 13, -2, -2));
                 }
             }
@@ -6265,14 +6265,14 @@ public class ShapeRecordReader {
             this.applyLibraryAttributes(this.currentShape, false, false);
          }
 
-         int flag = FillPaintKit.setFlagInt(this.sheet.getParent().getSharedAttrLib(), this.currentShape.getFillAttRow(), this.currentShape.getFillAttLib(), false);
+         int flag = FillPaintKit.setFillOn(this.sheet.getParent().getSharedAttrLib(), this.currentShape.getFillAttRow(), this.currentShape.getFillAttLib(), false);
          this.currentShape.setFillAttLib(flag);
       }
 
       if (this.currentShape != null && (this.currentShape.getObjectType() == 1001 || operation != 0)) {
-         int flag = FillPaintKit.setFlagInt(this.sheet.getParent().getSharedAttrLib(), this.currentShape.getFillAttRow(), this.currentShape.getFillAttLib(), false);
+         int flag = FillPaintKit.setFillOn(this.sheet.getParent().getSharedAttrLib(), this.currentShape.getFillAttRow(), this.currentShape.getFillAttLib(), false);
          this.currentShape.setFillAttLib(flag);
-         flag = FillPaintKit.setFlagInt(this.sheet.getParent().getSharedAttrLib(), this.currentShape.getFillAttRow(), this.currentShape.getLineOtherLib(), false);
+         flag = FillPaintKit.setFillOn(this.sheet.getParent().getSharedAttrLib(), this.currentShape.getFillAttRow(), this.currentShape.getLineOtherLib(), false);
          this.currentShape.setLineOtherLib(flag);
          if (operation == 0) {
             this.currentShape.setCanSelect(false);

@@ -32,7 +32,7 @@ import emo.ebeans.Theme;
 import emo.fc.chart.ChartBiffWriter;
 import emo.fc.document.WriterContext;
 import emo.fc.f.animation.AnimationEffectWriter;
-import emo.fc.f.animation.SlideUtils;
+import emo.fc.ppt.animation.ShapeKindCheck;
 import emo.fc.biff.ConverterImpl;
 import emo.fc.html.HtmlUtils;
 import emo.commonkit.BitFlags;
@@ -299,7 +299,7 @@ public class ShapeRecordWriter {
         final int DEFAULT_BOTTOM_INDENT = 0;
 
         //get the cell attr from mainsheet
-        int[] ints = BookmarkSupport.getCellMargins(mainSheet);
+        int[] ints = BookmarkSupport.getCellPadding(mainSheet);
 
         //table cell attr,used to confired the final text area of the table,these attr is used all for the table
         DCellAttr tableAttr = book.getLibSet().getCellAttr(worksheet.getAttrIndex());
@@ -341,7 +341,7 @@ public class ShapeRecordWriter {
         // 上一行的实际列数
         int cols = 0;
         for (int row = 0; row < rowCount; row++) {
-            int rightCol = BookmarkSupport.getColumnCount(row, columnCount, worksheet);
+            int rightCol = BookmarkSupport.getRowColumnEnd(row, columnCount, worksheet);
             if (row == 0)
                 cols = rightCol;
 
@@ -577,20 +577,20 @@ public class ShapeRecordWriter {
                 Color fillBG = null;
 
                 //get the background of style
-                if (fillIndex > 0 && FillPaintKit.hasFill(infoAttr, 268435479, fillIndex)) {
+                if (fillIndex > 0 && FillPaintKit.isFillOn(infoAttr, 268435479, fillIndex)) {
                     int type = FillPaintKit.getFillType(infoAttr, 268435479, fillIndex);
                     if (type == 2 || type == -1) {
                         hasBackground = true;
                         fillType = FillPaintKit.getPatternType(infoAttr, 268435479, fillIndex);
                         if (fillType == -1) {
-                            fillFG = FillPaintKit.getTranslucentColor(infoAttr, 268435479, fillIndex);
+                            fillFG = FillPaintKit.getFillColor(infoAttr, 268435479, fillIndex);
                         } else {
-                            fillFG = FillPaintKit.getForeColor(infoAttr, 268435479, fillIndex);
+                            fillFG = FillPaintKit.getPatternForeColor(infoAttr, 268435479, fillIndex);
                         }
                         if (fillFG == null) {
                             fillFG = Theme.shadowColor; //default
                         }
-                        fillBG = FillPaintKit.getBackColor(infoAttr, 268435479, fillIndex);
+                        fillBG = FillPaintKit.getPatternBackColor(infoAttr, 268435479, fillIndex);
 
                         if (fillBG == null) {
                             fillBG = Theme.highlightText; //default
@@ -739,7 +739,7 @@ public class ShapeRecordWriter {
                     sheetContext.documentWriter.collectTextRuns(contents, range);
                     int size2 = contents.size();
                     if (size2 > 0) {
-                        SlideUtils.writeTextRuns(recordStream, contents);
+                        ShapeKindCheck.writeTextRuns(recordStream, contents);
                     } // fi
                 } // fi
 
@@ -1468,7 +1468,7 @@ public class ShapeRecordWriter {
                 if (isChartObject || isPasterLinkObject) {
                     // 输出图表文件
                     RandomAccessStream inner = null;
-                    ShapeObject[] objs = ChartAttrUtil.getChartObjects(
+                    ShapeObject[] objs = ChartAttrUtil.loadSeriesSources(
                             chartObject.getSheet(),
                             chartObject.getIndex(), false);
                     if (objs != null) {

@@ -550,4 +550,187 @@ public class CharAttrHelper {
         float value = attrLib.getFloatAttr(start, end, -571);
         return !AttrUtil.isValidFloat(value) ? 0.0f : value;
     }
+
+    // Shadow accessors under the names the shape code and the file formats use. The shadow row
+    // keeps the legacy style under the size key (-444, 0 none), the variant (1 outer, 2
+    // perspective), the mode, colour and its scheme index, the transparency (0-255) as kerning,
+    // the x/y scale as pitch and tilt, the skews as skew and slant, the blur as gutter, the angle
+    // as padding and the distance as margin.
+
+    public static int getShadowType(SharedAttrLib s, int start, int end) {
+        int style = getSize(s, start, end);
+        return AttrUtil.isValidInt(style) ? style : 0;
+    }
+
+    public static int getShadowStyle(SharedAttrLib s, int start, int end) {
+        return getShadowType(s, start, end);
+    }
+
+    public static float getShadowScale(SharedAttrLib s, int start, int end) {
+        return getPitch(s, start, end);
+    }
+
+    public static float getScaleY(SharedAttrLib s, int start, int end) {
+        return getTilt(s, start, end);
+    }
+
+    public static float getSkewX(SharedAttrLib s, int start, int end) {
+        return getSkew(s, start, end);
+    }
+
+    public static float getSkewY(SharedAttrLib s, int start, int end) {
+        return getSlant(s, start, end);
+    }
+
+    /** The shadow's opacity as an alpha (0-255). */
+    public static int getShadowAlpha(SharedAttrLib s, int start, int end) {
+        int t = getKerning(s, start, end);
+        return AttrUtil.isValidInt(t) && t >= 0 && t <= 255 ? 255 - t : 255;
+    }
+
+    /** The shadow colour, taken from the scheme when the shadow names a scheme colour. */
+    public static Color getShadowColors(SharedAttrLib s, int start, int end, ColorScheme scheme, int mode) {
+        int index = getHighlight(s, start, end);
+        if (scheme != null && index >= 0 && index <= 11) {
+            return scheme.getSchemeValue(index);
+        }
+        return getCharColor(s, start, end);
+    }
+
+    public static boolean isShadowEnabled(SharedAttrLib s, int start, int end) {
+        return getShadowType(s, start, end) > 0 || getVariant(s, start, end) > 0;
+    }
+
+    public static boolean isShadowVisible(SharedAttrLib s, int start, int end) {
+        return isShadowEnabled(s, start, end);
+    }
+
+    /** An outer shadow is drawn filled. */
+    public static boolean isShadowFilled(SharedAttrLib s, int start, int end) {
+        return getVariant(s, start, end) == 1;
+    }
+
+    /** Turns the shadow off (style and variant 0) or on (the default style 13 when it has none). */
+    public static int setShadowEnabled(SharedAttrLib s, int start, int end, boolean on) {
+        if (!on) {
+            end = setSize(s, start, end, 0);
+            return setVariant(s, start, end, 0);
+        }
+        return getShadowType(s, start, end) > 0 ? end : setSize(s, start, end, 13);
+    }
+
+    public static int setShadowVisible(SharedAttrLib s, int start, int end, boolean visible) {
+        return setShadowEnabled(s, start, end, visible);
+    }
+
+    public static int setShadowVisible(SharedAttrLib s, int start, int end, int visible) {
+        return setShadowEnabled(s, start, end, visible != 0);
+    }
+
+    /** Sets the legacy shadow style with its x and y offsets (-2 keeps an offset). */
+    public static int setShadowValue(SharedAttrLib s, int start, int end, int style, float dx, float dy) {
+        end = setSize(s, start, end, style);
+        if (dx != -2) {
+            end = setGutter(s, start, end, dx);
+        }
+        if (dy != -2) {
+            end = setPadding(s, start, end, dy);
+        }
+        return end;
+    }
+
+    public static int setAttr(SharedAttrLib s, int start, int end, int style, float dx, float dy) {
+        return setShadowValue(s, start, end, style, dx, dy);
+    }
+
+    /**
+     * Sets a whole shadow: on, style, offsets (-1 keeps), transparency (-1 keeps) and colour.
+     */
+    public static int setShadowAttr(SharedAttrLib s, int start, int end, boolean on, int style, float dx, float dy,
+                                    int transparency, Color color, int schemeIndex) {
+        if (!on) {
+            return setShadowEnabled(s, start, end, false);
+        }
+        end = setSize(s, start, end, style);
+        if (dx != -1) {
+            end = setGutter(s, start, end, dx);
+        }
+        if (dy != -1) {
+            end = setPadding(s, start, end, dy);
+        }
+        if (transparency != -1) {
+            end = setKerning(s, start, end, transparency);
+        }
+        if (color != null) {
+            end = setColorAttr(s, start, end, color);
+        }
+        if (schemeIndex != -1) {
+            end = setHighlight(s, start, end, schemeIndex);
+        }
+        return end;
+    }
+
+    /** Whether two shadow rows describe the same shadow. */
+    public static boolean isSameShadowAttr(SharedAttrLib s, int start1, int end1, int start2, int end2) {
+        if (start1 == start2 && end1 == end2) {
+            return true;
+        }
+        Color c1 = getCharColor(s, start1, end1), c2 = getCharColor(s, start2, end2);
+        return getShadowType(s, start1, end1) == getShadowType(s, start2, end2)
+                && getVariant(s, start1, end1) == getVariant(s, start2, end2)
+                && getKerning(s, start1, end1) == getKerning(s, start2, end2)
+                && getPitch(s, start1, end1) == getPitch(s, start2, end2)
+                && getGutter(s, start1, end1) == getGutter(s, start2, end2)
+                && getPadding(s, start1, end1) == getPadding(s, start2, end2)
+                && getMargin(s, start1, end1) == getMargin(s, start2, end2)
+                && (c1 == null ? c2 == null : c1.equals(c2));
+    }
+
+    public static int getShadowDx(SharedAttrLib s, int start, int end) {
+        return (int) getGutter(s, start, end);
+    }
+
+    public static float getShadowDy(SharedAttrLib s, int start, int end) {
+        return getPadding(s, start, end);
+    }
+
+    public static float getShadowZoomX(SharedAttrLib s, int start, int end) {
+        return getPitch(s, start, end);
+    }
+
+    public static float getShadowZoomY(SharedAttrLib s, int start, int end) {
+        return getTilt(s, start, end);
+    }
+
+    public static float getShadowAngle(SharedAttrLib s, int start, int end) {
+        return getMargin(s, start, end);
+    }
+
+    public static Color getShadowColor(SharedAttrLib s, int start, int end) {
+        return getCharColor(s, start, end);
+    }
+
+    public static int setShadowDx(SharedAttrLib s, int start, int end, int dx) {
+        return setGutter(s, start, end, dx);
+    }
+
+    public static int setShadowDy(SharedAttrLib s, int start, int end, float dy) {
+        return setPadding(s, start, end, dy);
+    }
+
+    public static int setShadowZoomX(SharedAttrLib s, int start, int end, float zoom) {
+        return setPitch(s, start, end, zoom);
+    }
+
+    public static int setShadowZoomY(SharedAttrLib s, int start, int end, float zoom) {
+        return setTilt(s, start, end, zoom);
+    }
+
+    public static int setShadowAngle(SharedAttrLib s, int start, int end, float angle) {
+        return setMargin(s, start, end, angle);
+    }
+
+    public static int setShadowColor(SharedAttrLib s, int start, int end, Color color) {
+        return setColorAttr(s, start, end, color);
+    }
 }

@@ -27,6 +27,7 @@ import emo.graphics.objects.CanvasObject;
 import emo.graphics.objects.CompositeObject;
 import emo.graphics.objects.Group;
 import emo.graphics.objects.ShapeAttributeUtils;
+import emo.graphics.objects.SolidObject;
 import emo.graphics.shapes.AbsConnector;
 import emo.graphics.shapes.BaseShape;
 import emo.graphics.shapes.Connector;
@@ -1188,8 +1189,8 @@ public class CanvasUtil {
 	public static final void fireLayoutChange(
 			EditorController controller, CanvasObject canvas) {
 		if (canvas.getApplicationType() == 1
-				&& !FillPaintKit.isGradientFill(canvas.getShareAttLib(), canvas.getFillAttRow(), canvas.getLineOtherLib())
-				&& !FillPaintKit.isGradientFill(canvas.getShareAttLib(), canvas.getFillAttRow(), canvas.getFillAttLib())
+				&& !FillPaintKit.isFillOn(canvas.getShareAttLib(), canvas.getFillAttRow(), canvas.getLineOtherLib())
+				&& !FillPaintKit.isFillOn(canvas.getShareAttLib(), canvas.getFillAttRow(), canvas.getFillAttLib())
 				&& canvas.getLayoutType() <= 3) {
 			ShapeChangeEvent changeEvent = ShapeChangeEvent.getEvent(controller.getView(), 
 					new ShapeObject[] { canvas }, true);
@@ -1862,5 +1863,111 @@ public class CanvasUtil {
 			undoOrRedo();
 			return true;
 		}
+	}
+
+	// ---------------------------------------------------------------- canvas and group lookups
+	// under the names the shape editors use
+
+	/** The drawing canvas that holds the object, or null. */
+	public static final CanvasObject getCanvasObject(ShapeObject obj) {
+		return getCanvasOf(obj);
+	}
+
+	/** The outermost canvas around the object, or null. */
+	public static final CanvasObject getRootCanvas(ShapeObject obj) {
+		return getCanvasOf(obj);
+	}
+
+	/** The outermost group around the object, or null. */
+	public static final Group getTopGroup(ShapeObject obj) {
+		return getGroupOf(obj);
+	}
+
+	public static final Group findGroup(SolidObject obj) {
+		return getGroupOf(obj);
+	}
+
+	/** Whether a canvas itself is among the objects. */
+	public static final boolean isCanvasSelected(ShapeObject[] objs) {
+		return containsCanvasObject(objs);
+	}
+
+	/** The move offset cut back so the objects stay inside the canvas. */
+	public static final Point2D.Float limitMoveOffset(CanvasObject canvas, ShapeObject[] objs, float dx, float dy) {
+		return computeObjectOffset(canvas, objs, dx, dy);
+	}
+
+	/** Moves the object back inside the frame. */
+	public static final void fitToBounds(Rectangle2D.Float bounds, ShapeObject obj) {
+		if (bounds != null && obj != null) {
+			BoundsLimiter.limitShape(bounds, obj);
+		}
+	}
+
+	public static final void markSelected(EditHandler view, ShapeObject obj) {
+		if (obj != null) {
+			obj.setSelected(view, true);
+		}
+	}
+
+	public static final void unselect(EditHandler view, SolidObject obj) {
+		if (obj != null) {
+			obj.setSelected(view, false);
+		}
+	}
+
+	// ---------------------------------------------------------------- canvas undo
+
+	/** An undo of the canvas's frame, recorded before its objects change. */
+	public static final UndoEdit2 createCanvasEdit(EditorController controller, CanvasObject canvas, ShapeObject[] objs) {
+		return canvas == null ? null : new ResizeUndoEdit(canvas, false);
+	}
+
+	/** An undo of the frame of the canvas holding the objects, or null outside a canvas. */
+	public static final UndoEdit2 createCanvasUndo(EditorController controller, ShapeObject[] objs) {
+		if (objs == null || objs.length == 0 || objs[0] == null) {
+			return null;
+		}
+		CanvasObject canvas = objs[0] instanceof CanvasObject ? (CanvasObject) objs[0] : getCanvasOf(objs[0]);
+		return createCanvasEdit(controller, canvas, objs);
+	}
+
+	/** An undo of the organization chart holding the object when one of its nodes is dragged. */
+	public static final UndoEdit2 createLayoutUndo(EditorController controller, ShapeObject obj, int handle) {
+		CanvasObject canvas = getCanvasOf(obj);
+		if (canvas == null || !canvas.isOrganization()) {
+			return null;
+		}
+		return createOrganizationUndo(controller, new SolidObject[]{canvas});
+	}
+
+	/** Grows the canvas of moved objects to hold them and returns the undo, or null. */
+	public static final UndoEdit2 createMoveFinishUndo(EditorController controller, ShapeObject[] objs, int dragType) {
+		if (objs == null || objs.length == 0) {
+			return null;
+		}
+		return expandCanvasForObjects(controller, getCanvasOf(objs[0]), objs);
+	}
+
+	/** An undo of the frames of the organization charts and their nodes. */
+	public static final UndoEdit2 createOrganizationUndo(EditorController controller, SolidObject[] groups) {
+		if (groups == null) {
+			return null;
+		}
+		ECompoundEdit edit = new ECompoundEdit();
+		for (SolidObject g : groups) {
+			if (g == null) {
+				continue;
+			}
+			edit.addEdit(new ResizeUndoEdit(g, false));
+			ShapeObject[] children = g.getObjects();
+			if (children != null) {
+				for (ShapeObject c : children) {
+					edit.addEdit(new ResizeUndoEdit(c, false));
+				}
+			}
+		}
+		edit.end();
+		return edit;
 	}
 }

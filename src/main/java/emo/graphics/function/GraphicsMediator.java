@@ -522,6 +522,10 @@ public class GraphicsMediator implements EditorController {
         fireUndoableEditUpdate(addObject(obj, true), "");
     }
 
+    /** Called after a shape was inserted into a slide (slides start editing its text). */
+    public void postInsert(ShapeObject shape) {
+    }
+
     public void insertMedia(String path, boolean isAudio, boolean playContinuously) {
         insertMedia(path, isAudio, playContinuously, -1, -1);
     }
@@ -736,11 +740,11 @@ public class GraphicsMediator implements EditorController {
     }
 
     @Override
-    public ShapeObject getCurrentCanvas() {
+    public CanvasObject getCurrentCanvas() {
         ShapeObject[] sel = getSelectedObjects();
         if (sel != null && sel.length == 1) {
             if (sel[0] instanceof CanvasObject) {
-                return sel[0];
+                return (CanvasObject) sel[0];
             }
             return CanvasUtil.getCanvasOf(sel[0]);
         }

@@ -230,7 +230,7 @@ public class LineArrowHelper{
         case 4:
           // On close, a final point within 0.1 of the first point, reached by a straight segment,
           // is dropped as a duplicate.
-          if (ObjectOps.distance(points[Line.getPointIndex(indexList[line.getSize() - 1])],
+          if (ShapeFunctions.distance(points[Line.getPointIndex(indexList[line.getSize() - 1])],
               points[Line.getPointIndex(indexList[line
                   .getSize() - 1] + 1)], points[0], points[1]) < 0.1f &&
               (ShapeHelper.extractHighBits(line.getIndexList()[line

@@ -274,8 +274,8 @@ public class OrganizationLayout {
                 treeNodes.clear();
             }
             // The canvas is refreshed even when it has no boss.
-            ControlKit.refreshCanvas(canvas, true);
-            ControlKit.updateControls(false, null, null, false);
+            ShapeFunctions.updateShape(canvas);
+            FunctionState.update(false, null, null, false);
         }
     }
 
@@ -699,7 +699,7 @@ public class OrganizationLayout {
                 }
                 break;
         }
-        ControlKit.updateControls(false, null, null, false);
+        FunctionState.update(false, null, null, false);
         ShapeObject[] ss = ctrl.getSelectedObjects();
         ctrl.getModel().fireStateChangeEvent(ShapeChangeEvent.getEvent(ctrl.getView(), ss));
 

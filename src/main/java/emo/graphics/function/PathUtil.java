@@ -542,4 +542,46 @@ public class PathUtil {
 
         return pts;
     }
+
+    /** The outline of a shape with a 3D effect is drawn by its 3D drawer. */
+    public static boolean hidesOutline(ShapeObject shape) {
+        return hasThreeDEffect(shape);
+    }
+
+    /**
+     * The sub-line widths of a compound line of the given kind (1 double, 2 thick-thin, 3
+     * thin-thick, 4 triple) and total width; the offset of each sub-line from the middle of the
+     * line is added to offsets.
+     */
+    public static float[] getCompoundWidths(int kind, float width, float unused, float[] widths,
+                                            java.util.ArrayList offsets) {
+        float[] w;
+        float[] o;
+        switch (kind) {
+            case 2:
+                w = new float[]{width / 2, width / 6};
+                o = new float[]{width / 4, -width * 5 / 12};
+                break;
+            case 3:
+                w = new float[]{width / 6, width / 2};
+                o = new float[]{width * 5 / 12, -width / 4};
+                break;
+            case 4:
+                w = new float[]{width / 5, width / 5, width / 5};
+                o = new float[]{width * 2 / 5, 0, -width * 2 / 5};
+                break;
+            default:
+                w = new float[]{width / 3, width / 3};
+                o = new float[]{width / 3, -width / 3};
+                break;
+        }
+        for (float f : o) {
+            offsets.add(f);
+        }
+        if (widths != null && widths.length == w.length) {
+            System.arraycopy(w, 0, widths, 0, w.length);
+            return widths;
+        }
+        return w;
+    }
 }

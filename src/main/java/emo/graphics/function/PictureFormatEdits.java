@@ -43,7 +43,7 @@ public class PictureFormatEdits {
 			float newVal, val;
 			int n = objects.length;
 			for(int i = 0; i < n; i++){
-				if(ObjectOps.hasTextOrContent(objects[i])){
+				if(ShapeFunctions.hasTextOrContent(objects[i])){
 					pc = (Picture)objects[i].getDataByPointer();
 					if(pc != null){
 						val = pc.getContrast();
@@ -86,7 +86,7 @@ public class PictureFormatEdits {
 			Picture pc ;
 			int n = objects.length;
 			for(int i = 0; i < n; i++){
-				if(ObjectOps.hasTextOrContent(objects[i])){
+				if(ShapeFunctions.hasTextOrContent(objects[i])){
 					pc = (Picture)objects[i].getDataByPointer();
 					if(pc != null){
 						val = pc.getLum();
@@ -151,7 +151,7 @@ public class PictureFormatEdits {
 			SolidObjectUndoKit edit3 = new SolidObjectUndoKit(sedk, objects, 10, false, false, true);
 			int n = objects.length;
 			for (int i = 0; i < n; i++) {
-				if(ObjectOps.hasTextOrContent(objects[i])){
+				if(ShapeFunctions.hasTextOrContent(objects[i])){
 					pc = (Picture)objects[i].getDataByPointer();
 					if(pc != null){
 						if (objects[i].isVerticalFlip() || objects[i].isHorizontalFlip()){
@@ -192,7 +192,7 @@ public class PictureFormatEdits {
 				}
 			}
 			// Connectors are refreshed once, after every shape has been reset.
-			ObjectOps.refreshConnectors(objects);
+			ShapeFunctions.refreshConnectors(objects);
 			
 			edit2.addEdit(edit3);
 			edit2.end();
@@ -207,11 +207,11 @@ public class PictureFormatEdits {
 	 * 清除裁剪并恢复图片原始尺寸
 	 */
 	private static void cropAndFit(ShapeObject object, EditHandler view){
-		if(object != null && object.isCanFormat() && ObjectOps.hasTextOrContent(object)){
+		if(object != null && object.isCanFormat() && ShapeFunctions.hasTextOrContent(object)){
 			Picture pc = (Picture)object.getDataByPointer();
 			// For playable media only the size is restored, and crop values stay as they are.
 			if(pc.canPlay()){//是视频区域，只需执行以下操作
-				ObjectOps.resizeShape(object, view, pc.getBasicWidth(), pc.getBasicHeight());
+				ShapeFunctions.resizeShape(object, view, pc.getBasicWidth(), pc.getBasicHeight());
 			}else{//非视频区域，清除裁剪
 				float w = pc.getBasicWidth();
 				float h = pc.getBasicHeight();
@@ -224,7 +224,7 @@ public class PictureFormatEdits {
 				pc.setCropTop(0);
 				pc.setCropBottom(0);
 				object.setXY(object.getX() - cropLeft * w / 100, object.getY() - cropTop * h / 100);
-				ObjectOps.resizeShape(object, view, w, h);
+				ShapeFunctions.resizeShape(object, view, w, h);
 			}
 			if(object.isSlideHolder()){
 				object.setPositionModify(true);
@@ -262,7 +262,7 @@ public class PictureFormatEdits {
 		// later shape.
 		SharedAttrLib attLib = map;
 		for (int i = 0; i < n; i++) {
-			if(shapes[i] != null && shapes[i].isCanFormat() && ObjectOps.isLineEditable(shapes[i])){
+			if(shapes[i] != null && shapes[i].isCanFormat() && ShapeFunctions.hasPicture(shapes[i])){
 				pc = (Picture)shapes[i].getDataByPointer();
 				if(pc != null){
 					if(attLib == null)

@@ -117,7 +117,7 @@ public class RotateOrFlipSupport {
 			SharedAttrLib shareLib = p.getShareAttLib();
 			int row = p.getFillAttRow();
 			int col = p.getFillAttLib();
-			if (FillPaintKit.isGradientFill(shareLib, row, col)
+			if (FillPaintKit.isFillOn(shareLib, row, col)
 					&& FillPaintKit.getFillType(shareLib, row, col) == 0
 					&& shapes.isSpecialGradient()) {
 				p.getFillInfo().updateGradient();

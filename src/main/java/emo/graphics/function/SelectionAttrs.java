@@ -1323,7 +1323,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 			if (index != -1 && AttrUtil.isDefinedValue(lib.getAttrValue(268435479, index, -233))) {
 				// A fill that is not a gradient fill reports white, 0xffffff, and a hidden fill
 				// reports 0.
-				if (!FillPaintKit.isGradientFill(lib, 268435479, index))
+				if (!FillPaintKit.isFillOn(lib, 268435479, index))
 					return 0xffffff;
 
 				if (FillPaintKit.isFillHidden(lib, 268435479, index))
@@ -1331,7 +1331,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 
 				if (FillPaintKit.getFillType(lib, 268435479, index) == -1) {
 					if (objects != null && objects[0] != null) {
-						return FillPaintKit.getSolidColor(lib, 268435479, index, objects[0].getParent() != null ? objects[0].getParent().getColorScheme() : null, 0, 1).getRGB();
+						return FillPaintKit.resolveSolidColor(lib, 268435479, index, objects[0].getParent() != null ? objects[0].getParent().getColorScheme() : null, 0, 1).getRGB();
 					}
 				}
 			}
@@ -1368,11 +1368,11 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 		if (len > 0) {
 			SharedAttrLib lib = shapes[0].getShareAttLib();
 			row = ShapeFunctions.getCommonFillType(lib, objects);
-			if (row != -1 && FillPaintKit.isGradientFill(lib, 268435479, row)) {
+			if (row != -1 && FillPaintKit.isFillOn(lib, 268435479, row)) {
 				ColorScheme scheme = objects[0].getParent() == null ? null : objects[0].getParent().getColorScheme();
 				int mode = FillPaintKit.getFillType(lib, 268435479, row);
 				if (mode == -1) {
-					Color color = FillPaintKit.getSolidColor(lib, 268435479, row, scheme, 0, 1);
+					Color color = FillPaintKit.resolveSolidColor(lib, 268435479, row, scheme, 0, 1);
 					if (color != null) {
 						// A solid white fill returns the same default palette as a selection
 						// without a common gradient fill.
@@ -1385,8 +1385,8 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 				if (mode == 0) {
 					int subType = FillPaintKit.getColorMode(lib, 268435479, row);
 					if (subType == 2) {
-						Color[] colorArray = FillPaintKit.getColorArray(lib, 268435479, row);
-						float[] fractions = FillPaintKit.getFloatArray(lib, 268435479, row);
+						Color[] colorArray = FillPaintKit.getGradientColors(lib, 268435479, row);
+						float[] fractions = FillPaintKit.getGradientFractions(lib, 268435479, row);
 						if (colorArray != null && fractions != null && colorArray.length == fractions.length + 1) {
 							// The stored fractions are step widths summed into positions starting
 							// at 0, so [0.3, 0.5] becomes [0, 0.3, 0.8]; this needs one more
@@ -1398,11 +1398,11 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 							}
 							return new Object[] { -1, colorArray, dst };
 						}
-						if (FillPaintKit.getOpacityValue(lib, 268435479, row) == 0 &&
-								FillPaintKit.getTransparencyLevel(lib, 268435479, row) == 0 &&
-								FillPaintKit.getFillRotation(lib, 268435479, row) <= 0 &&
-								FillPaintKit.getFillDirection(lib, 268435479, row) <= 0) {
-							int[] rgbArray = FillPaintKit.getIntArrayAlt(lib, 268435479, row);
+						if (FillPaintKit.getTransparency(lib, 268435479, row) == 0 &&
+								FillPaintKit.getGradientEndTransparency(lib, 268435479, row) == 0 &&
+								FillPaintKit.getGradientStyle(lib, 268435479, row) <= 0 &&
+								FillPaintKit.getGradientVariant(lib, 268435479, row) <= 0) {
+							int[] rgbArray = FillPaintKit.getGradientStopFlags(lib, 268435479, row);
 							if (rgbArray != null) {
 								boolean same = true;
 								// The index lookups below are tried only when every entry of the
@@ -1414,9 +1414,9 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 									}
 								}
 								if (same) {
-									int _subType = FillPaintKit.getFillFlag(lib, 268435479, row);
+									int _subType = FillPaintKit.getStopGradientType(lib, 268435479, row);
 									if (_subType == 0) {
-										float tileFlip = FillPaintKit.getTextureMode(lib, 268435479, row);
+										float tileFlip = FillPaintKit.getGradientAngle(lib, 268435479, row);
 										if (tileFlip >= 0) {
 											// Rows 0..7 of connectorAngles are matched on slot 2
 											// against the texture mode; rows from 8 on are matched
@@ -1430,7 +1430,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 										}
 									}
 									if (_subType == 1 || _subType == 2) {
-										int texture = FillPaintKit.getTextureAlpha(lib, 268435479, row);
+										int texture = FillPaintKit.getGradientScaleFlag(lib, 268435479, row);
 										if (texture >= 0) {
 											for (int i = 8; i < ShapeFactory.connectorAngles.length; i++) {
 												if (_subType == ShapeFactory.connectorAngles[i][0] && texture == ShapeFactory.connectorAngles[i][1]) {
@@ -1444,7 +1444,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 						}
 						return new Object[] { -1, colorArray, fractions };
 					}
-					Color color = FillPaintKit.getForegroundColor(lib, 268435479, row, scheme, 0);
+					Color color = FillPaintKit.resolveFirstColor(lib, 268435479, row, scheme, 0);
 					if (color == null) {
 						color = FillPaintKit.DEFAULT_COLOR;
 					}
@@ -1452,12 +1452,12 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 					Color color2;
 					if (subType == 0) {
 						color2 = ColorUtil.applyColorIndex(
-								FillPaintKit.getForegroundColor(lib,
+								FillPaintKit.resolveFirstColor(lib,
 										268435479, row, scheme,
-										0), FillPaintKit.getFillColorIndex(
+										0), FillPaintKit.getGradientShade(
 										lib, 268435479, row));
 					} else {
-						color2 = FillPaintKit.getSecondaryColor(lib, 268435479, row, scheme, 0);
+						color2 = FillPaintKit.resolveSecondColor(lib, 268435479, row, scheme, 0);
 					}
 					if (color2 == null) {
 						color2 = FillPaintKit.WHITE_COLOR;
@@ -1479,11 +1479,11 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 			SharedAttrLib lib = mediator.getActiveCellSheet().getParent().getSharedAttrLib();
 			int index = ShapeFunctions.getCommonLineColor(lib, objects);
 			if (index != -1 && AttrUtil.isDefinedValue(lib.getAttrValue(268435479, index, -233))) {
-				if (!FillPaintKit.isGradientFill(lib, 268435479, index))
+				if (!FillPaintKit.isFillOn(lib, 268435479, index))
 					return 0xffffff;
 				if (FillPaintKit.getFillType(lib, 268435479, index) == -1) {
 					if (objects != null && objects[0] != null) {
-						return FillPaintKit.getSolidColor(lib, 268435479, index, objects[0].getParent() != null ? objects[0].getParent().getColorScheme() : null, 0, 2).getRGB();
+						return FillPaintKit.resolveSolidColor(lib, 268435479, index, objects[0].getParent() != null ? objects[0].getParent().getColorScheme() : null, 0, 2).getRGB();
 					}
 				}
 			}
@@ -1516,7 +1516,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 		}
 		// 首先获取对像的相关参数
 		ShapeObject so = ShapeHelper.topLevelObjects(objects)[0];
-		Color color = FillPaintKit.getBaseColor(so.getShareAttLib(), 268435479, getLineAttrIndex());
+		Color color = FillPaintKit.getFillColor(so.getShareAttLib(), 268435479, getLineAttrIndex());
 		float width = getSpacing();
 		int arrow = getActiveSheetIndex();
 		int isOpen = getLayer();
@@ -1779,7 +1779,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 			return -1;
 		}
 		SharedAttrLib lib = objects[0].getShareAttLib();
-		Color color = FillPaintKit.getBaseColor(lib, 268435479, getLineAttrIndex());
+		Color color = FillPaintKit.getFillColor(lib, 268435479, getLineAttrIndex());
 		float width = getSpacing();
 		int arrow = getActiveSheetIndex();
 		int isOpen = getLayer();
@@ -1790,7 +1790,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 
 
 		int fillMode = ShapeFunctions.getFillStyleCode(objects);
-		Color fillColor = FillPaintKit.getBaseColor(lib, 268435479, getColorIndex());
+		Color fillColor = FillPaintKit.getFillColor(lib, 268435479, getColorIndex());
 		Object[] gradientStyle = ShapeFunctions.getCommonFormatState(objects);
 
 		// 是否预设的填充效果的预设ID
@@ -1876,7 +1876,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 	 */
 	public int getFillColorValue() {
 		if (mediator != null && mediator.getActiveCellSheet() != null) {
-			Color color = FillPaintKit.getDisplayColor(mediator.getActiveCellSheet().getParent().getSharedAttrLib(), 268435479,
+			Color color = FillPaintKit.resolveSolidColor(mediator.getActiveCellSheet().getParent().getSharedAttrLib(), 268435479,
 					getColorIndex(), null, 0, 1);
 			// A null display colour reads as white, 0xffffff; without an active sheet the result
 			// is 0.
@@ -1942,7 +1942,6 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 		return wordArtMode;
 	}
 
-	@Override
 	public boolean isPlaceholder() {
 		return ShapeFunctions.hasUnresolvedFill(objects);
 	}

@@ -440,12 +440,12 @@ public class ShapeAttrCombiner {
 		}
 		// A null first element makes result -1, so the method then always returns -1. Null
 		// elements after it are skipped.
-		int result = objs[0] != null ? FillPaintKit.getFillStyle(library, objs[0].getFillAttRow(), objs[0].getFillAttLib()) : -1;
+		int result = objs[0] != null ? FillPaintKit.getFillType(library, objs[0].getFillAttRow(), objs[0].getFillAttLib()) : -1;
 		for(int i = 1, len = objs.length; i < len; i++) {
 			if(objs[i] == null) {
 				continue;
 			}
-			if(FillPaintKit.getFillStyle(library, objs[i].getFillAttRow(), objs[i].getFillAttLib()) != result) {
+			if(FillPaintKit.getFillType(library, objs[i].getFillAttRow(), objs[i].getFillAttLib()) != result) {
 				return -1;
 			}
 		}

@@ -4,7 +4,7 @@ import com.android.java.awt.Color;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.geom.AffineTransform;
 
-import app.editor.shape.Data;
+import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import app.render.ShapeRenderer;
 import ui.palette.PaletteColors;
@@ -133,9 +133,9 @@ public class ShapeDrawer {
         int objectType = shape.getObjectType();
         int shapeType = shape.getShapeType();
         int fillRow = shape.getFillAttRow();
-        boolean hasFill = FillPaintKit.hasPaint(dat, fillRow, shape.getFillAttLib());
+        boolean hasFill = FillPaintKit.isFillOn(dat, fillRow, shape.getFillAttLib());
         int lineTheme = shape.getLineOtherLib();
-        boolean hasLine = FillPaintKit.hasPaint(dat, fillRow, lineTheme);
+        boolean hasLine = FillPaintKit.isFillOn(dat, fillRow, lineTheme);
         boolean hasImage = ShapeFunctions.hasPicture(shape); //存在图片
         // Nothing to cast a shadow from. This returns before the graphics state is touched.
         if (!(hasFill || hasLine || hasImage)) {
@@ -243,7 +243,7 @@ public class ShapeDrawer {
         }
         int shade = 100;
         if (hasImage && !hasFill) {//图片
-            Data data = shape.getDataByPointer();
+            ShapeEditor data = shape.getDataByPointer();
             Picture pic = (data instanceof Picture) ? (Picture) data : null;
             if (pic != null) {
                 pic.setWHScale(cx, cy);
@@ -253,7 +253,7 @@ public class ShapeDrawer {
                     float thickness = 0; //描边宽度
                     if (hasLine) { //画描边阴影
                         pic.setImageColor(null);
-                        boolean hasLineFill = FillPaintKit.hasPaint(dat, fillRow, lineTheme);
+                        boolean hasLineFill = FillPaintKit.isFillOn(dat, fillRow, lineTheme);
                         // Outline thickness rounds the pixel width and is at least 1; it is 0 when
                         // the line has no paint. For example, 2.67px gives 3.
                         thickness = hasLineFill ? lineWidth < 1 ? 1 : Math.round(lineWidth) : 0; //描边的宽度
@@ -285,7 +285,7 @@ public class ShapeDrawer {
                     boolean flipX = rect.getWidth() < 0;
                     boolean flipY = rect.getHeight() < 0;
                     float thickness = 0;
-                    boolean isFilling = FillPaintKit.hasPaint(dat, fillRow, lineTheme);
+                    boolean isFilling = FillPaintKit.isFillOn(dat, fillRow, lineTheme);
                     thickness = isFilling ? lineWidth < 1 ? 1 : Math.round(lineWidth) : thickness; //描边的宽度
                     com.android.java.awt.image.BufferedImage[] images = shape.getShadowImage(image, color, outerColor);
                     AffineTransform affineTransform = ShapeHelper.identityTransform();
@@ -488,7 +488,7 @@ public class ShapeDrawer {
             if (CharAttrHelper.isShadowFilled(dat, row, theme)) {
                 int fillRow = shape.getFillAttRow();
                 int fillLib = shape.getFillAttLib();
-                if (!FillPaintKit.hasPaint(dat, fillRow, fillLib) || FillPaintKit.getFillType(dat, fillRow, fillLib) != 0) {
+                if (!FillPaintKit.isFillOn(dat, fillRow, fillLib) || FillPaintKit.getFillType(dat, fillRow, fillLib) != 0) {
                     // Each part is replaced in place by an area built from the part and the
                     // original path.
                     for (int i = parts.length - 1; i >= 0; i--) {

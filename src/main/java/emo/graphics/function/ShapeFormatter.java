@@ -26,7 +26,7 @@ public class ShapeFormatter {
 			int attRow = objs[i].getFillAttRow();
 			int attCol = objs[i].getLineOtherLib();
 			if(objs[i].getObjectType() == 24) continue;
-			if(FillPaintKit.isGradientFill(libs, attRow, attCol)) continue;
+			if(FillPaintKit.isFillOn(libs, attRow, attCol)) continue;
 			// The undo record is added before setVisible, so it is built from the attributes as
 			// they were.
 			edit.addEdit(new ShapeUndoEditKit.AttrUndoEdit(libs, objs[i], 1));

@@ -1012,4 +1012,29 @@ public final class ShapeHandleUtil {
             renderingImage = old;
         }
     }
+
+    /** A connector attached at both ends. */
+    public static boolean isConnected(ShapeObject obj) {
+        BaseShape s = obj == null ? null : obj.getShapeByPointer();
+        return s instanceof AbsConnector && ((AbsConnector) s).getStartAim() != null
+                && ((AbsConnector) s).getEndAim() != null;
+    }
+
+    /** An object fixed in place. */
+    public static boolean isLocked(ShapeObject obj) {
+        return obj != null && obj.isLockLocation();
+    }
+
+    /** The members of a group (the object itself when it is not one). */
+    public static ShapeObject[] getGroupMembers(ShapeObject obj) {
+        if (obj == null) {
+            return null;
+        }
+        return obj.isGroup() ? obj.getObjects() : new ShapeObject[]{obj};
+    }
+
+    /** The shapes of the objects with groups opened up. */
+    public static ShapeObject[] toShapes(ShapeObject[] objs) {
+        return ShapeHelper.expandGroups(objs);
+    }
 }

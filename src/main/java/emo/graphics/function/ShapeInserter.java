@@ -154,7 +154,7 @@ public class ShapeInserter {
 			if(!libs.hasAttr(fillAttRow, fillAttCol, -233) || !shape.hasFill())
 				shapeObj.setFillAttLib(shapeObj.getFillInfo().setVisible(libs, fillAttRow, fillAttCol, newObject ? false : shape.hasFill()));
 			
-			if(FillPaintKit.isGradientFill(libs, fillAttRow, fillAttCol)){
+			if(FillPaintKit.isFillOn(libs, fillAttRow, fillAttCol)){
 				// Gradient fills get white as their color.
 				int cod = shapeObj.getFillInfo().setColor(libs, fillAttRow, fillAttCol, Color.WHITE);
 				shapeObj.setFillAttLib(cod);

@@ -600,7 +600,7 @@ public class ShapeUndoEditKit {
          // Organization nodes are deleted through OrganizationLayout, which works from the
          // mediator and not from objects.
          if (objects[0].getNodeType() != 0) {
-            return OrganizationLayout.deleteSelectedNodes(this.mediator);
+            return OrganizationLayout.deleteSelection(this.mediator);
          } else {
             CompositeObject group = CanvasUtil.getCanvasObject(objects[0]);
             if (group != null) {
@@ -1670,7 +1670,7 @@ public class ShapeUndoEditKit {
       }
 
       private void undoOrRedo() {
-         boolean flag = FillPaintKit.isGradientFill(this.attrLib, this.obj.getFillAttRow(), this.obj.getFillAttLib());
+         boolean flag = FillPaintKit.isFillOn(this.attrLib, this.obj.getFillAttRow(), this.obj.getFillAttLib());
          if (this.type == 0) {
             this.oldAttrs = this.attrLib.getAttrs(this.obj.getFillAttRow(), this.obj.getFillAttLib());
             this.obj.setFillAttLib(this.attrLib.storeAttrs(this.attrs, this.obj.getFillAttRow()));
@@ -1680,7 +1680,7 @@ public class ShapeUndoEditKit {
          }
 
          this.attrs = this.oldAttrs;
-         boolean flag1 = FillPaintKit.isGradientFill(this.attrLib, this.obj.getFillAttRow(), this.obj.getFillAttLib());
+         boolean flag1 = FillPaintKit.isFillOn(this.attrLib, this.obj.getFillAttRow(), this.obj.getFillAttLib());
          // The shape is marked changed only when gradient fill was turned on or off and the shape
          // has a 3D effect and allows arrows.
          if (flag1 != flag && PathUtil.hasThreeDEffect(this.obj) && this.obj.getShapeByPointer().isArrowOK()) {
@@ -2175,7 +2175,7 @@ public class ShapeUndoEditKit {
          } else {
             applySelectionState(this.mediator, this.redoObjects, this.text, this.valid, this.getEventType(), this.caretEdit);
             if (this.organize != null) {
-               OrganizationLayout.layoutOrganization(this.organize);
+               OrganizationLayout.layoutCanvas(this.organize);
             }
 
             this.mediator.getView().resetEditorBounds();
@@ -2215,7 +2215,7 @@ public class ShapeUndoEditKit {
          } else {
             restoreSelectionState(this.mediator, this.undoObjects, this.text, this.valid, this.getEventType(), this.caretEdit, this.type);
             if (this.organize != null) {
-               OrganizationLayout.layoutOrganization(this.organize);
+               OrganizationLayout.layoutCanvas(this.organize);
             }
 
             this.mediator.getView().resetEditorBounds();

@@ -729,7 +729,7 @@ public class SolidObjectUndoKit extends EAbstractUndoableEdit
 
 				if (objects[i].isGroup())
 				{
-					RotateOrFlipSupport.applyGroupFlip(objects[i],
+					RotateOrFlipSupport.flipShape(objects[i],
 					                                   horizontalFlip != objects[i].isHorizontalFlip(),
 					                                   verticalFlip != objects[i].isVerticalFlip());
 				}
@@ -761,12 +761,12 @@ public class SolidObjectUndoKit extends EAbstractUndoableEdit
 					int attrRow = objects[i].getFillAttRow();
 					int attrIndex = objects[i].getFillAttLib();
 					// 渐变填充且满足类型和角度条件时重新处理填充信息
-					if (FillPaintKit.isGradientFill(lib, attrRow,
+					if (FillPaintKit.isFillOn(lib, attrRow,
 					                                attrIndex))
 					{
 						if (FillPaintKit.getFillType(lib, attrRow, attrIndex) == 0)
 						{
-							if (FillPaintKit.getFillRotation(lib, attrRow, attrIndex) == 5)
+							if (FillPaintKit.getGradientStyle(lib, attrRow, attrIndex) == 5)
 							{
 								objects[i].getFillInfo().resetGradientAngle();
 							}

@@ -115,9 +115,9 @@ public class WordArtFormat {
 						short[] newArray = TextAttrUtil.rebuildAttLib(
 								solidObject.getShareAttLib(), solidObject.getTextAttRow(),
 									solidObject.getTextAttLib(), false);
-						solidObject.setTextAttLib(newArray);
+						solidObject.setTextAttLib(TextAttrUtil.adjustTextAttLib(solidObject.getShareAttLib(), solidObject.getTextAttRow(), newArray, false));
 						TextObject textObject = (TextObject) solidObject.getDataByPointer();
-						ObjectOps.updateTextLayout(solidObject, textObject, mediator.getView());
+						ShapeFunctions.updateTextLayout(solidObject, textObject, mediator.getView());
 					}
 				}
 				BaseShape object = objs[i].getShapeByPointer();
@@ -174,7 +174,7 @@ public class WordArtFormat {
 		// added, so all of them form one compound edit.
 		endEdit.end();
 		// 刷新连接线
-		ObjectOps.refreshConnectors(objs);
+		ShapeFunctions.refreshConnectors(objs);
 		return endEdit;
 	}
 	

@@ -105,11 +105,11 @@ public class CanvasObject extends CompositeObject implements ObjectManager {
 			moveByValue(x1, y1, x2, y2, scaleType);
 		else {
 			if (isAutoLayout()) {
-				getResizer().setAutoLayout(true);
+				getResizer().setLockNodes(true);
 
 				moveByValue(x1, y1, x2, y2, scaleType);
 
-				getResizer().setAutoLayout(false);
+				getResizer().setLockNodes(false);
 
 			} else
 				super.moveByValue(x1, y1, x2, y2, scaleType);
@@ -301,7 +301,7 @@ public class CanvasObject extends CompositeObject implements ObjectManager {
 				if (!ist)
 					beginResize();
 
-				getResizer().resize(this, rect, directChild, dx1, dy1, dx2, dy2, mode,
+				getResizer().resizeGroupByDelta(this, rect, directChild, dx1, dy1, dx2, dy2, mode,
 						isFCReadFlag() ? false : (isOrganization() ? true : false));
 
 				if (!ist)

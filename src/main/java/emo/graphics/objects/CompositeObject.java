@@ -16,7 +16,7 @@ import com.android.java.awt.Graphics2D;
 import com.android.java.awt.image.BufferedImage;
 import com.android.java.awt.Graphics;
 
-import emo.commonkit.PaintConstants;
+import emo.commonkit.SheetUtils;
 import emo.commonkit.ShapeHelper;
 import emo.commonobj.Picture;
 import emo.doors.AbstractDoorsObject;
@@ -187,7 +187,7 @@ public class CompositeObject extends SolidObject{
                 // Offset of the group's stored origin from its children's bounds; below 0.01 on
                 // both axes the group counts as aligned. For example, x 10.5 with children
                 // starting at 10 gives dx 0.5 and a realignment.
-                final float dx = (float) (this.x - bounds.getX());
+                final float dx = (float) (this.posX - bounds.getX());
                 final float dy = (float) (this.y - bounds.getY());
                 if (Math.abs(dx) >= 0.01 || Math.abs(dy) >= 0.01) {
                     ((Group) this).finishGroup();
@@ -861,7 +861,7 @@ public class CompositeObject extends SolidObject{
                                 directChild2[i].setTempLineColor(this.lineColor);
                             }
                             directChild2[i].setLayoutFlagForLink(true);
-                            if (n4 == PaintConstants.SPECIAL_PAINT_MODE && !directChild2[i].isLinkChartType() && directChild2[i].getObjectType() != 9 && !directChild2[i].isComposite() && directChild2[i].getObjectType() != 3) {
+                            if (n4 == SheetUtils.secondaryPaintMode && !directChild2[i].isLinkChartType() && directChild2[i].getObjectType() != 9 && !directChild2[i].isComposite() && directChild2[i].getObjectType() != 3) {
                                 n4 = 2;
                             }
                             directChild2[i].paint(obj, n, n2, k3, b, b2, n3, n4, b3, b4);
@@ -985,12 +985,12 @@ public class CompositeObject extends SolidObject{
         final double startX = shapeByPointer.getStartX();
         final double startY = shapeByPointer.getStartY();
         this.directChild = this.getDirectChild();
-        if ((shapeByPointer.getEndX() - startX == 0.0 || shapeByPointer.getEndY() - startY == 0.0) && this.getResizer().isRatioRecorded(this.directChild)) {
+        if ((shapeByPointer.getEndX() - startX == 0.0 || shapeByPointer.getEndY() - startY == 0.0) && this.getResizer().hasMatchingSize(this.directChild)) {
             return;
         }
         final double width = shapeByPointer.getWidth();
         final double height = shapeByPointer.getHeight();
-        this.getResizer().recordRatio(startX, startY, width, height, this.directChild);
+        this.getResizer().computeRatios(startX, startY, width, height, this.directChild);
     }
 
     public ShapeResizer getResizer() {

@@ -182,7 +182,7 @@ public class Group extends CompositeObject {
 		recalcBounds = false;
 		RectangularShape bound = emo.commonkit.ShapeHelper.getObjectsBounds(getDirectChild());
 		if (bound != null) {
-			x = (float) bound.getX();
+			posX = (float) bound.getX();
 			y = (float) bound.getY();
 			width = (float) bound.getWidth();
 			height = (float) bound.getHeight();
@@ -193,11 +193,11 @@ public class Group extends CompositeObject {
 			// A flipped axis swaps start and end. With x=10 and width=40, a horizontal flip gives
 			// start x 50 and end x 10.
 			if (isHorizontalFlip()) {
-				newx = x + width;
-				endx = x;
+				newx = posX + width;
+				endx = posX;
 			} else {
-				newx = x;
-				endx = x + width;
+				newx = posX;
+				endx = posX + width;
 			}
 			if (isVerticalFlip()) {
 				newy = y + height;
@@ -216,7 +216,7 @@ public class Group extends CompositeObject {
 			Point2D location = locationPoint;
 			float offsetx = location != null ? ((float) location.getX()) : 0;
 			float offsety = location != null ? ((float) location.getY()) : 0;
-			x -= offsetx;
+			posX -= offsetx;
 			y -= offsety;
 
 			// Only a top-level group updates cell anchors.
@@ -339,7 +339,7 @@ public class Group extends CompositeObject {
 	public void moveByValue(float x, float y, float endx, float endy, int type) {
 		// Children are resized against the current bounds before super changes them. super always
 		// receives type 2, whatever type was passed.
-		getResizer().resizeChildren(this, getRectBounds(), getDirectChild(), x, y, endx,
+		getResizer().resizeGroup(this, getRectBounds(), getDirectChild(), x, y, endx,
 				endy, type);
 		super.moveByValue(x, y, endx, endy, 2);
 	}

@@ -144,11 +144,11 @@ public class ShapeAttributeUtils {
                         .getFillAttLib(), type, fillAttrIndex);
                 // Extra handling is done only when the new fill index has no fill colour and the
                 // shape's current one does.
-                if (FillPaintKit.findFillColor(lib,
+                if (FillPaintKit.getStopGradientType(lib,
                         mainShape_.getFillAttRow(),
                         fillAttrIndex) == -1
                         && FillPaintKit
-                        .findFillColor(lib, mainShape_
+                        .getStopGradientType(lib, mainShape_
                                         .getFillAttRow(),
                                 mainShape_.getFillAttLib()) != -1) {
                     // 新索引没有填充颜色、原索引有时，对这组属性键另作处理
@@ -202,11 +202,11 @@ public class ShapeAttributeUtils {
                         .getFillAttRow(), mainShape_
                         .getLineOtherLib(), type,
                         lineOtherAttrIndex);
-                if (FillPaintKit.findFillColor(lib,
+                if (FillPaintKit.getStopGradientType(lib,
                         mainShape_.getFillAttRow(),
                         lineOtherAttrIndex) == -1
                         && FillPaintKit
-                        .findFillColor(lib, mainShape_
+                        .getStopGradientType(lib, mainShape_
                                         .getFillAttRow(),
                                 mainShape_.getLineOtherLib()) != -1) {
                     // 新索引没有填充颜色、原索引有时，对这组属性键另作处理
@@ -416,7 +416,7 @@ public class ShapeAttributeUtils {
                 if (orientation_ != wordArt_.getIntWordArtIsErect()) {
                     wordArt_.setWordArtIsErect(orientation_ == 1);
                     WordArtFormat
-                            .applyErect(ctrl,
+                            .createErectEdit(ctrl,
                                     new ShapeObject[]{mainShape_},
                                     wordArt_.getIntWordArtIsErect() == 1);
                 }
@@ -875,14 +875,14 @@ public class ShapeAttributeUtils {
      * Fills a rectangle with a picture or gradient paint; with flipY the paint is mirrored top to
      * bottom about the rectangle's centre.
      */
-    public static void fillArea(Graphics2D g, int index, Paint value, com.android.java.awt.geom.Rectangle2D area,
+    public static void fillArea(Graphics2D g, int index, Paint value, Shape area,
                                 boolean fillOnly, boolean flipY, boolean restoreAlpha) {
         if (!flipY) {
             fillShape(g, index, value, area, false, restoreAlpha);
             return;
         }
         com.android.java.awt.geom.AffineTransform old = g.getTransform();
-        double cy = area.getCenterY();
+        double cy = area.getBounds2D().getCenterY();
         g.translate(0, cy);
         g.scale(1, -1);
         g.translate(0, -cy);

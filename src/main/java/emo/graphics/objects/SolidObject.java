@@ -58,7 +58,6 @@ import emo.graphics.wordart.WordArt;
 import emo.interfaces.pg.SlideEditorHost;
 import emo.commonpg.PGRenderUtils;
 import emo.dialog.texture.NormalizedGradientPaint;
-import emo.graphics.objects.EditorView;
 import app.table.model.Table;
 import app.layout.table.view.TableView;
 import app.editor2.TextObjectEditor;
@@ -73,7 +72,7 @@ import emo.commonkit.media.PGCDTrack;
 import emo.commonkit.media.PGMedia;
 import emo.commonobj.Picture;
 import emo.dialog.texture.ArrowShapes;
-import emo.doors.object.CellAddress;
+import emo.doors.GeneralObject;
 import emo.file.ole.OleObject;
 import emo.graphics.function.ShapeHandleUtil;
 import emo.interfacekit.table.TableSpanUtil;
@@ -100,7 +99,6 @@ import com.android.java.awt.AlphaComposite;
 import com.android.java.awt.Composite;
 import emo.dialog.texture.TextureGradientPaint;
 import emo.main.MainTool;
-import emo.graphics.objects.StrokeStyleUtil;
 import com.android.java.awt.RenderingHints;
 import emo.graphics.function.OrganizationLayout;
 import emo.graphics.shapes.Arc;
@@ -108,7 +106,6 @@ import emo.graphics.shapes.HandleUtil;
 import emo.ebeans.Theme;
 import emo.ofd.control.OFDGraphicsUtil;
 import emo.simpletext.control.TextControl;
-import emo.graphics.objects.LinkData;
 import emo.commonkit.image.ImageRenderer;
 import emo.commonkit.ChartAttrUtil;
 import emo.commonkit.CommonConstants;
@@ -131,13 +128,11 @@ import layout.view.LayoutInfo;
 import emo.doors.info.SheetOptions;
 import emo.graphics.function.LineArrowHelper;
 import emo.commonkit.image.ImageKit;
-import emo.graphics.objects.EmoCell;
 import com.android.java.awt.Image;
 import emo.commonkit.isf.EncodeInput;
 import emo.commonkit.isf.InkPenState;
 import emo.commonkit.isf.IsfDataObject;
 import emo.pg.model.PgModelUtil;
-import emo.graphics.objects.DelayedPaintData;
 import emo.commonobj.pg.ColorScheme;
 import emo.graphics.function.EffectBuilder;
 import emo.graphics.function.ShapeTransform;
@@ -588,7 +583,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             }
             // The stroke margin is kept only when isGradientFill reports true; otherwise no
             // stroke-based bounds are added below.
-            if (!FillPaintKit.isGradientFill(shareLib, getFillAttRow(), sharedAttr_lineOther)) {
+            if (!FillPaintKit.isFillOn(shareLib, getFillAttRow(), sharedAttr_lineOther)) {
                 lineWidth = 0;
             }
             BasicStroke wideStroke = null;
@@ -1096,7 +1091,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 			return;
 		}
 
-		if (FillPaintKit.isGradientFill(shareLib, this.getFillAttRow(), this.getLineOtherLib())) {
+		if (FillPaintKit.isFillOn(shareLib, this.getFillAttRow(), this.getLineOtherLib())) {
 			float weight = BorderAttrHelper.getRadius(shareLib, this.getLineAttRow(),  this.getPaintLineLib());
 
 			// Border radius is scaled by 4/3 and halved to get the inset per side. Radius 3 gives
@@ -1236,7 +1231,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 				|| paintLib == 2	// 图片填充
 				|| paintLib == -1	// 无填充
 				|| (paintLib == 0 && sh.isSpecialGradient() && (paint instanceof TexturePaint))) { // 不需要翻转处理
-			ShapeAttributeUtils.fillShape(g, paintLib, paint, sp, fillOnly, false, true, reInvert);
+			ShapeAttributeUtils.fillShapeSafely(g, paintLib, paint, sp, fillOnly, false, true, reInvert);
 			return;
 		}
 		
@@ -1244,7 +1239,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 		boolean verticalFlip = sh.isVerticalFlip();
 		
 		if( !horizonFlip && !verticalFlip ){ //非翻转情况
-			ShapeAttributeUtils.fillShape(g, paintLib, paint, sp, fillOnly, editor, true, reInvert);
+			ShapeAttributeUtils.fillShapeSafely(g, paintLib, paint, sp, fillOnly, editor, true, reInvert);
 			return;
 		}
 		
@@ -1269,7 +1264,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 		g.scale(horizonFlip? -1 : 1, verticalFlip ?-1 : 1);
 		g.translate(-cx, -cy);
 		
-		ShapeAttributeUtils.fillShape(g, paintLib, paint, sp, fillOnly, editor, true, reInvert);
+		ShapeAttributeUtils.fillShapeSafely(g, paintLib, paint, sp, fillOnly, editor, true, reInvert);
 		
 		g.setTransform(oldTransform);
 	}
@@ -1311,7 +1306,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 		Shape sp = ShapeHelper.transformShape(shape, sr, sx, affineCoord);
 
 		int i = slide.getFill();
-		if (!(FillPaintKit.isGradientFill(shareLib, 0x10000017, i))) {
+		if (!(FillPaintKit.isFillOn(shareLib, 0x10000017, i))) {
 			return;
 		}
 		
@@ -1387,9 +1382,9 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 				if (attrId == 0) { // 渐变填充
 					gradientRect = new Rectangle(fullRect);
-					repeatSignGradient = FillPaintKit.getGradientRepeat(shareLib, 0x10000017,i);
-					fillMode = FillPaintKit.getGradientDirection(shareLib, 0x10000017,i);
-					fillConetent = FillPaintKit.getGradientContent(shareLib, 0x10000017, i) == 2
+					repeatSignGradient = FillPaintKit.getGradientStyle(shareLib, 0x10000017,i);
+					fillMode = FillPaintKit.getGradientVariant(shareLib, 0x10000017,i);
+					fillConetent = FillPaintKit.getColorMode(shareLib, 0x10000017, i) == 2
 							&& ShapeFunctions.isPathGradient(FillPaintKit.getGradientStyle(shareLib, 0x10000017, i)) ? 1 : 0;
 				}
 
@@ -1506,7 +1501,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 			Object androidG = null;
 			int objType = getObjectType();
 			if (objType == 2) {
-				androidG = ShapeRenderer.getCanvas(g);
+				androidG = ShapeRenderer.getCanvas2(g);
 			}
 			// For object type 2 the clip goes on the Canvas, so each save here must be matched by
 			// a restore on every exit. Other types use the Graphics2D clip.
@@ -1539,7 +1534,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 				fullRect.height = fullRect.height * numCycleY;
 
 				boolean isFlipY = fillOnly && attrId == 3
-						&& FillPaintKit.getTileMode(shareLib, 0x10000017, i) == 2;
+						&& FillPaintKit.getTextureLayout(shareLib, 0x10000017, i) == 2;
 						
 				ShapeAttributeUtils.fillArea(g, attrId,
 						drawPaint, fullRect, fillOnly, isFlipY, false);
@@ -1788,7 +1783,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 				Point2D pcp = this.getFinalCenterPoint(sr, sx ,affineCoord);
 				// 对路径按旋转角度进行变换
 				Path p = ShapeRenderer.transformPath(((WordArt)sh).getAndroidPath(), sr, sx, affineCoord,this.getTotalAngle(), pcp);
-				ShapeRenderer.fillPath(p, 0f,  pcp, g, paint2);
+				ShapeRenderer.fillPathRotated(p, 0f,  pcp, g, paint2);
 			}
 			else {
 				ShapeAttributeUtils.fillArea(g, -1, paint2, sp, fillOnly, false, false);
@@ -1880,13 +1875,13 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         }
         // If nothing produced bounds but the object has a size, fall back to its own position and
         // size.
-        if (this.showBounds.equals(BoundsConstants.EMPTY) && (width != 0.0F || height != 0.0F)) {
+        if (this.showBounds.equals(ShapeAttributeUtils.EMPTY_BOUNDS) && (width != 0.0F || height != 0.0F)) {
             this.showBounds.setRect(getX(), getY(), width, height);
         }
         return this.showBounds;
     }
 
-    private EditorView getShapeView() {
+    private app.editor.EditHandler getShapeView() {
         return getParent().getParent().getMediator().getView();
     }
 
@@ -1929,7 +1924,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                 return;
             }
             case 9:
-                setDataByPointer(new CellAddress());
+                setDataByPointer(new GeneralObject());
                 return;
             case 10: {
                 Object textObject;
@@ -2132,14 +2127,14 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                 for (int length = objects.length, i = 0; i < length; ++i) {
                     final int fillAttRow = objects[i].getFillAttRow();
                     final int fillAttLib = objects[i].getFillAttLib();
-                    if (FillPaintKit.isGradientFill(this.shareLib, fillAttRow, fillAttLib) && FillPaintKit.getFillType(this.shareLib, fillAttRow, fillAttLib) == 0 && objects[i].getShapeByPointer().isSpecialGradient()) {
+                    if (FillPaintKit.isFillOn(this.shareLib, fillAttRow, fillAttLib) && FillPaintKit.getFillType(this.shareLib, fillAttRow, fillAttLib) == 0 && objects[i].getShapeByPointer().isSpecialGradient()) {
                         objects[i].getFillInfo().invalidate();
                     }
                 }
             } else {
                 final int fillAttRow2 = this.getFillAttRow();
                 final int fillAttLib2 = this.getFillAttLib();
-                if (FillPaintKit.isGradientFill(this.shareLib, fillAttRow2, fillAttLib2) && FillPaintKit.getFillType(this.shareLib, fillAttRow2, fillAttLib2) == 0 && this.getShapeByPointer().isSpecialGradient()) {
+                if (FillPaintKit.isFillOn(this.shareLib, fillAttRow2, fillAttLib2) && FillPaintKit.getFillType(this.shareLib, fillAttRow2, fillAttLib2) == 0 && this.getShapeByPointer().isSpecialGradient()) {
                     this.fillInfo.invalidate();
                 }
             }
@@ -2275,10 +2270,10 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
             // paintPart 0 skips effects, fill and outline.
             if (paintPart != 0) {
-                if (PathUtil.hasShapeEffects(this)) {
+                if (PathUtil.hasShadowEffect(this)) {
                     try {
                         ShapeDrawer shapeDrawer = ShapeDrawer.getInstance();
-                        shapeDrawer.drawEffects(g2d, this, sx, sy, transform, paintMode, false);
+                        shapeDrawer.drawShadow(g2d, this, sx, sy, transform, paintMode, false);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -2296,9 +2291,9 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                 // mode passes paint mode 0.
                 if (tempFillColor != null) {
                     fillContainer(g, sx, sy, transform, isReverseColor, isOutline ? 0 : paintMode, false);
-                } else if ((canPaintDefaultFill || FillPaintKit.isFilled(shareLib, getFillAttRow(), getFillAttLib()))
+                } else if ((canPaintDefaultFill || FillPaintKit.isFillOn(shareLib, getFillAttRow(), getFillAttLib()))
                         && (showBounds != null && showBounds.width > 1.0F && showBounds.height > 1.0F
-                        || !FillPaintKit.isFilled(shareLib, getFillAttRow(), getLineOtherLib()))) {
+                        || !FillPaintKit.isFillOn(shareLib, getFillAttRow(), getLineOtherLib()))) {
                     fillContainer(g, sx, sy, transform, isReverseColor, isOutline ? 0 : paintMode, false);
                 }
             }
@@ -2636,8 +2631,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         // A default media picture has its line hidden, its fill shown and a shadow set.
         if(temTxtObj instanceof PGMedia && ((PGMedia)temTxtObj).isDefaultPic()) {		
         	SharedAttrLib temAttrLib = getShareAttLib();
-        	setLineOtherLib(FillPaintKit.setLineVisible(temAttrLib, getFillAttRow(), getLineOtherLib(), false));
-        	setFillAttLib(FillPaintKit.setFillVisible(temAttrLib, getFillAttRow(), getFillAttLib(), true));
+        	setLineOtherLib(FillPaintKit.setFillOn(temAttrLib, getFillAttRow(), getLineOtherLib(), false));
+        	setFillAttLib(FillPaintKit.setFillOn(temAttrLib, getFillAttRow(), getFillAttLib(), true));
         	setShadowAttLib(CharAttrHelper.setShadowValue(temAttrLib, getShadowAttRow(), getShadowAttLib(), 13, -2, -2));
         }
 
@@ -2941,7 +2936,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             }
         }
         if (this.isResetTextSizeType()) {
-            if (FillPaintKit.isGradientFill(this.shareLib, this.getFillAttRow(), this.getLineOtherLib())) {
+            if (FillPaintKit.isFillOn(this.shareLib, this.getFillAttRow(), this.getLineOtherLib())) {
                 float f11 = emo.graphics.attr.BorderAttrHelper.getRadius(this.shareLib, this.getLineAttRow(), this.getPaintLineLib());
                 // The line radius is scaled by 4/3, then halved. For example, radius 3 gives 2, so
                 // the box grows by 4 each way and its origin moves back by 2. Below 1 it is
@@ -3038,7 +3033,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                 d3 = localP1.getY();
                 paramGeomShape.setFrame(paramGeomShape.getX() + d2 - paramGeomShape.getCenterX(), paramGeomShape.getY() + d3 - paramGeomShape.getCenterY(), paramGeomShape.getWidth(), paramGeomShape.getHeight());
             }
-            paramGeomShape.setFrame(ShapeHelper.rotateShape(d2, d3, paramBoolean ? -d1 : d1, paramGeomShape).getBounds2D());
+            paramGeomShape.setFrame(ShapeHelper.rotateShape(d2, d3, (float) (paramBoolean ? -d1 : d1), paramGeomShape).getBounds2D());
 
         }
     }
@@ -3808,7 +3803,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         try {
             int fillAttRow = this.getFillAttRow();
             int lineOtherLib = this.getLineOtherLib();
-            boolean isGradient = FillPaintKit.isGradientFill(this.shareLib, fillAttRow, lineOtherLib);
+            boolean isGradient = FillPaintKit.isFillOn(this.shareLib, fillAttRow, lineOtherLib);
             // Nothing to paint without a gradient or an explicit line color.
             if (!isGradient && this.lineColor == null) {
                 return;
@@ -3856,8 +3851,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             boolean transform2 = false;
             Point2D centerPoint = null;
             int fillFlag;
-            if ((fillFlag = FillPaintKit.getFillFlag(this.shareLib, fillAttRow, lineOtherLib)) != -1) {
-                boolean fillVisible = FillPaintKit.isFillEnabled(this.shareLib, this.getFillAttRow(), this.getLineOtherLib());
+            if ((fillFlag = FillPaintKit.getStopGradientType(this.shareLib, fillAttRow, lineOtherLib)) != -1) {
+                boolean fillVisible = FillPaintKit.isRotateWithShape(this.shareLib, this.getFillAttRow(), this.getLineOtherLib());
                 // Rotation is split only for a visible fill on a turned shape. The graphics is
                 // rotated by +angle and each outline by -angle, so the outline lands where it was
                 // while the gradient follows the shape's own axes.
@@ -3869,7 +3864,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
             // fillFlag is reused here to hold the transparency percentage, which the composite
             // below turns into alpha. For example, 25 gives 0.75.
-            fillFlag = FillPaintKit.getOpacityValue(this.shareLib, fillAttRow, lineOtherLib);
+            fillFlag = FillPaintKit.getTransparency(this.shareLib, fillAttRow, lineOtherLib);
             Paint paint = this.lineColor;
             if (paint == null) {
                 int fillType = FillPaintKit.getFillType(this.shareLib, fillAttRow, lineOtherLib);
@@ -3896,7 +3891,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                         offset = offset * 2.0D + 1.0D;
                     }
 
-                    if (!FillPaintKit.isGradientFill(this.shareLib, this.getFillAttRow(), this.getLineOtherLib())) {
+                    if (!FillPaintKit.isFillOn(this.shareLib, this.getFillAttRow(), this.getLineOtherLib())) {
                         offset = 0.0D;
                     }
 
@@ -4068,7 +4063,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                             android.translate(translate.getX(), translate.getY());
                         }
                         android.scale(scaleX, scaleY);
-                        ShapeRenderer.drawWordArtPath(((WordArt) shape).getAndroidPath(), this.getTotalAngle(), this.getFinalCenterPoint(1.0D, 1.0D, null), android, paint);
+                        ShapeRenderer.fillPathRotated(((WordArt) shape).getAndroidPath(), this.getTotalAngle(), this.getFinalCenterPoint(1.0D, 1.0D, null), android, paint);
                         android.setTransform(transform);
                         // Same as the normal exit: the one-time line color is cleared before
                         // returning.
@@ -4219,7 +4214,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             for (int i = 0; i < widths.length; i++) {
                 BasicStroke s = ArrowShapes.createStroke(num, widths[i], join, BorderAttrHelper.getCapStyle(shareLib, getLineAttRow(), getLineAttLib()));
 
-                StrokeStyleUtil.applyStrokeStyle(num + 100, s, g);
+                app.render.ShapeRenderer.applyStrokeStyle(num + 100, s, g);
 
                 // The offset of length |scales[i]| is split along the diagonal. For w = 30, h = 40
                 // (wh = 50) and a scale of 10, this gives y1 = 8 and x1 = 6.
@@ -4304,13 +4299,13 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             for (int i = 0; i < widths.length; i++) {
                 BasicStroke s = ArrowShapes.createStroke(num, widths[i]);
 
-                StrokeStyleUtil.applyStrokeStyle(num + 100, s, g);
+                app.render.ShapeRenderer.applyStrokeStyle(num + 100, s, g);
 
                 // The scale is in device units, so it is divided by sx. The outline grows by
                 // offset on each side. For example, a scale of 4 with sx = 2 gives an offset of 2,
                 // and width and height each grow by 4.
                 float offset = (float) (scales[i] / sx);
-                Shape sp = HandleUtil.getInstance().createPaths(shape, shape.getPath(), getX() - offset, getY() - offset,
+                Shape sp = HandleUtil.getInstance().createHandles(shape, shape.getPath(), getX() - offset, getY() - offset,
                         width + offset * 2, height + offset * 2, null)[0].toShape();
 
                 gp = ShapeHelper.transformShape(getFinalShape(sp), sx, sy, fy);
@@ -4335,7 +4330,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             for (int i = 0; i < offsetNum; i++) {
                 BasicStroke s = ArrowShapes.createStroke(num, widths[i]);
 
-                StrokeStyleUtil.applyStrokeStyle(num + 100, s, g);
+                app.render.ShapeRenderer.applyStrokeStyle(num + 100, s, g);
 
                 if (tempGP == null) {
                     tempGP = new GeneralPath();
@@ -4417,7 +4412,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
                 BasicStroke s = ArrowShapes.createStroke(num, widths[i]);
 
-                StrokeStyleUtil.applyStrokeStyle(num + 100, s, g);
+                app.render.ShapeRenderer.applyStrokeStyle(num + 100, s, g);
 
                 if (tempGP == null) {
                     tempGP = new GeneralPath();
@@ -4533,7 +4528,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             // The text is rescaled against the size saved before the resize.
             if ((changeContent || isUndo()) && !isOpen && !isFCReadFlag() && (getNodeType() != 0) && !ShapeAttributeUtils.isShapeTypeOf(getShapeType())) {
                 if (oldW != width || oldH != height) {
-                    OrganizationLayout.adjustTextScale(this, (float) (oldW / Units.unit), (float) (oldH / Units.unit), width / Units.unit, height / Units.unit);
+                    OrganizationLayout.adjustTextSize(this, (float) (oldW / Units.unit), (float) (oldH / Units.unit), width / Units.unit, height / Units.unit);
                 }
             }
             if (!isOpen) {
@@ -4544,7 +4539,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                 resetContentSize(controller);
                 if ((changeContent || isUndo()) && !isOpen && !isFCReadFlag() && (getNodeType() != 0) && !ShapeAttributeUtils.isShapeTypeOf(getShapeType())) {
                     if (ow != width || oh != height) {
-                        OrganizationLayout.adjustTextScale(this, ow / Units.unit, oh / Units.unit, width / Units.unit, height / Units.unit);
+                        OrganizationLayout.adjustTextSize(this, ow / Units.unit, oh / Units.unit, width / Units.unit, height / Units.unit);
                     }
                 }
             }
@@ -4650,7 +4645,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 		if (isLinkChartType()) {
 			try {
 				// 链接的图表尚未就绪时不填充
-				LinkData linkData = PasteLinkUtils.getLinkData(this);
+				app.chart.ChartObject linkData = PasteLinkUtils.getLinkData(this);
 				Object[] rowObject;
 				boolean isChart;
 				if (linkData != null && linkData.getSheet() != null && linkData.getSheet().getParent() != null
@@ -4660,7 +4655,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 				} else {
 					isChart = false;
 				}
-				if (isChart && ChartAttrUtil.getAttribute(linkData.getIVChart().getISheet(),
+				if (isChart && ChartAttrUtil.readIntAttrFlagRow(linkData.getIVChart().getISheet(),
 						linkData.getIVChart().getChartIndex(), 196608, 19, -210, true) != 1) {
 					return;
 				}
@@ -4671,7 +4666,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 		if (!getFillInfo().hasFill(shareLib, getFillAttRow(), getPaintFillLib()) && tempFillColor == null) {
 			return;
 		}
-		if (FillPaintKit.isFollowBackground(shareLib, getFillAttRow(), getPaintFillLib())) {
+		if (FillPaintKit.isBackgroundFill(shareLib, getFillAttRow(), getPaintFillLib())) {
 			fillVariegateShapeFollowBackground(g, scaleX, scaleY, point, showHighlight, fillMode, paintPicture,
 					outlineShape, fillColor);
 			return;
@@ -4708,7 +4703,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 		BaseShape handle = getShapeByPointer();
 		Shape fillShape = handle.getFillShape();
 		if ((getDataByPointer() instanceof Picture)
-				&& (!FillPaintKit.isGradientFill(shareLib, getFillAttRow(), getLineOtherLib()))) {
+				&& (!FillPaintKit.isFillOn(shareLib, getFillAttRow(), getLineOtherLib()))) {
 			Rectangle2D bounds = fillShape.getBounds2D();
 			tempPictureRect = bounds;
 			// Shrinks the picture fill area by one unit on each side, so bounds (0, 0, 100, 50)
@@ -4726,7 +4721,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 		Paint fillPaint = this.tempFillColor;
 		boolean isConst;
-		if (FillPaintKit.getFillFlag(shareLib, getFillAttRow(), getFillAttLib()) == 3) {
+		if (FillPaintKit.getStopGradientType(shareLib, getFillAttRow(), getFillAttLib()) == 3) {
 			isConst = handle.isSpecialGradient();
 		} else {
 			isConst = false;
@@ -4737,7 +4732,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 		// For this rotation mode the outline and fill shape are turned back by -angle and the
 		// graphics turned by +angle. The paint is then built on the unrotated shape and turns with
 		// it.
-		if (FillPaintKit.getFillRotation(shareLib, getFillAttRow(), getPaintFillLib()) == 5) {
+		if (FillPaintKit.getGradientStyle(shareLib, getFillAttRow(), getPaintFillLib()) == 5) {
 			isConst = handle.isSpecialGradient();
 			if (angle != 0.0F) {
 				renderedOutline = ShapeHelper.rotateShape(centerPoint.getX(), centerPoint.getY(), -angle,
@@ -4750,7 +4745,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 			}
 			behindHidden = false;
 		} else {
-			behindHidden = FillPaintKit.isFillEnabled(shareLib, getFillAttRow(), getPaintFillLib());
+			behindHidden = FillPaintKit.isRotateWithShape(shareLib, getFillAttRow(), getPaintFillLib());
 			// Outside that mode, the counter-rotation applies only when not editing, fillType is
 			// neither 2 nor -1, and the fill is enabled.
 			if (angle != 0.0F && !isEditing() && fillType != 2 && (fillType != -1 && behindHidden)) {
@@ -4775,7 +4770,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 				if (fillColor != null) {
 					fillPaint = fillColor;
 				} else {
-					fillPaint = FillPaintKit.createPictureFillPaint(shareLib, getFillAttRow(), getPaintFillLib(),
+					fillPaint = FillPaintKit.createPaintForType(shareLib, getFillAttRow(), getPaintFillLib(),
 							isConst ? fillShape : renderedOutline, isConst,
 							getParent() == null ? null : getParent().getColorScheme(), fillMode, false, 1, false,
 							false, isSpecialShape, transparency);
@@ -4880,7 +4875,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 				}
 				// Fill mode 2 keeps the paint built above rather than a rescaled texture.
 				if (fillMode != 2) {
-					BufferedImage image = FillPaintKit.getFillImage(shareLib, getFillAttRow(), getPaintFillLib());
+					BufferedImage image = FillPaintKit.getPictureImage(shareLib, getFillAttRow(), getPaintFillLib());
 					if (image != null) {
 						BufferedImage zoomImage = ImageRenderer.getZoomImage(image, (int) (image.getWidth() * scaleX),
 								(int) (image.getHeight() * scaleY));
@@ -4890,7 +4885,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 				}
 				fillPaint(g, fillType, fillPaint, scaledShape, paintPicture,
 						paintPicture && fillType == 3
-								&& FillPaintKit.getGradientType(shareLib, getFillAttRow(), getFillAttLib()) == 2,
+								&& FillPaintKit.getTextureLayout(shareLib, getFillAttRow(), getFillAttLib()) == 2,
 						handle, behindHidden, isSpecialShape);
 				if (point != null) {
 					g.translate(point.getX(), point.getY());
@@ -4899,7 +4894,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 			} else {
 				fillPaint(g, fillType, fillPaint, fillShape, paintPicture,
 						paintPicture && fillType == 3
-								&& FillPaintKit.getGradientType(shareLib, getFillAttRow(), getFillAttLib()) == 2,
+								&& FillPaintKit.getTextureLayout(shareLib, getFillAttRow(), getFillAttLib()) == 2,
 						handle, behindHidden, isSpecialShape);
 			}
 		} else {
@@ -4910,7 +4905,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 			}
 			fillPaint(g, fillType, fillPaint, scaledShape, paintPicture,
 					paintPicture && fillType == 3
-							&& FillPaintKit.getGradientType(shareLib, getFillAttRow(), getFillAttLib()) == 2,
+							&& FillPaintKit.getTextureLayout(shareLib, getFillAttRow(), getFillAttLib()) == 2,
 					handle, behindHidden, isSpecialShape);
 			if (point != null) {
 				g.translate(point.getX(), point.getY());
@@ -5134,8 +5129,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 		// Type-21 objects without gradient fills, and groups, take their outline from their
 		// children. Own points are computed only if no child exists.
 		if (((shapeType == 21)
-				&& (!(FillPaintKit.isGradientFill(shareAttLib, fillRow, lineLib)))
-				&& (!( FillPaintKit.isGradientFill(shareAttLib, fillRow, fillLib)))) || (isGroup())) {
+				&& (!(FillPaintKit.isFillOn(shareAttLib, fillRow, lineLib)))
+				&& (!( FillPaintKit.isFillOn(shareAttLib, fillRow, fillLib)))) || (isGroup())) {
 
 			ShapeObject[] object = getDirectChild();
 			if (object != null) {
@@ -5154,7 +5149,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 			float radius = BorderAttrHelper.getRadius(shareAttLib, lineRow, lineAttLib); // 获得线条宽度
 			// Line width widens the outline only when isGradientFill on the line lib is true;
 			// otherwise the radius is 0.
-			if (!FillPaintKit.isGradientFill(shareAttLib, fillRow, lineLib)) {
+			if (!FillPaintKit.isFillOn(shareAttLib, fillRow, lineLib)) {
 				radius = 0.0F;
 			}
 
@@ -5997,7 +5992,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 		Shape r = containerShape;
 		// A gradient fill is drawn with the shape's fill outline instead of the cached container
 		// outline.
-		if (FillPaintKit.isGradientFill(shareLib, getFillAttRow(), sharedAttr_fill)) {// 渐变
+		if (FillPaintKit.isFillOn(shareLib, getFillAttRow(), sharedAttr_fill)) {// 渐变
 			r = bs.getFillShape();
 		}
 		SolidObject p = (SolidObject) getGroup();
@@ -6512,7 +6507,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 					if (getShapeByPointer() != null) {
 						n = getShapeByPointer().getName();
 						if (n == null) {
-							n = ShapeFactory.getShapeName(shapeType);
+							n = ShapeFactory.shapeName(shapeType);
 							getShapeByPointer().setName(n);
 						}
 					} else {
@@ -8072,7 +8067,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     @Override
     public boolean hasContent() {
         final Object obj = getDataByPointer();
-        return obj != null && ((EmoCell) obj).hasContent();
+        return obj != null && ((app.editor.ShapeEditor) obj).hasContent();
     }
 
     @Override
@@ -8266,8 +8261,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
     @Override
     public boolean isEditing() {
-        final EmoCell editor;
-        return (editor = (EmoCell) getDataByPointer()) != null && editor.isEditing();
+        final app.editor.ShapeEditor editor;
+        return (editor = (app.editor.ShapeEditor) getDataByPointer()) != null && editor.isEditing();
     }
 
     public boolean isFCReadFlag() {
@@ -8844,7 +8839,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         }
         int type = getObjectType();
         return type == 0 || type == 29 || type == 7 || type == 17 || type == 21 || type == 3
-                || getDataByPointer() instanceof DelayedPaintData;
+                || getDataByPointer() instanceof emo.doors.GeneralObject;
     }
 
     public final boolean isUndo()
@@ -8860,9 +8855,9 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             return true;
         }
         // A gradient-type fill with a fill type other than -1, or with opacity 0, is opaque.
-        if ((FillPaintKit.isGradientFill(shareLib, getFillAttRow(), getPaintFillLib()))
+        if ((FillPaintKit.isFillOn(shareLib, getFillAttRow(), getPaintFillLib()))
                 && (FillPaintKit.getFillType(shareLib, getFillAttRow(), getPaintFillLib()) != -1 ||
-                FillPaintKit.getOpacityValue(shareLib, getFillAttRow(), getFillAttLib()) == 0))
+                FillPaintKit.getTransparency(shareLib, getFillAttRow(), getFillAttLib()) == 0))
         {
             return false;
         }
@@ -8887,25 +8882,25 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     }
 
     @Override
-    public void paint(Graphics2D g, double scaleX, double scaleY, Point2D translate)
+    public void paint(Graphics g, double scaleX, double scaleY, Point2D translate)
     {
     	paint(g, scaleX, scaleY, translate, false, false);
     }
 
     @Override
-    public void paint(Graphics2D g, double scaleX, double scaleY, Point2D translate, boolean scale, boolean flag)
+    public void paint(Graphics g, double scaleX, double scaleY, Point2D translate, boolean scale, boolean flag)
     {
     	paint(g, scaleX, scaleY, translate, scale, false, flag);
     }
 
     @Override
-    public void paint(Graphics2D g, double scaleX, double scaleY, Point2D translate, boolean scaleShape, boolean scaleActText, int shadeType, int backType)
+    public void paint(Graphics g, double scaleX, double scaleY, Point2D translate, boolean scaleShape, boolean scaleActText, int shadeType, int backType)
     {
     	paint(g, scaleX, scaleY, translate, scaleShape, scaleActText, shadeType, backType, false);
     }
 
     @Override
-    public void paint(Graphics2D g, double scaleX, double scaleY, Point2D translate, boolean scaleShape, boolean scaleActText, int shadeType, int backType, boolean status)
+    public void paint(Graphics g, double scaleX, double scaleY, Point2D translate, boolean scaleShape, boolean scaleActText, int shadeType, int backType, boolean status)
     {
     	paint(g, scaleX, scaleY, translate, scaleShape, scaleActText, shadeType, backType, status, false);
     }
@@ -8918,7 +8913,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
      * @param translate 平移量，可以为null
      */
     @Override
-    public void paint(Graphics2D g, double scaleX, double scaleY, Point2D translate, boolean scaleShape, boolean scaleActText, int shadeType, int backType, boolean status, boolean arrowOnly)
+    public void paint(Graphics g, double scaleX, double scaleY, Point2D translate, boolean scaleShape, boolean scaleActText, int shadeType, int backType, boolean status, boolean arrowOnly)
     {    	
     	boolean reflect = PathUtil.hasShineEffect(this);
     	boolean shadow = PathUtil.hasShadowEffect(this);
@@ -9005,11 +9000,11 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             double ty = (translate == null) ? 0.0d : translate.getY();
             // A gradient-type fill counts as an image unless its fill type is nonzero and its
             // opacity is 100. Without such a fill, only object types 0 and 17 count.
-            boolean isImageType = FillPaintKit.isGradientFill(attrLib, getFillAttRow(), getFillAttLib());
+            boolean isImageType = FillPaintKit.isFillOn(attrLib, getFillAttRow(), getFillAttLib());
             if (isImageType)
             {
                 if (FillPaintKit.getFillType(attrLib, getFillAttRow(), getFillAttLib()) != 0 &&
-                            FillPaintKit.getOpacityValue(attrLib, getFillAttRow(), getFillAttLib()) == 100) {
+                            FillPaintKit.getTransparency(attrLib, getFillAttRow(), getFillAttLib()) == 100) {
                     isImageType = false;
                 }
             }
@@ -9214,7 +9209,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     }
 
     @Override
-    public void paint(Graphics2D g, double scaleX, double scaleY, Point2D translate, boolean scaleShape, boolean scaleActText, int backType, boolean status, boolean arrowOnly)
+    public void paint(Graphics g, double scaleX, double scaleY, Point2D translate, boolean scaleShape, boolean scaleActText, int backType, boolean status, boolean arrowOnly)
     {
         if (getObjectType() != 10)
         {
@@ -9227,7 +9222,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     }
 
     @Override
-    public void paint(Graphics2D g, double scaleX, double scaleY, Point2D translate, boolean scaleShape, boolean scaleActText, boolean status)
+    public void paint(Graphics g, double scaleX, double scaleY, Point2D translate, boolean scaleShape, boolean scaleActText, boolean status)
     {
         paint(g, scaleX, scaleY, translate, scaleShape, scaleActText, 0, status, false);
     }
@@ -9257,7 +9252,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         if (obj == null) {
             // With no data object, only a type 5 node with no fill path, outside application type
             // 2, gets its bounds read; nothing else is drawn.
-            if(getSmartArt_NodeType() == 5 && FillPaintKit.getPathString(shareLib,getFillAttRow(),getPaintFillLib()) == null 
+            if(getSmartArt_NodeType() == 5 && FillPaintKit.getTextureFilePath(shareLib,getFillAttRow(),getPaintFillLib()) == null 
             		&& getApplicationType() != 2) {
         		FontFitter.readBounds(G2, this, zoom, visualZoom, offset);
             }
@@ -9273,7 +9268,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                             !((TextObject) obj).hasContentExceptEnter())) {
                 double tx = offset != null ? offset.getX() : 0.0d;
                 double ty = offset != null ? offset.getY() : 0.0d;
-                OrganizationLayout.drawTitleText(G2, (float) (getX() * zoom + tx),
+                OrganizationLayout.drawTip(G2, (float) (getX() * zoom + tx),
                         (float) (getY() * visualZoom + ty), (float) (getWidth() * zoom),
                         (float) (getHeight() * visualZoom), this);
             }
@@ -11156,7 +11151,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                 // Index 1 of the default array feeds both the line and lineOther libraries. Index
                 // 4 feeds the shared library and index 5 the text library.
                 int[] result = ShapeAttributeUtils
-                        .getDefaultAttrIndexes(this.shareLib);
+                        .createDefaultBrushAttrs(this.shareLib);
                 int fillLib = this.shareLib.resolveAttrIndex(268435479, -1, -32766,
                         result[0]);
                 int lineLib = this.shareLib.resolveAttrIndex(268435483, -1, -32766,
@@ -12151,7 +12146,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 	 */
 	protected void setSubTempFillColor(Color tempFillColor) {
 		if (tempFillColor != null && tempFillColor.getAlpha() == 255) {
-			int transparency = FillPaintKit.getFillTransparency(shareLib, getFillAttRow(), getFillAttLib());
+			int transparency = FillPaintKit.getTransparency(shareLib, getFillAttRow(), getFillAttLib());
 			if (transparency != 0) {
 				int alpha = (int) ((100 - transparency) / 100.0F * 255);
 				tempFillColor = new Color(tempFillColor.getRed(), tempFillColor.getGreen(), tempFillColor.getBlue(), alpha);
@@ -12695,7 +12690,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         // Text-attribute types keep their start and end points. For other types, a flipped axis
         // swaps the start and end along that axis: with sx = 10 and width = 50, a horizontal flip
         // gives sx = 60 and ex = 10.
-        if (!ShapeTypeUtil.isTextAttrTypeExtended(shapeType, false, false)) {
+        if (!ShapeAttributeUtils.isTextAttrTypeExtended(shapeType, false, false)) {
             if (ishori) {
                 sx += width;
                 ex -= width;

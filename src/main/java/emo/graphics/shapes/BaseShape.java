@@ -1358,7 +1358,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 			SharedAttrLib shareAttLib = baseObj.getShareAttLib();
 			int fillAttRow = baseObj.getFillAttRow();
 			int fillAttLib = baseObj.getFillAttLib();
-			needFillShape = FillPaintKit.isGradientFill(shareAttLib, fillAttRow, fillAttLib);
+			needFillShape = FillPaintKit.isFillOn(shareAttLib, fillAttRow, fillAttLib);
 			if (!needFillShape || ShapeHelper.isChartShapeType(baseObj.getShapeType(), false) ||
 					(ShapeHelper.isBaseObjectType(baseObj.getShapeType()) && !((Line) baseObj.getShapeByPointer()).isClose()) && !needFillShape) {
 				shareAttLib = baseObj.getShareAttLib();

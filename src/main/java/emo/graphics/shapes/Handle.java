@@ -86,4 +86,8 @@ public class Handle {
     private static Color darken(Color c, int n) {
         return new Color(c.getRed() * n / 255, c.getGreen() * n / 255, c.getBlue() * n / 255, c.getAlpha());
     }
+
+    public Shape toShape() {
+        return path;
+    }
 }

@@ -412,4 +412,33 @@ public class HandleUtil {
             a = a1;
         }
     }
+
+    /**
+     * The outline of a text as one sub-path, fitted into the frame x, y, w, h (at most maxLength
+     * characters; 0 or less for all).
+     */
+    public Handle[] createTextShapes(Object font, String text, float x, float y, int w, int h, boolean bold,
+                                     Object style, int maxLength) {
+        String s = text == null ? "" : text;
+        if (maxLength > 0 && s.length() > maxLength) {
+            s = s.substring(0, maxLength);
+        }
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(Math.max(1, h));
+        if (bold) {
+            paint.setFakeBoldText(true);
+        }
+        android.graphics.Path p = new android.graphics.Path();
+        paint.getTextPath(s, 0, s.length(), 0, 0, p);
+        android.graphics.RectF b = new android.graphics.RectF();
+        p.computeBounds(b, true);
+        if (b.width() > 0 && b.height() > 0 && w > 0 && h > 0) {
+            android.graphics.Matrix m = new android.graphics.Matrix();
+            m.setRectToRect(b, new android.graphics.RectF(x, y, x + w, y + h), android.graphics.Matrix.ScaleToFit.FILL);
+            p.transform(m);
+        }
+        Handle handle = new Handle();
+        handle.path = new GeneralPath(p);
+        return new Handle[]{handle};
+    }
 }

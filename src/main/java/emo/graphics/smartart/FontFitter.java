@@ -106,7 +106,7 @@ public class FontFitter {
 		if (view.getChildView() != null) {
 			PageContainerView pageView = (PageContainerView) view
 					.getChildView();
-			lineCount = pageView.getLineCount();
+			lineCount = (short) pageView.getLineCount();
 		}
 
 		// 是否竖排文本
@@ -190,7 +190,7 @@ public class FontFitter {
 			if (view.getChildView() != null) {
 				PageContainerView pageView = (PageContainerView) view
 						.getChildView();
-				count = pageView.getLineCount();
+				count = (short) pageView.getLineCount();
 			}
 
 			// When the text starts with this prefix and the new size wraps onto more lines than it

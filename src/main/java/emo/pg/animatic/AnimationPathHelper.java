@@ -1098,8 +1098,8 @@ public class AnimationPathHelper {
                             int fillAttRow = shapes[i].getFillAttRow();
                             // Slide placeholders are drawn only in preview, or when they have
                             // content or a gradient fill or line.
-                            if (isPreview || shapes[i].hasContent() || FillPaintKit.isGradientFill(attrLib, fillAttRow, shapes[i].getFillAttLib())
-                                    || FillPaintKit.isGradientFill(attrLib, fillAttRow, shapes[i].getLineOtherLib())) {
+                            if (isPreview || shapes[i].hasContent() || FillPaintKit.isFillOn(attrLib, fillAttRow, shapes[i].getFillAttLib())
+                                    || FillPaintKit.isFillOn(attrLib, fillAttRow, shapes[i].getLineOtherLib())) {
                                 othersVector.add(shapes[i]);
 
                                 int key = 2;

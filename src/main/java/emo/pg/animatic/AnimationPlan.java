@@ -335,7 +335,7 @@ public class AnimationPlan {
 				int fillLib = shapes[shapeIndex].getPaintFillLib();
 				int fillType = FillPaintKit.getFillType(attrLib, fillRow, fillLib);
 				if (fillType == -1) {
-					int transparency = FillPaintKit.getOpacityValue(attrLib, fillRow, fillLib);
+					int transparency = FillPaintKit.getTransparency(attrLib, fillRow, fillLib);
 					if (transparency != 0) {
 						Color baseColor = new Color(color);
 						// Fill opacity becomes alpha. For example, a value of 40 gives (int) (255

@@ -49,7 +49,6 @@ import android.graphics.Rect;
 import android.net.Uri;
 import emo.pg.animatic.TransitionTable;
 import app.editor.ShapeObject;
-import emo.pg.animatic.CaretState;
 import com.android.java.awt.Graphics2D;
 import com.android.java.awt.image.BufferedImage;
 import com.syrotro.office.base.R;
@@ -118,8 +117,6 @@ import emo.graphics.function.PathUtil;
 import emo.graphics.function.ShapeHandleUtil;
 import emo.graphics.shapes.line.Line;
 import emo.commonkit.Units;
-import emo.commonkit.isf.InkDocument;
-import app.editor.ShapeData;
 import emo.commonobj.Picture;
 import java.lang.reflect.Array;
 
@@ -186,297 +183,319 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
 
         public void onStart(boolean first);
     }
-    private static Hashtable<Integer, Shape[]> shapeCache;
-    private static Rectangle[] sharedRects;
-    private static Projector currentProjector;
-    private static int instanceCount;
-    private static final ThreadLocal<Projector> LOCAL_PROJECTOR = new ThreadLocal<>();
-    /**
-     * SHADE_COLORS and SHADE_STOPS are parallel arrays of length 3; each stop, rising from 0.0 to
-     * 1.0, places the color at the same index.
-     */
-    private static final int[] SHADE_COLORS = {-16777216, -16777216, 2007673514};
-    private static final float[] SHADE_STOPS = {0.0F, 0.8F, 1.0F};
-    public Color penColor;
-    private int offsetLeft;
-    private int[] stepOrder;
-    private ValueAnimator frameAnimator;
-    private Dialog waitDialog;
-    public boolean penEnabled;
-    private int offsetTop;
-    private Hashtable<Integer, int[][]> startFrames;
-    private boolean pendingRedraw;
-    private com.android.java.awt.image.BufferedImage overlayImage;
-    public boolean eraserEnabled;
-    private int areaWidth;
-    private Hashtable<Integer, int[][]> endFrames;
-    private boolean transitionDone;
-    public Color eraserColor;
-    private int areaHeight;
-    private Hashtable<Integer, float[][]> motionFrames;
-    public Color markerColor;
-    private int inkOffsetX;
-    private Hashtable<Integer, int[]> startStates;
-    private boolean inkDirty;
-    public String fontName;
-    private int inkOffsetY;
-    private Hashtable<Integer, int[]> endStates;
-    private boolean paused;
-    public float penWidth;
-    private Rectangle viewBounds;
-    private Hashtable<Integer, float[]> motionStates;
-    private boolean videoPlaying;
-    public int penStyle;
-    private boolean boundsChanged;
-    private boolean sizePending;
-    public boolean markMode;
-    private SlideView slideView;
-    private boolean mediaLoaded;
-    public float fontSize;
-    private int slidePosition;
-    private boolean mediaStarted;
-    private float inkScaleX;
-    public int fontStyle;
-    private boolean layoutReady;
-    private float inkScaleY;
-    public Matrix viewMatrix;
-    private int lastFrame;
-    private boolean lowMemory;
-    private boolean mirrored;
-    public boolean showEnded;
-    private int[] triggerShapes;
-    private int jumpTarget;
-    private int stepCount;
-    private boolean transitionRunning;
-    private Hashtable<Integer, Integer> hiddenAfterPlay;
-    private boolean panelBelow;
-    private Shape slideShape;
-    private com.android.java.awt.Paint graphicsState;
-    protected boolean stepping;
-    private Shape clipShape;
-    private transient boolean disposed;
-    private Vector<MediaEntry> mediaEntries;
-    private Color backgroundColor;
-    /**
-     * 当前页
-     */
-    private BasicSlide currentSlide;
-    private Vector<Integer> clickedShapes;
-    private boolean rotated;
-    private boolean slideChanged;
-    private List<Integer> visitedSlides;
-    private Color borderColor;
-    private doc.model.element.SlideElement[] slideElements;
-    private Rectangle dirtyBounds;
-    private Color textColor;
-    public int stepIndex;
-    private Rectangle repaintBounds;
-    private boolean switching;
-    private String mediaPath;
-    private int stepTotal;
-    private Shape maskShape;
-    private int orientation;
-    private float zoom = 1.0F;
-    private Point2D anchor;
-    private AffineTransform slideTransform;
-    private boolean loopShow;
-    private int slideNumberStart;
-    private int[] shapeOrder;
-    private boolean endReported;
-    public float centerX;
-    private doc.model.element.SlideElement[] masterElements;
-    private Vector<ECompoundEdit> inkEdits;
-    private int penType;
-    public float centerY;
-    private Shape[] slideShapes;
-    private Vector<TextObject> textObjects;
-    private float[] fadeValues;
-    public float zoomX;
-    private int[][] shapeInfo;
-    private Vector<Document2> documents;
-    private Shape[] fadeShapes;
-    public PlaybackListener listener2;
-    public float zoomY;
-    private int[][] masterInfo;
-    private boolean textEdited;
-    private float[] fadeAlphas;
-    private int showType;
-    public float scrollX;
-    private int[][] triggerInfo;
-    private float[] fadeScalesX;
-    private Presentation presentation;
-    public double docScaleX;
-    public boolean animationPlaying;
-    private Vector<int[]> pendingSteps;
-    private float[] fadeScalesY;
-    private boolean loopPlayback;
-    public double docScaleY;
-    public boolean autoTransition;
-    private boolean repaintPending;
-    private float[] fadeOffsets;
-    private SlideShowCanvas canvas;
-    public float scrollY;
-    private boolean touchDown;
-    private boolean animationsStopped;
-    private PlayView renderer2;
-    public float touchX;
-    private int firstStep;
-    private boolean audioEnabled;
-    private int fadeStep;
-    private SlideInkView inkView;
-    private int transitionType;
-    private Hashtable<Integer, Integer> shapeLayers;
-    private boolean fading;
-    private SidePanel sidePanel;
-    public double touchTime;
-    public double releaseTime;
-    private Hashtable<Integer, Integer> shapeToStep;
-    public boolean inkVisible;
-    private int fadeDuration;
-    private int panelWidth;
-    public boolean drawing;
-    private int playState;
-    private int fadeIndex;
-    private int panelHeight;
-    public boolean erasing;
-    private int stepEnd;
-    protected boolean autoStepping;
-    private Rectangle fadeBounds;
-    private boolean panelVisible;
-    public boolean highlighting;
-    private Hashtable<Integer, int[]> shapeStates;
-    protected boolean stepRunning;
-    private int fadeCount;
-    public boolean laserMode;
-    private boolean videoPaused;
-    public boolean pointerVisible;
-    private int stepPosition;
-    public float pointerSize;
-    private int pendingStep;
-    private com.android.java.awt.image.BufferedImage slideImage;
-    public boolean pointerHidden;
-    private ActionInfo clickAction;
-    private int lastClick;
-    private boolean switchingSlide;
-    private GraphicsContext graphicsContext;
-    public Bitmap bitmap;
-    private ActionInfo hoverAction;
-    private Hashtable<Integer, Integer> mediaStates;
-    private com.android.java.awt.image.BufferedImage inkImage;
-    public Shape pointerShape;
-    private HyperLink hyperLink;
-    private boolean advanceRequested;
-    private GraphicsContext textContext;
-    public float pointerX;
-    private Hashtable<Integer, Integer> repeatCounts;
-    private com.android.java.awt.image.BufferedImage backImage;
-    public float pointerY;
-    private int linkIndex;
-    private Hashtable<Integer, Integer> delayCounts;
-    private SolidObject activeObject;
-    private GraphicsContext labelContext;
-    public Shape laserShape;
-    private Vector<Integer> triggeredSteps;
-    private Hashtable<Integer, Integer> stepTimes;
-    private int[][] stepInfo;
-    public Shape markerShape;
-    private Hashtable<Integer, Integer> shapeGroups;
-    private float[][] stepMotion;
-    private int targetPosition;
-    private Vector<AnimationInfo> animations;
-    private Hashtable<Integer, Rectangle> startBounds;
-    private boolean stepFinished;
-    private int fadeMode;
-    private boolean ready;
-    private Hashtable<Integer, Rectangle> endBounds;
-    private boolean waitingClick;
-    private boolean skipRequested;
-    private String[] slideNames;
-    private double[] timeStamps;
-    private int playCount;
-    private int[] slideIndices;
-    protected emo.commonkit.media.playback.MediaController mediaController;
-    boolean muted = false;
-    private boolean restarting;
-    private Paint fadePaint;
-    public int penAlpha;
-    private Rectangle fullBounds;
-    private Hashtable<Integer, int[][]> pathFrames;
-    private PorterDuffXfermode clearMode;
-    private emo.pg.animatic.render.FrameRenderer frameRenderer = null;
-    /**
-     * For selectedShape, hoverShape, pressedShape, linkTarget and the slide and touch indexes
-     * below, -1 means none.
-     */
-    public int selectedShape = -1;
-    public int hoverShape = -1;
-    private int pressedShape = -1;
-    private double viewScaleX = 1.0;
-    private double viewScaleY = 1.0;
-    private int linkTarget = -1;
-    private boolean clickEnabled = true;
-    private boolean soundEnabled = true;
-    private String[] headerFooterValues = new String[4];
-    private int lastSlide = -1;
-    boolean inkChanged = false;
-    public int targetSlide = -1;
-    private boolean firstShow = true;
-    private int skippedFrames = 0;
-    private float inkZoom = 1.0F;
-    private boolean resized = false;
-    private List<Integer> hiddenSlideList = new ArrayList<>();
-    private boolean firstLoop = true;
-    /**
-     * Default delay, restored by finishStep when it clears a fade in play state 3.
-     */
-    private int frameDelay = 18;
-    private int touchIndex = -1;
-    private int touchSlide = -1;
-    public final Point2D tempPoint = new k.b_2();
-    public Rectangle2D tempBounds = new m.b_2(0.0F, 0.0F, 0.0F, 0.0F);
-    public AffineTransform tempTransform = new AffineTransform();
-    private Paint paint = new Paint();
-    private Map<Integer, com.android.java.awt.image.BufferedImage> imageCache = new Hashtable<>();
-    /**
-     * Follows the host activity: pauses and resumes video and playback, releases on destroy.
-     */
-    private final DefaultLifecycleObserver mLifecycleObserver = new DefaultLifecycleObserver() {
-        @Override
-        public void onCreate(@NonNull LifecycleOwner owner) {
-        }
-
-        @Override
-        public void onDestroy(@NonNull LifecycleOwner owner) {
-            Log.d("projector========", "Lifecycle--onDestroy");
-            // Release players when the host activity is destroyed.
-            releasePlayers();
-        }
-
-        @Override
-        public void onPause(@NonNull LifecycleOwner owner) {
-            Log.d("projector========", "Lifecycle--onPause");
-            VideoPlayerManager.instance().suspendVideoPlayer();
-            // These callbacks use renderer2, so they rely on initPlayback having run before the
-            // observer was added.
-            renderer2.clock.pause();
-        }
-
-        @Override
-        public void onResume(@NonNull LifecycleOwner owner) {
-            Log.d("projector========", "Lifecycle--onResume");
-            VideoPlayerManager.instance().resumeVideoPlayer();
-            renderer2.clock.resume();
-        }
-
-        @Override
-        public void onStart(@NonNull LifecycleOwner owner) {
-        }
-
-        @Override
-        public void onStop(@NonNull LifecycleOwner owner) {
-        }
-    };
+    private static final float[] GRADIENT_STOPS = new float[]{0.f, 0.8f, 1.0f};
+    private static final int[] SHADOW_COLORS = new int[]{0xFF000000, 0xFF000000, 0x77AAAAAA};
+    public int actionIndex = -1;
+    private ActionInfo actionInfo;
+    private Hashtable<Integer, Integer> actionTable;
+    public int actionType = -1;
+    public boolean active;
+    private int[] activeIndexes;
+    private Vector<MediaEntry> activePlayers;
     private AppCompatActivity activity;
+    private PorterDuffXfermode addMode;
+    private boolean advanceRequested;
+    private boolean alignedLeft;
+    private float[] alphaFactors;
+    private float[][] alphaMap;
+    private float[] alphaOffsets;
+    private float[] alphaSteps;
+    private float[] alphaValues;
+    private SlideShowView animController;
+    private Hashtable<Integer, int[][]> animEntries;
+    private RemarksLayout animView;
+    public boolean animated;
+    private boolean animated2;
+    private Hashtable<Integer, Integer> animatedIndexMap;
+    private Vector<Integer> animatedIndices;
+    private AnimationPlan animationModel;
+    public boolean animationPaused;
+    private Hashtable<Integer, int[]> animationPoints;
+    private boolean animationRunning;
+    private Vector<AnimationInfo> animations;
+    private boolean animationsEnabled;
+    private boolean animationsStopped;
+    private ValueAnimator animator;
+    public AnimationSwitcher animator2 = null;
+    public boolean applyingEffect;
+    public boolean autoAdvance;
+    private boolean autoPlay = true;
+    private boolean autoPlay2 = true;
+    private boolean autoPlay3;
+    private boolean autoPlayEnabled;
+    private boolean autoResume;
+    public boolean autoTransition;
+    private BufferedImage backBuffer;
+    private Shape backBuffer2;
+    private SolidObject background2;
+    private ShapeObject[] backupShapes;
+    private AffineTransform baseTransform;
+    private float baseZoom = 1.0F;
+    private BufferedImage bitmap2;
+    public BufferedImage bitmapBuffer;
+    private Map<Integer, BufferedImage> bitmapCache = new Hashtable<>();
+    private int bitmapHeight;
+    private Paint bitmapPaint = new Paint();
+    private int bitmapWidth;
+    public boolean blurEnabled;
+    private Rectangle bounds;
+    private boolean boundsReady;
+    private float[] cachedScales;
+    private boolean canReverse;
+    private int canvasHeight;
+    private GraphicsContext canvasHolder;
+    private int canvasWidth;
+    private int cellCount;
+    private boolean clearClip;
+    public boolean cleared;
+    private int clickIndex;
+    private Rectangle clipBounds;
+    private int clipIndex;
+    public Rectangle2D clipPath;
+    private Shape[] clipShapes;
+    private float contentHeight;
+    private float contentWidth;
+    private PresentationList controller;
+    private int currentFrame;
+    private BufferedImage currentImage;
+    public int currentIndex = -1;
+    private static Projector currentProjector;
+    private BasicSlide currentSlide;
+    public int currentSlideIndex;
+    public int currentStep;
+    private boolean defaultDirty;
+    private int defaultEffectFlags;
+    private Shape defaultEffectLinePaint;
+    private Shape defaultEffectPaint;
+    private int defaultEnd;
+    private Color defaultFillColor;
+    private Color defaultFontColor;
+    private String defaultFontName;
+    public float defaultFontSize;
+    private int defaultFontStyle;
+    private Color defaultLineColor;
+    public Point2D defaultOffset = new Point2D.Double();
+    private Hashtable<Integer, Integer> delayCache;
+    private Hashtable<Integer, Integer> delayMap;
+    private int delayMs = -1;
+    private int depth = 0;
+    public boolean dirty;
+    private boolean dirty3;
+    private boolean dirty5;
+    private boolean dirtyFlag;
+    private Rectangle dirtyRect;
+    private Rectangle dirtyRect2;
+    private boolean disableAutoAdvance;
+    private int displayedSlide = -1;
+    private Vector<Document2> documents;
+    private boolean dragging;
+    private GraphicsContext drawCanvas;
+    private int drawMode;
+    private Hashtable<Integer, Integer> drawOrderMap;
+    public boolean drawing;
+    private boolean drawingEnabled;
+    private Hashtable<Integer, Integer> durationMap;
+    public boolean editMode;
+    public float effectAlpha;
+    private int effectBase;
+    private Hashtable<Integer, AnimationCache> effectCache;
+    private int effectFlags;
+    private FoldClickListener effectManager;
+    private Hashtable<Integer, AnimationCache> effectTable;
+    private int elapsed;
+    public boolean enabled = true;
+    private int endFrameRetries = 0;
+    private int endIndex;
+    private boolean endReported;
+    private boolean ended;
+    private Hashtable<Integer, int[]> entryPoints;
+    private boolean fadeOut;
+    public Color fillColor;
+    private boolean finished;
+    private boolean firstLoop = true;
+    private int firstStep;
+    private Hashtable<Integer, float[]> floatAnimParams;
+    public Color fontColor;
+    public String fontName;
+    public float fontSize;
+    public int fontStyle;
+    private boolean forceMediaPlay;
+    private boolean forceRefresh;
+    private static Hashtable<Integer, Shape[]> frameCache;
+    private int frameCount;
+    private int frameDelay = 18;
+    private int frameIndex;
+    private int frameIndex2;
+    private Hashtable<Integer, Integer> frameMap;
+    private int frameStep;
+    private int[] frameTimes;
+    public boolean fullScreen;
+    private boolean fullscreen;
+    private Paint glowPaint;
+    private GraphicsContext graphics;
+    private boolean hasAnimations;
+    private boolean hasLink;
+    private boolean hasPendingAnimation;
+    public boolean hasPendingPlay;
+    private boolean hasPendingSteps;
+    private boolean hasSelection;
+    private String[] headerFooterValues = new String[4];
+    private List<Integer> hiddenIndices = new ArrayList<>();
+    private List<Integer> hiddenSlideList = new ArrayList<>();
+    private boolean hideSkipped;
+    private boolean highlighted;
+    private int hitShapeIndex;
+    private HyperLink hyperLink;
+    public boolean inLoop;
+    private boolean includeHidden;
+    private Hashtable<Integer, Integer> indexMap;
+    private SlideInkView inkView;
+    private static int instanceCount;
+    private boolean isPlaying;
+    private boolean keepCache = true;
+    private String[] labels;
+    private boolean landscape;
+    private boolean lastAutoFlag;
+    private int lastFrame;
+    private int lastHitIndex;
+    public int lastIndex = -1;
+    private Shape[] layers;
+    public Color lineColor;
+    private boolean listening = false;
+    private boolean locked;
+    public boolean loopShow;
+    private final DefaultLifecycleObserver mLifecycleObserver = new DefaultLifecycleObserver() { @Override public void onCreate(@NonNull LifecycleOwner owner) { } @Override public void onDestroy(@NonNull LifecycleOwner owner) { Log.d("projector========", "Lifecycle--onDestroy"); releasePlayers(); } @Override public void onPause(@NonNull LifecycleOwner owner) { Log.d("projector========", "Lifecycle--onPause"); VideoPlayerManager.instance().suspendVideoPlayer(); renderer2.renderer.pauseAnimator(); } @Override public void onResume(@NonNull LifecycleOwner owner) { Log.d("projector========", "Lifecycle--onResume"); VideoPlayerManager.instance().resumeVideoPlayer(); renderer2.renderer.resumeIfPaused(); } @Override public void onStart(@NonNull LifecycleOwner owner) { } @Override public void onStop(@NonNull LifecycleOwner owner) { } };
+    private Hashtable<Integer, int[][]> maskCache;
+    private Slide2 masterParent;
+    private Hashtable<Integer, float[][]> matrixCache;
+    private SoundPlayer mediaPlayer;
+    private boolean mediaTriggered;
+    private int mode;
+    private ActionInfo moveAction;
+    private boolean muted = false;
+    private Hashtable<Integer, Rectangle> objectBounds;
+    public int offsetX;
+    public int offsetY;
+    private int pageIndex;
+    private Hashtable<Integer, int[][]> pageMasks;
+    public int pageNumber;
+    private boolean panelBelow;
+    private boolean panelVisible;
+    private boolean pause;
+    private boolean pauseAutoAdvance;
+    private boolean paused;
+    private int pendingStep;
+    private int playCount;
+    private Dialog playDialog;
+    private int playIndex;
+    private int playMode;
+    private int playState;
+    public PlaybackListener playbackListener;
+    private int playedCount;
+    public boolean playing;
+    private Hashtable<Integer, int[]> pointMap;
+    public Presentation presentation;
+    private SlideView presentationView;
+    public boolean previewMode;
+    public double progress;
+    private boolean ready;
+    private boolean recordEndState;
+    private boolean refreshNeeded = true;
+    private boolean released;
+    private int remarksHeight;
+    private int remarksWidth;
+    private com.android.java.awt.Paint renderer;
+    private PlayView renderer2;
+    public boolean repaintAll;
+    public float rotation;
+    public AffineTransform rotationTransform = new AffineTransform();
+    private boolean running;
+    public float scale;
+    public float scaleX;
+    private double scaleX2 = 1.0;
+    public float scaleY;
+    private double scaleY2 = 1.0;
+    public int selectedIndex = -1;
+    private int[][] shapeAttributes;
+    private Hashtable<Integer, Rectangle> shapeBounds;
+    private int[][] shapeData;
+    private ShapeObject[] shapes;
+    private static Rectangle[] sharedRects;
+    public boolean showEnded;
+    private boolean showWithAnimation;
+    private boolean sizePending;
+    private boolean skipEntrance;
+    private boolean skipRequested;
+    private Rectangle slideBounds;
+    private boolean slideChanged;
+    private int[] slideIndices;
+    private SlideChangeObserver slideObserver;
+    private boolean slideShowActive;
+    private boolean started;
+    public boolean stateSaved;
+    private int stepCount;
+    private int stepEnd;
+    private boolean stepFinished;
+    private int[] stepFlags;
+    private Vector<Integer> stepHistory;
+    private int[][] stepMatrix;
+    private boolean stepRunning;
+    private int stepTotal;
+    private boolean stopping;
+    private boolean suppressEndNotice;
+    private boolean switching;
+    private Vector<ECompoundEdit> tempEdits;
+    private int textFrames;
+    private Vector<TextObject> textObjects;
+    private Vector<int[]> textRanges;
+    private Vector<int[]> textWordRanges;
+    private static final ThreadLocal<Projector> threadProjector = new ThreadLocal<>();
+    private double[] timeStamps;
+    /** The show's toolbar is up (set by the play activities). */
+    private boolean toolbarShown;
+    private int totalFrames;
+    public boolean transformed;
+    private boolean transitionRunning;
+    public int transitionType;
+    public boolean useMatrix;
+    private boolean videoPlaying;
+    private Point2D viewTransform;
+    private int viewportSize;
+    private boolean wordPainted = false;
+    private int[][] wordRanges;
+    public float zoomY;
+
+public boolean hasMove;
+public double moveX;
+public double moveY;
+public int moveFrame;
+public boolean hasRotate;
+public boolean hasScale;
+public boolean hasShear;
+public float shearX;
+public float shearY;
+public double shearOffsetX;
+public double shearOffsetY;
+public float referPointX;
+public float referPointY;
+public boolean hasAlpha;
+public Shape clip;
+public Shape textClip;
+public float haloRadius;
+public int operation;
+public int soundIndex;
+public int otherSoundIndex = -1;
+public boolean fontChanged;
+public boolean effectPlaying;
+public boolean textEffectPlaying;
+public Matrix cameraMatrix;
+public boolean hasFilter;
+public Bitmap filterImage;
+public Shape filterShape;
+public float filterX;
+public float filterY;
+public int lastEffectType = -1;
+public boolean limitRepeat;
 
     public Projector() {
         new ArrayList<>();
@@ -505,8 +524,8 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
 
     private void layoutViews(int width, int height) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) inkView.getLayoutParams();
-        layoutParams.width = getViewWidth();
-        layoutParams.height = getViewHeight();
+        layoutParams.width = (int) getScaledWidth();
+        layoutParams.height = (int) getScaledHeight();
         inkView.setLayoutParams(layoutParams);
         Rectangle bounds = renderer2.getBounds();
         RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) renderer2.getLayoutParams();
@@ -523,30 +542,30 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             if (width < height) {
                 // -1 is MATCH_PARENT and rule 3 is RelativeLayout.BELOW: a full-width strip of
                 // panelHeight under the ink view.
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, panelHeight);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, remarksHeight);
                 params.addRule(3, inkView.getId());
-                sidePanel.setLayoutParams(params);
-                if (!isCompactLayout()) {
-                    sidePanel.arrangeBelow();
+                animView.setLayoutParams(params);
+                if (!!isTablet()) {
+                    animView.applyPortrait();
                 } else {
-                    sidePanel.arrangeBelowCompact();
+                    animView.centerNullLayout();
                 }
                 panelBelow = true;
             } else {
                 // Rule 1 is RelativeLayout.RIGHT_OF: a full-height column of panelWidth beside the
                 // ink view. panelBelow records which layout was applied.
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(panelWidth, -1);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(remarksWidth, -1);
                 params.addRule(1, inkView.getId());
-                sidePanel.setLayoutParams(params);
-                if (!isCompactLayout()) {
-                    sidePanel.arrangeBeside(height, panelWidth);
+                animView.setLayoutParams(params);
+                if (!!isTablet()) {
+                    animView.applyLandscape(height, remarksWidth);
                 } else {
-                    sidePanel.arrangeBesideCompact(height, panelWidth);
+                    animView.updateWidth(height, remarksWidth);
                 }
                 panelBelow = false;
             }
         }
-        canvas.invalidate();
+        animController.invalidate();
     }
 
     /**
@@ -555,23 +574,23 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
     private void nextStep(boolean force, int reason) {
         // A resize deferred until canResize allows it is applied first, using the size saved in
         // viewBounds.
-        if (sizePending && canResize()) {
-            Rectangle rectangle = viewBounds;
+        if (sizePending && isControllerReady()) {
+            Rectangle rectangle = clipBounds;
             resize(rectangle.width, rectangle.height);
         }
-        if (isExiting()) {
+        if (released) {
             return;
         }
         // Reason 3 on the last slide, with steps done and no media pending, jumps to the last
         // step, completes every effect and reports the end. It returns without moving to another
         // slide.
-        if (reason == 3 && slidePosition + 1 >= this.slideIndices.length && hasFinishedSteps() && !isWaitingMedia()) {
-            this.stepPosition = this.stepEnd - 1;
-            repaintBounds = fullBounds;
-            renderer2.completeAll();
-            renderer2.clock.setRunning(false);
+        if (reason == 3 && currentSlideIndex + 1 >= this.slideIndices.length && isFinished() && !isFinalStep()) {
+            this.currentFrame = this.stepEnd - 1;
+            dirtyRect2 = bounds;
+            renderer2.drawFrame();
+            renderer2.renderer.reset();
             finishStep();
-            PlaybackListener listener = this.listener2;
+            PlaybackListener listener = this.playbackListener;
             if (listener != null) {
                 listener.onEnd(true);
             }
@@ -580,8 +599,8 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         }
         // Unless forced, a busy clock only records a pending advance; the advance is retried when
         // the clock gets to it.
-        if (!force && !renderer2.clock.isIdle()) {
-            renderer2.clock.setPendingAdvance(true);
+        if (!force && !renderer2.renderer.isIdle()) {
+            renderer2.renderer.requestAdvance(true);
             return;
         }
         int state = this.playState;
@@ -594,22 +613,22 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         // A skip while animating first moves a position before firstStep onto firstStep.
         // Otherwise, a position between 1 and stepEnd - 2 jumps to stepEnd - 1 with every effect
         // completed. Either jump ends this call.
-        if (skipRequested && animationPlaying) {
-            int position = this.stepPosition;
+        if (skipRequested && autoAdvance) {
+            int position = this.currentFrame;
             int first = this.firstStep;
             if (position < first) {
                 skipRequested = false;
-                this.stepPosition = first;
+                this.currentFrame = first;
                 advanceRequested = false;
                 return;
             }
             if (position != 0) {
                 int end = this.stepEnd;
                 if (position < end - 1) {
-                    this.stepPosition = end - 1;
-                    repaintBounds = fullBounds;
-                    renderer2.completeAll();
-                    renderer2.clock.setRunning(false);
+                    this.currentFrame = end - 1;
+                    dirtyRect2 = bounds;
+                    renderer2.drawFrame();
+                    renderer2.renderer.reset();
                     advanceRequested = false;
                     skipRequested = false;
                     return;
@@ -620,16 +639,16 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         int hasLimit;
         // Unforced, with nothing animating in state 1 or 2, the remaining steps are completed at
         // once. hasLimit becomes 1 only when stepEnd is below 1073741823 (2^30 - 1).
-        if (!force && !animationPlaying && (state == 2 || state == 1)) {
-            int position = this.stepPosition;
+        if (!force && !autoAdvance && (state == 2 || state == 1)) {
+            int position = this.currentFrame;
             int end = this.stepEnd;
             if (position < end - 1) {
                 animationsStopped = false;
-                this.stepPosition = end - 1;
-                repaintBounds = fullBounds;
-                renderer2.completeAll();
+                this.currentFrame = end - 1;
+                dirtyRect2 = bounds;
+                renderer2.drawFrame();
                 finishStep();
-                renderer2.clock.setRunning(false);
+                renderer2.renderer.reset();
             }
             if (this.stepEnd < 1073741823) {
                 hasLimit = 1;
@@ -642,29 +661,29 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         transitionRunning = false;
         // An empty stepInfo array, unlike a null one, defers the advance to the clock instead of
         // playing a step.
-        if (!force && hasNextStep()) {
+        if (!force && playNextPendingStep()) {
             refreshView();
-            int[][] stepInfo = this.stepInfo;
+            int[][] stepInfo = this.stepMatrix;
             if (stepInfo != null && stepInfo.length == 0) {
-                renderer2.clock.setPendingAdvance(true);
+                renderer2.renderer.requestAdvance(true);
                 return;
             }
             if (renderer2 != null) {
-                updateSlideState(false, false, false);
+                canTransition(false, false, false);
                 this.playState = 1;
-                playStep();
+                play();
             }
         } else {
-            targetPosition = slidePosition + 1;
+            clickIndex = currentSlideIndex + 1;
             // When advanceStep fails while a step limit applies and no steps are triggered, the
             // view stays on the current slide.
-            if (!advanceStep(false, true, false, force) && hasLimit != 0 && triggeredSteps == null) {
+            if (!removeFinishedItems(false, true, false, force) && hasLimit != 0 && animatedIndices == null) {
                 advanceRequested = false;
                 refreshView();
                 return;
             }
             // Past the last step of the last slide, playback stops here without leaving the slide.
-            if (slidePosition + 1 >= this.slideIndices.length && stepIndex >= stepTotal) {
+            if (currentSlideIndex + 1 >= this.slideIndices.length && currentStep >= stepTotal) {
                 finishStep();
                 return;
             }
@@ -681,12 +700,12 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             // Looks for an animation whose step index is 0 or more and whose after-play effect is
             // 4. Only the first match matters; it clears hidden-after-play and path state and
             // restores the shapes.
-            if (this.stepInfo != null && this.animations != null && size > 0 && !force) {
+            if (this.stepMatrix != null && this.animations != null && size > 0 && !force) {
                 int index = 0;
                 while (true) {
                     int found;
                     if (index < size) {
-                        if (this.stepInfo[index][0] <= -1 || this.animations.get(index).getEffectAfterPlay() != 4) {
+                        if (this.stepMatrix[index][0] <= -1 || this.animations.get(index).getEffectAfterPlay() != 4) {
                             index++;
                             continue;
                         }
@@ -695,21 +714,21 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                         found = 0;
                     }
                     if (found != 0) {
-                        Hashtable<Integer, Integer> hidden = hiddenAfterPlay;
+                        Hashtable<Integer, Integer> hidden = drawOrderMap;
                         if (hidden != null) {
                             hidden.clear();
                         }
-                        Hashtable<Integer, int[][]> pathFrames = this.pathFrames;
+                        Hashtable<Integer, int[][]> pathFrames = this.animEntries;
                         if (pathFrames != null) {
                             pathFrames.clear();
                         }
-                        dirtyBounds = null;
-                        restoreShapes(false);
+                        dirtyRect = null;
+                        paintSlide(false);
                         this.animations.clear();
                         // With nothing animating and show type other than 1, the restored slide is
                         // redrawn and the advance stops. Otherwise the calling thread blocks 800
                         // ms before moving on.
-                        if (!animationPlaying && showType != 1) {
+                        if (!autoAdvance && playMode != 1) {
                             refreshView();
                             return;
                         }
@@ -721,7 +740,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                 }
             }
             // Show type 1 ends the show instead of moving to another slide.
-            if (showType == 1) {
+            if (playMode == 1) {
                 quit();
                 refreshView();
                 return;
@@ -729,9 +748,9 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             // slidePosition is advanced before the bounds check, so the else branch below sees a
             // position equal to slideIndices.length. Entries of slideIndices are 1-based; for
             // example, a value of 5 loads slide 4.
-            slidePosition++;
+            currentSlideIndex++;
             refreshView();
-            int position = slidePosition;
+            int position = currentSlideIndex;
             int[] slideIndices = this.slideIndices;
             if (position < slideIndices.length) {
                 int slideIndex = slideIndices[position] - 1;
@@ -742,14 +761,14 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                 }
                 // On a fixed slide these checks are skipped. Otherwise a hidden slide is skipped
                 // unless the reason is 2, and reason 2 shows only hidden slides.
-                if (!isFixedSlide()) {
+                if (!listening) {
                     if (slide.isHide() && reason != 2) {
-                        skipSlide(true);
+                        refreshAnimation(true);
                         switching = false;
                         return;
                     }
-                    if (slide.isHide() && reason != 2 && showType == 2 && !presentation.getPresentationView().getIsShowSlideWithButton()) {
-                        skipSlide(true);
+                    if (slide.isHide() && reason != 2 && playMode == 2 && !presentation.getPresentationView().getIsShowSlideWithButton()) {
+                        refreshAnimation(true);
                         switching = false;
                         return;
                     }
@@ -761,17 +780,17 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                 switching = false;
                 // The transition type is read from currentSlide after showSlide. The slide is then
                 // drawn into slideImage with that type prepared.
-                showSlide(slide, showType, false);
+                showSlide(slide, playMode, false);
                 transitionType = currentSlide.getTransitionType();
                 prepareTransition();
                 transitionRunning = false;
-                renderSlide(null, slideImage, slideIndex);
+                showFrame(null, bitmapBuffer, slideIndex);
             } else {
                 // Looping restarts at position 0 unless in preview or on a fixed slide.
                 // hiddenSlideList is dropped and firstLoop is cleared for the next pass.
-                if (loopPlayback && !this.canvas.previewMode && !isFixedSlide()) {
-                    slidePosition = 0;
-                    resetPlayback();
+                if (inLoop && playMode != 1 && !listening) {
+                    currentSlideIndex = 0;
+                    finishStep();
                     gotoSlide(0);
                     hiddenSlideList = null;
                     firstLoop = false;
@@ -781,7 +800,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                 // The current slide is slimmed and released unless the show stays at the end on
                 // its first arrival. autoTransition is kept from it first.
                 if (showEnded || !emo.doors.settings.ShowSettings.stayAtEnd()) {
-                    if (animationPlaying) {
+                    if (autoAdvance) {
                         finishStep();
                     }
                     BasicSlide slide = currentSlide;
@@ -791,31 +810,30 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                     }
                     currentSlide = null;
                 }
-                updateSlideState(true, true, false);
+                canTransition(true, true, false);
                 stepTotal = 0;
-                animationPlaying = false;
+                autoAdvance = false;
                 // Without stay-at-end the show quits, except in preview. With it, an empty frame
                 // is rendered with slide index -1.
                 if (!emo.doors.settings.ShowSettings.stayAtEnd()) {
-                    SlideShowCanvas canvas = this.canvas;
-                    if (canvas != null && !canvas.previewMode) {
+                    if (this.animController != null && playMode != 1) {
                         quit();
                     }
                     showEnded = true;
                 } else {
                     showEnded = true;
-                    renderSlide(null, null, -1);
+                    showFrame(null, null, -1);
                 }
                 switching = false;
             }
         }
         // Callback 30 passes slidePosition for both arguments.
-        MainApp.getInstance().callBack(30, slidePosition, slidePosition);
+        MainApp.getInstance().callBack(30, currentSlideIndex, currentSlideIndex);
         int[] slideIndices = this.slideIndices;
         // Reports the end once the last slide is reached and it has no steps, or its steps are
         // done while media is still pending.
-        if (slideIndices != null && slidePosition + 1 >= slideIndices.length && (stepTotal <= 0 || hasFinishedSteps() && isWaitingMedia())) {
-            PlaybackListener listener = this.listener2;
+        if (slideIndices != null && currentSlideIndex + 1 >= slideIndices.length && (stepTotal <= 0 || isFinished() && isFinalStep())) {
+            PlaybackListener listener = this.playbackListener;
             if (listener != null) {
                 listener.onEnd(true);
             }
@@ -833,18 +851,18 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
     private boolean isShapeVisible(int index) {
         // A zero in column 11 of shapeInfo means the shape is always visible. Any other value
         // defers to the element's own visibility.
-        if (shapeInfo[index][11] == 0) {
+        if (shapeAttributes[index][11] == 0) {
             return true;
         }
-        return isElementVisible(slideElements[index]);
+        return hasInteraction(shapes[index]);
     }
 
     private void updateInkView() {
         // Content size is the ink image size in unscaled units. For example, a 1000 px wide image
         // with inkScaleX 2 gives a width of 500.
-        inkView.setContentBounds(0.0F, 0.0F, inkImage.getWidth() / inkScaleX, inkImage.getHeight() / inkScaleY);
-        inkView.setOffsetAndZoom(inkOffsetX, inkOffsetY, inkZoom);
-        inkView.setViewport(getViewLeft(), getViewTop(), getViewWidth(), getViewHeight());
+        inkView.setZoomParams(0.0F, 0.0F, currentImage.getWidth() / contentWidth, currentImage.getHeight() / contentHeight);
+        inkView.setBubbleSize(bitmapWidth, bitmapHeight, baseZoom);
+        inkView.setLayoutRect(getOffsetX(), getOffsetY(), (int) getScaledWidth(), (int) getScaledHeight());
     }
 
     private void finishStep() {
@@ -854,301 +872,42 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         PlayView renderer2 = this.renderer2;
         if (renderer2 != null) {
             if (playState == 3) {
-                fadeValues = null;
-                fadeShapes = null;
-                fadeAlphas = null;
-                fadeScalesX = null;
-                fadeScalesY = null;
-                fadeOffsets = null;
-                fadeCount = 0;
+                alphaValues = null;
+                clipShapes = null;
+                alphaFactors = null;
+                cachedScales = null;
+                alphaSteps = null;
+                alphaOffsets = null;
+                elapsed = 0;
                 frameDelay = 18;
-                fading = false;
+                fadeOut = false;
             }
-            renderer2.clock.reset();
-            stopAnimations();
+            renderer2.renderer.reset();
+            applyStepOffsets();
             playState = 0;
-            Hashtable<Integer, Integer> repeatCounts = this.repeatCounts;
+            Hashtable<Integer, Integer> repeatCounts = this.frameMap;
             if (repeatCounts != null) {
                 repeatCounts.clear();
             }
-            Hashtable<Integer, Integer> delayCounts = this.delayCounts;
+            Hashtable<Integer, Integer> delayCounts = this.durationMap;
             if (delayCounts != null) {
                 delayCounts.clear();
             }
         }
     }
 
-    public Color fillColor;
-
-    private int[] stepFlags;
-
-    private ValueAnimator animator;
-
-    public boolean dirty;
-
-    private boolean hasPendingAnimation;
-
-    private BufferedImage previousImage;
-
-    private int offsetX;
-
-    public Color lineColor;
-
-    private int offsetY;
-
-    public Color fontColor;
-
-    private int bitmapWidth;
-
-    private Hashtable<Integer, int[]> animationPoints;
-
-    private boolean transitionPending;
-
-    private int bitmapHeight;
-
-    private Hashtable<Integer, int[]> pointMap;
-
-    private Hashtable<Integer, float[]> floatAnimParams;
-
-    private boolean showingOverlay;
-
-    private boolean holdingFrame;
-
-    public boolean rotating;
-
-    public int cachedAnimIndex;
-
-    private int frameCounter;
-
-    private float lastX;
-
-    public int slideCount;
-
-    private float lastY;
-
-    public Matrix matrix2;
-
-    private int frameIndex;
-
-    private Slide2 listener;
-
-    private boolean defaultsSet;
-
-    private int[] hiddenShapeIds;
-
-    private int defaultEffectFlags;
-
-    private Hashtable<Integer, Integer> stepIndexMap;
-
-    private Shape defaultEffectPaint;
-
-    protected boolean dirty4;
-
-    private Shape defaultEffectLinePaint;
-
-    private transient boolean playing;
-
-    private Color defaultFillColor;
-
-    private boolean defaultDirty;
-
-    private boolean hasAnimations;
-
-    private Color defaultLineColor;
-
-    private ShapeObject[] shapes;
-
-    private Color defaultFontColor;
-
-    public int currentLayer;
-
-    private String defaultFontName;
-
-    private int bufferLayers;
-
-    private float defaultFontSize;
-
-    private int defaultFontStyle;
-
-    public float rotation;
-
-    // Effect state of the frame being painted, written by AnimationInfo.getGraphics for each
-    // effect of a shape and read when the shape is drawn.
-    public boolean hasMove;
-    public double moveX;
-    public double moveY;
-    public int moveFrame;
-    public boolean hasRotate;
-    public boolean hasScale;
-    public boolean hasShear;
-    public float shearX;
-    public float shearY;
-    public double shearOffsetX;
-    public double shearOffsetY;
-    public float referPointX;
-    public float referPointY;
-    public boolean hasAlpha;
-    public Shape clip;
-    public Shape textClip;
-    public float haloRadius;
-    public int operation;
-    public int soundIndex;
-    public int otherSoundIndex = -1;
-    public boolean fontChanged;
-    public boolean effectPlaying;
-    public boolean textEffectPlaying;
-    public Matrix cameraMatrix;
-    public boolean hasFilter;
-    public Bitmap filterImage;
-    public Shape filterShape;
-    public float filterX;
-    public float filterY;
-    /** Effect type of the effect painted before (0 entrance, 1 emphasis, 2 exit). */
-    public int lastEffectType = -1;
-    /** Repeating effects stop at their last frame instead of wrapping. */
-    public boolean limitRepeat;
-
-    private Vector<ECompoundEdit> tempEdits;
-
-    public float scaleX;
-
-    /**
-     * 透明度
-     */
-    private float alpha = 1.0F;
-
-    private int[][] stepRanges;
-
-    private Vector<CaretState> caretStates;
-
-    public float pivotX;
-
-    private int[][] shapeData;
-
-    private int playMode;
-
-    public float mPivotX;
-
-    public double angle;
-
-    public boolean autoAdvance3;
-
-    private boolean started;
-
-    public double lastTime;
-
-    private SlideShowView animController;
-
-    public float pivotX2;
-
-    private boolean dirty3;
-
-    public float pivotY;
-
-    private SlideInkView bitmapHolder;
-
-    public double scaleY = 1.0;
-
-    private int transitionEffect;
-
-
-    public double offsetY2;
-
-    public boolean active;
-
-    private int currentState;
-
-    private int pendingSlideIndex;
-
-    public boolean isLoading;
-
-    private int nextStepDelay;
-
-    protected boolean forceRefresh;
-
-    public boolean isReversed;
-
-    private Hashtable<Integer, int[]> entryPoints;
-
-    private ProjectionTarget projectionTarget;
-
-    public boolean useMatrix;
-
-    public boolean useBitmap;
-
-    public float effectAlpha;
-
-    private BufferedImage frontImage;
-
-    private boolean forceMediaPlay;
-
-    private GraphicsContext canvasHolder;
-
-    private BufferedImage currentImage;
-
-    private int lastStep;
-
-    private Hashtable<Integer, Integer> shapeStepMap;
-
-    private SolidObject background2;
-
-    public Shape effectPaint;
-
-    private Vector<Integer> animatedIndices;
-
-    private int[][] animationSteps;
-
-    public Shape effectLinePaint;
-
-    private Hashtable<Integer, Integer> animatedIndexMap;
-
-    private float[][] stepFractions;
-
-    private Vector<AnimationInfo> stepAnimations;
-
-    private Hashtable<Integer, Rectangle> shapeBounds;
-
-    private boolean dirty5;
-
-    private Hashtable<Integer, Rectangle> textBounds;
-
-    private boolean waitingForClick;
-
-    private AnimationPlan animationModel;
-
-    private double[] shapeOffsets;
-
-    protected SoundPlayer mediaPlayer;
-
-    public int effectFlags;
-
-    private Hashtable<Integer, int[][]> animEntries;
-
-    private int delayMs = -1;
-
-    private double scaleX2 = 1.0;
-
-    private double scaleY2 = 1.0;
-
-    private int displayedIndex = -1;
-
-    public int selectedIndex = -1;
-
-    private float baseZoom = 1.0F;
-
-    private Map<Integer, BufferedImage> layerImages;
 
     /**
      * Does nothing while currentState is 1 or 3. A first animation with a positive start condition
      * and no cached frame only sets dirty5 or dirty3. Any other case rebuilds the animation state.
      */
     private void advanceAnimation(boolean forceAdvance) {
-        int state = this.currentState;
+        int state = this.playState;
         if (state != 3 && state != 1) {
             if (animationModel.getStepCount() > 0 && hasAnimations
                     && animationModel.getAnimInfos().get(0).getStartCondition() > 0
                     && !hasCachedFrame()) {
-                if (!autoAdvance3) {
+                if (!autoAdvance) {
                     dirty5 = true;
                 } else {
                     dirty3 = true;
@@ -1159,7 +918,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             if ((dirty5 || dirty3 || delayMs > 0) && renderer2 != null) {
                 // With buffered layers and a forced advance, the renderer is asked to advance at
                 // once, and no timer is used.
-                if (autoAdvance3 && forceAdvance && bufferLayers > 0) {
+                if (autoAdvance && forceAdvance && stepTotal > 0) {
                     if (!isAutoPlay2()) {
                         PlayAnimator playAnimator = renderer2.renderer;
                         if (playAnimator != null) {
@@ -1249,7 +1008,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         int messageId;
         if (lastIndexOf != -1) {
             String fileName = path.substring(lastIndexOf + 1, length);
-            String documentPath = DoorsRegistry.getInstance().getFilePath();
+            String documentPath = DoorsRegistry.getActive() == null ? null : DoorsRegistry.getActive().getFileName();
             // Without a document path there is no folder to search.
             if (documentPath == null) {
                 return null;
@@ -1282,7 +1041,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                 return null;
             }
             String fileName = path.substring(nameStart + 1, length);
-            String documentPath = DoorsRegistry.getInstance().getFilePath();
+            String documentPath = DoorsRegistry.getActive() == null ? null : DoorsRegistry.getActive().getFileName();
             if (documentPath == null) {
                 return null;
             }
@@ -1324,9 +1083,9 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         // The holder keeps its last bitmap when given null. The listener gets null as the frame
         // whenever the frame is not being shown.
         if (frameBitmap != null) {
-            bitmapHolder.setOriBitmap(frameBitmap);
+            inkView.setOriBitmap(frameBitmap);
         }
-        PlaybackListener playbackListener = this.listener2;
+        PlaybackListener playbackListener = this.playbackListener;
         if (playbackListener != null) {
             playbackListener.onFrameReady(!onPlayFrameBitmap ? null : frameBitmap, onPlayFrameBitmap);
         }
@@ -1335,41 +1094,41 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
     private void applyTransform(Graphics2D g) {
         // dirty is not reset, so its translation repeats on every call. active, isLoading and
         // isReversed are one-shot and clear themselves after being applied.
-        if (dirty) {
-            g.translate(angle, lastTime);
+        if (hasMove) {
+            g.translate(moveX, moveY);
         }
-        if (active) {
-            active = false;
-            g.rotate(rotation, pivotX2, pivotY);
+        if (hasRotate) {
+            hasRotate = false;
+            g.rotate(rotation, referPointX, referPointY);
         }
-        if (isLoading) {
+        if (hasScale) {
             // Scales about (pivotX2, pivotY) by moving that point to the origin, scaling, and
             // moving it back.
-            isLoading = false;
-            g.translate(pivotX2, pivotY);
-            g.scale(scaleX, alpha);
-            g.translate(-pivotX2, -pivotY);
+            hasScale = false;
+            g.translate(referPointX, referPointY);
+            g.scale(scaleX, scaleY);
+            g.translate(-referPointX, -referPointY);
         }
-        if (isReversed) {
-            isReversed = false;
-            g.translate(pivotX2, pivotY);
-            g.shear(pivotX, mPivotX);
-            g.translate(scaleY, offsetY2);
+        if (hasShear) {
+            hasShear = false;
+            g.translate(referPointX, referPointY);
+            g.shear(shearX, shearY);
+            g.translate(shearOffsetX, shearOffsetY);
         }
-        slideCount = -1;
-        cachedAnimIndex = -1;
+        moveFrame = -1;
+        lastEffectType = -1;
     }
 
     // Fills every unset effect value from its default.
     private void applyDefaults() {
-        if (effectFlags == 0) {
-            effectFlags = defaultEffectFlags;
+        if (operation == 0) {
+            operation = defaultEffectFlags;
         }
-        if (effectPaint == null) {
-            effectPaint = defaultEffectPaint;
+        if (clip == null) {
+            clip = defaultEffectPaint;
         }
-        if (effectLinePaint == null) {
-            effectLinePaint = defaultEffectLinePaint;
+        if (textClip == null) {
+            textClip = defaultEffectLinePaint;
         }
         if (fillColor == null) {
             fillColor = defaultFillColor;
@@ -1389,8 +1148,8 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         if (fontName == null) {
             fontName = defaultFontName;
         }
-        if (!dirty) {
-            dirty = defaultDirty;
+        if (!hasMove) {
+            hasMove = defaultDirty;
         }
     }
 
@@ -1404,12 +1163,12 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             for (int index = 0; index < size; index++) {
                 tempEdits.get(index).undo();
                 tempEdits.get(index).die();
-                textObjects.get(index).getView().restoreCaretState(caretStates.get(index));
+                textObjects.get(index).getView().updateDocument(documents.get(index));
                 textObjects.get(index).getView().refreshView();
             }
-            caretStates.clear();
+            documents.clear();
             // All three lists end up null, so a second call does nothing.
-            caretStates = null;
+            documents = null;
             textObjects.clear();
             textObjects = null;
             tempEdits.clear();
@@ -1454,7 +1213,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         }
         if (candidate != -1) {
             // Stored as {first step after this one, step where the walk stopped}.
-            entryPoints.put(step, new int[]{step + 1, candidate});
+            pointMap.put(step, new int[]{step + 1, candidate});
         }
     }
 
@@ -1479,11 +1238,11 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             // playing. forceMediaPlay is consumed there.
             if (!autoStart && !this.forceMediaPlay) {
                 media.addVideoPlayer(animController, renderer2, scaleX2, scaleY2, Uri.fromFile(file), getActivity());
-                attachVideoCallback(media);
+                setVideoCallback(media);
             } else {
                 if (!media.isPGMediaPlaying()) {
                     media.addVideoPlayer(animController, renderer2, scaleX2, scaleY2, Uri.fromFile(file), getActivity());
-                    attachVideoCallback(media);
+                    setVideoCallback(media);
                     media.setPGMediaPlaying(true);
                     media.setMediaPlaying(autoStart);
                 } else {
@@ -1502,7 +1261,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
     }
 
     private void drawBackImage() {
-        renderer2.setBackImage(backImage);
+        renderer2.setBackImage(currentImage);
         // Draws the same frame into every buffer of the surface.
         for (int pass = 0; pass < 4; pass++) {
             if (isCastActivity()) {
@@ -1517,11 +1276,11 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             // When zoomed, the full back image is stretched to the zoomed-out size,
             // bitmapWidth/baseZoom by bitmapHeight/baseZoom.
             if (baseZoom != 1.0F) {
-                Rect source = new Rect(0, 0, backImage.getBitmap().getWidth(), backImage.getBitmap().getHeight());
+                Rect source = new Rect(0, 0, currentImage.getBitmap().getWidth(), currentImage.getBitmap().getHeight());
                 Rect target = new Rect(0, 0, (int) getScaledWidth(), (int) getScaledHeight());
-                canvas.drawBitmap(backImage.getBitmap(), source, target, renderer2.getFilterPaint());
+                canvas.drawBitmap(currentImage.getBitmap(), source, target, renderer2.getFilterPaint());
             } else {
-                canvas.drawBitmap(backImage.getBitmap(), 0.0F, 0.0F, null);
+                canvas.drawBitmap(currentImage.getBitmap(), 0.0F, 0.0F, null);
             }
             canvas.restore();
             renderer2.getmHolder().unlockCanvasAndPost(canvas);
@@ -1536,14 +1295,14 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         // Tables are cleared or created empty before being rebuilt from the plan. currentState is
         // set to 1 before beginAnimation runs.
         if (animatedIndices != null && hasAnimations) {
-            animationSteps = animationModel.getStepTable();
-            stepAnimations = animationModel.getStepAnimations();
-            if (!autoAdvance3) {
+            stepMatrix = animationModel.selectEntries();
+            animations = animationModel.getFrameInfos();
+            if (!autoAdvance) {
                 // 2^30 - 1 is used when autoAdvance3 is off. With autoAdvance3 and buffered
                 // layers, the previous value is kept.
-                nextStepDelay = 1073741823;
-            } else if (bufferLayers < 1) {
-                nextStepDelay = delayMs;
+                stepEnd = 1073741823;
+            } else if (stepTotal < 1) {
+                stepEnd = delayMs;
             }
             Hashtable<Integer, int[][]> entries = this.animEntries;
             if (entries != null) {
@@ -1551,15 +1310,15 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             }
             this.animEntries = null;
             stepFlags = null;
-            Hashtable<Integer, int[]> points = animationPoints;
+            Hashtable<Integer, int[]> points = entryPoints;
             if (points == null) {
-                animationPoints = new Hashtable<>();
+                entryPoints = new Hashtable<>();
             } else {
                 points.clear();
             }
-            Hashtable<Integer, int[]> mappedPoints = pointMap;
+            Hashtable<Integer, int[]> mappedPoints = animationPoints;
             if (mappedPoints == null) {
-                pointMap = new Hashtable<>();
+                animationPoints = new Hashtable<>();
             } else {
                 mappedPoints.clear();
             }
@@ -1569,11 +1328,11 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             } else {
                 floatParams.clear();
             }
-            this.animEntries = animationModel.buildEntries(animationSteps);
-            stepFlags = animationModel.getStepFlags();
+            this.animEntries = animationModel.buildFrameTable(stepMatrix);
+            stepFlags = animationModel.getSortedKeys();
             rebuildHiddenState();
-            this.currentState = 1;
-            beginAnimation();
+            this.playState = 1;
+            play();
         }
     }
 
@@ -1601,12 +1360,12 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                 }
             }
         }
-        Hashtable<Integer, Rectangle> bounds = this.shapeBounds;
+        Hashtable<Integer, Rectangle> bounds = this.objectBounds;
         if (bounds != null) {
             bounds.clear();
-            shapeOffsets = null;
+            timeStamps = null;
         }
-        Hashtable<Integer, Rectangle> textAreas = this.textBounds;
+        Hashtable<Integer, Rectangle> textAreas = this.shapeBounds;
         if (textAreas != null) {
             textAreas.clear();
         }
@@ -1617,27 +1376,27 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                 shapes[index].setObjPaintProxy(null);
             }
         }
-        Map<Integer, BufferedImage> images = this.layerImages;
+        Map<Integer, BufferedImage> images = this.bitmapCache;
         if (images != null && images.size() > 0) {
             // The keys are copied first so that entries can be removed and flushed without
             // iterating over the live key set.
-            Object[] keys = this.layerImages.keySet().toArray();
+            Object[] keys = this.bitmapCache.keySet().toArray();
             if (keys != null) {
                 for (Object key : keys) {
-                    this.layerImages.remove(key).flush();
+                    this.bitmapCache.remove(key).flush();
                 }
             }
-            this.layerImages.clear();
+            this.bitmapCache.clear();
         }
-        if (stepFractions != null) {
-            stepFractions = null;
+        if (alphaMap != null) {
+            alphaMap = null;
         }
     }
 
     private void showFrame(Graphics2D g, BufferedImage image, int index, boolean keepProjection) {
         // previousImage is taken before anything else, so it always holds the frame shown before
         // this call, even on the early returns.
-        previousImage = currentImage;
+        backBuffer = bitmap2;
         stopMedia();
         transitionRunning = false;
         if (currentSlide == null) {
@@ -1649,17 +1408,17 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             forceRefresh = false;
         }
         if (playMode == 0 && !keepProjection) {
-            ProjectionTarget target = this.projectionTarget;
-            if (target != null) {
-                ((ScreenProjection) target).attachView(this.animController);
+            FoldClickListener target = this.effectManager;
+            if (target instanceof PlayGestureListener) {
+                ((PlayGestureListener) target).onViewAttached(this.animController);
             }
         }
         // A null image ends the show. It clears the surface, stops the sound, resets state and
         // paints state 2, then returns before any transition starts.
         if (image == null) {
             slideChanged = false;
-            resetView();
-            this.displayedIndex = -1;
+            finishStep();
+            this.displayedSlide = -1;
             canvasHolder.clearRect(0, 0, (int) getScaledWidth(), (int) getScaledHeight());
             clearCanvas(canvasHolder.getCanvas());
             SoundPlayer player = mediaPlayer;
@@ -1667,10 +1426,10 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                 player.stop();
             }
             this.dirty3 = false;
-            resetSlideState();
-            currentLayer = 0;
+            clearAnimationCache();
+            currentStep = 0;
             SlideShowView view = this.animController;
-            view.paintState(2, view.getGraphics());
+            view.drawLabel(2, view.getGraphics());
             return;
         }
         // Event 302 is fired on every shown frame. Event 301 follows only when the slide changed,
@@ -1690,20 +1449,20 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         if (transitionSoundEffect < 20) {
             playTransitionSound(transitionSoundEffect, null, transitionSoundLoop);
         }
-        this.displayedIndex = index;
+        this.displayedSlide = index;
         // The table holds three values per effect. Any index past the last effect is clamped to
         // the last one.
         int effectCount = TransitionTable.EFFECT_PARAMS.length / 3;
         int lastEffect = effectCount - 1;
-        if (this.transitionEffect > lastEffect) {
-            this.transitionEffect = lastEffect;
+        if (this.transitionType > lastEffect) {
+            this.transitionType = lastEffect;
         }
         // 58 picks a random transition, avoiding 20 and 21.
-        if (this.transitionEffect == 58) {
+        if (this.transitionType == 58) {
             int randomEffect = (int) (Math.random() * 57.0);
-            this.transitionEffect = randomEffect;
+            this.transitionType = randomEffect;
             if (randomEffect == 20 || randomEffect == 21) {
-                this.transitionEffect = 7;
+                this.transitionType = 7;
             }
         }
         if (hasCachedFrame()) {
@@ -1714,28 +1473,28 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
     }
 
     private void resetEffects() {
-        effectFlags = 0;
-        effectPaint = null;
-        effectLinePaint = null;
+        operation = 0;
+        clip = null;
+        textClip = null;
         fillColor = null;
         lineColor = null;
         fontColor = null;
         fontSize = -1.0F;
         fontStyle = 0;
         fontName = null;
-        dirty = false;
-        alpha = 1.0F;
+        hasMove = false;
+        scaleY = 1.0F;
         scaleX = 1.0F;
-        rotating = false;
+        editMode = false;
         rotation = 0.0F;
         selectedIndex = -1;
-        matrix2 = null;
-        useBitmap = false;
+        cameraMatrix = null;
+        hasFilter = false;
         useMatrix = false;
         effectAlpha = -1.0F;
-        clipShape = null;
-        if (bitmap != null) {
-            bitmap = null;
+        filterShape = null;
+        if (filterImage != null) {
+            filterImage = null;
         }
     }
 
@@ -1745,7 +1504,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         // with 20 built-in names, index 22 reads otherSoundPath[2]. An index past both lists falls
         // back to the last built-in sound.
         if (otherSoundPath != null) {
-            String[] builtInSounds = SoundPlayer.SOUND_NAMES;
+            String[] builtInSounds = SoundPlayer.soundNames;
             if (soundIndex >= builtInSounds.length) {
                 if (otherSoundPath.length > soundIndex - builtInSounds.length) {
                     soundPath = otherSoundPath[soundIndex - builtInSounds.length];
@@ -1771,8 +1530,8 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                 if (player != null) {
                     player.stop();
                 }
-                mediaPlayer.setSoundPath(soundPath);
-                mediaPlayer.load(getClass().getResource(soundPath));
+                mediaPlayer.loadSound(soundPath);
+                mediaPlayer.playUrl(getClass().getResource(soundPath));
             } catch (Exception e) {
                 // A failed load drops the player, so the next call builds a fresh one.
                 mediaPlayer = null;
@@ -1783,18 +1542,18 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             if (player != null) {
                 player.stop();
             }
-            mediaPlayer.loadBuiltIn(soundIndex);
+            mediaPlayer.selectSound(soundIndex);
         }
         // Looping is refused when playMode is 1.
         if (loop && playMode != 1) {
-            mediaPlayer.playLoop();
+            mediaPlayer.run();
         } else {
-            mediaPlayer.playOnce();
+            mediaPlayer.run();
         }
     }
 
     private void resetDefaults() {
-        defaultsSet = false;
+        stateSaved = false;
         defaultEffectFlags = 0;
         defaultEffectPaint = null;
         defaultEffectLinePaint = null;
@@ -1808,138 +1567,42 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
     }
 
     private boolean playNextPendingStep() {
-        int count = bufferLayers;
+        int count = stepTotal;
         // Plays the buffered layer at currentLayer, then advances the index. It returns false once
         // all bufferLayers have been played.
         if (count > 0) {
-            int step = currentLayer;
+            int step = currentStep;
             if (step < count) {
-                playPendingStep(step);
-                currentLayer++;
+                loadSlideAnimation(step);
+                currentStep++;
                 return true;
             }
         }
         return false;
     }
 
-	private static final ThreadLocal<Projector> threadProjector = new ThreadLocal<>();
-
-	public String title;
-
-	private Rectangle clipBounds;
-
-	private boolean isPlaying;
-
     /** The show's toolbar is up (set by the play activities; taps then toggle it back). */
     public void setPlaying(boolean playing) {
-        this.isPlaying = playing;
+        this.toolbarShown = playing;
     }
 
     public boolean isPlaying() {
-        return isPlaying;
+        return toolbarShown;
     }
-
-	private boolean fullScreen;
-
-	private boolean editMode;
-
-	private float contentWidth;
-
-	private boolean landscape;
-
-	private float contentHeight;
-
-	private int bgColor;
-
-	private Shape border;
-
-	private Color foregroundColor;
-
-	private Point2D viewTransform;
-
-	private int[] frameTimes;
-
-	private ShapeObject[] backupShapes;
-
-	/**
-	 * Per-shape flag rows indexed by shape index; slot 15 equal to -1 makes prepareAnimations
-	 * build a plain 20-int data row.
-	 */
-	private int[][] shapeAttributes;
-
-	private boolean hasPendingSteps;
-
-	private boolean inLoop;
-
-	public boolean cleared;
-
-	private boolean animationPaused;
-
-	private float[] floatBuffer;
-
-	private boolean stopped;
-
-	private boolean finished;
-
-	private Hashtable<Integer, Integer> delayCache;
-
-	private RemarksLayout animView;
-
-	private int remarksWidth;
-
-	public boolean allowClick;
-
-	private int clipIndex;
-
-	private int remarksHeight;
-
-	private boolean boundsReady;
-
-    private boolean enabled = true;
-
-	private PlayController effectManager;
-
-	public int currentFrame;
-
-	private int frameIndex2;
-
-	private BufferedImage bitmapBuffer;
-
-	private int cellCount;
-
-	public float scale;
-
-	public Shape slideBackground;
-
-	private Hashtable<Integer, Integer> delayMap;
-
-	public Shape backupClip;
-
-	private float[][] alphaMap;
-
-	private Hashtable<Integer, Rectangle> objectBounds;
-
-	private boolean dragging;
-
-	private Hashtable<Integer, Rectangle> paragraphBounds;
-
-	public int zIndex;
-
-	public int resumeFrame = -1;
 
 	/**
 	 * Draws frame animIndex. animations[1] holds the count, and the animation indexes start at
 	 * animations[2].
 	 */
-	private GraphicsContext renderFrame(GraphicsContext graphics2d, int[] animations, int animIndex, int shapeIndex, int paragraphIndex, int animType) {
+	private GraphicsContext renderFrame(GraphicsContext graphics2d, int[] animations, int animIndex, int shapeIndex, int animType, int paragraphIndex) {
 		if (animations != null) {
 			editMode = false;
-            this.playing = true;
+            this.recordEndState = true;
 			int animationCount = animations[1];
-			this.angle=0.0D;
-			this.lastTime=0.0D;
-			resetState();
-			this.slideCount=this.currentFrame;
+			this.moveX=0.0D;
+			this.moveY=0.0D;
+			resetEffects();
+			this.moveFrame=this.currentFrame;
 			if(graphics2d.getClip()==null)
 				GraphicsUtil.clipBounds(graphics2d, this.clipBounds);
 			boolean animationEnded = true;
@@ -1951,14 +1614,14 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
 				int maxframe = info.getMaxFrame();
 				if (animIndex >= startFrame && animIndex < maxframe-1) {
 					editMode = true;
-                    this.playing = false;
+                    this.recordEndState = false;
 					graphics2d=info.getGraphics(graphics2d, animIndex, this);
                     
 				} else if (animIndex >= maxframe-1) {
 					editMode = true;
 					graphics2d=info.getLastGraphics(graphics2d,this);
 				} else {
-					this.playing = false;
+					this.recordEndState = false;
 				}
 				// Overwritten on every pass, so only the last animation in the list feeds the
 				// ended check below.
@@ -1967,7 +1630,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
 			// Runs when at least one animation exists and either playing stayed true or the last
 			// animation ended. delayMap makes each shape, shape part or paragraph settle only
 			// once.
-			if (animationCount > 0 && (this.playing || animationEnded)) {
+			if (animationCount > 0 && (this.recordEndState || animationEnded)) {
 				int[] attr = shapeData[shapeIndex];
 				if (attr != null) {
 					if (animType == 0) {
@@ -2035,12 +1698,12 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
 		this.hasPendingSteps = true;
 		currentProjector = this;
 		Projector.threadProjector.set(this);
-		this.isPlaying = false;
+		this.drawing = false;
 
 		this.renderer2 = new PlayView(playMode, this);
 		this.renderer2.setId(R.id.yozo_pg_play_slidebubble_id);
 		// The remarks panel size comes from separate pad and phone dimensions.
-		if (!isPhone()) {
+		if (!!isTablet()) {
 			this.remarksWidth = (int) this.activity.getResources().getDimension(R.dimen.yozo_ui_pg_play_pad_remarks_w);
 			this.remarksHeight = (int) this.activity.getResources()
 					.getDimension(R.dimen.yozo_ui_pg_play_pad_remarks_h);
@@ -2053,9 +1716,9 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
 		this.animView.setRemarksScrollListener(new Refreshable() {
 			@Override
 			public void refresh() {
-				PlaybackListener listener = Projector.this.listener;
+				PlaybackListener listener = Projector.this.playbackListener;
 				if (listener != null) {
-					listener.onRemarksScroll();
+					listener.onPause2();
 				}
 			}
 		});
@@ -2083,18 +1746,18 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
 			this.animController.addView(this.renderer2, params);
 			// -1 is MATCH_PARENT, so the ink view fills the slideshow view.
 			params = new RelativeLayout.LayoutParams(-1, -1);
-			this.bitmapHolder = new SlideInkView(getActivity(), getOffsetX(), getOffsetY(), getPlayIndex(), getCurrentSlideIndex());
-			this.bitmapHolder.setId(R.id.yozo_pg_play_trackview_id);
-			this.animController.addView(this.bitmapHolder, params);
+			this.inkView = new SlideInkView(getActivity(), getOffsetX(), getOffsetY(), getPlayIndex(), getFrameCount());
+			this.inkView.setId(R.id.yozo_pg_play_trackview_id);
+			this.animController.addView(this.inkView, params);
 			params = new RelativeLayout.LayoutParams(this.remarksWidth, -1);
 			// Rule 1 is RIGHT_OF: the remarks panel sits right of the ink view and starts hidden.
-			params.addRule(1, this.bitmapHolder.getId());
+			params.addRule(1, this.inkView.getId());
 			this.animController.addView(this.animView, params);
 			this.animView.setVisibility(View.GONE);
 			this.dragging = presentation.isManualShow();
 			this.slideIndices = presentation.getShowOrder();
 			this.animationPaused = presentation.getListType() == 2;
-			this.effectManager = new PlayGestureListener(this, this.bitmapHolder);
+			this.effectManager = new PlayGestureListener(this, this.inkView);
 			// A second gesture listener is attached to the slideshow view; the instance is not
 			// kept.
 			new PlayGestureListener(this, this.animController);
@@ -2102,7 +1765,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
 		} else {
 			// Outside playMode 0 no views are built here, so bitmapHolder stays null and null is
 			// what is passed to the ink kit below.
-			this.isPlaying = false;
+			this.drawing = false;
 			this.effectManager = SharedPlayController.getInstance(this);
 		}
 		PGRenderUtils.setBusy(true);
@@ -2113,7 +1776,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
 
 		this.contentWidth = this.currentImage.getWidth();
 		this.contentHeight = this.currentImage.getHeight();
-        MainApp.getInstance().getIsfKit().setInkView(this.bitmapHolder);
+        MainApp.getInstance().getIsfKit().attachTo(this.inkView);
 	}
 
 	/**
@@ -2122,12 +1785,12 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
 	 */
 	private GraphicsContext renderLastGraphics(GraphicsContext graphics2d, int[] animations, int animIndex, int lastAnimation) {
 		if (animations != null) {
-			this.angle=0.0D;
-			this.lastTime=0.0D;
-			resetState();
+			this.moveX=0.0D;
+			this.moveY=0.0D;
+			resetEffects();
 			if(graphics2d.getClip()==null)
 				GraphicsUtil.clipBounds(graphics2d, this.clipBounds);
-			this.slideCount=this.currentFrame;
+			this.moveFrame=this.currentFrame;
 			for (int i = 0; i <= lastAnimation; i++) {
 				graphics2d = this.animations.get(animations[i + 2]).getLastGraphics(graphics2d,this);
 			}
@@ -2167,14 +1830,14 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
 				// 721 is the same initial value prepareAnimations writes to slots 4, 5, 14 and 15.
 				attr[paraOffset + 25] = 721;
 				attr[paraOffset + 24] = 721;
-				if (this.paragraphBounds == null) {
-					this.paragraphBounds = new Hashtable<>();
+				if (this.shapeBounds == null) {
+					this.shapeBounds = new Hashtable<>();
 				}
 				// The shape index is offset by one, so keys for shape 0 start at 65536; e.g. shape
 				// 0, paragraph 2 gives 65538.
 				int key = ((shapeIndex + 1) << 16) + paragraphIndex;
 				// Bounds are computed once per key and reused afterwards.
-				if (this.paragraphBounds.get(key) == null) {
+				if (this.shapeBounds.get(key) == null) {
 					absoluteBounds = TextAnimUtilities.getParagraphLocation(shape, root, paragraphIndex).getBounds();
 					if (absoluteBounds != null) {
 						// With direction 0 the paragraph's own x is added; otherwise only the
@@ -2210,7 +1873,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
 						} else {
 							rotatedBounds = absoluteBounds;
 						}
-						this.paragraphBounds.put(key, rotatedBounds);
+						this.shapeBounds.put(key, rotatedBounds);
 					}
 				}
 				if (this.alphaMap[shapeIndex] != null) {
@@ -2276,9 +1939,9 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
 				if (this.shapeData[index] == null) {
 					SharedAttrLib attr = this.shapes[index].getShareAttLib();
 					int attrRow = this.shapes[index].getFillAttRow();
-					this.shapeAttributes[index][1] = (FillPaintKit.isVisible(attr, attrRow, this.shapes[index].getFillAttLib())
-							|| FillPaintKit.hasPaintFill(attr, attrRow, this.shapes[index].getPaintFillLib()) ? 1 : -1);
-					this.shapeAttributes[index][3] = (FillPaintKit.isVisible(attr, attrRow, this.shapes[index].getLineOtherLib())
+					this.shapeAttributes[index][1] = (FillPaintKit.isFillOn(attr, attrRow, this.shapes[index].getFillAttLib())
+							|| FillPaintKit.isFillOn(attr, attrRow, this.shapes[index].getPaintFillLib()) ? 1 : -1);
+					this.shapeAttributes[index][3] = (FillPaintKit.isFillOn(attr, attrRow, this.shapes[index].getLineOtherLib())
 							? 1
 							: -1);
 					// A -1 in slot 15 gives a plain 20-int row. Otherwise each paragraph adds 10
@@ -2371,9 +2034,9 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
 						if (this.shapeData[animationShapeIndex] == null) {
 							SharedAttrLib docAttr = this.shapes[animationShapeIndex].getShareAttLib();
 							int row = this.shapes[animationShapeIndex].getFillAttRow();
-							this.shapeAttributes[animationShapeIndex][1] = (FillPaintKit.isVisible(docAttr, row,
+							this.shapeAttributes[animationShapeIndex][1] = (FillPaintKit.isFillOn(docAttr, row,
 									this.shapes[animationShapeIndex].getFillAttLib()) ? 1 : -1);
-							this.shapeAttributes[animationShapeIndex][3] = (FillPaintKit.isVisible(docAttr, row,
+							this.shapeAttributes[animationShapeIndex][3] = (FillPaintKit.isFillOn(docAttr, row,
 									this.shapes[animationShapeIndex].getLineOtherLib()) ? 1 : -1);
 							if (this.shapeAttributes[animationShapeIndex][15] == -1) {
 								if ((this.animatedIndexMap != null)
@@ -2429,105 +2092,6 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
 			this.animationModel.addEntries(this.animatedIndices);
 		}
 	}
-
-    /**
-     * Static, so shared by all instances and cleared when any one of them is released.
-     */
-    private static Hashtable<Integer, Shape[]> frameCache;
-
-    private Hashtable<Integer, int[][]> pageMasks;
-
-    private com.android.java.awt.image.BufferedImage backBuffer;
-
-    private Hashtable<Integer, int[][]> maskCache;
-
-    public Color defaultD;
-
-    private Hashtable<Integer, float[][]> matrixCache;
-
-    public Color accentColor;
-
-    private Rectangle bounds;
-
-    public int displayMode;
-
-    private SlideView presentationView;
-
-    private int[] activeIndexes;
-
-    private int animationIndex;
-
-    private boolean hasSelection;
-
-    private Hashtable<Integer, Integer> drawOrderMap;
-
-    private com.android.java.awt.Paint renderer;
-
-    private Shape backdrop;
-
-    private Vector<MediaEntry> activePlayers;
-
-    public Color background;
-
-    private Vector<Integer> stepHistory;
-
-    private Color foreground;
-
-    private Rectangle dirtyRect;
-
-    private Color defaultE;
-
-    private Rectangle dirtyRect2;
-
-    private String defaultF;
-
-    private int scrollPosition;
-
-    private Shape backBuffer2;
-
-    private AffineTransform baseTransform;
-
-    private Vector<ECompoundEdit> undoEdits;
-
-    private Shape[] layers;
-
-    private int[][] activeRanges;
-
-    private Vector<int[]> clickPaths;
-
-    private Hashtable<Integer, Integer> indexMap;
-
-    private GraphicsContext drawCanvas;
-
-    private Hashtable<Integer, Integer> actionTable;
-
-    private Hashtable<Integer, Integer> frameMap;
-
-    private com.android.java.awt.image.BufferedImage bitmap2;
-
-    private Hashtable<Integer, Integer> durationMap;
-
-    private SolidObject amiDrawObject;
-
-    private GraphicsContext graphics;
-
-    private int[][] frameMap2;
-
-    public Shape animator3;
-
-    private String[] labels;
-
-    private Paint glowPaint;
-
-    /**
-     * Stays -1 until a master index is recorded. quitIfMasterChanged compares it with the
-     * presentation's current one.
-     */
-    private int lastIndex = -1;
-
-    private Paint bitmapPaint;
-
-    private Map<Integer, com.android.java.awt.image.BufferedImage> bitmapCache;
 
     /**
      * Snapshots the three per-shape arrays under the given index. Each row is copied, so later
@@ -2608,7 +2172,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             mediaPlayer = null;
         }
         labels = null;
-        clearCaches();
+        clearAnimationCache();
         if (animController != null) {
             // This runs while animController and presentation are still set, since both are
             // cleared just after.
@@ -2672,7 +2236,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             shapeBounds.clear();
             shapeBounds = null;
         }
-        clipBounds = null;
+        timeStamps = null;
         if (animationModel != null) {
             animationModel.reset();
         }
@@ -2721,7 +2285,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         animationPoints = null;
         floatAnimParams = null;
         headerFooterValues = null;
-        listener = null;
+        masterParent = null;
         activeIndexes = null;
         if (drawOrderMap != null) {
             drawOrderMap.clear();
@@ -2731,9 +2295,9 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         dirtyRect2 = null;
         backBuffer2 = null;
         baseTransform = null;
-        if (undoEdits != null) {
-            undoEdits.clear();
-            undoEdits = null;
+        if (tempEdits != null) {
+            tempEdits.clear();
+            tempEdits = null;
         }
         if (textObjects != null) {
             textObjects.clear();
@@ -2747,29 +2311,29 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             delayCache.clear();
             delayCache = null;
         }
-        activeRanges = null;
-        clickPaths = null;
-        frameMap2 = null;
+        wordRanges = null;
+        textRanges = null;
+        stepMatrix = null;
         animations = null;
         slideIndices = null;
         fillColor = null;
-        defaultD = null;
-        accentColor = null;
-        title = null;
-        border = null;
-        animator3 = null;
-        background = null;
-        foreground = null;
-        defaultE = null;
-        defaultF = null;
-        backupClip = null;
-        backdrop = null;
-        viewBounds = null;
+        lineColor = null;
+        fontColor = null;
+        fontName = null;
+        clip = null;
+        textClip = null;
+        defaultFillColor = null;
+        defaultLineColor = null;
+        defaultFontColor = null;
+        defaultFontName = null;
+        defaultEffectPaint = null;
+        defaultEffectLinePaint = null;
+        bounds = null;
         renderer = null;
         currentSlide = null;
-        amiDrawObject = null;
+        background2 = null;
         shapes = null;
-        bounds = null;
+        clipBounds = null;
         viewTransform = null;
         backupShapes = null;
         layers = null;
@@ -2820,15 +2384,15 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         // The index is lowered before any lookup, so the attribute and alpha snapshots read are
         // the ones stored under the new, lower index. Stepping back from 3 reads index 2 from
         // those tables.
-        int frameId = frameIndex - 1;
-        frameIndex = frameId;
+        int frameId = currentStep - 1;
+        currentStep = frameId;
         if (hasSelection) {
             // Only pageMasks is checked, while maskCache and matrixCache are read without a check.
             // This holds because saveFrame always creates all three tables together.
             if (pageMasks != null) {
                 int[][] prevShapeData = pageMasks.get(frameId - 1);
-                int[][] prevShapeAttrs = maskCache.get(frameIndex);
-                float[][] prevAlphaMap = matrixCache.get(frameIndex);
+                int[][] prevShapeAttrs = maskCache.get(currentStep);
+                float[][] prevAlphaMap = matrixCache.get(currentStep);
                 if (prevShapeData != null) {
                     // The stored snapshot is copied again rather than assigned. Later edits to the
                     // live arrays then cannot alter it, and the same frame can be restored more
@@ -2887,7 +2451,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
     private void drawMedia(PGMedia media, Canvas canvas, Bitmap bitmap) {
         SolidObject solidObject2 = (SolidObject) media.getSolidObject();
         float totalAngle = solidObject2.getTotalAngle();
-        Rectangle rectangle = solidObject2.getOriViewShape(scaleX2, scaleY2, new k.b_2(0.0F, 0.0F)).getBounds();
+        Rectangle rectangle = solidObject2.getOriViewShape(scaleX2, scaleY2, new Point2D.Float(0.0F, 0.0F)).getBounds();
         // Grows the bounds by 2 px on each side, so (10, 10, 100, 50) becomes (8, 8, 104, 54).
         rectangle.setBounds(rectangle.x - 2, rectangle.y - 2, rectangle.width + 4, rectangle.height + 4);
         Rectangle rectangle2 = new Rectangle(rectangle.x, rectangle.y, rectangle.width, rectangle.height);
@@ -2913,7 +2477,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             canvas.drawBitmap(bitmap, rectLeft, rectTop, null);
         }
         canvas.restore();
-        setFrameBitmap(bitmapHolder.getCastBitmap(), true);
+        setFrameBitmap(inkView.getCastBitmap(), true);
     }
 
     /*与当前主控幻灯片不一致，关闭所有动画播放效果*/
@@ -2928,72 +2492,6 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         }
     }
 
-    public boolean styleFlag;
-
-    public Color strokeColor;
-
-    public int count;
-
-    private float cachedHeight;
-
-    private float cachedWidth;
-
-    public Matrix transformMatrix;
-
-    private boolean stateSaved;
-
-    private int savedZIndex;
-
-    private boolean endReached;
-
-    private Shape savedBorder;
-
-    private Shape savedInnerBorder;
-
-    private Color savedFillColor;
-
-    private boolean savedStyleFlag;
-
-    private boolean animationsEnabled;
-
-    private Color savedStrokeColor;
-
-    private Color savedAccentColor;
-
-    public int currentStep;
-
-    private String savedTitle;
-
-    private Shape extraBorder;
-
-    private float savedScale;
-
-    private int savedDisplayMode;
-
-    private PlayView container;
-
-    private int frameOffset;
-
-    private boolean incremental;
-
-    private int repeatCount;
-
-    public double timeScale;
-
-    public boolean interactive;
-
-    private int pendingIndex;
-
-    public boolean blurEnabled;
-
-    private int animationState;
-
-    private boolean released;
-
-    public Shape innerBorder;
-
-    public AffineTransform rotationTransform;
-
     /**
      * With repaintAll false and a dirtyRect set, incremental mode skips shapes lying wholly
      * outside dirtyRect.
@@ -3005,47 +2503,47 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         }
         int length = shapes.length;
         // All three canvases get night mode 0 before any painting.
-        Utils.setNightModeCanvas(activity, this.graphics.getCanvas(), 0);
-        Utils.setNightModeCanvas(activity, drawCanvas.getCanvas(), 0);
+        Utils.setNightModeCanvas(activity, this.drawCanvas.getCanvas(), 0);
         Utils.setNightModeCanvas(activity, canvasHolder.getCanvas(), 0);
-        boolean incremental = this.incremental;
+        Utils.setNightModeCanvas(activity, graphics.getCanvas(), 0);
+        boolean incremental = this.animationsEnabled;
         // Cleared once the painted images use too much of the image memory budget.
         int withinMemory = 1;
         // Full mode repaints the background and every shape into drawCanvas, then returns. The
         // incremental path below paints into both graphics and drawCanvas.
         if (!incremental) {
-            RenderingHints renderingHints = drawCanvas.getRenderingHints();
-            drawCanvas.setRenderingHint(RenderingHints.HINT_KEY, RenderingHints.HINT_VALUE);
-            prepareCanvas(drawCanvas.getCanvas());
+            RenderingHints renderingHints = canvasHolder.getRenderingHints();
+            canvasHolder.setRenderingHint(RenderingHints.HINT_KEY, RenderingHints.HINT_VALUE);
+            clearCanvas(canvasHolder.getCanvas());
             int scaledFill;
             // Non-Color paints are laid over white first. A background fill type of 1 selects the
             // scaled fill below.
             if (!(renderer instanceof Color)) {
                 BasicSlide slide = currentSlide;
                 scaledFill = slide != null && slide.getBackgroundFillType() == 1 ? 1 : 0;
-                drawCanvas.setPaint(Color.white);
-                drawCanvas.fillRect(0, 0, (int) getViewWidth(), (int) getViewHeight());
+                canvasHolder.setPaint(Color.white);
+                canvasHolder.fillRect(0, 0, (int) getScaledWidth(), (int) getScaledHeight());
             } else {
                 scaledFill = 0;
             }
-            drawCanvas.setPaint(renderer);
+            canvasHolder.setPaint(renderer);
             double factor;
             // The zero check keeps the division and the reciprocal scale defined. Fill sizes are
             // in slide units plus 1 to cover truncation: 800 px wide at scaleX 2 fills 401 units.
             // Scaling by the reciprocal afterwards undoes the scale.
-            if (scaledFill != 0 && (factor = this.scaleX) != 0.0) {
-                drawCanvas.scale(factor, scaleY);
-                drawCanvas.fillRect(0, 0, (int) ((int) getViewWidth() / this.scaleX) + 1, (int) ((int) getViewHeight() / scaleY) + 1);
-                GraphicsUtil.clipRect(drawCanvas, 0, 0, (int) ((int) getViewWidth() / this.scaleX) + 1, (int) ((int) getViewHeight() / scaleY) + 1);
-                drawCanvas.scale(1.0 / this.scaleX, 1.0 / scaleY);
+            if (scaledFill != 0 && (factor = this.scaleX2) != 0.0) {
+                canvasHolder.scale(factor, scaleY2);
+                canvasHolder.fillRect(0, 0, (int) ((int) getScaledWidth() / this.scaleX2) + 1, (int) ((int) getScaledHeight() / scaleY2) + 1);
+                GraphicsUtil.clipRect(canvasHolder, 0, 0, (int) ((int) getScaledWidth() / this.scaleX2) + 1, (int) ((int) getScaledHeight() / scaleY2) + 1);
+                canvasHolder.scale(1.0 / this.scaleX2, 1.0 / scaleY2);
             } else {
-                GraphicsUtil.clipRect(drawCanvas, 0, 0, (int) getViewWidth(), (int) getViewHeight());
-                drawCanvas.clearRect(0, 0, (int) getViewWidth(), (int) getViewHeight());
-                drawCanvas.fillRect(0, 0, (int) getViewWidth(), (int) getViewHeight());
+                GraphicsUtil.clipRect(canvasHolder, 0, 0, (int) getScaledWidth(), (int) getScaledHeight());
+                canvasHolder.clearRect(0, 0, (int) getScaledWidth(), (int) getScaledHeight());
+                canvasHolder.fillRect(0, 0, (int) getScaledWidth(), (int) getScaledHeight());
             }
             int usedMemory = 0;
             for (int index = 0; index < length; index++) {
-                Object clipState = GraphicsUtil.saveClip(drawCanvas);
+                Object clipState = GraphicsUtil.saveClip(canvasHolder);
                 // Cache keys combine the object id with a layer code.
                 int cacheKey = shapes[index].getObjectID() + 10 << 20 | 0x2400;
                 // Without a cached bitmap under this key, the proxy is cleared so the shape paints
@@ -3056,7 +2554,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                 if (shapes[index].getObjectType() == 0) {
                     if (withinMemory != 0) {
                         int memoryBefore = ImageLib.getInstance().getUseMemory();
-                        shapes[index].paint(drawCanvas, this.scaleX, scaleY, viewTransform, false, false, -1, 0);
+                        shapes[index].paint(canvasHolder, this.scaleX2, scaleY2, viewTransform, false, false, -1, 0);
                         int memoryAfter = ImageLib.getInstance().getUseMemory();
                         // A drop in library memory means images were released, so the count
                         // restarts at the new total instead of going below zero. Growth adds only
@@ -3074,21 +2572,21 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                         }
                     }
                 } else {
-                    shapes[index].paint(drawCanvas, this.scaleX, scaleY, viewTransform, false, false, -1, 0);
+                    shapes[index].paint(canvasHolder, this.scaleX2, scaleY2, viewTransform, false, false, -1, 0);
                 }
                 shapes[index].setObjPaintProxy(this);
-                GraphicsUtil.restoreClip(drawCanvas, clipState);
+                GraphicsUtil.restoreClip(canvasHolder, clipState);
             }
-            drawCanvas.setRenderingHints(renderingHints);
+            canvasHolder.setRenderingHints(renderingHints);
             return;
         }
-        RenderingHints renderingHints = this.graphics.getRenderingHints();
-        RenderingHints canvasRenderingHints = drawCanvas.getRenderingHints();
-        GraphicsContext graphics = this.graphics;
-        FontConstants.Key hintKey = RenderingHints.HINT_KEY;
+        RenderingHints renderingHints = this.drawCanvas.getRenderingHints();
+        RenderingHints canvasRenderingHints = canvasHolder.getRenderingHints();
+        GraphicsContext graphics = this.drawCanvas;
+        RenderingHints.Key hintKey = RenderingHints.HINT_KEY;
         Object hintValue = RenderingHints.HINT_VALUE;
         graphics.setRenderingHint(hintKey, hintValue);
-        drawCanvas.setRenderingHint(hintKey, hintValue);
+        canvasHolder.setRenderingHint(hintKey, hintValue);
         if (!repaintAll && dirtyRect != null) {
             // Objects outside the dirty area are marked as already drawn.
             Rectangle rectangle = new Rectangle();
@@ -3110,18 +2608,18 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         }
         // Both clips are saved here and restored at the end. In between they are narrowed to
         // dirtyRect, or to clipBounds when there is none.
-        Object graphicsState = GraphicsUtil.saveClip(this.graphics);
-        Object canvasState = GraphicsUtil.saveClip(drawCanvas);
+        Object graphicsState = GraphicsUtil.saveClip(this.drawCanvas);
+        Object canvasState = GraphicsUtil.saveClip(canvasHolder);
         Rectangle rectangle = dirtyRect;
         GraphicsContext target;
         Rectangle clip;
         if (rectangle != null) {
-            GraphicsUtil.setClip(this.graphics, rectangle);
-            target = drawCanvas;
+            GraphicsUtil.setClip(this.drawCanvas, rectangle);
+            target = canvasHolder;
             clip = dirtyRect;
         } else {
-            GraphicsUtil.setClip(this.graphics, clipBounds);
-            target = drawCanvas;
+            GraphicsUtil.setClip(this.drawCanvas, clipBounds);
+            target = canvasHolder;
             clip = clipBounds;
         }
         GraphicsUtil.setClip(target, clip);
@@ -3132,8 +2630,8 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             if (!(paint instanceof emo.dialog.texture.TextureGradientPaint)) {
                 BasicSlide slide = currentSlide;
                 scaledFill = slide != null && slide.getBackgroundFillType() == 1 ? 1 : 0;
-                this.graphics.setColor(Color.white);
-                this.graphics.fillRect(0, 0, (int) getViewWidth(), (int) getViewHeight());
+                this.drawCanvas.setColor(Color.white);
+                this.drawCanvas.fillRect(0, 0, (int) getScaledWidth(), (int) getScaledHeight());
             } else {
                 emo.dialog.texture.TextureGradientPaint texture = (emo.dialog.texture.TextureGradientPaint) paint;
                 texture.setBounds(bounds);
@@ -3143,29 +2641,29 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         } else {
             scaledFill = 0;
         }
-        this.graphics.setPaint(renderer);
+        this.drawCanvas.setPaint(renderer);
         double factor;
-        if (scaledFill != 0 && (factor = this.scaleX) != 0.0) {
-            this.graphics.scale(factor, scaleY);
-            this.graphics.fillRect(0, 0, (int) ((int) getViewWidth() / this.scaleX) + 1, (int) ((int) getViewHeight() / scaleY) + 1);
-            this.graphics.scale(1.0 / this.scaleX, 1.0 / scaleY);
+        if (scaledFill != 0 && (factor = this.scaleX2) != 0.0) {
+            this.drawCanvas.scale(factor, scaleY2);
+            this.drawCanvas.fillRect(0, 0, (int) ((int) getScaledWidth() / this.scaleX2) + 1, (int) ((int) getScaledHeight() / scaleY2) + 1);
+            this.drawCanvas.scale(1.0 / this.scaleX2, 1.0 / scaleY2);
         } else {
-            this.graphics.fillRect(0, 0, (int) getViewWidth(), (int) getViewHeight());
+            this.drawCanvas.fillRect(0, 0, (int) getScaledWidth(), (int) getScaledHeight());
         }
         // drawCanvas starts from the stored bitmap stretched to the view, inside the clip set
         // above.
-        drawCanvas.drawImage(this.bitmap, 0, 0, (int) getViewWidth(), (int) getViewHeight(), null);
+        canvasHolder.drawImage(this.bitmapBuffer, 0, 0, (int) getScaledWidth(), (int) getScaledHeight(), null);
         // Both transforms are reset to these after every paragraph paint below.
-        AffineTransform transform = this.graphics.getTransform();
-        AffineTransform canvasTransform = drawCanvas.getTransform();
+        AffineTransform transform = this.drawCanvas.getTransform();
+        AffineTransform canvasTransform = canvasHolder.getTransform();
         // An entry in drawOrderMap makes the animated loop skip that shape. This method never
         // clears the map.
         if (drawOrderMap == null) {
             drawOrderMap = new Hashtable<>();
         }
-        prepareShapes();
+        resetDefaults();
         for (int index = 0; index < length; index++) {
-            resetShapeState();
+            resetEffects();
             int[][] attributes = shapeAttributes;
             // If attribute 18 is 2, the shape is skipped. If it is 1, the shape is unhidden, or
             // for a group only its type-8 children are.
@@ -3186,7 +2684,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                 ShapeObject painted;
                 // With animations off, shapes flagged in attribute 12 are skipped and the rest are
                 // painted to drawCanvas only.
-                if (!animationsEnabled) {
+                if (!hasAnimations) {
                     if (shapeAttributes[index][12] != 0) {
                         continue;
                     }
@@ -3194,7 +2692,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                     if (!bitmapCache.containsKey(cacheKey)) {
                         shapes[index].setObjPaintProxy(null);
                     }
-                    shapes[index].paint(drawCanvas, this.scaleX, scaleY, viewTransform, false, false, -1, 0);
+                    shapes[index].paint(canvasHolder, this.scaleX2, scaleY2, viewTransform, false, false, -1, 0);
                     painted = shapes[index];
                 } else {
                     if (drawOrderMap.get(index) != null) {
@@ -3223,9 +2721,9 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                         // or when bit 0x04 is set on the last step with
                                         // endReached. This branch paints drawCanvas only; without
                                         // entries[1], both targets are painted from slot 10.
-                                        if ((entries[1][0] & 1) != 0 || currentStep == lastStep && endReached && (entries[1][0] & 4) != 0) {
+                                        if ((entries[1][0] & 1) != 0 || currentStep == stepTotal && hasSelection && (entries[1][0] & 4) != 0) {
                                             shapes[index].setObjPaintProxy(null);
-                                            GraphicsContext canvas = drawCanvas;
+                                            GraphicsContext canvas = canvasHolder;
                                             int[][] attrs = shapeAttributes;
                                             int[][] animData;
                                             int effectParam;
@@ -3237,7 +2735,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                             } else {
                                                 effectParam = 721;
                                             }
-                                            paintShapeAnimation(canvas, index, effectParam);
+                                            paintShape(canvas, index, effectParam);
                                             shape = shapes[index];
                                             shape.setObjPaintProxy(this);
                                         }
@@ -3255,8 +2753,8 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                                 effectParam = animData[index][14];
                                             }
                                             shapes[index].setObjPaintProxy(null);
-                                            paintShapeAnimation(drawCanvas, index, effectParam);
-                                            paintShapeAnimation(this.graphics, index, effectParam);
+                                            paintShape(canvasHolder, index, effectParam);
+                                            paintShape(this.drawCanvas, index, effectParam);
                                             shape = shapes[index];
                                             shape.setObjPaintProxy(this);
                                         }
@@ -3267,15 +2765,15 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                     for (int paragraph = 0; paragraph < paragraphCount; paragraph++) {
                                         int entryIndex = paragraph + 2;
                                         if (entries[entryIndex] != null) {
-                                            if ((entries[entryIndex][0] & 1) != 0 || currentStep == lastStep && endReached && (entries[entryIndex][0] & 4) != 0) {
-                                                if (drawCanvas.getClip() == null) {
-                                                    GraphicsUtil.setClip(drawCanvas, bounds);
+                                            if ((entries[entryIndex][0] & 1) != 0 || currentStep == stepTotal && hasSelection && (entries[entryIndex][0] & 4) != 0) {
+                                                if (canvasHolder.getClip() == null) {
+                                                    GraphicsUtil.setClip(canvasHolder, bounds);
                                                 }
                                                 int cacheKey = shapes[index].getObjectID() + 10 << 20 | paragraph + 10;
                                                 if (!bitmapCache.containsKey(cacheKey)) {
                                                     TextAnimUtilities.setObjPaintProxy(null);
                                                 }
-                                                GraphicsContext canvas = drawCanvas;
+                                                GraphicsContext canvas = canvasHolder;
                                                 int[][] animData = this.shapeData;
                                                 int[] shapeEntry = animData[index];
                                                 int offset = paragraph * 10;
@@ -3292,9 +2790,9 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                                 } else {
                                                     effectParam = 721;
                                                 }
-                                                paintTextAnimation(canvas, index, paragraph, null, null, effectParam);
+                                                paintAnimation(canvas, index, paragraph, null, null, effectParam);
                                                 TextAnimUtilities.setObjPaintProxy(this);
-                                                drawCanvas.setTransform(canvasTransform);
+                                                canvasHolder.setTransform(canvasTransform);
                                             }
                                         } else {
                                             int[] shapeEntry = this.shapeData[index];
@@ -3303,11 +2801,11 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                             // Same exit test, applied to this paragraph's effect
                                             // slot.
                                             if (textEffect == -1 || textEffect == 61440 || (textEffect & 0x21) == 1 || (textEffect & 0x28) == 40) {
-                                                if (this.graphics.getClip() == null) {
-                                                    GraphicsUtil.setClip(this.graphics, bounds);
+                                                if (this.drawCanvas.getClip() == null) {
+                                                    GraphicsUtil.setClip(this.drawCanvas, bounds);
                                                 }
-                                                if (drawCanvas.getClip() == null) {
-                                                    GraphicsUtil.setClip(drawCanvas, bounds);
+                                                if (canvasHolder.getClip() == null) {
+                                                    GraphicsUtil.setClip(canvasHolder, bounds);
                                                 }
                                                 int[][] animData = this.shapeData;
                                                 int effectParam;
@@ -3322,10 +2820,10 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                                 if (!bitmapCache.containsKey(cacheKey)) {
                                                     TextAnimUtilities.setObjPaintProxy(null);
                                                 }
-                                                paintTextAnimation(this.graphics, index, paragraph, null, null, effectParam);
-                                                paintTextAnimation(drawCanvas, index, paragraph, null, null, effectParam);
-                                                this.graphics.setTransform(transform);
-                                                drawCanvas.setTransform(canvasTransform);
+                                                paintAnimation(this.drawCanvas, index, paragraph, null, null, effectParam);
+                                                paintAnimation(canvasHolder, index, paragraph, null, null, effectParam);
+                                                this.drawCanvas.setTransform(transform);
+                                                canvasHolder.setTransform(canvasTransform);
                                                 TextAnimUtilities.setObjPaintProxy(this);
                                             }
                                         }
@@ -3348,8 +2846,8 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                     effectParam = animData[index][14];
                                 }
                                 shapes[index].setObjPaintProxy(null);
-                                paintShapeAnimation(drawCanvas, index, effectParam);
-                                paintShapeAnimation(this.graphics, index, effectParam);
+                                paintShape(canvasHolder, index, effectParam);
+                                paintShape(this.drawCanvas, index, effectParam);
                                 shapes[index].setObjPaintProxy(this);
                             }
                             int dataLength = this.shapeData[index].length;
@@ -3362,13 +2860,13 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                 int textEffect = shapeEntry[offset + 20];
                                 // Same exit test on each paragraph's effect slot.
                                 if (textEffect == -1 || textEffect == 61440 || ((textEffect & 0x21) == 1 || (textEffect & 0x28) == 40)) {
-                                    if (drawCanvas.getClip() == null) {
-                                        GraphicsUtil.setClip(drawCanvas, bounds);
+                                    if (canvasHolder.getClip() == null) {
+                                        GraphicsUtil.setClip(canvasHolder, bounds);
                                     }
-                                    if (this.graphics.getClip() == null) {
-                                        GraphicsUtil.setClip(this.graphics, bounds);
+                                    if (this.drawCanvas.getClip() == null) {
+                                        GraphicsUtil.setClip(this.drawCanvas, bounds);
                                     }
-                                    accentColor = null;
+                                    fontColor = null;
                                     int[][] textData = this.shapeData;
                                     int effectParam;
                                     if (textData[index][offset + 23] < 2) {
@@ -3384,15 +2882,15 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                     }
                                     // The clip is saved and restored around each paint, since it
                                     // may just have been set to bounds because it was empty.
-                                    Object textCanvasState = GraphicsUtil.saveClip(drawCanvas);
-                                    paintTextAnimation(drawCanvas, index, paragraph, null, null, effectParam);
-                                    GraphicsUtil.restoreClip(drawCanvas, textCanvasState);
-                                    Object textGraphicsState = GraphicsUtil.saveClip(this.graphics);
-                                    paintTextAnimation(this.graphics, index, paragraph, null, null, effectParam);
-                                    GraphicsUtil.restoreClip(this.graphics, textGraphicsState);
+                                    Object textCanvasState = GraphicsUtil.saveClip(canvasHolder);
+                                    paintAnimation(canvasHolder, index, paragraph, null, null, effectParam);
+                                    GraphicsUtil.restoreClip(canvasHolder, textCanvasState);
+                                    Object textGraphicsState = GraphicsUtil.saveClip(this.drawCanvas);
+                                    paintAnimation(this.drawCanvas, index, paragraph, null, null, effectParam);
+                                    GraphicsUtil.restoreClip(this.drawCanvas, textGraphicsState);
                                     TextAnimUtilities.setObjPaintProxy(this);
-                                    this.graphics.setTransform(transform);
-                                    drawCanvas.setTransform(canvasTransform);
+                                    this.drawCanvas.setTransform(transform);
+                                    canvasHolder.setTransform(canvasTransform);
                                 }
                             }
                         }
@@ -3402,22 +2900,22 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                     if (!bitmapCache.containsKey(cacheKey)) {
                         shapes[index].setObjPaintProxy(null);
                     }
-                    shapes[index].paint(this.graphics, this.scaleX, scaleY, viewTransform, false, false, -1, 0);
-                    shapes[index].paint(drawCanvas, this.scaleX, scaleY, viewTransform, false, false, -1, 0);
+                    shapes[index].paint(this.drawCanvas, this.scaleX2, scaleY2, viewTransform, false, false, -1, 0);
+                    shapes[index].paint(canvasHolder, this.scaleX2, scaleY2, viewTransform, false, false, -1, 0);
                     painted = shapes[index];
                 }
                 painted.setObjPaintProxy(this);
             }
         }
-        GraphicsUtil.restoreClip(this.graphics, graphicsState);
-        GraphicsUtil.restoreClip(drawCanvas, canvasState);
-        drawCanvas.setRenderingHints(canvasRenderingHints);
-        this.graphics.setRenderingHints(renderingHints);
+        GraphicsUtil.restoreClip(this.drawCanvas, graphicsState);
+        GraphicsUtil.restoreClip(canvasHolder, canvasState);
+        canvasHolder.setRenderingHints(canvasRenderingHints);
+        this.drawCanvas.setRenderingHints(renderingHints);
     }
 
     private void drawBufferedImage(Graphics2D target, BufferedImage image) {
         if (blurEnabled) {
-            float progress = animController.timeline.getProgress();
+            float progress = renderer2.renderer.getProgress();
             if (progress > 1.0F) {
                 progress = 1.0F;
             }
@@ -3437,7 +2935,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             Bitmap bitmap = Bitmap.createScaledBitmap(image.getBitmap(), (int) (width * ratio) + 1, (int) (height * ratio) + 1, false);
             // A RenderScript context is created and destroyed on every call. Radius 5 is within
             // the blur intrinsic's 0–25 range.
-            RenderScript script = RenderScript.create(container.getContext());
+            RenderScript script = RenderScript.create(renderer2.getContext());
             Allocation allocation = Allocation.createFromBitmap(script, bitmap);
             Allocation output = Allocation.createTyped(script, allocation.getType());
             ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(script, Element.U8_4(script));
@@ -3462,20 +2960,20 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             Matrix matrix;
             // transformMatrix is concatenated onto the Android canvas. The prior matrix, taken as
             // a copy by getMatrix, is put back after drawing. Other target types draw without it.
-            if (transformMatrix != null) {
+            if (cameraMatrix != null) {
                 Canvas canvas;
                 if (target instanceof GraphicsContext) {
                     GraphicsContext context = (GraphicsContext) target;
                     matrix = context.getCanvas().getMatrix();
                     canvas = context.getCanvas();
-                    canvas.concat(transformMatrix);
+                    canvas.concat(cameraMatrix);
                 } else if (!(target instanceof GraphicsContext)) {
                     matrix = null;
                 } else {
                     GraphicsContext painter = (GraphicsContext) target;
                     matrix = painter.getAndroidCanvas().getMatrix();
                     canvas = painter.getAndroidCanvas();
-                    canvas.concat(transformMatrix);
+                    canvas.concat(cameraMatrix);
                 }
             } else {
                 matrix = null;
@@ -3526,7 +3024,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                     }
                 }
             }
-            applyStep(currentStep - 1);
+            loadSlideAnimation(currentStep - 1);
         }
     }
 
@@ -3537,35 +3035,20 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
      */
     private void saveState() {
         stateSaved = true;
-        savedZIndex = zIndex;
-        Shape currentBorder = border;
-        savedBorder = currentBorder;
-        if ((savedInnerBorder = innerBorder) == null && currentBorder != null) {
-            innerBorder = currentBorder;
+        defaultEffectFlags = operation;
+        Shape currentBorder = clip;
+        defaultEffectPaint = currentBorder;
+        if ((defaultEffectLinePaint = textClip) == null && currentBorder != null) {
+            textClip = currentBorder;
         }
-        savedFillColor = fillColor;
-        savedStrokeColor = strokeColor;
-        savedAccentColor = accentColor;
-        savedScale = scale;
-        savedDisplayMode = displayMode;
-        savedTitle = title;
-        savedStyleFlag = styleFlag;
+        defaultFillColor = fillColor;
+        defaultLineColor = lineColor;
+        defaultFontColor = fontColor;
+        defaultFontSize = fontSize;
+        defaultFontStyle = fontStyle;
+        defaultFontName = fontName;
+        defaultDirty = hasMove;
     }
-
-    private boolean animated2;
-
-    // 每项为 {起始词, 结束词, 动画序号}
-    private Vector<int[]> wordRanges;
-
-    private int endIndex;
-
-    private int count2;
-
-    private int frameCount;
-
-    private ActionInfo actionInfo;
-
-    public boolean animator2;
 
     /**
      * 绘制形状动画
@@ -3602,32 +3085,32 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         }
         /* 检查是否需要颜色动画，如果是，应用，*/
         if (material != 721) {
-            if (accentColor == null) {
-                accentColor = new Color(material, true);
+            if (fontColor == null) {
+                fontColor = new Color(material, true);
             }
-        } else if (accentColor == null && alphaMap[offset] != null && alphaMap[offset][anm * 3] != 0) {
-            accentColor = new Color((int) alphaMap[offset][anm * 3], true);
+        } else if (fontColor == null && alphaMap[offset] != null && alphaMap[offset][anm * 3] != 0) {
+            fontColor = new Color((int) alphaMap[offset][anm * 3], true);
         }
 
         // A scale of -1 and a displayMode of 0 mean unset, and alphaMap fills them only in that
         // case.
-        if (scale == -1 && alphaMap[offset] != null && alphaMap[offset][anm * 3 + 1] != -1) {
-            scale = alphaMap[offset][anm * 3 + 1];
+        if (fontSize == -1 && alphaMap[offset] != null && alphaMap[offset][anm * 3 + 1] != -1) {
+            fontSize = alphaMap[offset][anm * 3 + 1];
         }
 
-        if (displayMode == 0 && alphaMap[offset] != null && alphaMap[offset][anm * 3 + 2] != 0) {
-            displayMode = (int) alphaMap[offset][anm * 3 + 2];
+        if (fontStyle == 0 && alphaMap[offset] != null && alphaMap[offset][anm * 3 + 2] != 0) {
+            fontStyle = (int) alphaMap[offset][anm * 3 + 2];
         }
 
         if (ani == null) {
             Object originaler = GraphicsUtil.saveState(gc);
-            if (animator3 != null) {
-                gc.clip(animator3);
+            if (textClip != null) {
+                gc.clip(textClip);
             }
-            ESimpleAttributeSet textUser = TextAnimUtilities.getAnimationAttr(shapes[offset], accentColor,
-                    (displayMode & 0x01) != 0 ? 1 : 0, (displayMode & 0x02) != 0 ? 1 : 0,
-                    (displayMode & 0x04) != 0 ? 1 : 0,
-                    title, scale);
+            ESimpleAttributeSet textUser = TextAnimUtilities.getAnimationAttr(shapes[offset], fontColor,
+                    (fontStyle & 0x01) != 0 ? 1 : 0, (fontStyle & 0x02) != 0 ? 1 : 0,
+                    (fontStyle & 0x04) != 0 ? 1 : 0,
+                    fontName, fontSize);
 
             // Computed once so the rotation undone below always matches the one applied. The angle
             // is in slot 1 and the pivot in slots 2 and 3 of the shape's four timeStamps.
@@ -3643,14 +3126,14 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             }
 
             if (animController != null) {
-                defaultE = accentColor;
+                defaultFontColor = fontColor;
             }
 
             // Clear the overrides so the next call starts unset. The last accent color is kept in
             // defaultE only when a controller exists.
-            accentColor = null;
-            scale = -1;
-            displayMode = 0;
+            fontColor = null;
+            fontSize = -1;
+            fontStyle = 0;
             gc.setTransform(direct);
             GraphicsUtil.restoreState(gc, originaler);
             return;
@@ -3661,25 +3144,25 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
 
         int aStyle = ani.getTextStyle();
         if (aStyle == 0) {
-            if (shapeData[offset][paraBase + 3] != 3 || !playing) {
+            if (shapeData[offset][paraBase + 3] != 3 || !recordEndState) {
                 if (shapeData[offset][paraBase + 7] != 1) {
                     Object originaler = GraphicsUtil.saveState(gc);
-                    if (animator3 != null) {
-                        gc.clip(animator3);
+                    if (textClip != null) {
+                        gc.clip(textClip);
                     }
                     if (gc.getClip() == null) {
                         GraphicsUtil.setClip(gc, clipBounds);
                     }
-                    ESimpleAttributeSet textUser = TextAnimUtilities.getAnimationAttr(shapes[offset], accentColor,
-                            (displayMode & 0x01) != 0 ? 1 : 0, (displayMode & 0x02) != 0 ? 1 : 0,
-                            (displayMode & 0x04) != 0 ? 1 : 0,
-                            title, scale);
+                    ESimpleAttributeSet textUser = TextAnimUtilities.getAnimationAttr(shapes[offset], fontColor,
+                            (fontStyle & 0x01) != 0 ? 1 : 0, (fontStyle & 0x02) != 0 ? 1 : 0,
+                            (fontStyle & 0x04) != 0 ? 1 : 0,
+                            fontName, fontSize);
 
                     boolean containTurn = timeStamps[offset * 4 + 1] != 0 && shapeAttributes[offset][2] == 1;
                     if (containTurn) {
                         gc.rotate(timeStamps[offset * 4 + 1], timeStamps[offset * 4 + 2], timeStamps[offset * 4 + 3]);
                     }
-                    if (scale != -1) {
+                    if (fontSize != -1) {
                         muted = true;
                         AnimationInfo wordAni = ani;
                         WordInfo[] useword = wordInfos;
@@ -3742,11 +3225,11 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         } else if (aStyle > 0) {
             // 逐词动画：按各词的延迟帧绘制正在播放的词
             boolean noRange;
-            if (activeRanges != null) {
-                int dotCount = activeRanges.length;
+            if (wordRanges != null) {
+                int dotCount = wordRanges.length;
                 noRange = true;
                 for (int ayoutN = 0; ayoutN < dotCount; ayoutN++) {
-                    if (activeRanges[ayoutN] != null) {
+                    if (wordRanges[ayoutN] != null) {
                         AnimationInfo material2 = animations.get(enAniEntries[ayoutN + 2]);
                         wordInfos = material2.getWordInfos();
                         int wordCount = wordInfos != null ? wordInfos.length : 0;
@@ -3754,19 +3237,19 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                         int startFrame = material2.getStartFrame();
                         int timePieriod = material2.getTextOnceTotalFrame();
                         boolean wordsSwitched = false;
-                        for (int i = activeRanges[ayoutN][0]; i <= activeRanges[ayoutN][1]; i++) {
+                        for (int i = wordRanges[ayoutN][0]; i <= wordRanges[ayoutN][1]; i++) {
                             Composite composite = gc.getComposite();
                             AffineTransform transform = gc.getTransform();
                             Object forTextCompositee = GraphicsUtil.saveState(gc);
                             // Each word starts from cleared overrides, so values left by the
                             // previous word cannot carry over to this one.
-                            zIndex = 0;
-                            border = null;
-                            animator3 = null;
-                            accentColor = null;
-                            scale = -1;
-                            displayMode = 0;
-                            title = null;
+                            operation = 0;
+                            clip = null;
+                            textClip = null;
+                            fontColor = null;
+                            fontSize = -1;
+                            fontStyle = 0;
+                            fontName = null;
                             // Frame offset of word i inside its current cycle: time since start
                             // modulo the cycle length, minus i times the per-word delay, truncated
                             // toward zero. Example: start 10, now 25, cycle 40, delay 2.5 gives 15
@@ -3787,22 +3270,22 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                             if (editMode) {
                                 // While playing without flag 0x04 in enAniEntries[0], drawing of
                                 // this shape stops here and only the transform is restored.
-                                if (playing && (enAniEntries[0] & 0x00000004) == 0) {
-                                    accentColor = null;
+                                if (recordEndState && (enAniEntries[0] & 0x00000004) == 0) {
+                                    fontColor = null;
                                     gc.setTransform(direct);
                                     return;
                                 }
                                 if (paused) {
                                     applyDefaults();
                                 }
-                                if (animator3 != null) {
+                                if (textClip != null) {
                                     AffineTransform affineTransform = new AffineTransform();
                                     affineTransform.translate(wordInfos[i].getX2() * scaleX2,
                                             wordInfos[i].getY2() * scaleY2);
-                                    gc.clip(affineTransform.createTransformedShape(animator3));
+                                    gc.clip(affineTransform.createTransformedShape(textClip));
                                 }
-                                if (accentColor == null && material != 721) {
-                                    accentColor = new Color(material, true);
+                                if (fontColor == null && material != 721) {
+                                    fontColor = new Color(material, true);
                                 }
                                 // The first time an animation is drawn, a context is built for it
                                 // from baseTransform, the backBuffer2 clip, the shape offset and
@@ -3814,7 +3297,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                     Object innerState = GraphicsUtil.saveState(gc);
                                     gc.setTransform(baseTransform);
                                     GraphicsUtil.setClip(gc, backBuffer2);
-                                    gc = prepareGraphics(gc, enAniEntries, offset, ayoutN);
+                                    gc = renderLastGraphics(gc, enAniEntries, offset, ayoutN);
                                     if (!(shapeAttributes[offset][6] == 0
                                             && shapeAttributes[offset][7] == 0)) {
                                         gc.translate(shapeAttributes[offset][6],
@@ -3831,27 +3314,27 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                     material2.setTempAffineTransform(gc.getTransform());
                                     gc.setTransform(forTextAt);
                                     GraphicsUtil.restoreState(gc, innerState);
-                                    Color lastBaseE = accentColor;
+                                    Color lastBaseE = fontColor;
                                     // When block slot 3 is below 2, the color comes from block
                                     // slot 5. The assignment also replaces material for the rest
                                     // of this call, including the cached attribute sets built
                                     // later.
                                     if (shapeData[offset][currentCharAnim + 20 + 3] < 2) {
                                         lastBaseE = new Color(material = shapeData[offset][currentCharAnim + 20 + 5], true);
-                                    } else if (accentColor == null && material != 721) {
+                                    } else if (fontColor == null && material != 721) {
                                         lastBaseE = new Color(material, true);
                                     }
                                     material2.setTempAttributeSet(TextAnimUtilities.getAnimationAttr(shapes[offset],
-                                            lastBaseE, (displayMode & 0x01) != 0 ? 1 : 0,
-                                            (displayMode & 0x02) != 0 ? 1 : 0,
-                                            (displayMode & 0x04) != 0 ? 1 : 0, title, scale));
+                                            lastBaseE, (fontStyle & 0x01) != 0 ? 1 : 0,
+                                            (fontStyle & 0x02) != 0 ? 1 : 0,
+                                            (fontStyle & 0x04) != 0 ? 1 : 0, fontName, fontSize));
                                 }
                                 if (gc.getClip() == null) {
                                     GraphicsUtil.setClip(gc, clipBounds);
                                 }
-                                ESimpleAttributeSet textUser = TextAnimUtilities.getAnimationAttr(shapes[offset], accentColor,
-                                        (displayMode & 0x01) != 0 ? 1 : 0, (displayMode & 0x02) != 0 ? 1 : 0,
-                                        (displayMode & 0x04) != 0 ? 1 : 0, title, scale);
+                                ESimpleAttributeSet textUser = TextAnimUtilities.getAnimationAttr(shapes[offset], fontColor,
+                                        (fontStyle & 0x01) != 0 ? 1 : 0, (fontStyle & 0x02) != 0 ? 1 : 0,
+                                        (fontStyle & 0x04) != 0 ? 1 : 0, fontName, fontSize);
 
                                 boolean containTurn = timeStamps[offset * 4 + 1] != 0 && shapeAttributes[offset][2] == 1;
                                 if (containTurn) {
@@ -3859,7 +3342,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                             timeStamps[offset * 4 + 2], timeStamps[offset * 4 + 3]);
                                 }
 
-                                if (scale != -1) {
+                                if (fontSize != -1) {
                                     // 改用最近一个已开始的同类动画的词信息
                                     if (!wordsSwitched && material2.getAnimationType() != 2) {
                                         for (int back = dotCount - 1; back >= 0; back--) {
@@ -3899,23 +3382,23 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             }
             // With no active range and flag 0x04 clear, the finished ranges are not drawn either.
             if (noRange && (enAniEntries[0] & 0x00000004) == 0) {
-                accentColor = null;
+                fontColor = null;
                 gc.setTransform(direct);
                 return;
             }
             // 已播放完的词区间，用缓存的图形状态绘制
             for (int ayoutN = 0,
-                 showDates = wordRanges.size(); ayoutN < showDates; ayoutN++) {
-                int[] entries = wordRanges.get(ayoutN);
+                 showDates = textWordRanges.size(); ayoutN < showDates; ayoutN++) {
+                int[] entries = textWordRanges.get(ayoutN);
                 if (entries[1] >= entries[0]) {
                     AnimationInfo animationInf = animations.get(enAniEntries[entries[2] + 2]);
                     if (animationInf.getTempGraphics() == null) {
-                        Color color = this.accentColor;
+                        Color color = this.fontColor;
                         AffineTransform transform = gc.getTransform();
                         Object forTextCompositee = GraphicsUtil.saveState(gc);
                         gc.setTransform(baseTransform);
                         GraphicsUtil.setClip(gc, backBuffer2);
-                        gc = prepareGraphics(gc, enAniEntries, offset, ayoutN);
+                        gc = renderLastGraphics(gc, enAniEntries, offset, ayoutN);
                         if (!(shapeAttributes[offset][6] == 0
                                 && shapeAttributes[offset][7] == 0)) {
                             gc.translate(shapeAttributes[offset][6],
@@ -3933,16 +3416,16 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                         animationInf.setTempAffineTransform(gc.getTransform());
                         gc.setTransform(transform);
                         GraphicsUtil.restoreState(gc, forTextCompositee);
-                        if (accentColor == null && material != 721) {
-                            accentColor = new Color(material, true);
+                        if (fontColor == null && material != 721) {
+                            fontColor = new Color(material, true);
                         }
                         animationInf.setTempAttributeSet(TextAnimUtilities.getAnimationAttr(shapes[offset],
-                                accentColor, (displayMode & 0x01) != 0 ? 1 : 0,
-                                (displayMode & 0x02) != 0 ? 1 : 0,
-                                (displayMode & 0x04) != 0 ? 1 : 0, title, scale));
+                                fontColor, (fontStyle & 0x01) != 0 ? 1 : 0,
+                                (fontStyle & 0x02) != 0 ? 1 : 0,
+                                (fontStyle & 0x04) != 0 ? 1 : 0, fontName, fontSize));
                         // Put the accent color back, so the fallback material color reaches only
                         // the cached attribute set.
-                        accentColor = color;
+                        fontColor = color;
                     }
                     if (ani.getAnimationType() == 2) {
                         for (int v4 = entries[0]; v4 <= entries[1]; v4++) {
@@ -3969,7 +3452,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                 && entries[1] > 0) {
                             entries[1] = entries[1] - 1;
                         }
-                        transformMatrix = null;
+                        cameraMatrix = null;
                         animationInf.getTempGraphics().setTransform(
                                 animationInf.getTempAffineTransform());
                         // Stretches the first word's end offset to the last word's, so the whole
@@ -3989,7 +3472,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         // Leaves with the caller's transform and no accent color. On this path, scale and
         // displayMode keep their values.
         gc.setTransform(direct);
-        accentColor = null;
+        fontColor = null;
     }
 
     private void resetFrameCounter() {
@@ -4021,7 +3504,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             if (textObjects == null) {
                 textObjects = new Vector<TextObject>();
                 documents = new Vector<Document2>();
-                undoEdits = new Vector<ECompoundEdit>();
+                tempEdits = new Vector<ECompoundEdit>();
             }
 
             // Slot 0 holds the footer, slot 1 the date and time and slot 2 the slide number. A
@@ -4057,7 +3540,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                 documents.removeElement(doc2);
             } else {
                 if (undoManager2 != null) {
-                    undoEdits.add(edit2);
+                    tempEdits.add(edit2);
                 }
                 twoo.getView().updateDocument(doc2);
                 twoo.getView().refreshView();
@@ -4065,100 +3548,16 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         }
     }
 
-    private Dialog playDialog;
-
-    private boolean audioPlaying;
-
-    private boolean ended;
-
-    private int currentSlideIndex;
-
-    private int defaultEnd;
-
-    public boolean hasPendingPlay;
-
-    private int mode;
-
-    private PresentationList controller;
-
-    /* 待播放shape */
-    private ShapeObject[] mShapes;
-
-    private int lastWordIndex;
-
-    public float bitmapX;
-
-    private ShapeObject[] backShapes;
-
-    public float bitmapY;
-
-    private boolean slideShowActive;
-
-    private int[][] shapeFrames;
-
-    public boolean autoAdvance;
-
-    private float[] mFloatsD;
-
-    private Hashtable<Integer, Integer> groupMap;
-
-    private int pageCount;
-
-    private boolean fullscreen;
-
-    protected boolean drawingEnabled;
-
-    private Hashtable<Integer, AnimationCache> effectCache;
-
-    public Bitmap frameBitmap;
-
-    public Shape border2;
-
-    private boolean hasLink;
-
-    public float zoomRatio;
-
-    private boolean looping;
-
-    public int selectedIndex2 = -1;
-
-    private int previousIndex = -1;
-
-    public int selectedIndex3 = -1;
-
-    private boolean autoPlay = true;
-
-    private int depth = 0;
-
-    public interface PlayListener {
-        void onToggle(boolean flag);
-
-        void onRefresh();
-
-        void onReady();
-
-        void onSlideChanged(int index);
-
-        void onFrameChanged(int index, boolean flag);
-
-        void onBitmapReady(Bitmap bitmap, boolean flag);
-
-        void onCancel();
-
-        void onEnd(boolean flag);
-
-        void onStart(boolean flag);
-    }
 
     private void paintShape(Graphics2D g2d, int i, int backColor) {
         AffineTransform tf = g2d.getTransform();
         if (shapeData[i] == null) {
-            mShapes[i].paint(g2d, scaleX2, scaleY2, viewTransform, false, false, -1, 0);
+            shapes[i].paint(g2d, scaleX2, scaleY2, viewTransform, false, false, -1, 0);
         } else {
             // 保存原剪裁区域，绘制结束后恢复
             Object c = GraphicsUtil.saveClip(g2d);
-            if (border != null) {
-                GraphicsUtil.setClip(g2d, border);
+            if (clip != null) {
+                GraphicsUtil.setClip(g2d, clip);
             }
             if (backColor != 721) {
                 Color C = new Color(backColor, true);
@@ -4166,23 +3565,23 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                 // channels flagged 1 in attributes 1 and 3 take it.
                 if (cleared) {
                     fillColor = C;
-                    strokeColor = C;
+                    lineColor = C;
                 } else {
                     if (shapeAttributes[i][1] == 1) {
                         fillColor = C;
                     }
                     if (shapeAttributes[i][3] == 1) {
-                        strokeColor = C;
+                        lineColor = C;
                     }
                 }
             }
             // fillColor and strokeColor are fields and are not reset in this method. A colour set
             // for an earlier shape is still applied when backColor is 721.
             if (fillColor != null) {
-                mShapes[i].setTempFillColor(fillColor);
+                shapes[i].setTempFillColor(fillColor);
             }
-            if (strokeColor != null) {
-                mShapes[i].setTempLineColor(strokeColor);
+            if (lineColor != null) {
+                shapes[i].setTempLineColor(lineColor);
             }
 
             if (shapeData[i] != null) {
@@ -4221,11 +3620,11 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
 
                 // The current paint proxy is saved first so it can be put back after a paint that
                 // ran without it.
-                AnimaticTransformer RenderingProcessor = mShapes[i].getObjPaintProxy();
+                AnimaticTransformer RenderingProcessor = shapes[i].getObjPaintProxy();
                 boolean flag = false;
                 boolean renderProcessor = false;
                 if (indexMap != null && objectBounds != null) {
-                    int objectId = mShapes[i].getObjectID();
+                    int objectId = shapes[i].getObjectID();
                     if (indexMap.containsKey(objectId)) {
                         int index;
                         index = indexMap.get(objectId);
@@ -4238,13 +3637,13 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                 }
                 // Temporary colours or oversized bounds make the paint bypass the proxy. The proxy
                 // is cleared only for this one paint call.
-                if (strokeColor != null || fillColor != null || renderProcessor) {
+                if (lineColor != null || fillColor != null || renderProcessor) {
                     flag = true;
-                    mShapes[i].setObjPaintProxy(null);
+                    shapes[i].setObjPaintProxy(null);
                 }
-                mShapes[i].paint(g2d, scaleX2, scaleY2, viewTransform, false, false, shapeAttributes[i][15], 0);
+                shapes[i].paint(g2d, scaleX2, scaleY2, viewTransform, false, false, shapeAttributes[i][15], 0);
                 if (flag) {
-                    mShapes[i].setObjPaintProxy(RenderingProcessor);
+                    shapes[i].setObjPaintProxy(RenderingProcessor);
                 }
 
                 // The location is reset so a later shape painted without animation data does not
@@ -4311,7 +3710,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         if (playMode == 0 && this.presentation != null) {
 
             if (animController != null) {
-                resetPlayback();
+                finishStep();
             }
 
             // Without the application instance, playback is released and every later cleanup step
@@ -4321,7 +3720,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                 release();
                 return;
             }
-            mainApp.getIsfKit().finishPen(true);
+            mainApp.getIsfKit().dismiss(true);
 
             hasLink = false;
             int length = slideIndices == null ? 0 : slideIndices.length;
@@ -4340,7 +3739,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         // only if it did not already need saving.
         boolean state = this.presentation == null || this.presentation.getMainSheet() == null ? false : this.presentation.getMainSheet().isMustSave();
 
-        clearUndoEdits();
+        undoTempEdits();
         if (!state) {
             markSheetDirty(false);
         }
@@ -4352,15 +3751,15 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
 
         PGRenderUtils.setBusy(false);
 
-        if (listener != null && mShapes != null && activeIndexes != null) {
-            int shapes = mShapes.length;
+        if (masterParent != null && shapes != null && activeIndexes != null) {
+            int shapes = this.shapes.length;
 
             for (int i = 0; i < shapes; i++) {
 
                 // Each restored shape has its flag set to 0, so a second stop does not restore it
                 // again.
                 if (activeIndexes[i] == 1) {
-                    PgModelUtil.restoreShape(mShapes[i], listener);
+                    PgModelUtil.restoreShape(this.shapes[i], masterParent);
                     activeIndexes[i] = 0;
                 }
 
@@ -4421,10 +3820,10 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         } else {
             release();
             MainApp.getInstance().endShow(animController);
-            if (listener2 != null) {
-                listener2.onCancel();
+            if (playbackListener != null) {
+                playbackListener.onCancel();
             }
-            listener2 = null;
+            playbackListener = null;
         }
     }
 
@@ -4447,7 +3846,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             // transitions, or when there is no current slide and clicks are allowed.
             return slideIndices != null && currentSlideIndex >= slideIndices.length ? true : hasVisibleSlideFrom(currentSlideIndex);
         }
-        if (currentSlide != null && currentSlide.isTransitionAuto() || (currentSlide == null && allowClick)) {
+        if (currentSlide != null && currentSlide.isTransitionAuto() || (currentSlide == null && inLoop)) {
             return slideIndices != null && currentSlideIndex >= slideIndices.length ? true : hasVisibleSlideFrom(currentSlideIndex);
         }
         return false;
@@ -4499,24 +3898,24 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         if (index < 0) {
             // A negative index on a page with no animated layers returns before currentFrame is
             // reset. Otherwise playback starts again from step 0.
-            if (bufferLayers < 1) { // 一页没有动画，直接返回
+            if (stepTotal < 1) { // 一页没有动画，直接返回
                 return;
             }
             index = 0;
-            this.frameIndex = 0;
+            this.currentStep = 0;
         }
 
-        this.frameMap2 = this.animationModel.buildStepFrames(index);
+        this.stepMatrix = this.animationModel.buildStepFrames(index);
 
         // When no frames are built, the tables stay null or empty, but currentFrame is still reset
         // to 0.
-        if (frameMap2 != null) {
+        if (stepMatrix != null) {
             animEntries = this.animationModel.getFrameTable();
             stepFlags = animationModel.getSortedKeys();
             this.animations = this.animationModel.getFrameInfos();
             int[] result = computeFrameRange();
 
-            animCounter = result[0];
+            stepEnd = result[0];
             defaultEnd = result[1];
 
             rebuildHiddenState();
@@ -4544,8 +3943,8 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             this.bitmap2 = new BufferedImage((int) getScaledWidth(), (int) getScaledHeight(), 2);
             this.graphics = createGraphics(this.graphics, this.renderer2.getContext(), this.bitmap2.getCanvas());
 
-            if (bitmapHolder != null) {
-                bitmapHolder.setOriBitmap(this.currentImage.getBitmap());
+            if (inkView != null) {
+                inkView.setOriBitmap(this.currentImage.getBitmap());
             }
         }
     }
@@ -4641,7 +4040,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         if (indexMap.get(shapeId) == null) {
             return mShape;
         }
-        mShape = mShapes[indexMap.get(shapeId)];
+        mShape = shapes[indexMap.get(shapeId)];
 
         return mShape;
     }
@@ -4667,15 +4066,15 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                     if (autoAdvance) {
                         // In auto-advance mode a looping animation overwrites lastWordIndex.
                         // Finite animations only raise it.
-                        lastWordIndex = attrs.getRealMaxFrame(true);
+                        textFrames = attrs.getRealMaxFrame(true);
                     }
                 } else {
                     int index = attrs.getMaxFrame();
                     if (counter[1] < index) {
                         if (autoAdvance) {
                             int maxFrame = attrs.getRealMaxFrame(false);
-                            if (lastWordIndex == 0 || lastWordIndex < maxFrame) {
-                                lastWordIndex = maxFrame;
+                            if (textFrames == 0 || textFrames < maxFrame) {
+                                textFrames = maxFrame;
                             }
                         }
                         counter[1] = index;
@@ -4709,32 +4108,6 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         }
         return false;
     }
-
-    private int canvasWidth;
-
-    private int canvasHeight;
-
-    private int lastOffset;
-
-    private float scaledHeight;
-
-    private float scaledWidth;
-
-    private transient boolean suspended;
-
-    private String statusText;
-
-    private int animCounter;
-
-    private double[] zoomFactors;
-
-    private boolean firstShown;
-
-    private boolean listening = false;
-
-    private List<Integer> hiddenIndices = new ArrayList<>();
-
-    private boolean hideSkipped;
 
     private void startShapeMedia(int shapeIndex, boolean playing, int playCount, boolean stopFlag) {
         boolean group = shapes[shapeIndex].isGroup();
@@ -4780,11 +4153,11 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                     media.setMediaPlaying(stopFlag);
                     entryType = 1;
                 } else {
-                    new k.b_2().setLocation(actionShape.getLocationPoint().getX() + offsetX,
+                    new Point2D.Float().setLocation(actionShape.getLocationPoint().getX() + offsetX,
                             actionShape.getLocationPoint().getY() + offsetY);
                     PGMedia pgMedia = (PGMedia) editor;
                     lastMediaPlaying = !pgMedia.isClosed;
-                    playMedia(pgMedia, stopFlag);
+                    playVideo(pgMedia, stopFlag);
                     entryType = 0;
                 }
                 if (activePlayers == null) {
@@ -4827,16 +4200,16 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                 // drawn to the cast bitmap only while presenting with a renderer, and when
                 // currentState is not 2.
                 Projector.this.videoPlaying = true;
-                if (Projector.this.isPresenting() && Projector.this.renderer2 != null
-                        && Projector.this.currentState != 2) {
-                    Canvas canvas = new Canvas(Projector.this.bitmapHolder.getCastBitmap());
+                if (Projector.this.isCastActivity() && Projector.this.renderer2 != null
+                        && Projector.this.playState != 2) {
+                    Canvas canvas = new Canvas(Projector.this.inkView.getCastBitmap());
                     Projector.this.drawMedia(media, canvas, bitmap);
                 }
             }
 
             @Override
             public void onPlayCompleted(PGMedia media) {
-                if (Projector.this.isPresenting()) {
+                if (Projector.this.isCastActivity()) {
                     Projector projector = Projector.this;
                     // When playback ends, the slide frame is restored from the renderer's buffer.
                     projector.setFrameBitmap(projector.renderer2.getBufferImg().j(), false);
@@ -4928,7 +4301,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
     }
 
     private void refreshAnimation(boolean forward) {
-        advanceSlide(forward, -1);
+        nextStep(forward, -1);
     }
 
     public int[] getSlideSequence() {
@@ -4983,13 +4356,13 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
 
     public boolean isFinished() {
         // Playback counts as finished once frameIndex reaches bufferLayers.
-        return !(this.frameIndex < this.bufferLayers);
+        return !(this.currentStep < this.stepTotal);
     }
 
     public void resetAndRedraw(int width, int height) {
         drawing = true;
-        resetPlayback();
-        resetState();
+        finishStep();
+        resetEffects();
         setSharedSlideActions(null);
         boolean landscape = this.landscape;
         int viewHeight;
@@ -5007,7 +4380,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         }
         sharedRects = new Rectangle[]{new Rectangle(0, 0, viewWidth, viewHeight), new Rectangle(0, 0, viewWidth, viewHeight)};
         setCanvasSize(viewWidth, viewHeight);
-        fitToBounds(viewWidth, viewHeight);
+        layoutSlide(viewWidth, viewHeight, false);
         viewTransform.setLocation(0.0, 0.0);
         // The graphics contexts and images are released so that ensureBuffers recreates them at
         // the new canvas size.
@@ -5041,21 +4414,21 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             boolean wasDrawingEnabled = this.drawingEnabled;
             // The step reached before the reset is saved before showSlide. The replay below runs
             // until frameIndex is back at this value.
-            int targetFrame = frameIndex;
+            int targetFrame = currentStep;
             showSlide(presentation.getSlide(slideIndices[currentSlideIndex] - 1), playMode);
             // Drawing is switched off while the earlier steps are replayed, so intermediate frames
             // are not shown. It is restored afterwards.
             this.drawingEnabled = false;
             // replay the steps already shown before the resize
-            while (frameIndex < targetFrame) {
-                advanceStep();
-                applyAnimStates();
-                applyStepIndex(animCounter);
-                renderBuffer(renderer2.getBufferG2d(), false);
+            while (currentStep < targetFrame) {
+                playNextPendingStep();
+                saveFrame(currentStep - 1);
+                clampHitIndex(stepEnd);
+                drawSlide(renderer2.getBufferG2d(), false);
                 applyStepOffsets();
             }
             if (animEntries != null && stepFlags != null) {
-                renderBuffer(renderer2.getBufferG2d(), false);
+                drawSlide(renderer2.getBufferG2d(), false);
             } else {
                 renderer2.setBackImage(this.currentImage);
             }
@@ -5141,17 +4514,17 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                 return;
             }
             if (animController.ready && allSlidesHidden()) {
-                prepareSlide(target, playMode, false);
+                showSlide(target, playMode, false);
                 transitionType = currentSlide.getTransitionType();
                 prepareTransition();
-                drawFrame(null, bitmapBuffer, slideNumber);
+                showFrame(null, bitmapBuffer, slideNumber);
             } else if (!listening && !enabled && target.isHide() && !allSlidesHidden()) {
                 refreshAnimation(true);
             } else {
                 showSlide(target, playMode);
                 transitionType = currentSlide.getTransitionType();
                 prepareTransition();
-                drawFrame(null, bitmapBuffer, slideNumber);
+                showFrame(null, bitmapBuffer, slideNumber);
                 // The slide two positions ahead is rendered in advance when it is visible. This
                 // condition keeps index + 2 inside the sequence; for index 3 of 10, position 5 is
                 // preloaded.
@@ -5193,7 +4566,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         // -30 calls previous().
         boolean next = toX < fromX && Math.abs(dx) > Math.abs(dy) || toY < fromY && Math.abs(dy) > Math.abs(dx);
         if (next) {
-            if (this.currentState == 2) {
+            if (this.playState == 2) {
                 this.backupAutoFlag();
             }
             this.next();
@@ -5208,55 +4581,15 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         drawingEnabled = false;
         if (animated2) {
             advanceAnimation(false);
-        } else if (currentState != 3) {
-            currentState = 3;
-            renderer2.renderer.pause();
+        } else if (playState != 3) {
+            playState = 3;
+            renderer2.renderer.pauseAnimator();
         }
     }
 
     public RemarksLayout getPresenter() {
         return animView;
     }
-
-    private boolean canReverse;
-
-    private Rectangle bitmapRect;
-
-    private boolean autoResume;
-
-    private float[] alphaValues;
-
-    private int[][] indexTable;
-
-    private Shape[] clipShapes;
-
-    private float[] mFloatsA;
-
-    private float[] cachedScales;
-
-    private float[] alphaSteps;
-
-    private boolean autoPlayChecked;
-
-    private boolean fadeOut;
-
-    private int effectBase;
-
-    private Rectangle slideBounds;
-
-    private int elapsed;
-
-    private int drawMode;
-
-    private boolean autoPlay3;
-
-    private boolean withSlideAnim = true;
-
-    public int currentIndex = -1;
-
-    public final Point2D defaultOffset;
-
-    public Rectangle2D clipPath;
 
     public synchronized void drawFrame(GraphicsContext target) {
         // Runs only outside autoPlay3 and when not already inside a frame; ready stays true until
@@ -5269,7 +4602,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
 
             ready = true;
 
-            if (currentState == 3) {
+            if (playState == 3) {
 
                 GraphicsContext tg = graphics;
                 if (transitionType != 0 && transitionType != 17) {
@@ -5306,10 +4639,10 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                 // Skipped when clipIndex is 0, so entry 0 never supplies an offset
                                 // path.
                                 pts = TransitionData.pathTable[effects[clipIndex + 1]];
-                                mFloatsD = AnimationPathHelper.computeRectValues(pts, 3, slideBounds, slideBounds);
+                                alphaOffsets = AnimationPathHelper.computeRectValues(pts, 3, slideBounds, slideBounds);
                                 // The result holds an x,y pair per frame, read at elapsed * 2 and
                                 // elapsed * 2 + 1.
-                                mFloatsD = AnimationPathHelper.getPoints(slideBounds.x, slideBounds.y, 0, 100, mFloatsD, frameDelay, false);
+                                alphaOffsets = AnimationPathHelper.getPoints(slideBounds.x, slideBounds.y, 0, 100, alphaOffsets, frameDelay, false);
                             }
 
                             // 填充变量
@@ -5319,15 +4652,15 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                     alphaValues = AnimationPathHelper.computeRectValues(pts, 3, slideBounds, slideBounds);
                                     alphaValues = AnimationPathHelper.getPoints(slideBounds.x, slideBounds.y, 0, 100, alphaValues, frameDelay, false);
                                     pts = TransitionData.pathTable[2];
-                                    mFloatsD = AnimationPathHelper.computeRectValues(pts, 3, slideBounds, slideBounds);
-                                    mFloatsD = AnimationPathHelper.getPoints(slideBounds.x, slideBounds.y, 0, 100, mFloatsD, frameDelay, false);
+                                    alphaOffsets = AnimationPathHelper.computeRectValues(pts, 3, slideBounds, slideBounds);
+                                    alphaOffsets = AnimationPathHelper.getPoints(slideBounds.x, slideBounds.y, 0, 100, alphaOffsets, frameDelay, false);
                                 } else if (transitionType == 8) {
                                     pts = TransitionData.pathTable[3];
                                     alphaValues = AnimationPathHelper.computeRectValues(pts, 3, slideBounds, slideBounds);
                                     alphaValues = AnimationPathHelper.getPoints(slideBounds.x, slideBounds.y, 0, 100, alphaValues, frameDelay, false);
                                     pts = TransitionData.pathTable[0];
-                                    mFloatsD = AnimationPathHelper.computeRectValues(pts, 3, slideBounds, slideBounds);
-                                    mFloatsD = AnimationPathHelper.getPoints(slideBounds.x, slideBounds.y, 0, 100, mFloatsD, frameDelay, false);
+                                    alphaOffsets = AnimationPathHelper.computeRectValues(pts, 3, slideBounds, slideBounds);
+                                    alphaOffsets = AnimationPathHelper.getPoints(slideBounds.x, slideBounds.y, 0, 100, alphaOffsets, frameDelay, false);
                                 } else {
                                     pts = TransitionData.pathTable[effects[effectBase + 1]];
                                     alphaValues = AnimationPathHelper.computeRectValues(pts, 3, slideBounds, slideBounds);
@@ -5344,12 +4677,12 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                 }
                             }
                             if ((effectFlags & 0x0002) != 0) {// 旋转
-                                mFloatsA = new float[frameDelay];
+                                alphaFactors = new float[frameDelay];
                                 // Two full turns over the effect. With 36 frames the step is π/9,
                                 // and frame i is at (i+1)π/9.
                                 double step = Math.PI * 4.0 / frameDelay;
                                 for (int i = 0; i < frameDelay; i++) {
-                                    mFloatsA[i] = (float) ((i + 1) * step);
+                                    alphaFactors[i] = (float) ((i + 1) * step);
                                 }
                             }
                             if ((effectFlags & 0x0004) != 0) {// 缩放
@@ -5392,8 +4725,8 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                     final Object oldClip = GraphicsUtil.save(tg);
                                     // The end-entry offset path is not applied when drawMode is 3.
                                     if (clipIndex != 0 && drawMode != 3) {
-                                        if (mFloatsD != null) {
-                                            tg.translate(mFloatsD[elapsed * 2], mFloatsD[elapsed * 2 + 1]);
+                                        if (alphaOffsets != null) {
+                                            tg.translate(alphaOffsets[elapsed * 2], alphaOffsets[elapsed * 2 + 1]);
                                         }
                                         GraphicsUtil.clip(tg, bounds);
                                     }
@@ -5454,7 +4787,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                         }
                                     }
 
-                                    if (mFloatsA != null) { // 旋转
+                                    if (alphaFactors != null) { // 旋转
                                         // Past the midpoint (elapsed above 18 of 36) the finished
                                         // image is drawn unrotated, and scaling and alpha are
                                         // skipped for that frame.
@@ -5466,7 +4799,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                             }
                                             draw = false;
                                         } else {
-                                            tg.rotate(mFloatsA[elapsed], slideBounds.getCenterX(), slideBounds.getCenterY());
+                                            tg.rotate(alphaFactors[elapsed], slideBounds.getCenterX(), slideBounds.getCenterY());
                                         }
                                     }
 
@@ -5497,7 +4830,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                     tg.setTransform(oldXf);
                                     GraphicsUtil.restore(tg, oldClip);
                                 }
-                            } else if (elapsed < frameDelay && elapsed != 0 && alphaValues != null && mFloatsD != null) {
+                            } else if (elapsed < frameDelay && elapsed != 0 && alphaValues != null && alphaOffsets != null) {
                                 final AffineTransform oldXf = tg.getTransform();
                                 final Object oldClip = GraphicsUtil.save(tg);
 
@@ -5515,7 +4848,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                 final AffineTransform oldXf2 = tg.getTransform();
                                 final Object oldClip2 = GraphicsUtil.save(tg);
 
-                                tg.translate(mFloatsD[elapsed * 2], mFloatsD[elapsed * 2 + 1]);
+                                tg.translate(alphaOffsets[elapsed * 2], alphaOffsets[elapsed * 2 + 1]);
 
                                 GraphicsUtil.clip(tg, clipShapes[1]);
                                 if (landscape) {
@@ -5559,7 +4892,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                     setFrameBitmap(renderer2.getBufferImg().getBitmap(), false);
                 }
 
-                currentState = 0;
+                playState = 0;
                 // Ending takes several calls. With frameDelay 18, the end branch draws
                 // currentImage at elapsed 18, 19 and 20 and returns early each time. Only at 21
                 // (frameDelay + 3) do cleanup and advancing run.
@@ -5569,19 +4902,19 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                 }
             }
 
-            if (currentState != 3) {
+            if (playState != 3) {
 
-                renderer2.drawHandler.onTransitionEnd();
+                renderer2.renderer.reset();
                 // These must be cleared because the drawing code picks effects by null checks. A
                 // stale array would apply the previous transition's effect to the next one.
                 alphaValues = null;
 
                 clipShapes = null;
-                mFloatsA = null;
+                alphaFactors = null;
                 cachedScales = null;
 
                 alphaSteps = null;
-                mFloatsD = null;
+                alphaOffsets = null;
                 elapsed = 0;
                 frameDelay = 18;
                 // fadeOut false makes the next state-3 frame rebuild all effect data, and
@@ -5589,7 +4922,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                 fadeOut = false;
                 // Continues with the next animation step only if there are buffered layers,
                 // animated indices, or play type 2.
-                if (bufferLayers > 0 || animatedIndices != null || presentation.getPresentationView().getPlayType() == 2) {
+                if (stepTotal > 0 || animatedIndices != null || presentation.getPresentationView().getPlayType() == 2) {
                     advanceAnimation(true);
                 }
             }
@@ -5651,7 +4984,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
      */
     protected void pause() {
         drawingEnabled = true;
-        int oldMode = currentState;
+        int oldMode = playState;
         if (oldMode == 2) {
             autoResume = false;
         } else if (oldMode == 3) {
@@ -5659,8 +4992,8 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         }
         // && binds tighter than ||. State 2 always pauses; states 0 and 3 pause only when
         // autoAdvance3 is set.
-        if (oldMode == 2 || autoAdvance3 && (oldMode == 0 || oldMode == 3)) {
-            currentState = 1;
+        if (oldMode == 2 || autoAdvance && (oldMode == 0 || oldMode == 3)) {
+            playState = 1;
             if (animator != null) {
                 animator.pause();
             }
@@ -5668,7 +5001,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         }
 
         // Called even when the state was not changed.
-        renderer2.drawHandler.onPause();
+        renderer2.renderer.pauseAnimator();
     }
 
     /**
@@ -5717,134 +5050,17 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         return rotationTransform.createTransformedShape(sp);
     }
 
-    /** 按绘制顺序排列的形状索引 */
-    private int[] paintOrder;
-
-    public boolean moved;
-
-    /** 绘制合成方式已被修改，需要恢复 */
-    public boolean compositeChanged;
-
-    /** 形状动画结束时的位置与缩放 */
-    private Hashtable<Integer, int[]> shapeEndTransforms;
-
-    /** 段落动画结束时的位置与缩放 */
-    private Hashtable<Integer, int[]> paragraphEndTransforms;
-
-    public float textScale;
-
-    /** 形状动画结束时的旋转角度与中心点 */
-    private Hashtable<Integer, float[]> shapeEndRotations;
-
-    private boolean hidden;
-
-    public int textStyle;
-
-    public boolean transformed;
-
-    private int totalFrames;
-
-    private boolean pendingEffect;
-
-    private Shape savedClip;
-
-    protected boolean repaintNeeded;
-
-    private Shape backgroundClip;
-
-    /** 是否记录动画结束状态 */
-    private transient boolean recordEndState;
-
-    private Color backColor;
-
-    /** 上一帧刷新的区域 */
-    private Rectangle lastDirtyRect;
-
-    private Shape defaultClip;
-
-    private int textFrames;
-
-    private Point2D viewport;
-
-    private int state;
-
-    private int[][] shapeFlags;
-
-    private int animationMode;
-
-    public double translateX;
-
-    public boolean slideShowMode;
-
-    /** 文本绘制区间：起始词、结束词、动画序号 */
-    private Vector<int[]> textRanges;
-
-    public double translateY;
-
-    public boolean repaintAll;
-
-    private boolean prepared;
-
-    private float[] effectParams;
-
-    private boolean animationRunning;
-
-    private PlayView playView;
-
-    private int frameStep;
-
-    public double progress;
-
-    public boolean applyingEffect;
-
-    private int startIndex;
-
-    /** 需要随形状一起重绘的形状索引区间 */
-    private Hashtable<Integer, int[]> overlapRanges;
-
-    protected boolean skipEntrance;
-
-    private boolean singleStep;
-
-    private com.android.java.awt.image.BufferedImage backgroundImage;
-
-    private Vector<Integer> textAnimatedShapes;
-
-    public Shape viewClip;
-
-    private Hashtable<Integer, Integer> shapeIndexMap;
-
-    /** 段落的字体状态：颜色、字号、字形 */
-    private float[][] fontStates;
-
-    private boolean stopping;
-
-    private String[] actionNames;
-
-    private boolean clearClip;
-
-    /** 形状的动画配置：[0]、[1] 为形状效果，其后为各段落效果 */
-    private Hashtable<Integer, int[][]> shapeAnimations;
-
-    public int actionType = -1;
-
-    public int actionIndex = -1;
-
-    boolean wordPainted = false;
-
-    private int endFrameRetries = 0;
-
     /**
      * 绘制放映幻灯片的当前动画帧
      */
-    protected void paintFrame(GraphicsContext g2, boolean dirty) {
+    public void drawSlide(GraphicsContext g2, boolean dirty) {
         try {
             // While paused, stopping or hidden, nothing is drawn, the frame does not advance, and
             // the view clip is left unchanged.
-            if (paused || stopping || hidden) {
+            if (paused || stopping || drawing) {
                 return;
             }
-            prepareFrame();
+            quitIfMasterChanged();
             int frame = this.currentFrame;
             int frames = this.frameCount;
             // lastFrame is computed from frameCount before the slideshow sentinel is replaced
@@ -5861,10 +5077,10 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                     lastFrame = false;
                 }
             }
-            boolean slideShow = this.slideShowMode;
+            boolean slideShow = this.autoAdvance;
             // In slideshow mode, a frameCount of 1073741823 is replaced by textFrames when
             // text-animated shapes exist, and by totalFrames otherwise.
-            if (slideShow && frames == 1073741823 && textAnimatedShapes != null) {
+            if (slideShow && frames == 1073741823 && animatedIndices != null) {
                 this.frameCount = textFrames;
             } else if (slideShow && frames == 1073741823) {
                 this.frameCount = totalFrames;
@@ -5875,8 +5091,8 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             // This captures the transform once per frame. Every shape starts from it, so one
             // shape's effect transform never carries over to the next.
             baseTransform = g2.getTransform();
-            if (this.shapeAnimations != null) {
-                int[] order = paintOrder;
+            if (this.animEntries != null) {
+                int[] order = stepFlags;
                 if (order != null) {
                     int length = order.length;
                     dirtyRect = null;
@@ -5884,11 +5100,11 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                     wordPainted = false;
                     GraphicsContext g = g2;
                     for (int position = 0; position < length; position++) {
-                        int shapeIndex = paintOrder[position];
+                        int shapeIndex = stepFlags[position];
                         // applyEffect may replace g, so a null returned by an earlier shape's
                         // effect ends the whole frame here and stops the animation.
                         if (g == null) {
-                            stopAnimation();
+                            finishStep();
                             break;
                         }
                         g.setTransform(baseTransform);
@@ -5896,18 +5112,18 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                         // the first shape. Later shapes draw over it.
                         if (position == 0) {
                             GraphicsUtil.c(g);
-                            GraphicsUtil.d(g, slideBounds);
-                            g.drawImage(this.backgroundImage, 0, 0, null);
-                            GraphicsUtil.a(g, defaultClip);
+                            GraphicsUtil.d(g, bounds);
+                            g.drawImage(this.bitmapBuffer, 0, 0, null);
+                            GraphicsUtil.a(g, backBuffer2);
                         }
                         // These run before every shape, so the effect fields read below start from
                         // their reset values rather than those left by the previous shape.
-                        resetShapeEffect();
-                        resetTextEffect();
-                        int[][] effects = this.shapeAnimations.get(shapeIndex);
+                        resetEffects();
+                        resetDefaults();
+                        int[][] effects = this.animEntries.get(shapeIndex);
                         if (effects != null) {
                             AffineTransform shapeTransform = baseTransform;
-                            Shape shapeClip = defaultClip;
+                            Shape shapeClip = backBuffer2;
                             AffineTransform effectTransform;
                             if (effects[0] != null) {
                                 // When bit 2 of the first shape effect is clear, the shape is
@@ -5918,16 +5134,16 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                     continue;
                                 }
                                 applyingEffect = true;
-                                g = applyEffect(g, effects[0], this.currentFrame, shapeIndex, 0, -1);
+                                g = renderFrame(g, effects[0], this.currentFrame, shapeIndex, 0, -1);
                                 shapeTransform = g.getTransform();
                                 shapeClip = g.getClip();
-                                if (playing) {
+                                if (editMode) {
                                     if (recordEndState) {
                                         int flags = effects[0][0];
                                         if ((flags & 4) != 0) {
-                                            updateShapeEffect();
+                                            saveState();
                                             int keep = flags & 8;
-                                            if (keep != 0 && shapeEndTransforms.get(shapeIndex) == null) {
+                                            if (keep != 0 && entryPoints.get(shapeIndex) == null) {
                                                 // Scale is stored only when both axes differ from
                                                 // 1.0. Otherwise only the translation is stored, and
                                                 // only if moved is set; moved is then cleared. Only
@@ -5939,30 +5155,30 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                                     // Reading it back with % 10000 / 100.0 gives 1.25,
                                                     // which only works while scale*100 stays below
                                                     // 10000.
-                                                    shapeEndTransforms.put(shapeIndex,
-                                                            new int[]{(int) translateX, (int) translateY,
-                                                            (int) (pivotX * 100.0F) * 10000 + (int) (scaleX * 100.0F),
-                                                            (int) (pivotY * 100.0F) * 10000 + (int) (scaleY * 100.0F)});
-                                                } else if (moved) {
-                                                    moved = false;
-                                                    shapeEndTransforms.put(shapeIndex,
-                                                            new int[]{(int) translateX, (int) translateY});
+                                                    entryPoints.put(shapeIndex,
+                                                            new int[]{(int) moveX, (int) moveY,
+                                                            (int) (referPointX * 100.0F) * 10000 + (int) (scaleX * 100.0F),
+                                                            (int) (referPointY * 100.0F) * 10000 + (int) (scaleY * 100.0F)});
+                                                } else if (hasMove) {
+                                                    hasMove = false;
+                                                    entryPoints.put(shapeIndex,
+                                                            new int[]{(int) moveX, (int) moveY});
                                                 }
                                             }
-                                            if (keep != 0 && shapeEndRotations.get(shapeIndex) == null
+                                            if (keep != 0 && floatAnimParams.get(shapeIndex) == null
                                                     && rotation != 0.0F) {
                                                 // Rotation is stored times 1000 and the pivot times
                                                 // 100. For example, rotation 0.5 with pivot (0.25,
                                                 // 0.75) is stored as {500, 25, 75}.
-                                                shapeEndRotations.put(shapeIndex,
-                                                        new float[]{rotation * 1000.0F, pivotX * 100.0F, pivotY * 100.0F});
+                                                floatAnimParams.put(shapeIndex,
+                                                        new float[]{rotation * 1000.0F, referPointX * 100.0F, referPointY * 100.0F});
                                             }
                                         }
                                     } else {
-                                        updateShapeEffect();
+                                        saveState();
                                     }
                                 } else if ((effects[0][0] & 1) != 0) {
-                                    pendingEffect = true;
+                                    stateSaved = true;
                                 }
                                 effectTransform = shapeTransform;
                             } else {
@@ -5974,11 +5190,11 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                     shapePainted = false;
                                 } else {
                                     applyingEffect = true;
-                                    g = applyEffect(g, effects[1], this.currentFrame, shapeIndex, 1, -1);
+                                    g = renderFrame(g, effects[1], this.currentFrame, shapeIndex, 1, -1);
                                     effectTransform = g.getTransform();
-                                    if (playing) {
-                                        if (pendingEffect) {
-                                            applyPendingEffect();
+                                    if (editMode) {
+                                        if (stateSaved) {
+                                            applyDefaults();
                                         }
                                         AnimationInfo info = animations.get(effects[1][2]);
                                         // For an entrance whose effect type is 4 and effect index
@@ -5986,19 +5202,19 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                         // without a controller, the frame index jumps to the end.
                                         // With a controller, media is started only on a dirty
                                         // repaint.
-                                        if (animationMode == 0 && info.getEffectType() == 4
+                                        if (playMode == 0 && info.getEffectType() == 4
                                                 && info.getEffectIndex() == 0 && !skipEntrance) {
-                                            if (!this.slideShowMode && animController == null) {
+                                            if (!this.autoAdvance && animController == null) {
                                                 this.currentFrame = this.frameCount;
                                             }
                                             if (animController != null && dirty) {
-                                                playShapeMedia(shapeIndex, true, position, true);
+                                                startShapeMedia(shapeIndex, true, position, true);
                                             }
                                         }
                                         if (recordEndState) {
                                             int flags = effects[1][0];
                                             if ((flags & 4) != 0) {
-                                                int[][] shapeFlags = this.shapeFlags;
+                                                int[][] shapeFlags = this.shapeData;
                                                 // Column 13 decides the paint flag: below 2 it takes
                                                 // column 14, otherwise the fixed value 721.
                                                 // Paragraph text flags use columns 23 and 24 at the
@@ -6006,26 +5222,26 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                                 paintShape(g, shapeIndex, shapeFlags[shapeIndex][13] < 2
                                                         ? shapeFlags[shapeIndex][14] : 721);
                                                 int keep = flags & 8;
-                                                if (keep != 0 && shapeEndTransforms.get(shapeIndex) == null) {
+                                                if (keep != 0 && entryPoints.get(shapeIndex) == null) {
                                                     if (scaleX != 1.0F && scaleY != 1.0F) {
-                                                        shapeEndTransforms.put(shapeIndex,
-                                                                new int[]{(int) translateX, (int) translateY,
-                                                                (int) (pivotX * 100.0F) * 10000 + (int) (scaleX * 100.0F),
-                                                                (int) (pivotY * 100.0F) * 10000 + (int) (scaleY * 100.0F)});
-                                                    } else if (moved) {
-                                                        moved = false;
-                                                        shapeEndTransforms.put(shapeIndex,
-                                                                new int[]{(int) translateX, (int) translateY});
+                                                        entryPoints.put(shapeIndex,
+                                                                new int[]{(int) moveX, (int) moveY,
+                                                                (int) (referPointX * 100.0F) * 10000 + (int) (scaleX * 100.0F),
+                                                                (int) (referPointY * 100.0F) * 10000 + (int) (scaleY * 100.0F)});
+                                                    } else if (hasMove) {
+                                                        hasMove = false;
+                                                        entryPoints.put(shapeIndex,
+                                                                new int[]{(int) moveX, (int) moveY});
                                                     }
                                                 }
-                                                if (keep != 0 && shapeEndRotations.get(shapeIndex) == null
+                                                if (keep != 0 && floatAnimParams.get(shapeIndex) == null
                                                         && rotation != 0.0F) {
-                                                    shapeEndRotations.put(shapeIndex,
-                                                            new float[]{rotation * 1000.0F, pivotX * 100.0F, pivotY * 100.0F});
+                                                    floatAnimParams.put(shapeIndex,
+                                                            new float[]{rotation * 1000.0F, referPointX * 100.0F, referPointY * 100.0F});
                                                 }
                                             }
                                         } else {
-                                            int[][] shapeFlags = this.shapeFlags;
+                                            int[][] shapeFlags = this.shapeData;
                                             paintShape(g, shapeIndex, shapeFlags[shapeIndex][13] < 2
                                                     ? shapeFlags[shapeIndex][14] : 721);
                                         }
@@ -6033,8 +5249,8 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                         // white only once no effect is pending. While one is
                                         // pending, the changed composite stays in force for the
                                         // text drawn after the shape.
-                                        if (!pendingEffect && compositeChanged) {
-                                            compositeChanged = false;
+                                        if (!stateSaved && hasAlpha) {
+                                            hasAlpha = false;
                                             g.setComposite(com.android.java.awt.AlphaComposite.f);
                                             g.setColor(Color.white);
                                         }
@@ -6042,16 +5258,16 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                     } else if ((effects[1][0] & 1) == 0) {
                                         shapePainted = false;
                                     } else {
-                                        int[][] shapeFlags = this.shapeFlags;
+                                        int[][] shapeFlags = this.shapeData;
                                         int shapeFlag = shapeFlags[shapeIndex][13] < 2 ? shapeFlags[shapeIndex][14] : 721;
                                         paintShape(g, shapeIndex, shapeFlag);
                                         shapePainted = true;
                                     }
                                 }
-                            } else if (!pendingEffect) {
+                            } else if (!stateSaved) {
                                 shapePainted = false;
                             } else {
-                                int[][] shapeFlags = this.shapeFlags;
+                                int[][] shapeFlags = this.shapeData;
                                 int shapeFlag = shapeFlags[shapeIndex][13] < 2 ? shapeFlags[shapeIndex][14] : 721;
                                 paintShape(g, shapeIndex, shapeFlag);
                                 shapePainted = true;
@@ -6072,7 +5288,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                         int[] effect = effects[part];
                                         AnimationInfo info = animations.get(effect[2]);
                                         if (info.getTextStyle() > 0) {
-                                            int[][] shapeFlags = this.shapeFlags;
+                                            int[][] shapeFlags = this.shapeData;
                                             int paragraph = part - 2;
                                             int base = paragraph * 10;
                                             int textFlag;
@@ -6081,23 +5297,23 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                             } else {
                                                 textFlag = 721;
                                             }
-                                            if (!isWordEffectActive(effects[part], this.currentFrame)) {
+                                            if (!hasFrameStarted(effects[part], this.currentFrame)) {
                                                 if ((effect[0] & 1) != 0) {
-                                                    if (pendingEffect) {
-                                                        applyPendingEffect();
+                                                    if (stateSaved) {
+                                                        applyDefaults();
                                                     } else {
                                                         // With no pending effect, the text overrides are
                                                         // cleared to their "unset" values. textScale -1.0 is
                                                         // the value later tested to decide whether shape
                                                         // bounds are used for repainting.
-                                                        textScale = -1.0F;
-                                                        textStyle = 0;
+                                                        fontSize = -1.0F;
+                                                        fontStyle = 0;
                                                         fontName = null;
                                                     }
                                                     if (g.getClip() == null) {
-                                                        GraphicsUtil.d(g, slideBounds);
+                                                        GraphicsUtil.d(g, bounds);
                                                     }
-                                                    paintParagraph(g, shapeIndex, paragraph, null, null, textFlag);
+                                                    paintAnimation(g, shapeIndex, paragraph, null, null, textFlag);
                                                 }
                                                 // Both this continue and the one for missing word
                                                 // infos leave the paragraph pass before the
@@ -6306,19 +5522,19 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                                 }
                                                 if (allFinished) {
                                                     if (textInfo != null && textInfo.getEffectType() == 1
-                                                            && this.fontStates[shapeIndex] != null) {
+                                                            && this.alphaMap[shapeIndex] != null) {
                                                         if (textInfo.getLastFontColor() != null) {
                                                             // fontStates uses three floats per paragraph: RGB,
                                                             // size and style. The final font state is saved only
                                                             // for effect type 1, and only when the shape has a
                                                             // state row.
-                                                            this.fontStates[shapeIndex][paragraph * 3] =
+                                                            this.alphaMap[shapeIndex][paragraph * 3] =
                                                                     textInfo.getLastFontColor().getRGB();
                                                         }
-                                                        float[] states = this.fontStates[shapeIndex];
+                                                        float[] states = this.alphaMap[shapeIndex];
                                                         int offset = paragraph * 3;
                                                         states[offset + 1] = textInfo.getLastFontSize();
-                                                        this.fontStates[shapeIndex][offset + 2] = textInfo.getLastFontStyle();
+                                                        this.alphaMap[shapeIndex][offset + 2] = textInfo.getLastFontStyle();
                                                     }
                                                     this.textRanges.add(new int[]{firstWord, lastWord, effectNum - 1});
                                                 } else {
@@ -6342,22 +5558,22 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                                     }
                                                 }
                                             }
-                                            paintParagraph(g, shapeIndex, paragraph, textInfo, effect, textFlag);
+                                            paintAnimation(g, shapeIndex, paragraph, textInfo, effect, textFlag);
                                         } else {
                                             int frameIndex = this.currentFrame;
                                             int paragraph = part - 2;
-                                            g = applyEffect(g, effect, frameIndex, shapeIndex, 2, paragraph);
+                                            g = renderFrame(g, effect, frameIndex, shapeIndex, 2, paragraph);
                                             if (recordEndState && info != null && info.getEffectType() == 1
-                                                    && this.fontStates[shapeIndex] != null) {
+                                                    && this.alphaMap[shapeIndex] != null) {
                                                 if (info.getLastFontColor() != null) {
-                                                    this.fontStates[shapeIndex][paragraph * 3] = info.getLastFontColor().getRGB();
+                                                    this.alphaMap[shapeIndex][paragraph * 3] = info.getLastFontColor().getRGB();
                                                 }
-                                                float[] states = this.fontStates[shapeIndex];
+                                                float[] states = this.alphaMap[shapeIndex];
                                                 int offset = paragraph * 3;
                                                 states[offset + 1] = info.getLastFontSize();
-                                                this.fontStates[shapeIndex][offset + 2] = info.getLastFontStyle();
+                                                this.alphaMap[shapeIndex][offset + 2] = info.getLastFontStyle();
                                             }
-                                            int[][] shapeFlags = this.shapeFlags;
+                                            int[][] shapeFlags = this.shapeData;
                                             int base = paragraph * 10;
                                             int textFlag;
                                             if (shapeFlags[shapeIndex][base + 23] < 2) {
@@ -6379,10 +5595,10 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                                 // shape 2, paragraph 3 gives 3 * 65536 + 3 = 196611.
                                                 // Keys stay distinct only while the paragraph index
                                                 // is below 65536.
-                                                Rectangle paraBounds = paragraphBounds.get((shapeIndex + 1 << 16) + paragraph);
+                                                Rectangle paraBounds = shapeBounds.get((shapeIndex + 1 << 16) + paragraph);
                                                 if (paraBounds != null) {
-                                                    Rectangle area = new Rectangle(paraBounds.x + shapeOffsets[shapeIndex][6],
-                                                            paraBounds.y + shapeOffsets[shapeIndex][7],
+                                                    Rectangle area = new Rectangle(paraBounds.x + shapeAttributes[shapeIndex][6],
+                                                            paraBounds.y + shapeAttributes[shapeIndex][7],
                                                             paraBounds.width, paraBounds.height);
                                                     bounds = textTransform.createTransformedShape(area).getBounds();
                                                     if (textBounds != null) {
@@ -6399,10 +5615,10 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                             } else if (!painted) {
                                                 wordPainted = true;
                                                 if (lastFrame) {
-                                                    Rectangle paraBounds = paragraphBounds.get((shapeIndex + 1 << 16) + paragraph);
+                                                    Rectangle paraBounds = shapeBounds.get((shapeIndex + 1 << 16) + paragraph);
                                                     if (paraBounds != null) {
-                                                        Rectangle area = new Rectangle(paraBounds.x + shapeOffsets[shapeIndex][6],
-                                                                paraBounds.y + shapeOffsets[shapeIndex][7],
+                                                        Rectangle area = new Rectangle(paraBounds.x + shapeAttributes[shapeIndex][6],
+                                                                paraBounds.y + shapeAttributes[shapeIndex][7],
                                                                 paraBounds.width, paraBounds.height);
                                                         float angle = rotation;
                                                         Rectangle unrotated;
@@ -6411,10 +5627,10 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                                         // between, it yields the bounds without rotation,
                                                         // and both boxes are joined.
                                                         if (angle != 0.0F) {
-                                                            textTransform.rotate(-angle, pivotX, pivotY);
+                                                            textTransform.rotate(-angle, referPointX, referPointY);
                                                             unrotated = textTransform.createTransformedShape(area)
                                                                     .getBounds();
-                                                            textTransform.rotate(rotation, pivotX, pivotY);
+                                                            textTransform.rotate(rotation, referPointX, referPointY);
                                                         } else {
                                                             unrotated = null;
                                                         }
@@ -6426,7 +5642,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                                         // While a text scale override is active, width and
                                                         // height are multiplied by 5 with the origin
                                                         // unchanged. For example, 20x10 becomes 100x50.
-                                                        if (textScale != -1.0F) {
+                                                        if (fontSize != -1.0F) {
                                                             bounds.setFrame(bounds.getX(), bounds.getY(),
                                                                     bounds.getWidth() * 5.0, bounds.getHeight() * 5.0);
                                                         }
@@ -6443,20 +5659,20 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                             } else {
                                                 bounds = textBounds;
                                             }
-                                            if (playing) {
+                                            if (editMode) {
                                                 if (g.getClip() == null) {
-                                                    GraphicsUtil.d(g, slideBounds);
+                                                    GraphicsUtil.d(g, this.bounds);
                                                 }
-                                                if (pendingEffect) {
-                                                    applyPendingEffect();
+                                                if (stateSaved) {
+                                                    applyDefaults();
                                                 }
                                                 if (recordEndState) {
                                                     int hasEnd = effects[part][0] & 4;
                                                     if (hasEnd != 0) {
-                                                        paintParagraph(g, shapeIndex, paragraph, info, effect, textFlag);
+                                                        paintAnimation(g, shapeIndex, paragraph, info, effect, textFlag);
                                                     }
                                                     if (hasEnd != 0) {
-                                                        Hashtable<Integer, int[]> table = paragraphEndTransforms;
+                                                        Hashtable<Integer, int[]> table = animationPoints;
                                                         // This key uses a different scheme from the
                                                         // paragraphBounds lookup: shapeIndex * 1000 +
                                                         // paragraph. For example, shape 2, paragraph 3 gives
@@ -6465,31 +5681,31 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                                         int key = shapeIndex * 1000 + paragraph;
                                                         if (table.get(key) == null) {
                                                             if (scaleX != 1.0F && scaleY != 1.0F) {
-                                                                paragraphEndTransforms.put(key,
-                                                                        new int[]{(int) translateX, (int) translateY,
-                                                                        (int) (pivotX * 100.0F) * 10000 + (int) (scaleX * 100.0F),
-                                                                        (int) (pivotY * 100.0F) * 10000 + (int) (scaleY * 100.0F)});
-                                                            } else if (moved) {
-                                                                moved = false;
-                                                                paragraphEndTransforms.put(key,
-                                                                        new int[]{(int) translateX, (int) translateY});
+                                                                animationPoints.put(key,
+                                                                        new int[]{(int) moveX, (int) moveY,
+                                                                        (int) (referPointX * 100.0F) * 10000 + (int) (scaleX * 100.0F),
+                                                                        (int) (referPointY * 100.0F) * 10000 + (int) (scaleY * 100.0F)});
+                                                            } else if (hasMove) {
+                                                                hasMove = false;
+                                                                animationPoints.put(key,
+                                                                        new int[]{(int) moveX, (int) moveY});
                                                             }
                                                         }
                                                     }
                                                 } else {
-                                                    paintParagraph(g, shapeIndex, paragraph, info, effect, textFlag);
+                                                    paintAnimation(g, shapeIndex, paragraph, info, effect, textFlag);
                                                 }
                                             } else if ((effects[part][0] & 1) != 0) {
-                                                if (pendingEffect) {
-                                                    applyPendingEffect();
+                                                if (stateSaved) {
+                                                    applyDefaults();
                                                 }
-                                                paintParagraph(g, shapeIndex, paragraph, info, effect, textFlag);
+                                                paintAnimation(g, shapeIndex, paragraph, info, effect, textFlag);
                                             }
                                             textBounds = bounds;
                                         }
                                     }
                                 } else if (shapePainted) {
-                                    int[] flagRow = this.shapeFlags[shapeIndex];
+                                    int[] flagRow = this.shapeData[shapeIndex];
                                     int paragraph = part - 2;
                                     int base = paragraph * 10;
                                     int paraFlag = flagRow[base + 20];
@@ -6499,34 +5715,34 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                     if (paraFlag == -1 || paraFlag == 61440 || (paraFlag & 0x21) == 1
                                             || (paraFlag & 0x28) == 40) {
                                         if (g.getClip() == null) {
-                                            GraphicsUtil.d(g, slideBounds);
+                                            GraphicsUtil.d(g, bounds);
                                         }
-                                        if (pendingEffect) {
-                                            applyPendingEffect();
+                                        if (stateSaved) {
+                                            applyDefaults();
                                         }
-                                        Rectangle paraBounds = paragraphBounds.get((shapeIndex + 1 << 16) + paragraph);
+                                        Rectangle paraBounds = shapeBounds.get((shapeIndex + 1 << 16) + paragraph);
                                         Rectangle bounds = shapeTransform.createTransformedShape(new Rectangle(paraBounds.x
-                                                + shapeOffsets[shapeIndex][6], paraBounds.y + shapeOffsets[shapeIndex][7],
+                                                + shapeAttributes[shapeIndex][6], paraBounds.y + shapeAttributes[shapeIndex][7],
                                                 paraBounds.width, paraBounds.height)).getBounds();
                                         if (textBounds != null) {
                                             textBounds.add(bounds);
                                             bounds = textBounds;
                                         }
-                                        int[][] shapeFlags = this.shapeFlags;
+                                        int[][] shapeFlags = this.shapeData;
                                         int textFlag;
                                         if (shapeFlags[shapeIndex][base + 23] < 2) {
                                             textFlag = shapeFlags[shapeIndex][base + 24];
                                         } else {
                                             textFlag = 721;
                                         }
-                                        paintParagraph(g, shapeIndex, paragraph, null, null, textFlag);
+                                        paintAnimation(g, shapeIndex, paragraph, null, null, textFlag);
                                         // The text colour is written back into fontStates only
                                         // while end states are recorded and a controller is
                                         // attached.
                                         if (recordEndState && animController != null) {
-                                            Color color = textColor;
+                                            Color color = defaultFontColor;
                                             if (color != null) {
-                                                float[][] states = this.fontStates;
+                                                float[][] states = this.alphaMap;
                                                 if (states[shapeIndex] != null) {
                                                     states[shapeIndex][paragraph * 3] = color.getRGB();
                                                 }
@@ -6535,8 +5751,8 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                         textBounds = bounds;
                                     }
                                 }
-                                if (!pendingEffect && compositeChanged) {
-                                    compositeChanged = false;
+                                if (!stateSaved && hasAlpha) {
+                                    hasAlpha = false;
                                     g.setComposite(com.android.java.awt.AlphaComposite.f);
                                     g.setColor(Color.white);
                                 }
@@ -6554,10 +5770,10 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                 repaint = null;
                                 useSlideClip = false;
                             } else {
-                                if (shapePainted && textScale == -1.0F) {
-                                    Rectangle shapeRect = shapeBounds.get(shapeIndex);
-                                    repaint = new Rectangle(shapeRect.x + shapeOffsets[shapeIndex][6],
-                                            shapeRect.y + shapeOffsets[shapeIndex][7], shapeRect.width, shapeRect.height);
+                                if (shapePainted && fontSize == -1.0F) {
+                                    Rectangle shapeRect = objectBounds.get(shapeIndex);
+                                    repaint = new Rectangle(shapeRect.x + shapeAttributes[shapeIndex][6],
+                                            shapeRect.y + shapeAttributes[shapeIndex][7], shapeRect.width, shapeRect.height);
                                     if (effectTransform != null) {
                                         Rectangle unrotated;
                                         if (lastFrame) {
@@ -6574,9 +5790,9 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                             }
                                             float angle = rotation;
                                             if (angle != 0.0F) {
-                                                effectTransform.rotate(-angle, pivotX, pivotY);
+                                                effectTransform.rotate(-angle, referPointX, referPointY);
                                                 unrotated = effectTransform.createTransformedShape(repaint).getBounds();
-                                                effectTransform.rotate(rotation, pivotX, pivotY);
+                                                effectTransform.rotate(rotation, referPointX, referPointY);
                                             } else {
                                                 unrotated = null;
                                             }
@@ -6598,7 +5814,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                         repaint.add(textBounds);
                                     }
                                     if (lastFrame) {
-                                        repaint.add(shapeBounds.get(Integer.valueOf(shapeIndex)));
+                                        repaint.add(objectBounds.get(Integer.valueOf(shapeIndex)));
                                     }
                                 }
                                 if (repaint != null) {
@@ -6608,14 +5824,14 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                             repaint.height + 2);
                                     useSlideClip = false;
                                 } else {
-                                    Rectangle shapeRect = shapeBounds.get(shapeIndex);
-                                    repaint = new Rectangle(shapeRect.x + shapeOffsets[shapeIndex][6] - 1,
-                                            shapeRect.y + shapeOffsets[shapeIndex][7] - 1, shapeRect.width + 2,
+                                    Rectangle shapeRect = objectBounds.get(shapeIndex);
+                                    repaint = new Rectangle(shapeRect.x + shapeAttributes[shapeIndex][6] - 1,
+                                            shapeRect.y + shapeAttributes[shapeIndex][7] - 1, shapeRect.width + 2,
                                             shapeRect.height + 2);
                                     useSlideClip = lastFrame && wordPainted;
                                 }
                                 // 扩大刷新区域，覆盖动画可能越出的部分
-                                if (transformMatrix != null) {
+                                if (cameraMatrix != null) {
                                     // With a matrix, the box reaches one width left and two widths
                                     // right. For example, x 100 and width 40 span 60..220 instead
                                     // of 100..140.
@@ -6642,8 +5858,8 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                     repaint.height = (int) (height + height * 1.5F);
                                 }
                             }
-                            if (compositeChanged) {
-                                compositeChanged = false;
+                            if (hasAlpha) {
+                                hasAlpha = false;
                                 g.setComposite(com.android.java.awt.AlphaComposite.f);
                                 g.setColor(Color.white);
                             }
@@ -6651,10 +5867,10 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                             // overlap holds an inclusive range of shape indices that are redrawn
                             // inside this shape's dirty area. This shape's repaint box is merged
                             // into dirtyRect first, so the clip includes it.
-                            int[] overlap = overlapRanges.get(shapeIndex);
+                            int[] overlap = pointMap.get(shapeIndex);
                             if (overlap != null) {
                                 g.setTransform(baseTransform);
-                                resetShapeEffect();
+                                resetEffects();
                                 if (!wordsOnly) {
                                     Rectangle current = dirtyRect;
                                     if (current == null) {
@@ -6663,19 +5879,19 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                         current.add(repaint);
                                     }
                                 }
-                                GraphicsUtil.d(g, useSlideClip ? slideBounds : dirtyRect);
+                                GraphicsUtil.d(g, useSlideClip ? bounds : dirtyRect);
                                 for (int other = overlap[0]; other <= overlap[1]; other++) {
-                                    int[][] shapeFlags = this.shapeFlags;
+                                    int[][] shapeFlags = this.shapeData;
                                     // A shape with no flag row is painted as is. Otherwise it is
                                     // drawn only when its flag passes the filter and it has
                                     // neither of the two shape effects, since animated shapes are
                                     // drawn in their own pass.
                                     if (shapeFlags[other] == null) {
-                                        shapes[other].paint(g, zoomX, zoomY, viewport, false, false, -1, 0);
+                                        shapes[other].paint(g, scaleX2, scaleY2, viewTransform, false, false, -1, 0);
                                     } else if (shapeFlags[other][0] != 65280 && (shapeFlags[other][0] == 61440
                                             || (shapeFlags[other][0] & 0x21) != 0) && (shapeFlags[other][0] & 0x28) != 32) {
-                                        int[][] otherEffects = this.shapeAnimations.get(other);
-                                        int[][] flags = this.shapeFlags;
+                                        int[][] otherEffects = this.animEntries.get(other);
+                                        int[][] flags = this.shapeData;
                                         int shapeFlag = flags[other][10];
                                         boolean noEffects = otherEffects == null;
                                         if ((noEffects || otherEffects[0] == null && otherEffects[1] == null)
@@ -6685,7 +5901,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                             fillColor = null;
                                             paintShape(g, other, flags[other][13] < 2 ? flags[other][14] : 721);
                                         }
-                                        int rowLength = this.shapeFlags[other].length;
+                                        int rowLength = this.shapeData[other].length;
                                         int paragraphs;
                                         // Each flag row has 20 shape columns, then 10 columns per
                                         // paragraph. For example, a row of 40 ints holds 2
@@ -6696,7 +5912,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                             paragraphs = 0;
                                         }
                                         for (int paragraph = 0; paragraph < paragraphs; paragraph++) {
-                                            int[] row = this.shapeFlags[other];
+                                            int[] row = this.shapeData[other];
                                             int base = paragraph * 10;
                                             int paraFlag = row[base + 20];
                                             // Only paragraphs without their own effect are redrawn
@@ -6706,23 +5922,23 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                                     || paraFlag == 61440 || (paraFlag & 0x21) == 1
                                                     || (paraFlag & 0x28) == 40)) {
                                                 if (g.getClip() == null) {
-                                                    GraphicsUtil.d(g, slideBounds);
+                                                    GraphicsUtil.d(g, bounds);
                                                 }
-                                                int[][] rows = this.shapeFlags;
+                                                int[][] rows = this.shapeData;
                                                 int textFlag;
                                                 if (rows[other][base + 23] < 2) {
                                                     textFlag = rows[other][base + 24];
                                                 } else {
                                                     textFlag = 721;
                                                 }
-                                                paintParagraph(g, other, paragraph, null, null, textFlag);
+                                                paintAnimation(g, other, paragraph, null, null, textFlag);
                                             }
                                         }
                                     }
                                 }
                             } else {
                                 if (!wordsOnly) {
-                                    int[][] offsets = shapeOffsets;
+                                    int[][] offsets = shapeAttributes;
                                     int scaleXCode = offsets[shapeIndex][8];
                                     int scaleYCode = offsets[shapeIndex][9];
                                     if (scaleXCode != 0 && scaleYCode != 0) {
@@ -6751,7 +5967,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                 }
                                 g.setTransform(baseTransform);
                             }
-                            GraphicsUtil.a(g, defaultClip);
+                            GraphicsUtil.a(g, backBuffer2);
                         }
                     }
                     PGRenderUtils.animationPainting = false;
@@ -6762,12 +5978,12 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                     // anything.
                     if (action > 1 || actionIndex != -1) {
                         try {
-                            String[] names = this.actionNames;
+                            String[] names = this.labels;
                             if (names != null) {
                                 int nameCount = names.length;
                                 int index = actionIndex;
                                 if (nameCount > index) {
-                                    runAction(action, index != -1 ? names[index] : null, false);
+                                    playTransitionSound(action, index != -1 ? names[index] : null, false);
                                 }
                             }
                             actionType = -1;
@@ -6784,8 +6000,8 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             // Outside the slideshow, the last frame stops the animation before the viewport check.
             // In the slideshow, stopping happens after the view clip is set, and it also ends the
             // slide for play type 2 on a dirty repaint.
-            if (lastFrame && !this.slideShowMode) {
-                stopAnimation();
+            if (lastFrame && !this.autoAdvance) {
+                finishStep();
             }
             Rectangle rect = dirtyRect;
             // This keeps a copy of this frame's region before the union below mutates dirtyRect.
@@ -6793,11 +6009,11 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             // just left is repainted once and the clip does not keep growing.
             Rectangle previous = rect != null
                     ? new Rectangle(rect.x, rect.y, rect.width, rect.height) : null;
-            if (viewport == null) {
-                stopAnimation();
+            if (viewTransform == null) {
+                finishStep();
                 return;
             }
-            Rectangle last = lastDirtyRect;
+            Rectangle last = dirtyRect2;
             if (last != null) {
                 Rectangle current = dirtyRect;
                 if (current != null) {
@@ -6810,22 +6026,22 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             // itself.
             if (clearClip) {
                 clearClip = false;
-                view = this.playView;
+                view = this.renderer2;
                 clip = null;
             } else if (!wordPainted) {
-                view = this.playView;
+                view = this.renderer2;
                 clip = dirtyRect;
             } else {
-                view = this.playView;
-                clip = defaultClip;
+                view = this.renderer2;
+                clip = backBuffer2;
             }
             view.setShpeClip(clip);
-            lastDirtyRect = previous;
-            if (lastFrame && this.slideShowMode) {
+            dirtyRect2 = previous;
+            if (lastFrame && this.autoAdvance) {
                 this.animationRunning = false;
-                stopAnimation();
+                finishStep();
                 if (dirty && presentation.getPresentationView().getPlayType() == 2) {
-                    endSlide(false);
+                    advanceAnimation(false);
                 }
             }
         } catch (Exception e) {
@@ -6833,42 +6049,6 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         }
     }
 
-    private int playIndex;
-
-    public int pageNumber;
-
-    private boolean locked;
-
-    private boolean loading;
-
-    private int pageIndex;
-
-
-    private com.android.java.awt.Paint paintSource;
-
-    public PlaybackListener playbackListener;
-
-    private int[][] slideRanges;
-
-    public boolean showing;
-
-    private boolean autoPlayEnabled;
-
-    private int activeTouchState;
-
-    public boolean previewMode;
-
-    public Shape currentShape;
-
-    private int clickIndex;
-
-    private boolean dirty2;
-
-    /**
-     * -1 means no slide has been displayed yet, so the first showStep never takes the same-slide
-     * path.
-     */
-    private int displayedSlide = -1;
 
     public void drawMediaFrames() {
 
@@ -6897,7 +6077,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
 
             if (!isVideoPlaying) {
                 // No video frame was drawn: hand over the buffered image instead
-                Bitmap b = playView.getBufferImg().getBitmap();
+                Bitmap b = renderer2.getBufferImg().getBitmap();
                 setFrameBitmap(b, false);
             }
         }
@@ -6915,7 +6095,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         FoldClickListener effectManager = this.effectManager;
         if (effectManager != null) {
             ((PlayGestureListener) effectManager).clearCache(clearAll);
-            this.getLayoutShape().refresh();
+            ((PlayGestureListener) effectManager).getTempPath().reset();
         }
     }
 
@@ -6966,7 +6146,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         } else if (index == slideIndices.length - 1) {
             // With a repeat or transition setting above zero, reaching the last step reports the
             // end only once playback has finished on the final step.
-            if (transitionType <= 0 || (isFinished() && isFinalStep())) {
+            if (stepTotal <= 0 || (isFinished() && isFinalStep())) {
                 if (playbackListener != null) {
                     playbackListener.onEnd(true);
                 }
@@ -6990,32 +6170,32 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         // and the transition then waits on the current view.
         if (currentSlideIndex < slideIndices.length && endFrame == displayedSlide) {
             setPendingStep(3);
-            if (transitionType == 0) {
-                if (transitionEffect == 0 || transitionEffect == 17) {
+            if (stepTotal == 0) {
+                if (transitionType == 0 || transitionType == 17) {
                     return;
                 }
             }
-            if (playView == null) {
+            if (renderer2 == null) {
                 return;
             }
             // 在幻灯片当前页上跳转
             mustWait = true;
         }
-        int pst = this.currentState;
+        int pst = this.playState;
         if (pst == 1) {
-            this.resetPlayback();
+            this.finishStep();
         } else if (pst == 3) {
             // 先停止动画播放
-            playView.engine.stop();
+            renderer2.renderer.reset();
             this.alphaValues = null;
             this.clipShapes = null;
-            this.mFloatsA = null;
+            this.alphaFactors = null;
             this.alphaSteps = null;
-            this.mFloatsD = null;
+            this.alphaOffsets = null;
             this.elapsed = 0;
             this.frameDelay = 18;
             this.fadeOut = false;
-            this.currentState = 0;
+            this.playState = 0;
         }
         // 重置当前帧位置
         this.currentFrame = 0;
@@ -7059,7 +6239,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         clickIndex = currentSlideIndex;
         canTransition(false, true, false);
         showSlide(slide, playMode, false);
-        transitionTo(null, bitmapBuffer, endFrame, mustWait);
+        showFrame(null, bitmapBuffer, endFrame, mustWait);
 
     }
 
@@ -7103,14 +6283,14 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         started = true;
         // 如果页面内存在增效
         if (!force && this.getShapeCount() > 0) {
-            this.resetPlayback();
+            this.finishStep();
             this.canTransition(false, false, true);
             hasSelection = true;
             this.dirtyRect = null;
             this.restoreFrame();
 
             // 渲染
-            this.renderFrame();
+            renderer2.drawFrame();
             this.resetState2();
         } else {
             int index;
@@ -7118,7 +6298,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             // 判定是否属于首页
             if (currentSlideIndex == 0) {
                 this.resetState2();
-                if (!inLoop || animController.ending) {
+                if (!inLoop || showEnded) {
                     this.setPendingStep(0);
                     // 播放开始
                     if (playbackListener != null) {
@@ -7126,7 +6306,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                     }
                     return;
                 }
-                this.resetPlayback();
+                this.finishStep();
                 clickIndex = currentSlideIndex;
                 canTransition(false, true, true);
                 hasSelection = true;
@@ -7141,14 +6321,14 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                         previous();
                     } else {
                         showSlide(slide, playMode);
-                        drawFrame(null, bitmapBuffer, index);
+                        showFrame(null, bitmapBuffer, index);
                     }
                     return;
                 }
             } else {
                 clickIndex = currentSlideIndex;
                 canTransition(false, true, true);
-                this.resetPlayback();
+                this.finishStep();
                 hasSelection = true;
                 hasPendingPlay = false;
 
@@ -7160,7 +6340,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                 if (slide == null) {
                     this.quit();
                     return;
-                } else if (!(animController.ending && allSlidesHidden()) && slide.isHide() && !allSlidesHidden()) {
+                } else if (!(showEnded && allSlidesHidden()) && slide.isHide() && !allSlidesHidden()) {
                     int prev = currentSlideIndex - 1;
                     //找到当前页幻灯片的上一个可见的幻灯片
                     while (true) {
@@ -7175,12 +6355,12 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                 }
             }
             this.showSlide(slide, playMode);
-            drawFrame(null, bitmapBuffer, index);
+            showFrame(null, bitmapBuffer, index);
 
         }
         MainApp.getInstance().callBack(30, currentSlideIndex, currentSlideIndex);
         if (playbackListener != null) {
-            if (currentSlideIndex == 0 && frameIndex == 0) {
+            if (currentSlideIndex == 0 && currentStep == 0) {
                 playbackListener.onStart(true);
             } else {
                 playbackListener.onStart(false);
@@ -7229,7 +6409,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
     }
 
     public boolean isControllerReady() {
-        return this.playView != null && this.playView.isReady();
+        return this.renderer2 != null && this.renderer2.isReady();
     }
 
     public void resizeMedia() {
@@ -7239,7 +6419,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                 PGMedia media = entry.getMedia();
                 // The video size follows the zoom. With scaleX2 1.0 and baseZoom 1.5, the player
                 // is scaled by 1.5.
-                media.resizeVideoPlayer(animController, playView, scaleX2 * baseZoom, scaleY2 * baseZoom);
+                media.resizeVideoPlayer(animController, renderer2, scaleX2 * baseZoom, scaleY2 * baseZoom);
             }
         }
     }
@@ -7249,7 +6429,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
     }
 
     @Override
-    public int getPlayMode() {
+    public int getPageCount() {
         return playMode;
     }
 
@@ -7272,25 +6452,25 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         this.drawingEnabled = false;
         // Playback starts only from state 1 with no play pending. A paused engine (autoResume) is
         // resumed in state 3. Otherwise it starts fresh in state 2.
-        if (!this.hasPendingPlay && this.currentState == 1) {
+        if (!this.hasPendingPlay && this.playState == 1) {
             if (autoResume) {
                 autoResume = false;
-                this.currentState = 3;
-                playView.engine.resume();
+                this.playState = 3;
+                renderer2.renderer.resumeSeeking();
             } else {
-                currentState = 2;
+                playState = 2;
                 paused = true;
                 // Animation start states are applied only at frame 0 or after a lock, so a resumed
                 // run keeps its current look.
                 if (currentFrame == 0 || locked) {
                     locked = false;
-                    applyAnimStates();
+                    saveFrame(currentStep - 1);
                 }
 
                 if (previous) {
-                    playView.engine.playReverse();
+                    renderer2.renderer.prepareJump();
                 } else {
-                    playView.engine.play();
+                    renderer2.renderer.prepareJump();
                 }
             }
             // A paused animator is left paused here and only flagged as pending.
@@ -7322,7 +6502,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             // origin goes to (target*align - 5, host*align - 15). Returning null tells the caller
             // the object is already drawn.
             g.translate(target * align - 5.0F, host * align - 15.0F);
-            drawImageWithEffects(g, cachedImage);
+            drawBufferedImage(g, cachedImage);
             g.translate(-target * align + 5.0F, -host * align + 15.0F);
             g.setTransform(transform);
             return null;
@@ -7349,7 +6529,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             }
 
             com.android.java.awt.image.BufferedImage image = new com.android.java.awt.image.BufferedImage(width, height, 2);
-            graphicsContext = GraphicsContext.createGraphics(animController.getContext(), image.getRasterBitmap());
+            graphicsContext = GraphicsContext.createGraphics(animController.getContext(), image.getCanvas());
             bitmapCache.put(key, image);
             // Shifts drawing so the point (target*align, host*align) lands at (5, 15) in the new
             // image. The cached branch relies on this same offset.
@@ -7360,7 +6540,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
 
     protected int getRepeatCount() {
 
-        return transitionType;
+        return stepTotal;
     }
 
     public void markSheetDirty(boolean dirty) {
@@ -7376,38 +6556,12 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
     }
 
     public int getState() {
-        return this.currentState;
+        return this.playState;
     }
 
     public boolean isAnimationsEnabled() {
         return animationsEnabled;
     }
-
-    protected boolean highlighted;
-
-    public int shapeCount;
-
-    public boolean openFlag;
-
-    public boolean fullscreenMode;
-
-    protected boolean mediaTriggered;
-
-    private ActionInfo moveAction;
-
-    private int hitShapeIndex;
-
-    private SolidObject backgroundObject;
-
-    public Shape htmlWriter;
-
-    private boolean lastAutoFlag;
-
-    private boolean running;
-
-    private emo.pg.animatic.transition.AnimationSwitcher transitionSwitcher = null;
-
-    public int clickedIndex = -1;
 
     /**
      * Runs the action of the hit shape: kind 0 uses actionInfo, kind 1 uses moveAction, and any
@@ -7515,22 +6669,22 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                     return 0;
                 }
                 setPendingStep(1);
-                nextAdvance(true);
+                nextStep(true, -1);
                 return 0;
             }
             if (actionOption == 1) {
                 setPendingStep(1);
-                previousSlide(true);
+                startPlayback(true);
                 return 0;
             }
             if (actionOption == 2) {
                 setPendingStep(1);
-                jumpToSlide(0);
+                jumpTo(0);
                 return 0;
             }
             if (actionOption == 3) {
                 setPendingStep(1);
-                jumpToSlide(this.slideIndices.length - 1);
+                jumpTo(this.slideIndices.length - 1);
                 return 0;
             }
             if (actionOption == 4) {
@@ -7599,7 +6753,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             Presentation current = this.presentation;
             if (current == targetPresentation) {
                 setPendingStep(1);
-                gotoSlide(slideIndex, true);
+                showStep(slideIndex, true);
                 return 0;
             }
             emo.doors.DoorsSheet currentSheet;
@@ -7663,7 +6817,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                     // An already open show is moved only when it reports a valid slide ID and is
                     // either on another slide or has ended. Otherwise it is just focused.
                     if (openSlideId != -1 && (openSlideId != slideID || openProjector.ended)) {
-                        openProjector.gotoSlide(slideIndex, true);
+                        openProjector.showStep(slideIndex, true);
                     }
                     return 0;
                 }
@@ -7671,11 +6825,11 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                 SlideShowView view = openProjector.getVideoView();
                 view.setStartSlide(slideIndex);
                 view.setSlideShowFileName(showName);
-                openProjector.startShow(true, null);
+                openProjector.setStateListener(true, null);
                 return 0;
             }
             if (currentSheet.getID() == slideSheetID) {
-                gotoSlide(this.presentation.getSlideIndex(slideID), true);
+                showStep(this.presentation.getSlideIndex(slideID), true);
                 return 0;
             }
             // The list is disposed on the not-found and already-open paths. On the new-show path
@@ -7726,7 +6880,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                     openSlideId = openProjector.getCurrentSlideId();
                 }
                 if (openSlideId != -1 && (openSlideId != slideID || openProjector.ended)) {
-                    openProjector.gotoSlide(presentations[found].getSlideIndex(slideID), true);
+                    openProjector.showStep(presentations[found].getSlideIndex(slideID), true);
                 }
                 list.dispose();
                 return 0;
@@ -7734,13 +6888,13 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             projector = new Projector(presentations[found], 0);
             SlideShowView view = projector.getVideoView();
             // Only this path makes the new view the current show view.
-            emo.pg.view.PresentationView.currentShowView = view;
+            emo.pg.view.PresentationView.slideShow = view;
             view.setStartSlide(presentations[found].getSlideIndex(slideID));
             view.setSlideShowFileName(showName);
         } else {
             // Apart from type 1, only type 4 with the play-media action string and a hit shape
             // does anything. Everything else returns 0 untouched.
-            if (actionType != 4 || this.hitShapeIndex == -1 || !core.job.action.handler.ActionNames.PLAY_MEDIA.equals(action.getActionString())) {
+            if (actionType != 4 || this.hitShapeIndex == -1 || !app.slide.strings.HyperlinkStrings.objectComboTitle.equals(action.getActionString())) {
                 return 0;
             }
             app.editor.ShapeObject shape = shapes[this.hitShapeIndex];
@@ -7749,7 +6903,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             if (shape == null || shape.getObjectType() != 17) {
                 mediaTriggered = true;
                 if (shape != null) {
-                    core.graphics.element.ShapeData dataByPointer = shape.getDataByPointer();
+                    ShapeEditor dataByPointer = shape.getDataByPointer();
                     if (dataByPointer instanceof PGMedia) {
                         Media media = (PGMedia) dataByPointer;
                         String fileName = media.getFileName();
@@ -7763,7 +6917,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                         File file = new File(fileName);
                         if (!file.exists()) {
                             try {
-                                file = resolveMediaFile(dataByPointer, fileName, true);
+                                file = findMediaFile(dataByPointer, fileName, true);
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }
@@ -7775,12 +6929,12 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                         }
                     }
                     // Data that is not a PGMedia skips the file check and is played directly.
-                    playShapeMedia(this.hitShapeIndex, false, -1, false);
+                    startShapeMedia(this.hitShapeIndex, false, -1, false);
                     return 0;
                 }
                 return -1;
             }
-            core.graphics.element.ShapeData dataByPointer = shape.getDataByPointer();
+            ShapeEditor dataByPointer = shape.getDataByPointer();
             if (dataByPointer == null) {
                 return -1;
             }
@@ -7800,12 +6954,12 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             view.setSlideShowFileName(metaFile);
         }
         // The list is not disposed here. It goes to startShow together with the new show.
-        projector.startShow(true, list);
+        projector.setStateListener(true, list);
         return 0;
     }
 
     @Override
-    public Hashtable<Integer, Integer> getActionTable() {
+    public Hashtable<Integer, Integer> getIndexMap() {
         // Created lazily, so this never returns null.
         if (actionTable == null) {
             actionTable = new Hashtable<>();
@@ -7814,7 +6968,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
     }
 
     public PlayView getTimeline() {
-        return playView;
+        return renderer2;
     }
 
     /**
@@ -7863,7 +7017,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
     }
 
     public PlaybackListener getListener() {
-        return listener;
+        return playbackListener;
     }
 
     public boolean canPlay() {
@@ -7872,15 +7026,16 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
 
     @Override
     public void setObjectListener(PlaybackListener listener) {
-        this.listener = listener;
+        this.playbackListener = listener;
         // The listener is forwarded to bitmapHolder only if one exists at this moment.
-        emo.commonkit.isf.SlideInkView bitmapHolder = this.bitmapHolder;
+        emo.commonkit.isf.SlideInkView bitmapHolder = this.inkView;
         if (bitmapHolder != null) {
             bitmapHolder.setSlideChangedCallBack(listener);
         }
     }
 
-    protected int getCounter() {
+    @Override
+    public int getCurrentIndex() {
         return currentFrame;
     }
 
@@ -7907,17 +7062,17 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
     }
 
     @Override
-    public app.editor.ShapeObject[] getShapes() {
+    public app.editor.ShapeObject[] getObjects3() {
         return shapes;
     }
 
     public int getShapeCount() {
-        return shapeCount;
+        return currentStep;
     }
 
     public boolean isFinalStep() {
         int currentFrame = this.currentFrame;
-        int animCounter = this.animCounter;
+        int animCounter = this.stepEnd;
         // This is also true whenever animCounter equals 1073741823, whatever the frame.
         return currentFrame >= animCounter - 1 || animCounter == 1073741823;
     }
@@ -7979,8 +7134,8 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         }
         // Zoom is taken after fitToView and rounded to two decimals. For example 1234 / 508 =
         // 2.4291 gives 2.43.
-        zoomX = Math.round(getScaledWidth() / slideWidth * 100.0) / 100.0;
-        zoomY = Math.round(getScaledHeight() / slideHeight * 100.0) / 100.0;
+        scaleX2 = Math.round(getScaledWidth() / slideWidth * 100.0) / 100.0;
+        scaleY2 = Math.round(getScaledHeight() / slideHeight * 100.0) / 100.0;
         Rectangle rect = bounds;
         // Bounds are reused when present. They always start at 0,0, with the scaled size truncated
         // to int.
@@ -7991,20 +7146,6 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         }
     }
 
-    private  static final int[] SHADOW_COLORS = new int[]{0xFF000000, 0xFF000000, 0x77AAAAAA};
-
-    private  static final float[] GRADIENT_STOPS = new float[]{0.f, 0.8f, 1.0f};
-
-    public boolean loaded;
-
-    public Shape animationPlayer;
-
-    public boolean glowEnabled;
-
-    public boolean animated;
-
-    public float glowRadius;
-
     public boolean isTablet() {
         if (2 == DeviceInfo.getCurrentDeviceType()) {
             return true;
@@ -8013,28 +7154,6 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         }
     }
 
-    private Hashtable<Integer, int[][]> runAnimTable;
-
-    private float fadeRatio;
-
-    private Hashtable<Integer, Integer> objectIndexMap;
-
-    private Hashtable<Integer, int[]> runTable;
-
-    private Hashtable<Integer, Integer> orderMap;
-
-
-    private float[][] pathPoints;
-
-    private PorterDuffXfermode addMode;
-
-    private boolean alignedLeft;
-
-    private int frameStepTmp;
-
-    private int lastHitIndex;
-
-    private int lastHitIndexTmp;
 
     public int getFrameCount() {
         // While a play is pending this reports 0 frames, whatever currentSlideIndex holds.
@@ -8050,7 +7169,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
      */
     protected void clampHitIndex(int hitIndex) {
         if (mode != 0) {
-            currentFrame = Math.min(hitIndex, animCounter);
+            currentFrame = Math.min(hitIndex, stepEnd);
         }
     }
 
@@ -8065,7 +7184,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         // cache key packs the object id and the text run
         int key = ((objectId + 10) << 20) | ((note + 10) << 10);
         // The id must be in objectIndexMap. Unboxing a missing entry throws NullPointerException.
-        int shapeIndex = objectIndexMap.get(objectId).intValue();
+        int shapeIndex = indexMap.get(objectId).intValue();
         Rectangle rect = objectBounds.get(shapeIndex);
         Rectangle rect0 = shapeBounds.get(shapeIndex);
         Graphics2D g = (Graphics2D) graphics;
@@ -8073,16 +7192,16 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             AffineTransform oldTxf = g.getTransform();
             BufferedImage image = bitmapCache.get(key);
             g.translate(viewTransform.getX() + rect.x, viewTransform.getY() + rect.y);
-            drawImageWithEffects(g, image);
+            drawBufferedImage(g, image);
             g.translate(-(viewTransform.getX() + rect.x), -(viewTransform.getY() + rect.y));
             Shape clipShape = g.getClip();
             // Effects are only composited when a clip is set.
             if (clipShape != null) {
-                if (!glowEnabled) {
+                if (haloRadius <= 0) {
                     // Without glow, the stored bitmap is added inside the animationPlayer clip.
                     // ADD mode brightens what is already drawn rather than covering it.
-                    if (loaded && bitmap != null) {
-                        g.clip(animationPlayer);
+                    if (hasFilter && filterImage != null) {
+                        g.clip(filterShape);
                         // One Paint is created on first use and shared by both effect branches.
                         // Its xfermode and shader are cleared after each draw, so the next use
                         // starts plain.
@@ -8094,17 +7213,17 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                         this.glowPaint.setXfermode(addMode);
                         if (g instanceof GraphicsContext) {
                             Canvas canvas = ((GraphicsContext) g).getCanvas();
-                            canvas.drawBitmap(bitmap, bitmapX, bitmapY, glowPaint);
+                            canvas.drawBitmap(filterImage, filterX, filterY, glowPaint);
                         } else if (g instanceof GraphicsContext) {
                             Canvas canvas = ((GraphicsContext) g).getAndroidCanvas();
-                            canvas.drawBitmap(bitmap, bitmapX, bitmapY, glowPaint);
+                            canvas.drawBitmap(filterImage, filterX, filterY, glowPaint);
                         } else {
                             // Other graphics types get a plain image draw, without the ADD blend.
-                            g.drawImage(new BufferedImage(bitmap, bitmap.getWidth(), bitmap.getHeight(), 2), null, (int) (bitmapX), (int) (bitmapY));
+                            g.drawImage(new BufferedImage(filterImage, filterImage.getWidth(), filterImage.getHeight(), 2), null, (int) (filterX), (int) (filterY));
                         }
                         glowPaint.setXfermode(null);
                     }
-                } else if (glowRadius > 0) {
+                } else if (haloRadius > 0) {
                     float cx = (float) clipShape.getBounds().getCenterX();
                     float cy = (float) clipShape.getBounds().getCenterY();
                     GraphicsUtil.applyBounds(g, rect);
@@ -8115,7 +7234,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                     }
                     RadialGradient shader = new RadialGradient(
                             cx, cy,
-                            glowRadius,
+                            haloRadius,
                             SHADOW_COLORS,
                             GRADIENT_STOPS,
                             Shader.TileMode.CLAMP
@@ -8126,18 +7245,18 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
 
                     if (g instanceof GraphicsContext) {
                         Canvas canvas = ((GraphicsContext) g).getCanvas();
-                        canvas.drawCircle(cx, cy, glowRadius, glowPaint);
+                        canvas.drawCircle(cx, cy, haloRadius, glowPaint);
                     } else if (g instanceof GraphicsContext) {
                         Canvas canvas = ((GraphicsContext) g).getAndroidCanvas();
-                        canvas.drawCircle(cx, cy, glowRadius, glowPaint);
+                        canvas.drawCircle(cx, cy, haloRadius, glowPaint);
                     } else {
-                        g.drawOval((int) cx, (int) cy, (int) glowRadius, (int) glowRadius);
+                        g.drawOval((int) cx, (int) cy, (int) haloRadius, (int) haloRadius);
                     }
                     glowPaint.setShader(null);
                     glowPaint.setXfermode(null);
                     // Setting the radius to -1 makes the glow one-shot. Later calls skip it until
                     // a positive radius is set again.
-                    glowRadius = -1;
+                    haloRadius = -1;
                 }
             }
             // Restores the transform saved before drawing, so the clip and bounds changes above do
@@ -8155,7 +7274,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             }
             // The extra 5 pixels give a margin at the right and bottom edges.
             BufferedImage image = new BufferedImage(w + 5, h + 5, 2);
-            GraphicsContext context = GraphicsContext.createGraphics(animController.getContext(), image.getBitmap());
+            GraphicsContext context = GraphicsContext.createGraphics(animController.getContext(), image.getCanvas());
             graphics = context;
             // The image is cached before anything is drawn. The next call with the same key blits
             // whatever the caller drew into this context.
@@ -8167,8 +7286,8 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
     }
 
     @Override
-    public boolean isActive() {
-        return active;
+    public boolean isPaused() {
+        return playState == 1;
     }
 
     public Shape getLayoutShape() {
@@ -8221,7 +7340,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
     @Override
     public void onKeyEvent(int keyCode, KeyEvent event) {
         if (renderer2 != null) {
-            renderer2.dispatchKey(keyCode, event);
+            renderer2.handleKey(keyCode, event);
         }
     }
 
@@ -8240,10 +7359,6 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
     public boolean isAutoPlay2() {
         return autoPlay3;
     }
-
-    private boolean autoPlay2 = true;
-
-    private boolean dirtyFlag;
 
     public void setVisible(boolean visible) {
         landscape = visible;
@@ -8267,7 +7382,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             if (animView.getVisibility() == View.GONE) {
                 animator2.setAnimatedVisibility(View.VISIBLE, !isTablet() && canSkip());
             }
-            animView.showSlide(presentation, currentSlideIndex);
+            animView.showNote(presentation, currentSlideIndex);
         } else if (animView.getVisibility() == View.VISIBLE) {
             animator2.setAnimatedVisibility(View.GONE, !isTablet() && canSkip());
         }
@@ -8304,10 +7419,10 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             // Shapes marked 1 in column 13 are tested as a whole. A move action outranks a click.
             // A hidden one ends the whole search with 0.
             if (shapeAttributes[i][13] == 1) {
-                if (!isSlideVisible(i)) {
+                if (!isShapeVisible(i)) {
                     return 0;
                 }
-                Shape srcShape = toViewShape(shapes[i].getFinalShape(), scaleX2, scaleY2, viewTransform);
+                Shape srcShape = transformShape(shapes[i].getFinalShape(), scaleX2, scaleY2, viewTransform);
                 if (srcShape.contains(hitX, hitY)) {
                     ActionInfo actionRun = shapes[i].getActionClickByPointer();
                     ActionInfo moveAction = shapes[i].getActionMoveByPointer();
@@ -8343,7 +7458,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             }
             for (int j = itemCount - 1; j >= 0; j--) {
                 ShapeObject item = itemArray == null ? shapes[i] : itemArray[j];
-                Shape rcvShape = toViewShape(item.getFinalShape(), scaleX2, scaleY2, viewTransform);
+                Shape rcvShape = transformShape(item.getFinalShape(), scaleX2, scaleY2, viewTransform);
                 Vector links = TextAnimUtilities.getHyperlinkArea(item);
                 if (links != null) {
                     for (int k = 0; k < links.size(); k++) {
@@ -8353,7 +7468,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                         if (itemCount == 1 && isClickable(item, run) == false) {
                             continue;
                         }
-                        if(itemCount > 1 && isSlideVisible(i) == false) {
+                        if(itemCount > 1 && isShapeVisible(i) == false) {
                             continue;
                         }
                         Shape linkShape = (Shape) ((Object[]) links.get(k))[0];
@@ -8372,7 +7487,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                                 linkShape = txf.createTransformedShape(linkShape);
                             }
                         }
-                        linkShape = toViewShape(linkShape, scaleX2, scaleY2, viewTransform);
+                        linkShape = transformShape(linkShape, scaleX2, scaleY2, viewTransform);
                         hyperLink = (HyperLink) ((Object[]) links.get(k))[3];
                         this.actionInfo = (ActionInfo) ((Object[]) links.get(k))[1];
                         this.moveAction = (ActionInfo) ((Object[]) links.get(k))[2];
@@ -8425,7 +7540,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
 
                 // Link areas are tried before visibility is checked. The shape's own actions need
                 // it visible.
-                if(isSlideVisible(i) == false) {
+                if(isShapeVisible(i) == false) {
                     continue;
                 }
 
@@ -8460,7 +7575,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                 boolean contains;
                 // Shapes with a 3-D effect go through the object hit tester, where 13 means a hit.
                 if (PathUtil.hasThreeDEffect(item)) {
-                    BaseExporter.Point pt = new BaseExporter.Point(hitX - shapeAttributes[i][6], hitY - shapeAttributes[i][7]);
+                    Point pt = new Point(hitX - shapeAttributes[i][6], hitY - shapeAttributes[i][7]);
                     Point2D dstPt = ShapeHandleUtil.toLocalPoint(pt, scaleX2, scaleY2, null);
                     contains = ObjectHitTester.hitTestObject(presentation.getMediator(), item, dstPt, pt, scaleX2, scaleY2, null, null) == 13;
                 } else if (item.getShapeByPointer() instanceof Line) {
@@ -8540,58 +7655,26 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         return 0;
     }
 
-    private int currentPosition;
-
-    private int remainingSteps;
-
-    private boolean suppressEndNotice;
-
-    public boolean needRepaint;
-
-    private boolean gestureEnabled;
-
-    private InkDocument inkDocument;
-
-    public double elapsedTime;
-
-    public boolean inTransition;
-
-    private Hashtable<Integer, Integer> startTimes;
-
-    public Shape highlightShape;
-
-    private Vector<Integer> visibleIndices;
-
-    public Shape focusShape;
-
-    private float[][] pathParams;
-
-    private boolean hyperLinkHit;
-
-    private boolean refreshNeeded = true;
-
-    public int pendingSlide = -1;
-
     @Override
     public void next() {
         // the show ends when the last slide has no further steps, or the next position is an end position
-        if (currentPosition + 1 >= slideIndices.length && (remainingSteps <= 0 || areStepsDone())
-                || isEndPosition(currentPosition + 1)) {
-            if (listener2 != null) {
-                listener2.onEnd(true);
+        if (currentSlideIndex + 1 >= slideIndices.length && (stepTotal <= 0 || (isFinished() && isFinalStep()))
+                || hasVisibleSlideFrom(currentSlideIndex + 1)) {
+            if (playbackListener != null) {
+                playbackListener.onEnd(true);
             }
             return;
         }
-        advance(false, -1);
+        nextStep(false, -1);
         // suppressEndNotice silences the notice for one call only, since it is reset right after.
-        if (listener2 != null && !suppressEndNotice) {
-            listener2.onEnd(false);
+        if (playbackListener != null && !suppressEndNotice) {
+            playbackListener.onEnd(false);
         }
         suppressEndNotice = false;
     }
 
-    public InkDocument getInkDocument() {
-        return inkDocument;
+    public SlideInkView getInkData() {
+        return inkView;
     }
 
     public boolean isShapeReady() {
@@ -8620,20 +7703,20 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         fitToView(width, height, slideWidth, slideHeight, true);
         baseZoom = 1.0F;
         // scales are rounded to two decimals
-        scaleX = Math.round(getContentWidth() / slideWidth * 100.0) / 100.0;
-        scaleY = Math.round(getContentHeight() / slideHeight * 100.0) / 100.0;
+        scaleX2 = Math.round(getScaledWidth() / slideWidth * 100.0) / 100.0;
+        scaleY2 = Math.round(getScaledHeight() / slideHeight * 100.0) / 100.0;
         // The existing rectangle is reused, so the object returned by getBounds stays current
         // after a resize.
         if (bounds == null) {
-            bounds = new Rectangle(0, 0, (int) getContentWidth(), (int) getContentHeight());
+            bounds = new Rectangle(0, 0, (int) getScaledWidth(), (int) getScaledHeight());
         } else {
-            bounds.setBounds(0, 0, (int) getContentWidth(), (int) getContentHeight());
+            bounds.setBounds(0, 0, (int) getScaledWidth(), (int) getScaledHeight());
         }
     }
 
     @Override
     public void previous() {
-        goBack(false);
+        startPlayback(false);
     }
 
     public void setSlideIndices(int[] slideIndices) {
@@ -8682,7 +7765,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         } else {
             animController.setStartSlide(0);
         }
-        startPlay(false, null);
+        setStateListener(false, null);
         TextAnimUtilities.setObjPaintProxy(this);
         presentation.getPresentationView().setPj(this);
     }
@@ -8735,8 +7818,8 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                         }
 
                     }
-                    if (delayCache != null) {
-                        Integer astep = delayCache.get(index);
+                    if (indexMap != null) {
+                        Integer astep = indexMap.get(index);
                         if (astep != null && layers != null) {
                             // The layer is moved by the accumulated totals in attributes 6 and 7,
                             // not just by this step's offset.
@@ -8754,8 +7837,8 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                         if (ps != null) {
                             // The shape data gets the offset divided by scaleX. The bounds
                             // rectangle below gets the raw offset.
-                            shape[j * 10 + 28] = (int) (shape[j * 10 + 28] + ps[0] / scaleX);
-                            shape[j * 10 + 29] = (int) (shape[j * 10 + 29] + ps[1] / scaleX);
+                            shape[j * 10 + 28] = (int) (shape[j * 10 + 28] + ps[0] / scaleX2);
+                            shape[j * 10 + 29] = (int) (shape[j * 10 + 29] + ps[1] / scaleX2);
                             // Attributes 8 and 9 are taken from an animation point only while both
                             // are still zero, so values already set by entry points win.
                             if (ps.length > 2 && shapeAttributes[index][8] == 0 && shapeAttributes[index][9] == 0) {
@@ -8807,7 +7890,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                         System.arraycopy(shapeData[i], 0, sd[i], 0, sd[i].length);
                     }
                 }
-                pageMasks.put(frameIndex - 1, sd);
+                pageMasks.put(currentStep - 1, sd);
             }
             // Clearing means each offset is applied once. A second call without new points adds
             // nothing.
@@ -8868,94 +7951,12 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             menuView.setLayoutParams(params);
     }
 
-    private Hashtable<Integer, float[][]> transformStates;
-
-    public int viewMode;
-
-    private int slideIndex;
-
-    private float heightScale;
-
-    private float widthScale;
-
-    private Slide2 masterParent;
-
-    private boolean mediaActive;
-
-    private int[] masterFlags;
-
-    private int inkMode;
-
-    private boolean resumed;
-
-    private Hashtable<Integer, Integer> pendingMap;
-
-    private com.android.java.awt.Paint backgroundPaint;
-
-    private boolean showWithAnimation;
-
-    private Rectangle clipRect;
-
-    private boolean disableAutoAdvance;
-
-    private int buildCount;
-
-    private Point2D origin;
-
-    private ShapeObject[] stepShapes;
-
-    private Shape[] shapeOutlines;
-
-    public float opacity;
-
-    private float[] scaleHistory;
-
-    private SlideShowView slideShowView;
-
-    private ThumbnailPanel thumbnailPanel;
-
-    public boolean stopRequested;
-
-    private int startPageIndex;
-
-    public boolean exitRequested;
-
-    private int finishedCount;
-
-    private boolean keyHandled;
-
-    private PlaybackObserver slideObserver;
-
-    private int playedCount;
-
-    private Hashtable<Integer, Integer> stepShapeMap;
-
-    private int[][] stepMatrix;
-
-    private boolean paintPending;
-
-    private boolean pauseAutoAdvance;
-
-    private AnimationPlan animationPlan;
-
-    private String[] soundPaths;
-
-    private double[] shapeGeometry;
-
-    private int viewportSize;
-
-    private boolean includeHidden;
-
-    public int targetIndex = -1;
-
-    private boolean keepCache = true;
-
     public void showSlide(BasicSlide slide, int enterMode, boolean refresh) {
         // Inks are loaded for slideIndex, not for the slide's page number.
-        MainApp.getInstance().getIsfKit().getInkManager().loadSlideInks((List) slide.getList(), slideIndex, true);
+        MainApp.getInstance().getIsfKit().restoreSlide(slide, currentSlideIndex);
         PlaybackListener listener = this.playbackListener;
         if (listener != null) {
-            listener.onProgress(slideIndex);
+            listener.onProgress(currentSlideIndex);
             this.playbackListener.onStepChanged(slide.getPageNumber(), true);
         }
         int mode = playMode;
@@ -8968,36 +7969,36 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             // State is cached only in modes 0 and 2. It is skipped when a looping show wraps to
             // index 0 from a hidden slide.
             if ((previousMode == 0 || previousMode == 2)
-                    && (!loopShow || slideIndex != 0 || !previousSlide.isHide())) {
+                    && (!loopShow || currentSlideIndex != 0 || !previousSlide.isHide())) {
                 // remember the animation state of the slide being left
                 int hashCode = currentSlide.hashCode();
                 AnimationCache cache = effectCache.get(hashCode);
                 if (cache == null) {
                     cache = new AnimationCache();
                 }
-                cache.setShapeStepMap(shapeStepMap);
-                cache.setStepShapeMap(stepShapeMap);
-                cache.setCurrentStep(currentStep);
-                cache.setPlayedCount(playedCount);
-                cache.setClickIndex(clickIndex);
-                cache.setStepTimes(stepTimes);
-                cache.setFinishedCount(finishedCount);
-                cache.setAnimEntries(this.animEntries);
-                cache.setStartStates(startStates);
-                cache.setEndStates(endStates);
-                cache.setTransformStates(transformStates);
-                cache.setEntryPoints(entryPoints);
-                cache.setPendingMap(pendingMap);
-                cache.setStepMatrix(stepMatrix);
-                cache.setStepFlags(stepFlags);
-                cache.setAnimationPlan(this.animationPlan);
+                cache.setIndexMap(durationMap);
+                cache.setReverseIndexMap(frameMap);
+                cache.setCurrentPage(currentStep);
+                cache.setTotalPages(playedCount);
+                cache.setTimeout(clickIndex);
+                cache.setOffsetTable(frameTimes);
+                cache.setFrameCount(stepEnd);
+                cache.setSegmentMap(this.animEntries);
+                cache.setPathMap(pageMasks);
+                cache.setPointMap(maskCache);
+                cache.setMatrixMap(matrixCache);
+                cache.setColorMap(entryPoints);
+                cache.setTimingMap(drawOrderMap);
+                cache.setTransformMatrix(stepMatrix);
+                cache.setPageOrder(stepFlags);
+                cache.setAnimationHolder(this.animationModel);
                 effectCache.put(hashCode, cache);
                 if (loopShow) {
-                    resetShowState();
+                    clearPlayers();
                 }
             }
         }
-        PlayOverlay overlay = this.playView.overlay;
+        PlayAnimator overlay = this.renderer2.renderer;
         if (overlay != null) {
             overlay.reset();
         }
@@ -9009,33 +8010,33 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             // With builds, the last frame comes from the play view buffer. If that buffer is
             // missing or recycled, the slide image is redrawn with drawing turned off and turned
             // on again afterwards.
-            if (buildCount > 0) {
-                PlayView playView = this.playView;
-                if (playView == null || playView.getBufferImg() == null || this.playView.getBufferImg().j() == null
-                        || this.playView.getBufferImg().j().isRecycled()) {
-                    if (this.slideImage.j() != null && !this.slideImage.j().isRecycled()) {
+            if (stepTotal > 0) {
+                PlayView playView = this.renderer2;
+                if (playView == null || playView.getBufferImg() == null || this.renderer2.getBufferImg().j() == null
+                        || this.renderer2.getBufferImg().j().isRecycled()) {
+                    if (this.bitmapBuffer.j() != null && !this.bitmapBuffer.j().isRecycled()) {
                         drawingEnabled = false;
                         GraphicsUtil.d(this.graphics, bounds);
-                        this.graphics.drawImage(this.slideImage, 0, 0, null);
-                        renderSlide(this.graphics, false);
+                        this.graphics.drawImage(this.bitmapBuffer, 0, 0, null);
+                        drawSlide(this.graphics, false);
                         drawingEnabled = true;
                     }
                 } else {
                     graphics = this.graphics;
-                    bufferImg = this.playView.getBufferImg();
+                    bufferImg = this.renderer2.getBufferImg();
                     graphics.drawImage(bufferImg, 0, 0, null);
                 }
-            } else if (backBuffer.j() != null && !backBuffer.j().isRecycled()) {
+            } else if (currentImage.j() != null && !currentImage.j().isRecycled()) {
                 graphics = this.graphics;
-                bufferImg = backBuffer;
+                bufferImg = currentImage;
                 graphics.drawImage(bufferImg, 0, 0, null);
             }
         }
-        soundPaths = slide.getParent().getOtherSoundPath();
+        labels = slide.getParent().getOtherSoundPath();
         if (enterMode == 0) {
-            PlaybackObserver slideObserver = this.slideObserver;
+            SlideChangeObserver slideObserver = this.slideObserver;
             if (slideObserver != null) {
-                ((SlideChangeObserver) slideObserver).onSlideChanged((Slide) slide);
+                slideObserver.onSlideChanged((Slide) slide);
             }
             slide.isTransitionClick();
             // Play type 2 forces auto advance whatever the slide or pause flag says.
@@ -9062,21 +8063,21 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                 int hashCode = slide.hashCode();
                 AnimationCache cache = effectCache.get(hashCode);
                 if (cache != null) {
-                    AnimationPlan plan = cache.getAnimationPlan();
+                    AnimationPlan plan = cache.getAnimationHolder();
                     if (plan != null) {
-                        Vector<AnimationInfo> vector = plan.getAllAnimations();
+                        Vector<AnimationInfo> vector = plan.getAnimInfos();
                         int size = vector.size();
                         for (int index = 0; index < size; index++) {
                             vector.get(index).tempInfoClear();
                         }
-                        plan.dispose();
+                        plan.clear();
                     }
                     cache.clear();
                     effectCache.remove(Integer.valueOf(hashCode));
                 }
             }
         }
-        if (slideShowView != null) {
+        if (animController != null) {
             showWithAnimation = this.presentation.isShowWithAnimation();
         }
         // Playback is stopped before the plan and step tables are dropped below.
@@ -9085,20 +8086,20 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         // In modes 0 and 2 the plan belongs to the slide's cache entry and must not be disposed
         // here. It is disposed only in the other modes.
         if (currentMode != 0 && currentMode != 2) {
-            AnimationPlan animationPlan = this.animationPlan;
+            AnimationPlan animationPlan = this.animationModel;
             if (animationPlan != null) {
-                animationPlan.dispose();
+                animationPlan.clear();
             }
         }
-        this.animationPlan = null;
+        this.animationModel = null;
         stepMatrix = null;
         animations = null;
-        stepShapes = null;
+        backupShapes = null;
         indexMap = null;
         currentStep = 0;
-        finishedCount = 0;
+        stepEnd = 0;
         playedCount = 0;
-        shapeOutlines = null;
+        layers = null;
         this.animEntries = null;
         stepFlags = null;
         int resetMode = playMode;
@@ -9106,32 +8107,32 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         // left, so they are only dropped there, not cleared. In other modes nothing else holds
         // them and they are emptied.
         if (resetMode != 0 && resetMode != 2) {
-            Hashtable<Integer, int[][]> startTable = startStates;
+            Hashtable<Integer, int[][]> startTable = pageMasks;
             if (startTable != null) {
                 startTable.clear();
             }
-            Hashtable<Integer, int[][]> endTable = endStates;
+            Hashtable<Integer, int[][]> endTable = maskCache;
             if (endTable != null) {
                 endTable.clear();
             }
-            Hashtable<Integer, float[][]> transformTable = transformStates;
+            Hashtable<Integer, float[][]> transformTable = matrixCache;
             if (transformTable != null) {
                 transformTable.clear();
             }
         }
-        startStates = null;
-        endStates = null;
-        transformStates = null;
+        pageMasks = null;
+        maskCache = null;
+        matrixCache = null;
         if (delayMap == null) {
             delayMap = new Hashtable<>();
         }
         Presentation presentation = this.presentation;
-        // mustSave is read before the slide is prepared and laid out. setModified(false) further
+        // mustSave is read before the slide is prepared and laid out. markSheetDirty(false) further
         // down then clears only the changes made by loading, and leaves a document that already
         // needed saving marked as modified.
         boolean mustSave = presentation != null && presentation.getMainSheet() != null
                 ? this.presentation.getMainSheet().isMustSave() : false;
-        resetPlayState();
+        clearAnimationCache();
         PgModelUtil.prepareSlide(slide);
         try {
             // Layout failures are ignored, and playback goes on with the slide as it is.
@@ -9140,12 +8141,12 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         // detach the master shapes borrowed by the previous slide
         if (masterParent != null) {
             ShapeObject[] oldShapes = shapes;
-            if (oldShapes != null && masterFlags != null) {
+            if (oldShapes != null && activeIndexes != null) {
                 int length = oldShapes.length;
                 for (int index = 0; index < length; index++) {
-                    if (masterFlags[index] == 1) {
+                    if (activeIndexes[index] == 1) {
                         PgModelUtil.bindObjectToSlide(shapes[index], masterParent);
-                        masterFlags[index] = 0;
+                        activeIndexes[index] = 0;
                     }
                 }
             }
@@ -9176,16 +8177,16 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         int[] dimensions = new int[2];
         dimensions[1] = 24;
         dimensions[0] = shapeCount;
-        shapeStates = (int[][]) Array.newInstance(int.class, dimensions);
-        this.mediaStates = new int[shapeCount][];
-        masterFlags = new int[shapeCount];
+        shapeAttributes = (int[][]) Array.newInstance(int.class, dimensions);
+        this.shapeData = new int[shapeCount][];
+        activeIndexes = new int[shapeCount];
         String[] values = headerFooterValues;
         // Only the first three header and footer values are cleared. The fourth is kept.
         values[2] = "";
         values[1] = "";
         values[0] = "";
         // per shape: rotation, text rotation, center x, center y
-        this.shapeGeometry = new double[shapeCount * 4];
+        this.timeStamps = new double[shapeCount * 4];
         alphaMap = new float[shapeCount][];
         for (int index = 0; index < shapeCount; index++) {
             ShapeObject shape = shapes[index];
@@ -9195,7 +8196,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                 shape.resetContentSize(this.presentation.getMediator());
                 shape.setFirstPaint(false);
             }
-            updateHeaderFooter(shape);
+            updateShapeHeaderFooter(shape);
             // In mode 0, ink marks are shown deselected.
             if (playMode == 0 && shape.isInkMark()) {
                 shape.setSelected(false);
@@ -9212,18 +8213,18 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             // type 1 counts only when it has content. The same value is computed again after
             // reparenting, and the second result is the one kept.
             if (pgFreeTable) {
-                shapeStates[index][15] = -1;
+                shapeAttributes[index][15] = -1;
             } else if (isSimpleMode()) {
-                shapeStates[index][15] = objectType != 7 && objectType != 1 ? -1 : 1;
+                shapeAttributes[index][15] = objectType != 7 && objectType != 1 ? -1 : 1;
             } else {
-                shapeStates[index][15] = objectType != 7 && (objectType != 1 || !shape.hasContent()) ? -1 : 1;
+                shapeAttributes[index][15] = objectType != 7 && (objectType != 1 || !shape.hasContent()) ? -1 : 1;
             }
             // Bounds and geometry are filled only for an index with no stored bounds yet.
             if (objectBounds.get(index) == null) {
                 if (shape.getTotalAngle() != 0.0F) {
                     shape.setShowBoundsChanged(true);
                 }
-                Rectangle rectangle = getShowBounds(shape);
+                Rectangle rectangle = getShapeBounds(shape);
                 // The bounds are padded by 5 on every side. For example, 100x50 at (10,20) becomes
                 // 110x60 at (5,15).
                 rectangle.setFrame(rectangle.getX() - 5.0, rectangle.getY() - 5.0, rectangle.getWidth() + 10.0,
@@ -9233,19 +8234,19 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                 // Free tables and type 22 keep the padded show bounds. Other shapes use their
                 // object bounds scaled by scaleX2 and scaleY2 about origin.
                 if (!pgFreeTable && objectType != 22) {
-                    rectangle = ShapeHelper.transform(shape.getObjectShapeBounds(), scaleX2, scaleY2, origin)
+                    rectangle = ShapeHelper.transformShape(shape.getObjectShapeBounds(), scaleX2, scaleY2, viewTransform)
                             .getBounds();
                 }
                 shape.setShowBoundsChanged(true);
                 shapeBounds.put(index, rectangle);
-                double[] geometry = this.shapeGeometry;
+                double[] geometry = this.timeStamps;
                 int base = index * 4;
                 // Degrees are converted to radians, so 90 becomes about 1.5708.
                 geometry[base] = shape.getTotalAngle() * 3.141592653589793 / 180.0;
-                if (shapeStates[index][15] == 1) {
+                if (shapeAttributes[index][15] == 1) {
                     int direction = TextAttrUtil.getTextDirection(shape.getShareAttLib(), shape.getTextAttRow(),
                             shape.getTextAttLib());
-                    double[] textGeometry = this.shapeGeometry;
+                    double[] textGeometry = this.timeStamps;
                     int textAngleIndex = base + 1;
                     textGeometry[textAngleIndex] = textGeometry[base];
                     // Directions 1, 2 and 3 turn the text a further 90, 180 and 270 degrees. Any
@@ -9262,15 +8263,15 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                     // A flip turns both angles by 180 degrees. This happens only for shapes whose
                     // column 15 is 1.
                     if (shape.getFlip() > 0) {
-                        double[] flipGeometry = this.shapeGeometry;
+                        double[] flipGeometry = this.timeStamps;
                         flipGeometry[base] += 3.141592653589793;
                         flipGeometry[textAngleIndex] += 3.141592653589793;
                     }
                 }
-                Point2D finalCenterPoint = shape.getFinalCenterPoint(scaleX2, scaleY2, new k.b_2(0.0F, 0.0F));
+                Point2D finalCenterPoint = shape.getFinalCenterPoint(scaleX2, scaleY2, new Point2D.Float(0.0F, 0.0F));
                 if (finalCenterPoint != null) {
-                    this.shapeGeometry[base + 2] = (float) finalCenterPoint.getX();
-                    double[] centerGeometry = this.shapeGeometry;
+                    this.timeStamps[base + 2] = (float) finalCenterPoint.getX();
+                    double[] centerGeometry = this.timeStamps;
                     // base + 2 holds the center x and base + 3 the center y. Both pass through
                     // float, so they lose double precision.
                     base += 3;
@@ -9280,21 +8281,21 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             // Column 18 is 1 for type 8 shapes, or for groups with a type 8 child, only in mode 0.
             // It is 2 for narration media, and any type 5 shape is read as PGMedia.
             if (playMode == 0 && objectType == 8) {
-                shapeStates[index][18] = 1;
+                shapeAttributes[index][18] = 1;
             } else if (objectType == 5 && ((PGMedia) shape.getDataByPointer()).isNarration()) {
-                shapeStates[index][18] = 2;
+                shapeAttributes[index][18] = 2;
             } else if (playMode == 0 && shape.isGroup()) {
                 ShapeObject[] objects = shape.getObjects();
                 for (ShapeObject child : objects) {
                     if (child.getObjectType() == 8) {
-                        shapeStates[index][18] = 1;
+                        shapeAttributes[index][18] = 1;
                         break;
                     }
                 }
             }
             if (pgFreeTable || objectType == 3 || objectType == 14 || objectType == 9 || objectType == 13
                     || objectType == 21 || shape.isGroup()) {
-                shapeStates[index][5] = 1;
+                shapeAttributes[index][5] = 1;
             }
             int modelType = shape.getParent().getModelType();
             // Shapes from model types 0 and 1 are moved onto the current slide for playback. The
@@ -9304,15 +8305,15 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                 if (masterParent == null) {
                     masterParent = shape.getParent();
                 }
-                masterFlags[index] = 1;
+                activeIndexes[index] = 1;
                 PgModelUtil.bindObjectToSlide(shape, currentSlide);
             }
             if (pgFreeTable) {
-                shapeStates[index][15] = -1;
+                shapeAttributes[index][15] = -1;
             } else if (isSimpleMode()) {
-                shapeStates[index][15] = objectType != 7 && objectType != 1 ? -1 : 1;
+                shapeAttributes[index][15] = objectType != 7 && objectType != 1 ? -1 : 1;
             } else {
-                shapeStates[index][15] = objectType != 7 && (objectType != 1 || !shape.hasContent()) ? -1 : 1;
+                shapeAttributes[index][15] = objectType != 7 && (objectType != 1 || !shape.hasContent()) ? -1 : 1;
             }
             boolean group = shape.isGroup();
             // Playable pictures are registered only when enterMode is 0. For a group, the first
@@ -9327,7 +8328,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                         picture = null;
                         for (int child = 0; child < length; child++) {
                             if (objects[child].getObjectType() == 0) {
-                                ShapeData dataByPointer = objects[child].getDataByPointer();
+                                ShapeEditor dataByPointer = objects[child].getDataByPointer();
                                 if (dataByPointer instanceof Picture) {
                                     picture = (Picture) dataByPointer;
                                     if (picture != null && picture.canPlay()) {
@@ -9347,13 +8348,13 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                         animatedIndices = new Vector<>();
                         animatedIndexMap = new Hashtable<>();
                     }
-                    int[][] mediaStates = this.mediaStates;
+                    int[][] mediaStates = this.shapeData;
                     // A media row is created once per index. It holds 20 entries of -1, with
                     // columns 4, 5, 14 and 15 set to 721.
                     if (mediaStates[index] == null) {
                         mediaStates[index] = new int[20];
                         Arrays.fill(mediaStates[index], -1);
-                        int[][] states = this.mediaStates;
+                        int[][] states = this.shapeData;
                         int[] first = states[index];
                         int[] second = states[index];
                         int[] third = states[index];
@@ -9373,11 +8374,11 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                     if (objects[child].isInkMark()) {
                         objects[child].setSelected(false);
                     }
-                    int[][] states = shapeStates;
+                    int[][] states = shapeAttributes;
                     // For groups and type 21, column 0 becomes 1 as soon as any child has an
                     // action and then stays 1.
                     if (states[index][0] != 1) {
-                        states[index][0] = hasAction(objects[child]) ? 1 : 0;
+                        states[index][0] = isClickable(objects[child]) ? 1 : 0;
                     }
                 }
             } else if (objectType == 21) {
@@ -9387,66 +8388,66 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                     if (objects[child].isInkMark()) {
                         objects[child].setSelected(false);
                     }
-                    int[][] states = shapeStates;
+                    int[][] states = shapeAttributes;
                     if (states[index][0] != 1) {
-                        states[index][0] = hasAction(objects[child]) ? 1 : 0;
+                        states[index][0] = isClickable(objects[child]) ? 1 : 0;
                     }
                 }
             } else {
-                shapeStates[index][0] = hasAction(shape) ? 1 : 0;
+                shapeAttributes[index][0] = isClickable(shape) ? 1 : 0;
             }
         }
         if (!mustSave) {
-            setModified(false);
+            markSheetDirty(false);
         }
         SharedAttrLib sharedAttrLib = currentSlide.getSharedAttrLib();
         int fill = currentSlide.getFill();
         // A background pattern fill of type 2 is built through FillPaintKit. Every other
         // background comes from the slide.
-        if (sharedAttrLib != null && FillPaintKit.hasAttribute(sharedAttrLib, 268435479, fill)
-                && FillPaintKit.getFillStyle(sharedAttrLib, 268435479, fill) == 3
+        if (sharedAttrLib != null && FillPaintKit.isFillOn(sharedAttrLib, 268435479, fill)
+                && FillPaintKit.getFillType(sharedAttrLib, 268435479, fill) == 3
                 && FillPaintKit.getPatternType(sharedAttrLib, 268435479, fill) == 2) {
-            backgroundPaint = FillPaintKit.createFillPaint(sharedAttrLib, 268435479, fill,
+            renderer = FillPaintKit.createFillPaint(sharedAttrLib, 268435479, fill,
                     new Rectangle(0, 0, (int) getSlideWidth(), (int) getSlideHeight()));
         } else {
-            backgroundPaint = currentSlide.getBackground(
+            renderer = currentSlide.getBackground(
                     new Rectangle(0, 0, (int) getSlideWidth(), (int) getSlideHeight()));
         }
         transitionType = currentSlide.getTransitionType();
-        AnimationPlan plan = this.animationPlan = new AnimationPlan(currentSlide, this, shapeStates, this.mediaStates,
+        AnimationPlan plan = this.animationModel = new AnimationPlan(currentSlide, this, shapeAttributes, this.shapeData,
                 bounds, scaleX2, scaleY2, objectBounds, shapeBounds, includeHidden, viewportSize, instanceCount);
         // Showing without animation forces zero builds even when the plan has some.
-        buildCount = showWithAnimation ? plan.getBuildCount() : 0;
-        prepareShapes();
+        stepTotal = showWithAnimation ? plan.getStepCount() : 0;
         boolean animated;
         // The slide counts as animated if it has builds, triggers or playable pictures.
-        if (buildCount + this.animationPlan.getTriggerCount() <= 0 && animatedIndices == null) {
+        if (stepTotal + this.animationModel.getRowCount() <= 0 && animatedIndices == null) {
             animated = false;
         } else {
             animated = true;
         }
         this.hasAnimations = animated;
+        prepareAnimations();
         if (animated) {
-            buildFrames(-1);
-            // The media states are handed to the plan again after buildFrames(-1).
-            this.animationPlan.setMediaStates(this.mediaStates);
+            loadSlideAnimation(-1);
+            // The media states are handed to the plan again after loadSlideAnimation(-1).
+            this.animationModel.setAnimData(this.shapeData);
             if (autoAdvance) {
-                int builds = buildCount;
+                int builds = stepTotal;
                 if (builds != 0) {
                     // split the slide time across its builds
                     delayMs /= builds + 1;
                 }
             }
             dirtyRect = null;
-            Hashtable<Integer, Integer> hashtable = pendingMap;
+            Hashtable<Integer, Integer> hashtable = drawOrderMap;
             if (hashtable != null) {
                 hashtable.clear();
-                pendingMap = null;
+                drawOrderMap = null;
             }
         }
         // On resume the leaving state saved earlier is restored. The cached step is advanced by
         // one. playedCount is always 0 here because resumed is already true in this branch.
-        if (resumed) {
+        if (hasSelection) {
             BasicSlide resumedSlide = currentSlide;
             if (resumedSlide != null && effectCache != null) {
                 int resumeMode = playMode;
@@ -9455,38 +8456,38 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
                     AnimationCache cache = effectCache.get(hashCode);
                     if (keepCache) {
                         if (cache != null) {
-                            shapeStepMap = cache.getShapeStepMap();
-                            stepShapeMap = cache.getStepShapeMap();
-                            currentStep = cache.getCurrentStep() + 1;
-                            playedCount = resumed ? 0 : cache.getPlayedCount();
-                            clickIndex = cache.getClickIndex();
-                            stepTimes = cache.getStepTimes();
-                            finishedCount = cache.getFinishedCount();
-                            startStates = cache.getStartStates();
-                            endStates = cache.getEndStates();
-                            transformStates = cache.getTransformStates();
-                            entryPoints = cache.getEntryPoints();
-                            pendingMap = cache.getPendingMap();
-                            stepMatrix = cache.getStepMatrix();
-                            stepFlags = cache.getStepFlags();
-                            this.animEntries = (this.animationPlan = cache.getAnimationPlan()).getEntries();
-                            animations = this.animationPlan.getAnimations();
-                            resumed = true;
-                            restoreStep();
+                            durationMap = cache.getIndexMap();
+                            frameMap = cache.getReverseIndexMapValue();
+                            currentStep = cache.getCurrentPage() + 1;
+                            playedCount = hasSelection ? 0 : cache.getTotalPages();
+                            clickIndex = cache.getTimeout();
+                            frameTimes = cache.getOffsetTable();
+                            stepEnd = cache.getFrameCount();
+                            pageMasks = cache.getPathMap();
+                            maskCache = cache.getPointMap();
+                            matrixCache = cache.getMatrixMap();
+                            entryPoints = cache.getColorMap();
+                            drawOrderMap = cache.getReverseIndexMap();
+                            stepMatrix = cache.getTransformMatrix();
+                            stepFlags = cache.getPageOrder();
+                            this.animEntries = (this.animationModel = cache.getAnimationHolder()).getFrameTable();
+                            animations = this.animationModel.getFrameInfos();
+                            hasSelection = true;
+                            reapplyPendingSteps();
                         } else {
-                            repaintSlide(true);
+                            paintSlide(true);
                         }
                     }
                 }
             }
         }
         // When autoAdvance is set, a resumed slide is repainted as well, even after restoreStep.
-        if (autoAdvance || !resumed) {
-            repaintSlide(true);
+        if (autoAdvance || !hasSelection) {
+            paintSlide(true);
         }
-        afterSlideLoaded();
-        if (thumbnailPanel.isShown()) {
-            thumbnailPanel.refresh(this.presentation, slideIndex);
+        resetFrameCounter();
+        if (animView.isShown()) {
+            animView.showNote(this.presentation, currentSlideIndex);
         }
     }
 
@@ -9494,38 +8495,38 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             int rightMargin) {
         // All three arguments set to -1 remove both button layouts and return.
         if (height == -1 && leftMargin == -1 && rightMargin == -1) {
-            if (slideShowView.indexOfChild(leftLayout) != -1) {
-                slideShowView.removeView(leftLayout);
+            if (animController.indexOfChild(leftLayout) != -1) {
+                animController.removeView(leftLayout);
             }
-            if (slideShowView.indexOfChild(rightLayout) != -1) {
-                slideShowView.removeView(rightLayout);
+            if (animController.indexOfChild(rightLayout) != -1) {
+                animController.removeView(rightLayout);
             }
             return;
         }
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
         // Rule 6 aligns the top with the play view, and rule 9 pins the layout to the parent's
         // left.
-        params.addRule(6, playView.getId());
+        params.addRule(6, renderer2.getId());
         params.addRule(9);
         // The buttons are centered vertically on the play view. For example, height 600 with
         // buttons 80 high gives topMargin 260.
-        int centerY = playView.getBounds().height / 2;
+        int centerY = renderer2.getBounds().height / 2;
         int halfHeight = height / 2;
         params.topMargin = centerY - halfHeight;
         params.leftMargin = leftMargin;
-        if (slideShowView.indexOfChild(leftLayout) == -1) {
-            slideShowView.addView(leftLayout, params);
+        if (animController.indexOfChild(leftLayout) == -1) {
+            animController.addView(leftLayout, params);
         } else {
             leftLayout.setLayoutParams(params);
         }
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-2, -2);
-        params1.addRule(6, playView.getId());
+        params1.addRule(6, renderer2.getId());
         // Rule 11 pins this layout to the parent's right edge.
         params1.addRule(11);
-        params1.topMargin = playView.getBounds().height / 2 - halfHeight;
+        params1.topMargin = renderer2.getBounds().height / 2 - halfHeight;
         params1.rightMargin = rightMargin;
-        if (slideShowView.indexOfChild(rightLayout) == -1) {
-            slideShowView.addView(rightLayout, params1);
+        if (animController.indexOfChild(rightLayout) == -1) {
+            animController.addView(rightLayout, params1);
         } else {
             rightLayout.setLayoutParams(params1);
         }
@@ -9543,7 +8544,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
      * While playing, the arguments are ignored and the size is taken from sharedRects[1].
      */
     public void setCanvasSize(int width, int height) {
-        if (isPlaying) {
+        if (toolbarShown) {
             Rectangle[] rectangles = sharedRects;
             canvasWidth = rectangles[1].width;
             canvasHeight = rectangles[1].height;
@@ -9552,30 +8553,6 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             canvasHeight = height;
         }
     }
-
-    private int sceneCount;
-
-    private int[][] eftSteps;
-
-    private boolean externalControl;
-
-    private boolean mediaPlaying;
-
-    private int clickPos;
-
-    private SlideInkView canvasView;
-
-    public boolean loopMode;
-
-    private boolean pause;
-
-    public Graphics2D graphicsObject;
-
-    private boolean playingAudio;
-
-    private boolean inVideoPlay;
-
-    private Rectangle dirtyRegion;
 
     /**
      * Passes the current landscape flag, so the orientation-change branch in adjustShowBounds2 is
@@ -9701,7 +8678,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
         this.listening = flag;
         this.controller = list;
 
-        this.animController.refreshState();
+        this.animController.showStartSlide();
 
         // This local shadows the field and is only used for the null check and redraw.
         RelativeLayout animController = this.animController;
@@ -9760,7 +8737,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
             Rectangle rectangle = clipBounds;
             resetAndRedraw(rectangle.width, rectangle.height);
         }
-        updateViewBounds();
+        updateInkView();
 
         // Pushes the current buffer image without forcing, so the frame shows the new bounds.
         setFrameBitmap(renderer2.getBufferImg().getBitmap(), false);
@@ -9774,5 +8751,52 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
     public void setStatus(int messageId) {
 
         emo.utils.ToastUtil2.show(messageId);
+    }
+
+    /** Notified when the show moves to another slide. */
+    interface SlideChangeObserver {
+        void onSlideChanged(Slide slide);
+    }
+
+    private void refreshView() {
+        if (renderer2 != null) {
+            renderer2.refresh();
+        }
+    }
+
+    /** Plays the slide transition: the renderer redraws drawFrame until it reports the end. */
+    private void startTransition() {
+        playState = 3;
+        if (renderer2 != null && renderer2.renderer != null) {
+            renderer2.renderer.resumeAnimator();
+        }
+    }
+
+    private void setHighlight(boolean highlight, int actionKind) {
+        highlighted = highlight;
+        refreshView();
+    }
+
+    public int getCurrentSlideId() {
+        return currentSlide == null ? -1 : currentSlide.getID();
+    }
+
+    private void closeSlideShowView() {
+        if (activity != null && !activity.isFinishing()) {
+            activity.finish();
+        }
+    }
+
+    /** Preview playback (mode 1) animates every text shape, with or without content. */
+    private boolean isSimpleMode() {
+        return playMode == 1;
+    }
+
+    private double getSlideWidth() {
+        return presentation.getSlideWidth() / 1000.0 * Units.pixelScale;
+    }
+
+    private double getSlideHeight() {
+        return presentation.getSlideHeight() / 1000.0 * Units.pixelScale;
     }
 }

@@ -4837,9 +4837,9 @@ public final class Presentation
          sd = getMediator().getSolidObject(
             ad);
          SharedAttrLib lib = this.getSharedAttrLib();
-         sd.setFillAttLib(FillPaintKit.shareAttrLib(lib, sd
+         sd.setFillAttLib(FillPaintKit.setFillOn(lib, sd
             .getFillAttRow(), sd.getFillAttLib(), false));
-         sd.setLineOtherLib(FillPaintKit.shareAttrLib(lib, sd
+         sd.setLineOtherLib(FillPaintKit.setFillOn(lib, sd
             .getFillAttRow(), sd.getLineOtherLib(), false));
 
       } catch (Exception ex) {

@@ -275,11 +275,11 @@ public class PGLinkShapeHandler implements LinkShapeHandler {
 			PasteLinkUtils.refreshLinkPicture(MainTool.getCanvas(), pasteObj, image);
 		} else {
 			PasteLinkUtils.refreshLinkPicture(MainTool.getCanvas(), pasteObj, null);
-			pasteObj.setFillAttLib(FillPaintKit.setFlagAlt(pasteObj
+			pasteObj.setFillAttLib(FillPaintKit.setAutoColor(pasteObj
 					.getShareAttLib(), pasteObj.getFillAttRow(), pasteObj
 					.getFillAttLib(), false));
 			pasteObj.getCellObjectSheet().modifyCellObject(48, pasteObj.getDataPointer(), so);
-			pasteObj.setLineOtherLib(FillPaintKit.setFlagAlt(pasteObj
+			pasteObj.setLineOtherLib(FillPaintKit.setAutoColor(pasteObj
 					.getShareAttLib(), pasteObj.getFillAttRow(), pasteObj
 					.getLineOtherLib(), true));
 		}

@@ -1142,9 +1142,9 @@ public class PasteLinkHelper {
             return;
         }
         SharedAttrLib shareAttLib = presentation.getSharedAttrLib();
-        int nFillAtt = FillPaintKit.setFlagInt(shareAttLib, object.getFillAttRow(), object.getFillAttLib(), false);
+        int nFillAtt = FillPaintKit.setFillOn(shareAttLib, object.getFillAttRow(), object.getFillAttLib(), false);
         object.setFillAttLib(nFillAtt);
-        nFillAtt = FillPaintKit.setFlagInt(shareAttLib, object.getFillAttRow(), object.getLineOtherLib(), false);
+        nFillAtt = FillPaintKit.setFillOn(shareAttLib, object.getFillAttRow(), object.getLineOtherLib(), false);
         object.setLineOtherLib(nFillAtt);
     }
 
@@ -1480,8 +1480,8 @@ public class PasteLinkHelper {
         shareAttLib.addReference(268435480, object.getThreeDAttLib(), true);
         shareAttLib.addReference(268435471, object.getSharedAttrIndex(), true);
         shareAttLib.addReference(268435474, object.getTextAttLib(), true);
-        object.setFillAttLib(FillPaintKit.setFlagValue(object.getShareAttLib(), object.getFillAttRow(), object.getFillAttLib(), -1));
-        object.setLineOtherLib(FillPaintKit.setFlagValue(object.getShareAttLib(), object.getFillAttRow(), object.getLineOtherLib(), -1));
+        object.setFillAttLib(FillPaintKit.setSolidSchemeIndex(object.getShareAttLib(), object.getFillAttRow(), object.getFillAttLib(), -1));
+        object.setLineOtherLib(FillPaintKit.setSolidSchemeIndex(object.getShareAttLib(), object.getFillAttRow(), object.getLineOtherLib(), -1));
     }
 
     public static int pasteObjectContent(Presentation presentation, ShapeObject object, ShapeObject po, ContentHolder[] cs, int contentIndex) {
@@ -1528,12 +1528,12 @@ public class PasteLinkHelper {
                         }
                         SharedAttrLib lib = objects[i].getShareAttLib();
                         if (objects[i].getObjectType() == 6 && pw2 != null && pw2.isDefaultPic()) {
-                            objects[i].setLineOtherLib(FillPaintKit.setFlagInt(lib, objects[i].getFillAttRow(), objects[i].getLineOtherLib(), false));
-                            objects[i].setFillAttLib(FillPaintKit.setFlagAlt(lib, objects[i].getFillAttRow(), objects[i].getFillAttLib(), true));
+                            objects[i].setLineOtherLib(FillPaintKit.setFillOn(lib, objects[i].getFillAttRow(), objects[i].getLineOtherLib(), false));
+                            objects[i].setFillAttLib(FillPaintKit.setAutoColor(lib, objects[i].getFillAttRow(), objects[i].getFillAttLib(), true));
                             objects[i].setShadowAttLib(CharAttrHelper.createStyle(lib, objects[i].getShadowAttRow(), objects[i].getShadowAttLib(), 13, -2, -2));
                         } else {
-                            objects[i].setFillAttLib(FillPaintKit.setFlagInt(lib, objects[i].getFillAttRow(), objects[i].getFillAttLib(), false));
-                            objects[i].setLineOtherLib(FillPaintKit.setFlagInt(lib, objects[i].getFillAttRow(), objects[i].getLineOtherLib(), false));
+                            objects[i].setFillAttLib(FillPaintKit.setFillOn(lib, objects[i].getFillAttRow(), objects[i].getFillAttLib(), false));
+                            objects[i].setLineOtherLib(FillPaintKit.setFillOn(lib, objects[i].getFillAttRow(), objects[i].getLineOtherLib(), false));
                         }
                         ActionInfo info = new ActionInfo(objects[i].getCellObjectSheet(), 0);
                         ActionInfo eInfo = new ActionInfo(objects[i].getCellObjectSheet(), 1);
@@ -1590,12 +1590,12 @@ public class PasteLinkHelper {
             ShapeFunctions.updateShape(object);
             SharedAttrLib lib = object.getShareAttLib();
             if (object.getObjectType() == 6 && pw != null && pw.isDefaultPic()) {
-                object.setLineOtherLib(FillPaintKit.setFlagInt(lib, object.getFillAttRow(), object.getLineOtherLib(), false));
-                object.setFillAttLib(FillPaintKit.setFlagAlt(lib, object.getFillAttRow(), object.getFillAttLib(), true));
+                object.setLineOtherLib(FillPaintKit.setFillOn(lib, object.getFillAttRow(), object.getLineOtherLib(), false));
+                object.setFillAttLib(FillPaintKit.setAutoColor(lib, object.getFillAttRow(), object.getFillAttLib(), true));
                 object.setShadowAttLib(CharAttrHelper.createStyle(lib, object.getShadowAttRow(), object.getShadowAttLib(), 13, -2, -2));
             } else {
-                object.setFillAttLib(FillPaintKit.setFlagInt(lib, object.getFillAttRow(), object.getFillAttLib(), false));
-                object.setLineOtherLib(FillPaintKit.setFlagInt(lib, object.getFillAttRow(), object.getLineOtherLib(), false));
+                object.setFillAttLib(FillPaintKit.setFillOn(lib, object.getFillAttRow(), object.getFillAttLib(), false));
+                object.setLineOtherLib(FillPaintKit.setFillOn(lib, object.getFillAttRow(), object.getLineOtherLib(), false));
             }
             ActionInfo action = new ActionInfo(object.getCellObjectSheet(), 0);
             ActionInfo eInfo = new ActionInfo(object.getCellObjectSheet(), 1);
@@ -1655,12 +1655,12 @@ public class PasteLinkHelper {
                 }
                 SharedAttrLib lib = mediaObject.getShareAttLib();
                 if (MediaFormats.getMediaType(fileName) == 1 && aTPObject != null && aTPObject.isDefaultPic()) {
-                    mediaObject.setLineOtherLib(FillPaintKit.setFlagInt(lib, mediaObject.getFillAttRow(), mediaObject.getLineOtherLib(), false));
-                    mediaObject.setFillAttLib(FillPaintKit.setFlagAlt(lib, mediaObject.getFillAttRow(), mediaObject.getFillAttLib(), true));
+                    mediaObject.setLineOtherLib(FillPaintKit.setFillOn(lib, mediaObject.getFillAttRow(), mediaObject.getLineOtherLib(), false));
+                    mediaObject.setFillAttLib(FillPaintKit.setAutoColor(lib, mediaObject.getFillAttRow(), mediaObject.getFillAttLib(), true));
                     mediaObject.setShadowAttLib(CharAttrHelper.createStyle(lib, mediaObject.getShadowAttRow(), mediaObject.getShadowAttLib(), 13, -2, -2));
                 } else {
-                    mediaObject.setFillAttLib(FillPaintKit.setFlagInt(lib, mediaObject.getFillAttRow(), mediaObject.getFillAttLib(), false));
-                    mediaObject.setLineOtherLib(FillPaintKit.setFlagInt(lib, mediaObject.getFillAttRow(), mediaObject.getLineOtherLib(), false));
+                    mediaObject.setFillAttLib(FillPaintKit.setFillOn(lib, mediaObject.getFillAttRow(), mediaObject.getFillAttLib(), false));
+                    mediaObject.setLineOtherLib(FillPaintKit.setFillOn(lib, mediaObject.getFillAttRow(), mediaObject.getLineOtherLib(), false));
                 }
                 Dimension size = presentation.getScreenSize();
                 mediaObject.setBounds((size.width - 100.0f) / 2.0f, (size.height - 100.0f) / 2.0f, 100.0f, 100.0f);

@@ -1761,10 +1761,10 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
         if(shape.getObjectID() == -1 && shape.getObjectType() == 7)
         {
             int tmp = shape.getFillAttLib();
-            tmp = FillPaintKit.setFlagInt(sal, shape.getFillAttRow(), tmp, false);
+            tmp = FillPaintKit.setFillOn(sal, shape.getFillAttRow(), tmp, false);
             shape.setFillAttLib(tmp);
             tmp = shape.getLineOtherLib();
-            tmp = FillPaintKit.setFlagInt(sal, shape.getFillAttRow(), tmp, false);
+            tmp = FillPaintKit.setFillOn(sal, shape.getFillAttRow(), tmp, false);
             shape.setLineOtherLib(tmp);
         }
         // While the yutong mode is -1 or lower, added shapes are not collected into the yutong
@@ -2034,8 +2034,8 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                     int flagAtt = orgShape.getFillAttRow();
                     // A gradient fill or line on an even placeholder first gets a whole-shape path
                     // animation. After that, each paragraph gets its own.
-                    if(FillPaintKit.isGradientFill(sal, flagAtt, orgShape.getFillAttLib())
-                            || FillPaintKit.isGradientFill(sal, flagAtt, orgShape.getLineOtherLib()))
+                    if(FillPaintKit.isFillOn(sal, flagAtt, orgShape.getFillAttLib())
+                            || FillPaintKit.isFillOn(sal, flagAtt, orgShape.getLineOtherLib()))
                     {
                         // 形状本身的整体动画
                         AnimationInfo auxInfo = new AnimationInfo(sheet);
@@ -2156,10 +2156,10 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
             if(objs[ i ].getObjectID() == -1 && objs[ i ].getObjectType() == 7)
             {
                 int tmp = objs[ i ].getFillAttLib();
-                tmp = FillPaintKit.setFlagInt(presentation.getSharedAttrLib(), objs[ i ].getFillAttRow(), tmp, false);
+                tmp = FillPaintKit.setFillOn(presentation.getSharedAttrLib(), objs[ i ].getFillAttRow(), tmp, false);
                 objs[ i ].setFillAttLib(tmp);
                 tmp = objs[ i ].getLineOtherLib();
-                tmp = FillPaintKit.setFlagInt(presentation.getSharedAttrLib(), objs[ i ].getFillAttRow(), tmp, false);
+                tmp = FillPaintKit.setFillOn(presentation.getSharedAttrLib(), objs[ i ].getFillAttRow(), tmp, false);
                 objs[ i ].setLineOtherLib(tmp);
             }
             edit.addEdit(presentation.addObject(objs[ i ]));
@@ -2698,10 +2698,10 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
             SharedAttrLib sal = obj.getShareAttLib();				// 获取共享属性库
             int tmp;
             tmp = obj.getFillAttLib();	// 获取填充属性
-            tmp = FillPaintKit.setFlagInt(sal, obj.getFillAttRow(), tmp, false);	// 设置填充标志
+            tmp = FillPaintKit.setFillOn(sal, obj.getFillAttRow(), tmp, false);	// 设置填充标志
             obj.setFillAttLib(tmp);
             tmp = obj.getLineOtherLib();						// 获取线条属性
-            tmp = FillPaintKit.setFlagInt(sal, obj.getFillAttRow(), tmp, false);	// 设置线条标志
+            tmp = FillPaintKit.setFillOn(sal, obj.getFillAttRow(), tmp, false);	// 设置线条标志
             obj.setLineOtherLib(tmp);
             ActionInfo click = new ActionInfo(obj.getCellObjectSheet(), 0);
             ActionInfo move = new ActionInfo(obj.getCellObjectSheet(), 1);
@@ -2745,10 +2745,10 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                     SharedAttrLib sal = obj.getShareAttLib();	// 获取图形属性库
                     int tmp;
                     tmp = obj.getLineOtherLib();
-                    tmp = FillPaintKit.setFlagInt(sal, obj.getFillAttRow(), tmp, false);
+                    tmp = FillPaintKit.setFillOn(sal, obj.getFillAttRow(), tmp, false);
                     obj.setLineOtherLib(tmp);
                     tmp = obj.getFillAttLib();
-                    tmp = FillPaintKit.setFlagAlt(sal, obj.getFillAttRow(),
+                    tmp = FillPaintKit.setAutoColor(sal, obj.getFillAttRow(),
                             tmp, true);
                     obj.setFillAttLib(tmp);
                     tmp = CharAttrHelper.createStyle(sal,
@@ -3249,18 +3249,18 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                 audioShape = getSolidObject(media);
                 SharedAttrLib sal = audioShape.getShareAttLib();		// 获取图形属性库
                 int tmp = audioShape.getLineOtherLib();
-                tmp = FillPaintKit.setFlagInt(sal, audioShape.getFillAttRow(), tmp, false);
+                tmp = FillPaintKit.setFillOn(sal, audioShape.getFillAttRow(), tmp, false);
                 audioShape.setLineOtherLib(tmp);
                 if(audioShape.getObjectType() == 5 || !media.isDefaultPic())
                 {
                     tmp = audioShape.getFillAttLib();
-                    tmp = FillPaintKit.setFlagInt(sal, audioShape.getFillAttRow(), tmp, false);
+                    tmp = FillPaintKit.setFillOn(sal, audioShape.getFillAttRow(), tmp, false);
                     audioShape.setFillAttLib(tmp);
                 }
                 else
                 {
                     tmp = audioShape.getFillAttLib();
-                    tmp = FillPaintKit.setFlagAlt(sal, audioShape.getFillAttRow(),
+                    tmp = FillPaintKit.setAutoColor(sal, audioShape.getFillAttRow(),
                             tmp, true);
                     audioShape.setFillAttLib(tmp);
                     tmp = CharAttrHelper.createStyle(sal,
@@ -3292,12 +3292,12 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                             new ShapeObject[]{audioShape}, 10, true));
                     SharedAttrLib sal = audioShape.getShareAttLib();
                     int tmp = audioShape.getLineOtherLib();
-                    tmp = FillPaintKit.setFlagInt(sal, audioShape.getFillAttRow(), tmp, false);
+                    tmp = FillPaintKit.setFillOn(sal, audioShape.getFillAttRow(), tmp, false);
                     audioShape.setLineOtherLib(tmp);
                     if(media.isDefaultPic())
                     {
                         tmp = audioShape.getFillAttLib();
-                        tmp = FillPaintKit.setFlagAlt(sal, audioShape.getFillAttRow(),
+                        tmp = FillPaintKit.setAutoColor(sal, audioShape.getFillAttRow(),
                                 tmp, true);
                         audioShape.setFillAttLib(tmp);
                         tmp = CharAttrHelper.createStyle(sal,
@@ -3307,7 +3307,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                     else
                     {
                         tmp = audioShape.getFillAttLib();
-                        tmp = FillPaintKit.setFlagInt(sal, audioShape.getFillAttRow(), tmp, false);
+                        tmp = FillPaintKit.setFillOn(sal, audioShape.getFillAttRow(), tmp, false);
                         audioShape.setFillAttLib(tmp);
                     }
                     if(AwManager.showErrorKey("q50367") == 0)

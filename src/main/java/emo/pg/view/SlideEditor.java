@@ -115,7 +115,7 @@ import emo.chart.model.ApplicationChart;
 import emo.commonobj.style.BorderAttribute;
 import app.commonobj.style.TextAttribute2;
 import emo.graphics.GraphicsEditView;
-import emo.graphics.ShapeFormatter;
+import emo.graphics.ShapeFormatClearer;
 import emo.interfaces.pg.ApplyMode;
 import emo.interfaces.pg.SlideEditorHost;
 import emo.main.SystemConfig;
@@ -914,8 +914,8 @@ public final class SlideEditor {
                             && !isInCharTable(effectType, effectIndex, true)) {
                         sheet2D = object.getShareAttLib();
                         fillAttrIndex = object.getFillAttRow();
-                        if (FillPaintKit.isGradientFill(sheet2D, fillAttrIndex, object.getFillAttLib())
-                                || FillPaintKit.isGradientFill(sheet2D, fillAttrIndex, object.getLineOtherLib())
+                        if (FillPaintKit.isFillOn(sheet2D, fillAttrIndex, object.getFillAttLib())
+                                || FillPaintKit.isFillOn(sheet2D, fillAttrIndex, object.getLineOtherLib())
                                 || ((effectType == 1) && ((effectIndex == 2) || (effectIndex == 1)))
                         ) {
                             AnimationInfo animationInfo = new AnimationInfo(sheet);
@@ -980,8 +980,8 @@ public final class SlideEditor {
                     if ((effectType == 2) && !isInCharTable(effectType, effectIndex, true)) {
                         sheet2D = object.getShareAttLib();
                         fillAttrIndex = object.getFillAttRow();
-                        if (FillPaintKit.isGradientFill(sheet2D, fillAttrIndex, object.getFillAttLib())
-                                || FillPaintKit.isGradientFill(sheet2D, fillAttrIndex, object.getLineOtherLib())
+                        if (FillPaintKit.isFillOn(sheet2D, fillAttrIndex, object.getFillAttLib())
+                                || FillPaintKit.isFillOn(sheet2D, fillAttrIndex, object.getLineOtherLib())
                                 || ((effectType == 1) && ((effectIndex == 2) || (effectIndex == 1)))
                         ) {
                             AnimationInfo animationInfo = new AnimationInfo(sheet);
@@ -1131,10 +1131,10 @@ public final class SlideEditor {
         if (colorORimageFile instanceof Integer) {
             Integer back_color = (Integer) colorORimageFile;
             if (back_color == 0xFFFFFF) {
-                index = FillPaintKit.setFlagInt(sheet, 268435479,
+                index = FillPaintKit.setFillOn(sheet, 268435479,
                         row, false);
             } else {
-                index = FillPaintKit.setFillColor(sheet,
+                index = FillPaintKit.setSolidColor(sheet,
                         268435479, row,
                         ColorUtil.toColor(back_color));
             }
@@ -1142,32 +1142,32 @@ public final class SlideEditor {
             String path = (String) colorORimageFile;
             // With an empty path, index stays -1.
             if (!TextUtils.isEmpty(path)) {
-                index = FillPaintKit.buildImageFill(sheet, 268435479, row, path, 3, 0);
+                index = FillPaintKit.setTextureFill(sheet, 268435479, row, path, 3, 0);
                 Rectangle bounds = new Rectangle(0, 0, presentation.getSlideScreenWidth(),
                         presentation.getSlideScreenHeight());
                 Rectangle imgFillRect = new Rectangle(0, 0, bounds.width, bounds.height);
                 FillPaintKit.fitRectToImage(imgFillRect, FillPaintKit.loadImageAlt(
-                        FillPaintKit.getFileObject(sheet, 268435479, index),
-                        FillPaintKit.getPathString(sheet, 268435479, index), false));
+                        FillPaintKit.getTextureFile(sheet, 268435479, index),
+                        FillPaintKit.getTextureFilePath(sheet, 268435479, index), false));
                 // Centres the fitted image with equal margins given in percent. With bounds of
                 // 1000x750 and a fitted size of 1000x600, v = (150 / 2) / 750 * 100 = 10, so 10%
                 // is applied on each side. A mismatch of up to 2 px counts as equal.
                 if (Math.abs(bounds.width - imgFillRect.width) <= 2) {
                     float v = ((bounds.height - imgFillRect.height) / 2.0f) / bounds.height * 100f;
-                    index = FillPaintKit.setFillFloatEta(sheet, 268435479,
+                    index = FillPaintKit.setOffsetTop(sheet, 268435479,
                             index, v);
-                    index = FillPaintKit.setFillFloatDelta(sheet, 268435479,
+                    index = FillPaintKit.setOffsetBottom(sheet, 268435479,
                             index, v);
                 } else if (Math.abs(bounds.height - imgFillRect.height) <= 2) {
                     float v = ((bounds.width - imgFillRect.width) / 2.0f) / bounds.width * 100f;
-                    index = FillPaintKit.setFillFloatEpsilon(sheet, 268435479,
+                    index = FillPaintKit.setOffsetLeft(sheet, 268435479,
                             index, v);
-                    index = FillPaintKit.setFillFloatZeta(sheet, 268435479,
+                    index = FillPaintKit.setOffsetRight(sheet, 268435479,
                             index, v);
                 }
             }
         } else if (isSetBackground) {
-            index = FillPaintKit.setFlagInt(sheet, 268435479,
+            index = FillPaintKit.setFillOn(sheet, 268435479,
                     row, false);
         } else if (isVisible && colorORimageFile == null) {
             index = row;
@@ -2956,9 +2956,9 @@ public final class SlideEditor {
                 break;
             case 333: {
                 ShapeObject[] selectedObjects = mediator.getSelectedObjects();
-                // Only the first selected object is passed to ShapeFormatter.
+                // Only the first selected object has its format cleared.
                 if (selectedObjects != null && selectedObjects.length > 0) {
-                    ShapeFormatter.apply(mediator, selectedObjects[0]);
+                    ShapeFormatClearer.clearFormat(mediator, selectedObjects[0]);
                 }
                 break;
             }

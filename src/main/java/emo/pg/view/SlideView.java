@@ -838,7 +838,7 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
             if (editorBG == null) {
                 BasicSlide bs = presentation.getSlide();
 
-                editorBG = FillPaintKit.getPaintOrColor(bs.getSharedAttrLib(),
+                editorBG = FillPaintKit.getFillRepresentativeColor(bs.getSharedAttrLib(),
                         268435479, bs.getFill(), bs.getColorScheme(), 0);
             }
         } else if (getEditor() instanceof SimpleTextView) { // 文本

@@ -78,7 +78,7 @@ public class EventDispatcher implements ChangeAwareEditor
         // Reports one change from offset 0 to the current document length, so the root view
         // updates the whole text in a single pass.
         ChangeEvent ev = new ChangeEvent(doc, 0, len, 8, 0);
-        if (mode == 0) host.getUI().getRootView().changedUpdate(ev);
+        if (mode == 0) host.getUI().getView().changedUpdate(ev);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class EventDispatcher implements ChangeAwareEditor
         if(!host.isFireEventForTB()) return;
         // Structural updates skip the queue and reach the root view at once.
         if (mode == 0) {
-            host.getUI().getRootView().updateStructure(ev);
+            host.getUI().getView().updateStructure(ev);
         }
     }
 
@@ -164,7 +164,7 @@ public class EventDispatcher implements ChangeAwareEditor
             if (event.isEventEmpty())
                 ev = new ChangeEvent(doc, s, l, event.getEventType(), event.layouts);
             if (mode == 0) {
-                	host.getUI().getRootView().changedUpdate(ev);
+                	host.getUI().getView().changedUpdate(ev);
             }
         }
     }

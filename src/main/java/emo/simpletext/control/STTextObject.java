@@ -368,7 +368,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
             }
             if(isWPSTTextObject()) {
                 SimpleTextView word = getEWord();
-                word.getUI().getRoot().clearObject(getSolidObject());
+                word.getUI().getView().clearObject(getSolidObject());
             }
             if (view != null) {
                 deReferenceRootView();
@@ -461,7 +461,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
         range = getRange();
         short[] wrap = this.getXYWrapType();
         if (view == null) {
-            view = new SectionView(doc, range, word.getUI().getRoot(), new ViewFactory(), editorType, layout, wrap[0], wrap[1]);
+            view = new SectionView(doc, range, word.getUI().getView(), new ViewFactory(), editorType, layout, wrap[0], wrap[1]);
         }
         resetSimpleRoot(word, view);
         word.setFireEventForTB(false);
@@ -1805,7 +1805,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
      */
     protected void resetSimpleRoot(SimpleTextView w, SectionView v) {
         if (w.getTextObject() == null) {
-            w.getUI().getRoot().setActiveView((byte) 6, v, false);
+            w.getUI().getView().setActiveView((byte) 6, v, false);
         }
     }
 
@@ -1999,7 +1999,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
             if (angle) {
                 resized = true;
             }
-            if (word.getUI().getRoot().getCurrentView() != null && isEditing()) {
+            if (word.getUI().getView().getCurrentView() != null && isEditing()) {
 
                 if (setSize) {
                     if (view != null && (relayout || layout || angle)) {
@@ -2441,7 +2441,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
             }
             if (view == null) {
                 short[] wrap = this.getXYWrapType();
-                SectionView view = new SectionView(doc, range, word.getUI().getRoot(), new ViewFactory(), editorType, isLayout, wrap[0], wrap[1]);
+                SectionView view = new SectionView(doc, range, word.getUI().getView(), new ViewFactory(), editorType, isLayout, wrap[0], wrap[1]);
                 this.view = view;
                 resetSimpleRoot(word, view);
             }
@@ -2644,7 +2644,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
 
             if (view == null) {
                 short[] wrap = this.getXYWrapType();
-                SectionView view = new SectionView(doc, range, word.getUI().getRoot(), new ViewFactory(), editorType, isLayout, wrap[0], wrap[1]);
+                SectionView view = new SectionView(doc, range, word.getUI().getView(), new ViewFactory(), editorType, isLayout, wrap[0], wrap[1]);
                 this.view = view;
                 resetSimpleRoot(word, view);
             }
@@ -2773,7 +2773,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
      */
     public void ssVerticalAlign() {
         if (isEditing()) {
-            ContainerView container = getEWord().getUI().getRoot();
+            ContainerView container = getEWord().getUI().getView();
             Document2 doc = getDocument();
             float pageHeight = getPaperSize(doc)[1];
             float contentHeight = container.getContentHeight();

@@ -223,7 +223,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
             if (rectangle != null
                     && (rectangle.width != 0 || rectangle.height != 0 || rectangle.x != 0 || rectangle.y != 0)
                     || TextControl.isEmbeddedType(this.host.getComponentType()) && this.host.getParent() != null) {
-                LayoutView mainView = this.host.getUI().getRootView().getMainView();
+                LayoutView mainView = this.host.getUI().getView().getMainView();
                 // Only the low four bits of the rotation are used. Directions 0 and 4 take the
                 // first branch below, and every other value takes the rotated branch.
                 int direction = TextControl.getTextRotation(this.host).intValue() & 0xf;
@@ -844,9 +844,9 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
         com.android.java.awt.geom.Point2D.Float anchor = this.anchorPoint;
         location.x = (int) (anchor.x / zoom);
         location.y = (int) (anchor.y / zoom);
-        FloatRectangle rect = this.host.getUI().getRootView().modelToView(offset, back, scratchPoint, target);
+        FloatRectangle rect = this.host.getUI().getView().modelToView(offset, back, scratchPoint, target);
         if (rect == null || rect.width == 0.0F && rect.height == 0.0F) {
-            rect = this.host.getUI().getRootView().modelToView(offset, !back, scratchPoint, rect);
+            rect = this.host.getUI().getView().modelToView(offset, !back, scratchPoint, rect);
         }
         if (rect != null && rect.width == 0.0F && rect.height == 0.0F) {
         }
@@ -960,7 +960,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
         }
         removeAt(areaStartOffset);
         if (isMagicEnabled()) {
-            this.host.getInputAttrManager().update();
+            this.host.getInputAttrManager().refresh();
         }
         if (isCaretMagicEnabled()) {
             this.host.setNeedCaretMagic(true);
@@ -1979,7 +1979,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
             resetCaret();
         }
         if (isMagicEnabled()) {
-            this.host.getInputAttrManager().update();
+            this.host.getInputAttrManager().refresh();
         }
         clearCaret();
     }
@@ -2230,7 +2230,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
             // Losing focus hides the caret only when the caret's own focus flag is clear.
             // wasVisible records whether it was showing just before it was hidden.
             if (!focused) {
-                if ((this.selecting) && (this.host.getUI().getRootView() != null)) {
+                if ((this.selecting) && (this.host.getUI().getView() != null)) {
                     this.host.repaint(this.caretX - this.caretLength / 2, this.caretY - this.caretLength / 2,
                             this.caretLength * 2, this.caretLength * 2);
                 }
@@ -2361,7 +2361,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
             } else {
                 // Hiding repaints the last caret box while it may still be painted. It then resets
                 // the geometry to 1x1 at the origin.
-                if ((this.selecting) && (this.host.getUI().getRootView() != null)) {
+                if ((this.selecting) && (this.host.getUI().getView() != null)) {
                     this.host.repaint(this.caretX, this.caretY, this.caretWidth, this.caretLength);
                 }
                 setSmooth(false);

@@ -104,7 +104,7 @@ import emo.doors.undo.ECompoundEdit;
 import emo.doors.undo.EUndoManager;
 import emo.simpletext.model.undo.UndoEdit2;
 import emo.ebeans.ETimer;
-import emo.graphics.ContainState;
+import emo.graphics.PointerTarget;
 import emo.graphics.ObjectHitTester;
 import emo.graphics.ShapeTouchHandler;
 import emo.graphics.function.GraphicsMediator;
@@ -371,7 +371,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     protected long selectObjectOffset = 0L;
     public Map<String, List<CommentRect>> mCommentCacheMap = new HashMap<>();
     public boolean bInputConnect = true;
-    protected ContainState containState = ContainState.create(null, -1, null);
+    protected PointerTarget containState = PointerTarget.create(null, -1, null);
     protected boolean mIsDone = false;
     protected boolean isShiftDown = false;
     protected int wordState = Integer.MIN_VALUE;
@@ -489,13 +489,13 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         caret.setComposing(false);
     }
 
-    private ContainState getContainState(Point point) {
+    private PointerTarget getContainState(Point point) {
         DrawingView view = getMediator().getView();
         double viewScale = view.getViewScale();
         double scaleRatio = viewScale / view.getWHScale();
         com.android.java.awt.geom.Point2D viewLocation = view.getViewLocation();
         return ObjectHitTester.hitTest(getMediator(), viewScale, scaleRatio, viewLocation, ShapeHelper.getDefaultOption(),
-                false, false, ContainState.create(null, -1, null), point);
+                false, false, PointerTarget.create(null, -1, null), point);
     }
 
     private Object getDefaultValue(String key) {
@@ -687,8 +687,8 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     }
 
     public void addViewChangeListener(ViewChangeListener listener) {
-        if (getUI().getRootView() != null) {
-            getUI().getRootView().addViewChangeListener(listener);
+        if (getUI().getView() != null) {
+            getUI().getView().addViewChangeListener(listener);
         }
     }
 
@@ -2103,7 +2103,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     }
 
     public float getWordContenent() {
-        ContainerView view = getUI().getRootView();
+        ContainerView view = getUI().getView();
         if (view != null) {
             return view.getContentHeight();
         }
@@ -2249,7 +2249,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     public void initRootViewLocation() {
         int viewType = getComponentType();
         if ((viewType == 15 || viewType == 17) && getText().length() == 0) {
-            ContainerView view = getUI().getRootView();
+            ContainerView view = getUI().getView();
             Insets insets = this.getInsets();
             this.setPaperSize(getWidth(), getHeight());
             view.setLocation(insets.left, insets.top);
@@ -2462,7 +2462,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     }
 
     public boolean isAddEndSpaceWidth() {
-        ContainerView vi = getUI().getRootView();
+        ContainerView vi = getUI().getView();
         if (vi != null) {
             LayoutView childView = vi.getChildView();
             if (childView.getType() == 49) {
@@ -3497,8 +3497,8 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     }
 
     public void removeViewChangeListener(ViewChangeListener listener) {
-        if (getUI().getRootView() != null) {
-            getUI().getRootView().removeViewChangeListener(listener);
+        if (getUI().getView() != null) {
+            getUI().getView().removeViewChangeListener(listener);
         }
     }
 
@@ -3773,7 +3773,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     }
 
     public void setAddEndSpaceWidth(boolean addEndSpaceWidth) {
-        ContainerView vi = getUI().getRootView();
+        ContainerView vi = getUI().getView();
         if (vi != null) {
             LayoutView childView = vi.getChildView();
             if (childView.getType() == 49) {
@@ -3904,7 +3904,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         this.doc.removeDocumentListener(getUI().getDocumentListener());
         this.doc = doc;
         doc.addDocumentListener(getUI().getDocumentListener());
-        getUI().getRootView().setDocument(doc);
+        getUI().getView().setDocument(doc);
         invalidate();
     }
 
@@ -3956,12 +3956,12 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
 
     public void setEditingPoint(float x, float y) {
         float zoom = getZoom();
-        getUI().getRootView().setEditingPoint(x / zoom, y / zoom);
+        getUI().getView().setEditingPoint(x / zoom, y / zoom);
     }
 
     public void setEditingPoint(Point point) {
         float zoom = getZoom();
-        getUI().getRootView().setEditingPoint(point.x / zoom, point.y / zoom);
+        getUI().getView().setEditingPoint(point.x / zoom, point.y / zoom);
     }
 
     @Override
@@ -4149,7 +4149,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     }
 
     public void setLineWrap(boolean newVal) {
-        ContainerView vi = getUI().getRootView();
+        ContainerView vi = getUI().getView();
         if (vi != null) {
             LayoutView childView = vi.getChildView();
             if (childView instanceof SectionView) {

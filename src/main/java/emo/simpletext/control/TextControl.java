@@ -808,7 +808,10 @@ public final class TextControl {
 
     /** After a caret move by key: the typing format is taken from the new position and the caret is shown. */
     public static void afterCaretMove(SimpleTextView view, long offset) {
-        view.setInputAttribute(null);
+        InputAttrManager input = view.getInputAttrManager();
+        if (input != null) {
+            input.refresh();
+        }
         Rectangle rect = view.getUI() != null ? view.getUI().getCaretRect(offset, false) : null;
         if (rect != null) {
             view.scrollRectToVisible(rect);

@@ -140,10 +140,10 @@ public class WordViewControl implements ToolHandler {
         long startSectID = contentType == 7 ? 5764607523034234880L : 0L;
         // The two short arguments differ by box type: the password field passes 1, 2, the text
         // area and pane pass 0, 2, and the text field passes 1, 0.
-        SectionView view = new SectionView(doc, doc.getSection(startSectID), this.word.getUI().getRootView(), new ViewFactory(), contentType, true, (short) 1, (short) 2);
+        SectionView view = new SectionView(doc, doc.getSection(startSectID), this.word.getUI().getView(), new ViewFactory(), contentType, true, (short) 1, (short) 2);
 
         // Slot 6 of the root view is replaced on each install.
-        this.word.getUI().getRootView().setChildView((byte) 6, view);
+        this.word.getUI().getView().setChildView((byte) 6, view);
 
         this.loadMouse();
 
@@ -162,8 +162,8 @@ public class WordViewControl implements ToolHandler {
         Document2 doc = this.word.getDocument();
         int contentType = doc.getContentType();
         long startSectID = contentType == 7 ? 5764607523034234880L : 0L;
-        SectionView view = new SectionView(doc, doc.getSection(startSectID), this.word.getUI().getRootView(), new ViewFactory(), contentType, true, (short) 0, (short) 2);
-        this.word.getUI().getRootView().setChildView((byte) 6, view);
+        SectionView view = new SectionView(doc, doc.getSection(startSectID), this.word.getUI().getView(), new ViewFactory(), contentType, true, (short) 0, (short) 2);
+        this.word.getUI().getView().setChildView((byte) 6, view);
 
         this.loadMouse();
 
@@ -190,8 +190,8 @@ public class WordViewControl implements ToolHandler {
 
         int contentType = doc.getContentType();
         long startSectID = contentType == 7 ? 5764607523034234880L : 0L;
-        SectionView view = new SectionView(doc, doc.getSection(startSectID), this.word.getUI().getRootView(), new ViewFactory(), contentType, true, (short) 1, (short) 0);
-        this.word.getUI().getRootView().setChildView((byte) 6, view);
+        SectionView view = new SectionView(doc, doc.getSection(startSectID), this.word.getUI().getView(), new ViewFactory(), contentType, true, (short) 1, (short) 0);
+        this.word.getUI().getView().setChildView((byte) 6, view);
 
         this.loadMouse();
 
@@ -209,8 +209,8 @@ public class WordViewControl implements ToolHandler {
         Document2 doc = this.word.getDocument();
         int contentType = doc.getContentType();
         long startSectID = contentType == 7 ? 5764607523034234880L : 0L;
-        SectionView view = new SectionView(doc, doc.getSection(startSectID), this.word.getUI().getRootView(), new ViewFactory(), contentType, true, (short) 0, (short) 2);
-        this.word.getUI().getRootView().setChildView((byte) 6, view);
+        SectionView view = new SectionView(doc, doc.getSection(startSectID), this.word.getUI().getView(), new ViewFactory(), contentType, true, (short) 0, (short) 2);
+        this.word.getUI().getView().setChildView((byte) 6, view);
 
         this.loadMouse();
 
@@ -333,8 +333,8 @@ public class WordViewControl implements ToolHandler {
     /**
      * 生成输入属性管理器。
      */
-    public HtmlWriter getInputAttrManager() {
-        return this.word.getInputAttrManager() == null ? new HtmlWriter(this.word) : this.word.getInputAttrManager();
+    public InputAttrManager getInputAttrManager() {
+        return this.word.getInputAttrManager() == null ? new InputAttrManager(this.word) : this.word.getInputAttrManager();
     }
 
     /**
@@ -347,7 +347,7 @@ public class WordViewControl implements ToolHandler {
         // Otherwise one ESimpleAttributeSet is reused and refilled from the view's font on each
         // call.
         if (this.isComplexInputAttrFlag()) {
-            return this.word.getInputAttrManager().getAttributes();
+            return this.word.getInputAttrManager().getInputAttributes();
         } else {
             if (this.inputAttrs == null)
                 this.inputAttrs = new ESimpleAttributeSet();

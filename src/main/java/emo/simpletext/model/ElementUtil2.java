@@ -43,6 +43,11 @@ public class ElementUtil2 {
         ElementUtil.setObject(doc, sheet, row, col, value);
     }
 
+    /** Puts the object of the text at offset into its cell. */
+    public static void insertObject(Document2 doc, long offset, DoorsSheet sheet, int row, int col, Object value) {
+        ElementUtil.setObject(doc, sheet, row, col, value);
+    }
+
     /** Empties count cells of row from col on (the objects of the row keep their columns). */
     public static void removeElements(Document2 doc, long offset, DoorsSheet sheet, int row, int col, int count, Object unused) {
         for (int c = col; c < col + count; c++) {

@@ -6346,7 +6346,7 @@ public class STAttrStyleManager {
       if (!checkDrawing) {//排除绘制文档时
         return true;
       }
-      ShapeObject shape = (ShapeObject) DocDataHelper.getObject(doors.getAuxSheet(),
+      ShapeObject shape = (ShapeObject) ElementUtil.getObject(doors.getAuxSheet(),
           49, shapeId);
       if (shape != null && shape.getLayoutType() != 6) {
         return true;
@@ -6422,7 +6422,7 @@ public class STAttrStyleManager {
       if (!checkDrawing) {//排除绘制文档时
         return true;
       }
-      ShapeObject shape = (ShapeObject) DocDataHelper.getObject(doors.getAuxSheet(),
+      ShapeObject shape = (ShapeObject) ElementUtil.getObject(doors.getAuxSheet(),
           49, shapeId);
       if (shape != null && shape.getLayoutType() != 6) {
         return true;

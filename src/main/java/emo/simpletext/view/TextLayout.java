@@ -1991,7 +1991,7 @@ public class TextLayout {
         }
 
         public static final LayoutListener getRootLeafView(SimpleTextView comp, long offset, boolean isLTR) {
-            LayoutView view = comp.getUI().getRootView().getChildView();
+            LayoutView view = comp.getUI().getView().getChildView();
             if (view instanceof LayoutRoot) {
                 return (LayoutListener) ((LayoutRoot) view).getViewAt(offset, isLTR);
             }

@@ -844,7 +844,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
         // Grid lines are dropped at small scales unless the view forces them. For example, zoom
         // 0.5 times column zoom 0.7 gives 0.35, which is below 0.4, so no grid lines are drawn.
         gridlineFlag = sheet.hasGridline(sheetID)
-                && (table.isGridlineForced() || Math.min(yScale, xScale) >= 0.4);
+                && (table.isEditing() || Math.min(yScale, xScale) >= 0.4);
 
         if (getTableChart() > 0) {
             gridlineFlag = false;
@@ -870,24 +870,24 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
             }
         }
 
-        ViewRange[] sortedMerges = (ViewRange[]) SheetLayoutUtil.getViewMerges(sheet, tempStartRow, tempStartColumn
+        ViewRange[] sortedMerges = (ViewRange[]) SheetLayoutUtil.getIntersectingMergeRanges(sheet, tempStartRow, tempStartColumn
                 , rectEndRow, rectEndColumn);
 
         // 上一可见行中溢出到绘制区域的文本，记录其占用的范围
         if (tempStartRow < rectStartRow) {
-            int tempStartCol = SheetLayoutUtil.findSpanColumn(sheet, libSet, null, tempStartRow, rectStartColumn, -1, -1);
+            int tempStartCol = SheetLayoutUtil.findOverflowLimit(sheet, libSet, null, tempStartRow, rectStartColumn, -1, -1);
 
             tempStartCol = tempStartCol != -1 ? tempStartCol : rectStartColumn;
 
-            int tempEndCol = SheetLayoutUtil.findSpanColumn(sheet, libSet, null, tempStartRow, rectEndColumn, -1, 1);
+            int tempEndCol = SheetLayoutUtil.findOverflowLimit(sheet, libSet, null, tempStartRow, rectEndColumn, -1, 1);
             tempEndCol = tempEndCol != -1 ? tempEndCol : rectEndColumn;
             for (int i = tempStartCol; i <= tempEndCol; i++) {
                 if (getColumnWidth(i, xScale) != 0) {
-                    int breakCol = SheetLayoutUtil.findSpanColumn(sheet, libSet, null, tempStartRow, i - 1, -1, 1);
+                    int breakCol = SheetLayoutUtil.findOverflowLimit(sheet, libSet, null, tempStartRow, i - 1, -1, 1);
 
                     if (breakCol != -1) {
                         CellModel cell = sheet.getEntireCell(tempStartRow, breakCol);
-                        long v = SheetLayoutUtil.getCellSpan(sheet, libSet, cell, null, breakCol, tempStartRow, isDisplayFormula, null);
+                        long v = SheetLayoutUtil.calcCellSize(sheet, libSet, cell, null, breakCol, tempStartRow, isDisplayFormula, null);
 
                         // The same packed span as in the row loop, with the low word made
                         // inclusive here by subtracting 1. For high 4 and low 9, tempStartCol_ is
@@ -912,10 +912,10 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
                 continue;
             }
 
-            int startColumn = SheetLayoutUtil.findSpanColumn(sheet, libSet, null, currentR, rectStartColumn, -1, -1);
+            int startColumn = SheetLayoutUtil.findOverflowLimit(sheet, libSet, null, currentR, rectStartColumn, -1, -1);
 
             startColumn = startColumn != -1 ? startColumn : rectStartColumn;
-            int endColumn = SheetLayoutUtil.findSpanColumn(sheet, libSet, null, currentR, rectEndColumn, -1, 1);
+            int endColumn = SheetLayoutUtil.findOverflowLimit(sheet, libSet, null, currentR, rectEndColumn, -1, 1);
 
             int tempEndColumn = endColumn != -1 ? endColumn : rectEndColumn;
 
@@ -925,7 +925,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
                 if (w != 0) {
                     r.width = w;
 
-                    int breakCol = SheetLayoutUtil.findSpanColumn(sheet, libSet, null, currentR, currentC - 1, -1, 1);
+                    int breakCol = SheetLayoutUtil.findOverflowLimit(sheet, libSet, null, currentR, currentC - 1, -1, 1);
                     // No overflowing text reaches this column, so the rest of the row is painted
                     // plainly and the column loop ends.
                     if (breakCol == -1) {
@@ -1075,7 +1075,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
                         }
 
                         CellModel cell = sheet.getEntireCell(currentR, breakCol);
-                        long v = SheetLayoutUtil.getCellSpan(sheet, libSet, cell, null, breakCol, currentR, isDisplayFormula, null);
+                        long v = SheetLayoutUtil.calcCellSize(sheet, libSet, cell, null, breakCol, currentR, isDisplayFormula, null);
                         // getCellSpan packs two column indexes into one long: the high 32 bits
                         // hold the start column and the low 32 bits an exclusive end. For example,
                         // high 3 and low 7 mean the text spans up to column 6, which is why
@@ -1266,7 +1266,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
 
         // The shape layer is limited to the table's visible range and scaled like the cells.
         mediatorPreview.setEmbedded(true);
-        mediatorPreview.setSheet(sheet);
+        mediatorPreview.bindSheet(sheet);
         mediatorPreview.setEndRow(endRow);
         mediatorPreview.setEndColumn(endCol);
         mediatorPreview.setStartRow(startRow);
@@ -2147,8 +2147,8 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
                         start = start > 0 ? start - 1 : start;
                         col = col > 0 ? col - 1 : col;
 
-                        int top = table.getRowPosition(0, start, false);
-                        int left = table.getColumnPosition(0, col, false);
+                        int top = table.computeRowOffset(0, start, false);
+                        int left = table.computeColumnOffset(0, col, false);
                         
                         emo.ss.model.state.SheetView sheetViewModel = table.getSheetViewModel();
 
@@ -2229,7 +2229,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
         }
 
         if(!table.stopCellEditing()) {
-            table.cancelCellEditing();
+            table.discardEdits();
         }
 
         if(mediatorComponent != null){

@@ -251,7 +251,7 @@ public class EmbedTableFrame extends FrameLayout {
     private void startDrag(MotionEvent e) {
         // An edit in progress is committed, or cancelled if the commit fails, before any drag.
         if (!((SheetView) embedTable.getEditor()).stopEditing()) {
-            ((SheetView) embedTable.getEditor()).cancelEditing();
+            ((SheetView) embedTable.getEditor()).discardEdits();
         }
         downPoint = new Point((int) e.getX(), (int) e.getY());
         lastPoint = new Point(downPoint);

@@ -115,8 +115,8 @@ public class SheetLayout {
         if (chartView == null) {
             return;
         }
-        int x = sheetEditor.getCellX(0, 0, false);
-        int y = sheetEditor.getCellY(0, 0, false);
+        int x = sheetEditor.computeColumnOffset(0, 0, false);
+        int y = sheetEditor.computeRowOffset(0, 0, false);
 
         if (chartView.isResizingByWindow()) {
             if (UndoHelper.isFormatPainting()) {
@@ -147,8 +147,8 @@ public class SheetLayout {
             h = (int) ((allocatedHeight - h) / 2);
             int colStart, rowStart;
             int col = 0, row = 0;
-            colStart = sheetEditor.getColumnStart(col);
-            rowStart = sheetEditor.getRowStart(row);
+            colStart = sheetEditor.getColumnOffset(col);
+            rowStart = sheetEditor.getRowOffset(row);
             int tx = w;
             int ty = h;
             // While column 0 is scrolled off and the chart does not fit, the chart follows the
@@ -287,7 +287,7 @@ public class SheetLayout {
                 sheetEditor.post(new Runnable() {
                     @Override
                     public void run() {
-                        sheetEditor.updateEditorLayout(hasImage);
+                        sheetEditor.layoutEditor(hasImage);
                     }
                 });
                 taEditor.scrollCaretVisible();

@@ -21,7 +21,7 @@ import emo.ss.ctrl.TextRect;
 import emo.ss.ctrl.InsertOptions;
 import emo.ss.ctrl.BulletHelper;
 import app.sheet.keys.InCellEditor;
-import app.sheet.FreezeDivider;
+import sheet.freeze.FreezePaneView;
 import app.solid.SolidLinkUtils;
 import app.util.AwManager;
 import app.util.TextStyle;
@@ -56,7 +56,7 @@ import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.ShapeChangeEvent;
 import emo.graphics.ShapeFormatClearer;
 import emo.graphics.function.GraphicsMediator;
-import emo.graphics.function.ShapeFormatUtil;
+import emo.graphics.function.ShapeFunctions;
 import emo.interfaces.ss.CellEditorHost;
 import emo.interfaces.ss.FilterState;
 import emo.interfaces.ss.FormulaBar2;
@@ -100,7 +100,7 @@ import emo.ss.model.format.CellFormatter;
 import emo.ss.model.format.NotAttribute;
 import emo.ss.model.funcs.Sort;
 import emo.ss.model.render.ViewSessionManager;
-import emo.ss.model.view.ViewRegion;
+import emo.ss.model.state.SelectionState;
 import emo.ss.plugins.editor.control.SheetEditorControl;
 import emo.ss.plugins.shape.SSShapeMediator;
 import emo.ss.plugins.shape.SSShapeObjectManager;
@@ -815,8 +815,8 @@ public class SheetPane implements ApplicationPane {
             int editingRow = view.getEditingRow();
             // This is the row top in view coordinates: the sheet position minus the current
             // vertical offset.
-            int rowTop = view.getRowTop(editingRow) - view.getOffsetY();
-            int rowHeight = view.getRowsHeight(editingRow, editingRow);
+            int rowTop = view.getRowOffset(editingRow) - view.getOffsetY();
+            int rowHeight = view.getScaledRowHeight(editingRow, editingRow);
             int rowBottom = rowTop + rowHeight;
             SelectionHandler caret = tc.getCaret();
             TextRect caretRect = TextRect.obtain();
@@ -829,7 +829,7 @@ public class SheetPane implements ApplicationPane {
             emo.ss.model.state.SheetView viewModel = view.getSheetViewModel();
             int regionIndex = 2;
             // When region 2 exists, an edited row before its start row causes no scroll at all.
-            ViewRegion region = (ViewRegion) viewModel.getRegion(2);
+            SelectionState region = (SelectionState) viewModel.getPane(2);
             if (region != null) {
                 if (editingRow < region.getStartRow()) {
                     delta = 0;
@@ -855,9 +855,9 @@ public class SheetPane implements ApplicationPane {
                         if ((view.getSplitFreezeType() & 4) == 0) {
                             regionIndex = 0;
                         }
-                        int regionTop = ((ViewRegion) currentModel.getRegion(regionIndex)).getOffsetY()
-                                + currentModel.getOffsetTop();
-                        delta = view.getRowPosition(regionIndex, editingRow, false) - regionTop;
+                        int regionTop = ((SelectionState) currentModel.getPane(regionIndex)).getFocusColumn()
+                                + currentModel.getOriginY();
+                        delta = view.computeRowOffset(regionIndex, editingRow, false) - regionTop;
                     }
                 }
                 // A null delta means no special case applied, including a missing view model. The
@@ -872,7 +872,7 @@ public class SheetPane implements ApplicationPane {
                 view.invalidate();
             }
         } else if (tc != null) {
-            Rectangle bounds = view.getRegionBounds(view.getActiveRegionViewID());
+            Rectangle bounds = view.getPaneBounds(view.getActiveRegionViewID());
             Rect editorRect = new Rect();
             tc.getGlobalVisibleRect(editorRect);
             SelectionHandler caret = tc.getCaret();
@@ -924,10 +924,10 @@ public class SheetPane implements ApplicationPane {
             int activeSheetViewID = sheetView.getActiveSheetViewID();
             // The regions come from the sheet's model for the active view, not from sheetView's
             // own view model.
-            ViewRegion[] regions = ((emo.ss.model.state.SheetView) model.getSheet().getSheetViewModel(activeSheetViewID)).getRegions();
+            SelectionState[] regions = ((emo.ss.model.state.SheetView) model.getSheet().getSheetViewModel(activeSheetViewID)).getPanes();
             if (regions != null) {
-                ViewRegion region = regions[0];
-                if (region != null && region.getStartRow() == sheetView.getFreezeTopRow(0)) {
+                SelectionState region = regions[0];
+                if (region != null && region.getStartRow() == sheetView.getRegionStartRow(0)) {
                     return 1;
                 }
             }
@@ -935,10 +935,10 @@ public class SheetPane implements ApplicationPane {
         }
         if ((splitFreezeType & 8) == 8) {
             int activeSheetViewID = sheetView.getActiveSheetViewID();
-            ViewRegion[] regions = ((emo.ss.model.state.SheetView) model.getSheet().getSheetViewModel(activeSheetViewID)).getRegions();
+            SelectionState[] regions = ((emo.ss.model.state.SheetView) model.getSheet().getSheetViewModel(activeSheetViewID)).getPanes();
             if (regions != null) {
-                ViewRegion region = regions[0];
-                if (region != null && region.getStartColumn() == sheetView.getFreezeLeftColumn(0)) {
+                SelectionState region = regions[0];
+                if (region != null && region.getStartColumn() == sheetView.getRegionStartColumn(0)) {
                     return 2;
                 }
             }
@@ -1212,8 +1212,8 @@ public class SheetPane implements ApplicationPane {
             int splitY = viewModel.getSplitY();
             int startColumn = sheetView.getRegionStartColumn(0);
             int startRow = sheetView.getRegionStartRow(0);
-            int frozenWidth = splitX > 0 ? sheetView.getColumnsWidth(startColumn, splitX - 1) : 0;
-            int frozenHeight = splitY > 0 ? sheetView.getRowsHeight(startRow, splitY - 1) : 0;
+            int frozenWidth = splitX > 0 ? sheetView.getColumnsWidthSum(startColumn, splitX - 1) : 0;
+            int frozenHeight = splitY > 0 ? sheetView.getScaledRowHeight(startRow, splitY - 1) : 0;
             int viewWidth = sheetView.getViewWidth();
             int viewHeight = sheetView.getViewHeight();
             if (frozenWidth > viewWidth || frozenHeight > viewHeight) {
@@ -1312,15 +1312,15 @@ public class SheetPane implements ApplicationPane {
             // Type 0 never reaches a freeze call. After any existing freeze is removed, it falls
             // through to the final unfreeze, so it can only unfreeze.
             if (type != 0) {
-                int row = viewModel.getRegionRow(0);
-                int column = viewModel.getRegionColumn(0);
+                int row = viewModel.getPaneStartRow(0);
+                int column = viewModel.getPaneColumnCount(0);
                 // A row or column of -1 in region 0 skips freezing, although any earlier freeze
                 // has already been removed.
                 if (row != -1 && column != -1) {
                     if ((splitFreezeType & 3) != 0) {
                         sheetView.getHSplitDivider().removeSplit();
                     }
-                    FreezeDivider freezeDivider;
+                    FreezePaneView freezeDivider;
                     // Type 1 passes region 0's row plus one with the column unchanged, and type 2
                     // passes the column plus one. For example, row 4 and column 3 give freeze(5,
                     // 3) for type 1.
@@ -1352,7 +1352,7 @@ public class SheetPane implements ApplicationPane {
 
     public void init() {
         TextControl.setEditMode(false);
-        sheetView.activateView();
+        sheetView.activate();
     }
 
     public void dispatchEvent(int eventId, Object argVal) {
@@ -2172,13 +2172,13 @@ public class SheetPane implements ApplicationPane {
                     SheetView view = (SheetView) getSheetView();
                     if (view != null) {
                         if (view.isEditing()) {
-                            view.cancelEdit();
+                            view.discardEdits();
                         }
                         if (view.hasChartDataSource()) {
                             getMediator().editChartDataSource(false, -1, null);
                             MainApp.getInstance().showChartDataChoiceView(false);
                         }
-                        view.flushEdits();
+                        view.stopAllEditing();
                         view.getSelectBorder().hide();
                         view.getSheetTabBar().refreshTabs();
                     }
@@ -2279,7 +2279,7 @@ public class SheetPane implements ApplicationPane {
                     if (MainApp.getInstance().getAppType() == 0
                             && tc instanceof SheetEditorControl
                             && MainApp.getInstance().getActiveTable() != null) {
-                        MainApp.getInstance().getActiveTable().refreshTable();
+                        MainApp.getInstance().getActiveTable().refreshActiveTable();
                     }
                     break;
                 case 405:
@@ -2301,7 +2301,7 @@ public class SheetPane implements ApplicationPane {
                 case 494: {
                     SheetView view = (SheetView) getSheetView();
                     if (view != null) {
-                        view.refreshDisplay();
+                        view.invalidateView();
                     }
                     break;
                 }
@@ -2363,7 +2363,7 @@ public class SheetPane implements ApplicationPane {
                 }
                 case 497: {
                     SheetView view = (SheetView) getSheetView();
-                    view.flushEdits();
+                    view.stopAllEditing();
                     view.stopEditing();
                     break;
                 }
@@ -2649,7 +2649,7 @@ public class SheetPane implements ApplicationPane {
                 return result;
             }
             case 249:
-                return ShapeFormatUtil.getTextMargin(getMediator());
+                return ShapeFunctions.getCommonTextMargins(getMediator());
             case 294: {
                 Worksheet activeSheet = sheetView.getActiveSheet();
                 DCellAttr attr = CellAttrReader.getCellAttr(activeSheet.getBook().getLibSet(), activeSheet,
@@ -2983,7 +2983,7 @@ public class SheetPane implements ApplicationPane {
             case 22:
                 return sheetView != null ? sheetView.attachedView : null;
             case 23:
-                return !sheetView.isProtectedView() ? this : null;
+                return !sheetView.isReadOnly() ? this : null;
             case 24:
                 // Returns this when shapes are hidden, getSheetNumber is nonzero, or more than one
                 // sheet is selected.

@@ -224,7 +224,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
             }
         }
         // A tap inside a merged area is moved to the area's top-left cell.
-        BasicRange merged = SheetLayoutUtil.getMergedRange(worksheet, selRow, selColumn);
+        BasicRange merged = SheetLayoutUtil.findMergedRange(worksheet, selRow, selColumn);
         if (null != merged) {
             selRow = merged.getStartRow();
             selColumn = merged.getStartColumn();
@@ -286,7 +286,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
         if (sheetView.isLayoutPending()) {
             sheetView.switchToSheet(sheetView.getActiveSheet().getID());
             BasicRange range = new BasicRange(selRow, selColumn, selRow, selColumn);
-            sheetView.selectRange(range, false);
+            sheetView.setSelectedRange(range, false);
             YozoApplication.getInstance().performActionFromApplication(695, range);
             sheetView.requestFocus();
         } else if (MainApp.getInstance().getMainControl().getSsMainControl().canSelection()) {
@@ -460,7 +460,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
         if (dx == 0) {
             return 0;
         }
-        int firstColumn = sheetView.getRowHeight2(unfreezeIndex(activeRegionId));
+        int firstColumn = sheetView.getRegionStartColumn(unfreezeIndex(activeRegionId));
         int offset = sheetView.getOffsetX() + dx;
         int column;
         if (dx > 0) {
@@ -501,7 +501,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
         if (dy == 0) {
             return 0;
         }
-        int firstRow = sheetView.getFirstVisibleRow(unfreezeIndex(activeRegionId));
+        int firstRow = sheetView.getRegionStartRow(unfreezeIndex(activeRegionId));
         int offset = sheetView.getOffsetY() + dy;
         int row;
         if (dy > 0) {
@@ -539,8 +539,8 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
      * highest index.
      */
     private void scrollToCell(int region, int columnDelta, int rowDelta) {
-        int firstRow = sheetView.getFirstVisibleRow(region);
-        int firstColumn = sheetView.getRowHeight2(region);
+        int firstRow = sheetView.getRegionStartRow(region);
+        int firstColumn = sheetView.getRegionStartColumn(region);
         // Skip hidden rows and columns in the scroll direction
         int row = firstRow + rowDelta;
         if (rowDelta < 0) {
@@ -592,10 +592,10 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
         // Global rectangle of the first selected range: sheet position minus scroll offset plus
         // the view's global origin, with the summed widths and heights added. vivoDialog must
         // already be assigned by the caller.
-        selectedRange.left = (sheetView.getColumnX(cellSrcRange.getStartColumn()) - sheetView.getOffsetX() + dialogPosition.left);
-        selectedRange.top = (sheetView.getRowY(cellSrcRange.getStartRow()) - sheetView.getOffsetY() + dialogPosition.top);
-        selectedRange.right = (sheetView.getColumnsWidth(cellSrcRange.getStartColumn(), cellSrcRange.getEndColumn()) + selectedRange.left);
-        selectedRange.bottom = (sheetView.getRowsHeight(cellSrcRange.getStartRow(), cellSrcRange.getEndRow()) + selectedRange.top);
+        selectedRange.left = (sheetView.getColumnOffset(cellSrcRange.getStartColumn()) - sheetView.getOffsetX() + dialogPosition.left);
+        selectedRange.top = (sheetView.getRowOffset(cellSrcRange.getStartRow()) - sheetView.getOffsetY() + dialogPosition.top);
+        selectedRange.right = (sheetView.getColumnsWidthSum(cellSrcRange.getStartColumn(), cellSrcRange.getEndColumn()) + selectedRange.left);
+        selectedRange.bottom = (sheetView.getScaledRowHeight(cellSrcRange.getStartRow(), cellSrcRange.getEndRow()) + selectedRange.top);
         vivoDialog.showbyRect(sheetView, dialogPosition, selectedRange, sheetView.getZoom(), true);
     }
 
@@ -613,7 +613,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
      * split column itself, -30 is returned.
      */
     public int getScrollableDeltaX(int delta) {
-        int column = sheetView.getRowHeight2(unfreezeIndex(activeRegionId));
+        int column = sheetView.getRegionStartColumn(unfreezeIndex(activeRegionId));
         int offsetX = sheetView.getOffsetX();
         int splitX = sheetView.getSheetViewModel().getSplitX();
         if (delta > 0) {
@@ -652,7 +652,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
      * split row going up.
      */
     public int getScrollableDeltaY(int delta) {
-        int row = sheetView.getFirstVisibleRow(unfreezeIndex(activeRegionId));
+        int row = sheetView.getRegionStartRow(unfreezeIndex(activeRegionId));
         int offsetY = sheetView.getOffsetY();
         int splitY = sheetView.getSheetViewModel().getSplitY();
         if (delta > 0) {
@@ -938,7 +938,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
             // the first character replaces the content.
             if ((keyCode >= 7 && keyCode < 19 || keyCode >= 29 && keyCode <= 54) && !altPressed && !ctrlPressed) {
                 if (SystemConfig.PHONE) {
-                    sheetView.openCellEditor(sheetView.getActiveRow(), sheetView.getActiveColumn(), true, false, false);
+                    sheetView.startEditing(sheetView.getActiveRow(), sheetView.getActiveColumn(), true, false, false);
                 } else {
                     sheetView.startEditing(sheetView.getActiveRow(), sheetView.getActiveColumn(), false);
                 }
@@ -970,7 +970,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
                         int activeRow = sheetView.getActiveRow();
                         int activeColumn = sheetView.getActiveColumn();
                         if (SystemConfig.PHONE) {
-                            sheetView.openCellEditor(activeRow, activeColumn, true, false, false);
+                            sheetView.startEditing(activeRow, activeColumn, true, false, false);
                         } else {
                             sheetView.startEditing(activeRow, activeColumn, false);
                         }
@@ -1153,10 +1153,10 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
             });
         } else if (view == fillButton) {
             sheetView.getSelectBorder().setFillMode(true);
-            sheetView.repaintSelection();
+            sheetView.refreshSelection();
         } else if (view == clearButton) {
             sheetView.getModel().clearRangeValue();
-            sheetView.repaintSelection();
+            sheetView.refreshSelection();
         } else if (view == openLinkButton) {
             HyperLink hyperLink = sheetView.getActiveSheet().getHyperLink(sheetView.getActiveRow(), sheetView.getActiveColumn());
             if (hyperLink != null) {
@@ -1257,7 +1257,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
             this.selColumn = sheetView.getActiveColumn();
             this.selRow = sheetView.getActiveRow();
         }
-        BasicRange merged = SheetLayoutUtil.getMergedRange(sheet, selRow, selColumn);
+        BasicRange merged = SheetLayoutUtil.findMergedRange(sheet, selRow, selColumn);
         if (null != merged) {
             selRow = merged.getStartRow();
             selColumn = merged.getStartColumn();
@@ -1443,10 +1443,10 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
             YozoApplication.getInstance().performActionEvent(294, Boolean.valueOf(false));
         } else if (btnid.equals(btnview.getResources().getString(R.string.a0000_fill))) {
             sheetView.getSelectBorder().setFillMode(true);
-            sheetView.repaintSelection();
+            sheetView.refreshSelection();
         } else if (btnid.equals(btnview.getResources().getString(R.string.a0000_clear))) {
             sheetView.getModel().clearRangeValue();
-            sheetView.repaintSelection();
+            sheetView.refreshSelection();
         } else if (btnid.equals(btnview.getResources().getString(R.string.yozo_ui_text_hyperlink_open))) {
             HyperLink hyperLink = sheetView.getActiveSheet().getHyperLink(sheetView.getActiveRow(), sheetView.getActiveColumn());
             if (hyperLink != null) {
@@ -1487,10 +1487,10 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
     public void onItemclick2(String btnid, int vid, View btnview) {
         if (btnid.equals(btnview.getResources().getString(R.string.a0000_fill))) {
             sheetView.getSelectBorder().setFillMode(true);
-            sheetView.repaintSelection();
+            sheetView.refreshSelection();
         } else if (btnid.equals(btnview.getResources().getString(R.string.a0000_clear))) {
             sheetView.getModel().clearRangeValue();
-            sheetView.repaintSelection();
+            sheetView.refreshSelection();
         }
         CopyPasteDialogVivo.closeCopyPasteInstance();
     }
@@ -1618,8 +1618,8 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
         if (!SystemConfig.PHONE) {
             if (MainApp.getInstance().mSSCommentRect != null) {
                 SSCommentData info = MainApp.getInstance().mSSCommentRect;
-                Rectangle rectangle = sheetView.getCellRect(info.row, info.column);
-                int width = sheetView.getColumnsWidth(info.selectCell[0].getStartColumn(), info.selectCell[0].getEndColumn());
+                Rectangle rectangle = sheetView.getCellBounds(info.row, info.column);
+                int width = sheetView.getColumnsWidthSum(info.selectCell[0].getStartColumn(), info.selectCell[0].getEndColumn());
 
                 int left = rectangle.x + width;
 
@@ -1646,7 +1646,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
                 if (sheetView.stopEditing()) {
                     // Marked ranges take priority over the ordinary selection when looking for the
                     // tapped range.
-                    BasicRange[] ranges = this.selectBorder.getMarkedRanges();
+                    BasicRange[] ranges = this.selectBorder.getSelectedRanges();
                     if (ranges == null) {
                         ranges = this.selectBorder.getSelectedRanges();
                     }

@@ -1,5 +1,7 @@
 package emo.ss.ctrl;
 
+import emo.doors.object.CellAddress;
+import app.solid.ViewZoomSetting;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -28,9 +30,7 @@ import app.editor.ShapeObject;
 import emo.spreadsheet.SheetHelper;
 import app.sheet.keys.InCellEditor;
 import emo.ss.ctrl.AuditingView;
-import emo.ss.ctrl.ColumnHeader;
 import app.sheet.CornerHeader;
-import emo.ss.ctrl.RowHeader;
 import emo.ss.ctrl.PaneState;
 import emo.ss.ctrl.PaneView;
 import emo.chart.control.VChart;
@@ -83,8 +83,6 @@ import emo.ss.beans.select.SheetRangeSelection;
 import emo.ss.kit.SheetLayoutUtil;
 import emo.ss.model.state.SelectionState;
 import emo.ss.plugins.shape.SSShapeObjectManager;
-import emo.ss.plugins.shape.ShapeView;
-import emo.ss.plugins.shape.ShapeViewHost;
 import java.util.Vector;
 import android.os.SystemClock;
 import app.render.RenderScale;
@@ -169,15 +167,12 @@ import emo.ss.beans.formulabar.FormulaBar;
 import emo.ss.plugins.shape.ShapeMediator;
 import emo.spreadsheet.Cell;
 import doc.model.api.DocumentEvent;
-import emo.ss.ctrl.SplitDivider;
 import emo.commonkit.ColorUtil;
 import emo.ss.ctrl.IVChart;
 import emo.ss.ctrl.Mediator;
 import app.editor2.EditWordHolder;
-import emo.ss.ctrl.FilterPanel;
 import emo.ss.ctrl.CellEditorView;
 import app.selection2.RegionSelection;
-import app.sheet.FreezeDivider;
 import emo.doors.undo.EUndoManager;
 import emo.interfaces.ss.TreeNode;
 import emo.simpletext.control.WordManager;
@@ -231,7 +226,6 @@ import emo.ss.model.funcs.PageBreakHelper;
 import emo.wp.control.Caret;
 import emo.ss.ctrl.ChartState;
 import app.layout.ViewHelper;
-import emo.ss.ctrl.HeaderView;
 import emo.ss.ctrl.SheetOverlay;
 import emo.ss.ctrl.SheetPane;
 import emo.ss.ctrl.ZoomPane;
@@ -636,8 +630,8 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
     private emo.ss.model.state.SheetView sheetViewModel;
     private float[] cachedColumnWidths;
     private CornerHeader cornerHeader;
-    private RowHeader rowHeader;
-    private ColumnHeader columnHeader;
+    private RowHeaderController rowHeader;
+    private ColumnHeaderController columnHeader;
     private CellSelection cellSelection;
     private SelectionRenderer selectionRenderer;
     private TableGestureHandler eventProcessor;
@@ -900,13 +894,13 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             bookViewModel.setShowTabBar(false);
             bookViewModel.setShowHScrollBar(false);
             bookViewModel.setShowVScrollBar(false);
-            (sheetViewModel = ((Sheet) activeSheet).getSheetViewModel(viewId)).setShowHeaders(false);
+            (sheetViewModel = ((Sheet) activeSheet).getSheetViewModel(viewId)).setHeaderVisible(false);
         }
         cachedColumnWidths = new float[16384];
-        resetCache(true, 1, 1);
+        resetCaches(true, 1, 1);
         cornerHeader = new CornerHeader(this);
-        rowHeader = new RowHeader(this);
-        columnHeader = new ColumnHeader(this);
+        rowHeader = new RowHeaderController(this);
+        columnHeader = new ColumnHeaderController(this);
         cellSelection = new CellSelection(this);
         selectionRenderer = new SelectionRenderer(this);
         eventProcessor = new TableGestureHandler(this);
@@ -917,7 +911,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         }
         tableController = new TableController(this);
         (sheetTabBar = new SheetTabBar(this)).getSheetsModel().addSheetsListener(this);
-        addNamedComponent(sheetTabBar, "SheetTab");
+        addNamedView(sheetTabBar, "SheetTab");
         getSsMainControl().addTransferSelectionListener(this);
         // The table count is raised once for each view constructed.
         getSsMainControl().increaseTableCount();
@@ -927,8 +921,8 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         // The shape controller is built on the shape model of the sheet chosen above.
         setMediator(new SheetShapeController(activeSheet.getShapeModel()));
         book.addTableModelListener(this);
-        initBookViewModel(bookViewModel);
-        updatePanes();
+        applySheetModel(bookViewModel);
+        updateSelectionState();
         updateLayout();
         setBackgroundResource(R.drawable.yozo_ui_ss_bkg_selector);
         applyViewSetting(SheetOptions.getViewSetting());
@@ -956,12 +950,12 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
     private int getNextViewRow(int flags) {
         // The result is never below the starting row, because getViewNextRow is used only when it
         // returns a greater row. For example, starting row 10 and next row 8 give 10.
-        int row = getPaneRow(0);
+        int row = getRegionStartRow(0);
         if ((flags & 5) == 0) {
             int viewNextRow = activeSheet.getViewNextRow(row);
             return viewNextRow > row ? viewNextRow : row;
         }
-        int otherRow = getPaneRow(2);
+        int otherRow = getRegionStartRow(2);
         if (row <= otherRow) {
             row = otherRow;
         }
@@ -1052,7 +1046,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
     private int bottomRightOffsetY;
 
-    private ShapeView shapeView;
+    private SheetShapeView shapeView;
 
     private boolean dirty2;
 
@@ -1098,7 +1092,6 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
     private Runnable clearScrollRunnable;
 
-    private SpreadsheetBook workBook;
 
     private int activeViewId;
 
@@ -1254,18 +1247,18 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         return scrollCellIntoView(-1, row, column);
     }
 
-    private void createShapeView(ShapeViewHost host) {
+    private void addShapeView(SheetShapeController host) {
         // shapeView is assigned before the host registers it and before it is added under the name
         // "drawCanvas".
-        host.registerView(shapeView = new ShapeView(getContext(), host, false));
+        host.registerView(shapeView = new SheetShapeView(getContext(), host, false));
         addNamedView(shapeView, "drawCanvas");
     }
 
-    private void updateSelectSheets(int[] iArr, int[] iArr2) {
+    public void updateSelectSheets(int[] iArr, int[] iArr2) {
         // updateEditingSheet runs only after both the sheet ids and cellSizes are stored.
         tabBar.getSheetsModel().setSheetIds(iArr);
         cellSizes = iArr2;
-        rangeSelector.updateEditingSheet();
+        rangeSelector.updateCrossSheetEdit();
     }
 
     private void mergeSelectRanges(int i, BasicRange[] basicRangeArr, Vector<BasicRange> vector, boolean z) {
@@ -1281,7 +1274,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         }
         // Traces are cleared only when the merge succeeded and an auditing controller exists. This
         // loop covers every element of the array, not just the first i.
-        if (workBook.mergeCells(workBook.getSelectSheets(), vector, z) && auditingController != null) {
+        if (model.mergeCells(model.getSelectSheets(), vector, z) && auditingController != null) {
             int length = basicRangeArr.length;
             while (i2 < length) {
                 BasicRange basicRange = basicRangeArr[i2];
@@ -1326,7 +1319,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         int focusRow = selectionState.getFocusRow();
         // focusRow + columnEdge - 1 reduces to getRegionEndX(i, false) - 1, so the end column is
         // the one under the region's last x position.
-        int columnEdge = getRegionEndX(i, false) - focusRow;
+        int columnEdge = getColumnEdge(i, false) - focusRow;
         int rowEdge = getRowEdge(i);
         int endColumn = getColumnAt(i | 0x20 | 0x10, (focusRow + columnEdge) - 1, false);
         // The result holds cell indices, not pixels. Left and top are the pane's start column and
@@ -1498,6 +1491,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         // Adds the view as a child and registers it with the cell editor host under str.
         super.addView(view);
         this.cellEditorHost.attachView(str, view);
+        this.attachedView = view;
     }
 
     private void setZoomAndRefresh(float f, RectF rectF) {
@@ -1511,17 +1505,17 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         if (selectSheetsID.length > 1) {
             // With several selected sheets, the book's reset flag is turned off while each sheet
             // is updated and is restored afterwards.
-            boolean resetFlag = this.workBook.getResetFlag();
-            this.workBook.resetFlag(false);
+            boolean resetFlag = this.model.getResetFlag();
+            this.model.resetFlag(false);
             for (int length = selectSheetsID.length - 1; length >= 0; length--) {
-                Worksheet sheet = this.workBook.getSheet(selectSheetsID[length]);
+                Worksheet sheet = this.model.getSheet(selectSheetsID[length]);
                 // Zooms are compared as whole percents, so 1.254 and 1.251 both count as 125 and
                 // are not reapplied.
                 if (((int) (sheet.getZoomPercent() * 100.0f)) != ((int) (100.0f * f))) {
                     sheet.setZoomPercent(f, this.activeViewId, 324);
                 }
             }
-            this.workBook.resetFlag(resetFlag);
+            this.model.resetFlag(resetFlag);
         } else if (zoom == f2) {
             applyScaleCache(null, true);
             if (rectF != null) {
@@ -1597,10 +1591,10 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             BasicRange findMergedRange = SheetLayoutUtil.findMergedRange(this.activeSheet, activeRow, activeColumn);
             // A merged cell is edited at its top-left cell, in the region that holds that cell.
             if (findMergedRange != null) {
-                activeRegionViewID = SheetLayoutUtil.resolveRegionId(this, true, findMergedRange.getStartColumn(), findMergedRange.getStartRow());
+                activeRegionViewID = SheetLayoutUtil.getRegionAt(this, true, findMergedRange.getStartColumn(), findMergedRange.getStartRow());
             }
             int paneStartRow = sheetViewModel.getPaneStartRow(activeRegionViewID);
-            int paneStartColumn = sheetViewModel.getPaneStartColumn(activeRegionViewID);
+            int paneStartColumn = sheetViewModel.getPaneColumnStart(activeRegionViewID);
             int rowEdge = getRowEdge(activeRegionViewID);
             int columnEdge = getColumnEdge(activeRegionViewID);
             BasicRange findMergedRange2 = SheetLayoutUtil.findMergedRange(this.activeSheet, activeRow, activeColumn);
@@ -1611,14 +1605,14 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             boolean inRegion = activeRow >= paneStartRow && activeRow <= rowEdge && activeColumn >= paneStartColumn && activeColumn <= columnEdge;
             // x is measured from the activeColumnIndex field, while the region check uses the
             // local activeColumn.
-            int x = getColumnOffsetAt(activeRegionViewID, this.activeColumnIndex, true);
+            int x = computeColumnOffset(activeRegionViewID, this.activeColumnIndex, true);
             int y;
             if (inRegion) {
                 if (isRightToLeft()) {
                     // Right-to-left layouts mirror x across the view width.
                     x = getWidth() - x - cellEditorComponent.getWidth();
                 }
-                y = getRowOffsetAt(activeRegionViewID, this.activeRowIndex, true);
+                y = computeRowOffset(activeRegionViewID, this.activeRowIndex, true);
                 if (cellEditorComponent instanceof SimpleTextView) {
                     SimpleTextView simpleTextView = (SimpleTextView) cellEditorComponent;
                     // The editor is at least one row tall and grows with its zoomed content
@@ -1652,7 +1646,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
     }
 
     // Scrolls by the given amounts, limited to 80 horizontally and 40 vertically.
-    private void scrollByDelta(int i, int i2) {
+    public void scrollByDelta(int i, int i2) {
         // Magnitudes are clamped and the sign is kept: (-150, 25) scrolls by (-80, 25).
         int dx = Math.abs(i);
         if (dx > 80) {
@@ -1781,7 +1775,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 		if (rowEdge < 0 || colEdge < 0) {
 			return 0;
 		}
-		int[] offsets = getFrozenOffsets(pane);
+		int[] offsets = getRegionScrollOffsets(pane);
 		int startCol = sel.getStartColumn();
 		int startRow = sel.getStartRow();
 		int originX = sel.getFocusRow() + offsets[0];
@@ -1792,13 +1786,13 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 		int extentY = sheetViewModel.getExtentY();
 		// A target at or above the first shown row is aligned by its top with the pane's top.
 		if (row <= startRow && startRow >= 0) {
-			int delta = getCellOffsetY(pane, row, false) - originY;
+			int delta = computeRowOffset(pane, row, false) - originY;
 			if (delta != 0) {
-				scrollContentBy(0, delta);
+				scrollByDelta(0, delta);
 			}
 		} else if (row >= rowEdge) {
 			getSsMainControl().canSelection();
-			Rectangle rectangle = getCellRectangle(pane, row, 1, false);
+			Rectangle rectangle = getBoundsInRegion(pane, row, 1, false);
 			int height = rectangle.height;
 			int rectY = rectangle.y;
 			int delta;
@@ -1818,19 +1812,19 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 			}
 			int shift = baseY - originY;
 			if (shift != 0) {
-				scrollContentBy(0, shift);
+				scrollByDelta(0, shift);
 			}
 		}
 		if (column <= startCol && startCol >= 0) {
-			int delta = getCellOffsetX(pane, column, false) - originX;
+			int delta = computeColumnOffset(pane, column, false) - originX;
 			if (delta != 0) {
-				scrollContentBy(delta, 0);
+				scrollByDelta(delta, 0);
 			}
 		} else if (column >= colEdge) {
 			// When canSelection holds, the next column is measured instead, so one extra column
 			// shows past the target, but never past column 16383.
 			boolean edgeCheck = getSsMainControl().canSelection();
-			Rectangle rectangle = getCellRectangle(pane, 1,
+			Rectangle rectangle = getBoundsInRegion(pane, 1,
 					edgeCheck && column < 16383 ? column + 1 : column, false);
 			int width = rectangle.width;
 			int rectX = rectangle.x;
@@ -1849,7 +1843,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 			}
 			int shift = baseX - originX;
 			if (shift != 0) {
-				scrollContentBy(shift, 0);
+				scrollByDelta(shift, 0);
 			}
 		}
 		return 0;
@@ -1869,7 +1863,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 		if (rowEdge < 0 || colEdge < 0) {
 			return 0;
 		}
-		int[] offsets = getFrozenOffsets(pane);
+		int[] offsets = getRegionScrollOffsets(pane);
 		int startCol = sel.getStartColumn();
 		int startRow = sel.getStartRow();
 		int originX = sel.getFocusRow() + offsets[0];
@@ -1888,7 +1882,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 		// direction.
 		if (startRow >= 0 && row == startRow && row == rowEdge) {
 			int delta = 0;
-			Rectangle rectangle = getCellRectangle(pane, row, 1, false);
+			Rectangle rectangle = getBoundsInRegion(pane, row, 1, false);
 			if (mode == 3) {
 				// Undoes the partial vertical offset so the start row shows from its top.
 				delta = -offsets[1];
@@ -1898,7 +1892,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 				// When the bottom is already flush with the view, nudge by the next row, at most
 				// 20 pixels, so repeated calls keep moving.
 				if (delta == 0 && row < 65535) {
-					delta = getCellRectangle(pane, row + 1, 1, false).height;
+					delta = getBoundsInRegion(pane, row + 1, 1, false).height;
 					delta = Math.min(delta, 20);
 				}
 			}
@@ -1906,7 +1900,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 		} else if (row > startRow || startRow < 0) {
 			if (row >= rowEdge) {
 				getSsMainControl().canSelection();
-				Rectangle rectangle = getCellRectangle(pane, row, 1, false);
+				Rectangle rectangle = getBoundsInRegion(pane, row, 1, false);
 				int height = rectangle.height;
 				int rectY = rectangle.y;
 				int delta;
@@ -1927,7 +1921,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 				}
 			}
 		} else {
-			int delta = getCellOffsetY(pane, row, false) - originY;
+			int delta = computeRowOffset(pane, row, false) - originY;
 			if (delta != 0) {
 				scrollByDelta(0, delta);
 			}
@@ -1935,7 +1929,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
 		if (startCol >= 0 && column == startCol && column == colEdge) {
 			int delta = 0;
-			Rectangle rectangle = getCellRectangle(pane, 1, column, false);
+			Rectangle rectangle = getBoundsInRegion(pane, 1, column, false);
 			if (mode == 1) {
 				delta = -offsets[0];
 			} else if (mode == 2) {
@@ -1944,7 +1938,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 				if (delta == 0 && column < 16383) {
 					// The horizontal nudge uses the next column and is capped at 40 pixels rather
 					// than 20.
-					delta = getCellRectangle(pane, 1, column + 1, false).width;
+					delta = getBoundsInRegion(pane, 1, column + 1, false).width;
 					delta = Math.min(delta, 40);
 				}
 			}
@@ -1952,7 +1946,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 		} else if (column > startCol || startCol < 0) {
 			if (column >= colEdge) {
 				boolean edgeCheck = getSsMainControl().canSelection();
-				Rectangle rectangle = getCellRectangle(pane, 1, edgeCheck && column < 16383 ? column + 1
+				Rectangle rectangle = getBoundsInRegion(pane, 1, edgeCheck && column < 16383 ? column + 1
 						: column, false);
 				int width = rectangle.width;
 				int rectX = rectangle.x;
@@ -1974,7 +1968,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 				}
 			}
 		} else {
-			int delta = getCellOffsetX(pane, column, false) - originX;
+			int delta = computeColumnOffset(pane, column, false) - originX;
 			if (delta != 0) {
 				scrollByDelta(delta, 0);
 			}
@@ -2011,14 +2005,14 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 		}
 		if (row < startRow && startRow > 0 && startRow < model.getSplitY()) {
 			int baseY = sel2.getFocusColumn();
-			int delta = getCellOffsetY(2, row, false) - baseY;
-			scrollContentBy(0, delta);
+			int delta = computeRowOffset(2, row, false) - baseY;
+			scrollByDelta(0, delta);
 		} else if (row >= rowEdge) {
 			int baseY = sel2.getFocusColumn();
 			// This is the height visible below the frozen rows, whose height is getSplitY minus
 			// the model origin.
 			int maxY = model.getExtentY() - (getSplitY() - model.getOriginY());
-			Rectangle rectangle = getCellRectangle(2, row, 1, false);
+			Rectangle rectangle = getBoundsInRegion(2, row, 1, false);
 			int height = rectangle.height;
 			int rectY = rectangle.y;
 			int delta;
@@ -2036,22 +2030,22 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 				spanY += rowHeight;
 				row++;
 			}
-			scrollContentBy(0, spanY - baseY);
+			scrollByDelta(0, spanY - baseY);
 		}
 		// A row between the split and the first shown row of pane 2 is scrolled back so its top
 		// aligns.
 		if (row >= splitY && row <= startRow) {
 			int baseY = sel2.getFocusColumn() + getOffsetY();
-			scrollContentBy(0, getCellOffsetY(2, row, false) - baseY);
+			scrollByDelta(0, computeRowOffset(2, row, false) - baseY);
 		}
 		int startCol2 = sel0.getStartColumn();
 		if (column <= startCol2 && startCol2 >= 0) {
 			int baseX = sel0.getFocusRow() + getOffsetX();
-			scrollContentBy(getCellOffsetX(0, column, false) - baseX, 0);
+			scrollByDelta(computeColumnOffset(0, column, false) - baseX, 0);
 		} else if (column >= colEdge) {
 			int baseX = sel0.getFocusRow();
 			int maxX = model.getExtentX();
-			Rectangle rectangle = getCellRectangle(0, 1, column, false);
+			Rectangle rectangle = getBoundsInRegion(0, 1, column, false);
 			int width = rectangle.width;
 			int delta;
 			if (width > maxX) {
@@ -2067,7 +2061,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 				spanX += columnWidth;
 				cursor++;
 			}
-			scrollContentBy(spanX - baseX, 0);
+			scrollByDelta(spanX - baseX, 0);
 		}
 		return 0;
 	}
@@ -2091,7 +2085,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 			// Stored right, bottom and edge values are relative to the origin, so they are made
 			// absolute for computePaneBounds and shifted back afterwards. Extents are kept as
 			// returned, and a null result leaves the previous values in place.
-			int[] bounds = computePaneBounds(pane0Bounds, pane0Clip, panes[0], pane0Right + originX,
+			int[] bounds = computeTiledBounds(pane0Bounds, pane0Clip, panes[0], pane0Right + originX,
 					pane0Bottom + originY, pane0ExtentRight, pane0ExtentBottom, paneLimitX, paneLimitY,
 					originX, originY, fullUpdate);
 			if (bounds != null) {
@@ -2105,7 +2099,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 		}
 		if (pane1Visible) {
 			int paneLimitY = pane2Visible ? 0 : limitY;
-			int[] bounds = computePaneBounds(pane1Bounds, pane1Clip, panes[1], pane1Right + originX,
+			int[] bounds = computeTiledBounds(pane1Bounds, pane1Clip, panes[1], pane1Right + originX,
 					pane1Bottom + originY, pane1ExtentRight, pane1ExtentBottom, limitX, paneLimitY,
 					splitX, originY, fullUpdate);
 			if (bounds != null) {
@@ -2119,7 +2113,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 		}
 		if (pane2Visible) {
 			int paneLimitX = pane1Visible ? 0 : limitX;
-			int[] bounds = computePaneBounds(pane2Bounds, pane2Clip, panes[2], pane2Right + originX,
+			int[] bounds = computeTiledBounds(pane2Bounds, pane2Clip, panes[2], pane2Right + originX,
 					pane2Bottom + originY, pane2ExtentRight, pane2ExtentBottom, paneLimitX, limitY,
 					originX, splitY, fullUpdate);
 			if (bounds != null) {
@@ -2132,7 +2126,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 			}
 		}
 		if (pane3Visible) {
-			int[] bounds = computePaneBounds(pane3Bounds, pane3Clip, panes[3], pane3Right + originX,
+			int[] bounds = computeTiledBounds(pane3Bounds, pane3Clip, panes[3], pane3Right + originX,
 					pane3Bottom + originY, pane3ExtentRight, pane3ExtentBottom, limitX, limitY,
 					splitX, splitY, fullUpdate);
 			if (bounds != null) {
@@ -2176,11 +2170,11 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 		// view and is aligned by its top.
 		if (row >= rowLimit && row <= startRow) {
 			int baseY = sel2.getFocusColumn() + getOffsetY();
-			scrollContentBy(0, getCellOffsetY(2, row, false) - baseY);
+			scrollByDelta(0, computeRowOffset(2, row, false) - baseY);
 		} else if (row >= rowEdge) {
 			int baseY = sel2.getFocusColumn();
 			int maxY = model.getExtentY() - (getSplitY() - model.getOriginY());
-			Rectangle rectangle = getCellRectangle(2, row, 1, false);
+			Rectangle rectangle = getBoundsInRegion(2, row, 1, false);
 			int height = rectangle.height;
 			int rectY = rectangle.y;
 			int delta;
@@ -2196,18 +2190,18 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 				spanY += rowHeight;
 				startRow++;
 			}
-			scrollContentBy(0, spanY - baseY);
+			scrollByDelta(0, spanY - baseY);
 		}
 		// colLimit is the split column, so a target between it and the first shown column is
 		// aligned by its left edge.
 		if (column >= colLimit && column <= startCol) {
 			int baseX = sel1.getFocusRow() + getOffsetX();
-			scrollContentBy(getCellOffsetX(1, column, false) - baseX, 0);
+			scrollByDelta(computeColumnOffset(1, column, false) - baseX, 0);
 		} else if (column >= colEdge) {
 			int baseX = sel1.getFocusRow();
 			int maxX = model.getExtentX()
 					- (getSplitX() - model.getOriginX());
-			Rectangle rectangle = getCellRectangle(1, 1, column, false);
+			Rectangle rectangle = getBoundsInRegion(1, 1, column, false);
 			int width = rectangle.width;
 			int rectX = rectangle.x;
 			int delta;
@@ -2223,7 +2217,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 				spanX += columnWidth;
 				startCol++;
 			}
-			scrollContentBy(spanX - baseX, 0);
+			scrollByDelta(spanX - baseX, 0);
 		}
 		return 0;
 	}
@@ -2261,7 +2255,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 				int startRow = sel.getStartRow();
 				int startCol = sel.getStartColumn();
 				if (row >= startRow && col >= startCol) {
-					int splitCol = findColumnAt(refPane);
+					int splitCol = getColumnEdge(refPane);
 					if (col <= splitCol && ((startCol != col) || getOffsetX() == 0)) {
 						return 0;
 					}
@@ -2280,7 +2274,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 			if (sel != null) {
 				int startRow = sel.getStartRow();
 				if (col >= sel.getStartColumn() && row >= startRow) {
-					int splitRow = findRowAt(refPane);
+					int splitRow = getRowEdge(refPane);
 					if (row <= splitRow && ((startRow != row) || getOffsetY() == 0)) {
 						return 0;
 					}
@@ -3379,7 +3373,6 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
     private int[] rowSpanBuffer;
 
-    private Worksheet currentSheet;
 
     private CornerHeaderController columnHeader2;
 
@@ -3417,7 +3410,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             activeSheetView.setPaneRowCount(1, origFirstCol);
         }
         // The book is marked dirty only when a pane value actually changed.
-        this.workBook.getParent().markDirty(true);
+        this.model.getParent().markDirty(true);
         return true;
     }
 
@@ -3442,11 +3435,11 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             // lines up with the pane top.
             if ((targetRow <= startRow) && (startRow >= 0)) {
                 int viewPaneTop = selectionStateTL.getFocusColumn() + getOffsetY();
-                scrollByOffset(0, getRowPosition(0, targetRow, false) - viewPaneTop);
+                scrollByDelta(0, computeRowOffset(0, targetRow, false) - viewPaneTop);
             } else if (targetRow >= rowEdge) {
                 int scrollTop = selectionStateTL.getFocusColumn();
                 int extentY = activeSheetView.getExtentY();
-                Rectangle localRectangle1 = getPaneCellRect(0, targetRow, 1, false);
+                Rectangle localRectangle1 = getBoundsInRegion(0, targetRow, 1, false);
                 int cellHeight = localRectangle1.height;
                 int cellTop = localRectangle1.y;
                 int remaining;
@@ -3465,18 +3458,18 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                     remaining -= rowHeight;
                     newTop += rowHeight;
                 }
-                scrollByOffset(0, newTop - scrollTop);
+                scrollByDelta(0, newTop - scrollTop);
             }
             int startColumn = selectionStateTR.getStartColumn();
             if ((targetCol >= splitX) && (targetCol <= startColumn)) {
                 int viewPaneLeft = selectionStateTR.getFocusRow() + getOffsetX();
-                scrollByOffset(getColumnPosition(1, targetCol, false) - viewPaneLeft, 0);
+                scrollByDelta(computeColumnOffset(1, targetCol, false) - viewPaneLeft, 0);
             } else if (targetCol >= columnEdge) {
                 int scrollLeft = selectionStateTR.getFocusRow();
                 // The width left of the split is taken off the extent, so only the scrolling part
                 // of the view counts.
                 int extentX = activeSheetView.getExtentX() - (getSplitX() - activeSheetView.getOriginX());
-                Rectangle cellRect = getPaneCellRect(1, 1, targetCol, false);
+                Rectangle cellRect = getBoundsInRegion(1, 1, targetCol, false);
                 int cellWidth = cellRect.width;
                 int cellLeft = cellRect.x;
                 int remaining;
@@ -3492,14 +3485,14 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                     remaining -= columnWidth;
                     newLeft += columnWidth;
                 }
-                scrollByOffset(newLeft - scrollLeft, 0);
+                scrollByDelta(newLeft - scrollLeft, 0);
             }
         }
         return 0;
     }
 
     private void checkCellError(int row, int col) {
-        this.workBook.getErrorCheckManager().checkCell(this, row, col);
+        this.model.getErrorCheckManager().checkCell(this, row, col);
     }
 
     private boolean applyVerticalSplit(emo.ss.model.state.SheetView activeSheetView, int newFirstRow, int origFirstRow, int origFirstCol) {
@@ -3531,7 +3524,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             activeSheetView.setPaneColumnStart(3, origFirstRow);
             activeSheetView.setPaneStartRow(3, origFirstCol);
         }
-        this.workBook.getParent().markDirty(true);
+        this.model.getParent().markDirty(true);
         return true;
     }
 
@@ -3540,7 +3533,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         // filter and returns quietly when there is no item or the item has no list view.
         if (this.mouseState == 10) {
             if (this.filterPanel != null) {
-                this.filterPanel.applyOperators(this.currentSheet.getAutoFilterData());
+                this.filterPanel.applyOperators(this.activeSheet.getAutoFilterData());
             }
         }
         if (this.mouseState == 14) {
@@ -3571,7 +3564,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                     cell.handleTouchWithList(event, touchX, touchY, null, null);
                     return false;
                 }
-            } else if ((this.listView != null) && (this.listView.hitTest(this.currentSheet, touchX, touchY))) {
+            } else if ((this.listView != null) && (this.listView.hitTest(this.activeSheet, touchX, touchY))) {
                 this.mouseState = 14;
                 this.listView.onTouch(event, touchX, touchY);
             }
@@ -3602,7 +3595,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                     break;
                 case 8:
                     if (this.rangeSelector != null) {
-                        handled = this.rangeSelector.onTouchEvent(event, touchX, touchY);
+                        handled = this.rangeSelector.onTouch(event, touchX, touchY);
                         if ((action == MotionEvent.ACTION_UP) && (ChartCommage.getActiveVChart() != null)
                                 && (this.rangeSelector.isChartMode())
                                 && (!MainApp.getInstance().getMainControl().getSsMainControl().isFormulaSelect())) {
@@ -3611,9 +3604,9 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                             // Pointer moved less than a header's size since the press: select the cell under it
                             if ((Math.abs(touchX - this.touchDownX) <= getRowHeaderWidth())
                                     && (Math.abs(this.touchUpY - this.touchDownY) <= getColumnHeaderHeight())) {
-                                resetTouchSelection();
+                                resetRangeSelection();
                                 this.mouseState = -1;
-                                int row = rowAt(0, (int) event.getY(), true);
+                                int row = getRowAt(0, (int) event.getY(), true);
                                 int col = getColumnAt(0, (int) event.getX(), true);
                                 BasicRange range = this.selectionModel.expandToMerged(row, col, row, col);
                                 this.selectionModel.selectRange(range, 0);
@@ -3625,7 +3618,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                     }
                     break;
                 case 9:
-                    handled = (this.rangeSelector == null) ? false : this.rangeSelector.onTouchEvent(event, touchX, touchY);
+                    handled = (this.rangeSelector == null) ? false : this.rangeSelector.onTouch(event, touchX, touchY);
                     break;
                 default:
                     handled = false;
@@ -3655,7 +3648,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 if (action == MotionEvent.ACTION_DOWN) {
                     this.mouseState = 9;
                 }
-                handled = this.rangeSelector.onTouchEvent(event, touchX, touchY);
+                handled = this.rangeSelector.onTouch(event, touchX, touchY);
             } else if ((this.rangeSelector != null)
                     && (this.rangeSelector.selectAtPoint(touchX, touchY))) {
                 if (action == MotionEvent.ACTION_DOWN) {
@@ -3663,7 +3656,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                     this.touchDownY = touchY;
                     this.mouseState = 8;
                 }
-                handled = this.rangeSelector.onTouchEvent(event, touchX, touchY);
+                handled = this.rangeSelector.onTouch(event, touchX, touchY);
             } else if ((this.filterPanel != null) && ((cell = this.filterPanel.findCellAt(touchX, touchY)) != null)) {
                 // On a press the filter button takes the event and returns false at once, so the
                 // cell-selection fallback below never sees that press.
@@ -3674,12 +3667,12 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 }
                 handled = false;
             } else if ((this.selectionModel != null)
-                    && (this.selectionModel.hitTestHandle(touchX, touchY))) {
+                    && (this.selectionModel.hitTestHandles(touchX, touchY))) {
                 if (action == MotionEvent.ACTION_DOWN) {
                     this.mouseState = 4;
                 }
                 handled = this.selectionModel.onTouchEvent(event, touchX, touchY);
-            } else if ((this.listView != null) && (this.listView.hitTest(this.currentSheet, touchX, touchY))) {
+            } else if ((this.listView != null) && (this.listView.hitTest(this.activeSheet, touchX, touchY))) {
                 this.mouseState = 14;
                 handled = this.listView.onTouch(event, touchX, touchY);
             } else {
@@ -3771,7 +3764,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             case 2:
             case 3:
                 // Only pane indices 0 to 3 give a width; any other index gives 0.
-                if (this.workBook.getVerticalBarFlag(this.activeViewId)) {
+                if (this.model.getVerticalBarFlag(this.activeViewId)) {
                     w = getWidth() - SheetLayout.sheetBarHeight;
                 } else {
                     w = getWidth();
@@ -3781,7 +3774,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         return w;
     }
 
-    private void refreshSelection() {
+    public void refreshSelection() {
         // While a formula reference is being picked, only the formula border is redrawn and the
         // current selection is left untouched.
         if (getSsMainControl().isFormulaSelect()) {
@@ -3790,7 +3783,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         }
         // The old ranges are cleared first so ranges that are no longer selected do not stay
         // highlighted.
-        this.rangeSelector.clearAll();
+        this.rangeSelector.clearRanges();
         checkCellError(this.selectionModel.getActiveRow(), this.selectionModel.getActiveColumn());
         BasicRange[] rngs = this.sheetViewModel.getSelectionRanges();
         if (rngs != null && rngs.length > 0) {
@@ -3812,7 +3805,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             case 3:
                 // The header size is taken off unless both the horizontal bar and the sheet tab
                 // are off; indices outside 0 to 3 give 0.
-                if ((!this.workBook.getHorizontalBarFlag(this.activeViewId)) && (!this.workBook.getSheetTabFlag(this.activeViewId))) {
+                if ((!this.model.getHorizontalBarFlag(this.activeViewId)) && (!this.model.getSheetTabFlag(this.activeViewId))) {
                     height = getHeight();
                 } else {
                     height = getHeight() - SheetLayout.headerSize;
@@ -3831,14 +3824,14 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         int yOffset = getOffsetY();
 
         int[] result = new int[2];
-        emo.ss.model.state.SheetView viewModel = getSheetViewModel();
-        if (viewModel != null) {
-            int power = viewModel.getSplitFreezeType();
+        emo.ss.model.state.SheetView sheetViewModel = getSheetViewModel();
+        if (sheetViewModel != null) {
+            int power = sheetViewModel.getSplitFreezeType();
 
             // Type 12 combines the bits of 8 and 4. Pane 0 zeroes both offsets, pane 1 zeroes y,
             // pane 2 zeroes x and pane 3 keeps both.
             if (power == 12) {
-                int pane = viewModel.getActivePane();
+                int pane = sheetViewModel.getActivePane();
                 if (pane == 0) {
                     xOffset = 0;
                     yOffset = 0;
@@ -3848,11 +3841,11 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                     xOffset = 0;
                 }
             } else if (power == 8) {
-                if (viewModel.getActivePane() == 0) {
+                if (sheetViewModel.getActivePane() == 0) {
                     xOffset = 0;
                 }
             } else if (power == 4) {
-                if (viewModel.getActivePane() == 0) {
+                if (sheetViewModel.getActivePane() == 0) {
                     yOffset = 0;
                 }
             }
@@ -3871,25 +3864,25 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             if (this.dashSheetID == -1) {
                 // A comment in the active cell takes precedence over the other messages when
                 // dashSheetID is -1.
-                if (this.currentSheet.getComment(row, col) != null) {
+                if (this.activeSheet.getComment(row, col) != null) {
                     getSsMainControl().setStatusBarComment(row, col);
                     return;
                 }
                 // While editing, in painter mode 1, or on a sheet with an auto filter outside a
                 // scroll, the status text is left as it is.
                 if (isEditing() || (UndoHelper.getFormatPainterMode() == 1)
-                        || (SheetUtils.hasAutoFilter(this.currentSheet.getBook(), this.currentSheet) && (!isScroll))) {
+                        || (SheetUtils.hasAutoFilter(this.activeSheet.getBook(), this.activeSheet) && (!isScroll))) {
                     return;
                 }
-                getSsMainControl().setStatus(this.currentSheet, "\u5c31\u7eea");
+                getSsMainControl().setStatus(this.activeSheet, "\u5c31\u7eea");
                 return;
             }
             if (UndoHelper.getFormatPainterMode() == 0) {
-                getSsMainControl().setStatus(this.currentSheet, "\u9009\u5b9a\u76ee\u6807\u533a\u57df\uff0c\u7136\u540e\u6309 Enter \u6216\u9009\u62e9\u201c\u7c98\u8d34\u201d\u547d\u4ee4");
+                getSsMainControl().setStatus(this.activeSheet, "\u9009\u5b9a\u76ee\u6807\u533a\u57df\uff0c\u7136\u540e\u6309 Enter \u6216\u9009\u62e9\u201c\u7c98\u8d34\u201d\u547d\u4ee4");
                 return;
             }
         }
-        getSsMainControl().setStatus(this.currentSheet, "\u4f7f\u7528\u9f20\u6807\u5bf9\u5bf9\u8c61\u5e94\u7528\u590d\u5236\u683c\u5f0f");
+        getSsMainControl().setStatus(this.activeSheet, "\u4f7f\u7528\u9f20\u6807\u5bf9\u5bf9\u8c61\u5e94\u7528\u590d\u5236\u683c\u5f0f");
     }
 
     private CellEditorHost getObjectHandler(Object obj) {
@@ -3900,7 +3893,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         } else {
             handlerClass = InCellEditor.class;
         }
-        CellEditorHost service = SheetLayoutUtil.getService2(this, handlerClass, this.currentSheet);
+        CellEditorHost service = SheetLayoutUtil.getEditorHost(this, handlerClass, this.activeSheet);
         return service;
     }
 
@@ -3911,7 +3904,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             Rectangle rect = this.filterPanel.getBounds(false);
             this.filterPanel.setEnabled2(false);
             this.filterPanel = null;
-            invalidateRect(getActiveRegionViewID(), rect.x, rect.y, rect.width, rect.height, (byte) 1);
+            requestRedraw(getActiveRegionViewID(), rect.x, rect.y, rect.width, rect.height, (byte) 1);
         }
     }
 
@@ -4025,7 +4018,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
             // Only the in-cell editor is unhooked from range changes and ends formula editing.
             if (cellEditor) {
-                removeRangeChangeListener((RangeChangeListener) MainApp.getInstance()
+                removeRangeListener((RangeChangeListener) MainApp.getInstance()
                         .getMainControl().formulaBar);
                 MainApp.getInstance().getMainControl().formulaBar
                         .editingStopped();
@@ -4209,7 +4202,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
      */
     private boolean stopAllEditing(boolean force) {
         // The range selector is disabled on every call, including one that returns false.
-        rangeSelector.setEnabled(false);
+        rangeSelector.setVisibleFlag(false);
         if (!MainApp.getInstance().getMainControl().getSsMainControl().canSelection()) {
             // When selection is not allowed and force is set, the editor must stop and, in mode 0,
             // the tab bar must commit. A failure returns false before shape and chart editing are
@@ -4236,7 +4229,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         return true;
     }
 
-    private void refreshView() {
+    public void refreshView() {
         CellValidator.refreshValidation(this, model, activeSheet, ((Sheet) activeSheet).isShow, false);
     }
 
@@ -4361,7 +4354,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             visibleHeight = visibleRect.height();
         }
         // A null intersection means the view bounds are not on screen, and 0 is returned.
-        int[] rr = intersectRect(0, 0, visibleWidth, visibleHeight, x, y, w,
+        int[] rr = intersect(0, 0, visibleWidth, visibleHeight, x, y, w,
                 h);
         if (rr == null) {
             return 0;
@@ -4392,10 +4385,10 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         }
         int _w = rr[2];
         int _h = rr[3];
-        int regionX = getPaneX(pane);
-        int regionY = getPaneY(pane);
-        int regionW = getPaneEndX(pane, false) - regionX;
-        int regionH = getPaneEndY(pane, false) - regionY;
+        int regionX = getColumnStartPosition(pane);
+        int regionY = getRowStartPosition(pane);
+        int regionW = getColumnEdge(pane, false) - regionX;
+        int regionH = getRowEdge(pane, false) - regionY;
 
         // Pane 0 starts at the view origin. Panes 1 and 3 start at the split X and panes 2 and 3
         // at the split Y, each shifted by the tab bar margin when the low two bits of the
@@ -4443,7 +4436,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         }
 
         boolean scrolled;
-        if ((rr = intersectRect(regionX, regionY, regionW, regionH, rr[0],
+        if ((rr = intersect(regionX, regionY, regionW, regionH, rr[0],
                 rr[1], rr[2], rr[3])) == null) {
             clearScrollPending();
             return what;
@@ -4701,7 +4694,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                     split.createPane(3);
                     int type = split.getSplitFreezeType();
                     int sr = getRegionStartRow(0);
-                    int sc = getRowHeight2(0);
+                    int sc = getRegionStartColumn(0);
                     int er = getRowEdge(0);
                     int ec = getColumnEdge(0);
                     int row = split.getActiveRow(0);
@@ -4996,7 +4989,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 				// The host is laid out again before the chart, so layoutChart works on the updated
 				// layout.
 				cellEditorHost.relayout();
-				layoutChart();
+				updateSheetChart();
 			}
 		}
 	}
@@ -5045,15 +5038,15 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 	}
 
 	private int getLastFullColumn(int viewId) {
-		int column = getLastColumn(viewId);
+		int column = getColumnEdge(viewId);
 		// If the last column's right edge runs past the view width, that column is only partly
 		// visible and the one before it is returned instead.
-		return getColumnX(viewId, column, true) + getColumnWidth(column) > getViewWidth() ? column - 1 : column;
+		return computeColumnOffset(viewId, column, true) + getColumnWidth(column) > getViewWidth() ? column - 1 : column;
 	}
 
 	private int getLastFullRow(int viewId) {
-		int row = getLastRow(viewId);
-		return getRowY(viewId, row, true) + getRowHeight(row) > getViewHeight() ? row - 1 : row;
+		int row = getRowEdge(viewId);
+		return computeRowOffset(viewId, row, true) + getRowHeight(row) > getViewHeight() ? row - 1 : row;
 	}
 
 	/**
@@ -5111,7 +5104,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 		}
 		// Cell state 1 from MultiCalculationSupport always refuses the edit. Any other state
 		// defers to the pivot-table check.
-		if (MultiCalculationSupport.getCellState(model, row, column) != 1) {
+		if (MultiCalculationSupport.getRangeType(model, row, column) != 1) {
 			if (!PivotTableUtils.canEditCell(model, row, column)) {
 				SheetLayoutUtil.refreshNeeded = false;
 				return true;
@@ -5323,11 +5316,11 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 			if (FreezePaneView.isOdd(regionId) && (splitFreezeType & 8) != 0 && column < sheetViewModel.getSplitX()) {
 				return false;
 			}
-			int regionTop = sheetViewModel.getRegionTop(regionId);
-			int regionLeft = sheetViewModel.getRegionLeft(regionId);
-			int paneY = getRowY(regionId, row, false);
-			int paneX = getColumnX(regionId, column, false);
-			int nextRow = findNextVisibleRow(splitFreezeType);
+			int regionTop = getRowStartPosition(regionId);
+			int regionLeft = getColumnStartPosition(regionId);
+			int paneY = computeRowOffset(regionId, row, false);
+			int paneX = computeColumnOffset(regionId, column, false);
+			int nextRow = getNextViewRow(splitFreezeType);
 			int deltaY = applyVerticalSplit(sheetViewModel, regionId, paneY, row) ? regionTop - paneY : 0 - getOffsetY();
 			int deltaX = applyHorizontalSplit(sheetViewModel, regionId, paneX, column) ? regionLeft - paneX : 0 - getOffsetX();
 			// Chart sheets have no cell grid to scroll. The chart edit is refreshed instead and
@@ -5337,7 +5330,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 				cellEditorHost.relayout();
 				return true;
 			}
-			boolean needRelayout = isRangeChanged(nextRow + 1, findNextVisibleRow(splitFreezeType) + 1);
+			boolean needRelayout = hasMagnitudeGap(nextRow + 1, getNextViewRow(splitFreezeType) + 1);
 			int scrolled = scrollViewport(regionId, deltaX, deltaY, needRelayout);
 			if (needRelayout) {
 				cellEditorHost.relayout();
@@ -5395,7 +5388,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 	 */
 	public void activate() {
 		selectionModel.resetSelection();
-		rangeSelector.setActive(true);
+		rangeSelector.setVisibleFlag(true);
 		selectFlags |= 8;
 		boolean objectSelected = ((SSShapeObjectManager) activeSheet.getShapeModel()).hasSelectedObject();
 		if (!getSsMainControl().isFormulaSelect() && !objectSelected && !activeSheet.getSheetChartFlag()) {
@@ -5427,7 +5420,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 				// When a cell of another sheet in the same book is being edited, the range
 				// selector works across sheets so references can point at this sheet.
 				if (model.getBookName().equals(editModel.getBookName()) && activeSheet.getID() != getSsMainControl().getEditSheetID()) {
-					rangeSelector.setCrossSheet(true);
+					rangeSelector.setCrossSheetEdit(true);
 				}
 			}
 		}
@@ -5461,8 +5454,8 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 		int[] offsets = new int[2];
 		emo.ss.model.state.SheetView sheetViewModel = getSheetViewModel();
 		if (sheetViewModel != null) {
-			int columnOffset = sheetViewModel.getColumnOffset();
-			int rowOffset = sheetViewModel.getRowOffset();
+			int columnOffset = sheetViewModel.getFreezeRow();
+			int rowOffset = sheetViewModel.getFreezeColumn();
 			int splitFreezeType = sheetViewModel.getSplitFreezeType();
 			if ((splitFreezeType & 0) != 0) {
 				offsets[0] = columnOffset;
@@ -5536,7 +5529,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 						}
 						Worksheet formulaSheet = activeSheet;
 						LinkedList[] references = FormulaParser2.getTokenRanges(text, formulaSheet, formulaSheet.getActiveRow(), activeSheet.getActiveColumn());
-						rangeSelector.showFormulaRanges(activeSheet.getID(), ranges, references[0], references[1], inCellEditor, update);
+						rangeSelector.setRanges(activeSheet.getID(), ranges, references[0], references[1], inCellEditor, update);
 						return;
 					}
 					// When a function is being edited, the text's font colour is reset to the
@@ -5551,7 +5544,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 					document.setLeafAttributes(startOffset, text.length(), set);
 					document.setFlag(0, false);
 					textView.startViewEvent();
-					rangeSelector.clearFormulaRanges();
+					rangeSelector.clearRanges();
 					return;
 				}
 				long startOffset = cellEditor.getStartOffset();
@@ -5564,7 +5557,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 				document.setFlag(0, false);
 				textView.startViewEvent();
 			}
-			rangeSelector.clearFormulaRanges();
+			rangeSelector.clearRanges();
 		}
 	}
 
@@ -5675,7 +5668,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
     private Drawable paneBackground;
 
-    private int[] cellSpanBuffer;
+    private int[] cellSpanBuffer = new int[36];
 
     private CornerHeaderController headerCorner;
 
@@ -5807,11 +5800,11 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 columnHeader.setActive(true);
                 this.headerCorner.setActive(true);
                 setCellEditActive(false);
-                BasicRange[] ranges = sheetViewModel.getRanges();
+                BasicRange[] ranges = sheetViewModel.getSelectionRanges();
                 // While a formula is being picked, the selector keeps its current ranges instead
                 // of taking the view model's.
                 if (!getSsMainControl().isFormulaSelect()) {
-                    rangeSelector.setRanges(ranges);
+                    rangeSelector.setCellRanges(ranges);
                 }
                 if (getSsMainControl().getQuickFunctionType() != 0) {
                     getSsMainControl().calculateRange(getSelectVector(), activeSheet);
@@ -5846,11 +5839,11 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             columnHeader.setActive(false);
             this.headerCorner.setActive(false);
             setCellEditActive(false);
-            BasicRange[] ranges = sheetViewModel.getRanges();
+            BasicRange[] ranges = sheetViewModel.getSelectionRanges();
             if (!getSsMainControl().isFormulaSelect()) {
-                rangeSelector.setRanges(ranges);
+                rangeSelector.setCellRanges(ranges);
             }
-            rangeSelector.update();
+            rangeSelector.updateBounds();
             if (selectedObjects != null && selectedObjects.length == 1 && selectedObjects[0].getObjectType() == 3
                     && selectedObjects[0].getDataByPointer() instanceof ApplicationChart) {
                 ApplicationChart chartData = (ApplicationChart) selectedObjects[0].getDataByPointer();
@@ -5864,12 +5857,12 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         }
         CornerHeaderController corner = this.headerCorner;
         if (corner != null) {
-            corner.setSelectionMode(cellSelection.getSelectionMode());
+            corner.setSelectionMode(cellSelection.getMode());
         }
     }
 
     public void addRangeChangeListener(RangeChangeListener listener) {
-        rangeSelector.addRangeChangeListener(listener);
+        rangeSelector.addSelectionListener(listener);
     }
 
     /**
@@ -6120,7 +6113,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         else
             p = 30;
         if (cellSpanBuffer[p] < 0)
-            computeRegionRight(viewId, true);
+            getColumnEdge(viewId, true);
         return cellSpanBuffer[p];
     }
 
@@ -6130,15 +6123,15 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
     public void scrollToActiveCell(float offset) {
         int viewId = getActiveRegionViewID();
-        int top = getRegionTop(viewId);
-        int left = getRegionLeft(viewId);
-        int bottom = getRegionBottom(viewId);
+        int top = getRowStartPosition(viewId);
+        int left = getColumnStartPosition(viewId);
+        int bottom = getVisibleRowEdge(viewId);
         int right = getRegionRight(viewId);
-        int x = getColumnX(getActiveColumn());
+        int x = getColumnOffset(getActiveColumn());
         // Centres the active column. Example: region left 0 and right 800 with the column at x
         // 1000 scroll right by 600.
         x -= (int)(left + (right - left) * 0.5f);
-        int y = getRowY(getActiveRow());
+        int y = getRowOffset(getActiveRow());
         // offset is the fraction of region height where the active row should land. Example: top
         // 0, bottom 400, offset 0.25 and row y 500 scroll down by 400.
         y -= (int) (top + (bottom - top) * offset);
@@ -6159,7 +6152,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         else
             p = 12;
         if (cellSpanBuffer[p] < 0)
-            computeRegionBottom(viewId, true);
+            getRowEdge(viewId, true);
         return cellSpanBuffer[p];
     }
 
@@ -6173,7 +6166,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         allowEdit = editMode;
         // Entering edit mode clears the chart data area. Leaving it resets the range selector.
         if (editMode) setChartDataArea(null);
-        else rangeSelector.resetSelection();
+        else rangeSelector.reset();
     }
 
     public void drawPaneSnapshots(Canvas canvas) {
@@ -6190,7 +6183,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 // scroll x 100 and scroll now 130 draw it 30 px further left.
                 canvas.translate(rect.left - (pane1ScrollX - pane1SnapshotX), rect.top - (pane1ScrollY - pane1SnapshotY));
                 canvas.clipRect(0, 0, pane1Source.width(), pane1Source.height());
-                drawBitmapRegion(canvas, snapshotBitmap, pane1Source, pane1DrawX, pane1DrawY);
+                drawWrappedBitmap(canvas, snapshotBitmap, pane1Source, pane1DrawX, pane1DrawY);
                 canvas.restore();
             }
             if (pane2Visible) {
@@ -6200,7 +6193,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 Rect rect = pane2Clip;
                 canvas.translate(rect.left - (pane2ScrollX - pane2SnapshotX), rect.top - (pane2ScrollY - pane2SnapshotY));
                 canvas.clipRect(0, 0, pane2Source.width(), pane2Source.height());
-                drawBitmapRegion(canvas, snapshotBitmap, pane2Source, pane2DrawX, pane2DrawY);
+                drawWrappedBitmap(canvas, snapshotBitmap, pane2Source, pane2DrawX, pane2DrawY);
                 canvas.restore();
             }
             if (pane3Visible) {
@@ -6210,7 +6203,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 Rect rect = this.pane3Clip;
                 canvas.translate(rect.left - (pane3ScrollX - pane3SnapshotX), rect.top - (pane3ScrollY - pane3SnapshotY));
                 canvas.clipRect(0, 0, pane3Source.width(), pane3Source.height());
-                drawBitmapRegion(canvas, snapshotBitmap, pane3Source, pane3DrawX, pane3DrawY);
+                drawWrappedBitmap(canvas, snapshotBitmap, pane3Source, pane3DrawX, pane3DrawY);
                 canvas.restore();
             }
             if (pane4Visible) {
@@ -6220,14 +6213,14 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 Rect rect = this.pane4Clip;
                 canvas.translate(rect.left - (pane4ScrollX - pane4SnapshotX), rect.top - (pane4ScrollY - pane4SnapshotY));
                 canvas.clipRect(0, 0, pane4Source.width(), pane4Source.height());
-                drawBitmapRegion(canvas, snapshotBitmap, pane4Source, pane4DrawX, pane4DrawY);
+                drawWrappedBitmap(canvas, snapshotBitmap, pane4Source, pane4DrawX, pane4DrawY);
                 canvas.restore();
             }
         }
     }
 
     public int getRegionRight(int viewId) {
-        return computeRegionRight(viewId, true);
+        return getColumnEdge(viewId, true);
     }
 
     /**
@@ -6277,15 +6270,15 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         // With a shape selected, only the first selected object is scrolled to, at half the width
         // and offset of the height.
         if (objects != null && objects[0] != null) {
-            scrollToRect(0.5F, offset, objects[0].getX(), objects[0].getY(),
+            scrollToSelection(0.5F, offset, objects[0].getX(), objects[0].getY(),
                     objects[0].getWidth(), objects[0].getHeight(), false);
             return;
         }
         int viewId = getActiveRegionViewID();
-        int top = getRegionTop(viewId);
-        int bottom = getRegionBottom(viewId);
-        Rectangle bounds = getRegionBounds(viewId);
-        float distance = getRowY(getActiveRow()) - bounds.y;
+        int top = getRowStartPosition(viewId);
+        int bottom = getVisibleRowEdge(viewId);
+        Rectangle bounds = getPaneBounds(viewId);
+        float distance = getRowOffset(getActiveRow()) - bounds.y;
         // Scrolls only downward, and only when the active row lies more than 40% of the region
         // height below its top. Example: height 500 gives a limit of 200, so a row 350 px down
         // scrolls by 150.
@@ -6369,19 +6362,19 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             // Panes on the near side end at the split, or span the whole extent when there is no
             // split. E.g. origin 0, extent 800, split 300 puts the end 300 past the pane's content
             // start; with split 0 it is 800 past.
-            end = getSplitXInContentView(index) + (splitX != 0 ? splitX - start : spliter);
+            end = getColumnStartPosition(index) + (splitX != 0 ? splitX - start : spliter);
         } else {
             // When either low bit of the freeze type is set, tabBarMargin is also taken off the
             // far pane.
             int extent = (sheetViewModel.getSplitFreezeType() & 3) != 0
                     ? splitX + SheetLayout.tabBarMargin : splitX;
-            end = getSplitXInContentView(index) + start + spliter - extent;
+            end = getColumnStartPosition(index) + start + spliter - extent;
         }
 
         cellSpanBuffer[id + 2] = end;
 
         // Probes end - 1, the last pixel still inside the pane.
-        int i = findColumn(index | 0x20 | 0x10, end - 1, false);
+        int i = getColumnAt(index | 0x20 | 0x10, end - 1, false);
 
         // The mask keeps 14 bits, so a stored column index is at most 16383.
         cellSpanBuffer[id] = i & 0x3fff;
@@ -6436,14 +6429,14 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         if (isScroll) {
             Rectangle panel = getPaneBounds(id);
             if (!panel.contains(lx - getCurrStartX(), ly - getCurrStartY(), width, height)) {
-                scrollByOffset((int) lx - getCurrStartX(), (int) ly - getCurrStartY());
+                scrollByDelta((int) lx - getCurrStartX(), (int) ly - getCurrStartY());
             }
 
             postInvalidate();
             MainApp.getInstance().getIsfKit().updateState(false, true, false);
         } else {
-            int startX = getSplitXInContentView(id);
-            int startY = getSplitYInContentView(id);
+            int startX = getColumnStartPosition(id);
+            int startY = getRowStartPosition(id);
 
             int ey = getVisibleRowEdge(id);
 
@@ -6480,7 +6473,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
             // E.g. pane width 400 from x 0, selection at 1000 with width 100, ratioX 0.5: centre
             // 1050 minus 200 scrolls by 850, leaving the centre at x 200.
-            scrollByOffset(splitX - (int) (cpx + startX), splitY - (int) (cpy + startY));
+            scrollByDelta(splitX - (int) (cpx + startX), splitY - (int) (cpy + startY));
             postInvalidate();
         }
     }
@@ -6525,7 +6518,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                     range.getEndRow(), range.getEndColumn());
             if (list != null) {
                 // a list inside the selection switches its own filter
-                if (list.getFilter() != null) {
+                if (list.getFilterData() != null) {
                     list.removeFilter();
                     activeSheet.fireEvents(16777216L);
                     invalidate();
@@ -6579,16 +6572,16 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         int ey = (splitY >= limit) ? limit : splitY;
 
         if (index < 2) {
-            end = getSplitYInContentView(index) + (ey != 0 ? ey - start : spliter);
+            end = getRowStartPosition(index) + (ey != 0 ? ey - start : spliter);
         } else {
             int extent = (3 & sheetViewModel.getSplitFreezeType()) != 0
                     ? ey + SheetLayout.tabBarMargin : ey;
-            end = getSplitYInContentView(index) + start + spliter - extent;
+            end = getRowStartPosition(index) + start + spliter - extent;
         }
 
         cellSpanBuffer[id + 2] = end;
 
-        int i = findRow(index | 0x20 | 0x10, end - 1, false);
+        int i = getRowAt(index | 0x20 | 0x10, end - 1, false);
 
         // The mask keeps 16 bits, so a stored row index is at most 65535.
         cellSpanBuffer[id] = (0xffff & i);
@@ -6607,7 +6600,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         if ((dirtyFlags & 0x1000) == 0 && (dirtyFlags & 4) == 0) {
             int x = (int) event.getX();
             int y = (int) event.getY();
-            return isOnSelection(isMirrored() ? getWidth() - x : x, y) || touchCaptured;
+            return isOnSelection(isRightToLeft() ? getWidth() - x : x, y) || touchCaptured;
         }
         return false;
     }
@@ -6692,7 +6685,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 }
             }
 
-            boolean enterkey = hasEditFlag(256);
+            boolean enterkey = hasStatusFlag(256);
             if ((enterkey || (type & 8) == 0)
                     && MainApp.getInstance().getMainControl().formulaBar != null
                     && !getSsMainControl().isFormulaSelect()) {//更新名字栏为选定区域行列数
@@ -6792,7 +6785,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             }
 
             if (MainApp.getInstance().getMainControl().formulaBar != null &&
-                    !getSsMainControl().isFormulaSelect() && !hasEditFlag(256)) {
+                    !getSsMainControl().isFormulaSelect() && !hasStatusFlag(256)) {
                 MainApp.getInstance().getMainControl().formulaBar.refreshBarStatus(0);
             }
 
@@ -6801,7 +6794,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 listView.refreshRegions(bounds);
             }
 
-            SheetLayoutUtil.hasMergeOverlapSelection(activeSheet);
+            SheetLayoutUtil.selectionIntersectsMerge(activeSheet);
             editHelper.onEvent("CELL_SELECTION", selectionModel.getSelectedRanges());
 
             // bounds[4..7] hold the previous selection, bounds[0..3] the new one
@@ -6897,7 +6890,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                                     // At the first row the padded strip would start above 0, so a
                                     // 30-pixel strip from y 0 is repainted as well.
                                     if (cy1 == 0) {
-                                        repaintRegion(id, bx2 - 15, 0, cx2 + 30, 30, (byte) 0);
+                                        requestRedraw(id, bx2 - 15, 0, cx2 + 30, 30, (byte) 0);
                                     }
                                     x = bx2 - 15;
                                     y = y - 15;
@@ -6915,7 +6908,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                                 // same left edge
                                 if (bx1 == 0) {
                                     // first column
-                                    repaintRegion(id, 0, cx1 - 15, 31, cy2 + 30, (byte) 0);
+                                    requestRedraw(id, 0, cx1 - 15, 31, cy2 + 30, (byte) 0);
                                 }
                                 // Equal lefts: only the columns past the narrower rectangle's
                                 // right edge change.
@@ -6960,24 +6953,24 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                                 height = union[3] + 30;
                             }
                         }
-                        repaintRegion(id, x, y, width, height, (byte) 3);
+                        requestRedraw(id, x, y, width, height, (byte) 3);
                     } else {
                         // Disjoint rectangles are repainted separately rather than as one union,
                         // which would also repaint the gap between them.
                         if (bx1 == bx2 && cx3 == cx2) {
-                            repaintRegion(id, bx1 - 15, cy1 - 15,
+                            requestRedraw(id, bx1 - 15, cy1 - 15,
                                     cx3 + 30, cy3 + 30, (byte) 3);
-                            repaintRegion(id, bx2 - 15, cx1 - 15,
+                            requestRedraw(id, bx2 - 15, cx1 - 15,
                                     cx2 + 30, cy2 + 30, (byte) 3);
                         } else {
-                            repaintRegion(id, bx1 - 15, cy1 - 15,
+                            requestRedraw(id, bx1 - 15, cy1 - 15,
                                     cx3 + 30, cy3 + 30, (byte) 3);
-                            repaintRegion(id, bx2 - 15, cx1 - 15,
+                            requestRedraw(id, bx2 - 15, cx1 - 15,
                                     cx2 + 30, cy2 + 30, (byte) 3);
                         }
                     }
                 } else {
-                    repaintRegion(id, bx2 - 15, cx1 - 15,
+                    requestRedraw(id, bx2 - 15, cx1 - 15,
                             cx2 + 30, cy2 + 30, (byte) 3);
                 }
 
@@ -6997,7 +6990,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                         getCorner().refresh();
                     }
 
-                    repaintRegion(id, sx - 15,
+                    requestRedraw(id, sx - 15,
                             sy - 15, sw + 30, sh + 30, (byte) 3);
                 }
             }
@@ -7177,7 +7170,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
     @Override
     public void onChanged() {
-        this.rangeSelector.updateCrossSheet(false);
+        this.rangeSelector.setCrossSheetEdit(false);
         CellEditorHost tempHandle = getSsMainControl().getCellEditor();
         if (tempHandle instanceof InCellEditor) {
             ((InCellEditor) tempHandle).getCellObject().stopEdit(this);
@@ -7350,7 +7343,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                     cellRect.x = this.getWidth() - cellRect.x - cellRect.width + 1;
                 }
 
-                RealTimeSaver save = this.workBook.getMainSave();
+                RealTimeSaver save = this.model.getMainSave();
                 boolean canRecoverBackup = save.isReadOnlyAllowed();
                 //如果正在是实时保存状态的话,就先停掉!
                 save.setAutoRecover(false);
@@ -7544,7 +7537,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 			x = x - getColumnStartPosition(3) + d + margin;
 			viewY = y - getRowStartPosition(3) + d1 + margin;
 		}
-		int[] xyWH = intersectRect(0, 0, x + width, viewY + height, this.getLeft(), this.getTop(), this.getWidth(), this.getHeight());
+		int[] xyWH = intersect(0, 0, x + width, viewY + height, this.getLeft(), this.getTop(), this.getWidth(), this.getHeight());
 		if (xyWH != null){
 			this.postInvalidate(xyWH[0], xyWH[1], xyWH[0] + xyWH[2], xyWH[1] + xyWH[3]);
 		}
@@ -7600,7 +7593,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             // selected range is cleared.
             CopyHelper2.clearCopyState();
             CopyHelper2.setCopyActive(true);
-            this.getSelectRange().clearAll();
+            this.getSelectRange().clearRanges();
         }
         UndoHelper.getCurrentUndoManager().resetStandardBar();
         if (!this.isEditing()) {
@@ -7702,7 +7695,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
     private SheetLayout layout;
 
-    private SplitDivider splitDivider;
+    private FreezePaneView splitDivider;
 
     private int dragStartX3;
 
@@ -7953,9 +7946,9 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
      */
     public int getViewTotalSize(int orientation) {
         if(orientation == 1) {
-            return this.currentSheet.getViewTotalRowHeight();
+            return this.activeSheet.getViewTotalRowHeight();
         } else {
-            return orientation == 0?this.currentSheet.getViewTotalColumnWidth():-1;
+            return orientation == 0?this.activeSheet.getViewTotalColumnWidth():-1;
         }
     }
 
@@ -8211,7 +8204,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                                     // The pane is found at the screen point given by that middle x
                                     // and the y of the chosen row.
                                     region = SheetLayoutUtil.findRegion(this, false, centerX,
-                                            this.getRowPosition(SheetLayoutUtil.findRegion(this, true, 0, row), row, true));
+                                            this.getRowPosition(SheetLayoutUtil.getRegionAt(this, true, 0, row), row, true));
 
                                     // The region picks the pane rect, render origin and offsets.
                                     // The pane0 variables are reused to hold the chosen pane's
@@ -8249,7 +8242,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                                     } else {
                                         column = range.getEndColumn();
                                     }
-                                    int columnX = this.getColumnPosition(SheetLayoutUtil.findRegion(this, true, column, 0), column, true);
+                                    int columnX = this.getColumnPosition(SheetLayoutUtil.getRegionAt(this, true, column, 0), column, true);
                                     int columnHeaderHeight;
                                     if(this.getSheetViewModel() != null ? this.getSheetViewModel().hasHeader() : true) {
                                         columnHeaderHeight = this.getColumnHeaderHeight();
@@ -8258,7 +8251,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                                     }
                                     // Column-based modes use the column's x and the vertical
                                     // middle of the area below the column header.
-                                    region = SheetLayoutUtil.findRegion(this, false, columnX,
+                                    region = SheetLayoutUtil.getRegionAt(this, false, columnX,
                                             columnHeaderHeight + (this.getHeight() - columnHeaderHeight) / 2);
 
                                     if(region == 1) {
@@ -8314,7 +8307,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
                                 // Here the pane is found from the cell itself rather than from a
                                 // screen point.
-                                int region = SheetLayoutUtil.findRegion(this, true, column, row);
+                                int region = SheetLayoutUtil.getRegionAt(this, true, column, row);
                                 Rect paneRect;
                                 int paneX;
                                 int paneY;
@@ -8429,7 +8422,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
     private int dragStartX1;
 
-    FreezeDivider freezeDivider;
+    FreezePaneView freezeDivider;
 
     private CellModel cellEditorHost2;
 
@@ -8451,17 +8444,15 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
     private WorkerCallback workerCallback;
 
-    private emo.ss.model.state.SheetView viewModel;
 
-    private float[] colMetrics;
 
     private CornerHeader corner;
 
     private SheetController sheetController;
 
-    private SplitDivider hSplitDivider;
+    private FreezePaneView hSplitDivider;
 
-    private SplitDivider vSplitDivider;
+    private FreezePaneView vSplitDivider;
 
     @Override
     public void dispose() {
@@ -8566,7 +8557,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         }
         if (null != this.listener) {
             // The shared cell editor may still own this text view.
-            CellEditorHost editor = SheetLayoutUtil.getComponent(CellEditorView.class);
+            CellEditorHost editor = SheetLayoutUtil.getCachedEditorHost(CellEditorView.class);
             // The text view is disposed only when the shared cell editor does not hold it as its
             // current text view.
             if (editor == null || editor != null && editor.getTextView() != this.listener) {
@@ -8795,7 +8786,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
     }
 
     public int getActiveRegionViewID() {
-        return this.viewModel.getActivePane();
+        return this.sheetViewModel.getActivePane();
     }
 
     public int getActiveRow() {
@@ -8848,7 +8839,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         return this.chartDataRanges;
     }
 
-    public ColumnHeader getColumnHeader() {
+    public ColumnHeaderController getColumnHeader() {
         return this.columnHeader;
     }
 
@@ -8858,7 +8849,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         if (MainApp.getInstance().isFullScreen()) {
             return 0;
         }
-        return this.viewModel.hasHeader() ? this.columnHeader != null ? this.columnHeader.computeRowHeight(this.zoomScale) : 0 : 0;
+        return this.sheetViewModel.hasHeader() ? this.columnHeader != null ? this.columnHeader.computeRowHeight(this.zoomScale) : 0 : 0;
     }
 
     /**
@@ -8868,8 +8859,8 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         if (col >= 0 && col <= 16383) {
             // A negative cached metric means no cached value, so the width is computed instead.
             // Adding 0.5 and truncating rounds half up: 12.5 gives 13 and 12.4 gives 12.
-            if (this.colMetrics[col] >= 0.0f) {
-                return (int) (this.colMetrics[col] + 0.5f);
+            if (this.cachedColumnWidths[col] >= 0.0f) {
+                return (int) (this.cachedColumnWidths[col] + 0.5f);
             }
             return (int) (getColumnWidthCached(col) + 0.5f);
         }
@@ -8882,27 +8873,27 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
     public int getCurrMinY() {
         // This is non-zero only when pane 2 exists.
-        return this.viewModel.getPanes()[2] != null ? getSplitY() - getViewY() : 0;
+        return this.sheetViewModel.getPanes()[2] != null ? getSplitY() - getViewY() : 0;
     }
 
     public int getCurrStartX() {
-        SelectionState[] panes = this.viewModel.getPanes();
+        SelectionState[] panes = this.sheetViewModel.getPanes();
         // Pane 1 is used if it exists; otherwise pane 0 is used.
         SelectionState s = panes[1] != null ? panes[1] : panes[0];
-        return (s.getFocusRow() + this.viewModel.getFreezeRow()) + this.pendingDx;
+        return (s.getFocusRow() + this.sheetViewModel.getFreezeRow()) + this.pendingDx;
     }
 
     public int getCurrStartY() {
-        SelectionState[] panes = this.viewModel.getPanes();
+        SelectionState[] panes = this.sheetViewModel.getPanes();
         // Pane 2 is used if it exists; otherwise pane 0 is used.
         SelectionState s = panes[2] != null ? panes[2] : panes[0];
-        return (s.getFocusColumn() + this.viewModel.getFreezeColumn()) + this.pendingColOffset;
+        return (s.getFocusColumn() + this.sheetViewModel.getFreezeColumn()) + this.pendingColOffset;
     }
 
     public Point getCurrViewOffsetXY() {
-        SelectionState[] panes = this.viewModel.getPanes();
+        SelectionState[] panes = this.sheetViewModel.getPanes();
         SelectionState s = panes[0];
-        int[] pt = computeScrollOffset(null);
+        int[] pt = getCellOffset();
         // When pane 1 or pane 2 exists, the offset and scroll amounts on that axis are dropped and
         // only the negated focus value remains.
         int offX = panes[1] != null ? 0 : getOffsetX();
@@ -8940,7 +8931,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         return this.eventProcessor;
     }
 
-    public FilterPanel getFilterPanel() {
+    public AutoFilterRange getFilterPanel() {
         return this.filterPanel;
     }
 
@@ -8980,10 +8971,10 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         return ((Sheet) this.activeSheet).getFormulaTrace();
     }
 
-    public FreezeDivider getFreezeDivider() {
+    public FreezePaneView getFreezeDivider() {
         // The divider is created on first request and reused afterwards.
         if (this.freezeDivider == null) {
-            this.freezeDivider = new FreezeDivider(this);
+            this.freezeDivider = new FreezePaneView(this, 0);
         }
         return this.freezeDivider;
     }
@@ -8995,7 +8986,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         return visibleRect;
     }
 
-    public SplitDivider getHSplitDivider() {
+    public FreezePaneView getHSplitDivider() {
         return this.hSplitDivider;
     }
 
@@ -9032,11 +9023,11 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
     }
 
     public int getOffsetX() {
-        return this.viewModel.getFreezeRow();
+        return this.sheetViewModel.getFreezeRow();
     }
 
     public int getOffsetY() {
-        return this.viewModel.getFreezeColumn();
+        return this.sheetViewModel.getFreezeColumn();
     }
 
     // Splits the used area, shapes included, into pages of 20 rows by 8 columns.
@@ -9120,23 +9111,23 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 	 */
 	public boolean getRangeName() {
 		// Shows the defined name matching the current selection in the formula bar
-		if (!((SSShapeObjectManager) currentSheet.getShapeModel()).hasSelectedObject()
-				&& workBook.getNamedVector() != null) {
+		if (!((SSShapeObjectManager) activeSheet.getShapeModel()).hasSelectedObject()
+				&& model.getNamedVector() != null) {
 			Vector<BasicRange> selectVector = this.getSelectVector();
 			int mergeCount = 0;
-			Vector<BasicRange> mergeVector = currentSheet.getMergeVector();
+			Vector<BasicRange> mergeVector = activeSheet.getMergeVector();
 			if (mergeVector != null) {
 				mergeCount = mergeVector.size();
 			}
 
-			NameFunction nameFunction = NameFunction.getFunction(workBook);
+			NameFunction nameFunction = NameFunction.getFunction(model);
 			Vector<String> names = new Vector<String>();
 
 			for (int i = 0; i < selectVector.size(); ++i) {
 				BasicRange range = selectVector.get(i);
 				String name = null;
 				if (nameFunction != null) {
-					name = nameFunction.getNameAt(this.currentSheet, range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn());
+					name = nameFunction.getNameAt(this.activeSheet, range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn());
 				}
 
 				// A range that exactly covers a merged area is looked up again by its top-left
@@ -9156,7 +9147,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 					if (isMerged) {
 						name = null;
 						if (nameFunction != null) {
-							name = nameFunction.getNameAt(this.currentSheet, range.getStartRow(), range.getStartColumn(), range.getStartRow(), range.getStartColumn());
+							name = nameFunction.getNameAt(this.activeSheet, range.getStartRow(), range.getStartColumn(), range.getStartRow(), range.getStartColumn());
 						}
 					}
 				}
@@ -9250,7 +9241,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 	}
 
 	public int getRowHeight(int row) {
-		return currentSheet.getViewRowHeight(row, this.zoomScale);
+		return activeSheet.getViewRowHeight(row, this.zoomScale);
 	}
 
 	public IYozoApplication.AppScrollInterface getScrollInterface() {
@@ -9277,7 +9268,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 	}
 
 	public Vector<BasicRange> getSelectVector() {
-		return currentSheet.getSelectVector(activeViewId);
+		return activeSheet.getSelectVector(activeViewId);
 	}
 
 	public VChart getSheetChart() {
@@ -9345,7 +9336,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 	}
 
 	public boolean getShowCircleCell() {
-		return this.currentSheet.getShowCircleCell();
+		return this.activeSheet.getShowCircleCell();
 	}
 
 	/**
@@ -9452,7 +9443,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 	}
 
 	public int getTabFirstSheet() {
-		return ((WorkBook) workBook).getBookViewModel(activeViewId).getFirstSheetIndex();
+		return ((WorkBook) model).getBookViewModel(activeViewId).getFirstSheetIndex();
 	}
 
 	public int getTableType() {
@@ -9476,7 +9467,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 	}
 
 	public RegionBuffer getValidateAddress() {
-		return ((Sheet) currentSheet).getValidateAddress();
+		return ((Sheet) activeSheet).getValidateAddress();
 	}
 
 	public int getViewHeight() {
@@ -9527,11 +9518,11 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 	 */
 	public void clearFormulaTraces() {
 		if (auditingController != null) {
-			int[] sheetIndexes = workBook.getSelectSheetsIndex(activeViewId);
+			int[] sheetIndexes = model.getSelectSheetsIndex(activeViewId);
 			int i = 0;
 
 			for (int length = sheetIndexes.length; i < length; ++i) {
-				Worksheet worksheet = workBook.getSheetFromIndex(sheetIndexes[i]);
+				Worksheet worksheet = model.getSheetFromIndex(sheetIndexes[i]);
 				if (worksheet != null) {
 					Sheet sheet = (Sheet) worksheet;
 					RegionSelection[] traces = sheet.getFormulaTrace();
@@ -9591,7 +9582,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 	}
 
 	public boolean isPageBreakPreview() {
-		return currentSheet.isPageBreakPreview(activeViewId);
+		return activeSheet.isPageBreakPreview(activeViewId);
 	}
 
 
@@ -9603,12 +9594,12 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 	public int[] applyPageBreakMode(int[] ids, int mode) {
 		int[] changed = new int[ids.length];
 		int count = 0;
-		int currentIndex = workBook.getSheetIndex(currentSheet);
-		workBook.getPasteManager().dispose();
+		int currentIndex = model.getSheetIndex(activeSheet);
+		model.getPasteManager().dispose();
 		Worksheet sheet;
 		if (ids.length >= 1) {
 			for (int i = ids.length - 1; i >= 0; --i) {
-				sheet = workBook.getSheet(ids[i]);
+				sheet = model.getSheet(ids[i]);
 				if (sheet != null && !sheet.getSheetChartFlag()) {
 					boolean preview = sheet.isPageBreakPreview(activeViewId);
 					float zoomPercent = sheet.getZoomPercent(this.activeViewId);
@@ -9681,7 +9672,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 			this.refreshSelectionView();
 		}
 
-		if (workBook.unmergeCells(ranges, flag)) {
+		if (model.unmergeCells(ranges, flag)) {
 			int size;
 			if (auditingController != null) {
 				size = ranges.size();
@@ -9716,7 +9707,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 	 * only when the single selected range is exactly that merged area.
 	 */
 	public int getMergeState() {
-		Vector<BasicRange> mergeVector = currentSheet.getMergeVector();
+		Vector<BasicRange> mergeVector = activeSheet.getMergeVector();
 		Vector<BasicRange> selectVector = getSelectVector();
 		if (mergeVector != null && selectVector != null) {
 			int mergeCount = mergeVector.size();
@@ -9783,7 +9774,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
 	/**
 	 * A null source is ignored. For the view's own event on table type 0, the earlier sheet
-	 * selection is restored from the tab bar and currentSheet is read again.
+	 * selection is restored from the tab bar and activeSheet is read again.
 	 */
 	@Override
 	public void onIndexedValue(Object source, int type) {
@@ -9797,10 +9788,10 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 			boolean sheetWithDelay = true;
 			if (tableType == 0) {
 				setSelectSheets(tabBar.getOldSelect());
-				int sheetID = workBook.getSheetIndex(activeSheetId);
+				int sheetID = model.getSheetIndex(activeSheetId);
 				tabBar.setVisibleSheet(sheetID);
 				sheetWithDelay = tabBar.selectSheetWithDelay(sheetID, false, true, false);
-				currentSheet = workBook.getSheet(activeSheetId);
+				activeSheet = model.getSheet(activeSheetId);
 				tabBar.refreshSheetsState();
 			}
 
@@ -9814,17 +9805,17 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 		} else {
 			if (tableType == 0) {
 				setSelectSheets(tabBar.getOldSelect());
-				int sheetID = workBook.getSheetIndex(activeSheetId);
+				int sheetID = model.getSheetIndex(activeSheetId);
 				tabBar.setVisibleSheet(sheetID);
 				tabBar.selectSheetWithDelay(sheetID, false, false, false);
-				currentSheet = workBook.getSheet(activeSheetId);
+				activeSheet = model.getSheet(activeSheetId);
 				tabBar.refreshSheetsState();
 			}
 		}
 
 		// Cached cell sizes and all range selections are dropped on every non-null event.
 		cellSizes = null;
-		this.getSelectRange().clearAll();
+		this.getSelectRange().clearRanges();
 	}
 
 
@@ -9839,7 +9830,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         int c = getEditingColumn();
         // Auto-recover is switched off while the editor is moved and resized. The finally block at
         // the end sets it again on every exit, including the early returns inside the try.
-        RealTimeSaver autoRecoverConfig = workBook.getMainSave();
+        RealTimeSaver autoRecoverConfig = model.getMainSave();
         boolean isAllowReadOnly = autoRecoverConfig.isReadOnlyAllowed();
         autoRecoverConfig.setAutoRecover(false);
         try {
@@ -9855,24 +9846,24 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             if (is[0] < 0) return;
             if (is[1] < 0) return;
 
-            BasicRange cellRange = SheetLayoutUtil.findMergedRange(currentSheet, r, c);
+            BasicRange cellRange = SheetLayoutUtil.findMergedRange(activeSheet, r, c);
             // When either bit of 0xc is set in the split/freeze type of the active view, a merged
             // cell takes its region view from its top-left cell instead of from the editing cell,
             // so the editor is placed in the pane where the merge starts.
-            if (cellRange != null && (currentSheet.getSplitFreezeType(activeViewId) & 0xc) != 0) {
-                viewId = SheetLayoutUtil.getRegionViewId(this, true, cellRange.getStartColumn(), cellRange.getStartRow());
+            if (cellRange != null && (activeSheet.getSplitFreezeType(activeViewId) & 0xc) != 0) {
+                viewId = SheetLayoutUtil.getRegionAt(this, true, cellRange.getStartColumn(), cellRange.getStartRow());
             }
             // The library attribute falls back to the book's standard attribute, so cellAttr is
             // never null below.
-            DCellAttr cellAttr = CellAttrUtil.getEntireCellAttrFromLib(workBook.getLibSet(), currentSheet, r, c);
+            DCellAttr cellAttr = CellAttrUtil.getEntireCellAttrFromLib(model.getLibSet(), activeSheet, r, c);
             if (cellAttr == null) {
-                cellAttr = workBook.getStandardAttribute();
+                cellAttr = model.getStandardAttribute();
             }
             if (cellRange != null) {
                 // A merged range is hidden only when both its first and last rows, or both its
                 // first and last columns, are hidden.
-                boolean isRowAllHide = currentSheet.isRowHide(cellRange.getEndRow()) && currentSheet.isRowHide(cellRange.getStartRow());
-                boolean iscolumnAllHide = currentSheet.isColumnHide(cellRange.getEndColumn()) && currentSheet.isColumnHide(cellRange.getStartColumn());
+                boolean isRowAllHide = activeSheet.isRowHide(cellRange.getEndRow()) && activeSheet.isRowHide(cellRange.getStartRow());
+                boolean iscolumnAllHide = activeSheet.isColumnHide(cellRange.getEndColumn()) && activeSheet.isColumnHide(cellRange.getStartColumn());
                 if (isRowAllHide || iscolumnAllHide) {
                     // The hidden case ends the same way as a normal layout: select all when
                     // calcFrozen, then store the flag as the tag. The bounds stay unchanged.
@@ -9883,7 +9874,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                     compent.setTag(calcFrozen);
                     return;
                 }
-            } else if (currentSheet.isRowHide(r)) {
+            } else if (activeSheet.isRowHide(r)) {
                 compent.setVisibility(View.INVISIBLE);
                 if (calcFrozen) {
                     compent.select(Long.MIN_VALUE, Long.MAX_VALUE);
@@ -9900,13 +9891,13 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             // calculated cell width.
             if (allowFocusChange(cellAttr.isWrap)) {
                 if (cellAttr.degree != 0 && cellAttr.degree != 90 && cellAttr.degree != -90) {
-                    textWidth = SheetLayoutUtil.calcCellWidth(currentSheet, r, c, false);
+                    textWidth = SheetLayoutUtil.getTextWidth(activeSheet, r, c, false);
                 }
             }
             textHeight = (int) size.getHeight() - 1;
             int zoom = 0;
 
-            Rectangle rect = getCellBounds(viewId, r, c, true);
+            Rectangle rect = getBoundsInRegion(viewId, r, c, true);
 
             int columnEdge = getColumnEdge(viewId);
             int rowEmoge = getRowEdge(viewId);
@@ -10032,7 +10023,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                     }
                     editor.setSectionAttrs(tempSet);
                     // On a hidden column the caret is hidden and the view is redrawn.
-                    if (currentSheet.isColumnHide(c)) {
+                    if (activeSheet.isColumnHide(c)) {
                         compent.getCaret().setVisible(false);
                         invalidateView();
                     }
@@ -10065,7 +10056,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                     // height unchanged.
                     editorHeight--;
                     if (zoom != 0) {
-                        int x = getColumnX(viewId, cellRange.getStartColumn(), true);
+                        int x = computeColumnOffset(viewId, cellRange.getStartColumn(), true);
                         // Centered wrapped text uses the editor's maximum width scaled by zoom.
                         int editorWidth = (int) (editor.getMaxWidth() * getZoom());
                         if (editorWidth + x > pane.x + px) {
@@ -10075,13 +10066,13 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                         TextControl.setSectionSize(styleManager, tempSet, editorWidth / getZoom(), editorHeight / getZoom());
                     } else {
                         int editorWidth = (int) (editor.getMaxWidth() * getZoom()) - 1;
-                        int x = getColumnX(viewId, c, true);
+                        int x = computeColumnOffset(viewId, c, true);
                         compent.setBounds(x, rect.y, editorWidth, editorHeight);
                         TextControl.setSectionSize(styleManager, tempSet, editorWidth / getZoom(), editorHeight / getZoom());
                     }
                     editor.setSectionAttrs(tempSet);
                 } else {
-                    int firstColumn = getStartColumnViewId(viewId);
+                    int firstColumn = getRegionStartColumn(viewId);
                     if (zoom != 0) {
                         int lastRow = Math.min(cellRange.getEndRow(), rowEmoge);
                         float boundHeight = getScaledRowHeight(cellRange.getStartRow(), lastRow) + getZoom() * 2.0F;
@@ -10097,10 +10088,10 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                         int startColumn = cellRange.getStartColumn();
                         int endColumn = cellRange.getEndColumn();
                         // Leading hidden columns of the merge are skipped.
-                        while (currentSheet.isColumnHide(startColumn)) {
+                        while (activeSheet.isColumnHide(startColumn)) {
                             startColumn++;
                         }
-                        int x = getColumnX(viewId, Math.max(firstColumn, startColumn), true);
+                        int x = computeColumnOffset(viewId, Math.max(firstColumn, startColumn), true);
                         // This branch applies when the merge fits inside the pane horizontally.
                         if (getColumnsWidthSum(startColumn, endColumn) + x <= pane.x + px) {
                             int editorWidth;
@@ -10117,22 +10108,22 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                                 }
                                 if (allowFocusChange(cellAttr.isWrap)) {
                                     editorWidth = getColumnsWidthSum(startColumn, endColumn);
-                                    compent.setBounds(getColumnX(viewId, startColumn, true) + 1, rect.y, editorWidth - 2, editorHeight);
+                                    compent.setBounds(computeColumnOffset(viewId, startColumn, true) + 1, rect.y, editorWidth - 2, editorHeight);
                                 } else {
                                     int leftColumn = fromColumn - expand;
                                     if (leftColumn > firstColumn) {
                                         // Move left past hidden columns.
-                                        while (currentSheet.isColumnHide(leftColumn)) {
+                                        while (activeSheet.isColumnHide(leftColumn)) {
                                             leftColumn--;
                                         }
                                         editorWidth = getColumnsWidthSum(leftColumn, endColumn + expand);
                                         if (editorHeight + rect.y > pane.y + py && rect.y < pane.y + py) {
                                             editorHeight = pane.y + py - rect.y;
                                         }
-                                        compent.setBounds(getColumnX(viewId, leftColumn, true), rect.y, editorWidth - 1, editorHeight - 1);
+                                        compent.setBounds(computeColumnOffset(viewId, leftColumn, true), rect.y, editorWidth - 1, editorHeight - 1);
                                     } else {
                                         ((InCellEditor) textEditor).resetLayout();
-                                        if (currentSheet.isColumnHide(firstColumn)) {
+                                        if (activeSheet.isColumnHide(firstColumn)) {
                                             // When that first column is hidden, the width is twice
                                             // the maximum width.
                                             editorWidth = (int) editor.getMaxWidth() * 2;
@@ -10142,7 +10133,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                                         if (editorHeight + rect.y > pane.y + py && rect.y < pane.y + py) {
                                             editorHeight = pane.y + py - rect.y;
                                         }
-                                        compent.setBounds(getColumnX(viewId, firstColumn, true), rect.y, editorWidth - 1, editorHeight - 1);
+                                        compent.setBounds(computeColumnOffset(viewId, firstColumn, true), rect.y, editorWidth - 1, editorHeight - 1);
                                     }
                                 }
                                 TextControl.setSectionSize(styleManager, tempSet, (editorWidth - 1) / getZoom(), editorHeight / getZoom());
@@ -10163,21 +10154,21 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                                     }
                                 }
                                 int leftColumn = startColumn1 - expand;
-                                rect.x = getColumnX(viewId, leftColumn, true);
+                                rect.x = computeColumnOffset(viewId, leftColumn, true);
                                 int editorX;
                                 if (allowFocusChange(cellAttr.isWrap)) {
                                     editorWidth = getColumnsWidthSum(cellRange.getStartColumn(), cellRange.getEndColumn());
                                     if (editorHeight + rect.y > pane.y + py && rect.y < pane.y + py) {
                                         editorHeight = pane.y + py - rect.y;
                                     }
-                                    editorX = getColumnX(viewId, cellRange.getStartColumn(), true);
+                                    editorX = computeColumnOffset(viewId, cellRange.getStartColumn(), true);
                                 } else {
                                     int rightColumn = endColumn1 + expand;
                                     if (rightColumn <= columnEdge) {
                                         editorWidth = getColumnsWidthSum(leftColumn, rightColumn);
                                         editorX = rect.x;
                                     } else {
-                                        editorX = getColumnX(viewId, startColumn1, true);
+                                        editorX = computeColumnOffset(viewId, startColumn1, true);
                                         editorWidth = rect.width;
                                     }
                                     if (editorWidth + editorX > pane.x + px) {
@@ -10202,7 +10193,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                         }
                         editor.setSectionAttrs(tempSet);
                     } else {
-                        int offsetX = getColumnPosition(viewId, c, false) - getViewOriginX(viewId);
+                        int offsetX = computeColumnOffset(viewId, c, false) - getColumnStartPosition(viewId);
                         int columnWidth = getColumnWidth(c);
                         int space = Math.min(offsetX, getRegionSize(0, viewId) - offsetX - columnWidth);
                         int leftColumn = c - 1;
@@ -10216,7 +10207,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                             int col = leftColumn;
                             // Columns to the left are consumed until half is covered or the view's
                             // first column is passed.
-                            while (col >= getStartColumnViewId(viewId)) {
+                            while (col >= getRegionStartColumn(viewId)) {
                                 leftRemain -= getColumnWidth(col);
                                 if (leftRemain <= 0) {
                                     break;
@@ -10249,7 +10240,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                             editorHeight = pane.y + py - rect.y;
                         }
                         // The editor is shifted left by half the added width to keep it centered.
-                        int x = getColumnX(viewId, c, true) - (columnWidth - getColumnWidth(c)) / 2;
+                        int x = computeColumnOffset(viewId, c, true) - (columnWidth - getColumnWidth(c)) / 2;
                         int editorWidth = columnWidth - 1;
                         compent.setBounds(x, rect.y, editorWidth, editorHeight - 1);
                         TextControl.setSectionSize(styleManager, tempSet, editorWidth / getZoom(), editorHeight / getZoom());
@@ -10297,7 +10288,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                     while (left < c && textWidth > getColumnsWidthSum(c - left, c)) {
                         left++;
                     }
-                    int firstColumn = getStartColumnViewId(viewId);
+                    int firstColumn = getRegionStartColumn(viewId);
                     if (editorHeight + rect.y > pane.y + py && rect.y < pane.y + py) {
                         editorHeight = pane.y + py - rect.y;
                     }
@@ -10308,24 +10299,24 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                             // Growth is clamped at the first column of the view.
                             if (leftColumn <= firstColumn) {
                                 editorWidth = getColumnsWidthSum(firstColumn, cellRange.getEndColumn()) - 1;
-                                compent.setBounds(getColumnX(viewId, firstColumn, true), rect.y, editorWidth, editorHeight - 1);
+                                compent.setBounds(computeColumnOffset(viewId, firstColumn, true), rect.y, editorWidth, editorHeight - 1);
                             } else if (cellRange.getEndColumn() - cellRange.getStartColumn() > left) {
                                 editorWidth = getColumnsWidthSum(cellRange.getStartColumn(), c) - 1;
                                 compent.setBounds(rect.x, rect.y, editorWidth, editorHeight - 1);
                             } else {
                                 editorWidth = getColumnsWidthSum(leftColumn, c) - 1;
-                                compent.setBounds(getColumnX(viewId, leftColumn, true), rect.y, editorWidth, editorHeight - 1);
+                                compent.setBounds(computeColumnOffset(viewId, leftColumn, true), rect.y, editorWidth, editorHeight - 1);
                             }
                         } else if (leftColumn <= firstColumn) {
                             editorWidth = getColumnsWidthSum(firstColumn, c) - 1;
-                            compent.setBounds(getColumnX(viewId, firstColumn, true), rect.y, editorWidth, editorHeight - 1);
+                            compent.setBounds(computeColumnOffset(viewId, firstColumn, true), rect.y, editorWidth, editorHeight - 1);
                         } else {
                             editorWidth = getColumnsWidthSum(leftColumn, c) - 1;
-                            compent.setBounds(getColumnX(viewId, leftColumn, true), rect.y, editorWidth, editorHeight - 1);
+                            compent.setBounds(computeColumnOffset(viewId, leftColumn, true), rect.y, editorWidth, editorHeight - 1);
                         }
                     } else if (zoom == 0) {
                         editorWidth = getColumnsWidthSum(c, c) - 1;
-                        compent.setBounds(getColumnX(viewId, c, true), rect.y, editorWidth, editorHeight - 1);
+                        compent.setBounds(computeColumnOffset(viewId, c, true), rect.y, editorWidth, editorHeight - 1);
                     } else {
                         editorWidth = getColumnsWidthSum(cellRange.getStartColumn(), cellRange.getEndColumn()) - 1;
                         compent.setBounds(rect.x, rect.y, editorWidth, editorHeight - 1);
@@ -10392,7 +10383,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 		} else {
 			pivotStartRegionDx = getColumnStartPosition(pane);
 		}
-		int pivotColumn = getRowHeight2(pane);
+		int pivotColumn = getRegionStartColumn(pane);
 		int cacheIndex = 0;
 		// Panes with an even number share the cache at 24; odd panes (1 and 3) use 33.
 		if ((pane & 1) == 0) {
@@ -10440,7 +10431,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 		if(ws == null) {
 			return ;
 		}
-		rangeSelector.resetSelection();
+		rangeSelector.reset();
 		emo.ss.model.state.SheetView sheetViewModel = (emo.ss.model.state.SheetView) ws.getSheetViewModel(activeViewId);
 		if(sheetViewModel != null) {
 			sheetViewModel.setSelectionRanges(null);
@@ -10592,12 +10583,12 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 					} 
 					
 					if (spinnerRight < 0) {
-						offset = getRowHeight2(getActiveRegionViewID());
+						offset = getRegionStartColumn(getActiveRegionViewID());
 						columnWidth = getScaledRowHeight(offset, (offset + 2));
 						scrollViewBy(columnWidth, 0);
 						invalidate();
 					} else if ((spinnerRight > 0)){
-						offset = getRowHeight2(getActiveRegionViewID());
+						offset = getRegionStartColumn(getActiveRegionViewID());
 						columnWidth = getScaledRowHeight(offset, (offset - 2));
 						scrollViewBy(columnWidth, 0);
 						invalidate();
@@ -10634,7 +10625,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 			if (columnHeader != null && columnHeader.isInHeaderArea(x, y)) {
 				return columnHeader.onTouchEvent(event, x, y);
 			}
-			if (selectionModel != null && selectionModel.hitTestHandle(x, y)) {
+			if (selectionModel != null && selectionModel.hitTestHandles(x, y)) {
 				return selectionModel.onTouchEvent(event, x, y);
 			}
 
@@ -10837,7 +10828,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 						this.isPaused = false;
 					}
 				}
-				if (!handleTouchDown(event))
+				if (!handleTouchEvent(event))
 					return false;
 			}
 			
@@ -11393,13 +11384,13 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 		// left as they are. Only the rectangles are refreshed.
 		if(!getSsMainControl().isFormulaSelect()){
 			if(sheetRanges!=null){
-				clearRangeMarks();
+				resetRangeSelection();
 			}
 			chartDataRanges = sheetRanges;
 			rangeSelector.setCellRanges(sheetRanges);
 		}
 
-		rangeSelector.refreshRects();
+		rangeSelector.updateBounds();
 		this.invalidateView();
 	}
 
@@ -11494,12 +11485,12 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
 	public void setRangeFlag(boolean flag){
 		if(!flag){
-			rangeSelector.updateCrossSheet(false);
-			rangeSelector.setEnabled(true);
+			rangeSelector.setCrossSheetEdit(false);
+			rangeSelector.setVisibleFlag(true);
 		}else{
-			rangeSelector.setEnabled(false);
+			rangeSelector.setVisibleFlag(false);
 		}
-		rangeSelector.resetSelection();
+		rangeSelector.reset();
 		getSsMainControl().setFormulaSelectFlag(flag, flag);
 
 	}
@@ -11513,7 +11504,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 	}
 
 	public void setSelectRange(BasicRange selRange) {
-		selectRange(selRange, true);
+		setSelectedRange(selRange, true);
 	}
 
 	public void setSelectSheets(int[] sheetIndex) {
@@ -11709,7 +11700,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
     @Override
     public void stopCellEditing(Object... args) {
         FormulaBar2 formulaBar = MainApp.getInstance().getMainControl().formulaBar;
-        rangeSelector.setEditing(false);
+        rangeSelector.setCrossSheetEdit(false);
         CellEditorHost cellEditor = getSsMainControl().getCellEditor();
         if (cellEditor != null) {
             boolean isSheetEditor = cellEditor instanceof SheetCellEditor;
@@ -11760,7 +11751,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                             SimpleTextView textView = (SimpleTextView) view;
                             Worksheet[] selectSheets = getModel().getSelectSheets();
                             Vector<BasicRange> selectVector = getModel().getSelectVector();
-                            boolean unsupported = !MultiCalculationSupport.supportsMultiEdit(getModel().getBookName(), selectSheets,
+                            boolean unsupported = !MultiCalculationSupport.canPasteRanges(getModel().getBookName(), selectSheets,
                                     selectVector);
                             // keep the caret before the closing parenthesis of the formula
                             if (getSsMainControl().isFormulaSelect() && textView.getText().trim().endsWith(")")
@@ -11793,14 +11784,14 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                     ((SheetCellEditor) cellEditor).getEditSupport().stopEdit(this);
                     cellEditor.detach(this);
                 }
-                removeEditor();
+                releaseEditor();
                 if (getSsMainControl().isFormulaSelect()) {
                     getSsMainControl().setFormulaSelectFlag(false, false);
                 }
                 if (hasInputFlag(3)) {
                     formulaBar.setFormulaBar(activeSheet.getActiveRow(activeViewId), activeSheet.getActiveColumn(activeViewId), "");
                 }
-                repaintSelection(true);
+                refreshSelection();
                 Ruler ruler = this.vRuler;
                 if (ruler != null && ruler.isShowing()) {
                     updateRuler(viewPosition % 4);
@@ -11884,7 +11875,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         int eSheetID = _e.getSheetID();
         int eViewID = _e.getSheetViewID();
         // A view id of -1 means the event targets the workbook's currently active view.
-        if (eViewID == -1) eViewID = workBook.getActiveViewID();
+        if (eViewID == -1) eViewID = model.getActiveViewID();
         // sheets in these id ranges only handle events addressed to themselves
         if (((sheetID >= 465537 && sheetID <= 475536) || (sheetID >= 65537 && sheetID <= 99999))
                 && sheetID != eSheetID) {
@@ -11908,9 +11899,9 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             _e.removeEvent(eSheetID, 2097152L);
             shapeView.stopChartEdit();
             shapeView.stopEdit();
-            tabBar.applySelection(workBook.getSelectSheetsIndex(activeViewId),
-                    workBook.getSheetIndex(workBook.getViewSheet(activeViewId)));
-            setVisibleSheet(workBook.getSheet().getID());
+            tabBar.applySelection(model.getSelectSheetsIndex(activeViewId),
+                    model.getSheetIndex(model.getViewSheet(activeViewId)));
+            setVisibleSheet(model.getSheet().getID());
             requestLayout();
             if (!dirty) {
                 dirty = true;
@@ -12015,7 +12006,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             if (!MainApp.getInstance().getMainControl().getSsMainControl().isFormulaSelect()) {
                 rangeSelector.setCellRanges(ranges);
             }
-            rangeSelector.refreshRects();
+            rangeSelector.updateBounds();
 
             if (!dirty) {
                 dirty = true;
@@ -12041,7 +12032,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             }
             updateSplitPanes(false);
             selectionModel.updateRects();
-            rangeSelector.refreshRects();
+            rangeSelector.updateBounds();
             int viewId = getActiveRegionViewID();
             // The active cell is not re-set when either the 0x400000000 bit or the 0x2000000000
             // bit is present.
@@ -12065,7 +12056,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             }
             updateSplitPanes(false);
             selectionModel.updateRects();
-            rangeSelector.refreshRects();
+            rangeSelector.updateBounds();
             if (mode == 1 && this.getParent() != null) {
                 ((EmbedTableFrame) this.getParent()).notifyRowColumnChanged();
             }
@@ -12090,7 +12081,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         // which in turn win over 0x40000000.
         if ((eventtype & 0x2000L) != 0) {
             _e.removeEvent(eSheetID, 8192L);
-            refreshLayoutBounds();
+            refreshArrowBounds();
             refreshView();
         } else if ((eventtype & 0x1000L) != 0 || (eventtype & 0x20000000000L) != 0) {
             // 4096 is 0x1000 and 2199023255552 is 0x20000000000. When both are set, 0x1000 is
@@ -12100,7 +12091,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             if (!isFreezeNow && !dirty) {
                 dirty = true;
             }
-            refreshLayoutBounds();
+            refreshArrowBounds();
             refreshView();
         } else if ((eventtype & 0x40000000L) != 0) {
             _e.removeEvent(eSheetID, 1073741824L);
@@ -12117,7 +12108,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         if ((eventtype & 0x4000000L) != 0) {
             _e.removeEvent(eSheetID, 67108864L);
             selectionModel.updateRects();
-            rangeSelector.refreshRects();
+            rangeSelector.updateBounds();
             cellEditorHost.relayout();
             if (mode == 1 && this.getParent() != null) {
                 ((EmbedTableFrame) this.getParent()).notifyRowColumnChanged();
@@ -12146,7 +12137,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         if ((eventtype & 0x20000000L) != 0) {
             _e.removeEvent(eSheetID, 536870912L);
             // Page breaks are taken from the sheet named in the event, not from activeSheet.
-            Worksheet sheet = workBook.getSheet(_e.getSheetID());
+            Worksheet sheet = model.getSheet(_e.getSheetID());
             if (sheet.isPageBreak()) {
                 PageBreakHelper.createForActiveCell(sheet).updatePageBreaks(activeViewId);
             }
@@ -12163,7 +12154,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 columnHeader.updateLayout();
             updateSplitPanes(false);
             selectionModel.updateRects();
-            rangeSelector.refreshRects();
+            rangeSelector.updateBounds();
             GroupEditFactory.refresh();
             cellEditorHost.relayout();
             if (!dirty) {
@@ -12182,7 +12173,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 columnHeader.updateLayout();
             updateSplitPanes(false);
             selectionModel.updateRects();
-            rangeSelector.refreshRects();
+            rangeSelector.updateBounds();
             GroupEditFactory.refresh();
             cellEditorHost.relayout();
             if (!dirty) {
@@ -12204,7 +12195,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         }
         if ((eventtype & 0x800000000L) != 0) {
             _e.removeEvent(eSheetID, 34359738368L);
-            refreshLayoutBounds();
+            refreshArrowBounds();
         }
         if ((eventtype & 0x1000000000L) != 0) {
             _e.removeEvent(eSheetID, 68719476736L);
@@ -12228,17 +12219,17 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         // Sheet-tab selection is resynced only for events on the active view.
         if ((eventtype & 0x100000L) != 0 && eViewID == activeViewId) {
             _e.removeEvent(eSheetID, 1048576L);
-            tabBar.applySelection(workBook.getSelectSheetsIndex(activeViewId),
-                    workBook.getSheetIndex(workBook.getViewSheet(activeViewId)));
-            setVisibleSheet(workBook.getSheet().getID());
+            tabBar.applySelection(model.getSelectSheetsIndex(activeViewId),
+                    model.getSheetIndex(model.getViewSheet(activeViewId)));
+            setVisibleSheet(model.getSheet().getID());
         }
         if (activeSheetChanged) {
             _e.removeEvent(eSheetID, 2097152L);
             shapeView.stopChartEdit();
             shapeView.stopEdit();
-            tabBar.applySelection(workBook.getSelectSheetsIndex(activeViewId),
-                    workBook.getSheetIndex(workBook.getViewSheet(activeViewId)));
-            setVisibleSheet(workBook.getSheet().getID());
+            tabBar.applySelection(model.getSelectSheetsIndex(activeViewId),
+                    model.getSheetIndex(model.getViewSheet(activeViewId)));
+            setVisibleSheet(model.getSheet().getID());
             cellEditorHost.relayout();
 
             if (!dirty) {
@@ -12301,7 +12292,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             if (!getSsMainControl().isFormulaSelect()) {
                 rangeSelector.setCellRanges(ranges);
             }
-            rangeSelector.refreshRects();
+            rangeSelector.updateBounds();
 
             if (!dirty) {
                 dirty = true;
@@ -12315,7 +12306,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             if (!getSsMainControl().isFormulaSelect()) {
                 rangeSelector.setCellRanges(ranges);
             }
-            rangeSelector.refreshRects();
+            rangeSelector.updateBounds();
 
             if (!dirty) {
                 dirty = true;
@@ -12620,14 +12611,14 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
         int columnWidth = -1;
         if (posX >= 0) {
-            boolean isColumnHide = currentSheet.isColumnHide();
-            int max = currentSheet.getMaxColumn();
+            boolean isColumnHide = activeSheet.isColumnHide();
+            int max = activeSheet.getMaxColumn();
             int maxTemp = max - 1;
             // With all 16384 columns in use and the last one hidden, max drops to the last
             // unhidden column, and any point beyond it resolves to that column.
-            if (maxTemp == 16383 && currentSheet.isColumnHide(maxTemp)) {
+            if (maxTemp == 16383 && activeSheet.isColumnHide(maxTemp)) {
                 while (--maxTemp >= 0) {
-                    if (!currentSheet.isColumnHide(maxTemp)) {
+                    if (!activeSheet.isColumnHide(maxTemp)) {
                         max = maxTemp;
                         break;
                     }
@@ -12776,9 +12767,9 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             if (!canSelection) {
                 stopEditing();
             }
-            int[] selectSheetsIndex = workBook.getSelectSheetsIndex();
+            int[] selectSheetsIndex = model.getSelectSheetsIndex();
             int sheetViewID = event.getSheetViewID();
-            int viewId = sheetViewID == -1 ? workBook.getActiveViewID() : sheetViewID;
+            int viewId = sheetViewID == -1 ? model.getActiveViewID() : sheetViewID;
             int activeSheetViewID = getActiveSheetViewID();
             setSelectSheets(selectSheetsIndex);
             SheetsModel sheetsModel;
@@ -12795,29 +12786,29 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             sheetsModel.setSheetIndex(index);
             updateScrollRange();
         } else {
-            // The zoom is read before currentSheet changes, so a switch can tell whether the new
+            // The zoom is read before activeSheet changes, so a switch can tell whether the new
             // sheet's zoom differs.
-            float zoomPercent = currentSheet.getZoomPercent(activeViewId);
-            SpreadsheetBook book = workBook;
+            float zoomPercent = activeSheet.getZoomPercent(activeViewId);
+            SpreadsheetBook book = model;
             Worksheet sheet = book.getSheet(((WorkBook) book).getBookViewModel(activeViewId).getSheetIndex());
             if (!canSelection) {
-                rangeSelector.clear();
+                rangeSelector.clearSelection();
             }
-            ChartState.chartSheet = currentSheet.isChartSheet();
-            if (currentSheet == sheet) {
+            ChartState.chartSheet = activeSheet.isChartSheet();
+            if (activeSheet == sheet) {
                 syncActiveCell();
                 if (canSelection) {
-                    rangeSelector.update();
+                    rangeSelector.updateBounds();
                 }
                 updateScrollRange();
                 updateScrollbars();
                 GroupHelper.update(this);
-                refreshViews();
+                invalidateView();
             } else {
                 if (!canSelection) {
                     stopEditing();
                 } else {
-                    // Chart and shape edits are ended while currentSheet still refers to the old
+                    // Chart and shape edits are ended while activeSheet still refers to the old
                     // sheet.
                     VChart chart = this.chartView;
                     if (chart != null && chart.getApplicatinChart() != null) {
@@ -12828,42 +12819,42 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                         shapeView.stopChartEdit();
                     }
                 }
-                currentSheet = sheet;
+                activeSheet = sheet;
                 ChartState.chartSheet = sheet.isChartSheet();
                 refreshSheet(true, 1, 1);
                 if (!canSelection) {
-                    editSheetId = currentSheet.getID();
+                    editSheetId = activeSheet.getID();
                 }
                 SheetPane pane = this.sheetPane;
                 if (pane != null) {
                     pane.reset();
                 }
-                if (zoomPercent != currentSheet.getZoomPercent(activeViewId)) {
+                if (zoomPercent != activeSheet.getZoomPercent(activeViewId)) {
                     ZoomPane zoom = zoomPane;
                     if (zoom != null) {
                         zoom.updateZoom();
                     }
-                    setShapeZoom(currentSheet.getZoomPercent(activeViewId));
+                    setShapeZoom(activeSheet.getZoomPercent(activeViewId));
                 }
                 SheetShapeController mediator = this.shapeMediator;
                 if (mediator != null) {
-                    mediator.registerModel(currentSheet.getShapeModel());
+                    mediator.registerModel(activeSheet.getShapeModel());
                 }
                 syncActiveCell();
                 if (canSelection) {
-                    rangeSelector.update();
+                    rangeSelector.updateBounds();
                 }
-                HeaderView rows = rowHeader;
+                RowHeaderController rows = rowHeader;
                 if (rows != null) {
-                    rows.setSheet(currentSheet);
+                    rows.setSheet(activeSheet);
                 }
-                HeaderView columns = this.columnHeader;
+                ColumnHeaderController columns = this.columnHeader;
                 if (columns != null) {
-                    columns.setSheet(currentSheet);
+                    columns.setSheet(activeSheet);
                 }
                 SheetOverlay overlay = this.sheetOverlay;
                 if (overlay != null) {
-                    overlay.setSheet(currentSheet);
+                    overlay.setSheet(activeSheet);
                 }
                 relayoutHeaders();
                 // Key scrolling is turned off while the scroll range and layout are rebuilt, then
@@ -12875,7 +12866,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 cellEditorHost.refresh();
                 updateScrollbars();
                 updateLayout(true);
-                refreshViews();
+                invalidateView();
                 getSsMainControl().setKeyScrolling(keyScrolling);
                 ViewHelper.update(this);
                 PivotHelper.updateActiveCell(this, sheet.getActiveRow(activeViewId), sheet.getActiveColumn(activeViewId));
@@ -12900,7 +12891,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 boolean editInThisView = getSsMainControl().getEditViewID() == activeViewId;
                 // An editor for another sheet in this view is hidden together with its caret.
                 // Otherwise it is shown when it is already visible or belongs to this view.
-                if (editSheetId != currentSheet.getID() && editInThisView) {
+                if (editSheetId != activeSheet.getID() && editInThisView) {
                     cellEditorComponent.setVisibility(View.INVISIBLE);
                     if (cellEditorComponent instanceof SimpleTextView) {
                         Caret caret = ((SimpleTextView) cellEditorComponent).getCaret();
@@ -12942,7 +12933,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         }
         final int region = regionIndex < 0 ? getActiveRegionViewID() : regionIndex;
         int startX = getRegionStartRow(region);
-        int startY = getRowHeight2(region);
+        int startY = getRegionStartColumn(region);
         int endX = getRowEdge(region);
         int endY = getColumnEdge(region);
 
@@ -12993,13 +12984,13 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         }
         int region = regionIndex < 0 ? getActiveRegionViewID() : regionIndex;
         int x1 = getRegionStartRow(region);
-        int y1 = getRowHeight2(region);
+        int y1 = getRegionStartColumn(region);
         int x2 = getRowEdge(region);
         int y2 = getColumnEdge(region);
         // nothing to do when the cell is already inside the visible region
         if (row <= x1 || row >= x2 || col <= y1 || col >= y2) {
             int splitFreezeType = sheetViewModel.getSplitFreezeType();
-            int regionIdx = findNextVisibleRow(splitFreezeType);
+            int regionIdx = getNextViewRow(splitFreezeType);
             int moved;
             if (splitFreezeType == 0) {
                 moved = scrollPlainTo(0, row, col);
@@ -13010,11 +13001,11 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             } else {
                 moved = 0;
             }
-            int nextVisibleRow = findNextVisibleRow(splitFreezeType);
+            int nextVisibleRow = getNextViewRow(splitFreezeType);
             // When hasDigitMismatch reports a change between the indices before and after the
             // scroll, the editor host is refreshed. If the index grew, the scroll is repeated
             // against the refreshed layout.
-            if (hasDigitMismatch(regionIdx + 1, nextVisibleRow + 1)) {
+            if (hasMagnitudeGap(regionIdx + 1, nextVisibleRow + 1)) {
                 cellEditorHost.refresh();
                 if (nextVisibleRow > regionIdx) {
                     if (splitFreezeType == 0) {
@@ -13041,7 +13032,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 return;
             }
             selectionModel.resetSelection(false, one, other);
-            repaintSelection();
+            refreshSelection();
         } else {
             View editor = getCellEditor() != null ? getCellEditor().getEditorView() : null;
 
@@ -13065,8 +13056,8 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
     public int getTabBarHeight(int index) {
         // The height is the same whichever of the two bars is shown, and is 0 only when neither
         // is.
-        boolean horBar = workBook.getHorizontalBarFlag(index);
-        boolean sheetBar = workBook.getSheetTabFlag(index);
+        boolean horBar = model.getHorizontalBarFlag(index);
+        boolean sheetBar = model.getSheetTabFlag(index);
         if (!horBar && !sheetBar) {
             return 0;
         } else {
@@ -13529,4 +13520,571 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
 
     }
+
+    // ---------------------------------------------------------------- pane geometry
+
+    /** The content x of the pane's first column (the pane's horizontal scroll position). */
+    public int getColumnStartPosition(int pane) {
+        SelectionState state = (SelectionState) sheetViewModel.getPane(pane);
+        return state == null ? 0 : state.getFocusRow();
+    }
+
+    /** The content y of the pane's first row (the pane's vertical scroll position). */
+    public int getRowStartPosition(int pane) {
+        SelectionState state = (SelectionState) sheetViewModel.getPane(pane);
+        return state == null ? 0 : state.getFocusColumn();
+    }
+
+    /** The last column shown in the pane (computed with the pane's right edge). */
+    public int getColumnEdge(int pane) {
+        getColumnEdge(pane, true);
+        return cellSpanBuffer[(pane & 1) == 0 ? 21 : 30];
+    }
+
+    /** The last row shown in the pane (computed with the pane's bottom edge). */
+    public int getRowEdge(int pane) {
+        getRowEdge(pane, true);
+        return cellSpanBuffer[pane < 2 ? 3 : 12];
+    }
+
+    public int getVisibleColumnEdge(int index) {
+        return getColumnEdge(index, true);
+    }
+
+    /**
+     * The row under a y position, walked like getColumnAt: bit 0x10 of region asks for the overflow
+     * bit 0x40000000 when the point lies past the last row, bit 0x20 stores the requested bottom
+     * edge in cellSpanBuffer[vIndex + 4].
+     */
+    public int getRowAt(int region, int viewY, boolean excludeFlag) {
+        int posY = viewY + (viewY < getSplitY() ? getSplitOffsetY() : getOffsetY());
+        int pane = region & 3;
+        SelectionState selState = (SelectionState) sheetViewModel.getPane(pane);
+        if (excludeFlag) {
+            if (pane < 2) {
+                posY -= sheetViewModel.getOriginY();
+            } else {
+                posY -= getSplitY();
+                if ((sheetViewModel.getSplitFreezeType() & 3) != 0) {
+                    posY -= SheetLayout.tabBarMargin;
+                }
+            }
+        } else if (selState != null) {
+            posY -= selState.getFocusColumn();
+        }
+        int startRow = selState != null ? selState.getStartRow() : 0;
+        // Panes 0 and 1 cache from slot 0, panes 2 and 3 from slot 9: [v] the row, [v+1] its top
+        // edge, [v+2] its height and [v+4] the requested bottom edge.
+        int vIndex = pane < 2 ? 0 : 9;
+        int cachedRow = cellSpanBuffer[vIndex];
+        int acc;
+        int prevRow;
+        int row;
+        if (cachedRow > startRow) {
+            acc = cellSpanBuffer[vIndex + 1];
+            if (posY >= acc) {
+                acc += cellSpanBuffer[vIndex + 2];
+                posY -= acc;
+                if (posY < 0 || cachedRow == 65535) {
+                    if ((region & 0x20) != 0) {
+                        int fc = selState != null ? selState.getFocusColumn() : 0;
+                        cellSpanBuffer[vIndex + 4] = acc + fc;
+                    }
+                    return posY >= 0 && (region & 0x10) != 0 ? cachedRow + 0x40000000 : cachedRow;
+                }
+                prevRow = cachedRow;
+                row = cachedRow + 1;
+            } else if (posY > acc / 2) {
+                posY -= acc;
+                prevRow = cachedRow;
+                row = cachedRow;
+            } else {
+                acc = 0;
+                prevRow = startRow;
+                row = startRow;
+            }
+        } else {
+            acc = 0;
+            prevRow = startRow;
+            row = startRow;
+        }
+        int rowHeight = -1;
+        if (posY >= 0) {
+            while (true) {
+                rowHeight = getRowHeight(row);
+                posY -= rowHeight;
+                if (posY < 0) {
+                    break;
+                }
+                if (row >= 65535) {
+                    if ((region & 0x10) != 0) {
+                        region |= 0x40000000;
+                    }
+                    break;
+                }
+                acc += rowHeight;
+                row++;
+            }
+        } else {
+            while (posY < 0 && row > 0) {
+                --row;
+                rowHeight = getRowHeight(row);
+                acc -= rowHeight;
+                posY += rowHeight;
+            }
+        }
+        if (prevRow != row && row > startRow) {
+            cellSpanBuffer[vIndex] = row;
+            cellSpanBuffer[vIndex + 1] = acc;
+            cellSpanBuffer[vIndex + 2] = rowHeight >= 0 ? rowHeight : getRowHeight(row);
+        }
+        if ((region & 0x20) != 0) {
+            int fc = selState != null ? selState.getFocusColumn() : 0;
+            cellSpanBuffer[vIndex + 4] = acc + (rowHeight >= 0 ? rowHeight : 0) + fc;
+        }
+        return region & 0x40000000 | row;
+    }
+
+    /** The first row whose bottom edge reaches y, counted from row 0 (see getColumnAtX). */
+    public int getRowAtY(int y) {
+        int height = 0;
+        for (int i = 0; i < 65536; i++) {
+            height += getRowHeight(i);
+            if (height >= y) {
+                return i;
+            }
+        }
+        return 65535;
+    }
+
+    public Point getCellPoint(int row, int column) {
+        return new Point(getColumnOffset(column), getRowOffset(row));
+    }
+
+    /** The cell's bounds in the active region, written into rect (see fillCellBounds). */
+    public Rectangle applySelectionRanges(Rectangle rect, Worksheet sheet, int row, int column, boolean fullRegion) {
+        return fillCellBounds(rect, getActiveRegionViewID(), row, column, fullRegion);
+    }
+
+    public int getContentWidth(int viewId) {
+        return getRegionSize(0, viewId);
+    }
+
+    public int getContentHeight(int viewId) {
+        return getRegionSize(1, viewId);
+    }
+
+    /** The row header width and the column header height. */
+    public int[] getHeaderSize(Object unused) {
+        return new int[]{getRowHeaderWidth(), getColumnHeaderHeight()};
+    }
+
+    /** The sheet keeps no scroll bars of its own; the bars take no room. */
+    public int getHScrollBarHeight(int viewId) {
+        return 0;
+    }
+
+    public int getVScrollBarWidth(int viewId) {
+        return 0;
+    }
+
+    public int getScrollBarWidth(int viewId) {
+        return getVScrollBarWidth(viewId);
+    }
+
+    public int getScrollBarHeight(int viewId) {
+        return getHScrollBarHeight(viewId);
+    }
+
+    public int getFrozenRowOffset(int viewId) {
+        return getVScrollBarWidth(viewId);
+    }
+
+    /** The largest scroll range a thumb of the given extent can cover. */
+    public static int getMaxScrollRange(int extent) {
+        return Integer.MAX_VALUE - Math.max(extent, 0);
+    }
+
+    private int scrollPlainTo(int pane, int row, int column) {
+        return scrollCellIntoView(pane, row, column);
+    }
+
+    private int scrollSplitTo(int region, int row, int column) {
+        return scrollCellIntoViewSimple(region, row, column);
+    }
+
+    private int scrollFrozenTo(int region, int splitFreezeType, int row, int column) {
+        if (region == 3) {
+            return scrollBottomPane(sheetViewModel, row, column, 65535, 16383);
+        }
+        if (region == 2 && (splitFreezeType & 4) != 0) {
+            return scrollCornerPane(sheetViewModel, row, column);
+        }
+        if (region == 1) {
+            return scrollCellIntoView(sheetViewModel, row, column);
+        }
+        return scrollCellIntoView(region, row, column);
+    }
+
+    // ---------------------------------------------------------------- state flags
+
+    public boolean hasInputFlag(int flag) {
+        return (flag & dragHandleSize) != 0;
+    }
+
+    /** The tool of the last touch (MotionEvent.TOOL_TYPE_*). */
+    public int getTouchMode() {
+        return touchToolType;
+    }
+
+    public boolean isTouchMode() {
+        return touchToolType == MotionEvent.TOOL_TYPE_FINGER;
+    }
+
+    public boolean isTouchHandled() {
+        return isTouchHandled;
+    }
+
+    public boolean isRepaintPending() {
+        return needsRedraw;
+    }
+
+    /** A sheet shown before its data finished loading is laid out on first show. */
+    public boolean isLayoutPending() {
+        return !isDataLoaded;
+    }
+
+    public void layoutSheet(int sheetId) {
+        switchToSheet(sheetId);
+    }
+
+    public void switchToSheet(int sheetId) {
+        showSheet(model.getSheetIndex(sheetId));
+    }
+
+    public boolean isEmbedded() {
+        return getParent() instanceof EmbedTableFrame;
+    }
+
+    public boolean isHeaderSelectDisabled() {
+        return readOnly || getSsMainControl().isFormulaSelect();
+    }
+
+    public boolean isSelectPointHidden() {
+        return readOnly;
+    }
+
+    public boolean isChartRangeSelecting() {
+        return chartDataRanges != null && getSsMainControl().isFormulaSelect();
+    }
+
+    public boolean hasChartDataSource() {
+        return chartDataRanges != null;
+    }
+
+    public boolean isOnSelection(int x, int y) {
+        return hitTestSelection(x, y, false);
+    }
+
+    public void markDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    // ---------------------------------------------------------------- editing
+
+    public boolean editCellAt(int row, int column, boolean preferKeyboard, boolean keyboardTriggered) {
+        return startEditing(row, column, preferKeyboard, keyboardTriggered, false);
+    }
+
+    public boolean prepareEdit(int row, int column, boolean preferKeyboard) {
+        return startEditing(row, column, preferKeyboard, false, false);
+    }
+
+    public void prepareEditing() {
+        layoutEditor();
+    }
+
+    public void applyFormulaInput(boolean edit) {
+        if (edit) {
+            finishEditing();
+        } else {
+            stopEditing();
+        }
+    }
+
+    public void clearEditState() {
+        setInputFlag(-4);
+        editing = false;
+    }
+
+    private void commitText(SimpleTextView textView) {
+        if (textView != null) {
+            detachUndoListener(textView);
+        }
+    }
+
+    public void setEditingMode(boolean editing) {
+        if (!editing) {
+            stopAllEditing();
+        }
+    }
+
+    public void setEditingState(boolean editing) {
+        setEditingMode(editing);
+    }
+
+    private void setCellEditActive(boolean active) {
+        textEditing = active;
+    }
+
+    private void prepareInput() {
+        showSoftInput();
+    }
+
+    private void hideCursor() {
+        hideSoftInputIfShown();
+    }
+
+    public void hideMessage() {
+        errorTip = null;
+    }
+
+    public void hidePopups() {
+        hideSoftInputIfShown();
+        if (filterPanel != null) {
+            refreshFilterPanel();
+        }
+    }
+
+    public void prepareFilterButton() {
+        refreshFilterPanel();
+    }
+
+    // ---------------------------------------------------------------- selection and cells
+
+    public boolean clearSelection() {
+        resetRangeSelection();
+        return true;
+    }
+
+    public void showRange(BasicRange range) {
+        scrollToCell(getActiveRegionViewID(), range.getStartRow(), range.getStartColumn());
+    }
+
+    public void refreshAfterPaste(boolean scroll) {
+        if (scroll) {
+            scrollToActiveCell(0.5F);
+        }
+        requestRefresh();
+    }
+
+    public void onPasted() {
+        refreshAfterPaste(false);
+    }
+
+    public void refreshAfterInsert() {
+        refreshSelection();
+        requestRefresh();
+    }
+
+    public void onShapesChanged() {
+        requestRefresh();
+    }
+
+    private void moveToCell(int region, int row, int column) {
+        setActiveCell(region, row, column);
+    }
+
+    private void syncActiveCell() {
+        Point active = getActiveCell();
+        setActiveCell(getActiveRegionViewID(), active.x, active.y);
+    }
+
+    private void syncSelectionState(int row, int column) {
+        sheetViewModel.setActiveCell(getActiveRegionViewID(), row, column);
+        updateSelectionState();
+    }
+
+    private void onSelectionUpdated() {
+        performRangeActions(selectionModel.getActiveRange());
+    }
+
+    private void clampSelectionToRange() {
+        fixMergedSelection();
+    }
+
+    public void setCellSelectVisible(boolean visible) {
+        setSelectionVisible(visible);
+    }
+
+    private void setSelectionVisible(boolean visible) {
+        if (visible) {
+            cellSelection.show();
+        } else {
+            cellSelection.hide();
+        }
+    }
+
+    public void mergeCells(boolean across) {
+        if (across) {
+            mergeAcross();
+        } else {
+            model.mergeCells(getSelectVector(), true);
+        }
+        refreshSelection();
+    }
+
+    public void mergeAcross() {
+        model.mergeAcross();
+        refreshSelection();
+    }
+
+    public void unmergeCells() {
+        unmergeSelectedRanges(true);
+    }
+
+    public void selectByName(String name) {
+        CellAddress address = NameFunction.parseRange(model, name);
+        if (address != null) {
+            setTableSheetID(address.getStartSheetID());
+            setSelectedRange(new BasicRange(address.getStartRow(), address.getStartColumn(),
+                    address.getEndRow(), address.getEndColumn()), true);
+        }
+    }
+
+    public void selectShapeSheet(int sheetId) {
+        if (activeSheet == null || activeSheet.getID() != sheetId) {
+            setTableSheetID(sheetId);
+        }
+    }
+
+    public void closeSheet(int sheetIndex) {
+        releaseTable(true);
+    }
+
+    public Bitmap createRangeBitmap(BasicRange range, Color background) {
+        int width = getColumnsWidthSum(range.getStartColumn(), range.getEndColumn());
+        int height = getScaledRowHeight(range.getStartRow(), range.getEndRow());
+        if (width <= 0 || height <= 0) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Rect area = new Rect(getColumnOffset(range.getStartColumn()), getRowOffset(range.getStartRow()), 0, 0);
+        area.right = area.left + width;
+        area.bottom = area.top + height;
+        drawRangeToBitmap(bitmap, area, background, false);
+        return bitmap;
+    }
+
+    public void updateHitCell(int flags, int row, int column) {
+        setActiveCell(getActiveRegionViewID(), row, column);
+    }
+
+    public void updateFormulaTrace() {
+        refreshFormulaRanges();
+    }
+
+    private void refreshFormulaSelection() {
+        refreshFormulaRanges(true);
+    }
+
+    private void refreshChartSelection() {
+        refreshSelection();
+    }
+
+    // ---------------------------------------------------------------- refresh and layout
+
+    private void refreshBackBitmap() {
+        initBuffers();
+    }
+
+    private void clearPendingFocus() {
+        removeCallbacks(layoutRunnable);
+    }
+
+    private void refreshLayout() {
+        layoutEditor(true);
+    }
+
+    public void refreshSheet(boolean layout, int changedState, int level) {
+        resetCaches(layout, changedState, level);
+        invalidateView();
+    }
+
+    public void refreshSheet(boolean layout) {
+        refreshSheet(layout, 1, 1);
+    }
+
+    private void resetLayoutCache() {
+        resetCaches(false, 1, 1);
+    }
+
+    private void resetOffsets() {
+        resetCaches(false, 0, -1);
+    }
+
+    private void relayoutHeaders() {
+        if (rowHeader != null) {
+            rowHeader.requestLayout();
+        }
+        if (columnHeader != null) {
+            columnHeader.requestLayout();
+        }
+    }
+
+    private void updateLayout() {
+        updateLayout(true);
+    }
+
+    private void updateLayout(boolean calcFrozen) {
+        updateSplitPanes(calcFrozen);
+        layoutEditor(calcFrozen);
+    }
+
+    private void updateScrollRange() {
+        notifyScrollParamChanged();
+    }
+
+    private void updateScrollbars() {
+        notifyScrollOffsetChanged();
+    }
+
+    public void updateViewState() {
+        updateSelectionState();
+        invalidateView();
+    }
+
+    public void resetView() {
+        resetCaches(true, 1, 1);
+        invalidateView();
+    }
+
+    private void notifySheetSwitched() {
+        notifyListenerAttached();
+    }
+
+    private void updateRuler(int pane) {
+        invalidateRegion(getColumnStartPosition(pane), getRowStartPosition(pane),
+                getRegionSize(0, pane), getRegionSize(1, pane));
+    }
+
+    private void applyScaleCache(ScaleCacheSS cache, boolean refresh) {
+        if (cache != null) {
+            scaleCache = cache;
+        }
+        resetCaches(true, 1, 1);
+        if (refresh) {
+            requestRefresh();
+        }
+    }
+
+    private void applyViewSetting(ViewZoomSetting setting) {
+        // The options' zoom (a percent) is where a new view starts; 0 keeps the sheet's own zoom.
+        if (setting != null && setting.getZoomPercent() > 0) {
+            zoomScale = setting.getZoomPercent() / 100f;
+        }
+    }
+
+    /** The view last added under a name (see addNamedView). */
+    public View attachedView;
 }

@@ -287,7 +287,7 @@ public class AutoFitter {
             if (i >= 1) {
                 int h = ((EditDispatcher) cm).findCellCache(cellValue, i, columnWidth);
                 if (h == -1) {
-                    h = SheetLayoutUtil.calcCellHeight(ws, row, col, false) + borderHeight;
+                    h = SheetLayoutUtil.getTextHeight(ws, row, col, false) + borderHeight;
                     if (cell instanceof ExtendedCell) {
                         ((EditDispatcher) cm).cacheCell((Cell) CellFactory.createCell(cellValue, i), columnWidth, h);
                     } else {
@@ -307,7 +307,7 @@ public class AutoFitter {
             if (h != -1) {
                 return h;
             }
-            h = SheetLayoutUtil.calcCellHeight(ws, row, col, false) + borderHeight;
+            h = SheetLayoutUtil.getTextHeight(ws, row, col, false) + borderHeight;
             ((EditDispatcher) cm).cacheCell((Cell) CellFactory.createCell(cellValue, i), columnWidth, h);
             return h;
         }
@@ -767,7 +767,7 @@ public class AutoFitter {
                     }
                 }
                 if (value instanceof Media) {
-                    return SheetLayoutUtil.calcCellWidth(ws, row, col, check);
+                    return SheetLayoutUtil.getTextWidth(ws, row, col, check);
                 }
                 if (value instanceof Picture) {
                     Picture pic = (Picture) value;
@@ -794,7 +794,7 @@ public class AutoFitter {
                     }
                 } else {
                     if (!(value instanceof ApplicationChart)) {
-                        return SheetLayoutUtil.calcCellWidth(ws, row, col, check) + 1;
+                        return SheetLayoutUtil.getTextWidth(ws, row, col, check) + 1;
                     }
                     w = (int) (Units.inchesToPixel * 200.0F);
                 }

@@ -619,7 +619,7 @@ public class MergeOps {
          if (pivotFunction != null && pivotFunction.isPivotRange(sheet, startRow, startCol, endRow, endCol)) {
             AwManager.showErrorKey("w10941");
             return false;
-         } else if (!MultiCalculationSupport.canFillCells(sheet.getBook().getBookName(), sheet, startRow, startCol, endRow, endCol)) {
+         } else if (!MultiCalculationSupport.canMoveRange(sheet.getBook().getBookName(), sheet, startRow, startCol, endRow, endCol)) {
             return false;
          } else {
             ListFunction listFunction;
@@ -644,7 +644,7 @@ public class MergeOps {
    public static boolean canMergeAllChecked(Worksheet[] sheets, Vector<BasicRange> ranges, boolean confirm) {
       if (sheets != null && ranges != null) {
          if (sheets.length > 0 && sheets[0] != null) {
-            MultiCalculationSupport.clearEdits(sheets[0].getBook());
+            MultiCalculationSupport.clearRecords(sheets[0].getBook());
          }
 
          for (int sheetIndex = sheets.length - 1; sheetIndex >= 0; sheetIndex--) {
@@ -687,7 +687,7 @@ public class MergeOps {
                int[] anchor;
                // Rows without cells are skipped.
                if (sheet.getRowEnd(row) - 1 >= 0) {
-                  if (!MultiCalculationSupport.canFillCells(bookName, sheet, row, startCol, row, endCol)) {
+                  if (!MultiCalculationSupport.canMoveRange(bookName, sheet, row, startCol, row, endCol)) {
                      return false;
                   }
 
@@ -1536,7 +1536,7 @@ public class MergeOps {
          }
       }
 
-      UndoEdit2 calcEdit = MultiCalculationSupport.createUndoEditOfType(sheets[0].getBook(), 0);
+      UndoEdit2 calcEdit = MultiCalculationSupport.createUndoOfType(sheets[0].getBook(), 0);
       if (edit != null) {
          edit.addEdit(calcEdit);
       }

@@ -88,6 +88,22 @@ import java.util.Vector;
  */
 public class RangeOps {
 
+    /** The last row and column index of a sheet. */
+    public static final int maxRow = 65535;
+    public static final int maxColumn = 16383;
+
+    /** Some sheet of the book has conditional formats (function 4). */
+    public static boolean hasConditionalFormats(SpreadsheetBook book) {
+        Vector<Worksheet> sheets = book.getSheetVector();
+        for (int i = sheets.size() - 1; i >= 0; i--) {
+            Worksheet sheet = sheets.get(i);
+            if (sheet != null && sheet.getFunction(4) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static boolean canInsertCells(SpreadsheetBook book, Worksheet[] sheets, int mode, BasicRange[] ranges) {
         return checkInsertLimits(book, sheets, mode, ranges, 0);
     }
@@ -1718,7 +1734,7 @@ public class RangeOps {
         if (chart != null) {
             charts.add(chart);
 
-            shapes = ChartAttrUtil.getShapes(sheet.getAuxSheet(), chart.getIndex(), false);
+            shapes = ChartAttrUtil.loadSeriesSources(sheet.getAuxSheet(), chart.getIndex(), false);
             if (shapes != null) {
                 int len = shapes.length;
                 ShapeObject[] childs;

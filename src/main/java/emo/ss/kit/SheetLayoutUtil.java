@@ -45,12 +45,12 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class SheetLayoutUtil implements RangeChangeListener {
+public final class SheetLayoutUtil {
     private static boolean useR1C1;
     private static int baseRow;
     private static int baseColumn;
     private static ETableCellRenderer sharedCellRenderer;
-    public static boolean globalFlag;
+    public static boolean refreshNeeded;
     static Point tempPoint;
     private static Hashtable<Class, TableRenderer> serviceCache;
     private static Hashtable<Class, CellEditorHost> pluginCache;
@@ -1245,7 +1245,7 @@ public final class SheetLayoutUtil implements RangeChangeListener {
 
         // Writes into the shared tempPoint. The next call to toViewPoint or toSheetPoint
         // overwrites it, so copy x and y first.
-        tempPoint.x = x - ofx + me.getRegionX(areaType);
+        tempPoint.x = x - ofx + me.getColumnStartPosition(areaType);
         int ofy;
         if (areaType == 2  || areaType == 3) {
             ofy = me.getSplitY();
@@ -1256,7 +1256,7 @@ public final class SheetLayoutUtil implements RangeChangeListener {
             ofy = me.getViewY();
         }
 
-        tempPoint.y = y - ofy + me.getRegionY(areaType);
+        tempPoint.y = y - ofy + me.getRowStartPosition(areaType);
         return tempPoint;
     }
 
@@ -1273,7 +1273,7 @@ public final class SheetLayoutUtil implements RangeChangeListener {
             ofx = me.getViewX();
         }
 
-        tempPoint.x = x - ofx + me.getRegionX(areaType);
+        tempPoint.x = x - ofx + me.getColumnStartPosition(areaType);
         int ofy;
         if (areaType == 2  || areaType == 3) {
             ofy = me.getSplitY();
@@ -1284,7 +1284,7 @@ public final class SheetLayoutUtil implements RangeChangeListener {
             ofy = me.getViewY();
         }
 
-        tempPoint.y = y - ofy + me.getRegionY(areaType);
+        tempPoint.y = y - ofy + me.getRowStartPosition(areaType);
         emo.ss.model.state.SheetView sheetModel = me.getSheetViewModel();
         SelectionState[] ps = sheetModel.getPanes();
         int dx = 0;
@@ -1724,7 +1724,7 @@ public final class SheetLayoutUtil implements RangeChangeListener {
                 return -1;
             }
 
-            if (view != null ? view.getViewColumnWidth(i) == 0.0F : sheet.isColumnHide(i)) { // 该列隐藏时进入下一次循环
+            if (view != null ? view.getColumnWidthCached(i) == 0.0F : sheet.isColumnHide(i)) { // 该列隐藏时进入下一次循环
                 continue;
             }
             // A merged row or sheet attribute blocks at the first visible column.
@@ -1762,7 +1762,7 @@ public final class SheetLayoutUtil implements RangeChangeListener {
             if (direction < 0 && nextCol < maxDataCol) {
                 return -1;
             }
-            if (view != null ? view.getViewColumnWidth(nextCol) == 0.0F : sheet.isColumnHide(nextCol)) {
+            if (view != null ? view.getColumnWidthCached(nextCol) == 0.0F : sheet.isColumnHide(nextCol)) {
                 continue;
             }
 

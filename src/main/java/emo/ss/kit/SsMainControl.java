@@ -535,7 +535,7 @@ public class SsMainControl implements CellEditorController {
 		// there is no editor.
 		if (s) { // 如果进入了公式选取状态
 			if (v != null) { formulaStartTable = v;
-				v.getSelectRange().initFormulaSelection();
+				v.getSelectRange().saveActiveCell();
 			} else {
 				v = MainApp.getInstance().getActiveTable();
 				formulaStartTable = v;
@@ -605,14 +605,14 @@ public class SsMainControl implements CellEditorController {
 		} else {
 			// In extend mode, or with no event, an existing selection is extended to (row, col);
 			// with no ranges, control falls through and selects just that cell.
-			RangeAddress[] rangeAddresses = table.getSelectRange().getRanges();
+			RangeAddress[] rangeAddresses = table.getSelectRange().getSelections();
 			if (rangeAddresses != null && rangeAddresses.length != 0) {// 扩展模式的其他情况
-				table.getSelectRange().extendSelection(row, col);
+				table.getSelectRange().extendSelectionTo(row, col);
 				showFormulaRangeTip(table, ctrlMask, row, col);
 				return;
 			}
 		}
-		table.getSelectRange().selectCell(row, col);
+		table.getSelectRange().setActiveCell(row, col);
     }
 
     @Override

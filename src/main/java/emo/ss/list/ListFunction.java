@@ -891,8 +891,8 @@ public class ListFunction implements BookChangeListener, FunctionHandler {
             if (lObj == null) {
                 continue;
             }
-            if (lObj.getAutoFilterData() != null) {
-                int[] res = lObj.getAutoFilterData().getHides();
+            if (lObj.getFilterData() != null) {
+                int[] res = lObj.getFilterData().getHides();
                 if (res != null && res.length > 0) {
                     return true;
                 }

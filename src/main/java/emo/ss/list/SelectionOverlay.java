@@ -65,8 +65,8 @@ public class SelectionOverlay
 		int endRow = range.getEndRow(), endColumn = range.getEndColumn();
 		int viewId = sheetView.getActiveRegionViewID();
 		return new Rectangle(
-				sheetView.getColumnX(viewId, startColumn, false),
-				sheetView.getRowY(viewId, startRow, false),
+				sheetView.computeColumnOffset(viewId, startColumn, false),
+				sheetView.computeRowOffset(viewId, startRow, false),
 				sheetView.getColumnsWidthSum(startColumn, endColumn),
 				sheetView.getScaledRowHeight(startRow, endRow));
 	}
@@ -79,7 +79,7 @@ public class SelectionOverlay
 		int endRow = range.getEndRow(), endColumn = range.getEndColumn();
 		
 		boolean dragColumns;
-		Point p = SheetLayoutUtil.getCellPoint(sheetView, x, y);
+		Point p = SheetLayoutUtil.toSheetPoint(sheetView, x, y);
 		
 		//整列的范围按列拖动，整行的范围按行拖动，其余按鼠标位置判断
 		if(startRow == 0 && endRow == 65535)
@@ -103,7 +103,7 @@ public class SelectionOverlay
 			if(p.x > cellBounds.x)
 				dir = true;
 			else dir = false;
-			startX = sheetView.getColumnX(viewId, column, true);
+			startX = sheetView.computeColumnOffset(viewId, column, true);
 			int colWidth = sheetView.getColumnWidth(column);
 			//位于单元格左半部时，列减一
 			if(dir && x < startX + colWidth/2) {
@@ -160,10 +160,10 @@ public class SelectionOverlay
 				} else {
 					endColumn = column;
 				}
-				Rectangle r = sheetView.getCellRect(viewId, startRow, startColumn, false);
+				Rectangle r = sheetView.getBoundsInRegion(viewId, startRow, startColumn, false);
 				startX = r.x;
 				startY = r.y;
-				r = sheetView.getCellRect(viewId, endRow, endColumn, false);
+				r = sheetView.getBoundsInRegion(viewId, endRow, endColumn, false);
 				width = r.x + r.width - startX;
 				height = cellBounds.height;
 			} else {
@@ -179,7 +179,7 @@ public class SelectionOverlay
 			else
 				dir = false;
 			// In the row branch, startX holds the row's y coordinate.
-			startX = sheetView.getRowY(viewId, row, true);
+			startX = sheetView.computeRowOffset(viewId, row, true);
 			int rowHeight = sheetView.getRowHeight(row);
 			if (dir && y < startX + rowHeight / 2)
 				row--;
@@ -225,10 +225,10 @@ public class SelectionOverlay
 				} else {
 					endRow = row;
 				}
-				Rectangle r = sheetView.getCellRect(viewId, startRow, startColumn, false);
+				Rectangle r = sheetView.getBoundsInRegion(viewId, startRow, startColumn, false);
 				startX = r.x;
 				startY = r.y;
-				r = sheetView.getCellRect(viewId, endRow, endColumn, false);
+				r = sheetView.getBoundsInRegion(viewId, endRow, endColumn, false);
 				height = r.y + r.height - startY;
 				width = cellBounds.width;
 			} else {
@@ -399,12 +399,12 @@ public class SelectionOverlay
 			}
 		}
 		// The 2-pixel margin covers the 3-pixel border stroke drawn one pixel outside.
-		sheetView.repaintRegion(viewId, x-2, y-2, w+3, h+3, (byte)0);
+		sheetView.requestRedraw(viewId, x-2, y-2, w+3, h+3, (byte)0);
 	}
 
 	void moveTo(int x, int y, int maxRows, int maxColumns) {
 		SheetView sv = sheetView;
-		int viewId = SheetLayoutUtil.getViewIdAt(sv, false, x, y);
+		int viewId = SheetLayoutUtil.getRegionAt(sv, false, x, y);
 		int column, row;
 		row = sv.getRowAt(viewId, y, true);
 		column = sv.getColumnAt(viewId, x, true);
@@ -417,14 +417,14 @@ public class SelectionOverlay
 			if (FreezePaneView.isEven(anchorViewId)){
 				if(x >= leftCoord) {
 					sv.setStatusFlags(64);
-				} else if(sv.hasStatusFlags(64) && sv.getRowHeight2(1) != freezeColumn) {
+				} else if(sv.hasStatusFlag(64) && sv.getRegionStartColumn(1) != freezeColumn) {
 					viewId = FreezePaneView.offsetByOne(anchorViewId);
 					column = sv.getColumnAt(viewId, x, true);
 					if(column < freezeColumn)
 						column = freezeColumn;
 				}
 			} else {
-				if(x < leftCoord && sv.getRowHeight2(anchorViewId) != freezeColumn) {
+				if(x < leftCoord && sv.getRegionStartColumn(anchorViewId) != freezeColumn) {
 					viewId = anchorViewId;
 					column = sv.getColumnAt(viewId, x, true);
 					if(column < freezeColumn)
@@ -437,7 +437,7 @@ public class SelectionOverlay
 			int topCoord = sv.getSplitY();
 			if(FreezePaneView.atMostOne(anchorViewId)) {
 				if(y < topCoord) {
-					if(sv.hasStatusFlags(128) && sv.getRegionStartRow(2) != freezeRow) {
+					if(sv.hasStatusFlag(128) && sv.getRegionStartRow(2) != freezeRow) {
 						viewId = FreezePaneView.offsetByTwo(anchorViewId);
 						row = sv.getRowAt(viewId, y, true);
 						if(row < freezeRow)
@@ -500,7 +500,7 @@ public class SelectionOverlay
 	void startDrag(int x, int y) {
 		anchorRow = range.getStartRow();
 		anchorColumn = range.getStartColumn();
-		anchorViewId = SheetLayoutUtil.getViewIdAt(sheetView, false, x, y);
+		anchorViewId = SheetLayoutUtil.getRegionAt(sheetView, false, x, y);
 		// Merged cells are collected once per drag and reused by every move.
 		ranges = getSubRanges(range);
 	}

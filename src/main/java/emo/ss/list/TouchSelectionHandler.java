@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 
 import emo.ss.list.ListLabels;
 import emo.ss.list.FilterButton;
-import emo.ss.list.ListFilterView;
+import app.sheet.autofilter.AutoFilterRange;
 import emo.ss.list.TotalRowButton;
 
 import com.android.java.awt.Color;
@@ -15,6 +15,7 @@ import emo.doors.BasicRange;
 import emo.interfaces.ss.Worksheet;
 import emo.interfaces.ss.FilterState;
 import emo.ss.ctrl.SheetController;
+import emo.ss.ctrl.SheetView;
 import emo.ss.dialog.filter.AutoFilter;
 import emo.ss.kit.SheetLayoutUtil;
 import emo.ss.model.event.ListButtonListener;
@@ -35,9 +36,9 @@ public class TouchSelectionHandler {
 
     private Vector<Object> items;
 
-    private SheetController controller;
+    private SheetView controller;
 
-    public TouchSelectionHandler(SheetController viewController) {
+    public TouchSelectionHandler(SheetView viewController) {
         controller = viewController;
         itemFunction = (ListFunction) viewController.getModel().getFunction(10);
     }
@@ -100,7 +101,7 @@ public class TouchSelectionHandler {
         if (li == null)
             return false;
 
-        ListFilterView v = li.getListView();
+        AutoFilterRange v = li.getListView();
         if (v != null && v.isButtonCell(r, c)) {
             ListButtonListener listener = v.getButtonListener();
             if (listener != null) {
@@ -154,9 +155,9 @@ public class TouchSelectionHandler {
         // -1 means nothing was hit; onTouchDown matches no case for it and extendSelection ignores
         // it.
         mode = -1;
-        int viewID = SheetLayoutUtil.findViewID(controller, false, x, y);
-        anchorRow = controller.getRowAt(y);
-        anchorColumn = controller.getColumnAt(x);
+        int viewID = SheetLayoutUtil.getRegionAt(controller, false, x, y);
+        anchorRow = controller.getRowAtY(y);
+        anchorColumn = controller.getColumnAtX(x);
 
         /* 1. 检查是否包含在某个列表
          * 2. 检查是否位于列表右下角
@@ -181,8 +182,8 @@ public class TouchSelectionHandler {
 
         // x1 and y1 are the last pixel of the end column and end row, so the corner zones below
         // are measured inward from the list's bottom-right pixel.
-        x1 = controller.getColumnX(viewID, ec, true) + controller.getColumnWidth(ec) - 1;
-        y1 = controller.getRowY(viewID, er, true) + controller.getRowHeight(er) - 1;
+        x1 = controller.computeColumnOffset(viewID, ec, true) + controller.getColumnWidth(ec) - 1;
+        y1 = controller.computeRowOffset(viewID, er, true) + controller.getRowHeight(er) - 1;
 
         /**
          * 右下角
@@ -204,8 +205,8 @@ public class TouchSelectionHandler {
         int r, c, x0, y0;
         r = range.getStartRow();
         c = range.getStartColumn();
-        x0 = controller.getColumnX(viewID, c, true) - 1;
-        y0 = controller.getRowY(viewID, r, true) - 1;
+        x0 = controller.computeColumnOffset(viewID, c, true) - 1;
+        y0 = controller.computeRowOffset(viewID, r, true) - 1;
 
         /**
          * 左上角
@@ -289,10 +290,10 @@ public class TouchSelectionHandler {
             int r1 = range.getEndRow();
             int c1 = range.getEndColumn();
 
-            int x0 = controller.getColumnX(viewID, c0, false) - 1;
-            int y0 = controller.getRowY(viewID, r0, false) - 1;
-            int x1 = controller.getColumnX(viewID, c1, false) + controller.getColumnWidth(c1);
-            int y1 = controller.getRowY(viewID, r1, false) + controller.getRowHeight(r1);
+            int x0 = controller.computeColumnOffset(viewID, c0, false) - 1;
+            int y0 = controller.computeRowOffset(viewID, r0, false) - 1;
+            int x1 = controller.computeColumnOffset(viewID, c1, false) + controller.getColumnWidth(c1);
+            int y1 = controller.computeRowOffset(viewID, r1, false) + controller.getRowHeight(r1);
             int wid = x1 - x0;
             int hei = y1 - y0;
 
@@ -304,8 +305,8 @@ public class TouchSelectionHandler {
                 if (li.getRangeRelation(controller.getActiveSheet(), ar, ac, ar, ac) < 3) {
                     lw = 2;
 
-                    int x = controller.getColumnX(viewID, c1, false) + controller.getColumnWidth(c1) - 4;
-                    int y = controller.getRowY(viewID, r1, false) + controller.getRowHeight(r1) - 4;
+                    int x = controller.computeColumnOffset(viewID, c1, false) + controller.getColumnWidth(c1) - 4;
+                    int y = controller.computeRowOffset(viewID, r1, false) + controller.getRowHeight(r1) - 4;
 
                     // The handle squares grow with zoom above 1 and never shrink below it. At zoom
                     // 1.5, dw = 6 and dh = 3.
@@ -324,13 +325,13 @@ public class TouchSelectionHandler {
                 g.fillRect(x0, y1-lw, wid, lw);
                 g.fillRect(x1-lw, y0, lw, hei);
 
-                ListFilterView autoFilter = li.getListView();
+                AutoFilterRange autoFilter = li.getListView();
                 FilterState filterData = li.getFilterData();
                 // The filter view is built on first paint, only when filter data exists, and is
                 // then cached on the list.
                 if (autoFilter == null) {
                     if (filterData != null) {
-                        autoFilter = new ListFilterView(controller, filterData);
+                        autoFilter = new AutoFilterRange(controller, filterData);
                         li.setListView(autoFilter);
                         autoFilter.setDialog(new AutoFilter());
                         autoFilter.paintAt(g, controller, viewID);
@@ -433,7 +434,7 @@ public class TouchSelectionHandler {
                 break;
 
             case 5: {
-                ListFilterView view = currentItem.getListView();
+                AutoFilterRange view = currentItem.getListView();
                 if (view != null) {
                     FilterButton button = view.getButtonAt(x, y);
                     if (button != null) {
@@ -574,10 +575,10 @@ public class TouchSelectionHandler {
             int r1 = range.getEndRow();
             int c1 = range.getEndColumn();
 
-            int x0 = controller.getColumnX(viewID, c0, false) - 1;
-            int y0 = controller.getRowY(viewID, r0, false)  - 1;
-            int x1 = controller.getColumnX(viewID, c1, false) + controller.getColumnWidth(c1) + valid;
-            int y1 = controller.getRowY(viewID, r1, false) + controller.getRowHeight(r1) + 1;
+            int x0 = controller.computeColumnOffset(viewID, c0, false) - 1;
+            int y0 = controller.computeRowOffset(viewID, r0, false)  - 1;
+            int x1 = controller.computeColumnOffset(viewID, c1, false) + controller.getColumnWidth(c1) + valid;
+            int y1 = controller.computeRowOffset(viewID, r1, false) + controller.getRowHeight(r1) + 1;
             int wid = x1 - x0;
             int hei = y1 - y0;
 
@@ -586,7 +587,7 @@ public class TouchSelectionHandler {
             intersects = overlaps(ox, oy, ow, oh, x0, y0, wid, hei);
             intersects |= overlaps(cx, cy, cw, ch, x0, y0, wid, hei);
             if (intersects) {
-                controller.repaintRect(viewID, x0, y0, wid, hei, (byte) 0);
+                controller.requestRedraw(viewID, x0, y0, wid, hei, (byte) 0);
             }
         }
     }

@@ -422,7 +422,7 @@ public class ArrayFormula {
 		}
 		String bookName = sb.getBookName();
 		int tail = sel.size() - 1;
-		BasicRange lastRange = MultiCalculationSupport.findRangeAt(bookName, sb.getActiveSheetID(), sel, row, col);
+		BasicRange lastRange = MultiCalculationSupport.getEditRange(bookName, sb.getActiveSheetID(), sel, row, col);
 		// The last selection entry is swapped for the range found at row, col. The old entry is
 		// kept so it can be put back if the check fails.
 		BasicRange temp = (BasicRange) sel.set(tail, lastRange);
@@ -433,7 +433,7 @@ public class ArrayFormula {
 		sb.resetFlag(backup);// recovery
 		// On failure nothing has been added to edit yet, so restoring the selection is the only
 		// cleanup needed.
-		if (!MultiCalculationSupport.checkRangesForShift(bookName, wKey, lastRange)) {
+		if (!MultiCalculationSupport.canMoveTo(bookName, wKey, lastRange)) {
 			sel.setElementAt(temp, tail);
 			sb.setSelectVector(sel, true);
 			return false;
@@ -446,7 +446,7 @@ public class ArrayFormula {
 		int endColumn = lastRange.getEndColumn();
 		// RangeContentEdit snapshots must be added before any cell is written so undo restores the
 		// old contents.
-		edit.addEdit(MultiCalculationSupport.createUndoEditOfType(sb, 0));
+		edit.addEdit(MultiCalculationSupport.createUndoOfType(sb, 0));
 		for (int i = 0; i < len; i++) {
 			edit.addEdit(new UndoEdit.RangeContentEdit(sheets[i], startRow,
 					startColumn, endRow, endColumn));
@@ -536,13 +536,13 @@ public class ArrayFormula {
 		}
 		String bookName = sb.getBookName();
 		int tail = sel.size() - 1;
-		BasicRange lastRange = MultiCalculationSupport.findRangeAt(bookName,
+		BasicRange lastRange = MultiCalculationSupport.getEditRange(bookName,
 				sb.getActiveSheetID(), sel, row, col);
 		BasicRange temp = (BasicRange) sel.set(tail, lastRange);
 		boolean backup = sb.getResetFlag();
 		sb.setSelectVector(sel, true);
 		sb.resetFlag(backup);
-		if (!MultiCalculationSupport.checkRangesForShift(bookName, wKey,
+		if (!MultiCalculationSupport.canMoveTo(bookName, wKey,
 				lastRange)) {
 			sel.setElementAt(temp, tail);
 			sb.setSelectVector(sel, true);

@@ -577,7 +577,7 @@ public class DataTable {
                 DataTable.setRawCellValue(ws, refRowEntry1, refColEntry1, DataTable.getCellDisplayValue(ws, startRow, column));
                 // The recalculation must follow each substitution so the formula cells read below
                 // reflect this header value.
-                Recalculator.onCellRecalc(ws, refRowEntry1, refColEntry1);
+                Recalculator.onCellRecalcSilently(ws, refRowEntry1, refColEntry1);
                 for (int row = startRow + 1; row <= endRow; ++row) {
                     Object oldValue = DataTable.getCellDisplayValue(ws, row, startColumn);
                     Object oldCell = ws.getCellValue(row, column);
@@ -592,11 +592,11 @@ public class DataTable {
                 }
             }
             DataTable.setRawCellValue(ws, refRowEntry1, refColEntry1, oldValue1);
-            Recalculator.onCellRecalc(ws, refRowEntry1, refColEntry1);
+            Recalculator.onCellRecalcSilently(ws, refRowEntry1, refColEntry1);
         } else if (type == 1) {
             for (int row = startRow + 1; row <= endRow; ++row) {
                 DataTable.setRawCellValue(ws, refRowEntry1, refColEntry1, DataTable.getCellDisplayValue(ws, row, startColumn));
-                Recalculator.onCellRecalc(ws, refRowEntry1, refColEntry1);
+                Recalculator.onCellRecalcSilently(ws, refRowEntry1, refColEntry1);
                 for (int column = startColumn + 1; column <= endColumn; ++column) {
                     Object oldValue = DataTable.getCellDisplayValue(ws, startRow, column);
                     Object oldCell = ws.getCellValue(row, column);
@@ -611,7 +611,7 @@ public class DataTable {
                 }
             }
             DataTable.setRawCellValue(ws, refRowEntry1, refColEntry1, oldValue1);
-            Recalculator.onCellRecalc(ws, refRowEntry1, refColEntry1);
+            Recalculator.onCellRecalcSilently(ws, refRowEntry1, refColEntry1);
         } else {
             // This is the corner value before any substitution. A changed result is compared to it
             // to decide whether links are refreshed.
@@ -623,13 +623,13 @@ public class DataTable {
                 // The first column's header is read before the row input is recalculated. Later
                 // columns read theirs inside the loop.
                 Object colHeadValue = DataTable.getCellDisplayValue(ws, startRow, column);
-                Recalculator.onCellRecalc(ws, row2Entry, col2Entry);
+                Recalculator.onCellRecalcSilently(ws, row2Entry, col2Entry);
                 for (int col = column; col <= endColumn; ++col) {
                     if (col > column) {
                         colHeadValue = DataTable.getCellDisplayValue(ws, startRow, col);
                     }
                     DataTable.setRawCellValue(ws, refRowEntry1, refColEntry1, colHeadValue);
-                    Recalculator.onCellRecalc(ws, refRowEntry1, refColEntry1);
+                    Recalculator.onCellRecalcSilently(ws, refRowEntry1, refColEntry1);
                     Object oldCell = ws.getCellValue(row, col);
                     Object cell = DataTable.getCellDisplayValue(ws, startRow, startColumn);
                     if (!CellValueUtil.valuesEqual(oldCell, cell)) {
@@ -644,9 +644,9 @@ public class DataTable {
             // Both inputs are restored and recalculated so cells depending on them see their own
             // values again.
             DataTable.setRawCellValue(ws, refRowEntry1, refColEntry1, oldValue1);
-            Recalculator.onCellRecalc(ws, refRowEntry1, refColEntry1);
+            Recalculator.onCellRecalcSilently(ws, refRowEntry1, refColEntry1);
             DataTable.setRawCellValue(ws, row2Entry, col2Entry, oldValue2);
-            Recalculator.onCellRecalc(ws, row2Entry, col2Entry);
+            Recalculator.onCellRecalcSilently(ws, row2Entry, col2Entry);
         }
         // Dependents of the body are recalculated only if at least one result cell changed.
         if (cellNotEmpty) {

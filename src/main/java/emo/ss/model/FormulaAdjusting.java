@@ -1365,12 +1365,12 @@ public final class FormulaAdjusting {
     		case 0:
     			return ref.row >= getSelectMinRow();
     		case 1:
-    			return ref.column >= getSelectMinColumn();
+    			return ref.col >= getSelectMinColumn();
     		case 2:
     			if (isRowOption) {
     				return ref.row >= getSelectMinRow();
     			}
-    			return ref.column >= getSelectMinColumn();
+    			return ref.col >= getSelectMinColumn();
 		}
 		return false;
 	}

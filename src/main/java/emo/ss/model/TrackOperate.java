@@ -1065,7 +1065,7 @@ public final class TrackOperate {
         Object formerValue = wSheet.getCellValue(r, c);
         wSheet.setCellValue(r, c, value, 1);
         // Only the restored cell is recalculated.
-        Recalculator.recalcRange(book, wSheet, r, c, r, c);
+        Recalculator.onRangeChanged(book, wSheet, r, c, r, c);
     }
 
     /**

@@ -561,7 +561,7 @@ public class FTTableController implements TableActionManager {
 
         defaults.setColumnStyle(newAttrSet);
 
-        AttributeSet2 inputAttrs = sv.getInputAttrManager().getAttributes(offset);
+        AttributeSet2 inputAttrs = sv.getInputAttrManager().getAttributesAt(offset);
         ESimpleAttributeSet newInputAttrs = new ESimpleAttributeSet(inputAttrs, doc);
         newInputAttrs.removeAttribute(51);
         newInputAttrs.removeAttribute(150);

@@ -1246,9 +1246,9 @@ public class TableSelectionHelper {
 	 */
 	public static BorderModel createBorderObject(Document2 doc, Color color, int width) {
         BorderModel border = new BorderModel(doc);
-        int booleanLabel = FillPaintKit.setFillIntZeta(ElementUtil.getFillHost(doc), 268435479, -1, 0);
-        int intLabel = FillPaintKit.setSecondaryFillColor(ElementUtil.getFillHost(doc), 268435479, booleanLabel, color);
-        int shadeColor = FillPaintKit.setTertiaryFillColor(ElementUtil.getFillHost(doc), 268435479, intLabel, null);
+        int booleanLabel = FillPaintKit.setPatternType(ElementUtil.getFillHost(doc), 268435479, -1, 0);
+        int intLabel = FillPaintKit.setPatternForeColor(ElementUtil.getFillHost(doc), 268435479, booleanLabel, color);
+        int shadeColor = FillPaintKit.setPatternBackColor(ElementUtil.getFillHost(doc), 268435479, intLabel, null);
         border.setPaint(shadeColor);
         border.setLineWidth(width);
         border.setEnabled(true);
@@ -1296,7 +1296,7 @@ public class TableSelectionHelper {
      * otherwise.
      */
     public static ESimpleAttributeSet applyCellColor(SimpleTextView view, Color color) {
-        int rt = color == null ? 0 : FillPaintKit.buildShadowFill(ElementUtil.getFillHost(view.getDocument()), 268435479, -1, 0, -1, Color.WHITE, -1, color, 0);
+        int rt = color == null ? 0 : FillPaintKit.setPatternFill(ElementUtil.getFillHost(view.getDocument()), 268435479, -1, 0, -1, Color.WHITE, -1, color, 0);
 		Document2 doc = view.getDocument();
 		int type = 0;
         long[] offsets = ((WPCaretHandler) view.getCaret()).getSelectedOffsets();

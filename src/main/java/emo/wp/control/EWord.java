@@ -1663,7 +1663,7 @@ public class EWord extends SimpleTextView {
 		}
 
 		if (inputManager != null) {
-			inputManager.release();
+			inputManager.clear();
 			inputManager = null;
 		}
 		if (keyActionMap != null) {

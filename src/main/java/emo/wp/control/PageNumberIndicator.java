@@ -65,7 +65,7 @@ public class PageNumberIndicator {
             pageLabel = null;
         }
 
-        LayoutView rootView = view.getUI().getRootView();
+        LayoutView rootView = view.getUI().getView();
         if (rootView != null) {
             LayoutView childView = rootView.getChildView();
             // Only a root whose child is of type 10 is treated as a page layout; otherwise nothing

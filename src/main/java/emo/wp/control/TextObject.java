@@ -277,11 +277,11 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
         // Non-WP boxes reset the root container only while it still shows this view, so another
         // box's view is left in place; WP boxes only detach their shape.
         SimpleTextView wd = getExistWord();
-        if (wd != null && wd.getUI() != null && wd.getUI().getRootContainer() != null) {
-            if (!isWPTextObject() && view == wd.getUI().getRootContainer().getChild()) {
-                ((RootView) wd.getUI().getRootContainer()).resetView();
+        if (wd != null && wd.getUI() != null && wd.getUI().getView() != null) {
+            if (!isWPTextObject() && view == wd.getUI().getView().getChild()) {
+                ((RootView) wd.getUI().getView()).resetView();
             } else if (isWPTextObject()) {
-                wd.getUI().getRootContainer().clearSolidObject(getSolidObject());
+                wd.getUI().getView().clearSolidObject(getSolidObject());
             }
         }
     }
@@ -670,14 +670,14 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
         if (editorType == 14) {
             if ((wd.getTextObject() == null || wd.getTextObject() == this)
                     && (wd.getUndoManager() == null || !wd.getUndoManager().getFlag(1))) {
-                wd.getUI().getRootContainer().replaceChildView((byte) 6, simpleRootView, false);
+                wd.getUI().getView().replaceChildView((byte) 6, simpleRootView, false);
             }
             ShapeObject solidObject = getSolidObject();
             if (solidObject != null && simpleRootView != null) {
                 simpleRootView.attachSolidObject(solidObject);
             }
         } else if (!isWPTextObject() && (wd.getTextObject() == null || wd.getTextObject() == this)) {
-            wd.getUI().getRootContainer().replaceChildView((byte) 6, simpleRootView, false);
+            wd.getUI().getView().replaceChildView((byte) 6, simpleRootView, false);
         }
     }
 
@@ -841,7 +841,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
                 if (!forceRefresh) {
                     result = changed;
                 }
-                if (wd.getUI().getRootContainer().getChild() != null) {
+                if (wd.getUI().getView().getChild() != null) {
                     int boundsWidth;
                     int boundsHeight;
                     if (isEditing()) {
@@ -976,11 +976,11 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
             }
             if (view == null) {
                 short[] asAlign = getXYWrapType();
-                view = new SimpleRootView(this.range, wd.getUI().getRootContainer(), doc, asAlign[0], asAlign[1],
+                view = new SimpleRootView(this.range, wd.getUI().getView(), doc, asAlign[0], asAlign[1],
                         false);
                 if (isWPTextObject()) {
                     view.attachSolidObject(getSolidObject());
-                    wd.getUI().getRootContainer().setSolidObject(getSolidObject());
+                    wd.getUI().getView().setSolidObject(getSolidObject());
                 }
                 resetSimpleRoot(wd, view);
             }
@@ -1102,11 +1102,11 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
             }
             if (view == null) {
                 short[] asAlign = getXYWrapType();
-                view = new SimpleRootView(this.range, word.getUI().getRootContainer(), doc, asAlign[0], asAlign[1],
+                view = new SimpleRootView(this.range, word.getUI().getView(), doc, asAlign[0], asAlign[1],
                         false);
                 if (isWPTextObject()) {
                     view.attachSolidObject(getSolidObject());
-                    word.getUI().getRootContainer().setSolidObject(getSolidObject());
+                    word.getUI().getView().setSolidObject(getSolidObject());
                 }
                 resetSimpleRoot(word, view);
             }
@@ -1310,7 +1310,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
         }
         view.setAngle(angle);
         resetSimpleRoot(wd, view);
-        view.bindDocument(doc);
+        view.setDocument(doc);
         view.setEditing(isEditing);
         setEdittingSize(wd, doc, ox, oy, width, height, zoom, isZoomChange, true, needToRefresh);
         if (needLayout) {
@@ -1421,7 +1421,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
             view = createView(false);
             needLayout = true;
         } else {
-            ContainerView cv = wd.getUI().getRootContainer();
+            ContainerView cv = wd.getUI().getView();
             // A view that belongs to another editor's root container is moved over and relaid out.
             if (cv == view.getParent()) {
                 needLayout = false;
@@ -1430,7 +1430,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
                 needLayout = true;
             }
         }
-        wd.getUI().getRootContainer().setSolidObject(getSolidObject());
+        wd.getUI().getView().setSolidObject(getSolidObject());
         boolean needRefresh;
         if (angle != view.getAngle()) {
             needRefresh = true;
@@ -1505,14 +1505,14 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
         if (ShapeHelper.isLinked(getSolidObject())) {
             SimpleRootView view = this.view;
             if (view != null) {
-                long length = view.getEndOffsetIn(doc) - this.view.getStartOffsetIn(doc);
+                long length = view.getContentEnd(doc) - this.view.getContentStart(doc);
                 // A linked view holding exactly one character can still be linked to when the next
                 // view in the chain is not empty.
                 if (length <= 1L) {
                     if (length == 1L) {
                         SimpleRootView next = LinkedViewUtil.getNextView(this.view);
                         if (next != null) {
-                            if (next.getEndOffsetIn(doc) - next.getStartOffsetIn(doc) < 1L) {
+                            if (next.getContentEnd(doc) - next.getContentStart(doc) < 1L) {
                                 return 0;
                             }
                             return 1;
@@ -1632,7 +1632,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
             super.clear(sheet, r, c);
         }
         if (isWPTextObject()) {
-            getEWord().getUI().getRootContainer().clearSolidObject(getSolidObject());
+            getEWord().getUI().getView().clearSolidObject(getSolidObject());
         }
         if (view != null) {
             deReferenceRootView();
@@ -1668,7 +1668,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
     @Override
     public void clear(boolean disposeRange) {
         if (isWPTextObject()) {
-            getEWord().getUI().getRootContainer().clearSolidObject(getSolidObject());
+            getEWord().getUI().getView().clearSolidObject(getSolidObject());
         }
         if (view != null) {
             deReferenceRootView();
@@ -1709,7 +1709,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
      */
     public void clearContent() {
         if (isWPTextObject()) {
-            getEWord().getUI().getRootContainer().clearSolidObject(getSolidObject());
+            getEWord().getUI().getView().clearSolidObject(getSolidObject());
         }
         if (text != null) {
             text = null;
@@ -1817,17 +1817,17 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
         ESimpleAttributeSet attr = new ESimpleAttributeSet();
         ComposeElement element = range = getRange();
         if (editorType == 19) {
-            resetSimpleRoot(wd, this.view = new SimpleRootView(element, wd.getUI().getRootContainer(), doc,
+            resetSimpleRoot(wd, this.view = new SimpleRootView(element, wd.getUI().getView(), doc,
                     (short) 2, (short) 2));
             this.view.setAutoFit(true);
         } else {
             short[] asAlign = getXYWrapType();
             if (view == null || view.getParent() == null) {
-                view = new SimpleRootView(range, wd.getUI().getRootContainer(), doc, asAlign[0], asAlign[1], false);
+                view = new SimpleRootView(range, wd.getUI().getView(), doc, asAlign[0], asAlign[1], false);
             }
             if (isWPTextObject()) {
                 view.attachSolidObject(getSolidObject());
-                wd.getUI().getRootContainer().setSolidObject(getSolidObject());
+                wd.getUI().getView().setSolidObject(getSolidObject());
                 // A WP view that is still unbounded gets the computed maximum width and height.
                 if (view.getViewWidth() == Float.MAX_VALUE || view.getViewHeight() == Float.MAX_VALUE) {
                     view.setViewWidth(getMaxWidth());
@@ -2093,10 +2093,10 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
             view.close();
             view = null;
         }
-        view = new SimpleRootView(range, wd.getUI().getRootContainer(), dc, asAlign[0], asAlign[1], false);
+        view = new SimpleRootView(range, wd.getUI().getView(), dc, asAlign[0], asAlign[1], false);
         if (isWPTextObject()) {
             view.attachSolidObject(getSolidObject());
-            wd.getUI().getRootContainer().setSolidObject(getSolidObject());
+            wd.getUI().getView().setSolidObject(getSolidObject());
             if (view.getViewWidth() == Float.MAX_VALUE || view.getViewHeight() == Float.MAX_VALUE) {
                 view.setViewWidth(getMaxWidth());
                 view.setViewHeight(getMaxHeight());
@@ -2156,13 +2156,13 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
                 TextControl.getTextManager().setSectionAttrNoEvent(doc, range, attr);
                 short[] asAlign = getXYWrapType();
                 if (view == null) {
-                    view = new SimpleRootView(range, wd.getUI().getRootContainer(), doc, asAlign[0], asAlign[1], false);
+                    view = new SimpleRootView(range, wd.getUI().getView(), doc, asAlign[0], asAlign[1], false);
                 }
                 // Slide editors also attach the shape to the view, like WP boxes.
                 boolean slideEditor = TextControl.isSlideEditor(editorType);
                 if (isWPTextObject() || slideEditor) {
                     view.attachSolidObject(getSolidObject());
-                    wd.getUI().getRootContainer().setSolidObject(getSolidObject());
+                    wd.getUI().getView().setSolidObject(getSolidObject());
                 }
                 resetSimpleRoot(wd, view);
                 setFitText(getFitText());
@@ -2453,13 +2453,13 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
         if (ShapeHelper.isLinked(solidObject)) {
             if (SolidLinkUtils.isFirstSolid(solidObject)) {
                 if (view != null) {
-                    long result = view.getEndOffsetIn(doc);
+                    long result = view.getContentEnd(doc);
                     if (result > 5764607523034234880L) {
                         return result;
                     }
                 }
             } else if (view != null) {
-                return view.getEndOffsetIn(doc);
+                return view.getContentEnd(doc);
             }
         }
         ComposeElement range = getRange();
@@ -2639,7 +2639,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
         SimpleRootView view;
         long initoffset;
         if (ShapeHelper.isLinked(solidObject) && !SolidLinkUtils.isFirstSolid(solidObject) && (view = this.view) != null) {
-            initoffset = view.getStartOffsetIn(getEWord().getDocument());
+            initoffset = view.getContentStart(getEWord().getDocument());
         } else {
             ComposeElement range = getRange();
             this.range = range;
@@ -2925,7 +2925,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
         Document2 doc = getDocument();
         if (ShapeHelper.isLinked(solidObject) && !SolidLinkUtils.isFirstSolid(solidObject)) {
             if (view != null) {
-                return view.getStartOffsetIn(doc);
+                return view.getContentStart(doc);
             }
         }
         ComposeElement range = getRange();
@@ -2938,7 +2938,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
     @Override
     public long getStartOffsetOfView(Document2 doc) {
         if (view != null) {
-            return view.getStartOffsetIn(doc);
+            return view.getContentStart(doc);
         }
         return -1L;
     }
@@ -3029,11 +3029,11 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
             }
             short[] a = getXYWrapType();
             if (view == null) {
-                view = new SimpleRootView(range, wd.getUI().getRootContainer(), doc, a[0], a[1], false);
+                view = new SimpleRootView(range, wd.getUI().getView(), doc, a[0], a[1], false);
             }
             if (isWPTextObject()) {
                 view.attachSolidObject(getSolidObject());
-                wd.getUI().getRootContainer().setSolidObject(getSolidObject());
+                wd.getUI().getView().setSolidObject(getSolidObject());
                 if (view.getViewWidth() == Float.MAX_VALUE || view.getViewHeight() == Float.MAX_VALUE) {
                     view.setViewWidth(getMaxWidth());
                     view.setViewHeight(getMaxHeight());
@@ -3392,7 +3392,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
             }
             if (view != null && doc != view.getDocument() && !isPrinting()) {
                 view.setDocument(doc);
-                ContainerView container = wd.getUI().getRootContainer();
+                ContainerView container = wd.getUI().getView();
                 if (container != view.getParent()) {
                     view.setParent(container);
                 }
@@ -3700,7 +3700,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
         }
         cEl.setDataByPointer(null, auxSheet);
         if (isWPTextObject()) {
-            getEWord().getUI().getRootContainer().clearSolidObject(getSolidObject());
+            getEWord().getUI().getView().clearSolidObject(getSolidObject());
         }
         view = null;
     }
@@ -3715,7 +3715,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
      */
     public void remove() {
         if (isWPTextObject()) {
-            getEWord().getUI().getRootContainer().clearSolidObject(getSolidObject());
+            getEWord().getUI().getView().clearSolidObject(getSolidObject());
         }
         if (view != null) {
             deReferenceRootView();
@@ -4257,7 +4257,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
             this.text = text;
             if (view == null) {
                 int hAlign = editorType == 19 ? 2 : 0;
-                resetSimpleRoot(word, view = new SimpleRootView(range, word.getUI().getRootContainer(), doc,
+                resetSimpleRoot(word, view = new SimpleRootView(range, word.getUI().getView(), doc,
                         (short) hAlign, (short) 2));
                 view.setAutoFit(true);
             }
@@ -4384,7 +4384,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
      */
     public void ssVerticalAlign() {
         if (isEditing()) {
-            RootView rootView = (RootView) getEWord().getUI().getRootContainer();
+            RootView rootView = (RootView) getEWord().getUI().getView();
             Document2 doc = getDocument();
             float paperHeight = getPaperSize(doc)[1];
             float contentHeight = rootView.getContentHeight();

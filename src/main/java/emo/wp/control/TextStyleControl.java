@@ -342,7 +342,7 @@ public class TextStyleControl extends AttributeHolder {
 				}
 				break;
 			case -526:  // 文本效果--填充
-				FillPaintKit.setTextEffectAttr(eas,id);
+				FillPaintKit.setTextOutlineStyle(eas,id);
 				break;
 			case -597:
 				ParagraphAttrHelper.writeDepth(eas,id);

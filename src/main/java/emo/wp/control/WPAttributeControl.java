@@ -15,7 +15,7 @@ import emo.commonkit.caption.HyperLink;
 import emo.commonobj.pg.ActionInfo;
 import emo.doors.DoorsSheet;
 import emo.interfacekit.table.TableUtils;
-import emo.simpletext.control.AbstractCaretControl;
+import emo.simpletext.control.InputAttrManager;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ESimpleAttributeSet;
@@ -33,7 +33,7 @@ import java.io.PrintWriter;
  * 计算插入点或选择区域处的输入属性
  */
 
-public class WPAttributeControl extends AbstractCaretControl {
+public class WPAttributeControl extends InputAttrManager {
 
     private Integer highlightColorValue;
 

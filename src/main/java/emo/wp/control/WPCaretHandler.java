@@ -167,10 +167,10 @@ public class WPCaretHandler extends SimpleTextCaret {
         float zoom = host.getZoom();
         tempPoint.a = (int) (anchorPoint.x / zoom);
         tempPoint.b = (int) (anchorPoint.y / zoom);
-        FloatRectangle rect = host.getUI().getRootView().getCaretRect(offset, isBack, tempPoint, r);
+        FloatRectangle rect = host.getUI().getView().getCaretRect(offset, isBack, tempPoint, r);
         if ((rect == null) || ((rect.width == 0) && (rect.height == 0))) {
             isBack = !isBack;
-            rect = host.getUI().getRootView().getCaretRect(offset, isBack, tempPoint, rect);
+            rect = host.getUI().getView().getCaretRect(offset, isBack, tempPoint, rect);
         }
         // Inside a table cell, the cell's caret rect replaces the cross-axis extent, rounded to
         // the nearest int. It replaces y/height for vertical text and x/width otherwise.
@@ -402,7 +402,7 @@ public class WPCaretHandler extends SimpleTextCaret {
         }
         float rowx = 0;
         float rowy = 0;
-        LayoutView editorView = host.getUI().getRootView();
+        LayoutView editorView = host.getUI().getView();
         if (editorView != null) {
             LayoutView rowView = editorView.getChildView();
             if (rowView != null) {
@@ -672,7 +672,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 			pendingBack = back;
 			return;
 		}
-		LayoutView lv = host.getUI().getRootView().getLayoutRoot();
+		LayoutView lv = host.getUI().getView().getLayoutRoot();
 		// Direction codes 0 and 4 use one set of scroll rules; every other code uses the other
 		// set.
 		int type = TextControl.getTextDirection(host).intValue() & 0xf;
@@ -1767,7 +1767,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 			if (isFocused()) {
 				return;
 			}
-            if (caretHidden && host.getUI().getRootView() != null) {
+            if (caretHidden && host.getUI().getView() != null) {
                 host.repaint(caretX - caretLength / 2, caretY - caretLength / 2, 2 * caretLength, 2 * caretLength);
             }
 			boolean lvisible = visible;

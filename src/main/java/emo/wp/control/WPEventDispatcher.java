@@ -87,7 +87,7 @@ public class WPEventDispatcher implements ChangeAwareEditor {
                         //通知文档改变(包括界面渲染)
                         TextControl.getInstance().fireViewChangedUpdate(host, doc, evt);
                     } else {
-                        host.getUI().getRootView().changedUpdate(evt);
+                        host.getUI().getView().changedUpdate(evt);
                     }
                 }
             }
@@ -166,7 +166,7 @@ public class WPEventDispatcher implements ChangeAwareEditor {
                 //通知文档改变(包括界面渲染)
                 TextControl.getInstance().fireViewChangedUpdate(host, doc, e);
             } else {
-                host.getUI().getRootView().changedUpdate(e);
+                host.getUI().getView().changedUpdate(e);
             }
         }
     }
@@ -250,7 +250,7 @@ public class WPEventDispatcher implements ChangeAwareEditor {
         if (mode == 0) {
 
             if (!host.isNeedManager()) {
-                host.getUI().getRootView().updateStructure(e);
+                host.getUI().getView().updateStructure(e);
                 return;
             } else {
                 prepareStructureUpdate(host, e);

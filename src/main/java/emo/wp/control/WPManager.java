@@ -70,7 +70,7 @@ public class WPManager implements WordViewRegistry {
                     // reparented to the new view's UI. Every slot of the document is checked.
                     if (view != null && oldDoc == view.getContainer()
                             && root instanceof LayoutView) {
-                        ((LayoutView) root).setParent(oldDoc_new.getUI().e());
+                        ((LayoutView) root).setParent(oldDoc_new.getUI().getView());
                     }
                 }
             }
@@ -252,7 +252,7 @@ public class WPManager implements WordViewRegistry {
 
         WPManager pm = (WPManager) getManager();
         int length = pm.docArray.length;
-        oldUIText.getUI().e().changedUpdate(event);
+        oldUIText.getUI().getView().changedUpdate(event);
 
         for (int i = 0; i < length; i++) {
             if (isSynch(doc, pm.docArray[i])) {
@@ -263,7 +263,7 @@ public class WPManager implements WordViewRegistry {
                     if (pm.viewArray[i] == null) {
                         continue;
                     }
-                    LayoutRoot lr = oldUIText.getUI().e()
+                    LayoutRoot lr = oldUIText.getUI().getView()
                             .getRoot();
                     if (((LayoutRoot) pm.viewArray[i]).equals(lr)) {
                         continue;
@@ -274,7 +274,7 @@ public class WPManager implements WordViewRegistry {
                 // two roots match does the event go to the view's UI root.
                 if (pm.viewArray[i] != null) {//如果之前有保存的占位，那么也进行处理
                     LayoutRoot lr = ((SimpleTextView) pm.wordArray[i])
-                            .getUI().e().getRoot();
+                            .getUI().getView().getRoot();
                     if(!((LayoutRoot)pm.viewArray[i]).equals(lr)){
                         ((LayoutRoot) pm.viewArray[i]).changedUpdate(event);
                         continue;
@@ -282,7 +282,7 @@ public class WPManager implements WordViewRegistry {
                 }
                 //否则进行正常处理
                 ((SimpleTextView) pm.wordArray[i])
-                        .getUI().e().changedUpdate(event);
+                        .getUI().getView().changedUpdate(event);
             }
         }
     }
@@ -845,7 +845,7 @@ public class WPManager implements WordViewRegistry {
             if (isSynch(doc, pm.docArray[i])) {
                 if (pm.viewArray[i] != null) {
                     LayoutRoot lr = ((SimpleTextView) pm.wordArray[i])
-                            .getUI().e().getRoot();
+                            .getUI().getView().getRoot();
                     // The routing is the same as in fireViewChangedUpdate. A saved root that
                     // differs from the view's current root gets the structure change, and only a
                     // matching root sends it through the view's UI.
@@ -855,7 +855,7 @@ public class WPManager implements WordViewRegistry {
                     }
                 }
                 ((SimpleTextView) pm.wordArray[i]).getUI()
-                        .e().updateStructure(ec);
+                        .getView().updateStructure(ec);
             }
         }
     }

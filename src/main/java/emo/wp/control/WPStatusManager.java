@@ -36,7 +36,7 @@ import emo.interfacekit.table.TableUtils;
 import emo.main.MainApp;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.TextControl;
-import emo.simpletext.control.TextStatusManager;
+import emo.simpletext.control.StatusManager;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ElementCursor;
@@ -63,7 +63,7 @@ import emo.wp.tools.dialogaction.DialogAction;
 
 import java.util.Vector;
 
-public class WPStatusManager extends TextStatusManager {
+public class WPStatusManager extends StatusManager {
     /**
      * Only the shared StatusSet is attached here. word and status stay null until setEditor.
      */

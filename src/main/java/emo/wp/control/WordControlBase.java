@@ -12,7 +12,7 @@ import app.editor2.ToolHandler;
 import layout.view.FloatRectangle;
 import doc.model.api.AttributeSet2;
 import emo.interfacekit.table.TableFactory;
-import emo.simpletext.control.AbstractCaretControl;
+import emo.simpletext.control.InputAttrManager;
 import emo.simpletext.control.InputControl;
 import emo.simpletext.control.SimpleTextCaret;
 import emo.simpletext.control.SimpleTextView;
@@ -88,8 +88,8 @@ public abstract class WordControlBase implements ToolHandler {
         return input == null ? new InputControl(word, true) : input;
     }
 
-    public AbstractCaretControl getInputAttrManager() {
-        return word.getInputAttrManager() == null ? new TextAttributeControl(word) : word.getInputAttrManager();
+    public InputAttrManager getInputAttrManager() {
+        return word.getInputAttrManager() == null ? new WPAttributeControl(word) : word.getInputAttrManager();
     }
 
     @Override

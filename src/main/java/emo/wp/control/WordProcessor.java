@@ -86,10 +86,10 @@ import emo.graphics.ShapeChangeEvent;
 import emo.graphics.function.CanvasUtil;
 import emo.graphics.function.GraphicsMediator;
 import emo.graphics.function.ShapeDrawer;
-import emo.graphics.function.ShapeUtil;
-import emo.graphics.function.TextBoxFormat;
+import emo.graphics.function.ShapeHandleUtil;
+import emo.graphics.function.ShapeFunctions;
 import emo.graphics.objects.CanvasObject;
-import emo.graphics.objects.ShapeTypes;
+import emo.graphics.objects.ShapeAttributeUtils;
 import emo.graphics.objects.SolidObject;
 import emo.interfacekit.table.TableBorderHelper;
 import emo.interfacekit.table.TableCellUtil;
@@ -2518,9 +2518,9 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 					if (selectedObjects[i] == null) {
 						return Boolean.FALSE;
 					}
-					if (ShapeTypes.isLineType(selectedObjects[i].getShapeType())
-							&& ShapeUtil.isConnected(selectedObjects[i])
-							|| ShapeUtil.isLocked(selectedObjects[i])) {
+					if (ShapeAttributeUtils.isLineType(selectedObjects[i].getShapeType())
+							&& ShapeHandleUtil.isConnected(selectedObjects[i])
+							|| ShapeHandleUtil.isLocked(selectedObjects[i])) {
 						return Boolean.FALSE;
 					}
 				}
@@ -2535,7 +2535,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 		case 244:
 			return DialogAction.getPageNumberFormat(wordView);
 		case 249:
-			return TextBoxFormat.getTextMargins(shapeMediator);
+			return ShapeFunctions.getCommonTextMargins(shapeMediator);
 		case 263:
 			return !TableCellUtil.isTableSelected(wordView);
 		case 285:

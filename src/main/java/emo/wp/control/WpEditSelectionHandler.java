@@ -266,12 +266,12 @@ public class WpEditSelectionHandler extends WordViewState {
 		// lastEnd are kept.
 		startOffset = endOffset = 0;
 		fontInfo = null;
-		word.getUI().getContainerView().refresh();
+		word.getUI().getView().refresh();
 		// Switches back to the view type onEditAreaLeave saved in state.
 		if (state != 0) {
 			word.getActionManager().switchView(word, state);
 		}
-		word.getUI().getContainerView().setEditable(true);
+		word.getUI().getView().setEditable(true);
 		word.repaint();
 		word.getActionManager().actionEnd(word, 15);
 	}
@@ -347,7 +347,7 @@ public class WpEditSelectionHandler extends WordViewState {
 
 		// get current ratio
 		float zoom = TextControl.getInstance().getCurrentViweZoom(word);
-		ContainerView view = word.getUI().getContainerView();
+		ContainerView view = word.getUI().getView();
 		view.setOrigin(bounds.a, bounds.b);
 		// 计算出当前缩放比例下的模型偏移量
 		long vOff = BorderUtil.viewToModel(word, bounds.a / zoom, bounds.b / zoom, dirty);
@@ -436,7 +436,7 @@ public class WpEditSelectionHandler extends WordViewState {
 		LinkRangeUtil.deSelectAllLR(word);
 		// get current ratio
 		float zoom = TextControl.getInstance().getCurrentViweZoom(word);
-		ContainerView Rview = word.getUI().getContainerView();
+		ContainerView Rview = word.getUI().getView();
 		Rview.setOrigin(bounds.a, bounds.b);
 		// 计算出当前缩放比例下的模型偏移量
 		long vpos = BorderUtil.viewToModel(word, bounds.a / zoom, bounds.b / zoom, dirty);

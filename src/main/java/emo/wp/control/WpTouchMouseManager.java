@@ -716,7 +716,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
                         if (localShapeObject != null) {
                             // Pooled rectangles from obtainFloatRect must go back through dispose.
                             FloatRectangle localFloatRectangle = PageViewFactory.obtainFloatRect();
-                            ((TextObject) localShapeObject.getDataByPointer()).getView().fillBounds(localFloatRectangle);
+                            ((TextObject) localShapeObject.getDataByPointer()).getView().getViewBounds(localFloatRectangle);
                             if (localFloatRectangle != null) {
                                 float f1 = this.host.getZoom();
                                 this.tempPoint.setLocation(localFloatRectangle.getX() * f1, localFloatRectangle.getY() * f1);
@@ -731,7 +731,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
                         || ((localWPShapeMouseEvent.isInWPShape(paramMotionEvent) >= 0) && (localWPShapeMouseEvent.getContainState().getContainValue() > 7)))) {
                     ShapeObject localShapeObject = localWPShapeView.getEditObject();
                     FloatRectangle localFloatRectangle = PageViewFactory.obtainFloatRect();
-                    ((TextObject) localShapeObject.getDataByPointer()).getView().fillBounds(localFloatRectangle);
+                    ((TextObject) localShapeObject.getDataByPointer()).getView().getViewBounds(localFloatRectangle);
                     if (TextControl.isWordComponent(this.host.getComponentType())) {
                         LayoutView localView = BorderUtil.findLayoutView(this.host, localFloatRectangle.getX(), localFloatRectangle.getY());
                         if (localView != null) {
@@ -1498,7 +1498,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
         // The cast drops the fractional part of distY.
         host.scrollBy(0, (int) distY);
         // The outer FitScreenView is flagged so it syncs with the new scroll position.
-        lastRoot = (FitScreenView) host.getUI().getMainView().getRoot();
+        lastRoot = (FitScreenView) host.getUI().getView().getRoot();
         lastRoot.setPendingSync(true);
         return true;
     }
@@ -2521,7 +2521,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
         host.postInvalidate();
 
         //标记最外层视图需要同步
-        lastRoot = (FitScreenView) host.getUI().getMainView().getRoot();
+        lastRoot = (FitScreenView) host.getUI().getView().getRoot();
         lastRoot.setPendingSync(true);
     }
 

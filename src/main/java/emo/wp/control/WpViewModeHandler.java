@@ -208,10 +208,10 @@ public class WpViewModeHandler extends WordControlBase {
             ((MultiPageView) root).refreshAfterZoom(false);
         }
         if (root == null) {
-            root = new MultiPageView(this.view.getUI().getViewHost());
+            root = new MultiPageView(this.view.getUI().getView());
         }
-        this.view.getUI().getViewHost().setRootView((byte) 8, root);
-        TextControl.getViewRegistry().register(this.view, a_dc, this.view.getUI().getViewHost());
+        this.view.getUI().getView().setRootView((byte) 8, root);
+        TextControl.getViewRegistry().register(this.view, a_dc, this.view.getUI().getView());
         TextControl.getViewRegistry().resetWordSize(this.view, this.view.getWidth(), this.view.getHeight());
         this.refreshTextObjects(a_dc);
         if (WPStyleManager.isFactualPage()) {
@@ -231,8 +231,8 @@ public class WpViewModeHandler extends WordControlBase {
         // Registration with the view registry happens here only when no root of type 10 exists;
         // updateRegisterView below runs in both cases.
         if (root == null) {
-            TextControl.getViewRegistry().register(this.view, a_dc, this.view.getUI().getViewHost());
-            root = new PageLayoutView(this.view.getUI().getViewHost());
+            TextControl.getViewRegistry().register(this.view, a_dc, this.view.getUI().getView());
+            root = new PageLayoutView(this.view.getUI().getView());
         }
         WordProcessor cp = (WordProcessor) TextControl.getWordProcessor(this.view);
         boolean isShowTabsBar = SheetOptions.isShowTabsBar();
@@ -245,8 +245,8 @@ public class WpViewModeHandler extends WordControlBase {
         if (!isShowTabsBar && cp != null) {
             pageRoot.notifyLayoutDone();
         }
-        this.view.getUI().getViewHost().setRootView((byte) 0, root);
-        TextControl.getViewRegistry().updateRegisterView(this.view, a_dc, this.view.getUI().getViewHost());
+        this.view.getUI().getView().setRootView((byte) 0, root);
+        TextControl.getViewRegistry().updateRegisterView(this.view, a_dc, this.view.getUI().getView());
         this.refreshTextObjects(a_dc);
         if (isShowTabsBar && !SystemConfig.IS_TXT2PDF) {
             this.view.getRSManager().syncTabs();
@@ -279,11 +279,11 @@ public class WpViewModeHandler extends WordControlBase {
             ((cursorIndex) root).resetLayout();
         }
         if (root == null) {
-            root = new cursorIndex(this.view.getDocument(), this.view.getUI().getViewHost(), 14);
+            root = new cursorIndex(this.view.getDocument(), this.view.getUI().getView(), 14);
         }
-        this.view.getUI().getViewHost().setRootView((byte) 1, root);
+        this.view.getUI().getView().setRootView((byte) 1, root);
 
-        TextControl.getViewRegistry().register(this.view, a_dc, this.view.getUI().getViewHost());
+        TextControl.getViewRegistry().register(this.view, a_dc, this.view.getUI().getView());
         TextControl.getViewRegistry().resetWordSize(this.view, this.view.getWidth(), this.view.getHeight());
         this.view.getRSManager().reset();
         this.view.getRSManager().refresh();
@@ -321,12 +321,12 @@ public class WpViewModeHandler extends WordControlBase {
         st.setEditorType(23);
         LayoutView root = (LayoutView) TextControl.getViewRegistry().getIRoot(a_dc, 7);
         if (root == null) {
-            root = new PictureView(this.view.getUI().getViewHost(), a_dc);
+            root = new PictureView(this.view.getUI().getView(), a_dc);
         }
         this.view.getRSManager().reset();
         this.view.getRSManager().refresh();
-        this.view.getUI().getViewHost().setRootView((byte) 7, root);
-        TextControl.getViewRegistry().register(this.view, a_dc, this.view.getUI().getViewHost());
+        this.view.getUI().getView().setRootView((byte) 7, root);
+        TextControl.getViewRegistry().register(this.view, a_dc, this.view.getUI().getView());
     }
 
     private void uninstallLayoutView() {
@@ -342,9 +342,9 @@ public class WpViewModeHandler extends WordControlBase {
         a_doc.getAttributeStyleManager().setEditorType(27);
         // The draft root is built fresh from the section at offset 0 each time, not looked up in
         // the view registry.
-        SimpleRootView root2 = new SimpleRootView(a_doc.getSection(0L), this.view.getUI().getViewHost(), a_doc, (short) 1, (short) 0, true);
-        this.view.getUI().getViewHost().setRootView((byte) 2, root2);
-        TextControl.getViewRegistry().register(this.view, a_doc, this.view.getUI().getViewHost());
+        SimpleRootView root2 = new SimpleRootView(a_doc.getSection(0L), this.view.getUI().getView(), a_doc, (short) 1, (short) 0, true);
+        this.view.getUI().getView().setRootView((byte) 2, root2);
+        TextControl.getViewRegistry().register(this.view, a_doc, this.view.getUI().getView());
         TextControl.getViewRegistry().resetWordSize(this.view, this.view.getWidth(), this.view.getHeight());
     }
 
@@ -365,11 +365,11 @@ public class WpViewModeHandler extends WordControlBase {
             ((cursorIndex) root2).resetLayout();
         }
         if (root2 == null) {
-            root2 = new cursorIndex(this.view.getDocument(), this.view.getUI().getViewHost(), 16);
+            root2 = new cursorIndex(this.view.getDocument(), this.view.getUI().getView(), 16);
         }
-        this.view.getUI().getViewHost().setRootView((byte) 2, root2);
+        this.view.getUI().getView().setRootView((byte) 2, root2);
 
-        TextControl.getViewRegistry().register(this.view, a_dc, this.view.getUI().getViewHost());
+        TextControl.getViewRegistry().register(this.view, a_dc, this.view.getUI().getView());
         TextControl.getViewRegistry().resetWordSize(this.view, this.view.getWidth(), this.view.getHeight());
         this.view.getRSManager().refresh();
         WordProcessor cp = (WordProcessor) TextControl.getWordProcessor(this.view);
@@ -403,10 +403,10 @@ public class WpViewModeHandler extends WordControlBase {
             ((FitScreenView) root).resetCaret();
         }
         if (root == null) {
-            root = new FitScreenView(this.view.getDocument(), this.view.getUI().getViewHost(), 68);
+            root = new FitScreenView(this.view.getDocument(), this.view.getUI().getView(), 68);
         }
-        this.view.getUI().getViewHost().setRootView((byte) 9, root);
-        TextControl.getViewRegistry().register(this.view, a_dc, this.view.getUI().getViewHost());
+        this.view.getUI().getView().setRootView((byte) 9, root);
+        TextControl.getViewRegistry().register(this.view, a_dc, this.view.getUI().getView());
         this.view.getRSManager().refresh();
         WordProcessor cp = (WordProcessor) TextControl.getWordProcessor(this.view);
         if (SheetOptions.isShowTabsBar()) {
@@ -427,7 +427,7 @@ public class WpViewModeHandler extends WordControlBase {
         a_dc.getSysSheet().setProtectMustSave(true);
         a_dc.setDocAttributes(new ESimpleAttributeSet(), false);
         a_dc.getSysSheet().setProtectMustSave(false);
-        LayoutRoot root = this.view.getUI().getViewHost().getRoot();
+        LayoutRoot root = this.view.getUI().getView().getRoot();
         if (root != null && root.getType() == 47) {
             ((MultiPageView) root).beginUpdate();
         }
@@ -643,7 +643,7 @@ public class WpViewModeHandler extends WordControlBase {
             int len = objects.length;
             for (int i = 0; i < len; i++) {
                 if (objects[i] != null && objects[i].getSolidObject() != null) {
-                    this.view.getUI().getViewHost().addSolidObject(objects[i].getSolidObject());
+                    this.view.getUI().getView().addSolidObject(objects[i].getSolidObject());
                 }
             }
         }
@@ -970,7 +970,7 @@ public class WpViewModeHandler extends WordControlBase {
                     return;
                 }
             } else if (type != 1 && type != 2 && type != 5) {
-                boolean autoScroll = this.view.getUI().getViewHost().isAutoScroll();
+                boolean autoScroll = this.view.getUI().getView().isAutoScroll();
                 if (this.view.getHFEditing() && !autoScroll) {
                     mivi.setClickCount(50);
                 } else {
@@ -985,7 +985,7 @@ public class WpViewModeHandler extends WordControlBase {
                 return;
             }
         } else if (this.view.getComponentType() == 1
-                && ((cursorIndex) this.view.getUI().getViewHost().getRootByType(16)).containsPoint(point)) {
+                && ((cursorIndex) this.view.getUI().getView().getRootByType(16)).containsPoint(point)) {
             this.mvInfoCache.setClickCount(11);
             return;
         }

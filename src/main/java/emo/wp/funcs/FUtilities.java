@@ -17,7 +17,7 @@ import com.android.java.awt.Rectangle;
 import doc.model.api.AttributeSet2;
 import emo.wp.funcs.list.CharElement;
 import doc.model.api.Document2;
-import emo.wp.funcs.DocumentListener;
+import doc.model.api.ClipboardListener;
 import doc.model.api.Element2;
 
 import emo.wp.funcs.Constants2;
@@ -28,7 +28,7 @@ import layout.LinePoint;
 import emo.commonkit.font.ArabicUtil;
 import emo.doors.DoorsAttribute;
 import emo.doors.DoorsSheet;
-import emo.graphics.function.GraphicsFunctions;
+import emo.graphics.function.ShapeHandleUtil;
 import emo.main.MainApp;
 import emo.pg.ptext.PUtilities;
 import emo.simpletext.control.TextControl;
@@ -71,7 +71,7 @@ import emo.wp.funcs.wpshape.WPShapeMediator;
 import emo.wp.funcs.wpshape.WPShapeModel;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.model.EditUtil;
-import emo.wp.model.IntMatrixUtil;
+import emo.wp.model.WPClipItemInfo;
 import emo.wp.model.LeafUtil;
 import emo.wp.model.WPStyleManager;
 import emo.wp.view.BalloonContainerView;
@@ -213,7 +213,7 @@ public class FUtilities {
 			((FieldHandler)doc.getHandler(4)).changeSpecialFieldsForPG(offset, len);
 	}
 
-	public static void copy(Document2 doc,long start,long end,IntMatrixUtil cc)
+	public static void copy(Document2 doc,long start,long end,WPClipItemInfo cc)
 	{
 		doc.getHandler(6);
 		if (ElementUtil2.getCount(doc.getAuxSheet(), 91) != 0) {
@@ -223,12 +223,12 @@ public class FUtilities {
 			if ((i == 5 && !existHandler(5, doc)) || i == 7)
 				continue;
 			Object listener = doc.getHandler(i);
-			if (listener instanceof DocumentListener){
-				((DocumentListener)listener).copy(doc, start, end, cc);
+			if (listener instanceof ClipboardListener){
+				((ClipboardListener)listener).copy(doc, start, end, cc);
 			}
 		}
         EditUtil.copyRange(doc, start, end, cc);
-		EditUtil.copyState(doc.getSysSheet().getParent(), cc.getSourceDocument());
+		EditUtil.copyState(doc.getSysSheet().getParent(), cc.getClipBinder());
 	}
 
 	public static EditHandler createHandler(int listenerType,Document2 doc)
@@ -317,12 +317,12 @@ public class FUtilities {
 		return listener;
 	}
 
-	public static void cut(Document2 document, long start, long end, IntMatrixUtil cc) {
+	public static void cut(Document2 document, long start, long end, WPClipItemInfo cc) {
 		for (int i = 0; i < 26; i++) {
 			if (existHandler(i, document)) {
 				Object listener = document.getHandler(i);
-				if (listener instanceof DocumentListener) {
-					((DocumentListener) listener).cut(document, start, end, cc);
+				if (listener instanceof ClipboardListener) {
+					((ClipboardListener) listener).cut(document, start, end, cc);
 				}
 			}
 		}
@@ -813,7 +813,7 @@ public class FUtilities {
 
         for (int i=0;i<n;i++) {
 			ShapeObject shape = (ShapeObject)ElementUtil2.getObject(sheet, 49, ids[i]);
-			if (shape!=null && GraphicsFunctions.isInk(shape))
+			if (shape!=null && ShapeHandleUtil.isInk(shape))
 			{
 				return true;
 			}
@@ -1953,23 +1953,23 @@ public class FUtilities {
 		}
 	}
 
-	public static void paste(Document2 doc,long pos, long len, IntMatrixUtil cc) {
+	public static void paste(Document2 doc,long pos, long len, WPClipItemInfo cc) {
 		EditUtil.pasteRange(doc, pos, len, cc);
 		for (int i = 0; i < 26; i++) {
-			if (cc.containsHandler(i)) {
+			if (cc.isCopyFucFlag(i)) {
 				if (i != 4) {
 					Object listener = doc.getHandler(i);
-					if (listener instanceof DocumentListener)
-						((DocumentListener) listener).paste(doc, pos, len, cc);
+					if (listener instanceof ClipboardListener)
+						((ClipboardListener) listener).paste(doc, pos, len, cc);
 				}
 			}
 		}
-        ((DocumentListener)doc.getHandler(4)).paste(doc, pos, len, cc);
-        if (System.identityHashCode(doc) != cc.getSourceId()) {
-            EditUtil.copyState(cc.getSourceDocument(), doc.getSysSheet().getParent());
+        ((ClipboardListener)doc.getHandler(4)).paste(doc, pos, len, cc);
+        if (System.identityHashCode(doc) != cc.getSrcDochashCode()) {
+            EditUtil.copyState(cc.getClipBinder(), doc.getSysSheet().getParent());
         }
         // 只粘贴了图形时，关闭粘贴选项图标
-        if (cc.containsHandler(2) && !FUtilities.hasNotShapeText(doc, pos, len)) {
+        if (cc.isCopyFucFlag(2) && !FUtilities.hasNotShapeText(doc, pos, len)) {
             SimpleTextView ec = TextControl.getInstance().getEWord(doc);
             if (ec != null) {
                 ec.setNeedPasteOption(false);
@@ -1978,17 +1978,17 @@ public class FUtilities {
 	}
 
 	public static void pasteForPG(Document2 doc, long position,
-			long length, IntMatrixUtil contents) {
+			long length, WPClipItemInfo contents) {
 		if(contents==null)
 			return;
 		for (int i = 0; i < 26; i++) {
-			if (contents.containsHandler(i)) {
+			if (contents.isCopyFucFlag(i)) {
 				Object listener = doc.getHandler(i);
-				if (listener instanceof DocumentListener) {
+				if (listener instanceof ClipboardListener) {
 					if (i == 2 || i == 0) {
-						((DocumentListener) listener).filter(position, length);
+						((ClipboardListener) listener).filter(position, length);
 					} else {
-						((DocumentListener) listener).paste(doc, position, length,
+						((ClipboardListener) listener).paste(doc, position, length,
 								contents);
 					}
 				}
@@ -1997,7 +1997,7 @@ public class FUtilities {
 		EditUtil.pasteRange(doc, position, length, contents);
 	}
 	
-	public static void pasteForSS(Document2 doc,long pos, long len, IntMatrixUtil cc) {
+	public static void pasteForSS(Document2 doc,long pos, long len, WPClipItemInfo cc) {
 		paste(doc,pos, len, cc);
 	}
 
@@ -2013,13 +2013,13 @@ public class FUtilities {
 			if(existHandler(i,doc))
 			{
 				Object listener = doc.getHandler(i);
-				if(listener instanceof DocumentListener)
+				if(listener instanceof ClipboardListener)
                 {
 					if (listener instanceof BookmarkHandler) {
 						BookmarkHandler bhdl = (BookmarkHandler) listener;
 						bhdl.remove(position, offset, doc);
 					} else {
-						((DocumentListener) listener).remove(position, offset);
+						((ClipboardListener) listener).remove(position, offset);
 					}
 				}
 			}

@@ -624,7 +624,7 @@ public final class TextUtils2 extends ElementFactory {
 		ElementUtil.insert2(doc, sh, row, index, 1, new Element2[0]);
 
 		doc.removeOffset(offset + length, length, true);
-		doc.getPM().adjust(offset, -length);
+		doc.getPM().removeMarks(offset, length);
 		doc.getBidiStrategy().resolveBidi(doc, offset, length, true);
 	}
 
@@ -669,7 +669,7 @@ public final class TextUtils2 extends ElementFactory {
 
 	public static int countEndNoteMatches(Document2 document, int offset) {
 
-		NoteAreaDirector.EndNoteDirector dir = (NoteAreaDirector.EndNoteDirector) document.getAreaDirector((short) 105);
+		NoteAreaDirector.EndNote dir = (NoteAreaDirector.EndNote) document.getAreaDirector((short) 105);
 
 		return dir.getMatchCount(document, offset);
 
@@ -928,7 +928,7 @@ public final class TextUtils2 extends ElementFactory {
 
 	public static int countFootNoteMatches(Document2 document, int offset) {
 
-		NoteAreaDirector.FootNoteDirector dir = (NoteAreaDirector.FootNoteDirector) document.getAreaDirector((short) 104);
+		NoteAreaDirector.FootNote dir = (NoteAreaDirector.FootNote) document.getAreaDirector((short) 104);
 
 		return dir.getMatchCount(document, offset);
 
@@ -1295,7 +1295,7 @@ public final class TextUtils2 extends ElementFactory {
 	}
 
 	public static boolean isEndNoteRange(Document2 doc, long off, long len) {
-		NoteAreaDirector.EndNoteDirector dir = (NoteAreaDirector.EndNoteDirector) doc.getAreaDirector((short) 105);
+		NoteAreaDirector.EndNote dir = (NoteAreaDirector.EndNote) doc.getAreaDirector((short) 105);
 		return dir.isInRange(doc, off, len);
 	}
 
@@ -1304,7 +1304,7 @@ public final class TextUtils2 extends ElementFactory {
 	}
 
 	public static boolean isFootNoteRange(Document2 doc, long off, long len) {
-		NoteAreaDirector.FootNoteDirector dir = (NoteAreaDirector.FootNoteDirector) doc.getAreaDirector((short) 104);
+		NoteAreaDirector.FootNote dir = (NoteAreaDirector.FootNote) doc.getAreaDirector((short) 104);
 		return dir.isInRange(doc, off, len);
 	}
 
@@ -1494,7 +1494,7 @@ public final class TextUtils2 extends ElementFactory {
 	}
 
 	public static boolean isEndNoteSpan(Document2 doc, long off, long len) {
-		NoteAreaDirector.EndNoteDirector dir = (NoteAreaDirector.EndNoteDirector) doc.getAreaDirector((short) 105);
+		NoteAreaDirector.EndNote dir = (NoteAreaDirector.EndNote) doc.getAreaDirector((short) 105);
 		return dir.spans(doc, off, len);
 	}
 
@@ -1553,7 +1553,7 @@ public final class TextUtils2 extends ElementFactory {
 	}
 
 	public static boolean isFootNoteSpan(Document2 doc, long off, long len) {
-		NoteAreaDirector.FootNoteDirector dir = (NoteAreaDirector.FootNoteDirector) doc.getAreaDirector((short) 104);
+		NoteAreaDirector.FootNote dir = (NoteAreaDirector.FootNote) doc.getAreaDirector((short) 104);
 		return dir.spans(doc, off, len);
 	}
 

@@ -1590,7 +1590,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 
 	@Override
 	public Element2 getEndNote(long offset) {
-		return getAreaDirector((short) 105).computeElement(offset);
+		return getAreaDirector((short) 105).getAreaAt(offset);
 	}
 
 	@Override
@@ -1630,7 +1630,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 
 	@Override
 	public Element2 getFootNote(long offset) {
-		return getAreaDirector((short) 104).computeElement(offset);
+		return getAreaDirector((short) 104).getAreaAt(offset);
 	}
 
 	@Override
@@ -1655,7 +1655,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 
 	@Override
 	public Element2 getFooter(long offset) {
-		return getAreaDirector((short) 103).computeElement(offset);
+		return getAreaDirector((short) 103).getAreaAt(offset);
 	}
 
 	@Override
@@ -1787,7 +1787,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 
 	@Override
 	public Element2 getHeader(long offset) {
-		return getAreaDirector((short) 102).computeElement(offset);
+		return getAreaDirector((short) 102).getAreaAt(offset);
 	}
 
 	@Override
@@ -3635,6 +3635,26 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 		} finally {
 			writeUnlock();
 		}
+	}
+
+	/**
+	 * What a remove does to the document before the text goes (redo of a remove): the notes,
+	 * headers and sections of the range and the handlers' objects in it are let go.
+	 */
+	public void beforeRemove(long offset, long length) {
+		ChangeEvent chg = new ChangeEvent(this, offset, length, 2, 0);
+		preRemoveFucUpdate(chg);
+		FUtilities.remove(offset, length, this);
+		getIterator(offset).removeSection(offset, length);
+		preRemoveUpdate(chg);
+	}
+
+	/**
+	 * After text was put back with the marks held (undo of a remove, redo of an insert): the marks
+	 * after the text move by its length.
+	 */
+	public void afterInsert(long offset, long length) {
+		getPM().moveMark(offset, length);
 	}
 
 	public void preRemoveUpdate(DocumentEvent chg) {

@@ -27,7 +27,8 @@ import orge.dom4j.ElementPath;
 public class XmlReadWriteTest {
 
     private static final String SHEET = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-            + "<worksheet><dimension ref=\"A1:B2\"/><sheetData>"
+            + "<worksheet xmlns:r=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships\">"
+            + "<dimension ref=\"A1:B2\"/><sheetData>"
             + "<row r=\"1\"><c r=\"A1\"><v>1</v></c></row>"
             + "<row r=\"2\"><c r=\"B2\"><v>2</v></c></row>"
             + "</sheetData><tableParts count=\"0\"/></worksheet>";
@@ -67,6 +68,10 @@ public class XmlReadWriteTest {
         assertEquals("[1=1, 2=2]", rows.toString());
         Element root = document.getRootElement();
         assertEquals(0, root.element("sheetData").nodeCount());
+        for (Object node : root.content()) {
+            // the readers cast every content item, namespace declarations too, to the office node
+            assertTrue(node instanceof orge.dom4j.Node);
+        }
 
         root.element("dimension").addAttribute("ref", "A1:C3");
         root.addElement("note").addText("a<b & \"c\"");

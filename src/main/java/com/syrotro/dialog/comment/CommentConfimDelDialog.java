@@ -1,5 +1,6 @@
 package com.syrotro.dialog.comment;
 
+import com.syrotro.utils.DpPxUtils;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -64,7 +65,7 @@ public class CommentConfimDelDialog extends DialogFragment implements View.OnCli
             window.setGravity(Gravity.CENTER);
             //设置 wlp 属性
             WindowManager.LayoutParams wlp = window.getAttributes();
-            wlp.width = WidgetUtil.dip2px(getContext(), 286);
+            wlp.width = DpPxUtils.dip2px(getContext(), 286);
             window.setAttributes(wlp);
             return;
         }
@@ -77,8 +78,8 @@ public class CommentConfimDelDialog extends DialogFragment implements View.OnCli
         // Portrait phone layout wins over windowMode: an 18dp lift, 283dp width, and the title
         // uses the top margin for both its top and bottom.
         if (UiUtil.isPortraitPhoneLayout(activity)) {
-            wlp.y = WidgetUtil.dip2px(getContext(), 18);
-            wlp.width = WidgetUtil.dip2px(getContext(), 283);
+            wlp.y = DpPxUtils.dip2px(getContext(), 18);
+            wlp.width = DpPxUtils.dip2px(getContext(), 283);
             LinearLayout.LayoutParams textContentLayoutParams = (LinearLayout.LayoutParams) title.getLayoutParams();
             textContentLayoutParams.setMargins(0, getResources().getDimensionPixelSize(R.dimen.yozo_ui_vivo_title_margin_top), 0, getResources().getDimensionPixelSize(R.dimen.yozo_ui_vivo_title_margin_top));
             title.setLayoutParams(textContentLayoutParams);
@@ -89,7 +90,7 @@ public class CommentConfimDelDialog extends DialogFragment implements View.OnCli
             // Mode 1 spans the full width; every other code falls back to the orientation check.
             switch (windowMode) {
                 case 1:
-                    wlp.y = WidgetUtil.dip2px(getContext(), 28);
+                    wlp.y = DpPxUtils.dip2px(getContext(), 28);
                     // Clearing the decor padding lets the MATCH_PARENT width reach the screen
                     // edges instead of stopping at the window background's inset.
                     window.getDecorView().setPadding(0,0,0,0);
@@ -108,8 +109,8 @@ public class CommentConfimDelDialog extends DialogFragment implements View.OnCli
                     break;
                 default:
                     if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                        wlp.y = WidgetUtil.dip2px(getContext(), 28);
-                        wlp.width = WidgetUtil.dip2px(getContext(), 304);
+                        wlp.y = DpPxUtils.dip2px(getContext(), 28);
+                        wlp.width = DpPxUtils.dip2px(getContext(), 304);
                         LinearLayout.LayoutParams textContentLayoutParams2 = (LinearLayout.LayoutParams) title.getLayoutParams();
                         textContentLayoutParams2.setMargins(0, getResources().getDimensionPixelSize(R.dimen.yozo_ui_vivo_title_margin_top_land), 0, getResources().getDimensionPixelSize(R.dimen.yozo_ui_vivo_title_margin_bottom_land));
                         title.setLayoutParams(textContentLayoutParams2);
@@ -117,8 +118,8 @@ public class CommentConfimDelDialog extends DialogFragment implements View.OnCli
                         cancelLayoutParams2.setMargins(0, getResources().getDimensionPixelSize(R.dimen.yozo_ui_vivo_cancel_margin_top_land), 0, getResources().getDimensionPixelSize(R.dimen.yozo_ui_vivo_cancel_margin_bottom_land));
                         cancel.setLayoutParams(cancelLayoutParams2);
                     } else {
-                        wlp.y = WidgetUtil.dip2px(getContext(), 28);
-                        wlp.width = WidgetUtil.dip2px(getContext(), 304);
+                        wlp.y = DpPxUtils.dip2px(getContext(), 28);
+                        wlp.width = DpPxUtils.dip2px(getContext(), 304);
 
                         LinearLayout.LayoutParams textContentLayoutParams2 = (LinearLayout.LayoutParams) title.getLayoutParams();
                         textContentLayoutParams2.setMargins(0, getResources().getDimensionPixelSize(R.dimen.yozo_ui_vivo_title_margin_top), 0, getResources().getDimensionPixelSize(R.dimen.yozo_ui_vivo_title_margin_top));

@@ -35,7 +35,7 @@ public class ShareUseCase extends UseCase<ShareUseCase.RequestValues, UseCase.Re
     @Override
     protected void executeUseCase(RequestValues requestValues) {
         int i = 0;
-        final List<String> shareFilePaths = new ArrayList<>();
+        final ArrayList<String> shareFilePaths = new ArrayList<>();
         for (PicItem item : requestValues.getPicItems()) {
             // The name is the open file name, a timestamp and a 1-based index, so three items end
             // in _1, _2 and _3. A failed save still uses up its index.

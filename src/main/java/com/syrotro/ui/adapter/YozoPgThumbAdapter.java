@@ -25,6 +25,8 @@ public class YozoPgThumbAdapter extends RecyclerView.Adapter<YozoPgThumbAdapter.
     private BrowserKit browserKit;
     private int currentPage = -1;
     private ClickEvent delegate;
+    /** Thumbnail width set for the landscape split windows; 0 uses the dimension. */
+    private int itemWidth;
 
     public YozoPgThumbAdapter(Context context, BrowserKit browserKit) {
         this.context = context;
@@ -41,7 +43,8 @@ public class YozoPgThumbAdapter extends RecyclerView.Adapter<YozoPgThumbAdapter.
     public void onBindViewHolder(@NonNull ThumbViewHolder holder, int position) {
 
         float pgSlideRation = browserKit.getPgSlideRation();
-        int width = context.getResources().getDimensionPixelSize(R.dimen.yozo_ui_dialog_pg_thumb_item_width);
+        int width = itemWidth > 0 ? itemWidth
+                : context.getResources().getDimensionPixelSize(R.dimen.yozo_ui_dialog_pg_thumb_item_width);
         // The height follows the page ratio, treated as width over height. For example, width 160
         // and ratio 1.6 give 100, with fractions truncated.
         int height = (int) (width / pgSlideRation);
@@ -69,6 +72,26 @@ public class YozoPgThumbAdapter extends RecyclerView.Adapter<YozoPgThumbAdapter.
         layoutParams.width = width;
         layoutParams.height = height;
 
+    }
+
+    /**
+     * Thumbnails take this width in a window of a third of a landscape screen.
+     *
+     * @return the width
+     */
+    public int getItemWidth_LANDSCAPE_1_3(int width) {
+        itemWidth = width;
+        return width;
+    }
+
+    /**
+     * Thumbnails take this width in a window of half a landscape screen.
+     *
+     * @return the width
+     */
+    public int getItemWidth_LANDSCAPE_1_2(int width) {
+        itemWidth = width;
+        return width;
     }
 
     @Override

@@ -60,8 +60,8 @@ public class ChartDataSourceDialog extends Dialog implements View.OnClickListene
     public void show(EmbedTable table, float maxWidth) {
         // These values are kept only when the window service is unavailable; otherwise the screen
         // size below replaces them.
-        float c = ((SolidObject) table.getSolidObject()).getRectBounds().c;
-        float d = ((SolidObject) table.getSolidObject()).getRectBounds().d;
+        float c = ((SolidObject) table.getSolidObject()).getRectBounds().width;
+        float d = ((SolidObject) table.getSolidObject()).getRectBounds().height;
 
         // Prefer the screen size over the table bounds when the window service is available
         WindowManager wm = (WindowManager) getContext()

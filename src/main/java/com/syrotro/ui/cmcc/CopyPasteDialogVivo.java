@@ -49,7 +49,7 @@ import emo.simpletext.control.TextActionMenu;
 import emo.ss.ctrl.SheetView;
 import emo.ss.model.copy.CopyHelper;
 import emo.ss.model.copy.CopyHelper2;
-import emo.utils.DisplayHelper;
+
 import emo.utils.UiUtil;
 import emo.wp.control.EWord;
 import emo.wp.control.WPEditActions;
@@ -1264,7 +1264,7 @@ public class CopyPasteDialogVivo extends PopupWindow {
                     mScreenWidth = mScreenWidth - WidgetUtil.getNavigationBarHeight(iContext);
                     Rect rect = new Rect();
                     activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-                    int navigationBarHeight = DisplayHelper.getNavBarWidth();
+                    int navigationBarHeight = WidgetUtil.getNavigationBarHeight(iContext);
                     if (rect.left <= navigationBarHeight) {
                         if (rotation == Surface.ROTATION_90) {
                             mScreenWidth = mScreenWidth - navigationBarHeight;

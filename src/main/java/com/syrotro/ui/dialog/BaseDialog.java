@@ -29,6 +29,10 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
         super(context, themeResId);
     }
 
+    public void setCallback(Callback callback) {
+        this.callback = callback;
+    }
+
     @Override
     public void onClick(View v) {
         if (callback != null) {

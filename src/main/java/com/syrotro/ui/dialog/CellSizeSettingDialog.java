@@ -34,7 +34,7 @@ public class CellSizeSettingDialog extends FullScreenBaseDialog {
      * metrics is not read; the conversion goes through Units (centimetres to pixels).
      */
     private int cm2px(DisplayMetrics metrics, float num) {
-        return Units.toPixel(Units.fromCentimeter(num));
+        return Math.round(Units.toPixel(Units.fromCentimeter(num)));
     }
 
     private void initView() {

@@ -148,7 +148,7 @@ public class ExportSSpictureDialog extends BaseFullScreenDialog implements View.
         if (!picFolder.exists()) {
             picFolder.mkdirs();
         }
-        String cacheDirPath = StoragePaths.cachePath + "SS";
+        String cacheDirPath = StoragePaths.yozoCacheDir + "SS";
         cacheDir = new File(cacheDirPath);
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();

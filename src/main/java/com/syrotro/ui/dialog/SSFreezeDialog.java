@@ -33,7 +33,7 @@ import com.syrotro.utils.WidgetUtil;
 import emo.main.OfficeBaseApplication;
 import emo.main.Utils;
 import emo.utils.ActivityMultiWindowHelper;
-import emo.utils.SheetView;
+
 import emo.utils.UiUtil;
 
 public class SSFreezeDialog extends DialogFragment implements CompoundButton.OnCheckedChangeListener, ActivityMultiWindowHelper.MultiWindowModeListener {
@@ -265,7 +265,7 @@ public class SSFreezeDialog extends DialogFragment implements CompoundButton.OnC
     protected void getWindowMode() {
         //底部虚拟键的高度
         if (WidgetUtil.getNavigationBarStatus(getActivity()) != -1) {
-            virtualH = SheetView.getNavigationBarHeight(getContext(), getActivity());
+            virtualH = WidgetUtil.getNavigationBarHeight(getContext());
         }
         windowWidthNoNavigationBar = getActivity().getWindow().getDecorView().getWidth();
     }

@@ -186,7 +186,7 @@ public class SheetProtectCancelDialog extends Dialog implements View.OnClickList
         if (SystemConfig.PHONE) {
             getWindow().setGravity(Gravity.BOTTOM);
             // On phones the dialog sits at the bottom, raised 58 dp.
-            params.y = DensityUtil.dp2px(mContext, 58.0F);
+            params.y = DensityUtil.dp2px(58.0F);
         } else if (SystemConfig.MINI_PAD) {
             getWindow().setGravity(Gravity.CENTER);
         }

@@ -78,7 +78,7 @@ public class SplitCellDialog extends FullScreenBaseDialog implements CompoundBut
             word = PUtilities.getActiveEditor();
             btn_ok.setBackgroundResource(com.syrotro.upgrade.R.drawable.select_save_path_save_background_pg);
         } else {
-            word = MainApp.getInstance().getWordProcessor().getTextEditor();
+            word = MainApp.getInstance().getWordProcessor().getWordView();
             btn_ok.setBackgroundResource(com.syrotro.upgrade.R.drawable.select_splitcell_dialog_ok_btn_background);
         }
 

@@ -61,7 +61,7 @@ public abstract class UnRecognizedDialog extends NormalDialog {
         int width = getWindow().getWindowManager().getDefaultDisplay().getWidth();
         attr.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         // With BOTTOM gravity, y lifts the window 58dp above the bottom edge.
-        attr.y = DensityUtil.dp2px(getContext(), 58.0f);
+        attr.y = DensityUtil.dp2px(58.0f);
         attr.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         getWindow().setAttributes(attr);
         getWindow().setWindowAnimations(R.style.bottom_popwindow_anim_style);

@@ -38,7 +38,7 @@ import emo.main.MainApp;
 import emo.main.OfficeBaseApplication;
 import emo.main.Utils;
 import emo.utils.ActivityMultiWindowHelper;
-import emo.utils.NavBarHeightHelper;
+
 import emo.utils.UiUtil;
 
 import java.util.ArrayList;
@@ -457,7 +457,7 @@ public class WpStructTreeDialog extends DialogFragment implements SimpleTreeList
         windowMode = UiUtil.getWindowModeCode(activity);
         // virtualH stays 0 when the status is -1, so every "+ virtualH" below then adds nothing.
         if (WidgetUtil.getNavigationBarStatus(activity) != -1) {
-            virtualH = NavBarHeightHelper.getNavigationBarHeight(getContext(), activity);
+            virtualH = WidgetUtil.getNavigationBarHeight(getContext());
         }
         // The decor width may still be 0 if the activity has not been laid out yet.
         windowWidthNoNavigationBar = activity.getWindow().getDecorView().getWidth();

@@ -1,5 +1,6 @@
 package com.syrotro.ui.fragment;
 
+import app.util.ErrorLogger;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.Surface;

@@ -503,7 +503,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         for (FileModel item : selectedFileList) {
             shareFileList.add(item.getDisplayPath());
         }
-        FileSystemShare.shareChooseSystemFiles(selectedFileList.get(0).getName(), shareFileList, getContext());
+        FileSystemShare.shareChooseSystemWithFiles(selectedFileList.get(0).getName(), shareFileList, getContext());
     }
 
     @SuppressLint("StringFormatInvalid")

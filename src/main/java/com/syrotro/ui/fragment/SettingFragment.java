@@ -354,9 +354,9 @@ public class SettingFragment extends BaseMoreDialogFragment {
             }
         }
 
-        NightModeHelper.applyIconStyle(requireContext(), binding.arrow1, 0);
-        NightModeHelper.applyIconStyle(requireContext(), binding.arrow2, 0);
-        NightModeHelper.applyIconStyle(requireContext(), binding.arrow3, 0);
+        NightModeHelper.setViewNightMode(requireContext(), binding.arrow1, 0);
+        NightModeHelper.setViewNightMode(requireContext(), binding.arrow2, 0);
+        NightModeHelper.setViewNightMode(requireContext(), binding.arrow3, 0);
 
         // If the lookup fails, version keeps its initial value and the label is not set.
         try {

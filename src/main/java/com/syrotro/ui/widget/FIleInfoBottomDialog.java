@@ -35,7 +35,7 @@ import com.syrotro.utils.WidgetUtil;
 
 import emo.main.MainApp;
 import emo.main.Utils;
-import emo.utils.NavigationBarUtil;
+
 import emo.utils.UiUtil;
 
 import java.io.File;
@@ -219,7 +219,7 @@ public class FIleInfoBottomDialog extends Dialog {
         isLandscape = displayRotation == Surface.ROTATION_90 || displayRotation == Surface.ROTATION_270;
         windowMode = UiUtil.getWindowModeCode(mContext);
         if (WidgetUtil.getNavigationBarStatus(mContext) != -1) {
-            virtualH = NavigationBarUtil.getVirtualBarHeight(getContext(), mContext);
+            virtualH = WidgetUtil.getNavigationBarHeight(getContext());
         }
         // Width of the activity's decor view, which is 0 if the activity has not been laid out
         // yet.

@@ -240,6 +240,16 @@ public abstract class OptionGroupAdapterAbstract extends RecyclerView.Adapter<Op
         return itemList.get(position);
     }
 
+    /**
+     * The value an item stands for: its resId, which colour groups fill with the colour value.
+     */
+    public Object getItemData(int position) {
+        if (position < 0 || position >= itemList.size()) {
+            return null;
+        }
+        return itemList.get(position).resId;
+    }
+
     @Override
     public long getItemId(int position) {
         ItemData item = this.getItem(position);

@@ -1,5 +1,6 @@
 package com.syrotro.ui.widget;
 
+import androidx.appcompat.widget.TooltipCompat;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
@@ -197,7 +198,7 @@ public class OptionGroupAdapterIconText extends OptionGroupAdapterAbstract {
                 // Icon-only items show their text as a touch tooltip.
                 if (item.textResource > 0) {
                     if (holder.buttonView.getResources() != null) {
-                        TooltipCompatHandler.setTooltipTextByTouch(holder.buttonView, holder.buttonView.getResources().getString(item.textResource));
+                        TooltipCompat.setTooltipText(holder.buttonView, holder.buttonView.getResources().getString(item.textResource));
                     }
                 }
             }

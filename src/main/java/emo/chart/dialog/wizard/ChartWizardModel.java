@@ -279,7 +279,7 @@ public class ChartWizardModel implements LinkChartFactory {
         seriesArray = ChartDataUtils.getObjectsOfType(decSheet, decChartRow, 655360);
         sourceSheet = ChartDataUtils.getSourceSheet(chart.isheet, chart.chartIndex);
 
-        viewNum = ChartAttrUtil.nextSeriesOrder(decSheet, decChartRow);
+        viewNum = ChartAttrUtil.getNextSeriesValue(decSheet, decChartRow);
 
         this.dataType = dataType;
 
@@ -506,7 +506,7 @@ public class ChartWizardModel implements LinkChartFactory {
                 titleString = "";
                 // The raw flag is read before removeObject and written back after it, so the flag
                 // bits outlive the removed title.
-                int titleFlag = ChartAttrUtil.readIntAttrStoredRaw(decSheet, decChartRow,
+                int titleFlag = ChartAttrUtil.readIntAttrNoStore(decSheet, decChartRow,
                         786432, 0, -187, false);
                 ChartDataUtils.removeObject(decSheet, decChartRow, 786432, 0);
                 if (titleFlag != Integer.MAX_VALUE) {
@@ -624,7 +624,7 @@ public class ChartWizardModel implements LinkChartFactory {
         if (seriesArray == null || seriesArray.length == 0) {
             return;
         }
-        viewNum = ChartAttrUtil.nextSeriesOrder(decSheet, decChartRow);
+        viewNum = ChartAttrUtil.getNextSeriesValue(decSheet, decChartRow);
         if (viewNum > 1) {
 
             final int[] priIndex = ChartDataUtils.getSeriesIndicesOrdered(decSheet, decChartRow, true, false, false);
@@ -913,7 +913,7 @@ public class ChartWizardModel implements LinkChartFactory {
             return;
         }
 
-        int seriesCount = ChartAttrUtil.getSeriesCount(decSheet, decChartRow);
+        int seriesCount = ChartAttrUtil.countVisibleSeries(decSheet, decChartRow);
 
         if (seriesCount <= 0) {
             seriesNames = null;
@@ -2184,7 +2184,7 @@ public class ChartWizardModel implements LinkChartFactory {
         ChartAttrUtil.setOthersInt(v_decSheet, chartRow, 196608, 16198, (int) (viewPort.height / scale));
         vChart.setModelWidth(viewPort.width);
         vChart.setModelHeight(viewPort.height);
-        if (dialogType == 0 && ChartAttrUtil.getShapeIndexList(vChart.isheet, vChart.chartIndex) != null) {
+        if (dialogType == 0 && ChartAttrUtil.getRowTable(vChart.isheet, vChart.chartIndex) != null) {
             vChart.getChartMediator().deSelectAll();
         }
         sebook.setIApplicationChart(toSheet.getID(), linkChart);
@@ -2743,7 +2743,7 @@ public class ChartWizardModel implements LinkChartFactory {
                 vChart.setModelWidth(width);
                 vChart.setModelHeight(height);
                 if (dialogType == 0) {
-                    IndexList indexList = ChartAttrUtil.getShapeIndexList(vChart.isheet, vChart.chartIndex);
+                    IndexList indexList = ChartAttrUtil.getRowTable(vChart.isheet, vChart.chartIndex);
                     if (indexList != null) {
                         vChart.getChartShapeModel().removeObjects(indexList);
                         vChart.getChartMediator().deSelectAll();
@@ -2812,7 +2812,7 @@ public class ChartWizardModel implements LinkChartFactory {
                     // A negative attribute index means the defaults are not set up yet, so they
                     // are initialised first.
                     if (ChartAttrUtil.readIntAttrStoredFlag(decSheet, decChartRow, 196608, 10) < 0) {
-                        ChartAttrUtil.initDefaultAttributes(decSheet);
+                        ChartAttrUtil.getDefaultStyleId(decSheet);
                     }
                     ChartDataUtils.setObjectText(decSheet, decChartRow, 786432, 0,
                                                  istring.concat("\n"), ((TextObjectEditor) chartTitle).getAttributeIndex());

@@ -905,7 +905,7 @@ public class SeriesRangeBuilder
         // Each present range sets one bit on top of the existing flags: values bit 0, category bit
         // 1, title bit 2, bubble size bit 3, the pairing updateChartRanges reads back with
         // attributes 16236 to 16239.
-        int flags = ChartAttrUtil.setBit(ChartAttrUtil.setBit(ChartAttrUtil.setBit(ChartAttrUtil.setBit(
+        int flags = ChartAttrUtil.setBitFlag(ChartAttrUtil.setBitFlag(ChartAttrUtil.setBitFlag(ChartAttrUtil.setBitFlag(
                 getSeriesFlags(source), values != null, 0), category != null, 1),
                 title != null, 2), bubbleSize != null, 3);
         source.setOthers(AttrUtil.setAttr(source.getOthers(), 16240, flags, false));
@@ -1557,12 +1557,12 @@ public class SeriesRangeBuilder
             return;
         }
         // Both Integer.MAX_VALUE and -1 mean the source has no trend line row.
-        int rowCnt = ChartAttrUtil.getAttrRow(srcSheet, srcRow, 851968);
+        int rowCnt = ChartAttrUtil.findSubObjectRow(srcSheet, srcRow, 851968);
         if (rowCnt != Integer.MAX_VALUE && rowCnt != -1) {
-            int js = ChartAttrUtil.compactArray(srcSheet.getRowObject(rowCnt)).length;
+            int js = ChartAttrUtil.trimNullTail(srcSheet.getRowObject(rowCnt)).length;
             int k = AttrUtil.copyRow(srcSheet, rowCnt, destSheet, -1, 134217728);
             Object[] aobject_2 = destSheet.getRowObject(k);
-            destSheet.clearRow(ChartAttrUtil.getAttrRow(destSheet, destRow, 851968));
+            destSheet.clearRow(ChartAttrUtil.findSubObjectRow(destSheet, destRow, 851968));
             Object[] series = ChartDataUtils.getItems(destSheet, destRow, 720896);
             int nr = series.length;
             for (int i = 0; i < js; i++) {
@@ -1570,7 +1570,7 @@ public class SeriesRangeBuilder
                 // in the low 16, so 0x00030002 means series 3, sub-index 2.
                 int mainIdx = ((TrendLine) aobject_2[i]).getIndex() >> 16;
                 int sub = ((TrendLine) aobject_2[i]).getIndex() & 65535;
-                int mainOriginalIdx = ChartAttrUtil.findIndex(aobject, 720896, mainIdx);
+                int mainOriginalIdx = ChartAttrUtil.findIndexByOrder(aobject, 720896, mainIdx);
                 SeriesSource origRg = null;
                 if (mainOriginalIdx >= 0) {
                     origRg = (SeriesSource) aobject[mainOriginalIdx];
@@ -1609,7 +1609,7 @@ public class SeriesRangeBuilder
                         // removeAt shrinks the array. i and js are decremented so the element that
                         // slides into slot i is still visited and the loop stops at the new
                         // length.
-                        aobject_2 = ChartAttrUtil.removeAt(aobject_2, i);
+                        aobject_2 = ChartAttrUtil.removeObjectAt(aobject_2, i);
                         --js;
                         --i;
                     }
@@ -1617,10 +1617,10 @@ public class SeriesRangeBuilder
             }
             // The array is compacted before it is stored. If no line survives, the row is freed
             // and attribute 16206 is dropped, so the chart never points at an empty row.
-            Object[] lines = ChartAttrUtil.compactArray(aobject_2);
+            Object[] lines = ChartAttrUtil.trimNullTail(aobject_2);
             if (lines != null && lines.length != 0) {
                 ChartDataUtils.updateIndexes(lines, 851968);
-                ChartAttrUtil.setAttr(destSheet, destRow, 196608, 16206,
+                ChartAttrUtil.setOthersInt(destSheet, destRow, 196608, 16206,
                         k == Integer.MAX_VALUE ? destSheet.setSingleRowObject(lines) :
                                 destSheet.modifyRowObject(k, lines));
             } else {
@@ -1651,19 +1651,19 @@ public class SeriesRangeBuilder
         // Only for chart type 2
         if (ChartDataUtils.getChartType(destSheet, destRow) == 2) {
             // Keep attribute -381 within 0..44
-            int minY = ChartAttrUtil.getSubAttr(destSheet, destRow, 196608, 58, -381);
+            int minY = ChartAttrUtil.readIntAttrWithRow(destSheet, destRow, 196608, 58, -381);
             if (minY < 0) {
-                ChartAttrUtil.setSubAttr(destSheet, destRow, 196608, 58, -381, 0);
+                ChartAttrUtil.setIntAttrRow(destSheet, destRow, 196608, 58, -381, 0);
             } else if (minY > 44) {
-                ChartAttrUtil.setSubAttr(destSheet, destRow, 196608, 58, -381, 44);
+                ChartAttrUtil.setIntAttrRow(destSheet, destRow, 196608, 58, -381, 44);
             }
 
             // Keep attribute -380 within 0..44
-            int maxY = ChartAttrUtil.getSubAttr(destSheet, destRow, 196608, 58, -380);
+            int maxY = ChartAttrUtil.readIntAttrWithRow(destSheet, destRow, 196608, 58, -380);
             if (maxY < 0) {
-                ChartAttrUtil.setSubAttr(destSheet, destRow, 196608, 58, -380, 0);
+                ChartAttrUtil.setIntAttrRow(destSheet, destRow, 196608, 58, -380, 0);
             } else if (maxY > 44) {
-                ChartAttrUtil.setSubAttr(destSheet, destRow, 196608, 58, -380, 44);
+                ChartAttrUtil.setIntAttrRow(destSheet, destRow, 196608, 58, -380, 44);
             }
         }
     }
@@ -1711,7 +1711,7 @@ public class SeriesRangeBuilder
         if (!onlyTitle || destCol != col_srcRow) {
             if (destCol != 1 && col_srcRow != 1) return;
 
-            int col_srcRow_ = ChartAttrUtil.readAttr(srcSheet, srcRow, 196608, 16209, false) >> 16;
+            int col_srcRow_ = ChartAttrUtil.readIntSimpleFlag(srcSheet, srcRow, 196608, 16209, false) >> 16;
             // Title attributes 16215, 16216, 16395 and 16396 for titles 1 and 2 are dropped when
             // the column changes to or from 1, either against the request or against the source's
             // own 16209 value.
@@ -1726,7 +1726,7 @@ public class SeriesRangeBuilder
                 ChartDataUtils.removeAttr(destSheet, destRow, 786432, 2, -1, 16395, false);
                 ChartDataUtils.removeAttr(destSheet, destRow, 786432, 2, -1, 16396, false);
             } else {
-                int rowIndex = ChartAttrUtil.getAttrRow(destSheet, destRow, 786432);
+                int rowIndex = ChartAttrUtil.findSubObjectRow(destSheet, destRow, 786432);
                 if (rowIndex != Integer.MAX_VALUE) {
                     Object[] tooltipRows = destSheet.getRowObject(rowIndex);
                     if (tooltipRows != null) {
@@ -1737,21 +1737,21 @@ public class SeriesRangeBuilder
                             // the same title index in the source; other entries are skipped.
                             if (tooltipRows[i] != null && ((Title) tooltipRows[i]).getIndex() == 1) {
                                 firstLabel = 1;
-                                firstLabelSize = ChartAttrUtil.getFloatAttr(srcSheet, srcRow, 786432, 1, 16215);
+                                firstLabelSize = ChartAttrUtil.readFloatOthers(srcSheet, srcRow, 786432, 1, 16215);
                             } else if (tooltipRows[i] != null && ((Title) tooltipRows[i]).getIndex() == 2) {
                                 firstLabel = 2;
-                                firstLabelSize = ChartAttrUtil.getFloatAttr(srcSheet, srcRow, 786432, 2, 16215);
+                                firstLabelSize = ChartAttrUtil.readFloatOthers(srcSheet, srcRow, 786432, 2, 16215);
                             } else {
                                 continue;
                             }
 
-                            ChartAttrUtil.setFloatAttr(destSheet, destRow, 786432, firstLabel, 16215, firstLabelSize);
+                            ChartAttrUtil.setFloatAttrNoLog(destSheet, destRow, 786432, firstLabel, 16215, firstLabelSize);
                             ChartAttrUtil.setFloatAttr(destSheet, destRow, 786432, firstLabel, 16216,
-                                    ChartAttrUtil.getFloatAttr(srcSheet, srcRow, 786432, firstLabel, 16216));
+                                    ChartAttrUtil.readFloatOthers(srcSheet, srcRow, 786432, firstLabel, 16216));
                             ChartAttrUtil.setFloatAttr(destSheet, destRow, 786432, firstLabel, 16395,
-                                    ChartAttrUtil.getFloatAttr(srcSheet, srcRow, 786432, firstLabel, 16395));
+                                    ChartAttrUtil.readFloatOthers(srcSheet, srcRow, 786432, firstLabel, 16395));
                             ChartAttrUtil.setFloatAttr(destSheet, destRow, 786432, firstLabel, 16396,
-                                    ChartAttrUtil.getFloatAttr(srcSheet, srcRow, 786432, firstLabel, 16396));
+                                    ChartAttrUtil.readFloatOthers(srcSheet, srcRow, 786432, firstLabel, 16396));
                         }
                     }
                 }
@@ -1840,7 +1840,7 @@ public class SeriesRangeBuilder
         // When both high halves are 3 and the low halves are 2 and 5 in either order, nothing is
         // removed or copied and the destination keeps its own axis format.
         if (col_2 != 3 || col_srcRow != col_2 || (col_destRow_ != 2 || col_srcRow_ != 5) && (col_destRow_ != 5 || col_srcRow_ != 2)) {
-            int my_destCol_ = ChartAttrUtil.readAttr(srcSheet, srcRow, 196608, 16209, false);
+            int my_destCol_ = ChartAttrUtil.readIntSimpleFlag(srcSheet, srcRow, 196608, 16209, false);
             int col_my_destRow_ = 65535 & my_destCol_;
             int col_my_srcRow = my_destCol_ >> 16;
             // Axis format is copied only if the source's own 16209 value also has high half 3,
@@ -1862,25 +1862,25 @@ public class SeriesRangeBuilder
                 return;
             }
             ChartAttrUtil.setSubAttr(destSheet, destRow, 196608, 58, -114,
-                    ChartAttrUtil.getSubAttr(srcSheet, srcRow, 196608, 58, -114));
+                    ChartAttrUtil.readIntAttrWithRow(srcSheet, srcRow, 196608, 58, -114));
             ChartAttrUtil.setSubAttr(destSheet, destRow, 196608, 59, -114,
-                    ChartAttrUtil.getSubAttr(srcSheet, srcRow, 196608, 59, -114));
+                    ChartAttrUtil.readIntAttrWithRow(srcSheet, srcRow, 196608, 59, -114));
             ChartAttrUtil.setSubAttr(destSheet, destRow, 196608, 58, -113,
-                    ChartAttrUtil.getSubAttr(srcSheet, srcRow, 196608, 58, -113));
+                    ChartAttrUtil.readIntAttrWithRow(srcSheet, srcRow, 196608, 58, -113));
             ChartAttrUtil.setSubAttr(destSheet, destRow, 196608, 59, -113,
-                    ChartAttrUtil.getSubAttr(srcSheet, srcRow, 196608, 59, -113));
+                    ChartAttrUtil.readIntAttrWithRow(srcSheet, srcRow, 196608, 59, -113));
             ChartAttrUtil.setSubAttr(destSheet, destRow, 196608, 58, -112,
-                    ChartAttrUtil.getSubAttr(srcSheet, srcRow, 196608, 58, -112));
+                    ChartAttrUtil.readIntAttrWithRow(srcSheet, srcRow, 196608, 58, -112));
             ChartAttrUtil.setSubAttr(destSheet, destRow, 196608, 59, -112,
-                    ChartAttrUtil.getSubAttr(srcSheet, srcRow, 196608, 59, -112));
+                    ChartAttrUtil.readIntAttrWithRow(srcSheet, srcRow, 196608, 59, -112));
             ChartAttrUtil.setAttr(destSheet, destRow, 196608, 16420,
-                    ChartAttrUtil.getAttr(srcSheet, srcRow, 196608, 16420));
+                    ChartAttrUtil.readIntSimple(srcSheet, srcRow, 196608, 16420));
             ChartAttrUtil.setAttr(destSheet, destRow, 196608, 16421,
-                    ChartAttrUtil.getAttr(srcSheet, srcRow, 196608, 16421));
+                    ChartAttrUtil.readIntSimple(srcSheet, srcRow, 196608, 16421));
             ChartAttrUtil.setAttr(destSheet, destRow, 196608, 16419,
-                    ChartAttrUtil.getAttr(srcSheet, srcRow, 196608, 16419));
+                    ChartAttrUtil.readIntSimple(srcSheet, srcRow, 196608, 16419));
             ChartAttrUtil.setAttr(destSheet, destRow, 196608, 16418,
-                    ChartAttrUtil.getAttr(srcSheet, srcRow, 196608, 16418));
+                    ChartAttrUtil.readIntSimple(srcSheet, srcRow, 196608, 16418));
             ChartDataUtils.setObjectAttr(destSheet, destRow, 196608, 32683,
                     ChartDataUtils.getObjectAttr(srcSheet, srcRow, 196608, 32683));
             ChartDataUtils.setObjectAttr(destSheet, destRow, 196608, 32682,
@@ -1932,7 +1932,7 @@ public class SeriesRangeBuilder
             if (exists) continue;
             ChartDataUtils.removeItem(destSheet, destRow, 327680, trendLines[i]);
         }
-        int trendLinesRow = ChartAttrUtil.getAttrRow(destSheet, destRow, 327680);
+        int trendLinesRow = ChartAttrUtil.findSubObjectRow(destSheet, destRow, 327680);
         // Once every trend line is gone, attribute 16205 is removed as well.
         if (trendLinesRow != Integer.MAX_VALUE && destSheet.getRowObject(trendLinesRow) == null) {
             ChartDataUtils.removeAttr(destSheet, destRow, 196608, -1, -1, 16205, false);
@@ -2036,11 +2036,11 @@ public class SeriesRangeBuilder
     }
 
     public static int appendMultiRange(DoorsSheet destSheet, int destRow, MultiRange refRg) {
-        int rangeRow = ChartAttrUtil.getAttrRow(destSheet, destRow, 589824);
+        int rangeRow = ChartAttrUtil.findSubObjectRow(destSheet, destRow, 589824);
         // With no usable range row, a new row is created holding only this range, and index 0 is
         // returned.
         if (rangeRow == Integer.MAX_VALUE || rangeRow == -1 || destSheet.getRowObject(rangeRow) == null) {
-            ChartAttrUtil.setAttr(destSheet, destRow, 196608, 16210,
+            ChartAttrUtil.setOthersInt(destSheet, destRow, 196608, 16210,
                     destSheet.setSingleRowObject(new MultiRange[] { refRg }));
             return 0;
         }
@@ -2172,7 +2172,7 @@ public class SeriesRangeBuilder
             // Closes gaps left by empty groups. delta counts the empty groups seen so far, and
             // each series in a later group moves down by that amount. For example, with group 1
             // empty out of 0..2, the series of group 2 get order 1.
-            int maxOrder = ChartAttrUtil.nextSeriesOrder(sheet, cIndex);
+            int maxOrder = ChartAttrUtil.getNextSeriesValue(sheet, cIndex);
             int delta = 0;
             for (int i = 0; i < maxOrder; i++) {
                 int[] group = ChartDataUtils.getSeriesIndicesOfGroupFiltered(sheet, cIndex, i, false);
@@ -2218,7 +2218,7 @@ public class SeriesRangeBuilder
             if (!rotateY) {
                 // Bit 8 is read before the clears so it can be written back after them; the other
                 // cleared values are not kept.
-                boolean autoScales = ChartAttrUtil.isBitSet(ChartAttrUtil.getIntAttrStored(sheet, cIndex, 131072, 2, 29, -140), 8);
+                boolean autoScales = ChartAttrUtil.isBitSet(ChartAttrUtil.readIntAttrFull(sheet, cIndex, 131072, 2, 29, -140), 8);
                 ChartDataUtils.clearAttrValue(sheet, cIndex, 131072, 2, -1, 70, true);
                 ChartDataUtils.clearAttrValue(sheet, cIndex, 131072, 2, -1, -189, true);
                 ChartDataUtils.clearAttrValue(sheet, cIndex, 131072, 2, -1, 29, true);
@@ -2227,7 +2227,7 @@ public class SeriesRangeBuilder
                 ChartDataUtils.clearAttrValue(sheet, cIndex, 131072, 2, -1, 25, true);
                 ChartDataUtils.clearAttrValue(sheet, cIndex, 131072, 2, -1, -188, true);
                 ChartAttrUtil.setIntAttrStored(sheet, cIndex, 131072, 2, 29, -140,
-                        ChartAttrUtil.setBitFlag(ChartAttrUtil.getIntAttrStored(sheet, cIndex, 131072, 2, 29, -140), autoScales, 8));
+                        ChartAttrUtil.setBitFlag(ChartAttrUtil.readIntAttrFull(sheet, cIndex, 131072, 2, 29, -140), autoScales, 8));
             }
             if (!rotateX) {
                 ChartDataUtils.clearAttrValue(sheet, cIndex, 131072, 3, -1, 70, true);
@@ -2258,7 +2258,7 @@ public class SeriesRangeBuilder
             // This branch always allocates new rows and never modifies existing ones.
             ChartAttrUtil.setOthersInt(sheet, cIndex, 196608, 16203, sheet.setSingleRowObject(newSer));
             ChartAttrUtil.setOthersInt(sheet, cIndex, 196608, 16208, sheet.setSingleRowObject(data));
-            int chartType = ChartAttrUtil.getOthersInt(sheet, cIndex, 196608, 16209);
+            int chartType = ChartAttrUtil.readIntSimple(sheet, cIndex, 196608, 16209);
             int subType = 0xffff & chartType;
             int mainType = chartType >> 16;
             if (mainType != 0 && mainType != 1 || subType != 1 && subType != 2) {
@@ -2267,7 +2267,7 @@ public class SeriesRangeBuilder
         }
         // Reached only for main type 0 or 1 with sub type 1 or 2; both branches return before this
         // line for every other type.
-        ChartAttrUtil.setSubAttrInt(sheet, cIndex, 196608, 58, -132, 100);
+        ChartAttrUtil.setIntAttrRow(sheet, cIndex, 196608, 58, -132, 100);
     }
 
     /**
@@ -2286,7 +2286,7 @@ public class SeriesRangeBuilder
      * Replaces the book name of all ranges that refer to the given book.
      */
     public static void renameBook(DoorsSheet sheet, int cIndex, String oldName, String newName) {
-        int row = ChartAttrUtil.getOthersInt(sheet, cIndex, 196608, 16210);
+        int row = ChartAttrUtil.readIntSimple(sheet, cIndex, 196608, 16210);
         Object[] rowObject = sheet.getRowObject(row);
         // A missing or empty row is left unchanged; otherwise the row is written back even when no
         // name matched.
@@ -2306,7 +2306,7 @@ public class SeriesRangeBuilder
      * when the series index is negative, else for that series.
      */
     public static void resetTypeAttrs(DoorsSheet sheet, int cIndex, int seriesIndex) {
-        int chartType = ChartAttrUtil.getOthersInt(sheet, cIndex, 196608, 16209);
+        int chartType = ChartAttrUtil.readIntSimple(sheet, cIndex, 196608, 16209);
         int type;
         // The series type is read only for a non-negative index, because || short-circuits.
         // Integer.MAX_VALUE means the series has no own type, so the chart type is used.
@@ -2330,7 +2330,7 @@ public class SeriesRangeBuilder
         } else {
             if ((mainType == 0 || mainType == 1) && (subType == 0 || subType == 3)) {
                 ChartDataUtils.clearAttrValue(sheet, cIndex, 196608, -1,
-                        (seriesIndex >= 0 ? ChartAttrUtil.getIntAttr(sheet, cIndex, 655360, seriesIndex, -180) == 1 ? 1 : 0 : 1) != 0 ? 58 : 59, -132, true);
+                        (seriesIndex >= 0 ? ChartAttrUtil.readIntAttrStored(sheet, cIndex, 655360, seriesIndex, -180) == 1 ? 1 : 0 : 1) != 0 ? 58 : 59, -132, true);
             }
             objType = 655360;
             subObj = -1;
@@ -2341,13 +2341,13 @@ public class SeriesRangeBuilder
         ChartDataUtils.clearAttrValue(sheet, cIndex, objType, objIndex, subObj, attr, clear);
         if ((mainType == 0 || mainType == 1) && (subType == 1 || subType == 2)) {
             // For the whole chart, primary counts as 1.
-            int primary = seriesIndex >= 0 ? ChartAttrUtil.getIntAttr(sheet, cIndex, 655360, seriesIndex, -180) == 1 ? 1 : 0 : 1;
-            ChartAttrUtil.setSubAttrInt(sheet, cIndex, 196608, 58, -133, ChartAttrUtil.getSubAttrInt(sheet, cIndex, 196608, 58, -133));
-            ChartAttrUtil.setSubAttrInt(sheet, cIndex, 196608, primary != 0 ? 58 : 59, -132, 100);
+            int primary = seriesIndex >= 0 ? ChartAttrUtil.readIntAttrStored(sheet, cIndex, 655360, seriesIndex, -180) == 1 ? 1 : 0 : 1;
+            ChartAttrUtil.setSubAttrInt(sheet, cIndex, 196608, 58, -133, ChartAttrUtil.readIntAttrWithRow(sheet, cIndex, 196608, 58, -133));
+            ChartAttrUtil.setIntAttrRow(sheet, cIndex, 196608, primary != 0 ? 58 : 59, -132, 100);
         }
         if (seriesIndex < 0 && (mainType == 0 || mainType == 1) && (subType == 1 || subType == 2)) {
-            ChartAttrUtil.setSubAttrInt(sheet, cIndex, 196608, 58, -133, ChartAttrUtil.getSubAttrInt(sheet, cIndex, 196608, 58, -133));
-            ChartAttrUtil.setSubAttrInt(sheet, cIndex, 196608, 58, -132, 100);
+            ChartAttrUtil.setSubAttrInt(sheet, cIndex, 196608, 58, -133, ChartAttrUtil.readIntAttrWithRow(sheet, cIndex, 196608, 58, -133));
+            ChartAttrUtil.setIntAttrRow(sheet, cIndex, 196608, 58, -132, 100);
         }
         int chartMainType = chartType >> 16;
         // This test uses the chart's own type, not the series type.
@@ -2384,22 +2384,22 @@ public class SeriesRangeBuilder
             int flags;
             if (mainType != 5 && mainType != 13) {
                 // Integer.MAX_VALUE means the sub attribute is absent, and then bit 9 is not set.
-                if (ChartAttrUtil.findSubAttr(sheet, cIndex, 131072, 0, 29, false) != Integer.MAX_VALUE) {
-                    int stored = ChartAttrUtil.getIntAttrStored(sheet, cIndex, 131072, 0, 29, -140);
+                if (ChartAttrUtil.readIntAttrNoStore(sheet, cIndex, 131072, 0, 29, false) != Integer.MAX_VALUE) {
+                    int stored = ChartAttrUtil.readIntAttrFull(sheet, cIndex, 131072, 0, 29, -140);
                     if (!ChartAttrUtil.isBitSet(stored, 9)) {
                         flags = ChartAttrUtil.setBitFlag(stored, true, 9);
                         ChartAttrUtil.setIntAttrStored(sheet, cIndex, 131072, 0, 29, -140, flags);
                     }
                 }
             } else {
-                int stored = ChartAttrUtil.getIntAttrStored(sheet, cIndex, 131072, 0, 29, -140);
+                int stored = ChartAttrUtil.readIntAttrFull(sheet, cIndex, 131072, 0, 29, -140);
                 if (ChartAttrUtil.isBitSet(stored, 9)) {
                     flags = ChartAttrUtil.setBitFlag(stored, false, 9);
                     ChartAttrUtil.setIntAttrStored(sheet, cIndex, 131072, 0, 29, -140, flags);
                 }
             }
             if (mainType != 4 && mainType != 8) {
-                int h = ChartAttrUtil.getIntAttr(sheet, cIndex, 131072, 0, -189);
+                int h = ChartAttrUtil.readIntAttrStored(sheet, cIndex, 131072, 0, -189);
                 // Picks 2 when bit 16 is clear, bit 3 is clear and bit 2 is set, else 3. For
                 // example, h = 0b0100 gives 2.
                 int selected = (h >> 16 & 1) == 0 && (h >> 3 & 1) != 1 && (h >> 2 & 1) == 1 ? 2 : 3;
@@ -2433,7 +2433,7 @@ public class SeriesRangeBuilder
                 ChartAttrUtil.setIntAttrWithDefaults(sheet, cIndex, 131072, 0, -189, h);
                 ChartAttrUtil.setIntAttrStored(sheet, cIndex, 131072, 0, 29, -138, 0);
             } else {
-                int h = ChartAttrUtil.getIntAttr(sheet, cIndex, 131072, 0, -189);
+                int h = ChartAttrUtil.readIntAttrStored(sheet, cIndex, 131072, 0, -189);
                 for (int bit = 0; bit < 4; bit++) {
                     if (bit == 0) {
                         h = ChartAttrUtil.setBitFlag(h, true, bit);
@@ -2447,7 +2447,7 @@ public class SeriesRangeBuilder
                 ChartAttrUtil.setIntAttrWithDefaults(sheet, cIndex, 131072, 0, -189, h);
             }
             // Key 1 always ends with bit 0 and bit 15 set, whatever the type.
-            int h = ChartAttrUtil.getIntAttr(sheet, cIndex, 131072, 1, -189);
+            int h = ChartAttrUtil.readIntAttrStored(sheet, cIndex, 131072, 1, -189);
             for (int bit = 0; bit < 4; bit++) {
                 if (bit == 0) {
                     h = ChartAttrUtil.setBitFlag(h, true, bit);
@@ -2464,7 +2464,7 @@ public class SeriesRangeBuilder
             }
             ChartAttrUtil.setIntAttrWithDefaults(sheet, cIndex, 131072, 1, -189, h);
             if (ChartDataUtils.usesFourthAxis(mainType, subType)) {
-                int h1 = ChartAttrUtil.getIntAttr(sheet, cIndex, 131072, 4, -189);
+                int h1 = ChartAttrUtil.readIntAttrStored(sheet, cIndex, 131072, 4, -189);
                 for (int bit = 0; bit < 4; bit++) {
                     h1 = bit == 0 ? ChartAttrUtil.setBitFlag(h1, true, bit) : ChartAttrUtil.setBitFlag(h1, false, bit);
                 }
@@ -2507,8 +2507,8 @@ public class SeriesRangeBuilder
                     setSourceName(sheet, source, null);
                 }
                 // The old rows are disposed before the sources row is stored again under 16208.
-                sheet.disposeDoorsRow(ChartAttrUtil.getOthersInt(sheet, cIndex, 196608, 16208));
-                sheet.disposeDoorsRow(ChartAttrUtil.getOthersInt(sheet, cIndex, 196608, 16210));
+                sheet.disposeDoorsRow(ChartAttrUtil.readIntSimple(sheet, cIndex, 196608, 16208));
+                sheet.disposeDoorsRow(ChartAttrUtil.readIntSimple(sheet, cIndex, 196608, 16210));
                 ChartAttrUtil.setOthersInt(sheet, cIndex, 196608, 16208, sheet.setSingleRowObject(sources));
             }
         }
@@ -2537,8 +2537,8 @@ public class SeriesRangeBuilder
                     SeriesSource source = (SeriesSource) sources[sourceIndex];
                     setSourceFlags(source, ChartAttrUtil.setBitFlag(getSourceFlags(source), false, 0));
                     setSourceName(sheet, source, name);
-                    sheet.disposeDoorsRow(ChartAttrUtil.getOthersInt(sheet, cIndex, 196608, 16208));
-                    sheet.disposeDoorsRow(ChartAttrUtil.getOthersInt(sheet, cIndex, 196608, 16210));
+                    sheet.disposeDoorsRow(ChartAttrUtil.readIntSimple(sheet, cIndex, 196608, 16208));
+                    sheet.disposeDoorsRow(ChartAttrUtil.readIntSimple(sheet, cIndex, 196608, 16210));
                     ChartAttrUtil.setOthersInt(sheet, cIndex, 196608, 16208, sheet.setSingleRowObject(sources));
                 }
             }
@@ -5814,7 +5814,7 @@ public class SeriesRangeBuilder
                 ChartAttrUtil.setIntAttrSimple(ds, dID, 196608, -197, ChartAttrUtil.setBitFlag(ChartAttrUtil.setBitFlag(ChartAttrUtil.setBitFlag(ChartAttrUtil.setBitFlag(ChartAttrUtil.readIntAttrStoredFlag(ds, dID, 196608, -197), true, 4), true, 5), false, 6), false, 7));
             }
 
-            int top = ChartAttrUtil.nextSeriesOrder(ds, dID);
+            int top = ChartAttrUtil.getNextSeriesValue(ds, dID);
             int type1 = -1;
             int type2 = -1;
 
@@ -6691,7 +6691,7 @@ public class SeriesRangeBuilder
      * qualifies.
      */
     public static int computeBorderMask(DoorsSheet sheet, int chartId, boolean inSameTable, int borderStyle, int borderFlag) {
-        int groupCount = ChartAttrUtil.nextSeriesOrder(sheet, chartId);
+        int groupCount = ChartAttrUtil.getNextSeriesValue(sheet, chartId);
         int combined = 0;
         for (int i = 0; i < groupCount; i++) {
             int[] seriesIndices = ChartDataUtils.getSeriesIndicesOfGroupFiltered(sheet, chartId, i, false);
@@ -10720,7 +10720,7 @@ public class SeriesRangeBuilder
 
       return 1;
     }
-    int seriesCount = ChartAttrUtil.nextSeriesOrder(chart.isheet, chart.chartIndex);
+    int seriesCount = ChartAttrUtil.getNextSeriesValue(chart.isheet, chart.chartIndex);
 
     // Unchanged type with one series needs no rebuild and nothing is written. Mode 4 always goes
     // on.
@@ -10748,7 +10748,7 @@ public class SeriesRangeBuilder
     }
 
     // Removes object 0 of this kind and its title only when bit 0 of the stored value is set.
-    if (((chart.getChartType() == 3) || (ChartAttrUtil.getChartMode(chart.isheet, chart.chartIndex) == 2)) &&
+    if (((chart.getChartType() == 3) || (ChartAttrUtil.getChartAttr16431(chart.isheet, chart.chartIndex) == 2)) &&
       (ChartAttrUtil.isBitSet(ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 786432, 0, -187), 0)))
     {
       chart.disposeTitle();

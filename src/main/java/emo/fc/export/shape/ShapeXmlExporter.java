@@ -197,7 +197,7 @@ public abstract class ShapeXmlExporter {
 		int fillAttRow = shape.getFillAttRow();
 		// The gradient check reads the line-other library with the fill row. The attribute library
 		// is switched to the line library before reading radius, width and style.
-		if (FillPaintKit.isGradientFill(attributeTable, fillAttRow, lineAttLib)) {
+		if (FillPaintKit.isFillOn(attributeTable, fillAttRow, lineAttLib)) {
 			writeGradient(line, attributeTable, fillAttRow, lineAttLib);
 		}
 		lineAttLib = shape.getLineAttLib();
@@ -309,13 +309,13 @@ public abstract class ShapeXmlExporter {
 			int ltRef, int ltRow) {
 		if (fill == null)
 			return;
-		int dType = FillPaintKit.getPrimaryFillIndex(attributeTable, ltRef, ltRow);
-		Color cForeground = FillPaintKit.getQuaternaryFillColor(attributeTable, ltRef,
+		int dType = FillPaintKit.getPatternType(attributeTable, ltRef, ltRow);
+		Color cForeground = FillPaintKit.getPatternForeColor(attributeTable, ltRef,
 				ltRow);
-		int fgIdx = FillPaintKit.getTertiaryIndex(attributeTable, ltRef, ltRow);
-		Color cBackground = FillPaintKit.getSecondaryFillColor(attributeTable,
+		int fgIdx = FillPaintKit.getPatternForeSchemeIndex(attributeTable, ltRef, ltRow);
+		Color cBackground = FillPaintKit.getPatternBackColor(attributeTable,
 				ltRef, ltRow);
-		int bgIdx = FillPaintKit.getTertiaryFillIndex(attributeTable, ltRef, ltRow);
+		int bgIdx = FillPaintKit.getPatternBackSchemeIndex(attributeTable, ltRef, ltRow);
 		// Missing pattern colours default to black for the foreground and white for the
 		// background.
 		writer.setPattern(fill, BitFlags.valueAt(ExportConstants.PATTERN_NAMES, mapPatternIndex(dType)), null, 
@@ -456,12 +456,12 @@ public abstract class ShapeXmlExporter {
 			return;
 		// 获取文件路径
 		String filePath = PictureStreamUtil
-				.resolvePicturePath(FillPaintKit.getFileObject(attributeTable, ltRef, ltRow), 3);
+				.resolvePicturePath(FillPaintKit.getTextureFile(attributeTable, ltRef, ltRow), 3);
 		filePath = resolveMediaPath(filePath);
 		if (filePath != null) {
-			int layoutMode = FillPaintKit.getFillLayoutMode(attributeTable, ltRef, ltRow);
+			int layoutMode = FillPaintKit.getTextureLayout(attributeTable, ltRef, ltRow);
 			// 获取文件名和格式
-			String filename = FillPaintKit.getPathString(attributeTable, ltRef, ltRow);
+			String filename = FillPaintKit.getTextureFilePath(attributeTable, ltRef, ltRow);
 			// Takes the text after the last separator, or the whole string if there is none. The
 			// extension is taken the same way, so a name without a dot uses the full name as its
 			// extension.
@@ -1666,7 +1666,7 @@ public abstract class ShapeXmlExporter {
 			int ltRef, int ltRow) {
 		if (fill == null)
 			return;
-		int dType = FillPaintKit.getOpacityValue(attributeTable, ltRef, ltRow);
+		int dType = FillPaintKit.getTransparency(attributeTable, ltRef, ltRow);
 		// Only a positive opacity value writes transparency, so 0 and negative values write
 		// nothing.
 		if (dType > 0) {
@@ -1747,7 +1747,7 @@ public abstract class ShapeXmlExporter {
 		if (fill == null)
 			return;
 		// When the flag is set, no colour is read and the fill is written as empty.
-		boolean noFill = FillPaintKit.isShadowFlagSet(attributeTable, ltRef, ltRow);
+		boolean noFill = FillPaintKit.isAutoColor(attributeTable, ltRef, ltRow);
 		Color shapeFillColor = null;
 		if (!noFill) { // 填充颜色
 			shapeFillColor = getColor(attributeTable, ltRef, ltRow);
@@ -1872,8 +1872,8 @@ public abstract class ShapeXmlExporter {
 		if (shapes == null)
 			return;
 		// A fill is written only when isGradientFill reports true and the fill is not hidden.
-		if (FillPaintKit.isGradientFill(library, ltRef, ltRow) && !FillPaintKit.isFillHidden(library, ltRef, ltRow)) {
-			boolean opaque = FillPaintKit.isFillEnabled(library, ltRef, ltRow);
+		if (FillPaintKit.isFillOn(library, ltRef, ltRow) && !FillPaintKit.isFillHidden(library, ltRef, ltRow)) {
+			boolean opaque = FillPaintKit.isRotateWithShape(library, ltRef, ltRow);
 			// Transparency goes on the properties element itself, before the fill child is
 			// created.
 			writeStrokeWeight(shapes, library, ltRef, ltRow);
@@ -1979,19 +1979,19 @@ public abstract class ShapeXmlExporter {
 		int backgroundIndex = -1;
 		if (fillType == 2) {
 			// 预设渐变
-			presetIndex = FillPaintKit.getBorderStyle(attributeTable, ltRef, ltRow);
+			presetIndex = FillPaintKit.getPresetGradientIndex(attributeTable, ltRef, ltRow);
 		} else {
-			Color tempColor = FillPaintKit.getGradientColor(attributeTable, ltRef, ltRow);
-			foregroundIndex = FillPaintKit.getFillColorIndex(attributeTable, ltRef, ltRow);
+			Color tempColor = FillPaintKit.getGradientFirstColor(attributeTable, ltRef, ltRow);
+			foregroundIndex = FillPaintKit.getFirstColorSchemeIndex(attributeTable, ltRef, ltRow);
 			shapeForegroundColor = adjustColor(tempColor, foregroundIndex);
 			if (fillType == 1) {
 				// 双色渐变
-				shapeBackgroundColor = FillPaintKit.getGradientStartColor(attributeTable, ltRef, ltRow);
-				backgroundIndex = FillPaintKit.getGradientEndType(attributeTable, ltRef, ltRow);
+				shapeBackgroundColor = FillPaintKit.getGradientSecondColor(attributeTable, ltRef, ltRow);
+				backgroundIndex = FillPaintKit.getSecondColorSchemeIndex(attributeTable, ltRef, ltRow);
 			} else {
 				if (fillType == 0) {
 					// 单色渐变：由明暗度计算另一种颜色
-					int implode = FillPaintKit.getShadeLevel(attributeTable, ltRef, ltRow);
+					int implode = FillPaintKit.getGradientShade(attributeTable, ltRef, ltRow);
 					// A missing (-1) or out-of-range shade level falls back to 118.
 					if (implode == -1 || implode > 510) {
 						implode = 118;
@@ -2006,8 +2006,8 @@ public abstract class ShapeXmlExporter {
 				backgroundIndex = -1;
 			}
 		}
-		int method = FillPaintKit.getFillRotation(attributeTable, ltRef, ltRow);
-		int fillRotate = FillPaintKit.getFillDirection(attributeTable, ltRef, ltRow);
+		int method = FillPaintKit.getGradientStyle(attributeTable, ltRef, ltRow);
+		int fillRotate = FillPaintKit.getGradientVariant(attributeTable, ltRef, ltRow);
 		String angleName;
 		int fillAngle;
 		int focus = 17;
@@ -2207,13 +2207,13 @@ public abstract class ShapeXmlExporter {
 		// Fill type -1 gives a solid colour or no fill, and type 2 uses the pattern's foreground
 		// colour. Every other type writes a null colour with noFill false.
 		if (t == -1) {
-			noFill = FillPaintKit.isShadowFlagSet(attributeTable, ltRef, ltRow);
+			noFill = FillPaintKit.isAutoColor(attributeTable, ltRef, ltRow);
 			if (!noFill) {
-				c = FillPaintKit.getBaseColor(attributeTable, ltRef, ltRow);
+				c = FillPaintKit.getFillColor(attributeTable, ltRef, ltRow);
 			}
 		} else {
 			if (t == 2) {
-				c = FillPaintKit.getQuaternaryFillColor(attributeTable, ltRef, ltRow);
+				c = FillPaintKit.getPatternForeColor(attributeTable, ltRef, ltRow);
 			}
 			noFill = false;
 		}
@@ -2632,7 +2632,7 @@ public abstract class ShapeXmlExporter {
 	}
 
 	protected Color getColor(SharedAttrLib attributeTable, int ltRef, int ltRow) {
-		return FillPaintKit.getBaseColor(attributeTable, ltRef, ltRow);
+		return FillPaintKit.getFillColor(attributeTable, ltRef, ltRow);
 	}
 
 	protected Color adjustColor(Color color, int thisColorIndex) {

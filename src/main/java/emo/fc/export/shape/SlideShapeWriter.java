@@ -103,12 +103,12 @@ public class SlideShapeWriter extends ShapeXmlExporter {
 		// replaced by a slide color for index 0 to 7. Type 2 uses the quaternary color and
 		// tertiary index. Any other type writes a null color.
 		if(t == -1){
-			isShadow = FillPaintKit.isShadowFlagSet(lib, row, col);
+			isShadow = FillPaintKit.isAutoColor(lib, row, col);
 			if(isShadow){
 				c = null;
 			}else{
-				c = FillPaintKit.getBaseColor(lib, row, col);
-				int b = FillPaintKit.getFillStyleIndex(lib, row, col);
+				c = FillPaintKit.getFillColor(lib, row, col);
+				int b = FillPaintKit.getSolidSchemeIndex(lib, row, col);
 				if(b >= 0 && b <= 7) {
 					c = FcShapeLayout.getSlideColor(slide, b);
 				}
@@ -116,8 +116,8 @@ public class SlideShapeWriter extends ShapeXmlExporter {
 		}else{
 			isShadow = false;
 			if(t == 2){
-				c = FillPaintKit.getQuaternaryFillColor(lib, row, col);
-				int b = FillPaintKit.getTertiaryIndex(lib, row, col);
+				c = FillPaintKit.getPatternForeColor(lib, row, col);
+				int b = FillPaintKit.getPatternForeSchemeIndex(lib, row, col);
 				if(b >= 0 && b <= 7){
 					c = FcShapeLayout.getSlideColor(slide, b);
 				}
@@ -192,8 +192,8 @@ public class SlideShapeWriter extends ShapeXmlExporter {
 
 	@Override
 	protected Color getColor(SharedAttrLib attrLib, int styleId, int type){
-		return defaultColor(FillPaintKit.getBaseColor(attrLib, styleId, type),
-				FillPaintKit.getFillStyleIndex(attrLib, styleId, type), null);
+		return defaultColor(FillPaintKit.getFillColor(attrLib, styleId, type),
+				FillPaintKit.getSolidSchemeIndex(attrLib, styleId, type), null);
 	}
 	
 	@Override
@@ -210,13 +210,13 @@ public class SlideShapeWriter extends ShapeXmlExporter {
 		if(parent == null) {
 			return;
 		}
-		String blip_id = FillPaintKit.getFillPathString(lib, row, col);
-		int index = FillPaintKit.getImageType(lib, row, col);
+		String blip_id = FillPaintKit.getPictureName(lib, row, col);
+		int index = FillPaintKit.getPictureType(lib, row, col);
 		ShapeImageWriter imageWriter = new ShapeImageWriter(null);
 		
 		// Image types of 32 and above come from a picture file. Lower values are palette colors.
 		if(index >= 32) {
-			imageWriter.setImageSource(PictureStreamUtil.resolvePicturePath(FillPaintKit.getImageFileObject(lib, row, col), 3), (byte)2, 1, false);
+			imageWriter.setImageSource(PictureStreamUtil.resolvePicturePath(FillPaintKit.getPictureFile(lib, row, col), 3), (byte)2, 1, false);
 		}
 		else{
 			imageWriter.setImageSource(ColorUtil.fromPaletteIndex(index), (byte)2, 2, false);
@@ -253,9 +253,9 @@ public class SlideShapeWriter extends ShapeXmlExporter {
 		if(parent == null){
 			return;
 		}
-		if(FillPaintKit.isGradientFill(lib, row, col)
+		if(FillPaintKit.isFillOn(lib, row, col)
 			&& !FillPaintKit.isFillHidden(lib, row, col)){
-			boolean flag = FillPaintKit.isFillEnabled(lib, row, col);
+			boolean flag = FillPaintKit.isRotateWithShape(lib, row, col);
 			writer.setFlagAttr(parent,flag);
 			writeFillOrLine(parent, lib, row, col);
 		}

@@ -1,5 +1,7 @@
 package emo.fc.f.animation;
 
+import emo.fc.ppt.animation.ShapeKindCheck;
+
 import app.convert.FileDataWriter;
 import app.convert.RandomAccessStream;
 import emo.commonkit.CommonFiles;
@@ -50,9 +52,9 @@ import emo.wp.model.WPDocument;
 import emo.commonkit.number.NumberUtil2;
 import emo.doors.DoorsRegistry;
 import emo.doors.file.FileConstants;
-import app.convert.BuildPolicy;
-import emo.fc.document.CompoundFileWriter;
-import emo.fc.document.DocumentStreamWriter;
+import emo.fc.document.CompoundDocumentWriter;
+import emo.fc.document.DirectoryEntry;
+import emo.fc.ole.SummaryWriter;
 import emo.fc.document.WriterContext;
 import emo.frame.shape.FcShapeLayout;
 import java.io.File;
@@ -1192,9 +1194,9 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
         writer.writeInt32(-247660529);
         writer.writeCompact(4);
         writeAfterEffectHeader(20, info2.getStartCondition() + 1);
-        int deepType = SlideUtils.lookupColorTable(info2.getEffectType(), info2.getEffectIndex());
+        int deepType = ShapeKindCheck.lookupColorTable(info2.getEffectType(), info2.getEffectIndex());
         writeAfterEffectHeader(9, info2.getEffectType() == 4 ? info2.getEffectIndex() + 1 : deepType);
-        writeAfterEffectHeader(10, SlideUtils.getEffectCode(deepType, info2));
+        writeAfterEffectHeader(10, ShapeKindCheck.getEffectCode(deepType, info2));
         writeAfterEffectHeader(11, mapEffectCode(info2.getEffectType()));
         if (info2.getEffectType() != 4 && animationIndex.containsKey(info2)) {
             writeAfterEffectHeader(19, animationIndex.get(info2));
@@ -3641,7 +3643,7 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
 			this.auxWriter.writeString((String) this.documentWriter.fontNames.get(i));
 			this.auxWriter.writeShortAt(0);
 			this.auxWriter.writeOffsetValue(endIndex-4);
-            byte[] fontSig = SlideUtils.getFontSignature(name, this.cellReader);
+            byte[] fontSig = ShapeKindCheck.getFontSignature(name, this.cellReader);
 			if(fontSig!=null){
             	this.auxWriter.writeByte(fontSig[0]);
             	this.auxWriter.writeByte(0);
@@ -3807,7 +3809,7 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
 					didIndex=slide.getDateTimeAutoIndex();
 					languageFormat=slide.getHeaderLanuageFormat();
 				}
-				rawDid=SlideUtils.mapNumberFormatCode(didIndex,languageFormat);
+				rawDid=ShapeKindCheck.mapNumberFormatCode(didIndex,languageFormat);
 				style = 3;
 			}
 			else{
@@ -5303,21 +5305,20 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
             outputStream = BitFlags.openStream(pictureStreamFile,
                     "", MainControl.isWeb);
 
-            BuildPolicy config = new BuildPolicy();
+            DirectoryEntry config = new DirectoryEntry();
             config.setName("Root Entry");
             config.setType(5);
-            config.setState(3);
+            config.setFlags(3);
             config.setClassId(new byte[]{});
             WriterContext ctx = new WriterContext(config);
-            CompoundFileWriter compoundOut = new CompoundFileWriter();
-            compoundOut.setWriter(this);
+            CompoundDocumentWriter compoundOut = new CompoundDocumentWriter();
 
-            ctx.add(compoundOut.createEntry("Current User", 2,
+            ctx.addChild(compoundOut.createEntry("Current User", 2,
                     currentUserOut, -1, 0));
-            ctx.add(compoundOut.createEntry("", 2, sumInfoOut, -1, 0));
-            ctx.add(compoundOut.createEntry("PowerPoint Document", 2,
+            ctx.addChild(compoundOut.createEntry("", 2, sumInfoOut, -1, 0));
+            ctx.addChild(compoundOut.createEntry("PowerPoint Document", 2,
                     pptDocOut, -1, 0));
-            ctx.add(compoundOut.createEntry("", 2, docSumInfoOut, -1, 0));
+            ctx.addChild(compoundOut.createEntry("", 2, docSumInfoOut, -1, 0));
 
             this.writer = new SlideWriter(pptDoc2Out);
             this.auxWriter = new SlideWriter(pptDocOut);
@@ -5326,15 +5327,14 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
             writeUnknowns(this.size - 36, currentUserOut);
             this.currentUserOut = currentUserOut;
             DoorsRegistry.prepare(book);
-            DocumentStreamWriter doc = new DocumentStreamWriter();
-            doc.setWriter(this);
+            SummaryWriter doc = new SummaryWriter();
             doc.write(sumInfoOut, book, false);
             doc.setMode(1);
             doc.write(docSumInfoOut, book, this.pruneEntries());
             doc.setMode(0);
 
             if (this.outputStream.getAvailable() > 0) {
-                ctx.insert(compoundOut.createEntry("Pictures", 2, this.outputStream, -1, 0), 0);
+                ctx.insertChild(compoundOut.createEntry("Pictures", 2, this.outputStream, -1, 0), 0);
             } else {
                 this.outputStream.dispose();
             }
@@ -5342,7 +5342,7 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
                 copyDocumentStream(pptDocOut, currentUserOut);
             }
             boolean flg = compoundOut.save(ctx, file, MainControl.isWeb, MainControl.isbyteArrayMode());
-            this.buffer = compoundOut.toByteArray();
+            this.buffer = compoundOut.getBytes();
             pptDoc2Out.dispose();
             return flg;
         } catch (IOException e) {
@@ -5370,7 +5370,7 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
 
     public void updateCrc(byte bytes[], int seed) {
         if (crcTable == null) {
-            crcTable = SlideUtils.createSeedTable();
+            crcTable = ShapeKindCheck.createSeedTable();
         }
         int len = bytes.length;
         for (int i = 0; i < len; ) {

@@ -1,5 +1,7 @@
 package emo.fc.f.animation;
 
+import emo.fc.ppt.animation.ShapeKindCheck;
+
 import com.android.java.awt.Color;
 
 import app.convert.DocBuilder;
@@ -17,8 +19,8 @@ import emo.doors.IntObjectMap;
 import emo.doors.info.SheetOptions;
 import emo.fc.ReadTask;
 import emo.fc.document.CompoundDocumentReader;
-import emo.fc.filter.SummaryInfoReader;
-import emo.fc.filter.DosDocument;
+import emo.fc.document.SummaryInfoReader;
+import emo.fc.f.writer.DocumentLoader;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.ShapeFactory;
 import emo.frame.shape.SlideRecordReader;
@@ -241,12 +243,12 @@ public class PptImporter implements DocBuilder {
 	@Override
 	public boolean buildFilePart(int partIndex) { // 构建文件部分
 		if (this.buildState != null) { // 检查构建状态
-			PivotAxis helper = this.buildState.helper; // 获取助手
+			PptSlideReader helper = this.buildState.helper; // 获取助手
 			if (helper != null) {
 				try {
-					helper.readPart(partIndex); // 读取部分
+					helper.readPendingSlides(partIndex); // 读取部分
 
-					if (!this.buildState.helper.isPartial()) { // 检查是否构建所有
+					if (!this.buildState.helper.isDeferred()) { // 检查是否构建所有
 						this.buildState.helper.resetReadFlags(); // 重置读取标志
 						this.buildState.helper.globalIndex.init(); // 初始化全局索引
 					}
@@ -475,7 +477,7 @@ public class PptImporter implements DocBuilder {
 	}
 
 	@Override
-	public DosDocument getDos() {
+	public DocumentLoader.Dos getDos() {
 		return null;
 	}
 
@@ -503,9 +505,9 @@ public class PptImporter implements DocBuilder {
 		boolean flag = true;
 
 		if (this.buildState != null) {
-			PivotAxis helper = this.buildState.helper;
+			PptSlideReader helper = this.buildState.helper;
 			if (helper != null) {
-				flag = !helper.isPartial();
+				flag = !helper.isDeferred();
 			}
 		}
 

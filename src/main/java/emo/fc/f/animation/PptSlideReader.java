@@ -1,5 +1,7 @@
 package emo.fc.f.animation;
 
+import emo.fc.ppt.animation.ShapeKindCheck;
+
 import com.android.java.awt.Color;
 
 import app.convert.RandomAccessStream;
@@ -107,7 +109,7 @@ public class PptSlideReader {
       BNUtility.setForbidListUpdate(this.outlineDoc, true);
       presentation.setOutlineDoc(this.outlineDoc);
       this.attrManager = (WPStyleManager)this.outlineDoc.getAttributeStyleManager();
-      SlideUtils.setNoSpaceForShift(this.outlineDoc, this.attrManager);
+      ShapeKindCheck.setNoSpaceForShift(this.outlineDoc, this.attrManager);
       this.outlineBuilder = new FcDocumentBuilder(stream, presentation.getOutlineRow(), this.outlineDoc, this.attrManager, this.slideIndexByKey, context, importer);
    }
 
@@ -120,7 +122,7 @@ public class PptSlideReader {
          if (this.outlineBuilder.pendingChildren != null) {
             int count;
             if ((count = this.outlineBuilder.pendingChildren.size()) <= 0) {
-               SlideUtils.readRecordHeader(this.stream, this.docContext.recordHeader);
+               ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
                if (this.docContext.recordHeader[1] == 1011) {
                   return this.stream.getMark() - 8;
                }
@@ -141,7 +143,7 @@ public class PptSlideReader {
                }
             }
          } else {
-            SlideUtils.readRecordHeader(this.stream, this.docContext.recordHeader);
+            ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
             if (this.docContext.recordHeader[1] == 1011) {
                return this.stream.getMark() - 8;
             }
@@ -155,28 +157,28 @@ public class PptSlideReader {
 
    private void readSlideGroup() throws IOException {
       int endPos = this.stream.getMark();
-      SlideUtils.readRecordHeader(this.stream, this.docContext.recordHeader);
+      ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
       while(this.docContext.recordHeader[1] == 5001) {
          this.stream.seekRelative(this.docContext.recordHeader[2]);
          endPos = this.stream.getMark();
-         SlideUtils.readRecordHeader(this.stream, this.docContext.recordHeader);
+         ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
       }
 
       {
          if (this.docContext.recordHeader[1] == 5002) {
-            SlideUtils.readRecordHeader(this.stream, this.docContext.recordHeader);
+            ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
             int instance = this.docContext.recordHeader[2];
             int atomEnd = this.docContext.recordHeader[3];
             this.stream.skip(atomEnd);
             if (instance == 16) {
-               SlideUtils.readRecordHeader(this.stream, this.docContext.recordHeader);
+               ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
                int groupType = this.docContext.recordHeader[1];
                int groupEnd = this.docContext.recordHeader[3];
                if (groupType == 5003) {
                   this.animStartPos = this.stream.getMark();
 
                   for(int commentIndex = 0; this.stream.getMark() < groupEnd; this.stream.skip(this.docContext.recordHeader[3])) {
-                     SlideUtils.readRecordHeader(this.stream, this.docContext.recordHeader);
+                     ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
                      if (this.docContext.recordHeader[1] == 12010) {
                         if (BitFlags.isSet(this.stream.readInt(), 0) && (this.currentSlide.getModelType() == 0 || this.currentSlide.getModelType() == 1)) {
                            ((MainMaster)this.currentSlide).setProtected(true);
@@ -192,7 +194,7 @@ public class PptSlideReader {
                }
             }
 
-            SlideUtils.readRecordHeader(this.stream, this.docContext.recordHeader);
+            ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
             int type = this.docContext.recordHeader[1];
             endPos = this.docContext.recordHeader[3];
             if (type == 5003) {
@@ -407,7 +409,7 @@ public class PptSlideReader {
    }
 
    private void readHeaderFooterFlags(BasicSlide slide) throws IOException {
-      int autoIndex = SlideUtils.getNumberChar(this.stream.readVarInt(), slide != null && slide.getModelType() == 3 ? this.outlineBuilder.notesLanguage : this.outlineBuilder.slideLanguage);
+      int autoIndex = ShapeKindCheck.getNumberChar(this.stream.readVarInt(), slide != null && slide.getModelType() == 3 ? this.outlineBuilder.notesLanguage : this.outlineBuilder.slideLanguage);
       int flags = this.stream.readVarInt();
       if (slide == null) {
          this.presentation.setDateTimeAutoIndex(autoIndex);
@@ -550,7 +552,7 @@ public class PptSlideReader {
 
    private int skipToEnd(int end) throws IOException {
       while(this.stream.getMark() < end) {
-         SlideUtils.readRecordHeader(this.stream, this.docContext.recordHeader);
+         ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
          if (this.docContext.recordHeader[1] == 1011) {
             return this.stream.getMark() - 8;
          }
@@ -570,7 +572,7 @@ public class PptSlideReader {
       int type;
       do {
          int start = this.stream.getMark();
-         SlideUtils.readRecordHeader(this.stream, this.docContext.recordHeader);
+         ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
          type = this.docContext.recordHeader[1];
          int instance = this.docContext.recordHeader[0];
          int end = this.docContext.recordHeader[3];
@@ -607,14 +609,14 @@ public class PptSlideReader {
          input.skip(position);
 
          while(!this.recordFound && this.stream.getMark() < this.recordEnd) {
-            SlideUtils.readRecordHeader(this.stream, this.docContext.recordHeader);
+            ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
             type = this.docContext.recordHeader[1];
             int end = this.docContext.recordHeader[3];
             if (type != 3999) {
                this.stream.skip(end);
             } else {
                int textType = this.stream.readInt();
-               SlideUtils.readRecordHeader(this.stream, this.docContext.recordHeader);
+               ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
                type = this.docContext.recordHeader[1];
                position = this.docContext.recordHeader[3];
                if (type != 4008 && type != 4000 && type != 1011) {
@@ -813,13 +815,13 @@ public class PptSlideReader {
          if (fontIndex >= 0 && fontIndex < this.context.strings.size()) {
             String fontName = this.bulletFontName = (String)this.context.strings.get(fontIndex);
             if (bulletFlags == 65536 && AttributeUtil.containsAttribute(this.outlineBuilder.charAttrs, 106) || BitFlags.isSet(bulletFlags, 1)) {
-               SlideUtils.applyBulletFont(bulletChars[0], this.attrManager, fontName, this.outlineBuilder.charAttrs);
+               ShapeKindCheck.applyBulletFont(bulletChars[0], this.attrManager, fontName, this.outlineBuilder.charAttrs);
             } else {
                this.outlineBuilder.charAttrs.removeAttribute(106);
             }
          }
       } else if (BitFlags.isSet(bulletFlags, 1) || !BitFlags.isSet(mask, 1) && !BitFlags.isSet(bulletFlags, 1) && this.bulletFontName != null) {
-         SlideUtils.applyBulletFont(bulletChars[0], this.attrManager, this.bulletFontName, this.outlineBuilder.charAttrs);
+         ShapeKindCheck.applyBulletFont(bulletChars[0], this.attrManager, this.bulletFontName, this.outlineBuilder.charAttrs);
       } else if (bulletFlags == 65536 || BitFlags.isSet(bulletFlags, 1)) {
          if (BitFlags.isSet(mask, 7) && FontUtil.matchesCharType(bulletChars[0], false, 65)) {
             String latinName = this.attrManager.getLatinName(this.outlineBuilder.charAttrs);
@@ -1013,7 +1015,7 @@ public class PptSlideReader {
       }
 
       if (BitFlags.isSet(mask, 16)) {
-         this.attrManager.setChineseAlignType(this.currentAttrs, SlideUtils.mapSoundFlag(this.stream.readShort()));
+         this.attrManager.setChineseAlignType(this.currentAttrs, ShapeKindCheck.mapSoundFlag(this.stream.readShort()));
       }
 
       if (BitFlags.isSet(mask, 17) || BitFlags.isSet(mask, 18) || BitFlags.isSet(mask, 19)) {
@@ -1041,7 +1043,7 @@ public class PptSlideReader {
       int start;
       do {
          start = this.stream.getMark();
-         SlideUtils.readRecordHeader(this.stream, this.docContext.recordHeader);
+         ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
          int instance = this.docContext.recordHeader[0];
          int type = this.docContext.recordHeader[1];
          int length = this.docContext.recordHeader[2];
@@ -1115,7 +1117,7 @@ public class PptSlideReader {
       PComment comment = new PComment();
 
       while(this.stream.getMark() < end) {
-         SlideUtils.readRecordHeader(this.stream, this.docContext.recordHeader);
+         ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
          int instance = this.docContext.recordHeader[0];
          int type = this.docContext.recordHeader[1];
          int length = this.docContext.recordHeader[2];
@@ -1160,7 +1162,7 @@ public class PptSlideReader {
             levelInfo = (ListLevel)levelInfo.clone();
          }
 
-         SlideUtils.readRecordHeader(this.stream, this.docContext.recordHeader);
+         ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
          if (this.docContext.recordHeader[1] == 896 || this.docContext.recordHeader[1] == 640) {
             if (levelInfo == null) {
                levelInfo = new ListLevel(-1);
@@ -1171,7 +1173,7 @@ public class PptSlideReader {
                this.stream.seekRelative(2);
                short numberStyle = this.stream.readShort();
                int startNumber = this.stream.readVarInt();
-               levelInfo.setNumberType(SlideUtils.toNumberingType(numberStyle));
+               levelInfo.setNumberType(ShapeKindCheck.toNumberingType(numberStyle));
                levelInfo.setStartNumber(startNumber);
                if (numberStyle != 12 && numberStyle != 10 && numberStyle != 8) {
                   levelInfo.setFillData(this.docContext.getFillData(true));
@@ -1229,7 +1231,7 @@ public class PptSlideReader {
 
       this.docContext.setPersistCount(this.docContext.persistDirectory.size() - 1);
       this.stream.skip((Integer)this.docContext.persistDirectory.get(ColorUtil.toInteger(this.objectId)));
-      SlideUtils.readRecordHeader(this.stream, this.docContext.recordHeader);
+      ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
       int recordType = this.docContext.recordHeader[1];
       int recordEnd = this.docContext.recordHeader[3];
       this.showFlag = false;
@@ -1399,7 +1401,7 @@ public class PptSlideReader {
          if (this.pageKind == 3 && this.deferredPos != 0) {
             int mark = this.stream.getMark();
             this.stream.skip(this.deferredPos);
-            SlideUtils.readRecordHeader(this.stream, this.docContext.recordHeader);
+            ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
             this.readHeaderFooterFormat(this.docContext.recordHeader[3], this.docContext.recordHeader[0]);
             this.stream.skip(mark);
          }
@@ -1416,7 +1418,7 @@ public class PptSlideReader {
             this.animationBuilder.read(this.currentSlide);
          } else {
             this.docContext.mainAnimations = this.docContext.sequenceAnimations;
-            SlideUtils.clearAnimationColumns(this.docContext.interactiveAnimations, this.docContext.auxSheet);
+            ShapeKindCheck.clearAnimationColumns(this.docContext.interactiveAnimations, this.docContext.auxSheet);
          }
 
          if (this.docContext.mainAnimations != null && this.docContext.mainAnimations.size() > 0) {
@@ -1472,14 +1474,14 @@ public class PptSlideReader {
             int slides = 0;
 
             while(next < end) {
-               SlideUtils.readRecordHeader(this.stream, this.docContext.recordHeader);
+               ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
                next = this.docContext.recordHeader[3];
                if (this.docContext.recordHeader[1] == 1011) {
                   this.objectId = this.stream.readInt();
                   Object offset = this.docContext.persistDirectory.get(this.objectId);
                   if (offset != null) {
                      this.stream.skip((Integer)offset);
-                     SlideUtils.readRecordHeader(this.stream, this.docContext.recordHeader);
+                     ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
                      if (this.docContext.recordHeader[1] == 1006) {
                         ++slides;
                      }
@@ -1495,7 +1497,7 @@ public class PptSlideReader {
 
          if (PptImporter.flagStatic) {
             while(pos < end) {
-               SlideUtils.readRecordHeader(this.stream, this.docContext.recordHeader);
+               ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
                this.readSlideHeader();
                this.outlineBuilder.setCollapseFlag(this.hasNotesFlag);
                this.outlineBuilder.setSlideBase(this.refId);
@@ -1541,7 +1543,7 @@ public class PptSlideReader {
                   this.animStartPos = -1;
                } else {
                   this.docContext.mainAnimations = this.docContext.sequenceAnimations;
-                  SlideUtils.clearAnimationColumns(this.docContext.interactiveAnimations, this.docContext.auxSheet);
+                  ShapeKindCheck.clearAnimationColumns(this.docContext.interactiveAnimations, this.docContext.auxSheet);
                }
 
                if (this.docContext.mainAnimations != null && this.docContext.mainAnimations.size() > 0) {
@@ -1598,7 +1600,7 @@ public class PptSlideReader {
             this.slideRecords = new IntList();
 
             while(pos < end) {
-               SlideUtils.readRecordHeader(this.stream, this.docContext.recordHeader);
+               ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
                this.readSlideHeader();
                this.slideRecords.add(this.objectId);
                this.slideRecords.add(this.refId);
@@ -1616,7 +1618,7 @@ public class PptSlideReader {
          int pos = this.stream.getMark();
 
          while(pos < end) {
-            SlideUtils.readRecordHeader(this.stream, this.docContext.recordHeader);
+            ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
             pos = this.docContext.recordHeader[3];
             if (this.docContext.recordHeader[1] == 1011) {
                this.readSlideHeader();
@@ -1633,7 +1635,7 @@ public class PptSlideReader {
          int pos = this.stream.getMark();
 
          while(pos < end) {
-            SlideUtils.readRecordHeader(this.stream, this.docContext.recordHeader);
+            ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
             pos = this.docContext.recordHeader[3];
             if (this.docContext.recordHeader[1] == 1011) {
                this.readSlideHeader();
@@ -1652,7 +1654,7 @@ public class PptSlideReader {
       do {
       start = this.stream.getMark();
       this.outlineBuilder.setSlide(this.currentSlide);
-      SlideUtils.readRecordHeader(this.stream, this.docContext.recordHeader);
+      ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
       int recordEnd = this.docContext.recordHeader[3];
       int type = this.docContext.recordHeader[1];
       int instance = this.docContext.recordHeader[0];
@@ -1822,7 +1824,7 @@ public class PptSlideReader {
             this.animStartPos = -1;
          } else {
             this.docContext.mainAnimations = this.docContext.sequenceAnimations;
-            SlideUtils.clearAnimationColumns(this.docContext.interactiveAnimations, this.docContext.auxSheet);
+            ShapeKindCheck.clearAnimationColumns(this.docContext.interactiveAnimations, this.docContext.auxSheet);
          }
 
          if (this.docContext.mainAnimations != null && this.docContext.mainAnimations.size() > 0) {
@@ -2151,7 +2153,7 @@ public class PptSlideReader {
       int start;
       do {
          start = this.stream.getMark();
-         SlideUtils.readRecordHeader(this.stream, this.docContext.recordHeader);
+         ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
          int instance = this.docContext.recordHeader[0];
          int type = this.docContext.recordHeader[1];
          int recordEnd = this.docContext.recordHeader[3];
@@ -2178,7 +2180,7 @@ public class PptSlideReader {
       BasicSlide slide = null;
 
       try {
-         int format = SlideUtils.isNonStandardLang(kind == 64 ? this.outlineBuilder.notesLanguage : this.outlineBuilder.slideLanguage);
+         int format = ShapeKindCheck.isNonStandardLang(kind == 64 ? this.outlineBuilder.notesLanguage : this.outlineBuilder.slideLanguage);
          if (kind == -1) {
             this.currentSlide.setHeaderLanuageFormat(format);
             this.dateTimeSet = false;

@@ -1,5 +1,7 @@
 package emo.fc.f.animation;
 
+import emo.fc.ppt.animation.ShapeKindCheck;
+
 import app.convert.RandomAccessStream;
 import app.solid.ListLevel;
 import emo.commonkit.CommonFiles;
@@ -82,7 +84,7 @@ public class SlideShowReader {
     private StringBuffer textBuffer;
 
     private void readStringPair(int limit, String[] pair, boolean flag) throws IOException {
-        SlideUtils.readRecordHeader(stream, context.recordHeader);
+        ShapeKindCheck.readRecordHeader(stream, context.recordHeader);
         int[] rh = context.recordHeader;
         int skip = rh[3];
         int len = rh[2];
@@ -120,7 +122,7 @@ public class SlideShowReader {
      * 读取字体记录。
      */
     private void readTextRecord(int endMark) throws IOException {
-        SlideUtils.readRecordHeader(stream, context.recordHeader);
+        ShapeKindCheck.readRecordHeader(stream, context.recordHeader);
         int[] hdr = context.recordHeader;
         int state = hdr[1];
         int skip = hdr[3];
@@ -153,7 +155,7 @@ public class SlideShowReader {
         // currentFamilyType
         byte currentFamilyType = stream.readByte();
 
-        SlideUtils.mapFontName(fontName, charset, fontFamilyType, currentFamilyType, context.document);
+        ShapeKindCheck.mapFontName(fontName, charset, fontFamilyType, currentFamilyType, context.document);
 
         stream.seek(skip);
         if (stream.getMark() < endMark) {
@@ -165,7 +167,7 @@ public class SlideShowReader {
      * 解析记录。
      */
     private void parseRecord(int limit, SlideRecordReader drawingContainer) throws IOException {
-        SlideUtils.readRecordHeader(stream, context.recordHeader);
+        ShapeKindCheck.readRecordHeader(stream, context.recordHeader);
         int[] headers = context.recordHeader;
         int state = headers[1];
         int len = headers[0];
@@ -270,7 +272,7 @@ public class SlideShowReader {
      * 解析 view 数据。
      */
     private void parseViewRecord(int limit) throws IOException {
-        SlideUtils.readRecordHeader(stream, context.recordHeader);
+        ShapeKindCheck.readRecordHeader(stream, context.recordHeader);
         int[] headers = context.recordHeader;
         int state = headers[1];
         int length = headers[0];
@@ -315,7 +317,7 @@ public class SlideShowReader {
 
     private void findViewRecord(int limit) throws IOException {
         while (stream.getMark() < limit) {
-            SlideUtils.readRecordHeader(stream, context.recordHeader);
+            ShapeKindCheck.readRecordHeader(stream, context.recordHeader);
             int[] headers = context.recordHeader;
             int state = headers[1];
             int skip = headers[3];
@@ -335,7 +337,7 @@ public class SlideShowReader {
         Media media = null;
 
         do {
-            SlideUtils.readRecordHeader(stream, context.recordHeader);
+            ShapeKindCheck.readRecordHeader(stream, context.recordHeader);
             int[] hdr = context.recordHeader;
             int state = hdr[1];
             int length = hdr[2];
@@ -423,7 +425,7 @@ public class SlideShowReader {
      */
     private void parseCustomShows(int limit) {
         try {
-            SlideUtils.readRecordHeader(stream, context.recordHeader);
+            ShapeKindCheck.readRecordHeader(stream, context.recordHeader);
             int[] hdr = context.recordHeader;
             int state = hdr[1];
             int skip = hdr[3];
@@ -553,7 +555,7 @@ public class SlideShowReader {
      * 解析记录。
      */
     private void parseSettingsRecord(int limit) throws IOException {
-        SlideUtils.readRecordHeader(stream, context.recordHeader);
+        ShapeKindCheck.readRecordHeader(stream, context.recordHeader);
         int[] headers = context.recordHeader;
         int state2 = headers[3];
         int state = headers[1];
@@ -594,7 +596,7 @@ public class SlideShowReader {
      * 读取字体 id 映射记录。
      */
     private void readSlideTimingRecord(int limit) throws IOException {
-        SlideUtils.readRecordHeader(stream, context.recordHeader);
+        ShapeKindCheck.readRecordHeader(stream, context.recordHeader);
         int[] headers = context.recordHeader;
         int state = headers[1];
         int skip = headers[3];
@@ -624,7 +626,7 @@ public class SlideShowReader {
      * 幻灯片名字记录。
      */
     private void readSlideNameRecord(int limit, int index) throws IOException {
-        SlideUtils.readRecordHeader(stream, context.recordHeader);
+        ShapeKindCheck.readRecordHeader(stream, context.recordHeader);
         int[] headers = context.recordHeader;
         int state = headers[1];
         int skip = headers[3];
@@ -655,7 +657,7 @@ public class SlideShowReader {
      */
     private void parseSlideRecords(int limit) throws IOException {
         while (stream.getMark() < limit) {
-            SlideUtils.readRecordHeader(stream, context.recordHeader);
+            ShapeKindCheck.readRecordHeader(stream, context.recordHeader);
             int[] headers = context.recordHeader;
             int state = headers[1];
             int skip = headers[3];
@@ -687,7 +689,7 @@ public class SlideShowReader {
      */
     private void readOffsetMap(int limit) throws IOException {
         do {
-            SlideUtils.readRecordHeader(stream, context.recordHeader);
+            ShapeKindCheck.readRecordHeader(stream, context.recordHeader);
             int[] hdr = context.recordHeader;
             int state = hdr[1];
             int length = hdr[0];
@@ -713,7 +715,7 @@ public class SlideShowReader {
     }
 
     private void readMeetingDetail(int limit) throws IOException {
-        SlideUtils.readRecordHeader(stream, context.recordHeader);
+        ShapeKindCheck.readRecordHeader(stream, context.recordHeader);
         int[] hdr = context.recordHeader;
         int state = hdr[1];
         int length = hdr[2];
@@ -722,7 +724,7 @@ public class SlideShowReader {
         if (state == 4026) {
             String info = stream.readString(length / 2, 1);
             if (info.equalsIgnoreCase("minutes")) {
-                SlideUtils.readRecordHeader(stream, context.recordHeader);
+                ShapeKindCheck.readRecordHeader(stream, context.recordHeader);
                 String name = stream.readString(context.recordHeader[2] / 2, 1);
                 presentation.setMeetingDetail(name);
             }
@@ -740,7 +742,7 @@ public class SlideShowReader {
      * @throws IOException 当读取出现问题时抛出。
      */
     public void parseAuxRecords(int limit) throws IOException {
-        SlideUtils.readRecordHeader(stream, context.recordHeader);
+        ShapeKindCheck.readRecordHeader(stream, context.recordHeader);
         int[] headers = context.recordHeader;
         int state = headers[1];
         int skip = headers[3];
@@ -762,7 +764,7 @@ public class SlideShowReader {
      * 解析视图设置数据。
      */
     public void readViewSettings(int limit, int handler, IntList temp1, IntList temp2) throws IOException {
-        SlideUtils.readRecordHeader(stream, context.recordHeader);
+        ShapeKindCheck.readRecordHeader(stream, context.recordHeader);
         int[] hdr = context.recordHeader;
         int state = hdr[1];
         int skip = hdr[3];
@@ -818,7 +820,7 @@ public class SlideShowReader {
     public void readSoundFiles(int len, int limit) throws IOException {
         String url = null;
         do {
-            SlideUtils.readRecordHeader(stream, context.recordHeader);
+            ShapeKindCheck.readRecordHeader(stream, context.recordHeader);
             int[] hdr = context.recordHeader;
             int state = hdr[1];
             int length = hdr[2];
@@ -904,7 +906,7 @@ public class SlideShowReader {
      * 解析声音和媒体文件。
      */
     public void readSlideListRecords(int limit) throws IOException {
-        SlideUtils.readRecordHeader(stream, context.recordHeader);
+        ShapeKindCheck.readRecordHeader(stream, context.recordHeader);
         int[] headers = context.recordHeader;
         int state = headers[1];
         int skip = headers[3];
@@ -927,7 +929,7 @@ public class SlideShowReader {
      * 解析 VBA 项目
      */
     public void readVbaProject(int limit) throws IOException {
-        SlideUtils.readRecordHeader(stream, context.recordHeader);
+        ShapeKindCheck.readRecordHeader(stream, context.recordHeader);
         int[] hdr = context.recordHeader;
         int state = hdr[1];
         int skip = hdr[3];
@@ -937,7 +939,7 @@ public class SlideShowReader {
             Object idOffset = context.persistDirectory.get(ColorUtil.toKey(offset));
             if (idOffset != null) {
                 stream.seek((Integer) idOffset);
-                SlideUtils.readRecordHeader(stream, context.recordHeader);
+                ShapeKindCheck.readRecordHeader(stream, context.recordHeader);
                 hdr = context.recordHeader;
                 state = hdr[1];
                 int length = hdr[2];
@@ -960,7 +962,7 @@ public class SlideShowReader {
      * 读取显示比例记录。
      */
     public int readZoomPercent(int limit) throws IOException {
-        SlideUtils.readRecordHeader(stream, context.recordHeader);
+        ShapeKindCheck.readRecordHeader(stream, context.recordHeader);
         int state = context.recordHeader[1];
         int divide = 0;
         int dividend = 100;
@@ -979,7 +981,7 @@ public class SlideShowReader {
      * 读取分割布局。
      */
     public void readSplitterLayout(int limit) throws IOException {
-        SlideUtils.readRecordHeader(stream, context.recordHeader);
+        ShapeKindCheck.readRecordHeader(stream, context.recordHeader);
         int[] hdr = context.recordHeader;
         int state = hdr[1];
         int skip = hdr[3];
@@ -1119,7 +1121,7 @@ public class SlideShowReader {
      * 读取自定义放映列表。
      */
     public void readCustomShowList(int limit) throws IOException {
-        SlideUtils.readRecordHeader(stream, context.recordHeader);
+        ShapeKindCheck.readRecordHeader(stream, context.recordHeader);
         int[] hdr = context.recordHeader;
         int state = hdr[1];
         int length = hdr[2];
@@ -1206,7 +1208,7 @@ public class SlideShowReader {
         this.stream = stream;
         this.context = context;
         stream.seek((Integer) context.persistDirectory.get(1));
-        SlideUtils.readRecordHeader(this.stream, context.recordHeader);
+        ShapeKindCheck.readRecordHeader(this.stream, context.recordHeader);
         int[] headers = context.recordHeader;
         if (headers[4] != 15 || headers[1] != 1000) {
             release();
@@ -1226,7 +1228,7 @@ public class SlideShowReader {
         int mark = this.stream.getMark() - 8;
         findViewRecord(context.recordHeader[3]);
         this.stream.seek(mark);
-        SlideUtils.readRecordHeader(this.stream, context.recordHeader);
+        ShapeKindCheck.readRecordHeader(this.stream, context.recordHeader);
         parseRecord(context.recordHeader[3], context.drawingContainer);
         if (customShowName != null) {
             int len = context.auxSheet.getColumnCount(81);
@@ -1294,7 +1296,7 @@ public class SlideShowReader {
      * 解析文档记录。
      */
     public void parseDocumentRecords(int limit) throws IOException {
-        SlideUtils.readRecordHeader(stream, context.recordHeader);
+        ShapeKindCheck.readRecordHeader(stream, context.recordHeader);
         PptImporter context1 = context;
         int[] headers = context1.recordHeader;
         int state = headers[1];
@@ -1321,7 +1323,7 @@ public class SlideShowReader {
     }
 
     public void readSlideRecords(int limit) throws IOException {
-        SlideUtils.readRecordHeader(stream, context.recordHeader);
+        ShapeKindCheck.readRecordHeader(stream, context.recordHeader);
         PptImporter context1 = context;
         int[] headers = context.recordHeader;
         int state = headers[1];
@@ -1370,7 +1372,7 @@ public class SlideShowReader {
      * @param limit limit
      */
     public void parseGridRecords(int limit) throws IOException {
-        SlideUtils.readRecordHeader(stream, context.recordHeader);
+        ShapeKindCheck.readRecordHeader(stream, context.recordHeader);
         int[] headers = context.recordHeader;
         int state = headers[1];
         int length = headers[2];
@@ -1378,7 +1380,7 @@ public class SlideShowReader {
         if (state == 4026) {
             if (length == 16) {
                 stream.seekRelative(length);
-                SlideUtils.readRecordHeader(stream, context.recordHeader);
+                ShapeKindCheck.readRecordHeader(stream, context.recordHeader);
                 if (context.recordHeader[1] == 5003) {
                     stream.seekRelative(12);
                     int intValue = stream.readInt();

@@ -1,5 +1,7 @@
 package emo.fc.f.animation;
 
+import emo.fc.ppt.animation.ShapeKindCheck;
+
 import app.convert.RandomAccessStream;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
@@ -129,7 +131,7 @@ public class SlideTextWriter {
 		for (int i = start; i < end; i++) {
 			ParagraphElement paragraph = (ParagraphElement)sheet.getCellObjectForFC(i, 0);
 			if (paragraph != null) {
-				long len = defaultNote ? 1L : SlideUtils.getTextLength(i, this.sheet);
+				long len = defaultNote ? 1L : ShapeKindCheck.getTextLength(i, this.sheet);
 				this.writer.writeInt32((int)len);
 				int level = this.attrManager.getParaLevel(paragraph);
 				if (level > 0) {
@@ -295,7 +297,7 @@ public class SlideTextWriter {
     							while (next < colCount) {
     								offset += text.getLength(null);
     								if (offset == endOffset) {
-    									this.ctrlTypes.add(SlideUtils.parseDateFormatId(fieldCode.toString(), this.ctrlPositions));
+    									this.ctrlTypes.add(ShapeKindCheck.parseDateFormatId(fieldCode.toString(), this.ctrlPositions));
     									fieldCode.setLength(0);
     									ranges.add(startPara);
     									ranges.add(col);
@@ -309,7 +311,7 @@ public class SlideTextWriter {
     									next++;
     									continue;
     								}
-    								this.ctrlTypes.add(SlideUtils.parseDateFormatId(fieldCode.toString(), this.ctrlPositions));
+    								this.ctrlTypes.add(ShapeKindCheck.parseDateFormatId(fieldCode.toString(), this.ctrlPositions));
     								fieldCode.setLength(0);
     								ranges.add(startPara);
     								ranges.add(col);
@@ -761,7 +763,7 @@ public class SlideTextWriter {
 			ParagraphElement para;
 			while (true) {
 				para = (ParagraphElement)sheet.getCellObjectForFC(i, 0);
-				long len = SlideUtils.getTextLength(i, this.sheet);
+				long len = ShapeKindCheck.getTextLength(i, this.sheet);
 				this.writer.writeInt32((int)len);
 				int level = this.attrManager.getParaLevel(para.getAttributes());
 				if (level > 0 && (--level > 4)) {
@@ -863,7 +865,7 @@ public class SlideTextWriter {
         				}
         				long fieldStart = field.getStartOffset(this.doc);
         				long fieldEnd = field.getEndOffset(this.doc);
-        				int formatId = SlideUtils.parseDateFormatId(FieldUtility.getFieldCode(this.doc, field), this.ctrlPositions);
+        				int formatId = ShapeKindCheck.parseDateFormatId(FieldUtility.getFieldCode(this.doc, field), this.ctrlPositions);
         				int pos = this.ctrlPositions.get(this.ctrlPositions.size() - 1);
         				this.ctrlPositions.remove(this.ctrlPositions.size() - 1);
         				if (formatId == 17) {
@@ -949,7 +951,7 @@ public class SlideTextWriter {
 						} else {
 							i = this.presentation.getHeaderLanuageFormat();
 						}
-						i = SlideUtils.getLangIdForCode(i);
+						i = ShapeKindCheck.getLangIdForCode(i);
 						if (i != 0) {
 							this.writer.writeInt32(6);
 							this.writer.writeShortAt(i);
@@ -1761,7 +1763,7 @@ public class SlideTextWriter {
 					byte numbertype = bulletLevel.getNumberType();
 					if (numbertype != 23 && numbertype != -1) {
 						this.hasBullets = true;
-						bullets.add(new int[] { SlideUtils.getNumberingCode((short)bulletLevel.getNumberType(), bulletLevel.getBulletChars()), bulletLevel.getStartAt() });
+						bullets.add(new int[] { ShapeKindCheck.getNumberingCode((short)bulletLevel.getNumberType(), bulletLevel.getBulletChars()), bulletLevel.getStartAt() });
 						continue;
 					}
 					if (!bulletLevel.isPictureBullet()) {
@@ -2021,7 +2023,7 @@ public class SlideTextWriter {
 	    				if(type != 23 && type != -1){
 	    					if(bullets != null){
 	        					this.hasBullets = true;
-	        					bullets.add(new int[]{SlideUtils.getNumberingCode((short)listLevel.getNumberType(), listLevel.getBulletChars()), listLevel.getStartAt()});
+	        					bullets.add(new int[]{ShapeKindCheck.getNumberingCode((short)listLevel.getNumberType(), listLevel.getBulletChars()), listLevel.getStartAt()});
 	    					}
 	    				}else if(bullets != null && listLevel.isPictureBullet()){
 	    					String uid = CommonFiles.getFileName(listLevel.getPicturePath());
@@ -2234,7 +2236,7 @@ public class SlideTextWriter {
 			flags1 = BitFlags.setBit(flags1, 1, true);
 			if (numbertype != 23 && numbertype != -1) {
 				this.hasBullets = true;
-				bullets.add(new int[] { SlideUtils.getNumberingCode((short)ll.getNumberType(), ll.getBulletChars()), ll.getStartAt() });
+				bullets.add(new int[] { ShapeKindCheck.getNumberingCode((short)ll.getNumberType(), ll.getBulletChars()), ll.getStartAt() });
 			} else if (ll.isPictureBullet()) {
 				String uid = CommonFiles.getFileName(ll.getPicturePath());
 				if (!ll.isAbsolutePath()) {

@@ -284,7 +284,6 @@ public class BookmarkSync implements DocBuilder {
     private int defaultStyleB = 251;
     private HandlerLists[] cellLayouts = null;
     private boolean[] sectionFlags = new boolean[6];
-    private DosRecord.ChangeLog changeLogInit = new DosRecord.ChangeLog();
     private int counterX = 0;
     private int counterY = 0;
     private int counterZ = 0;
@@ -1729,7 +1728,7 @@ public class BookmarkSync implements DocBuilder {
         Vector<Bookmark> vector = collectBookmarks();
         SharedAttrLib.install(auxRange);
         ((ParagraphManager) document.getPM()).rebuild();
-        BookmarkSupport.attachFields(fieldListAlt, document);
+        BookmarkSupport.registerFields(fieldListAlt, document);
         if (vector != null && vector.size() > 0) {
             addBookmarks(vector);
         }
@@ -2290,7 +2289,7 @@ public class BookmarkSync implements DocBuilder {
 
     private Hashtable<Integer, Hashtable<Integer, Integer>> nestedMaps = new Hashtable<>();
 
-    private ReaderSettings.ChangeLog changeLog = new ReaderSettings.ChangeLog();
+    private DocumentLoader.Dos changeLog = new DocumentLoader.Dos();
 
     private int extraCount = 0;
 
@@ -2715,7 +2714,7 @@ public class BookmarkSync implements DocBuilder {
 
     private void setKeepLines(boolean enabled) {
         columnsInit = enabled;
-        changeLog.setEnabled(enabled);
+        changeLog.setLoadFinished(enabled);
     }
 
     private long writeRow(DoorsSheet sheet, int row, long position) {
@@ -2785,9 +2784,9 @@ public class BookmarkSync implements DocBuilder {
     }
 
     private void setFlag(boolean value) {
-        ReaderSettings.ChangeLog log = changeLog;
-        if (!log.initialized && value) {
-            log.initialized = true;
+        DocumentLoader.Dos log = changeLog;
+        if (!log.active && value) {
+            log.active = true;
         }
     }
 
@@ -3261,7 +3260,7 @@ public class BookmarkSync implements DocBuilder {
     }
 
     private boolean isChangeLogEnabled() {
-        return this.changeLog.enabled;
+        return this.changeLog.loadFinished;
     }
 
     /**
@@ -3509,14 +3508,14 @@ public class BookmarkSync implements DocBuilder {
 
     private void addBookmarks(Vector<Bookmark> paramVector) {
         if (this.forceRefresh) {
-            this.changeLog.addBookmarks(paramVector);
+            this.changeLog.collectBookmarks(paramVector);
         } else {
             // Row 63 holds the stored bookmarks. An empty row is filled in one call; otherwise the
             // new bookmarks are appended after the existing entries and the whole set is
             // re-sorted.
             int i = this.auxRange.getRowDataLength(63);
             if (i == 0) {
-                BookmarkSupport.storeBookmarks(paramVector, this.document, this.auxRange);
+                BookmarkSupport.insertBookmarks(paramVector, this.document, this.auxRange);
             } else {
                 for (int j = 0; j < paramVector.size(); j++) {
                     this.auxRange.setCellObjectForFC(63, i + j, paramVector.elementAt(j));
@@ -3548,11 +3547,11 @@ public class BookmarkSync implements DocBuilder {
             // Only the main sheet goes through the change log in refresh mode; other sheets are
             // modified directly, and later rows are shifted by one from start.
             if ((this.forceRefresh) && (range.getMainSheet() == range)) {
-                this.changeLog.insertRow(document, range, commentRow, elements, start, end, rowIndex);
+                this.changeLog.insertFirst(document, range, commentRow, elements, start, end, rowIndex);
             } else {
                 range.insertSysRows(rowIndex, 1);
                 range.setSingleRowObjectForFC(rowIndex, elements);
-                ErrorSink.shiftRows(document, 1, start);
+                DocumentLoader.notifyInsert(document, 1, start);
             }
 
         } else {
@@ -3648,7 +3647,7 @@ public class BookmarkSync implements DocBuilder {
      */
     private void setCellObject(Element2 element, int nameIndex, DoorsSheet range) {
         if (this.forceRefresh) {
-            this.changeLog.setCellObject(element, nameIndex);
+            this.changeLog.addExtraElement(element, nameIndex);
         } else {
             range.setCellObjectForFC(105, nameIndex, element);
         }
@@ -3809,7 +3808,7 @@ public class BookmarkSync implements DocBuilder {
 
     private void storeCellObject(Element2 element, int nRow, DoorsSheet table) {
         if (forceRefresh) {
-            changeLog.addCell(element, nRow);
+            changeLog.addElement(element, nRow);
         } else {
             table.setCellObjectForFC(104, nRow, element);
         }
@@ -3907,7 +3906,7 @@ public class BookmarkSync implements DocBuilder {
                             }
                             Bookmark bookmark = new Bookmark();
                             bookmark.setName(this.bookmarkNames[index]);
-                            bookmark.setType(BookmarkSupport.typeOf(this.bookmarkNames[index]));
+                            bookmark.setType(BookmarkSupport.getBookmarkType(this.bookmarkNames[index]));
                             bookmark.setStart(Positions.create(this.bookmarkStarts[index], false));
                             bookmark.setEnd(Positions.create(this.bookmarkEnds[index], false));
                             result.add(bookmark);
@@ -4175,7 +4174,7 @@ public class BookmarkSync implements DocBuilder {
 
     private void storeParagraphCell(Element2 element, int row, DoorsSheet sheet) {
         if (forceRefresh) {
-            changeLog.addParagraph(element, row);
+            changeLog.addObject(element, row);
         } else {
             sheet.setCellObjectForFC(101, row, element);
         }
@@ -6715,7 +6714,7 @@ public class BookmarkSync implements DocBuilder {
     }
 
     @Override // app.convert.DocBuilder
-    public ErrorSink.ChangeLog getDos() {
+    public DocumentLoader.Dos getDos() {
         return this.changeLog;
     }
 

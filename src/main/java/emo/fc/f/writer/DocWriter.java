@@ -15,7 +15,7 @@ import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.IntObjectMap;
 import emo.doors.SharedAttrLib;
-import emo.fc.document.EditDispatcher;
+import emo.fc.document.CompoundDocumentWriter;
 import emo.fc.document.NameManager;
 import emo.fc.document.WriterContext;
 import emo.frame.shape.FcShapeLayout;
@@ -40,6 +40,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 import app.editor.ShapeEditor;
 import emo.fc.table.BookmarkSupport;
+import emo.fc.common.FcKit;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ESimpleAttributeSet;
@@ -66,7 +67,6 @@ import java.util.Enumeration;
 import app.editor2.SelectionHandler;
 import emo.commonkit.CommonFiles;
 import emo.doors.EHashtable;
-import emo.fc.filter.OleWriter;
 import emo.graphics.objects.SolidObject;
 import emo.interfaces.ss.SheetTableView;
 import emo.fc.f.writer.BinaryCipher;
@@ -224,7 +224,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
     private SimpleTextView controller;
     private long[] endOffsets2;
     private ArrayList<Long> columnPositions;
-    private EditDispatcher oleWriter;
+    private CompoundDocumentWriter oleWriter;
     private CellAttrSource cellModel;
     private String[] names;
     private IntList fieldBuffer;
@@ -348,9 +348,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                 WriterContext oleEntry = oleWriter.createEntry("\u0001Ole", 2, altStream, -1, 0);
                 WriterContext objInfoEntry = oleWriter.createEntry("\u0001ObjInfo", 2, headerOut, -1, 0);
                 WriterContext linkInfoEntry = oleWriter.createEntry("\u0001LinkInfo", 2, linkInfoFile, -1, 0);
-                fieldEntry.addEntry(oleEntry);
-                fieldEntry.addEntry(objInfoEntry);
-                fieldEntry.addEntry(linkInfoEntry);
+                fieldEntry.addChild(oleEntry);
+                fieldEntry.addChild(objInfoEntry);
+                fieldEntry.addChild(linkInfoEntry);
 
                 writeDocumentStructure(cname);
                 writeVersionHeader();
@@ -787,7 +787,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         if (stackDepth > 0) {
             context = fieldStack.elementAt(stackDepth - 1);
             long startOffset = context.startOffset;
-            if (!BookmarkSupport.isBookmarkType(context.fieldType) && !BookmarkSupport.isFieldType(context.fieldType)) {
+            if (!BookmarkSupport.isFieldResultCode(context.fieldType) && !BookmarkSupport.isFieldCode(context.fieldType)) {
                 // For types that are neither bookmarks nor fields, text is kept only for types 126
                 // and 124 in a kind 20 record. Kind 19 text goes to dispatchRange, and all other
                 // text is dropped.
@@ -810,7 +810,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             } else {
                 if (context.kind == 19) {
                     String text = new String(chars);
-                    if (!BookmarkSupport.isHyperlinkType(context.fieldType)) {
+                    if (!BookmarkSupport.isHyperlinkField(context.fieldType)) {
                         if (context.fieldType == 92) {
                             // The match is found in the upper-cased copy but cut from the original
                             // text; 12 is the length of "FILENAMEPATH". Example: "FILENAMEPATH \*
@@ -1644,7 +1644,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
         // A table with no columns leaves this array empty, and the store below then throws.
         short[] columnSize = new short[colMaxIdx];
-        int[] margins = BookmarkSupport.getCellMargins(auxSheet1);
+        int[] margins = BookmarkSupport.getCellPadding(auxSheet1);
 
         // For example, margins of 200 and 300 give 250/50F = 5, so the edges start at -5.
         short centerV = (short) (int) ((margins[1] + margins[3]) / 2 / 50F);
@@ -1680,18 +1680,18 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
         boolean rightToLeft = this.attrStyles.getDirection(attributeSet) == 1;
 
-        int paraIndent = BookmarkSupport.getParagraphIndent(attributeSet, auxSheet1,
+        int paraIndent = BookmarkSupport.getRowAlignIndex(attributeSet, auxSheet1,
                 rightToLeft, this.document,
                 this.attrStyles);
 
-        short tableLeftPosition = BookmarkSupport.getTableLeft(auxSheet1);
+        short tableLeftPosition = BookmarkSupport.getLeftOffset(auxSheet1);
 
         Integer ind_width = (Integer) auxSheet1.getCellObjectForFC(203, 0);
 
         int ind0 = 0;
         if (ind_width != null && ind_width.intValue() > 0) {
             ind0 = Math.round(
-                    BookmarkSupport.convertLength(ind_width.intValue()) / 50F);
+                    BookmarkSupport.convertUnits(ind_width.intValue()) / 50F);
         }
 
         boolean isRaoPai = this.attrStyles.isNeedRaoPai(attributeSet);
@@ -1733,7 +1733,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             this.currentBuffer = new IntList();
             this.currentBuffer.add(this.writer.getParagraphIndex());
 
-            int cellEnd = BookmarkSupport.getCellEnd(i, lastCol, sheetProvider);
+            int cellEnd = BookmarkSupport.getRowColumnEnd(i, lastCol, sheetProvider);
             int nextCol = 0;
             int j = 0;
             while (j < cellEnd) {
@@ -1776,7 +1776,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
                             if (i == sc1) {
                                 cellOffset = writeCellRange(auxSheet1, sheetProvider, i, j, cellOffset);
-                                cellAttr = BookmarkSupport.mergeCellAttr(cellAttr,
+                                cellAttr = BookmarkSupport.getMergedAttr(cellAttr,
                                         this.cellModel, sheetProvider, i,
                                         range.getEndColumn());
 
@@ -1803,7 +1803,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                             }
                             if ((i > sc1) && (i < range.getEndRow())) {
                                 cellOffset = writeCellRange(null, sheetProvider, i, j, cellOffset);
-                                cellAttr = BookmarkSupport.mergeCellAttr(cellAttr,
+                                cellAttr = BookmarkSupport.getMergedAttr(cellAttr,
                                         this.cellModel, sheetProvider, i,
                                         range.getEndColumn());
 
@@ -1823,7 +1823,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                             }
                             if (i == range.getEndRow()) {
                                 cellOffset = writeCellRange(null, sheetProvider, i, j, cellOffset);
-                                cellAttr = BookmarkSupport.mergeCellAttr(cellAttr,
+                                cellAttr = BookmarkSupport.getMergedAttr(cellAttr,
                                         this.cellModel, sheetProvider, i,
                                         range.getEndColumn());
 
@@ -1953,7 +1953,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                 rowTableHeight = -rowTableHeight;
             }
 
-            int rowHeight = (int) (BookmarkSupport.convertLength(rowTableHeight) / 50F);
+            int rowHeight = (int) (BookmarkSupport.convertUnits(rowTableHeight) / 50F);
 
             boolean nextPageOfTable = sheetProvider.getRowExtAttrIndex(i,
                     16262) == 1;
@@ -2716,7 +2716,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 	private void insertObject(Element2 element, int type, long offset) {
 		int pos;
 		try {
-			ShapeObject shape = BookmarkSupport.findShape(this.auxSheet, this.document, type, offset);
+			ShapeObject shape = BookmarkSupport.findShapeObject(this.auxSheet, this.document, type, offset);
 
 			if (shape == null) return;
 
@@ -3665,7 +3665,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			currentPos++;
 			// Only the one character at the mark is consumed here. The rest of the run goes
 			// through the next recursion.
-			currentChars = BookmarkSupport.tail(currentChars, 1);
+			currentChars = BookmarkSupport.copyFrom(currentChars, 1);
 			if (charIndex == pendingOffsets.size()) {
 				ready = false;
 				flushPendingRecords(element, currentPos, false);
@@ -3682,8 +3682,8 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				// Example: at position 10 with 8 chars and the next mark at 14, chars 10 to 13 are
 				// written, and the recursion resumes at 14 with 4 chars.
 				int split = (int) (nextSpecialPos - currentPos);
-				handleText(element, currentPos, BookmarkSupport.slice(currentChars, 0, split));
-				currentChars = BookmarkSupport.tail(currentChars, split);
+				handleText(element, currentPos, BookmarkSupport.copyRange(currentChars, 0, split));
+				currentChars = BookmarkSupport.copyFrom(currentChars, split);
 				currentPos += split;
 			}
 		} else if (currentPos > nextSpecialPos) {
@@ -4296,7 +4296,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				{
 					format = format.substring(0, format.length() - 1);
 				}
-				code = BookmarkSupport.applyDateFormat(buffer.toString(), format.trim());
+				code = BookmarkSupport.applyPictureFormat(buffer.toString(), format.trim());
 			}
 		} catch (Exception e)
 		{
@@ -4886,7 +4886,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			}
 			this.bookmarkSink.writeShortValue(0);
 
-			String localObject5 = BookmarkSupport.formatFormText(j,
+			String localObject5 = BookmarkSupport.formatTextFormat(j,
 					localFormFieldHandler.getTextFormFormat(localField), false);
 
 			int i7 = localObject5.length();
@@ -5254,7 +5254,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                 
                 // keep the part of the collected text after the marker
                 char[] prev = pendingChars;
-                int start3 = BookmarkSupport.findChar(prev, CharCodes.openBracket);
+                int start3 = BookmarkSupport.indexOf(prev, CharCodes.openBracket);
                 prev = BookmarkSupport.copyRange(prev, start3 + 1, prev.length - 2 - Integer.toString(++columnIndex).length());
                 charBuffers.addElement(prev);
                 
@@ -5715,7 +5715,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                 commentIndexes[i] = i;
                 cellOffsets[i] = document.getPosition(comments[i].getWpCommentStart());
                 cellEnds[i] = document.getPosition(comments[i].getWpCommentEnd());
-                auxStream[i] = BookmarkSupport.encodeTime(comments[i].getWpCommentTimeByPointer(), calendar);
+                auxStream[i] = FcKit.toRtfDate(comments[i].getWpCommentTimeByPointer(), calendar);
                 
                 String author = document.getTracker().getAuthorName(comments[i].getWpCommentAuthor());
                 if (author == null) {
@@ -5973,7 +5973,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                   fieldsBySeparator.put(separator, field);
                   continue;
                }
-               if (BookmarkSupport.isUnseparatedField(fieldID) && separator < 0L && end > start && start >= 0L) {
+               if (BookmarkSupport.isResultlessField(fieldID) && separator < 0L && end > start && start >= 0L) {
                   int size = positions.size();
                   int insertAt = 0;
                   while (true) {
@@ -6142,7 +6142,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
       if (writingMainText && !inTextBox) {
          int runLength = BookmarkSupport.getNoteRunLength(document, noteTextType, position, length, isFootnote);
          while (length > 0 && runLength > 0 && runLength <= length) {
-            char[] run = BookmarkSupport.subArray(remaining, 0, runLength);
+            char[] run = BookmarkSupport.copyRange(remaining, 0, runLength);
             Element2 note;
             if (isFootnote) {
                note = document.getFootNote(position);
@@ -6176,7 +6176,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             } else {
                writeChars(element, attributes, run, runLength, 0);
             }
-            remaining = BookmarkSupport.removePrefix(remaining, runLength);
+            remaining = BookmarkSupport.copyFrom(remaining, runLength);
             position += (long) runLength;
             length -= runLength;
             runLength = BookmarkSupport.getNoteRunLength(document, noteTextType, position, length, isFootnote);
@@ -7242,7 +7242,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				WriterContext current = rootEntry.getChild(0);
 				DirectoryEntry obj = null;
 				while (current != null) {
-					obj = (DirectoryEntry) current.getEntry();
+					obj = (DirectoryEntry) current.getData();
 					RandomAccessStream raf = obj.getStream();
 					if (raf != null) {
 						raf.dispose();
@@ -7368,7 +7368,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
     		return false;
     	}
     	try{
-    	oleWriter = new OleWriter();
+    	oleWriter = new CompoundDocumentWriter();
     	sourceName =outStream.getAbsolutePath();
     	this.document = (WPDocument) template;
     	objectSource = document.getSysSheet();
@@ -7448,10 +7448,10 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         if (cacheFile.getLength() > 0) {
             WriterContext writeContext = oleWriter.createEntry("Data", 2, cacheFile, 1, 0);
             rootEntry.insertChild(writeContext, 0);//名称为Data
-            ((DirectoryEntry) tableEntry.getEntry()).setSequence(2);
+            ((DirectoryEntry) tableEntry.getData()).setSequence(2);
             oleWriter.setSequence(2);
         } else {
-            ((DirectoryEntry) tableEntry.getEntry()).setSequence(1);
+            ((DirectoryEntry) tableEntry.getData()).setSequence(1);
             oleWriter.setSequence(1);
         }
         boolean ff = oleWriter.save(rootEntry, outStream, MainControl.isWeb, MainControl.isbyteArrayMode());

@@ -148,7 +148,7 @@ public class DocumentLoader {
                     notifyInsert(document, (int) ins[1], ins[0]);
                 }
             }
-            DoorsSheet target = sheet != null ? sheet : document != null ? document.getMainSheet() : null;
+            DoorsSheet target = sheet != null ? sheet : document != null ? document.getSysSheet() : null;
             if (target != null) {
                 for (Object[] c : cells) {
                     target.setCellObjectForFC((Integer) c[0], (Integer) c[1], c[2]);

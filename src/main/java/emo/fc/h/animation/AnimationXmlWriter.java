@@ -16,7 +16,7 @@ import emo.commonkit.BitFlags;
 import emo.graphics.objects.SolidObject;
 import emo.pg.model.slide.AnimationItem;
 import app.editor.ShapeObject;
-import emo.fc.f.animation.SlideUtils;
+import emo.fc.ppt.animation.ShapeKindCheck;
 import app.editor.EditDispatcher;
 import emo.graphics.shapes.BaseShape;
 import emo.pg.model.slide.SlideAnimationHelper;
@@ -6050,7 +6050,7 @@ public class AnimationXmlWriter
 			int effectType = info.getEffectType();
 			int effectIdx = info.getEffectIndex();
 
-			int animType = SlideUtils.lookupColorTable(effectType, effectIdx);
+			int animType = ShapeKindCheck.lookupColorTable(effectType, effectIdx);
 			if (effectType == 4) {
 				// Media effects skip the table: index 0 gives preset 1.
 				animType = effectIdx + 1;
@@ -6069,7 +6069,7 @@ public class AnimationXmlWriter
 				animClass = "mediacall";
 			}
 			c.addAttribute("presetClass", animClass);
-			int geoRef = SlideUtils.toEffectCode(animType, info.getEffectStyle());
+			int geoRef = ShapeKindCheck.toEffectCode(animType, info.getEffectStyle());
 			geoRef = mapEffectCode(geoRef, info);
 			c.addAttribute("presetSubtype", Integer.toString(geoRef));
 

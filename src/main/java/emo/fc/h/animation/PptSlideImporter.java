@@ -20,7 +20,7 @@ import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.fc.FCMethods;
-import emo.fc.f.animation.SlideUtils;
+import emo.fc.ppt.animation.ShapeKindCheck;
 import emo.fc.f.writer.DocumentLoader;
 import emo.fc.html.HtmlUtils;
 import emo.fc.image.BorderTypes;
@@ -35,7 +35,7 @@ import emo.fc.image.fill.FillSourceReader;
 import emo.fc.image.fill.FillSourceResolver;
 import emo.frame.shape.FcShapeLayout;
 import emo.fc.text.BitFlags;
-import emo.fc.text.BookmarkSupport;
+import emo.fc.table.BookmarkSupport;
 import emo.graphics.attr.CharAttrHelper;
 import emo.graphics.objects.CanvasObject;
 import emo.graphics.objects.CompositeObject;
@@ -200,7 +200,7 @@ public class PptSlideImporter implements BuildPolicy {
                     modelType = 1;
                 }
             }
-            slide = SlideUtils.createSlide(this.sheet, this.presentation, modelID, modelType, true, parentSlideMaster);
+            slide = ShapeKindCheck.createSlide(this.sheet, this.presentation, modelID, modelType, true, parentSlideMaster);
             Relationships relsTbl = this.partContext.getRelationships(slidePart);
             if (modelType == 4) {
                 ((Slide) slide).isReady = false;
@@ -235,7 +235,7 @@ public class PptSlideImporter implements BuildPolicy {
                             this.inLayoutMode = false;
                             // The layout keeps its own gradient fill. Any other fill is replaced
                             // by the parent master's fill.
-                            if (!FillPaintKit.isGradientFill(layoutMaster.getSharedAttrLib(), 268435479, layoutMaster.getFill())) {
+                            if (!FillPaintKit.isFillOn(layoutMaster.getSharedAttrLib(), 268435479, layoutMaster.getFill())) {
                                 layoutMaster.setFill(origMaster.getFill());
                             }
                             // A layout that shows master shapes gets copies of the master's
@@ -927,14 +927,14 @@ public class PptSlideImporter implements BuildPolicy {
             this.attrStyleManager.setFontSizeComplexText(paraAttr, 18.0f);
             this.attrStyleManager.setChineseAlignType(paraAttr, 4);
             Element levelElement = this.partContext.getTextReader().parseParagraphProps(childElm, paraAttr, true);
-            SlideUtils.setParaStyle(this.auxSheet, type + index, paraAttr);
+            ShapeKindCheck.setParaStyle(this.auxSheet, type + index, paraAttr);
             // Master styles (type above 18) also write a copy nine rows lower that is based on
             // type and has bullets and numbering hidden. Type 28, level 0 writes rows 28 and 19.
             if (type > 18) {
                 ESimpleAttributeSet paraAttrL = paraAttr.copyAttributes();
                 this.attrStyleManager.setBasedStyle(paraAttrL, type);
                 this.attrStyleManager.setHideBulletNumber(paraAttrL, true);
-                SlideUtils.setParaStyle(this.auxSheet, type + index - 9, paraAttrL);
+                ShapeKindCheck.setParaStyle(this.auxSheet, type + index - 9, paraAttrL);
             }
             // Level elements of the default style are kept in nine slots for applyFontNames. Slots
             // for levels that are not present stay null.
@@ -1131,7 +1131,7 @@ public class PptSlideImporter implements BuildPolicy {
             ESimpleAttributeSet grayAttr = new ESimpleAttributeSet(CharCodes.emptyShorts);
             this.attrStyleManager.setParaLevel(grayAttr, 1);
             this.attrStyleManager.setFontSize(grayAttr, 18.0f);
-            SlideUtils.setParaStyle(this.auxSheet, 9, grayAttr);
+            ShapeKindCheck.setParaStyle(this.auxSheet, 9, grayAttr);
             child = HtmlUtils.findChildNode(root, "sldMasterIdLst");
             if (child != null) {
                 this.loadSlideMasterIds((Element) child);
@@ -1337,7 +1337,7 @@ public class PptSlideImporter implements BuildPolicy {
                 // Missing or unparsable sldRg bounds count as 1.
                 int st = NumberUtil2.parseInt(childElm.attributeValue("st"), 1);
                 int end = NumberUtil2.parseInt(childElm.attributeValue("end"), 1);
-                SlideUtils.setSlideRange(this.presentation, this.slideIndex, st, end);
+                ShapeKindCheck.setSlideRange(this.presentation, this.slideIndex, st, end);
                 continue;
             }
             if (!"penClr".equalsIgnoreCase(tag)) continue;
@@ -1929,13 +1929,13 @@ public class PptSlideImporter implements BuildPolicy {
                 if (!CharAttrHelper.isItalic(dmgShape.getShareAttLib(), dmgShape.getShadowAttRow(), dmgShape.getShadowAttLib())) {
                     dmgShape.setShadowAttLib(holder.getShadowAttLib());
                 }
-                if (!FillPaintKit.isGradientFill(dmgShape.getShareAttLib(), dmgShape.getFillAttRow(), dmgShape.getFillAttLib())) {
+                if (!FillPaintKit.isFillOn(dmgShape.getShareAttLib(), dmgShape.getFillAttRow(), dmgShape.getFillAttLib())) {
                     dmgShape.setFillAttLib(holder.getFillAttLib());
                 }
                 if (!AttributeChecker.hasThreeD(dmgShape.getShareAttLib(), dmgShape.getThreeDAttRow(), dmgShape.getThreeDAttLib())) {
                     dmgShape.setThreeDAttLib(holder.getThreeDAttLib());
                 }
-                if (!FillPaintKit.isGradientFill(dmgShape.getShareAttLib(), dmgShape.getFillAttRow(), dmgShape.getLineOtherLib())) {
+                if (!FillPaintKit.isFillOn(dmgShape.getShareAttLib(), dmgShape.getFillAttRow(), dmgShape.getLineOtherLib())) {
                     dmgShape.setLineOtherLib(holder.getLineOtherLib());
                     dmgShape.setLineAttLib(holder.getLineAttLib());
                 }
@@ -2386,9 +2386,9 @@ public class PptSlideImporter implements BuildPolicy {
             }
         }
         if (modelType == 1) {
-            SlideUtils.setGuides(this.presentation, 0, HPoslst, VPoslst);
+            ShapeKindCheck.setGuides(this.presentation, 0, HPoslst, VPoslst);
         } else if (modelType == 4) {
-            SlideUtils.setGuides(this.presentation, 1, HPoslst, VPoslst);
+            ShapeKindCheck.setGuides(this.presentation, 1, HPoslst, VPoslst);
         }
     }
 
@@ -2634,7 +2634,7 @@ public class PptSlideImporter implements BuildPolicy {
             this.loadCommentAuthors();
             this.loadPresentationInfo();
             this.loadPresProps();
-            SlideUtils.setSounds(this.presentation, this.embeddedMediaNames);
+            ShapeKindCheck.setSounds(this.presentation, this.embeddedMediaNames);
             new FillSourceReader().read(this.partContext, this.document);
             new FillSourceLinker().link(this.partContext, this.document);
             new FillSourceResolver().resolve(this.partContext, this.document);
@@ -2965,12 +2965,12 @@ public class PptSlideImporter implements BuildPolicy {
         this.sheet = sheetx;
         this.auxSheet = this.sheet.getAuxSheet();
         this.document = this.sheet.getParent();
-        this.presentation = SlideUtils.createPresentation(this.sheet);
+        this.presentation = ShapeKindCheck.createPresentation(this.sheet);
         this.presentation.setShowDateTime(false);
         this.presentation.setShowFooter(false);
         this.presentation.setShowHeader(false);
         this.presentation.setShowNumber(false);
-        this.wpDocument = SlideUtils.createDocument(this.sheet, this.presentation);
+        this.wpDocument = ShapeKindCheck.createDocument(this.sheet, this.presentation);
         if (MainControl.forEIOConvert) {
             this.presentation.getPStyle();
         }

@@ -14,7 +14,7 @@ import emo.commonkit.DoorsItem;
 import emo.commonkit.caption.HyperLink;
 import emo.commonobj.pg.ActionInfo;
 import emo.doors.DoorsSheet;
-import emo.fc.f.animation.SlideUtils;
+import emo.fc.ppt.animation.ShapeKindCheck;
 import emo.fc.text.DateFormats;
 import emo.graphics.objects.ShapeAttributeUtils;
 import emo.graphics.objects.SolidObject;
@@ -1093,7 +1093,7 @@ public class ShapeComposer {
 		
 		fieldAttrs = null;
 
-		textObject.setDefaultTextType(SlideUtils.toPlaceholderKind(placeHolderType));
+		textObject.setDefaultTextType(ShapeKindCheck.toPlaceholderKind(placeHolderType));
 		if (!slideMode) {
 			// Document-mode content never starts below row 251 (253 for type 27). textOffset
 			// restarts only outside relative mode, so text written in relative mode keeps

@@ -307,7 +307,7 @@ public class FieldImporter implements BuildPolicy {
                     }
                     if (this.attrLib != null) {
                         final SharedAttrLib sharedAttrLib = this.attrLib.getSharedAttrLib();
-                        this.document.setAttrsID(sharedAttrLib.mergeAttrs(268435467, this.document.getAttrsID(), 61, FillPaintKit.buildSolidFill(sharedAttrLib, 268435479, -1, false, -1, color, 0)));
+                        this.document.setAttrsID(sharedAttrLib.mergeAttrs(268435467, this.document.getAttrsID(), 61, FillPaintKit.setSolidFill(sharedAttrLib, 268435479, -1, false, -1, color, 0)));
                     }
                 } else {
                     // The drawing converter is created once and reused. Later documents only swap
@@ -535,7 +535,7 @@ public class FieldImporter implements BuildPolicy {
                     String s3;
                     int n5;
                     int n6;
-                    if (BookmarkSupport.isValidBookmark(substring)) {
+                    if (BookmarkSupport.isEnclosureSymbol(substring)) {
                         s2 = s;
                         s3 = substring;
                         n5 = n4;
@@ -980,7 +980,7 @@ public class FieldImporter implements BuildPolicy {
             if (token.length() < 1) {
                 return false;
             }
-            int code = BookmarkSupport.codeOf(token);
+            int code = BookmarkSupport.getFieldType(token);
             // Code 55 is ignored when columnIndex is 3 and the low 32 bits of bookmarkOffset equal
             // the collected text length plus one.
             if (code == 55 && this.columnIndex == 3 && (this.bookmarkOffset & 0xFFFFFFFFL) == (long)(this.handler.getText().length() + 1)) {
@@ -1309,7 +1309,7 @@ public class FieldImporter implements BuildPolicy {
         this.mergeSolidLinks();
         Vector<Bookmark> bookmarkList = this.collectBookmarks();
         this.cellPadding.apply(this.cellObjectHost);
-        BookmarkSupport.initBookmarks(this.fieldList, this.document);
+        BookmarkSupport.registerFields(this.fieldList, this.document);
         if (bookmarkList != null && bookmarkList.size() > 0) {
             this.addBookmarks(bookmarkList);
         }
@@ -1357,7 +1357,7 @@ public class FieldImporter implements BuildPolicy {
             // see it as currentField.
             this.currentField = this.elementList.elementAt(--this.stackDepth);
             if (this.currentField.visible && this.isWritable()) {
-                if (this.currentField.level == 19 && !BookmarkSupport.isDocumentFlag(this.currentField.index)) {
+                if (this.currentField.level == 19 && !BookmarkSupport.isResultlessField(this.currentField.index)) {
                     if (this.currentField.index == 132) {
                         this.applyFormField();
                     } else if (this.currentField.index == 133) {
@@ -2283,7 +2283,7 @@ public class FieldImporter implements BuildPolicy {
                     String formatStr = formatElement.attributeValue("val");    // 格式
                     // The type must be resolved before this call, because the format string is
                     // interpreted per input type.
-                    int format = BookmarkSupport.toTextFormat(type, formatStr);
+                    int format = BookmarkSupport.parseTextFormFormat(type, formatStr);
                     handler.setTextFormFormat(currentField2, format);
                 } else {
                     // -1 is set only when textInput exists without a format; with no textInput at
@@ -4724,7 +4724,7 @@ public class FieldImporter implements BuildPolicy {
 			back_color = CellAttrUtil.parseColor(shading);
 		}
 
-		int key = FillPaintKit.buildShadowFill(this.docContext, 268435479, -1, border_style, -1, color, shading_index, back_color, 0);
+		int key = FillPaintKit.setPatternFill(this.docContext, 268435479, -1, border_style, -1, color, shading_index, back_color, 0);
 		return key;
 	}
 
@@ -5460,7 +5460,7 @@ public class FieldImporter implements BuildPolicy {
         // With no stored bookmarks yet, the support routine inserts them all at once; only the
         // append path below needs a re-sort.
         if (rowDataLength == 0) {
-            emo.fc.support.BookmarkSupport.insertBookmarks(vector, this.document, this.cellObjectHost);
+            BookmarkSupport.insertBookmarks(vector, this.document, this.cellObjectHost);
             return;
         }
         int i = 0;
@@ -7173,7 +7173,7 @@ public class FieldImporter implements BuildPolicy {
                 BookmarkSupport.registerFields(this.fieldList, this.document);
 
                 if ((bookmarks != null) && (bookmarks.size() > 0)) {
-                    BookmarkSupport.addBookmarks(bookmarks, this.document, this.cellObjectHost);
+                    BookmarkSupport.insertBookmarks(bookmarks, this.document, this.cellObjectHost);
                 }
 
                 applyRangeMarks();

@@ -1413,7 +1413,7 @@ public class DrawingConverter {
                                     }
 
                                     if (index == count - 1) {
-                                        object.setFillAttLib(FillPaintKit.setFlagInt(object.getShareAttLib(), object.getFillAttRow(), object.getFillAttLib(), false));
+                                        object.setFillAttLib(FillPaintKit.setFillOn(object.getShareAttLib(), object.getFillAttRow(), object.getFillAttLib(), false));
                                     }
                                 }
                             }

@@ -187,7 +187,7 @@ public class DrawingMlShapeWriter
      * @param row 属性行号
      * @param libIndex 属性库索引 */
     private void writeFillRect(ShapeObject spObj, Element ancestor, SharedAttrLib shareAttrLib, int row, int libIndex) {
-        Object obj = FillPaintKit.getPictureObject(shareAttrLib, row, libIndex);
+        Object obj = FillPaintKit.getTextureFile(shareAttrLib, row, libIndex);
         String path = PictureStreamUtil.resolvePicturePath(obj, 3);
         IMetedata metedata = PictureUtil.getPictureService().getMetedata(path);
         float width = metedata.getWidth() / Units.SCALE;
@@ -959,7 +959,7 @@ public class DrawingMlShapeWriter
      * @param row 属性行号
      * @param libIndex 库索引 */
     protected void writeBlipFill(Element ancestor, SharedAttrLib spAttLib, int row, int libIndex) {
-        int fillStyle = FillPaintKit.getTextureIndex(spAttLib, row, libIndex);
+        int fillStyle = FillPaintKit.getPictureType(spAttLib, row, libIndex);
         String relID = null;
 
         ShapeImageWriter fillPicWriter = new ShapeImageWriter(null);
@@ -975,7 +975,7 @@ public class DrawingMlShapeWriter
         // Texture indices 32 and above are pictures stored with the document; lower indices are
         // built-in texture resources.
         if (fillStyle >= 32) {
-            Object obj = FillPaintKit.getTextureObject(spAttLib, row, libIndex);
+            Object obj = FillPaintKit.getPictureFile(spAttLib, row, libIndex);
             String realPath = PictureStreamUtil.resolvePicturePath(obj, 3);
             fillPicWriter.prepare(realPath, origin, 1, false);
         } else {
@@ -1264,10 +1264,10 @@ public class DrawingMlShapeWriter
         int attLib = shapeObj.getLineOtherLib();
         int attRow = shapeObj.getFillAttRow();
 
-        if (FillPaintKit.hasFill(sharedAttrLib, attRow, attLib))
+        if (FillPaintKit.isFillOn(sharedAttrLib, attRow, attLib))
         {// 按属性设置画轮廓
             int type = FillPaintKit.getFillType(sharedAttrLib, attRow, attLib);
-            int picID = FillPaintKit.getLinePictureId(sharedAttrLib, attRow, attLib);
+            int picID = FillPaintKit.getPictureType(sharedAttrLib, attRow, attLib);
             // A line picture forces type 0, which hands the line fill to the property writer.
             if(picID>=0){
                 type=0;
@@ -1567,7 +1567,7 @@ public class DrawingMlShapeWriter
     // 写入图片填充 (blipFill)
     protected void writeBlipFillFromPicture(Element ancestor, SharedAttrLib spAttLib, int row, int libIndex)
     {
-        Object fileObj = FillPaintKit.getPictureObject(spAttLib, row, libIndex);
+        Object fileObj = FillPaintKit.getTextureFile(spAttLib, row, libIndex);
         String strRealPath = PictureStreamUtil.resolvePicturePath(fileObj, 3);
         String strPic = null;
         strPic = this.resolveImageRel(null, strRealPath, writer.mainRelShip);
@@ -1575,7 +1575,7 @@ public class DrawingMlShapeWriter
 
         // Mode 1 tiles and any other mode stretches; for mode 2, writeFill later adds a fillRect
         // inside stretch.
-        int fillType = FillPaintKit.getPictureFillMode(spAttLib, row, libIndex);
+        int fillType = FillPaintKit.getTextureLayout(spAttLib, row, libIndex);
         Element blipEle;
         Element blipFillEle = ancestor.addElement(new QName("blipFill", writer.appNameSpace));
         if (!FillPaintKit.isRotateWithShape(spAttLib, row, libIndex))
@@ -2607,7 +2607,7 @@ public class DrawingMlShapeWriter
 
         // An inherited fill writes nothing, neither a fill nor noFill, so the shape keeps the
         // inherited one.
-        if (FillPaintKit.hasFill(attLib, attRow, libIndex) && !FillPaintKit.isFillInherited(attLib, attRow, libIndex)) {
+        if (FillPaintKit.isFillOn(attLib, attRow, libIndex) && !FillPaintKit.isFillInherited(attLib, attRow, libIndex)) {
             // The property writer gets the first chance; when it returns true, nothing else is
             // written.
             if (writer.getProperty().writeFill(shape, ancestor, 0, this)) {
@@ -2635,7 +2635,7 @@ public class DrawingMlShapeWriter
                 if (null != blipFillElement)
                 {
                     Element stretchEle = (Element) HtmlUtils.findChildNode(blipFillElement, "stretch");
-                    if (null != stretchEle && FillPaintKit.getPictureFillMode(attLib, attRow, libIndex) == 2)
+                    if (null != stretchEle && FillPaintKit.getTextureLayout(attLib, attRow, libIndex) == 2)
                     {
                         writeFillRect(shape, stretchEle, attLib, attRow, libIndex);
                     }
@@ -2658,7 +2658,7 @@ public class DrawingMlShapeWriter
             if (FillPaintKit.isAutoColor(spAttLib, row, libIndex)) {
                 iIndex = isLine ? 1 : 4;
             } else {
-                iIndex = FillPaintKit.getSchemeColorIndex(spAttLib, row, libIndex);
+                iIndex = FillPaintKit.getSolidSchemeIndex(spAttLib, row, libIndex);
             }
             if (iIndex != -1) {
                 String schemeColor = ((PptExporter) writer).getSchemeColorName(iIndex);
@@ -2699,11 +2699,11 @@ public class DrawingMlShapeWriter
      * 写入图案填充 (pattFill)
      */
     protected void writePattFill(Element ancestor, SharedAttrLib spAttLib, int row, int libIndex) {
-       int pattern=FillPaintKit.getPatternIndex(spAttLib, row, libIndex);
+       int pattern=FillPaintKit.getPatternType(spAttLib, row, libIndex);
        Color fgcolor=FillPaintKit.getPatternForeColor(spAttLib, row, libIndex);
-       int fgcolorIndex=FillPaintKit.getPatternForeColorIndex(spAttLib, row, libIndex);
+       int fgcolorIndex=FillPaintKit.getPatternForeSchemeIndex(spAttLib, row, libIndex);
        Color bgcolor=FillPaintKit.getPatternBackColor(spAttLib, row, libIndex);
-       int bgcolorIndex=FillPaintKit.getPatternBackColorIndex(spAttLib, row, libIndex);
+       int bgcolorIndex=FillPaintKit.getPatternBackSchemeIndex(spAttLib, row, libIndex);
        String prstStr = null;
        // A negative pattern index writes nothing; indices past the table use the first pattern.
        if (pattern >= 0) {
@@ -2743,7 +2743,7 @@ public class DrawingMlShapeWriter
     protected void writeGradFill(Element ancestor, SharedAttrLib spAttLib, int row, int libIndex, boolean isTextEffect) {
         Namespace ns = isTextEffect?writer.w14NameSpace:writer.appNameSpace; 
         // 渐变类型：0、1 为双色，2 为多色
-        int gradType = FillPaintKit.getGradientType(spAttLib, row, libIndex);
+        int gradType = FillPaintKit.getColorMode(spAttLib, row, libIndex);
         Color firstStopColor = null;
         Color lastStopColor = null;
         Color baseColor = null; // 原始起点颜色，用于判断是否写透明度
@@ -2756,15 +2756,15 @@ public class DrawingMlShapeWriter
         // Two-color gradients: type 1 stores both colors, while type 0 stores one and derives the
         // end color from a shade value.
         if (gradType == 0 || gradType == 1) {
-            firstStopColor = FillPaintKit.getGradientColor1(spAttLib, row, libIndex);
-            fillEffect2 = FillPaintKit.getGradientColor1Index(spAttLib, row, libIndex);
+            firstStopColor = FillPaintKit.getGradientFirstColor(spAttLib, row, libIndex);
+            fillEffect2 = FillPaintKit.getFirstColorSchemeIndex(spAttLib, row, libIndex);
             // In pptx, a theme color index 0..7 replaces the stored start color.
             if(fillEffect2>=0&&fillEffect2<=7&&appKind==29){
                 firstStopColor =((PptExporter) writer).objectWriter.getSchemeColor(fillEffect2);
             }
             if(gradType==1){
-                lastStopColor = FillPaintKit.getGradientColor2(spAttLib, row, libIndex); //终点颜色
-                fillEffect = FillPaintKit.getGradientColor2Index(spAttLib, row, libIndex);
+                lastStopColor = FillPaintKit.getGradientSecondColor(spAttLib, row, libIndex); //终点颜色
+                fillEffect = FillPaintKit.getSecondColorSchemeIndex(spAttLib, row, libIndex);
             }else{
                 int angle=FillPaintKit.getGradientShade(spAttLib, row, libIndex);
                 // A missing or out-of-range shade falls back to 118. angle/256+1 picks the mode,
@@ -2780,7 +2780,7 @@ public class DrawingMlShapeWriter
             baseColor = firstStopColor;
         } else if (gradType == 2) {
             stopColors = FillPaintKit.getGradientColors(spAttLib, row, libIndex);
-            stopOffsets = FillPaintKit.getGradientPositions(spAttLib, row, libIndex); // stopColors.length = stopOffsets.length+1
+            stopOffsets = FillPaintKit.getGradientFractions(spAttLib, row, libIndex); // stopColors.length = stopOffsets.length+1
             if (stopColors != null
                     && stopOffsets != null
                     && stopColors.length == (stopOffsets.length + 1))

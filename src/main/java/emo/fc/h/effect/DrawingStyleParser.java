@@ -591,7 +591,7 @@ public class DrawingStyleParser {
             FillPaintKit.setPatternBackground(attrs, bgColor);
         }
         // Fill type 4 is set even when neither color resolved.
-        FillPaintKit.setFillType(attrs, 4);
+        FillPaintKit.setTextFillType(attrs, 4);
     }
 
     private void applyBlipFill(Element node, STAttrStyleManager styles,
@@ -641,7 +641,7 @@ public class DrawingStyleParser {
             else
                 FillPaintKit.setPictureType(attrs, 1);
             FillPaintKit.setPicturePath(styles, attrs, path);
-            FillPaintKit.setFillType(attrs, 3);
+            FillPaintKit.setTextFillType(attrs, 3);
 
         }
 
@@ -665,7 +665,7 @@ public class DrawingStyleParser {
                     // An alpha of 0 stays 0, and any other alpha is flipped to 100 minus alpha.
                     if (alpha != 0)
                         alpha = 100 - alpha;
-                    FillPaintKit.setFillType(attrs, 1);
+                    FillPaintKit.setTextFillType(attrs, 1);
                     FillPaintKit.setFillColor(attrs, color);
                     FillPaintKit.setFillAlpha(attrs, alpha);
                 }
@@ -675,7 +675,7 @@ public class DrawingStyleParser {
         } else if ("pattFill".equals(name)) {
             applyPatternFill(node, attrs);
         } else if ("noFill".equals(name)) {
-            FillPaintKit.setFillType(attrs, 0);
+            FillPaintKit.setTextFillType(attrs, 0);
         }
     }
 
@@ -838,7 +838,7 @@ public class DrawingStyleParser {
         }
         // The gradient fill type is set even when no stops or colors were found.
         if (mode == MODE_FILL) {
-            FillPaintKit.setFillType(attrs, 2);
+            FillPaintKit.setTextFillType(attrs, 2);
             FillPaintKit.setGradientStyle(attrs, borderStyle);
         } else if (mode == MODE_TEXT) {
             FillPaintKit.setLineFillType(attrs, 2);

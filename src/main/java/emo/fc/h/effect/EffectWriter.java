@@ -47,9 +47,9 @@ public class EffectWriter {
         // Writes a gradient only when the fill is a gradient, is not hidden and has a non-negative
         // fill flag. Returns whether anything was written. isBlip becomes writeFill's true-effect
         // flag.
-        if (FillPaintKit.isGradientFill(data, row, trunk)
+        if (FillPaintKit.isFillOn(data, row, trunk)
                 && !FillPaintKit.isFillHidden(data, row, trunk)
-                && FillPaintKit.getFillFlag(data, row, trunk) >= 0) {
+                && FillPaintKit.getStopGradientType(data, row, trunk) >= 0) {
             writeFill(element, row, trunk, isBlip);
 
             return true;
@@ -63,7 +63,7 @@ public class EffectWriter {
      */
     private void writeLabel(Element firloBlip, Relationships relsUtil, boolean isBlip, int row, int lib) {
         //透明度
-        int va = FillPaintKit.getOpacityValue(data, row, lib);
+        int va = FillPaintKit.getTransparency(data, row, lib);
         // Opacity outside 1..100, zero included, adds no alpha element.
         if (va > 0 && va <= 100) {
             xml.addAlphaModFix(firloBlip, va);
@@ -78,11 +78,11 @@ public class EffectWriter {
             int data2;
             byte b1;
 
-            data1 = FillPaintKit.getImageType(data, row, lib);
+            data1 = FillPaintKit.getPictureType(data, row, lib);
             // An image type of 32 or more is a file object, resolved to a path and passed with 1.
             // Smaller types are passed to the image writer as the source itself, with 2.
             if (data1 >= 32) {
-                source = PictureStreamUtil.resolvePicturePath(FillPaintKit.getImageFileObject(data, row, lib), 3);
+                source = PictureStreamUtil.resolvePicturePath(FillPaintKit.getPictureFile(data, row, lib), 3);
                 b1 = (byte) doc.appType;
                 data2 = 1;
             } else {
@@ -99,7 +99,7 @@ public class EffectWriter {
             }
 
         } else {
-            String lable = PictureStreamUtil.resolvePicturePath(FillPaintKit.getFileObject(data, row, lib), 3);
+            String lable = PictureStreamUtil.resolvePicturePath(FillPaintKit.getTextureFile(data, row, lib), 3);
             if (lable != null) {
                 str = doc.getProperty().resolveTarget(lable, relsUtil);
             }
@@ -369,24 +369,24 @@ public class EffectWriter {
             return;
         }
         Element gradFill = xml.addGradFill(fillTypeElip, isTrueEffect);
-        if (FillPaintKit.getImageFlag( data, row, lib) == 1) {
+        if (FillPaintKit.getRotateWithShape( data, row, lib) == 1) {
             xml.setRotWithShape(gradFill, "1");
         } else {
             xml.setRotWithShape(gradFill, "0");
         }
 
-        int[] colorArray = FillPaintKit.getIntArray(data, row, lib);
-        float[] colorPostionArray = FillPaintKit.getFloatArray( data, row, lib);
-        int[] lums = FillPaintKit.getIntArrayAlt( data, row, lib);
+        int[] colorArray = FillPaintKit.getGradientColorValues(data, row, lib);
+        float[] colorPostionArray = FillPaintKit.getGradientFractions( data, row, lib);
+        int[] lums = FillPaintKit.getGradientStopFlags( data, row, lib);
         // Stops are written only when both colours and positions exist. Luminances are optional.
         if (colorArray != null && colorPostionArray != null) {
             writeGradientStops(gradFill, colorArray, colorPostionArray, lums, isTrueEffect);
         }
 
         //fillflag 0(线性填充)  1(Radial填充)  2(Rect填充)   3(shape填充)
-        int fillFlag = FillPaintKit.getFillFlag( data, row, lib);
-        int swapTexture = FillPaintKit.getTextureAlpha(data, row, lib);
-        int mTextureMode = FillPaintKit.getTextureMode( data, row,lib);
+        int fillFlag = FillPaintKit.getStopGradientType( data, row, lib);
+        int swapTexture = FillPaintKit.getGradientScaleFlag(data, row, lib);
+        int mTextureMode = FillPaintKit.getGradientAngle( data, row,lib);
         //线性填充
         if (fillFlag == 0) {
             Element linear = xml.addLinearGradient(gradFill, isTrueEffect);
@@ -508,7 +508,7 @@ public class EffectWriter {
         Element blipFill = xml.addBlipFill(FILL_TYPE_ELEMENT_NAME);
 
         String rotWithShape = null;
-        if (FillPaintKit.getImageFlag(data, row, lib) == 1) {
+        if (FillPaintKit.getRotateWithShape(data, row, lib) == 1) {
             rotWithShape = "1";
         } else {
             rotWithShape = "0";
@@ -535,15 +535,15 @@ public class EffectWriter {
         // A true effect tiles the picture. Otherwise it is stretched into the fill rectangle.
         if (isTrueEffect) {
             Element tile = xml.addTile(blipFill);
-            float tx = FillPaintKit.getOffsetX(data, row, lib);
-            float sx = FillPaintKit.getOffsetZ(data, row, lib);
-            float ty = FillPaintKit.getOffsetY(data, row, lib);
-            float sy = FillPaintKit.getAlphaPercent(data, row, lib);
+            float tx = FillPaintKit.getTileOffsetX(data, row, lib);
+            float sx = FillPaintKit.getTileScaleX(data, row, lib);
+            float ty = FillPaintKit.getTileOffsetY(data, row, lib);
+            float sy = FillPaintKit.getTileScaleY(data, row, lib);
 
             xml.addTransform(tile, tx, sx, ty, sy);
 
             //flip
-            int flip = FillPaintKit.getScaleMode(data, row, lib);
+            int flip = FillPaintKit.getTileFlip(data, row, lib);
             // Only flip values 0..3 and alignments 0..8 are written. Anything else leaves the tile
             // default.
             if (flip >= 0 && flip <= 3) {
@@ -551,7 +551,7 @@ public class EffectWriter {
             }
 
 
-            int align = FillPaintKit.getWrapMode(data, row, lib);//对齐方式
+            int align = FillPaintKit.getTileAlignment(data, row, lib);//对齐方式
             if (align >= 0 && align <= 8) {
                 String wrap = effectTable.getEdgeAlign(align);
                 xml.setAlign(tile, wrap);

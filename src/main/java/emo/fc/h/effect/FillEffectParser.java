@@ -321,7 +321,7 @@ public class FillEffectParser {
             }
         }
         if (linkAng >= 0) {
-            baseSpec = FillPaintKit.setFillIntGamma(this.shareLib,
+            baseSpec = FillPaintKit.setGradientAngle(this.shareLib,
                     shapeIdx, baseSpec, linkAng);
         }
         IntList posList = new IntList();
@@ -370,7 +370,7 @@ public class FillEffectParser {
             if (colorValues == null) {
                 return baseSpec;
             }
-            baseSpec = FillPaintKit.setIntArrayAttr(this.shareLib,
+            baseSpec = FillPaintKit.setGradientStopFlags(this.shareLib,
                     shapeIdx, baseSpec, alphaAttrs);
             baseSpec = this.gradHelper.applyGradientStops(this.shareLib,
                     shapeIdx, baseSpec, colorValues, fillPercents);
@@ -416,20 +416,20 @@ public class FillEffectParser {
                 }
             }
             if (fillRectVal != -1) {
-                baseSpec = FillPaintKit.setFillIntDelta(this.shareLib,
+                baseSpec = FillPaintKit.setGradientScaleFlag(this.shareLib,
                         shapeIdx, baseSpec, fillRectVal);
             }
         }
         if (isSRGB) {
             // no direction, stops or path given: default black-to-white gradient
             if (linEl == null && stopsEl == null && pathEl == null) {
-                baseSpec = FillPaintKit.setFillIntGamma(this.shareLib,
+                baseSpec = FillPaintKit.setGradientAngle(this.shareLib,
                         shapeIdx, baseSpec, 0);
                 colors = new Color[] { Color.BLACK, Color.WHITE };
                 satAttrs = new int[] { 0, 0 };
                 float[] fillPercents = {0.0f, 1.0f};
                 int[] colorValues = this.gradHelper.mapColors(colors, satAttrs);
-                baseSpec = FillPaintKit.setIntArrayAttr(this.shareLib,
+                baseSpec = FillPaintKit.setGradientStopFlags(this.shareLib,
                         shapeIdx, baseSpec, new int[] { 0, 0 });
                 baseSpec = this.gradHelper.applyGradientStops(this.shareLib,
                         shapeIdx, baseSpec, colorValues, fillPercents);
@@ -440,7 +440,7 @@ public class FillEffectParser {
         int rotWithShape = NumberUtil2.parseIntOr(rotStr, 1);
         baseSpec = this.shareLib.addIntAttr(shapeIdx, baseSpec, -213, rotWithShape);
         baseSpec = this.shareLib.addIntAttr(shapeIdx, baseSpec, -228, 2);
-        baseSpec = FillPaintKit.setFillIntEpsilon(this.shareLib,
+        baseSpec = FillPaintKit.setStopGradientType(this.shareLib,
                 shapeIdx, baseSpec, pathType);
         return baseSpec;
     }
@@ -601,7 +601,7 @@ public class FillEffectParser {
             }
             isTile = false;
         }
-        baseSpec = FillPaintKit.setFillValue(this.shareLib, shapeIdx, baseSpec, 1);
+        baseSpec = FillPaintKit.setAlphaMode(this.shareLib, shapeIdx, baseSpec, 1);
         int paintSpec = this.host.getPaintHelper().resolvePaint(blipFillEl,
                 this.shareLib, shapeIdx, baseSpec, null, -1);
         // resolvePaint returns -1 when it adds nothing, and the current spec is kept.
@@ -622,15 +622,15 @@ public class FillEffectParser {
             Color tattooColor = ColorUtil.defaultColor;
             this.applyColorEffects(blipEl, shapeIdx, baseSpec);
             if (isTile) {
-                baseSpec = FillPaintKit.setFillIntEta(this.shareLib,
+                baseSpec = FillPaintKit.setTextureLayout(this.shareLib,
                         shapeIdx, baseSpec, 1);
-                baseSpec = FillPaintKit.setFileImageFill(this.shareLib,
+                baseSpec = FillPaintKit.setPictureFillRotated(this.shareLib,
                         shapeIdx, baseSpec, 32, "", fillSrc,
                         rotWithShape, tileParams);
             } else {
                 // Non-tiled images use mode 3 when a stretch element is present, and 1 otherwise.
                 int fillMode = stretchEl == null ? 1 : 3;
-                baseSpec = FillPaintKit.setImageFill(this.shareLib,
+                baseSpec = FillPaintKit.setTextureFillRotated(this.shareLib,
                         shapeIdx, baseSpec, fillSrc, fillMode,
                         rotWithShape, tileParams);
             }
@@ -656,16 +656,16 @@ public class FillEffectParser {
         String flip = tileEl.attributeValue("flip");
         String algn = tileEl.attributeValue("algn");
         if (tx != -1.0f) {
-            baseSpec = FillPaintKit.setFillFloat(this.shareLib, shapeIdx, baseSpec, tx / 12700.0f);
+            baseSpec = FillPaintKit.setTileOffsetX(this.shareLib, shapeIdx, baseSpec, tx / 12700.0f);
         }
         if (ty != -1.0f) {
-            baseSpec = FillPaintKit.setFillFloatBeta(this.shareLib, shapeIdx, baseSpec, ty / 12700.0f);
+            baseSpec = FillPaintKit.setTileOffsetY(this.shareLib, shapeIdx, baseSpec, ty / 12700.0f);
         }
         if (sx != -1.0f) {
-            baseSpec = FillPaintKit.setFillFloatAlt(this.shareLib, shapeIdx, baseSpec, sx / 1000.0f);
+            baseSpec = FillPaintKit.setTileScaleX(this.shareLib, shapeIdx, baseSpec, sx / 1000.0f);
         }
         if (sy != -1.0f) {
-            baseSpec = FillPaintKit.setFillFloatGamma(this.shareLib, shapeIdx, baseSpec, sy / 1000.0f);
+            baseSpec = FillPaintKit.setTileScaleY(this.shareLib, shapeIdx, baseSpec, sy / 1000.0f);
         }
         int flipMode = -1;
         // An unknown flip value writes nothing, and neither does an unmapped alignment.
@@ -680,14 +680,14 @@ public class FillEffectParser {
                 flipMode = 3;
             }
             if (flipMode != -1) {
-                baseSpec = FillPaintKit.setFillIntAlt(this.shareLib, shapeIdx, baseSpec, flipMode);
+                baseSpec = FillPaintKit.setTileFlip(this.shareLib, shapeIdx, baseSpec, flipMode);
             }
         }
         int algnMode = -1;
         if (algn != null) {
             algnMode = this.gradHelper.mapTileAlign(algn);
             if (algnMode != -1) {
-                baseSpec = FillPaintKit.setFillIntValue(this.shareLib, shapeIdx, baseSpec, algnMode);
+                baseSpec = FillPaintKit.setTileAlignment(this.shareLib, shapeIdx, baseSpec, algnMode);
             }
         }
         return baseSpec;
@@ -699,16 +699,16 @@ public class FillEffectParser {
      */
     private int applyFillRect(int shapeIdx, int baseSpec, float left, float top, float right, float bottom) {
         if (left != -1.0f) {
-            baseSpec = FillPaintKit.setFillFloatEpsilon(this.shareLib, shapeIdx, baseSpec, left / 1000.0f);
+            baseSpec = FillPaintKit.setOffsetLeft(this.shareLib, shapeIdx, baseSpec, left / 1000.0f);
         }
         if (top != -1.0f) {
-            baseSpec = FillPaintKit.setFillFloatEta(this.shareLib, shapeIdx, baseSpec, top / 1000.0f);
+            baseSpec = FillPaintKit.setOffsetTop(this.shareLib, shapeIdx, baseSpec, top / 1000.0f);
         }
         if (right != -1.0f) {
-            baseSpec = FillPaintKit.setFillFloatZeta(this.shareLib, shapeIdx, baseSpec, right / 1000.0f);
+            baseSpec = FillPaintKit.setOffsetRight(this.shareLib, shapeIdx, baseSpec, right / 1000.0f);
         }
         if (bottom != -1.0f) {
-            baseSpec = FillPaintKit.setFillFloatDelta(this.shareLib, shapeIdx, baseSpec, bottom / 1000.0f);
+            baseSpec = FillPaintKit.setOffsetBottom(this.shareLib, shapeIdx, baseSpec, bottom / 1000.0f);
         }
         return baseSpec;
     }

@@ -228,7 +228,7 @@ public class PresetPatternMapper {
 
         if(HtmlUtils.findChildNode(element, "noFill") != null) {
             // A noFill child clears the line flag.
-            object.setLineOtherLib(FillPaintKit.setFlagInt(lib, object.getFillAttRow(), object.getLineOtherLib(), false));
+            object.setLineOtherLib(FillPaintKit.setFillOn(lib, object.getFillAttRow(), object.getLineOtherLib(), false));
         }
 
         Element dash = (Element)HtmlUtils.findChildNode(element, "prstDash");
@@ -270,18 +270,18 @@ public class PresetPatternMapper {
             Color lineColor = resolver.getColor();
             // A missing solid color falls back to black, unless the line already has a gradient
             // fill.
-            if(lineColor == null && !FillPaintKit.isGradientFill(lib, object.getFillAttRow(), object.getLineOtherLib())) {
+            if(lineColor == null && !FillPaintKit.isFillOn(lib, object.getFillAttRow(), object.getLineOtherLib())) {
                 lineColor = Color.BLACK;
             }
 
             if(lineColor != null) {
-                object.setLineOtherLib(FillPaintKit.setFillColor(lib, object.getFillAttRow(), object.getLineOtherLib(), lineColor));
+                object.setLineOtherLib(FillPaintKit.setSolidColor(lib, object.getFillAttRow(), object.getLineOtherLib(), lineColor));
             }
 
             int transparency = resolver.getTransparency();
             // Only transparency in 1..100 is stored; 0 leaves the fill as it is.
             if(transparency > 0 && transparency <= 100) {
-                object.setLineOtherLib(FillPaintKit.setFillIntBeta(lib, object.getFillAttRow(), object.getLineOtherLib(), transparency));
+                object.setLineOtherLib(FillPaintKit.setTransparency(lib, object.getFillAttRow(), object.getLineOtherLib(), transparency));
             }
         } else {
             // The pattern fill is read only when there is no solidFill. A node type of 1 is an
@@ -311,7 +311,7 @@ public class PresetPatternMapper {
                 // Only the foreground's transparency reaches the pattern fill; the background's is
                 // not read.
                 int patternIndex = indexInNameTable(preset);
-                object.setLineOtherLib(FillPaintKit.buildShadowFill(lib, object.getFillAttRow(), -1, patternIndex, -1,
+                object.setLineOtherLib(FillPaintKit.setPatternFill(lib, object.getFillAttRow(), -1, patternIndex, -1,
                         foreColor, -1, backColor, foreTransparency));
             }
         }
@@ -1164,7 +1164,7 @@ public class PresetPatternMapper {
                     else {
                         // Any other index, including a missing idx, writes a 0 fill flag instead
                         // of keeping the previous fill.
-                        fill_attlist = FillPaintKit.setFlagInt(solidObj.getShareAttLib(), solidObj.getFillAttRow(), 0, false);
+                        fill_attlist = FillPaintKit.setFillOn(solidObj.getShareAttLib(), solidObj.getFillAttRow(), 0, false);
                     }
                     solidObj.setFillAttLib(fill_attlist);
                 }
@@ -4265,9 +4265,9 @@ public class PresetPatternMapper {
 			// In sheet mode a transparency of 0 or 50 is built as a shadow fill with color used
 			// for both colors, instead of a solid fill.
 			if ((context.sourceType == 27) && (tranv == 50 || tranv == 0)) {
-				return FillPaintKit.buildShadowFill(attrLib, 268435479, -1, 0, -1, color, -1, color, 0);
+				return FillPaintKit.setPatternFill(attrLib, 268435479, -1, 0, -1, color, -1, color, 0);
 			}
-			return FillPaintKit.buildSolidFill(attrLib, docId, -1, false, colorIdx, color, tranv);
+			return FillPaintKit.setSolidFill(attrLib, docId, -1, false, colorIdx, color, tranv);
 		}
 
 		if ("gradFill".equalsIgnoreCase(name)) {
@@ -4334,11 +4334,11 @@ public class PresetPatternMapper {
 			} else {
 				// no stop list: take the gradient already stored in the fill
 				int colorType = FillPaintKit.getColorMode(attrLib, docId, fillIndex);
-				fcidx = (colorType == 1) ? new int[]{FillPaintKit.getStartColorIndex(attrLib, docId, fillIndex), FillPaintKit.getGradientEndType(attrLib, docId, fillIndex)}[0] : -1;
+				fcidx = (colorType == 1) ? new int[]{FillPaintKit.getFirstColorSchemeIndex(attrLib, docId, fillIndex), FillPaintKit.getSecondColorSchemeIndex(attrLib, docId, fillIndex)}[0] : -1;
 
 				// Color mode 1 yields exactly two colors, the shadow color then the gradient start
 				// color. Any other mode reads the stored color array.
-				gradientColors = (colorType == 1) ? new Color[]{FillPaintKit.getShadowColor(attrLib, docId, fillIndex), FillPaintKit.getGradientStartColor(attrLib, docId, fillIndex)} : FillPaintKit.getColorArray(attrLib, docId, fillIndex);
+				gradientColors = (colorType == 1) ? new Color[]{FillPaintKit.getGradientFirstColor(attrLib, docId, fillIndex), FillPaintKit.getGradientSecondColor(attrLib, docId, fillIndex)} : FillPaintKit.getGradientColors(attrLib, docId, fillIndex);
 				if (gradientColors == null) {
 					return -1;
 				}
@@ -4349,11 +4349,11 @@ public class PresetPatternMapper {
 				if (gradientColors.length == 1) {
 					return fillIndex;
 				} else if (gradientColors.length == 2) {
-					tranv[0] = FillPaintKit.getFillColorIndex(attrLib, docId, fillIndex);
-					tranv[1] = FillPaintKit.getTransparencyLevel(attrLib, docId, fillIndex);
+					tranv[0] = FillPaintKit.getTransparency(attrLib, docId, fillIndex);
+					tranv[1] = FillPaintKit.getGradientEndTransparency(attrLib, docId, fillIndex);
 				}
 
-				gradientWeight = FillPaintKit.getFloatArray(attrLib, docId, fillIndex);
+				gradientWeight = FillPaintKit.getGradientFractions(attrLib, docId, fillIndex);
 				lastIndex = -1;
 				gradientPos = null;
 			}
@@ -4599,7 +4599,7 @@ public class PresetPatternMapper {
 				mixedTranv = -1;
 			}
 
-			return FillPaintKit.buildCompositeFill(attrLib, docId, -1, gradModel, fcidx, mixedColor, -1, lastIndex, endColor, 100, gradientColors, gradientWeight, (hasEndColor && tranv != null && tranv.length == 2 ? tranv[0] : mixedTranv), endTranv, gradtype, fillRgnType, rotWithShape);
+			return FillPaintKit.setGradientFill(attrLib, docId, -1, gradModel, fcidx, mixedColor, -1, lastIndex, endColor, 100, gradientColors, gradientWeight, (hasEndColor && tranv != null && tranv.length == 2 ? tranv[0] : mixedTranv), endTranv, gradtype, fillRgnType, rotWithShape);
 		}
 
 		if ("pattFill".equalsIgnoreCase(name)){
@@ -4620,7 +4620,7 @@ public class PresetPatternMapper {
 			}
 			// Without prst the pattern index is 0. Sheet mode looks the name up with
 			// indexOfValidName, and other modes use indexInNameTable.
-			return FillPaintKit.buildShadowFill(attrLib, docId, -1, prstStyle != null ? ((context.sourceType == 27) ? indexOfValidName(prstStyle) : indexInNameTable(prstStyle)) : 0, -1, fgColor, -1, bgColor, fillTranv);
+			return FillPaintKit.setPatternFill(attrLib, docId, -1, prstStyle != null ? ((context.sourceType == 27) ? indexOfValidName(prstStyle) : indexInNameTable(prstStyle)) : 0, -1, fgColor, -1, bgColor, fillTranv);
 		}
 
 		if ("blipFill".equalsIgnoreCase(name)) {
@@ -4641,16 +4641,16 @@ public class PresetPatternMapper {
 					if (left != -1) {
 						// The first setter that runs starts a new entry from -1, and each later
 						// one updates the index it returns.
-						crop = FillPaintKit.setFillFloatEpsilon(attrLib, docId, -1, left / 1000.0f);
+						crop = FillPaintKit.setOffsetLeft(attrLib, docId, -1, left / 1000.0f);
 					}
 					if (top != -1) {
-						crop = FillPaintKit.setFillFloatEta(attrLib, docId, crop, top / 1000.0f);
+						crop = FillPaintKit.setOffsetTop(attrLib, docId, crop, top / 1000.0f);
 					}
 					if (right != -1) {
-						crop = FillPaintKit.setFillFloatZeta(attrLib, docId, crop, right / 1000.0f);
+						crop = FillPaintKit.setOffsetRight(attrLib, docId, crop, right / 1000.0f);
 					}
 					if (bottom != -1) {
-						crop = FillPaintKit.setFillFloatDelta(attrLib, docId, crop, bottom / 1000.0f);
+						crop = FillPaintKit.setOffsetBottom(attrLib, docId, crop, bottom / 1000.0f);
 					}
 				}
 
@@ -4682,14 +4682,14 @@ public class PresetPatternMapper {
 				if (rid != null) {
 					String imgName = resolveValue(context, rid, rels);
 					if (hasTile) {
-						int imageFill = FillPaintKit.setFileImageFill(attrLib, docId, -1, 32, mediaPath, imgName, rotWithShape, tranv);
+						int imageFill = FillPaintKit.setPictureFillRotated(attrLib, docId, -1, 32, mediaPath, imgName, rotWithShape, tranv);
 						Color sc = ColorUtil.DEFAULT_COLOR;
 						int effectFill = context.getEffectParser().apply(node, attrLib, docId, imageFill, lnClr, lnTranslucent);
 						// A result from the effect parser replaces the plain image fill unless it
 						// is -1.
 						return attrLib.createDefaultPaint(docId, (effectFill != -1) ? effectFill : imageFill, -229, sc.getRGB());
 					} else {
-						int imageFill = FillPaintKit.setImageFill(attrLib, docId, crop, imgName, 3, rotWithShape, tranv);
+						int imageFill = FillPaintKit.setTextureFillRotated(attrLib, docId, crop, imgName, 3, rotWithShape, tranv);
 						Color sc = ColorUtil.DEFAULT_COLOR;
 						int effectFill = context.getEffectParser().apply(node, attrLib, docId, imageFill, lnClr, lnTranslucent);
 						return attrLib.createDefaultPaint(docId, (effectFill != -1) ? effectFill : imageFill, -229, sc.getRGB());
@@ -4794,13 +4794,13 @@ public class PresetPatternMapper {
 			Color[] polyColor = new Color[2];
 			System.arraycopy(gradientColor, 0, polyColor, 0, 2);
 
-			return FillPaintKit.buildCompositeFill(attrLib, docId, -1, 1, -1, polyColor[0], -1, -1, polyColor[1], 100, polyColor, null, 0, 0, gradtype, fillRgnType, true);
+			return FillPaintKit.setGradientFill(attrLib, docId, -1, 1, -1, polyColor[0], -1, -1, polyColor[1], 100, polyColor, null, 0, 0, gradtype, fillRgnType, true);
 
 		}
 
 		if ("noFill".equalsIgnoreCase(name)) {
 			int fillState = 0;
-			return FillPaintKit.setFlagInt(attrLib, docId, fillState, false);
+			return FillPaintKit.setFillOn(attrLib, docId, fillState, false);
 		}
 
 		if ("patternFill".equalsIgnoreCase(name)) {
@@ -4808,11 +4808,11 @@ public class PresetPatternMapper {
 			// A missing patternType means no fill when opacity is requested. Otherwise it falls
 			// through to a solid fill.
 			if (prstStyle == null && withOpacity) {
-				return FillPaintKit.setFlagInt(attrLib, docId, 0, false);
+				return FillPaintKit.setFillOn(attrLib, docId, 0, false);
 			}
 			if (prstStyle != null && !prstStyle.equalsIgnoreCase("solid")) {
 				if (prstStyle.equalsIgnoreCase("none")) {
-					return FillPaintKit.setFlagInt(attrLib, docId, 0, false);
+					return FillPaintKit.setFillOn(attrLib, docId, 0, false);
 				}
 
 				byte fillModel = getEncodingCode(prstStyle);
@@ -4828,7 +4828,7 @@ public class PresetPatternMapper {
 					fgColor = Color.BLACK;
 				}
 
-				return FillPaintKit.buildShadowFill(attrLib, docId, -1, fillModel, -1, fgColor, -1, bgColor, 0);
+				return FillPaintKit.setPatternFill(attrLib, docId, -1, fillModel, -1, fgColor, -1, bgColor, 0);
 			}
 			// solid or missing pattern type: plain color fill
 			context.getColorResolver().parse(node, lnClr, lnTranslucent);
@@ -4845,7 +4845,7 @@ public class PresetPatternMapper {
 			} else {
 				ecolor = fgColor;
 			}
-			return FillPaintKit.buildSolidFill(attrLib, docId, -1, false, -1, ecolor, context.getColorResolver().getTransparency());
+			return FillPaintKit.setSolidFill(attrLib, docId, -1, false, -1, ecolor, context.getColorResolver().getTransparency());
 		}
 
 		// Group fills give -1, like any unknown element name.

@@ -25,13 +25,13 @@ public class ShapeAttrBuilder {
         SharedAttrLib shareLib = sp.getShareAttLib();
         int row = sp.getFillAttRow();
         int lineLib = sp.getFillAttLib();
-        int lineop = FillPaintKit.setFlagInt(shareLib, row, lineLib, false);
+        int lineop = FillPaintKit.setFillOn(shareLib, row, lineLib, false);
         sp.setFillAttLib(lineop);
         // The row is read again after setFillAttLib, so the second update uses the row as it
         // stands after the first.
         row = sp.getFillAttRow();
         lineLib = sp.getLineOtherLib();
-        lineop = FillPaintKit.setFlagInt(shareLib, row, lineLib, false);
+        lineop = FillPaintKit.setFillOn(shareLib, row, lineLib, false);
         sp.setLineOtherLib(lineop);
     }
 

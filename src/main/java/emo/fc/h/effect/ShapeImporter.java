@@ -2339,25 +2339,25 @@ public class ShapeImporter {
 				String color = shapeElem.attributeValue("strokecolor", true);
 				if ("none".equals(color) && lastId == 20
 						&& applicationType == 28) {
-					attr = FillPaintKit.setFlagInt(attrLib, index, attr, false);
+					attr = FillPaintKit.setFillOn(attrLib, index, attr, false);
 				} else {
 					Color c = HtmlUtils.parseColor(color);
 					// A missing or unreadable stroke color falls back to black.
-					attr = FillPaintKit.setFillColor(attrLib, index, attr, c == null? Color.BLACK : c);
+					attr = FillPaintKit.setSolidColor(attrLib, index, attr, c == null? Color.BLACK : c);
 					String width = shapeElem.attributeValue("strokeweight", true);
 					if (width != null) {
 						shape.setLineAttLib(BorderAttrHelper.setRadius(attrLib,
 								shape.getLineAttRow(), shape.getLineAttLib(),
 								HtmlUtils.parseCssLength(width)));
 					}
-					attr = FillPaintKit.setFlagInt(attrLib, index, attr, true);
+					attr = FillPaintKit.setFillOn(attrLib, index, attr, true);
 				}
 			} else {
 				if (applicationType == 28
 						&& attrLib == null && shape != null) {
 					attrLib = shape.getShareAttLib();
 				}
-				attr = FillPaintKit.setFlagInt(attrLib, index, attr, false);
+				attr = FillPaintKit.setFillOn(attrLib, index, attr, false);
 			}
 			shape.setLineOtherLib(attr);
 		}
@@ -2660,7 +2660,7 @@ public class ShapeImporter {
 								String shadingBounds = element.attributeValue("hrnoshade");
 								// Set "hr" without "hrnoshade" set clears the fill flag.
 								if ("t".equals(shading) && !"t".equals(shadingBounds)) {
-									shape.setFillAttLib(FillPaintKit.setFlagInt(shape.getShareAttLib(), 
+									shape.setFillAttLib(FillPaintKit.setFillOn(shape.getShareAttLib(), 
 											shape.getFillAttRow(), shape.getFillAttLib(), false));
 								}
 							}
@@ -2784,7 +2784,7 @@ public class ShapeImporter {
 							} else {
 								if ("f".equalsIgnoreCase(filledVal)) {
 									this.shape.setFillAttLib(FillPaintKit
-											.setFlagInt(sharedAttrLib,
+											.setFillOn(sharedAttrLib,
 													fillFlag, oldFill, false));
 								}
 							}
@@ -3047,7 +3047,7 @@ public class ShapeImporter {
 					if ("t".equalsIgnoreCase(this.defaultOn)
 							&& this.defaultColor == null && !applyOnly) {
 						idx = FillPaintKit
-								.setFillColor(
+								.setSolidColor(
 										(this.applicationType == 28 && this.shapeFactory
 												.getAttrLib() == null) ? this.shape
 												.getShareAttLib()
@@ -3268,7 +3268,7 @@ public class ShapeImporter {
         // An "on" of "f" hides the line and stores only that change; no other stroke attribute is
         // applied.
         if ("f".equalsIgnoreCase(lineAttr)) {
-            fillIndex = FillPaintKit.setLineVisible(attrLib, fillRow, fillIndex, false);
+            fillIndex = FillPaintKit.setFillOn(attrLib, fillRow, fillIndex, false);
             shape.setLineOtherLib(fillIndex);
             return;
         } else if ("f".equalsIgnoreCase(fillAttr)) {
@@ -3296,7 +3296,7 @@ public class ShapeImporter {
             sourceLineIndex = BorderAttrHelper.setCompoundType(attrLib, sourceLineRow, sourceLineIndex, fillType);
         }
         //Set the line color.
-        Color curColor = FillPaintKit.getLineColor(attrLib, fillRow, fillIndex);
+        Color curColor = FillPaintKit.getFillColor(attrLib, fillRow, fillIndex);
         // Black is used when the line has no color yet, so the pattern fill below always gets a
         // foreground color.
         if (curColor == null) {
@@ -3305,7 +3305,7 @@ public class ShapeImporter {
         value = element.attributeValue("color", true);
         if (null != value) {
             curColor = HtmlUtils.parseColor(value);
-            fillIndex = FillPaintKit.setLineColor(attrLib, fillRow, fillIndex, curColor);
+            fillIndex = FillPaintKit.setSolidColor(attrLib, fillRow, fillIndex, curColor);
         }
         //Set the line weight.
         value = element.attributeValue("weight", true);
@@ -3325,7 +3325,7 @@ public class ShapeImporter {
         // Only this exact string sets transparency. Any other opacity leaves transparency
         // unchanged.
         if ("32768f".equalsIgnoreCase(value)) {
-            fillIndex = FillPaintKit.setLineTransparency(attrLib, fillRow, fillIndex, 50);
+            fillIndex = FillPaintKit.setTransparency(attrLib, fillRow, fillIndex, 50);
         }
         //Set the arrow style and arrow size.
         BaseShape tool = shape.getShapeByPointer();
@@ -3384,7 +3384,7 @@ public class ShapeImporter {
                 imageIndex = -1;
             }
             if (imageIndex != -1) {
-                fillIndex = FillPaintKit.setLinePattern(attrLib, fillRow, fillIndex, imageIndex, -1, curColor, -1, bgColor, 0);
+                fillIndex = FillPaintKit.setPatternFill(attrLib, fillRow, fillIndex, imageIndex, -1, curColor, -1, bgColor, 0);
             }
         }
         // One store covers color, transparency and pattern.
@@ -4392,7 +4392,7 @@ public class ShapeImporter {
 		STAttrStyleManager manager = doc.getAttributeStyleManager();
 		float flo = fa.size;
 		if (flo > 0) {
-			manager.setFontSize(attrSet, FontSizeUtils.convertFontSize(flo));
+			manager.setFontSize(attrSet, FontSizeUtils.toFontSize(flo));
 		}
 		if (fa.isItalic) {
 			manager.setItalic(attrSet, true);
@@ -5476,7 +5476,7 @@ public class ShapeImporter {
         // on="f", given or inherited from defaultOn, turns the fill off and skips all other
         // attributes.
         if ("f".equalsIgnoreCase(onValue)) {
-            return FillPaintKit.setFlagInt(lib, shapeId, fillAttr, false);
+            return FillPaintKit.setFillOn(lib, shapeId, fillAttr, false);
         }
         String fillType = fillElement.attributeValue("type", true);
         String colorStr = fillElement.attributeValue("color", true);
@@ -5550,7 +5550,7 @@ public class ShapeImporter {
                     //只有两种颜色时用两色渐变
                     gradientKind = 1;
                 } else {
-                    return FillPaintKit.buildSolidFill(lib, shapeId, -1, false, 4, Color.WHITE, fillOpacity);
+                    return FillPaintKit.setSolidFill(lib, shapeId, -1, false, 4, Color.WHITE, fillOpacity);
                 }
             } else {
                 if (method == null) {
@@ -5682,7 +5682,7 @@ public class ShapeImporter {
                         ga_type = 0;
                 }
             }
-            return FillPaintKit.buildCompositeFill(lib, shapeId, -1,
+            return FillPaintKit.setGradientFill(lib, shapeId, -1,
                     gradientKind, -1, fillColor, shadeValue,
                     -1, color2, 100, comColors, comColor_pos,
                     fillOpacity, fillOpacity2, angle, ga_type, isRotate);
@@ -5733,16 +5733,16 @@ public class ShapeImporter {
             // method falls through to return 0.
             if (fillType1 != -1) {
                 // 单色图案
-                return FillPaintKit.buildShadowFill(lib, shapeId, -1,
+                return FillPaintKit.setPatternFill(lib, shapeId, -1,
                         fillType1, -1, fillColor, -1,
                         color2, fillOpacity);
             } else if (imagePath.length() != 0) {
                 if (drawingType != 27 && drawingType != 29) {
-                    return FillPaintKit.setFileImageFill(lib, shapeId, 1,
+                    return FillPaintKit.setPictureFillRotated(lib, shapeId, 1,
                             32, title, imagePath,
                             isRotate, fillOpacity);
                 } else {
-                    return FillPaintKit.setFileImageFill(lib, shapeId, -1,
+                    return FillPaintKit.setPictureFillRotated(lib, shapeId, -1,
                             32, title, imagePath,
                             isRotate, fillOpacity);
                 }
@@ -5780,7 +5780,7 @@ public class ShapeImporter {
                     }
                 }
                 // Attribute -229 also receives the fill colour, white when none was given.
-                return lib.setAttrInt(shapeId, FillPaintKit.setFileImageFill(lib, shapeId, -1,
+                return lib.setAttrInt(shapeId, FillPaintKit.setPictureFillRotated(lib, shapeId, -1,
                         32, title, imagePath,
                         isRotate, fillOpacity), -229,
                         (fillColor == null ? Color.WHITE : fillColor).getRGB());
@@ -5830,27 +5830,27 @@ public class ShapeImporter {
 
                 return lib.setAttrInt(shapeId,
                         FillPaintKit.setFillValue(lib, shapeId,
-                                FillPaintKit.setImageFill(lib, shapeId, -1, imagePath, fillWay, isRotate, fillOpacity), 1),
+                                FillPaintKit.setTextureFillRotated(lib, shapeId, -1, imagePath, fillWay, isRotate, fillOpacity), 1),
                         -229, (fillColor == null ? Color.WHITE : fillColor).getRGB());
             }
         } else if ("solid".equalsIgnoreCase(fillType)) {
             Element solidFill = (Element) HtmlUtils.findChildNode(fillElement, "FILL");
             if (solidFill == null) {
-                return FillPaintKit.buildSolidFill(lib, shapeId, -1,
+                return FillPaintKit.setSolidFill(lib, shapeId, -1,
                         false, -1, fillColor, fillOpacity);
             }
             String typeSolidStr = solidFill.attributeValue("type", true);
             // A FILL child of type "background" turns the fill off. Any other child type falls
             // through to return 0.
             if ("background".equalsIgnoreCase(typeSolidStr)) {
-                return FillPaintKit.setFlagInt(lib, shapeId, fillAttr, false);
+                return FillPaintKit.setFillOn(lib, shapeId, fillAttr, false);
             }
         } else {
             if ("infoBackground [80]".equalsIgnoreCase(color2Str)) {
-                return FillPaintKit.setFillColor(lib, shapeId, -1,
+                return FillPaintKit.setSolidColor(lib, shapeId, -1,
                         parseColorOrDefault("#FFFFE2", Color.WHITE));     //infoBk
             }
-            return FillPaintKit.buildSolidFill(lib, shapeId, -1,
+            return FillPaintKit.setSolidFill(lib, shapeId, -1,
                     false, -1, fillColor == null ? Color.WHITE : fillColor, fillOpacity);
         }
         // 0 means no fill attribute was produced for this element.

@@ -1476,7 +1476,7 @@ public class ShapeXmlWriter {
             Element imageData = element.addElement(new QName("imagedata",
                     context.vmlNameSpace));
             try {
-                Picture picture = FillPaintKit.getFillPicture(shapeObject.getShareAttLib(),
+                Picture picture = FillPaintKit.getTextureFile(shapeObject.getShareAttLib(),
                         shapeObject.getFillAttRow(), shapeObject.getFillAttLib());
                 String imageFile = PictureStreamUtil.resolvePicturePath(picture, 3);
                 String picName = helper.resolveImageRel(shapeObject, imageFile,
@@ -1606,7 +1606,7 @@ public class ShapeXmlWriter {
 
         shapeElement.addAttribute(
                 "stroked",
-                FillPaintKit.hasFill(attr, alphaAtr, dotAttr) ? "" : "");
+                FillPaintKit.isFillOn(attr, alphaAtr, dotAttr) ? "" : "");
         Element stroke = shapeElement
                 .addElement(new QName("stroke", context.vmlNameSpace));
 
@@ -1648,7 +1648,7 @@ public class ShapeXmlWriter {
                 shapeElement.addAttribute("strokecolor", "#" + CellAttrUtil.toHex(color));
             }
         } else if (flag == 2) {// 图案填充
-            int fillIndex = FillPaintKit.getPatternIndex(attr, alphaAtr, dotAttr);
+            int fillIndex = FillPaintKit.getPatternType(attr, alphaAtr, dotAttr);
             stroke.addAttribute(new QName("title",
                     context.officeNameSpace), "");
             Color foreColor = FillPaintKit.getPatternForeColor(attr, alphaAtr, dotAttr);
@@ -2086,7 +2086,7 @@ public class ShapeXmlWriter {
         SharedAttrLib lineColIndex = shapeObject.getShareAttLib();
         int fillAttr = shapeObject.getFillAttRow();
         int fillAttLib = shapeObject.getFillAttLib();
-        if (FillPaintKit.hasFill(lineColIndex, fillAttr, fillAttLib)
+        if (FillPaintKit.isFillOn(lineColIndex, fillAttr, fillAttLib)
                 && !FillPaintKit.isFillHidden(lineColIndex, fillAttr, fillAttLib)) {
             int flag = FillPaintKit.getFillType(lineColIndex, fillAttr, fillAttLib);
             if (flag == -1) {
@@ -2247,7 +2247,7 @@ public class ShapeXmlWriter {
         int fillAttr = shapeObject.getFillAttRow();
         int fillAttLib = shapeObject.getFillAttLib();
         if (shapeObject.getObjectType() == 21
-                && FillPaintKit.hasFill(lineColIndex, fillAttr, fillAttLib)
+                && FillPaintKit.isFillOn(lineColIndex, fillAttr, fillAttLib)
                 && !FillPaintKit.isFillHidden(lineColIndex, fillAttr, fillAttLib)) {
             shape.addAttribute("filled", "");
         }
@@ -2300,7 +2300,7 @@ public class ShapeXmlWriter {
                 if (child.getObjectType() == 22) {
                     writeGroup(helper, element.addElement(new QName("", context.wpgNameSpace)), child);
                 } else if (helper.getPlaceType(child) != -1) {
-                    Picture picture = FillPaintKit.getFillPicture(child.getShareAttLib(),
+                    Picture picture = FillPaintKit.getTextureFile(child.getShareAttLib(),
                             child.getFillAttRow(), child.getFillAttLib());
                     String fileName = helper.resolveImageRel(child,
                             PictureStreamUtil.resolvePicturePath(picture, 3), context.mainRelShip);
@@ -2883,7 +2883,7 @@ public class ShapeXmlWriter {
     }
 
     public void writeFillProperties(Element ele, SharedAttrLib attr, int lineCol, int attIndex, boolean isBack) {
-        if (FillPaintKit.hasFill(attr, lineCol, attIndex) && !FillPaintKit.isFillHidden(attr, lineCol, attIndex)) {
+        if (FillPaintKit.isFillOn(attr, lineCol, attIndex) && !FillPaintKit.isFillHidden(attr, lineCol, attIndex)) {
             int fillType = FillPaintKit.getFillType(attr, lineCol, attIndex);
             if (fillType == -1) { // 实心
                 Color fillColor = FillPaintKit.getFillColor(attr, lineCol, attIndex);
@@ -2908,11 +2908,11 @@ public class ShapeXmlWriter {
                 if (fillType != 0) {
                     Element fill;
                     if (fillType == 1) {// 纹理填充
-                        int textureIndex = FillPaintKit.getTextureIndex(attr, lineCol, attIndex);
+                        int textureIndex = FillPaintKit.getPictureType(attr, lineCol, attIndex);
                         ShapeImageWriter ia = new ShapeImageWriter(null);
                         if (textureIndex >= 32) {
                             ia.setImageSource(PictureStreamUtil.resolvePicturePath(
-                                    FillPaintKit.getTexturePicture(attr, lineCol, attIndex), 3), (byte) 1, 1, false);
+                                    FillPaintKit.getPictureFile(attr, lineCol, attIndex), 3), (byte) 1, 1, false);
                         } else {
                             ia.setImageSource(ColorUtil.getTexturePath(textureIndex), (byte) 1, 2, false);
                         }
@@ -2944,7 +2944,7 @@ public class ShapeXmlWriter {
                         fillElement.addAttribute(new QName("", context.relNameSpace), relId);
                         type = "tile";
                     } else if (fillType == 2) {// 图案填充
-                        int patternIndex = FillPaintKit.getPatternIndex(attr, lineCol, attIndex);
+                        int patternIndex = FillPaintKit.getPatternType(attr, lineCol, attIndex);
                         Color forColor = FillPaintKit.getPatternForeColor(attr, lineCol, attIndex);
                         Color backColor = FillPaintKit.getPatternBackColor(attr, lineCol, attIndex);
                         String gifFile;
@@ -2992,7 +2992,7 @@ public class ShapeXmlWriter {
                         }
                         // 图片填充
                         String imageFile = PictureStreamUtil.resolvePicturePath(
-                                FillPaintKit.getFillPicture(attr, lineCol, attIndex), 3);
+                                FillPaintKit.getTextureFile(attr, lineCol, attIndex), 3);
                         String relId = helper.resolveImageRel(null, imageFile, context.mainRelShip);
                         if (!HtmlUtils.isNotEmpty(relId)) {
                             return;
@@ -3022,13 +3022,13 @@ public class ShapeXmlWriter {
                         type = "frame";
                     }
                 } else {// 渐变
-                    int fillModel = FillPaintKit.getGradientModel(attr, lineCol, attIndex);
+                    int fillModel = FillPaintKit.getColorMode(attr, lineCol, attIndex);
                     if (fillModel != 0 && fillModel != 1) {
                         if (fillModel != 2) {
                             fillElement = null;
                         } else {// 多色渐变
                             Color[] colorList = FillPaintKit.getGradientColors(attr, lineCol, attIndex);
-                            float[] posList = FillPaintKit.getGradientPositions(attr, lineCol, attIndex);
+                            float[] posList = FillPaintKit.getGradientFractions(attr, lineCol, attIndex);
                             if (colorList == null || posList == null) {
                                 fillElement = null;
                             } else {
@@ -3078,14 +3078,14 @@ public class ShapeXmlWriter {
                             }
                         }
                     } else {// 双色或单色渐变
-                        Color firstColor = FillPaintKit.getGradientColor1(attr, lineCol, attIndex);
+                        Color firstColor = FillPaintKit.getGradientFirstColor(attr, lineCol, attIndex);
                         Color secondColor;
                         int darkness;
                         if (fillModel == 1) {
-                            secondColor = FillPaintKit.getGradientColor2(attr, lineCol, attIndex);
+                            secondColor = FillPaintKit.getGradientSecondColor(attr, lineCol, attIndex);
                             darkness = -1;
                         } else if (fillModel == 0) {
-                            darkness = FillPaintKit.getGradientDarkness(attr, lineCol, attIndex);
+                            darkness = FillPaintKit.getGradientShade(attr, lineCol, attIndex);
                             if (darkness == -1 || darkness > 510) {
                                 darkness = 118;
                             }
@@ -3237,7 +3237,7 @@ public class ShapeXmlWriter {
         if (fillRelationships == null) {
             fillRelationships = new Relationships();
         }
-        if (FillPaintKit.hasFill(shareLib, 268435479, lineColRow)
+        if (FillPaintKit.isFillOn(shareLib, 268435479, lineColRow)
                 && !FillPaintKit.isFillHidden(shareLib, 268435479, lineColRow)) {
             int type = FillPaintKit.getFillType(shareLib, 268435479, lineColRow);
             switch (type) {

@@ -422,7 +422,7 @@ public class SheetDrawingImporter{
                 shapeObj = new SolidObject(this.auxSheet, 0, 75, null, null);
                 ShapeFactory shapeFactory = importContext.getShapeFactory();
                 if (shapeFactory.getStyleCount() > 0){
-                    shapeObj.setFillAttLib(FillPaintKit.setFlagInt(shapeObj.getShareAttLib(), shapeObj.getFillAttRow(), 0, false));
+                    shapeObj.setFillAttLib(FillPaintKit.setFillOn(shapeObj.getShareAttLib(), shapeObj.getFillAttRow(), 0, false));
                     shapeObj.setLineAttLib(shapeFactory.getLineAttLib());
                     shapeObj.setLineOtherLib(FillPaintKit.setFlagInt(importContext.getShapeFactory().getLineOtherLib(), shapeObj.getFillAttRow(), shapeObj.getLineOtherLib(), false));
                     shapeObj.setShadowAttLib(shapeFactory.getShadowAttLib());
@@ -1071,7 +1071,7 @@ public class SheetDrawingImporter{
                     shapeObj.setObjectID(shapeId);
                     ShapeFactory shapeFactory = importContext.getShapeFactory();
                     if (shapeFactory.getStyleCount() > 0){
-                        shapeObj.setFillAttLib(FillPaintKit.setFlagInt(shapeObj.getShareAttLib(), shapeObj.getFillAttRow(), 0, false));
+                        shapeObj.setFillAttLib(FillPaintKit.setFillOn(shapeObj.getShareAttLib(), shapeObj.getFillAttRow(), 0, false));
                         shapeObj.setLineAttLib(shapeFactory.getLineAttLib());
                         shapeObj.setLineOtherLib(FillPaintKit.setFlagInt(importContext.getShapeFactory().getLineOtherLib(), shapeObj.getFillAttRow(), shapeObj.getLineOtherLib(), false));
                         shapeObj.setShadowAttLib(shapeFactory.getShadowAttLib());

@@ -48,7 +48,7 @@ import app.table.model.TableAttr;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.Units;
 import emo.commonobj.pg.ActionInfo;
-import emo.fc.f.animation.SlideUtils;
+import emo.fc.ppt.animation.ShapeKindCheck;
 import emo.frame.shape.FcShapeLayout;
 import emo.graphics.function.RotateOrFlipSupport;
 import emo.graphics.function.ShapeUndoEditKit;
@@ -720,7 +720,7 @@ public class SlideShapeParser {
 
 				if (helper.getAttrCount() > 0) {
 
-					currentObject.setFillAttLib(FillPaintKit.resolveAttLib(currentObject.getShareAttLib(),
+					currentObject.setFillAttLib(FillPaintKit.setFillOn(currentObject.getShareAttLib(),
 							currentObject.getFillAttRow(), 0, false));
 
 					currentObject.setLineAttLib(helper.getLineAttLib());
@@ -909,7 +909,7 @@ public class SlideShapeParser {
 
 				if (shapeFactory3.getAttrCount() > 0) {
 
-					currentObject.setFillAttLib(FillPaintKit.resolveAttLib(currentObject.getShareAttLib(),
+					currentObject.setFillAttLib(FillPaintKit.setFillOn(currentObject.getShareAttLib(),
 
 							currentObject.getFillAttRow(), 0, false));
 
@@ -1041,7 +1041,7 @@ public class SlideShapeParser {
 
 					currentObject.setFillAttLib(FillPaintKit
 
-							.resolveNoFillAttLib(currentObject.getShareAttLib(),
+							.setFillOn(currentObject.getShareAttLib(),
 
 									currentObject.getFillAttRow(), currentObject.getFillAttLib(), true));
 
@@ -1761,8 +1761,8 @@ public class SlideShapeParser {
                 1.0F), 1.0F);
         object.setPGFreeTable(true);
         object.setTextAttLib(textAttLib);
-        object.setFillAttLib(FillPaintKit.copyAttr(shareAttLib, object.getFillAttRow(), object.getFillAttLib(), false));
-        object.setLineOtherLib(FillPaintKit.copyAttr(shareAttLib, object.getFillAttRow(), object.getLineOtherLib(), false));
+        object.setFillAttLib(FillPaintKit.setFillOn(shareAttLib, object.getFillAttRow(), object.getFillAttLib(), false));
+        object.setLineOtherLib(FillPaintKit.setFillOn(shareAttLib, object.getFillAttRow(), object.getLineOtherLib(), false));
         // Routes parsed table text into the aux sheet for this object. It stays active until it is
         // reset near the end of this method, so the two calls must stay paired.
         this.styleLookup.setTableTarget(true, this.auxSheet, object);
@@ -2285,7 +2285,7 @@ public class SlideShapeParser {
                             268435479, -1, this.context,
                             element, null, null, null, -1);
                     // Only an opacity of exactly 50 sets this cell flag.
-                    if (FillPaintKit.getOpacityValue(
+                    if (FillPaintKit.getTransparency(
                             this.workBook.getSharedAttrLib(),
                             268435479, fillIndex) == 50) {
                         TableUtils.setCellExtAttr(this.sheet, rowIndex, colIndex,
@@ -2619,14 +2619,14 @@ public class SlideShapeParser {
          // and false. Non-element nodes and null results leave the shape unchanged.
          ActionInfo info = this.context.getActionParser().parseAction((Element)hlinkClickNode, 0);
          if (info != null) {
-            SlideUtils.setActionInfo(shape, true, info);
+            ShapeKindCheck.setActionInfo(shape, true, info);
          }
       }
 
       if (hlinkHoverNode != null && hlinkHoverNode.getNodeType() == 1) {
          ActionInfo info = this.context.getActionParser().parseAction((Element)hlinkHoverNode, 1);
          if (info != null) {
-            SlideUtils.setActionInfo(shape, false, info);
+            ShapeKindCheck.setActionInfo(shape, false, info);
          }
       }
    }
@@ -3396,7 +3396,7 @@ public class SlideShapeParser {
                                 if (!inheritPlaceHolderAttr(currentObject)) {
                                     ShapeFactory df = context.getShapeFactory();
                                     if (df.getStyleId()>0) {//应用共享样式
-                                        currentObject.setFillAttLib(FillPaintKit.setFlagInt(currentObject.getShareAttLib(),
+                                        currentObject.setFillAttLib(FillPaintKit.setFillOn(currentObject.getShareAttLib(),
                                                 currentObject.getFillAttRow(), 0, false));
                                         currentObject.setLineAttLib(df.getLineAttLib());
                                         currentObject.setLineOtherLib(FillPaintKit.setFlagInt(df.getLineOtherLib(),
@@ -3855,7 +3855,7 @@ public class SlideShapeParser {
 														if(!inheritPlaceHolderAttr(so)) {
 															ShapeFactory factory = context.getShapeFactory();
 															if(factory.getCount() > 0) {
-																so.setFillAttLib(FillPaintKit.setFlagInt(so.getShareAttLib(), so.getFillAttRow(), 0, false));
+																so.setFillAttLib(FillPaintKit.setFillOn(so.getShareAttLib(), so.getFillAttRow(), 0, false));
 																so.setLineAttLib(factory.getLineAttLib());
 																so.setLineOtherLib(FillPaintKit.setFlagInt(context.getShapeFactory().getLineOtherLib(), so.getFillAttRow(), so.getLineOtherLib(), false));
 																so.setShadowAttLib(factory.getShadowAttLib());
@@ -4668,7 +4668,7 @@ public class SlideShapeParser {
                                                 , -1, context, (Element)lc, relations, null, null, -1));
                                         break;
                                     }else if(t==ct-1){
-                                        ((SolidObject)object).setFillAttLib(FillPaintKit.setFlagInt(((SolidObject)object).getShareAttLib(), ((SolidObject)object).getFillAttRow(), ((SolidObject)object).getFillAttLib(),false));
+                                        ((SolidObject)object).setFillAttLib(FillPaintKit.setFillOn(((SolidObject)object).getShareAttLib(), ((SolidObject)object).getFillAttRow(), ((SolidObject)object).getFillAttLib(),false));
                                     }
                                 }
                             }
@@ -6173,7 +6173,7 @@ public class SlideShapeParser {
 															if (!inheritPlaceHolderAttr(currentObject) && !currentObject.isMasterHolder()) {
 																ShapeFactory ctx = context.getShapeFactory();
 																if (ctx.getStyleCount() > 0) {
-																	currentObject.setFillAttLib(FillPaintKit.setFlagInt(currentObject.getShareAttLib(), currentObject.getFillAttRow(), 0, false));
+																	currentObject.setFillAttLib(FillPaintKit.setFillOn(currentObject.getShareAttLib(), currentObject.getFillAttRow(), 0, false));
 																	currentObject.setLineAttLib(ctx.getLineAttLib());
 																	currentObject.setLineOtherLib(FillPaintKit.setFlagInt(context.getShapeFactory().getBaseAttrLib(), currentObject.getFillAttRow(), currentObject.getLineOtherLib(), false));
 																	currentObject.setShadowAttLib(ctx.getShadowAttLib());
@@ -6337,7 +6337,7 @@ public class SlideShapeParser {
 															if (!inheritPlaceHolderAttr(currentObject) && !currentObject.isMasterHolder()) {
 																ShapeFactory ctx = context.getShapeFactory();
 																if (ctx.getStyleCount() > 0) {
-																	currentObject.setFillAttLib(FillPaintKit.setFlagInt(currentObject.getShareAttLib(), currentObject.getFillAttRow(), 0, false));
+																	currentObject.setFillAttLib(FillPaintKit.setFillOn(currentObject.getShareAttLib(), currentObject.getFillAttRow(), 0, false));
 																	currentObject.setLineAttLib(ctx.getLineAttLib());
 																	currentObject.setLineOtherLib(FillPaintKit.setFlagInt(context.getShapeFactory().getBaseAttrLib(), currentObject.getFillAttRow(), currentObject.getLineOtherLib(), false));
 																	currentObject.setShadowAttLib(ctx.getShadowAttLib());
@@ -6416,7 +6416,7 @@ public class SlideShapeParser {
 																		// The slide background is used only when the shape
 																		// has no explicit fill of its own.
 																		if (useBgFill && !isFill) {
-																			currentObject.setFillAttLib(FillPaintKit.setUseBgFill(currentObject.getShareAttLib(), currentObject.getFillAttRow(), currentObject.getFillAttLib(), true));
+																			currentObject.setFillAttLib(FillPaintKit.setBackgroundFill(currentObject.getShareAttLib(), currentObject.getFillAttRow(), currentObject.getFillAttLib(), true));
 																		}
 																	}
 																}
@@ -7159,7 +7159,7 @@ public class SlideShapeParser {
 															if (!inheritPlaceHolderAttr(solidObj)) {
 																ShapeFactory ctx = context.getShapeFactory();
 																if (ctx.getStyleCount() > 0) {
-																	solidObj.setFillAttLib(FillPaintKit.setFlagInt(solidObj.getShareAttLib(), solidObj.getFillAttRow(), 0, false));
+																	solidObj.setFillAttLib(FillPaintKit.setFillOn(solidObj.getShareAttLib(), solidObj.getFillAttRow(), 0, false));
 																	solidObj.setLineAttLib(ctx.getLineAttLib());
 																	solidObj.setLineOtherLib(FillPaintKit.setFlagInt(context.getShapeFactory().getBaseAttrLib(), solidObj.getFillAttRow(), solidObj.getLineOtherLib(), false));
 																	solidObj.setShadowAttLib(ctx.getShadowAttLib());

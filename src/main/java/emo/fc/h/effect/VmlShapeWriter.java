@@ -45,7 +45,7 @@ import emo.graphics.attr.BorderAttrHelper;
 import emo.graphics.attr.CharAttrHelper;
 import emo.graphics.function.RotateOrFlipSupport;
 import emo.graphics.function.ShapeFunctions;
-import emo.graphics.objects.ShapeTypes;
+import emo.graphics.objects.ShapeAttributeUtils;
 import emo.graphics.shapes.Arc;
 import emo.graphics.shapes.BaseShape;
 import emo.graphics.shapes.Callout;
@@ -794,18 +794,18 @@ public class VmlShapeWriter {
       int pAttLib = this.shapeObject.getFillAttLib();
       // Converted shapes and connectors get no fillcolor. Unfilled shapes get filled="f", except
       // mode 7 placeholders of type 11 or 4.
-      if (FillPaintKit.isFilled(doorsDoc, pAttRow, pAttLib) && !nativeShapeFunctionVML && convertTypeFlag != 4 && convertTypeFlag != 5) {
+      if (FillPaintKit.isFillOn(doorsDoc, pAttRow, pAttLib) && !nativeShapeFunctionVML && convertTypeFlag != 4 && convertTypeFlag != 5) {
          if (!ShapeHelper.isConnector(this.shapeObject.getShapeType(), false)) {
             valueElement.addAttribute("filled", "t");
             Color color;
             int colorIndex;
             // Outside modes 1 and 2 a highlight fill uses scheme slot 4 instead of a colour.
-            if (this.writerMode != 1 && this.writerMode != 2 && FillPaintKit.isHighlight(doorsDoc, pAttRow, pAttLib)) {
+            if (this.writerMode != 1 && this.writerMode != 2 && FillPaintKit.isAutoColor(doorsDoc, pAttRow, pAttLib)) {
                color = null;
                colorIndex = 4;
             } else {
-               color = FillPaintKit.isHighlight(doorsDoc, pAttRow, pAttLib) ? Theme.highlightColor : FillPaintKit.getColor(doorsDoc, pAttRow, pAttLib);
-               colorIndex = FillPaintKit.getColorIndex(doorsDoc, pAttRow, pAttLib);
+               color = FillPaintKit.isAutoColor(doorsDoc, pAttRow, pAttLib) ? Theme.highlightColor : FillPaintKit.getFillColor(doorsDoc, pAttRow, pAttLib);
+               colorIndex = FillPaintKit.getSolidSchemeIndex(doorsDoc, pAttRow, pAttLib);
             }
 
             String fillcolor = this.colorValue(color, colorIndex, "white");
@@ -1126,7 +1126,7 @@ public class VmlShapeWriter {
       Branch anchor = paraElement;
       int type = this.shapeObject.getObjectType();
       Element subElement;
-      if (ShapeTypes.isCallout(this.shapeObject.getShapeType(), false, false)) {
+      if (ShapeAttributeUtils.isCallout(this.shapeObject.getShapeType(), false, false)) {
          subElement = valueElement.addElement(new QName("CALLOUT", officeNs));
 
          try {
@@ -1443,7 +1443,7 @@ public class VmlShapeWriter {
       int pAttRow = this.shapeObject.getLineAttRow();
       int pAttOther2 = this.shapeObject.getLineOtherLib();
       int pAttRow2 = this.shapeObject.getFillAttRow();
-      if (FillPaintKit.isFilled(doorsDoc, pAttRow2, pAttOther2)) {
+      if (FillPaintKit.isFillOn(doorsDoc, pAttRow2, pAttOther2)) {
          if (this.imageConverted) {
             subElement.addAttribute("on", "f");
          } else {
@@ -1510,9 +1510,9 @@ public class VmlShapeWriter {
       int fillStyle = FillPaintKit.getFillType(doorsDoc, pAttRow2, pAttOther2);
       String colorHex;
       if (fillStyle == -1) {
-         Color pVal = FillPaintKit.getColor(doorsDoc, pAttRow2, pAttOther2);
-         int rIndex = FillPaintKit.getColorIndex(doorsDoc, pAttRow2, pAttOther2);
-         if (FillPaintKit.isHighlight(doorsDoc, pAttRow2, pAttOther2)) {
+         Color pVal = FillPaintKit.getFillColor(doorsDoc, pAttRow2, pAttOther2);
+         int rIndex = FillPaintKit.getSolidSchemeIndex(doorsDoc, pAttRow2, pAttOther2);
+         if (FillPaintKit.isAutoColor(doorsDoc, pAttRow2, pAttOther2)) {
             if (this.writerMode != 1 && this.writerMode != 2) {
                rIndex = 1;
             } else {
@@ -1530,7 +1530,7 @@ public class VmlShapeWriter {
             subElement.addAttribute("opacity", "32768f");
          }
       } else if (fillStyle == 2) {
-         String patternFile = this.createPatternGif(FillPaintKit.getPatternIndex(doorsDoc, pAttRow2, pAttOther2));
+         String patternFile = this.createPatternGif(FillPaintKit.getPatternType(doorsDoc, pAttRow2, pAttOther2));
          if (patternFile != null && this.exporter != null) {
             this.exporter.relationWriter.bindSheet(this.exporter.sheet);
             String imageId = this.exporter.relationWriter.addImageRelation(null, patternFile, this.exporter.relationContext.mainRelShip);
@@ -1539,12 +1539,12 @@ public class VmlShapeWriter {
          }
 
          subElement.addAttribute(new QName("title", officeNs), "");
-         colorHex = this.colorValue(FillPaintKit.getPatternForeColor(doorsDoc, pAttRow2, pAttOther2), FillPaintKit.getPatternForeIndex(doorsDoc, pAttRow2, pAttOther2), "black");
+         colorHex = this.colorValue(FillPaintKit.getPatternForeColor(doorsDoc, pAttRow2, pAttOther2), FillPaintKit.getPatternForeSchemeIndex(doorsDoc, pAttRow2, pAttOther2), "black");
          if (colorHex != null) {
             subElement.addAttribute("color", colorHex);
          }
 
-         colorHex = this.colorValue(FillPaintKit.getPatternBackColor(doorsDoc, pAttRow2, pAttOther2), FillPaintKit.getPatternBackIndex(doorsDoc, pAttRow2, pAttOther2), "white");
+         colorHex = this.colorValue(FillPaintKit.getPatternBackColor(doorsDoc, pAttRow2, pAttOther2), FillPaintKit.getPatternBackSchemeIndex(doorsDoc, pAttRow2, pAttOther2), "white");
          if (colorHex != null) {
             subElement.addAttribute("color2", colorHex);
          }
@@ -2755,10 +2755,10 @@ public class VmlShapeWriter {
    private boolean writeImageFill(Element subElement, SharedAttrLib doorsDoc, int pAttRow, int pAttLib, int type) {
       String path = null;
       if (type == 1) {
-         int textureIndex = FillPaintKit.getTextureIndex(doorsDoc, pAttRow, pAttLib);
+         int textureIndex = FillPaintKit.getPictureType(doorsDoc, pAttRow, pAttLib);
          ShapeImageWriter writer = new ShapeImageWriter(null);
          if (textureIndex >= 32) {
-            writer.setImageSource(PictureStreamUtil.getPath(FillPaintKit.getTextureImage(doorsDoc, pAttRow, pAttLib), 3), (byte)0, 1, false);
+            writer.setImageSource(PictureStreamUtil.getPath(FillPaintKit.getPictureFile(doorsDoc, pAttRow, pAttLib), 3), (byte)0, 1, false);
          } else {
             writer.setImageSource(ColorUtil.getPresetTexture(textureIndex), (byte)0, 2, false);
          }
@@ -3740,9 +3740,9 @@ public class VmlShapeWriter {
          int slideFill = this.slide.getFill();
          SharedAttrLib slideLib = this.slide.getSharedAttrLib();
          String bottomColor;
-         if (FillPaintKit.isFilled(slideLib, 268435479, slideFill)) {
+         if (FillPaintKit.isFillOn(slideLib, 268435479, slideFill)) {
             Color pVal = ColorUtil.defaultColor;
-            bottomColor = this.colorValue(FillPaintKit.isHighlight(slideLib, 268435479, slideFill) ? Theme.highlightColor : (FillPaintKit.getFillType(slideLib, 268435479, slideFill) == 0 && FillPaintKit.getGradientKind(slideLib, 268435479, slideFill) != 2 ? FillPaintKit.getGradientColor(slideLib, 268435479, slideFill) : FillPaintKit.getColor(slideLib, 268435479, slideFill)), FillPaintKit.getColorIndex(slideLib, 268435479, slideFill), "white");
+            bottomColor = this.colorValue(FillPaintKit.isAutoColor(slideLib, 268435479, slideFill) ? Theme.highlightColor : (FillPaintKit.getFillType(slideLib, 268435479, slideFill) == 0 && FillPaintKit.getColorMode(slideLib, 268435479, slideFill) != 2 ? FillPaintKit.getGradientFirstColor(slideLib, 268435479, slideFill) : FillPaintKit.getFillColor(slideLib, 268435479, slideFill)), FillPaintKit.getSolidSchemeIndex(slideLib, 268435479, slideFill), "white");
          } else {
             bottomColor = null;
          }
@@ -3764,7 +3764,7 @@ public class VmlShapeWriter {
       String rotateStr = "t";
       // In mode 7, unfilled placeholders of type 11 or 4 still keep a fill element marked with
       // detectmouseclick; every other unfilled shape returns false.
-      if (!FillPaintKit.isFilled(doorsDoc, pAttRow, pAttLib)) {
+      if (!FillPaintKit.isFillOn(doorsDoc, pAttRow, pAttLib)) {
          if (this.writerMode == 7 && this.shapeObject != null) {
             int placeType = this.shapeObject.getPlaceHolderType();
             if (placeType != 11 && placeType != 4) {
@@ -3791,7 +3791,7 @@ public class VmlShapeWriter {
          opacity = Integer.toString((int)(65536.0D - (double)iOpacity * 655.36D)) + "f";
       }
 
-      int iOpacity2 = FillPaintKit.getTransparency2(doorsDoc, pAttRow, pAttLib);
+      int iOpacity2 = FillPaintKit.getGradientEndTransparency(doorsDoc, pAttRow, pAttLib);
       String opacity2 = null;
       if (iOpacity2 != 0) {
          opacity2 = Integer.toString((int)(65536.0D - (double)iOpacity2 * 655.36D)) + "f";
@@ -3818,14 +3818,14 @@ public class VmlShapeWriter {
       }
 
       if (tFillStyle == 0) {
-         int gradientKind = FillPaintKit.getGradientKind(doorsDoc, pAttRow, pAttLib);
+         int gradientKind = FillPaintKit.getColorMode(doorsDoc, pAttRow, pAttLib);
          String colors;
          String bottomColor;
          String topColor;
          String method;
          if (gradientKind == 2) {
             Color[] fillColors = FillPaintKit.getGradientColors(doorsDoc, pAttRow, pAttLib);
-            float[] pPositions = FillPaintKit.getGradientPositions(doorsDoc, pAttRow, pAttLib);
+            float[] pPositions = FillPaintKit.getGradientFractions(doorsDoc, pAttRow, pAttLib);
             colors = null;
             // Multi-stop gradients need exactly one more colour than positions. Any other shape of
             // data, or empty stops, makes the fill fail and the child is removed.
@@ -3842,7 +3842,7 @@ public class VmlShapeWriter {
             method = "none";
          } else {
             method = gradientKind == 0 ? "linear sigma" : null;
-            bottomColor = this.colorValue(FillPaintKit.getGradientColor(doorsDoc, pAttRow, pAttLib), FillPaintKit.getGradientColorIndex(doorsDoc, pAttRow, pAttLib), "white");
+            bottomColor = this.colorValue(FillPaintKit.getGradientFirstColor(doorsDoc, pAttRow, pAttLib), FillPaintKit.getFirstColorSchemeIndex(doorsDoc, pAttRow, pAttLib), "white");
             if (gradientKind == 0) {
                int offset = FillPaintKit.getGradientShade(doorsDoc, pAttRow, pAttLib);
                // A shade of -1 or above 510 falls back to 118. Above 255 the second colour
@@ -3862,7 +3862,7 @@ public class VmlShapeWriter {
 
                topColor = shade.append(offset).append(")").toString();
             } else {
-               topColor = this.colorValue(FillPaintKit.getGradientColor2(doorsDoc, pAttRow, pAttLib), FillPaintKit.getGradientColorIndex2(doorsDoc, pAttRow, pAttLib), "black");
+               topColor = this.colorValue(FillPaintKit.getGradientSecondColor(doorsDoc, pAttRow, pAttLib), FillPaintKit.getSecondColorSchemeIndex(doorsDoc, pAttRow, pAttLib), "black");
             }
 
             colors = null;
@@ -3966,13 +3966,13 @@ public class VmlShapeWriter {
             return this.writeImageFill(subElement, doorsDoc, pAttRow, pAttLib, tFillStyle);
          }
 
-         int textureIndex = FillPaintKit.getTextureIndex(doorsDoc, pAttRow, pAttLib);
-         String toolTip = FillPaintKit.getTextureName(doorsDoc, pAttRow, pAttLib);
+         int textureIndex = FillPaintKit.getPictureType(doorsDoc, pAttRow, pAttLib);
+         String toolTip = FillPaintKit.getPictureName(doorsDoc, pAttRow, pAttLib);
          String src;
          // Texture indexes of 32 and up come from an image stored in the document, and compressed
          // metafiles are unpacked first. Lower indexes have no source here, so the fill fails.
          if (textureIndex >= 32) {
-            src = PictureStreamUtil.getPath(FillPaintKit.getTextureImage(doorsDoc, pAttRow, pAttLib), 3);
+            src = PictureStreamUtil.getPath(FillPaintKit.getPictureFile(doorsDoc, pAttRow, pAttLib), 3);
             if (src == null || src.length() == 0) {
                return false;
             }
@@ -3992,8 +3992,8 @@ public class VmlShapeWriter {
 
          if (src != null && src.length() != 0) {
             Color pVal = ColorUtil.defaultColor;
-            Color corner = FillPaintKit.isHighlight(doorsDoc, pAttRow, pAttLib) ? Theme.highlightColor : FillPaintKit.getColor(doorsDoc, pAttRow, pAttLib);
-            int offset = FillPaintKit.getColorIndex(doorsDoc, pAttRow, pAttLib);
+            Color corner = FillPaintKit.isAutoColor(doorsDoc, pAttRow, pAttLib) ? Theme.highlightColor : FillPaintKit.getFillColor(doorsDoc, pAttRow, pAttLib);
+            int offset = FillPaintKit.getSolidSchemeIndex(doorsDoc, pAttRow, pAttLib);
             // When the colour index lies outside 1 to 6 and the shape has cached fill info, the
             // colour is resolved through that cache against the slide's colour scheme.
             if (this.shapeObject != null && this.shapeObject.getFillInfo() != null && (offset <= 0 || offset >= 7)) {
@@ -4017,9 +4017,9 @@ public class VmlShapeWriter {
       }
 
       if (tFillStyle == 2) {
-         int patternIndex = FillPaintKit.getPatternIndex(doorsDoc, pAttRow, pAttLib);
-         String color = this.colorValue(FillPaintKit.getPatternForeColor(doorsDoc, pAttRow, pAttLib), FillPaintKit.getPatternForeIndex(doorsDoc, pAttRow, pAttLib), "black");
-         String color2 = this.colorValue(FillPaintKit.getPatternBackColor(doorsDoc, pAttRow, pAttLib), FillPaintKit.getPatternBackIndex(doorsDoc, pAttRow, pAttLib), "white");
+         int patternIndex = FillPaintKit.getPatternType(doorsDoc, pAttRow, pAttLib);
+         String color = this.colorValue(FillPaintKit.getPatternForeColor(doorsDoc, pAttRow, pAttLib), FillPaintKit.getPatternForeSchemeIndex(doorsDoc, pAttRow, pAttLib), "black");
+         String color2 = this.colorValue(FillPaintKit.getPatternBackColor(doorsDoc, pAttRow, pAttLib), FillPaintKit.getPatternBackSchemeIndex(doorsDoc, pAttRow, pAttLib), "white");
          if (color != null) {
             subElement.addAttribute("color", color);
          }
@@ -4080,7 +4080,7 @@ public class VmlShapeWriter {
          String position;
          // Picture mode 2 writes a fixed tile layout: size "0, 0", aspect atLeast, origin and
          // position at -32767f. Other modes leave these four out.
-         if (FillPaintKit.getPictureMode(doorsDoc, pAttRow, pAttLib) == 2) {
+         if (FillPaintKit.getTextureLayout(doorsDoc, pAttRow, pAttLib) == 2) {
             size = "0, 0";
             aspect = "atLeast";
             origin = "-32767f,-32767f";
@@ -4093,7 +4093,7 @@ public class VmlShapeWriter {
          }
 
          Color pVal = ColorUtil.defaultColor;
-         subElement.addAttribute("color", this.colorValue(FillPaintKit.isHighlight(doorsDoc, pAttRow, pAttLib) ? Theme.highlightColor : FillPaintKit.getColor(doorsDoc, pAttRow, pAttLib), FillPaintKit.getColorIndex(doorsDoc, pAttRow, pAttLib), (String)null));
+         subElement.addAttribute("color", this.colorValue(FillPaintKit.isAutoColor(doorsDoc, pAttRow, pAttLib) ? Theme.highlightColor : FillPaintKit.getFillColor(doorsDoc, pAttRow, pAttLib), FillPaintKit.getSolidSchemeIndex(doorsDoc, pAttRow, pAttLib), (String)null));
          subElement.addAttribute("src", src);
          subElement.addAttribute(new QName("title", officeNs), title == null ? "" : title);
          if (aspect != null) {

@@ -304,11 +304,11 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
 				if ("sz".equalsIgnoreCase(name)) {
 					// 11 is passed as the fallback size for this parse.
 					float size2 = ValueParser.parseFloat(e.attributeValue("val"), 11F);
-					attr2.setFontSize(FontSizeUtils.convertSize(size2));
+					attr2.setFontSize(FontSizeUtils.toFontSize(size2));
 				}
 				else if ("rFont".equalsIgnoreCase(name)) {
 					String fontName = e.attributeValue("val");
-					if (FontMetricsUtil.isAlternateFont(fontName)) {
+					if (FontMetricsUtil.isAsianFont(fontName)) {
 						attr2.setAlternateFontName(fontName);
 					}
 					attr2.setFontName(fontName);
@@ -1251,7 +1251,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
 			}
 		}
 		// The point size is truncated, so 10.5 is measured as 10.
-		charw = FontMetricsUtil.getCharWidth(fontClassName, (int) proPoint);
+		charw = FontMetricsUtil.charWidth(fontClassName, (int) proPoint);
 	}
 
 
@@ -1323,7 +1323,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
 		if (cellData == null) {
 			cellData = new CellRecordReader(libSet);
 		}
-		cellData.setSheet(sheet);
+		cellData.bindSheet(sheet);
 
 		cfMap.clear();
 
@@ -1419,49 +1419,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
 	 * count 3 (6) or count 6 (4) respectively. Counts outside 1-6 give 0.
 	 */
 	private int judgeSign(int count, int type) {
-		int sign = 0;
-
-		switch (count) {
-			case 1:
-				sign = 5;
-				break;
-			case 2:
-				if (type == 0) {
-					sign = 1;
-				} else if (type == 1) {
-					sign = 7;
-				} else if (type == 2) {
-					sign = 9;
-				} else if (type == 3) {
-					sign = 11;
-				} else {
-					sign = 6;
-				}
-				break;
-			case 3:
-				sign = 6;
-				break;
-			case 4:
-				sign = 3;
-				break;
-			case 5:
-				if (type == 0) {
-					sign = 2;
-				} else if (type == 1) {
-					sign = 8;
-				} else if (type == 2) {
-					sign = 10;
-				} else if (type == 3) {
-					sign = 12;
-				} else {
-					sign = 4;
-				}
-				break;
-			case 6:
-				sign = 4;
-				break;
-		}
-		return sign;
+		return emo.fc.biff.SheetRecordUtil.filterOperator(count, type);
 	}
 
 
@@ -1989,8 +1947,8 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
             String id = ele.attributeValue("numFmtId");
             String formatCode = ele.attributeValue("formatCode");
             try {
-                formatCode = FontSizeUtils.normalizeFormatCode(formatCode);
-                formatCode = FontSizeUtils.convertFormatCode(formatCode, buffer);
+                formatCode = FontSizeUtils.normalizeFormat(formatCode);
+                formatCode = FontSizeUtils.convertFormat(formatCode, buffer);
             } catch (Exception e) {
                 formatCode = "General";
             }
@@ -4464,7 +4422,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
 								}
 								sheet.setCellForRead(m, k, cell);
 							} else {
-								cellData.addNumber(m, k, ob, s);
+								cellData.setFormattedValue(m, k, ob, s);
 							}
 						} else if("s".equalsIgnoreCase(cellType)) {
 							// A negative or unparsable shared-string index leaves the cell
@@ -6087,8 +6045,8 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
                     if (stCol < 0 || endCol < 0 || stRow < 0 || endRow < 0) continue;
 
                     // Rows are clamped to the reader's maximum, but columns are not.
-                    if (endRow > cellData.getMaxRow()) {
-                        endRow = cellData.getMaxRow();
+                    if (endRow > cellData.getMaxDataRow()) {
+                        endRow = cellData.getMaxDataRow();
                     }
 
                     // The hyperlink goes to the next free slot of row 30, and every cell in the
@@ -6097,7 +6055,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
                     iSheet.setCellObjectForFC(30, lIndex, hlink);
                     for (int r = endRow; r >= stRow; r--) {
                         for (int c = endCol; c >= stCol; c--) {
-                            cellData.setCellAttr(r, c, 32715, lIndex);
+                            cellData.setExtendedAttr(r, c, 32715, lIndex);
                         }
                     }
                 }
@@ -6170,7 +6128,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
                 }
             } else {
                 // merge the cell
-                cellData.mergeCells(stRow, stColumn, endRow, endColumn, mIndex, locs, cacheMap, dCell, workBook.getParent());
+                cellData.applyMergeAttributes(stRow, stColumn, endRow, endColumn, mIndex, locs, cacheMap, dCell, workBook.getParent());
             }
         }
 
@@ -6727,7 +6685,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
             GroupEditFactory.setRowLevel(row, levelNum);
         }
         sheet.ensureCapacityBlock(row, startcol, row, maxCol);
-        cellData.setRowInfo(row, dcaNum, rowFormat, rowHeight, levelNum, maxCol, !(row <= this.startRow || row > this.endRow));
+        cellData.applyLineStyle(row, dcaNum, rowFormat, rowHeight, levelNum, maxCol, !(row <= this.startRow || row > this.endRow));
         processNode(element);
     }
 

@@ -934,10 +934,10 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
                                     if (colorType == 32) {
                                         SharedAttrLib attrLib = shapeObject.getShareAttLib();
                                         int fillAttRow = shapeObject.getFillAttRow();
-                                        if (FillPaintKit.isGradientFill(attrLib, fillAttRow, shapeObject.getFillAttLib())) {
+                                        if (FillPaintKit.isFillOn(attrLib, fillAttRow, shapeObject.getFillAttLib())) {
                                             int paintFillLib = shapeObject.getPaintFillLib();
                                             if (FillPaintKit.getFillType(attrLib, fillAttRow, paintFillLib) == -1) {
-                                                int opacity = FillPaintKit.getOpacityValue(attrLib, fillAttRow, paintFillLib);
+                                                int opacity = FillPaintKit.getTransparency(attrLib, fillAttRow, paintFillLib);
                                                 if (opacity != 0) {
                                                     startColor = ColorUtil.applyOpacity(new Color(startColor.getRGB(), true), opacity);
                                                     endColor = ColorUtil.applyOpacity(new Color(endColor.getRGB(), true), opacity);

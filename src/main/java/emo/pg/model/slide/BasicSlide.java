@@ -1106,12 +1106,12 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
         }
         int fill = getFill();
         int fillType = FillPaintKit.getFillType(lib, 268435479, fill);
-        int pictureType = FillPaintKit.getPaintType(lib, 268435479, fill);
-        float picStretchL = FillPaintKit.getPicStretchLeft(lib, 268435479, fill);
-        float picStretchR = FillPaintKit.getPicStretchRight(lib, 268435479, fill);
-        float picStretchUp = FillPaintKit.getPicStretchUp(lib, 268435479, fill);
-        float picStretchDown = FillPaintKit.getPicStretchDown(lib, 268435479, fill);
-        boolean hasFill = FillPaintKit.hasFill(lib, 268435479, fill);
+        int pictureType = FillPaintKit.getTextureLayout(lib, 268435479, fill);
+        float picStretchL = FillPaintKit.getOffsetLeft(lib, 268435479, fill);
+        float picStretchR = FillPaintKit.getOffsetRight(lib, 268435479, fill);
+        float picStretchUp = FillPaintKit.getOffsetTop(lib, 268435479, fill);
+        float picStretchDown = FillPaintKit.getOffsetBottom(lib, 268435479, fill);
+        boolean hasFill = FillPaintKit.isFillOn(lib, 268435479, fill);
         BufferedImage img = null;
         oldPath = null;
         backgroundPaint = parent.getBackgroundPaint();
@@ -1137,11 +1137,11 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
         // Picture fill: build a texture paint from the image at its physical size.
         if (pictureType == 3 && fillType == 1) {
             String name = null;
-            FilePathObject urlObj = FillPaintKit.getPictureUrl(lib, 268435479, getFill());
+            FilePathObject urlObj = FillPaintKit.getPictureFile(lib, 268435479, getFill());
             if (urlObj != null) {
                 name = urlObj.getPath();
             } else {
-                name = FillPaintKit.getPicturePath(lib, 268435479, getFill());
+                name = FillPaintKit.getPictureFilePath(lib, 268435479, getFill());
             }
             if (name != null) {
                 IMetedata mc = PictureUtil.getPictureService().getMetedata(name);
@@ -1171,9 +1171,9 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
         boolean isStretch = (oldPicStretchL == picStretchL) && (oldPicStretchR == picStretchR) &&
                 (oldPicStretchUp == picStretchUp) && (oldPicStretchDown == picStretchDown);
         if (fillType == 3) { // It is controlled to draw only once.
-            FilePathObject urlObj = FillPaintKit.getTextureUrl(lib, 268435479, getFill());
-            int alpha = FillPaintKit.getAlpha(lib, 268435479, getFill());
-            int gradientType = FillPaintKit.getPaintType(lib, 268435479, getFill());
+            FilePathObject urlObj = FillPaintKit.getTextureFile(lib, 268435479, getFill());
+            int alpha = FillPaintKit.getTransparency(lib, 268435479, getFill());
+            int gradientType = FillPaintKit.getTextureLayout(lib, 268435479, getFill());
             // Reuse the cached paint when the fill settings are unchanged.
             if (oldFillType == fillType && oldPaintType == pictureType && oldAlpha == alpha &&
                     oldOption == gradientType && oldColorMode == colorMode &&
@@ -2249,9 +2249,9 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
                     int fillPaint = objs[i].getPaintFillLib();
                     int fillType = FillPaintKit.getFillType(shareLib, fill, fillPaint);
                     if (fillType == 1) { // Picture filled
-                        path = FillPaintKit.getPicturePath(shareLib, fill, fillPaint);
+                        path = FillPaintKit.getPictureFilePath(shareLib, fill, fillPaint);
                     } else if (fillType == 3) { //Pattern padding
-                        path = FillPaintKit.getTexturePath(shareLib, fill, fillPaint);
+                        path = FillPaintKit.getTextureFilePath(shareLib, fill, fillPaint);
                     }
                 }
                 if (path != null) {
@@ -2262,9 +2262,9 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
             path = null;
             int fillType = FillPaintKit.getFillType(lib, 268435479, getFill());
             if (fillType == 1) { // Picture filled
-                path = FillPaintKit.getPicturePath(lib, 268435479, getFill());
+                path = FillPaintKit.getPictureFilePath(lib, 268435479, getFill());
             } else if (fillType == 3) {  //Pattern padding
-                path = FillPaintKit.getTexturePath(lib, 268435479, getFill());
+                path = FillPaintKit.getTextureFilePath(lib, 268435479, getFill());
             }
             if (path != null && path != null) {
                 if (imagesPath == null) {

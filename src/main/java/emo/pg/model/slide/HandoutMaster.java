@@ -42,7 +42,7 @@ public final class HandoutMaster extends Master {
     public void create() {
         setColorScheme(ColorScheme.getDefaultScheme(0));
         //背景
-        int fillAttr = FillPaintKit.buildSolidFill(lib, 268435479, -1, false, 0, null, 0);
+        int fillAttr = FillPaintKit.setSolidFill(lib, 268435479, -1, false, 0, null, 0);
         assign(lib.setAttrValue(attrType, getSharedAttrIndex(), 19, fillAttr));
 
         //页眉

@@ -326,10 +326,10 @@ public abstract class MainMaster extends Master{
         // 修正填充和线条
         int fillAttr = so.getFillAttLib();
         // The fill and line flags are cleared in this master's lib before layout.
-        fillAttr = FillPaintKit.setFlagInt(lib, so.getFillAttRow(), fillAttr, false);
+        fillAttr = FillPaintKit.setFillOn(lib, so.getFillAttRow(), fillAttr, false);
         so.setFillAttLib(fillAttr);
         int lineAttr = so.getLineOtherLib();
-        lineAttr = FillPaintKit.setFlagInt(lib, so.getFillAttRow(), lineAttr, false);
+        lineAttr = FillPaintKit.setFillOn(lib, so.getFillAttRow(), lineAttr, false);
         so.setLineOtherLib(lineAttr);
         so.setApplicationType(2);
         ViewChange.doLayout(so, null);
@@ -360,10 +360,10 @@ public abstract class MainMaster extends Master{
         so.setParent(this);
         // 修正填充和线条
         int fillAttr = so.getFillAttLib();
-        fillAttr = FillPaintKit.setFlagInt(lib, so.getFillAttRow(), fillAttr, false);
+        fillAttr = FillPaintKit.setFillOn(lib, so.getFillAttRow(), fillAttr, false);
         so.setFillAttLib(fillAttr);
         int lineAttr = so.getLineOtherLib();
-        lineAttr = FillPaintKit.setFlagInt(lib, so.getFillAttRow(), lineAttr, false);
+        lineAttr = FillPaintKit.setFillOn(lib, so.getFillAttRow(), lineAttr, false);
         so.setLineOtherLib(lineAttr);
         so.setApplicationType(2);
         ViewChange.doLayout(so, null);
@@ -396,10 +396,10 @@ public abstract class MainMaster extends Master{
         so.setParent(this);
         // 修正填充和线条
         int fillAttr = so.getFillAttLib();
-        fillAttr = FillPaintKit.setFlagInt(lib, so.getFillAttRow(), fillAttr, false);
+        fillAttr = FillPaintKit.setFillOn(lib, so.getFillAttRow(), fillAttr, false);
         so.setFillAttLib(fillAttr);
         int lineAttr = so.getLineOtherLib();
-        lineAttr = FillPaintKit.setFlagInt(lib, so.getFillAttRow(), lineAttr, false);
+        lineAttr = FillPaintKit.setFillOn(lib, so.getFillAttRow(), lineAttr, false);
         so.setLineOtherLib(lineAttr);
         so.setApplicationType(2);
         ViewChange.doLayout(so, null);

@@ -47,13 +47,13 @@ public final class NoteMaster extends Master {
 
 	public void create() {
 		setColorScheme(ColorScheme.getDefaultScheme(0));
-		int lTemp = FillPaintKit.buildSolidFill(lib, 0x10000017, 0xFFFFFFFF, false, 0, null, 0);
+		int lTemp = FillPaintKit.setSolidFill(lib, 0x10000017, 0xFFFFFFFF, false, 0, null, 0);
 		assign(lib.modifyAttr(attrType, getSharedAttrIndex(), 19, lTemp));
 		// Holder libs must be stored before createHolder(4) and createHolder(5), which read them
 		// through getHolderLib1/2.
 		int[] fillLib = ShapeAttributeUtils.getAdjustedAttrIndexes(lib);
-		fillLib[6] = FillPaintKit.setFlagInt(lib, 0x0C00000A, fillLib[6], true);
-		lTemp = FillPaintKit.setFillColor(lib, 0x0C00000A, fillLib[6], ColorUtil.DEFAULT_FILL_COLOR);
+		fillLib[6] = FillPaintKit.setFillOn(lib, 0x0C00000A, fillLib[6], true);
+		lTemp = FillPaintKit.setSolidColor(lib, 0x0C00000A, fillLib[6], ColorUtil.DEFAULT_FILL_COLOR);
 		fillLib[6] = lTemp;
 		setHolderLib1(fillLib);
 		setHolderLib2(ShapeAttributeUtils.getAdjustedAttrIndexes(lib));

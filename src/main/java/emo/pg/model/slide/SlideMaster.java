@@ -166,7 +166,7 @@ public final class SlideMaster extends MainMaster {
 
     public void create() {
         setColorScheme(ColorScheme.getDefaultScheme(0));
-        int index = emo.commonkit.FillPaintKit.buildSolidFill(lib, 268435479, -1, false, 0, null, 0);
+        int index = emo.commonkit.FillPaintKit.setSolidFill(lib, 268435479, -1, false, 0, null, 0);
         assign(lib.modifyAttribute(attrType, getSharedAttrIndex(), 19, index));
         // The document manager and text styles are set before the holders are added, because
         // createHolder reads its text ranges from getMasterDocument().

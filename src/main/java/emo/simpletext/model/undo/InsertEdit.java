@@ -8,7 +8,7 @@ import emo.doors.undo.EAbstractUndoableEdit;
 import emo.simpletext.model.undo.UndoEdit2;
 import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.TextModelUtil;
-import emo.simpletext.model.BinStore;
+import emo.simpletext.model.ItemBin;
 import emo.wp.model.WPDocument;
 
 /**
@@ -38,7 +38,7 @@ public class InsertEdit extends EAbstractUndoableEdit{
     /**
      * 数据保存的位置
      */
-    private BinStore.BinItem binItem;
+    private ItemBin.Entry binItem;
 
     /**
      * 树结构的层数，恢复时用到
@@ -77,7 +77,7 @@ public class InsertEdit extends EAbstractUndoableEdit{
             try{
             	doc.writeLock();
             	evt = new ChangeEvent(doc, offset, length, 2, 0);
-            	binItem = ((WPDocument)doc).getProxyDocument().extractBinItem(doc, offset, length);
+            	binItem = ((WPDocument)doc).getProxyDocument().extract(doc, offset, length);
             	TextModelUtil.INSTANCE.removeRange(offset, length, evt);
             	doc.getBidiStrategy().resolveBidi(doc, offset, length, true);
                 ((WPDocument)doc).fireRemoveUpdate(evt);
@@ -114,7 +114,7 @@ public class InsertEdit extends EAbstractUndoableEdit{
     	super.redo();
 
         // binItem is only set by mremove during undo, so redo relies on an undo having run first.
-        doc.getProxyDocument().insertBinItem(doc, offset, binItem, treeLevel);
+        doc.getProxyDocument().insertBin(doc, offset, binItem, treeLevel);
 
         return true;
     }

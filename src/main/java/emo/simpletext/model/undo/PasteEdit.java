@@ -6,7 +6,7 @@ import doc.model.api.Element2;
 import emo.doors.undo.EAbstractUndoableEdit;
 import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.TextModelUtil;
-import emo.simpletext.model.BinStore;
+import emo.simpletext.model.ItemBin;
 import emo.wp.model.WPDocument;
 import emo.simpletext.model.ElementFactory;
 
@@ -22,7 +22,7 @@ public class PasteEdit extends EAbstractUndoableEdit {
     
     private long length;
     
-    private BinStore.BinItem binItem;
+    private ItemBin.Entry binItem;
     
     /**
      * leaf and revision are not kept. binItem stays null until the first undo.
@@ -94,7 +94,7 @@ public class PasteEdit extends EAbstractUndoableEdit {
     		}
     		
     		// Extract before removing, while the pasted content still exists.
-    		binItem = ((WPDocument)doc).getProxyDocument().extractBinItem(doc, offset, length);
+    		binItem = ((WPDocument)doc).getProxyDocument().extract(doc, offset, length);
          	doc.getIterator(offset).removeSection(offset, length);
          	
          	TextModelUtil.INSTANCE.removeRange(offset, length, evt);
@@ -132,7 +132,7 @@ public class PasteEdit extends EAbstractUndoableEdit {
     	// The content is pasted back before the base redo. Events fire only when pasteBinItem
     	// returns one: the structure event first, then an insert event over the same offset and
     	// length.
-    	ChangeEvent structureEvent = ((WPDocument)doc).getProxyDocument().pasteBinItem(doc,
+    	ChangeEvent structureEvent = ((WPDocument)doc).getProxyDocument().insertBin(doc,
                 offset, binItem, -2);
 
         super.redo();

@@ -5,7 +5,7 @@ import doc.model.api.Document2;
 import emo.doors.undo.EAbstractUndoableEdit;
 import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.TextModelUtil;
-import emo.simpletext.model.BinStore;
+import emo.simpletext.model.ItemBin;
 import emo.wp.model.WPDocument;
 
 /**
@@ -23,7 +23,7 @@ public class RemoveEdit extends EAbstractUndoableEdit {
     /**
      * 数据保存的位置
      */
-    private BinStore.BinItem binItem;
+    private ItemBin.Entry binItem;
     
     /**
      * 偏移量
@@ -48,7 +48,7 @@ public class RemoveEdit extends EAbstractUndoableEdit {
     	this.offset = offset;
     	// Captures the content in the constructor, so the edit must be built before the text is
     	// removed.
-    	binItem = ((WPDocument)doc).getProxyDocument().extractBinItem(doc, offset, length);
+    	binItem = ((WPDocument)doc).getProxyDocument().extract(doc, offset, length);
     	
     }
     
@@ -91,10 +91,10 @@ public class RemoveEdit extends EAbstractUndoableEdit {
     	
     	// Length comes from the kept content. What is at that range now is extracted and stored
     	// into binItem before removing, so a later undo reinserts it.
-    	long length = binItem.getLength();
+    	long length = binItem.length();
     	
-    	BinStore.BinItem newbinItem = ((WPDocument)doc).getProxyDocument().extractBinItem(doc, offset, length);
-    	binItem.setContent(newbinItem);
+    	ItemBin.Entry newbinItem = ((WPDocument)doc).getProxyDocument().extract(doc, offset, length);
+    	binItem.replaceWith(newbinItem);
     	mremove(offset, length);
     	
     	return true;
@@ -113,7 +113,7 @@ public class RemoveEdit extends EAbstractUndoableEdit {
     	if (!super.undo())
     		return false;
     	
-        ((WPDocument)doc).getProxyDocument().insertBinItem(doc, offset, binItem, treeLevel); 
+        ((WPDocument)doc).getProxyDocument().insertBin(doc, offset, binItem, treeLevel); 
         
         return true;
     }

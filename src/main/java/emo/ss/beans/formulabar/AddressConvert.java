@@ -92,7 +92,7 @@ public class AddressConvert extends PopupWindow implements View.OnClickListener 
         // Example: "=A1+1" with span 1..3 and new "$A$1" selects 1..5.
         word.getCaret().moveDot(startDele + newReference.length());
 
-        sheetView.commitEditorInput();
+        sheetView.finishEditing();
     }
 
     private void createView() {

@@ -21,7 +21,7 @@ import emo.commonkit.SheetUtils;
 import emo.commonkit.number.TextUtil;
 import emo.commonobj.CellReference;
 import emo.commonobj.IntList;
-import emo.commonobj.RangeRef;
+import app.calc.function.RangeRef;
 import emo.doors.AttributedObject;
 import emo.doors.BasicRange;
 import emo.doors.FontDefaults;
@@ -336,7 +336,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
      * full-width or one private-use form. '@' and full-width '@' give true whatever c is.
      */
     private boolean getFlag(char c, char op) {
-        if (SheetLayoutUtil.isFormulaPrefixChar(c)) {
+        if (SheetLayoutUtil.isFormulaStart(c)) {
             if (op == '+' ||
                     op == '-' ||
                     op == '=' ||
@@ -485,9 +485,9 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
                             r++;
                         }
                     } else {//列
-                        if (rts.startColumn == -1 || rts.startColumn != col || (rts.endColumn != -1 && rts.endColumn != col)) {
-                            if (rts.startColumn != -1 && rts.startColumn != col) return 0;
-                            if (rts.endColumn != -1 && rts.endColumn != col) return 0;
+                        if (rts.startCol == -1 || rts.startCol != col || (rts.endCol != -1 && rts.endCol != col)) {
+                            if (rts.startCol != -1 && rts.startCol != col) return 0;
+                            if (rts.endCol != -1 && rts.endCol != col) return 0;
                         } else {
                             r++;
                         }
@@ -506,7 +506,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 
         // On a protected sheet, a hidden cell holding a formula shows empty text instead of the
         // formula.
-        formulaText = sheet.isProtected() && sheet.getViewAttribute(row, col).isHidden && value instanceof SheetFormula ? "" : SheetView.getCellDisplayText(book, sheet, row, col, value, sheet.getViewAttribute(row, col), false);
+        formulaText = sheet.isProtected() && sheet.getViewAttribute(row, col).isHidden && value instanceof SheetFormula ? "" : SheetView.getCellText(book, sheet, row, col, value, sheet.getViewAttribute(row, col), false);
         int bRow, bCol, eRow, eCol;
         Vector vect = ctr.getSelectVector();
 
@@ -1111,7 +1111,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
             getMessagePanel().setTitle(null);
             getMessagePanel().showFormulaHint(sheetView, tips, funcPos, 2);
             sheetView.getRegionStartRow(sheetView.getActiveRegionViewID());
-            sheetView.getRowHeight2(sheetView.getActiveRegionViewID());
+            sheetView.getRegionStartColumn(sheetView.getActiveRegionViewID());
             sheetView.getRowEdge(sheetView.getActiveRegionViewID());
             sheetView.getColumnEdge(sheetView.getActiveRegionViewID());
             if (SystemConfig.PHONE) {
@@ -1252,7 +1252,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 				}
 
 				if (rangeCount == 1 && ((startRow == endRow && startColumn == endColumn)
-						|| SheetLayoutUtil.hasMergeOverlapSelection(sh))) {
+						|| SheetLayoutUtil.selectionIntersectsMerge(sh))) {
 					handled = true;
 					break;
 				}
@@ -1482,7 +1482,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 									// changed earlier in this call keep their changes, and
 									// compoundEdit still holds those edits when "w10203" is
 									// returned.
-									if (MultiCalculationSupport.getSelectionType(book, endRow, column) == 2) {
+									if (MultiCalculationSupport.getRangeType(book, endRow, column) == 2) {
 										AwManager.showErrorKey("w10203");
 										book.resetFlag(signal);
 										return "w10203";
@@ -1533,7 +1533,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 											compoundEdit.addEdit(ue);
 										}
 									}
-									if (MultiCalculationSupport.getSelectionType(book, row, endColumn) == 2) {
+									if (MultiCalculationSupport.getRangeType(book, row, endColumn) == 2) {
 										AwManager.showErrorKey("w10203");
 										book.resetFlag(signal);
 										return "w10203";
@@ -1573,7 +1573,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 											compoundEdit.addEdit(ue);
 										}
 									}
-									if (MultiCalculationSupport.getSelectionType(book, endRow, column) == 2) {
+									if (MultiCalculationSupport.getRangeType(book, endRow, column) == 2) {
 										AwManager.showErrorKey("w10203");
 										book.resetFlag(signal);
 										return "w10203";
@@ -1606,7 +1606,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 											compoundEdit.addEdit(ue);
 										}
 									}
-									if (MultiCalculationSupport.getSelectionType(book, row, endColumn) == 2) {
+									if (MultiCalculationSupport.getRangeType(book, row, endColumn) == 2) {
 										AwManager.showErrorKey("w10203");
 										book.resetFlag(signal);
 										return "w10203";
@@ -1664,7 +1664,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 											compoundEdit.addEdit(ue);
 										}
 									}
-									if (MultiCalculationSupport.getSelectionType(book, endRow, column) == 2) {
+									if (MultiCalculationSupport.getRangeType(book, endRow, column) == 2) {
 										AwManager.showErrorKey("w10203");
 										book.resetFlag(signal);
 										return "w10203";
@@ -1729,7 +1729,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 											compoundEdit.addEdit(ue);
 										}
 									}
-									if (MultiCalculationSupport.getSelectionType(book, row, endColumn) == 2) {
+									if (MultiCalculationSupport.getRangeType(book, row, endColumn) == 2) {
 										AwManager.showErrorKey("w10203");
 										book.resetFlag(signal);
 										return "w10203";
@@ -1813,7 +1813,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 					for (int row = yPos; row >= 0; row--) {
 						Object cell = sh.getCellValue(row, col_need_change);
 						DCellAttr cellAttr = book.getSheet().getCellAttr(row, col_need_change);
-						formulaText = SheetView.getCellDisplayText(book, book.getSheet(), row,
+						formulaText = SheetView.getCellText(book, book.getSheet(), row,
 								col_need_change, cell, cellAttr, false);
 						boolean blnNumber = cell instanceof Long || cell instanceof Double;
 						boolean blnFormula = false;
@@ -1858,7 +1858,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 						boolean blnBoolean = false;
 						Object cell = sh.getCellValue(row_need_change, col);
 						DCellAttr cellAttr = book.getSheet().getCellAttr(row_need_change, col);
-						formulaText = SheetView.getCellDisplayText(book, book.getSheet(), row_need_change,
+						formulaText = SheetView.getCellText(book, book.getSheet(), row_need_change,
 								col, cell, cellAttr, false);
 						if (cell instanceof SheetFormula) {
 							Formula formula = (Formula) cell;
@@ -2194,7 +2194,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 					HashMap map = (HashMap) result;
 					BasicRange dvrange = (BasicRange) map.get("dashedRange");
 					if (dvrange != null) {
-						table.getSelectRange().setRange(dvrange.r0(), dvrange.c0(),
+						table.getSelectRange().selectRange(dvrange.r0(), dvrange.c0(),
 								dvrange.r1(), dvrange.c1(), true);
 					}
 
@@ -2299,7 +2299,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 							.replaceText(addr);
 					formula.setText(addr);
 					formula.getCaret().moveCaret(crot);
-					table.refreshCellEditor();
+					table.layoutEditor();
 					if (enterable) {
 						eWord.setEditable(true);
 						table.stopEditing();
@@ -2331,11 +2331,11 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 				}
 				// When not editing, cancel clears the copy marquee instead.
 				if (table.isEditing()) {
-					table.cancelEditing();
+					table.discardEdits();
 				} else {
 					CopyHelper2.clearCopyState();
 					CopyHelper2.setCopyActive(false);
-					table.getSelectRange().refresh();
+					table.getSelectRange().updateBounds();
 				}
 				refreshBarStatus(0);
 				table.refreshView();
@@ -2399,7 +2399,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 							for (int i = 0; i < panes.length; i++) {
 								Object applicationInfo = panes[i].getApplicationInfo(3, null);
 								if (applicationInfo instanceof SheetView) {
-									((SheetView) applicationInfo).getSelectRange().clearReferenceRanges();
+									((SheetView) applicationInfo).getSelectRange().clearRanges();
 								}
 							}
 						}
@@ -2444,7 +2444,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 			}
 			Worksheet activeSheet = table.getActiveSheet();
 			int regionViewID = ((emo.ss.model.state.SheetView) activeSheet.getSheetViewModel(table.getActiveSheetViewID()))
-					.getRegionViewID();
+					.getActiveRegionViewID();
 			// Ignores events from any region view other than the active one.
 			if (table.getActiveRegionViewID() != regionViewID) {
 				return;
@@ -2548,7 +2548,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 					// 仅对该错误给出提示并恢复选区
 					if ("w10003".equals(e.getErrorID())) {
 						AwManager.showError(e.getErrorID());
-						table.getSelectRange().resetSelection();
+						table.getSelectRange().reset();
 						return;
 					}
 				} finally {
@@ -2572,12 +2572,12 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 				} else {
 					disPlayFormulaBorder();
 				}
-				table.refreshCellEditor();
+				table.layoutEditor();
 			}
 			// The cell editor's trailing '\r' is not shown in the bar.
 			String shown = text.endsWith("\r") ? text.substring(0, text.length() - 1) : text;
 			formula.setText(shown);
-			table.refreshCellEditor();
+			table.layoutEditor();
 			if (MainApp.getInstance().getMainControl().getSsMainControl().canSelection()) {
 				MainApp.getInstance().getMainControl().getSsMainControl()
 						.setStatus(table.getModel().getSheet(), "\u9009\u53d6");
@@ -2904,7 +2904,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
                     DCellAttr cellStyle = book.getSheet().getCellAttr(parramFlag, parramCol);
                     // Side effect: this overwrites the formulaText field, which getEditorText
                     // returns, with the display text of the last cell scanned here.
-                    formulaText = SheetView.getCellDisplayText(book, book.getSheet(), parramFlag, parramCol, upvalue, cellStyle, false);
+                    formulaText = SheetView.getCellText(book, book.getSheet(), parramFlag, parramCol, upvalue, cellStyle, false);
                     boolean cellEmptyFlag = false;
                     boolean isArrayFormulaF = false;
                     boolean isDynamicArrayFormulaF = false;
@@ -2944,7 +2944,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
                 for(; parramFlag >=0; parramFlag--){
                     Object leftvalue = sheet.getCellValue(parramRow, parramFlag);
                     DCellAttr cellStyle = book.getSheet().getCellAttr(parramRow, parramFlag);
-                    formulaText = SheetView.getCellDisplayText(book, book.getSheet(), parramRow, parramFlag, leftvalue, cellStyle, false);
+                    formulaText = SheetView.getCellText(book, book.getSheet(), parramRow, parramFlag, leftvalue, cellStyle, false);
                     boolean cellEmptyFlag = false;
                     boolean isArrayFormulaF = false;
                     boolean isDynamicArrayFormulaF = false;
@@ -3209,7 +3209,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 		int myCol = table.getActiveColumn();
 
 		int startRow = table.getRegionStartRow(table.getActiveRegionViewID()) >= table.getActiveRow() ?0:table.getRegionStartRow(table.getActiveRegionViewID());
-		int startCol = table.getRowHeight2(table.getActiveRegionViewID())>= table.getActiveColumn()?0:table.getRowHeight2(table.getActiveRegionViewID());
+		int startCol = table.getRegionStartColumn(table.getActiveRegionViewID())>= table.getActiveColumn()?0:table.getRegionStartColumn(table.getActiveRegionViewID());
 		Object value = null;
 		Object temp = null;
 		Object temp2 = null;
@@ -3309,7 +3309,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
                         lastCol = r2;
                 }
 			}
-			re[0] = table.getRangeAddress(first, firstCol, myRow-1, lastCol, myRow, myCol);
+			re[0] = table.getAddressText(first, firstCol, myRow-1, lastCol, myRow, myCol);
 
 		}else if(trave2){
 
@@ -3365,7 +3365,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
                         lastRow = r2;
                 }
             }
-			re[0] = table.getRangeAddress(firstRow, first, lastRow, myCol-1, myRow, myCol);
+			re[0] = table.getAddressText(firstRow, first, lastRow, myCol-1, myRow, myCol);
 		}else{
 		    re[0] = "";
 		    re[1] = "";
@@ -3619,7 +3619,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
                     // oldBack is the text after the selection end. Without a selection, or when
                     // the end is past the text, it is the text after the caret.
                     oldBack = end1 == -1 || ss.length() < end1 ? ss.substring(caretPos) : ss.substring(end1);
-                    boolean isPrefix = SheetLayoutUtil.isFormulaPrefixChar(c2);
+                    boolean isPrefix = SheetLayoutUtil.isFormulaStart(c2);
                     boolean isAdd = getFlag(c2, c1);
 
                     // 特殊处理：前一字符为@号时不作为操作符
@@ -3720,7 +3720,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 			}
 			else
 			{
-				c = SheetView.getCellDisplayText(spreadSheet, sheet, myRow, myCol, value, attr, reflash);
+				c = SheetView.getCellText(spreadSheet, sheet, myRow, myCol, value, attr, reflash);
 			}
 			if(c!=null)
 			{
@@ -3856,7 +3856,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
                 if (caretPos >= 1 && text.length() >= caretPos) {
                     tmpChar = text.charAt(caretPos - 1);
                 }
-                boolean tipEnable = SheetLayoutUtil.isFormulaPrefixChar(lastChar);// 判断是否为公式前缀
+                boolean tipEnable = SheetLayoutUtil.isFormulaStart(lastChar);// 判断是否为公式前缀
                 // No range selection right after '@' or its full-width form.
                 boolean selectEnable = getFlag(lastChar, tmpChar) && tmpChar != '@' && tmpChar != '＠' ? true : false;
                 // 判断编辑框中的公式内容是否可以选择
@@ -3885,7 +3885,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
      */
     public boolean showSelectListPane(String text) {
         SheetView table = getTable();
-        String[] strs = SheetLayoutUtil.collectMatchingText(table.getActiveSheet(), table.getActiveRow(), table.getActiveColumn(), text);
+        String[] strs = SheetLayoutUtil.getAutoCompleteList(table.getActiveSheet(), table.getActiveRow(), table.getActiveColumn(), text);
         if (strs.length > 1 ) {
             if (table.isEditing()) {
                 this.text = text;

@@ -323,7 +323,7 @@ public class CellSelection implements AttributedObject, PairCallback {
                     if (current != null && current[0] != null && !previous[0].equals(current[0])
                             && (current[0].getStartRow() == current[0].getEndRow()
                             && current[0].getStartColumn() == current[0].getEndColumn()
-                            || SheetLayoutUtil.isMergedCell(sheetController.getActiveSheet(), current[0]))) {
+                            || SheetLayoutUtil.isMergeRange(sheetController.getActiveSheet(), current[0]))) {
                         click = false;
                     }
                 }
@@ -377,7 +377,7 @@ public class CellSelection implements AttributedObject, PairCallback {
         SheetView c = sheetController;
         int r = activeRow;
         int cl = activeColumn;
-        Rectangle a = c.getCellRectangle(0, r, cl, false);
+        Rectangle a = c.getBoundsInRegion(0, r, cl, false);
 
         // selectionRect is reused and returned, so each call overwrites the rectangle an earlier
         // caller received.
@@ -394,7 +394,7 @@ public class CellSelection implements AttributedObject, PairCallback {
                 if (mergeRange.contains(activeRow, activeColumn)) {
                     int mR2 = mergeRange.getEndRow();
                     int mC2 = mergeRange.getEndColumn();
-                    a = sheetController.getCellRectangle(0, mR2, mC2,
+                    a = sheetController.getBoundsInRegion(0, mR2, mC2,
                             false);
                     lockWidth = true;
                     break;
@@ -433,7 +433,7 @@ public class CellSelection implements AttributedObject, PairCallback {
             if (startColumn == selectedRanges[0].c0()) {
                 // the same
                 if (cellRects[0] == null) {
-                    x = sheetController.getColumnPixelX(id, startColumn, false);
+                    x = sheetController.computeColumnOffset(id, startColumn, false);
                 } else {
                     x = cellRects[0].x;
                 }
@@ -450,7 +450,7 @@ public class CellSelection implements AttributedObject, PairCallback {
                             endColumn);
                 }
             } else {
-                x = sheetController.getColumnPixelX(id, startColumn, false);
+                x = sheetController.computeColumnOffset(id, startColumn, false);
                 width = sheetController
                         .getColumnsWidthSum(startColumn, endColumn);
             }
@@ -458,7 +458,7 @@ public class CellSelection implements AttributedObject, PairCallback {
             if (startRow == selectedRanges[0].r0()) {
                 // the same
                 if (cellRects[0] == null) {
-                    y = sheetController.getRowPixelY(id, startRow, false);
+                    y = sheetController.computeRowOffset(id, startRow, false);
                 } else {
                     y = cellRects[0].y;
                 }
@@ -475,14 +475,14 @@ public class CellSelection implements AttributedObject, PairCallback {
                             .getScaledRowHeight(startRow, endRow);
                 }
             } else {
-                y = sheetController.getRowPixelY(id, startRow, false);
+                y = sheetController.computeRowOffset(id, startRow, false);
                 height = sheetController.getScaledRowHeight(startRow, endRow);
             }
 
         } else {
-            x = sheetController.getColumnPixelX(id, startColumn, false);
+            x = sheetController.computeColumnOffset(id, startColumn, false);
             width = sheetController.getColumnsWidthSum(startColumn, endColumn);
-            y = sheetController.getRowPixelY(id, startRow, false);
+            y = sheetController.computeRowOffset(id, startRow, false);
             height = sheetController.getScaledRowHeight(startRow, endRow);
         }
         return new Rectangle(x, y, width, height);
@@ -625,20 +625,20 @@ public class CellSelection implements AttributedObject, PairCallback {
         // When the row edge reaches row 65535, the height ends at the bottom of that row.
         // Otherwise the scaled size is used only above zoom 1.0.
         if (sheetController.getRowEdge(0) >= 65535) {
-            return sheetController.getRowPixelY(0, 65535, false)
+            return sheetController.computeRowOffset(0, 65535, false)
                     + sheetController.getScaledRowHeight(65535, 65535);
         }
         return sheetController.getZoom() > 1.0 ? sheetController
-                .getScaledSheetSize(1) : sheetController.getSheetSize(1);
+                .getViewTotalSize(1) : sheetController.getSheetSize(1);
     }
 
     private int getMaxWidth() {
         if (sheetController.getColumnEdge(0) >= 16383) {
-            return sheetController.getColumnPixelX(0, 16383, false)
+            return sheetController.computeColumnOffset(0, 16383, false)
                     + sheetController.getColumnsWidthSum(16383, 16383);
         }
         return sheetController.getZoom() > 1.0 ? sheetController
-                .getScaledSheetSize(0) : sheetController.getSheetSize(0);
+                .getViewTotalSize(0) : sheetController.getSheetSize(0);
     }
 
     private int[] getAdjustedCells(int dx, int dy) {
@@ -649,15 +649,15 @@ public class CellSelection implements AttributedObject, PairCallback {
         // dx picks the row and dy picks the column. Negative moves to the data edge above or to
         // the left, positive to the data end, and zero keeps the active cell's value.
         if (dx < 0) {
-            row = SheetLayoutUtil.findUpDataRow(sheet, activeRow, activeColumn);
+            row = SheetLayoutUtil.findPrevDataRow(sheet, activeRow, activeColumn);
         } else if (dx > 0) {
-            row = SheetLayoutUtil.findDataEndRow(sheet, activeRow, activeColumn);
+            row = SheetLayoutUtil.findNextDataRow(sheet, activeRow, activeColumn);
         }
 
         if (dy < 0) {
-            column = SheetLayoutUtil.findLeftDataColumn(sheet, activeRow, activeColumn);
+            column = SheetLayoutUtil.findPrevDataColumn(sheet, activeRow, activeColumn);
         } else if (dy > 0) {
-            column = SheetLayoutUtil.findDataEndColumn(sheet, activeRow, activeColumn);
+            column = SheetLayoutUtil.findNextDataColumn(sheet, activeRow, activeColumn);
         }
 
         onChanged(row, column);
@@ -731,8 +731,8 @@ public class CellSelection implements AttributedObject, PairCallback {
         // The rectangle is measured from the expanded bounds, so it covers every merged area
         // pulled in above.
         int id = sheetController.getActiveRegionViewID();
-        int x = sheetController.getColumnPixelX(id, start_column, false);
-        int y = sheetController.getRowPixelY(id, start_row, false);
+        int x = sheetController.computeColumnOffset(id, start_column, false);
+        int y = sheetController.computeRowOffset(id, start_row, false);
         int width = sheetController.getColumnsWidthSum(start_column, end_column);
         int height = sheetController.getScaledRowHeight(start_row, end_row);
         Rectangle newRect = new Rectangle(x, y, width, height);
@@ -1467,9 +1467,9 @@ public class CellSelection implements AttributedObject, PairCallback {
             int bottom = handleY + dragAssistDrawable.getBounds().height();
             int centerX = handleX + dragAssistDrawable.getBounds().width() / 2;
             int centerY = handleY + dragAssistDrawable.getBounds().height() / 2;
-            int contentLeft = sheetController.getSheetViewModel().getContentLeft(0);
-            int contentTop = sheetController.getSheetViewModel().getContentTop(0);
-            int[] frozenOffsets = sheetController.getFrozenOffsets(0);
+            int contentLeft = sheetController.getViewX();
+            int contentTop = sheetController.getViewY();
+            int[] frozenOffsets = sheetController.getRegionScrollOffsets(0);
             int sx = contentLeft + frozenOffsets[0];
             int sy = contentTop + frozenOffsets[1];
 
@@ -1674,7 +1674,7 @@ public class CellSelection implements AttributedObject, PairCallback {
             g2d.setStroke(new BasicStroke(3.0f, 0, 0, 2.0f, new float[]{7.0f, 2.0f}, 4.0f));
         }
 
-        Rectangle startRegionRect = sheetController.viewSize(sheetController.getActiveRegionViewID(),
+        Rectangle startRegionRect = sheetController.getBoundsInRegion(sheetController.getActiveRegionViewID(),
                 range.getStartRow(), range.getStartColumn(), false);
         // bounds holds the visible area as left, top, right, bottom. bounds[4] goes to
         // FreezePaneView.
@@ -2522,7 +2522,7 @@ public class CellSelection implements AttributedObject, PairCallback {
         }
 
         // Replace the rectangle that holds this cell's bounds with the pieces computed for it alone.
-        Rectangle rect = sheetController.getCellBounds(0, width, height, false);
+        Rectangle rect = sheetController.getBoundsInRegion(0, width, height, false);
         index = -1;
         for (int i = 0, n = newRects.length; i < n; i++) {
             if (newRects[i] != null) {
@@ -2611,7 +2611,7 @@ public class CellSelection implements AttributedObject, PairCallback {
 		Rectangle[] copy = new Rectangle[size];
 		System.arraycopy(rectangles, 0, copy, 0, size);
 		int viewId = this.sheetController.getActiveRegionViewID();
-		Rectangle cellRect = this.sheetController.getCellRect(viewId, row, column, false);
+		Rectangle cellRect = this.sheetController.getBoundsInRegion(viewId, row, column, false);
 		size = this.selectedRanges.length;
 		BasicRange range;
 		int startRow;
@@ -2642,10 +2642,10 @@ public class CellSelection implements AttributedObject, PairCallback {
 						this.activeColumn)) {
 					int mergeEndRow = range.getEndRow();
 					int mergeEndColumn = range.getEndColumn();
-					Rectangle startRect = this.sheetController.getCellRect(0,
+					Rectangle startRect = this.sheetController.getBoundsInRegion(0,
 							range.getStartRow(),
 							range.getStartColumn(), false);
-					Rectangle endRect = this.sheetController.getCellRect(0, mergeEndRow, mergeEndColumn,
+					Rectangle endRect = this.sheetController.getBoundsInRegion(0, mergeEndRow, mergeEndColumn,
 							false);
 					// The union makes endRect cover both corners of the merged region whichever
 					// one lies further out.
@@ -2782,7 +2782,7 @@ public class CellSelection implements AttributedObject, PairCallback {
 		}
 		Point sheetPoint = SheetLayoutUtil.toSheetPoint(this.sheetController, x,
 				y);
-		int[] offset = this.sheetController.getViewOffset(x, y);
+		int[] offset = this.sheetController.getScrollOffsetsAt(x, y);
 		sheetPoint.x += offset[0];
 		sheetPoint.y += offset[1];
 		Point offscreen = computeOffscreenFlags(startRow, endRow, startColumn, endColumn,
@@ -2858,14 +2858,14 @@ public class CellSelection implements AttributedObject, PairCallback {
 			return;
 		Point sheetPoint = SheetLayoutUtil.toSheetPoint(
 				this.sheetController, x, y);
-		int[] offset = this.sheetController.getViewOffset(x, y);
+		int[] offset = this.sheetController.getScrollOffsetsAt(x, y);
 		sheetPoint.x += offset[0];
 		sheetPoint.y += offset[1];
 		// limitX and currentIndex are taken at drag start. Points at or beyond them are ignored.
 		if ((this.limitX <= sheetPoint.x)
 				|| (this.currentIndex <= sheetPoint.y))
 			return;
-		int viewId = SheetLayoutUtil.getRegionViewID(this.sheetController, false, x, y);
+		int viewId = SheetLayoutUtil.getRegionAt(this.sheetController, false, x, y);
 		if ((this.handleType >= 1) && (this.handleType <= 10)) {
 			// -50 marks an axis this handle does not read. The scroll step below and
 			// drawSelectionBorder test for it.
@@ -2922,7 +2922,7 @@ public class CellSelection implements AttributedObject, PairCallback {
 						this.sheetController.setStatusFlags(64);
 						targetViewId = viewId;
 					} else if ((this.sheetController.hasStatusFlag(64))
-							&& (this.sheetController.getLeftColumn(1) != splitX)) {
+							&& (this.sheetController.getRegionStartColumn(1) != splitX)) {
 						targetViewId = FreezePaneView.offsetByOne(this.scrollX);
 						column = this.sheetController.getColumnAt(targetViewId, dragX, true);
 						if (column < splitX)
@@ -2931,7 +2931,7 @@ public class CellSelection implements AttributedObject, PairCallback {
 						targetViewId = viewId;
 					}
 				} else if ((dragX < paneSplitX)
-						&& (this.sheetController.getLeftColumn(this.scrollX) != splitX)) {
+						&& (this.sheetController.getRegionStartColumn(this.scrollX) != splitX)) {
 					targetViewId = this.scrollX;
 					column = this.sheetController.getColumnAt(targetViewId, dragX, true);
 					if (column < splitX)
@@ -2950,14 +2950,14 @@ public class CellSelection implements AttributedObject, PairCallback {
 					if (y >= paneSplitY) {
 						this.sheetController.setStatusFlags(128);
 					} else if ((this.sheetController.hasStatusFlag(128))
-							&& (this.sheetController.getTopRow(2) != splitY)) {
+							&& (this.sheetController.getRegionStartRow(2) != splitY)) {
 						targetViewId = FreezePaneView.offsetByTwo(this.scrollX);
 						row = this.sheetController.getRowAt(targetViewId, y, true);
 						if (row < splitY)
 							row = splitY;
 					}
 				} else if ((y < paneSplitY)
-						&& (this.sheetController.getTopRow(this.scrollX) != splitY)) {
+						&& (this.sheetController.getRegionStartRow(this.scrollX) != splitY)) {
 					targetViewId = this.scrollX;
 					row = this.sheetController.getRowAt(targetViewId, y, true);
 					if (row < splitY)
@@ -3000,7 +3000,7 @@ public class CellSelection implements AttributedObject, PairCallback {
 				// When only the column is known, the row comes from the pane's top row and the
 				// scroll target steps one column toward the edge, never below column 0.
 				if (row == -50) {
-					row = this.sheetController.getTopRow(viewId);
+					row = this.sheetController.getRegionStartRow(viewId);
 					if (direction == 1) {
 						if (column > 0)
 							scrollColumn = column - 1;
@@ -3016,7 +3016,7 @@ public class CellSelection implements AttributedObject, PairCallback {
 				// This is the symmetric case: the left column stands in for the missing column and
 				// the row steps one toward the edge.
 				if (column == -50) {
-					column = this.sheetController.getLeftColumn(viewId);
+					column = this.sheetController.getRegionStartColumn(viewId);
 					if (direction == 3) {
 						if (row > 0)
 							scrollRow = row - 1;
@@ -3029,7 +3029,7 @@ public class CellSelection implements AttributedObject, PairCallback {
 					scrollColumn = column;
 				} else
 					scrollRow = row;
-				this.sheetController.scrollForDrag(targetViewId, scrollRow, scrollColumn, direction);
+				this.sheetController.scheduleScrollToCell(targetViewId, scrollRow, scrollColumn, direction);
 			}
 			// The update uses the pane chosen above and the shifted dragX, not the raw touch.
 			updateSelectionAt(targetViewId, row, column, dragX, y);
@@ -3077,7 +3077,7 @@ public class CellSelection implements AttributedObject, PairCallback {
 			}
 			// scrollX keeps the pane where the drag began. The split logic on move compares
 			// against it.
-			this.scrollX = SheetLayoutUtil.getRegionViewID(this.sheetController, false, x, y);
+			this.scrollX = SheetLayoutUtil.getRegionAt(this.sheetController, false, x, y);
 
 			this.fixedRow = (this.fixedColumn = -1);
 
@@ -3290,7 +3290,7 @@ public class CellSelection implements AttributedObject, PairCallback {
             // The union is grown by 9 pixels left and top and 7 right and bottom: a union from x
             // 100 to 200 repaints from x 91 with width 116. Nothing is repainted when every entry
             // was null.
-            view.repaintRegion(view.getActiveRegionViewID(), xs - 9, ys - 9, xe - xs + 16, ye - ys + 16, (byte) 3);
+            view.requestRedraw(view.getActiveRegionViewID(), xs - 9, ys - 9, xe - xs + 16, ye - ys + 16, (byte) 3);
         }
     }
 
@@ -3317,7 +3317,7 @@ public class CellSelection implements AttributedObject, PairCallback {
         }
         // The union grows by 5 pixels in width and height; with no rectangles the area is 0, 0, 5,
         // 5.
-        this.sheetController.setSelectionArea(rect[0], rect[1], rect[2] + 5, rect[3] + 5);
+        this.sheetController.postInvalidateRegion(rect[0], rect[1], rect[2] + 5, rect[3] + 5);
     }
 
     /**
@@ -3344,9 +3344,9 @@ public class CellSelection implements AttributedObject, PairCallback {
             this.clearSelection();
         }
         if (!extend && !keepActiveCell) {
-            SelectionState selectionState = (SelectionState) this.sheetController.getSheetViewModel().getViewState(0);
+            SelectionState selectionState = (SelectionState) this.sheetController.getSheetViewModel().getPane(0);
             this.activeRow = selectionState.getStartRow();
-            this.activeColumn = selectionState.getColumn();
+            this.activeColumn = selectionState.getStartColumn();
             BasicRange rng = SheetLayoutUtil.findMergedRange(this.sheetController.getActiveSheet(), this.activeRow, this.activeColumn);
             if (rng != null) {
                 this.activeRow = rng.getStartRow();
@@ -3537,7 +3537,7 @@ public class CellSelection implements AttributedObject, PairCallback {
             if (rowAdj < 0) {
                 boolean notCross;
                 if (this.activeRow < endRow) {
-                    rowAdj = SheetLayoutUtil.findUpDataRow(sh, endRow, this.activeColumn) - endRow;
+                    rowAdj = SheetLayoutUtil.findPrevDataRow(sh, endRow, this.activeColumn) - endRow;
                     int row = endRow + rowAdj;
                     if (row >= this.activeRow) {
                         // Zero-height rows count as hidden and are stepped over so the selection
@@ -3559,7 +3559,7 @@ public class CellSelection implements AttributedObject, PairCallback {
                     notCross = true;
                 }
                 if (notCross) {
-                    rowAdj = SheetLayoutUtil.findUpDataRow(sh, startRow, this.activeColumn) - startRow;
+                    rowAdj = SheetLayoutUtil.findPrevDataRow(sh, startRow, this.activeColumn) - startRow;
                     this.skipRanges(endRow + rowAdj, ranges, 0);
                     int row;
                     while (true) {
@@ -3576,7 +3576,7 @@ public class CellSelection implements AttributedObject, PairCallback {
             } else if (rowAdj > 0) {
                 boolean notCross;
                 if (this.activeRow > startRow) {
-                    rowAdj = SheetLayoutUtil.findDataEndRow(sh, startRow, this.activeColumn) - startRow;
+                    rowAdj = SheetLayoutUtil.findNextDataRow(sh, startRow, this.activeColumn) - startRow;
                     int row = this.skipRanges(startRow + rowAdj, ranges, 2);
                     if (row <= this.activeRow) {
                         for (; sh.getRowHeight(row, false) == 0 && row < 65535; row++) {
@@ -3592,7 +3592,7 @@ public class CellSelection implements AttributedObject, PairCallback {
                     notCross = true;
                 }
                 if (notCross) {
-                    rowAdj = SheetLayoutUtil.findDataEndRow(sh, endRow, this.activeColumn) - endRow;
+                    rowAdj = SheetLayoutUtil.findNextDataRow(sh, endRow, this.activeColumn) - endRow;
                     // The downward target is capped at row 65535, and the rightward one below at
                     // column 16383.
                     if (endRow + rowAdj > 65535) {
@@ -3619,7 +3619,7 @@ public class CellSelection implements AttributedObject, PairCallback {
                 int column;
                 boolean notCross;
                 if (this.activeColumn < endCol
-                        && (column = this.skipRanges(SheetLayoutUtil.findLeftDataColumn(sh, this.activeRow, endCol) - endCol + endCol, ranges, 1)) >= this.activeColumn) {
+                        && (column = this.skipRanges(SheetLayoutUtil.findPrevDataColumn(sh, this.activeRow, endCol) - endCol + endCol, ranges, 1)) >= this.activeColumn) {
                     for (; sh.getColumnWidth(column, false) == 0 && column > 0; column--) {
                     }
                     this.setClampedSelection(startRow, this.activeColumn, endRow, column);
@@ -3634,7 +3634,7 @@ public class CellSelection implements AttributedObject, PairCallback {
                     notCross = true;
                 }
                 if (notCross) {
-                    int colOffset = SheetLayoutUtil.findLeftDataColumn(sh, this.activeRow, startCol) - startCol;
+                    int colOffset = SheetLayoutUtil.findPrevDataColumn(sh, this.activeRow, startCol) - startCol;
                     this.skipRanges(endCol + colOffset, ranges, 1);
                     int newColumn;
                     while (true) {
@@ -3652,7 +3652,7 @@ public class CellSelection implements AttributedObject, PairCallback {
                 int column;
                 boolean notCross;
                 if (this.activeColumn > startCol
-                        && (column = this.skipRanges(startCol + (SheetLayoutUtil.findDataEndColumn(sh, this.activeRow, startCol) - startCol), ranges, 3)) <= this.activeColumn) {
+                        && (column = this.skipRanges(startCol + (SheetLayoutUtil.findNextDataColumn(sh, this.activeRow, startCol) - startCol), ranges, 3)) <= this.activeColumn) {
                     for (; sh.getColumnWidth(column, false) == 0 && column < 16383; column++) {
                     }
                     this.setClampedSelection(startRow, column, endRow, this.activeColumn);
@@ -3663,7 +3663,7 @@ public class CellSelection implements AttributedObject, PairCallback {
                     notCross = true;
                 }
                 if (notCross) {
-                    int colOffset = SheetLayoutUtil.findDataEndColumn(sh, this.activeRow, endCol) - endCol;
+                    int colOffset = SheetLayoutUtil.findNextDataColumn(sh, this.activeRow, endCol) - endCol;
                     if (endCol + colOffset > 16383) {
                         colOffset = 16383 - endCol;
                     }
@@ -3704,7 +3704,7 @@ public class CellSelection implements AttributedObject, PairCallback {
         // With bit 8 of flags set, only the start cell is measured and the end cell is ignored;
         // bits 0x100 and 0x200 of flags are then left as they were.
         if ((this.flags & 8) != 0) {
-            Rectangle rect = this.sheetController.getCellRect(mode & 3, startRow, startCol, false);
+            Rectangle rect = this.sheetController.getBoundsInRegion(mode & 3, startRow, startCol, false);
             x2 = rect.x;
             y2 = rect.y;
             w2 = rect.width;
@@ -3712,7 +3712,7 @@ public class CellSelection implements AttributedObject, PairCallback {
         } else {
             SheetView view = this.sheetController;
             int viewId = mode & 3;
-            Rectangle rect = view.getCellRect(viewId, startRow, startCol, false);
+            Rectangle rect = view.getBoundsInRegion(viewId, startRow, startCol, false);
             x2 = rect.x;
             y2 = rect.y;
             int cleared = this.flags &= ~0x300;
@@ -3747,7 +3747,7 @@ public class CellSelection implements AttributedObject, PairCallback {
                 // One lookup serves both sizes: the end row or column is used only where the size
                 // is still -1. A start cell at y 40 and an end cell at y 100 with height 20 give a
                 // height of 80.
-                Rectangle endRect = this.sheetController.getCellRect(viewId, h2 < 0 ? endRow : startRow, w2 < 0 ? endCol : startCol, false);
+                Rectangle endRect = this.sheetController.getBoundsInRegion(viewId, h2 < 0 ? endRow : startRow, w2 < 0 ? endCol : startCol, false);
                 if (h2 < 0) {
                     h2 = endRect.y + endRect.height - y2;
                 }
@@ -3893,10 +3893,10 @@ public class CellSelection implements AttributedObject, PairCallback {
             }
             // The band rectangle takes the full width and, for several rows, a height measured to
             // the bottom of the last row.
-            rect = this.sheetController.getCellRect(0, startSelect, 0, false);
+            rect = this.sheetController.getBoundsInRegion(0, startSelect, 0, false);
             rect.width = this.getMaxWidth();
             if (startSelect != seed) {
-                Rectangle tmp = this.sheetController.getCellRect(0, seed, 0, false);
+                Rectangle tmp = this.sheetController.getBoundsInRegion(0, seed, 0, false);
                 rect.height = tmp.y + tmp.height - rect.y;
             }
         } else {
@@ -3917,10 +3917,10 @@ public class CellSelection implements AttributedObject, PairCallback {
                     }
                 }
             }
-            rect = this.sheetController.getCellRect(0, 0, startSelect, false);
+            rect = this.sheetController.getBoundsInRegion(0, 0, startSelect, false);
             rect.height = this.getMaxHeight();
             if (startSelect != seed) {
-                Rectangle tmp = this.sheetController.getCellRect(0, 0, seed, false);
+                Rectangle tmp = this.sheetController.getBoundsInRegion(0, 0, seed, false);
                 rect.width = tmp.x + tmp.width - rect.x;
             }
         }
@@ -4144,14 +4144,14 @@ public class CellSelection implements AttributedObject, PairCallback {
 			}
 		}
 
-		Rectangle resourceView = sheetController.getCellBounds(0, minRow, minColumn, false);
+		Rectangle resourceView = sheetController.getBoundsInRegion(0, minRow, minColumn, false);
 		int viewX = resourceView.x;
 		int viewY = resourceView.y;
 		if (oldRows == 0) { // whole rows
 			if (!isRangeEditable(minRow, minColumn, point, 0x3FFF))
 				return;
 
-			Rectangle rowBounds = sheetController.getCellBounds(0, point, 0, false);
+			Rectangle rowBounds = sheetController.getBoundsInRegion(0, point, 0, false);
 			int width = getMaxWidth();
 			// Height runs from the top of minRow to the bottom of point. For example, top 100 with
 			// the last row at y 300 and height 20 gives 220.
@@ -4162,7 +4162,7 @@ public class CellSelection implements AttributedObject, PairCallback {
 			if (!isRangeEditable(minRow, minColumn, 65535, point))
 				return;
 
-			Rectangle columnBounds = sheetController.getCellBounds(0, 0, point, false);
+			Rectangle columnBounds = sheetController.getBoundsInRegion(0, 0, point, false);
 			int width = columnBounds.x + columnBounds.width - viewX;
 			int height = getMaxHeight();
 			selectionModel.selectRange(new BasicRange(minRow, minColumn, 65535, point),
@@ -4215,7 +4215,7 @@ public class CellSelection implements AttributedObject, PairCallback {
 		int loadingFlag = sheetController.getSheetFlags(false);
 		int rows, cols, tmpRows, tmpCols;
 		if (flag && loadingFlag % 2 != 1 && (loadingFlag != 0 || this.activeRow != 0xFFFF) && (loadingFlag != 2 || this.activeRow != 0)
-				&& this.sheetController.hasState(16)) {
+				&& this.sheetController.hasInputFlag(16)) {
 			activeColumn = CellNavigator.getReturnColumn();
 			resetAnchor();
 		}
@@ -4357,7 +4357,7 @@ public class CellSelection implements AttributedObject, PairCallback {
 
 			if (activeCol != 0) {
 				// Here startRow and endRow hold the lower and upper column bounds of the pane.
-				startRow = this.sheetController.getRowHeight2(viewID);
+				startRow = this.sheetController.getRegionStartColumn(viewID);
 				endRow = this.sheetController.getColumnEdge(viewID);
 				if (cols < startRow || cols > endRow)
 					cols = startRow;
@@ -4385,7 +4385,7 @@ public class CellSelection implements AttributedObject, PairCallback {
 	 * @return 高32位为行号，低位为标志（左移16位）与列号
 	 */
 	public long locateCell(SheetView sheetController, Point point, int flag) {
-		int[] frozenPos = this.sheetController.getCellFrozenOffsets(point.x, point.y);
+		int[] frozenPos = this.sheetController.getScrollOffsetsAt(point.x, point.y);
 		int colShift = 0;
 		int rowShift;
 
@@ -4398,7 +4398,7 @@ public class CellSelection implements AttributedObject, PairCallback {
 		// The result packs the row into the high 32 bits and flags plus column into the low 32;
 		// colShift 1 is passed only when this view is the caller and split/freeze bits 0-1 are
 		// set.
-		long rowAndCol = SheetLayoutUtil.locateCellAtPoint(this.sheetController, x, y, colShift);
+		long rowAndCol = SheetLayoutUtil.getCellPositionAt(this.sheetController, x, y, colShift);
 		rowShift = (int) (rowAndCol >> 32);
 		colShift = (int) rowAndCol;
 		// The char cast keeps the low 16 bits as the column; the flags sit above them. For
@@ -4465,8 +4465,8 @@ public class CellSelection implements AttributedObject, PairCallback {
 	 * @return true if x,y is contained by one of the handles; false otherwise
 	 */
 	public boolean hitTestHandles(int x, int y) {
-		int[] frozenPos = this.sheetController.getCellFrozenOffsets(x, y);
-		Point cas = SheetLayoutUtil.getCellPoint(this.sheetController, x, y);
+		int[] frozenPos = this.sheetController.getScrollOffsetsAt(x, y);
+		Point cas = SheetLayoutUtil.toSheetPoint(this.sheetController, x, y);
 		int cpX = cas.x;
 		int cpY = cas.y;
 		x = cpX + frozenPos[0];
@@ -4498,13 +4498,13 @@ public class CellSelection implements AttributedObject, PairCallback {
 				int sc;
 				if (range.getStartRow() == 0 && range.getEndRow() == 65535) {
 					xLeft = rect.x;
-					sc = this.sheetController.getSheetViewModel().getColumnHeaderHeight();
+					sc = this.sheetController.getColumnHeaderHeight();
 					// The handle sits half a header above bounds[3]; if that is above bounds[1],
 					// it moves to half a header below the region top.
 					xx = this.bounds[1] + (this.bounds[3] - this.bounds[1]);
 					yy = xx - sc / 2;
 					if (yy < this.bounds[1]) {
-						yy = this.sheetController.getRegionTop(0) + sc / 2;
+						yy = this.sheetController.getRowStartPosition(0) + sc / 2;
 					}
 
 					if (x >= xLeft - handlexy * 1 && x <= xLeft + handlexy * 1 && y >= yy - handlexy * 1 && y <= yy + handlexy * 1) {
@@ -4518,11 +4518,11 @@ public class CellSelection implements AttributedObject, PairCallback {
 						}
 					}
 				} else if (range.getStartColumn() == 0 && range.getEndColumn() == 16383) {
-					sc = this.sheetController.getSheetViewModel().getRowHeaderWidth();
+					sc = this.sheetController.getRowHeaderWidth();
 					xLeft = this.bounds[0] + (this.bounds[2] - this.bounds[0]);
 					yy = xLeft - sc / 2;
 					if (yy < this.bounds[0]) {
-						yy = this.sheetController.getRegionLeft(0) + sc / 2;
+						yy = this.sheetController.getColumnStartPosition(0) + sc / 2;
 					}
 
 					int yTop = rect.y;
@@ -4871,7 +4871,7 @@ public class CellSelection implements AttributedObject, PairCallback {
 				// 整列选中且活动单元格不在首尾行时，直接返回起始位置
 				if (x0 == 0 && x1 == 65535 && activeRow != x0 && activeRow != x1) {
 					result[0] = sheetController.getRegionStartRow(0);
-					result[1] = sheetController.getRowHeight2(0);
+					result[1] = sheetController.getRegionStartColumn(0);
 					return result;
 				}
 				if (dr < 0)
@@ -4942,7 +4942,7 @@ public class CellSelection implements AttributedObject, PairCallback {
 				// 整行选中且活动单元格不在首尾列时，直接返回起始位置
 				if (y0 == 0 && y1 == 16383 && activeColumn != y0 && activeColumn != y1) {
 					result[0] = sheetController.getRegionStartRow(0);
-					result[1] = sheetController.getRowHeight2(0);
+					result[1] = sheetController.getRegionStartColumn(0);
 					return result;
 				}
 				if (dc < 0)
@@ -5007,7 +5007,7 @@ public class CellSelection implements AttributedObject, PairCallback {
 			if (x0 == 0 && x1 == 65535)
 				result[0] = sheetController.getRegionStartRow(0);
 			if (y0 == 0 && y1 == 16383)
-				result[1] = sheetController.getRowHeight2(0);
+				result[1] = sheetController.getRegionStartColumn(0);
 
 			// The active cell stays fixed; only the range edges move.
 			setActiveCell(activeRow, activeColumn);
@@ -5107,18 +5107,18 @@ public class CellSelection implements AttributedObject, PairCallback {
 			else if (row == 65535 && selectedRanges[i].getStartRow() == 0)
 			{
 				height = getMaxHeight();
-				rect = sheetController.getCellRect(0, 0, col, false);
+				rect = sheetController.getBoundsInRegion(0, 0, col, false);
 				width = rect.x + rect.width - x;
 			} 
 			else if (col == 16383 && selectedRanges[i].getStartColumn() == 0)
 			{
 				width = getMaxWidth();
-				rect = sheetController.getCellRect(0, row, 0, false);
+				rect = sheetController.getBoundsInRegion(0, row, 0, false);
 				height = rect.y + rect.height - y;
 			} 
 			else
 			{
-				rect = sheetController.getCellRect(0, row, col, false);
+				rect = sheetController.getBoundsInRegion(0, row, col, false);
 				width = rect.x + rect.width - x;
 				height = rect.y + rect.height - y;
 			}
@@ -5543,7 +5543,7 @@ public class CellSelection implements AttributedObject, PairCallback {
                 Rectangle rect = new Rectangle(cellRects[0]);
 
                 Canvas canvas = ((emo.commonkit.font.GraphicsContext) g).getCanvas();
-                Rectangle last = sheetController.getCellRect(sheetController.getActiveRegionViewID(),
+                Rectangle last = sheetController.getBoundsInRegion(sheetController.getActiveRegionViewID(),
                         range.getStartRow(), range.getStartColumn(), false);
                 final int dx = bounds[0];
                 final int dy = bounds[1];
@@ -5680,8 +5680,8 @@ public class CellSelection implements AttributedObject, PairCallback {
         if (viewModel == null) return false;
 
         // 拆分窗格与冻结窗格模式下转换为图形上面的坐标
-        int index = SheetLayoutUtil.getViewRegionIndex(sheetController, false, x, y);
-        Point point = SheetLayoutUtil.getCellPoint(sheetController, x, y);
+        int index = SheetLayoutUtil.getRegionAt(sheetController, false, x, y);
+        Point point = SheetLayoutUtil.toSheetPoint(sheetController, x, y);
         int x0 = point.x;
         int y0 = point.y;
         int type = viewModel.getSplitFreezeType();
@@ -5853,7 +5853,7 @@ public class CellSelection implements AttributedObject, PairCallback {
         if ((type & 0xc) != 0
                 || (type & 4) != 0
                 || (type & 8) != 0) {
-            long l = SheetLayoutUtil.locateCellAtPoint(sheetController, pressedPt.x, pressedPt.y, 0);
+            long l = SheetLayoutUtil.getCellPositionAt(sheetController, pressedPt.x, pressedPt.y, 0);
             // The cast binds before the shift, so only the low 32 bits of the located value are
             // used, and bits 22 and 23 of those give the region view id (0 to 3).
             sheetController.setActiveRegionViewID((int) l >> 22 & 3);
@@ -5867,7 +5867,7 @@ public class CellSelection implements AttributedObject, PairCallback {
             int sc = selectedRanges[0].getStartColumn();
             int er = selectedRanges[0].getEndRow();
             int ec = selectedRanges[0].getEndColumn();
-            long l = SheetLayoutUtil.locateCellAtPoint(sheetController, x, y, 0);
+            long l = SheetLayoutUtil.getCellPositionAt(sheetController, x, y, 0);
             // The located value carries the row in its high 32 bits and the column in its low 16
             // bits, e.g. (5L << 32) | 7 gives row 5, column 7.
             int endRow = (int) (l >> 32);
@@ -5949,7 +5949,7 @@ public class CellSelection implements AttributedObject, PairCallback {
                         PointerIconUtil.setMouseIcon(sheetController, 3);
                         break;
                     default:
-                        int flag = sheetController.getTouchHitType(event);
+                        int flag = sheetController.getMouseContainState(event);
                         if (flag == 10) {
                             PointerIconUtil.setMouseIcon(sheetController, 6);
                         } else if (flag < 100) {

@@ -523,8 +523,8 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
       int adjustedY = result.y;
       emo.ss.model.state.SheetView sheetViewModel = this.sheetView.getSheetViewModel();
       if(sheetViewModel != null) {
-         adjustedX += sheetViewModel.getScrollX();
-         adjustedY += sheetViewModel.getScrollY();
+         adjustedX += sheetViewModel.getFreezeRow();
+         adjustedY += sheetViewModel.getFreezeColumn();
       }
 
       return new Point(adjustedX, adjustedY);
@@ -604,13 +604,13 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
                   pane = FreezePaneView.offsetByOne(this.cellIndex);
                   if ((this.sheetView.getStatusFlags() & 0x40) == 0) {
                      this.sheetView.setStatusFlags(64);
-                     if(this.sheetView.getLeftColumn(pane) == column) {
+                     if(this.sheetView.getRegionStartColumn(pane) == column) {
                         column = -1;
                      }
                   } else {
                      column = -1;
                   }
-               } else if ((this.sheetView.getStatusFlags() & 0x40) == 0 || this.sheetView.getLeftColumn(1) == column) {
+               } else if ((this.sheetView.getStatusFlags() & 0x40) == 0 || this.sheetView.getRegionStartColumn(1) == column) {
                   column = -1;
                } else {
                   pane = FreezePaneView.offsetByOne(this.cellIndex);
@@ -619,7 +619,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
                      column = hitColumn;
                   }
                }
-            } else if(x >= splitX || this.sheetView.getLeftColumn(this.cellIndex) == column) {
+            } else if(x >= splitX || this.sheetView.getRegionStartColumn(this.cellIndex) == column) {
                column = -1;
             } else {
                hitColumn = this.sheetView.getColumnAt(this.cellIndex, x, true);
@@ -639,18 +639,18 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
                   pane = FreezePaneView.offsetByTwo(this.cellIndex);
                   if ((this.sheetView.getStatusFlags() & 0x80) == 0) {
                      this.sheetView.setStatusFlags(128);
-                     if(this.sheetView.getTopRow(pane) != splitRow) {
+                     if(this.sheetView.getRegionStartRow(pane) != splitRow) {
                         row = splitRow;
                      }
                   }
-               } else if ((this.sheetView.getStatusFlags() & 0x80) != 0 && this.sheetView.getTopRow(2) != splitRow) {
+               } else if ((this.sheetView.getStatusFlags() & 0x80) != 0 && this.sheetView.getRegionStartRow(2) != splitRow) {
                   pane = FreezePaneView.offsetByTwo(this.cellIndex);
                   row = this.sheetView.getRowAt(pane, y, true);
                   if(row < splitRow) {
                      row = splitRow;
                   }
                }
-            } else if (y < splitY && this.sheetView.getTopRow(this.cellIndex) != splitRow) {
+            } else if (y < splitY && this.sheetView.getRegionStartRow(this.cellIndex) != splitRow) {
                row = this.sheetView.getRowAt(this.cellIndex, y, true);
                if(row < splitRow) {
                   row = splitRow;
@@ -670,7 +670,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
          } else if(mode == 9) {
             this.resizeSelection(pane, row, column);
          }
-         this.sheetView.autoScroll(pane, row, column, 0);
+         this.sheetView.scheduleScrollToCell(pane, row, column, 0);
       }
    }
 
@@ -693,7 +693,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
       this.startColumn = this.cellRanges[this.selectedIndex].getStartColumn();
       this.endRow = this.cellRanges[this.selectedIndex].getEndRow();
       this.endColumn = this.cellRanges[this.selectedIndex].getEndColumn();
-      this.cellIndex = SheetLayoutUtil.getPaneIndex(this.sheetView, false, topX, topY);
+      this.cellIndex = SheetLayoutUtil.getRegionAt(this.sheetView, false, topX, topY);
       this.dragRow = this.sheetView.getRowAt(this.cellIndex, topY, true);
       this.dragColumn = this.sheetView.getColumnAt(this.cellIndex, topX, true);
       // A touch on the row or column just outside an edge counts as the edge itself, so the first
@@ -829,7 +829,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
             return;
          }
 
-         this.sheetView.updateEditor();
+         this.sheetView.layoutEditor();
       }
 
       int newStartRow = this.startRow + row - this.dragRow;
@@ -920,7 +920,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
       // Only x and y of the start cell are used; the end cell supplies width and height. A
       // full-row-span box gets the whole sheet extent as height, and a full-column-span box gets
       // it as width.
-      Rectangle cellRect = this.sheetView.getCellRect(0, newStartRow, newStartColumn, false);
+      Rectangle cellRect = this.sheetView.getBoundsInRegion(0, newStartRow, newStartColumn, false);
       this.rangeRects[this.selectedIndex].x = cellRect.x;
       this.rangeRects[this.selectedIndex].y = cellRect.y;
       cellRect.x = 0;
@@ -929,15 +929,15 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
       cellRect.width = 0;
       boolean mergedCell = false;
       if(this.spansAllRows) {
-         this.sheetView.computeCellRect(cellRect, 0, 0, newEndColumn, false);
+         this.sheetView.fillCellBounds(cellRect, 0, 0, newEndColumn, false);
          this.rangeRects[this.selectedIndex].width = cellRect.x + cellRect.width - this.rangeRects[this.selectedIndex].x;
-         this.rangeRects[this.selectedIndex].height = this.sheetView.getSheetExtent(1);
+         this.rangeRects[this.selectedIndex].height = this.sheetView.getViewTotalSize(1);
       } else if(this.spansAllColumns) {
-         this.sheetView.computeCellRect(cellRect, 0, newEndRow, 0, false);
-         this.rangeRects[this.selectedIndex].width = this.sheetView.getSheetExtent(0);
+         this.sheetView.fillCellBounds(cellRect, 0, newEndRow, 0, false);
+         this.rangeRects[this.selectedIndex].width = this.sheetView.getViewTotalSize(0);
          this.rangeRects[this.selectedIndex].height = cellRect.y + cellRect.height - this.rangeRects[this.selectedIndex].y;
       } else {
-         this.sheetView.computeCellRect(cellRect, 0, newEndRow, newEndColumn, false);
+         this.sheetView.fillCellBounds(cellRect, 0, newEndRow, newEndColumn, false);
          this.rangeRects[this.selectedIndex].width = cellRect.x + cellRect.width - this.rangeRects[this.selectedIndex].x;
          this.rangeRects[this.selectedIndex].height = cellRect.y + cellRect.height - this.rangeRects[this.selectedIndex].y;
          // A one-cell box dropped inside a merge covers the whole merge on screen, but its address
@@ -952,14 +952,14 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
                   cellRect.y = 0;
                   cellRect.height = 0;
                   cellRect.width = 0;
-                  this.sheetView.computeCellRect(cellRect, 0, mergeRow, mergeColumn, false);
+                  this.sheetView.fillCellBounds(cellRect, 0, mergeRow, mergeColumn, false);
                   this.rangeRects[this.selectedIndex].x = cellRect.x;
                   this.rangeRects[this.selectedIndex].y = cellRect.y;
                   cellRect.x = 0;
                   cellRect.y = 0;
                   cellRect.height = 0;
                   cellRect.width = 0;
-                  this.sheetView.computeCellRect(cellRect, 0, range.getEndRow(), range.getEndColumn(), false);
+                  this.sheetView.fillCellBounds(cellRect, 0, range.getEndRow(), range.getEndColumn(), false);
                   this.rangeRects[this.selectedIndex].width = cellRect.x + cellRect.width - this.rangeRects[this.selectedIndex].x;
                   this.rangeRects[this.selectedIndex].height = cellRect.y + cellRect.height - this.rangeRects[this.selectedIndex].y;
                   this.cellRanges[this.selectedIndex].set(mergeRow, mergeColumn, mergeRow, mergeColumn);
@@ -1031,7 +1031,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
          }
       }
 
-      this.sheetView.repaintArea(0, dirty.x - 2, dirty.y - 2, dirty.width + 3, dirty.height + 3, (byte)0);
+      this.sheetView.requestRedraw(0, dirty.x - 2, dirty.y - 2, dirty.width + 3, dirty.height + 3, (byte)0);
       String text = this.getFormulaText();
       if(text == null) {
          text = this.buildFormulaSelection();
@@ -1107,7 +1107,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
       // finger cell as usual. With the bottom-right handle (1), extendSelection is used only once
       // the finger moves above or left of the original top-left corner, and the control's
       // selection otherwise.
-      int pane = SheetLayoutUtil.getPaneIndex(this.sheetView, false, xRegion, yRegion);
+      int pane = SheetLayoutUtil.getRegionAt(this.sheetView, false, xRegion, yRegion);
       int rowNumber = this.sheetView.getRowAt(pane, yRegion, true);
       int colNumber = this.sheetView.getColumnAt(pane, xRegion, true);
       RealTimeSaver rts = this.sheetView.getModel().getMainSave();
@@ -1123,7 +1123,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
             this.extendSelection(rowNumber, colNumber, this.downSelections[0].endRow, this.downSelections[0].endColumn);
          } else {
             Log.i("ESelectRange", "processMouseDragged---滑过了");
-            ((SsMainControl) this.sheetView.getSsMainControl()).setSelectRange(this.sheetView, null, SheetLayoutUtil.getPaneIndex(this.sheetView, false, (int) event.getX(), (int) event.getY()), rowNumber, colNumber);
+            ((SsMainControl) this.sheetView.getSsMainControl()).setSelectRange(this.sheetView, null, SheetLayoutUtil.getRegionAt(this.sheetView, false, (int) event.getX(), (int) event.getY()), rowNumber, colNumber);
          }
       } else if(this.dragCorner == 1){
          Log.i("ESelectRange", "processMouseDragged---dragCornerFlag=" + this.dragCorner);
@@ -1133,7 +1133,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
             this.extendSelection(rowNumber, colNumber, this.downSelections[0].endRow, this.downSelections[0].endColumn);
          } else {
             Log.i("ESelectRange", "processMouseDragged---没有滑过，setLastRange");
-            ((SsMainControl) this.sheetView.getSsMainControl()).setSelectRange(this.sheetView, null, SheetLayoutUtil.getPaneIndex(this.sheetView, false, (int) event.getX(), (int) event.getY()), rowNumber, colNumber);
+            ((SsMainControl) this.sheetView.getSsMainControl()).setSelectRange(this.sheetView, null, SheetLayoutUtil.getRegionAt(this.sheetView, false, (int) event.getX(), (int) event.getY()), rowNumber, colNumber);
          }
       }
 
@@ -1156,15 +1156,15 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
       int column = this.activeColumn;
       this.clearSelection();
       if(rowDirection < 0) {
-         row = SheetLayoutUtil.getEndRowUp(this.sheetView.getActiveSheet(), this.activeRow, this.activeColumn);
+         row = SheetLayoutUtil.findPrevDataRow(this.sheetView.getActiveSheet(), this.activeRow, this.activeColumn);
       } else if(rowDirection > 0) {
-         row = SheetLayoutUtil.getEndRowDown(this.sheetView.getActiveSheet(), this.activeRow, this.activeColumn);
+         row = SheetLayoutUtil.findNextDataRow(this.sheetView.getActiveSheet(), this.activeRow, this.activeColumn);
       }
 
       if(columnDirection < 0) {
-         column = SheetLayoutUtil.getEndColumnLeft(this.sheetView.getActiveSheet(), this.activeRow, this.activeColumn);
+         column = SheetLayoutUtil.findPrevDataColumn(this.sheetView.getActiveSheet(), this.activeRow, this.activeColumn);
       } else if(columnDirection > 0) {
-         column = SheetLayoutUtil.getEndColumnRight(this.sheetView.getActiveSheet(), this.activeRow, this.activeColumn);
+         column = SheetLayoutUtil.findNextDataColumn(this.sheetView.getActiveSheet(), this.activeRow, this.activeColumn);
       }
 
       this.setActiveCell(row, column);
@@ -1181,7 +1181,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
       boolean chartSelected = chart != null && chart.getSelectItem() >= 0;
       if(this.sheetView.getActiveSheet().getDisplayFormulas() && !this.sheetView.isEditing() && !chartSelected) {
          this.sheetView.prepareEdit(this.sheetView.getActiveRow(), this.sheetView.getActiveColumn(), false);
-         this.sheetView.updateEditor();
+         this.sheetView.layoutEditor();
       }
 
       if(this.selections == null || this.selections.length == 0) {
@@ -1213,8 +1213,8 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
       int pointY = point.y;
       emo.ss.model.state.SheetView sheetViewModel = this.sheetView.getSheetViewModel();
       if(sheetViewModel != null) {
-         pointX += sheetViewModel.getScrollX();
-         pointY += sheetViewModel.getScrollY();
+         pointX += sheetViewModel.getFreezeRow();
+         pointY += sheetViewModel.getFreezeColumn();
       }
 
       // 拖动越过范围框后切换所拖动的角
@@ -1261,8 +1261,8 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
       int newEndRow = this.cellRanges[this.selectedIndex].getEndRow();
       int newStartColumn = this.cellRanges[this.selectedIndex].getStartColumn();
       int newEndColumn = this.cellRanges[this.selectedIndex].getEndColumn();
-      int cellX = this.sheetView.getColumnX(pane, column, false);
-      int cellY = this.sheetView.getRowY(pane, row, false);
+      int cellX = this.sheetView.computeColumnOffset(pane, column, false);
+      int cellY = this.sheetView.computeRowOffset(pane, row, false);
       int columnWidth = this.sheetView.getColumnWidth(column);
       int rowHeight = this.sheetView.getRowHeight(row);
       Log.i("TAG", pointX + "/" + cellX + ";" + pointY + "/" + cellY + ";" + row + ";" + column + ";(" + newStartRow + "," + newStartColumn + ";" + newEndRow + "," + newEndColumn + ")");
@@ -1360,10 +1360,10 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
 
       Rectangle oldRect = new Rectangle(this.rangeRects[this.selectedIndex]);
       this.cellRanges[this.selectedIndex].set(newStartRow, newStartColumn, newEndRow, newEndColumn);
-      this.rangeRects[this.selectedIndex].x = this.sheetView.getColumnX(0, newStartColumn, false);
-      this.rangeRects[this.selectedIndex].y = this.sheetView.getRowY(0, newStartRow, false);
-      this.rangeRects[this.selectedIndex].width = this.sheetView.getColumnsWidth(newStartColumn, newEndColumn);
-      this.rangeRects[this.selectedIndex].height = this.sheetView.getRowsHeight(newStartRow, newEndRow);
+      this.rangeRects[this.selectedIndex].x = this.sheetView.computeColumnOffset(0, newStartColumn, false);
+      this.rangeRects[this.selectedIndex].y = this.sheetView.computeRowOffset(0, newStartRow, false);
+      this.rangeRects[this.selectedIndex].width = this.sheetView.getColumnsWidthSum(newStartColumn, newEndColumn);
+      this.rangeRects[this.selectedIndex].height = this.sheetView.getScaledRowHeight(newStartRow, newEndRow);
       Rectangle dirty = oldRect.union(this.rangeRects[this.selectedIndex]);
       if(this.chartMode) {
          if(this.selectedIndex == 0) {
@@ -1401,7 +1401,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
          }
       }
 
-      this.sheetView.repaintArea(0, dirty.x - 2, dirty.y - 2, dirty.width + 3, 3 + dirty.height, (byte)0);
+      this.sheetView.requestRedraw(0, dirty.x - 2, dirty.y - 2, dirty.width + 3, 3 + dirty.height, (byte)0);
       this.selections[0].startRow = newStartRow;
       this.selections[0].startColumn = newStartColumn;
       this.selections[0].endRow = newEndRow;
@@ -1799,11 +1799,11 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
          int preIndex = this.selectedIndex;
          this.selectedIndex = index;
          if(preIndex >= 0 && preIndex < this.rangeRects.length && this.rangeRects[preIndex] != null) {
-            this.sheetView.repaintArea(0, this.rangeRects[preIndex].x - 2, this.rangeRects[preIndex].y - 2, this.rangeRects[preIndex].width + 3, this.rangeRects[preIndex].height + 3, (byte)0);
+            this.sheetView.requestRedraw(0, this.rangeRects[preIndex].x - 2, this.rangeRects[preIndex].y - 2, this.rangeRects[preIndex].width + 3, this.rangeRects[preIndex].height + 3, (byte)0);
          }
 
          if(this.selectedIndex >= 0 && this.selectedIndex < this.rangeRects.length) {
-            this.sheetView.repaintArea(0, this.rangeRects[this.selectedIndex].x - 2, this.rangeRects[this.selectedIndex].y - 2, this.rangeRects[this.selectedIndex].width + 3, this.rangeRects[this.selectedIndex].height + 3, (byte)0);
+            this.sheetView.requestRedraw(0, this.rangeRects[this.selectedIndex].x - 2, this.rangeRects[this.selectedIndex].y - 2, this.rangeRects[this.selectedIndex].width + 3, this.rangeRects[this.selectedIndex].height + 3, (byte)0);
          }
       }
    }
@@ -1893,7 +1893,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
          this.rangeFlags3 = new boolean[0];
          this.rangeFlags4 = new boolean[0];
          if(bounds != null) {
-            this.sheetView.repaintArea(0, bounds.x - 2, bounds.y - 2, bounds.width + 3, bounds.height + 3, (byte)0);
+            this.sheetView.requestRedraw(0, bounds.x - 2, bounds.y - 2, bounds.width + 3, bounds.height + 3, (byte)0);
          }
          if(this.rangeEntries != null) {
             this.rangeEntries.clear();
@@ -1997,8 +1997,8 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
          int pointY = point.y;
          emo.ss.model.state.SheetView sheetViewModel = this.sheetView.getSheetViewModel();
          if(sheetViewModel != null) {
-            pointX += sheetViewModel.getScrollX();
-            pointY += sheetViewModel.getScrollY();
+            pointX += sheetViewModel.getFreezeRow();
+            pointY += sheetViewModel.getFreezeColumn();
          }
 
          int activeSheetId = this.sheetView.getActiveSheet().getID();
@@ -2241,15 +2241,15 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
                startRect.height = 0;
                startRect.width = 0;
                if(!merged) {
-                  this.sheetView.computeCellRect(startRect, 0, row, column, false);
+                  this.sheetView.fillCellBounds(startRect, 0, row, column, false);
                   this.rangeRects[rangeCount] = new Rectangle(startRect.x, startRect.y, startRect.width, startRect.height);
                } else {
-                  this.sheetView.computeCellRect(startRect, 0, row, column, false);
+                  this.sheetView.fillCellBounds(startRect, 0, row, column, false);
                   endRect.x = 0;
                   endRect.y = 0;
                   endRect.height = 0;
                   endRect.width = 0;
-                  this.sheetView.computeCellRect(endRect, 0, mergeEndRow, mergeEndColumn, false);
+                  this.sheetView.fillCellBounds(endRect, 0, mergeEndRow, mergeEndColumn, false);
                   this.rangeRects[rangeCount] = new Rectangle(startRect.x, startRect.y, endRect.x + endRect.width - startRect.x,
                         endRect.y + endRect.height - startRect.y);
                }
@@ -2304,12 +2304,12 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
             startRect.y = 0;
             startRect.height = 0;
             startRect.width = 0;
-            this.sheetView.computeCellRect(startRect, 0, refStartRow, refStartColumn, false);
+            this.sheetView.fillCellBounds(startRect, 0, refStartRow, refStartColumn, false);
             endRect.x = 0;
             endRect.y = 0;
             endRect.height = 0;
             endRect.width = 0;
-            this.sheetView.computeCellRect(endRect, 0, refEndRow, refEndColumn, false);
+            this.sheetView.fillCellBounds(endRect, 0, refEndRow, refEndColumn, false);
             this.rangeRects[rangeCount] = new Rectangle(startRect.x, startRect.y, endRect.x + endRect.width - startRect.x,
                   endRect.y + endRect.height - startRect.y);
             this.sheetIds[rangeCount] = ref.getSheetIndex() == -1 ? editingSheetId : ref.getSheetIndex();
@@ -2410,10 +2410,10 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
       if(this.rangeRects.length > 0) {
          Rectangle bounds = this.unionOf(new Rectangle[]{rangeRectOld, this.unionOf(this.rangeRects)});
          if(bounds != null) {
-            this.sheetView.repaintArea(0, bounds.x - 2, bounds.y - 2, bounds.width + 3, bounds.height + 3, (byte)0);
+            this.sheetView.requestRedraw(0, bounds.x - 2, bounds.y - 2, bounds.width + 3, bounds.height + 3, (byte)0);
          }
       } else if(rangeRectOld != null) {
-         this.sheetView.repaintArea(0, rangeRectOld.x - 2, rangeRectOld.y - 2, rangeRectOld.width + 3, rangeRectOld.height + 3, (byte)0);
+         this.sheetView.requestRedraw(0, rangeRectOld.x - 2, rangeRectOld.y - 2, rangeRectOld.width + 3, rangeRectOld.height + 3, (byte)0);
       }
 
       // While set, updateBounds keeps the reference boxes and finishSelection removes them. Any
@@ -2440,10 +2440,10 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
       int len = this.selectionRects.length;
       this.activeRow = startRow;
       this.activeColumn = startCol;
-      Rectangle extendRect = this.sheetView.getCellRect(0, startRow, startCol, false);
+      Rectangle extendRect = this.sheetView.getBoundsInRegion(0, startRow, startCol, false);
       int x1 = extendRect.x;
       int y1 = extendRect.y;
-      Rectangle endCellRect = this.sheetView.getCellRect(0, endRow, endCol, false);
+      Rectangle endCellRect = this.sheetView.getBoundsInRegion(0, endRow, endCol, false);
       int width = endCellRect.x + endCellRect.width - x1;
       int height = endCellRect.y + endCellRect.height - y1;
       this.selectionRects[len - 1].x = x1;
@@ -2474,9 +2474,9 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
          for(int i = 0; i < count; ++i) {
             if(ranges[i] != null) {
                this.cellRanges[i] = ranges[i];
-               this.rangeRects[i] = this.sheetView.getCellRect(0, this.cellRanges[i].getStartRow(), this.cellRanges[i].getStartColumn(), false);
-               this.rangeRects[i].height = this.sheetView.getRowsHeight(this.cellRanges[i].getStartRow(), this.cellRanges[i].getEndRow());
-               this.rangeRects[i].width = this.sheetView.getColumnsWidth(this.cellRanges[i].getStartColumn(), this.cellRanges[i].getEndColumn());
+               this.rangeRects[i] = this.sheetView.getBoundsInRegion(0, this.cellRanges[i].getStartRow(), this.cellRanges[i].getStartColumn(), false);
+               this.rangeRects[i].height = this.sheetView.getScaledRowHeight(this.cellRanges[i].getStartRow(), this.cellRanges[i].getEndRow());
+               this.rangeRects[i].width = this.sheetView.getColumnsWidthSum(this.cellRanges[i].getStartColumn(), this.cellRanges[i].getEndColumn());
             }
          }
 
@@ -2512,7 +2512,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
       endCol = Math.max(minCol, endCol);
       if(expandMerges) {
          //取合并单元格的范围
-         BasicRange[] ranges = SheetLayoutUtil.getMergedRanges(this.sheetView.getActiveSheet(), minRow, minCol, endRow, endCol);
+         BasicRange[] ranges = SheetLayoutUtil.getIntersectingMergeRanges(this.sheetView.getActiveSheet(), minRow, minCol, endRow, endCol);
          if(ranges != null && ranges.length > 0) {
             boolean changed = true;
 
@@ -2559,10 +2559,10 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
          }
       }
 
-      Rectangle extendRect = this.sheetView.getCellRect(0, minRow, minCol, false); //开始的单元格
+      Rectangle extendRect = this.sheetView.getBoundsInRegion(0, minRow, minCol, false); //开始的单元格
       int x1 = extendRect.x;
       int y1 = extendRect.y;
-      Rectangle endCellRect = this.sheetView.getCellRect(0, endRow, endCol, false); //结束的单元格
+      Rectangle endCellRect = this.sheetView.getBoundsInRegion(0, endRow, endCol, false); //结束的单元格
       int width = endCellRect.x + endCellRect.width - x1;
       int height = endCellRect.y + endCellRect.height - y1;
       Rectangle[] oldRects = this.selectionRects;
@@ -2612,7 +2612,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
 
       this.pendingUpdate = false;
       Vector<BasicRange> mergeVector = this.sheetView.getActiveSheet().getMergeVector();
-      long span = SheetLayoutUtil.getMergedLineSpan(mergeVector, isRow, index, index);
+      long span = SheetLayoutUtil.expandRangeToMerges(mergeVector, isRow, index, index);
       int lineEnd = (int)span;
       int lineStart = (int)(span >> 32);
       if(this.selectionRects == null) {
@@ -2624,10 +2624,10 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
       if(isRow) {
          this.activeRow = lineStart;
          this.activeColumn = 0;
-         lineRect = this.sheetView.getCellRect(0, lineStart, 0, false);
-         lineRect.width = this.sheetView.getSheetExtent(0);
+         lineRect = this.sheetView.getBoundsInRegion(0, lineStart, 0, false);
+         lineRect.width = this.sheetView.getViewTotalSize(0);
          if(lineStart != lineEnd) {
-            Rectangle endCellRect = this.sheetView.getCellRect(0, lineEnd, 0, false);
+            Rectangle endCellRect = this.sheetView.getBoundsInRegion(0, lineEnd, 0, false);
             lineRect.height = endCellRect.y + endCellRect.height - lineRect.y;
          }
 
@@ -2641,10 +2641,10 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
       } else {
          this.activeRow = 0;
          this.activeColumn = lineStart;
-         lineRect = this.sheetView.getCellRect(0, 0, lineStart, false);
-         lineRect.height = this.sheetView.getSheetExtent(1);
+         lineRect = this.sheetView.getBoundsInRegion(0, 0, lineStart, false);
+         lineRect.height = this.sheetView.getViewTotalSize(1);
          if(lineStart != lineEnd) {
-            Rectangle endCellRect = this.sheetView.getCellRect(0, 0, lineEnd, false);
+            Rectangle endCellRect = this.sheetView.getBoundsInRegion(0, 0, lineEnd, false);
             lineRect.width = endCellRect.x + endCellRect.width - lineRect.x;
          }
 
@@ -2735,8 +2735,8 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
                this.activeRow = this.sheetView.getActiveRow();
                column = this.sheetView.getActiveColumn();
             } else {
-               this.activeRow = this.sheetView.getTopRow(0);
-               column = this.sheetView.getLeftColumn(0);
+               this.activeRow = this.sheetView.getRegionStartRow(0);
+               column = this.sheetView.getRegionStartColumn(0);
             }
             this.activeColumn = column;
          }
@@ -2759,7 +2759,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
          boolean fallback;
          // If the edge away from the anchor can be pulled back to the data edge, it moves;
          // otherwise the other edge grows. Rows of height 0 are skipped.
-         if(this.activeRow < lastRow && (target = this.adjustAcrossMerges(SheetLayoutUtil.getEndRowUp(sheet, lastRow, this.activeColumn) - lastRow + lastRow, merges, 0)) >= this.activeRow) {
+         if(this.activeRow < lastRow && (target = this.adjustAcrossMerges(SheetLayoutUtil.findPrevDataRow(sheet, lastRow, this.activeColumn) - lastRow + lastRow, merges, 0)) >= this.activeRow) {
             // extendSelectionTo keeps activeRow/activeColumn fixed and moves the other corner. The
             // opposite corner is therefore made active just for the call, and the real anchor is
             // restored afterwards.
@@ -2776,7 +2776,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
             fallback = true;
          }
          if(fallback) {
-            int offset = SheetLayoutUtil.getEndRowUp(sheet, firstRow, this.activeColumn) - firstRow;
+            int offset = SheetLayoutUtil.findPrevDataRow(sheet, firstRow, this.activeColumn) - firstRow;
             this.adjustAcrossMerges(lastRow + offset, merges, 0);
             this.activeRow = lastRow;
             this.activeColumn = lastColumn;
@@ -2797,7 +2797,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
       } else if(rowDirection > 0) {
          int target;
          boolean fallback;
-         if(this.activeRow > firstRow && (target = this.adjustAcrossMerges(SheetLayoutUtil.getEndRowDown(sheet, firstRow, this.activeColumn) - firstRow + firstRow, merges, 2)) <= this.activeRow) {
+         if(this.activeRow > firstRow && (target = this.adjustAcrossMerges(SheetLayoutUtil.findNextDataRow(sheet, firstRow, this.activeColumn) - firstRow + firstRow, merges, 2)) <= this.activeRow) {
             this.activeRow = lastRow;
             this.activeColumn = lastColumn;
             for(; this.sheetView.getRowHeight(target) == 0 && target < 65535; target++) {}
@@ -2811,7 +2811,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
             fallback = true;
          }
          if(fallback) {
-            int offset = SheetLayoutUtil.getEndRowDown(sheet, lastRow, this.activeColumn) - lastRow;
+            int offset = SheetLayoutUtil.findNextDataRow(sheet, lastRow, this.activeColumn) - lastRow;
             // Capped at the last row.
             if(lastRow + offset > 65535) {
                offset = 65535 - lastRow;
@@ -2837,7 +2837,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
       if(columnDirection < 0) {
          int target;
          boolean fallback;
-         if(this.activeColumn < lastColumn && (target = this.adjustAcrossMerges(SheetLayoutUtil.getEndColumnLeft(sheet, this.activeRow, lastColumn) - lastColumn + lastColumn, merges, 1)) >= this.activeColumn) {
+         if(this.activeColumn < lastColumn && (target = this.adjustAcrossMerges(SheetLayoutUtil.findPrevDataColumn(sheet, this.activeRow, lastColumn) - lastColumn + lastColumn, merges, 1)) >= this.activeColumn) {
             this.activeRow = firstRow;
             for(; this.sheetView.getColumnWidth(target) == 0 && target > 0; target--) {}
             this.extendSelectionTo(lastRow, target);
@@ -2849,7 +2849,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
             fallback = true;
          }
          if(fallback) {
-            int offset = SheetLayoutUtil.getEndColumnLeft(sheet, this.activeRow, firstColumn) - firstColumn;
+            int offset = SheetLayoutUtil.findPrevDataColumn(sheet, this.activeRow, firstColumn) - firstColumn;
             this.adjustAcrossMerges(lastColumn + offset, merges, 1);
             this.activeRow = lastRow;
             int next;
@@ -2869,7 +2869,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
       } else if(columnDirection > 0) {
          int target;
          boolean fallback;
-         if(this.activeColumn > firstColumn && (target = this.adjustAcrossMerges(SheetLayoutUtil.getEndColumnRight(sheet, this.activeRow, firstColumn) - firstColumn + firstColumn, merges, 3)) <= this.activeColumn) {
+         if(this.activeColumn > firstColumn && (target = this.adjustAcrossMerges(SheetLayoutUtil.findNextDataColumn(sheet, this.activeRow, firstColumn) - firstColumn + firstColumn, merges, 3)) <= this.activeColumn) {
             this.activeRow = lastRow;
             this.activeColumn = lastColumn;
             for(; this.sheetView.getColumnWidth(target) == 0 && target < 16383; target++) {}
@@ -2883,7 +2883,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
             fallback = true;
          }
          if(fallback) {
-            int offset = SheetLayoutUtil.getEndColumnRight(sheet, this.activeRow, lastColumn) - lastColumn;
+            int offset = SheetLayoutUtil.findNextDataColumn(sheet, this.activeRow, lastColumn) - lastColumn;
             if(lastColumn + offset > 16383) {
                offset = 16383 - lastColumn;
             }
@@ -2925,8 +2925,8 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
             row = this.sheetView.getActiveSheet().getActiveRow(this.sheetView.getActiveSheetViewID());
             col = this.sheetView.getActiveSheet().getActiveColumn(this.sheetView.getActiveSheetViewID());
          } else {
-            row = this.sheetView.getTopRow(0);
-            col = this.sheetView.getLeftColumn(0);
+            row = this.sheetView.getRegionStartRow(0);
+            col = this.sheetView.getRegionStartColumn(0);
          }
 
          // Jumps past the edge of the merge in the direction of travel.
@@ -3322,22 +3322,22 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
          rect.y = 0;
          rect.height = 0;
          rect.width = 0;
-         this.sheetView.computeCellRect(rect, 0, firstRow, firstColumn, false);
+         this.sheetView.fillCellBounds(rect, 0, firstRow, firstColumn, false);
          this.tempRect = rect;
          this.selectionRects[i].x = rect.x;
          this.selectionRects[i].y = rect.y;
-         this.selectionRects[i].width = this.sheetView.getColumnsWidth(firstColumn, lastColumn);
-         this.selectionRects[i].height = this.sheetView.getRowsHeight(firstRow, lastRow);
+         this.selectionRects[i].width = this.sheetView.getColumnsWidthSum(firstColumn, lastColumn);
+         this.selectionRects[i].height = this.sheetView.getScaledRowHeight(firstRow, lastRow);
       }
 
       if(this.chartMode) {
          for(int i = this.cellRanges.length - 1; i >= 0; i--) {
             if(this.cellRanges[i] != null) {
-               Rectangle rect = this.sheetView.getCellRect(0, this.cellRanges[i].getStartRow(), this.cellRanges[i].getStartColumn(), false);
+               Rectangle rect = this.sheetView.getBoundsInRegion(0, this.cellRanges[i].getStartRow(), this.cellRanges[i].getStartColumn(), false);
                this.rangeRects[i].x = rect.x;
                this.rangeRects[i].y = rect.y;
-               this.rangeRects[i].width = this.sheetView.getColumnsWidth(this.cellRanges[i].getStartColumn(), this.cellRanges[i].getEndColumn());
-               this.rangeRects[i].height = this.sheetView.getRowsHeight(this.cellRanges[i].getStartRow(), this.cellRanges[i].getEndRow());
+               this.rangeRects[i].width = this.sheetView.getColumnsWidthSum(this.cellRanges[i].getStartColumn(), this.cellRanges[i].getEndColumn());
+               this.rangeRects[i].height = this.sheetView.getScaledRowHeight(this.cellRanges[i].getStartRow(), this.cellRanges[i].getEndRow());
             }
          }
       } else if(!this.pendingUpdate) {
@@ -3379,7 +3379,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
                anchor = this.activeColumn;
             }
             int max = Math.max(anchor, index);
-            long span = SheetLayoutUtil.getMergedLineSpan(this.sheetView.getActiveSheet().getMergeVector(), isRow, min, max);
+            long span = SheetLayoutUtil.expandRangeToMerges(this.sheetView.getActiveSheet().getMergeVector(), isRow, min, max);
             int lineEnd = (int)span;
             // For columns, the high half of the span is a column and is moved into
             // lineStartColumn.
@@ -3392,7 +3392,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
                lineStartRow = 0;
             }
 
-            Rectangle startCellRect = this.sheetView.getCellRect(0, lineStartRow, lineStartColumn, false);
+            Rectangle startCellRect = this.sheetView.getBoundsInRegion(0, lineStartRow, lineStartColumn, false);
             int x1 = startCellRect.x;
             int y1 = startCellRect.y;
             int last = length - 1;
@@ -3400,15 +3400,15 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
             int width;
             int height;
             if(isRow) {
-               Rectangle endCellRect = this.sheetView.getCellRect(0, lineEnd, 0, false);
-               width = this.sheetView.getSheetExtent(0);
+               Rectangle endCellRect = this.sheetView.getBoundsInRegion(0, lineEnd, 0, false);
+               width = this.sheetView.getViewTotalSize(0);
                height = endCellRect.y + endCellRect.height - y1;
                this.selections[last].endRow = lineEnd;
                this.selections[last].endColumn = 16383;
             } else {
-               Rectangle endCellRect = this.sheetView.getCellRect(0, 0, lineEnd, false);
+               Rectangle endCellRect = this.sheetView.getBoundsInRegion(0, 0, lineEnd, false);
                width = endCellRect.x + endCellRect.width - x1;
-               height = this.sheetView.getSheetExtent(1);
+               height = this.sheetView.getViewTotalSize(1);
                this.selections[last].endRow = 65535;
                this.selections[last].endColumn = lineEnd;
             }
@@ -3514,10 +3514,10 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
             }
          }
 
-         Rectangle startCellRect = this.sheetView.getCellRect(0, row, column, false);
+         Rectangle startCellRect = this.sheetView.getBoundsInRegion(0, row, column, false);
          int x1 = startCellRect.x;
          int y1 = startCellRect.y;
-         Rectangle endCellRect = this.sheetView.getCellRect(0, endRow, endColumn, false);
+         Rectangle endCellRect = this.sheetView.getBoundsInRegion(0, endRow, endColumn, false);
          int editingRow = this.sheetView.getEditingRow();
          int editingColumn = this.sheetView.getEditingColumn();
          int width = endCellRect.x + endCellRect.width - x1;
@@ -3642,7 +3642,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
          int len = this.selectionRects.length;
          this.activeRow = subRow;
          this.activeColumn = subCol;
-         Rectangle cellRect = this.sheetView.getCellRect(0, subRow, subCol, false);
+         Rectangle cellRect = this.sheetView.getBoundsInRegion(0, subRow, subCol, false);
          int editingRow = this.sheetView.getEditingRow();
          int editingColumn = this.sheetView.getEditingColumn();
          // The outline grows by a pixel on each side around the edited cell.
@@ -3654,7 +3654,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
          }
 
          if(mergedFlag) {
-            Rectangle endCellRect = this.sheetView.getCellRect(0, merged.getEndRow(), merged.getEndColumn(), false);
+            Rectangle endCellRect = this.sheetView.getBoundsInRegion(0, merged.getEndRow(), merged.getEndColumn(), false);
             cellRect.width = endCellRect.width + endCellRect.x - cellRect.x;
             cellRect.height = endCellRect.height + endCellRect.y - cellRect.y;
             if(this.isEditingActiveSheet() && merged.contains(editingRow, editingColumn)) {
@@ -3741,6 +3741,28 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
       return this.uniqueIndexes;
    }
 
+   /** No reference is selected. */
+   public boolean isEmpty() {
+      return this.selections == null || this.selections.length == 0;
+   }
+
+   /** The rows of the selected whole-row references; null when nothing is selected. */
+   public int[] getSelectedRowsArray() {
+      if(this.selections == null) {
+         return null;
+      }
+      int count = 0;
+      int[] rows = new int[this.selections.length];
+      for(RangeAddress address : this.selections) {
+         if(address != null && address.startColumn == 0 && address.endColumn == 16383) {
+            rows[count++] = address.startRow;
+         }
+      }
+      int[] result = new int[count];
+      System.arraycopy(rows, 0, result, 0, count);
+      return result;
+   }
+
    /**
     * Selects the box whose bounds equal the reference; an end of -1 means a single cell.
     * cellRanges must have no null entries.
@@ -3798,7 +3820,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
       this.activeRow = -1;
       this.activeColumn = -1;
       if(bounds != null) {
-         this.sheetView.repaintArea(0, bounds.x - 2, bounds.y - 2, bounds.width + 3, bounds.height + 3, (byte)0);
+         this.sheetView.requestRedraw(0, bounds.x - 2, bounds.y - 2, bounds.width + 3, bounds.height + 3, (byte)0);
       }
    }
 
@@ -3807,11 +3829,11 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
     */
    public String getSelectionAddress() {
       return this.sheetView.getActiveSheet() != null ?
-            SheetLayoutUtil.getSelectionAddress(this.sheetView, this.selections) : this.buildAddressText();
+            SheetLayoutUtil.getRangeAddressText(this.sheetView, this.selections) : this.buildAddressText();
    }
 
    private void invalidateRect(int startX, int startY, int width, int height, boolean fullShell) {
-      this.sheetView.repaintArea(0, startX - 2, startY - 2, width + 3, height + 3, (byte)0);
+      this.sheetView.requestRedraw(0, startX - 2, startY - 2, width + 3, height + 3, (byte)0);
    }
 
    /**

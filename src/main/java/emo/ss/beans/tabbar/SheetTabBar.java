@@ -696,7 +696,7 @@ public class SheetTabBar extends AbsoluteLayout implements SheetEventListener, V
                 int[] sheetIds = new int[]{shId, shId};
                 setVisibleSheet(newActiveIndex);
                 sheetsModel.setSheetIndex(newActiveIndex);
-                control.applyFormulaSheetSelection(newSelect, sheetIds);
+                control.updateSelectSheets(newSelect, sheetIds);
                 refreshSheetsState();
                 YozoApplication.getInstance().performActionEvent(417, control.getActiveSheet().getName());
             }
@@ -871,7 +871,7 @@ public class SheetTabBar extends AbsoluteLayout implements SheetEventListener, V
 
         StyledItem sheetItem = sheets[activeSheetIndex];
         String newName = sheetItem.getName();
-        if (!SheetLayoutUtil.isAllowedSheetName(newName, true)) {
+        if (!SheetLayoutUtil.isValidSheetName(newName, true)) {
             return;
         } else {
             if (editor == null) {
@@ -1114,7 +1114,7 @@ public class SheetTabBar extends AbsoluteLayout implements SheetEventListener, V
             invalidateTabs();
             editOldName = null;
             editingSheet = null;
-            control.endSheetRename();
+            control.focusSheet();
             hideKeyboard();
 
         }
@@ -1426,7 +1426,7 @@ public class SheetTabBar extends AbsoluteLayout implements SheetEventListener, V
         } else {
             if (isEnabled() && focusView != -1 && focusView != -2 && !selectValid) {
                 if (focusView == activeSheetIndex && !control.getModel().isProtectBookStructure()) {
-                    control.prepareSheetRename();
+                    control.stopAllEditing();
                     setVisibleSheet(focusView);
                     beginEditCurrentSheet();
                 }
@@ -1554,7 +1554,7 @@ public class SheetTabBar extends AbsoluteLayout implements SheetEventListener, V
         if (!this.isBookProtected()) {
             workBook.moveSheet(index);
             control.setSelectSheets(workBook.getSelectSheetsIndex(workBook.getActiveViewID()));
-            control.onSheetMoved();
+            control.invalidateView();
             refreshSheetsState();
         }
     }
@@ -1693,7 +1693,7 @@ public class SheetTabBar extends AbsoluteLayout implements SheetEventListener, V
                 int[] sheetIds = new int[]{activeSheetId, activeSheetId};
                 setVisibleSheet(activeIndex);
                 sheetsModel.setSheetIndex(activeIndex);
-                control.applyFormulaSheetSelection(newSelect, sheetIds);
+                control.updateSelectSheets(newSelect, sheetIds);
                 refreshSheetsState();
             }
         }
@@ -1912,9 +1912,9 @@ public class SheetTabBar extends AbsoluteLayout implements SheetEventListener, V
                 if (control.isChartRangeSelecting() == true) {
                     CellReference[] refs = sheet.parseAddressForChart(control.getCurrentSelectRange());
                     if (refs == null || refs.length <= 0 || refs[0].getSheetIndex() != control.getActiveSheet().getID()) {
-                        control.getSelectRange().clear();
+                        control.getSelectRange().clearSelection();
                     } else {
-                        control.getSelectRange().setRange(refs[0].startRow, refs[0].startCol, refs[0].endRow, refs[0].endCol, true);
+                        control.getSelectRange().selectRange(refs[0].startRow, refs[0].startCol, refs[0].endRow, refs[0].endCol, true);
                     }
                     YozoApplication.getInstance().performActionEvent(417, control.getActiveSheet().getName());
                 }
@@ -2002,7 +2002,7 @@ public class SheetTabBar extends AbsoluteLayout implements SheetEventListener, V
      */
     @Override
     public void onSheetEvent(SheetEvent event) {
-        if (control.isEditMode()) {
+        if (control.isEditing()) {
             return;
         }
 
@@ -2073,7 +2073,7 @@ public class SheetTabBar extends AbsoluteLayout implements SheetEventListener, V
                 moveSheetTo(pendingSheetIndex);
             }
             invalidateTabs();
-            control.endTabDrag();
+            control.invalidateView();
         } else {
             // This must run before scrollOffset is zeroed below, because computeScrollIndex reads
             // it.

@@ -783,7 +783,7 @@ public class BorderController implements ViewMarker, ActionHandler {
                         if (gridColor == null) {
                             gridColor = SheetUtils.getDefaultColor();
                         }
-                        if (RangeOps.isBorderStronger(nextAttr.tbType, nextAttr.tbWidth, nextAttr.tbColor == null ? gridColor : nextAttr.tbColor,
+                        if (RangeOps.isStrongerBorder(nextAttr.tbType, nextAttr.tbWidth, nextAttr.tbColor == null ? gridColor : nextAttr.tbColor,
                                 attrs[0].bbType, attrs[0].bbWidth, attrs[0].bbColor == null ? gridColor : attrs[0].bbColor)) {
                             borderTypes[2] = nextAttr.tbType;
                             borderColors[2] = nextAttr.tbColor;
@@ -831,7 +831,7 @@ public class BorderController implements ViewMarker, ActionHandler {
                         if (nextAttr.tbType == borderTypes[2] && nextAttr.tbWidth == borderWidths[2]
                                 && ((nextAttr.tbColor == null && borderColors[2] == null)
                                 || (nextAttr.tbColor != null && nextAttr.tbColor.equals(borderColors[2])))) {
-                            if (RangeOps.isBorderStronger(nextAttr.tbType, nextAttr.tbWidth, nextAttr.tbColor == null ? gridColor : nextAttr.tbColor,
+                            if (RangeOps.isStrongerBorder(nextAttr.tbType, nextAttr.tbWidth, nextAttr.tbColor == null ? gridColor : nextAttr.tbColor,
                                     attrs[i].bbType, attrs[i].bbWidth, attrs[i].bbColor == null ? gridColor : attrs[i].bbColor)) {
                                 borderTypes[2] = nextAttr.tbType;
                                 borderColors[2] = nextAttr.tbColor;
@@ -901,7 +901,7 @@ public class BorderController implements ViewMarker, ActionHandler {
                         if (gridColor == null) {
                             gridColor = SheetUtils.getDefaultColor();
                         }
-                        if (RangeOps.isBorderStronger(nextAttr.rbType, nextAttr.rbWidth,
+                        if (RangeOps.isStrongerBorder(nextAttr.rbType, nextAttr.rbWidth,
                                 nextAttr.rbColor == null ? gridColor : nextAttr.rbColor,
                                 attrs[0][0].lbType, attrs[0][0].lbWidth,
                                 attrs[0][0].lbColor == null ? gridColor : attrs[0][0].lbColor)) {
@@ -951,7 +951,7 @@ public class BorderController implements ViewMarker, ActionHandler {
                         if ((nextAttr.rbType == borderTypes[3]) && (nextAttr.rbWidth == borderWidths[3])
                                 && (((nextAttr.rbColor == null) && (borderColors[3] == null))
                                 || ((nextAttr.rbColor != null) && (nextAttr.rbColor.equals(borderColors[3]))))) {
-                            if (RangeOps.isBorderStronger(nextAttr.rbType, nextAttr.rbWidth,
+                            if (RangeOps.isStrongerBorder(nextAttr.rbType, nextAttr.rbWidth,
                                     nextAttr.rbColor == null ? gridColor : nextAttr.rbColor,
                                     attrs[i][0].lbType, attrs[i][0].lbWidth,
                                     attrs[i][0].lbColor == null ? gridColor : attrs[i][0].lbColor)) {
@@ -1198,7 +1198,7 @@ public class BorderController implements ViewMarker, ActionHandler {
                         if (gridColor == null) {
                             gridColor = SheetUtils.getDefaultColor();
                         }
-                        if (RangeOps.isBorderStronger(nextAttr.lbType, nextAttr.lbWidth,
+                        if (RangeOps.isStrongerBorder(nextAttr.lbType, nextAttr.lbWidth,
                                 nextAttr.lbColor == null ? gridColor : nextAttr.lbColor,
                                 attrs[0][c].rbType, attrs[0][c].rbWidth,
                                 attrs[0][c].rbColor == null ? gridColor : attrs[0][c].rbColor)) {
@@ -1247,7 +1247,7 @@ public class BorderController implements ViewMarker, ActionHandler {
                         if ((nextAttr.lbType == borderTypes[1]) && (nextAttr.lbWidth == borderWidths[1])
                                 && (((nextAttr.lbColor == null) && (borderColors[1] == null))
                                 || ((nextAttr.lbColor != null) && (nextAttr.lbColor.equals(borderColors[1]))))) {
-                            if (RangeOps.isBorderStronger(nextAttr.lbType, nextAttr.lbWidth,
+                            if (RangeOps.isStrongerBorder(nextAttr.lbType, nextAttr.lbWidth,
                                     nextAttr.lbColor == null ? gridColor : nextAttr.lbColor,
                                     attrs[i][c].rbType, attrs[i][c].rbWidth,
                                     attrs[i][c].rbColor == null ? gridColor : attrs[i][c].rbColor)) {
@@ -1317,7 +1317,7 @@ public class BorderController implements ViewMarker, ActionHandler {
                         if (gridColor == null) {
                             gridColor = SheetUtils.getDefaultColor();
                         }
-                        if (RangeOps.isBorderStronger(nextAttr.bbType, nextAttr.bbWidth,
+                        if (RangeOps.isStrongerBorder(nextAttr.bbType, nextAttr.bbWidth,
                                 nextAttr.bbColor == null ? gridColor : nextAttr.bbColor,
                                 attrs[0].tbType, attrs[0].tbWidth,
                                 attrs[0].tbColor == null ? gridColor : attrs[0].tbColor)) {
@@ -1366,7 +1366,7 @@ public class BorderController implements ViewMarker, ActionHandler {
                         if ((nextAttr.bbType == borderTypes[0]) && (nextAttr.bbWidth == borderWidths[0])
                                 && (((nextAttr.bbColor == null) && (borderColors[0] == null))
                                 || ((nextAttr.bbColor != null) && (nextAttr.bbColor.equals(borderColors[0]))))) {
-                            if (RangeOps.isBorderStronger(nextAttr.bbType, nextAttr.bbWidth,
+                            if (RangeOps.isStrongerBorder(nextAttr.bbType, nextAttr.bbWidth,
                                     nextAttr.bbColor == null ? gridColor : nextAttr.bbColor,
                                     attrs[i].tbType, attrs[i].tbWidth,
                                     attrs[i].tbColor == null ? gridColor : attrs[i].tbColor)) {

@@ -91,11 +91,11 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                     tv.initActiveCompoundEdit();
                     // The first argument is true until the first such action is recorded.
                     // setFirstAction(true) then makes later keys continue the same extension.
-                    pos = rangeSelection.extendSelection(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), rowDelta, colDelta);
+                    pos = rangeSelection.offsetActiveCell(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), rowDelta, colDelta);
                     MainApp.getInstance().getMainControl().getSsMainControl().setFirstAction(true);
                     tv.fireUndoableEditUpdate(MenuLabels.typing2);
                 } else {
-                    pos = rangeSelection.extendSelection(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), rowDelta, colDelta);
+                    pos = rangeSelection.offsetActiveCell(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), rowDelta, colDelta);
                     MainApp.getInstance().getMainControl().getSsMainControl().setFirstAction(true);
                 }
 
@@ -104,10 +104,10 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                 if (editor instanceof SimpleTextView) {
                     SimpleTextView tv = (SimpleTextView) editor;
                     tv.initActiveCompoundEdit();
-                    pos = rangeSelection.moveByArrow(rowDelta, colDelta, extend, MainApp.getInstance().getMainControl().getSsMainControl().isEndMode());
+                    pos = rangeSelection.getActiveRangeWithMode(rowDelta, colDelta, extend, MainApp.getInstance().getMainControl().getSsMainControl().isEndMode());
                     tv.fireUndoableEditUpdate(MenuLabels.typing2);
                 } else {
-                    pos = rangeSelection.moveByArrow(rowDelta, colDelta, extend, MainApp.getInstance().getMainControl().getSsMainControl().isEndMode());
+                    pos = rangeSelection.getActiveRangeWithMode(rowDelta, colDelta, extend, MainApp.getInstance().getMainControl().getSsMainControl().isEndMode());
                 }
             }
             // End mode lasts for one key only and is cleared after the move.
@@ -270,7 +270,7 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
 
                         CellSelection sel = target.getSelectBorder();
                         if (shift) {
-                            sel.extendBy(0, cell[1] - oldCol);
+                            sel.extendSelection(0, cell[1] - oldCol);
                         } else {
                             sel.selectCell(cell[0], cell[1]);
                         }
@@ -297,7 +297,7 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
 
                 // When moveInSelection returns true, the active cell moved inside the selection
                 // and only the active cell is re-applied. Otherwise moveActiveCell moves it out.
-                if (!target.getSelectBorder().moveInSelection(deltaRow, deltaCol, forward)) {
+                if (!target.getSelectBorder().moveSelection(deltaRow, deltaCol, forward)) {
                     // With sheet flag 4, Enter leaves the active cell where it is.
                     if (target.getSheetFlags(false) == 4 && !forward) {
                         return;
@@ -316,7 +316,7 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                             savedColumn = target.getActiveColumn();
                         }
                     }
-                    int[] cell = target.getSelectBorder().moveActiveCell(deltaRow, deltaCol, true, !forward);
+                    int[] cell = target.getSelectBorder().moveCursor(deltaRow, deltaCol, true, !forward);
                     if (editing) {
                         target.setStatusFlags(-2);
                     }
@@ -401,12 +401,12 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                 }
                 Worksheet sheet = sv.getActiveSheet();
                 int curRow = sheet.getActiveRow();
-                int col = SheetLayoutUtil.getLeftColumn(sheet, curRow, sheet.getActiveColumn());
+                int col = SheetLayoutUtil.findPrevDataColumn(sheet, curRow, sheet.getActiveColumn());
                 // Without Shift and extend flag 1, the key moves the cell. Extend flag 2 grows the
                 // selection by the column difference instead.
                 if (MainApp.getInstance().getMainControl().getSsMainControl().getExtendFlag() != 1 && !shift) {
                     if (MainApp.getInstance().getMainControl().getSsMainControl().getExtendFlag() == 2) {
-                        border.extendSelection(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), 0, col - sheet.getActiveColumn());
+                        border.extendSelection(0, col - sheet.getActiveColumn());
                         MainApp.getInstance().getMainControl().getSsMainControl().setFirstAction(true);
                     } else {
                         border.selectCell(curRow, col);
@@ -414,7 +414,7 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                     sv.setActiveCell(-1, curRow, col);
                 } else {
                     // Shift or extend flag 1 moves only the selection edge by one column.
-                    int[] cell = border.extendEdge(0, -1);
+                    int[] cell = border.extendToDataEdge(0, -1);
                     sv.setActiveCell(-1, cell[0], cell[1]);
                 }
             }
@@ -433,17 +433,17 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
             if (activeRow < 0) {
                 activeRow = sv.getActiveRow();
             }
-            int col = SheetLayoutUtil.getLeftColumn(sv.getModel().getSheet(), activeRow, activeCol);
+            int col = SheetLayoutUtil.findPrevDataColumn(sv.getModel().getSheet(), activeRow, activeCol);
             if (MainApp.getInstance().getMainControl().getSsMainControl().getExtendFlag() != 1 && !shift) {
                 if (MainApp.getInstance().getMainControl().getSsMainControl().getExtendFlag() == 2) {
                     View editor = MainApp.getInstance().getMainControl().getSsMainControl().getCellEditorComponent();
                     if (editor instanceof SimpleTextView) {
                         SimpleTextView tv = (SimpleTextView) editor;
                         tv.initActiveCompoundEdit();
-                        selectionModel.extendSelection(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), 0, col - selectionModel.getActiveColumn());
+                        selectionModel.offsetActiveCell(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), 0, col - selectionModel.getActiveColumn());
                         tv.fireUndoableEditUpdate(MenuLabels.typing2);
                     } else {
-                        selectionModel.extendSelection(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), 0, col - selectionModel.getActiveColumn());
+                        selectionModel.offsetActiveCell(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), 0, col - selectionModel.getActiveColumn());
                     }
                     MainApp.getInstance().getMainControl().getSsMainControl().setFirstAction(true);
                 } else {
@@ -453,10 +453,10 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                     if (editor instanceof SimpleTextView) {
                         SimpleTextView ste = (SimpleTextView) editor;
                         ste.initActiveCompoundEdit();
-                        selectionModel.selectCell(activeRow, col);
+                        selectionModel.setActiveCell(activeRow, col);
                         ste.fireUndoableEditUpdate(MenuLabels.typing2);
                     } else {
-                        selectionModel.selectCell(activeRow, col);
+                        selectionModel.setActiveCell(activeRow, col);
                     }
                 }
                 sv.setActiveCell(sv.getActiveRegionViewID(), activeRow, col);
@@ -466,10 +466,10 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                 if (editor instanceof SimpleTextView) {
                     SimpleTextView tv = (SimpleTextView) editor;
                     tv.initActiveCompoundEdit();
-                    cell = selectionModel.extendEdge(0, -1);
+                    cell = selectionModel.extendSelectionToEdge(0, -1);
                     tv.fireUndoableEditUpdate(MenuLabels.typing2);
                 } else {
-                    cell = selectionModel.extendEdge(0, -1);
+                    cell = selectionModel.extendSelectionToEdge(0, -1);
                 }
                 sv.setActiveCell(sv.getActiveRegionViewID(), cell[0], cell[1]);
             }
@@ -495,10 +495,10 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                 }
                 Worksheet sheet = sv.getActiveSheet();
                 int curCol = sheet.getActiveColumn();
-                int row = SheetLayoutUtil.getUpperRow(sheet, sheet.getActiveRow(), curCol);
+                int row = SheetLayoutUtil.findPrevDataRow(sheet, sheet.getActiveRow(), curCol);
                 if (MainApp.getInstance().getMainControl().getSsMainControl().getExtendFlag() != 1 && !shift) {
                     if (MainApp.getInstance().getMainControl().getSsMainControl().getExtendFlag() == 2) {
-                        sel.extendSelection(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), row - sheet.getActiveRow(), 0);
+                        sel.extendSelection(row - sheet.getActiveRow(), 0);
                         MainApp.getInstance().getMainControl().getSsMainControl().setFirstAction(true);
                         sv.setActiveCell(-1, row, curCol);
                     } else {
@@ -506,7 +506,7 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                         sv.setActiveCell(-2, row, curCol);
                     }
                 } else {
-                    int[] cell = sel.extendEdge(-1, 0);
+                    int[] cell = sel.extendToDataEdge(-1, 0);
                     sv.setActiveCell(-1, cell[0], cell[1]);
                 }
             }
@@ -524,11 +524,11 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
             if (ar < 0) {
                 ar = sv.getActiveRow();
             }
-            int row = SheetLayoutUtil.getUpperRow(sv.getModel().getSheet(), ar, ac);
+            int row = SheetLayoutUtil.findPrevDataRow(sv.getModel().getSheet(), ar, ac);
             SimpleTextView ste;
             if (MainApp.getInstance().getMainControl().getSsMainControl().getExtendFlag() != 1 && !shift) {
                 if (MainApp.getInstance().getMainControl().getSsMainControl().getExtendFlag() == 2) {
-                    selectionModel.extendSelection(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), row - selectionModel.getActiveRow(), 0);
+                    selectionModel.offsetActiveCell(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), row - selectionModel.getActiveRow(), 0);
                     MainApp.getInstance().getMainControl().getSsMainControl().setFirstAction(true);
                     sv.setActiveCell(sv.getActiveRegionViewID(), row, ac);
                 } else {
@@ -538,10 +538,10 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                     if (editor instanceof SimpleTextView) {
                         ste = (SimpleTextView) editor;
                         ste.initActiveCompoundEdit();
-                        selectionModel.selectCell(row, ac);
+                        selectionModel.setActiveCell(row, ac);
                         ste.fireUndoableEditUpdate(MenuLabels.typing2);
                     } else {
-                        selectionModel.selectCell(row, ac);
+                        selectionModel.setActiveCell(row, ac);
                     }
                 }
             } else {
@@ -550,11 +550,11 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                 if (editor instanceof SimpleTextView) {
                     ste = (SimpleTextView) editor;
                     ste.initActiveCompoundEdit();
-                    cell = selectionModel.extendEdge(-1, 0);
+                    cell = selectionModel.extendSelectionToEdge(-1, 0);
                     sv.setActiveCell(sv.getActiveRegionViewID(), cell[0], cell[1]);
                     ste.fireUndoableEditUpdate(MenuLabels.typing2);
                 } else {
-                    cell = selectionModel.extendEdge(-1, 0);
+                    cell = selectionModel.extendSelectionToEdge(-1, 0);
                     sv.setActiveCell(sv.getActiveRegionViewID(), cell[0], cell[1]);
                 }
             }
@@ -581,10 +581,10 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                 }
                 Worksheet sheet = sv.getActiveSheet();
                 int curRow = sheet.getActiveRow();
-                int col = SheetLayoutUtil.getRightColumn(sheet, curRow, sheet.getActiveColumn());
+                int col = SheetLayoutUtil.findNextDataColumn(sheet, curRow, sheet.getActiveColumn());
                 if (MainApp.getInstance().getMainControl().getSsMainControl().getExtendFlag() != 1 && !shift) {
                     if (MainApp.getInstance().getMainControl().getSsMainControl().getExtendFlag() == 2) {
-                        border.extendSelection(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), 0, col - sheet.getActiveColumn());
+                        border.extendSelection(0, col - sheet.getActiveColumn());
                         MainApp.getInstance().getMainControl().getSsMainControl().setFirstAction(true);
                         sv.setActiveCell(-2, curRow, col);
                     } else {
@@ -611,7 +611,7 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                         sv.setActiveCell(-2, curRow, col);
                     }
                 } else {
-                    int[] cell = border.extendEdge(0, 1);
+                    int[] cell = border.extendToDataEdge(0, 1);
                     sv.setActiveCell(-2, cell[0], cell[1]);
                 }
             }
@@ -629,7 +629,7 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
             if (ar < 0) {
                 ar = sv.getActiveRow();
             }
-            int col = SheetLayoutUtil.getRightColumn(sv.getModel().getSheet(), ar, ac);
+            int col = SheetLayoutUtil.findNextDataColumn(sv.getModel().getSheet(), ar, ac);
 
             if (MainApp.getInstance().getMainControl().getSsMainControl().getExtendFlag() != 1 && !shift) {
                 if (MainApp.getInstance().getMainControl().getSsMainControl().getExtendFlag() == 2) {
@@ -639,10 +639,10 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                         ste.initActiveCompoundEdit();
                         // In extend mode 2 the selection is extended to the last column, 16383,
                         // while the active cell moves only to col.
-                        selectionModel.extendSelection(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), 0, 16383 - selectionModel.getActiveColumn());
+                        selectionModel.offsetActiveCell(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), 0, 16383 - selectionModel.getActiveColumn());
                         ste.fireUndoableEditUpdate(MenuLabels.typing2);
                     } else {
-                        selectionModel.extendSelection(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), 0, 16383 - selectionModel.getActiveColumn());
+                        selectionModel.offsetActiveCell(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), 0, 16383 - selectionModel.getActiveColumn());
                     }
                     MainApp.getInstance().getMainControl().getSsMainControl().setFirstAction(true);
                     sv.setActiveCell(sv.getActiveRegionViewID(), ar, col);
@@ -658,10 +658,10 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                     if (editor instanceof SimpleTextView) {
                         SimpleTextView ste = (SimpleTextView) editor;
                         ste.initActiveCompoundEdit();
-                        selectionModel.selectCell(ar, col);
+                        selectionModel.setActiveCell(ar, col);
                         ste.fireUndoableEditUpdate(MenuLabels.typing2);
                     } else {
-                        selectionModel.selectCell(ar, col);
+                        selectionModel.setActiveCell(ar, col);
                     }
                     sv.setActiveCell(sv.getActiveRegionViewID(), ar, col);
                 }
@@ -671,11 +671,11 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                 if (editor instanceof SimpleTextView) {
                     SimpleTextView ste = (SimpleTextView) editor;
                     ste.initActiveCompoundEdit();
-                    cell = selectionModel.extendEdge(0, 1);
+                    cell = selectionModel.extendSelectionToEdge(0, 1);
                     sv.setActiveCell(sv.getActiveRegionViewID(), cell[0], cell[1]);
                     ste.fireUndoableEditUpdate(MenuLabels.typing2);
                 } else {
-                    cell = selectionModel.extendEdge(0, 1);
+                    cell = selectionModel.extendSelectionToEdge(0, 1);
                     sv.setActiveCell(sv.getActiveRegionViewID(), cell[0], cell[1]);
                 }
             }
@@ -702,10 +702,10 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                 Worksheet sheet = sv.getActiveSheet();
                 int curRow = sheet.getActiveRow();
                 int curCol = sheet.getActiveColumn();
-                int row = SheetLayoutUtil.getLowerRow(sheet, curRow, curCol);
+                int row = SheetLayoutUtil.findNextDataRow(sheet, curRow, curCol);
                 if (MainApp.getInstance().getMainControl().getSsMainControl().getExtendFlag() != 1 && !shift) {
                     if (MainApp.getInstance().getMainControl().getSsMainControl().getExtendFlag() == 2) {
-                        sz.extendSelection(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), row - sheet.getActiveRow(), 0);
+                        sz.extendSelection(row - sheet.getActiveRow(), 0);
                         MainApp.getInstance().getMainControl().getSsMainControl().setFirstAction(true);
                         sv.setActiveCell(-1, row, curCol);
                     } else {
@@ -729,7 +729,7 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                         sv.setActiveCell(-2, row, curCol);
                     }
                 } else {
-                    int[] cell = sz.extendEdge(1, 0);
+                    int[] cell = sz.extendToDataEdge(1, 0);
                     sv.setActiveCell(-1, cell[0], cell[1]);
                 }
             }
@@ -745,7 +745,7 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                 return;
             }
             int curCol = selectionModel.getActiveColumn();
-            int row = SheetLayoutUtil.getLowerRow(sv.getModel().getSheet(), ar, curCol);
+            int row = SheetLayoutUtil.findNextDataRow(sv.getModel().getSheet(), ar, curCol);
             if (MainApp.getInstance().getMainControl().getSsMainControl().getExtendFlag() != 1 && !shift) {
                 if (MainApp.getInstance().getMainControl().getSsMainControl().getExtendFlag() == 2) {
                     View editor = MainApp.getInstance().getMainControl().getSsMainControl().getCellEditorComponent();
@@ -754,10 +754,10 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                         ste.initActiveCompoundEdit();
                         // In extend mode 2 the selection is extended to the last row, 65535, while
                         // the active cell moves only to row.
-                        selectionModel.extendSelection(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), 65535 - selectionModel.getActiveRow(), 0);
+                        selectionModel.offsetActiveCell(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), 65535 - selectionModel.getActiveRow(), 0);
                         ste.fireUndoableEditUpdate(MenuLabels.typing2);
                     } else {
-                        selectionModel.extendSelection(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), 65535 - selectionModel.getActiveRow(), 0);
+                        selectionModel.offsetActiveCell(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), 65535 - selectionModel.getActiveRow(), 0);
                     }
                     MainApp.getInstance().getMainControl().getSsMainControl().setFirstAction(true);
                     sv.setActiveCell(sv.getActiveRegionViewID(), row, curCol);
@@ -773,10 +773,10 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                     if (editor instanceof SimpleTextView) {
                         SimpleTextView ste = (SimpleTextView) editor;
                         ste.initActiveCompoundEdit();
-                        selectionModel.selectCell(row, curCol);
+                        selectionModel.setActiveCell(row, curCol);
                         ste.fireUndoableEditUpdate(MenuLabels.typing2);
                     } else {
-                        selectionModel.selectCell(row, curCol);
+                        selectionModel.setActiveCell(row, curCol);
                     }
                     sv.setActiveCell(sv.getActiveRegionViewID(), row, curCol);
                 }
@@ -786,11 +786,11 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                 if (editor instanceof SimpleTextView) {
                     SimpleTextView ste = (SimpleTextView) editor;
                     ste.initActiveCompoundEdit();
-                    cell = selectionModel.extendEdge(1, 0);
+                    cell = selectionModel.extendSelectionToEdge(1, 0);
                     sv.setActiveCell(sv.getActiveRegionViewID(), cell[0], cell[1]);
                     ste.fireUndoableEditUpdate(MenuLabels.typing2);
                 } else {
-                    cell = selectionModel.extendEdge(1, 0);
+                    cell = selectionModel.extendSelectionToEdge(1, 0);
                     sv.setActiveCell(sv.getActiveRegionViewID(), cell[0], cell[1]);
                 }
             }
@@ -813,7 +813,7 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
         // Ctrl without Alt switches sheets instead of paging. This is refused while the view is in
         // edit mode.
         if (ctrl && !alt) {
-            if (sv.isEditMode()) {
+            if (sv.isEditing()) {
                 return;
             }
 
@@ -847,7 +847,7 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
         }
 
         if (ctrl && !alt) { /* CTRL + PAGE UP */
-            if (sv.isEditMode()) {
+            if (sv.isEditing()) {
                 return;
             }
             if (shift) {
@@ -890,7 +890,7 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                 index = 0;
                 rv = 0;
             }
-            startIndex = sv.getRowHeight2(rv);
+            startIndex = sv.getRegionStartColumn(rv);
         } else {
             len = sinfo.getExtentY();
             // With bit 4, paging stops at the split row and the pixel part above it is subtracted
@@ -961,10 +961,10 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                     if (editor instanceof SimpleTextView) {
                         SimpleTextView ste = (SimpleTextView) editor;
                         ste.initActiveCompoundEdit();
-                        sv.getSelectRange().selectToLeftEdge(extend);
+                        sv.getSelectRange().moveToFirstColumn(extend);
                         ste.fireUndoableEditUpdate(MenuLabels.typing2);
                     } else {
-                        sv.getSelectRange().selectToLeftEdge(extend);
+                        sv.getSelectRange().moveToFirstColumn(extend);
                     }
                     return;
                 }
@@ -972,10 +972,10 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                 if (editor instanceof SimpleTextView) {
                     SimpleTextView ste = (SimpleTextView) editor;
                     ste.initActiveCompoundEdit();
-                    sv.getSelectRange().extendSelection(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), dr, dc);
+                    sv.getSelectRange().offsetActiveCell(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), dr, dc);
                     ste.fireUndoableEditUpdate(MenuLabels.typing2);
                 } else {
-                    sv.getSelectRange().extendSelection(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), dr, dc);
+                    sv.getSelectRange().offsetActiveCell(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), dr, dc);
                 }
             } else if (alt || dr != 0 || !extend) {
                 if (MainApp.getInstance().getMainControl().getSsMainControl().getExtendFlag() == 2) {
@@ -983,10 +983,10 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                     if (editor instanceof SimpleTextView) {
                         SimpleTextView ste = (SimpleTextView) editor;
                         ste.initActiveCompoundEdit();
-                        sv.getSelectRange().extendSelection(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), dr, dc);
+                        sv.getSelectRange().offsetActiveCell(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), dr, dc);
                         ste.fireUndoableEditUpdate(MenuLabels.typing2);
                     } else {
-                        sv.getSelectRange().extendSelection(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), dr, dc);
+                        sv.getSelectRange().offsetActiveCell(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), dr, dc);
                     }
                     MainApp.getInstance().getMainControl().getSsMainControl().setFirstAction(true);
                 } else {
@@ -998,10 +998,10 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                     if (editor instanceof SimpleTextView) {
                         SimpleTextView ste = (SimpleTextView) editor;
                         ste.initActiveCompoundEdit();
-                        sv.getSelectRange().moveSelection(dr, dc, extend);
+                        sv.getSelectRange().getActiveRangeAt(dr, dc, extend);
                         ste.fireUndoableEditUpdate(MenuLabels.typing2);
                     } else {
-                        sv.getSelectRange().moveSelection(dr, dc, extend);
+                        sv.getSelectRange().getActiveRangeAt(dr, dc, extend);
                     }
                 }
                 sv.scrollToCell2(rv, dr, dc);
@@ -1013,10 +1013,10 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                     if (editor instanceof SimpleTextView) {
                         SimpleTextView ste = (SimpleTextView) editor;
                         ste.initActiveCompoundEdit();
-                        sv.getSelectRange().selectToTopEdge(extend);
+                        sv.getSelectRange().moveToFirstRow(extend);
                         ste.fireUndoableEditUpdate(MenuLabels.typing2);
                     } else {
-                        sv.getSelectRange().selectToTopEdge(extend);
+                        sv.getSelectRange().moveToFirstRow(extend);
                     }
                     return;
                 }
@@ -1024,10 +1024,10 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                 if (editor instanceof SimpleTextView) {
                     SimpleTextView ste = (SimpleTextView) editor;
                     ste.initActiveCompoundEdit();
-                    sv.getSelectRange().extendSelection(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), dr, dc);
+                    sv.getSelectRange().offsetActiveCell(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), dr, dc);
                     ste.fireUndoableEditUpdate(MenuLabels.typing2);
                 } else {
-                    sv.getSelectRange().extendSelection(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), dr, dc);
+                    sv.getSelectRange().offsetActiveCell(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), dr, dc);
                 }
             }
         } else {
@@ -1042,7 +1042,7 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                     return;
                 }
                 sz = sv.getSelectBorder();
-                sz.extendSelection(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), dr, dc);
+                sz.extendSelection(dr, dc);
             } else if (!alt && dr == 0 && extend) {
                 if (MainApp.getInstance().getMainControl().getSsMainControl().getExtendFlag() != 2) {
                     if ((flags & 4) == 0) {
@@ -1061,7 +1061,7 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                     sz.moveSelection(dr, dc, extend);
                     return;
                 }
-                sz.extendSelection(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), dr, dc);
+                sz.extendSelection(dr, dc);
             }
         }
         // Reached only by extending paths, and marks the first action as done.
@@ -1097,7 +1097,7 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                     offset = 0;
                     nextScrollFlag = 1;
                 } else {
-                    int old = sv.getRowHeight2(rv);
+                    int old = sv.getRegionStartColumn(rv);
                     int current = reflow ? sv.getActiveColumn() : sv.getSelectRange().getActiveColumn();
                     // Same re-basing for columns. With the region starting at column 5, active
                     // column 2 and target column 12, colViews becomes 12 - 5 + 3 = 10.
@@ -1126,16 +1126,16 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                 nextScrollFlag = 0;
             }
         }
-        int nextX = sv.getRowHeight2(rv);
+        int nextX = sv.getRegionStartColumn(rv);
         int nextY = sv.getRegionStartRow(rv);
         boolean valid;
         int rowViews;
         int colViews;
         if (alt) {
-            int x = sv.getRegionX(rv);
+            int x = sv.getColumnStartPosition(rv);
             // With step 1 this picks the column at the region's right edge. Larger steps multiply
             // the visible width.
-            int column = sv.getColumnAt(rv, x + (sv.getColumnPosition(rv) - x) * step, false);
+            int column = sv.getColumnAt(rv, x + (sv.getVisibleColumnEdge(rv) - x) * step, false);
             // Always advance at least one column, even when the lookup returns the first visible
             // column.
             if (column == nextX) {
@@ -1153,7 +1153,7 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
             colViews = column - nextX + offset;
             nextX = column;
         } else {
-            int y = sv.getRegionY(rv);
+            int y = sv.getRowStartPosition(rv);
             int row = sv.getRowAt(rv, y + (sv.getRowEnd(rv) - y) * step, false);
             if (row == nextY) {
                 row++;
@@ -1180,7 +1180,7 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
             }
             int[] pos;
             if (MainApp.getInstance().getMainControl().getSsMainControl().getExtendFlag() == 2) {
-                pos = sz.extendSelection(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), rowViews, colViews);
+                pos = sz.extendSelection(rowViews, colViews);
                 MainApp.getInstance().getMainControl().getSsMainControl().setFirstAction(true);
             } else {
                 pos = sz.moveSelection(rowViews, colViews, extend);
@@ -1208,10 +1208,10 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                 if (editor instanceof SimpleTextView) {
                     SimpleTextView ste = (SimpleTextView) editor;
                     ste.initActiveCompoundEdit();
-                    pos = sv.getSelectRange().extendSelection(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), rowViews, colViews);
+                    pos = sv.getSelectRange().offsetActiveCell(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), rowViews, colViews);
                     ste.fireUndoableEditUpdate(MenuLabels.typing2);
                 } else {
-                    pos = sv.getSelectRange().extendSelection(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), rowViews, colViews);
+                    pos = sv.getSelectRange().offsetActiveCell(!MainApp.getInstance().getMainControl().getSsMainControl().isFirstAction(), rowViews, colViews);
                 }
                 MainApp.getInstance().getMainControl().getSsMainControl().setFirstAction(true);
             } else {
@@ -1219,10 +1219,10 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                 if (editor instanceof SimpleTextView) {
                     SimpleTextView ste = (SimpleTextView) editor;
                     ste.initActiveCompoundEdit();
-                    pos = sv.getSelectRange().moveSelection(rowViews, colViews, extend);
+                    pos = sv.getSelectRange().getActiveRangeAt(rowViews, colViews, extend);
                     ste.fireUndoableEditUpdate(MenuLabels.typing2);
                 } else {
-                    pos = sv.getSelectRange().moveSelection(rowViews, colViews, extend);
+                    pos = sv.getSelectRange().getActiveRangeAt(rowViews, colViews, extend);
                 }
             }
 
@@ -1239,9 +1239,9 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
     static void ensureActiveVisible(SheetView sv) {
         Rectangle r = new Rectangle();
         int viewID = sv.getActiveRegionViewID();
-        r.x = sv.getRegionX(viewID);
-        r.y = sv.getRegionY(viewID);
-        r.width  = sv.getColumnPosition(viewID) - r.x;
+        r.x = sv.getColumnStartPosition(viewID);
+        r.y = sv.getRowStartPosition(viewID);
+        r.width  = sv.getVisibleColumnEdge(viewID) - r.x;
         r.height = sv.getRowEnd(viewID) - r.y;
         int row = sv.getActiveRow();
         int col = sv.getActiveColumn();
@@ -1267,7 +1267,7 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
             // In border mode with freeze bit 4 or 8, the active region view follows the target
             // cell first.
             if ((fz & 0xc) != 0) {
-                int viewIndex = SheetLayoutUtil.getRegionViewID(sv, true, column, row);
+                int viewIndex = SheetLayoutUtil.getRegionAt(sv, true, column, row);
                 sv.setActiveRegionViewID(viewIndex);
             }
         }
@@ -1288,7 +1288,7 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
         }
         // Same rule for columns under freeze bit 8, with view 1 and the split column.
         if ((fz & 8) != 0 && (FreezePaneView.isEven(pView))) {
-            int ox = sv.getRowHeight2(pView);
+            int ox = sv.getRegionStartColumn(pView);
             int lx = sv.getColumnEdge(pView);
 
             if (column < ox) {

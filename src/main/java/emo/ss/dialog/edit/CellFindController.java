@@ -79,8 +79,8 @@ public class CellFindController extends RangeEditHelper {
             if (c < 0 || r < 0) {
                 return;
             }
-            int x = table.getColumnX(c);
-            int y = table.getRowY(r);
+            int x = table.getColumnOffset(c);
+            int y = table.getRowOffset(r);
 
             g2d.setColor(selectColor);
             g2d.setComposite(com.android.java.awt.AlphaComposite.d(3, 0.3f));
@@ -660,7 +660,7 @@ public class CellFindController extends RangeEditHelper {
             if (sheet.isProtected() && sheet.getViewAttribute(r, c).isHidden && ret instanceof SheetFormula) {
                 cti2 = cti;
             } else {
-                cti2 = SheetView.getCellDisplayText(sheet.getBook(), sheet, r, c, ret, sheet.getViewAttribute(r, c), true);
+                cti2 = SheetView.getCellText(sheet.getBook(), sheet, r, c, ret, sheet.getViewAttribute(r, c), true);
             }
         } else if (SheetUtils.isSimpleValue(ret)) {
             cti2 = SheetUtils.toDisplayString(wb, ret, sheet.getAttribute(r, c, 1048576));

@@ -416,7 +416,7 @@ public class RangeEditHelper {
 			}
 
 			// vec is adjusted against the sheet's merge vector before it is selected.
-			SheetLayoutUtil.mergeOverlappingRanges(sheet2.getMergeVector(), vec);
+			SheetLayoutUtil.expandIntersectingRanges(sheet2.getMergeVector(), vec);
 			sheet2.recoverData();
 			// If the sheet cannot be activated, nothing is selected.
 			if (!DoorSheetUtils.activateSheet(primative_book.getParent(), sheet2))
@@ -664,7 +664,7 @@ public class RangeEditHelper {
 		int regionID = ssTable.getActiveRegionViewID();
 		int topRow = ssTable.getRegionStartRow(regionID);
 		// Used as the region's left column.
-		int leftCol = ssTable.getRowHeight2(regionID);
+		int leftCol = ssTable.getRegionStartColumn(regionID);
 		int bottomRow = ssTable.getRowEdge(regionID);
 		int rightCol = ssTable.getColumnEdge(regionID);
 
@@ -859,7 +859,7 @@ public class RangeEditHelper {
 			int beginColumn = rg.getStartColumn();
 			int endColumn = rg.getEndColumn();
 			sel.setActiveCell(beginRow, beginColumn);
-			sel.extendRange(endRow, endColumn);
+			sel.extendSelectionTo(endRow, endColumn);
 		}
 		BasicRange rg = r.elementAt(size - 1);
 		int beginRow = rg.getStartRow();
@@ -867,7 +867,7 @@ public class RangeEditHelper {
 		int beginColumn = rg.getStartColumn();
 		int endColumn = rg.getEndColumn();
 		sel.setActiveCell(beginRow, beginColumn);
-		sel.extendRange(endRow, endColumn);
+		sel.extendSelectionTo(endRow, endColumn);
 	}
 
 }

@@ -103,7 +103,7 @@ public class SSReplaceObject extends CellFindController {
 			for (int i = 0; i < selectV.size(); i++) {
 				BasicRange range = selectV.get(i);
 
-				Recalculator.recalcRange(sheet.getBook(), sheet,
+				Recalculator.onRangeChanged(sheet.getBook(), sheet,
 						range.getStartRow(), range.getStartColumn(),
 						range.getEndRow(),
 						range.getEndColumn());
@@ -576,7 +576,7 @@ public class SSReplaceObject extends CellFindController {
 									}
 									if (changed) {
 										ranges.add(new BasicRange(topRow, topCol, bottomRow, bottomCol));
-										Recalculator.recalcRange(activeSheet.getBook(), activeSheet, topRow, topCol, bottomRow, bottomCol);
+										Recalculator.onRangeChanged(activeSheet.getBook(), activeSheet, topRow, topCol, bottomRow, bottomCol);
 										PasteLinkHelper.updateLinks(topRow, topCol, bottomRow - topRow + 1, bottomCol - topCol + 1, activeSheet);
 										activeSheet.fireEvents(topRow, topCol, bottomRow, bottomCol, 16777216L);
 									}
@@ -710,7 +710,7 @@ public class SSReplaceObject extends CellFindController {
 
 		if (findText != null && findText.length() != 0) {
 			if (opts[8] == 0) {
-				value = SheetView.getCellDisplayText(activeSheet.getBook(), activeSheet, row, col, sValue, sCell, true);
+				value = SheetView.getCellText(activeSheet.getBook(), activeSheet, row, col, sValue, sCell, true);
 				if (value.length() > 0 && value.charAt(0) == '\'') {
 					value = value.substring(1);
 				}

@@ -922,7 +922,7 @@ public class AdvancedFilter extends AutoFilter {
 		// before any cell changes.
 		if (!checkTargetRange(copySheet, x1, dy, y1, endDestColumnRow))
 			return;
-		MultiCalculationSupport.createUndoEdit(copySheet.getBook());
+		MultiCalculationSupport.createUndo(copySheet.getBook());
 		RangeOps.copyCellValues(copySheet.getBook(), copySheet, x1, dy, y1, endDestColumnRow);
 		// Positions given to pasteToCell and the CellTable are one greater than sheet indexes.
 		// pasteToCell subtracts one before reading the source, and row heights are taken at

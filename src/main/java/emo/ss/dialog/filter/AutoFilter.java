@@ -5,7 +5,7 @@ import android.view.View;
 import app.util.AwManager;
 import app.calc.function.FormulaUtil;
 import app.formula.parser.FormulaParser2;
-import emo.ss.ctrl.FilterPanel;
+import app.sheet.autofilter.AutoFilterRange;
 import emo.ss.dialog.filter.FilterStrings;
 import doc.model.api.Element2;
 
@@ -913,7 +913,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             // has no attribute is kept.
             if (hasNoFill) {
                 if (noColor) {
-                    hide = attr != null && FillPaintKit.isGradientFill(attrLib, 268435479, attr.fillIndex);
+                    hide = attr != null && FillPaintKit.isFillOn(attrLib, 268435479, attr.fillIndex);
                 } else {
                     hide = fillIndex == -1 || fillIndex != color;
                 }
@@ -1299,7 +1299,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                     int fillIndex = cellAttr.fillIndex;
                     // Fill indexes of 1 or more that yield a default paint count as colours;
                     // anything else marks the column as having uncoloured cells.
-                    if (fillIndex >= 1 && FillPaintKit.createDefaultPaint(attrLib, 268435479, fillIndex) != null) {
+                    if (fillIndex >= 1 && FillPaintKit.createDefaultFillPaint(attrLib, 268435479, fillIndex) != null) {
                         if (!fillIndexVec.contains(fillIndex)) {
                             fillIndexVec.add(fillIndex);
                         }
@@ -1557,7 +1557,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                 if (attr != null) {
                     int fillIndex = attr.fillIndex;
                     if (fillIndex >= 1
-                            && FillPaintKit.createDefaultPaint(parent.getSharedAttrLib(), 268435479, fillIndex) != null) {
+                            && FillPaintKit.createDefaultFillPaint(parent.getSharedAttrLib(), 268435479, fillIndex) != null) {
                         fillIndexes.add(fillIndex);
                         fillRows.add(row);
                     } else {
@@ -3046,10 +3046,10 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
      */
     @Override
     public void buttonProcessed(Object source, int row, int col) {
-        if (!(source instanceof FilterPanel)) {
+        if (!(source instanceof AutoFilterRange)) {
             return;
         }
-        FilterPanel panel = (FilterPanel) source;
+        AutoFilterRange panel = (AutoFilterRange) source;
         SheetView view = panel.getSheetView();
         if (!(view instanceof SheetView)) {
             return;
@@ -3290,10 +3290,10 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
         sheet.getBook();
         this.afd = afd;
         SSAutoShapeUtil util = ((SSShapeModel) sheet.getShapeModel()).getAutoShapeUtil();
-        FilterPanel panel = null;
+        AutoFilterRange panel = null;
         util.setSelection(null);
         if (list != null && list.getFilterData() != null) {
-            panel = list.getFilterPanel();
+            panel = list.getListView();
         }
         if (list == null) {
             panel = MainApp.getInstance().getActiveTable().getFilterPanel();
@@ -3519,7 +3519,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
         Worksheet sheet = model.getSheet();
         if (type <= 2) {
             SsMainControl ssMainControl = table.getSsMainControl();
-            table.cancelEditing();
+            table.discardEdits();
             if (ssMainControl.getExtendFlag() != 0) {
                 ssMainControl.setExt("");
             }
@@ -4168,7 +4168,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
         this.isList = isList;
         this.afd = afd;
         SSAutoShapeUtil util = ((SSShapeModel) sheet.getShapeModel()).getAutoShapeUtil();
-        FilterPanel panel = null;
+        AutoFilterRange panel = null;
         util.setSelection(null);
         if (!isList && afd != null) {
             int[] operators = afd.getOperator();
@@ -4192,7 +4192,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                 ListObject list = function.findExact(sheet, range.getStartRow(), range.getStartColumn(),
                         range.getEndRow(), range.getEndColumn());
                 if (list != null && list.getFilterData() != null) {
-                    panel = list.getFilterPanel();
+                    panel = list.getListView();
                 }
             }
         } else {
@@ -4230,7 +4230,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
         SpreadsheetBook book = sheet.getBook();
         ListFunction function = (ListFunction) book.getFunction(10);
         Vector<BasicRange> selectVector = sheet.getSelectVector();
-        FilterPanel panel = null;
+        AutoFilterRange panel = null;
         ListObject list;
         if (function != null && selectVector != null && selectVector.size() > 0) {
             BasicRange range = selectVector.elementAt(0);
@@ -4290,7 +4290,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
         }
         if (isList) {
             if (list != null && list.getFilterData() != null) {
-                panel = list.getFilterPanel();
+                panel = list.getListView();
             }
         } else {
             SheetView activeTable = MainApp.getInstance().getActiveTable();
@@ -4330,7 +4330,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
     }
 
     /**
-     * Data handed to FilterPanel.showFilterMenu: the list entries, the selected indexes (null when
+     * Data handed to AutoFilterRange.showFilterMenu: the list entries, the selected indexes (null when
      * none), the fill indexes and font colours (null when none), the sort data and all display
      * texts.
      */

@@ -1416,7 +1416,7 @@ public class CellCopyHelper {
 						}
 					}
 				}
-				edit.addEdit(MultiCalculationSupport.createUndoEdit(desBook));
+				edit.addEdit(MultiCalculationSupport.createUndo(desBook));
 				edit.addEdit(pasteWithOptions(clipItem, desE, 0,1,true));
 
 				if(data !=null)
@@ -1536,7 +1536,7 @@ public class CellCopyHelper {
 					}
 				}
 
-				edit.addEdit(MultiCalculationSupport.createUndoEdit(desBook));
+				edit.addEdit(MultiCalculationSupport.createUndo(desBook));
 				edit.addEdit(pasteWithOptions(clipItem, desE, 0,1,true));
 
 				if(data !=null)

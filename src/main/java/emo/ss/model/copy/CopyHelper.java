@@ -125,7 +125,7 @@ public class CopyHelper {
 
 
     public static String buildRangeText(String sheetName, int sheetId, int startRow, int startCol, int rowCount, int colCount) {
-        CopyRange2[] ranges = MultiCalculationSupport.getRanges(sheetName, sheetId);
+        CopyRange2[] ranges = MultiCalculationSupport.getAllRanges(sheetName, sheetId);
         if (ranges == null || ranges.length == 0) {
             return null;
         }
@@ -194,8 +194,8 @@ public class CopyHelper {
         SheetView sheetView = MainApp.getInstance().getActiveTable();
         if (sheetView != null) {
             float zoomFactor = sheetView.getActiveSheet().getZoomPercent();
-            Rectangle fromCellRect = sheetView.getCellRect(0, fromRow, fromCol, false);
-            Rectangle toCellRect = sheetView.getCellRect(0, toRow, toCol, false);
+            Rectangle fromCellRect = sheetView.getBoundsInRegion(0, fromRow, fromCol, false);
+            Rectangle toCellRect = sheetView.getBoundsInRegion(0, toRow, toCol, false);
             return new Point((int) ((toCellRect.x / toSheet.getColumnZoom() - fromCellRect.x / fromSheet.getColumnZoom()) / zoomFactor),
                     (int) ((toCellRect.y / toSheet.getRowZoom() - fromCellRect.y / fromSheet.getRowZoom()) / zoomFactor));
         } else {
@@ -1159,16 +1159,16 @@ public class CopyHelper {
 
     protected static String checkPasteError(Worksheet sheet, int startRow, int startCol, int endRow, int endCol) {
         SpreadsheetBook book = sheet.getBook();
-        MultiCalculationSupport.prepare(book);
+        MultiCalculationSupport.clearRecords(book);
         if (!MultiCalculationSupport.canPaste(sheet.getBook().getBookName(), sheet.getID(), startRow, startCol, endRow, endCol)) {
-            MultiCalculationSupport.finish(book, false);
+            MultiCalculationSupport.setModified(book, false);
             return "w10013";
         }
-        if (!MultiCalculationSupport.checkRange(sheet.getBook().getBookName(), sheet.getID(), startRow, startCol, endRow, endCol)) {
-            MultiCalculationSupport.finish(book, false);
+        if (!MultiCalculationSupport.checkArrayTarget(sheet.getBook().getBookName(), sheet.getID(), startRow, startCol, endRow, endCol)) {
+            MultiCalculationSupport.setModified(book, false);
             return "w10203";
         }
-        MultiCalculationSupport.finish(book, true);
+        MultiCalculationSupport.setModified(book, true);
         if (sheet.isProtected(startRow, startCol, endRow, endCol, false)) {
             return "w11392";
         }
@@ -1262,7 +1262,7 @@ public class CopyHelper {
         CellModel lastNewCell = null;
 
         for (int ir = lastRow; ir >= startRow; --ir) {
-            if (!RangeOps.isRowFiltered(sheet, ir)) {
+            if (!RangeOps.isRowHidden(sheet, ir)) {
                 int c = sheet.getRowEnd(ir) - 1;
                 if (c > endCol) {
                     c = endCol;
@@ -1307,7 +1307,7 @@ public class CopyHelper {
     public static Vector<BasicRange> splitByHiddenRows(Worksheet sheet, Vector<BasicRange> ranges) {
         int size = ranges.size();
         Vector<BasicRange> result = new Vector<>(size);
-        boolean needFilter = RangeOps.isFiltered(sheet);
+        boolean needFilter = RangeOps.hasActiveFilter(sheet);
 
         for (int i = 0; i < size; ++i) {
             BasicRange range = ranges.get(i);
@@ -1356,7 +1356,7 @@ public class CopyHelper {
             compound.addEdit(sheet.unmergeCells(row, col, endRow, endCol, false));
         }
 
-        if (!sheet.getBook().isRecovering() && RangeOps.isTracking(sheet.getBook())) {
+        if (!sheet.getBook().isRecovering() && RangeOps.isSharingActive(sheet.getBook())) {
             TrackOperate.trackClear(sheet, row, col, endRow, endCol);
             compound.addEdit(new TrackOperate.MultiTrackEdit(sheet.getBook(), TrackOperate.trackCount));
             TrackOperate.trackCount = 0;
@@ -1387,9 +1387,9 @@ public class CopyHelper {
         }
 
         compound.addEdit(sheet.clearRangeValidation(row, col, endRow - row + 1, endCol - col + 1));
-        RangeOps.clearRangeExtra(sheet, row, col, endRow, endCol);
+        RangeOps.resetAutoFilterInRange(sheet, row, col, endRow, endCol);
         compound.end();
-        Recalculator.recalcRange(sheet.getBook(), sheet, row, col, endRow, endCol);
+        Recalculator.onRangeChanged(sheet.getBook(), sheet, row, col, endRow, endCol);
         sheet.fireEvents(2L);
         return compound;
     }
@@ -1716,16 +1716,16 @@ public class CopyHelper {
                         attrLib.setInUse(268435479, fillIndex, false);
                         if (FillPaintKit.getFillType(attrLib, 268435479, fillIndex) == 2) {
                             Color c;
-                            int type = FillPaintKit.getPatternIndex(attrLib, 268435479, fillIndex);
+                            int type = FillPaintKit.getPatternType(attrLib, 268435479, fillIndex);
                             int colorIndex;
                             if (type == 0) {
-                                c = FillPaintKit.getForeColor(attrLib, 268435479, fillIndex);
-                                colorIndex = FillPaintKit.addSolidFill(attrLib, 268435479, fillIndex, c);
+                                c = FillPaintKit.getPatternForeColor(attrLib, 268435479, fillIndex);
+                                colorIndex = FillPaintKit.setSolidColor(attrLib, 268435479, fillIndex, c);
                             } else if (type != 1) {
-                                colorIndex = FillPaintKit.addPresetFill(attrLib, 268435479, fillIndex, mapColorIndex(type));
+                                colorIndex = FillPaintKit.setSolidSchemeIndex(attrLib, 268435479, fillIndex, mapColorIndex(type));
                             } else {
-                                c = FillPaintKit.getBackColor(attrLib, 268435479, fillIndex);
-                                colorIndex = FillPaintKit.addSolidFill(attrLib, 268435479, fillIndex, c);
+                                c = FillPaintKit.getPatternBackColor(attrLib, 268435479, fillIndex);
+                                colorIndex = FillPaintKit.setSolidColor(attrLib, 268435479, fillIndex, c);
                             }
 
                             attrLib.setInUse(268435479, cellAttr.fillIndex, true);
@@ -2098,7 +2098,7 @@ public class CopyHelper {
     }
 
     public static UndoEdit2 pasteMultiCalc(int oldSheetID, int tarBookID, int startRow, int startCol, int tarRow, int tarCol, int rowCount, int colCount, String oldBookName, String newBookName, Worksheet sheet, boolean handleMerge) {
-        return MultiCalculationSupport.pasteMultiCalc(oldSheetID, tarBookID, startRow, startCol, tarRow, tarCol, rowCount, colCount, oldBookName, sheet, handleMerge);
+        return MultiCalculationSupport.createArrayFormulaEdit(oldSheetID, tarBookID, startRow, startCol, tarRow, tarCol, rowCount, colCount, oldBookName, sheet, handleMerge);
     }
 
     private static void pasteAttrRecursive(Element2[] topNodes, Document2 document, ContentHolder context, ArrayList<Integer> linkStyles, SharedAttrLib newLib, ArrayList<Integer> newIndexs, ArrayList<Integer> styleIndexs, ArrayList<Integer> styleLinks) {
@@ -2370,7 +2370,7 @@ public class CopyHelper {
         if (attrInfo.length() == 0) {
             return null;
         }
-        return MultiCalculationSupport.pasteRanges(bookName, destBookId, row, col, attrInfo, bookName2, sheetId2);
+        return MultiCalculationSupport.createPasteEdit(bookName, destBookId, row, col, attrInfo, bookName2, sheetId2);
     }
 
     public static boolean rangesContainRange(int startRow, int startCol, int endRow, int endCol, BasicRange[] merges) {
@@ -2835,7 +2835,7 @@ public class CopyHelper {
                 sheet.addCellFormat(row, col, FormulaParser2.getFormatAttr(sheet), 1024);
             }
 
-            if (RangeOps.isTracking(sheet.getBook())) {
+            if (RangeOps.isSharingActive(sheet.getBook())) {
                 TrackOperate.trackCount = 0;
                 edit.addEdit(new ExtendEdit.OthersAttrEdit(sheet, row, col, row, col, 16249));
                 TrackOperate.trackCellChange(sheet, row, col, 1, 1, value);
@@ -2848,7 +2848,7 @@ public class CopyHelper {
 
             sheet.setCellValue(row, col, value, 1);
         } else {
-            if (RangeOps.isTracking(sheet.getBook())) {
+            if (RangeOps.isSharingActive(sheet.getBook())) {
                 TrackOperate.trackCount = 0;
                 edit.addEdit(new ExtendEdit.OthersAttrEdit(sheet, row, col, row, col, 16249));
                 TrackOperate.trackCellChange(sheet, row, col, 1, 1, composeElem);

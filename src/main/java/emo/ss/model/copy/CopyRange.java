@@ -441,13 +441,13 @@ public class CopyRange implements Cloneable, Serializable, ContentHolder, SheetV
         if ((method & 2) > 0) {
             // Every failing return after beginCheck calls setModified(false); only a full pass
             // reaches setModified(true).
-            MultiCalculationSupport.beginCheck(this.book);
+            MultiCalculationSupport.clearRecords(this.book);
             for (j = 0; j < ds.length; ++j) {
-                if (!MultiCalculationSupport.checkRangeFree(this.bookName, this.sheetID, ds[j].x, ds[j].y, ds[j].x + ds[j].width - 1, ds[j].y + ds[j].height - 1)) {
+                if (!MultiCalculationSupport.checkArrayTarget(this.bookName, this.sheetID, ds[j].x, ds[j].y, ds[j].x + ds[j].width - 1, ds[j].y + ds[j].height - 1)) {
                     MultiCalculationSupport.setModified(this.book, false);
                     return "w10013";
                 }
-                if (MultiCalculationSupport.checkDeleteRange(this.bookName, this.sheetID, ds[j].x, ds[j].y, ds[j].x + ds[j].width - 1, ds[j].y + ds[j].height - 1)) continue;
+                if (MultiCalculationSupport.checkArrayTarget(this.bookName, this.sheetID, ds[j].x, ds[j].y, ds[j].x + ds[j].width - 1, ds[j].y + ds[j].height - 1)) continue;
                 MultiCalculationSupport.setModified(this.book, false);
                 return "w10203";
             }
@@ -1245,12 +1245,12 @@ public class CopyRange implements Cloneable, Serializable, ContentHolder, SheetV
             return "w10008";
         }
         if ((cpFlags & 2) > 0) {
-            MultiCalculationSupport.beginCheck(this.book);
-            if (!MultiCalculationSupport.checkDataTableRanges(this.bookName, this.sheetID, this.row, this.column, this.row + this.rowCount - 1, this.column + this.columnCount - 1, withData)) {
+            MultiCalculationSupport.clearRecords(this.book);
+            if (!MultiCalculationSupport.checkDataTableTargetEx(this.bookName, this.sheetID, this.row, this.column, this.row + this.rowCount - 1, this.column + this.columnCount - 1, withData)) {
                 MultiCalculationSupport.setModified(this.book, false);
                 return "w10013";
             }
-            if (!MultiCalculationSupport.checkDeleteRange(this.bookName, this.sheetID, this.row, this.column, this.row + this.rowCount - 1, this.column + this.columnCount - 1)) {
+            if (!MultiCalculationSupport.checkArrayTarget(this.bookName, this.sheetID, this.row, this.column, this.row + this.rowCount - 1, this.column + this.columnCount - 1)) {
                 MultiCalculationSupport.setModified(this.book, false);
                 return "w10203";
             }
@@ -1316,12 +1316,12 @@ public class CopyRange implements Cloneable, Serializable, ContentHolder, SheetV
             return "w10008";
         }
         if ((cpFlags & 2) > 0) {
-            MultiCalculationSupport.beginCheck(this.book);
-            if (!MultiCalculationSupport.checkRangeFree(this.bookName, this.sheetID, this.row, this.column, this.row + this.rowCount - 1, this.column + this.columnCount - 1)) {
+            MultiCalculationSupport.clearRecords(this.book);
+            if (!MultiCalculationSupport.checkArrayTarget(this.bookName, this.sheetID, this.row, this.column, this.row + this.rowCount - 1, this.column + this.columnCount - 1)) {
                 MultiCalculationSupport.setModified(this.book, false);
                 return "w10013";
             }
-            if (!MultiCalculationSupport.checkDeleteRange(this.bookName, this.sheetID, this.row, this.column, this.row + this.rowCount - 1, this.column + this.columnCount - 1)) {
+            if (!MultiCalculationSupport.checkArrayTarget(this.bookName, this.sheetID, this.row, this.column, this.row + this.rowCount - 1, this.column + this.columnCount - 1)) {
                 MultiCalculationSupport.setModified(this.book, false);
                 return "w10203";
             }

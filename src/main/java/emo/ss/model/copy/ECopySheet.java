@@ -132,8 +132,8 @@ public class ECopySheet {
                 // Clears the whole target grid, rows 0..65535 and columns 0..16383, before any
                 // cell is copied in.
                 eCompoundEdit.addEdit(CopyHelper.clearRangeWithUndo(target, 0, 0, 65535, 16383, 0));
-                eCompoundEdit.addEdit(MultiCalculationSupport.createUndoEditOfType(target.getBook(), 0));
-                MultiCalculationSupport.clearEdits(target.getBook());
+                eCompoundEdit.addEdit(MultiCalculationSupport.createUndoOfType(target.getBook(), 0));
+                MultiCalculationSupport.clearRecords(target.getBook());
                 MultiCalculationSupport.setModified(target.getBook(), false);
                 int[] copyMinRowCol = source.getCopyMinRowCol();
                 int startRow = copyMinRowCol[0];
@@ -191,7 +191,7 @@ public class ECopySheet {
                 }
                 // A sheet range edit is added only when the range text is non-empty.
                 if (buildRangeText != null && buildRangeText.length() != 0) {
-                    eCompoundEdit.addEdit(MultiCalculationSupport.createSheetRangeEdit(source, target));
+                    eCompoundEdit.addEdit(MultiCalculationSupport.createSheetCopyEdit(source, target));
                 }
                 // row header attributes
                 while (maxRow >= 0) {

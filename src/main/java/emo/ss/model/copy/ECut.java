@@ -273,7 +273,7 @@ public class ECut {
 			// Clears the 65536 by 16384 extent, the same bounds this class uses to recognise whole
 			// rows and columns.
 			c1.addEdit(CopyHelper.clearRangeWithUndo(srcSheet, 0, 0, 65536, 16384, 0));
-			c1.addEdit(MultiCalculationSupport.createUndoEditOfType(srcSheet.getBook(), 0));
+			c1.addEdit(MultiCalculationSupport.createUndoOfType(srcSheet.getBook(), 0));
 			Recalculator.onLocalRecalc(targetBook, targetSheet);
 			if (targetBook != srcSheet.getBook())
 				Recalculator.onLocalRecalc(srcSheet.getBook(), srcSheet);
@@ -556,11 +556,11 @@ public class ECut {
 					o1[i17].setStartColumn(o1[i17].getStartColumn() + i19);
 					o1[i17].setEndColumn(o1[i17].getEndColumn() + i19);
 
-					Point2D p1 = SheetLayoutUtil.getCellBounds(f2, o1[i17].getStartRow(),
+					Point2D p1 = SheetLayoutUtil.getCellPoint(f2, o1[i17].getStartRow(),
 							o1[i17].getStartColumn(), o1[i17].getStartCellHorScale(),
 							o1[i17].getStartCellVerScale());
 
-					Point2D p2 = SheetLayoutUtil.getCellBounds(f2, o1[i17].getEndRow(),
+					Point2D p2 = SheetLayoutUtil.getCellPoint(f2, o1[i17].getEndRow(),
 							o1[i17].getEndColumn(), o1[i17].getEndCellHorScale(), o1[i17]
 									.getEndCellVerScale());
 					// Cell position 1 keeps the shape's size: the end point is the start point
@@ -906,11 +906,11 @@ public class ECut {
 		for (int i10 = 0; i10 < i9; i10++) {
 			CellRef c1 = (CellRef) v3.get(i10);
 			int i12 = c1.row;
-			int i13 = c1.column;
-			int i14 = c1.bookID;
-			int i15 = c1.sheetID;
+			int i13 = c1.col;
+			String i14 = c1.bookName;
+			int i15 = c1.sheetId;
 
-			SpreadsheetBook h1 = DoorsRegistry.getBookById(i14).getDocumentInfo();
+			SpreadsheetBook h1 = DoorsRegistry.getBook(i14).getDocumentInfo();
 			Worksheet f1 = h1.getSheet(i15);
 			Object o1 = f1.getCellValue(i12, i13);
 			if ((o1 instanceof SheetFormula)) {
@@ -969,7 +969,7 @@ public class ECut {
 				}
 
 				if (recalcNeeded) {
-					Recalculator.recalcCellValue(f1, i12, i13, f2);
+					Recalculator.onCellChanged(f1, i12, i13, f2);
 				}
 
 				v1.add(c1.clone());
@@ -1019,11 +1019,11 @@ public class ECut {
 		for (int i12 = 0; i12 < i11; i12++) {
 			CellRef c1 = (CellRef) v3.get(i12);
 			int i14 = c1.row;
-			int i15 = c1.column;
-			int i16 = c1.sheetID;
-			int i17 = c1.bookID;
+			int i15 = c1.col;
+			int i16 = c1.sheetId;
+			String i17 = c1.bookName;
 
-			SpreadsheetBook h1 = DoorsRegistry.getBookById(i17).getDocumentInfo();
+			SpreadsheetBook h1 = DoorsRegistry.getBook(i17).getDocumentInfo();
 			Worksheet f1 = h1.getSheet(i16);
 			Object o1 = f1.getCellValue(i14, i15);
 			if ((o1 instanceof SheetFormula)) {
@@ -1077,7 +1077,7 @@ public class ECut {
 				}
 
 				if (recalcNeeded) {
-					Recalculator.recalcCellValue(f1, i14, i15, f2);
+					Recalculator.onCellChanged(f1, i14, i15, f2);
 				}
 
 				// A formula is recorded only when its cell lies outside both the source and the
@@ -1154,7 +1154,7 @@ public class ECut {
 					int i12 = k1.getColumn() + k1.getColumnsCount();
 					for (; i9 <= i10; i9++) {
 						for (; i11 <= i12; i11++)
-							if (MultiCalculationSupport.getSelectionKind(
+							if (MultiCalculationSupport.findRangeType(
 									h1.getBookName(), new int[] {k1.getSheetID()}, i9, i11) != 0) {
 								AwManager.showErrorKey("w11031");
 								return false;
@@ -1475,7 +1475,7 @@ public class ECut {
 
 		// After the move, the source book's multi-calculation edits are dropped and the book is
 		// marked unmodified.
-		MultiCalculationSupport.clearEdits(h1);
+		MultiCalculationSupport.clearRecords(h1);
 		MultiCalculationSupport.setModified(h1, false);
 
 		CellValidator.refreshValidation(null, null, null, false, false);

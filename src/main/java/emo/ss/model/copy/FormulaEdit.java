@@ -43,8 +43,8 @@ public class FormulaEdit extends EAbstractUndoableEdit {
             boolean recalc = (Boolean) vector.get(i); //是否需要重新计算
             CToken[] tokens = (CToken[]) vector.get(i - 1);
             CellRef ref = (CellRef) vector.get(i - 2);
-            Worksheet sheet = DoorsRegistry.getBook(ref.bookId).getSheets().getSheet(ref.sheetId);
-            Object obj = sheet.getCellValue(ref.row, ref.column);
+            Worksheet sheet = DoorsRegistry.getBook(ref.bookName).getSheets().getSheet(ref.sheetId);
+            Object obj = sheet.getCellValue(ref.row, ref.col);
             if (obj instanceof SheetFormula) {
                 SheetFormula formula = (SheetFormula) obj;
                 int type = formula.getFormulaType();
@@ -53,10 +53,10 @@ public class FormulaEdit extends EAbstractUndoableEdit {
                     // after the swap, so no link to the old references is left behind.
                     Sheet sheetCore = (Sheet) sheet;
                     //取消原有的依赖关系
-                    DepUtil.recalcFormulaAt(sheetCore, ref.row, ref.column, obj, false);
+                    DepUtil.recalcFormulaAt(sheetCore, ref.row, ref.col, obj, false);
                     formula.setTokenArray(tokens);
                     //建立关联关系
-                    DepUtil.recalcFormulaAt(sheetCore, ref.row, ref.column, obj, true);
+                    DepUtil.recalcFormulaAt(sheetCore, ref.row, ref.col, obj, true);
                 } else if (type == 2) {
                     // Array formula: every cell in its range gets the same tokens, and
                     // dependencies are dropped and rebuilt only through the range's top-left cell.
@@ -85,7 +85,7 @@ public class FormulaEdit extends EAbstractUndoableEdit {
                 }
 
                 if (recalc) { //重新计算
-                    Recalculator.onCellChanged(sheet, ref.row, ref.column, formula);
+                    Recalculator.onCellChanged(sheet, ref.row, ref.col, formula);
                 }
 				// A type 1 formula becomes type 0 here, so the next undo or redo takes the
 				// dependency-rebuilding path.

@@ -91,7 +91,7 @@ public class PasteSupport {
         BasicRange area = new BasicRange(cr.row, cr.column, cr.row + cr.rowCount - 1, cr.column + cr.columnCount - 1);
         Vector<BasicRange> vec = new Vector<BasicRange>();
         vec.add(area);
-        undoCompoundEdit.addEdit(MultiCalculationSupport.createUndoEditOfType(dataSheet.getBook(), 0));
+        undoCompoundEdit.addEdit(MultiCalculationSupport.createUndoOfType(dataSheet.getBook(), 0));
         
         if(out_ws != null && type==1){
             undoCompoundEdit.addEdit(ECut.verifySheetName(out_ws, ws, srcSheetInfo, dataSheet));

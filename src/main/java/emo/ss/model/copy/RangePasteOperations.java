@@ -194,7 +194,7 @@ public class RangePasteOperations {
 
 			// Steps bracket the writes: this undo edit and fireFunChanged(true) come first, and
 			// fireFunChanged(false) comes after.
-			compound.addEdit(MultiCalculationSupport.createUndoEditOfType(mode, 0));
+			compound.addEdit(MultiCalculationSupport.createUndoOfType(mode, 0));
 			mode.fireFunChanged(sheet, sItm, value, 20, true, compound);
 			Worksheet sheets;
 			int rowStart, colStart, rowEnd, colEnd; // 起始行索引、起始列索引、结束行索引、结束列索引

@@ -99,8 +99,8 @@ public class SheetCopier {
                 edit.addEdit(CopyHelper.clearRangeWithUndo(target, 0, 0, 65536, 16384, 4));
                 // The target book's calculation state is captured for undo before its edits are
                 // cleared and its modified flag is reset.
-                edit.addEdit(MultiCalculationSupport.createUndoEditOfType(target.getBook(), 0));
-                MultiCalculationSupport.clearEdits(target.getBook());
+                edit.addEdit(MultiCalculationSupport.createUndoOfType(target.getBook(), 0));
+                MultiCalculationSupport.clearRecords(target.getBook());
                 MultiCalculationSupport.setModified(target.getBook(), false);
                 int k = source.getMaxRow();
                 int k1 = source.getMaxColumn();
@@ -177,7 +177,7 @@ public class SheetCopier {
                 // Clearing the source cells is recorded only when undo is kept. The resets below
                 // always run.
                 edit.addEdit(CopyHelper.clearRangeWithUndo(source, 0, 0, 65536, 16384, 4));
-                edit.addEdit(MultiCalculationSupport.createUndoEditOfType(source.getBook(), 0));
+                edit.addEdit(MultiCalculationSupport.createUndoOfType(source.getBook(), 0));
             }
             source.setGridlineFlag(true);
             source.setGridlineColor(null);

@@ -715,7 +715,7 @@ public class SheetRangeCopier {
         }
         
         // A null target view ends the copy before any selection is written.
-        SheetView targetView = sourceView.copyTo(targetSheet);
+        SheetView targetView = sourceView.copyFor(targetSheet);
         Vector<BasicRange> selection = CopyHelper.unionSelection(source, source.getSelectVector(assistant.getSheetViewID()));
         
         if(targetView == null) {

@@ -495,16 +495,16 @@ public class TextPaste {
     public static String checkPasteRange(Worksheet sheet, int startRow, int startCol, int rowCount, int colCount) {
         SpreadsheetBook book = sheet.getBook();
         String bookName = book.getBookName();
-        MultiCalculationSupport.clearEdits(book);
+        MultiCalculationSupport.clearRecords(book);
         int sheetId = sheet.getID();
         int endRow = startRow + rowCount - 1;
         int endCol = startCol + colCount - 1;
-        if (!MultiCalculationSupport.checkRangeFree(bookName, sheetId, startRow, startCol, endRow, endCol)) {
+        if (!MultiCalculationSupport.checkArrayTarget(bookName, sheetId, startRow, startCol, endRow, endCol)) {
             MultiCalculationSupport.setModified(book, false);
             return "w10013";
         }
         else {
-            if (!MultiCalculationSupport.checkDeleteRange(bookName, sheet.getID(), startRow, startCol, endRow, endCol)) {
+            if (!MultiCalculationSupport.checkArrayTarget(bookName, sheet.getID(), startRow, startCol, endRow, endCol)) {
                 MultiCalculationSupport.setModified(book, false);
                 return "w10203";
             }

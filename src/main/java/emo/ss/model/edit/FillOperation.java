@@ -357,7 +357,7 @@ public abstract class FillOperation {
             return true;
         if (checkNonFillable(sheet, ranges, flag, sFill))
             return true;
-        CopyRange2[] cranges = MultiCalculationSupport.getCopyRanges(wb, sheet.getID());
+        CopyRange2[] cranges = MultiCalculationSupport.getAllRanges(wb, sheet.getID());
         if (cranges != null) {
             int cLen = cranges.length;
             if (cLen > 0) {

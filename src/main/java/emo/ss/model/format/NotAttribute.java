@@ -2,7 +2,7 @@ package emo.ss.model.format;
 
 import android.widget.AbsoluteLayout;
 
-import app.chart.ChartShapeMediator;
+import app.chart.view.ChartController;
 import app.util.AwManager;
 import app.chart.view.ChartController;
 import app.editor.ShapeObject;
@@ -54,7 +54,7 @@ import emo.doors.undo.ECompoundEdit;
 import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.ShapeChangeEvent;
 import emo.graphics.function.CanvasUtil;
-import emo.graphics.function.ShapeMediator;
+import emo.graphics.function.GraphicsMediator;
 import emo.graphics.function.ShapeUndoEditKit;
 import emo.graphics.objects.CanvasObject;
 import emo.graphics.objects.SolidObject;
@@ -235,7 +235,7 @@ public class NotAttribute {
     public static boolean isEditBlocked(Worksheet sheet, int row, int col) {
         String message;
         Object cellVaule = sheet.getCellValue(row, col);
-        if (sheet.getSheetChartFlag() || MultiCalculationSupport.isMultiCalculationCell(sheet, row, col)) {
+        if (sheet.getSheetChartFlag() || MultiCalculationSupport.checkCellInRange(sheet, row, col)) {
             return true;
         } else if (PivotTableUtils.isPivotRange(sheet, row, col, row, col)) {
             message = "w10941";
@@ -252,7 +252,7 @@ public class NotAttribute {
             }
         } else if (cellVaule != null && AwManager.showMessage("w20121") != 0) {
             return true;
-        } else if (!RangeOps.isBlockedRange(sheet, row, col, row, col, true)) {
+        } else if (!RangeOps.canEditRangeSilently(sheet, row, col, row, col, true)) {
             return false;
         } else {
             message = "w10255";
@@ -411,8 +411,8 @@ public class NotAttribute {
         // cx and cy are the room left between the cell and the region's visible edge, in view
         // pixels. On chart sheets it is measured from the origin. A negative value turns off
         // shrinking.
-        int vy = table.getRowPosition(regionViewId, row, false);
-        int vx = table.getColumnPosition(regionViewId, col, false);
+        int vy = table.computeRowOffset(regionViewId, row, false);
+        int vx = table.computeColumnOffset(regionViewId, col, false);
         if (sheet.getSheetChartFlag()) vx = vy = 0;
         int cx = table.getColumnEdge(regionViewId, true);
         int cy = table.getRowEdge(regionViewId, true);
@@ -478,11 +478,11 @@ public class NotAttribute {
                 ph = cy;
             }
         }
-        float lx = SheetLayoutUtil.getColumnsWidth(sheet, 0, col - 1);
+        float lx = SheetLayoutUtil.getColumnRangeWidth(sheet, 0, col - 1);
         // Right-to-left sheets are mirrored. With a total width of 1000, lx of 300 and a picture
         // width of 100, the left edge is 600.
         if (sheet.getRightToLeftForTable()) lx = sheet.getTotalColumnWidth() - lx - pw / z;
-        object.setBounds(lx, SheetLayoutUtil.getRowsHeight(sheet, 0, row - 1),
+        object.setBounds(lx, SheetLayoutUtil.getRowRangeHeight(sheet, 0, row - 1),
                 pw / z, ph / z);
         SheetShapeController mediator = table.getMediator();
         // The state edit captures the current selection before deSelectAll, so undo can restore
@@ -692,7 +692,7 @@ public class NotAttribute {
                         // The picture is sized to the visible area of the merged range: columns of
                         // 64, hidden and 64 give a width of 128. A single cell uses its own width
                         // and height, even when that column or row is hidden.
-                        BasicRange range = SheetLayoutUtil.getMergedRange(toSheet, row, col);
+                        BasicRange range = SheetLayoutUtil.findMergedRange(toSheet, row, col);
                         int pw = 0;
                         if (range != null) {
                             for (int i = range.getStartColumn(), end = range.getEndColumn(); i <= end; i++) {
@@ -866,8 +866,8 @@ public class NotAttribute {
         if (book != null) {
             SheetView table = (SheetView) pivotCellProvider;
             ChartController mediator = table.getChartMediator();
-            if (mediator instanceof ChartShapeMediator) {
-                ShapeMediator chartController = (ChartShapeMediator) mediator;
+            if (mediator instanceof ChartController) {
+                GraphicsMediator chartController = (ChartController) mediator;
                 ShapeObject shapeObject = mediator.getSolidObject(0);
                 Picture picture = (Picture) (shapeObject.getDataByPointer());
                 if (picture == null) {

@@ -53,7 +53,7 @@ public class PastName {
 		}
 		else if(table.getModel().isProtected()) {
 			msgKey = "w11392";
-		}else if (MultiCalculationSupport.getSelectionType
+		}else if (MultiCalculationSupport.getRangeType
 				(table.getModel(), row,col) == 1){
 			msgKey = "w10013";
 		}

@@ -92,10 +92,10 @@ public class NameFunction implements FunctionHandler {
             int col = sheet.getActiveColumn();
             if (row != -1 && col != -1) {
                 try {
-                    SheetFormula appFormula = FormulaParser2.parse(formula, sheet,
+                    Object appFormula = FormulaParser2.evaluate(formula, sheet,
                             row, col);
-                    if (appFormula != null) {
-                        return appFormula;
+                    if (appFormula instanceof SheetFormula) {
+                        return (SheetFormula) appFormula;
                     }
                 } catch (FormulaParsingException e) {
                 }
@@ -444,30 +444,23 @@ public class NameFunction implements FunctionHandler {
             // References of resolve type 107 or 15 are rejected here, the same types
             // isCellReference accepts.
             if (ref.resolveType() != 107 && ref.resolveType() != 15) {
-                CellAddress address = new CellAddress();
-                address.setBookName(ref.fileName);
-                address.setBookPath(ref.path);
-
                 int sheetID = ref.getSheetIndex();
                 if (sheetID < -1 || sheetID == 0) {
                     return null;
                 }
-                address.setStartSheetID(sheetID == -1 ? sheet.getID() : sheetID);
+                int startSheetID = sheetID == -1 ? sheet.getID() : sheetID;
 
                 sheetID = ref.getSheetIdOfBook();
                 if (sheetID < -1) {
                     return null;
                 }
-                address.setEndSheetID(sheetID == -1 ? address.getStartSheetID() : sheetID);
-
-                address.setStartRow(ref.startRow);
-                address.setIfStartRowAbsolute(ref.startRowAbs);
-                address.setStartColumn(ref.startCol);
-                address.setIfStartColumnAbsolute(ref.startColAbs);
-                address.setEndRow(ref.endRow);
-                address.setIfEndRowAbsolute(ref.endRowAbs);
-                address.setEndColumn(ref.endCol);
-                address.setIfEndColumnAbsolute(ref.endColAbs);
+                // Flag bit 1 marks an absolute row, bit 2 an absolute column.
+                CellAddress address = new CellAddress(startSheetID, sheetID == -1 ? startSheetID : sheetID,
+                        ref.startRow, ref.startCol, ref.endRow, ref.endCol,
+                        (ref.startRowAbs ? 1 : 0) | (ref.startColAbs ? 2 : 0),
+                        (ref.endRowAbs ? 1 : 0) | (ref.endColAbs ? 2 : 0));
+                address.setBookName(ref.fileName);
+                address.setBookPath(ref.path);
                 return address;
             }
         }
@@ -635,7 +628,7 @@ public class NameFunction implements FunctionHandler {
                 int commas = 0;
                 char[] cs = address.toCharArray();
                 for (int i = 0; i < cs.length; ++i) {
-                    if (cs[i] == TextUtil.getListSeparator() || cs[i] == '，') {
+                    if (TextUtil.getListSeparator().equals(String.valueOf(cs[i])) || cs[i] == '，') {
                         if (commas != 0) {
                             errCode = "w10254";
                             AwManager.showErrorKey(errCode);

@@ -847,7 +847,7 @@ public class Sort {
                 } else if (this.singleRow) {
                     this.titleLikely = false;
                 }
-                sheetView.getSelectBorder().selectCellRange(this.sortRange, row, col);
+                sheetView.getSelectBorder().selectRangeAt(this.sortRange, row, col);
                 if (this.isSortBlocked(sheet, this.sortRange.getStartRow(), this.sortRange.getStartColumn(), this.sortRange.getRowCount(), this.sortRange.getColumnCount())) {
                     return;
                 }
@@ -1540,7 +1540,7 @@ public class Sort {
         int endRow = startRow + rowNum - 1;
         int endCol = startCol + colNum - 1;
         SpreadsheetBook book = sheet.getBook();
-        CopyRange2[] ranges = MultiCalculationSupport.getAllCellRanges(book.getBookName(), sheet.getID());
+        CopyRange2[] ranges = MultiCalculationSupport.getAllRanges(book.getBookName(), sheet.getID());
         if (ranges == null) {
             return false;
         }

@@ -264,7 +264,7 @@ public class SortEdit extends EAbstractUndoableEdit {
         hash = tmp;   //现在的hash为原来的hash
         // Events and recalculation follow the last write so formulas see the final layout.
         sheet.fireEvents(16777216L);
-        Recalculator.recalc(dp, sheet, sr, sc, er, ec);
+        Recalculator.onRangeChanged(dp, sheet, sr, sc, er, ec);
         workbook.mustSave();
 
         return true;
@@ -349,7 +349,7 @@ public class SortEdit extends EAbstractUndoableEdit {
 
         hash = tmp;   //现在的hash为原来的hash
         sheet.fireEvents(16777216L);
-        Recalculator.recalc(dp, sheet, sr, sc, er, ec);
+        Recalculator.onRangeChanged(dp, sheet, sr, sc, er, ec);
         workbook.mustSave();
 
         return true;

@@ -1,5 +1,7 @@
 package emo.ss.model.groupcache;
 
+import emo.interfaces.ss.SheetFormula;
+
 import app.cell.address.AddressParser;
 import app.formula.parser.FormulaParser2;
 import app.calc.function.FormulaText;
@@ -85,6 +87,9 @@ public class GroupedDataCache implements Cloneable {
     private DoorsFilter[] colFilters;
     private int[] tempRows;
     private String rangeText;
+    /** Calculated field formulas (row of slot 12) and calculated item formulas (row of slot 13). */
+    private SheetFormula[] fieldFormulas;
+    private SheetFormula[] itemFormulas;
     private ImportOption dimensionsList;
     private double caption;
     private String exchangeType;
@@ -169,6 +174,12 @@ public class GroupedDataCache implements Cloneable {
                     }
                 }
             }
+        }
+        if (length > 12 && doorsRowObject[12] instanceof Integer) {
+            this.fieldFormulas = readFormulas(spreadsheetBook.getDoorsRowObject(0, (Integer) doorsRowObject[12]));
+        }
+        if (length > 13 && doorsRowObject[13] instanceof Integer) {
+            this.itemFormulas = readFormulas(spreadsheetBook.getDoorsRowObject(0, (Integer) doorsRowObject[13]));
         }
         if (length > 14 && doorsRowObject[14] instanceof int[]) {
             this.tempRows = (int[]) doorsRowObject[14];
@@ -968,7 +979,7 @@ public class GroupedDataCache implements Cloneable {
                     }
                 }
                 if (n6 > 0) {
-                    final LineItem[] h = g1.getFields();
+                    final LineItem[] h = g1.getLineItemArray();
                     int n7 = 0;
                     for (int n8 = 0; n8 < h.length; ++n8) {
                         if (h[n8] != null && h[n8].isHidden()) {
@@ -1251,6 +1262,28 @@ public class GroupedDataCache implements Cloneable {
      */
     private long hourOf(final long n) {
         return n % 86400L / 3600L;
+    }
+
+    /** The formulas a stored row holds (the reader keeps calculated fields and items this way). */
+    private static SheetFormula[] readFormulas(final Object[] row) {
+        if (row == null) {
+            return null;
+        }
+        final SheetFormula[] formulas = new SheetFormula[row.length];
+        boolean any = false;
+        for (int i = row.length; --i >= 0; ) {
+            if (row[i] instanceof SheetFormula) {
+                formulas[i] = (SheetFormula) row[i];
+                any = true;
+            }
+        }
+        return any ? formulas : null;
+    }
+
+    /** A calculated field's (field) or a calculated item's formula; null when there is none. */
+    public SheetFormula getFormula(final int index, final boolean field) {
+        final SheetFormula[] formulas = field ? this.fieldFormulas : this.itemFormulas;
+        return formulas != null && index >= 0 && index < formulas.length ? formulas[index] : null;
     }
 
     public String getCaption() {

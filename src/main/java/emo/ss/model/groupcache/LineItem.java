@@ -53,7 +53,7 @@ public class LineItem implements FieldDescriptor, Comparator<LineCell>
         return selected;
     }
 
-    private ErrorSink owner;
+    private PivotDataModel owner;
 
     /**
      * 从存储中读取行对象，各列依次为：
@@ -78,7 +78,7 @@ public class LineItem implements FieldDescriptor, Comparator<LineCell>
      * 18 是否已选中
      * 19 显示模式
      */
-    public LineItem(int rowIndex, Worksheet doorsFile, ErrorSink owner, boolean saveToFile) {
+    public LineItem(int rowIndex, Worksheet doorsFile, PivotDataModel owner, boolean saveToFile) {
         this.owner = owner;
         if (saveToFile)
             rowId = rowIndex;
@@ -177,7 +177,7 @@ public class LineItem implements FieldDescriptor, Comparator<LineCell>
      * Leaves attributes at 0x23: sortable 0x2, non-table 0x1 and flagged 0x20. rowId stays 0, so
      * save() appends a new row.
      */
-    public LineItem(int index, ErrorSink zDsoSrc)
+    public LineItem(int index, PivotDataModel zDsoSrc)
     {
         this.index = index;
         this.owner = zDsoSrc;
@@ -765,7 +765,7 @@ public class LineItem implements FieldDescriptor, Comparator<LineCell>
      * Cells, rules and filter ids are copied, not shared. rowId is not copied, so the copy is
      * saved as a new row.
      */
-    public LineItem copy(ErrorSink doc) {
+    public LineItem copy(PivotDataModel doc) {
         LineItem copy = new LineItem(index, doc);
         copy.dataType = dataType;
         copy.dataFormat = dataFormat;
@@ -930,7 +930,7 @@ public class LineItem implements FieldDescriptor, Comparator<LineCell>
         this.name = name;
     }
 
-    public String[] getValues(ErrorSink doc) {
+    public String[] getValues(PivotDataModel doc) {
         return getValueStrings(doc, false);
     }
 
@@ -943,7 +943,7 @@ public class LineItem implements FieldDescriptor, Comparator<LineCell>
      * Hidden rows give a single empty string. When related, the length comes from the base field
      * and the ids are positions 0..n-1. A null value shows as "空白".
      */
-    public String[] getValueStrings(ErrorSink doc, boolean related) {
+    public String[] getValueStrings(PivotDataModel doc, boolean related) {
         if (isHidden()) {
             return new String[]{""};
         }
@@ -969,6 +969,11 @@ public class LineItem implements FieldDescriptor, Comparator<LineCell>
      * Without custom, or for hidden rows, a stored name wins, and an unnamed index of 10000 or
      * more gives "(空白)". Otherwise the data cache supplies the name.
      */
+    @Override
+    public String getDisplayName() {
+        return getDisplayName(false);
+    }
+
     public String getDisplayName(boolean custom) {
         if (!custom || isHidden()) {
             if (name != null) {

@@ -446,6 +446,44 @@ public final class PivotItemList implements FieldDescriptor {
 		return codes[i];
 	}	
 	
+	public String getDisplayName(int i) {
+		return getNameAt(i);
+	}
+
+	/** The name of the source field summarized by data item i. */
+	public String getItemName(int i) {
+		return items[i].getName();
+	}
+
+	/** How data item i shows its values (0 normal). */
+	public int getShowDataAs(int i) {
+		return flags != null && i < flags.length ? flags[i] : 0;
+	}
+
+	/**
+	 * Takes a new list of data fields; items still present keep their names, functions and
+	 * formats, new ones start like init's.
+	 */
+	public void setDataItems(Vector<LineItem> v) {
+		PivotItemList old = (PivotItemList) clone();
+		init(v);
+		for (int i = 0; i < size; i++) {
+			for (int j = 0; j < old.size; j++) {
+				if (old.items[j] == items[i]) {
+					names[i] = old.names[j];
+					types[i] = old.types[j];
+					codes[i] = old.codes[j];
+					labels[i] = old.labels[j];
+					if (old.orders != null && j < old.orders.length) {
+						orders[i] = old.orders[j];
+					}
+					break;
+				}
+			}
+		}
+		flags = null;
+	}
+
 	public LineItem getItem(int pos) {
 		return pos >= items.length ? null : items[pos];
 	}

@@ -15,7 +15,7 @@ import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.FieldDescriptor;
 import emo.interfaces.ss.SheetObjects;
 import emo.interfaces.ss.Worksheet;
-import emo.ss.model.groupcache.CacheField;
+import emo.ss.model.groupcache.LineItem;
 import emo.ss.model.groupcache.LineCell;
 import emo.ss.model.groupcache.PivotDataModel;
 import emo.ss.model.pivot.model.PivotCellLayout;
@@ -326,7 +326,7 @@ public class SheetUtil {
             ListItemData ild = valueSelection.get(i);
             if (ild != null) {
                 int field = valueSelection.get(i).getKind();
-                CacheField cacheField = data.getCacheField(field);
+                LineItem cacheField = data.getCacheField(field);
                 boolean enabled = cacheField.isEnabled();
                 LineCell[] items = cacheField.getData();
                 if (items != null) {
@@ -568,7 +568,7 @@ public class SheetUtil {
             String checkString = "\u6570\u636e\u900f\u89c6\u8868" + seed;
             int length = pivotTables.length;
             for (int i = 0; i < length; i++) {
-                String name = ((PivotCellLayout) pivotTables[i]).getPivotInfo().getName();
+                String name = ((PivotCellLayout) pivotTables[i]).getDataModel().getName();
                 if (name != null && name.equals(checkString)) {
                     seed++;
                     checkString = "\u6570\u636e\u900f\u89c6\u8868" + seed;

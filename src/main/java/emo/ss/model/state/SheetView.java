@@ -536,6 +536,33 @@ public class SheetView implements AttributedObject, PivotCellProvider {
 		}
 	}
 
+	/** The right edge of the view area (origin plus extent), the outer limit of the panes. */
+	public int getPaneLimitX() {
+		return originX + extentX;
+	}
+
+	/** The bottom edge of the view area. */
+	public int getPaneLimitY() {
+		return originY + extentY;
+	}
+
+	/**
+	 * The scroll offset left of a split: the first pane's own scroll position when the view is
+	 * split (bits 0-1), nothing when it is frozen (the frozen part does not scroll).
+	 */
+	public int getSplitOffsetX() {
+		return (splitFreezeType & 3) != 0 && panes[0] != null ? panes[0].getFocusRow() : 0;
+	}
+
+	public int getSplitOffsetY() {
+		return (splitFreezeType & 3) != 0 && panes[0] != null ? panes[0].getFocusColumn() : 0;
+	}
+
+	/** Neither page break preview nor print layout. */
+	public boolean isPlainView() {
+		return !pageBreakPreview && !printMode;
+	}
+
 	public int getOriginY() {
 		return originY;
 	}

@@ -70,7 +70,7 @@ public class ConsolidateEdit extends EAbstractUndoableEdit {
 		if (this.book.isProtected(this.sheet, row, column, 1, 1)) {
 			return;
 		}
-		if (MultiCalculationSupport.checkCellLocked(this.sheet, row, column)) {
+		if (MultiCalculationSupport.checkCellInRange(this.sheet, row, column)) {
 			return;
 		}
 		Object obj = sheet.getCellValue(row, column);

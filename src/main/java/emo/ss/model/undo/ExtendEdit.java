@@ -1221,9 +1221,9 @@ public class ExtendEdit {
 
             //recalculation
             if (vector != null && vector.size() > 0) {
-                Recalculator.onRecalcBook(book);
+                Recalculator.recalcBookEntry(book);
             } else if (nameVec != null && nameVec.size() > 0) {
-                Recalculator.onRecalcBook(book);
+                Recalculator.recalcBookEntry(book);
             }
 
             // The book's previous list becomes the snapshot, so the next call reverses this one.

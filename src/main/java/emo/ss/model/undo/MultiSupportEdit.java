@@ -1,7 +1,7 @@
 package emo.ss.model.undo;
 
 import app.calc.function.FormulaUtil;
-import app.calc.AwManager;
+import app.calc.TableEntry;
 import emo.commonobj.IntList;
 import emo.doors.BasicRange;
 import emo.doors.undo.EAbstractUndoableEdit;
@@ -108,18 +108,18 @@ public class MultiSupportEdit extends EAbstractUndoableEdit {
 					// Element 0 is an int[] read in setter order: type, display start and end row
 					// and column, fill point, alternate point.
 					int[] mapint = (int[]) book.getDoorsRowObject(sheetID, rows[k])[0];
-					AwManager manager = new AwManager();
+					TableEntry manager = new TableEntry();
 					manager.setBookName(emoBook);
-					manager.setSheetId(sheetID);
+					manager.setSheetID(sheetID);
 					manager.setType(mapint[0]);
 					manager.setStartRow(mapint[1]);
 					manager.setStartColumn(mapint[2]);
 					manager.setEndRow(mapint[3]);
 					manager.setEndColumn(mapint[4]);
-					manager.setPointRow(mapint[5]);
-					manager.setPointColumn(mapint[6]);
-					manager.setPointAltRow(mapint[7]);
-					manager.setPointAltColumn(mapint[8]);
+					manager.setRefRow(mapint[5]);
+					manager.setRefCol(mapint[6]);
+					manager.setRef2Row(mapint[7]);
+					manager.setRef2Col(mapint[8]);
 					oldTables.add(manager);
 				}
 				oldTableArray[i] = oldTables;
@@ -271,29 +271,29 @@ public class MultiSupportEdit extends EAbstractUndoableEdit {
 		ArrayList tables = new ArrayList(len);
 		for (int j = 0; j < len; j++) {
 			// The clone is shifted so oldTables stays at the old addresses for undo.
-			AwManager manager = (AwManager) ((AwManager) oldTables.get(j)).clone();
+			TableEntry manager = (TableEntry) ((TableEntry) oldTables.get(j)).clone();
 			int type = manager.getType();
 			// ------------------ 计算填写范围-------------------
-			int sRow = manager.getPointRow();
-			int sCol = manager.getPointColumn();
+			int sRow = manager.getRefRow();
+			int sCol = manager.getRefCol();
 			// The fill point is shifted as a one-cell range.
 			BasicRange range = new BasicRange(sRow, sCol, sRow, sCol);
 			changeAddress(range);
 			sRow = range.getStartRow();
 			sCol = range.getStartColumn();
-			manager.setPointRow(sRow);
-			manager.setPointColumn(sCol);
+			manager.setRefRow(sRow);
+			manager.setRefCol(sCol);
 
 			// Only type 2 uses the alternate point.
 			if (type == 2) {
-				sRow = manager.getPointAltRow();
-				sCol = manager.getPointAltColumn();
+				sRow = manager.getRef2Row();
+				sCol = manager.getRef2Col();
 				range = new BasicRange(sRow, sCol, sRow, sCol);
 				changeAddress(range);
 				sRow = range.getStartRow();
 				sCol = range.getStartColumn();
-				manager.setPointAltRow(sRow);
-				manager.setPointAltColumn(sCol);
+				manager.setRef2Row(sRow);
+				manager.setRef2Col(sCol);
 			}
 
 			// ------------- 计算显示范围 -----------------
@@ -371,10 +371,10 @@ public class MultiSupportEdit extends EAbstractUndoableEdit {
 			ArrayList newTable = targetTable[i];
 			int length = oldTable.size() - 1;
 			for (int k = length; k >= 0; k--) {
-				AwManager manager = (AwManager) newTable.get(k);
-				CToken[] tokens = FormulaUtil.makeRangeTokens(manager.getType(), manager.getPointRow(),
-						manager.getPointColumn(), manager.getPointAltRow(), manager.getPointAltColumn());
-				AwManager manager0 = (AwManager) oldTable.get(k);
+				TableEntry manager = (TableEntry) newTable.get(k);
+				CToken[] tokens = FormulaUtil.makeRangeTokens(manager.getType(), manager.getRefRow(),
+						manager.getRefCol(), manager.getRef2Row(), manager.getRef2Col());
+				TableEntry manager0 = (TableEntry) oldTable.get(k);
 				// --------更改tokens-----------
 				DataTable.setRangeTokens(bookName, sheetID, manager0.getStartRow(), manager0.getStartColumn(),
 						manager0.getEndRow(), manager0.getEndColumn(), tokens);
@@ -619,8 +619,8 @@ public class MultiSupportEdit extends EAbstractUndoableEdit {
 		Object value;
 		for (int i = length - 1; i >= 0; i--) {
 			value = tables.get(i);
-			AwManager manager = (AwManager) value;
-			String key = DataTable.buildKey(manager.getBookName(), manager.getSheetId(), manager.getStartRow(),
+			TableEntry manager = (TableEntry) value;
+			String key = DataTable.buildKey(manager.getBookName(), manager.getSheetID(), manager.getStartRow(),
 					manager.getStartColumn());
 			map.put(key, value);
 		}

@@ -15,7 +15,7 @@ public class PageBreakViewEdit extends EAbstractUndoableEdit {
 	public PageBreakViewEdit(SheetView table, int view) {
 		this.table = table;
 		if (table != null) {
-			this.changedSheets = table.switchSheetsView(table.getSelectSheetsID(), view);
+			this.changedSheets = table.applyPageBreakMode(table.getSelectSheetsID(), view);
 			this.view = view;
 		}
 	}
@@ -23,7 +23,7 @@ public class PageBreakViewEdit extends EAbstractUndoableEdit {
 	private void switchView() {
 		// 1 - view toggles between 0 and 1.
 		view = 1 - view;
-		table.switchSheetsView(changedSheets, view);
+		table.applyPageBreakMode(changedSheets, view);
 	}
 
 	public boolean undo() {

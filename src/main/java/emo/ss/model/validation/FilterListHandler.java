@@ -38,7 +38,7 @@ public class FilterListHandler implements SheetListener {
 		this.control = control;
 		this.model = model;
 		// The model must be a PivotCellLayout, or this cast throws.
-		pivotCache = ((PivotCellLayout) model).getPivotData().getDataModel();
+		pivotCache = ((PivotCellLayout) model).getDataModel();
 		// currentField is the cache's own LineItem looked up by field index, not the instance
 		// passed in.
 		currentField = pivotCache.getLineItem(field.getFieldIndex());
@@ -48,7 +48,7 @@ public class FilterListHandler implements SheetListener {
 	public FilterListHandler(SheetView control, SheetObjects model, Vector<FieldDescriptor> fields) {
 		this.control = control;
 		this.model = model;
-		pivotCache = ((PivotCellLayout) model).getPivotData().getDataModel();
+		pivotCache = ((PivotCellLayout) model).getDataModel();
 		this.fields = new Vector<LineItem>();
 		Iterator<FieldDescriptor> iter = fields.iterator();
 		while (iter.hasNext()) {

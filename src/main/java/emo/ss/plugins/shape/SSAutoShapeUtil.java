@@ -20,7 +20,7 @@ import emo.graphics.function.SolidObjectUndoKit;
 import emo.graphics.function.ShapeHandleUtil;
 import emo.graphics.objects.CompositeObject;
 import emo.graphics.objects.Group;
-import emo.graphics.objects.ShapeAttributeUtilsHolder;
+import emo.graphics.objects.ShapeAttributeUtils;
 import emo.graphics.shapes.BaseShape;
 import emo.graphics.shapes.ConnectCallout;
 import emo.graphics.shapes.Connector;
@@ -138,7 +138,7 @@ public class SSAutoShapeUtil implements CellAttributeSet {
 
         // For these shape types a flipped shape's start point must be the flipped corner, so the
         // coordinates on that axis are swapped.
-        if (ShapeAttributeUtilsHolder.isShapeTypeOf(shape.getShapeType())) {
+        if (ShapeAttributeUtils.isShapeTypeOf(shape.getShapeType())) {
             if (shape.isHorizontalFlip()) {
                 startX = right;
                 right = left;
@@ -1237,8 +1237,8 @@ public class SSAutoShapeUtil implements CellAttributeSet {
      * @param sheet
      */
     private void refreshObjectBounds(ShapeObject shp, Worksheet sheet) {
-        Point2D.Float p1 = (Point2D.Float) SheetLayoutUtil.getCellBounds(sheet, shp.getStartRow(), shp.getStartColumn(), shp.getStartCellHorScale(), shp.getStartCellVerScale());
-        Point2D.Float p2 = (Point2D.Float) SheetLayoutUtil.getCellBounds(sheet, shp.getEndRow(), shp.getEndColumn(), shp.getEndCellHorScale(), shp.getEndCellVerScale());
+        Point2D.Float p1 = (Point2D.Float) SheetLayoutUtil.getCellPoint(sheet, shp.getStartRow(), shp.getStartColumn(), shp.getStartCellHorScale(), shp.getStartCellVerScale());
+        Point2D.Float p2 = (Point2D.Float) SheetLayoutUtil.getCellPoint(sheet, shp.getEndRow(), shp.getEndColumn(), shp.getEndCellHorScale(), shp.getEndCellVerScale());
         float x1, x2, y1, y2;
         // Diagonal shapes return early with the strict flag set and without the ink bounds update
         // done below.
@@ -1263,7 +1263,7 @@ public class SSAutoShapeUtil implements CellAttributeSet {
         shp.setSSRC(false);
         // Chart and default shape types get the strict flag false. All others get true.
         boolean flag = !ShapeHelper.isChartShapeType(shp.getShapeType(), false)
-                && !ShapeAttributeUtilsHolder.isDefaultShapeType(shp.getShapeType(), false);
+                && !ShapeAttributeUtils.isDefaultShapeType(shp.getShapeType(), false);
         shp.setStartEnd(p1.x, p1.y, p2.x, p2.y, flag);
         shp.setSSRC(true);
         InkPathBuilder.updateBounds(shp);

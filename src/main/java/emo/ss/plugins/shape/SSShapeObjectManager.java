@@ -424,9 +424,9 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
         int j = SheetUtils.getScaledRowsHeight(this.sheet, 0, 65535, 1.0F);
         int k = 0;
         if (this.sheet.getRightToLeftForTable()) {
-            k = i - SheetLayoutUtil.getColumnX(this.sheet, 0, paramShapeObject.getCommentColumn());
+            k = i - SheetLayoutUtil.getColumnRangeWidth(this.sheet, 0, paramShapeObject.getCommentColumn() - 1);
         } else {
-            k = SheetLayoutUtil.getColumnX(this.sheet, 0, paramShapeObject.getCommentColumn());
+            k = SheetLayoutUtil.getColumnRangeWidth(this.sheet, 0, paramShapeObject.getCommentColumn() - 1);
         }
         float f1 = this.sheet.getColumnWidth(paramShapeObject.getCommentColumn(), true);
         float f2 = paramShapeObject.getX();

@@ -207,7 +207,7 @@ public class SheetShapeController extends GraphicsMediator implements Attributed
       } else {
          int regionId = parent.getActiveRegionViewID();
          int regionStartRow = parent.getRegionStartRow(regionId);
-         int regionStartColumn = parent.getRowHeight2(regionId);
+         int regionStartColumn = parent.getRegionStartColumn(regionId);
          int regionEndRow = parent.getRowEdge(regionId);
          int regionEndColumn = parent.getColumnEdge(regionId);
          int rowOffset;
@@ -1019,14 +1019,14 @@ public class SheetShapeController extends GraphicsMediator implements Attributed
             MainApp.getInstance().getActiveTable().setCurrentSelectRange(rangeString);
             MainApp.getInstance().actionEvent(416, rangeSheet.getName());
             MainApp.getInstance().actionEvent(602, rangeString);
-            if (MainApp.getInstance().getActiveTable().getSelectRange().getRanges().length != 0) {
+            if (MainApp.getInstance().getActiveTable().getSelectRange().getSelections().length != 0) {
                return;
             }
          } else {
             MainApp.getInstance().actionEvent(602, rangeString);
          }
 
-         MainApp.getInstance().getActiveTable().addChartRanges(rangeString);
+         MainApp.getInstance().getActiveTable().highlightChartAddress(rangeString);
       } else {
          MainApp.getInstance().actionEvent(416, this.sheetName);
          activeTable.setRangeFlag(false);
@@ -1161,10 +1161,10 @@ public class SheetShapeController extends GraphicsMediator implements Attributed
             int regionId = parent.getActiveRegionViewID();
             double viewScale = this.view.getViewScale();
             double heightScale = viewScale / this.view.getWHScale();
-            double left = parent.getRegionLeft(regionId) / viewScale;
-            double top = parent.getRegionTop(regionId) / heightScale;
+            double left = parent.getColumnStartPosition(regionId) / viewScale;
+            double top = parent.getRowStartPosition(regionId) / heightScale;
             double right = parent.getRegionRight(regionId) / viewScale;
-            double bottom = parent.getRegionBottom(regionId) / heightScale;
+            double bottom = parent.getVisibleRowEdge(regionId) / heightScale;
             return new Rectangle2D.Double(left, top, right - left, bottom - top);
          }
 
@@ -1193,7 +1193,7 @@ public class SheetShapeController extends GraphicsMediator implements Attributed
       if (gainFocus && ((SheetShapeView)this.getView()).getParent() instanceof SheetView) {
          SheetView parent = (SheetView)((SheetShapeView)this.getView()).getParent();
          if (parent != null) {
-            parent.requestSheetFocus();
+            parent.focusSheet();
          }
       }
 
@@ -1312,13 +1312,13 @@ public class SheetShapeController extends GraphicsMediator implements Attributed
          Worksheet activeSheet = table.getActiveSheet();
          if (activeSheet.isProtected() && (activeSheet.getProtectOption() & 8192) == 0) {
             table.setGainFocus(false);
-            table.getSelectBorder().refresh();
+            table.getSelectBorder().refreshSelection();
             return;
          }
 
          if (!shapeView.hasFocus()) {
-            table.setCellFocus(false);
-            table.getSelectBorder().refresh();
+            table.setGainFocus(false);
+            table.getSelectBorder().refreshSelection();
          }
       }
 

@@ -48,16 +48,16 @@ extends ShapeTouchHandler {
         int[] bounds = new int[4];
         switch (region) {
             case 0: {
-                int scrollColumnOffset = view.getColumnScrollOffset(region);
-                int scroRowOffset = view.getRowScrollOffset(region);
+                int scrollColumnOffset = view.getColumnStartPosition(region);
+                int scroRowOffset = view.getRowStartPosition(region);
                 bounds[0] = view.getViewX();
                 bounds[1] = view.getViewY();
-                bounds[2] = bounds[0] + view.getColumnPosition(region) - scrollColumnOffset;
+                bounds[2] = bounds[0] + view.getVisibleColumnEdge(region) - scrollColumnOffset;
                 bounds[3] = bounds[1] + view.getRowEnd(region) - scroRowOffset;
                 break;
             }
             case 1: {
-                int scroRowOffset = view.getRowScrollOffset(region);
+                int scroRowOffset = view.getRowStartPosition(region);
                 bounds[0] = view.getSplitX() + margin;
                 bounds[1] = view.getViewY();
                 bounds[2] = view.getViewWidth() + view.getViewX();
@@ -65,10 +65,10 @@ extends ShapeTouchHandler {
                 break;
             }
             case 2: {
-                int scrollColumnOffset = view.getColumnScrollOffset(region);
+                int scrollColumnOffset = view.getColumnStartPosition(region);
                 bounds[0] = view.getViewX();
                 bounds[1] = view.getSplitY() + margin;
-                bounds[2] = bounds[0] + view.getColumnPosition(region) - scrollColumnOffset;
+                bounds[2] = bounds[0] + view.getVisibleColumnEdge(region) - scrollColumnOffset;
                 bounds[3] = view.getViewHeight() + view.getViewY();
                 break;
             }
@@ -99,7 +99,7 @@ extends ShapeTouchHandler {
             if (sheet.getSheetChartFlag()) {
                 if (sheetView.getSheetChart() != null) {
                     Rectangle rect = sheetView.getSheetChart().getBounds();
-                    Rectangle2D.Float bounds = new Rectangle2D.Float(rect.x + sheetView.getColumnScrollOffset(0), rect.y + sheetView.getRowScrollOffset(0), rect.width, rect.height);
+                    Rectangle2D.Float bounds = new Rectangle2D.Float(rect.x + sheetView.getColumnStartPosition(0), rect.y + sheetView.getRowStartPosition(0), rect.width, rect.height);
                     return bounds;
                 }
                 return new Rectangle2D.Float(0.0f, 0.0f, view.getWidth(), view.getHeight());
@@ -193,7 +193,7 @@ extends ShapeTouchHandler {
             width = column < 254 ? view.getColumnWidth(column) : 0;
         }
         int column = view.getColumnAt(viewID, x + width, true);
-        int row = view.lastDrawTime(viewID, y + height, true);
+        int row = view.getRowAt(viewID, y + height, true);
         view.setActiveCell(viewID, row, column);
         view.invalidate();
     }
@@ -236,7 +236,7 @@ extends ShapeTouchHandler {
 
     @Override
     public boolean onFling(MotionEvent event, MotionEvent event1, float velocityX, float velocityY) {
-        if (this.currentInsertObject != null && this.currentInsertObject.isSelected() && !((SheetView)((SheetShapeView)this.shapeView).getParent()).isReadOnlyView()) {
+        if (this.currentInsertObject != null && this.currentInsertObject.isSelected() && !((SheetView)((SheetShapeView)this.shapeView).getParent()).isReadOnly()) {
             return super.onFling(event, event1, velocityX, velocityY);
         }
         // When objects are selected and the fling ends in ACTION_UP, it is treated as a touch up
@@ -250,7 +250,7 @@ extends ShapeTouchHandler {
 
     @Override
     public boolean onScroll(MotionEvent event, MotionEvent event1, float velocityX, float velocityY) {
-        if (this.currentInsertObject != null && this.currentInsertObject.isSelected() && !((SheetView)((SheetShapeView)this.shapeView).getParent()).isReadOnlyView()) {
+        if (this.currentInsertObject != null && this.currentInsertObject.isSelected() && !((SheetView)((SheetShapeView)this.shapeView).getParent()).isReadOnly()) {
             return super.onScroll(event, event1, velocityX, velocityY);
         }
         // With objects selected, the sheet does not scroll under them.
@@ -294,7 +294,7 @@ extends ShapeTouchHandler {
         // While the sheet can select, is read-only, is copying or text style is suspended, the
         // touch is consumed without acting on shapes. onTouchMove and onTouchUp use the same
         // guards.
-        if (MainApp.getInstance().getMainControl().getSsMainControl().canSelection() || ((SheetView)((SheetShapeView)this.shapeView).getParent()).isReadOnlyView()) {
+        if (MainApp.getInstance().getMainControl().getSsMainControl().canSelection() || ((SheetView)((SheetShapeView)this.shapeView).getParent()).isReadOnly()) {
             return true;
         }
         if (CopyHelper2.getCopyCount() > 0) {
@@ -356,7 +356,7 @@ extends ShapeTouchHandler {
         }
         if (!shapeView.hasFocus()) {
             shapeView.requestFocus();
-            sheetView.focusActiveCell();
+            sheetView.focusSheet();
         }
         return super.onTouchDown(v, event);
     }
@@ -367,7 +367,7 @@ extends ShapeTouchHandler {
             return false;
         }
         SheetView sheetView = (SheetView)((SheetShapeView)this.shapeView).getParent();
-        if (MainApp.getInstance().getMainControl().getSsMainControl().canSelection() || ((SheetView)((SheetShapeView)this.shapeView).getParent()).isReadOnlyView()) {
+        if (MainApp.getInstance().getMainControl().getSsMainControl().canSelection() || ((SheetView)((SheetShapeView)this.shapeView).getParent()).isReadOnly()) {
             return true;
         }
         if (CopyHelper2.getCopyCount() > 0) {
@@ -446,7 +446,7 @@ extends ShapeTouchHandler {
             }
         }
         // getRowHeight2 reporting 0 for the region stops x from going left of the lower bound.
-        if (sheetView.getRowHeight2(this.resizeRegion) == 0 && x0 < bounds[0]) {
+        if (sheetView.getRegionStartColumn(this.resizeRegion) == 0 && x0 < bounds[0]) {
             event.offsetLocation((float)(bounds[0] - x0), 0.0f);
             x0 = bounds[0];
         }
@@ -479,7 +479,7 @@ extends ShapeTouchHandler {
         if (MainApp.getInstance().getAppType() != 0 && !MainApp.getInstance().isEditView()) {
             return false;
         }
-        if (MainApp.getInstance().getMainControl().getSsMainControl().canSelection() || ((SheetView)((SheetShapeView)this.shapeView).getParent()).isReadOnlyView()) {
+        if (MainApp.getInstance().getMainControl().getSsMainControl().canSelection() || ((SheetView)((SheetShapeView)this.shapeView).getParent()).isReadOnly()) {
             return true;
         }
         if (CopyHelper2.getCopyCount() > 0) {

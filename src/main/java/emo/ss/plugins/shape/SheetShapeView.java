@@ -178,11 +178,11 @@ public class SheetShapeView
         int viewWidth = getWidth();
         if (sheetView != null) {
             int[] regionEnd = SheetShapeTouchHandler.getRegionEnd(sheetView, this, sheet, sheetView.getActiveSheetViewID(),
-                    region.getViewID());
+                    region.getMode());
             // When the region reaches column 16383 or row 65535, the paint area stretches to the
             // region end computed by the touch handler instead of using the passed size.
-            width = sheetView.getEndColumn(region.getViewID()) == 16383 ? regionEnd[0] - x : width;
-            if (sheetView.getEndRow(region.getViewID()) == 65535) {
+            width = sheetView.getColumnEdge(region.getMode()) == 16383 ? regionEnd[0] - x : width;
+            if (sheetView.getRowEdge(region.getMode()) == 65535) {
                 height = regionEnd[1] - y;
             }
         }
@@ -196,7 +196,7 @@ public class SheetShapeView
             left = x;
         }
         int clipLeft = rightToLeft && sheetView != null
-                ? left + getRightOffset(sheet, viewWidth, region.getStartColumn(), sheetView.getEndColumn(region.getViewID()))
+                ? left + getRightOffset(sheet, viewWidth, region.getStartColumn(), sheetView.getColumnEdge(region.getMode()))
                 : left;
         int headerY;
         // PDF export skips the clip test and clipping, so every region is painted in full.
@@ -245,19 +245,19 @@ public class SheetShapeView
                         // Scroll offsets are the pixel size of everything before the region's
                         // first row or column, rounded to the nearest pixel by the +0.5 before the
                         // int cast.
-                        region.setScrollX((int) (CellGeometry.getSpan(sheet, 0, 0, previousRow, previousColumn, widthZoom) + 0.5D));
+                        region.setFocusRow((int) (CellGeometry.getSpan(sheet, 0, 0, previousRow, previousColumn, widthZoom) + 0.5D));
                     }
                     if (region.getStartColumn() >= 0) {
-                        region.setScrollY((int) (CellGeometry.getExtent(sheet, 0, 0, previousRow, previousColumn, heightZoom) + 0.5D));
+                        region.setFocusColumn((int) (CellGeometry.getExtent(sheet, 0, 0, previousRow, previousColumn, heightZoom) + 0.5D));
                     }
                     zoomedWidth = CellGeometry.getSpan(sheet, region.getStartRow(), 0, region.getEndRow(), endColumn, widthZoom);
                     zoomedHeight = CellGeometry.getExtent(sheet, 0, region.getStartColumn(), endRow, region.getEndColumn(), heightZoom);
                 } else {
                     if (region.getStartRow() >= 0) {
-                        region.setScrollX(sheet.getViewColumnWidth(0, region.getStartColumn() - 1, widthZoom));
+                        region.setFocusRow(sheet.getViewColumnWidth(0, region.getStartColumn() - 1, widthZoom));
                     }
                     if (region.getStartColumn() >= 0) {
-                        region.setScrollY(sheet.getViewRowHeigth(0, region.getStartRow() - 1, heightZoom));
+                        region.setFocusColumn(sheet.getViewRowHeigth(0, region.getStartRow() - 1, heightZoom));
                     }
                     zoomedWidth = sheet.getViewColumnWidth(0, endColumn, widthZoom);
                     zoomedHeight = sheet.getViewRowHeigth(0, endRow, heightZoom);
@@ -290,9 +290,9 @@ public class SheetShapeView
         if (this.drawRange && this.isPreviewShape && this.printPreviewRegion.isCustomRange()) {
             locationX = 0;
         } else {
-            locationX = -region.getScrollX() + x;
+            locationX = -region.getFocusRow() + x;
         }
-        int locationY = this.drawRange && this.isPreviewShape && this.printPreviewRegion.isCustomRange() ? 0 : -region.getScrollY() + y;
+        int locationY = this.drawRange && this.isPreviewShape && this.printPreviewRegion.isCustomRange() ? 0 : -region.getFocusColumn() + y;
         if (rightToLeft) {
             if (this.drawRange && this.isPreviewShape) {
                 // In right-to-left preview the origin is the preview's column extent less the
@@ -306,7 +306,7 @@ public class SheetShapeView
                 // the scaled total sheet width, plus any right-side gap.
                 locationX = -locationX + width - (int) (sheet.getTotalColumnWidth() * sheet.getZoomPercent()
                         * Math.min(sheet.getColumnZoom(), sheet.getRowZoom()) + 0.5D)
-                        + getRightOffset(sheet, viewWidth, region.getStartColumn(), sheetView.getEndColumn(region.getViewID()));
+                        + getRightOffset(sheet, viewWidth, region.getStartColumn(), sheetView.getColumnEdge(region.getMode()));
             }
         }
 
@@ -319,11 +319,11 @@ public class SheetShapeView
             headerX = 0;
         } else {
             int[] headerSize = sheetView.getHeaderSize(null);
-            SelectionState[] regions = sheetView.getSheetViewModel().getRegions();
+            SelectionState[] regions = sheetView.getSheetViewModel().getPanes();
             // Regions 1 and 2 are the panes to the right of and below region 0, and 3 is the
             // corner pane. A pane subtracts the sheet scroll offset and header only on axes where
             // it is not pinned by a neighbour pane.
-            switch (region.getViewID()) {
+            switch (region.getMode()) {
                 case 0:
                     offsetX = regions[1] == null ? sheetView.getOffsetX() : 0;
                     offsetY = regions[2] == null ? sheetView.getOffsetY() : 0;
@@ -840,7 +840,7 @@ public class SheetShapeView
         int viewX = sheetView.getViewX();
         int viewY = sheetView.getViewY();
         int splitFreezeType = sheet.getSplitFreezeType(sheetViewID);
-        SelectionState[] regions = ((emo.ss.model.state.SheetView) sheet.getSheetViewModel(sheetViewID)).getRegions();
+        SelectionState[] regions = ((emo.ss.model.state.SheetView) sheet.getSheetViewModel(sheetViewID)).getPanes();
         // Mirrors the pane layout used for painting. Split panes add tabBarMargin to the split
         // position, while frozen panes do not subtract the sheet scroll offset on the frozen axis.
         if (regions != null) {
@@ -885,15 +885,15 @@ public class SheetShapeView
                     // Right-to-left: the pane's scroll is mirrored within the free width right of
                     // the split, less the sheet width.
                     int locationX = sheetView.isRightToLeft()
-                            ? -(-regions[0].getScrollX() - splitX) + (width - splitX) - totalWidth : -regions[0].getScrollX();
+                            ? -(-regions[0].getFocusRow() - splitX) + (width - splitX) - totalWidth : -regions[0].getFocusRow();
                     return new Point2D.Float(locationX - (frozenColumns ? 0 : sheetView.getOffsetX()),
-                            -regions[0].getScrollY() - (frozenRows ? 0 : sheetView.getOffsetY()));
+                            -regions[0].getFocusColumn() - (frozenRows ? 0 : sheetView.getOffsetY()));
                 }
                 if ((regions[1] != null) && (regionID == 1)) {
                     int locationX = sheetView.isRightToLeft()
-                            ? -(-regions[1].getScrollX()) + (width - splitX) - totalWidth : -regions[1].getScrollX() + splitX;
+                            ? -(-regions[1].getFocusRow()) + (width - splitX) - totalWidth : -regions[1].getFocusRow() + splitX;
                     return new Point2D.Float(locationX - sheetView.getOffsetX(),
-                            -regions[1].getScrollY() - (frozenRows ? 0 : sheetView.getOffsetY()));
+                            -regions[1].getFocusColumn() - (frozenRows ? 0 : sheetView.getOffsetY()));
                 }
             } else {
                 splitX = 0;
@@ -905,15 +905,15 @@ public class SheetShapeView
                 sheetView.getHScrollBarHeight(sheetViewID);
                 if (regionID == 2) {
                     int locationX = sheetView.isRightToLeft()
-                            ? -(-regions[2].getScrollX() - splitX) + (width - splitX) - totalWidth : -regions[2].getScrollX();
+                            ? -(-regions[2].getFocusRow() - splitX) + (width - splitX) - totalWidth : -regions[2].getFocusRow();
                     return new Point2D.Float(locationX - (frozenColumns ? 0 : sheetView.getOffsetX()),
-                            -regions[2].getScrollY() + splitY - sheetView.getOffsetY());
+                            -regions[2].getFocusColumn() + splitY - sheetView.getOffsetY());
                 }
 
                 if ((regions[3] != null) && (regionID == 3)) {
                     int locationX = sheetView.isRightToLeft()
-                            ? -(-regions[3].getScrollX()) + (width - splitX) - totalWidth : -regions[3].getScrollX() + splitX;
-                    return new Point2D.Float(locationX - sheetView.getOffsetX(), -regions[3].getScrollY() + splitY - sheetView.getOffsetY());
+                            ? -(-regions[3].getFocusRow()) + (width - splitX) - totalWidth : -regions[3].getFocusRow() + splitX;
+                    return new Point2D.Float(locationX - sheetView.getOffsetX(), -regions[3].getFocusColumn() + splitY - sheetView.getOffsetY());
                 }
             }
         }
@@ -938,7 +938,7 @@ public class SheetShapeView
 
         // Nothing can be hit while all rows or columns are hidden or a row or column is being
         // resized.
-        if ((isAllHidden()) || (SheetLayoutUtil.resizing)) {
+        if ((isAllHidden()) || (SheetLayoutUtil.refreshNeeded)) {
             return false;
         }
         Worksheet activeSheet = sheetView.getActiveSheet();
@@ -1319,17 +1319,17 @@ public class SheetShapeView
                 SheetView sheetView = (SheetView) getParent();
                 Worksheet activeSheet = sheetView.getActiveSheet();
                 if (sheetView.getSplitFreezeType() == 0) {
-                    SelectionState[] regions = sheetView.getSheetViewModel().getRegions();
-                    int endColumn = sheetView.getEndColumn(regions[0].getViewID());
-                    int endRow = sheetView.getEndRow(regions[0].getViewID());
+                    SelectionState[] regions = sheetView.getSheetViewModel().getPanes();
+                    int endColumn = sheetView.getColumnEdge(regions[0].getMode());
+                    int endRow = sheetView.getRowEdge(regions[0].getMode());
                     // Same zoom rule as in paintSheetRegion: the sheet zoom times the smaller of
                     // row and column zoom.
                     float zoom = (sheetView == null ? activeSheet.getZoomPercent() : activeSheet.getZoomPercent(sheetView.getActiveSheetViewID())) * Math.min(activeSheet.getRowZoom(), activeSheet
                             .getColumnZoom());
-                    double zoomedWidth = SheetLayoutUtil.getZoomedWidth(activeSheet, 0, endColumn, zoom);
-                    double zoomedHeight = SheetLayoutUtil.getZoomedHeight(activeSheet, 0, endRow, zoom);
-                    double baseWidth = SheetLayoutUtil.getBaseWidth(activeSheet, 0, endColumn);
-                    double baseHeight = SheetLayoutUtil.getBaseHeight(activeSheet, 0, endRow);
+                    double zoomedWidth = SheetLayoutUtil.getZoomedColumnRangeWidth(activeSheet, 0, endColumn, zoom);
+                    double zoomedHeight = SheetLayoutUtil.getZoomedRowRangeHeight(activeSheet, 0, endRow, zoom);
+                    double baseWidth = SheetLayoutUtil.getColumnRangeWidth(activeSheet, 0, endColumn);
+                    double baseHeight = SheetLayoutUtil.getRowRangeHeight(activeSheet, 0, endRow);
                     this.wScale = (zoomedWidth / baseWidth);
                     this.hScale = (zoomedHeight / baseHeight);
                     this.lastWScale = this.wScale;
@@ -1527,14 +1527,14 @@ public class SheetShapeView
             regionID = sheetView.getActiveRegionViewID();
             if (region == null) {
                 region = (SelectionState) ((emo.ss.model.state.SheetView) sheetView.getActiveSheet()
-                        .getSheetViewModel(sheetView.getActiveSheetViewID())).getRegion(regionID);
+                        .getSheetViewModel(sheetView.getActiveSheetViewID())).getPane(regionID);
             } else {
-                regionID = region.getViewID();
+                regionID = region.getMode();
             }
             startColumn = region.getStartColumn();
             startRow = region.getStartRow();
-            columnCount = sheetView.getEndColumn(regionID) - startColumn + 1;
-            rowCount = sheetView.getEndRow(regionID) - startRow + 1;
+            columnCount = sheetView.getColumnEdge(regionID) - startColumn + 1;
+            rowCount = sheetView.getRowEdge(regionID) - startRow + 1;
         }
         // The start indices are clamped into 0..16383 and 0..65535 before overlap tests. A
         // negative start, as in an unset region, becomes 0.
@@ -1636,7 +1636,7 @@ public class SheetShapeView
                         // region's scroll origin instead of the shared location.
                         if ((this.editObjectID >= 0) && (objects[index].getObjectID() == this.editObjectID) && (!this.rangeChanged)) {
                             target = objects[index];
-                            targetLocation = new Point2D.Double(location.getX() - region.getScrollX(), location.getY() - region.getScrollY());
+                            targetLocation = new Point2D.Double(location.getX() - region.getFocusRow(), location.getY() - region.getFocusColumn());
                         } else {
                             target = objects[index];
                             targetLocation = location;
@@ -1655,7 +1655,7 @@ public class SheetShapeView
                     && (isOverlapping(region.getStartColumn(), region.getStartRow(), region.getEndColumn() - region.getStartColumn() + 1,
                     region.getEndRow() - region.getStartRow() + 1, editingObject)))) {
                 if ((this.editObjectID >= 0) && (editingObject.getObjectID() == this.editObjectID) && (!this.rangeChanged)) {
-                    editLocation = new Point2D.Double(location.getX() - region.getScrollX(), location.getY() - region.getScrollY());
+                    editLocation = new Point2D.Double(location.getX() - region.getFocusRow(), location.getY() - region.getFocusColumn());
                 } else {
                     editLocation = location;
                 }
@@ -1663,8 +1663,8 @@ public class SheetShapeView
             }
         } else if (((getEditMode() != 0) && (editingObject != null)) || ((editingObject != null) && (editingObject.getObjectType() == 3)
                 && (editingObject.getDataByPointer() instanceof ApplicationChart)
-                && (isOverlapping(region.getStartColumn(), region.getStartRow(), sheetView.getEndColumn(regionID) - region.getStartColumn() + 1,
-                sheetView.getEndRow(regionID) - region.getStartRow() + 1, editingObject)))) {
+                && (isOverlapping(region.getStartColumn(), region.getStartRow(), sheetView.getColumnEdge(regionID) - region.getStartColumn() + 1,
+                sheetView.getRowEdge(regionID) - region.getStartRow() + 1, editingObject)))) {
 
             if (UndoHelper.isForcedDraw()) {
                 this.drawObject = true;
@@ -1820,7 +1820,7 @@ public class SheetShapeView
         int viewY = sheetView.getViewY();
         int splitFreezeType = sheetView.getSplitFreezeType();
 
-        SelectionState[] regions = sheetView.getSheetViewModel().getRegions();
+        SelectionState[] regions = sheetView.getSheetViewModel().getPanes();
         if (regions != null) {
             int activeRegionID = sheetView.getActiveRegionViewID();
             // Values 1 to 3 are splits and 4, 8 and 12 are freezes. Bit 2 splits or bit 8 freezes
@@ -1873,16 +1873,16 @@ public class SheetShapeView
 
                 prepareRegion(activeRegionID, 0, split || frozen);
 
-                paintSheetRegion(graphics, sheetView, activeSheet, sheetView.getEndColumn(regions[0].getViewID()), sheetView
-                        .getEndRow(regions[0].getViewID()), leftX, 0, leftWidth, topHeight, regions[0]);
+                paintSheetRegion(graphics, sheetView, activeSheet, sheetView.getColumnEdge(regions[0].getMode()), sheetView
+                        .getRowEdge(regions[0].getMode()), leftX, 0, leftWidth, topHeight, regions[0]);
                 if (regions[1] != null) {
                     int secondX = activeSheet.getRightToLeftForTable()
                             ? rightX - (getWidth() - (sheetView.getWidth() - rightX - sheetView.getVScrollBarWidth(sheetViewID))) : rightX;
 
                     prepareRegion(activeRegionID, 1, split || frozen);
 
-                    paintSheetRegion(graphics, sheetView, activeSheet, sheetView.getEndColumn(regions[1].getViewID()), sheetView
-                            .getEndRow(regions[1].getViewID()), secondX, 0,
+                    paintSheetRegion(graphics, sheetView, activeSheet, sheetView.getColumnEdge(regions[1].getMode()), sheetView
+                            .getRowEdge(regions[1].getMode()), secondX, 0,
                             sheetView.getWidth() - rightX - sheetView.getVScrollBarWidth(sheetViewID), topHeight, regions[1]);
                 }
             } else {
@@ -1899,16 +1899,16 @@ public class SheetShapeView
 
                 prepareRegion(activeRegionID, 2, split || frozen);
 
-                paintSheetRegion(graphics, sheetView, activeSheet, sheetView.getEndColumn(regions[2].getViewID()), sheetView
-                        .getEndRow(regions[2].getViewID()), leftX, bottomY, leftWidth, bottomHeight, regions[2]);
+                paintSheetRegion(graphics, sheetView, activeSheet, sheetView.getColumnEdge(regions[2].getMode()), sheetView
+                        .getRowEdge(regions[2].getMode()), leftX, bottomY, leftWidth, bottomHeight, regions[2]);
                 if (regions[3] != null) {
                     int secondX = activeSheet.getRightToLeftForTable()
                             ? rightX - (getWidth() - (sheetView.getWidth() - rightX - sheetView.getVScrollBarWidth(sheetViewID))) : rightX;
 
                     prepareRegion(activeRegionID, 3, split || frozen);
 
-                    paintSheetRegion(graphics, sheetView, activeSheet, sheetView.getEndColumn(regions[3].getViewID()), sheetView
-                            .getEndRow(regions[3].getViewID()), secondX, bottomY,
+                    paintSheetRegion(graphics, sheetView, activeSheet, sheetView.getColumnEdge(regions[3].getMode()), sheetView
+                            .getRowEdge(regions[3].getMode()), secondX, bottomY,
                             sheetView.getWidth() - rightX - sheetView.getVScrollBarWidth(sheetViewID), bottomHeight, regions[3]);
                 }
             }

@@ -431,7 +431,7 @@ public class CellBorderRenderer {
 				if (c4 == null) c4 = defaultColor;
 				// When both cells carry the edge, RangeOps.isBorderStronger decides. If it reports
 				// false, the lower cell's top edge is used.
-				if (RangeOps.isBorderStronger(attrLeft.bbType, attrLeft.bbWidth,
+				if (RangeOps.isStrongerBorder(attrLeft.bbType, attrLeft.bbWidth,
 						c3, attrRight.tbType, attrRight.tbWidth, c4)) {
 					lineType = attrLeft.bbType;
 					width = attrLeft.bbWidth;
@@ -504,7 +504,7 @@ public class CellBorderRenderer {
 				if (c2 == null) c2 = defaultColor;
 				// As with the vertical case, the right cell's left edge is used whenever
 				// isBorderStronger reports false.
-				if (RangeOps.isBorderStronger(attrLeft.rbType, attrLeft.rbWidth,
+				if (RangeOps.isStrongerBorder(attrLeft.rbType, attrLeft.rbWidth,
 						c1, attrRight.lbType, attrRight.lbWidth, c2)) {
 					lineType = attrLeft.rbType;
 					width = attrLeft.rbWidth;

@@ -3570,7 +3570,7 @@ public class ETableCellRenderer extends View
                     // The display string is recomputed unless text rendering is needed and the
                     // cached calRow and calColumn match this cell. In the cached case, cellShow
                     // from the earlier layout is reused.
-                    if (!SheetLayoutUtil.needsTextRendering(sheet, row, column, cf, obj, false)
+                    if (!SheetLayoutUtil.canOverflow(sheet, row, column, cf, obj, false)
                             || row != calRow || column != calColumn) {
                         dataType = getCellShow(table, sheet, row, column, cell, obj, cf, true);//得到单元格显示值
                     }
@@ -4345,7 +4345,7 @@ public class ETableCellRenderer extends View
                                                                 }
                                                             }
                                                         }
-                                                        List selList = table.getSelectRange().getColorIndexes();
+                                                        List selList = table.getSelectRange().getUniqueIndexes();
                                                         // Text between pairs is drawn in foreColor. Each
                                                         // pair takes the palette color chosen by selection
                                                         // entry k / 2, wrapped around the palette length.

@@ -1748,7 +1748,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
             allocRealY = alloc.y;
         }
 
-        isHorFill = SheetLayoutUtil.isDataAtEdge(sheet);
+        isHorFill = SheetLayoutUtil.hasFillAlign(sheet);
 
     }
 
@@ -2017,16 +2017,16 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
         if (prevRow < row) {
             // findNextDataCell returns -1 when it finds nothing. Each bound then falls back to the
             // area's own first or last column.
-            startx = SheetLayoutUtil.findNextDataCell(sheet, libSet, null, prevRow, firstColumn, -1, -1);
+            startx = SheetLayoutUtil.findOverflowLimit(sheet, libSet, null, prevRow, firstColumn, -1, -1);
             startx = startx != -1 ? startx : firstColumn;
-            endx = SheetLayoutUtil.findNextDataCell(sheet, libSet, null, prevRow, lastColumn, -1, 1);
+            endx = SheetLayoutUtil.findOverflowLimit(sheet, libSet, null, prevRow, lastColumn, -1, 1);
             endx = endx != -1 ? endx : lastColumn;
             for (int col1 = startx; col1 <= endx; col1++) {
                 // A column scaled to zero width cannot show overflow, so it adds no range.
                 if (sheet.getColumnWidth(col1) * this.horiScale == 0) {
                     continue;
                 }
-                int startCol1 = SheetLayoutUtil.findNextDataCell(sheet, libSet, null, prevRow, col1 - 1, -1, 1);
+                int startCol1 = SheetLayoutUtil.findOverflowLimit(sheet, libSet, null, prevRow, col1 - 1, -1, 1);
                 if (startCol1 == -1) {
                     continue;
                 }
@@ -2073,7 +2073,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
             if (height == 0) {
                 continue;
             }
-            int startCol1 = SheetLayoutUtil.findNextDataCell(sheet, libSet, null, row, firstColumn, this.endCol + 1, -1);
+            int startCol1 = SheetLayoutUtil.findOverflowLimit(sheet, libSet, null, row, firstColumn, this.endCol + 1, -1);
             if (startCol1 != -1) {
                 if (tableRender == null)
                     tableRender = new ETableCellRenderer(MainTool.getContext());
@@ -2092,7 +2092,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
             }
             // This is the mirror of the start column: a right-hand data cell whose span does not
             // begin inside endx is ignored.
-            int endCol1 = SheetLayoutUtil.findNextDataCell(sheet, libSet, null, row, lastColumn, this.endCol + 1, 1);
+            int endCol1 = SheetLayoutUtil.findOverflowLimit(sheet, libSet, null, row, lastColumn, this.endCol + 1, 1);
             if (endCol1 != -1) {
                 if (tableRender == null)
                     tableRender = new ETableCellRenderer(MainTool.getContext());
@@ -2128,7 +2128,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
                     // cell left of the visible part may still spill in, so its span is kept in
                     // startColumn and fa.
                     if (col1 == dispStartCol) {
-                        startCol2 = SheetLayoutUtil.findNextDataCell(sheet, libSet, null, row, col1, -1, -1);
+                        startCol2 = SheetLayoutUtil.findOverflowLimit(sheet, libSet, null, row, col1, -1, -1);
                         if (startCol2 >= 0 && startCol2 < col1) {
                             CellModel entireCell = sheet.getEntireCell(row, startCol2);
                             if (tableRender == null)
@@ -2142,7 +2142,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
                 }
                 // cellCol falls back to col1 when no data cell is found, so calcCellSpan always
                 // gets a real cell.
-                int col2 = SheetLayoutUtil.findNextDataCell(sheet, libSet, null, row, col1 - 1, -1, 1);
+                int col2 = SheetLayoutUtil.findOverflowLimit(sheet, libSet, null, row, col1 - 1, -1, 1);
                 int cellCol = col2;
                 if (cellCol == -1) {
                     cellCol = col1;

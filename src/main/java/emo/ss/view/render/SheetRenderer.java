@@ -41,12 +41,11 @@ import emo.ss1.EditDispatcher;
 import emo.spreadsheet.Sheet;
 import emo.ss.filter.RangeOps;
 import sheet.layout.SheetLayout;
-import emo.ss.ctrl.FilterPanel;
-import app.sheet.FreezeDivider;
-import emo.ss.ctrl.SplitDivider;
-import emo.ss.ctrl.ColumnHeader;
+import app.sheet.autofilter.AutoFilterRange;
+import sheet.freeze.FreezePaneView;
+import rowheader.ColumnHeaderController;
 import emo.ss.view.render.HeaderCorner;
-import emo.ss.ctrl.RowHeader;
+import rowheader.RowHeaderController;
 
 import java.util.Vector;
 
@@ -149,7 +148,7 @@ public class SheetRenderer {
         // -1 from getWidth or getHeight means the image size is not known yet. Nothing is tiled
         // until both are known.
         if (tileWidth != -1 && tileHeight != -1) {
-            int paneWidth = sheetView.getColumnPosition(pane.getMode());
+            int paneWidth = sheetView.getVisibleColumnEdge(pane.getMode());
             int paneHeight = sheetView.getRowEnd(pane.getMode());
             int focusRow = pane.getFocusRow();
             int focusColumn = pane.getFocusColumn();
@@ -204,8 +203,8 @@ public class SheetRenderer {
         int viewId = sheetView.getActiveSheetViewID();
         if (model.getVerticalBarFlag(viewId) && model.getHorizontalBarFlag(viewId)) {
             graphics.setColor(ColorScheme.scrollCorner);
-            int x = viewModel.getContentX() + viewModel.getContentWidth();
-            int y = viewModel.getContentY() + viewModel.getContentHeight();
+            int x = viewModel.getOriginX() + viewModel.getExtentX();
+            int y = viewModel.getOriginY() + viewModel.getExtentY();
             int size = SheetLayout.sheetBarHeight;
             graphics.fillRect(x, y, size, size);
         }
@@ -371,7 +370,7 @@ public class SheetRenderer {
                 // narrower.
                 if ((getConditionId & 1) == 1) {
                     int imageWidth = getConditionId >> 16;
-                    cellView = SheetLayoutUtil.renderCell(
+                    cellView = SheetLayoutUtil.getRendererComponent(
                         sheetView,
                         worksheet,
                         activeViewId,
@@ -490,7 +489,7 @@ public class SheetRenderer {
         }
         borderRenderer.setContext(0, 0, endRow, endColumn, lineColor == null ? ColorScheme.gridColor : lineColor, sheet1, sheetView.getTrueColumns());
         if (lineColor == null) {
-            lineColor = ColumnHeader.GRID_LINE_COLOR;
+            lineColor = ColumnHeaderController.GRID_LINE_COLOR;
         } else if (gridStroke == null) {
             float[] dash = {1.0F, 1.0F};
             gridStroke = new BasicStroke(1.0F, 0, 0, 1.0F, dash, 0.0F);
@@ -498,7 +497,7 @@ public class SheetRenderer {
         }
         float f = sheetView.getZoom();
         // Grid lines are shown below 40% zoom only in edit mode.
-        gridlineVisible = (viewModel.hasGridline()) && ((sheetView.isEditMode()) || (f >= 0.4D));
+        gridlineVisible = (viewModel.hasGridline()) && ((sheetView.isEditing()) || (f >= 0.4D));
         Rectangle rectangle1 = new Rectangle(0, 0, 0, 0);
         Rectangle rectangle2 = new Rectangle(0, 0, 0, 0);
         Vector<Object> vector = new Vector<>();
@@ -536,15 +535,15 @@ public class SheetRenderer {
         } else {
             paintedRanges = null;
         }
-        ((ETableCellRenderer) SheetLayoutUtil.getRendererService(ETableCellRenderer.class)).setPaintMerges(paintRanges);
+        ((ETableCellRenderer) SheetLayoutUtil.getRenderer(ETableCellRenderer.class)).setPaintMerges(paintRanges);
         CellAttrSource attrSource = sheetView.getModel().getLibSet();
         boolean firstRow;
         // Overflow spans in the row above are collected into vector, so border drawing for the
         // first painted row knows which columns that row's text covers.
         if (preRow < startRow) {
             // collect text overflow of the row above the painted area
-            int lastDataColumn = SheetLayoutUtil.getLastDataColumn(sheet1, attrSource, preRow);
-            int leftCell = SheetLayoutUtil.findNextDataCell(sheet1, attrSource, sheetView, preRow, startColumn, lastDataColumn, -1);
+            int lastDataColumn = SheetLayoutUtil.getMaxUsedColumn(sheet1, attrSource, preRow);
+            int leftCell = SheetLayoutUtil.findOverflowLimit(sheet1, attrSource, sheetView, preRow, startColumn, lastDataColumn, -1);
             int column;
             if (leftCell != -1) {
                 CellModel cell = sheet1.getEntireCell(preRow, leftCell);
@@ -562,7 +561,7 @@ public class SheetRenderer {
             } else {
                 column = startColumn;
             }
-            int rightCell = SheetLayoutUtil.findNextDataCell(sheet1, attrSource, sheetView, preRow, endColumn, lastDataColumn, 1);
+            int rightCell = SheetLayoutUtil.findOverflowLimit(sheet1, attrSource, sheetView, preRow, endColumn, lastDataColumn, 1);
             if (rightCell != -1) {
                 CellModel cell = sheet1.getEntireCell(preRow, rightCell);
                 DCellAttr attr;
@@ -586,7 +585,7 @@ public class SheetRenderer {
             for (; column <= rightCell; column++) {
                 if (sheetView.getColumnWidth(column) != 0) {
                     if (dataCell != -1 && column > dataCell) {
-                        dataCell = SheetLayoutUtil.findNextDataCell(sheet1, attrSource, sheetView, preRow, column - 1, lastDataColumn, 1);
+                        dataCell = SheetLayoutUtil.findOverflowLimit(sheet1, attrSource, sheetView, preRow, column - 1, lastDataColumn, 1);
                     }
                     if (dataCell == -1) {
                         break;
@@ -636,7 +635,7 @@ public class SheetRenderer {
             // zero.
             borderRenderer.updateCache(viewNextRow, startColumn, endColumn, firstRow);
             if (sheetView.getRowHeight(viewNextRow) != 0) {
-                int lastDataColumn = SheetLayoutUtil.getLastDataColumn(sheet1, attrSource, viewNextRow);
+                int lastDataColumn = SheetLayoutUtil.getMaxUsedColumn(sheet1, attrSource, viewNextRow);
                 boolean wholeRowMerged = false;
                 int fromColumn = startColumn;
                 if (paintedRanges != null && paintRanges != null && paintRanges.length > 0) {
@@ -653,7 +652,7 @@ public class SheetRenderer {
                     }
                 }
                 if (!wholeRowMerged) {
-                    int leftCell = SheetLayoutUtil.findNextDataCell(sheet1, attrSource, sheetView, viewNextRow, startColumn, lastDataColumn, -1);
+                    int leftCell = SheetLayoutUtil.findOverflowLimit(sheet1, attrSource, sheetView, viewNextRow, startColumn, lastDataColumn, -1);
                     if (leftCell != -1) {
                         CellModel cell = sheet1.getEntireCell(viewNextRow, leftCell);
                         DCellAttr attr;
@@ -675,7 +674,7 @@ public class SheetRenderer {
                 // Looks right from endColumn for a data cell whose overflow may reach back into
                 // the painted columns. toColumn is extended to it, unless its span starts at or
                 // after endColumn.
-                int toColumn = SheetLayoutUtil.findNextDataCell(sheet1, attrSource, sheetView, viewNextRow, endColumn, lastDataColumn, 1);
+                int toColumn = SheetLayoutUtil.findOverflowLimit(sheet1, attrSource, sheetView, viewNextRow, endColumn, lastDataColumn, 1);
                 if (toColumn != -1) {
                     CellModel cell = sheet1.getEntireCell(viewNextRow, toColumn);
                     DCellAttr attr;
@@ -707,7 +706,7 @@ public class SheetRenderer {
                     if (columnWidth != 0) {
                         rectangle1.width = columnWidth;
                         if (dataCell != -1 && column > dataCell) {
-                            dataCell = SheetLayoutUtil.findNextDataCell(sheet1, attrSource, sheetView, viewNextRow, column - 1, lastDataColumn, 1);
+                            dataCell = SheetLayoutUtil.findOverflowLimit(sheet1, attrSource, sheetView, viewNextRow, column - 1, lastDataColumn, 1);
                         }
                         // With no data cell left up to toColumn, the remaining columns have no
                         // text or merge to handle, so they are painted plainly and the row ends.
@@ -986,8 +985,8 @@ public class SheetRenderer {
                             // Without a vertical split, overflow columns scrolled off the left of
                             // the pane are skipped. Their width is still added to x so the columns
                             // that are drawn stay aligned.
-                            if (sheetView.getSplitX() <= 0 && afterCell < sheetView.getLeftColumn(sheet)) {
-                                firstDrawn = sheetView.getLeftColumn(sheet);
+                            if (sheetView.getSplitX() <= 0 && afterCell < sheetView.getRegionStartColumn(sheet)) {
+                                firstDrawn = sheetView.getRegionStartColumn(sheet);
                             } else {
                                 firstDrawn = afterCell;
                             }
@@ -1133,7 +1132,7 @@ public class SheetRenderer {
     }
 
     private void drawOverlayAt(GraphicsContext graphics, int regionId) {
-        FilterPanel filterPanel = sheetView.getFilterPanel();
+        AutoFilterRange filterPanel = sheetView.getFilterPanel();
         if (filterPanel != null) {
             filterPanel.paintPane(graphics, sheetView, regionId);
         }
@@ -1171,7 +1170,7 @@ public class SheetRenderer {
      */
     public void drawHeaders(GraphicsContext graphics, Rectangle clip, int columnRegion, int rowRegion) {
         graphics.saveCanvas();
-        RowHeader rowHeader = sheetView.getRowHeader();
+        RowHeaderController rowHeader = sheetView.getRowHeader();
         if (rowHeader != null) {
             Rectangle bounds = rowHeader.getBounds();
             if (SheetUtils.intersects(clip.x, clip.y, clip.width, clip.height, bounds.x, bounds.y, bounds.width, bounds.height)) {
@@ -1180,7 +1179,7 @@ public class SheetRenderer {
         }
         graphics.restoreCanvas();
         graphics.saveCanvas();
-        ColumnHeader columnHeader = sheetView.getColumnHeader();
+        ColumnHeaderController columnHeader = sheetView.getColumnHeader();
         if (columnHeader != null) {
             Rectangle bounds = columnHeader.getHeaderRect();
             if (SheetUtils.intersects(clip.x, clip.y, clip.width, clip.height, bounds.x, bounds.y, bounds.width, bounds.height)) {
@@ -1360,7 +1359,7 @@ public class SheetRenderer {
     }
 
     public void drawOverlayAll(GraphicsContext graphics, int regionId) {
-        FilterPanel filterPanel = sheetView.getFilterPanel();
+        AutoFilterRange filterPanel = sheetView.getFilterPanel();
         if (filterPanel != null) {
             filterPanel.paintAll(graphics, sheetView, regionId);
         }
@@ -1381,12 +1380,12 @@ public class SheetRenderer {
         // When either bit of 0xC is set the freeze divider is painted. Otherwise both split
         // dividers are painted.
         if ((sheetView.getSheetViewModel().getSplitFreezeType() & 0xC) != 0) {
-            FreezeDivider freezeDivider = sheetView.getFreezeDivider();
+            FreezePaneView freezeDivider = sheetView.getFreezeDivider();
             if (freezeDivider != null) {
                 freezeDivider.paint(graphics);
             }
         } else {
-            SplitDivider divider = sheetView.getHSplitDivider();
+            FreezePaneView divider = sheetView.getHSplitDivider();
             if (divider != null) {
                 divider.paint(graphics);
             }
@@ -1403,28 +1402,28 @@ public class SheetRenderer {
      */
     public boolean drawHeaderBackground(GraphicsContext graphics) {
         SheetView viewModel = sheetView.getSheetViewModel();
-        int contentX = viewModel.getContentX();
-        int contentY = viewModel.getContentY();
-        int contentWidth = viewModel.getContentWidth();
-        int contentHeight = viewModel.getContentHeight();
+        int contentX = viewModel.getOriginX();
+        int contentY = viewModel.getOriginY();
+        int contentWidth = viewModel.getExtentX();
+        int contentHeight = viewModel.getExtentY();
         Rectangle paintRect = graphics.getClipBounds();
         // The header colour is painted only inside the clip and within the content bounds.
         int[] area = SheetUtils.intersectBounds(paintRect.x, paintRect.y, paintRect.width, paintRect.height, 0, 0, contentX + contentWidth, contentY + contentHeight);
         graphics.setColor(ColorScheme.headerArea);
         graphics.fillRect(area[0], area[1], area[2], area[3]);
-        Color columnColor = ColumnHeader.HEADER_BACKGROUND;
+        Color columnColor = ColumnHeaderController.HEADER_BACKGROUND;
         Color rowColor = columnColor;
         Color cornerColor = columnColor;
         CellSelection selection = sheetView.getSelectBorder();
         if (selection != null) {
             if (selection.isAllSelected()) {
-                columnColor = ColumnHeader.SELECTED_BACKGROUND;
+                columnColor = ColumnHeaderController.SELECTED_BACKGROUND;
                 rowColor = columnColor;
                 cornerColor = columnColor;
             } else if (selection.isFullColumn()) {
-                rowColor = ColumnHeader.SELECTED_BACKGROUND;
+                rowColor = ColumnHeaderController.SELECTED_BACKGROUND;
             } else if (selection.isFullRow()) {
-                columnColor = ColumnHeader.SELECTED_BACKGROUND;
+                columnColor = ColumnHeaderController.SELECTED_BACKGROUND;
             }
         }
         Rectangle bounds = sheetView.getColumnHeader().getHeaderRect();

@@ -527,7 +527,7 @@ public class PasteLinkHandler {
                         // and app type limits as above.
                         if (sourceShape != null && sourceAppType != 23 && sourceAppType != 24 && !parentMissing && doorsSheet.getMainSheet().getID() != 265537 && (activeObject==null||(activeObject.getObjectType() != 10 && activeObject.getObjectType() != 23)) && doorsSheet.getAppType() != 3) {
                             targetObjects[i].setObjectType(14);
-                            targetObjects[i].setFillAttLib(FillPaintKit.setFlagInt(targetObjects[i].getShareAttLib(), targetObjects[i].getFillAttRow(), targetObjects[i].getFillAttLib(), false));
+                            targetObjects[i].setFillAttLib(FillPaintKit.setFillOn(targetObjects[i].getShareAttLib(), targetObjects[i].getFillAttRow(), targetObjects[i].getFillAttLib(), false));
                             // The source gets an aux SheetLink, and the target reuses or creates a
                             // PasteLink in row 79 for it.
                             final SheetLink auxLink = this.getOrCreateAuxLink(sourceShape.getCellObjectSheet(), sourceShape.getObjectID(), sourceShape.getObjectType());
@@ -780,8 +780,8 @@ public class PasteLinkHandler {
                         final ChartView linkIVChart = linkChart.getLinkIVChart();
                         linkChart.setIVChart(linkIVChart);
                         sourceChart.addLinkChart(linkIVChart);
-                        solidObject.setFillAttLib(FillPaintKit.setFlagInt(solidObject.getShareAttLib(), solidObject.getFillAttRow(), solidObject.getFillAttLib(), false));
-                        solidObject.setLineOtherLib(FillPaintKit.setFlagInt(solidObject.getShareAttLib(), solidObject.getFillAttRow(), solidObject.getLineOtherLib(), false));
+                        solidObject.setFillAttLib(FillPaintKit.setFillOn(solidObject.getShareAttLib(), solidObject.getFillAttRow(), solidObject.getFillAttLib(), false));
+                        solidObject.setLineOtherLib(FillPaintKit.setFillOn(solidObject.getShareAttLib(), solidObject.getFillAttRow(), solidObject.getLineOtherLib(), false));
                         solidObject.setObjectType(14);
                         if (sheet.getParent().getAuthor().equals(pivotAxis.getSourceBinderName())) {
                             solidObject.setDataByPointer((ShapeEditor)linkChart);
@@ -796,11 +796,11 @@ public class PasteLinkHandler {
                     solidObject = editor.getSolidObject(0);
                     solidObject.setSize(sourceShape.getWidth(), sourceShape.getHeight());
                     sheet.getAuxSheet().modifyCellObject(48, solidObject.getDataPointer(), null);
-                    solidObject.setLineOtherLib(FillPaintKit.setFlagInt(solidObject.getShareAttLib(), solidObject.getFillAttRow(), solidObject.getLineOtherLib(), true));
-                    solidObject.setFillAttLib(FillPaintKit.setFlagInt(solidObject.getShareAttLib(), solidObject.getFillAttRow(), solidObject.getFillAttLib(), true));
+                    solidObject.setLineOtherLib(FillPaintKit.setFillOn(solidObject.getShareAttLib(), solidObject.getFillAttRow(), solidObject.getLineOtherLib(), true));
+                    solidObject.setFillAttLib(FillPaintKit.setFillOn(solidObject.getShareAttLib(), solidObject.getFillAttRow(), solidObject.getFillAttLib(), true));
                     if (AttrUtil.getSheetAppType(sheet.getID()) == 2) {
-                        solidObject.setFillAttLib(FillPaintKit.setFillColor(solidObject.getShareAttLib(), solidObject.getFillAttRow(), solidObject.getFillAttLib(), Theme.highlightText));
-                        solidObject.setLineOtherLib(FillPaintKit.setFillColor(solidObject.getShareAttLib(), solidObject.getFillAttRow(), solidObject.getLineOtherLib(), Theme.shadowColor));
+                        solidObject.setFillAttLib(FillPaintKit.setSolidColor(solidObject.getShareAttLib(), solidObject.getFillAttRow(), solidObject.getFillAttLib(), Theme.highlightText));
+                        solidObject.setLineOtherLib(FillPaintKit.setSolidColor(solidObject.getShareAttLib(), solidObject.getFillAttRow(), solidObject.getLineOtherLib(), Theme.shadowColor));
                     }
                     PasteLinkUtils.refreshLinkPicture(MainTool.getCanvas(), solidObject, PasteLinkUtils.renderLinkImage(MainTool.getCanvas(), solidObject, sourceShape.getDataByPointer(), true));
                     // The shape type is set while the object type is temporarily 1, and then the
@@ -822,8 +822,8 @@ public class PasteLinkHandler {
                 linkChart.setIVChart(linkIVChart);
                 sourceChart.addLinkChart(linkIVChart);
                 solidObject.setObjectType(14);
-                solidObject.setFillAttLib(FillPaintKit.setFlagInt(solidObject.getShareAttLib(), solidObject.getFillAttRow(), solidObject.getFillAttLib(), false));
-                solidObject.setLineOtherLib(FillPaintKit.setFlagInt(solidObject.getShareAttLib(), solidObject.getFillAttRow(), solidObject.getLineOtherLib(), false));
+                solidObject.setFillAttLib(FillPaintKit.setFillOn(solidObject.getShareAttLib(), solidObject.getFillAttRow(), solidObject.getFillAttLib(), false));
+                solidObject.setLineOtherLib(FillPaintKit.setFillOn(solidObject.getShareAttLib(), solidObject.getFillAttRow(), solidObject.getLineOtherLib(), false));
                 if (sheet.getParent().getAuthor().equals(pivotAxis.getSourceBinderName())) {
                     solidObject.setDataByPointer((ShapeEditor)linkChart);
                 }else{
@@ -848,12 +848,12 @@ public class PasteLinkHandler {
                     // Camera inserts set both flags to true, and plain range links set them to
                     // false.
                     if (!isCamera) {
-                        solidObject.setLineOtherLib(FillPaintKit.setFlagInt(shareAttLib, fillattRow, attLib, false));
-                        solidObject.setFillAttLib(FillPaintKit.setFlagInt(solidObject.getShareAttLib(), solidObject.getFillAttRow(), solidObject.getFillAttLib(), false));
+                        solidObject.setLineOtherLib(FillPaintKit.setFillOn(shareAttLib, fillattRow, attLib, false));
+                        solidObject.setFillAttLib(FillPaintKit.setFillOn(solidObject.getShareAttLib(), solidObject.getFillAttRow(), solidObject.getFillAttLib(), false));
                     }
                     else {
-                        solidObject.setLineOtherLib(FillPaintKit.setFlagInt(shareAttLib, fillattRow, attLib, true));
-                        solidObject.setFillAttLib(FillPaintKit.setFlagInt(solidObject.getShareAttLib(), solidObject.getFillAttRow(), solidObject.getFillAttLib(), true));
+                        solidObject.setLineOtherLib(FillPaintKit.setFillOn(shareAttLib, fillattRow, attLib, true));
+                        solidObject.setFillAttLib(FillPaintKit.setFillOn(solidObject.getShareAttLib(), solidObject.getFillAttRow(), solidObject.getFillAttLib(), true));
                         linkRangeModel.setIsCamera(isCamera);
                     }
                     final DoorsSheet cellObjectSheet = solidObject.getCellObjectSheet();
@@ -894,13 +894,13 @@ public class PasteLinkHandler {
                     // In the same binder, the slide object moves from link data to the object's
                     // own data, and the old row 48 data is deleted first.
                     if (sheet.getParent().getAuthor().equals(pivotAxis.getSourceBinderName())) {
-                        solidObject.setFillAttLib(FillPaintKit.setFlagAlt(solidObject.getShareAttLib(), solidObject.getFillAttRow(), solidObject.getFillAttLib(), false));
+                        solidObject.setFillAttLib(FillPaintKit.setAutoColor(solidObject.getShareAttLib(), solidObject.getFillAttRow(), solidObject.getFillAttLib(), false));
                         solidObject.getCellObjectSheet().delCellObject(48, solidObject.getDataPointer());
                         solidObject.setDataByPointer(null);
                         solidObject.setLinkData(null);
                         solidObject.setDataByPointer(slideObject);
                     }
-                    solidObject.setLineOtherLib(FillPaintKit.setFlagAlt(solidObject.getShareAttLib(), solidObject.getFillAttRow(), solidObject.getLineOtherLib(), true));
+                    solidObject.setLineOtherLib(FillPaintKit.setAutoColor(solidObject.getShareAttLib(), solidObject.getFillAttRow(), solidObject.getLineOtherLib(), true));
                 }
                 sourceShape = null;
             }

@@ -167,12 +167,12 @@ public class PasteLinkUtils {
          }
 
          // Fill flags and rotation are cleared for painting and restored afterwards.
-         boolean lineFlag = FillPaintKit.isGradientFill(shape.getShareAttLib(), shape.getFillAttRow(), shape.getLineOtherLib());
-         boolean fillFlag = FillPaintKit.isGradientFill(shape.getShareAttLib(), shape.getFillAttRow(), shape.getFillAttLib());
+         boolean lineFlag = FillPaintKit.isFillOn(shape.getShareAttLib(), shape.getFillAttRow(), shape.getLineOtherLib());
+         boolean fillFlag = FillPaintKit.isFillOn(shape.getShareAttLib(), shape.getFillAttRow(), shape.getFillAttLib());
          ShapeEditor content = shape.getDataByPointer();
          if (!(content instanceof ChartObject)) {
-            shape.setLineOtherLib(FillPaintKit.setFlagInt(shape.getShareAttLib(), shape.getFillAttRow(), shape.getLineOtherLib(), false));
-            shape.setFillAttLib(FillPaintKit.setFlagInt(shape.getShareAttLib(), shape.getFillAttRow(), shape.getFillAttLib(), false));
+            shape.setLineOtherLib(FillPaintKit.setFillOn(shape.getShareAttLib(), shape.getFillAttRow(), shape.getLineOtherLib(), false));
+            shape.setFillAttLib(FillPaintKit.setFillOn(shape.getShareAttLib(), shape.getFillAttRow(), shape.getFillAttLib(), false));
          } else {
             ((ChartObject)content).setIsImage(true);
             // Index and sheet are copied only when both the shape's content and newLinkData are
@@ -219,8 +219,8 @@ public class PasteLinkUtils {
          }
 
          PasteLinkFlags.setBuilding(false);
-         shape.setLineOtherLib(FillPaintKit.setFlagInt(shape.getShareAttLib(), shape.getFillAttRow(), shape.getLineOtherLib(), lineFlag));
-         shape.setFillAttLib(FillPaintKit.setFlagInt(shape.getShareAttLib(), shape.getFillAttRow(), shape.getFillAttLib(), fillFlag));
+         shape.setLineOtherLib(FillPaintKit.setFillOn(shape.getShareAttLib(), shape.getFillAttRow(), shape.getLineOtherLib(), lineFlag));
+         shape.setFillAttLib(FillPaintKit.setFillOn(shape.getShareAttLib(), shape.getFillAttRow(), shape.getFillAttLib(), fillFlag));
          shape.setRotateAngle(rotateAngle);
          shape.setLinkData(oldLinkData);
          return image;

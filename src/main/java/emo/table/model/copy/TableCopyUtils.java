@@ -80,7 +80,7 @@ public class TableCopyUtils {
     static void copyFillEffect(DCellAttr target, DCellAttr source, SharedAttrLib sharedLib, Worksheet sheet) {
         int index = source.fillIndex;
         int type = FillPaintKit.getFillType(sharedLib, 268435479, index);
-        boolean isGrad = FillPaintKit.isGradientFill(sharedLib, 268435479, index);
+        boolean isGrad = FillPaintKit.isFillOn(sharedLib, 268435479, index);
         // Only gradient fills of type -1 or 2 are carried over. The clip's shared attribute is
         // registered in the target workbook's library, so fillIndex refers to that library. Any
         // other fill leaves the target's fill fields untouched.
@@ -345,13 +345,13 @@ public class TableCopyUtils {
                 // The attribute is unlocked only while this cell is processed and locked again
                 // afterwards, so every visited attribute ends up locked.
                 sharedLib.setAttrLock(268435479, index, false);
-                boolean b = FillPaintKit.isGradientFill(sharedLib, 268435479, index);
+                boolean b = FillPaintKit.isFillOn(sharedLib, 268435479, index);
                 if (b) {
                     int fillType = FillPaintKit.getFillType(sharedLib, 268435479, index);
                     if (fillType == -1) {
-                        addr = FillPaintKit.buildShadowFill(sharedLib, 268435479, index, 0, 1, null, -1, FillPaintKit.getBaseColor(sharedLib, 268435479, index), 0);
+                        addr = FillPaintKit.buildShadowFill(sharedLib, 268435479, index, 0, 1, null, -1, FillPaintKit.getFillColor(sharedLib, 268435479, index), 0);
                     } else if (fillType == 2) {
-                        addr = FillPaintKit.setFillIntZeta(sharedLib, 268435479, index, mapAlignCode(FillPaintKit.getPrimaryFillIndex(sharedLib, 268435479, index)));
+                        addr = FillPaintKit.setFillIntZeta(sharedLib, 268435479, index, mapAlignCode(FillPaintKit.getPatternType(sharedLib, 268435479, index)));
                     } else {
                         addr = 0;
                     }
@@ -384,7 +384,7 @@ public class TableCopyUtils {
                     index = format.getAlign();
                     sharedLib.setAttrLock(268435479, index, false);
                     int fillType = -1;
-                    boolean isGradientFill = FillPaintKit.isGradientFill(sharedLib, 268435479, index);
+                    boolean isGradientFill = FillPaintKit.isFillOn(sharedLib, 268435479, index);
                     if (isGradientFill) {
                         fillType = FillPaintKit.getFillType(sharedLib, 268435479, index);
                     }

@@ -2,9 +2,9 @@ package emo.table.model.undo;
 
 import doc.model.api.Document2;
 import emo.interfaces.ss.Worksheet;
-import emo.simpletext.model.undo.BaseUndo;
+import emo.doors.undo.EAbstractUndoableEdit;
 
-public class DoorsUndo extends BaseUndo{
+public class DoorsUndo extends EAbstractUndoableEdit{
 
 	private Document2 sheetDoc;
 

@@ -3,9 +3,9 @@ package emo.table.model.undo;
 import app.table.model.Table;
 import doc.model.api.Document2;
 import emo.interfacekit.table.TableUtils;
-import emo.simpletext.model.undo.BaseUndo;
+import emo.doors.undo.EAbstractUndoableEdit;
 
-public class OffsetUndo extends BaseUndo{
+public class OffsetUndo extends EAbstractUndoableEdit{
 
 	private Document2 sheetDoc;
 	private Table range;

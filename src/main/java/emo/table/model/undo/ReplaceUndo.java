@@ -5,14 +5,14 @@ import app.table.model.TableElement;
 import app.table.model.TableRow;
 import doc.model.api.Document2;
 import doc.model.api.DocumentEvent;
-import emo.simpletext.model.undo.BaseUndo;
+import emo.doors.undo.EAbstractUndoableEdit;
 import emo.table.model.TableChangeEvent;
 
 /**
  * Replays inserting or removing rows/elements of a Table. Content that is neither TableRow[] nor
  * TableElement[] is ignored.
  */
-public class ReplaceUndo extends BaseUndo{
+public class ReplaceUndo extends EAbstractUndoableEdit{
 
 	private Table target;
 

@@ -3,9 +3,9 @@ package emo.table.model.undo;
 import doc.model.api.Document2;
 import app.table.model.Table;
 import app.table.model.TableRow;
-import emo.simpletext.model.undo.BaseUndo;
+import emo.doors.undo.EAbstractUndoableEdit;
 
-public class RowReplaceUndo extends BaseUndo {
+public class RowReplaceUndo extends EAbstractUndoableEdit {
 
 	private Table table;
 	private int index;

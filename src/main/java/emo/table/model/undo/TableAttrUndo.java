@@ -8,13 +8,13 @@ import emo.commonobj.ChartStyle;
 import emo.commonobj.DCellAttr;
 import emo.interfaces.ss.Worksheet;
 import emo.interfacekit.table.TableUtils;
-import emo.simpletext.model.undo.BaseUndo;
+import emo.doors.undo.EAbstractUndoableEdit;
 import emo.table.model.TableRangeEditor;
 
 /**
  * 表格属性的Undo修改，这里区分Table和TableCell
  */
-public class TableAttrUndo extends BaseUndo{
+public class TableAttrUndo extends EAbstractUndoableEdit{
     /**
      *单元格被操作对象，行被操作对象，表格被操作对象
      */

@@ -2,9 +2,9 @@ package emo.table.model.undo;
 
 import doc.model.api.Document2;
 import app.table.model.Table;
-import emo.simpletext.model.undo.BaseUndo;
+import emo.doors.undo.EAbstractUndoableEdit;
 
-public class TableEndUndo extends BaseUndo{
+public class TableEndUndo extends EAbstractUndoableEdit{
 	private Table table;
 	private int oldValue, newValue, mode;
 	//mode==1 end row, ==2 end column

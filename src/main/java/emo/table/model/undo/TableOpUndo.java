@@ -10,12 +10,12 @@ import emo.interfacekit.table.TableUtils;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ChangeEvent;
-import emo.simpletext.model.undo.BaseUndo;
+import emo.doors.undo.EAbstractUndoableEdit;
 import emo.table.model.TableRangeEditor;
 import emo.wp.funcs.spgm.EngSpGmChecker;
 import emo.wp.model.WPDocument;
 
-public class TableOpUndo extends BaseUndo {
+public class TableOpUndo extends EAbstractUndoableEdit {
 	private Table table;
 	private int kind;
 	private TableCell attrs;

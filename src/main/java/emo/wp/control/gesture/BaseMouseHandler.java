@@ -261,7 +261,7 @@ public abstract class BaseMouseHandler extends TouchGestureHandler {
         // selection.
         if (!SelectionOps.handleClick(editor, info.selectAtPoint(false), editor.getMousePoint(), -1, info.isPressed())) {
             if (editor.isSelect()) {
-                editor.getInputAttrManager().refreshInputAttr();
+                editor.getInputAttrManager().refresh();
             }
         }
     }

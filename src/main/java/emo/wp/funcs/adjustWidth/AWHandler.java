@@ -1984,7 +1984,7 @@ public class AWHandler implements EditHandler {
 		ElementCursor cursor = this.doc.getLeafPath(pos);
 		WPStyleManager asm = (WPStyleManager) this.doc
 				.getAttributeStyleManager();
-		LayoutView curRoot = ctrl.getUI().getMainView().getChildView();
+		LayoutView curRoot = ctrl.getUI().getView().getChildView();
 		ViewAttributes attrsOfView = null;
 		if (curRoot instanceof DocumentView) {
 			attrsOfView = ((DocumentView) curRoot).getViewAttributes();

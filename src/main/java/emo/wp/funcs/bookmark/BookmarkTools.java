@@ -10,7 +10,7 @@ import doc.model.api.Document2;
 
 import layout.view.LayoutView;
 
-import emo.graphics.function.GraphicsFunctions;
+import emo.graphics.function.ShapeHandleUtil;
 import emo.main.MainApp;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.OffsetUtil;
@@ -281,7 +281,7 @@ public class BookmarkTools {
 					content = draw.getContent();
 				} else {
 					// 组合图形只有一个成员时取该成员的内容.
-					ShapeObject[] objs = GraphicsFunctions
+					ShapeObject[] objs = ShapeHandleUtil
 							.getGroupMembers(draw);
 					if (objs != null && objs.length == 1) {
 						content = objs[0].getContent();

@@ -345,7 +345,7 @@ public class CaptionHandler implements DocumentHolder{
         		textbox.getShareAttLib(), textbox.getTextAttRow(), 
         		textbox.getTextAttLib(), true));
 
-        textbox.setLineOtherLib(FillPaintKit.createLineLib(textbox.getShareAttLib(), 
+        textbox.setLineOtherLib(FillPaintKit.setPaint(textbox.getShareAttLib(), 
         		textbox.getFillAttRow(), textbox.getFillAttLib(), null));
 
         textbox.setLayoutType(selectedObjects[0].getLayoutType());
@@ -458,7 +458,7 @@ public class CaptionHandler implements DocumentHolder{
 		ShapeObject textbox = tv.getMediator().getSolidObject(7);
 
 		// set attributes of the textbox
-		textbox.setLineOtherLib(FillPaintKit.createLineLib(textbox.getShareAttLib(), textbox
+		textbox.setLineOtherLib(FillPaintKit.setPaint(textbox.getShareAttLib(), textbox
 				.getFillAttRow(), textbox.getFillAttLib(), null));
 		textbox.setLayoutType((byte) 0);
 		textbox.setXY(minX, minY);

@@ -1,12 +1,14 @@
 package emo.wp.funcs.comment;
 
+import emo.simpletext.model.ElementUtil2;
+import emo.simpletext.model.ElementUtil;
 import com.android.java.awt.Color;
 import com.android.java.awt.Graphics;
 import com.android.java.awt.Graphics2D;
 import com.android.java.awt.Rectangle;
 
 import doc.model.api.AttributeSet2;
-import emo.wp.funcs.list.ClipboardData;
+import emo.wp.model.WPClipItemInfo;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 import emo.wp.funcs.comment.PositionManager;
@@ -23,13 +25,12 @@ import emo.commonkit.font.GraphicsContext;
 import emo.doors.SharedAttrLib;
 import emo.doors.AttrUtil;
 import emo.doors.DoorsSheet;
-import emo.graphics.DrawingView;
-import emo.graphics.function.BoundsUtil;
+import emo.graphics.GraphicsEditView;
+import emo.graphics.function.ShapeHandleUtil;
 import emo.main.MainApp;
 import emo.wp.control.EWord;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.AttributedText;
-import emo.simpletext.model.AuxSheetUtil;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.LeafCursor;
 import emo.simpletext.model.MutableAttributes;
@@ -78,7 +79,7 @@ import office.FContext;
 
 import emo.ss.ctrl.Mediator;
 import app.editor.ShapeContent;
-import emo.wp.funcs.comment.SolidShape;
+import emo.graphics.objects.SolidObject;
 
 import app.table.model.Table;
 import app.table.model.TableElement;
@@ -95,7 +96,6 @@ import emo.wp.funcs.comment.BalloonInfo;
 import app.editor2.SelectionHandler;
 import emo.commonkit.BorderFactory;
 import emo.simpletext.view.BaseView;
-import emo.wp.funcs.comment.BaseShape;
 import emo.wp.funcs.comment.EpsContext;
 import emo.wp.funcs.comment.FNote;
 import com.android.java.awt.geom.Point2D;
@@ -136,13 +136,13 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	public static void adjustCommentHide(EWord word, Document2 document){
-		int commentCount = AuxSheetUtil.getCount(word.getDocument().getAuxSheet(), 65);
+		int commentCount = ElementUtil.getCount(word.getDocument().getAuxSheet(), 65);
 
 		for(int i = 0; i < commentCount; i++){
-			SolidShape shape = (SolidShape)AuxSheetUtil.getObject(word.getDocument().getAuxSheet(), 65, i);
+			SolidObject shape = (SolidObject)ElementUtil.getObject(word.getDocument().getAuxSheet(), 65, i);
 			if(shape != null){
-				long startPos = document.getPosition(shape.getStartPos());
-				long endPos = document.getPosition(shape.getEndPos());
+				long startPos = document.getPosition(shape.getWpCommentStart());
+				long endPos = document.getPosition(shape.getWpCommentEnd());
 
 				MutableAttributes attSet;
 				if(startPos == endPos){
@@ -162,7 +162,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				}
 				((WPStyleManager) document.getAttributeStyleManager()).setCommentHidden(attSet, true);
 				((WPDocument)document).insertTextWithAttrs(endPos, String.valueOf('\u0007'), attSet);
-				shape.setEndAnchor(document.createPosition(endPos + 1, false));
+				shape.setWpCommentEnd(document.createPosition(endPos + 1, false));
 			}
 		}
 	}
@@ -219,12 +219,12 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		return ch;
 	}
 
-	private int getContainCommentType(long start, long end, SolidShape shape) {
+	private int getContainCommentType(long start, long end, SolidObject shape) {
 		if (start < 0 || start > end || shape == null){
 			return -1;
 		}
-		long commentStart = doc.getPosition(shape.getStartPos());
-		long commentEnd = doc.getPosition(shape.getEndPos());
+		long commentStart = doc.getPosition(shape.getWpCommentStart());
+		long commentEnd = doc.getPosition(shape.getWpCommentEnd());
 		if (commentStart > commentEnd || commentStart < 0){
 			return -1;
 		}
@@ -238,9 +238,9 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		return 0;
 	}
 
-	public static long getStartInCommet(SolidShape comment){
+	public static long getStartInCommet(SolidObject comment){
 		if(comment.getKind() == 23){
-			TextObject object = (TextObject)comment.getContent();
+			TextObject object = (TextObject)comment.getDataByPointer();
 			String text = object.getTextString();
 			return object.getStartOffset()+text.indexOf(7)+1;
 		}
@@ -283,12 +283,12 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		return true;
 	}
 
-	public static SolidShape isInCommentShape(Document2 doc, long offset) {
+	public static SolidObject isInCommentShape(Document2 doc, long offset) {
 		if (TextControl.isShapeStory(offset)) {
-			int commentCount = AuxSheetUtil.getCount(doc.getAuxSheet(), 65);
+			int commentCount = ElementUtil.getCount(doc.getAuxSheet(), 65);
 			for (int i = 0; i < commentCount; i++) {
-				SolidShape shape = (SolidShape)AuxSheetUtil.getObject(doc.getAuxSheet(), 65, i);
-				TextObject textObject = (TextObject)shape.getContent();
+				SolidObject shape = (SolidObject)ElementUtil.getObject(doc.getAuxSheet(), 65, i);
+				TextObject textObject = (TextObject)shape.getDataByPointer();
 				ComposeElement textRange = textObject.getRange();
 				long comStart = textRange.getStartOffset(doc);
 				long comEnd = textRange.getEndOffset(doc);
@@ -340,8 +340,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		}
 	}
 
-	public SolidShape[] commentSort(boolean isDelete) {
-		SolidShape[] wordComments = getWordComments();
+	public SolidObject[] commentSort(boolean isDelete) {
+		SolidObject[] wordComments = getWordComments();
 		if (wordComments == null) {
 			return null;
 		}
@@ -350,11 +350,11 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			if(TextControl.isSheetType(doc.getContentType())){
 				long startOffset = 0l;
 				for (int i = 1; i < count; i++){
-					SolidShape shape_1 = wordComments[i];
+					SolidObject shape_1 = wordComments[i];
 					int j = i;
 					while (j > 0) {
-						startOffset = getOffset(wordComments[j - 1].getEndPos(),0);
-						if(startOffset <= getOffset(shape_1.getEndPos(),0)){
+						startOffset = getOffset(wordComments[j - 1].getWpCommentEnd(),0);
+						if(startOffset <= getOffset(shape_1.getWpCommentEnd(),0)){
 							break;
 						}
 						wordComments[j] = wordComments[j - 1];
@@ -371,7 +371,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				if (isDelete) {
 					for (int i = 0; i < count; i++) {
 						wordComments[i].setIndex(i);
-						AuxSheetUtil.setObject(doc, doc.getAuxSheet(), 65, i, wordComments[i]);
+						ElementUtil.setObject(doc, doc.getAuxSheet(), 65, i, wordComments[i]);
 					}
 				}
 
@@ -382,7 +382,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	@Override
-	public int[][] copy(Document2 doc, long start, long length, ClipboardData copyData) {
+	public int[][] copy(Document2 doc, long start, long length, WPClipItemInfo copyData) {
 		if(FContext.copyDisabled){
 			return null;
 		}
@@ -402,7 +402,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		ArrayList<Integer> dataList = null;
 		ArrayList<long[]> forList = null;
 		for (int i = 0; i < commentCount; i++) {
-			SolidShape shape = getWordComment(i);
+			SolidObject shape = getWordComment(i);
 			int type = getContainCommentType(start, end, shape);
 			if(type > 0){
 				if(dataList == null){
@@ -413,8 +413,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 					forList = new ArrayList<long[]>();
 				}
 				if( type == 2){
-					long tmpStart = getOffset(shape.getStartPos(), start);
-					long tmpEnd = getOffset(shape.getEndPos(), start);
+					long tmpStart = getOffset(shape.getWpCommentStart(), start);
+					long tmpEnd = getOffset(shape.getWpCommentEnd(), start);
 
 					// only the start lies inside: the end is fixed up when pasting
 					long[] data2 = new long[4];
@@ -424,16 +424,16 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 					data2[3] = tmpEnd - tmpStart;
 					forList.add(data2);
 				}else{
-					long startOffset2 = getOffset(shape.getStartPos(), start);
-					long endOffset2 = getOffset(shape.getEndPos(), start);
+					long startOffset2 = getOffset(shape.getWpCommentStart(), start);
+					long endOffset2 = getOffset(shape.getWpCommentEnd(), start);
 
-					String author = getAuthorName(shape.getAuthorIndex());
+					String author = getAuthorName(shape.getWpCommentAuthor());
 					String balloonData = (String)shape.getUserData();
 
 					int sysSheetIndex2 = AttrUtil.copy(doc.getAuxSheet(), 65, i, copyData.getSourceSheet(), 65, -1, 268435456);
 
 					forList.add(new long[]{startOffset2 - start, endOffset2 - start, i, endOffset2 - startOffset2});
-					ShapeContent shapeObject = shape.getContent();
+					ShapeContent shapeObject = shape.getDataByPointer();
 					if(shapeObject != null && shapeObject instanceof TextObject){
 						ComposeElement range = ((TextObject)shapeObject).getRange();
 						contentList.add((WPClipboard)doc.copy(copyData.getSourceSheet(), range));
@@ -458,16 +458,16 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 		if(forList.size()>0){
 			copyData.setCommentContents(contentList.toArray(new WPClipboard[contentList.size()]));
-			copyData.setAuthorNames(authorList.toArray(new String[authorList.size()]));
+			copyData.setCommentAuthor(authorList.toArray(new String[authorList.size()]));
 			copyData.setUserDatas(cutList.toArray(new String[cutList.size()]));
-			copyData.setCommentOffsets(forList.toArray(new long[forList.size()][]));
+			copyData.setCommentPostionOffs(forList.toArray(new long[forList.size()][]));
 		}
 
 		return offsetData;
 	}
 
 	@Override
-	public SolidShape creatWordComment(EWord word, long start, long end) {
+	public SolidObject creatWordComment(EWord word, long start, long end) {
 		start_URPCC = false;
 		Document2 doc = word.getDocument();
 		STAttrStyleManager manager = (WPStyleManager) doc.getAttributeStyleManager();
@@ -484,10 +484,10 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			}
 		}
 		if(TextControl.isWordType(word.getComponentType())){
-			SolidShape shape = isInCommentShape(word, end);
+			SolidObject shape = isInCommentShape(word, end);
 			if (shape != null) {
-				start = getOffset(shape.getStartPos(), 0);
-				end = getOffset(shape.getEndPos(), 0);
+				start = getOffset(shape.getWpCommentStart(), 0);
+				end = getOffset(shape.getWpCommentEnd(), 0);
 			}
 		}
 		long realStart = WPShapeUtil.adjustOffset(doc, start);
@@ -587,32 +587,32 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		String authorName = UserInfo.getUserName();
 		int elementIndex = wpDoc.getRevisionTracker().addAuthor(authorName);
 
-		SolidShape wordComment = createCommentShape(word, end);
+		SolidObject wordComment = createCommentShape(word, end);
 		word.getMediator().getModel().setObjectID(wordComment);
 
-		wordComment.setStartAnchor(realStartPos);
-		wordComment.setEndAnchor(endPos);
-		wordComment.setCreateTime(System.currentTimeMillis());
+		wordComment.setWpCommentStart(realStartPos);
+		wordComment.setWpCommentEnd(endPos);
+		wordComment.setWpCommentTimeByPointer(System.currentTimeMillis());
 		wordComment.setPageIndex(-1);
 		wordComment.setTypeId(elementIndex);
-		wordComment.setAuthorName(getAbbUserName());
+		wordComment.setWpCommentAuthorAbb(getAbbUserName());
 
 		boolean isHFontTable = TextControl.isSheetType(doc.getContentType());
 		if (isHFontTable) {
-			int i = wordComment.getAuthorIndex();
+			int i = wordComment.getWpCommentAuthor();
 			getCommentColor(i);
 			Color color = getCommentColor(i);
 			Color color1 = getColor(color, true);
-			wordComment.setFillAttr(wordComment.getFillAttr().withColor(wordComment.getAttributeTable(), wordComment.getAttrRow(),
-					wordComment.getFillIndex(), color1));
-			wordComment.setLineAttr(wordComment.getLineAttr().withColor(wordComment.getAttributeTable(), wordComment.getAttrRow(),
-					wordComment.getLineIndex(), color));
+			wordComment.setFillAttr(wordComment.getFillAttr().withColor(wordComment.getTextAttLib(), wordComment.getAttrRow(),
+					wordComment.getFillAttRow(), color1));
+			wordComment.setLineAttr(wordComment.getLineAttr().withColor(wordComment.getTextAttLib(), wordComment.getAttrRow(),
+					wordComment.getLineAttRow(), color));
 		}
-		int oldCount = AuxSheetUtil.getCount(doc.getAuxSheet(), 65);
+		int oldCount = ElementUtil.getCount(doc.getAuxSheet(), 65);
 		int shareId = oldCount;
 		wordComment.setIndex(shareId);
 		wordComment.setObjectID(((WPShapeModel) word.getMediator().getModel()).getObjectID());
-		AuxSheetUtil.insertObject(doc, realStart, doc.getAuxSheet(), 65, shareId, wordComment);
+		ElementUtil2.insertObject(doc, realStart, doc.getAuxSheet(), 65, shareId, wordComment);
 		wordComment.justSave(doc.getAuxSheet().getParent().getMainSave(), doc.getAuxSheet(),
 				65, shareId, false, -1);
 		if ((oldCount == 0 || (!flag && ViewUtil.hasBalloonArea(doc)))) {
@@ -635,7 +635,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			layoutAll(ViewUtil.getPageView(word, end));
 		}
 		if(viewType != 1 && viewType != 2 && viewType != 3 && viewType != 4){
-			ShapeContent shapeObject = wordComment.getContent();
+			ShapeContent shapeObject = wordComment.getDataByPointer();
 
 			if(isHFontTable && shapeObject instanceof TextObject)
 			{
@@ -656,27 +656,27 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		return wordComment;
 	}
 
-	public SolidShape createCommentShape(Document2 doc, long markPos) {
+	public SolidObject createCommentShape(Document2 doc, long markPos) {
 		EWord word = TextControl.getEditorRegistry().getEWord(doc);
 		DoorsSheet sheet = doc.getAuxSheet();
-		SolidShape shape = null;
+		SolidObject shape = null;
 		TextObject object;
 		if (word != null) {
 			shape = word.getMediator().getSolidObject(23);
 		} else {
-			shape = (SolidShape) ObjectFactory.create("emo.graphics.objects.SolidObject",
+			shape = (SolidObject) ObjectFactory.create("emo.graphics.objects.SolidObject",
 					sheet, 23, 504);
 		}
-		object = (TextObject) shape.getContent();
+		object = (TextObject) shape.getDataByPointer();
 		object.setNeedLayout(true);
 		object.setEditorType(13);
 
 		AttributedText text = new AttributedText(getDefaultTextAttr(getDocument()), String.valueOf('\n'), getDocument());
 
-		shape.setTextAttr(TextAttrUtil.setWordWrap(shape.getAttributeTable(), shape
-				.getTextRow(), shape.getTextIndex(), true));
-		shape.setTextAttr(TextAttrUtil.setAutoFit(shape.getAttributeTable(), shape
-				.getTextRow(), shape.getTextIndex(), true));
+		shape.setTextAttr(TextAttrUtil.setWordWrap(shape.getTextAttLib(), shape
+				.getTextAttRow(), shape.getTextIndex(), true));
+		shape.setTextAttr(TextAttrUtil.setAutoFit(shape.getTextAttLib(), shape
+				.getTextAttRow(), shape.getTextIndex(), true));
 
 		LayoutView view = null;
 		if (word != null) {
@@ -702,7 +702,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	@Override
-	public int[][] cut(Document2 doc, long start, long length, ClipboardData clipboard) {
+	public int[][] cut(Document2 doc, long start, long length, WPClipItemInfo clipboard) {
 		return copy(doc, start, length, clipboard);
 	}
 
@@ -714,8 +714,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		batchDeleteComments(mainWord, 2, start, end, canCut);
 	}
 
-	public void deletecommentNum(SolidShape shape) {
-		TextObject textObject = (TextObject) shape.getContent();
+	public void deletecommentNum(SolidObject shape) {
+		TextObject textObject = (TextObject) shape.getDataByPointer();
 		ComposeElement textRange = textObject.getRange();
 		WPDocument doc = (WPDocument) textObject.getEWord().getDocument();
 
@@ -774,9 +774,9 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		boolean isHFontTable = TextControl.isSheetType(word.getDocument().getContentType());
 		if (start == end) {
 			for (int i = 0; i < count; i++) {
-				SolidShape shape = getWordComment(i);
-				long tmpStart = doc.getPosition(shape.getStartPos());
-				long tmpEnd = doc.getPosition(shape.getEndPos());
+				SolidObject shape = getWordComment(i);
+				long tmpStart = doc.getPosition(shape.getWpCommentStart());
+				long tmpEnd = doc.getPosition(shape.getWpCommentEnd());
 				if (tmpStart > tmpEnd) {
 					long t = tmpStart;
 					tmpStart = tmpEnd;
@@ -799,9 +799,9 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			}
 		} else {
 			for (int i = 0; i < count; i++) {
-				SolidShape shape = getWordComment(i);
-				long tmpStart = doc.getPosition(shape.getStartPos());
-				long tmpEnd = doc.getPosition(shape.getEndPos());
+				SolidObject shape = getWordComment(i);
+				long tmpStart = doc.getPosition(shape.getWpCommentStart());
+				long tmpEnd = doc.getPosition(shape.getWpCommentEnd());
 				if (tmpStart <= tmpEnd) {
 					long t = tmpStart;
 					tmpStart = tmpEnd;
@@ -825,7 +825,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		}
 
 		if (maxIndex != -1) {
-			SolidShape shape = getWordComment(maxIndex);
+			SolidObject shape = getWordComment(maxIndex);
 			int viewType = word.getViewType();
 			if( viewType == 1 || viewType == 2 || viewType == 3 || viewType == 4){
 				word.switchView(0);
@@ -841,16 +841,16 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		}
 	}
 
-	public SolidShape findNextComment(EWord word, long start) {
+	public SolidObject findNextComment(EWord word, long start) {
 		DoorsSheet sheet = doc.getAuxSheet();
-		int commentCount = AuxSheetUtil.getCount(sheet, 65);
+		int commentCount = ElementUtil.getCount(sheet, 65);
 		if(commentCount < 1){
 			return null;
 		}
 		long tmpStart = 0;
 		for(int i = 0; i < commentCount; i++){
-			SolidShape shape = (SolidShape)AuxSheetUtil.getObject(sheet, 65, i);
-			tmpStart = doc.getPosition(shape.getStartPos());
+			SolidObject shape = (SolidObject)ElementUtil.getObject(sheet, 65, i);
+			tmpStart = doc.getPosition(shape.getWpCommentStart());
 			if(tmpStart >= start){
 				return shape;
 			}
@@ -858,17 +858,17 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		return null;
 	}
 
-	public SolidShape findPreviousComment(EWord word, long start) {
+	public SolidObject findPreviousComment(EWord word, long start) {
 		DoorsSheet sheet = doc.getAuxSheet();
-		int commentCount = AuxSheetUtil.getCount(sheet, 65);
+		int commentCount = ElementUtil.getCount(sheet, 65);
 		if(commentCount < 1){
 			return null;
 		}
 		long tmpStart = 0;
-		SolidShape shape;
+		SolidObject shape;
 		for(int i = commentCount -1; i >= 0; i--){
-			shape = (SolidShape)AuxSheetUtil.getObject(sheet, 65, i);
-			tmpStart = doc.getPosition(shape.getEndPos());
+			shape = (SolidObject)ElementUtil.getObject(sheet, 65, i);
+			tmpStart = doc.getPosition(shape.getWpCommentEnd());
 			if(tmpStart <= start){
 				return shape;
 			}
@@ -876,11 +876,11 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		return null;
 	}
 
-	public SolidShape[] getCommentAndTrack(EWord textEditor, long rangeStart,
+	public SolidObject[] getCommentAndTrack(EWord textEditor, long rangeStart,
 			long rangeEnd) {
 		int i;
-		ArrayList<SolidShape> currentList = new ArrayList<SolidShape>();
-		SolidShape[] commentShapes = null;
+		ArrayList<SolidObject> currentList = new ArrayList<SolidObject>();
+		SolidObject[] commentShapes = null;
 		commentShapes = getWordComments(rangeStart, rangeEnd);
 
 		if(commentShapes != null&&commentShapes.length>0){
@@ -890,7 +890,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		}
 
 		if(currentList.size()>0){
-			return getSortAll((SolidShape[])currentList.toArray(new SolidShape[currentList.size()]));
+			return getSortAll((SolidObject[])currentList.toArray(new SolidObject[currentList.size()]));
 		}else{
 			return null;
 		}
@@ -903,7 +903,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		boolean isHFontTable = TextControl.isSheetType(doc.getContentType());
 		if (commentCount > 0) {
 			for (int i = 0; i < commentCount; i++) {
-				SolidShape shape = getWordComment(i);
+				SolidObject shape = getWordComment(i);
 				Rectangle2D bound = shape.getBalloonBounds();
 				if (bound.w() <= x
 						&& x <= bound.w() + bound.s()) {
@@ -919,22 +919,22 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		}
 		if (isHFontTable && shapeList.size() > 0) {
 			BalloonUtil.sortByOffset(shapeList, doc, 0);
-			SolidShape shape = (SolidShape) shapeList.get(0);
+			SolidObject shape = (SolidObject) shapeList.get(0);
 			shapeList.clear();
 			shapeList.add(shape);
 		}
 		return shapeList;
 	}
 
-	public SolidShape getCommentSolidObejct(EWord word, float x, float y) {
+	public SolidObject getCommentSolidObejct(EWord word, float x, float y) {
 		if (word.isViewComment()) {
 			float zoom = word.getZoom();
 
 			int commentCount = getCommentCount();
 			if (commentCount > 0) {
 				for (int i = 0; i < commentCount; i++) {
-					SolidShape sShape = getWordComment(i);
-					long offset = doc.getPosition(sShape.getEndPos());
+					SolidObject sShape = getWordComment(i);
+					long offset = doc.getPosition(sShape.getWpCommentEnd());
 					LayoutView v = ViewUtil.getPageView(word, offset);
 					if(v == null)return null;
 					Rectangle2D bound = sShape.getBalloonBounds();
@@ -942,7 +942,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 					float vy = (float)(bound.x() + v.getY()) * zoom;
 					if (x >= vx && y >= vy) {
 						if (x < vx + bound.s() * zoom && y < vy + bound.g() * zoom
-								&& ((WPDocument)doc).getRevisionTracker().isAuthorVisible(sShape.getAuthorIndex())) {
+								&& ((WPDocument)doc).getRevisionTracker().isAuthorVisible(sShape.getWpCommentAuthor())) {
 							return sShape;
 						}
 					}
@@ -958,7 +958,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 	public int getDefaultTextAttr(Document2 doc){
 		short[] groups = new short[0];
-		return AuxSheetUtil.getAttrPool(doc).register(groups, 268435470);
+		return ElementUtil.getAttrLib(doc).register(groups, 268435470);
 	}
 
 	@Override
@@ -966,9 +966,9 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		return doc;
 	}
 
-	public SolidShape getEditCommentShape(EWord word) {
+	public SolidObject getEditCommentShape(EWord word) {
 		int count = getCommentCount();
-		SolidShape shape;
+		SolidObject shape;
 		if(count > 0){
 			for(int i = 0; i < count; i++){
 				shape = getWordComment(i);
@@ -980,9 +980,9 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		return null;
 	}
 
-	public String[] getShowText(SolidShape shape, boolean hidename) {
-		String timetoString = TimetoString(shape.getCreateTime());
-		String temp = getAuthorName(shape.getAuthorIndex());
+	public String[] getShowText(SolidObject shape, boolean hidename) {
+		String timetoString = TimetoString(shape.getWpCommentTimeByPointer());
+		String temp = getAuthorName(shape.getWpCommentAuthor());
 		String nameAndTime;
 		if (!fc124_is124Comment(temp))
 			nameAndTime = temp.concat(", ").concat(timetoString);
@@ -990,10 +990,10 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			nameAndTime = "";
 		String contentText = null;
 		if (hidename) {
-			TextObject textObject = (TextObject) shape.getContent();
+			TextObject textObject = (TextObject) shape.getDataByPointer();
 			long start = textObject.getRange().getStartOffset(textObject.getEWord().getDocument());
 			long end = textObject.getRange().getEndOffset(textObject.getEWord().getDocument());
-			String text = ((TextObject)shape.getContent()).getTextString();
+			String text = ((TextObject)shape.getDataByPointer()).getTextString();
 			String num = WPModelUtil.getText(textObject.getEWord().getDocument(), start, end-start);
 			if(num!=null&&num.length()>0){
 				String body = num.substring(text.indexOf(7));
@@ -1015,7 +1015,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		return shapeText;
 	}
 
-	public SolidShape[] getSortAll(SolidShape[] wordComments) {
+	public SolidObject[] getSortAll(SolidObject[] wordComments) {
 		int count = -1;
 		if (wordComments == null || (count = wordComments.length) <= 0) {
 			return null;
@@ -1023,11 +1023,11 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 		long startOffset = 0;
 		for (int i = 1; i < count; i++) {
-			SolidShape shape_1 = wordComments[i];
+			SolidObject shape_1 = wordComments[i];
 			int j = i;
 			while (j > 0) {
-				startOffset = getOffset(wordComments[j - 1].getEndPos(), 0);
-				if (startOffset < getOffset(shape_1.getEndPos(), 0)) {
+				startOffset = getOffset(wordComments[j - 1].getWpCommentEnd(), 0);
+				if (startOffset < getOffset(shape_1.getWpCommentEnd(), 0)) {
 					break;
 				}
 				wordComments[j] = wordComments[j - 1];
@@ -1039,26 +1039,26 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		return wordComments;
 	}
 
-	public SolidShape getWordComment(int index) {
-		return (SolidShape) AuxSheetUtil.getObject(doc.getAuxSheet(), 65, index);
+	public SolidObject getWordComment(int index) {
+		return (SolidObject) ElementUtil.getObject(doc.getAuxSheet(), 65, index);
 	}
 
 	@Override
-	public SolidShape[] getWordComments() {
+	public SolidObject[] getWordComments() {
 		int count = getCommentCount();
 		if (count == 0) {
 			return null;
 		}
-		SolidShape[] wordComments = new SolidShape[count];
+		SolidObject[] wordComments = new SolidObject[count];
 		for (int i = 0; i < count; i++) {
 			wordComments[i] = getWordComment(i);
 		}
 		return wordComments;
 	}
 
-	public boolean isContains(long start, long end, SolidShape shape) {
-		long tmpStart = getOffset(shape.getStartPos(), start);
-		long tmpEnd = getOffset(shape.getEndPos(), start);
+	public boolean isContains(long start, long end, SolidObject shape) {
+		long tmpStart = getOffset(shape.getWpCommentStart(), start);
+		long tmpEnd = getOffset(shape.getWpCommentEnd(), start);
 		if (tmpStart > tmpEnd) {
 			tmpStart = tmpEnd;
 		}
@@ -1079,15 +1079,15 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				STAttrStyleManager manager = (WPStyleManager) tipDoc.getAttributeStyleManager();
 				MutableAttributes attr = new MutableAttributes();
 				for (int i = 0; i < commentCount; i++) {
-					SolidShape shape = getWordComment(i);
-					long tmpStart = getOffset(shape.getStartPos(), offset);
-					long tmpEnd = getOffset(shape.getEndPos(), offset);
+					SolidObject shape = getWordComment(i);
+					long tmpStart = getOffset(shape.getWpCommentStart(), offset);
+					long tmpEnd = getOffset(shape.getWpCommentEnd(), offset);
 					if (tmpStart <= offset && offset <= tmpEnd) {
-						String time = TimetoString(shape.getCreateTime());
+						String time = TimetoString(shape.getWpCommentTimeByPointer());
 						manager.setBold(attr, true);
 						tipDoc.insertString(0, time, attr);
 						tipDoc.insertString(time.length() + 1, "\n", attr);
-						String text = ((TextObject) shape.getContent()).getTextString();
+						String text = ((TextObject) shape.getDataByPointer()).getTextString();
 						tipDoc.insertString(time.length(), text, attr);
 						return true;
 					}
@@ -1106,7 +1106,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		if (revisionViewMode != 1 && revisionViewMode != 3) {
 			PageView page = (PageView) view;
 			List<TrackBalloon> trackBalloons = page.getTrackBalloons();
-			if ((trackBalloons == null || trackBalloons.size() == 0) && AuxSheetUtil.getCount(doc.getAuxSheet(), 65) == 0) {
+			if ((trackBalloons == null || trackBalloons.size() == 0) && ElementUtil.getCount(doc.getAuxSheet(), 65) == 0) {
 				if (page.getCommentBalloons() != null) {
 					page.setCommentBalloons(null);
 				}
@@ -1205,7 +1205,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 					}
 					for (int i = 0; i < balloons.length; i++) {
 						Object balloon = balloons[i];
-						if (balloon instanceof BaseShape) {
+						if (balloon instanceof SolidObject) {
 							commentBalloons.add(balloon);
 						} else {
 							trackBalloons.add((TrackBalloon) balloon);
@@ -1218,8 +1218,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 					int size = commentBalloons.size();
 					for (; index < size; index++) {
 						Object balloon = commentBalloons.get(index);
-						if (balloon instanceof BaseShape) {
-							BaseShape shape = (BaseShape) balloon;
+						if (balloon instanceof SolidObject) {
+							SolidObject shape = (SolidObject) balloon;
 							shape.setRotation(0.0F);
 							shape.setLocation(2000.0F, -1.0F);
 						}
@@ -1289,12 +1289,12 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		Color editingColor = null;
 		boolean hasEdit = false;
 		for(int i = 0; i < getCommentCount(); i++){
-			SolidShape sShape = getWordComment(i);
-			TextObject textObject = (TextObject)sShape.getContent();
-			long shapeStart = getOffset(sShape.getStartPos(), offset);
-			long shapeEnd = getOffset(sShape.getEndPos(), offset);
+			SolidObject sShape = getWordComment(i);
+			TextObject textObject = (TextObject)sShape.getDataByPointer();
+			long shapeStart = getOffset(sShape.getWpCommentStart(), offset);
+			long shapeEnd = getOffset(sShape.getWpCommentEnd(), offset);
 
-			int authorId = sShape.getAuthorIndex();
+			int authorId = sShape.getWpCommentAuthor();
 			Color color = getCommentColor(authorId);
 
 			if(((WPDocument)doc).getRevisionTracker().isAuthorVisible(authorId) && shapeEnd - 1 >= offset && shapeStart < paintEnd){
@@ -1373,14 +1373,14 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		g.setColor(oldColor);
 	}
 
-	public void paintCommentShape(SolidShape shape,
+	public void paintCommentShape(SolidObject shape,
 			Graphics g, long lstart, long lend, EWord word,
 			LayoutView viewPara, float x, float y, float draworis, boolean ispaint) {
 		BalloonControl balloonInfo = (BalloonControl) TextControl.getBalloonInfo(word);
 		boolean hue = balloonInfo == null || balloonInfo.isShowBalloon();
 
-		int stype = shape.getCommentType();
-		int authorId = shape.getAuthorIndex();
+		int stype = shape.getWpCommentResvionType();
+		int authorId = shape.getWpCommentAuthor();
 		getCommentColor(authorId);
 		if (stype == -1) {
 			Color color = getCommentColor(authorId);
@@ -1390,21 +1390,21 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			float borderWidth;
 			if (shape.isEditing()) {
 				Color color1 = getColor(color, true);
-				shape.setFillAttr(shape.getFillAttr().withColor(shape.getAttributeTable(),
-						shape.getAttrRow(), shape.getFillIndex(), color1));
-				shape.setLineAttr(shape.getLineAttr().withColor(shape.getAttributeTable(),
-						shape.getAttrRow(), shape.getLineIndex(), color));
-				attrTable = shape.getAttributeTable();
+				shape.setFillAttr(shape.getFillAttr().withColor(shape.getTextAttLib(),
+						shape.getAttrRow(), shape.getFillAttRow(), color1));
+				shape.setLineAttr(shape.getLineAttr().withColor(shape.getTextAttLib(),
+						shape.getAttrRow(), shape.getLineAttRow(), color));
+				attrTable = shape.getTextAttLib();
 				borderRow = shape.getBorderRow();
 				borderIndex = shape.getBorderIndex();
 				borderWidth = 1.25f;
 			} else {
 				Color color1 = getColor(color, false);
-				shape.setFillAttr(shape.getFillAttr().withColor(shape.getAttributeTable(),
-						shape.getAttrRow(), shape.getFillIndex(), color1));
-				shape.setLineAttr(shape.getLineAttr().withColor(shape.getAttributeTable(),
-						shape.getAttrRow(), shape.getLineIndex(), color));
-				attrTable = shape.getAttributeTable();
+				shape.setFillAttr(shape.getFillAttr().withColor(shape.getTextAttLib(),
+						shape.getAttrRow(), shape.getFillAttRow(), color1));
+				shape.setLineAttr(shape.getLineAttr().withColor(shape.getTextAttLib(),
+						shape.getAttrRow(), shape.getLineAttRow(), color));
+				attrTable = shape.getTextAttLib();
 				borderRow = shape.getBorderRow();
 				borderIndex = shape.getBorderIndex();
 				borderWidth = 0.75f;
@@ -1418,7 +1418,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			}
 
 			if (v != null) {
-				ShapeContent content = shape.getContent();
+				ShapeContent content = shape.getDataByPointer();
 				if (content instanceof TextObject) {
 					BaseView root = ((TextObject)content).getSimpleRoot();
 					if (root != null) {
@@ -1481,26 +1481,26 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		}
 
 		DoorsSheet auxSheet = doc.getAuxSheet();
-		int commentCount = comlst != null ? comlst.size() : AuxSheetUtil.getCount(auxSheet, 65);
+		int commentCount = comlst != null ? comlst.size() : ElementUtil.getCount(auxSheet, 65);
 		for (int i = 0; i < commentCount; i++) {
-			SolidShape shape = (SolidShape) (comlst!=null?comlst.get(i):(AuxSheetUtil.getObject(auxSheet, 65, i)));
-			if (shape.getCommentType() != -1) {
+			SolidObject shape = (SolidObject) (comlst!=null?comlst.get(i):(ElementUtil.getObject(auxSheet, 65, i)));
+			if (shape.getWpCommentResvionType() != -1) {
 				continue;
 			}
-			long start = doc.getPosition(shape.getStartPos());
+			long start = doc.getPosition(shape.getWpCommentStart());
 			if (start > lend && !TextControl.isSheetType(doc.getContentType())) {
 				continue;
 			}
 
-			long end = doc.getPosition(shape.getEndPos());
-			TextObject object = (TextObject) shape.getContent();
+			long end = doc.getPosition(shape.getWpCommentEnd());
+			TextObject object = (TextObject) shape.getDataByPointer();
 
 			if (object != null) {
 				object.isEditing();
 				if (start > end) {
 					start = end;
 				}
-				int authorId = shape.getAuthorIndex();
+				int authorId = shape.getWpCommentAuthor();
 				if (start != end && start + 1 != end) {
 					long tmpEnd2 = end - 1;
 					if (tmpEnd2 >= lstart && start < lend) {
@@ -1537,7 +1537,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	@Override
-	public void paste(Document2 tdoc, long start, long length, ClipboardData copyData) {
+	public void paste(Document2 tdoc, long start, long length, WPClipItemInfo copyData) {
 		if(((WPDocument)tdoc).isRebuildPending())
 		{
 			return;
@@ -1557,16 +1557,16 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				return;
 			}
 		}
-		long[][] offsetData = copyData.getCommentOffsets();
+		long[][] offsetData = copyData.getCommentPostionOffs();
 		if (offsetData == null || offsetData.length < 1)
 			return;
 		int[][] shapeData = copyData.getShapeData();
-		int count = AuxSheetUtil.getCount(tdoc.getAuxSheet(), 65);
+		int count = ElementUtil.getCount(tdoc.getAuxSheet(), 65);
 		WPClipboard[] contents = ((WPClipboard)copyData).getContents();
-		String[] coms = copyData.getAuthorNames();
+		String[] coms = copyData.getCommentAuthor();
 		String[] cuts = copyData.getUserDatas();
 		int index = 0;
-		SolidShape shape = null;
+		SolidObject shape = null;
 		for (int c = 0; c < offsetData.length; c ++) {
 			long[] datas = offsetData[c];
 			if(datas[1] < 0){
@@ -1574,12 +1574,12 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				int srcIndex = (int)datas[2];
 				long objOff = start + datas[0];
 				Object obj = map.get(srcIndex);
-				if(obj instanceof SolidShape){
-					shape = (SolidShape)obj;
+				if(obj instanceof SolidObject){
+					shape = (SolidObject)obj;
 					if(shape != null){
 						long forLength = datas[3];
-						if(tdoc.getPM().getPosition(shape.getEndPos()) - objOff == forLength){
-							tdoc.getPM().setPosition(shape.getStartPos(), objOff);
+						if(tdoc.getPM().getPosition(shape.getWpCommentEnd()) - objOff == forLength){
+							tdoc.getPM().setPosition(shape.getWpCommentStart(), objOff);
 						}
 					}
 					map.remove(Integer.valueOf(srcIndex));
@@ -1591,11 +1591,11 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 					map.put((int)datas[2], sp);
 				}
 			}else{
-				int newIndex = AuxSheetUtil.getCount(tdoc.getAuxSheet(), 65);
+				int newIndex = ElementUtil.getCount(tdoc.getAuxSheet(), 65);
 				int[] data = shapeData[index];
 				int objId = data[0];
 				int objType = data[2];
-				shape = (SolidShape)AttrUtil.paste(copyData.mapObjectId(objType, objId, data[3], data[4]),
+				shape = (SolidObject)AttrUtil.paste(copyData.mapObjectId(objType, objId, data[3], data[4]),
 						copyData.getSourceSheet().getSheet(objType), 65, tdoc.getAuxSheet(), 65, 536870912);
 				long objOff = start + datas[1];
 				long typeId = datas[0];
@@ -1616,7 +1616,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 						}
 						startPosition = pm.createPosition(off, true);
 					}else{
-						if(obj instanceof SolidShape){
+						if(obj instanceof SolidObject){
 							map.remove(Integer.valueOf(arrindex));
 						}
 						startPosition = tdoc.getPM().createPosition(objOff - 1, true);
@@ -1626,15 +1626,15 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 					startPosition = tdoc.getPM().createPosition(start + typeId, true);
 				}
 				int endPosition = tdoc.getPM().createPosition(objOff, false);
-				shape.setStartAnchor(startPosition);
-				shape.setEndAnchor(endPosition);
+				shape.setWpCommentStart(startPosition);
+				shape.setWpCommentEnd(endPosition);
 				String author = coms[index];
 				Document2 textDoc = tdoc;
 				int authorIndex = ((WPDocument)tdoc).getRevisionTracker().addAuthor(author);
 				String balloonData = cuts[index];
 				shape.setTypeId(authorIndex);
 				if(isHeadTable){
-					ShapeContent shapeObject = shape.getContent();
+					ShapeContent shapeObject = shape.getDataByPointer();
 					if (shapeObject instanceof TextObject)
 					{
 						TextObject object = (TextObject)shapeObject;
@@ -1643,14 +1643,14 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 						shape.initSheetComment();
 					}
 				}
-				((TextObject)shape.getContent()).setEditing(false);
+				((TextObject)shape.getDataByPointer()).setEditing(false);
 				shape.setIndex(newIndex);
 				shape.setUserData(balloonData, true);
-				AuxSheetUtil.insertObject(tdoc, start, tdoc.getAuxSheet(), 65, newIndex, shape);
+				ElementUtil2.insertObject(tdoc, start, tdoc.getAuxSheet(), 65, newIndex, shape);
 				shape.justSave(tdoc.getAuxSheet().getParent().getMainSave(), tdoc.getAuxSheet()
 						, 65, newIndex, false, -1);
 
-				ShapeContent shapeObject2 = shape.getContent();
+				ShapeContent shapeObject2 = shape.getDataByPointer();
 				if(mainWord != null)
 					mainWord.getMediator().getModel().setObjectID(shape);
 				if(shapeObject2 != null && shapeObject2 instanceof TextObject){
@@ -1676,16 +1676,16 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				}
 				shape.setFrameType(isHeadTable ? 2 : 1);
 				if(isHeadTable){
-					int i = shape.getAuthorIndex();
+					int i = shape.getWpCommentAuthor();
 					getCommentColor(i);
 					Color color1 = getCommentColor(i);
 					Color color2 = getColor(color1, true);
-					shape.setFillAttr(shape.getFillAttr().withColor(shape.getAttributeTable(), shape.getAttrRow(), shape.getFillIndex(),
+					shape.setFillAttr(shape.getFillAttr().withColor(shape.getTextAttLib(), shape.getAttrRow(), shape.getFillAttRow(),
 							color2));
-					shape.setLineAttr(shape.getLineAttr().withColor(shape.getAttributeTable(), shape.getAttrRow(), shape.getLineIndex(),
+					shape.setLineAttr(shape.getLineAttr().withColor(shape.getTextAttLib(), shape.getAttrRow(), shape.getLineAttRow(),
 							color1));
-					shape.setTextAttr(TextAttrUtil.setWordWrap(shape.getAttributeTable(), shape.getTextRow(), shape.getTextIndex(), true));
-					shape.setTextAttr(TextAttrUtil.setAutoFit(shape.getAttributeTable(), shape.getTextRow(), shape.getTextIndex(), true));
+					shape.setTextAttr(TextAttrUtil.setWordWrap(shape.getTextAttLib(), shape.getTextAttRow(), shape.getTextIndex(), true));
+					shape.setTextAttr(TextAttrUtil.setAutoFit(shape.getTextAttLib(), shape.getTextAttRow(), shape.getTextIndex(), true));
 					if(copyData.getSourceType() != 2){
 						deletecommentNum(shape);
 					}
@@ -1697,7 +1697,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				index++;
 			}
 			if( shape != null && copyData.getSourceType() == 2 && !isHeadTable){
-				shape.setSize(getCommentWidth(tdoc.getPosition(shape.getEndPos())), 17);
+				shape.setSize(getCommentWidth(tdoc.getPosition(shape.getWpCommentEnd())), 17);
 			}
 		}
 
@@ -1721,7 +1721,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		return toCommtentIndex;
 	}
 
-	public void removeCommentShape(SolidShape shape, int type) {
+	public void removeCommentShape(SolidObject shape, int type) {
 		EWord textEditor;
 		if (TextControl.isSheetType(doc.getContentType())) {
 			textEditor = TextControl.getEditorProvider().getTextEditor(doc.getAuxSheet(), doc.getContentType());
@@ -1735,21 +1735,21 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		textEditor.getMediator().deSelectAll();
 
 		int count = getCommentCount();
-		SolidShape shape2 = null;
+		SolidObject shape2 = null;
 		for (int i = 0; i < count; i++) {
 			shape2 = getWordComment(i);
 			if (shape2.equals(shape)) {
-				long tmpStart = getOffset(shape2.getStartPos(), 0);
-				long tmpEnd = getOffset(shape2.getEndPos(), 0);
+				long tmpStart = getOffset(shape2.getWpCommentStart(), 0);
+				long tmpEnd = getOffset(shape2.getWpCommentEnd(), 0);
 				markEndPos = tmpStart;
 
 				if(FContext.isEditing())
 					FContext.getContext(doc).getMediator().getView().stopEdit();
 
-				((WPDocument)doc).setPositionSync(shape2.getStartPos(),-1);
-				((WPDocument)doc).setPositionSync(shape2.getEndPos(),-1);
-				AuxSheetUtil.removeObjects(doc, 0, doc.getAuxSheet(), 65, i, 1, null);
-				TextObject object = (TextObject)shape2.getContent();
+				((WPDocument)doc).setPositionSync(shape2.getWpCommentStart(),-1);
+				((WPDocument)doc).setPositionSync(shape2.getWpCommentEnd(),-1);
+				ElementUtil2.removeElements(doc, 0, doc.getAuxSheet(), 65, i, 1, null);
+				TextObject object = (TextObject)shape2.getDataByPointer();
 				if(type == 0){
 					object.remove();
 				}
@@ -1788,11 +1788,11 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		}
 	}
 
-	public void setSortComment(Document2 tdoc, SolidShape newChangeComment,
+	public void setSortComment(Document2 tdoc, SolidObject newChangeComment,
 			boolean checkAll) {
 		if (start_URPCC || TextControl.isSheetType(tdoc.getContentType()))
 			return;
-		SolidShape[] wordComments = commentSort(false);
+		SolidObject[] wordComments = commentSort(false);
 		if (wordComments == null || wordComments.length <= 0) {
 			return;
 		}
@@ -1821,8 +1821,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		}
 		int commentCount = wordComments.length;
 		for (int i = 0; i < commentCount; i++) {
-			SolidShape shape = wordComments[i];
-			TextObject object = (TextObject) shape.getContent();
+			SolidObject shape = wordComments[i];
+			TextObject object = (TextObject) shape.getDataByPointer();
 			ComposeElement range = object.getRange();
 
 			WPDocument doc = (WPDocument) ((EWord) object.getEditor()).getDocument();
@@ -1878,11 +1878,11 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 		for (int i = 0; i < commentCount; i++) {
 			wordComments[i].setIndex(i);
-			AuxSheetUtil.setObject(tdoc, tdoc.getAuxSheet(), 65, i, wordComments[i]);
+			ElementUtil.setObject(tdoc, tdoc.getAuxSheet(), 65, i, wordComments[i]);
 		}
 	}
 
-	public void showComment(SolidShape shape) {
+	public void showComment(SolidObject shape) {
 	}
 
 	public void sizeComment() {
@@ -1894,7 +1894,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		{
 			return;
 		}
-		SolidShape[] wordComments = commentSort(false);
+		SolidObject[] wordComments = commentSort(false);
 		STAttrStyleManager manager = (WPStyleManager) tdoc.getAttributeStyleManager();
 		if (wordComments == null || wordComments.length <= 0)
 			return;
@@ -1903,8 +1903,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				tdoc.getSysSheet().getAppType() == 1 ? manager.getStyleIndexByID(106) : 1);
 		int commentCount = wordComments.length;
 		for (int i = 0; i < commentCount; i++) {
-			SolidShape shape = wordComments[i];
-			TextObject object = (TextObject) shape.getContent();
+			SolidObject shape = wordComments[i];
+			TextObject object = (TextObject) shape.getDataByPointer();
 			ComposeElement range = object.getRange();
 
 			WPDocument doc = (WPDocument) ((EWord) object.getEditor()).getDocument();
@@ -1940,7 +1940,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 							: set1);
 
 					wordComments[i].setIndex(i);
-					AuxSheetUtil.setObject(tdoc, tdoc.getAuxSheet(), 65, i, wordComments[i]);
+					ElementUtil.setObject(tdoc, tdoc.getAuxSheet(), 65, i, wordComments[i]);
 					wordComments[i].justSave(tdoc.getAuxSheet().getParent().getMainSave(),
 							tdoc.getAuxSheet(), 65, i, false, -1);
 				}
@@ -1949,15 +1949,15 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 		for (int i = 0; i < commentCount; i++) {
 			wordComments[i].setIndex(i);
-			AuxSheetUtil.setObject(tdoc, tdoc.getAuxSheet(), 65, i, wordComments[i]);
+			ElementUtil.setObject(tdoc, tdoc.getAuxSheet(), 65, i, wordComments[i]);
 		}
 	}
 
-	public static SolidShape isInCommentShape(EWord word, long offset) {
+	public static SolidObject isInCommentShape(EWord word, long offset) {
 		return isInCommentShape(word.getDocument(), offset);
 	}
 
-	public SolidShape createCommentShape(EWord word, long markPos) {
+	public SolidObject createCommentShape(EWord word, long markPos) {
 		int componentType = word.getComponentType();
 		if(TextControl.isSheetType(componentType)){
 			EpsContext epsPnt = FContext.getContext(word.getDocument());
@@ -1982,13 +1982,13 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		String commentShapeNum = getCommentShapeNum();
 		int componentType2 = word.getComponentType();
 		if(componentType2 != 13 && componentType2 != 14 && componentType2 != 10 && componentType2 != 11){
-			SolidShape shape = word.getMediator().getSolidObject(23);
-			TextObject object = (TextObject) shape.getContent();
+			SolidObject shape = word.getMediator().getSolidObject(23);
+			TextObject object = (TextObject) shape.getDataByPointer();
 			object.setEditorType(13);
 			object.setNeedLayout(true);
 			AttributedText text = new AttributedText(getDefaultTextAttr(doc), commentShapeNum, doc);
-			shape.setTextAttr(TextAttrUtil.setWordWrap(shape.getAttributeTable(), shape.getTextRow(), shape.getTextIndex(), true));
-			shape.setTextAttr(TextAttrUtil.setAutoFit(shape.getAttributeTable(), shape.getTextRow(), shape.getTextIndex(), true));
+			shape.setTextAttr(TextAttrUtil.setWordWrap(shape.getTextAttLib(), shape.getTextAttRow(), shape.getTextIndex(), true));
+			shape.setTextAttr(TextAttrUtil.setAutoFit(shape.getTextAttLib(), shape.getTextAttRow(), shape.getTextIndex(), true));
 			LayoutView view = ViewUtil.getLineView(word, markPos, false);
 			if(view == null){
 				view = ViewUtil.getParaView(word, markPos, false);
@@ -2010,8 +2010,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		}
 
 		Rectangle markRec = word.modelToView(markPos, false);
-		SolidShape shape = word.getMediator().getSolidObject(23);
-		TextObject object = (TextObject) shape.getContent();
+		SolidObject shape = word.getMediator().getSolidObject(23);
+		TextObject object = (TextObject) shape.getDataByPointer();
 		object.setEditorType(14);
 		object.setNeedLayout(true);
 		object.setValueNoLayout(new AttributedText(getDefaultTextAttr(doc), commentShapeNum, doc), 0, 0, 0);
@@ -2047,11 +2047,11 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			}
 		}
 
-		((TextObject) shape.getContent()).setInitCaretPosition(commentShapeNum.length()-1);
+		((TextObject) shape.getDataByPointer()).setInitCaretPosition(commentShapeNum.length()-1);
 		final float expandGap = Units.convert(14f);
 		final float topGap = Units.convert(4f);
-		shape.setTextAttr(TextAttrUtil.setWordWrap(shape.getAttributeTable(), shape.getTextRow(), shape.getTextIndex(), true));
-		shape.setTextAttr(TextAttrUtil.setAutoFit(shape.getAttributeTable(), shape.getTextRow(), shape.getTextIndex(), true));
+		shape.setTextAttr(TextAttrUtil.setWordWrap(shape.getTextAttLib(), shape.getTextAttRow(), shape.getTextIndex(), true));
+		shape.setTextAttr(TextAttrUtil.setAutoFit(shape.getTextAttLib(), shape.getTextAttRow(), shape.getTextIndex(), true));
 
 		float zoom = word.getZoom();
 		float x = (float)markRec.w()/zoom;
@@ -2066,15 +2066,15 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			batchDeleteComments(word, 2, start, end, true);
 			return;
 		}
-		int oldCount = AuxSheetUtil.getCount(doc.getAuxSheet(), 65);
+		int oldCount = ElementUtil.getCount(doc.getAuxSheet(), 65);
 		int selectedIndex = getSelectedCommentIndex();
 		ECompoundEdit ue = null;
 		if (selectedIndex == -1 && start != end) {
 			int i = 0;
 			while (i < getCommentCount()) {
-				SolidShape shape = getWordComment(i);
-				long tmpStart = getOffset(shape.getStartPos(), start);
-				long tmpEnd = getOffset(shape.getEndPos(), start);
+				SolidObject shape = getWordComment(i);
+				long tmpStart = getOffset(shape.getWpCommentStart(), start);
+				long tmpEnd = getOffset(shape.getWpCommentEnd(), start);
 				if (tmpStart <= tmpEnd) {
 					long t = tmpStart;
 					tmpStart = tmpEnd;
@@ -2103,9 +2103,9 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			if (selectedIndex == -1) {
 				int commentCount = getCommentCount();
 				for (int i = 0; i < commentCount; i++) {
-					SolidShape shape = getWordComment(i);
-					long tmpStart = getOffset(shape.getStartPos(), start);
-					long tmpEnd = getOffset(shape.getEndPos(), start);
+					SolidObject shape = getWordComment(i);
+					long tmpStart = getOffset(shape.getWpCommentStart(), start);
+					long tmpEnd = getOffset(shape.getWpCommentEnd(), start);
 					if (tmpStart > tmpEnd) {
 						long t = tmpStart;
 						tmpStart = tmpEnd;
@@ -2118,7 +2118,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				}
 			}
 			if (selectedIndex != -1) {
-				SolidShape shape = getWordComment(selectedIndex);
+				SolidObject shape = getWordComment(selectedIndex);
 				if (doc.getUndoFlag()) {
 					ue = new CommentUndoEdit(this, shape, false, 0);
 					doc.fireUndoableEditUpdate(ue);
@@ -2138,7 +2138,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		}
 	}
 
-	public void editComment(EWord word, SolidShape shape) {
+	public void editComment(EWord word, SolidObject shape) {
 		if (shape == null) {
 			return;
 		}
@@ -2167,7 +2167,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				epsPnt.setViewComment(true);
 			}
 		}
-		long position = word.getDocument().getPosition(shape.getEndPos());
+		long position = word.getDocument().getPosition(shape.getWpCommentEnd());
 		LayoutView view = ViewUtil.getPageView(word, position - 1);
 		if (view != null) {
 			float shapeLeft = view.getX() + shape.getX();
@@ -2180,7 +2180,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			rect.height = (int) (shape.getHeight() * zoom);
 			word.scrollRectToVisible(rect);
 		}
-		TextObject object = (TextObject) shape.getContent();
+		TextObject object = (TextObject) shape.getDataByPointer();
 		word.getCaret().setVisible(false);
 		if (object.isEditing()) {
 			word.getMediator().stopAll();
@@ -2192,7 +2192,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				mediator = ((EWord) word.getParent()).getMediator();
 			}
 			if (componentType1 == 14 || componentType1 == 10 || componentType1 == 11) {
-				mediator = ((DrawingView) word.getParent()).getMediator();
+				mediator = ((GraphicsEditView) word.getParent()).getMediator();
 			}
 		}
 		if (mediator.getView().getViewLocation() == null) {
@@ -2201,12 +2201,12 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			float vy = locationView.getY();
 			new Point2D.Float(vx, vy);
 		}
-		Color color = getColor(getCommentColor(shape.getAuthorIndex()), true);
+		Color color = getColor(getCommentColor(shape.getWpCommentAuthor()), true);
 		boolean isSheet = TextControl.isSheetType(componentType);
 		float dx = 0;
 		float dy;
 		if (isSheet) {
-			SolidShape editObject = mediator.getView().getEditObject();
+			SolidObject editObject = mediator.getView().getEditObject();
 			if (editObject == null || editObject.getKind() == 23) {
 				if (mediator.getSelectedObjects() != null) {
 					editObject = mediator.getSelectedObjects()[0];
@@ -2217,9 +2217,9 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			float left;
 			float top = 0;
 			if (editObject != null) {
-				Rectangle2D bounds = BoundsUtil.getBounds(editObject, 1.0, 1.0, null);
-				float insetX = TextAttrUtil.getLeftInset(editObject.getAttributeTable(), editObject.getTextRow(), editObject.getTextIndex());
-				float insetY = TextAttrUtil.getTopInset(editObject.getAttributeTable(), editObject.getTextRow(), editObject.getTextIndex());
+				Rectangle2D bounds = ShapeHandleUtil.getTextBounds(editObject, 1.0, 1.0, null);
+				float insetX = TextAttrUtil.getLeftInset(editObject.getTextAttLib(), editObject.getTextAttRow(), editObject.getTextIndex());
+				float insetY = TextAttrUtil.getTopInset(editObject.getTextAttLib(), editObject.getTextAttRow(), editObject.getTextIndex());
 				left = insetX + (float) bounds.w();
 				top = (float) bounds.x() + insetY;
 				setShapeX(left);
@@ -2238,7 +2238,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			LinkRangeUtil.deSelectAllLR(word);
 			mediator.getView().beginEdit(shape);
 		} else {
-			DrawingView drawingView = (DrawingView) mediator.getView();
+			GraphicsEditView drawingView = (GraphicsEditView) mediator.getView();
 			shape.setLocation(shape.getX() + dx, shape.getY() + dy);
 			if (object.getSimpleRoot() == null) {
 				object.dolayout();
@@ -2294,9 +2294,9 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			int commentCount = getCommentCount();
 			if (commentCount > 0) {
 				for (int i = 0; i < commentCount; i++) {
-					SolidShape shape = getWordComment(i);
-					long tmpStart = getOffset(shape.getStartPos(), offset);
-					if (getOffset(shape.getEndPos(), offset) >= offset && tmpStart <= offset) {
+					SolidObject shape = getWordComment(i);
+					long tmpStart = getOffset(shape.getWpCommentStart(), offset);
+					if (getOffset(shape.getWpCommentEnd(), offset) >= offset && tmpStart <= offset) {
 						shapeList.add(shape);
 						if (!isHFontTable) {
 							break;
@@ -2307,7 +2307,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		}
 		if (isHFontTable && shapeList.size() > 0) {
 			BalloonUtil.sortByOffset(shapeList, doc, offset);
-			SolidShape shape = (SolidShape) shapeList.get(0);
+			SolidObject shape = (SolidObject) shapeList.get(0);
 			shapeList.clear();
 			shapeList.add(shape);
 		}
@@ -2317,7 +2317,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	public float getCommentWidth(long markPos, LayoutView pageView) {
 		if(PositionUtil.getStoryBase(markPos) == 0x5000000000000000L)
 		{
-			SolidShape shapeOle = AnchorUtil.findShape(doc, markPos);
+			SolidObject shapeOle = AnchorUtil.findShape(doc, markPos);
 			if(shapeOle != null)
 				markPos = WPShapeUtil.getShapeOffset(doc, shapeOle);
 			else
@@ -2329,7 +2329,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	@Override
-	public SolidShape[] getWordComments(long start, long end) {
+	public SolidObject[] getWordComments(long start, long end) {
 		int count = getCommentCount();
 		if (count == 0) {
 			return null;
@@ -2344,12 +2344,12 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			view = true;
 		}
 		Vector v = new Vector();
-		SolidShape shape;
+		SolidObject shape;
 		for (int i = 0; i < count; i++) {
 			shape = getWordComment(i);
 
-			long tmpStart = getOffset(shape.getStartPos(), start);
-			long tmpEnd = getOffset(shape.getEndPos(), start);
+			long tmpStart = getOffset(shape.getWpCommentStart(), start);
+			long tmpEnd = getOffset(shape.getWpCommentEnd(), start);
 			if (tmpStart > tmpEnd) {
 				tmpStart = tmpEnd;
 			}
@@ -2376,10 +2376,10 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			}
 		}
 		if (v.size() > 0) {
-			SolidShape[] shapes = new SolidShape[v.size()];
+			SolidObject[] shapes = new SolidObject[v.size()];
 
 			for (int j = 0; j < shapes.length; j++) {
-				shapes[j] = (SolidShape) v.get(j);
+				shapes[j] = (SolidObject) v.get(j);
 			}
 			return shapes;
 		}
@@ -2387,7 +2387,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	public void nextComment(EWord word, long start, int shapeIndex) {
-		boolean hasComments = AuxSheetUtil.getCount(doc.getAuxSheet(), 65) > 0;
+		boolean hasComments = ElementUtil.getCount(doc.getAuxSheet(), 65) > 0;
 		long sysEnd = doc.getAreaEndOffset(start);
 		long selStart = word.getSelectionStart();
 
@@ -2410,7 +2410,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 			commentCount=getCommentCount();
 			if(commentIndex>=0&&commentIndex<commentCount)
-				caretPos=getOffset(getWordComment(commentIndex).getEndPos(),selStart);
+				caretPos=getOffset(getWordComment(commentIndex).getWpCommentEnd(),selStart);
 			else
 				caretPos=sysEnd;
 		}else{
@@ -2426,7 +2426,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				return;
 			}
 			if(commentCount>0){
-				getOffset(getWordComment(0).getEndPos(),0);
+				getOffset(getWordComment(0).getWpCommentEnd(),0);
 			}
 			commentIndex=0;
 		}
@@ -2446,7 +2446,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			SelectionUtil.select(word, sysEnd, sysEnd, word.getCaret().getBias());
 			word.getCaret().setNotify(true);
 		}else if(jobMode == 2){
-			SolidShape nextShape= getWordComment(commentIndex);
+			SolidObject nextShape= getWordComment(commentIndex);
 
 			FUtilities.stopEditingComment(word,-1);
 			int viewType = word.getViewType();
@@ -2471,7 +2471,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	public void previousComment(EWord word, long start, int shapeIndex) {
-		boolean hasComment = AuxSheetUtil.getCount(doc.getAuxSheet(), 65) > 0;
+		boolean hasComment = ElementUtil.getCount(doc.getAuxSheet(), 65) > 0;
 		long stageStart = word.getSelectionStart();
 
 		if(!hasComment){
@@ -2494,7 +2494,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			if(previousPatn<0||previousPatn>=commentCount){
 				caretPos=0;
 			}else{
-				caretPos=getOffset(getWordComment(previousPatn).getEndPos(),start);
+				caretPos=getOffset(getWordComment(previousPatn).getWpCommentEnd(),start);
 				if(caretPos==stageStart){
 					previousPatn=-1;
 					caretPos=0;
@@ -2515,7 +2515,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			previousPatn=commentCount-1;
 
 			if(previousPatn>-1){
-				stageStart=getOffset(getWordComment(previousPatn).getEndPos(),start);
+				stageStart=getOffset(getWordComment(previousPatn).getWpCommentEnd(),start);
 				caretPos=stageStart;
 			}
 		}
@@ -2536,7 +2536,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			SelectionUtil.select(word, 0, 0, word.getCaret().getBias());
 			word.getCaret().setNotify(true);
 		}else if(jobMode == 2){
-			SolidShape nextShape= getWordComment(previousPatn);
+			SolidObject nextShape= getWordComment(previousPatn);
 
 			FUtilities.stopEditingComment(word,-1);
 			int viewType = word.getViewType();
@@ -2562,9 +2562,9 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			int i = 0;
 			if (commentCount > 0) {
 				for (int j = 0; j < commentCount; j++) {
-					SolidShape shape = getWordComment(j);
+					SolidObject shape = getWordComment(j);
 					if (shape != null) {
-						float commentWidth = getCommentWidth(this.doc.getPosition(shape.getEndPos()), pageView);
+						float commentWidth = getCommentWidth(this.doc.getPosition(shape.getWpCommentEnd()), pageView);
 						if (Math.abs(commentWidth - shape.getWidth()) >= 0.1) {
 							shape.setSize(commentWidth, 17);
 						}
@@ -2574,10 +2574,10 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			int trackCount = this.doc.getAuxSheet().getCount(62);
 			if (trackCount > 0) {
 				for (; i < trackCount; i++) {
-					Object balloon = AuxSheetUtil.getObject(this.doc.getAuxSheet(), 62, i);
-					if (balloon != null && balloon instanceof SolidShape) {
-						SolidShape shape = (SolidShape) balloon;
-						float commentWidth = getCommentWidth(this.doc.getPosition(shape.getStartPos()), pageView);
+					Object balloon = ElementUtil.getObject(this.doc.getAuxSheet(), 62, i);
+					if (balloon != null && balloon instanceof SolidObject) {
+						SolidObject shape = (SolidObject) balloon;
+						float commentWidth = getCommentWidth(this.doc.getPosition(shape.getWpCommentStart()), pageView);
 						if (commentWidth != shape.getWidth()) {
 							shape.setSize(commentWidth, 17);
 						}
@@ -2588,7 +2588,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	@Override
-	public SolidShape[] getWordComments(String author) {
+	public SolidObject[] getWordComments(String author) {
 		int commentCount = getCommentCount();
 		if (commentCount == 0) {
 			return null;
@@ -2596,16 +2596,16 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		Vector v = new Vector();
 		int i = 0;
 		for (int j = 0; j < commentCount; j++) {
-			SolidShape shape = getWordComment(j);
-			if (getAuthorName(shape.getAuthorIndex()).equals(author)) {
+			SolidObject shape = getWordComment(j);
+			if (getAuthorName(shape.getWpCommentAuthor()).equals(author)) {
 				v.add(shape);
 			}
 		}
 		int size = v.size();
 		if (size > 0) {
-			SolidShape[] shapes = new SolidShape[size];
+			SolidObject[] shapes = new SolidObject[size];
 			for (; i < size; i++) {
-				shapes[i] = (SolidShape) v.get(i);
+				shapes[i] = (SolidObject) v.get(i);
 			}
 			return shapes;
 		}
@@ -2617,7 +2617,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			return false;
 		}
 		for (int i = 0; i < getCommentCount(); i++) {
-			ComposeElement range = ((TextObject) getWordComment(i).getContent()).getRange();
+			ComposeElement range = ((TextObject) getWordComment(i).getDataByPointer()).getRange();
 			if (offset >= range.getStartOffset(doc) && offset <= range.getEndOffset(doc)) {
 				return true;
 			}
@@ -2716,7 +2716,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 					}
 				} else {
 					Object prevBalloon = balloons[prev];
-					if (prevBalloon instanceof TrackBalloon && balloons[j] instanceof BaseShape) {
+					if (prevBalloon instanceof TrackBalloon && balloons[j] instanceof SolidObject) {
 						balloons[j] = prevBalloon;
 						ys[j] = ys[prev];
 						offsets[j] = offsets[prev];
@@ -2724,7 +2724,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 						balloons[j] = current;
 						ys[j] = currentY;
 						offsets[j] = currentOffset;
-					} else if (prevBalloon instanceof BaseShape && balloons[j] instanceof BaseShape) {
+					} else if (prevBalloon instanceof SolidObject && balloons[j] instanceof SolidObject) {
 						float prevX = getBalloonX(prevBalloon, page);
 						float curX = getBalloonX(balloons[j], page);
 						if (prevX < curX) {
@@ -2824,8 +2824,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	private void balloonsSetXY(Object balloon, float x, float y) {
-		if (balloon instanceof BaseShape) {
-			((BaseShape) balloon).setLocation(x, y);
+		if (balloon instanceof SolidObject) {
+			((SolidObject) balloon).setLocation(x, y);
 		} else {
 			BaseView view = (TrackBalloon) balloon;
 			view.setX(x);
@@ -2848,13 +2848,13 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		((WPDocument) doc).setCanEdit(false);
 		long areaStart = doc.getAreaStartOffset(start);
 		DoorsSheet auxSheet = doc.getAuxSheet();
-		int count = AuxSheetUtil.getCount(auxSheet, 65);
+		int count = ElementUtil.getCount(auxSheet, 65);
 		boolean delete = false;
 		boolean deleted = false;
 		for (int i = count - 1; i >= 0; i--) {
-			SolidShape shape = (SolidShape) AuxSheetUtil.getObject(auxSheet, 65, i);
-			long tmpStart = doc.getPosition(shape.getStartPos());
-			long tmpEnd = doc.getPosition(shape.getEndPos());
+			SolidObject shape = (SolidObject) ElementUtil.getObject(auxSheet, 65, i);
+			long tmpStart = doc.getPosition(shape.getWpCommentStart());
+			long tmpEnd = doc.getPosition(shape.getWpCommentEnd());
 			if (tmpStart > tmpEnd) {
 				long t = tmpStart;
 				tmpStart = tmpEnd;
@@ -2863,7 +2863,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			// 0: all comments, 1: comments of shown authors, 2: comments in the range
 			if (type != 0) {
 				if (type == 1) {
-					delete = ((WPDocument) doc).getRevisionTracker().isAuthorVisible(shape.getAuthorIndex());
+					delete = ((WPDocument) doc).getRevisionTracker().isAuthorVisible(shape.getWpCommentAuthor());
 				} else if (type == 2) {
 					if (tmpStart == tmpEnd && start <= tmpStart && end > tmpEnd || tmpStart != tmpEnd && start < tmpEnd && end >= tmpEnd
 							|| start <= tmpEnd && end >= tmpStart && canCut
@@ -2884,12 +2884,12 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				} else {
 					ue = null;
 				}
-				if (shape.getContent() != null) {
-					((TextObject) shape.getContent()).remove();
+				if (shape.getDataByPointer() != null) {
+					((TextObject) shape.getDataByPointer()).remove();
 				}
-				((WPDocument) doc).setPositionSync(shape.getStartPos(), -1);
-				((WPDocument) doc).setPositionSync(shape.getEndPos(), -1);
-				AuxSheetUtil.removeObjects(doc, tmpEnd, auxSheet, 65, i, 1, null);
+				((WPDocument) doc).setPositionSync(shape.getWpCommentStart(), -1);
+				((WPDocument) doc).setPositionSync(shape.getWpCommentEnd(), -1);
+				ElementUtil2.removeElements(doc, tmpEnd, auxSheet, 65, i, 1, null);
 				if (type == 2) {
 					doc.fireUndoableEditUpdate(doc.getSysSheet().getParent().getUndoFactory().createRemoveEdit(auxSheet, shape));
 				}
@@ -2908,7 +2908,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				}
 			}
 		}
-		int newCount = AuxSheetUtil.getCount(auxSheet, 65);
+		int newCount = ElementUtil.getCount(auxSheet, 65);
 		if ((type == 2 || type == 1) && count != newCount) {
 			setSortComment(doc, null, false);
 		}
@@ -2917,7 +2917,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			word.setPauseEvent(pauseEvent);
 			if (deleted && count > 0 && !start_URPCC && !TextControl.isSheetType(doc.getContentType())) {
 				doc.styleChanged(0, doc.getAreaEndOffset(0));
-				SolidShape[] selectedObjects = word.getMediator().getSelectedObjects();
+				SolidObject[] selectedObjects = word.getMediator().getSelectedObjects();
 				if (selectedObjects != null && selectedObjects.length > 0 && type != 2) {
 					selectedObjects[0].setSelected(word.getMediator().getView(), false);
 					word.getMediator().select(selectedObjects[0], false);
@@ -2947,18 +2947,18 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				break;
 			}
 			Object balloon = balloons[i];
-			boolean isShape = balloon instanceof BaseShape;
+			boolean isShape = balloon instanceof SolidObject;
 			BaseView view;
 			if (isShape) {
-				view = ((TextObject) ((BaseShape) balloon).getContent()).getView();
+				view = ((TextObject) ((SolidObject) balloon).getDataByPointer()).getView();
 			} else {
 				view = (TrackBalloon) balloon;
 			}
 			float topInset = view.getTopInset();
 			maxHeight = view.getBottomInset() + (getBalloonHeight(balloon) + topInset);
 			if (isShape) {
-				BaseShape shape = (BaseShape) balloon;
-				if (!TextAttrUtil.isAutoFit(shape.getAttributeTable(), shape.getTextRow(), shape.getTextIndex())) {
+				SolidObject shape = (SolidObject) balloon;
+				if (!TextAttrUtil.isAutoFit(shape.getTextAttLib(), shape.getTextAttRow(), shape.getTextIndex())) {
 					break;
 				}
 			}
@@ -2970,8 +2970,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		for (int j = i + 1; j < length; j++) {
 			Object balloon = balloons[j];
 			BaseView view;
-			if (balloon instanceof BaseShape) {
-				view = ((TextObject) ((BaseShape) balloon).getContent()).getView();
+			if (balloon instanceof SolidObject) {
+				view = ((TextObject) ((SolidObject) balloon).getDataByPointer()).getView();
 			} else {
 				view = (TrackBalloon) balloon;
 			}
@@ -2984,12 +2984,12 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			}
 		}
 		Object balloon = balloons[i];
-		boolean isShape = balloon instanceof BaseShape;
+		boolean isShape = balloon instanceof SolidObject;
 		float topInset;
 		float bottomInset;
 		float contentHeight;
 		if (isShape) {
-			TextBoxView view = ((TextObject) ((BaseShape) balloon).getContent()).getView();
+			TextBoxView view = ((TextObject) ((SolidObject) balloon).getDataByPointer()).getView();
 			topInset = view.getTopInset();
 			bottomInset = view.getBottomInset();
 			contentHeight = view.getContentHeight();
@@ -3002,8 +3002,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		float extra = contentHeight + topInset + bottomInset - getBalloonHeight(balloon);
 		float min = Math.min(extra, space);
 		if (isShape) {
-			BaseShape shape = (BaseShape) balloon;
-			shape.setTextAttr(TextAttrUtil.setAutoFit(shape.getAttributeTable(), shape.getTextRow(), shape.getTextIndex(), extra <= space ? true : autoFit));
+			SolidObject shape = (SolidObject) balloon;
+			shape.setTextAttr(TextAttrUtil.setAutoFit(shape.getTextAttLib(), shape.getTextAttRow(), shape.getTextIndex(), extra <= space ? true : autoFit));
 		}
 		balloonsSetXY(balloon, getBalloonWidth(balloon), getBalloonHeight(balloon) + min);
 		for (int j = i + 1; j < length; j++) {
@@ -3024,7 +3024,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		int result = 0;
 		if (count <= 0)
 			return 0;
-		long tmpOffset = getOffset(getWordComment(count-1).getEndPos(), key);
+		long tmpOffset = getOffset(getWordComment(count-1).getWpCommentEnd(), key);
 		if(tmpOffset < key){
 			return count;
 		}
@@ -3032,14 +3032,14 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		// binary search for the first comment ending at or after key
 		while(pos <= count){
 			int mid = (count - pos)/2 + pos;
-			tmpOffset = getOffset(getWordComment(mid).getEndPos(), key);
+			tmpOffset = getOffset(getWordComment(mid).getWpCommentEnd(), key);
 			if(tmpOffset < key){
 				pos = mid;
 				continue;
 			}
 			if(mid == 0){
 				getWordComment(mid);
-			}else if(getOffset(getWordComment(mid - 1).getEndPos(), key) >= key){
+			}else if(getOffset(getWordComment(mid - 1).getWpCommentEnd(), key) >= key){
 				count = mid;
 				continue;
 			}
@@ -3057,32 +3057,32 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 	private long getBalloonEndOff(Object balloonChart)
 	{
-		if (balloonChart instanceof BaseShape)
-			return doc.getPosition(((BaseShape)balloonChart).getEndPos());
+		if (balloonChart instanceof SolidObject)
+			return doc.getPosition(((SolidObject)balloonChart).getWpCommentEnd());
 		else
 			return ((TrackBalloon)balloonChart).getEndOffset(doc);
 	}
 
 	private float getBalloonHeight(Object balloonChart)
 	{
-		if (balloonChart instanceof BaseShape)
-			return ((BaseShape)balloonChart).getHeight();
+		if (balloonChart instanceof SolidObject)
+			return ((SolidObject)balloonChart).getHeight();
 		else
 			return ((TrackBalloon)balloonChart).getHeight();
 	}
 
 	private long getBalloonStartOff(Object balloonChart)
 	{
-		if (balloonChart instanceof BaseShape)
-			return doc.getPosition(((BaseShape)balloonChart).getStartPos());
+		if (balloonChart instanceof SolidObject)
+			return doc.getPosition(((SolidObject)balloonChart).getWpCommentStart());
 		else
 			return ((TrackBalloon)balloonChart).getStartOffset(doc);
 	}
 
 	private float getBalloonWidth(Object balloonChart)
 	{
-		if (balloonChart instanceof BaseShape)
-			return ((BaseShape)balloonChart).getWidth();
+		if (balloonChart instanceof SolidObject)
+			return ((SolidObject)balloonChart).getWidth();
 		else
 			return ((TrackBalloon)balloonChart).getWidth();
 	}
@@ -3090,9 +3090,9 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	private float getBalloonX(Object balloonChart, WPView pageView)
 	{
 		float x;
-		if (balloonChart instanceof BaseShape) {
+		if (balloonChart instanceof SolidObject) {
 			Point point = PointPool.obtain();
-			x = pageView.modelToView(doc.getPosition(((BaseShape)balloonChart).getStartPos()),false,point).getX();
+			x = pageView.modelToView(doc.getPosition(((SolidObject)balloonChart).getWpCommentStart()),false,point).getX();
 			point.dispose();
 		} else {
 			long offset = ((TrackBalloon)balloonChart).getStartOffset(doc);
@@ -3105,9 +3105,9 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 	private float getBalloonX2(Object balloonChart, PageView pageView) {
 		float x2 = -1F;
-		if (balloonChart instanceof BaseShape) {
+		if (balloonChart instanceof SolidObject) {
 			Point point = PointPool.obtain();
-			long offset = doc.getPosition(((BaseShape)balloonChart).getEndPos());
+			long offset = doc.getPosition(((SolidObject)balloonChart).getWpCommentEnd());
 			PageView view2 = (PageView)ViewUtil.findPageView((RootView)pageView.getParent(), offset, false);
 			if (view2 != null)
 				x2 = view2.modelToView(offset, false, point).getX();
@@ -3120,8 +3120,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	{
 		float y;
 		Point point = PointPool.obtain();
-		if (balloonChart instanceof BaseShape) {
-			long offset = doc.getPosition(((BaseShape)balloonChart).getStartPos());
+		if (balloonChart instanceof SolidObject) {
+			long offset = doc.getPosition(((SolidObject)balloonChart).getWpCommentStart());
 			Point result = pageView.modelToView(offset, false, point);
 			y = result.getY() - pageView.getY();
 		} else {
@@ -3129,7 +3129,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			long pos = trackBalloon.getAnchorOffset(doc);
 			if (PositionUtil.getStoryBase(pos) == 0x5000000000000000L) {
 				float y1 = ((RootView)pageView.getParent()).modelToViewInRoot(pos, false, null, point).getY();
-				SolidShape anchorShape = AnchorUtil.findShape(doc, pos);
+				SolidObject anchorShape = AnchorUtil.findShape(doc, pos);
 				if (anchorShape == null){
 					trackBalloon.setShown(false);
 					return 1E08F;
@@ -3179,14 +3179,14 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			view = true;
 		}
 
-		SolidShape shape = null;
+		SolidObject shape = null;
 		for (int i = 0; i < commentCount; i++) {
 			shape = getWordComment(i);
-			if(shape.getContent() == null || !tracker.isAuthorVisible(shape.getAuthorIndex())){
+			if(shape.getDataByPointer() == null || !tracker.isAuthorVisible(shape.getWpCommentAuthor())){
 				continue;
 			}
-			long tmpStart = getOffset(shape.getStartPos(), vs);
-			long tmpEnd = getOffset(shape.getEndPos(), vs);
+			long tmpStart = getOffset(shape.getWpCommentStart(), vs);
+			long tmpEnd = getOffset(shape.getWpCommentEnd(), vs);
 			if (tmpStart > tmpEnd) {
 				tmpStart = tmpEnd;
 			}
@@ -3215,8 +3215,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 	private float getlayoutBalloonX(Object balloonChart)
 	{
-		if (balloonChart instanceof BaseShape)
-			return ((BaseShape)balloonChart).getX();
+		if (balloonChart instanceof SolidObject)
+			return ((SolidObject)balloonChart).getX();
 		else
 			return ((TrackBalloon)balloonChart).getX();
 	}
@@ -3224,8 +3224,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	private float getlayoutBalloonY(Object balloonChart)
 	{
 		float y = 0;
-		if (balloonChart instanceof BaseShape)
-			y = ((BaseShape)balloonChart).getY();
+		if (balloonChart instanceof SolidObject)
+			y = ((SolidObject)balloonChart).getY();
 		else
 			y = ((TrackBalloon)balloonChart).getY();
 
@@ -3237,11 +3237,11 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		if(layoutBalloons == null || balloonsBLFit == null || layoutBalloons.size() != balloonsBLFit.length)
 			return;
 
-		SolidShape cmt;
+		SolidObject cmt;
 		for(int i = balloonsBLFit.length-1; i >= 0; i--)
 		{
-			cmt = (SolidShape)layoutBalloons.get(i);
-			cmt.setTextAttr(TextAttrUtil.setAutoFit(cmt.getAttributeTable(), cmt.getTextRow(), cmt.getTextIndex(), (balloonsBLFit[i] == 1)));
+			cmt = (SolidObject)layoutBalloons.get(i);
+			cmt.setTextAttr(TextAttrUtil.setAutoFit(cmt.getTextAttLib(), cmt.getTextAttRow(), cmt.getTextIndex(), (balloonsBLFit[i] == 1)));
 		}
 	}
 
@@ -3251,18 +3251,18 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			return null;
 
 		byte[] balloonsBLFit = new byte[collectedballoons.length];
-		BaseShape cmt;
+		SolidObject cmt;
 		int i = collectedballoons.length-1;
 		for(; i >= 0; i--)
 		{
 			Object balloon = collectedballoons[i];
-			if(balloon instanceof BaseShape){
-				cmt = (BaseShape)balloon;
+			if(balloon instanceof SolidObject){
+				cmt = (SolidObject)balloon;
 			}else{
 				continue;
 			}
-			balloonsBLFit[i] = TextAttrUtil.isAutoFit(cmt.getAttributeTable(), cmt.getTextRow(), cmt.getTextIndex()) ? (byte)1 : (byte)0;
-			cmt.setTextAttr(TextAttrUtil.setAutoFit(cmt.getAttributeTable(), cmt.getTextRow(), cmt.getTextIndex(), true));
+			balloonsBLFit[i] = TextAttrUtil.isAutoFit(cmt.getTextAttLib(), cmt.getTextAttRow(), cmt.getTextIndex()) ? (byte)1 : (byte)0;
+			cmt.setTextAttr(TextAttrUtil.setAutoFit(cmt.getTextAttLib(), cmt.getTextAttRow(), cmt.getTextIndex(), true));
 		}
 
 		return balloonsBLFit;
@@ -3271,9 +3271,9 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	public boolean ContainComment(long start, long end) {
 		int commentCount = getCommentCount();
 		for (int i = 0; i < commentCount; i++) {
-			SolidShape shape = getWordComment(i);
-			long tmpStart = getOffset(shape.getStartPos(), start);
-			long tmpEnd = getOffset(shape.getEndPos(), start);
+			SolidObject shape = getWordComment(i);
+			long tmpStart = getOffset(shape.getWpCommentStart(), start);
+			long tmpEnd = getOffset(shape.getWpCommentEnd(), start);
 			if (tmpStart == tmpEnd) {
 				if (end > tmpStart && start < tmpEnd) {
 					return true;
@@ -3302,11 +3302,11 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	@Override
 	public int compare(Object o1, Object o2)
 	{
-		SolidShape shape1 =(SolidShape)o1;
-		SolidShape shape2 =(SolidShape)o2;
+		SolidObject shape1 =(SolidObject)o1;
+		SolidObject shape2 =(SolidObject)o2;
 
-		long start1 = getOffset(shape1.getCommentType() == -1 ? shape1.getEndPos() : shape1.getStartPos(), 0);
-		long start2 = getOffset(shape2.getCommentType() == -1 ? shape2.getEndPos() : shape2.getStartPos(), 0);
+		long start1 = getOffset(shape1.getWpCommentResvionType() == -1 ? shape1.getWpCommentEnd() : shape1.getWpCommentStart(), 0);
+		long start2 = getOffset(shape2.getWpCommentResvionType() == -1 ? shape2.getWpCommentEnd() : shape2.getWpCommentStart(), 0);
 
 		int direction;
 		if (pageView == null){
@@ -3357,7 +3357,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		int positionIndex = findSortIndex;
 		int firstMatchedIndex = -1;
 		while(positionIndex < count){
-			tmpOffset2 = getOffset(getWordComment(positionIndex).getEndPos(), markStart);
+			tmpOffset2 = getOffset(getWordComment(positionIndex).getWpCommentEnd(), markStart);
 			if(tmpOffset2 == markStart){
 				if(firstMatchedIndex == -1){
 					firstMatchedIndex = positionIndex;
@@ -3387,7 +3387,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		int positionIndex = findSortIndex;
 		int firstMatchedIndex = -1;
 		while(positionIndex < count && findSortIndex > 0){
-			tmpOffset2 = getOffset(getWordComment(findSortIndex).getEndPos(), markStart);
+			tmpOffset2 = getOffset(getWordComment(findSortIndex).getWpCommentEnd(), markStart);
 			if(tmpOffset2 == markStart){
 				if(firstMatchedIndex == -1){
 					firstMatchedIndex = findSortIndex;
@@ -3446,17 +3446,17 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	public int getCommentCount() {
-		int count = AuxSheetUtil.getCount(doc.getAuxSheet(), 65);
+		int count = ElementUtil.getCount(doc.getAuxSheet(), 65);
 		return count <= 0 ? 0 : count;
 	}
 
 	public String[] getCommentName() {
 		ArrayList<String> list = new ArrayList<String>();
 		String name = null;
-		SolidShape shape;
+		SolidObject shape;
 		for(int i = 0; i < getCommentCount(); i++){
 			shape = getWordComment(i);
-			name = getAuthorName(shape.getAuthorIndex());
+			name = getAuthorName(shape.getWpCommentAuthor());
 			if(!list.contains(name)){
 				list.add(name);
 			}
@@ -3501,11 +3501,11 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 	public int getSelectedCommentIndex() {
 		int commentCount = getCommentCount();
-		SolidShape shape;
+		SolidObject shape;
 		TextObject object;
 		for (int i = 0; i < commentCount; i++) {
 			shape = getWordComment(i);
-			object = (TextObject) shape.getContent();
+			object = (TextObject) shape.getDataByPointer();
 			if (object.isEditing())
 				return i;
 		}
@@ -3562,11 +3562,11 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		long start2 = Math.min(start, end);
 		long end2 = Math.max(start, end);
 		int commentCount = getCommentCount();
-		SolidShape shape;
+		SolidObject shape;
 		for (int i = 0; i < commentCount; i++) {
 			shape = getWordComment(i);
-			long tmpStart = getOffset(shape.getStartPos(), start);
-			long tmpEnd = getOffset(shape.getEndPos(), start);
+			long tmpStart = getOffset(shape.getWpCommentStart(), start);
+			long tmpEnd = getOffset(shape.getWpCommentEnd(), start);
 			if (tmpStart > tmpEnd) {
 				tmpStart = tmpEnd;
 			}
@@ -3596,18 +3596,18 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 	public boolean hasCommentForDnd(long start, long end) {
 		DoorsSheet sheet = doc.getAuxSheet();
-		int commentCount = AuxSheetUtil.getCount(sheet, 65);
+		int commentCount = ElementUtil.getCount(sheet, 65);
 		if(commentCount == 0){
 			return false;
 		}
-		SolidShape shape;
+		SolidObject shape;
 		for(int i = 0; i < commentCount; i++){
-			shape = (SolidShape)AuxSheetUtil.getObject(sheet, 65, i);
+			shape = (SolidObject)ElementUtil.getObject(sheet, 65, i);
 			if(shape == null){
 				continue;
 			}
-			long max = Math.max(doc.getPosition(shape.getStartPos()), doc.getPosition(shape.getEndPos()));
-			if(doc.getPosition(shape.getEndPos()) - doc.getPosition(shape.getStartPos()) == 1 && end + 1 == max){
+			long max = Math.max(doc.getPosition(shape.getWpCommentStart()), doc.getPosition(shape.getWpCommentEnd()));
+			if(doc.getPosition(shape.getWpCommentEnd()) - doc.getPosition(shape.getWpCommentStart()) == 1 && end + 1 == max){
 				return false;
 			}
 			if(start < max && (end >= max || end + 1 == max)){
@@ -3631,7 +3631,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	public void nextCommentOrChange(EWord word, long start, int shapeIndex) {
-		boolean hasComment = AuxSheetUtil.getCount(doc.getAuxSheet(), 65) > 0;
+		boolean hasComment = ElementUtil.getCount(doc.getAuxSheet(), 65) > 0;
 		long sysEnd = doc.getAreaEndOffset(start);
 		long selStart = word.getSelectionStart();
 		long selEnd = word.getSelectionEnd();
@@ -3661,7 +3661,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 			commentCount=getCommentCount();
 			if(commentIndex>=0&&commentIndex<commentCount)
-				commentEndAnchor=getOffset(getWordComment(commentIndex).getEndPos(),selStart);
+				commentEndAnchor=getOffset(getWordComment(commentIndex).getWpCommentEnd(),selStart);
 			else
 				commentEndAnchor=sysEnd;
 		}else{
@@ -3685,7 +3685,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				}
 
 				if(commentCount>0){
-					commentEndAnchor=getOffset(getWordComment(0).getEndPos(),0);
+					commentEndAnchor=getOffset(getWordComment(0).getWpCommentEnd(),0);
 					selStart=0;
 				}
 				commentIndex=0;
@@ -3731,7 +3731,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			word.getCaret().setNotify(true);
 			tracker.setLocating(false);
 		}else if(jobMode == 2){
-			SolidShape nextShape= getWordComment(commentIndex);
+			SolidObject nextShape= getWordComment(commentIndex);
 			FUtilities.stopEditingComment(word,-1);
 			int viewType = word.getViewType();
 			if(viewType == 1 || viewType == 2 || viewType ==3 || viewType == 4){
@@ -3753,7 +3753,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 	public void previousCommentOrChange(EWord word, long start,
 			int shapeIndex) {
-		boolean hasComment = AuxSheetUtil.getCount(doc.getAuxSheet(), 65) > 0;
+		boolean hasComment = ElementUtil.getCount(doc.getAuxSheet(), 65) > 0;
 		long sysStart = doc.getAreaStartOffset(start);
 		long selStart = word.getSelectionStart();
 		long trackEnd = word.getSelectionEnd();
@@ -3792,7 +3792,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				previousPatn--;
 			}
 			if(previousPatn>=0&&previousPatn<commentCount){
-				commentEndAnchor=getOffset(getWordComment(previousPatn).getEndPos(),start);
+				commentEndAnchor=getOffset(getWordComment(previousPatn).getWpCommentEnd(),start);
 				if(commentEndAnchor==selStart){
 					previousPatn=-1;
 					commentEndAnchor=0;
@@ -3818,7 +3818,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				}
 				previousPatn=commentCount-1;
 				if(previousPatn>-1){
-					selStart=getOffset(getWordComment(previousPatn).getEndPos(),start);
+					selStart=getOffset(getWordComment(previousPatn).getWpCommentEnd(),start);
 					commentEndAnchor=selStart;
 				}
 				if(storyType==0){
@@ -3873,7 +3873,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			word.getCaret().setNotify(true);
 			tracker.setLocating(false);
 		}else if(jobMode == 2){
-			SolidShape nextShape= getWordComment(previousPatn);
+			SolidObject nextShape= getWordComment(previousPatn);
 			FUtilities.stopEditingComment(word,-1);
 			int viewType = word.getViewType();
 			if(viewType == 1 || viewType == 2 || viewType ==3 || viewType == 4){

@@ -34,7 +34,7 @@ import emo.wp.funcs.formField.FormFieldHandler;
 import emo.wp.funcs.list.BNUtility;
 import emo.wp.funcs.pagenumber.PNUtility;
 import emo.wp.funcs.wpshape.WPShapeUtil;
-import emo.wp.model.IntMatrixUtil;
+import emo.wp.model.WPClipItemInfo;
 import emo.wp.model.LeafUtil;
 import emo.wp.model.WPStyleManager;
 import emo.wp.model.WPDocument;
@@ -974,8 +974,8 @@ public class CrossRefHandler implements EditHandler{
         if(data == null){//不是粘贴
         	shape = AutoShapeUtil.getShapeAt(doc, doc.getPosition(a));
         }else{
-        	if(data.getContent() instanceof IntMatrixUtil){
-        		shape = ((IntMatrixUtil)data.getContent()).shapeObject;
+        	if(data.getContent() instanceof WPClipItemInfo){
+        		shape = ((WPClipItemInfo)data.getContent()).sobj;
         	}
         }
         if(bookName == 73 

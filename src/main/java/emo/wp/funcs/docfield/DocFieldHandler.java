@@ -999,7 +999,7 @@ public class DocFieldHandler implements EditHandler{
         if (!isDocFieldEndOffset(doc, pos) ) {
             return false;
         }
-        dp = tc.getUI().getRootView().getCharBounds(pos, isVertical, pt, dp); // 取得字符所在的cursorpoint
+        dp = tc.getUI().getView().getCharBounds(pos, isVertical, pt, dp); // 取得字符所在的cursorpoint
         // If no empty-char box is found, the plain char bounds are used as the hit box.
         if (dp == null || (dp.width == 0 && dp.height == 0)) {
             return false;
@@ -1061,7 +1061,7 @@ public class DocFieldHandler implements EditHandler{
         if (!isDocFieldStartOffset(doc, pos) ) {
             return false;
         }
-        dp = tc.getUI().getRootView().getCharBounds(pos, isVertical, pt, dp); // 取得字符所在的cursorpoint
+        dp = tc.getUI().getView().getCharBounds(pos, isVertical, pt, dp); // 取得字符所在的cursorpoint
         if (dp == null || (dp.width == 0 && dp.height == 0)) {
             return false;
         }

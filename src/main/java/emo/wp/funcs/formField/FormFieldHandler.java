@@ -3,7 +3,7 @@ package emo.wp.funcs.formField;
 import emo.wp.funcs.formField.DateFormatter;
 import emo.fc.export.ValueParser;
 import emo.wp.funcs.formField.NumberFormats;
-import emo.fc.biff.TextAttributes;
+import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 
 import emo.commonkit.number.FormulaParsingException;
@@ -269,7 +269,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 	 * Only text forms (131) get a computed result. Check boxes and drop-downs get a single space,
 	 * and any other field gets nothing.
 	 */
-	public void doFormFieldResult(Field field, String text, TextAttributes at) {
+	public void doFormFieldResult(Field field, String text, AttributeSet2 at) {
 		int fieldId = field.getFieldID();
 		String result = " ";
 		switch (fieldId) {
@@ -907,7 +907,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 					long start = field.getMiddleOffset(doc);
 					// The replacement text takes the attributes found at the field start, flagged
 					// as field text.
-					TextAttributes a = v.getInputAttrManager().getAttributesAt(field.getStartOffset(doc));
+					AttributeSet2 a = v.getInputAttrManager().getAttributesAt(field.getStartOffset(doc));
 					v.remove(start, field.getEndOffset(doc) - start - 1, true, true, false);
 					doc.getAttributeStyleManager().setIsField((ESimpleAttributeSet) a, true);
 					v.insertString(start, formulaResult, a);

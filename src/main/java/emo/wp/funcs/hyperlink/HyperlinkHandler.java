@@ -3,7 +3,7 @@ import emo.simpletext.control.SimpleTextView;
 
 import com.android.java.awt.Color;
 
-import emo.wp.funcs.list.ClipboardData;
+import emo.wp.model.WPClipItemInfo;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 import doc.model.api.ElementEnumeration;
@@ -31,7 +31,6 @@ import emo.wp.funcs.bookmark.BookmarkHandler;
 import emo.wp.funcs.field.FieldHandler;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.model.ElementFinder;
-import emo.wp.model.IntMatrixUtil;
 import emo.wp.model.LeafUtil;
 import emo.wp.model.WPDocument;
 
@@ -231,7 +230,7 @@ public class HyperlinkHandler extends AbstractHandler {
      * @param data
      *            剪切板数据
      */
-    private void processAfterPaste(Document2 doc, long startPos, long length, ClipboardData data) {
+    private void processAfterPaste(Document2 doc, long startPos, long length, WPClipItemInfo data) {
         if (length == 0) {
             return;
         }
@@ -245,7 +244,7 @@ public class HyperlinkHandler extends AbstractHandler {
         HyperLink hl2 = asm.getHyperLink(leaf2.getAttributes());
 
         if (hl == null && hl2 == null) {
-            if (data.isHandlerFlag(18)) {
+            if (data.isCopyFucFlag(18)) {
                 removeHyperlinkAttrForPaste(startPos, length);
             }
             return;
@@ -316,7 +315,7 @@ public class HyperlinkHandler extends AbstractHandler {
     }
 
     @Override
-    public int[][] copy(Document2 doc, long startPos, long length, ClipboardData data) {
+    public int[][] copy(Document2 doc, long startPos, long length, WPClipItemInfo data) {
         STAttrStyleManager asm = doc.getAttributeStyleManager();
         Element2 leaf = doc.getLeaf(startPos);
         HyperLink leafStartHL = asm.getHyperLink(leaf.getAttributes());
@@ -334,7 +333,7 @@ public class HyperlinkHandler extends AbstractHandler {
         if (leafStartHL == leafEndHL && ((startPos == nStart && (startPos + length) < nEnd)
                 || (startPos > nStart && (startPos + length) == nEnd)
                 || (startPos > nStart && (startPos + length) < nEnd))) {
-            data.setHandlerFlag(true, 18);
+            data.setCopyFucFlag(true, 18);
 
         } else {
             HyperLink[] hls = getHyperlinks(startPos, length);// 获得选区内的超链接
@@ -346,7 +345,7 @@ public class HyperlinkHandler extends AbstractHandler {
                 if (hi == -1) {
                     continue;
                 }
-                int ost = AttrUtil.copyElement(doc.getAuxSheet(), 30, hi, data.getBinder(), 30, hi,
+                int ost = AttrUtil.copyElement(doc.getAuxSheet(), 30, hi, data.getClipBinder(), 30, hi,
                         doc.getSysSheet().getSheetId());
                 hlValue.add(1966080);
                 hlValue.add(30);
@@ -359,18 +358,18 @@ public class HyperlinkHandler extends AbstractHandler {
         }
 
         if (hlValue != null && hlValue.size() > 0) {
-            int[][] oldObjPos = IntMatrixUtil.toPositions(hlValue, doc.getAuxSheet().getSheetId(), 1);
-            data.setObjectPositions(oldObjPos);
-            data.setColumnIds(colEids);
-            data.setLengths(lengths);
-            data.setOffsets(offsets);
+            int[][] oldObjPos = WPClipItemInfo.toPositions(hlValue, doc.getAuxSheet().getSheetId(), 1);
+            data.addHyperlinkRoots(oldObjPos);
+            data.setHyperlinkCols(colEids);
+            data.setHyperlinkLens(lengths);
+            data.setHyperlinkCopys(offsets);
             return oldObjPos;
         }
         return null;
     }
 
     @Override
-    public int[][] cut(Document2 doc, long startPos, long length, ClipboardData data) {
+    public int[][] cut(Document2 doc, long startPos, long length, WPClipItemInfo data) {
         return copy(doc, startPos, length, data);
     }
 
@@ -447,7 +446,7 @@ public class HyperlinkHandler extends AbstractHandler {
     }
 
     @Override
-    public void paste(Document2 doc, long startPos, long length, ClipboardData data) {
+    public void paste(Document2 doc, long startPos, long length, WPClipItemInfo data) {
 
         // 部分文本类型中不粘贴超链接
         if (TextControl.isSubDocumentType(doc.getContentType())) {
@@ -467,15 +466,15 @@ public class HyperlinkHandler extends AbstractHandler {
         STAttrStyleManager asm = doc.getAttributeStyleManager();
         data.beginPaste();
         ArrayList<Long> lengths = data.getLengths();
-        ArrayList<Long> offsets = data.getOffsets();
-        int[][] oldObjPos = data.getObjectPositions();
+        ArrayList<Long> offsets = data.getHyperlinkCopys();
+        int[][] oldObjPos = data.getHyperlinkRoots();
         if (oldObjPos != null && oldObjPos.length >= 1) {
             for (int i = 0; i < oldObjPos.length; i++) {
                 int[] pos = oldObjPos[i];
                 int sheetID = pos[0];
                 int elementID = pos[2];
                 HyperLink hlk = (HyperLink) AttrUtil.pasteElement(
-                        data.getElement(elementID, sheetID, pos[3], pos[4]), data.getBinder().findSheet(elementID),
+                        data.getElement(elementID, sheetID, pos[3], pos[4]), data.getClipBinder().findSheet(elementID),
                         30, doc.getAuxSheet(), 30, 536870912);
                 if (hlk == null) {
                     continue;

@@ -669,7 +669,7 @@ public class LinkRangeUtil
 	{
 		try 
 		{
-			LayoutView pageView = comp.getUI().getRootView().getChildView().getChildView();
+			LayoutView pageView = comp.getUI().getView().getChildView().getChildView();
 			Document2 le = comp.getDocument();
 			
 			// Only a first page of type 8 or 53 is searched. Both header and footer chains of
@@ -828,7 +828,7 @@ public class LinkRangeUtil
 					ShapeEditor editor = gEditor.getDataByPointer();
 					if(editor != null && editor instanceof TextObject)
 					{
-						ViewSequence seq = ((TextObject) editor).getView().getBodyChildren();
+						ViewSequence seq = ((TextObject) editor).getView().getChildViews();
 						int l = seq.getSize();
 						for(int j = 0; j < l; j++)
 						{
@@ -1291,7 +1291,7 @@ public class LinkRangeUtil
 	public static LinkRangeView[] getNonHFLinkRange(SimpleTextView comp, boolean hasTextBox)
 	{
 		LinkRangeView[] lrArr = null;
-		RootView root = comp.getUI().getRootView();
+		RootView root = comp.getUI().getView();
 		if(root == null)
 			return lrArr;
 		LayoutView lv = root.getChildView();
@@ -1454,7 +1454,7 @@ public class LinkRangeUtil
 		if(editor instanceof TextObject)
 		{
 			SimpleRootView wpView = ((TextObject)editor).getView();
-			ViewSequence seq = wpView.getBodyChildren();
+			ViewSequence seq = wpView.getChildViews();
 			// Only the body children of the edited object are read. Fragment chains are not
 			// followed.
 			Document2 le = wpView.getDocument();
@@ -1513,7 +1513,7 @@ public class LinkRangeUtil
 					ShapeEditor editor = gEditor.getDataByPointer();
 					if(editor != null && editor instanceof TextObject)
 					{
-						ViewSequence seq = ((TextObject)editor).getView().getBodyChildren();
+						ViewSequence seq = ((TextObject)editor).getView().getChildViews();
 						int l = seq.getSize();
 						for(int j = 0; j < l; j++)
 						{
@@ -1855,7 +1855,7 @@ public class LinkRangeUtil
 						}
 						else
 						{
-							ShapeObject o = ((SimpleRootView)parent).getObject();
+							ShapeObject o = ((SimpleRootView)parent).getOwnerShape();
 							if(o == null)
 							{	
 								o = SolidLinkUtils.findSolidAt(comp.getDocument(), offset);
@@ -2882,7 +2882,7 @@ public class LinkRangeUtil
 		ShapeEditor editor = o.getDataByPointer();
 		if(editor != null && editor instanceof TextObject)
 		{
-			ViewSequence seq = ((TextObject) editor).getView().getLayoutChildren();
+			ViewSequence seq = ((TextObject) editor).getView().getChildViews();
 			ArrayList<LayoutView> list = new ArrayList<LayoutView>();
 			Document2 le = comp.getDocument();
 			int l = seq.getSize();

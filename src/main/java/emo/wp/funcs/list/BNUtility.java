@@ -47,7 +47,7 @@ import app.layout.BorderUtil;
 
 import emo.wp.funcs.list.AutoShapeUtil;
 
-import emo.wp.funcs.list.ListDefinition;
+import app.solid.BulletCellObject;
 import app.solid.ListLevel;
 
 import com.syrotro.ui.dialog.LanguageUtil;
@@ -159,7 +159,7 @@ public class BNUtility {
 				byte level = index < 0 ? (byte) -1 : attrStyle.getBNLevel(attrSet);
 				if (index >= 0 && level >= 0) {
 					int result = -1;
-					ListDefinition definition = (ListDefinition) ElementUtil2.getValue(model.getAuxSheet(), 52, index);
+					BulletCellObject definition = (BulletCellObject) ElementUtil2.getValue(model.getAuxSheet(), 52, index);
 					if (definition != null) {
 						if ((definition.isSingleLevel() ? 1 : 9) != length) {
 							return -1;
@@ -498,7 +498,7 @@ public class BNUtility {
 		for (int i = 0; i < count; i++) {
 			Object obj = ElementUtil2.getValue(auxList, 52, i);
 			if (obj != null) {
-				ListDefinition definition = (ListDefinition) obj;
+				BulletCellObject definition = (BulletCellObject) obj;
 				if (definition.getMixType() == 0) {
 					int levelCount = definition.isSingleLevel() ? 1 : 9;
 					for (int j = 0; j < levelCount; j++) {
@@ -519,7 +519,7 @@ public class BNUtility {
 		if (obj == null) {
 			return;
 		}
-		ListDefinition definition = (ListDefinition) obj;
+		BulletCellObject definition = (BulletCellObject) obj;
 		int levelCount = definition.isSingleLevel() ? 1 : 9;
 		if (level >= 0 && level <= levelCount - 1) {
 			if (ElementUtil2.getValue(model.getAuxSheet(), level + 53, listIndex) == null) {
@@ -596,16 +596,16 @@ public class BNUtility {
 				}
 			}
 		}
-		ListDefinition definition;
+		BulletCellObject definition;
 		float indent;
 		boolean isContinue;
 		if (found.size() > 0) {
-			definition = (ListDefinition) found.get(0);
+			definition = (BulletCellObject) found.get(0);
 			levels = (ListLevel[]) found.get(1);
 			indent = 0.0F;
 			isContinue = true;
 		} else {
-			definition = new ListDefinition();
+			definition = new BulletCellObject();
 			indent = getLFIndent(document, attrStyle, document.getParagraph(offset));
 			bnLevel = 0;
 			isContinue = false;
@@ -671,7 +671,7 @@ public class BNUtility {
 		if (obj == null) {
 			return;
 		}
-		ListDefinition definition = (ListDefinition) obj;
+		BulletCellObject definition = (BulletCellObject) obj;
 		int levelCount = definition.isSingleLevel() ? 1 : 9;
 		if (level >= 0 && level <= levelCount - 1) {
 			if (ElementUtil2.getValue(model.getAuxSheet(), level + 53, listIndex) == null) {
@@ -746,7 +746,7 @@ public class BNUtility {
 		numLevel.setIndentPosition(position + 18.0F);
 		numLevel.setTabPosition(numLevel.getAlignPosition());
 
-		ListDefinition listDefinition = new ListDefinition();
+		BulletCellObject listDefinition = new BulletCellObject();
 		listDefinition.setTemplateId(sIndex);
 		listDefinition.setSingleLevel(true);
 		listDefinition.setListKind((byte) 4);
@@ -761,7 +761,7 @@ public class BNUtility {
 	}
 
 	public static void createListInStyle(Document2 doc, int aStyle,
-			int listIndex, ESimpleAttributeSet para, ListDefinition listDefinition,
+			int listIndex, ESimpleAttributeSet para, BulletCellObject listDefinition,
 			ListLevel[] listLevel) {
 		if (listDefinition == null || listLevel == null)
 			return;
@@ -776,7 +776,7 @@ public class BNUtility {
 		}
 		byte level = attrStyle.getBNLevel(para);
 		// 克隆列表
-		ListDefinition definition = (ListDefinition) listDefinition.clone();
+		BulletCellObject definition = (BulletCellObject) listDefinition.clone();
 		int len = listLevel.length;
 		ListLevel[] levels = new ListLevel[len];
 		for (int i = 0; i < len; i++) {
@@ -793,7 +793,7 @@ public class BNUtility {
 	}
 
 	protected static void createListSelectTextObject(SimpleTextView control, ShapeObject[] shapes,
-			ListDefinition definition, ListLevel[] levels, boolean isNew, int type) {
+			BulletCellObject definition, ListLevel[] levels, boolean isNew, int type) {
 		ListHandler handler = (ListHandler) control.getDocument().getHandler(5);
 		definition.setTemplateId(0);
 		int listId = handler.createListID(definition, levels, true);
@@ -872,7 +872,7 @@ public class BNUtility {
 	}
 
 	protected static void createListTextObject(SimpleTextView control, TextObject textObject, ListHandler handler,
-			ListDefinition definition, ListLevel[] levels, int listId) {
+			BulletCellObject definition, ListLevel[] levels, int listId) {
 		long startOffset = textObject.getStartOffset();
 		long endOffset = textObject.getEndOffset();
 		if (startOffset != -1L && endOffset != -1L) {
@@ -941,7 +941,7 @@ public class BNUtility {
 		}
 	}
 
-	protected static void dealOutlineListToSingle(ListDefinition definition, ListLevel listLevel, byte level) {
+	protected static void dealOutlineListToSingle(BulletCellObject definition, ListLevel listLevel, byte level) {
 		if (definition != null) {
 			definition.setSingleLevel(true);
 			definition.setListKind((byte) 4);
@@ -1236,7 +1236,7 @@ public class BNUtility {
 			return null;
 		byte level = index < 0 ? (byte) -1 : attrStyle.getBNLevel(paraElement);
 		int[] sequence = attrStyle.getParaListSequences(paraElement, level);
-		ListDefinition baseListDefinition = (ListDefinition) ElementUtil2.getValue(model.getAuxSheet(), 52, index);
+		BulletCellObject baseListDefinition = (BulletCellObject) ElementUtil2.getValue(model.getAuxSheet(), 52, index);
 		if (baseListDefinition == null)
 			return null;
 		int listLevelCount = baseListDefinition.isSingleLevel() ? 1 : 9;
@@ -1507,7 +1507,7 @@ public class BNUtility {
 		Object o = ElementUtil2.getValue(model.getAuxSheet(), 52, index);
 		if (o != null) {
 			int[] result = new int[2];
-			ListDefinition listDefinition = (ListDefinition) o;
+			BulletCellObject listDefinition = (BulletCellObject) o;
 			if (listDefinition.getMixType() == 0) {
 				// 混合
 				result[1] = 3;
@@ -1524,7 +1524,7 @@ public class BNUtility {
 			if (oldListId >= 0) {
 				// 取最上层的父列表
 				while (oldListId >= 0) {
-					listDefinition = (ListDefinition) ElementUtil2.getValue(model.getAuxSheet(), 52, oldListId);
+					listDefinition = (BulletCellObject) ElementUtil2.getValue(model.getAuxSheet(), 52, oldListId);
 					index = oldListId;
 					oldListId = listDefinition.getParentIndex();
 				}
@@ -1659,7 +1659,7 @@ public class BNUtility {
 			Object o = ElementUtil2.getValue(model.getAuxSheet(), 52, index);
 			if (o == null)
 				return -1;
-			return ((ListDefinition) o).getParentIndex();
+			return ((BulletCellObject) o).getParentIndex();
 		}
 		return -1;
 	}
@@ -1864,7 +1864,7 @@ public class BNUtility {
 		byte level = index < 0 ? (byte) -1 : manager.getBNLevel(para);
 		String empty = "";
 		if (index >= 0 && level >= 0) {
-			int levelCount = ((ListDefinition) ElementUtil2.getValue(model.getAuxSheet(), 52, index)).isSingleLevel() ? 1 : 9;
+			int levelCount = ((BulletCellObject) ElementUtil2.getValue(model.getAuxSheet(), 52, index)).isSingleLevel() ? 1 : 9;
 			if (level > levelCount - 1) {
 				return type == 1 ? "0" : empty;
 			}
@@ -1904,7 +1904,7 @@ public class BNUtility {
 			if (o == null) {
 				return null;
 			}
-			int levelCount = ((ListDefinition) o).isSingleLevel() ? 1 : 9;
+			int levelCount = ((BulletCellObject) o).isSingleLevel() ? 1 : 9;
 			if (level >= 0 && level <= levelCount - 1) {
 				Object levelData = ElementUtil2.getValue(model.getAuxSheet(), level + 53, index);
 				if (levelData == null) {
@@ -2219,7 +2219,7 @@ public class BNUtility {
 		for (int i = 0; i < count; i++) {
 			Object obj = ElementUtil2.getValue(auxList, 52, i);
 			if (obj != null) {
-				((ListDefinition) obj).setRestartEachSection(true);
+				((BulletCellObject) obj).setRestartEachSection(true);
 			}
 		}
 	}
@@ -2230,7 +2230,7 @@ public class BNUtility {
 			if (o == null) {
 				return "";
 			}
-			ListDefinition definition = (ListDefinition) o;
+			BulletCellObject definition = (BulletCellObject) o;
 			int levelCount = definition.isSingleLevel() ? 1 : 9;
 			if (level >= 0 && level <= levelCount - 1) {
 				int listType;
@@ -2631,7 +2631,7 @@ public class BNUtility {
 		removeLinkStyle(model, styleIndex, -1, list);
 	}
 
-	protected static void saveListData(Document2 model, int listIndex, ListDefinition definition, ListLevel[] levels) {
+	protected static void saveListData(Document2 model, int listIndex, BulletCellObject definition, ListLevel[] levels) {
 		DoorsSheet auxList = model.getAuxSheet();
 		ElementUtil2.setValue(model, auxList, 52, listIndex, definition);
 		if (levels == null) {
@@ -2955,13 +2955,13 @@ public class BNUtility {
 				String aName = hs.getStyleName();
 				ListHandler handle = (ListHandler) doc.getHandler(5);
 				int listLevelCount;
-				ListDefinition listDefinition;
+				BulletCellObject listDefinition;
 				ListLevel[] auxiliaryList;
 				if (AutoShapeUtil.isValidList(doc, la)) {
 					// 克隆列表的定义
-					listDefinition = (ListDefinition) ((ListDefinition) ElementUtil2.getValue(doc.getAuxSheet(), 52, la)).clone();
+					listDefinition = (BulletCellObject) ((BulletCellObject) ElementUtil2.getValue(doc.getAuxSheet(), 52, la)).clone();
 					listDefinition.setTemplateId(0);
-					listDefinition.setParentIndex(-1);
+					listDefinition.setBaseIndex(-1);
 					listDefinition.setReplaced(false);
 					listLevelCount = listDefinition.isSingleLevel() ? 1 : 9;
 					auxiliaryList = new ListLevel[listLevelCount];
@@ -2969,7 +2969,7 @@ public class BNUtility {
 						auxiliaryList[i] = (ListLevel) ElementUtil2.getValue(doc.getAuxSheet(), i + 53, la);
 					}
 				} else {
-					listDefinition = new ListDefinition();
+					listDefinition = new BulletCellObject();
 					auxiliaryList = null;
 					listLevelCount = 9;
 				}
@@ -3042,7 +3042,7 @@ public class BNUtility {
 			} else {
 				level = cel.getLevel();
 			}
-			ListDefinition listDefinition = (ListDefinition) cel.getListDefinition().clone();
+			BulletCellObject listDefinition = (BulletCellObject) cel.getListDefinition().clone();
 			ListLevel[] outlineLevel = cel.getOutlineLevels();
 			int len = outlineLevel.length;
 			ListLevel[] levels = new ListLevel[len];
@@ -3114,7 +3114,7 @@ public class BNUtility {
 	}
 
 	public static Object getListText(Document2 model, int index, byte level, int[] sequences, boolean withFollow) {
-		ListDefinition definition = (ListDefinition) ElementUtil2.getValue(model.getAuxSheet(), 52, index);
+		BulletCellObject definition = (BulletCellObject) ElementUtil2.getValue(model.getAuxSheet(), 52, index);
 		if (definition == null) {
 			return null;
 		}
@@ -3201,7 +3201,7 @@ public class BNUtility {
 		int index = manager.getShowBNIndex(para);
 		byte level = index < 0 ? (byte) -1 : manager.getBNLevel(para);
 		if (index >= 0 && level >= 0) {
-			ListDefinition definition = (ListDefinition) ElementUtil2.getValue(model.getAuxSheet(), 52, index);
+			BulletCellObject definition = (BulletCellObject) ElementUtil2.getValue(model.getAuxSheet(), 52, index);
 			int levelCount = definition.isSingleLevel() ? 1 : 9;
 			if (level > levelCount - 1) {
 				return "";
@@ -3350,16 +3350,16 @@ public class BNUtility {
 	}
 
 	protected static int isSameList(Document2 model, int startIndex,
-			ListDefinition endDefinition, int endIndex) {
+			BulletCellObject endDefinition, int endIndex) {
 		if (startIndex == endIndex)
 			return 1;
 		int endImplIndex = endDefinition.getParentIndex();
 		if (endImplIndex >= 0 && startIndex == endImplIndex)
 			return 1;
 		Object data;
-		ListDefinition startDefinition;
+		BulletCellObject startDefinition;
 		if (startIndex >= 0 && (data = ElementUtil2.getValue(model.getAuxSheet(), 52, startIndex)) != null) {
-			startDefinition = (ListDefinition) data;
+			startDefinition = (BulletCellObject) data;
 		} else {
 			startDefinition = null;
 		}
@@ -3440,7 +3440,7 @@ public class BNUtility {
 				if (AutoShapeUtil.isValidList(model, listIndex)) {
 					AutoShapeUtil.addUnique(list, listIndex);
 					AutoShapeUtil.addUnique(list,
-							((ListDefinition) ElementUtil2.getValue(model.getAuxSheet(), 52, listIndex)).getParentIndex());
+							((BulletCellObject) ElementUtil2.getValue(model.getAuxSheet(), 52, listIndex)).getParentIndex());
 				}
 				pe = pe.next();
 				if (pe != null) {
@@ -3494,13 +3494,13 @@ public class BNUtility {
 	}
 
 	protected static int isSameList(Document2 model, int startIndex,
-			int[] endIndex, ListDefinition[] endDefinition) {
+			int[] endIndex, BulletCellObject[] endDefinition) {
 		int len = endIndex.length;
 		for (int index = 0; index < len; index++) {
 			if (startIndex == endIndex[index])
 				return index;
 		}
-		ListDefinition subDefinition = null;
+		BulletCellObject subDefinition = null;
 		boolean isFind = false;
 		for (int index = 0; index < len; index++) {
 			if (endDefinition[index] != null && endDefinition[index].getParentIndex() >= 0
@@ -3509,7 +3509,7 @@ public class BNUtility {
 			if (!isFind && startIndex >= 0) {
 				Object data = ElementUtil2.getValue(model.getAuxSheet(), 52, startIndex);
 				if (data != null)
-					subDefinition = (ListDefinition) data;
+					subDefinition = (BulletCellObject) data;
 				isFind = true;
 			}
 			if (subDefinition != null) {
@@ -3612,16 +3612,16 @@ public class BNUtility {
 				}
 			}
 		}
-		ListDefinition definition;
+		BulletCellObject definition;
 		float indent;
 		boolean isContinue;
 		if (found.size() > 0) {
-			definition = (ListDefinition) found.get(0);
+			definition = (BulletCellObject) found.get(0);
 			levels = (ListLevel[]) found.get(1);
 			indent = 0.0F;
 			isContinue = true;
 		} else {
-			definition = new ListDefinition();
+			definition = new BulletCellObject();
 			indent = getLFIndent(document, attrStyle, document.getParagraph(offset));
 			isContinue = false;
 		}
@@ -3708,7 +3708,7 @@ public class BNUtility {
 		if (o == null) {
 			return false;
 		}
-		return !((ListDefinition) o).isSingleLevel();
+		return !((BulletCellObject) o).isSingleLevel();
 	}
 
 	public static char changeLevelCode(char code, boolean isToNumber) {

@@ -1,5 +1,6 @@
 package emo.wp.funcs.list;
 
+import emo.simpletext.model.ElementUtil;
 import app.editor.ShapeObject;
 import app.table.model.Table;
 import app.table.model.TableCell;
@@ -8,7 +9,8 @@ import doc.model.api.Document2;
 import doc.model.api.DocumentEvent;
 import doc.model.api.DocumentListener;
 import doc.model.api.Element2;
-import doc.model.api.RawDocument;
+import doc.model.api.ClipboardListener;
+import doc.model.api.DocumentMetadata;
 import app.doc.util.ShortTableSearch;
 import app.layout.BorderAttrUtil;
 import emo.pg.dialog.ListUtil;
@@ -35,7 +37,6 @@ import emo.interfaces.pg.SlideEditorHost;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.AttributeUtil;
-import emo.simpletext.model.AuxSheetUtil;
 import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ElementCursor;
@@ -58,7 +59,7 @@ import java.util.Random;
  * a listener of its document. Static helpers reach it through getHandler(5), which matches getFlag
  * and getHandlerType.
  */
-public class ListHandler implements IListHandler, DocumentListener {
+public class ListHandler implements IListHandler, DocumentListener, ClipboardListener {
 
 	protected Document2 doc;
 	protected WPStyleManager asm;
@@ -246,7 +247,7 @@ public class ListHandler implements IListHandler, DocumentListener {
      * sheet, 52 plus level count, -1}. Example: a nine-level list copied to row 4 gives {1,
      * 3932160, id, 52, 4, 61, -1}. paste reads slots 0, 2, 3 and 4 back.
      */
-    private static int[][] copy(Document2 doc, long offset, RawDocument object)  {
+    private static int[][] copy(Document2 doc, long offset, DocumentMetadata object)  {
     	if (object == null) {
     		return null;
     	}
@@ -277,7 +278,7 @@ public class ListHandler implements IListHandler, DocumentListener {
         removeNonList = !TextControl.isLinkedListType(doc.getContentType());
         
         for (int i = 0; i < lastIndex; i++) {
-            bullets[i] = (BulletCellObject) AuxSheetUtil.getObject(auxSheet, 52, srcList[i]);
+            bullets[i] = (BulletCellObject) ElementUtil.getObject(auxSheet, 52, srcList[i]);
 
             //如果目标中没有该列表就复制过去
             listID = searchListID(dstAuxSheet, bullets[i]);
@@ -298,10 +299,10 @@ public class ListHandler implements IListHandler, DocumentListener {
             // the clipboard.
             if (!removeNonList && randomListID >= 0) {
                 //目标端列表单元格
-                BulletCellObject randomList = (BulletCellObject) AuxSheetUtil.getObject(
+                BulletCellObject randomList = (BulletCellObject) ElementUtil.getObject(
                         dstAuxSheet, 52, listID);
                 //源端关联列表单元格
-                BulletCellObject srcBullet = (BulletCellObject) AuxSheetUtil.getObject(
+                BulletCellObject srcBullet = (BulletCellObject) ElementUtil.getObject(
                         auxSheet, 52, randomListID);
                 int index = searchListID(dstAuxSheet, srcBullet);
                 if (index == -1) {
@@ -358,13 +359,13 @@ public class ListHandler implements IListHandler, DocumentListener {
 			return -1;
 		}
 		DoorsSheet srcAuxSheet = srcDoc.getAuxSheet();
-		BulletCellObject listDataOrg = (BulletCellObject) AuxSheetUtil.getObject(srcAuxSheet, 52, listIndex);
+		BulletCellObject listDataOrg = (BulletCellObject) ElementUtil.getObject(srcAuxSheet, 52, listIndex);
 		int lsettingCount = listDataOrg.isSingleLevel() ? 1 : 9;
 		ListLevel[] settings = new ListLevel[lsettingCount];
 		STAttrStyleManager srcAsm = (WPStyleManager) srcDoc.getAttributeStyleManager();
 		STAttrStyleManager dstAsm = (WPStyleManager) dstDoc.getAttributeStyleManager();
 		for (int i = 0; i < lsettingCount; i++) {
-			settings[i] = (ListLevel) AuxSheetUtil.getObject(srcAuxSheet, i + 53, listIndex);
+			settings[i] = (ListLevel) ElementUtil.getObject(srcAuxSheet, i + 53, listIndex);
 			settings[i] = (ListLevel) settings[i].clone();
 			//对链接的样式进行处理, 按照名称检索
             int styleIndex = settings[i].getStyleIndex();
@@ -386,14 +387,14 @@ public class ListHandler implements IListHandler, DocumentListener {
 	 * stored by name plus a shared library entry, with the style index set to -1, so pasteStyle
 	 * can resolve them in the target document.
 	 */
-	public static int copyStyle(Document2 doc, int listIndex, RawDocument object) {
+	public static int copyStyle(Document2 doc, int listIndex, DocumentMetadata object) {
 		if (listIndex < 0) {
 			return -1;
 		}
 		DoorsSheet auxSheet = doc.getAuxSheet();
         int dstID = auxSheet.getID();
 		DoorsSheet srcSheet = object.getClipBinder().getSheet(dstID);
-		BulletCellObject listDataOrg = (BulletCellObject) AuxSheetUtil.getObject(auxSheet, 52, listIndex);
+		BulletCellObject listDataOrg = (BulletCellObject) ElementUtil.getObject(auxSheet, 52, listIndex);
 		
         boolean removeNonList = !TextControl.isLinkedListType(doc.getContentType());
         int listID = searchListID(srcSheet, listDataOrg);
@@ -425,9 +426,9 @@ public class ListHandler implements IListHandler, DocumentListener {
 		}
 		// The linked list is copied too when missing, and the copy's link is redirected to it.
 		if (!removeNonList && bulletIndex >= 0) {
-			BulletCellObject randomList = (BulletCellObject) AuxSheetUtil.getObject(
+			BulletCellObject randomList = (BulletCellObject) ElementUtil.getObject(
 					srcSheet, 52, listID);
-			BulletCellObject bullet = (BulletCellObject) AuxSheetUtil.getObject(auxSheet, 52, bulletIndex);
+			BulletCellObject bullet = (BulletCellObject) ElementUtil.getObject(auxSheet, 52, bulletIndex);
 			int newListID = searchListID(srcSheet, bullet);
 			if (newListID == -1) {
 				newListID = AttrUtil.copyData(auxSheet, 52, bulletIndex,
@@ -530,7 +531,7 @@ public class ListHandler implements IListHandler, DocumentListener {
 
 					int bnIndex = asm.getShowBNIndex(e1);
 					SolidLinkUtils.addUniqueIndex(rootIndexes, bnIndex);
-					BulletCellObject bullet = (BulletCellObject) AuxSheetUtil.getObject(
+					BulletCellObject bullet = (BulletCellObject) ElementUtil.getObject(
 							doc.getAuxSheet(), 52, bnIndex);
 					if (bullet != null) {
 						SolidLinkUtils.addUniqueIndex(rootIndexes, bullet.getLinkedListIndex());
@@ -609,11 +610,11 @@ public class ListHandler implements IListHandler, DocumentListener {
         // A random id is drawn and redrawn while a row with the same id is found, then the data is
         // saved at row listId.
         DoorsSheet auxSheet = doc.getAuxSheet();
-        int columnCount = AuxSheetUtil.getRowCount(auxSheet, 52);
+        int columnCount = ElementUtil.getColumnCount(auxSheet, 52);
         Random random = new Random();
         int randomID = random.nextInt();
         for (int i = 0; i < columnCount; i++) {
-            Object e = AuxSheetUtil.getObject(auxSheet, 52, i);
+            Object e = ElementUtil.getObject(auxSheet, 52, i);
             if (e != null && randomID == ((BulletCellObject) e).getListId()) {
                 randomID = random.nextInt();
                 i = 0;
@@ -630,11 +631,11 @@ public class ListHandler implements IListHandler, DocumentListener {
      */
     public static void createListID(DoorsSheet xls, BulletCellObject lld) {
         // Same id search as the overload above, without saving anything.
-        int columnCount = AuxSheetUtil.getRowCount(xls, 52);
+        int columnCount = ElementUtil.getColumnCount(xls, 52);
         Random random = new Random();
         int randomID = random.nextInt();
         for (int i = 0; i < columnCount; i++) {
-            Object e = AuxSheetUtil.getObject(xls, 52, i);
+            Object e = ElementUtil.getObject(xls, 52, i);
             if (e != null && randomID == ((BulletCellObject) e).getListId()) {
                 randomID = random.nextInt();
                 i = 0;
@@ -653,7 +654,7 @@ public class ListHandler implements IListHandler, DocumentListener {
             ListLevel[] levels) {
         // Appends at the row count without reusing empty rows and without an undo edit. The random
         // id is not checked against other rows.
-        int columnCount = AuxSheetUtil.getRowCount(doc.getAuxSheet(), 52);
+        int columnCount = ElementUtil.getColumnCount(doc.getAuxSheet(), 52);
         lid.setListId(new Random().nextInt());
         BNUtility.saveListData(doc, columnCount, lid, levels);
         return columnCount;
@@ -691,11 +692,11 @@ public class ListHandler implements IListHandler, DocumentListener {
     	boolean inherited;
     	int count;
     	if (bnIndex > -1) {
-			BulletCellObject lsd = (BulletCellObject) AuxSheetUtil.getObject(doc.getAuxSheet(), 52, bnIndex);
+			BulletCellObject lsd = (BulletCellObject) ElementUtil.getObject(doc.getAuxSheet(), 52, bnIndex);
 			count = lsd.isSingleLevel() ? 1 : 9;
 			oldLevels = new ListLevel[count];
 			for (int i = 0; i < count; i++) {
-				oldLevels[i] = (ListLevel) AuxSheetUtil.getObject(doc.getAuxSheet(), i + 53, bnIndex);
+				oldLevels[i] = (ListLevel) ElementUtil.getObject(doc.getAuxSheet(), i + 53, bnIndex);
 			}
 			
 			// The new setting keeps the existing level's number position and shifts its text and
@@ -843,7 +844,7 @@ public class ListHandler implements IListHandler, DocumentListener {
     	
     	BulletCellObject lld;
     	if (bnIndex > -1) {
-    		BulletCellObject lsd = (BulletCellObject) AuxSheetUtil.getObject(doc.getAuxSheet(), 52, bnIndex);
+    		BulletCellObject lsd = (BulletCellObject) ElementUtil.getObject(doc.getAuxSheet(), 52, bnIndex);
     		n1 = lsd.isSingleLevel() ? 1 : 9;
     		
     		// Creating over an existing list clones its root and unlinks it. It also overwrites
@@ -855,7 +856,7 @@ public class ListHandler implements IListHandler, DocumentListener {
 	        	lld.setLinked(false);
 				selectedProperty.setListIndex(bnIndex);
 				for (int i = 0; i < n1; i++) {
-					setting[i] = (ListLevel) AuxSheetUtil.getObject(doc.getAuxSheet(), i + 53, bnIndex);
+					setting[i] = (ListLevel) ElementUtil.getObject(doc.getAuxSheet(), i + 53, bnIndex);
 				}
 			} else {
 				lld = new BulletCellObject();
@@ -921,12 +922,12 @@ public class ListHandler implements IListHandler, DocumentListener {
 		if (first == null) {
 			return;
 		}
-		BulletCellObject lsdOld = (BulletCellObject) AuxSheetUtil.getObject(doc.getAuxSheet(), 52, bnIndex);
+		BulletCellObject lsdOld = (BulletCellObject) ElementUtil.getObject(doc.getAuxSheet(), 52, bnIndex);
 		int lsettingCount = lsdOld.isSingleLevel() ? 1 : 9;
 		ListLevel[] levels = new ListLevel[lsettingCount];
 		//获取原设置
 		for (int i = 0; i < lsettingCount; i++) {
-			levels[i] = (ListLevel) ((ListLevel) AuxSheetUtil.getObject(doc.getAuxSheet(), i + 53, bnIndex)).clone();
+			levels[i] = (ListLevel) ((ListLevel) ElementUtil.getObject(doc.getAuxSheet(), i + 53, bnIndex)).clone();
 		}
 		byte oldBnLevel = asm.getBNLevel(first);
 		//获取当前段落左缩进
@@ -986,7 +987,7 @@ public class ListHandler implements IListHandler, DocumentListener {
 			newLevels[i].setNumberPosition(newLevels[i].getNumberPosition() + changeValue);
 			newLevels[i].setTextPosition(newLevels[i].getTextPosition() + changeValue);
 			newLevels[i].setTabPosition(newLevels[i].getTabPosition() + changeValue);
-			AuxSheetUtil.setObject(doc, doc.getAuxSheet(), i + 53, bnIndex, newLevels[i]);
+			ElementUtil.setObject(doc, doc.getAuxSheet(), i + 53, bnIndex, newLevels[i]);
 		}
 		if (doc.getUndoFlag()) {
 			doc.fireUndoableEditUpdate(new ChangeListEdit(this, bnIndex,
@@ -1018,12 +1019,12 @@ public class ListHandler implements IListHandler, DocumentListener {
 			isListChangeUpdate = true;
 			rootIndexes.add(bnIndex);
 			
-			BulletCellObject lsd = (BulletCellObject) AuxSheetUtil.getObject(doc.getAuxSheet(), 52, bnIndex);
+			BulletCellObject lsd = (BulletCellObject) ElementUtil.getObject(doc.getAuxSheet(), 52, bnIndex);
 			int lsettingCount = lsd.isSingleLevel() ? 1 : 9;
 			ListLevel[] levels = new ListLevel[lsettingCount];
 			//获取原设置
 			for (int i = 0; i < lsettingCount; i++) {
-				levels[i] = (ListLevel) AuxSheetUtil.getObject(doc.getAuxSheet(), i + 53, bnIndex);
+				levels[i] = (ListLevel) ElementUtil.getObject(doc.getAuxSheet(), i + 53, bnIndex);
 			}
 			for (int i = 1, len = (int) areas[0]; i <= len; i++) {
 				long startOffset = areas[2 * i];
@@ -1093,9 +1094,9 @@ public class ListHandler implements IListHandler, DocumentListener {
     private static int getColSaveList(DoorsSheet auxSheet) {
         // Returns the first empty row of the list column, or the row count when none is empty, so
         // freed rows are reused before the table grows.
-        int lastRow = AuxSheetUtil.getRowCount(auxSheet, 52);
+        int lastRow = ElementUtil.getColumnCount(auxSheet, 52);
         for (int row = 0; row < lastRow; row++) {
-            if (AuxSheetUtil.getObject(auxSheet, 52, row) == null) {
+            if (ElementUtil.getObject(auxSheet, 52, row) == null) {
                 return row;
             }
         }
@@ -1111,11 +1112,11 @@ public class ListHandler implements IListHandler, DocumentListener {
         if (listData != null) {
             return (ListLevel[]) listData;
         }
-        Object root = AuxSheetUtil.getObject(doc.getAuxSheet(), 52, bnIndex);
+        Object root = ElementUtil.getObject(doc.getAuxSheet(), 52, bnIndex);
         int lsettingCount = ((BulletCellObject) root).isSingleLevel() ? 1 : 9;
         ListLevel[] levels = new ListLevel[lsettingCount];
         for (int i = 0; i < lsettingCount; i++) {
-            levels[i] = (ListLevel) AuxSheetUtil.getObject(doc.getAuxSheet(), i + 53, bnIndex);
+            levels[i] = (ListLevel) ElementUtil.getObject(doc.getAuxSheet(), i + 53, bnIndex);
         }
         hashtable.put(bnIndex, levels);
         return levels;
@@ -1233,7 +1234,7 @@ public class ListHandler implements IListHandler, DocumentListener {
 	 * Returns true when at least one list index was found.
 	 */
 	private static boolean hasListCopy(Document2 doc, long offset, long len,
-			RawDocument obj) {
+			DocumentMetadata obj) {
 		int docType = doc.getContentType();
 		if (docType != 15 && docType != 16 && docType != 17
 				&& (TableCellUtil.isInTable(doc, offset) || BNUtility.isChangeParagraph(doc, offset, len))
@@ -1375,7 +1376,7 @@ public class ListHandler implements IListHandler, DocumentListener {
 	 * 1、比较ID号，如果相同说明属于同一个引用链
 	 * 2、否则按样式名称或样式库索引转换为当前文档中的样式索引，并创建新的列表
 	 */
-	public static int pasteStyle(Document2 doc, int listID, RawDocument obj, long pos, int bNStyle) {
+	public static int pasteStyle(Document2 doc, int listID, DocumentMetadata obj, long pos, int bNStyle) {
 		// Maps one clipboard list into this document. Each level's linked style is resolved by
 		// stored name first, then by shared library entry, and for single-level lists finally by
 		// bNStyle. An existing list with equal settings is reused.
@@ -1426,13 +1427,13 @@ public class ListHandler implements IListHandler, DocumentListener {
 			listDataOrg = (BulletCellObject) AttrUtil.copyObject(rootData,
 					dstAuxSheet, -1, auxSheet, -1, 0);
 		} else {
-			listDataOrg = (BulletCellObject) AuxSheetUtil.getObject(auxSheet, 52, indent);
+			listDataOrg = (BulletCellObject) ElementUtil.getObject(auxSheet, 52, indent);
 		}
 		for (int i = 0; i < lsettingCount; i++) {
 			if (isNeedPaste) {
 				settings[i] = (ListLevel) AttrUtil.copyObject(settings[i], dstAuxSheet, -1, auxSheet, -1, 0);
 			} else {
-				settings[i] = (ListLevel) AuxSheetUtil.getObject(auxSheet, 53 + i, indent);
+				settings[i] = (ListLevel) ElementUtil.getObject(auxSheet, 53 + i, indent);
 			}
 		}
 		// 状态设置
@@ -1678,11 +1679,11 @@ public class ListHandler implements IListHandler, DocumentListener {
 	 */
 	protected static int searchListID(DoorsSheet xls, BulletCellObject lid) {
 		// Id 0 never matches, so a root object with id 0 always counts as not found.
-		int end = AuxSheetUtil.getRowCount(xls, 52);
+		int end = ElementUtil.getColumnCount(xls, 52);
 		int entryID = lid.getListId();
 		if (entryID != 0) {
 			for (int index = 0; index < end; index++) {
-				Object obj = AuxSheetUtil.getObject(xls, 52, index);
+				Object obj = ElementUtil.getObject(xls, 52, index);
 				if (obj != null && entryID == ((BulletCellObject) obj).getListId()) {
 					return index;
 				}
@@ -1894,12 +1895,12 @@ public class ListHandler implements IListHandler, DocumentListener {
 		if (listId < 0) {
 			return;
 		}
-		BulletCellObject lsdOld = (BulletCellObject) AuxSheetUtil.getObject(
+		BulletCellObject lsdOld = (BulletCellObject) ElementUtil.getObject(
 				doc.getAuxSheet(), 52, listId);
 		int lsettingCount = lsdOld.isSingleLevel() ? 1 : 9;
 		ListLevel[] oldSetting = new ListLevel[lsettingCount];
 		for (int i = 0; i < lsettingCount; i++) {
-			oldSetting[i] = (ListLevel) AuxSheetUtil.getObject(
+			oldSetting[i] = (ListLevel) ElementUtil.getObject(
 					doc.getAuxSheet(), i + 53, listId);
 		}
 		BNUtility.saveListData(doc, listId, lld, setting);
@@ -1976,7 +1977,7 @@ public class ListHandler implements IListHandler, DocumentListener {
                 	
                 	ListLevel[] lsettings = getListDataInHashtable(hashtable,
     						bnIndex);
-    				BulletCellObject lsd = (BulletCellObject) AuxSheetUtil.getObject(doc.getAuxSheet(), 
+    				BulletCellObject lsd = (BulletCellObject) ElementUtil.getObject(doc.getAuxSheet(), 
     						52, bnIndex);
     				if (lsd != null) {
     					SolidLinkUtils.addUniqueIndex(rootIndexes, lsd.getLinkedListIndex());
@@ -2088,7 +2089,7 @@ public class ListHandler implements IListHandler, DocumentListener {
 	 * object; the return value is always null.
 	 */
 	@Override
-	public int[][] copy(Document2 doc, long offset, long len, RawDocument object) {
+	public int[][] copy(Document2 doc, long offset, long len, DocumentMetadata object) {
 		if (hasListCopy(doc, offset, len, object)) {
 			int[][] pos = copy(doc, offset, object);
 			ArrayList<Object> objects = new ArrayList<Object>();
@@ -2361,7 +2362,7 @@ public class ListHandler implements IListHandler, DocumentListener {
 		// that row unchanged, and nothing is saved. A non-zero id not present is kept and saved in
 		// the first free row. Id 0 is replaced by a random one not found among the rows.
 		DoorsSheet xls = doc.getAuxSheet();
-		int listID = AuxSheetUtil.getRowCount(xls, 52);
+		int listID = ElementUtil.getColumnCount(xls, 52);
 		int tempIndex = bco.getListId();
 		if (tempIndex != 0) {
 			// With an empty table the object is saved at row 0 without a lookup.
@@ -2373,7 +2374,7 @@ public class ListHandler implements IListHandler, DocumentListener {
 				return listID;
 			}
 			for (int i = 0; i < listID; i++) {
-				Object obj = AuxSheetUtil.getObject(xls, 52, i);
+				Object obj = ElementUtil.getObject(xls, 52, i);
 				if (obj != null && tempIndex == ((BulletCellObject) obj).getListId()) {
 					return i;
 				}
@@ -2383,7 +2384,7 @@ public class ListHandler implements IListHandler, DocumentListener {
 			Random random = new Random();
 			tempIndex = random.nextInt();
 			for (int i = 0; i < listID; i++) {
-				Object obj = AuxSheetUtil.getObject(xls, 52, i);
+				Object obj = ElementUtil.getObject(xls, 52, i);
 				if (obj != null && tempIndex == ((BulletCellObject) obj).getListId()) {
 					tempIndex = random.nextInt();
 					i = 0;
@@ -2408,7 +2409,7 @@ public class ListHandler implements IListHandler, DocumentListener {
 		// data and recorded as a change for undo. In every other case the object receives a fresh
 		// random id unless it has a fixed id, and it is stored in the first free row.
 		DoorsSheet xls = doc.getAuxSheet();
-		int listID = AuxSheetUtil.getRowCount(xls, 52);
+		int listID = ElementUtil.getColumnCount(xls, 52);
 		int tempIndex = bco.getListId();
 		if (tempIndex != 0 && !flag) {
 			if (listID == 0) {
@@ -2420,7 +2421,7 @@ public class ListHandler implements IListHandler, DocumentListener {
 				return listID;
 			}
 			for (int i = 0; i < listID; i++) {
-				Object obj = AuxSheetUtil.getObject(xls, 52, i);
+				Object obj = ElementUtil.getObject(xls, 52, i);
 				if (obj == null) {
 					continue;
 				}
@@ -2432,7 +2433,7 @@ public class ListHandler implements IListHandler, DocumentListener {
 				        level = new ListLevel[9];
 				    }
 				    for(int j = 0; j < level.length;j++){
-				        level[j] = (ListLevel) AuxSheetUtil.getObject(xls, j + 53, i);
+				        level[j] = (ListLevel) ElementUtil.getObject(xls, j + 53, i);
 				    }
 				    if(doc.getUndoFlag()){
 				        doc.fireUndoableEditUpdate(new ChangeListEdit(this, i, (BulletCellObject)obj, level,
@@ -2448,7 +2449,7 @@ public class ListHandler implements IListHandler, DocumentListener {
 			Random random = new Random();
 			tempIndex = random.nextInt();
 			for (int i = 0; i < listID; i++) {
-				Object obj = AuxSheetUtil.getObject(xls, 52, i);
+				Object obj = ElementUtil.getObject(xls, 52, i);
 				if (obj == null) {
 					continue;
 				}
@@ -2479,7 +2480,7 @@ public class ListHandler implements IListHandler, DocumentListener {
 	 * Cutting records list data exactly as copying does.
 	 */
 	@Override
-	public int[][] cut(Document2 doc, long offset, long len, RawDocument object) {
+	public int[][] cut(Document2 doc, long offset, long len, DocumentMetadata object) {
 		return copy(doc, offset, len, object);
 	}
 	
@@ -2672,7 +2673,7 @@ public class ListHandler implements IListHandler, DocumentListener {
 			}
 		}
 		if (listIndex == -1) {
-			Object root = AuxSheetUtil.getObject(doc.getAuxSheet(), 52, bnIndex);
+			Object root = ElementUtil.getObject(doc.getAuxSheet(), 52, bnIndex);
 	        if (root == null) {
 	            return null;
 	        }
@@ -2681,7 +2682,7 @@ public class ListHandler implements IListHandler, DocumentListener {
 	        int lsettingCount = lsd.isSingleLevel() ? 1 : 9;
 	        ListLevel[] levels = new ListLevel[lsettingCount];
 	        for (int k = 0; k < lsettingCount; k++) {
-	            Object listLevel = AuxSheetUtil.getObject(doc.getAuxSheet(), 53 + k, bnIndex);
+	            Object listLevel = ElementUtil.getObject(doc.getAuxSheet(), 53 + k, bnIndex);
 	            if (listLevel != null) {
 	            	levels[k] = (ListLevel) listLevel;
 	            }
@@ -2849,7 +2850,7 @@ public class ListHandler implements IListHandler, DocumentListener {
 	 * 粘贴剪贴板中的列表数据到文档中，并修改粘贴区域内段落的列表索引
 	 * */
 	@Override
-	public void paste(Document2 doc, long offset, long length, RawDocument object) {
+	public void paste(Document2 doc, long offset, long length, DocumentMetadata object) {
 		// Maps clipboard lists into this document and points the pasted paragraphs at them. Only
 		// as many lists as both the root records and the source indexes provide are used. For app
 		// type 0, every level becomes a separate single-level entry handled by pasteListForSS.
@@ -2889,7 +2890,7 @@ public class ListHandler implements IListHandler, DocumentListener {
 				if (isNeedPaste) {
 					lsd = (BulletCellObject) AttrUtil.copyObject(root, xls, -1, auxSheet, -1, 0);
 				} else {
-					lsd = (BulletCellObject) AuxSheetUtil.getObject(auxSheet, objList[i][3], tempIndex);
+					lsd = (BulletCellObject) ElementUtil.getObject(auxSheet, objList[i][3], tempIndex);
 				}
 				// 状态设置
 				int tempIndex1 = root.getLinkedListIndex();
@@ -2921,7 +2922,7 @@ public class ListHandler implements IListHandler, DocumentListener {
                         lsettings[k] = (ListLevel) AttrUtil.copyObject(object.getRootObject(objList[i][2],
 								objList[i][0], 53 + k, objList[i][4]), xls, -1, auxSheet, -1, 0);
 					} else {
-						lsettings[k] = (ListLevel) AuxSheetUtil.getObject(auxSheet, 53 + k, tempIndex);
+						lsettings[k] = (ListLevel) ElementUtil.getObject(auxSheet, 53 + k, tempIndex);
 					}
 					dealPasteListFont(cs, lsettings[k]);
                     BNUtility.dealOutlineListToSingle(null, lsettings[k], (byte) k);
@@ -2946,7 +2947,7 @@ public class ListHandler implements IListHandler, DocumentListener {
 				if (isNeedPaste) {
 					lsds[i] = (BulletCellObject) AttrUtil.copyObject(root, xls, -1, auxSheet, -1, 0);
 				} else {
-					lsds[i] = (BulletCellObject) AuxSheetUtil.getObject(auxSheet, objList[i][3], tempIndex);
+					lsds[i] = (BulletCellObject) ElementUtil.getObject(auxSheet, objList[i][3], tempIndex);
 				}
 				// 状态设置
 				int tempIndex1 = root.getLinkedListIndex();
@@ -2976,7 +2977,7 @@ public class ListHandler implements IListHandler, DocumentListener {
 						lsettings[k] = (ListLevel) AttrUtil.copyObject(object.getRootObject(objList[i][2],
 								objList[i][0], 53 + k, objList[i][4]), xls, -1, auxSheet, -1, 0);
 					} else {
-						lsettings[k] = (ListLevel) AuxSheetUtil.getObject(auxSheet, 53 + k, tempIndex);
+						lsettings[k] = (ListLevel) ElementUtil.getObject(auxSheet, 53 + k, tempIndex);
 					}
 					dealPasteListFont(cs, lsettings[k]);
 				}
@@ -3238,7 +3239,7 @@ public class ListHandler implements IListHandler, DocumentListener {
 					int bnLevel = bnIndex < 0 ? -1 : asm.getBNLevel(attrs);
 					if (bnIndex >= 0 && bnLevel >= 0) {
 						SolidLinkUtils.addUniqueIndex(rootIndexes, bnIndex);
-						BulletCellObject lsd = (BulletCellObject) AuxSheetUtil.getObject(doc.getAuxSheet(),
+						BulletCellObject lsd = (BulletCellObject) ElementUtil.getObject(doc.getAuxSheet(),
 								52, bnIndex);
 						if (lsd != null) {
 							SolidLinkUtils.addUniqueIndex(rootIndexes, lsd.getLinkedListIndex());
@@ -3273,7 +3274,7 @@ public class ListHandler implements IListHandler, DocumentListener {
 								asm.setParaLeftIndentByChar(aset, 0.0f);
 							}
 							asm.setParaSpecialIndentType(aset, 0);
-                            ListLevel setting = (ListLevel) AuxSheetUtil.getObject(doc.getAuxSheet(),
+                            ListLevel setting = (ListLevel) ElementUtil.getObject(doc.getAuxSheet(),
 									53 + bnLevel, bnIndex);
 							// Tab stops added by the list are removed relative to this level's tab
 							// indent.
@@ -3458,7 +3459,7 @@ public class ListHandler implements IListHandler, DocumentListener {
 			for (int i = 0; i < length; i++) {
 				listIDs[i] = listId.get(i).intValue();
 				// 获取相关列表的基本信息
-				lcos[i] = (BulletCellObject) AuxSheetUtil.getObject(
+				lcos[i] = (BulletCellObject) ElementUtil.getObject(
 						doc.getAuxSheet(), 52, listIDs[i]);
 
 				if (lcos[i] == null) {
@@ -3468,7 +3469,7 @@ public class ListHandler implements IListHandler, DocumentListener {
 					int listLevel = lcos[i].isSingleLevel() ? 1 : 9;
 					msettings[i] = new ListLevel[listLevel];
 					for (int k = 0; k < listLevel; k++) {
-						msettings[i][k] = (ListLevel) AuxSheetUtil.getObject(
+						msettings[i][k] = (ListLevel) ElementUtil.getObject(
 								doc.getAuxSheet(), k + 53, listIDs[i]);
 					}
 				}

@@ -2,7 +2,7 @@ package emo.wp.funcs.list;
 import emo.simpletext.control.SimpleTextView;
 
 import emo.chart.control.ActionFlagNames;
-import emo.wp.funcs.list.ClipboardData;
+import emo.wp.model.WPClipItemInfo;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 
@@ -16,13 +16,12 @@ import emo.simpletext.model.ChangeEvent2;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ElementUtil2;
 import emo.wp.control.TextObject;
-import emo.wp.model.IntMatrixUtil;
 import emo.wp.model.WPStyleManager;
 import emo.wp.model.WPDocument;
 
 import emo.wp.funcs.list.ListStyleChecker;
 
-import emo.wp.funcs.list.ListDefinition;
+import app.solid.BulletCellObject;
 import app.solid.ListLevel;
 
 import emo.commonkit.TextAttrUtil;
@@ -110,7 +109,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
 
                         Object tmp = ElementUtil2.getAuxObject(doc.getAuxSheet(), 52, bnId);
                         if(tmp != null) {
-                            ListDefinition def = (ListDefinition) tmp;
+                            BulletCellObject def = (BulletCellObject) tmp;
                             // A single-level definition has only column 53; a multi-level one uses
                             // columns 53 to 61, one per level.
                             int len = def.isSingleLevel() ? 1 : 9;
@@ -168,7 +167,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
         // type 2.
         int listType = type == 23 ? 1 : 2;
 
-        ListDefinition ld = new ListDefinition();
+        BulletCellObject ld = new BulletCellObject();
         // Only the first created level is used, matching the single-level definition.
         ListLevel[] lvs = {TextAttrUtil.createLevels(asm, listType, lv_ps, 0)[0]};
 
@@ -486,21 +485,21 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
         return false;
     }
 
-    public static int pasteStyleForWP(Document2 doc, int listId, ClipboardData cdata, long offset, int level) {
+    public static int pasteStyleForWP(Document2 doc, int listId, WPClipItemInfo cdata, long offset, int level) {
 
         if (listId < 0)
             return -1;
 
         java.lang.Object obj;
         DoorsSheet desSheet = doc.getAuxSheet();
-        int fmtId = cdata.getSheetIndex();
-        DoorsSheet auxSheet = cdata.getBook().getAuxSheet(fmtId);
+        int fmtId = cdata.getAusSheetID();
+        DoorsSheet auxSheet = cdata.getClipBinder().getAuxSheet(fmtId);
         obj = cdata.getObject(fmtId, 1, 52, listId);
-        ListDefinition def = (ListDefinition) obj;
+        BulletCellObject def = (BulletCellObject) obj;
         // A single-level source only has column 53, so the level is forced to 0 below.
         boolean isOutline = def.isSingleLevel();
         obj = AttrUtil.copyObject((java.lang.Object) def, auxSheet, -1,                 desSheet, -1, fmtId);
-        def = (ListDefinition) obj;
+        def = (BulletCellObject) obj;
         // The copied definition gets list index 0 before a new id is made.
         def.setListIndex(0);
         
@@ -538,11 +537,11 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
     }
     
     @Override
-    public int[] getListSequence(ListDefinition def, ListLevel[] lvs, int listId, byte lvlId, long pos, int raw_paraLevel, long cp_start, int updateType) {
+    public int[] getListSequence(BulletCellObject def, ListLevel[] lvs, int listId, byte lvlId, long pos, int raw_paraLevel, long cp_start, int updateType) {
     	return getListSequence(def, lvs, listId, lvlId, pos, raw_paraLevel, cp_start, doc);
     }
 
-    private static int[] getListSequence(ListDefinition def, ListLevel[] lvs, int listId, byte lvlId, long pos, int raw_paraLevel, long cp_start, Document2 docArg) {
+    private static int[] getListSequence(BulletCellObject def, ListLevel[] lvs, int listId, byte lvlId, long pos, int raw_paraLevel, long cp_start, Document2 docArg) {
         
         if (def == null || lvs == null || lvlId >= lvs.length || lvs[lvlId] == null)
             return new int[9];
@@ -662,7 +661,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
                 if(obj == null) {
                     seq = null;
                 } else {
-                    ListDefinition ld = (ListDefinition) obj;
+                    BulletCellObject ld = (BulletCellObject) obj;
                     int len = ld.isSingleLevel() ? 1 : 9;
                     long tmp;
                     lvs = new ListLevel[len];
@@ -689,7 +688,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
     }
 
     @Override
-    public void paste(Document2 doc, long pos, long len, ClipboardData data) {
+    public void paste(Document2 doc, long pos, long len, WPClipItemInfo data) {
         // Source type 0 takes the PG paste path.
         if(data.getSourceType() == 0) {
             pasteForPG(doc, pos, len, data);
@@ -699,11 +698,11 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
             
     }
 
-    public void pasteForPG(Document2 doc, long pos, long len, ClipboardData data) {
-    	ClipboardData data2 = data;
-        // The cast requires the clipboard data to be an IntMatrixUtil.
-        IntMatrixUtil topMatrix = (IntMatrixUtil) data2;
-        int[] topList = topMatrix.listIndexes;
+    public void pasteForPG(Document2 doc, long pos, long len, WPClipItemInfo data) {
+    	WPClipItemInfo data2 = data;
+        // The cast requires the clipboard data to be an WPClipItemInfo.
+        WPClipItemInfo topMatrix = (WPClipItemInfo) data2;
+        int[] topList = topMatrix.listIndex;
         int[][] listSequence = data2.getListMatrix();
 
         // Nothing is pasted while ComponentLookup is locked or list data is absent.
@@ -716,7 +715,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
         if(mode == 0)
             return;
 
-        DoorsSheet srcSheet = data2.getBook().findAuxSheet(listSequence[0][2]);
+        DoorsSheet srcSheet = data2.getClipBinder().findAuxSheet(listSequence[0][2]);
         if(srcSheet == null)
             return;
 
@@ -763,7 +762,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
             Object objRef = data2.getObject(curmatrix[2], curmatrix[0], curmatrix[3], curmatrix[4]);
 
             int len_level;
-            if(((ListDefinition) objRef).isSingleLevel()) {
+            if(((BulletCellObject) objRef).isSingleLevel()) {
                 len_level = 1;
             } else
                 len_level = 9;
@@ -775,7 +774,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
                     if(asm.getBNLevel(elementlist[k]) != j)
                         continue;
                 Object obj = AttrUtil.copyObject(objRef, srcSheet, -1,desSheet, -1, listSequence[i][2]);
-                ListDefinition def = (ListDefinition)obj;
+                BulletCellObject def = (BulletCellObject)obj;
 
                 def.setStyleLink(-1);
                 def.setLinked(false);

@@ -2,7 +2,7 @@ package emo.wp.funcs.list;
 import emo.simpletext.control.SimpleTextView;
 
 import emo.wp.funcs.list.CharElement;
-import emo.wp.funcs.list.ClipboardData;
+import emo.wp.model.WPClipItemInfo;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 import emo.graphics.shapes.ShapeFormulas;
@@ -25,7 +25,6 @@ import emo.wp.control.WPCaret;
 import emo.wp.control.WPControlUtil2;
 import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.wpshape.WPShapeUtil;
-import emo.wp.model.IntMatrixUtil;
 import emo.wp.model.RevisionManager;
 import emo.wp.model.WPStyleManager;
 import emo.wp.model.WPDocument;
@@ -33,7 +32,7 @@ import app.layout.BorderUtil;
 
 import emo.wp.funcs.list.AutoShapeUtil;
 
-import emo.wp.funcs.list.ListDefinition;
+import app.solid.BulletCellObject;
 import app.solid.ListLevel;
 
 import emo.wp.funcs.list.ListInfoFactory;
@@ -55,7 +54,7 @@ import app.editor.ShapeObject;
  * List handler for word-processing documents. It applies list definitions to paragraphs and
  * rebuilds their number sequences over the main area, the areas walked with the getHF* helpers,
  * and chains of linked text shapes. A sequence is an int[9] with one counter per level. In the aux
- * sheet, column 52 holds a ListDefinition and column 53 + level holds that ListLevel; single-level
+ * sheet, column 52 holds a BulletCellObject and column 53 + level holds that ListLevel; single-level
  * lists use one level column, the rest use nine.
  */
 public class WListHandler extends ListHandler implements Handler {
@@ -82,7 +81,7 @@ public class WListHandler extends ListHandler implements Handler {
 	 *            未使用
 	 */
 	private void changeListSpecialLevel(long start, int wpListDefIndex,
-			byte ubuLevel, ListDefinition undoListDef,
+			byte ubuLevel, BulletCellObject undoListDef,
 			ListLevel[] undoListLevels, int undoOldListIndex,
 			boolean hasRestrict) {
 		// Kind-0 definitions are processed as level -1.
@@ -193,7 +192,7 @@ public class WListHandler extends ListHandler implements Handler {
 	 *            是否同时更新段落缩进属性
 	 */
 	private void changeSpecialList(long start, int wpListDefIndex,
-			byte ubuLevel, ListDefinition undoListDef,
+			byte ubuLevel, BulletCellObject undoListDef,
 			ListLevel[] undoListLevels, int undoOldListIndex,
 			boolean hasRestrict, byte setLevel, boolean forceSetLevel) {
 		if (undoListDef.getListKind() == 0) {
@@ -324,7 +323,7 @@ public class WListHandler extends ListHandler implements Handler {
 	 *            是否跳过范围末尾所在的段落
 	 * @return 新的序列，没有找到时返回null
 	 */
-	private int[] getSequence(ListDefinition undoListDef,
+	private int[] getSequence(BulletCellObject undoListDef,
 			ListLevel[] listLevels, int undoOldListIndex, byte ubuLevel,
 			int opType, long[] offsets, boolean returnCurList) {
 		// An empty range can hold no earlier paragraph.
@@ -500,7 +499,7 @@ public class WListHandler extends ListHandler implements Handler {
 						while ((preListPara != null) && (preOffset > preAreaStart)) {
 							int preIndex = this.asm.getShowBNIndex(preListPara);
 							if (BNUtility.isSameList(doc, preIndex,
-									undoOldListIndex, undoListDef.getLinkListID())) {
+									undoOldListIndex, undoListDef.getLinkedListIndex())) {
 								s1 = this.asm.getBNLevel(preListPara);
 								int[] preSequence = this.asm.getParaListSequences(
 										preListPara, s1);
@@ -700,7 +699,7 @@ public class WListHandler extends ListHandler implements Handler {
 	 */
 	private boolean removeSpace(SimpleTextView control, Element2 para,
 			boolean regulateFirstLine, int removeCount, int newListDefIndex,
-			ListDefinition undoListDef, ListLevel[] undoListLevels,
+			BulletCellObject undoListDef, ListLevel[] undoListLevels,
 			ArrayList<Integer> lastLCStOffsets, byte readyToSetLevel,
 			boolean hasRestrict, boolean regulateFirstLine2, float firstLineCutLeft,
 			boolean ugBulletIcon, ArrayList<Object> args, int oldListIndex) {
@@ -763,11 +762,11 @@ public class WListHandler extends ListHandler implements Handler {
 		if (removeIconTxtSpace) {
 			if (lastLCStOffsets != null) {
 				AutoShapeUtil.addListIndex(lastLCStOffsets, oldListIndex);
-				ListDefinition aListDef = (ListDefinition) ElementUtil2
+				BulletCellObject aListDef = (BulletCellObject) ElementUtil2
 						.getAuxObject(doc.getAuxSheet(), 52, oldListIndex);
 				if (aListDef != null) {
 					AutoShapeUtil.addListIndex(lastLCStOffsets,
-							aListDef.getLinkListID());
+							aListDef.getLinkedListIndex());
 				}
 			}
 			int basedStyle = this.asm.getBasedStyle(para);
@@ -900,7 +899,7 @@ public class WListHandler extends ListHandler implements Handler {
 	 */
 	private void removeSpace2(SimpleTextView control, Element2 para,
 			int removeCount, int newListDefIndex,
-			ListDefinition undoListDef,
+			BulletCellObject undoListDef,
 			ListLevel[] undoListLevels, long areaStart,
 			byte readyToSetLevel, boolean isKBIndent, int basedStyle,
 			boolean hasRestrict) {
@@ -963,7 +962,7 @@ public class WListHandler extends ListHandler implements Handler {
 	 * Derives a paragraph's counters from one buffered paragraph id with isIgoreListNum result
 	 * index. Returns null when id cannot decide, so the caller falls back to a full search.
 	 */
-	private int[] searchBufferList(Element2 id, int index, ListDefinition ld, ListLevel[] listLevels, int ibnIndex, byte ibnLevel, long bOffset, long eOffset, int infact) {
+	private int[] searchBufferList(Element2 id, int index, BulletCellObject ld, ListLevel[] listLevels, int ibnIndex, byte ibnLevel, long bOffset, long eOffset, int infact) {
 		int[] newSeqs = null;
 		if ((id != null) && (ld != null) && (listLevels != null) && (ibnLevel < listLevels.length)) {
 			ListLevel level = listLevels[ibnLevel];
@@ -977,7 +976,7 @@ public class WListHandler extends ListHandler implements Handler {
 				// When restarting by section, a buffered paragraph from an earlier section cannot
 				// continue the numbering.
 				if (!BNUtility.isTextObject(eOffset) && (eOffset != 1152921504606846976L)
-						&& (eOffset != 2305843009213693952L) && ld.isRestartBySection()) {
+						&& (eOffset != 2305843009213693952L) && ld.isRestartEachSection()) {
 					Element2 section = doc.getSection(bOffset);
 					if (id.getStartOffset(doc) < section.getStartOffset(doc)) {
 						return new int[9];
@@ -1037,7 +1036,7 @@ public class WListHandler extends ListHandler implements Handler {
 	 * Updates one area starting at offset, then fires a single change event covering the
 	 * paragraphs rewritten, unless events are suppressed.
 	 */
-	private void updateRangeBNSequence(int[] aBnIndexs, ListDefinition[] aListDefs, ListLevel[][] oldLists, int[] aBnIndexs2, long offset, boolean fireEvent, boolean skipRemoved) {
+	private void updateRangeBNSequence(int[] aBnIndexs, BulletCellObject[] aListDefs, ListLevel[][] oldLists, int[] aBnIndexs2, long offset, boolean fireEvent, boolean skipRemoved) {
 		long startHFOffset = OffsetUtil.getAreaType(offset);
 		boolean isTextObject = BNUtility.isTextObject(offset);
 		long[] newRanges = new long[3];
@@ -1263,7 +1262,7 @@ public class WListHandler extends ListHandler implements Handler {
 	 * @param opType
 	 *            操作类型
 	 */
-	protected void createCorrectList(SimpleTextView control, long start, long end, ListDefinition wpList, ListLevel[] wpLevels, byte ubuLevel, boolean hasRestrict, int opType) {
+	protected void createCorrectList(SimpleTextView control, long start, long end, BulletCellObject wpList, ListLevel[] wpLevels, byte ubuLevel, boolean hasRestrict, int opType) {
 		// Sets up a new list from a first-time entry. Leading spaces are stripped and paragraphs
 		// sharing the first paragraph's style join the list.
 		Element2 pdEle = this.doc.getParagraph(start);
@@ -1425,7 +1424,7 @@ public class WListHandler extends ListHandler implements Handler {
 	 *            要设置的列表号
 	 */
 	@Override
-	public void createList(SimpleTextView control, long start, long end, ListDefinition wpListDef, ListLevel[] newLevels, int listIndex) {
+	public void createList(SimpleTextView control, long start, long end, BulletCellObject wpListDef, ListLevel[] newLevels, int listIndex) {
 		// Applies an existing list index to the selection. Structure events and list updates are
 		// held back until the paragraphs are set, and sequences are rebuilt afterwards.
 		Element2 pdEle = this.doc.getParagraph(start);
@@ -1594,7 +1593,7 @@ public class WListHandler extends ListHandler implements Handler {
 	 * @return int[] 序列
 	 */
 	@Override
-	public int[] getListSequence(ListDefinition listDef, ListLevel[] levels, int bnIndex, byte level, long offset, int insertType, long eOffset, int isP) {
+	public int[] getListSequence(BulletCellObject listDef, ListLevel[] levels, int bnIndex, byte level, long offset, int insertType, long eOffset, int isP) {
 		// Without a usable definition or level, numbering starts at 1 (all counters zero).
 		if ((listDef == null) || (levels == null) || (level >= levels.length) || (levels[level] == null)) {
 			return new int[9];
@@ -1628,7 +1627,7 @@ public class WListHandler extends ListHandler implements Handler {
 
 		// Lists that restart by section never look before the start of the current section.
 		if ((eOffset != 1152921504606846976L) && (eOffset != 2305843009213693952L)) {
-			if (listDef.isRestartBySection()) {
+			if (listDef.isRestartEachSection()) {
 				ranges[0] = doc.getSection(ranges[1]).getStartOffset(this.doc);
 			}
 			int[] seqs = getSequence(listDef, levels, bnIndex, level, isP, ranges, true);
@@ -1668,7 +1667,7 @@ public class WListHandler extends ListHandler implements Handler {
 	 *            粘贴板
 	 */
 	@Override
-	public void paste(Document2 destDoc, long offset, long storedPos, ClipboardData clipboard) {
+	public void paste(Document2 destDoc, long offset, long storedPos, WPClipItemInfo clipboard) {
 		int type = destDoc.getContentType();
 		// Content types 15, 16 and 17 take no list data.
 		if ((type == 15) || (type == 16) || (type == 17)) {
@@ -1677,7 +1676,7 @@ public class WListHandler extends ListHandler implements Handler {
 
 		pasteForWP(destDoc, offset, storedPos, clipboard);
 
-		int[] ubuListIndexs = ((IntMatrixUtil) clipboard).listIndexes;
+		int[] ubuListIndexs = ((WPClipItemInfo) clipboard).listIndex;
 		int[][] selectListIndexs = clipboard.getListIndexes();
 
 		if ((selectListIndexs == null) || (ubuListIndexs == null)) {
@@ -1692,38 +1691,38 @@ public class WListHandler extends ListHandler implements Handler {
 		if (isModifyAddress) {
 			isModifyAddress = false;
 		}
-		DoorsSheet listArrs = clipboard.getAuxBook().getSheet(selectListIndexs[0][2]);
+		DoorsSheet listArrs = clipboard.getClipBinder().getSheet(selectListIndexs[0][2]);
 
 		DoorsSheet sheetList = destDoc.getAuxSheet();
 		ArrayList<Integer> lastLCStOffsets = new ArrayList<Integer>();
-		ListDefinition[] listDefs = new ListDefinition[len];
+		BulletCellObject[] listDefs = new BulletCellObject[len];
 		int[] listDefIndex = new int[len];
 		int fontIndex = clipboard.getFontIndex();
-		Font rvFont0 = (Font) clipboard.getObject(clipboard.getAuxSheetID(), 1, 36, fontIndex);
+		Font rvFont0 = (Font) clipboard.getObject(clipboard.getAusSheetID(), 1, 36, fontIndex);
 		for (int i = 0; i < len; i++) {
 			int[] vs = selectListIndexs[i];
-			ListDefinition p = (ListDefinition) clipboard
+			BulletCellObject p = (BulletCellObject) clipboard
 					.getObject(vs[2], vs[0], vs[3], vs[4]);
 			// A matching definition already in the document is reused. Otherwise it is copied with
 			// its levels.
 			int tempDef = ListHandler.searchListID(sheetList, p);
 			boolean isNewList = tempDef == -1;
 			if (isNewList) {
-				listDefs[i] = ((ListDefinition) AttrUtil.copyObject(p, listArrs, -1,
+				listDefs[i] = ((BulletCellObject) AttrUtil.copyObject(p, listArrs, -1,
 						sheetList, -1, 0));
 			} else {
-				listDefs[i] = ((ListDefinition) ElementUtil2
+				listDefs[i] = ((BulletCellObject) ElementUtil2
 						.getAuxObject(sheetList, selectListIndexs[i][3], tempDef));
 			}
-			int tempLinkListID = p.getLinkListID();
+			int tempLinkListID = p.getLinkedListIndex();
 			if (tempLinkListID >= 0) {
 				vs = selectListIndexs[i];
-				ListDefinition linkDef = (ListDefinition) clipboard.getObject(vs[2], vs[0], vs[3], tempLinkListID);
+				BulletCellObject linkDef = (BulletCellObject) clipboard.getObject(vs[2], vs[0], vs[3], tempLinkListID);
 				int linkDefIndex = ListHandler.searchListID(sheetList, linkDef);
 				if (linkDefIndex == -1) {
 					linkDefIndex = AttrUtil.copyRow(
 							listArrs, selectListIndexs[i][3], tempLinkListID,
-							clipboard.getAuxBook(), selectListIndexs[i][3],
+							clipboard.getClipBinder(), selectListIndexs[i][3],
 							-1, 0);
 					// A missing linked definition is copied together with its one or nine level
 					// columns.
@@ -1737,7 +1736,7 @@ public class WListHandler extends ListHandler implements Handler {
 					}
 				}
 
-				listDefs[i].setLinkListID(linkDefIndex);
+				listDefs[i].setLinkedListIndex(linkDefIndex);
 			}
 
 			int levLen = listDefs[i].isSingleLevel() ? 1 : 9;
@@ -1764,7 +1763,7 @@ public class WListHandler extends ListHandler implements Handler {
 		// Link IDs point into clipboard indexes until every list has its new index. This pass
 		// remaps them, or sets -1 when the linked list was not pasted.
 		for (int i = 0; i < len; i++) {
-			int tempLinkListID = listDefs[i].getLinkListID();
+			int tempLinkListID = listDefs[i].getLinkedListIndex();
 
 			if (tempLinkListID > -1) {
 				int headDefIndex = -1;
@@ -1776,9 +1775,9 @@ public class WListHandler extends ListHandler implements Handler {
 				}
 
 				if (headDefIndex != -1) {
-					listDefs[i].setLinkListID(listDefIndex[headDefIndex]);
+					listDefs[i].setLinkedListIndex(listDefIndex[headDefIndex]);
 				} else {
-					listDefs[i].setLinkListID(-1);
+					listDefs[i].setLinkedListIndex(-1);
 				}
 			}
 
@@ -1816,8 +1815,8 @@ public class WListHandler extends ListHandler implements Handler {
 	 * @param clipboard
 	 *            粘贴板
 	 */
-	public void pasteForWP(Document2 destDoc, long offset, long storedPos, ClipboardData clipboard) {
-		int[] listDefIndexs = ((IntMatrixUtil) clipboard).listIndexes;
+	public void pasteForWP(Document2 destDoc, long offset, long storedPos, WPClipItemInfo clipboard) {
+		int[] listDefIndexs = ((WPClipItemInfo) clipboard).listIndex;
 		int[][] listLevels = clipboard.getListIndexes();
 
 		if ((listLevels == null) || (listDefIndexs == null)) {
@@ -1943,7 +1942,7 @@ public class WListHandler extends ListHandler implements Handler {
 				if (data == null) {
 					continue;
 				}
-				ListDefinition listDef = (ListDefinition) data.get(1);
+				BulletCellObject listDef = (BulletCellObject) data.get(1);
 				ListLevel[] levels = (ListLevel[]) data.get(2);
 
 				long endOffset = pCursor != null && pCursor.current() != null ? pCursor.getOffset()
@@ -1964,7 +1963,7 @@ public class WListHandler extends ListHandler implements Handler {
 					data.set(4, ePara);
 					data.set(5, Integer.valueOf(lastIgoreListNumIndex));
 
-					int tempLnIndex = listDef.getLinkListID();
+					int tempLnIndex = listDef.getLinkedListIndex();
 					ArrayList<Object> data2 = null;
 					Element2 firstPara2 = null;
 					Element2 lastPara2 = null;
@@ -2130,7 +2129,7 @@ public class WListHandler extends ListHandler implements Handler {
 	 * uses it to size the change event. The return value follows the same rule as
 	 * adjustBNSequence(long[]).
 	 */
-	private boolean updateRangeBNSequence(int[] aBnIndexs, ListDefinition[] aListDefs, ListLevel[][] oldLists, int[] aBnIndexs2, long[] ranges, boolean isStart)
+	private boolean updateRangeBNSequence(int[] aBnIndexs, BulletCellObject[] aListDefs, ListLevel[][] oldLists, int[] aBnIndexs2, long[] ranges, boolean isStart)
 	{
 		// Negative bounds end the caller's loop at once.
 		if ((ranges[0] < 0L) || (ranges[1] < 0L)) {
@@ -2193,7 +2192,7 @@ public class WListHandler extends ListHandler implements Handler {
 					lastIgoreListNumIndex = -2;
 					continue;
 				}
-				ListDefinition listDef = (ListDefinition) data.get(1);
+				BulletCellObject listDef = (BulletCellObject) data.get(1);
 				ListLevel[] sLevels = (ListLevel[]) data.get(2);
 
 				long endOffset = pCursor != null && pCursor.current() != null ? pCursor.getOffset()
@@ -2214,7 +2213,7 @@ public class WListHandler extends ListHandler implements Handler {
 				}
 				data.set(4, ePara);
 				data.set(5, Integer.valueOf(lastIgoreListNumIndex));
-				int tempLnIndex = listDef.getLinkListID();
+				int tempLnIndex = listDef.getLinkedListIndex();
 				ArrayList<Object> data2 = null;
 				Element2 firstPara2 = null;
 				Element2 lastPara2 = null;
@@ -2257,7 +2256,7 @@ public class WListHandler extends ListHandler implements Handler {
 
 				// Unlike adjustBNSequence, this also requires the definition to be linked.
 				boolean isSpecial = (preShowListDefIndex >= 0) && (preShowListDefIndex != showBNIndex)
-						&& (listDef.isLinked()) && (listDef.getLinkListID() == preShowListDefIndex);
+						&& (listDef.isLinked()) && (listDef.getLinkedListIndex() == preShowListDefIndex);
 
 				int[] newSequence = null;
 
@@ -2342,7 +2341,7 @@ public class WListHandler extends ListHandler implements Handler {
 	 * operation and restored on both exits.
 	 */
 	@Override
-	public void createList(SimpleTextView control, long[] undoOffsets, ListDefinition undoListDef, ListLevel[] undoListLevels, boolean iNewList, int opType, ListInfo info)
+	public void createList(SimpleTextView control, long[] undoOffsets, BulletCellObject undoListDef, ListLevel[] undoListLevels, boolean iNewList, int opType, ListInfo info)
 	{
 		RevisionManager tracker = ((WPDocument) this.doc).getRevisionTracker();
 		boolean isCanSetRevision = tracker.isTrackEnabled();
@@ -2403,7 +2402,7 @@ public class WListHandler extends ListHandler implements Handler {
 		// An identical definition already in the document is overwritten in place. Its old
 		// definition and levels are captured first so the ChangeListEdit can restore them.
 		if ((!isHerst) && (oldDefIndex >= 0) && (iNewList) && (opType == 0)) {
-			ListDefinition sameDef = (ListDefinition) ElementUtil2.getAuxObject(
+			BulletCellObject sameDef = (BulletCellObject) ElementUtil2.getAuxObject(
 					this.doc.getAuxSheet(), 52, oldDefIndex);
 			int num = sameDef.isSingleLevel() ? 1 : 9;
 			ListLevel[] oldLevels = new ListLevel[num];
@@ -2424,8 +2423,8 @@ public class WListHandler extends ListHandler implements Handler {
 			if (!undoListDef.isLinked()) {
 				dealListLinkStyle(undoListLevels, oldDefIndex, false);
 			} else {
-				int ubuLinkistList = undoListDef.getLinkListID();
-				ListDefinition sameDef = (ListDefinition) ElementUtil2
+				int ubuLinkistList = undoListDef.getLinkedListIndex();
+				BulletCellObject sameDef = (BulletCellObject) ElementUtil2
 						.getAuxObject(this.doc.getAuxSheet(), 52,
 								ubuLinkistList);
 				int num = sameDef.isSingleLevel() ? 1 : 9;
@@ -2437,7 +2436,7 @@ public class WListHandler extends ListHandler implements Handler {
 				}
 				// A linked definition saves the new levels onto the list it links to, keeping that
 				// list's definition but taking the new kind.
-				ListDefinition oldsDef = (ListDefinition) sameDef.clone();
+				BulletCellObject oldsDef = (BulletCellObject) sameDef.clone();
 				oldsDef.setListKind(undoListDef.getListKind());
 				BNUtility.saveListData(this.doc,
 						ubuLinkistList, oldsDef, undoListLevels);
@@ -2882,7 +2881,7 @@ public class WListHandler extends ListHandler implements Handler {
 						newLevel, newLevel.getTextIndent());
 			}
 
-			ListDefinition ld = new ListDefinition();
+			BulletCellObject ld = new BulletCellObject();
 
 			ld.setSingleLevel(newLevels.length != 9);
 
@@ -2992,12 +2991,12 @@ public class WListHandler extends ListHandler implements Handler {
 
 		DoorsSheet auxSheet = doc.getAuxSheet();
 		ListInfo info = ListInfoFactory.createForRestart(control, offsets, false, 2, -1);
-		ListDefinition oldDef = (ListDefinition) ((ListDefinition) ElementUtil2.getAuxObject(
+		BulletCellObject oldDef = (BulletCellObject) ((BulletCellObject) ElementUtil2.getAuxObject(
 				auxSheet, 52,
 				oldBNIndex)).clone();
 		// The restarted list is built unlinked, and is linked back only for outline levels with
 		// linked styles.
-		oldDef.setLinkListID(-1);
+		oldDef.setLinkedListIndex(-1);
 		oldDef.setLinked(false);
 		int num = oldDef.isSingleLevel() ? 1 : 9;
 		int hFistLineValue;
@@ -3047,7 +3046,7 @@ public class WListHandler extends ListHandler implements Handler {
 		}
 
 		if (hHerst) {
-			oldDef.setLinkListID(oldBNIndex);
+			oldDef.setLinkedListIndex(oldBNIndex);
 			oldDef.setLinked(true);
 		} else {
 			oldDef.setRestartMode(0);
@@ -3138,18 +3137,18 @@ public class WListHandler extends ListHandler implements Handler {
 			}
 
 			int[] aBnIndexs = new int[listIndexLen];
-			ListDefinition[] aListDefs = new ListDefinition[listIndexLen];
+			BulletCellObject[] aListDefs = new BulletCellObject[listIndexLen];
 			ListLevel[][] oldLists = new ListLevel[listIndexLen][];
 			int[] aBnIndexs2 = new int[listIndexLen];
 			for (int i = 0; i < listIndexLen; i++) {
 				aBnIndexs[i] = lastLCStOffsets.get(i).intValue();
-				aListDefs[i] = ((ListDefinition) ElementUtil2.getAuxObject(this.doc
+				aListDefs[i] = ((BulletCellObject) ElementUtil2.getAuxObject(this.doc
 						.getAuxSheet(), 52, aBnIndexs[i]));
 
 				if (aListDefs[i] == null) {
 					aBnIndexs2[i] = -1;
 				} else {
-					aBnIndexs2[i] = aListDefs[i].getLinkListID();
+					aBnIndexs2[i] = aListDefs[i].getLinkedListIndex();
 					int changeCount = aListDefs[i].isSingleLevel() ? 1 : 9;
 					oldLists[i] = new ListLevel[changeCount];
 					for (int j = 0; j < changeCount; j++) {
@@ -3229,7 +3228,7 @@ public class WListHandler extends ListHandler implements Handler {
 		updateListCommonData();
 		try {
 			this.isListChangeUpdate = true;
-			ListDefinition oldsListDef = (ListDefinition) ElementUtil2
+			BulletCellObject oldsListDef = (BulletCellObject) ElementUtil2
 					.getAuxObject(this.doc.getAuxSheet(), 52, oldsDefIndex);
 
 			byte lastProperty = -1;

@@ -1,14 +1,14 @@
 package emo.wp.funcs.pagenumber;
 
 import doc.model.api.Document2;
-import emo.wp.funcs.DocumentListener;
-import emo.wp.funcs.list.ClipboardData;
+import doc.model.api.ClipboardListener;
+import emo.wp.model.WPClipItemInfo;
 
 /**
  * Page-number handler as a document listener; it redeclares the listener's filter, clipboard and
  * lifecycle methods without adding any of its own.
  */
-public interface IPageNumberHandler extends DocumentListener {
+public interface IPageNumberHandler extends ClipboardListener {
 
     int getFlag();
 
@@ -18,15 +18,15 @@ public interface IPageNumberHandler extends DocumentListener {
     long filter(long start, long end);
 
     @Override
-    int[][] cut(Document2 doc, long start, long end, ClipboardData clipData);
+    int[][] cut(Document2 doc, long start, long end, WPClipItemInfo clipData);
     /**
      * 用于复制
      */
     @Override
-    int[][] copy(Document2 doc, long start, long end, ClipboardData clipData);
+    int[][] copy(Document2 doc, long start, long end, WPClipItemInfo clipData);
 
     @Override
-    void paste(Document2 doc, long start, long end, ClipboardData clipData);
+    void paste(Document2 doc, long start, long end, WPClipItemInfo clipData);
 
     @Override
     void remove(long start, long end);

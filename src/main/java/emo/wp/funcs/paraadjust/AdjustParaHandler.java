@@ -1,5 +1,6 @@
 package emo.wp.funcs.paraadjust;
-import emo.simpletext.control.SimpleTextView;
+
+import com.android.java.awt.geom.Rectangle2D;import emo.simpletext.control.SimpleTextView;
 
 import com.android.java.awt.BasicStroke;
 import com.android.java.awt.Color;
@@ -34,7 +35,6 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
 import emo.commonkit.image.PointBase;
-import emo.frame.shape.ShapeBounds;
 
 import emo.table.model.InkRegion;
 
@@ -79,7 +79,7 @@ public class AdjustParaHandler {
     private Point startPoint;
     public PointBase.FloatPoint rStartPoint = new PointBase.FloatPoint();
     public PointBase.FloatPoint rEndPoint = new PointBase.FloatPoint();
-    public ShapeBounds.FloatRect rRectangle = new ShapeBounds.FloatRect();
+    public Rectangle2D.Float rRectangle = new Rectangle2D.Float();
 
     /**
      * Action codes for actionType. ADJUST_NO_SIDE means no handle is active, so a press selects a

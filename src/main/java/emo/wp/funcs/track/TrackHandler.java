@@ -8,8 +8,8 @@ import com.android.java.awt.geom.Point2D;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
-import emo.wp.funcs.DocumentListener;
-import emo.wp.funcs.list.ClipboardData;
+import doc.model.api.ClipboardListener;
+import emo.wp.model.WPClipItemInfo;
 import emo.table.view.DocumentChangeEvent;
 
 import emo.wp.funcs.track.PAbstractShape;
@@ -43,7 +43,7 @@ import java.util.List;
 /**
  * 修订处理类
  */
-public class TrackHandler implements DocumentListener, LayoutListener, ViewChangeListener {
+public class TrackHandler implements ClipboardListener, LayoutListener, ViewChangeListener {
 
     private List<RevisionBalloon> editingview = new ArrayList<RevisionBalloon>(); // 用于加高亮
     protected Document2 doc; // 当前文档
@@ -112,7 +112,7 @@ public class TrackHandler implements DocumentListener, LayoutListener, ViewChang
     }
 
     @Override
-    public int[][] copy(Document2 doc, long start, long length, ClipboardData clip) {
+    public int[][] copy(Document2 doc, long start, long length, WPClipItemInfo clip) {
         // A range that crosses the area holding start collects nothing; copy returns null on every
         // path and only fills clip.
         if (start < doc.getAreaStartOffset(start) || start + length > doc.getAreaEndOffset(start))
@@ -212,14 +212,14 @@ public class TrackHandler implements DocumentListener, LayoutListener, ViewChang
 
         // Flag 22 is this handler's type, as returned by getHandlerType.
         if (authors.size() > 0) {// 在粘贴时设置
-            clip.setRevisionAuthors(authors);
-            clip.setFlag(true, 22);
+            clip.setTrackTable(authors);
+            clip.setCopyFucFlag(true, 22);
         }
         return null;
     }
 
     @Override
-    public int[][] cut(Document2 doc, long start, long length, ClipboardData clip) {
+    public int[][] cut(Document2 doc, long start, long length, WPClipItemInfo clip) {
         return copy(doc, start, length, clip);
     }
 
@@ -238,12 +238,12 @@ public class TrackHandler implements DocumentListener, LayoutListener, ViewChang
     }
 
     @Override
-    public void paste(Document2 doc, long start, long length, ClipboardData clip) {
+    public void paste(Document2 doc, long start, long length, WPClipItemInfo clip) {
         int docType = doc.getContentType();
         if (!TextControl.isTextContent(docType) && docType != 13)
             return;
         STAttrStyleManager sm = (WPStyleManager) doc.getAttributeStyleManager();
-        Hashtable authors = clip.getRevisionAuthors();
+        Hashtable authors = clip.getTrackTable();
         if (authors == null)
             return;
         if (authors.size() == 0) {

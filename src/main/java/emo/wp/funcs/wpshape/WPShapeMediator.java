@@ -3822,9 +3822,9 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		offset = WPShapeUtil.adjustOffset(doc, offset);
 		media.setPositionID(getDocument().createPosition(offset, false));
 		SharedAttrLib _analyzer = doc.getAuxSheet().getParent().getSharedAttrLib();
-		media.setFillAttLib(FillPaintKit.setFlagInt(_analyzer, media.getFillAttRow(),
+		media.setFillAttLib(FillPaintKit.setFillOn(_analyzer, media.getFillAttRow(),
 				media.getFillAttLib(), false));
-		media.setLineOtherLib(FillPaintKit.setFlagInt(_analyzer, media
+		media.setLineOtherLib(FillPaintKit.setFillOn(_analyzer, media
 				.getFillAttRow(), media.getLineOtherLib(), false));
 		media.setSize(w, h);
 
@@ -4362,7 +4362,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 				shd.setApplicationType(1);
 				int fillAttRow = shd.getFillAttRow();
 				int fillAttLib = shd.getFillAttLib();
-				fillAttLib = FillPaintKit.setFlagInt(doc.getAuxSheet().getParent().getSharedAttrLib(), fillAttRow, fillAttLib, false);
+				fillAttLib = FillPaintKit.setFillOn(doc.getAuxSheet().getParent().getSharedAttrLib(), fillAttRow, fillAttLib, false);
 				shd.setFillAttLib(fillAttLib);
 				shd.setLayoutType((byte) 0);
 				LineInfo lineInfo = shd.getLineInfo();

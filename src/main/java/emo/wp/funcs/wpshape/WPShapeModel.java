@@ -103,7 +103,7 @@ public class WPShapeModel implements ObjectManager, Comparator {
 		ShapeObject shapeObject = getShape(i);
 		ESimpleAttributeSet attributeSet = new ESimpleAttributeSet();
 
-		AttributeSet2 inputAttributes = word.getInputAttrManager().getAttributes(offset);
+		AttributeSet2 inputAttributes = word.getInputAttrManager().getAttributesAt(offset);
 		if (inputAttributes != null) {
 			attributeSet.setAttributes(inputAttributes
 					.getAttributes((Document2) doc));
@@ -182,7 +182,7 @@ public class WPShapeModel implements ObjectManager, Comparator {
 
 		AttributeSet2 inputAttributes = null; // 获取输入属性
 		ESimpleAttributeSet attributeSet = new ESimpleAttributeSet(); // 调整默认属性
-		inputAttributes = word.getInputAttrManager().getAttributes(offset);
+		inputAttributes = word.getInputAttrManager().getAttributesAt(offset);
 		if (inputAttributes != null) {
 			attributeSet.setAttributes(inputAttributes
 					.getAttributes((Document2) doc));

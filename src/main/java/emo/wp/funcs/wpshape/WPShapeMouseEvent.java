@@ -448,7 +448,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler
 			boolean isAtSamePos = false;
 			if ( shape != null &&  shape.getObjectType() == 7){
 				FloatRectangle rectG = PageViewFactory.createRectangle();
-				((TextObject)shape.getDataByPointer()).getView().fillBounds(rectG);
+				((TextObject)shape.getDataByPointer()).getView().getViewBounds(rectG);
 				float x = rectG.getX();
 				float y = rectG.getY();
 				Point2D loc = shapeView.getViewLocation();
@@ -697,7 +697,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler
 		SharedAttrLib att = ds.getShareAttLib();
 		int olddr = ds.getFillAttRow();
 		int oldkey = ds.getLineOtherLib();
-		ds.setLineOtherLib(FillPaintKit.setFlagInt(
+		ds.setLineOtherLib(FillPaintKit.setFillOn(
 				att, olddr, oldkey, false));
 		att = ds.getShareAttLib();
 

@@ -968,7 +968,7 @@ public class WPShapeUtil {
                 fillRect.add(obj.getRectBounds(false));
             }
         }
-        if(FillPaintKit.hasVisibleLine(obj.getShareAttLib(), obj.getFillAttRow(), obj.getLineOtherLib())) {
+        if(FillPaintKit.isFillOn(obj.getShareAttLib(), obj.getFillAttRow(), obj.getLineOtherLib())) {
             float lineWidth = BorderAttrHelper.getLineWidth(obj.getShareAttLib(), obj.getLineAttRow(), obj.getLineAttLib()) * Units.pixelScale;
             // Only visible lines of at most 2 pixels, after pixelScale, widen the rectangle. Wider
             // lines add nothing here.

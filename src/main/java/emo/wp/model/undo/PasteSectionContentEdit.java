@@ -121,7 +121,7 @@ public class PasteSectionContentEdit extends WPCompoundEdit {
 		doc.getPM().setTracking(false);
 		// The content goes back first and sub-edits are redone after it. Then the structure event
 		// and the insert event are fired over the range the bin reports.
-		ChangeEvent evt = ((WPDocument)doc).getProxyDocument().insertSectionBin(doc, offset, binItem, -2);
+		ChangeEvent evt = ((WPDocument)doc).getProxyDocument().insertBin(doc, offset, binItem, -2);
 		((WPDocument) doc).afterInsert(offset, length);
 		doc.getPM().setTracking(true);
 		super.redo(); // 调用ECompondEdit的redo()

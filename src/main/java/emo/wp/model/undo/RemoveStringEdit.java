@@ -3,7 +3,7 @@ package emo.wp.model.undo;
 import doc.model.api.Document2;
 import emo.commonpg.PgTextUtils;
 import emo.interfaces.ss.SheetTableView;
-import emo.simpletext.model.undo.BaseUndoEdit;
+import emo.doors.undo.EAbstractUndoableEdit;
 import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.ItemBin;
 import emo.simpletext.model.TextModelUtil;
@@ -14,7 +14,7 @@ import emo.wp.model.WPDocument;
 /**
  * 向文档中添加文档 ItemBin，方便恢复撤销/重做
  */
-public class RemoveStringEdit extends BaseUndoEdit {
+public class RemoveStringEdit extends EAbstractUndoableEdit {
 	private Document2 doc;
 	private long offset;
 	private ItemBin.Entry binItem;

@@ -3,7 +3,7 @@ package emo.wp.model.undo;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 import doc.model.api.TextBuffer;
-import emo.simpletext.model.undo.BaseUndoEdit;
+import emo.doors.undo.EAbstractUndoableEdit;
 import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.ElementCursor;
 import emo.wp.model.WPDocument;
@@ -11,7 +11,7 @@ import emo.wp.model.WPDocument;
 /**
  * 替换字符。
  */
-public class ReplaceCharsEdit extends BaseUndoEdit {
+public class ReplaceCharsEdit extends EAbstractUndoableEdit {
 	private Document2 doc;
 	private char[] chars;
 	private long[] offsets;

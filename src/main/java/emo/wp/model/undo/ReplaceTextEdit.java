@@ -1,13 +1,13 @@
 package emo.wp.model.undo;
 
 import doc.model.api.Document2;
-import emo.simpletext.model.undo.BaseUndoEdit;
+import emo.doors.undo.EAbstractUndoableEdit;
 import emo.wp.model.WPDocument;
 
 /**
  * 替换文本。
  */
-public class ReplaceTextEdit extends BaseUndoEdit {
+public class ReplaceTextEdit extends EAbstractUndoableEdit {
     private Document2 doc;
     private long offset;
     private long length;

@@ -2,14 +2,14 @@ package emo.wp.model.undo;
 
 import doc.model.api.Document2;
 import doc.model.api.PositionTracker;
-import emo.simpletext.model.undo.BaseUndoEdit;
+import emo.doors.undo.EAbstractUndoableEdit;
 import emo.simpletext.model.ElementFactory;
 import emo.wp.model.WPDocument;
 
 /**
  * 图形移动记录。
  */
-public class ShapeMoveEdit extends BaseUndoEdit {
+public class ShapeMoveEdit extends EAbstractUndoableEdit {
 	private Document2 doc;
 	
 	private long offset;

@@ -839,7 +839,7 @@ public class CustomizeFilterDialog extends Dialog implements View.OnClickListene
             lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
         } else {
             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            int statusHeight = emo.utils.WindowUtil.getStatusBarHeight();
+            int statusHeight = emo.main.AndroidScreenUtil.getStatusBarHeight(getContext());
             final int[] screenHeightWidth = AndroidScreenUtil.getScreenHeightWidth(activity);
             int height = screenHeightWidth[0];
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

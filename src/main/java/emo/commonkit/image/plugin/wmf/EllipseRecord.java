@@ -1,10 +1,9 @@
 package emo.commonkit.image.plugin.wmf;
 
+import com.android.java.awt.geom.Rectangle2D;
 import com.android.java.awt.Graphics2D;
 
 import emo.commonkit.ShapeKit;
-import emo.chart.control.BoundsRect;
-import emo.frame.shape.ShapeBounds;
 
 /**
  * 椭圆记录
@@ -18,7 +17,7 @@ public class EllipseRecord extends RectangleRecord {
 
     @Override
     public void paint(Graphics2D g2d, DCEnvironment dc) {
-        ShapeBounds rect = (BoundsRect)this.getScaledRectangle(dc);
+        Rectangle2D rect = (Rectangle2D)this.getScaledRectangle(dc);
         if (canFill(dc)){
             ShapeKit.Ellipse ell = new ShapeKit.Ellipse(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight());
             fillShape(ell, g2d, dc);

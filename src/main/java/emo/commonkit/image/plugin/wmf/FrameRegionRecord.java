@@ -1,9 +1,9 @@
 package emo.commonkit.image.plugin.wmf;
 
+import com.android.java.awt.geom.Rectangle2D;
 import com.android.java.awt.Graphics2D;
 
 import emo.commonkit.image.plugin.emf.PlaybackInfo;
-import emo.chart.control.BoundsRect;
 
 /**
  * 画框
@@ -28,7 +28,7 @@ public class FrameRegionRecord extends FillRegionRecord {
         GdiObject fRegionGdi = objects[rgnIndx];
         if (fRegionGdi instanceof GdiRegion) {
             GdiRegion frame = (GdiRegion) fRegionGdi;
-            BoundsRect border = (BoundsRect) frame.getShape(dc);
+            Rectangle2D border = (Rectangle2D) frame.getShape(dc);
             aFRegion.add(border, false);
             // shrink the same rectangle to the inner edge of the frame
             border.setRect(border.getX() + frmWidh, border.getY() + frmHigh,

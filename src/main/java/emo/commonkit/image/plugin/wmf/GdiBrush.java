@@ -1,5 +1,6 @@
 package emo.commonkit.image.plugin.wmf;
 
+import com.android.java.awt.geom.Rectangle2D;
 import com.android.java.awt.Color;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.Paint;
@@ -8,7 +9,6 @@ import com.android.java.awt.Graphics;
 import com.android.java.awt.image.BufferedImage;
 import com.android.java.awt.TexturePaint;
 
-import emo.chart.control.BoundsRect;
 
 /**
  * 定义笔刷
@@ -100,7 +100,7 @@ class GdiBrush extends BasicBrush {
 				p = lbColor;
 			} else {
 				if (pattern == null) {
-					BoundsRect.Rect rect = new BoundsRect.Rect(0.0, 0.0, bim.getWidth(), bim.getHeight());
+					Rectangle2D.Double rect = new Rectangle2D.Double(0.0, 0.0, bim.getWidth(), bim.getHeight());
 					pattern = new TexturePaint(bim, rect);
 				}
 				p = this.pattern;

@@ -72,6 +72,8 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
     };
     public static int instanceCount = 1;
     public static Vector<Object> buffer = new Vector<>();
+    /** The number in the default name of a new pivot table ("PivotTable1" ...). */
+    public static int firstNameIndex = 1;
     public static Vector<Object> sharedRowsB = new Vector<>();
     public int flags;
     PivotFunction pivotFunction;
@@ -197,7 +199,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
         }
         String bookId = sheet.getBook().getBookName();
         // A false result aborts with no dialog from this method.
-        if (!MultiCalculationSupport.checkRangeAndRecord(bookId, sheet.getID(), startRow, startCol, endRow, endCol)) {
+        if (!MultiCalculationSupport.checkArrayTarget(bookId, sheet.getID(), startRow, startCol, endRow, endCol)) {
             return true;
         }
         boolean nonPivotDependencies = RangeOps.hasConflictingRef(sheet, startRow, startCol, endRow, endCol);
@@ -214,7 +216,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
                     AwManager.showErrorKey("w10441");
                     return true;
                 }
-                if (!MultiCalculationSupport.checkRangeAndRecord(bookId, sheet.getID(), checkRow, checkCol, checkRow, checkCol + 1))
+                if (!MultiCalculationSupport.checkArrayTarget(bookId, sheet.getID(), checkRow, checkCol, checkRow, checkCol + 1))
                     return true;
                 // The conflicting-reference prompt is shown at most once. After one extra range
                 // finds a conflict that the user accepts, later ranges are no longer checked.
@@ -1276,7 +1278,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
         }
         // a single subtotal shown on the group's own row
         boolean compactSubtotal = !tabular && item.isCompact() && item.getSubtotals().length <= 1
-                && (this.dataModel.getDataFieldList().getCount() <= 1 || !rowGrid.hasDataField());
+                && (this.dataModel.getDataFieldList().getSize() <= 1 || !rowGrid.hasDataField());
         int[] subtotals;
         if (item != null && !isLeafLevel) {
             subtotals = item.getSubtotals();
@@ -1432,7 +1434,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 
     private void writeDataCells(PivotCellGrid grid, int startIndex, int endIndex, int unused, int calcType) {
         if (grid.hasDataField()) {
-            int count = this.dataModel.getDataFieldList().getCount();
+            int count = this.dataModel.getDataFieldList().getSize();
             // Writes one cell per value field across consecutive columns, then restores
             // currentIndex for the caller.
             int savedIndex = this.currentIndex;
@@ -1454,7 +1456,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
         // data field. Writing stops at the first column past values or past column 16383, and
         // colOffset stays at that column.
         if (hasData && grid.getDataFieldLevel() > level) {
-            for (; i < this.dataModel.getDataFieldList().getCount(); i++) {
+            for (; i < this.dataModel.getDataFieldList().getSize(); i++) {
                 int col = this.colOffset;
                 if (col >= values.length) {
                     return;
@@ -1765,13 +1767,13 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
                 // The number format comes from currentIndex, so callers must point it at the right
                 // value field before writing. The cell's existing attributes are kept and the
                 // format is added to them.
-                int numberIndex = this.dataModel.getDataFieldList().getNumberIndex(this.currentIndex);
+                int numberIndex = this.dataModel.getDataFieldList().getCode(this.currentIndex);
                 if (numberIndex > 0) {
                     DCellAttr cellAttr = new DCellAttr();
                     cellAttr.add(this.sheet.getCellAttr(row, col));
                     cellAttr.hasNumber = true;
                     cellAttr.numberIndex = numberIndex;
-                    cellAttr.numberFormat = this.dataModel.getDataFieldList().getNumberFormat(this.currentIndex);
+                    cellAttr.numberFormat = this.dataModel.getDataFieldList().getLabel(this.currentIndex);
                     this.sheet.setAttribute(row, col, cellAttr, 0);
                 }
 
@@ -2141,7 +2143,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
                 // When the data field row is below this level, one value is emitted per data
                 // field, with currentIndex set to that data field while it is read.
                 if (grid.hasDataField() && grid.getDataIndex() > level) {
-                    int dataCount = dataModel.getDataInfo().getDataCount();
+                    int dataCount = dataModel.getDataInfo().getSize();
                     int savedIndex = currentIndex;
                     for (int dataIndex = 0; dataIndex < dataCount; dataIndex++) {
                         currentIndex = dataIndex;
@@ -2764,7 +2766,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 
             dataRange.getRowCount();
             // Without row fields there is no left border along the data block.
-            if (dataModel.getLayout().getRowFieldCount() < 1) {
+            if (dataModel.getRowFields().size() < 1) {
                 tempAttr.hasLeftB = false;
                 tempAttr.lbType = -1;
                 tempAttr.lbWidth = 0;
@@ -4452,7 +4454,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 					if (this.pivotTable.isDataFieldOnAxis() && this.pivotTable.getDataFieldPosition() > (r)) {
 						// Each item repeats once per data field when the data field sits after
 						// this row. For example, 3 items and 2 data fields give 6.
-						itemSize *= this.dataModel.getDataAxis().getFieldCount();
+						itemSize *= this.dataModel.getDataAxis().getSize();
 					}
 					noBorder = (!lineItem.isTable() && lineItem.isMergeLabels()) && itemSize < 2;
 				} else if (field instanceof PivotItemList) {
@@ -4537,7 +4539,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 								DCellAttr coloredAttr = null;
 								boolean flag = true;
 								if (cell == null || cell.getCellValue() == null) {
-									int tc = c - dataModel.getDataAxis().getFieldCount() - 1;
+									int tc = c - dataModel.getDataAxis().getSize() - 1;
 									if (tc >= 0 && tc <= pivotCell[0].length) {
 										PivotField field0 = (PivotField) pivotCell[0][tc];
 										if (field0 == null || field0.expanded) {
@@ -4613,13 +4615,13 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 							setCellAttr(sheet, rcc, cr, rcc, vTR, cellAttr[attrId + 6]);
 							cells.addElement(new BasicRange(rcc, cr, rcc, vTR));
 
-							if (this.dataModel.getDataAxis().getFieldCount() > 0) {
+							if (this.dataModel.getDataAxis().getSize() > 0) {
 								setCellAttr(sheet, rcc, bodyRange.c0() + sc, rcc, index, cellAttr[attrId + 9]);
 							}
 						} else if (((PivotField) node).expanded) {
 							setSingleCellAttr(sheet, rcc, cr, cellAttr[attrId + 6]);
 
-							if (dataModel.getDataAxis().getFieldCount() > 0) {
+							if (dataModel.getDataAxis().getSize() > 0) {
 								setCellAttr(sheet, rcc, cr + 1, rcc, index, cellAttr[attrId + 9]);
 							}
 
@@ -4664,7 +4666,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 
 							int vSize = sc + btField;
 							applyAttrIndex(sheet, rcc, cr + 1, rcc, vSize, lastAttrIndex);
-							if (dataModel.getDataAxis().getFieldCount() > 0) {
+							if (dataModel.getDataAxis().getSize() > 0) {
 								setCellAttr(sheet, rcc, vSize + 1, rcc, index, cellAttr[attrId + 9]);
 							}
 						} else {
@@ -5571,7 +5573,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 		lbAttr.lbType = -1;
 		lbAttr.lbWidth = 0;
 		// With no data items, the area to the right also loses its top border.
-		if (dataModel.getDataLayout().getCount() < 1) {
+		if (dataModel.getDataLayout().getSize() < 1) {
 			lbAttr.hasTopB = false;
 			lbAttr.tbType = -1;
 			lbAttr.tbWidth = 0;
@@ -5647,7 +5649,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 		if (mergeVector == null || mergeVector.size() == 0)
 			return;
 		Vector<BasicRange> selectVector = sheet.getSelectVector();
-		emo.ss.kit.SheetLayoutUtil.mergeOverlappingRanges(mergeVector, selectVector);
+		emo.ss.kit.SheetLayoutUtil.expandIntersectingRanges(mergeVector, selectVector);
 		sheet.setSelectVector(selectVector);
 	}
 
@@ -5658,7 +5660,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 	 */
 	private Vector<Object> collectRowResults(PivotAxis pivotTab, int type, int column) {
 		Vector<Object> values = new Vector<Object>();
-		int rows = dataModel.getDataLayout().getCount();
+		int rows = dataModel.getDataLayout().getSize();
 		// currentIndex is overwritten for each data item and restored afterwards, so the caller's
 		// value survives the loop.
 		int currentIndex = this.currentIndex;
@@ -5673,7 +5675,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 			// An activeLevel of -1 means no level is locked, so each item uses its own depth from
 			// the data layout.
 			if (this.activeLevel == -1) {
-				sum = dataModel.getDataLayout().getDepth(this.currentIndex);
+				sum = dataModel.getDataLayout().getType(this.currentIndex);
 			} else {
 				sum = activeLevel;
 			}
@@ -8416,7 +8418,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 		// contents only hold until the next call.
 		buffer.removeAllElements();
 
-		int index = ((LineItem) dataModel.getItems().get(currentIndex)).getIndex();
+		int index = ((LineItem) dataModel.getDataItems().get(currentIndex)).getIndex();
 
 		// Resolution order: an explicit funcId, else activeLevel, else the item's default. An
 		// explicit funcId survives only when no level is active or it equals the active one; any
@@ -8424,7 +8426,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 		if (funcId == -1) {
 			funcId = activeLevel;
 			if (funcId == -1)
-				funcId = dataModel.getItemList().getDefaultFunction(currentIndex);
+				funcId = dataModel.getItemList().getType(currentIndex);
 		} else{
 			if(activeLevel != -1){
 				if (activeLevel == funcId)
@@ -9197,7 +9199,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 
         if (!dataModel.isCompact()) {
             //清空增加的行绝对显示列表
-            LineItem[] coll4 = dataModel.getItems();
+            LineItem[] coll4 = dataModel.getLineItemArray();
             for (LineItem item : coll4) {
                 if (item.getRules() != null && item.getRules().length == 2) {
                     item.removeRule(null);
@@ -9740,7 +9742,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
         int foundIndex = -1;
         String text = itemName;
         if (fieldName != null && fieldName.length() > 0) {
-            LineItem[] items = dataModel.getItems();
+            LineItem[] items = dataModel.getLineItemArray();
             int n = items.length;
             while (--n >= 0) {
                 if (fieldName.equals(items[n].getName())) {
@@ -9913,7 +9915,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
             return FormulaCommonError.getError(13);
         }
         final String dataName = (String)vector.get(0);
-        final PivotItemList items = this.dataModel.getDataItems();
+        final PivotItemList items = this.dataModel.getItemList();
         final int itemCount = items.getSize();
         int dataIndex = itemCount;
         // look the data item up by display name first, from the last one backwards
@@ -10110,6 +10112,11 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 
     public PivotFunction getPivotFunction() {
         return this.pivotFunction;
+    }
+
+    @Override
+    public SheetObjects copyTo(Worksheet target) {
+        return copyForSheet(target);
     }
 
     public PivotDataModel getDataModel() {
@@ -10360,7 +10367,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
     public UndoEdit2 fillRangeInternal(final Worksheet sheet, final int row, final int column, final BasicRange range, final BasicRange range2, final int[][] array, final boolean noRecalc) {
         final ECompoundEdit ecompoundEdit = new ECompoundEdit();
         final SpreadsheetBook book = sheet.getBook();
-        ecompoundEdit.addEdit(MultiCalculationSupport.createUndoEditOfType(book, 4));
+        ecompoundEdit.addEdit(MultiCalculationSupport.createUndoOfType(book, 4));
         if (range != null) {
             final int endRow = row + range.getEndRow();
             final int endColumn = column + range.getEndColumn();

@@ -118,25 +118,25 @@ public class PivotDrawUtil {
 		Rectangle filterStartRect = null;
 		Rectangle filterEndRect = null;
 		if(filterRange != null){
-			filterStartRect = sheet.getCellRect(regionViewID, filterRange.getStartRow(), filterRange.getStartColumn(), false);
-			filterEndRect = sheet.getCellRect(regionViewID, filterRange.getEndRow(), filterRange.getEndColumn(), false);
+			filterStartRect = sheet.getBoundsInRegion(regionViewID, filterRange.getStartRow(), filterRange.getStartColumn(), false);
+			filterEndRect = sheet.getBoundsInRegion(regionViewID, filterRange.getEndRow(), filterRange.getEndColumn(), false);
 		}
 
 		BasicRange columnRange = PivotTableUtils.getColumnAreaRange(pivot);
-		Rectangle columnStartRect = sheet.getCellRect(regionViewID, columnRange.getStartRow(), columnRange.getStartColumn(), false);
-		Rectangle columnEndRect = sheet.getCellRect(regionViewID, columnRange.getEndRow(), columnRange.getEndColumn(), false);
+		Rectangle columnStartRect = sheet.getBoundsInRegion(regionViewID, columnRange.getStartRow(), columnRange.getStartColumn(), false);
+		Rectangle columnEndRect = sheet.getBoundsInRegion(regionViewID, columnRange.getEndRow(), columnRange.getEndColumn(), false);
 
 		//3.找到行数据表范围
 		BasicRange rowRange = PivotTableUtils.getRowAreaRange(pivot);
-		Rectangle rowStartRect = sheet.getCellRect(regionViewID, rowRange.getStartRow(), rowRange.getStartColumn(), false);
-		Rectangle rowEndRect = sheet.getCellRect(regionViewID, rowRange.getEndRow(), rowRange.getEndColumn(), false);
+		Rectangle rowStartRect = sheet.getBoundsInRegion(regionViewID, rowRange.getStartRow(), rowRange.getStartColumn(), false);
+		Rectangle rowEndRect = sheet.getBoundsInRegion(regionViewID, rowRange.getEndRow(), rowRange.getEndColumn(), false);
 
 		//4.找到数据范围
 		BasicRange dataRange = PivotTableUtils.getDataAreaRange(pivot);
 		int startRow = dataRange.getStartRow();
 		int startColumn = dataRange.getStartColumn();
-		Rectangle dataStartRect = sheet.getCellRect(regionViewID, startRow, startColumn, false);
-		Rectangle dataEndRect = sheet.getCellRect(regionViewID, dataRange.getEndRow(), dataRange.getEndColumn(), false);
+		Rectangle dataStartRect = sheet.getBoundsInRegion(regionViewID, startRow, startColumn, false);
+		Rectangle dataEndRect = sheet.getBoundsInRegion(regionViewID, dataRange.getEndRow(), dataRange.getEndColumn(), false);
 
 		Rectangle filterRect = null;
 		if(filterStartRect != null && filterEndRect != null){
@@ -217,7 +217,7 @@ public class PivotDrawUtil {
 			int rows = dataRange.getEndRow() - startRow;
 			int columns = dataRange.getEndColumn() - startColumn;
 			if(rows >= 13 || columns >= 6) {
-				Rectangle r = sheet.getCellRect(regionViewID, startRow + (rows >= 13 ? 12 : rows),
+				Rectangle r = sheet.getBoundsInRegion(regionViewID, startRow + (rows >= 13 ? 12 : rows),
 						startColumn + (columns >= 6 ? 5 : columns), false);
 				dataRect.width = (r.x + r.width) - dataStartRect.x;
 				dataRect.height = (r.y + r.height) - dataStartRect.y;

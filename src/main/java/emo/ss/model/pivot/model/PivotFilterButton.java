@@ -36,7 +36,7 @@ public class PivotFilterButton {
 			PivotFilterButton owner = this.owner;
 			int destX = owner.offsetX;
 			int destY = owner.offsetY;
-			Rectangle cellRect = model.getCellRect(
+			Rectangle cellRect = model.getBoundsInRegion(
 				regionID,
 				destX,
 				destY,

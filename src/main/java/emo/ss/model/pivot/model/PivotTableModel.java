@@ -151,7 +151,7 @@ public class PivotTableModel {
 	}
 	
 	public void updateHitAreas(SheetObjects pivot, SheetView sheet) {
-		if(!((PivotCellLayout)pivot).getOptions().isHitAreaEnabled())
+		if(!((PivotCellLayout)pivot).getDataModel().hasFlag(22))
 			return;
 		BasicRange columnRange = PivotTableUtils.getColumnAreaRange(pivot);
 		BasicRange rowRange = PivotTableUtils.getRowAreaRange(pivot);
@@ -215,7 +215,7 @@ public class PivotTableModel {
 		int rowItemCount = rowFields.size();
 		int colItemCount = colFields.size();
 		// In single-item mode, a lone PivotItemList column field gets no button.
-		if(((PivotCellLayout)model).getOptions().singleItemMode && colItemCount == 1 && colFields.get(0) instanceof PivotItemList) {
+		if(((PivotCellLayout)model).getDataModel().collapseSingle && colItemCount == 1 && colFields.get(0) instanceof PivotItemList) {
 			colItemCount = 0;
 		}
 		// Upper bound only; slots that are not filled stay null.

@@ -685,7 +685,7 @@ public class PivotTableUtils {
      */
     public static BasicRange getTableRange(SheetObjects pivot) {
         BasicRange visibleRange;
-        if (((PivotCellLayout) pivot).getPageFieldList().size() > 0) {
+        if (((PivotCellLayout) pivot).getDataModel().getPageFields().size() > 0) {
             visibleRange = pivot.getVisibleRange();
         } else {
             visibleRange = null;
@@ -1128,7 +1128,7 @@ public class PivotTableUtils {
                 BasicRange origin = pivot.getCurrentRange();
                 int startRow = origin.getStartRow();
                 int startColumn = origin.getStartColumn();
-                int top = pivot.getPageFieldList().size() > 0 ? pivot.getVisibleRange().getStartRow() + startRow
+                int top = pivot.getDataModel().getPageFields().size() > 0 ? pivot.getVisibleRange().getStartRow() + startRow
                         : startRow;
                 int bottom = pivot.getRange().getEndRow() + startRow;
                 int right = pivot.getRange().getEndColumn() + startColumn;
@@ -1540,7 +1540,7 @@ public class PivotTableUtils {
                     } else if (model.getLineItem(fieldIndex).getName().equalsIgnoreCase(name)) {
                         return 1;
                     }
-                    if (renameField(model, fieldIndex, getArea(info), name) && layout.applyModel(model, sheet)) {
+                    if (renameField(model, fieldIndex, getArea(info), name) && layout.buildLayout(model, sheet, null, true)) {
                         return 1;
                     }
                     return -1;
@@ -1560,7 +1560,7 @@ public class PivotTableUtils {
                     PivotDataModel model = layout.getDataModel().copy();
                     int result = renameItem(model, fieldIndex, itemIndex, name);
                     if (result == 1) {
-                        if (layout.applyModel(model, sheet)) {
+                        if (layout.buildLayout(model, sheet, null, true)) {
                             return 1;
                         }
                         return -1;
@@ -1587,7 +1587,7 @@ public class PivotTableUtils {
                     for (int i = 0; i < items.length; i++) {
                         if (name.equalsIgnoreCase(model.getItemValue(fieldIndex, items[i].getIndex()).toString())) {
                             field.setCurrentItem(visibleIndex);
-                            if (layout.applyModel(model, sheet)) {
+                            if (layout.buildLayout(model, sheet, null, true)) {
                                 return 1;
                             }
                             return -1;
@@ -1603,7 +1603,7 @@ public class PivotTableUtils {
                                 model.getItemValue(fieldIndex, items[currentItem].getIndex()).toString(), name,
                                 true) == 0) {
                             model.setItemName(fieldIndex, items[currentItem].getIndex(), name);
-                            if (layout.applyModel(model, sheet)) {
+                            if (layout.buildLayout(model, sheet, null, true)) {
                                 return 1;
                             }
                         }
@@ -1633,7 +1633,7 @@ public class PivotTableUtils {
                         return 1;
                     }
                     model.getDataItems().setItemName(0, name);
-                    if (layout.applyModel(model, sheet)) {
+                    if (layout.buildLayout(model, sheet, null, true)) {
                         return 1;
                     }
                     return 0;
@@ -1706,7 +1706,7 @@ public class PivotTableUtils {
         PivotCellLayout layout = (PivotCellLayout) pivot;
         edit.addEdit(new PivotUndo(pivot, layout.getDataModel(), sheet, origin.getStartRow(),
                 origin.getStartColumn()));
-        layout.setDataModel(model);
+        layout.updateModel(model);
         BasicRange areaRange;
         int startRow;
         int startColumn;
@@ -1729,7 +1729,7 @@ public class PivotTableUtils {
         new Vector<>().add(Integer.valueOf(sheet.getID()));
         edit.end();
         UndoHelper.recordEdit(edit, sheet.getBook(), "\u6570\u636e\u900f\u89c6\u8868");
-        Recalculator.recalcRange(sheet.getBook(), sheet, startRow, startColumn,
+        Recalculator.onRangeChanged(sheet.getBook(), sheet, startRow, startColumn,
                 areaRange.getRowCount() + startRow - 1, areaRange.getColumnCount() + startColumn - 1);
     }
 
@@ -1944,7 +1944,7 @@ public class PivotTableUtils {
                 int startRow = origin.getStartRow();
                 int startColumn = origin.getStartColumn();
                 int top;
-                if (((PivotCellLayout) pivots[i]).getPageFieldList().size() == 0) {
+                if (((PivotCellLayout) pivots[i]).getDataModel().getPageFields().size() == 0) {
                     top = startRow;
                 } else {
                     top = pivots[i].getVisibleRange().getStartRow() + startRow;

@@ -1,0 +1,609 @@
+package app.layout;
+
+import android.graphics.Canvas;
+
+import app.editor.ShapeObject;
+import com.android.java.awt.Color;
+import com.android.java.awt.Graphics;
+import com.android.java.awt.Graphics2D;
+import com.android.java.awt.Image;
+import com.android.java.awt.Paint;
+import com.android.java.awt.geom.Point2D;
+import doc.model.api.Document2;
+import doc.model.api.DocumentEvent;
+import doc.model.api.Element2;
+import emo.commonkit.font.GraphicsContext;
+import emo.simpletext.view.BaseView;
+import emo.simpletext.view.DocAttrs;
+import emo.wp.model.WPStyleManager;
+import layout.view.ErrorPainter;
+import layout.view.FloatRectangle;
+import layout.view.LayoutRoot;
+import layout.view.LayoutSource;
+import layout.view.LayoutView;
+import layout.view.ScaleProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The layout root of a text that is not in pages: the text of a text box, a shape, a cell or a
+ * note pane. It lays the paragraphs of its element (a range of the document) out one below the
+ * other in the view width and keeps the size the text takes (the content size).
+ * <p>
+ * Each axis has a wrap mode: 0 the text is not wrapped on that axis and the view grows with it,
+ * 1 the view grows up to the given size, 2 the view keeps the given size. The content is placed
+ * in the view by the offset (the vertical alignment of the text in its box) and may be scrolled.
+ * The root's type is 18.
+ */
+public class SimpleRootView extends BaseView implements LayoutRoot {
+
+    /** Type of a simple root. */
+    public static final int TYPE = 18;
+
+    private final LayoutView host;
+    private Document2 document;
+    private final ViewHost children = new ViewHost();
+    private short wrapHorizontal;
+    private short wrapVertical;
+    private boolean editing;
+    private boolean autoFit;
+    private float viewWidth = Float.MAX_VALUE;
+    private float viewHeight = Float.MAX_VALUE;
+    private float contentWidth;
+    private float contentHeight;
+    private float offsetX;
+    private float offsetY;
+    private float scrollX;
+    private float scrollY;
+    private double angle;
+    private ShapeObject ownerShape;
+    private Color background;
+    private boolean paintFlag = true;
+    private int paintMode;
+    private boolean laidOut;
+    private int layoutVersion;
+    private DocumentEvent lastEvent;
+    private DocAttrs docAttrs;
+
+    /**
+     * A root over element, shown in host, with the wrap modes of the two axes; editing tells
+     * whether it is the root being edited.
+     */
+    public SimpleRootView(Element2 element, LayoutView host, Document2 doc, short wrapHorizontal, short wrapVertical,
+            boolean editing) {
+        super(element);
+        this.host = host;
+        this.document = doc;
+        this.wrapHorizontal = wrapHorizontal;
+        this.wrapVertical = wrapVertical;
+        this.editing = editing;
+        if (host != null) {
+            setParent(host);
+        }
+    }
+
+    public SimpleRootView(Element2 element, LayoutView host, Document2 doc, short wrapHorizontal, short wrapVertical) {
+        this(element, host, doc, wrapHorizontal, wrapVertical, false);
+    }
+
+    @Override
+    public int getType() {
+        return TYPE;
+    }
+
+    // ------------------------------------------------------------------ document, element and owner
+
+    @Override
+    public Document2 getDocument() {
+        return document != null ? document : super.getDocument();
+    }
+
+    public void setDocument(Document2 doc) {
+        if (doc != document) {
+            document = doc;
+            invalidateLayout();
+        }
+    }
+
+    @Override
+    public void setElement(Element2 element) {
+        super.setElement(element);
+        invalidateLayout();
+    }
+
+    /** The shape whose text this root lays out. */
+    public void attachSolidObject(ShapeObject shape) {
+        ownerShape = shape;
+    }
+
+    public ShapeObject getOwnerShape() {
+        return ownerShape;
+    }
+
+    /** The kind of the owner shape (its object type), -1 without one. */
+    public int getObjectKind() {
+        return ownerShape != null ? ownerShape.getObjectType() : -1;
+    }
+
+    public void setEditing(boolean editing) {
+        this.editing = editing;
+    }
+
+    /** The text may be edited: it is not locked by its shape. */
+    public boolean isEditAllowed() {
+        return ownerShape == null || ownerShape.getContentLock() == 0;
+    }
+
+    /** The simple root this one is nested in (the text of a shape inside another text), or null. */
+    public SimpleRootView getParentRoot() {
+        for (LayoutView p = getParent(); p != null; p = p.getParent()) {
+            if (p instanceof SimpleRootView) {
+                return (SimpleRootView) p;
+            }
+        }
+        return null;
+    }
+
+    /** The outermost simple root around this one (this one when it is not nested). */
+    public SimpleRootView getTopRoot() {
+        SimpleRootView top = this;
+        for (SimpleRootView p = getParentRoot(); p != null; p = p.getParentRoot()) {
+            top = p;
+        }
+        return top;
+    }
+
+    // ------------------------------------------------------------------ sizes and modes
+
+    public void setWrapMode(short horizontal, short vertical) {
+        wrapHorizontal = horizontal;
+        wrapVertical = vertical;
+        invalidateLayout();
+    }
+
+    public void setWrapHorizontal(short mode) {
+        setWrapMode(mode, wrapVertical);
+    }
+
+    public void setWrapVertical(short mode) {
+        setWrapMode(wrapHorizontal, mode);
+    }
+
+    /** With auto fit the view takes the height of its text. */
+    public void setAutoFit(boolean autoFit) {
+        this.autoFit = autoFit;
+        invalidateLayout();
+    }
+
+    public float getViewWidth() {
+        return viewWidth;
+    }
+
+    public void setViewWidth(float width) {
+        if (width != viewWidth) {
+            viewWidth = width;
+            invalidateLayout();
+        }
+    }
+
+    public float getViewHeight() {
+        return viewHeight;
+    }
+
+    public void setViewHeight(float height) {
+        if (height != viewHeight) {
+            viewHeight = height;
+            invalidateLayout();
+        }
+    }
+
+    /** The width the lines are broken in (the view width given in whole points). */
+    public void setLayoutWidth(int width) {
+        setViewWidth(width);
+    }
+
+    public float getContentWidth() {
+        ensureLayout();
+        return contentWidth;
+    }
+
+    public float getContentHeight() {
+        ensureLayout();
+        return contentHeight;
+    }
+
+    /** Where the content starts in the view: its offset (alignment) less the scroll. */
+    public FloatRectangle getContentOffset(FloatRectangle r) {
+        ensureLayout();
+        r.setBounds(offsetX - scrollX, offsetY - scrollY, contentWidth, contentHeight);
+        return r;
+    }
+
+    public float getOffsetX() {
+        return offsetX;
+    }
+
+    public float getOffsetY() {
+        return offsetY;
+    }
+
+    public void setOffset(float x, float y) {
+        offsetX = x;
+        offsetY = y;
+    }
+
+    public double getAngle() {
+        return angle;
+    }
+
+    public void setAngle(double angle) {
+        this.angle = angle;
+    }
+
+    // ------------------------------------------------------------------ scrolling
+
+    public float getScrollX() {
+        return scrollX;
+    }
+
+    public float getScrollY() {
+        return scrollY;
+    }
+
+    /** Scrolls the content; the scroll stays within the part that does not fit the view. */
+    public void scrollTo(float x, float y) {
+        ensureLayout();
+        scrollX = Math.max(0.0F, Math.min(x, Math.max(0.0F, contentWidth - width)));
+        scrollY = Math.max(0.0F, Math.min(y, Math.max(0.0F, contentHeight - height)));
+    }
+
+    /** 1 when the content is larger than the view on the axis (0 horizontal, 1 vertical) and may scroll. */
+    public int getScrollFlag(byte axis) {
+        ensureLayout();
+        return axis == 0 ? (contentWidth > width + 0.5F ? 1 : 0) : (contentHeight > height + 0.5F ? 1 : 0);
+    }
+
+    // ------------------------------------------------------------------ content
+
+    /** The paragraph (and table) views of the content, in order. */
+    public ViewHost getChildViews() {
+        ensureLayout();
+        return children;
+    }
+
+    /** Start offset of the root's text. */
+    public long getContentStart(Document2 doc) {
+        return element != null ? element.getStartOffset(doc) : 0L;
+    }
+
+    /** End offset of the root's text. */
+    public long getContentEnd(Document2 doc) {
+        return element != null ? element.getEndOffset(doc) : 0L;
+    }
+
+    /** The start offsets of the lines, in order. */
+    public long[] getLineStarts() {
+        ensureLayout();
+        Document2 doc = getDocument();
+        List<Long> starts = new ArrayList<>();
+        for (LayoutView para = getChildView(); para != null; para = para.getNextView()) {
+            for (LayoutView line = para.getChildView(); line != null; line = line.getNextView()) {
+                starts.add(line.getStartOffset(doc));
+            }
+        }
+        long[] out = new long[starts.size()];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = starts.get(i);
+        }
+        return out;
+    }
+
+    /** The innermost view that holds offset (justified: an offset at a view's end belongs to it). */
+    public LayoutView findView(Document2 doc, long offset, boolean justified) {
+        ensureLayout();
+        LayoutView found = null;
+        LayoutView v = getChildView(offset, justified);
+        while (v != null) {
+            found = v;
+            v = v.getChildView() != null ? v.getChildView(offset, justified) : null;
+        }
+        return found;
+    }
+
+    /** The text views of the content are brought in line with views (their own list of views). */
+    public void syncTextViews(List<?> views) {
+        for (Object o : views) {
+            if (o instanceof LayoutView) {
+                ((LayoutView) o).setInvalidate(true);
+            }
+        }
+        invalidateLayout();
+    }
+
+    /** The bounds of offset in root coordinates (the content offset added). */
+    public FloatRectangle modelToViewInRoot(long pos, boolean justified, Point2D.Float point, FloatRectangle r) {
+        ensureLayout();
+        FloatRectangle out = modelToView(pos, justified, r == null ? new FloatRectangle() : r);
+        if (out != null) {
+            out.setBounds(out.getX() + offsetX - scrollX, out.getY() + offsetY - scrollY, out.getWidth(),
+                    out.getHeight());
+        }
+        return out;
+    }
+
+    @Override
+    public long viewToModel(float x, float y, boolean[] bias, boolean firstLine) {
+        ensureLayout();
+        return super.viewToModel(x - offsetX + scrollX, y - offsetY + scrollY, bias, firstLine);
+    }
+
+    // ------------------------------------------------------------------ layout
+
+    public boolean isLaidOut() {
+        return laidOut;
+    }
+
+    /** Marks the whole content for layout again at the next use. */
+    public void invalidateLayout() {
+        laidOut = false;
+        setInvalidate(true);
+    }
+
+    private void ensureLayout() {
+        if (!laidOut) {
+            relayout();
+        }
+    }
+
+    /**
+     * Lays the content out: one view per paragraph of the element, broken in the view width (no
+     * width limit when the horizontal axis does not wrap), placed one below the other; then the
+     * view takes its size by the wrap modes and the content is aligned in it.
+     */
+    @Override
+    public void relayout() {
+        Document2 doc = getDocument();
+        laidOut = true;
+        releaseChildren();
+        if (doc == null || element == null) {
+            contentWidth = contentHeight = 0.0F;
+            return;
+        }
+        WPStyleManager sm = doc.getAttributeStyleManager() instanceof WPStyleManager
+                ? (WPStyleManager) doc.getAttributeStyleManager() : null;
+        long start = element.getStartOffset(doc);
+        long end = element.getEndOffset(doc);
+        long p = start;
+        while (p < end) {
+            Element2 para = doc.getParagraph(p);
+            if (para == null) {
+                break;
+            }
+            LayoutView v = PageViewFactory.createParagraphView(sm, para, doc);
+            v.setInvalidate(true);
+            appendChild(v);
+            children.addView(v);
+            long next = para.getEndOffset(doc);
+            if (next <= p) {
+                break;
+            }
+            p = next;
+        }
+        float wrapWidth = wrapHorizontal == 0 || viewWidth == Float.MAX_VALUE ? Float.MAX_VALUE / 4 : viewWidth;
+        super.dolayout(wrapWidth, Float.MAX_VALUE, wrapWidth, Float.MAX_VALUE, null);
+        contentWidth = width;
+        contentHeight = height;
+        width = wrapHorizontal == 2 && viewWidth != Float.MAX_VALUE ? viewWidth
+                : wrapHorizontal == 1 && viewWidth != Float.MAX_VALUE ? Math.min(viewWidth, contentWidth) : contentWidth;
+        height = (wrapVertical == 2 || !autoFit && wrapVertical == 1) && viewHeight != Float.MAX_VALUE ? viewHeight
+                : wrapVertical == 1 && viewHeight != Float.MAX_VALUE ? Math.min(viewHeight, contentHeight) : contentHeight;
+        layoutVersion++;
+        setInvalidate(false);
+    }
+
+    @Override
+    public LayoutView dolayout(float availableWidth, float availableHeight, float maxSpan, float maxReach,
+            LayoutSource source) {
+        relayout();
+        return null;
+    }
+
+    private void releaseChildren() {
+        LayoutView v = getChildView();
+        while (v != null) {
+            LayoutView next = v.getNextView();
+            deleteChild(v, false);
+            v = next;
+        }
+        children.clearAll();
+    }
+
+    /** Drops the laid-out views; the root lays out again when it is next used. */
+    public void release() {
+        releaseChildren();
+        laidOut = false;
+    }
+
+    @Override
+    public void updateStructure(DocumentEvent e) {
+        lastEvent = e;
+        invalidateLayout();
+    }
+
+    @Override
+    public void changedUpdate(DocumentEvent e) {
+        lastEvent = e;
+        invalidateLayout();
+    }
+
+    // ------------------------------------------------------------------ painting
+
+    public void setBackgroundColor(Color color) {
+        background = color;
+    }
+
+    /** The paint the text's background is filled with (null: none). */
+    public Paint getPageBackground() {
+        return background;
+    }
+
+    /** Off: the root is not painted (its shape paints a picture of it). */
+    public void setPaintFlag(boolean paint) {
+        paintFlag = paint;
+    }
+
+    /** How the text is painted: 0 on screen, other modes for printing and pictures. */
+    public void setPaintMode(int mode) {
+        paintMode = mode;
+    }
+
+    /** Paints the content at (x, y) of the canvas (or of the graphics' canvas) at the given scale. */
+    public void paintView(Canvas canvas, Graphics g, ScaleProvider scale, float x, float y, float zoom) {
+        if (!paintFlag) {
+            return;
+        }
+        ensureLayout();
+        GraphicsContext gc = g instanceof Graphics2D ? GraphicsContext.createGraphics((Graphics2D) g)
+                : GraphicsContext.create(null, canvas);
+        Canvas target = canvas != null ? canvas : gc.getCanvas();
+        if (target == null) {
+            return;
+        }
+        if (background != null && g != null) {
+            g.setColor(background);
+            g.fillRect((int) x, (int) y, (int) (width * zoom), (int) (height * zoom));
+        }
+        target.save();
+        target.translate(x, y);
+        target.scale(zoom, zoom);
+        target.clipRect(0.0F, 0.0F, width, height);
+        paint(target, gc, scale, offsetX - scrollX - originX, offsetY - scrollY - originY, zoom);
+        target.restore();
+    }
+
+    // ------------------------------------------------------------------ LayoutRoot
+
+    @Override
+    public ErrorPainter getErrorPainter() {
+        return null;
+    }
+
+    @Override
+    public DocumentEvent getUpdateEvent() {
+        return lastEvent;
+    }
+
+    @Override
+    public void attachDocument(Document2 doc) {
+        setDocument(doc);
+    }
+
+    @Override
+    public LayoutSource getLayoutSource() {
+        return null;
+    }
+
+    @Override
+    public Paint getShading2() {
+        return background;
+    }
+
+    @Override
+    public DocAttrs getDocumentBounds() {
+        if (docAttrs == null) {
+            docAttrs = new DocAttrs();
+        }
+        return docAttrs;
+    }
+
+    @Override
+    public int getLayoutVersion() {
+        return layoutVersion;
+    }
+
+    @Override
+    public boolean isLayoutValid() {
+        return laidOut;
+    }
+
+    @Override
+    public Object getTag() {
+        return ownerShape;
+    }
+
+    @Override
+    public boolean hasRange(long start, long end, long area) {
+        Document2 doc = getDocument();
+        return doc != null && element != null && start >= getContentStart(doc) && end <= getContentEnd(doc);
+    }
+
+    @Override
+    public LayoutView getViewAt(long p, boolean before) {
+        return findView(getDocument(), p, before);
+    }
+
+    @Override
+    public LayoutView getRootView() {
+        return this;
+    }
+
+    @Override
+    public Object getUserData() {
+        return ownerShape;
+    }
+
+    @Override
+    public int getRevision() {
+        return layoutVersion;
+    }
+
+    @Override
+    public void invalidateRange(long start, long end, long area) {
+        invalidateLayout();
+    }
+
+    @Override
+    public boolean containsPosition(float x, float y) {
+        return contains(x, y);
+    }
+
+    @Override
+    public LayoutSource getDefaultSource() {
+        return null;
+    }
+
+    @Override
+    public LayoutView getChildAt(int i, long offset) {
+        return getChildViews().getViewAt(i);
+    }
+
+    @Override
+    public void setPageSize(float width, float height) {
+        setViewWidth(width);
+        setViewHeight(height);
+    }
+
+    @Override
+    public Image getPageSetup() {
+        return null;
+    }
+
+    @Override
+    public void repaintRect(FloatRectangle bounds) {
+        if (host != null && host.getContainer() != null) {
+            host.getContainer().invalidate();
+        }
+    }
+
+    @Override
+    public FloatRectangle getVisibleBounds() {
+        return getViewBounds(new FloatRectangle());
+    }
+
+    @Override
+    public LayoutView getViewByOffset(long start) {
+        ensureLayout();
+        return children.getViewAtOffset(start, getDocument());
+    }
+}

@@ -1,0 +1,386 @@
+package emo.fc.html;
+
+import app.convert.DocBuilderAdapter;
+import com.android.java.awt.Color;
+import emo.commonobj.ConvertException;
+import emo.doors.DoorsRegistry;
+import emo.doors.DoorsSheet;
+import emo.doors.DoorsWorkbook;
+import emo.simpletext.model.ESimpleAttributeSet;
+import emo.wp.model.TextUtils2;
+import emo.wp.model.WPDocument;
+import emo.wp.model.WPStyleManager;
+
+import java.io.File;
+import java.util.Locale;
+
+import orge.dom4j.Document;
+import orge.dom4j.Element;
+import orge.dom4j.Node;
+import orge.html.HTMLParser;
+
+/**
+ * Reads an HTML file (htm, html, mht) into a new text document: block elements (p, div, h1-h6,
+ * li, table rows, br) make paragraphs, with their alignment (align, text-align); inline elements
+ * and style attributes give the text bold, italic, underline, strike, super- and subscript,
+ * colour, size and font. Table cells are separated by tabs. Script, style and head content is
+ * not text.
+ */
+public class HtmlFileReader extends DocBuilderAdapter {
+
+    private File file;
+    private DoorsWorkbook binder;
+    private WPDocument document;
+    private WPStyleManager styles;
+    private long offset;
+    private long paragraphStart;
+    private int paragraphAlign = -1;
+    private boolean lineOpen;
+
+    /** The inline formatting in force. */
+    private static final class Format implements Cloneable {
+        boolean bold;
+        boolean italic;
+        boolean underline;
+        boolean strike;
+        int script;
+        Color color;
+        float size;
+        String font;
+
+        @Override
+        protected Format clone() {
+            try {
+                return (Format) super.clone();
+            } catch (CloneNotSupportedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static final String[] BLOCKS = {"p", "div", "h1", "h2", "h3", "h4", "h5", "h6", "li", "tr",
+            "blockquote", "pre", "ul", "ol", "table", "dl", "dt", "dd", "center", "address", "hr"};
+    private static final String[] SKIPPED = {"script", "style", "head", "title", "noscript", "xml", "object"};
+
+    public HtmlFileReader(File file) {
+        this.file = file;
+    }
+
+    @Override
+    public void buildPart(int index) throws Exception {
+        if (binder != null) {
+            return;
+        }
+        Document html = new HTMLParser().parse(file.getPath());
+        Element body = html == null ? null : html.getBody();
+        if (body == null) {
+            throw new ConvertException("not an HTML file", 4);
+        }
+        DoorsSheet sheet = DoorsRegistry.createSheet(file.getPath());
+        document = new WPDocument(sheet);
+        styles = (WPStyleManager) document.getAttributeStyleManager();
+        read(body, new Format(), false);
+        endParagraph();
+        binder = sheet.getParent();
+        DoorsRegistry.updateBinder(binder, -1, null, false, 3);
+    }
+
+    private void read(Element element, Format format, boolean preformatted) {
+        for (int i = 0, n = element.nodeCount(); i < n; i++) {
+            Node node = element.node(i);
+            if (node.getNodeType() == Node.TEXT_NODE || node.getNodeType() == Node.CDATA_SECTION_NODE) {
+                String text = node.getText();
+                if (!preformatted) {
+                    text = text.replaceAll("\\s+", " ");
+                    if (!lineOpen) {
+                        text = stripLeading(text);
+                    }
+                }
+                if (text.length() > 0) {
+                    append(text, format);
+                }
+                continue;
+            }
+            if (node.getNodeType() != Node.ELEMENT_NODE) {
+                continue;
+            }
+            Element child = (Element) node;
+            String name = child.getName().toLowerCase(Locale.ROOT);
+            if (is(name, SKIPPED)) {
+                continue;
+            }
+            if (name.equals("br")) {
+                append("\u000b", format);
+                continue;
+            }
+            boolean block = is(name, BLOCKS);
+            if (block) {
+                endParagraph();
+                int align = alignOf(child);
+                if (align >= 0) {
+                    paragraphAlign = align;
+                }
+            }
+            if (name.equals("td") || name.equals("th")) {
+                if (lineOpen) {
+                    append("\t", format);
+                }
+            }
+            read(child, formatOf(child, name, format), preformatted || name.equals("pre"));
+            if (block) {
+                endParagraph();
+            }
+        }
+    }
+
+    private static String stripLeading(String text) {
+        int i = 0;
+        while (i < text.length() && text.charAt(i) == ' ') {
+            i++;
+        }
+        return text.substring(i);
+    }
+
+    private static boolean is(String name, String[] names) {
+        for (String s : names) {
+            if (s.equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The paragraph alignment of a block: 0 left, 1 centre, 2 right, 3 justified; -1 none. */
+    private static int alignOf(Element e) {
+        String align = e.attributeValue("align", true);
+        String style = e.attributeValue("style", true);
+        String css = cssValue(style, "text-align");
+        if (css != null) {
+            align = css;
+        }
+        if (e.getName().equalsIgnoreCase("center")) {
+            return 1;
+        }
+        if (align == null) {
+            return -1;
+        }
+        switch (align.trim().toLowerCase(Locale.ROOT)) {
+            case "left":
+                return 0;
+            case "center":
+                return 1;
+            case "right":
+                return 2;
+            case "justify":
+                return 3;
+            default:
+                return -1;
+        }
+    }
+
+    /** The value of a property in a style attribute, or null. */
+    private static String cssValue(String style, String property) {
+        if (style == null) {
+            return null;
+        }
+        for (String decl : style.split(";")) {
+            int colon = decl.indexOf(':');
+            if (colon > 0 && decl.substring(0, colon).trim().equalsIgnoreCase(property)) {
+                return decl.substring(colon + 1).trim();
+            }
+        }
+        return null;
+    }
+
+    private Format formatOf(Element e, String name, Format parent) {
+        Format f = parent.clone();
+        switch (name) {
+            case "b":
+            case "strong":
+            case "th":
+                f.bold = true;
+                break;
+            case "h1":
+                f.bold = true;
+                f.size = 24;
+                break;
+            case "h2":
+                f.bold = true;
+                f.size = 18;
+                break;
+            case "h3":
+                f.bold = true;
+                f.size = 14;
+                break;
+            case "h4":
+            case "h5":
+            case "h6":
+                f.bold = true;
+                break;
+            case "i":
+            case "em":
+            case "cite":
+            case "var":
+                f.italic = true;
+                break;
+            case "u":
+            case "ins":
+                f.underline = true;
+                break;
+            case "s":
+            case "strike":
+            case "del":
+                f.strike = true;
+                break;
+            case "sup":
+                f.script = 1;
+                break;
+            case "sub":
+                f.script = 2;
+                break;
+            case "a":
+                if (e.attributeValue("href", true) != null) {
+                    f.underline = true;
+                    f.color = new Color(0, 0, 255);
+                }
+                break;
+            case "font":
+                Color c = HtmlUtils.parseColor(e.attributeValue("color", true));
+                if (c != null) {
+                    f.color = c;
+                }
+                String face = e.attributeValue("face", true);
+                if (face != null && face.length() > 0) {
+                    f.font = face.split(",")[0].trim();
+                }
+                String size = e.attributeValue("size", true);
+                if (size != null) {
+                    f.size = fontSizeOf(size);
+                }
+                break;
+            default:
+                break;
+        }
+        String style = e.attributeValue("style", true);
+        if (style != null) {
+            String weight = cssValue(style, "font-weight");
+            if (weight != null) {
+                f.bold = weight.equalsIgnoreCase("bold") || weight.equalsIgnoreCase("bolder")
+                        || weight.matches("[6-9]00");
+            }
+            String fontStyle = cssValue(style, "font-style");
+            if (fontStyle != null) {
+                f.italic = fontStyle.equalsIgnoreCase("italic") || fontStyle.equalsIgnoreCase("oblique");
+            }
+            String decoration = cssValue(style, "text-decoration");
+            if (decoration != null) {
+                String d = decoration.toLowerCase(Locale.ROOT);
+                f.underline = d.contains("underline");
+                f.strike = d.contains("line-through");
+            }
+            Color c = HtmlUtils.parseColor(cssValue(style, "color"));
+            if (c != null) {
+                f.color = c;
+            }
+            String size = cssValue(style, "font-size");
+            if (size != null) {
+                float points = HtmlUtils.parseLengthPoints(size.toLowerCase(Locale.ROOT));
+                if (points > 0) {
+                    f.size = points;
+                }
+            }
+            String family = cssValue(style, "font-family");
+            if (family != null && family.length() > 0) {
+                f.font = family.split(",")[0].trim().replace("'", "").replace("\"", "");
+            }
+        }
+        return f;
+    }
+
+    /** An HTML font size (1 to 7, or relative +n/-n to 3) in points. */
+    private static float fontSizeOf(String size) {
+        float[] points = {7.5F, 10, 12, 13.5F, 18, 24, 36};
+        try {
+            String s = size.trim();
+            int n = s.startsWith("+") || s.startsWith("-") ? 3 + Integer.parseInt(s.replace("+", "")) : Integer.parseInt(s);
+            return points[Math.max(1, Math.min(7, n)) - 1];
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private void append(String text, Format f) {
+        char[] chars = text.toCharArray();
+        ESimpleAttributeSet attrs = new ESimpleAttributeSet();
+        if (f.bold) {
+            styles.setBold(attrs, true);
+        }
+        if (f.italic) {
+            styles.setItalic(attrs, true);
+        }
+        if (f.underline) {
+            styles.setUnderlineType(attrs, 2);
+        }
+        if (f.strike) {
+            styles.setStrikeType(attrs, 1);
+        }
+        if (f.script > 0) {
+            styles.setScriptType(attrs, f.script);
+        }
+        if (f.color != null) {
+            styles.setFontColor(attrs, f.color);
+        }
+        if (f.size > 0) {
+            styles.setFontSize(attrs, f.size);
+        }
+        if (f.font != null) {
+            styles.setLatinName(attrs, f.font);
+            styles.setAsiaName(attrs, f.font);
+        }
+        TextUtils2.insertText(document, offset, chars, null);
+        document.setLeafAttributes(offset, chars.length, attrs);
+        offset += chars.length;
+        lineOpen = true;
+    }
+
+    /** Ends the open paragraph, if any, and gives it its alignment. */
+    private void endParagraph() {
+        if (!lineOpen) {
+            return;
+        }
+        TextUtils2.insertText(document, offset, new char[]{'\n'}, null);
+        offset++;
+        if (paragraphAlign >= 0) {
+            ESimpleAttributeSet attrs = new ESimpleAttributeSet();
+            styles.setParaAlignType(attrs, paragraphAlign);
+            document.setParagraphAttributes(paragraphStart, offset - paragraphStart, attrs);
+        }
+        paragraphStart = offset;
+        paragraphAlign = -1;
+        lineOpen = false;
+    }
+
+    @Override
+    public DoorsWorkbook getBinder() {
+        return binder;
+    }
+
+    @Override
+    public void prepareBuild() {
+    }
+
+    @Override
+    public void finishBuild() {
+    }
+
+    @Override
+    public int getPartCount() {
+        return 0;
+    }
+
+    @Override
+    public void dispose() {
+        file = null;
+        document = null;
+    }
+}

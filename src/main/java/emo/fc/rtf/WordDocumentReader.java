@@ -1,0 +1,850 @@
+package emo.fc.rtf;
+
+import app.convert.DocBuilderAdapter;
+import app.editor.ShapeObject;
+import com.android.java.awt.Color;
+import emo.commonobj.ConvertException;
+import emo.doors.DoorsRegistry;
+import emo.doors.DoorsSheet;
+import emo.doors.DoorsWorkbook;
+import emo.frame.shape.ShapeFactory;
+import emo.simpletext.model.ESimpleAttributeSet;
+import emo.wp.funcs.wpshape.WPShapeMediator;
+import emo.wp.model.TextUtils2;
+import emo.wp.model.WPDocument;
+import emo.wp.model.WPStyleManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.Charset;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Reads an RTF file into a new text document: paragraphs, their alignment, and the character
+ * formatting of the text (fonts from the font table, size, bold, italic, underline, strike,
+ * super- and subscript, colours from the colour table). Text in code pages (\'hh, by \ansicpg and
+ * the fonts' \fcharset) and Unicode (\\uN with \\ucN) is decoded. Destinations that hold no body
+ * text (style sheet, info, pictures, field codes, headers and footers, notes ...) are skipped;
+ * a field's result is read as text. Shape groups are handed to a {@link ShapeGroupReader},
+ * nested shapes to a {@link PointListParser}.
+ */
+public class WordDocumentReader extends DocBuilderAdapter {
+
+    /** The aux sheet of the document, where the shapes are kept (row 49). */
+    public DoorsSheet auxSheet2;
+    /** The document being read. */
+    public WPDocument rootDocument;
+
+    private File file;
+    private byte[] bytes;
+    private String path;
+    private DoorsWorkbook binder;
+    private WPStyleManager styles;
+    private ShapeFactory shapeHolder;
+
+    /** Destinations whose content is not body text. */
+    private static final String[] SKIPPED = {"stylesheet", "info", "pict", "object", "fldinst", "header",
+            "headerl", "headerr", "headerf", "footer", "footerl", "footerr", "footerf", "footnote",
+            "annotation", "atnid", "atnauthor", "listtable", "listoverridetable", "rsidtbl", "generator",
+            "themedata", "colorschememapping", "datastore", "latentstyles", "xmlnstbl", "mmathPr",
+            "pgdsctbl", "bkmkstart", "bkmkend", "nonshppict", "shprslt", "shpinst", "revtbl",
+            "filetbl", "xe", "tc", "pn", "pntext", "listtext", "falt", "panose", "fontemb", "fontfile",
+            "defchp", "defpap", "wgrffmtfilter", "template", "userprops", "docvar", "blipuid"};
+
+    /** The formatting state of one group. */
+    private static final class State implements Cloneable {
+        int font = -1;
+        int size = 24;
+        boolean bold;
+        boolean italic;
+        int underline;
+        boolean strike;
+        int script;
+        int color;
+        int unicodeSkip = 1;
+        boolean skip;
+        int align = -1;
+
+        @Override
+        protected State clone() {
+            try {
+                return (State) super.clone();
+            } catch (CloneNotSupportedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static final class Listener {
+        final BaseHandler handler;
+        final int depth;
+
+        Listener(BaseHandler handler, int depth) {
+            this.handler = handler;
+            this.depth = depth;
+        }
+    }
+
+    private final Deque<State> states = new ArrayDeque<>();
+    private final Deque<Listener> listeners = new ArrayDeque<>();
+    private State state = new State();
+    private int depth;
+    private int pendingSkip;
+
+    private final Map<Integer, String> fontNames = new HashMap<>();
+    private final Map<Integer, Integer> fontCharsets = new HashMap<>();
+    private final List<Color> colors = new ArrayList<>();
+    private String defaultCharset = "windows-1252";
+    private int defaultFont = -1;
+
+    /** Font and colour table parsing. */
+    private int tableDepth = -1;
+    private boolean inFontTable;
+    private boolean inColorTable;
+    private int tableFont = -1;
+    private final StringBuilder tableText = new StringBuilder();
+    private int red;
+    private int green;
+    private int blue;
+    private boolean colorSet;
+
+    /** Text and its formatting not yet put into the document. */
+    private final StringBuilder run = new StringBuilder();
+    private State runState;
+    private final ByteArrayOutputStream pendingBytes = new ByteArrayOutputStream();
+    private long offset;
+    private long paragraphStart;
+    private int paragraphAlign = -1;
+
+    private final TreeMap<Integer, ShapeObject> layers = new TreeMap<>();
+
+    public WordDocumentReader(File file) {
+        this.file = file;
+        this.path = file.getPath();
+    }
+
+    public WordDocumentReader(byte[] bytes, String path) {
+        this.bytes = bytes;
+        this.path = path;
+    }
+
+    @Override
+    public void buildPart(int index) throws Exception {
+        if (binder != null) {
+            return;
+        }
+        byte[] data = bytes != null ? bytes : readAll(file);
+        if (!startsWith(data, "{\\rtf")) {
+            throw new ConvertException("not an RTF file", 4);
+        }
+        DoorsSheet sheet = DoorsRegistry.createSheet(path);
+        rootDocument = new WPDocument(sheet);
+        auxSheet2 = rootDocument.getAuxSheet();
+        styles = (WPStyleManager) rootDocument.getAttributeStyleManager();
+        parse(data);
+        flushRun();
+        finishParagraph();
+        for (Map.Entry<Integer, ShapeObject> e : layers.entrySet()) {
+            ((WPShapeMediator) rootDocument.getHandler(2)).addLayer(e.getValue().getColumnNumber());
+        }
+        binder = sheet.getParent();
+        DoorsRegistry.updateBinder(binder, -1, null, false, 3);
+    }
+
+    private static byte[] readAll(File f) throws IOException {
+        try (InputStream in = new FileInputStream(f)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    private static boolean startsWith(byte[] data, String prefix) {
+        int i = 0;
+        while (i < data.length && (data[i] == ' ' || data[i] == '\r' || data[i] == '\n' || data[i] == '\t')) {
+            i++;
+        }
+        if (data.length - i < prefix.length()) {
+            return false;
+        }
+        for (int k = 0; k < prefix.length(); k++) {
+            if (data[i + k] != prefix.charAt(k)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // ------------------------------------------------------------------ tokens
+
+    private void parse(byte[] data) {
+        int i = 0;
+        int n = data.length;
+        while (i < n) {
+            int c = data[i] & 0xff;
+            if (c == '{') {
+                flushBytes();
+                states.push(state);
+                state = state.clone();
+                depth++;
+                i++;
+            } else if (c == '}') {
+                flushBytes();
+                endGroup();
+                i++;
+            } else if (c == '\\') {
+                i = controlWord(data, i + 1);
+            } else if (c == '\r' || c == '\n') {
+                i++;
+            } else if (c >= 0x80) {
+                // a byte of the code page, as \'hh
+                if (pendingSkip > 0) {
+                    pendingSkip--;
+                } else {
+                    pendingBytes.write(c);
+                }
+                i++;
+            } else {
+                flushBytes();
+                if (pendingSkip > 0) {
+                    pendingSkip--;
+                } else {
+                    text(String.valueOf((char) c));
+                }
+                i++;
+            }
+        }
+    }
+
+    private int controlWord(byte[] data, int i) {
+        int n = data.length;
+        if (i >= n) {
+            return i;
+        }
+        char c = (char) (data[i] & 0xff);
+        if (!Character.isLetter(c)) {
+            // control symbols
+            if (c == '\'') {
+                if (i + 2 < n) {
+                    int hi = Character.digit((char) data[i + 1], 16);
+                    int lo = Character.digit((char) data[i + 2], 16);
+                    if (pendingSkip > 0) {
+                        pendingSkip--;
+                    } else if (hi >= 0 && lo >= 0) {
+                        pendingBytes.write(hi * 16 + lo);
+                    }
+                }
+                return i + 3;
+            }
+            flushBytes();
+            if (c == '*') {
+                // an ignorable destination: skipped unless a handler or the reader knows its word
+                int j = i + 1;
+                while (j < n && (data[j] == ' ' || data[j] == '\r' || data[j] == '\n')) {
+                    j++;
+                }
+                if (j + 1 < n && data[j] == '\\') {
+                    int k = j + 1;
+                    StringBuilder w = new StringBuilder();
+                    while (k < n && Character.isLetter((char) data[k])) {
+                        w.append((char) data[k]);
+                        k++;
+                    }
+                    if (!isKnownDestination(w.toString())) {
+                        state.skip = true;
+                    }
+                }
+                return i + 1;
+            }
+            if (c == '~') {
+                text("\u00a0");
+            } else if (c == '_') {
+                text("\u2011");
+            } else if (c == '\\' || c == '{' || c == '}') {
+                text(String.valueOf(c));
+            } else if (c == '\n' || c == '\r') {
+                paragraph();
+            }
+            // other symbols (optional hyphen, index marks) add nothing
+            return i + 1;
+        }
+        int start = i;
+        while (i < n && Character.isLetter((char) (data[i] & 0xff))) {
+            i++;
+        }
+        String word = new String(data, start, i - start, java.nio.charset.StandardCharsets.US_ASCII);
+        boolean hasParam = false;
+        int param = 0;
+        boolean negative = false;
+        if (i < n && data[i] == '-') {
+            negative = true;
+            i++;
+        }
+        int digitsStart = i;
+        while (i < n && Character.isDigit((char) data[i])) {
+            param = param * 10 + (data[i] - '0');
+            i++;
+        }
+        if (i > digitsStart) {
+            hasParam = true;
+            if (negative) {
+                param = -param;
+            }
+        }
+        if (i < n && data[i] == ' ') {
+            i++;
+        }
+        if (!word.equals("u")) {
+            flushBytes();
+        }
+        keyword(word, hasParam, param);
+        return i;
+    }
+
+    private boolean isKnownDestination(String word) {
+        if (word.equals("shpinst") || word.equals("shpgrp") || word.equals("shp") || word.equals("fldrslt")) {
+            return true;
+        }
+        Listener top = listeners.peek();
+        return top != null && (word.equals("sn") || word.equals("sv") || word.equals("sp"));
+    }
+
+    private void flushBytes() {
+        if (pendingBytes.size() == 0) {
+            return;
+        }
+        byte[] b = pendingBytes.toByteArray();
+        pendingBytes.reset();
+        text(new String(b, charsetOf(state.font)));
+    }
+
+    private Charset charsetOf(int font) {
+        Integer cs = fontCharsets.get(font);
+        String name = cs == null ? defaultCharset : codePageOf(cs);
+        try {
+            return Charset.forName(name);
+        } catch (RuntimeException e) {
+            return Charset.forName("windows-1252");
+        }
+    }
+
+    /** The code page of a font's \fcharset. */
+    private String codePageOf(int charset) {
+        switch (charset) {
+            case 128:
+                return "Shift_JIS";
+            case 129:
+                return "x-windows-949";
+            case 134:
+                return "GBK";
+            case 136:
+                return "Big5";
+            case 161:
+                return "windows-1253";
+            case 162:
+                return "windows-1254";
+            case 177:
+                return "windows-1255";
+            case 178:
+                return "windows-1256";
+            case 186:
+                return "windows-1257";
+            case 204:
+                return "windows-1251";
+            case 222:
+                return "x-windows-874";
+            case 238:
+                return "windows-1250";
+            default:
+                return defaultCharset;
+        }
+    }
+
+    // ------------------------------------------------------------------ groups and words
+
+    private void endGroup() {
+        Listener top = listeners.peek();
+        if (top != null) {
+            if (depth <= top.depth) {
+                listeners.pop();
+                top.handler.close();
+                top.handler.dispose();
+            } else {
+                top.handler.endElement();
+            }
+        }
+        if (tableDepth >= 0 && depth == tableDepth + 1 && inFontTable && tableFont >= 0) {
+            storeFontName();
+        }
+        if (depth == tableDepth) {
+            if (inFontTable && tableFont >= 0) {
+                storeFontName();
+            }
+            inFontTable = false;
+            inColorTable = false;
+            tableDepth = -1;
+        }
+        depth--;
+        state = states.isEmpty() ? new State() : states.pop();
+    }
+
+    /** Makes a handler receive the events of the group that is open, until it ends. */
+    public void pushListener(BaseHandler handler) {
+        listeners.push(new Listener(handler, depth));
+        handler.beginContent();
+    }
+
+    private void keyword(String word, boolean hasParam, int param) {
+        if (word.equals("u") && hasParam) {
+            flushBytes();
+            int code = param < 0 ? param + 65536 : param;
+            if (!state.skip) {
+                text(String.valueOf((char) code));
+            }
+            pendingSkip = state.unicodeSkip;
+            return;
+        }
+        Listener top = listeners.peek();
+        if (top != null) {
+            int key = word.hashCode();
+            if (hasParam) {
+                top.handler.intAttribute(key, param);
+            } else {
+                top.handler.startElement(key);
+            }
+            return;
+        }
+        if (state.skip) {
+            return;
+        }
+        switch (word) {
+            case "ansicpg":
+                defaultCharset = "windows-" + param;
+                if (param == 936) {
+                    defaultCharset = "GBK";
+                } else if (param == 932) {
+                    defaultCharset = "Shift_JIS";
+                } else if (param == 950) {
+                    defaultCharset = "Big5";
+                } else if (param == 949) {
+                    defaultCharset = "x-windows-949";
+                }
+                return;
+            case "deff":
+                defaultFont = param;
+                return;
+            case "fonttbl":
+                inFontTable = true;
+                tableDepth = depth;
+                return;
+            case "colortbl":
+                inColorTable = true;
+                tableDepth = depth;
+                red = green = blue = 0;
+                colorSet = false;
+                return;
+            case "uc":
+                state.unicodeSkip = param;
+                return;
+            case "shpgrp":
+                flushRun();
+                pushListener(new ShapeGroupReader(this, false, null));
+                return;
+            case "shp":
+                flushRun();
+                pushListener(new PointListParser(this, word.hashCode(), null));
+                return;
+            default:
+                break;
+        }
+        if (inFontTable) {
+            if (word.equals("f") && hasParam) {
+                if (tableFont >= 0 && tableText.length() > 0) {
+                    storeFontName();
+                }
+                tableFont = param;
+                tableText.setLength(0);
+            } else if (word.equals("fcharset") && tableFont >= 0) {
+                fontCharsets.put(tableFont, param);
+            } else if (isSkipped(word)) {
+                state.skip = true;
+            }
+            return;
+        }
+        if (inColorTable) {
+            if (word.equals("red")) {
+                red = param;
+                colorSet = true;
+            } else if (word.equals("green")) {
+                green = param;
+                colorSet = true;
+            } else if (word.equals("blue")) {
+                blue = param;
+                colorSet = true;
+            }
+            return;
+        }
+        if (isSkipped(word)) {
+            state.skip = true;
+            return;
+        }
+        character(word, hasParam, param);
+    }
+
+    private static boolean isSkipped(String word) {
+        for (String s : SKIPPED) {
+            if (s.equals(word)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void character(String word, boolean hasParam, int param) {
+        boolean on = !hasParam || param != 0;
+        switch (word) {
+            case "par":
+            case "sect":
+                paragraph();
+                break;
+            case "line":
+                text("\u000b");
+                break;
+            case "tab":
+                text("\t");
+                break;
+            case "cell":
+                text("\t");
+                break;
+            case "row":
+                paragraph();
+                break;
+            case "emdash":
+                text("\u2014");
+                break;
+            case "endash":
+                text("\u2013");
+                break;
+            case "bullet":
+                text("\u2022");
+                break;
+            case "lquote":
+                text("\u2018");
+                break;
+            case "rquote":
+                text("\u2019");
+                break;
+            case "ldblquote":
+                text("\u201c");
+                break;
+            case "rdblquote":
+                text("\u201d");
+                break;
+            case "emspace":
+            case "enspace":
+            case "qmspace":
+                text(" ");
+                break;
+            case "pard":
+                state.align = -1;
+                break;
+            case "ql":
+                state.align = 0;
+                break;
+            case "qc":
+                state.align = 1;
+                break;
+            case "qr":
+                state.align = 2;
+                break;
+            case "qj":
+                state.align = 3;
+                break;
+            case "qd":
+                state.align = 4;
+                break;
+            case "plain":
+                state.font = defaultFont;
+                state.size = 24;
+                state.bold = false;
+                state.italic = false;
+                state.underline = 0;
+                state.strike = false;
+                state.script = 0;
+                state.color = 0;
+                break;
+            case "f":
+                state.font = param;
+                break;
+            case "fs":
+                state.size = param;
+                break;
+            case "b":
+                state.bold = on;
+                break;
+            case "i":
+                state.italic = on;
+                break;
+            case "strike":
+            case "striked":
+                state.strike = on;
+                break;
+            case "ul":
+                state.underline = on ? 2 : 0;
+                break;
+            case "ulw":
+                state.underline = on ? 1 : 0;
+                break;
+            case "uldb":
+                state.underline = on ? 3 : 0;
+                break;
+            case "ulth":
+                state.underline = on ? 4 : 0;
+                break;
+            case "uld":
+                state.underline = on ? 5 : 0;
+                break;
+            case "uldash":
+                state.underline = on ? 7 : 0;
+                break;
+            case "ulwave":
+                state.underline = on ? 15 : 0;
+                break;
+            case "ulnone":
+                state.underline = 0;
+                break;
+            case "super":
+                state.script = on ? 1 : 0;
+                break;
+            case "sub":
+                state.script = on ? 2 : 0;
+                break;
+            case "nosupersub":
+                state.script = 0;
+                break;
+            case "cf":
+                state.color = param;
+                break;
+            default:
+                break;
+        }
+    }
+
+    // ------------------------------------------------------------------ content
+
+    private void text(String s) {
+        Listener top = listeners.peek();
+        if (top != null) {
+            top.handler.characters(s);
+            return;
+        }
+        if (state.skip) {
+            return;
+        }
+        if (inFontTable) {
+            tableText.append(s);
+            return;
+        }
+        if (inColorTable) {
+            if (s.indexOf(';') >= 0) {
+                colors.add(colorSet ? new Color(red, green, blue) : null);
+                red = green = blue = 0;
+                colorSet = false;
+            }
+            return;
+        }
+        if (runState != null && !sameFormat(runState, state)) {
+            flushRun();
+        }
+        if (runState == null) {
+            runState = state.clone();
+        }
+        if (state.align >= 0 || paragraphAlign < 0) {
+            paragraphAlign = state.align;
+        }
+        run.append(s);
+    }
+
+    private void storeFontName() {
+        String name = tableText.toString().trim();
+        int semi = name.indexOf(';');
+        if (semi >= 0) {
+            name = name.substring(0, semi).trim();
+        }
+        if (name.length() > 0) {
+            fontNames.put(tableFont, name);
+        }
+        tableText.setLength(0);
+        tableFont = -1;
+    }
+
+    private static boolean sameFormat(State a, State b) {
+        return a.font == b.font && a.size == b.size && a.bold == b.bold && a.italic == b.italic
+                && a.underline == b.underline && a.strike == b.strike && a.script == b.script && a.color == b.color;
+    }
+
+    private void paragraph() {
+        if (state.skip || listeners.peek() != null) {
+            return;
+        }
+        if (state.align >= 0) {
+            paragraphAlign = state.align;
+        }
+        if (runState == null) {
+            runState = state.clone();
+        }
+        run.append('\n');
+        flushRun();
+        finishParagraph();
+    }
+
+    /** Puts the collected run into the document with its character formatting. */
+    private void flushRun() {
+        if (run.length() == 0) {
+            runState = null;
+            return;
+        }
+        char[] chars = new char[run.length()];
+        run.getChars(0, run.length(), chars, 0);
+        run.setLength(0);
+        ESimpleAttributeSet attrs = characterAttributes(runState);
+        runState = null;
+        TextUtils2.insertText(rootDocument, offset, chars, null);
+        rootDocument.setLeafAttributes(offset, chars.length, attrs);
+        offset += chars.length;
+    }
+
+    /** Gives the paragraph just ended its alignment. */
+    private void finishParagraph() {
+        if (offset > paragraphStart && paragraphAlign >= 0) {
+            ESimpleAttributeSet attrs = new ESimpleAttributeSet();
+            styles.setParaAlignType(attrs, paragraphAlign);
+            rootDocument.setParagraphAttributes(paragraphStart, offset - paragraphStart, attrs);
+        }
+        paragraphStart = offset;
+        paragraphAlign = -1;
+    }
+
+    private ESimpleAttributeSet characterAttributes(State s) {
+        ESimpleAttributeSet attrs = new ESimpleAttributeSet();
+        String font = fontNames.get(s.font >= 0 ? s.font : defaultFont);
+        if (font != null) {
+            styles.setLatinName(attrs, font);
+            styles.setAsiaName(attrs, font);
+        }
+        styles.setFontSize(attrs, s.size / 2.0F);
+        if (s.bold) {
+            styles.setBold(attrs, true);
+        }
+        if (s.italic) {
+            styles.setItalic(attrs, true);
+        }
+        if (s.underline > 0) {
+            styles.setUnderlineType(attrs, s.underline);
+        }
+        if (s.strike) {
+            styles.setStrikeType(attrs, 1);
+        }
+        if (s.script > 0) {
+            styles.setScriptType(attrs, s.script);
+        }
+        if (s.color > 0 && s.color < colors.size() && colors.get(s.color) != null) {
+            styles.setFontColor(attrs, colors.get(s.color));
+        }
+        return attrs;
+    }
+
+    // ------------------------------------------------------------------ shapes
+
+    /** The attribute libraries of the document's shapes. */
+    public ShapeFactory getShapeHolder() {
+        if (shapeHolder == null) {
+            shapeHolder = new ShapeFactory();
+        }
+        return shapeHolder;
+    }
+
+    /**
+     * Sets how text flows around a floating shape from the RTF wrap type (\shpwr: 1 top and
+     * bottom, 2 square, 3 none, 4 tight, 5 through); a shape without wrapping lies behind the
+     * text when \shpfblwtxt or fBehindDocument says so, else in front of it.
+     */
+    public void setItemLayout(ShapeObject object, int wrap, int belowText, boolean behindDocument,
+                              boolean lockPosition, boolean flag) {
+        byte layout;
+        switch (wrap) {
+            case 1:
+                layout = 3;
+                break;
+            case 2:
+                layout = 0;
+                break;
+            case 4:
+                layout = 1;
+                break;
+            case 5:
+                layout = 2;
+                break;
+            default:
+                layout = (byte) (belowText == 1 || behindDocument ? 4 : 5);
+                break;
+        }
+        object.setLayoutType(layout);
+    }
+
+    /** A floating shape with its z order (\shpz): layers are added in z order at the end. */
+    public void registerItem(int z, ShapeObject object) {
+        layers.put(z, object);
+    }
+
+    /** Anchors a floating shape at the current text position (a '\b' mark that names it). */
+    public void addFloatingFrame(ShapeObject object) {
+        flushRun();
+        ESimpleAttributeSet attrs = characterAttributes(state);
+        styles.setAutoshape(attrs, object.getColumnNumber());
+        TextUtils2.insertText(rootDocument, offset, new char[]{'\b'}, null);
+        rootDocument.setLeafAttributes(offset, 1, attrs);
+        offset++;
+    }
+
+    // ------------------------------------------------------------------ DocBuilder
+
+    @Override
+    public DoorsWorkbook getBinder() {
+        return binder;
+    }
+
+    @Override
+    public void prepareBuild() {
+    }
+
+    @Override
+    public void finishBuild() {
+    }
+
+    @Override
+    public int getPartCount() {
+        return 0;
+    }
+
+    @Override
+    public void dispose() {
+        file = null;
+        bytes = null;
+        rootDocument = null;
+        auxSheet2 = null;
+    }
+}

@@ -1,0 +1,24 @@
+package emo.wp.model;
+
+import doc.model.api.Document2;
+import emo.simpletext.model.ElementFactory;
+import emo.simpletext.model.SectionAreaDirector;
+
+/** The header and footer texts of a document (three per section: first page, odd and even pages). */
+public final class HeaderFooterDirector {
+
+    private HeaderFooterDirector() {
+    }
+
+    public static final class HeaderDirector extends SectionAreaDirector {
+        public HeaderDirector(Document2 document) {
+            super(document, ElementFactory.HEADER);
+        }
+    }
+
+    public static final class FooterDirector extends SectionAreaDirector {
+        public FooterDirector(Document2 document) {
+            super(document, ElementFactory.FOOTER);
+        }
+    }
+}
