@@ -240,7 +240,7 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
             }
         }
 
-        Color border = ColorPlaceholder.BORDER_COLOR;
+        Color border = ColumnHeaderController.BORDER_COLOR;
         Color fore = sheet.getRowHeaderForeGround(y1);
         if (fore == null) {
             fore = Theme.textColor;
@@ -260,7 +260,7 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
 
         // States come from getRowSelectionState: 1 partly selected, 2 whole rows, 3 whole sheet.
         if (state == 1 || state == 3) {
-            c.setColor(ColorPlaceholder.SELECTED_BACKGROUND);
+            c.setColor(ColumnHeaderController.SELECTED_BACKGROUND);
             c.fillRect(x, y, w, h);
         } else if (state == 2) {
             // 反色
@@ -268,13 +268,13 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
                     : ColorUtil.makeColor(255 - fore.getRed(),
                     255 - fore.getGreen(),
                     255 - fore.getBlue());
-            c.setColor(ColorPlaceholder.SCHEME_COLOR);
+            c.setColor(ColumnHeaderController.SCHEME_COLOR);
             // A whole-row selection is filled one pixel higher, over the bottom border of the row
             // above, so stacked selected rows form one band.
             c.fillRect(x, y - 1, w, h + 1);
         } else {
             //background
-            c.setColor(ColorPlaceholder.HEADER_BACKGROUND);
+            c.setColor(ColumnHeaderController.HEADER_BACKGROUND);
             c.fillRect(x, y, w, h);
         }
 
@@ -297,9 +297,9 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
         c.setFont(font); //为GraphicsContext对象中字体对象赋值
         //draw the text
         if (state == 2) {
-            c.setColor(ColorPlaceholder.SELECTED_FONT_COLOR);
+            c.setColor(ColumnHeaderController.SELECTED_FONT_COLOR);
         } else {
-            c.setColor(ColorPlaceholder.HEADER_FONT_COLOR);
+            c.setColor(ColumnHeaderController.HEADER_FONT_COLOR);
         }
 
         //判断当前行高是否小于字符串高度
@@ -345,7 +345,7 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
         c.drawLine(x, y, x, y + h - 1);
         //draw right side
         if (state != 0) {
-            c.setColor(ColorPlaceholder.BORDER_HIGHLIGHT_COLOR);
+            c.setColor(ColumnHeaderController.BORDER_HIGHLIGHT_COLOR);
 
             c.fillRect(x + w - 1 - 3, y - 1, x + w - 1, y + h);
             c.setColor(border);

@@ -4894,6 +4894,20 @@ public class RealTimeSaver implements Runnable {
     }
 
     /**
+     * Saves the document in the format its file name gives (the writer's save and save as).
+     */
+    public boolean saveToFile(File path, DoorsWorkbook workbook, View mainControl) {
+        return saveAs(path, workbook, mainControl);
+    }
+
+    /**
+     * The document this saver keeps (set once its file has been read).
+     */
+    public void setBinder(DoorsWorkbook workbook) {
+        this.document = workbook;
+    }
+
+    /**
      * The backup file is deleted only when a stream was open. saving is cleared even if closing
      * fails.
      */

@@ -11,7 +11,7 @@ import com.syrotro.architecture.tools.Loger;
 
 import emo.commonkit.number.NumberUtil;
 import emo.ebeans.ETimer;
-import emo.fc.FileUtil;
+import emo.commonkit.CommonFiles;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -369,11 +369,11 @@ public class AutoSaveHandle {
             }
             // 创建自动保存路径
             mAutoSavePath = StoragePaths.manuscriptDir + File.separatorChar + fileName + "(" + String.valueOf(index) + ")" + extName;
-            FileUtil.prepareDirectory(StoragePaths.manuscriptDir + File.separatorChar);
+            CommonFiles.prepareDirectory(StoragePaths.manuscriptDir + File.separatorChar);
         } else {
             // 已经存在文件保存到autosave文件夹
             mAutoSavePath = StoragePaths.autosaveDir + File.separatorChar + mFilePath.hashCode() + extName;
-            FileUtil.prepareDirectory(StoragePaths.autosaveDir + File.separatorChar);
+            CommonFiles.prepareDirectory(StoragePaths.autosaveDir + File.separatorChar);
         }
         return mAutoSavePath;
     }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.android.internal.awt.AndroidGraphics2D;
+
 import com.android.java.awt.Color;
 import com.android.java.awt.Composite;
 import com.android.java.awt.Polygon;
@@ -88,7 +88,7 @@ public class ScaleCacheGraphics2D extends GraphicsContext {
         ScaleCacheGraphics2D scaleCacheGraphics2D = new ScaleCacheGraphics2D(scaleCache);
         // The delegate is built from the same context, canvas and paint that are passed to init on
         // the next line.
-        scaleCacheGraphics2D.setDelegate(AndroidGraphics2D.getInstance(context, canvas, paint));
+        scaleCacheGraphics2D.setDelegate(new com.android.java.awt.GraphicsContext(canvas));
         scaleCacheGraphics2D.init(context, canvas, paint);
         return scaleCacheGraphics2D;
     }

@@ -152,7 +152,7 @@ import emo.interfaces.ss.CellEditorHost;
 import emo.simpletext.control.SimpleTextView;
 import emo.ss.model.copy.RangePasteOperations;
 import emo.ss.kit.ComposeElementKit;
-import emo.fc.PasswordUtil;
+import emo.commonkit.BitFlags;
 import emo.ss1.EditDispatcher;
 
 public class WorkBook extends AbstractETableModel implements AttributedObject, SpreadsheetBook, Runnable {
@@ -8785,7 +8785,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
         if (encrypt != null && encrypt[1] > 0) {
             int modfiyPswd = encrypt[1];
             if (modfiyPswd > 0) {
-                if (PasswordUtil.hash(password) - modfiyPswd == 0) {
+                if (BitFlags.hashPassword(password) - modfiyPswd == 0) {
                     return true;
                 }
                 // If the hash differs, the main save's own check is tried, and a match there also
@@ -8811,7 +8811,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
         }
         // A null or empty password, or missing salted details (spin count left at -1), always
         // fails.
-        if (key1 != null && key2 != null && (spinCount > 0 && password != null && password.length() != 0) && PasswordUtil.verify(password, key1, key2, spinCount)) {
+        if (key1 != null && key2 != null && (spinCount > 0 && password != null && password.length() != 0) && BitFlags.verifyPassword(password, key1, key2, spinCount)) {
             // Clearing the salted details lifts the protection for good.
             this.setDoorsUnit(0, 1, 16, null);
             return true;

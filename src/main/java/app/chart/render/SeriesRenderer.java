@@ -1710,7 +1710,7 @@ public class SeriesRenderer extends Series2 {
         // moves. On a reversed axis the left edge maps to the maximum, so left overflow raises max
         // there and lowers min otherwise.
         if (getGroupType() == 4) {
-            AxisRange newRange = xAxis.getLimits();
+            Range newRange = xAxis.getLimits();
             double max;
             if (left < maxRect.x) {
                 max = xAxis.toData(left);
@@ -1750,7 +1750,7 @@ public class SeriesRenderer extends Series2 {
         // New y limits go through AppUtil.roundTo(2, ...); x limits do not. A curve peak 12 pixels
         // above the plot top gives toData(plot top - 12), a value past max on a normal axis, which
         // becomes the new max. On a reversed axis it lowers min instead.
-        AxisRange newRange = yAxis.getLimits();
+        Range newRange = yAxis.getLimits();
         double max;
         if (top < maxRect.y) {
             max = yAxis.toData(top);

@@ -99,6 +99,16 @@ public class ArrowStyle implements Cloneable {
     private boolean fifthColorChanged;
     private boolean fifthWidthChanged;
 
+    // whether a slot's mixed (DEFAULT_HEAD) state was changed by the user
+    private boolean midDefaultChanged;
+    private boolean firstDefaultChanged;
+    private boolean endDefaultChanged;
+    private boolean startDefaultChanged;
+    private boolean secondDefaultChanged;
+    private boolean thirdDefaultChanged;
+    private boolean fourthDefaultChanged;
+    private boolean fifthDefaultChanged;
+
     private boolean baseVisible;
     private boolean filled;
     private boolean stroked;
@@ -1883,5 +1893,107 @@ public class ArrowStyle implements Cloneable {
 
     public void setSingleColor(Color singleColor) {
         this.singleColor = singleColor;
+    }
+
+    public int getSingleIndex() {
+        return singleIndex;
+    }
+
+    /** Sets the first slot's index and marks the slot as set. */
+    public void setFirstIndex(int firstIndex) {
+        this.firstIndex = firstIndex;
+        setFirstSet(true);
+    }
+
+    public boolean isMidDefaultChanged() {
+        return midDefaultChanged;
+    }
+
+    public void setMidDefaultChanged(boolean changed) {
+        this.midDefaultChanged = changed;
+    }
+
+    public boolean isFirstDefaultChanged() {
+        return firstDefaultChanged;
+    }
+
+    public void setFirstDefaultChanged(boolean changed) {
+        this.firstDefaultChanged = changed;
+    }
+
+    public boolean isEndDefaultChanged() {
+        return endDefaultChanged;
+    }
+
+    public void setEndDefaultChanged(boolean changed) {
+        this.endDefaultChanged = changed;
+    }
+
+    public boolean isStartDefaultChanged() {
+        return startDefaultChanged;
+    }
+
+    public void setStartDefaultChanged(boolean changed) {
+        this.startDefaultChanged = changed;
+    }
+
+    public boolean isSecondDefaultChanged() {
+        return secondDefaultChanged;
+    }
+
+    public void setSecondDefaultChanged(boolean changed) {
+        this.secondDefaultChanged = changed;
+    }
+
+    public boolean isThirdDefaultChanged() {
+        return thirdDefaultChanged;
+    }
+
+    public void setThirdDefaultChanged(boolean changed) {
+        this.thirdDefaultChanged = changed;
+    }
+
+    public boolean isFourthDefaultChanged() {
+        return fourthDefaultChanged;
+    }
+
+    public void setFourthDefaultChanged(boolean changed) {
+        this.fourthDefaultChanged = changed;
+    }
+
+    public boolean isFifthDefaultChanged() {
+        return fifthDefaultChanged;
+    }
+
+    public void setFifthDefaultChanged(boolean changed) {
+        this.fifthDefaultChanged = changed;
+    }
+
+    /**
+     * Kind 2: no inner horizontal line, because the selection spans one row (the second slot is
+     * open only with startHeadOn or endHeadOn, as in setSecondIndex).
+     */
+    public boolean isMidHorHidden() {
+        return !startHeadOn && !endHeadOn;
+    }
+
+    /** Kind 2: no inner vertical line, because the selection spans one column (as setThirdIndex). */
+    public boolean isMidVerHidden() {
+        return !hasStart && !startHeadOn;
+    }
+
+    /** A single cell: none of the selection-shape flags is on, so there are no inner lines. */
+    public boolean isMidLinesHidden() {
+        return !startHeadOn && !endHeadOn && !hasStart && !hasEnd;
+    }
+
+    /** Kind 3: no inner horizontal line (the second slot's test in isSecondSet). */
+    public boolean isTripleMidHorHidden() {
+        return isMidLinesHidden();
+    }
+
+    /** Kind 3: no inner vertical line, for a single cell. */
+    public boolean isTripleMidVerHidden() {
+        return isMidLinesHidden();
     }
 }

@@ -33,7 +33,7 @@ public class CellColorUtil {
         int col = colIndex;
         SharedAttrLib lib2 = lib;
         DCellAttr attr = curAttr;
-        ConditionalFormatUtil.loadCellAttr(active, row, col, attr);
+        ConditionalFormatUtil.fillCellAttr(active, row, col, attr);
         if (attr != null) {
             int fillIndex = attr.fillIndex;
             // Indexes of 0 or below never count as a fill. A positive index counts only when the
@@ -67,7 +67,7 @@ public class CellColorUtil {
         // A ComposeElement value is matched on its per-run font colors. Any other value is matched
         // on the single font color of the cell attribute.
         Object value = FilterUtils.unwrapValue(sheet.getCellValue(row1, col1));
-        ConditionalFormatUtil.loadCellAttr(sheet, row1, col1, attr);
+        ConditionalFormatUtil.fillCellAttr(sheet, row1, col1, attr);
         if (value instanceof ComposeElement) {
             ArrayList colors = ComposeElementKit.getFontColors(sheet, (ComposeElement) value);
             int length = colors.size();

@@ -2097,7 +2097,7 @@ public class VChart extends AbsoluteLayout implements app.chart.ChartView {
 			return null;
 		}
 		// 获取第一个图形
-		int[] rect = chartArea.getChartDrawList().get(0).getLabelSizes(width, height);
+		int[] rect = chartArea.getChartDrawList().get(0).computeLabelSizes(width, height);
 		if (rect != null) {
 			rect[0] += chartArea.getViewX();
 			rect[1] += chartArea.getViewY();

@@ -5,6 +5,7 @@ import com.android.java.awt.Point;
 import com.android.java.awt.Rectangle;
 
 import emo.commonkit.ChartAttrUtil;
+import emo.doors.DoorsSheet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,36 +15,31 @@ import emo.chart.control.ChartEditOps;
 import emo.chart.control.ChartRangeOps;
 import emo.chart.control.ChartFormatData;
 import emo.chart.control.ChartAxisUtil;
-import emo.chart.control.ChartDrawElement;
+import app.chart.render.ChartLabelRenderer;
 import emo.chart.control.ChartAttributes;
-import emo.chart.control.View3DModel;
 
 import emo.chart.control.AreaDraw;
 import emo.chart.control.BarOfPieDraw;
 import emo.chart.control.BubbleDraw;
-import emo.chart.control.ChartGroupDraw;
 import emo.chart.control.ClusteredBarDraw;
 import emo.chart.control.DoughnutDraw;
 import emo.chart.control.ExplodedDoughnutDraw;
-import emo.chart.control.LineDraw;
+import app.chart.render.Range;
+import app.chart.render.SeriesRenderer;
 import emo.chart.control.PieDraw;
 import emo.chart.control.PieOfPieDraw;
 import emo.chart.control.PlotArea;
 import emo.chart.control.RadarDraw;
 import emo.chart.control.StackedAreaDraw;
 import emo.chart.control.StackedBarDraw;
-import emo.chart.control.StackedLineDraw;
-import emo.chart.control.ValueRange;
-import emo.chart.control.ValueLabel;
+import app.chart.render.AxisLabel;
 import com.android.java.awt.Graphics2D;
 import emo.commonkit.font.FontData;
 import emo.simpletext.model.StyleUtil;
 import java.util.Vector;
 import emo.chart.control.CellAttribute;
-import emo.chart.control.ActionFlagNames;
 import emo.chart.control.StatPoint;
 import emo.chart.control.ChartIndexUtil;
-import emo.chart.control.AxisLimits;
 import com.android.java.awt.Color;
 import com.android.java.awt.Graphics;
 import com.android.java.awt.Paint;
@@ -52,12 +48,9 @@ import com.android.java.awt.GraphicsUtil;
 import emo.commonkit.font.GraphicsContext;
 import emo.commonkit.font.FontFace;
 import emo.commonkit.font.TextMetrics;
-import emo.chart.control.AxisTick;
 import emo.simpletext.view.CharAttrs;
 import emo.chart.control.FontAttr;
 import emo.commonkit.ColorUtil;
-import emo.chart.control.AxisPoint;
-import emo.chart.control.Chart3DDraw;
 import emo.chart.control.ActionManager;
 import emo.chart.control.ChartResourceUtil;
 import emo.commonkit.font.FontHandle;
@@ -65,12 +58,13 @@ import emo.commonkit.font.FontUtil;
 import java.util.Iterator;
 import emo.chart.control.SeriesNames;
 import emo.chart.control.SeriesData;
-import emo.chart.control.ChartDraw;
 import com.android.java.awt.RenderingHints;
 import emo.wp.model.ContentModel;
 import emo.chart.control.Painter;
 import emo.commonkit.GeometryUtil;
-import emo.chart.control.Chart3DElement;
+import app.chart.grid.ChartAxis;
+import app.chart.grid.ChartElementRenderer;
+import app.chart.grid.Point3D;
 import emo.wp.model.EditUtil;
 import app.editor.ShapeObject;
 
@@ -94,14 +88,14 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
 	protected VAxis yaxis;
 
-	View3DModel view3dModel;
+	app.chart.grid.ChartView view3dModel;
 
 	/**
 	 * A y value equal to holeValue marks an empty point, and the range collectors skip it.
 	 */
 	private double holeValue = Double.MAX_VALUE;
 
-	ChartDrawElement cdraw;
+	ChartLabelRenderer cdraw;
 
 	private VAxis xaxis;
 
@@ -119,7 +113,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
 	private int pickType = 0;
 
-	private ArrayList<ChartGroupDraw> chartDrawList;
+	private ArrayList<ChartLabelRenderer> chartDrawList;
 
 	private boolean pieFirst;
 
@@ -264,14 +258,14 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		return ret.length() == 0 ? 0 : -1;
 	}
 
-	void calcYMinMax(ValueRange range, int group) {
+	void calcYMinMax(Range range, int group) {
 		int[] series = ChartRangeOps.getGroupSeries(chart.isheet, chart.chartIndex, group);
 		if (series != null && series.length != 0) {
 			int count = series.length;
 			for (int i = 0; i < count; i++) {
 				double[] yValues = chart.getYValues(series[i]);
 				if (yValues != null) {
-					range.addValues(yValues, holeValue, yValues.length);
+					range.includeAll(yValues, holeValue, yValues.length);
 				}
 			}
 		}
@@ -280,12 +274,12 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 	/**
 	 * Collects the range of the stacked totals of a series group, point by point.
 	 */
-	private void calcYMinMaxOfTotals(ValueRange range, int group) {
+	private void calcYMinMaxOfTotals(Range range, int group) {
 		int[] series = ChartRangeOps.getGroupSeries(chart.isheet, chart.chartIndex, group);
 		if (series != null && series.length != 0) {
 			// chart type 5 with a subtype above 2 totals absolute values
 			boolean absolute = chart.getChartType() == 5 && chart.getChartSubType() > 2;
-			ValueRange totals = new ValueRange();
+			Range totals = new Range();
 			int maxPointNum = chart.getMaxPointNum();
 			int count = series.length;
 			for (int point = 0; point < maxPointNum; point++) {
@@ -353,7 +347,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 	 * Collects the x range of a series group and returns the smallest non-zero
 	 * distance between neighbouring values.
 	 */
-	double calcXMinMax(ValueRange range, int group, int chartType, int subType, boolean categoryFlag, VAxis axis) {
+	double calcXMinMax(Range range, int group, int chartType, int subType, boolean categoryFlag, VAxis axis) {
 		int[] series = ChartRangeOps.getGroupSeries(chart.isheet, chart.chartIndex, group);
 		if (series != null && series.length != 0) {
 			int maxPointNum = chart.getMaxPointNum();
@@ -387,9 +381,9 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 				// With annotation method 2 the count passed is maxPointNum; any other method
 				// passes -1.
 				if (xaxis.getAnnotationMethod() != 2) {
-					range.addValues(values, holeValue, -1);
+					range.includeAll(values, holeValue, -1);
 				} else {
-					range.addValues(values, holeValue, maxPointNum);
+					range.includeAll(values, holeValue, maxPointNum);
 				}
 				if (values != null && values.length != 0) {
 					for (int k = 1; k < values.length; k++) {
@@ -421,8 +415,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 	 * here. For types 0, 1, 2 and 5, subtypes 0 and 3 get the unstacked draw and every other
 	 * subtype gets the stacked one.
 	 */
-	private ChartGroupDraw creatChartDraw(int chartType, int subType, int groupIndex) {
-		ChartGroupDraw draw = null;
+	private ChartLabelRenderer creatChartDraw(int chartType, int subType, int groupIndex) {
+		ChartLabelRenderer draw = null;
 		if (!ChartEditOps.isDrawnElsewhere(chartType)
 				&& !ChartEditOps.isSubTypeDrawnElsewhere(chartType, subType)) {
 			switch (chartType) {
@@ -436,10 +430,10 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 				break;
 			case 2:
 				if (subType != 0 && subType != 3) {
-					draw = new StackedLineDraw();
+					draw = new SeriesRenderer();
 					break;
 				}
-				draw = new LineDraw();
+				draw = new SeriesRenderer();
 				break;
 			case 3:
 				if (subType == 2) {
@@ -453,7 +447,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 				draw = new PieDraw();
 				break;
 			case 4:
-				draw = new LineDraw();
+				draw = new SeriesRenderer();
 				break;
 			case 5:
 				if (subType != 0 && subType != 3) {
@@ -480,8 +474,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			}
 			if (draw != null) {
 				// init runs before the group index is set on each new draw.
-				draw.init(chart, chartType, subType);
-				draw.setGroupIndex(groupIndex);
+				draw.setChart(chart, chartType, subType);
+				draw.setSeriesGroup(groupIndex);
 			}
 		}
 		return draw;
@@ -646,7 +640,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
             pu0Height = 0;
         }
         int count = axes.size();
-        int isheet = this.chart.isheet;
+        DoorsSheet isheet = this.chart.isheet;
         int ichart = this.chart.chartIndex;
         boolean tablesize = ChartCommage.isTableAreaEnable(isheet, ichart);
         for (int i = 0; i < count; i++) {
@@ -907,7 +901,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
                         if (!vaxis.isMultiLabels()) {
                             if (degrees > 0 && isbottom || degrees < 0 && !isbottom) {
                                 // Rotated labels overhang on the left
-                                ValueLabel label = vaxis.valueLabels.get(vaxis.isReversed() ? labels - 1 : 0);
+                                AxisLabel label = vaxis.valueLabels.get(vaxis.isReversed() ? labels - 1 : 0);
                                 int t = label.getWidth();
                                 if ((annomethod == 0 || annomethod == 2) && ChartAttrUtil.isBitSet(controlIndex, 9)) {
                                     int max = Math.max(this.chart.getMaxPointNum(), vaxis.valueLabels.size());
@@ -955,7 +949,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
                                 }
                             } else {
                                 // Rotated labels overhang on the right
-                                ValueLabel label = vaxis.valueLabels.get(vaxis.isReversed() ? 0 : labels - 1);
+                                AxisLabel label = vaxis.valueLabels.get(vaxis.isReversed() ? 0 : labels - 1);
                                 int t = label.getWidth();
                                 if ((annomethod == 0 || annomethod == 2) && ChartAttrUtil.isBitSet(controlIndex, 9)) {
                                     int maxPointNum = this.chart.getMaxPointNum();
@@ -1266,7 +1260,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		if (!getYAxes(0).isVisible()) {
 			return;
 		}
-		VAxis yaxis = (ActionFlagNames) getYAxes(0);
+		VAxis yaxis = (ChartAxis) getYAxes(0);
         StatPoint[] statary = chartview.StatisticsUtil.getStatPoints(chart)[1]; 
         // The last StatPoint is taken as the summary, so the array must not be empty. The same
         // holds for valueLabels below.
@@ -1276,12 +1270,12 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         // value labels.
         if(mmvs[0] != 54 && mmvs[0] != 52) {
 	        double maxValue = summaryStat.getValue();        
-	        Vector<ValueLabel> yAL = yaxis.valueLabels;
-	        ValueLabel label = yAL.get(yAL.size() - 1);
+	        Vector<AxisLabel> yAL = yaxis.valueLabels;
+	        AxisLabel label = yAL.get(yAL.size() - 1);
 	        // This is the gap between the summary value and the last value label. If the title is
 	        // taller, the plot loses the excess from its top. Example: title 20 and gap 12 move
 	        // plotRect.y down by 8 and cut its height by 8.
-	        int yextent = (int)(maxValue - label.getPosition());
+	        int yextent = (int)(maxValue - label.getY());
 	        if (scale.getHeight() > yextent) {
 	        	int h = scale.getHeight() - yextent;
 	        	plotRect.height -= h;
@@ -1473,8 +1467,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
     	// Both ranges are padded by a quarter of their span. The padding on the shorter plot side
     	// is scaled by the aspect ratio. Example: x 0..8 with pw=400, ph=200 and horz true gives
     	// offsetX=2, and offsetY is a quarter of the y span times 0.5.
-    	AxisLimits minMaxX = new AxisLimits(xaxis.getLimits().min, xaxis.getLimits().max);
-    	AxisLimits minMaxY = new AxisLimits(yaxis.getLimits().min, yaxis.getLimits().max);
+    	Range minMaxX = new Range(xaxis.getLimits().min, xaxis.getLimits().max);
+    	Range minMaxY = new Range(yaxis.getLimits().min, yaxis.getLimits().max);
         int pw = chartAreaRect.width - plotArea.getLeftMargin() - plotArea.getRightMargin();
         int ph = chartAreaRect.height - plotArea.getTopMargin() - plotArea.getBottomMargin();
         double offsetX, offsetY;
@@ -1579,7 +1573,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			return;
 		}
 		int catSize = catIndex.length;
-		AxisLimits l = new AxisLimits();
+		Range l = new Range();
 		l.min = 0;
 		// Z limits run over category indexes 0..n-1. Without category indexes the limits stay
 		// unchanged.
@@ -1849,16 +1843,16 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			// [315,360].
 			if (this.getView3dAttr().isRightAngleAxes() && (view2dAngle >= 0 && view2dAngle < 45 || view2dAngle >= 135 && view2dAngle < 224 || view2dAngle >= 315 && view2dAngle <= 360)) {
 				// 水平x轴
-				AxisTick[] xTicks = null;
-				ActionFlagNames axis = (ActionFlagNames) getXAxes(0);
+				Point3D[] xTicks = null;
+				ChartAxis axis = (ChartAxis) getXAxes(0);
 				// If the x axis is vertical, the y axis carries the horizontal ticks.
 				if (axis.isVertical()) {
-					axis = (ActionFlagNames) getYAxes(0);
+					axis = (ChartAxis) getYAxes(0);
 				}
 				xTicks = axis.getTicks();
 				int len = xTicks.length;
-				AxisTick startTick = xTicks[0];
-				AxisTick endTick = xTicks[len - 1];
+				Point3D startTick = xTicks[0];
+				Point3D endTick = xTicks[len - 1];
 				// The span runs from the first to the last tick in either order, and the height of
 				// 1 only marks a position.
 				int width = (int) Math.abs(endTick.getX() - startTick.getX());
@@ -2149,26 +2143,26 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
      */
     private void encapsulationChartDraw(int type, int subType, int index) {
         if (chartDrawList == null) {
-            chartDrawList = new ArrayList<ChartDrawElement>();
+            chartDrawList = new ArrayList<ChartLabelRenderer>();
         }
         int size = chartDrawList.size();
         // An index at or past the end appends the new element at the current end, not at the index
         // itself. A null result leaves the list unchanged.
         if (size == 0 || index >= size) {
-            ChartDrawElement cde = creatChartDraw(type, subType, index);
+            ChartLabelRenderer cde = creatChartDraw(type, subType, index);
             if (cde != null) {
                 chartDrawList.add(cde);
             }
             return;
         }
         
-        ChartDrawElement lv = chartDrawList.get(index);
+        ChartLabelRenderer lv = chartDrawList.get(index);
         int k = lv.getChartType();
-        int j = lv.getChartSubType();
+        int j = lv.getSubType();
         // The existing element is reused untouched when type and subtype both match, and replaced
         // otherwise.
         if (type != k || subType != j) {
-            ChartDrawElement cde = creatChartDraw(type, subType, index);
+            ChartLabelRenderer cde = creatChartDraw(type, subType, index);
             if (cde != null) {
                 chartDrawList.set(index, cde);
             }
@@ -2337,18 +2331,18 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         
         this.yaxis = getYAxes(0);
         this.xaxis = getXAxes(0);
-        // Primary axes that are not ActionFlagNames are disposed so the 3D path does not keep
+        // Primary axes that are not ChartAxis are disposed so the 3D path does not keep
         // them.
-        if (this.yaxis != null && !(this.yaxis instanceof ActionFlagNames)) {
+        if (this.yaxis != null && !(this.yaxis instanceof ChartAxis)) {
             this.yaxis.dispose();
             yaxes.remove(0);
         }
-        if (this.xaxis != null && !(this.xaxis instanceof ActionFlagNames)) {
+        if (this.xaxis != null && !(this.xaxis instanceof ChartAxis)) {
             this.xaxis.dispose();
             xaxes.remove(0);
         }
         VAxis zAxis = getZAxes(0);
-        if (zAxis != null && !(zAxis instanceof ActionFlagNames)) {
+        if (zAxis != null && !(zAxis instanceof ChartAxis)) {
             zAxis.dispose();
             zaxes.remove(0);
         } 
@@ -2358,7 +2352,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         }
         // View3d
         if (view3dModel == null) {
-            view3dModel = new View3DModel(attr);
+            view3dModel = new app.chart.grid.ChartView(attr);
         } else {
             view3dModel.setAttributes(attr);
         }
@@ -2367,7 +2361,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         if (chartDrawList != null) {
             size = chartDrawList.size();
             // A lone non-3D draw element is disposed and the list rebuilt below.
-            if(size ==1 && !(chartDrawList.get(0) instanceof Chart3DDraw)){
+            if(size ==1 && !(chartDrawList.get(0) instanceof ChartElementRenderer)){
                 int s = chartDrawList.size();
                 for (int i = 0; i < s; i++) {
                     chartDrawList.get(i).dispose();
@@ -2377,28 +2371,28 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
             }
         }
         if (chartDrawList == null) {
-            chartDrawList = new ArrayList<ChartDrawElement>();
+            chartDrawList = new ArrayList<ChartLabelRenderer>();
         }
         
         if (chartDrawList.size() == 0) {
-            ChartDrawElement cde = new Chart3DDraw(view3dModel);
-            cde.setup(chart, type, subType);
-            cde.setIndex(0);
+            ChartLabelRenderer cde = new ChartElementRenderer(view3dModel);
+            cde.setChart(chart, type, subType);
+            cde.setSeriesGroup(0);
             chartDrawList.add(cde);
         } else {
-            ChartDrawElement cde = chartDrawList.get(0);
+            ChartLabelRenderer cde = chartDrawList.get(0);
             int k = cde.getChartType();
-            int j = cde.getChartSubType();
+            int j = cde.getSubType();
             // The first element is rebuilt when its type or subtype changed or it is not a
-            // Chart3DDraw. Otherwise it is set up again in place.
-            if (type != k || subType != j || !(cde instanceof Chart3DDraw)) {
-                ChartDrawElement cde1 = new Chart3DDraw(view3dModel);
-                cde1.setup(chart, type, subType);
-                cde1.setIndex(0);
+            // ChartElementRenderer. Otherwise it is set up again in place.
+            if (type != k || subType != j || !(cde instanceof ChartElementRenderer)) {
+                ChartLabelRenderer cde1 = new ChartElementRenderer(view3dModel);
+                cde1.setChart(chart, type, subType);
+                cde1.setSeriesGroup(0);
                 chartDrawList.set(0, cde1);
             } else {
-                cde.setup(chart, type, subType);
-                cde.setIndex(0);
+                cde.setChart(chart, type, subType);
+                cde.setSeriesGroup(0);
             }
         }
         
@@ -2454,12 +2448,12 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         this.yaxis = getYAxes(0);
         this.xaxis = getXAxes(0);
         
-        // A missing primary axis is created, and an ActionFlagNames axis left from the 3D path is
+        // A missing primary axis is created, and an ChartAxis axis left from the 3D path is
         // swapped for a plain VAxis.
         if (this.yaxis == null) {
             yaxes.add(new VAxis(chart, 1));
             this.yaxis = getYAxes(0);
-        } else if (this.yaxis != null && (this.yaxis instanceof ActionFlagNames)) {
+        } else if (this.yaxis != null && (this.yaxis instanceof ChartAxis)) {
             this.yaxis.dispose();
             this.yaxis = null;
             yaxes.remove(0);
@@ -2470,7 +2464,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         if (this.xaxis == null) {
             xaxes.add(new VAxis(chart, 0));
             this.xaxis = getXAxes(0);
-        } else if (this.xaxis != null && (this.xaxis instanceof ActionFlagNames)) {
+        } else if (this.xaxis != null && (this.xaxis instanceof ChartAxis)) {
             this.xaxis.dispose();
             this.xaxis = null;
             xaxes.remove(0);
@@ -2681,11 +2675,11 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         int h = 0;
 
         // 获取横坐标轴贴图的坐标
-        ActionFlagNames cAxis = (ActionFlagNames) xaxis;
-        AxisPoint[] texImagePoints = cAxis.getTexImagePoints();
+        ChartAxis cAxis = (ChartAxis) xaxis;
+        Point3D[] texImagePoints = cAxis.getTexImagePoints();
         
-        AxisPoint start = texImagePoints[0];
-        AxisPoint end = texImagePoints[texImagePoints.length - 1];
+        Point3D start = texImagePoints[0];
+        Point3D end = texImagePoints[texImagePoints.length - 1];
         
         // The title is centred on the span between the first and last points. For example, start
         // (100,200) and end (300,240) give a centre of (200,220), w 200 and h 40.
@@ -2756,7 +2750,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 				&& (title.isShowScaleTitle())
 				&& (!chart.is100PercentType())
 				&& (getYAxes(0).isVisible())) {
-			int[] offsets = AxisLimits.getTitleOffsets(chart, 1);
+			int[] offsets = ChartAxis.getTitleOffsets(chart, 1);
 			layout3DTitle(getYAxes(0), title, offsets);
 		}
 		title = chart.getXTitle();
@@ -2764,7 +2758,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 				&& (ChartRangeOps.findEntry(chart.isheet, chart.chartIndex,
 						786432, 1) != null)
 				&& (!title.isTitleDefined())) {
-			int[] offsets = AxisLimits.getTitleOffsets(chart, 0);
+			int[] offsets = ChartAxis.getTitleOffsets(chart, 0);
 			layout3DTitle(getXAxes(0), title, offsets);
 		}
 		title = chart.getYTitle();
@@ -2773,7 +2767,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 						786432, 2) != null)
 				&& (!title.isTitleDefined()) && (!getYAxes(0).isCircle())
 				&& (!getXAxes(0).isRadar())) {
-			int[] offsets = AxisLimits.getTitleOffsets(chart, 1);
+			int[] offsets = ChartAxis.getTitleOffsets(chart, 1);
 			layout3DTitle(getYAxes(0), title, offsets);
 		}
 		title = chart.getZTitle();
@@ -2781,7 +2775,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 				&& (ChartRangeOps.findEntry(chart.isheet, chart.chartIndex,
 						786432, 9) != null)
 				&& (!title.isTitleDefined())) {
-			int[] offsets = AxisLimits.getTitleOffsets(chart, 4);
+			int[] offsets = ChartAxis.getTitleOffsets(chart, 4);
 			layout3DTitle(getZAxes(0), title, offsets);
 		}
 	}
@@ -3279,7 +3273,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
      */
     void calcLimits() {
         this.clearLimits();
-        int seriesCount = emo.commonkit.ChartKit.getSeriesCount(this.chart.isheet, this.chart.chartIndex);
+        int seriesCount = ChartAttrUtil.countVisibleSeries(this.chart.isheet, this.chart.chartIndex);
         int tempType = this.chart.getChartType();
         int areaChartType = this.chart.getChartSubType();
         // d3 keeps the chart-level subtype, because areaChartType is overwritten for each series.
@@ -3293,11 +3287,11 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
             if (seriess != null && seriess.length != 0) {
                 // When is2d is set, the series is measured on xaxis/yaxis; otherwise on the
                 // secondary pair at index 1, which is created on demand.
-                boolean is2d = emo.commonkit.ChartKit.getIntAttribute(this.chart.isheet, this.chart.chartIndex, 655360, seriess[0], -180) == 1;
+                boolean is2d = ChartAttrUtil.readIntAttrStored(this.chart.isheet, this.chart.chartIndex, 655360, seriess[0], -180) == 1;
                 // The packed value holds the type in the high 16 bits and the subtype in the low
                 // 16 bits. For example, 0x00070002 gives cType 7 and subtype 2. A value of -1
                 // means the series has no own type, so the chart-level type and subtype apply.
-                int nChartType = emo.commonkit.ChartKit.getSeriesTypeAttribute(this.chart.isheet, this.chart.chartIndex, 655360, seriess[0], 16243);
+                int nChartType = ChartAttrUtil.readIntOthers(this.chart.isheet, this.chart.chartIndex, 655360, seriess[0], 16243);
                 int cType;
                 if (nChartType == -1) {
                     cType = tempType;
@@ -3319,44 +3313,44 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
                 int sType;
                 if (cType == 1) {
-                    sType = emo.commonkit.ChartKit.setFlag(0, true, 0) & 1;
+                    sType = ChartAttrUtil.setBitFlag(0, true, 0) & 1;
                     // Subtypes 2 and 5 are the values that calcYAxisLimits pins to the ±100 range
                     // when stacked; they set flag 15 instead of 16.
                     if (areaChartType == 2 || areaChartType == 5) {
-                        sType = emo.commonkit.ChartKit.setFlag(sType, true, 15);
+                        sType = ChartAttrUtil.setBitFlag(sType, true, 15);
                     } else {
-                        sType = emo.commonkit.ChartKit.setFlag(sType, true, 16);
+                        sType = ChartAttrUtil.setBitFlag(sType, true, 16);
                     }
                 } else if (cType == 7) {
-                    sType = emo.commonkit.ChartKit.setFlag(0, true, 1) & 2;
+                    sType = ChartAttrUtil.setBitFlag(0, true, 1) & 2;
                 } else if (cType != 4 && cType != 8) {
                     if (cType != 3 && cType != 6) {
                         if (cType == 13) {
-                            sType = emo.commonkit.ChartKit.setFlag(0, true, 4) & 16;
-                            sType = emo.commonkit.ChartKit.setFlag(sType, true, 16);
+                            sType = ChartAttrUtil.setBitFlag(0, true, 4) & 16;
+                            sType = ChartAttrUtil.setBitFlag(sType, true, 16);
                         } else if (cType != 10 && cType != 11 && cType != 12) {
-                            sType = emo.commonkit.ChartKit.setFlag(0, true, 4) & 16;
+                            sType = ChartAttrUtil.setBitFlag(0, true, 4) & 16;
                             if (areaChartType == 2 || areaChartType == 5) {
-                                sType = emo.commonkit.ChartKit.setFlag(sType, true, 15);
+                                sType = ChartAttrUtil.setBitFlag(sType, true, 15);
                             } else {
                                 if (cType != 2) {
-                                    sType = emo.commonkit.ChartKit.setFlag(sType, true, 16);
+                                    sType = ChartAttrUtil.setBitFlag(sType, true, 16);
                                 }
 
                             }
                         } else if (areaChartType >= 3 && areaChartType <= 5) {
-                            sType = emo.commonkit.ChartKit.setFlag(0, true, 0) & 1;
+                            sType = ChartAttrUtil.setBitFlag(0, true, 0) & 1;
                             if (areaChartType == 5) {
-                                sType = emo.commonkit.ChartKit.setFlag(sType, true, 15);
+                                sType = ChartAttrUtil.setBitFlag(sType, true, 15);
                             } else {
-                                sType = emo.commonkit.ChartKit.setFlag(sType, true, 16);
+                                sType = ChartAttrUtil.setBitFlag(sType, true, 16);
                             }
                         } else {
-                            sType = emo.commonkit.ChartKit.setFlag(0, true, 4) & 16;
+                            sType = ChartAttrUtil.setBitFlag(0, true, 4) & 16;
                             if (areaChartType == 2) {
-                                sType = emo.commonkit.ChartKit.setFlag(sType, true, 15);
+                                sType = ChartAttrUtil.setBitFlag(sType, true, 15);
                             } else {
-                                sType = emo.commonkit.ChartKit.setFlag(sType, true, 16);
+                                sType = ChartAttrUtil.setBitFlag(sType, true, 16);
                             }
                         }
                     } else {
@@ -3366,7 +3360,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
                             this.pieFirst = true;
                         }
 
-                        sType = 8 & emo.commonkit.ChartKit.setFlag(0, true, 3);
+                        sType = 8 & ChartAttrUtil.setBitFlag(0, true, 3);
                         // Type 3 and 6 series hide their axes and skip the limit calculation
                         // through continue.
                         if (is2d) {
@@ -3394,7 +3388,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
                         continue;
                     }
                 } else {
-                    sType = 4 & emo.commonkit.ChartKit.setFlag(0, true, 2);
+                    sType = 4 & ChartAttrUtil.setBitFlag(0, true, 2);
                 }
 
                 if (is2d) {
@@ -3406,13 +3400,13 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
                 } else {
                     // Bits 6 and 7 of this attribute decide whether the secondary x and y axes are
                     // shown. Type 7 always shows the secondary x axis.
-                    int xsvalue = emo.commonkit.ChartKit.getChartAttribute(this.chart.isheet, this.chart.chartIndex, 196608, -197);
+                    int xsvalue = ChartAttrUtil.readIntAttrStoredFlag(this.chart.isheet, this.chart.chartIndex, 196608, -197);
                     if (x2axis == null) {
                         this.xaxes.add(new VAxis(this.chart, 2));
                         x2axis = this.getXAxes(1);
                     }
 
-                    if (emo.commonkit.ChartKit.isFlagSet(xsvalue, 6) || cType == 7) {
+                    if (ChartAttrUtil.isBitSet(xsvalue, 6) || cType == 7) {
                         x2axis.setVisible(true);
                     } else {
                         x2axis.setVisible(false);
@@ -3423,7 +3417,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
                         y2axis = this.getYAxes(1);
                     }
 
-                    if (emo.commonkit.ChartKit.isFlagSet(xsvalue, 7)) {
+                    if (ChartAttrUtil.isBitSet(xsvalue, 7)) {
                         y2axis.setVisible(true);
                     } else {
                         y2axis.setVisible(false);
@@ -3499,7 +3493,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
      * nonzero step found.
      */
     void calcXAxisLimits(VAxis xAxis, int seriesIndex, int dType, boolean isMulti) {
-        AxisLimits xMinMax = new AxisLimits();
+        Range xMinMax = new Range();
         xAxis.analyzeMultiLabels();
         double Xstep = this.calcXMinMax(xMinMax, seriesIndex, dType, xAxis.getAnnotationMethod(), isMulti, xAxis);
 
@@ -3518,10 +3512,10 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
             xAxis.step = 1.0D;
         }
 
-        int axisProp = emo.commonkit.ChartKit.getAxisAttribute(this.chart.isheet, this.chart.chartIndex, 131072, xAxis.axisNo, 29, -140);
+        int axisProp = ChartAttrUtil.readIntAttrFull(this.chart.isheet, this.chart.chartIndex, 131072, xAxis.axisNo, 29, -140);
         // Unless bit 9 is set, the attribute-driven rules below override any computed step.
-        if (!emo.commonkit.ChartKit.isFlagSet(axisProp, 9)) {
-            int axisAttr = emo.commonkit.ChartKit.getIntAttribute(this.chart.isheet, this.chart.chartIndex, 131072, xAxis.axisNo, -189);
+        if (!ChartAttrUtil.isBitSet(axisProp, 9)) {
+            int axisAttr = ChartAttrUtil.readIntAttrStored(this.chart.isheet, this.chart.chartIndex, 131072, xAxis.axisNo, -189);
             if (xAxis.getAnnotationMethod() == 0) {
                 if ((axisAttr & 1) != 1) {
                     // With annotation method 0 and bit 0 of axisAttr clear, the step is 1 only
@@ -3548,7 +3542,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
     }
 
     void calcYAxisLimits(VAxis axis, int seriesIndex, int dType, boolean isStacked) {
-        AxisLimits yMinMax = new AxisLimits();
+        Range yMinMax = new Range();
         if (isStacked) {
             this.calcYMinMaxOfTotals(yMinMax, seriesIndex);
             // For stacked subtypes 2 and 5 only the sign of the totals matters. For example,
@@ -3580,16 +3574,16 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         String refStr = SeriesNames.setSeriesName(this.chart.isheet, this.chart.chartIndex, sername, serIndex);
         // Data and layout are both marked dirty before dataChange so the next pass rebuilds values
         // and positions.
-        emo.commonkit.ChartKit.setDataDirty(this.chart.isheet, this.chart.chartIndex, true);
-        emo.commonkit.ChartKit.setLayoutDirty(this.chart.isheet, this.chart.chartIndex, true);
+        ChartAttrUtil.setNeedsDataRefresh(this.chart.isheet, this.chart.chartIndex, true);
+        ChartAttrUtil.setNeedsLayOut(this.chart.isheet, this.chart.chartIndex, true);
         this.chart.dataChange();
         return refStr.length() == 0 ? 0 : -1;
     }
 
     public void changeSeriesName_v(int serIndex, String sername) {
         SeriesNames.setSeriesNameValue(this.chart.isheet, this.chart.chartIndex, sername, serIndex);
-        emo.commonkit.ChartKit.setDataDirty(this.chart.isheet, this.chart.chartIndex, true);
-        emo.commonkit.ChartKit.setLayoutDirty(this.chart.isheet, this.chart.chartIndex, true);
+        ChartAttrUtil.setNeedsDataRefresh(this.chart.isheet, this.chart.chartIndex, true);
+        ChartAttrUtil.setNeedsLayOut(this.chart.isheet, this.chart.chartIndex, true);
         this.chart.dataChange();
     }
 
@@ -3703,7 +3697,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
             i = this.chartDrawList.size();
 
             for (int index = 0; index < i; ++index) {
-                ChartDraw draw = this.chartDrawList.get(index);
+                ChartLabelRenderer draw = this.chartDrawList.get(index);
                 draw.dispose();
             }
 
@@ -3765,14 +3759,14 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
             Stroke stroke = graphics.getStroke();
             graphics.translate(x, y);
             drawArea(graphics, sheetBounds, baseScale, zoom, z);
-            for (ChartDrawElement element : chartDrawList) {
-                element.draw(graphics, sheetBounds, baseScale, zoom, z);
+            for (ChartLabelRenderer element : chartDrawList) {
+                element.drawLabels(graphics, sheetBounds, baseScale, zoom, z);
             }
             // The stroke is reset after each pass so one element's stroke does not leak into the
             // next pass.
             graphics.setStroke(stroke);
-            for (ChartDrawElement element : chartDrawList) {
-                element.drawOverlay(graphics, sheetBounds, baseScale, zoom, z);
+            for (ChartLabelRenderer element : chartDrawList) {
+                element.paintLabels(graphics, sheetBounds, baseScale, zoom, z);
             }
             graphics.setStroke(stroke);
             drawTableArea(graphics, sheetBounds, baseScale, zoom, z);
@@ -3823,8 +3817,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
             	// false instead of draw().
             	boolean isOverlap = len == 2;
             	 if (isOverlap) {
-            	    	ChartDrawElement element1 = this.chartDrawList.get(0);
-            	    	ChartDrawElement element2 = this.chartDrawList.get(1);
+            	    	ChartLabelRenderer element1 = this.chartDrawList.get(0);
+            	    	ChartLabelRenderer element2 = this.chartDrawList.get(1);
             	    	isOverlap = ((element1 instanceof Painter) && (element2 instanceof Painter))
             	    			|| ((element1 instanceof ContentModel) && (element2 instanceof ContentModel));
             	    }
@@ -3832,7 +3826,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
             	boolean bf3 = true;
             	boolean br3 = true;
                 for (int i = 0; i < len; i++) {
-                	ChartDrawElement element = chartDrawList.get(i);
+                	ChartLabelRenderer element = chartDrawList.get(i);
                 	// Chart types 3, 6, 2 and 4, and type 7 with subtype 0 or 1, fall through so
                 	// their axes are drawn before them. Every other type is drawn clipped to the
                 	// plot rectangle, the graphics state is restored, and it skips the axis and
@@ -3851,7 +3845,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
                     	} else {
                     		graphics.clipRect(fx, fy, pw + 2, ph + 1);
                     	}
-                		element.draw(graphics, sheetBounds, baseScale, zoom, z);
+                		element.drawLabels(graphics, sheetBounds, baseScale, zoom, z);
                 		 // RestoreGraphics
                     	GraphicsUtil.restore(graphics, state);
                     	GraphicsUtil.save(graphics);
@@ -3883,7 +3877,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
                 		}
                 		
                 	} else {
-                		element.draw(graphics, sheetBounds, baseScale, zoom, z);
+                		element.drawLabels(graphics, sheetBounds, baseScale, zoom, z);
                 	}
                 }
                 if (!largeData) {
@@ -3903,8 +3897,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
            			 graphics.setStroke(stroke);
            		}
                 graphics.setStroke(stroke);
-                for (ChartDrawElement element : chartDrawList) {
-                	element.drawOverlay(graphics, sheetBounds, baseScale, zoom, z);
+                for (ChartLabelRenderer element : chartDrawList) {
+                	element.paintLabels(graphics, sheetBounds, baseScale, zoom, z);
                 }
             }
             drawAxisAnnotationsAndTitle(graphics, yaxes, sheetBounds, baseScale, zoom, z);
@@ -4000,10 +3994,10 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         return chartAreaRect;
     }
 
-    public ArrayList<ChartDrawElement> getChartDrawList() {
+    public ArrayList<ChartLabelRenderer> getChartDrawList() {
     	// The list is created on first request, so this getter never returns null.
     	if (chartDrawList == null) {
-    		chartDrawList = new ArrayList<ChartDrawElement>();
+    		chartDrawList = new ArrayList<ChartLabelRenderer>();
     	}
         return chartDrawList;
     }
@@ -4051,7 +4045,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
     	double otherValue = 0.0;
     	// Only the first element belonging to the group supplies the value. The result is 0.0 when
     	// none belongs.
-    	for (ChartDrawElement m : chartDrawList) {
+    	for (ChartLabelRenderer m : chartDrawList) {
     		if (m.belongsToGroup(groupType)) {
     			otherValue = m.getOtherValue();
     			break;
@@ -4063,7 +4057,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
     protected double getPercentage(int groupType, int index) {
     	double total = 0.0;
     	// Only the first element in the group answers. The result is 0.0 when none belongs.
-    	for (ChartDrawElement m : chartDrawList) {
+    	for (ChartLabelRenderer m : chartDrawList) {
     		if (m.belongsToGroup(groupType)) {
     			total = m.getPercentage(groupType, index);
     			break;
@@ -4283,9 +4277,9 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		if (secondPass && !isDefined()) {
 			// the radar fitting below only runs when every drawn element is of type 7
 			boolean onlyType7 = true;
-			Iterator<ChartDrawElement> iterator = chartDrawList.iterator();
+			Iterator<ChartLabelRenderer> iterator = chartDrawList.iterator();
 			while (iterator.hasNext()) {
-				if (iterator.next().getType() != 7) {
+				if (iterator.next().getChartType() != 7) {
 					onlyType7 = false;
 					break;
 				}
@@ -4755,7 +4749,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		// earlier ones at the same point.
 		for (int i = chartDrawList.size() - 1; i >= 0; i--) {
 			time = System.currentTimeMillis();
-			ChartDrawElement cde = chartDrawList.get(i);
+			ChartLabelRenderer cde = chartDrawList.get(i);
 			// A pick-disabled element ends the whole search with the chart's current data index;
 			// earlier elements are never tested.
 			if(cde.isPickDisabled()){
@@ -4765,7 +4759,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			// A press on the already selected point starts one background re-pick (see run)
 			// instead of picking again; a running thread is not replaced.
 			if(chart.getSelectItem() == 13
-					&& cde.isOnSelectedPoint(di, p, w, h) && pickType != 2){
+					&& cde.containsLabelAt(di, p, w, h) && pickType != 2){
 				if(t == null){
 					chart.setDrawIndex(i);
 					t = new Thread(this);
@@ -4782,7 +4776,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 					t = null;
 				}
 				
-				int index = cde.pickData(pickType, p, w, h);
+				int index = cde.hitTestIndex(pickType, p, w, h);
 				if(index > 0){
 					// Any nonzero low 16 bits select item 14, only high bits select item 13.
 					if((index & 0xffff) != 0){
@@ -4931,7 +4925,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			plotRect.height = plotRect.height >= 10 ? plotRect.height : 10;
 			
 			if(chartDrawList != null){
-				for(ChartDrawElement drawElement : chartDrawList){
+				for(ChartLabelRenderer drawElement : chartDrawList){
 					drawElement.relayout();
 				}
 			}
@@ -4950,7 +4944,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			view3dModel = null;
 			// A list holding only the 3D element is dropped and the z axes cleared, so
 			// initAxesByType rebuilds them for the flat layout.
-			if(chartDrawList != null && chartDrawList.size() == 1 && chartDrawList.get(0) instanceof Chart3DElement){
+			if(chartDrawList != null && chartDrawList.size() == 1 && chartDrawList.get(0) instanceof ChartElementRenderer){
 				for (int i = 0, size = chartDrawList.size(); i < size; i++) {
 					chartDrawList.get(i).dispose();
 				}
@@ -5060,7 +5054,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			}
 			
 			if(chartDrawList != null){
-				for(ChartDrawElement e : chartDrawList){
+				for(ChartLabelRenderer e : chartDrawList){
 					if(e.needsAxisRecalc()){
 						calcAxisParams(xaxes, false);
 						calcAxisParams(yaxes, false);
@@ -5077,7 +5071,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			}
 			
 			if(chartDrawList != null){
-				for(ChartDrawElement e : chartDrawList){
+				for(ChartLabelRenderer e : chartDrawList){
 					e.relayout();
 				}
 			}

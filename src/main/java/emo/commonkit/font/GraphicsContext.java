@@ -93,8 +93,17 @@ public class GraphicsContext extends Graphics2D {
         return g;
     }
 
-    /** Wraps a graphics that already draws somewhere; a canvas graphics lends its canvas. */
-    public static GraphicsContext createGraphics(Graphics2D graphics) {
+    /** A graphics drawing into the bitmap, through a canvas on it. */
+    public static GraphicsContext createGraphics(Context context, Bitmap bitmap) {
+        return createGraphics(context, new Canvas(bitmap));
+    }
+
+    /**
+     * Wraps a graphics that already draws somewhere; a canvas graphics lends its canvas. The
+     * graphics must be a Graphics2D.
+     */
+    public static GraphicsContext createGraphics(Graphics from) {
+        Graphics2D graphics = (Graphics2D) from;
         if (graphics instanceof GraphicsContext) {
             GraphicsContext source = (GraphicsContext) graphics;
             GraphicsContext g = new GraphicsContext();

@@ -198,7 +198,7 @@ public final class FormulaCommonError
   public byte[] getBytes(DoorsSheet sheet, int tableId)
   {
     byte[] data = new byte[4];
-    o3.ByteUtil.writeInt(data, 0, this.errorType);
+    emo.doors.file.PrimitiveBytes.writeInt(data, 0, this.errorType);
     return data;
   }
 

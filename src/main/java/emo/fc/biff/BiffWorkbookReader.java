@@ -1561,6 +1561,9 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
                 this.dimSheet.setDoorsUnit(this.currentRow, DoorsUnitUtil.MARGIN_LEFT, NumberUtil.inchToMargin(this.stream.readDouble()));
                 return;
             case 39:
+                this.stream.skip(2);
+                this.dimSheet.setDoorsUnit(this.currentRow, DoorsUnitUtil.MARGIN_RIGHT, NumberUtil.inchToMargin(this.stream.readDouble()));
+                return;
             case 40:
                 this.stream.skip(2);
                 this.dimSheet.setDoorsUnit(this.currentRow, DoorsUnitUtil.MARGIN_TOP, NumberUtil.inchToMargin(this.stream.readDouble()));

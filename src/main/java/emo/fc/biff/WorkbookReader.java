@@ -609,7 +609,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
 
             SheetLoader localSheetLoader = new SheetLoader(this.stream, paramSheetInfo, localEMOTableInfo, m, 1, this.workbook.getParent());
             localSheetLoader.bindSheet(this);
-            localSheetLoader.load();
+            localSheetLoader.read();
             int i1 = ChartAttrUtil.readIntSimple(localEMOTableInfo, m, 196608, 16197);
             int i2 = ChartAttrUtil.readIntSimple(localEMOTableInfo, m, 196608, 16198);
 
@@ -665,12 +665,12 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
 
             SheetLoader localSheetLoader = new SheetLoader(this.stream, paramSheetInfo, localEMOTableInfo, m, paramBoolean ? 3 : 1, this.workbook.getParent());
             localSheetLoader.bindSheet(this);
-            localSheetLoader.load();
+            localSheetLoader.read();
 
             String str1 = localSheetLoader.getNoteText();
             String str2 = localSheetLoader.getLabelText();
             ShapeObject[] arrayOfShape = localSheetLoader.getShapes();
-            int n = localSheetLoader.getZoom();
+            int n = localSheetLoader.getZoomScale();
 
             if ((str1 != null) || (str2 != null) || (arrayOfShape != null) || (n > 1)) {
                 if (this.sheetData == null) {
@@ -749,7 +749,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
             } catch (Exception localException) {
                 FcShapeLayout.logException(localException);
             } finally {
-                this.stream.getPosition();
+                this.stream.getMark();
             }
             localObject4.recoverData(this);
             break;
@@ -859,7 +859,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
             } catch (Exception localException) {
                 FcShapeLayout.logException(localException);
             } finally {
-                this.stream.getPosition();
+                this.stream.getMark();
             }
         }
         if ((this.sheetData != null) && (this.sheetData.extraStrings == null) && (this.sheetData.sheetLevels != null)) {
@@ -1050,7 +1050,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
         } catch (Exception localException) {
             FcShapeLayout.logException(localException);
         } finally {
-            this.stream.getPosition();
+            this.stream.getMark();
         }
         return false;
     }

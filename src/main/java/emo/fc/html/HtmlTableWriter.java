@@ -1209,7 +1209,7 @@ public class HtmlTableWriter {
         Element divElem = this.rootElement.addSpeicalElement("div.Section" + seq, (short) 20);
         divElem.addAttribute("page", "Section" + seq);
         DefaultIValue divStyle = new DefaultIValue(true);
-        int colWidth = BookmarkSupport.getColumnWidth(sections, this.document);
+        int colWidth = BookmarkSupport.getSectionMetric(sections, this.document);
         this.state.addSectionStyle(sections.getAttributes(), divStyle, colWidth, false);
         if (divStyle.size() > 0) {
             divStyle.setQuoteStrategy(2);

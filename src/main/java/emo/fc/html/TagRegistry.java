@@ -8671,7 +8671,7 @@ public class TagRegistry {
         } else if (hsb[1] < 0.0f) {
             hsb[1] = 0;
         }
-        return HsbColorConverter.fromHsb(hsb[0], hsb[1], hsb[2]);
+        return HsbColorConverter.toColor(hsb[0], hsb[1], hsb[2]);
     }
 
     /**

@@ -3,6 +3,8 @@ package emo.fc.table;
 import app.editor.ShapeObject;
 import app.solid.ListLevel;
 import doc.model.api.Document2;
+import doc.model.api.Element2;
+import emo.simpletext.model.STAttrStyleManager;
 import emo.commonobj.DCellAttr;
 import emo.dialog.FormatConstants;
 import emo.doors.DoorsSheet;
@@ -474,6 +476,15 @@ public class BookmarkSupport {
         }
         long time = parseLong(t);
         return time != 0L ? time : System.currentTimeMillis();
+    }
+
+    /** The text width of a section's pages (paper width less the side margins), in points. */
+    public static int getSectionMetric(Element2 section, Document2 doc) {
+        STAttrStyleManager styles = doc.getAttributeStyleManager();
+        AttributeSet2 attrs = section.getAttributes();
+        short[] margin = styles.getSectionMargin(attrs);
+        short[] paper = styles.getSectionPaper(attrs);
+        return Math.round(styles.getPaperWidth(paper) - styles.getLeftMargin(margin) - styles.getRightMargin(margin));
     }
 
     // ---------------------------------------------------------------- notes and shapes

@@ -128,6 +128,10 @@ public class AnimationCache {
         return segmentMap;
     }
 
+    public Hashtable<Integer, int[][]> getPointMap() {
+        return pointMap;
+    }
+
     public Hashtable<Integer, int[][]> getPathMap() {
         return pathMap;
     }

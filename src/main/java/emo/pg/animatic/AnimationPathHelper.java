@@ -75,7 +75,7 @@ public class AnimationPathHelper {
 
     public static Shape[] getShapes(int type, int num, Rectangle bounds) {
         Shape[] shapes = null;
-        Hashtable shared = Projector.getSlideAnimators();
+        Hashtable shared = Projector.getFrameCache();
         if (shared == null) {
             shared = new Hashtable();
             Projector.setSharedSlideActions(shared);
@@ -135,7 +135,7 @@ public class AnimationPathHelper {
 
                 float[] ps = points[j + 1];
                 for (int kk = 0, len = ps.length; kk < len; kk += 2) {
-                    gps[j].append(new m.b_2(ps[kk] + j * h, ps[kk + 1], h, w), false);
+                    gps[j].append(new Rectangle2D.Float(ps[kk] + j * h, ps[kk + 1], h, w), false);
                 }
             }
         } else if (type == 24) {
@@ -150,7 +150,7 @@ public class AnimationPathHelper {
 
                 float[] ps = points[j + 1];
                 for (int kk = 0, len = ps.length; kk < len; kk += 2) {
-                    gps[j].append(new m.b_2(ps[kk], ps[kk + 1] + j * h, w, h), false);
+                    gps[j].append(new Rectangle2D.Float(ps[kk], ps[kk + 1] + j * h, w, h), false);
                 }
             }
         } else if (type == 30) {
@@ -165,7 +165,7 @@ public class AnimationPathHelper {
 
                 float[] ps = points[j + 1];
                 for (int kk = 0, len = ps.length; kk < len; kk += 2) {
-                    gps[j].append(new m.b_2(ps[kk], ps[kk + 1], w, h), false);
+                    gps[j].append(new Rectangle2D.Float(ps[kk], ps[kk + 1], w, h), false);
                 }
             }
         } else {
@@ -241,7 +241,7 @@ public class AnimationPathHelper {
             Constructor[] constructs = null;
             Class cc;
             try {
-                cc = Class.forName("com.java.awt.geom.GeneralPath");
+                cc = Class.forName("com.android.java.awt.geom.GeneralPath");
                 constructs = cc.getDeclaredConstructors();
                 AccessibleObject.setAccessible(constructs, true);
             } catch (Exception e) {
@@ -262,7 +262,7 @@ public class AnimationPathHelper {
     public static Shape[] getScaledShapes(int type, int spos, int epos, Shape shape, int num,
                                           boolean invert) {
         Shape[] shapes = null;
-        Hashtable shared = Projector.getSlideAnimators();
+        Hashtable shared = Projector.getFrameCache();
         if (shared == null) {
             shared = new Hashtable();
             Projector.setSharedSlideActions(shared);
@@ -403,7 +403,7 @@ public class AnimationPathHelper {
                             float wt = tp != 0 ? index * md : w;
                             float ht = tp != 0 ? h : index * md;
                             for (int k = 0; k < points[index].length; k += 2)
-                                gps[j].append(new m.b_2(points[index][k], points[index][k + 1], wt, ht),
+                                gps[j].append(new Rectangle2D.Float(points[index][k], points[index][k + 1], wt, ht),
                                         false);
                         }
                         preIndex = index;
@@ -420,7 +420,7 @@ public class AnimationPathHelper {
                             float wt = tp != 0 ? index * md : w;
                             float ht = tp != 0 ? h : index * md;
                             for (int k = 0; k < points[index].length; k += 2)
-                                gps[j].append(new m.b_2(points[index][k], points[index][k + 1], wt, ht),
+                                gps[j].append(new Rectangle2D.Float(points[index][k], points[index][k + 1], wt, ht),
                                         false);
                         }
                         preIndex = index;
@@ -434,7 +434,7 @@ public class AnimationPathHelper {
                 for (int j = 0; j < al; j++) {
                     tempPaths[j] = new GeneralPath();
                     for (int k = 0; k < points[j + 1].length; k += 2) {
-                        tempPaths[j].append(new m.b_2(points[j + 1][k], points[j + 1][k + 1], w, h), false);
+                        tempPaths[j].append(new Rectangle2D.Float(points[j + 1][k], points[j + 1][k + 1], w, h), false);
                     }
                     if (j > 0)
                         tempPaths[j].append(tempPaths[j - 1], false);

@@ -121,7 +121,7 @@ public class AnimationPlan {
 			} else {
 				BasicSlide master = ((Slide) newSlide).getMaster();
 				AnimationItem item = master
-						.getAnimationList().getMainItem();
+						.getAnimationList().getAnimationItem();
 				if (item != null && item.getLength() > 0) {
 					animInfos = item.getAllInfo(host);
 					if (animInfos != null) {
@@ -132,7 +132,7 @@ public class AnimationPlan {
 
 					}
 				}
-				item = newSlide.getAnimationList().getItem(0);
+				item = newSlide.getAnimationList().getAnimationItemAt(0);
 				if (item != null && item.getLength() > 0) {
 					Vector<AnimationInfo> masterInfos = animInfos;
 					Vector<AnimationInfo> slideInfos = item.getAllInfo(host);
@@ -163,8 +163,8 @@ public class AnimationPlan {
 				}
 				int masterCells[][] = null;
 				if (master != null)
-					masterCells = master.getAnimationList().getCellIndexes();
-				int slideCells[][] = newSlide.getAnimationList().getCellIndexes();
+					masterCells = master.getAnimationList().getSpringList();
+				int slideCells[][] = newSlide.getAnimationList().getSpringList();
 				int masterCount = masterCells != null ? masterCells.length : 0;
 				int slideCount = slideCells != null ? slideCells.length : 0;
 				int total = masterCount + slideCount;
@@ -178,7 +178,7 @@ public class AnimationPlan {
 				}
 			}
 		} else {
-			AnimationItem slideItem = newSlide.getAnimationList().getMainItem();
+			AnimationItem slideItem = newSlide.getAnimationList().getAnimationItem();
 			if (slideItem != null) {
 				animInfos = slideItem.getAllInfo(host);
 				if (animInfos != null) {

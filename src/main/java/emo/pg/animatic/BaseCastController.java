@@ -684,7 +684,7 @@ public abstract class BaseCastController implements PlaybackHandler {
             // projector must be non-null whenever bindSuccess is true and ignoreBackground is
             // false.
             if (!ignoreBackground && bindSuccess) {
-                if (projector.hasStarted()) {/*开始播放，不使用该定时器*/
+                if (projector.isStarted()) {/*开始播放，不使用该定时器*/
                     return;
                 }
                 updateCastBitmap2();

@@ -242,7 +242,7 @@ public class PGPlayPadActivity extends AppCompatActivity implements YozoPgPlayTh
         // Only in windowing mode 1 is the icon strip width reset. Every other case lets it wrap
         // its content.
         if (isInMultiWindow && multiWindowMode == 1) {
-            utilsLayout.resetIvScrollViewWidth();
+            utilsLayout.setScrollViewMargin();
         } else {
             utilsLayout.setIvScrollViewWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         }
@@ -268,24 +268,24 @@ public class PGPlayPadActivity extends AppCompatActivity implements YozoPgPlayTh
             // The checks below run in order and each may overwrite the one before. The
             // single-slide check comes last, so it always wins and turns both buttons off.
             if (((Projector) projector).isLastStep()) {
-                if (((Projector) projector).frameIndex == 0) {
+                if (((Projector) projector).currentStep == 0) {
                     prePageLayout.applyEnabledState(false);
                 } else {
                     prePageLayout.applyEnabledState(true);
                 }
                 nextPageLayout.applyEnabledState(true);
             }
-            if (((Projector) projector).isLastStep2()) {
+            if (((Projector) projector).isLastSlide()) {
                 nextPageLayout.applyEnabledState(false);
                 prePageLayout.applyEnabledState(true);
             }
 
-            if (!((Projector) projector).isLastStep2() && (!((Projector) projector).isLastStep())) {
+            if (!((Projector) projector).isLastSlide() && (!((Projector) projector).isLastStep())) {
                 prePageLayout.applyEnabledState(true);
                 nextPageLayout.applyEnabledState(true);
             }
             // 只有一页时两侧翻页按钮都不可用
-            if (!(((Projector) projector).isFinished2()) && ((Projector) projector).getSlideSequence().length == 1) {
+            if (!(((Projector) projector).isFinished()) && ((Projector) projector).getSlideSequence().length == 1) {
                 nextPageLayout.applyEnabledState(false);
                 prePageLayout.applyEnabledState(false);
             }

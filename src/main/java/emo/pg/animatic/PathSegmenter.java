@@ -50,7 +50,7 @@ public class PathSegmenter {
                     paths[i] = new GeneralPath();
                     for (int j = 0; j < n; j++) {
                         float y = rect.y + shuffledIndices[k++] * size;
-                        paths[i].append(new m.b_2(rect.x, y, width, size), false);
+                        paths[i].append(new Rectangle2D.Float(rect.x, y, width, size), false);
                     }
                 }
                 break;
@@ -66,7 +66,7 @@ public class PathSegmenter {
                     paths[i] = new GeneralPath();
                     for (int j = 0; j < n; j++) {
                         float x = rect.x + shuffledIndices[k++] * size;
-                        paths[i].append(new m.b_2(x, rect.y, size, height), false);
+                        paths[i].append(new Rectangle2D.Float(x, rect.y, size, height), false);
                     }
                 }
                 break;
@@ -101,7 +101,7 @@ public class PathSegmenter {
                     }
                     for (int j = 0; j < perPath; j++) {
                         float y = rect.y + shuffledIndices[k++] * size;
-                        paths[i].append(new m.b_2(rect.x, y, width, size), false);
+                        paths[i].append(new Rectangle2D.Float(rect.x, y, width, size), false);
                     }
                 }
                 if (n > h) {
@@ -134,7 +134,7 @@ public class PathSegmenter {
                     }
                     for (int j = 0; j < perPath; j++) {
                         float x = rect.x + shuffledIndices[k++] * size;
-                        paths[i].append(new m.b_2(x, rect.y, size, height), false);
+                        paths[i].append(new Rectangle2D.Float(x, rect.y, size, height), false);
                     }
                 }
                 if (n > h) {

@@ -62,16 +62,16 @@ public class PlayAnimator {
             lastAdvanceTime = System.currentTimeMillis();
         } else if (paused) {
             if (projector.getListener() != null) {
-                projector.getListener().onResult(false);
+                projector.getListener().onPlayStateChanged(false);
             }
             host.drawIfNotBusy();
         } else if (updating || idle || suspended) {
             if (projector != null && projector.getListener() != null) {
-                projector.getListener().onResult(true);
+                projector.getListener().onPlayStateChanged(true);
             }
         } else if (projector.canPlay()) { // PLAY-CASE
             if (projector.getListener() != null) {
-                projector.getListener().onResult(false);
+                projector.getListener().onPlayStateChanged(false);
             }
             updating = true;
 

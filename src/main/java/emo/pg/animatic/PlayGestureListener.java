@@ -170,13 +170,13 @@ public class PlayGestureListener extends FoldClickListener implements GestureDet
 
         // In play type 2 with auto advance, a center tap pauses. Elsewhere, a tap resets only when
         // already paused.
-        if (projector.autoAdvance3 && projector.getPresentation().getPresentationView().getPlayType() == 2) {
+        if (projector.autoAdvance && projector.getPresentation().getPresentationView().getPlayType() == 2) {
             if (center) {
                 if (projector.getListener() != null) {
                     projector.getListener().onPause2();
                 }
             } else {
-                if (projector.isPaused2()) {
+                if (projector.isPaused()) {
                     if (projector.getListener() != null) {
                         projector.getListener().onReset();
                     }
@@ -218,7 +218,7 @@ public class PlayGestureListener extends FoldClickListener implements GestureDet
                     if (projector.getState() == 2) {
                         projector.backupAutoFlag();
                     }
-                    projector.getTimeline().player.advance(true);
+                    projector.getTimeline().renderer.requestAdvance(true);
                 }
             } else if (left) {
                 projector.previous();

@@ -127,7 +127,7 @@ public class PlayView extends SurfaceView implements SurfaceHolder.Callback
     private void nextSlide()
     {
         // Moves one step forward and clamps it to the valid range before the frame is drawn.
-        projector.clampHitIndex(projector.getStepCounter() + 1);
+        projector.clampHitIndex(projector.getCurrentIndex() + 1);
         drawFrame();
     }
 
@@ -245,7 +245,7 @@ public class PlayView extends SurfaceView implements SurfaceHolder.Callback
             {
                 if (renderer.isJumping())
                 {
-                    if (!projector.autoAdvance3 || projector.getRepeatCount() != 0)
+                    if (!projector.autoAdvance || projector.getRepeatCount() != 0)
                     {
                         drawFrame();
                         return;
@@ -323,7 +323,7 @@ public class PlayView extends SurfaceView implements SurfaceHolder.Callback
         canvas.save();
 
         // The step index is clamped before drawing, so drawSlide never sees an out-of-range step.
-        projector.clampHitIndex(projector.getStepCounter());
+        projector.clampHitIndex(projector.getCurrentIndex());
 
         // The buffer must already exist, so resize() has to run first. It is cleared and given a
         // new graphics context for every frame.
@@ -520,13 +520,13 @@ public class PlayView extends SurfaceView implements SurfaceHolder.Callback
             // -1 is opaque white and -16777216 is opaque black; the initial red of overlayPaint is
             // always replaced before use.
             overlayPaint.setColor(-1);
-            Rectangle bounds = projector.getBounds2();
+            Rectangle bounds = projector.getBounds();
             canvas.drawRect(bounds.x, bounds.y, bounds.x + bounds.width, bounds.y + bounds.height, overlayPaint);
         }
         else if (overlayMode == FOREGROUND)
         {
             overlayPaint.setColor(-16777216);
-            Rectangle bounds = projector.getBounds2();
+            Rectangle bounds = projector.getBounds();
             canvas.drawRect(bounds.x, bounds.y, bounds.x + bounds.width, bounds.y + bounds.height, overlayPaint);
         }
 

@@ -47,7 +47,6 @@ import android.graphics.Canvas;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.net.Uri;
-import emo.pg.animatic.TransitionTable;
 import app.editor.ShapeObject;
 import com.android.java.awt.Graphics2D;
 import com.android.java.awt.image.BufferedImage;
@@ -96,7 +95,6 @@ import emo.pg.model.PgModelUtil;
 import emo.utils.UiUtil;
 import com.android.java.awt.AlphaComposite;
 import com.android.java.awt.geom.RectangularShape;
-import emo.pg.animatic.TransitionData;
 import emo.pg.animatic.transition.AnimationSwitcher;
 import android.app.Activity;
 import android.content.Intent;
@@ -256,7 +254,7 @@ public class Projector implements PlaybackHost, AnimaticTransformer {
     private float contentHeight;
     private float contentWidth;
     private PresentationList controller;
-    private int currentFrame;
+    public int currentFrame;
     private BufferedImage currentImage;
     public int currentIndex = -1;
     private static Projector currentProjector;
@@ -1452,7 +1450,7 @@ public boolean limitRepeat;
         this.displayedSlide = index;
         // The table holds three values per effect. Any index past the last effect is clamped to
         // the last one.
-        int effectCount = TransitionTable.EFFECT_PARAMS.length / 3;
+        int effectCount = TransitionData.effectTable.length / 3;
         int lastEffect = effectCount - 1;
         if (this.transitionType > lastEffect) {
             this.transitionType = lastEffect;
@@ -6713,7 +6711,7 @@ public boolean limitRepeat;
                 int hyperlinkIndex = link.getHyperlinkIndex();
                 int hyperlinkType = link.getHyperlinkType();
                 if (hyperlinkIndex == 1 && hyperlinkType == 2) {
-                    emo.pg.model.LinkHandler.performLinkAction(link);
+                    openLink(activity, link.getHyperlinkAddress());
                 } else {
                     openLink(activity, link.getHyperlinkAddress());
                 }
@@ -6853,7 +6851,7 @@ public boolean limitRepeat;
             }
             if (found == -1) {
                 list.dispose();
-                core.message.MessageDialog.showWarning("w10705");
+                setStatus(R.string.a0000_w10705);
                 return 0;
             }
             SlideShowManager slideShowManager = emo.pg.view.PresentationView.getSlideShowManager();
@@ -8152,7 +8150,7 @@ public boolean limitRepeat;
             }
         }
         masterParent = null;
-        Object[] collected = ShapeCollector.collectShapes(slide, includeHidden);
+        Object[] collected = AnimationPathHelper.getSlideObjects(slide, includeHidden);
         if (collected != null) {
             shapes = (ShapeObject[]) collected[0];
             indexMap = (Hashtable) collected[1];
@@ -8407,7 +8405,7 @@ public boolean limitRepeat;
         if (sharedAttrLib != null && FillPaintKit.isFillOn(sharedAttrLib, 268435479, fill)
                 && FillPaintKit.getFillType(sharedAttrLib, 268435479, fill) == 3
                 && FillPaintKit.getPatternType(sharedAttrLib, 268435479, fill) == 2) {
-            renderer = FillPaintKit.createFillPaint(sharedAttrLib, 268435479, fill,
+            renderer = FillPaintKit.createFillPaintForShape(sharedAttrLib, 268435479, fill,
                     new Rectangle(0, 0, (int) getSlideWidth(), (int) getSlideHeight()));
         } else {
             renderer = currentSlide.getBackground(
@@ -8733,7 +8731,7 @@ public boolean limitRepeat;
 
         // A running renderer is reset to the new clip size so that it does not keep drawing at the
         // old size.
-        if (renderer2.renderer.isRunning()) {
+        if (!renderer2.renderer.isIdle()) {
             Rectangle rectangle = clipBounds;
             resetAndRedraw(rectangle.width, rectangle.height);
         }

@@ -151,6 +151,8 @@ public final class SlideShowView extends RelativeLayout implements SlideDefaultS
 	}
 	
 	public boolean ready;
+	/** Rehearsing timings: each slide shown records that it was rehearsed. */
+	public boolean rehearsing;
 	public void setG2d(Graphics2D graphics) {
 		this.g2d = graphics;
 	}

@@ -55,7 +55,6 @@ import emo.wp.pastelink.PasteLinkHandler;
 import emo.wp.pastelink.PgTextUtilsRefresher;
 import emo.wp.pastelink.TextPasteLink;
 import app.table.model.Table;
-import emo.fc.html.TextElement;
 import emo.simpletext.model.TextUndoManager;
 import layout.view.LayoutView;
 import emo.pg.undo.DefaultNoteUndo;
@@ -1685,7 +1684,7 @@ public final class PModelUtil {
             int row = ce.getStartParaRow(doc);
             int pType = ((WPStyleManager) doc.getAttributeStyleManager()).getParaBodyIndex(ce.getAttributes());
 
-            TextElement para = SheetElementUtil.getElement(doc.getSysSheet(), row, 0);
+            Element2 para = SheetElementUtil.getElement(doc.getSysSheet(), row, 0);
             int level = ((WPStyleManager) doc.getAttributeStyleManager()).getParaLevel(para.getAttributes());
 
             DoorsSheet sysSheet2 = doc.getSysSheet();
@@ -1767,7 +1766,7 @@ public final class PModelUtil {
 
             long end = element.getEndOffset(w);
             long offset = start;
-            TextElement section;
+            Element2 section;
             while (offset < end) {
                 section = w.getParagraph0(offset);
                 // Read before the next line replaces the paragraph attributes, so a paragraph that
@@ -1853,7 +1852,7 @@ public final class PModelUtil {
             int row;
             int endRow;
             int col;
-            TextElement paragraph;
+            Element2 paragraph;
             ParagraphElement otherheadPara;
             int index;
             int max;
@@ -1869,7 +1868,7 @@ public final class PModelUtil {
                         endRow = ((ComposeElement) sc).getEndRow();
 
                         for (col = row; col <= endRow; ++col) {
-                            paragraph = (TextElement) sheet.getDoorsUnit(col, 0);
+                            paragraph = (Element2) sheet.getDoorsUnit(col, 0);
                             if (paragraph != null) {
                                 index = sman.getBNIndex(paragraph);
                                 // contains boxes the int, so each index is listed only once.
@@ -1908,7 +1907,7 @@ public final class PModelUtil {
 
                 for (int i = 0; i < maxi; ++i) {
                     if ((sc2 = sheet.getCellObject(89, i)) instanceof Table) {
-                        TextElement[] pe = ((Table) sc2).getParaFromTable(d.getOutlineDoc()).toArray(new TextElement[0]);
+                        Element2[] pe = ((Table) sc2).getParaFromTable(d.getOutlineDoc()).toArray(new Element2[0]);
                         if (pe != null) {
                             for (int j = 0; j < pe.length; ++j) {
                                 if (pe[j] != null) {
@@ -1946,7 +1945,7 @@ public final class PModelUtil {
      * removed from the table list and their row 89 slots set to null, so this call changes the
      * document.
      */
-    public static TextElement[] convertFTMdelToEleArray(Document2 doc, TextElement[] ele, WPClipItemInfo info) {
+    public static Element2[] convertFTMdelToEleArray(Document2 doc, Element2[] ele, WPClipItemInfo info) {
         if (info.getApptype() != 2) {
             SharedAttrLib shareAttrLib = doc.getSysSheet().getParent().getSharedAttrLib();
             ArrayList result = new ArrayList();
@@ -1962,7 +1961,7 @@ public final class PModelUtil {
                             Object o = doc.getAuxSheet().getCellObject(89, index);
                             if (o instanceof Table) {
                                 Table table = (Table) o;
-                                TextElement[] cellEle = table.getElement(doc);
+                                Element2[] cellEle = table.getElement(doc);
                                 if (cellEle != null) {
                                     for (int r = 0; r < cellEle.length; ++r) {
                                         if (cellEle[r] != null) {
@@ -1973,7 +1972,7 @@ public final class PModelUtil {
 
                                 // Nested tables are dropped before the outer table, while the
                                 // outer table can still list them.
-                                TextElement[] pArray = table.getTables(doc);
+                                Element2[] pArray = table.getTables(doc);
                                 if (pArray != null) {
                                     for (int k = 0; k < pArray.length; ++k) {
                                         if (pArray[k].getElementType() == 111) {
@@ -2003,7 +2002,7 @@ public final class PModelUtil {
                 }
             }
 
-            return (TextElement[]) result.toArray(new TextElement[0]);
+            return (Element2[]) result.toArray(new Element2[0]);
         } else {
             return ele;
         }
@@ -2082,7 +2081,7 @@ public final class PModelUtil {
             attr0 = new ESimpleAttributeSet(attr);
             w.msetParagraphAttributes(0L, len, attr0);
 
-            TextElement sec = slideObj.getSection(0L);
+            Element2 sec = slideObj.getSection(0L);
             if (((WPStyleManager) slideObj.getAttributeStyleManager()).getTextDirection(sec) != 0) {
                 ESimpleAttributeSet attr1 = new ESimpleAttributeSet();
                 ((WPStyleManager) slideObj.getAttributeStyleManager()).setTextDirection(attr1, 0);

@@ -567,7 +567,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                 info.setSpringObject(shape.getObjectID());
                 edit2 = new ECompoundEdit();
                 edit2.addEdit(add);
-                edit2.addEdit(animationList.addTriggerAnimation(shape.getObjectID(), info));
+                edit2.addEdit(animationList.addSpringAnimation(shape.getObjectID(), info));
             }
             // autoStart applies to one insertion and is reset after use.
             autoStart = false;
@@ -591,7 +591,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
             info.setSpringObject(shape.getObjectID());
             edit2 = new ECompoundEdit();
             edit2.addEdit(add);
-            edit2.addEdit(animationList.addTriggerAnimation(shape.getObjectID(), info));
+            edit2.addEdit(animationList.addSpringAnimation(shape.getObjectID(), info));
         }
 
         if(edit2 != null)
@@ -701,7 +701,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
             info.setEffectInfo(4, 1);
             info.setShapeID(shape.getObjectID());
             info.setSpringObject(shape.getObjectID());
-            edit2.addEdit(animationList.addTriggerAnimation(shape.getObjectID(), info));
+            edit2.addEdit(animationList.addSpringAnimation(shape.getObjectID(), info));
             autoStart = false;
         }
 
@@ -973,16 +973,16 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                 }
             }
             // 处理触发器中的动画
-            int[][] tracks = animationList.getTriggers();
+            int[][] tracks = animationList.getSpringList();
             if(tracks != null)
             {
                 int trackLength = tracks.length;
                 for(int track = 0; track < trackLength; track++)
                 {
-                    int trackItemLength = animationList.getTriggerAnimationCount(track);
+                    int trackItemLength = animationList.getSpringCount(track);
                     for(int trackItem = 0; trackItem < trackItemLength; trackItem++)
                     {
-                        AnimationInfo info = animationList.getTriggerAnimation(track, trackItem);
+                        AnimationInfo info = animationList.getSpringAnimation(track, trackItem);
                         if(info.getSpringObject() == sID)
                         {
                             if(info.getParagraphIndex() == -1 && info.getComplexTextStyle() == -1)
@@ -1053,7 +1053,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                 }
             }
             // 处理触发器中的动画
-            int[][] tracks = animationList.getTriggers();
+            int[][] tracks = animationList.getSpringList();
             if(tracks != null)
             {
                 int trackLength = tracks.length;
@@ -1065,7 +1065,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                     // remaining slot numbers valid after each removal.
                     for(int trackItem = tracks[ track ].length - 1; trackItem > 0; trackItem--)
                     {
-                        AnimationInfo info = animationList.getTriggerAnimation(track, trackItem - 1);
+                        AnimationInfo info = animationList.getSpringAnimation(track, trackItem - 1);
                         if(info != null && info.getParagraphIndex() != -1)
                         {
                             ShapeObject shp = hptOrgShape.get(info.getSpringObject());
@@ -1081,7 +1081,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                                     effectShape = shp.getAnimationPath(info.getPathID());
                                     shp.removeAnimationPath(info.getPathID());
                                 }
-                                UndoEdit2 edit2 = animationList.removeTriggerAnimation( tracks[ track ][ 0 ], track, trackItem);
+                                UndoEdit2 edit2 = animationList.removeSpringAnimation( tracks[ track ][ 0 ], track, trackItem);
                                 if(effectShape != null)
                                 {
                                     ((AnimationInfoEdit) edit2).add(effectShape);
@@ -1227,13 +1227,13 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                 if(isTrue)
                 {
                     animationItem.justSave(animationItem.getSheet().getParent().getMainSave(),
-                            animationItem.getSheet(), animationList.getItemRow(), 0, false, 0);
+                            animationItem.getSheet(), animationList.getAnimationListRow(), 0, false, 0);
                 }
             }
 
             // Triggers are only scanned for ordinary objects. Path objects of type 20 never touch
             // trigger rows here.
-            if(animationList.getTriggers() != null && deleteObj[ 0 ].getObjectType() != 20)	// 如果存在触发器
+            if(animationList.getSpringList() != null && deleteObj[ 0 ].getObjectType() != 20)	// 如果存在触发器
             {
                 int count = deleteObj.length;
                 int[] delIDs = new int[ count ];
@@ -1241,11 +1241,11 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                 {
                     delIDs[ j ] = deleteObj[ j ].getObjectID();
                 }
-                int[][] arr = animationList.getTriggers();
+                int[][] arr = animationList.getSpringList();
 
                 // Triggers are walked from last to first, because removing a whole row shifts the
                 // rows after it.
-                for(int z = animationList.getTriggerCount() - 1; z >= 0; z--)
+                for(int z = animationList.getSpringGroupCount() - 1; z >= 0; z--)
                 {
                     int keyID = arr[ z ][ 0 ];						// 触发对象 ID
                     for(int y = 0; y < count; y++)
@@ -1258,7 +1258,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                             // the same entry in slot terms.
                             for(int x = arr[ z ].length - 1 - 1; x >= 0; x--)
                             {
-                                AnimationInfo info = animationList.getTriggerAnimation(z, x);
+                                AnimationInfo info = animationList.getSpringAnimation(z, x);
                                 // The trigger object is being deleted, so animations of other
                                 // objects on its row survive as normal sequence animations. Each
                                 // one is cloned into the slide sheet and has its spring object
@@ -1292,7 +1292,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                             // A slot of -1 removes the whole trigger row. The row's other
                             // animations have already been converted or had their paths collected
                             // at this point.
-                            UndoEdit2 edit2 = animationList.removeTriggerAnimation( keyID, z, -1 );
+                            UndoEdit2 edit2 = animationList.removeSpringAnimation( keyID, z, -1 );
                             if(vector != null)
                             {
                                 for(int i = 0, size = vector.size(); i < size; i++)
@@ -1306,7 +1306,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                         {
                             for(int x = arr[ z ].length - 1 - 1; x >= 0; x--)
                             {
-                                AnimationInfo info = animationList.getTriggerAnimation(z, x);
+                                AnimationInfo info = animationList.getSpringAnimation(z, x);
                                 // The trigger stays, and only this deleted object's animations are
                                 // taken off its row, at slot x + 1.
                                 if(info != null && info.getSpringObject() == delIDs[ y ])
@@ -1323,7 +1323,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                                     {
                                         removeForAnimationList = null;
                                     }
-                                    UndoEdit2 edit2 = animationList.removeTriggerAnimation( keyID, z, x + 1);
+                                    UndoEdit2 edit2 = animationList.removeSpringAnimation( keyID, z, x + 1);
                                     if(removeForAnimationList != null)
                                     {
                                         ((AnimationInfoEdit) edit2).add(removeForAnimationList);
@@ -1483,10 +1483,10 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                 if(isTrue)
                 {
                     animationItem.justSave(animationItem.getSheet().getParent().getMainSave(),
-                            animationItem.getSheet(), animationList.getItemRow(), 0, false, 0);
+                            animationItem.getSheet(), animationList.getAnimationListRow(), 0, false, 0);
                 }
             }
-            if(animationList.getTriggers() != null)
+            if(animationList.getSpringList() != null)
             {
                 if(objects[ 0 ].getObjectType() == 20)
                 {
@@ -1496,13 +1496,13 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                     {
                         pathIDs[ i ] = objects[ i ].getColumnNumber();
                     }
-                    int[][] arr = animationList.getTriggers();
+                    int[][] arr = animationList.getSpringList();
                     int removed = 0;
-                    for(int z = animationList.getTriggerCount() - 1; z >= 0; z--)
+                    for(int z = animationList.getSpringGroupCount() - 1; z >= 0; z--)
                     {
                         for(int x = arr[ z ].length - 1 - 1; x >= 0; x--)
                         {
-                            AnimationInfo info = animationList.getTriggerAnimation(z, x);
+                            AnimationInfo info = animationList.getSpringAnimation(z, x);
                             if(info != null && info.getEffectType() == 3)
                             {
                                 int pathID = info.getPathID();
@@ -1511,7 +1511,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                                     if(pathID == pathIDs[ j ])
                                     {
                                         ((ShapeObject) objects[ j ].getParentObject()).removeAnimationPath(objects[ j ]);
-                                        UndoEdit2 edit2 = animationList.removeTriggerAnimation(arr[ z ][ 0 ], z, x + 1);
+                                        UndoEdit2 edit2 = animationList.removeSpringAnimation(arr[ z ][ 0 ], z, x + 1);
                                         ((AnimationInfoEdit) edit2).add(objects[ j ]);
                                         compoundEdit.addEdit(edit2);
                                         removed++;
@@ -1534,8 +1534,8 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                     {
                         delIDs[ i ] = objects[ i ].getObjectID();
                     }
-                    int[][] arr = animationList.getTriggers();
-                    int triggerCount = animationList.getTriggerCount();
+                    int[][] arr = animationList.getSpringList();
+                    int triggerCount = animationList.getSpringGroupCount();
                     AnimationItem item = animationList.getAnimationItem();
                     int itemLength = item == null ? 0 : item.getLength();
                     for(int z = triggerCount - 1; z >= 0; z--)
@@ -1548,7 +1548,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                                 Vector<ShapeObject> vector = null;
                                 for(int x = arr[ z ].length - 1 - 1; x >= 0; x--)
                                 {
-                                    AnimationInfo info = animationList.getTriggerAnimation(z, x);
+                                    AnimationInfo info = animationList.getSpringAnimation(z, x);
                                     if(info != null)
                                     {
                                         ShapeObject obj;
@@ -1623,7 +1623,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                                         ((View) getView()).invalidate();
                                     }
                                 }
-                                UndoEdit2 edit2 = animationList.removeTriggerAnimation(keyID, z, -1);
+                                UndoEdit2 edit2 = animationList.removeSpringAnimation(keyID, z, -1);
                                 if(vector != null)
                                 {
                                     for(int i = 0, size = vector.size(); i < size; i++)
@@ -1637,7 +1637,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                             {
                                 for(int x = arr[ z ].length - 1 - 1; x >= 0; x--)
                                 {
-                                    AnimationInfo info = animationList.getTriggerAnimation(z, x);
+                                    AnimationInfo info = animationList.getSpringAnimation(z, x);
                                     if(info != null && info.getSpringObject() == delIDs[ y ])
                                     {
                                         ShapeObject animationPath;
@@ -1652,7 +1652,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                                         {
                                             animationPath = null;
                                         }
-                                        UndoEdit2 edit2 = animationList.removeTriggerAnimation(keyID, z, x + 1);
+                                        UndoEdit2 edit2 = animationList.removeSpringAnimation(keyID, z, x + 1);
                                         if(animationPath != null)
                                         {
                                             ((AnimationInfoEdit) edit2).add(animationPath);
@@ -2194,7 +2194,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
             case 4:
                 if(PGRenderUtils.isNoRedrawing())
                 {
-                    return Projector.getInstance().getBounds2();
+                    return Projector.getInstance().getBounds();
                 }
                 if(object != null)
                 {
@@ -2994,16 +2994,16 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                             rows[ index ], sheetFrom, 76, -1, 268435456 ));
                 }
             }
-            int[][] actionLinkTrack = animationList.getTriggers();// 获取触发器信息
+            int[][] actionLinkTrack = animationList.getSpringList();// 获取触发器信息
             if(actionLinkTrack != null)
             {
                 int groupLength = actionLinkTrack.length;						// 获取组数
                 for(int g = 0; g < groupLength; g++)
                 {
-                    int effectLength = animationList.getTriggerAnimationCount(g);		// 获取效果长度
+                    int effectLength = animationList.getSpringCount(g);		// 获取效果长度
                     for(int f = 0; f < effectLength; f++)
                     {
-                        AnimationInfo info = animationList.getTriggerAnimation(g, f);// 获取动画效果
+                        AnimationInfo info = animationList.getSpringAnimation(g, f);// 获取动画效果
                         int springID = info.getSpringObject();
                         if(hpd.get(springID) != null)
                         {
@@ -3328,7 +3328,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                     info.setEffectInfo(4, 1);
                     info.setShapeID(audioShape.getObjectID());
                     info.setSpringObject(audioShape.getObjectID());
-                    edit.addEdit(animationList.addTriggerAnimation(audioShape.getObjectID(), info));
+                    edit.addEdit(animationList.addSpringAnimation(audioShape.getObjectID(), info));
 
                     // The undo entry is fired only for objects of type 6. For other types the
                     // edits are built but not recorded.
@@ -3776,10 +3776,10 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
             edit2.addNew(animationItem.getShapeIDs(), animationItem.getAnimationInfoCol());
             edit.addEdit(edit2);
         }
-        if(animationList.getTriggers() != null)							// 如果存在触发器
+        if(animationList.getSpringList() != null)							// 如果存在触发器
         {
-            int[][] tempSpringLinks = animationList.getTriggers();
-            int count1 = animationList.getTriggerCount();
+            int[][] tempSpringLinks = animationList.getSpringList();
+            int count1 = animationList.getSpringGroupCount();
             AnimationItem item = animationList.getAnimationItem();
             int length = item == null ? 0 : item.getLength();
             for(int index = count1 - 1; index >= 0; index--)
@@ -3790,7 +3790,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                     boolean removeKey = false;
                     for(int offset = tempSpringLinks[ index ].length - 1 - 1; offset >= 0; offset--)
                     {
-                        AnimationInfo info = animationList.getTriggerAnimation(index, offset);
+                        AnimationInfo info = animationList.getSpringAnimation(index, offset);
                         if(info == null)
                         {
                             continue;
@@ -3836,7 +3836,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                                 pObject = springShape.getAnimationPath(info.getPathID());
                                 springShape.removeAnimationPath(info.getPathID());
                             }
-                            UndoEdit2 edit3 = animationList.removeTriggerAnimation( keyID, index, offset + 1);
+                            UndoEdit2 edit3 = animationList.removeSpringAnimation( keyID, index, offset + 1);
                             if(pObject != null)
                             {
                                 ((AnimationInfoEdit) edit3).add(pObject);
@@ -3855,7 +3855,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                                 objs[ i ].removeAnimationPath(info.getPathID());
                                 ((View) getView()).invalidate();
                             }
-                            UndoEdit2 edit3 = animationList.removeTriggerAnimation( keyID, index, offset + 1);
+                            UndoEdit2 edit3 = animationList.removeSpringAnimation( keyID, index, offset + 1);
                             if(pObject != null)
                             {
                                 ((AnimationInfoEdit) edit3).add(pObject);
@@ -3865,7 +3865,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                     }
                     if(removeKey)
                     {
-                        edit.addEdit(animationList.removeTriggerAnimation(keyID, index, -1));
+                        edit.addEdit(animationList.removeSpringAnimation(keyID, index, -1));
                     }
                 }
             }
@@ -3888,7 +3888,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
         SlideAnimationHelper animationList = source.getAnimationList();
         AnimationItem item = animationList.getAnimationItem();
         int length = item.getLength();
-        int triggerCount = animationList.getTriggerCount();
+        int triggerCount = animationList.getSpringGroupCount();
         ShapeObject[] objects = source.getObjects();
         // With no objects on the source slide, nothing is copied.
         if(objects == null || length < 1 && triggerCount < 0)
@@ -4029,14 +4029,14 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                 }
                 targetItem.setShapeID(ids);
                 targetItem.setAnimationInfoCol(cols);
-                targetItem.justSave(mainSave, targetItem.getSheet(), targetList.getItemRow(), 0, false, 0);
+                targetItem.justSave(mainSave, targetItem.getSheet(), targetList.getAnimationListRow(), 0, false, 0);
             }
         }
         else
         {
             saveSlide = true;
         }
-        int[][] triggers = animationList.getTriggers();
+        int[][] triggers = animationList.getSpringList();
         if(triggers != null)
         {
             int trackCount = triggers.length;
@@ -4048,7 +4048,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
             }
             for(int t = 0; t < trackCount; t++)
             {
-                int count = animationList.getTriggerAnimationCount(t);
+                int count = animationList.getSpringCount(t);
                 // One extra slot is reserved for the trigger key at index 0.
                 newTriggers[t] = new int[count + 1];
                 Integer keyID = idMap.get(triggers[t][0]);
@@ -4062,7 +4062,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                 int x = 0;
                 while(x < count)
                 {
-                    AnimationInfo info = animationList.getTriggerAnimation(t, x);
+                    AnimationInfo info = animationList.getSpringAnimation(t, x);
                     AnimationInfo copy = (AnimationInfo) info.clone(sheet, 76, targetSheet, 76, 805306368);
                     copy.setSheet(targetSheet);
                     if(copy.getEffectType() == 3)
@@ -4088,7 +4088,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                     vector.add(copy);
                 }
             }
-            targetList.setTriggers(newTriggers);
+            targetList.setSpringList(newTriggers);
         }
         else
         {

@@ -384,7 +384,7 @@ public final class PresentationView extends LinearLayout
     private void stopProjectorIfNeeded(boolean force) {
         // Only a projector with pending work is quit. Without force, it must also have exactly one
         // page.
-        if (projector != null && projector.hasPending()
+        if (projector != null && projector.isStarted()
                 && (force || projector.getPageCount() == 1)) {
             projector.quit();
             projector = null;
@@ -1479,7 +1479,7 @@ public final class PresentationView extends LinearLayout
                             || focus == 3) {
                         slideShow.setStartSlide(presentation
                                 .getCurrentSlideIndex());
-                        projector.markFirstStep();
+                        projector.setPendingStep(0);
                     } else {
                         setIsShowSlideWithButton(false);
                     }

@@ -230,8 +230,9 @@ public class ChangeEvent extends UndoEdit2 implements DocumentEvent {
         return states.size();
     }
 
-    public int getControlEditLevel() {
-        return states.size();
+    /** The edit changed the structure (paragraphs or sections), so its undo cannot merge with a plain insert. */
+    public boolean getControlEditLevel() {
+        return !states.isEmpty();
     }
 
     @Override

@@ -11,7 +11,7 @@ import emo.doors.DoorsAttribute;
 import emo.doors.SharedAttrLib;
 import emo.doors.DoorsSheet;
 import emo.simpletext.model.ByteBuffer;
-import emo.fc.ByteUtil;
+import emo.doors.file.PrimitiveBytes;
 import emo.doors.AttrUtil;
 
 public class ComposeElement extends BasicRange implements Element2, Disposable2 {
@@ -608,7 +608,7 @@ public class ComposeElement extends BasicRange implements Element2, Disposable2 
         // 写入Type
         buf.reserve(2);
         // The type fills the last two bytes of the buffer.
-        ByteUtil.writeShort(buf.data, buf.size - 2, type);
+        PrimitiveBytes.writeShort(buf.data, buf.size - 2, type);
 
         adjustAfterSave(parent, -1, -1);
         return buf.toByteArray();// 构建属性数据

@@ -630,7 +630,7 @@ public class ListNumberView extends BaseView implements TextLayoutView {
 				}
 				break;
 		}
-		rect.setRect(x, y, 0, fontMetrics.getHeight(fontInfo));
+		rect.setBounds(x, y, 0, fontMetrics.getHeight(fontInfo));
 	    return rect;
 	}
 	

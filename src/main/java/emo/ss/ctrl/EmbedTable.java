@@ -1436,8 +1436,8 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
         // passed.
         zoom = table.getZoom();
 
-        table.getRowHeader().updateWidth();
-        table.getColumnHeader().updateHeight();
+        table.getRowHeader().refreshZoom();
+        table.getColumnHeader().updateFontMetrics();
 
         int borderHeaderHeight = table.getColumnHeaderHeight();
         int borderHeaderWidth = table.getRowHeaderWidth();

@@ -43,8 +43,8 @@ public class SheetLayout {
         CornerHeader cornerHeader = sheetEditor.getCorner();
         cornerHeader.setCornerBounds(0, 0, x + row_header_width, y + column_header_height);
         int startY = y + column_header_height;
-        sheetEditor.getRowHeader().setRowHeaderBounds(x, startY, row_header_width, contentHeight);
-        sheetEditor.getColumnHeader().setColumnHeaderBounds(x + row_header_width, y, contentWidth, column_header_height);
+        sheetEditor.getRowHeader().setBounds(x, startY, row_header_width, contentHeight);
+        sheetEditor.getColumnHeader().setHeaderRect(x + row_header_width, y, contentWidth, column_header_height);
 
     }
 
@@ -228,7 +228,7 @@ public class SheetLayout {
         // after unlock.
         sheetViewModel.lockForWrite();
         sheetViewModel.setBounds(gridStartX, gridStartY, width, cornerHeaderHeight);
-        this.sheetEditor.getRowHeader().measureWidth();
+        this.sheetEditor.getRowHeader().getCurrentRowHeaderWidth();
 
         int row_header_width = this.sheetEditor.getRowHeaderWidth();
         gridStartX += row_header_width;

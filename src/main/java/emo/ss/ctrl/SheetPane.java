@@ -105,7 +105,7 @@ import emo.ss.plugins.editor.control.SheetEditorControl;
 import emo.ss.plugins.shape.SSShapeMediator;
 import emo.ss.plugins.shape.SSShapeObjectManager;
 import emo.spreadsheet.WorkBook;
-import emo.ss1.CellAttrReader;
+import emo.ss.filter.CellAttrUtil;
 import emo.wp.control.CommentEditor;
 import emo.wp.control.WPEditActions;
 import emo.wp.tools.dialogaction.DialogAction;
@@ -2652,7 +2652,7 @@ public class SheetPane implements ApplicationPane {
                 return ShapeFunctions.getCommonTextMargins(getMediator());
             case 294: {
                 Worksheet activeSheet = sheetView.getActiveSheet();
-                DCellAttr attr = CellAttrReader.getCellAttr(activeSheet.getBook().getLibSet(), activeSheet,
+                DCellAttr attr = CellAttrUtil.getEntireCellAttrFromLib(activeSheet.getBook().getLibSet(), activeSheet,
                         activeSheet.getActiveRow(), activeSheet.getActiveColumn());
                 if (attr == null) {
                     attr = activeSheet.getBook().getDefAttr();
@@ -2665,7 +2665,7 @@ public class SheetPane implements ApplicationPane {
             }
             case 296: {
                 Worksheet activeSheet = sheetView.getActiveSheet();
-                DCellAttr attr = CellAttrReader.getCellAttr(activeSheet.getBook().getLibSet(), activeSheet,
+                DCellAttr attr = CellAttrUtil.getEntireCellAttrFromLib(activeSheet.getBook().getLibSet(), activeSheet,
                         activeSheet.getActiveRow(), activeSheet.getActiveColumn());
                 return (attr == null ? activeSheet.getBook().getDefAttr() : attr).isWrap();
             }
@@ -2741,7 +2741,7 @@ public class SheetPane implements ApplicationPane {
                 return sheetView.getSelectBorder().getSelectionCount();
             case 300: {
                 Worksheet activeSheet = sheetView.getActiveSheet();
-                DCellAttr attr = CellAttrReader.getCellAttr(activeSheet.getBook().getLibSet(), activeSheet,
+                DCellAttr attr = CellAttrUtil.getEntireCellAttrFromLib(activeSheet.getBook().getLibSet(), activeSheet,
                         activeSheet.getActiveRow(), activeSheet.getActiveColumn());
                 Vector<Object> vector = new Vector<>();
                 if (attr == null) {
@@ -2798,7 +2798,7 @@ public class SheetPane implements ApplicationPane {
             }
             case 301: {
                 Worksheet activeSheet = sheetView.getActiveSheet();
-                DCellAttr attr = CellAttrReader.getCellAttr(activeSheet.getBook().getLibSet(), activeSheet,
+                DCellAttr attr = CellAttrUtil.getEntireCellAttrFromLib(activeSheet.getBook().getLibSet(), activeSheet,
                         activeSheet.getActiveRow(), activeSheet.getActiveColumn());
                 return (attr == null ? activeSheet.getBook().getDefAttr() : attr).isBold;
             }
@@ -2816,27 +2816,27 @@ public class SheetPane implements ApplicationPane {
             }
             case 304: {
                 Worksheet activeSheet = sheetView.getActiveSheet();
-                return CellAttrReader.getCellAttr(activeSheet.getBook().getLibSet(), activeSheet,
+                return CellAttrUtil.getEntireCellAttrFromLib(activeSheet.getBook().getLibSet(), activeSheet,
                         activeSheet.getActiveRow(), activeSheet.getActiveColumn()).numberIndex;
             }
             case 305: {
                 Worksheet activeSheet = sheetView.getActiveSheet();
-                return CellAttrReader.getCellAttr(activeSheet.getBook().getLibSet(), activeSheet,
+                return CellAttrUtil.getEntireCellAttrFromLib(activeSheet.getBook().getLibSet(), activeSheet,
                         activeSheet.getActiveRow(), activeSheet.getActiveColumn()).numberFormat;
             }
             case 306: {
                 Worksheet activeSheet = sheetView.getActiveSheet();
-                return CellAttrReader.getCellAttr(activeSheet.getBook().getLibSet(), activeSheet,
+                return CellAttrUtil.getEntireCellAttrFromLib(activeSheet.getBook().getLibSet(), activeSheet,
                         activeSheet.getActiveRow(), activeSheet.getActiveColumn()) != null;
             }
             case 307: {
                 Worksheet activeSheet = sheetView.getActiveSheet();
-                return CellAttrReader.getCellAttr(activeSheet.getBook().getLibSet(), activeSheet,
+                return CellAttrUtil.getEntireCellAttrFromLib(activeSheet.getBook().getLibSet(), activeSheet,
                         activeSheet.getActiveRow(), activeSheet.getActiveColumn()).asianame;
             }
             case 308: {
                 Worksheet activeSheet = sheetView.getActiveSheet();
-                DCellAttr attr = CellAttrReader.getCellAttr(activeSheet.getBook().getLibSet(), activeSheet,
+                DCellAttr attr = CellAttrUtil.getEntireCellAttrFromLib(activeSheet.getBook().getLibSet(), activeSheet,
                         activeSheet.getActiveRow(), activeSheet.getActiveColumn());
                 Vector<Object> vector = new Vector<>();
                 // The vector is empty when the cell has no fill effect. The color is appended only
@@ -2855,41 +2855,41 @@ public class SheetPane implements ApplicationPane {
             }
             case 309: {
                 Worksheet activeSheet = sheetView.getActiveSheet();
-                return CellAttrReader.getCellAttr(activeSheet.getBook().getLibSet(), activeSheet,
+                return CellAttrUtil.getEntireCellAttrFromLib(activeSheet.getBook().getLibSet(), activeSheet,
                         activeSheet.getActiveRow(), activeSheet.getActiveColumn()).hasFGround;
             }
             case 310: {
                 Worksheet activeSheet = sheetView.getActiveSheet();
-                return CellAttrReader.getCellAttr(activeSheet.getBook().getLibSet(), activeSheet,
+                return CellAttrUtil.getEntireCellAttrFromLib(activeSheet.getBook().getLibSet(), activeSheet,
                         activeSheet.getActiveRow(), activeSheet.getActiveColumn()).fontColor;
             }
             case 311:
                 return sheetView.getActiveSheet().getGridlineColor(-1);
             case 313: {
                 Worksheet activeSheet = sheetView.getActiveSheet();
-                DCellAttr attr = CellAttrReader.getCellAttr(activeSheet.getBook().getLibSet(), activeSheet,
+                DCellAttr attr = CellAttrUtil.getEntireCellAttrFromLib(activeSheet.getBook().getLibSet(), activeSheet,
                         activeSheet.getActiveRow(), activeSheet.getActiveColumn());
                 return !TextUtils.isEmpty(attr.numberFormat)
                         ? Integer.valueOf(NumberFormatUtil.getFormatType(attr.numberFormat)) : null;
             }
             case 314: {
                 Worksheet activeSheet = sheetView.getActiveSheet();
-                return NumberFormatHelper.getDecimals(CellAttrReader.getCellAttr(activeSheet.getBook().getLibSet(),
+                return NumberFormatHelper.getDecimals(CellAttrUtil.getEntireCellAttrFromLib(activeSheet.getBook().getLibSet(),
                         activeSheet, activeSheet.getActiveRow(), activeSheet.getActiveColumn()).numberFormat);
             }
             case 315: {
                 Worksheet activeSheet = sheetView.getActiveSheet();
-                return NumberFormatHelper.getSymbol(CellAttrReader.getCellAttr(activeSheet.getBook().getLibSet(),
+                return NumberFormatHelper.getSymbol(CellAttrUtil.getEntireCellAttrFromLib(activeSheet.getBook().getLibSet(),
                         activeSheet, activeSheet.getActiveRow(), activeSheet.getActiveColumn()).numberFormat);
             }
             case 316: {
                 Worksheet activeSheet = sheetView.getActiveSheet();
-                return NumberFormatHelper.getNegativeStyle(CellAttrReader.getCellAttr(activeSheet.getBook().getLibSet(),
+                return NumberFormatHelper.getNegativeStyle(CellAttrUtil.getEntireCellAttrFromLib(activeSheet.getBook().getLibSet(),
                         activeSheet, activeSheet.getActiveRow(), activeSheet.getActiveColumn()).numberFormat);
             }
             case 317: {
                 Worksheet activeSheet = sheetView.getActiveSheet();
-                return NumberFormatHelper.getSeparatorFlag(CellAttrReader.getCellAttr(activeSheet.getBook().getLibSet(),
+                return NumberFormatHelper.getSeparatorFlag(CellAttrUtil.getEntireCellAttrFromLib(activeSheet.getBook().getLibSet(),
                         activeSheet, activeSheet.getActiveRow(), activeSheet.getActiveColumn()).numberFormat);
             }
             case 367:

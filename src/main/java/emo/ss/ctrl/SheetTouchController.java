@@ -1028,23 +1028,23 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
             sendDelayedMessage(CHECK_TAP, motionEvent, x, y, motionEvent.getDownTime() + 10);
             sendDelayedMessage(CHECK_LONG_PRESS, motionEvent, x, y, motionEvent.getDownTime() + tapTimeout + longPressTimeout);
 
-            if (rowHeader.containsPoint(x, y)) {
-                rowHeader.hitTest(x, y);
+            if (rowHeader.inRowHeader(x, y)) {
+                rowHeader.inRowHeader(x, y);
                 // Row header: hit type 2 starts a row resize (mode 5). A touch on a row inside a
                 // selection spanning all columns gives mode 4; any other row header touch gives
                 // mode 3.
-                int mode = rowHeader.getHitType() == 2 ? 5 : (startColumn == 0 && endColumn == 16383 && anchorRow >= startRow && anchorRow <= endRow) ? 4 : 3;
+                int mode = rowHeader.getTouchState() == 2 ? 5 : (startColumn == 0 && endColumn == 16383 && anchorRow >= startRow && anchorRow <= endRow) ? 4 : 3;
                 dragMode = mode;
                 if (dragMode == 5) {
                     rowHeader.startResize(motionEvent, x, y);
                 } else if (isFullColumnsSelected()) {
                     dragMode = mode;
                 }
-            } else if (columnHeader.containsPoint(x, y)) {
-                columnHeader.hitTest(x, y);
+            } else if (columnHeader.isInHeaderArea(x, y)) {
+                columnHeader.isInHeaderArea(x, y);
                 // Column header counterpart: 8 resizes, 7 is a column inside a selection spanning
                 // all rows, 6 is anything else.
-                int mode = columnHeader.getHitType() == 2 ? 8 : (startRow == 0 && endRow == 65535 && anchorColumn >= startColumn && anchorColumn <= endColumn) ? 7 : 6;
+                int mode = columnHeader.getDragState() == 2 ? 8 : (startRow == 0 && endRow == 65535 && anchorColumn >= startColumn && anchorColumn <= endColumn) ? 7 : 6;
                 dragMode = mode;
                 if (dragMode == 8) {
                     columnHeader.startResize(motionEvent, x, y);

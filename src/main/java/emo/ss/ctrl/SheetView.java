@@ -1,5 +1,7 @@
 package emo.ss.ctrl;
 
+
+import doc.model.api.Element2;
 import emo.doors.object.CellAddress;
 import app.solid.ViewZoomSetting;
 import android.app.Activity;
@@ -216,7 +218,6 @@ import emo.wp.funcs.autocorrect.AutoCorrectHandler;
 import emo.ss.ctrl.SheetCellEditor;
 import emo.ss.ctrl.Ruler;
 import emo.ss.ctrl.DocumentUndoManager;
-import emo.fc.html.TextElement;
 import emo.ss.ctrl.ProtectState;
 import doc.model.api.UndoManager;
 import emo.doors.undo.UndoFactory;
@@ -782,10 +783,10 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 if (horizontal) {
                     // The extent is the view size minus the header, stored here so that
                     // getScrollOffset can compare against it later.
-                    extent = SheetView.this.getWidth() - SheetView.this.rowHeader.getHeaderWidth();
+                    extent = SheetView.this.getWidth() - SheetView.this.rowHeader.getCurrentRowHeaderWidth();
                     hExtent = extent;
                 } else {
-                    extent = SheetView.this.getHeight() - SheetView.this.columnHeader.getHeaderHeight();
+                    extent = SheetView.this.getHeight() - SheetView.this.columnHeader.getRowHeight();
                     vExtent = extent;
                 }
                 return extent;
@@ -3630,13 +3631,13 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             }
             handled = this.columnHeader2.onTouch(event, touchX, touchY);
         } else if ((this.rowHeader != null)
-                && (this.rowHeader.isInRowHeader(touchX, touchY))) {
+                && (this.rowHeader.inRowHeader(touchX, touchY))) {
             if (action == MotionEvent.ACTION_DOWN) {
                 this.mouseState = 2;
             }
             handled = this.rowHeader.onTouch(event, touchX, touchY);
         } else if ((this.columnHeader != null)
-                && (this.columnHeader.containsPoint(touchX, touchY))) {
+                && (this.columnHeader.isInHeaderArea(touchX, touchY))) {
             if (action == MotionEvent.ACTION_DOWN) {
                 this.mouseState = 3;
             }
@@ -10618,7 +10619,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 				return this.columnHeader2.handleHover(event, x, y);
 			}
 			//rowheader
-			if (rowHeader != null && rowHeader.isInRowHeader(x, y)) {
+			if (rowHeader != null && rowHeader.inRowHeader(x, y)) {
 				return rowHeader.onTouch(event, x, y);
 			}
 			//columnheader
@@ -11725,7 +11726,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 if (newValue instanceof ComposeElement && attr == null) {
                     ComposeElement element = (ComposeElement) newValue;
                     Document2 document = cellEditor.getCellEditor().getDocument();
-                    TextElement leaf = document.getLeaf(element.getStartOffset(document));
+                    Element2 leaf = document.getLeaf(element.getStartOffset(document));
                     float defaultSize = FontDefaults.getFontSize() / FontDefaults.getSizeScale();
                     float fontSize = document.getAttributeStyleManager().getFontSize(leaf);
                     if (defaultSize - fontSize >= 1.0F) {

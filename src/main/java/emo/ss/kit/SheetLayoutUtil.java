@@ -79,7 +79,7 @@ public final class SheetLayoutUtil {
             boolean tableRtl = sheet.getRightToLeftForTable();
             // 获取条件格式对应的样式或者获取单元格的样式
             if (conditionValue == null) {
-                cellAttr = ConditionalFormatUtil.getCellAttribute(sheet, row, column);
+                cellAttr = ConditionalFormatUtil.getCellAttr(sheet, row, column);
             } else if (conditionValue instanceof DCellAttr) {
                 cellAttr = (DCellAttr) conditionValue;
             } else {

@@ -208,8 +208,8 @@ public class TableControlUtilityHandler implements TableFactory {
 		FloatRectangle relative = PageViewFactory.obtainRectangle();
 		FloatRectangle offset = TableViewUtil.getViewOffset(word, point.x, point.y,
 				table, relative);
-		float mouseX = point.x - offset.a;
-		float mouseY = point.y - offset.b;
+		float mouseX = point.x - offset.x;
+		float mouseY = point.y - offset.y;
 
 		LayoutView view = table.getChildView();
 		while (view != null) {
@@ -300,8 +300,8 @@ public class TableControlUtilityHandler implements TableFactory {
 						if (p != null && p.getType() == 18) {
 							FloatRectangle perRelative = PageViewFactory.obtainRectangle();
 							((SimpleRootView) p).getContentOffset(perRelative);
-							x += perRelative.a;
-							y += perRelative.b;
+							x += perRelative.x;
+							y += perRelative.y;
 							perRelative.dispose();
 							break;
 						}

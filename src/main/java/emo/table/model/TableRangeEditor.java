@@ -55,7 +55,6 @@ import emo.table.model.Row;
 import emo.table.model.StructureEdit;
 import app.table.model.TableNode;
 import emo.table.model.EditContext;
-import emo.fc.html.TextElement;
 import emo.table.model.AttrReader;
 import app.doc.util.ElementLocator;
 import emo.table.model.StyleDefaults;
@@ -1981,7 +1980,7 @@ public class TableRangeEditor {
     }
 
     private static Table createTableModel(Document2 document, long offset, int rowCount, int colCount,
-            TextElement[][] elements, AttributeSet2 attributes) {
+            Element2[][] elements, AttributeSet2 attributes) {
         int sheetId = TableUtils.newSheetId(document);
         // Sheet range is rows 0..rowCount-1 and columns 0..colCount-1. Both counts must be at
         // least 1.
@@ -2110,10 +2109,10 @@ public class TableRangeEditor {
         return insertInside != 0 ? startOffset + 1L : startOffset;
     }
 
-    private static TextElement[][] createTableElements(Document2 document, TextElement element, long offset) {
+    private static Element2[][] createTableElements(Document2 document, Element2 element, long offset) {
         // A 1x2 array: [0][0] is a paragraph spanning offset..offset+1, and [0][1] is a leaf
         // holding a single '\r'.
-        TextElement[][] elements = (TextElement[][]) Array.newInstance(TextElement.class, 1, 2);
+        Element2[][] elements = (Element2[][]) Array.newInstance(Element2.class, 1, 2);
         char[] chars = {'\r'};
         elements[0][1] = ElementFactory.createLeaf(document, null, chars);
         elements[0][0] = ElementFactory.createParagraph(document, null, offset, offset + 1L);
@@ -2181,13 +2180,13 @@ public class TableRangeEditor {
         }
         TextEvent event = new TextEvent(document, offset, breaks.length(), 1, 0);
         StyleDefaults.getInstance().apply(attributes, document);
-        TextElement[] elements = ElementFactory.createElements(event, breaks, attributes);
+        Element2[] elements = ElementFactory.createElements(event, breaks, attributes);
         ElementStore.INSTANCE.insertElements(offset, breaks.length(), elements, -2, event);
         document.getBidiStrategy().adjustBidi(document, offset, breaks.length(), true);
         long tableLength = model.getEndOffset() - model.getStartOffset();
         // Reserves the remaining length of the table's span after the inserted breaks.
         document.insertOffset(offset + (doubleBreak ? 2 : 1), tableLength - 1L, true);
-        TextElement paragraph;
+        Element2 paragraph;
         if (doubleBreak) {
             // With two breaks, the elements are paragraph, leaf, paragraph, leaf. The table is
             // tied to the second pair.
@@ -2195,7 +2194,7 @@ public class TableRangeEditor {
         } else {
             paragraph = elements[0];
         }
-        TextElement leaf = doubleBreak ? elements[3] : elements[1];
+        Element2 leaf = doubleBreak ? elements[3] : elements[1];
         short[] otherAttr = paragraph.getOtherAttr();
         // Works on a copy of the paragraph's array, or on null when it has none. The result holds
         // the object index under 16048 and is shared by the leaf and the paragraph.

@@ -9,7 +9,7 @@ import com.android.java.awt.Rectangle;
 import emo.table.view.AnchorView;
 import layout.view.LayoutView;
 import emo.simpletext.control.DocumentView;
-import layout.LinePoint;
+import layout.view.FloatRectangle;
 import emo.table.view.PaintArea;
 import emo.table.view.ViewBounds;
 import emo.table.view.ViewLayouter;
@@ -96,7 +96,7 @@ public class FTView extends PageContainerView implements TableCell {
     private static final int NEED_PAINT_TRACT = 7;
     private static final int NOT_CHECK_ACROSS = 8;
     private float canLayHeight;
-    private LinePoint crossBounds;
+    private FloatRectangle crossBounds;
     private byte diff;
     private int flags;
     protected boolean isFrag;
@@ -291,7 +291,7 @@ public class FTView extends PageContainerView implements TableCell {
             }
         }
         if (isWrap()) {
-            LinePoint bounds = TableViewUtil.getWrapBounds(this, ViewFactory.obtainRect());
+            FloatRectangle bounds = TableViewUtil.getWrapBounds(this, ViewFactory.obtainRect());
             if (bounds != null) {
                 if (rescale) {
                     float unit = Units.pixelScale;
@@ -427,7 +427,7 @@ public class FTView extends PageContainerView implements TableCell {
 
     @Override
     public ViewBounds getBounds() {
-        return new LinePoint(getX(), getY(), getWidth(), getHeight());
+        return new FloatRectangle(getX(), getY(), getWidth(), getHeight());
     }
 
     @Override
@@ -484,7 +484,7 @@ public class FTView extends PageContainerView implements TableCell {
         return findRow;
     }
 
-    protected LinePoint getLayoutBounds() {
+    protected FloatRectangle getLayoutBounds() {
         return this.crossBounds;
     }
 
@@ -612,10 +612,10 @@ public class FTView extends PageContainerView implements TableCell {
      * start offset.
      */
     @Override
-    public LinePoint layout(Document2 doc, DocAttributes attr, PageAttributes paper, LayoutArea area, Vector footPrint,
-            Vector color, LinePoint hole, long start, long end, long end2, short lr, int layoutFlags, float scale) {
+    public FloatRectangle layout(Document2 doc, DocAttributes attr, PageAttributes paper, LayoutArea area, Vector footPrint,
+            Vector color, FloatRectangle hole, long start, long end, long end2, short lr, int layoutFlags, float scale) {
         if (hole == null) {
-            hole = new LinePoint();
+            hole = new FloatRectangle();
         }
         if (this.strategy == null || this.strategy.isDispose()) {
             return hole;
@@ -790,7 +790,7 @@ public class FTView extends PageContainerView implements TableCell {
     }
 
     @Override
-    public LinePoint modelToView(long position, LinePoint rect, boolean isStart, LinePoint loc) {
+    public FloatRectangle modelToView(long position, FloatRectangle rect, boolean isStart, FloatRectangle loc) {
         return loc;
     }
 
@@ -834,13 +834,13 @@ public class FTView extends PageContainerView implements TableCell {
             if (control.isFitScreenView() && this.scale == 0.0f) {
                 return;
             }
-            LinePoint paintArea = ViewFactory.obtainRect();
+            FloatRectangle paintArea = ViewFactory.obtainRect();
             // The paint area is 9 units wider than the table, and its height is multiplied by the
             // fit-screen scale before it is tested against the clip.
             paintArea.setBounds((x + getX()) * scale, (y + getY()) * scale, (getWidth() + 8.0f + 1.0f) * scale,
                     getHeight() * scale * editorScale);
             Rectangle clip = g.getClipBounds();
-            if (paintArea.intersects(new Rectangle(clip.getBounds()))) {
+            if (!paintArea.isDisjointFromRect(new Rectangle(clip.getBounds()))) {
                 DocumentView root = getRoot();
                 if (root != null) {
                     // The canvas and the graphics flags changed below are saved here and restored
@@ -1013,7 +1013,7 @@ public class FTView extends PageContainerView implements TableCell {
         if (flag) {
             this.rect = null;
         } else if (isWrap()) {
-            LinePoint point = TableViewUtil.getWrapBounds(this, ViewFactory.obtainRect());
+            FloatRectangle point = TableViewUtil.getWrapBounds(this, ViewFactory.obtainRect());
             if (point != null) {
                 float x = getX(false);
                 float y = getY(false);
@@ -1043,9 +1043,9 @@ public class FTView extends PageContainerView implements TableCell {
         }
     }
 
-    protected void setLayoutBounds(LinePoint layoutBounds) {
+    protected void setLayoutBounds(FloatRectangle layoutBounds) {
         if (this.crossBounds == null) {
-            this.crossBounds = new LinePoint();
+            this.crossBounds = new FloatRectangle();
         }
         this.crossBounds.setBounds(layoutBounds.x, layoutBounds.y, layoutBounds.width, layoutBounds.height);
     }
@@ -1358,7 +1358,7 @@ public class FTView extends PageContainerView implements TableCell {
     }
 
     @Override
-    public LinePoint modelToView(long position, boolean isStart, LinePoint loc) {
+    public FloatRectangle modelToView(long position, boolean isStart, FloatRectangle loc) {
         if (isLagPaint()) {
             return loc;
         }
@@ -1378,7 +1378,7 @@ public class FTView extends PageContainerView implements TableCell {
         if (theRow == null) {
             return loc;
         }
-        LinePoint point = theRow.modelToView(position, isStart, loc);
+        FloatRectangle point = theRow.modelToView(position, isStart, loc);
         if (point == null) {
             return loc;
         }

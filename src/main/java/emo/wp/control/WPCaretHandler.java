@@ -175,7 +175,7 @@ public class WPCaretHandler extends SimpleTextCaret {
         // Inside a table cell, the cell's caret rect replaces the cross-axis extent, rounded to
         // the nearest int. It replaces y/height for vertical text and x/width otherwise.
         if ((rect != null) && !((rect.width == 0) && (rect.height == 0))) {
-            FloatRectangle rect2 = FloatRectangle.obtain();
+            FloatRectangle rect2 = FloatRectangle.getInstance();
             rect2 = BorderUtil.getCellCaretRect(host, offset, tempPoint.a, tempPoint.b, isBack, 1.0F, rect2);
             if ((rect2 != null) && rect2.width != 0 && rect2.height != 0) {
                 if (SelectionOps.isVertical(host, dotOffset)) {
@@ -425,7 +425,7 @@ public class WPCaretHandler extends SimpleTextCaret {
                     if (rect == null) {
                         rect = new FloatRectangle();
                     } else {
-                        rect.setRect(0, 0, 0, 0);
+                        rect.setBounds(0, 0, 0, 0);
                     }
 
                     // For the two end-mark element types, the end-mark bounds are used. They are
@@ -447,7 +447,7 @@ public class WPCaretHandler extends SimpleTextCaret {
                     float y = rect.y;
                     float s = sx ? host.getZoom() : 1.0F;
                     rect = cell.toScreenRect(rect, s);
-                    rect.setRect(x + rect.x, y
+                    rect.setBounds(x + rect.x, y
                             + rect.y, rect.width,
                             rect.height);
                     // Zoom is applied about the origin of the row view, not 0,0. Example: rowx 10,
@@ -639,7 +639,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 			return;
 		}
 		// Taken from the pool; every return path below gives it back.
-		FloatRectangle rr = FloatRectangle.obtain();
+		FloatRectangle rr = FloatRectangle.getInstance();
 		FloatRectangle r = getSelectedView(offset, back, rr);
 		if (r == null || (r.width == 0 && r.height == 0)) {
 			pendingDot = offset;

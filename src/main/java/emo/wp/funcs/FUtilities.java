@@ -1,4 +1,6 @@
 package emo.wp.funcs;
+
+import app.editor.control.DocumentHolder;
 import emo.simpletext.control.SimpleTextView;
 
 import emo.wp.control.Highlighter;
@@ -23,7 +25,7 @@ import doc.model.api.Element2;
 import emo.wp.funcs.Constants2;
 
 import layout.view.LayoutView;
-import layout.LinePoint;
+import layout.view.FloatRectangle;
 
 import emo.commonkit.font.ArabicUtil;
 import emo.doors.DoorsAttribute;
@@ -106,7 +108,7 @@ import emo.table.view.DocAttributes;
 
 import emo.wp.funcs.ShadingSettings;
 
-import emo.wp.funcs.ContentHandler;
+import emo.wp.pastelink.PasteLinkHandler;
 import emo.wp.funcs.ObjectUtil;
 
 import app.editor.ShapeContent;
@@ -117,7 +119,7 @@ import emo.chart.control.ChartMessageHelper;
 import emo.wp.funcs.NavItem;
 
 public class FUtilities {
-	private static LinePoint highLightRect = new LinePoint();
+	private static FloatRectangle highLightRect = new FloatRectangle();
 	
 	public static boolean autoCorrect(TextHost ec,String fname,char ch){
 		if(!ec.isNeedAutoCorrect())
@@ -231,15 +233,15 @@ public class FUtilities {
 		EditUtil.copyState(doc.getSysSheet().getParent(), cc.getClipBinder());
 	}
 
-	public static EditHandler createHandler(int listenerType,Document2 doc)
+	public static DocumentHolder createHandler(int listenerType,Document2 doc)
 	{
-		EditHandler listener = null;
+		DocumentHolder listener = null;
 		switch(listenerType) {
 			case 0:
 				listener = BookmarkHandler.createManager(doc);
 				break;
 			case 1:
-				listener = new ContentHandler(doc);
+				listener = new PasteLinkHandler(doc);
 				break;
 			case 2:
 				WPShapeModel shapeModel = new WPShapeModel(doc);
@@ -482,7 +484,7 @@ public class FUtilities {
 		return new NavItem(1,0L,(byte)0,false,Constants2.DOC_TOP_NAME,null);
 	}
 
-	public static EditHandler getHandler(int type,Document2 doc)
+	public static DocumentHolder getHandler(int type,Document2 doc)
 	{
 		return doc.getHandler(type);
 	}
@@ -961,12 +963,12 @@ public class FUtilities {
 	}
 
 	public static void paint(boolean foucs, int type, Color c, Graphics g, long offset, long end, SimpleTextView ec,
-			LinePoint rect, LayoutView rootView, float ox, float oy, float scaleValue) {
+			FloatRectangle rect, LayoutView rootView, float ox, float oy, float scaleValue) {
 		Color color = g.getColor();
 		float rootx = rootView.getLayoutLocation((byte) 0);
 		float rooty = rootView.getLayoutLocation((byte) 1);
 		g.setColor(c);
-		LinePoint p = rootView.modelToView(offset, false, ViewFactory.createRect());
+		FloatRectangle p = rootView.modelToView(offset, false, ViewFactory.createRect());
 		int x = (int) (ox + p.getX() - 1.0F);
 		int y = (int) (oy + rooty);
 		short direction = rootView.getDirection();
@@ -1154,7 +1156,7 @@ public class FUtilities {
 			short direction = line.getDirection();
 			int height = (int) line.getLayoutSpan((byte) 1);
 			float beginy = line.getLayoutLocation((byte) 1);
-			LinePoint p = line.modelToView(offs, trailing, ViewFactory.createRect());
+			FloatRectangle p = line.modelToView(offs, trailing, ViewFactory.createRect());
 
 			if (LinkRangeUtil.isLRPara(doc, offs)) {
 				LinkRange lrView = LinkRangeUtil.getLRView(ec, offs);
@@ -1256,14 +1258,14 @@ public class FUtilities {
 		}
 	}
 
-	public static void paintLeft(boolean focus, int type, Color c, Graphics g, long offset, SimpleTextView ec, LinePoint rect,
+	public static void paintLeft(boolean focus, int type, Color c, Graphics g, long offset, SimpleTextView ec, FloatRectangle rect,
 			LayoutView rootView, float ox, float oy, float scaleValue) {
 		int x, y;
 		int h, w;
 		float beginx = rootView.getLayoutLocation((byte) 0);
 		float beginy = rootView.getLayoutLocation((byte) 1);
 		g.setColor(c);
-		LinePoint p = rootView.modelToView(offset, false, ViewFactory.createRect());
+		FloatRectangle p = rootView.modelToView(offset, false, ViewFactory.createRect());
 		x = (int) (p.getX() + ox);
 		y = (int) (beginy + oy);
 		short direction = rootView.getDirection();
@@ -1587,7 +1589,7 @@ public class FUtilities {
 			short direction = line.getDirection();
 			float beginy = line.getLayoutLocation((byte) 1);
 			int height = (int) line.getLayoutSpan((byte) 1);
-			LinePoint p = line.modelToView(offs, false, ViewFactory.createRect());
+			FloatRectangle p = line.modelToView(offs, false, ViewFactory.createRect());
 
 			if (LinkRangeUtil.isLRPara(doc, offs)) {
 				LinkRange lrView = LinkRangeUtil.getLRView(ec, offs);
@@ -1670,7 +1672,7 @@ public class FUtilities {
 		}
 	}
 
-	public static void paintRight(boolean focus, int type, Color c, Graphics g, long offset, SimpleTextView ec, LinePoint rect,
+	public static void paintRight(boolean focus, int type, Color c, Graphics g, long offset, SimpleTextView ec, FloatRectangle rect,
 			LayoutView rootView, float ox, float oy, float scaleValue) {
 		float beginx = rootView.getLayoutLocation((byte) 0);
 		float beginy = rootView.getLayoutLocation((byte) 1);
@@ -1678,8 +1680,8 @@ public class FUtilities {
 		int x;
 		int y;
 		g.setColor(c);
-		LinePoint pointRect = ViewFactory.createRect();
-		LinePoint p = rootView.modelToView(offset, rootView.getEndOffset(rootView.getDocument()) == offset,
+		FloatRectangle pointRect = ViewFactory.createRect();
+		FloatRectangle p = rootView.modelToView(offset, rootView.getEndOffset(rootView.getDocument()) == offset,
 				pointRect);
 		x = (int) (p.getX() + ox);
 		y = (int) (beginy + oy);
@@ -1887,7 +1889,7 @@ public class FUtilities {
 	public static void paintStyleLighter(Graphics g, long start, long end, LayoutView view, int type,
 			float ox, float oy, float scaleValue) {
 		float beginx = view.getLayoutLocation((byte) 0);
-		LinePoint rect = highLightRect;
+		FloatRectangle rect = highLightRect;
 		rect.x = (int) beginx;
 		rect.width = (int) (view.getLayoutSpan((byte) 0) + beginx) - highLightRect.x;
 		float beginy = view.getLayoutLocation((byte) 1);

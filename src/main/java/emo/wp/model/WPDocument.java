@@ -12,7 +12,6 @@ import doc.model.api.Interruptible;
 import doc.model.api.LayoutInfo;
 import doc.model.api.PositionTracker;
 import doc.model.api.RawDocument;
-import app.common.Text2;
 import doc.model.api.UndoListener;
 import app.editor2.CheckerController;
 import app.editor.control.DocumentHolder;
@@ -23,7 +22,6 @@ import app.editor.ShapeObject;
 import app.table.model.Table;
 import app.table.model.TableElement;
 import app.doc.util.ShortTableSearch;
-import emo.wp.model.ShapeEditHelper;
 import app.solid.ViewZoomSetting;
 import app.util.ErrorLogger;
 import app.layout.LayoutManager;
@@ -188,7 +186,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 
 	private boolean stopStructEvent;
 
-	private DocumentEvent structEvent;
+	private ChangeEvent structEvent;
 
 	private boolean supportFt;
 
@@ -472,7 +470,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 				DoorsSheet sheet = e.getSheet(this);
 				int cellCount = ElementUtil.getCellCount(sheet, (int) i);
 				for (int j = 1; j < cellCount; j++) {
-					System.out.print("][Run:" + ElementUtil.getCellElement(sheet, (int) i, j));
+					System.out.print("][Run:" + ElementUtil.getElement(sheet, (int) i, j));
 				}
 				System.out.println();
 			} else {
@@ -598,7 +596,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 
 		cnt = ElementUtil.getCellCount(auxSheet, 23);
 		for (int i = 0; i < cnt; i++) {
-			elt = ElementUtil.getCellElement(auxSheet, 23, i);
+			elt = ElementUtil.getElement(auxSheet, 23, i);
 			if (elt != null) {
 				if (errorDoc) {
 					return;
@@ -1335,24 +1333,24 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 			changeEvent = new ChangeEvent(this, offset, len, 128, 0);
 			changeEvent.setSourceShapes(getSourceOnShapeEvent());
 			fireInsertUpdate(changeEvent);
-			getUpdatemanager().update(start, end, 0);
+			getUpdatemanager().isSelectable(start, end, 0);
 			return;
 		} else if (type == 2) {
 			changeEvent = new ChangeEvent(this, offset, len, 256, 0, shapesArray);
 			changeEvent.setSourceShapes(getSourceOnShapeEvent());
 			fireRemoveUpdate(changeEvent);
 			if (start == offset) {
-				getUpdatemanager().update(offset, offset + len, 2);
+				getUpdatemanager().isSelectable(offset, offset + len, 2);
 				return;
 			}
-			getUpdatemanager().update(start, end, 2);
+			getUpdatemanager().isSelectable(start, end, 2);
 			return;
 		} else {
 			changeEvent = new ChangeEvent(this, offset, len, 512, 0, shapesArray);
 			changeEvent.setSourceShapes(getSourceOnShapeEvent());
 			fireChangedUpdate(changeEvent);
 			end = start == end ? end + 1 : end;
-			getUpdatemanager().update(start, end, 2);
+			getUpdatemanager().isSelectable(start, end, 2);
 			return;
 		}
 		fireChangedUpdate(changeEvent);
@@ -1363,7 +1361,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 
 		if (stopStructEvent) {
 			if (structEvent == null || structEvent.getOffset() > evt.getOffset()) {
-				structEvent = evt;
+				structEvent = (ChangeEvent) evt;
 			}
 			if (structEvent != null && structEvent != evt) {
 				long maxEnd = Math.max(evt.getOffset() + evt.getLength(), structEvent.getOffset() + structEvent.getLength());
@@ -1752,7 +1750,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 			receive.setup(seg, attrs, paraAttrArray, starts, lengths, parStarts, langMarks, farEastScripts);
 			return receive;
 		} else {
-			char[] array = ((Text2) mark).getChars();
+			char[] array = ((Text) mark).getChars();
 			ESegment seg = ESegment.getSegment().reinit(array, offset, start, (int) len);
 			AttributeSet2[] attrs = new AttributeSet2[] { mark.getAttributes() };
 			AttributeSet2[] paraAttrs = new AttributeSet2[] { getParagraph(offset).getAttributes() };
@@ -3097,7 +3095,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 			((PasteLinkHandler) getHandler(1)).remove(offset, length);
 			removeUpdate(offset, length, new ChangeEvent(this, offset, length, 256, 0));
 			for (int i = 0; i < count.length; i++) {
-				ShapeEditHelper.releaseAutoshape(this, count[i], 1);
+				getAuxSheet().setCellForWP(49, count[i], null);
 			}
 		} finally {
 			writeUnlock();
@@ -3211,7 +3209,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 			if (getEditor() != null) {
 				CheckerController checker = getEditor().getChecker();
 				if (checker != null && checker instanceof EngSpGmChecker) {
-					ShapeEditHelper.updateShapeChecks(this, offset - length, length, -1, 1, true);
+					((EngSpGmChecker) checker).checkEditForSpGmFlag(offset - length, length, null, null);
 					checker.setCheckerFinshed(false);
 					checker.resumeCheck(offset - length, 1);
 				}
@@ -3814,7 +3812,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 							for (int i = 1; i < count; i++) {
 								cells[i - 1] = (Element2) sheet.getElement(row, i);
 							}
-							Element2 element = ElementUtil.getCellElement(section.getSheet(), row, 0);
+							Element2 element = ElementUtil.getElement(section.getSheet(), row, 0);
 							long start = element.getStartOffset(WPDocument.this);
 							long end = element.getLength(WPDocument.this);
 							long offset = start - 1;
@@ -3843,7 +3841,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 							WPDocument.this.writeLock();
 							WPDocument.this.getPM().setTracking(false);
 							int row = section.getEndRow();
-							long endoffset = ElementUtil.getCellElement(section.getSheet(), row, 0)
+							long endoffset = ElementUtil.getElement(section.getSheet(), row, 0)
 									.getEndOffset(WPDocument.this);
 							ChangeEvent chg = new ChangeEvent(WPDocument.this, endoffset - 1, paragraphLength, 1, 0);
 							chg.setOffset(endoffset);
@@ -3869,7 +3867,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 			}
 			int row = sect.getEndRow();
 			int startrow = sect.getEndRow() - sect.getStartRow();
-			Element2 element = ElementUtil.getCellElement(sect.getSheet(), row, 0);
+			Element2 element = ElementUtil.getElement(sect.getSheet(), row, 0);
 			long start = element.getStartOffset(this);
 			long end = element.getLength(this);
 			ChangeEvent chg = new ChangeEvent(this, start, end, 2, 0);

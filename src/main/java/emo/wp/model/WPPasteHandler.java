@@ -1011,7 +1011,7 @@ public class WPPasteHandler implements ClipItemHandler {
 		// edit is fired.
 		document.setFlag(9, true);
 		
-		Object[] startOption = document.getPM().getState();
+		Object[] startOption = document.getPM().getValues();
 		ChangeEvent event = new ChangeEvent(document, offset, length, 1, 0);
 		
 		TextModelUtil.INSTANCE.insertElements(offset, length, rootElements, -2, event);
@@ -1020,7 +1020,7 @@ public class WPPasteHandler implements ClipItemHandler {
 		// paste() reads this range for its update events and the table merge.
 		pasteRange = event;
 		if (document.getUndoFlag()) {
-			Object[] endOption = document.getPM().getState();
+			Object[] endOption = document.getPM().getValues();
 			sectionEdit = new PasteSectionContentEdit(document, offset, length, startOption, endOption);
 			document.fireUndoableEditUpdate(sectionEdit);
 			// Left open for partial-table pastes; paste() ends it.
@@ -1309,9 +1309,9 @@ public class WPPasteHandler implements ClipItemHandler {
 		  public boolean redo() {
 		    // Relies on undo having filled newSection and sectionLib.
 		    super.redo();
-		    document.getPM().setEnabled(false);
+		    document.getPM().setTracking(false);
 		    ((WPDocument)document).getProxyDocument().insertSections(document, offset, startIndex, newSection, sectionLib);
-		    document.getPM().setEnabled(true);
+		    document.getPM().setTracking(true);
 		    return true;
 		  }
 
@@ -1319,7 +1319,7 @@ public class WPPasteHandler implements ClipItemHandler {
 		  public boolean undo() {
 		    // The manager is disabled and the write lock is held while sections are removed; both
 		    // are restored in finally.
-		    document.getPM().setEnabled(false);
+		    document.getPM().setTracking(false);
 		    try {
 		      document.writeLock();
 		      sectionLib = ((WPDocument)document).getProxyDocument().removeSections(document, offset, startIndex, count);
@@ -1351,7 +1351,7 @@ public class WPPasteHandler implements ClipItemHandler {
 		    }
 		    finally{
 		      document.writeUnlock();
-		      document.getPM().setEnabled(true);
+		      document.getPM().setTracking(true);
 		    }
 		    return true;
 		}

@@ -1,5 +1,6 @@
 package emo.wp.pastelink;
 
+import emo.wp.model.TextFunction;
 import doc.props.DocPropertyTables;
 import app.chart.ChartObject;
 import app.editor.EditorController;
@@ -58,7 +59,7 @@ import emo.wp.model.WPStyleManager;
 import java.util.ArrayList;
 import java.util.Vector;
 
-public class PasteLinkHandler extends AbstractHandler implements EditHandler {
+public class PasteLinkHandler extends AbstractHandler implements TextFunction {
 
     private Document2 document;
     private boolean suppressUndo;
@@ -202,7 +203,7 @@ public class PasteLinkHandler extends AbstractHandler implements EditHandler {
     }
 
     @Override
-    public void a_change(long start, long length) {
+    public void onChangeA(long start, long length) {
         // Update ranges are not queued while a refresh is running or an undo is replayed. The same
         // check applies to a_insert and b_remove.
         if (!PasteLinkRefresher.isRunning() && !PasteLinkFlags.getUndoing()) {
@@ -212,7 +213,7 @@ public class PasteLinkHandler extends AbstractHandler implements EditHandler {
     }
 
     @Override
-    public void a_insert(long start, long length) {
+    public void onInsertA(long start, long length) {
         if (!PasteLinkRefresher.isRunning() && !PasteLinkFlags.getUndoing()) {
             this.document.getUpdatemanager().addUpdateRange(start, start + length, 0);
         }
@@ -220,7 +221,7 @@ public class PasteLinkHandler extends AbstractHandler implements EditHandler {
     }
 
     @Override
-    public void a_remove(long start, long length) {
+    public void onRemoveA(long start, long length) {
         PasteLinkHelper.updatePasteLinkState(this.document, start, length);
     }
 
@@ -251,15 +252,15 @@ public class PasteLinkHandler extends AbstractHandler implements EditHandler {
     }
 
     @Override
-    public void b_change(long start, long length) {
+    public void onChangeB(long start, long length) {
     }
 
     @Override
-    public void b_insert(long start, long length) {
+    public void onInsertB(long start, long length) {
     }
 
     @Override
-    public void b_remove(long start, long length) {
+    public void onRemoveB(long start, long length) {
         if (!PasteLinkRefresher.isRunning() && !PasteLinkFlags.getUndoing()) {
             this.document.getUpdatemanager().addUpdateRange(start, start + length, 7);
         }

@@ -51,7 +51,6 @@ import emo.wp.funcs.field.FieldHandler;
 import emo.wp.model.ParagraphManager;
 import text.chars.ScaleFactors;
 import doc.model.api.Element2;
-import emo.fc.ByteUtil;
 import emo.simpletext.model.ElementFactory;
 import emo.fc.f.writer.ConvertListener;
 import emo.wp.control.EditorUtil;
@@ -2371,7 +2370,7 @@ public class BookmarkSync implements DocBuilder {
         if (bufferPos < 0 || bufferPos + 4 > buffer.length) {
             throw new IOException("Run offset outside page: " + bufferPos);
         }
-        return ByteUtil.combineBytes(buffer[bufferPos++], buffer[bufferPos++], buffer[bufferPos++],
+        return BitFlags.toInt(buffer[bufferPos++], buffer[bufferPos++], buffer[bufferPos++],
                 buffer[bufferPos++]);
     }
 

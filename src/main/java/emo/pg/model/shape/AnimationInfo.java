@@ -533,7 +533,7 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
                         float[] points;
                         if (shape != null) {
                             GeneralPath pathHandle = new GeneralPath(shape);
-                            points = AnimationPathHelper.getCustomPathPositions(pathHandle, null, timeMaxNum - timeMinNum, this.referPointX, this.referPointY, pathShape.isPathReverse(), this.getCalmStart(), this.getCalmEnd());
+                            points = AnimationPathHelper.samplePathPoints(pathHandle, null, timeMaxNum - timeMinNum, this.referPointX, this.referPointY, pathShape.isPathReverse(), this.getCalmStart(), this.getCalmEnd());
                             // Appends the points in reverse order after the forward ones. Three
                             // points P0 P1 P2 become P0 P1 P2 P2 P1 P0, so the object travels the
                             // path and comes back.
@@ -628,14 +628,14 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
                             }
 
                             int[] set = SheetView.pathData[pathType];
-                            float[] sour = AnimationPathHelper.getPathPoints(set, 3, pixBounds, this.playArea);
+                            float[] sour = AnimationPathHelper.computeRectValues(set, 3, pixBounds, this.playArea);
                             // A path kind of 0 gives straight-line positions and 1 gives curve
                             // positions. Other kinds produce no points.
                             if (set[0] == 0) {
-                                points = AnimationPathHelper.getLinePositions(pixBounds.x, pixBounds.y, rateMinNum, rateMaxNum, sour, timeMaxNum - timeMinNum, isProcess);
+                                points = AnimationPathHelper.getPoints(pixBounds.x, pixBounds.y, rateMinNum, rateMaxNum, sour, timeMaxNum - timeMinNum, isProcess);
                             } else if (set[0] == 1) {
-                                float[] addd = AnimationPathHelper.getCurveParams(set[1]);
-                                points = AnimationPathHelper.getCurvePositions(pixBounds.x, pixBounds.y, rateMinNum, rateMaxNum, sour, addd, timeMaxNum - timeMinNum, isProcess);
+                                float[] addd = AnimationPathHelper.getAnimationPoints(set[1]);
+                                points = AnimationPathHelper.resamplePoints(pixBounds.x, pixBounds.y, rateMinNum, rateMaxNum, sour, addd, timeMaxNum - timeMinNum, isProcess);
                             } else {
                                 points = null;
                             }
@@ -672,11 +672,11 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
 
                         if (clipType != -1) {
                             if (!this.noFillAndLine) {
-                                this.clips = AnimationPathHelper.createClips(clipType, 0, this.frameCount, pixBounds, this.frameCount, isProcess);
+                                this.clips = AnimationPathHelper.getScaledShapes(clipType, 0, this.frameCount, pixBounds, this.frameCount, isProcess);
                             }
 
                             if (this.textR != null) {
-                                this.textClips = AnimationPathHelper.createClips(clipType, 0, this.frameCount, this.textR, this.frameCount, isProcess);
+                                this.textClips = AnimationPathHelper.getScaledShapes(clipType, 0, this.frameCount, this.textR, this.frameCount, isProcess);
                             }
                         }
                         j += 5;
@@ -1970,7 +1970,7 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
                     maxPixNum = this.backgrounds.length - 1;
                 }
 
-                projector.background = new Color(this.backgrounds[maxPixNum], true);
+                projector.fillColor = new Color(this.backgrounds[maxPixNum], true);
             }
 
             if((this.operation & 64) != 0) {

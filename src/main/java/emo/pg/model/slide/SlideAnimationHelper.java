@@ -215,6 +215,19 @@ public final class SlideAnimationHelper{
         return 0;
 	}
 
+	/** The trigger row whose trigger shape (slot 0) is shape, or null when shape triggers nothing. */
+	public int[] findTriggerOf(ShapeObject shape){
+		int[][] springList = getSpringList();
+		if(shape != null && springList != null){
+			for(int i = 0; i < springList.length; i++){
+				if(springList[i] != null && springList[i].length > 0 && springList[i][0] == shape.getObjectID()){
+					return springList[i];
+				}
+			}
+		}
+		return null;
+	}
+
 	/**
 	 * 返回弹簧动画信息。
 	 * @return int[][]

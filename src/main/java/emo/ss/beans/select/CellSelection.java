@@ -27,7 +27,7 @@ import emo.main.YozoApplication;
 import emo.ss.ctrl.SheetView;
 import emo.ss.kit.EditRangeGuard;
 import emo.ss.kit.SheetLayoutUtil;
-import emo.ss.model.edit.RangeEditUtils;
+import emo.ss.model.edit.FillOperation;
 import java.util.Vector;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -244,7 +244,7 @@ public class CellSelection implements AttributedObject, PairCallback {
         // instead of reselected.
         if (type != 11) {
 
-            type = RangeEditUtils.checkEdit(sheetController.getModel(), currentRange,
+            type = FillOperation.checkEdit(sheetController.getModel(), currentRange,
                     type);
 
             if (type != 0)
@@ -304,14 +304,14 @@ public class CellSelection implements AttributedObject, PairCallback {
                 if (isFullColumn()) {
                     if (!MainApp.getInstance().getMainControl().isInSelectRange()
                             && !sheetController.isHeaderSelectDisabled()) {
-                        sheetController.getColumnHeader().selectOnTouchUp(x, range, sheetController);
+                        sheetController.getColumnHeader().showCopyPasteMenu(x, range, sheetController);
                     }
                     return;
                 }
                 if (isFullRow()) {
                     if (!MainApp.getInstance().getMainControl().isInSelectRange()
                             && !sheetController.isHeaderSelectDisabled()) {
-                        sheetController.getRowHeader().selectOnTouchUp(x, y, range, sheetController);
+                        sheetController.getRowHeader().showCopyPasteDialog(x, y, range, sheetController);
                     }
                     return;
                 }
@@ -6092,7 +6092,7 @@ public class CellSelection implements AttributedObject, PairCallback {
          */
         @Override
         protected Boolean doInBackground(Void... voids) {
-            return RangeEditUtils.editRange(editor, CellSelection.this.currentRange, mode) != 0;
+            return FillOperation.editRange(editor, CellSelection.this.currentRange, mode) != 0;
         }
 
         @Override

@@ -1294,7 +1294,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             // hidden on the sheet are skipped too; they are already in isHide through setHide.
             if (!isHide[r - row - 1] && (filtered || !sheet.isRowHide(r))) {
                 Object value = FilterUtils.unwrapValue(sheet.getCellValue(r, col));
-                ConditionalFormatUtil.applyRuleAttr(sheet, r, col, cellAttr);
+                ConditionalFormatUtil.fillColorAttr(sheet, r, col, cellAttr);
                 if (cellAttr != null) {
                     int fillIndex = cellAttr.fillIndex;
                     // Fill indexes of 1 or more that yield a default paint count as colours;

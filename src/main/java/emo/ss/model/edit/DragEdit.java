@@ -7,14 +7,14 @@ import emo.interfaces.ss.Worksheet;
 
 public class DragEdit extends EAbstractUndoableEdit {
 	
-	private RangeEditUtils fill;
+	private FillOperation fill;
 	private CellModel[] data;
 	private int[] flags;
 	private int id, width, height;
 	private int fix, fixEnd, start, end, source;
 	private boolean hasMerge;
 	
-	DragEdit(RangeEditUtils fill, int fix, int fixEnd, int start, int end, int source, int[] flags) {
+	DragEdit(FillOperation fill, int fix, int fixEnd, int start, int end, int source, int[] flags) {
 		this.fill = fill;
 		// Captured so that redo refills with the merge flag as it was when this edit was made.
 		this.hasMerge = FillOperation.intersectsMerge;

@@ -7,13 +7,13 @@ import emo.interfaces.ss.Worksheet;
 
 public class SameAutoEdit extends EAbstractUndoableEdit {
 	
-	private RangeEditUtils fill;
+	private FillOperation fill;
 	private CellModel[] data;
 	private int[][] zones;
 	private int   id, count;
 	private int   first, last;
 
-	SameAutoEdit(RangeEditUtils fill, int[][] zones, int first, int last) {
+	SameAutoEdit(FillOperation fill, int[][] zones, int first, int last) {
 		this.fill = fill;
 		this.zones = zones;
 		this.id = fill.sheetIndex;
@@ -37,7 +37,7 @@ public class SameAutoEdit extends EAbstractUndoableEdit {
 			return false;
 		}
 		
-		RangeEditUtils fill = this.fill;
+		FillOperation fill = this.fill;
 		fill.sheet = DoorsRegistry.get(fill.bookName).getBook().getSheet(id);
 		
 		fill.fillGroup(zones, first, last);

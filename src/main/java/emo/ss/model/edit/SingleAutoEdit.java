@@ -10,14 +10,14 @@ import emo.interfaces.ss.Worksheet;
  */
 public class SingleAutoEdit extends EAbstractUndoableEdit {
 	
-	private RangeEditUtils fill;
+	private FillOperation fill;
 	private CellModel[] data;
 	private int[] zone;
 	private int id, count;
 	private int endData;
 	private boolean single, hasMerge;
 
-	SingleAutoEdit(RangeEditUtils fill, int[] zone, int endData) {
+	SingleAutoEdit(FillOperation fill, int[] zone, int endData) {
 		this.fill = fill;
 		this.single = fill.single;
 		// The fill settings and the shared merge flag are captured so that redo can put them back
@@ -44,7 +44,7 @@ public class SingleAutoEdit extends EAbstractUndoableEdit {
 			return false;
 		}
 		
-		RangeEditUtils fill = this.fill;
+		FillOperation fill = this.fill;
 		fill.single = single;
 		fill.endData = endData;
 		FillOperation.intersectsMerge = hasMerge;

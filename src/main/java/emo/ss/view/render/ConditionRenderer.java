@@ -111,7 +111,7 @@ public class ConditionRenderer {
                     // because the method returns null.
                     temoVal = ConditionalFormatUtil.evaluate(sheetModel, val, range.getFirstRow(), range.getFirstColumn(), rowStart, colStart);
                     if (temoVal instanceof Number)
-                        valueOne = ConditionalFormatUtil.getPercentValue(vector, ((Number) temoVal).doubleValue() / 100d);
+                        valueOne = ConditionalFormatUtil.percentileValue(vector, ((Number) temoVal).doubleValue() / 100d);
                     else return null;
                     break;
                 // This is a percentage of the min..max span. With min 10, max 50 and 25, it gives
@@ -120,8 +120,8 @@ public class ConditionRenderer {
                     temoVal = ConditionalFormatUtil.evaluate(sheetModel, val, range.getFirstRow(), range.getFirstColumn(), rowStart, colStart);
                     if (temoVal instanceof Number) {
                         double percent = ((Number) temoVal).doubleValue() / 100d;
-                        double min = ConditionalFormatUtil.getMin(vector);
-                        valueOne = min + (ConditionalFormatUtil.getMax(vector) - min) * percent;
+                        double min = ConditionalFormatUtil.minFinite(vector);
+                        valueOne = min + (ConditionalFormatUtil.maxFinite(vector) - min) * percent;
                     } else return null;
                     break;
                 case 1:
@@ -134,7 +134,7 @@ public class ConditionRenderer {
                     }
                 case 0:
                     if (operator == 38) {
-                        valueOne = ConditionalFormatUtil.getMin(vector);
+                        valueOne = ConditionalFormatUtil.minFinite(vector);
                     } else if (operator == 7) {
                         Object temporary = ConditionalFormatUtil.evaluate(sheetModel, val, range.getFirstRow(), range.getFirstColumn(), rowStart, colStart);
                         if (temporary instanceof Number) {
@@ -166,15 +166,15 @@ public class ConditionRenderer {
                 case 9:
                     temo = ConditionalFormatUtil.evaluate(sheetModel, value, range.getFirstRow(), range.getFirstColumn(), rowStart, colStart);
                     if (temo instanceof Number)
-                        valueTwo = ConditionalFormatUtil.getPercentValue(vector, ((Number) temo).doubleValue() / 100d);
+                        valueTwo = ConditionalFormatUtil.percentileValue(vector, ((Number) temo).doubleValue() / 100d);
                     else return null;
                     break;
                 case 8:
                     temo = ConditionalFormatUtil.evaluate(sheetModel, value, range.getFirstRow(), range.getFirstColumn(), rowStart, colStart);
                     if (temo instanceof Number) {
                         double percent = ((Number) temo).doubleValue() / 100d;
-                        double min = ConditionalFormatUtil.getMin(vector);
-                        valueTwo = min + (ConditionalFormatUtil.getMax(vector) - min) * percent;
+                        double min = ConditionalFormatUtil.minFinite(vector);
+                        valueTwo = min + (ConditionalFormatUtil.maxFinite(vector) - min) * percent;
                     } else return null;
                     break;
                 case 1:
@@ -187,7 +187,7 @@ public class ConditionRenderer {
                     }
                 case 0:
                     if (operator == 39) {
-                        valueTwo = ConditionalFormatUtil.getMax(vector);
+                        valueTwo = ConditionalFormatUtil.maxFinite(vector);
                     } else if (operator == 6) {
                         temo = ConditionalFormatUtil.evaluate(sheetModel, value, range.getFirstRow(), range.getFirstColumn(), rowStart, colStart);
                         if (temo instanceof Number) {
@@ -342,11 +342,11 @@ public class ConditionRenderer {
             return 1;
         }
         Object dVal = cellModel.getCellValue();
-        dVal = ConditionalFormatUtil.parseValue(dVal);
+        dVal = ConditionalFormatUtil.unwrapValue(dVal);
         if (!(dVal instanceof Number)) {
             return 1;
         }
-        Vector<RangeSelection> v = ConditionalFormatUtil.getRules(sheetModel, rowStart, colStart, 1);
+        Vector<RangeSelection> v = ConditionalFormatUtil.getRuleEntries(sheetModel, rowStart, colStart, 1);
         if (v == null) {
             return 1;
         }
@@ -587,9 +587,9 @@ public class ConditionRenderer {
         if (dVal == null) {
             return 0;
         }
-        dVal = ConditionalFormatUtil.parseValue(dVal);
+        dVal = ConditionalFormatUtil.unwrapValue(dVal);
         if (dVal instanceof Number) {
-            Vector<RangeSelection> v = ConditionalFormatUtil.getRules(sheetModel, rowStart, colStart, 1);
+            Vector<RangeSelection> v = ConditionalFormatUtil.getRuleEntries(sheetModel, rowStart, colStart, 1);
             if (v != null) {
                 double dVal_ = ((Number) dVal).doubleValue();
                 Iterator<RangeSelection> it = v.iterator();
@@ -739,22 +739,22 @@ public class ConditionRenderer {
             // This is a percentage of the min..max span, as in computeBarExtent. A non-numeric
             // result is passed through, so the callers' instanceof checks reject it.
             case 8:
-                temVal = ConditionalFormatUtil.evaluate(sheetModel, value, rowStart, colStart, rowCellIndex, columnCellIndex);
+                temVal = ConditionalFormatUtil.resolveOperand(sheetModel, value, rowStart, colStart, rowCellIndex, columnCellIndex);
                 if (temVal instanceof Number) {
                     double percent = ((Number) temVal).doubleValue() / 100d;
-                    double min = ConditionalFormatUtil.getMin(vector);
-                    temVal = min + ((ConditionalFormatUtil.getMax(vector) - min) * percent);
+                    double min = ConditionalFormatUtil.minFinite(vector);
+                    temVal = min + ((ConditionalFormatUtil.maxFinite(vector) - min) * percent);
                 }
                 return temVal;
             // This is a percentile of the range values. The raw percent is divided by 100 before
             // use.
             case 9:
-                temVal = ConditionalFormatUtil.evaluate(sheetModel, value, rowStart, colStart, rowCellIndex, columnCellIndex);
+                temVal = ConditionalFormatUtil.resolveOperand(sheetModel, value, rowStart, colStart, rowCellIndex, columnCellIndex);
                 return temVal instanceof Number
-                        ? Double.valueOf(ConditionalFormatUtil.getPercentValue(vector, ((Number) temVal).doubleValue() / 100d)) : temVal;
+                        ? Double.valueOf(ConditionalFormatUtil.percentileValue(vector, ((Number) temVal).doubleValue() / 100d)) : temVal;
             case 0:
             case 1:
-                return ConditionalFormatUtil.evaluate(sheetModel, value, rowStart, colStart, rowCellIndex, columnCellIndex);
+                return ConditionalFormatUtil.resolveOperand(sheetModel, value, rowStart, colStart, rowCellIndex, columnCellIndex);
             default:
                 return null;
         }

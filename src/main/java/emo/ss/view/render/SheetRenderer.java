@@ -489,7 +489,7 @@ public class SheetRenderer {
         }
         borderRenderer.setContext(0, 0, endRow, endColumn, lineColor == null ? ColorScheme.gridColor : lineColor, sheet1, sheetView.getTrueColumns());
         if (lineColor == null) {
-            lineColor = ColumnHeaderController.GRID_LINE_COLOR;
+            lineColor = ColumnHeaderController.BORDER_COLOR;
         } else if (gridStroke == null) {
             float[] dash = {1.0F, 1.0F};
             gridStroke = new BasicStroke(1.0F, 0, 0, 1.0F, dash, 0.0F);

@@ -43,7 +43,7 @@ public class OffsetUndo extends EAbstractUndoableEdit{
 					// The change runs under the write lock with PM disabled; finally re-enables PM
 					// and releases the lock even if the edit throws.
 					sheetDoc.writeLock();
-					sheetDoc.getPM().setEnabled(false);
+					sheetDoc.getPM().setTracking(false);
 
 					switch (opType) {
 						case 0://insert					
@@ -59,7 +59,7 @@ public class OffsetUndo extends EAbstractUndoableEdit{
 					}
 
 				} finally {
-					sheetDoc.getPM().setEnabled(true);
+					sheetDoc.getPM().setTracking(true);
 					sheetDoc.writeUnlock();
 				}
 			}
@@ -75,7 +75,7 @@ public class OffsetUndo extends EAbstractUndoableEdit{
 			if (phase == 0) {
 				try {
 					sheetDoc.writeLock();
-					sheetDoc.getPM().setEnabled(false);
+					sheetDoc.getPM().setTracking(false);
 
 					switch (opType) {
 						case 0://insert
@@ -93,7 +93,7 @@ public class OffsetUndo extends EAbstractUndoableEdit{
 
 					}
 				} finally {
-					sheetDoc.getPM().setEnabled(true);
+					sheetDoc.getPM().setTracking(true);
 					sheetDoc.writeUnlock();
 				}
 			}

@@ -1,4 +1,6 @@
 package emo.wp.funcs.adjustWidth;
+
+import app.editor.control.DocumentHolder;
 import emo.simpletext.control.SimpleTextView;
 
 import app.editor.EditHandler;
@@ -14,7 +16,7 @@ import doc.model.api.Element2;
 import layout.view.LayoutView;
 import emo.simpletext.control.DocumentView;
 import emo.fc.html.LeafView;
-import layout.LinePoint;
+import layout.view.FloatRectangle;
 
 import emo.commonkit.Units;
 import emo.commonkit.font.ArabicUtil;
@@ -72,7 +74,7 @@ import emo.wp.control.Highlighter;
 /**
  * 这个类主要放置文档级的调整宽度的方法
  */
-public class AWHandler implements EditHandler {
+public class AWHandler implements DocumentHolder {
 
 	private int startPos = Integer.MIN_VALUE;
 	private int preEditorPos = Integer.MIN_VALUE;
@@ -1342,8 +1344,8 @@ public class AWHandler implements EditHandler {
 		g.setColor(Color.ACCENT);
 		long start = Math.max(theSpecifiedStart, pos);
 		long end = Math.min(theSpecifiedEnd, ePos);
-		LinePoint startPoint = lineView.modelToView(start, false, ViewFactory.getBias());
-		LinePoint endPoint = lineView.modelToView(end, true, ViewFactory.getBias());
+		FloatRectangle startPoint = lineView.modelToView(start, false, ViewFactory.getBias());
+		FloatRectangle endPoint = lineView.modelToView(end, true, ViewFactory.getBias());
 		LayoutView lastView = lineView.getLastChild();
 		if (lastView != null && lastView instanceof LeafView
 				&& lastView.getEndOffset(this.doc) == end) {
@@ -1376,7 +1378,7 @@ public class AWHandler implements EditHandler {
 
 		if ((paperDirection == 2 || paperDirection == 3)
 				&& startPoint.x > endPoint.x && start + 1 != end) {
-			LinePoint tPoint = endPoint;
+			FloatRectangle tPoint = endPoint;
 			endPoint = startPoint;
 			startPoint = tPoint;
 		}

@@ -1,6 +1,6 @@
 package emo.wp.funcs.autocorrect;
 
-import app.editor.EditHandler;
+import app.editor.control.DocumentHolder;
 
 import doc.model.api.Document2;
 
@@ -12,7 +12,7 @@ import doc.model.api.Document2;
  * Description: 自动更正
  * </p>
  */
-public interface IAutoCorrectHandler extends EditHandler {
+public interface IAutoCorrectHandler extends DocumentHolder {
 
     /**
      * 获取类型

@@ -1,6 +1,6 @@
 package emo.wp.funcs.autotext;
 
-import app.editor.EditHandler;
+import app.editor.control.DocumentHolder;
 
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
@@ -13,7 +13,7 @@ import doc.model.api.Document2;
  * Description: 自动图文
  * </p>
  */
-public interface IAutoTextHandler extends EditHandler {
+public interface IAutoTextHandler extends DocumentHolder {
 
     /**
      * Inserts autoText at pos with attrset; the meaning of the returned long is set by

@@ -14,7 +14,7 @@ import emo.wp.funcs.docfield.DocFieldHandler;
 import java.io.IOException;
 
 import emo.simpletext.model.ByteBuffer;
-import emo.fc.ByteUtil;
+import emo.doors.file.PrimitiveBytes;
 
 import emo.chart.control.FontAttr;
 
@@ -507,18 +507,18 @@ public class Bookmark implements DoorsAttribute {
 
         // write start and end
         result.reserve(4);
-        ByteUtil.putInt(result.data, result.size - 4, start);
+        PrimitiveBytes.writeInt(result.data, result.size - 4, start);
         result.reserve(4);
-        ByteUtil.putInt(result.data, result.size - 4, end);
+        PrimitiveBytes.writeInt(result.data, result.size - 4, end);
 
-        byte[] name = ByteUtil.stringToBytes(this.name);
+        byte[] name = this.name == null ? null : PrimitiveBytes.toUtf16Bytes(this.name);
         if (name != null) {
             result.append(name);
         }
 
         // write type
         result.reserve(4);
-        ByteUtil.putInt(result.data, result.size - 4, type);
+        PrimitiveBytes.writeInt(result.data, result.size - 4, type);
         SharedAttrLib sl = sheet.getParent().getSharedAttrLib();
         if (getAttrType() >= 8) {
             byte[] attrBytes = sl.getAttrBytes(getAttrType(),

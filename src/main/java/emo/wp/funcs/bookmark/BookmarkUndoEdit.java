@@ -4,13 +4,13 @@ import emo.simpletext.control.SimpleTextView;
 import doc.model.api.Document2;
 
 import emo.simpletext.control.TextControl;
-import emo.simpletext.model.undo.CaretImpl;
+import emo.doors.undo.EAbstractUndoableEdit;
 
 /**
  * When isInsertBK is true, undo removes the bookmark by name and redo adds it back. When it is
  * false, the two roles swap.
  */
-public class BookmarkUndoEdit extends CaretImpl{
+public class BookmarkUndoEdit extends EAbstractUndoableEdit{
 	private BookmarkHandler handler;
 	private Bookmark bookmark;
 	private long offset;

@@ -1,12 +1,12 @@
 package emo.wp.funcs.bookmark;
 
-import emo.simpletext.model.undo.CaretImpl;
+import emo.doors.undo.EAbstractUndoableEdit;
 
 /**
  * Swaps the bookmark's start and end between the stored old and new int values. No repaint is
  * triggered.
  */
-public class DocFieldPosUndoEdit extends CaretImpl{
+public class DocFieldPosUndoEdit extends EAbstractUndoableEdit{
 	private Bookmark bookmark;
     private int oldSatrtPos;
     private int newSatrtPos;

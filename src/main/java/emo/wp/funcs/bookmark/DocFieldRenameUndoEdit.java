@@ -1,12 +1,12 @@
 package emo.wp.funcs.bookmark;
 
-import emo.simpletext.model.undo.CaretImpl;
+import emo.doors.undo.EAbstractUndoableEdit;
 
 /**
  * Toggles the bookmark's name between the old and new values. It must not run after die(), which
  * clears the bookmark.
  */
-public class DocFieldRenameUndoEdit extends CaretImpl{
+public class DocFieldRenameUndoEdit extends EAbstractUndoableEdit{
 	private Bookmark bookmark;
     private String oldName;
     private String newName;

@@ -4,13 +4,13 @@ import emo.simpletext.control.SimpleTextView;
 import doc.model.api.Document2;
 
 import emo.simpletext.control.TextControl;
-import emo.simpletext.model.undo.CaretImpl;
+import emo.doors.undo.EAbstractUndoableEdit;
 
 /**
  * Hide, print and read-only are always restored together. Each undo or redo repaints, but only
  * when an editor is open for the document.
  */
-public class DocFieldValeUndoEdit extends CaretImpl{
+public class DocFieldValeUndoEdit extends EAbstractUndoableEdit{
 	private Document2 doc;
 	private Bookmark bookmark;
     private boolean oldhide;

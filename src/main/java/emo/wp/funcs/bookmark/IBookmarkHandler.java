@@ -5,7 +5,7 @@ import com.android.java.awt.Graphics;
 
 import doc.model.api.Document2;
 
-import layout.LinePoint;
+import layout.view.FloatRectangle;
 import layout.view.LayoutView;
 
 import emo.simpletext.control.TextControl;
@@ -56,7 +56,7 @@ public interface IBookmarkHandler {
 
 	/** 绘制书签的样式 */
 	public void paintBookmark(Graphics g, long start, long end,
-			SimpleTextView view, LinePoint point, LayoutView rowDocumentView, float zoom,
+			SimpleTextView view, FloatRectangle point, LayoutView rowDocumentView, float zoom,
 			float x, float y);
 
 	// 根据名称获取书签

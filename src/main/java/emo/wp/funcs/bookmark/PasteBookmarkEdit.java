@@ -2,13 +2,13 @@ package emo.wp.funcs.bookmark;
 
 import doc.model.api.Document2;
 
-import emo.simpletext.model.undo.CaretImpl;
+import emo.doors.undo.EAbstractUndoableEdit;
 
 /**
  * Redo re-adds the bookmark at its current start offset in the handler's document. Undo removes it
  * by name.
  */
-public class PasteBookmarkEdit extends CaretImpl{
+public class PasteBookmarkEdit extends EAbstractUndoableEdit{
 	private Document2 doc;
 	private BookmarkHandler handler;
 	private Bookmark bookmark;

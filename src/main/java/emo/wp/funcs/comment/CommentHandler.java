@@ -1619,13 +1619,13 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 						if(obj instanceof SolidObject){
 							map.remove(Integer.valueOf(arrindex));
 						}
-						startPosition = tdoc.getPM().createPosition(objOff - 1, true);
+						startPosition = tdoc.getPM().findMark(objOff - 1, true);
 						map.put((int)datas[2], shape);
 					}
 				}else{
-					startPosition = tdoc.getPM().createPosition(start + typeId, true);
+					startPosition = tdoc.getPM().findMark(start + typeId, true);
 				}
-				int endPosition = tdoc.getPM().createPosition(objOff, false);
+				int endPosition = tdoc.getPM().findMark(objOff, false);
 				shape.setWpCommentStart(startPosition);
 				shape.setWpCommentEnd(endPosition);
 				String author = coms[index];

@@ -59,9 +59,9 @@ public class CommentUndoEdit extends ECompoundEdit {
 			}
 			// Set before removal, so die() clears this shape unless a later step re-inserts it.
 			isGarbageDoors = true;
-			doc.getPM().setEnabled(false);
+			doc.getPM().setTracking(false);
 			handler.removeCommentShape(comment, 1);
-			doc.getPM().setEnabled(true);
+			doc.getPM().setTracking(true);
 			if (isWordDoc) {
 				handler.setEndForURPCC(0);
 			}

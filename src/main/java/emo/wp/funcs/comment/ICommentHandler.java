@@ -6,7 +6,7 @@ import com.android.java.awt.Graphics;
 import doc.model.api.Document2;
 
 import layout.view.LayoutView;
-import layout.LinePoint;
+import layout.view.FloatRectangle;
 
 import emo.simpletext.control.TextControl;
 
@@ -53,7 +53,7 @@ public interface ICommentHandler {
 	 *            Document
 	 */
 	public void paintComments(Graphics g, long startOffset,
-			long endOffset, SimpleTextView contro, Document2 doc,LinePoint ptTemp, LayoutView rootView, float mleft, float mtop, float zoom);
+			long endOffset, SimpleTextView contro, Document2 doc,FloatRectangle ptTemp, LayoutView rootView, float mleft, float mtop, float zoom);
 
 	
 	public void editComment(SimpleTextView textcontro, long offset, long length);

@@ -68,9 +68,9 @@ public class PasteCommentEdit extends AbstractEdit {
 		handler.setStartForURPCC(0);
 		// Set before removal so die() clears the detached shape.
 		isGarbageDoors = true;
-		doc.getPM().setEnabled(false);
+		doc.getPM().setTracking(false);
 		handler.removeCommentShape(comment, 1);
-		doc.getPM().setEnabled(true);
+		doc.getPM().setTracking(true);
 		if(isWordDoc)
 		handler.setEndForURPCC(0);
 		return true;

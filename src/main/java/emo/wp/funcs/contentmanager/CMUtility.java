@@ -7,7 +7,7 @@ import doc.model.api.Document2;
 
 import layout.view.LayoutView;
 import emo.wp.model.EditUtil;
-import layout.LinePoint;
+import layout.view.FloatRectangle;
 
 import emo.commonkit.font.GraphicsContext;
 import emo.doors.DoorsRegistry;
@@ -126,9 +126,9 @@ public class CMUtility {
 				LayoutView tv = rootView
 						.getChildView(off0);
 
-				LinePoint pt0 = rootView.modelToView(off0, false,
+				FloatRectangle pt0 = rootView.modelToView(off0, false,
 						ViewFactory.getInstance());
-				LinePoint pt1 = rootView.modelToView(off1, true,
+				FloatRectangle pt1 = rootView.modelToView(off1, true,
 						ViewFactory.getInstance());
 				short direction = rootView.getDirection();
 				int SymbolType = rootView.getRoot().getType();

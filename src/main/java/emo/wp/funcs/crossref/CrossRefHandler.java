@@ -1,4 +1,6 @@
 package emo.wp.funcs.crossref;
+
+import app.editor.control.DocumentHolder;
 import emo.simpletext.control.SimpleTextView;
 
 import app.editor.EditHandler;
@@ -71,7 +73,7 @@ import emo.wp.funcs.crossref.UpdateState;
  * 把原词的文字内容根据交叉引用的信息插入到正确的位置. <br>
  */
 
-public class CrossRefHandler implements EditHandler{
+public class CrossRefHandler implements DocumentHolder {
 
 	/** 是否源数据删除 */
 	public boolean sourceDelete = false;

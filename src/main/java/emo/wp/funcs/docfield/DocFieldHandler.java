@@ -1,4 +1,6 @@
 package emo.wp.funcs.docfield;
+
+import app.editor.control.DocumentHolder;
 import emo.simpletext.control.SimpleTextView;
 
 import app.editor.EditHandler;
@@ -12,7 +14,7 @@ import doc.model.api.Document2;
 import doc.model.api.Element2;
 
 import layout.view.LayoutView;
-import layout.LinePoint;
+import layout.view.FloatRectangle;
 
 import emo.commonkit.font.FontConstants;
 import emo.simpletext.control.TextControl;
@@ -48,7 +50,7 @@ import emo.wp.funcs.adjustWidth.DocumentSettings;
 import java.util.ArrayList;
 import java.util.Vector;
 
-public class DocFieldHandler implements EditHandler{
+public class DocFieldHandler implements DocumentHolder {
 	private static final Color docFieldColor = new Color(255, 255, 128);
     public static String symbol = "@";
     public static String symbol_2 ="_";
@@ -560,7 +562,7 @@ public class DocFieldHandler implements EditHandler{
         return b != boo;
     }
 	
-	public void paintDocField(Graphics g, long textOffset_1, long textOffset_2, SimpleTextView textControl, LinePoint p, LayoutView view, float dw, float dh, float wh) {
+	public void paintDocField(Graphics g, long textOffset_1, long textOffset_2, SimpleTextView textControl, FloatRectangle p, LayoutView view, float dw, float dh, float wh) {
 		int count = ElementUtil2.getCount(doc.getAuxSheet(), 63);
 		// Rescanning the bookmark list on every paint is skipped once there are 50 or more
 		// bookmarks and the previous call was within 1500 ms, and the cached foundMark is reused.
@@ -946,15 +948,15 @@ public class DocFieldHandler implements EditHandler{
 		if(b != null){
 			if(b.getReadonly() || !DocFieldHandler.getInputMode() ){
 				if(b.getStart() < 0){
-					setDocStart(b, doc.getPM().convertPosition(b.getStart(), true, b.getStart(doc)));
-					end = doc.getPM().convertPosition(b.getEnd(), false, b.getEnd(doc));
+					setDocStart(b, doc.getPM().indexOfMark(b.getStart(), true, b.getStart(doc)));
+					end = doc.getPM().indexOfMark(b.getEnd(), false, b.getEnd(doc));
 				}else {
 					return ;
 				}
 			}else {
 				if(b.getStart() > 0){
-					setDocStart(b, doc.getPM().convertPosition(b.getStart(), false, b.getStart(doc)));
-					end = doc.getPM().convertPosition(b.getEnd(), true, b.getEnd(doc));
+					setDocStart(b, doc.getPM().indexOfMark(b.getStart(), false, b.getStart(doc)));
+					end = doc.getPM().indexOfMark(b.getEnd(), true, b.getEnd(doc));
 				}else {
 					return ;
 				}
@@ -988,7 +990,7 @@ public class DocFieldHandler implements EditHandler{
         if(tc.getViewState() == null) {
         	return false;
         }
-        LinePoint dp = ViewFactory.obtainLinePoint();
+        FloatRectangle dp = ViewFactory.obtainLinePoint();
         boolean isVertical = tc.getViewState().getMVInfo().isVertical();
         PointBase.FloatPoint pt = new PointBase.FloatPoint();
         // The hit box is built in unzoomed coordinates, then scaled by zoom and tested against the
@@ -1004,7 +1006,7 @@ public class DocFieldHandler implements EditHandler{
         if (dp == null || (dp.width == 0 && dp.height == 0)) {
             return false;
         }
-        LinePoint dpempty = ViewFactory.obtainLinePoint();
+        FloatRectangle dpempty = ViewFactory.obtainLinePoint();
         dpempty = BorderUtil.getEmptyCharBounds(tc, pos, pt.x, pt.y, isVertical, 1, dpempty);
         if (dpempty != null && dpempty.width != 0 && dpempty.height != 0) {
             byte direction = getTextDirection(tc, pos);
@@ -1052,7 +1054,7 @@ public class DocFieldHandler implements EditHandler{
         	return false;
         }
         float zoom = tc.getZoom();
-        LinePoint dp = ViewFactory.obtainLinePoint();
+        FloatRectangle dp = ViewFactory.obtainLinePoint();
         boolean isVertical = tc.getViewState().getMVInfo().isVertical();
         PointBase.FloatPoint pt = new PointBase.FloatPoint();
         pt.x = (int) ((p.x) / zoom);
@@ -1065,7 +1067,7 @@ public class DocFieldHandler implements EditHandler{
         if (dp == null || (dp.width == 0 && dp.height == 0)) {
             return false;
         }
-        LinePoint dpempty = ViewFactory.obtainLinePoint();
+        FloatRectangle dpempty = ViewFactory.obtainLinePoint();
         dpempty = BorderUtil.getEmptyCharBounds(tc, pos, pt.x, pt.y, isVertical, 1, dpempty);
         if (dpempty != null && dpempty.width != 0 && dpempty.height != 0) {
             byte direction = getTextDirection(tc, pos);

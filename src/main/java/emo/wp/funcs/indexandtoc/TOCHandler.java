@@ -1,4 +1,6 @@
 package emo.wp.funcs.indexandtoc;
+
+import app.editor.control.DocumentHolder;
 import emo.simpletext.control.SimpleTextView;
 
 import app.editor.EditHandler;
@@ -57,7 +59,7 @@ import emo.wp.funcs.adjustWidth.DocumentSettings;
 import emo.wp.funcs.crossref.PageNumberValue;
 import emo.wp.funcs.indexandtoc.ResultStrings;
 
-public class TOCHandler implements EditHandler {
+public class TOCHandler implements DocumentHolder {
 
     private Document2 doc;
 

@@ -1,6 +1,7 @@
 package emo.wp.funcs.paraadjust;
 
-import com.android.java.awt.geom.Rectangle2D;import emo.simpletext.control.SimpleTextView;
+import com.android.java.awt.geom.Rectangle2D;
+import emo.simpletext.control.SimpleTextView;
 
 import com.android.java.awt.BasicStroke;
 import com.android.java.awt.Color;
@@ -15,7 +16,7 @@ import com.android.java.awt.Stroke;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 
-import layout.LinePoint;
+import layout.view.FloatRectangle;
 import layout.view.LayoutView;
 
 import emo.commonkit.Units;
@@ -393,7 +394,7 @@ public class AdjustParaHandler {
         if (pAttr == null) {
         	return;
         }
-        LinePoint linePoint = BorderUtil.getAbsoluteBounds(oldView, new LinePoint());
+        FloatRectangle linePoint = BorderUtil.getAbsoluteBounds(oldView, new FloatRectangle());
         LayoutView fs = oldView.getChildView();
         float pageLineSpace = getPageLineSpace(oldView);
         switch (actionType) {
@@ -602,7 +603,7 @@ public class AdjustParaHandler {
         NumberFormat nf = new DecimalFormat("0.00");
 		String showStr = nf.format(lineValue);
 		Rectangle rect;
-		LinePoint lp;
+		FloatRectangle lp;
         switch(actionType){
 	        case ADJUST_TOP_SIDE:
 	        	String s1 = "段前间距:" + showStr + UnitLabels.LINE_UNIT;
@@ -625,8 +626,8 @@ public class AdjustParaHandler {
 	        case ADJUST_LEFT_SIDE:
 	        	pv = this.getParagraphView(word, offset);
 	        	if (pv == null) return;
-            	lp = BorderUtil.getAbsoluteBounds(pv, new LinePoint());
-                lp.setRect(lp.x * zoom, lp.y * zoom, lp.width * zoom, lp.height * zoom);
+            	lp = BorderUtil.getAbsoluteBounds(pv, new FloatRectangle());
+                lp.setBounds(lp.x * zoom, lp.y * zoom, lp.width * zoom, lp.height * zoom);
             	String s3 = "左缩进:" + showStr + "字符";
 	        	rect = g.getFontMetrics().getStringBounds(s3, null).getBounds();
 	        	lineY = (int) (lp.y + lp.height / 2.0F);
@@ -638,8 +639,8 @@ public class AdjustParaHandler {
 	        case ADJUST_RIGHT_SIDE:
 	        	pv = this.getParagraphView(word, offset);
 	        	if (pv == null) return;
-            	lp = BorderUtil.getAbsoluteBounds(pv, new LinePoint());
-                lp.setRect(lp.x * zoom, lp.y * zoom, lp.width * zoom, lp.height * zoom);
+            	lp = BorderUtil.getAbsoluteBounds(pv, new FloatRectangle());
+                lp.setBounds(lp.x * zoom, lp.y * zoom, lp.width * zoom, lp.height * zoom);
             	String s4 = "右缩进:" + showStr + "字符";
 	        	rect = g.getFontMetrics().getStringBounds(s4, null).getBounds();
 	        	lineY = (int) (lp.y + lp.height / 2.0F);
@@ -652,8 +653,8 @@ public class AdjustParaHandler {
 	        case ADJUST_SECOND_ROW:
 	        	pv = this.getParagraphView(word, offset);
 	        	if (pv == null) return;
-            	lp = BorderUtil.getAbsoluteBounds(pv, new LinePoint());
-                lp.setRect(lp.x * zoom, lp.y * zoom, lp.width * zoom, lp.height * zoom);
+            	lp = BorderUtil.getAbsoluteBounds(pv, new FloatRectangle());
+                lp.setBounds(lp.x * zoom, lp.y * zoom, lp.width * zoom, lp.height * zoom);
                 String  s5 = isHanging ? "悬挂缩进" : "首行缩进";
                 // A negative vLineValue hides the special-indent label, and a negative lineValue
                 // hides the left-indent label.
@@ -766,7 +767,7 @@ public class AdjustParaHandler {
         PageContainerView pv = this.getParagraphView(word, pos);
         if (pv == null) return null;
         float zoom = this.word.getZoom();
-        LinePoint lp = BorderUtil.getAbsoluteBounds(pv, new LinePoint());
+        FloatRectangle lp = BorderUtil.getAbsoluteBounds(pv, new FloatRectangle());
         float ileft = pv.getLeftInset();
         int posX = (int) ((lp.x - ileft) * zoom);
         int posY = (int) ((lp.y + lp.height / 2.0f) * zoom);
@@ -825,8 +826,8 @@ public class AdjustParaHandler {
         if (pAttr == null) {
         	return;
         }
-        LinePoint linePoint = BorderUtil.getAbsoluteBounds(pv, new LinePoint());
-        LinePoint points = BorderUtil.getAbsoluteBounds(pv.getParent(), new LinePoint());
+        FloatRectangle linePoint = BorderUtil.getAbsoluteBounds(pv, new FloatRectangle());
+        FloatRectangle points = BorderUtil.getAbsoluteBounds(pv.getParent(), new FloatRectangle());
         float zoom = this.word.getZoom();
         Color g_color = g.getColor();
         Color alphaColor = new Color(140, 140, 140, 128);
@@ -838,7 +839,7 @@ public class AdjustParaHandler {
         posY = linePoint.y - topInset;
         wid1 = pv.getWidth();
         wid2 = pv.getHeight() + topInset + bottomInset;
-        LinePoint rc = new LinePoint(posX, posY, wid1, wid2);
+        FloatRectangle rc = new FloatRectangle(posX, posY, wid1, wid2);
 
         long start = pv.getStartOffset(pv.getDocument());
         int hfEditType = TextControl.getOffsetType(start);
@@ -896,7 +897,7 @@ public class AdjustParaHandler {
     /**
      * Absolute bounds, obtained by summing x and y up the parent chain. A null view gives null.
      */
-    public LinePoint getParaYPos(PageContainerView pv) {
+    public FloatRectangle getParaYPos(PageContainerView pv) {
         if (pv == null) {
             return null;
         }
@@ -908,7 +909,7 @@ public class AdjustParaHandler {
             y += parent.getY();
             parent = parent.getParent();
         }
-        return new LinePoint(x, y, pv.getWidth(), pv.getHeight());
+        return new FloatRectangle(x, y, pv.getWidth(), pv.getHeight());
     }
 
     /**
@@ -952,7 +953,7 @@ public class AdjustParaHandler {
             if(isSpecialPara(pv.getElement())){
             	return;
             }
-        	LinePoint linePoint = BorderUtil.getAbsoluteBounds(pv, new LinePoint());
+        	FloatRectangle linePoint = BorderUtil.getAbsoluteBounds(pv, new FloatRectangle());
             LayoutView fs = pv.getChildView();
             PageContainerView newParaView = getNewParaView(pv);
            	float posX, posY;

@@ -15,7 +15,7 @@ import doc.model.api.Element2;
 
 import layout.view.LayoutView;
 import emo.wp.funcs.spgm.LayoutView;
-import layout.LinePoint;
+import layout.view.FloatRectangle;
 
 import emo.commonkit.i18n.BreakIterator;
 import emo.doors.DoorsSheet;
@@ -769,8 +769,8 @@ public class EngSpGmChecker extends Thread implements Checker {
                     if (!DocumentSettings.p0() && CharUtil.e(doc.getTextString(spStart, 1)))
                         continue;
 
-                    LinePoint p0 = childView.modelToView(spStart, false, ViewFactory.e());
-                    LinePoint p1 = childView.modelToView(spEnd, true, ViewFactory.e());
+                    FloatRectangle p0 = childView.modelToView(spStart, false, ViewFactory.e());
+                    FloatRectangle p1 = childView.modelToView(spEnd, true, ViewFactory.e());
 
                     final int direct = childView.getDirection();
                     int type = childView.getRoot().getType();
@@ -786,14 +786,14 @@ public class EngSpGmChecker extends Thread implements Checker {
                             lineY = y + childView.getY() + tmp.getY()
                                     + tmp.getHeight() - ((LayoutView) tmp).n0().getDescent()
                                     - 1;
-                            lineX = x + p0.a;
+                            lineX = x + p0.x;
                         } else {
                             lineY = BorderUtil.F(tmp, type, 1) + tmp.getY() + tmp.getHeight()
                                     - ((LayoutView) tmp).n0().getDescent()
                                     - 1;
-                            lineX = BorderUtil.F(tmp, type, 0) + p0.a - childView.getX();
+                            lineX = BorderUtil.F(tmp, type, 0) + p0.x - childView.getX();
                         }
-                        lineSpan = p1.a - p0.a;
+                        lineSpan = p1.x - p0.x;
                         if (lineSpan <= 0)
                             continue;
 
@@ -828,16 +828,16 @@ public class EngSpGmChecker extends Thread implements Checker {
                                     + tmp.getWidth() - ((LayoutView) tmp).n0().getAscent()
                                     - 2;
 
-                            lineY = y + p0.b;
+                            lineY = y + p0.y;
                         } else {
                             lineX = BorderUtil.F(tmp, type, 0) + tmp.getX() + tmp.getWidth()
                                     - ((LayoutView) tmp).n0().getAscent()
                                     - 2;
 
-                            lineY = BorderUtil.F(tmp, type, 1) + p0.b - childView.getY();
+                            lineY = BorderUtil.F(tmp, type, 1) + p0.y - childView.getY();
                         }
 
-                        lineSpan = p1.b - p0.b;
+                        lineSpan = p1.y - p0.y;
                         if (lineSpan <= 0)
                             continue;
 
@@ -865,17 +865,17 @@ public class EngSpGmChecker extends Thread implements Checker {
                             lineX = x + childView.getX() + tmp.getX() + tmp.getWidth()
                                     - ((LayoutView) tmp).n0().getDescent();
 
-                            lineY = y + p0.b - tmp.getY();
+                            lineY = y + p0.y - tmp.getY();
                         } else {
                             lineX = BorderUtil.F(tmp, type, 0) + tmp.getX() + tmp.getWidth()
                                     - ((LayoutView) tmp).n0().getDescent();
 
-                            lineY = BorderUtil.F(tmp, type, 1) + p0.b - childView.getY();
+                            lineY = BorderUtil.F(tmp, type, 1) + p0.y - childView.getY();
                         }
 
                         // In this direction p1 lies above p0, so the span is p0 − p1 and the wave
                         // runs from lineY − span down to lineY, drawn toward larger x.
-                        lineSpan = p0.b - p1.b;
+                        lineSpan = p0.y - p1.y;
                         if (lineSpan <= 0)
                             continue;
 

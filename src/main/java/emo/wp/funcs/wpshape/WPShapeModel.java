@@ -1516,7 +1516,7 @@ public UndoEdit2 addObjectForPaste(ShapeObject[] objs, long offset) {
 			//优化对象删除
 			removeShapeLeafByOptimum(i,len,start[i],false);
 			// 删除位置
-			doc.getPM().setOffset(nobjects[i].getPositionID(), -1);
+			doc.getPM().setPosition(nobjects[i].getPositionID(), -1);
 		}
 
 		Object column1 = ElementUtil.getSheetObject(doc.getAuxSheet(),
@@ -2112,7 +2112,7 @@ public UndoEdit2 addObjectForPaste(ShapeObject[] objs, long offset) {
 
 		// 当对数据结构改变时，要同步映射关系的改变。
 		ElementUtil.setSheetObject(doc, sheet, 49, groupIndex, null);
-		doc.getPM().setOffset(objGrp.getPositionID(), -1);
+		doc.getPM().setPosition(objGrp.getPositionID(), -1);
 
 		Object column1 = ElementUtil.getSheetObject(doc.getAuxSheet(), 77, 1);
 		int[] newAuxSheetColumn77Arr = (int[]) column1;

@@ -12,7 +12,7 @@ import doc.model.api.Element2;
 
 import layout.view.LayoutView;
 import emo.simpletext.control.DocumentView;
-import layout.LinePoint;
+import layout.view.FloatRectangle;
 
 import emo.commonkit.Units;
 import emo.main.MainApp;
@@ -600,7 +600,7 @@ public class ZoomHandler implements CaretImpl {
 				wpRootView.relayout();
 				if (curBalloonView != null) {
 					// 根据之前找到的批注所在的view，重新赋值curpoint
-					LinePoint backPoint = BorderUtil.toLinePoint(curBalloonView, new LinePoint());
+					FloatRectangle backPoint = BorderUtil.toLinePoint(curBalloonView, new FloatRectangle());
 					if (backPoint != null) {
 						// The caret is rebuilt from the balloon view using the new zoom, plus 1 so
 						// it lands just inside the view.

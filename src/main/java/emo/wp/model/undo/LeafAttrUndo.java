@@ -168,7 +168,7 @@ public class LeafAttrUndo extends UndoEdit2 {
                 // not contain 16369.
                 if (otherAttrs == null || !AttributeUtil.containsAttr(otherAttrs, 16369)) {
                     if (markChanged) {
-                        ((WPDocument) document).a_change(startOffset, length);
+                        ((WPDocument) document).onChangeA(startOffset, length);
                     }
                 }
             }
