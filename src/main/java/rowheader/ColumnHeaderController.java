@@ -1,5 +1,7 @@
 package rowheader;
 
+import emo.commonkit.Units;
+
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,7 +46,6 @@ import emo.ss.model.copy.CopyHelper2;
 import emo.ss.model.state.SelectionState;
 import emo.ss.filter.RangeOps;
 import emo.system.link.ClipboardHelper;
-import rowheader.DisplayScale;
 import app.ui.labels2.MenuLabels;
 import sheet.layout.SheetLayout;
 
@@ -88,6 +89,7 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
     private int dragWidth;
     private int savedWidth;
     private boolean resizing;
+    private boolean active = true;
     private String[] labelCache;
     private View btnClear;
     private View btnDelete;
@@ -114,7 +116,7 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
         this.hiddenStart = -2;
         this.frozenColumn = -1;
         // Header text and row height stop growing past 1.5 times the display scale factor.
-        this.maxZoom = DisplayScale.factor * 1.5f;
+        this.maxZoom = Units.PIXELS_PER_POINT * 1.5f;
     }
 
     public ColumnHeaderController(SheetView sheetView) {
@@ -1314,7 +1316,21 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
         });
     }
 
+    /** An inactive header (a chart sheet is shown) takes no touches. */
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    /** The header follows the newly shown sheet's book and measures itself again. */
+    public void setSheet(Worksheet sheet) {
+        this.sheetModel = sheet.getBook();
+        updateFontMetrics();
+    }
+
     public boolean onTouchEvent(MotionEvent event, int x, int y) {
+        if (!active) {
+            return false;
+        }
         boolean handled = false;
         // The cases are MotionEvent actions DOWN (0), UP (1), MOVE (2), CANCEL (3) and HOVER_MOVE
         // (7).

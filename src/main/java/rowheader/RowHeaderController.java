@@ -16,7 +16,6 @@ import com.syrotro.office.base.R;
 import com.syrotro.ui.cmcc.CopyPasteDialog;
 import com.syrotro.ui.cmcc.CopyPasteDialogVivo;
 
-import rowheader.DisplayScale;
 import sheet.layout.SheetLayout;
 import app.ui.labels2.MenuLabels;
 import emo.chart.control.ChartCommage;
@@ -142,6 +141,7 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
      * Whether the selection state of rows is drawn.
      */
     private boolean multiSelect;
+    private boolean active = true;
 
     private int tempRowHeight; //转存行高的临时高度
 
@@ -1305,10 +1305,24 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
         }
     }
 
+    /** An inactive header (a chart sheet is shown) takes no touches. */
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    /** The header follows the newly shown sheet's book and measures itself again. */
+    public void setSheet(Worksheet sheet) {
+        this.model = sheet.getBook();
+        refreshZoom();
+    }
+
     /**
      * Handle a touch or hover event on the row header.
      */
     public boolean onTouch(MotionEvent e, int x, int y) {
+        if (!active) {
+            return false;
+        }
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // With the indicator disabled, state-2 events are not consumed.
@@ -1714,7 +1728,7 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
         Font f = font = FontDefaults.sheetFont ;
         if (this.zoom != 1) {
             // The header font follows the zoom, but never grows beyond maxScale (1.5 times
-            // DisplayScale.baseScale). Zooms below 1 shrink it freely.
+            // Units.PIXELS_PER_POINT). Zooms below 1 shrink it freely.
             f = SheetUtils.scaleFont(f, (float) Math.min(this.zoom, maxScale));
         }
         font = f;
@@ -1799,7 +1813,7 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
      * Declared after the constructor, but field initializers run before any constructor body, so
      * refreshZoom already sees this value when the constructor calls it.
      */
-    private final float maxScale = DisplayScale.baseScale * 1.5f;
+    private final float maxScale = Units.PIXELS_PER_POINT * 1.5f;
 
 
     public int getRowResizingHeight() {

@@ -1,10 +1,10 @@
 package app.editor2;
 
-import emo.simpletext.control.TextWriter;
+import emo.simpletext.control.RulerControl;
 
 /**
- * Receives the TextWriter, the same type that RulerController.getRuler returns.
+ * Receives the RulerControl, the same type that RulerController.getRuler returns.
  */
 public interface RulerCallback {
-    void onRulerEvent(TextWriter pWriter);
+    void onRulerEvent(RulerControl pWriter);
 }

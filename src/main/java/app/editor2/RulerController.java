@@ -1,6 +1,6 @@
 package app.editor2;
 
-import emo.simpletext.control.TextWriter;
+import emo.simpletext.control.RulerControl;
 
 /**
  * Extends Disposable2 and still declares dispose again below, with the same signature.
@@ -10,7 +10,7 @@ public interface RulerController extends Disposable2 {
     void setStatus(String pStatus);
     void stop();
     void setUnit(int pUnit);
-    TextWriter getRuler();
+    RulerControl getRuler();
     /**
      * getRulerModel and getRulerPanel both return a RulerPanel.
      */

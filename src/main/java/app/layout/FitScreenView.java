@@ -375,7 +375,7 @@ public class FitScreenView extends BaseView implements LayoutListener {
             o[0] = container.getCaret().isAtTail();
             try {
                 // If viewToModel throws, offset stays 0 and type 0 returns it as is.
-                offset = container.getUI().viewToModel(0, scrollY, o, false);
+                offset = container.getUI().getOffsetAtXY(0, scrollY, o, false);
             } catch (Exception ex) {
             }
             long type = PositionFlags.getType(offset);

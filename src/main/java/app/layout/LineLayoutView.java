@@ -30,13 +30,9 @@ import emo.commonkit.font.EIOCmpstFontMetrics;
 import emo.commonkit.Layoutable;
 import emo.commonpg.PgTextUtils;
 import emo.wp.model.WPStyleManager;
-import app.model.ElementView;
 import emo.commonkit.Disposable;
 import emo.interfaces.pg.PageObject;
 import emo.simpletext.view.ContainerView;
-import emo.simpletext.view.LineMetrics;
-import emo.simpletext.view.LineView;
-import emo.simpletext.view.ParagraphAttributes;
 import emo.commonkit.ViewConstants;
 import emo.doors.EditableObject;
 import emo.simpletext.model.ElementFactory;
@@ -1604,10 +1600,10 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
      * through insets on both views. With align 0, X counts from the leading side; any other align
      * mirrors X against the total extent info.
      */
-    private void layoutChildren2(LineMetrics metrics, LayoutState state, ParagraphAttributes par,
-                                 InlineObjectView lastInline, short align) {
+    private void layoutChildren2(DocAttrs metrics, LayoutState state, ViewSpan par,
+                                 TextRunView4 lastInline, short align) {
         Document2 root = getDocument();
-        ElementView childView = (ElementView) getChildView();
+        TextLayoutView childView = (TextLayoutView) getChildView();
         // Both accumulators are reset so repeated layout calls do not add onto the previous
         // result.
         totalLayoutSpan = 0.0F;
@@ -1642,7 +1638,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                                 || childView.getType() == 0 && !((TextRunView4) childView).isAnchored()) {
                             totalLayoutSpan += childView.getLayoutSpan((byte) 1);
                         }
-                        childView = (ElementView) childView.getNextView();
+                        childView = (TextLayoutView) childView.getNextView();
                         continue;
                     }
                     if (childView.getType() == 0) {
@@ -1685,14 +1681,14 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         // the measured width.
                         tabSpan = Math.max(x2 / 3.6F, tabSpan);
                     }
-                    childView = (ElementView) childView.getNextView();
+                    childView = (TextLayoutView) childView.getNextView();
                     first = false;
                 }
                 // ascent2 keeps the leading extent so callers can find the reference line. info is
                 // the full extent across it.
                 ascent2 = leading;
                 info = trailing + leading;
-                childView = (ElementView) getChildView();
+                childView = (TextLayoutView) getChildView();
                 if (align == 0) {
                     while (childView != null) {
                         childView.setX(hasTab ? tabSpan + leading - childView.getAdjustPosition()
@@ -1700,7 +1696,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         // dirty is only ever OR-ed here, never cleared. A single negative X keeps
                         // it true for the rest of the call.
                         dirty = dirty || childView.getX() < 0.0F;
-                        childView = (ElementView) childView.getNextView();
+                        childView = (TextLayoutView) childView.getNextView();
                     }
                     if (lastInline != null) {
                         float width = lastInline.getWidth();
@@ -1746,7 +1742,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                                 : leading - childView.getAdjustPosition())
                                 - childView.getContentWidth(root));
                         dirty = dirty || childView.getX() < 0.0F;
-                        childView = (ElementView) childView.getNextView();
+                        childView = (TextLayoutView) childView.getNextView();
                     }
                     if (lastInline != null) {
                         float width = lastInline.getWidth();
@@ -1794,7 +1790,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                                 || childView.getType() == 0 && !((TextRunView4) childView).isAnchored()) {
                             totalLayoutSpan += childView.getLayoutSpan((byte) 1);
                         }
-                        childView = (ElementView) childView.getNextView();
+                        childView = (TextLayoutView) childView.getNextView();
                         continue;
                     }
                     if (childView.getType() == 0) {
@@ -1829,18 +1825,18 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         hasTab = tabCount > 1;
                         tabSpan = Math.max(width / 3.6F, tabSpan);
                     }
-                    childView = (ElementView) childView.getNextView();
+                    childView = (TextLayoutView) childView.getNextView();
                     first = false;
                 }
                 ascent2 = leading;
                 info = leading + trailing;
-                childView = (ElementView) getChildView();
+                childView = (TextLayoutView) getChildView();
                 if (align == 0) {
                     while (childView != null) {
                         childView.setX((hasTab ? tabSpan + leading - childView.getContentWidth(root) / 2.0F
                                 : leading - childView.getContentWidth(root) / 2.0F) - childView.getAdjustPosition());
                         dirty = dirty || childView.getX() < 0.0F;
-                        childView = (ElementView) childView.getNextView();
+                        childView = (TextLayoutView) childView.getNextView();
                     }
                     if (lastInline != null) {
                         float adj2 = lastInline.getAdjustPosition();
@@ -1883,7 +1879,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         }
                         childView.setX(info - (centerX - childView.getAdjustPosition()));
                         dirty = dirty || childView.getX() < 0.0F;
-                        childView = (ElementView) childView.getNextView();
+                        childView = (TextLayoutView) childView.getNextView();
                     }
                     if (lastInline != null) {
                         float adj2 = lastInline.getAdjustPosition();
@@ -1944,7 +1940,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         } else {
                             totalLayoutSpan += childView.getLayoutSpan((byte) 1);
                         }
-                        childView = (ElementView) childView.getNextView();
+                        childView = (TextLayoutView) childView.getNextView();
                         continue;
                     }
                     if (childView.getType() == 0) {
@@ -1967,7 +1963,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                             descentEx *= 0.36F;
                         }
                         if (childView.getPositionType() == 2 && childView.getPreView() != null
-                                && ((ElementView) childView.getPreView()).getPositionType() != 1) {
+                                && ((TextLayoutView) childView.getPreView()).getPositionType() != 1) {
                             // This check runs after the 0.36F scaling, so a preceding sibling
                             // whose position type is not 1 zeroes the descent even for text-inline
                             // pieces. The first child (no preceding view) is never zeroed here.
@@ -2014,12 +2010,12 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         hasTab = tabCount > 1;
                         tabSpan = Math.max(width / 3.6F, tabSpan);
                     }
-                    childView = (ElementView) childView.getNextView();
+                    childView = (TextLayoutView) childView.getNextView();
                     first = false;
                 }
                 ascent2 = leading;
                 info = leading + trailing;
-                childView = (ElementView) getChildView();
+                childView = (TextLayoutView) getChildView();
                 if (align == 0) {
                     while (childView != null) {
                         // The child's alignment fraction of its content width is placed on the
@@ -2031,7 +2027,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                             childView.setX(leading - aligned - childView.getAdjustPosition());
                         }
                         dirty = dirty || childView.getX() < 0.0F;
-                        childView = (ElementView) childView.getNextView();
+                        childView = (TextLayoutView) childView.getNextView();
                     }
                     if (lastInline != null) {
                         float adj2 = lastInline.getAdjustPosition();
@@ -2081,7 +2077,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                                 : right - (leading - aligned - childView.getAdjustPosition()
                                 + childView.getContentWidth(root)));
                         dirty = dirty || childView.getX() < 0.0F;
-                        childView = (ElementView) childView.getNextView();
+                        childView = (TextLayoutView) childView.getNextView();
                     }
                     if (lastInline != null) {
                         float adj2 = lastInline.getAdjustPosition();
@@ -2132,7 +2128,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                                 || childView.getType() == 0 && !((TextRunView4) childView).isAnchored()) {
                             totalLayoutSpan += childView.getLayoutSpan((byte) 1);
                         }
-                        childView = (ElementView) childView.getNextView();
+                        childView = (TextLayoutView) childView.getNextView();
                         continue;
                     }
                     if (childView.getType() == 0) {
@@ -2167,12 +2163,12 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         hasTab = tabCount > 1;
                         tabSpan = Math.max(width / 3.6F, tabSpan);
                     }
-                    childView = (ElementView) childView.getNextView();
+                    childView = (TextLayoutView) childView.getNextView();
                     first = false;
                 }
                 ascent2 = leading;
                 info = trailing + leading;
-                childView = (ElementView) getChildView();
+                childView = (TextLayoutView) getChildView();
                 if (align == 0) {
                     while (childView != null) {
                         float adj = info;
@@ -2184,7 +2180,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         childView.setX(adj - trailing - childView.getContentWidth(root)
                                 - childView.getAdjustPosition());
                         dirty = dirty || childView.getX() < 0.0F;
-                        childView = (ElementView) childView.getNextView();
+                        childView = (TextLayoutView) childView.getNextView();
                     }
                     if (lastInline != null) {
                         float adj2 = lastInline.getAdjustPosition();
@@ -2222,7 +2218,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         childView.setX(hasTab ? tabSpan + trailing + childView.getAdjustPosition()
                                 : childView.getAdjustPosition() + trailing);
                         dirty = dirty || childView.getX() < 0.0F;
-                        childView = (ElementView) childView.getNextView();
+                        childView = (TextLayoutView) childView.getNextView();
                     }
                     if (lastInline != null) {
                         float adj2 = lastInline.getAdjustPosition();
@@ -6163,6 +6159,30 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 		this.hasSolidObject = hasSolidObject;
 	}
 	
+	/**
+	 * Aligns the laid-out runs of the line again in size (the paragraph alignment of span: 1
+	 * centre, 2 end; others start), on the line's axis (2 horizontal, 1 vertical). The spaces at
+	 * the line's end do not count.
+	 */
+	public void realign(DocAttrs attrs, LayoutState state, ViewSpan span, float size, short axis) {
+		boolean vertical = axis == 1;
+		float min = Float.MAX_VALUE;
+		float max = -Float.MAX_VALUE;
+		for (LayoutView v = getChildView(); v != null; v = v.getNextView()) {
+			float p = vertical ? v.getY() : v.getX();
+			min = Math.min(min, p);
+			max = Math.max(max, p + (vertical ? v.getHeight() : v.getWidth()));
+		}
+		if (min == Float.MAX_VALUE) {
+			return;
+		}
+		float used = max - min - extraSpace;
+		float free = size - (vertical ? getY() : getX()) - used;
+		float shift = span.alignment == 1 ? free / 2.0F : span.alignment == 2 ? free : 0.0F;
+		alignOffset = Math.max(shift, 0.0F) - min;
+		applyAlignment(attrs, span);
+	}
+
 	/** Moves the runs by the shift the line's alignment computed (on the line's axis), once. */
 	private void applyAlignment(DocAttrs attrs, ViewSpan viewSpan) {
 		if (alignOffset == 0.0F) {

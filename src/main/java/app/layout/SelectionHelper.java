@@ -239,7 +239,7 @@ public final class SelectionHelper extends FontNameHelper {
 			if (cursor != null)
 				mark = cursor;
 		}
-		ElementCursor.release(mark);
+		ElementCursor.recycle(mark);
 		if (offset != -1L) {
 			if (offset < fullStart)
 				fullStart = offset;

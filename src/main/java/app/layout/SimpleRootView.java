@@ -42,14 +42,14 @@ public class SimpleRootView extends BaseView implements LayoutRoot {
     public static final int TYPE = 18;
 
     private final LayoutView host;
-    private Document2 document;
+    protected Document2 document;
     private final ViewHost children = new ViewHost();
-    private short wrapHorizontal;
-    private short wrapVertical;
+    protected short wrapHorizontal;
+    protected short wrapVertical;
     private boolean editing;
     private boolean autoFit;
-    private float viewWidth = Float.MAX_VALUE;
-    private float viewHeight = Float.MAX_VALUE;
+    protected float viewWidth = Float.MAX_VALUE;
+    protected float viewHeight = Float.MAX_VALUE;
     private float contentWidth;
     private float contentHeight;
     private float offsetX;
@@ -64,7 +64,7 @@ public class SimpleRootView extends BaseView implements LayoutRoot {
     private boolean laidOut;
     private int layoutVersion;
     private DocumentEvent lastEvent;
-    private DocAttrs docAttrs;
+    protected DocAttrs docAttrs;
 
     /**
      * A root over element, shown in host, with the wrap modes of the two axes; editing tells
@@ -350,7 +350,7 @@ public class SimpleRootView extends BaseView implements LayoutRoot {
         setInvalidate(true);
     }
 
-    private void ensureLayout() {
+    protected void ensureLayout() {
         if (!laidOut) {
             relayout();
         }
@@ -364,12 +364,25 @@ public class SimpleRootView extends BaseView implements LayoutRoot {
     @Override
     public void relayout() {
         Document2 doc = getDocument();
-        laidOut = true;
-        releaseChildren();
+        beginLayout();
         if (doc == null || element == null) {
-            contentWidth = contentHeight = 0.0F;
+            finishLayout(0.0F, 0.0F);
             return;
         }
+        buildParagraphViews(doc);
+        float wrapWidth = wrapHorizontal == 0 || viewWidth == Float.MAX_VALUE ? Float.MAX_VALUE / 4 : viewWidth;
+        layoutChildren(wrapWidth);
+        finishLayout(width, height);
+    }
+
+    /** Starts a layout: the root counts as laid out (so that what it calls does not lay out again) and has no views. */
+    protected void beginLayout() {
+        laidOut = true;
+        releaseChildren();
+    }
+
+    /** Makes one view per paragraph of the element, in order, as children of the root. */
+    protected void buildParagraphViews(Document2 doc) {
         WPStyleManager sm = doc.getAttributeStyleManager() instanceof WPStyleManager
                 ? (WPStyleManager) doc.getAttributeStyleManager() : null;
         long start = element.getStartOffset(doc);
@@ -390,10 +403,21 @@ public class SimpleRootView extends BaseView implements LayoutRoot {
             }
             p = next;
         }
-        float wrapWidth = wrapHorizontal == 0 || viewWidth == Float.MAX_VALUE ? Float.MAX_VALUE / 4 : viewWidth;
+    }
+
+    /** Lays the children out one below the other, their lines broken in wrapWidth; the root takes their size. */
+    protected void layoutChildren(float wrapWidth) {
         super.dolayout(wrapWidth, Float.MAX_VALUE, wrapWidth, Float.MAX_VALUE, null);
-        contentWidth = width;
-        contentHeight = height;
+    }
+
+    /**
+     * Ends a layout whose content took contentW by contentH: the view takes its size from the wrap
+     * modes of the two axes.
+     */
+    protected void finishLayout(float contentW, float contentH) {
+        laidOut = true;
+        contentWidth = contentW;
+        contentHeight = contentH;
         width = wrapHorizontal == 2 && viewWidth != Float.MAX_VALUE ? viewWidth
                 : wrapHorizontal == 1 && viewWidth != Float.MAX_VALUE ? Math.min(viewWidth, contentWidth) : contentWidth;
         height = (wrapVertical == 2 || !autoFit && wrapVertical == 1) && viewHeight != Float.MAX_VALUE ? viewHeight

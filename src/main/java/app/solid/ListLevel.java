@@ -30,6 +30,8 @@ public class ListLevel implements Serializable, Cloneable {
     private float textPosition;
     private float tabPosition;
     private short[] fontAttrs;
+    /** The name of the number font (a bullet's symbol font); AutoShapeUtil.fillLevelFont puts it into fontAttrs. */
+    private String fontName;
     private String latinName;
     private String asiaName;
     private String complexName;
@@ -589,6 +591,14 @@ public class ListLevel implements Serializable, Cloneable {
 
     public short[] getFontStyle() {
         return fontAttrs;
+    }
+
+    public String getFontName() {
+        return fontName;
+    }
+
+    public void setFontName(String name) {
+        fontName = name;
     }
 
     public void setFontAttrs(short[] attrs) {

@@ -48,6 +48,37 @@ public class ChartStyle {
     public boolean stacked;
     public boolean autoScale;
 
+    // Page borders of a section (STAttrStyleManager.fillPageAttrForView into LayoutState.borderStyle):
+    // per side the border record, its line type, colour and width; the distances from the text or
+    // page edge, where they are measured from (legendType), and the page border options.
+    public short[] aboveBorder;
+    public short[] belowBorder;
+    public short[] leftBorder;
+    public short[] rightBorder;
+    public int aboveLineType;
+    public int belowLineType;
+    public int leftLineType;
+    public int rightLineType;
+    public Color aboveColor;
+    public Color belowColor;
+    public Color leftColor;
+    public Color rightColor;
+    public float aboveWidth;
+    public float belowWidth;
+    public float leftWidth;
+    public float rightWidth;
+    public float distanceTop;
+    public float distanceBottom;
+    public float distanceLeft;
+    public float distanceRight;
+    public boolean applyToFirstPage;
+    public boolean applyToOtherPage;
+    public boolean inFront;
+    public boolean hasShadow;
+    public boolean alignWithTableSection;
+    public boolean surroundHeader;
+    public boolean surroundFooter;
+
     /**
      * Sets the listed fields to zero, false or null. textType, gridColor, gridWidth, gridType,
      * titleColor and titleWidth are not listed and keep their values.

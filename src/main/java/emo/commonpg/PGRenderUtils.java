@@ -249,6 +249,11 @@ public class PGRenderUtils {
         mode = mode0;
     }
 
+    /** The render mode setMode last set (charts lay out again when it changes). */
+    public static int getMode() {
+        return mode;
+    }
+
     public static boolean selectionVisible;
 
     public static void setSelectionVisible(boolean drawSelection0) {

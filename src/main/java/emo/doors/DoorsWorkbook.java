@@ -202,6 +202,14 @@ public interface DoorsWorkbook extends SheetContainer {
 
     String[] getSheetNames();
 
+    /**
+     * Names of the user-defined document properties; each name's type and value are the options
+     * name + ".type" and name + ".value" (DoorsInfoAccessor.addAttachment keeps the list).
+     */
+    default String[] getUserPropertyNames() {
+        return getSheetNames();
+    }
+
     String getNamePath();
 
     String getOnlyName();

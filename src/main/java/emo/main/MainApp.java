@@ -66,7 +66,7 @@ import emo.graphics.function.GraphicsMediator;
 import emo.pg.model.PgModelUtil;
 import emo.pg.view.PresentationView;
 import emo.pg.view.SlideEditView;
-import emo.pg.view.SlideShowView;
+import emo.pg.animatic.SlideShowView;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.TextControl;
 import emo.ss.ctrl.SheetPane;
@@ -77,7 +77,7 @@ import emo.wp.control.WPEditActions;
 import emo.wp.control.WordProcessor;
 import emo.wp.funcs.comment.CommentHandler;
 import emo.wp.funcs.track.TrackHandler;
-import emo.wp.model.RevisionTracker;
+import emo.wp.model.RevisionFinder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -608,7 +608,7 @@ public class MainApp extends FrameLayout {
             // so each of these codes must open as a text document.
             if (SystemConfig.MINI_PAD && (msFileType == 4 || msFileType == 28 || msFileType == 32 || msFileType == 7)) {
                 SimpleTextView view = (EWord) ((WordProcessor) iControl).getView();
-                RevisionTracker trackerFind = ((TrackHandler) view.getDocument().getHandler(22)).getTrackerFind();
+                RevisionFinder trackerFind = ((TrackHandler) view.getDocument().getHandler(22)).getTrackerFind();
                 CommentHandler handler = (CommentHandler) view.getDocument().getHandler(3);
                 int commentCount = handler.getCommentCount();
                 // Action 787 fires when the document has tracked revisions or at least one comment.
@@ -633,7 +633,7 @@ public class MainApp extends FrameLayout {
                     List comments = getPgcommentWinthIndex(0);
                     String ifCom = comments != null && comments.size() > 0 ? IfCom.YES.getType() : IfCom.NO.getType();
                     // The remarks flag is YES when the normal view's note environment is not empty.
-                    String ifRemarks = !((PresentationView) activeView).getNormalView().getNoteEvn().empty ? IfRemarks.YES.getType() : IfCom.NO.getType();
+                    String ifRemarks = !((PresentationView) activeView).getNormalView().getNoteEvn().defaultNote ? IfRemarks.YES.getType() : IfCom.NO.getType();
                     TrackerReport.reportReviewState(DocType.PG.getType(), ifCom, IfRevise.NO.getType(), ifRemarks);
                     actionEvent(484, null);
                 }
@@ -726,12 +726,12 @@ public class MainApp extends FrameLayout {
                         PageLayoutView pageView = (PageLayoutView) layoutRoot;
                         // Relayout happens only when a layout root exists, and the cached pageMargin is
                         // cleared with it.
-                        wordView.getUI().getPageView().relayout();
+                        pageView.relayout();
                         pageMargin = null;
                     }
 
                     if (SystemConfig.MINI_PAD && (msFileType == 4 || msFileType == 28 || msFileType == 32 || msFileType == 7)) {
-                        RevisionTracker trackerFind = ((TrackHandler) wordView.getDocument().getHandler(22)).getTrackerFind();
+                        RevisionFinder trackerFind = ((TrackHandler) wordView.getDocument().getHandler(22)).getTrackerFind();
                         CommentHandler handler = (CommentHandler) wordView.getDocument().getHandler(3);
                         int commentCount = handler.getCommentCount();
                         if (trackerFind != null && trackerFind.hasRevisions(wordView) || handler != null && commentCount > 0) {
@@ -792,7 +792,7 @@ public class MainApp extends FrameLayout {
 
                 // Refresh comes after the charts are flagged, so the redraw sees the refresh and layout
                 // flags.
-                sheetView.refresh();
+                sheetView.invalidateView();
                 fireEventSheetView(sheetView.getActiveSheetViewID());
             }
 

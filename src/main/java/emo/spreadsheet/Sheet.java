@@ -144,7 +144,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
     private static boolean newShape;
     public CellTable sheetData;
     private DoorsSheet auxSheet;
-    private core.print.page.DoorsUnitUtil reportInfo;
+    private DoorsUnitUtil reportInfo;
 
     public boolean notMustBook;
 
@@ -323,7 +323,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
     /**
      * 转换页面设置的横纵向
      */
-    private void changeOrient(core.print.page.DoorsUnitUtil pageinfo) {
+    private void changeOrient(DoorsUnitUtil pageinfo) {
         // Rotates the margins a quarter turn: top takes left, right takes top, bottom takes right,
         // and left takes bottom. Top, bottom and left are saved first because they are overwritten
         // before they are read. For example, top 1, right 2, bottom 3, left 4 becomes top 4, right
@@ -4843,7 +4843,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 			if (obj instanceof Formula) {
 				return ((Formula) obj).getValueForCalc(fc);
 			} else if (obj instanceof Element2) {
-				return SheetUtils.getElementValue((Element2) obj);
+				return SheetUtils.getPlainText((Element2) obj);
 			} else {
 				return obj;
 			}
@@ -5176,7 +5176,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 							data.getEndRow(), data.getEndColumn()),
 					data.getFormula() });
 			int[] array = (int[]) getDoorsObject(210, 15);
-			int[] sizeArray = SheetUtils.copyOf(array, array.length + 1);
+			int[] sizeArray = java.util.Arrays.copyOf(array, array.length + 1);
 			sizeArray[sizeArray.length - 1] = key;
 			setDoorsObject(210, 15, sizeArray);
 			return sharedData.length - 1;

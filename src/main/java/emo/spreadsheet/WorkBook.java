@@ -368,7 +368,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 
     private void calculateDefaultWH() {
         rowHeight = AutoFitter.getAttrHeight(defAttr);
-        int[] charSize = SheetUtils.getCharSize(this);
+        int[] charSize = SheetUtils.getDefaultCellSize(this);
         // With charSize {7, 5} this gives 7*8+5 = 61, stored as 64.
         columnWidth = adapt8Times(charSize[0] * 8 + charSize[1]);
     }
@@ -772,7 +772,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
                     return null;
                 }
                 Worksheet sheet = vector.get(i);
-                if (SheetUtils.nameEquals(name, sheet.getName())) {
+                if (SheetUtils.equalsSheetName(name, sheet.getName())) {
                     return sheet;
                 }
                 size = i;
@@ -8245,7 +8245,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
             }
             for (int i = 0,count = sheetVec.size(); i < count; i++) {
                 wks = sheetVec.get(i);
-                if (sh != wks && SheetUtils.isSameName(newName, wks.getName())){
+                if (sh != wks && SheetUtils.equalsSheetName(newName, wks.getName())){
                         return false;
                 }
             }

@@ -1078,7 +1078,7 @@ public class FormulaEvaluator2 {
             LineCell dimData = dim.findCell(itemIndex);
             if (itemIndex != -1 && dimData instanceof ColumnEntry) {
                int index = ((ColumnEntry) dimData).getKey();
-               SheetFormula sharedFormula = tableModel.getPivotCache().getFormula(index, false);
+               SheetFormula sharedFormula = tableModel.getPivotCache().getFilter(index, false);
                // A ColumnEntry item's formula is evaluated recursively on the pivot sheet at row
                // 0, column 0.
                obj=calcContext.evaluateRecursive(sharedFormula,tableModel.getSheet(),0,0,tableModel);

@@ -1,5 +1,6 @@
 package app.docview.textrun;
 
+import app.layout.LineLayoutView;
 import app.sheet.keys.CellLocator;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
@@ -20,7 +21,7 @@ public class ParagraphContainerView extends SectionView
 	}
 
 	/**
-	 * Every child of second is cast to LineView, so it must hold only line views.
+	 * Every child of second is cast to LineLayoutView, so it must hold only line views.
 	 */
 	@Override
 	protected void realignLines(Document2 doc, ViewSpan doc1, LayoutView second, float d, short left)
@@ -29,7 +30,7 @@ public class ParagraphContainerView extends SectionView
 		boolean firstView = second.getStartOffset(doc) == second.getElemStart(doc);
 		while (v != null)
 		{
-			((LineView) v).realign(docAttrs, layoutState, doc1, d - 0, left);
+			((LineLayoutView) v).realign(docAttrs, layoutState, doc1, d - 0, left);
 			v = v.getNextView();
 			if (firstView)
 			{

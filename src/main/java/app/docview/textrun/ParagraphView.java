@@ -1,5 +1,6 @@
 package app.docview.textrun;
 
+import app.layout.LineLayoutView;
 import doc.model.api.Element2;
 import layout.view.LayoutView;
 
@@ -26,7 +27,7 @@ public class ParagraphView extends TextParagraphView
 			float w = childView.getLayoutSpan((byte) 0);
 			if (childView.getType() == 1)
 			{
-				w = w - ((LineView) childView).getExtraSpan();
+				w = w - ((LineLayoutView) childView).getSpacing();
 			}
 			width = Math.max(width, w);
 			childView = childView.getNextView();
@@ -46,7 +47,7 @@ public class ParagraphView extends TextParagraphView
 			float h = childView.getLayoutSpan((byte) 1);
 			if (childView.getType() == 1)
 			{
-				h = h - ((LineView) childView).getExtraSpan();
+				h = h - ((LineLayoutView) childView).getSpacing();
 			}
 			height = Math.max(height, h);
 			childView = childView.getNextView();

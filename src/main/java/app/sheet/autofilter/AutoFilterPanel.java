@@ -1,5 +1,7 @@
 package app.sheet.autofilter;
 
+import emo.commonkit.Units;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -29,7 +31,6 @@ import com.syrotro.office.base.R;
 import com.syrotro.ui.dialog.filter.CustomizeFilterDialog;
 import com.syrotro.ui.dialog.filter.padpro.FilterPadProDialog;
 
-import app.render.ScreenScale;
 import app.editor2.EditorActions;
 import app.sheet.keys.InCellEditor;
 import app.ui.labels2.MenuLabels;
@@ -195,7 +196,7 @@ public class AutoFilterPanel implements AdapterView.OnItemClickListener, View.On
 	private void refreshLayout(int viewID) {
 		int cellWidth = getMergedColumnWidth();
 		int cellHeight = getRowHeight();
-		zoomScale = Math.min(sheetControl.getZoom(), ScreenScale.scale);
+		zoomScale = Math.min(sheetControl.getZoom(), Units.PIXELS_PER_POINT);
 		// Button size is 16 units at the smaller of zoom and screen scale. For example, zoom 1.5
 		// and scale 2 give 24, which is then capped by the row height (and by cell width when
 		// limited), so a 20px row gives 20.
@@ -644,7 +645,7 @@ public class AutoFilterPanel implements AdapterView.OnItemClickListener, View.On
 
             int buttonSize = this.filterButton.buttonSize;
 			float rangeWidth = getRangeWidth(this.row, mergeRange);
-			float limitWidth = ScreenScale.scale * 100.0F;
+			float limitWidth = Units.PIXELS_PER_POINT * 100.0F;
 			int widthCompare = (rangeWidth < limitWidth) ? -1 : (rangeWidth == limitWidth) ? 0 : 1;
 			Rect sheetRect = this.sheetControl.getGlobleRect();
 			if(SystemConfig.PHONE) {

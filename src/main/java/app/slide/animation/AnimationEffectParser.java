@@ -1192,7 +1192,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
                 effectName = effect.getName();
                 if ("缩放_6B72".equals(effectName)) {
                     animInfo.setEffectIndex(0);
-                    applyTransitionSpeed(effect.attributeValue(COMMON_SPEED), animInfo);
+                    applyAnimationSpeed(effect.attributeValue(COMMON_SPEED), animInfo);
                     String direct = effect.attributeValue("方向_6B91");
                     if (HtmlUtils.isNotEmpty(direct)) {
                         if ("horizontal".equalsIgnoreCase(direct)) {
@@ -1240,7 +1240,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
                     }
                 } else if ("更改填充颜色_6B9F".equals(effectName)) {
                     animInfo.setEffectIndex(1);
-                    applyTransitionSpeed(effect.attributeValue(COMMON_SPEED), animInfo);
+                    applyAnimationSpeed(effect.attributeValue(COMMON_SPEED), animInfo);
                     String color = effect.attributeValue(COMMON_COLOR);
                     if (HtmlUtils.isNotEmpty(color)) {
                         Color c = ValueParser.parseColor(color);
@@ -1250,7 +1250,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
                     }
                 } else if ("更改线条颜色_6B94".equals(effectName)) {
                     animInfo.setEffectIndex(2);
-                    applyTransitionSpeed(effect.attributeValue(COMMON_SPEED), animInfo);
+                    applyAnimationSpeed(effect.attributeValue(COMMON_SPEED), animInfo);
                     String color = effect.attributeValue(COMMON_COLOR);
                     if (HtmlUtils.isNotEmpty(color)) {
                         Color c = ValueParser.parseColor(color);
@@ -1260,7 +1260,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
                     }
                 } else if ("更改字号_6BA0".equals(effectName)) {
                     animInfo.setEffectIndex(3);
-                    applyTransitionSpeed(effect.attributeValue(COMMON_SPEED), animInfo);
+                    applyAnimationSpeed(effect.attributeValue(COMMON_SPEED), animInfo);
                     // Unlike scaling, a predefined font size sets only the size position and
                     // leaves the custom size untouched. A custom value sets only the custom size
                     // and does not mark the size as -1.
@@ -1287,7 +1287,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
                     }
                 } else if ("更改字体颜色_6BA2".equals(effectName)) {
                     animInfo.setEffectIndex(5);
-                    applyTransitionSpeed(effect.attributeValue(COMMON_SPEED), animInfo);
+                    applyAnimationSpeed(effect.attributeValue(COMMON_SPEED), animInfo);
                     String color = effect.attributeValue(COMMON_COLOR);
                     if (HtmlUtils.isNotEmpty(color)) {
                         Color c = ValueParser.parseColor(color);
@@ -1332,7 +1332,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
                     }
                 } else if ("陀螺旋_6B9B".equals(effectName)) {
                     animInfo.setEffectIndex(8);
-                    applyTransitionSpeed(effect.attributeValue(COMMON_SPEED), animInfo);
+                    applyAnimationSpeed(effect.attributeValue(COMMON_SPEED), animInfo);
                     String direct = effect.attributeValue("是否顺时针方向_6B9C");
                     // Clockwise (0) is the default. Only "false", ignoring case, selects direction
                     // 1.
@@ -1388,7 +1388,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
                 effect = gentle.getName();
                 if ("爆炸_6BB9".equals(effect)) {
                     animInfo.setEffectIndex(26);
-                    applyTransitionSpeed(gentle.attributeValue(COMMON_SPEED), animInfo);
+                    applyAnimationSpeed(gentle.attributeValue(COMMON_SPEED), animInfo);
                     String color = gentle.attributeValue(COMMON_COLOR);
                     if (HtmlUtils.isNotEmpty(color)) {
                         Color c = ValueParser.parseColor(color);
@@ -1399,7 +1399,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 
                 } else if ("波浪形_6BBC".equals(effect)) {
                     animInfo.setEffectIndex(27);
-                    applyTransitionSpeed(gentle.attributeValue(COMMON_SPEED), animInfo);
+                    applyAnimationSpeed(gentle.attributeValue(COMMON_SPEED), animInfo);
                 } else if ("加粗展示_6BBA".equals(effect)) {
                     animInfo.setEffectIndex(28);
                     String bolReveal = gentle.attributeValue("期间_6B98");
@@ -1408,7 +1408,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
                     }
                 } else if ("闪烁_6BBD".equals(effect)) {
                     animInfo.setEffectIndex(29);
-                    applyTransitionSpeed(gentle.attributeValue(COMMON_SPEED), animInfo);
+                    applyAnimationSpeed(gentle.attributeValue(COMMON_SPEED), animInfo);
                 } else if ("样式强调_6BBB".equals(effect)) {
                     animInfo.setEffectIndex(30);
                     String trembleForm = gentle.attributeValue(COMMON_COLOR);
@@ -1445,7 +1445,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
                 effect = gentleEffect.getName();
                 if ("彩色延伸_6BB5".equals(effect)) {
                     animInfo.setEffectIndex(22);
-                    applyTransitionSpeed(gentleEffect.attributeValue(COMMON_SPEED), animInfo);
+                    applyAnimationSpeed(gentleEffect.attributeValue(COMMON_SPEED), animInfo);
                     String color = gentleEffect.attributeValue(COMMON_COLOR);
                     if (HtmlUtils.isNotEmpty(color)) {
                         Color c = ValueParser.parseColor(color);
@@ -1455,7 +1455,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
                     }
                 } else if ("跷跷板_6BB7".equals(effect)) {
                     animInfo.setEffectIndex(23);
-                    applyTransitionSpeed(gentleEffect.attributeValue(COMMON_SPEED), animInfo);
+                    applyAnimationSpeed(gentleEffect.attributeValue(COMMON_SPEED), animInfo);
                     String color = gentleEffect.attributeValue(COMMON_COLOR);
                     if (HtmlUtils.isNotEmpty(color)) {
                         Color c = ValueParser.parseColor(color);
@@ -1465,7 +1465,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
                     }
                 } else if ("闪动_6BB6".equals(effect)) {
                     animInfo.setEffectIndex(24);
-                    applyTransitionSpeed(gentleEffect.attributeValue(COMMON_SPEED), animInfo);
+                    applyAnimationSpeed(gentleEffect.attributeValue(COMMON_SPEED), animInfo);
                     String color = gentleEffect.attributeValue(COMMON_COLOR);
                     if (HtmlUtils.isNotEmpty(color)) {
                         Color c = ValueParser.parseColor(color);
@@ -1475,7 +1475,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
                     }
                 } else if ("闪现_6BB8".equals(effect)) {
                     animInfo.setEffectIndex(25);
-                    applyTransitionSpeed(gentleEffect.attributeValue(COMMON_SPEED), animInfo);
+                    applyAnimationSpeed(gentleEffect.attributeValue(COMMON_SPEED), animInfo);
                 } else {
                     // An unrecognised gentle effect resets the index to 22 and reads no further
                     // attributes.
@@ -1508,7 +1508,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
                     animInfo.setEffectIndex(12);
                 } else if ("彩色波纹_6BA9".equals(effect)) {
                     animInfo.setEffectIndex(13);
-                    applyTransitionSpeed(subtleEffect.attributeValue(COMMON_SPEED), animInfo);
+                    applyAnimationSpeed(subtleEffect.attributeValue(COMMON_SPEED), animInfo);
                     String color = subtleEffect.attributeValue(COMMON_COLOR);
                     if (HtmlUtils.isNotEmpty(color)) {
                         Color c = ValueParser.parseColor(color);
@@ -1521,7 +1521,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
                     continue;
                 } else if ("垂直突出显示_6BB0".equals(effect)) {
                     animInfo.setEffectIndex(14);
-                    applyTransitionSpeed(subtleEffect.attributeValue(COMMON_SPEED), animInfo);
+                    applyAnimationSpeed(subtleEffect.attributeValue(COMMON_SPEED), animInfo);
                     String color = subtleEffect.attributeValue(COMMON_COLOR);
                     if (HtmlUtils.isNotEmpty(color)) {
                         Color c = ValueParser.parseColor(color);
@@ -1536,7 +1536,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
                     animInfo.setEffectIndex(16);
                 } else if ("混色_6BAB".equals(effect)) {
                     animInfo.setEffectIndex(17);
-                    applyTransitionSpeed(subtleEffect.attributeValue(COMMON_SPEED), animInfo);
+                    applyAnimationSpeed(subtleEffect.attributeValue(COMMON_SPEED), animInfo);
                     String color = subtleEffect.attributeValue(COMMON_COLOR);
                     if (HtmlUtils.isNotEmpty(color)) {
                         Color c = ValueParser.parseColor(color);
@@ -1553,7 +1553,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
                     animInfo.setEffectIndex(20);
                 } else if ("着色_6BAD".equals(effect)) {
                     animInfo.setEffectIndex(21);
-                    applyTransitionSpeed(subtleEffect.attributeValue(COMMON_SPEED), animInfo);
+                    applyAnimationSpeed(subtleEffect.attributeValue(COMMON_SPEED), animInfo);
                     String color = subtleEffect.attributeValue(COMMON_COLOR);
                     if (HtmlUtils.isNotEmpty(color)) {
                         Color c = ValueParser.parseColor(color);
@@ -1573,7 +1573,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
                 // branches read speed themselves and then continue, so speed is never applied
                 // twice. Unknown names also continue, so they get no speed.
                 String speed = subtleEffect.attributeValue(COMMON_SPEED);
-                applyTransitionSpeed(speed, animInfo);
+                applyAnimationSpeed(speed, animInfo);
             }
         }
     }
@@ -1632,7 +1632,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 				effectName = subEffect.getName();
 				if ("百叶窗_6B43".equals(effectName)) {
 					animationInfo.setEffectIndex(0);
-					applyTransitionSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
+					applyAnimationSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
 					value = subEffect.attributeValue("方向_6B45");
 					// Any value other than "vertical" gives style 0, including an absent
 					// attribute, because equalsIgnoreCase on null is false. Most other effects
@@ -1644,7 +1644,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 					}
 				} else if ("擦除_6B57".equals(effectName)) {
 					animationInfo.setEffectIndex(1);
-					applyTransitionSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
+					applyAnimationSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
 					value = subEffect.attributeValue("方向_6B58");
 					if (HtmlUtils.isNotEmpty(value)) {
 						// DIRECTION_NAMES[i] maps to style i. This effect accepts only the first
@@ -1663,7 +1663,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 					animationInfo.setEffectIndex(2);
 				} else if ("飞入_6B59".equals(effectName)) {
 					animationInfo.setEffectIndex(3);
-					applyTransitionSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
+					applyAnimationSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
 					value = subEffect.attributeValue("方向_6B5A");
 					// The continue comes after the speed has been applied, so an empty direction
 					// skips only the style mapping. Later children in the loop are still read.
@@ -1691,7 +1691,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 					}
 				} else if ("盒状_6B47".equals(effectName)) {
 					animationInfo.setEffectIndex(4);
-					applyTransitionSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
+					applyAnimationSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
 					value = subEffect.attributeValue("方向_6B48");
 					if (!HtmlUtils.isNotEmpty(value)) {
 						continue;
@@ -1703,7 +1703,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 					}
 				} else if ("缓慢进入_6B5B".equals(effectName)) {
 					animationInfo.setEffectIndex(5);
-					applyTransitionSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
+					applyAnimationSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
 					value = subEffect.attributeValue("方向_6B58");
 					if (!HtmlUtils.isNotEmpty(value)) {
 						continue;
@@ -1720,7 +1720,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 
 				} else if ("阶梯状_6B49".equals(effectName)) {
 					animationInfo.setEffectIndex(6);
-					applyTransitionSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
+					applyAnimationSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
 					value = subEffect.attributeValue("方向_6B4A");
 					if (!HtmlUtils.isNotEmpty(value)) {
 						continue;
@@ -1736,7 +1736,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 					}
 				} else if ("菱形_6B5D".equals(effectName)) {
 					animationInfo.setEffectIndex(7);
-					applyTransitionSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
+					applyAnimationSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
 					value = subEffect.attributeValue("方向_6B48");
 					if (!HtmlUtils.isNotEmpty(value)) {
 						continue;
@@ -1748,7 +1748,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 					}
 				} else if ("轮子_6B4B".equals(effectName)) {
 					animationInfo.setEffectIndex(8);
-					applyTransitionSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
+					applyAnimationSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
 					value = subEffect.attributeValue("轮辐_6B4D");
 					if (!HtmlUtils.isNotEmpty(value)) {
 						continue;
@@ -1768,7 +1768,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 					}
 				} else if ("劈裂_6B5E".equals(effectName)) {
 					animationInfo.setEffectIndex(9);
-					applyTransitionSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
+					applyAnimationSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
 					value = subEffect.attributeValue("方向_6B5F");
 					if (!HtmlUtils.isNotEmpty(value)) {
 						continue;
@@ -1784,7 +1784,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 					}
 				} else if ("棋盘_6B4E".equals(effectName)) {
 					animationInfo.setEffectIndex(10);
-					applyTransitionSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
+					applyAnimationSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
 					value = subEffect.attributeValue("方向_6B50");
 					if (!HtmlUtils.isNotEmpty(value)) {
 						continue;
@@ -1796,7 +1796,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 					}
 				} else if ("切入_6B60".equals(effectName)) {
 					animationInfo.setEffectIndex(11);
-					applyTransitionSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
+					applyAnimationSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
 					value = subEffect.attributeValue("方向_6B58");
 					if (!HtmlUtils.isNotEmpty(value)) {
 						continue;
@@ -1813,13 +1813,13 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 
 				} else if ("闪烁一次_6B51".equals(effectName)) {
 					animationInfo.setEffectIndex(12);
-					applyTransitionSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
+					applyAnimationSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
 				} else if ("扇形展开_6B61".equals(effectName)) {
 					animationInfo.setEffectIndex(13);
-					applyTransitionSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
+					applyAnimationSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
 				} else if ("十字形扩展_6B53".equals(effectName)) {
 					animationInfo.setEffectIndex(14);
-					applyTransitionSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
+					applyAnimationSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
 					value = subEffect.attributeValue("方向_6B48");
 					if (!HtmlUtils.isNotEmpty(value)) {
 						continue;
@@ -1831,7 +1831,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 					}
 				} else if ("随机线条_6B62".equals(effectName)) {
 					animationInfo.setEffectIndex(15);
-					applyTransitionSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
+					applyAnimationSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
 					value = subEffect.attributeValue("方向_6B45");
 					// This has the same rule as the blinds branch: anything but "vertical", absent
 					// included, resets the style to 0.
@@ -1844,10 +1844,10 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 					animationInfo.setEffectIndex(16);
 				} else if ("向内溶解_6B64".equals(effectName)) {
 					animationInfo.setEffectIndex(17);
-					applyTransitionSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
+					applyAnimationSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
 				} else if ("圆形扩展_6B56".equals(effectName)) {
 					animationInfo.setEffectIndex(18);
-					applyTransitionSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
+					applyAnimationSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
 					value = subEffect.attributeValue("方向_6B48");
 					if (HtmlUtils.isNotEmpty(value)) {
 						if ("in".equalsIgnoreCase(value)) {
@@ -1917,7 +1917,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 					animationInfo.setEffectIndex(49);
 					// Rotation is the only emphasis effect here with a direction attribute, so it
 					// reads its own speed before the style.
-					applyTransitionSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
+					applyAnimationSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
 					value = subEffect.attributeValue("方向_6B45");
 					if ("vertical".equalsIgnoreCase(value)) {
 						animationInfo.setEffectStyle(1);
@@ -1938,7 +1938,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 				}
 				// This is reached only by the plain emphasis effects. Rotation and unknown names
 				// leave through continue before this line.
-				applyTransitionSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
+				applyAnimationSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
 
 			}
 		}
@@ -1976,7 +1976,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 					// Stretch and zoom read speed inside their branch and then continue. Without
 					// the continue, the shared speed call at the end of the loop body would apply
 					// it a second time.
-					applyTransitionSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
+					applyAnimationSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
 					value = subEffect.attributeValue("方向_6B71");
 					// An empty direction skips the mapping and keeps the earlier style. An
 					// unmatched value also keeps it, through the continue that follows the chain.
@@ -1999,7 +1999,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 					animationInfo.setEffectIndex(28);
 				} else if ("缩放_6B72".equals(effectName)) {
 					animationInfo.setEffectIndex(29);
-					applyTransitionSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
+					applyAnimationSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
 					value = subEffect.attributeValue("方向_6B73");
 					if (!HtmlUtils.isNotEmpty(value)) {
 						continue;
@@ -2036,7 +2036,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 					continue;
 				}
 				// Only the exit effects without a direction reach this shared speed call.
-				applyTransitionSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
+				applyAnimationSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
 
 			}
 		}
@@ -2074,7 +2074,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 					animationInfo.setEffectIndex(19);
 					continue;
 				}
-				applyTransitionSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
+				applyAnimationSpeed(subEffect.attributeValue("速度_6B44"), animationInfo);
 
 			}
 		}
@@ -2636,7 +2636,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
             if(TAG_ARRAY_BOX.equals(childName)){
             	animationInfo.setEffectIndex(0);
             	 String speed = child.attributeValue(ATTRIBUTE_EFFECTS_SPEED);
-            	 applyTransitionSpeed(speed, animationInfo);
+            	 applyAnimationSpeed(speed, animationInfo);
                 String direction = child.attributeValue(ATTRIBUTE_RANDOM_EFFECT_DIRECTION);
                 // Calling equalsIgnoreCase on the literal means a missing attribute (null) simply
                 // compares false and yields style 0.
@@ -2648,7 +2648,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
             }else if(TAG_ARRAY_WIPE.equals(childName)){//擦除
             	animationInfo.setEffectIndex(1);
             	String speed = child.attributeValue(ATTRIBUTE_EFFECTS_SPEED);
-            	applyTransitionSpeed(speed, animationInfo);
+            	applyAnimationSpeed(speed, animationInfo);
             	// Only the four listed values change the style. Any other value keeps whatever
             	// style was already set.
             	String direction = child.attributeValue("方向_6B58");
@@ -2666,7 +2666,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
             }else if(TAG_ARRAY_FADE.equals(childName)){//飞出
             	animationInfo.setEffectIndex(2);
             	String speed = child.attributeValue(ATTRIBUTE_EFFECTS_SPEED);
-            	applyTransitionSpeed(speed, animationInfo);
+            	applyAnimationSpeed(speed, animationInfo);
             	// Eight directions map to styles 0 to 7. For example, "to-top-left" gives 6 and
             	// "TO-TOP-RIGHT" gives 7, because case is ignored.
             	String direction = child.attributeValue(ATTRIBUTE_ARRAY_BOX_DIRECTION);
@@ -2692,7 +2692,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
             }else if(TAG_ARRAY_COVER.equals(childName)){//盒状
             	animationInfo.setEffectIndex(3);
             	String speed = child.attributeValue(ATTRIBUTE_EFFECTS_SPEED);
-            	applyTransitionSpeed(speed, animationInfo);
+            	applyAnimationSpeed(speed, animationInfo);
             	// This attribute name is shared by every in/out branch: TAG_ARRAY_COVER,
             	// TAG_ARRAY_DIAMOND, TAG_ARRAY_KT_EXTEND and TAG_ARRAY_YR_EXTEND. In each of them,
             	// "in" gives 0 and "out" gives 1.
@@ -2707,7 +2707,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
             }else if(TAG_ARRAY_SLOWLY_MOVE.equals(childName)){//缓慢移出
             	animationInfo.setEffectIndex(4);
             	String speed = child.attributeValue(ATTRIBUTE_EFFECTS_SPEED);
-            	applyTransitionSpeed(speed, animationInfo);
+            	applyAnimationSpeed(speed, animationInfo);
             	// This branch and the TAG_ARRAY_LEVEL_CURTAIN branch read the same attribute and
             	// use the same to-* mapping to styles 0 to 3.
             	String direction = child.attributeValue("方向_6BC2");
@@ -2725,7 +2725,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
             }else if("阶梯状_6B49".equals(childName)){//阶梯状
             	animationInfo.setEffectIndex(5);
             	String speed = child.attributeValue(ATTRIBUTE_EFFECTS_SPEED);
-            	applyTransitionSpeed(speed, animationInfo);
+            	applyAnimationSpeed(speed, animationInfo);
             	String direction = child.attributeValue(ATTRIBUTE_TEXT_LATTICE_DIRECTION);
             	if (HtmlUtils.isNotEmpty(direction)) {
             		if("left-down".equalsIgnoreCase(direction)) {
@@ -2741,7 +2741,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
             }else if(TAG_ARRAY_DIAMOND.equals(childName)){//菱形
             	animationInfo.setEffectIndex(6);
             	String speed = child.attributeValue(ATTRIBUTE_EFFECTS_SPEED);
-            	applyTransitionSpeed(speed, animationInfo);
+            	applyAnimationSpeed(speed, animationInfo);
             	String direction = child.attributeValue(ATTRIBUTE_TEXT_EFFECT_DIRECTION);
             	if (HtmlUtils.isNotEmpty(direction)) {
             		if("in".equalsIgnoreCase(direction)) {
@@ -2753,7 +2753,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
             }else if(TAG_ARRAY_WHEEL.equals(childName)){//轮子
             	animationInfo.setEffectIndex(7);
             	String speed = child.attributeValue(ATTRIBUTE_EFFECTS_SPEED);
-            	applyTransitionSpeed(speed, animationInfo);
+            	applyAnimationSpeed(speed, animationInfo);
             	// The value is a spoke count compared with exact equals. The counts 1, 2, 3, 4 and
             	// 8 map to styles 0 to 4, so "8" gives 4. Other counts, such as "5", leave the
             	// style unchanged.
@@ -2774,7 +2774,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
             }else if(TAG_ARRAY_SPLIT.equals(childName)){//劈裂
             	animationInfo.setEffectIndex(8);
             	String speed = child.attributeValue(ATTRIBUTE_EFFECTS_SPEED);
-            	applyTransitionSpeed(speed, animationInfo);
+            	applyAnimationSpeed(speed, animationInfo);
             	String direction = child.attributeValue("方向_6B5F");
             	if (HtmlUtils.isNotEmpty(direction)) {
             		if("horizontal-in".equalsIgnoreCase(direction)) {
@@ -2790,7 +2790,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
             }else if(TAG_ARRAY_CHECKERBOARD.equals(childName)){//棋盘
             	animationInfo.setEffectIndex(9);
             	String speed = child.attributeValue(ATTRIBUTE_EFFECTS_SPEED);
-            	applyTransitionSpeed(speed, animationInfo);
+            	applyAnimationSpeed(speed, animationInfo);
             	String direction = child.attributeValue(ATTRIBUTE_LATTICE_DIRECTION);
             	if (HtmlUtils.isNotEmpty(direction)) {
             		if("across".equalsIgnoreCase(direction)) {
@@ -2802,7 +2802,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
             }else if(TAG_ARRAY_LEVEL_CURTAIN.equals(childName)){//切出
             	animationInfo.setEffectIndex(10);
             	String speed = child.attributeValue(ATTRIBUTE_EFFECTS_SPEED);
-            	applyTransitionSpeed(speed, animationInfo);
+            	applyAnimationSpeed(speed, animationInfo);
             	String direction = child.attributeValue("方向_6BC2");
             	if (HtmlUtils.isNotEmpty(direction)) {
             		if("to-bottom".equalsIgnoreCase(direction)) {
@@ -2818,15 +2818,15 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
             }else if("闪烁一次_6B51".equals(childName)){//闪烁一次
             	animationInfo.setEffectIndex(11);
             	String speed = child.attributeValue(ATTRIBUTE_EFFECTS_SPEED);
-            	applyTransitionSpeed(speed, animationInfo);
+            	applyAnimationSpeed(speed, animationInfo);
             }else if(TAG_ARRAY_BLINK.equals(childName)){//扇形展开
             	animationInfo.setEffectIndex(12);
             	String speed = child.attributeValue(ATTRIBUTE_EFFECTS_SPEED);
-            	applyTransitionSpeed(speed, animationInfo);
+            	applyAnimationSpeed(speed, animationInfo);
             }else if(TAG_ARRAY_KT_EXTEND.equals(childName)){//十字形扩展
             	animationInfo.setEffectIndex(13);
             	String speed = child.attributeValue(ATTRIBUTE_EFFECTS_SPEED);
-            	applyTransitionSpeed(speed, animationInfo);
+            	applyAnimationSpeed(speed, animationInfo);
             	String direction = child.attributeValue(ATTRIBUTE_TEXT_EFFECT_DIRECTION);
             	if (HtmlUtils.isNotEmpty(direction)) {
             		if("in".equalsIgnoreCase(direction)) {
@@ -2838,7 +2838,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
             }else if(TAG_ARRAY_RANDOM_LINE.equals(childName)){//随机线条
             	animationInfo.setEffectIndex(14);
             	String speed = child.attributeValue(ATTRIBUTE_EFFECTS_SPEED);
-            	applyTransitionSpeed(speed, animationInfo);
+            	applyAnimationSpeed(speed, animationInfo);
             	// This branch reads the same attribute as the TAG_ARRAY_BOX branch and also always
             	// writes a style, with 0 for anything other than "vertical".
             	String direction = child.attributeValue(ATTRIBUTE_RANDOM_EFFECT_DIRECTION);
@@ -2854,13 +2854,13 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
             }else if(TAG_ARRAY_DISSOLVEOUT.equals(childName)){//向外溶解
             	animationInfo.setEffectIndex(16);
             	String speed = child.attributeValue(ATTRIBUTE_EFFECTS_SPEED);
-            	applyTransitionSpeed(speed, animationInfo);
+            	applyAnimationSpeed(speed, animationInfo);
             }else if(TAG_ARRAY_DISAPPEAR.equals(childName)){//消失
             	animationInfo.setEffectIndex(17);
             }else if(TAG_ARRAY_YR_EXTEND.equals(childName)){//圆形扩展
             	animationInfo.setEffectIndex(18);
             	String speed = child.attributeValue(ATTRIBUTE_EFFECTS_SPEED);
-            	applyTransitionSpeed(speed, animationInfo);
+            	applyAnimationSpeed(speed, animationInfo);
             	String direction = child.attributeValue(ATTRIBUTE_TEXT_EFFECT_DIRECTION);
             	if (HtmlUtils.isNotEmpty(direction)) {
             		if("in".equalsIgnoreCase(direction)) {
@@ -2927,7 +2927,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
             	// non-"vertical" values give style 0.
             	animationInfo.setEffectIndex(49);
             	String speed = child.attributeValue(ATTRIBUTE_EFFECTS_SPEED);
-            	applyTransitionSpeed(speed, animationInfo);
+            	applyAnimationSpeed(speed, animationInfo);
             	String direction = child.attributeValue(ATTRIBUTE_RANDOM_EFFECT_DIRECTION);
             	if("vertical".equalsIgnoreCase(direction)) {
             		animationInfo.setEffectStyle(1);
@@ -2949,7 +2949,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
             // Reached by every matched branch except rotate, which leaves the loop iteration
             // early.
             String speed = child.attributeValue(ATTRIBUTE_EFFECTS_SPEED);
-        	applyTransitionSpeed(speed, animationInfo);
+        	applyAnimationSpeed(speed, animationInfo);
         }
         
     }
@@ -2975,27 +2975,27 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
             if("翻转时由近及远_6BCB".equals(childName)){//翻转时由近及远
 				animationInfo.setEffectIndex(24);
             	String speed = child.attributeValue(ATTRIBUTE_EFFECTS_SPEED);
-            	applyTransitionSpeed(speed, animationInfo);
+            	applyAnimationSpeed(speed, animationInfo);
 			}else if("回旋_6B75".equals(childName)){
 				animationInfo.setEffectIndex(25);
 				String speed = child.attributeValue(ATTRIBUTE_EFFECTS_SPEED);
-            	applyTransitionSpeed(speed, animationInfo);
+            	applyAnimationSpeed(speed, animationInfo);
 			}else if("渐出_6BCC".equals(childName)){
 				animationInfo.setEffectIndex(26);
 				String speed = child.attributeValue(ATTRIBUTE_EFFECTS_SPEED);
-            	applyTransitionSpeed(speed, animationInfo);
+            	applyAnimationSpeed(speed, animationInfo);
 			}else if("上升_6B76".equals(childName)){
 				animationInfo.setEffectIndex(27);
 				String speed = child.attributeValue(ATTRIBUTE_EFFECTS_SPEED);
-            	applyTransitionSpeed(speed, animationInfo);
+            	applyAnimationSpeed(speed, animationInfo);
 			}else if("伸缩_6BCD".equals(childName)){
 				animationInfo.setEffectIndex(28);
 				String speed = child.attributeValue(ATTRIBUTE_EFFECTS_SPEED);
-            	applyTransitionSpeed(speed, animationInfo);
+            	applyAnimationSpeed(speed, animationInfo);
 			}else if("缩放_6B72".equals(childName)){
 				animationInfo.setEffectIndex(29);
             	String speed = child.attributeValue(ATTRIBUTE_EFFECTS_SPEED);
-            	applyTransitionSpeed(speed, animationInfo);
+            	applyAnimationSpeed(speed, animationInfo);
             	// The only values recognized here are three "out" variants, mapped to 0 to 2, and
             	// three "in" variants, mapped to 3 to 5. For example, "in-slightly" gives 5.
             	String direction = child.attributeValue("方向_E829");
@@ -3017,29 +3017,29 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 			}else if("下沉_6BCE".equals(childName)){
 				animationInfo.setEffectIndex(30);
 				String speed = child.attributeValue(ATTRIBUTE_EFFECTS_SPEED);
-            	applyTransitionSpeed(speed, animationInfo);
+            	applyAnimationSpeed(speed, animationInfo);
 			}else if("下降_6B78".equals(childName)){
 				animationInfo.setEffectIndex(31);
 				String speed = child.attributeValue(ATTRIBUTE_EFFECTS_SPEED);
-            	applyTransitionSpeed(speed, animationInfo);
+            	applyAnimationSpeed(speed, animationInfo);
 			}else if("颜色打字机_6B79".equals(childName)){
 				animationInfo.setEffectIndex(32);
 				String speed = child.attributeValue(ATTRIBUTE_EFFECTS_SPEED);
-            	applyTransitionSpeed(speed, animationInfo);
+            	applyAnimationSpeed(speed, animationInfo);
 			}else if("展开_6B6B".equals(childName)){
 				animationInfo.setEffectIndex(33);
 				String speed = child.attributeValue(ATTRIBUTE_EFFECTS_SPEED);
-            	applyTransitionSpeed(speed, animationInfo);
+            	applyAnimationSpeed(speed, animationInfo);
 			}else if("中心旋转_6B7B".equals(childName)){
 				animationInfo.setEffectIndex(34);
 				String speed = child.attributeValue(ATTRIBUTE_EFFECTS_SPEED);
-            	applyTransitionSpeed(speed, animationInfo);
+            	applyAnimationSpeed(speed, animationInfo);
 			}else if("层叠_6BC9".equals(childName)){
 				// Index 23 is also the fallback below, so after reading, this tag cannot be told
 				// apart from an unknown child by its index alone.
 				animationInfo.setEffectIndex(23);
             	String speed = child.attributeValue(ATTRIBUTE_EFFECTS_SPEED);
-            	applyTransitionSpeed(speed, animationInfo);
+            	applyAnimationSpeed(speed, animationInfo);
             	// "across" maps to 0, and the four to-* values map to 1 to 4. The to-* order is
             	// shifted by one compared with the transition branches, so "to-bottom" gives 1
             	// here but 0 there.
@@ -3410,7 +3410,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 
 	private void readMotionPath(Element element, AnimationInfo animation,
 			ShapeObject shape) throws Exception {
-		applyTransitionSpeed(element.attributeValue("速度_6B44"), animation);
+		applyAnimationSpeed(element.attributeValue("速度_6B44"), animation);
 		String pathAtt = element.attributeValue("路径_6BD6");
 		ShapeObject path = emo.graphics.function.LineArrowHelper.createPathShape(sheet, pathAtt,
 				1, 1, null, -1);
@@ -3512,7 +3512,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 				continue;
 			}
 
-			applyTransitionSpeed(child.attributeValue("速度_6B44"), animation);
+			applyAnimationSpeed(child.attributeValue("速度_6B44"), animation);
 		}
 	}
 

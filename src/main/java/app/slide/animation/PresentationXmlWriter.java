@@ -17,7 +17,7 @@ import emo.fc.export.shape.SlideShapeWriter;
 import emo.fc.ppt.animation.ShapeKindCheck;
 import emo.fc.html.HtmlUtils;
 import emo.fc.html.SlideConstants;
-import emo.frame.shape.ShapeUtils;
+import emo.frame.shape.FcShapeLayout;
 import emo.graphics.objects.SolidObject;
 import emo.pg.model.Presentation;
 import emo.pg.model.shape.AnimationInfo;
@@ -126,7 +126,7 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
          schemeElement.addElement(new QName("强调和超级链接_6B08", this.bodyNs)).addText(ValueParser.formatColor(colors[6]));
          schemeElement.addElement(new QName("强调和尾随超级链接_6B09", this.bodyNs)).addText(ValueParser.formatColor(colors[7]));
       } catch (Exception e) {
-         ShapeUtils.logException(e);
+         FcShapeLayout.logException(e);
       }
 
    }
@@ -2681,7 +2681,7 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
             try {
                this.writeSlide(slidesElement, slides[index], index);
             } catch (Exception e) {
-               ShapeUtils.logException(e);
+               FcShapeLayout.logException(e);
             }
          }
 
@@ -2723,7 +2723,7 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
                return true;
             }
          } catch (Exception e) {
-            ShapeUtils.logException(e);
+            FcShapeLayout.logException(e);
          }
 
          return false;
@@ -2887,7 +2887,7 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
          this.writeDocumentToFile(this.outputDir + File.separator + "content.xml", document);
          return true;
       } catch (Exception e) {
-         ShapeUtils.logException(e);
+         FcShapeLayout.logException(e);
          return false;
       }
    }

@@ -108,7 +108,7 @@ public class WPTalraVelHelper {
 
         float zoom = eWord.getZoom();
         boolean[] hit = new boolean[]{false, false};
-        long docOffset = eWord.getUI().viewToModel(0, y, hit, false);
+        long docOffset = eWord.getUI().getOffsetAtXY(0, y, hit, false);
 
         // The offset types tested next are replaced by the start or end offset of a page found
         // from the visible top. A plain offset (type 0) that lies before the first visible view is

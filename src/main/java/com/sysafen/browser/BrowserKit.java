@@ -189,7 +189,7 @@ public class BrowserKit {
             return ((WordProcessor) iControl).getInkStrokes(pageNo);
         }
         if (iControl instanceof PresentationView) {
-            return ((PresentationView) iControl).getManager().getInkData(pageNo);
+            return ((PresentationView) iControl).getManager().getSlideList(pageNo);
         }
         return null;
     }

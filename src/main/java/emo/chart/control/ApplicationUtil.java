@@ -180,14 +180,14 @@ public class ApplicationUtil {
             // From here on, the copy is addressed by objectIndex on this aux sheet.
             DoorsSheet ds = book.getDocumentInfo().getSheet(1).getAuxSheet();
             int objectIndex = AttrUtil.copyObject(gpc.isheet, gpc.chartIndex, ds, 250, 134217728);
-            ChartDataUtils.resetAttr(ds, objectIndex, 196608, -1, -1, 16208, false);
-            ChartDataUtils.resetAttr(ds, objectIndex, 196608, -1, -1, 16210, false);
-            ChartDataUtils.resetAttr(ds, objectIndex, 196608, -1, -1, 16198, false);
-            ChartDataUtils.resetAttr(ds, objectIndex, 196608, -1, -1, 16197, false);
+            ChartDataUtils.clearAttrValue(ds, objectIndex, 196608, -1, -1, 16208, false);
+            ChartDataUtils.clearAttrValue(ds, objectIndex, 196608, -1, -1, 16210, false);
+            ChartDataUtils.clearAttrValue(ds, objectIndex, 196608, -1, -1, 16198, false);
+            ChartDataUtils.clearAttrValue(ds, objectIndex, 196608, -1, -1, 16197, false);
             // Integer.MAX_VALUE is the not-found result, so the attribute is reset only when it
             // exists.
             if (ChartAttrUtil.readIntSimpleFlag(ds, objectIndex, 196608, 32703, false) != Integer.MAX_VALUE) {
-                ChartDataUtils.resetAttr(ds, objectIndex, 196608, -1, -1, 32703, false);
+                ChartDataUtils.clearAttrValue(ds, objectIndex, 196608, -1, -1, 32703, false);
             }
             // Titles
             int leix = ChartAttrUtil.findSubObjectRow(ds, objectIndex, 786432);
@@ -211,13 +211,13 @@ public class ApplicationUtil {
                         // Legends, unlike titles, get the default text attribute before their
                         // per-legend attributes are reset.
                         ChartDataUtils.setText(ds, objectIndex, 327680, indexLegen[i], "添加文本" + "\n", ChartAttrUtil.getDefaultStyleId(ds));
-                        ChartDataUtils.resetAttr(ds, objectIndex, 327680, indexLegen[i], -1, -176, true);
-                        ChartDataUtils.resetAttr(ds, objectIndex, 327680, indexLegen[i], -1, 10, true);
-                        ChartDataUtils.resetAttr(ds, objectIndex, 327680, indexLegen[i], -1, 69, true);
-                        ChartDataUtils.resetAttr(ds, objectIndex, 327680, indexLegen[i], -1, 75, true);
-                        ChartDataUtils.resetAttr(ds, objectIndex, 327680, indexLegen[i], -1, 26, true);
-                        ChartDataUtils.resetAttr(ds, objectIndex, 327680, indexLegen[i], -1, 25, true);
-                        ChartDataUtils.resetAttr(ds, objectIndex, 327680, indexLegen[i], -1, -173, true);
+                        ChartDataUtils.clearAttrValue(ds, objectIndex, 327680, indexLegen[i], -1, -176, true);
+                        ChartDataUtils.clearAttrValue(ds, objectIndex, 327680, indexLegen[i], -1, 10, true);
+                        ChartDataUtils.clearAttrValue(ds, objectIndex, 327680, indexLegen[i], -1, 69, true);
+                        ChartDataUtils.clearAttrValue(ds, objectIndex, 327680, indexLegen[i], -1, 75, true);
+                        ChartDataUtils.clearAttrValue(ds, objectIndex, 327680, indexLegen[i], -1, 26, true);
+                        ChartDataUtils.clearAttrValue(ds, objectIndex, 327680, indexLegen[i], -1, 25, true);
+                        ChartDataUtils.clearAttrValue(ds, objectIndex, 327680, indexLegen[i], -1, -173, true);
                     }
                 }
             }
@@ -228,9 +228,9 @@ public class ApplicationUtil {
                 for (int i = 0, length = indexFormola.length; i < length; i++) {
                     if (ChartAttrUtil.readIntOthersFlag(ds, objectIndex, 851968, indexFormola[i], 32763, false) != Integer.MAX_VALUE) {
                         ChartDataUtils.setText(ds, objectIndex, 851968, indexFormola[i], "显示公式" + "\n", ChartAttrUtil.getDefaultStyleId(ds));
-                        ChartDataUtils.resetAttr(ds, objectIndex, 851968, indexFormola[i], -1, 128, true);
-                        ChartDataUtils.resetAttr(ds, objectIndex, 851968, indexFormola[i], -1, 10, true);
-                        ChartDataUtils.resetAttr(ds, objectIndex, 851968, indexFormola[i], -1, -164, true);
+                        ChartDataUtils.clearAttrValue(ds, objectIndex, 851968, indexFormola[i], -1, 128, true);
+                        ChartDataUtils.clearAttrValue(ds, objectIndex, 851968, indexFormola[i], -1, 10, true);
+                        ChartDataUtils.clearAttrValue(ds, objectIndex, 851968, indexFormola[i], -1, -164, true);
                         // The current value is read first so that setFlag changes it instead of
                         // starting from zero.
                         int strValue = ChartAttrUtil.readIntAttrStored(ds, objectIndex, 851968,

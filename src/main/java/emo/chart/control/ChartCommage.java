@@ -10,6 +10,7 @@ import com.android.java.awt.Graphics2D;
 import com.android.java.awt.Rectangle;
 import com.syrotro.office.base.R;
 
+import emo.ebeans.Theme;
 import emo.chart.control.GroupObject;
 import emo.commonkit.ChartAttrUtil;
 import emo.commonkit.CommonKitUtil;
@@ -36,6 +37,7 @@ import emo.chart.control.ChartResourceUtil;
 
 import emo.chart.control.ChartMessageHelper;
 import emo.chart.control.ChartDataAccess;
+import emo.chart.model.ChartDataUtils;
 import emo.chart.model.ChartStyleHelper;
 import emo.chart.control.SeriesEditor;
 import emo.chart.control.ObjectUndoEdit;
@@ -54,7 +56,6 @@ import com.android.java.awt.Point;
 import com.syrotro.ui.popwindow.ChartSolidObject;
 import emo.commonkit.font.GraphicsContext;
 import emo.chart.control.ChartArc;
-import emo.chart.control.ConfigFlags;
 import emo.chart.control.ChartRangeOps;
 import emo.chart.control.EditableTextObject;
 import emo.commonkit.ObjectRegistry;
@@ -475,72 +476,72 @@ public class ChartCommage {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
 			// Clears bit 3 of the -197 option word, empties blocks 458752 and 524288, then drops
 			// the legend object.
-			int f = VCellUtil.setBit(
-					VCellUtil.getChartAttr(chart.isheet, chart.chartIndex,
+			int f = ChartAttrUtil.setBitFlag(
+					ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex,
 							196608, -197), false, 3);
-			VCellUtil.setChartAttr(chart.isheet, chart.chartIndex, 196608,
+			ChartAttrUtil.setIntAttrSimple(chart.isheet, chart.chartIndex, 196608,
 					-197, f);
-			ChartDataAccess.clearAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.removeObject(chart.isheet, chart.chartIndex,
 					458752, -1);
-			ChartDataAccess.clearAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.removeObject(chart.isheet, chart.chartIndex,
 					524288, -1);
 			chart.disposeLegend();
 		} else if (item == 38) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
 
-			ChartDataAccess.clearItemAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					262144, -1, -1, 19, true);
-			VCellUtil.setItemValue(chart.isheet, chart.chartIndex, 262144,
+			ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 262144,
 					19, -210, 1);
-			ChartDataAccess.clearItemAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					262144, -1, -1, 27, true);
-			VCellUtil.setItemValue(chart.isheet, chart.chartIndex, 262144,
+			ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 262144,
 					27, -155, 1);
-			ChartDataAccess.clearItemAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					262144, -1, -1, 69, true);
-			VCellUtil.setItemValue(chart.isheet, chart.chartIndex, 262144,
+			ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 262144,
 					69, -210, 1);
-			ChartDataAccess.clearItemAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					262144, -1, -1, 75, true);
-			VCellUtil.setItemValue(chart.isheet, chart.chartIndex, 262144,
+			ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 262144,
 					75, -155, 1);
 		} else if (item == 40) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
-			ChartDataAccess.clearItemAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					262144, -1, -1, 19, true);
-			VCellUtil.setItemValue(chart.isheet, chart.chartIndex, 262144,
+			ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 262144,
 					19, -210, 1);
-			ChartDataAccess.clearItemAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					262144, -1, -1, 27, true);
-			VCellUtil.setItemValue(chart.isheet, chart.chartIndex, 262144,
+			ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 262144,
 					27, -155, 1);
 		} else if (item == 39) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
-			ChartDataAccess.clearItemAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					262144, -1, -1, 69, true);
-			VCellUtil.setItemValue(chart.isheet, chart.chartIndex, 262144,
+			ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 262144,
 					69, -210, 1);
-			ChartDataAccess.clearItemAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					262144, -1, -1, 75, true);
-			VCellUtil.setItemValue(chart.isheet, chart.chartIndex, 262144,
+			ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 262144,
 					75, -155, 1);
 		} else if (item == 37) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
-			ChartDataAccess.clearItemAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					262144, -1, -1, 68, true);
-			VCellUtil.setItemValue(chart.isheet, chart.chartIndex, 262144,
+			ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 262144,
 					68, -210, 1);
-			ChartDataAccess.clearItemAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					262144, -1, -1, 74, true);
-			VCellUtil.setItemValue(chart.isheet, chart.chartIndex, 262144,
+			ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 262144,
 					74, -155, 1);
 		} else if (item == 33) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
 
-			int f = VCellUtil.setBit(
-					VCellUtil.getChartAttr(chart.isheet, chart.chartIndex,
+			int f = ChartAttrUtil.setBitFlag(
+					ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex,
 							196608, -197), false, 9);
-			VCellUtil.setChartAttr(chart.isheet, chart.chartIndex, 196608,
+			ChartAttrUtil.setIntAttrSimple(chart.isheet, chart.chartIndex, 196608,
 					-197, f);
 		} else if (item == 34) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
@@ -549,28 +550,28 @@ public class ChartCommage {
 			// -187. Item 7 does the same for item 0, the bit that the single-series title checks
 			// read.
 			chart.disposeTitle();
-			ChartDataAccess.clearAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.removeObject(chart.isheet, chart.chartIndex,
 					786432, 9);
-			int ret = VCellUtil.setBit(
-					VCellUtil.getItemAttr(chart.isheet, chart.chartIndex,
+			int ret = ChartAttrUtil.setBitFlag(
+					ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex,
 							786432, 9, -187), false, 0);
-			VCellUtil.setItemAttr(chart.isheet, chart.chartIndex, 786432,
+			ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 786432,
 					9, -187, ret);
 		} else if (item == 35) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
 
-			int f = VCellUtil.setBit(
-					VCellUtil.getItemAttr(chart.isheet, chart.chartIndex,
+			int f = ChartAttrUtil.setBitFlag(
+					ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex,
 							131072, 4, -190), false, 1);
-			VCellUtil.setItemAttr(chart.isheet, chart.chartIndex, 131072,
+			ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 131072,
 					4, -190, f);
 		} else if (item == 36) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
 
-			int f = VCellUtil.setBit(
-					VCellUtil.getItemAttr(chart.isheet, chart.chartIndex,
+			int f = ChartAttrUtil.setBitFlag(
+					ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex,
 							131072, 4, -190), false, 6);
-			VCellUtil.setItemAttr(chart.isheet, chart.chartIndex, 131072,
+			ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 131072,
 					4, -190, f);
 		} else if (item == 3) {
 			VLegend lengend = chart.getLegend();
@@ -596,11 +597,11 @@ public class ChartCommage {
 				if (index > 0) {
 					// Makes only the series 0-based: flag 0x00030005 gives entry 0x00020005.
 					int entry = ((index - 1) << 16) + (flag & 0XFFFF);
-					int f = VCellUtil.setBit(
-							VCellUtil.getItemAttr(chart.isheet,
+					int f = ChartAttrUtil.setBitFlag(
+							ChartAttrUtil.readIntAttrStored(chart.isheet,
 									chart.chartIndex, 851968, entry, -172),
 							false, 0);
-					VCellUtil.setItemAttr(chart.isheet, chart.chartIndex,
+					ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex,
 							851968, entry, -172, f);
 				} else {
 					// With no packed series, the single-series test picks where the attribute is
@@ -638,41 +639,41 @@ public class ChartCommage {
 						}
 					}
 					if (!canDo) {
-						VCellUtil.setItemAttr(chart.isheet, chart.chartIndex,
+						ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex,
 								655360, flag, -181, 0);
 					} else {
-						VCellUtil.setItemAttr(chart.isheet, chart.chartIndex,
+						ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex,
 								327680, entry, -459, 0);
 					}
 				}
-				ChartDataAccess.clearAttr(chart.isheet, chart.chartIndex,
+				ChartDataUtils.removeObject(chart.isheet, chart.chartIndex,
 						524288, flag);
 			}
 		} else if (item == 7) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
 
 			chart.disposeTitle();
-			ChartDataAccess.clearAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.removeObject(chart.isheet, chart.chartIndex,
 					786432, 0);
-			int ret = VCellUtil.setBit(
-					VCellUtil.getItemAttr(chart.isheet, chart.chartIndex,
+			int ret = ChartAttrUtil.setBitFlag(
+					ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex,
 							786432, 0, -187), false, 0);
-			VCellUtil.setItemAttr(chart.isheet, chart.chartIndex, 786432,
+			ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 786432,
 					0, -187, ret);
 		} else if (item == 9) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
 			chart.disposeXTitle();
-			ChartDataAccess.clearAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.removeObject(chart.isheet, chart.chartIndex,
 					786432, 1);
 		} else if (item == 8) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
 			chart.disposeYTitle();
-			ChartDataAccess.clearAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.removeObject(chart.isheet, chart.chartIndex,
 					786432, 2);
 		} else if (item == 23) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
 
-			ChartDataAccess.clearAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.removeObject(chart.isheet, chart.chartIndex,
 					786432, 4);
 		} else if (item == 16) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
@@ -680,61 +681,61 @@ public class ChartCommage {
 			chart.disposeYScaleTitle();
 			// Items 15, 16, 24 and 25 dispose a scale title, then clear bit 6 of sub-item 29 for
 			// items 0, 1, 2 and 3.
-			int f = VCellUtil.setBit(
-					VCellUtil.getSubItemAttr(chart.isheet, chart.chartIndex,
+			int f = ChartAttrUtil.setBitFlag(
+					ChartAttrUtil.readIntAttrFull(chart.isheet, chart.chartIndex,
 							131072, 1, 29, -140), false, 6);
-			VCellUtil.setSubItemAttr(chart.isheet, chart.chartIndex,
+			ChartAttrUtil.setIntAttrStored(chart.isheet, chart.chartIndex,
 					131072, 1, 29, -140, f);
 		} else if (item == 25) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
 
 			chart.disposeSubYScaleTitle();
-			int f = VCellUtil.setBit(
-					VCellUtil.getSubItemAttr(chart.isheet, chart.chartIndex,
+			int f = ChartAttrUtil.setBitFlag(
+					ChartAttrUtil.readIntAttrFull(chart.isheet, chart.chartIndex,
 							131072, 3, 29, -140), false, 6);
-			VCellUtil.setSubItemAttr(chart.isheet, chart.chartIndex,
+			ChartAttrUtil.setIntAttrStored(chart.isheet, chart.chartIndex,
 					131072, 3, 29, -140, f);
 		} else if (item == 24) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
 
 			chart.disposeSubXScaleTitle();
-			int f = VCellUtil.setBit(
-					VCellUtil.getSubItemAttr(chart.isheet, chart.chartIndex,
+			int f = ChartAttrUtil.setBitFlag(
+					ChartAttrUtil.readIntAttrFull(chart.isheet, chart.chartIndex,
 							131072, 2, 29, -140), false, 6);
-			VCellUtil.setSubItemAttr(chart.isheet, chart.chartIndex,
+			ChartAttrUtil.setIntAttrStored(chart.isheet, chart.chartIndex,
 					131072, 2, 29, -140, f);
 		} else if (item == 15) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
 
 			chart.disposeXScaleTitle();
 
-			int f = VCellUtil.setBit(
-					VCellUtil.getSubItemAttr(chart.isheet, chart.chartIndex,
+			int f = ChartAttrUtil.setBitFlag(
+					ChartAttrUtil.readIntAttrFull(chart.isheet, chart.chartIndex,
 							131072, 0, 29, -140), false, 6);
 
-			VCellUtil.setSubItemAttr(chart.isheet, chart.chartIndex,
+			ChartAttrUtil.setIntAttrStored(chart.isheet, chart.chartIndex,
 					131072, 0, 29, -140, f);
 		} else if (item == 6) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
 
 			// Type 7 stores 0 in item 58 instead of clearing bit 4 of the option word.
 			if (chart.getChartType() == 7) {
-				VCellUtil.setItemValue(chart.isheet, chart.chartIndex,
+				ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex,
 						196608, 58, -460, 0);
 			} else {
-				int ret = VCellUtil.setBit(
-						VCellUtil.getChartAttr(chart.isheet, chart.chartIndex,
+				int ret = ChartAttrUtil.setBitFlag(
+						ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex,
 								196608, -197), false, 4);
-				VCellUtil.setChartAttr(chart.isheet, chart.chartIndex,
+				ChartAttrUtil.setIntAttrSimple(chart.isheet, chart.chartIndex,
 						196608, -197, ret);
 			}
 		} else if (item == 5) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
 
-			int ret = VCellUtil.setBit(
-					VCellUtil.getChartAttr(chart.isheet, chart.chartIndex,
+			int ret = ChartAttrUtil.setBitFlag(
+					ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex,
 							196608, -197), false, 5);
-			VCellUtil.setChartAttr(chart.isheet, chart.chartIndex, 196608,
+			ChartAttrUtil.setIntAttrSimple(chart.isheet, chart.chartIndex, 196608,
 					-197, ret);
 		} else if (item == 20) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
@@ -743,54 +744,54 @@ public class ChartCommage {
 			// 6.
 			if (chart.getChartArea().getXAxes(1) == null
 					|| chart.getChartArea().getXAxes(1).isRadar()) {
-				VCellUtil.setItemValue(chart.isheet, chart.chartIndex,
+				ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex,
 						196608, 59, -460, 0);
 			} else {
-				int ret = VCellUtil.setBit(
-						VCellUtil.getChartAttr(chart.isheet, chart.chartIndex,
+				int ret = ChartAttrUtil.setBitFlag(
+						ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex,
 								196608, -197), false, 6);
-				VCellUtil.setChartAttr(chart.isheet, chart.chartIndex,
+				ChartAttrUtil.setIntAttrSimple(chart.isheet, chart.chartIndex,
 						196608, -197, ret);
 			}
 		} else if (item == 19) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
 
-			int ret = VCellUtil.setBit(
-					VCellUtil.getChartAttr(chart.isheet, chart.chartIndex,
+			int ret = ChartAttrUtil.setBitFlag(
+					ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex,
 							196608, -197), false, 7);
-			VCellUtil.setChartAttr(chart.isheet, chart.chartIndex, 196608,
+			ChartAttrUtil.setIntAttrSimple(chart.isheet, chart.chartIndex, 196608,
 					-197, ret);
 		} else if (item == 1) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
 			boolean isDraw3D = chart.getChartArea().isDraw3D();
 			if (isDraw3D) {
-				ChartDataAccess.clearItemAttr(chart.isheet, chart.chartIndex,
+				ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 						262144, -1, -1, 66, true);
-				VCellUtil.setItemValue(chart.isheet, chart.chartIndex,
+				ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex,
 						262144, 66, -210, 1);
-				ChartDataAccess.clearItemAttr(chart.isheet, chart.chartIndex,
+				ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 						262144, -1, -1, 72, true);
-				VCellUtil.setItemValue(chart.isheet, chart.chartIndex,
+				ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex,
 						262144, 72, -155, 1);
 			} else {
-				ChartDataAccess.clearItemAttr(chart.isheet, chart.chartIndex,
+				ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 						262144, -1, -1, 19, true);
-				VCellUtil.setItemValue(chart.isheet, chart.chartIndex,
+				ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex,
 						262144, 19, -210, 1);
-				ChartDataAccess.clearItemAttr(chart.isheet, chart.chartIndex,
+				ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 						262144, -1, -1, 27, true);
-				VCellUtil.setItemValue(chart.isheet, chart.chartIndex,
+				ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex,
 						262144, 27, -155, 1);
 			}
 		} else if (item == 12) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
 
-			int ret = VCellUtil.setBit(
-					VCellUtil.getChartAttr(chart.isheet, chart.chartIndex,
+			int ret = ChartAttrUtil.setBitFlag(
+					ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex,
 							196608, -197), false, 2);
-			VCellUtil.setChartAttr(chart.isheet, chart.chartIndex, 196608,
+			ChartAttrUtil.setIntAttrSimple(chart.isheet, chart.chartIndex, 196608,
 					-197, ret);
-			ChartDataAccess.clearAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.removeObject(chart.isheet, chart.chartIndex,
 					393216, -1);
 		} else if (item == 13 || item == 4) {
 			// Item 4 on a single-series chart returns before any undo is taken. It also returns
@@ -849,10 +850,10 @@ public class ChartCommage {
 				// 0x00010007 and 0x00020007.
 				if ((item == 4) && ((dataIndex2 >> 16) > 0)) {
 					int seriesIndex = dataIndex2 >> 16;
-					ChartDataAccess.clearAttr(chart.isheet, chart.chartIndex,
+					ChartDataUtils.removeObject(chart.isheet, chart.chartIndex,
 							851968,
 							((seriesIndex - 1) << 16) + (dataIndex2 & 0XFFFF));
-					ChartDataAccess.clearAttr(chart.isheet, chart.chartIndex,
+					ChartDataUtils.removeObject(chart.isheet, chart.chartIndex,
 							524288, dataIndex2);
 				} else {
 					if (item == 13) {
@@ -861,7 +862,7 @@ public class ChartCommage {
 						// dataIndex2 unchanged.
 						dataIndex2 = (dataIndex2 >> 16) - 1;
 					}
-					int flag = VCellUtil.getItemAttr(chart.isheet,
+					int flag = ChartAttrUtil.readIntAttrStored(chart.isheet,
 							chart.chartIndex, 786432, 0, -187);
 					// Removing the only series also removes the chart title when the title bit is
 					// set. MAX_VALUE is checked first so an absent attribute is never tested as a
@@ -869,11 +870,11 @@ public class ChartCommage {
 					if (((chart.getChartType() == 3) || (VCellUtil
 							.getDataOrientation(chart.isheet, chart.chartIndex) == 1))
 							&& (flag != Integer.MAX_VALUE)
-							&& (VCellUtil.isBitSet(flag, 0))
+							&& (ChartAttrUtil.isBitSet(flag, 0))
 							&& (VCellUtil.getSeriesCount(chart.isheet,
 									chart.chartIndex) == 1)) {
 						chart.disposeTitle();
-						ChartDataAccess.clearAttr(chart.isheet,
+						ChartDataUtils.removeObject(chart.isheet,
 								chart.chartIndex, 786432, 0);
 					}
 					EmoFormatHandler.setSeriesDataLableFlag(chart.isheet,
@@ -883,7 +884,7 @@ public class ChartCommage {
 				}
 				// The data is marked changed before refreshSeries, so the refresh rebuilds from
 				// the edited series list.
-				VCellUtil.setDataChanged(chart.isheet, chart.chartIndex, true);
+				ChartAttrUtil.setNeedsDataRefresh(chart.isheet, chart.chartIndex, true);
 				SeriesEditor.refreshSeries(chart);
 			}
 		} else if (item == 14) {
@@ -892,23 +893,23 @@ public class ChartCommage {
 			// 0-based series index: 0x00040000 gives 3, and a dataIndex with an empty high half
 			// gives -1.
 			int index = (chart.getDataIndex() >> 16) - 1;
-			int f = VCellUtil.getItemAttr(chart.isheet, chart.chartIndex,
+			int f = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex,
 					786432, 0, -187);
 			// Same rule as item 13: with one series left, bit 0 of the title attribute set, and
 			// type 3 or orientation 1, the title goes too.
 			if (((chart.getChartType() == 3) || (VCellUtil
 					.getDataOrientation(chart.isheet, chart.chartIndex) == 1))
 					&& (f != Integer.MAX_VALUE)
-					&& (VCellUtil.isBitSet(f, 0))
+					&& (ChartAttrUtil.isBitSet(f, 0))
 					&& (VCellUtil.getSeriesCount(chart.isheet,
 							chart.chartIndex) == 1)) {
 				chart.disposeTitle();
-				ChartDataAccess.clearAttr(chart.isheet, chart.chartIndex,
+				ChartDataUtils.removeObject(chart.isheet, chart.chartIndex,
 						786432, 0);
 			}
 
 			SeriesEditor.deleteSeries(chart.isheet, chart.chartIndex, index);
-			VCellUtil.setDataChanged(chart.isheet, chart.chartIndex, true);
+			ChartAttrUtil.setNeedsDataRefresh(chart.isheet, chart.chartIndex, true);
 			SeriesEditor.refreshSeries(chart);
 		} else if (item == 21) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
@@ -917,97 +918,97 @@ public class ChartCommage {
 			// The two keys differ. The 851968 key makes series and point both 0-based, while the
 			// 524288 key keeps the 1-based series and only lowers the point. dataIndex 0x00020005
 			// gives 0x00010004 and 0x00020004.
-			ChartDataAccess.clearAttr(chart.isheet, chart.chartIndex, 851968,
+			ChartDataUtils.removeObject(chart.isheet, chart.chartIndex, 851968,
 					(((dataIndex >> 16) - 1) << 16) + (pointIndex - 1));
-			ChartDataAccess.clearAttr(chart.isheet, chart.chartIndex, 524288,
+			ChartDataUtils.removeObject(chart.isheet, chart.chartIndex, 524288,
 					(dataIndex & ~0XFFFF) + pointIndex - 1);
 		} else if (item == 10) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
 
 			// Items 10/30, 11/31, 45/47 and 46/48 clear bit 1 or bit 6 of -190 for items 1, 0, 3
 			// and 2. Items 35/36 do the same for item 4.
-			int f = VCellUtil.setBit(
-					VCellUtil.getItemAttr(chart.isheet, chart.chartIndex,
+			int f = ChartAttrUtil.setBitFlag(
+					ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex,
 							131072, 1, -190), false, 1);
-			VCellUtil.setItemAttr(chart.isheet, chart.chartIndex, 131072,
+			ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 131072,
 					1, -190, f);
 		} else if (item == 30) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
 
-			int f = VCellUtil.setBit(
-					VCellUtil.getItemAttr(chart.isheet, chart.chartIndex,
+			int f = ChartAttrUtil.setBitFlag(
+					ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex,
 							131072, 1, -190), false, 6);
-			VCellUtil.setItemAttr(chart.isheet, chart.chartIndex, 131072,
+			ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 131072,
 					1, -190, f);
 		} else if (item == 11) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
 
-			int f = VCellUtil.setBit(
-					VCellUtil.getItemAttr(chart.isheet, chart.chartIndex,
+			int f = ChartAttrUtil.setBitFlag(
+					ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex,
 							131072, 0, -190), false, 1);
-			VCellUtil.setItemAttr(chart.isheet, chart.chartIndex, 131072,
+			ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 131072,
 					0, -190, f);
 		} else if (item == 31) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
 
-			int f = VCellUtil.setBit(
-					VCellUtil.getItemAttr(chart.isheet, chart.chartIndex,
+			int f = ChartAttrUtil.setBitFlag(
+					ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex,
 							131072, 0, -190), false, 6);
-			VCellUtil.setItemAttr(chart.isheet, chart.chartIndex, 131072,
+			ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 131072,
 					0, -190, f);
 		} else if (item == 45) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
 
-			int f = VCellUtil.setBit(
-					VCellUtil.getItemAttr(chart.isheet, chart.chartIndex,
+			int f = ChartAttrUtil.setBitFlag(
+					ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex,
 							131072, 3, -190), false, 1);
-			VCellUtil.setItemAttr(chart.isheet, chart.chartIndex, 131072,
+			ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 131072,
 					3, -190, f);
 		} else if (item == 47) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
 
-			int f = VCellUtil.setBit(
-					VCellUtil.getItemAttr(chart.isheet, chart.chartIndex,
+			int f = ChartAttrUtil.setBitFlag(
+					ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex,
 							131072, 3, -190), false, 6);
-			VCellUtil.setItemAttr(chart.isheet, chart.chartIndex, 131072,
+			ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 131072,
 					3, -190, f);
 		} else if (item == 46) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
 
-			int f = VCellUtil.setBit(
-					VCellUtil.getItemAttr(chart.isheet, chart.chartIndex,
+			int f = ChartAttrUtil.setBitFlag(
+					ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex,
 							131072, 2, -190), false, 1);
-			VCellUtil.setItemAttr(chart.isheet, chart.chartIndex, 131072,
+			ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 131072,
 					2, -190, f);
 		} else if (item == 48) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
 
-			int f = VCellUtil.setBit(
-					VCellUtil.getItemAttr(chart.isheet, chart.chartIndex,
+			int f = ChartAttrUtil.setBitFlag(
+					ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex,
 							131072, 2, -190), false, 6);
-			VCellUtil.setItemAttr(chart.isheet, chart.chartIndex, 131072,
+			ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 131072,
 					2, -190, f);
 		} else if (item == 41) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
-			ChartDataAccess.clearItemAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					196608, -1, -chart.getDataIndex(), -121, true);
 		} else if (item == 44) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
-			ChartDataAccess.clearItemAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					196608, -1, -chart.getDataIndex(), -122, true);
 		} else if (item == 0) {
 			// these two values survive the reset and are written back below
-			int firstSaved = VCellUtil.getOptionValue(chart.isheet,
+			int firstSaved = ChartAttrUtil.readIntSimple(chart.isheet,
 					chart.chartIndex, 196608, 16197);
-			int secondSaved = VCellUtil.getOptionValue(chart.isheet,
+			int secondSaved = ChartAttrUtil.readIntSimple(chart.isheet,
 					chart.chartIndex, 196608, 16198);
 			if (chart.isSheetChart()) {
-				int options = VCellUtil.getChartAttr(chart.isheet,
+				int options = ChartAttrUtil.readIntAttrStoredFlag(chart.isheet,
 						chart.chartIndex, 196608, -197);
 				// Shift binds tighter than &, so each test reads a single bit of the option word.
 				boolean bit1Set = (options >> 1 & 1) == 1;
 				boolean bit8Set = (options >> 8 & 1) == 1;
-				int savedOption = VCellUtil.getOptionValue(chart.isheet,
+				int savedOption = ChartAttrUtil.readIntSimple(chart.isheet,
 						chart.chartIndex, 196608, 16209);
 				int savedWidth = VCellUtil.getAreaWidth(chart.isheet,
 						chart.chartIndex);
@@ -1016,22 +1017,22 @@ public class ChartCommage {
 				int savedAreaOption = VCellUtil.getAreaOption(chart.isheet,
 						chart.chartIndex);
 				undo = EmoFormatHandler.getChartUndoEdit(chart, true);
-				ChartDataAccess.clearAttr(chart.isheet, chart.chartIndex,
+				ChartDataUtils.removeObject(chart.isheet, chart.chartIndex,
 						196608, -1);
-				VCellUtil.setOptionValue(chart.isheet, chart.chartIndex,
+				ChartAttrUtil.setOthersInt(chart.isheet, chart.chartIndex,
 						196608, 16209, savedOption);
-				VCellUtil.setOptionValue(chart.isheet, chart.chartIndex,
+				ChartAttrUtil.setOthersInt(chart.isheet, chart.chartIndex,
 						196608, 16630, savedWidth);
-				VCellUtil.setOptionValue(chart.isheet, chart.chartIndex,
+				ChartAttrUtil.setOthersInt(chart.isheet, chart.chartIndex,
 						196608, 16629, savedHeight);
-				VCellUtil.setOptionValue(chart.isheet, chart.chartIndex,
+				ChartAttrUtil.setOthersInt(chart.isheet, chart.chartIndex,
 						196608, 16432, savedAreaOption);
 				// Bits 1 and 8 are put back onto the freshly reset option word. Every other bit
 				// keeps its reset value.
-				int ret = VCellUtil.setBit(VCellUtil.setBit(
-						VCellUtil.getChartAttr(chart.isheet, chart.chartIndex,
+				int ret = ChartAttrUtil.setBitFlag(ChartAttrUtil.setBitFlag(
+						ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex,
 								196608, -197), bit1Set, 1), bit8Set, 8);
-				VCellUtil.setChartAttr(chart.isheet, chart.chartIndex,
+				ChartAttrUtil.setIntAttrSimple(chart.isheet, chart.chartIndex,
 						196608, -197, ret);
 				// A negative style index leaves the reset attributes without a style.
 				int styleIndex = ChartStyleHelper.getStyleIndex(chart);
@@ -1047,9 +1048,9 @@ public class ChartCommage {
 						EmoFormatHandler.getSelectObject(), 0,
 						(GraphicsMediator) activeTable.getFunction(21, null));
 			}
-			VCellUtil.setOptionValue(chart.isheet, chart.chartIndex, 196608,
+			ChartAttrUtil.setOthersInt(chart.isheet, chart.chartIndex, 196608,
 					16197, firstSaved);
-			VCellUtil.setOptionValue(chart.isheet, chart.chartIndex, 196608,
+			ChartAttrUtil.setOthersInt(chart.isheet, chart.chartIndex, 196608,
 					16198, secondSaved);
 		} else if (item == 17) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
@@ -1058,7 +1059,7 @@ public class ChartCommage {
 					chart.chartIndex);
 			// Type 3 with a single series also clears item 31 before the series data is removed.
 			if ((chart.getChartType() == 3) && (i == 1)) {
-				ChartDataAccess.clearItemAttr(chart.isheet, chart.chartIndex,
+				ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 						196608, -1, -1, 31, true);
 			}
 
@@ -1076,30 +1077,30 @@ public class ChartCommage {
 			int data = (((dataIndex >> 16) - 1) << 16)
 					+ ((dataIndex & 0XFFFF) - 1);
 
-			ChartDataAccess.clearItemAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					327680, data, -1, 31, true);
-			ChartDataAccess.clearItemAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					327680, data, -1, 32765, false);
-			ChartDataAccess.clearItemAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					327680, data, -1, 69, true);
-			ChartDataAccess.clearItemAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					327680, data, -1, 75, true);
-			ChartDataAccess.clearItemAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					327680, data, -1, -173, true);
-			ChartDataAccess.clearItemAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					327680, data, -1, -177, true);
-			ChartDataAccess.clearItemAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					327680, data, -1, 10, true);
-			ChartDataAccess.clearItemAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					327680, data, -1, 25, true);
-			ChartDataAccess.clearItemAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					327680, data, -1, 26, true);
 
 			EmoFormatHandler.setPointDataLabelFlag(chart.isheet,
 					chart.chartIndex, data, 0);
 		} else if ((item == 26) || (item == 27)) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
-			ChartDataAccess.clearItemAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					196608, -1, -chart.getDataIndex(), -120, true);
 		} else if (item == 32) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
@@ -1107,33 +1108,33 @@ public class ChartCommage {
 			// Same 0-based packing as the data-point branch: 0x00020004 gives 0x00010003.
 			int index = ((((dataIndex >> 16) - 1) << 16) + ((dataIndex & 0XFFFF) - 1));
 			// Clears bits 4, 5 and 6 of the point's -172 word before the per-point clears below.
-			int flag = VCellUtil.setBit(VCellUtil.setBit(VCellUtil.setBit(
-					VCellUtil.getItemAttr(chart.isheet, chart.chartIndex,
+			int flag = ChartAttrUtil.setBitFlag(ChartAttrUtil.setBitFlag(ChartAttrUtil.setBitFlag(
+					ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex,
 							851968, index, -172), false, 4), false, 5),
 					false, 6);
-			VCellUtil.setItemAttr(chart.isheet, chart.chartIndex, 851968,
+			ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 851968,
 					index, -172, flag);
-			ChartDataAccess.clearItemAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					851968, index, -1, 32763, false);
-			ChartDataAccess.clearItemAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					851968, index, -1, 16232, false);
-			ChartDataAccess.clearItemAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					851968, index, -1, 16233, false);
-			ChartDataAccess.clearItemAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					851968, index, -1, 16230, false);
-			ChartDataAccess.clearItemAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					851968, index, -1, 16231, false);
-			ChartDataAccess.clearItemAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					851968, index, -1, 10, true);
-			ChartDataAccess.clearItemAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					851968, index, -1, 68, true);
-			ChartDataAccess.clearItemAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					851968, index, -1, 74, true);
-			ChartDataAccess.clearItemAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					851968, index, -1, 26, true);
-			ChartDataAccess.clearItemAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					851968, index, -1, 25, true);
-			ChartDataAccess.clearItemAttr(chart.isheet, chart.chartIndex,
+			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					851968, index, -1, -164, true);
 		} else {
 			undo = null;
@@ -1332,7 +1333,7 @@ public class ChartCommage {
                 // With antialiasing outside mode 1, the painter is scaled by 1/scale while
                 // coordinates are scaled by scale. If scales[0] is 96, scale is 0.75. The same
                 // factor must undo the painter scale afterwards.
-                if (aa && ConfigFlags.mode != 1) {
+                if (aa && Theme.osType != 1) {
                     scale = 72f / TextControl.scales[0];
                     needScale = true;
                 }
@@ -1526,7 +1527,7 @@ public class ChartCommage {
                     Graphics2D painter = (Graphics2D) attrDefaults;
                     boolean needScale = false;
                     float scale = 1f;
-                    if (aa && ConfigFlags.mode != 1) {
+                    if (aa && Theme.osType != 1) {
                         scale = 72f / TextControl.scales[0];
                         needScale = true;
                     }

@@ -320,10 +320,10 @@ public class ChartSeriesData {
 		}
 		// Picks the flag bit in the order name 0, bubbles 3, values 2, categories 1. The range key
 		// below follows the same order, so both conditions must change together.
-		if (!ChartAttrUtil.isBitSet(SeriesRangeBuilder.getRangeFlags(seriesSource), forName ? 0 : forBubbles ? 3 : forValues ? 2 : 1)) {
+		if (!ChartAttrUtil.isBitSet(SeriesRangeBuilder.getSeriesFlags(seriesSource), forName ? 0 : forBubbles ? 3 : forValues ? 2 : 1)) {
 			return null;
 		}
-		MultiRange multiRange = SeriesRangeBuilder.getSeriesRange(seriesSource, forName ? 16236 : forBubbles ? 16239 : forValues ? 16238 : 16237,
+		MultiRange multiRange = SeriesRangeBuilder.findSeriesRange(seriesSource, forName ? 16236 : forBubbles ? 16239 : forValues ? 16238 : 16237,
 				sheet, chartRow);
 		// Any bit of 0x60000 set on the range flag means "not resolvable". Every reader in this
 		// class falls back in that case, to null, "#REF!", "1", a sequence or NaN.

@@ -178,6 +178,12 @@ public final class GrowableBuffer {
         return bytes.length;
     }
 
+    /** Writes bytes after the last valid byte, whatever the cursor. */
+    public int append(byte[] bytes) {
+        pos = length;
+        return writeBytes(bytes);
+    }
+
     public int writeByte(byte b) {
         if (pos >= length && length >= data.length) {
             grow(4096);

@@ -90,6 +90,19 @@ public class InkInfo {
         color = (color >> 16 & 0xFF) << 16 | (color >> 8 & 0xFF) << 8 | (color & 0xFF);
         color = (alpha << 24) | color;
     }
+    /** Position and height as set by setBounds(x, y, width, height) (the width is the bound right). */
+    public float getX() {
+        return boundLeft;
+    }
+
+    public float getY() {
+        return boundTop;
+    }
+
+    public float getHeight() {
+        return boundBottom;
+    }
+
     protected void setBounds(float left,float top,float right,float bottom){
         boundLeft = left;
         boundTop = top;

@@ -169,7 +169,7 @@ public class InkPathBuilder {
 
             AffineTransform newTransform = obtainTransform();
             newTransform.scale(scaleX, scaleX);
-            iPath.shape = (Shape) iPath.shape.createTransformedShape(newTransform);
+            iPath.shape = newTransform.createTransformedShape(iPath.shape);
             // Only polyline and smoothed strokes get a stroke width. Pressure strokes are filled
             // outlines and carry none.
             if (stroke.isRawData() || stroke.isStrokeFlagged()) {
@@ -423,6 +423,11 @@ public class InkPathBuilder {
         return side == 0 ? 0 : (side < 0 ? -1 : 1);
     }
 
+    /** Inverse of ratio: (a * c) + b. */
+    protected static float reverseRatio(float a, float b, float c) {
+        return a * c + b;
+    }
+
     protected static float ratio(float a, float b, float c) {
         return (a - b) / c;
     }
@@ -584,7 +589,9 @@ public class InkPathBuilder {
                 p.setWidth(size);
                 p.setBounds(shape.getX(), shape.getY() + top, shape.getWidth(), shape.getHeight());
             } else {
-                p = new InkPenState(shape, color, size);
+                p = new InkPenState(shape, 0, 0f);
+                p.setColor(color);
+                p.setWidth(size);
                 p.setBounds(shape.getX(), shape.getY() + top, shape.getWidth(), shape.getHeight());
                 input.setPenState(p);
                 List list = new ArrayList();

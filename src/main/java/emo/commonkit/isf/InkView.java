@@ -149,13 +149,13 @@ public class InkView extends View implements VivoStylusGestureManagerImpl.OnGest
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // State 10 swallows every touch.
-        if (inkHost.host.isfState.getState() == 10) {
+        if (inkHost.host.isfState.getPenType() == 10) {
             return true;
         } else if (inkHost.host.appType == 1 &&
                 (inkHost.brushType == 7 || inkHost.brushType == 8 ||
                         inkHost.brushType == 9) &&
                 inkHost.getInputMode() == 0) {
-            inkHost.handleStylusTouch(event);
+            inkHost.onStylusEvent(event);
             return true;
         }
         // In split mode only stylus or eraser contacts, judged by pointer 0, reach the host.

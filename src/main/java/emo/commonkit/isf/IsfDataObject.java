@@ -106,7 +106,7 @@ public class IsfDataObject extends AbstractDoorsObject implements ShapeEditor {
      */
     public IsfDataObject(byte[] data, InkInfo info) {
         this.isfData = data;
-        this.target = DoorsItem.parse(new GrowableBuffer(data), false);
+        this.target = EncodeInput.parse(new GrowableBuffer(data), false);
         this.info = info;
         target.init(null);
     }

@@ -241,7 +241,7 @@ public class IsfDrawingController {
             return;
         }
 
-        if (host.isfState.getStateCode() == 10 || ignoreEvents) {
+        if (host.isfState.getPenType() == 10 || ignoreEvents) {
             return;
         }
         // With split control 1, fingers are ignored and only stylus and eraser tools draw.
@@ -727,7 +727,7 @@ public class IsfDrawingController {
             ignoreEvents = false;
             return;
         }
-        if (host.isfState.getStateCode() == 10 || ignoreEvents) {
+        if (host.isfState.getPenType() == 10 || ignoreEvents) {
             return;
         }
 
@@ -1567,7 +1567,7 @@ public class IsfDrawingController {
         // use the path bounds.
         if (brushType == 5) {
             com.android.java.awt.geom.RectangularShape bounds2D = InkPathBuilder.getStroke(InkPathBuilder.scaleWidth(penSize))
-                    .createStrokedShape(previewPath.transform).getBounds2D();
+                    .createStrokedShape(previewPath.shape).getBounds2D();
             bounds.set((float) bounds2D.getMinX(), (float) bounds2D.getMinY(), (float) bounds2D.getMaxX(), (float) bounds2D.getMaxY());
         } else if (previewPath.path != null) {
             previewPath.path.computeBounds(bounds, false);

@@ -1,9 +1,9 @@
 package emo.commonkit.isf;
 
-import static emo.commonkit.isf.codec.ValueEncoder.encodeFloat;
-import static emo.commonkit.isf.codec.ValueEncoder.encodeInt;
-import static emo.commonkit.isf.codec.ValueEncoder.encodeUInt;
-import static emo.commonkit.isf.codec.ValueEncoder.writeUInt;
+import static emo.commonkit.isf.ValueEncoder.encodeFloat;
+import static emo.commonkit.isf.ValueEncoder.encodeInt;
+import static emo.commonkit.isf.ValueEncoder.encodeUInt;
+import static emo.commonkit.isf.ValueEncoder.writeUInt;
 
 import android.text.TextUtils;
 

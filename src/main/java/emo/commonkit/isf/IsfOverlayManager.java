@@ -21,7 +21,7 @@ import app.editor2.SelectionHandler;
 import doc.model.api.Document2;
 import layout.view.LayoutView;
 import app.layout.BlockView;
-import emo.commonkit.isf.LayoutUtils;
+import app.layout.BorderUtil;
 import app.layout.PageView2;
 import app.layout.SectionView;
 
@@ -205,7 +205,7 @@ public class IsfOverlayManager {
 				shape.setDataByPointer(data);
 				data.getInfo().setBounds(state.getX(), state.getY(), state.getWidth(), state.getHeight());
 				shape.setChangeContent(false);
-				shape.setBounds(data.getInfo().getX(), data.getInfo().getY(), data.getInfo().getWidth(),
+				shape.setBounds(data.getInfo().getX(), data.getInfo().getY(), data.getInfo().getBoundRight(),
 						data.getInfo().getHeight());
 				shape.setChangeContent(true);
 				if (shapes == null) {
@@ -256,7 +256,7 @@ public class IsfOverlayManager {
 				shape.setDataByPointer(data);
 				data.getInfo().setBounds(state.getX(), state.getY(), state.getWidth(), state.getHeight());
 				shape.setChangeContent(false);
-				shape.setBounds(data.getInfo().getX(), data.getInfo().getY(), data.getInfo().getWidth(),
+				shape.setBounds(data.getInfo().getX(), data.getInfo().getY(), data.getInfo().getBoundRight(),
 						data.getInfo().getHeight());
 				shape.setChangeContent(true);
 				// Unlike slides, each sheet shape is added to the model as soon as it is built;
@@ -346,7 +346,7 @@ public class IsfOverlayManager {
 				// is looked up again only when it falls outside the page from the previous group.
 				InkPenState state = strokesList.get(length - 1).getState();
 				if (page == null || !page.contains(state.getX(), state.getY())) {
-					page = LayoutUtils.findPageView((EWord) container, state.getX(), state.getY(), true);
+					page = BorderUtil.getPageAt((EWord) container, state.getX(), state.getY());
 				}
 				// With several groups the anchor is the midpoint between the top-left of the
 				// top-most stroke and the bottom-right of the first stroke. Example: last at
@@ -357,11 +357,11 @@ public class IsfOverlayManager {
 					float x = (state.getX() + (first.getX() + first.getWidth())) / 2;
 					float y = (state.getY() + (first.getY() + first.getHeight())) / 2;
 
-					r = LayoutUtils.getOffsetAt((EWord) container, x, y);
+					r = BorderUtil.getOffsetAt((EWord) container, x, y);
 				} else {
 					// A single group anchors at the centre of its top-most stroke:
 					// x=100,y=200,w=40,h=20 gives (120,210).
-					r = LayoutUtils.getOffsetAt((EWord) container, state.getX() + state.getWidth() / 2,
+					r = BorderUtil.getOffsetAt((EWord) container, state.getX() + state.getWidth() / 2,
 							state.getY() + state.getHeight() / 2);
 				}
 				long end = page.getEndOffset(doc);
@@ -504,7 +504,7 @@ public class IsfOverlayManager {
 						state.getWidth(), state.getHeight());
 				shape.setChangeContent(false);
 				shape.setBounds(data.getInfo().getX() - pv.getX(), data.getInfo().getY(),
-						data.getInfo().getWidth(), data.getInfo().getHeight());
+						data.getInfo().getBoundRight(), data.getInfo().getHeight());
 				shape.setChangeContent(true);
 				shape.setLayoutType((byte) 5);
 
@@ -567,7 +567,7 @@ public class IsfOverlayManager {
 			if (host != null && getStateType() != 3) {
 				return 4.0F;
 			}
-			return isfState.getStrokeScale();
+			return isfState.getPenWidthValue();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -637,7 +637,7 @@ public class IsfOverlayManager {
 			int width = MainApp.getInstance().getViewWidth();
 			int height = MainApp.getInstance().getViewHeight();
 			overlayView = new InkView(container.getContext(), isfManager, false);
-			isfManager.setOverlayView(overlayView);
+			isfManager.attachView(overlayView);
 			isfManager.setOffset(0, 0);
 			outlineView.setAddButtonState(false);
 			// 插入笔墨视图到 FrameLayout 中
@@ -660,7 +660,7 @@ public class IsfOverlayManager {
 			MainApp.getInstance().actionEvent(584, Boolean.FALSE);
 
 			overlayView = new InkView(container.getContext(), isfManager, true);
-			isfManager.setOverlayView(overlayView);
+			isfManager.attachView(overlayView);
 			// Strokes are offset by the row and column headers so they line up with the cells.
 			isfManager.setOffset(sheetView.getRowHeaderWidth(),
 					sheetView.getColumnHeaderHeight());
@@ -688,7 +688,7 @@ public class IsfOverlayManager {
 			int width = container.getWidth();
 			int height = container.getHeight();
 			overlayView = new InkView(container.getContext(), isfManager, false);
-			isfManager.setOverlayView(overlayView);
+			isfManager.attachView(overlayView);
 			isfManager.setOffset(0, 0);
 			frame.addView(overlayView, 1, new ViewGroup.LayoutParams(-1, -1));
 
@@ -775,7 +775,7 @@ public class IsfOverlayManager {
 				convertWordStrokes();
 			}
 			if (isfManager != null) {
-				isfManager.reset();
+				isfManager.init();
 			}
 			return;
 		}
@@ -825,7 +825,7 @@ public class IsfOverlayManager {
 			@Override
 			protected void onPostExecute(Object result) {
 				if (isfManager != null) {
-					isfManager.reset();
+					isfManager.init();
 				}
 				long spend = (Long) result;
 				Handler handler = new Handler();
@@ -879,13 +879,13 @@ public class IsfOverlayManager {
 	}
 
 	public void reset() {
-		isfState.reset();
+		isfState.restorePen();
 		isfManager.setToolType(isfState.customType ? 1 : 0);
 	}
 
 	public void flush() {
 		if (isfState != null) {
-			isfState.flush();
+			isfState.saveToDb();
 		}
 	}
 
@@ -893,7 +893,7 @@ public class IsfOverlayManager {
 	 * 设置笔型
 	 */
 	public void setTool(int value) {
-		isfState.setTool(value);
+		isfState.setPenType(value);
 		isfManager.setBrush(isfState.penType, getStrokeCount(), getStrokeScale());
 		setStateType(0);
 	}
@@ -905,11 +905,11 @@ public class IsfOverlayManager {
 		if (host != null) {
 			if (isfState.penType == 6) {
 				isfState.penType = 4;
-				isfState.setWidth(1);
+				isfState.setPenWidthIndex(1);
 				isfManager.init();
 			}
 		}
-		isfState.setColor(value);
+		isfState.setPenColor(value);
 		isfManager.setBrush(isfState.penType, getStrokeCount(), getStrokeScale());
 		setStateType(0);
 	}
@@ -918,7 +918,7 @@ public class IsfOverlayManager {
 	 * 设置画笔名称
 	 */
 	public void setPenName(String value) {
-		isfState.setPenName(value);
+		isfState.setPenColorString(value);
 	}
 
 	/**
@@ -948,7 +948,7 @@ public class IsfOverlayManager {
 	 * 设置画笔宽度
 	 */
 	public void setWidth(int value) {
-		isfState.setWidth(value);
+		isfState.setPenWidthIndex(value);
 		isfManager.setBrush(isfState.penType, getStrokeCount(), getStrokeScale());
 	}
 
@@ -980,7 +980,7 @@ public class IsfOverlayManager {
 				Vector<IsfRegion> r = new Vector<IsfRegion>();
 				float width1 = overlayView.getWidth() / zoom;
 				float height1 = overlayView.getHeight() / zoom;
-				PageView2 pv = LayoutUtils.getPageViewFrom((EWord) container, x1, y1);
+				PageView2 pv = BorderUtil.getPageAt((EWord) container, x1, y1);
 				// 当前页可见部分的顶部
 				float top = y1;
 
@@ -1085,7 +1085,7 @@ public class IsfOverlayManager {
 		// switches to state type 3.
 		if (host != null) {
 			if (fullRelease) {
-				host.release();
+				host.recycleBitmaps();
 				host = null;
 			} else {
 				setStateType(3);
@@ -1113,7 +1113,7 @@ public class IsfOverlayManager {
 						EncodeInput object = ((EncodeInput) list.get(k));
 						if (object != null && object.getState() != null
 								&& object.getState().getShape() == null) {
-							object.dispose();
+							object.release();
 							list.remove(k);
 						}
 					}
@@ -1187,7 +1187,7 @@ public class IsfOverlayManager {
 		// do not.
 		if (clearData) {
 			if (mediator != null && container != null && model != null) {
-				isfState.flush(); // 释放数据.
+				isfState.saveToDb(); // 释放数据.
 				if (appType == 0) {
 					SheetView sheetView = (SheetView) container.getParent();
 					if (sheetView != null) {
@@ -1213,8 +1213,8 @@ public class IsfOverlayManager {
 					}
 				}
 				isfManager = null;
-				IsfResources.release();
-				isfState.release();
+				InkPathBuilder.reset();
+				isfState.clearPens();
 				isfState = null;
 			}
 		}
@@ -1292,7 +1292,7 @@ public class IsfOverlayManager {
 	 * 获取当前笔型
 	 */
 	public int getMode() {
-		return isfState.getMode();
+		return isfState.getPenTypeIndex();
 	}
 
 	public int getStrokeCount() {
@@ -1300,28 +1300,28 @@ public class IsfOverlayManager {
 	}
 
 	public int getCount(boolean dataState) {
-		return isfState.getCount(dataState);
+		return isfState.getPenColor(dataState);
 	}
 
 	/**
 	 * 获取笔名称
 	 */
 	public String getPenName() {
-		return isfState.getPenName();
+		return isfState.getPenColorString();
 	}
 
 	/**
 	 * 获取当前笔型数组
 	 */
 	public int[] getPenArray() {
-		return isfState.getPenArray();
+		return isfState.getAllPenColors();
 	}
 
 	/**
 	 * 获取颜色值
 	 */
 	public int getColorValue() {
-		return isfState.colorValue;
+		return isfState.getPenColor(false);
 	}
 
 	/**
@@ -1340,8 +1340,18 @@ public class IsfOverlayManager {
 		return stateKey;
 	}
 
+	/**
+	 * Colour (ARGB) of the text-marking brush in use: highlight 7, underline 8 or strike 9, else
+	 * the active pen.
+	 */
+	public int getMarkColor() {
+		int type = isfManager != null ? isfManager.brushType : isfState.penType;
+		PenSetting pen = isfState.penTable == null ? null : isfState.penTable.get(type);
+		return pen != null ? pen.toArgb(false) : isfState.getPenColor(true);
+	}
+
 	public int getIsfColor() {
-		return isfState.isfColor;
+		return isfState.getPenColor(true);
 	}
 
 	/**
@@ -1368,7 +1378,7 @@ public class IsfOverlayManager {
 	 * 获取笔型
 	 */
 	public int getTool() {
-		return isfState.getTool();
+		return isfState.getPenType();
 	}
 
 	/**
@@ -1384,7 +1394,7 @@ public class IsfOverlayManager {
 	 * 获取画笔宽度
 	 */
 	public int getWidth() {
-		return isfState.getWidth();
+		return isfState.getPenWidthIndex();
 	}
 
 	/**
@@ -1418,7 +1428,7 @@ public class IsfOverlayManager {
 		appType = view.getAppType();
 
 		// Hosting always starts from default settings, pen type 4 and tool type 3.
-		isfState.restoreDefaults();
+		isfState.initPens();
 		isfState.penType = 4;
 		host = target;
 

@@ -353,7 +353,7 @@ public class IsfParser{
 
         input.maxCustomTag = uuidCount + 99;
 
-        for (short i = 0; !state.stream.hasMore(false) && i < uuidCount; i++) {
+        for (short i = 0; !state.stream.isAtEnd() && i < uuidCount; i++) {
 
             IsfUUID uuid =
                     new IsfUUID(
@@ -454,10 +454,10 @@ public class IsfParser{
             PointRecord record =
                     new PointRecord();
 
-            record.xRaw =
+            record.x =
                     ValueEncoder.readFixedLong(stream);
 
-            record.yRaw =
+            record.y =
                     ValueEncoder.readFixedLong(stream);
 
             record.flags =

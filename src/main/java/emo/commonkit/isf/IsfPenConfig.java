@@ -46,7 +46,7 @@ public class IsfPenConfig {
         }
     }
 
-    private void initPens() {
+    protected void initPens() {
         if (penTable == null) {
             penTable = new Hashtable<>();
         } else {

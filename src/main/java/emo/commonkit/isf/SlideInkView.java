@@ -25,6 +25,7 @@ import emo.pg.animatic.Projector;
  */
 public class SlideInkView extends View {
     protected Bitmap oriBitmap;
+    private int viewId = -1;
     private IsfDrawingController isfRenderer;
     private Canvas castCanvas;
     private Bitmap castBitmap;
@@ -61,7 +62,7 @@ public class SlideInkView extends View {
         if (isfRenderer == null) {
             return;
         }
-        isfRenderer.drawAll(canvas);
+        isfRenderer.draw(canvas);
 
         // laser pen
         if (isfRenderer.brushType == 6 && laserX != -1 && laserY != -1) {
@@ -301,6 +302,14 @@ public class SlideInkView extends View {
 
     public void setSlideChangedCallBack(Projector.PlaybackListener slideCallback) {
         this.slideCallback = slideCallback;
+    }
+
+    /** The slide whose ink is shown; a change repaints. */
+    public void setViewId(int viewId) {
+        if (this.viewId != viewId) {
+            this.viewId = viewId;
+            invalidate();
+        }
     }
 
     protected void setStateType(int inkState) {

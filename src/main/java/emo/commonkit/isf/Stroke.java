@@ -244,6 +244,13 @@ public class Stroke {
       }
    }
 
+   /** Drops the built outline so that the next draw or hit test builds it from the points. */
+   protected void resetPath() {
+      this.pathCreated = false;
+      this.path = null;
+      this.boundsDirty = false;
+   }
+
    protected void ensurePath() {
       if (!this.pathCreated) {
          this.path = InkPathBuilder.buildPath(this);
@@ -274,7 +281,7 @@ public class Stroke {
                p.setStrokeWidth(InkPathBuilder.scaleWidth(this.getPenSize().width));
             }
 
-            canvas.drawPath(this.path.shape, p);
+            canvas.drawPath(this.path.path, p);
          }
       }
    }

@@ -4,7 +4,7 @@ import app.convert.DocBuilder;
 import app.convert.FileDataWriter;
 import app.util.ErrorLogger;
 import emo.chart.model.ApplicationChart;
-import emo.commonkit.number.NumberFormatter;
+import emo.commonkit.number.NumberFormatUtil;
 import emo.commonkit.CellFactory;
 import emo.commonobj.DCellAttr;
 import emo.commonobj.RandomFile;
@@ -490,14 +490,14 @@ public class CsvSheetFormat implements DocBuilder, FileDataWriter {
             if (cellValue != null) {
                 if (cellValue instanceof Number) {
                     // Numbers are written as their formatted display text, not as the raw value.
-                    temp = NumberFormatter.format(sheet, row, col).getText();
+                    temp = NumberFormatUtil.format(sheet, row, col).getText();
                 } else if (cellValue instanceof String) {
                     temp = cellValue.toString();
                 } else if (cellValue instanceof ApplicationChart) {
                     return;
                 } else if (cellValue instanceof ComposeElement) {
                     ComposeElement ce = (ComposeElement) cellValue;
-                    temp = emo.commonkit.TextKit.getPlainText(ce);
+                    temp = ce.getText();
                 } else {
                     temp = cellValue.toString();
                 }

@@ -11,15 +11,6 @@ import emo.doors.DoorsSheet;
  */
 public final class FontMetricsUtil {
 
-    /** Width and height in points of the paper codes 1 to 38 of a workbook's page setup. */
-    private static final int[][] PAPER_SIZES = {
-            {612, 792}, {612, 792}, {792, 1224}, {1224, 792}, {612, 1008}, {396, 612}, {522, 756},
-            {842, 1191}, {595, 842}, {595, 842}, {420, 595}, {729, 1032}, {516, 729}, {612, 936},
-            {610, 780}, {720, 1008}, {792, 1224}, {612, 792}, {279, 639}, {297, 684}, {324, 747},
-            {342, 792}, {360, 828}, {1224, 1584}, {1584, 2448}, {2448, 3168}, {312, 624}, {459, 649},
-            {1298, 1837}, {649, 918}, {323, 459}, {323, 649}, {709, 1001}, {499, 709}, {499, 354},
-            {312, 652}, {279, 540}, {261, 468}};
-
     private static final String[] ASIAN_FONTS = {"simsun", "nsimsun", "simhei", "kaiti", "fangsong", "microsoft yahei",
             "dengxian", "mingliu", "pmingliu", "ms mincho", "ms pmincho", "ms gothic", "ms pgothic", "meiryo",
             "batang", "gulim", "dotum", "gungsuh", "malgun gothic", "yu gothic", "yu mincho"};
@@ -74,7 +65,7 @@ public final class FontMetricsUtil {
 
     /** As applyPaperSize, turned to landscape when landscape is set. */
     public static void applyPaperSize(int paperSize, int row, DoorsSheet sheet, boolean landscape) {
-        int[] size = paperSize >= 1 && paperSize <= PAPER_SIZES.length ? PAPER_SIZES[paperSize - 1] : PAPER_SIZES[8];
+        int[] size = paperSize >= 1 && paperSize <= DoorsUnitUtil.PAPER_SIZES.length ? DoorsUnitUtil.PAPER_SIZES[paperSize - 1] : DoorsUnitUtil.PAPER_SIZES[8];
         int width = landscape ? size[1] : size[0];
         int height = landscape ? size[0] : size[1];
         sheet.setDoorsUnit(row, DoorsUnitUtil.PAPER_WIDTH, Double.valueOf(width));

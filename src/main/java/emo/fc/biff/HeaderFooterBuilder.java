@@ -10,7 +10,7 @@ import emo.doors.DoorsSheet;
 import emo.doors.FontDefaults;
 import emo.doors.SharedAttrLib;
 import emo.ebeans.Theme;
-import emo.fc.image.BorderTypes;
+import emo.fc.html.ColorUtil;
 import emo.fc.html.HtmlUtils;
 import emo.frame.shape.FcShapeLayout;
 import emo.fc.export.ValueParser;
@@ -179,7 +179,7 @@ public class HeaderFooterBuilder {
         // 3.5 and the right tab at 7.0.
         double width = unitUtil.getPageWidth() - unitUtil.getLeftMargin() - unitUtil.getRightMargin();
         // center tab in the middle of the printable width, right tab at its end
-        short[] tabSet = WPAttributeUtil.buildTabset(WPAttributeUtil.tabStop((float) (width / 2.0), 1, 0), WPAttributeUtil.tabStop((float) width, 2, 0));
+        short[] tabSet = WPAttributeUtil.buildTabset(WPAttributeUtil.createTab((float) (width / 2.0), 1, 0), WPAttributeUtil.createTab((float) width, 2, 0));
         this.attrManager.setTabset(attrSet, tabSet);
         int paragraphAttrId = this.attrManager.addAttrToPool(attrSet.getAttributes(this.document), 268435469);
         int i = 0;
@@ -652,17 +652,17 @@ public class HeaderFooterBuilder {
         if (colorString == null || colorString.length() == 0 || "auto".equalsIgnoreCase(colorString)) {
             return null;
         }
-        // Only the text before the first space counts. A name found in BorderTypes.names uses its
+        // Only the text before the first space counts. A name found in ColorUtil.colorNames uses its
         // hex value; anything else is read as hex.
         int index = colorString.indexOf(32);
         if (index < colorString.length() && index > 0) {
             colorString = colorString.substring(0, index);
         }
-        index = ValueParser.indexOfName(BorderTypes.names, colorString.toLowerCase());
+        index = ValueParser.indexOfName(ColorUtil.colorNames, colorString.toLowerCase());
         if (index == -1) {
             return HtmlUtils.parseHexColor(colorString.toLowerCase());
         }
-        return HtmlUtils.parseHexColor(BorderTypes.hexColors[index]);
+        return HtmlUtils.parseHexColor(ColorUtil.colorHexValues[index]);
     }
 
     /**
@@ -950,7 +950,7 @@ public class HeaderFooterBuilder {
         ESimpleAttributeSet templateSet = new ESimpleAttributeSet();
         // Style 0 is created from defaults only when the pool lacks it.
         if (this.attrManager.getStyleByID(0) == null) {
-            WPAttributeUtil.applyDefaults(templateSet);
+            WPAttributeUtil.applyNormalStyle(templateSet);
             this.attrManager.setAsiaName(templateSet, Theme.fontFamilies[0]);
             this.attrManager.setFontSize(templateSet, 12.0f);
             this.attrManager.setAutoSpaceFontSize(templateSet, 1.0f);

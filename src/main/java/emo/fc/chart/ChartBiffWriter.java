@@ -1154,7 +1154,7 @@ public class ChartBiffWriter {
             }
             int series = ChartDataUtils.getSeriesIndices(this.sheet, this.sheetIndex, false)[0];
             SeriesSource source = ChartDataUtils.getSeriesSourceAt(this.sheet, this.sheetIndex, series);
-            String name = SeriesRangeBuilder.getSeriesName(this.sheet, source);
+            String name = SeriesRangeBuilder.getCellString(this.sheet, source);
             MultiRange range = SeriesRangeBuilder.findSeriesRange(source, 16236, this.sheet, this.sheetIndex);
             if ((name == null || name.length() == 0) && range == null) {
                 return;

@@ -259,7 +259,7 @@ public class ChartSeriesReader {
             }
 
             if (this.seriesName != null && this.seriesName.length() > 0) {
-                SeriesRangeBuilder.applySeriesName(this.chartDocument, seriesSource, this.seriesName);
+                SeriesRangeBuilder.setCellString(this.chartDocument, seriesSource, this.seriesName);
             }
         } else {
             category = new MultiRange(bookName, sheetId, 1, firsCol, lastRow, firsCol, false);
@@ -270,11 +270,11 @@ public class ChartSeriesReader {
             }
 
             if (this.seriesName != null && this.seriesName.length() > 0) {
-                SeriesRangeBuilder.applySeriesName(this.chartDocument, seriesSource, this.seriesName);
+                SeriesRangeBuilder.setCellString(this.chartDocument, seriesSource, this.seriesName);
             }
         }
 
-        SeriesRangeBuilder.applySeriesRanges(this.chartDocument, this.chartId, seriesSource, series, threeDimension, category, extraRange);
+        SeriesRangeBuilder.setSeriesRanges(this.chartDocument, this.chartId, seriesSource, series, threeDimension, category, extraRange);
         if (this.seriesGroup == null) {
             this.seriesGroup = new IntObjectMap(15);
         }
@@ -400,10 +400,10 @@ public class ChartSeriesReader {
 
             SeriesSource seriesSource = new SeriesSource(this.seriesNumber);
             if (this.seriesName != null && this.seriesName.length() > 0) {
-                SeriesRangeBuilder.applySeriesName(this.chartDocument, seriesSource, this.seriesName);
+                SeriesRangeBuilder.setCellString(this.chartDocument, seriesSource, this.seriesName);
             }
 
-            SeriesRangeBuilder.applySeriesRanges(this.chartDocument, this.chartId, seriesSource, category, range2, range1, range3);
+            SeriesRangeBuilder.setSeriesRanges(this.chartDocument, this.chartId, seriesSource, category, range2, range1, range3);
             if (category == null) {
                 sheetId &= 0xfe;
             }

@@ -933,7 +933,7 @@ public class SheetLoader
                 String[] ss1 = readStringArray(textMap, categoryCount);
                 if (ss1 != null && categoryCount > 0)
                 {
-                    SeriesRangeBuilder.setCategoryTexts(doorsSheet, sources[k], ss1);
+                    SeriesRangeBuilder.setCellStrings(doorsSheet, sources[k], ss1);
                 }
             }
             if (categoryTexts != null && categoryTexts.size() > 0)
@@ -958,7 +958,7 @@ public class SheetLoader
                 String[] ss1 = readStringArray(textMap, textCount);
                 if (ss1 != null && textCount > 0)
                 {
-                    SeriesRangeBuilder.setCategoryTexts(doorsSheet, sources[k], ss1);
+                    SeriesRangeBuilder.setCellStrings(doorsSheet, sources[k], ss1);
                 }
             }
 
@@ -980,7 +980,7 @@ public class SheetLoader
             applyHiddenMask(dd1, blankCells, seriesIndex, 1);
             if (dd1 != null && valueCount > 0)
             {
-                SeriesRangeBuilder.setValues(doorsSheet, sources[k], 32760, dd1);
+                SeriesRangeBuilder.setSeriesValues(doorsSheet, sources[k], 32760, dd1);
             }
 
             IntObjectMap sizeMap = new IntObjectMap();
@@ -1000,17 +1000,17 @@ public class SheetLoader
             double[] dd2 = readDoubleArray(sizeMap, sizeCount);
             if (dd2 != null && sizeCount > 0)
             {
-                SeriesRangeBuilder.setValues(doorsSheet, sources[k], 32761, dd2);
+                SeriesRangeBuilder.setSeriesValues(doorsSheet, sources[k], 32761, dd2);
             }
             SeriesRangeBuilder.setDataUnit(sources[k], dataUnit);
         }
 
         for (int k = 0; k < length; k++) {
-            Object val = SeriesRangeBuilder.getSourceAttr(sources[k], 16238, doorsSheet, sheetIndex);
+            Object val = SeriesRangeBuilder.findSeriesRange(sources[k], 16238, doorsSheet, sheetIndex);
             if (val == null) {
-                val = SeriesRangeBuilder.getValues(doorsSheet, sources[k], 32760);
+                val = SeriesRangeBuilder.getSeriesValues(doorsSheet, sources[k], 32760);
                 if (val == null) {
-                    SeriesRangeBuilder.setValues(doorsSheet, sources[k], 32760, new double[]{0.0});
+                    SeriesRangeBuilder.setSeriesValues(doorsSheet, sources[k], 32760, new double[]{0.0});
                 }
             }
         }

@@ -59,7 +59,6 @@ import app.solid.BulletCellObject;
 import app.util.StoragePaths;
 import emo.commonkit.PictureStreamUtil;
 import emo.frame.shape.AbstractDoorWriter;
-import emo.frame.shape.ShapeUtil;
 import emo.main.MainControl;
 import emo.wp.model.TextUtils2;
 import emo.commonkit.caption.HyperLink;
@@ -1166,7 +1165,7 @@ public abstract class AbstractCellWriter
                     }
                     offset = 2; // 当前处于换行状态
                     segmentStart = i + 1;
-                    AttrFilter.addElement(parentElement, "换行符", "t0124");
+                    XmlBuilder.addElement(parentElement, "换行符", "t0124");
                     break;
                 case '\t': // 制表符
                     if (offset == 0) {
@@ -1181,7 +1180,7 @@ public abstract class AbstractCellWriter
                     }
                     offset = 3; // 当前处于制表符状态
                     segmentStart = i + 1;
-                    AttrFilter.addElement(parentElement, "制表符", "t0123");
+                    XmlBuilder.addElement(parentElement, "制表符", "t0123");
                     break;
                 case 15: // 分页符
                     if (offset == 0) {
@@ -1196,7 +1195,7 @@ public abstract class AbstractCellWriter
                     }
                     offset = 5; // 当前处于分页符状态
                     segmentStart = i + 1;
-                    AttrFilter.addElement(parentElement, "分页符", "t0127");
+                    XmlBuilder.addElement(parentElement, "分页符", "t0127");
                     break;
                 case 14: // 分栏符
                     if (offset == 0) {
@@ -1211,7 +1210,7 @@ public abstract class AbstractCellWriter
                     }
                     offset = 4; // 当前处于分栏符状态
                     segmentStart = i + 1;
-                    AttrFilter.addElement(parentElement, "分栏符", "t0125");
+                    XmlBuilder.addElement(parentElement, "分栏符", "t0125");
                     break;
                 case ' ': // 空格
                     if (offset == 0 || offset == 1) {
@@ -1314,7 +1313,7 @@ public abstract class AbstractCellWriter
                 s = s.substring(0, s.length() - 1);
             }
             currentFieldValue = nextHyperlinkId();
-            writeHyperlink(hyperlinkParent, ColorFormatter.toName(hyperlinkCount++), null, s, null, null, null,
+            writeHyperlink(hyperlinkParent, ValueParser.toId(hyperlinkCount++), null, s, null, null, null,
                     currentFieldValue);
             writeRegionStart(currentItem.element, 2, getAreaTypeName(2), currentFieldValue);
         } catch (Exception e) {
@@ -1329,10 +1328,10 @@ public abstract class AbstractCellWriter
         if (!(width <= 0.0F) && lineType != -2) {
             writeLineStyle(element, lineType);
         } else {
-            AttrFilter.setAttribute(element, "u", "线型", "none");
+            XmlBuilder.setAttribute(element, "u", "线型", "none");
         }
-        AttrFilter.setAttribute(element, "u", "颜色", ColorFormatter.formatColor(color));
-        AttrFilter.setAttribute(element, "u", "宽度", Float.toString(width));
+        XmlBuilder.setAttribute(element, "u", "颜色", ValueParser.formatColor(color));
+        XmlBuilder.setAttribute(element, "u", "宽度", Float.toString(width));
     }
 
     /**
@@ -1374,10 +1373,10 @@ public abstract class AbstractCellWriter
         if (tabDatas != null && tabDatas.length > 0) {
             int n = AttributeUtil.getTabCount(tabDatas);
 
-            parent = AttrFilter.addElement(cellAttrs, "制表位设置", "t0067");
+            parent = XmlBuilder.addElement(cellAttrs, "制表位设置", "t0067");
             for (int i = 0; i < n; i++) {
                 int i1 = AttributeUtil.getTabType(tabDatas, i);
-                String s = ColorFormatter.toLeaderName(AttributeUtil.getTabLeader(tabDatas, i));
+                String s = ValueParser.getLeaderName(AttributeUtil.getTabLeader(tabDatas, i));
                 float l = AttributeUtil.getTabPosition(tabDatas, i);
 
                 if (lv != -1) {
@@ -1385,54 +1384,54 @@ public abstract class AbstractCellWriter
                         lv = -1;
                     } else if (lv < l) {
                         // 说明自动编号的制表位在当前制表位之前
-                        element = AttrFilter.addElement(parent, "制表位", "t0068");
-                        AttrFilter.setAttribute(element, "t0068", "位置", String.valueOf(lv));
-                        AttrFilter.setAttribute(element, "t0068", "类型", FontConstants.tabTypeNames[0]);
-                        AttrFilter.setAttribute(element, "t0068", "attrList", "位置 类型 前导符 制表位字符");
+                        element = XmlBuilder.addElement(parent, "制表位", "t0068");
+                        XmlBuilder.setAttribute(element, "t0068", "位置", String.valueOf(lv));
+                        XmlBuilder.setAttribute(element, "t0068", "类型", ExportConstants.tabTypes[0]);
+                        XmlBuilder.setAttribute(element, "t0068", "attrList", "位置 类型 前导符 制表位字符");
                         lv = -1;
                     }
                 }
 
-                element = AttrFilter.addElement(parent, "制表位", "t0068");
-                AttrFilter.setAttribute(element, "t0068", "位置", String.valueOf(l));
-                attname = i1 >= 0 && i1 < FontConstants.tabTypeNames.length ? FontConstants.tabTypeNames[i1]
-                        : FontConstants.tabTypeNames[0];
-                AttrFilter.setAttribute(element, "t0068", "类型", attname);
+                element = XmlBuilder.addElement(parent, "制表位", "t0068");
+                XmlBuilder.setAttribute(element, "t0068", "位置", String.valueOf(l));
+                attname = i1 >= 0 && i1 < ExportConstants.tabTypes.length ? ExportConstants.tabTypes[i1]
+                        : ExportConstants.tabTypes[0];
+                XmlBuilder.setAttribute(element, "t0068", "类型", attname);
                 if (s != null) {
-                    AttrFilter.setAttribute(element, "t0068", "前导符", s);
+                    XmlBuilder.setAttribute(element, "t0068", "前导符", s);
                 }
-                AttrFilter.setAttribute(element, "t0068", "attrList", "位置 类型 前导符 制表位字符");
+                XmlBuilder.setAttribute(element, "t0068", "attrList", "位置 类型 前导符 制表位字符");
 
             }
             if (lv == -1) {
                 return;
             }
 
-            element = AttrFilter.addElement(parent, "制表位", "t0068");
-            AttrFilter.setAttribute(element, "t0068", "位置", String.valueOf(lv));
-            attname = FontConstants.tabTypeNames[0];
-            AttrFilter.setAttribute(element, "t0068", "类型", attname);
-            AttrFilter.setAttribute(element, "t0068", "attrList", "位置 类型 前导符 制表位字符");
+            element = XmlBuilder.addElement(parent, "制表位", "t0068");
+            XmlBuilder.setAttribute(element, "t0068", "位置", String.valueOf(lv));
+            attname = ExportConstants.tabTypes[0];
+            XmlBuilder.setAttribute(element, "t0068", "类型", attname);
+            XmlBuilder.setAttribute(element, "t0068", "attrList", "位置 类型 前导符 制表位字符");
 
         } else if (lv == -1) {
             return;
         } else {
-            parent = AttrFilter.addElement(cellAttrs, "制表位设置", "t0067");
-            element = AttrFilter.addElement(parent, "制表位", "t0068");
-            AttrFilter.setAttribute(element, "t0068", "位置", String.valueOf(lv));
-            attname = FontConstants.tabTypeNames[0];
-            AttrFilter.setAttribute(element, "t0068", "类型", attname);
-            AttrFilter.setAttribute(element, "t0068", "attrList", "位置 类型 前导符 制表位字符");
+            parent = XmlBuilder.addElement(cellAttrs, "制表位设置", "t0067");
+            element = XmlBuilder.addElement(parent, "制表位", "t0068");
+            XmlBuilder.setAttribute(element, "t0068", "位置", String.valueOf(lv));
+            attname = ExportConstants.tabTypes[0];
+            XmlBuilder.setAttribute(element, "t0068", "类型", attname);
+            XmlBuilder.setAttribute(element, "t0068", "attrList", "位置 类型 前导符 制表位字符");
         }
 
 
     }
 
     private void writeRevisionInfo(int authorIndex, String time) {
-        Element revisionInfo = AttrFilter.addElementWithAttrList(bodyElement, "修订信息", "t0013", "标识符 作者 日期");
-        AttrFilter.setAttribute(revisionInfo, "t0013", "标识符", "rev_" + Integer.toString(revisionIndex));
-        AttrFilter.setAttribute(revisionInfo, "t0013", "作者", "aut_" + Integer.toString(authorIndex));
-        AttrFilter.setAttribute(revisionInfo, "t0013", "日期", time);
+        Element revisionInfo = XmlBuilder.addElementWithAttributes(bodyElement, "修订信息", "t0013", "标识符 作者 日期");
+        XmlBuilder.setAttribute(revisionInfo, "t0013", "标识符", "rev_" + Integer.toString(revisionIndex));
+        XmlBuilder.setAttribute(revisionInfo, "t0013", "作者", "aut_" + Integer.toString(authorIndex));
+        XmlBuilder.setAttribute(revisionInfo, "t0013", "日期", time);
     }
 
     /**
@@ -1464,12 +1463,12 @@ public abstract class AbstractCellWriter
         float attrValue;
 
 
-        Element root = AttrFilter.addElementWithAttrList(textElement, "文字表属性", "t0129", "样式引用");
+        Element root = XmlBuilder.addElementWithAttributes(textElement, "文字表属性", "t0129", "样式引用");
         try {
             //写入宽度 或者 相对宽度
             Integer tm = (Integer) sheet.getCellObjectForFC(203, 5);
             if (tm != null && tm.intValue() > 0) {
-                element = AttrFilter.addElementWithAttrList(root, "宽度", "t0130", "绝对宽度 相对宽度");
+                element = XmlBuilder.addElementWithAttributes(root, "宽度", "t0130", "绝对宽度 相对宽度");
                 int va = tm;
                 Object widthType = sheet.getCellObjectForFC(203, 8);
                 if (widthType != null && ((Integer) widthType).intValue() == 1) {
@@ -1481,14 +1480,14 @@ public abstract class AbstractCellWriter
                     attName = "绝对宽度";
                     value = Float.toString(w > 1584f ? 1584f : w);
                 }
-                AttrFilter.setAttribute(element, "t0130", attName, value);
+                XmlBuilder.setAttribute(element, "t0130", attName, value);
             }
 
             //写入列宽集
-            jc = AttrFilter.addElement(root, "列宽集", "t0131");
+            jc = XmlBuilder.addElement(root, "列宽集", "t0131");
             j = widths.length;
             for (int i = 0; i < j; i++) {
-                AttrFilter.setText(AttrFilter.addElement(jc, "列宽", "t0132"), Float.toString(widths[i]));
+                XmlBuilder.setText(XmlBuilder.addElement(jc, "列宽", "t0132"), Float.toString(widths[i]));
             }
 
             //写入对齐 或者 绕排
@@ -1498,25 +1497,25 @@ public abstract class AbstractCellWriter
             }
             if (borderIndex != 0) {
                 //写入环绕值
-                AttrFilter.setAttribute(AttrFilter.addElementWithAttrList(root, "绕排", "t0135", "值"), "t0135", "值",
+                XmlBuilder.setAttribute(XmlBuilder.addElementWithAttributes(root, "绕排", "t0135", "值"), "t0135", "值",
                         "around");
                 if (borderIndex != 0) {
-                    mBorder = AttrFilter.addElementWithAttrList(root, "绕排边距", "t0139", "上 左 右 下");
+                    mBorder = XmlBuilder.addElementWithAttributes(root, "绕排边距", "t0139", "上 左 右 下");
                     if ((attrValue = table.getLevelUp()) > 0) {
-                        AttrFilter.setAttribute(mBorder, "t0139", "上", Float.toString(attrValue / Units.scale));
+                        XmlBuilder.setAttribute(mBorder, "t0139", "上", Float.toString(attrValue / Units.scale));
                     }
                     if ((attrValue = table.getLevelLeft()) > 0) {
-                        AttrFilter.setAttribute(mBorder, "t0139", "左", Float.toString(attrValue / Units.scale));
+                        XmlBuilder.setAttribute(mBorder, "t0139", "左", Float.toString(attrValue / Units.scale));
                     }
                     if ((attrValue = table.getLevelRight()) > 0) {
-                        AttrFilter.setAttribute(mBorder, "t0139", "右", Float.toString(attrValue / Units.scale));
+                        XmlBuilder.setAttribute(mBorder, "t0139", "右", Float.toString(attrValue / Units.scale));
                     }
                     if ((attrValue = table.getLevelDown()) > 0) {
-                        AttrFilter.setAttribute(mBorder, "t0139", "下", Float.toString(attrValue / Units.scale));
+                        XmlBuilder.setAttribute(mBorder, "t0139", "下", Float.toString(attrValue / Units.scale));
                     }
                 }
-                Element position = AttrFilter.addElement(root, "位置", "t0136");
-                mBorder = AttrFilter.addElementWithAttrList(position, "水平", "t0176", "相对于");
+                Element position = XmlBuilder.addElement(root, "位置", "t0136");
+                mBorder = XmlBuilder.addElementWithAttributes(position, "水平", "t0176", "相对于");
                 switch (table.getHorAlignTo()) {
                     case 0:
                         value = "margin";
@@ -1528,28 +1527,28 @@ public abstract class AbstractCellWriter
                         value = "column";
                         break;
                 }
-                AttrFilter.setAttribute(mBorder, "t0176", "相对于", value);
+                XmlBuilder.setAttribute(mBorder, "t0176", "相对于", value);
                 //写入水平对齐方式
                 switch (table.getHorAlignType()) {
                     case -1:
-                        element = AttrFilter.addElementWithAttrList(mBorder, "绝对", "t0177", "值");
-                        AttrFilter.setAttribute(element, "t0177", "值", Float.toString(table.getX() / Units.scale));
+                        element = XmlBuilder.addElementWithAttributes(mBorder, "绝对", "t0177", "值");
+                        XmlBuilder.setAttribute(element, "t0177", "值", Float.toString(table.getX() / Units.scale));
                         break;
                     case 1:
-                        element = AttrFilter.addElementWithAttrList(mBorder, "相对", "t0178", "参考点 值");
-                        AttrFilter.setAttribute(element, "t0178", "参考点", "center");
+                        element = XmlBuilder.addElementWithAttributes(mBorder, "相对", "t0178", "参考点 值");
+                        XmlBuilder.setAttribute(element, "t0178", "参考点", "center");
                         break;
                     case 2:
                     case 4:
-                        element = AttrFilter.addElementWithAttrList(mBorder, "相对", "t0178", "参考点 值");
-                        AttrFilter.setAttribute(element, "t0178", "参考点", "right");
+                        element = XmlBuilder.addElementWithAttributes(mBorder, "相对", "t0178", "参考点 值");
+                        XmlBuilder.setAttribute(element, "t0178", "参考点", "right");
                         break;
                     default:
-                        element = AttrFilter.addElementWithAttrList(mBorder, "相对", "t0178", "参考点 值");
-                        AttrFilter.setAttribute(element, "t0178", "参考点", "left");
+                        element = XmlBuilder.addElementWithAttributes(mBorder, "相对", "t0178", "参考点 值");
+                        XmlBuilder.setAttribute(element, "t0178", "参考点", "left");
 
                 }
-                mBorder = AttrFilter.addElementWithAttrList(position, "垂直", "t0179", "相对于");
+                mBorder = XmlBuilder.addElementWithAttributes(position, "垂直", "t0179", "相对于");
                 switch (table.getVerAlignTo()) {
                     case 0:
                         value = "margin";
@@ -1561,31 +1560,31 @@ public abstract class AbstractCellWriter
                         value = "paragraph";
                         break;
                 }
-                AttrFilter.setAttribute(mBorder, "t0179", "相对于", value);
+                XmlBuilder.setAttribute(mBorder, "t0179", "相对于", value);
                 switch (table.getVerAlignType()) {
                     case -1:
-                        element = AttrFilter.addElementWithAttrList(mBorder, "绝对", "t0180", "值");
-                        AttrFilter.setAttribute(element, "t0180", "值", Float.toString(table.getY() / Units.scale));
+                        element = XmlBuilder.addElementWithAttributes(mBorder, "绝对", "t0180", "值");
+                        XmlBuilder.setAttribute(element, "t0180", "值", Float.toString(table.getY() / Units.scale));
                         break;
                     case 0:
-                        element = AttrFilter.addElementWithAttrList(mBorder, "相对", "t0181", "参考点 值");
-                        AttrFilter.setAttribute(element, "t0181", "参考点", "top");
+                        element = XmlBuilder.addElementWithAttributes(mBorder, "相对", "t0181", "参考点 值");
+                        XmlBuilder.setAttribute(element, "t0181", "参考点", "top");
                         break;
                     case 1:
-                        element = AttrFilter.addElementWithAttrList(mBorder, "相对", "t0181", "参考点 值");
-                        AttrFilter.setAttribute(element, "t0181", "参考点", "center");
+                        element = XmlBuilder.addElementWithAttributes(mBorder, "相对", "t0181", "参考点 值");
+                        XmlBuilder.setAttribute(element, "t0181", "参考点", "center");
                         break;
                     case 2:
-                        element = AttrFilter.addElementWithAttrList(mBorder, "相对", "t0181", "参考点 值");
-                        AttrFilter.setAttribute(element, "t0181", "参考点", "bottom");
+                        element = XmlBuilder.addElementWithAttributes(mBorder, "相对", "t0181", "参考点 值");
+                        XmlBuilder.setAttribute(element, "t0181", "参考点", "bottom");
                         break;
                     case 4:
-                        element = AttrFilter.addElementWithAttrList(mBorder, "相对", "t0181", "参考点 值");
-                        AttrFilter.setAttribute(element, "t0181", "参考点", "right");
+                        element = XmlBuilder.addElementWithAttributes(mBorder, "相对", "t0181", "参考点 值");
+                        XmlBuilder.setAttribute(element, "t0181", "参考点", "right");
                         break;
                     default:
-                        element = AttrFilter.addElementWithAttrList(mBorder, "相对", "t0181", "参考点 值");
-                        AttrFilter.setAttribute(element, "t0181", "参考点", "top");
+                        element = XmlBuilder.addElementWithAttributes(mBorder, "相对", "t0181", "参考点 值");
+                        XmlBuilder.setAttribute(element, "t0181", "参考点", "top");
 
                 }
 
@@ -1593,9 +1592,9 @@ public abstract class AbstractCellWriter
                 if (align < 0 || align > 2) {
                     align = 0;
                 }
-                AttrFilter.setText(AttrFilter.addElement(root, "对齐", "t0133"), FontConstants.alignNames[align]);
+                XmlBuilder.setText(XmlBuilder.addElement(root, "对齐", "t0133"), ExportConstants.alignNames[align]);
                 if (align == 0) {
-                    AttrFilter.setText(AttrFilter.addElement(root, "左缩进", "t0134"), Float.toString(temp));
+                    XmlBuilder.setText(XmlBuilder.addElement(root, "左缩进", "t0134"), Float.toString(temp));
                 }
             }
 
@@ -1609,25 +1608,25 @@ public abstract class AbstractCellWriter
 
             Object am = sheet.getCellObjectForFC(203, 6);
             if (am == null || Integer.valueOf(1).equals(am)) {
-                AttrFilter.setAttribute(AttrFilter.addElementWithAttrList(root, "自动调整大小", "t0140", "值"), "t0140",
+                XmlBuilder.setAttribute(XmlBuilder.addElementWithAttributes(root, "自动调整大小", "t0140", "值"), "t0140",
                         "值", "true");
             }
 
 
             //写入文字表默认内边距
             if (array != null && array.length == 4) {
-                mBorder = AttrFilter.addElementWithAttrList(root, "默认单元格边距", "t0141", "上 左 右 下");
-                AttrFilter.setAttribute(mBorder, "t0141", "上", array[0] > 0 ? Float.toString(array[0] / 1000f) : "0");
-                AttrFilter.setAttribute(mBorder, "t0141", "左", array[1] > 0 ? Float.toString(array[1] / 1000f) : "0");
-                AttrFilter.setAttribute(mBorder, "t0141", "右", array[3] > 0 ? Float.toString(array[3] / 1000f) : "0");
-                AttrFilter.setAttribute(mBorder, "t0141", "下", array[2] > 0 ? Float.toString(array[2] / 1000f) : "0");
+                mBorder = XmlBuilder.addElementWithAttributes(root, "默认单元格边距", "t0141", "上 左 右 下");
+                XmlBuilder.setAttribute(mBorder, "t0141", "上", array[0] > 0 ? Float.toString(array[0] / 1000f) : "0");
+                XmlBuilder.setAttribute(mBorder, "t0141", "左", array[1] > 0 ? Float.toString(array[1] / 1000f) : "0");
+                XmlBuilder.setAttribute(mBorder, "t0141", "右", array[3] > 0 ? Float.toString(array[3] / 1000f) : "0");
+                XmlBuilder.setAttribute(mBorder, "t0141", "下", array[2] > 0 ? Float.toString(array[2] / 1000f) : "0");
             }
             //写入文字表默认单元格间距
             Integer spacing = (Integer) sheet.getCellObjectForFC(203, 0);
             if (spacing != null && (spacing.intValue() > 0 || spacing.intValue() == -1)) {
                 temp = spacing.intValue() == -1 ? 0 : BookmarkSupport.convertUnit(spacing.intValue()) / 1000f;
 
-                AttrFilter.setText(AttrFilter.addElement(root, "默认单元格间距", "t0142"), Float.toString(temp));
+                XmlBuilder.setText(XmlBuilder.addElement(root, "默认单元格间距", "t0142"), Float.toString(temp));
             }
 
         } catch (Exception e) {
@@ -2955,7 +2954,7 @@ public abstract class AbstractCellWriter
 				}
 				this.basedStyleAttrs = new ESimpleAttributeSet(styleAttrArray);
 				if (this.outputMode == 2) {
-					styleRef = ColorFormatter.formatStyleRef(FontConstants.STYLE_PREFIXES[5], styleId);
+					styleRef = ValueParser.formatRef(ExportConstants.STYLE_NAMES[5], styleId);
 					XmlBuilder.setAttr(paraPropsElement, "t0052", "式样引用", styleRef);
 				}
 			}
@@ -3947,29 +3946,29 @@ public abstract class AbstractCellWriter
             ESimpleAttributeSet as = new ESimpleAttributeSet(akStyle);
             // This child is created before knowing whether any of its fields apply. The flag below
             // tracks whether any field was written.
-            Element xitiEle = AttrFilter.createChild(element, "\u5b57\u4f53", "t0088", "\u897f\u6587\u5b57\u4f53\u5f15\u7528 \u4e2d\u6587\u5b57\u4f53\u5f15\u7528 \u7279\u6b8a\u5b57\u4f53\u5f15\u7528 \u897f\u6587\u7ed8\u5236 \u5b57\u53f7 \u76f8\u5bf9\u5b57\u53f7 \u989c\u8272");
+            Element xitiEle = XmlBuilder.createChild(element, "\u5b57\u4f53", "t0088", "\u897f\u6587\u5b57\u4f53\u5f15\u7528 \u4e2d\u6587\u5b57\u4f53\u5f15\u7528 \u7279\u6b8a\u5b57\u4f53\u5f15\u7528 \u897f\u6587\u7ed8\u5236 \u5b57\u53f7 \u76f8\u5bf9\u5b57\u53f7 \u989c\u8272");
             boolean __xitiEleUsed = false;
-            if (AttributeUtil.C(akStyle, 106)) {
+            if (AttributeUtil.hasAttr(akStyle, 106)) {
                 String latin = this.styleManager.getLatinNameForFC(as);
                 String fontID = registerFont(latin);
-                AttrFilter.setAttribute(xitiEle, "t0088", "\u897f\u6587\u5b57\u4f53\u5f15\u7528", fontID);
+                XmlBuilder.setAttribute(xitiEle, "t0088", "\u897f\u6587\u5b57\u4f53\u5f15\u7528", fontID);
                 __xitiEleUsed = true;
             }
-            if (AttributeUtil.C(akStyle, 107)) {
+            if (AttributeUtil.hasAttr(akStyle, 107)) {
                 String asia = this.styleManager.getAsiaNameForFC(as);
                 String fontID2 = registerFont(asia);
-                AttrFilter.setAttribute(xitiEle, "t0088", "\u4e2d\u6587\u5b57\u4f53\u5f15\u7528", fontID2);
+                XmlBuilder.setAttribute(xitiEle, "t0088", "\u4e2d\u6587\u5b57\u4f53\u5f15\u7528", fontID2);
                 __xitiEleUsed = true;
             }
-            if (AttributeUtil.C(akStyle, -58)) {
+            if (AttributeUtil.hasAttr(akStyle, -58)) {
                 boolean highLand = this.styleManager.isFarEastScript(as);
                 // The written value is the negation of isFarEastScript.
-                AttrFilter.setAttribute(xitiEle, "t0088", "\u897f\u6587\u7ed8\u5236", Boolean.toString(!highLand));
+                XmlBuilder.setAttribute(xitiEle, "t0088", "\u897f\u6587\u7ed8\u5236", Boolean.toString(!highLand));
                 __xitiEleUsed = true;
             }
-            if (AttributeUtil.C(akStyle, -304)) {
+            if (AttributeUtil.hasAttr(akStyle, -304)) {
                 int a = this.styleManager.getFontSize(as);
-                AttrFilter.setAttribute(xitiEle, "t0088", "\u5b57\u53f7", String.valueOf(a));
+                XmlBuilder.setAttribute(xitiEle, "t0088", "\u5b57\u53f7", String.valueOf(a));
                 __xitiEleUsed = true;
             }
             // In mode 2 the child is marked used even when resolveTextColor returns null and no
@@ -3977,13 +3976,13 @@ public abstract class AbstractCellWriter
             if (this.outputMode == 2 && (AttributeUtil.A(as, -303, this.docContext2) || AttributeUtil.A(as, -7, this.docContext2))) {
                 Color a2 = resolveTextColor(as, this.baseStyle, false);
                 if (a2 != null) {
-                    AttrFilter.setAttribute(xitiEle, "t0095", "\u989c\u8272", ColorFormatter.format(a2));
+                    XmlBuilder.setAttribute(xitiEle, "t0095", "\u989c\u8272", ValueParser.colorToString(a2));
                 }
                 __xitiEleUsed = true;
-            } else if (AttributeUtil.C(akStyle, -303)) {
+            } else if (AttributeUtil.hasAttr(akStyle, -303)) {
                 Color color = this.styleManager.getFontColor(as);
-                String sc = ColorFormatter.format(color);
-                AttrFilter.setAttribute(xitiEle, "t0088", "\u989c\u8272", sc);
+                String sc = ValueParser.colorToString(color);
+                XmlBuilder.setAttribute(xitiEle, "t0088", "\u989c\u8272", sc);
                 __xitiEleUsed = true;
             }
             // Removes the font child when no field was written, so no empty child is left in the
@@ -3991,100 +3990,100 @@ public abstract class AbstractCellWriter
             if (!__xitiEleUsed) {
                 xitiEle.detach();
             }
-            if (AttributeUtil.C(akStyle, -306)) {
+            if (AttributeUtil.hasAttr(akStyle, -306)) {
                 boolean strong = this.styleManager.isBold(as);
-                AttrFilter.addBooleanChild(element, "\u7c97\u4f53", "t0089", "\u503c", strong);
+                XmlBuilder.addBooleanElement(element, "\u7c97\u4f53", "t0089", "\u503c", strong);
             }
-            if (AttributeUtil.C(akStyle, -305)) {
+            if (AttributeUtil.hasAttr(akStyle, -305)) {
                 boolean italic = this.styleManager.isItalic(as);
-                AttrFilter.addBooleanChild(element, "\u659c\u4f53", "t0090", "\u503c", italic);
+                XmlBuilder.addBooleanElement(element, "\u659c\u4f53", "t0090", "\u503c", italic);
             }
-            if (AttributeUtil.C(akStyle, -298)) {
-                Element t0094Ele = AttrFilter.createChild(element, "\u5220\u9664\u7ebf", "t0094", "\u7c7b\u578b");
+            if (AttributeUtil.hasAttr(akStyle, -298)) {
+                Element t0094Ele = XmlBuilder.createChild(element, "\u5220\u9664\u7ebf", "t0094", "\u7c7b\u578b");
                 int c = this.styleManager.getStrikeType(as);
                 // Out-of-range values fall back to 0, so the index into STRIKE_TYPES stays within
                 // 0 to 2. The caps and script blocks below do the same.
                 if (c < 0 || c > 2) {
                     c = 0;
                 }
-                AttrFilter.setAttribute(t0094Ele, "t0094", "\u7c7b\u578b", FcAttrValues.STRIKE_TYPES[c]);
+                XmlBuilder.setAttribute(t0094Ele, "t0094", "\u7c7b\u578b", ExportConstants.STRIKE_TYPES[c]);
             }
-            if (AttributeUtil.C(akStyle, -301)) {
+            if (AttributeUtil.hasAttr(akStyle, -301)) {
                 int fonttype = this.styleManager.getUnderlineType(as);
                 // Underline types outside 0 to 17 write nothing at all, not even an empty
                 // underline child.
                 if (fonttype >= 0 && fonttype < 18) {
-                    Element t0095Ele = AttrFilter.createChild(element, "\u4e0b\u5212\u7ebf", "t0095", "\u7ebf\u578b \u865a\u5b9e \u989c\u8272 \u5b57\u4e0b\u5212\u7ebf");
+                    Element t0095Ele = XmlBuilder.createChild(element, "\u4e0b\u5212\u7ebf", "t0095", "\u7ebf\u578b \u865a\u5b9e \u989c\u8272 \u5b57\u4e0b\u5212\u7ebf");
                     writeBorderStyle(t0095Ele, fonttype);
                     // In mode 2 the colour comes from resolveTextColor and the -299 check is not
                     // consulted.
                     if (this.outputMode == 2) {
                         Color a3 = resolveTextColor(as, this.baseStyle, true);
                         if (a3 != null) {
-                            AttrFilter.setAttribute(t0095Ele, "t0095", "\u989c\u8272", ColorFormatter.format(a3));
+                            XmlBuilder.setAttribute(t0095Ele, "t0095", "\u989c\u8272", ValueParser.colorToString(a3));
                         }
-                    } else if (AttributeUtil.C(akStyle, -299)) {
+                    } else if (AttributeUtil.hasAttr(akStyle, -299)) {
                         Color c2 = this.styleManager.getUnderlineColor(as);
-                        AttrFilter.setAttribute(t0095Ele, "t0095", "\u989c\u8272", ColorFormatter.format(c2));
+                        XmlBuilder.setAttribute(t0095Ele, "t0095", "\u989c\u8272", ValueParser.colorToString(c2));
                     }
                     // Type 1 also sets the last listed attribute to "true" in addition to the line
                     // style.
                     if (fonttype == 1) {
-                        AttrFilter.setAttribute(t0095Ele, "t0095", "\u5b57\u4e0b\u5212\u7ebf", "true");
+                        XmlBuilder.setAttribute(t0095Ele, "t0095", "\u5b57\u4e0b\u5212\u7ebf", "true");
                     }
                 }
             }
-            if (AttributeUtil.C(akStyle, -279)) {
-                Element t0096Ele = AttrFilter.createChild(element, "\u7740\u91cd\u53f7", "t0096", "\u7c7b\u578b \u5b57\u7740\u91cd\u53f7");
+            if (AttributeUtil.hasAttr(akStyle, -279)) {
+                Element t0096Ele = XmlBuilder.createChild(element, "\u7740\u91cd\u53f7", "t0096", "\u7c7b\u578b \u5b57\u7740\u91cd\u53f7");
                 int c3 = this.styleManager.hasEmphasisMark(as);
                 // Emphasis uses only indices 0 and 1. Any other value maps to 0.
                 if (c3 < 0 || c3 > 1) {
                     c3 = 0;
                 }
-                AttrFilter.setAttribute(t0096Ele, "t0096", "\u7c7b\u578b", FcAttrValues.EMPHASIS_TYPES[c3]);
+                XmlBuilder.setAttribute(t0096Ele, "t0096", "\u7c7b\u578b", ExportConstants.EMPHASIS_TYPES[c3]);
             }
-            if (AttributeUtil.C(akStyle, -294)) {
+            if (AttributeUtil.hasAttr(akStyle, -294)) {
                 boolean hidden = this.styleManager.isHidden(as);
-                AttrFilter.addBooleanChild(element, "\u9690\u85cf\u6587\u5b57", "t0097", "\u503c", hidden);
+                XmlBuilder.addBooleanElement(element, "\u9690\u85cf\u6587\u5b57", "t0097", "\u503c", hidden);
             }
             // Decorate type sets t0098, the t0099 index and t0100 together. Type 2 gives (true, 2,
             // false), 1 gives (false, 2, true), 3 gives (true, 2, true), 8 gives (false, 1,
             // false), 4 gives (false, 0, false), and any other value gives (false, 2, false).
-            if (AttributeUtil.C(akStyle, -296)) {
+            if (AttributeUtil.hasAttr(akStyle, -296)) {
                 boolean sf = false;
                 int c4 = this.styleManager.getDecorateType(as);
                 if (c4 == 2) {
-                    AttrFilter.addBooleanChild(element, "\u7a7a\u5fc3", "t0098", "\u503c", true);
-                    AttrFilter.setAttribute(AttrFilter.createChild(element, "\u6d6e\u96d5", "t0099", "\u7c7b\u578b"), "t0099", "\u7c7b\u578b", FcAttrValues.EMBOSS_TYPES[2]);
+                    XmlBuilder.addBooleanElement(element, "\u7a7a\u5fc3", "t0098", "\u503c", true);
+                    XmlBuilder.setAttribute(XmlBuilder.createChild(element, "\u6d6e\u96d5", "t0099", "\u7c7b\u578b"), "t0099", "\u7c7b\u578b", ExportConstants.EMBOSS_TYPES[2]);
                 } else if (c4 == 1) {
-                    AttrFilter.addBooleanChild(element, "\u7a7a\u5fc3", "t0098", "\u503c", false);
-                    AttrFilter.setAttribute(AttrFilter.createChild(element, "\u6d6e\u96d5", "t0099", "\u7c7b\u578b"), "t0099", "\u7c7b\u578b", FcAttrValues.EMBOSS_TYPES[2]);
+                    XmlBuilder.addBooleanElement(element, "\u7a7a\u5fc3", "t0098", "\u503c", false);
+                    XmlBuilder.setAttribute(XmlBuilder.createChild(element, "\u6d6e\u96d5", "t0099", "\u7c7b\u578b"), "t0099", "\u7c7b\u578b", ExportConstants.EMBOSS_TYPES[2]);
                     sf = true;
                 } else if (c4 == 3) {
-                    AttrFilter.addBooleanChild(element, "\u7a7a\u5fc3", "t0098", "\u503c", true);
-                    AttrFilter.setAttribute(AttrFilter.createChild(element, "\u6d6e\u96d5", "t0099", "\u7c7b\u578b"), "t0099", "\u7c7b\u578b", FcAttrValues.EMBOSS_TYPES[2]);
+                    XmlBuilder.addBooleanElement(element, "\u7a7a\u5fc3", "t0098", "\u503c", true);
+                    XmlBuilder.setAttribute(XmlBuilder.createChild(element, "\u6d6e\u96d5", "t0099", "\u7c7b\u578b"), "t0099", "\u7c7b\u578b", ExportConstants.EMBOSS_TYPES[2]);
                     sf = true;
                 } else if (c4 == 8) {
-                    AttrFilter.addBooleanChild(element, "\u7a7a\u5fc3", "t0098", "\u503c", false);
-                    AttrFilter.setAttribute(AttrFilter.createChild(element, "\u6d6e\u96d5", "t0099", "\u7c7b\u578b"), "t0099", "\u7c7b\u578b", FcAttrValues.EMBOSS_TYPES[1]);
+                    XmlBuilder.addBooleanElement(element, "\u7a7a\u5fc3", "t0098", "\u503c", false);
+                    XmlBuilder.setAttribute(XmlBuilder.createChild(element, "\u6d6e\u96d5", "t0099", "\u7c7b\u578b"), "t0099", "\u7c7b\u578b", ExportConstants.EMBOSS_TYPES[1]);
                 } else if (c4 == 4) {
-                    AttrFilter.addBooleanChild(element, "\u7a7a\u5fc3", "t0098", "\u503c", false);
-                    AttrFilter.setAttribute(AttrFilter.createChild(element, "\u6d6e\u96d5", "t0099", "\u7c7b\u578b"), "t0099", "\u7c7b\u578b", FcAttrValues.EMBOSS_TYPES[0]);
+                    XmlBuilder.addBooleanElement(element, "\u7a7a\u5fc3", "t0098", "\u503c", false);
+                    XmlBuilder.setAttribute(XmlBuilder.createChild(element, "\u6d6e\u96d5", "t0099", "\u7c7b\u578b"), "t0099", "\u7c7b\u578b", ExportConstants.EMBOSS_TYPES[0]);
                 } else {
-                    AttrFilter.addBooleanChild(element, "\u7a7a\u5fc3", "t0098", "\u503c", false);
-                    AttrFilter.setAttribute(AttrFilter.createChild(element, "\u6d6e\u96d5", "t0099", "\u7c7b\u578b"), "t0099", "\u7c7b\u578b", FcAttrValues.EMBOSS_TYPES[2]);
+                    XmlBuilder.addBooleanElement(element, "\u7a7a\u5fc3", "t0098", "\u503c", false);
+                    XmlBuilder.setAttribute(XmlBuilder.createChild(element, "\u6d6e\u96d5", "t0099", "\u7c7b\u578b"), "t0099", "\u7c7b\u578b", ExportConstants.EMBOSS_TYPES[2]);
                 }
-                AttrFilter.addBooleanChild(element, "\u9634\u5f71", "t0100", "\u503c", sf);
+                XmlBuilder.addBooleanElement(element, "\u9634\u5f71", "t0100", "\u503c", sf);
             }
-            if (AttributeUtil.C(akStyle, -295)) {
+            if (AttributeUtil.hasAttr(akStyle, -295)) {
                 int c5 = this.styleManager.getCapsType(as);
                 if (c5 < 0 || c5 > 2) {
                     c5 = 0;
                 }
-                Element t0101Ele = AttrFilter.createChild(element, "\u9192\u76ee\u5b57\u4f53", "t0101", "\u7c7b\u578b");
-                AttrFilter.setAttribute(t0101Ele, "t0101", "\u7c7b\u578b", FcAttrValues.CAPS_TYPES[c5]);
+                Element t0101Ele = XmlBuilder.createChild(element, "\u9192\u76ee\u5b57\u4f53", "t0101", "\u7c7b\u578b");
+                XmlBuilder.setAttribute(t0101Ele, "t0101", "\u7c7b\u578b", ExportConstants.CAPS_TYPES[c5]);
             }
-            if (AttributeUtil.C(akStyle, -292)) {
+            if (AttributeUtil.hasAttr(akStyle, -292)) {
                 int charPositionType = this.styleManager.getCharPositionType(as);
                 float charPos = this.styleManager.getCharPosition(as);
                 // Type 2 stores the position negated. For example, a position of 3.0 is written as
@@ -4092,57 +4091,57 @@ public abstract class AbstractCellWriter
                 if (charPositionType == 2) {
                     charPos = -charPos;
                 }
-                Element t0102Ele = AttrFilter.createTextChild(element, "\u4f4d\u7f6e", "t0102");
-                AttrFilter.setText(t0102Ele, String.valueOf(Float.toString(charPos)) + " 100");
+                Element t0102Ele = XmlBuilder.createElement(element, "\u4f4d\u7f6e", "t0102");
+                XmlBuilder.setText(t0102Ele, String.valueOf(Float.toString(charPos)) + " 100");
             }
-            if (AttributeUtil.C(akStyle, -290)) {
+            if (AttributeUtil.hasAttr(akStyle, -290)) {
                 float charZoom = this.styleManager.getCharZoom(as);
                 // Scaled by 100 and truncated toward zero. For example, 1.5 becomes 150 and 0.999
                 // becomes 99.
                 int charZoom2 = (int) (charZoom * 100.0f);
-                Element t0103Ele = AttrFilter.createTextChild(element, "\u7f29\u653e", "t0103");
-                AttrFilter.setText(t0103Ele, Integer.toString(charZoom2));
+                Element t0103Ele = XmlBuilder.createElement(element, "\u7f29\u653e", "t0103");
+                XmlBuilder.setText(t0103Ele, Integer.toString(charZoom2));
             }
-            if (AttributeUtil.C(akStyle, -293)) {
+            if (AttributeUtil.hasAttr(akStyle, -293)) {
                 int charSpaceType = this.styleManager.getCharSpaceType(as);
                 float charSpace = this.styleManager.getCharSpace(as);
                 // Type 2 writes the spacing negated, so 2.0 becomes "-2.0".
                 if (charSpaceType == 2) {
                     charSpace = -charSpace;
                 }
-                Element t0104Ele = AttrFilter.createTextChild(element, "\u5b57\u7b26\u95f4\u8ddd", "t0104");
-                AttrFilter.setText(t0104Ele, Float.toString(charSpace));
+                Element t0104Ele = XmlBuilder.createElement(element, "\u5b57\u7b26\u95f4\u8ddd", "t0104");
+                XmlBuilder.setText(t0104Ele, Float.toString(charSpace));
             }
-            if (AttributeUtil.C(akStyle, -288)) {
-                Element t0105Ele = AttrFilter.createTextChild(element, "\u8c03\u6574\u5b57\u95f4\u8ddd", "t0105");
-                AttrFilter.setText(t0105Ele, Float.toString(this.styleManager.getAutoSpaceFontSize(as)));
+            if (AttributeUtil.hasAttr(akStyle, -288)) {
+                Element t0105Ele = XmlBuilder.createElement(element, "\u8c03\u6574\u5b57\u95f4\u8ddd", "t0105");
+                XmlBuilder.setText(t0105Ele, Float.toString(this.styleManager.getAutoSpaceFontSize(as)));
             }
-            if (AttributeUtil.C(akStyle, -289)) {
+            if (AttributeUtil.hasAttr(akStyle, -289)) {
                 boolean charSnapToGrid = this.styleManager.isCharSnapToGrid(as);
-                AttrFilter.addBooleanChild(element, "\u5b57\u7b26\u5bf9\u9f50\u7f51\u683c", "t0106", "\u503c", charSnapToGrid);
+                XmlBuilder.addBooleanElement(element, "\u5b57\u7b26\u5bf9\u9f50\u7f51\u683c", "t0106", "\u503c", charSnapToGrid);
             }
-            if (AttributeUtil.C(akStyle, -297)) {
-                Element t0205Ele = AttrFilter.createChild(element, "\u4e0a\u4e0b\u6807", "t0205", "\u503c");
+            if (AttributeUtil.hasAttr(akStyle, -297)) {
+                Element t0205Ele = XmlBuilder.createChild(element, "\u4e0a\u4e0b\u6807", "t0205", "\u503c");
                 int c6 = this.styleManager.getScriptType(as);
                 if (c6 < 0 || c6 > 2) {
                     c6 = 0;
                 }
-                AttrFilter.setAttribute(t0205Ele, "t0205", "\u503c", FcAttrValues.SCRIPT_TYPES[c6]);
+                XmlBuilder.setAttribute(t0205Ele, "t0205", "\u503c", ExportConstants.SCRIPT_TYPES[c6]);
             }
             // Only scheme values 0 to 7 produce the w0027 child, and it goes under attrRoot, not
             // element. This early return is the only way the method returns true. It is the last
             // step, so no other property is skipped by it.
-            if (this.outputMode == 2 && AttributeUtil.C(akStyle, -7)) {
+            if (this.outputMode == 2 && AttributeUtil.hasAttr(akStyle, -7)) {
                 int fontColorScheme = this.styleManager.getFontColorScheme(as);
                 if (fontColorScheme >= 0 && fontColorScheme <= 7) {
-                    Element w0027Ele = AttrFilter.createChild(attrRoot, "\u53e5\u5c5e\u6027", "w0027", "\u5f15\u7528 \u5e8f\u53f7");
-                    Element t0084Ele = AttrFilter.createChild(w0027Ele, "\u989c\u8272\u7d22\u5f15", "w0030", "\u503c");
-                    AttrFilter.setAttribute(t0084Ele, "w0030", "\u503c", Integer.toString(fontColorScheme));
+                    Element w0027Ele = XmlBuilder.createChild(attrRoot, "\u53e5\u5c5e\u6027", "w0027", "\u5f15\u7528 \u5e8f\u53f7");
+                    Element t0084Ele = XmlBuilder.createChild(w0027Ele, "\u989c\u8272\u7d22\u5f15", "w0030", "\u503c");
+                    XmlBuilder.setAttribute(t0084Ele, "w0030", "\u503c", Integer.toString(fontColorScheme));
                     return true;
                 }
             }
         } catch (Exception e2) {
-            ShapeUtil.handleException(e2);
+            FcShapeLayout.handleException(e2);
         }
         return false;
     }

@@ -3522,13 +3522,13 @@ public class Relationship extends FieldProcessor {
 			child = handlers[0];
 		} else if (handlers[1] != null) {
 
-			tabs = WPAttributeUtil.addTabStop(tabs, 207.67F, 1, 0);
+			tabs = WPAttributeUtil.addTab(tabs, 207.67F, 1, 0);
 			styleManager.setTabset(sheetViewModel.attributes, tabs);
 			appendText(childView, "\t");
 			child = handlers[1];
 		} else if (handlers[2] != null) {
 
-			tabs = WPAttributeUtil.addTabStop(WPAttributeUtil.addTabStop(tabs, 207.67F, 1, 0), 415.34F, 2, 0);
+			tabs = WPAttributeUtil.addTab(WPAttributeUtil.addTab(tabs, 207.67F, 1, 0), 415.34F, 2, 0);
 			styleManager.setTabset(sheetViewModel.attributes, tabs);
 			appendText(childView, "\t");
 			appendText(childView, "\t");

@@ -688,7 +688,7 @@ public class ShapeXmlLoader {
             child.setParentObject(group);
         }
         if (group.isHorizontalFlip() || group.isVerticalFlip()) {
-            RotateOrFlipSupport.applyFlip(
+            RotateOrFlipSupport.flipShape(
                     group, group.isHorizontalFlip(), group
                     .isVerticalFlip());
         }
@@ -1323,7 +1323,7 @@ public class ShapeXmlLoader {
 
         //水平和垂直翻转
         if (loadMode != MODE_SLIDE && (group.isHorizontalFlip() || group.isVerticalFlip())) {
-            RotateOrFlipSupport.applyFlip(
+            RotateOrFlipSupport.flipShape(
                     group, group.isHorizontalFlip(), group.isVerticalFlip());
         }
         return group;

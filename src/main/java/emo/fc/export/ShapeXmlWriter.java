@@ -102,7 +102,7 @@ public class ShapeXmlWriter {
     Element anchor = XmlBuilder.createNamedElement(anchorParent, "\u951a\u70b9", "t0110", "\u6807\u8bc6\u7b26 \u7c7b\u578b");
     // Layout type 6 selects the second anchor type. Because it is outside 0–5, no wrap style is
     // written for it.
-    XmlBuilder.setAttr(anchor, "t0110", "\u7c7b\u578b", shape.getLayoutType() == 6 ? UofValues.ANCHOR_TYPES[1] : UofValues.ANCHOR_TYPES[0]);
+    XmlBuilder.setAttr(anchor, "t0110", "\u7c7b\u578b", shape.getLayoutType() == 6 ? ExportConstants.SHAPE_ANCHOR_TYPES[1] : ExportConstants.SHAPE_ANCHOR_TYPES[0]);
     Element props = XmlBuilder.createElement(anchor, "\u951a\u70b9\u5c5e\u6027", "t0111");
     float x = shape.getX(true);
     float y = shape.getY(true);
@@ -146,7 +146,7 @@ public class ShapeXmlWriter {
     byte horAlignTo = shape.getHorAlignTo();
     // Relative-to is written only for values 0–3. Any other value leaves the attribute out.
     if (horAlignTo == 0 || horAlignTo == 1 || horAlignTo == 2 || horAlignTo == 3) {
-      XmlBuilder.setAttr(horizontal, "t0176", "\u76f8\u5bf9\u4e8e", UofValues.HOR_RELATIVE_TO[horAlignTo]);
+      XmlBuilder.setAttr(horizontal, "t0176", "\u76f8\u5bf9\u4e8e", ExportConstants.HOR_RELATIVE_TO[horAlignTo]);
     }
     byte horAlignType = shape.getHorAlignType();
     // Align types 0–4 are written as a relative reference point. Any other value writes the
@@ -155,30 +155,30 @@ public class ShapeXmlWriter {
       XmlBuilder.setAttr(XmlBuilder.createNamedElement(horizontal, "\u7edd\u5bf9", "t0177", "\u503c"), "t0177", "\u503c", String.valueOf(x / scale));
     } else {
       XmlBuilder.setAttr(XmlBuilder.createNamedElement(horizontal, "\u76f8\u5bf9", "t0178", "\u53c2\u8003\u70b9 \u503c"), "t0178", "\u53c2\u8003\u70b9",
-          UofValues.HOR_ALIGN[horAlignType]);
+          ExportConstants.HOR_REFERENCE_POINTS[horAlignType]);
     }
     Element vertical = XmlBuilder.createNamedElement(position, "\u5782\u76f4", "t0179", "\u76f8\u5bf9\u4e8e");
     byte verAlignTo = shape.getVerAlignTo();
     if (verAlignTo == 0 || verAlignTo == 1 || verAlignTo == 2 || verAlignTo == 3) {
-      XmlBuilder.setAttr(vertical, "t0179", "\u76f8\u5bf9\u4e8e", UofValues.VER_RELATIVE_TO[verAlignTo]);
+      XmlBuilder.setAttr(vertical, "t0179", "\u76f8\u5bf9\u4e8e", ExportConstants.VER_RELATIVE_TO[verAlignTo]);
     }
     byte verAlignType = shape.getVerAlignType();
     if (verAlignType != 0 && verAlignType != 1 && verAlignType != 2 && verAlignType != 3 && verAlignType != 4) {
       XmlBuilder.setAttr(XmlBuilder.createNamedElement(vertical, "\u7edd\u5bf9", "t0180", "\u503c"), "t0180", "\u503c", String.valueOf(y / scale));
     } else {
       XmlBuilder.setAttr(XmlBuilder.createNamedElement(vertical, "\u76f8\u5bf9", "t0181", "\u53c2\u8003\u70b9 \u503c"), "t0181", "\u53c2\u8003\u70b9",
-          UofValues.VER_ALIGN[verAlignType]);
+          ExportConstants.VER_REFERENCE_POINTS[verAlignType]);
     }
     Element wrap = XmlBuilder.createNamedElement(props, "\u7ed5\u6392", "t0115",
         "\u7ed5\u6392\u65b9\u5f0f \u73af\u7ed5\u6587\u5b57 \u7ed5\u6392\u9876\u70b9");
     byte layoutType = shape.getLayoutType();
     if (layoutType == 0 || layoutType == 1 || layoutType == 2 || layoutType == 3 || layoutType == 4
         || layoutType == 5) {
-      XmlBuilder.setAttr(wrap, "t0115", "\u7ed5\u6392\u65b9\u5f0f", UofValues.WRAP_STYLES[layoutType]);
+      XmlBuilder.setAttr(wrap, "t0115", "\u7ed5\u6392\u65b9\u5f0f", ExportConstants.WRAP_MODES[layoutType]);
     }
     byte wrapTextType = shape.getWrapTextType();
     if (wrapTextType == 0 || wrapTextType == 1 || wrapTextType == 2 || wrapTextType == 3) {
-      XmlBuilder.setAttr(wrap, "t0115", "\u73af\u7ed5\u6587\u5b57", UofValues.WRAP_SIDES[wrapTextType]);
+      XmlBuilder.setAttr(wrap, "t0115", "\u73af\u7ed5\u6587\u5b57", ExportConstants.WRAP_SIDES[wrapTextType]);
     }
     Element margins = XmlBuilder.createNamedElement(props, "\u8fb9\u8ddd", "t0116", "\u4e0a \u5de6 \u53f3 \u4e0b");
     XmlBuilder.setAttr(margins, "t0116", "\u4e0a", String.valueOf(shape.getLevelUp(false)));
@@ -186,9 +186,9 @@ public class ShapeXmlWriter {
     XmlBuilder.setAttr(margins, "t0116", "\u53f3", String.valueOf(shape.getLevelRight(false)));
     XmlBuilder.setAttr(margins, "t0116", "\u4e0b", String.valueOf(shape.getLevelDown(false)));
     XmlBuilder.setAttr(XmlBuilder.createNamedElement(props, "\u9501\u5b9a", "t0117", "\u503c"), "t0117", "\u503c",
-        shape.isAnchorLock() ? UofValues.BOOLEAN_VALUES[1] : UofValues.BOOLEAN_VALUES[0]);
+        shape.isAnchorLock() ? ExportConstants.BOOLEAN_VALUES[1] : ExportConstants.BOOLEAN_VALUES[0]);
     Element protect = XmlBuilder.createNamedElement(props, "\u4fdd\u62a4", "t0118", "\u503c");
-    String[] booleans = UofValues.BOOLEAN_VALUES;
+    String[] booleans = ExportConstants.BOOLEAN_VALUES;
     // Protection is always written with the first boolean value.
     XmlBuilder.setAttr(protect, "t0118", "\u503c", booleans[0]);
     XmlBuilder.setAttr(XmlBuilder.createNamedElement(props, "\u5141\u8bb8\u91cd\u53e0", "t0119", "\u503c"), "t0119", "\u503c",
@@ -948,7 +948,7 @@ public class ShapeXmlWriter {
       XmlBuilder.setAttr(anchor, "u", "\u5bbd\u5ea6", String.valueOf(width / scale));
       XmlBuilder.setAttr(anchor, "u", "\u9ad8\u5ea6", String.valueOf(height / scale));
       XmlBuilder.setAttr(anchor, "u", "\u56fe\u5f62\u5f15\u7528", shapeRef);
-      String[] followModes = UofValues.CELL_FOLLOW_MODES;
+      String[] followModes = ExportConstants.FOLLOW_MODES;
       // When the cell position matches no follow-mode name, the first follow mode is written.
       String followMode = BitFlags.lookupName(followModes, shape.getCellPosition());
       XmlBuilder.setAttr(anchor, "u", "\u968f\u52a8\u65b9\u5f0f", followMode == null ? followModes[0] : followMode);
@@ -1020,7 +1020,7 @@ public class ShapeXmlWriter {
       // border is 80 only for styles 2–3 with variant 0 or 1, and 50 otherwise.
       if (style >= 0 && style <= 3) {
         // Variants 0 and 1 take seed type 0. Every other variant takes seed type 1.
-        seedType = variant != 0 && variant != 1 ? UofValues.GRADIENT_SEED_TYPES[1] : UofValues.GRADIENT_SEED_TYPES[0];
+        seedType = variant != 0 && variant != 1 ? ExportConstants.GRADIENT_TYPES[1] : ExportConstants.GRADIENT_TYPES[0];
         seedY = 100;
         border = style != 2 && style != 3 || variant != 0 && variant != 1 ? 50 : 80;
         angle = style == 1 ? 90 : style == 2 ? variant == 1 ? 225 : 45 : style == 3 ? variant == 0 ? 315 : 135 : 0;
@@ -1032,7 +1032,7 @@ public class ShapeXmlWriter {
       } else {
         // Styles 4 and 5 use seed type 2 with border 5. Only style 5 with variant 1 turns the
         // angle to 270.
-        seedType = UofValues.GRADIENT_SEED_TYPES[2];
+        seedType = ExportConstants.GRADIENT_TYPES[2];
         if (style == 5) {
           if (variant == 0 || variant != 1) {
             angle = 0;
@@ -1241,11 +1241,11 @@ public class ShapeXmlWriter {
 
   private Element writeShape(ShapeObject shape) {
     int flipped;
-    // For top-level shapes of object type 1 and shape type 0, RotateOrFlipSupport.c is called here
+    // For top-level shapes of object type 1 and shape type 0, RotateOrFlipSupport.flipShape is called here
     // with the current flip flags and called again with the then-current flags after the element
     // is built.
     if (shape != null && shape.getParentObject() == null && shape.getObjectType() == 1 && shape.getShapeType() == 0) {
-      RotateOrFlipSupport.c(shape, shape.isHorizontalFlip(), shape.isVerticalFlip());
+      RotateOrFlipSupport.flipShape(shape, shape.isHorizontalFlip(), shape.isVerticalFlip());
       flipped = 1;
     } else {
       flipped = 0;
@@ -1401,7 +1401,7 @@ public class ShapeXmlWriter {
     // This is the second call of the pair started at the top of the method. It only runs when the
     // method does not throw.
     if (flipped != 0) {
-      RotateOrFlipSupport.c(shape, shape.isHorizontalFlip(), shape.isVerticalFlip());
+      RotateOrFlipSupport.flipShape(shape, shape.isHorizontalFlip(), shape.isVerticalFlip());
     }
     return element;
   }
@@ -1502,7 +1502,7 @@ public class ShapeXmlWriter {
     Element lineTypeElement = XmlBuilder.createNamedElement(element, "\u7ebf\u7c7b\u578b", "g0014", "\u7ebf\u578b \u865a\u5b9e");
     int lineKind = BorderAttrHelper.getWidth(sharedAttrLib, lineAttRow, lineAttLib);
     // Line kinds 1–4 map to LINE_TYPES[kind + 1]. Every other value writes LINE_TYPES[1].
-    XmlBuilder.setAttr(lineTypeElement, "g0014", "\u7ebf\u578b", lineKind != 1 && lineKind != 2 && lineKind != 3 && lineKind != 4 ? UofValues.LINE_TYPES[1] : UofValues.LINE_TYPES[lineKind + 1]);
+    XmlBuilder.setAttr(lineTypeElement, "g0014", "\u7ebf\u578b", lineKind != 1 && lineKind != 2 && lineKind != 3 && lineKind != 4 ? ExportConstants.LINE_TYPES[1] : ExportConstants.LINE_TYPES[lineKind + 1]);
     int dashStyle = BorderAttrHelper.getStyle(sharedAttrLib, lineAttRow, lineAttLib);
     String dash;
     // Dash styles 1–7 index DASH_TYPES directly. Any other value writes DASH_TYPES[0].
@@ -1514,10 +1514,10 @@ public class ShapeXmlWriter {
       case 5:
       case 6:
       case 7:
-        dash = UofValues.DASH_TYPES[dashStyle];
+        dash = ExportConstants.DASH_TYPES[dashStyle];
         break;
       default:
-        dash = UofValues.DASH_TYPES[0];
+        dash = ExportConstants.DASH_TYPES[0];
         break;
     }
     XmlBuilder.setAttr(lineTypeElement, "g0014", "\u865a\u5b9e", dash);
@@ -1530,13 +1530,13 @@ public class ShapeXmlWriter {
       // Sizes are written one higher than stored, so size 0 is written as "1".
       if (beginArrowStyle > 0) {
         Element arrow = XmlBuilder.createElement(element, "\u524d\u7aef\u7bad\u5934", "g0017");
-        XmlBuilder.setValue(XmlBuilder.createElement(arrow, "\u5f0f\u6837", "g0018"), UofValues.ARROW_STYLES[beginArrowStyle - 1]);
+        XmlBuilder.setValue(XmlBuilder.createElement(arrow, "\u5f0f\u6837", "g0018"), ExportConstants.ARROW_STYLES[beginArrowStyle - 1]);
         XmlBuilder.setValue(XmlBuilder.createElement(arrow, "\u5927\u5c0f", "g0019"), String.valueOf(baseShape.getBeginArrowSize() + 1));
       }
       int endArrowStyle = baseShape.getEndArrowStyle();
       if (endArrowStyle > 0) {
         Element arrow = XmlBuilder.createElement(element, "\u540e\u7aef\u7bad\u5934", "g0020");
-        XmlBuilder.setValue(XmlBuilder.createElement(arrow, "\u5f0f\u6837", "g0021"), UofValues.ARROW_STYLES[endArrowStyle - 1]);
+        XmlBuilder.setValue(XmlBuilder.createElement(arrow, "\u5f0f\u6837", "g0021"), ExportConstants.ARROW_STYLES[endArrowStyle - 1]);
         XmlBuilder.setValue(XmlBuilder.createElement(arrow, "\u5927\u5c0f", "g0022"), String.valueOf(baseShape.getEndArrowSize() + 1));
       }
     }
@@ -1814,14 +1814,14 @@ public class ShapeXmlWriter {
     String directionValue;
     // Directions of 0 or less, or past the end of TEXT_DIRECTIONS, write the first entry.
     if (direction > 0) {
-      String[] directions = UofValues.TEXT_DIRECTIONS;
+      String[] directions = ExportConstants.TEXT_DIRECTIONS;
       if (direction < directions.length) {
         directionValue = directions[direction];
       } else {
-        directionValue = UofValues.TEXT_DIRECTIONS[0];
+        directionValue = ExportConstants.TEXT_DIRECTIONS[0];
       }
     } else {
-      directionValue = UofValues.TEXT_DIRECTIONS[0];
+      directionValue = ExportConstants.TEXT_DIRECTIONS[0];
     }
     XmlBuilder.setAttr(element, "g0002", "\u6587\u5b57\u6392\u5217\u65b9\u5411", directionValue);
     if (TextAttrUtil.isWrapText(sharedAttrLib, textAttRow, textAttLib)) {
@@ -1991,7 +1991,7 @@ public class ShapeXmlWriter {
         if (patternType >= 0 && patternType <= 47) {
           Element pattern = XmlBuilder.createNamedElement(element, "\u56fe\u6848", "g0036",
               "\u7c7b\u578b \u56fe\u5f62\u5f15\u7528 \u524d\u666f\u8272 \u80cc\u666f\u8272");
-          XmlBuilder.setAttr(pattern, "g0036", "\u7c7b\u578b", BitFlags.lookupName(UofValues.PATTERN_TYPES, patternIndex(patternType)));
+          XmlBuilder.setAttr(pattern, "g0036", "\u7c7b\u578b", BitFlags.lookupName(ExportConstants.PATTERN_TYPES, patternIndex(patternType)));
           // In mode 0, a foreground with neither a color nor an index is written as "auto".
           // Otherwise it resolves to black when nothing else applies.
           if (foreColor == null && foreIndex == -1 && mode == 0) {
@@ -2018,7 +2018,7 @@ public class ShapeXmlWriter {
         if (ref != null) {
           Element picture = XmlBuilder.createNamedElement(element, "\u56fe\u7247", "g0035",
               "\u4f4d\u7f6e \u56fe\u5f62\u5f15\u7528 \u7c7b\u578b \u540d\u79f0");
-          XmlBuilder.setAttr(picture, "g0035", "\u4f4d\u7f6e", UofValues.PICTURE_POSITIONS[1]);
+          XmlBuilder.setAttr(picture, "g0035", "\u4f4d\u7f6e", ExportConstants.PICTURE_POSITIONS[1]);
           XmlBuilder.setAttr(picture, "g0035", "\u56fe\u5f62\u5f15\u7528", ref);
           XmlBuilder.setAttr(picture, "g0035", "\u540d\u79f0", textureName);
         }
@@ -2029,7 +2029,7 @@ public class ShapeXmlWriter {
         if (ref != null) {
           Element picture = XmlBuilder.createNamedElement(element, "\u56fe\u7247", "g0035",
               "\u4f4d\u7f6e \u56fe\u5f62\u5f15\u7528 \u7c7b\u578b \u540d\u79f0");
-          XmlBuilder.setAttr(picture, "g0035", "\u4f4d\u7f6e", FillPaintKit.getTextureLayout(attrLib, row, lib) == 3 ? UofValues.PICTURE_POSITIONS[0] : UofValues.PICTURE_POSITIONS[1]);
+          XmlBuilder.setAttr(picture, "g0035", "\u4f4d\u7f6e", FillPaintKit.getTextureLayout(attrLib, row, lib) == 3 ? ExportConstants.PICTURE_POSITIONS[0] : ExportConstants.PICTURE_POSITIONS[1]);
           XmlBuilder.setAttr(picture, "g0035", "\u56fe\u5f62\u5f15\u7528", ref);
         }
         return true;
@@ -2075,7 +2075,7 @@ public class ShapeXmlWriter {
       other.detach();
       return null;
     }
-    XmlBuilder.setAttr(other, "u0036", ValueParser.indexOfString(UofValues.PUBLIC_FILE_TYPES, extension) != -1 ? "\u516c\u5171\u7c7b\u578b" : "\u79c1\u6709\u7c7b\u578b", extension);
+    XmlBuilder.setAttr(other, "u0036", ValueParser.indexOfString(ExportConstants.PRESET_FORMATS, extension) != -1 ? "\u516c\u5171\u7c7b\u578b" : "\u79c1\u6709\u7c7b\u578b", extension);
     XmlBuilder.setValue(XmlBuilder.createElement(other, "\u6570\u636e", "u0037"), "#RefFile@" + path);
     fileRefs.put(hashCode, id);
     // The reference element is flushed at once, so it precedes the shape element that points to

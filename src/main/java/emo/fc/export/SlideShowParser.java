@@ -1843,7 +1843,7 @@ public class SlideShowParser extends FieldProcessor {
 		if (HtmlUtils.isNotEmpty(name)) {
 			Element layoutElement = layoutElements.get(name);
 			if (layoutElement != null) {
-				Element header = AttrFilter.findChild(layoutElement, "p0129");
+				Element header = XmlBuilder.findChild(layoutElement, "p0129");
 				if (header != null) {
 					String cn = header.attributeValue("类型");
 					layout.setLayoutType(parseLayoutType(cn));
@@ -1919,7 +1919,7 @@ public class SlideShowParser extends FieldProcessor {
 				}
 			}
 		}
-		Element header1 = AttrFilter.findChild(element, "p0061");
+		Element header1 = XmlBuilder.findChild(element, "p0061");
 		if (header1 != null) {
 			String attrList = header1.attributeValue("attrList");
 			String[] attrs = ValueParser.splitAttrList(attrList);
@@ -1948,9 +1948,9 @@ public class SlideShowParser extends FieldProcessor {
 				}
 			}
 		}
-		header1 = AttrFilter.findChild(element, "p0062");
+		header1 = XmlBuilder.findChild(element, "p0062");
 		if (header1 != null) {
-			Element header2 = AttrFilter.findChild(header1, "p0065");
+			Element header2 = XmlBuilder.findChild(header1, "p0065");
 			if (header2 != null) {
 				String str = header2.getText();
 				if (str != null && str.length() > 0) {
@@ -1959,7 +1959,7 @@ public class SlideShowParser extends FieldProcessor {
 						bs.setTransitionClick(value == 1 ? true : false);
 				}
 			}
-			header2 = AttrFilter.findChild(header1, "p0066");
+			header2 = XmlBuilder.findChild(header1, "p0066");
 			if (header2 != null) {
 				bs.setTransitionAuto(true);
 				String str = header2.getText();
@@ -2010,7 +2010,7 @@ public class SlideShowParser extends FieldProcessor {
 
 	private void parseHeaderFooter(Element element) {
 	    try {
-	        Element header = AttrFilter.findChild(element, "p0141");
+	        Element header = XmlBuilder.findChild(element, "p0141");
 	        if (header != null) {
 	            String attrList = header.attributeValue("attrList");
 	            String[] attrs = ValueParser.splitAttrList(attrList);
@@ -2040,14 +2040,14 @@ public class SlideShowParser extends FieldProcessor {
 	                }
 	            }
 
-	            Element child = AttrFilter.findChild(header, "p0161");
+	            Element child = XmlBuilder.findChild(header, "p0161");
 	            if (child != null) {
 	                attrList = child.getText();
 	                if (attrList != null && attrList.length() > 0) {
 	                    presentation.setDateTimeAutoIndex(ValueParser.parseLevel(attrList));
 	                }
 	            }
-	            child = AttrFilter.findChild(header, "p0162");
+	            child = XmlBuilder.findChild(header, "p0162");
 	            if (child != null) {
 	                attrList = child.getText();
 	                if (attrList != null && attrList.length() > 0) {
@@ -2059,7 +2059,7 @@ public class SlideShowParser extends FieldProcessor {
 	        // Header and footer settings for notes are applied only when a note master exists.
 	        // That is why this runs from beginParsing, after the masters have been parsed.
 	        if (presentation.getNoteMaster() != null) {
-	            header = AttrFilter.findChild(element, "p0142");
+	            header = XmlBuilder.findChild(element, "p0142");
 	            if (header != null) {
 	                String attrList = header.attributeValue("attrList");
 	                String[] attrs = ValueParser.splitAttrList(attrList);
@@ -2082,14 +2082,14 @@ public class SlideShowParser extends FieldProcessor {
 	                    }
 	                }
 
-	                Element headerText = AttrFilter.findChild(header, "p0163");
+	                Element headerText = XmlBuilder.findChild(header, "p0163");
 	                if (headerText != null) {
 	                    attrList = headerText.getText();
 	                    if (attrList != null && attrList.length() > 0) {
 	                        bs.setHeaderContent(attrList);
 	                    }
 	                }
-	                Element footerText = AttrFilter.findChild(header, "p0164");
+	                Element footerText = XmlBuilder.findChild(header, "p0164");
 	                if (footerText != null) {
 	                    attrList = footerText.getText();
 	                    if (attrList != null && attrList.length() > 0) {
@@ -2103,9 +2103,9 @@ public class SlideShowParser extends FieldProcessor {
 	}
 
 	protected void parseSlideSize(Element element) {
-		Element header = AttrFilter.findChild(element, "p0002");
+		Element header = XmlBuilder.findChild(element, "p0002");
 		if (header != null) {
-			Element sizeElement = AttrFilter.findChild(header, "p0003");
+			Element sizeElement = XmlBuilder.findChild(header, "p0003");
 			if (sizeElement != null) {
 				String attrList = sizeElement.attributeValue("attrList");
 				String[] attrs = ValueParser.splitAttrList(attrList);
@@ -2132,7 +2132,7 @@ public class SlideShowParser extends FieldProcessor {
 					}
 				}
 			}
-			Element styleElement = AttrFilter.findChild(header, "p0005");
+			Element styleElement = XmlBuilder.findChild(header, "p0005");
 			if (styleElement != null) {
 				String str = styleElement.getText();
 				if (HtmlUtils.isNotEmpty(str)) {
@@ -2366,7 +2366,7 @@ public class SlideShowParser extends FieldProcessor {
 	protected void parseMaster(Element element) {
 		try {
 			Master master = null;
-			Element header = AttrFilter.findChild(element, "p0007");
+			Element header = XmlBuilder.findChild(element, "p0007");
 			if (header != null) {
 				// A new map per master element, so scheme references resolve only against the
 				// schemes parsed with this master.
@@ -2502,11 +2502,11 @@ public class SlideShowParser extends FieldProcessor {
 			}
 		}
 		parseTransitionSlideTexts(element, master);
-		Element header = AttrFilter.findChild(element, "p0042");
+		Element header = XmlBuilder.findChild(element, "p0042");
 		if (header != null) {
 			parseSlideAnimations(header, master);
 		}
-		header = AttrFilter.findChild(element, "p0057");
+		header = XmlBuilder.findChild(element, "p0057");
 		if (header != null) {
 			master.setFill(fieldHandler.buildFill(header, null, master.getSharedAttrLib(), 268435479, master.getFill()));
 		}
@@ -2615,18 +2615,18 @@ public class SlideShowParser extends FieldProcessor {
 		String type = element.attributeValue("页面版式引用");
 		slide.setSlideLayout(parseSlideLayout(type));
 		parseTransitionSlideTexts(element, slide);
-		Element header = AttrFilter.findChild(element, "p0042");
+		Element header = XmlBuilder.findChild(element, "p0042");
 		if (header != null) {
 			parseSlideAnimations(header, slide);
 		}
-		header = AttrFilter.findChild(element, "p0057");
+		header = XmlBuilder.findChild(element, "p0057");
 		if (header != null) {
 			slide.setFill(fieldHandler.buildFill(header, null, slide.getSharedAttrLib(), 268435479, slide.getFill()));
 		}
-		header = AttrFilter.findChild(element, "p0058");
+		header = XmlBuilder.findChild(element, "p0058");
 		if (header != null)
 			parseTransition(header, slide);
-		header = AttrFilter.findChild(element, "p0054");
+		header = XmlBuilder.findChild(element, "p0054");
 		if (header != null) {
 			// Note page text uses the same base 9 as the note master. Any later use of
 			// currentTextStyle in this slide sees 9, not the slide master's block.
@@ -2647,7 +2647,7 @@ public class SlideShowParser extends FieldProcessor {
 					slide.setNote(editor.getRange());
 				}
 			}
-			Element fillNote = AttrFilter.findChild(header, "p0057");
+			Element fillNote = XmlBuilder.findChild(header, "p0057");
 			if (fillNote != null) {
 				page.setFill(fieldHandler.buildFill(fillNote, null, page.getSharedAttrLib(),
 						268435479, page.getFill()));
@@ -2743,20 +2743,20 @@ public class SlideShowParser extends FieldProcessor {
 
 	protected void parseDocumentProperties(Element e) {
 		try {
-			Element header = AttrFilter.findChild(e, "p0055");
+			Element header = XmlBuilder.findChild(e, "p0055");
 			if (header != null) {
 				String cn = header.getText();
 				if (HtmlUtils.isNotEmpty(cn)) {
 					setUnit(cn);
 				}
 			}
-			header = AttrFilter.findChild(e, "p0001");
+			header = XmlBuilder.findChild(e, "p0001");
 			if (header != null)
 				parseSlideSize(header);
-			header = AttrFilter.findChild(e, "p0017");
+			header = XmlBuilder.findChild(e, "p0017");
 			if (header != null)
 				collectLayouts(header);
-			header = AttrFilter.findChild(e, "p0131");
+			header = XmlBuilder.findChild(e, "p0131");
 			if (header != null) {
 				textStyleElements = new HashMap<String, Element>();
 				List list = header.elements();
@@ -2771,18 +2771,18 @@ public class SlideShowParser extends FieldProcessor {
 					}
 				}
 			}
-			header = AttrFilter.findChild(e, "p0136");
+			header = XmlBuilder.findChild(e, "p0136");
 			if (header != null)
 				parseViewType(header);
-			header = AttrFilter.findChild(e, "p0020");
+			header = XmlBuilder.findChild(e, "p0020");
 			if (header != null)
 				parseSlideZoom(header);
-			header = AttrFilter.findChild(e, "p0021");
+			header = XmlBuilder.findChild(e, "p0021");
 			if (header != null)
 				parseShowSettings(header);
 			// Header and footer settings are kept here and parsed in beginParsing, after the note
 			// master has been created.
-			deferredElement = AttrFilter.findChild(e, "p0140");
+			deferredElement = XmlBuilder.findChild(e, "p0140");
 		} catch (Exception err) {
 			FcShapeLayout.logException(err);
 		}
@@ -2841,7 +2841,7 @@ public class SlideShowParser extends FieldProcessor {
 			}
 		}
 
-		Element header = AttrFilter.findChild(e, "p0023");
+		Element header = XmlBuilder.findChild(e, "p0023");
 		if (header != null) {
 			String attrList = header.attributeValue("attrList");
 			String[] attrs = ValueParser.splitAttrList(attrList);
@@ -2863,7 +2863,7 @@ public class SlideShowParser extends FieldProcessor {
 				}
 			}
 		}
-		header = AttrFilter.findChild(e, "p0025");
+		header = XmlBuilder.findChild(e, "p0025");
 		if (header != null) {
 			String cn = header.getText();
 			if (cn != null && cn.length() > 0) {
@@ -2872,7 +2872,7 @@ public class SlideShowParser extends FieldProcessor {
 					presentation.setShowLoop(id == 1 ? true : false);
 			}
 		}
-		header = AttrFilter.findChild(e, "p0027");
+		header = XmlBuilder.findChild(e, "p0027");
 		if (header != null) {
 			String cn = header.getText();
 			if (cn != null && cn.length() > 0) {
@@ -2881,7 +2881,7 @@ public class SlideShowParser extends FieldProcessor {
 					presentation.setManualShow(id == 1 ? true : false);
 			}
 		}
-		header = AttrFilter.findChild(e, "p0030");
+		header = XmlBuilder.findChild(e, "p0030");
 		if (header != null) {
 			String cn = header.getText();
 			if (cn != null && cn.length() > 0) {
@@ -2890,11 +2890,11 @@ public class SlideShowParser extends FieldProcessor {
 					presentation.setShowWithAnimation(id == 1 ? true : false);
 			}
 		}
-		header = AttrFilter.findChild(e, "p0031");
+		header = XmlBuilder.findChild(e, "p0031");
 		if (header != null && ValueParser.parseTriState(header.getText()) == 1) {
 			presentation.setShowType(1);
 		}
-		header = AttrFilter.findChild(e, "p0139");
+		header = XmlBuilder.findChild(e, "p0139");
 		if (header != null) {
 			String cn = header.getText();
 			if (cn != null && cn.length() > 0) {
@@ -3087,7 +3087,7 @@ public class SlideShowParser extends FieldProcessor {
 		Element styleElement;
 		String locId, styleRefId;
 		// The u0042 child is parsed first and detached, so the style loop below does not see it.
-		Element button = AttrFilter.findChild(element, "u0042");
+		Element button = XmlBuilder.findChild(element, "u0042");
 		if (button != null) {
 			parseRowList(button);
 			button.detach();

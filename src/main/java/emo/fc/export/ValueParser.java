@@ -222,4 +222,44 @@ public class ValueParser {
     public static String nextId(int n) {
         return toId(n);
     }
+
+    /**
+     * Names of list number formats, indexed by the text engine's level format code (the Word
+     * number format codes: 0 decimal, 1 upper roman ... 22 decimal with leading zero, 23 bullet).
+     */
+    private static final String[] NUMBERING_FORMATS = {"decimal", "upper-roman", "lower-roman",
+            "upper-letter", "lower-letter", "ordinal", "cardinal-text", "ordinal-text", "hex",
+            "chicago", "ideograph-digital", "japanese-counting", "aiueo", "iroha",
+            "decimal-full-width", "decimal-half-width", "japanese-legal", "japanese-digital-ten-thousand",
+            "decimal-enclosed-circle", "decimal-full-width2", "aiueo-full-width", "iroha-full-width",
+            "decimal-zero", "bullet", "ganada", "chosung", "decimal-enclosed-fullstop",
+            "decimal-enclosed-paren", "decimal-enclosed-circle-chinese", "ideograph-enclosed-circle",
+            "ideograph-traditional", "ideograph-zodiac", "ideograph-zodiac-traditional",
+            "taiwanese-counting", "ideograph-legal-traditional", "taiwanese-counting-thousand",
+            "taiwanese-digital", "chinese-counting", "chinese-legal-simplified",
+            "chinese-counting-thousand"};
+
+    /** The name of a list number format code, "" for a code without a name. */
+    public static String numberingFormat(int formatCode) {
+        return formatCode >= 0 && formatCode < NUMBERING_FORMATS.length ? NUMBERING_FORMATS[formatCode] : "";
+    }
+
+    /** The format code of a list number format name (the inverse of numberingFormat), -1 if unknown. */
+    public static byte parseNumberFormat(String name) {
+        return (byte) indexOf(NUMBERING_FORMATS, name == null ? null : name.trim());
+    }
+
+    /** Tab leaders by the text engine's index: none, dot, hyphen, underscore, heavy, middle dot. */
+    private static final String[] TAB_LEADERS = {"none", "dot", "hyphen", "underscore", "heavy", "middle-dot"};
+
+    /** The name of a tab leader, "none" for an index without one. */
+    public static String getLeaderName(int leader) {
+        return leader >= 0 && leader < TAB_LEADERS.length ? TAB_LEADERS[leader] : TAB_LEADERS[0];
+    }
+
+    /** The index of a tab leader name (the inverse of getLeaderName), 0 when unknown. */
+    public static int parseTabLeader(String name) {
+        int i = indexOf(TAB_LEADERS, name);
+        return i < 0 ? 0 : i;
+    }
 }

@@ -12,7 +12,6 @@ import emo.doors.IntObjectMap;
 import emo.doors.SharedAttrLib;
 import emo.fc.export.CommentField;
 import emo.fc.export.ExportConstants;
-import emo.fc.export.ExportValueParser;
 import emo.fc.export.shape.ShapeExporter;
 import emo.fc.ListFormatState;
 import emo.fc.html.AttributeState;
@@ -383,7 +382,7 @@ public abstract class AbstractCellStyleReader {
         tmp = listElem.attributeValue("\u7ea7\u522b\u503c_4121");  //级别值
         int level = 0; //编号的级别，从0..8
         if (HtmlUtils.isNotEmpty(tmp)) {
-            level = ExportValueParser.parseInt(tmp, 0);
+            level = ValueParser.parseInt(tmp, 0);
             // Only level values 1 to 9 are accepted and stored as 0 to 8. An unparsable value
             // parses to 0 and is rejected like any out-of-range value, and the whole element is
             // then skipped. An absent or empty level leaves 0.
@@ -411,7 +410,7 @@ public abstract class AbstractCellStyleReader {
                 tmp = child.getText();
                 int createtype;
                 if (HtmlUtils.isNotEmpty(tmp)) {
-                    createtype = ExportValueParser.indexOf(ExportConstants.NUMBER_ALIGNMENTS, tmp);
+                    createtype = ValueParser.indexOf(ExportConstants.NUMBER_ALIGNMENTS, tmp);
                     if (createtype >= 0 && createtype < 3) {
                         listLevel.setNumberAlignment((byte) createtype);
                     }
@@ -420,7 +419,7 @@ public abstract class AbstractCellStyleReader {
                 tmp = child.getText();
                 int trailChar;
                 if (HtmlUtils.isNotEmpty(tmp)) {
-                    trailChar = ExportValueParser.indexOf(ExportConstants.TRAILING_CHARS, tmp);
+                    trailChar = ValueParser.indexOf(ExportConstants.TRAILING_CHARS, tmp);
                     if (trailChar >= 0 && trailChar < 3) {
                         listLevel.setTrailingChar((byte) trailChar);
                     }
@@ -450,7 +449,7 @@ public abstract class AbstractCellStyleReader {
             } else if (!hasBullet && "\u7f16\u53f7\u683c\u5f0f_4119".equals(tmp)) {//编号格式
                 tmp = child.getText();
                 if (HtmlUtils.isNotEmpty(tmp)) {
-                    byte format = ExportValueParser.parseNumberFormat(tmp);
+                    byte format = ValueParser.parseNumberFormat(tmp);
                     if (format >= 0) {
                         listLevel.setNumberFormat(format);
                     }
@@ -491,8 +490,8 @@ public abstract class AbstractCellStyleReader {
                                         // The value is multiplied by scaleFactor before the 1584
                                         // limit is applied, e.g. "10" with scaleFactor 2 becomes
                                         // 20.
-                                        float indent = (float) (ExportValueParser.parseFloat(tmp, 0) * this.scaleFactor);
-                                        indent = ExportValueParser.clamp(indent,
+                                        float indent = (float) (ValueParser.parseFloat(tmp, 0) * this.scaleFactor);
+                                        indent = ValueParser.limit(indent,
                                                 1584);
                                         listLevel.setLeftIndent(indent);
                                     }
@@ -507,8 +506,8 @@ public abstract class AbstractCellStyleReader {
                                     tmp = child2.attributeValue(
                                             "\u503c_410F");//值
                                     if (HtmlUtils.isNotEmpty(tmp)) {
-                                        float leftIndent = (float) (ExportValueParser.parseFloat(tmp, 0) * this.scaleFactor);
-                                        leftIndent = ExportValueParser.clamp(leftIndent,
+                                        float leftIndent = (float) (ValueParser.parseFloat(tmp, 0) * this.scaleFactor);
+                                        leftIndent = ValueParser.limit(leftIndent,
                                                 1584);
                                         leftIndent = listLevel.getLeftIndent() - leftIndent;
                                         listLevel.setFirstLineIndent(leftIndent);
@@ -521,8 +520,8 @@ public abstract class AbstractCellStyleReader {
             }  else if ("\u5236\u8868\u7b26\u4f4d\u7f6e_411E".equals(tmp)) {//制表符位置
                 tmp = child.getText();
                 if (HtmlUtils.isNotEmpty(tmp)) {
-                    float tabPos = (float) (ExportValueParser.parseFloat(tmp, 0) * this.scaleFactor);
-                    tabPos = ExportValueParser.clamp(tabPos, 1584);
+                    float tabPos = (float) (ValueParser.parseFloat(tmp, 0) * this.scaleFactor);
+                    tabPos = ValueParser.limit(tabPos, 1584);
                     listLevel.setTabPosition(tabPos);
                     // An explicit tab position turns off the default tab that was set when the
                     // level was created.
@@ -532,12 +531,12 @@ public abstract class AbstractCellStyleReader {
             } else if ("\u8d77\u59cb\u7f16\u53f7_411F".equals(tmp)) {//起始编号
                 tmp = child.getText();
                 if (HtmlUtils.isNotEmpty(tmp)) {
-                    listLevel.setStartNumber(ExportValueParser.parseInt(tmp, 1));
+                    listLevel.setStartNumber(ValueParser.parseInt(tmp, 1));
                 }
             } else if ("\u662f\u5426\u4f7f\u7528\u6b63\u89c4\u683c\u5f0f_4120".equals(tmp)) { //是否使用正规格式
                 tmp = child.getText();
                 if (HtmlUtils.isNotEmpty(tmp) &&
-                    ExportValueParser.parseBoolean(tmp)) {
+                    ValueParser.parseBoolean(tmp)) {
                     listLevel.setLegalFormat(true);
                 }
             }
@@ -646,8 +645,8 @@ public abstract class AbstractCellStyleReader {
         if ("\u7edd\u5bf9_4107".equals(tmp)) {//绝对
             tmp = child.attributeValue("\u503c_410F");//值
             if (HtmlUtils.isNotEmpty(tmp)) {
-                float indent = (float) (ExportValueParser.parseFloat(tmp, 0) * this.scaleFactor);
-                indent = ExportValueParser.clamp(indent, 1584);
+                float indent = (float) (ValueParser.parseFloat(tmp, 0) * this.scaleFactor);
+                indent = ValueParser.limit(indent, 1584);
                 if (flag == 0) { //设置左缩进
                     styleManager.setParaLeftIndent(attrs, indent);
                 } else if (flag == 1) { //设置右缩进
@@ -667,8 +666,8 @@ public abstract class AbstractCellStyleReader {
         } else if ("\u76f8\u5bf9_4109".equals(tmp)) {//相对
             tmp = child.attributeValue("\u503c_4108");//值
             if (HtmlUtils.isNotEmpty(tmp)) {
-                float indent = ExportValueParser.parseFloat(tmp, 0);
-                indent = ExportValueParser.clamp(indent, 316.8f);
+                float indent = ValueParser.parseFloat(tmp, 0);
+                indent = ValueParser.limit(indent, 316.8f);
                 if (flag == 0) { //设置左缩进
                     styleManager.setParaLeftIndentByChar(attrs, indent);
                 } else if (flag == 1) { //设置右缩进
@@ -717,7 +716,7 @@ public abstract class AbstractCellStyleReader {
         } else if ("\u7edd\u5bf9\u503c_4183".equals(tmp)) {//绝对值
             tmp = child.getText();
             if (HtmlUtils.isNotEmpty(tmp)) {
-                float space = (float) (ExportValueParser.parseFloat(tmp, 0) * this.scaleFactor);
+                float space = (float) (ValueParser.parseFloat(tmp, 0) * this.scaleFactor);
                 // Absolute spacing is scaled and then dropped entirely if it falls outside 0 to
                 // 1584; it is not clamped the way indents are. Relative spacing is unscaled and
                 // limited to 0 to 316.8.
@@ -734,7 +733,7 @@ public abstract class AbstractCellStyleReader {
         } else if ("\u76f8\u5bf9\u503c_4184".equals(tmp)) {//相对值
             tmp = child.getText();
             if (HtmlUtils.isNotEmpty(tmp)) {
-                float space = ExportValueParser.parseFloat(tmp, 0);
+                float space = ValueParser.parseFloat(tmp, 0);
                 if (space >= 0 && space <= 316.8f) {
                     if (flag == 0) { //设置段前间隔
                         styleManager.setParaIsBeforeSpaceAuto(attrs, false);
@@ -1233,10 +1232,10 @@ public abstract class AbstractCellStyleReader {
                         && styleManager.getTextAdjustWidth(srcSet) <= 0
                         && styleManager.getPGFieldType(currentSet) <= 0
                         && styleManager.getPGFieldType(srcSet) <= 0
-                        && AttributeUtil.isEqual(
+                        && AttributeUtil.attrsMatch(
                         currentSet.getAttributes(document2),
                         srcSet.getAttributes(document2))
-                        && AttributeUtil.isEqual(
+                        && AttributeUtil.attrsMatch(
                         currentSet.getOtherAttr(),
                         srcSet.getOtherAttr())) {
                     cellBorder.appendString(borderBuilder.names.remove(i));
@@ -1778,7 +1777,7 @@ public abstract class AbstractCellStyleReader {
                         d.attributeValue("\u7c7b\u578b_4173"));
                 if (type == -1) type = 4;
 
-                reses = WPAttributeUtil.addTabStop(reses, pos, type,
+                reses = WPAttributeUtil.addTab(reses, pos, type,
                         ValueParser.parseTabLeader(d.attributeValue("\u524d\u5bfc\u7b26_4174")));
             }
 

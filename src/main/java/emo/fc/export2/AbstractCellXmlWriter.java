@@ -87,7 +87,6 @@ import emo.fc.html.HtmlUtils;
 import emo.wp.control.TextObject;
 import app.editor.ShapeEditor;
 import emo.fc.FormatContext;
-import emo.simpletext.model.AttriExportUtil;
 import emo.simpletext.model.ParagraphElement;
 import emo.simpletext.model.Text;
 import emo.fc.export2.DefaultAttributes;
@@ -2085,31 +2084,31 @@ public abstract class AbstractCellXmlWriter {
 			rootElement.addAttribute(new QName("schemaLocation",xsiNamespace),
 					"http://schemas.uof.org/cn/2009/metadata D:\\UOF\\uof2_schema\\\u5143\u6570\u636e.xsd");
 			String title = DoorsInfoAccessor.getTitle(docContext);
-			if (StringUtil.isNotEmpty(title)) {
+			if (HtmlUtils.isNotEmpty(title)) {
 				rootElement.addElement(new QName("\u6807\u9898_5201", ns)).addText(title);
 			}
 			String subject = DoorsInfoAccessor.getLocation(docContext);
-			if (StringUtil.isNotEmpty(subject)) {
+			if (HtmlUtils.isNotEmpty(subject)) {
 				rootElement.addElement(new QName("\u4e3b\u9898_5202", ns)).addText(subject);
 			}
 			String creator = DoorsInfoAccessor.getVersion(docContext);
-			if (StringUtil.isNotEmpty(creator)) {
+			if (HtmlUtils.isNotEmpty(creator)) {
 				rootElement.addElement(new QName("\u521b\u5efa\u8005_5203", ns)).addText(
 								creator);
 				// The same value fills both the creator and the author elements.
 				rootElement.addElement(new QName("\u4f5c\u8005_5204", ns)).addText(creator);
 			}
 			String userName = DoorsInfoAccessor.getUserName();
-			if (StringUtil.isNotEmpty(userName)) {
+			if (HtmlUtils.isNotEmpty(userName)) {
 				rootElement.addElement(new QName("\u6700\u540e\u4f5c\u8005_5205", ns)).addText(
 								userName);
 			}
 			String keywords = DoorsInfoAccessor.getKeywords(docContext);
-			if (StringUtil.isNotEmpty(keywords)) {
+			if (HtmlUtils.isNotEmpty(keywords)) {
 				rootElement.addElement(new QName("\u6458\u8981_5206", ns)).addText(keywords);
 			}
 			String dateStr = BookmarkSupport.formatLong(DoorsInfoAccessor.getModifiedTime(docContext));
-			if (StringUtil.isNotEmpty(dateStr)) {
+			if (HtmlUtils.isNotEmpty(dateStr)) {
 				rootElement.addElement(new QName("\u521b\u5efa\u65e5\u671f_5207", ns)).addText(
 								dateStr);
 			}
@@ -2122,14 +2121,14 @@ public abstract class AbstractCellXmlWriter {
 			rootElement.addElement(new QName("\u521b\u5efa\u5e94\u7528\u7a0b\u5e8f_520A", ns))
 					.addText("Example Suite".concat(" 2013"));
 			String category = DoorsInfoAccessor.getComment(docContext);
-			if (StringUtil.isNotEmpty(category)) {
+			if (HtmlUtils.isNotEmpty(category)) {
 				rootElement.addElement(new QName("\u5206\u7c7b_520B", ns)).addText(category);
 			}
 			rootElement.addElement(new QName("\u6587\u6863\u6a21\u677f_520C", ns)).addText(
 							"Normal.eit");
 			// dateStr is reused here for the owner value, which is not a date.
 			dateStr = DoorsInfoAccessor.getOwner(docContext);
-			if (StringUtil.isNotEmpty(dateStr)) {
+			if (HtmlUtils.isNotEmpty(dateStr)) {
 				rootElement.addElement(new QName("\u5173\u952e\u5b57\u96c6_520D", ns))
 						.addElement(new QName("\u5173\u952e\u5b57_520E", ns)).addText(dateStr);
 			}
@@ -2145,7 +2144,7 @@ public abstract class AbstractCellXmlWriter {
 					userName = (String) docContext.getOption(names[i]
 							.concat(".value"));
 					// A property with an empty value is skipped entirely, even if it has a type.
-					if (StringUtil.isNotEmpty(userName)) {
+					if (HtmlUtils.isNotEmpty(userName)) {
 						Element meta = dataSet.addElement(new QName(
 								"\u7528\u6237\u81ea\u5b9a\u4e49\u5143\u6570\u636e_5210", ns));
 						meta.addAttribute("\u540d\u79f0_5211", names[i]);
@@ -2162,12 +2161,12 @@ public abstract class AbstractCellXmlWriter {
 				}
 			}
 			String company = DoorsInfoAccessor.getSubject(docContext);
-			if (StringUtil.isNotEmpty(company)) {
+			if (HtmlUtils.isNotEmpty(company)) {
 				rootElement.addElement(new QName("\u516c\u53f8\u540d\u79f0_5213", ns)).addText(
 								company);
 			}
 			String manager = DoorsInfoAccessor.getAuthor(docContext);
-			if (StringUtil.isNotEmpty(manager)) {
+			if (HtmlUtils.isNotEmpty(manager)) {
 				rootElement.addElement(new QName("\u7ecf\u7406\u540d\u79f0_5214", ns)).addText(
 								manager);
 			}
@@ -2179,28 +2178,28 @@ public abstract class AbstractCellXmlWriter {
 					// At least ten entries are required before any of indexes 1 to 8 are read.
 					if (stats != null && stats.size() > 9) {
 						String pageCount = stats.get(1).toString();
-						if (StringUtil.isNotEmpty(pageCount)) {
+						if (HtmlUtils.isNotEmpty(pageCount)) {
 							rootElement.addElement(new QName("\u9875\u6570_5215", ns)).addText(pageCount);
 						}
 						String wordCount = stats.get(2).toString();
-						if (StringUtil.isNotEmpty(wordCount)) {
+						if (HtmlUtils.isNotEmpty(wordCount)) {
 							rootElement.addElement(new QName("\u5b57\u6570_5216", ns))
 									.addText(wordCount);
 						}
 						String enWordCount = stats.get(7).toString();
-						if (StringUtil.isNotEmpty(enWordCount)) {
+						if (HtmlUtils.isNotEmpty(enWordCount)) {
 							rootElement.addElement(new QName("\u82f1\u6587\u5b57\u7b26\u6570_5217", ns)).addText(enWordCount);
 						}
 						String chWordCount = stats.get(8).toString();
-						if (StringUtil.isNotEmpty(chWordCount)) {
+						if (HtmlUtils.isNotEmpty(chWordCount)) {
 							rootElement.addElement(new QName("\u4e2d\u6587\u5b57\u7b26\u6570_5218", ns)).addText(chWordCount);
 						}
 						String lineCount = stats.get(6).toString();
-						if (StringUtil.isNotEmpty(lineCount)) {
+						if (HtmlUtils.isNotEmpty(lineCount)) {
 							rootElement.addElement(new QName("\u884c\u6570_5219", ns)).addText(lineCount);
 						}
 						String paragraphCount = stats.get(5).toString();
-						if (StringUtil.isNotEmpty(paragraphCount)) {
+						if (HtmlUtils.isNotEmpty(paragraphCount)) {
 							rootElement.addElement(new QName("\u6bb5\u843d\u6570_521A", ns)).addText(paragraphCount);
 						}
 					}
@@ -4970,11 +4969,11 @@ public abstract class AbstractCellXmlWriter {
 			// In docType 0 alignment is always written. Otherwise it is written only when marked.
 			if (docType == 0) {
 				align = styleManager.getParaAlignType(attr);
-			} else if (AttriExportUtil.hasAttribute(attrs, -329)) {
+			} else if (AttributeUtil.hasAttribute(attrs, -329)) {
 				align = styleManager.getParaAlignType(attr);
 			}
 
-			if (AttriExportUtil.hasAttribute(attrs, -317)) {
+			if (AttributeUtil.hasAttribute(attrs, -317)) {
 				chineseAlign = styleManager.getChineseAlignType(attr);
 			}
 
@@ -4994,7 +4993,7 @@ public abstract class AbstractCellXmlWriter {
 			// bullets hidden here but visible in the base style force the indents to be written
 			boolean force = false;
 
-			if (AttriExportUtil.hasAttribute(attrs, -312)
+			if (AttributeUtil.hasAttribute(attrs, -312)
 					&& styleManager.isHideBulletNumber(attrs)
 					&& !styleManager.isHideBulletNumber(baseStyleSet)) {
 				force = true;
@@ -5019,7 +5018,7 @@ public abstract class AbstractCellXmlWriter {
 
 			Element indentrightNode = null;
 
-			if (AttriExportUtil.hasAttribute(attrs, -326)) {
+			if (AttributeUtil.hasAttribute(attrs, -326)) {
 				indentrightNode = (Element) DocumentHelper.createElement(new QName("右_4110",
 						textNamespace));
 				float righti = styleManager.getParaRightIndent(attr);
@@ -5036,7 +5035,7 @@ public abstract class AbstractCellXmlWriter {
 
 			Element indentfirstNode = null;
 
-			if (AttriExportUtil.hasAttribute(attrs, -325)
+			if (AttributeUtil.hasAttribute(attrs, -325)
 					|| force) {
 				indentfirstNode = (Element) DocumentHelper.createElement(new QName("首行_4111",
 						textNamespace));
@@ -5076,8 +5075,8 @@ public abstract class AbstractCellXmlWriter {
 				}
 			}
 
-			if (AttriExportUtil.hasAttribute(attrs, -322)
-					|| AttriExportUtil.hasAttribute(attrs, -321)) {
+			if (AttributeUtil.hasAttribute(attrs, -322)
+					|| AttributeUtil.hasAttribute(attrs, -321)) {
 				int lineType = styleManager.getParaLineSpaceType(attr);
 				String lineValue = null;
 				float value = styleManager.getParaLineSpaceValue(attr);
@@ -5110,10 +5109,10 @@ public abstract class AbstractCellXmlWriter {
 			}
 
 			Element beforeNode = null;
-			if (AttriExportUtil.hasAttribute(attrs, -324)) {
+			if (AttributeUtil.hasAttribute(attrs, -324)) {
 				beforeNode = (Element) DocumentHelper.createElement(new QName("段前距_4181",
 						textNamespace));
-				if (AttriExportUtil.hasAttribute(attrs, -309)
+				if (AttributeUtil.hasAttribute(attrs, -309)
 						&& styleManager.getParaIsBeforeSpaceAuto(attr)) {
 					beforeNode.addElement(new QName("自动_4182", textNamespace));
 				} else {
@@ -5134,10 +5133,10 @@ public abstract class AbstractCellXmlWriter {
 				}
 			}
 			Element afterNode = null;
-			if (AttriExportUtil.hasAttribute(attrs, -323)) {
+			if (AttributeUtil.hasAttribute(attrs, -323)) {
 				afterNode = (Element) DocumentHelper.createElement(new QName("段后距_4185",
 						textNamespace));
-				if (AttriExportUtil.hasAttribute(attrs, -308)
+				if (AttributeUtil.hasAttribute(attrs, -308)
 						&& styleManager.getParaIsAfterSpaceAuto(attr)) {
 					afterNode.addElement(new QName("自动_4182", textNamespace));
 				} else {
@@ -5170,8 +5169,8 @@ public abstract class AbstractCellXmlWriter {
 			int bnLevel = -1, levelStart = -1;
 			BulletCellObject a4Bullet = null;
 
-			if (AttriExportUtil.hasAttribute(attrs, -10)
-					|| AttriExportUtil.hasAttribute(attrs, -54)
+			if (AttributeUtil.hasAttribute(attrs, -10)
+					|| AttributeUtil.hasAttribute(attrs, -54)
 					|| force) {
 
 				bnIndex = styleManager.getBNIndex(attr);
@@ -5252,7 +5251,7 @@ public abstract class AbstractCellXmlWriter {
 			}
 
 			// 孤行控制
-			if (AttriExportUtil.hasFlag(attrs, -319, 64)) {
+			if (AttributeUtil.hasFlag(attrs, -319, 64)) {
 				paraNode.addElement(new QName("孤行控制_418A", textNamespace))
 						.addText(
 								styleManager.isIsolatedParaControl(attr) ? "1"
@@ -5260,21 +5259,21 @@ public abstract class AbstractCellXmlWriter {
 			}
 
 			// 是否段中不分页
-			if (AttriExportUtil.hasFlag(attrs, -319, 128)) {
+			if (AttributeUtil.hasFlag(attrs, -319, 128)) {
 				paraNode.addElement(new QName("是否段中不分页_418C", textNamespace))
 						.addText(
 								styleManager.isNoNewPageInPara(attr) + "");
 			}
 
 			// 是否与下段同页
-			if (AttriExportUtil.hasFlag(attrs, -319, 256)) {
+			if (AttributeUtil.hasFlag(attrs, -319, 256)) {
 				paraNode.addElement(new QName("是否与下段同页_418D", textNamespace))
 						.addText(
 								styleManager.isInSamePageWithNextPara(attr) + "");
 			}
 
 			// 是否段前分页
-			if (AttriExportUtil.hasFlag(attrs, -319, 512)) {
+			if (AttributeUtil.hasFlag(attrs, -319, 512)) {
 				paraNode.addElement(new QName("是否段前分页_418E", textNamespace))
 						.addText(styleManager.isNewPageBeforePara(attr) + "");
 			}
@@ -5292,7 +5291,7 @@ public abstract class AbstractCellXmlWriter {
 				printBorder = true;
 			}
 			Element top = null;
-			if (AttriExportUtil.hasAttribute(attrs, 47)) {
+			if (AttributeUtil.hasAttribute(attrs, 47)) {
 				top = DocumentHelper.createElement(new QName("上_C614", borderNamespace));
 				paraL = styleManager.getParaAboveBorder(attr);
 				writeBorder(top, paraL, styleManager
@@ -5300,7 +5299,7 @@ public abstract class AbstractCellXmlWriter {
 				printBorder = true;
 			}
 			Element right = null;
-			if (AttriExportUtil.hasAttribute(attrs, 50)) {
+			if (AttributeUtil.hasAttribute(attrs, 50)) {
 				right = DocumentHelper.createElement(new QName("右_C615", borderNamespace));
 				paraL = styleManager.getParaRightBorder(attr);
 				writeBorder(right, paraL, styleManager
@@ -5308,7 +5307,7 @@ public abstract class AbstractCellXmlWriter {
 				printBorder = true;
 			}
 			Element bottom = null;
-			if (AttriExportUtil.hasAttribute(attrs, 48)) {
+			if (AttributeUtil.hasAttribute(attrs, 48)) {
 				bottom = DocumentHelper.createElement(new QName("下_C616", borderNamespace));
 				paraL = styleManager.getParaBelowBorder(attr);
 				writeBorder(bottom, paraL, styleManager
@@ -5337,7 +5336,7 @@ public abstract class AbstractCellXmlWriter {
 				if (bottom != null) {
 					borderNode.add(bottom);
 				}
-			} else if (AttriExportUtil.hasAttribute(attrs, 151)) {
+			} else if (AttributeUtil.hasAttribute(attrs, 151)) {
 				Element borderNode = paraNode.addElement(new QName("边框_4133",
 						textNamespace));
 				borderNode.addAttribute(
@@ -5376,51 +5375,51 @@ public abstract class AbstractCellXmlWriter {
 
 			// As with the -319 bits above, each flag bit of -320 or -318 decides only whether the
 			// element appears. Its text is the resolved value from attr.
-			if (AttriExportUtil.hasFlag(attrs, -320, 0x20)) {
+			if (AttributeUtil.hasFlag(attrs, -320, 0x20)) {
 				paraNode.addElement(new QName("是否对齐网格_4190", textNamespace))
 						.addText(Boolean.toString(styleManager.isParaSnapToGrid(attr)));
 			}
 
-			if (AttriExportUtil.hasFlag(attrs, -319, 0x800)) {
+			if (AttributeUtil.hasFlag(attrs, -319, 0x800)) {
 				paraNode.addElement(new QName("是否取消断字_4192", textNamespace))
 						.addText(Boolean.toString(styleManager.isNoDispartWord(attr)));
 			}
 
-			if (AttriExportUtil.hasFlag(attrs, -319, 0x400)) {
+			if (AttributeUtil.hasFlag(attrs, -319, 0x400)) {
 				paraNode.addElement(new QName("是否取消行号_4193", textNamespace))
 						.addText(Boolean.toString(styleManager.isNoLinenumber(attr)));
 			}
 
-			if (AttriExportUtil.hasFlag(attrs, -318, 0x80)) {
+			if (AttributeUtil.hasFlag(attrs, -318, 0x80)) {
 				paraNode.addElement(new QName("是否允许单词断字_4194", textNamespace))
 						.addText(Boolean.toString(styleManager.isAllowEnglishNewLineInWord(attr)));
 			}
 
-			if (AttriExportUtil.hasFlag(attrs, -318, 0x100)) {
+			if (AttributeUtil.hasFlag(attrs, -318, 0x100)) {
 				paraNode.addElement(new QName("是否行首尾标点控制_4195", textNamespace))
 						.addText(Boolean.toString(styleManager.isAllowPunctuationOverflow(attr)));
 			}
 
-			if (AttriExportUtil.hasFlag(attrs, -318, 0x200)) {
+			if (AttributeUtil.hasFlag(attrs, -318, 0x200)) {
 				paraNode.addElement(new QName("是否行首标点压缩_4196", textNamespace))
 						.addText(Boolean.toString(styleManager.isAllowLineStartPuncuationCompress(attr)));
 			}
 
-			if (AttriExportUtil.hasFlag(attrs, -318, 0x40)) {
+			if (AttributeUtil.hasFlag(attrs, -318, 0x40)) {
 				paraNode.addElement(new QName("是否采用中文习惯首尾字符_4197", textNamespace))
 						.addText(Boolean.toString(styleManager.isControlStartEndChar(attr)));
 			}
 
-			if (AttriExportUtil.hasFlag(attrs, -318, 0x400)) {
+			if (AttributeUtil.hasFlag(attrs, -318, 0x400)) {
 				paraNode.addElement(new QName("是否自动调整中英文字符间距_4198", textNamespace))
 						.addText(Boolean.toString(styleManager.isAutoFitChineseEnglishSpace(attr)));
 			}
 
-			if (AttriExportUtil.hasFlag(attrs, -318, 0x800)) {
+			if (AttributeUtil.hasFlag(attrs, -318, 0x800)) {
 				paraNode.addElement(new QName("是否自动调整中文与数字间距_4199", textNamespace))
 						.addText(Boolean.toString(styleManager.isAutoFitChineseNumberSpace(attr)));
 			}
-			if (AttriExportUtil.hasFlag(attrs, -320, 0x10)) {
+			if (AttributeUtil.hasFlag(attrs, -320, 0x10)) {
 				paraNode.addElement(new QName("是否有网格自动调整右缩进_419A", textNamespace))
 						.addText(Boolean.toString(styleManager.isAutoFitRightIndentToGrid(attr)));
 			}
@@ -5492,15 +5491,15 @@ public abstract class AbstractCellXmlWriter {
 				short[] attributesForFC = paragraph.getAttributesForFC(context);
 				// revision type 17: write the old format, then the changed one
 				if (revision[1] == 17) {
-					int oldKey = AttriExportUtil.getValue(paragraphAttributes.getOtherAttr(), 16362);
+					int oldKey = AttributeUtil.getValue(paragraphAttributes.getOtherAttr(), 16362);
 					short[] oldAttrs = sharedAttrs.getSharedAttributes(268435469, oldKey);
 					writeParagraphStyle(paragraphNode,
 							oldAttrs != null && oldAttrs.length > 0 ? new ESimpleAttributeSet(oldAttrs)
 									: new ESimpleAttributeSet(DefaultAttributes.VALUES), false);
 					writeRevision(paragraphNode, revision[0],
 							BookmarkSupport.formatLong(styleManager.getRevisionTime(revision, 0)), 12);
-					short[] changedAttrs = AttriExportUtil.applyChanges(attributesForFC,
-							AttriExportUtil.compareAttributes(attributesForFC, oldAttrs,
+					short[] changedAttrs = AttributeUtil.applyChanges(attributesForFC,
+							AttributeUtil.compareAttributes(attributesForFC, oldAttrs,
 									baseStyleSet.getAttributes(context), context));
 					writeParagraphStyle(paragraphNode, new ESimpleAttributeSet(changedAttrs), true);
 					writeRevisionEnd(paragraphNode, revisionId);

@@ -371,7 +371,7 @@ public class DrawingTextReader {
                     if (HtmlUtils.isNotEmpty(value)) {
                         float pos = NumberUtil2.parseFloatOr(value, 0.0F) / 12700.0F;
                         if (pos != -1.0F)
-                            tabSets = WPAttributeUtil.appendTabStop(tabSets, pos, align, -1);
+                            tabSets = WPAttributeUtil.addTab(tabSets, pos, align, -1);
                     }
                 }
             }

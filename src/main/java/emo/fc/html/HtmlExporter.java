@@ -7,6 +7,7 @@ package emo.fc.html;
 
 
 
+import emo.frame.shape.FcShapeLayout;
 import app.solid.ListLevel;
 import app.solid.BulletCellObject;
 import app.solid.PinYinInfo;
@@ -30,7 +31,7 @@ import emo.fc.html.AttrArrays;
 import emo.fc.html.AppPaths;
 import app.util.AwManager;
 import emo.commonkit.number.NumberFormatter;
-import emo.simpletext.view.LineView;
+import app.layout.LineLayoutView;
 import emo.ss.ctrl.ViewLocator;
 import emo.commonkit.Decompressor;
 import emo.commonkit.FillUtil;
@@ -52,7 +53,7 @@ import emo.fc.rtf.CharBuffer;
 import emo.frame.shape.GifPatterns;
 import emo.frame.shape.ShapeImages;
 import emo.frame.shape.ShapeUtil;
-import emo.fc.util.ExportUtil;
+import emo.fc.table.BookmarkSupport;
 import emo.fc.TempFiles;
 import emo.fc.HtmlConstants;
 import emo.graphics.objects.SolidObject;
@@ -67,7 +68,7 @@ import emo.simpletext.control.DocumentView;
 import emo.simpletext.model.AttrLibs;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ESimpleAttributeSet;
-import emo.simpletext.model.ModelUtil;
+import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ParagraphElement;
 import emo.simpletext.model.Text;
 import emo.wp.control.TextObject;
@@ -235,7 +236,7 @@ public class HtmlExporter {
         String rest = text;
         AttributeSet2 attributes = run.getAttributes();
         boolean symbol;
-        if (ModelUtil.hasAttribute(attributes, -58, document) && styleManager.isFarEastScript(attributes)
+        if (AttributeUtil.hasAttribute(attributes, -58, document) && styleManager.isFarEastScript(attributes)
                 || !FontUtil.isSymbolFont(styleManager.getLatinNameForFC(attributes))) {
             symbol = false;
         } else {
@@ -263,12 +264,12 @@ public class HtmlExporter {
                         // use the first tab stop at or after the laid-out tab, else the default tab
                         boolean written = false;
                         if (tabset != null) {
-                            int count = ModelUtil.getTabCount(tabset);
+                            int count = AttributeUtil.getTabCount(tabset);
                             for (int i4 = 0; i4 < count; i4++) {
-                                if (ModelUtil.getTabPosition(tabset, i4) >= tabX
+                                if (AttributeUtil.getTabPosition(tabset, i4) >= tabX
                                         && tabWidths.get(i3).floatValue() != 0.0F) {
                                     writeTab(tabWidths.get(i3).floatValue(), element,
-                                            ModelUtil.getTabLeader(tabset, i4), run);
+                                            AttributeUtil.getTabLeader(tabset, i4), run);
                                     current += 1L;
                                     written = true;
                                     break;
@@ -301,25 +302,25 @@ public class HtmlExporter {
                     start = i3 + 1;
                     tabCount++;
                     if (tabset != null) {
-                        int count = ModelUtil.getTabCount(tabset);
+                        int count = AttributeUtil.getTabCount(tabset);
                         int index = tabCount;
                         if (index <= count) {
                             index--;
-                            float width = ModelUtil.getTabPosition(tabset, index);
+                            float width = AttributeUtil.getTabPosition(tabset, index);
                             int previous = tabCount;
                             if (previous > 1) {
                                 previous -= 2;
-                                width -= ModelUtil.getTabPosition(tabset, previous);
+                                width -= AttributeUtil.getTabPosition(tabset, previous);
                             }
-                            writeTab(width, element, ModelUtil.getTabLeader(tabset, tabCount - 1), run);
+                            writeTab(width, element, AttributeUtil.getTabLeader(tabset, tabCount - 1), run);
                         } else {
                             int last = count - 1;
-                            float width = ModelUtil.getTabPosition(tabset, last);
+                            float width = AttributeUtil.getTabPosition(tabset, last);
                             if (count > 1) {
                                 count -= 2;
-                                width -= ModelUtil.getTabPosition(tabset, count);
+                                width -= AttributeUtil.getTabPosition(tabset, count);
                             }
-                            writeTab(width, element, ModelUtil.getTabLeader(tabset, last), run);
+                            writeTab(width, element, AttributeUtil.getTabLeader(tabset, last), run);
                         }
                     } else {
                         writeTab(styleManager.getDocTab(document), element, 0, run);
@@ -341,7 +342,7 @@ public class HtmlExporter {
         Integer leftIndent = (Integer) tableSheet.getCellObjectForFC(203, 10);
         float indent;
         if (leftIndent != null) {
-            indent = ExportUtil.toPointUnits(leftIndent) / 1000.0F;
+            indent = BookmarkSupport.convertUnits(leftIndent) / 1000.0F;
         } else {
             indent = 0.0F;
         }
@@ -357,7 +358,7 @@ public class HtmlExporter {
             Integer spacing = (Integer) tableSheet.getCellObjectForFC(203, 0);
             String zero = "0";
             if (spacing != null && spacing.intValue() != 0) {
-                float spacingPoints = ExportUtil.toPointUnits(spacing) / 1000.0F;
+                float spacingPoints = BookmarkSupport.convertUnits(spacing) / 1000.0F;
                 if (spacing.intValue() == -1) {
                     spacingPoints = 0.0F;
                 }
@@ -370,7 +371,7 @@ public class HtmlExporter {
                 value.addAttribute("border-collapse", "collapse");
             }
             DCellAttr attr = cellAttrs.getAttr(sheet.getAttrIndex());
-            DCellAttr tableAttr = attr == null ? ExportUtil.getDefaultTableAttr(tableSheet) : attr;
+            DCellAttr tableAttr = attr == null ? BookmarkSupport.getDefaultAttr(tableSheet) : attr;
             if (bordered) {
                 if (tableAttr.hasTopB) {
                     int tbType = tableAttr.tbType;
@@ -415,7 +416,7 @@ public class HtmlExporter {
                     widthText = Math.round(percent) + "%";
                     element.addAttribute("width", widthText);
                 } else if (widthValue > 0) {
-                    float points = ExportUtil.toPointUnits(widthValue) / 1000.0F;
+                    float points = BookmarkSupport.convertUnits(widthValue) / 1000.0F;
                     if (points > 1584.0F) {
                         points = 1584.0F;
                     }
@@ -439,7 +440,7 @@ public class HtmlExporter {
                 value.addAttribute("margin-left", indent + "pt");
             }
         } catch (Exception e1) {
-            ShapeUtil.handleException(e1);
+            FcShapeLayout.handleException(e1);
         } finally {
             element.add(new CompoundAttribute("style", value));
         }
@@ -469,7 +470,7 @@ public class HtmlExporter {
                 hasBookmarks = false;
             }
         } catch (Exception e1) {
-            ShapeUtil.handleException(e1);
+            FcShapeLayout.handleException(e1);
         }
     }
 
@@ -486,7 +487,7 @@ public class HtmlExporter {
         }
         Element target = element;
         if (hasComments && mode == 0) {
-            if (ExportUtil.hasBoundaryIn(offset, text.length() + offset, commentBoundaries)) {
+            if (BookmarkSupport.overlapsSet(offset, text.length() + offset, commentBoundaries)) {
                 writeCommentedRun(target, run, offset, text);
             } else {
                 writeSegment(target, offset, run, text);
@@ -520,7 +521,7 @@ public class HtmlExporter {
                 hasBookmarks = false;
             }
         } catch (Exception e1) {
-            ShapeUtil.handleException(e1);
+            FcShapeLayout.handleException(e1);
         }
     }
 
@@ -546,7 +547,7 @@ public class HtmlExporter {
             }
             return element;
         } catch (Exception e1) {
-            ShapeUtil.handleException(e1);
+            FcShapeLayout.handleException(e1);
             return element;
         }
     }
@@ -656,7 +657,7 @@ public class HtmlExporter {
             }
             element.add(new CompoundAttribute("style", value));
         } catch (Exception e1) {
-            ShapeUtil.handleException(e1);
+            FcShapeLayout.handleException(e1);
         }
     }
 
@@ -728,7 +729,7 @@ public class HtmlExporter {
                 }
             }
         } catch (Exception e1) {
-            ShapeUtil.handleException(e1);
+            FcShapeLayout.handleException(e1);
         }
     }
 
@@ -736,7 +737,7 @@ public class HtmlExporter {
             int lastColumn, int rowCount, DoorsSheet tableSheet, boolean spaced, int nextColumn, int nextRow) {
         DCellAttr tableAttr;
         if (tableAttrIn == null) {
-            tableAttr = ExportUtil.getDefaultTableAttr(tableSheet);
+            tableAttr = BookmarkSupport.getDefaultAttr(tableSheet);
         } else {
             tableAttr = tableAttrIn;
         }
@@ -853,7 +854,7 @@ public class HtmlExporter {
             element = element.addElement("SPAN");
             for (int i1 = 0; i1 < revisionCount; i1++) {
                 int revisionType = styleManager.getRevisionType(revision, i1);
-                String time = ExportUtil.formatDateTime(styleManager.getRevisionTime(revision, i1), false, calendar);
+                String time = BookmarkSupport.formatDate(styleManager.getRevisionTime(revision, i1), false, calendar);
                 String revisionAuthor = styleManager.getRevisionAuthor(revision, i1);
                 if (revisionType == 2) {
                     element.addAttribute("class", "msoDel");
@@ -924,7 +925,7 @@ public class HtmlExporter {
                     writeWithBookmarks(anchored, run, segmentStart, segment);
                 }
             } catch (Exception e1) {
-                ShapeUtil.handleException(e1);
+                FcShapeLayout.handleException(e1);
             }
             int nestedCount = nestedAnchorOffsets.size();
             for (int i2 = 0; i2 < nestedCount; i2++) {
@@ -1023,7 +1024,7 @@ public class HtmlExporter {
             try {
                 writeWithBookmarks(element, run, offset, text);
             } catch (Exception e1) {
-                ShapeUtil.handleException(e1);
+                FcShapeLayout.handleException(e1);
             }
         }
         return element;
@@ -1031,7 +1032,7 @@ public class HtmlExporter {
 
     private void writeCommentedRun(Element element, Element2 run, long offset, String text) {
         long end = text.length() + offset;
-        if ((commentSegments = ExportUtil.splitAtBoundaries(text, offset, end, commentBoundaries)) == null) {
+        if ((commentSegments = BookmarkSupport.splitAtPositions(text, offset, end, commentBoundaries)) == null) {
             commentSegments = new Vector<>();
         }
         if (commentSegments.size() < 2) {
@@ -1273,7 +1274,7 @@ public class HtmlExporter {
             emptyParagraph = false;
             skipEmptyParagraphSpace = false;
             needClearBreak = false;
-            ShapeUtil.handleException(e1);
+            FcShapeLayout.handleException(e1);
         }
     }
 
@@ -1337,7 +1338,7 @@ public class HtmlExporter {
             }
             boolean rightToLeft = styleManager.getDirection(attributes) == 1;
             boolean needRaoPai = styleManager.isNeedRaoPai(attributes);
-            int align = ExportUtil.getTableAlignment(attributes, tableSheet, rightToLeft, document, styleManager);
+            int align = BookmarkSupport.getRowAlignIndex(attributes, tableSheet, rightToLeft, document, styleManager);
             if (align == 1) {
                 outer = element.addElement("DIV");
                 outer.addAttribute("align", "center");
@@ -1356,7 +1357,7 @@ public class HtmlExporter {
             } else {
                 spaced = false;
             }
-            int[] padding = ExportUtil.getTablePadding(tableSheet);
+            int[] padding = BookmarkSupport.getCellPadding(tableSheet);
             tableAttr = cellAttrs.getAttr(sheet.getAttrIndex());
             tablePadding = addTableAttributes(table, tableSheet, sheet, align, padding, attributes, grid, needRaoPai,
                     spaced);
@@ -1365,7 +1366,7 @@ public class HtmlExporter {
             headerGroup = null;
             irregular = false;
         } catch (Exception e1) {
-            ShapeUtil.handleException(e1);
+            FcShapeLayout.handleException(e1);
             return;
         }
         try {
@@ -1382,7 +1383,7 @@ public class HtmlExporter {
                     tr = addTableRow(table, rowIndex, sheet, rowStyle);
                     headerGroup = null;
                 }
-                int cellEnd = ExportUtil.getLastCellColumn(rowIndex, columnCount, sheet);
+                int cellEnd = BookmarkSupport.getRowColumnEnd(rowIndex, columnCount, sheet);
                 DCellAttr leadingAttr = null;
                 DefaultIValue leadingStyle = null;
                 int column = 0;
@@ -1422,13 +1423,13 @@ public class HtmlExporter {
                                 try {
                                     TableCell gridCell = grid.getCellForGrid(trailingRow, column);
                                     if (gridCell != null && !gridCell.isCovered()
-                                            && ExportUtil.getLastCellColumn(trailingRow, columnCount, sheet) == columnCount) {
+                                            && BookmarkSupport.getRowColumnEnd(trailingRow, columnCount, sheet) == columnCount) {
                                         trailingAttr = TableUtils.getCellAttr(sheet, gridCell.getRange().getStartRow(),
                                                 gridCell.getRange().getStartColumn());
                                         bordered = true;
                                     }
                                 } catch (Exception e2) {
-                                    ShapeUtil.handleException(e2);
+                                    FcShapeLayout.handleException(e2);
                                 }
                             }
                             if (!bordered) {
@@ -1464,14 +1465,14 @@ public class HtmlExporter {
                                     try {
                                         TableCell gridCell = grid.getCellForGrid(nextRow, previousColumn);
                                         if (gridCell != null && !gridCell.isCovered()
-                                                && ExportUtil.getFirstCellColumn(nextRow, columnCount, sheet) == 0) {
+                                                && BookmarkSupport.getRowStartColumn(nextRow, columnCount, sheet) == 0) {
                                             leadingAttr = TableUtils.getCellAttr(sheet, gridCell.getRange().getStartRow(),
                                                     gridCell.getRange().getStartColumn());
                                             leadingStyle = spacerStyle;
                                             leadingRow = nextRow;
                                         }
                                     } catch (Exception e2) {
-                                        ShapeUtil.handleException(e2);
+                                        FcShapeLayout.handleException(e2);
                                     }
                                 }
                                 started = true;
@@ -1512,7 +1513,7 @@ public class HtmlExporter {
                                                 cellAttr.bbWidth = lastAttr.bbWidth;
                                             }
                                         }
-                                        cellAttr = ExportUtil.applyRightBorder(cellAttr, cellAttrs, sheet, rowIndex,
+                                        cellAttr = BookmarkSupport.getMergedAttr(cellAttr, cellAttrs, sheet, rowIndex,
                                                 range.getEndColumn());
                                         writeCell(tr, tableSheet, sheet, rowIndex, column, rowCount, cellEnd, cellAttr,
                                                 range, spanWidth, percentWidth, spaced, tablePadding, tableAttr);
@@ -1583,7 +1584,7 @@ public class HtmlExporter {
                     try {
                         DCellAttr defaultAttr = cellAttrs.getAttr(sheet.getAttrIndex());
                         if (defaultAttr == null) {
-                            defaultAttr = ExportUtil.getDefaultTableAttr(tableSheet);
+                            defaultAttr = BookmarkSupport.getDefaultAttr(tableSheet);
                         }
                         Integer borderTypeValue = (Integer) tableSheet.getCellObjectForFC(203, 18);
                         int borderType;
@@ -1632,7 +1633,7 @@ public class HtmlExporter {
                             }
                         }
                     } catch (Exception e2) {
-                        ShapeUtil.handleException(e2);
+                        FcShapeLayout.handleException(e2);
                     }
                 }
             }
@@ -1656,7 +1657,7 @@ public class HtmlExporter {
                 element.remove(outer);
             }
         } catch (Exception e1) {
-            ShapeUtil.handleException(e1);
+            FcShapeLayout.handleException(e1);
         }
     }
 
@@ -1705,7 +1706,7 @@ public class HtmlExporter {
             int cellWidth = sheet.getExtAttrIndex(rowIndex, column, 16265);
             if (cellWidth != Integer.MAX_VALUE && cellWidth > 0) {
                 if (!percentWidth) {
-                    int points = ExportUtil.toPointUnits(cellWidth);
+                    int points = BookmarkSupport.convertUnits(cellWidth);
                     value.addAttribute("width", (points > 1584000 ? 1584000 : points) / 1000.0F + "pt");
                 } else {
                     float percent = (cellWidth > 100000 ? 100000 : cellWidth) / 1000.0F;
@@ -1748,13 +1749,13 @@ public class HtmlExporter {
             if (paddingMode == 0) {
                 String zero = "0";
                 padding = new StringBuffer()
-                        .append(attr.hasTopIndent ? Float.toString(ExportUtil.toPointUnits(attr.topIndent) / 1000.0F) : "0")
+                        .append(attr.hasTopIndent ? Float.toString(BookmarkSupport.convertUnits(attr.topIndent) / 1000.0F) : "0")
                         .append("pt").append(" ")
-                        .append(attr.hasRightIndent ? Float.toString(ExportUtil.toPointUnits(attr.rightIndent) / 1000.0F) : "0")
+                        .append(attr.hasRightIndent ? Float.toString(BookmarkSupport.convertUnits(attr.rightIndent) / 1000.0F) : "0")
                         .append("pt").append(" ")
-                        .append(attr.hasBottomIndent ? Float.toString(ExportUtil.toPointUnits(attr.bottomIndent) / 1000.0F) : "0")
+                        .append(attr.hasBottomIndent ? Float.toString(BookmarkSupport.convertUnits(attr.bottomIndent) / 1000.0F) : "0")
                         .append("pt").append(" ")
-                        .append(attr.hasLeftIndent ? Float.toString(ExportUtil.toPointUnits(attr.leftIndent) / 1000.0F) : zero)
+                        .append(attr.hasLeftIndent ? Float.toString(BookmarkSupport.convertUnits(attr.leftIndent) / 1000.0F) : zero)
                         .append("pt").toString();
                 addPadding = true;
             } else {
@@ -1787,7 +1788,7 @@ public class HtmlExporter {
                 }
             }
         } catch (Exception e1) {
-            ShapeUtil.handleException(e1);
+            FcShapeLayout.handleException(e1);
         } finally {
             td.add(new CompoundAttribute("style", value));
         }
@@ -1829,7 +1830,7 @@ public class HtmlExporter {
 
     private void writeText(Element element, Element2 run, long offset, String text) {
         AttributeSet2 attributes = run.getAttributes();
-        boolean replaced = ModelUtil.hasAttribute(attributes, 109, document);
+        boolean replaced = AttributeUtil.hasAttribute(attributes, 109, document);
         if (replaced && FontUtil.isSymbolFont(styleManager.getReplaceFontName(attributes))) {
             int length = text.length();
             for (int i1 = 0; i1 < length; i1++) {
@@ -1845,13 +1846,13 @@ public class HtmlExporter {
             if (hasTab && tabOffsets == null) {
                 collectTabs(paragraph);
             }
-            int lineBreakClear = ModelUtil.hasAttribute(attributes, -630, document)
+            int lineBreakClear = AttributeUtil.hasAttribute(attributes, -630, document)
                     ? styleManager.getLBCOperand(attributes) : -1;
             if (hasTab) {
                 writeTabbedText(offset, text, element, run, lineBreakClear);
             } else {
                 writeSpacedText(element, text,
-                        (!ModelUtil.hasAttribute(attributes, -58, document) || !styleManager.isFarEastScript(attributes))
+                        (!AttributeUtil.hasAttribute(attributes, -58, document) || !styleManager.isFarEastScript(attributes))
                         && FontUtil.isSymbolFont(styleManager.getLatinNameForFC(attributes)), lineBreakClear);
             }
         }
@@ -1865,10 +1866,10 @@ public class HtmlExporter {
             }
             int rowHeight = sheet.getRowExtAttrIndex(rowIndex, 16260);
             if (rowHeight > 0 && rowHeight != Integer.MAX_VALUE) {
-                value.addAttribute("height", ExportUtil.toPointUnits(rowHeight) / 1000.0F + "pt");
+                value.addAttribute("height", BookmarkSupport.convertUnits(rowHeight) / 1000.0F + "pt");
             }
         } catch (Exception e1) {
-            ShapeUtil.handleException(e1);
+            FcShapeLayout.handleException(e1);
         }
         return tr;
     }
@@ -1893,7 +1894,7 @@ public class HtmlExporter {
             td.add(new CompoundAttribute("style", value));
             td.addAttribute("width", "0");
         } catch (Exception e1) {
-            ShapeUtil.handleException(e1);
+            FcShapeLayout.handleException(e1);
         }
     }
 
@@ -1906,11 +1907,11 @@ public class HtmlExporter {
             writeRuby(element, attributes, text);
         } else {
             boolean footNote;
-            if (ModelUtil.isAttributeValue(attributes, 16040, 2, this.document)) {
+            if (AttributeUtil.hasAttributeValue(attributes, 16040, 2, this.document)) {
                 footNote = true;
             } else {
                 WPDocument doc = this.document;
-                if (!ModelUtil.isAttributeValue(attributes, 16040, 1, doc)) {
+                if (!AttributeUtil.hasAttributeValue(attributes, 16040, 1, doc)) {
                     int layoutType = 6;
                     if (autoshape != -2) {
                         ShapeObject shape = (ShapeObject) auxSheet.getCellObjectForFC(49, autoshape);
@@ -1922,7 +1923,7 @@ public class HtmlExporter {
                     if (hasTargets) {
                         int targetIndex = styleManager.getTarget(attributes);
                         if (targetIndex > 0) {
-                            ShapeObject shape = ExportUtil.findTargetShape(auxSheet, this.document, targetIndex, offset);
+                            ShapeObject shape = BookmarkSupport.findShapeObject(auxSheet, this.document, targetIndex, offset);
                             if (shape != null) {
                                 if (shape.getLayoutType() == 6) {
                                     target = openRun(element, attributes);
@@ -1964,7 +1965,7 @@ public class HtmlExporter {
                     Element span = openRun(target, attributes);
                     String direction;
                     if (!Bidi.requiresBidi(visible.toCharArray(), 0, length)
-                            && (!ModelUtil.hasAttribute(attributes, -145, this.document)
+                            && (!AttributeUtil.hasAttribute(attributes, -145, this.document)
                             || styleManager.getTextBidiJoint(attributes) != 1)) {
                         if (styleWriter.rightToLeft) {
                             direction = "ltr";
@@ -2001,7 +2002,7 @@ public class HtmlExporter {
             p.addAttribute("class", "MsoNormal");
             p.addText(" ");
         } catch (Exception e1) {
-            ShapeUtil.handleException(e1);
+            FcShapeLayout.handleException(e1);
         } finally {
             td.add(new CompoundAttribute("style", value));
         }
@@ -2032,7 +2033,7 @@ public class HtmlExporter {
             }
             collectTabViews(view.getNextView());
         } catch (Exception e1) {
-            ShapeUtil.handleException(e1);
+            FcShapeLayout.handleException(e1);
         }
     }
 
@@ -2232,7 +2233,7 @@ public class HtmlExporter {
             filesDir = null;
             filesUrl = null;
         } catch (Exception e1) {
-            ShapeUtil.handleException(e1);
+            FcShapeLayout.handleException(e1);
         }
     }
 
@@ -2344,7 +2345,7 @@ public class HtmlExporter {
             styleWriter.inHyperlink = true;
             return anchor;
         } catch (Exception e1) {
-            ShapeUtil.handleException(e1);
+            FcShapeLayout.handleException(e1);
             styleWriter.inHyperlink = false;
             return element;
         }
@@ -2463,7 +2464,7 @@ public class HtmlExporter {
                 }
             }
         } catch (Exception e1) {
-            ShapeUtil.handleException(e1);
+            FcShapeLayout.handleException(e1);
         }
     }
 
@@ -2583,7 +2584,7 @@ public class HtmlExporter {
     }
 
     private Element openRun(Element element, AttributeSet2 attributes) {
-        boolean styled = ModelUtil.hasAttribute(attributes, -307, document);
+        boolean styled = AttributeUtil.hasAttribute(attributes, -307, document);
         int styleID = 0;
         int basedStyle;
         if (styled) {
@@ -2651,10 +2652,10 @@ public class HtmlExporter {
             int length = text.length();
             AttributeSet2 attributes = run.getAttributes();
             int noteTextType = styleManager.getNoteTextType(attributes);
-            int noteLength = ExportUtil.getNoteLength(document, noteTextType, offset, length, footNote);
+            int noteLength = BookmarkSupport.getNoteRunLength(document, noteTextType, offset, length, footNote);
             Element target = element;
             for (; length > 0 && noteLength > 0 && noteLength <= length; length -= noteLength,
-                    noteLength = ExportUtil.getNoteLength(document, noteTextType, offset, length, footNote)) {
+                    noteLength = BookmarkSupport.getNoteRunLength(document, noteTextType, offset, length, footNote)) {
                 if (mode == 0) {
                     Element2 note;
                     if (footNote) {
@@ -2695,7 +2696,7 @@ public class HtmlExporter {
                 offset += (long) noteLength;
             }
         } catch (Exception e1) {
-            ShapeUtil.handleException(e1);
+            FcShapeLayout.handleException(e1);
         }
     }
 
@@ -2759,7 +2760,7 @@ public class HtmlExporter {
 
     private void writeWithBookmarks(Element element, Element2 run, long offset, String text) throws Exception {
         if (hasBookmarks) {
-            if ((bookmarkSegments = ExportUtil.splitAtBookmarks(text, offset, offset + text.length(), splitStarts,
+            if ((bookmarkSegments = BookmarkSupport.splitFieldRanges(text, offset, offset + text.length(), splitStarts,
                     splitEnds)) == null) {
                 bookmarkSegments = new Vector<>();
             }
@@ -2773,8 +2774,8 @@ public class HtmlExporter {
         }
     }
 
-    private void collectLineTabs(LineView line) {
-        LineView found = findLineView(line);
+    private void collectLineTabs(LineLayoutView line) {
+        LineLayoutView found = findLineView(line);
         if (found != null) {
             collectTabViews(found.getChildView());
         }
@@ -2817,8 +2818,8 @@ public class HtmlExporter {
     private void collectTabs(ParagraphElement para) {
         DocumentView view = styleWriter.documentView;
         if (view != null && !MainControl.forEIOConvert && para != null) {
-            for (LineView line = ViewLocator.getFirstLineView(view, para.getStartOffset(document), false);
-                    line != null; line = (LineView) line.getNextFrag()) {
+            for (LineLayoutView line = ViewLocator.getFirstLineView(view, para.getStartOffset(document), false);
+                    line != null; line = (LineLayoutView) line.getNextFrag()) {
                 collectLineTabs(line);
             }
         }
@@ -2887,10 +2888,10 @@ public class HtmlExporter {
         }
     }
 
-    private LineView findLineView(TextView view) {
+    private LineLayoutView findLineView(TextView view) {
         for (; view != null && view.getType() != 3; view = view.getChildView()) {
         }
-        return (LineView) view;
+        return (LineLayoutView) view;
     }
 
     private void writeRuby(Element element, AttributeSet2 attributes, String text) {
@@ -2936,7 +2937,7 @@ public class HtmlExporter {
             rt.addText(rubyText, false);
             ruby.addElement("rp").addText(")", false);
         } catch (Exception e1) {
-            ShapeUtil.handleException(e1);
+            FcShapeLayout.handleException(e1);
         }
     }
 
@@ -3101,7 +3102,7 @@ public class HtmlExporter {
             }
         } catch (Exception e1) {
             hasBookmarks = false;
-            ShapeUtil.handleException(e1);
+            FcShapeLayout.handleException(e1);
         }
     }
 
@@ -3115,7 +3116,7 @@ public class HtmlExporter {
             element.add(new CompoundAttribute("style", value));
         }
         styleElement.addSpeicalElement("div.Section" + number, (short) 20).addAttribute("page", "Section" + number);
-        int flags = ExportUtil.getNoteFlags(section, document);
+        int flags = BookmarkSupport.getSectionMetric(section, document);
         if ((flags & 1) == 1) {
             footNoteFormat = styleManager.getFootNoteNumberFormat(attributes);
             footNoteStart = styleManager.getFootNoteBeginNumber(attributes);
@@ -3478,7 +3479,7 @@ public class HtmlExporter {
                 element.add(new CompoundAttribute("style", value));
             }
         } catch (Exception e1) {
-            ShapeUtil.handleException(e1);
+            FcShapeLayout.handleException(e1);
         }
     }
 
@@ -3551,7 +3552,7 @@ public class HtmlExporter {
             }
             styleWriter.inObjectText = false;
         } catch (Exception e1) {
-            ShapeUtil.handleException(e1);
+            FcShapeLayout.handleException(e1);
         }
     }
 
@@ -3605,7 +3606,7 @@ public class HtmlExporter {
             writer.dispose();
             html.clearContent();
         } catch (Exception e1) {
-            ShapeUtil.handleException(e1);
+            FcShapeLayout.handleException(e1);
             return false;
         } finally {
             dispose();

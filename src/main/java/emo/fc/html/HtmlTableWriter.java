@@ -3911,9 +3911,9 @@ public class HtmlTableWriter {
 				boolean noteFlag = false;
 				// When attribute 16040 is 1 or 2, the run goes to writeNoteReferences, and
 				// noteFlag is true only for 2. Any other value writes an ordinary run.
-				if (!AttributeUtil.isAttributeValue(attrs, 16040, 2, document)) {
+				if (!AttributeUtil.hasAttributeValue(attrs, 16040, 2, document)) {
 					add = false;
-					if (!AttributeUtil.isAttributeValue(attrs, 16040, 1, document)) {
+					if (!AttributeUtil.hasAttributeValue(attrs, 16040, 1, document)) {
 						add = true;
 					}
 				} else {

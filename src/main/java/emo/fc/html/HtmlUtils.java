@@ -1076,7 +1076,7 @@ public class HtmlUtils
 	}
 
 	/**
-	 * A "pt" value is returned as it is, and a "cm" value is passed through NumberUtil.cmToTwips.
+	 * A "pt" value is returned as it is, and a "cm" value is converted to points by NumberUtil.cmToUnits.
 	 * Any other suffix gives 0.
 	 */
 	public static float parseLengthPoints(String v)
@@ -1088,7 +1088,7 @@ public class HtmlUtils
 		}
 		if (v.endsWith("cm"))
 		{
-			float twip = (float) NumberUtil.cmToTwips(NumberUtil2.parseFloat(v.substring(0, v.length() - 2),
+			float twip = (float) NumberUtil.cmToUnits(NumberUtil2.parseFloat(v.substring(0, v.length() - 2),
 					0));
 			return twip;
 		}

@@ -1287,7 +1287,7 @@ public class SlideXmlReader {
     private void readShape(Element element, app.editor.ShapeObject shape) {
         Element shapeElement = element;
         // Without a non-empty "shape" attribute, the first child node supplies the style and text.
-        if (!HtmlUtil.isNotEmpty(element.attributeValue("shape", true))) {
+        if (!HtmlUtils.isNotEmpty(element.attributeValue("shape", true))) {
             shapeElement = (Element) element.node(0);
         }
         if (shape == null) {
@@ -1352,14 +1352,14 @@ public class SlideXmlReader {
             // -1 means no interval. Only a positive value is applied later.
             float tabInterval = -1.0F;
             short[] tabStops;
-            if (HtmlUtil.isNotEmpty(style)) {
+            if (HtmlUtils.isNotEmpty(style)) {
                 // The parsed declaration stays in the declaration field after this method.
                 String attribute = (String) (declaration = styleSheet.getDeclaration(style)).getAttribute("tab-interval");
-                if (HtmlUtil.isNotEmpty(attribute)) {
-                    tabInterval = HtmlUtil.toFloat(attribute);
+                if (HtmlUtils.isNotEmpty(attribute)) {
+                    tabInterval = HtmlUtils.parseCssLength(attribute);
                 }
                 String stopsAttribute = (String) declaration.getAttribute("tab-stops");
-                if (HtmlUtil.isNotEmpty(stopsAttribute)) {
+                if (HtmlUtils.isNotEmpty(stopsAttribute)) {
                     tabStops = parseTabStops(stopsAttribute);
                 } else {
                     tabStops = null;
@@ -1478,7 +1478,7 @@ public class SlideXmlReader {
                 // 只有一个换行时写入默认文本
                 if (textString.length() == 1 && (textString.charAt(0) == '\n' || textString.charAt(0) == '\r')) {
                     Text cellObjectForFC = (Text) otherSheet.getCellObjectForFC(textRow - 1, 1);
-                    String defaultText = app.slide.strings.PlaceholderStrings.DEFAULT_TEXT;
+                    String defaultText = app.slide.strings.PlaceholderStrings.addNotesPrompt;
                     cellObjectForFC.setText((defaultText + "\r").toCharArray());
                     textOffset += (long) defaultText.length();
                 } else {
@@ -1550,7 +1550,7 @@ public class SlideXmlReader {
                     horizontalGuides = new emo.commonobj.IntList();
                 }
                 position = element.attributeValue("position", true);
-                if (!HtmlUtil.isNotEmpty(position)) {
+                if (!HtmlUtils.isNotEmpty(position)) {
                     return;
                 }
                 guides = horizontalGuides;
@@ -1562,7 +1562,7 @@ public class SlideXmlReader {
                     verticalGuides = new emo.commonobj.IntList();
                 }
                 position = element.attributeValue("position", true);
-                if (!HtmlUtil.isNotEmpty(position)) {
+                if (!HtmlUtils.isNotEmpty(position)) {
                     return;
                 }
                 guides = verticalGuides;
@@ -1630,7 +1630,7 @@ public class SlideXmlReader {
                             continue;
                         }
                         // When a name position is found, href is cut from there before loading.
-                        int nameIndex = HtmlUtil.indexOfName(href);
+                        int nameIndex = HtmlUtils.lastSeparatorIndex(href);
                         if (nameIndex != -1) {
                             href = href.substring(nameIndex);
                         }
@@ -1674,7 +1674,7 @@ public class SlideXmlReader {
             slide.setHeaderLanuageFormat(headerFormat);
         }
         String formatId = element.attributeValue("formatid", true);
-        if (HtmlUtil.isNotEmpty(formatId)) {
+        if (HtmlUtils.isNotEmpty(formatId)) {
             int formatIndex = emo.commonkit.number.NumberParser.toInt(formatId);
             if (slide == null) {
                 presentation.setDateTimeAutoIndex(emo.fc.filter.kit.FcPgUtil.getDateTimeIndex(formatIndex, language));
@@ -1700,7 +1700,7 @@ public class SlideXmlReader {
             slide.setShowFooter(!"t".equals(element.attributeValue("nofooter", true)));
         }
         String dateString = element.attributeValue("userdatestr", true);
-        if (HtmlUtil.isNotEmpty(dateString)) {
+        if (HtmlUtils.isNotEmpty(dateString)) {
             if (slide == null) {
                 presentation.setDateTimeString(dateString);
             } else {
@@ -1710,7 +1710,7 @@ public class SlideXmlReader {
             slide.setDateTimeString("");
         }
         String footer = element.attributeValue("footerstr", true);
-        if (HtmlUtil.isNotEmpty(footer)) {
+        if (HtmlUtils.isNotEmpty(footer)) {
             if (slide == null) {
                 presentation.setFooterContent(footer);
             } else {
@@ -1720,7 +1720,7 @@ public class SlideXmlReader {
             slide.setFooterContent("");
         }
         String header = element.attributeValue("headerstr", true);
-        if (HtmlUtil.isNotEmpty(header)) {
+        if (HtmlUtils.isNotEmpty(header)) {
             if (slide == null) {
                 presentation.setHeaderContent(header);
             } else {
@@ -1739,7 +1739,7 @@ public class SlideXmlReader {
         xmlHref = element.attributeValue("xmlhref", true);
         String href = element.attributeValue("href", true);
         String xmlPath;
-        if (HtmlUtil.isNotEmpty(xmlHref)) {
+        if (HtmlUtils.isNotEmpty(xmlHref)) {
             // A type 2 slide needs a pair master. Without one, loading is aborted, and otherwise
             // the master is taken from row 101 of the main sheet.
             if (slideType == 2) {
@@ -1753,7 +1753,7 @@ public class SlideXmlReader {
             if (slideType == 1 || slideType == 2) {
                 masterIndexes.put(xmlHref, index);
                 String template = element.attributeValue("template", true);
-                if (HtmlUtil.isNotEmpty(template)) {
+                if (HtmlUtils.isNotEmpty(template)) {
                     ((MainMaster) currentSlide).setMasterName(template);
                 }
             }
@@ -1770,7 +1770,7 @@ public class SlideXmlReader {
         } else {
             xmlPath = null;
         }
-        if (HtmlUtil.isNotEmpty(href)) {
+        if (HtmlUtils.isNotEmpty(href)) {
             htmlPath = context.usesResolver() ? context.getResolver().resolve(href) : pathInBase(href);
             if (htmlPath == null) {
                 return true;
@@ -2358,7 +2358,7 @@ public class SlideXmlReader {
                 }
 
                 animationItems = null;
-                this.currentSlide.getAnimationList().update();
+                this.currentSlide.getAnimationList().reconcileAnimations();
 
             }
 
@@ -2631,7 +2631,7 @@ public class SlideXmlReader {
                this.baseLevel = 10;
                this.paraAttrs = null;
                this.runAttrs = null;
-               this.appendChars((PlaceholderStrings.notesPlaceholderText + "\r").toCharArray());
+               this.appendChars((PlaceholderStrings.addNotesPrompt + "\r").toCharArray());
                this.currentElement = this.createElement(this.altDoc, this.auxSheet, this.currentOffset, this.animRow);
                this.textObject.setEditingRange(this.currentElement, null);
                this.textObject.setDefaultTextType((byte) -1);
@@ -3729,7 +3729,7 @@ public class SlideXmlReader {
                 ++this.auxRow;
             }
             this.animationItems = null;
-            this.currentSlide.getAnimationList().refresh();
+            this.currentSlide.getAnimationList().reconcileAnimations();
         }
     }
 
@@ -4307,7 +4307,7 @@ public class SlideXmlReader {
 					if (offset == -1) {
 						continue;
 					}
-					tabStops = WPAttributeUtil.addTabStop(tabStops,offset, align, -1);
+					tabStops = WPAttributeUtil.addTab(tabStops,offset, align, -1);
 				} else {
 					if ("left".equalsIgnoreCase(styleText)) {
 						align = 0;

@@ -2722,7 +2722,7 @@ public class TagRegistry {
 			// The attribute library must come from the entry before styles, fill, line and effects
 			// are read, because each later step writes into attLib and the factory shares it.
 			attLib = entry.getShareAttLib();
-			shape.setShareAttLib(attLib);
+			shape.setSharedAttrLib(attLib);
 
 			// Style references are applied before the explicit fill, line and effects, so those
 			// are written afterwards over the same entry.
@@ -4624,7 +4624,7 @@ public class TagRegistry {
         if (ori != null) {
             float[] bs = HtmlUtils.parseFloatListBy(ori, ',');
             // A single coordorigin value gets a second coordinate of 0: "10" gives (10, 0).
-            // docType 3 multiplies by wordScale, docType 2 divides by slideScale, and other types
+            // docType 3 multiplies by growRatio, docType 2 divides by slideScale, and other types
             // are left unscaled.
             if (bs.length == 1) {
                 float[] ts = new float[2];
@@ -4632,8 +4632,8 @@ public class TagRegistry {
                 bs = ts;
             }
             if (this.docType == 3) {
-                bs[0] *= ScaleFactors.wordScale;
-                bs[1] *= ScaleFactors.wordScale;
+                bs[0] *= ScaleFactors.growRatio;
+                bs[1] *= ScaleFactors.growRatio;
             } else if (this.docType == 2) {
                 bs[0] /= ScaleFactors.slideScale;
                 bs[1] /= ScaleFactors.slideScale;
@@ -4655,8 +4655,8 @@ public class TagRegistry {
                 bf = false;
             }
             if (this.docType == 3) {
-                bs[0] *=ScaleFactors.wordScale;
-                bs[1] *=ScaleFactors.wordScale;
+                bs[0] *=ScaleFactors.growRatio;
+                bs[1] *=ScaleFactors.growRatio;
             } else if (this.docType == 2) {
                 bs[0] /= ScaleFactors.slideScale;
                 bs[1] /= ScaleFactors.slideScale;
@@ -6317,7 +6317,7 @@ public class TagRegistry {
             this.attLib = obj.getShareAttLib();
             // The shape manager gets this object's attribute lib before style refs, effects, line
             // and fill are applied.
-            this.shape.setAttLib(this.attLib);
+            this.shape.setSharedAttrLib(this.attLib);
             applyStyleRefs(shapeEl, obj);
 
             Element effList = spPr.element("effectLst");
@@ -7722,7 +7722,7 @@ public class TagRegistry {
 			// style refs, fill, line and effects, so the explicit spPr elements are applied after
 			// the style references.
 			attLib = obj.getShareAttLib();
-			shape.setAttLib(attLib);
+			shape.setSharedAttrLib(attLib);
 			applyStyleRefs(test, obj);
 			applyFillChild(spPr, obj, 0, rels);
 
@@ -7961,7 +7961,7 @@ public class TagRegistry {
                                 this.currentShape.getShapeByPointer().setAdj(index, value);
                             }
                         } catch (NumberFormatException e) {
-                            ShapeUtils.logException(e);
+                            FcShapeLayout.logException(e);
                         }
                     }
 

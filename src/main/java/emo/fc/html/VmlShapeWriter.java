@@ -1665,7 +1665,7 @@ public class VmlShapeWriter {
             boolean verticalFlip = shape.isVerticalFlip();
             if (shape.getParentObject() == null
                     && (horizontalFlip || verticalFlip)) {
-                RotateOrFlipSupport.toggleFlip(shape, horizontalFlip,
+                RotateOrFlipSupport.flipShape(shape, horizontalFlip,
                         verticalFlip);
                 needRestoreFlip = true;
             }
@@ -1793,7 +1793,7 @@ public class VmlShapeWriter {
             }
 
             if (needRestoreFlip) {
-                RotateOrFlipSupport.toggleFlip(shape, horizontalFlip,
+                RotateOrFlipSupport.flipShape(shape, horizontalFlip,
                         verticalFlip);
             }
             return;
@@ -5848,7 +5848,7 @@ public class VmlShapeWriter {
             // A new map is created only when the slide has an animation list. Otherwise any
             // earlier map is left in place.
             this.textWriter.animationMap = new HashMap<>();
-            AnimationItem item = animationList.getFirstItem();
+            AnimationItem item = animationList.getAnimationItem();
             if (item != null) {
                 Vector<Integer> phasePoints = item.getPhasePoints();
                 int last = phasePoints.size() - 1;

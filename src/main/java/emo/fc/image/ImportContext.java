@@ -9,6 +9,10 @@ import emo.fc.f.writer.DocumentLoader;
 import emo.fc.h.animation.PptSlideImporter;
 import emo.fc.h.docx.FieldImporter;
 import emo.fc.oox.xlsx.XLSXToSS;
+import emo.frame.shape.FcShapeLayout;
+import emo.simpletext.model.ESimpleAttributeSet;
+import emo.wp.model.WPStyleManager;
+import com.android.java.awt.Color;
 import orge.dom4j.Document;
 import orge.dom4j.Element;
 import orge.dom4j.Node;
@@ -54,6 +58,24 @@ public class ImportContext implements DocBuilder {
     public int sourceType;
     /** The theme of the part being read. */
     public ThemeParser theme;
+    /** Shape anchors, lock flags, connector data and hidden ranges gathered while the parts are read. */
+    public FcShapeLayout shapeLayout = new FcShapeLayout();
+    /** Body properties of a master's date, footer and slide number placeholders, by placeholder type. */
+    public HashMap<String, Element> placeholderBodies;
+    /** Set while a layout is loaded that takes placeholderBodies. */
+    public boolean useLayoutBodies;
+    /** Set while a slide whose layout has a date placeholder is read: its first datetimeFigureOut field is the placeholder's. */
+    public boolean hasDateLayout;
+    /** Text colours of the shapes' style font references, by shape object id. */
+    public HashMap<Integer, Color> shapeFontColors;
+    /** Set when a table cell centres its text (anchorCtr): the text's paragraphs are centred. */
+    public boolean forceCenterAlign;
+    /** Set while a table's cells are read, and while a cell's fill is read. */
+    public boolean inTable;
+    public boolean inCellFill;
+    /** The text document's current character attributes and style manager, while a run's shapes are read. */
+    public ESimpleAttributeSet charAttr;
+    public WPStyleManager attrManager;
 
     private File file;
     private byte[] data;
@@ -243,7 +265,7 @@ public class ImportContext implements DocBuilder {
     }
 
     /** The part a relationship target names, seen from source (a part name, "" for the package). */
-    private static String resolve(String source, String target) {
+    public static String resolve(String source, String target) {
         String t = target.replace('\\', '/');
         if (t.startsWith("/")) {
             return normalize(t);

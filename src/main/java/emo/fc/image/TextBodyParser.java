@@ -511,7 +511,7 @@ public class TextBodyParser {
                             // Alignments other than ctr, r and dec give 0.
                             float position = NumberUtil2.parseFloat(posStr, 0.0f) / 12700.0f;
                             if (position != -1.0f) {
-                                tabs = WPAttributeUtil.addTabStop(tabs, position, algn, -1);
+                                tabs = WPAttributeUtil.addTab(tabs, position, algn, -1);
                             }
                         }
                     }
@@ -698,12 +698,12 @@ public class TextBodyParser {
                         // Only the first datetimeFigureOut field met while the context flag is set
                         // becomes a placeholder field. Clearing the flag makes later ones ordinary
                         // date fields.
-                        if (context != null && context.pendingDateField) {
+                        if (context != null && context.hasDateLayout) {
                             if (HtmlUtils.isNotEmpty(type) && type.equalsIgnoreCase("datetimeFigureOut")) {
                                 applyRunProperties(elem2, attrs);
                                 builder.setFieldAttrs(attrs);
                                 builder.insertPGField(graphicFieldID);
-                                context.pendingDateField = false;
+                                context.hasDateLayout = false;
                             } else {
                                 processField(elem2, attrs, shape);
                             }

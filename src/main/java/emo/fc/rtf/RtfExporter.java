@@ -1,7 +1,7 @@
 package emo.fc.rtf;
 
 import emo.commonkit.caption.HyperLink;
-import emo.commonkit.font.FontFileParseKit;
+import emo.fc.biff.FontMetricsUtil;
 import emo.commonobj.IntList;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
@@ -37,7 +37,7 @@ import emo.frame.shape.FcShapeLayout;
 import emo.interfacekit.table.TableUtils;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.Worksheet;
-import emo.fc.filter.UnitScale;
+import emo.commonkit.Units;
 import emo.graphics.objects.SolidObject;
 import emo.interfaces.ss.SheetTableView;
 import emo.resource.object.PropertiesConstantsObj;
@@ -669,7 +669,7 @@ public class RtfExporter implements FileDataWriter {
             if (!FontUtil.isAsianChar(above.charAt(0))) {
                 unitedAsiaFontName = model.getUnitedLatinFontName(element);
             }
-            boolean asianFont = FontFileParseKit.isAsianFont(unitedAsiaFontName);
+            boolean asianFont = FontMetricsUtil.isAsianFont(unitedAsiaFontName);
             StringBuffer upPart = new StringBuffer("eq \\o(\\s\\up ").append(raise).append("(");
             writer.writeText(upPart.toString());
             writer.openGroup();
@@ -1449,10 +1449,10 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
             yOS = tableInfo.getHorAlignType();
             if (yOS == -1) {
                 // Horizontal type -1 means an explicit offset, taken from getX and scaled by
-                // UnitScale.TWIP_FACTOR.
+                // Units.TWIPS_PER_UNIT (twips per layout pixel).
                 sb.append("\\tposx");
                 y = tableInfo.getX();
-                sb.append(Math.round(y / UnitScale.TWIP_FACTOR));
+                sb.append(Math.round(y * Units.TWIPS_PER_UNIT));
             } else if (yOS == 1) {
                 sb.append("\\tposxc");
             } else if (yOS == 2) {
@@ -1473,7 +1473,7 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
             if (yOS == -1 || verAlignTo == 2) {
                 sb.append("\\tposy");
                 y = tableInfo.getY();
-                sb.append(Math.round(y / UnitScale.TWIP_FACTOR));
+                sb.append(Math.round(y * Units.TWIPS_PER_UNIT));
             } else {
                 if (yOS == 0) {
                     sb.append("\\tposyt");
@@ -1491,22 +1491,22 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
             // Text distances are written only when positive.
             if (y > 0) {
                 sb.append("\\tdfrmtxtLeft");
-                sb.append(Math.round(y / UnitScale.TWIP_FACTOR));
+                sb.append(Math.round(y * Units.TWIPS_PER_UNIT));
             }
             y = tableInfo.getLevelRight();
             if (y > 0) {
                 sb.append("\\tdfrmtxtRight");
-                sb.append(Math.round(y / UnitScale.TWIP_FACTOR));
+                sb.append(Math.round(y * Units.TWIPS_PER_UNIT));
             }
             y = tableInfo.getLevelUp();
             if (y > 0) {
                 sb.append("\\tdfrmtxtTop");
-                sb.append(Math.round(y / UnitScale.TWIP_FACTOR));
+                sb.append(Math.round(y * Units.TWIPS_PER_UNIT));
             }
             y = tableInfo.getLevelDown();
             if (y > 0) {
                 sb.append("\\tdfrmtxtBottom");
-                sb.append(Math.round(y / UnitScale.TWIP_FACTOR));
+                sb.append(Math.round(y * Units.TWIPS_PER_UNIT));
             }
             if (!tableInfo.isAllowOverlap()) {
                 sb.append("\\tabsnoovrlp");
@@ -4641,7 +4641,7 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
      * Two paragraphs match only when both the attribute ID and the other attributes are equal.
      */
     private boolean sameAttributes(Element2 e1, Element2 e2) {
-        return e1.getAttrsID() == e2.getAttrsID() && AttributeUtil.isEqual(e1.getOtherAttr(), e2.getOtherAttr());
+        return e1.getAttrsID() == e2.getAttrsID() && AttributeUtil.attrsMatch(e1.getOtherAttr(), e2.getOtherAttr());
     }
 
     private void writeDataField() {

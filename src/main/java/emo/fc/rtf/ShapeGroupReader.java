@@ -372,17 +372,17 @@ public class ShapeGroupReader extends BaseHandler
 				firstThreeDLib = -1;
 				arrayList = null;
 				final ShapeFactory shapeHolder = this.reader.getShapeHolder();
-				final int shapes = shapeHolder.fillLib();
+				final int shapes = shapeHolder.getFillAttLib();
 				// The group takes attribute libs from the shape holder only when fillLib is
 				// positive.
 				if (shapes > 0) {
 					object.setFillAttLib(shapes);
-					object.setLineAttLib(shapeHolder.lineLib());
-					object.setLineOtherLib(shapeHolder.lineOtherLib());
-					object.setShadowAttLib(shapeHolder.shadowLib());
-					object.setThreeDAttLib(shapeHolder.threeDLib());
-					object.setTextAttLib(shapeHolder.textLib());
-					object.setShareAttLib(shapeHolder.shareLib());
+					object.setLineAttLib(shapeHolder.getLineAttLib());
+					object.setLineOtherLib(shapeHolder.getLineOtherLib());
+					object.setShadowAttLib(shapeHolder.getShadowAttLib());
+					object.setThreeDAttLib(shapeHolder.getThreeDAttLib());
+					object.setTextAttLib(shapeHolder.getTextAttLib());
+					object.setShareAttLib(shapeHolder.getShareAttLib());
 				}
 			}
 			// Runs before the first-member libs are applied, so those win in canvas mode.

@@ -2646,7 +2646,7 @@ public class ShapeRtfWriter {
         boolean bl2 = object.isVerticalFlip();
         boolean bl3 = false;
         if (object.getParentObject() == null && (bl || bl2)) {
-            RotateOrFlipSupport.flipObject(object, bl, bl2);
+            RotateOrFlipSupport.flipShape(object, bl, bl2);
             bl3 = true;
         }
         line.setStartAndEndPoint();
@@ -2744,7 +2744,7 @@ public class ShapeRtfWriter {
         stringBuffer.append(32768);
         this.writeStringProp("pSegmentInfo", stringBuffer.toString());
         if (bl3) {
-            RotateOrFlipSupport.flipObject(object, bl, bl2);
+            RotateOrFlipSupport.flipShape(object, bl, bl2);
         }
     }
 
@@ -2938,20 +2938,20 @@ public class ShapeRtfWriter {
                     }
                 }
                 stringBuffer.append(this.toHexString(n7, 4));
-                HandlePoint handlePoint = shapeFormulasArray[i].getHandlePoint(0);
+                HandlePoint handlePoint = shapeFormulasArray[i].getFormula(0);
                 if (handlePoint != null) {
                     stringBuffer.append(this.toHexString(FcShapeLayout.toFormulaValue(handlePoint.getXFormula()), 4));
                     stringBuffer.append(this.toHexString(FcShapeLayout.toFormulaValue(handlePoint.getYFormula()), 4));
                 }
-                if ((handlePoint = shapeFormulasArray[i].getHandlePoint(3)) != null) {
+                if ((handlePoint = shapeFormulasArray[i].getFormula(3)) != null) {
                     stringBuffer.append(this.toHexString(FcShapeLayout.toFormulaValue(handlePoint.getXFormula()), 4));
                     stringBuffer.append(this.toHexString(FcShapeLayout.toFormulaValue(handlePoint.getYFormula()), 4));
                 } else {
                     stringBuffer.append("00000000");
                     stringBuffer.append("00000000");
                 }
-                handlePoint = shapeFormulasArray[i].getHandlePoint(1);
-                HandlePoint handlePoint2 = shapeFormulasArray[i].getHandlePoint(4);
+                handlePoint = shapeFormulasArray[i].getFormula(1);
+                HandlePoint handlePoint2 = shapeFormulasArray[i].getFormula(4);
                 if (handlePoint != null) {
                     stringBuffer.append(this.toHexString(FcShapeLayout.toFormulaValue(handlePoint.getXFormula()), 4));
                     stringBuffer.append(this.toHexString(FcShapeLayout.toFormulaValue(handlePoint.getYFormula()), 4));
@@ -2962,7 +2962,7 @@ public class ShapeRtfWriter {
                     stringBuffer.append(this.toHexString(FcShapeLayout.toFormulaValue(handlePoint2.getXFormula()), 4));
                     stringBuffer.append(this.toHexString(FcShapeLayout.toFormulaValue(handlePoint2.getYFormula()), 4));
                 }
-                handlePoint = shapeFormulasArray[i].getHandlePoint(2);
+                handlePoint = shapeFormulasArray[i].getFormula(2);
                 if (handlePoint != null) {
                     stringBuffer.append(this.toHexString(FcShapeLayout.toFormulaValue(handlePoint.getXFormula()), 4));
                     stringBuffer.append(this.toHexString(FcShapeLayout.toFormulaValue(handlePoint.getYFormula()), 4));

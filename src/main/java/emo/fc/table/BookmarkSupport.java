@@ -337,6 +337,27 @@ public class BookmarkSupport {
                 intAt(sheet, 2, 0), intAt(sheet, 4, DEFAULT_SIDE_PADDING)};
     }
 
+    /**
+     * The alignment of a table row on the page: 0 left, 1 centred, 2 right (the index of the RTF
+     * \trql/\trqc/\trqr tokens and of the HTML table alignments). It is the alignment of the row's
+     * paragraph attributes; a justified or distributed row is left aligned, and a right-to-left
+     * row swaps left and right.
+     */
+    public static int getRowAlignIndex(AttributeSet2 attrs, DoorsSheet sheet, boolean rightToLeft,
+                                       WPDocument doc, WPStyleManager styleManager) {
+        if (attrs == null || styleManager == null) {
+            return 0;
+        }
+        int align = styleManager.getParaAlignType(attrs);
+        if (align != 1 && align != 2) {
+            align = 0;
+        }
+        if (rightToLeft && align != 1) {
+            align = 2 - align;
+        }
+        return align;
+    }
+
     /** The table's left indent (slot 10), in twips. */
     public static short getLeftOffset(DoorsSheet sheet) {
         return (short) Math.round(intAt(sheet, 10, 0) / 50.0F);

@@ -5312,17 +5312,17 @@ public class CellParser
 	 * @param spreadBlock
 	 */
 	public void applyShapeLibs(ShapeObject spreadBlock) {
-		int hyperlinkLib = shapeLibs.getFillLib();
+		int hyperlinkLib = shapeLibs.getFillAttLib();
 		// The other shape libraries are copied only when a positive fill library exists, so they
 		// are applied all together or not at all.
 		if (hyperlinkLib > 0) {
 			spreadBlock.setFillAttLib(hyperlinkLib);
-			spreadBlock.setLineAttLib(shapeLibs.getLineLib());
+			spreadBlock.setLineAttLib(shapeLibs.getLineAttLib());
 			spreadBlock.setLineOtherLib(shapeLibs.getLineOtherLib());
-			spreadBlock.setShadowAttLib(shapeLibs.getShadowLib());
-			spreadBlock.setThreeDAttLib(shapeLibs.getThreeDLib());
-			spreadBlock.setTextAttLib(shapeLibs.getTextLib());
-			spreadBlock.setShareAttLib(shapeLibs.getShareLib());
+			spreadBlock.setShadowAttLib(shapeLibs.getShadowAttLib());
+			spreadBlock.setThreeDAttLib(shapeLibs.getThreeDAttLib());
+			spreadBlock.setTextAttLib(shapeLibs.getTextAttLib());
+			spreadBlock.setShareAttLib(shapeLibs.getShareAttLib());
 		}
 	}
 

@@ -37,7 +37,7 @@ import emo.frame.shape.DefaultNames;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.caption.HyperLink;
 import emo.commonkit.isf.EncodeInput;
-import emo.commonkit.isf.InkStroke;
+import emo.commonkit.isf.Stroke;
 import emo.fc.filter.HyperlinkReader;
 import emo.fc.layout.NameIndex;
 import emo.graphics.function.ShapeUndoEditKit;
@@ -193,7 +193,7 @@ public class ShapeRecordReader {
 
 	private CompoundDocumentReader exportState;
 
-    private ColorFormatter shapeTable;
+    private ShapeFactory shapeTable;
 
     // 组合的shape
     private ShapeObject[] shapes;
@@ -218,11 +218,11 @@ public class ShapeRecordReader {
 	}
 
 	public ShapeRecordReader(RandomAccessStream reader, byte applicationType, DoorsSheet worksheet, WPDocument doc,
-			ColorFormatter table) {
+			ShapeFactory table) {
 		initWithDocument(reader, applicationType, worksheet, doc, table);
 	}
 
-	public ShapeRecordReader(RandomAccessStream reader, byte applicationType, DoorsSheet worksheet, ColorFormatter table) {
+	public ShapeRecordReader(RandomAccessStream reader, byte applicationType, DoorsSheet worksheet, ShapeFactory table) {
 		init(reader, applicationType, worksheet, table);
 	}
 
@@ -1144,9 +1144,9 @@ public class ShapeRecordReader {
 									if (props.processFlag) {
 										EncodeInput inkTarget = dataObj.getTarget();
 										if (inkTarget != null) {
-											List<InkStroke> strokes = inkTarget.strokes;
+											List<Stroke> strokes = inkTarget.strokes;
 											if (strokes != null && strokes.size() == 1) {
-												InkStroke stroke = inkTarget.strokes.get(0);
+												Stroke stroke = inkTarget.strokes.get(0);
 												int w = (int) (stroke.getPenSize().width / 4.0F);
 												dataObj.setInkWidth(w);	
 												stroke.setPenSize(new Dimension(w, w));
@@ -5877,12 +5877,12 @@ public class ShapeRecordReader {
       builder.context.state = 1;
    }
 
-   public void init(RandomAccessStream reader, byte applicationType, DoorsSheet doorsSheet, ShapeFactory ShapeFactory) {
+   public void init(RandomAccessStream reader, byte applicationType, DoorsSheet doorsSheet, ShapeFactory shapeFactory) {
       this.reader = reader;
       this.applicationType = applicationType;
       this.sheet = doorsSheet;
-      this.shapeTable = ShapeFactory;
-      this.dataList = ShapeFactory.getDataList();
+      this.shapeTable = shapeFactory;
+      this.dataList = shapeFactory.getDataList();
       // Map data is taken only for type 2 readers that are document streams.
       if (applicationType == 2 && reader instanceof DocumentStream) {
          this.mapData = ((DocumentStream)reader).getMapData();
@@ -5891,8 +5891,8 @@ public class ShapeRecordReader {
       this.layerPos = 2;
    }
 
-   public void initWithDocument(RandomAccessStream reader, byte applicationType, DoorsSheet doorsSheet, WPDocument attrDocument, ShapeFactory ShapeFactory) {
-      this.init(reader, applicationType, doorsSheet, ShapeFactory);
+   public void initWithDocument(RandomAccessStream reader, byte applicationType, DoorsSheet doorsSheet, WPDocument attrDocument, ShapeFactory shapeFactory) {
+      this.init(reader, applicationType, doorsSheet, shapeFactory);
       this.attrDocument = attrDocument;
    }
 

@@ -787,7 +787,7 @@ public class CompositeObject extends SolidObject{
                 }
             }
             if (!b5) {
-                obj = objPaintProxy.prepareGraphics(this, j, n3, n, n2, k);
+                obj = objPaintProxy.transformShape(this, j, n3, n, n2, k);
                 if (obj == null) {
                     return;
                 }

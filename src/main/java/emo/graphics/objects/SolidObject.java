@@ -1574,8 +1574,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 									direct = (fillMode + 1) % 2;
 								}
 
-								gradient.setDirection(direct);
-								gradient.setFillRect(fullRect);
+								gradient.setGradientType(direct);
+								gradient.setBounds(fullRect);
 								g.setPaint(gradient);
 								ShapeAttributeUtils.fillArea(g, attrId,
 										gradient, fullRect, fillOnly, false, false);
@@ -1596,8 +1596,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 									direct = (fillMode + 1) % 2;
 								}
 
-								gradient.setDirection(direct);
-								gradient.setFillRect(fullRect);
+								gradient.setGradientType(direct);
+								gradient.setBounds(fullRect);
 								g.setPaint(gradient);
 								ShapeAttributeUtils.fillArea(g, attrId,
 										gradient, fullRect, fillOnly, false, false);
@@ -1625,8 +1625,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 									direct += 2;
 								}
 
-								gradient.setDirection(direct);
-								gradient.setFillRect(fullRect);
+								gradient.setGradientType(direct);
+								gradient.setBounds(fullRect);
 								g.setPaint(gradient);
 								ShapeAttributeUtils.fillArea(g, attrId,
 										gradient, fullRect, fillOnly, false, false);
@@ -1659,8 +1659,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 									direct += 2;
 								}
 
-								gradient.setDirection(direct);
-								gradient.setFillRect(fullRect);
+								gradient.setGradientType(direct);
+								gradient.setBounds(fullRect);
 
 								g.setPaint(gradient);
 								ShapeAttributeUtils.fillArea(g, attrId,
@@ -1707,8 +1707,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 										direct = 2;
 									}
 								}
-								gradient.setDirection(direct);
-								gradient.setFillRect(fullRect);
+								gradient.setGradientType(direct);
+								gradient.setBounds(fullRect);
 								
 								g.setPaint(gradient);
 								ShapeAttributeUtils.fillArea(g, attrId,
@@ -1722,7 +1722,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 								fullRect.x = (fullRect.width * i2) - (i2 > 0 ? (strokeWidth * i2) : 0);
 								fullRect.y = fullRect.height * j2 - (j2 > 0 ? (strokeHeight * j2) : 0);
 	
-								gradient.setFillRect(fullRect);
+								gradient.setBounds(fullRect);
 								g.setPaint(gradient);
 								ShapeAttributeUtils.fillArea(g, attrId,
 										gradient, fullRect, fillOnly, false, false);
@@ -1733,19 +1733,19 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 					if ((fillConetent == 0)
 							&& (repeatSignGradient == 2 || repeatSignGradient == 3)
 							&& (fillMode == 0 || fillMode == 1)) {
-						gradient.setDirection(fillMode + 2);
+						gradient.setGradientType(fillMode + 2);
 					}
-					gradient.setFillRect(fullRect);
+					gradient.setBounds(fullRect);
 					g.setPaint(gradient);
 					ShapeAttributeUtils.fillArea(g, attrId, gradient,
 							fullRect, fillOnly, false, false);
 				}
 				
 				// 填充完后，还原渐变类型
-				gradient.setDirection(fillMode);
+				gradient.setGradientType(fillMode);
 				
 				if (gradientRect != null) {
-					gradient.setFillRect(gradientRect);
+					gradient.setBounds(gradientRect);
 				}
 			}
 			
@@ -2171,7 +2171,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                 }
             }
             if (create) {
-                g = objPaintProxy.transformGraphics(this, g, paintPart, sx, sy, transform);
+                g = objPaintProxy.transformShape(this, g, paintPart, sx, sy, transform);
                 if (g == null) {
                     return;
                 }
@@ -2301,9 +2301,9 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             // draw content
             boolean containerContent = paintPart != 1 && ((getDataByPointer() instanceof Picture)
                     || hasContent()
-                    || (!PGRenderUtils.isPlayMode() && (PGRenderUtils
-                            .isTextPlaceholder(getPlaceHolderType())
-                            || PGRenderUtils.isContentPlaceholder(
+                    || (!PGRenderUtils.isPlayingSlideShow() && (PGRenderUtils
+                            .isTextPlaceholderType(getPlaceHolderType())
+                            || emo.pg.model.PgModelUtil.isContentHolderType(
                                     getPlaceHolderType()))));
             boolean drawContentFinish = false;
             // Text editors are left for the pass after the outline. SmartArt node type 5 is always
@@ -4679,7 +4679,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 			// With combineAlpha the current composite's alpha is multiplied in, so nested
 			// transparency compounds: transparency 40 over an existing alpha of 0.5 gives 0.6 *
 			// 0.5 = 0.3. This cast requires the current composite to be an AlphaComposite.
-			if (PGRenderUtils.combineAlpha) {
+			if (PGRenderUtils.animationPainting) {
 				oldComposite = g.getComposite();
 				alpha = ((AlphaComposite) oldComposite).getAlpha();
 			} else {
@@ -4854,7 +4854,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 				g.rotate(-angle, centerPoint.getX(), centerPoint.getY());
 			}
 			g.setTransform(transformState);
-			if (transparency != 0 && !PGRenderUtils.combineAlpha
+			if (transparency != 0 && !PGRenderUtils.animationPainting
 					&& (fillType != 0 || fillMode == 2 || fillMode == CommonConstants.OVERLAY_MODE)) {
 				g.setComposite(AlphaComposite.getInstance(3));
 			}
@@ -4920,7 +4920,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 		// Same transparency condition as when the composite was set. Without combineAlpha the
 		// composite is reset here, before the other faces are filled. With combineAlpha the saved
 		// composite is restored at the end instead.
-		if (transparency != 0 && (fillType != 0 || fillType == 0 && fillMode == 2) && !PGRenderUtils.combineAlpha) {
+		if (transparency != 0 && (fillType != 0 || fillType == 0 && fillMode == 2) && !PGRenderUtils.animationPainting) {
 			g.setComposite(AlphaComposite.f);
 		}
 

@@ -66,24 +66,6 @@ public interface SheetObjects {
 
     // Pivot table members read by the pivot functions and the sheet edits.
 
-    /** The axis layout of the row fields. */
-    Object getRowAxis();
-
-    /** The axis layout of the column fields. */
-    Object getColumnAxis();
-
-    /** The range the pivot shows on the sheet. */
-    BasicRange getDisplayRange();
-
-    /** The value of a data field by name (GETPIVOTDATA with a name only). */
-    Object getPivotValueByName(String name);
-
-    /** The value for field and item pairs (GETPIVOTDATA with items). */
-    Object getPivotValueByItems(Vector<?> items);
-
-    /** Moves the pivot by rows and columns; undoable when record is set. */
-    UndoEdit2 moveBy(int rows, int columns, boolean record);
-
     /** A copy of the pivot for the worksheet target. */
     SheetObjects copyTo(Worksheet target);
 }

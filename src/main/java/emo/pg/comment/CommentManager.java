@@ -505,7 +505,7 @@ public class CommentManager implements PgMarker {
     public boolean hitTest(PComment comment, double x, double y) {
         double dx = x - comment.getX();
         double dy = y - comment.getY();
-        float zoom = this.presentation.getMediator().getZoom();
+        float zoom = this.presentation.getMediator().getZoomFactor();
         boolean hit;
         if (comment.hasChild()) {
             hit = (dx >= -1.0F) && (dx <= 23.0F / zoom + childHitOffset + 1.0F) && (dy >= -1 - childHitOffset) && (dy <= 21.0F / zoom + 1.0F);
@@ -620,7 +620,7 @@ public class CommentManager implements PgMarker {
      */
     public PointF findFreePosition(int slideId, float unusedSize) {
         PointF position = null;
-        float zoom = this.presentation.getMediator().getZoom();
+        float zoom = this.presentation.getMediator().getZoomFactor();
         this.rebuildThreads(slideId, false);
         ShapeObject[] selected = this.presentation.getMediator().getSelectedObjects();
         float x;
@@ -716,7 +716,7 @@ public class CommentManager implements PgMarker {
      * comment there.
      */
     public PComment createCommentAt(int slideId, float unusedSize) {
-        float scale = this.presentation.getMediator().getZoom();
+        float scale = this.presentation.getMediator().getZoomFactor();
 
         this.rebuildThreads(slideId, false);
         ShapeObject[] selected = this.presentation.getMediator().getSelectedObjects();

@@ -2396,7 +2396,7 @@ public final class Presentation
    }
 
    public void translateFocus() {
-      PasteLinkHelper.translateFocus(this);
+      PasteLinkHelper.refreshPresentationView(this);
    }
 
    public int[] getMainMasterList() {
@@ -5117,7 +5117,7 @@ public final class Presentation
 
    @Override
    public void delTextSyscAnimation(Slide2 slide, Vector<ShapeObject> objects) {
-      getMediator().deleteTextSyncAnimation((BasicSlide) slide, objects);
+      getMediator().removeParagraphAnimations((BasicSlide) slide, objects);
    }
 
    public float getVerSplitScale() {

@@ -249,7 +249,7 @@ public class PGLinkShapeHandler implements LinkShapeHandler {
 		Presentation p = (Presentation) PGRenderUtils.getPresentationOf(sheet.getMainSheet());
 		if (p.getSlideCount() <= 0) {
 			if (p.getPresentationView() != null) {
-				p.getPresentationView().getManager().insertSlide(0, false);
+				p.getPresentationView().getManager().applyPageStyle(0, false);
 			}
 		}
 

@@ -461,12 +461,12 @@ public final class PGPaste implements PasteLinkHandler {
                                 ShapeHandleUtil.reassignAttLibs(solidObject);
                             }
                             setisMasterholder(holdtype, text, false);
-                            PasteLinkHelper.detachFromMaster(solidObject, mediator);
+                            PasteLinkHelper.applyCustomLibs(solidObject, mediator);
                             solidObject.setPlaceHolderType(0);
                             text.setEditorType(14);
                             text.setDefaultTextType((byte) -1);
                             pasteTextInRange(text, holder, auxSheet);
-                            PasteLinkHelper.layoutText(text);
+                            PasteLinkHelper.refreshObjectLayout(text);
                             break;
                     }
                 } else {
@@ -479,8 +479,8 @@ public final class PGPaste implements PasteLinkHandler {
             TextObject text = (TextObject) solidObject.getDataByPointer();
             ContentHolder holder = info.getNode(index).getClipItemInfo();
             pasteTextInRange(text, holder, auxSheet);
-            PasteLinkHelper.applyPasteStyle(text, holder);
-            PasteLinkHelper.layoutText(text);
+            PasteLinkHelper.pasteParagraphStyles(text, holder);
+            PasteLinkHelper.refreshObjectLayout(text);
         } else if (solidObject.isComposite()) {
             dealGroup(solidObject, info.getNode(index), true, model);
         }
@@ -497,7 +497,7 @@ public final class PGPaste implements PasteLinkHandler {
      */
     private int  dealSSAutoShape(ShapeObject solidObject,
             Presentation presentation, ContentHolder[]textInfo, int cout) {
-    	PasteLinkHelper.prepareShape(solidObject);
+    	PasteLinkHelper.resetAttributeLibs(solidObject);
         ShapeEditor text = solidObject.getDataByPointer();
 		solidObject.setPositionID(Integer.MAX_VALUE);
         if(text instanceof TextObject) {
@@ -506,13 +506,13 @@ public final class PGPaste implements PasteLinkHandler {
             Document2 sheetDoc = tObject.getEWord().getDocument();
             ComposeElement range = tObject.getRange();
             sheetDoc.paste(textInfo[cout], range);
-            PasteLinkHelper.adjustPastedRange(presentation, sheetDoc, range);
+            PasteLinkHelper.applyColorSchemeToElement(presentation, sheetDoc, range);
             ESimpleAttributeSet attr = new ESimpleAttributeSet();
             STAttrStyleManager sm = sheetDoc.getAttributeStyleManager();
             sm.setFontSize(attr, 10.5f);
             sm.setFontSizeComplexText(attr, 10.5f);
-            PasteLinkHelper.applyAttributes(tObject, attr, 2);
-            PasteLinkHelper.layoutText(tObject);
+            PasteLinkHelper.applyAttributesToRange(tObject, attr, 2);
+            PasteLinkHelper.refreshObjectLayout(tObject);
             cout++;
             ShapeFunctions.updateShape(solidObject);
 
@@ -527,13 +527,13 @@ public final class PGPaste implements PasteLinkHandler {
                     Document2 sheetDoc = tObject.getEWord().getDocument();
                     ComposeElement range = tObject.getRange();
                     sheetDoc.paste(textInfo[cout], range);
-                    PasteLinkHelper.adjustPastedRange(presentation, sheetDoc, range);
+                    PasteLinkHelper.applyColorSchemeToElement(presentation, sheetDoc, range);
                     ESimpleAttributeSet attr = new ESimpleAttributeSet();
                     STAttrStyleManager sm = sheetDoc.getAttributeStyleManager();
                     sm.setFontSize(attr, 10.5f);
                     sm.setFontSizeComplexText(attr, 10.5f);
-                    PasteLinkHelper.applyAttributes(tObject, attr, 2);
-                    PasteLinkHelper.layoutText(tObject);
+                    PasteLinkHelper.applyAttributesToRange(tObject, attr, 2);
+                    PasteLinkHelper.refreshObjectLayout(tObject);
                     cout++;
             }
         	ShapeFunctions.updateShape(shapeo[i]);
@@ -567,7 +567,7 @@ public final class PGPaste implements PasteLinkHandler {
     }
 
     private String getpasteString(Document2 doc, long offset, ClipItem clipItem) {
-        String str = PasteLinkHelper.getPasteString(clipItem);
+        String str = PasteLinkHelper.getNonEmptyString(clipItem);
         return str == null ? (String) clipItem.getAssistant().getContent(28, clipItem) : str;
     }
 
@@ -641,7 +641,7 @@ public final class PGPaste implements PasteLinkHandler {
                 endOffset = range.getEndOffset(outlineDoc);
             }
         }
-        PasteLinkHelper.updateOutlineRange(outlineDoc, startOffset, endOffset);
+        PasteLinkHelper.fireRangeInsertUpdate(outlineDoc, startOffset, endOffset);
         if (slideCount <= 1) {
             outlineDoc.mremove(!isAnchor ? outlineDoc.getLength(0L) - 1L : 0L, 1L);
         }
@@ -691,7 +691,7 @@ public final class PGPaste implements PasteLinkHandler {
 					int sc = source11[i][4];
 					source = pdb.getDoorsSheet(id2);
 					afterFormatShape[i] = (ShapeObject) source.getCellObject(sr, sc);
-	       			if(PasteLinkHelper.isUnsupportedObject(model, afterFormatShape[i], source, clipItem))
+	       			if(PasteLinkHelper.hasLinkedPicture(model, afterFormatShape[i], source, clipItem))
 	       			{
 	       				AwManager.show("e10429");
 	       				return;
@@ -756,10 +756,10 @@ public final class PGPaste implements PasteLinkHandler {
 	                    dstObjects);
 
 	        	if(fromApplication != 2){
-					PasteLinkHelper.resetPositionIds(dstObjects, 0);
+					PasteLinkHelper.stackObjectsOffset(dstObjects, 0);
 				}
-	        	PasteLinkHelper.formatShapes(dstObjects, model);
-                UndoEdit2 edit= PasteLinkHelper.addShapes(dstObjects, model, true);
+	        	PasteLinkHelper.placeObjectsAvoidingSlide(dstObjects, model);
+                UndoEdit2 edit= PasteLinkHelper.selectAndNotifyObjects(dstObjects, model, true);
 
                 boolean oldforce = ShapeHandleUtil.forceLayoutMode;
                 ShapeHandleUtil.forceLayoutMode = true;
@@ -769,7 +769,7 @@ public final class PGPaste implements PasteLinkHandler {
                 if(addEdit != null) {
                     undoEdit.addEdit(addEdit);
                 }
-                PasteLinkHelper.selectShapes(model, dstObjects);
+                PasteLinkHelper.convertImagesToPictures(model, dstObjects);
                 undoEdit.addEdit(edit);
                 if(fromApplication == 2) {
                     if(viewpate != 2 && viewpate != 1 && viewpate != 0 && viewpate != 5) {
@@ -796,10 +796,10 @@ public final class PGPaste implements PasteLinkHandler {
                         }
                         BasicSlide slide = model.getSlide();
                         AnimationInfoEdit animationEdit = new AnimationInfoEdit(slide.getAnimationList(), model, 1);
-                        animationEdit.addOld(slide.getAnimationList().getCurrentItem().getShapeIDs(),
-                                slide.getAnimationList().getCurrentItem().getAnimationInfoCol());
-                        mediator.pasteAnimations(slide, info.getCopyAnimationInfo(), idMap, source.getAuxSheet());
-                        AnimationItem animationItem = slide.getAnimationList().getCurrentItem();
+                        animationEdit.addOld(slide.getAnimationList().getAnimationItem().getShapeIDs(),
+                                slide.getAnimationList().getAnimationItem().getAnimationInfoCol());
+                        mediator.restoreCopiedAnimations(slide, info.getCopyAnimationInfo(), idMap, source.getAuxSheet());
+                        AnimationItem animationItem = slide.getAnimationList().getAnimationItem();
                         animationEdit.addNew(animationItem.getShapeIDs(), animationItem.getAnimationInfoCol());
                         undoEdit.addEdit(animationEdit);
                     }
@@ -861,7 +861,7 @@ public final class PGPaste implements PasteLinkHandler {
         if(solidObject != null) {
             ECompoundEdit undoEdit= new ECompoundEdit();
             ShapeObject[] shape = new ShapeObject[] {solidObject};
-            UndoEdit2 edit = PasteLinkHelper.addShapes(shape, model, false);
+            UndoEdit2 edit = PasteLinkHelper.selectAndNotifyObjects(shape, model, false);
             ApplyAttrToShape.fireSolidAttrChangeEvent(shape);
             undoEdit.addEdit(edit);
 			undoEdit.end();
@@ -1253,13 +1253,13 @@ public final class PGPaste implements PasteLinkHandler {
         DoorsSheet dstSheet = model.getAuxSheet();
         ContentHolder clipItemInfo=clipItem.getAssistant();
     	ECompoundEdit cEdit =new ECompoundEdit();
-    	Object obj =PasteLinkHelper.getCellValue(clipItem);
+    	Object obj =PasteLinkHelper.getCellValueFromClip(clipItem);
     	DoorsWorkbook sourceWorkbook =DoorsRegistry.getWorkbook(clipItem.getSourceBinderName());
     	boolean b = false;
     	boolean isLinkRange = obj != null && (obj instanceof LinkRangeModel
     	        || obj instanceof SheetFormula && ((SheetFormula) obj).getValue() instanceof LinkRangeModel);
     	ShapeObject solidObject = null;
-    	if(paste != 2 && !PasteLinkHelper.isTextOnly(clipItem)){
+    	if(paste != 2 && !PasteLinkHelper.isEmptyAssistant(clipItem)){
     		if(paste!=0){
     			if(pastecontent==9){
     				solidObject = pastecellAsWorktable(dstSheet, mediator, model, clipItem);
@@ -1269,7 +1269,7 @@ public final class PGPaste implements PasteLinkHandler {
     					AwManager.show("w10554");
     				}
     			}else if(pastecontent==15){
-    				solidObject = PasteLinkHelper.createRangeObject(model, clipItem);
+    				solidObject = PasteLinkHelper.createTextBoxFromClip(model, clipItem);
     			}else{
     				if(clipItemInfo.isType(3)){
     					if(clipItem.canPasteLink()){
@@ -1284,7 +1284,7 @@ public final class PGPaste implements PasteLinkHandler {
     					}
     				}else if(isLinkRange){
     					if(clipItem.canPasteLink()){
-    						Object value = PasteLinkHelper.getCellValue(clipItem);
+    						Object value = PasteLinkHelper.getCellValueFromClip(clipItem);
     						if(value instanceof LinkRangeModel){
     							cEdit.addEdit(model.getMainSheet().getParent().getLinkManager()
     							        .pasteLinkPicture(dstSheet, mediator, mediator, "\u7c98\u8d34"));
@@ -1306,7 +1306,7 @@ public final class PGPaste implements PasteLinkHandler {
     					b=true;
     				}
     				if(b){
-    					solidObject = PasteLinkHelper.createCellObject(model, clipItem);
+    					solidObject = PasteLinkHelper.createObjectFromClipRoot(model, clipItem);
     					if (solidObject != null && (solidObject.getObjectType() == 5||solidObject.getObjectType() == 6)){
     						PGMedia media = (PGMedia) solidObject.getDataByPointer();
     						try {
@@ -1350,9 +1350,9 @@ public final class PGPaste implements PasteLinkHandler {
     							SimpleTextView pg = textObject.getEWord();
     							ComposeElement range = textObject.getRange();
     							Document2 document = pg.getDocument();
-    							PasteLinkHelper.addHyperlink(clipItem, pg, range.getStartOffset(document),range.getEndOffset(document));
+    							PasteLinkHelper.applyClipHyperLink(clipItem, pg, range.getStartOffset(document),range.getEndOffset(document));
     						}else{
-    							PasteLinkHelper.addShapeHyperlinks(clipItem, new ShapeObject[]{solidObject});
+    							PasteLinkHelper.setHyperLinksOnObjects(clipItem, new ShapeObject[]{solidObject});
     						}
     					}
     				}
@@ -1371,7 +1371,7 @@ public final class PGPaste implements PasteLinkHandler {
     				}
     			}else if(isLinkRange){
     				if(clipItem.canPasteLink()){
-    					Object value = PasteLinkHelper.getCellValue(clipItem);
+    					Object value = PasteLinkHelper.getCellValueFromClip(clipItem);
     					if(value instanceof LinkRangeModel){
     						cEdit.addEdit(model.getMainSheet().getParent().getLinkManager()
     						        .pasteLinkPicture(dstSheet, mediator, mediator, "\u7c98\u8d34"));
@@ -1397,7 +1397,7 @@ public final class PGPaste implements PasteLinkHandler {
     			}
     		}
     	}else{
-    		String str  =PasteLinkHelper.getPasteString(clipItem);
+    		String str  =PasteLinkHelper.getNonEmptyString(clipItem);
     		if(str==null||str.length()==0){
     			if(paste==2){
     				AwManager.show("w10554");
@@ -1409,13 +1409,13 @@ public final class PGPaste implements PasteLinkHandler {
 
         if(solidObject!=null){
         	ShapeObject[] sos =new ShapeObject[]{solidObject};
-    		cEdit.addEdit(PasteLinkHelper.addShapes(sos, model, false));
-            PasteLinkHelper.updateShapes(sos, model.getMediator());
-            PasteLinkHelper.selectShapes(model,sos);
+    		cEdit.addEdit(PasteLinkHelper.selectAndNotifyObjects(sos, model, false));
+            PasteLinkHelper.refreshTextObjects(sos, model.getMediator());
+            PasteLinkHelper.convertImagesToPictures(model,sos);
         }
         ShapeObject[] afterformat=model.getObjContain().toArray(new ShapeObject[0]);
         if(afterformat!=null&&afterformat.length>0){
-        	PasteLinkHelper.formatShapes(afterformat, model);
+        	PasteLinkHelper.placeObjectsAvoidingSlide(afterformat, model);
         	ApplyAttrToShape.fireSolidAttrChangeEvent(afterformat);
         }
         cEdit.end();
@@ -1442,7 +1442,7 @@ public final class PGPaste implements PasteLinkHandler {
       DoorsSheet dsheet = model.getAuxSheet();
       ECompoundEdit cEdit =new ECompoundEdit();
       ShapeObject solidObject=null;
-      if(PasteLinkHelper.isTextOnly(clipItem)||paste==2){
+      if(PasteLinkHelper.isEmptyAssistant(clipItem)||paste==2){
     	  solidObject=pasteStringInAutoShape(clipItem, mediator, model, 2);
       }
       else{
@@ -1452,13 +1452,13 @@ public final class PGPaste implements PasteLinkHandler {
     	 if(pastecontent==0){
     		 solidObject=pasteStringInAutoShape(clipItem, mediator, model, paste);
     	}else{
-      solidObject =PasteLinkHelper.createRangeObject(model,clipItem);
+      solidObject =PasteLinkHelper.createTextBoxFromClip(model,clipItem);
       if(ispasteAsHyperlink){
     	  TextObject textObject=(TextObject) solidObject.getDataByPointer();
     	  SimpleTextView pg = textObject.getEWord();
     	  ComposeElement range = textObject.getRange();
     	  Document2 document = pg.getDocument();
-    	  PasteLinkHelper.addHyperlink(clipItem, pg, range.getStartOffset(document),range.getEndOffset(document));
+    	  PasteLinkHelper.applyClipHyperLink(clipItem, pg, range.getStartOffset(document),range.getEndOffset(document));
       }
     	 }
       }
@@ -1466,14 +1466,14 @@ public final class PGPaste implements PasteLinkHandler {
       if(solidObject!=null){
     	  int pos=dsheet.setCellObject(49, solidObject);
           solidObject.setColumnNumber(pos);
-          PasteLinkHelper.registerShape(model, solidObject);
+          PasteLinkHelper.applyDefaultFillAndLine(model, solidObject);
           shapeObjects.add(solidObject);
       }
       Object[] paramsPG = null;
 
       ShapeObject[] dstList = null;
       if(pastecontent!=9)
-      	paramsPG = PasteLinkHelper.pasteRangeObjects(mediator, clipItem,model);
+      	paramsPG = PasteLinkHelper.createObjectsFromClip(mediator, clipItem,model);
 
       ShapeObject[] srcList = null;
       if(paramsPG != null&&paramsPG[1]!=null) {
@@ -1488,8 +1488,8 @@ public final class PGPaste implements PasteLinkHandler {
       PasteLinkHelper.deselectAll(model);
       ShapeObject[] sos = shapeObjects.toArray(new ShapeObject[0]);
       if(sos!=null&&sos.length>=1){
-    	  PasteLinkHelper.formatShapes(sos, model);
-    	 UndoEdit2 addEdit =  PasteLinkHelper.addShapes(sos, model, true);
+    	  PasteLinkHelper.placeObjectsAvoidingSlide(sos, model);
+    	 UndoEdit2 addEdit =  PasteLinkHelper.selectAndNotifyObjects(sos, model, true);
 
 		if(dstList != null) {
         	UndoEdit2 addEdit2 = dsheet.getParent().getLinkManager().copyLinks(
@@ -1497,10 +1497,10 @@ public final class PGPaste implements PasteLinkHandler {
         	if(addEdit2!=null)
         		cEdit.addEdit(addEdit2);
         }
-		PasteLinkHelper.selectShapes(model,sos);
+		PasteLinkHelper.convertImagesToPictures(model,sos);
 		if(ispasteAsHyperlink){
 
-			PasteLinkHelper.addShapeHyperlinks(clipItem, dstList);
+			PasteLinkHelper.setHyperLinksOnObjects(clipItem, dstList);
 		}
 		ApplyAttrToShape.fireSolidAttrChangeEvent(sos);
 		cEdit.addEdit(addEdit);
@@ -1560,10 +1560,10 @@ public final class PGPaste implements PasteLinkHandler {
      * @return
      */
     private ShapeObject pasteStringInAutoShape(ClipItem clipItem,PresentationMediator mediator, Presentation model, int paste){
-        String str = PasteLinkHelper.getPasteString(clipItem);
+        String str = PasteLinkHelper.getNonEmptyString(clipItem);
         if(str != null && str.length() > 0) {
 
-            ShapeObject solidObject = PasteLinkHelper.createTextBox(model,mediator);
+            ShapeObject solidObject = PasteLinkHelper.createTextBoxObject(model,mediator);
             TextObject obj = (TextObject) solidObject.getDataByPointer();
             SimpleTextView pg = obj.getEWord();
             Document2 doc = pg.getDocument();
@@ -1574,7 +1574,7 @@ public final class PGPaste implements PasteLinkHandler {
             }else{
 				WPClipManager.INSTANCE.pastePlainText(pg, clipItem, selection);
             }
-            PasteLinkHelper.trimRange(obj.getRange(), doc);
+            PasteLinkHelper.trimTrailingNewline(obj.getRange(), doc);
             return solidObject;
         }
         return null;
@@ -1614,7 +1614,7 @@ public final class PGPaste implements PasteLinkHandler {
         UndoEdit2 bodyEdit;
         if((holdtype == 1||holdtype == 3) && slide.getTitle()==null){
             int index = model.getCurrentSlideIndex();
-            PasteLinkHelper.addToSlide(slide, solidObject);
+            PasteLinkHelper.applyMasterTextStyle(slide, solidObject);
             PModelUtil.presentTextAdded(solidObject, model, index, 0, true);
             if(layoutType == 0){
                 solidObject.setPlaceHolderType(15);
@@ -1631,7 +1631,7 @@ public final class PGPaste implements PasteLinkHandler {
         if(holdtype == 15 || holdtype == 1){
             if(layoutType == 0 && slide.getTitle()==null){
                 int index = model.getCurrentSlideIndex();
-                PasteLinkHelper.addToSlide(slide, solidObject);
+                PasteLinkHelper.applyMasterTextStyle(slide, solidObject);
                 PModelUtil.presentTextAdded(solidObject, model, index, 0, true);
                 solidObject.setPlaceHolderType(15);
                 text.setDefaultTextType((byte) 0);
@@ -1643,7 +1643,7 @@ public final class PGPaste implements PasteLinkHandler {
             if((layoutType == 1 || layoutType == 8 || layoutType == 9) && slide.getTitle()==null
                     && slide.getSlideLayout().getHolderType(0) == 13){
                 int index = model.getCurrentSlideIndex();
-                PasteLinkHelper.addToSlide(slide, solidObject);
+                PasteLinkHelper.applyMasterTextStyle(slide, solidObject);
                 bodyEdit = PModelUtil.presentTextAdded(solidObject, model, index, 0, true);
                 solidObject.setPlaceHolderType(13);
                 text.setDefaultTextType((byte) 0);
@@ -1655,7 +1655,7 @@ public final class PGPaste implements PasteLinkHandler {
             if((layoutType == 1 || layoutType == 17 || layoutType == 18) && slide.getTitle()==null
                     && slide.getSlideLayout().getHolderType(0) == 17){
                 int index = model.getCurrentSlideIndex();
-                PasteLinkHelper.addToSlide(slide, solidObject);
+                PasteLinkHelper.applyMasterTextStyle(slide, solidObject);
                 bodyEdit = PModelUtil.presentTextAdded(solidObject, model, index, 0, true);
                 solidObject.setPlaceHolderType(17);
                 text.setDefaultTextType((byte) 0);
@@ -1666,7 +1666,7 @@ public final class PGPaste implements PasteLinkHandler {
         }else if(holdtype == 16){
             if(layoutType == 0 && slide.getText()==null){
                 int index = model.getCurrentSlideIndex();
-                PasteLinkHelper.addToSlide(slide, solidObject);
+                PasteLinkHelper.applyMasterTextStyle(slide, solidObject);
                 bodyEdit = PModelUtil.presentTextAdded(solidObject, model, index, 1, true);
                 text.setDefaultTextType((byte) 1);
                 solidObject.setPlaceHolderType(16);
@@ -1677,30 +1677,30 @@ public final class PGPaste implements PasteLinkHandler {
             if(handerType==2){
                 if(layoutType==8 && slide.getSecondText()==null){
                     int index = model.getCurrentSlideIndex();
-                    PasteLinkHelper.addToSlide(slide, solidObject);
+                    PasteLinkHelper.applyMasterTextStyle(slide, solidObject);
                     bodyEdit = PModelUtil.presentTextAdded(solidObject, model, index, 2, true);
                     text.setDefaultTextType((byte) 2);
                     solidObject.setPlaceHolderType(14);
                     solidObject.setParentLib(slide.getMaster().getHolderLib2(), mediator);
                     return bodyEdit;
                 }
-                PasteLinkHelper.applyPasteStyle(text, infolist);
-                PasteLinkHelper.layoutText(text);
+                PasteLinkHelper.pasteParagraphStyles(text, infolist);
+                PasteLinkHelper.refreshObjectLayout(text);
             }else if(handerType!=1){
-                PasteLinkHelper.applyPasteStyle(text, infolist);
-                PasteLinkHelper.layoutText(text);
+                PasteLinkHelper.pasteParagraphStyles(text, infolist);
+                PasteLinkHelper.refreshObjectLayout(text);
             }else{
                 if((layoutType==1 || layoutType==8) && slide.getText(1)==null){
                     int index = model.getCurrentSlideIndex();
-                    PasteLinkHelper.addToSlide(slide, solidObject);
+                    PasteLinkHelper.applyMasterTextStyle(slide, solidObject);
                     bodyEdit = PModelUtil.presentTextAdded(solidObject, model, index, 1, true);
                     text.setDefaultTextType((byte) 2);
                     solidObject.setPlaceHolderType(14);
                     solidObject.setParentLib(slide.getMaster().getHolderLib2(), mediator);
                     return bodyEdit;
                 }
-                PasteLinkHelper.applyPasteStyle(text, infolist);
-                PasteLinkHelper.layoutText(text);
+                PasteLinkHelper.pasteParagraphStyles(text, infolist);
+                PasteLinkHelper.refreshObjectLayout(text);
             }
             solidObject.setBodyIndex(-1);
             return null;
@@ -1709,7 +1709,7 @@ public final class PGPaste implements PasteLinkHandler {
                 if((layoutType==1 || layoutType==17 || layoutType==18)
                         && slide.getText()==null && slide.getSlideLayout().getHolderType(1)==18){
                     int index = model.getCurrentSlideIndex();
-                    PasteLinkHelper.addToSlide(slide, solidObject);
+                    PasteLinkHelper.applyMasterTextStyle(slide, solidObject);
                     bodyEdit = PModelUtil.presentTextAdded(solidObject, model, index, 1, true);
                     text.setDefaultTextType((byte) 2);
                     solidObject.setPlaceHolderType(18);
@@ -1717,16 +1717,16 @@ public final class PGPaste implements PasteLinkHandler {
                     solidObject.setBodyIndex(1);
                     return bodyEdit;
                 }
-                PasteLinkHelper.applyPasteStyle(text, infolist);
-                PasteLinkHelper.layoutText(text);
+                PasteLinkHelper.pasteParagraphStyles(text, infolist);
+                PasteLinkHelper.refreshObjectLayout(text);
             }else if(handerType!=2){
-                PasteLinkHelper.applyPasteStyle(text, infolist);
-                PasteLinkHelper.layoutText(text);
+                PasteLinkHelper.pasteParagraphStyles(text, infolist);
+                PasteLinkHelper.refreshObjectLayout(text);
             }else{
                 if((layoutType==17 || layoutType==18)
                         && slide.getSecondText()==null && slide.getSlideLayout().getHolderType(2)==18){
                     int index = model.getCurrentSlideIndex();
-                    PasteLinkHelper.addToSlide(slide, solidObject);
+                    PasteLinkHelper.applyMasterTextStyle(slide, solidObject);
                     bodyEdit = PModelUtil.presentTextAdded(solidObject, model, index, 1, true);
                     text.setDefaultTextType((byte) 2);
                     solidObject.setPlaceHolderType(18);
@@ -1734,17 +1734,17 @@ public final class PGPaste implements PasteLinkHandler {
                     solidObject.setBodyIndex(2);
                     return bodyEdit;
                 }
-                PasteLinkHelper.applyPasteStyle(text, infolist);
-                PasteLinkHelper.layoutText(text);
+                PasteLinkHelper.pasteParagraphStyles(text, infolist);
+                PasteLinkHelper.refreshObjectLayout(text);
             }
             solidObject.setBodyIndex(-1);
             return null;
         }else{
             solidObject.setIsMasterHolder(false);
-            PasteLinkHelper.detachFromMaster(solidObject, mediator);
+            PasteLinkHelper.applyCustomLibs(solidObject, mediator);
         }
-        PasteLinkHelper.applyPasteStyle(text, infolist);
-        PasteLinkHelper.layoutText(text);
+        PasteLinkHelper.pasteParagraphStyles(text, infolist);
+        PasteLinkHelper.refreshObjectLayout(text);
         return null;
 
     }
@@ -1764,10 +1764,10 @@ public final class PGPaste implements PasteLinkHandler {
         ComposeElement range = text.getRange();
         range.setSheet(dstSheet);
         WPDocument sheetDoc = (WPDocument) pgSimpleTextView.getDocument();
-        emo.wp.pastelink.PasteLinkHelper.setPasteOwner(textOwner);
+        emo.wp.pastelink.PasteLinkHelper.setLastTextBox(textOwner);
         sheetDoc.setInEquPaste(-1L);
         sheetDoc.paste(holder,range);
-        emo.wp.pastelink.PasteLinkHelper.setPasteOwner(null);
+        emo.wp.pastelink.PasteLinkHelper.setLastTextBox(null);
         if(textOwner!=null && textOwner.getPlaceHolderType()== 0){
         	SharedAttrLib shareLib=dstSheet.getParent().getSharedAttrLib();
         	int attrId=range.getAttrsID();
@@ -1851,7 +1851,7 @@ public final class PGPaste implements PasteLinkHandler {
     private void pasteUnformatInEdit(SimpleTextView editer, Presentation model, ClipItem clipItem, int paste) {
         editer.initActiveCompoundEdit();
         editer.getActionManager().actionBegin(editer, 1023);
-        PasteLinkHelper.beginTextPaste(model);
+        PasteLinkHelper.ensureSlideExists(model);
         long[] selectionArray = editer.getSelectionArray();
         long[] selection;
         if (selectionArray != null && selectionArray.length >= selectionArray[0] * 2L) {
@@ -1889,11 +1889,11 @@ public final class PGPaste implements PasteLinkHandler {
         if (ispasteAsHyperlink) {
             long start = document.getPM2().getMarkOffset(startMark);
             long end = document.getPM2().getMarkOffset(endMark);
-            PasteLinkHelper.addHyperlink(clipItem, editer, Math.min(start, end), Math.max(start, end));
+            PasteLinkHelper.applyClipHyperLink(clipItem, editer, Math.min(start, end), Math.max(start, end));
             document.getPM2().removeMark(startMark);
             document.getPM2().removeMark(endMark);
         }
-        PasteLinkHelper.endTextPaste(model);
+        PasteLinkHelper.fireNoteUndoIfNeeded(model);
         editer.startViewEvent();
         editer.getActionManager().actionEnd(editer, 15);
         editer.fireUndoableEditUpdate(undoString);
@@ -1923,7 +1923,7 @@ public final class PGPaste implements PasteLinkHandler {
             for (int i = 0; i < sos.length; i++) {
                 sos[i].setSelected(view, true);
             }
-            PasteLinkHelper.formatShapes(sos, model);
+            PasteLinkHelper.placeObjectsAvoidingSlide(sos, model);
             ApplyAttrToShape.fireSolidAttrChangeEvent(sos);
             model.setCollectAddObj(false);
         } else if (paste == 2 || checkcontent == 0) {
@@ -1937,7 +1937,7 @@ public final class PGPaste implements PasteLinkHandler {
             TextObjectEditor textObject = editer.getTextObject();
             if (editer.getComponentType() == 14 && textObject != null && textObject.getSolidObject().isPGFreeTable()) {
                 ((PListHandler) editer.getDocument().getHandler(5)).setCacheListID(true);
-                PasteLinkHelper.pasteInEditor(editer, model, clipItem, null, ispasteAsHyperlink, undoString);
+                PasteLinkHelper.pasteClipIntoEditor(editer, model, clipItem, null, ispasteAsHyperlink, undoString);
                 ((PListHandler) editer.getDocument().getHandler(5)).setCacheListID(false);
             } else if (hasslide) {
                 pastefromFT(model, clipItem, paste, checkcontent);
@@ -1967,13 +1967,13 @@ public final class PGPaste implements PasteLinkHandler {
                 ShapeHandleUtil.reassignAttLibs(solidObject);
             }
             setisMasterholder(holdtype, text, false);
-            PasteLinkHelper.detachFromMaster(solidObject, mediator);
+            PasteLinkHelper.applyCustomLibs(solidObject, mediator);
             solidObject.setPlaceHolderType(0);
             text.setEditorType(14);
             text.setDefaultTextType((byte) -1);
             pasteTextInRange(text, holder, auxSheet);
-            PasteLinkHelper.applyPasteStyle(text, holder);
-            PasteLinkHelper.layoutText(text);
+            PasteLinkHelper.pasteParagraphStyles(text, holder);
+            PasteLinkHelper.refreshObjectLayout(text);
         }
     }
 
@@ -2006,13 +2006,13 @@ public final class PGPaste implements PasteLinkHandler {
                 ShapeHandleUtil.reassignAttLibs(solidObject);
             }
             setisMasterholder(holdtype, text, false);
-            PasteLinkHelper.detachFromMaster(solidObject, mediator);
+            PasteLinkHelper.applyCustomLibs(solidObject, mediator);
             solidObject.setPlaceHolderType(0);
             text.setEditorType(14);
             text.setDefaultTextType((byte) -1);
             pasteTextInRange(text, holder, auxSheet);
-            PasteLinkHelper.applyPasteStyle(text, holder);
-            PasteLinkHelper.layoutText(text);
+            PasteLinkHelper.pasteParagraphStyles(text, holder);
+            PasteLinkHelper.refreshObjectLayout(text);
         }
     }
 
@@ -2039,12 +2039,12 @@ public final class PGPaste implements PasteLinkHandler {
                 ShapeHandleUtil.reassignAttLibs(solidObject);
             }
             solidObject.setPlaceHolderType(0);
-            PasteLinkHelper.detachFromMaster(solidObject, mediator);
+            PasteLinkHelper.applyCustomLibs(solidObject, mediator);
             text.setEditorType(14);
             text.setDefaultTextType((byte) -1);
             pasteTextInRange(text, holder, auxSheet);
-            PasteLinkHelper.applyPasteStyle(text, holder);
-            PasteLinkHelper.layoutText(text);
+            PasteLinkHelper.pasteParagraphStyles(text, holder);
+            PasteLinkHelper.refreshObjectLayout(text);
             if (holdtype == 12 && defaultNote) {
                 // drops the default note prompt, keeping the last paragraph mark
                 Document2 document = text.getEWord().getDocument();
@@ -2075,7 +2075,7 @@ public final class PGPaste implements PasteLinkHandler {
                     || holdtype == 7 && curMainMaster.getHolder(7) == null) {
                 text.setEditorType(14);
                 pasteTextInRange(text, holder, auxSheet);
-                PasteLinkHelper.layoutText(text);
+                PasteLinkHelper.refreshObjectLayout(text);
                 return;
             } else {
                 if (solidObject.isMasterHolder()) {
@@ -2083,7 +2083,7 @@ public final class PGPaste implements PasteLinkHandler {
                     ShapeHandleUtil.reassignAttLibs(solidObject);
                 }
                 setisMasterholder(holdtype, text, false);
-                PasteLinkHelper.detachFromMaster(solidObject, mediator);
+                PasteLinkHelper.applyCustomLibs(solidObject, mediator);
                 solidObject.setPlaceHolderType(0);
                 keepHolder = false;
             }
@@ -2098,7 +2098,7 @@ public final class PGPaste implements PasteLinkHandler {
                 || holdtype == 7 && curMainMaster.getHolder(7) == null) {
             text.setEditorType(14);
             pasteTextInRange(text, holder, auxSheet);
-            PasteLinkHelper.layoutText(text);
+            PasteLinkHelper.refreshObjectLayout(text);
             return;
         } else {
             if (solidObject.isMasterHolder()) {
@@ -2107,7 +2107,7 @@ public final class PGPaste implements PasteLinkHandler {
             }
             solidObject.setPlaceHolderType(0);
             setisMasterholder(holdtype, text, false);
-            PasteLinkHelper.detachFromMaster(solidObject, mediator);
+            PasteLinkHelper.applyCustomLibs(solidObject, mediator);
             keepHolder = false;
         }
         if (keepHolder) {
@@ -2120,8 +2120,8 @@ public final class PGPaste implements PasteLinkHandler {
         text.setEditorType(14);
         text.setDefaultTextType((byte) -1);
         pasteTextInRange(text, holder, auxSheet);
-        PasteLinkHelper.applyPasteStyle(text, holder);
-        PasteLinkHelper.layoutText(text);
+        PasteLinkHelper.pasteParagraphStyles(text, holder);
+        PasteLinkHelper.refreshObjectLayout(text);
     }
 
     /**
@@ -2261,23 +2261,23 @@ public final class PGPaste implements PasteLinkHandler {
 
     public   void   barPasteFountain(SimpleTextView editer,Presentation pdModel, ClipItem clipItem) {
 		editer.initActiveCompoundEdit();
-		PasteLinkHelper.beginTextPaste(pdModel);
+		PasteLinkHelper.ensureSlideExists(pdModel);
 		editer.getActionManager().actionBegin(editer, 1023);
 
-		if(emo.wp.pastelink.PasteLinkHelper.pasteAsLink(editer, clipItem,
+		if(emo.wp.pastelink.PasteLinkHelper.checkPasteLink(editer, clipItem,
 				editer.getSelectionStart(), editer.getSelectionEnd()))
 			return;
 
 		long start = editer.getSelectionStart();
 
-		WPClipManager.INSTANCE.pasteKeepSource(editer, clipItem, null);
+		WPClipManager.INSTANCE.paste(editer, clipItem, null);
 
 		if(clipItem.getSourceApplicationType() == 2) {
 			long end = editer.getCaret().getDot();
 			replaceHeaderFooter(editer, editer.getDocument(), start, end,pdModel.getViewIndex()==0?pdModel.getCurrentSlide():pdModel.getViewIndex()==9?pdModel.getCurNotePage():pdModel.getCurMainMaster());
 		}
 
-		PasteLinkHelper.endTextPaste(pdModel);
+		PasteLinkHelper.fireNoteUndoIfNeeded(pdModel);
 
 		editer.getActionManager().actionEnd(editer, 15);
 		editer.fireUndoableEditUpdate(undoString);
@@ -2303,7 +2303,7 @@ public final class PGPaste implements PasteLinkHandler {
 				replaceHeaderFooter(editer, editer.getDocument(), start, end,model.getViewIndex()==0?model.getCurrentSlide():model.getViewIndex()==9?model.getCurNotePage():model.getCurMainMaster());
 			}
 			editer.getActionManager().actionEnd(editer, 15);
-			PasteLinkHelper.endTextPaste(model);
+			PasteLinkHelper.fireNoteUndoIfNeeded(model);
 			editer.fireUndoableEditUpdate(undoString);
 
     }
@@ -2495,7 +2495,7 @@ public final class PGPaste implements PasteLinkHandler {
         if(clipItem == null) return;
 
 		// warns about missing fonts when the content comes from another document
-		if(PasteLinkHelper.needsFontCheck(clipItem.getDataBinder(), model.getMainSheet().getParent())){
+		if(PasteLinkHelper.copySharedFonts(clipItem.getDataBinder(), model.getMainSheet().getParent())){
 			FontUtil.checkMissingFonts(model.getMainSheet().getParent());
 		}
         if(viewType != 0 && viewType != 2){
@@ -2523,15 +2523,15 @@ public final class PGPaste implements PasteLinkHandler {
 		DoorsSheet dsheet = model.getAuxSheet();
 		ECompoundEdit ed = new ECompoundEdit();
 		ArrayList<ShapeObject> buf = new ArrayList<ShapeObject>();
-		ShapeObject so = PasteLinkHelper.createFountainObject(model, clipItem, pstyle);
-		UndoEdit2 crt = mediator.addObjects(new ShapeObject[] {so}, false);
+		ShapeObject so = PasteLinkHelper.createPastedTextBox(model, clipItem, pstyle);
+		UndoEdit2 crt = mediator.addObjectsWithUndo(new ShapeObject[] {so}, false);
 		if(ispasteAsHyperlink){
 			 TextObject textObject=(TextObject) so.getDataByPointer();
 	       	  SimpleTextView pg = textObject.getEWord();
 	       	  Document2 document = pg.getDocument();
 	       	  ComposeElement range = textObject.getRange();
 
-	       	  PasteLinkHelper.addHyperlink(clipItem, pg, range.getStartOffset(document),range.getEndOffset(document));
+	       	  PasteLinkHelper.applyClipHyperLink(clipItem, pg, range.getStartOffset(document),range.getEndOffset(document));
 		}
 		ed.addEdit(crt);
 		mediator.deSelectAll(false);
@@ -2542,10 +2542,10 @@ public final class PGPaste implements PasteLinkHandler {
 		if(WPinfoInFT != null) {
 			for(int i = 0; i < WPinfoInFT.length; i++) {
 				ArrayList srcList = new ArrayList();
-				ShapeObject[] sos1 = PasteLinkHelper.pasteHolderObjects(model, WPinfoInFT[i], srcList);
+				ShapeObject[] sos1 = PasteLinkHelper.createTextObjectsFromAssistant(model, WPinfoInFT[i], srcList);
 				if(sos1 != null) {
 					 ShapeObject[] srcObjects = (ShapeObject[]) srcList.toArray(new ShapeObject[0]);
-					ed.addEdit(mediator.insertObjects(sos1, false));
+					ed.addEdit(mediator.insertObjectsWithUndo(sos1, false));
 					UndoEdit2 undoEdit2 = dsheet.getParent().getLinkManager().copyLinks(
 							clipItem, srcObjects, sos1, dsheet);
 					ed.addEdit(undoEdit2);
@@ -2555,19 +2555,19 @@ public final class PGPaste implements PasteLinkHandler {
 						blist.add(srcObjects[m]);
 					}
 				}
-				ShapeObject[] sos2 = PasteLinkHelper.pasteHolderLinks(model, WPinfoInFT[i]);
+				ShapeObject[] sos2 = PasteLinkHelper.createObjectsFromSolidRoots(model, WPinfoInFT[i]);
 				if(sos2 != null) {
-					ed.addEdit(mediator.insertObjects(sos2, false));
+					ed.addEdit(mediator.insertObjectsWithUndo(sos2, false));
 					for(int m = 0; m < sos2.length; m++) {
 						buf.add(sos2[m]);
 					}
 				}
 				if(ispasteAsHyperlink){
-					PasteLinkHelper.addShapeHyperlinks(clipItem,sos1);
-					PasteLinkHelper.addShapeHyperlinks(clipItem,sos2);
+					PasteLinkHelper.setHyperLinksOnObjects(clipItem,sos1);
+					PasteLinkHelper.setHyperLinksOnObjects(clipItem,sos2);
 				}
 
-				UndoEdit2 addEdit = PasteLinkHelper.pasteHolderText(model,WPinfoInFT[i]);
+				UndoEdit2 addEdit = PasteLinkHelper.createPasteUndoEdit(model,WPinfoInFT[i]);
 				ed.addEdit(addEdit);
 			}
 
@@ -2588,7 +2588,7 @@ public final class PGPaste implements PasteLinkHandler {
 	            sos[i].setSelected(view, true);
 	            sos[i].setShapeChanged(0);
 	        }
-	        PasteLinkHelper.updateShapes(sos, mediator);
+	        PasteLinkHelper.refreshTextObjects(sos, mediator);
 	        ShapeHandleUtil.forceLayoutMode = oldforce;
 			model.fireUndoableEditUpdate(ed, undoName);
 			 buf.clear();
@@ -2624,31 +2624,31 @@ public final class PGPaste implements PasteLinkHandler {
         if(clipItem.getSourceObjectType() == 2) {
         	ClipItem item=((PGClipItemInfo) clipItem.getAssistant()).getNode(0).getTextContentClipItem();
         	if(item != null && item.getSourceObjectType() == 5) {
-                 solidObject=PasteLinkHelper.createFountainObject(model, item, paste);
-                 PasteLinkHelper.updateShapes(new ShapeObject[]{solidObject}, model.getMediator());
+                 solidObject=PasteLinkHelper.createPastedTextBox(model, item, paste);
+                 PasteLinkHelper.refreshTextObjects(new ShapeObject[]{solidObject}, model.getMediator());
                 return solidObject;
         	}
         }
-        solidObject=PasteLinkHelper.createTextBox(model, mediator);
-    	emo.wp.pastelink.PasteLinkHelper.setPasteOwner(solidObject);
+        solidObject=PasteLinkHelper.createTextBoxObject(model, mediator);
+    	emo.wp.pastelink.PasteLinkHelper.setLastTextBox(solidObject);
         TextObject obj = (TextObject) solidObject.getDataByPointer();
         SimpleTextView pg = obj.getEWord();
         Document2 doc = pg.getDocument();
         long startindex = obj.getRange().getStartOffset(doc);
         if(clipItem.getSourceObjectType() == 1 || clipItem.getSourceObjectType() == 0) {
             ((WPDocument)doc).pasteInPGTextOjbect(startindex,clipItem);
-            PasteLinkHelper.trimRange(obj.getRange(), doc);
+            PasteLinkHelper.trimTrailingNewline(obj.getRange(), doc);
         }else if(clipItem.getSourceObjectType() == 2){
         	ClipItem item=((PGClipItemInfo) clipItem.getAssistant()).getNode(0).getTextContentClipItem();
         	if(item != null && item.getSourceObjectType() == 1) {
         		 ((WPDocument)doc).pasteInPGTextOjbect(startindex, item);
         		replaceHeaderFooter(null, pg.getDocument(), startindex, obj.getRange().getEndOffset(doc),
         				model.getViewIndex()==0?model.getCurrentSlide():model.getViewIndex()==9?model.getCurNotePage():model.getCurMainMaster());
-        		PasteLinkHelper.trimRange(obj.getRange(), doc);
+        		PasteLinkHelper.trimTrailingNewline(obj.getRange(), doc);
         	}
         }
 
-        emo.wp.pastelink.PasteLinkHelper.setPasteOwner(null);
+        emo.wp.pastelink.PasteLinkHelper.setLastTextBox(null);
         if(solidObject!=null){
         	obj.dolayout();
         	ViewChange.recalcTextBox(solidObject, model.getMediator().getView(), 0);
@@ -2679,8 +2679,8 @@ public final class PGPaste implements PasteLinkHandler {
     	if(viewType == 3){
     		if(!info.isType(0) && !info.isType(3)){
     			if(info.isType(1)){
-    				Object obj = PasteLinkHelper.getCellValue(clipItem);
-    				if(obj != null && !PasteLinkHelper.isComplexValue(obj)){
+    				Object obj = PasteLinkHelper.getCellValueFromClip(clipItem);
+    				if(obj != null && !PasteLinkHelper.isPastableObject(obj)){
     					pasteTextInEditor(editer, model, clipItem, paste, srcpaste);
     					return;
     				}
@@ -2699,11 +2699,11 @@ public final class PGPaste implements PasteLinkHandler {
     				return;
     			}
     			if(srcpaste != 4 && srcpaste != 9 && srcpaste != 15){
-    				Object obj = PasteLinkHelper.getCellValue(clipItem);
+    				Object obj = PasteLinkHelper.getCellValueFromClip(clipItem);
     				if(obj == null){
     					return;
     				}
-    				if(!PasteLinkHelper.isComplexValue(obj)){
+    				if(!PasteLinkHelper.isPastableObject(obj)){
     					pasteTextInEditor(editer, model, clipItem, paste, srcpaste);
     					return;
     				}
@@ -2795,7 +2795,7 @@ public final class PGPaste implements PasteLinkHandler {
  	 					int modify = AttrUtil.copyCellObject(sourceSheet.getAuxSheet(), row, col, dstSheet, 49, -1, 536870912);
  	 					ShapeObject des = (ShapeObject) dstSheet.getCellObject(49, modify);
  	 					des.setColumnNumber(modify);
- 	 					key = PasteLinkHelper.dealWPAutoShape(model, des, so, textObjectNodes, key);
+ 	 					key = PasteLinkHelper.pasteObjectContent(model, des, so, textObjectNodes, key);
  	 					sourceShapes.add(so);
  	 					destShapes.add(des);
  	 					shapeObjects.add(des);
@@ -2842,7 +2842,7 @@ public final class PGPaste implements PasteLinkHandler {
  	 					int index = ShortTableSearch.find(textlink.getOthers(), 16370);
  	 					linkStrung = index > 0 && sourceSheet.getAuxSheet().getCellObject(86, index) instanceof LinkRangeModel;
  	 					if (linkStrung) {
- 	 						cEdit.addEdit(PasteLinkHelper.pasteLinkedText(sourceSheet, mediator, dstSheet, textlink));
+ 	 						cEdit.addEdit(PasteLinkHelper.createTextLinkEdit(sourceSheet, mediator, dstSheet, textlink));
  	 					} else {
  	 						char[] chars = textlink.getText().toCharArray();
  	 						// a lone field character does not count as text
@@ -2875,30 +2875,30 @@ public final class PGPaste implements PasteLinkHandler {
          }
          if(solidObject!=null){
  			solidObject.setColumnNumber(dstSheet.setCellObject(49, solidObject));
-        	PasteLinkHelper.registerShape(model, solidObject);
+        	PasteLinkHelper.applyDefaultFillAndLine(model, solidObject);
  			shapeObjects.add(solidObject);
         }
 	}else if(checkcontent == 0  &&hasText){
 		 ShapeObject  solidObject=pasteStringInAutoShape(clipItem, mediator, model,tarPaste);
          if(solidObject!=null){
 			solidObject.setColumnNumber(dstSheet.setCellObject(49, solidObject));
-        	PasteLinkHelper.registerShape(model, solidObject);
+        	PasteLinkHelper.applyDefaultFillAndLine(model, solidObject);
 			shapeObjects.add(solidObject);
          }
 	}else if(hasText){
-	     	ShapeObject solidObject =  PasteLinkHelper.createTextBox(model, mediator);
+	     	ShapeObject solidObject =  PasteLinkHelper.createTextBoxObject(model, mediator);
 			solidObject.setColumnNumber(dstSheet.setCellObject(49, solidObject));
-        	PasteLinkHelper.registerShape(model, solidObject);
+        	PasteLinkHelper.applyDefaultFillAndLine(model, solidObject);
 	        TextObject obj = (TextObject) solidObject.getDataByPointer();
 	        ComposeElement range = obj.getRange();
 	        SimpleTextView pg = obj.getEWord();
 	        WPDocument doc2 = (WPDocument) pg.getDocument();
-	        emo.wp.pastelink.PasteLinkHelper.setPasteOwner(solidObject);
+	        emo.wp.pastelink.PasteLinkHelper.setLastTextBox(solidObject);
 	        doc2.pasteInPGTextOjbect(range.getStartOffset(doc2),clipItem);
-	        emo.wp.pastelink.PasteLinkHelper.setPasteOwner(null);
-	        PasteLinkHelper.layoutText(obj);
+	        emo.wp.pastelink.PasteLinkHelper.setLastTextBox(null);
+	        PasteLinkHelper.refreshObjectLayout(obj);
 	        if(ispasteAsHyperlink){
-	        	PasteLinkHelper.addActionHyperlink(PasteLinkHelper.createActionInfo(model, clipItem), pg,
+	        	PasteLinkHelper.applyHyperLinkToRange(PasteLinkHelper.createHyperLink(model, clipItem), pg,
 	        	        range.getStartOffset(doc2),range.getEndOffset(doc2));
 	        }
 			shapeObjects.add(solidObject);
@@ -2920,24 +2920,24 @@ public final class PGPaste implements PasteLinkHandler {
  	 		mediator.stopAll();
  	 		PasteLinkHelper.deselectAll(model);
             ShapeHandleUtil.rebindConnectors(srcSOs, desSOs);
-            cEdit.addEdit(PasteLinkHelper.addShapes(sos, model, true));
+            cEdit.addEdit(PasteLinkHelper.selectAndNotifyObjects(sos, model, true));
             UndoEdit2 crt = dstSheet.getParent().getLinkManager().copyLinks(
 			clipItem, srcSOs, desSOs, dstSheet);
             ObjectPasteUtil.bindObjects(srcSOs, desSOs);
             cEdit.addEdit(crt);
             cEdit.addEdit(PasteLinkUtils.updateLinks(ShapeHelper.expandShapes(sos)));
             if(ispasteAsHyperlink){
-            	PasteLinkHelper.addShapeHyperlinks(clipItem,desSOs);
+            	PasteLinkHelper.setHyperLinksOnObjects(clipItem,desSOs);
             }
-            PasteLinkHelper.selectShapes(model,sos);
+            PasteLinkHelper.convertImagesToPictures(model,sos);
             ShapeObject [] afterformat=model.getObjContain().toArray(new ShapeObject[0]);
-            PasteLinkHelper.resetPositionIds(desSOs, 0);
-            PasteLinkHelper.formatShapes(afterformat,model);
+            PasteLinkHelper.stackObjectsOffset(desSOs, 0);
+            PasteLinkHelper.placeObjectsAvoidingSlide(afterformat,model);
             ApplyAttrToShape.fireSolidAttrChangeEvent(afterformat);
  	 	}else{
  	 		ShapeObject[] afterformat=model.getObjContain().toArray(new ShapeObject[0]);
  	 		if(afterformat!=null&&afterformat.length>0){
- 	 			PasteLinkHelper.formatShapes(afterformat, model);
+ 	 			PasteLinkHelper.placeObjectsAvoidingSlide(afterformat, model);
  	 			ApplyAttrToShape.fireSolidAttrChangeEvent(afterformat);
  	 		}
  	 	}
@@ -2967,7 +2967,7 @@ public final class PGPaste implements PasteLinkHandler {
 					return;
 	 	 		}
 	 	 		if(checkcontent != 3 || !hasslide) {
-	 	 			PasteLinkHelper.pasteInEditor(editer, pdmodel, clipItem, null, ispasteAsHyperlink, undoString);
+	 	 			PasteLinkHelper.pasteClipIntoEditor(editer, pdmodel, clipItem, null, ispasteAsHyperlink, undoString);
 	 	 			return;
 	 	 		}
 	 	}else{
@@ -3000,8 +3000,8 @@ public void pasteObjectAsImage(PresentationMediator mediator,
 			}
 			ShapeObject[] ds = new ShapeObject[sos.size()];
 			sos.toArray(ds);
-			PasteLinkHelper.formatShapes(ds, model);
-			UndoEdit2 cn = PasteLinkHelper.addShapes(ds, model, false);
+			PasteLinkHelper.placeObjectsAvoidingSlide(ds, model);
+			UndoEdit2 cn = PasteLinkHelper.selectAndNotifyObjects(ds, model, false);
 			ApplyAttrToShape.fireSolidAttrChangeEvent(ds);
 			cEdit.addEdit(cn);
 		}else {
@@ -3012,8 +3012,8 @@ public void pasteObjectAsImage(PresentationMediator mediator,
         	if(ds == null) return;
         	model.getMediator().select(ds, true, false);
 			ShapeObject[] s = new ShapeObject[] {ds};
-			PasteLinkHelper.formatShapes(s, model);
-			UndoEdit2 cn = PasteLinkHelper.addShapes(s, model, false);
+			PasteLinkHelper.placeObjectsAvoidingSlide(s, model);
+			UndoEdit2 cn = PasteLinkHelper.selectAndNotifyObjects(s, model, false);
 			ApplyAttrToShape.fireSolidAttrChangeEvent(s);
 			cEdit.addEdit(cn);
 		}
@@ -3033,7 +3033,7 @@ public void pasteObjectAsImage(PresentationMediator mediator,
 	public void pasteOutlineTextASAutoShape(PresentationMediator mediator,
     		ClipItem clipItem, PGClipItemInfo pgInfo,Presentation model,int paste,int srcPaste){
 		int slideCount = clipItem.getRoots()[0].length;
-        ShapeObject des =PasteLinkHelper.createTextBox(model, mediator);
+        ShapeObject des =PasteLinkHelper.createTextBoxObject(model, mediator);
         ECompoundEdit cEdit = new ECompoundEdit();
         TextObject obj = (TextObject) des.getDataByPointer();
         SimpleTextView pg = obj.getEWord();
@@ -3041,12 +3041,12 @@ public void pasteObjectAsImage(PresentationMediator mediator,
         ComposeElement range = obj.getRange();
         long startindex = range.getStartOffset(doc);
         if(srcPaste == 0||paste==2||paste==1){
-        	 String str  =PasteLinkHelper.getPasteString(clipItem);
+        	 String str  =PasteLinkHelper.getNonEmptyString(clipItem);
         	 if(str instanceof String){
         		 	doc.insertString(startindex, str, null);
                 }
         }else{
-        	emo.wp.pastelink.PasteLinkHelper.setPasteOwner(des);
+        	emo.wp.pastelink.PasteLinkHelper.setLastTextBox(des);
         	for(int i = 0; i < slideCount; i++) {
 	        	 PGClipItemInfo.CopyObjectNode contentForSlide = pgInfo.getNode(i);
         	 ContentHolder titleHolder = contentForSlide.getTitleClipItemInfo();
@@ -3065,12 +3065,12 @@ public void pasteObjectAsImage(PresentationMediator mediator,
         	replaceHeaderFooter(null, pg.getDocument(), startindex, l2,model.getViewIndex()==0?model.getCurrentSlide():model.getViewIndex()==9?model.getCurNotePage():model.getCurMainMaster());
 			startindex = range.getEndOffset(doc) - 1;
         }
-        emo.wp.pastelink.PasteLinkHelper.setPasteOwner(null);
+        emo.wp.pastelink.PasteLinkHelper.setLastTextBox(null);
         }
-        PasteLinkHelper.layoutText(obj);
+        PasteLinkHelper.refreshObjectLayout(obj);
         PasteLinkHelper.deselectAll(model);
         ShapeObject[] sos = new ShapeObject[] {des};
-        UndoEdit2 edit = PasteLinkHelper.addShapes(sos, model, false);
+        UndoEdit2 edit = PasteLinkHelper.selectAndNotifyObjects(sos, model, false);
         PasteLinkUtils.updateLinks(sos);
         ApplyAttrToShape.fireSolidAttrChangeEvent(sos);
         cEdit.addEdit(edit);
@@ -3246,7 +3246,7 @@ public void pasteObjectAsImage(PresentationMediator mediator,
                     commentEdits.add(commentEdit);
                 }
                 pasteNotePage(slide, node, sourceSheet, mainSheet, clipItem);
-                mediator.copyEmbeddedData(sourceSlide, slide);
+                mediator.copySlideAnimations(sourceSlide, slide);
                 slides.add(slide);
                 isAfter = true;
             }
@@ -3293,7 +3293,7 @@ public void pasteObjectAsImage(PresentationMediator mediator,
         if (model.getOutlineTabIndex() == 0) {
             outlinePane.startViewEvent();
         } else {
-            PasteLinkHelper.refreshOutline(model);
+            PgModelUtil.refreshOutline(model.getPresentationView());
         }
         if (viewType == 1) {
             PgTextUtils.getSectionBounds(outlineDoc, current, position);
@@ -3383,7 +3383,7 @@ public void pasteObjectAsImage(PresentationMediator mediator,
                 }
                 masterIndexes[i] = masterIndex;
                 model.setCurMainMasterIndex(masterIndex);
-                mediator.copyEmbeddedData(sourceMaster, master);
+                mediator.copySlideAnimations(sourceMaster, master);
                 PModelUtil.applyMaster(master);
                 if (keepMasterIds) {
                     slideMasterId[0][i] = node.getOldMasterID();
@@ -3417,11 +3417,11 @@ public void pasteObjectAsImage(PresentationMediator mediator,
             SimpleTextView pg = textObject.getEWord();
             Document2 document = pg.getDocument();
             ComposeElement range = textObject.getRange();
-            PasteLinkHelper.addHyperlink(clipItem, pg, range.getStartOffset(document), range.getEndOffset(document));
+            PasteLinkHelper.applyClipHyperLink(clipItem, pg, range.getStartOffset(document), range.getEndOffset(document));
         }
         ShapeObject[] sos = {solidObject};
-        PasteLinkHelper.formatShapes(sos, model);
-        UndoEdit2 edit = PasteLinkHelper.addShapes(sos, model, false);
+        PasteLinkHelper.placeObjectsAvoidingSlide(sos, model);
+        UndoEdit2 edit = PasteLinkHelper.selectAndNotifyObjects(sos, model, false);
         UndoEdit2 linkEdit = PasteLinkUtils.updateLinks(sos);
         ApplyAttrToShape.fireSolidAttrChangeEvent(sos);
         cEdit.addEdit(edit);
@@ -3437,8 +3437,8 @@ public void pasteObjectAsImage(PresentationMediator mediator,
         if (checkcontent != -1) {
             if (checkcontent != 0) {
                 editer.initActiveCompoundEdit();
-                PasteLinkHelper.beginTextPaste(model);
-                if (checkcontent == 1 && emo.wp.pastelink.PasteLinkHelper.pasteAsLink(editer, clipItem,
+                PasteLinkHelper.ensureSlideExists(model);
+                if (checkcontent == 1 && emo.wp.pastelink.PasteLinkHelper.checkPasteLink(editer, clipItem,
                         editer.getSelectionStart(), editer.getSelectionEnd())) {
                     return;
                 }
@@ -3450,7 +3450,7 @@ public void pasteObjectAsImage(PresentationMediator mediator,
                             : model.getViewIndex() == 9 ? model.getCurNotePage() : model.getCurMainMaster());
                 }
                 editer.getActionManager().actionEnd(editer, 15);
-                PasteLinkHelper.endTextPaste(model);
+                PasteLinkHelper.fireNoteUndoIfNeeded(model);
                 editer.fireUndoableEditUpdate(undoString);
                 return;
             }
@@ -3464,7 +3464,7 @@ public void pasteObjectAsImage(PresentationMediator mediator,
                 return;
             }
             if (paste != 2) {
-                PasteLinkHelper.pasteInEditor(editer, model, clipItem, null, ispasteAsHyperlink, undoString);
+                PasteLinkHelper.pasteClipIntoEditor(editer, model, clipItem, null, ispasteAsHyperlink, undoString);
                 return;
             }
         }
@@ -3489,7 +3489,7 @@ public void pasteObjectAsImage(PresentationMediator mediator,
         }
         stopCommentEdit(model);
         int viewType = model.getPresentationView() != null ? model.getPresentationView().getCurrentFocusView() : -1;
-        String linkString = PasteLinkHelper.prepareLinkString(str, document, offset);
+        String linkString = PasteLinkHelper.normalizeStringBreaks(str, document, offset);
         document.insertString(offset, linkString, null);
         if (viewType == 3) {
             model.getCurrentSlide().setDefaultNote(false);
@@ -3516,9 +3516,9 @@ public void pasteObjectAsImage(PresentationMediator mediator,
             PGClipItemInfo info = (PGClipItemInfo) clipItem.getAssistant();
             if (info.getInfoType() == 1) {
                 ClipItem textItem = info.getNode(0).getTextContentClipItem();
-                PasteLinkHelper.beginTextPaste(model);
-                PasteLinkHelper.endTextPaste(model);
-                WPClipManager.INSTANCE.pasteKeepSource(editer, textItem, new long[]{start, start});
+                PasteLinkHelper.ensureSlideExists(model);
+                PasteLinkHelper.fireNoteUndoIfNeeded(model);
+                WPClipManager.INSTANCE.paste(editer, textItem, new long[]{start, start});
                 if (PModelUtil.isEditingEword(document)) {
                     editer.getActionManager().actionEnd(editer, 15);
                 } else {
@@ -3527,10 +3527,10 @@ public void pasteObjectAsImage(PresentationMediator mediator,
                 len = (Long) textItem.getAssistant().getContent(33);
             }
         } else if (srcType == 1) {
-            PasteLinkHelper.beginTextPaste(model);
-            PasteLinkHelper.endTextPaste(model);
+            PasteLinkHelper.ensureSlideExists(model);
+            PasteLinkHelper.fireNoteUndoIfNeeded(model);
             int mark = document.getPM2().addMark(start, true);
-            WPClipManager.INSTANCE.pasteKeepSource(editer, clipItem, new long[]{start, start});
+            WPClipManager.INSTANCE.paste(editer, clipItem, new long[]{start, start});
             if (PModelUtil.isEditingEword(document)) {
                 editer.getActionManager().actionEnd(editer, 15);
             } else {
@@ -3541,10 +3541,10 @@ public void pasteObjectAsImage(PresentationMediator mediator,
         } else if (srcType == 0) {
             ContentHolder info = clipItem.getAssistant();
             if (!info.isType(0) && info.isType(1)) {
-                Object obj = PasteLinkHelper.getCellValue(clipItem);
-                if (obj != null && !PasteLinkHelper.isComplexValue(obj)) {
+                Object obj = PasteLinkHelper.getCellValueFromClip(clipItem);
+                if (obj != null && !PasteLinkHelper.isPastableObject(obj)) {
                     int mark = document.getPM2().addMark(start, true);
-                    WPClipManager.INSTANCE.pasteKeepSource(editer, clipItem, new long[]{start, start});
+                    WPClipManager.INSTANCE.paste(editer, clipItem, new long[]{start, start});
                     PModelUtil.isPastelink = false;
                     long markOffset = document.getPM2().getMarkOffset(mark);
                     document.getPM2().removeMark(mark);
@@ -3593,10 +3593,10 @@ public void pasteObjectAsImage(PresentationMediator mediator,
         int viewType = pView.getCurrentFocusView();
         if (viewType != 1 && viewType != 0) {
             if (viewType == 6) {
-                pView.switchFocusView(5, true);
+                pView.checkFocusView(5, true);
             }
         } else {
-            pView.switchFocusView(2, true);
+            pView.checkFocusView(2, true);
             PUtilities.changeSlideNo(model, model.getCurrentSlideIndex());
         }
     }

@@ -321,6 +321,11 @@ public class PasteLinkHelper {
         return po;
     }
 
+    /** Clears the shape selection of the presentation's slide view before a paste places new shapes. */
+    public static void deselectAll(Presentation presentation) {
+        presentation.getMediator().deSelectAll(false);
+    }
+
     public static void ensureSlideExists(Presentation presentation) {
         PresentationView pView = presentation.getPresentationView();
         int focus = pView.getCurrentFocusView();
@@ -747,7 +752,7 @@ public class PasteLinkHelper {
         return null;
     }
 
-    public static boolean isPasteBlocked(ClipItem clipItem, Presentation presentation) {
+    public static boolean canPasteRange(ClipItem clipItem, Presentation presentation) {
         if (PasteLinkHelper.isEmptyAssistant(clipItem)) {
             return true;
         }
@@ -836,7 +841,7 @@ public class PasteLinkHelper {
         ElementCursor.recycle(leafStart);
     }
 
-    public static boolean isRootLinkBlocked(ClipItem clipItem, Presentation presentation) {
+    public static boolean canPasteWP(ClipItem clipItem, Presentation presentation) {
         for (int[][] obArr : clipItem.getRoots()) {
             if (obArr == null) continue;
             int length = obArr.length;
@@ -870,9 +875,9 @@ public class PasteLinkHelper {
         ShapeHandleUtil.forceLayoutMode = true;
         PresentationMediator mediator = presentation.getMediator();
         if (bLaunch) {
-            ue = mediator.launchObjects(sourcObjArr, false);
+            ue = mediator.addObjectsWithUndo(sourcObjArr, false);
         } else {
-            ue = mediator.insertObjects(sourcObjArr, false);
+            ue = mediator.insertObjectsWithUndo(sourcObjArr, false);
         }
         PasteLinkHelper.refreshTextObjects(sourcObjArr, mediator);
         mediator.deSelectAll(false);
@@ -1230,7 +1235,7 @@ public class PasteLinkHelper {
         if (emo.wp.pastelink.PasteLinkHelper.checkPasteLink(textView, pasteObject, start, end)) {
             return;
         }
-        WPClipManager.instance.pasteClip(textView, pasteObject, offsets);
+        WPClipManager.INSTANCE.paste(textView, pasteObject, offsets);
         if (pasteObject.getSourceApplicationType() == 2) {
             PGPaste.replaceHeaderFooter(textView, textView.getDocument(), start, textView.getCaret().getOffset(), presentation.getViewIndex() == 0 ? presentation.getCurrentSlide() : (presentation.getViewIndex() == 9 ? presentation.getCurNotePage() : presentation.getCurMainMaster()));
         }
@@ -1735,7 +1740,7 @@ public class PasteLinkHelper {
                 Document2 doc = textView.getDocument();
                 ComposeElement composeElement = textObject.getRange();
                 long start = composeElement.getStartOffset(doc);
-                WPClipManager.instance.pasteClip(textView, pasteObject, new long[]{start, start});
+                WPClipManager.INSTANCE.paste(textView, pasteObject, new long[]{start, start});
                 PasteLinkHelper.trimTrailingNewline(composeElement, doc);
                 emo.wp.pastelink.PasteLinkHelper.setLastTextBox(null);
             }

@@ -102,15 +102,15 @@ public final class PresentationClipboard {
             EWord eWord = new EWord(document, 0);
             eWord.setRestorSaveDotFlag(false);
             eWord.setViewState(0);
-            WPClipManager.manager.setSuppressed(true);
+            WPClipManager.INSTANCE.setSuppressed(true);
             eWord.getActionManager().editPaste(eWord, clipItem, eWord.getSelectionArray2());
             // With no object selected after the paste, the text from 0 to the caret is selected so
             // the copy takes the pasted text.
             if (eWord.getMediator().getSelectedObjects() == null) {
                 eWord.select(0, eWord.getCaret().getFocusOffset());
             }
-            WPClipManager.manager.setSuppressed(true);
-            ClipItem item = WPClipManager.manager.copyFromEditor(eWord);
+            WPClipManager.INSTANCE.setSuppressed(true);
+            ClipItem item = WPClipManager.INSTANCE.copySelection(eWord);
             if (item.isDataFlavorSupported("text/html; class=java.io.Reader; charset=Unicode")) {
                 return (String) item.getData("text/html; class=java.io.Reader; charset=Unicode");
             }
@@ -322,7 +322,7 @@ public final class PresentationClipboard {
             roots[6] = -1;
             clipNode.setRoots(roots);
             clipInfo.addChildNode(clipNode);
-            presentation.getMediator().copyAnimations(oldMaster, newMaster);
+            presentation.getMediator().copySlideAnimations(oldMaster, newMaster);
         }
         clipItem.setRoots(pastePos);
         // A cut renders the image at once, and a copy does it on a background thread.
@@ -761,7 +761,7 @@ public final class PresentationClipboard {
         // Objects are added with undo only for views 0, 1, 2 and 5.
         if (currentView == 2 || currentView == 1 || currentView == 0 || currentView == 5) {
             PresentationMediator slideMediator = (PresentationMediator)mediator;
-            slideMediator.addObjectsWithUndo(clipInfo, slide, selectedObjects, newShapes, targetAuxSheet);
+            slideMediator.copyAnimationInfo(clipInfo, slide, selectedObjects, newShapes, targetAuxSheet);
         }
         int schemeIndex = -1;
         ColorScheme colorScheme = slide.getColorScheme();
@@ -939,7 +939,7 @@ public final class PresentationClipboard {
             // into that node.
             this.copyNotePage(oldSlide, clipInfo, slideNode, targetSheet, clipItem);
             this.copyComments(oldSlide, slideNode, targetSheet);
-            presentation.getMediator().copyAnimations(oldSlide, newSlide);
+            presentation.getMediator().copySlideAnimations(oldSlide, newSlide);
             // Objects of type 1001 are removed from the copied slide only.
             this.removeTempShapesFromSlide(newSlide, newShapes);
         }
@@ -1049,18 +1049,18 @@ public final class PresentationClipboard {
         ClipItem contentClip = null;
         if (operate == 1) {
             textView.initActiveCompoundEdit();
-            contentClip = WPClipManager.manager.cutFromEditor(textView);
+            contentClip = WPClipManager.INSTANCE.cutSelection(textView);
             if (contentClip == null) {
                 return null;
             }
             textView.fireUndoableEditUpdate("\u526a\u5207");
         } else if (safeCopy) {
-            contentClip = WPClipManager.manager.copyRangesFromEditor(textView, new long[]{start, end});
+            contentClip = WPClipManager.INSTANCE.copyRange(textView, new long[]{start, end});
             if (contentClip == null) {
                 return null;
             }
         } else {
-            contentClip = WPClipManager.manager.copyFromEditor(textView);
+            contentClip = WPClipManager.INSTANCE.copySelection(textView);
             if (contentClip == null) {
                 return null;
             }

@@ -417,7 +417,7 @@ public final class ApplyAttrToShape {
 			return;
 		}
 
-		sTextView = PGTextUtils.getTextView(soArray);
+		sTextView = PGTextUtils.findTextControl(soArray);
 		if (sTextView != null) {
 			sTextView.stopViewEvent();
 			int zoomState = zoomType;
@@ -569,7 +569,7 @@ public final class ApplyAttrToShape {
 			return;
 		}
 
-		SimpleTextView sTextView = PGTextUtils.getTextView(soArray);
+		SimpleTextView sTextView = PGTextUtils.findTextControl(soArray);
 		if (sTextView != null) {
 			sTextView.stopViewEvent();
 
@@ -666,7 +666,7 @@ public final class ApplyAttrToShape {
 			EditHandler editHandler, int vType) {
 		ESimpleAttributeSet attr = new ESimpleAttributeSet();
 
-		SimpleTextView sTextView = PGTextUtils.getTextView(soArray);
+		SimpleTextView sTextView = PGTextUtils.findTextControl(soArray);
 		if (sTextView != null) {
 			WPStyleManager sm = (WPStyleManager) sTextView.getDocument()
 					.getAttributeStyleManager();
@@ -694,7 +694,7 @@ public final class ApplyAttrToShape {
 			return;
 		}
 
-		SimpleTextView sTextView = PGTextUtils.getTextView(soArray);
+		SimpleTextView sTextView = PGTextUtils.findTextControl(soArray);
 		if (sTextView != null) {
 			sTextView.stopViewEvent();
 			STAttrStyleManager sm = (WPStyleManager) sTextView.getDocument()
@@ -821,7 +821,7 @@ public final class ApplyAttrToShape {
 			return;
 		}
 
-		SimpleTextView sTextView = PGTextUtils.getTextView(soArray);
+		SimpleTextView sTextView = PGTextUtils.findTextControl(soArray);
 		if (sTextView != null) {
 			sTextView.stopViewEvent();
 			STAttrStyleManager sm = (WPStyleManager) sTextView.getDocument()
@@ -1231,7 +1231,7 @@ public final class ApplyAttrToShape {
 			DialogAction.mergeParaAttribute(sm, paraAttr, paraAttr2);
 		}
 		
-		ElementCursor.release(startPath);
+		ElementCursor.recycle(startPath);
 		return paraAttr2;
 	}
 
@@ -1756,7 +1756,7 @@ public final class ApplyAttrToShape {
 			}
 
 			if (so.isComposite()) {
-				ShapeObject sos[] = PGTextUtils.expandObjects(new ShapeObject[] { so });
+				ShapeObject sos[] = PGTextUtils.flattenChildren(new ShapeObject[] { so });
 
 				int length = sos != null ? sos.length : 0;
 				for (int j = 0; j < length; j++) {
@@ -2013,7 +2013,7 @@ public final class ApplyAttrToShape {
 		SimpleTextView textView;
 		Document2 doc;
 
-		textView = PGTextUtils.getTextView(objs);
+		textView = PGTextUtils.findTextControl(objs);
 		if (textView != null) {
 			textView.initActiveCompoundEdit();
 		}

@@ -44,7 +44,6 @@ import emo.simpletext.func.field.Field;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.STAttrStyleManager;
-import emo.simpletext.model.SheetElementUtil;
 import emo.simpletext.model.ElementFactory;
 import emo.wp.control.TextObject;
 import emo.wp.control.CommentEditor;
@@ -505,7 +504,7 @@ public final class PAction extends WPAction {
                 if (solidObject != null && presentation != null) {
                     Vector<ShapeObject> vector = new Vector<>();
                     vector.add(solidObject);
-                    mediator.updateObjects(presentation.getSlide(), vector);
+                    mediator.removeParagraphAnimations(presentation.getSlide(), vector);
                 }
             }
             control.fireUndoableEditUpdate(MenuLabels.delete);
@@ -669,7 +668,7 @@ public final class PAction extends WPAction {
                 }
             }
             ctrlCorrect(control, true);
-            presentation.getPresentationView().getManager().insertSlide(0, false);
+            presentation.getPresentationView().getManager().applyPageStyle(0, false);
         } else {
             if (presentation.getSlideCount() == 0) {
                 control.initActiveCompoundEdit();
@@ -731,7 +730,7 @@ public final class PAction extends WPAction {
                     }
                     AttributeSet2 inputAttributes = control.getInputAttributes();
                     AttributeSet2 paraAttributes = range != null
-                            ? SheetElementUtil.getElement(presentation.getAuxSheet(), range.getStartParaRow(document), 1).getAttributes()
+                            ? ElementUtil.getElement(presentation.getAuxSheet(), range.getStartParaRow(document), 1).getAttributes()
                             : inputAttributes;
                     long endOffset = titleParagraph.getEndOffset(document);
                     document.fireUndoableEditUpdate(new SetSlideDocUndoableEdit(presentation, slideIndex, true));
@@ -742,7 +741,7 @@ public final class PAction extends WPAction {
                     String styleName = (slide.getMasterType() == 1 ? "TITLE" : "SLIDE") + String.valueOf(1);
                     ESimpleAttributeSet set;
                     if (range != null) {
-                        set = new ESimpleAttributeSet(SheetElementUtil.getElement(presentation.getAuxSheet(),
+                        set = new ESimpleAttributeSet(ElementUtil.getElement(presentation.getAuxSheet(),
                                 range.getStartParaRow(document), 0).getAttributes(), document);
                     } else {
                         set = new ESimpleAttributeSet();
@@ -759,7 +758,7 @@ public final class PAction extends WPAction {
                         section.setStartParaRow(nextRow);
                         element = (ComposeElement) ElementFactory.createSection(document, null, startParaRow, nextRow);
                         int column = PModelUtil.getElemIndex(presentation, slideIndex) + 1;
-                        SheetElementUtil.insertObjects(document, document.getSysSheet(), presentation.getOutlineRow(), column, 0,
+                        ElementUtil.insertElements(document, document.getSysSheet(), presentation.getOutlineRow(), column, 0,
                                 new Object[]{element});
                         edit = new InsertSectionEdit(presentation, element, column);
                     } else if (section.getEndOffset(document) - 1L == endOffset) {
@@ -768,7 +767,7 @@ public final class PAction extends WPAction {
                         section.setEndParaRow(lastRow);
                         element = (ComposeElement) ElementFactory.createSection(document, null, lastRow, endParaRow);
                         int column = PModelUtil.getElemIndex(presentation, slideIndex) + 1;
-                        SheetElementUtil.insertObjects(document, document.getSysSheet(), presentation.getOutlineRow(), column, 0,
+                        ElementUtil.insertElements(document, document.getSysSheet(), presentation.getOutlineRow(), column, 0,
                                 new Object[]{element});
                         edit = new InsertSectionEdit(presentation, element, column);
                     } else {
@@ -777,7 +776,7 @@ public final class PAction extends WPAction {
                         section.setStartParaRow(nextRow);
                         element = (ComposeElement) ElementFactory.createSection(document, null, startParaRow, nextRow);
                         int column = PModelUtil.getElemIndex(presentation, slideIndex) + 1;
-                        SheetElementUtil.insertObjects(document, document.getSysSheet(), presentation.getOutlineRow(), column, 0,
+                        ElementUtil.insertElements(document, document.getSysSheet(), presentation.getOutlineRow(), column, 0,
                                 new Object[]{element});
                         edit = new InsertSectionEdit(presentation, element, column);
                     }
@@ -821,12 +820,12 @@ public final class PAction extends WPAction {
                             boolean atDocumentEnd = endOffset == document.getLength(endOffset);
                             AttributeSet2 inputAttributes = control.getInputAttributes();
                             AttributeSet2 paraAttributes = range != null
-                                    ? SheetElementUtil.getElement(presentation.getAuxSheet(), range.getStartParaRow(document), 1)
+                                    ? ElementUtil.getElement(presentation.getAuxSheet(), range.getStartParaRow(document), 1)
                                     .getAttributes() : inputAttributes;
                             ((WPDocument) document).minsertString(endOffset, "\r", paraAttributes);
                             ESimpleAttributeSet set;
                             if (range != null) {
-                                set = new ESimpleAttributeSet(SheetElementUtil.getElement(presentation.getAuxSheet(),
+                                set = new ESimpleAttributeSet(ElementUtil.getElement(presentation.getAuxSheet(),
                                         range.getStartParaRow(document), 0).getAttributes(), document);
                             } else {
                                 String styleName = "SLIDE" + String.valueOf(1);
@@ -842,8 +841,8 @@ public final class PAction extends WPAction {
                                 int lastRow = endParaRow - 1;
                                 newSection.setEndParaRow(lastRow);
                                 element = (ComposeElement) ElementFactory.createSection(document, null, lastRow, endParaRow);
-                                int column = SheetElementUtil.getColumnCount(document.getSysSheet(), presentation.getOutlineRow());
-                                SheetElementUtil.insertObjects(document, document.getSysSheet(), presentation.getOutlineRow(), column, 0,
+                                int column = ElementUtil.getColumnCount(document.getSysSheet(), presentation.getOutlineRow());
+                                ElementUtil.insertElements(document, document.getSysSheet(), presentation.getOutlineRow(), column, 0,
                                         new Object[]{element});
                                 document.fireUndoableEditUpdate(new InsertSectionEdit(presentation, element, column));
                             } else {
@@ -852,7 +851,7 @@ public final class PAction extends WPAction {
                                 newSection.setStartParaRow(nextRow);
                                 int elemCol = PModelUtil.getElemCol(presentation, newSection);
                                 element = (ComposeElement) ElementFactory.createSection(document, null, startParaRow, nextRow);
-                                SheetElementUtil.insertObjects(document, document.getSysSheet(), presentation.getOutlineRow(), elemCol, 0,
+                                ElementUtil.insertElements(document, document.getSysSheet(), presentation.getOutlineRow(), elemCol, 0,
                                         new Object[]{element});
                                 document.fireUndoableEditUpdate(new InsertSectionEdit(presentation, element, elemCol));
                             }
@@ -889,8 +888,8 @@ public final class PAction extends WPAction {
                     int lastRow = endParaRow - 1;
                     newSection.setEndParaRow(lastRow);
                     ComposeElement element = (ComposeElement) ElementFactory.createSection(document, null, lastRow, endParaRow);
-                    int column = SheetElementUtil.getColumnCount(document.getSysSheet(), presentation.getOutlineRow());
-                    SheetElementUtil.insertObjects(document, document.getSysSheet(), presentation.getOutlineRow(), column, 0,
+                    int column = ElementUtil.getColumnCount(document.getSysSheet(), presentation.getOutlineRow());
+                    ElementUtil.insertElements(document, document.getSysSheet(), presentation.getOutlineRow(), column, 0,
                             new Object[]{element});
                     edit = new InsertSectionEdit(presentation, element, column);
                 } else {
@@ -899,7 +898,7 @@ public final class PAction extends WPAction {
                     int nextRow = startParaRow + 1;
                     newSection.setStartParaRow(nextRow);
                     ComposeElement element = (ComposeElement) ElementFactory.createSection(document, null, startParaRow, nextRow);
-                    SheetElementUtil.insertObjects(document, document.getSysSheet(), presentation.getOutlineRow(), elemCol, 0,
+                    ElementUtil.insertElements(document, document.getSysSheet(), presentation.getOutlineRow(), elemCol, 0,
                             new Object[]{element});
                     edit = new InsertSectionEdit(presentation, element, elemCol);
                 }

@@ -62,7 +62,6 @@ import emo.pg.undo.RemoveSectionEdit;
 import emo.pg.undo.TextRecalcEdit;
 import emo.simpletext.control.TextEditor;
 import emo.simpletext.model.AttrUtil;
-import emo.simpletext.model.SheetElementUtil;
 import emo.wp.model.WPModelUtil;
 import doc.model.api.AttributeSet2;
 import emo.pg.undo.InsertSectionEdit;
@@ -1676,7 +1675,7 @@ public final class PModelUtil {
         // Stops one short of the row length because each pass compares an element with the one
         // after it.
         while (index < maxRow - 1) {
-            ce = (ComposeElement) SheetElementUtil.getElement(sysSheet, tableRow, index);
+            ce = (ComposeElement) ElementUtil.getElement(sysSheet, tableRow, index);
             if (ce == null) {
                 break;
             }
@@ -1684,17 +1683,17 @@ public final class PModelUtil {
             int row = ce.getStartParaRow(doc);
             int pType = ((WPStyleManager) doc.getAttributeStyleManager()).getParaBodyIndex(ce.getAttributes());
 
-            Element2 para = SheetElementUtil.getElement(doc.getSysSheet(), row, 0);
+            Element2 para = ElementUtil.getElement(doc.getSysSheet(), row, 0);
             int level = ((WPStyleManager) doc.getAttributeStyleManager()).getParaLevel(para.getAttributes());
 
             DoorsSheet sysSheet2 = doc.getSysSheet();
-            nextCe = (ComposeElement) SheetElementUtil.getElement(sysSheet2, tableRow, index + 1);
+            nextCe = (ComposeElement) ElementUtil.getElement(sysSheet2, tableRow, index + 1);
             if (nextCe == null) {
                 break;
             }
             int pType2 = ((WPStyleManager) doc.getAttributeStyleManager()).getParaBodyIndex(nextCe.getAttributes());
 
-            para = SheetElementUtil.getElement(doc.getSysSheet(), nextCe.getStartParaRow(doc), 0);
+            para = ElementUtil.getElement(doc.getSysSheet(), nextCe.getStartParaRow(doc), 0);
             int level2 = ((WPStyleManager) doc.getAttributeStyleManager()).getParaLevel(para.getAttributes());
             if (level > 0 && level2 > 0 && (pType != 1 || pType2 != 2)) {
                 // The edit is built before the merge so that it captures the next element's rows,
@@ -1980,14 +1979,14 @@ public final class PModelUtil {
                                             if (btableIndex >= 0) {
                                                 Object cell = doc.getAuxSheet().getCellObject(89, btableIndex);
                                                 ((WPDocument) doc).getTableList().remove(cell);
-                                                SheetElementUtil.setCellObject(doc, doc.getAuxSheet(), 89, btableIndex, null);
+                                                ElementUtil.setCellObject(doc, doc.getAuxSheet(), 89, btableIndex, null);
                                             }
                                         }
                                     }
                                 }
 
                                 ((WPDocument) doc).getTableList().remove(o);
-                                SheetElementUtil.setCellObject(doc, doc.getAuxSheet(), 89, index, null);
+                                ElementUtil.setCellObject(doc, doc.getAuxSheet(), 89, index, null);
                                 // Non-paragraph elements after a replaced table paragraph are
                                 // dropped until a kept paragraph resets sign.
                                 sign = true;

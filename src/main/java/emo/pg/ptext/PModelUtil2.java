@@ -48,7 +48,6 @@ import emo.wp.model.WPClipItemInfo;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WPStyleManager;
 import emo.wp.pastelink.PasteLinkHandler;
-import emo.wp.pastelink.PasteLinkHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -111,7 +110,7 @@ public class PModelUtil2 {
 		// An empty oldIndexs returns true. range is reused for each moved slide.
 		for (int i = 0; i < oldIndexs.length; i++) {
 			PgTextUtils.getSectionBounds(doc, oldIndexs[i], range);
-			if (PasteLinkHelper.checkLinkRange(doc, range[0], range[1], pos)) {
+			if (emo.wp.pastelink.PasteLinkHelper.checkLinkRange(doc, range[0], range[1], pos)) {
 				return false;
 			}
 		}
@@ -1014,7 +1013,7 @@ public class PModelUtil2 {
 		// Downward moves check links against the end of the block's new place. Upward moves check
 		// against its start.
 		long endInsert = line > 0 ? insertPos + endPos - startPos : insertPos;
-		if (PasteLinkHelper.checkLinkRange(doc, startPos, endPos, endInsert)) {
+		if (emo.wp.pastelink.PasteLinkHelper.checkLinkRange(doc, startPos, endPos, endInsert)) {
 			return false;
 		}
 
@@ -1300,7 +1299,7 @@ public class PModelUtil2 {
 			insertPos = pe.getEndOffset(doc) - (endPos - startPos);
 			endInsert = insertPos + endPos - startPos;
 		}
-		if (PasteLinkHelper.checkLinkRange(doc, startPos, endPos, endInsert)) {
+		if (emo.wp.pastelink.PasteLinkHelper.checkLinkRange(doc, startPos, endPos, endInsert)) {
 			return false;
 		}
 		ClipItem sb = ClipboardHelper.newItem();
@@ -1817,7 +1816,7 @@ public class PModelUtil2 {
 			}
 		}
 		// Released with the last non-null cursor reached.
-		ElementCursor.releasePath(temppath);
+		ElementCursor.recycle(temppath);
 
 		path = doc.getParagraphPath(sstart);
 		ElementCursor ppath = path;
@@ -1871,7 +1870,7 @@ public class PModelUtil2 {
 				break;
 			}
 		}
-		ElementCursor.releasePath(ppath);
+		ElementCursor.recycle(ppath);
 		if (maxend > 0) {
 			WPDocument doc1 = (WPDocument) doc;
 			ChangeEvent evt = doc1.createSpecialEvent(doc, minStart, maxend - minStart, 16, 131072);

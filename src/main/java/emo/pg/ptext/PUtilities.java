@@ -1047,7 +1047,7 @@ public final class PUtilities {
 		mediator.deSelectAll();
 
 		if (type == 0 || type == 1) {
-			presenView.onSlideChanged(5);
+			presenView.setCurrentView(5);
 			int oldIndex = presentation.getCurMainMasterIndex();
 			int newIndex = presentation.getMainMasterIndex((MainMaster) slide);
 			presentation.setCurMainMasterIndex(newIndex);
@@ -1055,9 +1055,9 @@ public final class PUtilities {
 				presentation.fireModelChanged(new ModelEvent(presentation, 110));
 			}
 		} else if (type == 2) {
-			presenView.onSlideChanged(7);
+			presenView.setCurrentView(7);
 		} else if (type == 3) {
-			presenView.onSlideChanged(8);
+			presenView.setCurrentView(8);
 		} else if (type == 4) {
 			if (presentation.getViewIndex() != 0) {
 				presenView.showView(0);

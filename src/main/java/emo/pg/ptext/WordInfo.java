@@ -249,7 +249,7 @@ public final class WordInfo{
 
 	public Rectangle2D getWordrect() {
 		if(wordrect == null){
-			wordrect = new m.b_2();
+			wordrect = new Rectangle2D.Float();
 		}
 		return wordrect;
 	}
@@ -261,7 +261,7 @@ public final class WordInfo{
 	public Rectangle2D getWordrect2() {
 		if(wordrect2 == null){
 			RectangularShape r = getWordrect();
-			wordrect2 = new m.b_2();
+			wordrect2 = new Rectangle2D.Float();
 			wordrect2.setFrame(r.getX(), r.getY(), r.getWidth(), r.getHeight());
 		}
 		return wordrect2;

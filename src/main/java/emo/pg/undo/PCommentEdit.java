@@ -234,7 +234,7 @@ public class PCommentEdit extends EAbstractUndoableEdit{
 	clearOld = true;
 
 	// Returns to the view that was active when the edit was made, before any comment is touched.
-	model.getPresentationView().switchView(viewIndex);
+	model.getPresentationView().setCurrentView(viewIndex);
 
 	// This is -1 when there is no current slide, so in that case the edit's slide is always
 	// selected.
@@ -332,7 +332,7 @@ public class PCommentEdit extends EAbstractUndoableEdit{
 	// undone.
 	clearOld = false;
 
-	model.getPresentationView().switchView(viewIndex);
+	model.getPresentationView().setCurrentView(viewIndex);
 
 	int newSlideId = model.getCurrentSlide() != null ? model.getCurrentSlide().getID() : -1;
 	int type = 353;

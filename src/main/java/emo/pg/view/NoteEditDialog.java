@@ -134,7 +134,7 @@ public class NoteEditDialog extends Dialog implements View.OnClickListener, UiUt
         // dialog as closed.
         presentation.getPresentationView().getNormalView().noteDialogShowing = false;
         super.dismiss();
-        presentation.getPresentationView().getNormalView().refreshNoteView();
+        presentation.getPresentationView().getNormalView().refreshNoteText();
     }
 
     /**
@@ -171,12 +171,12 @@ public class NoteEditDialog extends Dialog implements View.OnClickListener, UiUt
             noteEvn.noteText = null;
             noteEvn.defaultNote = true;
             slide.setDefaultNote(true);
-            presentation.getPresentationView().getNormalView().refreshNoteView();
+            presentation.getPresentationView().getNormalView().refreshNoteText();
         } else {
             noteEvn.noteText = te;
             noteEvn.defaultNote = false;
             slide.setDefaultNote(false);
-            presentation.getPresentationView().getNormalView().refreshNoteView();
+            presentation.getPresentationView().getNormalView().refreshNoteText();
             presentation.initNotePage();
 
             // With no note page yet, one is created for the slide and its body is taken from

@@ -24,6 +24,9 @@ import emo.system.link.ClipboardHelper;
  */
 public class OutlineItemStyle extends View {
 
+    /** Space above an item's picture in the sorter (set by PgOutlineView for the orientation). */
+    public static int itemTopMargin;
+
     private Slide slide;
     private final boolean vertical;
     private BufferedImage image;
@@ -152,7 +155,8 @@ public class OutlineItemStyle extends View {
         int w = getWidth();
         int h = getHeight();
         float pad = Math.min(w, h) * 0.06f;
-        dst.set(pad, pad, w - pad, h - pad);
+        float top = Math.min(pad + itemTopMargin, h / 2f);
+        dst.set(pad, top, w - pad, h - pad);
         if (image != null && image.getBitmap() != null) {
             src.set(0, 0, image.getWidth(), image.getHeight());
             paint.setAlpha(slide != null && slide.isHide() ? 128 : 255);

@@ -2516,23 +2516,23 @@ public final class PgOutlineView extends RelativeLayout implements View.OnClickL
             // are rebuilt from them.
             if (landscape) {
                 OutlineSorterView.spaceSize = getContext().getResources().getDimensionPixelSize(R.dimen.yozo_ui_pg_outline_space_landscape);
-                OutlineItemView.itemTopMargin = getContext().getResources().getDimensionPixelSize(R.dimen.yozo_ui_pg_outline_item_top_margin_landscape);
+                OutlineItemStyle.itemTopMargin = getContext().getResources().getDimensionPixelSize(R.dimen.yozo_ui_pg_outline_item_top_margin_landscape);
             } else {
                 OutlineSorterView.spaceSize = getContext().getResources().getDimensionPixelSize(R.dimen.yozo_ui_pg_outline_space);
-                OutlineItemView.itemTopMargin = getContext().getResources().getDimensionPixelSize(R.dimen.yozo_ui_pg_outline_item_top_margin);
+                OutlineItemStyle.itemTopMargin = getContext().getResources().getDimensionPixelSize(R.dimen.yozo_ui_pg_outline_item_top_margin);
             }
             outlineList.isVertical = landscape;
             outlineList.rebuildSlides();
         } else if (SystemConfig.MINI_PAD) {
             if (landscape) {
                 OutlineSorterView.spaceSize = getResources().getDimensionPixelSize(R.dimen.yozo_ui_pg_outline_space_landscape);
-                OutlineItemView.itemTopMargin = 0;
+                OutlineItemStyle.itemTopMargin = 0;
                 // Only the mini pad also updates the static outlineWidth here.
                 outlineWidth = getResources().getDimensionPixelSize(R.dimen.yozo_ui_pg_outline_width_mini_pad);
 
             } else {
                 OutlineSorterView.spaceSize = getResources().getDimensionPixelSize(R.dimen.yozo_ui_pg_outline_space);
-                OutlineItemView.itemTopMargin = getResources().getDimensionPixelSize(R.dimen.yozo_ui_pg_outline_item_top_margin_mini_pad);
+                OutlineItemStyle.itemTopMargin = getResources().getDimensionPixelSize(R.dimen.yozo_ui_pg_outline_item_top_margin_mini_pad);
                 outlineWidth = getResources().getDimensionPixelSize(R.dimen.yozo_ui_pg_outline_width_portrait_mini_pad);
 
             }

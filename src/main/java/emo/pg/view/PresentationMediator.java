@@ -2904,35 +2904,35 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
         super.method_formatLineArrow(computerAttr);
         // Each line or shadow format also records its code (9 to 13) with the redo action, so it
         // can be repeated.
-        presentation.getPresentationView().getRedoAction().recordChange(11, computerAttr);
+        presentation.getPresentationView().getRedoAction().setArgs(11, computerAttr);
     }
 
     @Override
     public void method_formatLineDash(int ordinal)
     {
         super.method_formatLineDash(ordinal);
-        presentation.getPresentationView().getRedoAction().recordChange(12, ordinal);
+        presentation.getPresentationView().getRedoAction().setArgs(12, ordinal);
     }
 
     @Override
     public void method_formatLineWidth(int ordinal)
     {
         super.method_formatLineWidth(ordinal);
-        presentation.getPresentationView().getRedoAction().recordChange(13, ordinal);
+        presentation.getPresentationView().getRedoAction().setArgs(13, ordinal);
     }
 
     @Override
     public void method_setThreeDType(int index)
     {
         super.method_setThreeDType(index);
-        presentation.getPresentationView().getRedoAction().recordChange(9, index);
+        presentation.getPresentationView().getRedoAction().setArgs(9, index);
     }
 
     @Override
     public void method_shadowType(int type)
     {
         super.method_shadowType(type);
-        presentation.getPresentationView().getRedoAction().recordChange(10, type);
+        presentation.getPresentationView().getRedoAction().setArgs(10, type);
     }
 
     // 复制动画信息：记录相关动画信息的行号和新旧形状/路径列号的映射

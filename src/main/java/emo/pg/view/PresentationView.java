@@ -448,7 +448,7 @@ public final class PresentationView extends LinearLayout
                 break;
             case 263:
                 Object[] _action = (Object[]) param;
-                getRedoAction().add(8, _action[0], _action[1]);
+                getRedoAction().setArgs(8, _action[0], _action[1]);
                 break;
             default:
                 break;
@@ -670,7 +670,7 @@ public final class PresentationView extends LinearLayout
                 return DialogAction.getDialogValue(this);
             case 62: {
                 ShapeObject[] objects = ShapeHelper.toShapeArray(mediator.getSelectedObjects(2));
-                SimpleTextView editor = PGTextUtils.getShapeEditor(objects);
+                SimpleTextView editor = PGTextUtils.findTextControl(objects);
                 if (editor != null) {
                     return SelectionHelper.getSelectionInfo(editor, objects);
                 }
@@ -1411,7 +1411,7 @@ public final class PresentationView extends LinearLayout
                 && type != 6
                 && mediator.getView() != null) {
             if (mediator.getView().getEditMode() == 3) {
-                mediator.stopTableEdit(true);
+                mediator.disposeTableEditor();
             }
         }
         ShapeObject[] shapes = mediator.getSelectedObjects();

@@ -835,13 +835,13 @@ public class SlideEditView extends SlideView {
                 if (!((GraphicsMediator) mediator).getView().isPictureClip()) {
                     // Contain states 0 to 7 draw the resize outline and 13 to 15 the selection
                     // frame. Neither is drawn while a picture is being clipped.
-                    if (mouseListener != null && (mouseListener.getContainState().getState() == 0 ||
-                            mouseListener.getContainState().getState() == 1 || mouseListener.getContainState().getState() == 2 || mouseListener.getContainState().getState() == 3
-                            || mouseListener.getContainState().getState() == 4 || mouseListener.getContainState().getState() == 5 || mouseListener.getContainState().getState() == 6 || mouseListener.getContainState().getState() == 7)) {
+                    if (mouseListener != null && (mouseListener.getContainState().getHandleIndex() == 0 ||
+                            mouseListener.getContainState().getHandleIndex() == 1 || mouseListener.getContainState().getHandleIndex() == 2 || mouseListener.getContainState().getHandleIndex() == 3
+                            || mouseListener.getContainState().getHandleIndex() == 4 || mouseListener.getContainState().getHandleIndex() == 5 || mouseListener.getContainState().getHandleIndex() == 6 || mouseListener.getContainState().getHandleIndex() == 7)) {
                         drawResizeHandles(g2);
                     }
-                    if (mouseListener != null && ((mouseListener.getContainState().getState() == 13) ||
-                            (mouseListener.getContainState().getState() == 15) || (mouseListener.getContainState().getState() == 14))) {
+                    if (mouseListener != null && ((mouseListener.getContainState().getHandleIndex() == 13) ||
+                            (mouseListener.getContainState().getHandleIndex() == 15) || (mouseListener.getContainState().getHandleIndex() == 14))) {
                         drawSelectionFrame(g2);
                     }
                 }

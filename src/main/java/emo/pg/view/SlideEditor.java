@@ -651,7 +651,7 @@ public final class SlideEditor {
                 columnIndex);
 
         PresentationMediator mediator = presentation.getMediator();
-        mediator.copyAnimations(template, newMaster);
+        mediator.copySlideAnimations(template, newMaster);
 
         // Fits template objects to this presentation's slide size, e.g. a width of 960 against a
         // template width of 720 gives 1.333.
@@ -684,7 +684,7 @@ public final class SlideEditor {
             MainMaster masterTitle = PgModelUtil.cloneMainMaster(
                     pairTemplate, masterSheet, columnIndex);
 
-            mediator.copyAnimations(pairTemplate, masterTitle);
+            mediator.copySlideAnimations(pairTemplate, masterTitle);
 
             int titleMasterIndex = presentation.getMainMasterCount();
 
@@ -1444,7 +1444,7 @@ public final class SlideEditor {
     /**
      * 获取当前执行文件
      */
-    public Presentation getPresentation2() {
+    public Presentation getPresentation() {
         return this.presentation;
     }
 
@@ -1462,7 +1462,7 @@ public final class SlideEditor {
     	if(table != null)table = (Hashtable<Integer, Integer>) table.clone();
     	if(list != null)list = (ArrayList<Integer>) list.clone();
     	ch.getLastIndex(slideID);
-		return ch.findFreePosition(slideID, presentation.getMediator().getViewScale());
+		return ch.findFreePosition(slideID, presentation.getMediator().getZoomFactor());
     }
 
     /**
@@ -1626,7 +1626,7 @@ public final class SlideEditor {
             newSlideIndexes[i] = (preInsert && i == 0 ? index : index+1);
             this.presentation.setSelSlideIndex(new int[]{preInsert && i == 0 ? index : index + 1});
 
-            this.presentation.getMediator().onSlideCopied(slides[i], newSlide);
+            this.presentation.getMediator().copySlideAnimations(slides[i], newSlide);
             //处理备注
             BasicSlide srcNote = slides[i].getNotePage();
             if (srcNote != null) {
@@ -1848,7 +1848,7 @@ public final class SlideEditor {
 
     public void applyPageStyle(int n, boolean b) {
         // 0xffffffff is -1 as an int.
-        applyPageStyleAt(n, b, 0xffffffff);
+        handleSlideAction(n, b, 0xffffffff);
     }
 
     public PComment insertComment() {
@@ -1875,7 +1875,7 @@ public final class SlideEditor {
                 .clone() : arrayList;
         int index_old = commentManager.getLastIndex(slideID);
         // 添加批注
-        PComment pComment = commentManager.createCommentAt(slideID, presentation.getMediator().getActiveView());
+        PComment pComment = commentManager.createCommentAt(slideID, presentation.getMediator().getZoomFactor());
         // Selected before the after-state is read, so redo sees the same state.
         commentManager.onCommentSelected(pComment);
         // 记录操作后的批注管理状态，用于Redo
@@ -2509,9 +2509,9 @@ public final class SlideEditor {
                 // ret[0] == 0 applies design ret[1] to all slides. Any other flag routes ret[1]
                 // through applySlideDesignAction with the id -243.
                 if (ret[0] == 0)
-                    applySlideDesign(ret[1], ApplyMode.All);
+                    applyTransitionByMode(ret[1], ApplyMode.All);
                 else
-                    applySlideDesignAction(-243, ret[1]);
+                    applyTransition(-243, ret[1]);
                 break;
             }
             case 71: {
@@ -2589,7 +2589,7 @@ public final class SlideEditor {
                 mediator.method_formatTextAnchorType(2);
                 break;
             case 128:
-                setFontSize((Float) value);
+                setFontSize2((Float) value);
                 break;
             case 130:
                 if (simpleTextView != null) {
@@ -2915,7 +2915,7 @@ public final class SlideEditor {
                 // With no current shape nothing is inserted, but the dialog is still hidden. The
                 // same holds for case 262.
                 if (shape != null) {
-                    insertPictureIntoShape(picFileName, shape);
+                    insertPicture(picFileName, shape);
                 }
                 MainApp.getInstance().dialogHide();
                 break;
@@ -2924,7 +2924,7 @@ public final class SlideEditor {
                 int count = (Integer) value;
                 ShapeObject shape = currentShape;
                 if (shape != null) {
-                    insertTableIntoShape(count, shape);
+                    insertTable(count, shape);
                 }
                 MainApp.getInstance().dialogHide();
                 break;
@@ -3033,8 +3033,8 @@ public final class SlideEditor {
                 if (value != null) {
                     index2 = (Integer) value;
                 }
-                insertNewSlideRequest(0, false, index2);
-                viewHost.getRedoAction().record(1, index2);
+                handleSlideAction(0, false, index2);
+                viewHost.getRedoAction().setArgs(1, index2);
                 break;
             }
             case 586:
@@ -3126,7 +3126,7 @@ public final class SlideEditor {
                     YozoApplication.getInstance().performActionFromApplication(462, new Object[]{1, TextActionMenu.MODE_NORMAL, null});
                     return;
                 }
-                changeFontSizeByList((Boolean) value);
+                changeFontSize((Boolean) value);
                 break;
             case 699:
                 simpleTextView.getActionManager().insertHyperlink(simpleTextView, value);
@@ -4253,14 +4253,14 @@ public final class SlideEditor {
                     noteEvn1.defaultNote = true;
                     slide.setDefaultNote(true);
                     if (!notItem) {
-                        presentation.getPresentationView().getNormalView().refreshNoteView();
+                        presentation.getPresentationView().getNormalView().refreshNoteText();
                     }
                 } else {
                     noteEvn1.noteText = nt;
                     noteEvn1.defaultNote = false;
                     slide.setDefaultNote(false);
                     if (!notItem) {
-                        presentation.getPresentationView().getNormalView().refreshNoteView();
+                        presentation.getPresentationView().getNormalView().refreshNoteText();
                     } else {
                         presentation.initNotePage();
                     }
@@ -4282,7 +4282,7 @@ public final class SlideEditor {
                     presentation.getMediator().getView().beginEdit(noteObj, false);
                     ((TextObject) noteObj.getDataByPointer()).replaceString(nt);
                     presentation.getMediator().getView().stopEdit(noteObj);
-                    presentation.getPresentationView().getNormalView().refreshNoteView();
+                    presentation.getPresentationView().getNormalView().refreshNoteText();
                 }
                 dialog.dismiss();
                  }
@@ -4417,7 +4417,7 @@ public final class SlideEditor {
         // is empty.
         if (shapelist != null && shapelist.length > 0 && (shapelist[0].getDataByPointer() instanceof ApplicationChart)) {
             ChartControl.setFontName(name);
-            getPresentation2().fireStateChangeEvent(ShapeChangeEvent.getEvent(mediator.getView(), getPresentation2().getCurrentObjects(), false, 147));
+            getPresentation().fireStateChangeEvent(ShapeChangeEvent.getEvent(mediator.getView(), getPresentation().getCurrentObjects(), false, 147));
         } else if (mediator.getView().getEditMode() == 0 && shapelist != null) {
             SimpleTextView control = PGTextUtils.findTextControl(shapelist);
             if (control == null) {

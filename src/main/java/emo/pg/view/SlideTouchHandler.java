@@ -73,7 +73,7 @@ public class SlideTouchHandler extends ShapeTouchHandler implements View.OnClick
 			// 对于占位符要判断是何种类型的占位符，进而做出响应的处理
 			if (currentObject.getPlaceHolderType() == 22 &&
 					!currentObject.hasContent()) {
-				view.getManager().editObject(currentObject);
+				view.getManager().handleObjectClick(currentObject);
 				handled = true;
 			}
 			break;
@@ -81,14 +81,14 @@ public class SlideTouchHandler extends ShapeTouchHandler implements View.OnClick
 		case 6:
 			if (currentObject.getPlaceHolderType() == 24 &&
 					!currentObject.hasContent()) {
-				view.getManager().editObject(currentObject);
+				view.getManager().handleObjectClick(currentObject);
 				handled = true;
 			}
 			break;
 		case 13:
 		case 3:
 		case 14:
-			view.getManager().editObject(currentObject);
+			view.getManager().handleObjectClick(currentObject);
 			handled = true;
 			break;
 		case 11:
@@ -157,7 +157,7 @@ public class SlideTouchHandler extends ShapeTouchHandler implements View.OnClick
 			double x = r1.x - ((int) location.getX()) + screenX;
 			double y = r1.y - ((int) location.getY()) + screenY;
 			if (r1.contains(x, y)) {
-				pv.getManager().insertSlide(0, true);
+				pv.getManager().applyPageStyle(0, true);
 				pv.onViewChanged(0);
 				return true;
 			}
@@ -527,15 +527,15 @@ public class SlideTouchHandler extends ShapeTouchHandler implements View.OnClick
 					if (isH && curSlideIndex > 0) {
 						// Every slide change is wrapped in the before/after calls on the normal
 						// view.
-						doc.getPresentationView().getNormalView().beforeSlideChange(true);
+						doc.getPresentationView().getNormalView().clearNoteFocus(true);
 						PUtilities.changeSlideNo(doc, curSlideIndex - 1);
-						doc.getPresentationView().getNormalView().afterSlideChange(true);
+						doc.getPresentationView().getNormalView().loadComments(true);
 					}
 				} else if (distanceX < 0 && velocityX < 0 && Math.abs(distanceX) > 120 && Math.abs(velocityX) > 100) {
 					if (isH && curSlideIndex < doc.getSlideCount() - 1) {
-						doc.getPresentationView().getNormalView().beforeSlideChange(true);
+						doc.getPresentationView().getNormalView().clearNoteFocus(true);
 						PUtilities.changeSlideNo(doc, curSlideIndex + 1);
-						doc.getPresentationView().getNormalView().afterSlideChange(true);
+						doc.getPresentationView().getNormalView().loadComments(true);
 					}
 				}
 
@@ -548,17 +548,17 @@ public class SlideTouchHandler extends ShapeTouchHandler implements View.OnClick
 				if (location.getX() == 0 && distanceX > 0 && velocityX > 0 && Math.abs(distanceX) > 120) {
 					if (Math.abs(velocityX) > 100) {
 						if (isH && curSlideIndex > 0) {
-							doc.getPresentationView().getNormalView().beforeSlideChange(true);
+							doc.getPresentationView().getNormalView().clearNoteFocus(true);
 							PUtilities.changeSlideNo(doc, curSlideIndex - 1);
-							doc.getPresentationView().getNormalView().afterSlideChange(true);
+							doc.getPresentationView().getNormalView().loadComments(true);
 						}
 					} // 翻前一页
 				} else if (Math.abs(location.getX()) + viewWidth == r1.width && distanceX < 0 && velocityX < 0 && Math.abs(distanceX) > 120) {
 					if (Math.abs(velocityX) > 100) {
 						if (isH && curSlideIndex < doc.getSlideCount() - 1) {
-							doc.getPresentationView().getNormalView().beforeSlideChange(true);
+							doc.getPresentationView().getNormalView().clearNoteFocus(true);
 							PUtilities.changeSlideNo(doc, curSlideIndex + 1);
-							doc.getPresentationView().getNormalView().afterSlideChange(true);
+							doc.getPresentationView().getNormalView().loadComments(true);
 						}
 					} // 翻后一页
 				}
@@ -572,17 +572,17 @@ public class SlideTouchHandler extends ShapeTouchHandler implements View.OnClick
 				if (distanceY > 0 && velocityY > 0 && Math.abs(distanceY) > 120) {
 					if (Math.abs(velocityY) > 100) {
 						if (isV && curSlideIndex > 0) {
-							doc.getPresentationView().getNormalView().beforeSlideChange(true);
+							doc.getPresentationView().getNormalView().clearNoteFocus(true);
 							PUtilities.changeSlideNo(doc, curSlideIndex - 1);
-							doc.getPresentationView().getNormalView().afterSlideChange(true);
+							doc.getPresentationView().getNormalView().loadComments(true);
 						}
 					} // 翻上一页
 				} else if (distanceY < 0 && velocityY < 0 && Math.abs(distanceY) > 120) {
 					if (Math.abs(velocityY) > 100) {
 						if (isV && curSlideIndex < doc.getSlideCount() - 1) {
-							doc.getPresentationView().getNormalView().beforeSlideChange(true);
+							doc.getPresentationView().getNormalView().clearNoteFocus(true);
 							PUtilities.changeSlideNo(doc, curSlideIndex + 1);
-							doc.getPresentationView().getNormalView().afterSlideChange(true);
+							doc.getPresentationView().getNormalView().loadComments(true);
 						}
 					} // 翻下一页
 				}
@@ -592,17 +592,17 @@ public class SlideTouchHandler extends ShapeTouchHandler implements View.OnClick
 				if (location.getY() == 0 && distanceY > 0 && velocityY > 0 && Math.abs(distanceY) > 120) {
 					if (Math.abs(velocityY) > 100) {
 						if (isV && curSlideIndex > 0) {
-							doc.getPresentationView().getNormalView().beforeSlideChange(true);
+							doc.getPresentationView().getNormalView().clearNoteFocus(true);
 							PUtilities.changeSlideNo(doc, curSlideIndex - 1);
-							doc.getPresentationView().getNormalView().afterSlideChange(true);
+							doc.getPresentationView().getNormalView().loadComments(true);
 						}
 					} // 翻上一页
 				} else if (Math.abs(location.getY()) + displayHeight == r1.height && distanceY < 0 && velocityY < 0 && Math.abs(distanceY) > 120) {
 					if (Math.abs(velocityY) > 100) {
 						if (isV && curSlideIndex < doc.getSlideCount() - 1) {
-							doc.getPresentationView().getNormalView().beforeSlideChange(true);
+							doc.getPresentationView().getNormalView().clearNoteFocus(true);
 							PUtilities.changeSlideNo(doc, curSlideIndex + 1);
-							doc.getPresentationView().getNormalView().afterSlideChange(true);
+							doc.getPresentationView().getNormalView().loadComments(true);
 						}
 					} // 翻下一页
 				}

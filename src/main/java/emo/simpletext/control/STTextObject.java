@@ -1805,7 +1805,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
      */
     protected void resetSimpleRoot(SimpleTextView w, SectionView v) {
         if (w.getTextObject() == null) {
-            w.getUI().getView().setActiveView((byte) 6, v, false);
+            w.getUI().getView().replaceChildView((byte) 6, v, false);
         }
     }
 

@@ -391,8 +391,8 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
             float y = lastDownMotionEvent.getY() - baseline;
             // A negative object offset means no object was hit, so a plain hit test is used.
             // Otherwise the hit test starts from that offset.
-            pos = pos < 0 ? host.getUI().viewToModel(lastDownMotionEvent.getX(), y, hitResult, false) :
-                    host.getUI().viewToModelFrom(pos, lastDownMotionEvent.getX(), y, hitResult, false);
+            pos = pos < 0 ? host.getUI().getOffsetAtXY(lastDownMotionEvent.getX(), y, hitResult, false) :
+                    host.getUI().getOffsetNear(pos, lastDownMotionEvent.getX(), y, hitResult, false);
             long sign = ElementFactory.getAreaType(pos);
             if (sign == 0) {
                 ((WPShapeMouseEvent) getAutoShapeMouse())
@@ -1288,7 +1288,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
                         caret.getCaretPoint() + caret.getCaretHeight() - 2 :
                         cy;
                 caret.moveCaret(host.getUI()
-                        .viewToModel(cx, moment, hitFlags, false));
+                        .getOffsetAtXY(cx, moment, hitFlags, false));
 
                 caret.setShowCaret(true);
 
@@ -2192,7 +2192,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
                 }
 
                 if (lastDownMotionEvent != null) {
-                    long pos = host.getUI().viewToModel(lastDownMotionEvent.getX(),
+                    long pos = host.getUI().getOffsetAtXY(lastDownMotionEvent.getX(),
                             lastDownMotionEvent.getY(), new boolean[]{true, false}, false);
                     long sign = ElementFactory.getAreaType(pos);
                     if (sign == 1152921504606846976L

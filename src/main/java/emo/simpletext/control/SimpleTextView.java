@@ -97,6 +97,7 @@ import emo.commonobj.ReferenceSpan;
 import app.commonobj.style.TextAttribute2;
 import emo.commonpg.PGRenderUtils;
 import emo.doors.DoorsRegistry;
+import emo.wp.model.WPDocument;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.info.SheetOptions;
@@ -123,7 +124,6 @@ import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.STAttrStyleManager;
-import emo.simpletext.model.SimpleDocument;
 import emo.simpletext.view.ContainerView;
 import emo.simpletext.view.LayoutEvent;
 import emo.simpletext.view.SectionView;
@@ -884,7 +884,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
      * <code>setDocument</code>.
      */
     public Document2 createDocument(int type) {
-        return new SimpleDocument(DoorsRegistry.createDefault(), type);
+        return new WPDocument(DoorsRegistry.getDefaultSpecification(), type);
     }
 
     /**
@@ -923,7 +923,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
                     g.clipRect(0, clipTop - top, getWidth(), getHeight());
                 }
             }
-            ((TextViewController) getUI()).paintContent(g);
+            ((TextViewController) getUI()).paint(g);
             if (TextControl.isMainDocType(this.getComponentType()) || TextControl.isSlideType(this.getComponentType())) {
                 // 绘制滚动条
                 if (MainApp.getInstance() == null || !MainApp.getInstance().isEditView()) {
@@ -988,7 +988,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     public void dispose(boolean flag) {
         Document2 doc = this.doc;
         if (doc != null && !flag) {
-            doc.removeDocumentListener(getUI().getDocumentListener());
+            doc.removeDocumentListener(getUI().getCaretHandler());
             this.doc.dispose();
         }
         beginDispose = true;
@@ -1014,8 +1014,8 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         }
         WordLayout wordUI = this.wordUI;
         if (wordUI != null) {
-            wordUI.uninstallUI(this);
-            this.wordUI.release(flag);
+            wordUI.updateView(this);
+            this.wordUI.setCursorVisible(flag);
             this.wordUI = null;
         }
         SelectionHandler caret = this.caret;
@@ -2040,8 +2040,8 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         if (removeUndo) {
             return null;
         }
-        if (getDocument() instanceof SimpleDocument) {
-            UndoListener undoListener = ((SimpleDocument) getDocument()).getUndoListener();
+        if (getDocument() instanceof WPDocument) {
+            UndoListener undoListener = ((WPDocument) getDocument()).getUndoListener();
             if (undoListener instanceof UndoManager) {
                 return (UndoManager) undoListener;
             }
@@ -2115,8 +2115,8 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         long dot = -1L;
         if (word != null) {
             try {
-                dot = offset < 0L ? word.getUI().viewToModel(x, y, hit, false)
-                        : word.getUI().viewToModelFrom(offset, x, y, hit, false);
+                dot = offset < 0L ? word.getUI().getOffsetAtXY(x, y, hit, false)
+                        : word.getUI().getOffsetNear(offset, x, y, hit, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2626,7 +2626,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     }
 
     public boolean isInTextSelectRegion(float x, float y) {
-        long offset = getUI().viewToModel(x, y, ret, true);
+        long offset = getUI().getOffsetAtXY(x, y, ret, true);
         return offset >= getSelectionStart() && offset <= getSelectionEnd();
     }
 
@@ -2928,7 +2928,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     }
 
     public Rectangle modelToView(long pos, boolean isPageSetting) {
-        return getUI().modelToView(pos, isPageSetting);
+        return getUI().getCaretRect(pos, isPageSetting);
     }
 
     public void mouseWheelForZoom(boolean isup) {
@@ -3901,9 +3901,9 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     }
 
     public void setDocument(Document2 doc) {
-        this.doc.removeDocumentListener(getUI().getDocumentListener());
+        this.doc.removeDocumentListener(getUI().getCaretHandler());
         this.doc = doc;
-        doc.addDocumentListener(getUI().getDocumentListener());
+        doc.addDocumentListener(getUI().getCaretHandler());
         getUI().getView().setDocument(doc);
         invalidate();
     }
@@ -4659,12 +4659,12 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         if (wordUI == null) {
             WordLayout current = this.wordUI;
             if (current != null) {
-                current.uninstallUI(this);
+                current.updateView(this);
             }
         }
         this.wordUI = wordUI;
         if (wordUI != null) {
-            wordUI.installUI(this);
+            wordUI.setWord(this);
         }
     }
 
@@ -4776,8 +4776,8 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     }
 
     public void startSingleViewEvent() {
-        if (getUI() != null && getUI().getDocumentListener() != null)
-            getUI().getDocumentListener().setViewEventEnabled(true);
+        if (getUI() != null && getUI().getCaretHandler() != null)
+            getUI().getCaretHandler().setEditable(true);
     }
 
     public void startViewEvent() {
@@ -4799,7 +4799,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     }
 
     public void stopSingleViewEvent() {
-        getUI().getDocumentListener().setViewEventEnabled(false);
+        getUI().getCaretHandler().setEditable(false);
     }
 
     public void stopSpGmCheck() {
@@ -4920,18 +4920,18 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     public long viewToModel(float x, float y) {
         ret[0] = false;
         long areaStartOffset = doc.getAreaStartOffset(getCaret().getFocusOffset());
-        return getUI().viewToModelFrom(areaStartOffset, x, y, ret, false);
+        return getUI().getOffsetNear(areaStartOffset, x, y, ret, false);
     }
 
     public long viewToModel(int x, int y) {
         ret[0] = false;
         long areaStartOffset = doc.getAreaStartOffset(getCaret().getFocusOffset());
-        return getUI().viewToModelFrom(areaStartOffset, x, y, ret, false);
+        return getUI().getOffsetNear(areaStartOffset, x, y, ret, false);
     }
 
     public long viewToModel(long areaStart, int x, int y) {
         ret[0] = false;
-        return getUI().viewToModelFrom(areaStart, x, y, ret, false);
+        return getUI().getOffsetNear(areaStart, x, y, ret, false);
     }
 
     public void viewVerScrollBar(boolean showFlag) {

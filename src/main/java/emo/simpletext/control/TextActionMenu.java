@@ -66,7 +66,7 @@ import emo.pg.view.PresentationView;
 import emo.pg.view.SlideEditView;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.view.BaseView;
-import emo.simpletext.view.LineView;
+import app.layout.LineLayoutView;
 import emo.ss.beans.formulabar.AddressConvert;
 import emo.ss.ctrl.SheetView;
 import emo.ss.model.copy.CopyHelper;
@@ -1744,7 +1744,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
 
         Rectangle start_rc = null;
         if (start != end) {
-            LineView startView = BorderUtil.findLineView(editor, start, false, false);
+            LineLayoutView startView = BorderUtil.findLineView(editor, start, false, false);
             if (startView == null) {
                 return;
             }
@@ -1767,7 +1767,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
         Rectangle end_rc = null;
         boolean focusSelection = editor.getCaret().isSelecting();
         final boolean selecting = (start != end) || focusSelection;
-        LineView endView = null;
+        LineLayoutView endView = null;
 
         endView = BorderUtil.findLineView(editor, end, selecting, false);
 

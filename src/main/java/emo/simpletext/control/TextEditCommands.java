@@ -18,6 +18,7 @@ import app.commonobj.style.FontColorUtil;
 import app.commonobj.style.ItemInfo;
 import app.commonobj.style.TextAttribute2;
 import doc.model.api.AttributeSet2;
+import doc.model.api.Document2;
 import doc.model.api.DocumentEditor;
 import doc.model.api.Element2;
 
@@ -49,7 +50,7 @@ import java.util.Vector;
 public class TextEditCommands
 implements EditorActions {
     private void applyAttributesToRanges(SimpleTextView simpleTextView, long[] lArray, ESimpleAttributeSet eSimpleAttributeSet) {
-        DocumentEditor documentEditor = simpleTextView.getDocument();
+        Document2 documentEditor = simpleTextView.getDocument();
         if (lArray == null) {
             Element2 element2;
             long l = simpleTextView.getCaret().getFocusOffset();
@@ -60,7 +61,7 @@ implements EditorActions {
             long l3 = element2.getEndOffset(documentEditor);
             long l4 = l3 - l2;
             documentEditor.setParagraphAttributes(l2, l4, eSimpleAttributeSet);
-            DocumentEditor documentEditor2 = documentEditor;
+            Document2 documentEditor2 = documentEditor;
             if (l != l3 - 1L) {
                 l4 -= 1L;
             }
@@ -84,7 +85,7 @@ implements EditorActions {
 
     private void applyFontSize(SimpleTextView simpleTextView, float f) {
         simpleTextView.initActiveCompoundEdit();
-        DocumentEditor documentEditor = simpleTextView.getDocument();
+        Document2 documentEditor = simpleTextView.getDocument();
         STAttrStyleManager sTAttrStyleManager = documentEditor.getAttributeStyleManager();
         long[] lArray = simpleTextView.getSelectionArray();
         ESimpleAttributeSet eSimpleAttributeSet = (lArray == null || lArray.length < lArray[0] * 2L + 2L) && !TextControl.needsFreshAttributes(documentEditor.getContentType()) ? (ESimpleAttributeSet)simpleTextView.getInputAttributes() : new ESimpleAttributeSet();
@@ -105,7 +106,7 @@ implements EditorActions {
             return;
         }
         long[] lArray = simpleTextView.getSelectionArray();
-        DocumentEditor documentEditor = simpleTextView.getDocument();
+        Document2 documentEditor = simpleTextView.getDocument();
         STAttrStyleManager sTAttrStyleManager = documentEditor.getAttributeStyleManager();
         ESimpleAttributeSet eSimpleAttributeSet = lArray == null ? (TextControl.needsFreshAttributes(documentEditor.getContentType()) ? new ESimpleAttributeSet() : (ESimpleAttributeSet)simpleTextView.getInputAttributes()) : new ESimpleAttributeSet();
         if (lArray == null) {
@@ -167,7 +168,7 @@ implements EditorActions {
 
     protected void deleteSelection(SimpleTextView simpleTextView, long[] lArray, boolean bl, boolean bl2, boolean bl3) {
         long l;
-        DocumentEditor documentEditor = simpleTextView.getDocument();
+        Document2 documentEditor = simpleTextView.getDocument();
         simpleTextView.stopViewEvent();
         if (lArray == null || lArray.length < 4) {
             l = simpleTextView.getCaret().getFocusOffset();
@@ -357,7 +358,7 @@ implements EditorActions {
         for (int i = 0; i < 2L * lArray[0]; ++i) {
             lArray2[i] = lArray[i + 2];
         }
-        DocumentEditor documentEditor = simpleTextView.getDocument();
+        Document2 documentEditor = simpleTextView.getDocument();
         long l = lArray2[0];
         long l2 = lArray2[1];
         if (l == l2) {
@@ -464,7 +465,7 @@ implements EditorActions {
 
     public void selectArea(SimpleTextView simpleTextView, long l) {
         this.actionBegin(simpleTextView, 1022);
-        DocumentEditor documentEditor = simpleTextView.getDocument();
+        Document2 documentEditor = simpleTextView.getDocument();
         simpleTextView.stopViewEvent();
         long l2 = documentEditor.getAreaEndOffset(l);
         long l3 = documentEditor.getAreaStartOffset(l);
@@ -478,7 +479,7 @@ implements EditorActions {
 
     public void applyStrikeThrough(SimpleTextView simpleTextView, boolean bl) {
         ESimpleAttributeSet eSimpleAttributeSet;
-        DocumentEditor documentEditor = simpleTextView.getDocument();
+        Document2 documentEditor = simpleTextView.getDocument();
         STAttrStyleManager sTAttrStyleManager = documentEditor.getAttributeStyleManager();
         long[] lArray = simpleTextView.getSelectionArray();
         if (lArray != null && lArray.length >= lArray[0] * 2L + 2L) {
@@ -531,7 +532,7 @@ implements EditorActions {
 
     @Override
     public void barBold(SimpleTextView simpleTextView, boolean bl) {
-        DocumentEditor documentEditor = simpleTextView.getDocument();
+        Document2 documentEditor = simpleTextView.getDocument();
         STAttrStyleManager sTAttrStyleManager = documentEditor.getAttributeStyleManager();
         long[] lArray = simpleTextView.getSelectionArray();
         ESimpleAttributeSet eSimpleAttributeSet = (lArray == null || lArray.length < lArray[0] * 2L + 2L) && !TextControl.needsFreshAttributes(documentEditor.getContentType()) ? (ESimpleAttributeSet)simpleTextView.getInputAttributes() : new ESimpleAttributeSet();
@@ -552,7 +553,7 @@ implements EditorActions {
             return;
         }
         simpleTextView.initActiveCompoundEdit();
-        DocumentEditor documentEditor = simpleTextView.getDocument();
+        Document2 documentEditor = simpleTextView.getDocument();
         STAttrStyleManager sTAttrStyleManager = documentEditor.getAttributeStyleManager();
         long[] lArray = simpleTextView.getSelectionArray();
         if (lArray == null || lArray.length < lArray[0] * 2L + 2L) {
@@ -589,7 +590,7 @@ implements EditorActions {
             return;
         }
         simpleTextView.initActiveCompoundEdit();
-        DocumentEditor documentEditor = simpleTextView.getDocument();
+        Document2 documentEditor = simpleTextView.getDocument();
         STAttrStyleManager sTAttrStyleManager = documentEditor.getAttributeStyleManager();
         long[] lArray = simpleTextView.getSelectionArray();
         if (lArray == null || lArray.length < lArray[0] * 2L + 2L) {
@@ -661,7 +662,7 @@ implements EditorActions {
             return;
         }
         simpleTextView.initActiveCompoundEdit();
-        DocumentEditor documentEditor = simpleTextView.getDocument();
+        Document2 documentEditor = simpleTextView.getDocument();
         STAttrStyleManager sTAttrStyleManager = documentEditor.getAttributeStyleManager();
         long[] lArray = simpleTextView.getSelectionArray();
         ESimpleAttributeSet eSimpleAttributeSet = lArray == null || lArray.length < lArray[0] * 2L + 2L ? (ESimpleAttributeSet)simpleTextView.getInputAttributes() : new ESimpleAttributeSet();
@@ -715,7 +716,7 @@ implements EditorActions {
             return;
         }
         FontNameHelper.reserved(true);
-        DocumentEditor documentEditor = simpleTextView.getDocument();
+        Document2 documentEditor = simpleTextView.getDocument();
         STAttrStyleManager sTAttrStyleManager = documentEditor.getAttributeStyleManager();
         AttributeSet2 attributeSet2 = simpleTextView.getInputAttributes();
         boolean bl = sTAttrStyleManager.getTextBidiJoint(attributeSet2) == 1;
@@ -746,7 +747,7 @@ implements EditorActions {
     public void barItalic(SimpleTextView simpleTextView, boolean bl) {
         simpleTextView.initActiveCompoundEdit();
         simpleTextView.repaint(simpleTextView.getCaret().getCaretBounds());
-        DocumentEditor documentEditor = simpleTextView.getDocument();
+        Document2 documentEditor = simpleTextView.getDocument();
         STAttrStyleManager sTAttrStyleManager = documentEditor.getAttributeStyleManager();
         long[] lArray = simpleTextView.getSelectionArray();
         ESimpleAttributeSet eSimpleAttributeSet = (lArray == null || lArray.length < lArray[0] * 2L + 2L) && !TextControl.needsFreshAttributes(documentEditor.getContentType()) ? (ESimpleAttributeSet)simpleTextView.getInputAttributes() : new ESimpleAttributeSet();
@@ -1039,7 +1040,7 @@ implements EditorActions {
         ESimpleAttributeSet eSimpleAttributeSet = new ESimpleAttributeSet();
         simpleTextView.stopViewEvent();
         simpleTextView.initActiveCompoundEdit();
-        DocumentEditor documentEditor = simpleTextView.getDocument();
+        Document2 documentEditor = simpleTextView.getDocument();
         STAttrStyleManager sTAttrStyleManager = documentEditor.getAttributeStyleManager();
         TextAttribute2 textAttribute2 = (TextAttribute2)object;
         TextControl.fillFontAttributes(sTAttrStyleManager, eSimpleAttributeSet, textAttribute2);
@@ -1183,7 +1184,7 @@ implements EditorActions {
 
     @Override
     public boolean openPGHyperlink(SimpleTextView simpleTextView) {
-        DocumentEditor documentEditor = simpleTextView.getDocument();
+        Document2 documentEditor = simpleTextView.getDocument();
         long l3 = simpleTextView.getSelectionStart();
         long l4 = simpleTextView.getSelectionEnd();
         WPStyleManager wPStyleManager = (WPStyleManager)documentEditor.getAttributeStyleManager();
@@ -1371,7 +1372,7 @@ implements EditorActions {
     @Override
     public void setLeafAttributes(SimpleTextView simpleTextView, long[] lArray, AttributeSet2 attributeSet2, boolean bl) {
         simpleTextView.stopViewEvent();
-        DocumentEditor documentEditor = simpleTextView.getDocument();
+        Document2 documentEditor = simpleTextView.getDocument();
         if (lArray == null || lArray.length < lArray[0] * 2L + 2L) {
             long l = simpleTextView.getSelectionStart();
             ESimpleAttributeSet eSimpleAttributeSet = new ESimpleAttributeSet(simpleTextView.getInputAttributes().getAttributes(documentEditor));

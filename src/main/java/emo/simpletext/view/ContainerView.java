@@ -473,7 +473,8 @@ public class ContainerView extends BaseView {
 		if (!container.isEnabled()) {
 			Color color = container.getDisabledTextColor();
 			// The tinted context is separate from g and is disposed on its own.
-			GraphicsContext textContext = GraphicsContext.create((com.android.java.awt.Graphics2D) back, color);
+			GraphicsContext textContext = GraphicsContext.createGraphics(back);
+			textContext.setColor(color);
 			child.paint(canvas, textContext, scale, width + getX(), height + getY(), pageY);
 			textContext.dispose();
 		} else {

@@ -1006,7 +1006,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
                                                 // In the last column, the height is taken over the
                                                 // merge's rows, from row to endRow.
                                                 if (c == 16383) {
-                                                    cellBounds.height = SheetUtils.getRowsHeight(sheet, row, endRow, zoom);
+                                                    cellBounds.height = SheetUtils.getViewRowHeight(sheet, row, endRow, zoom);
                                                 }
 
                                                 border.paintCellBorder(g, sheet, row, c,
@@ -1506,7 +1506,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
         newObj.rowCount = rowCount;
         newObj.columnCount = columnCount;
 
-        newObj.near = (int[]) SheetUtils.copy(near);
+        newObj.near = (int[]) SheetUtils.deepCopy(near);
 
         // If this object has no sheet yet, it is looked up through parent and also kept in
         // this.sheet. Null is returned when it cannot be found.
@@ -1544,7 +1544,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
         // and chart link.
         EmbedTable table = new EmbedTable(sheet.getParent(), rowCount, columnCount, sheet.getZoomPercent(sheetID));
 
-        table.near = (int[]) SheetUtils.copy(near);
+        table.near = (int[]) SheetUtils.deepCopy(near);
 
         return table;
     }
@@ -2215,7 +2215,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
         newSheetTable.rowCount = rowCount - currentRow;
         newSheetTable.columnCount = columnCount;
 
-        newSheetTable.near = (int[]) SheetUtils.copy(near);
+        newSheetTable.near = (int[]) SheetUtils.deepCopy(near);
 
         rowCount = currentRow;
         

@@ -1,5 +1,7 @@
 package emo.ss.ctrl;
 
+import emo.commonkit.Units;
+
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -8,7 +10,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AbsoluteLayout;
 
-import rowheader.DisplayScale;
 import app.chart.view.ChartController;
 import app.editor.EditorController;
 import app.editor.ShapeEditor;
@@ -2550,7 +2551,7 @@ public class SheetPane implements ApplicationPane {
             case 13:
                 // Zoom as a percentage of the base zoom, rounded. A zoom of 1.5 with a base of 1
                 // gives 150.
-                return Math.round(sheetView.getZoom() / DisplayScale.baseZoom * 100.0F);
+                return Math.round(sheetView.getZoom() / Units.PIXELS_PER_POINT * 100.0F);
             case 36:
                 return ClipboardState.hasContent(sheetView.getContext());
             case 55:

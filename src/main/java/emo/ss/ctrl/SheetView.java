@@ -1,5 +1,7 @@
 package emo.ss.ctrl;
 
+import emo.commonkit.Units;
+
 
 import doc.model.api.Element2;
 import emo.doors.object.CellAddress;
@@ -76,7 +78,6 @@ import java.util.concurrent.locks.ReentrantLock;
 import android.graphics.RectF;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
-import app.render.ScreenScale;
 import app.sheet.AuditingManager;
 import sheet.freeze.FreezePaneView;
 import rowheader.ColumnHeaderController;
@@ -87,7 +88,6 @@ import emo.ss.model.state.SelectionState;
 import emo.ss.plugins.shape.SSShapeObjectManager;
 import java.util.Vector;
 import android.os.SystemClock;
-import app.render.RenderScale;
 import app.sheet.autofilter.AutoFilterRange;
 import emo.chart.model.ApplicationChart;
 import emo.commonkit.media.Media;
@@ -96,7 +96,6 @@ import emo.ss.plugins.shape.SheetShapeView;
 import android.view.MotionEvent;
 import sheet.layout.SheetLayout;
 import app.sheet.autofilter.AutoFilterPanel;
-import app.sheet.CornerHeaderController;
 import rowheader.RowHeaderController;
 import emo.chart.control.ChartCommage;
 import emo.commonkit.SheetUtils;
@@ -106,7 +105,6 @@ import emo.ss.list.TouchSelectionHandler;
 import emo.ss.model.copy.CopyHelper2;
 import emo.ss.view.render.CellBorderRenderer;
 import android.view.ViewParent;
-import emo.ss.ctrl.DeviceScale;
 import app.util.TextStyle;
 import app.sheet.autofilter.CellValidator;
 import app.selection2.TraceManager;
@@ -899,6 +897,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         }
         cachedColumnWidths = new float[16384];
         resetCaches(true, 1, 1);
+        cellEditorHost = new emo.ss.ctrl.SheetLayout(this);
         cornerHeader = new CornerHeader(this);
         rowHeader = new RowHeaderController(this);
         columnHeader = new ColumnHeaderController(this);
@@ -1102,7 +1101,8 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
     private AuditingManager auditingController;
 
-    private CellEditorHost cellEditorHost;
+    /** Lays out the headers, grid, tab bar, canvas, dividers and chart (the layout manager of this view). */
+    private emo.ss.ctrl.SheetLayout cellEditorHost;
 
     private SheetTabBar tabBar;
 
@@ -1500,9 +1500,9 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         float zoom = getZoom();
         int[] selectSheetsID = getSelectSheetsID();
         SSShapeObjectManager sSShapeObjectManager = (SSShapeObjectManager) this.activeSheet.getShapeModel();
-        // f is the factor stored on the sheet; f2 scales it by ScreenScale.zoomFactor so it can be
+        // f is the factor stored on the sheet; f2 scales it by Units.PIXELS_PER_POINT so it can be
         // compared with getZoom().
-        f2 = ScreenScale.zoomFactor * f;
+        f2 = Units.PIXELS_PER_POINT * f;
         if (selectSheetsID.length > 1) {
             // With several selected sheets, the book's reset flag is turned off while each sheet
             // is updated and is restored afterwards.
@@ -1985,7 +1985,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 	 * Converts a rendered size back to unscaled units; with a factor of 2, 100 becomes 50.
 	 */
 	public static float scaleDown(float value) {
-		return value / RenderScale.factor;
+		return value / Units.PIXELS_PER_POINT;
 	}
 
 	private int scrollCornerPane(
@@ -3375,7 +3375,6 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
     private int[] rowSpanBuffer;
 
 
-    private CornerHeaderController columnHeader2;
 
     private FreezePaneView leftCellBorderPane;
 
@@ -3411,7 +3410,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             activeSheetView.setPaneRowCount(1, origFirstCol);
         }
         // The book is marked dirty only when a pane value actually changed.
-        this.model.getParent().markDirty(true);
+        this.model.getParent().setModified(true);
         return true;
     }
 
@@ -3525,7 +3524,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             activeSheetView.setPaneColumnStart(3, origFirstRow);
             activeSheetView.setPaneStartRow(3, origFirstCol);
         }
-        this.model.getParent().markDirty(true);
+        this.model.getParent().setModified(true);
         return true;
     }
 
@@ -3582,7 +3581,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         if (mouseState >= 0) {
             switch (mouseState) {
                 case 1:
-                    handled = (this.columnHeader2 == null) ? false : this.columnHeader2.onTouch(event, touchX, touchY);
+                    handled = (this.cornerHeader == null) ? false : this.cornerHeader.onTouch(event, touchX, touchY);
                     break;
                 case 2:
                     handled = (this.rowHeader == null) ? false : this.rowHeader.onTouch(event, touchX, touchY);
@@ -3625,11 +3624,11 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                     handled = false;
                     break;
             }
-        } else if ((this.columnHeader2 != null) && (this.columnHeader2.isInCorner(touchX, touchY))) {
+        } else if ((this.cornerHeader != null) && (this.cornerHeader.isInCorner(touchX, touchY))) {
             if (action == MotionEvent.ACTION_DOWN) {
                 this.mouseState = 1;
             }
-            handled = this.columnHeader2.onTouch(event, touchX, touchY);
+            handled = this.cornerHeader.onTouch(event, touchX, touchY);
         } else if ((this.rowHeader != null)
                 && (this.rowHeader.inRowHeader(touchX, touchY))) {
             if (action == MotionEvent.ACTION_DOWN) {
@@ -4056,7 +4055,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
      */
     public static float toDeviceScale(float drawingScale) {
         // For example, a drawing scale of 1.5 with a factor of 2 gives 3.0.
-        return drawingScale * DeviceScale.factor;
+        return drawingScale * Units.PIXELS_PER_POINT;
     }
 
     /**
@@ -4308,7 +4307,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
         updateSelection(false);
         refreshSelection();
-        columnHeader2.setSelectionBusy(selectionModel.isSelectionBusy());
+        cornerHeader.setSelectionBusy(selectionModel.isSelectionBusy());
         GroupEditFactory.refresh(this);
 
         // activeSheetId is recorded after the selection and group refresh.
@@ -5671,7 +5670,6 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
     private int[] cellSpanBuffer = new int[36];
 
-    private CornerHeaderController headerCorner;
 
     private FreezePaneView freezePane;
 
@@ -5715,7 +5713,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 cellSelection.setSelectionMode(4);
                 rowHeader.setActive(false);
                 columnHeader.setActive(false);
-                this.headerCorner.setActive(false);
+                this.cornerHeader.setActive(false);
                 setCellEditActive(false);
                 getSsMainControl().setSum("");
                 EditorController chartMediator = getChartMediator();
@@ -5784,7 +5782,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 cellSelection.setSelectionMode(-6);
                 rowHeader.setActive(false);
                 columnHeader.setActive(false);
-                this.headerCorner.setActive(false);
+                this.cornerHeader.setActive(false);
                 setCellEditActive(false);
                 if (!isEditing()) {
                     syncActiveCell();
@@ -5799,7 +5797,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 cellSelection.setSelectionMode(1);
                 rowHeader.setActive(true);
                 columnHeader.setActive(true);
-                this.headerCorner.setActive(true);
+                this.cornerHeader.setActive(true);
                 setCellEditActive(false);
                 BasicRange[] ranges = sheetViewModel.getSelectionRanges();
                 // While a formula is being picked, the selector keeps its current ranges instead
@@ -5838,7 +5836,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             cellSelection.setSelectionMode(-6);
             rowHeader.setActive(false);
             columnHeader.setActive(false);
-            this.headerCorner.setActive(false);
+            this.cornerHeader.setActive(false);
             setCellEditActive(false);
             BasicRange[] ranges = sheetViewModel.getSelectionRanges();
             if (!getSsMainControl().isFormulaSelect()) {
@@ -5856,7 +5854,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 }
             }
         }
-        CornerHeaderController corner = this.headerCorner;
+        CornerHeader corner = this.cornerHeader;
         if (corner != null) {
             corner.setSelectionMode(cellSelection.getMode());
         }
@@ -6641,8 +6639,8 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         Vector rects = event.getSelectVector();
 
         if ((type & 2) != 0) {
-            if (columnHeader2 != null && !getSsMainControl().isFormulaSelect()) {
-                columnHeader2.setBusy(selectionModel.isSelectionBusy());
+            if (cornerHeader != null && !getSsMainControl().isFormulaSelect()) {
+                cornerHeader.setSelectionBusy(selectionModel.isSelectionBusy());
             }
 
             activeSheet.setActiveCell(activeViewId, nSelActiveRow,
@@ -7104,7 +7102,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             // and the column header height. localPoint is shared and overwritten on every call.
             localPoint.setLocation(e.getX() - this.rowHeader.getCurrentRowHeaderWidth(),
                     e.getY() - this.columnHeader.getRowHeight());
-            result = listener.getContainState(localPoint).getState();
+            result = listener.getContainState(localPoint).getHandleIndex();
         }
 
         return result;
@@ -8447,7 +8445,6 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
 
 
-    private CornerHeader corner;
 
     private SheetController sheetController;
 
@@ -8498,8 +8495,8 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         this.rowHeader = null;
         this.columnHeader.dispose();
         this.columnHeader = null;
-        this.corner.release();
-        this.corner = null;
+        this.cornerHeader.release();
+        this.cornerHeader = null;
         if (this.tabBar != null) {
             this.tabBar.dispose();
             this.tabBar = null;
@@ -8696,10 +8693,10 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 this.selectionModel.refreshSelectionBounds();
             }
         }
-        if (!this.corner.isActive()) {
-            this.corner.setActive(true);
+        if (!this.cornerHeader.isActive()) {
+            this.cornerHeader.setActive(true);
             if (paint) {
-                this.corner.refresh();
+                this.cornerHeader.refresh();
             }
         }
     }
@@ -8869,7 +8866,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
     }
 
     public CornerHeader getCorner() {
-        return this.corner;
+        return this.cornerHeader;
     }
 
     public int getCurrMinY() {
@@ -10615,8 +10612,8 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 		int y = (int) event.getY();
 
 		if(what == MotionEvent.ACTION_HOVER_MOVE || what == MotionEvent.ACTION_HOVER_ENTER){
-			if (columnHeader2 != null && columnHeader2.hitTest(x, y)) {
-				return this.columnHeader2.handleHover(event, x, y);
+			if (cornerHeader != null && cornerHeader.isInCorner(x, y)) {
+				return this.cornerHeader.handleHover(event, x, y);
 			}
 			//rowheader
 			if (rowHeader != null && rowHeader.inRowHeader(x, y)) {
@@ -11868,7 +11865,6 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
     private int pendingState;
 
-    private RowHeaderController rowColSubTotalGraph;
 
     @Override
     public void tableChanged(ETableModelEvent _e) {
@@ -12122,10 +12118,10 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             long evtID = (eventtype & 0x800000L) != 0 ? 8388608L
                     : (eventtype & 0x8000000L) != 0 ? 134217728L : 268435456L;
             _e.removeEvent(eSheetID, evtID);
-            if (rowColSubTotalGraph != null)
-                rowColSubTotalGraph.updateLayout();
+            if (rowHeader != null)
+                rowHeader.refreshZoom();
             if (columnHeader != null)
-                columnHeader.updateLayout();
+                columnHeader.updateFontMetrics();
             requestLayout();
             cellEditorHost.relayout();
             if (mode == 1 && this.getParent() != null) {
@@ -12149,10 +12145,10 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         if ((eventtype & 1L) != 0) {
             resetCaches(true, -1, 0);
             _e.removeEvent(eSheetID, 2147483648L);
-            if (rowColSubTotalGraph != null)
-                rowColSubTotalGraph.updateLayout();
+            if (rowHeader != null)
+                rowHeader.refreshZoom();
             if (columnHeader != null)
-                columnHeader.updateLayout();
+                columnHeader.updateFontMetrics();
             updateSplitPanes(false);
             selectionModel.updateRects();
             rangeSelector.updateBounds();
@@ -12168,10 +12164,10 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             resetCaches(true, 1, 1);
             shapeView.refreshChartEdit();
             _e.removeEvent(eSheetID, 2147483648L);
-            if (rowColSubTotalGraph != null)
-                rowColSubTotalGraph.updateLayout();
+            if (rowHeader != null)
+                rowHeader.refreshZoom();
             if (columnHeader != null)
-                columnHeader.updateLayout();
+                columnHeader.updateFontMetrics();
             updateSplitPanes(false);
             selectionModel.updateRects();
             rangeSelector.updateBounds();
@@ -12864,7 +12860,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 getSsMainControl().setKeyScrolling(false);
                 updateScrollRange();
                 requestLayout();
-                cellEditorHost.refresh();
+                cellEditorHost.relayout();
                 updateScrollbars();
                 updateLayout(true);
                 invalidateView();
@@ -13007,7 +13003,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             // scroll, the editor host is refreshed. If the index grew, the scroll is repeated
             // against the refreshed layout.
             if (hasMagnitudeGap(regionIdx + 1, nextVisibleRow + 1)) {
-                cellEditorHost.refresh();
+                cellEditorHost.relayout();
                 if (nextVisibleRow > regionIdx) {
                     if (splitFreezeType == 0) {
                         scrollPlainTo(0, row, col);
@@ -13109,7 +13105,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 int index = findNextVisibleRow(splitFreezeType);
                 // In plain mode the repeated scroll uses scrollPlainTo, without startPos.
                 if (hasDigitMismatch(value + 1, index + 1)) {
-                    cellEditorHost.refresh();
+                    cellEditorHost.relayout();
                     if (index > value) {
                         if (splitFreezeType == 0) {
                             scrollPlainTo(0, row, col);
@@ -14026,10 +14022,10 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
     private void relayoutHeaders() {
         if (rowHeader != null) {
-            rowHeader.requestLayout();
+            rowHeader.refreshZoom();
         }
         if (columnHeader != null) {
-            columnHeader.requestLayout();
+            columnHeader.updateFontMetrics();
         }
     }
 

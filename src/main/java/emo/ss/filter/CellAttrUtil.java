@@ -1693,7 +1693,7 @@ public class CellAttrUtil {
      * extends borders outward and refits the rows unless bit 0x400 is set or rows were sized by
      * hand.
      */
-    static UndoEdit2 setRangeAttr(SpreadsheetBook book, Worksheet wk, int r1, int c1, int r2, int c2, DCellAttr attr, int source) {
+    public static UndoEdit2 setRangeAttr(SpreadsheetBook book, Worksheet wk, int r1, int c1, int r2, int c2, DCellAttr attr, int source) {
         DCellAttr mergeAttr = attr;
         CellAttrSource lib = book.getLibSet();
         int newAttr = lib.getAttrIndex2(attr);

@@ -1559,7 +1559,7 @@ public class MergeOps {
          edit = new ECompoundEdit();
       }
 
-      int rangeKind = SheetUtils.getRangeKind(startRow, startCol, endRow, endCol);
+      int rangeKind = SheetUtils.getRangeType(startRow, startCol, endRow, endCol);
       // With across set, the caller records the range content itself; forceMerge does this once
       // for all its rows.
       if (!across && edit != null) {

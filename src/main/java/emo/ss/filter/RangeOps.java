@@ -1146,7 +1146,7 @@ public class RangeOps {
         ChartObject obj;
         for (int i = objs.size(); i-- > 0;) {
             obj = objs.get(i);
-            SeriesRangeBuilder.replaceBookName(auxSheet, obj.getIndex(), oldBookName, oldName);
+            SeriesRangeBuilder.renameBook(auxSheet, obj.getIndex(), oldBookName, oldName);
         }
 
     }
@@ -1479,7 +1479,7 @@ public class RangeOps {
                             obj = objs.get(k);
                             SeriesRangeBuilder.updateRefs(sheet, obj.getIndex(), sheets, newSheets, answer, true);
                             if (answer == 0) {
-                                SeriesRangeBuilder.replaceBookName(sheet.getAuxSheet(), obj.getIndex(), oldDocId, newDocId);
+                                SeriesRangeBuilder.renameBook(sheet.getAuxSheet(), obj.getIndex(), oldDocId, newDocId);
                             }
                         }
                     }
@@ -2222,7 +2222,7 @@ public class RangeOps {
                         attr = ViewCellAttr.tvca;
                         attr.clear();
                         attr.setApostrophe = true;
-                        boolean apostrophe = SheetUtils.startsWithApostrophe(text);
+                        boolean apostrophe = SheetUtils.startsWithQuote(text);
                         // text starting with an apostrophe keeps the compose element as value and
                         // is not parsed
                         if (apostrophe) {
@@ -2233,7 +2233,7 @@ public class RangeOps {
                             if (result instanceof String) {
                                 String s = (String) result;
                                 if (s.length() != 0) {
-                                    attr.isApostrophe = SheetUtils.startsWithApostrophe(s);
+                                    attr.isApostrophe = SheetUtils.startsWithQuote(s);
                                     parsed = result;
                                 }
                             } else if (result instanceof SheetFormula) {

@@ -155,13 +155,13 @@ public final class SheetLayoutUtil {
                 // The space sums the columns strictly between leftStart and expandEnd, clamped to
                 // columns 0..16383.
                 if (leftStart < 0 && expandEnd > 16383) {
-                    contentWidth = SheetUtils.getColumnsWidth(sheet, 0, 16383, 1.0F);
+                    contentWidth = SheetUtils.getViewColumnWidth(sheet, 0, 16383, 1.0F);
                 } else if (leftStart < 0) {
-                    contentWidth = SheetUtils.getColumnsWidth(sheet, 0, expandEnd - 1, 1.0F);
+                    contentWidth = SheetUtils.getViewColumnWidth(sheet, 0, expandEnd - 1, 1.0F);
                 } else if (expandEnd <= 16383) {
-                    contentWidth = SheetUtils.getColumnsWidth(sheet, leftStart + 1, expandEnd - 1, 1.0F);
+                    contentWidth = SheetUtils.getViewColumnWidth(sheet, leftStart + 1, expandEnd - 1, 1.0F);
                 } else {
-                    contentWidth = SheetUtils.getColumnsWidth(sheet, leftStart + 1, 16383, 1.0F);
+                    contentWidth = SheetUtils.getViewColumnWidth(sheet, leftStart + 1, 16383, 1.0F);
                 }
                 // 拉长文本或者填充的处理
                 if (cellWidth > contentWidth) {
@@ -1225,7 +1225,7 @@ public final class SheetLayoutUtil {
                 sb.append('$');
             }
 
-            SheetUtils.appendColumnName(sb, col);
+            SheetUtils.appendColumnLetters(sb, col);
             return sb;
         }
     }

@@ -198,7 +198,7 @@ public final class SharedFormulaAdjust {
                     // The whole block lies within the changed columns and starts at or below the
                     // first inserted row, so it moves intact. Inserting rows 5..7 (incy 3) takes
                     // rows 10..20 to 13..23.
-                    if (ra.startCol >= cstar && ra.endCol <= cend && rstar <= ra.startRow) { //被调公式整个在插入位置下方
+                    if (ra.startColumn >= cstar && ra.endColumn <= cend && rstar <= ra.startRow) { //被调公式整个在插入位置下方
                         //不需要分割
                         if (cr) {
                             DepUtil.recalcFormulaAt((Sheet) sheet, frow, fcol, original, false);
@@ -221,9 +221,9 @@ public final class SharedFormulaAdjust {
                         break;
                     } else { //需要分割
                         newRStar = Math.max(ra.startRow, rstar) + incy;
-                        newCStar = Math.max(cstar, ra.startCol);
+                        newCStar = Math.max(cstar, ra.startColumn);
                         newREnd = ra.endRow + incy;
-                        newCEnd = Math.min(cend, ra.endCol);
+                        newCEnd = Math.min(cend, ra.endColumn);
                         // The split part is rebuilt for the cell at its first row before the shift
                         // (newRStar - incy), offset from the formula cell at frow.
                         newFormula = FormulaUtil.rebuildFormula(original.getFormula(), newCStar - fcol, newRStar - incy - frow, sheet, newRStar, newCStar, true);
@@ -235,7 +235,7 @@ public final class SharedFormulaAdjust {
                 } else {
                     // A block wholly below the deleted rows moves up by incy. Deleting rows 3..5
                     // (incy 3) takes rows 10..20 to 7..17.
-                    if (ra.startCol >= cstar && ra.endCol <= cend && rend <= ra.startRow) { //被调公式整个在删除范围下方
+                    if (ra.startColumn >= cstar && ra.endColumn <= cend && rend <= ra.startRow) { //被调公式整个在删除范围下方
                         //不需要分割
                         if (cr) {
                             DepUtil.recalcFormulaAt((Sheet) sheet, frow, fcol, original, false);
@@ -258,9 +258,9 @@ public final class SharedFormulaAdjust {
                         // positive, so splitFormula reads each surviving cell at newRow + incy;
                         // for example, row 4 reads row 7 when rows 4..6 are deleted.
                         newRStar = rstar;
-                        newCStar = Math.max(cstar, ra.startCol);
+                        newCStar = Math.max(cstar, ra.startColumn);
                         newREnd = ra.endRow - rend + rstar;
-                        newCEnd = Math.min(cend, ra.endCol);
+                        newCEnd = Math.min(cend, ra.endColumn);
                         // Rebuilt as the formula of row rend + 1, the first row after the deleted
                         // block, which becomes the split part's top row.
                         newFormula = FormulaUtil.rebuildFormula(original.getFormula(), newCStar - fcol, rend - frow + 1, sheet, newRStar, newCStar, true);
@@ -273,7 +273,7 @@ public final class SharedFormulaAdjust {
                 // Number of columns inserted or deleted; columns 2..4 give 3.
                 incx = cend - cstar + 1;
                 if (forward) {
-                    if (cstar <= ra.startCol && rstar <= ra.startRow && rend >= ra.endRow) { //被调公式整个在插入位置右边
+                    if (cstar <= ra.startColumn && rstar <= ra.startRow && rend >= ra.endRow) { //被调公式整个在插入位置右边
                         //不需要分割
                         if (cc) {
                             DepUtil.recalcFormulaAt((Sheet) sheet, frow, fcol, original, false);
@@ -293,16 +293,16 @@ public final class SharedFormulaAdjust {
                         break;
                     } else { //需要分割
                         newRStar = Math.max(rstar, ra.startRow);
-                        newCStar = Math.max(ra.startCol, cstar) + incx;
+                        newCStar = Math.max(ra.startColumn, cstar) + incx;
                         newREnd = Math.min(rend, ra.endRow);
-                        newCEnd = ra.endCol + incx;
+                        newCEnd = ra.endColumn + incx;
                         newFormula = FormulaUtil.rebuildFormula(original.getFormula(), newCStar - incx - fcol, newRStar - frow, sheet, newRStar, newCStar, true);
                         // As with rows, this is negated so splitFormula maps each new column back
                         // to its column before the shift.
                         incx = -incx;
                     }
                 } else {
-                    if (cend <= ra.startCol && rstar <= ra.startRow && rend >= ra.endRow) { //被调公式整个在删除范围右边
+                    if (cend <= ra.startColumn && rstar <= ra.startRow && rend >= ra.endRow) { //被调公式整个在删除范围右边
                         //不需要分割
                         if (cc) {
                             DepUtil.recalcFormulaAt((Sheet) sheet, frow, fcol, original, false);
@@ -327,7 +327,7 @@ public final class SharedFormulaAdjust {
                         // their pre-delete columns.
                         newCStar = cstar;
                         newREnd = Math.min(rend, ra.endRow);
-                        newCEnd = ra.endCol - (cend - newCStar);
+                        newCEnd = ra.endColumn - (cend - newCStar);
                         newFormula = FormulaUtil.rebuildFormula(original.getFormula(), 1 + (cend - fcol), newRStar - frow, sheet, newRStar, newCStar, true);
                     }
                 }
@@ -375,7 +375,7 @@ public final class SharedFormulaAdjust {
     private boolean isAffected(SpreadsheetBook reference, RangeAddress refedRange, BasicRange thisRange) {
         // A non-empty sheetName names another workbook, and the address is resolved against it. A
         // name that is not registered leaves the address unaffected.
-        String name = refedRange.sheetName;
+        String name = refedRange.bookName;
         if (name != null && name.length() != 0) {    //带有文档名时按名称取所在文档
             DoorsWorkbook formulaBox = DoorsRegistry.getWorkbookByName(name);
             if (formulaBox != null) {
@@ -391,7 +391,7 @@ public final class SharedFormulaAdjust {
             return false;
         }
 
-        if (!containsAllSheetIds(refedRange.firstSheet, refedRange.lastSheet)) {
+        if (!containsAllSheetIds(refedRange.startSheetId, refedRange.endSheetId)) {
             return false;
         }
 
@@ -401,13 +401,13 @@ public final class SharedFormulaAdjust {
             case 0:   //整行
                 return refedRange.endRow >= thisRange.getStartRow();
             case 1:   //整列
-                return refedRange.endCol >= thisRange.getStartColumn();
+                return refedRange.endColumn >= thisRange.getStartColumn();
             case 2:   //单元格上下移动
-                return refedRange.endCol >= thisRange.getStartColumn() && refedRange.startCol <= thisRange.getEndColumn()
+                return refedRange.endColumn >= thisRange.getStartColumn() && refedRange.startColumn <= thisRange.getEndColumn()
                         && refedRange.endRow >= thisRange.getStartRow();
             case 3:   //单元格左右移动
                 return refedRange.endRow >= thisRange.getStartRow() && refedRange.startRow <= thisRange.getEndRow()
-                        && refedRange.endCol >= thisRange.getStartColumn();
+                        && refedRange.endColumn >= thisRange.getStartColumn();
         }
         return false;
     }
@@ -571,8 +571,8 @@ public final class SharedFormulaAdjust {
                 return true;
             }
         } else if (adjustMode == 1) { //整列
-            int startCol = rangeAddress.startCol;
-            if (rangeAddress.endCol < fRange.getStartColumn()) {
+            int startCol = rangeAddress.startColumn;
+            if (rangeAddress.endColumn < fRange.getStartColumn()) {
                 return false;
             }
             if (forward && fRange.getStartColumn() <= startCol) {  //插入
@@ -600,9 +600,9 @@ public final class SharedFormulaAdjust {
             }
         } else if (adjustMode == 2) {     //单元格上下移动
             int startRow = rangeAddress.startRow;
-            int startCol = rangeAddress.startCol;
+            int startCol = rangeAddress.startColumn;
             int endRow = rangeAddress.endRow;
-            int endCol = rangeAddress.endCol;
+            int endCol = rangeAddress.endColumn;
             if (endRow < fRange.getStartRow() || fRange.getEndColumn() < startCol || fRange.getStartColumn() > endCol) { //不受影响
                 return false;
             }
@@ -633,9 +633,9 @@ public final class SharedFormulaAdjust {
             }
         } else if (adjustMode == 3) { //单元格左右移动
             int startRow = rangeAddress.startRow;
-            int startCol = rangeAddress.startCol;
+            int startCol = rangeAddress.startColumn;
             int endRow = rangeAddress.endRow;
-            if (rangeAddress.endCol < fRange.getStartColumn() || fRange.getEndRow() < startRow || fRange.getStartRow() > endRow) { //不受影响
+            if (rangeAddress.endColumn < fRange.getStartColumn() || fRange.getEndRow() < startRow || fRange.getStartRow() > endRow) { //不受影响
                 return false;
             }
             if (forward && fRange.getStartRow() <= startRow && fRange.getEndRow() >= endRow && fRange.getStartColumn() < startCol) {//插入
@@ -678,7 +678,7 @@ public final class SharedFormulaAdjust {
         Sheet es = (Sheet) sheet;
         // Drops the block's dependencies once, before every member cell gets its own formula.
         DepUtil.recalcFormulaAt(es, shared.getStartRow(), shared.getStartColumn(), shared, false);
-        int rs = ra.startRow, cs = ra.startCol, re = ra.endRow, ce = ra.endCol;
+        int rs = ra.startRow, cs = ra.startColumn, re = ra.endRow, ce = ra.endColumn;
         for (int row = rs; row <= re; row++) {
             for (int col = cs; col <= ce; col++) {
                 Object value = sheet.getCellValue(row, col);

@@ -35,7 +35,7 @@ import emo.resource.object.TrackChangeConstantsObj;
 import emo.simpletext.model.ComposeElement;
 import emo.ss.calc.recalc.Recalculator;
 import emo.ss.model.copy.CopyRange;
-import emo.ss.model.copy.CopyRangeFactory;
+import emo.ss.model.copy.CopyHelper2;
 import emo.ss.model.copy.ECut;
 import emo.ss.model.copy.SheetCopier;
 import emo.ss.model.data.SortCondition;
@@ -71,7 +71,7 @@ public final class TrackOperate {
     /**
      * Set only while TrackEdit.undo replays a move, so stored flags are reused.
      */
-    static boolean adjusting;
+    public static boolean adjusting;
 
     public static void shiftTrackRanges(SpreadsheetBook book, int row, int col, int rowCount, int colCount, int delta, int deltaColumn) {
         DoorsSheet hiddenSheet = book.getDoorsSheet(0);
@@ -1140,12 +1140,12 @@ public final class TrackOperate {
                 return false;
             }
             if (sheetBID != -1) {
-                SheetViewInfo src = CopyRangeFactory.sourceOf(bookName, sheetAID, aRow, aCol, aRC, aCC);
-                ECut.buildCutEdit(CopyRangeFactory.clipOf(bookName, sheetBID, bRow, bCol, aRC, aCC), null, src, (byte)-1);
+                SheetViewInfo src = CopyHelper2.createRange(bookName, sheetAID, aRow, aCol, aRC, aCC);
+                ECut.buildCutEdit(CopyHelper2.createClipItem(bookName, sheetBID, bRow, bCol, aRC, aCC), null, src, (byte)-1);
                 TrackOperate.moveTrackRanges(book, sheetAID, sheetAID, bRow, bCol, aRC, aCC, aRow, aCol);
             } else {
-                SheetViewInfo src = CopyRangeFactory.sourceOf(bookName, sheetAID, aRow, aCol, aRC, aCC);
-                ECut.buildCutEdit(CopyRangeFactory.clipOf(bookName, sheetAID, bRow, bCol, aRC, aCC), null, src, (byte)-1);
+                SheetViewInfo src = CopyHelper2.createRange(bookName, sheetAID, aRow, aCol, aRC, aCC);
+                ECut.buildCutEdit(CopyHelper2.createClipItem(bookName, sheetAID, bRow, bCol, aRC, aCC), null, src, (byte)-1);
                 TrackOperate.shiftTrackRanges(book, bRow, bCol, aRC, aCC, aRow, aCol);
             }
             UndoHelper.skipRangeEdits = false;

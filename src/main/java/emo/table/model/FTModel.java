@@ -12,6 +12,7 @@ import emo.doors.DoorsWorkbook;
 import emo.doors.DoorsAttribute;
 import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
+import emo.commonobj.ChartStyle;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ElementSetter;
@@ -27,27 +28,28 @@ import emo.table.model.LeafPath;
 import java.util.ArrayList;
 import java.util.Vector;
 
-import emo.table.model.TableLookup;
+import emo.interfacekit.table.TableUtils;
 
-import emo.table.model.ByteArrayBuilder;
-import emo.table.model.ByteConverter;
+import emo.simpletext.model.ByteBuffer;
+import emo.doors.file.PrimitiveBytes;
 
 import emo.doors.AttrUtil;
 
-import emo.table.model.AnchorDefaults;
+import emo.doors.info.SheetOptions;
 
 import emo.interfaces.ss.SpreadsheetBook;
+import emo.interfaces.ss.Worksheet;
 
 /**
  * Table stored as a cell range (startRow..endRow, startCol..endCol) of the sheet numbered sheetID.
  * Rows and text are rebuilt at run time and held in transient fields. Only the range, sheetID, the
  * two offset fields and others are written out by getBytes.
  */
-public class FTModel extends AbstractDoorsObject implements z5.TableModel {
-	private transient x5.Sheet sheet;
+public class FTModel extends AbstractDoorsObject implements app.table.model.Table {
+	private transient Worksheet sheet;
 	private transient float pageX, pageY;
 	private transient Element2 elem;
-	private transient ArrayList<z5.TableRow> rows;
+	private transient ArrayList<app.table.model.TableRow> rows;
 	private transient emo.doors.BasicRange range;
 	/**
 	 * These fields are what getBytes saves. getStartOffset and getEndOffset do not read them; they
@@ -56,8 +58,8 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	private long startOffset, endOffset;
 	private int sheetID;
 	private int startRow, startCol, endRow, endCol;
-	private transient z5.TableAttr tableAttr;
-	private transient d6.Document2 doc;
+	private transient app.table.model.TableAttr tableAttr;
+	private transient doc.model.api.Document2 doc;
 
 	private transient byte coordinateState = 1;
 
@@ -65,7 +67,7 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	 * Per-thread scratch objects, so concurrent layout threads on one table do not share a buffer.
 	 */
 	private transient ThreadLocal<ArrayList<Element2>> paraPool;
-	private transient ThreadLocal<m2.BorderAttr> borderPool;
+	private transient ThreadLocal<ChartStyle> borderPool;
 	private transient int startPosition = -1;
 	private transient int endPosition = -1;
 
@@ -76,24 +78,26 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	 * Resets all six lines to -1 and stores the object as this thread's cached border. The reset
 	 * happens only here, when the object is first created.
 	 */
-	private m2.BorderAttr createBorder(m2.BorderAttr attr, ThreadLocal<m2.BorderAttr> borderPool2){
-		attr.leftLine = -1;
-		attr.topLine = -1;
-		attr.rightLine = -1;
-		attr.bottomLine = -1;
-		attr.insideHLine = -1;
-		attr.insideVLine = -1;
+	private ChartStyle createBorder(ChartStyle attr, ThreadLocal<ChartStyle> borderPool2){
+		// Sides as CellAttrEditor reads them: left fillType, top mode, right shadowType, bottom
+		// lineType, inside horizontal titleType, inside vertical axisType.
+		attr.fillType = -1;
+		attr.mode = -1;
+		attr.shadowType = -1;
+		attr.lineType = -1;
+		attr.titleType = -1;
+		attr.axisType = -1;
 		borderPool2.set(attr);
 		return attr;
 	}
 	
 	@Override
-	public long breakTable(d6.Document2 doc, long offset, boolean isChain, boolean merge) {
+	public long breakTable(doc.model.api.Document2 doc, long offset, boolean isChain, boolean merge) {
 		return TableModelUtils.breakTable(doc, this, offset, isChain, merge);
 	}
 	
 	@Override
-	public z5.TableAttr createTableAttr() {
+	public app.table.model.TableAttr createTableAttr() {
 		return new AttrHolder(this);
 	}
 	
@@ -102,14 +106,14 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	 * 
 	 * @return
 	 */
-	public m2.BorderAttr getBorderAttr() {
+	public ChartStyle getBorderAttr() {
 		if (this.borderPool == null) {
-			this.borderPool = new ThreadLocal<m2.BorderAttr>();
-			return this.createBorder(new m2.BorderAttr(), this.borderPool);
+			this.borderPool = new ThreadLocal<ChartStyle>();
+			return this.createBorder(new ChartStyle(), this.borderPool);
 		} else {
-			m2.BorderAttr border = this.borderPool.get();
+			ChartStyle border = this.borderPool.get();
 			if (border == null) {
-				return this.createBorder(new m2.BorderAttr(), this.borderPool);
+				return this.createBorder(new ChartStyle(), this.borderPool);
 			} else {
 				return border;
 			}
@@ -117,22 +121,22 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	}
 
 	@Override
-	public z5.TableCell getCell(int startRow, int startCol) {
+	public app.table.model.TableCell getCell(int startRow, int startCol) {
 		if (getRow(startRow) == null)
 			return null;
 		return getRow(startRow).getCell(startCol);
 	}
 
 	@Override
-	public z5.TableCell getCellForGrid(int startRow, int startCol) {
-		z5.TableRow row = getRow(startRow);
+	public app.table.model.TableCell getCellForGrid(int startRow, int startCol) {
+		app.table.model.TableRow row = getRow(startRow);
 		if (row == null)
 			return null;
 		int start = 0;
 		int end = row.getChildrenCount() - 1;
 		while (start <= end) {
 			int mid = (start + end) >> 1;
-			z5.TableCell cell = row.getCell(mid);
+			app.table.model.TableCell cell = row.getCell(mid);
 			emo.doors.BasicRange range = cell.getRange();
 			if (range.contains(startRow, startCol)) {
 				return cell;
@@ -146,13 +150,13 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	}
 
 	@Override
-	public d6.Document2 getDocument() {
+	public doc.model.api.Document2 getDocument() {
 		return doc;
 	}
 
 	@Override
-	public int getElemIndex(d6.Document2 doc, long offset) {
-		z5.TableCell2 row = getRow(offset, doc);
+	public int getElemIndex(doc.model.api.Document2 doc, long offset) {
+		app.table.model.TableElement row = getRow(offset, doc);
 		return row == null ? -1 : row.getIndex();
 	}
 
@@ -162,7 +166,7 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 		if(elem!= null) {
 			return elem;
 		}
-		return TableLookup.getElement(doc, getEndOffset()-1);
+		return TableUtils.getElementAt(doc, getEndOffset()-1);
 	}
 
 	
@@ -172,29 +176,29 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	}
 
 	@Override
-	public ArrayList<Element2> getParaFromTable(d6.Document2 doc) {
-		return TableModelUtils.getParaFromTable(this, doc);
+	public ArrayList<Element2> getParaFromTable(doc.model.api.Document2 doc) {
+		return TableRangeEditor.collectModelParagraphs(this, doc);
 	}
 
 	/**
 	 * 得到表格的父元素
 	 */
 	@Override
-	public z5.TableCell2 getParent() {
-		z5.TableCell2 nextCell = TableLookup.getTable(getEndOffset(), doc);
-		z5.TableCell2 dummyCell;
-		z5.TableCell2 parent = this;
+	public app.table.model.TableElement getParent() {
+		app.table.model.TableElement nextCell = TableUtils.getTable(getEndOffset(), doc);
+		app.table.model.TableElement dummyCell;
+		app.table.model.TableElement parent = this;
 		while (nextCell != null && nextCell.getStartOffset() == parent.getEndOffset()) {
-			dummyCell = TableLookup.getTable(nextCell.getEndOffset(), doc);
+			dummyCell = TableUtils.getTable(nextCell.getEndOffset(), doc);
 			if (dummyCell != null && nextCell != dummyCell && dummyCell.getStartOffset() == nextCell.getStartOffset()) {
 				long offset = dummyCell.getStartOffset();
 				while (nextCell != null && nextCell.getStartOffset() == offset) {
 					parent = nextCell;
-					nextCell = TableLookup.getTable(nextCell.getEndOffset(), doc);
+					nextCell = TableUtils.getTable(nextCell.getEndOffset(), doc);
 				}
 			} else {
 				parent = nextCell;
-				nextCell = TableLookup.getTable(nextCell.getEndOffset(), doc);
+				nextCell = TableUtils.getTable(nextCell.getEndOffset(), doc);
 			}
 		}
 		if (nextCell == null || nextCell == this || nextCell.getStartOffset() > this.getStartOffset()) {
@@ -226,19 +230,19 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	}
 
 	@Override
-	public z5.TableRow getRow(int index) {
+	public app.table.model.TableRow getRow(int index) {
 		if (index > endRow || index < startRow)
 			return null;
 		return rows.get(index);
 	}
 	
 	@Override
-	public z5.TableAttr getTableAttr() {
+	public app.table.model.TableAttr getTableAttr() {
 		return tableAttr;
 	}
 	
 	@Override
-	public Element2[] getTables(d6.Document2 doc) {
+	public Element2[] getTables(doc.model.api.Document2 doc) {
 		return TableElements.getTables(this, doc);
 	}
 
@@ -253,32 +257,32 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	 * 正向网格合并
 	 */
 	public void mergeCellForGrid(int startRow, int startCol, int endRow, int endCol) {
-		TableModelUtils.mergeCellForGrid(doc, this, startRow, startCol, endRow, endCol, false, true);
+		TableRangeEditor.mergeCellRange(doc, this, startRow, startCol, endRow, endCol, false, true);
 	}
 
 	@Override
-	public z5.TableModel mergeTables(d6.Document2 doc, z5.TableModel model2) {
-		return TableModelUtils.mergeTables(doc, this, model2);
+	public app.table.model.Table mergeTables(doc.model.api.Document2 doc, app.table.model.Table model2) {
+		return TableRangeEditor.mergeTables(doc, this, model2);
 	}
 
-	public z5.TableModel moveTableForOutline(emo.simpletext.control.SimpleTextView con, long outlineOffset) {
-		return TableModelUtils.moveTableForOutline(con, this, outlineOffset);
+	public app.table.model.Table moveTableForOutline(emo.simpletext.control.SimpleTextView con, long outlineOffset) {
+		return TableRangeEditor.pasteRowsAtOffset(con, this, outlineOffset);
 	}
 
 	@Override
-	public int rejustTableAfterPaste(d6.Document2 doc, int index) {
-		z5.TableRow row = getRow(0);
+	public int rejustTableAfterPaste(doc.model.api.Document2 doc, int index) {
+		app.table.model.TableRow row = getRow(0);
 		int length = row.getChildrenCount();
-		DoorsSheet auxsheet = TableLookup.getAuxSheet(getSheetID(), doc);
+		DoorsSheet auxsheet = TableUtils.getAuxSheetByID(getSheetID(), doc);
 		for (int i = 0; i < length; i++) {
-			z5.TableCell cell = row.getCell(i);
+			app.table.model.TableCell cell = row.getCell(i);
 			if (cell.isEmpty()) {
 				long offset = cell.getStartOffset();
 				if (doc.getUndoFlag()) {
 					doc.fireUndoableEditUpdate(new LeafPath(doc, offset, 1L, 0));
 				}
 				doc.insertOffset(offset, 1L, true);
-				cell.setCellValue(TableModelUtils.createCellValue(auxsheet, doc, offset, null, null));
+				cell.setCellValue(TableRangeEditor.createCellElementWithAttrs(auxsheet, doc, offset, null, null));
 				index++;
 			}
 		}
@@ -286,21 +290,21 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	}
 	
 	@Override
-	public void removeCells(d6.Document2 doc, long[] cells, boolean jxl) {
+	public void removeCells(doc.model.api.Document2 doc, long[] cells, boolean jxl) {
 		TableModelUtils.removeCells(doc, cells, jxl);
 	}
 
 	@Override
-	public void removeRows(d6.Document2 doc, long[] rows) {
-		TableModelUtils.removeRows(doc, rows);
+	public void removeRows(doc.model.api.Document2 doc, long[] rows) {
+		TableRangeEditor.deleteRowsRange(doc, rows);
 	}
 
 	@Override
-	public void replace(d6.Document2 doc, int offset, int length, z5.TableCell2[] rows,
-			d6.DocumentChangeEvent tce, d6.DocumentChangeEvent udt) {
-		z5.TableCell2[] newRows = null;
+	public void replace(doc.model.api.Document2 doc, int offset, int length, app.table.model.TableElement[] rows,
+			doc.model.api.DocumentEvent tce, doc.model.api.DocumentEvent udt) {
+		app.table.model.TableElement[] newRows = null;
 		if (length > 0) {
-			newRows = new z5.TableCell2[length];
+			newRows = new app.table.model.TableElement[length];
 			for (int i = 0; i < length; i++)
 				newRows[i] = getRow(offset + i);
 
@@ -321,7 +325,7 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 			// Inserts in reverse at one fixed position so the rows keep their order. For [A, B] at
 			// offset 2, B goes in first, then A, giving A, B.
 			for (int i = rows.length; i > 0; i--) {
-				this.rows.add(offset, (z5.TableRow) rows[i - 1]);
+				this.rows.add(offset, (app.table.model.TableRow) rows[i - 1]);
 			}
 		}
 
@@ -332,17 +336,17 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 
 	@Override
 	public void setColumnWidthForView(int col, float value) {
-		TableModelUtils.setColumnWidthForView(sheet, col, value);
+		TableRangeEditor.setColumnWidthAttr(sheet, col, value);
 	}
 
 	/**
 	 * 设置Document对象和sheet对象
 	 */
 	@Override
-	public void setDocument(d6.Document2 doc) {
+	public void setDocument(doc.model.api.Document2 doc) {
 		// sheetID must already be set, because the sheet is looked up from it here.
 		this.doc = doc;
-		this.sheet = TableLookup.getSheet(doc, sheetID);
+		this.sheet = TableUtils.getSheet(doc, sheetID);
 	}
 
 	@Override
@@ -351,13 +355,13 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	}
 
 	@Override
-	public void setParent(z5.TableCell2 elem) {
+	public void setParent(app.table.model.TableElement elem) {
 
 	}
 
-	public void setRaopai(d6.Document2 doc) {
+	public void setRaopai(doc.model.api.Document2 doc) {
 		STAttrStyleManager atrr = doc.getAttributeStyleManager();
-		z5.TableAttr attr = getTableAttr();
+		app.table.model.TableAttr attr = getTableAttr();
 		attr.setSurrounded(true);
 		emo.simpletext.model.ESimpleAttributeSet attrSet = new emo.simpletext.model.ESimpleAttributeSet();
 		atrr.setNeedRaoPai(attrSet, true);
@@ -373,23 +377,23 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	}
 
 	@Override
-	public void setTableAttr(z5.TableAttr attr) {
+	public void setTableAttr(app.table.model.TableAttr attr) {
 		this.tableAttr = attr;
 	}
 
 	@Override
-	public void setTempData(d6.Document2 doc, Element2 elem) {
+	public void setTempData(doc.model.api.Document2 doc, Element2 elem) {
 		setDocument(doc);
 		setTableAttr(new AttrHolder(this));
 		setElement(elem);
 		createRowsForPaste();
 		getTableAttr().setMode((byte) 3);
-		TableLookup.addTable(doc, this);
+		TableUtils.addTable(doc, this);
 	}
 
 	@Override
-	public long splitTable(d6.Document2 doc, long offset, boolean isUndo) {
-		return TableModelUtils.splitTable(doc, this, offset, isUndo, true);
+	public long splitTable(doc.model.api.Document2 doc, long offset, boolean isUndo) {
+		return TableRangeEditor.splitTableAt(doc, this, offset, isUndo, true);
 	}
 
 	public FTModel(long offset, int index, int startRow, int startCol, int endRow, int endCol) {
@@ -408,13 +412,13 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	 * @return
 	 */
 	@Override
-	public z5.TableCell getCell(long offset, d6.Document2 doc2) {
-		z5.TableRow row = getRow(offset, doc2);
+	public app.table.model.TableCell getCell(long offset, doc.model.api.Document2 doc2) {
+		app.table.model.TableRow row = getRow(offset, doc2);
 		if (row == null) {
 			return null;
 		}
 		if (offset >= row.getStartOffset() && offset <= row.getEndOffset()) {
-			z5.TableCell cell;
+			app.table.model.TableCell cell;
 			int end = row.getChildrenCount() - 1;
 			int start = 0;
 			while (start <= end) {
@@ -435,12 +439,12 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	}
 
 	@Override
-	public Element2[] getElement(d6.Document2 doc) {
+	public Element2[] getElement(doc.model.api.Document2 doc) {
 		return TableElements.getElements(this, doc);
 	}
 
 	@Override
-	public z5.TableRow getRow(long offset, d6.Document2 doc2) {
+	public app.table.model.TableRow getRow(long offset, doc.model.api.Document2 doc2) {
 		if (offset < getStartOffset() || offset > getEndOffset()) {
 			return null;
 		}
@@ -448,7 +452,7 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 		int end = getEndRow();
 		while (start <= end) {
 			int middle = (start + end) >> 1;
-			z5.TableRow row = getRow(middle);
+			app.table.model.TableRow row = getRow(middle);
 			long startOffset = row.getStartOffset();
 			long endOffset = row.getEndOffset();
 			if (offset >= startOffset && offset < endOffset) {
@@ -463,11 +467,11 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	}
 
 	@Override
-	public x5.Sheet getSheet() {
+	public DoorsSheet getSheet() {
 		// A sheet found by lookup is returned but not cached in the field.
-		x5.Sheet sheet = this.sheet;
+		Worksheet sheet = this.sheet;
 		if (sheet == null && doc != null) {
-			sheet = TableLookup.getSheet(doc, sheetID);
+			sheet = TableUtils.getSheet(doc, sheetID);
 		}
 		return sheet;
 	}
@@ -478,8 +482,8 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	 * @param tcs
 	 * @param tcw
 	 */
-	public void mergeCell(z5.TableCell tcs, z5.TableCell tcw) {
-		TableModelUtils.mergeCell(doc, this, tcs, tcw, false);
+	public void mergeCell(app.table.model.TableCell tcs, app.table.model.TableCell tcw) {
+		TableRangeEditor.mergeCellsBetween(doc, this, tcs, tcw, false);
 	}
 
 	/**
@@ -488,7 +492,7 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	 * @param raopai
 	 */
 	public void mergeCellForGrid(int startRow, int endRow, int startCol, int endCol, boolean raopai) {
-		TableModelUtils.mergeCellForGrid(doc, this, startRow, endRow, startCol, endCol, raopai, true);
+		TableRangeEditor.mergeCellRange(doc, this, startRow, endRow, startCol, endCol, raopai, true);
 	}
 	
 	/**
@@ -500,17 +504,17 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	 * @param isUndo
 	 */
 	@Override
-	public void replace(d6.Document2 doc, int offset, int length, z5.TableRow[] rows, boolean isUndo) {
+	public void replace(doc.model.api.Document2 doc, int offset, int length, app.table.model.TableRow[] rows, boolean isUndo) {
 		boolean v = doc.getUndoFlag();
 		if (v && isUndo && length > 0) {
-			z5.TableRow[] temp = new z5.TableRow[length];
+			app.table.model.TableRow[] temp = new app.table.model.TableRow[length];
 			for (int i = 0; i < length; i++)
 				temp[i] = getRow(offset + i);
 			doc.fireUndoableEditUpdate(new AttrDefaults(this, offset, temp, false, 1, null));
 		}
 
 		if (this.rows == null) {
-			this.rows = new ArrayList<z5.TableRow>();
+			this.rows = new ArrayList<app.table.model.TableRow>();
 		}
 
 		for (int i = 0; i < length; i++) {
@@ -532,7 +536,7 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 
 	public void setColumnWidthForView(int col, float value, boolean updateView) {
 		if (updateView)
-			TableModelUtils.setColumnWidthForView(sheet, col, value);
+			TableRangeEditor.setColumnWidthAttr(sheet, col, value);
 	}
 
 	@Override
@@ -543,7 +547,7 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	@Override
 	public DoorsAttribute cloneForWP(emo.doors.DoorsSheet srcSheet, int offset, emo.doors.DoorsSheet destSheet, int move, int plus) {
 		FTModel model;
-		x5.Sheet lastSheet = srcSheet.getParent().getBook().getSheet(sheetID);
+		DoorsSheet lastSheet = srcSheet.getParent().getBook().getSheet(sheetID);
 		if (lastSheet == null) {
 			return null;
 		}
@@ -552,7 +556,7 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 		if (book == null) {
 			book = (SpreadsheetBook) ObjectFactory.createObject("emo.ss1.WorkBook", bind);
 		}
-		x5.Sheet targetSheet = book.addFTSheet();
+		DoorsSheet targetSheet = book.addFTSheet();
 		Vector<BasicRange> tempCloneAreaHolder = lastSheet.getAreas();
 		Vector<BasicRange> targetAreaHolder = null;
 		if (tempCloneAreaHolder != null) {
@@ -600,7 +604,7 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 
 	@Override
 	public DoorsAttribute clonePartTable(DoorsSheet srcSheet, DoorsSheet destSheet, int startCell, int endCell) {
-		return TableModelUtils.clonePartTable(this, srcSheet, destSheet, startCell, endCell);
+		return TableRangeEditor.copyFTSheet(this, srcSheet, destSheet, startCell, endCell);
 	}
 
 	@Override
@@ -609,13 +613,13 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	}
 
 	@Override
-	public ArrayList<z5.TableRow> createRows() {
+	public ArrayList<app.table.model.TableRow> createRows() {
 		// Returns null as soon as a row fails to create its cells. The rows field then keeps the
 		// partial list.
-		rows = new ArrayList<z5.TableRow>();
+		rows = new ArrayList<app.table.model.TableRow>();
 		int length = getRowCount();
 		for (int i = 0; i < length; i++) {
-			z5.TableRow row = new CaretImpl(this);
+			app.table.model.TableRow row = new CaretImpl(this);
 			rows.add(i, row);
 			if(row.createCells() == null){
 				return null;
@@ -624,8 +628,8 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 		return rows;
 	}
 
-	public ArrayList<z5.TableRow> createRowsForPaste() {
-		rows = new ArrayList<z5.TableRow>();
+	public ArrayList<app.table.model.TableRow> createRowsForPaste() {
+		rows = new ArrayList<app.table.model.TableRow>();
 		int length = getRowCount();
 		for (int i = 0; i < length; i++) {
 			CaretImpl row = new CaretImpl(this);
@@ -676,7 +680,7 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 		// 存储之前进行调整
 		adjustBeforeSave(sheet, -1, -1);
 
-		ByteArrayBuilder buf = new ByteArrayBuilder();
+		ByteBuffer buf = new ByteBuffer();
 
 		// 1：父类的字节流
 		byte[] bytes = super.getBytes(sheet, serialID);
@@ -689,22 +693,22 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 			buf.append(bytes);
 
 		// 3：保存表格的范围和偏移
-		buf.grow(4);
-		ByteConverter.putInt(buf.data, buf.length - 4, sheetID);
-		buf.grow(4);
-		ByteConverter.putInt(buf.data, buf.length - 4, startRow);
-		buf.grow(4);
-		ByteConverter.putInt(buf.data, buf.length - 4, startCol);
-		buf.grow(4);
-		ByteConverter.putInt(buf.data, buf.length - 4, endRow);
-		buf.grow(4);
-		ByteConverter.putInt(buf.data, buf.length - 4, endCol);
+		buf.reserve(4);
+		PrimitiveBytes.writeInt(buf.data, buf.size - 4, sheetID);
+		buf.reserve(4);
+		PrimitiveBytes.writeInt(buf.data, buf.size - 4, startRow);
+		buf.reserve(4);
+		PrimitiveBytes.writeInt(buf.data, buf.size - 4, startCol);
+		buf.reserve(4);
+		PrimitiveBytes.writeInt(buf.data, buf.size - 4, endRow);
+		buf.reserve(4);
+		PrimitiveBytes.writeInt(buf.data, buf.size - 4, endCol);
 
-		buf.grow(8);
-		ByteConverter.putLong(buf.data, buf.length - 8, startOffset);
+		buf.reserve(8);
+		PrimitiveBytes.writeLong(buf.data, buf.size - 8, startOffset);
 
-		buf.grow(8);
-		ByteConverter.putLong(buf.data, buf.length - 8, endOffset);
+		buf.reserve(8);
+		PrimitiveBytes.writeLong(buf.data, buf.size - 8, endOffset);
 
 		adjustAfterSave(sheet, -1, -1);
 
@@ -739,7 +743,7 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	 */
 	@Override
 	public float getColumnWidthForGrid(int col) {
-		return TableModelUtils.getColumnWidth(sheet, col);
+		return TableRangeEditor.getColumnWidthInPoints(sheet, col);
 	}
 
 	@Override
@@ -777,7 +781,7 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	public long getEndOffset() {
 		int count = getChildrenCount() - 1;
 		if (getRow(count) != null) {
-			z5.TableCell2 lastRow = getCell(count, getRow(count).getChildrenCount() - 1);
+			app.table.model.TableElement lastRow = getCell(count, getRow(count).getChildrenCount() - 1);
 			if (lastRow == null) {
 				return -1;
 			}
@@ -820,7 +824,7 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	public byte getHorAlignTo() {
 		int value = AttrUtil.getIntAttr(others, 16298);
 		if (!AttrUtil.isValidInt(value)) {
-			value = AnchorDefaults.getHorAlignTo();
+			value = SheetOptions.getAlignmentCode();
 			others = AttrUtil.setIntAttr(others, 16298, (byte) value, false);
 		}
 		return (byte) value;
@@ -835,7 +839,7 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	public byte getHorAlignType() {
 		int value = AttrUtil.getIntAttr(others, 16297);
 		if (!AttrUtil.isValidInt(value)) {
-			value = AnchorDefaults.getHorAlignType();
+			value = SheetOptions.getBorderStyle();
 			others = AttrUtil.setIntAttr(others, 16297, (byte) value, false);
 		}
 		return (byte) value;
@@ -883,7 +887,7 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 		int c;
 		for (int r = startRow; r <= endRow; r++) {
 			for (c = startCol; c <= endCol; c++) {
-				Object obj = TableLookup.getCellObject((x5.Sheet) contentSheet, r, c);
+				Object obj = TableUtils.getCellObject((DoorsSheet) contentSheet, r, c);
 				if (obj == null || !(obj instanceof ComposeElement)) {
 					continue;
 				}
@@ -892,7 +896,7 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 				int endParaIndex = ((ComposeElement) obj).getEndParaRow(null);
 				for (; startParaIndex < endParaIndex; startParaIndex++) {
 					ElementSetter p = (ElementSetter) ElementUtil2.getCellObject(attrSheet, startParaIndex, 0);
-					z5.TableModel table = (z5.TableModel) oldSheet.getObject(89,
+					app.table.model.Table table = (app.table.model.Table) oldSheet.getObject(89,
 							AttrUtil.getValue(p.getOtherAttr(), 16048));
 					if (table != null) {
 						result += ((FTModel) table).getLength(oldSheet);
@@ -920,7 +924,7 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	public float getLevelDown() {
 		float value = AttrUtil.getFloatAttr(others, 16308);
 		if (!AttrUtil.isValidFloat(value)) {
-			value = AnchorDefaults.getLevelDown();
+			value = SheetOptions.getZoomFactor();
 			others = AttrUtil.setFloatAttr(others, 16308, value, false);
 		}
 		return value;
@@ -935,7 +939,7 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	public float getLevelLeft() {
 		float value = AttrUtil.getFloatAttr(others, 16309);
 		if (!AttrUtil.isValidFloat(value)) {
-			value = AnchorDefaults.getLevelLeft();
+			value = SheetOptions.getScaleFactor();
 			others = AttrUtil.setFloatAttr(others, 16309, value, false);
 		}
 		return value;
@@ -950,7 +954,7 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	public float getLevelRight() {
 		float value = AttrUtil.getFloatAttr(others, 16310);
 		if (!AttrUtil.isValidFloat(value)) {
-			value = AnchorDefaults.getLevelRight();
+			value = SheetOptions.getDpiScale();
 			others = AttrUtil.setFloatAttr(others, 16310, value, false);
 		}
 		return value;
@@ -965,7 +969,7 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	public float getLevelUp() {
 		float value = AttrUtil.getFloatAttr(others, 16307);
 		if (!AttrUtil.isValidFloat(value)) {
-			value = AnchorDefaults.getLevelUp();
+			value = SheetOptions.getMarginWidth();
 			others = AttrUtil.setFloatAttr(others, 16307, value, false);
 		}
 		return value;
@@ -1104,7 +1108,7 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	 * 取得表格的List<Row>
 	 */
 	@Override
-	public ArrayList<z5.TableRow> getRows() {
+	public ArrayList<app.table.model.TableRow> getRows() {
 		return rows;
 	}
 
@@ -1151,7 +1155,7 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	public byte getVerAlignTo() {
 		int value = AttrUtil.getIntAttr(others, 16300);
 		if (!AttrUtil.isValidInt(value)) {
-			value = AnchorDefaults.getVerAlignTo();
+			value = SheetOptions.getFontCode();
 			others = AttrUtil.setIntAttr(others, 16300, (byte) value, false);
 		}
 		return (byte) value;
@@ -1166,7 +1170,7 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	public byte getVerAlignType() {
 		int value = AttrUtil.getIntAttr(others, 16299);
 		if (!AttrUtil.isValidInt(value)) {
-			value = AnchorDefaults.getVerAlignType();
+			value = SheetOptions.getLineCode();
 			others = AttrUtil.setIntAttr(others, 16299, (byte) value, false);
 		}
 		return (byte) value;
@@ -1189,7 +1193,7 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	public byte getWrapTextType() {
 		int value = AttrUtil.getIntAttr(others, 16306);
 		if (!AttrUtil.isValidInt(value)) {
-			value = AnchorDefaults.getWrapTextType();
+			value = SheetOptions.getPatternCode();
 			others = AttrUtil.setIntAttr(others, 16306, (byte) value, false);
 		}
 		return (byte) value;
@@ -1227,7 +1231,7 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 
 	@Override
 	public void insertRows(int rowStart, int rowCount, boolean isRedo) {
-		TableModelUtils.insertRows(this, rowStart, rowCount, isRedo);
+		TableRangeEditor.rebuildRowAt(this, rowStart, rowCount, isRedo);
 	}
 
 	/**
@@ -1235,7 +1239,7 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	 */
 	@Override
 	public boolean isAllowOverlap() {
-		z5.TableCell2 cell = getParent();
+		app.table.model.TableElement cell = getParent();
 		// A table with a parent table never allows overlap, whatever is stored.
 		if (cell != null) {
 			return false;
@@ -1253,7 +1257,7 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	public boolean isAnchorLock() {
 		int value = AttrUtil.getIntAttr(others, 16302);
 		if (!AttrUtil.isValidInt(value)) {
-			value = AnchorDefaults.isAnchorLock() ? 1 : 0;
+			value = SheetOptions.isSaveWithFormat() ? 1 : 0;
 			others = AttrUtil.setIntAttr(others, 16302, value, false);
 			// After storing the default, the method calls itself once to read it back.
 			return isAnchorLock();
@@ -1265,7 +1269,7 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	public boolean isMovedByText() {
 		int value = AttrUtil.getIntAttr(others, 16301);
 		if (!AttrUtil.isValidInt(value)) {
-			value = AnchorDefaults.isMovedByText() ? 1 : 0;
+			value = SheetOptions.isRoundValues() ? 1 : 0;
 			others = AttrUtil.setIntAttr(others, 16301, value, false);
 			return isMovedByText();
 		}
@@ -1289,7 +1293,7 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	public boolean isTableLayout() {
 		int value = AttrUtil.getIntAttr(others, 16304);
 		if (!AttrUtil.isValidInt(value)) {
-			value = AnchorDefaults.isTableLayout() ? 1 : 0;
+			value = SheetOptions.isAllowEdit() ? 1 : 0;
 			others = AttrUtil.setIntAttr(others, 16304, value, false);
 			return isTableLayout();
 		}
@@ -1306,7 +1310,7 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	 */
 	@Override
 	public void rejustColumnWidth(float del, int selectRow, int selectCol, boolean hasDel) {
-		z5.TableCell head = getCell(selectRow, selectCol);
+		app.table.model.TableCell head = getCell(selectRow, selectCol);
 		int currentCol = head.getRange().getStartColumn();
 		float cellWidth = getColumnWidthForGrid(currentCol) + del;
 		if (cellWidth > 0 && !hasDel) {
@@ -1314,7 +1318,7 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 		}
 		boolean sur = this.isSurrounded();
 		if (currentCol == 0 && !TextControl.isFixedLayoutType(doc.getContentType())) {
-			z5.TableAttr attr = getTableAttr();
+			app.table.model.TableAttr attr = getTableAttr();
 			float size = attr.getLeftIndent() - del;
 			// A negative indent is clamped to 0 only for nested tables.
 			if (size < 0 && this.getParent() != null) {
@@ -1385,7 +1389,7 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 
 	@Override
 	public void setColumnWidthForGrid(int col, float value) {
-		TableModelUtils.setColumnWidth(doc, sheet, col, value);
+		TableRangeEditor.setColumnWidth(doc, sheetID, col, value);
 	}
 
 	@Override
@@ -1443,7 +1447,7 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	}
 
 	public void setLabelWH(float width, float height, float cx, float cy) {
-		TableModelUtils.setLabelWH(this, width, height, cx, cy);
+		TableRangeEditor.resetTableLayout(this, width, height, cx, cy);
 	}
 
 	/**
@@ -1579,20 +1583,20 @@ public class FTModel extends AbstractDoorsObject implements z5.TableModel {
 	
 	@Override
 	public void setRowHeightForGrid(int row, float value) {
-		TableModelUtils.setRowHeight(doc, sheet, row, value);
+		TableRangeEditor.setRowHeight(doc, sheetID, row, value);
 	}
 
 	/**
 	 * 设置行高
 	 */
 	public void setRowHeightForView(int row, float value) {
-		TableModelUtils.setRowHeightForView(sheet, row, value);
+		TableRangeEditor.setRowHeight(sheet, row, value);
 	}
 
 	/**
 	 * 设置 表格的List<Row>
 	 */
-	public void setRows(ArrayList<z5.TableRow> rows) {
+	public void setRows(ArrayList<app.table.model.TableRow> rows) {
 		this.rows = rows;
 	}
 

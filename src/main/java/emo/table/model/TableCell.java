@@ -31,14 +31,14 @@ import java.util.ArrayList;
  * aux sheet. Any other cell takes them from a neighbouring cell. A null value makes isFormula true
  * and isMerged false.
  */
-public class TableCell implements core.model.table.base.TableCell {
+public class TableCell implements app.table.model.TableCell {
 	private TableRow row;
 
 	private BasicRange range;
 
 	private Object value;
 
-	private TableCell2Helper helper;
+	private CellAttrEditor helper;
 
 	private Document2 document;
 
@@ -114,7 +114,7 @@ public class TableCell implements core.model.table.base.TableCell {
 		// arguments are ignored.
 		this.document = r.getDocument();
 		this.sheetId = r.getSheetID();
-		helper = new TableCell2Helper(this);
+		helper = new CellAttrEditor(this);
 	}
 
 	public TableCell(TableRow r, BasicRange range, int index) {
@@ -131,7 +131,7 @@ public class TableCell implements core.model.table.base.TableCell {
 	}
 
 	@Override
-	public core.model.table.base.TableCell getLeftCell() {
+	public app.table.model.TableCell getLeftCell() {
 		// A cell with a value returns itself. Only a cell with a null value walks upward.
 		if(isMerged()){
 			return this;
@@ -139,7 +139,7 @@ public class TableCell implements core.model.table.base.TableCell {
 		Table table = (Table)row.getParent();
 		int rowIndex = row.getIndex();
 		int col = range.getStartColumn();
-		core.model.table.base.TableCell cell = this;
+		app.table.model.TableCell cell = this;
 		// 向上查找，直到非空单元格或第一行
 		while(cell != null && cell.isFormula() && rowIndex > 0){
 			cell = table.getCellForGrid(rowIndex - 1, col);
@@ -163,19 +163,26 @@ public class TableCell implements core.model.table.base.TableCell {
 		if(value != null && value instanceof ComposeElement){
 			return endOffsetOf((ComposeElement)value);
 		}
-		core.model.table.base.TableCell c = getLeftCell();
+		app.table.model.TableCell c = getLeftCell();
 		if(c != null){
 			return c.getEndOffset();
 		}
 		return -1;
 	}
 
+	/**
+	 * The end key is the cell's key: the end offset of its value, or of the cell it takes it from.
+	 */
 	@Override
+	public long getEndKey(){
+		return getKey();
+	}
+
 	public long getStartKey(){
 		if(value != null && value instanceof ComposeElement){
 			return startOffsetOf((ComposeElement)value);
 		}
-		core.model.table.base.TableCell c = getLeftCell();
+		app.table.model.TableCell c = getLeftCell();
 		if(c != null){
 			return c.getStartOffset();
 		}
@@ -255,7 +262,7 @@ public class TableCell implements core.model.table.base.TableCell {
 	}
 
 	@Override
-	public core.model.table.base.TableCell getRightCell() {
+	public app.table.model.TableCell getRightCell() {
 		int index = getIndex();
 		// getIndex is -1 when this cell is not among the row's children, and then the result is
 		// null.
@@ -372,6 +379,21 @@ public class TableCell implements core.model.table.base.TableCell {
 		return getParagraphs().size();
 	}
 
+	/**
+	 * The index among the cell's paragraphs (its children) of the one holding offset, or -1.
+	 */
+	@Override
+	public int getElemIndex(Document2 doc, long offset) {
+		ArrayList<Element2> paras = getParagraphs();
+		for (int i = 0; i < paras.size(); i++) {
+			Element2 p = paras.get(i);
+			if (p != null && offset >= p.getStartOffset(doc) && offset < p.getEndOffset(doc)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	@Override
 	public Document2 getDocument() {
 		return document;
@@ -385,7 +407,7 @@ public class TableCell implements core.model.table.base.TableCell {
 		}
 		// Without a ComposeElement value, the end is the start of getPrevCell, the cell that
 		// follows this one.
-		core.model.table.base.TableCell cell = getPrevCell();
+		app.table.model.TableCell cell = getPrevCell();
 		if(cell != null){
 			return cell.getStartOffset();
 		}
@@ -394,7 +416,7 @@ public class TableCell implements core.model.table.base.TableCell {
 
 	@Override
 	public int getIndex() {
-		ArrayList<TableElement> nodes = row.getChildren();
+		ArrayList<app.table.model.TableCell> nodes = row.getChildren();
 		return nodes.indexOf(this);
 	}
 
@@ -428,7 +450,7 @@ public class TableCell implements core.model.table.base.TableCell {
 		if(value != null && value instanceof ComposeElement){
 			return startOffsetOf((ComposeElement)value);
 		}
-		core.model.table.base.TableCell cell = getPrevCell();
+		app.table.model.TableCell cell = getPrevCell();
 		if(cell != null){
 			return cell.getStartOffset();
 		}
@@ -459,7 +481,7 @@ public class TableCell implements core.model.table.base.TableCell {
 					if(tb.getDocument() == null){
 						tb.setDocument(document);
 						tb.setElement(pele);
-						tb.setTableAttr(new TableAttributes(tb));
+						tb.setTableAttr(new AttrHolder(tb));
 						tb.createRows();
 						((WPDocument)document).getTableList().add(tb);
 					}
@@ -468,7 +490,7 @@ public class TableCell implements core.model.table.base.TableCell {
 					TableRow tr;
 					TableCell tc;
 					for(int i= 0; i<rc;i++){
-						tr = tb.getRow(i);
+						tr = (TableRow) tb.getRow(i);
 						int cc = tr.getChildrenCount();
 						for(int j = 0; j < cc; j++){
 							tc = (TableCell) tr.getCell(j);
@@ -628,7 +650,7 @@ public class TableCell implements core.model.table.base.TableCell {
 	}
 
 	@Override
-	public core.model.table.base.TableCell getPrevCell() {
+	public app.table.model.TableCell getPrevCell() {
 		TableRow r = null;
 		int col = 0;
 		// For the last cell of a row, the result is cell 0 of the next row, or null in a header
@@ -637,7 +659,7 @@ public class TableCell implements core.model.table.base.TableCell {
 			if (row.isHeaderRow()) {
 				return null;
 			}
-			r = ((Table) row.getParent()).getRow(row.getIndex() + 1);
+			r = (TableRow) ((Table) row.getParent()).getRow(row.getIndex() + 1);
 		} else {
 			r = row;
 			col = getIndex() + 1;

@@ -51,10 +51,7 @@ import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.list.ListHandler;
 import java.lang.reflect.Array;
 import emo.table.model.CalcObject;
-import emo.table.model.Row;
-import emo.table.model.StructureEdit;
 import app.table.model.TableNode;
-import emo.table.model.EditContext;
 import emo.table.model.AttrReader;
 import app.doc.util.ElementLocator;
 import emo.table.model.StyleDefaults;
@@ -70,7 +67,6 @@ import emo.simpletext.model.ElementStore;
 import emo.simpletext.model.OtherAttrs;
 import emo.simpletext.model.ParaTable;
 import emo.simpletext.model.Text;
-import emo.simpletext.model.TextEvent;
 import emo.table.model.undo.CellStructureEdit;
 import emo.table.model.undo.ExtAttrEdit;
 import emo.table.model.undo.InsertTableEdit;
@@ -223,7 +219,7 @@ public class TableRangeEditor {
 
         for (int i = 0; i < rows; i++) {
             int row = spanLoc[i][0];
-            TableRow tr = table.getRow(row);
+            TableRow tr = (TableRow) table.getRow(row);
             int startColumn = spanLoc[i][1];
             int endColumn = spanLoc[i][2];
             // Each cell takes two entries, left then right. For example, cells 2..4 need 6 floats.
@@ -292,7 +288,7 @@ public class TableRangeEditor {
         // order, as sortCellIndices leaves them.
         for (int i = length - 1; i >= 0; i--) {
             int row = cellLocation[i][0];
-            TableRow tr = table.getRow(row);
+            TableRow tr = (TableRow) table.getRow(row);
             int startColumn = cellLocation[i][1];
             int endColumn = cellLocation[i][2];
             int column = endColumn;
@@ -300,7 +296,7 @@ public class TableRangeEditor {
             while (column >= startColumn) {
                 // A row with no TableRow, or a cell listed in markTable, is left untouched.
                 if (tr != null && !containsCell(markTable, row, column)) {
-                    TableCell cell = tr.getCell(column);
+                    TableCell cell = (TableCell) tr.getCell(column);
 
                     if (cell != null && !cell.isSelected()) {
                         long start = cell.getStartOffset();
@@ -491,14 +487,14 @@ public class TableRangeEditor {
         Object[][] contents = new Object[rows][];
 
         for (int i = 0; i < rows; i++) {
-            TableRow tr = table.getRow(spanLoc[i][0]);
+            TableRow tr = (TableRow) table.getRow(spanLoc[i][0]);
             int startColumn = spanLoc[i][1];
             int columns = spanLoc[i][2] - startColumn + 1;
             contents[i] = new Object[columns];
 
             for (int j = 0; j < columns; j++) {
                 // Every cell in the span must be a TableCellImpl, or the cast throws.
-                contents[i][j] = ((TableCellImpl) tr.getCell(startColumn + j)).getCell2();
+                contents[i][j] = ((TableCell) tr.getCell(startColumn + j)).getCell2();
             }
         }
 
@@ -516,8 +512,8 @@ public class TableRangeEditor {
         // Entry 0 is skipped and only the following rows are compared. A row whose last cell ends
         // at or before logicColumn is not checked.
         for (int i = 1; i < rows; i++) {
-            TableRow lastRow = table.getRow(spanLoc[i][0]);
-            TableCell lastCell = lastRow.getCell(lastRow.getChildrenCount() - 1);
+            TableRow lastRow = (TableRow) table.getRow(spanLoc[i][0]);
+            TableCell lastCell = (TableCell) lastRow.getCell(lastRow.getChildrenCount() - 1);
             if (logicColumn < lastCell.getRange().getEndColumn()) {
                 TableElement cell = table.getCellForGrid(spanLoc[i][0], logicColumn);
 
@@ -828,7 +824,7 @@ public class TableRangeEditor {
         ChartStyle[][] styles = new ChartStyle[rows][];
 
         for (int i = 0; i < rows; i++) {
-            TableRow tr = table.getRow(spanLoc[i][0]);
+            TableRow tr = (TableRow) table.getRow(spanLoc[i][0]);
             int startColumn = spanLoc[i][1];
             int columns = spanLoc[i][2] - startColumn + 1;
             styles[i] = new ChartStyle[columns];
@@ -859,8 +855,8 @@ public class TableRangeEditor {
         // The same rule as isStartColumnAligned applies, but compared on the end column: entry 0
         // is skipped, and rows whose last cell does not extend past logicColumn pass.
         for (int i = 1; i < rows; i++) {
-            TableRow lastRow = table.getRow(spanLoc[i][0]);
-            TableCell lastCell = lastRow.getCell(lastRow.getChildrenCount() - 1);
+            TableRow lastRow = (TableRow) table.getRow(spanLoc[i][0]);
+            TableCell lastCell = (TableCell) lastRow.getCell(lastRow.getChildrenCount() - 1);
             if (logicColumn < lastCell.getRange().getEndColumn()) {
                 TableElement cell = table.getCellForGrid(spanLoc[i][0], logicColumn);
 
@@ -901,18 +897,18 @@ public class TableRangeEditor {
     }
 
     private static TableRow copyRow(TableRow source, Table table) {
-        TableRow targetRow = new TableRowImpl(table);
+        TableRow targetRow = new TableRow(table);
 
-        ArrayList<TableCell> targetCells = targetRow.getChildren();
+        ArrayList<app.table.model.TableCell> targetCells = targetRow.getChildren();
 
         int count = source.getChildrenCount();
 
         for (int i = 0; i < count; ++i) {
-            TableCell sourceCell = source.getCell(i);
+            TableCell sourceCell = (TableCell) source.getCell(i);
             // The range is cloned, so later edits to the new row do not change the source cells.
             // Only the ranges are copied; cell content is not.
             BasicRange range = (BasicRange) sourceCell.getRange().clone();
-            TableCell targetCell = new TableCellImpl(targetRow, range, i);
+            TableCell targetCell = new TableCell(targetRow, range, i);
             targetCells.add(targetCell);
         }
 
@@ -954,7 +950,7 @@ public class TableRangeEditor {
         int[][] styles = new int[rows][];
 
         for (int i = 0; i < rows; i++) {
-            TableRow tr = table.getRow(spanLoc[i][0]);
+            TableRow tr = (TableRow) table.getRow(spanLoc[i][0]);
             int startColumn = spanLoc[i][1];
             int columns = spanLoc[i][2] - startColumn + 1;
             styles[i] = new int[columns];
@@ -976,7 +972,7 @@ public class TableRangeEditor {
         int count = sourceRow.getChildrenCount() - 1;
 
         for (int i = 0; i < count; i++) {
-            TableCell table = sourceRow.getCell(i);
+            TableCell table = (TableCell) sourceRow.getCell(i);
             if (table.isMerged() && table.getFormat().getTextDirection() != 1) {
                 return false;
             }
@@ -1115,7 +1111,7 @@ public class TableRangeEditor {
 		int[][][] indexMat = collectCellRanges(doc, table, selectResult);
 		int tlRow = 0;
 		// A first block that covers the whole table settles the check at once.
-		if(isWholeTableRange(table, indexMat[tlRow])) {return true;} 
+		if(coversWholeTable(table, indexMat[tlRow])) {return true;} 
 		int[] markCol = computeSpanColumns(table, indexMat[tlRow]);
 		if(!isBlockSelectable(table, indexMat[tlRow], markCol)){
 			int[] colAry = getColumnRange(doc, table, selectResult);
@@ -1128,7 +1124,7 @@ public class TableRangeEditor {
 		} else {
 			if(indexMat.length > 1) {
 				// 多块区域
-				if(isWholeTableRange(table, computeColumnSpans(doc, table, markCol[0], markCol[1]))) {
+				if(coversWholeTable(table, computeColumnSpans(doc, table, markCol[0], markCol[1]))) {
 					return true;
 				}
 			} 
@@ -1225,7 +1221,7 @@ public class TableRangeEditor {
 				// 拆分点处的首行需要处理一些属性
 				if(i == leftRow) {
 					isra = new BasicRange(ca.getStartRow(), cellPos, ca.getEndRow(), ca.getEndColumn() + 1);
-					GridCell outCell = new GridCell(table.getRow(i), isra);
+					TableCell outCell = new TableCell((TableRow) table.getRow(i), isra);
 					// 在拆分格右侧的网格中添加对应的属性
 					setCellAttr(doc, sheetID, isra.getStartRow(), isra.getStartColumn(), atr);
 					tcs[0] = outCell;
@@ -1254,7 +1250,7 @@ public class TableRangeEditor {
 					int isCol = 0;
 					// 其他行在拆分点处只需要向右移动一个格子即可
 					isra = new BasicRange(i, isCol = cellPos, i, ca.getEndColumn() + 1);
-					app.table.model.TableCell outCell = new GridCell(table.getRow(i), isra);
+					app.table.model.TableCell outCell = new TableCell((TableRow) table.getRow(i), isra);
 					outCell.getFormat().setLeftColor(cs);
 					tcs[0] = outCell;
 					BasicRange sra = new BasicRange(i, ca.getStartColumn(), i, splitCol); 
@@ -1325,7 +1321,7 @@ public class TableRangeEditor {
 		int sce = ra.getEndColumn();
 		// splitCol equal to the start column is the cell's left edge, so only a strictly inner
 		// boundary of a multi-column cell is split.
-		if (sco > 1 && splitCol > scs && splitCol <= sce) { return splitMergedRange(doc, table, hitCell, splitCol, docEvent, docEvent2); }
+		if (sco > 1 && splitCol > scs && splitCol <= sce) { return splitMergedRange(doc, table, (TableCell) hitCell, splitCol, docEvent, docEvent2); }
 
 		return null;
 	}
@@ -1530,20 +1526,20 @@ public class TableRangeEditor {
                             }
                         }
                     } else {
-                        splitDistribArray = splitRowIntoParts(doc, companyData, splitDistribArray, partCount, beginEvent, endEvent);
+                        splitDistribArray = splitRows(doc, companyData, splitDistribArray, partCount, beginEvent, endEvent);
                     }
                 }
-                distributeCellWidths(doc, companyData, splitDistribArray, columnCount, beginEvent, endEvent);
+                splitCellsHorizontally(doc, companyData, splitDistribArray, columnCount, beginEvent, endEvent);
                 splitCellRecord = null;
             } else {
                 if (doc.getUndoFlag()) {
                     endEvent = createRangeEvent(doc, iStartOffsetF, beginEventLength, 4);
                     doc.fireUndoableEditUpdate(new TableOpUndo(companyData, endEvent, 9, 0));
                 }
-                splitDistribArray = getSelectedRowSpans(doc, companyData, rangeArray);
-                isWholeTableRange(companyData, splitDistribArray);
+                splitDistribArray = getRowSpans(doc, companyData, rangeArray);
+                coversWholeTable(companyData, splitDistribArray);
                 if (splitDistribArray.length == 1 && partCount > 1) {
-                    TableRow blockRow = companyData.getRow(splitDistribArray[0][0]);
+                    TableRow blockRow = (TableRow) companyData.getRow(splitDistribArray[0][0]);
                     TableElement blockStart = blockRow.getCellAt(splitDistribArray[0][1]);
                     TableElement blockEnd = blockRow.getCellAt(splitDistribArray[0][2]);
                     BasicRange blockRange = blockStart.getRange();
@@ -1566,11 +1562,11 @@ public class TableRangeEditor {
                             splitDistribArray[i5][2] = index2;
                         }
                     } else {
-                        splitDistribArray = splitRowIntoParts(doc, companyData, splitDistribArray, partCount, beginEvent, endEvent);
+                        splitDistribArray = splitRows(doc, companyData, splitDistribArray, partCount, beginEvent, endEvent);
                     }
                 }
                 splitCellRecord = countCellsPerRange(companyData, splitDistribArray);
-                distributeCellWidths(doc, companyData, splitDistribArray, columnCount, beginEvent, endEvent);
+                splitCellsHorizontally(doc, companyData, splitDistribArray, columnCount, beginEvent, endEvent);
             }
             TableUtils.recalcRowOffsets(companyData);
             normalizeMergeRanges(doc, companyData);
@@ -1720,7 +1716,7 @@ public class TableRangeEditor {
             int[][] rowArray = getRowSpans(doc, companyData, rangeArray);
             if (doc.isTrackRevisions() && doc.getContentType() >= 0 && doc.getContentType() <= 5) {
                 for (int i = rowArray.length - 1; i >= 0; i--) {
-                    TableRow rowElem = companyData.getRow(rowArray[i][0]);
+                    TableRow rowElem = (TableRow) companyData.getRow(rowArray[i][0]);
                     int startColumn = rowArray[i][1];
                     int endColumn = rowArray[i][2];
                     while (endColumn >= startColumn) {
@@ -1740,7 +1736,7 @@ public class TableRangeEditor {
                 return;
             }
             if (rowArray.length == companyData.getChildrenCount()) {
-                removeTableContent(companyData);
+                clearRangeContent(companyData);
             } else {
                 deleteRowRanges(doc, companyData, rowArray);
             }
@@ -1754,7 +1750,7 @@ public class TableRangeEditor {
             if (companyData == null) {
                 return rangeArray;
             }
-            TableRow dRow = companyData.getRow(rangeArray[0], doc);
+            TableRow dRow = (TableRow) companyData.getRow(rangeArray[0], doc);
             int nRowIndex = dRow.getIndex();
             if (rangeArray.length != 2 || dRow.getRowAttr().getHeight() != 0.0f) {
                 for (int nIndex = 0; nIndex < heightSize; nIndex++) {
@@ -1813,7 +1809,7 @@ public class TableRangeEditor {
     }
 
     /** Builds [row, firstCell, lastCell] ranges covering whole rows and applies them. */
-    private static void applyRowRange(Document2 document, Table table, Row startRow, Row endRow) {
+    private static void applyRowRange(Document2 document, Table table, TableRow startRow, TableRow endRow) {
         // The end row must not come before the start row, or the array size turns negative. For
         // example, rows 2..4 give three ranges starting at cell 0.
         int startIndex = startRow.getIndex();
@@ -1836,9 +1832,9 @@ public class TableRangeEditor {
      * shift the indices of cells still to be visited.
      */
     private static void splitCellsHorizontally(Document2 document, Table table, int[][] ranges, int parts,
-            EditContext firstContext, EditContext secondContext) {
+            DocumentEvent firstContext, DocumentEvent secondContext) {
         for (int rangeIndex = ranges.length - 1; rangeIndex >= 0; rangeIndex--) {
-            Row row = table.getRow(ranges[rangeIndex][0]);
+            TableRow row = (TableRow) table.getRow(ranges[rangeIndex][0]);
             int firstCell = ranges[rangeIndex][1];
             for (int cellIndex = ranges[rangeIndex][2]; cellIndex >= firstCell; cellIndex--) {
                 app.table.model.TableCell cell = row.getCell(cellIndex);
@@ -1855,7 +1851,7 @@ public class TableRangeEditor {
                     // Splits parts-1 times, each time on the cell the previous split returned. A
                     // null return keeps the old width for the next step.
                     for (int part = 0; part < parts - 1; part++) {
-                        cell = splitCell(document, table, cell, width - partWidth, firstContext, secondContext);
+                        cell = splitMergedCellAt(document, table, cell, width - partWidth, firstContext, secondContext);
                         if (cell != null) {
                             width = cell.getWidth();
                         }
@@ -1865,7 +1861,7 @@ public class TableRangeEditor {
         }
     }
 
-    protected static StructureEdit createRemoveCellEdit(Table table, app.table.model.TableCell cell, EditContext context) {
+    protected static TableChangeEvent deleteCellUndoable(Table table, app.table.model.TableCell cell, DocumentEvent context) {
         Document2 document = table.getDocument();
         // The undo edit is posted only while undo recording is on. The structure edit is returned
         // either way.
@@ -1873,11 +1869,11 @@ public class TableRangeEditor {
             document.fireUndoableEditUpdate(new CellStructureEdit(table, cell, context, 4));
         }
         // The cell's parent must be a Row.
-        TableNode parent = (Row) cell.getParent();
+        TableElement parent = (TableRow) cell.getParent();
         int index = cell.getIndex();
         // The same single-cell array serves as both node arrays of the edit.
-        TableNode[] nodes = {cell};
-        return new TableStructureEdit(table, parent, parent.getIndex(), index, nodes, nodes, 4);
+        TableElement[] nodes = {cell};
+        return new TableChangeEvent(table, parent, parent.getIndex(), index, nodes, nodes, 4);
     }
 
     public static String getDisplayText(CellContent content, DoorsSheet sheet) {
@@ -1920,7 +1916,7 @@ public class TableRangeEditor {
         int length = ranges.length;
         if (length > 0) {
             for (int rangeIndex = 0; rangeIndex < length; rangeIndex++) {
-                TableNode row = table.getRow(ranges[rangeIndex][0]);
+                TableElement row = table.getRow(ranges[rangeIndex][0]);
                 // Since && binds tighter than ||, this fails when the range does not start at cell
                 // 0, or when it ends at neither of the last two cells.
                 if (ranges[rangeIndex][1] != 0 || ranges[rangeIndex][2] != row.getChildrenCount() - 2
@@ -1945,8 +1941,8 @@ public class TableRangeEditor {
     }
 
     private static int[][] splitRows(Document2 document, Table table, int[][] ranges, int parts,
-            EditContext firstContext, EditContext secondContext) {
-        Row row = table.getRow(ranges[0][0]);
+            DocumentEvent firstContext, DocumentEvent secondContext) {
+        TableRow row = (TableRow) table.getRow(ranges[0][0]);
         // Only the first range's row is split, and its height is shared equally. For example, a
         // height of 60 in 3 parts gives three rows of 20.
         float rowHeight = table.getRowHeightForGrid(ranges[0][0]) / parts;
@@ -2021,7 +2017,7 @@ public class TableRangeEditor {
     }
 
     public static DCellAttr copyDocCellAttr(Document2 document, int index) {
-        DCellAttr attr = getDocCellAttr(document, index);
+        DCellAttr attr = getSheetCellAttr(document, index);
         if (attr != null) {
             // Returns a clone, not the document's own instance. The result is null when there is
             // none.
@@ -2150,7 +2146,7 @@ public class TableRangeEditor {
 
     public static boolean isWholeTableSelected(Document2 document, Table table, long[] offsets) {
         // Only the first set of ranges from the selection is tested.
-        return coversWholeTable(table, getSelectionRanges(document, table, offsets)[0]);
+        return coversWholeTable(table, collectCellRanges(document, table, offsets)[0]);
     }
 
     private static void removeTableRange(Table table) {
@@ -2178,7 +2174,7 @@ public class TableRangeEditor {
             // Applied before the elements exist, so the start matches the model's offset.
             setTableStart(model, offset + (long) (doubleBreak ? 1 : 0));
         }
-        TextEvent event = new TextEvent(document, offset, breaks.length(), 1, 0);
+        ChangeEvent event = new ChangeEvent(document, offset, breaks.length(), 1, 0);
         StyleDefaults.getInstance().apply(attributes, document);
         Element2[] elements = ElementFactory.createElements(event, breaks, attributes);
         ElementStore.INSTANCE.insertElements(offset, breaks.length(), elements, -2, event);
@@ -2237,7 +2233,7 @@ public class TableRangeEditor {
         return model;
     }
 
-    protected static int findCellIndex(Row row, int column) {
+    protected static int findCellIndex(TableRow row, int column) {
         int high = row.getChildrenCount() - 1;
         int low = 0;
         while (low <= high) {
@@ -2298,7 +2294,7 @@ public class TableRangeEditor {
         // Runs bottom-up and right to left, so removing one cell's text does not move the offsets
         // of the cells still to be cleared, which all lie earlier in the document.
         for (int rangeIndex = ranges.length - 1; rangeIndex >= 0; rangeIndex--) {
-            Row row = table.getRow(ranges[rangeIndex][0]);
+            TableRow row = (TableRow) table.getRow(ranges[rangeIndex][0]);
             int firstCell = ranges[rangeIndex][1];
             for (int cellIndex = ranges[rangeIndex][2]; cellIndex >= firstCell; cellIndex--) {
                 if (row != null) {
@@ -2335,7 +2331,7 @@ public class TableRangeEditor {
     /**
      * Same search as findCellIndex, limited to cell indices low..high inclusive.
      */
-    protected static int findCellIndexInRange(Row row, int column, int low, int high) {
+    protected static int findCellIndexInRange(TableRow row, int column, int low, int high) {
         while (low <= high) {
             int middle = low + high >> 1;
             BasicRange range = row.getCell(middle).getRange();
@@ -2453,7 +2449,7 @@ public class TableRangeEditor {
                 if (row == null) {
                     continue;
                 }
-                TableCell cell = row.getCell(col);
+                TableCell cell = (TableCell) row.getCell(col);
                 if (cell == null || cell.isSelected()) {
                     continue;
                 }
@@ -2510,7 +2506,7 @@ public class TableRangeEditor {
         int splitColumn = row.findCell(doc, offset).getRange().getStartColumn();
 
         if (horizontalSplit && rowIndex == 0) {
-            return insertParagraphBreak(doc, table);
+            return insertParagraphBefore(doc, table);
         }
         if (!horizontalSplit && (splitColumn == 0 || splitColumn == table.getEndCol())) {
             return offset;
@@ -2535,7 +2531,7 @@ public class TableRangeEditor {
             splitTable = createRowsBlock(doc, anchorOffset, table, rowIndex, table.getEndRow(), inheritRegion);
             app.table.model.TableRow firstRow = table.getRow(rowIndex);
             app.table.model.TableRow lastRow = table.getRow(table.getEndRow());
-            selectRowRange(doc, table, firstRow, lastRow);
+            markRowsInRange(doc, table, firstRow, lastRow);
         } else {
             splitTable = createColumnBlock(doc, anchorOffset, table, splitColumn, inheritRegion);
         }
@@ -2556,8 +2552,8 @@ public class TableRangeEditor {
     }
 
     private static void moveCellRangesToAux(Document2 doc, Table table, int[][] ranges) {
-        TableCell targetCell = table.getRow(ranges[0][0]).getCell(ranges[0][1]);
-        TableCell refCell = table.getRow(ranges[0][0]).getCell(ranges[0][2]);
+        TableCell targetCell = (TableCell) table.getRow(ranges[0][0]).getCell(ranges[0][1]);
+        TableCell refCell = (TableCell) table.getRow(ranges[0][0]).getCell(ranges[0][2]);
         AttributeSet2 paraAttrs = doc.getParagraph(refCell.getStartOffset()).getAttributes();
         ESimpleAttributeSet paraSet = paraAttrs.getAttributes(doc) != null ? new ESimpleAttributeSet(paraAttrs, doc)
                 : new ESimpleAttributeSet(new short[]{-9, 0, 0});
@@ -2570,7 +2566,7 @@ public class TableRangeEditor {
         for (int i = 0; i < rangeCount; i++) {
             app.table.model.TableRow row = table.getRow(ranges[i][0]);
             for (int col = ranges[i][1]; col <= ranges[i][2]; col++) {
-                TableCell sourceCell = row.getCell(col);
+                TableCell sourceCell = (TableCell) row.getCell(col);
                 copiedCells.add(sourceCell);
                 if (!sourceCell.isBottomRight()) {
                     ClipItem clip = ClipboardHelper.newItem();
@@ -2724,12 +2720,12 @@ public class TableRangeEditor {
         TableCell[] sourceCells = new TableCell[sourceEndIndex - sourceStartIndex + 1];
         for (int i = sourceStartIndex; i <= sourceEndIndex; i++) {
             int idx = i - sourceStartIndex;
-            sourceCells[idx] = table.getCell(fromRow, i);
+            sourceCells[idx] = (TableCell) table.getCell(fromRow, i);
             sourceCells[idx].clearContent();
         }
         TableCell[] destCells = new TableCell[destEndIndex - destStartIndex + 1];
         for (int i = destStartIndex; i <= destEndIndex; i++) {
-            destCells[i - destStartIndex] = table.getCell(toRow, i);
+            destCells[i - destStartIndex] = (TableCell) table.getCell(toRow, i);
         }
         if (!hasRangeChanged(sourceCells, destCells)) {
             return;
@@ -2783,9 +2779,9 @@ public class TableRangeEditor {
             BasicRange oldRange = destCells[idx].getRange();
             BasicRange newRange = new BasicRange(fromRow, oldRange.c0(),
                     oldRange.getRowCount() + fromRow - 1, oldRange.c1());
-            TableCell copyCell = new DefaultTableCell(destRow, newRange);
+            TableCell copyCell = new TableCell((TableRow) destRow, newRange);
             if (!destCells[idx].isFormula()) {
-                copyCell.setCellValue(createComposeElement(auxSheet, doc, currentOffset));
+                copyCell.setCellValue(insertParagraphElement(auxSheet, doc, currentOffset));
                 currentOffset++;
             }
             newCells[idx] = copyCell;
@@ -2846,7 +2842,7 @@ public class TableRangeEditor {
         for (int i = 0; i < rangeCount; i++) {
             app.table.model.TableRow row = table.getRow(ranges[i][0]);
             for (int col = ranges[i][1]; col <= ranges[i][2]; col++) {
-                TableCell cell = row.getCell(col);
+                TableCell cell = (TableCell) row.getCell(col);
                 if (cell.getFormat().isUnderline()) {
                     return true;
                 }
@@ -2894,7 +2890,7 @@ public class TableRangeEditor {
         int endIndex = endCell.getIndex();
 
         for (int i = startIndex; i <= endIndex; i++) {
-            TableCell cell = table.getCell(row, i);
+            TableCell cell = (TableCell) table.getCell(row, i);
             BasicRange range = cell.getRange();
             if (cell.isFormula()) {
                 DoorsSheet auxSheet = TableUtils.getAuxSheetByID(table.getSheetID(), doc);
@@ -2904,7 +2900,7 @@ public class TableRangeEditor {
                     doc.fireUndoableEditUpdate(undo);
                 }
                 doc.insertOffset(offset, 1L, true);
-                cell.setCellValue(createComposeElement(auxSheet, doc, offset));
+                cell.setCellValue(insertParagraphElement(auxSheet, doc, offset));
             } else if (range.getRowCount() > 1) {
                 if (doc.getUndoFlag()) {
                     ElementEdit undo = new ElementEdit(table,
@@ -2971,11 +2967,11 @@ public class TableRangeEditor {
             endRow = tableEndRow;
         }
 
-        TableCell firstCell = table.getCell(ranges[0][0], ranges[0][1]);
+        TableCell firstCell = (TableCell) table.getCell(ranges[0][0], ranges[0][1]);
         TableElement referenceCell = table.getCell(ranges[0][0], ranges[0][2]);
         if (firstCell.isSelected() && rangeCount > 1) {
             for (int i = 1; i < rangeCount; i++) {
-                TableCell candidate = table.getCell(ranges[i][0], ranges[i][1]);
+                TableCell candidate = (TableCell) table.getCell(ranges[i][0], ranges[i][1]);
                 if (!candidate.isSelected()) {
                     referenceCell = table.getCell(ranges[i][0], ranges[i][2]);
                 }
@@ -2983,7 +2979,7 @@ public class TableRangeEditor {
         }
         int targetCol = referenceCell.getRange().getEndColumn();
         for (int row = startRow; row <= endRow; row++) {
-            TableCell cell = table.getCellForGrid(row, targetCol);
+            TableCell cell = (TableCell) table.getCellForGrid(row, targetCol);
             if (cell != null && !cell.isSelected()) {
                 continue;
             }
@@ -3026,7 +3022,7 @@ public class TableRangeEditor {
 	        cells[i - startRow][1] = beginColumn;
 	        cells[i - startRow][2] = endColumn;
 	    }
-	    app.table.model.TableCell newCell = moveCells(doc, table, cells, merge, true);
+	    app.table.model.TableCell newCell = mergeCells(doc, table, cells, merge, true);
 	    return newCell;
     }
 	
@@ -3375,7 +3371,7 @@ public class TableRangeEditor {
 	        cells[i - startRow][1] = beginColumn;
 	        cells[i - startRow][2] = endColumn;
 	    }
-	    app.table.model.TableCell newCell = moveCells(doc, table, cells, merge, false);
+	    app.table.model.TableCell newCell = mergeCells(doc, table, cells, merge, false);
 	    return newCell;
     }
 	
@@ -3746,7 +3742,7 @@ public class TableRangeEditor {
         if ( startCell == endCell ) {
             return null;
         }
-        return mergeCellRange(doc, tbl, startCell.getRange().getStartRow(), startCell.getRange().getStartColumn(),
+        return (TableCell) mergeCellRange(doc, tbl, startCell.getRange().getStartRow(), startCell.getRange().getStartColumn(),
                 endCell.getRange().getEndRow(), endCell.getRange().getEndColumn(), flag, true);
     }
 
@@ -3773,13 +3769,13 @@ public class TableRangeEditor {
         boolean first = rowIndex == rowStart ? true : false;
         boolean second = (rowIndex != rowStart) ? true : false;
         for (int m = 0; m < evt.getChildrenCount(); m++ ) {
-            TableCell cell = evt.getCell(m);
+            TableCell cell = (TableCell) evt.getCell(m);
             // Only cells for which both isWrapped() and isFormula() hold are changed.
             if ( !cell.isWrapped()||!cell.isFormula() ) {
                 continue;
             }
             BasicRange cellRange = cell.getRange();
-            TableCell leftCell = cell.getLeftCell();
+            TableCell leftCell = (TableCell) cell.getLeftCell();
             BasicRange leftCellRange = leftCell.getRange();
             // 合并单元格从 rowStart 之前开始，到 rowEnd 之后结束
             boolean flag1 = (leftCellRange.getStartRow() < rowStart && leftCellRange.getEndRow() > rowEnd) ? true : false;
@@ -3892,7 +3888,7 @@ public class TableRangeEditor {
     /* 普通范围 */
     private static TableCell toCellRangeAttrs(Document2 doc, Table table, long [] offsets) {
         int[][] next = buildElementRanges(doc, table, offsets);
-        return moveCells(doc, table, next, true, true);
+        return mergeCells(doc, table, next, true, true);
     }
 
     /**
@@ -3906,7 +3902,7 @@ public class TableRangeEditor {
         for ( int r = 0, rowCount = tbl.getRowCount(); r < rowCount; r++ ) {
             app.table.model.TableRow row = tbl.getRow(r);
             for ( int m = 0, childCount = row.getChildrenCount(); m < childCount; m++ ) {
-                TableCell cell = row.getCell(m);
+                TableCell cell = (TableCell) row.getCell(m);
                 BasicRange range = cell.getRange();
                 // The last cell of each row is forced back to one column and is never collected as
                 // a merge.
@@ -3986,7 +3982,7 @@ public class TableRangeEditor {
             app.table.model.TableRow row = tbl.getRow(tableRow);
             int deleted = indexes[i][2] - indexes[i][1] + 1;
             for ( ; col < row.getChildrenCount(); col++ ) {
-                cell = row.getCell(col);
+                cell = (TableCell) row.getCell(col);
                 BasicRange range = cell.getRange();
                 if ( height != null ) {
                     // The spacing is the difference of two height entries at the shifted
@@ -4072,7 +4068,7 @@ public class TableRangeEditor {
             rangeArray = ranges[r];
             int rowStart = rangeArray[0];
             int colStart = rangeArray[4];
-            TableCell cell = tbl.getCell(rowStart, colStart);
+            TableCell cell = (TableCell) tbl.getCell(rowStart, colStart);
             int colEnd = rangeArray[5];
             m = colEnd - colStart + 1;
             long startOffset = cell.getStartOffset();
@@ -4099,7 +4095,7 @@ public class TableRangeEditor {
         for ( ;end >= 0; end-- ) {
             int rowStart = ranges[end][0];
             app.table.model.TableRow row0 = tbl.getRow(rowStart);
-            TableCell cell0 = row0.getCell(ranges[end][4]);
+            TableCell cell0 = (TableCell) row0.getCell(ranges[end][4]);
             BasicRange range = cell0.getRange();
             int rowEnd = range.getEndRow();
             int intervalRowCount = range.getRowCount();
@@ -4113,7 +4109,7 @@ public class TableRangeEditor {
             // This is the number of grid columns the following cells move. For example, 3 cells
             // two columns wide move them by 6.
             int totallength = intervalColCount * eachintervalWidth;
-            TableCell cell1 = tbl.getCell(rowStart, cellIndex);
+            TableCell cell1 = (TableCell) tbl.getCell(rowStart, cellIndex);
             DCellAttr v  = TableUtils.copyCellAttrAt(doc, sheetID, rowStart,
                     cell1.isSelected() ? cell1.getRightCell().getLeftCell().getRange().getStartColumn() : numOfmergeCell);
             v.setWrap = true;
@@ -4168,7 +4164,7 @@ public class TableRangeEditor {
                             int index= rowStart;
                             int nLgst = j * intervalColCount;
                             BasicRange newRange = new BasicRange(index, numOfmergeCell + nLgst,rowEnd, numOfmergeRight+ nLgst);
-                            rowcells[j] = new BasicTableCell(row, newRange);
+                            rowcells[j] = new TableCell((TableRow) row, newRange);
                             element = createCellElementWithAttrs(srcSheet, doc, startOffset, textAttr[0], textAttr[1]);
                             rowcells[j].setCellValue(element);
                             setCellAttr(doc, sheetID, newRange.getStartRow(), newRange.getStartColumn(), v);
@@ -4183,7 +4179,7 @@ public class TableRangeEditor {
                             int index= r;
                             int nLgst = j * intervalColCount;
                             BasicRange newRange = new BasicRange(index, numOfmergeCell + nLgst,index, numOfmergeRight+ nLgst );
-                            rowcells[j] = new BasicTableCell(row, newRange);
+                            rowcells[j] = new TableCell((TableRow) row, newRange);
                             rowcells[j].getFormat().setLeftColor(backColor);
                         }
                         // In later rows the insertion index is recomputed from the grid, since row
@@ -4196,7 +4192,7 @@ public class TableRangeEditor {
                         // Cells after the new ones keep their rows and move right by totallength.
                         int offset = cellIndex + eachintervalWidth;
                         for (; offset < otherChildCount; offset++) {
-                            TableCell cell = row.getCell(offset);
+                            TableCell cell = (TableCell) row.getCell(offset);
                             BasicRange newrange = cell.getRange();
                             BasicRange newRange = new BasicRange(newrange.getStartRow(),newrange.getStartColumn() + totallength,newrange.getEndRow(),newrange.getEndColumn() + totallength );
                             if ( doc.getUndoFlag() ) {
@@ -4208,7 +4204,7 @@ public class TableRangeEditor {
                     } else {
                         int offset = cellIndex + eachintervalWidth;
                         for (; offset < otherChildCount; offset++) {
-                            TableCell cell = row.getCell(offset);
+                            TableCell cell = (TableCell) row.getCell(offset);
                             BasicRange newrange = cell.getRange();
                             // Cells shifted in later rows have their ranges collapsed to that
                             // single row.
@@ -4267,7 +4263,7 @@ public class TableRangeEditor {
         int endcol = ranges[ranges.length - 1][2];
 
         app.table.model.TableRow tr = table.getRow(row);
-        TableCell newCell = tr.getCell(startcol);
+        TableCell newCell = (TableCell) tr.getCell(startcol);
         BasicRange mergedxy = newCell.getRange(); //得到合并后单元格的xy坐标
 
         // Attributes are copied from the top-left cell before the merge changes it.
@@ -4325,7 +4321,7 @@ public class TableRangeEditor {
             addEvt = createRangeEvent(doc, sPos, ePos - sPos, 2);
             doc.fireUndoableEditUpdate(new TableOpUndo(table, addEvt, 9, 0));
         }
-        TableCell mcell = doMergeCells(table, doc, ranges, routeEvt, addEvt, cellAttr, flag, isBookVersion);
+        TableCell mcell = mergeCells(table, doc, ranges, routeEvt, addEvt, cellAttr, flag, isBookVersion);
         if (doc.getUndoFlag()) {
             doc.fireUndoableEditUpdate(new TableOpUndo(table, routeEvt, 9, 1));
         }
@@ -4333,7 +4329,7 @@ public class TableRangeEditor {
         // When the merged cell's text direction is 1, every unlocked sub table is switched to
         // auto-fit and flagged through setNeedRaoPai.
         if (mcell.getFormat().getTextDirection() == 1) {
-            ArrayList<Table> al = (((DefaultTableCell) mcell).getSubTables());
+            ArrayList<Table> al = (((TableCell) mcell).getSubTables());
             if (al != null) {
                 for (int i = 0, n = al.size(); i < n; i++) {
                     Table atable = al.get(i);
@@ -4379,9 +4375,9 @@ public class TableRangeEditor {
         // more than one row.
         if (direction) {
             for (int i = 0; i < ranges[1]; i++) {
-                TableCell cell = table.getCell((ranges[0]), i);
+                TableCell cell = (TableCell) table.getCell((ranges[0]), i);
                 if (cell.isFormula()) {
-                    TableCell leftCell = cell.getLeftCell();
+                    TableCell leftCell = (TableCell) cell.getLeftCell();
                     BasicRange leftRange = leftCell.getRange();
                     // The left cell's range grows downward by ranges[2] rows; its columns and
                     // start row stay as they are.
@@ -4408,8 +4404,8 @@ public class TableRangeEditor {
             }
         } else {
             for (int i = 0; i < ranges[1]; i++) {
-                TableCell cell = table.getCell((ranges[0]), i);
-                TableCell leftCell = cell.getLeftCell();
+                TableCell cell = (TableCell) table.getCell((ranges[0]), i);
+                TableCell leftCell = (TableCell) cell.getLeftCell();
                 if ((cell.isFormula() && cell.getRange().
 
                         getEndRow() != leftCell.getRange().
@@ -4648,7 +4644,7 @@ public class TableRangeEditor {
                 // Parent links are reset for every row and cell before resizing.
                 trow.setParent(table);
                 for (int j = 0; j < cn; j++) {
-                    TableCell cell = trow.getCell(j);
+                    TableCell cell = (TableCell) trow.getCell(j);
                     cell.setParent(trow);
                     // Rows past curmaxchar.length read auxMaxChar at i - size. With size 4, row 5
                     // uses auxMaxChar[1]. Each row array holds two values per cell, at j*2 and
@@ -4686,7 +4682,7 @@ public class TableRangeEditor {
                 start = i == 0 ? ranges[i][1] : ranges[i][2] + 1;
                 app.table.model.TableRow tableRow = table.getRow(row);
                 for (int j = start; j < tableRow.getChildrenCount(); j++) {
-                    cell = tableRow.getCell(j);
+                    cell = (TableCell) tableRow.getCell(j);
                     if (cell != null && cell.isFormula()) {
                         splitCellAtRow(doc, table, cell, row, event, addEvt);
                     }
@@ -4700,17 +4696,17 @@ public class TableRangeEditor {
             TableCell linkCell;
             row = ranges[len][0];
             start = ranges[len][1] == -1 ? 0 : ranges[len][1];
-            linkCell = table.getRow(row).getCell(start);
+            linkCell = (TableCell) table.getRow(row).getCell(start);
             start = linkCell.getRange().getStartColumn();
 
             app.table.model.TableRow tableRow = table.getRow(++row);
-            int col = findColumnIndex(tableRow, start);
+            int col = findCellIndex((TableRow) tableRow, start);
             // If no matching column is found, the whole next row is scanned.
             if (col == -1) {
                 col = 0;
             }
             for (int i = col; i < tableRow.getChildrenCount(); i++) {
-                cell = tableRow.getCell(i);
+                cell = (TableCell) tableRow.getCell(i);
                 if (cell != null && cell.isWrapped() && cell.isFormula()) {
                     splitCellAtRow(doc, table, cell, row, event, addEvt);
                 }
@@ -4744,7 +4740,7 @@ public class TableRangeEditor {
         int endRow = row + rn - 1;
         int endColumn = col + cn - 1;
 
-        int[] p = findFirstNonEmptyCell(ws, row, col, endRow, endColumn);
+        int[] p = findFirstExtAttrCell(ws, row, col, endRow, endColumn);
         int extAttr = -1;
         if (p != null) {
             TableUtils.getCellElement(ws, p[0], p[1]);
@@ -4774,7 +4770,7 @@ public class TableRangeEditor {
                 trow.setParent(table);
                 for (int j = 0; j < cn; j++) {
                     {
-                        TableCell cell = trow.getCell(j);
+                        TableCell cell = (TableCell) trow.getCell(j);
 
                         cell.setParent(trow);
 
@@ -4784,7 +4780,7 @@ public class TableRangeEditor {
                         CellColor color = i >= currentRows ? auxColors[i - currentRows][j] : colors[i][j];
 
                         Worksheet ws = i >= currentRows ? auxWs : wrcWs;
-                        ((DefaultTableCell) cell).setCell2(cloneSpecialObject(currentSheet, ws, value));
+                        ((TableCell) cell).setCell2(cloneSpecialObject(currentSheet, ws, value));
 
                         BasicRange range = cell.getRange();
                         // The cell value is read back from the current sheet at the top-left of
@@ -4842,7 +4838,7 @@ public class TableRangeEditor {
                     doc.fireUndoableEditUpdate(new TableEndUndo(table, table.getEndRow(), table.getEndRow() - rowCount, 1));
                 }
                 table.setEndRow(table.getEndRow() - rowCount);
-                doc.fireUndoableEditUpdate(createDeleteRowsEdit(doc, table.getSheetID(), row, rowCount));
+                doc.fireUndoableEditUpdate(deleteRowsWithUndo(doc, table.getSheetID(), row, rowCount));
 
                 shiftRangesUp(doc, table, row, rowCount);
 
@@ -4888,7 +4884,7 @@ public class TableRangeEditor {
                     if (!sameRows)  // 清掉单元格内容
                     {
                         for (int j = startCol; j <= endCol; j++) {
-                            TableCell cellToClear = trow.getCell(j);
+                            TableCell cellToClear = (TableCell) trow.getCell(j);
                             cellToClear.setCellValue(null);
                         }
                     }
@@ -4951,7 +4947,7 @@ public class TableRangeEditor {
         }
 
         // The rows are sorted before being split into groups.
-        sortRangeRows(extendedIndexTable);
+        sortCellIndices(extendedIndexTable);
 
         return splitRangeGroups(extendedIndexTable);
     }
@@ -4986,7 +4982,7 @@ public class TableRangeEditor {
             startRow = mranges[i][0];
             endRow = mranges[i][1];
             int col = mranges[i][2];
-            TableCell c = table.getCell(mranges[i][0], col);
+            TableCell c = (TableCell) table.getCell(mranges[i][0], col);
             BasicRange range = c.getRange();
             // The column span comes from the cell's current range, not from mranges.
             startCol = range.getStartColumn();
@@ -5088,7 +5084,7 @@ public class TableRangeEditor {
 			int[][] mergeRange = new int[spanCount][3];
 			boolean[][] flags = computeEdgeFlags(table, spans, mergeRange);
 			updateCellsAfterRemove(doc, table, spans, flags, removeEvent, insertEvent);
-			long[][] cellOffsets = getCellOffsetRanges(table, spans, flags);
+			long[][] cellOffsets = buildRowOffsetRanges(table, spans, flags);
 			shiftCellRangesLeft(doc, table, spans, mergeRange, null);
 			boolean rowDeleted = removeCellRows(doc, table, spans, mergeRange, cellOffsets, flags, true,
 					removeEvent, insertEvent);
@@ -5150,7 +5146,7 @@ public class TableRangeEditor {
 			int gridWidth = row.getCell(lastIndex).getRange().getEndColumn();
 			spans[i] = new int[3];
 			spans[i][0] = i;
-			int foundIdx = findColumnIndexInRange(row, startCol, 0, lastIndex);
+			int foundIdx = findCellIndexInRange((TableRow) row, startCol, 0, lastIndex);
 			int startIdx = foundIdx;
 			if (startIdx == -1) {
 				startIdx = (startCol < row.getCellIndex()) ? 0 : cellCount - 1;
@@ -5160,7 +5156,7 @@ public class TableRangeEditor {
 			if (foundIdx != endIdx) {
 				// The end column is clamped to the row's grid width, so a shorter row still gets a
 				// valid end index.
-				endIdx = findColumnIndexInRange(row, Math.min(endCol, gridWidth), 0, lastIndex);
+				endIdx = findCellIndexInRange((TableRow) row, Math.min(endCol, gridWidth), 0, lastIndex);
 			}
 			spans[i][2] = endIdx;
 		}
@@ -5199,8 +5195,8 @@ public class TableRangeEditor {
 		Table[] beforeTables = TableUtils.getTablesBetween(doc, table.getStartOffset(),
 				table.getEndOffset());
 		Table[] otherTables = TableUtils.getTablesBetween(doc, other.getStartOffset(), other.getEndOffset());
-		int[][] baseRange = createFullRangeIndex(table);
-		int[][] otherRange = createFullRangeIndex(other);
+		int[][] baseRange = getAllCellRanges(table);
+		int[][] otherRange = getAllCellRanges(other);
 		Table merged;
 		try {
 			doc.writeLock();
@@ -5217,8 +5213,8 @@ public class TableRangeEditor {
 			float basePad = table.getTableAttr().getPadding();
 			float otherPad = other.getTableAttr().getPadding();
 			boolean samePad = basePad - otherPad < 1.0F;
-			float[] basePositions = computeColumnPositions(table, basePad, samePad);
-			float[] otherPositions = computeColumnPositions(other, otherPad, samePad);
+			float[] basePositions = getColumnPositions(table, basePad, samePad);
+			float[] otherPositions = getColumnPositions(other, otherPad, samePad);
 			float[][] baseBounds = buildColumnBounds(doc, table, basePositions, baseRange);
 			float[][] otherBounds = buildColumnBounds(doc, other, otherPositions, otherRange);
 			if ((!hasValidWidths(baseBounds)) || (!hasValidWidths(otherBounds))) {
@@ -5231,7 +5227,7 @@ public class TableRangeEditor {
 			Element2 mergeElement = ParagraphUtil.getRangeElement(doc, mergeStart,
 					other.getEndOffset() - mergeStart);
 			long mergeInsertIndex = mergeElement.getChildIndex(doc, baseOffset);
-			Element2[][] cellElements = createCellElements(doc, mergeElement, mergeStart);
+			Element2[][] cellElements = createTableElements(doc, mergeElement, mergeStart);
 			merged = createMergedTable(doc, mergeElement, cellElements, table, other,
 					mergedPositions.length);
 			// Grid widths are gaps between neighbouring merged positions. Example: {0, 50, 120}
@@ -5250,7 +5246,7 @@ public class TableRangeEditor {
 			if (rowPrefs != null) {
 				mergeSheet.getAuxSheet().setSingleRowObjectForFC(203, (Object[]) rowPrefs.clone());
 			}
-			setRowAttr(doc, mergeSheetId, getCellAttrCopyAt(doc, baseSheetId));
+			setRowAttr(doc, mergeSheetId, copyDocCellAttr(doc, baseSheetId));
 			resetCellPositions(doc, merged, mergedPositions, baseBounds, otherBounds);
 			restoreCellValues(doc, merged, baseValues, otherValues, baseAttrs, otherAttrs,
 					baseCellIds, otherCellIds, baseSheet, otherSheet);
@@ -5528,7 +5524,7 @@ public class TableRangeEditor {
 		DoorsSheet auxSheet = table.getSheet().getAuxSheet();
 		// The cell's last paragraph is removed from every target except the bottom-right one.
 		if (!target.isBottomRight()) {
-			removeLastParagraph(auxSheet, (ComposeElement) target.getCellValue(), target, doc);
+			removeLastParagraph(auxSheet, (ComposeElement) target.getCellValue(), (TableCell) target, doc);
 		}
 		doc.setTrackRevisions(isTracking);
 	}
@@ -5581,11 +5577,11 @@ public class TableRangeEditor {
 		app.table.model.TableRow[] rowSet = new app.table.model.TableRow[mergedRows];
 
 		for (int i = 0; i < rows; i++) {
-			rowSet[i] = copyRow(table.getRow(i), mergedTable);
+			rowSet[i] = copyRow((TableRow) table.getRow(i), mergedTable);
 		}
 
 		for (int i = 0; i < rows2; i++) {
-			rowSet[i + rows] = copyRow(other.getRow(i), mergedTable);
+			rowSet[i + rows] = copyRow((TableRow) other.getRow(i), mergedTable);
 		}
 
 		mergedTable.replace(doc, 0, 0, rowSet, false);
@@ -5803,8 +5799,8 @@ public class TableRangeEditor {
 					app.table.model.TableRow currentRow = table.getRow(rowIdx);
 					if (currentRow != null) {
 						rowRanges[r][0] = rowIdx;
-						rowRanges[r][1] = findColumnIndex(currentRow, colStart);
-						rowRanges[r][2] = findColumnIndex(currentRow, colEnd);
+						rowRanges[r][1] = findCellIndex((TableRow) currentRow, colStart);
+						rowRanges[r][2] = findCellIndex((TableRow) currentRow, colEnd);
 					}
 				}
 				result.add(rowRanges);
@@ -6043,7 +6039,7 @@ public class TableRangeEditor {
 					result.getTableAttr().setDirectionFlag((byte) 1);
 				}
 			} else {
-				result = createTableAt(offset, attr, isNewPara, doc, sheetId,
+				result = insertDefaultTable(offset, attr, isNewPara, doc, sheetId,
 						0, 1, false);
 				result.getTableAttr().setDirectionFlag((byte) 3);
 			}
@@ -6161,7 +6157,7 @@ public class TableRangeEditor {
 			// Only merged, unselected cells crossing thresholdCol are split, and merge ranges are
 			// normalized once after every row is done.
 			if (cell != null && !cell.isSelected() && cell.isMerged()) {
-				splitMergedRange(doc, table, cell, thresholdCol, evt, undoEvt);
+				splitMergedRange(doc, table, (TableCell) cell, thresholdCol, evt, undoEvt);
 			}
 		}
 		normalizeMergeRanges(doc, table);
@@ -6283,23 +6279,23 @@ public class TableRangeEditor {
 			if (defaults != null) {
 				// The row count passed is one less than the defaults' row count.
 				table = createTable(-1, offset, paraAttrs, flag, document,
-						sheetID, defaults.getRowCount() - 1, defaults.getColumnCount(), false);
-				if (defaults.getWidthType() == 0) {
+						sheetID, defaults.getRow() - 1, defaults.getColumn(), false);
+				if (defaults.getAutoFit() == 0) {
 
-					if (defaults.getWidthValue() > 0.0f) {
+					if (defaults.getColumnWidth() > 0.0f) {
 						table.getTableAttr().setDirectionFlag((byte) 3);
 						TableUtils.recalcRowOffsets(table);
 					} else {
 						table.getTableAttr().setDirectionFlag((byte) 4);
 					}
-				} else if (defaults.getWidthType() == 1) {
+				} else if (defaults.getAutoFit() == 1) {
 
 					table.getTableAttr().setDirectionFlag((byte) 0);
-				} else if (defaults.getWidthType() == 2) {
+				} else if (defaults.getAutoFit() == 2) {
 					table.getTableAttr().setDirectionFlag((byte) 1);
 				}
 			} else {
-				table = createTableAt(offset, paraAttrs, flag, document,
+				table = insertDefaultTable(offset, paraAttrs, flag, document,
 						sheetID, 0, 1, false);
 				table.getTableAttr().setDirectionFlag((byte) 3);
 			}
@@ -6395,7 +6391,7 @@ public class TableRangeEditor {
 			// Rows are handled bottom to top. Only the top row gives its new right cell a content
 			// element, made by inserting one offset after the left cell.
 			for (int i = bottomRow; i >= topRow; i--) {
-				cell = table.getCellForGrid(i, targetColumn);
+				cell = (TableCell) table.getCellForGrid(i, targetColumn);
 				if (i == topRow) {
 					leftRng = new BasicRange(originalRange.getStartRow(),
 							originalRange.getStartColumn(), originalRange
@@ -6418,8 +6414,8 @@ public class TableRangeEditor {
 							targetColumn, originalRange.getEndRow(),
 							originalRange.getEndColumn());
 					recordRangeUndo(document, sheet, rightRng);
-					GridCell newCell;
-					newCell = new GridCell(table.getRow(i),
+					TableCell newCell;
+					newCell = new TableCell((TableRow) table.getRow(i),
 							rightRng);
 
 					targetCell = newCell;
@@ -6458,8 +6454,8 @@ public class TableRangeEditor {
 
 					rightRng = new BasicRange(i, targetColumn, i, originalRange
 							.getEndColumn());
-					TableCell cell0 = new GridCell(
-							table.getRow(i), rightRng);
+					TableCell cell0 = new TableCell(
+							(TableRow) table.getRow(i), rightRng);
 					cell0.getFormat().setLeftColor(clb);
 					targetCell = cell0;
 				}
@@ -6567,8 +6563,8 @@ public class TableRangeEditor {
 						;
 
 					if (max > min) {
-						int pos = findColumnIndex(tRow, max);
-						cell = tRow.getCell(pos);
+						int pos = findCellIndex((TableRow) tRow, max);
+						cell = (TableCell) tRow.getCell(pos);
 
 						if (cell != null) {
 							BasicRange rng = cell.getRange();
@@ -6593,7 +6589,7 @@ public class TableRangeEditor {
 					}
 				}
 				for (int i = lastCell; i >= 0; i--) {
-					cell = tRow.getCell(i);
+					cell = (TableCell) tRow.getCell(i);
 					BasicRange brng = cell.getRange();
 					int cl = brng.getStartColumn();
 					int shift = 0;
@@ -6649,7 +6645,7 @@ public class TableRangeEditor {
 				document.fireUndoableEditUpdate(new TableOpUndo(table, eventC,
 						9, 1));
 			}
-			removeEmptyColumnsCleanup(document, table);
+			deleteEmptyColumns(document, table);
 			TableUtils.recalcRowOffsets(table);
 			fireTableEvent(document, table, eventC);
 		} finally {
@@ -6723,11 +6719,11 @@ public class TableRangeEditor {
 		auxSheet.setDoorsUnit(203, 21, 0);
 		auxSheet.setDoorsUnit(203, 23, 0.5f);
 
-		AttributeSet2 cstyle = format.getParagraphAttributes();
-		AttributeSet2 pstyle = format.getCharacterAttributes();
+		AttributeSet2 cstyle = format.getColumnStyle();
+		AttributeSet2 pstyle = format.getRowStyle();
 
 		{
-			app.office.layout.LayoutManager.getInstance().applyAttributes(pstyle, document);
+			StyleManager.getInstance().applyStyle(pstyle, document);
 		}
 		STAttrStyleManager manager = document.getAttributeStyleManager();
 		ESimpleAttributeSet set;
@@ -6738,12 +6734,12 @@ public class TableRangeEditor {
 		if (format != null) {
 			int cnt = 0;
 
-			for (int i = 0, rows = format.getRowCount(); i < rows; i++) {
+			for (int i = 0, rows = format.getRow(); i < rows; i++) {
 				// Each row gets columnCount + 1 cells. The extra last cell alone gets
 				// right-to-left direction when the paragraph style is right-to-left.
-				for (int j = 0, cols = format.getColumnCount() + 1; j < cols; j++) {
+				for (int j = 0, cols = format.getColumn() + 1; j < cols; j++) {
 					// 最后一列在从右到左时单独设置方向
-					if (j == format.getColumnCount() && rtl != 0) {
+					if (j == format.getColumn() && rtl != 0) {
 						set = new ESimpleAttributeSet(cstyle, document);
 						manager.setDirection(set, 1);
 						attrs = set;
@@ -6759,16 +6755,16 @@ public class TableRangeEditor {
 				}
 			}
 
-			for (int i = 0, rows = format.getRowCount(); i < rows; i++) {
+			for (int i = 0, rows = format.getRow(); i < rows; i++) {
 				resetSheetAttributes(document, sheetId, i);
 				setRowHeight(document, sheetId, i, 0);
 			}
 
-			if (format.getWidthType() == 1) {
+			if (format.getAutoFit() == 1) {
 
 				float width0 = 16.0f;
 
-				for (int i = 0, cols = format.getColumnCount(); i < cols; i++) {
+				for (int i = 0, cols = format.getColumn(); i < cols; i++) {
 					setColumnWidth(document, sheetId, i, width0);
 				}
 			} else {
@@ -6778,14 +6774,14 @@ public class TableRangeEditor {
 					return offset;
 				}
 
-				for (int i = 0, cols = format.getColumnCount(); i < cols; i++) {
+				for (int i = 0, cols = format.getColumn(); i < cols; i++) {
 					// The width is split evenly. For example, 300 over 3 columns gives 100 each.
 					setColumnWidth(document, sheetId, i, width / cols);
 				}
 			}
 
 			// The extra trailing column always gets width 12.
-			setColumnWidth(document, sheetId, format.getColumnCount(),
+			setColumnWidth(document, sheetId, format.getColumn(),
 					12.0f);
 		} else if (rect != null) {
 
@@ -6896,7 +6892,7 @@ public class TableRangeEditor {
 		// Formula cells in the first row are split from the start column up to, but not including,
 		// the end column.
 		for (; col < last; col++) {
-			cell = table.getCell(originalRanges[0][0], col);
+			cell = (TableCell) table.getCell(originalRanges[0][0], col);
 
 			if (cell.isFormula()) {
 				splitCellAtRow(document, table, cell, originalRanges[0][0],
@@ -6920,7 +6916,7 @@ public class TableRangeEditor {
 		// The row below is scanned from the cell under the range up to, but not including, its
 		// last cell.
 		for (; last < left; last++) {
-			cell = table.getCell(col + 1, last);
+			cell = (TableCell) table.getCell(col + 1, last);
 
 			if (cell.isFormula()) {
 				splitCellAtRow(document, table, cell, col + 1, eventUndo,
@@ -6996,8 +6992,8 @@ public class TableRangeEditor {
                     c1--;
 
                 if (c0 > c1) {
-                    int t = findColumnIndex(row, c0);
-                    TableCell cell = row.getCell(t);
+                    int t = findCellIndex((TableRow) row, c0);
+                    TableCell cell = (TableCell) row.getCell(t);
                     if (cell != null) {
                         BasicRange range = cell.getRange();
                         range = new BasicRange(range.getStartRow(), range.getStartColumn(), range.getEndRow(),
@@ -7023,7 +7019,7 @@ public class TableRangeEditor {
             // 2, and its end moves by the same 2.
             while (colcount >= 0) {
                 int shift = 0;
-                TableCell cell = row.getCell(colcount);
+                TableCell cell = (TableCell) row.getCell(colcount);
                 BasicRange range = cell.getRange();
                 int col = range.getStartColumn();
                 while (col >= 0) {
@@ -7165,7 +7161,7 @@ public class TableRangeEditor {
 
     public static void setExtAttrWithUndo(Document2 doc, int sheetID, TableCell cell, int extIndex, Object value,
             UndoEdit2 edit) {
-        ((TableCellElement) cell).setValueWithUndo(value, edit);
+        ((TableCell) cell).setValueWithUndo(value, edit);
         BasicRange range = cell.getRange();
         final int r = range.getStartRow(), c = range.getStartColumn();
         Worksheet sheet = emo.interfacekit.table.TableUtils.getSheetByID(doc, sheetID);
@@ -7192,7 +7188,7 @@ public class TableRangeEditor {
     private static void splitRangeAtColumn(Document2 doc, Table table, TableCell cell, int startCol,
             DocumentEvent beforeEvent, DocumentEvent afterEvent) {
         // The original cell's borders are read before any range changes.
-        ChartStyle cs0 = cell.getFormat().getBorders();
+        ChartStyle cs0 = cell.getFormat().getBackColor();
 
         BasicRange range = cell.getRange();
         int sheetID = table.getSheetID();
@@ -7206,11 +7202,11 @@ public class TableRangeEditor {
             // it. cell0 takes the part left of startCol, and cell1 the part from startCol to
             // range1's end column.
             for (int i = s0; i <= e0; i++) {
-                TableCell cell0 = table.getCellForGrid(i, startCol);
+                TableCell cell0 = (TableCell) table.getCellForGrid(i, startCol);
 
-                TableCell cell1 = cell0.getPrevCell();
+                TableCell cell1 = (TableCell) cell0.getPrevCell();
 
-                ChartStyle cs1 = cell1.getFormat().getBorders();
+                ChartStyle cs1 = cell1.getFormat().getBackColor();
 
                 BasicRange range1 = cell1.getRange();
                 // cell1's attributes, value and ext index are read before its range changes. On
@@ -7258,7 +7254,7 @@ public class TableRangeEditor {
                     cell1.setRange(newRange1);
                     node = deleteCellUndoable(table, cell1, afterEvent);
                     beforeEvent.setTableRange(node);
-                    setCellValueObject(doc, sheetID, cell1, extIdx, value);
+                    setCellObjectIndex(doc, sheetID, cell1, extIdx, value);
                     setCellAttr(doc, sheetID, newRange1.getStartRow(), newRange1.getStartColumn(), attr);
                     cell1.getFormat().setSpacing(cell1.getWidth());
                     cell1.getFormat().setLeftColor(cs1);
@@ -7343,12 +7339,12 @@ public class TableRangeEditor {
                             continue;
                         }
                         for (int col = 0; col < nCount; col++) {
-                            TableCell cell = row.getCell(col);
+                            TableCell cell = (TableCell) row.getCell(col);
                             // For each cell where isFormula is true, the cell to its left loses
                             // its bottom row.
                             if (cell.isFormula()) {
-                                TableCell cell1 = cell.getLeftCell();
-                                ChartStyle cs0 = cell1.getFormat().getBorders();
+                                TableCell cell1 = (TableCell) cell.getLeftCell();
+                                ChartStyle cs0 = cell1.getFormat().getBackColor();
                                 BasicRange range1 = cell1.getRange();
                                 BasicRange arange = new BasicRange(range1.getStartRow(), range1.getStartColumn(),
                                         range1.getEndRow() - 1, range1.getEndColumn());
@@ -7368,7 +7364,7 @@ public class TableRangeEditor {
                             app.table.model.TableRow rows = table.getRow(r);
                             nCount = rows.getChildrenCount();
                             for (int col = 0; col < nCount; ++col) {
-                                TableCell cell1 = rows.getCell(col);
+                                TableCell cell1 = (TableCell) rows.getCell(col);
                                 BasicRange range1 = cell1.getRange();
                                 BasicRange arange = new BasicRange(range1.getStartRow() - 1,
                                         range1.getStartColumn(), range1.getEndRow() - 1, range1.getEndColumn());
@@ -7462,7 +7458,7 @@ public class TableRangeEditor {
             boolean isUndo, boolean isClearAttr) {
         // The top-left of the merge comes from the first run and the bottom row from the last run.
         // The right edge is the larger end column of the two.
-        TableCell cell = table.getCell(cellRuns[0][0], cellRuns[0][1]);
+        TableCell cell = (TableCell) table.getCell(cellRuns[0][0], cellRuns[0][1]);
         app.table.model.TableRow trow0 = table.getRow(cellRuns[0][0]);
         TableElement rc0 = trow0.getCell(cellRuns[0][2]);
         app.table.model.TableRow trow1 = table.getRow(cellRuns[cellRuns.length - 1][0]);
@@ -7477,34 +7473,34 @@ public class TableRangeEditor {
             c1 = n2;
         }
 
-        ChartStyle acs = cell.getFormat().getBorders();
-        ChartStyle ats = table.getCellForGrid(r0, c1).getFormat().getBorders();
-        ChartStyle bls = table.getCellForGrid(r1, c0).getFormat().getBorders();
+        ChartStyle acs = cell.getFormat().getBackColor();
+        ChartStyle ats = table.getCellForGrid(r0, c1).getFormat().getBackColor();
+        ChartStyle bls = table.getCellForGrid(r1, c0).getFormat().getBackColor();
 
-        // The combined borders take left, top and both diagonals from the top-left cell, right
+        // Sides are the ChartStyle slots CellAttrEditor reads them into. The combined borders take left, top and both diagonals from the top-left cell, right
         // from the top-right cell, and bottom from the bottom-left cell.
         ChartStyle maxCS = new ChartStyle();
-        maxCS.leftStyle = acs.leftStyle;
-        maxCS.leftWidth = acs.leftWidth;
-        maxCS.leftColor = acs.leftColor;
+        maxCS.fillType = acs.fillType;
+        maxCS.shadowWidth = acs.shadowWidth;
+        maxCS.shadowColor = acs.shadowColor;
 
-        maxCS.topStyle = acs.topStyle;
-        maxCS.topWidth = acs.topWidth;
-        maxCS.topColor = acs.topColor;
+        maxCS.mode = acs.mode;
+        maxCS.lineWidth = acs.lineWidth;
+        maxCS.lineColor = acs.lineColor;
 
-        maxCS.diagUpStyle = acs.diagUpStyle;
-        maxCS.diagUpWidth = acs.diagUpWidth;
-        maxCS.diagUpColor = acs.diagUpColor;
-        maxCS.diagDownStyle = acs.diagDownStyle;
-        maxCS.diagDownWidth = acs.diagDownWidth;
-        maxCS.diagDownColor = acs.diagDownColor;
+        maxCS.textType = acs.textType;
+        maxCS.gridWidth = acs.gridWidth;
+        maxCS.gridColor = acs.gridColor;
+        maxCS.gridType = acs.gridType;
+        maxCS.titleWidth = acs.titleWidth;
+        maxCS.titleColor = acs.titleColor;
 
-        maxCS.rightStyle = ats.rightStyle;
-        maxCS.rightWidth = ats.rightWidth;
-        maxCS.rightColor = ats.rightColor;
-        maxCS.bottomStyle = bls.bottomStyle;
-        maxCS.bottomWidth = bls.bottomWidth;
-        maxCS.bottomColor = bls.bottomColor;
+        maxCS.shadowType = ats.shadowType;
+        maxCS.textWidth = ats.textWidth;
+        maxCS.textColor = ats.textColor;
+        maxCS.lineType = bls.lineType;
+        maxCS.fillWidth = bls.fillWidth;
+        maxCS.fillColor = bls.fillColor;
 
         int colcount = c1 - c0 + 1;
         float spacing = table.getRangeWidth(c0, colcount);
@@ -7553,9 +7549,9 @@ public class TableRangeEditor {
             // empty single-row cell.
             if (r == r0) {
                 Object value = emo.interfacekit.table.TableUtils.getCellElement(sheet, r0, c0);
-                firstCell = tc = new TableCellElement(trow, new BasicRange(r0, c0, r1, c1), value);
+                firstCell = tc = new TableCell((TableRow) trow, new BasicRange(r0, c0, r1, c1), value);
             } else {
-                tc = new TableCellElement(trow, new BasicRange(r, c0, r, c1), null);
+                tc = new TableCell((TableRow) trow, new BasicRange(r, c0, r, c1), null);
                 tc.getFormat().setLeftColor(maxCS);
             }
             newCells[0] = tc;
@@ -7563,7 +7559,7 @@ public class TableRangeEditor {
             TableCell[] toUpdateRowCells = new TableCell[count];
             for (int i = start; i <= end; i++) {
                 int t = i - start;
-                toUpdateRowCells[t] = trow.getCell(i);
+                toUpdateRowCells[t] = (TableCell) trow.getCell(i);
                 // 合并时清除下划线与倾斜格式
                 if (isClearAttr && toUpdateRowCells[t] != null) {
                     CellFormat format = toUpdateRowCells[t].getFormat();
@@ -7586,7 +7582,7 @@ public class TableRangeEditor {
         // Empty columns and merged rows are cleaned up only when isUndo is set.
         if (isUndo) {
             removeEmptyColumns(doc, table, null, afterEvent, true);
-            removeMergedRows(doc, table, r0 + 1, r1, beforeEvent, afterEvent);
+            deleteRows(doc, table, r0 + 1, r1, beforeEvent, afterEvent);
         }
         // Attributes, spacing and borders are applied to the first cell last, after any cleanup.
         setCellAttr(doc, table.getSheetID(), r0, c0, attr);
@@ -7624,7 +7620,7 @@ public class TableRangeEditor {
 			int row = startRow;
 
 			while (row <= endRow) {
-				TableCell current = table.getCellForGrid(row, gridColumn);
+				TableCell current = (TableCell) table.getCellForGrid(row, gridColumn);
 				// Format, value, attributes and extended attribute index are read before the range
 				// changes, because the first row reapplies them afterwards.
 				CellFormat format = current.getFormat();
@@ -7657,7 +7653,7 @@ public class TableRangeEditor {
 
 					current.setRange(newRange);
 					event.setTableRange(deleteCellUndoable(table, current, undoEvent));
-					setCellValueObject(doc, sheetID, current, extAttrIndex, value);
+					setCellObjectIndex(doc, sheetID, current, extAttrIndex, value);
 					setCellAttr(doc, sheetID, newRange.getStartRow(), newRange.getStartColumn(), attr);
 					CellFormat newFormat = current.getFormat();
 					newFormat.setSpacing(TableUtils.getSpanWidth(table, current, table.getWidth()));
@@ -7704,7 +7700,7 @@ public class TableRangeEditor {
 		// Rows are visited bottom-up, so removing one does not shift the indices of rows still to
 		// be visited.
 		while (lastRow >= firstRow) {
-			TableRow row = table.getRow(lastRow);
+			TableRow row = (TableRow) table.getRow(lastRow);
 			long startOffset = row.getStartOffset();
 			long length = row.getEndOffset() - startOffset;
 			// Only rows whose text spans fewer than two offsets are removed. Other rows in the
@@ -7721,12 +7717,12 @@ public class TableRangeEditor {
 				int childCount = row.getChildrenCount();
 
 				for (int i = 0; i < childCount; ++i) {
-					TableCell cell = row.getCell(i);
+					TableCell cell = (TableCell) row.getCell(i);
 					// A covered cell points to its owner through getLeftCell. The owner loses one
 					// row so its span no longer reaches the removed row.
 					if (cell.isFormula()) {
 						// Shrink the spanning cell that reaches into the removed row.
-						TableCell owner = cell.getLeftCell();
+						TableCell owner = (TableCell) cell.getLeftCell();
 						ChartStyle backColor = owner.getFormat().getBackColor();
 						BasicRange ownerRange = owner.getRange();
 						BasicRange newRange = new BasicRange(ownerRange.getStartRow(), ownerRange.getStartColumn(),
@@ -7745,11 +7741,11 @@ public class TableRangeEditor {
 
 				// Every cell below moves up one grid row before the row element itself is removed.
 				for (int next = lastRow + 1; next < rowCount; ++next) {
-					TableRow nextRow = table.getRow(next);
+					TableRow nextRow = (TableRow) table.getRow(next);
 					int nextCount = nextRow.getChildrenCount();
 
 					for (int j = 0; j < nextCount; ++j) {
-						TableCell cell = nextRow.getCell(j);
+						TableCell cell = (TableCell) nextRow.getCell(j);
 						BasicRange cellRange = cell.getRange();
 						BasicRange newRange = new BasicRange(cellRange.getStartRow() - 1, cellRange.getStartColumn(),
 								cellRange.getEndRow() - 1, cellRange.getEndColumn());
@@ -7766,7 +7762,7 @@ public class TableRangeEditor {
 				// The removed row's height is added to the row above so the height is not lost.
 				// For example, 20 above plus 15 removed makes the row above 35.
 				float height = heights[previous] + table.getRowHeightForGrid(lastRow);
-				TableRow previousRow = table.getRow(previous);
+				TableRow previousRow = (TableRow) table.getRow(previous);
 				if (previousRow != null) {
 					previousRow.getFlags().setStep(0);
 				}
@@ -7801,7 +7797,7 @@ public class TableRangeEditor {
 	 * disabled or there are no rows, and the last index when all rows are enabled.
 	 */
 	public static int getLastLeadingRowIndex(Table table) {
-		ArrayList<TableRow> rows = table.getRows();
+		ArrayList<app.table.model.TableRow> rows = table.getRows();
 		int size = rows.size();
 
 		for (int i = 0; i < size; ++i) {
@@ -7819,7 +7815,7 @@ public class TableRangeEditor {
 	 */
 	private static void insertRowsCopying(Document2 doc, Table table, int[] params, long offset, boolean[] skipValue,
 			boolean before, ChartStyle[] lineColors, DocumentEvent event, DocumentEvent undoEvent) {
-		TableRow sourceRow = table.getRow(params[0]);
+		TableRow sourceRow = (TableRow) table.getRow(params[0]);
 		int colCount = table.getColCount();
 		int sheetID = table.getSheetID();
 		DCellAttr[] attrs = new DCellAttr[colCount];
@@ -7843,11 +7839,11 @@ public class TableRangeEditor {
 			attrs[col].isMerge = false;
 			ComposeElement element = (ComposeElement) TableUtils.getCellElement(sheet, params[0], col);
 			if (element == null) {
-				TableCell gridCell = table.getCellForGrid(params[0], col);
+				TableCell gridCell = (TableCell) table.getCellForGrid(params[0], col);
 				// A column with no element of its own that lies under a span takes the owner's
 				// value and border width.
 				if (gridCell != null && gridCell.isFormula()) {
-					TableCell owner = gridCell.getLeftCell();
+					TableCell owner = (TableCell) gridCell.getLeftCell();
 					element = (ComposeElement) gridCell.getLeftCell().getCellValue();
 					spacings[col] = owner.getFormat().getBorderWidth();
 				}
@@ -7894,7 +7890,7 @@ public class TableRangeEditor {
 		TableRow[] newRows = new TableRow[params[2]];
 
 		for (int row = firstNewRow; row <= lastNewRow; ++row) {
-			newRows[row - firstNewRow] = new DefaultTableRow(table);
+			newRows[row - firstNewRow] = new TableRow(table);
 		}
 
 		// Empty rows go into the table first. Their cells are added row by row afterwards.
@@ -7909,7 +7905,7 @@ public class TableRangeEditor {
 				int startColumn = sourceRange.getStartColumn();
 				int endColumn = sourceRange.getEndColumn();
 				BasicRange cellRange = new BasicRange(row, startColumn, row, endColumn);
-				TableCell newCell = newCells[i] = new DefaultTableCell(newRows[row - firstNewRow], cellRange);
+				TableCell newCell = newCells[i] = new TableCell(newRows[row - firstNewRow], cellRange);
 				boolean withValue = !skipValue[i];
 				if (withValue) {
 					// Settings are indexed by the source cell's start column, so a spanning source
@@ -7933,7 +7929,7 @@ public class TableRangeEditor {
 		}
 
 		while (firstNewRow <= lastNewRow) {
-			TableRow newRow = table.getRow(firstNewRow);
+			TableRow newRow = (TableRow) table.getRow(firstNewRow);
 			Flaggable flags = newRow.getFlags();
 			flags.setStep(level);
 			flags.setVisible(readOnly);
@@ -7968,7 +7964,7 @@ public class TableRangeEditor {
 		if (canResizeCell(table, cell, delta)) {
 			TableCell target;
 			if (cell.isFormula()) {
-				target = cell.getLeftCell();
+				target = (TableCell) cell.getLeftCell();
 			} else {
 				target = cell;
 			}
@@ -7990,7 +7986,7 @@ public class TableRangeEditor {
 				}
 
 				BasicRange range = target.getRange();
-				TableCell right = target.getRightCell();
+				TableCell right = (TableCell) target.getRightCell();
 				if (right != null) {
 					BasicRange rightRange = right.getRange();
 					int row;
@@ -7999,7 +7995,7 @@ public class TableRangeEditor {
 					// covered. Otherwise a covered neighbour is split at its own row.
 					if (right.isMerged() && rightRange.getRowCount() > range.getRowCount()) {
 						row = range.getEndRow() + 1;
-						right = table.getCellForGrid(row, rightRange.getEndColumn());
+						right = (TableCell) table.getCellForGrid(row, rightRange.getEndColumn());
 						if (right != null && right.isFormula()) {
 							splitCellAtRow(doc, table, right, row, event, undoEvent);
 						}
@@ -8058,7 +8054,7 @@ public class TableRangeEditor {
 			--widthColumn;
 		}
 
-		UndoEdit2 edit = insertColumnsWithUndo(doc, sheetID, firstColumn, count);
+		UndoEdit2 edit = insertColumns(doc, sheetID, firstColumn, count);
 		if (doc.getUndoFlag()) {
 			doc.fireUndoableEditUpdate(edit);
 		}
@@ -8077,10 +8073,10 @@ public class TableRangeEditor {
 		// Rows are handled bottom-up. rowFlags[r][0] skips a row, and rowFlags[r][1] adds cells
 		// with no value or text.
 		for (int rowIndex = endRow; rowIndex >= startRow; --rowIndex) {
-			TableRow row = table.getRow(rowIndex);
+			TableRow row = (TableRow) table.getRow(rowIndex);
 			if (!rowFlags[rowIndex][0]) {
 				TableCell[] newCells = new TableCell[count];
-				TableCell cell = row.getCell((int) cellPositions[rowIndex][1]);
+				TableCell cell = (TableCell) row.getCell((int) cellPositions[rowIndex][1]);
 				long offset;
 				// When the cell at the insert position reports isSelected, new text goes after its
 				// right neighbour. Otherwise it goes before the cell.
@@ -8095,7 +8091,7 @@ public class TableRangeEditor {
 
 				while (column <= lastColumn) {
 					BasicRange cellRange = new BasicRange(rowIndex, column, rowIndex, column);
-					TableCell newCell = new DefaultTableCell(row, cellRange);
+					TableCell newCell = new TableCell(row, cellRange);
 					newCells[column - firstColumn] = newCell;
 					if (!rowFlags[rowIndex][1]) {
 						if (doc.getUndoFlag()) {
@@ -8133,17 +8129,17 @@ public class TableRangeEditor {
 		long[] offsets = new long[table.getRowCount() * 2];
 
 		for (; startRow <= endRow; ++startRow) {
-			TableCell first = table.getCellForGrid(startRow, firstColumn);
+			TableCell first = (TableCell) table.getCellForGrid(startRow, firstColumn);
 			if (first != null) {
 				if (first.isFormula()) {
-					first = first.getLeftCell();
+					first = (TableCell) first.getLeftCell();
 				}
 
 				int index = startRow * 2;
 				offsets[index] = first.getStartOffset();
-				TableCell last = table.getCellForGrid(startRow, lastColumn);
+				TableCell last = (TableCell) table.getCellForGrid(startRow, lastColumn);
 				if (last.isFormula()) {
-					last = last.getLeftCell();
+					last = (TableCell) last.getLeftCell();
 				}
 
 				++index;
@@ -8189,9 +8185,9 @@ public class TableRangeEditor {
 		// Walks every grid row the cell covers. Only the first row carries content and attributes;
 		// later rows just get a new range and left color.
 		for (int index = sr; index <= er; index++) {
-			toBeChangedCell = table.getCellForGrid(index, col);
+			toBeChangedCell = (TableCell) table.getCellForGrid(index, col);
 			if (index == sr) {
-				newCell = toBeChangedCell.getRightCell();
+				newCell = (TableCell) toBeChangedCell.getRightCell();
 				if (newCell != null) {
 					ChartStyle rightCs = newCell.getFormat().getBackColor(); 
 					tempRange = newCell.getRange();
@@ -8222,7 +8218,7 @@ public class TableRangeEditor {
 				}
 				toBeChangedCell.setRange(tempRange);
 				tevent.setTableRange(deleteCellUndoable(table, toBeChangedCell, cevent));
-				setCellValueObject(doc, sheetIndex, toBeChangedCell, extensionIndex, content);
+				setCellObjectIndex(doc, sheetIndex, toBeChangedCell, extensionIndex, content);
 				
 				setCellAttr(doc, sheetIndex, tempRange.getStartRow(), tempRange.getStartColumn(), da);
 				CellFormat tempCelFormat = toBeChangedCell.getFormat();
@@ -8232,7 +8228,7 @@ public class TableRangeEditor {
 				tempCelFormat.setBold(bold);
 				tempCelFormat.setLeftColor(cs);
 			} else {
-				newCell = toBeChangedCell.getRightCell();
+				newCell = (TableCell) toBeChangedCell.getRightCell();
 				if (newCell != null) {
 					ChartStyle rightCs = newCell.getFormat().getBackColor(); 
 					tempRange = newCell.getRange();
@@ -8310,7 +8306,7 @@ public class TableRangeEditor {
 	private static void insertCopiedRows(Document2 doc, Table table, int[][] src, int rCount, ChartStyle[] oldLcs, DocumentEvent ecevent, DocumentEvent tsevent){
 		// src[0] holds {source row, first data cell index, last data cell index}; only this entry
 		// is read. oldLcs needs at least one entry per cell of the source row.
-		TableRow tempRow = table.getRow(src[0][0]);
+		TableRow tempRow = (TableRow) table.getRow(src[0][0]);
 		int cellCount = tempRow.getChildrenCount();
 		int dataStart = src[0][1];
 		int dataEnd = src[0][2];
@@ -8334,9 +8330,9 @@ public class TableRangeEditor {
 			// With no element at this column, a formula grid cell falls back to the value of the
 			// cell returned by getLeftCell.
 			if (ce == null) {
-				TableCell tempCell = table.getCellForGrid(src[0][0], index);
+				TableCell tempCell = (TableCell) table.getCellForGrid(src[0][0], index);
 				if (tempCell != null && tempCell.isFormula()) {
-					tempCell = tempCell.getLeftCell();
+					tempCell = (TableCell) tempCell.getLeftCell();
 					ce = (ComposeElement) tempCell.getCellValue();
 				}
 			}
@@ -8372,7 +8368,7 @@ public class TableRangeEditor {
 		doc.insertOffset(start ,(dataLen + 1) * rCount, true);
 		TableRow[] temp = new TableRow[rCount];
 		for (int index = start_index; index <= end_index; index++)
-			temp[index - start_index] = new DefaultTableRow(table);
+			temp[index - start_index] = new TableRow(table);
 		table.replace(doc, start_index, 0, temp, ecevent, tsevent);
 		TableCell cellArray[];
 		TableCell srcCell;
@@ -8382,14 +8378,14 @@ public class TableRangeEditor {
 		for (int index = start_index; index <= end_index; index++) {
 			cellArray = new TableCell[cellCount];
 			for (int index2 = 0; index2 < cellCount; index2++) {
-				srcCell = tempRow.getCell(index2);
+				srcCell = (TableCell) tempRow.getCell(index2);
 				bs1 = srcCell.getRange();
 				sc = bs1.getStartColumn();
 				ec = bs1.getEndColumn();
 				dstBr = new BasicRange(index, sc, index, ec);
 				// New cells keep the source cell's column span, restricted to the new row.
 				// Attribute sets are looked up by start column, not by cell index.
-				dst = new DefaultTableCell(temp[index - start_index], dstBr);
+				dst = new TableCell(temp[index - start_index], dstBr);
 				cellArray[index2] = dst;
 				// The last cell of each row always gets an element and consumes one offset.
 				if(index2 == cellCount - 1){
@@ -8416,8 +8412,8 @@ public class TableRangeEditor {
 		BasicRange downBr;
 		// Cells left of the data span are stretched down by rCount rows instead of being copied.
 		for (int index2 = 0; index2 < dataStart; index2++) {
-			downCell = tempRow.getCell(index2);
-			downCell = downCell.getLeftCell();
+			downCell = (TableCell) tempRow.getCell(index2);
+			downCell = (TableCell) downCell.getLeftCell();
 			cellBr = downCell.getRange();
 			downBr = new BasicRange(cellBr.getStartRow(), cellBr
 					.getStartColumn(), cellBr.getEndRow() + rCount, cellBr
@@ -8432,8 +8428,8 @@ public class TableRangeEditor {
 		}
 		// The same happens right of the data span; the last cell is excluded.
 		for (int index2 = dataEnd + 1; index2 < cellCount - 1; index2++) {
-			downCell = tempRow.getCell(index2);
-			downCell = downCell.getLeftCell();
+			downCell = (TableCell) tempRow.getCell(index2);
+			downCell = (TableCell) downCell.getLeftCell();
 			cellBr = downCell.getRange();
 			downBr = new BasicRange(cellBr.getStartRow(), cellBr
 					.getStartColumn(), cellBr.getEndRow() + rCount, cellBr
@@ -8451,7 +8447,7 @@ public class TableRangeEditor {
 		Flaggable fa;
 		// Row flags, sheet attributes and line colors are copied onto each inserted row.
 		while (start_index <= end_index) {
-			tempNewRow = table.getRow(start_index);
+			tempNewRow = (TableRow) table.getRow(start_index);
 			fa = tempNewRow.getFlags();
 			fa.setStep(step);
 			fa.setLevel(level);
@@ -8472,7 +8468,7 @@ public class TableRangeEditor {
 	}
 
 	private static void applyRowHeight(Document2 doc, Table table, TableCell srcCell, float rowHeight, DocumentEvent ce, DocumentEvent tsevent){
-		splitColumnAtWidth(doc, table, srcCell, rowHeight, ce, tsevent, true);
+		splitCellAtWidth(doc, table, srcCell, rowHeight, ce, tsevent, true);
 	}
 	
 	public static void resetRangeAttrs(Worksheet worksheet, int row, int col, int shift){
@@ -8510,7 +8506,7 @@ public class TableRangeEditor {
 			int endCol = oldRange.getEndColumn();
 			int i = sr;
 			while (i <= er) {
-				TableCell newCell = table.getCellForGrid(i, col);
+				TableCell newCell = (TableCell) table.getCellForGrid(i, col);
 				if( i == sr){
 					BasicRange basicRange = new BasicRange(oldRange.getStartRow(), col, oldRange.getEndRow(), endCol);
 					recordRangeUndo(doc, sheetIndex, basicRange);
@@ -8524,7 +8520,7 @@ public class TableRangeEditor {
 					newCell.setCellValue(null);
 					newCell.setRange(basicRange);
 					tevent.setTableRange(deleteCellUndoable(table, newCell, cevent));
-					setCellValueObject(doc, sheetIndex, newCell, extensionIndex, content);
+					setCellObjectIndex(doc, sheetIndex, newCell, extensionIndex, content);
 					
 					setCellAttr(doc, sheetIndex, basicRange.getStartRow(), basicRange.getStartColumn(), da);
 					CellFormat tempCelFormat = newCell.getFormat();
@@ -8580,7 +8576,7 @@ public class TableRangeEditor {
 		BasicRange range = null;
 		for (int index = 0; index < length; index++) {
 			for (int index2 = ranges[index][1] > 0 ? (ranges[index][1] - 1) : ranges[index][1]; index2 < ranges[index][2]; index2++) {
-				cell = table.getCell(ranges[index][0], index2);
+				cell = (TableCell) table.getCell(ranges[index][0], index2);
 				range = cell.getRange();
 				if (cell.isMerged() && range.getRowCount() > 1) {
 					int temp[] = { range.getStartRow(), range.getEndRow(), cell.getIndex() };
@@ -8681,7 +8677,7 @@ public class TableRangeEditor {
 			CellFormat rightFormat = rightCell.getFormat();
 			float d = Math.max(2.0F, rightFormat.getPadding() + rightFormat.getIndent());
 			if (minRowHeight > d) {
-				applyRowHeight(doc, table, formulaCell, minRowHeight - d, p, e);
+				applyRowHeight(doc, table, (TableCell) formulaCell, minRowHeight - d, p, e);
 			}
 			return;
 		}
@@ -8732,7 +8728,7 @@ public class TableRangeEditor {
 							doc.fireUndoableEditUpdate(new ElementEdit(table, formulaCell.getParent().getIndex(), formulaCell.getIndex(), matrix.clone(), 1));
 						}
 						formulaCell.setRange(rangeU);
-						p.setTableRange(getTableNode(table, formulaCell, e));
+						p.setTableRange(deleteCellUndoable(table, formulaCell, e));
 						recordRangeUndo(doc, sheetId, rangeU);
 						// 第一格需要设置对应的格式
 						setCellAttr(doc, sheetId, rangeU.getStartRow(), rangeU.getStartColumn(), dCellAttr);
@@ -8750,7 +8746,7 @@ public class TableRangeEditor {
 							doc.fireUndoableEditUpdate(new ElementEdit(table, rightCell.getParent().getIndex(), rightCell.getIndex(), prangeU.clone(), 1));
 						}
 						rightCell.setRange(leftRange);
-						p.setTableRange(getTableNode(table, rightCell, e));
+						p.setTableRange(deleteCellUndoable(table, rightCell, e));
 						recordRangeUndo(doc, sheetId, leftRange);
 						rightCell.getFormat().setSpacing(rightCell.getWidth());
 						rightCell.getFormat().setLeftColor(oleftColor);
@@ -8768,7 +8764,7 @@ public class TableRangeEditor {
 						doc.fireUndoableEditUpdate(new ElementEdit(table, bottomCell.getParent().getIndex(), bottomCell.getIndex(), prangeU.clone(), 1));
 					}
 					bottomCell.setRange(rangeU);
-					p.setTableRange(getTableNode(table, bottomCell, e));
+					p.setTableRange(deleteCellUndoable(table, bottomCell, e));
 					bottomCell.getFormat().setLeftColor(bgColors[idx]);
 					app.table.model.TableCell bottomRight = bottomCell.getRightCell();
 					if (bottomRight != null) {
@@ -8778,7 +8774,7 @@ public class TableRangeEditor {
 							doc.fireUndoableEditUpdate(new ElementEdit(table, bottomRight.getParent().getIndex(), bottomRight.getIndex(), prangeR.clone(), 1));
 						}
 						bottomRight.setRange(rangeR);
-						p.setTableRange(getTableNode(table, bottomRight, e));
+						p.setTableRange(deleteCellUndoable(table, bottomRight, e));
 						recordRangeUndo(doc, sheetId, rangeR);
 						if (bottomRight.isMerged()) {
 							bottomRight.getFormat().setSpacing(bottomRight.getWidth());
@@ -8831,9 +8827,9 @@ public class TableRangeEditor {
 				// 单元格跨列且拆分点落在单元格内部时才需要拆分
 				if (span > 1 && runpX1 > range.getStartColumn() && runpX1 <= range.getEndColumn()) {
 					if (cell != null) {
-						splitRangeAtColumn(doc, table, cell, runpX1, p, e);
+						splitRangeAtColumn(doc, table, (TableCell) cell, runpX1, p, e);
 					} else {
-						shiftMergedRanges(doc, table, table.getCellForGrid(j, col + 1), range, runpX1, p, e);
+						shiftMergedRanges(doc, table, (TableCell) table.getCellForGrid(j, col + 1), range, runpX1, p, e);
 					}
 				}
 			}
@@ -9052,7 +9048,7 @@ public class TableRangeEditor {
 				doc.fireUndoableEditUpdate(new ElementEdit(table, cell.getParent().getIndex(), cell.getIndex(), oldRange.clone(), 1));
 			}
 			cell.setRange(newRange);
-			p.setTableRange(getTableNode(table, cell, e));
+			p.setTableRange(deleteCellUndoable(table, cell, e));
 			recordRangeUndo(doc, sheetId, newRange);
 			CellFormat cellAttr = cell.getFormat();
 			cellAttr.setSpacing(cell.getWidth());
@@ -9071,7 +9067,7 @@ public class TableRangeEditor {
 					}
 					bottomCell.setRange(range2);
 					bottomCell.getFormat().setLeftColor(bgColor);
-					p.setTableRange(getTableNode(table, bottomCell, e));
+					p.setTableRange(deleteCellUndoable(table, bottomCell, e));
 				}
 			}
 			if (doc.getUndoFlag()) {
@@ -9106,7 +9102,7 @@ public class TableRangeEditor {
 			// 单元格左侧的列范围
 			BasicRange leftRange = new BasicRange(range.getStartRow(), 0, range.getEndRow(), startColumn - 1);
 			int runp = leftRange.getStartColumn();
-			int runpX1 = findColumnAtWidth(table, leftRange, leftWidth);
+			int runpX1 = findColumnAtX(table, leftRange, leftWidth);
 			float width = 0.0F;
 			for (int i = runp; i < runpX1; i++) {
 				width += table.getColumnWidthForGrid(i);
@@ -9133,7 +9129,7 @@ public class TableRangeEditor {
 								doc.fireUndoableEditUpdate(new ElementEdit(table, cell.getParent().getIndex(), cell.getIndex(), oldRange.clone(), 1));
 							}
 							cell.setRange(newRange);
-							p.setTableRange(getTableNode(table, cell, e));
+							p.setTableRange(deleteCellUndoable(table, cell, e));
 							recordRangeUndo(doc, sheetId, newRange);
 							setCellAttr(doc, sheetId, newRange.getStartRow(), newRange.getStartColumn(), dCellAttr);
 							CellFormat cellAttr = cell.getFormat();
@@ -9151,7 +9147,7 @@ public class TableRangeEditor {
 								doc.fireUndoableEditUpdate(new ElementEdit(table, bottomCell.getParent().getIndex(), bottomCell.getIndex(), prangeU.clone(), 1));
 							}
 							bottomCell.setRange(rangeU);
-							p.setTableRange(getTableNode(table, bottomCell, e));
+							p.setTableRange(deleteCellUndoable(table, bottomCell, e));
 							bottomCell.getFormat().setLeftColor(bgColors[idx]);
 						}
 					} else {
@@ -9182,7 +9178,7 @@ public class TableRangeEditor {
 			} else {
 				// No new column is needed; merged ranges are split at the existing boundary
 				// runpX1.
-				shiftMergedRanges(doc, table, cell, leftRange, runpX1, p, e);
+				shiftMergedRanges(doc, table, (TableCell) cell, leftRange, runpX1, p, e);
 			}
 		}
 	}
@@ -9200,6 +9196,20 @@ public class TableRangeEditor {
         // Row height is stored in thousandths under attribute 16260, and the int cast drops any
         // fraction. If truncateToPrecision keeps 15.5, it is stored as 15500.
         setRowHeightAttr(noteSheet, vRow, 16260, (int) (TableUtils.truncateToPrecision(rowHeight) * 1000));
+    }
+
+    /**
+     * Sets the width of grid column col of the table sheet sheetId, as setRowHeight does a row's
+     * height: the old width goes to an undo edit (op 100001) when undo is on and it changes.
+     */
+    public static void setColumnWidth(Document2 doc, int sheetId, int col, float width) {
+        if (doc.getUndoFlag()) {
+            float orgWidth = getSheetColumnWidth(doc, sheetId, col);
+            if (orgWidth != width) {
+                doc.fireUndoableEditUpdate(new TableAttrUndo(doc, sheetId, col, orgWidth, 100001));
+            }
+        }
+        setColumnWidthAttr(TableUtils.getSheetByID(doc, sheetId), col, width);
     }
 
 	/**
@@ -9574,7 +9584,7 @@ public class TableRangeEditor {
                 /*
                  * 拆分点所在列原来的宽度
                  */
-                float absValue = getColumnAbsWidth(doc, sheetID, right);
+                float absValue = getSheetColumnWidth(doc, sheetID, right);
 
                 // The split sizes keep the column's total width. For example, deltaX 80 and
                 // cellWidth 50 give second 30; with an absolute width of 70, first is 40, and 30 +
@@ -9668,7 +9678,7 @@ public class TableRangeEditor {
                         CellFormat newAttr = cell.getFormat();
                         newAttr.setLeftColor(leftCellBack);
                         newAttr.setSpacing(cell.getWidth());
-                        setCellValueObject(doc, sheetID, cell, index, cellValue);
+                        setCellObjectIndex(doc, sheetID, (TableCell) cell, index, cellValue);
                         newAttr.setItalic(bold);
                         newAttr.setAlign(align);
                         newAttr.setBold(underLine);
@@ -9799,7 +9809,7 @@ public class TableRangeEditor {
                 /*
                  * 开始拆分单元格
                  */
-                splitCellAtColumn(doc, table, cell, right, undo1, undo2);
+                splitCellAtColumn(doc, table, (TableCell) cell, right, undo1, undo2);
             }
         }
     }
@@ -9947,8 +9957,8 @@ public class TableRangeEditor {
             doc.fireUndoableEditUpdate(new TableStructureEdit(table));
         // The structure edit was fired before this check, so it is recorded even when the whole
         // table is removed instead.
-        if (isWholeTableRange(table, range)) {
-            removeTableAt(table.getStartOffset(), doc);
+        if (coversWholeTable(table, range)) {
+            deleteTableAt(table.getStartOffset(), doc);
             return;
         }
         int count = range.length;
@@ -10211,7 +10221,7 @@ public class TableRangeEditor {
 					cf2.setBold(isBold);
 					cf2.setLeftColor(selectedBack);
 					cf2.setSpacing(cell.getWidth());
-					setCellValueObject(doc, sheetID, cell, extAttrIndex, opValue);
+					setCellObjectIndex(doc, sheetID, (TableCell) cell, extAttrIndex, opValue);
 					setCellValueWithUndo(doc, sheet, r.r0(), r.c0(), formula);
 				} else {
 					// cells[idx] holds the cell for row startRow + 1 + idx, as captured before the
@@ -10283,7 +10293,7 @@ public class TableRangeEditor {
 				if ((col <= startCol) || (col > endCol))
 					return;
 			}
-			moveCellValueToColumn(doc, table, cell, col, event, undoEvent);
+			moveCellValueToColumn(doc, table, (TableCell) cell, col, event, undoEvent);
 		}
 	}
 	
@@ -10415,7 +10425,7 @@ public class TableRangeEditor {
 		if (len == 0)
 			return;
 		else if (len == 1) {
-			resizeCell(doc, table, cells[0], delta, leftMargin);
+			resizeCellRange(doc, table, (TableCell) cells[0], delta, leftMargin);
 			return;
 		}
 		if (!canResizeCells(table, cells, delta))
@@ -10478,7 +10488,7 @@ public class TableRangeEditor {
 					}
 				}
 				if (delta > 0)
-					applyRowHeight(doc, table, cell, delta, event, undoEvent);
+					applyRowHeight(doc, table, (TableCell) cell, delta, event, undoEvent);
 				else
 					resizeCellColumn(doc, table, cell, delta, event, undoEvent, leftMargin);
 			}
@@ -10575,7 +10585,7 @@ public class TableRangeEditor {
 			TableElement endRow = TableUtils.findRootTable(table.getEndOffset(), doc);
 			long offset1 = endRow != null ? endRow.getEndOffset() : table.getEndOffset();
 			createRowsBlock(doc, offset1, table, index, table.getEndRow(), containsComposeElements);
-			selectRowRange(doc, table, table.getRow(index), table.getRow(table.getEndRow()));
+			markRowsInRange(doc, table, table.getRow(index), table.getRow(table.getEndRow()));
 			PasteLinkFlags.setInitialized(false);
 		} finally {
 			doc.writeUnlock();
@@ -10937,7 +10947,7 @@ public class TableRangeEditor {
             return;
         }
         if (count == 1) {
-            resizeCellRange(document, table, cells[0], col, row);
+            resizeCellRange(document, table, (TableCell) cells[0], col, row);
             return;
         }
         final long startOffset = cells[0].getStartOffset();
@@ -11002,11 +11012,11 @@ public class TableRangeEditor {
                                 nextCell.getParent().getIndex(), evt, undoEvt);
                     }
                 }
-                if (!TableRangeEditor.canResizeCell(table, cell, col)) {
+                if (!TableRangeEditor.canResizeCell(table, (TableCell) cell, col)) {
                     continue;
                 }
                 if (col > 0.0f) {
-                    TableRangeEditor.applyRowHeight(document, table, cell, col, evt, undoEvt);
+                    TableRangeEditor.applyRowHeight(document, table, (TableCell) cell, col, evt, undoEvt);
                 } else {
                     TableRangeEditor.resizeCellColumn(document, table, cell, col, evt, undoEvt, row);
                 }
@@ -11187,7 +11197,7 @@ public class TableRangeEditor {
             // match the outer increment moves past the end cell, so groups never share cells.
             for (; startIndex <= endIndex; startIndex++) {
                 final app.table.model.TableCell start = table.getCell(cellPositions[0][0], startIndex);
-                if (isStartColumnAligned(table, cellPositions, start)) {
+                if (isStartColumnAligned(table, cellPositions, (TableCell) start)) {
                     int lastIndex = startIndex;
                     while (true) {
                         // No aligned end was found before the last index. Resetting to lastIndex
@@ -11197,7 +11207,7 @@ public class TableRangeEditor {
                             break;
                         }
                         final app.table.model.TableCell end = table.getCell(cellPositions[0][0], startIndex);
-                        if (isEndColumnAligned(table, cellPositions, end)) {
+                        if (isEndColumnAligned(table, cellPositions, (TableCell) end)) {
                             final int[][] singleArea = computeSpanBounds(table, cellPositions, start, end);
                             if (singleArea != null) {
                                 allCells[firstSplitIndex] = singleArea;
@@ -11621,7 +11631,7 @@ public class TableRangeEditor {
             }
             setColumnWidth(doc, sheetId, colCount, 12f);
             // createTableAt receives the last row index, not the row count.
-            table = createTableAt(startOffset, null, false, doc, sheetId, rowCount - 1, colCount, false);
+            table = insertDefaultTable(startOffset, null, false, doc, sheetId, rowCount - 1, colCount, false);
             TableUtils.recalcRowOffsets(table);
 
             table.getTableAttr().setLocked(true);
@@ -11661,7 +11671,7 @@ public class TableRangeEditor {
         if (colW > 0.0f) {
             for (i = 0; i < rowSpan; i++) {
                 for (ctr = a[i][1]; ctr <= a[i][2]; ctr++) {
-                    applyRowHeight(doc, tbl, tbl.getCell(a[i][0], ctr), colW, b, e);
+                    applyRowHeight(doc, tbl, (TableCell) tbl.getCell(a[i][0], ctr), colW, b, e);
                 }
             }
         } else {
@@ -12156,7 +12166,7 @@ public class TableRangeEditor {
             for (j = firstCell; j <= endIndex; j++) { //填充表格元素对象列表
                 cs[j - firstCell] = row.getCell(j);
             }
-            de.setTableRange(new AwManager(table, row, cs, 64));
+            de.setTableRange(new TableChangeEvent(table, row, cs, 64));
         }
         // One change event is fired for all pairs, after every range is attached.
         api.fireChangedUpdate(de);
@@ -12235,7 +12245,7 @@ public class TableRangeEditor {
         int startcolumn = ranges[0][1];
         int endcolumn = ranges[0][2];
         for(int colindex = startcolumn; colindex <= endcolumn; colindex++){
-            TableCell objCell = objRow.getCell(colindex);
+            TableCell objCell = (TableCell) objRow.getCell(colindex);
             if(objCell.isMerged()){
                 if(objCell.getFormat().getBorderWidth() > 0){
                     return false;
@@ -12265,7 +12275,7 @@ public class TableRangeEditor {
         Table table = (Table) row.getParent();
         Document2 doc = table.getDocument();
         if (deltaValue > 0) {
-            TableCell rightcell = referCell.getRightCell();
+            TableCell rightcell = (TableCell) referCell.getRightCell();
             if (rightcell != null) {
                 // Dragging right by at least the right neighbour's column width less 2 would
                 // collapse that column. The merged cells starting in this column are then moved or
@@ -12279,7 +12289,7 @@ public class TableRangeEditor {
                     TableCell[] cells = new TableCell[endrow - startrow + 1];
                     int count = 0;
                     while (startrow <= endrow) {
-                        TableCell cell = table.getCellForGrid(startrow, columnIndex);
+                        TableCell cell = (TableCell) table.getCellForGrid(startrow, columnIndex);
                         if (cell != null) {
                             if (cell.isMerged()) {
                                 if (cell.getRange().getStartColumn() == columnIndex) {
@@ -12313,7 +12323,7 @@ public class TableRangeEditor {
                     TableCell[] cells = new TableCell[endrow - startrow + 1];
                     int count = 0;
                     while (startrow <= endrow) {
-                        TableCell cell = table.getCellForGrid(startrow, columnIndex);
+                        TableCell cell = (TableCell) table.getCellForGrid(startrow, columnIndex);
                         if (cell != null) {
                             if (cell.isMerged()) {
                                 if (cell.getRange().getStartColumn() == columnIndex) {
@@ -12348,7 +12358,7 @@ public class TableRangeEditor {
                 TableCell[] cells = new TableCell[endrow - startrow + 1];
                 int count = 0;
                 while (startrow <= endrow) {
-                    TableCell cell = table.getCellForGrid(startrow, columnIndex);
+                    TableCell cell = (TableCell) table.getCellForGrid(startrow, columnIndex);
                     if (cell != null) {
                         if (cell.isMerged()) {
                             if (cell.getRange().getStartColumn() == columnIndex) {
@@ -12391,7 +12401,7 @@ public class TableRangeEditor {
                 attr.setRightPad(tablewidth);
             }
         }
-        updateTableLayout(table, pagewidth);
+        adjustTableWidth(table, pagewidth);
         applyDeleteRevision(table);
     }
 
@@ -12493,7 +12503,7 @@ public class TableRangeEditor {
             }
             TableCell[] cells = new TableCell[endIndex - startIndex + 1];
             for (int j = startIndex; j <= endIndex; j++) {
-                cells[j - startIndex] = row.getCell(j);
+                cells[j - startIndex] = (TableCell) row.getCell(j);
             }
             event.setTableRange(new TableChangeEvent(table, row, cells, 16));
         }
@@ -12566,7 +12576,7 @@ public class TableRangeEditor {
         int endrow = cellRange.getEndRow();
         int column = cellRange.getStartColumn();
 
-        TableCell rightcell = cell.getRightCell();
+        TableCell rightcell = (TableCell) cell.getRightCell();
         //当相邻的前后列垂直方向单元格不齐整时不支持拖动调整
         if (rightcell != null) {
             if (rightcell.isFormula()) { //选区包含公式
@@ -12580,7 +12590,7 @@ public class TableRangeEditor {
             }
             int col = column - 1;
             TableCell curcell;
-            curcell = activeTable.getCellForGrid(endrow, col);
+            curcell = (TableCell) activeTable.getCellForGrid(endrow, col);
             if (curcell == null) {
                 return false;
             }
@@ -12591,7 +12601,7 @@ public class TableRangeEditor {
             // least that much padding.
             if (value > 0) {
                 while (startRowIndex <= endrow) {
-                    curcell = activeTable.getCellForGrid(startRowIndex, col);
+                    curcell = (TableCell) activeTable.getCellForGrid(startRowIndex, col);
                     if (curcell != null && curcell.getPadding() < value) {
                         return false;
                     }
@@ -12650,7 +12660,7 @@ public class TableRangeEditor {
             int endIndex = endCell.getIndex();
             TableCell[] cells = new TableCell[endIndex - startIndex + 1];
             for (int j = startIndex; j <= endIndex; j++) {
-                cells[j - startIndex] = row.getCell(j);
+                cells[j - startIndex] = (TableCell) row.getCell(j);
             }
             event.setTableRange(new TableChangeEvent(table, row, cells, 8));
         }
@@ -12678,7 +12688,7 @@ public class TableRangeEditor {
         int count = row.getChildrenCount();
         boolean[] flags = new boolean[count];
         for (int i = 0; i < count; i++) {
-            TableCell cell = row.getCell(i);
+            TableCell cell = (TableCell) row.getCell(i);
             if (isall) {
                 if (cell.isFormula()) {
                     flags[i] = true;
@@ -12711,7 +12721,7 @@ public class TableRangeEditor {
             cellIndex = 0;
             while (cellIndex < count) {
                 cell = row.getCell(cellIndex);
-                ((TableCellElement) cell).setStartOffset(offset);
+                ((TableCell) cell).setStartOffset(offset);
                 offset += cell.getEndOffset() - cell.getStartOffset();
                 cellIndex++;
             }
@@ -12727,7 +12737,7 @@ public class TableRangeEditor {
      * @param value
      * @return
      */
-    private static boolean canResizeCells(Table activeTable, TableCell[] cells, float value) {
+    private static boolean canResizeCells(Table activeTable, app.table.model.TableCell[] cells, float value) {
 
         int count = cells.length;
         if (count == 1) {
@@ -12744,7 +12754,7 @@ public class TableRangeEditor {
         if (cells[0].isFormula()) { //选区包含公式
             return false;
         }
-        TableCell tcell = cells[0].getRightCell();
+        TableCell tcell = (TableCell) cells[0].getRightCell();
         if (tcell != null) {
             if (tcell.isFormula()) { //选区包含公式
                 return false;
@@ -12769,18 +12779,18 @@ public class TableRangeEditor {
         // row. That cell's right neighbour's left cell must end on the same row.
         tcell = cells[count - 1];
         if (tcell.isFormula()) {
-            tcell = tcell.getLeftCell();
+            tcell = (TableCell) tcell.getLeftCell();
         }
         BasicRange cr = tcell.getRange();
         TableCell lastCell = tcell;
-        tcell = activeTable.getCellForGrid(cr.getEndRow(), cr.getStartColumn());
+        tcell = (TableCell) activeTable.getCellForGrid(cr.getEndRow(), cr.getStartColumn());
         if (tcell == null) {
             return false;
         }
-        tcell = tcell.getRightCell();
+        tcell = (TableCell) tcell.getRightCell();
         //当相邻的前后列垂直方向单元格不齐整时不支持拖动调整
         if (tcell != null) {
-            tcell = tcell.getLeftCell();
+            tcell = (TableCell) tcell.getLeftCell();
             if (lastCell.getRange().getEndRow() != tcell.getRange().getEndRow()) {
                 return false;
             }
@@ -12838,7 +12848,7 @@ public class TableRangeEditor {
             int endIndex = endCell.getIndex();
             TableCell[] cells = new TableCell[endIndex - startIndex + 1];
             for (int j = startIndex; j <= endIndex; j++) {
-                cells[j - startIndex] = row.getCell(j);
+                cells[j - startIndex] = (TableCell) row.getCell(j);
             }
             event.setTableRange(new TableChangeEvent(table, row, cells, 128));
         }
@@ -12852,7 +12862,7 @@ public class TableRangeEditor {
         int minCol = Integer.MAX_VALUE;
         int maxCol = Integer.MIN_VALUE;
         for (int i = 0; i < offsets.length; i += 2) {
-            TableCell tc = table.getCell(offsets[i], doc);
+            TableCell tc = (TableCell) table.getCell(offsets[i], doc);
             int column = tc.getRange().getStartColumn();
             if (column < minCol) {
                 minCol = column;
@@ -12860,9 +12870,9 @@ public class TableRangeEditor {
             // The end offset is exclusive, so the cell at end - 1 gives the last column. A
             // selected one is replaced by its right cell.
             if (offsets[i + 1] > tc.getEndOffset()) {
-                tc = table.getCell(offsets[i + 1] - 1, doc);
+                tc = (TableCell) table.getCell(offsets[i + 1] - 1, doc);
                 if (tc.isSelected()) {
-                    tc = tc.getRightCell();
+                    tc = (TableCell) tc.getRightCell();
                 }
             }
             column = tc.getRange().getEndColumn();
@@ -12885,7 +12895,7 @@ public class TableRangeEditor {
         int endRow = table.getEndRow();
         int column = tc.getRange().getStartColumn();
         while (rowIndex <= endRow) {
-            TableCell gridCell = table.getCellForGrid(rowIndex, column);
+            TableCell gridCell = (TableCell) table.getCellForGrid(rowIndex, column);
             if (gridCell != null && !gridCell.isSelected()) {
                 return true;
             }
@@ -12921,7 +12931,7 @@ public class TableRangeEditor {
         for (int i = 0; i < count; i++) {
             table.setRowHeightForGrid(i, rowhs[i] * hrate);
         }
-        updateTableLayout(table, pagewidth);
+        adjustTableWidth(table, pagewidth);
         TableUtils.updateTableWidth(table, pagewidth);
         applyDeleteRevision(table);
     }
@@ -13016,11 +13026,11 @@ public class TableRangeEditor {
         if (clear) {
             // A clear that covers the whole table removes all of its content instead of clearing
             // cell by cell.
-            if (isWholeTableRange(tableElement, ranges)) {
-                removeTableContent(tableElement);
+            if (coversWholeTable(tableElement, ranges)) {
+                clearRangeContent(tableElement);
                 return;
             }
-            else if (blockCount == 1 && isFullRowRange(tableElement, ranges)) {
+            else if (blockCount == 1 && coversFullRows(tableElement, ranges)) {
                 int rowCount = ranges.length;
                 int lastRow = rowCount - 1;
                 // This is the span from the first selected row to the last. If it differs from the
@@ -13047,8 +13057,8 @@ public class TableRangeEditor {
                 int[] columnRange = computeSpanColumns(tableElement, ranges);
                 if (isBlockSelectable(tableElement, ranges, columnRange)) {
                     ranges = computeColumnSpans(document, tableElement, columnRange[0], columnRange[1]);
-                    if (isWholeTableRange(tableElement, ranges)) {
-                        removeTableContent(tableElement);
+                    if (coversWholeTable(tableElement, ranges)) {
+                        clearRangeContent(tableElement);
                         return;
                     }
                     trimRowSpans(document, tableElement, ranges);
@@ -13074,7 +13084,7 @@ public class TableRangeEditor {
                 return;
             }
         }
-        applyRangeShift(document, tableElement, cellRanges);
+        removeRangeAndRevise(document, tableElement, cellRanges);
     }
 
     protected static void setRowHeight(Worksheet worksheet, int row, float height) {
@@ -13157,8 +13167,8 @@ public class TableRangeEditor {
             return;
         }
         int[][][] subRangeIndices = collectCellRanges(document, tableElement, offsets);
-        if (isWholeTableRange(tableElement, subRangeIndices[0])) {
-            removeTableContent(tableElement);
+        if (coversWholeTable(tableElement, subRangeIndices[0])) {
+            clearRangeContent(tableElement);
             return;
         }
         // If the selection is not a selectable block, it is widened to its column range. The clear
@@ -13167,15 +13177,15 @@ public class TableRangeEditor {
         if (isBlockSelectable(tableElement, subRangeIndices[0], newCellRange)) {
             if (subRangeIndices.length > 1) {
                 int[][] subUndoRanges = computeColumnSpans(document, tableElement, newCellRange[0], newCellRange[1]);
-                if (isWholeTableRange(tableElement, subUndoRanges)) {
-                    removeTableContent(tableElement);
+                if (coversWholeTable(tableElement, subUndoRanges)) {
+                    clearRangeContent(tableElement);
                     return;
                 }
                 trimRowSpans(document, tableElement, subUndoRanges);
             }
             else {
-                if (isWholeTableRange(tableElement, subRangeIndices[0])) {
-                    removeTableContent(tableElement);
+                if (coversWholeTable(tableElement, subRangeIndices[0])) {
+                    clearRangeContent(tableElement);
                     return;
                 }
                 int rowCount = subRangeIndices[0].length;
@@ -13204,7 +13214,7 @@ public class TableRangeEditor {
         if (document.getUndoFlag()) {
             // The previous attributes are copied before the new attribute index is set, so undo
             // can restore them.
-            withDrawAttr = getCellAttrCopyAt(document, row);
+            withDrawAttr = copyDocCellAttr(document, row);
         }
 
         Worksheet worksheet = emo.interfacekit.table.TableUtils.getSheetByID(document, row);

@@ -13,7 +13,7 @@ import emo.simpletext.control.SimpleTextView;
 /**
  * 标尺控制器
  */
-public class RulerController implements core.doc.text.editor.RulerController {
+public class RulerController implements app.editor2.RulerController {
     /**
      * Rulers are created lazily: repaint creates the horizontal one and lock creates the vertical
      * one. dispose clears every field, after which the controller must not be used.

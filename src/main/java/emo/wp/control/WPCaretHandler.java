@@ -101,6 +101,11 @@ public class WPCaretHandler extends SimpleTextCaret {
      * relayout.
      */
     private Rect layoutRect;
+    /** Metrics of the character at the caret, filled by the word info's getFont ([1]: the most caret length). */
+    private final float[] charMetrics = new float[3];
+    private final float[] charMetrics2 = new float[3];
+    /** The anchor point in unzoomed coordinates, handed to the caret rect lookups. */
+    private final FloatRectangle tempPoint = new FloatRectangle();
 
     /**
      * Scratch rectangles are allocated once here and reused by every layout pass; dispose() drops
@@ -165,8 +170,8 @@ public class WPCaretHandler extends SimpleTextCaret {
     @Override
     public FloatRectangle getSelectedView(long offset, boolean isBack, FloatRectangle r) {
         float zoom = host.getZoom();
-        tempPoint.a = (int) (anchorPoint.x / zoom);
-        tempPoint.b = (int) (anchorPoint.y / zoom);
+        tempPoint.x = (int) (anchorPoint.x / zoom);
+        tempPoint.y = (int) (anchorPoint.y / zoom);
         FloatRectangle rect = host.getUI().getView().getCaretRect(offset, isBack, tempPoint, r);
         if ((rect == null) || ((rect.width == 0) && (rect.height == 0))) {
             isBack = !isBack;
@@ -176,7 +181,7 @@ public class WPCaretHandler extends SimpleTextCaret {
         // the nearest int. It replaces y/height for vertical text and x/width otherwise.
         if ((rect != null) && !((rect.width == 0) && (rect.height == 0))) {
             FloatRectangle rect2 = FloatRectangle.getInstance();
-            rect2 = BorderUtil.getCellCaretRect(host, offset, tempPoint.a, tempPoint.b, isBack, 1.0F, rect2);
+            rect2 = BorderUtil.getCellCaretRect(host, offset, tempPoint.x, tempPoint.y, isBack, 1.0F, rect2);
             if ((rect2 != null) && rect2.width != 0 && rect2.height != 0) {
                 if (SelectionOps.isVertical(host, dotOffset)) {
                     rect.y = (int) (rect2.getY() + 0.5);
@@ -660,8 +665,8 @@ public class WPCaretHandler extends SimpleTextCaret {
 			pendingBack = back;
 		}
 		float z = host.getZoom();
-		tempPoint.a = anchorPoint.x / z;
-		tempPoint.b = anchorPoint.y / z;
+		tempPoint.x = anchorPoint.x / z;
+		tempPoint.y = anchorPoint.y / z;
 		visibleRect = CommentEditor.getVisibleArea(host, visibleRect, offset, false, tempPoint);
 		// An empty visible area means the caret is off screen, unless this is an embedded
 		// component with a parent.
@@ -1115,7 +1120,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 					// When user format is enabled and the input size differs from the word's size,
 					// the length comes from fSize instead.
 					boolean needSetLength = !(CommentEditor.isUserFormatEnabled(host) && fSize != wordFSize);
-					itaOffset = 0;
+					italicOffset = 0;
 					Font font = host.getWordInfo().getFont(dotOffset, back, charMetrics);
 					if (font != null) {
 						FontMetrics fm = getFontMetrics(font);
@@ -1271,14 +1276,14 @@ public class WPCaretHandler extends SimpleTextCaret {
 						italicCaret = true;
 						// Slant offset: length 30 gives (int)(30 * tan 0.16) / 2 = 2. Bidi text
 						// never gets an italic caret.
-						itaOffset = (int) (caretLength * Math.tan(0.16)) / 2;
-						caretWidth = (itaOffset); // 重置光标宽度
+						italicOffset = (int) (caretLength * Math.tan(0.16)) / 2;
+						caretWidth = (italicOffset); // 重置光标宽度
 					} else {
 						italicCaret = false;
 					}
-					// Width is at least 3 more than before, or itaOffset + 2 if that is larger.
+					// Width is at least 3 more than before, or italicOffset + 2 if that is larger.
 					// Example: 2 becomes 5.
-					int newCaretWidth = (caretWidth + 3 >= itaOffset + 1) ? (caretWidth + 3) : (itaOffset + 2);
+					int newCaretWidth = (caretWidth + 3 >= italicOffset + 1) ? (caretWidth + 3) : (italicOffset + 2);
 					caretWidth = newCaretWidth; // 更新光标宽度
 					if (minCaretWidth > caretWidth) {
 						caretWidth = minCaretWidth;
@@ -1374,25 +1379,25 @@ public class WPCaretHandler extends SimpleTextCaret {
 								.getBidiDirection(doc);
 						int w = (int)caretStroke.w();
 						if (switchXY) {
-							bidiX[0] = bidiX[1] = caretX + (direction==0? w-1:0);
-							bidiX[2] = caretX + (direction==0? caretLength/7 + caretWidth/2:-caretLength/7);
-							bidiY[2] = caretY; bidiY[0] = caretY; bidiY[1] = caretY + caretLength/7;
+							arrowX[0] = arrowX[1] = caretX + (direction==0? w-1:0);
+							arrowX[2] = caretX + (direction==0? caretLength/7 + caretWidth/2:-caretLength/7);
+							arrowY[2] = caretY; arrowY[0] = caretY; arrowY[1] = caretY + caretLength/7;
 
 						}else{
-							bidiX[2] = caretX; bidiX[0] = caretX; bidiX[1] = caretX + caretLength/7;
-							bidiY[0] = bidiY[1] = caretY + (direction==0? w-1:0);
-							bidiY[2] = caretY + (direction==0? caretLength/7 + caretWidth/2:-caretLength/7);
+							arrowX[2] = caretX; arrowX[0] = caretX; arrowX[1] = caretX + caretLength/7;
+							arrowY[0] = arrowY[1] = caretY + (direction==0? w-1:0);
+							arrowY[2] = caretY + (direction==0? caretLength/7 + caretWidth/2:-caretLength/7);
 						}
 
 						caretPath = new Path();
-						caretPath.moveTo(bidiX[0], bidiY[0]);
-						caretPath.lineTo(bidiX[1],bidiY[1]);
-						caretPath.lineTo(bidiX[2], bidiY[2]);
+						caretPath.moveTo(arrowX[0], arrowY[0]);
+						caretPath.lineTo(arrowX[1],arrowY[1]);
+						caretPath.lineTo(arrowX[2], arrowY[2]);
 						caretPath.close();
 					}
 					if (switchXY) {
 						visibleRect = SwingUtilities.computeIntersection(caretX, caretY, caretWidth, caretLength, visibleRect);
-						if (caretX + itaOffset + 1 == visibleRect.x) {
+						if (caretX + italicOffset + 1 == visibleRect.x) {
 							caretX = caretX + 1;
 						}
 						if (caretX >= host.getWidth()) {
@@ -1401,10 +1406,10 @@ public class WPCaretHandler extends SimpleTextCaret {
 						if (scrollSelect) {
 							caretLength = caretRect.height;
 						}
-						updateLayoutRect(caretX + itaOffset, caretY, caretX, caretY + caretLength);
+						updateLayoutRect(caretX + italicOffset, caretY, caretX, caretY + caretLength);
 					} else {
 						updateOrientation(false);
-						updateLayoutRect(caretX, caretY, caretX + caretLength, caretY + itaOffset);
+						updateLayoutRect(caretX, caretY, caretX + caretLength, caretY + italicOffset);
 					}
 				}else{
 					setSmooth(false);
@@ -1699,16 +1704,16 @@ public class WPCaretHandler extends SimpleTextCaret {
 							DashPathEffect dp = new DashPathEffect(new float[]{8, 3}, 0);
 							lineStyle.setPathEffect(dp);
 							lineStyle.setStyle(Paint.Style.FILL);
-							g.drawLine(caretX + itaOffset, caretY, caretX + itaOffset + minCaretWidth, caretY + caretLength, lineStyle);
+							g.drawLine(caretX + italicOffset, caretY, caretX + italicOffset + minCaretWidth, caretY + caretLength, lineStyle);
 						} else {
 							final int left, top, right, bottom;
 							Rectangle rectangle = this.visibleRect;
 							// The clip is widened by 1 pixel on the left and 2 on the right.
 							g.clipRect(rectangle.x - 1, rectangle.y, rectangle.x + rectangle.width + 2, rectangle.y + rectangle.height);
 							caretPaint.setStyle(Paint.Style.FILL);
-							left = caretX + itaOffset;
+							left = caretX + italicOffset;
 							top = caretY;
-							right = caretX + itaOffset + minCaretWidth;
+							right = caretX + italicOffset + minCaretWidth;
 							bottom = caretY + caretLength;
 							g.drawRect(left, top, right, bottom, caretPaint);
 						}
@@ -1719,9 +1724,9 @@ public class WPCaretHandler extends SimpleTextCaret {
 							Rectangle rectangle = visibleRect = SwingUtilities.computeIntersection(caretX, caretY, caretLength, caretWidth, visibleRect);
 							g.clipRect(rectangle.x, rectangle.y - 1, rectangle.x + rectangle.width, rectangle.y + rectangle.height + 2);
 							caretPaint.setStyle(Paint.Style.STROKE);
-							g.drawLine(caretX, caretY, caretX + caretLength, caretY + itaOffset, caretPaint);
+							g.drawLine(caretX, caretY, caretX + caretLength, caretY + italicOffset, caretPaint);
 							caretPaint.setStyle(Paint.Style.FILL);
-							g.drawRect(caretX, caretY, caretX + caretLength, caretY + itaOffset + minCaretWidth, caretPaint);
+							g.drawRect(caretX, caretY, caretX + caretLength, caretY + italicOffset + minCaretWidth, caretPaint);
 						}
 					}
 					setSmooth(!caretHidden);

@@ -1889,8 +1889,8 @@ public class WPRulerControl extends RulerControl {
                 for (int j = 0; j < old_valLength; j++) {
 					float f1 = AttributeUtil.getTabPosition(old_values, j);
 					if (f1 == f0) {
-						old_values = WPAttributeUtil.removeTab(old_values, j * 3);
-						newValues = WPAttributeUtil.removeTab(newValues, i * 3);
+						old_values = WPAttributeUtil.removeTab(old_values, j);
+						newValues = WPAttributeUtil.removeTab(newValues, i);
 						oldValLength-- ;
 						old_valLength-- ;
 						i-- ;

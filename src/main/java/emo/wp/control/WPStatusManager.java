@@ -655,7 +655,7 @@ public class WPStatusManager extends StatusManager {
         // Walk paragraphs from the start and track the lowest level in arr[0] and the highest in
         // arr[1]. Stop at the first paragraph ending at or after the selection end.
         while (sec != null) {
-            Element2 psec = sec.getElement();
+            Element2 psec = sec.getCurrent();
             sec = sec.next();
             if (sec != null) {
                 lastEnd = sec;
@@ -1251,7 +1251,7 @@ public class WPStatusManager extends StatusManager {
                 || MainApp.getInstance().getAppType() == 2);
 
         // 起始叶子，用于判断是否为新段落
-        Element2 firstLeafEle = path.getElement();
+        Element2 firstLeafEle = path.getCurrent();
         Element2 lastParaEle = null;
         leafVector.clear();
         ElementCursor lastPath = path;
@@ -1260,23 +1260,23 @@ public class WPStatusManager extends StatusManager {
         // Walk the leaves from startOff until one starts at or after endOff. The walk is capped at
         // about 10000 paragraphs and 50000 leaves, so a very large selection reports whatever was
         // gathered up to the cap instead of blocking the UI thread.
-        for (leafCount = 0; path != null && path.getStartOffset() < endOff && paraCount <= 10000 && leafCount <= 50000; leafCount++) {
+        for (leafCount = 0; path != null && path.getStartOffset3() < endOff && paraCount <= 10000 && leafCount <= 50000; leafCount++) {
             if (debug) {
                 if (path != null) {
-                    String aisaName = manager.getAsiaName(path.getElement());
-                    String latinName = manager.getLatinName(path.getElement());
-                    System.out.print("\nleaf[" + leafCount + "]: " + path.getStartOffset() + "--" + path.getEndOffset() + "  aisaName: " + aisaName + " latinName: " + latinName);
+                    String aisaName = manager.getAsiaName(path.getCurrent());
+                    String latinName = manager.getLatinName(path.getCurrent());
+                    System.out.print("\nleaf[" + leafCount + "]: " + path.getStartOffset3() + "--" + path.getEndOffset() + "  aisaName: " + aisaName + " latinName: " + latinName);
                 }
             }
 
-            Element2 leaf = path.getElement();
-            lastParaEle = path.paragraph;
+            Element2 leaf = path.getCurrent();
+            lastParaEle = path.owner;
             boolean isNewPara = false;
 
             // The first leaf of the walk always counts as a new paragraph, even when the range
             // starts mid-paragraph. Without this, the paragraph holding startOff would never have
             // its paragraph attributes sampled.
-            if (firstLeafEle == leaf || lastParaEle.getStartOffset(doc) == path.getStartOffset()) {
+            if (firstLeafEle == leaf || lastParaEle.getStartOffset3(doc) == path.getStartOffset3()) {
                 isNewPara = true;
             }
 
@@ -1285,7 +1285,7 @@ public class WPStatusManager extends StatusManager {
             }
             // The length passed to isSpecialLeaf covers only the part of the leaf before endOff.
             // For a leaf spanning 10..20 with endOff 15, that length is 5.
-            if (accumulateLeafFormat(lastParaEle, isNewPara, leaf, path, startOff, endOff, ignoreSpecial && SelectionOps.isSpecialLeaf(leaf, (int) (Math.min(endOff, path.getEndOffset()) - path.getStartOffset())))) {
+            if (accumulateLeafFormat(lastParaEle, isNewPara, leaf, path, startOff, endOff, ignoreSpecial && SelectionOps.isSpecialLeaf(leaf, (int) (Math.min(endOff, path.getEndOffset()) - path.getStartOffset3())))) {
                 // accumulateLeafFormat returned true, meaning every tracked attribute is already
                 // mixed, so the rest of the range cannot change the result. The last live cursor
                 // is recycled before leaving.
@@ -1540,7 +1540,7 @@ public class WPStatusManager extends StatusManager {
             // with end 15, the first branch keeps the first 10 - (20 - 15) = 5 chars. For start 12
             // with the leaf ending before end, the second branch drops the first 2.
             int length = chars.length;
-            long leafStart = path.getStartOffset();
+            long leafStart = path.getStartOffset3();
             long leafEnd = path.getEndOffset();
             if (leafEnd > end) {
                 chars = subChars(0, (int) (length - (leafEnd - end)), chars);
@@ -1986,7 +1986,7 @@ public class WPStatusManager extends StatusManager {
     protected long getCorrectOffset(long offset) {
         if (debug) {
             String info = "物理位置: " + offset + "  对应leaf区间: ["
-                    + doc.getLeafPath(offset).getStartOffset() + "," + doc.getLeafPath(offset).getEndOffset()
+                    + doc.getLeafPath(offset).getStartOffset3() + "," + doc.getLeafPath(offset).getEndOffset()
                     + "] 对应段落索引: " + doc.getParagraphIndex0(offset);
             System.out.println(info);
         }

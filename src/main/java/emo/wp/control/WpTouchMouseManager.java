@@ -125,6 +125,8 @@ public class WpTouchMouseManager extends STWordMouseManager {
     private boolean isShapeDragging;
     private boolean isTableDragging;
     protected MotionEvent lastMotionEvent;
+    /** The current touch event in document coordinates (replaced on every event). */
+    private MotionEvent lastDownEvent;
     private float touchOffset;
     private boolean isLongPressing;
     private RevisionWindow revisionWindow;

@@ -1,5 +1,6 @@
 package emo.wp.funcs;
 
+import emo.wp.control.SelectionOps;
 import app.editor.control.DocumentHolder;
 import emo.simpletext.control.SimpleTextView;
 
@@ -42,7 +43,6 @@ import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.Text;
 import emo.simpletext.model.ESegment;
 import emo.wp.control.TextObject;
-import emo.wp.control.WPControlUtil2;
 import emo.wp.control.WPHighlighter;
 import emo.wp.funcs.adjustWidth.AWHandler;
 import emo.wp.funcs.autocorrect.AutoCorrectHandler;
@@ -155,11 +155,11 @@ public class FUtilities {
 		boolean ret = true;
 		ElementCursor ec = doc.getLeafPath(offset);
 		if (ec!=null) {
-			Element2 element = ec.getElement();
-			if (element!=null && element.getLength(doc)>2 && ((WPStyleManager)doc.getAttributeStyleManager()).getPinYin(element)!=null && (ec.getStartOffset()!=offset))
+			Element2 element = ec.getCurrent();
+			if (element!=null && element.getLength(doc)>2 && ((WPStyleManager)doc.getAttributeStyleManager()).getPinYin(element)!=null && (ec.getStartOffset3()!=offset))
 				ret = false;
 		}
-		ElementCursor.release(ec);
+		ElementCursor.recycle(ec);
 		return ret;
 	}
 	
@@ -338,7 +338,7 @@ public class FUtilities {
 	public static String[] getAllBookmarks(Document2 doc)
 	{
 		BookmarkHandler bookmarkHandle = (BookmarkHandler)doc.getHandler(0);
-		Bookmark[] bms = bookmarkHandle.getAllBookmark();
+		Bookmark[] bms = bookmarkHandle.getBookmarks();
 		if(bms!=null && bms.length>0){
 			String[] s = new String[bms.length];
 			for(int i=0;i<bms.length;i++)
@@ -671,13 +671,13 @@ public class FUtilities {
 			ElementCursor current = part;
 			while (part != null) {
 				current = part;
-				if (sm.getRevision(part.getElement()) != null) {
-					ElementCursor.release(current);
+				if (sm.getRevision(part.getCurrent()) != null) {
+					ElementCursor.recycle(current);
 					return true;
 				}
 				part = part.next();
 			}
-			ElementCursor.release(current);
+			ElementCursor.recycle(current);
 		}
 		return false;
 	}
@@ -714,17 +714,17 @@ public class FUtilities {
 		long areaEnd = doc.getAreaEndOffset(0L);
 		ElementCursor current = pCursor;
 		while (pCursor != null && pCursor.getEndOffset() < areaEnd) {
-			Element2 paraPart = pCursor.getElement();
+			Element2 paraPart = pCursor.getCurrent();
 			if (sm.getCircledCharStyle(paraPart) > 0 || sm.isUnitedChar(paraPart)
 					|| sm.getDoubleline(paraPart) > 0) {
-				ElementCursor.release(current);
+				ElementCursor.recycle(current);
 				return true;
 			}
 			pCursor = pCursor.next();
 			if (pCursor != null)
 				current = pCursor;
 		}
-		ElementCursor.release(current);
+		ElementCursor.recycle(current);
 		return false;
 	}
 
@@ -989,7 +989,7 @@ public class FUtilities {
 				} else {
 					g2d.setStroke(new BasicStroke(1.0F * scaleValue));
 				}
-				if (WPControlUtil2.isVerticalAt(ec, offset) ? direction != 2 && direction != 3
+				if (SelectionOps.isVertical(ec, offset) ? direction != 2 && direction != 3
 						: direction != 2 && direction != 3) {
 					int left = (int) ((x - 2) * scaleValue);
 					int top = (int) ((y + 1) * scaleValue);
@@ -1021,7 +1021,7 @@ public class FUtilities {
 				}
 				g2d.setStroke(ostroke); // 恢复设置
 			}
-		} else if (WPControlUtil2.isVerticalAt(ec, offset) ? direction != 2 && direction != 3
+		} else if (SelectionOps.isVertical(ec, offset) ? direction != 2 && direction != 3
 				: direction != 2 && direction != 3) {
 			int left = (int) ((x - 2) * scaleValue);
 			int barLength = (int) (6.0F * scaleValue);
@@ -1364,7 +1364,7 @@ public class FUtilities {
 				} else {
 					g2d.setStroke(new BasicStroke(scaleValue * 1.0F));
 				}
-				if (WPControlUtil2.isVerticalAt(ec, offset)) {
+				if (SelectionOps.isVertical(ec, offset)) {
 					g.setXORMode(Color.XOR_COLOR);
 					if (direction == 2) {
 						int endX = tmpw + x;
@@ -1799,7 +1799,7 @@ public class FUtilities {
 				} else {
 					g2d.setStroke(new BasicStroke(1.0F * scaleValue));
 				}
-				if (WPControlUtil2.isVerticalAt(ec, offset)) {
+				if (SelectionOps.isVertical(ec, offset)) {
 					g.setXORMode(Color.XOR_COLOR);
 					if (direction == 2) {
 						int lx = x + tmpw;

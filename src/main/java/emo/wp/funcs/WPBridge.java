@@ -405,7 +405,7 @@ public class WPBridge implements WordPageHelper
 	@Override
 	public void paste(SimpleTextView stv, ClipItem ci, long[] dropRange) {
 		// All pastes go through the single shared WPClipManager instance.
-		WPClipManager.instance.paste(stv, ci, dropRange);
+		WPClipManager.INSTANCE.paste(stv, ci, dropRange);
 	}
 
 	public UndoEdit2 pasteAttributeForSS(SimpleTextView stv, long[] dropRange, boolean pasteAll) {

@@ -160,7 +160,7 @@ public class RevisionAttrHandler implements Interruptible
                 }
                 // backup holds the last non-null cursor, since next() returning null would
                 // otherwise leave nothing to release.
-                ElementCursor.releasePath(backup);
+                ElementCursor.recycle(backup);
                 if (lastStart < end)
                     document.hsetParagraphAttributes(lastStart, end - lastStart, addedAttrs);
 
@@ -251,7 +251,7 @@ public class RevisionAttrHandler implements Interruptible
                             backup = paraStartPath;
                     }
                 }
-                ElementCursor.releasePath(backup);
+                ElementCursor.recycle(backup);
                 if (lastStart < end)
                     document.msetParagraphStyle(lastStart, end - lastStart, newStyle, addedAttrs);
 
@@ -355,7 +355,7 @@ public class RevisionAttrHandler implements Interruptible
                     backup = paraStartPath;
             }
         }
-        ElementCursor.releasePath(backup);
+        ElementCursor.recycle(backup);
         if (lastStart < end)
             document.hsetParagraphAttributes(lastStart, end - lastStart, lastAttrs);
     }
@@ -432,7 +432,7 @@ public class RevisionAttrHandler implements Interruptible
                     backup = paraStartPath;
             }
         }
-        ElementCursor.releasePath(backup);
+        ElementCursor.recycle(backup);
         if (lastStart < end)
         {
             if (lastAttr0 == null)
@@ -609,7 +609,7 @@ public class RevisionAttrHandler implements Interruptible
             if (paraStartPath != null)
                 backup = paraStartPath;
         }
-        ElementCursor.releasePath(backup);
+        ElementCursor.recycle(backup);
         if (lastStart < end)
             document.hsetParagraphAttributes(lastStart, end - lastStart, lastAttr);
     }
@@ -709,7 +709,7 @@ public class RevisionAttrHandler implements Interruptible
             if (paraStartPath != null)
                 backup = paraStartPath;
         }
-        ElementCursor.releasePath(backup);
+        ElementCursor.recycle(backup);
         if (lastStart < end)
         {
             ESimpleAttributeSet attrs;
@@ -794,7 +794,7 @@ public class RevisionAttrHandler implements Interruptible
                             }
                             pos = document.getPM2().getPosition(startMarker);
                             areaEnd = document.getAreaEndOffset(pos);
-                            ElementCursor.releasePath(backup);
+                            ElementCursor.recycle(backup);
                             backup = document.getLeafPath(pos);
                             end = newEnd;
                             leafPath = backup;
@@ -813,7 +813,7 @@ public class RevisionAttrHandler implements Interruptible
             document.getPM2().removePosition(endMarker);
 
             long pos2 = document.getPM2().getPosition(startMarker);
-            ElementCursor.releasePath(backup);
+            ElementCursor.recycle(backup);
             ElementCursor leafPath1 = document.getLeafPath(pos2);
             // The second pass handles the type not handled above. Here processRevisionElement only
             // strips entries, and the leaf path is looked up again at pos2 after each change.
@@ -834,7 +834,7 @@ public class RevisionAttrHandler implements Interruptible
                     if (!shownOnly || containsAuthorId(author))
                     {
                         processRevisionElement(element, pos2, end - pos2, secondType, accept, pos2 == start);
-                        ElementCursor.releasePath(backup1);
+                        ElementCursor.recycle(backup1);
                         leafPath1 = document.getLeafPath(pos2);
                         backup1 = leafPath1;
                     }
@@ -846,7 +846,7 @@ public class RevisionAttrHandler implements Interruptible
             }
 
             long pos3 = document.getPM2().getPosition(startMarker);
-            ElementCursor.releasePath(backup1);
+            ElementCursor.recycle(backup1);
             ElementCursor leafPath2 = document.getLeafPath(pos3);
             // continue styleLoop re-enters the outer loop only to reset backup2 to the live path.
             // Once the inner loop ends, the paragraph pass runs once and the method returns.
@@ -865,7 +865,7 @@ public class RevisionAttrHandler implements Interruptible
                         if (!shownOnly || containsAuthorId(author))
                         {
                             processRevisionElement(element, pos3, end - pos3, 12, accept, pos3 == start);
-                            ElementCursor.releasePath(backup2);
+                            ElementCursor.recycle(backup2);
                             leafPath2 = document.getLeafPath(pos3);
                             backup2 = leafPath2;
                         }
@@ -875,7 +875,7 @@ public class RevisionAttrHandler implements Interruptible
                     if (leafPath2 != null)
                         continue styleLoop;
                 }
-                ElementCursor.releasePath(backup2);
+                ElementCursor.recycle(backup2);
 
                 // The fourth pass walks paragraphs rather than leaves, looking for type 17
                 // entries. Each paragraph is visited once, since nothing here moves text.
@@ -903,7 +903,7 @@ public class RevisionAttrHandler implements Interruptible
                     if (paragraphPath != null)
                         backup3 = paragraphPath;
                 }
-                ElementCursor.releasePath(backup3);
+                ElementCursor.recycle(backup3);
                 document.getPM2().removePosition(startMarker);
                 return;
             }
@@ -1141,7 +1141,7 @@ public class RevisionAttrHandler implements Interruptible
                 if (cursor != null)
                     paragraphPath = cursor;
             }
-            ElementCursor.releasePath(paragraphPath);
+            ElementCursor.recycle(paragraphPath);
         }
     }
 
@@ -1691,7 +1691,7 @@ public class RevisionAttrHandler implements Interruptible
                     backup = path;
             }
         }
-        ElementCursor.releasePath(backup);
+        ElementCursor.recycle(backup);
         if (lastStart < end)
             dispatchRevisionRange(lastStart, end, lastRev, author, stamp, attrs, lastAttrsID, style, mode);
     }
@@ -1833,7 +1833,7 @@ public class RevisionAttrHandler implements Interruptible
             if (leafStartPath != null)
                 backup = leafStartPath;
         }
-        ElementCursor.releasePath(backup);
+        ElementCursor.recycle(backup);
         if (lastStart < end)
             document.hsetLeafAttributes(lastStart, end - lastStart, lastAttrs);
     }
@@ -1918,7 +1918,7 @@ public class RevisionAttrHandler implements Interruptible
                     leafStartPath = backup;
                     lastStart = sub_start;
                 }
-                ElementCursor.releasePath(backup);
+                ElementCursor.recycle(backup);
                 if (lastStart >= end)
                     return;
                 restLength = end - lastStart;
@@ -1952,7 +1952,7 @@ public class RevisionAttrHandler implements Interruptible
                     if (paraStartPath != null)
                         backup = paraStartPath;
                 }
-                ElementCursor.releasePath(backup);
+                ElementCursor.recycle(backup);
                 if (lastStart >= end)
                     return;
                 restLength = end - lastStart;
@@ -2024,7 +2024,7 @@ public class RevisionAttrHandler implements Interruptible
                                     insertEnd = end;
                                 removeRevisedRange(insertStart, insertEnd);
                                 long insertAreaStart = document.getAreaStartOffset(insertStart);
-                                ElementCursor.releasePath(backup);
+                                ElementCursor.recycle(backup);
                                 if (insertStart > insertAreaStart)
                                 {
                                     pos = insertStart - 1L;
@@ -2051,7 +2051,7 @@ public class RevisionAttrHandler implements Interruptible
                 long newEnd = document.getPM2().getPosition(endMarker);
                 if (newStart < newEnd)
                 {
-                    ElementCursor.releasePath(backup);
+                    ElementCursor.recycle(backup);
                     ElementCursor leafPath1 = document.getLeafPath(newStart);
                     long leafStart = leafPath1.getStartOffset3();
                     ArrayList<Object> ranges = new ArrayList<>();
@@ -2089,7 +2089,7 @@ public class RevisionAttrHandler implements Interruptible
                         applyRevisionLeafRange(rangeStart, (Long) ranges.get(i + 2), rev, author, stamp);
                     }
                 }
-                ElementCursor.releasePath(backup);
+                ElementCursor.recycle(backup);
                 if (list != null)
                 {
                     BNUtility.addListUpdateEdit(document, handler, positions, list, false, true);
@@ -2155,7 +2155,7 @@ public class RevisionAttrHandler implements Interruptible
             if (leafStartPath != null)
                 backup = leafStartPath;
         }
-        ElementCursor.releasePath(backup);
+        ElementCursor.recycle(backup);
         if (lastStart < end)
         {
             if (lastAttr0 == null)
@@ -2264,7 +2264,7 @@ public class RevisionAttrHandler implements Interruptible
                             backup = leafStartPath;
                     }
                 }
-                ElementCursor.releasePath(backup);
+                ElementCursor.recycle(backup);
                 if (lastStart < end)
                 {
                     document.msetLeafStyle(lastStart, end - lastStart, newStyle, addedAttrs);
@@ -2493,6 +2493,33 @@ public class RevisionAttrHandler implements Interruptible
         if (sysSheet.getAppType() != 1 && sysSheet.getAppType() != 2 && sysSheet.getAppType() != 3)
             return null;
         return (int[]) this.getSheetElement(this.document.getSysSheet(), 19, 3);
+    }
+
+    /** The author's revisions and comments are shown (every author is while no shown list is set). */
+    public boolean isAuthorVisible(int authorId)
+    {
+        int[] shown = getShownAuthors();
+        if (shown == null)
+            return true;
+        for (int id : shown)
+        {
+            if (id == authorId)
+                return true;
+        }
+        return false;
+    }
+
+    /** How revisions and comments are shown in balloons (the document attribute -390; 1: in balloons). */
+    public int getBalloonMode()
+    {
+        return document.getAttributeStyleManager().getRevisionBalloon(document);
+    }
+
+    public void setBalloonMode(int mode)
+    {
+        ESimpleAttributeSet attrs = new ESimpleAttributeSet();
+        document.getAttributeStyleManager().setRevisionBalloon(attrs, mode);
+        document.setDocAttributes(attrs);
     }
 
     public int [] getShownAuthors()
@@ -2953,7 +2980,7 @@ public class RevisionAttrHandler implements Interruptible
 
             long[] p = new long[]
                     {end, end};
-            WPClipManager.INSTANCE.pasteItem(view, item, p);
+            WPClipManager.INSTANCE.paste(view, item, p);
 
             final long[] newSel = new long[posDiff.length];
             newSel[0] = posDiff[0];

@@ -941,7 +941,7 @@ public class WPClipHelper {
             return;
         }
         // Paste mode 4 uses the merge-into-built-in-style path instead.
-        if (WPClipManager.current.getPasteMode() == 4) {
+        if (WPClipManager.INSTANCE.getPasteMode() == 4) {
             addStylesFromClipAlt(destDoc, rootInfo);
             return;
         }
@@ -1206,7 +1206,7 @@ public class WPClipHelper {
             return null;
         }
 
-        boolean isjoinLocal = WPClipManager.current.getPasteMode() == 2 ? true : false;
+        boolean isjoinLocal = WPClipManager.INSTANCE.getPasteMode() == 2 ? true : false;
         ArrayList<Integer> basedStyleList = rootInfo.getBasedStyleList();
         if (basedStyleList == null) {
             return null;

@@ -52,7 +52,7 @@ import emo.wp.funcs.list.ListHandler;
 import emo.wp.funcs.wpshape.WPShapeMediator;
 import emo.wp.model.WPClipItemInfo;
 import emo.wp.model.WPDocument;
-import emo.wp.model.WPModelUtil;
+import emo.wp.model.DocDataHelper;
 import emo.wp.model.WPStyleManager;
 
 import java.util.ArrayList;
@@ -677,7 +677,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
                                         .pastelinkString(editor, startPox, text);
                             }
                             else {
-                                endPosition = WPClipManager.instance.pasteLinkString(editor, startPox, text);
+                                endPosition = WPClipManager.INSTANCE.pasteLinkString(editor, startPox, text);
                             }
                         }
                         else {
@@ -686,7 +686,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
                                         .pastelinkString(editor, startPox, (ClipItem) sourceObj);
                             }
                             else {
-                                endPosition = WPClipManager.instance.pasteLinkClip(editor, startPox, (ClipItem) sourceObj);
+                                endPosition = WPClipManager.INSTANCE.pasteLinkClip(editor, startPox, (ClipItem) sourceObj);
                             }
                         }
                         PasteLinkHelper.setSuppressed(false);
@@ -722,7 +722,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
 
                         }
                         else {
-                            endPosition = WPClipManager.instance.pasteLinkString(editor, startPox, " ");
+                            endPosition = WPClipManager.INSTANCE.pasteLinkString(editor, startPox, " ");
                         }
                         PasteLinkHelper.setSuppressed(false);
 
@@ -748,13 +748,13 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
                             pmIndex = ((WPDocument) doc).getPM2().addPosition(startOffset, false);
                         }
 
-                        if (!WPClipManager.instance.pasteLink(editor, (ClipItem) sourceObj, startPox)) {
+                        if (!WPClipManager.INSTANCE.pasteLink(editor, (ClipItem) sourceObj, startPox)) {
                             PasteLinkHelper.setSuppressed(false);
                             return;
                         }
 
-                        if (WPClipManager.instance.getPasteEnd() > startPox) {
-                            endPosition = WPClipManager.instance.getPasteEnd() - startPox;
+                        if (WPClipManager.INSTANCE.getPasteEnd() > startPox) {
+                            endPosition = WPClipManager.INSTANCE.getPasteEnd() - startPox;
                         }
                         else {
                             // If the clip manager reports no end past the start, the text length
@@ -936,7 +936,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
                                     .getDocumentForSheetAt(
                                             getTargetBinderName(),
                                             getSheetID(),
-                                            WPModelUtil.toOffset(
+                                            DocDataHelper.toOffset(
                                                     positions.get(0),
                                                     sheet.getAuxSheet()),
                                             getObjectID());
@@ -951,7 +951,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
                                         .getDocumentForSheetAt(
                                                 getTargetBinderName(),
                                                 getSheetID(),
-                                                WPModelUtil.toOffset(startPosition,
+                                                DocDataHelper.toOffset(startPosition,
                                                         sheet.getAuxSheet()),
                                                 getObjectID());
                             }

@@ -30,7 +30,7 @@ import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
 import org.xml.sax.SAXParseException;
 
-import emo.chart.control.ConfigFlags;
+import emo.ebeans.Theme;
 import emo.fc.html.HtmlUtils;
 import orge.dom4j.Attribute;
 import orge.dom4j.Branch;
@@ -766,7 +766,7 @@ public class DOMFragmentParser implements WXMLDocumentHandler {
 				URL url;
 				try {
 					String path;
-					if (ConfigFlags.ROOT_FORM == 0)
+					if (Theme.osType == 0)
 						path = "file:///" + file.getCanonicalPath();
 					else
 						path = "file:/" + file.getCanonicalPath();

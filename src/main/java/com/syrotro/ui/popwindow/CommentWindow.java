@@ -312,7 +312,7 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
         mWord.setCommentRect(new CommentRect(null, solidShape, -1));
         int index = solidShape.getAuthorIndex();
         WPDocument document = (WPDocument) mWord.getDocument();
-        String author = document.getRevisionTracker().getAuthor(index);
+        String author = document.getTracker().getAuthorName(index);
         ShapeContent shapeContent = solidShape.getShapeContent();
 
         long startPosition = mWord.getDocument().getPosition(solidShape.getStartElement());

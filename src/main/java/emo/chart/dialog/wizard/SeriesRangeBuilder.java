@@ -1625,7 +1625,7 @@ public class SeriesRangeBuilder
                                 destSheet.modifyRowObject(k, lines));
             } else {
                 destSheet.clearRow(k);
-                ChartDataUtils.removeAttr(destSheet, destRow, 196608, -1, -1, 16206, false);
+                ChartDataUtils.clearAttrValue(destSheet, destRow, 196608, -1, -1, 16206, false);
             }
         }
         // Within the same sheet of the same document this is a move rather than a copy, so the
@@ -1717,14 +1717,14 @@ public class SeriesRangeBuilder
             // own 16209 value.
             if (onlyTitle && destCol != col_srcRow && (destCol == 1 || col_srcRow == 1)
                     || col_srcRow_ != col_srcRow && (col_srcRow_ == 1 || col_srcRow == 1)) {
-                ChartDataUtils.removeAttr(destSheet, destRow, 786432, 1, -1, 16215, false);
-                ChartDataUtils.removeAttr(destSheet, destRow, 786432, 1, -1, 16216, false);
-                ChartDataUtils.removeAttr(destSheet, destRow, 786432, 1, -1, 16395, false);
-                ChartDataUtils.removeAttr(destSheet, destRow, 786432, 1, -1, 16396, false);
-                ChartDataUtils.removeAttr(destSheet, destRow, 786432, 2, -1, 16215, false);
-                ChartDataUtils.removeAttr(destSheet, destRow, 786432, 2, -1, 16216, false);
-                ChartDataUtils.removeAttr(destSheet, destRow, 786432, 2, -1, 16395, false);
-                ChartDataUtils.removeAttr(destSheet, destRow, 786432, 2, -1, 16396, false);
+                ChartDataUtils.clearAttrValue(destSheet, destRow, 786432, 1, -1, 16215, false);
+                ChartDataUtils.clearAttrValue(destSheet, destRow, 786432, 1, -1, 16216, false);
+                ChartDataUtils.clearAttrValue(destSheet, destRow, 786432, 1, -1, 16395, false);
+                ChartDataUtils.clearAttrValue(destSheet, destRow, 786432, 1, -1, 16396, false);
+                ChartDataUtils.clearAttrValue(destSheet, destRow, 786432, 2, -1, 16215, false);
+                ChartDataUtils.clearAttrValue(destSheet, destRow, 786432, 2, -1, 16216, false);
+                ChartDataUtils.clearAttrValue(destSheet, destRow, 786432, 2, -1, 16395, false);
+                ChartDataUtils.clearAttrValue(destSheet, destRow, 786432, 2, -1, 16396, false);
             } else {
                 int rowIndex = ChartAttrUtil.findSubObjectRow(destSheet, destRow, 786432);
                 if (rowIndex != Integer.MAX_VALUE) {
@@ -1847,18 +1847,18 @@ public class SeriesRangeBuilder
             // equal to destRow_'s high half, and both low halves are in {2, 5}. In every other
             // case the destination's axis attributes are removed.
             if (col_my_srcRow != 3 || col_srcRow != col_my_srcRow || (col_my_destRow_ != 2 && col_my_destRow_ != 5) || (col_srcRow_ != 2 && col_srcRow_ != 5)) {
-                ChartDataUtils.removeAttr(destSheet, destRow, 196608, -1, 58, -114, true);
-                ChartDataUtils.removeAttr(destSheet, destRow, 196608, -1, 59, -114, true);
-                ChartDataUtils.removeAttr(destSheet, destRow, 196608, -1, 58, -113, true);
-                ChartDataUtils.removeAttr(destSheet, destRow, 196608, -1, 59, -113, true);
-                ChartDataUtils.removeAttr(destSheet, destRow, 196608, -1, 58, -112, true);
-                ChartDataUtils.removeAttr(destSheet, destRow, 196608, -1, 59, -112, true);
-                ChartDataUtils.removeAttr(destSheet, destRow, 196608, -1, -1, 16420, false);
-                ChartDataUtils.removeAttr(destSheet, destRow, 196608, -1, -1, 16421, false);
-                ChartDataUtils.removeAttr(destSheet, destRow, 196608, -1, -1, 16419, false);
-                ChartDataUtils.removeAttr(destSheet, destRow, 196608, -1, -1, 16418, false);
-                ChartDataUtils.removeAttr(destSheet, destRow, 196608, -1, -1, 32683, false);
-                ChartDataUtils.removeAttr(destSheet, destRow, 196608, -1, -1, 32682, false);
+                ChartDataUtils.clearAttrValue(destSheet, destRow, 196608, -1, 58, -114, true);
+                ChartDataUtils.clearAttrValue(destSheet, destRow, 196608, -1, 59, -114, true);
+                ChartDataUtils.clearAttrValue(destSheet, destRow, 196608, -1, 58, -113, true);
+                ChartDataUtils.clearAttrValue(destSheet, destRow, 196608, -1, 59, -113, true);
+                ChartDataUtils.clearAttrValue(destSheet, destRow, 196608, -1, 58, -112, true);
+                ChartDataUtils.clearAttrValue(destSheet, destRow, 196608, -1, 59, -112, true);
+                ChartDataUtils.clearAttrValue(destSheet, destRow, 196608, -1, -1, 16420, false);
+                ChartDataUtils.clearAttrValue(destSheet, destRow, 196608, -1, -1, 16421, false);
+                ChartDataUtils.clearAttrValue(destSheet, destRow, 196608, -1, -1, 16419, false);
+                ChartDataUtils.clearAttrValue(destSheet, destRow, 196608, -1, -1, 16418, false);
+                ChartDataUtils.clearAttrValue(destSheet, destRow, 196608, -1, -1, 32683, false);
+                ChartDataUtils.clearAttrValue(destSheet, destRow, 196608, -1, -1, 32682, false);
                 return;
             }
             ChartAttrUtil.setSubAttr(destSheet, destRow, 196608, 58, -114,
@@ -1935,7 +1935,7 @@ public class SeriesRangeBuilder
         int trendLinesRow = ChartAttrUtil.findSubObjectRow(destSheet, destRow, 327680);
         // Once every trend line is gone, attribute 16205 is removed as well.
         if (trendLinesRow != Integer.MAX_VALUE && destSheet.getRowObject(trendLinesRow) == null) {
-            ChartDataUtils.removeAttr(destSheet, destRow, 196608, -1, -1, 16205, false);
+            ChartDataUtils.clearAttrValue(destSheet, destRow, 196608, -1, -1, 16205, false);
         }
     }
 
@@ -2553,13 +2553,13 @@ public class SeriesRangeBuilder
         // Clears what an earlier build left behind before the series rows are rebuilt. Rows 58 and
         // 59 are the two levels that zLevel later picks between, and both get -120/-121 reset so
         // that only the chosen one ends up set.
-        ChartDataUtils.resetAttr(sheet, sheetIndex, 196608, -1, -1, 16203, false);
-        ChartDataUtils.resetAttr(sheet, sheetIndex, 196608, -1, -1, 16205, false);
-        ChartDataUtils.resetAttr(sheet, sheetIndex, 196608, -1, -1, 16206, false);
-        ChartDataUtils.resetAttr(sheet, sheetIndex, 196608, -1, 58, -120, true);
-        ChartDataUtils.resetAttr(sheet, sheetIndex, 196608, -1, 58, -121, true);
-        ChartDataUtils.resetAttr(sheet, sheetIndex, 196608, -1, 59, -120, true);
-        ChartDataUtils.resetAttr(sheet, sheetIndex, 196608, -1, 59, -121, true);
+        ChartDataUtils.clearAttrValue(sheet, sheetIndex, 196608, -1, -1, 16203, false);
+        ChartDataUtils.clearAttrValue(sheet, sheetIndex, 196608, -1, -1, 16205, false);
+        ChartDataUtils.clearAttrValue(sheet, sheetIndex, 196608, -1, -1, 16206, false);
+        ChartDataUtils.clearAttrValue(sheet, sheetIndex, 196608, -1, 58, -120, true);
+        ChartDataUtils.clearAttrValue(sheet, sheetIndex, 196608, -1, 58, -121, true);
+        ChartDataUtils.clearAttrValue(sheet, sheetIndex, 196608, -1, 59, -120, true);
+        ChartDataUtils.clearAttrValue(sheet, sheetIndex, 196608, -1, 59, -121, true);
         ChartDataUtils.removeObject(sheet, sheetIndex, 131072, 2);
         ChartDataUtils.removeObject(sheet, sheetIndex, 131072, 3);
         int colorState = ChartAttrUtil.readIntAttrFull(sheet, sheetIndex, 131072, 0, 29, -140);

@@ -61,7 +61,7 @@ public class IsfCompoundEdit extends ECompoundEdit {
 		if(!super.redo()) {
 			return false;
 		}
-		MainApp.getInstance().getIsfKit().repaint(rectF, pageIndex);
+		MainApp.getInstance().getIsfKit().scrollToRect(rectF, pageIndex);
 		return true;
 	}
 
@@ -70,7 +70,7 @@ public class IsfCompoundEdit extends ECompoundEdit {
 		if(!super.undo()) {
 			return false;
 		}
-		MainApp.getInstance().getIsfKit().repaint(rectF, pageIndex);
+		MainApp.getInstance().getIsfKit().scrollToRect(rectF, pageIndex);
 		return true;
 	}
 	

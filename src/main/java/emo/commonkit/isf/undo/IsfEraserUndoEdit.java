@@ -20,14 +20,14 @@ public class IsfEraserUndoEdit extends IsfUndoableEdit{
 	 @Override
 	 public boolean redo() {
 		 super.redo();
-		 MainApp.getInstance().getIsfKit().removeDrawing(pageIndex, drawing);
+		 MainApp.getInstance().getIsfKit().removeObject(pageIndex, drawing);
 		 return true;
 	 }
 
 	 @Override
 	 public boolean undo() {
 		 super.undo();
-		 MainApp.getInstance().getIsfKit().addDrawing(pageIndex, drawing);
+		 MainApp.getInstance().getIsfKit().addObject2(pageIndex, drawing);
 		 return true;
 	 }	
 }

@@ -26,7 +26,7 @@ public class IsfInsertUndoEdit extends IsfUndoableEdit{
 	 public boolean redo() {
 		 super.redo();
 		 Log.d(IsfInsertUndoEdit.class.getName(), "=======redo = "+ pageIndex);
-		 MainApp.getInstance().getIsfKit().addDrawing(pageIndex, drawing);
+		 MainApp.getInstance().getIsfKit().addObject2(pageIndex, drawing);
 		 return true;
 	 }
 
@@ -34,7 +34,7 @@ public class IsfInsertUndoEdit extends IsfUndoableEdit{
 	 public boolean undo() {
 		 super.undo();
 		 Log.d(IsfInsertUndoEdit.class.getName(), "=======undo = "+ pageIndex);
-		 MainApp.getInstance().getIsfKit().removeDrawing(pageIndex, drawing);
+		 MainApp.getInstance().getIsfKit().removeObject(pageIndex, drawing);
 		 return true;
 	 }
 }

@@ -1,6 +1,6 @@
 package emo.commonkit.spell.grammar;
 
-import emo.chart.control.ConfigFlags;
+import emo.ebeans.Theme;
 
 /**
  * Static wrapper over the native library loaded below. Every method is native, so nothing here
@@ -40,7 +40,7 @@ public class GramCheck
     {
       // loadMode 0 finds the library by name on the library path. Any other value loads a fixed
       // absolute path.
-      if (ConfigFlags.loadMode == 0)
+      if (Theme.osType == 0)
         System.loadLibrary("wgram");
       else
         System.load("/usr/lib/libwgram.so");

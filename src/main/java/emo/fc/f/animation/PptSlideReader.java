@@ -1454,7 +1454,7 @@ public class PptSlideReader {
                this.docContext.pointerMap.clear();
             }
 
-            this.currentSlide.getAnimationList().reset();
+            this.currentSlide.getAnimationList().reconcileAnimations();
          }
       }
 
@@ -1580,7 +1580,7 @@ public class PptSlideReader {
                      this.docContext.pointerMap.clear();
                   }
 
-                  this.currentSlide.getAnimationList().reset();
+                  this.currentSlide.getAnimationList().reconcileAnimations();
                }
 
                this.stream.skip(pos);
@@ -1861,7 +1861,7 @@ public class PptSlideReader {
                this.docContext.pointerMap.clear();
             }
 
-            this.currentSlide.getAnimationList().reset();
+            this.currentSlide.getAnimationList().reconcileAnimations();
          }
 
          ((Slide)this.currentSlide).isReady = true;

@@ -61,7 +61,6 @@ import app.solid.ListLevel;
 import emo.doors.Positions;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.model.ParagraphElement;
-import emo.frame.shape.ShapeUtil;
 import emo.simpletext.control.TextControl;
 import app.solid.BulletCellObject;
 import emo.wp.pastelink.PasteLinkHandler;
@@ -5021,7 +5020,7 @@ public class BookmarkSync implements DocBuilder {
                     ++this.commentIndex;
                     this.itemVector.clear();
                     this.cursorFlags &= 0xFFFFFFFF00000000L;
-                    ShapeUtil.handleException(e);
+                    FcShapeLayout.handleException(e);
                 }
                 finally {
                     // currentLine was reused to walk the collected lines, so it is cleared on

@@ -1366,7 +1366,7 @@ public class ShapeComposer {
 								.charAt(0) == '\r')) {
 					// 空备注时写入提示性的内容。
 					Text leaf = (Text)auxSheet.getCellObjectForFC(currentElement.getStartRow(), 1);
-					String prompt = PlaceholderStrings.notesPrompt;
+					String prompt = PlaceholderStrings.addNotesPrompt;
 					leaf.setText((prompt+"\r").toCharArray());
 					
 					ParagraphElement elem = (ParagraphElement)auxSheet.getCellObjectForFC(currentElement.getStartRow(), 0);

@@ -68,7 +68,6 @@ import java.util.Enumeration;
 import orge.dom4j.Branch;
 import emo.ss1.EditDispatcher;
 import emo.fc.h.docx.AttrDefaults;
-import emo.frame.shape.ShapeUtil;
 import emo.spreadsheet.SheetHelper;
 import doc.model.api.Element2;
 import app.solid.PinYinInfo;
@@ -85,7 +84,6 @@ import emo.fc.layout.PositionTable;
 import emo.table.model.FTModel;
 import emo.wp.funcs.bookmark.BookmarkHandler;
 import emo.commonkit.ColorUtil;
-import emo.fc.common.PptXmlImporter;
 import emo.spreadsheet.Cell;
 import emo.doors.DoorsRegistry;
 import emo.fc.document.CompoundDocumentReader;
@@ -574,7 +572,7 @@ public class FieldImporter implements BuildPolicy {
                                 if (!AttributeUtil.hasAttribute(set, -292, this.document) || this.attrBuilder.getCharPositionType(set) != 2) {
                                     n = 1;
                                 }
-                                n2 = this.attrBuilder.getFontSize(set, this.attrHolder.language);
+                                n2 = this.attrBuilder.getFontSize(set, this.attrHolder.baseAttributes);
                                 break;
                             }
                             n8 += s5.length();
@@ -590,7 +588,7 @@ public class FieldImporter implements BuildPolicy {
                     // fontSize is read before the possible overwrite, so the ratio uses the text's
                     // own size. An enclosure of 21 over text of 10.5 gives 2.0. A zero fontSize
                     // gives an infinite float.
-                    final float fontSize = this.attrBuilder.getFontSize(currentAttrs, this.attrHolder.language);
+                    final float fontSize = this.attrBuilder.getFontSize(currentAttrs, this.attrHolder.baseAttributes);
                     if (n == 1) {
                         this.attrBuilder.setFontSize(currentAttrs, n2);
                     }
@@ -651,7 +649,7 @@ public class FieldImporter implements BuildPolicy {
                         string2 = charementName;
                     }
                     if (currentAttrs2 != null) {
-                        n2 = this.attrBuilder.getFontSize(currentAttrs2, this.attrHolder.language);
+                        n2 = this.attrBuilder.getFontSize(currentAttrs2, this.attrHolder.baseAttributes);
                     }
                     else {
                         currentAttrs2 = this.currentAttrs;
@@ -664,12 +662,12 @@ public class FieldImporter implements BuildPolicy {
                     // An Asian font is used whenever attribute -58 is present and far-east script
                     // is set. Otherwise the first character picks between the Asian and Latin
                     // font. The chosen name is then applied to both slots.
-                    final String asiaNameForFC = !AttributeUtil.hasAttribute(currentAttrs2, -58, this.document) || !this.attrBuilder.isFarEastScript(currentAttrs2) ? (FontUtil.isAsiaChar(string2.charAt(0), false) ? this.attrBuilder.getAsiaNameForFC(currentAttrs2, this.attrHolder.language) : this.attrBuilder.getLatinNameForFC(currentAttrs2, this.attrHolder.language)) : this.attrBuilder.getAsiaNameForFC(currentAttrs2, this.attrHolder.language);
+                    final String asiaNameForFC = !AttributeUtil.hasAttribute(currentAttrs2, -58, this.document) || !this.attrBuilder.isFarEastScript(currentAttrs2) ? (FontUtil.isAsiaChar(string2.charAt(0), false) ? this.attrBuilder.getAsiaNameForFC(currentAttrs2, this.attrHolder.baseAttributes) : this.attrBuilder.getLatinNameForFC(currentAttrs2, this.attrHolder.baseAttributes)) : this.attrBuilder.getAsiaNameForFC(currentAttrs2, this.attrHolder.baseAttributes);
                     this.attrBuilder.setUnitedAsiaFontName(currentAttrs2, asiaNameForFC);
                     this.attrBuilder.setUnitedLatinFontName(currentAttrs2, asiaNameForFC);
                     this.attrBuilder.setUnitedCharFontSize(currentAttrs2, n2);
                     this.attrBuilder.setUnitedCharAboveLength(currentAttrs2, n3);
-                    this.attrBuilder.setUnitedCharZoom(currentAttrs2, this.attrBuilder.getCharZoom(currentAttrs2, this.attrHolder.language));
+                    this.attrBuilder.setUnitedCharZoom(currentAttrs2, this.attrBuilder.getCharZoom(currentAttrs2, this.attrHolder.baseAttributes));
                     this.appendText(currentAttrs2, string2);
                     return;
                 }
@@ -831,7 +829,7 @@ public class FieldImporter implements BuildPolicy {
             this.sheet.setRowExtAttrIndex(rowIndex, 16269, 0);
             this.sheet.setRowExtAttrIndex(rowIndex, 16261, 1);
             if (this.borders != null) {
-                this.setRowFlags(this.borders.cellState, rowIndex);
+                this.setRowFlags(this.borders.mainCell, rowIndex);
             }
             ESimpleAttributeSet rowAttrs = new ESimpleAttributeSet(CharCodes.emptyShorts);
             int count = children.size();
@@ -850,7 +848,7 @@ public class FieldImporter implements BuildPolicy {
                     if (rowHolder == null) continue;
                     // trPr must come before the cells, because the header flag it sets only
                     // affects cells parsed after it.
-                    if (this.firstRowFlag && rowHolder.equals(this.borders.firstRow) || this.lastRowFlag && rowHolder.equals(this.borders.lastRow)) {
+                    if (this.firstRowFlag && rowHolder.equals(this.borders.topCell) || this.lastRowFlag && rowHolder.equals(this.borders.bottomCell)) {
                         isHeaderRow = true;
                         continue;
                     }
@@ -1029,11 +1027,11 @@ public class FieldImporter implements BuildPolicy {
                     continue;
                 }
                 if ("trPr".equalsIgnoreCase(name)) {
-                    this.readRowFlags(elem, borderSet.cellState);
+                    this.readRowFlags(elem, borderSet.mainCell);
                     continue;
                 }
                 if ("tcPr".equalsIgnoreCase(name)) {
-                    this.parseCellProperties(elem, borderSet.cellState.wrapAttr);
+                    this.parseCellProperties(elem, borderSet.mainCell.wrapAttr);
                     continue;
                 }
                 if (!"tblStylePr".equalsIgnoreCase(name)) continue;
@@ -1043,29 +1041,29 @@ public class FieldImporter implements BuildPolicy {
                 // Each conditional type gets a new holder. A repeated type replaces the earlier
                 // one, and unknown types are skipped.
                 if ("firstRow".equalsIgnoreCase(type)) {
-                    holder = borderSet.firstRow = new CellAttrHolder();
+                    holder = borderSet.topCell = new CellAttrHolder();
                 } else if ("lastRow".equalsIgnoreCase(type)) {
-                    holder = borderSet.lastRow = new CellAttrHolder();
+                    holder = borderSet.bottomCell = new CellAttrHolder();
                 } else if ("firstCol".equalsIgnoreCase(type)) {
-                    holder = borderSet.firstCol = new CellAttrHolder();
+                    holder = borderSet.leftCell = new CellAttrHolder();
                 } else if ("lastCol".equalsIgnoreCase(type)) {
-                    holder = borderSet.lastCol = new CellAttrHolder();
+                    holder = borderSet.rightCell = new CellAttrHolder();
                 } else if ("band1Vert".equalsIgnoreCase(type)) {
-                    holder = borderSet.band1Vert = new CellAttrHolder();
+                    holder = borderSet.diagDownCell = new CellAttrHolder();
                 } else if ("band2Vert".equalsIgnoreCase(type)) {
-                    holder = borderSet.band2Vert = new CellAttrHolder();
+                    holder = borderSet.diagUpCell = new CellAttrHolder();
                 } else if ("band1Horz".equalsIgnoreCase(type)) {
-                    holder = borderSet.band1Horz = new CellAttrHolder();
+                    holder = borderSet.fillCell = new CellAttrHolder();
                 } else if ("band2Horz".equalsIgnoreCase(type)) {
-                    holder = borderSet.band2Horz = new CellAttrHolder();
+                    holder = borderSet.insideHCell = new CellAttrHolder();
                 } else if ("neCell".equalsIgnoreCase(type)) {
-                    holder = borderSet.neCell = new CellAttrHolder();
+                    holder = borderSet.cornerTrCell = new CellAttrHolder();
                 } else if ("nwCell".equalsIgnoreCase(type)) {
-                    holder = borderSet.nwCell = new CellAttrHolder();
+                    holder = borderSet.cornerTlCell = new CellAttrHolder();
                 } else if ("seCell".equalsIgnoreCase(type)) {
-                    holder = borderSet.seCell = new CellAttrHolder();
+                    holder = borderSet.insideVCell = new CellAttrHolder();
                 } else if ("swCell".equalsIgnoreCase(type)) {
-                    holder = borderSet.swCell = new CellAttrHolder();
+                    holder = borderSet.cornerBlCell = new CellAttrHolder();
                 } else continue;
                 this.parseTableProps(elem, holder);
             }
@@ -1078,21 +1076,21 @@ public class FieldImporter implements BuildPolicy {
         // Example: groups [5,5,7,0] with adjust widths 100, 100, 100. Indices 0 to 2 form one
         // stretch with two group changes of equal width, so each run gets 100*2 = 200. Repeats of
         // the same group extend the stretch without adding to the multiplier.
-        if (this.attrHolder.enabled) {
+        if (this.attrHolder.active) {
             int runWidthCode = 0;
             int runPos = 0;
             int runLength = 0;
             int runCount = 0;
             short runWidth = 0;
-            for (int i = 0; i < this.attrHolder.size; ++i) {
-                int width = this.attrHolder.widths.valueAt(i);
+            for (int i = 0; i < this.attrHolder.count; ++i) {
+                int width = this.attrHolder.cache.valueAt(i);
                 if (width != 0) {
                     // Same group as the previous run: the stretch grows, but the adjust width is
                     // not compared again.
                     if (runWidthCode == width) {
                         ++runLength;
                     } else {
-                        ESimpleAttributeSet run = this.attrHolder.runs.elementAt(i);
+                        ESimpleAttributeSet run = this.attrHolder.attributeHistory.elementAt(i);
                         if (runLength == 0) {
                             runWidthCode = width;
                             runPos = i;
@@ -1107,7 +1105,7 @@ public class FieldImporter implements BuildPolicy {
                             } else {
                                 if (runLength > 1 && runCount > 1) {
                                     for (int w = runPos; w < runPos + runLength; ++w) {
-                                        ESimpleAttributeSet temp = this.attrHolder.runs.elementAt(w);
+                                        ESimpleAttributeSet temp = this.attrHolder.attributeHistory.elementAt(w);
                                         this.attrBuilder.setTextAdjustWidth(temp, (short)(runWidth * runCount));
                                     }
                                 }
@@ -1125,7 +1123,7 @@ public class FieldImporter implements BuildPolicy {
                 // one run and more than one group.
                 if (runLength > 1 && runCount > 1) {
                     for (int w = runPos; w < runPos + runLength; ++w) {
-                        ESimpleAttributeSet temp = this.attrHolder.runs.elementAt(w);
+                        ESimpleAttributeSet temp = this.attrHolder.attributeHistory.elementAt(w);
                         this.attrBuilder.setTextAdjustWidth(temp, (short)(runWidth * runCount));
                     }
                 }
@@ -1137,7 +1135,7 @@ public class FieldImporter implements BuildPolicy {
             }
             if (runLength > 1 && runCount > 1) {
                 for (int w = runPos; w < runPos + runLength; ++w) {
-                    ESimpleAttributeSet temp = this.attrHolder.runs.elementAt(w);
+                    ESimpleAttributeSet temp = this.attrHolder.attributeHistory.elementAt(w);
                     this.attrBuilder.setTextAdjustWidth(temp, (short)(runWidth * runCount));
                 }
             }
@@ -1178,15 +1176,15 @@ public class FieldImporter implements BuildPolicy {
                     if ("left".equalsIgnoreCase(val)) {
                         // left, center and right map to 0, 1 and 2. Any other value leaves the
                         // alignment unchanged.
-                        borderSet.cellState.row = 0;
+                        borderSet.mainCell.row = 0;
                         continue;
                     }
                     if ("center".equalsIgnoreCase(val)) {
-                        borderSet.cellState.row = 1;
+                        borderSet.mainCell.row = 1;
                         continue;
                     }
                     if (!"right".equalsIgnoreCase(val)) continue;
-                    borderSet.cellState.row = 2;
+                    borderSet.mainCell.row = 2;
                     continue;
                 }
                 if ("tblInd".equalsIgnoreCase(name)) {
@@ -1196,12 +1194,12 @@ public class FieldImporter implements BuildPolicy {
                     if (!HtmlUtils.isNotEmpty(width)) continue;
                     // Only "dxa" indents are read. The parsed value, 0 if unparsable, is converted
                     // with scale 21600.
-                    borderSet.cellState.col = NumberUtil2.parseIntOrDefault(width, 0);
-                    borderSet.cellState.col = this.helper.convertUnits(borderSet.cellState.col, 21600);
+                    borderSet.mainCell.col = NumberUtil2.parseIntOrDefault(width, 0);
+                    borderSet.mainCell.col = this.helper.convertUnits(borderSet.mainCell.col, 21600);
                     continue;
                 }
                 if ("tblBorders".equalsIgnoreCase(name)) {
-                    this.parseBorders(elem, borderSet.cellState.cellAttr, true);
+                    this.parseBorders(elem, borderSet.mainCell.cellAttr, true);
                     continue;
                 }
                 if ("tblCellSpacing".equalsIgnoreCase(name)) {
@@ -1209,23 +1207,23 @@ public class FieldImporter implements BuildPolicy {
                     if (!HtmlUtils.isNotEmpty(type) || !"dxa".equalsIgnoreCase(type)) continue;
                     String width = elem.attributeValue("w");
                     if (!HtmlUtils.isNotEmpty(width)) continue;
-                    borderSet.cellState.index = NumberUtil2.parseIntOrDefault(width, 0);
+                    borderSet.mainCell.index = NumberUtil2.parseIntOrDefault(width, 0);
                     // Spacing is capped at 31680 and not converted. Values below zero are not
                     // clamped.
-                    if (borderSet.cellState.index > 31680) {
-                        borderSet.cellState.index = 31680;
+                    if (borderSet.mainCell.index > 31680) {
+                        borderSet.mainCell.index = 31680;
                     }
                     continue;
                 }
                 if ("tblCellMar".equalsIgnoreCase(name)) {
-                    this.readBorders(elem, borderSet.cellState);
+                    this.readBorders(elem, borderSet.mainCell);
                     continue;
                 }
                 if ("tblLayout".equalsIgnoreCase(name)) {
                     type = elem.attributeValue("type");
                     if (!HtmlUtils.isNotEmpty(type) || !"fixed".equalsIgnoreCase(type)) continue;
                     // Only "fixed" turns autofit off. Other layouts leave it as it was.
-                    borderSet.cellState.enabled = false;
+                    borderSet.mainCell.enabled = false;
                     continue;
                 }
                 if ("tblStyleRowBandSize".equalsIgnoreCase(name)) {
@@ -1409,11 +1407,11 @@ public class FieldImporter implements BuildPolicy {
     private void parseBorder(Element element, int position, DCellAttr attr) {
         String tag = element.attributeValue("val");
         int blockType;
-        if (HtmlUtils.hasText(tag)) {
+        if (HtmlUtils.isNotEmpty(tag)) {
             if ("none".equalsIgnoreCase(tag) || "nil".equalsIgnoreCase(tag)) {
                 blockType = -2;
             } else {
-                blockType = ValueParser.indexOf(BorderTypes.names, tag);
+                blockType = ValueParser.indexOf(BorderTypes.borderNames, tag);
             }
         } else {
             blockType = 0;
@@ -1422,12 +1420,12 @@ public class FieldImporter implements BuildPolicy {
         int value;
         // A missing or unparsable sz, or one outside 1 to 48, falls back to 2, giving a width of
         // 0.25. An sz of 12 gives 1.5.
-        if (!HtmlUtils.hasText(text) || (value = NumberUtil2.parseInt(text, 0)) < 1 || value > 48) {
+        if (!HtmlUtils.isNotEmpty(text) || (value = NumberUtil2.parseInt(text, 0)) < 1 || value > 48) {
             value = 2;
         }
         String colorText = element.attributeValue("color");
         Color color;
-        if (HtmlUtils.hasText(colorText)) {
+        if (HtmlUtils.isNotEmpty(colorText)) {
             color = CellAttrUtil.parseColor(colorText);
         } else {
             color = null;
@@ -1538,6 +1536,12 @@ public class FieldImporter implements BuildPolicy {
         }
     }
 
+    /** Removes and returns the innermost open field, or null when none is open. */
+    private Field popField() {
+        int size = fieldStack.size();
+        return size > 0 ? fieldStack.remove(size - 1) : null;
+    }
+
     private void popFieldStack() {
         int size = fieldStack.size();
         // Popping an empty stack does nothing.
@@ -1568,7 +1572,7 @@ public class FieldImporter implements BuildPolicy {
 
     private void processText(String str) {
         try {
-            if (HtmlUtils.hasText(str)) {
+            if (HtmlUtils.isNotEmpty(str)) {
                 // Level 19 collects instruction text into currentField.text; level 20 marks the
                 // result part.
                 if (currentField != null && currentField.enabled && currentField.level == 19) {
@@ -1590,7 +1594,7 @@ public class FieldImporter implements BuildPolicy {
                     if (previousListSize > 0) {
                         for (int i = 0; i < previousListSize; i++) {
                             ESimpleAttributeSet set = currentField.attributeSets.elementAt(i);
-                            setFieldFlags(set, 0);
+                            markField(set, 0);
                             appendText(set, currentField.names.elementAt(i));
                         }
                         currentField.names.removeAllElements();
@@ -1602,11 +1606,11 @@ public class FieldImporter implements BuildPolicy {
                         hasPendingField = true;
                         fieldDepth++;
                     }
-                    setFieldFlags(currentAttrs, 0);
+                    markField(currentAttrs, 0);
                     appendText(currentAttrs, str);
                 } else if (currentField != null && currentField.level == 20) {
                     if (currentField.visible && isWritable()) {
-                        setFieldFlags(currentAttrs, 1);
+                        markField(currentAttrs, 1);
                         if (hasPendingField) {
                             int fieldType = currentField.index;
                             // While a field is pending, result text of types 66, 71 and 73 loses
@@ -1655,7 +1659,7 @@ public class FieldImporter implements BuildPolicy {
                 if (applyToken(token) && isWritable()) {
                     ESimpleAttributeSet snapshot = previous.copyAttributes();
                     currentAttrs = snapshot;
-                    setFieldFlags(snapshot, 0);
+                    markField(snapshot, 0);
                     appendText(currentAttrs, token);
                     currentField.level = 20;
                     currentField.endTime = bookmarkOffset;
@@ -1861,7 +1865,7 @@ public class FieldImporter implements BuildPolicy {
                 // does not end in one.
                 if (currentField.index == 86) {
                     wordSeparator = "\\l \"";
-                    short[] tabsetArray = attrBuilder.getTabset(attrHolder.paraAttr);
+                    short[] tabsetArray = attrBuilder.getTabset(attrHolder.baseAttributes);
                     if (tabsetArray != null) {
                         float maxX = -1.0f;
                         int avlCount = AttributeUtil.getTabCount(tabsetArray);
@@ -1879,7 +1883,7 @@ public class FieldImporter implements BuildPolicy {
                     if (!currentField.text.endsWith(" ")) {
                         wordSeparator = " " + wordSeparator;
                     }
-                    setFieldFlags(currentAttrs, 0);
+                    markField(currentAttrs, 0);
                     appendText(currentAttrs, (wordSeparator + String.valueOf(tabCount)) + "\"");
                 }
             }
@@ -1905,7 +1909,7 @@ public class FieldImporter implements BuildPolicy {
             Element elAt = currentField.element;
             if (elAt != null && fieldHandler != null && popField != null) {
                 String text = elAt.getText();
-                if (HtmlUtils.hasText(text)) {
+                if (HtmlUtils.isNotEmpty(text)) {
                     // The decoded bytes are read as UTF-16LE. Clearing element stops the data from
                     // being applied twice.
                     byte[] bytes = BitFlags.decode(text);
@@ -1933,7 +1937,7 @@ public class FieldImporter implements BuildPolicy {
         currentField.visible = true;
         handleFieldBoundary(0);
         currentAttrs = previous.copyAttributes();
-        setFieldFlags(currentAttrs, 0);
+        markField(currentAttrs, 0);
         appendText(currentAttrs, str2);
         currentField.level = 20;
         currentField.endTime = bookmarkOffset;
@@ -1974,7 +1978,7 @@ public class FieldImporter implements BuildPolicy {
                 if (element5 != null) {
                     Element element6 = element5.element("size");
                     String v;
-                    if (element6 == null || !HtmlUtils.hasText(v = element6.attributeValue("val"))) {
+                    if (element6 == null || !HtmlUtils.isNotEmpty(v = element6.attributeValue("val"))) {
                         auto = true;
                     } else {
                         auto = false;
@@ -2010,7 +2014,7 @@ public class FieldImporter implements BuildPolicy {
                 // Ends the instruction and writes a single space as the result, flagged 1.
                 handleFieldBoundary(1);
                 ESimpleAttributeSet snapshot = previous.copyAttributes();
-                setFieldFlags(snapshot, 1);
+                markField(snapshot, 1);
                 appendText(snapshot, " ");
                 currentAttrs = previous.copyAttributes();
                 currentField.element = null;
@@ -2153,7 +2157,7 @@ public class FieldImporter implements BuildPolicy {
             // The boundary space is written with a copy flagged with 1, so those flags never reach
             // currentAttrs.
             attrs = attrs2.copyAttributes();
-            setFieldFlags(attrs, 1); // 设置属性
+            markField(attrs, 1); // 设置属性
             appendText(attrs, " ");
 
 			/* Set back the previous attributes. */
@@ -2181,7 +2185,7 @@ public class FieldImporter implements BuildPolicy {
 
         // Delimiters are written with flag 0, unlike the flag 1 used for the drop-down placeholder
         // space.
-        setFieldFlags(currentAttrs, 0);
+        markField(currentAttrs, 0);
         appendText(currentAttrs, delimiter);
     }
 
@@ -2395,7 +2399,7 @@ public class FieldImporter implements BuildPolicy {
     private void parseFontElement(final Element element) {
         try {
             String tmp = element.attributeValue("name", false);
-            if (!HtmlUtils.hasText(tmp)) {
+            if (!HtmlUtils.isNotEmpty(tmp)) {
                 // A font without a usable name attribute is skipped entirely.
                 return;
             }
@@ -2419,14 +2423,14 @@ public class FieldImporter implements BuildPolicy {
                 if ("altName".equalsIgnoreCase(tagname)) {
                     // Alternate name.
                     tmp = element2.attributeValue("val", false);
-                    if (HtmlUtils.hasText(tmp)) {
+                    if (HtmlUtils.isNotEmpty(tmp)) {
                         // A non-blank altName only changes actualName; the cache key stays the
                         // capitalized name attribute.
                         actualName = tmp;
                     }
                 } else if ("panose1".equalsIgnoreCase(tagname)) {
                     tmp = element2.attributeValue("val", false);
-                    if (HtmlUtils.hasText(tmp)) {
+                    if (HtmlUtils.isNotEmpty(tmp)) {
                         // Two hex digits per panose byte.
                         tmp = tmp.toLowerCase();
                         for (int k = 0; k < 10; k++) {
@@ -2439,14 +2443,14 @@ public class FieldImporter implements BuildPolicy {
                     }
                 } else if ("charset".equalsIgnoreCase(tagname)) {
                     tmp = element2.attributeValue("val", false);
-                    if (HtmlUtils.hasText(tmp)) {
+                    if (HtmlUtils.isNotEmpty(tmp)) {
                         // The value is read as hex through the "0x" prefix, and the cast keeps
                         // only the low 8 bits.
                         charset = (byte) CellAttrUtil.parseNumber(("0x" + tmp), 0);    // Charset: 0x??
                     }
                 } else if ("family".equalsIgnoreCase(tagname)) {
                     tmp = element2.attributeValue("val", false);
-                    if (HtmlUtils.hasText(tmp)) {
+                    if (HtmlUtils.isNotEmpty(tmp)) {
                         family = fontFamilyCode(tmp);
                     }
                 } else if ("sig".equalsIgnoreCase(tagname)) {
@@ -2457,7 +2461,7 @@ public class FieldImporter implements BuildPolicy {
                     sig[0] = charset;
                     // 2. usb0
                     tmp = element2.attributeValue("usb0", false);
-                    if (HtmlUtils.hasText(tmp)) {
+                    if (HtmlUtils.isNotEmpty(tmp)) {
                         int rng = CellAttrUtil.parseNumber("0x" + tmp, 0);
                         // For example, usb0 "00000287" gives bytes 00 00 02 87 in slots 1 to 4. An
                         // absent or blank attribute leaves its four bytes at 0; the same holds for
@@ -2470,7 +2474,7 @@ public class FieldImporter implements BuildPolicy {
                     }
                     // 3. usb1
                     tmp = element2.attributeValue("usb1", false);
-                    if (HtmlUtils.hasText(tmp)) {
+                    if (HtmlUtils.isNotEmpty(tmp)) {
                         int rng = CellAttrUtil.parseNumber("0x" + tmp, 0);
                         sig[5] = (byte) ((rng >> 24) & 0xff);
                         sig[6] = (byte) ((rng >> 16) & 0xff);
@@ -2479,7 +2483,7 @@ public class FieldImporter implements BuildPolicy {
                     }
                     // 4. usb2
                     tmp = element2.attributeValue("usb2", false);
-                    if (HtmlUtils.hasText(tmp)) {
+                    if (HtmlUtils.isNotEmpty(tmp)) {
                         int rng = CellAttrUtil.parseNumber("0x" + tmp, 0);
                         sig[9] = (byte) ((rng >> 24) & 0xff);
                         sig[10] = (byte) ((rng >> 16) & 0xff);
@@ -2488,7 +2492,7 @@ public class FieldImporter implements BuildPolicy {
                     }
                     // 5. usb3
                     tmp = element2.attributeValue("usb3", false);
-                    if (HtmlUtils.hasText(tmp)) {
+                    if (HtmlUtils.isNotEmpty(tmp)) {
                         int rng = CellAttrUtil.parseNumber("0x" + tmp, 0);
                         sig[13] = (byte) ((rng >> 24) & 0xff);
                         sig[14] = (byte) ((rng >> 16) & 0xff);
@@ -2497,7 +2501,7 @@ public class FieldImporter implements BuildPolicy {
                     }
                     // 6. csb0
                     tmp = element2.attributeValue("csb0", false);
-                    if (HtmlUtils.hasText(tmp)) {
+                    if (HtmlUtils.isNotEmpty(tmp)) {
                         int rng = CellAttrUtil.parseNumber("0x" + tmp, 0);
                         sig[17] = (byte) ((rng >> 24) & 0xff);
                         sig[18] = (byte) ((rng >> 16) & 0xff);
@@ -2506,7 +2510,7 @@ public class FieldImporter implements BuildPolicy {
                     }
                     // 7. csb1
                     tmp = element2.attributeValue("csb1", false);
-                    if (HtmlUtils.hasText(tmp)) {
+                    if (HtmlUtils.isNotEmpty(tmp)) {
                         int rng = CellAttrUtil.parseNumber("0x" + tmp, 0);
                         sig[21] = (byte) ((rng >> 24) & 0xff);
                         sig[22] = (byte) ((rng >> 16) & 0xff);
@@ -2683,23 +2687,23 @@ public class FieldImporter implements BuildPolicy {
 						ElementRecord rec = this.currentField;
 						// Field begin (19), separator (20) and end are emitted in that order. Each
 						// record offset is taken before its field character is inserted.
-						rec.charType = 19;
-						rec.startOffset = offset;
-						rec.fieldType = 126;
-						insertFieldChar(0);
+						rec.level = 19;
+						rec.startTime = offset;
+						rec.index = 126;
+						handleFieldBoundary(0);
 						markField(currentAttrs = saved.copyAttributes(), 0);
 						String code = "CUSTOM \"" + buffer.toString() + "\" \\* MERGEFORMAT";
-						insertText(currentAttrs, code);
+						appendText(currentAttrs, code);
 						rec = this.currentField;
-						rec.charType = 20;
-						rec.separatorOffset = offset;
+						rec.level = 20;
+						rec.endTime = offset;
 						currentAttrs = saved.copyAttributes();
-						insertFieldChar(1);
+						handleFieldBoundary(1);
 						markField(textAttrs, 1);
-						insertText(textAttrs, buffer.toString());
-						this.currentField.endOffset = offset;
+						appendText(textAttrs, buffer.toString());
+						this.currentField.duration = offset;
 						currentAttrs = saved.copyAttributes();
-						insertFieldChar(2);
+						handleFieldBoundary(2);
 						closeField();
 						currentAttrs = saved;
 					}
@@ -2708,7 +2712,7 @@ public class FieldImporter implements BuildPolicy {
 		}
 		catch(Exception e)
 		{
-			ShapeUtil.printException(e);
+			FcShapeLayout.logException(e);
 		}
 	}
 
@@ -3113,7 +3117,7 @@ public class FieldImporter implements BuildPolicy {
 				if("pPr".equalsIgnoreCase(name))
 				{
 					StyleState state = attrHolder;
-					state.limits = propertyParser.parseParagraphProperties(element, state.baseAttrs, null, false, tableDepth > 0);
+					state.paragraphStyle = propertyParser.parseParagraphProperties(element, state.baseAttributes, null, false, tableDepth > 0);
 					if(!hasParagraphFlag())
 					{
 						LayoutEngine layout = propertyParser.layout;
@@ -3124,7 +3128,7 @@ public class FieldImporter implements BuildPolicy {
 					state.paragraphData = propertyParser.paragraphData;
 					// Keeps the parsed paragraph limits while a field is pending inside a table.
 					if(fieldPending && tableDepth > 0)
-						fontMap = state.limits;
+						fontMap = state.paragraphStyle;
 					return;
 				}
 				if("del".equalsIgnoreCase(name))
@@ -3212,7 +3216,7 @@ public class FieldImporter implements BuildPolicy {
 						return;
 					ElementRecord rec = elementList.elementAt(depth - 1);
 					currentField = rec;
-					rec.formData = element;
+					rec.element = element;
 					return;
 				}
 			}
@@ -3251,7 +3255,7 @@ public class FieldImporter implements BuildPolicy {
 							return;
 						ElementRecord rec = elementList.elementAt(depth - 1);
 						currentField = rec;
-						rec.formData = element;
+						rec.element = element;
 						return;
 					}
 				}
@@ -3385,7 +3389,7 @@ public class FieldImporter implements BuildPolicy {
 		{
 			// A failure is printed and swallowed. The rest of this element is skipped and the
 			// caller goes on with the next sibling.
-			ShapeUtil.printException(e);
+			FcShapeLayout.logException(e);
 		}
 	}
 
@@ -3560,8 +3564,8 @@ public class FieldImporter implements BuildPolicy {
         // Conversion works on currentAttrs through context2. The copy is put back afterwards, so
         // changes made during conversion do not carry into following text.
         ESimpleAttributeSet savedAttrs = this.currentAttrs.copyAttributes();
-        context2.textAttrs = this.currentAttrs;
-        context2.attrBuilder = this.attrBuilder;
+        context2.charAttr = this.currentAttrs;
+        context2.attrManager = this.attrBuilder;
         SolidObject shape = this.altContentState.convertDrawing(element);
 
         // Only shapes without a parent object get a placeholder in the text.
@@ -3590,7 +3594,7 @@ public class FieldImporter implements BuildPolicy {
                     this.finishInstruction();
                     this.currentField.visible = false;
                     this.currentField.index = -1;
-                    this.appendStyledText(this.currentAttrs, String.valueOf('\b'));
+                    this.appendText(this.currentAttrs, String.valueOf('\b'));
                 } else {
                     this.appendText(String.valueOf('\b'));
                 }
@@ -3612,8 +3616,8 @@ public class FieldImporter implements BuildPolicy {
         }
 
         this.currentAttrs = savedAttrs;
-        context2.textAttrs = null;
-        context2.attrBuilder = null;
+        context2.charAttr = null;
+        context2.attrManager = null;
     }
 
     private void setRowFlags(CellAttrHolder rowAttr, int rowIndex) {
@@ -3665,7 +3669,7 @@ public class FieldImporter implements BuildPolicy {
                 runStart += run.length();
             }
 
-            this.appendStyledText(attrs, text);
+            this.appendText(attrs, text);
         } catch (Exception e) {
             FcShapeLayout.logException(e);
         }
@@ -3781,7 +3785,7 @@ public class FieldImporter implements BuildPolicy {
         // A tabset is created only if the paragraph has none; the tab character is appended either
         // way.
         if (this.attrBuilder.getTabset(this.attrHolder.baseAttributes) == null) {
-            tabset = WPAttributeUtil.createTabset(null, 415.3F,
+            tabset = WPAttributeUtil.addTab(null, 415.3F,
                     this.helper.parseAlignment(element.attributeValue("alignment")),
                     this.helper.parseLeader(element.attributeValue("leader")));
             this.attrBuilder.setTabset(this.attrHolder.baseAttributes, tabset);
@@ -3992,7 +3996,7 @@ public class FieldImporter implements BuildPolicy {
             cellObjectHost.setCellObjectForFC(33, cellObjectCount++, pinYin);
             AttributeUtil.setIntAttribute(this.context.paraAttrs, 32733,
                     this.cellObjectCount - 1);
-            this.appendStyledText(this.context.paraAttrs, this.context.hint);
+            this.appendText(this.context.paraAttrs, this.context.hint);
         } catch (Exception e) {
             FcShapeLayout.logException(e);
         }
@@ -4267,7 +4271,7 @@ public class FieldImporter implements BuildPolicy {
 			}
 			// Empty ruby text keeps the base text but attaches no ruby object.
 			if (line.length() < 1) {
-				this.appendStyledText(baseLineSet, displayText);
+				this.appendText(baseLineSet, displayText);
 				return;
 			}
 
@@ -4284,7 +4288,7 @@ public class FieldImporter implements BuildPolicy {
 			// object to the base text's attributes, and it must happen before appendStyledText.
 			this.cellObjectHost.setCellObjectForFC(33, this.cellObjectCount++, info);
 			AttributeUtil.setAttribute(baseLineSet, 32733, this.cellObjectCount - 1);
-			this.appendStyledText(baseLineSet, displayText);
+			this.appendText(baseLineSet, displayText);
 		} catch (Exception ex) {
 			FcShapeLayout.logException(ex);
 		}
@@ -6181,7 +6185,7 @@ public class FieldImporter implements BuildPolicy {
         // attrHolder is replaced by a new run before its attributes are set, so the previous
         // holder is no longer referenced here.
         attrHolder = createEmptyRun();
-        attrHolder.attributes = sas;
+        attrHolder.baseAttributes = sas;
         Element2 currentEl = null;
 
         // the range runs from the level before advance() to the level after it
@@ -6384,7 +6388,7 @@ public class FieldImporter implements BuildPolicy {
 
 		int type;
 
-		if(PptXmlImporter.isNotEmpty(val))
+		if(HtmlUtils.isNotEmpty(val))
 		{
 			if("none".equalsIgnoreCase(val))
 			{
@@ -6409,7 +6413,7 @@ public class FieldImporter implements BuildPolicy {
 
 		int size = 2;
 
-		if(PptXmlImporter.isNotEmpty(szStr))
+		if(HtmlUtils.isNotEmpty(szStr))
 		{
 			int i = NumberUtil2.parseInt(szStr, 0);
 			// Sizes outside 1 to 48, or ones that fail to parse, keep the default of 2. Width is
@@ -6422,7 +6426,7 @@ public class FieldImporter implements BuildPolicy {
 
 		Color color = null;
 
-		if(PptXmlImporter.isNotEmpty(cs))
+		if(HtmlUtils.isNotEmpty(cs))
 			color = CellAttrUtil.parseColor(cs);
 
 		// The early return comes after size and color are parsed, so an ignored "none" has no side
@@ -6516,7 +6520,7 @@ public class FieldImporter implements BuildPolicy {
 						if ("vAlign".equalsIgnoreCase(name)) {
 							String val = e.attributeValue("val");
 
-							if (PptXmlImporter.isNotEmpty(val)) {
+							if (HtmlUtils.isNotEmpty(val)) {
 								if ("top".equalsIgnoreCase(val)) {
 									cellAttr.hasVerAlign = true;
 									cellAttr.verAlign = 0;
@@ -6597,12 +6601,12 @@ public class FieldImporter implements BuildPolicy {
 		String dxa = property.attributeValue("type");
 
 		// Only margins given in dxa are read; any other or missing type leaves the margin unset.
-		if (!PptXmlImporter.isNotEmpty(dxa) || !"dxa".equalsIgnoreCase(dxa)) {
+		if (!HtmlUtils.isNotEmpty(dxa) || !"dxa".equalsIgnoreCase(dxa)) {
 			return;
 		}
 
 		String ws = property.attributeValue("w");
-		if (PptXmlImporter.isNotEmpty(ws)) {
+		if (HtmlUtils.isNotEmpty(ws)) {
 			int wInt = NumberUtil2.parseInt(ws, 0);
 			// w is clamped to 0 to 31680 and then multiplied by 50, e.g. 120 becomes 6000. The
 			// maximum, 1,584,000, fits in an int.
@@ -6799,12 +6803,12 @@ public class FieldImporter implements BuildPolicy {
 	private void parseCellWidth(Element property, int type) {
 		String tp = property.attributeValue("type");
 
-		if (!PptXmlImporter.isNotEmpty(tp) || !"dxa".equalsIgnoreCase(tp)) {
+		if (!HtmlUtils.isNotEmpty(tp) || !"dxa".equalsIgnoreCase(tp)) {
 			return;
 		}
 
 		String ws = property.attributeValue("w");
-		if (PptXmlImporter.isNotEmpty(ws)) {
+		if (HtmlUtils.isNotEmpty(ws)) {
 			int wInt = NumberUtil2.parseInt(ws, 0);
 			if (wInt > 31680) {
 				wInt = 31680;
@@ -6951,22 +6955,27 @@ public class FieldImporter implements BuildPolicy {
 
 	protected StyleState createEmptyRun() {
 		StyleState loaderState = new StyleState();
-		attrBuilder.setBasedStyle(loaderState.baseAttrs, 0);
+		attrBuilder.setBasedStyle(loaderState.baseAttributes, 0);
 		// The run holds exactly one newline text with one attribute set, so count must be 1 to
 		// keep texts and attrSets the same length.
-		loaderState.texts.add(String.valueOf('\n'));
-		loaderState.attrSets.add(new ESimpleAttributeSet(CharCodes.emptyShorts));
+		loaderState.names.add(String.valueOf('\n'));
+		loaderState.attributeHistory.add(new ESimpleAttributeSet(CharCodes.emptyShorts));
 		loaderState.count = 1;
 		return loaderState;
 	}
 
 	protected StyleState createRun(ESimpleAttributeSet attr) {
 		StyleState loaderState = new StyleState();
-		attrBuilder.setBasedStyle(loaderState.baseAttrs, 0);
-		loaderState.texts.add(String.valueOf('\n'));
-		loaderState.attrSets.add(attr);
+		attrBuilder.setBasedStyle(loaderState.baseAttributes, 0);
+		loaderState.names.add(String.valueOf('\n'));
+		loaderState.attributeHistory.add(attr);
 		loaderState.count = 1;
 		return loaderState;
+	}
+
+	/** Appends text with the current run's attributes. */
+	protected void appendText(String content) {
+		appendText(this.currentAttrs, content);
 	}
 
 	protected void appendText(ESimpleAttributeSet base, String content) {
@@ -6983,11 +6992,11 @@ public class FieldImporter implements BuildPolicy {
 			// grow together and must stay the same length, and bookmarkOffset advances by the text
 			// length.
 			if (state == null || state.type == -1) {
-				this.attrHolder.attrSets.addElement(base);
-				this.attrHolder.texts.addElement(content);
+				this.attrHolder.attributeHistory.addElement(base);
+				this.attrHolder.names.addElement(content);
 				this.attrHolder.count += 1;
 				this.bookmarkOffset += content.length();
-				this.attrHolder.runIndexes.append(this.helper.currentIndex);
+				this.attrHolder.cache.append(this.helper.currentIndex);
 			} else {
 				this.appendRunText(base, content);
 			}
@@ -7358,11 +7367,11 @@ public class FieldImporter implements BuildPolicy {
         // inParagraph picks which offset chain continues.
         if (this.anchorIndex > 0) {
             if (this.inParagraph) {
-                offset = appendText(this.auxSheet, this.defaultSize, this.fallbackOffset);
+                offset = appendParagraph(this.auxSheet, this.defaultSize, this.fallbackOffset);
                 this.fallbackOffset = offset;
             }
             else {
-                offset = appendText(this.auxSheet, this.defaultSize, this.defaultOffset);
+                offset = appendParagraph(this.auxSheet, this.defaultSize, this.defaultOffset);
                 this.defaultOffset = offset;
             }
 
@@ -7372,7 +7381,7 @@ public class FieldImporter implements BuildPolicy {
         else
             switch (this.columnIndex) {
                 case 0:
-                    offset = appendText(this.bodyStream, this.defaultColor, this.fallbackOffset);
+                    offset = appendParagraph(this.bodyStream, this.defaultColor, this.fallbackOffset);
                     this.fallbackOffset = offset;
                     this.bookmarkOffset = offset;
                     this.fieldFlags = offset;
@@ -7390,7 +7399,7 @@ public class FieldImporter implements BuildPolicy {
 
                     break;
                 case 1:
-                    offset = appendText(this.bodyStream, this.defaultLevelK, this.fallbackOffset);
+                    offset = appendParagraph(this.bodyStream, this.defaultLevelK, this.fallbackOffset);
 
                     this.fallbackOffset = offset;
                     this.bookmarkOffset = offset;
@@ -7401,7 +7410,7 @@ public class FieldImporter implements BuildPolicy {
                 case 2:
                     // Each phase moves its own counter and the counters of phases later in the
                     // order 0, 2, 7, 1, 4. Phase 4 moves only defaultLevelM.
-                    offset = appendText(this.bodyStream, this.defaultLevel, this.fallbackOffset);
+                    offset = appendParagraph(this.bodyStream, this.defaultLevel, this.fallbackOffset);
 
                     this.fallbackOffset = offset;
                     this.bookmarkOffset = offset;
@@ -7419,9 +7428,9 @@ public class FieldImporter implements BuildPolicy {
                         this.inSection = false;
                         String mark = Character.toString((char)7);
 
-                        this.attrHolder.texts.insertElementAt(mark, 0);
+                        this.attrHolder.names.insertElementAt(mark, 0);
 
-                        this.attrHolder.textCount++;
+                        this.attrHolder.count++;
                         short[] emptyAttrs = CharCodes.emptyShorts;
                         ESimpleAttributeSet hiddenSet = new ESimpleAttributeSet(emptyAttrs);
 
@@ -7429,13 +7438,13 @@ public class FieldImporter implements BuildPolicy {
 
                         // Every text inserted at 0 gets its attribute set inserted at 0 as well,
                         // which keeps texts and attributes index-aligned.
-                        this.attrHolder.attributes.insertElementAt(hiddenSet, 0);
+                        this.attrHolder.attributeHistory.insertElementAt(hiddenSet, 0);
 
                         String text = this.handler.getText();
 
-                        this.attrHolder.texts.insertElementAt(text, 0);
+                        this.attrHolder.names.insertElementAt(text, 0);
 
-                        this.attrHolder.textCount++;
+                        this.attrHolder.count++;
                         ESimpleAttributeSet styleSet = new ESimpleAttributeSet(emptyAttrs);
 
                         int styleIndex = this.attrBuilder.getStyleIndexByID(106);
@@ -7445,7 +7454,7 @@ public class FieldImporter implements BuildPolicy {
                         if (styleIndex > -1) {
                             this.attrBuilder.setBasedStyle(styleSet, styleIndex);
                         }
-                        this.attrHolder.attributes.insertElementAt(styleSet, 0);
+                        this.attrHolder.attributeHistory.insertElementAt(styleSet, 0);
                     }
                     // falls through: comment text goes to the auxiliary sheet like case 5
                 case 5:
@@ -7455,7 +7464,7 @@ public class FieldImporter implements BuildPolicy {
                     this.singleRowIndex += 1;
                     break;
                 case 4:
-                    offset = appendText(this.bodyStream, this.defaultLevelM, this.fallbackOffset);
+                    offset = appendParagraph(this.bodyStream, this.defaultLevelM, this.fallbackOffset);
 
                     this.fallbackOffset = offset;
                     this.bookmarkOffset = offset;
@@ -7463,7 +7472,7 @@ public class FieldImporter implements BuildPolicy {
                     this.defaultLevelM += 1;
                     break;
                 case 7:
-                    offset = appendText(this.bodyStream, this.bodyIndex, this.fallbackOffset);
+                    offset = appendParagraph(this.bodyStream, this.bodyIndex, this.fallbackOffset);
 
                     this.fallbackOffset = offset;
                     this.bookmarkOffset = offset;
@@ -7502,7 +7511,7 @@ public class FieldImporter implements BuildPolicy {
             // Every container is null-checked first, so a second call only clears the fields the
             // first call left set.
             if (this.attrHolder != null) {
-                this.attrHolder.dispose();
+                this.attrHolder.release();
                 this.attrHolder = null;
             }
             if (this.imageHandler != null) {

@@ -13,7 +13,7 @@ import emo.doors.DoorsSheet;
 import emo.doors.IntObjectMap;
 import emo.doors.SharedAttrLib;
 import emo.fc.html.TagRegistry;
-import emo.fc.common.XmlNodeUtil;
+import emo.fc.html.HtmlUtils;
 import emo.commonkit.BitFlags;
 import emo.fc.image.BorderTypes;
 import emo.fc.image.ImportContext;
@@ -348,8 +348,8 @@ public class DrawingConverter {
                 String preset = presetGeometry.attributeValue("prst");
                 int shapeType = -1;
                 if (preset != null) {
-                    for (int index = 0; index < BorderTypes.PRESET_SHAPES.length; ++index) {
-                        if (BorderTypes.PRESET_SHAPES[index].equals(preset)) {
+                    for (int index = 0; index < BorderTypes.PRESET_SHAPES_700.length; ++index) {
+                        if (BorderTypes.PRESET_SHAPES_700[index].equals(preset)) {
                             // preset shape types start at 700
                             shapeType = 700 + index;
                             break;
@@ -437,9 +437,9 @@ public class DrawingConverter {
     private SolidObject createPictureObject(Node parent, Node nvProps) throws Exception {
         SolidObject object = null;
         Picture picture = null;
-        Node blipFill = XmlNodeUtil.findChild(parent, "blipFill");
+        Node blipFill = HtmlUtils.findChildNode(parent, "blipFill");
         if (blipFill != null && blipFill.getNodeType() == 1) {
-            Node blip = XmlNodeUtil.findChild(blipFill, "blip");
+            Node blip = HtmlUtils.findChildNode(blipFill, "blip");
             if (blip != null && blip.getNodeType() == 1) {
                 String embedId = ((Element) blip).attributeValue("embed", true);
                 if (embedId != null && this.relations != null) {
@@ -473,7 +473,7 @@ public class DrawingConverter {
                                     }
                                 }
 
-                                String path = XmlNodeUtil.resolve(this.basePath, entry, false).getPath();
+                                String path = ImportContext.resolve(this.basePath + "/", entry);
                                 // The resolved path is tried first, then the raw entry. If neither
                                 // exists, the resolved path is used unchanged.
                                 if (this.resourceManager.hasPart(path)) {
@@ -506,7 +506,7 @@ public class DrawingConverter {
                             }
 
                             if (nvProps != null && nvProps.getNodeType() == 1) {
-                                Element hyperlinkElement = (Element) XmlNodeUtil.findChild(nvProps, "hlinkClick");
+                                Element hyperlinkElement = (Element) HtmlUtils.findChildNode(nvProps, "hlinkClick");
                                 if (hyperlinkElement != null) {
                                     HyperLink link = ShapeXmlReader.readHyperLink(28, hyperlinkElement, this.relations, this.sheet);
                                     if (link != null) {
@@ -561,10 +561,10 @@ public class DrawingConverter {
                                 if (graphicData != null) {
                                     String uri = graphicData.attributeValue("uri");
                                     if ("http://schemas.openxmlformats.org/drawingml/2006/diagram".equals(uri) || "http://schemas.openxmlformats.org/drawingml/2006/chart".equals(uri)) {
-                                        Element nvProps = (Element) XmlNodeUtil.findChild(child, "cNvPr");
+                                        Element nvProps = (Element) HtmlUtils.findChildNode(child, "cNvPr");
                                         if (nvProps != null) {
                                             String shapeName = nvProps.attributeValue("name");
-                                            if (XmlNodeUtil.isNotEmpty(shapeName)) {
+                                            if (HtmlUtils.isNotEmpty(shapeName)) {
                                                 this.docContext.elementCache.put(shapeName, graphicData);
                                             }
                                         }
@@ -575,10 +575,10 @@ public class DrawingConverter {
                             this.collectNamedShapes(child);
                         }
                     } else {
-                        Element nvProps = (Element) XmlNodeUtil.findChild(child, "cNvPr");
+                        Element nvProps = (Element) HtmlUtils.findChildNode(child, "cNvPr");
                         if (nvProps != null) {
                             String shapeName = nvProps.attributeValue("name");
-                            if (XmlNodeUtil.isNotEmpty(shapeName)) {
+                            if (HtmlUtils.isNotEmpty(shapeName)) {
                                 this.docContext.elementCache.put(shapeName, child);
                             }
                         }
@@ -603,16 +603,16 @@ public class DrawingConverter {
             Element binaryData = null;
             if (binData != null) {
                 extension = binData.attributeValue("name");
-                if (XmlNodeUtil.isNotEmpty(extension)) {
+                if (HtmlUtils.isNotEmpty(extension)) {
                     extension = extension.substring(extension.lastIndexOf(".") + 1, extension.length());
                 }
 
                 binaryData = binData.element("binaryData");
             }
 
-            if (binaryData != null && XmlNodeUtil.isNotEmpty(extension)) {
+            if (binaryData != null && HtmlUtils.isNotEmpty(extension)) {
                 String text = binaryData.getText();
-                if (XmlNodeUtil.isNotEmpty(text)) {
+                if (HtmlUtils.isNotEmpty(text)) {
                     filePath = BitFlags.tempFilePath("binData." + extension);
 
                     try {
@@ -828,7 +828,7 @@ public class DrawingConverter {
                     }
 
                     String name = binData.attributeValue("name");
-                    if (XmlNodeUtil.isNotEmpty(name)) {
+                    if (HtmlUtils.isNotEmpty(name)) {
                         this.docContext.shapeElements.put(name, binData);
                     }
                 }
@@ -888,9 +888,9 @@ public class DrawingConverter {
             int layoutType = -1;
             // An inline drawing gets layout type 6. An anchor with no wrap element leaves
             // layoutType at -1.
-            Node anchor = XmlNodeUtil.findChild(element, "anchor");
+            Node anchor = HtmlUtils.findChildNode(element, "anchor");
             if (anchor == null) {
-                anchor = XmlNodeUtil.findChild(element, "inline");
+                anchor = HtmlUtils.findChildNode(element, "inline");
                 layoutType = 6;
             }
 
@@ -898,7 +898,7 @@ public class DrawingConverter {
                 return null;
             }
 
-            Node docPr = XmlNodeUtil.findChild(anchor, "docPr");
+            Node docPr = HtmlUtils.findChildNode(anchor, "docPr");
             if (docPr != null && docPr.getNodeType() == 1) {
                 // These fields outlive the call, so a later drawing without docPr reuses the
                 // previous id and alt text. A missing or unparseable id gives -1, and the object
@@ -916,17 +916,17 @@ public class DrawingConverter {
             byte horAlignType = -1;
             byte horAlignTo = 2;
             float offsetX = 0.0F;
-            Node positionH = XmlNodeUtil.findChild(anchor, "positionH");
+            Node positionH = HtmlUtils.findChildNode(anchor, "positionH");
             if (positionH != null && positionH.getNodeType() == 1) {
                 // A missing relativeFrom defaults to column. On the vertical axis "column" is not
                 // a recognised value, so it maps to 2, the same as paragraph.
                 horAlignTo = this.parseHRelativeFrom(((Element) positionH).attributeValue("relativeFrom", "column"));
-                Node align = XmlNodeUtil.findChild(positionH, "align");
+                Node align = HtmlUtils.findChildNode(positionH, "align");
                 if (align != null && align.getNodeType() == 1) {
                     horAlignType = this.parseHorizontalAlign(align.getText());
                 }
 
-                Node posOffset = XmlNodeUtil.findChild(positionH, "posOffset");
+                Node posOffset = HtmlUtils.findChildNode(positionH, "posOffset");
                 if (posOffset != null && posOffset.getNodeType() == 1) {
                     String text = posOffset.getText();
                     if (text != null) {
@@ -942,15 +942,15 @@ public class DrawingConverter {
             byte verAlignType = -1;
             byte verAlignTo = 2;
             float offsetY = 0.0F;
-            Node positionV = XmlNodeUtil.findChild(anchor, "positionV");
+            Node positionV = HtmlUtils.findChildNode(anchor, "positionV");
             if (positionV != null && positionV.getNodeType() == 1) {
                 verAlignTo = this.parseVRelativeFrom(((Element) positionV).attributeValue("relativeFrom", "column"));
-                Node align = XmlNodeUtil.findChild(positionV, "align");
+                Node align = HtmlUtils.findChildNode(positionV, "align");
                 if (align != null && align.getNodeType() == 1) {
                     verAlignType = this.parseVerticalAlign(align.getText());
                 }
 
-                Node posOffset = XmlNodeUtil.findChild(positionV, "posOffset");
+                Node posOffset = HtmlUtils.findChildNode(positionV, "posOffset");
                 if (posOffset != null && posOffset.getNodeType() == 1) {
                     String text = posOffset.getText();
                     if (text != null) {
@@ -962,7 +962,7 @@ public class DrawingConverter {
 
             float left;
             float top;
-            Node simplePos = XmlNodeUtil.findChild(anchor, "simplePos");
+            Node simplePos = HtmlUtils.findChildNode(anchor, "simplePos");
             // left and top are computed only when simplePos is present, as simplePos plus the
             // posOffset values. Without it, both stay 0.
             if (simplePos != null && simplePos.getNodeType() == 1) {
@@ -977,7 +977,7 @@ public class DrawingConverter {
 
             float width;
             float height;
-            Node extent = XmlNodeUtil.findChild(anchor, "extent");
+            Node extent = HtmlUtils.findChildNode(anchor, "extent");
             if (extent != null && extent.getNodeType() == 1) {
                 // For example, cx 914400 EMU gives 72 points, times Units.pointScale.
                 float extentX = NumberUtil2.parseFloat(((Element) extent).attributeValue("cx", "0"), 0.0F) / 12700.0F;
@@ -990,10 +990,10 @@ public class DrawingConverter {
             }
 
             int lockRatio = -1;
-            Node framePr = XmlNodeUtil.findChild(anchor, "cNvGraphicFramePr");
+            Node framePr = HtmlUtils.findChildNode(anchor, "cNvGraphicFramePr");
             Node frameLocks;
             // Only the literal "1" locks the aspect ratio.
-            if (framePr != null && (frameLocks = XmlNodeUtil.findChild(framePr, "graphicFrameLocks")) != null
+            if (framePr != null && (frameLocks = HtmlUtils.findChildNode(framePr, "graphicFrameLocks")) != null
                     && frameLocks.getNodeType() == 1 && "1".equals(((Element) frameLocks).attributeValue("noChangeAspect"))) {
                 lockRatio = 1;
             }
@@ -1001,31 +1001,31 @@ public class DrawingConverter {
             // Wrap elements are checked in a fixed order, and a later one overrides an earlier
             // layoutType. wrapTopAndBottom keeps any wrapTextType set before it.
             byte wrapTextType = -1;
-            Node wrap = XmlNodeUtil.findChild(anchor, "wrapSquare");
+            Node wrap = HtmlUtils.findChildNode(anchor, "wrapSquare");
             if (wrap != null && wrap.getNodeType() == 1) {
                 wrapTextType = this.parseWrapText((Element) wrap);
                 layoutType = 0;
             }
 
-            wrap = XmlNodeUtil.findChild(anchor, "wrapTight");
+            wrap = HtmlUtils.findChildNode(anchor, "wrapTight");
             if (wrap != null && wrap.getNodeType() == 1) {
                 wrapTextType = this.parseWrapText((Element) wrap);
                 layoutType = 1;
             }
 
-            wrap = XmlNodeUtil.findChild(anchor, "wrapThrough");
+            wrap = HtmlUtils.findChildNode(anchor, "wrapThrough");
             if (wrap != null && wrap.getNodeType() == 1) {
                 wrapTextType = this.parseWrapText((Element) wrap);
                 layoutType = 2;
             }
 
-            wrap = XmlNodeUtil.findChild(anchor, "wrapTopAndBottom");
+            wrap = HtmlUtils.findChildNode(anchor, "wrapTopAndBottom");
             if (wrap != null && wrap.getNodeType() == 1) {
                 layoutType = 3;
             }
 
             int behindDoc = 0;
-            wrap = XmlNodeUtil.findChild(anchor, "wrapNone");
+            wrap = HtmlUtils.findChildNode(anchor, "wrapNone");
             if (wrap != null && wrap.getNodeType() == 1) {
                 // behindDoc is read only with wrapNone. A numeric value is used as it is.
                 // Otherwise "true" gives 1 and anything else gives 0. A number other than 0 or 1
@@ -1050,17 +1050,17 @@ public class DrawingConverter {
             String distBottom = ((Element) anchor).attributeValue("distB");
             String distLeft = ((Element) anchor).attributeValue("distL");
             String distRight = ((Element) anchor).attributeValue("distR");
-            Node graphic = XmlNodeUtil.findChild(anchor, "graphic");
+            Node graphic = HtmlUtils.findChildNode(anchor, "graphic");
             if (graphic == null || graphic.getNodeType() != 1) {
                 return null;
             }
 
-            Node graphicData = XmlNodeUtil.findChild(graphic, "graphicData");
+            Node graphicData = HtmlUtils.findChildNode(graphic, "graphicData");
             if (graphicData == null || graphicData.getNodeType() != 1) {
                 return null;
             }
 
-            Node chart = XmlNodeUtil.findChild(graphicData, "chart");
+            Node chart = HtmlUtils.findChildNode(graphicData, "chart");
             String chartPath = null;
             if (chart != null && chart.getNodeType() == 1) {
                 String chartId = ((Element) chart).attributeValue("id");
@@ -1073,7 +1073,7 @@ public class DrawingConverter {
                 }
             }
 
-            Node pic = XmlNodeUtil.findChild(graphicData, "pic");
+            Node pic = HtmlUtils.findChildNode(graphicData, "pic");
             if (pic != null && pic.getNodeType() == 1) {
                 object = this.createPictureObject(pic, docPr);
             }
@@ -1081,13 +1081,13 @@ public class DrawingConverter {
             Node wsp;
             // Inside mc:Choice, a wsp is never turned into a picture.
             if (element.getParent() != null && "Choice".equals(element.getParent().getName())) {
-                wsp = XmlNodeUtil.findChild(graphicData, "wsp");
+                wsp = HtmlUtils.findChildNode(graphicData, "wsp");
             } else {
-                wsp = XmlNodeUtil.findChild(graphicData, "wsp");
+                wsp = HtmlUtils.findChildNode(graphicData, "wsp");
                 // createPictureObject returns null when spPr has no blipFill, so object may become
                 // null here.
                 if (wsp != null && pic == null) {
-                    Node spPr = XmlNodeUtil.findChild(wsp, "spPr");
+                    Node spPr = HtmlUtils.findChildNode(wsp, "spPr");
                     if (spPr != null) {
                         object = this.createPictureObject(spPr, docPr);
                     }
@@ -1129,7 +1129,7 @@ public class DrawingConverter {
                     object = smartArtBuilder.createCanvas(this.docPrId, null);
                 }
             } else if ("http://schemas.microsoft.com/office/word/2010/wordprocessingInk".equals(uri)) {
-                Node contentPart = XmlNodeUtil.findChild(graphicData, "contentPart");
+                Node contentPart = HtmlUtils.findChildNode(graphicData, "contentPart");
                 if (contentPart != null && contentPart.getNodeType() == 1) {
                     String partId = ((Element) contentPart).attributeValue("id");
                     if (partId != null && this.relations != null) {
@@ -1137,7 +1137,7 @@ public class DrawingConverter {
                         if (relation != null) {
                             String target = relation.getTarget();
                             if (target != null) {
-                                String path = XmlNodeUtil.resolve(this.basePath, target, false).getPath();
+                                String path = ImportContext.resolve(this.basePath + "/", target);
                                 // The ink part is extracted to a file and parsed from there.
                                 // Nothing is created unless that file exists.
                                 String inkPath = PartExtractor.extract(this.resourceManager.getInputStream(path), path);
@@ -1165,28 +1165,28 @@ public class DrawingConverter {
                 this.wordArt = null;
             }
 
-            Node shapeNode = XmlNodeUtil.findChild(graphicData, "wsp");
+            Node shapeNode = HtmlUtils.findChildNode(graphicData, "wsp");
             if (shapeNode != null && shapeNode.getNodeType() == 1) {
                 int rotation = 0;
-                Element shapeProperties = (Element) XmlNodeUtil.findChild(shapeNode, "spPr");
+                Element shapeProperties = (Element) HtmlUtils.findChildNode(shapeNode, "spPr");
                 if (shapeProperties != null) {
-                    Element presetGeometry = (Element) XmlNodeUtil.findChild(shapeProperties, "prstGeom");
+                    Element presetGeometry = (Element) HtmlUtils.findChildNode(shapeProperties, "prstGeom");
                     if (presetGeometry != null) {
                         String preset = presetGeometry.attributeValue("prst");
-                        if (XmlNodeUtil.isNotEmpty(preset) && preset.equals("arc")) {
+                        if (HtmlUtils.isNotEmpty(preset) && preset.equals("arc")) {
                             // Also carried to the next non-drawing call, as autoFit, and reset
                             // there.
                             this.arcShape = true;
                         }
                     }
 
-                    Element transform = (Element) XmlNodeUtil.findChild(shapeProperties, "xfrm");
+                    Element transform = (Element) HtmlUtils.findChildNode(shapeProperties, "xfrm");
                     if (transform != null) {
                         rotation = NumberUtil2.parseInt(transform.attributeValue("rot"), 0);
                     }
                 }
 
-                Element bodyPr = (Element) XmlNodeUtil.findChild(shapeNode, "bodyPr");
+                Element bodyPr = (Element) HtmlUtils.findChildNode(shapeNode, "bodyPr");
                 if (bodyPr != null && NumberUtil2.parseInt(bodyPr.attributeValue("fromWordArt"), 0) != 1) {
                     // Stored here, not applied. The next non-drawing call copies it into the
                     // importer's borderIndex and then resets it to 0. A missing upright gives 1,
@@ -1217,7 +1217,7 @@ public class DrawingConverter {
                 }
             }
 
-            Node groupNode = XmlNodeUtil.findChild(graphicData, "wgp");
+            Node groupNode = HtmlUtils.findChildNode(graphicData, "wgp");
             if (groupNode != null && groupNode.getNodeType() == 1 && this.resourceManager != null) {
                 // Ensures the importer exists so that elementCache can be prepared for
                 // collectNamedShapes.
@@ -1382,11 +1382,11 @@ public class DrawingConverter {
                 if (object.getObjectType() != 2 && (pic != null || wsp != null)) {
                     Node spPr = null;
                     if (pic != null) {
-                        spPr = XmlNodeUtil.findChild(pic, "spPr");
+                        spPr = HtmlUtils.findChildNode(pic, "spPr");
                     }
 
                     if (spPr == null && wsp != null) {
-                        spPr = XmlNodeUtil.findChild(wsp, "spPr");
+                        spPr = HtmlUtils.findChildNode(wsp, "spPr");
                     }
 
                     if (spPr != null && spPr.getNodeType() == 1 && object != null) {
@@ -1419,7 +1419,7 @@ public class DrawingConverter {
                             }
                         }
 
-                        Node transform = XmlNodeUtil.findChild(spPr, "xfrm");
+                        Node transform = HtmlUtils.findChildNode(spPr, "xfrm");
                         if (transform != null && transform.getNodeType() == 1) {
                             boolean flipH = NumberUtil2.parseInt(((Element) transform).attributeValue("flipH"), 0) == 1;
                             boolean flipV = NumberUtil2.parseInt(((Element) transform).attributeValue("flipV"), 0) == 1;
@@ -1442,7 +1442,7 @@ public class DrawingConverter {
                         }
 
                         if (this.resourceManager != null) {
-                            Node line = XmlNodeUtil.findChild(spPr, "ln");
+                            Node line = HtmlUtils.findChildNode(spPr, "ln");
                             if (line != null && line.getNodeType() == 1) {
                                 ShapeXmlReader.readLine((Element) line, object, this.resourceManager, null, -1);
                             } else {
@@ -1450,7 +1450,7 @@ public class DrawingConverter {
                                 object.setLineOtherLib(FillPaintKit.setFlagInt(this.resourceManager.getObjectTable().getShareAttLib(), object.getFillAttRow(), object.getLineOtherLib(), false));
                             }
 
-                            Node effects = XmlNodeUtil.findChild(spPr, "effectLst");
+                            Node effects = HtmlUtils.findChildNode(spPr, "effectLst");
                             if (effects != null && effects.getNodeType() == 1) {
                                 this.resourceManager.getStyleReader().readEffects(object, (Element) effects);
                             }

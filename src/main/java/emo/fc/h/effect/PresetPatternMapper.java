@@ -1199,7 +1199,7 @@ public class PresetPatternMapper {
                     if (ln == null) {
                         continue;
                     }
-                    final Element effectLst = (Element)HtmlUtils.getChild(ln, "effectLst");
+                    final Element effectLst = (Element)HtmlUtils.findChildNode(ln, "effectLst");
                     if (effectLst != null) {
                         ic.getStyleReader().readEffects(solidObj, effectLst, color, mdf);
                     }
@@ -1208,12 +1208,12 @@ public class PresetPatternMapper {
                 }
                 else if (nodeName.equalsIgnoreCase("fontRef")) {
                     final int id = solidObj.getObjectID();
-                    if (ic.fontColors == null) {
-                        ic.fontColors = new HashMap();
+                    if (ic.shapeFontColors == null) {
+                        ic.shapeFontColors = new HashMap();
                     }
                     // Colors are keyed by object id, so a later fontRef for the same object
                     // overwrites the earlier color. The map is created on first use.
-                    ic.fontColors.put(id, color);
+                    ic.shapeFontColors.put(id, color);
                 }
             }
         }
@@ -1237,7 +1237,7 @@ public class PresetPatternMapper {
             phType = placehodel;
         }
         final String wrap = bodyPr.attributeValue("wrap");
-        final Element autoFit = (Element)HtmlUtils.getChild(bodyPr, "spAutoFit");
+        final Element autoFit = (Element)HtmlUtils.findChildNode(bodyPr, "spAutoFit");
         final String rot = bodyPr.attributeValue("rot");
         final SharedAttrLib shareAttLib = shapeObj.getShareAttLib();
         final int textAttRow = shapeObj.getTextAttRow();
@@ -1278,14 +1278,14 @@ public class PresetPatternMapper {
             if (parentP != null) {
                 final Element parentSp = parentP.getParent();
                 if (parentSp != null) {
-                    final Element nvSpPr = (Element) HtmlUtils.getChild(parentSp, "nvSpPr");
+                    final Element nvSpPr = (Element) HtmlUtils.findChildNode(parentSp, "nvSpPr");
                     if (nvSpPr != null) {
-                        final Element nvPr = (Element) HtmlUtils.getChild(nvSpPr, "nvPr");
+                        final Element nvPr = (Element) HtmlUtils.findChildNode(nvSpPr, "nvPr");
                         if (nvPr != null) {
-                            final Element ph = (Element) HtmlUtils.getChild(nvPr, "ph");
+                            final Element ph = (Element) HtmlUtils.findChildNode(nvPr, "ph");
                             if (ph != null) {
                                 final String phName = ph.attributeValue("type");
-                                if (HtmlUtils.hasText(phName)) {
+                                if (HtmlUtils.isNotEmpty(phName)) {
                                     final Element refPr = placeholderMap.get(phName);
                                     if (refPr != null) {
                                         anchor = refPr.attributeValue("anchor");
@@ -1369,14 +1369,14 @@ public class PresetPatternMapper {
             if (parentP2 != null) {
                 final Element parentSp2 = parentP2.getParent();
                 if (parentSp2 != null) {
-                    final Element nvSpPr = (Element) HtmlUtils.getChild(parentSp2, "nvSpPr");
+                    final Element nvSpPr = (Element) HtmlUtils.findChildNode(parentSp2, "nvSpPr");
                     if (nvSpPr != null) {
-                        final Element nvPr = (Element) HtmlUtils.getChild(nvSpPr, "nvPr");
+                        final Element nvPr = (Element) HtmlUtils.findChildNode(nvSpPr, "nvPr");
                         if (nvPr != null) {
-                            final Element ph = (Element) HtmlUtils.getChild(nvPr, "ph");
+                            final Element ph = (Element) HtmlUtils.findChildNode(nvPr, "ph");
                             if (ph != null) {
                                 final String phName = ph.attributeValue("type");
-                                if (HtmlUtils.hasText(phName)) {
+                                if (HtmlUtils.isNotEmpty(phName)) {
                                     final Element refPr = placeholderMap.get(phName);
                                     if (refPr != null) {
                                         vert = refPr.attributeValue("vert");
@@ -1581,14 +1581,14 @@ public class PresetPatternMapper {
             if (parentP3 != null) {
                 final Element parentSp3 = parentP3.getParent();
                 if (parentSp3 != null) {
-                    final Element nvSpPr = (Element) HtmlUtils.getChild(parentSp3, "nvSpPr");
+                    final Element nvSpPr = (Element) HtmlUtils.findChildNode(parentSp3, "nvSpPr");
                     if (nvSpPr != null) {
-                        final Element nvPr = (Element) HtmlUtils.getChild(nvSpPr, "nvPr");
+                        final Element nvPr = (Element) HtmlUtils.findChildNode(nvSpPr, "nvPr");
                         if (nvPr != null) {
-                            final Element ph = (Element) HtmlUtils.getChild(nvPr, "ph");
+                            final Element ph = (Element) HtmlUtils.findChildNode(nvPr, "ph");
                             if (ph != null) {
                                 final String phName = ph.attributeValue("type");
-                                if (HtmlUtils.hasText(phName)) {
+                                if (HtmlUtils.isNotEmpty(phName)) {
                                     final Element refPr = placeholderMap.get(phName);
                                     if (refPr != null) {
                                         lIns = NumberUtil2.parseInt(bodyPr.attributeValue("lIns"), -1);
@@ -4119,7 +4119,7 @@ public class PresetPatternMapper {
         // Both angles stay 0 when avLst has a number of children other than two.
         float[] adjs = new float[2];
 
-        Element avEl = (Element) HtmlUtils.findChild(dElm, "avLst");
+        Element avEl = (Element) HtmlUtils.findChildNode(dElm, "avLst");
         if (avEl != null) {
             List list = avEl.content();
             if (list == null) {

@@ -409,7 +409,7 @@ public class RunEffectWriter {
 		int patternFlag = FillPaintKit.getIntAttrSentinel(sattrManager, attrSet);
 		// The range check bounds the index into PATTERN_NAMES.
 		if ((patternFlag >= 0) && (patternFlag < 48)) {
-			String pattern = BorderTypes.PATTERN_NAMES[patternFlag];
+			String pattern = BorderTypes.PATTERN_TYPES[patternFlag];
 			Element pat = writer.addPatternElement(context, pattern);
 			Color frontColor = FillPaintKit.getColorAttrShadow(sattrManager, attrSet);
 			Color backColor = FillPaintKit.getColorAttrOpaque(sattrManager, attrSet);

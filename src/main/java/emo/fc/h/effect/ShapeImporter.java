@@ -68,7 +68,6 @@ import emo.wp.control.TextObject;
 import java.io.File;
 import app.editor.ShapeContent;
 import emo.simpletext.control.ImageWriter;
-import emo.frame.shape.ShapeUtil;
 import emo.fc.image.BorderTypes;
 import emo.fc.ShapeModelGroup;
 import emo.graphics.objects.ShapeAttributeUtils;
@@ -563,11 +562,11 @@ public class ShapeImporter {
 				points[1] = 0;
 			}
 
-			// Word coordinates are multiplied by wordScale, while slide coordinates are divided by
+			// Word coordinates are multiplied by growRatio (twips to points), while slide coordinates are divided by
 			// slideScale.
 			if (applicationType == 28) {
-				points[0] *= ScaleFactors.wordScale;
-				points[1] *= ScaleFactors.wordScale;
+				points[0] *= ScaleFactors.growRatio;
+				points[1] *= ScaleFactors.growRatio;
 			} else if (applicationType == 29) {
 				points[0] /= ScaleFactors.slideScale;
 				points[1] /= ScaleFactors.slideScale;
@@ -593,8 +592,8 @@ public class ShapeImporter {
 			}
 
 			if (applicationType == 28) {
-				points[0] *= ScaleFactors.wordScale;
-				points[1] *= ScaleFactors.wordScale;
+				points[0] *= ScaleFactors.growRatio;
+				points[1] *= ScaleFactors.growRatio;
 			} else if (applicationType == 29) {
 				points[0] /= ScaleFactors.slideScale;
 				points[1] /= ScaleFactors.slideScale;
@@ -712,10 +711,10 @@ public class ShapeImporter {
 		// For top-level shapes with application type 1, the bounds are not set here but kept in
 		// boundsMap under the parsed id, which may be -1.
 		if (!inGroup && this.applicationType == 1) {
-			if (borderHost.shapeLayout.boundsMap == null) {
-				borderHost.shapeLayout.boundsMap = new HashMap<Integer, ShapeBounds>();
+			if (borderHost.shapeLayout.sheetBounds == null) {
+				borderHost.shapeLayout.sheetBounds = new HashMap<Integer, ShapeBounds>();
 			}
-			borderHost.shapeLayout.boundsMap.put(id, ret);
+			borderHost.shapeLayout.sheetBounds.put(id, ret);
 		} else {
 			initialX = ret.left;
 			initialY = ret.top;
@@ -2704,7 +2703,7 @@ public class ShapeImporter {
 			}
 			return shape;
 		}catch(Exception e){
-			ShapeUtil.logException(e);
+			FcShapeLayout.logException(e);
 		}
 		defaultOn = null;
 		return null;

@@ -23,9 +23,9 @@ import emo.commonobj.RandomFile;
 import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
 import emo.ebeans.c.PluginObject;
-import emo.fc.document.CompoundDocumentBuilder;
+import emo.fc.document.CompoundDocumentWriter;
 import emo.fc.document.CompoundDocumentReader;
-import emo.fc.document.EntryProperties;
+import emo.fc.document.DirectoryEntry;
 import emo.fc.document.WriterContext;
 import emo.fc.biff.ConverterImpl;
 import emo.fc.html.HtmlUtils;
@@ -418,7 +418,7 @@ public class ShapeXmlWriter {
                 FcShapeLayout.getShapeKind(shapeObject) == 7
                         && shapeObject.isSeal() ? shapeObject.getPlugID()
                         : 1393063350 + objectCounter));
-        CompoundDocumentBuilder builder = new CompoundDocumentBuilder();
+        CompoundDocumentWriter builder = new CompoundDocumentWriter();
         // 创建objectPool
         WriterContext objectPoolRoot = builder.createEntry("ObjectPool", 1, null, -1, 0);
         WriterContext objectPool;
@@ -488,7 +488,7 @@ public class ShapeXmlWriter {
                 return;
             }
 
-            String name = ((EntryProperties) objectPool.getProperties()).name;
+            String name = objectPool.getData().name;
             int temp = name.lastIndexOf(".");
             if (temp != -1) {
                 String saveStr = name.substring(0, temp);
@@ -501,10 +501,10 @@ public class ShapeXmlWriter {
                         WriterContext readerContext = reader.root;
                         if (readerContext != null) {
                             WriterContext writerContext1 = builder.copyEntry(readerContext, reader, false);
-                            EntryProperties entry1 = (EntryProperties) writerContext1.getProperties();
+                            DirectoryEntry entry1 = writerContext1.getData();
                             entry1.setName(saveStr2);
                             entry1.setType(5);
-                            entry1.setClassId(((EntryProperties) readerContext.getProperties()).getClassId());
+                            entry1.setClassId(readerContext.getData().getClassId());
                             objectPool = writerContext1;
                         }
                     } catch (Exception e) {
@@ -561,7 +561,7 @@ public class ShapeXmlWriter {
             if (objectPool == null) {
                 return;
             }
-            EntryProperties entry = (EntryProperties) objectPool.getProperties();
+            DirectoryEntry entry = objectPool.getData();
             if (isWave) {
                 entry.setClassId(ScaleFactors.WAVE_CLASS_ID);
             } else {
@@ -1705,7 +1705,7 @@ public class ShapeXmlWriter {
         try {
             converter = new ConverterImpl();
             converter.embedded = true;
-            CompoundDocumentBuilder builder = new CompoundDocumentBuilder();
+            CompoundDocumentWriter builder = new CompoundDocumentWriter();
             oleContext = builder.createEntry(oleObjectID, 1, null, -1, 1);
 
             //write CompObjHeader Stream
@@ -2117,11 +2117,11 @@ public class ShapeXmlWriter {
             ConverterImpl converter = new ConverterImpl();
             objectPool = converter.writeChart(argExporter, argObject);
             converter.dispose();
-            EntryProperties data = (EntryProperties) objectPool.getProperties();
+            DirectoryEntry data = objectPool.getData();
             data.setName(objectId);
             data.setType(1);
             for (WriterContext temp = objectPool.next(); temp != null; temp = temp.next()) {
-                ((EntryProperties) temp.getProperties()).setDirectoryId(-1);
+                temp.getData().setDirectoryId(-1);
             }
         } catch (Exception e) {
             FcShapeLayout.logException(e);
@@ -2178,13 +2178,13 @@ public class ShapeXmlWriter {
             inputStream.close();
 
             // RootEntry 目录名对应"Root Entry"
-            EntryProperties rootProp = new EntryProperties();
+            DirectoryEntry rootProp = new DirectoryEntry();
             rootProp.setName("Root Entry");
             rootProp.setType(5);
             rootProp.setDirectoryId(-1);
             WriterContext writerContext = new WriterContext(rootProp);
 
-            EntryProperties subStreamProp = new EntryProperties();
+            DirectoryEntry subStreamProp = new DirectoryEntry();
             subStreamProp.setName("equ_embed");
             subStreamProp.setType(2);
             subStreamProp.setDirectoryId(-1);
@@ -2196,7 +2196,7 @@ public class ShapeXmlWriter {
 
             String tempPath = BitFlags.createTempPath(".bin");
             File objectTemp = new File(tempPath);
-            new CompoundDocumentBuilder().write(writerContext, objectTemp, false);
+            new CompoundDocumentWriter().save(writerContext, objectTemp, false, false);
 
             new File(filePathName).delete();
             filePathName = tempPath;
@@ -2746,7 +2746,7 @@ public class ShapeXmlWriter {
         }
 
         String type = mediaName.substring(mediaName.lastIndexOf("."), mediaName.length()).toLowerCase();
-        CompoundDocumentBuilder documentBuilder = new CompoundDocumentBuilder();
+        CompoundDocumentWriter documentBuilder = new CompoundDocumentWriter();
         if (mediaName.endsWith("")) {
             return null;
         }
@@ -2866,7 +2866,7 @@ public class ShapeXmlWriter {
     public WriterContext createOlePackage(String type) {
         String name = "_".concat(Integer.toString(objectCounter));
 
-        EntryProperties prop = new EntryProperties();
+        DirectoryEntry prop = new DirectoryEntry();
         if (HtmlUtils.isNotEmpty(type)) {
             prop.setType(6);
             name = type.concat(".").concat(name);

@@ -1649,10 +1649,10 @@ public class SlideShapeParser {
         if ("ctr".equalsIgnoreCase(textAnchorValue)) {
             if ("1".equalsIgnoreCase(horCtrStr)) {
                 cellAttr.hasHorAlign = true;
-                // Centering sets both the alignment flag and context.horizontalCentered. Without
+                // Centering sets both the alignment flag and context.forceCenterAlign. Without
                 // it only horAlign is set to 0 and hasHorAlign is left as it was.
                 cellAttr.horAlign = 2;
-                context.horizontalCentered = true;
+                context.forceCenterAlign = true;
             } else {
                 //horCtr is 0
                 cellAttr.horAlign = 0;
@@ -1663,7 +1663,7 @@ public class SlideShapeParser {
             if ("1".equalsIgnoreCase(horCtrStr)) {
                 cellAttr.hasHorAlign = true;
                 cellAttr.horAlign = 2;
-                context.horizontalCentered = true;
+                context.forceCenterAlign = true;
             } else {
                 //horCtr is 0
                 cellAttr.horAlign = 0;
@@ -1675,7 +1675,7 @@ public class SlideShapeParser {
             if ("1".equalsIgnoreCase(horCtrStr)) {
                 cellAttr.hasHorAlign = true;
                 cellAttr.horAlign = 2;
-                context.horizontalCentered = true;
+                context.forceCenterAlign = true;
             } else {
                 //horCtr is 0
                 cellAttr.horAlign = 0;
@@ -1790,7 +1790,7 @@ public class SlideShapeParser {
                         Node styleIdNode = HtmlUtils.findChildNode(child, "tableStyleId");
                         if (styleIdNode != null) {
                             String styleId = styleIdNode.getText();
-                            if (HtmlUtils.hasText(styleId)) {
+                            if (HtmlUtils.isNotEmpty(styleId)) {
                                 // bandRow, bandCol, lastCol, firstCol, lastRow, firstRow, rtl
                                 boolean[] options = new boolean[7];
                                 String bandRow = child.attributeValue("bandRow");
@@ -3395,7 +3395,7 @@ public class SlideShapeParser {
                                 // 0.
                                 if (!inheritPlaceHolderAttr(currentObject)) {
                                     ShapeFactory df = context.getShapeFactory();
-                                    if (df.getStyleId()>0) {//应用共享样式
+                                    if (df.getStyleCount()>0) {//应用共享样式
                                         currentObject.setFillAttLib(FillPaintKit.setFillOn(currentObject.getShareAttLib(),
                                                 currentObject.getFillAttRow(), 0, false));
                                         currentObject.setLineAttLib(df.getLineAttLib());

@@ -3540,7 +3540,7 @@ public class VmlShapeWriter {
          // Top-level flipped lines get the flip applied for the duration of path building. The
          // same call runs again at the end, and the two must stay paired.
          if (shapeObject.getParentObject() == null && (hflip || vflip)) {
-            RotateOrFlipSupport.applyFlip(shapeObject, hflip, vflip);
+            RotateOrFlipSupport.flipShape(shapeObject, hflip, vflip);
             canAddPreChar = true;
          }
 
@@ -3663,7 +3663,7 @@ public class VmlShapeWriter {
          }
 
          if (canAddPreChar) {
-            RotateOrFlipSupport.applyFlip(shapeObject, hflip, vflip);
+            RotateOrFlipSupport.flipShape(shapeObject, hflip, vflip);
          }
 
          return;

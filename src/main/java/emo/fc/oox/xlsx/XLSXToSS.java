@@ -60,7 +60,6 @@ import emo.frame.shape.FcShapeLayout;
 import emo.ss.style.Style;
 import emo.commonkit.font.FontInfo;
 import emo.commonkit.font.FontUtil;
-import emo.commonobj.RangeBounds;
 import emo.ss.model.ArrayFormula;
 import app.editor.ShapeObject;
 import app.formula.parser.FormulaParser2;
@@ -1460,7 +1459,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
     }
 
     private CellReference  parseAddress(String ref){
-        return emo.commonkit.CommonAddressUtil.parseAddress(ref, this.sheet, false);
+        return emo.commonkit.ReferenceParser.parseReference(ref, this.sheet, 0, 0, false);
     }
 
     private void processAlignment(Element element, DCellAttr attr) {
@@ -1524,7 +1523,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
      * unparsable range changes nothing.
      */
     private void processArrayFormula(String range, Formula formula) {
-        RangeBounds rangePara = parseAddress(range);
+        CellReference rangePara = parseAddress(range);
         if(rangePara==null){
             return;
         }
@@ -1813,8 +1812,8 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
                     if(pos == null || pos.length <= 0) {
                         continue;
                     }
-                    startRow = pos[0].firstRow;
-                    endRow = pos[0].lastRow;
+                    startRow = pos[0].startRow;
+                    endRow = pos[0].endRow;
                     if(endRow >= startRow) {
                         hasFilter = true;
                     }
@@ -1857,15 +1856,15 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
             // This overwrites the address field on every iteration.
             address = parseAddress((String)v.elementAt(i));
             if(address!=null){
-                int row1 = address.firstRow;
-                int row2 = address.lastRow;
+                int row1 = address.startRow;
+                int row2 = address.endRow;
                 // A lastRow or lastCol of -1 marks a single cell, so the end takes the start
                 // value.
                 if(row2 == -1) {
                     row2 = row1;
                 }
-                int col1 = address.firstCol;
-                int col2 = address.lastCol;
+                int col1 = address.startCol;
+                int col2 = address.endCol;
                 if(col2 == -1) {
                     col2 = col1;
                 }
@@ -2344,7 +2343,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
 		}
 		// Only the start of the range is shifted down by one, e.g. a ref starting at row 5, column
 		// 3 gives a range starting at (4, 2) while its end stays as parsed.
-		BasicRange range = new BasicRange(ref.firstRow - 1, ref.firstCol - 1, ref.lastRow, ref.lastCol);
+		BasicRange range = new BasicRange(ref.startRow - 1, ref.startCol - 1, ref.endRow, ref.endCol);
 
 		int firstRow1 = 0;
 		int firstCol1 = 0;
@@ -2356,16 +2355,16 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
 		ref = parseAddress(formulaNode.attributeValue("r1"));
 		address = ref;
 		if (ref != null) {
-			firstRow1 = ref.firstRow;
-			firstCol1 = ref.firstCol;
+			firstRow1 = ref.startRow;
+			firstCol1 = ref.startCol;
 			hasRef1 = true;
 		}
 
 		ref = parseAddress(formulaNode.attributeValue("r2"));
 		address = ref;
 		if (ref != null) {
-			firstRow2 = ref.firstRow;
-			firstCol2 = ref.firstCol;
+			firstRow2 = ref.startRow;
+			firstCol2 = ref.startCol;
 			hasRef2 = true;
 		}
 
@@ -4302,8 +4301,8 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
 			return;
 		}
 		
-		int m = address.row;
-		int k = address.column;
+		int m = address.startRow;
+		int k = address.startCol;
 		Object ob = null;
 		String tem;
 		// A cell with <f> never takes its value from <v> directly. The formula branch reads <v> as
@@ -4650,8 +4649,8 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
 					address = parseAddress(xelem.attributeValue("r"));
 					// The row goes in the high 32 bits and the column in the low bits, so row 3,
 					// column 5 packs to 12884901893.
-					l = (long) address.row << 32;
-					l = l | address.column;
+					l = (long) address.startRow << 32;
+					l = l | address.startCol;
 					lw.add(l);
 				}
 			}
@@ -5616,7 +5615,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
                 } else {
                     String rPath = "";
                     if (relships != null && relships.hasRelationships()) {
-                        rPath = relships.getTarget(refId);
+                        rPath = relships.getTargetById(refId);
                     }
                     // "dir/book.xlsx" splits into path "dir" and file "book.xlsx", giving
                     // "dir[book.xlsx]Sheet1!..." as the label. With no relationships or no slash,
@@ -5676,7 +5675,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
                             b2[0] = subRef;
                             String rPath;
                             if (relships != null && relships.hasRelationships()) {
-                                rPath = relships.getTarget(refId);
+                                rPath = relships.getTargetById(refId);
                             } else {
                                 rPath = "";
                             }
@@ -5705,8 +5704,8 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
                                     int[] subRef = new int[4];
                                     subRef[0] = Active[0].startRow;
                                     subRef[1] = Active[0].endRow;
-                                    subRef[2] = Active[0].startColumn;
-                                    subRef[3] = Active[0].endColumn;
+                                    subRef[2] = Active[0].startCol;
+                                    subRef[3] = Active[0].endCol;
                                     b2[0] = subRef;
                                     intList.add(iSheet.setSingleRowObject(b2));
                                 }
@@ -5962,8 +5961,8 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
 
                     int stRow = address.startRow;
                     int endRow = address.endRow;
-                    int stCol = address.startColumn;
-                    int endCol = address.endColumn;
+                    int stCol = address.startCol;
+                    int endCol = address.endCol;
                     if (endRow == -1) {
                         endRow = stRow;
                     }
@@ -6106,8 +6105,8 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
             // exceeds the end, even for a reversed or oversized reference.
             endRow = Math.min(endRow, 65536);
             stRow = Math.min(stRow, endRow);
-            stColumn = address.startColumn;
-            endColumn = address.endColumn;
+            stColumn = address.startCol;
+            endColumn = address.endCol;
             if (endColumn == -1) {
                 endColumn = stColumn;
             }
@@ -6375,9 +6374,9 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
                             .attributeValue("r"));
                     if (address != null) {
                         if (minCol == -1) {
-                            minCol = address.startColumn;
+                            minCol = address.startCol;
                         }
-                        maxCol = address.startColumn;
+                        maxCol = address.startCol;
                         Object value = getCellValue(ele1, ele1
                                 .attributeValue("t"));
                         refISheet.setCellObjectForFC(refRow, (3 + maxCol - minCol), value);
@@ -6433,7 +6432,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
         String time = getTime(arrDate);
         String userName = cr.attributeValue(("userName"));
         int sheetId = NumberUtil2.parseIntOrDefault(se.attributeValue("sheetId"), -1);
-        RangeBounds r = parseAddress(se.attributeValue("source"));
+        CellReference r = parseAddress(se.attributeValue("source"));
         BasicRange oldrg = new BasicRange(r.startRow, r.startColumn,
                 r.endRow == -1 ? r.startRow : r.endRow, r.endColumn == -1 ? r.startColumn
                 : r.endColumn);
@@ -6508,7 +6507,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
                     Element ele = (Element) node;
                     String elementName = ele.getName();
                     if ("nc".equalsIgnoreCase(elementName)) {
-                        RangeBounds r = parseAddress(ele.attributeValue("r"));
+                        CellReference r = parseAddress(ele.attributeValue("r"));
                         newrg = new BasicRange(r.startRow, r.startColumn,
                                 r.endRow == -1 ? r.startRow : r.endRow, r.endColumn == -1 ? r.startColumn : r.endColumn);
 
@@ -6558,7 +6557,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
                             }
                         }
                     } else if ("oc".equalsIgnoreCase(elementName)) {
-                        RangeBounds r = parseAddress(ele.attributeValue("r"));
+                        CellReference r = parseAddress(ele.attributeValue("r"));
                         oldrg = new BasicRange(r.startRow, r.startColumn,
                                 r.endRow == -1 ? r.startRow : r.endRow, r.endColumn == -1 ? r.startColumn
                                 : r.endColumn);
@@ -6775,18 +6774,18 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
             shareFormulaRows = new IntList();
         }
         address = parseAddress(co.attributeValue("ref"));
-        if (r > address.startRow || c > address.startColumn) { // move the range start to this cell
+        if (r > address.startRow || c > address.startCol) { // move the range start to this cell
 
             address.startRow = r;
-            address.startColumn = c;
+            address.startCol = c;
         }
         int si = NumberUtil2.parseIntOrDefault(co.attributeValue(("si")), 0);
         Object[] arr = new Object[4];
         arr[0] = address.startRow;
-        arr[1] = address.startColumn;
-        arr[2] = new BasicRange(address.startRow, address.startColumn,
+        arr[1] = address.startCol;
+        arr[2] = new BasicRange(address.startRow, address.startCol,
                 address.endRow == -1 ? address.startRow : address.endRow,
-                address.endColumn == -1 ? address.startColumn : address.endColumn);
+                address.endCol == -1 ? address.startCol : address.endCol);
         Object parsed = FormulaParser2.parseFormula("=" + processErroStr(co.getText()), sheet, r, c);
         if (!(parsed instanceof Formula)) {
             parsed = FormulaParser2.parseFormula("=" + "A1", sheet, r, c);
@@ -6901,8 +6900,8 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
                 if (address == null) {//没有数据
                     return true;
                 }
-                int sr = address.lastRow;
-                int sc = address.lastColumn;
+                int sr = address.endRow;
+                int sc = address.endCol;
                 if (sr <= 0 || sc <= 0) {
                     return true;
                 }
@@ -7210,7 +7209,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
 							if(temp.getName().equalsIgnoreCase("_" + tName)) {
 								CellReference[] addresses = temp.getAddress(sheet);
 								if(addresses.length > 0) {
-									range = new BasicRange(addresses[0].startRow, addresses[0].startColumn, addresses[0].endRow, addresses[0].endColumn);
+									range = new BasicRange(addresses[0].startRow, addresses[0].startCol, addresses[0].endRow, addresses[0].endCol);
 									break;
 								}
 							}
@@ -7272,7 +7271,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
 					path=sheetPath.substring(0,sheetPath.lastIndexOf("/")+1)+path;
 				else
 					path="xl/" + path.substring(path.indexOf("/") + 1);
-					ooxReader.getShapeContext().setSharedAttrLib(iSheet.getParent().getSharedAttrLib());
+					ooxReader.getShapeFactory().setSharedAttrLib(iSheet.getParent().getSharedAttrLib());
 					if(shapeReader==null) shapeReader=new SheetDrawingImporter(sheet, ooxReader.getRelationships(path), ooxReader, vmlPath);
 					else shapeReader.init(sheet, ooxReader.getRelationships(path), ooxReader, vmlPath);
 					showDraw=shapeReader.importDrawing(ooxReader.readPart(path), type != 0 ? (outputCutImage ? 3 : 1) : 0, fitToWindow, this);
@@ -7287,7 +7286,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
 					String oleVmlPath=sheetRelationships.getTargetByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/comments");
 					if(oleVmlPath!=null)
 						oleVmlPath="xl/" + oleVmlPath.substring(oleVmlPath.indexOf("/") + 1);
-					ooxReader.getShapeContext().setSharedAttrLib(iSheet.getParent().getSharedAttrLib());
+					ooxReader.getShapeFactory().setSharedAttrLib(iSheet.getParent().getSharedAttrLib());
 					Element oleObj=nodeSheet.element("oleObjects");//找到oleObject标签
 					if(shapeReader==null) shapeReader=new SheetDrawingImporter(sheet, ooxReader);
 					else shapeReader.setSheet(sheet);
@@ -7306,7 +7305,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
 						path = sheetRelationships.getTargetById(path );
 						if(path!=null)
 						path = "xl/" + path.substring(path.indexOf("/") + 1);
-						ooxReader.getShapeContext().setSharedAttrLib(iSheet.getParent().getSharedAttrLib());
+						ooxReader.getShapeFactory().setSharedAttrLib(iSheet.getParent().getSharedAttrLib());
 						if(shapeReader==null) shapeReader=new SheetDrawingImporter(sheet, ooxReader);
 						else shapeReader.setSheet(sheet);
 						solids[sheetIndex]=shapeReader.readHeaderFooterImages(path);
@@ -7371,13 +7370,13 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
 			SSShapeObjectManager manager = (SSShapeObjectManager)(sheet.getShapeModel());
 			manager.saveObjectIds();
 		}
-		printSys.setDoorsUnit(reportIndex, app.doors.unit.DoorsUnitUtil.PROPERTIES, Integer.valueOf(properties));
+		printSys.setDoorsUnit(reportIndex, DoorsUnitUtil.PROPERTIES, Integer.valueOf(properties));
 		if(headerFooter==null || (headerFooter[0][sheetIndex]==null && headerFooter[1][sheetIndex]==null)){
 			virBottomMargin = 0;
 			virTopMargin=0;
 		}
-		printSys.setDoorsUnit(reportIndex, app.doors.unit.DoorsUnitUtil.TOP_MARGIN, app.doors.unit.NumberUtil.toUnit(virTopMargin));
-		printSys.setDoorsUnit(reportIndex, app.doors.unit.DoorsUnitUtil.BOTTOM_MARGIN, app.doors.unit.NumberUtil.toUnit(virBottomMargin));
+		printSys.setDoorsUnit(reportIndex, DoorsUnitUtil.TOP_MARGIN, NumberUtil.toDoorsValue(virTopMargin));
+		printSys.setDoorsUnit(reportIndex, DoorsUnitUtil.BOTTOM_MARGIN, NumberUtil.toDoorsValue(virBottomMargin));
 		if (solvers != null) {
 			Hashtable<Integer, String> solver = solvers.get(sheet.getID() - 1);
 			if (solver != null) {
@@ -7578,12 +7577,12 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
     // Boolean slots default to true unless the attribute is exactly "0". showFormulas is the
     // exception and is read as a boolean.
     Object[] view = new Object[17];
-    view[6] = (AttrUtil.toBoolean(e.attributeValue("showFormulas")) ? Boolean.TRUE : Boolean.FALSE);
+    view[6] = (ValueParser.isTrue(e.attributeValue("showFormulas")) ? Boolean.TRUE : Boolean.FALSE);
     view[3] = (!"0".equals(e.attributeValue("showGridLines")) ? Boolean.TRUE : Boolean.FALSE);
     view[5] = (!"0".equals(e.attributeValue("showRowColHeaders")) ? Boolean.TRUE : Boolean.FALSE);
     view[7] = Integer.valueOf(0);
     view[9] = (!"0".equals(e.attributeValue("showZeros")) ? Boolean.TRUE : Boolean.FALSE);
-    if (AttrUtil.toBoolean(e.attributeValue("rightToLeft"))) {
+    if (ValueParser.isTrue(e.attributeValue("rightToLeft"))) {
       this.iSheet.setCellObjectForFC(201, 19, Boolean.TRUE);
     }
     boolean showOutlineSymbols = !"0".equals(e.attributeValue("showOutlineSymbols"));
@@ -7617,7 +7616,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
         view[4] = Integer.valueOf(this.indexedColors[id].getRGB());
       }
     }
-    if (AttrUtil.toBoolean(e.attributeValue("tabSelected")))
+    if (ValueParser.isTrue(e.attributeValue("tabSelected")))
     {
       int[] t = (int[])this.bookISheet.getCellObjectForFC(11, 1);
       int[] ret;
@@ -8142,7 +8141,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
             String rrr = tag1.attributeValue("ref");
             if ((rrr != null) && (rrr.length() > 0))
             {
-              RangeBounds range = parseAddress(rrr);
+              CellReference range = parseAddress(rrr);
               int startRow = range.startRow;
               // An end of -1 means a single cell, so the start is reused.
               int endRow = range.endRow == -1 ? startRow : range.endRow;
@@ -8184,7 +8183,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
         }
       }
     }
-    RangeBounds range = parseAddress(ref);
+    CellReference range = parseAddress(ref);
     int startRow = range.startRow;
     int endRow = range.endRow == -1 ? startRow : range.endRow;
     int startColumn = range.startCol;
@@ -8500,7 +8499,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
 	private void readWorkBookXML(Element root) {
 		try {
 			// 工作簿视图
-			Node node = HtmlUtils.findChild(root, "bookViews");
+			Node node = HtmlUtils.findChildNode(root, "bookViews");
 			if (node != null) {
 				List list = ((Element) node).elements();
 				if (list != null && list.size() > 0) {
@@ -8530,32 +8529,32 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
 				}
 			}
 
-			node = HtmlUtils.findChild(root, "workbookPr");
+			node = HtmlUtils.findChildNode(root, "workbookPr");
 			if (node != null) { // 读取文档属性
 				readWorkBookPr((Element) node);
 			}
 
-			node = HtmlUtils.findChild(root, "calcPr");
+			node = HtmlUtils.findChildNode(root, "calcPr");
 			if (node != null) { // 读取计算属性
 				readCalcPr((Element) node);
 			}
 
-			node = HtmlUtils.findChild(root, "workbookProtection");
+			node = HtmlUtils.findChildNode(root, "workbookProtection");
 			if (node != null) { // 保护性
 				readWorkBookProtect((Element) node);
 			}
 
-			node = HtmlUtils.findChild(root, "externalReferences");
+			node = HtmlUtils.findChildNode(root, "externalReferences");
 			if (node != null) { // 读取外部引用
 				processNode((Element) node);
 			}
 
-			node = HtmlUtils.findChild(root, "definedNames");
+			node = HtmlUtils.findChildNode(root, "definedNames");
 			if (node != null) { // 读取定义名称
 				readNames((Element) node);
 			}
 
-			node = HtmlUtils.findChild(root, "pivotCaches");
+			node = HtmlUtils.findChildNode(root, "pivotCaches");
 			if (node != null) { // 数据透视表缓存
 				processNode((Element) node);
 			}
@@ -8896,13 +8895,13 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
 
 	public void adjustDataToSS()
 	{
-		ooxReader.adjuster.adjustWorkBook(workBook);
+		ooxReader.shapeLayout.layoutWorkbook(workBook);
 	}
 
 	@Override
 	public void adjustDataToSS( Worksheet sheet )
 	{
-		ooxReader.adjuster.adjustSheet( sheet );
+		ooxReader.shapeLayout.layoutSheetFromAux(sheet);
 	}
 
 	public DoorsWorkbook processMain(int idx) {

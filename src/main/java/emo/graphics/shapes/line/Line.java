@@ -218,7 +218,7 @@ public class Line extends BaseShape implements Cloneable {
         // predecessor's sign, so it keeps the predecessor's segment type.
         System.arraycopy(indexList, index, indexTemp, index + 1, indexList.length - index);
         setPointType(index + 1, 0, indexTemp);/*新添加点项的点类型设为0*/
-        if (ShapeHelper.getLineType(indexList[index]) == 0) {/*前一项是曲线的话*/
+        if (getPointLineType(indexList[index]) == 0) {/*前一项是曲线的话*/
             // After a curve the new point needs six floats. The order becomes: predecessor, its
             // outgoing control, new incoming control, new point, new outgoing control, next
             // point's incoming control, next point. Example: with the predecessor at 0 and the
@@ -340,7 +340,7 @@ public class Line extends BaseShape implements Cloneable {
         int nextIndex = getBeforeIndex(preIndex);
         // The segment leaving the point is handled first. Its insertion shifts only later offsets,
         // and the block below reads this point's offset fresh after its own shift.
-        if (ShapeHelper.getLineType(indexList[preIndex]) != 0/*后一项不是曲线*/) {
+        if (getPointLineType(indexList[preIndex]) != 0/*后一项不是曲线*/) {
             int index = getPointIndex(indexList[preIndex]);
             indexChange(preIndex + 1, 4);//当前项索引后移4项
             enlargePointsList(index + 2, 4);//为两个新控制点设置四个单位坐标
@@ -352,7 +352,7 @@ public class Line extends BaseShape implements Cloneable {
         }
         // Same insertion for the preceding segment. The offsets of this point and every later
         // point move by 4.
-        if (ShapeHelper.getLineType(indexList[nextIndex]) != 0/*前一项不是曲线*/) {
+        if (getPointLineType(indexList[nextIndex]) != 0/*前一项不是曲线*/) {
             int index = getPointIndex(indexList[nextIndex]);
             indexChange(nextIndex + 1, 4);
             enlargePointsList(index + 2, 4);
@@ -577,11 +577,11 @@ public class Line extends BaseShape implements Cloneable {
     }
 
     private boolean isCurve(int curIndex) {
-        return ShapeHelper.getLineType(indexList[curIndex]) == 0;
+        return getPointLineType(indexList[curIndex]) == 0;
     }
 
     public static boolean isCurveTo(int pointSign) {
-        return ShapeHelper.getLineType(pointSign) == 0;
+        return getPointLineType(pointSign) == 0;
     }
 
     /*判断两点是否在当前选中的点上*/
@@ -633,7 +633,7 @@ public class Line extends BaseShape implements Cloneable {
         for (int i = 0; i < iList.length - index; i++) {
             iList[i] = iList[i] - move;
         }
-        move = getPointIndex(iList[iList.length - index - 1]) + ((ShapeHelper.getLineType(iList[iList.length - index - 1]) == 0) ? DISTANCE_FROM_POINT : 2);
+        move = getPointIndex(iList[iList.length - index - 1]) + ((getPointLineType(iList[iList.length - index - 1]) == 0) ? DISTANCE_FROM_POINT : 2);
         move <<= 8;
         for (int i = iList.length - index; i < iList.length; i++) {
             iList[i] = iList[i] + move;
@@ -656,11 +656,11 @@ public class Line extends BaseShape implements Cloneable {
         if (index >= getSize()) {/*当线点在线条之后时，把下标放置头*/
             index = 0;
         }
-        if (ShapeHelper.getPointType(indexList[index]) == 3) {
+        if (getPointType(indexList[index]) == 3) {
             return;
         }
-        if (getSize() == 2 && ShapeHelper.getLineType(indexList[0]) != 0/*不是曲线*/) {
-            if (!isClose() || ShapeHelper.getLineType(indexList[1]) != 0) {
+        if (getSize() == 2 && getPointLineType(indexList[0]) != 0/*不是曲线*/) {
+            if (!isClose() || getPointLineType(indexList[1]) != 0) {
                 return;
             }
         }
@@ -676,11 +676,11 @@ public class Line extends BaseShape implements Cloneable {
         // way toward the neighbour: first point (0,0) and next (12,6) give an outgoing control of
         // (2,1).
         if (((index == 0) || (index == this.getSize() - 1)) && !isClose()) {/*非闭合线条的首尾点*/
-            if (ShapeHelper.getPointType(indexList[index]) != 0) {
+            if (getPointType(indexList[index]) != 0) {
                 return;
             }
             if (index == 0) {/*操作项为首点时*/
-                if (ShapeHelper.getLineType(indexList[index]) != 0) {
+                if (getPointLineType(indexList[index]) != 0) {
                     return;
                 }
                 // pList[6] is the second point, because the first segment is a curve that takes
@@ -689,7 +689,7 @@ public class Line extends BaseShape implements Cloneable {
                 pList[0 + 3] = pList[0 + 1] - (pList[0 + 1] - pList[0 + 6 + 1]) / DISTANCE_FROM_POINT;
             }
             if (index == this.getSize() - 1) {/*操作项为最后一个点*/
-                if (ShapeHelper.getLineType(indexList[beforeIndex]) != 0) {
+                if (getPointLineType(indexList[beforeIndex]) != 0) {
                     return;
                 }
                 // The previous point owns six floats, so pIndex-6 is its x and pIndex-2 is this
@@ -702,18 +702,18 @@ public class Line extends BaseShape implements Cloneable {
         // For an auto point, both handles lie parallel to the line from the previous to the next
         // point, each 1/6 of that distance long. Example: previous (0,0), point (6,3), next (12,0)
         // give incoming (4,3) and outgoing (8,3).
-        if (ShapeHelper.getPointType(indexList[index]) == 0) {
+        if (getPointType(indexList[index]) == 0) {
             double r = ShapeFunctions.getAngle(pList[bIndex], pList[bIndex + 1], pList[aIndex], pList[aIndex + 1]);/*两点连线的角度*/
             double len = ShapeFunctions.getDistance(pList[bIndex], pList[bIndex + 1], pList[aIndex], pList[aIndex + 1]) / DISTANCE_FROM_POINT;
-            if (ShapeHelper.getLineType(indexList[beforeIndex]) == 0) {
+            if (getPointLineType(indexList[beforeIndex]) == 0) {
                 pList[bIndex + 4] = (float) (pList[pIndex] - len * Math.cos(r));
                 pList[bIndex + 5] = (float) (pList[pIndex + 1] - len * Math.sin(r));
             }
-            if (ShapeHelper.getLineType(indexList[index]) == 0) {
+            if (getPointLineType(indexList[index]) == 0) {
                 pList[pIndex + 2] = (float) (pList[pIndex] + len * Math.cos(r));
                 pList[pIndex + 3] = (float) (pList[pIndex + 1] + len * Math.sin(r));
             }
-        } else if (ShapeHelper.getPointType(indexList[index]) == 1) {
+        } else if (getPointType(indexList[index]) == 1) {
             // Type 1: the handle not being dragged mirrors the other at the same length. Control
             // type 2 means the outgoing handle is being dragged, so the incoming one follows it.
             if (!isCurve(index) || !isCurve(beforeIndex)) {
@@ -733,7 +733,7 @@ public class Line extends BaseShape implements Cloneable {
                 pList[pIndex + 2] = (float) (pList[pIndex] + len * Math.cos(r));
                 pList[pIndex + 3] = (float) (pList[pIndex + 1] + len * Math.sin(r));/*计算新的控制点坐标*/
             }
-        } else if (ShapeHelper.getPointType(indexList[index]) == 2) {
+        } else if (getPointType(indexList[index]) == 2) {
             // Type 2: the other handle turns to stay opposite but keeps its own length.
             if (!(isCurve(index) && isCurve(beforeIndex))) {
                 return;
@@ -797,7 +797,7 @@ public class Line extends BaseShape implements Cloneable {
                 preIndex = getSize() - 1;
             }
         }
-        if (ShapeHelper.getLineType(indexList[preIndex]) == pointType/*同样类型*/) {
+        if (getPointLineType(indexList[preIndex]) == pointType/*同样类型*/) {
             return;
         }
         setPointLineType(preIndex, pointType, this.indexList);
@@ -838,7 +838,7 @@ public class Line extends BaseShape implements Cloneable {
     private void setPointInfo(Point2D point, EditorController editorControll) {
         int selIndex;
         // Auto points (type 0) offer no draggable handles.
-        if (getSelectIndex() != -1 && ShapeHelper.getPointType(indexList[getSelectIndex()]) != 0) {/*先检查是否点到选中点的左右控制点*/
+        if (getSelectIndex() != -1 && getPointType(indexList[getSelectIndex()]) != 0) {/*先检查是否点到选中点的左右控制点*/
             // The first point of an open line has no incoming handle, and the last has no outgoing
             // one.
             if (canEditLeftPoint(getSelectIndex()) && (isClose() || getSelectIndex() != 0)
@@ -877,7 +877,7 @@ public class Line extends BaseShape implements Cloneable {
             // selIndex walks this segment's floats in the pointsList storage order.
             tempShape.l(this.pointsList[selIndex++], this.pointsList[selIndex++]);/*新建一个当前路径点*/
             if (i < getSize() - 1/**选中的点不是最后一个*/) {
-                if (ShapeHelper.getLineType(indexList[i]) != 0) {/*当前线不是曲线*/
+                if (getPointLineType(indexList[i]) != 0) {/*当前线不是曲线*/
                     tempShape.k(this.pointsList[selIndex++], this.pointsList[selIndex++]);
                 } else {/*当前线是曲线*/
                     tempShape.f(this.pointsList[selIndex++], this.pointsList[selIndex++],
@@ -886,7 +886,7 @@ public class Line extends BaseShape implements Cloneable {
                 }
             } else {/*最后一个点与首点之间的线段*/
                 // The closing segment of a closed line ends at pointsList[0..1].
-                if (ShapeHelper.getLineType(indexList[i]) != 0) {/*保持与列表中的第一个元素连接*/
+                if (getPointLineType(indexList[i]) != 0) {/*保持与列表中的第一个元素连接*/
                     tempShape.k(this.pointsList[0], this.pointsList[1]);
                 } else {
                     tempShape.f(this.pointsList[selIndex++], this.pointsList[selIndex++],
@@ -940,8 +940,8 @@ public class Line extends BaseShape implements Cloneable {
         if (index >= getSize()) {
             index = 0;
         }
-        if (getSize() == 2 && ShapeHelper.getLineType(indexList[0]) != 0/*不是曲线*/) {
-            if (!isClose() || ShapeHelper.getLineType(indexList[1]) != 0) {
+        if (getSize() == 2 && getPointLineType(indexList[0]) != 0/*不是曲线*/) {
+            if (!isClose() || getPointLineType(indexList[1]) != 0) {
                 return;
             }
         }
@@ -1016,7 +1016,7 @@ public class Line extends BaseShape implements Cloneable {
         double len = ShapeFunctions.getDistance(getPosition(perIndex, 0), getPosition(perIndex, 1), getPosition(afterIndex, 0), getPosition(afterIndex, 1)) / DISTANCE_FROM_POINT;/*获取两点的距离*/
         float[] pointsList;
         // After a straight segment no handles are stored.
-        if (ShapeHelper.getLineType(indexList[perIndex]) == 1) {
+        if (getPointLineType(indexList[perIndex]) == 1) {
             pointsList = new float[2];
             pointsList[0] = curX;
             pointsList[1] = curY;
@@ -1103,7 +1103,7 @@ public class Line extends BaseShape implements Cloneable {
     }
 
     public boolean canDrawControlPoint() {
-        return ShapeHelper.getLineType(indexList[getNextIndex(getSelectIndex())]) != 0/*不是曲线*/;
+        return getPointLineType(indexList[getNextIndex(getSelectIndex())]) != 0/*不是曲线*/;
     }
 
     /**
@@ -1120,7 +1120,7 @@ public class Line extends BaseShape implements Cloneable {
     public boolean canEditLeftPoint(int index) {
         if ((index != 0) || isClose()) {/*不是第一项，可以操作左边点*/
             int beforeIndex = getBeforeIndex(index);
-            return ShapeHelper.getLineType(indexList[beforeIndex]) == 0;/*前一项是曲线*/
+            return getPointLineType(indexList[beforeIndex]) == 0;/*前一项是曲线*/
         }
         return false;
     }
@@ -1131,7 +1131,7 @@ public class Line extends BaseShape implements Cloneable {
      */
     public boolean canEditRightPoint(int preIndex) {
         if ((preIndex != getSize() - 1) || isClose()) {/*选中不是最后一项或者是闭合曲线*/
-            return ShapeHelper.getLineType(indexList[preIndex]) == 0;/*当前项是曲线*/
+            return getPointLineType(indexList[preIndex]) == 0;/*当前项是曲线*/
         }
         return false;
     }
@@ -1196,11 +1196,11 @@ public class Line extends BaseShape implements Cloneable {
                 resetPoint(getSelectIndex());/*设置点信息*/
                 break;
             case 5:
-                if (ShapeHelper.getLineType(indexList[getSelectIndex()]) == 1) {
+                if (getPointLineType(indexList[getSelectIndex()]) == 1) {
                     setPointType(getSelectIndex(), 0, indexList);
                 }
                 setLineType(getSelectIndex(), 0);
-                if (ShapeHelper.getLineType(indexList[getBeforeIndex(getSelectIndex())]) == 1) {
+                if (getPointLineType(indexList[getBeforeIndex(getSelectIndex())]) == 1) {
                     setPointType(getSelectIndex(), 0, indexList);
                 }
                 setLineType(getBeforeIndex(getSelectIndex()), 0);
@@ -1208,11 +1208,11 @@ public class Line extends BaseShape implements Cloneable {
                 resetPoint(getSelectIndex());
                 break;
             case 6:
-                if (ShapeHelper.getLineType(indexList[getSelectIndex()]) == 1) {
+                if (getPointLineType(indexList[getSelectIndex()]) == 1) {
                     setPointType(getSelectIndex(), 0, indexList);
                 }
                 setLineType(getSelectIndex(), 0);
-                if (ShapeHelper.getLineType(indexList[getBeforeIndex(getSelectIndex())]) == 1) {
+                if (getPointLineType(indexList[getBeforeIndex(getSelectIndex())]) == 1) {
                     setPointType(getSelectIndex(), 0, indexList);
                 }
                 setLineType(getBeforeIndex(getSelectIndex()), 0);
@@ -1223,12 +1223,12 @@ public class Line extends BaseShape implements Cloneable {
                 changeAnglePointUpDate(getSelectIndex());
                 break;
             case 8:
-                if (ShapeHelper.getLineType(indexList[getSelectIndex()]) == 0/*线段类型为曲线型*/) {
+                if (getPointLineType(indexList[getSelectIndex()]) == 0/*线段类型为曲线型*/) {
                     setLineType(getSelectIndex(), 1);
                 }
                 break;
             case 9:
-                if (ShapeHelper.getLineType(indexList[getSelectIndex()]) == 1) {
+                if (getPointLineType(indexList[getSelectIndex()]) == 1) {
                     setLineType(getSelectIndex(), 0);
                 }
                 break;
@@ -1327,7 +1327,7 @@ public class Line extends BaseShape implements Cloneable {
     public void closedLineUpdate(int preIndex) {
         if (isClose()) {/*是否闭合*/
             reOrdered(this.getNextIndex(preIndex));//对当前的点进行重新排序，后面的放到前面去
-            if (ShapeHelper.getLineType(indexList[this.getSize() - 1]) == 0/*是曲线*/) {//去除最后一段的控制点
+            if (getPointLineType(indexList[this.getSize() - 1]) == 0/*是曲线*/) {//去除最后一段的控制点
                 float[] temp = new float[pointsList.length - 4];
                 System.arraycopy(pointsList, 0, temp, 0, temp.length);
                 pointsList = temp;
@@ -1335,7 +1335,7 @@ public class Line extends BaseShape implements Cloneable {
             setIsClosed(false);
         } else {
             setIsClosed(true);
-            if (ShapeHelper.getLineType(indexList[this.getSize() - 1]) == 0) {
+            if (getPointLineType(indexList[this.getSize() - 1]) == 0) {
                 float[] temp = new float[pointsList.length + 4];/*由后拓展到前*/
                 System.arraycopy(pointsList, 0, temp, 0, pointsList.length);
                 // temp.length - 6 equals the old length - 2, which is the last point's x.
@@ -1359,10 +1359,10 @@ public class Line extends BaseShape implements Cloneable {
         int[] tempIds = new int[indexList.length - 1];/*减去选中项数组*/
         System.arraycopy(indexList, 0, tempIds, 0, selectIndex);
         System.arraycopy(indexList, selectIndex + 1, tempIds, selectIndex, indexList.length - selectIndex - 1);
-        if (((ShapeHelper.getLineType(indexList[selectIndex]) != 0) &&
+        if (((getPointLineType(indexList[selectIndex]) != 0) &&
                 (selectIndex != getSize() - 1 || isClose())) ||
                 (!isClose() && ((selectIndex == getSize() - 1) &&
-                        ShapeHelper.getLineType(indexList[selectIndex - 1]) != 0))) {/*选中点只占一个坐标位*/
+                        getPointLineType(indexList[selectIndex - 1]) != 0))) {/*选中点只占一个坐标位*/
             float[] temp = new float[pointsList.length - 2];/*抽取数组*/
             for (int i = selectIndex; i < tempIds.length; i++) {
                 tempIds[i] = setPointIndex(tempIds[i], getPointIndex(tempIds[i]) - 2);/*之后的数据下标全部减少2*/
@@ -1388,7 +1388,7 @@ public class Line extends BaseShape implements Cloneable {
             }
             // The merged segment takes the next point's incoming control from the deleted point's
             // data. For the first point of a closed line, that control lives in the final pair.
-            if (ShapeHelper.getLineType(indexList[getBeforeIndex(selectIndex)]) != 1) {/*前一段不是直线*/
+            if (getPointLineType(indexList[getBeforeIndex(selectIndex)]) != 1) {/*前一段不是直线*/
                 if ((selectIndex == 0) && isClose()) {
                     System.arraycopy(pointsList, 4, temp, temp.length - 2, 2);
                 } else if (((selectIndex != 0) && (selectIndex != getSize() - 1)) || isClose()) {
@@ -1436,7 +1436,7 @@ public class Line extends BaseShape implements Cloneable {
                     end = last;
                     break;
                 }
-                if (ShapeHelper.getLineType(indexList[end]) == 2) {
+                if (getPointLineType(indexList[end]) == 2) {
                     break;
                 }
                 last = end;
@@ -1450,7 +1450,7 @@ public class Line extends BaseShape implements Cloneable {
                     start = prev;
                     break;
                 }
-                if (ShapeHelper.getLineType(indexList[start]) == 2) {
+                if (getPointLineType(indexList[start]) == 2) {
                     break;
                 }
                 prev = start;
@@ -1542,7 +1542,7 @@ public class Line extends BaseShape implements Cloneable {
     public int getBreakPointCount() {
         int count = 0;
         for (int i = 0; i < (getSize() - 2); i++) {
-            if (ShapeHelper.getLineType(indexList[i]) == 2) {
+            if (getPointLineType(indexList[i]) == 2) {
                 count++;/*笔断数+1*/
             }
         }
@@ -1676,7 +1676,7 @@ public class Line extends BaseShape implements Cloneable {
     }
 
     public int getPointTypeFromIndex(int curPointSign) {/*获取点的类型*/
-        return ShapeHelper.getPointType(indexList[curPointSign]);
+        return getPointType(indexList[curPointSign]);
     }
 
     public float[] getPointsList() {
@@ -1689,10 +1689,10 @@ public class Line extends BaseShape implements Cloneable {
      */
     public int getPopType() {
         if (getMousePointIndex() == MOUSE_NONE) {
-            return ShapeHelper.getLineType(indexList[getSelectIndex()]) - 3;
+            return getPointLineType(indexList[getSelectIndex()]) - 3;
         }
         if (getMousePointIndex() != 3) {
-            return ShapeHelper.getPointType(indexList[getSelectIndex()]) + 1;
+            return getPointType(indexList[getSelectIndex()]) + 1;
         }
         return 0;
     }
@@ -1862,7 +1862,7 @@ public class Line extends BaseShape implements Cloneable {
             // i walks pointsList in storage order. A curve consumes two controls and the next
             // point (six floats); straight and pen-break segments consume the next point (two).
             for (j = 0; j < (listSize - 1)/*遍历除最后一点*/; j++) {
-                switch (ShapeHelper.getLineType(indexList[j])) {
+                switch (getPointLineType(indexList[j])) {
                     case 0://曲线
                         shape.f(pointsList[i++], pointsList[i++], pointsList[i++], pointsList[i++], pointsList[i++], pointsList[i++]);
                         break;
@@ -1884,9 +1884,9 @@ public class Line extends BaseShape implements Cloneable {
             }
             // Closing segment back to the first point. A curve here consumes the last four floats.
             if (isClose() && !isLock()) {
-                if (ShapeHelper.getLineType(indexList[this.getSize() - 1]) == 1) {//直线
+                if (getPointLineType(indexList[this.getSize() - 1]) == 1) {//直线
                     shape.k(pointsList[0], pointsList[1]);
-                } else if (ShapeHelper.getLineType(indexList[this.getSize() - 1]) == 0) {//曲线
+                } else if (getPointLineType(indexList[this.getSize() - 1]) == 0) {//曲线
                     shape.f(pointsList[i++], pointsList[i++], pointsList[i++], pointsList[i++], pointsList[0], pointsList[1]);
                 }
             }
@@ -1943,7 +1943,7 @@ public class Line extends BaseShape implements Cloneable {
         for (i = 0; (i < listSize - 1) && (i < curPos); i++) {
             int signNum;
             signNum = indexList[i];
-            switch (ShapeHelper.getLineType(signNum)) {
+            switch (getPointLineType(signNum)) {
                 case 0/*Draw curve*/:
                     shape.f(pList[j++], pList[j++], pList[j++], pList[j++], pList[j++],
                             pList[j++]);
@@ -1957,9 +1957,9 @@ public class Line extends BaseShape implements Cloneable {
             }
         }
         if (isClose() && !isLock()) {
-            if (ShapeHelper.getLineType(indexList[getSize() - 1]) == 1) {//最后一段是直线
+            if (getPointLineType(indexList[getSize() - 1]) == 1) {//最后一段是直线
                 shape.k(pList[0], pList[1]);/*画线*/
-            } else if (ShapeHelper.getLineType(indexList[getSize() - 1]) == 0/*曲线*/) {
+            } else if (getPointLineType(indexList[getSize() - 1]) == 0/*曲线*/) {
                 shape.f(pList[j++], pList[j++], pList[j++], pList[j++], pList[0], pList[1]);/*连接首尾两点*/
             }
         }
@@ -2445,13 +2445,13 @@ public class Line extends BaseShape implements Cloneable {
             pointsList[pIndex] = (float) pressPoint.getX();
             pointsList[pIndex + 1] = (float) pressPoint.getY();
             // The point's own handles travel with it.
-            if (ShapeHelper.getLineType(indexList[pointSign]) == 0) {
+            if (getPointLineType(indexList[pointSign]) == 0) {
                 if (isClose() || (pointSign != getSize() - 1)) {
                     pointsList[pIndex + 2] = pointsList[pIndex + 2] + selectX;/*右控制点随之移动*/
                     pointsList[pIndex + 2 + 1] = pointsList[pIndex + 2 + 1] + selectY;
                 }
             }
-            if ((ShapeHelper.getLineType(indexList[getBeforeIndex(pointSign)]) == 0)) {
+            if ((getPointLineType(indexList[getBeforeIndex(pointSign)]) == 0)) {
                 if (isClose() || (pIndex != 0)) {
                     // For the first point of a closed line, the incoming handle is the final pair.
                     if (pIndex == 0) {
@@ -2481,7 +2481,7 @@ public class Line extends BaseShape implements Cloneable {
             pointsList[pIndex + 3] = (float) pressPoint.getY();
         }
         /*当前索引变形时重设索引*/
-        if (ShapeHelper.getPointType(indexList[getSelectIndex()]) != 3) {
+        if (getPointType(indexList[getSelectIndex()]) != 3) {
             resetPoint(pointSign);
         }
         pressPoint.setLocation(pointRef.getX(), pointRef.getY());

@@ -28,7 +28,7 @@ import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.control.WordLayout;
 import emo.simpletext.model.ESimpleAttributeSet;
-import emo.simpletext.view.LineView;
+import app.layout.LineLayoutView;
 import emo.simpletext.view.ParagraphView;
 import emo.simpletext.view.RootView;
 import emo.ss.ctrl.SheetView;
@@ -166,11 +166,11 @@ public class FTextArea extends FTextComponent {
     }
 
     /**
-     * A LineView counts as 1. A ParagraphView counts only its direct LineView children. Any other
+     * A LineLayoutView counts as 1. A ParagraphView counts only its direct LineLayoutView children. Any other
      * view sums its children.
      */
     private int getLineCount(LayoutView view) {
-        if (view instanceof LineView) {
+        if (view instanceof LineLayoutView) {
             return 1;
         }
         if (view instanceof ParagraphView) {
@@ -191,7 +191,7 @@ public class FTextArea extends FTextComponent {
         LayoutView child = para.getChildView();
         int count = 0;
         while (child != null) {
-            if (child instanceof LineView) {
+            if (child instanceof LineLayoutView) {
                 count++;
             }
             child = child.getNextView();
@@ -200,13 +200,13 @@ public class FTextArea extends FTextComponent {
     }
 
     /**
-     * Follows the first-child chain down to the first LineView. Returns 0 when there is none.
+     * Follows the first-child chain down to the first LineLayoutView. Returns 0 when there is none.
      */
     public int getLineViewHeight() {
         LayoutView view = getUI().getView();
         do {
             view = view.getChildView();
-        } while (!(view instanceof LineView) && view != null);
+        } while (!(view instanceof LineLayoutView) && view != null);
         int h = 0;
         if (view != null) {
             h = (int) view.getLayoutSpan((byte) 1);

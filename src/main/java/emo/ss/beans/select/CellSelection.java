@@ -51,6 +51,7 @@ import emo.doors.DoorsRegistry;
 import emo.doors.info.SheetOptions;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.ss.model.copy.CellCopy;
+import emo.ss.model.copy.RangeCopier;
 import emo.ss.model.copy.CellPaste;
 import emo.ss.model.copy.CellTransfer;
 import emo.ss.model.copy.CopyHelper2;
@@ -248,7 +249,7 @@ public class CellSelection implements AttributedObject, PairCallback {
                     type);
 
             if (type != 0)
-                selectRange(currentRange, activeRow, activeColumn);
+                selectRangeAt(currentRange, activeRow, activeColumn);
             else
                 setActive(false);
         }
@@ -330,7 +331,7 @@ public class CellSelection implements AttributedObject, PairCallback {
                 if (click) {
                     int r0 = range.r0();
                     int c0 = range.c0();
-                    sheetController.getEventProcessor().onCellTouchUp(x, r0, c0, range);
+                    sheetController.getEventProcessor().showCellEditDialog(x, r0, c0, range);
                 }
             }
         }
@@ -564,7 +565,7 @@ public class CellSelection implements AttributedObject, PairCallback {
             width += 3;
             height += 3;
         }
-        sheetController.invalidateRegion(viewid, x, y, width, height, (byte) 0);
+        sheetController.invalidateRegion(x, y, width, height);
     }
 
     private void selectRange(int startRow, int startColumn, int endRow,
@@ -856,10 +857,6 @@ public class CellSelection implements AttributedObject, PairCallback {
     /** 拖动时的参照区域 */
     private BasicRange activeRange;
 
-    static {
-        // The long-press timeout is read once when the class loads.
-        longPressTimeout = ViewConfiguration.getLongPressTimeout();
-    }
 
     private int state;
 
@@ -1525,7 +1522,7 @@ public class CellSelection implements AttributedObject, PairCallback {
         // The comment currently shown is hidden when this cell's attribute index differs from the
         // stored comment id.
         if (id != mainApp.mCommentId) {
-             sheetController.getEventProcessor().hideComment();
+             sheetController.getEventProcessor().dismissCommentPopup();
         }
 
         SSCommentData data;
@@ -1561,7 +1558,7 @@ public class CellSelection implements AttributedObject, PairCallback {
         // drawn afterwards so it sits on top.
         for (int i = cellRects.length - 1; i >= 0; i--) {
             if (cellRects[i] != null) {
-                fillSelectionBackground(cellRects[i], gc);
+                drawSelectionBackground(cellRects[i], gc);
             }
         }
 
@@ -1634,9 +1631,9 @@ public class CellSelection implements AttributedObject, PairCallback {
         }
         
         Canvas canvas = ((emo.commonkit.font.GraphicsContext)g).getCanvas();
-        Drawable d = getPointDrawable();
+        Drawable d = getPointHandle();
 
-        // Every handle drawn from getPointDrawable() is sized from cornerHandle2, so it must
+        // Every handle drawn from getPointHandle() is sized from cornerHandle2, so it must
         // already have bounds.
         int fw = cornerHandle2.getBounds().width() * 1;
         int fh = cornerHandle2.getBounds().height() * 1;
@@ -1657,7 +1654,7 @@ public class CellSelection implements AttributedObject, PairCallback {
             for (int i = cellRects.length - 1; i > 0; i--) {
                 Rectangle curRect = cellRects[i];
                 if (curRect != null) {
-                    fillSelectionBackground(curRect, g);
+                    drawSelectionBackground(curRect, g);
                 }
             }
         }
@@ -3100,7 +3097,7 @@ public class CellSelection implements AttributedObject, PairCallback {
 	}
 
 	final void handleTouchDown(MotionEvent event, int x, int y) {
-		handleSelectionTap(event, x, y, true);
+		onTouchUp(event, x, y, true);
 	}
 
 	// Normalizes the corners and grows the range until it covers every merged region it touches;
@@ -3174,7 +3171,7 @@ public class CellSelection implements AttributedObject, PairCallback {
 
 	public void selectCell(int row, int column, int mode) {
 		// A single cell is selected as a one-by-one range, keeping the anchor.
-		selectRangeKeepAnchor(row, column, row, column, true, mode);
+		selectRange(row, column, row, column, true, mode);
 
 	}
 
@@ -3497,7 +3494,7 @@ public class CellSelection implements AttributedObject, PairCallback {
      */
     public int[] extendSelectionTo(int deltaRow, int deltaCol, boolean extend) {
         if (MainApp.getInstance().getMainControl().getSsMainControl().isEndMode()) {
-            int[] cell = extend ? this.extendToDataEdge(deltaRow, deltaCol) : this.moveToDataEdge(deltaRow, deltaCol);
+            int[] cell = extend ? this.extendToDataEdge(deltaRow, deltaCol) : this.getAdjustedCells(deltaRow, deltaCol);
             MainApp.getInstance().getMainControl().getSsMainControl().clearEndMode();
             return cell;
         }
@@ -3771,7 +3768,7 @@ public class CellSelection implements AttributedObject, PairCallback {
     }
 
     public void selectCell(int row, int col, boolean extend) {
-        this.selectRangeKeepAnchor(row, col, row, col, extend, 8);
+        this.selectRange(row, col, row, col, extend, 8);
     }
 
     /**
@@ -3925,7 +3922,7 @@ public class CellSelection implements AttributedObject, PairCallback {
             }
         }
         // Marks the model's parent dirty before the band is appended.
-        this.sheetController.getModel().getParent().setDirty(true);
+        this.sheetController.getModel().getParent().setModified(true);
         if (flag == 0) {
             this.selectionModel.appendRange(new BasicRange(startSelect, 0, seed, 16383),
                     new Rectangle(rect.x, rect.y, rect.width, rect.height), this.activeRow, this.activeColumn, 0);
@@ -3992,6 +3989,13 @@ public class CellSelection implements AttributedObject, PairCallback {
 		if (inSelection)
 			return moveWithinSelection(y, anchorRow);
 		return moveCursor(y, anchorRow, false, false);
+	}
+
+	/** Moves the active cell inside the selection; where it cannot (one plain cell) the cursor moves. */
+	private int[] moveWithinSelection(int deltaRow, int deltaCol) {
+		if (!moveSelection(deltaRow, deltaCol, false))
+			return moveCursor(deltaRow, deltaCol, false, false);
+		return new int[] { activeRow, activeColumn };
 	}
 
 	/**
@@ -4216,7 +4220,7 @@ public class CellSelection implements AttributedObject, PairCallback {
 		int rows, cols, tmpRows, tmpCols;
 		if (flag && loadingFlag % 2 != 1 && (loadingFlag != 0 || this.activeRow != 0xFFFF) && (loadingFlag != 2 || this.activeRow != 0)
 				&& this.sheetController.hasInputFlag(16)) {
-			activeColumn = CellNavigator.getReturnColumn();
+			activeColumn = CellNavigator.getSavedColumn();
 			resetAnchor();
 		}
 
@@ -4793,7 +4797,7 @@ public class CellSelection implements AttributedObject, PairCallback {
 		// The document is marked modified even when the new range equals the old one.
 		this.sheetController.getModel().getParent().setModified(true);
 		this.selectionModel.clearSelection();
-		this.selectRangeBounds(range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn(), row, col, clear, options);
+		this.selectRange(range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn(), row, col, clear, options);
 	}
 
 	private int hitColumn;
@@ -5077,7 +5081,7 @@ public class CellSelection implements AttributedObject, PairCallback {
 	}
 
 	public void refreshSelection() {
-		selectionModel.refreshRects();
+		updateRects();
 	}
 
 	public void updateRects()
@@ -5185,8 +5189,8 @@ public class CellSelection implements AttributedObject, PairCallback {
 		// columns 16379..16383.
 		if (dstc + cn > 16383)
 			dstc = 16383 - cn + 1;
-		SpreadsheetBook b = DoorsRegistry.getInstance().getActiveBook();
-		SpreadsheetBook t = DoorsRegistry.getInstance().getActiveBook();
+		SpreadsheetBook b = DoorsRegistry.getInstance().getActiveBook().getDocumentInfo();
+		SpreadsheetBook t = DoorsRegistry.getInstance().getActiveBook().getDocumentInfo();
 		new BasicRange(dstr, dstc, dstr + rn - 1, dstc + cn - 1);
 
 		if (b == null || t == null)
@@ -5203,13 +5207,13 @@ public class CellSelection implements AttributedObject, PairCallback {
 
 			switch (mode) {
 			case 1:
-				ECut.cutCells(srcr, srcc, rn, cn, dstr, dstc, t, b);
+				ECut.pasteRange(srcr, srcc, rn, cn, dstr, dstc, t, b);
 				break;
 			case 2:
-				CellCopy.copyCells(srcr, srcc, rn, cn, dstr, dstc, t, b);
+				RangeCopier.copyRange(srcr, srcc, rn, cn, dstr, dstc, t, b);
 				break;
 			case 3:
-				PasteSupport.pasteCells(srcr, srcc, rn, cn, dstr, dstc, t, b);
+				PasteSupport.pasteDrag(srcr, srcc, rn, cn, dstr, dstc, t, b);
 				break;
 			case 4:
 				CellTransfer.transfer(srcr, srcc, rn, cn, dstr, dstc, t, b);
@@ -5289,7 +5293,7 @@ public class CellSelection implements AttributedObject, PairCallback {
 					range = selected[0];
 					rect = new Rectangle(cellRects[0]);
 				}
-				drawRangeSelection(g, range, rect);
+				drawSelection(g, range, rect);
 				// 绘制选区时，决定是否需要显示批注内容
 				if (!SystemConfig.PHONE) {
 					Worksheet ss = sheetController.getActiveSheet();
@@ -5297,7 +5301,7 @@ public class CellSelection implements AttributedObject, PairCallback {
 						showCommentAt(g, selectedRanges[0].getStartRow(), selectedRanges[0].getStartColumn());
 					} else {
 						MainApp.getInstance().mSSCommentRect = null;
-						sheetController.getEventProcessor().dismissComment();
+						sheetController.getEventProcessor().dismissCommentPopup();
 					}
 				}
 			}
@@ -5512,7 +5516,7 @@ public class CellSelection implements AttributedObject, PairCallback {
     public void drawHandles(Graphics g) {
         // No handles are drawn while a chart-embedded table has a chart range.
         if (sheetController.isInChartEmbedTable()) {
-            BasicRange basicRange = sheetController.getChartRange();
+            BasicRange[] basicRange = sheetController.getChartRange();
             if (basicRange != null) {
                 return;
             }
@@ -5981,7 +5985,7 @@ public class CellSelection implements AttributedObject, PairCallback {
                 }
 
                 if (isResizing()) {
-                    handleSelectionTap(event, x, y, false);
+                    onTouchUp(event, x, y, false);
                     return false;
                 } else {
                     handleTouchDown(event, x, y);

@@ -185,7 +185,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
          int index = 0;
          int row = selections[0].startRow;
          int column = selections[0].startColumn;
-         if(selections[0].startSheet == selections[0].endSheet && row == selections[0].endRow && column == selections[0].endColumn) {
+         if(selections[0].startSheetId == selections[0].endSheetId && row == selections[0].endRow && column == selections[0].endColumn) {
             Vector vector = PivotTableUtils.getPivotDataArgs(this.sheetView.getActiveSheet(), row, column);
             if(vector != null) {
                text = SheetUtils.getResourceString(642) + "(";
@@ -1431,8 +1431,8 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
          int[] sheets = this.sheetView.getFormulaSelectSheets();
 
          for(int i = 0; i < count; ++i) {
-            this.selections[i].startSheet = sheets[0];
-            this.selections[i].endSheet = sheets[1];
+            this.selections[i].startSheetId = sheets[0];
+            this.selections[i].endSheetId = sheets[1];
          }
       }
    }
@@ -2160,7 +2160,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
       this.cellRanges = new BasicRange[zoneSize];
       // unionOf returns the shared unionScratch and is called again below, so the old bounds are
       // cloned here before the boxes are rebuilt.
-      Rectangle rangeRectOld = (Rectangle) SheetUtils.cloneObject(this.unionOf(this.rangeRects));
+      Rectangle rangeRectOld = (Rectangle) SheetUtils.deepCopy(this.unionOf(this.rangeRects));
       this.rangeRects = new Rectangle[zoneSize];
       this.sheetIds = new int[zoneSize];
       int editingSheetId = (this.sheetView.getEditingSheet() == null ? this.sheetView.getActiveSheet() : this.sheetView.getEditingSheet()).getID();

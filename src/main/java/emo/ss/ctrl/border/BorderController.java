@@ -1500,12 +1500,12 @@ public class BorderController implements ViewMarker, ActionHandler {
      * setECtrlY.
      */
     public void applyBorderAttr(ArrowStyle result) {
-        applyBorderAttrToRanges(result, DoorsRegistry.getInstance().getActiveBook().getSelectVector());
-        DoorsRegistry.getInstance().getActiveBook().setECtrlY(this, result);
+        applyBorderAttrToRanges(result, DoorsRegistry.getInstance().getActiveBook().getDocumentInfo().getSelectVector());
+        DoorsRegistry.getInstance().getActiveBook().getDocumentInfo().setECtrlY(this, result);
     }
 
     public void applyBorderAttrToRanges(ArrowStyle result, java.util.Vector<BasicRange> ranges) {
-        SpreadsheetBook book = DoorsRegistry.getInstance().getActiveBook();
+        SpreadsheetBook book = DoorsRegistry.getInstance().getActiveBook().getDocumentInfo();
         applyBorderAttrToSelection(book, book.getSelectSheets(), result, ranges);
     }
 

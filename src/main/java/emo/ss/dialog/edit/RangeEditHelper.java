@@ -67,7 +67,7 @@ public class RangeEditHelper {
 
 	public static String toColumnName(int column) {
 
-		return SheetUtils.getColumnName(column);
+		return SheetUtils.toColumnLetters(column);
 
 	}
 

@@ -529,13 +529,13 @@ public class SSReplaceObject extends CellFindController {
 														// editCount is zeroed before and after, so the
 														// MultiTrackEdit covers only the tracked edits
 														// recorded for this cell.
-														if (trackingChanges && !TrackOperate.paused) {
-															TrackOperate.editCount = 0;
-															TrackOperate.recordChange(activeSheet, r, c, 1, 1, newValue);
+														if (trackingChanges && !TrackOperate.adjusting) {
+															TrackOperate.trackCount = 0;
+															TrackOperate.recordCellRange(activeSheet, r, c, 1, 1, newValue);
 															if (edit != null) {
-																edit.addEdit(new TrackOperate.MultiTrackEdit(book2, TrackOperate.editCount));
+																edit.addEdit(new TrackOperate.MultiTrackEdit(book2, TrackOperate.trackCount));
 															}
-															TrackOperate.editCount = 0;
+															TrackOperate.trackCount = 0;
 														}
 														activeSheet.setCellValue(r, c, newValue, 1);
 													} else if (sReplace != null) {
@@ -752,13 +752,13 @@ public class SSReplaceObject extends CellFindController {
 				newText = buildReplacement(searchCase, value, findText, replaceText, formula1, new StringBuffer());
 			}
 
-			if (RangeOps.isSharingActive(book2) && !TrackOperate.paused) {
-				TrackOperate.editCount = 0;
-				TrackOperate.recordChange(activeSheet, row, col, 1, 1, newText);
+			if (RangeOps.isSharingActive(book2) && !TrackOperate.adjusting) {
+				TrackOperate.trackCount = 0;
+				TrackOperate.recordCellRange(activeSheet, row, col, 1, 1, newText);
 				if (edit != null) {
-					edit.addEdit(new TrackOperate.MultiTrackEdit(book2, TrackOperate.editCount));
+					edit.addEdit(new TrackOperate.MultiTrackEdit(book2, TrackOperate.trackCount));
 				}
-				TrackOperate.editCount = 0;
+				TrackOperate.trackCount = 0;
 			}
 			boolean numberStr = newText != null && newText.length() > 0 && newText.charAt(0) == '\'';
 

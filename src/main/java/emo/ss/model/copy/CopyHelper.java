@@ -228,7 +228,7 @@ public class CopyHelper {
 
             value = NumberFormatUtil.format(worksheet, ((Number) value).doubleValue(), fmtIndex, fmtStr, show1904, attr);
         } else if (value instanceof Element2) {
-            value = SheetUtils.getText((Element2) value);
+            value = SheetUtils.getPlainText((Element2) value);
         } else if (value instanceof CellModel) {
             value = "";
         }
@@ -515,7 +515,7 @@ public class CopyHelper {
 
                     ComposeElement elem3 = ElementFactory.createComposeElement(7, doc, doc.getAuxSheet(), elems);
                     ParagraphUtil.insertElement(doc, elem3, doc.getAreaStartOffset(elem3.getStartOffset(doc)));
-                    if (SheetUtils.getText(elem3) != null) {
+                    if (SheetUtils.getPlainText(elem3) != null) {
                         copyCell.setValue(elem3);
                     }
 
@@ -1357,7 +1357,7 @@ public class CopyHelper {
         }
 
         if (!sheet.getBook().isRecovering() && RangeOps.isSharingActive(sheet.getBook())) {
-            TrackOperate.trackClear(sheet, row, col, endRow, endCol);
+            TrackOperate.recordSheetRange(sheet, row, col, endRow - row + 1, endCol - col + 1);
             compound.addEdit(new TrackOperate.MultiTrackEdit(sheet.getBook(), TrackOperate.trackCount));
             TrackOperate.trackCount = 0;
             TrackOperate.warnedTooMany = false;
@@ -1687,7 +1687,7 @@ public class CopyHelper {
                 continue;
             }
 
-            if (SheetUtils.getText(elem) != null && elemsArray != null) {
+            if (SheetUtils.getPlainText(elem) != null && elemsArray != null) {
                 elemsArray.add(elem);
             }
         }
@@ -1695,7 +1695,7 @@ public class CopyHelper {
         linkRows.clear();
         if (hasTable) {
             cell.setValue(elemsArray);
-        } else if (SheetUtils.getText(elem) != null) {
+        } else if (SheetUtils.getPlainText(elem) != null) {
             cell.setValue(elem);
         }
 
@@ -1979,7 +1979,7 @@ public class CopyHelper {
             if (col < 26) {
                 address.append((char) (col + 65));
             } else {
-                address.append(SheetUtils.getColumnName(col));
+                address.append(SheetUtils.toColumnLetters(col));
             }
 
             if (isAbsolute) {
@@ -2547,7 +2547,7 @@ public class CopyHelper {
             result.append((Object) new PatternNumberFormat().format(dValue, pattern));
             return result;
         } else if (value instanceof ComposeElement) {
-            strValue = SheetUtils.getText((ComposeElement) value);
+            strValue = SheetUtils.getPlainText((ComposeElement) value);
         } else if (value instanceof FormulaCommonError) {
             strValue = ((FormulaCommonError) value).getCommonErrorString();
         } else {
@@ -2810,7 +2810,7 @@ public class CopyHelper {
             sheet.setAttribute(row, col, sheet.getBook().getLibSet().getCellAttr(mergedIndex), 1025);
         }
 
-        String text = SheetUtils.getText(composeElem);
+        String text = SheetUtils.getPlainText(composeElem);
         Object textValue = text;
 
         boolean isValue;
@@ -2838,7 +2838,7 @@ public class CopyHelper {
             if (RangeOps.isSharingActive(sheet.getBook())) {
                 TrackOperate.trackCount = 0;
                 edit.addEdit(new ExtendEdit.OthersAttrEdit(sheet, row, col, row, col, 16249));
-                TrackOperate.trackCellChange(sheet, row, col, 1, 1, value);
+                TrackOperate.recordCellRange(sheet, row, col, 1, 1, value);
                 edit.addEdit(new TrackOperate.MultiTrackEdit(sheet.getBook(), TrackOperate.trackCount));
                 TrackOperate.trackCount = 0;
                 if (value instanceof SheetFormula) {
@@ -2851,7 +2851,7 @@ public class CopyHelper {
             if (RangeOps.isSharingActive(sheet.getBook())) {
                 TrackOperate.trackCount = 0;
                 edit.addEdit(new ExtendEdit.OthersAttrEdit(sheet, row, col, row, col, 16249));
-                TrackOperate.trackCellChange(sheet, row, col, 1, 1, composeElem);
+                TrackOperate.recordCellRange(sheet, row, col, 1, 1, composeElem);
                 edit.addEdit(new TrackOperate.MultiTrackEdit(sheet.getBook(), TrackOperate.trackCount));
                 TrackOperate.trackCount = 0;
             }

@@ -249,7 +249,7 @@ public class ECopySheet {
             if (source.getAttrIndex() > -1) {
                 // The attribute is re-added to the target book's library, so the index is valid
                 // there even across books.
-                target.setAttrIndex(target.getBook().getLibSet().addAttribute(source.getBook().getLibSet().getAttribute(source.getAttrIndex())));
+                target.setAttrIndex(target.getBook().getLibSet().getAttrIndex(source.getBook().getLibSet().getAttribute(source.getAttrIndex())));
             }
             Recalculator.onLocalRecalc(target.getBook(), target);
             CopyHelper.copyConditionalFormats(source, target, source.getBook(), target.getBook());

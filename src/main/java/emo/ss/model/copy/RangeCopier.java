@@ -288,7 +288,7 @@ public class RangeCopier {
                             targetSheet.getCellValue(curRow, curCol),
                             formulaToUse,
                             curRow, curCol, targetBook);
-                    int newIdx = TrackOperate.registerTrack(targetBook, record);
+                    int newIdx = TrackOperate.recordTrackChange(targetBook, record);
                     targetSheet.setExtAttrIndex(curRow, curCol, 16249, newIdx);
                 }
 

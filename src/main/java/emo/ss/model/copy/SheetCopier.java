@@ -42,7 +42,7 @@ public class SheetCopier {
      */
     public static UndoEdit2 buildCopyEdit(Worksheet source, Worksheet target) {
         ECompoundEdit edit = new ECompoundEdit();
-        edit.addEdit(TrackOperate.createSheetTrackEdit(source, target));
+        edit.addEdit(TrackOperate.buildSheetCopyEdit(source, target));
         if(source.getParent() != null){
             edit.addEdit(GroupEditFactory.createSheetEdit(source, target));
         }
@@ -58,7 +58,7 @@ public class SheetCopier {
      */
     protected static UndoEdit2 buildCopyEditWithCells(Worksheet source, Worksheet target, ContentHolder[] holders) {
         ECompoundEdit edit = new ECompoundEdit();
-        edit.addEdit(TrackOperate.createSheetTrackEdit(source, target));
+        edit.addEdit(TrackOperate.buildSheetCopyEdit(source, target));
         if (source.getParent() != null) {
             edit.addEdit(GroupEditFactory.createSheetEdit(source, target));
         }
@@ -131,7 +131,7 @@ public class SheetCopier {
             }
             // The merges are deep-cloned so target does not hold the vector that source is about
             // to replace.
-            target.setMergeVector((Vector) SheetUtils.deepClone(source.getMergeVector()));
+            target.setMergeVector((Vector) SheetUtils.deepCopy(source.getMergeVector()));
             String bk = source.getBackground();
             // With no background path, both the picture and the background of target are cleared.
             if (bk != null) {
@@ -170,7 +170,7 @@ public class SheetCopier {
                 source.setAttrIndex(-1);
             }
             CopyHelper.copyConditionalFormats(source, target, source.getBook(), target.getBook());
-            target.setValidationVector((Vector) SheetUtils.deepClone(source.getValidationVector()));
+            target.setValidationVector((Vector) SheetUtils.deepCopy(source.getValidationVector()));
             target.setGridlineFlag(source.hasGridline());
             target.setGridlineColor(source.getGridlineColor());
             if (edit != null) {
@@ -287,7 +287,7 @@ public class SheetCopier {
             source.setShareDataArray(null);
             edit.addEdit(MultiCalculationSupport.createSheetCopyEdit(source, target));
             edit.addEdit(DepUtil.createUndoEdit(target));
-            target.setMergeVector((Vector) SheetUtils.deepClone(source.getMergeVector()));
+            target.setMergeVector((Vector) SheetUtils.deepCopy(source.getMergeVector()));
             String bk = source.getBackground();
             if (bk != null) {
                 target.setSheetPicture(new File(bk));
@@ -327,7 +327,7 @@ public class SheetCopier {
             CopyHelper.copyConditionalFormats(source, target, source.getBook(), target.getBook());
             edit2 = new ExtendEdit.ValidationEdit(target, target.getValidationVector(), 0);
             edit.addEdit(edit2);
-            target.setValidationVector((Vector) SheetUtils.deepClone(source.getValidationVector()));
+            target.setValidationVector((Vector) SheetUtils.deepCopy(source.getValidationVector()));
             target.setGridlineFlag(source.hasGridline());
             target.setGridlineColor(source.getGridlineColor());
             // Comments are not copied while the book is recovering.

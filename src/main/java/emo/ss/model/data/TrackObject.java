@@ -605,10 +605,10 @@ public class TrackObject implements DoorsAttribute, CellAttributeSet,AttributedO
 			columnString=sbf.toString();
 		}else{
 			if(range!=null){
-				columnString = TrackOperate.cellName(top, left);
+				columnString = TrackOperate.cellAddress(top, left);
 				if (top != bottom || left != right) {
 					columnString += ":";
-					columnString += TrackOperate.cellName(bottom, right);
+					columnString += TrackOperate.cellAddress(bottom, right);
 				}
 			}else {
 				columnString="#REF!"; 

@@ -1216,7 +1216,7 @@ public class NotAttribute {
      */
     public static void updatePrintImage(PivotCellProvider pivotCellProvider, DoorsWorkbook doorsBook) {
         Image image = createSheetSnapshot((SheetView) pivotCellProvider, doorsBook.getDocumentInfo().getSheet());
-        SheetUtils.setPrintImage(image, doorsBook);
+        SheetUtils.savePreviewImage(image, doorsBook);
     }
 
     /**

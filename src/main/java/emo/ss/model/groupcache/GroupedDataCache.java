@@ -7,15 +7,13 @@ import app.formula.parser.FormulaParser2;
 import app.calc.function.FormulaText;
 import app.util.AwManager;
 import emo.commonkit.SheetUtils;
-import emo.commonkit.ValueComparator;
-import emo.commonkit.number.DigitsRenderer;
+import emo.commonkit.ArrayKit;
 import emo.commonobj.IntList;
 import emo.doors.BasicRange;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsWorkbook;
 import emo.doors.object.CellAddress;
 import emo.doors.object.FormulaCommonError;
-import emo.interfaces.ss.DoorsFilter;
 import emo.interfaces.ss.FieldDescriptor;
 import emo.interfaces.ss.SheetObjects;
 import emo.interfaces.ss.SpreadsheetBook;
@@ -29,6 +27,7 @@ import emo.spreadsheet.Sheet;
 import emo.spreadsheet.WorkBook;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -45,6 +44,8 @@ public class GroupedDataCache implements Cloneable {
      * same serial is asked for twice in a row.
      */
     private static double lastSerial;
+    /** The calendar that setCalendarSerial positions and the date helpers read. */
+    private static final Calendar calendar = Calendar.getInstance();
     /**
      * Per field, the item index of each source record into that field's fixedOffset row; every row
      * holds the same record count.
@@ -56,7 +57,7 @@ public class GroupedDataCache implements Cloneable {
     private int rowFilterRow = -1;
     private int colFilterRow = -1;
     private Vector<SheetObjects> pivotTables = new Vector<>();
-    private ValueComparator comparator = new ValueComparator();
+    private ArrayKit comparator = new ArrayKit();
     public int doorsRow;
     /**
      * Per field, the distinct item values; a null row marks a dropped field.
@@ -83,13 +84,10 @@ public class GroupedDataCache implements Cloneable {
      */
     private double[][] valueCount;
     private CellRangeData rangeData;
-    private DoorsFilter[] rowFilters;
-    private DoorsFilter[] colFilters;
+    private SheetFormula[] rowFilters;
+    private SheetFormula[] colFilters;
     private int[] tempRows;
     private String rangeText;
-    /** Calculated field formulas (row of slot 12) and calculated item formulas (row of slot 13). */
-    private SheetFormula[] fieldFormulas;
-    private SheetFormula[] itemFormulas;
     private ImportOption dimensionsList;
     private double caption;
     private String exchangeType;
@@ -156,10 +154,10 @@ public class GroupedDataCache implements Cloneable {
         if (length > 12 && doorsRowObject[12] instanceof Integer) {
             final Object[] doorsRowObject3 = spreadsheetBook.getDoorsRowObject(0, this.rowFilterRow = (Integer) doorsRowObject[12]);
             if (doorsRowObject3 != null && doorsRowObject3.length > 0) {
-                this.rowFilters = new DoorsFilter[doorsRowObject3.length];
+                this.rowFilters = new SheetFormula[doorsRowObject3.length];
                 for (int j = doorsRowObject3.length; --j >= 0; ) {
-                    if (doorsRowObject3[j] instanceof DoorsFilter) {
-                        this.rowFilters[j] = (DoorsFilter) doorsRowObject3[j];
+                    if (doorsRowObject3[j] instanceof SheetFormula) {
+                        this.rowFilters[j] = (SheetFormula) doorsRowObject3[j];
                     }
                 }
             }
@@ -167,19 +165,13 @@ public class GroupedDataCache implements Cloneable {
         if (length > 13 && doorsRowObject[13] instanceof Integer) {
             final Object[] doorsRowObject4 = spreadsheetBook.getDoorsRowObject(0, this.colFilterRow = (Integer) doorsRowObject[13]);
             if (doorsRowObject4 != null && doorsRowObject4.length > 0) {
-                this.colFilters = new DoorsFilter[doorsRowObject4.length];
+                this.colFilters = new SheetFormula[doorsRowObject4.length];
                 for (int k = doorsRowObject4.length; --k >= 0; ) {
-                    if (doorsRowObject4[k] instanceof DoorsFilter) {
-                        this.colFilters[k] = (DoorsFilter) doorsRowObject4[k];
+                    if (doorsRowObject4[k] instanceof SheetFormula) {
+                        this.colFilters[k] = (SheetFormula) doorsRowObject4[k];
                     }
                 }
             }
-        }
-        if (length > 12 && doorsRowObject[12] instanceof Integer) {
-            this.fieldFormulas = readFormulas(spreadsheetBook.getDoorsRowObject(0, (Integer) doorsRowObject[12]));
-        }
-        if (length > 13 && doorsRowObject[13] instanceof Integer) {
-            this.itemFormulas = readFormulas(spreadsheetBook.getDoorsRowObject(0, (Integer) doorsRowObject[13]));
         }
         if (length > 14 && doorsRowObject[14] instanceof int[]) {
             this.tempRows = (int[]) doorsRowObject[14];
@@ -226,7 +218,7 @@ public class GroupedDataCache implements Cloneable {
 
     private int monthOf(final double n) {
         this.setCalendarSerial(n);
-        return DigitsRenderer.calendar.get(2);
+        return calendar.get(2);
     }
 
     /**
@@ -310,7 +302,7 @@ public class GroupedDataCache implements Cloneable {
      * Current date and time as a serial number, parsed from its formatted text.
      */
     private double currentTimeSerial() {
-        return FormulaParser2.parseValue(new SimpleDateFormat("yyyy/MM/dd  HH:mm:ss").format(new Date()), null);
+        return ((Number) FormulaParser2.parseValue(new SimpleDateFormat("yyyy/MM/dd  HH:mm:ss").format(new Date()), null)).doubleValue();
     }
 
     /**
@@ -523,8 +515,8 @@ public class GroupedDataCache implements Cloneable {
      */
     static Object toCacheValue(final SpreadsheetBook spreadsheetBook, final Object o) {
         if (o instanceof Number || o instanceof Boolean) return o;
-        if (o instanceof DoorsFilter) {
-            final Object b = toCacheValue(spreadsheetBook, ((DoorsFilter) o).getValue());
+        if (o instanceof SheetFormula) {
+            final Object b = toCacheValue(spreadsheetBook, ((SheetFormula) o).getValue());
             // A number from a filter is passed through its text form so it keeps only the digits
             // that text shows.
             if (b instanceof Double) {
@@ -574,7 +566,7 @@ public class GroupedDataCache implements Cloneable {
 
     private int yearOf(final double n) {
         this.setCalendarSerial(n);
-        return DigitsRenderer.calendar.get(1);
+        return calendar.get(1);
     }
 
     // Merge sort of the index arrays by the values they point to; the result ends up in dest.
@@ -588,7 +580,7 @@ public class GroupedDataCache implements Cloneable {
         }
         if (count == 2) {
             final int next = low + 1;
-            if (this.comparator.compareExact(os[dest[next]], os[dest[low]]) < 0) {
+            if (this.comparator.compare(os[dest[next]], os[dest[low]]) < 0) {
                 final int tmp = dest[next];
                 dest[next] = dest[low];
                 dest[low] = tmp;
@@ -1158,13 +1150,13 @@ public class GroupedDataCache implements Cloneable {
     private void setCalendarSerial(final double n) {
         if (n == GroupedDataCache.lastSerial) return;
         GroupedDataCache.lastSerial = n;
-        DigitsRenderer.calendar.set(6, (int) n - 1);
-        DigitsRenderer.calendar.set(14, 0);
-        DigitsRenderer.calendar.set(1, 1900);
-        DigitsRenderer.calendar.set(2, 0);
-        DigitsRenderer.calendar.set(11, 0);
-        DigitsRenderer.calendar.set(12, 0);
-        DigitsRenderer.calendar.set(13, 0);
+        calendar.set(6, (int) n - 1);
+        calendar.set(14, 0);
+        calendar.set(1, 1900);
+        calendar.set(2, 0);
+        calendar.set(11, 0);
+        calendar.set(12, 0);
+        calendar.set(13, 0);
     }
 
     /**
@@ -1231,7 +1223,7 @@ public class GroupedDataCache implements Cloneable {
     private String formatDate(final double n) {
         final StringBuilder sb = new StringBuilder();
         this.setCalendarSerial(n);
-        return sb.append(String.valueOf(DigitsRenderer.calendar.get(1))).append("-").append(String.valueOf(DigitsRenderer.calendar.get(2) + 1)).append("-").append(String.valueOf(DigitsRenderer.calendar.get(5))).toString();
+        return sb.append(String.valueOf(calendar.get(1))).append("-").append(String.valueOf(calendar.get(2) + 1)).append("-").append(String.valueOf(calendar.get(5))).toString();
     }
 
     /**
@@ -1240,11 +1232,11 @@ public class GroupedDataCache implements Cloneable {
      */
     private int dayOfYear(final double n) {
         this.setCalendarSerial(n);
-        final int value = DigitsRenderer.calendar.get(6);
+        final int value = calendar.get(6);
         if (value < 60) {
             return value;
         }
-        final int value2 = DigitsRenderer.calendar.get(1);
+        final int value2 = calendar.get(1);
         int length;
         if (value2 % 4 == 0 && value2 % 100 != 0) {
             length = 1;
@@ -1262,28 +1254,6 @@ public class GroupedDataCache implements Cloneable {
      */
     private long hourOf(final long n) {
         return n % 86400L / 3600L;
-    }
-
-    /** The formulas a stored row holds (the reader keeps calculated fields and items this way). */
-    private static SheetFormula[] readFormulas(final Object[] row) {
-        if (row == null) {
-            return null;
-        }
-        final SheetFormula[] formulas = new SheetFormula[row.length];
-        boolean any = false;
-        for (int i = row.length; --i >= 0; ) {
-            if (row[i] instanceof SheetFormula) {
-                formulas[i] = (SheetFormula) row[i];
-                any = true;
-            }
-        }
-        return any ? formulas : null;
-    }
-
-    /** A calculated field's (field) or a calculated item's formula; null when there is none. */
-    public SheetFormula getFormula(final int index, final boolean field) {
-        final SheetFormula[] formulas = field ? this.fieldFormulas : this.itemFormulas;
-        return formulas != null && index >= 0 && index < formulas.length ? formulas[index] : null;
     }
 
     public String getCaption() {
@@ -1413,6 +1383,24 @@ public class GroupedDataCache implements Cloneable {
             }
         }
         return true;
+    }
+
+    /** A field whose items are all texts (blanks aside). */
+    public boolean isTextField(final int n) {
+        if (n < 0 || n >= this.fixedOffset.length || this.fixedOffset[n] == null) {
+            return false;
+        }
+        for (final Object item : this.fixedOffset[n]) {
+            if (item != null && !(item instanceof String)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** False for a field the last refresh dropped (its item row is null). */
+    public boolean isFieldEnabled(final int n) {
+        return n >= 0 && n < this.fixedOffset.length && this.fixedOffset[n] != null;
     }
 
     public boolean isGrouped(final int n) {
@@ -1642,10 +1630,10 @@ public class GroupedDataCache implements Cloneable {
             cache.valueCache = (Hashtable<Integer, Object[]>) SheetUtils.deepCopy(this.valueCache);
         }
         if (this.rowFilters != null) {
-            cache.rowFilters = (DoorsFilter[]) SheetUtils.deepCopy(this.rowFilters);
+            cache.rowFilters = (SheetFormula[]) SheetUtils.deepCopy(this.rowFilters);
         }
         if (this.colFilters != null) {
-            cache.colFilters = (DoorsFilter[]) SheetUtils.deepCopy(this.colFilters);
+            cache.colFilters = (SheetFormula[]) SheetUtils.deepCopy(this.colFilters);
         }
         if (this.rangeText != null) {
             cache.rangeText = this.rangeText;
@@ -1688,10 +1676,10 @@ public class GroupedDataCache implements Cloneable {
             cache.valueCache = (Hashtable<Integer, Object[]>) SheetUtils.deepCopy(this.valueCache);
         }
         if (this.rowFilters != null) {
-            cache.rowFilters = (DoorsFilter[]) SheetUtils.deepCopy(this.rowFilters);
+            cache.rowFilters = (SheetFormula[]) SheetUtils.deepCopy(this.rowFilters);
         }
         if (this.colFilters != null) {
-            cache.colFilters = (DoorsFilter[]) SheetUtils.deepCopy(this.colFilters);
+            cache.colFilters = (SheetFormula[]) SheetUtils.deepCopy(this.colFilters);
         }
         if (this.rangeText != null) {
             cache.rangeText = this.rangeText;
@@ -1893,7 +1881,7 @@ public class GroupedDataCache implements Cloneable {
             final int rowObject2 = spreadsheetBook.setDoorsRowObject(0, array);
             this.doorsRow = rowObject2;
             spreadsheetBook.setDoorsUnit(0, rowObject2, 0, rowObject2);
-            PivotTableUtils.registerPivotData(spreadsheetBook, this);
+            PivotTableUtils.addPivotCache(spreadsheetBook, this);
         }
         return this.doorsRow;
     }
@@ -1967,7 +1955,7 @@ public class GroupedDataCache implements Cloneable {
     /**
      * b picks row filters, otherwise column filters; null when out of range.
      */
-    public DoorsFilter getFilter(final int n, final boolean b) {
+    public SheetFormula getFilter(final int n, final boolean b) {
         if (n < 0) {
             return null;
         }
@@ -2004,7 +1992,7 @@ public class GroupedDataCache implements Cloneable {
         if (n >= this.rowFilters.length) {
             return "";
         }
-        final DoorsFilter doorsFilter = this.rowFilters[n];
+        final SheetFormula doorsFilter = this.rowFilters[n];
         if (doorsFilter == null) {
             return "";
         }

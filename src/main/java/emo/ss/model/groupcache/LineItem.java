@@ -200,9 +200,9 @@ public class LineItem implements FieldDescriptor, Comparator<LineCell>
             return column1 != -1 ? -1 : 1;
         }
         // 派生字段带分组设置时直接按列号比较
-        if (owner.getDataCache().isDerivedField(index)) {
-            int n = owner.getDataCache().getBaseField(index);
-            if (owner.getDataCache().getGroupSetting(n) != null) {
+        if (owner.getDataCache().isGrouped(index)) {
+            int n = owner.getDataCache().toBaseRow(index);
+            if (owner.getDataCache().getGroupRows(n) != null) {
                 if (column1 > column2)
                     return 1;
                 else if (column1 == column2)
@@ -358,11 +358,11 @@ public class LineItem implements FieldDescriptor, Comparator<LineCell>
      */
     public boolean isDateType()
     {
-        if (!isEnabled() && owner.getDataCache().getGroupRange(index) == null) {
+        if (!isEnabled() && owner.getDataCache().getRangeBounds(index) == null) {
             return false;
         }
         int dataType = this.dataType;
-        double[] vals = owner.getDataCache().getGroupRange(index);
+        double[] vals = owner.getDataCache().getRangeBounds(index);
         if (vals == null) {
             if (owner.getDataCache().isTextField(index)) {
                 return false;
@@ -650,9 +650,9 @@ public class LineItem implements FieldDescriptor, Comparator<LineCell>
         if (isHidden())
             return true;
         GroupedDataCache doc = owner.getDataCache();
-        if (doc.isDerivedField(index))
+        if (doc.isGrouped(index))
         {
-            n = doc.getBaseField(index);
+            n = doc.toBaseRow(index);
         }
         return doc.isFieldEnabled(n);
     }
@@ -840,6 +840,11 @@ public class LineItem implements FieldDescriptor, Comparator<LineCell>
         return dataType;
     }
 
+    /** Subtotals show unless the field has no subtotal function (defaultSubtotal off). */
+    public boolean hasSubtotal() {
+        return getFilterIds().length > 0;
+    }
+
     public boolean isPageBreak()
     {
         return (attributes & 0x8) != 0;
@@ -953,7 +958,7 @@ public class LineItem implements FieldDescriptor, Comparator<LineCell>
         int nLen = cells.length;
         if (related)
         {
-            int n = doc.getDataCache().getBaseField(index);
+            int n = doc.getDataCache().toBaseRow(index);
             nLen = doc.getDataCache().rowLength(n);
         }
         String[] values = new String[nLen];
@@ -982,7 +987,7 @@ public class LineItem implements FieldDescriptor, Comparator<LineCell>
             if (index >= 10000)
                 return "(空白)";
         }
-        return owner.getDataCache().getFieldName(index);
+        return owner.getDataCache().getLabel(index);
     }
 
     /**

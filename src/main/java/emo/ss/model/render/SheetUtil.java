@@ -491,7 +491,7 @@ public class SheetUtil {
                         LineCell o = items[k];
                         if (!o.isDirty()) {
                             int logicIndex = o.getCellId();
-                            Object value = data.getCacheSource().getRawValue(field, logicIndex);
+                            Object value = data.getCacheSource().getValue2(field, logicIndex);
                             boolean selectOk = false;
                             if (value instanceof Number) {
                                 double num = ((Number) value).doubleValue();

@@ -2,7 +2,6 @@ package emo.ss.model.state;
 
 import com.android.java.awt.Color;
 
-import app.render.ZoomScale;
 import emo.commonkit.ColorUtil;
 import emo.commonkit.Units;
 import emo.doors.AttributedObject;
@@ -370,11 +369,11 @@ public class SheetView implements AttributedObject, PivotCellProvider {
 	}
 
 	public float getNormalZoomPercent() {
-        return normalZoom * ZoomScale.ratio;
+        return normalZoom * Units.PIXELS_PER_POINT;
     }
 
     public float getPageBreakZoomPercent() {
-        return pageBreakZoom * ZoomScale.ratio;
+        return pageBreakZoom * Units.PIXELS_PER_POINT;
     }
 
 	public float getScaledZoom() {
@@ -382,7 +381,7 @@ public class SheetView implements AttributedObject, PivotCellProvider {
 	}
 
 	public float getZoomPercent() {
-		return (pageBreakPreview ? normalZoom : pageBreakZoom) * ZoomScale.ratio;
+		return (pageBreakPreview ? normalZoom : pageBreakZoom) * Units.PIXELS_PER_POINT;
 	}
 
 	/**

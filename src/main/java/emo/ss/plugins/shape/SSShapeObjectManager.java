@@ -420,8 +420,8 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
     protected void layoutComment(ShapeObject paramShapeObject) {
         byte b1 = 15;
         byte b2 = 6;
-        int i = SheetUtils.getScaledColumnsWidth(this.sheet, 0, 16383, 1.0F);
-        int j = SheetUtils.getScaledRowsHeight(this.sheet, 0, 65535, 1.0F);
+        int i = SheetUtils.getViewColumnWidth(this.sheet, 0, 16383, 1.0F);
+        int j = SheetUtils.getViewRowHeight(this.sheet, 0, 65535, 1.0F);
         int k = 0;
         if (this.sheet.getRightToLeftForTable()) {
             k = i - SheetLayoutUtil.getColumnRangeWidth(this.sheet, 0, paramShapeObject.getCommentColumn() - 1);
@@ -907,11 +907,11 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
         int j = 0;
         BasicRange basicRange = paramWorksheet.getMergeCell(paramInt1, paramInt2);
         if (basicRange != null) {
-            j = SheetUtils.getColumnsWidth(paramWorksheet, 0, basicRange.getEndColumn());
-            b1 = SheetUtils.getRowsHeight(paramWorksheet, 0, basicRange.getStartRow() - 1);
+            j = SheetUtils.sumColumnWidths(paramWorksheet, 0, basicRange.getEndColumn());
+            b1 = SheetUtils.sumRowHeights(paramWorksheet, 0, basicRange.getStartRow() - 1);
         } else {
-            j = SheetUtils.getColumnsWidth(paramWorksheet, 0, paramInt2);
-            b1 = SheetUtils.getRowsHeight(paramWorksheet, 0, paramInt1 - 1);
+            j = SheetUtils.sumColumnWidths(paramWorksheet, 0, paramInt2);
+            b1 = SheetUtils.sumRowHeights(paramWorksheet, 0, paramInt1 - 1);
         }
         int i = 0;
         if (paramWorksheet.getRightToLeftForTable()) {
@@ -1754,10 +1754,10 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
                 ssShapeObjectManager.objectIds = array;
             }
             if (this.autoShapeUtil != null) {
-                ssShapeObjectManager.autoShapeUtil = (SSAutoShapeUtil) SheetUtils.deepClone(this.autoShapeUtil);
+                ssShapeObjectManager.autoShapeUtil = (SSAutoShapeUtil) SheetUtils.deepCopy(this.autoShapeUtil);
             }
             if (this.commentObject != null) {
-                ssShapeObjectManager.commentObject = (ShapeObject) SheetUtils.deepClone(this.commentObject);
+                ssShapeObjectManager.commentObject = (ShapeObject) SheetUtils.deepCopy(this.commentObject);
             }
             return ssShapeObjectManager;
         } catch (Exception ex) {

@@ -1012,7 +1012,7 @@ public class SheetShapeView
                 if ((target.getObjectType() == 3) && ((target.getDataByPointer() instanceof ApplicationChart))) {
                     VChart vChart = ((ApplicationChart) target.getDataByPointer()).getVChart();
                     if (vChart != null) {
-                        vChart.setState(hit.getState());
+                        vChart.setState(hit.getHandleIndex());
                         vChart.setObj(target);
                     }
                 }
@@ -1022,7 +1022,7 @@ public class SheetShapeView
             // contain state (not -1) and nothing is being edited or locked.
             if ((!GlobalState.locked) && (!isEditing())
                     && (getMouseEvent() != null) && (getMouseEvent().getContainState() != null)
-                    && (getMouseEvent().getContainState().getState() != -1)) {
+                    && (getMouseEvent().getContainState().getHandleIndex() != -1)) {
                 return true;
             }
         }
@@ -1677,15 +1677,15 @@ public class SheetShapeView
         if (!((GraphicsMediator) this.mediator).getView().isPictureClip()) {
             // Contain states 0 to 7 draw the resize outlines and states 13 to 15 draw the rotate
             // outlines; no outline is drawn while a picture is being clipped.
-            if ((mouseListener != null) && ((mouseListener.getContainState().getState() == 0)
-                    || (mouseListener.getContainState().getState() == 1) || (mouseListener.getContainState().getState() == 2)
-                    || (mouseListener.getContainState().getState() == 3) || (mouseListener.getContainState().getState() == 4)
-                    || (mouseListener.getContainState().getState() == 5) || (mouseListener.getContainState().getState() == 6)
-                    || (mouseListener.getContainState().getState() == 7))) {
+            if ((mouseListener != null) && ((mouseListener.getContainState().getHandleIndex() == 0)
+                    || (mouseListener.getContainState().getHandleIndex() == 1) || (mouseListener.getContainState().getHandleIndex() == 2)
+                    || (mouseListener.getContainState().getHandleIndex() == 3) || (mouseListener.getContainState().getHandleIndex() == 4)
+                    || (mouseListener.getContainState().getHandleIndex() == 5) || (mouseListener.getContainState().getHandleIndex() == 6)
+                    || (mouseListener.getContainState().getHandleIndex() == 7))) {
                 drawResizeRubbers(graphics);
             }
-            if ((mouseListener != null) && ((mouseListener.getContainState().getState() == 13) || (mouseListener.getContainState().getState() == 15)
-                    || (mouseListener.getContainState().getState() == 14))) {
+            if ((mouseListener != null) && ((mouseListener.getContainState().getHandleIndex() == 13) || (mouseListener.getContainState().getHandleIndex() == 15)
+                    || (mouseListener.getContainState().getHandleIndex() == 14))) {
 
                 drawRotateRubbers(graphics);
             }

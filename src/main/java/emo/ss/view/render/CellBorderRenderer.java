@@ -10,7 +10,6 @@ import com.android.java.awt.Graphics2D;
 import com.android.java.awt.Graphics;
 import com.android.java.awt.Shape;
 
-import emo.commonkit.IntegerPool;
 import emo.commonkit.Units;
 import emo.commonkit.BorderFactory;
 import emo.commonkit.border.BorderShape;
@@ -477,7 +476,7 @@ public class CellBorderRenderer {
 			// ^ colour hash. For example, type 1 and width 0.75 give 4096 + 19660800 = 19664896
 			// before the XOR.
 			lastCacheKey = (lineType << 12) + ((int) (width * 100.0F) << 18) ^ color.hashCode();
-			Integer key = IntegerPool.valueOf(lastCacheKey);
+			Integer key = Integer.valueOf(lastCacheKey);
 			borderStroke = leftBorderCache.get(key);
 			if (borderStroke == null) {
 				borderStroke = BorderFactory.createStroke(lineType, color, width * Units.scale);
@@ -544,7 +543,7 @@ public class CellBorderRenderer {
 		}
 		if (lineType >= 0) {
 			lastCacheKey = (lineType << 12) + ((int) (width * 100.0F) << 18) ^ color.hashCode();
-			Integer mi = IntegerPool.valueOf(lastCacheKey);
+			Integer mi = Integer.valueOf(lastCacheKey);
 			borderStroke = rightBorderCache.get(mi);
 			if (borderStroke == null) {
 				borderStroke = BorderFactory.createStroke(lineType, color, width * Units.scale);

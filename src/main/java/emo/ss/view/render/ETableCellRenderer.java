@@ -3847,7 +3847,7 @@ public class ETableCellRenderer extends View
                                 }
                             }
                             if (!cf.isWrap) {
-                                change = ComposeElementKit.mergeRows((ComposeElement) obj, SheetUtils.getTextDocument(sheet));
+                                change = ComposeElementKit.mergeRows((ComposeElement) obj, SheetUtils.getAuxDocument(sheet));
                             }
 
                             // The element is re-formatted when the text would start left of the
@@ -3884,7 +3884,7 @@ public class ETableCellRenderer extends View
                             // 绘制单元格内容.
                             elementObj.paint(gContext, adjX, 0, width, height, radian, -1, zoom, zoom, true, colorMode, false);
                             if (!cf.isWrap) {
-                                ComposeElementKit.splitRows((ComposeElement) obj, SheetUtils.getTextDocument(sheet), change);
+                                ComposeElementKit.splitRows((ComposeElement) obj, SheetUtils.getAuxDocument(sheet), change);
                             }
                         } else {
                             // strChar only grows and is reused across calls. It is released after

@@ -44,7 +44,7 @@ import sheet.layout.SheetLayout;
 import app.sheet.autofilter.AutoFilterRange;
 import sheet.freeze.FreezePaneView;
 import rowheader.ColumnHeaderController;
-import emo.ss.view.render.HeaderCorner;
+import app.sheet.CornerHeader;
 import rowheader.RowHeaderController;
 
 import java.util.Vector;
@@ -1187,7 +1187,7 @@ public class SheetRenderer {
             }
         }
         graphics.restoreCanvas();
-        HeaderCorner corner = sheetView.getCorner();
+        CornerHeader corner = sheetView.getCorner();
         if (corner != null) {
             Rectangle bounds = corner.getBounds();
             if (SheetUtils.intersects(clip.x, clip.y, clip.width, clip.height, bounds.x, bounds.y, bounds.width, bounds.height)) {

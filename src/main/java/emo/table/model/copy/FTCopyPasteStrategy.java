@@ -268,7 +268,7 @@ public class FTCopyPasteStrategy extends FTPasteStrategy {
 				 }
 			}
 			
-			WPClipManager.current.notifyPaste(table.getEndOffset());
+			WPClipManager.INSTANCE.notifyPaste(table.getEndOffset());
 		}
 		// When prepareDeleteRange asked for it, a paragraph after the table that holds only its
 		// end mark is removed.
@@ -429,7 +429,7 @@ public class FTCopyPasteStrategy extends FTPasteStrategy {
 	
 	@Override
 	void pasteByMode(AttributeSet2 attr, Document2 doc, SimpleTextView tv, long[] range) {
-		WPClipManager.current.beginPaste();
+		WPClipManager.INSTANCE.beginPaste();
 		// Mode 0 picks a paste by kind; kinds not listed paste nothing, though beginPaste has
 		// already run.
 		if (FTPasteStrategy.getMode() == 0) {
@@ -472,7 +472,7 @@ public class FTCopyPasteStrategy extends FTPasteStrategy {
 	void pasteCell(SimpleTextView tv, TableCell cell, int[] indexs,
 			Worksheet s) {
 		// Notifies the clip manager before the cell's last paragraph is removed.
-		WPClipManager.current.pasteFinished(tv, cell.getEndOffset() - 1, indexs,clipItem);
+		WPClipManager.INSTANCE.pasteFinished(tv, cell.getEndOffset() - 1, indexs,clipItem);
 		TableRangeEditor.removeLastParagraph(s.getAuxSheet(),(ComposeElement)cell.getCellValue(),cell,tv.getDocument());
 	}
 }

@@ -349,7 +349,7 @@ public class TablePasteStrategy extends FTPasteStrategy {
 			if(prev != null && TableUtils.canMerge(prev, model))
 				TableRangeEditor.mergeTables(doc, prev, model);
 			
-			WPClipManager.instance.setCaretOffset(model.getEndOffset());
+			WPClipManager.INSTANCE.setCaretOffset(model.getEndOffset());
         }
         // Distributed alignment is passed as needed only outside text mode and only for source
         // application type 2.
@@ -515,7 +515,7 @@ public class TablePasteStrategy extends FTPasteStrategy {
                         || startState == 16
                         || startState == 13)) || startState == -1)){
                 pasteParagraph(attrSet, reserverd, doc, view);
-            }else if(!isTextMode && WPClipManager.instance.isParagraphMode()){
+            }else if(!isTextMode && WPClipManager.INSTANCE.isParagraphMode()){
             	pasteParagraph(attrSet, reserverd, doc, view);
             }else if(startState != 16
                     && startState != 11
@@ -633,8 +633,8 @@ public class TablePasteStrategy extends FTPasteStrategy {
         // The selection covers the pasted columns, and the caret goes to the last offset.
         long[] roo = TableCellUtil.getColumnOffsets(insertCol, table.getCell(0, cellIndex + colCount - 1).getRange().getEndColumn(), table);
 
-        WPClipManager.instance.setSelectedOffsets(roo);
-        WPClipManager.instance.setCaretOffset(roo[roo.length - 1]);
+        WPClipManager.INSTANCE.setSelectedOffsets(roo);
+        WPClipManager.INSTANCE.setCaretOffset(roo[roo.length - 1]);
     }
 
     @Override

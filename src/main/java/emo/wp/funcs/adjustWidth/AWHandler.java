@@ -389,7 +389,7 @@ public class AWHandler implements DocumentHolder {
 		ElementCursor tmp = this.doc.getLeafPath(end - 1);
 		ElementCursor saved = tmp;
 		while (tmp != null) {
-			Element2 curLeaf = tmp.getElement();
+			Element2 curLeaf = tmp.getCurrent();
 			end = tmp.getEndOffset();
 			if (end <= pos
 					|| !asm.isHiddenForView2(curLeaf, paraElem, attrsOfView, false)) {
@@ -400,7 +400,7 @@ public class AWHandler implements DocumentHolder {
 				saved = tmp;
 			}
 		}
-		ElementCursor.release(saved);
+		ElementCursor.recycle(saved);
 		return end;
 	}
 
@@ -1556,36 +1556,36 @@ public class AWHandler implements DocumentHolder {
 		STAttrStyleManager asm = (WPStyleManager) doc
 				.getAttributeStyleManager();
 		if (cursor != null) {
-			short width = asm.getTextAdjustWidth(cursor.getElement());
+			short width = asm.getTextAdjustWidth(cursor.getCurrent());
 			if (width == 0) {
-				ElementCursor.release(cursor);
+				ElementCursor.recycle(cursor);
 				return null;
 			}
 			ElementCursor saved = cursor;
 			long start = 0;
 			long end = 0;
 			while (cursor != null
-					&& asm.getTextAdjustWidth(cursor.getElement()) == width) {
-				start = cursor.getStartOffset();
+					&& asm.getTextAdjustWidth(cursor.getCurrent()) == width) {
+				start = cursor.getStartOffset3();
 				end = cursor.getEndOffset();
 				cursor = cursor.previous();
 				if (cursor != null) {
 					saved = cursor;
 				}
 			}
-			ElementCursor.release(saved);
+			ElementCursor.recycle(saved);
 
 			cursor = doc.getLeafPath(pos);
 			saved = cursor;
 			while (cursor != null
-					&& asm.getTextAdjustWidth(cursor.getElement()) == width) {
+					&& asm.getTextAdjustWidth(cursor.getCurrent()) == width) {
 				end = cursor.getEndOffset();
 				cursor = cursor.next();
 				if (cursor != null) {
 					saved = cursor;
 				}
 			}
-			ElementCursor.release(saved);
+			ElementCursor.recycle(saved);
 
 			if (start < end && start >= 0) {
 				return new long[] { start, end };
@@ -1725,12 +1725,12 @@ public class AWHandler implements DocumentHolder {
 		ElementCursor tmp = this.doc.getLeafPath(start);
 		ElementCursor saved = tmp;
 		while (tmp != null) {
-			long tstart = tmp.getStartOffset();
+			long tstart = tmp.getStartOffset3();
 			if (tstart >= end) {
 				break;
 			}
 			long tend = tmp.getEndOffset();
-			Element2 leaf = tmp.getElement();
+			Element2 leaf = tmp.getCurrent();
 			if (leaf != null && leaf instanceof Text) {
 				if (defaultAttr != null
 						&& asm.isHiddenForView2(leaf, elem, defaultAttr, false)
@@ -1746,7 +1746,7 @@ public class AWHandler implements DocumentHolder {
 				if (len > 0) {
 					for (; i < len; i++) {
 						if (!isBreakChar(((Text) leaf).charAt(i))) {
-							ElementCursor.release(saved);
+							ElementCursor.recycle(saved);
 							return true;
 						}
 					}
@@ -1757,7 +1757,7 @@ public class AWHandler implements DocumentHolder {
 				saved = tmp;
 			}
 		}
-		ElementCursor.release(saved);
+		ElementCursor.recycle(saved);
 		return false;
 	}
 
@@ -1939,12 +1939,12 @@ public class AWHandler implements DocumentHolder {
 			leaf = doc.getLeafPath(end - 1);
 		}
 		STAttrStyleManager asm = (WPStyleManager) this.doc.getAttributeStyleManager();
-		long leafAWFrom = leaf != null ? leaf.getStartOffset() : 0;
+		long leafAWFrom = leaf != null ? leaf.getStartOffset3() : 0;
 		short fullWidth = 0;
 		ElementCursor saved = leaf;
 		while (leaf != null) {
-			leafAWFrom = leaf.getStartOffset();
-			fullWidth = asm.getTextAdjustWidth(leaf.getElement());
+			leafAWFrom = leaf.getStartOffset3();
+			fullWidth = asm.getTextAdjustWidth(leaf.getCurrent());
 			if (fullWidth != 0) {
 				break;
 			}
@@ -1964,7 +1964,7 @@ public class AWHandler implements DocumentHolder {
 				saved = leaf;
 			}
 		}
-		ElementCursor.release(saved);
+		ElementCursor.recycle(saved);
 		if (fullWidth != 0) {
 			return getAdjustWidthArea(this.doc, leafAWFrom, false);
 		}
@@ -1994,19 +1994,19 @@ public class AWHandler implements DocumentHolder {
 		Element2 paraElem = this.doc.getParagraph(pos);
 
 		if (cursor != null) {
-			Element2 startLeaf = cursor.getElement();
+			Element2 startLeaf = cursor.getCurrent();
 			while (startLeaf != null
 					&& isHidden(asm, attrsOfView, paraElem, startLeaf)) {
 				ElementCursor prev = cursor.previous();
 				if (prev == null) {
-					ElementCursor.release(cursor);
+					ElementCursor.recycle(cursor);
 					return null;
 				}
-				startLeaf = prev.getElement();
+				startLeaf = prev.getCurrent();
 				cursor = prev;
 			}
 			if (asm.getTextAdjustWidth(startLeaf) != width) {
-				ElementCursor.release(cursor);
+				ElementCursor.recycle(cursor);
 				return null;
 			}
 
@@ -2014,45 +2014,45 @@ public class AWHandler implements DocumentHolder {
 			long start = 0;
 			long end = 0;
 			while (cursor != null
-					&& asm.getTextAdjustWidth(cursor.getElement()) == width) {
-				start = cursor.getStartOffset();
+					&& asm.getTextAdjustWidth(cursor.getCurrent()) == width) {
+				start = cursor.getStartOffset3();
 				end = cursor.getEndOffset();
 				cursor = cursor.previous();
 				if (cursor != null) {
 					saved = cursor;
 				}
 			}
-			ElementCursor.release(saved);
+			ElementCursor.recycle(saved);
 
 			cursor = this.doc.getLeafPath(pos);
-			Element2 endLeaf = cursor.getElement();
+			Element2 endLeaf = cursor.getCurrent();
 			while (endLeaf != null
 					&& isHidden(asm, attrsOfView, paraElem, endLeaf)) {
 				ElementCursor next = cursor.next();
 				if (next == null) {
-					ElementCursor.release(cursor);
+					ElementCursor.recycle(cursor);
 					return null;
 				}
-				endLeaf = next.getElement();
+				endLeaf = next.getCurrent();
 				cursor = next;
 			}
 
 			saved = cursor;
 			while (cursor != null
-					&& asm.getTextAdjustWidth(cursor.getElement()) == width) {
+					&& asm.getTextAdjustWidth(cursor.getCurrent()) == width) {
 				end = cursor.getEndOffset();
 				cursor = cursor.next();
 				if (cursor != null) {
 					saved = cursor;
 				}
 			}
-			ElementCursor.release(saved);
+			ElementCursor.recycle(saved);
 			if (start < end && start >= 0) {
 				return new long[] { start, end };
 			}
 			return null;
 		}
-		ElementCursor.release(cursor);
+		ElementCursor.recycle(cursor);
 		return null;
 	}
 
@@ -2081,8 +2081,8 @@ public class AWHandler implements DocumentHolder {
 		if (tmp != null) {
 			STAttrStyleManager asm = (WPStyleManager) this.doc
 					.getAttributeStyleManager();
-			Element2 leaf = tmp.getElement();
-			long sos = tmp.getStartOffset();
+			Element2 leaf = tmp.getCurrent();
+			long sos = tmp.getStartOffset3();
 			Element2 paraAttr = this.doc.getParagraph(sos);
 			sizeF = asm.getFontSize(leaf, paraAttr);
 			if (asm.getTextAdjustWidth(leaf) > 0) {
@@ -2096,7 +2096,7 @@ public class AWHandler implements DocumentHolder {
 		} else {
 			sizeF = 0;
 		}
-		ElementCursor.release(tmp);
+		ElementCursor.recycle(tmp);
 		return sizeF;
 	}
 
@@ -2162,12 +2162,12 @@ public class AWHandler implements DocumentHolder {
 		ElementCursor tmp = this.doc.getLeafPath(start);
 		ElementCursor saved = tmp;
 		while (tmp != null) {
-			long tstart = tmp.getStartOffset();
+			long tstart = tmp.getStartOffset3();
 			if (tstart >= end) {
 				break;
 			}
 			long tend = tmp.getEndOffset();
-			Element2 leaf = tmp.getElement();
+			Element2 leaf = tmp.getCurrent();
 			if (leaf != null && leaf instanceof Text) {
 				if (defaultAttr != null
 						&& asm.isHiddenForView2(leaf, elem, defaultAttr, false)
@@ -2183,7 +2183,7 @@ public class AWHandler implements DocumentHolder {
 				if (len > 0) {
 					for (; i < len; i++) {
 						if (!isBreakChar(((Text) leaf).charAt(i))) {
-							ElementCursor.release(saved);
+							ElementCursor.recycle(saved);
 							return tstart + i;
 						}
 					}
@@ -2194,7 +2194,7 @@ public class AWHandler implements DocumentHolder {
 				saved = tmp;
 			}
 		}
-		ElementCursor.release(saved);
+		ElementCursor.recycle(saved);
 		return end;
 	}
 
@@ -2526,9 +2526,9 @@ public class AWHandler implements DocumentHolder {
 					: rootAttrs;
 			width = 0;
 			ElementCursor saved = tmp;
-			while (tmp != null && tmp.getStartOffset() < end) {
-				Element2 leaf = tmp.getElement();
-				long start2 = tmp.getStartOffset();
+			while (tmp != null && tmp.getStartOffset3() < end) {
+				Element2 leaf = tmp.getCurrent();
+				long start2 = tmp.getStartOffset3();
 				long end2 = tmp.getEndOffset();
 				Element2 paraElem = this.doc.getParagraph(start2);
 				FontInfo font = FontUtil.getFont(leaf, paraElem, asm, false);
@@ -2585,7 +2585,7 @@ public class AWHandler implements DocumentHolder {
 					saved = tmp;
 				}
 			}
-			ElementCursor.release(saved);
+			ElementCursor.recycle(saved);
 		} else {
 			width = 0;
 		}

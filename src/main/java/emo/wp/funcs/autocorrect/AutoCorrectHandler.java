@@ -32,7 +32,7 @@ import emo.wp.funcs.bookmark.Bookmark;
 import emo.wp.funcs.list.BNUtility;
 import emo.wp.funcs.spgm.EngSpGmChecker;
 import emo.wp.funcs.wpshape.WPShapeUtil;
-import emo.wp.model.RevisionManager;
+import emo.wp.model.RevisionAttrHandler;
 import emo.wp.model.WPStyleManager;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WPModelUtil;
@@ -52,7 +52,7 @@ import emo.interfacekit.table.TableUtils;
 import emo.commonobj.pg.ActionInfo;
 import layout.LayoutUtil;
 
-import emo.chart.control.ConfigFlags;
+import emo.ebeans.Theme;
 
 import app.editor.ShapeObject;
 
@@ -751,13 +751,13 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
 
             if (doc instanceof WPDocument) {
                 STAttrStyleManager styleMgr = doc.getAttributeStyleManager();
-                RevisionManager revision = ((WPDocument) doc).getRevisionManager();
+                RevisionAttrHandler revision = ((WPDocument) doc).getTracker();
                 int[] revInfo = styleMgr.getRevision(doc.getLeaf(word_offset + index).getAttributes());
 
-                boolean flag = revInfo != null && revision.indexOfType(revInfo, 2) >= 0;
+                boolean flag = revInfo != null && revision.indexOfRevisionType(revInfo, 2) >= 0;
 
                 if (!flag && (revInfo = styleMgr.getRevision(doc.getLeaf(word_offset + index + 1).getAttributes())) != null) {
-                    if (revision.indexOfType(revInfo, 2) >= 0) {
+                    if (revision.indexOfRevisionType(revInfo, 2) >= 0) {
                         return pos;
                     }
                 } else if (flag) {
@@ -860,7 +860,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
                 attrManager.setComplexTextName(attrSet, latin_name);
             }
         } else {
-            String[] fontNames = ConfigFlags.defaultFontNames;
+            String[] fontNames = Theme.fontFamilies;
             attrManager.setAsiaName(attrSet, fontNames[0]);
             attrManager.setLatinName(attrSet, fontNames[2]);
         }

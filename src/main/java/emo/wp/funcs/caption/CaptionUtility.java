@@ -166,7 +166,7 @@ public class CaptionUtility {
 		ShapeObject[] sms = WPShapeUtil.getEditAreaTextBox(doc);
 		if (sms != null) {
 			for (int i = 0; i < sms.length; i++) {
-				long csp = AutoShapeUtil.getTextBoxStartOffset(doc, sms[i]);
+				long csp = WPShapeUtil.getTextBoxStartOffset(doc, sms[i]);
 				o = searchElement_one(doc, csp, doc.getAreaEndOffset(csp), kind,
 						isLeaf);
 				if (o != null) {
@@ -188,15 +188,15 @@ public class CaptionUtility {
 			cc = doc.getParagraphPath(sp);
 		}
 		ElementCursor tcc = cc;
-		while (cc != null && (isAsc ? (cc.getStartOffset() < eo)
-				: (cc.getStartOffset() >= eo))) {
-			Element2 leaf = cc.getElement();
+		while (cc != null && (isAsc ? (cc.getStartOffset3() < eo)
+				: (cc.getStartOffset3() >= eo))) {
+			Element2 leaf = cc.getCurrent();
 			int basedStyle = doc.getAttributeStyleManager().getBasedStyle(leaf.getAttributes());
 			if (basedStyle == kind
 					|| (kind == 10 && basedStyle == Integer.MIN_VALUE)) {
-				Object[] obj = { cc.getStartOffset(), cc.getEndOffset(), leaf,
-						doc.getParagraph(cc.getStartOffset()) };
-				ElementCursor.release(cc);
+				Object[] obj = { cc.getStartOffset3(), cc.getEndOffset(), leaf,
+						doc.getParagraph(cc.getStartOffset3()) };
+				ElementCursor.recycle(cc);
 				return obj;
 			}
 			cc = isAsc ? cc.next() : cc.previous();
@@ -204,7 +204,7 @@ public class CaptionUtility {
 				tcc = cc;
 			}
 		}
-		ElementCursor.release(tcc);
+		ElementCursor.recycle(tcc);
 		return null;
 	}
 
@@ -425,7 +425,7 @@ public class CaptionUtility {
 		ShapeObject[] sms = WPShapeUtil.getEditAreaTextBox(doc, false);
 		if (sms != null) {
 			for (int i = 0; i < sms.length; i++) {
-				long csp = AutoShapeUtil.getTextBoxStartOffset(doc, sms[i]);
+				long csp = WPShapeUtil.getTextBoxStartOffset(doc, sms[i]);
 				fh.update(csp, doc.getAreaEndOffset(csp) - doc.getAreaStartOffset(csp), types);
 			}
 		}

@@ -33,7 +33,8 @@ import emo.simpletext.control.TextControl;
 import emo.simpletext.model.AttributedText;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.LeafCursor;
-import emo.simpletext.model.MutableAttributes;
+import emo.simpletext.model.ESimpleAttributeSet;
+import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.PositionUtil;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.wp.control.BalloonControl;
@@ -49,12 +50,11 @@ import emo.wp.funcs.linkrange.LinkRangeUtil;
 import emo.wp.funcs.track.TrackHandler;
 import emo.wp.funcs.wpshape.WPShapeModel;
 import emo.wp.funcs.wpshape.WPShapeUtil;
-import emo.wp.model.RevisionTracker;
+import emo.wp.model.RevisionAttrHandler;
 import emo.wp.model.TrackerFind;
 import emo.wp.model.WPStyleManager;
 import emo.wp.model.WPClipboard;
 import emo.wp.model.WPDocument;
-import emo.wp.model.WPModelUtil;
 import emo.wp.view.BalloonLayout;
 import emo.wp.view.HiddenParaView;
 import emo.wp.view.PageView;
@@ -144,20 +144,20 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				long startPos = document.getPosition(shape.getWpCommentStart());
 				long endPos = document.getPosition(shape.getWpCommentEnd());
 
-				MutableAttributes attSet;
+				ESimpleAttributeSet attSet;
 				if(startPos == endPos){
-					attSet = new MutableAttributes();
+					attSet = new ESimpleAttributeSet();
 					if(word.getInputAttributes() != null){
-						attSet.addAttributes(word.getInputAttributes().getAttributes(document));
+						AttributeUtil.mergeAttributes(attSet, word.getInputAttributes(), document);
 					}
 				}else{
 					long addr = endPos - 1;
 					if (addr < document.getAreaStartOffset(endPos) || document.getChar(addr) == '\u0007') {
 						continue;
 					}
-					attSet = new MutableAttributes();
+					attSet = new ESimpleAttributeSet();
 					if(word.getInputAttributes() != null){
-						attSet.addAttributes(word.getInputAttributes().getAttributes(document));
+						AttributeUtil.mergeAttributes(attSet, word.getInputAttributes(), document);
 					}
 				}
 				((WPStyleManager) document.getAttributeStyleManager()).setCommentHidden(attSet, true);
@@ -566,9 +566,9 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			FContext.getContext(doc).prepareOffset(doc, realStart);
 		}
 
-		MutableAttributes attr = new MutableAttributes();
+		ESimpleAttributeSet attr = new ESimpleAttributeSet();
 		if(word.getInputAttributes() != null){
-			attr.addAttributes(word.getInputAttributes().getAttributes(doc));
+			AttributeUtil.mergeAttributes(attr, word.getInputAttributes(), doc);
 		}
 		manager.setCommentHidden(attr, true);
 		WPDocument wpDoc = (WPDocument)doc;
@@ -585,7 +585,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		int endPos = doc.createPosition(end + 1,false);
 
 		String authorName = UserInfo.getUserName();
-		int elementIndex = wpDoc.getRevisionTracker().addAuthor(authorName);
+		int elementIndex = wpDoc.getTracker().getAuthorIndex(authorName);
 
 		SolidObject wordComment = createCommentShape(word, end);
 		word.getMediator().getModel().setObjectID(wordComment);
@@ -753,12 +753,12 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 		int angleSit = textObject.getTextString().indexOf(7);
 
-		MutableAttributes setl = new MutableAttributes(new short[] {-9, 0, 0});
+		ESimpleAttributeSet setl = new ESimpleAttributeSet(new short[] {-9, 0, 0});
 		doc.setLeafAttributes(angleStart, angleSit + 1, setl);
-		MutableAttributes set0 = new MutableAttributes();
+		ESimpleAttributeSet set0 = new ESimpleAttributeSet();
 		((WPStyleManager) doc.getAttributeStyleManager()).setBold(set0, true);
 		doc.setLeafAttributes(angleStart, angleSit, set0);
-		MutableAttributes set1 = new MutableAttributes();
+		ESimpleAttributeSet set1 = new ESimpleAttributeSet();
 		((WPStyleManager) doc.getAttributeStyleManager()).setCommentHidden(set1, true);
 		doc.setLeafAttributes(angleStart + angleSit, 1, set1);
 		textObject.setInitCaretPosition(angleSit + 1);
@@ -831,9 +831,9 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				word.switchView(0);
 				doc.styleChanged(0, doc.getAreaEndOffset(0));
 			}
-			RevisionTracker tracker = ((WPDocument)doc).getRevisionTracker();
+			RevisionAttrHandler tracker = ((WPDocument)doc).getTracker();
 			if(tracker.getBalloonMode() == 1){
-				((WPDocument)doc).getRevisionTracker().setBalloonMode(0);
+				((WPDocument)doc).getTracker().setBalloonMode(0);
 				doc.styleChanged(0, doc.getAreaEndOffset(0));
 			}
 
@@ -942,7 +942,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 					float vy = (float)(bound.x() + v.getY()) * zoom;
 					if (x >= vx && y >= vy) {
 						if (x < vx + bound.s() * zoom && y < vy + bound.g() * zoom
-								&& ((WPDocument)doc).getRevisionTracker().isAuthorVisible(sShape.getWpCommentAuthor())) {
+								&& ((WPDocument)doc).getTracker().isAuthorVisible(sShape.getWpCommentAuthor())) {
 							return sShape;
 						}
 					}
@@ -994,7 +994,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			long start = textObject.getRange().getStartOffset(textObject.getEWord().getDocument());
 			long end = textObject.getRange().getEndOffset(textObject.getEWord().getDocument());
 			String text = ((TextObject)shape.getDataByPointer()).getTextString();
-			String num = WPModelUtil.getText(textObject.getEWord().getDocument(), start, end-start);
+			String num = textObject.getEWord().getDocument().getTextString(start, end-start);
 			if(num!=null&&num.length()>0){
 				String body = num.substring(text.indexOf(7));
 				if (fc124_is124Comment(temp)){
@@ -1077,7 +1077,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			int commentCount = getCommentCount();
 			if (commentCount > 0) {
 				STAttrStyleManager manager = (WPStyleManager) tipDoc.getAttributeStyleManager();
-				MutableAttributes attr = new MutableAttributes();
+				ESimpleAttributeSet attr = new ESimpleAttributeSet();
 				for (int i = 0; i < commentCount; i++) {
 					SolidObject shape = getWordComment(i);
 					long tmpStart = getOffset(shape.getWpCommentStart(), offset);
@@ -1297,7 +1297,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			int authorId = sShape.getWpCommentAuthor();
 			Color color = getCommentColor(authorId);
 
-			if(((WPDocument)doc).getRevisionTracker().isAuthorVisible(authorId) && shapeEnd - 1 >= offset && shapeStart < paintEnd){
+			if(((WPDocument)doc).getTracker().isAuthorVisible(authorId) && shapeEnd - 1 >= offset && shapeStart < paintEnd){
 				long tmpStart = Math.max(shapeStart, offset);
 				long tmpEnd = Math.min(shapeEnd, paintEnd);
 				Point startPoint = viewPara.modelToView(tmpStart,false, PointPool.obtain());
@@ -1505,19 +1505,19 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 					long tmpEnd2 = end - 1;
 					if (tmpEnd2 >= lstart && start < lend) {
 						Color color = getCommentColor(authorId);
-						if (start >= lstart && start < lend && ((WPDocument)doc).getRevisionTracker().isAuthorVisible(authorId)) {
+						if (start >= lstart && start < lend && ((WPDocument)doc).getTracker().isAuthorVisible(authorId)) {
 							FUtilities.paintLeft(false, 3, color, g,
 									start, word, viewPosRec, v,
 									x, y, draworis);
 						}
 
-						if (tmpEnd2 >= lstart && tmpEnd2 < lend && ((WPDocument)doc).getRevisionTracker().isAuthorVisible(authorId)) {
+						if (tmpEnd2 >= lstart && tmpEnd2 < lend && ((WPDocument)doc).getTracker().isAuthorVisible(authorId)) {
 							FUtilities.paintRight(false, 3, color, g,
 									end, word, viewPosRec, v,
 									x, y, draworis);
 						}
 					}
-				} else if (start >= lstart && (end <= lend && ((WPDocument)doc).getRevisionTracker().isAuthorVisible(authorId))) {
+				} else if (start >= lstart && (end <= lend && ((WPDocument)doc).getTracker().isAuthorVisible(authorId))) {
 					Color color = getCommentColor(authorId);
 					if(g instanceof GraphicsContext && ((GraphicsContext)g).getShowType() != 0){
 						color = FContext.toShowColor(color);
@@ -1630,7 +1630,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				shape.setWpCommentEnd(endPosition);
 				String author = coms[index];
 				Document2 textDoc = tdoc;
-				int authorIndex = ((WPDocument)tdoc).getRevisionTracker().addAuthor(author);
+				int authorIndex = ((WPDocument)tdoc).getTracker().getAuthorIndex(author);
 				String balloonData = cuts[index];
 				shape.setTypeId(authorIndex);
 				if(isHeadTable){
@@ -1797,7 +1797,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			return;
 		}
 		STAttrStyleManager manager = (WPStyleManager) tdoc.getAttributeStyleManager();
-		MutableAttributes headAttSet = new MutableAttributes();
+		ESimpleAttributeSet headAttSet = new ESimpleAttributeSet();
 		int sysAppType = tdoc.getSysSheet().getAppType();
 		int headStyleId = 1;
 		if (sysAppType == 1) {
@@ -1805,8 +1805,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		}
 		manager.setBasedStyle(headAttSet, headStyleId);
 
-		MutableAttributes paraAttr = new MutableAttributes();
-		MutableAttributes set0 = new MutableAttributes();
+		ESimpleAttributeSet paraAttr = new ESimpleAttributeSet();
+		ESimpleAttributeSet set0 = new ESimpleAttributeSet();
 		int paraStyleId = 1;
 		if (sysAppType == 1) {
 			paraStyleId = manager.getStyleIndexByID(30);
@@ -1858,7 +1858,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 					doc.hremove(agnleStart, angleEnd - agnleStart);
 					doc.setCanEdit(canCurrentEdit);
 					if (checkAll) {
-						headAttSet = new MutableAttributes(doc.getLeaf(agnleStart).getAttributes(doc));
+						headAttSet = new ESimpleAttributeSet(doc.getLeaf(agnleStart).getAttributes(doc));
 					}
 					doc.hinsertString(agnleStart, commentName + num, headAttSet);
 					long angleSit = object.getTextString().indexOf(7);
@@ -1898,7 +1898,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		STAttrStyleManager manager = (WPStyleManager) tdoc.getAttributeStyleManager();
 		if (wordComments == null || wordComments.length <= 0)
 			return;
-		MutableAttributes set1 = new MutableAttributes();
+		ESimpleAttributeSet set1 = new ESimpleAttributeSet();
 		manager.setBasedStyle(set1,
 				tdoc.getSysSheet().getAppType() == 1 ? manager.getStyleIndexByID(106) : 1);
 		int commentCount = wordComments.length;
@@ -1936,7 +1936,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 					doc.setCanEdit(canCurrentEdit);
 					doc.hinsertString(agnleStart, commentName + num,
 							TextControl.isSheetType(doc.getContentType())
-							? new MutableAttributes(doc.getLeaf(agnleStart).getAttributes(doc))
+							? new ESimpleAttributeSet(doc.getLeaf(agnleStart).getAttributes(doc))
 							: set1);
 
 					wordComments[i].setIndex(i);
@@ -2023,14 +2023,14 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			long rangeEnd = textRange.getEndOffset(demDoc);
 
 			STAttrStyleManager manager = (WPStyleManager) demDoc.getAttributeStyleManager();
-			MutableAttributes paraStyle = new MutableAttributes();
+			ESimpleAttributeSet paraStyle = new ESimpleAttributeSet();
 			manager.setBasedStyle(paraStyle, 1);
 			demDoc.setParagraphAttributes(rangeStart, 1, paraStyle);
 
-			MutableAttributes set0 = new MutableAttributes();
+			ESimpleAttributeSet set0 = new ESimpleAttributeSet();
 			manager.setBold(set0, true);
 			demDoc.setLeafAttributes(rangeStart, commentShapeNum.length()-2, set0);
-			MutableAttributes set1 = new MutableAttributes();
+			ESimpleAttributeSet set1 = new ESimpleAttributeSet();
 			manager.setCommentHidden(set1, true);
 			demDoc.setLeafAttributes(commentShapeNum.length() + rangeStart - 2, 1, set1);
 
@@ -2039,7 +2039,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				if (epsPnt != null) {
 					FNote cnote = epsPnt.getNote();
 					if (cnote != null) {
-						MutableAttributes attr = new MutableAttributes();
+						ESimpleAttributeSet attr = new ESimpleAttributeSet();
 						manager.setFontColorScheme(attr, cnote.getFontColorScheme());
 						demDoc.setSectionAttributes(rangeStart, rangeEnd - rangeStart, attr);
 					}
@@ -2143,12 +2143,12 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			return;
 		}
 		int componentType = word.getComponentType();
-		if (((WPDocument) doc).getRevisionTracker().getBalloonMode() == 1) {
+		if (((WPDocument) doc).getTracker().getBalloonMode() == 1) {
 			STAttrStyleManager manager = (WPStyleManager) doc.getAttributeStyleManager();
-			MutableAttributes attr = new MutableAttributes();
+			ESimpleAttributeSet attr = new ESimpleAttributeSet();
 			manager.setRevisionBalloon(attr, 0);
 			doc.setDocAttributes(attr);
-			((WPDocument) doc).getRevisionTracker().setBalloonMode(0);
+			((WPDocument) doc).getTracker().setBalloonMode(0);
 			if (word.getComponentType() == 0) {
 				doc.styleChanged(0, doc.getAreaEndOffset(0));
 			}
@@ -2454,9 +2454,9 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				word.switchView(0);
 				doc.styleChanged(0, doc.getAreaEndOffset(0));
 			}
-			if(((WPDocument)doc).getRevisionTracker().getBalloonMode() == 1)
+			if(((WPDocument)doc).getTracker().getBalloonMode() == 1)
 			{
-				((WPDocument)doc).getRevisionTracker().setBalloonMode(0);
+				((WPDocument)doc).getTracker().setBalloonMode(0);
 				doc.styleChanged(0, doc.getAreaEndOffset(0));
 			}
 			word.getMediator().deSelectAll();
@@ -2544,8 +2544,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				word.switchView(0);
 				doc.styleChanged(0, doc.getAreaEndOffset(0));
 			}
-			if(((WPDocument)doc).getRevisionTracker().getBalloonMode() == 1){
-				((WPDocument)doc).getRevisionTracker().setBalloonMode(0);
+			if(((WPDocument)doc).getTracker().getBalloonMode() == 1){
+				((WPDocument)doc).getTracker().setBalloonMode(0);
 				doc.styleChanged(0, doc.getAreaEndOffset(0));
 			}
 			word.getMediator().deSelectAll();
@@ -2863,7 +2863,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			// 0: all comments, 1: comments of shown authors, 2: comments in the range
 			if (type != 0) {
 				if (type == 1) {
-					delete = ((WPDocument) doc).getRevisionTracker().isAuthorVisible(shape.getWpCommentAuthor());
+					delete = ((WPDocument) doc).getTracker().isAuthorVisible(shape.getWpCommentAuthor());
 				} else if (type == 2) {
 					if (tmpStart == tmpEnd && start <= tmpStart && end > tmpEnd || tmpStart != tmpEnd && start < tmpEnd && end >= tmpEnd
 							|| start <= tmpEnd && end >= tmpStart && canCut
@@ -3161,7 +3161,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			return;
 		}
 		boolean view = false;
-		RevisionTracker tracker = ((WPDocument)doc).getRevisionTracker();
+		RevisionAttrHandler tracker = ((WPDocument)doc).getTracker();
 
 		WPStyleManager manager = (WPStyleManager) doc.getAttributeStyleManager();
 		boolean isShowAll = manager.isDocShowAll((AttributeSet2) doc);
@@ -3409,7 +3409,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	public String getAuthorName(int authorIndex){
-		return ((WPDocument)doc).getRevisionTracker().getAuthorName(authorIndex);
+		return ((WPDocument)doc).getTracker().getAuthorName(authorIndex);
 	}
 
 	public Color getColor(Color requestedColor, boolean edit){
@@ -3488,15 +3488,15 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	public int getOrientation(){
-		return ((WPDocument)doc).getRevisionTracker().getOrientation();
+		return ((WPDocument)doc).getTracker().getShowOptionMode();
 	}
 
 	public int getRevisionCommentUnit(){
-		return ((WPDocument)doc).getRevisionTracker().getCommentUnit();
+		return ((WPDocument)doc).getTracker().getShowOptionSize();
 	}
 
 	public float getRevisionCommentWidth(){
-		return ((WPDocument)doc).getRevisionTracker().getCommentWidth();
+		return ((WPDocument)doc).getTracker().getShowOptionScale();
 	}
 
 	public int getSelectedCommentIndex() {
@@ -3627,7 +3627,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 	public boolean isShowCommentLine()
 	{
-		return ((WPDocument)doc).getRevisionTracker().isShowCommentLine();
+		return ((WPDocument)doc).getTracker().isShowOptionEnabled();
 	}
 
 	public void nextCommentOrChange(EWord word, long start, int shapeIndex) {
@@ -3738,8 +3738,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				word.switchView(0);
 				doc.styleChanged(0, doc.getAreaEndOffset(0));
 			}
-			if(((WPDocument)doc).getRevisionTracker().getBalloonMode() == 1){
-				((WPDocument)doc).getRevisionTracker().setBalloonMode(0);
+			if(((WPDocument)doc).getTracker().getBalloonMode() == 1){
+				((WPDocument)doc).getTracker().setBalloonMode(0);
 				doc.styleChanged(0, doc.getAreaEndOffset(0));
 			}
 			word.getMediator().deSelectAll();
@@ -3880,8 +3880,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				word.switchView(0);
 				doc.styleChanged(0, doc.getAreaEndOffset(0));
 			}
-			if(((WPDocument)doc).getRevisionTracker().getBalloonMode() == 1){
-				((WPDocument)doc).getRevisionTracker().setBalloonMode(0);
+			if(((WPDocument)doc).getTracker().getBalloonMode() == 1){
+				((WPDocument)doc).getTracker().setBalloonMode(0);
 				doc.styleChanged(0, doc.getAreaEndOffset(0));
 			}
 			word.getMediator().deSelectAll();

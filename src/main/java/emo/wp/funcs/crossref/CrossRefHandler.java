@@ -1,5 +1,7 @@
 package emo.wp.funcs.crossref;
 
+import emo.wp.control.WPControlUtil;
+import app.solid.SolidLinkUtils;
 import app.editor.control.DocumentHolder;
 import emo.simpletext.control.SimpleTextView;
 
@@ -165,8 +167,8 @@ public class CrossRefHandler implements DocumentHolder {
      */
     private PageNumberValue getPageNumValue(long offset){
     	SimpleTextView control = TextControl.getInstance().getEWord(doc);
-    	if(WPControlUtil2.isShapeArea(control.getComponentType(), offset)){
-    		ShapeObject shape = AutoShapeUtil.getShapeAt(doc, offset);
+    	if(WPControlUtil.isShapePosition(control.getComponentType(), offset)){
+    		ShapeObject shape = TextControl.getShapeAt(doc, offset);
     		if(shape != null){
     			offset = WPShapeUtil.getShapeOffset(doc, shape);
     		}else{
@@ -638,7 +640,7 @@ public class CrossRefHandler implements DocumentHolder {
     	}
     	// 位于图形区域但找不到对应图形时不能引用
     	if (OffsetUtil.getAreaKind(pm2.toOffset(copyStart)) == 5764607523034234880L
-    			&& AutoShapeUtil.getShapeAt(doc, pm2.toOffset(copyStart)) == null) {
+    			&& TextControl.getShapeAt(doc, pm2.toOffset(copyStart)) == null) {
     		return null;
     	}
     	String[] array;
@@ -677,7 +679,7 @@ public class CrossRefHandler implements DocumentHolder {
     	//与getRefTypes()函数中同样处理
     	long typeKey = OffsetUtil.getAreaKind(pm2.toOffset(copyStart));
 		if (typeKey != 5764607523034234880L
-				|| AutoShapeUtil.getShapeAt(doc, pm2.toOffset(copyStart)) != null) {
+				|| TextControl.getShapeAt(doc, pm2.toOffset(copyStart)) != null) {
 			return true;
 		}
     	return false;
@@ -890,7 +892,7 @@ public class CrossRefHandler implements DocumentHolder {
 			if (ele != null) {
 				int shapeId = attrStyleManager.getAutoshape(ele
 						.getAttributes());
-				ShapeObject shape = AutoShapeUtil.getShapeById(doc, shapeId);
+				ShapeObject shape = SolidLinkUtils.getSolidAt(doc, shapeId);
 				if (shape != null) {
 					int layout = shape.getLayoutType();
 					int wrapType = shape.getWrapType();
@@ -974,7 +976,7 @@ public class CrossRefHandler implements DocumentHolder {
 
         ShapeObject shape = null;
         if(data == null){//不是粘贴
-        	shape = AutoShapeUtil.getShapeAt(doc, doc.getPosition(a));
+        	shape = TextControl.getShapeAt(doc, doc.getPosition(a));
         }else{
         	if(data.getContent() instanceof WPClipItemInfo){
         		shape = ((WPClipItemInfo)data.getContent()).sobj;
@@ -1023,7 +1025,7 @@ public class CrossRefHandler implements DocumentHolder {
     	Bookmark [] bookmarks;
     	String name;
     	if(BookmarkData.isShowHidden()){
-    		bookmarks = bookmarkHandler.getAllBookmark();
+    		bookmarks = bookmarkHandler.getBookmarks();
     	}else{
     		bookmarks = bookmarkHandler.getNotHideBookmark();
     	}
@@ -1524,7 +1526,7 @@ public class CrossRefHandler implements DocumentHolder {
 			return offset;
 		}
     	int shapeId = attrStyleManager.getAutoshape(leaf.getAttributes());
-		ShapeObject shape = AutoShapeUtil.getShapeById(doc, shapeId);
+		ShapeObject shape = SolidLinkUtils.getSolidAt(doc, shapeId);
 		if (shape != null) {
 			if (shape.getLayoutType() == 6) {//嵌入式图形直接复制粘贴
 				long lastKey = OffsetUtil.getAreaKind(offset);
@@ -1648,7 +1650,7 @@ public class CrossRefHandler implements DocumentHolder {
     	}	
     	// 位于图形区域但找不到对应图形时不能引用
 		if (OffsetUtil.getAreaKind(pm2.toOffset(copyStart)) == 5764607523034234880L
-				&& AutoShapeUtil.getShapeAt(doc, pm2.toOffset(copyStart)) == null) {
+				&& TextControl.getShapeAt(doc, pm2.toOffset(copyStart)) == null) {
 			return offset;
 		}
     	

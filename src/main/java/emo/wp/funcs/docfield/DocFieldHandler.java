@@ -24,7 +24,6 @@ import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.StyleUtil;
 import emo.simpletext.model.ESegment;
 import emo.wp.control.WPControlUtil;
-import emo.wp.control.WPControlUtil2;
 import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.bookmark.Bookmark;
 import emo.wp.funcs.bookmark.BookmarkHandler;
@@ -333,7 +332,7 @@ public class DocFieldHandler implements DocumentHolder {
         if (tc == null || pos < 0) {
             return -1;
         }
-        long offset = WPControlUtil2.getOffsetAtPoint(tc, pos, p);
+        long offset = WPControlUtil.getOffsetAtPoint(tc, pos, p);
         Element2 e = WPControlUtil.getParagraph(tc, offset, true);
         if (e == null) {// 如果位置出错，直接跳出
             return -1;
@@ -428,7 +427,7 @@ public class DocFieldHandler implements DocumentHolder {
 		return isPaint;
 	}
 	public Bookmark[] getDocFields(long start, long end) {
-		 Bookmark[] bookmarks = bookHandler.getAllBookmarks(start, end);
+		 Bookmark[] bookmarks = bookHandler.getBookmarks(start, end);
 	        if (bookmarks != null) {
 	        	Vector<Bookmark> vector = new Vector<Bookmark>();
 	        	for( int i =0;i < bookmarks.length;i++){

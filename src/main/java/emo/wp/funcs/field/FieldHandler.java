@@ -31,7 +31,7 @@ import emo.doors.info.SheetOptions;
 import emo.interfacekit.table.TableSpanUtil;
 import emo.interfaces.ss.Worksheet;
 import emo.main.MainApp;
-import emo.simpletext.control.ControlUtil;
+import emo.simpletext.control.TextControl;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.func.field.Field;
 import emo.simpletext.model.AttributeUtil;
@@ -41,7 +41,6 @@ import emo.simpletext.model.ESegment;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ElementUtil;
 import emo.simpletext.model.OffsetUtil;
-import emo.simpletext.model.SheetDataUtil;
 import emo.wp.control.CommentEditor;
 import emo.wp.control.EditorUtil;
 import emo.wp.control.TextObject;
@@ -191,11 +190,11 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
         }
         for(int i = 0; i < fields.length; i++){
             if(!isUndoRedo){
-                SheetDataUtil.setData(
+                ElementUtil.setObject(
                         doc, doc.getAuxSheet(), sheetIndex, col + i, fields[i]);
             }
             else{
-                SheetDataUtil.setData(
+                ElementUtil.setObject(
                         doc, doc.getAuxSheet(), sheetIndex, fields[i].getOwnCol(), fields[i]);
             }
         }
@@ -228,7 +227,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
         int m = 0;
         Vector<Field> fs = new Vector<Field>();
         while(m < colCount){
-            Field field = (Field)SheetDataUtil.getData(
+            Field field = (Field)ElementUtil.getObject(
                     doc.getAuxSheet(), fieldIndex, m);
             if(field != null){
                 long begin = field.getStartOffset(doc);
@@ -237,7 +236,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                 // Entries whose offsets are no longer ordered start < middle < end are dropped
                 // from the sheet.
                 if(begin < 0 || sep <= begin || end <= sep){
-                    SheetDataUtil.setData(
+                    ElementUtil.setObject(
                             doc, doc.getAuxSheet(), fieldIndex, m, null);
                 }
                 else{
@@ -441,7 +440,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
         // Without its own workbook, the handler uses the active editor.
         SimpleTextView h = handWord;
         if(h == null){
-            h = ControlUtil.getActiveEditor();
+            h = TextControl.getActiveTextControl();
         }
         String s = null;
         switch(fieldID){
@@ -951,9 +950,9 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
         else{
             SimpleTextView h = handWord;
             if(h == null){
-                h = ControlUtil.getActiveEditor();
+                h = TextControl.getActiveTextControl();
             }
-            float z = ControlUtil.getViewManager().getCurrentViweZoom(h);
+            float z = TextControl.getZoomManager().getCurrentViweZoom(h);
             PageView pageObj = BorderUtil.getPageAt(h, h.getCaret().getCaretIndex() / z, h.getCaret().getCaretMode() / z);
             // The layout comes from the text object at the offset. Without one it comes from the
             // page under the caret, whose area type decides which layout is used.
@@ -1780,7 +1779,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
      * Writes the field again into its own column after its links changed.
      */
     private void setData(Field field, int fieldType){
-        SheetDataUtil.setData(doc, doc.getAuxSheet(), fieldType, field.getOwnCol(), field);
+        ElementUtil.setObject(doc, doc.getAuxSheet(), fieldType, field.getOwnCol(), field);
     }
 
     private void setFieldID(Field f, String code){
@@ -1958,7 +1957,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
             return;
         }
 
-        int colIndex = SheetDataUtil.getColumnCount(doc.getAuxSheet(), fieldType);
+        int colIndex = ElementUtil.getColumnCount(doc.getAuxSheet(), fieldType);
 
         Field firstField = getFirstField(fieldType);
 
@@ -2093,7 +2092,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
 
     public boolean canGotoAim(long begin){
 
-        if(ControlUtil.isTextContent(doc.getContentType())){
+        if(TextControl.isTextContentType(doc.getContentType())){
             Paragraph para = doc.getParagraph(begin);
             if(FUtilities.hasField(doc)){
                 // Only paragraphs with more than one character are checked.
@@ -2474,7 +2473,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
         // parent with one grandchild under it; with one ID, each three values make a sibling. Six
         // values and two IDs give a fields length of 2.
         Field[] fields = new Field[delArray.length / 3];
-        int colIndex = SheetDataUtil.getColumnCount(
+        int colIndex = ElementUtil.getColumnCount(
                 getDocument().getAuxSheet(), 64);
         Field preField = null;
         Field currentField;
@@ -2493,7 +2492,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
             else{
                 parent.setChild(currentField);
             }
-            SheetDataUtil.setData(
+            ElementUtil.setObject(
                     doc, doc.getAuxSheet(), 64, colIndex + m
                             - 1, currentField);
             // Each new field gets its own undo edit.
@@ -2509,7 +2508,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                 currentField.setOwnCol(colIndex + m++);
                 currentField.setParent(preField);
                 preField.setChild(currentField);
-                SheetDataUtil.setData(
+                ElementUtil.setObject(
                         doc, doc.getAuxSheet(), 64, colIndex + m
                                 - 1, currentField);
                 doc.fireUndoableEditUpdate(
@@ -2553,7 +2552,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
         if(field != null && key != null){
             SimpleTextView h = handWord;
             if(h == null){
-                h = ControlUtil.getActiveEditor();
+                h = TextControl.getActiveTextControl();
             }
             if("Author".equalsIgnoreCase(key)){
                 String author = FieldUtility.getCustomText(field, 88);
@@ -2852,7 +2851,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
     }
 
     public SimpleTextView getActiveMainEditor(){
-        return ControlUtil.getActiveEditor();
+        return TextControl.getActiveTextControl();
     }
 
     public String getAddinData(final Field field){
@@ -2924,7 +2923,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
     }
 
     public Field getFiledTypeObject_Hyperlink(long pos){
-        if(ControlUtil.isTextContent(doc.getContentType())){
+        if(TextControl.isTextContentType(doc.getContentType())){
             Paragraph para = doc.getParagraph(pos);
             if(FUtilities.hasField(doc)){
                 if(doc.getTextString(para.getStartOffset(doc), para.getLength(doc)).length() > 1){
@@ -2960,11 +2959,11 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
     public Field getFirstField(int fieldType){
         // Columns can hold null after removals, and nested fields too. The first parentless entry
         // is found, then the chain is walked back to its head.
-        int count = SheetDataUtil.getColumnCount(
+        int count = ElementUtil.getColumnCount(
                 doc.getAuxSheet(), fieldType);
         Field field = null;
         for(int i = 0; i < count; i++){
-            Field candidate = (Field)SheetDataUtil.getData(
+            Field candidate = (Field)ElementUtil.getObject(
                     doc.getAuxSheet(), fieldType, i);
             if(candidate != null && candidate.getParent(doc) == null){
                 field = candidate;
@@ -3000,7 +2999,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                 }
             }
             if(label != null && !label.equals("")){
-                Bookmark[] bookmarks = ((BookmarkHandler)doc.getHandler(0)).getAllBookmark();
+                Bookmark[] bookmarks = ((BookmarkHandler)doc.getHandler(0)).getBookmarks();
                 boolean found = false;
                 for(int i = 0; bookmarks != null && i < bookmarks.length; i++){
                     if(bookmarks[i].getName().equals(label)){
@@ -3365,11 +3364,11 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
     }
 
     public int getSheetColumnIndex(Field field){
-        int count = SheetDataUtil.getColumnCount(
+        int count = ElementUtil.getColumnCount(
                 doc.getAuxSheet(), 64);
         for(int i = 0; i < count; i++){
             // Matching is by identity. -1 means the field has no column in sheet 64.
-            if(field == SheetDataUtil.getData(
+            if(field == ElementUtil.getObject(
                     doc.getAuxSheet(), 64, i)){
                 return i;
             }
@@ -3508,7 +3507,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
         long lastEnd = pos[1];
         Document2 doc1 = book.getDocument();
 
-        if(SheetDataUtil.getColumnCount(
+        if(ElementUtil.getColumnCount(
                 doc1.getAuxSheet(), 64) <= 0){
             return pos;
         }
@@ -3793,7 +3792,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
         if(attr == null){
             SimpleTextView h = handWord;
             if(h == null){
-                h = ControlUtil.getActiveEditor();
+                h = TextControl.getActiveTextControl();
             }
             if(h != null){
                 attr = (ESimpleAttributeSet)h.getInputAttributes();
@@ -4086,7 +4085,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
         for(int i = 0; i < len; i++){
             // Each field, and then every descendant of it, has its sheet slot and its document
             // positions released.
-            SheetDataUtil.setData(
+            ElementUtil.setObject(
                     doc, doc.getAuxSheet(), col, fields[i].getOwnCol(), null);
             ((WPDocument)doc).removePosition(fields[i].getStartID(), -1);
             if(fields[i].getMiddleID() != 0){
@@ -4098,7 +4097,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
             if(size > 0){
                 for(int j = 0; j < size; j++){
                     Field tmpField = vec.get(j);
-                    SheetDataUtil.setData(
+                    ElementUtil.setObject(
                             doc, doc.getAuxSheet(), col, tmpField.getOwnCol(), null);
                     ((WPDocument)doc).removePosition(tmpField.getStartID(), -1);
                     if(fields[i].getMiddleID() != 0){
@@ -4163,7 +4162,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
 
         SimpleTextView h = handWord;
         if(h == null){
-            h = ControlUtil.getActiveEditor();
+            h = TextControl.getActiveTextControl();
         }
         // The selection is kept as positions so it follows the text changed by the updates.
         int key1 = doc.createPosition(h.getSelectionStart(), true);
@@ -4196,7 +4195,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
             sh.moveCaret(doc.getPosition(key1));
             sh.jumpTo(doc.getPosition(key2));
 
-            ControlUtil.refreshRange(h, preBegin, nextEnd - preBegin);
+            h.getDocument().styleChanged(preBegin, nextEnd);
         }
 
         // The queue is dropped after one run, and setThreadFild starts a new one.
@@ -4430,7 +4429,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
             }
             field = field.getNextField(doc);
         }
-        if(ControlUtil.getWordControl().getEWord(doc) != null){
+        if(TextControl.getInstance().getEWord(doc) != null){
             return vec.size() > 0;
         }
         else{

@@ -178,9 +178,9 @@ public class EWordFind implements EditorAccess {
 		styleManager = null;
 		fieldHandler = null;
 		// Both cursor paths are released before the references are dropped.
-		ElementCursor.releasePath(leafPath);
+		ElementCursor.recycle(leafPath);
 		leafPath = null;
-		ElementCursor.releasePath(paraPath);
+		ElementCursor.recycle(paraPath);
 		paraPath = null;
 		leafElem = null;
 		paraElem = null;
@@ -249,7 +249,7 @@ public class EWordFind implements EditorAccess {
 	public boolean getElement(long start) {
 		// The old path is released before it is replaced. On a null result leafElem keeps the
 		// previous element.
-		ElementCursor.releasePath(leafPath);
+		ElementCursor.recycle(leafPath);
 		leafPath = wpdoc.getLeafPath(start);
 
 		if (leafPath == null) return false;
@@ -310,7 +310,7 @@ public class EWordFind implements EditorAccess {
 
 	@Override
 	public boolean getParaElement(long start) {
-		ElementCursor.releasePath(paraPath);
+		ElementCursor.recycle(paraPath);
 		paraPath = wpdoc.getParagraphPath(start);
 		if (paraPath == null) return false;
 		paraElem = paraPath.getCurrent();

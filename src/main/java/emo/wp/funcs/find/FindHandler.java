@@ -2041,7 +2041,7 @@ public class FindHandler implements DocumentHolder {
    private void initReplaceCharacterAttr(long offset, boolean withFormat) {
       WPStyleManager styleManager = (WPStyleManager)this.wpdoc.getAttributeStyleManager();
       ESimpleAttributeSet leafAttr = TextControl.getCharAttributes(this.wpdoc, this.wpdoc.getLeaf(offset).getAttributes());
-      WPAttributeUtil.clearAttributes(this.repCharAttr);
+      WPAttributeUtil.resetAttributeSet(this.repCharAttr);
       AttributeUtil.addAttributes(this.repCharAttr, leafAttr);
       if (withFormat) {
          if (this.repAttrFont != null) {
@@ -2151,7 +2151,7 @@ public class FindHandler implements DocumentHolder {
 
    private void replaceCharacterAttributes(long start, long end) {
       WPStyleManager styleManager = (WPStyleManager)this.wpdoc.getAttributeStyleManager();
-      WPAttributeUtil.clearAttributes(this.repCharAttr);
+      WPAttributeUtil.resetAttributeSet(this.repCharAttr);
       if ((this.value & 262144) != 0) {
          AttributeUtil.addAttributes(this.repCharAttr, this.repAttrFont);
       }
@@ -2184,10 +2184,10 @@ public class FindHandler implements DocumentHolder {
    private void replaceParaAttributes(long offset) {
       WPStyleManager styleManager = (WPStyleManager)this.wpdoc.getAttributeStyleManager();
       if ((this.value & 524288) != 0 || (this.value & 1048576) != 0 || (this.value & 2097152) != 0) {
-         WPAttributeUtil.clearAttributes(this.repParaAttr);
+         WPAttributeUtil.resetAttributeSet(this.repParaAttr);
          AttributeSet2 attributes = this.wpdoc.getParagraph(offset).getAttributes();
          ESimpleAttributeSet paraAttr = TextUtils2.resolveParaAttributes(this.wpdoc, attributes);
-         if (this.repAttrPara.getAttributeCount() >= 0 && !WPAttributeUtil.isSameAttributes(paraAttr, this.repAttrPara)) {
+         if (this.repAttrPara.getAttributeCount() >= 0 && !AttributeUtil.isSameAttrs(paraAttr, this.repAttrPara)) {
             AttributeUtil.addAttributes(this.repParaAttr, this.repAttrPara);
          }
 

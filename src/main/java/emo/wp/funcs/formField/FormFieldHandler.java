@@ -13,7 +13,7 @@ import emo.doors.SharedAttrLib;
 import emo.simpletext.control.TextView;
 import emo.simpletext.control.ViewManager;
 import emo.simpletext.func.field.Field;
-import emo.simpletext.model.AttrUtil;
+import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.field.FieldHandler;
@@ -57,7 +57,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 	public static String getDropDownItems(Field field, SharedAttrLib curModel) {
 		String text = "";
 
-		int idxLib = AttrUtil.getIntAttr(field.getOthers(), 16623);
+		int idxLib = AttributeUtil.getAttr(field.getOthers(), 16623);
 		if (idxLib == Integer.MIN_VALUE) {
 			return text;
 		}
@@ -306,7 +306,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 	}
 
 	public String getDefaultText(Field field) {
-		int idx = AttrUtil.getIntAttr(field.getOthers(), 16613);
+		int idx = AttributeUtil.getAttr(field.getOthers(), 16613);
 		if (idx < 0) {
 			return null;
 		} else {
@@ -320,7 +320,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 	}
 
 	public int getDropDownFormFillingVal(Field field) {
-		int val = AttrUtil.getIntAttr(field.getOthers(), 16626);
+		int val = AttributeUtil.getAttr(field.getOthers(), 16626);
 		if (val == Integer.MIN_VALUE) {
 			return 0;
 		} else {
@@ -332,7 +332,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 	 * Returns null when no item list is stored. Each entry is looked up by its stored index.
 	 */
 	public String[] getDropDownItems(Field field) {
-		int idxLib = AttrUtil.getIntAttr(field.getOthers(), 16623);
+		int idxLib = AttributeUtil.getAttr(field.getOthers(), 16623);
 
 		if (idxLib == Integer.MIN_VALUE) {
 			return null;
@@ -355,7 +355,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 	 * this one returns 10, the other returns 0.
 	 */
 	public int getExactlyValue(Field field) {
-		int value = AttrUtil.getIntAttr(field.getOthers(), 16621);
+		int value = AttributeUtil.getAttr(field.getOthers(), 16621);
 		if (value == Integer.MIN_VALUE) {
 			return 10;
 		} else {
@@ -386,7 +386,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 	}
 
 	public String getFormBookmark(Field field) {
-		int idx = AttrUtil.getIntAttr(field.getOthers(), 16616);
+		int idx = AttributeUtil.getAttr(field.getOthers(), 16616);
 		if (idx < 0) {
 			return null;
 		} else {
@@ -410,7 +410,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 	}
 
 	public int getFormType(Field field) {
-		int value = AttrUtil.getIntAttr(field.getOthers(), 16612);
+		int value = AttributeUtil.getAttr(field.getOthers(), 16612);
 		if (value == Integer.MIN_VALUE) {
 			return 0;
 		} else {
@@ -424,7 +424,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 	}
 
 	public String getHelpText(Field field) {
-		int idx = AttrUtil.getIntAttr(field.getOthers(), 16619);
+		int idx = AttributeUtil.getAttr(field.getOthers(), 16619);
 		if (idx < 0) {
 			return null;
 		} else {
@@ -436,7 +436,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 	 * When no length is stored, Integer.MAX_VALUE is returned, so no truncation happens.
 	 */
 	public int getMaxLen(Field field) {
-		int maxLen = AttrUtil.getIntAttr(field.getOthers(), 16614);
+		int maxLen = AttributeUtil.getAttr(field.getOthers(), 16614);
 		if (maxLen == Integer.MIN_VALUE) {
 			return Integer.MAX_VALUE;
 		} else {
@@ -445,7 +445,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 	}
 
 	public int getRealExactlyValue(Field field) {
-		int value = AttrUtil.getIntAttr(field.getOthers(), 16621);
+		int value = AttributeUtil.getAttr(field.getOthers(), 16621);
 		if (value == Integer.MIN_VALUE) {
 			return 0;
 		} else {
@@ -482,7 +482,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 				if (s != null) {
 					inputAtts = (ESimpleAttributeSet) s.getInputAttributes();
 					if (doc.getAttributeStyleManager().getNoteType((ESimpleAttributeSet) inputAtts) > 0) {
-						ESimpleAttributeSet a = new ESimpleAttributeSet(AttrUtil.removeAttr(inputAtts.getAttributes(doc),
+						ESimpleAttributeSet a = new ESimpleAttributeSet(AttributeUtil.removeAttr(inputAtts.getAttributes(doc),
 								16040));
 						inputAtts = a;
 					}
@@ -558,7 +558,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 	}
 
 	public String getTextFormFillingVal(Field field) {
-		int idx = AttrUtil.getIntAttr(field.getOthers(), 16624);
+		int idx = AttributeUtil.getAttr(field.getOthers(), 16624);
 		if (idx < 0) {
 			return null;
 		} else {
@@ -567,7 +567,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 	}
 
 	public int getTextFormFormat(Field field) {
-		int value = AttrUtil.getIntAttr(field.getOthers(), 16615);
+		int value = AttributeUtil.getAttr(field.getOthers(), 16615);
 		if (value == Integer.MIN_VALUE) {
 			return 0;
 		} else {
@@ -595,7 +595,7 @@ public class FormFieldHandler implements IFormFieldHandler {
             if (v != null) {
                 note = (ESimpleAttributeSet) v.getInputAttributes();
                 if (doc.getAttributeStyleManager().getNoteType(note) > 0) {
-                    note = new ESimpleAttributeSet(AttrUtil.removeAttr(note
+                    note = new ESimpleAttributeSet(AttributeUtil.removeAttr(note
                             .getAttributes(doc), 16040));
                 }
             } else {
@@ -708,7 +708,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 	 */
 	public boolean isAuto(Field field) {
 		boolean flag = false;
-		int val = AttrUtil.getIntAttr(field.getOthers(), 16620);
+		int val = AttributeUtil.getAttr(field.getOthers(), 16620);
 		if (val != 0) {
 			flag = true;
 		}
@@ -717,7 +717,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 
 	public boolean isCalculateOnExit(Field field) {
 		boolean flag = false;
-		int val = AttrUtil.getIntAttr(field.getOthers(), 16618);
+		int val = AttributeUtil.getAttr(field.getOthers(), 16618);
 		if (val == 1) {
 			flag = true;
 		}
@@ -730,7 +730,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 
 	public boolean isCheckBoxFormFillingVal(Field field) {
 		boolean flag = false;
-		int value = AttrUtil.getIntAttr(field.getOthers(), 16625);
+		int value = AttributeUtil.getAttr(field.getOthers(), 16625);
 		if (value == 1) {
 			flag = true;
 		}
@@ -739,7 +739,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 
 	public boolean isChecked(Field field) {
 		boolean flag = false;
-		int val = AttrUtil.getIntAttr(field.getOthers(), 16622);
+		int val = AttributeUtil.getAttr(field.getOthers(), 16622);
 		if (val == 1) {
 			flag = true;
 		}
@@ -749,7 +749,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 	public boolean isEnabled(Field field) {
 		boolean flag = false;
 		// field的others存放组件状态
-		int val = AttrUtil.getIntAttr(field.getOthers(), 16617);
+		int val = AttributeUtil.getAttr(field.getOthers(), 16617);
 		if (val != 0) {
 			flag = true;
 		}
@@ -761,7 +761,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 		if (auto) {
 			val = 1;
 		}
-		field.setOthers(AttrUtil.setIntAttr(field.getOthers(), 16620, val));
+		field.setOthers(AttributeUtil.setAttr(field.getOthers(), 16620, val));
 	}
 
 	public void setCalculateOnExit(Field field, boolean calculateOnExit) {
@@ -769,7 +769,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 		if (calculateOnExit) {
 			val = 1;
 		}
-		field.setOthers(AttrUtil.setIntAttr(field.getOthers(), 16618, val));
+		field.setOthers(AttributeUtil.setAttr(field.getOthers(), 16618, val));
 	}
 
 	public void setCheckBoxFilledFlag(boolean checkBoxFilledFlag) {
@@ -781,7 +781,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 		if (flag) {
 			value = 1;
 		}
-		field.setOthers(AttrUtil.setIntAttr(field.getOthers(), 16625, value));
+		field.setOthers(AttributeUtil.setAttr(field.getOthers(), 16625, value));
 	}
 
 	public void setChecked(Field field, boolean checked) {
@@ -789,7 +789,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 		if (checked) {
 			val = 1;
 		}
-		field.setOthers(AttrUtil.setIntAttr(field.getOthers(), 16622, val));
+		field.setOthers(AttributeUtil.setAttr(field.getOthers(), 16622, val));
 	}
 
 	/**
@@ -798,12 +798,12 @@ public class FormFieldHandler implements IFormFieldHandler {
 	public void setDefaultText(Field field, String text) {
 		if (text != null && text.length() > 0) {
 			int idx = doc.getSysSheet().getParent().getSharedAttrLib().addAttr(text, 536870966);
-			field.setOthers(AttrUtil.setIntAttr(field.getOthers(), 16613, idx));
+			field.setOthers(AttributeUtil.setAttr(field.getOthers(), 16613, idx));
 		}
 	}
 
 	public void setDropDownFormFillingVal(Field field, int val) {
-		field.setOthers(AttrUtil.setIntAttr(field.getOthers(), 16626, val));
+		field.setOthers(AttributeUtil.setAttr(field.getOthers(), 16626, val));
 	}
 
 	/**
@@ -817,10 +817,10 @@ public class FormFieldHandler implements IFormFieldHandler {
 			}
 			int idxLib = doc.getSysSheet().getParent().getSharedAttrLib().addAttr(items,
 							536870967);
-			field.setOthers(AttrUtil.setIntAttr(field.getOthers(), 16623, idxLib));
+			field.setOthers(AttributeUtil.setAttr(field.getOthers(), 16623, idxLib));
 		} else {
 			int idxLib = Integer.MIN_VALUE;
-			field.setOthers(AttrUtil.setIntAttr(field.getOthers(), 16623, idxLib));
+			field.setOthers(AttributeUtil.setAttr(field.getOthers(), 16623, idxLib));
 		}
 	}
 
@@ -829,11 +829,11 @@ public class FormFieldHandler implements IFormFieldHandler {
 		if (flag) {
 			val = 1;
 		}
-		field.setOthers(AttrUtil.setIntAttr(field.getOthers(), 16617, val));
+		field.setOthers(AttributeUtil.setAttr(field.getOthers(), 16617, val));
 	}
 
 	public void setExactlyValue(Field field, int value) {
-		field.setOthers(AttrUtil.setIntAttr(field.getOthers(), 16621, value));
+		field.setOthers(AttributeUtil.setAttr(field.getOthers(), 16621, value));
 	}
 
 	/**
@@ -844,33 +844,33 @@ public class FormFieldHandler implements IFormFieldHandler {
 		if (bkName != null && bkName.length() > 0) {
 			idx = doc.getSysSheet().getParent().getSharedAttrLib().addAttr(bkName, 536870966);
 		}
-		field.setOthers(AttrUtil.setIntAttr(field.getOthers(), 16616, idx));
+		field.setOthers(AttributeUtil.setAttr(field.getOthers(), 16616, idx));
 	}
 
 	public void setFormType(Field field, int type) {
-		field.setOthers(AttrUtil.setIntAttr(field.getOthers(), 16612, type));
+		field.setOthers(AttributeUtil.setAttr(field.getOthers(), 16612, type));
 	}
 
 	public void setHelpText(Field field, String helpText) {
 		if (helpText != null && helpText.length() > 0) {
 			int idx = doc.getSysSheet().getParent().getSharedAttrLib().addAttr(helpText, 536870966);
-			field.setOthers(AttrUtil.setIntAttr(field.getOthers(), 16619, idx));
+			field.setOthers(AttributeUtil.setAttr(field.getOthers(), 16619, idx));
 		}
 	}
 
 	public void setMaxLen(Field field, int maxLen) {
-		field.setOthers(AttrUtil.setIntAttr(field.getOthers(), 16614, maxLen));
+		field.setOthers(AttributeUtil.setAttr(field.getOthers(), 16614, maxLen));
 	}
 
 	public void setTextFormFillingVal(Field field, String text) {
 		if (text != null && text.length() > 0) {
 			int idx = doc.getSysSheet().getParent().getSharedAttrLib().addAttr(text, 536870966);
-			field.setOthers(AttrUtil.setIntAttr(field.getOthers(), 16624, idx));
+			field.setOthers(AttributeUtil.setAttr(field.getOthers(), 16624, idx));
 		}
 	}
 
 	public void setTextFormFormat(Field field, int textFormFormat) {
-		field.setOthers(AttrUtil.setIntAttr(field.getOthers(), 16615, textFormFormat));
+		field.setOthers(AttributeUtil.setAttr(field.getOthers(), 16615, textFormFormat));
 	}
 
 	// 重新计算所有计算型文本窗体域的显示结果

@@ -734,11 +734,11 @@ public class HyperlinkHandler extends AbstractHandler {
         ElementCursor cursor = pathElement;
         long offset = startPos;
         STAttrStyleManager asm = doc.getAttributeStyleManager();
-        while (pathElement != null && pathElement.getStartOffset() < startPos + length
-                && pathElement.getStartOffset() < areaEndOffset) {
+        while (pathElement != null && pathElement.getStartOffset3() < startPos + length
+                && pathElement.getStartOffset3() < areaEndOffset) {
             Element2 leaf = pathElement.getLeaf();
             if (leaf == null) {
-                ElementCursor.release(cursor);
+                ElementCursor.recycle(cursor);
                 return new HyperLink[0];
             }
             HyperLink hl = asm.getHyperLink(leaf.getAttributes());
@@ -782,7 +782,7 @@ public class HyperlinkHandler extends AbstractHandler {
             if (pathElement != null)
                 cursor = pathElement;
         }
-        ElementCursor.release(cursor);
+        ElementCursor.recycle(cursor);
 
         return (HyperLink[]) result.toArray(new HyperLink[0]);
     }

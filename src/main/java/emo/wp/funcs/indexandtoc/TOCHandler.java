@@ -1,5 +1,6 @@
 package emo.wp.funcs.indexandtoc;
 
+import app.solid.SolidLinkUtils;
 import app.editor.control.DocumentHolder;
 import emo.simpletext.control.SimpleTextView;
 
@@ -234,7 +235,7 @@ public class TOCHandler implements DocumentHolder {
         int leaves = ElementUtil2.getLeafCount(sheet, index);
         for (int i = 1; i < leaves; i++) {
             Element2 leaf = ElementUtil2.getLeaf(sheet, index, i);
-            ShapeObject shape = AutoShapeUtil.getShape(doc, asm.getAutoshape(leaf.getAttributes()));
+            ShapeObject shape = SolidLinkUtils.getSolidAt(doc, asm.getAutoshape(leaf.getAttributes()));
             int[] revisionContent = asm.getRevision(leaf.getAttributes());
             if ((revisionContent == null || asm.getRevisionType(revisionContent, 0) != 2) && (shape == null || shape.getLayoutType() == 6)) {
                 if (!asm.isHiddenForView2(leaf.getAttributes(), para.getAttributes(), docAttr, false))
@@ -498,7 +499,7 @@ public class TOCHandler implements DocumentHolder {
                 if (styleID == 38 || styleID == 42)
                     continue;
                 else {
-                    ShapeObject shape = AutoShapeUtil.getShape(doc, asm.getAutoshape(leaf.getAttributes()));
+                    ShapeObject shape = SolidLinkUtils.getSolidAt(doc, asm.getAutoshape(leaf.getAttributes()));
                     if (shape != null) {
                         if (shape.getLayoutType() != 6)
                             continue;
@@ -1114,8 +1115,8 @@ public class TOCHandler implements DocumentHolder {
         long areaEnd = doc.getAreaEndOffset(0L);
         ElementCursor cursor = doc.getParagraphPath(0L);
         ElementCursor lastCursor = cursor;
-        while (cursor != null && cursor.getOffset() < areaEnd) {
-            Element2 para = cursor.getElement();
+        while (cursor != null && cursor.getStartOffset3() < areaEnd) {
+            Element2 para = cursor.getCurrent();
             cursor = cursor.next();
             if (cursor != null)
                 lastCursor = cursor;
@@ -1170,7 +1171,7 @@ public class TOCHandler implements DocumentHolder {
                 }
             }
         }
-        ElementCursor.release(lastCursor);
+        ElementCursor.recycle(lastCursor);
         return v;
     }
 

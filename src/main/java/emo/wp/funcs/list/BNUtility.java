@@ -141,6 +141,7 @@ public class BNUtility {
 			}
 		} finally {
 			handle.adjustType = -1;
+			AutoShapeUtil.setAdjustEnabled(true);
 		}
 	}
 
@@ -443,8 +444,8 @@ public class BNUtility {
 	public static void changeListsToNormalText(Document2 model, long start) {
 		ElementCursor pe = model.getParagraphPath(model.getAreaEndOffset(start) - 1L);
 		ElementCursor lastPe = pe;
-		while (pe != null && pe.getStartOffset() >= start) {
-			Object[] obj = getListData(model, pe.getElement());
+		while (pe != null && pe.getStartOffset3() >= start) {
+			Object[] obj = getListData(model, pe.getCurrent());
 			if (obj == null) {
 				pe = pe.previous();
 				if (pe != null)
@@ -452,7 +453,7 @@ public class BNUtility {
 				continue;
 			}
 			String num = (String) obj[0];
-			long sta = pe.getStartOffset();
+			long sta = pe.getStartOffset3();
 			ESimpleAttributeSet attr = (ESimpleAttributeSet) obj[1];
 			ESimpleAttributeSet para = (ESimpleAttributeSet) obj[2];
 			// 加入段落文字
@@ -463,7 +464,7 @@ public class BNUtility {
 			if (pe != null)
 				lastPe = pe;
 		}
-		ElementCursor.release(lastPe);
+		ElementCursor.recycle(lastPe);
 	}
 
 	public static void changeStyle(Document2 model, ArrayList<Integer> list, short[] oldStyle, short[] newStyle) {
@@ -1006,8 +1007,8 @@ public class BNUtility {
 				pe = model.getParagraphPath(start);
 			ElementCursor lastPe = pe;
 			while (pe != null) {
-				Element2 pe2 = pe.getElement();
-				if (pe2 == null || pe.getStartOffset() >= end)
+				Element2 pe2 = pe.getCurrent();
+				if (pe2 == null || pe.getStartOffset3() >= end)
 					break;
 				boolean hideNumber = attrStyle.isHideBulletNumber(pe2);
 				int listIndex = hideNumber ? -1 : attrStyle.getShowBNIndex(pe2);
@@ -1017,7 +1018,7 @@ public class BNUtility {
 				if (pe != null)
 					lastPe = pe;
 			}
-			ElementCursor.release(lastPe);
+			ElementCursor.recycle(lastPe);
 		}
 		int size = alList.size();
 		int[] idx = new int[size];
@@ -1040,7 +1041,7 @@ public class BNUtility {
 		STAttrStyleManager attrStyle = model.getAttributeStyleManager();
 		ElementCursor preCursor = pe;
 		while (pe != null) {
-			Element2 pe2 = pe.getElement();
+			Element2 pe2 = pe.getCurrent();
 			if (pe2 == null)
 				break;
 			pe = pe.previous();
@@ -1060,7 +1061,7 @@ public class BNUtility {
 			re = pe2;
 			break;
 		}
-		ElementCursor.release(preCursor);
+		ElementCursor.recycle(preCursor);
 		return re;
 	}
 
@@ -1574,8 +1575,8 @@ public class BNUtility {
 		} else {
 			primeLeafEl = model.getLeafPath(startOffset);
 		}
-		if (primeLeafEl != null && primeLeafEl.getElement() != null) {
-			primeLeafEl.getElement();
+		if (primeLeafEl != null && primeLeafEl.getCurrent() != null) {
+			primeLeafEl.getCurrent();
 			WPStyleManager attrStyle = (WPStyleManager) model.getAttributeStyleManager();
 			boolean allSpace = attrStyle.getShowBNIndex(para) < 0;
 			if (!allSpace) {
@@ -1586,8 +1587,8 @@ public class BNUtility {
 			int spaceCount = 0;
 			boolean hasText = false;
 			while (true) {
-				Element2 leaf = pe != null ? pe.getElement() : null;
-				if (leaf == null || para != pe.paragraph) {
+				Element2 leaf = pe != null ? pe.getCurrent() : null;
+				if (leaf == null || para != pe.owner) {
 					break;
 				}
 				if (allSpace || !hasText) {
@@ -1648,7 +1649,7 @@ public class BNUtility {
 			} else {
 				width = indent;
 			}
-			ElementCursor.release(primeLeafEl);
+			ElementCursor.recycle(primeLeafEl);
 			return width;
 		}
 		return indent;
@@ -1671,13 +1672,13 @@ public class BNUtility {
 		else
 			pe = model.getParagraphPath(offs);
 		if (pe == null) {
-			ElementCursor.release(pe);
+			ElementCursor.recycle(pe);
 			return null;
 		}
 		STAttrStyleManager attrStyle = model.getAttributeStyleManager();
 		ElementCursor lastPe = pe;
 		while (pe != null) {
-			Element2 pe2 = pe.getElement();
+			Element2 pe2 = pe.getCurrent();
 			if (pe2 == null)
 				break;
 			if (isPrevious) {
@@ -1688,11 +1689,11 @@ public class BNUtility {
 			if (pe != null)
 				lastPe = pe;
 			if (index == attrStyle.getShowBNIndex(pe2)) {
-				ElementCursor.release(lastPe);
+				ElementCursor.recycle(lastPe);
 				return pe2;
 			}
 		}
-		ElementCursor.release(lastPe);
+		ElementCursor.recycle(lastPe);
 		return null;
 	}
 
@@ -1831,18 +1832,18 @@ public class BNUtility {
 			}
 			ElementCursor lastPe = pe;
 			while (pe != null && flags[0] == 0) {
-				Element2 prevPara = pe.getElement();
+				Element2 prevPara = pe.getCurrent();
 				if (prevPara == null) {
 					break;
 				}
-				long paraStart = pe.getStartOffset();
+				long paraStart = pe.getStartOffset3();
 				if (paraStart < areaStartOffset) {
 					break;
 				}
 				long currentStart = current.getStartOffset(model);
 				pe = pe.previous();
 				lastPe = pe != null ? pe : lastPe;
-				if (isIgoreListNum(model, prevPara, paraStart, currentStart, true, pe == null ? null : pe.getElement(),
+				if (isIgoreListNum(model, prevPara, paraStart, currentStart, true, pe == null ? null : pe.getCurrent(),
 						-2, revReplace, revisionViewMode) == 1) {
 					int showBNIndex = manager.getShowBNIndex(prevPara);
 					byte prevLevel = showBNIndex < 0 ? (byte) -1 : manager.getBNLevel(prevPara);
@@ -1853,7 +1854,7 @@ public class BNUtility {
 				}
 				current = prevPara;
 			}
-			ElementCursor.release(lastPe);
+			ElementCursor.recycle(lastPe);
 			return flags;
 		}
 		return flags;
@@ -2027,15 +2028,15 @@ public class BNUtility {
 				pe = null;
 			else
 				pe = model.getLeafPath(offset);
-			if (pe != null && pe.getElement() != null) {
-				pe.getElement();
+			if (pe != null && pe.getCurrent() != null) {
+				pe.getCurrent();
 				ElementCursor allpe = pe;
 				// 是否含有非空白字符
 				boolean hasText = false;
 				while (true) {
-					Element2 cel = pe != null ? pe.getElement() : null;
-					if (cel == null || paraElement != pe.paragraph) {
-						ElementCursor.release(allpe);
+					Element2 cel = pe != null ? pe.getCurrent() : null;
+					if (cel == null || paraElement != pe.owner) {
+						ElementCursor.recycle(allpe);
 						return !hasText;
 					}
 					if (!hasText) {
@@ -2054,7 +2055,7 @@ public class BNUtility {
 						allpe = pe;
 				}
 			}
-			ElementCursor.release(pe);
+			ElementCursor.recycle(pe);
 			return false;
 		}
 		long bbPara = WPControlUtil.getParagraphEnd(model, endOffset);
@@ -2145,8 +2146,8 @@ public class BNUtility {
 		ElementCursor pe = primeLeafEl;
 		ElementCursor lastPe = primeLeafEl;
 		boolean result = true;
-		while (pe != null && pe.getStartOffset() < end) {
-			Element2 leafEl = pe.getElement();
+		while (pe != null && pe.getStartOffset3() < end) {
+			Element2 leafEl = pe.getCurrent();
 			char[] cs = ((CharElement) leafEl).getChars();
 			char eChar = cs[cs.length - 1];
 			boolean isEnter = ignoreNotConform && (eChar == '\r' || eChar == '\n');
@@ -2157,11 +2158,11 @@ public class BNUtility {
 					if (!sChange && revisionViewMode != 2 && revisionViewMode != 3 || type != 1) {
 						if ((!sReplace && revisionViewMode != 0 && revisionViewMode != 1 || type != 2)
 								&& (!sDel || type != 12)) {
-							ElementCursor.release(lastPe);
+							ElementCursor.recycle(lastPe);
 							return false;
 						}
 					} else if (isEnter) {
-						ElementCursor.release(lastPe);
+						ElementCursor.recycle(lastPe);
 						return true;
 					}
 				}
@@ -2175,7 +2176,7 @@ public class BNUtility {
 				lastPe = pe;
 			result = false;
 		}
-		ElementCursor.release(lastPe);
+		ElementCursor.recycle(lastPe);
 		return result;
 	}
 
@@ -2285,22 +2286,22 @@ public class BNUtility {
 		// 保证是只是通过格式化来实现的列表
 		WPStyleManager attrStyle = (WPStyleManager) doc.getAttributeStyleManager();
 		ElementCursor pe = doc.getLeafPath(paraElement.getStartOffset(doc));
-		pe.getElement();
+		pe.getCurrent();
 		ElementCursor lastPe = pe;
 		while (true) {
-			Element2 cel = pe != null ? pe.getElement() : null;
-			if (cel == null || paraElement != pe.paragraph)
+			Element2 cel = pe != null ? pe.getCurrent() : null;
+			if (cel == null || paraElement != pe.owner)
 				break;
 			if (!checkFormatRunAttribute(doc, attrStyle, cel)) {
 				// 有样式 ，则不可和并自动编号
-				ElementCursor.release(lastPe);
+				ElementCursor.recycle(lastPe);
 				return null;
 			}
 			pe = pe.next();
 			if (pe != null)
 				lastPe = pe;
 		}
-		ElementCursor.release(lastPe);
+		ElementCursor.recycle(lastPe);
 		int lgth = aStr.length();
 		char[] strArr = aStr.toCharArray();
 		// 跳过列表开始注释
@@ -2878,6 +2879,7 @@ public class BNUtility {
 			}
 		} finally {
 			handle.adjustType = -1;
+			AutoShapeUtil.setAdjustEnabled(true);
 		}
 	}
 
@@ -3265,8 +3267,8 @@ public class BNUtility {
 			isReplseDe = false;
 		}
 		ElementCursor lastPe = pe;
-		while (pe != null && pe.getStartOffset() < endOff) {
-			Element2 leafEl = pe.getElement();
+		while (pe != null && pe.getStartOffset3() < endOff) {
+			Element2 leafEl = pe.getCurrent();
 			pe = pe.next();
 			if (pe != null)
 				lastPe = pe;
@@ -3279,7 +3281,7 @@ public class BNUtility {
 					}
 				}
 				if (secLen == 0L) {
-					ElementCursor.release(lastPe);
+					ElementCursor.recycle(lastPe);
 					return 0;
 				}
 			} else if (sss.length == 1 && sss[0] == '\b') {
@@ -3302,7 +3304,7 @@ public class BNUtility {
 					}
 					if (type == 2) {
 						if (isFineNextEnter) {
-							ElementCursor.release(lastPe);
+							ElementCursor.recycle(lastPe);
 							return 3;
 						}
 						continue;
@@ -3332,7 +3334,7 @@ public class BNUtility {
 					}
 					if (nextReplaced) {
 						if (ignoreNotConform) {
-							ElementCursor.release(lastPe);
+							ElementCursor.recycle(lastPe);
 							return 4;
 						}
 						continue;
@@ -3341,7 +3343,7 @@ public class BNUtility {
 				ignoreNotConform = false;
 			}
 		}
-		ElementCursor.release(lastPe);
+		ElementCursor.recycle(lastPe);
 		if (ignoreNotConform)
 			return 2;
 		if (secLen == 0L)
@@ -3425,8 +3427,8 @@ public class BNUtility {
 			}
 			ElementCursor lastPe = pe;
 			while (pe != null) {
-				Element2 para = pe.getElement();
-				if (para == null || pe.getStartOffset() >= end) {
+				Element2 para = pe.getCurrent();
+				if (para == null || pe.getStartOffset3() >= end) {
 					break;
 				}
 				boolean notLRPara = !isLRPara(model, para.getAttributes(model));
@@ -3447,7 +3449,7 @@ public class BNUtility {
 					lastPe = pe;
 				}
 			}
-			ElementCursor.release(lastPe);
+			ElementCursor.recycle(lastPe);
 		}
 	}
 
@@ -3681,11 +3683,11 @@ public class BNUtility {
 			}
 			ElementCursor lastPe = pe;
 			while (pe != null) {
-				Element2 para = pe.getElement();
+				Element2 para = pe.getCurrent();
 				if (para == null) {
 					break;
 				}
-				long paraStart = pe.getStartOffset();
+				long paraStart = pe.getStartOffset3();
 				if (paraStart >= end) {
 					break;
 				}
@@ -3698,11 +3700,11 @@ public class BNUtility {
 				}
 				int paraIndex = attrStyle.getShowBNIndex(para);
 				if (showBNIndex != paraIndex || paraIndex < 0) {
-					ElementCursor.release(lastPe);
+					ElementCursor.recycle(lastPe);
 					return false;
 				}
 			}
-			ElementCursor.release(lastPe);
+			ElementCursor.recycle(lastPe);
 		}
 		Object o = ElementUtil2.getValue(document.getAuxSheet(), 52, showBNIndex);
 		if (o == null) {

@@ -12,7 +12,7 @@ import emo.doors.AttrUtil;
 import emo.doors.DoorsSheet;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ESimpleAttributeSet;
-import emo.simpletext.model.ChangeEvent2;
+import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ElementUtil2;
 import emo.wp.control.TextObject;
@@ -149,7 +149,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
                 // An event fires only if something was renumbered, the call is tandem, and firing
                 // is not forbidden.
                 if(firePos != -1l && hasListener) {
-                    ChangeEvent2 event = new ChangeEvent2(doc, ranges[r], firePos - ranges[r], 4, 131072);
+                    ChangeEvent event = new ChangeEvent(doc, ranges[r], firePos - ranges[r], 4, 131072);
                     ((WPDocument)doc).fireChangedUpdate(event);
                 }
             }

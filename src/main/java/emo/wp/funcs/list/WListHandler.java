@@ -1,4 +1,5 @@
 package emo.wp.funcs.list;
+import emo.wp.control.SelectionOps;
 import emo.simpletext.control.SimpleTextView;
 
 import emo.wp.funcs.list.CharElement;
@@ -13,7 +14,7 @@ import emo.doors.AttrUtil;
 import emo.doors.DoorsSheet;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ESimpleAttributeSet;
-import emo.simpletext.model.ChangeEvent2;
+import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.ElementUtil2;
@@ -22,10 +23,9 @@ import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.StyleUtil;
 import emo.wp.control.TextObject;
 import emo.wp.control.WPCaret;
-import emo.wp.control.WPControlUtil2;
 import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.wpshape.WPShapeUtil;
-import emo.wp.model.RevisionManager;
+import emo.wp.model.RevisionAttrHandler;
 import emo.wp.model.WPStyleManager;
 import emo.wp.model.WPDocument;
 import app.layout.BorderUtil;
@@ -98,7 +98,7 @@ public class WListHandler extends ListHandler implements Handler {
 		while (pCursor != null) {
 			long pOffset;
 			Element2 para;
-			if ((para = pCursor.current()) == null || ((pOffset = pCursor.getOffset()) >= areaEnd)) {
+			if ((para = pCursor.getCurrent()) == null || ((pOffset = pCursor.getStartOffset3()) >= areaEnd)) {
 				break;
 			}
 			pCursor = pCursor.next();
@@ -114,7 +114,7 @@ public class WListHandler extends ListHandler implements Handler {
 				lastPara = para;
 				continue;
 			}
-			long endOffset = pCursor != null && pCursor.current() != null ? pCursor.getOffset()
+			long endOffset = pCursor != null && pCursor.getCurrent() != null ? pCursor.getStartOffset3()
 					: para.getEndOffset(doc);
 			ignoreListNumIndex = BNUtility.isIgoreListNum(doc, para, pOffset,
 					endOffset, true, lastPara, ignoreListNumIndex,
@@ -163,7 +163,7 @@ public class WListHandler extends ListHandler implements Handler {
 
 			lastPara = para;
 		}
-		ElementCursor.release(lastPCursor);
+		ElementCursor.recycle(lastPCursor);
 
 		// Writes the last pending run.
 		BNUtility.setRangeParaAttribute(this.doc, data);
@@ -211,7 +211,7 @@ public class WListHandler extends ListHandler implements Handler {
 		while (pCursor != null) {
 			long pOffset;
 			Element2 para;
-			if ((para = pCursor.current()) == null || ((pOffset = pCursor.getOffset()) >= areaEnd)) {
+			if ((para = pCursor.getCurrent()) == null || ((pOffset = pCursor.getStartOffset3()) >= areaEnd)) {
 				break;
 			}
 			pCursor = pCursor.next();
@@ -228,7 +228,7 @@ public class WListHandler extends ListHandler implements Handler {
 				lastPara = para;
 				continue;
 			}
-			long endOffset = pCursor != null && pCursor.current() != null ? pCursor.getOffset()
+			long endOffset = pCursor != null && pCursor.getCurrent() != null ? pCursor.getStartOffset3()
 					: para.getEndOffset(doc);
 			ignoreListNumIndex = BNUtility.isIgoreListNum(doc, para, pOffset,
 					endOffset, false, lastPara, ignoreListNumIndex,
@@ -299,7 +299,7 @@ public class WListHandler extends ListHandler implements Handler {
 			}
 			lastPara = para;
 		}
-		ElementCursor.release(lastPCursor);
+		ElementCursor.recycle(lastPCursor);
 
 		BNUtility.setRangeParaAttribute(this.doc, data);
 	}
@@ -356,17 +356,17 @@ public class WListHandler extends ListHandler implements Handler {
 				isReturnLastPara = true;
 			}
 
-			if (pCursor.current() == null) {
+			if (pCursor.getCurrent() == null) {
 				pCursor = pCursor.previous();
 				if (pCursor != null)
 					lastPCursor = pCursor;
-				if (pCursor.current() == null) {
+				if (pCursor.getCurrent() == null) {
 					return null;
 				}
 				isReturnLastPara = true;
 			}
 
-			long pOffset = pCursor.getOffset();
+			long pOffset = pCursor.getStartOffset3();
 			// The only paragraph left is the one at the range start, so there is nothing before it
 			// to count from.
 			if ((offsets[0] == pOffset) && isReturnLastPara) {
@@ -385,8 +385,8 @@ public class WListHandler extends ListHandler implements Handler {
 			// Unless the search already starts at the area's last paragraph, the paragraph holding
 			// the range end is skipped. It is kept as lastPara so its start bounds the end of the
 			// next paragraph examined.
-			if (!isReturnLastPara && (returnCurList || rangeEnd - 1L < pCursor.getOffset())) {
-				lastPara = pCursor.current();
+			if (!isReturnLastPara && (returnCurList || rangeEnd - 1L < pCursor.getStartOffset3())) {
+				lastPara = pCursor.getCurrent();
 				pCursor = pCursor.previous();
 				if (pCursor != null)
 					lastPCursor = pCursor;
@@ -400,11 +400,11 @@ public class WListHandler extends ListHandler implements Handler {
 				if (pOffset < offsets[0]) {
 					return null;
 				}
-				Element2 tListPara = pCursor.current();
+				Element2 tListPara = pCursor.getCurrent();
 				if (tListPara == null) {
 					return new int[9];
 				}
-				pOffset = pCursor.getOffset();
+				pOffset = pCursor.getStartOffset3();
 				// A paragraph's end is the start of the paragraph visited just before it, because
 				// the walk runs backwards.
 				long endOffset = lastPara == null ? tListPara.getEndOffset(doc)
@@ -423,7 +423,7 @@ public class WListHandler extends ListHandler implements Handler {
 				// are passed over.
 				if ((isSameList > 0)
 						&& ((!this.isSpecialPG) || endOffset - pOffset != 1L)) {
-					Element2 prevPara = pCursor == null ? null : pCursor.current();
+					Element2 prevPara = pCursor == null ? null : pCursor.getCurrent();
 					int ignoreNum = BNUtility.isIgoreListNum(doc,
 							tListPara, pOffset, endOffset, true, prevPara,
 							-2, this.revisionSetting, this.viewMode);
@@ -578,7 +578,7 @@ public class WListHandler extends ListHandler implements Handler {
 			}
 		} finally {
 			// The cursor is released here so every early return above also frees it.
-			ElementCursor.release(lastPCursor);
+			ElementCursor.recycle(lastPCursor);
 		}
 	}
 
@@ -608,18 +608,18 @@ public class WListHandler extends ListHandler implements Handler {
 		if (prevCursor != null) {
 			pCursor = prevCursor;
 		}
-		if (prevCursor != null && prevCursor.current() != null) {
-			if (prevCursor.current().getStartOffset(doc) < start) {
-				ElementCursor.release(pCursor);
+		if (prevCursor != null && prevCursor.getCurrent() != null) {
+			if (prevCursor.getCurrent().getStartOffset(doc) < start) {
+				ElementCursor.recycle(pCursor);
 				return;
 			}
 			STAttrStyleManager asm = (WPStyleManager) doc.getAttributeStyleManager();
 			int paraLevel = asm.getParaLevel(para);
 			byte[] numberText = level.getNumberText();
 			while (prevCursor != null) {
-				Element2 prevPara = prevCursor.current();
+				Element2 prevPara = prevCursor.getCurrent();
 				if (prevPara == null || prevPara.getStartOffset(doc) < start) {
-					ElementCursor.release(pCursor);
+					ElementCursor.recycle(pCursor);
 					return;
 				}
 				prevCursor = prevCursor.previous();
@@ -656,10 +656,10 @@ public class WListHandler extends ListHandler implements Handler {
 				}
 				break;
 			}
-			ElementCursor.release(pCursor);
+			ElementCursor.recycle(pCursor);
 			return;
 		}
-		ElementCursor.release(pCursor);
+		ElementCursor.recycle(pCursor);
 	}
 
 	/**
@@ -761,11 +761,11 @@ public class WListHandler extends ListHandler implements Handler {
 		}
 		if (removeIconTxtSpace) {
 			if (lastLCStOffsets != null) {
-				AutoShapeUtil.addListIndex(lastLCStOffsets, oldListIndex);
+				AutoShapeUtil.addUnique(lastLCStOffsets, oldListIndex);
 				BulletCellObject aListDef = (BulletCellObject) ElementUtil2
 						.getAuxObject(doc.getAuxSheet(), 52, oldListIndex);
 				if (aListDef != null) {
-					AutoShapeUtil.addListIndex(lastLCStOffsets,
+					AutoShapeUtil.addUnique(lastLCStOffsets,
 							aListDef.getLinkedListIndex());
 				}
 			}
@@ -1044,9 +1044,9 @@ public class WListHandler extends ListHandler implements Handler {
 		newRanges[1] = this.doc.getAreaEndOffset(offset);
 		newRanges[2] = -1L;
 		boolean fire = (fireEvent) && (!this.isForbidFireEvent);
-		ChangeEvent2 evt;
+		ChangeEvent evt;
 		if (isTextObject) {
-			ShapeObject iShapeObj = AutoShapeUtil.getTextShape(doc, newRanges[1]);
+			ShapeObject iShapeObj = WPShapeUtil.getTextBoxByOffset(doc, newRanges[1]);
 
 			boolean isHave = iShapeObj != null;
 			if (isHave) {
@@ -1083,7 +1083,7 @@ public class WListHandler extends ListHandler implements Handler {
 				// later of its end and the last rewritten paragraph end.
 				if ((eSetOffset != -1L) && (fire)) {
 					newRanges[2] = Math.max(newRanges[1], eSetOffset);
-					ChangeEvent2 rangeEvt = new ChangeEvent2(this.doc, sEvtOffset, newRanges[2] - sEvtOffset, 4, 131072);
+					ChangeEvent rangeEvt = new ChangeEvent(this.doc, sEvtOffset, newRanges[2] - sEvtOffset, 4, 131072);
 					((WPDocument) this.doc).fireChangedUpdate(rangeEvt);
 				}
 				TextObject shapeText = (TextObject) iShapeObj.getTextObject();
@@ -1096,7 +1096,7 @@ public class WListHandler extends ListHandler implements Handler {
 			long eEvtOffset = newRanges[2];
 			if ((eEvtOffset == -1L) || (!fire))
 				return;
-			evt = new ChangeEvent2(this.doc, sEvtOffset, eEvtOffset - sEvtOffset, 4, 131072);
+			evt = new ChangeEvent(this.doc, sEvtOffset, eEvtOffset - sEvtOffset, 4, 131072);
 		} else {
 			long sEvtOffset = newRanges[0];
 			// These two area values are processed chunk by chunk through the getHF* helpers until
@@ -1126,7 +1126,7 @@ public class WListHandler extends ListHandler implements Handler {
 			// The event ends no earlier than the range end, so the whole range repaints even if
 			// the last change ended sooner.
 			newRanges[2] = Math.max(newRanges[1], eEvtOffset);
-			evt = new ChangeEvent2(this.doc, sEvtOffset, newRanges[2] - sEvtOffset, 4, 131072);
+			evt = new ChangeEvent(this.doc, sEvtOffset, newRanges[2] - sEvtOffset, 4, 131072);
 		}
 		((WPDocument) this.doc).fireChangedUpdate(evt);
 	}
@@ -1195,7 +1195,7 @@ public class WListHandler extends ListHandler implements Handler {
 
 			newRanges[1] = this.doc.getAreaEndOffset(start);
 			if (isTextObject) {
-				ShapeObject iShapeObj = AutoShapeUtil.getTextShape(doc, newRanges[1]);
+				ShapeObject iShapeObj = WPShapeUtil.getTextBoxByOffset(doc, newRanges[1]);
 				// Shapes whose first or last paragraph row is missing are skipped.
 				while (!adjustBNSequence(newRanges)) {
 					iShapeObj = WPShapeUtil.getListSolidObjectByOffset(doc, iShapeObj, false);
@@ -1268,13 +1268,13 @@ public class WListHandler extends ListHandler implements Handler {
 		Element2 pdEle = this.doc.getParagraph(start);
 		if (pdEle == null)
 			return;
-		RevisionManager tracker = ((WPDocument) doc).getRevisionTracker();
-		boolean bOld = tracker.isTrackEnabled();
+		RevisionAttrHandler tracker = ((WPDocument) doc).getTracker();
+		boolean bOld = tracker.isTrackRevisions();
 
 		int wpListDefIndex = createListID(wpList, wpLevels, !hasRestrict);
 		ArrayList<Integer> listIndexes = new ArrayList<Integer>();
 
-		AutoShapeUtil.addListIndex(listIndexes, wpListDefIndex);
+		AutoShapeUtil.addUnique(listIndexes, wpListDefIndex);
 
 		long[] undoOffsets = {start};
 		// Opens the undo bracket closed at 1283 around the list change.
@@ -1286,17 +1286,17 @@ public class WListHandler extends ListHandler implements Handler {
 			long endOffset = Math.max(1L, end) + start;
 			long pOffset = pdEle.getStartOffset(this.doc);
 			ElementCursor pCursor = pOffset < 0L ? null : this.doc.getLeafPath(pOffset);
-			if ((pCursor == null) || (pCursor.current() == null)) {
-				ElementCursor.release(pCursor);
+			if ((pCursor == null) || (pCursor.getCurrent() == null)) {
+				ElementCursor.recycle(pCursor);
 				// Returns before tracking is turned off, so the old state still holds.
 				return;
 			}
 
-			tracker.setTrackEnabled(false);
+			tracker.setTrackRevisions(false);
 			long areaStart = this.doc.getAreaStartOffset(pOffset);
 			long areaEnd = Math.min(this.doc.getAreaEndOffset(pOffset), endOffset);
 
-			pCursor.current();
+			pCursor.getCurrent();
 
 			int basedStyle = this.asm.getBasedStyle(pdEle);
 			boolean isSpecialPG2 = !hasRestrict;
@@ -1314,11 +1314,11 @@ public class WListHandler extends ListHandler implements Handler {
 			boolean isSpacePG = true;
 			boolean isFirstLineCut2 = false;
 			while (true) {
-				Element2 leaf = pCursor != null ? pCursor.current() : null;
+				Element2 leaf = pCursor != null ? pCursor.getCurrent() : null;
 				// A paragraph boundary, or the end of the leaves, flushes the finished paragraph
 				// before moving on.
-				if (leaf == null || pdEle != pCursor.paragraph) {
-					Element2 nextPara = leaf == null ? null : pCursor.paragraph;
+				if (leaf == null || pdEle != pCursor.owner) {
+					Element2 nextPara = leaf == null ? null : pCursor.owner;
 					removeSpace2(control, pdEle, spaceBlens, wpListDefIndex, wpList, wpLevels, areaStart, ubuLevel,
 							isFirstLineCut2, basedStyle, isSpecialPG2);
 					if (spaceBlens > 0) {
@@ -1328,12 +1328,12 @@ public class WListHandler extends ListHandler implements Handler {
 						spaceBlens = 0;
 					}
 					if (nextPara == null) {
-						ElementCursor.release(lastPCursor);
+						ElementCursor.recycle(lastPCursor);
 						break;
 					}
-					pdEle = pCursor.paragraph;
+					pdEle = pCursor.owner;
 					if (pdEle.getStartOffset(this.doc) >= areaEnd) {
-						ElementCursor.release(lastPCursor);
+						ElementCursor.recycle(lastPCursor);
 						break;
 					}
 					isSpacePG = this.asm.getShowBNIndex(pdEle) < 0;
@@ -1405,7 +1405,7 @@ public class WListHandler extends ListHandler implements Handler {
 
 		BNUtility.addListUpdateEdit(this.doc, this, undoOffsets, listIndexes, false, true);
 
-		tracker.setTrackEnabled(bOld);
+		tracker.setTrackRevisions(bOld);
 	}
 
 	/**
@@ -1430,24 +1430,24 @@ public class WListHandler extends ListHandler implements Handler {
 		Element2 pdEle = this.doc.getParagraph(start);
 		if (pdEle == null)
 			return;
-		RevisionManager tracker = ((WPDocument) doc).getRevisionTracker();
-		boolean bOld = tracker.isTrackEnabled();
+		RevisionAttrHandler tracker = ((WPDocument) doc).getTracker();
+		boolean bOld = tracker.isTrackRevisions();
 
 		ArrayList<Integer> listIndexs = new ArrayList<Integer>();
-		AutoShapeUtil.addListIndex(listIndexs, listIndex);
+		AutoShapeUtil.addUnique(listIndexs, listIndex);
 		long pOffset;
 		try {
 			forbidListUpdate = true;
 			this.doc.suspendFireStructureUpdate();
 			pOffset = pdEle.getStartOffset(this.doc);
 			ElementCursor pCursor = pOffset < 0L ? null : this.doc.getLeafPath(pOffset);
-			if ((pCursor == null) || (pCursor.current() == null)) {
-				ElementCursor.release(pCursor);
+			if ((pCursor == null) || (pCursor.getCurrent() == null)) {
+				ElementCursor.recycle(pCursor);
 				// Returning here comes before tracking is disabled, so tracking needs no restore.
 				return;
 			}
 
-			tracker.setTrackEnabled(false);
+			tracker.setTrackRevisions(false);
 
 			long[] undoOffsets = {1L, 0L, pOffset, end};
 
@@ -1457,7 +1457,7 @@ public class WListHandler extends ListHandler implements Handler {
 			float regulateLeft = wpListDef.getListKind() == 0 ? 0.0F : info.getFirstIndent();
 			// An empty selection still covers its own paragraph.
 			long areaEnd = Math.min(this.doc.getAreaEndOffset(pOffset), end == start ? start + 1L : end);
-			pCursor.current();
+			pCursor.getCurrent();
 			int bnIndex = this.asm.getShowBNIndex(pdEle);
 			boolean isSpacePG = bnIndex < 0;
 			ArrayList<Object> args = new ArrayList<Object>();
@@ -1472,9 +1472,9 @@ public class WListHandler extends ListHandler implements Handler {
 			boolean isFirstPara = true;
 			boolean isFirstLineCut2 = false;
 			while (true) {
-				Element2 leaf = pCursor != null ? pCursor.current() : null;
-				if (leaf == null || pdEle != pCursor.paragraph) {
-					Element2 nextPara = leaf == null ? null : pCursor.paragraph;
+				Element2 leaf = pCursor != null ? pCursor.getCurrent() : null;
+				if (leaf == null || pdEle != pCursor.owner) {
+					Element2 nextPara = leaf == null ? null : pCursor.owner;
 					if (isFirstPara) {
 						// The first paragraph is adjusted only when it is the single paragraph in
 						// the range.
@@ -1494,7 +1494,7 @@ public class WListHandler extends ListHandler implements Handler {
 					if (nextPara == null) {
 						break;
 					}
-					pdEle = pCursor.paragraph;
+					pdEle = pCursor.owner;
 					if (pdEle.getStartOffset(this.doc) >= areaEnd) {
 						break;
 					}
@@ -1559,7 +1559,7 @@ public class WListHandler extends ListHandler implements Handler {
 				}
 			}
 
-			ElementCursor.release(lastPCursor);
+			ElementCursor.recycle(lastPCursor);
 
 			BNUtility.setRangeParaAttribute(this.doc, args);
 		} finally {
@@ -1568,7 +1568,7 @@ public class WListHandler extends ListHandler implements Handler {
 		}
 		updateBNSequence(listIndexs, false, new long[] {pOffset}, true);
 
-		tracker.setTrackEnabled(bOld);
+		tracker.setTrackRevisions(bOld);
 	}
 
 	/**
@@ -1607,7 +1607,7 @@ public class WListHandler extends ListHandler implements Handler {
 		// For text shapes, the search walks back through earlier linked shapes until one decides.
 		// Only the first pass skips the paragraph at the range end.
 		if (isTextObject) {
-			ShapeObject iShapeObj = AutoShapeUtil.getTextShape(doc, offset);
+			ShapeObject iShapeObj = WPShapeUtil.getTextBoxByOffset(doc, offset);
 			while (true) {
 				int[] seqs = getSequence(listDef, levels, bnIndex, level, isP, ranges, isFirstLevel);
 
@@ -1838,10 +1838,10 @@ public class WListHandler extends ListHandler implements Handler {
 		ElementCursor lastPCursor = pCursor;
 		while (pCursor != null) {
 			Element2 p;
-			if ((p = pCursor.current()) == null) {
+			if ((p = pCursor.getCurrent()) == null) {
 				break;
 			}
-			long endPos = pCursor.getOffset();
+			long endPos = pCursor.getStartOffset3();
 			if (endPos >= endOffset) {
 				break;
 			}
@@ -1876,7 +1876,7 @@ public class WListHandler extends ListHandler implements Handler {
 
 		}
 
-		ElementCursor.release(lastPCursor);
+		ElementCursor.recycle(lastPCursor);
 
 		this.asm.resetAttrMemory();
 	}
@@ -1909,12 +1909,12 @@ public class WListHandler extends ListHandler implements Handler {
 					result = false;
 					break;
 				}
-				Element2 ePara = pCursor.current();
+				Element2 ePara = pCursor.getCurrent();
 				if (ePara == null) {
 					result = true;
 					break;
 				}
-				long startOffset1 = pCursor.getOffset();
+				long startOffset1 = pCursor.getStartOffset3();
 
 				if (startOffset1 >= ranges[1]) {
 					result = false;
@@ -1945,7 +1945,7 @@ public class WListHandler extends ListHandler implements Handler {
 				BulletCellObject listDef = (BulletCellObject) data.get(1);
 				ListLevel[] levels = (ListLevel[]) data.get(2);
 
-				long endOffset = pCursor != null && pCursor.current() != null ? pCursor.getOffset()
+				long endOffset = pCursor != null && pCursor.getCurrent() != null ? pCursor.getStartOffset3()
 						: ePara.getEndOffset(this.doc);
 
 				lastIgoreListNumIndex = BNUtility.isIgoreListNum(
@@ -2073,7 +2073,7 @@ public class WListHandler extends ListHandler implements Handler {
 				lastPara = ePara;
 			}
 		} finally {
-			ElementCursor.release(tempCursor);
+			ElementCursor.recycle(tempCursor);
 		}
 		return result;
 	}
@@ -2100,7 +2100,7 @@ public class WListHandler extends ListHandler implements Handler {
 			ElementCursor lastPCursor = pCursor;
 			while (pCursor != null) {
 				Element2 para;
-				if ((para = pCursor.current()) == null
+				if ((para = pCursor.getCurrent()) == null
 						|| (para.getStartOffset(doc) >= end)) {
 					break;
 				}
@@ -2118,7 +2118,7 @@ public class WListHandler extends ListHandler implements Handler {
 					mergePGBNIndex(doc, showIndex, wpListDef, para, start);
 				}
 			}
-			ElementCursor.release(lastPCursor);
+			ElementCursor.recycle(lastPCursor);
 		} finally {
 			lh.updateUnlock();
 		}
@@ -2153,12 +2153,12 @@ public class WListHandler extends ListHandler implements Handler {
 					isSetMergeIndex = false;
 					break;
 				}
-				Element2 ePara = pCursor.current();
+				Element2 ePara = pCursor.getCurrent();
 				if (ePara == null) {
 					isSetMergeIndex = true;
 					break;
 				}
-				long startOffset1 = pCursor.getOffset();
+				long startOffset1 = pCursor.getStartOffset3();
 				if (startOffset1 >= ranges[1]) {
 					isSetMergeIndex = false;
 					break;
@@ -2195,7 +2195,7 @@ public class WListHandler extends ListHandler implements Handler {
 				BulletCellObject listDef = (BulletCellObject) data.get(1);
 				ListLevel[] sLevels = (ListLevel[]) data.get(2);
 
-				long endOffset = pCursor != null && pCursor.current() != null ? pCursor.getOffset()
+				long endOffset = pCursor != null && pCursor.getCurrent() != null ? pCursor.getStartOffset3()
 						: ePara.getEndOffset(this.doc);
 
 				lastIgoreListNumIndex = BNUtility.isIgoreListNum(
@@ -2310,7 +2310,7 @@ public class WListHandler extends ListHandler implements Handler {
 			}
 		}
 		finally {
-			ElementCursor.release(tempCursor);
+			ElementCursor.recycle(tempCursor);
 		}
 		return isSetMergeIndex;
 	}
@@ -2343,9 +2343,9 @@ public class WListHandler extends ListHandler implements Handler {
 	@Override
 	public void createList(SimpleTextView control, long[] undoOffsets, BulletCellObject undoListDef, ListLevel[] undoListLevels, boolean iNewList, int opType, ListInfo info)
 	{
-		RevisionManager tracker = ((WPDocument) this.doc).getRevisionTracker();
-		boolean isCanSetRevision = tracker.isTrackEnabled();
-		tracker.setTrackEnabled(false);
+		RevisionAttrHandler tracker = ((WPDocument) this.doc).getTracker();
+		boolean isCanSetRevision = tracker.isTrackRevisions();
+		tracker.setTrackRevisions(false);
 
 		if (info == null) {
 			info = ListInfoFactory.create(control, undoOffsets, this.isSpecialPG);
@@ -2393,7 +2393,7 @@ public class WListHandler extends ListHandler implements Handler {
 				&& ((opType == 1) || (opType == 2))) {
 			againMakeUp(undoOffsets, undoListDef, undoListLevels);
 
-			tracker.setTrackEnabled(isCanSetRevision);
+			tracker.setTrackRevisions(isCanSetRevision);
 			return;
 		}
 
@@ -2459,7 +2459,7 @@ public class WListHandler extends ListHandler implements Handler {
 		}
 
 		ArrayList<Integer> lastLCStOffsets = new ArrayList<Integer>();
-		AutoShapeUtil.addListIndex(lastLCStOffsets, oldDefIndex);
+		AutoShapeUtil.addUnique(lastLCStOffsets, oldDefIndex);
 
 		// Paragraphs of the document list are merged later, except for opType 2 or when there is
 		// no document list.
@@ -2500,8 +2500,8 @@ public class WListHandler extends ListHandler implements Handler {
 					}
 					long pOffset = pdEle.getStartOffset(this.doc);
 					ElementCursor pCursor = pOffset < 0L ? null : this.doc.getLeafPath(pOffset);
-					if ((pCursor == null) || (pCursor.current() == null)) {
-						ElementCursor.release(pCursor);
+					if ((pCursor == null) || (pCursor.getCurrent() == null)) {
+						ElementCursor.recycle(pCursor);
 						continue;
 					}
 					long rangeStart = tempUndoOffsets[index];
@@ -2509,7 +2509,7 @@ public class WListHandler extends ListHandler implements Handler {
 					long areaStart = i == 1 ? sOffset : this.doc.getAreaStartOffset(pOffset);
 					long areaEnd = i == 1 ? eOffset : this.doc.getAreaEndOffset(pOffset);
 					long endLimit = Math.min(areaEnd, tempUndoOffsets[index + 1]);
-					pCursor.current();
+					pCursor.getCurrent();
 					int oldListDefIndex = this.asm.getShowBNIndex(pdEle);
 					boolean isSpacePG = oldListDefIndex < 0;
 					ArrayList<Object> args = new ArrayList<Object>();
@@ -2520,9 +2520,9 @@ public class WListHandler extends ListHandler implements Handler {
 					ElementCursor lastPCursor = pCursor;
 					int spaceLen = 0;
 					while (true) {
-						Element2 leaf = pCursor != null ? pCursor.current() : null;
-						if (leaf == null || pdEle != pCursor.paragraph) {
-							Element2 nextPara = leaf == null ? null : pCursor.paragraph;
+						Element2 leaf = pCursor != null ? pCursor.getCurrent() : null;
+						if (leaf == null || pdEle != pCursor.owner) {
+							Element2 nextPara = leaf == null ? null : pCursor.owner;
 							Element2 curPara = pdEle;
 							int removeCount = spaceLen;
 							removeSpace(control, pdEle, !isAutoFirstIndent, spaceLen, oldDefIndex, undoListDef,
@@ -2546,8 +2546,8 @@ public class WListHandler extends ListHandler implements Handler {
 									pOffset -= cutLen;
 								}
 							}
-							if (nextPara == null || (pdEle = pCursor.paragraph).getStartOffset(this.doc) >= endLimit) {
-								ElementCursor.release(lastPCursor);
+							if (nextPara == null || (pdEle = pCursor.owner).getStartOffset(this.doc) >= endLimit) {
+								ElementCursor.recycle(lastPCursor);
 								BNUtility.setRangeParaAttribute(this.doc, args);
 								if (removedLen > 0L) {
 									tempUndoOffsets[index] = rangeStart;
@@ -2675,7 +2675,7 @@ public class WListHandler extends ListHandler implements Handler {
 		}
 		updateBNSequence(lastLCStOffsets, false, startOffsets, true);
 		BNUtility.addListUpdateEdit(this.doc, this, offsets, lastLCStOffsets, false, true);
-		tracker.setTrackEnabled(isCanSetRevision);
+		tracker.setTrackRevisions(isCanSetRevision);
 	}
 
 	public static void bodyTextIcon(SimpleTextView control)
@@ -2698,10 +2698,10 @@ public class WListHandler extends ListHandler implements Handler {
 			ElementCursor tempCursor = pCursor;
 			// 向前查找到第一个有效列表段落为止
 			while (pCursor != null) {
-				Element2 para = pCursor.current();
+				Element2 para = pCursor.getCurrent();
 
 				if ((para == null)
-						|| (pCursor.getOffset() - 1L < areaStart)
+						|| (pCursor.getStartOffset3() - 1L < areaStart)
 						|| (AutoShapeUtil.isValidList(document, asm.getShowBNIndex(para)))) {
 					break;
 				}
@@ -2710,7 +2710,7 @@ public class WListHandler extends ListHandler implements Handler {
 					tempCursor = pCursor;
 				}
 			}
-			ElementCursor.release(tempCursor);
+			ElementCursor.recycle(tempCursor);
 		}
 		for (int i = 1; i <= (int) offsets[0]; i++) {
 			int index2 = i * 2;
@@ -2751,8 +2751,8 @@ public class WListHandler extends ListHandler implements Handler {
 		int upperDef = -1;
 		byte upperLevel = 0;
 		while (pCursor != null) {
-			Element2 ePara = pCursor.current();
-			if ((ePara == null) || (pCursor.getOffset() < sOffset)) {
+			Element2 ePara = pCursor.getCurrent();
+			if ((ePara == null) || (pCursor.getStartOffset3() < sOffset)) {
 				break;
 			}
 			pCursor = pCursor.previous();
@@ -2773,7 +2773,7 @@ public class WListHandler extends ListHandler implements Handler {
 				upperDef = ubuLeveable;
 			}
 		}
-		ElementCursor.release(tempCursor);
+		ElementCursor.recycle(tempCursor);
 
 		if (upperDef < 0)
 			upperDef = oldBNIndex;
@@ -2793,7 +2793,7 @@ public class WListHandler extends ListHandler implements Handler {
 				.getSelectedObjects(2));
 		Document2 undoDoc = control.getDocument();
 
-		boolean isT = WPControlUtil2.hasTextObjects(shapes);
+		boolean isT = SelectionOps.hasTextObject(shapes);
 
 		long[] offsets = control.getSelectionArray2();
 
@@ -2935,11 +2935,11 @@ public class WListHandler extends ListHandler implements Handler {
 
 			ElementCursor tempCursor = pCursor;
 			while (pCursor != null) {
-				Element2 para = pCursor.current();
+				Element2 para = pCursor.getCurrent();
 				if (para == null) {
 					break;
 				}
-				long paraOffset = pCursor.getOffset();
+				long paraOffset = pCursor.getStartOffset3();
 				if (paraOffset >= toOffset) {
 					break;
 				}
@@ -2951,7 +2951,7 @@ public class WListHandler extends ListHandler implements Handler {
 				if (level == -1) {
 					level = newLevel;
 				} else if (level != newLevel) {
-					ElementCursor.release(tempCursor);
+					ElementCursor.recycle(tempCursor);
 					return false;
 				}
 
@@ -2960,7 +2960,7 @@ public class WListHandler extends ListHandler implements Handler {
 					tempCursor = pCursor;
 				}
 			}
-			ElementCursor.release(tempCursor);
+			ElementCursor.recycle(tempCursor);
 		}
 
 		return true;
@@ -3063,9 +3063,9 @@ public class WListHandler extends ListHandler implements Handler {
 			long sOffset = pdEle.getStartOffset(doc);
 			ArrayList<Integer> lastlWLMixedStOffsets = new ArrayList<Integer>();
 
-			AutoShapeUtil.addListIndex(lastlWLMixedStOffsets, oldBNIndex);
+			AutoShapeUtil.addUnique(lastlWLMixedStOffsets, oldBNIndex);
 
-			AutoShapeUtil.addListIndex(lastlWLMixedStOffsets, newBNIndex);
+			AutoShapeUtil.addUnique(lastlWLMixedStOffsets, newBNIndex);
 
 			long[] oOffsets = { sOffset };
 			BNUtility.addListUpdateEdit(doc, lh, oOffsets, lastlWLMixedStOffsets, true, true);
@@ -3221,8 +3221,8 @@ public class WListHandler extends ListHandler implements Handler {
 		}
 
 		ArrayList<Integer> lastLCStOffsets = new ArrayList<Integer>();
-		AutoShapeUtil.addListIndex(lastLCStOffsets, oldIndex);
-		AutoShapeUtil.addListIndex(lastLCStOffsets, oldsDefIndex);
+		AutoShapeUtil.addUnique(lastLCStOffsets, oldIndex);
+		AutoShapeUtil.addUnique(lastLCStOffsets, oldsDefIndex);
 		long[] oOffsets = { start };
 		BNUtility.addListUpdateEdit(this.doc, this, oOffsets, lastLCStOffsets, true, true);
 		updateListCommonData();

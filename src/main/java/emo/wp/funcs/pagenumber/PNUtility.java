@@ -1,4 +1,5 @@
 package emo.wp.funcs.pagenumber;
+import emo.wp.control.WPControlUtil;
 import emo.simpletext.control.SimpleTextView;
 
 import doc.model.api.AttributeSet2;
@@ -264,8 +265,8 @@ public class PNUtility {
     public static String getPageNumStr(long pos, String s, Document2 doc) {
         SimpleTextView control = TextControl.getActiveControl();
         if (control == null) return "" + (FieldUtility.getPageNumber(s) + 1);
-        if (WPControlUtil2.isShapePosition(control.getComponentType(), pos)) {
-            ShapeObject obj = AutoShapeUtil.getShapeAt(control, pos);
+        if (WPControlUtil.isShapePosition(control.getComponentType(), pos)) {
+            ShapeObject obj = WPShapeUtil.getTextBoxByOffset(control, pos);
             if (obj != null && (obj.getShapeType() == 7 || obj.getShapeType() == 1))
                 pos = WPShapeUtil.getShapeOffset(doc, obj);
              else

@@ -1,5 +1,6 @@
 package emo.wp.funcs.paraadjust;
 
+import emo.wp.control.EditorUtil;
 import com.android.java.awt.geom.Rectangle2D;
 import emo.simpletext.control.SimpleTextView;
 
@@ -26,7 +27,6 @@ import emo.simpletext.model.ElementSetter;
 import emo.simpletext.model.OffsetUtil;
 import emo.table.view.BookUtil;
 import emo.wp.control.WPControlUtil;
-import emo.wp.control.WPControlUtil2;
 import emo.wp.control.WordActionManager;
 import emo.wp.model.WPStyleManager;
 import app.layout.PageContainerView;
@@ -723,7 +723,7 @@ public class AdjustParaHandler {
         // The caret moves to the last offset inside the selection, if that offset is a valid caret
         // position.
         long pos = word.getSelectionEnd() - 1;
-        if (WPControlUtil2.isValidCaretOffset(word, pos)) {
+        if (EditorUtil.isValidOffset(word, pos)) {
             word.getCaret().setCaretOffset(pos);
         }
         word.fireStatusEvent();

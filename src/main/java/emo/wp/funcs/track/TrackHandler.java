@@ -19,13 +19,13 @@ import layout.view.LayoutView;
 import emo.simpletext.control.ViewChangeListener;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.STAttrStyleManager;
-import emo.simpletext.model.ChangeEvent2;
+import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.OffsetUtil;
 import emo.wp.control.RevisionUtil;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WPStyleManager;
-import emo.wp.model.RevisionManager;
+import emo.wp.model.RevisionAttrHandler;
 import emo.wp.model.RevisionFinder;
 import emo.wp.view.ViewFactory;
 import emo.wp.view.WPRootView;
@@ -47,7 +47,7 @@ public class TrackHandler implements ClipboardListener, LayoutListener, ViewChan
 
     private List<RevisionBalloon> editingview = new ArrayList<RevisionBalloon>(); // 用于加高亮
     protected Document2 doc; // 当前文档
-    private RevisionManager tracker; // 当前文档的修订管理器
+    private RevisionAttrHandler tracker; // 当前文档的修订管理器
     private RevisionFinder trackerF; // 修订查找类
     private boolean isOpenPage;
     private WPRootView pr;
@@ -56,7 +56,7 @@ public class TrackHandler implements ClipboardListener, LayoutListener, ViewChan
     public TrackHandler(Document2 doc) {
         this.doc = doc;
         // doc must be a WPDocument; other documents fail this cast.
-        this.tracker = ((WPDocument) doc).getRevisionTracker();
+        this.tracker = ((WPDocument) doc).getTracker();
     }
 
     /**
@@ -146,11 +146,11 @@ public class TrackHandler implements ClipboardListener, LayoutListener, ViewChan
         int[] revi;
         long iStart = start;
         while (iStart < end) {
-            Element2 leaf = cur != null ? cur.getElement() : null;
+            Element2 leaf = cur != null ? cur.getCurrent() : null;
             // A missing leaf ends the walk early, because iStart could no longer advance toward
             // end.
             if (leaf == null) {
-                ElementCursor.release(release);
+                ElementCursor.recycle(release);
                 return null; // 避免死循环
             }
             Element2 leafP = cur.element;
@@ -208,7 +208,7 @@ public class TrackHandler implements ClipboardListener, LayoutListener, ViewChan
             }
         }
 
-        ElementCursor.release(release);
+        ElementCursor.recycle(release);
 
         // Flag 22 is this handler's type, as returned by getHandlerType.
         if (authors.size() > 0) {// 在粘贴时设置
@@ -256,7 +256,7 @@ public class TrackHandler implements ClipboardListener, LayoutListener, ViewChan
             String name = (String) authors.get(n);
             if (name == null)
                 continue;
-            int index = ((WPDocument) doc).getRevisionTracker().getAuthorIndex(name);
+            int index = ((WPDocument) doc).getTracker().getAuthorIndex(name);
             authors.put(n, new Integer(index));
         }
 
@@ -287,9 +287,9 @@ public class TrackHandler implements ClipboardListener, LayoutListener, ViewChan
         int[] revi;
         long iStart = start;
         while (iStart < end) {
-            Element2 leaf = cur != null ? cur.getElement() : null;
+            Element2 leaf = cur != null ? cur.getCurrent() : null;
             if (leaf == null) {
-                ElementCursor.release(release);
+                ElementCursor.recycle(release);
                 return; // 避免死循环
             }
             Element2 leafP = cur.element;
@@ -344,7 +344,7 @@ public class TrackHandler implements ClipboardListener, LayoutListener, ViewChan
                 release = cur;
             }
         }
-        ElementCursor.release(release);
+        ElementCursor.recycle(release);
 
     }
 
@@ -537,7 +537,7 @@ public class TrackHandler implements ClipboardListener, LayoutListener, ViewChan
             return;
         int type = doc.getContentType();
         if (type == 0 || type == 1 || type == 2 || type == 4) {
-            ChangeEvent2 dce = new ChangeEvent2(doc, 0L,
+            ChangeEvent dce = new ChangeEvent(doc, 0L,
                     doc.getLength(0L), 4,
                     1048576
             );

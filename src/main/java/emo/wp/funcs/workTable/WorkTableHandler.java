@@ -266,7 +266,7 @@ public class WorkTableHandler extends AbstractHandler {
                     if (length == 1) {
                         rawDoc.setFlag(9, true);
                     }
-                    ClipItem cItem = WPClipManager.instance.getClipItem();
+                    ClipItem cItem = WPClipManager.INSTANCE.getClipItem();
                     if (cItem != null) {
                         EmbedTable et = (EmbedTable) tObj;
                         ShapeObject chartShape = null;

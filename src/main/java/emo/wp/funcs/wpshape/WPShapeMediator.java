@@ -844,7 +844,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
             if (objects[0].getLayoutType() == 6) {
                 // With layout type 6, one offset per pasted object is added. For example, 3
                 // objects at offset 100 move the bound to 103.
-                WPClipManager.instance.moveBound(crPos+length);
+                WPClipManager.INSTANCE.moveBound(crPos+length);
             }
             SolidLinkUtil.copyLinkStructure(oldObject,objects);
             fireStateChangeEvent2(ShapeChangeEvent.getEvent(getView(), objects, false), false);
@@ -2726,7 +2726,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		int docId = auxSheet.getID();
 		DoorsSheet destSheet = data.getClipBinder().getClipSheet(docId);
 
-		ClipItem clipItem = WPClipManager.instance.getClipItem();
+		ClipItem clipItem = WPClipManager.INSTANCE.getClipItem();
 		int isPic = 0;
 		// An image path goes on the clip item only when the copy is one element, or three elements
 		// whose first and third carry the 16659 flags 1 and 2. In that case the single or middle
@@ -4745,7 +4745,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		int a[] = new int[indexs.length];
 		int b[] = new int[indexs.length];
 		int autoCount = 0;
-		ClipItem cl = WPClipManager.instance.getCurrentItem();
+		ClipItem cl = WPClipManager.INSTANCE.getClipItem();
 		DoorsSheet auxSheet = doc.getAuxSheet();
 		while (es != null && k < es.length) {
 			int rawIndex = 0, attrCode = 0;
@@ -5215,10 +5215,10 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
                     aDoc.setLeafAttributes(po, len2, attr3);
                     aDoc.setParagraphAttributes(po, len2, attr3);
 
-                    ClipItem io = WPClipManager.manager.copyRangeToClip(simpleTextView, range2);
+                    ClipItem io = WPClipManager.INSTANCE.copyRange(simpleTextView, range2);
                     getView().stopEdit();
                     simpleTextView.remove(pOff, 1);
-                    WPClipManager.manager.pasteClip(simpleTextView, io, new long[] { pOff, pOff });
+                    WPClipManager.INSTANCE.paste(simpleTextView, io, new long[] { pOff, pOff });
                     WPDocument aDoc2 = (WPDocument) doc;
                     aDoc2.setLeafAttributes(pOff, len2, newEleAttr);
                     aDoc2.setParagraphAttributes(pOff, len2, ftAttr);
@@ -5642,7 +5642,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
                     PasteLinkFlags.setInitialized(true);
                     deSelectAll();
                     ShapeObject shapeObj = getSolidObject(7);
-                    ClipItem item = WPClipManager.instance.copyClipItem(txtView, null);
+                    ClipItem item = WPClipManager.INSTANCE.copySelection(txtView);
                     txtView.getCaret().refresh();
                     /**
                      * 重设shapeobj 
@@ -5706,13 +5706,13 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
                     // The finally block clears the pasting flag even if the paste throws. The clip
                     // item is disposed only after pasteItem returns.
                     try {
-                        WPClipManager.instance.pasting = true;
-                        WPClipManager.instance.pasteItem(txtView, item, new long[]{textBoxAreaStart, textBoxAreaStart});
+                        WPClipManager.INSTANCE.pasting = true;
+                        WPClipManager.INSTANCE.paste(txtView, item, new long[]{textBoxAreaStart, textBoxAreaStart});
                         if (item != null) {
                             item.dispose();
                         }
                     } finally {
-                        WPClipManager.instance.pasting = false;
+                        WPClipManager.INSTANCE.pasting = false;
                     }
                     PasteLinkFlags.setInitialized(false);
                     doc.fireUndoableEditUpdate(PasteLinkUtils.createGroupLinkEdit(new ShapeObject[]{shapeObj}));
@@ -5916,7 +5916,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
                     PasteLinkFlags.setInitialized(true);
                     deSelectAll();
                     ShapeObject shapeObj = getSolidObject(7);
-                    ClipItem item = WPClipManager.instance.copyClipItem(word, null);
+                    ClipItem item = WPClipManager.INSTANCE.copySelection(word);
                     word.getCaret().refresh();
                     /**
                      * 重设shapeobj
@@ -5969,13 +5969,13 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 
                     long textBoxAreaStart = textObject.getRange().getStartOffset(doc);
                     try {
-                        WPClipManager.instance.pasting = true;
-                        WPClipManager.instance.pasteItem(word, item, new long[]{textBoxAreaStart, textBoxAreaStart});
+                        WPClipManager.INSTANCE.pasting = true;
+                        WPClipManager.INSTANCE.paste(word, item, new long[]{textBoxAreaStart, textBoxAreaStart});
                         if (item != null) {
                             item.dispose();
                         }
                     } finally {
-                        WPClipManager.instance.pasting = false;
+                        WPClipManager.INSTANCE.pasting = false;
                     }
                     PasteLinkFlags.setInitialized(false);
                     doc.fireUndoableEditUpdate(PasteLinkUtils.createGroupLinkEdit(new ShapeObject[]{shapeObj}));

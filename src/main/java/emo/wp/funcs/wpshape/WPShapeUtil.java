@@ -1156,7 +1156,7 @@ public class WPShapeUtil {
                             // an editor. Their widened outline is tested with the shape's own line
                             // width.
                             if (corner == -1 && ShapeHelper.isLineHittable(shapes[j]) && shapes[j].getDataByPointer() != null
-                                    && PathUtil.strokeShape(ShapeHandleUtil.getTransformedShape(shapes[j], 1, 1, pagePoint, true),
+                                    && PathUtil.getOutlineArea(ShapeHandleUtil.getTransformedShape(shapes[j], 1, 1, pagePoint, true),
                                     BorderAttrHelper.getLineWidth(shapes[j].getShareAttLib(), shapes[j].getLineAttRow(),
                                     shapes[j].getLineAttLib())).contains(point)) {
                                 corner = 14;
@@ -1225,7 +1225,7 @@ public class WPShapeUtil {
                                 corner = -1;
                             }
                             if (corner == -1 && ShapeHelper.isLineHittable(shapes[j]) && shapes[j].getDataByPointer() != null
-                                    && PathUtil.strokeShape(ShapeHandleUtil.getTransformedShape(shapes[j], 1, 1, pagePoint, true),
+                                    && PathUtil.getOutlineArea(ShapeHandleUtil.getTransformedShape(shapes[j], 1, 1, pagePoint, true),
                                     BorderAttrHelper.getLineWidth(shapes[j].getShareAttLib(), shapes[j].getLineAttRow(),
                                     shapes[j].getLineAttLib())).contains(point)) {
                                 corner = 14;
@@ -1819,7 +1819,7 @@ public class WPShapeUtil {
 
         ShapeTouchHandler shapeTouchHandler = wordView.getMediator().getMouseListener();
 
-        if (shapeTouchHandler != null && shapeTouchHandler.getContainState().getState() == 10 && view.getAppType() == 1) {
+        if (shapeTouchHandler != null && shapeTouchHandler.getContainState().getHandleIndex() == 10 && view.getAppType() == 1) {
             WPShapeUtil.paintAutoShapeForRotate(wordView, g, zoom);
             GraphicsContext context = GraphicsContext.createGraphics(wordView.getContext(), g);
             shapeTouchHandler.getMessage().draw(context);
@@ -1833,15 +1833,15 @@ public class WPShapeUtil {
         if (shapeTouchHandler != null) {
             // Resize rubbers show for states 0 to 6, and for state 7 only in application type 1.
             if (
-                    ((shapeTouchHandler.getContainState().getState() == 0)
-                    || (shapeTouchHandler.getContainState().getState() == 1)
-                    || (shapeTouchHandler.getContainState().getState() == 2)
-                    || (shapeTouchHandler.getContainState().getState() == 3)
-                    || (shapeTouchHandler.getContainState().getState() == 4)
-                    || (shapeTouchHandler.getContainState().getState() == 5)
-                    || (shapeTouchHandler.getContainState().getState() == 6))
+                    ((shapeTouchHandler.getContainState().getHandleIndex() == 0)
+                    || (shapeTouchHandler.getContainState().getHandleIndex() == 1)
+                    || (shapeTouchHandler.getContainState().getHandleIndex() == 2)
+                    || (shapeTouchHandler.getContainState().getHandleIndex() == 3)
+                    || (shapeTouchHandler.getContainState().getHandleIndex() == 4)
+                    || (shapeTouchHandler.getContainState().getHandleIndex() == 5)
+                    || (shapeTouchHandler.getContainState().getHandleIndex() == 6))
                     ||
-                    (view.getAppType() == 1 && shapeTouchHandler.getContainState().getState() == 7)
+                    (view.getAppType() == 1 && shapeTouchHandler.getContainState().getHandleIndex() == 7)
                     ) {
                 WPShapeUtil.paintAutoShapeForResize(wordView, g, zoom);
             }
@@ -1849,9 +1849,9 @@ public class WPShapeUtil {
 
         ShapeObject[] objects = wordView.getMediator().getSelectedObjects();
         if(shapeTouchHandler != null &&
-                (shapeTouchHandler.getContainState().getState() == 13
-                || shapeTouchHandler.getContainState().getState() == 15
-                || shapeTouchHandler.getContainState().getState() == 14)
+                (shapeTouchHandler.getContainState().getHandleIndex() == 13
+                || shapeTouchHandler.getContainState().getHandleIndex() == 15
+                || shapeTouchHandler.getContainState().getHandleIndex() == 14)
                 && objects[0].getLayoutType() != 6) {
             WPShapeUtil.paintObjForMove(wordView, g, zoom);
         } else {
@@ -1890,7 +1890,7 @@ public class WPShapeUtil {
      */
     public static void paintAutoShapeForRotate(SimpleTextView wordView, Canvas g, float zoom) {
         ShapeTouchHandler mouseListener = wordView.getMediator().getMouseListener();
-        if (mouseListener != null && mouseListener.getContainState().getState() == 10) {
+        if (mouseListener != null && mouseListener.getContainState().getHandleIndex() == 10) {
             EditHandler view = wordView.getMediator().getView();
             Shape[] chanelShape = view.getRotateRubbers();
             if (chanelShape != null) {

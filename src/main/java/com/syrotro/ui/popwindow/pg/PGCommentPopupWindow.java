@@ -157,7 +157,7 @@ public class PGCommentPopupWindow extends PopupWindow implements View.OnClickLis
         // a comment page as active.
         MainApp.getInstance().mPgcurrentPage = -1;
         updateUI();
-        mPresentationView.getManager().onCommentWindowDismiss();
+        mPresentationView.getManager().clearCommentWindow();
         super.dismiss();
     }
 
@@ -211,7 +211,7 @@ public class PGCommentPopupWindow extends PopupWindow implements View.OnClickLis
     private List<PGCommentData> getCommentList() {
         CommentManager commentManager = mPresentationView.getPresentation().getCommentHandler();
         List<PGCommentData> data = new ArrayList<>();
-        Presentation presentation = mPresentationView.getManager().getPresentationModel();
+        Presentation presentation = mPresentationView.getManager().getPresentation();
 
         if (commentManager != null && commentManager.getCommentsBySlide() != null) {
             Hashtable<Integer, Hashtable<Integer, Integer>> commentsBySlide = commentManager.getCommentsBySlide();
@@ -363,7 +363,7 @@ public class PGCommentPopupWindow extends PopupWindow implements View.OnClickLis
 
 
             if (mPgCommentData != null) {
-                CommentManager commentManager = mPresentationView.getManager().getPresentationModel().getCommentHandler();
+                CommentManager commentManager = mPresentationView.getManager().getPresentation().getCommentHandler();
                 PComment pComment = commentManager.getComment(mPgCommentData.commentId);
                 // The model deletion must happen before deleteComment, so the rebuilt list no
                 // longer contains this comment.

@@ -133,7 +133,7 @@ public class PgCommentEditDialog extends Dialog {
                             ToastUtil.showShort(MainApp.getResourceString(R.string.comments_empty));
                             return;
                         }
-                        PComment pComment = mPresentationView.getManager().createComment();
+                        PComment pComment = mPresentationView.getManager().insertComment();
                         editPCommentText(pComment.getId(), mCommentEdit.getText().toString());
                         commentId = pComment.getId();
                     } else {

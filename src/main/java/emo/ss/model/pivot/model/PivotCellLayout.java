@@ -24,17 +24,14 @@ import office.ui.labels.FormulaStrings;
 import java.util.Vector;
 import emo.interfaces.ss.TreeNode;
 import java.util.ArrayList;
-import emo.commonkit.ArrayUtil;
 import emo.ss.filter.CellAttrUtil;
 import emo.ss.model.groupcache.LineCell;
-import emo.ss.model.groupcache.ValueFieldItem;
 import com.android.java.awt.Color;
 import emo.commonkit.ColorUtil;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.commonkit.CellFactory;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.CellAttrSource;
-import emo.commonobj.IntVector;
 import emo.commonobj.Picture;
 import emo.spreadsheet.ExtendedCell;
 import emo.commonkit.UndoHelper;
@@ -163,10 +160,10 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
         for (int i = pivots.length; i-- > 0; ) {
             SheetObjects pivot = pivots[i];
             if (pivot == null || pivot == this) continue;
-            if (PivotTableUtils.overlapsAnyArea(pivot, startRow, startCol, endRow, endCol)) return true;
+            if (PivotTableUtils.overlaps(pivot, startRow, startCol, endRow, endCol)) return true;
             if (initIndexes != null) {
                 for (int j = initIndexes.length; j-- > 0; ) {
-                    if (PivotTableUtils.overlapsAnyArea(pivot,
+                    if (PivotTableUtils.overlaps(pivot,
                             initIndexes[j][1] + startRow,
                             initIndexes[j][2] + startCol,
                             initIndexes[j][1] + startRow,
@@ -400,7 +397,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
                 selectedIndex = -1;
                 if (dataModel2.hasColumnFilters()) {
                     Vector vector = new Vector();
-                    fillRowTree(pivotTable, pivotTable2, 0, 0, pivotTable.getCellCursor(),
+                    fillRowArea(pivotTable, pivotTable2, 0, 0, pivotTable.getCellCursor(),
                             0, ranges[0].length - 1, showRowGrandTotal, vector);
                     if (showColGrandTotal) {
                         // There is one grand-total row per data item when the header carries the
@@ -527,7 +524,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
         // span is set again so fillDataCells sees rowStart..rowEnd, whatever fillCells left in it.
         span[0] = rowStart;
         span[1] = rowEnd;
-        if (hasDataField) fillDataCells(pivotA, rowStart, rowEnd, colStart, 3);
+        if (hasDataField) writeDataCells(pivotA, rowStart, rowEnd, colStart, 3);
         // The caller's span and activeLevel are restored, so nested sections do not disturb the
         // enclosing walk.
         span[0] = oldStart;
@@ -549,7 +546,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
         fillCellVectors(pivot, 0, 0, pivot.getCellCursor(), rowStart, rowEnd, dataArr, subRows);
         span[0] = rowStart;
         span[1] = rowEnd;
-        if (hasDataField) fillValueRow(pivot, 0, dataArr, subRows);
+        if (hasDataField) writeRowTotals(pivot, 0, dataArr, subRows);
         rows.add(dataArr);
         span[0] = oldStart;
         span[1] = oldEnd;
@@ -583,7 +580,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
         // Below the last column field, write one value cell for rows dataRowStart..dataRowEnd and
         // move one column right.
         if (depth >= fieldCount) {
-            calcCellValue(this.rowOffset, this.colOffset, dataRowStart, dataRowEnd,
+            calcCell(this.rowOffset, this.colOffset, dataRowStart, dataRowEnd,
                     startIdx, endIdx, dataOffset);
             this.colOffset++;
             return;
@@ -609,7 +606,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
             // the child span and filled by the subtotal loop below. For example, 2 subtotals with
             // 3 data fields on a deeper level give 6 columns.
             if (!isLeaf) {
-                int[] dupValues = currentItem.getSubtotals();
+                int[] dupValues = currentItem.getFilterIds();
                 if (dupValues != null) {
                     valuesSize = dupValues.length;
                     if (pivotGrid.getDataIndex() > depth) {
@@ -670,7 +667,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
                 }
                 itemRowStart = dataRowStartNode;
             }
-            if (isLeaf || ((PivotItemNode) pivotItem).docRow) {
+            if (isLeaf || ((PivotField) pivotItem).expanded) {
                 fillCells(pivotGrid, depth + 1, i,
                         i + pivotItem.getSpan() - valuesSize,
                         itemRowStart, dataRowEndNode, dataOffset);
@@ -705,12 +702,12 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
                     int dataFieldCount = dataModel.getDataFieldInfo().getSize();
                     for (int df = 0; df < dataFieldCount; df++) {
                         currentIndex = df;
-                        calcCellValue(this.rowOffset, this.colOffset, itemRowStart, dataRowEndNode,
+                        calcCell(this.rowOffset, this.colOffset, itemRowStart, dataRowEndNode,
                                 startIdx, endIdx, dataOffset);
                         colOffset++;
                     }
                 } else {
-                    calcCellValue(this.rowOffset, this.colOffset, itemRowStart, dataRowEndNode,
+                    calcCell(this.rowOffset, this.colOffset, itemRowStart, dataRowEndNode,
                             startIdx, endIdx, dataOffset);
                     colOffset++;
                 }
@@ -759,14 +756,14 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
         }
         // With no column grid, write a single cell without advancing colOffset.
         if (pivotCell == null) {
-            targetRow[colOffset] = calcCellValue(this.rowOffset, this.colOffset, dataRowStart, dataRowEnd,
+            targetRow[colOffset] = calcCell(this.rowOffset, this.colOffset, dataRowStart, dataRowEnd,
                     startIdx, endIdx, 0);
             parent.add(targetRow[colOffset]);
             return;
         }
         int fieldCount = pivotCell.length;
         if (depth >= fieldCount) {
-            targetRow[colOffset] = calcCellValue(this.rowOffset, this.colOffset, dataRowStart, dataRowEnd,
+            targetRow[colOffset] = calcCell(this.rowOffset, this.colOffset, dataRowStart, dataRowEnd,
                     startIdx, endIdx, 0);
             parent.add(targetRow[colOffset]);
             this.colOffset++;
@@ -787,7 +784,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
             LineItem item = (LineItem) levelField;
             labelIdx = item.getIndex();
             if (!isLeaf) {
-                int[] valIds = item.getSubtotals();
+                int[] valIds = item.getFilterIds();
                 if (valIds != null) {
                     blockStep = valIds.length;
                     if (pivotGrid.getDataIndex() > depth) {
@@ -844,7 +841,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
                         if (this.colOffset >= targetRow.length) {
                             return;
                         }
-                        targetRow[this.colOffset] = calcCellValue(this.rowOffset, this.colOffset, 0, -1,
+                        targetRow[this.colOffset] = calcCell(this.rowOffset, this.colOffset, 0, -1,
                                 startIdx, endIdx, 0);
                         parentVec.add(targetRow[this.colOffset]);
                         this.colOffset++;
@@ -854,14 +851,14 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
                     continue;
                 }
             }
-            if (isLeaf || ((PivotItemNode) pivotItem).docRow) {
+            if (isLeaf || ((PivotField) pivotItem).expanded) {
                 fillCellVectors(pivotGrid, depth + 1, i, i + pivotItem.getSpan() - blockStep,
                         itemRowStart, itemRowEnd, targetRow, parentVec);
                 int tmp2 = this.activeLevel;
                 // A positive blockStep means the item has trailing subtotal columns, which
                 // fillValueRow fills.
                 if (blockStep > 0) {
-                    fillValueRow(pivotGrid, depth, targetRow, parentVec);
+                    writeRowTotals(pivotGrid, depth, targetRow, parentVec);
                 }
                 this.activeLevel = tmp2;
                 i = this.colOffset;
@@ -874,7 +871,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
                         if (this.colOffset >= targetRow.length) {
                             return;
                         }
-                        targetRow[this.colOffset] = calcCellValue(this.rowOffset, this.colOffset, itemRowStart, itemRowEnd,
+                        targetRow[this.colOffset] = calcCell(this.rowOffset, this.colOffset, itemRowStart, itemRowEnd,
                                 startIdx, endIdx, 0);
                         parentVec.add(targetRow[this.colOffset]);
                         this.colOffset++;
@@ -883,7 +880,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
                     if (this.colOffset >= targetRow.length) {
                         return;
                     }
-                    targetRow[this.colOffset] = calcCellValue(this.rowOffset, this.colOffset, itemRowStart, itemRowEnd,
+                    targetRow[this.colOffset] = calcCell(this.rowOffset, this.colOffset, itemRowStart, itemRowEnd,
                             startIdx, endIdx, 0);
                     parentVec.add(targetRow[this.colOffset]);
                     this.colOffset++;
@@ -962,7 +959,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
         // Yields null when nothing is selected, when the selection has no formula, or when the
         // formula evaluates to null.
         if (this.selectedIndex >= 0) {
-            SheetFormula selectedFormula = dataModel2.getFormula(this.selectedIndex, false);
+            SheetFormula selectedFormula = dataModel2.getFilter(this.selectedIndex, false);
             if (selectedFormula == null) {
                 return null;
             }
@@ -988,12 +985,12 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
         if (depth >= vector.size()) {
             this.cellValues = collectRowResults(altPivotGrid, rowStart, rowEnd);
             this.colOffset = 0;
-            fillCells(altPivotGrid, 0, 0, altPivotGrid.getOffsetX(), rowStart, rowEnd, 0);
+            fillCells(altPivotGrid, 0, 0, altPivotGrid.getCellCursor(), rowStart, rowEnd, 0);
 
             this.span[0] = rowStart;
             this.span[1] = rowEnd;
             if (flag) {
-                fillDataBlock(altPivotGrid, rowStart, rowEnd, depth - 1, 0);
+                writeDataCells(altPivotGrid, rowStart, rowEnd, depth - 1, 0);
             }
             ++this.rowOffset;
             return;
@@ -1013,7 +1010,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
             isLeaf = false;
         }
         // A blank line follows each item, except on the last level.
-        boolean isGroupRow = currentItem != null && currentItem.hasBlankLine() && depth != lastLevel;
+        boolean isGroupRow = currentItem != null && currentItem.isLocked() && depth != lastLevel;
 
         boolean isMemberLevel = depth == lastLevel || currentField instanceof PivotItemList;
         boolean isTableLevel;
@@ -1028,8 +1025,8 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
         // When this holds, the single subtotal goes into the item's own label row instead of a row
         // below. It requires a non-tabular level, subtotals at the top, at most one subtotal, and
         // at most one data field or none in the grid.
-        if ((currentItem != null && !isTableLevel && currentItem.isSubtotalAtTop()
-                && currentItem.getSubtotals().length <= 1)
+        if ((currentItem != null && !isTableLevel && currentItem.isSortable()
+                && currentItem.getFilterIds().length <= 1)
                 && (this.dataModel.getDataFieldInfo().getSize() <= 1 || !pivotGrid.hasDataField())) {
             displayInternalItems = true;
         }
@@ -1042,7 +1039,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
         }
         int[] selectedItems = null;
         if (currentItem != null && !isLeaf) {
-            selectedItems = currentItem.getSubtotals();
+            selectedItems = currentItem.getFilterIds();
         }
         int baseIdx = 0;
         if (currentItem != null) {
@@ -1089,7 +1086,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
                         nodeStart, rowEnd, pivotItem.getItemIndex());
                 // An empty item on a member level gets one row over the empty range 0..-1.
                 if ((labelIdx == 0) && (isMemberLevel)) {
-                    fillDataCells(pivotItem.getSubtotalType(), altPivotGrid, flag, 0, -1, depth, 0);
+                    buildRowSection(pivotItem.getSubtotalType(), altPivotGrid, flag, 0, -1, depth, 0);
                     idx = ++this.rowOffset;
                     continue;
                 }
@@ -1100,7 +1097,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
             }
             // A collapsed item gets one row per data field when the data fields sit deeper, and a
             // single row otherwise.
-            if (!isLeaf && !((PivotItemNode) pivotItem).docRow) {
+            if (!isLeaf && !((PivotField) pivotItem).expanded) {
                 if (pivotGrid.hasDataField() && pivotGrid.getDataIndex() > depth) {
                     if (!isTableLevel) {
                         ++this.rowOffset;
@@ -1109,14 +1106,14 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
                     int dataIdx = this.currentIndex;
                     for (int i1 = 0; i1 < size; i1++) {
                         this.currentIndex = i1;
-                        fillDataCells(pivotItem.getSubtotalType(), altPivotGrid,
+                        buildRowSection(pivotItem.getSubtotalType(), altPivotGrid,
                                 flag, nodeStart, nodeEnd, depth, 0);
                         ++this.rowOffset;
                     }
                     this.currentIndex = dataIdx;
                 } else {
                     this.colOffset = 0;
-                    fillDataCells(pivotItem.getSubtotalType(), altPivotGrid,
+                    buildRowSection(pivotItem.getSubtotalType(), altPivotGrid,
                             flag, nodeStart, nodeEnd, depth, 0);
                     ++this.rowOffset;
                 }
@@ -1133,7 +1130,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
                 if (displayInternalItems
                         && selectedItems != null
                         && selectedItems.length == 1) {
-                    fillDataCells(selectedItems[0], altPivotGrid, flag,
+                    buildRowSection(selectedItems[0], altPivotGrid, flag,
                             nodeStart, nodeEnd, depth, 0);
                 }
                 ++this.rowOffset;
@@ -1161,7 +1158,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
                     // Otherwise it gets one row per data field, so 2 subtotals with 3 data fields
                     // give 6 rows.
                     if (pivotGrid.getDataIndex() <= depth) {
-                        fillDataCells(selectedItems[itemIdx], altPivotGrid,
+                        buildRowSection(selectedItems[itemIdx], altPivotGrid,
                                 flag, nodeStart, nodeEnd, depth, 0);
                         ++this.rowOffset;
                     } else {
@@ -1169,7 +1166,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
                         int dataIdx = this.currentIndex;
                         for (int innerIdx = 0; innerIdx < size; ++innerIdx) {
                             currentIndex = innerIdx;
-                            fillDataCells(selectedItems[itemIdx], altPivotGrid,
+                            buildRowSection(selectedItems[itemIdx], altPivotGrid,
                                     flag, nodeStart, nodeEnd, depth, 0);
                             ++this.rowOffset;
                         }
@@ -1240,7 +1237,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
             this.colOffset = 0;
             Object[] rowValues = new Object[this.dataRange.getColumnCount()];
             Vector items = new Vector();
-            this.fillDataRow(colGrid, 0, 0, colGrid.getDepth(), startIndex, endIndex, rowValues, items);
+            this.fillCellVectors(colGrid, 0, 0, colGrid.getLevelCount(), startIndex, endIndex, rowValues, items);
             output.add(rowValues);
             this.span[0] = startIndex;
             this.span[1] = endIndex;
@@ -1264,12 +1261,12 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
         // field occupies the last level. Leaf levels carry no subtotals.
         if (level != lastLevel) {
             length -= 2;
-            isLeafLevel = level == length && rowGrid.getDataFieldLevel() == lastLevel;
+            isLeafLevel = level == length && rowGrid.getDataIndex() == lastLevel;
         } else {
             isLeafLevel = true;
         }
         boolean subtotalRow = item != null && item.hasSubtotal() && level != lastLevel;
-        boolean dataLevel = level == lastLevel || field instanceof ValueFieldItem;
+        boolean dataLevel = level == lastLevel || field instanceof PivotItemList;
         boolean tabular;
         if (item == null || dataLevel) {
             tabular = true;
@@ -1277,11 +1274,11 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
             tabular = item.isTable();
         }
         // a single subtotal shown on the group's own row
-        boolean compactSubtotal = !tabular && item.isCompact() && item.getSubtotals().length <= 1
+        boolean compactSubtotal = !tabular && item.isVisible() && item.getFilterIds().length <= 1
                 && (this.dataModel.getDataFieldList().getSize() <= 1 || !rowGrid.hasDataField());
         int[] subtotals;
         if (item != null && !isLeafLevel) {
-            subtotals = item.getSubtotals();
+            subtotals = item.getFilterIds();
         } else {
             subtotals = null;
         }
@@ -1306,7 +1303,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
                 if (node.isTotal()) {
                     this.span[0] = startIndex;
                     this.span[1] = endIndex;
-                    this.setTotalType(node.getTotalType());
+                    this.activeLevel = node.getTotalType();
                     index = startIndex;
                     nextIndex = index;
                     lastIndex = endIndex;
@@ -1316,7 +1313,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
                     // count after each node.
                     int count = this.partitionIndexes(this.indexMap, fieldIndex, index, endIndex, node.getValue());
                     if (count == 0) {
-                        this.fillDataItems(node.getType(), colGrid, withTotals, 0, -1, level, children);
+                        this.buildColumnSection(node.getType(), colGrid, withTotals, 0, -1, level, children);
                         // A node with no records still gets its empty data items and one row. The
                         // cell cursor follows the row offset, because node positions in pivotCell
                         // match output rows.
@@ -1332,20 +1329,20 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
                 // A collapsed group writes one row per value field when the data field sits on a
                 // deeper row level, and one row otherwise. Non-tabular layouts first skip the
                 // group's header row.
-                if (!isLeafLevel && !((PivotTreeNode) node).expanded) {
-                    if (rowGrid.hasDataField() && rowGrid.getDataFieldLevel() > level) {
+                if (!isLeafLevel && !((PivotField) node).expanded) {
+                    if (rowGrid.hasDataField() && rowGrid.getDataIndex() > level) {
                         if (!tabular) {
                             this.rowOffset++;
                         }
                         int size = this.dataModel.getValueFields().size();
                         for (int i = 0; i < size; i++) {
                             this.currentIndex = i;
-                            this.fillDataItems(node.getType(), colGrid, withTotals, index, lastIndex, level, children);
+                            this.buildColumnSection(node.getType(), colGrid, withTotals, index, lastIndex, level, children);
                             this.rowOffset++;
                         }
                     } else {
                         this.colOffset = 0;
-                        this.fillDataItems(node.getType(), colGrid, withTotals, index, lastIndex, level, children);
+                        this.buildColumnSection(node.getType(), colGrid, withTotals, index, lastIndex, level, children);
                         this.rowOffset++;
                     }
                     if (subtotalRow) {
@@ -1372,7 +1369,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
                     // level. They collapse to a single row when the data field is at or above it,
                     // which makes depth negative.
                     int count = rowGrid.hasDataField() ? this.dataModel.getValueFields().size() : 1;
-                    int depth = rowGrid.getDataFieldLevel() - level - 1;
+                    int depth = rowGrid.getDataIndex() - level - 1;
                     if (depth < 0) {
                         count = 1;
                     }
@@ -1384,7 +1381,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
                         if (row > 65535 || this.rowOffset > this.dataRange.getEndRow()) {
                             break;
                         }
-                        this.fillSubtotalRow(children, rowValues, depth, i);
+                        this.accumulateTotals(children, rowValues, depth, i);
                         for (int col = this.dataRange.getColumnCount() - 1; col >= 0; col--) {
                             int column = this.dataRange.getStartColumn() + this.anchorRange.getStartColumn() + col;
                             if (column <= 16383) {
@@ -1406,7 +1403,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
                         return;
                     }
                     Object[] rowValues = new Object[this.dataRange.getColumnCount()];
-                    this.fillSubtotalRow(children, rowValues, 1, 0);
+                    this.accumulateTotals(children, rowValues, 1, 0);
                     for (int col = this.dataRange.getColumnCount() - 1; col >= 0; col--) {
                         int column = this.dataRange.getStartColumn() + this.anchorRange.getStartColumn() + col;
                         if (column <= 16383) {
@@ -1440,11 +1437,11 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
             int savedIndex = this.currentIndex;
             for (int i = 0; i < count; i++) {
                 this.currentIndex = i;
-                this.calcCell(this.rowOffset, this.colOffset++, startIndex, endIndex, 0, grid.getDepth(), calcType);
+                this.calcCell(this.rowOffset, this.colOffset++, startIndex, endIndex, 0, grid.getLevelCount(), calcType);
             }
             this.currentIndex = savedIndex;
         } else {
-            this.calcCell(this.rowOffset, this.colOffset++, startIndex, endIndex, 0, grid.getDepth(), calcType);
+            this.calcCell(this.rowOffset, this.colOffset++, startIndex, endIndex, 0, grid.getLevelCount(), calcType);
         }
     }
 
@@ -1455,13 +1452,13 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
         // Level -1 from fillRowArea means any data field level qualifies, giving one total per
         // data field. Writing stops at the first column past values or past column 16383, and
         // colOffset stays at that column.
-        if (hasData && grid.getDataFieldLevel() > level) {
+        if (hasData && grid.getDataIndex() > level) {
             for (; i < this.dataModel.getDataFieldList().getSize(); i++) {
                 int col = this.colOffset;
                 if (col >= values.length) {
                     return;
                 }
-                values[col] = this.getTotalValue(items, grid.getDataFieldLevel() - level, i);
+                values[col] = this.sumValues(items, grid.getDataIndex() - level, i);
                 int column = this.dataRange.getStartColumn() + this.anchorRange.getStartColumn() + this.colOffset;
                 if (column > 16383) {
                     return;
@@ -1475,7 +1472,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
         if (col >= values.length) {
             return;
         }
-        values[col] = this.getTotalValue(items, -1, 0);
+        values[col] = this.sumValues(items, -1, 0);
         int column = this.dataRange.getStartColumn() + this.anchorRange.getStartColumn() + this.colOffset;
         if (column > 16383) {
             return;
@@ -1633,7 +1630,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
                 return result;
             }
         }
-        return (int[][]) ArrayUtil.deepCopy(indexes);
+        return (int[][]) SheetUtils.deepCopy(indexes);
     }
 
     /**
@@ -2112,7 +2109,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
                         int[] totalBounds = this.span;
                         totalBounds[0] = spanStart;
                         totalBounds[1] = spanEnd;
-                        Object value = getTotalValue(indexMap, spanStart, spanEnd, total.getTotalType());
+                        Object value = getValue2(indexMap, spanStart, spanEnd, total.getTotalType());
                         if (values != null) {
                             values.add(this.colOffset, value);
                         }
@@ -3098,27 +3095,27 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 
         LineCell[] pivotLineCellArray = command.getData();
         int cellArrayLen = pivotLineCellArray.length;
-        int rowColType = command.getSelectedItem();
+        int rowColType = command.getSortColumn();
         int dimIndex = command.getIndex();
         Object cellValue = null;
 
         // -1 means no item is selected. Otherwise the value comes from the selected line cell,
         // with its number format applied only when the number index is positive.
         if (rowColType != -1) {
-            if (command.getNumberIndex() > 0) {
+            if (command.getDataType() > 0) {
                 DCellAttr attr = new DCellAttr();
                 attr.hasNumber = true;
-                attr.numberIndex = command.getNumberIndex();
-                attr.numberFormat = command.getNumberFormat();
+                attr.numberIndex = command.getDataType();
+                attr.numberFormat = command.getDataFormat();
                 worksheet.setAttribute(dataRowIndex, colIndex, attr, 1024);
             }
-            cellValue = dataModel.getItemValue(dimIndex, pivotLineCellArray[rowColType].getValue(), false, false);
+            cellValue = dataModel.getItemValue(dimIndex, pivotLineCellArray[rowColType].getCellId(), false);
         } else if (dataModel.isAllItemsShown()) {
             cellValue = "(\u5168\u90e8)";
         } else {
             cellValue = "(\u5168\u90e8)";
             for (int i = 0; i < cellArrayLen; i++) {
-                if (pivotLineCellArray[i].isHidden()) {
+                if (pivotLineCellArray[i].isDirty()) {
                     cellValue = "(\u591a\u9879)";
                     break;
                 }
@@ -3140,45 +3137,45 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 		case 0:
 			bcolor = Color.WHITE;
 			dattr.setBackground(book, bcolor);
-			attr[1] = attr[2] = static_.addCellAttr(dattr);
+			attr[1] = attr[2] = static_.getAttrIndex(dattr);
 			// The background is removed so that slots 0 and 3 get only the bottom border.
 			dattr.setBackground(book, null);
 			dattr.hasBottomB =true;
 			dattr.bbType = 0;
 			dattr.bbWidth = 0.25f;
 			dattr.bbColor = bcolor;
-			attr[0] = attr[3] = static_.addCellAttr(dattr);
+			attr[0] = attr[3] = static_.getAttrIndex(dattr);
 			break;
 		case 1:
 			bcolor = Color.WHITE;
 			dattr.setBackground(book, bcolor);
-			attr[1] = attr[2] = static_.addCellAttr(dattr);
+			attr[1] = attr[2] = static_.getAttrIndex(dattr);
 			dattr.hasLeftB = true;
 			dattr.lbType = 0;
 			dattr.lbWidth = 0.25f;
-			attr[0] = static_.addCellAttr(dattr);
+			attr[0] = static_.getAttrIndex(dattr);
 			// A fresh DCellAttr is used so the left border set for slot 0 does not reach slot 3.
 			dattr = new DCellAttr();
 			dattr.setBackground(book, bcolor);
 			dattr.hasRightB = true;
 			dattr.rbType = 0;
 			dattr.rbWidth = 0.25f;
-			attr[3] = static_.addCellAttr(dattr);
+			attr[3] = static_.getAttrIndex(dattr);
 			break;
 		case 2:
 			dattr.setBackground(book, Color.WHITE);
-			attr[1] = attr[2] = static_.addCellAttr(dattr);
+			attr[1] = attr[2] = static_.getAttrIndex(dattr);
 			break;
 		case 3:
 		case 4:
 			dattr.setBackground(book, Color.WHITE);
-			attr[1] = attr[2] = static_.addCellAttr(dattr);
+			attr[1] = attr[2] = static_.getAttrIndex(dattr);
 			dattr.hasRightB = true;
 			dattr.rbType = 0;
 			dattr.rbWidth = 0.25f;
 			// The border uses the sheet's gridline colour, or light gray when the sheet has none.
 			dattr.rbColor = sheet.getGridlineColor() != null ? sheet.getGridlineColor() : Color.LIGHT_GRAY;
-			attr[3] = static_.addCellAttr(dattr);
+			attr[3] = static_.getAttrIndex(dattr);
 			dattr.hasRightB = false;
 			dattr.rbType = -1;
 			dattr.rbWidth = 0;
@@ -3186,17 +3183,17 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 			dattr.lbType = 0;
 			dattr.lbWidth = 0.25f;
 			dattr.lbColor = sheet.getGridlineColor() != null ? sheet.getGridlineColor() : Color.LIGHT_GRAY;
-			attr[0] = static_.addCellAttr(dattr);
+			attr[0] = static_.getAttrIndex(dattr);
 			break;
 		case 5:
 		case 6:
 			dattr.setBackground(book, Color.WHITE);
-			attr[1] = attr[2] = static_.addCellAttr(dattr);
+			attr[1] = attr[2] = static_.getAttrIndex(dattr);
 			dattr.hasLeftB = true;
 			dattr.lbType = 0;
 			// Style 5 gives slot 0 a left border of width 2, and style 6 gives it 0.25.
 			dattr.lbWidth = id == 5 ? 2 : 0.25f;
-			attr[0] = static_.addCellAttr(dattr);
+			attr[0] = static_.getAttrIndex(dattr);
 			dattr.hasLeftB = false;
 			dattr.lbType = -1;
 			dattr.lbWidth = 0;
@@ -3205,7 +3202,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 			dattr.rbWidth = 0.25f;
 			if (id == 5)
 				dattr.rbColor = sheet.getGridlineColor() != null ? sheet.getGridlineColor() : Color.LIGHT_GRAY;
-			attr[3] = static_.addCellAttr(dattr);
+			attr[3] = static_.getAttrIndex(dattr);
 			break;
 		case 7:
 			dattr.hasRightB = true;
@@ -3216,7 +3213,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 			dattr.lbWidth = 0.25f;
 			bcolor = Color.WHITE;
 			dattr.rbColor = dattr.lbColor = bcolor;
-			attr[1] = attr[2] = static_.addCellAttr(dattr);
+			attr[1] = attr[2] = static_.getAttrIndex(dattr);
 			dattr.hasRightB = false;
 			dattr.hasLeftB = false;
 			dattr.rbType = -1;
@@ -3225,47 +3222,47 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 			dattr.lbWidth = 0;
 			dattr.rbColor = null;
 			dattr.lbColor = null;
-			attr[0] = attr[3] = static_.addCellAttr(dattr);
+			attr[0] = attr[3] = static_.getAttrIndex(dattr);
 			break;
 		case 8:
 			bcolor = Color.WHITE;
 			dattr.setBackground(book, bcolor);
-			attr[1] = attr[2] = static_.addCellAttr(dattr);
+			attr[1] = attr[2] = static_.getAttrIndex(dattr);
 			break;
 		case 9:
 			bcolor = Color.WHITE;
 			dattr.setBackground(book, bcolor);
-			attr[1] = attr[2] = static_.addCellAttr(dattr);
+			attr[1] = attr[2] = static_.getAttrIndex(dattr);
 			dattr.hasLeftB = true;
 			dattr.lbType = 0;
 			dattr.lbWidth = 0.25f;
 			dattr.lbColor = ColorUtil.PIVOT_LINE_COLOR;
-			attr[0] = static_.addCellAttr(dattr);
+			attr[0] = static_.getAttrIndex(dattr);
 			dattr.clear();
 			dattr.setBackground(book, bcolor);
 			dattr.hasRightB = true;
 			dattr.rbType = 0;
 			dattr.rbWidth = 0.25f;
 			dattr.rbColor = sheet.getGridlineColor() != null ? sheet.getGridlineColor() : Color.LIGHT_GRAY;
-			attr[3] = static_.addCellAttr(dattr);
+			attr[3] = static_.getAttrIndex(dattr);
 			break;
 		case 10:
 			dattr.setBackground(book, Color.WHITE);
 			dattr.hasTopB = true;
 			dattr.tbType = 0;
 			dattr.tbWidth = 0.25f;
-			attr[1] = attr[2] = static_.addCellAttr(dattr);
+			attr[1] = attr[2] = static_.getAttrIndex(dattr);
 			dattr.clear();
 			dattr.hasTopB = true;
 			dattr.tbType = 0;
 			dattr.tbWidth = 0.25f;
-			attr[0] = attr[3] = static_.addCellAttr(dattr);
+			attr[0] = attr[3] = static_.getAttrIndex(dattr);
 			// Merge changes only slot 0. A merged clone replaces the attribute already stored
 			// there.
 			if (merge) {
 				DCellAttr nb = (DCellAttr) dattr.clone();
 				nb.setMerge(true);
-				attr[0] = static_.addCellAttr(nb);
+				attr[0] = static_.getAttrIndex(nb);
 			}
 			break;
 		case 11:
@@ -3274,14 +3271,14 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 			dattr.hasBottomB = true;
 			dattr.bbType = 0;
 			dattr.bbWidth = 0.25f;
-			attr[1] = static_.addCellAttr(dattr);
+			attr[1] = static_.getAttrIndex(dattr);
 			DCellAttr b = (DCellAttr) dattr.clone();
 			b.hasLeftB = true;
 			b.lbType = 0;
 			b.lbWidth = 0.25f;
 			if (merge)
 				b.setMerge(true);
-			attr[0] = static_.addCellAttr(b);
+			attr[0] = static_.getAttrIndex(b);
 			b.setBackground(book, bcolor);
 			b.hasLeftB = false;
 			b.lbType = -1;
@@ -3289,7 +3286,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 			b.hasRightB = true;
 			b.rbType = 0;
 			b.rbWidth = 0.25f;
-			attr[2] = static_.addCellAttr(b);
+			attr[2] = static_.getAttrIndex(b);
 			break;
 		case 12:
 			bcolor = Color.WHITE;
@@ -3300,12 +3297,12 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 			dattr.bbType = 0;
 			dattr.tbWidth = 0.25f;
 			dattr.bbWidth = 0.25f;
-			attr[1] = static_.addCellAttr(dattr);
+			attr[1] = static_.getAttrIndex(dattr);
 			b = (DCellAttr) dattr.clone();
 			b.hasRightB = true;
 			b.rbType = 0;
 			b.rbWidth = 0.25f;
-			attr[2] = static_.addCellAttr(b);
+			attr[2] = static_.getAttrIndex(b);
 			b.hasRightB = false;
 			b.rbType = -1;
 			b.rbWidth = 0;
@@ -3314,7 +3311,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 			b.lbWidth = 0.25f;
 			if (merge)
 				b.setMerge(true);
-			attr[0] = static_.addCellAttr(b);
+			attr[0] = static_.getAttrIndex(b);
 			b.clear();
 			b.setBackground(book, bcolor);
 			b.hasRightB = true;
@@ -3326,7 +3323,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 			b.hasTopB = true;
 			b.tbType = 0;
 			b.tbWidth = 0.25f;
-			attr[3] = static_.addCellAttr(b);
+			attr[3] = static_.getAttrIndex(b);
 			break;
 		case 13:
 			bcolor = Color.WHITE;
@@ -3337,14 +3334,14 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 			dattr.tbType = 0;
 			dattr.bbWidth = 0.25f;
 			dattr.tbWidth = 0.25f;
-			attr[1] = static_.addCellAttr(dattr);
+			attr[1] = static_.getAttrIndex(dattr);
 			b = (DCellAttr) dattr.clone();
 			b.hasLeftB = true;
 			b.lbType = 0;
 			b.lbWidth = 0.25f;	
 			if(merge)
 				b.setMerge(true);
-			attr[0] = static_.addCellAttr(b);
+			attr[0] = static_.getAttrIndex(b);
 			b.clear();
 			b.setBackground(book, bcolor);
 			b.hasRightB = true;
@@ -3356,7 +3353,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 			b.rbWidth = 0.25f;
 			b.bbWidth = 0.25f;
 			b.tbWidth = 0.25f;
-			attr[3] = static_.addCellAttr(b);
+			attr[3] = static_.getAttrIndex(b);
 			// Slots 2 and 3 share one attribute in this style.
 			attr[2] = attr[3];
 			break;
@@ -3366,7 +3363,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 			dattr.hasTopB = true;
 			dattr.tbType = 0;
 			dattr.tbWidth = 0.25f;
-			attr[1] = static_.addCellAttr(dattr);
+			attr[1] = static_.getAttrIndex(dattr);
 			b = (DCellAttr) dattr.clone();
 			b.hasLeftB = true;
 			b.lbType = 0;
@@ -3377,7 +3374,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 				b.rbType = 0;
 				b.rbWidth = 0.25f;
 			}
-			attr[0] = static_.addCellAttr(b);
+			attr[0] = static_.getAttrIndex(b);
 			b.hasLeftB = false;
 			b.lbType = -1;
 			b.lbWidth = 0;
@@ -3387,9 +3384,9 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 			// Slot 2 gets a right border of width 2 and slot 3 one of width 1.5, both built from
 			// the same object.
 			b.rbWidth = 2f;
-			attr[2] = static_.addCellAttr(b);
+			attr[2] = static_.getAttrIndex(b);
 			b.rbWidth = 1.5f;
-			attr[3] = static_.addCellAttr(b);			
+			attr[3] = static_.getAttrIndex(b);			
 			break;
 		case 16:
 			dattr.hasTopB = true;
@@ -3398,22 +3395,22 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 			dattr.hasBottomB = true;
 			dattr.bbType = 0;
 			dattr.bbWidth = 0.25f;
-			attr[0] = static_.addCellAttr(dattr);
+			attr[0] = static_.getAttrIndex(dattr);
 			b = (DCellAttr) dattr.clone();
 			b.setBackground(book, Color.WHITE);
-			attr[1] = static_.addCellAttr(b);
+			attr[1] = static_.getAttrIndex(b);
 			// When merging, slot 0 gets a white-background merged copy in place of the plain
 			// bordered attribute added above.
 			if (merge) {
 				b = (DCellAttr) b.clone();
 				b.setMerge(true);
-				attr[0] = static_.addCellAttr(b);
+				attr[0] = static_.getAttrIndex(b);
 			}
 			DCellAttr bb = (DCellAttr) b.clone();
 			bb.hasRightB = true;
 			bb.rbType = 0;
 			bb.rbWidth = 1.5f;
-			attr[2] = attr[3] = static_.addCellAttr(bb);
+			attr[2] = attr[3] = static_.getAttrIndex(bb);
 			break;
 		case 17:
 			bcolor = Color.WHITE;
@@ -3421,7 +3418,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 			dattr.hasTopB = true;
 			dattr.tbType = 0;
 			dattr.tbWidth = 0.25f;
-			attr[1] = static_.addCellAttr(dattr);
+			attr[1] = static_.getAttrIndex(dattr);
 			b = (DCellAttr) dattr.clone();
 			b.hasLeftB = true;
 			b.lbType = 0;
@@ -3432,7 +3429,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 				b.rbType = 0;
 				b.rbWidth = 0.25f;
 			}
-			attr[0] = static_.addCellAttr(b);
+			attr[0] = static_.getAttrIndex(b);
 			b.hasLeftB = false;
 			b.lbType = -1;
 			b.lbWidth = 0;
@@ -3440,7 +3437,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 			b.hasRightB = true;
 			b.rbType = 0;
 			b.rbWidth = 0.25f;
-			attr[3] = attr[2] = static_.addCellAttr(b);			
+			attr[3] = attr[2] = static_.getAttrIndex(b);			
 			break;
 		case 18:
 			bcolor = Color.WHITE;
@@ -3448,7 +3445,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 			dattr.hasTopB = true;
 			dattr.tbType = 0;
 			dattr.tbWidth = 0.25f;
-			attr[1] = static_.addCellAttr(dattr);
+			attr[1] = static_.getAttrIndex(dattr);
 			b = (DCellAttr) dattr.clone();
 			b.hasLeftB = true;
 			b.lbType = 0;
@@ -3459,7 +3456,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 				b.rbType = 0;
 				b.rbWidth = 0.25f;
 			}
-			attr[0] = static_.addCellAttr(b);
+			attr[0] = static_.getAttrIndex(b);
 			b.hasLeftB = false;
 			b.lbType = -1;
 			b.lbWidth = 0;
@@ -3467,14 +3464,14 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 			b.hasRightB = true;
 			b.rbType = 0;
 			b.rbWidth = 1.5f;
-			attr[3] = attr[2] = static_.addCellAttr(b);			
+			attr[3] = attr[2] = static_.getAttrIndex(b);			
 			break;
 		case 21:
 			// Without merge this style leaves all four slots at -2.
 			if(merge){
 				DCellAttr bb2 = (DCellAttr) dattr.clone();
 				bb2.setMerge(true);
-				attr[0] = static_.addCellAttr(bb2);
+				attr[0] = static_.getAttrIndex(bb2);
 			}
 			break;
 		default: 
@@ -3486,7 +3483,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 			dattr.tbType = 0;
 			dattr.bbWidth = 0.25f;
 			dattr.tbWidth = 0.25f;
-			attr[1] = static_.addCellAttr(dattr);
+			attr[1] = static_.getAttrIndex(dattr);
 			b = (DCellAttr) dattr.clone();
 			b.hasLeftB = true;
 			b.lbType = 0;
@@ -3497,7 +3494,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 				b.rbType = 0;
 				b.rbWidth = 0.25f;
 			}
-			attr[0] = static_.addCellAttr(b);
+			attr[0] = static_.getAttrIndex(b);
 			b.hasLeftB = false;
 			b.lbType = -1;
 			b.lbWidth = 0;
@@ -3505,7 +3502,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 			b.hasRightB = true;
 			b.rbType = 0;
 			b.rbWidth = 0.25f;
-			attr[3] = attr[2] = static_.addCellAttr(b);
+			attr[3] = attr[2] = static_.getAttrIndex(b);
 		}
 		return attr;
 	}
@@ -3527,7 +3524,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 		boolean top = (this.dataModel.hasDataItems() || this.dataModel.getDataFields().size() != 0) && this.dataModel.isTitleShown();
 		
 		if (top && cnt > 0) {
-			applyTitleStyle(sheet, index, startCol, lastRow, lastCol, cnt - 1);
+			titleStyle(sheet, index, startCol, lastRow, lastCol, cnt - 1);
 			// The title takes the last cnt rows, so the body stops above them. For example,
 			// lastRow 20 with cnt 2 styles rows 19 to 20 as title and leaves the body ending at
 			// 18.
@@ -3536,7 +3533,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 		int rightRows = this.bodyRange.getRowCount();
 		applyLabelStyle(sheet, index, startCol, startRow, lastCol, rightRows - 1);
 		// The body starts right after the bodyRange rows that the label style already covers.
-		applyBodyStyle(book, sheet, startRow + rightRows, lastRow, startCol, lastCol, index);
+		applyBorderStyle(book, sheet, startRow + rightRows, lastRow, startCol, lastCol, index);
 		
 		// Without a title block, a thin bottom border is drawn on the first data row, from the
 		// anchor column across firstDataColumn columns.
@@ -3545,7 +3542,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 			ca.hasBottomB = true;
 			ca.bbType = 0;
 			ca.bbWidth = 0.25f;
-			setCellAttr(sheet, this.anchorRange.getStartRow() + this.dataRange.getFirstDataRow(), startCol, this.anchorRange.getStartRow() + this.dataRange.getFirstDataRow(), startCol + this.dataRange.getFirstDataColumn(), ca);
+			setCellAttr(sheet, this.anchorRange.getStartRow() + this.dataRange.getStartRow(), startCol, this.anchorRange.getStartRow() + this.dataRange.getStartRow(), startCol + this.dataRange.getStartColumn(), ca);
 		}
 	}
 
@@ -3557,7 +3554,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 		int k2 = this.currentIndex;
 		this.currentIndex = key;
 		PivotDataModel model = this.dataModel;
-		int[][] matrix = this.filterIndexes(model, model.getPageFields(), this.dataModel.getCache().getIndexMatrix(), true);
+		int[][] matrix = this.filterIndexes(model, model.getPageFields(), this.dataModel.getCache().getGroupIndexes(), true);
 		try {
 			// With no rows, only the page-field filter applies and the value covers every index
 			// left in matrix[key]; columns is not read.
@@ -4272,7 +4269,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
         }
     }
 
-	private EditDispatcher updateThread;
+	private PivotAutoRefresher updateThread;
 
 	/**
 	 * 按样式设置数据透视表单元格的边框格式，返回是否按压缩形式绘制
@@ -4395,14 +4392,14 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 			}
 		}
 		// A single field, or one field plus the data field, is never drawn compact.
-		if (fieldList.size() == 1 || (fieldList.size() == 2 && this.pivotTable.isDataFieldOnAxis())) {
+		if (fieldList.size() == 1 || (fieldList.size() == 2 && this.pivotTable.hasDataField())) {
 			compact = false;
 		}
 
 		int index = sc + bodyRange.c1();
 		int[] borderAttr = null;
 		DCellAttr[] cellAttr = createCellStyles(book, sheet, style, hasLine, compact, btField);
-		LineItem[] arr = this.dataModel.getLineItems();
+		LineItem[] arr = this.dataModel.getLineItemArray();
 		boolean hasVisibale = false;
 		for (LineItem lineItem : arr) {
 			if (lineItem.isHidden()) {
@@ -4440,7 +4437,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 				// The row is treated as the innermost field when it is the last axis field, or
 				// second to last with the data field in the last position.
 				boolean strick = (r == fieldList.size() - 1
-						|| (r == fieldList.size() - 2 && this.pivotTable.getDataFieldPosition() == fieldList.size() - 1));
+						|| (r == fieldList.size() - 2 && this.pivotTable.getDataIndex() == fieldList.size() - 1));
 				boolean unBorder = false;
 				boolean isFirst = false;
 				boolean noBorder = false;
@@ -4449,14 +4446,14 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 				if (field instanceof LineItem) {
 					LineItem lineItem = (LineItem) field;
 					unBorder = !lineItem.isTable() && r != btField;
-					isFirst = lineItem.isOutline() && r != fieldList.size() - 1;
-					itemSize = lineItem.getItems().length;
-					if (this.pivotTable.isDataFieldOnAxis() && this.pivotTable.getDataFieldPosition() > (r)) {
+					isFirst = !lineItem.isTable() && r != fieldList.size() - 1;
+					itemSize = lineItem.getData().length;
+					if (this.pivotTable.hasDataField() && this.pivotTable.getDataIndex() > (r)) {
 						// Each item repeats once per data field when the data field sits after
 						// this row. For example, 3 items and 2 data fields give 6.
 						itemSize *= this.dataModel.getDataAxis().getSize();
 					}
-					noBorder = (!lineItem.isTable() && lineItem.isMergeLabels()) && itemSize < 2;
+					noBorder = (!lineItem.isTable() && this.dataModel.isMergeLabels()) && itemSize < 2;
 				} else if (field instanceof PivotItemList) {
 					list = true;
 
@@ -4638,7 +4635,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 								coloredAttr.tbWidth = 0.25f;
 								setCellAttr(sheet, rcc, nextCol, rcc, sc + btField - 1, coloredAttr);
 							}
-						} else if (!this.pivotTable.isDataFieldOnAxis()) {
+						} else if (!this.pivotTable.hasDataField()) {
 							setSingleCellAttr(sheet, rcc, cr, cellAttr[attrId + 6]);
 							// The white attribute is added to the library once per call. Later
 							// collapsed nodes reuse its index.
@@ -5658,7 +5655,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 	 * 
 	 * @param type 布局类型
 	 */
-	private Vector<Object> collectRowResults(PivotAxis pivotTab, int type, int column) {
+	private Vector<Object> collectRowResults(PivotCellGrid pivotTab, int type, int column) {
 		Vector<Object> values = new Vector<Object>();
 		int rows = dataModel.getDataLayout().getSize();
 		// currentIndex is overwritten for each data item and restored afterwards, so the caller's
@@ -5760,7 +5757,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 	}
 
 	// 计算得到的分组属性的值
-	private void resolveIndexes(IntVector indexes, IntVector indexes2) {
+	private void resolveIndexes(IntList indexes, IntList indexes2) {
 		int count = indexes.size();
 		Vector<FieldDescriptor> rowLabels = dataModel.getRowFields();
 		Vector<FieldDescriptor> columnLabels = dataModel.getColumnFields();
@@ -5775,7 +5772,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 				LineItem LT = (LineItem) rowLabels.get(i);
 				indexes.set(count, LT.getIndex());
 				LineCell[] lCells = LT.getData();
-				indexes2.set(count, lCells[indexes2.get(count)].getValueIndex());
+				indexes2.set(count, lCells[indexes2.get(count)].getCellId());
 				continue;
 			}
 
@@ -5784,7 +5781,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 				LineItem LT = (LineItem) columnLabels.get(i);
 				indexes.set(count, LT.getIndex());
 				LineCell[] lCells = LT.getData();
-				indexes2.set(count, lCells[indexes2.get(count)].getValueIndex());
+				indexes2.set(count, lCells[indexes2.get(count)].getCellId());
 				continue;
 			}
 
@@ -5797,7 +5794,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 				// Page items ignore indexes2 and take the value from their sort column.
 				int sortCol = LT.getSortColumn();
 				LineCell lineCell = lCells[sortCol];
-				indexes2.set(count, lineCell.getValueIndex());
+				indexes2.set(count, lineCell.getCellId());
 			}
 
 		}
@@ -8657,9 +8654,9 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 				index = item.getIndex();
 				strs = new String[cells.length];
 				for (int l = 0; l < strs.length; l++) {
-					if (!cells[l].isEmpty()) {
-						strs[l] = (String) dataModel.getCellString(index,
-								cells[l].getValueIndex());
+					if (!cells[l].isDirty()) {
+						strs[l] = (String) dataModel.getItemText(index,
+								cells[l].getCellId());
 					}
 				}
 				saArray[k] = strs;
@@ -8673,9 +8670,9 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 				index = item.getIndex();
 				strs = new String[cells.length];
 				for (int l = 0; l < strs.length; l++)
-					if (!cells[l].isEmpty()) {
-						strs[l] = (String) dataModel.getCellString(index,
-								cells[l].getValueIndex());
+					if (!cells[l].isDirty()) {
+						strs[l] = (String) dataModel.getItemText(index,
+								cells[l].getCellId());
 					}
 				saArray[k] = strs;
 			}
@@ -8687,8 +8684,8 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 			if (sort >= 0) {
 				strs = new String[1];
 				index = item.getIndex();
-				strs[0] = (String) dataModel.getCellString(index, item
-						.getData()[sort].getValueIndex());
+				strs[0] = (String) dataModel.getItemText(index, item
+						.getData()[sort].getCellId());
 
 				saArray[k] = strs;
 			}
@@ -9121,7 +9118,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 
 			// 活动单元格位置
 			if ( ranging == xwb.getSheet()
-					&& !PivotTableUtils.isActiveInPivot(this, ranging.getActiveRow(), ranging.getActiveColumn()) ) {
+					&& !PivotTableUtils.containsCell(this, ranging.getActiveRow(), ranging.getActiveColumn()) ) {
 				Vector<BasicRange> selVector = new Vector<BasicRange>();
 				selVector.add(new BasicRange(row2, col2, row2, col2));
 				ranging.setSelectVector(selVector, row2, col2, true);
@@ -9208,7 +9205,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
         }
         GroupedDataCache groupCache = dataModel.getGroupCache();
         int[][] indexes = groupCache.getGroupIndexes();
-        indexes = filterIndexesByFields(dataModel, rowList, indexes);
+        indexes = filterHiddenIndexes(dataModel, rowList, indexes);
         indexes = filterIndexes(dataModel, colList, indexes, false);
         indexes = filterIndexes(dataModel, fieldList, indexes, false);
         indexes = SheetUtil.filterRows(dataModel, null, indexes);
@@ -9446,12 +9443,12 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
     }
 
     @Override
-    public void recalculate() {
+    public void refresh() {
         updateAll(false);
     }
 
     @Override
-    public Object[] getFormulaValues(Formula node) {
+    public Object[] getFormulaValues(SheetFormula node) {
         // Evaluates the node once per record column of indexMap, with the window pinned to {m, m}.
         // indexMap must be non-null with at least one row. The window is restored afterwards.
         Object[] objs = null;
@@ -9730,7 +9727,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 
     @Override
     public Object getValueAt(int row, int column, boolean ignoreHidden) {
-        return getCellValue(row, column, ignoreHidden, false);
+        return getResolvedObject(row, column, ignoreHidden, false);
     }
 
     /**
@@ -10104,7 +10101,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
     }
 
     @Override
-    public Object getCellContent(final int row, final int column, final boolean display) {
+    public Object getCell(final int row, final int column, final boolean display) {
         // Display mode 3 or value mode 7. Neither has bit 0x8, so tree nodes are resolved rather
         // than returned.
         return this.getCellObject(row, column, display ? 3 : 7);
@@ -10158,7 +10155,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 
     @Override
     public Object getByName(final String s) {
-        if (this.dataModel.getDataItems().getSize() == 0) {
+        if (this.dataModel.getDataFieldList().getSize() == 0) {
             return FormulaCommonError.getError(13);
         }
         // These four lists are reused between calls and are cleared first, so no matches from a

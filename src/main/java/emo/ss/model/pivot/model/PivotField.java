@@ -143,7 +143,7 @@ public class PivotField implements TreeNode {
                 } else {
                     // Outside page fields, a function-specific label is used only for fields that
                     // are not compact.
-                    if (!dataModel.getFieldAt(getSize()).isCompact()
+                    if (!dataModel.getFieldAt(getSize()).isVisible()
                             && index != -1) {
                         suffix = PivotCellLayout.subtotalLabels[index];
                     }

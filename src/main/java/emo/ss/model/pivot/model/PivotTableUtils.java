@@ -621,7 +621,7 @@ public class PivotTableUtils {
             return null;
         }
         PivotCellLayout layout = (PivotCellLayout) pivot;
-        PivotItemList dataItems = layout.getDataModel().getDataItems();
+        PivotItemList dataItems = layout.getDataModel().getDataFieldList();
         if (dataItems.getSize() == 0) {
             return null;
         }
@@ -630,8 +630,8 @@ public class PivotTableUtils {
         }
         String dataName = dataItems.getItemName(getFieldIndex(info));
         Vector<TreeNode> path = new Vector<>();
-        ((PivotAxisLayout) pivot.getRowAxis()).collectPath(path, rowIndex - pivot.getEditRange().getStartRow() - 1);
-        ((PivotAxisLayout) pivot.getColumnAxis()).collectPath(path, columnIndex - pivot.getBounds().getStartColumn());
+        ((PivotCellGrid) pivot.getRanges()).collectColumnCells(path, rowIndex - pivot.getEditRange().getStartRow() - 1);
+        ((PivotCellGrid) pivot.getRangeList()).collectColumnCells(path, columnIndex - pivot.getBounds().getStartColumn());
         Vector<Object> result = new Vector<>();
         result.add(dataName);
         result.add(origin);
@@ -662,7 +662,7 @@ public class PivotTableUtils {
                 if (size == 2 && second instanceof String) {
                     SheetObjects pivot = findPivotByReference((CellReference) first, sheet);
                     if (pivot != null) {
-                        return pivot.getPivotValueByName((String) second);
+                        return pivot.getByName((String) second);
                     }
                 }
                 return FormulaCommonError.getError(13);
@@ -674,7 +674,7 @@ public class PivotTableUtils {
             if (pivot == null) {
                 return FormulaCommonError.getError(13);
             }
-            return pivot.getPivotValueByItems(params);
+            return pivot.getValues(params);
         }
         return FormulaCommonError.getError(13);
     }
@@ -716,7 +716,7 @@ public class PivotTableUtils {
                 if (pivot == null) {
                     continue;
                 }
-                BasicRange range = pivot.getDisplayRange();
+                BasicRange range = pivot.getSelection();
                 if (range.r0() >= row1 && range.c0() >= column1 && range.r1() <= row2 && range.c1() <= column2) {
                     result.addElement(pivot);
                 }
@@ -771,14 +771,14 @@ public class PivotTableUtils {
             }
             return (fieldIndex & 0x1ffL) << 16 | (type << 25 | 0x800000000L);
         }
-        TreeNode[][] cells = pivot.getRowAxis().getPivotCell();
+        TreeNode[][] cells = pivot.getRanges().getPivotCell();
         int level = row - range.getStartRow() - 1;
         if (cells != null && level < cells[0].length) {
             // 将显示列换算为字段序号, 紧凑字段共用一列
             int size = rowFields.size();
             int count = 0;
             for (int i = 0; i < size; i++) {
-                if (!rowFields.get(i).isCompact() || i == size - 1) {
+                if (!rowFields.get(i).isVisible() || i == size - 1) {
                     count++;
                 }
                 if (count > column) {
@@ -906,7 +906,7 @@ public class PivotTableUtils {
         if (layout.getDataFields().size() <= 0) {
             return 34695282688L;
         }
-        return (layout.getDataModel().getDataItems().getSize() - (range.getEndRow() - row) - 1 & 0x1ffL) << 16
+        return (layout.getDataModel().getDataFieldList().getSize() - (range.getEndRow() - row) - 1 & 0x1ffL) << 16
                 | 0x812000000L;
     }
 
@@ -1076,16 +1076,16 @@ public class PivotTableUtils {
             pivotData = new Vector<>();
             workBook.setPivotData(pivotData);
         }
-        int id = cache.getID();
+        int id = cache.getRowId();
         if (id != 0) {
             for (int i = pivotData.size() - 1; i >= 0; i--) {
-                if (pivotData.get(i).id == id) {
+                if (pivotData.get(i).doorsRow == id) {
                     pivotData.set(i, cache);
                     return;
                 }
             }
         } else {
-            id = cache.register(book);
+            id = cache.persist(book);
         }
         Object doorsUnit = book.getDoorsUnit(0, 11, 6);
         int[] ids;
@@ -1154,13 +1154,13 @@ public class PivotTableUtils {
             selectionListeners = new Vector<>();
         }
         for (int i = selectionListeners.size() - 1; i >= 0; i--) {
-            if (selectionListeners.get(i).getView() == view) {
+            if (selectionListeners.get(i).getTable() == view) {
                 return;
             }
         }
         PivotSelectionHandler handler = new PivotSelectionHandler(view);
         selectionListeners.add(handler);
-        view.getSelectBorder().getSelectionSupport().addListener(handler);
+        view.getSelectBorder().getSelectionModel().addSelectListener(handler);
     }
 
     /**
@@ -1213,7 +1213,7 @@ public class PivotTableUtils {
      * changed in place, so callers pass a copy.
      */
     private static boolean renameField(PivotDataModel model, int fieldIndex, int area, String name) {
-        LineItem[] fields = model.getFields();
+        LineItem[] fields = model.getLineItemArray();
         Vector vector = null;
         Object existing = null;
         for (int i = fields.length - 1; i >= 0; i--) {
@@ -1225,7 +1225,7 @@ public class PivotTableUtils {
                 break;
             }
         }
-        PivotItemList dataItems = model.getDataItems();
+        PivotItemList dataItems = model.getDataFieldList();
         int itemCount = dataItems.getSize();
         if (itemCount > 1 && dataItems.getName().equalsIgnoreCase(name)) {
             existing = dataItems;
@@ -1329,18 +1329,18 @@ public class PivotTableUtils {
             name = name.substring(0, 255);
         }
         if (fieldIndex == -1) {
-            PivotItemList dataItems = model.getDataItems();
+            PivotItemList dataItems = model.getDataFieldList();
             int count = dataItems.getSize();
             for (int i = 0; i < count; i++) {
                 if (name.equalsIgnoreCase(dataItems.getItemName(i))) {
                     if (i == itemIndex) {
                         return 3;
                     }
-                    dataItems.swapItems(itemIndex, i);
+                    dataItems.swap(itemIndex, i);
                     return 1;
                 }
             }
-            dataItems.setItemName(itemIndex, name);
+            dataItems.setNameAt(itemIndex, name);
             return 2;
         }
         LineItem field = model.getLineItem(fieldIndex);
@@ -1352,18 +1352,18 @@ public class PivotTableUtils {
             return 3;
         }
         for (int i = items.length - 1; i >= 0; i--) {
-            if (name.equalsIgnoreCase(model.getItemValue(fieldIndex, items[i].getIndex()).toString())) {
+            if (name.equalsIgnoreCase(model.getItemValue(fieldIndex, items[i].getCellId()).toString())) {
                 LineCell match = items[i];
                 // Matches are by item index, so the renamed item's index is turned into its
                 // position in the items array before the swap.
                 for (int j = items.length - 1; j >= 0; j--) {
-                    if (items[j].getIndex() == itemIndex) {
+                    if (items[j].getCellId() == itemIndex) {
                         itemIndex = j;
                         break;
                     }
                 }
-                if (items[i].isHidden()) {
-                    items[i].setHidden(true);
+                if (items[i].isDirty()) {
+                    items[i].setDirty(true);
                 }
                 items[i] = items[itemIndex];
                 items[itemIndex] = match;
@@ -1534,7 +1534,7 @@ public class PivotTableUtils {
                         fieldIndex = getFieldIndex(info);
                     }
                     if (fieldIndex < 0) {
-                        if (model.getDataItems().getName().equalsIgnoreCase(name)) {
+                        if (model.getDataFieldList().getName().equalsIgnoreCase(name)) {
                             return 1;
                         }
                     } else if (model.getLineItem(fieldIndex).getName().equalsIgnoreCase(name)) {
@@ -1579,20 +1579,20 @@ public class PivotTableUtils {
                     PivotCellLayout layout = (PivotCellLayout) pivot;
                     PivotDataModel model = layout.getDataModel().copy();
                     LineItem field = model.getLineItem(fieldIndex);
-                    int currentItem = field.getCurrentItem();
+                    int currentItem = field.getSortColumn();
                     LineCell[] items = field.getData();
                     int visibleIndex = 0;
                     // visibleIndex counts the non-hidden items before the match, and
                     // setCurrentItem gets that count.
                     for (int i = 0; i < items.length; i++) {
-                        if (name.equalsIgnoreCase(model.getItemValue(fieldIndex, items[i].getIndex()).toString())) {
-                            field.setCurrentItem(visibleIndex);
+                        if (name.equalsIgnoreCase(model.getItemValue(fieldIndex, items[i].getCellId()).toString())) {
+                            field.setSortColumn(visibleIndex);
                             if (layout.buildLayout(model, sheet, null, true)) {
                                 return 1;
                             }
                             return -1;
                         }
-                        if (!items[i].isHidden()) {
+                        if (!items[i].isDirty()) {
                             visibleIndex++;
                         }
                     }
@@ -1600,9 +1600,9 @@ public class PivotTableUtils {
                     // text; otherwise a message is shown and the field list opens or refreshes.
                     if (currentItem != -1) {
                         if (AwManager.showConfirm("w21101",
-                                model.getItemValue(fieldIndex, items[currentItem].getIndex()).toString(), name,
+                                model.getItemValue(fieldIndex, items[currentItem].getCellId()).toString(), name,
                                 true) == 0) {
-                            model.setItemName(fieldIndex, items[currentItem].getIndex(), name);
+                            model.setItemName(fieldIndex, items[currentItem].getCellId(), name);
                             if (layout.buildLayout(model, sheet, null, true)) {
                                 return 1;
                             }
@@ -1620,7 +1620,7 @@ public class PivotTableUtils {
                 case 17: {
                     PivotCellLayout layout = (PivotCellLayout) pivot;
                     PivotDataModel model = layout.getDataModel().copy();
-                    LineItem[] fields = model.getFields();
+                    LineItem[] fields = model.getLineItemArray();
                     for (int i = fields.length - 1; i >= 0; i--) {
                         if (fields[i].getName().equalsIgnoreCase(name)) {
                             AwManager.showMessage("w10965");
@@ -1632,7 +1632,7 @@ public class PivotTableUtils {
                     if (row != origin.getStartRow()) {
                         return 1;
                     }
-                    model.getDataItems().setItemName(0, name);
+                    model.getDataFieldList().setNameAt(0, name);
                     if (layout.buildLayout(model, sheet, null, true)) {
                         return 1;
                     }
@@ -1715,17 +1715,17 @@ public class PivotTableUtils {
             areaRange = pivot.getEditRange();
             startRow = areaRange.getStartRow() + origin.getStartRow();
             startColumn = areaRange.getStartColumn() + origin.getStartColumn();
-            axis = pivot.getRowAxis();
+            axis = pivot.getRanges();
         } else {
             areaRange = pivot.getBounds();
             startRow = areaRange.getStartRow() + origin.getStartRow();
             startColumn = areaRange.getStartColumn() + origin.getStartColumn();
-            axis = pivot.getColumnAxis();
+            axis = pivot.getRangeList();
         }
-        PivotAxisLayout axisLayout = (PivotAxisLayout) axis;
+        PivotCellGrid axisLayout = (PivotCellGrid) axis;
         edit.addEdit(new UndoEdit.RangeContentEdit(sheet, startRow, startColumn,
                 areaRange.getRowCount() + startRow - 1, areaRange.getColumnCount() + startColumn - 1));
-        axisLayout.writeHeaders(sheet, startRow, startColumn, model.showDataItems, model);
+        axisLayout.renderCells(sheet, startRow, startColumn, model.showDataItems, model);
         new Vector<>().add(Integer.valueOf(sheet.getID()));
         edit.end();
         UndoHelper.recordEdit(edit, sheet.getBook(), "\u6570\u636e\u900f\u89c6\u8868");
@@ -1743,20 +1743,20 @@ public class PivotTableUtils {
             if (isInShiftRange(getTableRange(layout), row, column, rowCount, columnCount, mode == 1 || mode == 3)) {
                 if (insert) {
                     if (mode == 1 || mode == 3) {
-                        edit.addEdit(pivots[i].moveBy(rowCount, 0, true));
+                        edit.addEdit(pivots[i].createUndo(rowCount, 0, true));
                         layout.getDisplayState().move(rowCount, 0);
                     } else if (mode == 0 || mode == 2) {
-                        edit.addEdit(pivots[i].moveBy(0, columnCount, true));
+                        edit.addEdit(pivots[i].createUndo(0, columnCount, true));
                         layout.getDisplayState().move(0, columnCount);
                     }
                 } else {
                     if (mode == 1 || mode == 3) {
                         int rowShift = -rowCount;
-                        edit.addEdit(pivots[i].moveBy(rowShift, 0, true));
+                        edit.addEdit(pivots[i].createUndo(rowShift, 0, true));
                         layout.getDisplayState().move(rowShift, 0);
                     } else if (mode == 0 || mode == 2) {
                         int columnShift = -columnCount;
-                        edit.addEdit(pivots[i].moveBy(0, columnShift, true));
+                        edit.addEdit(pivots[i].createUndo(0, columnShift, true));
                         layout.getDisplayState().move(0, columnShift);
                     }
                 }
@@ -1780,9 +1780,9 @@ public class PivotTableUtils {
             return;
         }
         for (int i = pivotData.size() - 1; i >= 0; i--) {
-            if (pivotData.get(i) != null && pivotData.get(i).getSourceAddress() != null
-                    && pivotData.get(i).getSourceAddress().getSheetID() == sheet.getID()) {
-                CellAddress address = pivotData.get(i).getSourceAddress();
+            if (pivotData.get(i) != null && pivotData.get(i).getAddress() != null
+                    && pivotData.get(i).getAddress().getSheetID() == sheet.getID()) {
+                CellAddress address = pivotData.get(i).getAddress();
                 if (mode == 1 || mode == 3) {
                     int startRow = address.getStartRow();
                     int endRow = address.getEndRow();
@@ -1875,7 +1875,7 @@ public class PivotTableUtils {
             if (pivots != null) {
                 for (int j = pivots.length - 1; j >= 0; j--) {
                     if (pivots[j] != null) {
-                        int id = ((PivotCellLayout) pivots[j]).getDataModel().getCache().id;
+                        int id = ((PivotCellLayout) pivots[j]).getDataModel().getCache().doorsRow;
                         for (int k = ids.length - 1; k >= 0; k--) {
                             if (ids[k] == id) {
                                 usedIds.add(id);
@@ -1893,7 +1893,7 @@ public class PivotTableUtils {
         for (int i = ids.length - 1; i >= 0; i--) {
             if (ids[i] > 0) {
                 for (int j = pivotData.size() - 1; j >= 0; j--) {
-                    if (pivotData.get(j).id == ids[i]) {
+                    if (pivotData.get(j).doorsRow == ids[i]) {
                         pivotData.remove(j);
                         break;
                     }
@@ -2083,7 +2083,7 @@ public class PivotTableUtils {
             }
             return headerType << 25 | 0xc00000000L | (fieldIndex & 0x1ff) << 16;
         }
-        TreeNode[][] cells = pivot.getColumnAxis().getPivotCell();
+        TreeNode[][] cells = pivot.getRangeList().getPivotCell();
         int level = row - 1;
         if (cells != null && level < cells.length && columnIndex < cells[0].length) {
             TreeNode node = cells[level][columnIndex];
@@ -2175,7 +2175,7 @@ public class PivotTableUtils {
         }
         // Columns past the axis table list data items, counted from the right edge. A negative
         // index stores 511, which getFieldIndex reads back as -1.
-        int itemIndex = layout.getDataModel().getDataItems().getSize() - (range.getEndColumn() - column) - 1;
+        int itemIndex = layout.getDataModel().getDataFieldList().getSize() - (range.getEndColumn() - column) - 1;
         return 0xc12000000L | (itemIndex >= 0 ? 0x1ff & itemIndex : noField) << 16;
     }
 
@@ -2226,7 +2226,7 @@ public class PivotTableUtils {
         }
         for (int i = caches.size() - 1; i >= 0; i--) {
             GroupedDataCache cache = caches.get(i);
-            if (cache.getID() == id) {
+            if (cache.getRowId() == id) {
                 return cache;
             }
         }
@@ -2263,7 +2263,7 @@ public class PivotTableUtils {
      */
     private static long hitTestRange(SheetObjects pivot, BasicRange range, int row, int column) {
         PivotCellLayout layout = (PivotCellLayout) pivot;
-        PivotItemList dataItems = layout.getDataModel().getDataItems();
+        PivotItemList dataItems = layout.getDataModel().getDataFieldList();
         if (dataItems.getSize() == 0) {
             return 69088575488L;
         }
@@ -2277,12 +2277,12 @@ public class PivotTableUtils {
         int offset;
         boolean inRows;
         if (level >= 0) {
-            cells = pivot.getRowAxis().getPivotCell();
+            cells = pivot.getRanges().getPivotCell();
             offset = row - range.getStartRow();
             inRows = true;
         } else {
             level = layout.getDataModel().getDataFields().indexOf(dataItems);
-            cells = pivot.getColumnAxis().getPivotCell();
+            cells = pivot.getRangeList().getPivotCell();
             offset = column - range.getStartColumn();
             inRows = false;
         }
@@ -2319,7 +2319,7 @@ public class PivotTableUtils {
      */
     private static long hitTestDataItems(SheetObjects pivot, BasicRange range, int column) {
         int index = column - range.getStartColumn();
-        if (index < ((PivotCellLayout) pivot).getDataModel().getDataItems().getSize()) {
+        if (index < ((PivotCellLayout) pivot).getDataModel().getDataFieldList().getSize()) {
             return 0x1800000000L | index << 16;
         }
         return 0L;

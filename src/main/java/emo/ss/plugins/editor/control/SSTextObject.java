@@ -40,62 +40,62 @@ public class SSTextObject extends STTextObject {
         // Attributes that U4 already sets always win; ATTR only fills the gaps.
         ESimpleAttributeSet UT = new ESimpleAttributeSet(U4.getAttributes(doc));
         STAttrStyleManager atsm = doc.getAttributeStyleManager();
-        if (!AttributeUtil.hasAttr(U4, 106, doc) && AttributeUtil.hasAttr(ATTR, 106, doc)) {
+        if (!AttributeUtil.hasAttribute(U4, 106, doc) && AttributeUtil.hasAttribute(ATTR, 106, doc)) {
             atsm.setLatinName(UT, atsm.getLatinName(ATTR));
         }
 
-        if (!AttributeUtil.hasAttr(U4, 108, doc) && AttributeUtil.hasAttr(ATTR, 108, doc)) {
+        if (!AttributeUtil.hasAttribute(U4, 108, doc) && AttributeUtil.hasAttribute(ATTR, 108, doc)) {
             atsm.setComplexTextName(UT, atsm.getComplexTextName(ATTR));
         }
 
-        if (!AttributeUtil.hasAttr(U4, 107, doc) && AttributeUtil.hasAttr(ATTR, 107, doc)) {
+        if (!AttributeUtil.hasAttribute(U4, 107, doc) && AttributeUtil.hasAttribute(ATTR, 107, doc)) {
             atsm.setAsiaName(UT, atsm.getAsiaName(ATTR));
         }
 
-        if (!AttributeUtil.hasAttr(U4, -304, doc) && AttributeUtil.hasAttr(ATTR, -304, doc)) {
+        if (!AttributeUtil.hasAttribute(U4, -304, doc) && AttributeUtil.hasAttribute(ATTR, -304, doc)) {
             atsm.setFontSize(UT, atsm.getFontSize(ATTR));
         }
 
-        if (!AttributeUtil.hasAttr(U4, -302, doc) && AttributeUtil.hasAttr(ATTR, -302, doc)) {
+        if (!AttributeUtil.hasAttribute(U4, -302, doc) && AttributeUtil.hasAttribute(ATTR, -302, doc)) {
             atsm.setFontSizeComplexText(UT, atsm.getFontSizeComplexText(ATTR));
         }
 
         // The font colour is copied only when ATTR yields a non-null colour.
-        if (!AttributeUtil.hasAttr(U4, -303, doc) && AttributeUtil.hasAttr(ATTR, -303, doc) && atsm.getFontColor(ATTR) != null) {
+        if (!AttributeUtil.hasAttribute(U4, -303, doc) && AttributeUtil.hasAttribute(ATTR, -303, doc) && atsm.getFontColor(ATTR) != null) {
             atsm.setFontColor(UT, atsm.getFontColor(ATTR));
         }
 
-        if (!AttributeUtil.hasAttr(U4, -306, doc) && AttributeUtil.hasAttr(ATTR, -306, doc)) {
+        if (!AttributeUtil.hasAttribute(U4, -306, doc) && AttributeUtil.hasAttribute(ATTR, -306, doc)) {
             atsm.setBold(UT, atsm.isBold(ATTR));
         }
 
-        if (!AttributeUtil.hasAttr(U4, -305, doc) && AttributeUtil.hasAttr(ATTR, -305, doc)) {
+        if (!AttributeUtil.hasAttribute(U4, -305, doc) && AttributeUtil.hasAttribute(ATTR, -305, doc)) {
             atsm.setItalic(UT, atsm.isItalic(ATTR));
         }
 
-        if (!AttributeUtil.hasAttr(U4, -297, doc) && AttributeUtil.hasAttr(ATTR, -297, doc)) {
+        if (!AttributeUtil.hasAttribute(U4, -297, doc) && AttributeUtil.hasAttribute(ATTR, -297, doc)) {
             atsm.setScriptType(UT, atsm.getScriptType(ATTR));
         }
 
         // The underline type is copied only when it is positive, so a zero or negative type in
         // ATTR adds nothing.
-        if (!AttributeUtil.hasAttr(U4, -301, doc) && AttributeUtil.hasAttr(ATTR, -301, doc) && atsm.getUnderlineType(ATTR) > 0) {
+        if (!AttributeUtil.hasAttribute(U4, -301, doc) && AttributeUtil.hasAttribute(ATTR, -301, doc) && atsm.getUnderlineType(ATTR) > 0) {
             atsm.setUnderlineType(UT, atsm.getUnderlineType(ATTR));
         }
 
-        if (!AttributeUtil.hasAttr(U4, -299, doc) && AttributeUtil.hasAttr(ATTR, -299, doc) && atsm.getUnderlineColor(ATTR) != null) {
+        if (!AttributeUtil.hasAttribute(U4, -299, doc) && AttributeUtil.hasAttribute(ATTR, -299, doc) && atsm.getUnderlineColor(ATTR) != null) {
             atsm.setUnderlineColor(UT, atsm.getUnderlineColor(ATTR));
         }
 
-        if (!AttributeUtil.hasAttr(U4, -298, doc) && AttributeUtil.hasAttr(ATTR, -298, doc)) {
+        if (!AttributeUtil.hasAttribute(U4, -298, doc) && AttributeUtil.hasAttribute(ATTR, -298, doc)) {
             atsm.setStrikeType(UT, atsm.getStrikeType(ATTR));
         }
 
-        if (!AttributeUtil.hasAttr(U4, -295, doc) && AttributeUtil.hasAttr(ATTR, -295, doc)) {
+        if (!AttributeUtil.hasAttribute(U4, -295, doc) && AttributeUtil.hasAttribute(ATTR, -295, doc)) {
             atsm.setCapsType(UT, atsm.getCapsType(ATTR));
         }
 
-        if (!AttributeUtil.hasAttr(U4, -296, doc) && AttributeUtil.hasAttr(ATTR, -296, doc)) {
+        if (!AttributeUtil.hasAttribute(U4, -296, doc) && AttributeUtil.hasAttribute(ATTR, -296, doc)) {
             atsm.setDecorateType(UT, atsm.getDecorateType(ATTR));
         }
 

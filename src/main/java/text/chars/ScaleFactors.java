@@ -1,0 +1,134 @@
+package text.chars;
+
+/**
+ * Unit factors and fixed records of the file formats. Shapes keep their lengths in points; the
+ * formats count in twips (1/20 point: Word documents, RTF), in master units (1/8 point, 576 an
+ * inch: presentations) or in layout pixels (96 dpi, 6 master units each). Each factor goes from
+ * the model to the format by multiplication (or from the format to the model by division) unless
+ * its comment says otherwise; the callers know the factors under the names below.
+ */
+public interface ScaleFactors {
+
+    /** Points to presentation master units (escher anchors, VML coordinates, ink paths). */
+    float scale = 8f;
+    float presentationScale = 8f;
+    float slideScale = 8f;
+    float divideScale = 8f;
+    float UNIT_SCALE = 8f;
+    float eighthPointScale = 8f;
+    float zoomRatio = 8f;
+    float defaultScale = 8f;
+    float rotationScale = 8f;
+    /** Presentation units read from HTML/VML, divided by these to give points. */
+    float divisor = 8f;
+    float reduceScale = 8f;
+    float shrinkRatio = 8f;
+    float reduceFactor = 8f;
+    float tableScale = 8f;
+
+    /** Points to twips (Word documents, RTF). */
+    float wordScale = 20f;
+    float twipScale = 20f;
+    float twipsFactor = 20f;
+    float pixelRatio = 20f;
+    float docScale = 20f;
+    float COORD_SCALE = 20f;
+
+    /** Twips to points, by multiplication (Word coordinates read from files). */
+    float documentScale = 1f / 20f;
+    float multiplyScale = 1f / 20f;
+    float multiplier = 1f / 20f;
+    float enlargeScale = 1f / 20f;
+    float growRatio = 1f / 20f;
+    float enlargeFactor = 1f / 20f;
+    float writerScale = 1f / 20f;
+    float ratio = 1f / 20f;
+    float factor = 1f / 20f;
+
+    /** Layout pixels (96 dpi) to master units: group coordinates of presentations. */
+    float groupScale = 6f;
+
+    /** Class id of a wave sound object (Sound Recorder). */
+    byte[] WAVE_CLASS_ID = Clsids.of("00020C01-0000-0000-C000-000000000046");
+
+    /**
+     * Class ids that tell the kind of an embedded OLE object (OleObject.getOleObjectType):
+     * 0 Excel worksheet, 1 Word document (97 and 6.0), 2 Excel chart (8 and 5), 3 PowerPoint
+     * presentation, 4 equation, 5 Excel 2007 workbook family (first byte not compared), 6 Word 2007
+     * document.
+     */
+    byte[] CLSID_TYPE_0 = Clsids.of("00020820-0000-0000-C000-000000000046");
+    byte[] CLSID_TYPE_1 = Clsids.of("00020906-0000-0000-C000-000000000046");
+    byte[] CLSID_TYPE_1_ALT = Clsids.of("00020900-0000-0000-C000-000000000046");
+    byte[] CLSID_TYPE_2 = Clsids.of("00020821-0000-0000-C000-000000000046");
+    byte[] CLSID_TYPE_2_ALT = Clsids.of("00020811-0000-0000-C000-000000000046");
+    byte[] CLSID_TYPE_3 = Clsids.of("64818D10-4F9B-11CF-86EA-00AA00B929E8");
+    byte[] CLSID_TYPE_4 = Clsids.of("0002CE02-0000-0000-C000-000000000046");
+    byte[] CLSID_TYPE_5 = Clsids.of("00020830-0000-0000-C000-000000000046");
+    byte[] CLSID_TYPE_6 = Clsids.of("F4754C9B-64F5-4B40-8AF4-679732AC0607");
+
+    /** The "\1Ole" stream of an embedded object: version 0x02000001, no link, no moniker. */
+    byte[] COMP_OBJ_HEADER = {1, 0, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+
+    /** The "\1CompObj" stream of an embedded Excel worksheet. */
+    byte[] COMP_OBJ_DATA = Clsids.compObj(CLSID_TYPE_0, "Microsoft Excel Worksheet", "Biff8",
+            "Excel.Sheet.8");
+    byte[] compObjData = COMP_OBJ_DATA;
+    byte[] factors = COMP_OBJ_DATA;
+
+    /** Builds the byte forms above. */
+    final class Clsids {
+        private Clsids() {
+        }
+
+        /** A class id in its stored form: the first three groups little-endian. */
+        static byte[] of(String text) {
+            String hex = text.replace("-", "");
+            byte[] raw = new byte[16];
+            for (int i = 0; i < 16; i++) {
+                raw[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
+            }
+            byte[] id = raw.clone();
+            id[0] = raw[3];
+            id[1] = raw[2];
+            id[2] = raw[1];
+            id[3] = raw[0];
+            id[4] = raw[5];
+            id[5] = raw[4];
+            id[6] = raw[7];
+            id[7] = raw[6];
+            return id;
+        }
+
+        /** A CompObj stream: header with the class id, user type, clipboard format, program id. */
+        static byte[] compObj(byte[] clsid, String userType, String format, String progId) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            writeInt(out, 0xFFFE0001);
+            writeInt(out, 0x00000A03);
+            writeInt(out, -1);
+            out.write(clsid, 0, clsid.length);
+            writeAnsi(out, userType);
+            writeAnsi(out, format);
+            writeAnsi(out, progId);
+            writeInt(out, 0x71B239F4);
+            writeInt(out, 0);
+            writeInt(out, 0);
+            writeInt(out, 0);
+            return out.toByteArray();
+        }
+
+        private static void writeAnsi(java.io.ByteArrayOutputStream out, String s) {
+            byte[] b = s.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+            writeInt(out, b.length + 1);
+            out.write(b, 0, b.length);
+            out.write(0);
+        }
+
+        private static void writeInt(java.io.ByteArrayOutputStream out, int v) {
+            out.write(v);
+            out.write(v >>> 8);
+            out.write(v >>> 16);
+            out.write(v >>> 24);
+        }
+    }
+}
